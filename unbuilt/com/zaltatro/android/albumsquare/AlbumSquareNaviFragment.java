@@ -115,7 +115,7 @@ public class AlbumSquareNaviFragment extends DelegateFragment implements View.On
         adapter = new AlbumSquareAdapter(AlbumSquareActivity.getTemplates());
         // The adapter passes the clicked template position as an Integer, which is forwarded as
         // the template_id extra.
-        adapter.setOnItemClickListener(new RequestItem() {
+        adapter.setClickListener(new RequestItem() {
             @Override
             public void onResult(Object object) {
                 onTemplateSelected((Integer) object);
@@ -175,7 +175,7 @@ public class AlbumSquareNaviFragment extends DelegateFragment implements View.On
 
             // The request code 7125 must match the one checked in onActivityResult. The picker
             // allows JPEG or PNG only, with 1 to 15 images.
-            ImagePickerBuilder.from(this).setMimeTypes(GalleryItem.JPEG, GalleryItem.PNG).addFilter(MinSizeFilter.create())
+            ImagePickerBuilder.from(this).withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG).addFilter(MinSizeFilter.create())
                     .setConfirmText("选好了").setMinSelectable(1).setMaxSelectable(15).startForResult(7125);
         }
     }

@@ -446,7 +446,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
     protected void toggleProgramSubscribe(View v) {
         LocalProgram localProgram = new LocalProgram();
         localProgram.setAlbumId(albumData.getAlbumId());
-        localProgram.setProgramHash(albumData.getEncodedSourceId());
+        localProgram.setEncodedSourceId(albumData.getEncodedSourceId());
         localProgram.setImgUrl(albumData.getAlbumCover());
         localProgram.setTitle(albumData.getAlbumName());
         localProgram.setSpecial_tag(albumData.getBookState());

@@ -211,10 +211,10 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
         super.onFragmentHide();
         // When the banner is not a ProgramBannerView, the method returns before
         // getRecModuleHelper().onHide() is called.
-        if (!(bottomLimitedFreeIcon instanceof ProgramBannerView)) {
+        if (!(bannerView instanceof ProgramBannerView)) {
             return;
         }
-        ProgramBannerView banner2 = (((ProgramBannerView) bottomLimitedFreeIcon));
+        ProgramBannerView banner2 = (((ProgramBannerView) bannerView));
         banner2.onOneShotFinished();
         getRecModuleHelper().onHide();
     }
@@ -234,10 +234,10 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
             return null;
         }
 
-        if (!(bottomLimitedFreeIcon instanceof ProgramBannerView)) {
+        if (!(bannerView instanceof ProgramBannerView)) {
             return null;
         }
-        final ProgramBannerView banner2 = (((ProgramBannerView) bottomLimitedFreeIcon));
+        final ProgramBannerView banner2 = (((ProgramBannerView) bannerView));
         // elapsedRealtime is monotonic, so the measured delay to the first frame is not affected
         // by wall-clock changes.
         final long startTime = SystemClock.elapsedRealtime();
@@ -251,7 +251,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
                 // 45 px per side, 90 px in total.
                 imageCropRect.left += DisplayUtils.dip2px(15.0F);
                 imageCropRect.right -= DisplayUtils.dip2px(15.0F);
-                final ImageView exitBtn = ((ImageView) bottomLimitedFreeIcon.getContentView().findViewById(R.id.jwy));
+                final ImageView exitBtn = ((ImageView) bannerView.getContentView().findViewById(R.id.jwy));
                 OneShotController.getInstance().startAnimate(imageCropRect, exitBtn,
                     new OneShotController.OneShotCallback() {
                         @Override
@@ -926,8 +926,8 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
             itemDecoration.refreshSkin();
         }
         refreshSkinViews();
-        if (bottomLimitedFreeIcon != null) {
-            bottomLimitedFreeIcon.updateSkin();
+        if (bannerView != null) {
+            bannerView.updateSkin();
         }
         if (radioAdapter != null) {
             radioAdapter.notifyDataSetChanged();

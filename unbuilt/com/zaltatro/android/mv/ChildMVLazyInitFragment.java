@@ -218,9 +218,9 @@ public class ChildMVLazyInitFragment extends DelegateFragment {
         // Applies only in landscape with a window width from 1 to 199. Then the player panel is
         // pinned to the bottom with 30dp margins on both sides. A width of 0 or less leaves the
         // XML layout as it is.
-        boolean isLandscape = DisplayUtil.isLandscape(KGApplication.getContext());
+        boolean isLandscape = DisplayUtils.getScreenMode(KGApplication.getContext()) == 1;
         if (isLandscape) {
-            int[] windowScreen = DisplayUtil.getWindowScreen(KGApplication.getContext());
+            int[] windowScreen = DisplayUtil.getScreenSize(KGApplication.getContext());
             if (windowScreen[0] > 0 && windowScreen[0] < 200) {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -248,7 +248,7 @@ import com.zaltatro.common.base.uiframe.FragmentLevel;
 import com.zaltatro.common.datacollect.vo.WakeLockEvent;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.player.device.info.CpuInfo;
-import com.zaltatro.common.player.kgplayer.error.PlayErrorCode;
+import com.zaltatro.common.player.kgplayer.error.PlayerErrorCode;
 import com.zaltatro.common.player.engine.PlayerCodecs;
 import com.zaltatro.common.player.engine.PlayerEngine;
 import com.zaltatro.common.statistics.task.item.DeleteStatisticsItem;
@@ -344,7 +344,7 @@ import com.zaltatro.android.mv.report.MvPlayReporter;
 import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.config.audio.quality.SbrFormatter;
 import com.zaltatro.common.filemanager.entity.ResourceTrackerInfo;
-import com.zaltatro.common.player.kgplayer.error.PlayerError;
+import com.zaltatro.common.player.kgplayer.error.PlayerErrorCode;
 import com.zaltatro.common.statistics.trace.Statistics;
 import com.zaltatro.framework.musicfees.MusicFeeDispatcher;
 import com.zaltatro.framework.statistics.kpi.KpiCodeEvent;
@@ -379,7 +379,7 @@ import com.zaltatro.common.network.state.Net;
 import com.zaltatro.common.utils.NumberParser2;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.KGMusicDao;
-import com.zaltatro.android.mv.adapter.MvListAdapter;
+import com.zaltatro.android.mv.adapter.MvAdapter2;
 import com.zaltatro.android.mv.event.MvFavoriteEvent;
 import com.zaltatro.android.mv.social.MvActionPresenter;
 import com.zaltatro.android.mv.social.MvLikeHelper;
@@ -401,7 +401,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 @FragmentId(value = 871081135)
 @com.zaltatro.common.base.uiframe.FragmentConfig(value = 5)
-public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements com.zaltatro.android.mv.list.MvListContract.IView,
+public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements com.zaltatro.android.mv.list.MvFavoriteManager.MvView,
         com.zaltatro.android.mv.player.MvPlayerContract.PlayerStateCallback, com.zaltatro.android.mv.comment.MvCommentContract.CommentView,
         com.zaltatro.android.mv.fanxing.FanxingQuery.QueryCallback, ScrollScaleRelativeLayout.OnScaleListener, DriveModeFragment,
         ViewPager.OnPageChangeListener, SwipeViewPage.PageScrollListener, KtvScrollableLayout.OnScrollListener,
@@ -435,7 +435,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private boolean landscapeLayoutPending;
     private boolean progressPaused;
     private boolean isShortVideo;
-    private VolumePopup volumePopup;
+    private MvVolumePopup volumePopup;
     private com.zaltatro.android.ad.entity.AdInfo adInfo;
     private com.zaltatro.android.mv.util.BufferingListener bufferingListener;
     private boolean portraitLayoutPending;
@@ -605,6 +605,30 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private boolean isAudioFocusLost;
     private boolean isMuted;
     private boolean adSeekPending;
+    // The video area and its bars (initPlayerViews), the gesture guide and the screen lock.
+    private View videoLayout;
+    private View headerView;
+    private LinearLayout titleLayout;
+    private LinearLayout fullScreenLayout;
+    private TextView videoTitleText;
+    private SeekBarListener seekBarListener;
+    private WeakItemClickListener mItemClickListener;
+    private View gestureGuideView;
+    private ImageView horizontalGuideArrow;
+    private ImageView verticalGuideArrow;
+    private android.os.PowerManager.WakeLock mWakeLock;
+    // Buffer, seek and quality switch measures of the play session.
+    private int bufferStartPosition;
+    private long bytesRead;
+    private long seekCompleteTime;
+    private long qualitySwitchStart;
+    private boolean seekRequested;
+    private boolean instructionPending;
+    private boolean isRequestingData;
+    private boolean isLocalMv;
+    private boolean isLocalPlay;
+    private int mCurrentTab;
+    private int tabOffset;
     private int seekPercent;
     private int volumeState;
     private final PopupWindow.OnDismissListener volumeDismissListener;
@@ -755,7 +779,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         isSeeking = false;
         lastQuality = -1;
         dismissedByUser = false;
-        settingsObserver = new ContentObserver(new com.zaltatro.framework.common.utils.stacktrace.StackTraceHandler()) {
+        settingsObserver = new ContentObserver(new com.zaltatro.framework.common.utils.stacktrace.SafeHandler()) {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
@@ -864,7 +888,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 handleItemClick(parent, view, position, id);
             }
         };
-        uiHandler = new com.zaltatro.framework.common.utils.stacktrace.StackTraceHandler() {
+        uiHandler = new com.zaltatro.framework.common.utils.stacktrace.SafeHandler() {
             @Override
             public void handleMessage(Message message) {
                 // Every message is dropped once the fragment is no longer alive. This also ends
@@ -875,7 +899,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 int what = message.what;
                 switch (what) {
                     case 1:
-                        refreshPlayerUI();
+                        hideControls();
                         if (!isPlayingAd && fullScreen
                                 && com.zaltatro.common.prefs.SettingPrefs.getInstance().isFullScreenGuideNeeded()) {
                             showGuide();
@@ -909,27 +933,27 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         boolean isGeneralFailure = message.arg2 == 1;
                         int shortMvError = com.zaltatro.common.R.string.get_shortmv_error;
                         if (isGeneralFailure) {
-                            showLoadError(!isShortVideo ? com.zaltatro.common.R.string.get_mv_error : shortMvError);
+                            showErrorView(!isShortVideo ? com.zaltatro.common.R.string.get_mv_error : shortMvError);
                             if (com.zaltatro.common.environment.CommonEnvManager.isErrorReportEnabled()) {
-                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3011.getCode());
+                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3011.getCode());
                             }
-                            endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3011);
+                            endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3011);
                         } else if (reason == 2) {
-                            showLoadError(isShortVideo ? com.zaltatro.common.R.string.get_shortmv_unpulish_error
+                            showErrorView(isShortVideo ? com.zaltatro.common.R.string.get_shortmv_unpulish_error
                                     : com.zaltatro.common.R.string.get_mv_unpulish_error);
                             if (com.zaltatro.common.environment.CommonEnvManager.isErrorReportEnabled()) {
-                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3013.getCode());
+                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3013.getCode());
                             }
-                            endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3013);
+                            endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3013);
                             // This 15 goes to mainHandler, which has its own message numbers.
                             // There it matches MAIN_MSG_UNPUBLISHED, not MSG_SHOW_ERROR_DIALOG.
                             mainHandler.sendEmptyMessage(15);
                         } else {
-                            showLoadError(!isShortVideo ? com.zaltatro.common.R.string.get_mv_error : shortMvError);
+                            showErrorView(!isShortVideo ? com.zaltatro.common.R.string.get_mv_error : shortMvError);
                             if (com.zaltatro.common.environment.CommonEnvManager.isErrorReportEnabled()) {
-                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3012.getCode());
+                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3012.getCode());
                             }
-                            endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3012);
+                            endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3012);
                         }
                         return;
                     }
@@ -987,10 +1011,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         showSlowBufferingHint();
                         return;
                     case 37:
-                        // 37 polls every 500 ms until getPlayState() returns 3, the value of
+                        // 37 polls every 500 ms until PlayerEngine.getPlayStatus() returns 3, the value of
                         // PLAY_STATE_PLAYING. There is no retry limit; only the isAlive check ends
                         // it early.
-                        if (getPlayState() == 3) {
+                        if (PlayerEngine.getPlayStatus() == 3) {
                             removeMessages(37);
                             showQualitySwitchedHint();
                             if (DebugLog.DEBUG) {
@@ -1015,7 +1039,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                             // playing. Every skip path clears isPlayingAd before posting 38, so a
                             // skipped or failed ad never reports it.
                             if (isPlayingAd) {
-                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3000);
+                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3000);
                             }
                             isPlayingAd = false;
                             DebugLog.print("mv-time",
@@ -1092,7 +1116,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                                 showToast("\u5df2\u662f\u6700\u540e\u4e00\u9996");
                             } else if (recommendList.size() <= 0) {
                                 showToast("\u5df2\u662f\u6700\u540e\u4e00\u9996");
-                            } else if (SystemUtils.isOnline()) {
+                            } else if (DisplayUtils.isNetworkAvailable()) {
                                 switchToRecommendList();
                                 // After switching to the recommendation list, playback restarts at
                                 // its first item.
@@ -1121,7 +1145,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         onTrackSwitched();
                         return;
                     case 51:
-                        hideLoadingView();
+                        removeLoadingView();
                         return;
                     case 52:
                         showMobileDataDialog();
@@ -1152,7 +1176,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         if (!isNetworkSwitched) {
                             showLoadingView();
                         } else {
-                            hideLoadingView();
+                            removeLoadingView();
                             isNetworkSwitched = false;
                         }
                         if (DebugLog.DEBUG) {
@@ -1167,10 +1191,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         if (DebugLog.DEBUG) {
                             DebugLog.print("ChildMVPlaybackFragment", "failview OPEN_FILE_FAILED_ACTION");
                         }
-                        showLoadError(isShortVideo ? com.zaltatro.common.R.string.unavailable_shortmv
+                        showErrorView(isShortVideo ? com.zaltatro.common.R.string.unavailable_shortmv
                                 : com.zaltatro.common.R.string.unavailable_mv);
-                        reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3010.getCode());
-                        endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3010);
+                        reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3010.getCode());
+                        endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3010);
                         isOpenFileFailed = false;
                     } else {
                         if (DebugLog.DEBUG) {
@@ -1228,12 +1252,12 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     } else if ("play".equals(command)) {
                         if (!isAppInBackground(ChildMVPlaybackFragment.this.getApplicationContext())) {
                             resumePlayback();
-                            refreshPlayButton();
+                            refreshPlayState();
                         }
                     } else if ("pause".equals(command) || "stop".equals(command)) {
                         if (!isAppInBackground(ChildMVPlaybackFragment.this.getApplicationContext())) {
                             pauseMV();
-                            refreshPlayButton();
+                            refreshPlayState();
                         }
                     } else if ("next".equals(command)) {
                         if (!isAppInBackground(ChildMVPlaybackFragment.this.getApplicationContext())) {
@@ -1353,9 +1377,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     }
                 } else if ("com.zaltatro.android.action.download_mv_complete".equals(action)) {
                     String musicHash = intent.getStringExtra("musichash");
-                    com.zaltatro.common.entity.MvQuality quality = com.zaltatro.common.entity.MvQuality.fromValue(intent.getIntExtra("quality", -1));
+                    com.zaltatro.common.entity.AudioQuality quality = com.zaltatro.common.entity.AudioQuality.fromValue(intent.getIntExtra("quality", -1));
                     // a better quality has just been downloaded: replay from the local file
-                    if (!TextUtils.isEmpty(musicHash) && quality != com.zaltatro.common.entity.MvQuality.UNKNOWN
+                    if (!TextUtils.isEmpty(musicHash) && quality != com.zaltatro.common.entity.AudioQuality.UNKNOWN
                             && currentMV != null
                             && musicHash.equals(currentMV.getMusicHash())
                             && quality.getValue() > currentMV.getQuality().getValue()) {
@@ -1396,7 +1420,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         DebugLog.i("ChildMVPlaybackFragment", "mv_cachenotenough_mvplay");
                     }
                     long notEnoughSize = intent.getLongExtra("key_not_enough_file_size", 0L);
-                    showLoadError(com.zaltatro.common.R.string.mv_cachenotenough);
+                    showErrorView(com.zaltatro.common.R.string.mv_cachenotenough);
                     // instructionHandler is null after construction. Every branch that uses it
                     // requires it to be assigned before the receiver is registered. A missing size
                     // extra reads as 0.
@@ -1454,7 +1478,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         playerListener = new PlayerEventAdapter() {
             @Override
             public void onPrepared() {
-                logPlayerEvent("onMVPrepared");
+                logPlayback("onMVPrepared");
                 if (!changeState(2)) {
                     return;
                 }
@@ -1515,7 +1539,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
             @Override
             public void onCompletion() {
-                logPlayerState("onCompletion");
+                logPlayback("onCompletion");
                 // Every player callback first passes its event through changeState. A false result
                 // means the transition is rejected, and the event is dropped without touching the
                 // UI.
@@ -1558,7 +1582,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     }
                     if (what == 21 && extra == 13) {
                         if (isRetryable()) {
-                            endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3029);
+                            endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3029);
                             networkChanged = false;
                             ChildMVPlaybackFragment.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -1571,12 +1595,12 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                                 @Override
                                 public void run() {
                                     SystemUtils.reportError(1200030, errorMessage);
-                                    com.zaltatro.common.player.kgplayer.error.PlayErrorCode errorCode = getPlayErrorCode();
+                                    com.zaltatro.common.player.kgplayer.error.PlayerErrorCode errorCode = getPlayErrorCode();
                                     reportDownloadStat(errorCode.getCode());
                                     endApmPlayMV(errorCode);
-                                    refreshPlayerUI();
+                                    hideControls();
                                     onPlayError();
-                                    showLoadError(com.zaltatro.common.R.string.play_error_mv);
+                                    showErrorView(com.zaltatro.common.R.string.play_error_mv);
                                 }
                             });
                         }
@@ -1603,7 +1627,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
             private void handlePlayError(int what, int extra, String errorMessage) {
                 if (!viewDestroyed) {
-                    refreshPlayerUI();
+                    hideControls();
                     onPlayError();
                     // Because && binds before ||, the error is reported whenever retryAllowed is
                     // false, or when neither needRetry nor retryRequested is set. onPause clears
@@ -1613,35 +1637,35 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         SystemUtils.reportError(1200030, errorMessage);
                         if (what == 21) {
                             if (extra == 2) {
-                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3024.getCode());
-                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3024);
+                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3024.getCode());
+                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3024);
                             } else if (extra == 12) {
-                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3025.getCode());
-                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3025);
+                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3025.getCode());
+                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3025);
                             } else if (extra == 14) {
-                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3026.getCode());
-                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3026);
+                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3026.getCode());
+                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3026);
                             } else if (extra == 17) {
-                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3030.getCode());
-                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3030);
+                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3030.getCode());
+                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3030);
                             } else if (extra == 18) {
-                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3031.getCode());
-                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3031);
+                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3031.getCode());
+                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3031);
                             } else if (extra == 19) {
-                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3032.getCode());
-                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3032);
+                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3032.getCode());
+                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3032);
                             } else if (extra == 23) {
-                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3033.getCode());
-                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3033);
+                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3033.getCode());
+                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3033);
                             } else {
-                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3023.getCode());
-                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3023);
+                                reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3023.getCode());
+                                endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3023);
                             }
                         } else {
-                            reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3027.getCode());
-                            endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3027);
+                            reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3027.getCode());
+                            endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3027);
                         }
-                        showLoadError(com.zaltatro.common.R.string.play_error_mv);
+                        showErrorView(com.zaltatro.common.R.string.play_error_mv);
                     } else {
                         // Each request buys only one retry. All three flags are cleared right
                         // after retrying, so the next error takes the reporting branch unless
@@ -1654,20 +1678,20 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 } else {
                     // Once the view is destroyed, only ErrorCode_3028 is reported. The per-code
                     // mapping and the retry are both skipped.
-                    reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3028.getCode());
-                    endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayErrorCode.ErrorCode_3028);
-                    showLoadError(com.zaltatro.common.R.string.play_error_mv);
+                    reportDownloadStat(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3028.getCode());
+                    endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3028);
+                    showErrorView(com.zaltatro.common.R.string.play_error_mv);
                 }
             }
 
             @Override
             public void onVideoSizeChanged(int width, int height) {
-                logPlayerEvent("onVideoSizeChanged " + width + ", " + height);
+                logPlayback("onVideoSizeChanged " + width + ", " + height);
             }
 
             @Override
             public void onPlay() {
-                logPlayerEvent("40017 onMVPlay " + PlayerEngine.isPlaying());
+                logPlayback("40017 onMVPlay " + PlayerEngine.isPlaying());
                 ChildMVPlaybackFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1679,7 +1703,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                             fullScreenButton.setEnabled(true);
                         }
                         DebugLog.print("pyx-surface", "onPlay setSurfaceForMvPlayPage");
-                        hideLoadingView();
+                        removeLoadingView();
                     }
                 });
                 // Without a ready surface, the start is handled as buffering and the state is not
@@ -1690,7 +1714,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     ChildMVPlaybackFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refreshPlayButton();
+                            refreshPlayState();
                         }
                     });
                     return;
@@ -1701,15 +1725,15 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     ChildMVPlaybackFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refreshPlayButton();
+                            refreshPlayState();
                         }
                     });
                     return;
                 }
-                // Cache statistics are taken only for local playback while getPlayState() reports
+                // Cache statistics are taken only for local playback while PlayerEngine.getPlayStatus() reports
                 // 2. cacheInfo[1] becomes cachedBytes, and the time since cacheLoadStart becomes
                 // cacheLoadDuration.
-                if (getPlayState() == 2 && isPlayingLocal) {
+                if (PlayerEngine.getPlayStatus() == 2 && isPlayingLocal) {
                     long[] cacheInfo = com.zaltatro.common.filemanager.service.mv.MvCacheService.getCacheInfo(currentMV.getHash(),
                             currentMV.getMusicHash());
                     if (cacheInfo != null) {
@@ -1721,7 +1745,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 // case the quality-switch markers are reset instead, and only when
                 // qualitySwitchStart was set.
                 if (!isUserChoseQuality) {
-                    logPlayerEvent("40017 onPlay !isUserChoseQuality endBufferSendApm");
+                    logPlayback("40017 onPlay !isUserChoseQuality endBufferSendApm");
                     endBufferSendApm(true, "");
                 } else if (qualitySwitchStart > 0L) {
                     isUserChoseQuality = false;
@@ -1736,7 +1760,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         isStopped = false;
                         onPlayStarted();
                         updatePlayControls();
-                        refreshPlayButton();
+                        refreshPlayState();
                         startProgressUpdate();
                         acquireWakeLock();
                     }
@@ -1757,7 +1781,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
             @Override
             public void onPause() {
-                logPlayerEvent("onMVPause");
+                logPlayback("onMVPause");
                 if (!changeState(4)) {
                     return;
                 }
@@ -1771,7 +1795,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     @Override
                     public void run() {
                         updatePlayControls();
-                        refreshPlayButton();
+                        refreshPlayState();
                     }
                 });
                 // Only 36 and 40 are cancelled on pause. 41 stays queued, so the overall ad
@@ -1789,7 +1813,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     DebugLog.print("ChildMVPlaybackFragment",
                             "40017 onBufferingStart time = " + (SystemClock.elapsedRealtime() - seekCompleteTime));
                 }
-                bufferStartPosition = getPlayPosition();
+                bufferStartPosition = PlayerEngine.getCurrentPosition();
                 // The buffering UI is raised only for streamed playback that is not still loading.
                 // For local or loading playback, only the start position is recorded.
                 if (!isLoadingVideo && !isLocalPlay) {
@@ -1805,7 +1829,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     ChildMVPlaybackFragment.sBufferMonitor.startMonitor();
                 }
                 if (PlayerEngine.isPlaying()) {
-                    logPlayerState("40017 onBufferingEnd endBufferSendApm");
+                    logPlayback("40017 onBufferingEnd endBufferSendApm");
                     endBufferSendApm(true, "");
                     ChildMVPlaybackFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -1815,7 +1839,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                             // onPlay and is reset after every buffering end, whether or not it was
                             // used.
                             if (!skipPlayOnBufferEnd) {
-                                logPlayerState("40017 onPlay--from--onBufferingEnd");
+                                logPlayback("40017 onPlay--from--onBufferingEnd");
                                 onPlay();
                             }
                             skipPlayOnBufferEnd = false;
@@ -1826,7 +1850,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
             @Override
             public void onSeekComplete() {
-                logPlayerEvent("40017 onMVSeekComplete endBufferSendApm");
+                logPlayback("40017 onMVSeekComplete endBufferSendApm");
                 seekCompleteTime = SystemClock.elapsedRealtime();
                 setSeekCompleted(true);
                 endBufferSendApm(true, "");
@@ -2185,7 +2209,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         this.topStub = view;
         this.enableRxLifeDelegate();
         this.setupViews(view);
-        this.refreshPlayerUI();
+        this.hideControls();
         updatePlayData();
         // Ads are skipped automatically only for users who are not paid users.
         this.autoSkipAd = !com.zaltatro.common.environment.UserPrefs.isPaidUser();
@@ -2356,7 +2380,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     @Override
     protected void onViewsReady() {
         if (this.favoriteHelper != null) {
-            this.favoriteHelper.onMvChanged(getCurrentMV());
+            this.favoriteHelper.collectMv(getCurrentMV());
         }
         if (this.currentMV != null) {
             this.updateDefinitionLabel(this.currentMV.getQuality());
@@ -2435,7 +2459,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         this.commentHelper = new com.zaltatro.android.app.common.comment.helper.CommentParams();
         this.commentPresenter = new com.zaltatro.android.mv.comment.CommentPresenter2(this, this.commentHelper);
         this.commentPresenter.attachView(this);
-        this.volumePopup = new MvMenuPopup(this.activity, this.dismissListener2);
+        this.volumePopup = new MvVolumePopup(this.activity, this.dismissListener2);
         String hash = this.getArguments().getString("mv_hash_key");
         String filename = this.getArguments().getString("mv_filename_key");
         // The comment tab is updated only when a hash was passed and the presenter accepts it.
@@ -3181,7 +3205,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private boolean isPortraitFullscreen;
     private boolean isLandscapeFullscreen;
     private boolean isLayoutSaved;
-    private MvFavoriteHelper.Presenter favoriteHelper;
+    private com.zaltatro.android.mv.list.MvFavoriteManager.MvActionListener favoriteHelper;
     private Subscription mSubscription;
     private long mLastTick;
     private RelativeLayout.LayoutParams savedContainerParams;
@@ -3288,7 +3312,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             int maxHeight = screenSize[1];
             // Below API 19 the usable height excludes the status bar.
             if (Build.VERSION.SDK_INT < 19) {
-                maxHeight -= SystemUtils.getStatusBarHeight();
+                maxHeight -= DisplayUtils.getStatusBarHeight();
             }
             int height;
             if (isPortraitMv) {
@@ -3302,7 +3326,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 }
                 height = width * 9 / 16;
             }
-            int statusBarHeight = StatusBarUtils.getStatusBarHeight(getApplicationContext());
+            int statusBarHeight = DisplayUtils.getStatusBarHeight(getApplicationContext());
             if (statusBarHeight > 0) {
                 statusBarView.setVisibility(0);
                 statusBarParams.height = statusBarHeight;
@@ -3611,7 +3635,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
         if (favoriteHelper != null) {
 
-            favoriteHelper.update(getCurrentMV());
+            favoriteHelper.collectMv(getCurrentMV());
         }
         if (fanxingController != null) {
             fanxingController.resume();
@@ -3749,7 +3773,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         setFullScreenFromUser(true);
 
         if (favoriteHelper != null) {
-            favoriteHelper.updateFrom(getCurrentMV(), "播放页");
+            favoriteHelper.onMvClick(getCurrentMV(), "播放页");
         }
         // A network switch suppresses the fanxing resume once, and the flag is consumed here.
         if (isNetworkSwitched) {
@@ -3981,7 +4005,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             setFullScreenFromUser(embedded);
             acquireWakeLock(activity);
             if (!sAutoPlay && !autoStart) {
-                scheduleAutoHide();
+                showMediaControlsDefault();
             }
             // 当前解码方式对应的画面载体尚未就绪
             if (!(sAutoPlay || isErrorHandled)
@@ -4542,13 +4566,13 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // Stop statistics and the 3000 error report are sent only when the play state is not 0, 6
         // or 7 and the buffer is not full. A completed MV skips the KPI and play records but still
         // gets the error report.
-        if (getPlayState() != 0 && getPlayState() != 6 && getPlayState() != 7 && !isBufferFull) {
-            kpiTracker.onStop(getPlayPosition());
+        if (PlayerEngine.getPlayStatus() != 0 && PlayerEngine.getPlayStatus() != 6 && PlayerEngine.getPlayStatus() != 7 && !isBufferFull) {
+            kpiTracker.onStop(PlayerEngine.getCurrentPosition());
             if (!isMvCompletion) {
                 sendKpiStatistics();
                 sendPlayStatistics(-1, 301);
             }
-            reportPlayError(com.zaltatro.common.player.kgplayer.PlayerError.ErrorCode.ErrorCode_3000);
+            reportPlayError(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3000);
         }
         // Only a non-embedded instance stops playback when it is destroyed.
         if (!embedded) {
@@ -4588,7 +4612,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         ChildMVPlaybackFragment.this.getHoldFileId());
             }
         });
-        MvMenuPopup volumePopup = this.volumePopup;
+        MvVolumePopup volumePopup = this.volumePopup;
         if (volumePopup != null) {
             volumePopup.dismiss();
             this.volumePopup = null;
@@ -4628,7 +4652,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      */
     private void saveVideoBeanProgress() {
         if (isSameVideoBean()) {
-            this.videoBean.resumePosition = isMvCompletion ? 0L : getPlayPosition();
+            this.videoBean.resumePosition = isMvCompletion ? 0L : PlayerEngine.getCurrentPosition();
             VideoBean videoBean = this.videoBean;
             videoBean.playPosition = videoBean.resumePosition;
         }
@@ -4664,7 +4688,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         entity.setPlayPosition(playedTime);
         entity.setFormat(currentMV.getFormat());
         entity.setMvName(currentMV.getMvName());
-        entity.setEndPosition((long) getPlayPosition());
+        entity.setEndPosition((long) PlayerEngine.getCurrentPosition());
         entity.setSingerId(currentMV.getSingerId());
         entity.setBufferTime((int) this.bufferTimeMs);
         entity.setLoadTime(kpiTracker.getLoadTime());
@@ -4780,9 +4804,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (DebugLog.DEBUG) {
             DebugLog.d("BLUE", "vol pop show");
         }
-        showMediaControls(0);
+        displayControls(0, true);
         if (playBar != null) {
-            MvMenuPopup volumePopup = this.volumePopup;
+            MvVolumePopup volumePopup = this.volumePopup;
             if (volumePopup != null && !volumePopup.isShowing() && !isLocked) {
                 // Posted so the popup is shown after playBar is laid out. The null check is
                 // repeated because onDestroy may clear volumePopup before this runs.
@@ -4918,7 +4942,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             unicomTipText.setVisibility(8);
         }
         hidePopupMenus();
-        updateControlsVisibility(false, false);
+        updateControls(false, false);
         // Previous and next stay disabled while loading.
         if (previousButton != null && nextButton != null) {
             previousButton.setEnabled(false);
@@ -4941,7 +4965,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      */
     private void showErrorView(int messageRes) {
         com.zaltatro.android.audiobook.helper.LoadingViewHelper.showTip(loadInfo, "");
-        errorPosition = getPlayPosition();
+        errorPosition = PlayerEngine.getCurrentPosition();
         removeLoadingView();
         errorView.setVisibility(0);
         isFailed = true;
@@ -4973,7 +4997,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     public void showMediaControlsDefault() {
-        showMediaControls(5000);
+        displayControls(5000, true);
     }
 
     /**
@@ -4984,7 +5008,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private void displayControls(int hideDelay, boolean animate) {
         if (!isControlsShowing()) {
             if (!isLocked) {
-                updateControlsVisibility(true, animate);
+                updateControls(true, animate);
             } else {
                 updateControlsVisibility(canShowControls(), animate);
             }
@@ -5000,7 +5024,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     private void setControlsVisibility(boolean visible) {
-        updateControlsVisibility(visible, false);
+        updateControls(visible, false);
     }
 
     private void hideControls() {
@@ -5094,7 +5118,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         setControlsVisibility(false);
         // The popup is created lazily here because it supplies the volume values.
         if (volumePopup == null) {
-            volumePopup = new MvMenuPopup(activity, dismissListener2);
+            volumePopup = new MvVolumePopup(activity, dismissListener2);
         }
         int maxVolume = volumePopup.getMaxVolume();
         // A max volume of 0 shows 0%. Example: 7 of 15 gives 7 * 100 / 15 = 46%.
@@ -5332,7 +5356,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             this.currentMV = getCurrentMV();
             this.autoSkipAd = false;
         }
-        scheduleAutoHide();
+        showMediaControlsDefault();
         this.playState = 0;
         applyPlayState(this.playState);
     }
@@ -5992,9 +6016,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             return;
         }
         if (isMvReady()) {
-            refreshPlayerUI();
+            hideControls();
         } else {
-            showControlsDelayed(5000, true);
+            displayControls(5000, true);
         }
         downloadLayout.setVisibility(View.GONE);
     }
@@ -6023,8 +6047,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (qualityView[0] != null) {
             qualityView[0].setEnabled(false);
         }
-        hideLoadingView();
-        setControlsVisible(true);
+        removeLoadingView();
+        setControlsVisibility(true);
         hideErrorView();
         //需要提供继续播放功能
         MvPlayHelper.Callback callback = new MvPlayHelper.Callback() {
@@ -6340,7 +6364,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             mSyncState = state;
         }
         if (DebugLog.DEBUG) {
-            DebugLog.info("ChildMVPlaybackFragment", "setState: setStateEffect: " + set + ", old: " + oldState + ", new: " + state + ", " + DisplayUtils.getStackTrace(new Throwable()));
+            DebugLog.info("ChildMVPlaybackFragment", "setState: setStateEffect: " + set + ", old: " + oldState + ", new: " + state + ", " + com.zaltatro.crash.common.util.StackTraceUtils.getStackTraceString(new Throwable()));
         }
         if (set) {
             recordMvStatus(state);
@@ -6471,7 +6495,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     private void onNetworkStateChanged(int networkState, int networkType) {
 
-        hideLoadingView();
+        removeLoadingView();
         updateControlsVisibility();
 
         if (networkState != 0 && networkType != 0) {
@@ -6482,7 +6506,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 isHeadsetPlugged = false;
                 releaseDetails();
                 if (isPlayingLocal) {
-                    scheduleAutoHide();
+                    showMediaControlsDefault();
                 }
             } else if (!PlayerEngine.isPreparing()
                     && (PlayerEngine.getDuration() != 0 || PlayerEngine.getCurrentPosition() > 0)) {
@@ -6543,8 +6567,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         logPlayback("onMVCompletion");
 
         if (!autoSkipAd) {
-            scheduleAutoHide();
-            hideSeekPopup();
+            showMediaControlsDefault();
+            hideSeekPanel();
             hideProgressPopup();
             showMvCompleteView();
             completed = true;
@@ -6623,9 +6647,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 DebugLog.i("ChildMVPlaybackFragment", "failview startRefreshBufferPercentage");
             }
             if (this.isBufferedEnough()) {
-                showLoadError(com.zaltatro.common.R.string.mv_network_error);
+                showErrorView(com.zaltatro.common.R.string.mv_network_error);
             } else {
-                hideLoadingView();
+                removeLoadingView();
             }
             if (!SystemUtils.isNetworkAvailable(activity)) {
                 reportDownloadStat(ApmErrorCode.ErrorCode_3009.getCode());
@@ -7214,7 +7238,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 	private void hideBuffering() {
 		// Stops the simulated progress before hiding the view so no further tick repaints it.
 		stopRefreshBufferPercentage();
-		hideLoadingView();
+		removeLoadingView();
 	}
 
 	// Shows the swipe gesture hint once; it hides itself after five seconds
@@ -7280,7 +7304,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 			if (!fullScreen) {
 				seekBars[1].setVisibility(View.VISIBLE);
 			}
-			hideSeekPopup();
+			hideSeekPanel();
 			hideProgressPopup();
 		} else {
 			forwardView.setVisibility(View.GONE);
@@ -7406,7 +7430,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
 
 	protected void onProgressUpdate(int position) {
-		showControlsDelayed(position, false);
+		displayControls(position, false);
 	}
 
 	private void playMV(int position) {
@@ -7584,12 +7608,12 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 		case 25:
 			if (fullScreen) {
 				if (volumePopup == null) {
-					volumePopup = new MVVolumePopup(
+					volumePopup = new MvVolumePopup(
 							activity, dismissListener2);
 				}
 				if (!volumePopup.isShowing()) {
 					showVolumePopup(true);
-					scheduleAutoHide();
+					showMediaControlsDefault();
 				}
 				volumePopup.volumeDown();
 				return true;
@@ -7601,12 +7625,12 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 		case 24:
 			if (fullScreen) {
 				if (volumePopup == null) {
-					volumePopup = new MVVolumePopup(
+					volumePopup = new MvVolumePopup(
 							activity, dismissListener2);
 				}
 				if (!volumePopup.isShowing()) {
 					showVolumePopup(true);
-					scheduleAutoHide();
+					showMediaControlsDefault();
 				}
 				volumePopup.volumeUp();
 				return true;
@@ -7661,25 +7685,25 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     private boolean isErrorCode3001() {
-        return getPlayErrorCode().getCode() == PlayErrorCode.ErrorCode_3001.getCode();
+        return getPlayErrorCode().getCode() == PlayerErrorCode.ErrorCode_3001.getCode();
     }
 
 	   /**
 	    * Checked in order: an unavailable download service gives 3021. When ordered, Wi-Fi gives
 	    * 3001 and any other network 3022; otherwise 3001.
 	    */
-	   private PlayErrorCode getPlayErrorCode() {
+	   private PlayerErrorCode getPlayErrorCode() {
 	        DownloadManager2.refresh();
 	        if (!DownloadManager2.isAvailable()) {
-	            return PlayErrorCode.ErrorCode_3021;
+	            return PlayerErrorCode.ErrorCode_3021;
 	        }
 	        if (UnicomFlowHelper.isOrdered()) {
 	            if (DisplayUtils.isWifiConnected(KGCommonApplication.getContext())) {
-	                return PlayErrorCode.ErrorCode_3001;
+	                return PlayerErrorCode.ErrorCode_3001;
 	            }
-	            return PlayErrorCode.ErrorCode_3022;
+	            return PlayerErrorCode.ErrorCode_3022;
 	        }
-	        return PlayErrorCode.ErrorCode_3001;
+	        return PlayerErrorCode.ErrorCode_3001;
 	    }
     private KGRecyclerView mRecyclerView;
     private MvAdapter2 recommendAdapter;
@@ -7734,7 +7758,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             }
 
             if (!this.autoPlayPending3) {
-                scheduleAutoHide();
+                showMediaControlsDefault();
             }
             // Header, controls and play button are hidden only once the layout exists.
             if (layoutReady) {
@@ -7775,7 +7799,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             final int prevPlayState = this.playState;
             this.autoStart = false;
             this.autoPlayPending = false;
-            hideLoadingView();
+            removeLoadingView();
             MvFeeRequest mvFeeRequest = new MvFeeRequest();
             mvFeeRequest.setMv(this.currentMV);
             DebugLog.info("dev-mvplay", "prepareMVToPlay mv = " + this.currentMV);
@@ -7891,7 +7915,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             }
         }
         if (this.mvAdapter != null && this.currentMV != null) {
-            this.mvAdapter.setItemStatus(this.currentMV.getStatus());
+            this.mvAdapter.setCurrentId(this.currentMV.getMvId());
             this.mvAdapter.notifyDataSetChanged();
         }
     }
@@ -8365,7 +8389,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
         // The choice is saved to preferences as well as applied here, so it outlasts this
         // playback.
-        SettingPreferences.getInstance().setMvQuality(quality.getValue());
+        SettingPreferences.getInstance().setLastUpdateMvQuality(quality.getValue());
 
         updateDefinitionLabel(selectedQuality);
         BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.on_select_mv_quality_changed"));
@@ -8432,7 +8456,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             // and the id is checked again on the main thread. If it is still not positive, nothing
             // is collected.
             if (mv.getMvId() > 0) {
-                favoriteHelper.collectMv(mv, "播放页");
+                favoriteHelper.playMv(mv, "播放页");
             } else {
                 // Any earlier lookup is cancelled first, so only the latest click can collect.
                 // Both the success path and the error path cancel the subscription when they
@@ -8450,7 +8474,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     @Override
                     public void call(Integer integer) {
                         if (mv.getMvId() > 0) {
-                            favoriteHelper.collectMv(mv, "播放页");
+                            favoriteHelper.playMv(mv, "播放页");
                         }
                         if (commentSubscription != null && !commentSubscription.isUnsubscribed()) {
                             commentSubscription.unsubscribe();
@@ -9452,7 +9476,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             int itemSize = (screenWidth - DisplayUtils.dip2px(40.0f)) * 2 / 5 * 320 / 248;
             final int expandedHeight = itemSize - DisplayUtils.dip2px(10.0f);
             final int collapsedHeight = DisplayUtils.dip2px(35.0f);
-            boolean isListExpanded = SettingPreferences.getInstance().isRecommendListExpanded();
+            boolean isListExpanded = SettingPreferences.getInstance().isMvRecommandListState();
             ViewGroup.LayoutParams layoutParams = mTopBar.getLayoutParams();
             // The saved expanded state applies only when there is more than one item. A single
             // item always starts collapsed.
@@ -9495,7 +9519,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         mTopBar.getLayoutParams().height = collapsedHeight;
                         mTopBar.setLayoutParams(mTopBar.getLayoutParams());
                         expandArrow.setRotation(0);
-                        SettingPreferences.getInstance().setRecommendListExpanded(false);
+                        SettingPreferences.getInstance().setMvRecommandListState(false);
                     } else {
                         if (mTopBar.getLayoutParams().height == collapsedHeight) {
                             mTopBar.getLayoutParams().height = expandedHeight;
@@ -9503,7 +9527,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                             mRecyclerView.setVisibility(View.VISIBLE);
                             recommendAdapter.notifyDataSetChanged();
                             expandArrow.setRotation(180);
-                            SettingPreferences.getInstance().setRecommendListExpanded(true);
+                            SettingPreferences.getInstance().setMvRecommandListState(true);
                         }
                     }
                 }
@@ -9930,7 +9954,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             return;
         }
         if (this.autoSkipAd) {
-            setControlsVisible(isMVPlaying());
+            setControlsVisibility(isMVPlaying());
             this.headerLayout.setVisibility(View.VISIBLE);
             // Sends the KPI with unsent set on every call that takes this branch.
             sendPlayKpi(true);
@@ -9939,7 +9963,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 playButton.setVisibility(View.VISIBLE);
             }
         } else {
-            setControlsVisible(true);
+            setControlsVisibility(true);
             this.headerLayout.setVisibility(View.GONE);
             this.controlsLayout.setVisibility(View.GONE);
             this.playButton.setVisibility(View.GONE);
@@ -10286,7 +10310,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      * open, so a second call returns at once. Locks are taken in the order apmLock, this
      * (endApmBuffer), bufferCountLock, then bufferMapLock; keep that order when adding callers.
      */
-    private void endApmPlayMV(PlayerError event) {
+    private void endApmPlayMV(PlayerErrorCode event) {
         synchronized (this.apmLock) {
             if (this.mLastPosition == 0) {
                 return;
@@ -10294,7 +10318,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             // Must run before mLastPosition is cleared below, because sendApmBufferCount only
             // reports while mLastPosition is non-zero.
             endApmBuffer(event);
-            logApm("40017 endAPMPlayMV--errorType=" + event.getErrorCode());
+            logApm("40017 endAPMPlayMV--errorType=" + event.getCode());
             ApmManager apmTracker = ApmManager.getInstance();
             apmTracker.put(this.apmTransactionId, "tab", this.errorReported ? "12" : "11");
             apmTracker.put(this.apmTransactionId, "sty", getSourceType());
@@ -10328,13 +10352,13 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             apmTracker.put(this.apmTransactionId, "transaction", "{99:" + PlayerEngine.getSessionId() + "}");
             // ErrorCode_3000 counts as success; any other code is reported as a failure with its
             // type and code.
-            if (event.getErrorCode() == PlayerError.ErrorCode_3000.getErrorCode()) {
+            if (event.getCode() == PlayerErrorCode.ErrorCode_3000.getCode()) {
                 apmTracker.put(this.apmTransactionId, "state", "1");
             } else {
                 apmTracker.put(this.apmTransactionId, "state", "0");
-                apmTracker.put(this.apmTransactionId, "te", event.getErrorType().getName());
+                apmTracker.put(this.apmTransactionId, "te", event.name());
                 apmTracker.put(this.apmTransactionId, "position", "01");
-                apmTracker.put(this.apmTransactionId, "fs", String.valueOf(event.getErrorCode()));
+                apmTracker.put(this.apmTransactionId, "fs", String.valueOf(event.getCode()));
             }
             bufferStatsTracker.flush();
             long loadTime = PlayerEngine.getLoadTime();
@@ -10364,10 +10388,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
 
-    private synchronized void endApmBuffer(PlayerError event) {
+    private synchronized void endApmBuffer(PlayerErrorCode event) {
         boolean success = true;
         String userId = "";
-        if (event.getErrorCode() == PlayerError.ErrorCode_3000.getErrorCode()) {
+        if (event.getCode() == PlayerErrorCode.ErrorCode_3000.getCode()) {
             // On success, fs is set to "400001" only when autoPlayPending2 is false; otherwise it
             // stays empty and is not put.
             if (!this.autoPlayPending2) {
@@ -10375,7 +10399,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             }
         } else {
             success = false;
-            userId = "" + event.getErrorCode();
+            userId = "" + event.getCode();
         }
         logPlayback("40017 sendApmBufferCount endBufferSendApm");
         // Runs before sendApmBufferCount so a count incremented here is included in the 40019
@@ -10554,7 +10578,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private void postComment() {
         if (checkLoginBeforeComment()) {
             // Input is cleared only in portrait, so landscape keeps any earlier text.
-            if (!DisplayUtils.isLandscape(getContext())) {
+            if (DisplayUtils.getScreenMode(getContext()) != 1) {
                 this.commentPresenter2.clearInput();
             }
             this.commentPresenter2.openInput();
@@ -10562,12 +10586,12 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onComplete() {
         pausePlayback();
     }
 
     @Override
-    public void onFavoriteStateChanged(int isFavorite) {
+    public void onProgress(int isFavorite) {
         if (isFavorite == 1) {
             showFavoritedIcon();
         } else {
@@ -10576,7 +10600,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     @Override
-    public void onFavoriteResult(boolean isLatest, int error, MV mv1) {
+    public void onAddFavorite(boolean isLatest, int error, MV mv1) {
         // error == 1 is the success path. The stat task below is reported for both success and
         // failure.
         if (error == 1) {
@@ -10597,7 +10621,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     @Override
-    public void onUnfavoriteResult(int isLatest, MV mv2) {
+    public void onRemoveFavorite(int isLatest, MV mv2) {
         // Only 2 counts as success here.
         if (isLatest == 2) {
             showToast("已取消收藏");
@@ -10705,7 +10729,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         updateProgressViews(this.lastPlayPosition, this.controlPosition);
                         hideProgressPopup();
                         hideConstView();
-                        showSeekPopup(0);
+                        showSeekPanel(0);
                     } else if (differenceX < 0 && this.controlPosition > 0 && Math.abs(differenceX) > Math.abs(differenceY)) {
                         this.controlPosition -= 1000;
                         // Backward seeking is clamped at 0.
@@ -10715,10 +10739,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         updateProgressViews(this.lastPlayPosition, this.controlPosition);
                         hideProgressPopup();
                         hideConstView();
-                        showSeekPopup(1);
+                        showSeekPanel(1);
                     }
                 } else if (this.lastQuality == 1) {
-                    hideSeekPopup();
+                    hideSeekPanel();
                     hideConstView();
                     // Screen Y grows downward. A mostly-downward move shows the menu, and a
                     // mostly-upward one dismisses it.
@@ -11513,7 +11537,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     // While downloading, a missing connection shows the load error before the
                     // general offline check runs.
                     if (fragment.isDownloading && !DisplayUtils.isNetworkConnected(fragment.activity)) {
-                        fragment.showLoadError(R.string.c1l);
+                        fragment.showErrorView(R.string.c1l);
                         return;
                     }
                     if (!EnvManager.isOnline()) {
@@ -11605,7 +11629,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         // The popup is built once and reused, and the same button toggles it open
                         // and closed.
                         if (fragment.volumePopup == null) {
-                            fragment.volumePopup = new MvMenuPopup(fragment.activity, fragment.volumeDismissListener);
+                            fragment.volumePopup = new MvVolumePopup(fragment.activity, fragment.volumeDismissListener);
                         }
                         if (fragment.volumePopup.isShowing()) {
                             if (DebugLog.enabled) {
@@ -11783,12 +11807,12 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         public void handleClick(View view) {
             ChildMVPlaybackFragment fragment = fragmentRef.get();
             if (fragment != null && !fragment.isDestroyed) {
-                fragment.setControlsVisible(false);
+                fragment.setControlsVisibility(false);
                 fragment.playerPanel.setVisibility(View.VISIBLE);
                 // The count text always shows the current playlist size, in either mode.
                 fragment.countText.setText((fragment.isPlayListMode ? "播放列表(" : "推荐列表(") + fragment.playlist.size() + ")");
                 if (fragment.mvAdapter == null) {
-                    fragment.mvAdapter = new MvListAdapter(fragment.getActivity());
+                    fragment.mvAdapter = new MvAdapter2(fragment.getActivity());
                     fragment.mvAdapter.setCurrentId(fragment.currentMV.getMvId());
                     HorizontalLayoutManager layoutManager = new HorizontalLayoutManager(fragment.getActivity());
                     layoutManager.setOrientation(0);
@@ -11998,7 +12022,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 				clazz.retryCount = clazz.getPlayProgress();
 				clazz.autoSkipAd = false;
 			}
-			clazz.scheduleAutoHide();
+			clazz.showMediaControlsDefault();
 		}
 	}
 	protected boolean resumed;

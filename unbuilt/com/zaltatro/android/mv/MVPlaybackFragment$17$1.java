@@ -3,7 +3,7 @@ package com.zaltatro.android.mv;
 import android.os.Bundle;
 
 import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
-import com.zaltatro.android.netmusic.NetMusicHelper;
+import com.zaltatro.android.netmusic.MusicReportParams;
 import com.zaltatro.fanxing.diversion.FxDiversionFilterHelper;
 import com.zaltatro.fanxing.enterproxy.LiveRoomType;
 import com.zaltatro.fanxing.enterproxy.Source;
@@ -36,12 +36,12 @@ class MVPlaybackFragment$17$1 implements FxDiversionFilterHelper.OnFilterCallbac
         String currentHashvalue = PlaybackServiceUtil.getCurrentHashvalue();
         // A liveType of 1 maps to PC. Every other value, including 0, is treated as MOBILE.
         LiveRoomEnterBuilder source = LiveRoomEnterBuilder.obtain().setRoomId(this.clickListener.validResult.roomId).setKugouId(this.clickListener.validResult.kugouId).setLiveRoomType(this.clickListener.validResult.liveType == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).setSource(this.enterSource);
-        if (NetMusicHelper.isTypeThree(this.clickListener.validResult.sourceType)) {
-            source.setPlayback(this.clickListener.validResult.userId, displayName, this.clickListener.validResult.audioId, currentHashvalue);
+        if (MusicReportParams.isTypeThree(this.clickListener.validResult.reportType)) {
+            source.setPlayback(this.clickListener.validResult.userId, displayName, this.clickListener.validResult.playbackTag, currentHashvalue);
         }
         if (this.clickListener.validResult.isOfficialChannel()) {
             source.setOfficialChannel(true);
         }
-        source.enter(this.clickListener.fragment.hostActivity);
+        source.enter(this.clickListener.fragment.activity);
     }
 }

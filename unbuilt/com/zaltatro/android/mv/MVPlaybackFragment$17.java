@@ -8,7 +8,7 @@ import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
 import com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult;
 import com.zaltatro.android.app.player.toppop.FanxingQueryV3Result;
 import com.zaltatro.android.app.player.toppop.TopPopReporter;
-import com.zaltatro.android.netmusic.NetMusicHelper;
+import com.zaltatro.android.netmusic.MusicReportParams;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.fanxing.diversion.FxDiversionFilterHelper;
@@ -44,15 +44,15 @@ class MVPlaybackFragment$17 implements View.OnClickListener {
             Source gameOrMainLevelSource = Source.TING_MV;
             // For isTypeThree sources, the current track info is saved with the diversion helper
             // before interceptEnter runs.
-            if (NetMusicHelper.isTypeThree(this.validResult.sourceType)) {
-                FxDiversionFilterHelper.reportPlayback(this.validResult.userId, PlaybackServiceUtil.getDisplayName(), this.validResult.audioId, PlaybackServiceUtil.getCurrentHashvalue(), this.validResult.roomType);
+            if (MusicReportParams.isTypeThree(this.validResult.reportType)) {
+                FxDiversionFilterHelper.reportPlayback(this.validResult.userId, PlaybackServiceUtil.getDisplayName(), this.validResult.playbackTag, PlaybackServiceUtil.getCurrentHashvalue(), this.validResult.roomType);
             }
             // The tag is appended only when mvInfo exists and its tag is non-empty. For example,
             // prefix "x" with tag "rock" gives P1 "x-rock", and with no tag gives just "x".
-            boolean hasTag = (this.fragment.mvInfo == null || TextUtils.isEmpty(this.fragment.mvInfo.tag)) ? false : true;
-            gameOrMainLevelSource.setP1(this.prefix + (hasTag ? "-" + this.fragment.mvInfo.tag : ""));
+            boolean hasTag = (this.fragment.favoriteCounter == null || TextUtils.isEmpty(this.fragment.favoriteCounter.tag)) ? false : true;
+            gameOrMainLevelSource.setP1(this.prefix + (hasTag ? "-" + this.fragment.favoriteCounter.tag : ""));
             // the diversion helper may take over and enter the room through the callback
-            if (!FxDiversionFilterHelper.filter(this.fragment.hostActivity, this.validResult.roomId, gameOrMainLevelSource, new MVPlaybackFragment$17$1(this, gameOrMainLevelSource))) {
+            if (!FxDiversionFilterHelper.filter(this.fragment.activity, this.validResult.roomId, gameOrMainLevelSource, new MVPlaybackFragment$17$1(this, gameOrMainLevelSource))) {
                 // Not intercepted, so the helper is reset and the room is entered directly here.
                 FxDiversionFilterHelper.reset();
                 Bundle bundle = new Bundle();
@@ -62,13 +62,13 @@ class MVPlaybackFragment$17 implements View.OnClickListener {
                 String displayName = PlaybackServiceUtil.getDisplayName();
                 String currentHashvalue = PlaybackServiceUtil.getCurrentHashvalue();
                 LiveRoomEnterBuilder source = LiveRoomEnterBuilder.obtain().setRoomId(this.validResult.roomId).setKugouId(this.validResult.kugouId).setLiveRoomType(this.validResult.liveType == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).setSource(gameOrMainLevelSource);
-                if (NetMusicHelper.isTypeThree(this.validResult.sourceType)) {
-                    source.setPlayback(this.validResult.userId, displayName, this.validResult.audioId, currentHashvalue);
+                if (MusicReportParams.isTypeThree(this.validResult.reportType)) {
+                    source.setPlayback(this.validResult.userId, displayName, this.validResult.playbackTag, currentHashvalue);
                 }
                 if (this.validResult.isOfficialChannel()) {
                     source.setOfficialChannel(true);
                 }
-                source.enter(this.fragment.hostActivity);
+                source.enter(this.fragment.activity);
                 // Click statistics are reported only on the direct path. An intercepted click
                 // reports nothing from this method.
                 StatisticsReporter.report(new EasyTraceTask(EasyTraceEvent.MV_FANXING_BUBBLE_CLICK));

@@ -641,7 +641,7 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
                             task.setSvar1(String.valueOf(user.getUserIdNum()));
                             task.setIvar1(user.isInvitable() ? "1" : "0");
                             if (user.hasVipPrivilege()) {
-                                task.setGlobalCollectionId(user.getVip().getGlobalCollectionId());
+                                task.setGlobalCollectionId(user.getVip().getCollectionId());
                             }
 
                             // The reported position is 1-based.

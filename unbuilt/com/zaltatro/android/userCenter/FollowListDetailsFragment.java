@@ -566,15 +566,15 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                     bundle2.putInt("source", dynamicItem.getSource());
                     bundle2.putString("user_info_source_page", "关注列表/添加好友-推荐达人");
                     bundle2.putLong("guest_user_id", userInfo.getUserId());
-                    userInfo.getPublishInfo().setUserId(dynamicItem.getOwnerId());
-                    bundle2.putSerializable("expert_recent_publish_info", userInfo.getPublishInfo());
+                    userInfo.getVip().setUserId(dynamicItem.getOwnerId());
+                    bundle2.putSerializable("expert_recent_publish_info", userInfo.getVip());
                     bundle2.putInt("extra_ucenter_jump_tab", 1);
                     bundle2.putInt("extra_ucenter_jump_pos", 3);
                     bundle2.putBoolean("is_special_talent", userInfo.isSpecialTalent());
                     NavigationUtils.openUserCenter((AbsFrameworkFragment) this, bundle2);
                     long userId3 = dynamicItem.getOwnerId();
                     boolean recommended = userInfo.isRecommended();
-                    String globalCollectionId = userInfo.getPublishInfo().getGlobalCollectionId();
+                    String globalCollectionId = userInfo.getVip().getCollectionId();
                     if (dynamicItem.getSingerId() <= 0) {
                         z2 = false;
                     }
@@ -1142,7 +1142,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                         UserInfo2.Relation2 relation2 = publishInfos.get(Long.valueOf(next.getUserId()));
                         if (relation2 != null) {
                             next.setHasNewPublish(relation2.hasNewPublish());
-                            next.setPublishInfo(relation2);
+                            next.setVip(relation2);
                         }
                     }
                     this.mSpecialTalentMap.put(next.getUserId(), next);
@@ -2097,7 +2097,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             userInfo.setHasNewPublish(false);
             setLocalRecPublishState(userInfo.getKugouId(), false);
             this.workHandler.obtainMessage(19, 1, 0, Long.valueOf(dynamicItem.getOwnerId())).sendToTarget();
-            FollowClickTracer.traceClick(dynamicItem.getOwnerId(), userInfo.isRecommended(), userInfo.getPublishInfo().getGlobalCollectionId(), "访问歌单详情页", dynamicItem.getPosition(), dynamicItem.getDefaultTitle(), String.valueOf(dynamicItem.getSingerId()));
+            FollowClickTracer.traceClick(dynamicItem.getOwnerId(), userInfo.isRecommended(), userInfo.getVip().getCollectionId(), "访问歌单详情页", dynamicItem.getPosition(), dynamicItem.getDefaultTitle(), String.valueOf(dynamicItem.getSingerId()));
         }
     }
 
@@ -2289,7 +2289,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                                     if (userInfo != null) {
                                         easyTraceTask.setIvar1(userInfo.isSpecialTalent() ? "1" : "0");
                                         if (userInfo.hasNewPublish()) {
-                                            easyTraceTask.setGlobalCollectionId(userInfo.getPublishInfo().getGlobalCollectionId());
+                                            easyTraceTask.setGlobalCollectionId(userInfo.getVip().getCollectionId());
                                         }
                                     }
                                     easyTraceTask.setIvarr2(String.valueOf(dynamicItem.getPosition()));
@@ -2335,7 +2335,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                 } else {
                     RoomUser roomUser2 = this.mLoadedExpertRecMap.get(roomUser.getUserId());
                     if (roomUser2 != null) {
-                        roomUser.setPublishInfo(roomUser2.getPublishInfo());
+                        roomUser.setVip(roomUser2.getVip());
                         roomUser.setHasNewPublish(roomUser2.hasNewPublish());
                     } else {
                         arrayList2.add(roomUser);
@@ -2360,12 +2360,12 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                             if (next != null) {
                                 RoomUser roomUser3 = this.mLoadedExpertRecMap.get(next.getUserId());
                                 if (roomUser3 != null) {
-                                    UserInfo2.Relation2 newInfo = next.getPublishInfo();
+                                    UserInfo2.Relation2 newInfo = next.getRelation();
                                     if (newInfo == null) {
                                         newInfo = new UserInfo2.Relation2();
                                     }
                                     newInfo.setUserId(roomUser3.getUserId());
-                                    UserInfo2.Relation2 oldInfo = roomUser3.getPublishInfo();
+                                    UserInfo2.Relation2 oldInfo = roomUser3.getVip();
                                     if (oldInfo == null) {
                                         oldInfo = new UserInfo2.Relation2();
                                     }
@@ -2376,7 +2376,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                                         arrayList3.add(newInfo);
                                         roomUser3.setHasNewPublish(true);
                                     }
-                                    roomUser3.setPublishInfo(newInfo);
+                                    roomUser3.setVip(newInfo);
                                 }
                             }
                         }

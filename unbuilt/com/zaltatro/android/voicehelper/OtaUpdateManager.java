@@ -304,7 +304,7 @@ public class OtaUpdateManager {
             return false;
         }
         String md5 = firmwareInfo.getInfo().getMd5();
-        String fileMd5 = Md5Utils.fileMd5(file);
+        String fileMd5 = Md5Utils.getFileMd5(file);
         return md5.equalsIgnoreCase(fileMd5);
     }
     

@@ -88,7 +88,7 @@ public abstract class AbsAIUserDetailFragment extends BaseDataDelegateFragment i
         if (isSelf()) {
             if (UserPrefs.hasValidUser()) {
                 userInfo.userId = UserPrefs.getValidUserId();
-                userInfo.avatarUrl = UserPrefs.getUserImageUrl();
+                userInfo.avatarUrl = UserPrefs.getUserAvatarUrl();
                 userInfo.userName = UserPrefs.getNickname();
             } else {
                 finish();

@@ -1011,7 +1011,7 @@ public class LyricMenuPanel
 
     void openLyricSpeedPanel() {
         if (!PlayerMenuPanel2.hasInstance()) {
-            PlayerMenuPanel2.create(playerFragment);
+            PlayerMenuPanel2.getOrCreate(playerFragment);
         }
 
         if (showAnimation == null){
@@ -1415,7 +1415,7 @@ public class LyricMenuPanel
                 @Override
                 public void onConfirm() {
                     VipJumpUtils.create()
-                            .withIntent(new Intent(activity, VIPInfoFragment.class))
+                            .setIntent(new Intent(activity, VIPInfoFragment.class))
                             .setFrom(0)
                             .setBid(font.getBid())
                             .jump(activity);
@@ -1430,7 +1430,7 @@ public class LyricMenuPanel
         } else {
 
             VipJumpUtils.create()
-                    .withIntent(new Intent(activity, VIPInfoFragment.class))
+                    .setIntent(new Intent(activity, VIPInfoFragment.class))
                     .setFrom(0)
                     .setBid(font.getBid())
                     .jump(activity);

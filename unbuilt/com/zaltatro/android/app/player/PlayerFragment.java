@@ -8608,22 +8608,22 @@ public class PlayerFragment extends KGLazyFragment implements
                     PlayerMenuController.getInstance().hide();
                     return true;
                 } else if (LyricMenuPanel.hasInstance() && LyricMenuPanel.getInstance().isPanelShown()) {
-                    LyricMenuPanel.getInstance().closeLyricMenu();
+                    LyricMenuPanel.getInstance().dismiss();
                     return true;
                 } else if (MenuHolder.isCreated() && MenuHolder.getInstance().isShowing()) {
-                    LyricMenuPanel.getInstance().closeMenuHolder();
+                    LyricMenuPanel.getInstance().openLyricPanel();
                     return true;
                 } else if (LyricMenuPanel.hasInstance() && PlayerMenuPanel2.hasInstance() && PlayerMenuPanel2.getInstance().isShowing()) {
-                    LyricMenuPanel.getInstance().closeSecondaryPanel();
+                    LyricMenuPanel.getInstance().openLyricFontPanel();
                     return true;
                 } else if (BlurMaskMenu.hasInstance() && BlurMaskMenu.getInstance().isShowing()) {
-                    LyricMenuPanel.getInstance().closeBlurMaskMenu();
+                    LyricMenuPanel.getInstance().openLyricSettingsPanel();
                     return true;
                 } else if (FontMenuHolder.isCreated() && FontMenuHolder.getInstance().isShowing()) {
                     FontMenuHolder.getInstance().hide();
                     return true;
                 } else if (PlayerMenuPanel.hasInstance() && PlayerMenuPanel.getInstance().isOverlayVisible()) {
-                    LyricMenuPanel.getInstance().closePlayerMenuPanel();
+                    LyricMenuPanel.getInstance().openLyricCorrect();
                     return true;
                 } else if (isPlayerFragmentShowing()) {
                     // In mode 3, back switches the player style instead of leaving the page.
@@ -8980,23 +8980,23 @@ public class PlayerFragment extends KGLazyFragment implements
 		}
 		if (LyricMenuPanel.hasInstance()) {
 			if (LyricMenuPanel.getInstance().isPanelShown()) {
-				LyricMenuPanel.getInstance().dismissLyricMenu();
+				LyricMenuPanel.getInstance().dismiss();
 			}
 		}
 		if (MenuHolder.hasInstance()) {
 			if (MenuHolder.getInstance().isShowing()) {
-				LyricMenuPanel.getInstance().dismissMenuHolder();
+				LyricMenuPanel.getInstance().openLyricPanel();
 			}
 		}
 		if (BlurMaskMenu.hasInstance()) {
 			if (BlurMaskMenu.getInstance().isShowing()) {
-				LyricMenuPanel.getInstance().dismissBlurMaskMenu();
+				LyricMenuPanel.getInstance().openLyricSettingsPanel();
 			}
 		}
 		if (LyricMenuPanel.hasInstance()) {
 			if (PlayerMenuPanel2.hasInstance()) {
 				if (PlayerMenuPanel2.getInstance().isShowing()) {
-					LyricMenuPanel.getInstance().dismissMenuPanel2();
+					LyricMenuPanel.getInstance().openLyricFontPanel();
 				}
 			}
 		}
@@ -9007,7 +9007,7 @@ public class PlayerFragment extends KGLazyFragment implements
 		}
 		if (PlayerMenuPanel.hasInstance()) {
 			if (PlayerMenuPanel.getInstance().isOverlayVisible()) {
-				LyricMenuPanel.getInstance().dismissPlayerMenuPanel();
+				LyricMenuPanel.getInstance().openLyricCorrect();
 			}
 		}
 	}

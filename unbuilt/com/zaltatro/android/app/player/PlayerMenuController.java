@@ -160,7 +160,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 					// The panel is created only when it is not already showing, so repeated taps
 					// reuse one panel. The menu is dismissed first so the panel opens over the
 					// player, not the menu.
-					if (!LyricMenuPanel.isShowing()) {
+					if (!LyricMenuPanel.hasInstance()) {
 						LyricMenuPanel.create(fragment);
 					}
 					LyricMenuPanel.getInstance().showLyricMenu(true);

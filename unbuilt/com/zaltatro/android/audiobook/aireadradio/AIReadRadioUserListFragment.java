@@ -177,7 +177,7 @@ public class AIReadRadioUserListFragment extends BaseDataDelegateFragment implem
 		if (ret) {
 			AIUserData commModel = (AIUserData) obj;
 			// 设置更多弹出框标题
-			moreDialog.setDialogTitle(commModel.getTitle());
+			moreDialog.setTitleText(commModel.getTitle());
 			moreDialog.setSubTitleText("");
 		}
 		moreDialog.setInfo((MusicFeeParams) null);
@@ -407,7 +407,7 @@ public class AIReadRadioUserListFragment extends BaseDataDelegateFragment implem
 		// Checked after both outcomes, so the empty view appears even when a refetch was just
 		// started.
 		if (adapter.getItemCount() <= 0) {
-			showEmptyView(getContext().getString(com.zaltatro.android.remix.R.string.dn));
+			showEmpty(getContext().getString(com.zaltatro.android.remix.R.string.dn));
 		}
 	}
 
@@ -425,7 +425,7 @@ public class AIReadRadioUserListFragment extends BaseDataDelegateFragment implem
 
 	@Override
 	public void onEmpty() {
-		showEmptyView(getContext().getString(com.zaltatro.android.remix.R.string.dn));
+		showEmpty(getContext().getString(com.zaltatro.android.remix.R.string.dn));
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import com.zaltatro.android.audiobook.aireadradio.contract.SearchProgramContract
 import com.zaltatro.android.audiobook.aireadradio.presenter.AiReadProgramPresenter;
 import com.zaltatro.android.audiobook.entity.ProgramDataList;
 import com.zaltatro.android.audiobook.entity.SearchProgramData;
-import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
+import com.zaltatro.android.audiobook.helper.AlbumLauncher;
 import com.zaltatro.android.audiobook.widget.LoadMoreRecyclerView;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.utils.GlideScrollListener;
@@ -147,12 +147,12 @@ public class SearchAIProgramListFragment extends BaseDataDelegateFragment implem
 				} catch (Throwable ignored) {
 				}
 				ProgramDataList programData = adapter.getItem(position);
-				// Without a source tag the category is opened by id only. The album id is parsed
+				// Without a source tag the program is opened by id only. The album id is parsed
 				// with 0 as the fallback, while the report below sends the raw id string.
 				if (TextUtils.isEmpty(sourceTag)) {
-					AudioBookNavigator.openCategoryByIdentifier(SearchAIProgramListFragment.this, StringUtils.toInt(programData.getAlbum_id(), 0));
+					AlbumLauncher.openAlbumByIdentifier(SearchAIProgramListFragment.this, StringUtils.toInt(programData.getAlbum_id(), 0), null);
 				} else {
-					AudioBookNavigator.openCategoryWithSource(SearchAIProgramListFragment.this, StringUtils.toInt(programData.getAlbum_id(), 0), sourceTag);
+					AlbumLauncher.openAlbumByIdentifier(SearchAIProgramListFragment.this, StringUtils.toInt(programData.getAlbum_id(), 0), sourceTag);
 				}
 				// 节目点击埋点
 				TaskDispatcher.dispatch(new EasyTraceTask(getContext(), StatisticsKeys.searchProgram).setIvar1(programData.getAlbum_id()).setFo(getSourcePath()));
@@ -257,6 +257,6 @@ public class SearchAIProgramListFragment extends BaseDataDelegateFragment implem
 
 	@Override
 	public void onSearchStarted() {
-		showEmptyView(getContext().getString(com.zaltatro.android.remix.R.string.dn));
+		showEmpty(getContext().getString(com.zaltatro.android.remix.R.string.dn));
 	}
 }

@@ -357,7 +357,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
             // network not ready per prefs shows the error state and opens settings. Logged in
             // shows empty. Anything else shows the error state.
             if (!DisplayUtils.isNetworkAvailable(getContext())) {
-                ToastUtils.showError(getContext(), com.zaltatro.android.remix.R.string.c2a);
+                ToastUtils.showError(getContext(), getContext().getString(com.zaltatro.android.remix.R.string.c2a));
                 showNetworkError();
             } else if (!UserPrefs.isNetworkReady()) {
                 showNetworkError();

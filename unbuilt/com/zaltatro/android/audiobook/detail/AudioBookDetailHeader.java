@@ -410,7 +410,7 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
         };
     }
     private void openProgramPage(){
-        AudioBookNavigator.openAuthorPage(fragment,programEntity.getAuthorId(),programEntity.getAuthorName());
+        AudioBookNavigator.openAuthorPage(fragment,programEntity.getAuthorId(),programEntity.getBookAuthor());
     }
     public void onRefresh() {
         infoView.refresh();

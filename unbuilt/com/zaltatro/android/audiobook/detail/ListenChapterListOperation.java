@@ -201,7 +201,7 @@ public class ListenChapterListOperation extends AudiobookBaseDelegate {
                     break;
                 case R.id.cza:
                     // Reads the item from the adapter again instead of using kgSong.
-                    ConfirmDialogHelper.showConfirmDialog(((KGSong) getAdapter().getItem(position)).getKGMusic(), fragment);
+                    ConfirmDialogHelper.showKGMusicConfirmDefault(((KGSong) getAdapter().getItem(position)).getKGMusic(), fragment);
                     break;
                 case R.id.czj:
                     // Insert-play is deferred. The position is queued now, and the song is

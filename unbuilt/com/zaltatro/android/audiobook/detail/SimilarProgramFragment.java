@@ -322,11 +322,11 @@ public class SimilarProgramFragment extends DetailSubBaseFragment<AlbumPlayInfo>
 
     @Override
     public void showBill(BillInfo.BillsResult data) {
-        if (data != null && data.valid) {
+        if (data != null && data.success) {
             BillCardItem billCardItem = new BillCardItem(data);
             // The bill card is set only for a valid result with at least one entry; otherwise any
             // earlier top item stays.
-            if (data.dataList.size() > 0) {
+            if (data.programs != null && data.programs.size() > 0) {
                 adapter.setTopItem(billCardItem);
                 adapter.notifyDataSetChanged();
             }

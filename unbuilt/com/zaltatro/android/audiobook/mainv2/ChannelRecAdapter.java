@@ -93,7 +93,7 @@ public class ChannelRecAdapter extends BookRecAdapter implements BannerAdapter {
         if (holder != null) {
             int viewType = getItemViewType(position);
             holder.itemView.setBackgroundColor(viewType != 2 && SkinUtils.isSkinEnabled() ? 0xFF_FFFFFF : 0);
-            holder.bindItem(getItem(position), position);
+            holder.bindData(getItem(position), position);
         }
     }
 
@@ -230,11 +230,11 @@ public class ChannelRecAdapter extends BookRecAdapter implements BannerAdapter {
                 // When content exists, entity item 0 must be a VipTagsRecommendListAdapter or this
                 // cast throws ClassCastException.
                 VipTagsRecommendListAdapter listAdapter = (VipTagsRecommendListAdapter) entityItems.get(0);
-                // A banner last gives tab position 10; otherwise it is 9.
+                // A banner last puts the module at position 10; otherwise at 9.
                 if (hasBannerLast) {
-                    listAdapter.setTabPosition(10);
+                    listAdapter.setSortOrder(10);
                 } else {
-                    listAdapter.setTabPosition(9);
+                    listAdapter.setSortOrder(9);
                 }
             }
         }

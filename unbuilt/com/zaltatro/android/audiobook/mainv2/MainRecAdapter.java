@@ -109,7 +109,7 @@ public class MainRecAdapter extends BookRecAdapter implements BannerAdapter {
             // Set on every bind so a recycled holder never keeps an old colour. With skinning on,
             // every row except type 2 is opaque white; otherwise the background is transparent.
             holder.itemView.setBackgroundColor(viewType != 2 && SkinUtils.isSkinEnabled() ? 0xFF_FFFFFF : 0);
-            holder.bindItem(getItem(position), position);
+            holder.bindData(getItem(position), position);
         }
     }
 

@@ -221,7 +221,7 @@ public class MineBookFragment extends BaseLongAudioBarFragment implements ViewCo
                 // The position goes straight to the adapter and the item is cast to SingerProgram.
                 // The click event carries that program's id and the source path.
                 SingerProgram program = (SingerProgram) adapter.getItem(position);
-                AudioBookNavigator.openSingerProgram(MineBookFragment.this, program, false);
+                AudioBookNavigator.openSingerAlbum(MineBookFragment.this, program, false);
                 StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.MINE_PROGRAM_ITEM_CLICK)
                         .setIvar1(String.valueOf(program.getId())).setFo(getSourcePath()));
             }
@@ -373,7 +373,7 @@ public class MineBookFragment extends BaseLongAudioBarFragment implements ViewCo
         showContent();
         ArrayList<SingerProgram> remoteData = result.programs;
         page = page + 1;
-        totalCount = result.totalCount;
+        totalCount = result.total;
         updateCountText();
         adapter.addData(remoteData);
         adapter.notifyDataSetChanged();

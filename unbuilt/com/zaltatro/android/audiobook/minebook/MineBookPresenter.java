@@ -57,7 +57,7 @@ public class MineBookPresenter extends BasePresenter implements MineBookContract
                     @Override
                     public void call(BillInfo.BillsResult result) {
                         if (result != null && result.success) {
-                            totalCount = result.totalCount;
+                            totalCount = result.total;
                             if (CollectionUtils.isNotEmpty(result.programs)) {
                                 view.showResult(result);
                                 view.onLoadComplete(false, hasNextPage());

@@ -360,7 +360,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
         Subscription channelListSubscription = e_2.a(new e_2.OnSubscribe<List<SongItem2>>() {
             @Override
             public void call(Subscriber<? super List<SongItem2>> subscriber) {
-                int userId = UserPrefs.getValidUserId();
+                long userId = UserPrefs.getValidUserId();
                 List<SongItem2> songList = PlaylistDao.queryList(userId, 1, null);
                 view.onRetry();
                 subscriber.onNext(songList);

@@ -641,7 +641,7 @@ public class ProgramSearchFragment extends BaseLongAudioBarFragment implements
       public void handleItemClick(KGRecyclerView parent, View view, int position, long id) {
         // Network is checked before the adapter item is read, so nothing is opened while offline.
         if (!DisplayUtils.isNetworkConnected(getActivity())) {
-          ToastUtils.showShortToast(getActivity(), com.zaltatro.android.remix.R.string.c2a);
+          ToastUtils.showToast(getActivity(), com.zaltatro.android.remix.R.string.c2a);
         } else {
           SingerAlbum item = adapter.getItem(position);
           // Trace key is built from the current keyword, so the opened album records which search

@@ -207,7 +207,7 @@ public class TicketSongPayDelegate extends BaseTicketList<QueueItem<KGSong>> {
 
     @Override
     String getBizType() {
-        return BookTypeUtils.getBookTypeNameByAlbum(multiSelect);
+        return BookTypeUtils.getBookTypeName(multiSelect);
     }
 
     @Override

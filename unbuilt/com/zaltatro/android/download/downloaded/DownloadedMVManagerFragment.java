@@ -749,7 +749,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
                                         return;
                                     }
                                     showProgressDialog();
-                                    downloadListener.startAll();
+                                    downloadListener.startCheck();
                                 }
                             });
                     return;
@@ -772,7 +772,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
             // the downloading list is not empty.
             if (item.getItemId() == menuItemStart) {
                 showProgressDialog();
-                downloadListener.startAll();
+                downloadListener.startCheck();
             } else if (!isDownloadingEmpty()) {
                 showProgressDialog();
                 handler.sendEmptyMessage(DownloadLoadHandler.DO_STOP_ALL);
@@ -897,7 +897,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
         uiHandler.removeMessages(3);
         uiHandler.removeMessages(4);
         if (downloadListener != null) {
-            downloadListener.release();
+            downloadListener.detachManager();
         }
         if (mvFeeDelegate != null) {
             mvFeeDelegate.release();

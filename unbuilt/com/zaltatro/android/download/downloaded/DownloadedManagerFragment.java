@@ -271,7 +271,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         EventBus.getDefault().unregister(this);
         NetMusicLoader.a(getClass().getName());
         if (taskListener != null) {
-            taskListener.b();
+            taskListener.detachManager();
         }
     }
 
@@ -1716,7 +1716,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             // messages 1 and 13 go on to resume all download tasks
             if (f.taskListener != null) {
                 DownloadTaskDao.startOrpauseAllDownloadTask(true);
-                f.taskListener.a();
+                f.taskListener.startCheck();
             }
         }
     }

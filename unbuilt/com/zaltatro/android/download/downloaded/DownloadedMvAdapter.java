@@ -102,8 +102,8 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
         this.marginPx = DisplayUtil.dip2px(this.context, 10.0f);
         this.statClickListener = new View.OnClickListener() {
             public void handleStatClick(View view) {
-                if (BusinessUtil.isLoggedIn()) {
-                    BusinessUtil.login();
+                if (BusinessUtil.isAvailable()) {
+                    BusinessUtil.open();
                 }
             }
 

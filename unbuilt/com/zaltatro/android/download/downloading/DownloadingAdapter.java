@@ -105,8 +105,8 @@ public class DownloadingAdapter extends BaseRecyclerAdapter {
             public void checkBusiness(View v) {
                 switch (v.getId()) {
                     default:
-                        if (BusinessUtil.isEntryEnabled()) {
-                            BusinessUtil.openEntry();
+                        if (BusinessUtil.isAvailable()) {
+                            BusinessUtil.open();
                             return;
                         }
                         break;
@@ -288,7 +288,7 @@ public class DownloadingAdapter extends BaseRecyclerAdapter {
 
         pb_progress.setVisibility(View.VISIBLE);
 
-        long dl = task.getDownloadedSize();
+        long dl = task.getDownloadSize();
 
         // never let the shown progress of the same task go backwards
         if (progressState.hash.equals(key)) {
@@ -337,7 +337,7 @@ public class DownloadingAdapter extends BaseRecyclerAdapter {
                 txt_downloadingstatus.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
                 txt_downloadingstatus.setText(formatSpeed(task.getSpeed()));
                 // status_icon is set only for state 2 and the non-network branch of state 5.
-                status_icon.setVisibility(BusinessUtil.isEntryVisible() ? View.VISIBLE : View.GONE);
+                status_icon.setVisibility(BusinessUtil.isAvailable() ? View.VISIBLE : View.GONE);
                 status_icon.setOnClickListener(viewClickListener);
                 break;
             case 1:
@@ -424,12 +424,12 @@ public class DownloadingAdapter extends BaseRecyclerAdapter {
     }
 
     private String getCoverPath(String hash) {
-        String path = StoragePaths.COVER_DIR + hash + ".jpg";
+        String path = StoragePaths.mvImageDir + hash + ".jpg";
         if (FileUtils2.fileExists(path)) {
             return path;
         }
 
-        path = StoragePaths.COVER_DIR + hash + ".png";
+        path = StoragePaths.mvImageDir + hash + ".png";
         if (FileUtils2.fileExists(path)) {
         }
         return path;

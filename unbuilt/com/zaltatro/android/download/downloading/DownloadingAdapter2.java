@@ -100,8 +100,8 @@ public class DownloadingAdapter2 extends BaseRecyclerAdapter {
 
         flowClickListener = new View.OnClickListener() {
             public void showFlowTip(final View paramView) {
-                if (BusinessUtil.canShowFlowTip()) {
-                    BusinessUtil.openFlowTip();
+                if (BusinessUtil.isAvailable()) {
+                    BusinessUtil.open();
                 }
             }
 
@@ -520,7 +520,7 @@ public class DownloadingAdapter2 extends BaseRecyclerAdapter {
                 // This is the only place the charge icon can be turned on.
                 showChargeIcon = UnicomFlowHelper
                         .isUnicomUser()
-                        && BusinessUtil.isFlowTipEnabled();
+                        && BusinessUtil.isAvailable();
                 progressBar.setVisibility(View.VISIBLE);
                 break;
             case 5:

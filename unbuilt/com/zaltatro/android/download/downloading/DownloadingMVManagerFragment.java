@@ -468,7 +468,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
             this.workHandler.removeCallbacksAndMessages(null);
         }
         if (this.mvDownloadHelper != null) {
-            this.mvDownloadHelper.destroy();
+            this.mvDownloadHelper.detachManager();
         }
         if (this.mvFeeDelegate != null) {
             this.mvFeeDelegate.release();
@@ -593,7 +593,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                             NetworkChecker.notifyNotAllowed(1008);
                         } else {
                             DownloadingMVManagerFragment.this.showProgressDialog();
-                            DownloadingMVManagerFragment.this.mvDownloadHelper.startAll();
+                            DownloadingMVManagerFragment.this.mvDownloadHelper.startCheck();
                         }
                     }
 
@@ -609,7 +609,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                 return;
             } else {
                 showProgressDialog();
-                this.mvDownloadHelper.startAll();
+                this.mvDownloadHelper.startCheck();
                 return;
             }
         }

@@ -195,7 +195,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
         EventBus.getDefault().unregister(this);
         NetMusicLoader.unregister(getClass().getName());
         if (clickHandler != null) {
-            clickHandler.destroy();
+            clickHandler.detachManager();
         }
         BroadcastHelper.unregisterReceiver(actionReceiver);
         if (downloadHandler != null) {
@@ -1634,7 +1634,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
                     }
                     if (fragment.clickHandler != null) {
                         DownloadTaskDao.startOrpauseAllDownloadTask(true);
-                        fragment.clickHandler.startAll();
+                        fragment.clickHandler.startCheck();
                         return;
                     }
                     return;
@@ -1646,7 +1646,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
             }
             if (fragment.clickHandler != null) {
                 DownloadTaskDao.startOrpauseAllDownloadTask(true);
-                fragment.clickHandler.startAll();
+                fragment.clickHandler.startCheck();
             }
         }
     }

@@ -87,7 +87,7 @@ public class MusicZoneStarPresenter {
                                 String json = MusicZoneHttp.createCall(urls, params, "MusicZoneStarListPresenter")
                                         .execute().body().string();
                                 StarListProtocol.StarListCallback callback = new StarListProtocol.StarListCallback();
-                                callback.json = json;
+                                callback.setContext(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
                                 callback.parseStarList(resultEntity);
                             } catch (Exception e) {
                                 resultEntity = null;

@@ -237,9 +237,9 @@ public class LocalMusicAdapter extends BaseAdapter {
         LocalMusic music = (LocalMusic) getItem(position);
         songItem.setEditMode(true);
         songItem.setShowDivider(false);
-        songItem.resetState();
+        songItem.clearListeners();
         songItem.setCurIsPlaying(false);
-        songItem.bindMusic(music, 1);
+        songItem.bind(music, 1);
 
         boolean uploaded = uploadedPositions.contains(position);
         boolean uploading = uploadingPositions.contains(position);
@@ -251,7 +251,7 @@ public class LocalMusicAdapter extends BaseAdapter {
             applyTextColor(songItem, true);
 
             songItem.getCheckBox().setIsNotCheck(false);
-            songItem.setStatusText(false, "");
+            songItem.showUploadedHint(false, "");
 
             // While select-all is on, every enabled row shows as checked whatever
             // selectedPositions holds.
@@ -285,7 +285,7 @@ public class LocalMusicAdapter extends BaseAdapter {
                 songItem.getCheckBox().setChecked(false);
                 statusText = "VIP歌曲";
             }
-            songItem.setStatusText(true, statusText);
+            songItem.showUploadedHint(true, statusText);
             isCloudInfoHint = true;
         }
 

@@ -244,7 +244,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 				isFavorite = favStateMap.get(Long.valueOf(file.getFavKey())).intValue();
 			}
 			file.setFavorite(isFavorite == 1);
-			this.songItemView.bindFile(file, 6);
+			this.songItemView.bind(file, 6);
 			this.songItemView.setCanUseNetService(canUseNetService);
 			this.songItemView.getmFavView().setNotFavDrawableColor(favNotColor);
 			this.songItemView.getmFavView()
@@ -264,9 +264,9 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 			// control with their size and hide the menu button, while cloud files show the menu
 			// button.
 			if (isEditMode()) {
-				this.songItemView.setUploadState(false, -1);
+				this.songItemView.setMusicCloudUploadVisible(false, -1);
 			} else {
-				this.songItemView.setUploadState(this.isLocalFile,
+				this.songItemView.setMusicCloudUploadVisible(this.isLocalFile,
 						com.zaltatro.common.R.drawable.kg_music_cloud_upload_btn_new);
 				if (this.isLocalFile) {
 					this.songItemView.getToggleMenuBtn().setVisibility(8);
@@ -545,7 +545,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 	private ListMoreAdapter moreDialogData;
 
 	@Override
-	public Object getItem(int i)
+	public MusicCloudFile getItem(int i)
 	{
 		return getFile(i);
 	}

@@ -332,17 +332,19 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
     }
 
     private void updatePageData(UpdateBeanRx updateBeanRx) {
-        this.mAdapter.setLocalMusicData(updateBeanRx.localMusics);
+        this.mAdapter.setMusicList(updateBeanRx.localMusics);
         com.zaltatro.android.musiccloud.MusicCloudHelper.setTitleSubVisibility(getTitleDelegate().getTitleView(), this.subTitleView, 0);
         com.zaltatro.android.musiccloud.MusicCloudHelper.setTitleSubText(getTitleDelegate().getTitleView(), this.subTitleView, java.lang.String.format(getString(com.zaltatro.common.R.string.kg_musiccloud_local_update_count), java.lang.Integer.valueOf(updateBeanRx.localMusics.size())));
-        this.mAdapter.setSelectOkIndex(updateBeanRx.canSelectIndexs);
-        this.mAdapter.setUnselectableIndex(updateBeanRx.updatingIndexs);
-        this.mAdapter.setUnFindIndex(updateBeanRx.unFindIndexs);
-        this.mAdapter.setUnprotectedIndex(updateBeanRx.selectOKIndex);
+        this.mAdapter.setUploadedPositions(updateBeanRx.canSelectIndexs);
+        this.mAdapter.setUploadingPositions(updateBeanRx.updatingIndexs);
+        this.mAdapter.setMissingPositions(updateBeanRx.unFindIndexs);
+        this.mAdapter.setVipPositions(updateBeanRx.selectOKIndex);
         // needSelectAll is consumed here, so select-all is applied at most once per request.
         if (this.needSelectAll) {
             this.needSelectAll = false;
-            this.mAdapter.setAllSelect();
+            if (!this.mAdapter.isAllSelected()) {
+                this.mAdapter.toggleSelectAll();
+            }
         }
         this.mAdapter.notifyDataSetChanged();
         // The bar with tips is shown whenever any row is protected or unfound.
@@ -370,7 +372,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
     }
 
     private void selectAllMusic() {
-        this.mAdapter.setAllSelect();
+        this.mAdapter.toggleSelectAll();
         this.mAdapter.notifyDataSetChanged();
         updateCount();
     }
@@ -382,7 +384,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
         java.util.List selectedMusics = this.mAdapter.getSelectedMusics();
         // The third argument is 3 when everything is selected, 2 when more than one song is
         // selected, and 1 for a single song.
-        final com.zaltatro.android.musiccloud.upload.MusicCloudUploadParams musicCloudUploadParamsCreateFromLocal = com.zaltatro.android.musiccloud.upload.MusicCloudUploadParams.createFromLocal(2, 3, this.mAdapter.isAllSelect() ? 3 : selectedMusics.size() > 1 ? 2 : 1, selectedMusics, getSourcePath());
+        final com.zaltatro.android.musiccloud.upload.MusicCloudUploadParams musicCloudUploadParamsCreateFromLocal = com.zaltatro.android.musiccloud.upload.MusicCloudUploadParams.createFromLocal(2, 3, this.mAdapter.isAllSelected() ? 3 : selectedMusics.size() > 1 ? 2 : 1, selectedMusics, getSourcePath());
         java.util.ArrayList musicList = new java.util.ArrayList<>(selectedMusics);
         // Songs that are in the cloud without a matching local copy are sent through
         // checkUploadable first. All other songs go straight to the quota check below.
@@ -448,13 +450,13 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
     private void updateCount() {
         int count = this.mAdapter.getCount();
         int size = this.mAdapter.getSelectedPositions().size();
-        int size2 = this.mAdapter.getUnFindIndexs().size();
-        int size3 = this.mAdapter.getUnselectableIndex().size();
-        int size4 = this.mAdapter.getUnprotectedIndex().size();
-        int size5 = this.mAdapter.getInCloudIndex().size();
+        int size2 = this.mAdapter.getMissingPositions().size();
+        int size3 = this.mAdapter.getUploadingPositions().size();
+        int size4 = this.mAdapter.getVipPositions().size();
+        int size5 = this.mAdapter.getUploadedPositions().size();
         java.util.List<java.lang.Integer> selectedPositions = this.mAdapter.getSelectedPositions();
-        java.util.List<java.lang.Integer> unFindIndexs = this.mAdapter.getUnFindIndexs();
-        java.util.List<java.lang.Integer> unselectableIndex = this.mAdapter.getUnselectableIndex();
+        java.util.List<java.lang.Integer> unFindIndexs = this.mAdapter.getMissingPositions();
+        java.util.List<java.lang.Integer> unselectableIndex = this.mAdapter.getUploadingPositions();
         // Unfound rows that are still selected are taken off the unfound count, so they are not
         // counted twice as unselectable.
         if (!unFindIndexs.isEmpty()) {
@@ -530,7 +532,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
             }
             this.mAllSelectBtnContainer.setClickable(true);
             this.mAllSelectBtnIcon.setIsNotCheck(false);
-            if (this.mAdapter.isAllSelect()) {
+            if (this.mAdapter.isAllSelected()) {
                 this.mAllSelectBtnIcon.setChecked(true);
             } else {
                 this.mAllSelectBtnIcon.setChecked(false);
@@ -588,10 +590,10 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
 
     private void onItemClick(int i) {
         // Rows the adapter refuses are ignored without changing the counts.
-        if (!this.mAdapter.canSelect(i)) {
+        if (!this.mAdapter.isSelectable(i)) {
             return;
         }
-        this.mAdapter.didSelect(i);
+        this.mAdapter.toggleSelection(i);
         this.mAdapter.notifyDataSetChanged();
         updateCount();
     }
@@ -750,7 +752,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
 
     private void clearSelectData() {
         if (this.mAdapter != null) {
-            this.mAdapter.clearAll();
+            this.mAdapter.clearSelection();
             refreshMusic();
         }
     }

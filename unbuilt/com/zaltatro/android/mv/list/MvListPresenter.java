@@ -291,8 +291,8 @@ public class MvListPresenter {
             listenerRef = new WeakReference<SyncContract.SyncCallback>(listener);
         }
         MvSyncTask mvSyncTask = new MvSyncTask(checkList, listenerRef);
-        // The priority is set from this task before it is enqueued.
-        MvManager.getInstance().setPriority(mvSyncTask.getPriority());
+        // Waiting syncs of the same priority are dropped before this one is queued.
+        MvManager.getInstance().cancel(mvSyncTask.getPriority());
         // These chained tasks get a null listener, so their own results reach no callback.
         mvSyncTask.addCallback(new CollectSyncTask(null))
                 .addCallback(new FollowSyncTask(null));

@@ -1,4 +1,4 @@
-package com.zaltatro.android.mymusic.meetByAccident;
+package com.zaltatro.android.mymusic.meetbyaccident;
 
 import android.app.Activity;
 import android.text.TextUtils;

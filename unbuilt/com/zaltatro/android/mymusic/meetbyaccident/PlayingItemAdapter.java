@@ -58,6 +58,17 @@ public abstract class PlayingItemAdapter<T> extends BaseListAdapter<T> implement
     protected long playingId;
     protected int playingPosition;
     protected String itemHash;
+
+    /** The list is in its edit (multi-select) mode: rows show their check boxes, not their actions. */
+    private boolean editMode;
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
     protected String biSource;
     protected PlayingCoverLoader itemHelper;
     protected boolean needSetBackground = true;

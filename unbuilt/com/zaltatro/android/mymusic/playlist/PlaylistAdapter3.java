@@ -337,7 +337,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
                     }
                 }
             }
-            songItem.bindFile(file, 4);
+            songItem.bind(file, 4);
             songItem.getMvIcon().setOnClickListener(new MvClickListener(this, file));
             songItem.getmFavView().setNotFavDrawableColor(basicWidgetColor);
             // The heart carries the file as its tag for tagClickListener. The unfavourited colour

@@ -101,12 +101,12 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
         // uiHandler must exist before loadHandler, because PageLoadHandler posts its results to
         // it.
         uiHandler = new UiHandler(this);
-        loadHandler = new PageLoadHandler(this, getHandlerLooper());
+        loadHandler = new PageLoadHandler(this, getWorkLooper());
         // The list must exist before loadFirstPage, whose filter reads albums.size().
         this.albums = new ArrayList<StoreAlbum>();
         initViews();
         listView = (ListView) findViewById(R.id.list_view);
-        bindListView(listView);
+        initListView(listView);
         registerLoginReceiver();
 
         buyStatusManager = new AlbumGiveDelegate();
@@ -154,7 +154,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                 true);
         gridAdapter.setPaddingLeft(DisplayUtil.dip2px(getContext(), 10f));
         gridAdapter.setPaddingRight(DisplayUtil.dip2px(getContext(), 10f));
-        songNameView.setAdapter(gridAdapter);
+        contentList.setAdapter(gridAdapter);
 
         // Registered here and unregistered in onDestroyView, so events arrive only while the view
         // exists.
@@ -175,9 +175,9 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
         // Reloads on asset changes only in the asset-music entry, online and logged in.
         if (fromAssetMusic && DisplayUtils.isNetworkAvailable(getContext()) && UserPrefs.hasValidUser()) {
             emptyLayout.setVisibility(View.GONE);
-            songNameView.setVisibility(View.VISIBLE);
+            contentList.setVisibility(View.VISIBLE);
             resetAndReload(false);
-            refreshState();
+            showLoadingView();
         }
     }
 
@@ -255,9 +255,9 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                     hasData = true;
                     albums.addAll(entity.mAblums);
                     if (((pageIndex + 1) * 15) >= entity.getTotal()) {
-                        hasMore = false;
+                        canLoadMore = false;
                     } else {
-                        hasMore = true;
+                        canLoadMore = true;
                     }
                     showAlbums(entity.mAblums, false);
                     updateFooter();
@@ -280,11 +280,11 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
     }
 
     @Override
-    protected void onFragmentVisible() {
-        super.onFragmentVisible();
-        // indicatorView is consumed here, so the login-state refresh runs once per set.
-        if (isReadyToShow() && indicatorView) {
-            indicatorView = false;
+    protected void loadOnFirstShow() {
+        super.loadOnFirstShow();
+        // needFirstLoad is consumed here, so the login-state refresh runs once per set.
+        if (isCurrentTab() && needFirstLoad) {
+            needFirstLoad = false;
             refreshByLoginState();
         }
     }
@@ -297,7 +297,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
     private void resetAndReload(boolean justShowView) {
         // loadHandler is null before onViewCreated, so a reset before then does nothing.
         if (this.loadHandler != null) {
-            this.hasMore = true;
+            this.canLoadMore = true;
             this.pageIndex = 0;
             this.albums.clear();
             albumAdapter.clearData();
@@ -316,11 +316,11 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void refreshData() {
+        super.refreshData();
         resetAndReload(false);
-        refreshState();
-        ViewUtils2.reset(this.songNameView);
+        showLoadingView();
+        ViewUtils2.reset(this.contentList);
         this.pageRecorder.reset();
     }
 
@@ -332,7 +332,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
             if (!EnvManager.isOnline()) {
                 return;
             }
-            onRefresh();
+            refreshData();
         }
     }
 
@@ -373,7 +373,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
             reloadPageOne();
         }
 
-        refreshState();
+        showLoadingView();
     }
 
     private void loadBuyInfo() {
@@ -506,20 +506,20 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                         boolean isLoadMore = !fragment.hasData;
                         if (fragment.hasData) {
                             fragment.albums.clear();
-                            if (fragment.loadingView.getVisibility() == View.VISIBLE) {
-                                fragment.loadingView.setVisibility(View.GONE);
+                            if (fragment.loadingLayout.getVisibility() == View.VISIBLE) {
+                                fragment.loadingLayout.setVisibility(View.GONE);
                             }
                             fragment.hasData = false;
                         }
                         if (entity.mAblums != null && entity.mAblums.size() > 0) {
                             fragment.albums.addAll(entity.mAblums);
                             // Pages hold 15 albums. With total 40: page 0 gives 15 < 40, so
-                            // pageIndex becomes 1; page 2 gives 45 >= 40, so hasMore is false and
+                            // pageIndex becomes 1; page 2 gives 45 >= 40, so canLoadMore is false and
                             // pageIndex stays 2.
                             if (((fragment.pageIndex + 1) * 15) >= entity.getTotal()) {
-                                fragment.hasMore = false;
+                                fragment.canLoadMore = false;
                             } else {
-                                fragment.hasMore = true;
+                                fragment.canLoadMore = true;
                                 fragment.pageIndex++;
                             }
                             fragment.showAlbums(entity.mAblums, isLoadMore);
@@ -531,7 +531,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                             if (!isLoadMore) {
                                 // After the cache is replaced, if the last row is already visible,
                                 // no scroll will trigger the next page, so it is requested here.
-                                if (fragment.hasMore && fragment.songNameView.getLastVisiblePosition() == (fragment.songNameView.getCount() - 1)) {
+                                if (fragment.canLoadMore && fragment.contentList.getLastVisiblePosition() == (fragment.contentList.getCount() - 1)) {
                                     fragment.requestNextPage();
                                 }
                             }
@@ -540,17 +540,17 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                         }
                         EventBus.getDefault().post(new FeeRange(2, entity.getTotal()));
                     } else {
-                        // If albums are already shown, a failed load keeps them and sets hasMore
+                        // If albums are already shown, a failed load keeps them and sets canLoadMore
                         // back to true so scrolling can retry. The error view appears only when
                         // nothing is listed.
                         if (fragment.albums != null && fragment.albums.size() != 0) {
                             if (UserPrefs.isNetworkReady()) {
                                 fragment.showToast(R.string.load_more_failed);
                             }
-                            fragment.hasMore = true;
-                            fragment.loadingView.setVisibility(View.GONE);
+                            fragment.canLoadMore = true;
+                            fragment.loadingLayout.setVisibility(View.GONE);
                         } else {
-                            fragment.showErrorView();
+                            fragment.showRefreshView();
                             fragment.emptyLayout.setVisibility(View.GONE);
                         }
                     }
@@ -560,7 +560,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
     }
 
     /**
-     * Runs page loads on the looper from getHandlerLooper() and forwards each result to uiHandler
+     * Runs page loads on the looper from getWorkLooper() and forwards each result to uiHandler
      * as message 1.
      */
     private static class PageLoadHandler extends SafeHandler {
@@ -648,9 +648,9 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
             }
             if (fromAssetMusic && DisplayUtils.isNetworkAvailable(getContext()) && UserPrefs.hasValidUser()) {
                 emptyLayout.setVisibility(View.GONE);
-                songNameView.setVisibility(View.VISIBLE);
+                contentList.setVisibility(View.VISIBLE);
                 resetAndReload(false);
-                refreshState();
+                showLoadingView();
             }
         } else {
             // Cleared so that refreshByLoginState takes the full reset path.
@@ -664,7 +664,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
         if (DisplayUtils.isNetworkAvailable(getContext())) {
             if (UserPrefs.hasValidUser()) {
                 emptyLayout.setVisibility(View.GONE);
-                songNameView.setVisibility(View.VISIBLE);
+                contentList.setVisibility(View.VISIBLE);
                 // With data already shown, the list is not cleared. UiHandler clears it when the
                 // first page arrives, because hasData is still true.
                 if (hasData) {
@@ -674,7 +674,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                     }
                 } else {
                     resetAndReload(false);
-                    refreshState();
+                    showLoadingView();
                 }
             } else {
                 // Logged out: the lists are cleared without a request, and the login prompt is
@@ -686,14 +686,14 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
             // When offline, existing albums stay visible. The error view is shown only for an
             // empty list.
             if (albums == null || albums.size() == 0) {
-                showErrorView();
+                showRefreshView();
                 emptyLayout.setVisibility(View.GONE);
             }
         }
     }
 
     private void showEmptyView() {
-        songNameView.setVisibility(View.GONE);
+        contentList.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
         loginButton.setVisibility(View.GONE);
         // The go-to-store button and its longer hint appear only in the asset-music entry.
@@ -711,7 +711,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
     }
 
     private void showLoginPrompt() {
-        songNameView.setVisibility(View.GONE);
+        contentList.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
         emptyMsgView.setText("登录后查看已购专辑");
         loginButton.setVisibility(View.VISIBLE);

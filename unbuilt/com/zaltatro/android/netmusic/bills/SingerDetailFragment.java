@@ -582,7 +582,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                 ech += 1;
             }
 
-            if (TextUtils.isEmpty(singerInfo.mIntro) || "[]".equals(singerInfo.mIntro)) {
+            if (TextUtils.isEmpty(singerInfo.intro) || "[]".equals(singerInfo.intro)) {
                 ech += 2;
             }
 
@@ -1287,7 +1287,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                     stopHeadScroll();
                 }
                 //编辑模式未展示时才更新
-                if (songFragment != null && songFragment.getEditModeDelegate() != null && !songFragment.getEditModeDelegate().isEditModeShowing()) {
+                if (songFragment != null && songFragment.getEditModeDelegate() != null && !songFragment.getEditModeDelegate().isEditMode()) {
                     if (currentY > 0 && currentY < maxY) {
                         songFragment.getLocationListener().setScrolling(true);
                     } else {

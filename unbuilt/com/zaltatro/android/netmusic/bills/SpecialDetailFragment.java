@@ -504,7 +504,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
      * 应用某个排序
      */
     public void applySort(int sort) {
-        if (playlist != null && !CollectionUtils.isEmpty(playlist.getMultiGlobals())) {
+        if (playlist != null && !CollectionUtils.isEmpty(playlist.getGlobalList())) {
             int listId = playlist.getListId();
             if (detailPresenter != null) {
                 detailPresenter.applySort(sort, listId);
@@ -519,14 +519,14 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (!DisplayUtils.isNetworkAvailable(getContext())) {
             return;
         }
-        if (playlist == null || CollectionUtils.isEmpty(playlist.getMultiGlobals())) {
+        if (playlist == null || CollectionUtils.isEmpty(playlist.getGlobalList())) {
             return;
         }
         // The period picker is built once, with the periods of the playlist at first open, and
         // reused afterwards. In the restricted state it is still created and cached, but not
         // shown.
         if (collectDialog == null) {
-            collectDialog = new PeriodPicker(getActivity(), playlist.getMultiGlobals(), playlist.getGlobalId());
+            collectDialog = new PeriodPicker(getActivity(), playlist.getGlobalList(), playlist.getGlobalId());
         }
         if (MusicFeeUtils.isRestricted()) {
             return;
@@ -563,12 +563,12 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         // Single-period playlists and playlists without periods return here. They leave
         // this.playlist and the applied sort unchanged.
         if (!playlist.isMultiPeriod()) return;
-        if (playlist.getMultiGlobals() == null || playlist.getMultiGlobals().size() == 0) return;
-        int size = playlist.getMultiGlobals().size(), i;
+        if (playlist.getGlobalList() == null || playlist.getGlobalList().size() == 0) return;
+        int size = playlist.getGlobalList().size(), i;
         int firstSort = -1, currentSort = -1;
         PlaylistWithGlobal.MultiGlobal mlist;
         for (i = 0; i < size; i++) {
-            mlist = playlist.getMultiGlobals().get(i);
+            mlist = playlist.getGlobalList().get(i);
             if (i == 0)
                 firstSort = mlist.sort;
             if (TextUtils.equals(playlist.getGlobalId(), mlist.global_collection_id)) {
@@ -1412,10 +1412,10 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         // The matching period's sort is applied before switching. No match leaves the sort as it
         // is, and the picker selection is kept in sync either way.
         if (!TextUtils.isEmpty(globalCollectionId) && basePlaylist != null
-                && !CollectionUtils.isEmpty(basePlaylist.getMultiGlobals())) {
+                && !CollectionUtils.isEmpty(basePlaylist.getGlobalList())) {
             //从Playlist里获取该期的排序
             for (PlaylistWithGlobal.MultiGlobal multiGlobal : basePlaylist
-                    .getMultiGlobals()) {
+                    .getGlobalList()) {
                 if (TextUtils.equals(globalCollectionId, multiGlobal.global_collection_id)) {
                     applySort(multiGlobal.sort);
                     break;

@@ -142,7 +142,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
         this.scrollLayout.getHelper().setCurrentScrollableContainer(this);
         this.scrollLayout.setOnScrollListener(this);
         this.removeViewFromSkinEngine(this.findViewById(R.id.yz));
-        this.getSwipeDelegate().setTabEnabled(true);
+        this.getSwipeDelegate().setTabsEnabled(true);
         this.getSwipeDelegate().getTabView().setHScrollTab(true);
         this.tabContainer = (SwipeTabViewScrollContainer) this.scrollLayout.findViewById(R.id.m_v);
         this.loadingContainer = this.getView().findViewById(R.id.c6p);
@@ -235,7 +235,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
      */
     private void setupTitleScroll() {
         this.getTitleDelegate().setTitleTextAlpha(0);
-        this.getTitleDelegate().setTitleBgAlpha(0);
+        this.getTitleDelegate().setTitleBackgroundAlpha(0);
         this.updateTitleColor(true);
         final int finalScrollItemHeight = ScrollFadeController.getTitleAreaHeight();
         this.titleBarHeight = DisplayUtils.dp2px(40.0f);
@@ -247,7 +247,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
         final int realScrollHeight = headerHeight - this.titleBarHeight;
         this.titleAlphaHelper.setScrollRange(realScrollHeight);
         this.titleAlphaHelper.setTitleView(this.getTitleDelegate().getTitleBarView());
-        this.titleAlphaHelper.setBackgroundView(this.getTitleDelegate().getTitleBgView());
+        this.titleAlphaHelper.setBackgroundView(this.getTitleDelegate().getBarBackground());
         this.scrollLayout.setMaxY(headerHeight, true);
     }
 

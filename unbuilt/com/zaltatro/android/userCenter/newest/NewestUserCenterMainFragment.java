@@ -2687,7 +2687,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         childView.addView(recommendView.getView());
                         int index = stickyLayout.indexOfChild(stickyChildView);
                         if (index >= 0) {
-                            stickyLayout.addRecommendView(childView, index + 1);
+                            stickyLayout.setRecommendView(childView, index + 1);
                             BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.REC_FRIEND_SHOW));
                         }
                     }

@@ -81,7 +81,7 @@ public class BaseDataDelegateFragment extends DelegateFragment implements ViewCo
 
     }
 
-    protected void showLoading() {
+    public void showLoading() {
         PlayerUtils.showViews(loadingView);
         LoadingViewHelper.showLoadingView(requestTask, failureView);
 
@@ -89,7 +89,7 @@ public class BaseDataDelegateFragment extends DelegateFragment implements ViewCo
         PlayerUtils.hideViews(emptyView);
     }
 
-    protected void showContent() {
+    public void showContent() {
         PlayerUtils.showViews(contentView);
         LoadingViewHelper.showLoadingView(requestTask, failureView);
 

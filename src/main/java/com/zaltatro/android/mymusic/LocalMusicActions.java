@@ -10,6 +10,7 @@ import com.zaltatro.android.mymusic.localmusic.LocalMusicController;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.utils.SortItem;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.share.common.ShareUtils;
@@ -58,5 +59,22 @@ public class LocalMusicActions {
     /** The local music can be used (scanned and on). */
     public static boolean isEnabled() {
         return LocalMusicController.getInstance().isEnabled();
+    }
+
+    /**
+     * The orders the local songs (and the songs of the music cloud) can be sorted by, in the order
+     * the sort menu lists them: each with the sort type the settings keep, its name and its icon.
+     */
+    public static SortItem[] getSortItems(Context context) {
+        return new SortItem[]{
+                new SortItem(0, context.getString(com.zaltatro.common.R.string.kg_sorted_by_time_new_to_old), com.zaltatro.android.remix.R.drawable.fau),
+                new SortItem(7, context.getString(com.zaltatro.common.R.string.kg_sorted_by_time_old_to_new), com.zaltatro.android.remix.R.drawable.fat),
+                new SortItem(1, context.getString(com.zaltatro.android.remix.R.string.be9), com.zaltatro.android.remix.R.drawable.eno),
+                new SortItem(2, context.getString(com.zaltatro.android.remix.R.string.be7), com.zaltatro.android.remix.R.drawable.enn),
+                new SortItem(3, context.getString(com.zaltatro.android.remix.R.string.be8), com.zaltatro.android.remix.R.drawable.fkp),
+                new SortItem(6, context.getString(com.zaltatro.android.remix.R.string.be1), com.zaltatro.android.remix.R.drawable.enm),
+                new SortItem(13, context.getString(com.zaltatro.common.R.string.kg_sorted_by_bpm_desc_for_report), com.zaltatro.android.remix.R.drawable.enk),
+                new SortItem(14, context.getString(com.zaltatro.common.R.string.kg_sorted_by_bpm_asc_for_report), com.zaltatro.android.remix.R.drawable.enl),
+        };
     }
 }

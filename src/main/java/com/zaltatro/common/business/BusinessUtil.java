@@ -25,6 +25,22 @@ public class BusinessUtil {
         return com.zaltatro.common.utils.DisplayUtils.isMobileNetwork(null);
     }
 
+    /**
+     * Whether the carrier data plan's entry (the MV player's free-traffic icon) can be opened: only
+     * while a plan is available, which the plan's stand-in (UnicomFlowHelper) never reports.
+     */
+    public static boolean isAvailable() {
+        return com.zaltatro.common.business.unicom.UnicomFlowHelper.isUnicomFlowAvailable();
+    }
+
+    /**
+     * Opens the carrier data plan's entry. The carrier's plan service is a stand-in with no page of
+     * its own (see UnicomFlowHelper), so there is nothing to show; callers check isAvailable() first.
+     */
+    public static void open() {
+        com.zaltatro.common.business.unicom.UnicomFlowHelper.refreshState();
+    }
+
     public static String getStatus() {
         return "active=" + BusinessState.isActive() + ", since=" + activatedAt;
     }

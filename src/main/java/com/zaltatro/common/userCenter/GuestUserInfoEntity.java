@@ -111,6 +111,9 @@ public class GuestUserInfoEntity extends SvipExtInfo implements Parcelable {
      */
     private ArrayList<GuestUserInfoKnockEntity> knockList;
     private int pageIndex;
+    /** The avatar under review (see setAvatarId); neither field is written to the Parcel. */
+    private String avatarId = "";
+    private int avatarAuditStatus;
 
     public int getPageIndex() {
         return pageIndex;
@@ -756,6 +759,37 @@ public class GuestUserInfoEntity extends SvipExtInfo implements Parcelable {
     /** [vip_type], kept in onlineStatus. */
     public int getVipType() {
         return onlineStatus;
+    }
+
+    /** How the user's face was authenticated ([face_auth], kept in starLevel). */
+    public int getFaceAuthType() {
+        return getStarLevel();
+    }
+
+    /** 1 while the user's new avatar is under review ([avatar_review], kept in medalLevel). */
+    public int getAvatarAuditing() {
+        return getMedalLevel();
+    }
+
+    public void setAvatarAuditing(int auditing) {
+        setMedalLevel(auditing);
+    }
+
+    /** The avatar under review and its review state, as the avatar check reported them. */
+    public String getAvatarId() {
+        return avatarId;
+    }
+
+    public void setAvatarId(String avatarId) {
+        this.avatarId = avatarId;
+    }
+
+    public int getAvatarAuditStatus() {
+        return avatarAuditStatus;
+    }
+
+    public void setAvatarAuditStatus(int avatarAuditStatus) {
+        this.avatarAuditStatus = avatarAuditStatus;
     }
 
     /** The version of the listening ranking ([top_version], kept in photoCount). */

@@ -492,6 +492,23 @@ public class RoomUser extends DisplayUserEntity implements IKRoomUsers {
         return false;
     }
 
+    /**
+     * A special talent: a user whose stored flags mark them (bit 0, kept as isInvitable reads it),
+     * the only users whose latest published playlist is tracked.
+     */
+    public boolean isSpecialTalent() {
+        return isInvitable();
+    }
+
+    /** Whether the user's latest published playlist (getVip) is new to the viewer: the vip flag. */
+    public boolean hasNewPublish() {
+        return vipFlag;
+    }
+
+    public void setHasNewPublish(boolean hasNewPublish) {
+        setVipFlag(hasNewPublish);
+    }
+
     public void setVipFlag(boolean vipFlag) {
         this.vipFlag = vipFlag;
     }

@@ -135,6 +135,37 @@ public class UserInfo2 implements Serializable {
             return getNickName();
         }
 
+        /**
+         * The user this publish info belongs to; the relation table keeps it in timestamp (see
+         * UserInfoRelationDao.updatePublishInfos, which matches rows on it).
+         */
+        public long getUserId() {
+            return getTimestamp();
+        }
+
+        public void setUserId(long userId) {
+            setTimestamp(userId);
+        }
+
+        /** Whether the published playlist is new to the viewer (stored as selected). */
+        public boolean hasNewPublish() {
+            return isSelected();
+        }
+
+        public void setHasNewPublish(boolean hasNewPublish) {
+            setSelected(hasNewPublish);
+        }
+
+        /** Whether other shows another playlist: its id, name or cover differs (null differs). */
+        public boolean isDifferent(Relation2 other) {
+            if (other == null) {
+                return true;
+            }
+            return !TextUtils.equals(getNickName(), other.getNickName())
+                    || !TextUtils.equals(getOpenId(), other.getOpenId())
+                    || !TextUtils.equals(getAvatar(), other.getAvatar());
+        }
+
         public long getTimestamp() {
             return timestamp;
         }

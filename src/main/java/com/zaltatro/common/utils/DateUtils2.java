@@ -44,6 +44,11 @@ public final class DateUtils2 {
         return formatTime(timeMillis, pattern);
     }
 
+    /** The moment given in seconds since the epoch, in the pattern. */
+    public static String format(long seconds, String pattern) {
+        return formatTime(seconds * 1000L, pattern);
+    }
+
     /** "yyyy-MM-dd HH:mm:ss". */
     public static String formatTime(long timeMillis) {
         return formatTime(timeMillis, "yyyy-MM-dd HH:mm:ss");

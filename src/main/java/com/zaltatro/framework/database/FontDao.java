@@ -1,5 +1,7 @@
 package com.zaltatro.framework.database;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.zaltatro.common.app.KGCommonApplication;
@@ -34,5 +36,36 @@ public class FontDao {
             }
         }
         return null;
+    }
+
+    /**
+     * Makes the font the one in use. A downloaded font gets its row (replacing an older row of the
+     * same font_id); the system's own font (id -1) has no row and only becomes current.
+     */
+    public static void save(FontEntity font) {
+        if (font == null) {
+            return;
+        }
+        if (!font.isDefault()) {
+            try {
+                ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
+                String[] args = new String[]{String.valueOf(font.getId())};
+                resolver.delete(DownloadFontTable.CONTENT_URI, "font_id = ?", args);
+                ContentValues values = new ContentValues();
+                values.put("font_id", font.getId());
+                values.put("name", font.getName());
+                values.put("payment", font.getPayment());
+                values.put("size", font.getSize());
+                values.put("bid", font.getBid());
+                values.put("img", font.getImg());
+                values.put("category", String.valueOf(font.getCategory()));
+                values.put("category2", String.valueOf(font.getCategory2()));
+                resolver.insert(DownloadFontTable.CONTENT_URI, values);
+            } catch (Exception e) {
+                DebugLog.e(e);
+                return;
+            }
+        }
+        SettingPrefs.getInstance().putIntSetting(KEY_CURRENT_FONT_ID, font.getId());
     }
 }

@@ -778,7 +778,7 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
         confirmDialog = new MessageDialog(getContext());
         confirmDialog.setTitleVisible(false);
         confirmDialog.setMessage("");
-        confirmDialog.setMessageIcon(false, R.drawable.b00);
+        confirmDialog.setIcon(false, R.drawable.b00);
         confirmDialog.setOnDialogClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {

@@ -661,7 +661,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
 
     private void showExitConfirmDialog() {
         MessageDialog dialog = new MessageDialog(getActivity());
-        dialog.setTitleIcon(false, com.zaltatro.android.remix.R.drawable.d1);
+        dialog.setIcon(false, com.zaltatro.android.remix.R.drawable.d1);
         dialog.setMessage("是否保存草稿并退出此次编辑？");
         dialog.setCancelable(true);
         dialog.setTitleVisible(false);
@@ -1082,7 +1082,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
         messageDialog.getPositiveButton().setTextSize(16f);
         messageDialog.setNegativeHint("不删除");
         messageDialog.getNegativeButton().setTextSize(16f);
-        messageDialog.setTitleIcon(false, com.zaltatro.android.remix.R.drawable.d1);
+        messageDialog.setIcon(false, com.zaltatro.android.remix.R.drawable.d1);
         messageDialog.setMessageColor(getContext().getResources().getColor(com.zaltatro.common.R.color.album_square_dialog_text_color));
         messageDialog.setOnDialogClickListener(new DialogClickListener() {
             @Override
@@ -1124,7 +1124,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
         messageDialog.getPositiveButton().setTextSize(16f);
         messageDialog.setNegativeHint("取消");
         messageDialog.getNegativeButton().setTextSize(16f);
-        messageDialog.setTitleIcon(false, com.zaltatro.android.remix.R.drawable.d1);
+        messageDialog.setIcon(false, com.zaltatro.android.remix.R.drawable.d1);
         messageDialog.setMessageColor(getContext().getResources().getColor(com.zaltatro.common.R.color.album_square_dialog_text_color));
         messageDialog.setOnDialogClickListener(new DialogClickListener() {
             @Override

@@ -73,7 +73,7 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         handleIntent();
-        StatusBarUtils.setStatusBarDarkMode(getActivity(), false);
+        StatusBarUtils.setStatusBarDark(getActivity(), false);
         setupAdapters();
         searchEditText.setHint("搜索话题");
         loadHotWords();

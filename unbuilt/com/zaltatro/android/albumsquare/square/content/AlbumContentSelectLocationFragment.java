@@ -281,7 +281,7 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
      */
     private void showGpsOpenDialog() {
         MessageDialog message = new MessageDialog(getActivity());
-        message.setHeaderIcon(false, R.drawable.album_square_dialog_location_icon);
+        message.setIcon(false, R.drawable.album_square_dialog_location_icon);
         message.setMessage(R.string.album_square_gps_closed_tip);
         message.setCancelable(true);
         message.setTitleVisible(false);

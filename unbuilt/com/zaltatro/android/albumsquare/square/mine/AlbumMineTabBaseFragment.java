@@ -319,7 +319,7 @@ public abstract class AlbumMineTabBaseFragment extends DelegateFragment implemen
         // 加载成功
         loadingView.setVisibility(View.INVISIBLE);
         statusController.notifyContentShown();
-        statusController.onLoadSuccess();
+        statusController.succeed();
 
         emptyView.setVisibility(View.INVISIBLE);
     }

@@ -452,7 +452,7 @@ public class AlbumSquareUtil {
         dialog.setPositiveHint("删除");
         dialog.setNegativeHint("取消");
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setTopIcon(false, R.drawable.b00);
+        dialog.setIcon(false, R.drawable.b00);
         dialog.setOnDialogClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {

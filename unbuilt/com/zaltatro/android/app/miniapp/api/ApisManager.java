@@ -115,7 +115,7 @@ public class ApisManager {
         }
         if (DebugLog.DEBUG) {
             // Registering the same instance twice is caught only in debug builds.
-            AppUtils.assertFalse(apiList.contains(api));
+            AppUtils.assertTrue(!apiList.contains(api));
         }
         apiList.add(api);
         for (String apiName : apis) {

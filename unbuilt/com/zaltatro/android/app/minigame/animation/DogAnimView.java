@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.zaltatro.android.common.rx.SubscriptionManager2;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.app.minigame.gift.core.view.GiftAnimationListener;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;

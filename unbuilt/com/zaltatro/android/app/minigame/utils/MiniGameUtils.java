@@ -86,11 +86,11 @@ public class MiniGameUtils {
     public static void notifyMomentPublishStatus(WebView mWebView, MomentPublishInfo info) {
         try {
             JSONObject object = new JSONObject();
-            object.put("id", info.id);
+            object.put("id", info.content);
 
             // For a numeric id 5 this loads
             // javascript:KgWebMobileCall.momentPublishStatus({"id":5}).
-            MiniAppUtils.loadUrl(mWebView, String.format("javascript:KgWebMobileCall.momentPublishStatus(%s)", object.toString()));
+            MiniAppUtils.evaluateScript(mWebView, String.format("javascript:KgWebMobileCall.momentPublishStatus(%s)", object.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -99,18 +99,18 @@ public class MiniGameUtils {
     public static void openKtvPropertyPage(Context context) {
         // Opens directly once checked. Otherwise it marks checking and opens the page only after a
         // successful check. Failure does nothing.
-        if (GlobalUser2.isChecked()) {
+        if (GlobalUser2.isKtvLoggedIn()) {
             startKtvPropertyFragment();
         } else {
-            GlobalUser2.setChecking(true);
-            GlobalUser2.check(context, "KuqunCheckKBeanUtil.gotoKtvPropertyPage", new GlobalUser2.LoginCallback() {
+            GlobalUser2.setInSingModel(true);
+            GlobalUser2.login(context, "KuqunCheckKBeanUtil.gotoKtvPropertyPage", new GlobalUser2.LoginCallback() {
                 @Override
                 public void onSuccess() {
                     startKtvPropertyFragment();
                 }
 
                 @Override
-                public void onFail(String errorMsg) {
+                public void onFailure(String errorMsg) {
                 }
             });
         }
@@ -131,7 +131,7 @@ public class MiniGameUtils {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                f_2.a();
+                DebugLog.logError("MiniGameUtils", throwable);
             }
         });
     }
@@ -149,7 +149,7 @@ public class MiniGameUtils {
                 // Cleared before reading, so a missing or malformed file leaves only the demo
                 // item.
                 state.getHotGames().clear();
-                String json = FileUtils2.readFile(StoragePaths.BASE_DIR.concat("game.json"));
+                String json = FileUtils2.readText(StoragePaths.mixesDir.concat("game.json"));
                 JSONArray array = new JSONArray(json);
                 int len = array.length();
                 for (int i = 0; i < len; i++) {

@@ -169,7 +169,7 @@ public class AvatarUploadHandler extends FlutterPageBase {
                             break;
                         }
                         if (!UserPrefs.isNetworkReady()) {
-                            DisplayUtils.showDialog(fragmentRef.get().getActivity(), null, new DialogInterface.OnDismissListener() {
+                            DisplayUtils.showNetworkErrorDialog(fragmentRef.get().getActivity(), null, new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                 }

@@ -294,7 +294,7 @@ public class InviteFriendAdapter extends KGRecyclerView.Adapter implements Invit
     }
 
     @Override
-    public void onInviteResult(InviteContract.InviteItem item) {
+    public void setPresenter(InviteContract.InviteItem item) {
 
     }
 

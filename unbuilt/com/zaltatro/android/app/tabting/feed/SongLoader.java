@@ -60,9 +60,9 @@ public class SongLoader extends PageLoader<KGSong, TrackInfoCommand, NewSongResp
         TrackInfoCommand command = new TrackInfoCommand();
         command
                 .setLimit(1)
-                .setTimestamp(PreferenceStore.getNewSongTimestamp(0))
-                .setTitle(SongLabelHelper.getTitle())
-                .setArtist(SongLabelHelper.getArtist())
+                .setTimestamp(PreferenceStore.getNewSongSinceId(0))
+                .setTitle(SongLabelHelper.getSelectedLangTag())
+                .setArtist(SongLabelHelper.getSelectedStyleTag())
                 .setId(0)
                 .setOffset(queueState.loop ? 0 : 1)
                 .setVolume(queueState.running ? 1 : 0)
@@ -219,14 +219,14 @@ public class SongLoader extends PageLoader<KGSong, TrackInfoCommand, NewSongResp
                                                 }
                                             });
                             CommentCountApi commentCountApi = new CommentCountApi();
-                            CommentCountSet set = commentCountApi.queryCommentCounts(fileIds);
+                            CommentCountSet set = new CommentCountSet(commentCountApi.request(fileIds));
                             for (KGSong pfKGSong : preFetchs) {
                                 pfKGSong.setCommentCount(set.get(pfKGSong.getHash()));
                             }
                         }
 
                         if (scanFiles != null && scanFiles.size() > 0) {
-                            ScanUtil.updateScannedSongs(scanFiles, false);
+                            ScanUtil.scanSongs(scanFiles, false);
                         }
                         return null;
                     }

@@ -27,7 +27,7 @@ import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.TabConfig;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.fanxing.core.common.util.ViewFinder;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -80,7 +80,7 @@ public class AlbumTabFragment extends BaseTabFrament {
                         NavigationUtils.startFelxoWebFragment(AlbumTabFragment.this, "", topicUrl);
                     }
                     StatisticsReporter.reportTask(new EasyTraceTask(EasyTraceKeys.ALBUM_ITEM_CLICK).setSvar1(item.getMedia_id() + ""));
-                    AlbumListAdapter.recordClick("唱片条", item.getMedia_id());
+                    AlbumListAdapter.reportStatistics("唱片条", item.getMedia_id());
                 }
             }
         }
@@ -487,7 +487,7 @@ public class AlbumTabFragment extends BaseTabFrament {
         // the same no-new-albums text used by the tip.
         if (contentContainer != null && contentContainer.getChildAt(0) != null) {
             contentContainer.getChildAt(0).setVisibility(View.VISIBLE);
-            TextView emptyTextView = (TextView) ViewFinder.find(contentContainer, R.id.dhz);
+            TextView emptyTextView = (TextView) ViewUtils.findView(contentContainer, R.id.dhz);
             if (emptyTextView != null) {
                 emptyTextView.setText(getResources().getString(R.string.bk1));
                 emptyTextView.setVisibility(View.VISIBLE);

@@ -576,6 +576,10 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
     protected void onInvisible() {
     }
 
+    /** The tab's title was tapped again while the tab shows. */
+    public void onTabReselected() {
+    }
+
     /** The controller shows this tab's page (it was swiped or tapped to). */
     public void onPageShow() {
     }

@@ -1134,7 +1134,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                 onSongsLoaded(null, params, 0);
             }
         });
-        resourceManager.add(subscription);
+        mResourceManager.add(subscription);
     }
 
     private void onSongsLoaded(final AlbumSongsResult result, final RequestParams params, final int recommendSongCount) {
@@ -1342,7 +1342,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         reportRecommendResult(result, params.autoRefresh, recommendSongCount, true);
                     }
                 });
-        resourceManager.add(subscription);
+        mResourceManager.add(subscription);
     }
 
     public UiHandler getUiHandler() {
@@ -1420,7 +1420,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                     }
                 });
 
-        resourceManager.add(subscription);
+        mResourceManager.add(subscription);
     }
 
 
@@ -1547,7 +1547,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         initLoadFailureView();
                     }
                 });
-        resourceManager.add(subscription);
+        mResourceManager.add(subscription);
     }
 
     private void prepareSongs(final ArrayList<KGSong> songs, final boolean skipShortVideoCount) {
@@ -1578,7 +1578,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                     DebugLog.error("", throwable);
             }
         });
-        resourceManager.add(subscription);
+        mResourceManager.add(subscription);
     }
 
     private void fillCommentCounts(ArrayList<KGSong> songs) {
@@ -1926,7 +1926,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                                 notifyDataSetChanged(adapter);
                             }
                         });
-                resourceManager.add(subscription);
+                mResourceManager.add(subscription);
             }
         }
         getSingerLiveHelper().onResume();

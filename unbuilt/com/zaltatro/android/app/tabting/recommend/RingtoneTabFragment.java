@@ -595,7 +595,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
             } else if (from == 2) {
                 this.audioListView.startLoadMore();
             }
-            this.resourceManager.a(rx.i.a(new rx.i.a_2() {
+            this.mResourceManager.add(rx.i.a(new rx.i.a_2() {
                 public void fetchAudioPage(rx.j<? super RingtoneAudioListRetEntity> subscriber) {
                     // Runs on the IO thread. The cursor advances only on success, so a failed
                     // load-more asks for the same page again.
@@ -703,7 +703,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
                     // The failure view appears only when nothing is shown; existing rows stay. On
                     // this path, only source 4 reports a failed tab stay.
                     RingtoneTabFragment.this.audioLoading = false;
-                    RingtoneTabFragment.this.showError("数据加载失败");
+                    RingtoneTabFragment.this.showFailToast("数据加载失败");
                     if (RingtoneTabFragment.this.audioAdapter.isEmpty()) {
                         RingtoneTabFragment.this.showLoadFailure();
                     }
@@ -735,7 +735,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
             this.skeletonLayout = null;
             showLoading();
         }
-        this.resourceManager.a(rx.i.a(new rx.i.a_2() {
+        this.mResourceManager.add(rx.i.a(new rx.i.a_2() {
             public void fetchVideoPage(rx.j<? super VideoShow.VideoShowList> subscriber) {
                 // Runs on the IO thread. The cursor advances only on success.
                 VideoShow.VideoShowList fetchVideoShows = new VideoShowFetcher().fetchVideoShows(RingtoneTabFragment.this.videoNextPage);
@@ -806,7 +806,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
                 if (!RingtoneTabFragment.this.isAlive()) {
                     return;
                 }
-                RingtoneTabFragment.this.showError("数据加载失败");
+                RingtoneTabFragment.this.showFailToast("数据加载失败");
                 // Existing videos stay shown, and the failure view appears only for a non-null
                 // empty list. Every source reports a failed tab stay here.
                 if (RingtoneTabFragment.this.videoAdapter.getVideos() == null || !RingtoneTabFragment.this.videoAdapter.getVideos().isEmpty()) {

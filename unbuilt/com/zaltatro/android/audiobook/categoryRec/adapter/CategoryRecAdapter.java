@@ -2,6 +2,7 @@ package com.zaltatro.android.audiobook.categoryRec.adapter;
 
 import android.graphics.Color;
 import android.view.LayoutInflater;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -70,8 +71,8 @@ public class CategoryRecAdapter extends BookRecAdapter implements BannerAdapter 
     }
 
     @Override
-    public void onBindViewHolder(KGBookRecRecyclerView.BookRecViewHolder holder, int position) {
-        bindItemHolder(holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItemHolder((KGBookRecRecyclerView.BookRecViewHolder) holder, position);
     }
 
     @Override

@@ -71,7 +71,7 @@ public abstract class AbsRadioBannerFragment extends DelegateFragment implements
      */
     protected void addBannerView() {
         LinearLayout bannerLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.ble, (ViewGroup) this.getView(), false);
-        bannerAdapter.addHeaderView(bannerLayout);
+        bannerAdapter.setHeaderView(bannerLayout);
         setupBannerLayout(bannerLayout);
 
         initBanner();

@@ -354,7 +354,7 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
         this.notifyFlowCallbacks();
         this.onFragmentDestroy();
         if (this.exposureHelper != null) {
-            this.exposureHelper.bottomChargeIcon();
+            this.exposureHelper.release();
         }
 
     }

@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class AiRecSongAdapter extends PlayingItemAdapter implements AdapterView.OnItemClickListener {
+public class AiRecSongAdapter extends PlayingItemAdapter<KGSong> implements AdapterView.OnItemClickListener {
 
     /**
      * Boxed Short constants. Comparisons against the primitive short mode unbox them, so ==
@@ -172,17 +172,17 @@ public class AiRecSongAdapter extends PlayingItemAdapter implements AdapterView.
      * position.
      */
     @Override
-    protected boolean isPlayingItem(int position, View v, Object item, int extra) {
+    protected boolean isPlayingItem(int position, View v, KGSong item, int extra) {
         return isSelectableItem(position, v, (KGSong) item, extra);
     }
 
     @Override
-    public Object getItem(int position) {
+    public KGSong getItem(int position) {
         return getSongAt(position);
     }
 
     @Override
-    protected void onBindExtra(int position, View v, Object item, int extra) {
+    protected void onBindExtra(int position, View v, KGSong item, int extra) {
         bindSongView(position, v, (KGSong) item, extra);
     }
 

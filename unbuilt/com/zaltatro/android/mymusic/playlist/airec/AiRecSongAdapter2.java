@@ -71,7 +71,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * fillItemViews. Per-song actions go through a ListMoreDialog menu. Favourite state lives in
  * favMap, keyed by audio id and hash.
  */
-public class AiRecSongAdapter2 extends PlayingItemAdapter implements AdapterView.OnItemClickListener {
+public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements AdapterView.OnItemClickListener {
     public interface ItemStateMarker {
     }
 
@@ -249,7 +249,7 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter implements AdapterView
     }
 
     @Override
-    public Object getItem(int position) {
+    public KGSong getItem(int position) {
         return getSong(position);
     }
 
@@ -384,7 +384,7 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter implements AdapterView
      * A row counts as selectable only while it is the playing row and edit mode is off.
      */
     @Override
-    protected boolean canSelect(int position, View convertView, Object bean, int playingPosition) {
+    protected boolean isPlayingItem(int position, View convertView, KGSong bean, int playingPosition) {
         return markPlayingItem(position, convertView, (KGSong) bean, playingPosition);
     }
 
@@ -409,8 +409,8 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter implements AdapterView
     }
 
     @Override
-    protected void bindItem(int position, View convertView, Object bean, int playingPosition) {
-        bindItem(position, convertView, (KGSong) bean, playingPosition);
+    protected void onBindExtra(int position, View convertView, KGSong bean, int playingPosition) {
+        bindItem(position, convertView, bean, playingPosition);
     }
 
     protected View inflateItemView() {

@@ -125,7 +125,7 @@ public class CopyrightDialog extends CommonDialog {
         searchMoreView.setOnClickListener(new View.OnClickListener() {
             public void handleClick(View v) {
                 // When the check fails, the dialog stays open and nothing is reported.
-                if (!DisplayUtils.checkAvailable(mContext)) {
+                if (!DisplayUtils.checkAvailable(getContext())) {
                     return;
                 }
                 dismiss();
@@ -346,7 +346,7 @@ public class CopyrightDialog extends CommonDialog {
             final MVRecommendView mvRecommendView = new MVRecommendView(getContext(), mv);
             mvRecommendView.setOnClickListener(new View.OnClickListener() {
                 public void handleClick(View v) {
-                    if (!DisplayUtils.checkAvailable(mContext)) {
+                    if (!DisplayUtils.checkAvailable(getContext())) {
                         return;
                     }
                     dismiss();
@@ -380,7 +380,7 @@ public class CopyrightDialog extends CommonDialog {
                 CloudMusicRecommendView musicRecommendView = new CloudMusicRecommendView(getContext(), music, copyrightResponse.getType(), replacementIds);
                 musicRecommendView.setOnClickListener(new View.OnClickListener() {
                     public void handleClick(View v) {
-                        if (!DisplayUtils.checkAvailable(mContext)) {
+                        if (!DisplayUtils.checkAvailable(getContext())) {
                             return;
                         }
                         dismiss();
@@ -421,7 +421,7 @@ public class CopyrightDialog extends CommonDialog {
         StringRecommendView StringRecommendView = new StringRecommendView(getContext(), "查看歌曲评论");
         StringRecommendView.getKGCommonButtonComment().setOnClickListener(new View.OnClickListener() {
             public void handleClick(View v) {
-                if (!DisplayUtils.checkAvailable(mContext)) {
+                if (!DisplayUtils.checkAvailable(getContext())) {
                     return;
                 }
                 dismiss();
@@ -455,7 +455,7 @@ public class CopyrightDialog extends CommonDialog {
             replaceAllView.setVisibility(View.VISIBLE);
             replaceAllView.setOnClickListener(new View.OnClickListener() {
                 public void handleClick(View v) {
-                    if (!DisplayUtils.checkAvailable(mContext)) {
+                    if (!DisplayUtils.checkAvailable(getContext())) {
                         return;
                     }
                     dismiss();
@@ -488,7 +488,7 @@ public class CopyrightDialog extends CommonDialog {
             StringRecommendView StringRecommendView = new StringRecommendView(getContext(), "替换为这个版本");
             StringRecommendView.getKGCommonButtonComment().setOnClickListener(new View.OnClickListener() {
                 public void handleClick(View v) {
-                    if (!DisplayUtils.checkAvailable(mContext)) {
+                    if (!DisplayUtils.checkAvailable(getContext())) {
                         return;
                     }
                     // The click is reported before dismiss(). replaceInfo was filled by resolveTip

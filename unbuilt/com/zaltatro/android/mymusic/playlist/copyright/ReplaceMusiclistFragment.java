@@ -127,7 +127,7 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
         enableRecyclerViewDelegate(new RecyclerViewDelegate.Callback() {
 
             @Override
-            public void onToolbarMenuItemClick(MenuItem item, int position, View itemView) {
+            public void onMenuItemClick(MenuItem item, int position, View itemView) {
 
             }
 
@@ -158,7 +158,7 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
         adapter.setSelectionListener(this);
         loadReplaceableMusic();
         getRecyclerViewDelegate().setAdapter(adapter);
-        getRecyclerViewDelegate().notifyAdapterChanged(adapter);
+        getRecyclerViewDelegate().notifyAdapter(adapter);
     }
 
     /**
@@ -287,7 +287,7 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
 
         if (!EnvManager.isOnline()) {
             showFailure();
-            DisplayUtils.showOfflineModeHint(getContext());
+            DisplayUtils.showOfflineHint(getContext());
             return;
         }
         // Each load builds a fresh reporter with the error view as its callback.
@@ -461,7 +461,7 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
                 }
 
                 if (!EnvManager.isOnline()) {
-                    DisplayUtils.showOfflineModeHint(getContext());
+                    DisplayUtils.showOfflineHint(getContext());
                     return;
                 }
 
@@ -589,7 +589,7 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
     public void onEventMainThread(CloudSongPage page) {
         adapter.removeItemsByIds(page.getIds());
         listChanged = true;
-        getRecyclerViewDelegate().notifyAdapterChanged(adapter);
+        getRecyclerViewDelegate().notifyAdapter(adapter);
         int count = adapter.getCount();
         updateTitle(count);
         if (count == 0) {

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter implements AdapterView.OnItemClickListener {
+public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter<Playlist> implements AdapterView.OnItemClickListener {
     private Context context;
     private LayoutInflater inflater;
     private ListMoreDialog.MenuAdapter moreMenuAdapter;
@@ -137,7 +137,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter implements 
     }
 
     @Override
-    public Object getItem(int position) {
+    public Playlist getItem(int position) {
         return getPlaylist(position);
     }
 

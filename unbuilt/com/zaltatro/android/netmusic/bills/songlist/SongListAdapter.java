@@ -943,7 +943,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             viewHolder.fansText.setVisibility(0);
             int labelColor = SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT);
             int valueColor = SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET);
-            viewHolder.fansText.setText(Html.fromHtml("<font color=" + labelColor + ">\u8def\u4eba\u7968</font><font color=" + valueColor + ">" + songAt.getPasserbyVotes() + "</font><font color=" + labelColor + ">\u5f20  \u94c1\u7c89\u7968</font><font color=" + valueColor + ">" + songAt.getFanVotes() + "</font><font color=" + labelColor + ">\u5f20</font>"));
+            viewHolder.fansText.setText(Html.fromHtml("<font color=" + labelColor + ">\u8def\u4eba\u7968</font><font color=" + valueColor + ">" + songAt.getPasserbyTicketCount() + "</font><font color=" + labelColor + ">\u5f20  \u94c1\u7c89\u7968</font><font color=" + valueColor + ">" + songAt.getFanTicketCount() + "</font><font color=" + labelColor + ">\u5f20</font>"));
             viewHolder.fansContainer.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View view) {
@@ -1528,7 +1528,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 // "Live" gives "S - Live".
                 String suffix = !TextUtils.isEmpty(songAt.getAlbumName()) ? " - " + songAt.getAlbumName() : str;
                 this.moreDialog.setTitle(songName);
-                this.moreDialog.setSubTitle(songAt.getSingerName() + suffix);
+                this.moreDialog.setSubTitleText(songAt.getSingerName() + suffix);
                 // MODE_OTHER shows the free fee info. Other modes pass fee parameters, marked as
                 // from a detail page on singer or album detail.
                 if (this.mode != MODE_OTHER.shortValue()) {

@@ -1429,7 +1429,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
      */
     private boolean checkNetworkForAction(final Action1<Object> action) {
         final FragmentActivity activity = getActivity();
-        if (!DisplayUtils.checkNetworkAndTip(activity)) {
+        if (!DisplayUtils.checkNetwork(activity, true)) {
             return false;
         }
         if (DisplayUtils.isMobileDataLimited(activity)) {
@@ -1482,7 +1482,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
     private void showContentState() {
         LoadInfo loadingHelper = this.loadingHelper;
         if (loadingHelper != null) {
-            loadingHelper.onLoadSuccess();
+            loadingHelper.succeed();
         }
         isFirstLoad = false;
         loadingLayout.setVisibility(View.GONE);
@@ -1499,7 +1499,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
     private void showEmptyState() {
         LoadInfo loadingHelper = this.loadingHelper;
         if (loadingHelper != null) {
-            loadingHelper.onLoadSuccess();
+            loadingHelper.succeed();
         }
         isFirstLoad = false;
         loadingLayout.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.android.common.widget.ScrollableHelper;
-import com.zaltatro.ktv.framework.common.sign.ListUtils;
+import com.zaltatro.ktv.framework.common.utils.ListUtils;
 import com.zaltatro.ktv.framework.common.sign.PreferenceUtil;
 
 import de.greenrobot.event.EventBus;
@@ -263,6 +263,13 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
     }
 
     @Override
+    public void hideEmptyView() {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
     public void showEmptyView() {
         emptyView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
@@ -370,7 +377,6 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
         return recommendList;
     }
 
-    @Override
     public void requestRecommendClose() {
         showContactErrorDialog();
     }

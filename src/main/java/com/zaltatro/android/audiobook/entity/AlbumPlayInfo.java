@@ -222,4 +222,75 @@ public class AlbumPlayInfo extends PurchaseDetail {
     public void setSubscribeCount(int subscribeCount) {
         this.subscribeCount = subscribeCount;
     }
+
+    /** The id of the album's first author (0 when none is known). */
+    private long authorId;
+    /** The album's play count as the server words it (e.g. "12.3万"). */
+    private String playTimes;
+    /** When the album was published, as the server gives it. */
+    private String publishDate;
+    /** The album's corner-mark flags (VIP, new, ...). */
+    private int specialTag;
+    /** 1 when the listener has paid for the album, from its fee information. */
+    private int isPay;
+    /** The kind of program the album is, as the subscribe calls take it. */
+    private int programType;
+    /** The album's short mark text shown with its name, or null. */
+    private CharSequence albumChar;
+
+    public long getAuthorId() {
+        return authorId;
+    }
+
+    public void setAuthorId(long authorId) {
+        this.authorId = authorId;
+    }
+
+    public String getPlayTimes() {
+        return playTimes;
+    }
+
+    public void setPlayTimes(String playTimes) {
+        this.playTimes = playTimes;
+    }
+
+    public String getPublishDate() {
+        return publishDate;
+    }
+
+    public void setPublishDate(String publishDate) {
+        this.publishDate = publishDate;
+    }
+
+    public int getSpecialTag() {
+        return specialTag;
+    }
+
+    public void setSpecialTag(int specialTag) {
+        this.specialTag = specialTag;
+    }
+
+    public int getIsPay() {
+        return isPay;
+    }
+
+    public void setIsPay(int isPay) {
+        this.isPay = isPay;
+    }
+
+    public int getProgramType() {
+        return programType;
+    }
+
+    public void setProgramType(int programType) {
+        this.programType = programType;
+    }
+
+    public CharSequence getAlbumChar() {
+        return albumChar;
+    }
+
+    public void setAlbumChar(CharSequence albumChar) {
+        this.albumChar = albumChar;
+    }
 }

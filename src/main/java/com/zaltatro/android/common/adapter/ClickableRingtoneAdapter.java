@@ -2,6 +2,7 @@ package com.zaltatro.android.common.adapter;
 
 import android.view.View;
 
+import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.common.base.AbsSkinActivity;
 
 /**
@@ -13,5 +14,12 @@ public abstract class ClickableRingtoneAdapter extends RingtoneAdapter {
     public ClickableRingtoneAdapter(AbsSkinActivity activity, View.OnClickListener clickListener) {
         super(activity);
         this.clickListener = clickListener;
+    }
+
+    /**
+     * Replays the row animation of the selected ringtone (its opened row), then calls the
+     * callback; an adapter without a selection has nothing to animate.
+     */
+    public void onCallback(AnimationHelper.AnimationCallback callback) {
     }
 }

@@ -8,12 +8,13 @@ import android.widget.ImageView;
 
 /**
  * An image view that shows its picture cut to a circle. setRound(false) shows it whole, for
- * pictures that a loader has shaped already.
+ * pictures that a loader has shaped already; setIsTrans(true) gives it a see-through press look.
  */
 public class KGCircularImageView extends ImageView {
 
     private final Path clip = new Path();
     private boolean round = true;
+    private boolean pressTranslucent;
 
     public KGCircularImageView(Context context) {
         super(context);
@@ -31,6 +32,28 @@ public class KGCircularImageView extends ImageView {
         if (this.round != round) {
             this.round = round;
             invalidate();
+        }
+    }
+
+    /**
+     * true: the picture turns half see-through while pressed, the feedback of an item that can be
+     * tapped; false (the default): it keeps its look.
+     */
+    public void setIsTrans(boolean trans) {
+        if (pressTranslucent != trans) {
+            pressTranslucent = trans;
+            refreshDrawableState();
+            if (!trans) {
+                setAlpha(1f);
+            }
+        }
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        if (pressTranslucent) {
+            setAlpha(isPressed() ? 0.5f : 1f);
         }
     }
 

@@ -48,6 +48,18 @@ public class SyncResult {
         this.totalCount = totalCount;
     }
 
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public ArrayList<MV> getMvs() {
+        return mvs;
+    }
+
     public void setMvs(ArrayList<MV> mvs) {
         this.mvs = mvs;
     }

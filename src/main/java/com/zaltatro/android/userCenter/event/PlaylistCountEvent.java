@@ -5,6 +5,12 @@ public class PlaylistCountEvent
     private long playlistId;
     private int count;
     private long time;
+    /** Which list the count is of (1 the favourite playlists page, 3 the MV list), when posted by type. */
+    private int type;
+
+    public PlaylistCountEvent()
+    {
+    }
 
     public PlaylistCountEvent(long playlistId, int count, long time)
     {
@@ -24,4 +30,10 @@ public class PlaylistCountEvent
     }
 
     public long getTime() { return time; }
+
+    public void setCount(int count) { this.count = count; }
+
+    public int getType() { return type; }
+
+    public void setType(int type) { this.type = type; }
 }

@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.zaltatro.fanxing.pro.net.DataCallback;
 import com.zaltatro.fanxing.pro.net.ErrorType;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,9 +21,18 @@ public abstract class ListCallback<T> extends DataCallback<String> {
 
     private final Class<T> itemClass;
 
+    /** The type of the whole list (a List of the item class), when the caller gives it. */
+    private final Type listType;
+
     public ListCallback(Class<T> itemClass) {
+        this(itemClass, null);
+    }
+
+    /** listType is the list's full generic type, which Gson then reads the array as at once. */
+    public ListCallback(Class<T> itemClass, Type listType) {
         super(String.class);
         this.itemClass = itemClass;
+        this.listType = listType;
     }
 
     public abstract void onSuccess(List<T> list);
@@ -39,8 +49,15 @@ public abstract class ListCallback<T> extends DataCallback<String> {
                 }
                 JsonArray array = element.getAsJsonArray();
                 Gson gson = new Gson();
-                for (JsonElement item : array) {
-                    list.add(gson.fromJson(item, itemClass));
+                if (listType != null) {
+                    List<T> read = gson.fromJson(array, listType);
+                    if (read != null) {
+                        list.addAll(read);
+                    }
+                } else {
+                    for (JsonElement item : array) {
+                        list.add(gson.fromJson(item, itemClass));
+                    }
                 }
             } catch (JsonParseException e) {
                 fail(-1, e.getMessage(), ErrorType.protocol);

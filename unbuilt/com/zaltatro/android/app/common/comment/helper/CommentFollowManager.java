@@ -16,11 +16,11 @@ import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.userCenter.ActionRecord;
-import com.zaltatro.common.userCenter.FollowResponse;
+import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.userCenter.FriendListResult;
 import com.zaltatro.common.userCenter.RoomUser;
 import com.zaltatro.common.userCenter.SyncVersionResult;
-import com.zaltatro.common.userCenter.UserRelationDao;
+import com.zaltatro.common.userCenter.UserInfoRelationDao;
 import com.zaltatro.common.userCenter.request.FollowListProtocol;
 import com.zaltatro.common.userCenter.request.SyncVersionProtocol;
 
@@ -358,7 +358,7 @@ public class CommentFollowManager {
 
         // A status of 1 is set unconditionally, so saveFollowList always accepts this result, even
         // when it is empty.
-        ArrayList<RoomUser> relations = UserRelationDao.getAttentions(UserPrefs.getValidUserId(), 0);
+        ArrayList<RoomUser> relations = UserInfoRelationDao.getAttentions(UserPrefs.getValidUserId(), 0);
 
         FriendListResult result = new FriendListResult();
         result.setFollowList(relations);
@@ -385,7 +385,7 @@ public class CommentFollowManager {
             return;
         }
 
-        long save_result = UserRelationDao.saveRelations(result.getUsersToSave(), UserPrefs.getValidUserId(), 1);
+        long save_result = UserInfoRelationDao.saveRelations(result.getUsersToSave(), UserPrefs.getValidUserId(), 1);
         // Load time and version are updated for an empty list or a successful save. A failed save
         // of a non-empty list leaves both unchanged.
         if (result.getUsersToSave().size() == 0 || save_result > 0L) {
@@ -563,7 +563,7 @@ public class CommentFollowManager {
                         if (isFollowStatus(result.finalStatus)) {
                             errorMsg = "取消关注失败";
                         } else {
-                            errorMsg = FollowResponse.getErrorMessage(result.fResult);
+                            errorMsg = FollowResult2.buildMessage(result.fResult, true);
                         }
                         CustomToast.showIconToastSafely(cont, toastRes, errorMsg, 1);
                     }

@@ -351,7 +351,7 @@ public class PlayApmReporter {
                 ApmReporter2.getInstance().putString(apmDataEnum,"te",PlayerErrorCodes.ErrorType.E6.getCode());
                 ApmReporter2.getInstance().putString(apmDataEnum,"position","02");
                 ApmReporter2.getInstance().putString(apmDataEnum,"fs","1000");
-                String logText = "addTEFSPO te = " + PlayerErrorCodes.ErrorType.E6.getCode() + ", fs = 1000, position = 02, what = " + what + ", extra = " + extra + "\n" + DisplayUtils.getStackTrace(new Throwable());
+                String logText = "addTEFSPO te = " + PlayerErrorCodes.ErrorType.E6.getCode() + ", fs = 1000, position = 02, what = " + what + ", extra = " + extra + "\n" + android.util.Log.getStackTraceString(new Throwable());
                 if (DebugLog.DEBUG) {
                     DebugLog.debug("MINI_APM",logText);
                 }

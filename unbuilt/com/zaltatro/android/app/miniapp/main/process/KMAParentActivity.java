@@ -141,7 +141,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             @Override
             public void onExp(Exception e) {
                 if (DebugLog.isDebug) {
-                    AppUtils.writeLog(Log.getStackTraceString(e));
+                    AppUtils.logError(Log.getStackTraceString(e));
                 }
             }
         });

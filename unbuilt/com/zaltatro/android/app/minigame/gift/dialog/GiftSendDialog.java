@@ -20,7 +20,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.CircleFlowIndicator;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
-import com.zaltatro.framework.common.utils.ListUtils;
+import com.zaltatro.ktv.framework.common.utils.ListUtils;
 import com.zaltatro.ktv.dialog.PopupView;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.android.common.helper.ImageUrlUtil;
@@ -110,7 +110,7 @@ public class GiftSendDialog extends BaseGiftDialog implements View.OnClickListen
             countDialog.setSelectedIndex(-1);
         }
         if (pageAdapter != null) {
-            pageAdapter.resetSelection(0);
+            pageAdapter.resetSelectGift(0);
         }
     }
 
@@ -264,12 +264,12 @@ public class GiftSendDialog extends BaseGiftDialog implements View.OnClickListen
         this.gifts = gifts;
         pageOffset = 0;
         pageAdapter.setGifts(this.gifts);
-        pageAdapter.resetSelection(0);
+        pageAdapter.resetSelectGift(0);
         viewPager.setAdapter(pageAdapter);
         // The page indicator appears only when there is more than one page. With a single page it
         // is made invisible.
-        if(pageAdapter.getPageViews().size()>1){
-            indicator.setCount(pageAdapter.getPageViews().size());
+        if(pageAdapter.getView().size()>1){
+            indicator.setCount(pageAdapter.getView().size());
         }else{
             indicator.setVisibility(View.INVISIBLE);
         }

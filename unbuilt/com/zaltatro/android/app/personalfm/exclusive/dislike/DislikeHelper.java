@@ -208,7 +208,7 @@ public class DislikeHelper {
         SingerItem singerItem = new SingerItem();
         singerItem.setTime(time);
         // For singer items the key is the singer name, and the id is stored separately.
-        singerItem.setKey(singerName);
+        singerItem.setName(singerName);
         singerItem.setSingerId(singerId);
         return singerItem;
     }

@@ -52,7 +52,8 @@ public void setOverlayColor(int color) {
     }, 500);	
 	blurView.invalidate();
 }
-public void show(Animation animation) {
+/** Hides the mask menu, running the given animation. */
+public void hide(Animation animation) {
 	menuView.setVisibility(View.GONE);
 	menuView.startAnimation(animation);
 }

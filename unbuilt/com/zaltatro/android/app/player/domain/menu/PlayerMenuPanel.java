@@ -290,7 +290,7 @@ public class PlayerMenuPanel implements View.OnClickListener {
         // This view and the close view do the same thing: open lyric correction, and only while
         // the lyric menu panel is showing.
         if (id == R.id.cq3) {
-            if (LyricMenuPanel.isShowing())
+            if (LyricMenuPanel.hasInstance())
                 LyricMenuPanel.getInstance().openLyricCorrect();
         } else if (id == R.id.lib) {//桌面歌词
             // Turning on is asynchronous. The preference becomes true only in onSuccess, and a
@@ -341,7 +341,7 @@ public class PlayerMenuPanel implements View.OnClickListener {
             refreshState(false);
             BroadcastHelper.sendBroadcast(new Intent("com_zaltatro_android_switch_statusbar_lyric_status"));
         } else if (id == R.id.cq0) {
-            if (LyricMenuPanel.isShowing()) {
+            if (LyricMenuPanel.hasInstance()) {
                 LyricMenuPanel.getInstance().openLyricCorrect();
             }
 

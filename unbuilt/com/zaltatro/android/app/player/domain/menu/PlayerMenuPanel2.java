@@ -165,8 +165,8 @@ public class PlayerMenuPanel2 implements View.OnClickListener {
 		// Close and dismiss act only while LyricMenuPanel is showing. The option button and the
 		// container get no action here beyond the trace.
 		if (id == R.id.cq3) {
-			if (LyricMenuPanel.isShowing()) {
-				LyricMenuPanel.getInstance().closeLyricOffsetPanel();
+			if (LyricMenuPanel.hasInstance()) {
+				LyricMenuPanel.getInstance().openLyricFontPanel();
 			}
 		} else if (id == R.id.cq_) {
 			lyricEarlier();
@@ -176,8 +176,8 @@ public class PlayerMenuPanel2 implements View.OnClickListener {
 			lyricLater();
 		} else if (id == R.id.cq0) {
 			// 关闭
-			if (LyricMenuPanel.isShowing()) {
-				LyricMenuPanel.getInstance().closeLyricOffsetPanel();
+			if (LyricMenuPanel.hasInstance()) {
+				LyricMenuPanel.getInstance().openLyricFontPanel();
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.common.adapter.MainTaskRunner;
+import com.zaltatro.android.common.adapter.ClickableRingtoneAdapter;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.android.config.RingRightMenu;
@@ -51,7 +51,7 @@ import java.math.RoundingMode;
 /**
  * 铃声适配器
  */
-public class RingtoneAdapter extends MainTaskRunner implements AdapterView.OnItemClickListener {
+public class RingtoneAdapter extends ClickableRingtoneAdapter implements AdapterView.OnItemClickListener {
 
     public static final String TAG = RingtoneAdapter.class.getName();
     private Menu menu;
@@ -81,7 +81,7 @@ public class RingtoneAdapter extends MainTaskRunner implements AdapterView.OnIte
     int boldLineColor;
 
     @Override
-    public Object getItem(int position) {
+    public ImageRingtone getItem(int position) {
         return getRingtone(position);
     }
 
@@ -249,7 +249,7 @@ public class RingtoneAdapter extends MainTaskRunner implements AdapterView.OnIte
         }
 
         if (convertView == null) {
-            convertView = getLayoutInflater().inflate(R.layout.bmi, null);
+            convertView = getInflater().inflate(R.layout.bmi, null);
             holder = new ViewHolder();
             holder.rootBackground = (RelativeLayout) convertView.findViewById(R.id.dal);
 
@@ -496,7 +496,7 @@ public class RingtoneAdapter extends MainTaskRunner implements AdapterView.OnIte
 	        moreDialogMenu = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
 	
 	            @Override
-	            public void onMenuItemClick(MenuItem item, View itemView) {
+	            public void onItemClick3(MenuItem item, View itemView) {
 	                onMoreMenuItemClick(item, itemView);
 	
 	            }
@@ -545,7 +545,7 @@ public class RingtoneAdapter extends MainTaskRunner implements AdapterView.OnIte
 
     public void applyRingtoneSelection(AnimationHelper.AnimationCallback cb, boolean setSelectPosition) {
         if (selectedPosition >= 0) {
-            AnimationHelper.animateSelection(-1, selectedPosition, fragment.getListDelegate().getListView(), false,
+            AnimationHelper.animateItem(-1, selectedPosition, fragment.getListDelegate().getListView(), false,
                     setSelectPosition, cb);
         }
         notifyDataSetChanged();

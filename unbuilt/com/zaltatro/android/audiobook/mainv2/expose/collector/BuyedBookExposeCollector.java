@@ -32,7 +32,7 @@ public class BuyedBookExposeCollector extends ExposePage {
         if (DebugLog.isDebug) {
             DebugLog.log(logTag, "onHandle.adapter:" + (msg.obj == null ? "" : msg.obj.getClass().getSimpleName()));
         }
-        ListAdapter adapter = handleAdNestedAdapter(msg.obj);
+        ListAdapter adapter = unwrapAdapter(msg.obj);
         int length = msg.arg2;
         // Example: arg1 5, two header rows and arg2 4 give offset 3 and end 7, so rows 3 to 6 are
         // read.

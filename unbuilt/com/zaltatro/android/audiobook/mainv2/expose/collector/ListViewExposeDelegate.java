@@ -32,7 +32,7 @@ public class ListViewExposeDelegate extends VisibilityDelegate implements AbsLis
      * Must be called before activation, because onActivate dereferences listView.
      */
     public void attachCollector(ListExposureHandler collector, ListView listView) {
-        this.scrollCallback = collector;
+        this.presenter = collector;
         this.listView = listView;
         this.logTag = "ListViewExposeDelegate." + collector.getClass().getSimpleName();
         if (DebugLog.isDebug) {
@@ -62,8 +62,8 @@ public class ListViewExposeDelegate extends VisibilityDelegate implements AbsLis
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        if (scrollCallback != null) {
-            scrollCallback.onScrollStateChanged(absListView, scrollState);
+        if (presenter != null) {
+            presenter.onScrollStateChanged(absListView, scrollState);
         }
         this.scrollState = scrollState;
         if (DebugLog.isDebug) {
@@ -83,8 +83,8 @@ public class ListViewExposeDelegate extends VisibilityDelegate implements AbsLis
                 scheduleScrollExpose(absListView, i, i1, i2);
             }
         } else {
-            if (scrollCallback != null) {
-                scrollCallback.onScroll(absListView, i, i1, i2);
+            if (presenter != null) {
+                presenter.onScroll(absListView, i, i1, i2);
             }
         }
         if (DebugLog.isDebug) {
@@ -93,8 +93,8 @@ public class ListViewExposeDelegate extends VisibilityDelegate implements AbsLis
     }
 
     public void disposeListViewExpose(ListAdapter adapter) {
-        if (this.scrollCallback != null && listView != null) {
-            scrollCallback.sendListViewExposure(listView);
+        if (this.presenter != null && listView != null) {
+            presenter.sendListViewExposure(listView);
         }
         if (DebugLog.isDebug) {
             DebugLog.log(logTag, "disposeStaticListViewExpose:");
@@ -108,8 +108,8 @@ public class ListViewExposeDelegate extends VisibilityDelegate implements AbsLis
         if (count <= 0) {
             return;
         }
-        if (this.scrollCallback != null) {
-            scrollCallback.sendDelayedExposure(adapter);
+        if (this.presenter != null) {
+            presenter.sendDelayedExposure(adapter);
         }
         if (DebugLog.isDebug) {
             DebugLog.warn(logTag, "disposeStaticListViewExposeDelay:");
@@ -132,8 +132,8 @@ public class ListViewExposeDelegate extends VisibilityDelegate implements AbsLis
                     }
 
                     public void handleScroll(ScrollInfo scrollInfo) {
-                        if (scrollCallback != null) {
-                            scrollCallback.onScroll(scrollInfo.listView, scrollInfo.firstPosition, scrollInfo.lastPosition, scrollInfo.itemCount);
+                        if (presenter != null) {
+                            presenter.onScroll(scrollInfo.listView, scrollInfo.firstPosition, scrollInfo.lastPosition, scrollInfo.itemCount);
                         }
                     }
                 }, new Action1<Throwable>() {

@@ -956,13 +956,13 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 				// Fullscreen locks sliding and hides the player bar. Exiting fullscreen restores
 				// both.
 				getDelegate().setSlideLocked(true);
-				getDelegate().setPlayerBarHidden(true);
+				getDelegate().setPlayingBarShown(false);
 			}
 
 			@Override
 			public void onExitFullScreen() {
 				getDelegate().setSlideLocked(false);
-				getDelegate().setPlayerBarHidden(false);
+				getDelegate().setPlayingBarShown(true);
 			}
 
 			@Override

@@ -27,7 +27,7 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.preferences.CommonPreferences;
+import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -194,6 +194,11 @@ public class PhotoGalleryActivity extends DelegateActivity implements View.OnCli
         }
     }
 
+    /** The statistics path of this page, as the fragments give theirs by default: its class name. */
+    private String getPagePath() {
+        return getClass().getSimpleName();
+    }
+
     @Override
     public void showMessage(String message) {
         ToastUtils.show(getApplicationContext(), message);
@@ -300,7 +305,7 @@ public class PhotoGalleryActivity extends DelegateActivity implements View.OnCli
                 if (result.isSuccess()) {
                     finish();
                     onBackgroundSet();
-                    CommonPreferences.getInstance().setBackgroundUpdated(true);
+                    PreferenceManager2.getInstance().setBackgroundChanged(true);
                     EventBus.getDefault().post(new BackgroundChangeEvent(fileUrl));
                 } else {
                     showUploadError(result);
@@ -389,7 +394,7 @@ public class PhotoGalleryActivity extends DelegateActivity implements View.OnCli
                     return;
                 }
                 if (!UserPrefs.isNetworkReady()) {
-                    DisplayUtils.showNetworkNotReady(getActivity());
+                    DisplayUtils.promptNetworkMode(getActivity());
                     return;
                 }
                 deleteCurrentPhoto();
@@ -437,7 +442,7 @@ public class PhotoGalleryActivity extends DelegateActivity implements View.OnCli
             return;
         }
         if (!UserPrefs.isNetworkReady()) {
-            DisplayUtils.showNetworkNotReady(getActivity());
+            DisplayUtils.promptNetworkMode(getActivity());
             return;
         }
         toggleLikeCurrent();
@@ -451,7 +456,7 @@ public class PhotoGalleryActivity extends DelegateActivity implements View.OnCli
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         //虚拟导航键处理
-        if (NavigationBarCompat.hasNavigationBar()) {
+        if (NavigationBarCompat.isTranslucentNavigationBar()) {
             Window window = getWindow();
             if (window != null) {
                 // Lets content draw behind a translucent navigation bar; the flag is only added

@@ -39,7 +39,29 @@ public enum PlayerErrorCode {
     ErrorCode_1064(1064),
     ErrorCode_1200(1200),
     ErrorCode_1201(1201),
-    ErrorCode_1301(1301);
+    ErrorCode_1301(1301),
+    // The MV page's play and download errors; 3000 stands for a play that went well.
+    ErrorCode_3000(3000),
+    ErrorCode_3001(3001),
+    ErrorCode_3008(3008),
+    ErrorCode_3009(3009),
+    ErrorCode_3010(3010),
+    ErrorCode_3011(3011),
+    ErrorCode_3012(3012),
+    ErrorCode_3013(3013),
+    ErrorCode_3021(3021),
+    ErrorCode_3022(3022),
+    ErrorCode_3023(3023),
+    ErrorCode_3024(3024),
+    ErrorCode_3025(3025),
+    ErrorCode_3026(3026),
+    ErrorCode_3027(3027),
+    ErrorCode_3028(3028),
+    ErrorCode_3029(3029),
+    ErrorCode_3030(3030),
+    ErrorCode_3031(3031),
+    ErrorCode_3032(3032),
+    ErrorCode_3033(3033);
 
     private final int code;
 

@@ -372,6 +372,17 @@ public class SingerAlbum implements Parcelable, MusicFeeUtils.SpecialTagHolder, 
         this.albumChar = albumChar;
     }
 
+    /** The album's source id in its encoded (hash) form, as the long-audio pages carry it; not parcelled. */
+    private String encodedSourceId;
+
+    public String getEncodedSourceId() {
+        return encodedSourceId;
+    }
+
+    public void setEncodedSourceId(String encodedSourceId) {
+        this.encodedSourceId = encodedSourceId;
+    }
+
     public CharSequence getSingerChar() {
         return singerChar;
     }

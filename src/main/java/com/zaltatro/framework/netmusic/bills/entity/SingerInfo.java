@@ -107,6 +107,11 @@ public class SingerInfo implements Parcelable, Cloneable {
     public String description;
     
     public int rating;
+
+    /**
+     * 粉丝数
+     */
+    public int fansCount;
     
     /**
      * 关注信息

@@ -97,7 +97,7 @@ public class InnerPage extends KGFelxoWebFragment implements PageHost {
             ToastUtils.showMessage(getContext(), getResources().getString(R.string.c2a));
             showRefreshBar();
         } else if (!EnvManager.isOnline()) {
-            DisplayUtils.showOfflineDialog(getContext(), null, new DialogInterface.OnDismissListener() {
+            DisplayUtils.showNetworkErrorDialog(getContext(), null, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                 }

@@ -588,8 +588,7 @@ public class OuterPage extends FragmentCompat implements PageHost {
             ToastUtils.show(getActivity(), getResources().getString(R.string.c2a));
             showLoadError();
         } else if (!EnvManager.isOnline()) {
-            DisplayUtils.showDialog(getActivity(), null, new DialogInterface.OnDismissListener() {
-
+            DisplayUtils.showNetworkErrorDialog(getActivity(), null, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
 

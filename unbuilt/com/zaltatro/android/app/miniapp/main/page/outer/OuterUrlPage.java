@@ -96,7 +96,7 @@ public class OuterUrlPage extends BaseOuterSubPage {
         if (!DisplayUtils.isNetworkAvailable(getPageContext())) {
             ToastUtils.showError(getPageContext(), getResources().getString(R.string.c2a));
         } else if (!EnvManager.isOnline()) {
-            DisplayUtils.showOfflineDialog(getPageContext(), null, new DialogInterface.OnDismissListener() {
+            DisplayUtils.showNetworkErrorDialog(getPageContext(), null, new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {

@@ -83,7 +83,7 @@ public class GameUserIdMapper {
     }
 
     public static AccountResult loadAccount(Bundle data, boolean isGame) {
-        AppUtils.logCaller();
+        AppUtils.trace();
         long resultUserId = 0;
         int segment = 0;
         GameTokenEntity gameTokenEntity = null;
@@ -122,7 +122,7 @@ public class GameUserIdMapper {
             }
 
         } else {
-            AppUtils.logMessage("data is null");
+            AppUtils.reportIssue("data is null");
         }
 
         int sex = PreferenceManager2.getInstance().getGender();
@@ -158,7 +158,7 @@ public class GameUserIdMapper {
                     userIdResult = PreferenceManager2.getInstance().getUserId();
                     final CountDownLatch latch = loginLatch;
                     if (latch == null) {
-                        AppUtils.logSignal();
+                        AppUtils.trace();
                         loginLatch = new CountDownLatch(1);
                     }
                     loginLatch.countDown();

@@ -374,7 +374,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
                                 public void run() {
                                     addStartPage(songName );
                                 }
-                            }, FragmentViewBase.ANIMATION_DURATION * 2);
+                            }, FragmentViewBase.LIFECYCLE_DELAY * 2);
                         }
 
                     }
@@ -642,7 +642,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
                     DebugLog
                             .info("kg_miniapp", "statistics: " + StatisticsKeys.RANK_CLICK.getValue());
             } else {
-                AppUtils.showNotSupported();
+                AppUtils.reportUnexpectedState();
             }
         }
 
@@ -741,7 +741,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
         if (!DisplayUtils.isNetworkConnected(getContext())) {
             ToastUtils.showToast(getContext(), getContext().getResources().getString(R.string.c2a));
         } else if (!EnvManager.isOnline()) {
-            DisplayUtils.showOfflineDialog(getContext(), null, new DialogInterface.OnDismissListener() {
+            DisplayUtils.showNetworkErrorDialog(getContext(), null, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
 
@@ -836,7 +836,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
      * creation is never negative.
      */
     private long remainingDelay() {
-        return Math.max(FragmentViewBase.ANIMATION_DURATION, FragmentViewBase.ANIMATION_DURATION - (SystemClock.elapsedRealtime() - createTime));
+        return Math.max(FragmentViewBase.LIFECYCLE_DELAY, FragmentViewBase.LIFECYCLE_DELAY - (SystemClock.elapsedRealtime() - createTime));
     }
 
     /**

@@ -60,7 +60,7 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper
 import com.zaltatro.framework.service.util.PlaybackServiceUtil
 import com.zaltatro.common.utils.CollectionUtils
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler
-import com.zaltatro.android.common.rx.SubscriptionManager2
+import com.zaltatro.android.common.subscription.SubscriptionManager2
 import com.zaltatro.common.environment.UserPrefs
 import com.zaltatro.common.youngmode.YoungModeManager
 import com.zaltatro.common.preferences.DefaultPrefs

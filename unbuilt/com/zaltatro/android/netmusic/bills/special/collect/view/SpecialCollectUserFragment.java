@@ -166,7 +166,7 @@ public class SpecialCollectUserFragment extends DelegateFragment implements Spec
             }
             reportPlaylistStat();
         }
-        adapter.setData(dataList);
+        adapter.setItems(dataList);
         adapter.notifyDataSetChanged();
         // Prefetched data shows immediately and page 1 is still requested to refresh it. With no
         // data and no network, no request is made. With no data and a network, the loading view
@@ -268,7 +268,7 @@ public class SpecialCollectUserFragment extends DelegateFragment implements Spec
 
     private void initLoadStatusHelper() {
         loadStatusHelper = LoadReporter.newBuilder()
-                .setView(failureView)
+                .setFailureView(failureView)
                 .build();
     }
 
@@ -351,7 +351,7 @@ public class SpecialCollectUserFragment extends DelegateFragment implements Spec
             scrollListener.setEnabled(false);
         }
         showContent();
-        adapter.setData(dataList);
+        adapter.setItems(dataList);
         adapter.notifyDataSetChanged();
         EventBus.getDefault().post(new CollectCountEvent(total));
         if (getTitleDelegate() != null) {

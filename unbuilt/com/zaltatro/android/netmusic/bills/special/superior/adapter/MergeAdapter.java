@@ -34,9 +34,9 @@ public class MergeAdapter extends BaseAdapter {
         // Change requests from the body and the footer are sent to this adapter's
         // notifyDataSetChanged and answered with true. The whole merged list is then refreshed,
         // with its offsets worked out again.
-        bodyAdapter.setSuspender(new SpecialTagAdapter.Suspender() {
+        bodyAdapter.setNotifyFilter(new SpecialTagAdapter.NotifyFilter() {
             @Override
-            public boolean shouldSuspend() {
+            public boolean shouldSkipNotify() {
                 notifyDataSetChanged();
                 return true;
             }

@@ -388,7 +388,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
     // Loads the 150-size variant of the image. Without a URL it shows the placeholder directly.
     if (!StringUtils.isEmpty(data.getImageUrl())) {
       com.bumptech.glide.g_2.a(context)
-              .load(StringUtils.sizedUrl(data.getImageUrl(), 150))
+              .load(StringUtils.resizeUrl(data.getImageUrl(), 150))
               .transform(new BitmapTransformation[]{new RoundTransform(context)})
               .b(R.drawable.chp)
               .into(imageView);
@@ -478,7 +478,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
       curMusic.setListId(this.playlist.getSpecialId());
     }
     curMusic.setHashHq(kgMusic.getHashHq());
-    EverydayRecReporter.copyMusicInfo(curMusic, kgMusic);
+    EverydayRecReporter.copyFromMusic(curMusic, kgMusic);
     curMusic.setAlbumId(kgMusic.getAlbumId());
     curMusic.setHashHq(kgMusic.getHashSq());
     curMusic.setMode(4);
@@ -486,9 +486,9 @@ public class SpecialListAdapter extends PlayingItemAdapter {
     List<CloudMusicItem> songs = new ArrayList<CloudMusicItem>();
     // The favorites list is looked up by name with type 2. When no user is logged in or no such
     // list exists, the list with id 1 is used.
-    Playlist list = KGPlayListDao.findPlaylistByName("我喜欢", 2);
+    Playlist list = KGPlayListDao.getPlaylistByName("我喜欢", 2);
     if (UserPrefs.getValidUserId() == 0L || list == null) {
-      list = KGPlayListDao.findPlaylistById(1L);
+      list = KGPlayListDao.getPlaylistById(1L);
     }
     // Stamps the current special and global ids onto the favorites list object before it is handed
     // to the add and delete calls.

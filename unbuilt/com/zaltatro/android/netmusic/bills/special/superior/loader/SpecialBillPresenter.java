@@ -436,7 +436,7 @@ public class SpecialBillPresenter implements SpecialBillContract {
                                                 .setShareFrom("2")
                                                 .setShareListType("我喜欢".equals(playlistName) ? "5" : "4"),
                                         null,
-                                        playlist.getListCreateUserId(),
+                                        playlist.getCreateUserId(),
                                         playlist.getListCreateListId(),
                                         false);
                             }

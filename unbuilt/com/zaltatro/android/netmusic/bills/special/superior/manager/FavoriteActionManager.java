@@ -149,7 +149,7 @@ public class FavoriteActionManager {
             StatisticsReporter.report(EasyTraceKeys.FAV_CLICK_NOT_LOGGED_IN);
             if (MusicFeeGuideDialog.shouldShow()) {
                 MusicFeeGuideDialog dialog = new MusicFeeGuideDialog(this.context);
-                dialog.setGuideListener(new MusicFeeGuideDialog.MusicFeeGuideListener() {
+                dialog.setListener(new MusicFeeGuideDialog.MusicFeeGuideListener() {
                     @Override
                     public void onConfirm() {
                         KGSystemUtil.startLoginFragment(context, LoginFinishEvent.FROM_FAVORITE, "收藏");

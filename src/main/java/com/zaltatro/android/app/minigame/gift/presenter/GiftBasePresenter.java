@@ -13,6 +13,14 @@ public class GiftBasePresenter {
         this.context = context;
     }
 
+    /**
+     * Binds the presenter to the handler its results go to; null (the dialog was dismissed)
+     * drops the results of requests still running.
+     */
+    public void init(Handler handler) {
+        this.handler = handler;
+    }
+
     protected void sendMessage(int what, Object obj) {
         // With no handler the message is dropped without notice; Message.obtain takes a pooled
         // message instead of allocating one.

@@ -21,7 +21,7 @@ import com.zaltatro.android.app.miniapp.GameRoomState;
 import com.zaltatro.android.app.miniapp.MiniAppManager;
 import com.zaltatro.android.app.miniapp.MiniAppSession;
 import com.zaltatro.android.app.miniapp.MiniAppState;
-import com.zaltatro.android.app.miniapp.config.MatchConfig;
+
 import com.zaltatro.android.app.miniapp.main.event.MessageBuilder;
 import com.zaltatro.android.app.miniapp.main.event.MiniAppMessageSender;
 import com.zaltatro.android.app.miniapp.main.page.LoadingStateListener;
@@ -214,7 +214,7 @@ public class CompeteMatchLoadingView extends ConstraintLayout implements PageLoa
         if (MiniAppManager.getInstance().hasValidSession()) {
             GameRoomState roomState = MiniAppManager.getInstance().getAppSession().getState().getAppRunState();
             List<GameUserEntity> opponents = roomState.getOpponents();
-            GameUserEntity mine = roomState.getMine();
+            GameUserEntity mine = roomState.getCurrentUser();
             // Mine is rebound when it has changed or when resetLoading on its view returns true.
             // The opponent is rebound only when it differs by equals, so repeated calls don't
             // reload the views.
@@ -249,7 +249,7 @@ public class CompeteMatchLoadingView extends ConstraintLayout implements PageLoa
         rightInfoView.resetViews(false);
         opponentEntity = null;
         handler.removeCallbacksAndMessages(null);
-        MatchConfig config = new MatchConfig();
+        GameRoomState config = new GameRoomState();
         config.setAutoMatch(true);
         if (MiniAppManager.getInstance().hasValidSession()) {
             MiniAppManager.getInstance().getAppSession().setMatchConfig(config);
@@ -553,7 +553,7 @@ public class CompeteMatchLoadingView extends ConstraintLayout implements PageLoa
     private void shareInvite() {
         final MiniAppState appState = MiniAppManager.getInstance().getAppSession().getState();
         AppRouteEntity pageRouteEntity = appState.getCurrentRoute();
-        GameUserEntity mine = appState.getAppRunState().getMine();
+        GameUserEntity mine = appState.getAppRunState().getCurrentUser();
         // Without the current user's entity there is no avatar or name for the invite, so nothing
         // is sent.
         if (mine == null) return;

@@ -8,7 +8,7 @@ import android.util.Pair;
 import com.zaltatro.android.app.miniapp.GameRoomState;
 import com.zaltatro.android.app.miniapp.MiniAppManager;
 import com.zaltatro.android.app.miniapp.MiniAppState;
-import com.zaltatro.android.app.miniapp.match.MatchConfig;
+
 import com.zaltatro.android.app.miniapp.engine.interfaces.IJSCallback;
 import com.zaltatro.android.app.miniapp.main.event.MessageBuilder;
 import com.zaltatro.android.app.miniapp.main.event.MiniAppMessageSender;
@@ -155,7 +155,7 @@ public class CompeteUserManager {
      */
     private void callbackWithCachedUsers(IJSCallback callback) {
         try {
-            GameRoomState gameRoomState = MiniAppManager.getInstance().getAppSession().getState().getGameRoomState();
+            GameRoomState gameRoomState = MiniAppManager.getInstance().getAppSession().getState().getAppRunState();
             GameUserEntity currentUser = gameRoomState.getCurrentUser();
             List<GameUserEntity> opponents = gameRoomState.getOpponents();
             JSONObject response = new JSONObject();
@@ -208,7 +208,7 @@ public class CompeteUserManager {
         // fetchUserInfo replaces it again later.
         hasCurrentUser = true;
 
-        MatchConfig matchConfig = new MatchConfig();
+        GameRoomState matchConfig = new GameRoomState();
         matchConfig.setCurrentUser(gameUserEntity);
         MiniAppManager.getInstance().getAppSession().setMatchConfig(matchConfig);
     }
@@ -297,7 +297,7 @@ public class CompeteUserManager {
                         int currentGameId = state.getGameId();
                         GameUserEntity selfUser;
                         GameUserEntity opponentUser;
-                        MatchConfig matchConfig = new MatchConfig();
+                        GameRoomState matchConfig = new GameRoomState();
                         matchConfig.setFightKey(pair.first);
                         if (DebugLog.enabled) {
                             DebugLog.log("kg_miniapp", "getUserInfo gameUserInfoEntity size: " + gameUserInfoEntity.getData().size());

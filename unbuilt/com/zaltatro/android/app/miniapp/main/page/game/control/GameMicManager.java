@@ -319,9 +319,9 @@ public class GameMicManager {
      */
     private void buildRoomId() {
         int roomId = MiniAppManager.getInstance().getAppSession().getGameContext().getRoomId();
-        GameRoomState state = MiniAppManager.getInstance().getAppSession().getGameContext().getRoomState();
-        GameUserEntity selfEntity = state.getSelfUser();
-        GameUserEntity otherEntity = state.getOtherUsers().get(0);
+        GameRoomState state = MiniAppManager.getInstance().getAppSession().getState().getAppRunState();
+        GameUserEntity selfEntity = state.getCurrentUser();
+        GameUserEntity otherEntity = state.getOpponents().get(0);
         long selfId = GameUserIdMapper.decodeAccountId(roomId, selfEntity.gameUserId);
         long otherId = GameUserIdMapper.decodeAccountId(roomId, otherEntity.gameUserId);
         String idStr;

@@ -23,8 +23,8 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DisplayUtil;
-import com.zaltatro.framework.database.PlayingInfoDao;
-import com.zaltatro.framework.entity.PlayingInfo;
+import com.zaltatro.framework.database.FontDao;
+import com.zaltatro.framework.font.FontEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,14 +38,14 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
     private Context context;
     private FontActionListener listener;
     private List<FontRequestResult.DataBean.FontsBean> fonts = new ArrayList<>();
-    private PlayingInfo playingInfo;
+    private FontEntity playingInfo;
     private List<Integer> newFontIds;
 
     public FontListAdapter(Context context, List<FontRequestResult.DataBean.FontsBean> fontsList) {
         this.context = context;
         this.fonts.clear();
         this.fonts.addAll(fontsList);
-        this.playingInfo = PlayingInfoDao.getPlayingInfo();
+        this.playingInfo = FontDao.getCurrentFont();
         this.newFontIds = CheckNewFontUtils.getNewFontIds();
     }
 
@@ -81,7 +81,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
             holder.paidIcon.setVisibility(View.GONE);
             holder.newBadge.setVisibility(View.GONE);
         } else if (position == 1) {
-            if (playingInfo != null && playingInfo.getFontId() != -1 && FontFileUtils.isDownloaded(playingInfo.getFontId())) {
+            if (playingInfo != null && playingInfo.getId() != -1 && FontFileUtils.isDownloaded(playingInfo.getId())) {
                 holder.background.setBackgroundResource(R.drawable.dk);
             } else {
                 holder.background.setBackgroundResource(R.drawable.eo);
@@ -103,7 +103,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
             FontRequestResult.DataBean.FontsBean font = fonts.get(position - 2);
 
             if (FontFileUtils.isDownloaded(font.getId())) {
-                if (playingInfo != null && playingInfo.getFontId() == font.getId()) {
+                if (playingInfo != null && playingInfo.getId() == font.getId()) {
                     // 该字体正在使用
                     holder.background.setBackgroundResource(R.drawable.eo);
                 } else {
@@ -248,19 +248,19 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
     }
 
     public void setDownloadTasks(HashMap<Long, FontDownloadTask> tasks){
-        playingInfo = PlayingInfoDao.getPlayingInfo();
+        playingInfo = FontDao.getCurrentFont();
         this.fontStates = tasks;
         notifyDataSetChanged();
     }
 
     public void refreshPlayingInfo() {
-        PlayingInfo newInfo = PlayingInfoDao.getPlayingInfo();
+        FontEntity newInfo = FontDao.getCurrentFont();
         if (newInfo == null || playingInfo == null) {
             this.playingInfo = newInfo;
             notifyDataSetChanged();
             return;
         }
-        if (newInfo.getFontId() != playingInfo.getFontId()) {
+        if (newInfo.getId() != playingInfo.getId()) {
             this.playingInfo = newInfo;
             notifyDataSetChanged();
         }

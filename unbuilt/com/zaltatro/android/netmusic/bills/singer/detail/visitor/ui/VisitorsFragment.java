@@ -102,7 +102,7 @@ public class VisitorsFragment extends DelegateFragment {
             }
 
             @Override
-            public void onPositionChanged(int position) {
+            public void onItemSelected(int position) {
             }
 
             @Override

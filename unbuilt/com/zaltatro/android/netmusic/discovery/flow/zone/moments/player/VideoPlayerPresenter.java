@@ -310,7 +310,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract<VideoBean, Vide
     private void downloadMv(MV mv) {
         // Loads the detail only when decoding is supported and the detail is missing; otherwise
         // MvInfoFetcher is used.
-        if (PlayerEngine.isDecodeSupported(mv.getVideoWidth(), mv.getVideoHeight())) {
+        if (PlayerEngine.isDecodeSupported(mv.getWidth(), mv.getHeight())) {
             if (!mv.isDetailLoaded()) {
                 MvDetailProtocol.getMvDetail(mv);
             }

@@ -144,12 +144,12 @@ public class GameResultController {
     private boolean isUserInfoReady(GameRoomState gameRoomState) {
         // Ready means at least one other user is known. fillResult takes the first one as the
         // opponent.
-        return gameRoomState != null && gameRoomState.getOtherUsers() != null && gameRoomState.getOtherUsers().size() > 0;
+        return gameRoomState != null && gameRoomState.getOpponents() != null && gameRoomState.getOpponents().size() > 0;
     }
 
     private void fillResult(final Context context, final int appId, final GameResultEntity entity, final GameRoomState gameRoomState) {
-        final GameUserEntity userInfo = gameRoomState.getMineUser();
-        final GameUserEntity otherUserInfo = gameRoomState.getOtherUsers().get(0);
+        final GameUserEntity userInfo = gameRoomState.getCurrentUser();
+        final GameUserEntity otherUserInfo = gameRoomState.getOpponents().get(0);
 
         //变化后的值
         final long mineUserId = GameUserIdMapper.decodeAccountId(appId, userInfo.gameUserId);
@@ -653,8 +653,8 @@ public class GameResultController {
             // Here appId comes from the current state, not from the field.
             int appId = miniAppState.getGameId();
 
-            GameUserEntity userInfo = state.getMineUser();
-            GameUserEntity otherUserInfo = state.getOtherUsers().get(0);
+            GameUserEntity userInfo = state.getCurrentUser();
+            GameUserEntity otherUserInfo = state.getOpponents().get(0);
             //变化后的值
             final long mineUserId = GameUserIdMapper.decodeAccountId(appId, userInfo.gameUserId);
             final long userId = GameUserIdMapper.decodeAccountId(appId, otherUserInfo.gameUserId);//对手id

@@ -47,7 +47,7 @@ public class GameOverMsgManager {
     private Map<String, MsgListener> listeners = new HashMap<>();
 
     public GameOverMsgManager() {
-        AppUtils.checkProcess();
+        AppUtils.checkEnvironment();
     }
 
     /**

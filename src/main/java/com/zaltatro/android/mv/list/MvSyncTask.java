@@ -3,6 +3,8 @@ package com.zaltatro.android.mv.list;
 import com.zaltatro.android.userCenter.event.PlaylistCountEvent;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
+import com.zaltatro.android.mv.list.SyncContract.SyncCallback;
+import com.zaltatro.android.mv.list.SyncContract.SyncTask;
 
 import de.greenrobot.event.EventBus;
 
@@ -14,7 +16,7 @@ import java.util.List;
  * Runs the added sub-tasks in order, then, if needSync, fetches the full list and stores it with
  * its sync token.
  */
-public class MvSyncTask implements MvContracts.SyncTask {
+public class MvSyncTask implements SyncContract.SyncTask {
     /**
      * Held weakly. Once the callback is gone, onResult posts a PlaylistCountEvent instead.
      */
@@ -42,14 +44,14 @@ public class MvSyncTask implements MvContracts.SyncTask {
     }
 
     @Override
-    public MvListResponse execute(List<Integer> list) {
+    public SyncResult execute(List<Integer> list) {
         if (this.callbacks != null && this.callbacks.size() > 0) {
             for (SyncTask task : this.callbacks) {
                 List<Integer> params = task.getParams();
-                MvListResponse execute = task.execute(params);
+                SyncResult execute = task.execute(params);
                 // Only code 1 updates sync state: priority 1 clears the pending mark, 2 marks sync
                 // done, and any other priority changes nothing.
-                if (execute != null && execute.getCode() == 1) {
+                if (execute != null && execute.getStatus() == 1) {
                     if (task.getPriority() == 1) {
                         FlowZoneUtils.clearSyncPending(UserPrefs.getValidUserId());
                     } else if (task.getPriority() == 2) {
@@ -58,17 +60,17 @@ public class MvSyncTask implements MvContracts.SyncTask {
                 }
             }
         }
-        MvListResponse fetchAllPages = null;
+        SyncResult fetchAllPages = null;
         if (this.needSync) {
             fetchAllPages = fetchAllPages();
             // A null or failed fetch disables sync. On success, state, list and token are all
             // stored before sync is enabled.
-            if (fetchAllPages == null || fetchAllPages.getCode() != 1) {
+            if (fetchAllPages == null || fetchAllPages.getStatus() != 1) {
                 PreferenceManager2.getInstance().setSyncEnabled(false);
             } else {
                 FlowZoneUtils.resetSyncState(UserPrefs.getValidUserId());
-                FlowZoneUtils.saveSyncedList(UserPrefs.getValidUserId(), fetchAllPages.getList());
-                PreferenceManager2.getInstance().setSyncToken(fetchAllPages.getSyncToken());
+                FlowZoneUtils.saveSyncedList(UserPrefs.getValidUserId(), fetchAllPages.getMvs());
+                PreferenceManager2.getInstance().setSyncToken(String.valueOf(fetchAllPages.getVersion()));
                 PreferenceManager2.getInstance().setSyncEnabled(true);
             }
         }
@@ -82,25 +84,25 @@ public class MvSyncTask implements MvContracts.SyncTask {
      * appended. Returns the first page's response, possibly null, with later lists appended;
      * getTotal stays the first page's value.
      */
-    private MvListResponse fetchAllPages() {
+    private SyncResult fetchAllPages() {
         CareMvListFetcher fetcher = new CareMvListFetcher();
-        MvListResponse fetchCareMvs = fetcher.fetchCareMvs(1, 100);
-        boolean hasData = fetchCareMvs != null && fetchCareMvs.getCode() == 1 && fetchCareMvs.getList() != null && fetchCareMvs.getList().size() > 0;
+        SyncResult fetchCareMvs = fetcher.fetchCareMvs(1, 100);
+        boolean hasData = fetchCareMvs != null && fetchCareMvs.getStatus() == 1 && fetchCareMvs.getMvs() != null && fetchCareMvs.getMvs().size() > 0;
         int i = 1;
         boolean hasMore = hasData;
         while (hasMore) {
             hasMore = false;
-            if (fetchCareMvs.getTotal() > i * 100) {
+            if (fetchCareMvs.getTotalCount() > i * 100) {
                 i++;
-                MvListResponse fetchCareMvs2 = fetcher.fetchCareMvs(i, 100);
-                if (fetchCareMvs2 != null && fetchCareMvs2.getCode() == 1 && fetchCareMvs2.getList() != null && fetchCareMvs2.getList().size() > 0) {
+                SyncResult fetchCareMvs2 = fetcher.fetchCareMvs(i, 100);
+                if (fetchCareMvs2 != null && fetchCareMvs2.getStatus() == 1 && fetchCareMvs2.getMvs() != null && fetchCareMvs2.getMvs().size() > 0) {
                     hasData = true;
                 } else {
                     hasData = false;
                 }
                 hasMore = hasData;
                 if (hasMore) {
-                    fetchCareMvs.getList().addAll(fetchCareMvs2.getList());
+                    fetchCareMvs.getMvs().addAll(fetchCareMvs2.getMvs());
                 }
             }
         }
@@ -112,12 +114,12 @@ public class MvSyncTask implements MvContracts.SyncTask {
     }
 
     @Override
-    public void onResult(MvListResponse response) {
+    public void onResult(SyncResult response) {
         if (getCallback() != null) {
-            getCallback().onResult(response);
-        } else if (response != null && response.getTotal() > 0) {
+            getCallback().onSyncResult(response);
+        } else if (response != null && response.getTotalCount() > 0) {
             PlaylistCountEvent playCountEvent = new PlaylistCountEvent();
-            playCountEvent.setCount(response.getTotal());
+            playCountEvent.setCount(response.getTotalCount());
             playCountEvent.setType(3);
             EventBus.getDefault().post(playCountEvent);
         }

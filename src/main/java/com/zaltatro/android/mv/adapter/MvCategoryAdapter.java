@@ -170,7 +170,7 @@ public class MvCategoryAdapter extends DiscoveryAdapterBase {
                 // The highlight moves only if the listener calls setSelectedCategory before this
                 // redraw.
                 if (listener != null && categoryTag != null) {
-                    listener.onCategorySelected(categoryTag, parentId, parentName);
+                    listener.onCategoryClick(categoryTag, parentId, parentName);
                     notifyDataSetChanged();
                 }
             }

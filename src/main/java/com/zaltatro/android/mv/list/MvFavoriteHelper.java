@@ -28,7 +28,7 @@ public class MvFavoriteHelper {
         // The sync is queued even when the add fails. Reporting and the tab indicator need a
         // result of exactly 1 here, but only more than 0 in the two playlist methods.
         int result = FlowZoneUtils.addFavoriteMv(userId, mv);
-        MvManager.getInstance().setPriority(1);
+        MvManager.getInstance().cancel(1);
         MvManager.getInstance().enqueue(new CollectSyncTask(null), true);
         if (result == 1) {
             MvReportTasks.execute(new MvReportTasks.MvPositionReportTask(initiator, mv, playlistName));
@@ -44,7 +44,7 @@ public class MvFavoriteHelper {
     public static int addMvToPlaylist(Initiator initiator, long userId, MV mv, String playlistName) {
         // mv.getStatus() is used as the id to store.
         int result = FlowZoneUtils.addFavoriteId(userId, mv.getStatus());
-        MvManager.getInstance().setPriority(2);
+        MvManager.getInstance().cancel(2);
         MvManager.getInstance().enqueue(new FollowSyncTask(null), true);
         if (result > 0) {
             MvReportTasks.execute(new MvReportTasks.MvListReportTask(initiator, mv, playlistName));
@@ -59,7 +59,7 @@ public class MvFavoriteHelper {
      */
     public static int addMvsToPlaylist(Initiator initiator, long userId, ArrayList<MV> mvs, String playlistName) {
         int result = FlowZoneUtils.addFavoriteMvs(userId, mvs);
-        MvManager.getInstance().setPriority(2);
+        MvManager.getInstance().cancel(2);
         MvManager.getInstance().enqueue(new FollowSyncTask(null), true);
         if (result > 0) {
             MvReportTasks.execute(new MvReportTasks.MvListReportTask(initiator, mvs, playlistName));
@@ -145,7 +145,7 @@ public class MvFavoriteHelper {
                 .setListener(new ExposureTracker() {
                     @Override
                     public void onPositiveClick() {
-                        MusicFeeDispatcher.dispatch(finalContext, 1, 2, 1006);
+                        MusicFeeDispatcher.dispatch(finalContext, 1, 2, null, 1006, null);
                         if (callback != null) {
                             callback.onConfirm();
                         }

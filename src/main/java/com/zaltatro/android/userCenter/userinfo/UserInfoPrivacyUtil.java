@@ -1,8 +1,8 @@
 package com.zaltatro.android.userCenter.userinfo;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import c.Call;
+import c.Callback;
+import c.Response;
 
 import com.zaltatro.android.userCenter.event.PagingEvent;
 import com.zaltatro.android.userCenter.privacy.SocialPrivacyProtocol;

@@ -9,7 +9,7 @@ import c.s;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.netmusic.bills.special.superior.protocol.BaseSignedProtocol;
+import com.zaltatro.android.netmusic.bills.special.superior.protocol.SpecialRequestBase;
 import com.zaltatro.android.netmusic.discovery.TagListResponse;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.network.NetworkUtils;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 用户标签协议
  */
-public class UserTagProtocol extends BaseSignedProtocol {
+public class UserTagProtocol extends SpecialRequestBase {
 
     /**
      * The whole params map goes out with each request; the endpoint comes from the client built in

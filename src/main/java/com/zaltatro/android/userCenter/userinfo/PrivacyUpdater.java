@@ -1,10 +1,10 @@
 package com.zaltatro.android.userCenter.userinfo;
 
-import retrofit2.Call;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-import retrofit2.http.Body;
-import retrofit2.http.POST;
+import c.Call;
+import c.Retrofit;
+import c.a.a.GsonConverterFactory;
+import c.c.Body;
+import c.c.POST;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -67,7 +67,7 @@ public class PrivacyUpdater {
         privacyUpdateRequest.setFollowVisible(Integer.valueOf(i2));
         PrivacyUpdateResponseHandler privacyUpdateResponseHandler = new PrivacyUpdateResponseHandler();
         try {
-            ResponseBody body = (ResponseBody) MusicZoneHttp.request(ConfigManager.getInstance().getBaseUrl(privacyUpdateRequest.getConfigKey()), MusicZoneHttp.REQUEST_TYPE, privacyUpdateRequest.buildParams(), privacyUpdateRequest.getRequestModuleName()).a().d();
+            ResponseBody body = MusicZoneHttp.post(new String[]{ConfigManager.getInstance().getBaseUrl(privacyUpdateRequest.getConfigKey())}, privacyUpdateRequest.buildParams(), privacyUpdateRequest.getRequestModuleName()).a().body();
             // A null body becomes "", which fails JSON parsing and leaves status at 0.
             privacyUpdateResponseHandler.setResponseBody(body != null ? body.string() : "");
             privacyUpdateResponseHandler.parseResponse(privacySettings);

@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.config.FanxingKeys;
 import com.zaltatro.fanxing.livehall.logic.ResultCallback;
 import com.zaltatro.fanxing.pro.net.ErrorType;
 import com.zaltatro.fanxing.pro.net.HttpRequest;
-import com.zaltatro.fanxing.pro.protocol.ListCallback;
+import com.zaltatro.fanxing.pro.http.ListCallback;
 
 import java.util.List;
 

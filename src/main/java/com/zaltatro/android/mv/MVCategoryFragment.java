@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.mv.adapter.MvCategoryAdapter;
-import com.zaltatro.android.mv.protocol.CategoryDataLoader;
+import com.zaltatro.android.netmusic.discovery.network.MvCategoryFetcher;
 import com.zaltatro.android.netmusic.discovery.category.DiscoveryCategory;
 import com.zaltatro.common.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -193,8 +193,8 @@ public class MVCategoryFragment extends DelegateFragment {
             categoryFragment.waitForFragmentFirstStart();
             switch (msg.what) {
                 case 1:
-                    CategoryDataLoader loader = new CategoryDataLoader(categoryFragment.getActivity());
-                    categoryFragment.categoryData = loader.load();
+                    MvCategoryFetcher loader = new MvCategoryFetcher(categoryFragment.getActivity());
+                    categoryFragment.categoryData = loader.fetch();
                     // A null result, a null list or an empty list all lead to the empty state.
                     if (categoryFragment.categoryData == null || categoryFragment.categoryData.categories == null || categoryFragment.categoryData.categories.size() == 0) {
                         categoryFragment.showEmpty = true;

@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.ImageViewCompat;
 import com.zaltatro.dto.sing.opus.PBOpusInfo;
 import com.zaltatro.glide.CircleTransformation;
-import com.zaltatro.glide.RoundedTransformation;
+import com.zaltatro.glide.RoundedCornersTransformation;
 import com.zaltatro.ktv.android.common.adapter.multi.base.ViewDelegate;
 import com.zaltatro.ktv.android.common.adapter.multi.base.ViewHolder;
 import com.zaltatro.ktv.android.common.helper.ImageUrlUtil;
@@ -96,7 +96,7 @@ public class RecOpusItem implements ViewDelegate {
                 .a(ImageUrlUtil.formatAlbumUrl(info.getAlbumURL()))
                 .b(R.drawable.ktv_song_ablum_image_default)
                 .e(R.drawable.ktv_song_no_ablum_url_image)
-                .a(new RoundedTransformation(context, DisplayUtil.dip2px(context, 6f), DisplayUtil.dip2px(context, 6f)))
+                .a(new RoundedCornersTransformation(context, DisplayUtil.dip2px(context, 6f), 0))
                 .a(opusImg);
 
         g_2.b(context)

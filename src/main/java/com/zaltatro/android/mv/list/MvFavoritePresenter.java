@@ -22,13 +22,13 @@ import rx.schedulers.Schedulers;
 /**
  * MV收藏交互Presenter
  */
-public class MvFavoritePresenter implements MvContracts.MvActionListener {
+public class MvFavoritePresenter implements MvFavoriteManager.MvActionListener {
 
     /**
      * Null after release(); every other method reads it without a check, so none may run after
      * release().
      */
-    private MvContracts.MvView view;
+    private MvFavoriteManager.MvView view;
     /**
      * Set only when checkLogin opens the login page. The next onMvClick then goes to
      * continueAfterLogin, which clears it, so one login trip resumes at most one collect.
@@ -36,14 +36,14 @@ public class MvFavoritePresenter implements MvContracts.MvActionListener {
     private boolean pendingLogin;
     private MvFavoriteHelper.VipDialogCallback loginCallback;
 
-    public MvFavoritePresenter(MvContracts.MvView view) {
+    public MvFavoritePresenter(MvFavoriteManager.MvView view) {
         this.view = view;
         // Passed to checkCollectLimit. Confirming the dialog only re-reads the collect state; it
         // never collects by itself.
         this.loginCallback = new MvFavoriteHelper.VipDialogCallback() {
             @Override
             public void onConfirm() {
-                view.refreshCollectState();
+                view.onComplete();
             }
         };
     }
@@ -60,7 +60,7 @@ public class MvFavoritePresenter implements MvContracts.MvActionListener {
             // Set after opening the login page, so the click that follows the return from login is
             // routed to continueAfterLogin.
             pendingLogin = true;
-            view.refreshCollectState();
+            view.onComplete();
         }
         return isVip;
     }
@@ -69,15 +69,15 @@ public class MvFavoritePresenter implements MvContracts.MvActionListener {
      * 打开登录页面
      */
     private void openLoginPage() {
-        KGSystemUtil.startLoginFragment(view.getActivity(), false, "收藏");
-        view.getActivity().overridePendingTransition(R.anim.d, R.anim.f);
+        KGSystemUtil.startLoginFragment(view.getHostActivity(), false, "收藏");
+        view.getHostActivity().overridePendingTransition(R.anim.d, R.anim.f);
     }
 
     @Override
     public void collectMv(final MV mv) {
         // A logged-out user or a null MV always shows as uncollected, and no lookup is made.
         if (!UserPrefs.hasValidUser() || mv == null) {
-            view.setCollectState(0);
+            view.onProgress(0);
             return;
         }
         // 异步查询收藏状态
@@ -93,7 +93,7 @@ public class MvFavoritePresenter implements MvContracts.MvActionListener {
             @Override
             public void call(Integer integer) {
                 // 设置收藏状态：已收藏=1
-                view.setCollectState(integer == 1 ? 1 : 0);
+                view.onProgress(integer == 1 ? 1 : 0);
                 // 发送收藏状态事件
                 EventBus.getDefault().post(new MvCollectStateEvent(mv.getStatus(), mv.getSingerName(), integer == 1));
             }
@@ -126,18 +126,18 @@ public class MvFavoritePresenter implements MvContracts.MvActionListener {
             if (MvPreferences.getInstance().getBoolean(MvPreferences.KEY_PLAYLIST_GUIDE, true)) {
                 MvPreferences.getInstance().putBoolean(MvPreferences.KEY_PLAYLIST_GUIDE, false);
             }
-            int r = MvFavoriteHelper.addMvToPlaylist(view.getContext(), UserPrefs.getValidUserId(), mv, source);
-            view.handlePlaylistResult(r, mv);
+            int r = MvFavoriteHelper.addMvToPlaylist(view.getInitiator(), UserPrefs.getValidUserId(), mv, source);
+            view.onRemoveFavorite(r, mv);
         } else {
             // 未收藏：检查网络、收藏限制后收藏
             if (!NetworkChecker.isConnected()) {
                 NetworkChecker.showError(1011);
                 return;
             }
-            if (!MvFavoriteHelper.checkCollectLimit(view.getActivity(), loginCallback)) {
+            if (!MvFavoriteHelper.checkCollectLimit(view.getHostActivity(), loginCallback)) {
                 return;
             }
-            int i = MvFavoriteHelper.addMvToFavorites(view.getContext(), UserPrefs.getValidUserId(), mv, source);
+            int i = MvFavoriteHelper.addMvToFavorites(view.getInitiator(), UserPrefs.getValidUserId(), mv, source);
             // Read before it is cleared, so the view gets true only on the first successful
             // favorite. A failed favorite (i != 1) leaves the flag true for the next try.
             boolean showGuide = MvPreferences.getInstance().getBoolean(MvPreferences.KEY_FAVORITE_GUIDE, true);
@@ -146,14 +146,14 @@ public class MvFavoritePresenter implements MvContracts.MvActionListener {
             }
             // Recorded whatever addMvToFavorites returned.
             VideoFullPlayMatcher.saveRecord(1, mv.getStatus(), mv.getSingerName(), mv.getSourceName());
-            view.handleFavoriteResult(showGuide, i, mv);
+            view.onAddFavorite(showGuide, i, mv);
         }
     }
 
     @Override
     public void release() {
         view = null;
-        MvManager.getInstance().clear();
+        MvManager.getInstance().cancelAll();
     }
 
     /**
@@ -174,9 +174,9 @@ public class MvFavoritePresenter implements MvContracts.MvActionListener {
         int status = FlowZoneUtils.checkFavorite(UserPrefs.getValidUserId(), mv.getStatus());
         if (status == 1) {
             // 已收藏：点亮心形
-            view.setCollectState(1);
-        } else if (MvFavoriteHelper.checkCollectLimit(view.getActivity(), loginCallback)) {
-            int i = MvFavoriteHelper.addMvToFavorites(view.getContext(), UserPrefs.getValidUserId(), mv, source);
+            view.onProgress(1);
+        } else if (MvFavoriteHelper.checkCollectLimit(view.getHostActivity(), loginCallback)) {
+            int i = MvFavoriteHelper.addMvToFavorites(view.getInitiator(), UserPrefs.getValidUserId(), mv, source);
             if (i == 1) {
                 // The flag stays true until the guide has been shown. If already false, the view
                 // gets showGuide=false via the Observable below. Otherwise it gets true at once
@@ -185,7 +185,7 @@ public class MvFavoritePresenter implements MvContracts.MvActionListener {
                 if (!hasShownGuide) {
                     e_2.b(1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).b(new Action1<Long>() {
                         public void onDelayedResume(Long aLong) {
-                            view.handleFavoriteResult(false, 1, mv);
+                            view.onAddFavorite(false, 1, mv);
                         }
 
                         @Override
@@ -194,7 +194,7 @@ public class MvFavoritePresenter implements MvContracts.MvActionListener {
                         }
                     });
                 } else {
-                    view.handleFavoriteResult(true, 1, mv);
+                    view.onAddFavorite(true, 1, mv);
                     MvPreferences.getInstance().putBoolean(MvPreferences.KEY_FAVORITE_GUIDE, false);
                 }
             }
@@ -208,7 +208,7 @@ public class MvFavoritePresenter implements MvContracts.MvActionListener {
     public void onMvClick(MV mv, String source) {
         // Same guard as collectMv: logged out or null MV shows as uncollected.
         if (mv == null || !UserPrefs.hasValidUser()) {
-            view.setCollectState(0);
+            view.onProgress(0);
             return;
         }
         if (pendingLogin) {

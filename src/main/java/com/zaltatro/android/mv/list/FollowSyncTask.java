@@ -21,7 +21,7 @@ public class FollowSyncTask implements SyncContract.SyncTask {
     }
 
     @Override
-    public List<Integer> getFavoriteIds() {
+    public List<Integer> getParams() {
         ArrayList<MV> favorites = FlowZoneUtils.queryFollows(UserPrefs.getValidUserId());
         // Returns null rather than an empty list when no follows are stored.
         if (favorites != null && favorites.size() > 0) {
@@ -37,7 +37,7 @@ public class FollowSyncTask implements SyncContract.SyncTask {
     }
 
     @Override
-    public SyncResult syncFavorites(List<Integer> ids) {
+    public SyncResult execute(List<Integer> ids) {
         // With no ids, returns status -1 and sends no request.
         if (null == ids || ids.size() == 0) {
             return new SyncResult(-1);
@@ -54,7 +54,7 @@ public class FollowSyncTask implements SyncContract.SyncTask {
     }
 
     @Override
-    public void onSyncResult(SyncResult result) {
+    public void onResult(SyncResult result) {
         if (getListener() != null) {
             getListener().onSyncResult(result);
         }
@@ -65,7 +65,7 @@ public class FollowSyncTask implements SyncContract.SyncTask {
     }
 
     @Override
-    public int getType() {
+    public int getPriority() {
         return 2;
     }
 }

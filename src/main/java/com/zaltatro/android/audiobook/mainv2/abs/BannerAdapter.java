@@ -1,0 +1,27 @@
+package com.zaltatro.android.audiobook.mainv2.abs;
+
+import android.view.View;
+
+/**
+ * A radio page's list adapter that carries the page's banner as its header row.
+ */
+public interface BannerAdapter {
+
+    /** The banner view to show as the list's first row. */
+    void setHeaderView(View header);
+
+    /** Redraws every row (the list adapter's own). */
+    void notifyDataSetChanged();
+
+    /** Makes the row holders the adapter keeps ready before the list is shown. */
+    void initHolders();
+
+    /** The page is going away: the adapter lets go of what it holds. */
+    default void release() {
+    }
+
+    /** The same as {@link #release()}, under the name some pages call it by. */
+    default void onDestroy() {
+        release();
+    }
+}
