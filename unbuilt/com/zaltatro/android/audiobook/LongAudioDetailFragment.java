@@ -56,7 +56,7 @@ import com.zaltatro.android.mymusic.bean.AlbumAuthor;
 import com.zaltatro.android.mymusic.model.AlbumDetailInfo;
 import com.zaltatro.android.mymusic.program.event.ProgramEvent;
 import com.zaltatro.android.mymusic.program.event.ProgramSyncEvent;
-import com.zaltatro.android.netmusic.bills.comment.event.CommentCountEvent;
+import com.zaltatro.android.netmusic.bills.comment.event.BillCommentEvent;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -339,9 +339,9 @@ public class LongAudioDetailFragment
         ensureSourceId();
     }
 
-    public void onEventMainThread(CommentCountEvent event) {
+    public void onEventMainThread(BillCommentEvent event) {
         // 更新评论过来
-        if ("".equals(event.getType()) && String.valueOf(albumData.getAlbumId()).equals(event.getChildrenId())
+        if ("".equals(event.getCodeGenerator()) && String.valueOf(albumData.getAlbumId()).equals(event.getChildrenId())
                 && event.getCount() > 0) {
             updateCommentTitle((long) event.getCount());
         }

@@ -1639,12 +1639,12 @@ private boolean initialized = true;
                     return result;
                 }
                 CloudFileInfoProtocol infoProtocol = new CloudFileInfoProtocol();
-            	CloudFileInfoProtocol.CloudFileResult cloudResult = infoProtocol.request(PlaybackServiceUtil.getPlayingHashvalue());
+            	CloudFileInfoProtocol.CloudFileResult cloudResult = infoProtocol.fetchCloudFileInfo(PlaybackServiceUtil.getPlayingHashvalue());
             	if (DebugLog.isDebug) {
-                    DebugLog.debug("LyricSearchResultFragment", "cloud file: " + cloudResult.found);
+                    DebugLog.debug("LyricSearchResultFragment", "cloud file: " + cloudResult.available);
                 }
             	// A null cloud result counts as found.
-            	boolean isKgSong = cloudResult == null || cloudResult.found;
+            	boolean isKgSong = cloudResult == null || cloudResult.available;
             	if(!isKgSong){
                     result.setCode(3);
                 }

@@ -81,7 +81,7 @@ import com.zaltatro.android.mv.control.MvActionListener;
 import com.zaltatro.android.mv.control.MvControlView;
 import com.zaltatro.android.mv.detail.MvDetailResponse;
 import com.zaltatro.android.mv.fanxing.FanxingController;
-import com.zaltatro.android.mv.fanxing.FanxingQuery;
+import com.zaltatro.android.mv.fanxing.FanxingCallbacks;
 import com.zaltatro.android.mv.list.listener.MvListListener;
 import com.zaltatro.android.mv.player.MvPlayerContract;
 import com.zaltatro.android.netmusic.bills.singer.event.SingerBillsRequest;
@@ -235,7 +235,7 @@ import com.zaltatro.common.base.FrameworkDelegate;
 import com.zaltatro.common.business.unicom.UnicomFlowHelper;
 import com.zaltatro.common.filemanager.protocol.UrlRequester;
 import com.zaltatro.common.player.config.quality.QualityConfig;
-import com.zaltatro.common.player.kgplayer.apm.ApmErrorCode;
+import com.zaltatro.common.player.kgplayer.error.PlayerErrorCode;
 import com.zaltatro.common.statistics.sender.TraceSender;
 import com.zaltatro.framework.database.MvDao;
 import android.view.animation.TranslateAnimation;
@@ -247,7 +247,7 @@ import com.zaltatro.android.mv.download.MvTraceUtils;
 import com.zaltatro.common.base.uiframe.FragmentLevel;
 import com.zaltatro.common.datacollect.vo.WakeLockEvent;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
-import com.zaltatro.common.player.device.info.CpuInfo;
+import com.zaltatro.common.player.device.cpu.CpuInfo;
 import com.zaltatro.common.player.kgplayer.error.PlayerErrorCode;
 import com.zaltatro.common.player.engine.PlayerCodecs;
 import com.zaltatro.common.player.engine.PlayerEngine;
@@ -285,7 +285,7 @@ import java.net.URLEncoder;
 import com.zaltatro.android.ads.AdMessageHelper;
 import com.zaltatro.android.ksplugin.horn.LoadReportBean;
 import com.zaltatro.android.mv.comment.CommentContract.CommentView;
-import com.zaltatro.android.mv.fanxing.FanxingQuery.QueryCallback;
+import com.zaltatro.android.mv.fanxing.FanxingCallbacks.QueryCallback;
 import com.zaltatro.android.mv.favorite.MvFavoriteContract.OnMvActionListener;
 import com.zaltatro.android.mv.player.MvPlayerContract.PlayerStateCallback;
 import com.zaltatro.android.mv.widget.ScrollScaleRelativeLayout.ScrollListener;
@@ -329,7 +329,7 @@ import com.zaltatro.android.mv.adapter.MVCommentAdapter;
 import com.zaltatro.android.mv.follow.MvFollowHelper;
 import com.zaltatro.android.mv.protocol.UserTalentProtocol;
 import com.zaltatro.android.mv.stat.MvDownloadEventHandler;
-import com.zaltatro.android.skin.SkinLinearLayoutManager;
+import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
 import com.zaltatro.common.filemanager.service.holder.FileHolderManager;
 import com.zaltatro.common.utils.AppUtils;
 import d.ab;
@@ -383,7 +383,7 @@ import com.zaltatro.android.mv.adapter.MvAdapter2;
 import com.zaltatro.android.mv.event.MvFavoriteEvent;
 import com.zaltatro.android.mv.social.MvActionPresenter;
 import com.zaltatro.android.mv.social.MvLikeHelper;
-import com.zaltatro.android.skin.HorizontalLayoutManager;
+import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
 import com.zaltatro.android.util.HandlerUtils;
 import android.widget.SeekBar;
 import com.zaltatro.android.mv.cache.SeekRangeHelper;
@@ -403,8 +403,8 @@ import javax.microedition.khronos.opengles.GL10;
 @com.zaltatro.common.base.uiframe.FragmentConfig(value = 5)
 public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements com.zaltatro.android.mv.list.MvFavoriteManager.MvView,
         com.zaltatro.android.mv.player.MvPlayerContract.PlayerStateCallback, com.zaltatro.android.mv.comment.MvCommentContract.CommentView,
-        com.zaltatro.android.mv.fanxing.FanxingQuery.QueryCallback, ScrollScaleRelativeLayout.OnScaleListener, DriveModeFragment,
-        ViewPager.OnPageChangeListener, SwipeViewPage.PageScrollListener, KtvScrollableLayout.OnScrollListener,
+        com.zaltatro.android.mv.fanxing.FanxingCallbacks.QueryCallback, ScrollScaleRelativeLayout.OnScaleListener, DriveModeFragment,
+        ViewPager.PageChangeListener, SwipeViewPage.PageScrollListener, KtvScrollableLayout.OnScrollListener,
         ScrollableHelper.ScrollableContainer {
     public static boolean sAutoPlay = true;
     /**
@@ -901,9 +901,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     case 1:
                         hideControls();
                         if (!isPlayingAd && fullScreen
-                                && com.zaltatro.common.prefs.SettingPrefs.getInstance().isFullScreenGuideNeeded()) {
-                            showGuide();
-                            com.zaltatro.common.prefs.SettingPrefs.getInstance().setFullScreenGuideNeeded(false);
+                                && com.zaltatro.common.preferences.SettingPrefs.getInstance().isFullScreenGuideNeeded()) {
+                            showGestureGuide();
+                            com.zaltatro.common.preferences.SettingPrefs.getInstance().setFullScreenGuideNeeded(false);
                         }
                         return;
                     case 2: {
@@ -912,7 +912,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         if (viewDestroyed || isStopped || qualitySwitching || !isAlive()) {
                             return;
                         }
-                        int position = refreshProgress();
+                        int position = updateProgress(-1);
                         // keep the progress ticks aligned to whole seconds
                         if (!progressPaused && !isSeeking) {
                             // Example: at position 12,340 ms the next tick is posted in 660 ms,
@@ -985,7 +985,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         }
                         return;
                     case 24:
-                        togglePlayPause();
+                        updatePlayState();
                         return;
                     case 25:
                         updateOrientation();
@@ -995,7 +995,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         return;
                     case 31:
                         if (currentMV != null) {
-                            updateQualityLabel(currentMV.getQuality());
+                            updateDefinitionLabel(currentMV.getQuality());
                         }
                         return;
                     case 32:
@@ -1230,7 +1230,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     // off. If the network changed and is available again, the MV is replayed
                     // instead of changing the decode mode, and networkChanged is consumed.
                     if (!isFullscreen && !viewDestroyed && !ChildMVPlaybackFragment.sAutoPlay) {
-                        if (networkChanged && isNetworkAvailable()) {
+                        if (networkChanged && DisplayUtils.isNetworkAvailable()) {
                             networkChanged = false;
                             replayMV();
                             return;
@@ -1247,7 +1247,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     if ("togglepause".equals(command)) {
                         // Headset commands are ignored while the app is in the background.
                         if (!isAppInBackground(ChildMVPlaybackFragment.this.getApplicationContext())) {
-                            togglePlayPause();
+                            updatePlayState();
                         }
                     } else if ("play".equals(command)) {
                         if (!isAppInBackground(ChildMVPlaybackFragment.this.getApplicationContext())) {
@@ -1273,7 +1273,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     // broadcast, which is then skipped.
                     updateNetworkState();
                     if (DebugLog.DEBUG) {
-                        DebugLog.d("ChildMVPlaybackFragment", "\u7f51\u7edc\u72b6\u6001\u6539\u53d8" + isNetworkAvailable());
+                        DebugLog.d("ChildMVPlaybackFragment", "\u7f51\u7edc\u72b6\u6001\u6539\u53d8" + DisplayUtils.isNetworkAvailable());
                     }
                     networkChanged = true;
                     // the sticky broadcast delivered on registration is ignored
@@ -1746,7 +1746,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 // qualitySwitchStart was set.
                 if (!isUserChoseQuality) {
                     logPlayback("40017 onPlay !isUserChoseQuality endBufferSendApm");
-                    endBufferSendApm(true, "");
+                    endBufferTimeApm(true, "");
                 } else if (qualitySwitchStart > 0L) {
                     isUserChoseQuality = false;
                     qualitySwitchStart = 0L;
@@ -1762,7 +1762,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         updatePlayControls();
                         refreshPlayState();
                         startProgressUpdate();
-                        acquireWakeLock();
+                        acquireWakeLock(getActivity());
                     }
                 });
                 // Every accepted onPlay clears 36, 40 and 41. For an ad it then re-posts 41, so
@@ -1830,7 +1830,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 }
                 if (PlayerEngine.isPlaying()) {
                     logPlayback("40017 onBufferingEnd endBufferSendApm");
-                    endBufferSendApm(true, "");
+                    endBufferTimeApm(true, "");
                     ChildMVPlaybackFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1853,7 +1853,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 logPlayback("40017 onMVSeekComplete endBufferSendApm");
                 seekCompleteTime = SystemClock.elapsedRealtime();
                 setSeekCompleted(true);
-                endBufferSendApm(true, "");
+                endBufferTimeApm(true, "");
                 if (DebugLog.DEBUG) {
                     DebugLog.i("MVPlaybackFragment", "onSeekComplete : " + PlayerEngine.getCurrentPosition());
                 }
@@ -2030,8 +2030,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      * A null MV returns false. Any one of the five quality URLs being non-empty is enough.
      */
     public static boolean hasAnyPlayUrl(MV mv) {
-        return mv != null && (!TextUtils.isEmpty(mv.getLdUrl()) || !TextUtils.isEmpty(mv.getSdUrl()) || !TextUtils.isEmpty(mv.getHdUrl())
-                || !TextUtils.isEmpty(mv.getFhdUrl()) || !TextUtils.isEmpty(mv.getQhdUrl()));
+        return mv != null && (!TextUtils.isEmpty(mv.getUrlOf(AudioQuality.LE)) || !TextUtils.isEmpty(mv.getUrlOf(AudioQuality.SD)) || !TextUtils.isEmpty(mv.getUrlOf(AudioQuality.HD))
+                || !TextUtils.isEmpty(mv.getUrlOf(AudioQuality.SQ)) || !TextUtils.isEmpty(mv.getUrlOf(AudioQuality.RQ)));
     }
 
     /**
@@ -2138,7 +2138,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // The update flag is set only after the quick-play list has been read from the same
         // bundle.
         this.getArguments().putBoolean("mv_is_update_data", true);
-        isAdBypassed = com.zaltatro.common.prefs.CommonSettingPrefs.getInstance().isPhoneInMvBlackList();
+        isAdBypassed = com.zaltatro.common.prefs.AudioEffectPreferences.getInstance().isPhoneInMvBlackList();
         if (DebugLog.enabled) {
             DebugLog.debug("xinshenmv", "isPhoneInBlacklist = " + isAdBypassed);
         }
@@ -2210,7 +2210,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         this.enableRxLifeDelegate();
         this.setupViews(view);
         this.hideControls();
-        updatePlayData();
+        updateData2();
         // Ads are skipped automatically only for users who are not paid users.
         this.autoSkipAd = !com.zaltatro.common.environment.UserPrefs.isPaidUser();
         this.showBottomBar(false);
@@ -2515,7 +2515,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
     }
 
-    private class PlayerInstructionHandler extends com.zaltatro.common.worker.InstructionHandler {
+    private class PlayerInstructionHandler extends com.zaltatro.common.instruction.InstructionHandler {
         PlayerInstructionHandler(String name) {
             super(name);
         }
@@ -2525,22 +2525,22 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
          * loads the ad and 4 stops.
          */
         @Override
-        public void handleInstruction(com.zaltatro.common.worker.Instruction instruction) {
+        public void handleInstruction(com.zaltatro.common.instruction.Instruction instruction) {
             if (ChildMVPlaybackFragment.this.isDestroyed) {
                 return;
             }
-            switch (instruction.code) {
+            switch (instruction.what) {
                 case 1:
                     ChildMVPlaybackFragment.this.startMvPlayback(instruction);
                     break;
                 case 2:
                     if (DebugLog.enabled) {
-                        DebugLog.debug("BLUE", "seekMVTo " + instruction.position);
+                        DebugLog.debug("BLUE", "seekMVTo " + instruction.arg1);
                     }
                     // The state lock is released before seeking. Buffering is then flagged as
                     // skipped so the seek is not counted as a stall.
                     ChildMVPlaybackFragment.this.setStateLocked(false);
-                    PlayerEngine.seekTo(instruction.position);
+                    PlayerEngine.seekTo(instruction.arg1);
                     ChildMVPlaybackFragment.this.isBufferSkipped = true;
                     break;
                 case 3:
@@ -2555,7 +2555,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
     }
 
-    private class PlaybackInstructionHandler extends com.zaltatro.common.worker.InstructionHandler {
+    private class PlaybackInstructionHandler extends com.zaltatro.common.instruction.InstructionHandler {
         PlaybackInstructionHandler(String name) {
             super(name);
         }
@@ -2564,18 +2564,18 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
          * Ignored after destroy. Code 5 deletes a file only when its payload is a String path.
          */
         @Override
-        public void handleInstruction(com.zaltatro.common.worker.Instruction instruction) {
+        public void handleInstruction(com.zaltatro.common.instruction.Instruction instruction) {
             if (ChildMVPlaybackFragment.this.isDestroyed) {
                 return;
             }
-            switch (instruction.code) {
+            switch (instruction.what) {
                 case 4:
                     ChildMVPlaybackFragment.this.isAdReady = false;
                     com.zaltatro.android.ksplugin.QualityHelper.sendMessage(ChildMVPlaybackFragment.this.uiHandler, 42, 2);
                     break;
                 case 5:
-                    if (instruction.payload instanceof String) {
-                        ChildMVPlaybackFragment.this.deleteFileIfExists((String) instruction.payload);
+                    if (instruction.obj instanceof String) {
+                        ChildMVPlaybackFragment.this.deleteFileIfExists((String) instruction.obj);
                     }
                     break;
                 default:
@@ -2719,7 +2719,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         titleLayout = (LinearLayout) videoLayout.findViewById(com.zaltatro.android.remix.R.id.cfo);
         fullScreenLayout = (LinearLayout) videoLayout.findViewById(com.zaltatro.android.remix.R.id.cfh);
         videoTitleText = (TextView) videoLayout.findViewById(com.zaltatro.android.remix.R.id.cfk);
-        backButton = (ImageView) videoLayout.findViewById(com.zaltatro.android.remix.R.id.cfp);
+        backButton = (KGTransImageButton) videoLayout.findViewById(com.zaltatro.android.remix.R.id.cfp);
         moreIcon = (ImageView) videoLayout.findViewById(com.zaltatro.android.remix.R.id.cfl);
         overlayView = videoLayout.findViewById(com.zaltatro.android.remix.R.id.cfm);
         playButton = (ImageButton) videoLayout.findViewById(com.zaltatro.android.remix.R.id.bfl);
@@ -3116,7 +3116,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      */
     public void adjustPlayerMargins(boolean needMargin) {
         if (layoutReady && rankRightLayout != null && songBuyBtn != null
-                && DisplayUtil.hasNotch(KGApplication.getContext())) {
+                && com.zaltatro.common.utils.notch.NotchScreenUtil.getInstance().hasNotch()) {
             int[] notchSize = DisplayUtil.getNotchSize(KGApplication.getContext());
             int size = notchSize[0];
             DebugLog.print("huawei nova4 size = " + size + "----" + size);
@@ -3305,7 +3305,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             videoContainer.setLayoutParams(containerParams);
             glView.setLayoutParams(videoParams);
             isLayoutSaved = true;
-            onVideoSizeChanged(videoParams.width, videoParams.height);
+            setSurfaceFixedSize(videoParams.width, videoParams.height);
         } else {
             int[] screenSize = this.screenSize;
             int width = screenSize[0];
@@ -3346,7 +3346,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         videoContainer.setLayoutParams(this.savedContainerParams);
                         glView.setLayoutParams(this.savedVideoParams);
                         isLayoutSaved = false;
-                        onVideoSizeChanged(this.savedVideoParams.width, this.savedVideoParams.height);
+                        setSurfaceFixedSize(this.savedVideoParams.width, this.savedVideoParams.height);
                         return;
                     }
                 }
@@ -3357,7 +3357,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             videoContainer.setLayoutParams(containerParams);
             glView.setLayoutParams(videoParams);
             isLayoutSaved = false;
-            onVideoSizeChanged(videoParams.width, videoParams.height);
+            setSurfaceFixedSize(videoParams.width, videoParams.height);
             // Portrait MVs can scale between a 16:9 height of the screen width and the full
             // height. Example: 1080 gives a range of 607 to 1080. Landscape gets equal bounds, so
             // no scaling.
@@ -3445,7 +3445,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         videoContainer.setLayoutParams(containerParams);
         glView.setLayoutParams(videoParams);
         isLayoutSaved = true;
-        onVideoSizeChanged(videoParams.width, videoParams.height);
+        setSurfaceFixedSize(videoParams.width, videoParams.height);
         if (DebugLog.isDebug) {
             DebugLog.log("mvlayout",
                     "LayoutParams.width:" + videoParams.width + " - LayoutParams.height:" + videoParams.height);
@@ -3544,8 +3544,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     DebugLog.logVerbose("download-mv", "onProgressChanged: ");
                 }
 
-                if (fileHolderType > 0 && info != null && currentMV.getVideoId() > 0
-                        && currentMV.getVideoId() == info.getVideoId()) {
+                if (fileHolderType > 0 && info != null && currentMV.getMvId() > 0
+                        && currentMV.getMvId() == info.getVideoId()) {
                     // Percentage of bytes downloaded. Example: 3 MB of 12 MB gives 25. Only
                     // progress for the current MV with a positive video id is counted.
                     int progress = (int) (((float) info.getDownloadSize() / info.getFileSize()) * 100.0F);
@@ -3561,8 +3561,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     DebugLog.logVerbose("download-mv", "onStateChanged: ");
                 }
 
-                if (fileHolderType > 0 && info != null && currentMV.getVideoId() > 0
-                        && currentMV.getVideoId() == info.getVideoId()
+                if (fileHolderType > 0 && info != null && currentMV.getMvId() > 0
+                        && currentMV.getMvId() == info.getVideoId()
                         && info.getState() == DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED) {
                     isLocalMv = true;
                     isDownloadChecked = true;
@@ -3835,11 +3835,11 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private RemoteViews bigNotificationViews;
     private Notification mNotification;
     private NotificationManager mNotificationManager;
-    private rx.l feeSubscription;
+    private rx.Subscription feeSubscription;
     private MvFeeHelper feeHelper;
-    private rx.l downloadSubscription;
-    private rx.l downloadSubscription2;
-    private rx.l commentSubscription;
+    private rx.Subscription downloadSubscription;
+    private rx.Subscription downloadSubscription2;
+    private rx.Subscription commentSubscription;
     private final int screenWidth;
     private final int screenHeight;
     public boolean dataLoaded;
@@ -4572,7 +4572,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 sendKpiStatistics();
                 sendPlayStatistics(-1, 301);
             }
-            reportPlayError(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3000);
+            endApmPlayMV(com.zaltatro.common.player.kgplayer.error.PlayerErrorCode.ErrorCode_3000);
         }
         // Only a non-embedded instance stops playback when it is destroyed.
         if (!embedded) {
@@ -4683,10 +4683,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         long[] playTimes = computePlayTimes(playedTime);
         com.zaltatro.framework.statistics.easytrace.entity.MvPlayTraceEntity entity = new com.zaltatro.framework.statistics.easytrace.entity.MvPlayTraceEntity();
         entity.setTotalPlayTime(playTimes[3]);
-        entity.setFileName(currentMV.getFileName() + "." + MV.FILE_EXT);
+        entity.setFileName(currentMV.getFileName() + "." + MV.defaultFormat);
         entity.setHash(currentMV.getHashOf(selectedQuality));
         entity.setPlayPosition(playedTime);
-        entity.setFormat(currentMV.getFormat());
+        entity.setFormat(MV.defaultFormat);
         entity.setMvName(currentMV.getMvName());
         entity.setEndPosition((long) PlayerEngine.getCurrentPosition());
         entity.setSingerId(currentMV.getSingerId());
@@ -4936,7 +4936,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         findViewById(com.zaltatro.common.R.id.loading_progress).setVisibility(0);
         // The Unicom tip appears only when the proxy is enabled, the tip is allowed and the MV is
         // neither local nor offline.
-        if (com.zaltatro.common.business.unicom.UnicomProxyManager.isProxyEnabled() && showUnicomTip && !isLocalPlay && !isOfflinePlay) {
+        if (com.zaltatro.common.business.unicom.UnicomFlowHelper.canUseProxy() && showUnicomTip && !isLocalPlay && !isOfflinePlay) {
             unicomTipText.setVisibility(0);
         } else {
             unicomTipText.setVisibility(8);
@@ -5049,7 +5049,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (Build.VERSION.SDK_INT < 19) {
             return;
         }
-        if (!isLandscape) {
+        if (!fullScreen) {
             return;
         }
         controllerView.post(new Runnable() {
@@ -5062,14 +5062,14 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 }
                 if (ChildMVPlaybackFragment.this.fullScreen) {
                     if (ChildMVPlaybackFragment.this.hasRange && !ChildMVPlaybackFragment.this.commentsVisible) {
-                        DisplayUtils.hideSystemBars(ChildMVPlaybackFragment.this.decorView, ChildMVPlaybackFragment.this.getContext(), false);
+                        DisplayUtils.hideSystemBars(ChildMVPlaybackFragment.this.getActivity().getWindow().getDecorView(), ChildMVPlaybackFragment.this.getContext(), false);
                     } else {
-                        DisplayUtils.showSystemBars(ChildMVPlaybackFragment.this.decorView, ChildMVPlaybackFragment.this.getContext(), false);
+                        DisplayUtils.showSystemBars(ChildMVPlaybackFragment.this.getActivity().getWindow().getDecorView(), ChildMVPlaybackFragment.this.getContext(), false);
                     }
-                } else if (!DisplayUtil.hasNotch(ChildMVPlaybackFragment.this.getContext())
+                } else if (!com.zaltatro.common.utils.notch.NotchScreenUtil.getInstance().hasNotch()
                         && !DisplayUtil.isCurvedScreen(ChildMVPlaybackFragment.this.getContext())
                         && !DisplayUtil.hasPunchHole(ChildMVPlaybackFragment.this.getContext())) {
-                    DisplayUtils.hideSystemBars(ChildMVPlaybackFragment.this.decorView, ChildMVPlaybackFragment.this.getContext(), false);
+                    DisplayUtils.hideSystemBars(ChildMVPlaybackFragment.this.getActivity().getWindow().getDecorView(), ChildMVPlaybackFragment.this.getContext(), false);
                 }
             }
         });
@@ -5082,13 +5082,13 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      */
     @SuppressLint("SetTextI18n")
     private void showSeekPanel(int direction) {
-        if (!isLandscape) {
+        if (!fullScreen) {
             return;
         }
         seekPanel.setVisibility(0);
         setControlsVisibility(false);
-        seekTimeText.setText(timeTextViews[1].getText());
-        seekDurationText.setText("/" + durationTextViews[1].getText());
+        seekTimeText.setText(timeTexts[1].getText());
+        seekDurationText.setText("/" + durationTexts[1].getText());
         if (direction == 0) {
             setIconResource(seekDirectionIcon, com.zaltatro.android.remix.R.drawable.cgh);
         } else {
@@ -5109,7 +5109,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     @SuppressLint("SetTextI18n")
     private void showVolumePanel() {
-        if (!isLandscape) {
+        if (!fullScreen) {
             return;
         }
         RelativeLayout volumePanel = this.volumePanel;
@@ -5217,6 +5217,12 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             }
             return true;
         }
+    }
+
+    /** Starts the progress loop (message 2 of uiHandler), which reposts itself while the MV plays. */
+    private void startProgressUpdate() {
+        uiHandler.removeMessages(2);
+        uiHandler.sendEmptyMessage(2);
     }
 
     private int updateProgress(int position) {
@@ -5670,7 +5676,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private void updateCommentTab(int count) {
         if (this.swipeTabView != null && this.swipeTabView.getTabTitleView(1) != null) {
             // A count of 0 or less shows the bare tab title without a number.
-            String title = count > 0 ? "评论(" + com.zaltatro.android.netmusic.bills.util.CountFormatter.format(count) + ")" : "评论";
+            String title = count > 0 ? "评论(" + com.zaltatro.android.netmusic.search.exposure.CountFormatter.format(count) + ")" : "评论";
             this.swipeTabView.getTabTitleView(1).setText(title);
         }
     }
@@ -5681,7 +5687,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     @Override
-    public void onResult(final FanxingQueryV3Result result, final String starName, com.zaltatro.common.fxdialog.entity.FxEntryInfo.Source source, long roomId) {
+    public void onResult(final FanxingQueryV3Result result, final String starName, com.zaltatro.common.fxdialog.model.FxDialogModel.MatchItem source, long roomId) {
         com.zaltatro.android.app.player.domain.fanxing.FanxingStarResult validOneResult = result.getValidOneResult();
         FrameLayout container = this.containerLayout;
         // The card view is added only while the container is empty, so repeated results rebind one
@@ -5716,9 +5722,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             return;
         }
         // A zero count shows the label text instead of a number.
-        this.actionText.setText(collectCount > 0 ? com.zaltatro.android.netmusic.bills.util.CountFormatter.format(collectCount) : "收藏");
+        this.actionText.setText(collectCount > 0 ? com.zaltatro.android.netmusic.search.exposure.CountFormatter.format(collectCount) : "收藏");
         ((TextView) this.rightPanels[1].findViewById(com.zaltatro.android.remix.R.id.f4w))
-                .setText(downloadCount > 0 ? com.zaltatro.android.netmusic.bills.util.CountFormatter.format(downloadCount) : "下载");
+                .setText(downloadCount > 0 ? com.zaltatro.android.netmusic.search.exposure.CountFormatter.format(downloadCount) : "下载");
         if (this.currentMV != null) {
             EventBus.getDefault().post(new MvCollectEvent(this.currentMV.getStatus(), collectCount));
         }
@@ -6248,7 +6254,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // 缓冲百分比非负时记录缓冲开始的时间
         if (bufferPercent >= 0) {
             bufferStartMark = SystemClock.elapsedRealtime();
-            onBufferTimeChange("onMVPauseWhenBuffering", false);
+            startBufferMonitor("onMVPauseWhenBuffering", false);
             hideSurface();
         }
 
@@ -6576,7 +6582,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             stopPlayerSession();
             playState = 2;
             updateProgress(0);
-            releaseMvFile();
+            releaseLocalFile();
             uiHandler.removeMessages(49);
             uiHandler.sendEmptyMessageDelayed(49, 2000L);
             if (getPlayMode() != 7) {
@@ -6588,7 +6594,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 sendPageStatistics();
                 sendPlayStatistics(-1, 302);
                 if (!this.errorReported) {
-                    endApmPlayMV(ApmErrorCode.ErrorCode_3000);
+                    endApmPlayMV(PlayerErrorCode.ErrorCode_3000);
                 }
             }
             favoriteMvs.clear();
@@ -6652,11 +6658,11 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 removeLoadingView();
             }
             if (!SystemUtils.isNetworkAvailable(activity)) {
-                reportDownloadStat(ApmErrorCode.ErrorCode_3009.getCode());
-                endApmPlayMV(ApmErrorCode.ErrorCode_3009);
+                reportDownloadStat(PlayerErrorCode.ErrorCode_3009.getCode());
+                endApmPlayMV(PlayerErrorCode.ErrorCode_3009);
             } else if (!EnvManager.isOnline()) {
-                reportDownloadStat(ApmErrorCode.ErrorCode_3008.getCode());
-                endApmPlayMV(ApmErrorCode.ErrorCode_3008);
+                reportDownloadStat(PlayerErrorCode.ErrorCode_3008.getCode());
+                endApmPlayMV(PlayerErrorCode.ErrorCode_3008);
             }
         } else {
             int percent = nextBufferPercent();
@@ -7061,17 +7067,17 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 		@Override
 		public void handleInstruction(Instruction instruction) {
 			if (!isDestroyed) {
-				switch (instruction.code) {
+				switch (instruction.what) {
 				case 1:
 					startMvPlayback(instruction);
 					break;
 				case 2:
 					if (DebugLog.enabled) {
 						DebugLog.logDebug("BLUE", "seekMVTo "
-								+ instruction.position);
+								+ instruction.arg1);
 					}
 					setStateLocked(false);
-					PlayerEngine.seekTo(instruction.position);
+					PlayerEngine.seekTo(instruction.arg1);
 					// Marks buffering as skipped, as when opening past the start.
 					isBufferSkipped = true;
 					break;
@@ -7277,6 +7283,20 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 		}
 	}
 
+	/** The controls are up while their back button shows: updateControls shows and hides them together. */
+	private boolean isControlsShowing() {
+		return backButton != null && backButton.getVisibility() == View.VISIBLE;
+	}
+
+	/** Stops the guide's arrows and hides the guide; showGestureGuide inflates it only once. */
+	private void hideGestureGuide() {
+		if (gestureGuideView != null) {
+			verticalGuideArrow.clearAnimation();
+			horizontalGuideArrow.clearAnimation();
+			gestureGuideView.setVisibility(View.GONE);
+		}
+	}
+
 	protected void updateControls(boolean hideControls, boolean animate) {
 		// When the first flag is true and the second false, nothing changes.
 		if (hideControls && !animate) {
@@ -7377,7 +7397,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 			if (file == null) {
                 return;
             }
-			releaseMvFile();
+			releaseLocalFile();
 			KGFileDownloadInfo downloadInfo = DownloadManager2
 					.getDownloadInfo(file.getFileId());
 			currentTarget = progress;
@@ -7448,9 +7468,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 		// Only the most recent play request stays queued.
 		getAdHandler().removeInstructions(1);
 		Instruction instruction = new Instruction();
-		instruction.code = 1;
-		instruction.position = position;
-		instruction.mode = 1;
+		instruction.what = 1;
+		instruction.arg1 = position;
+		instruction.arg2 = 1;
 		getAdHandler().sendInstruction(instruction);
 	}
 
@@ -7552,7 +7572,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 		if (!setupState) {
 			UnicomFlowHelper.flowActive = true;
 
-			int cpuLevel = CpuInfo.getLevel();
+			int cpuLevel = CpuInfo.getCpuLevel();
 			// On CPU levels 2 and 3 the notice is sent only the first time. Other levels send it
 			// on every call.
 			if (cpuLevel == 2 || cpuLevel == 3) {
@@ -7900,7 +7920,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     private void updateListAdapter() {
         if (this.recommendAdapter != null && this.currentMV != null) {
-            this.recommendAdapter.setItemStatus(this.currentMV.getStatus());
+            this.recommendAdapter.setCurrentId(this.currentMV.getMvId());
             this.recommendAdapter.notifyDataSetChanged();
 
             // List positions are offset by one from playlist indices. For example, playlist index
@@ -8303,7 +8323,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             ChildMVPlaybackFragment fragment = fragmentRef.get();
             // The dismiss is skipped while ignoreDialogDismiss is set. Message 45 is removed
             // before it is sent again, so only one copy is ever queued.
-            if (fragment != null && !fragment.destroyed && !fragment.ignoreDialogDismiss) {
+            if (fragment != null && !fragment.isDestroyed && !fragment.ignoreDialogDismiss) {
                 fragment.uiHandler.removeMessages(45);
                 fragment.uiHandler.sendEmptyMessage(45);
                 if (DebugLog.enabled) {
@@ -8357,7 +8377,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         momentsAdapter.notifyDataSetChanged();
         commentListView.setVisibility(View.VISIBLE);
         onProgressUpdate(0);
-        MvTraceUtils.traceQualityMenuShow();
+        MvTraceUtils.traceListEntry();
     }
 
 
@@ -8425,10 +8445,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // The current APM play session is closed before the MV is reloaded, and startApmPlayMV
         // opens a new one only after setAndPlayMV. Each quality reload is therefore measured as
         // its own session.
-        endApmPlayMV(ApmErrorCode.ErrorCode_3000);
+        endApmPlayMV(PlayerErrorCode.ErrorCode_3000);
         setAndPlayMV(getCurrentMV(), true);
 
-        MvTraceUtils.traceQualitySwitch(quality);
+        MvTraceUtils.traceQualityTap(quality);
         startApmPlayMV();
     }
 
@@ -8443,10 +8463,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
         final MV mv = getCurrentMV();
         if (mv != null) {
-            if (!TextUtils.isEmpty(mv.getStatisticSource())) {
+            if (!TextUtils.isEmpty(mv.getSourceName())) {
                 StatisticsReporter.report(
                         new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.MV_PLAYER_ACTION)
-                                .setSource(mv.getStatisticSource()).setExtraInfo(mv.getMvId() + ":4")
+                                .setSource(mv.getSourceName()).setExtraInfo(mv.getMvId() + ":4")
                                 .setIvar1("收藏"));
             } else {
                 StatisticsReporter.report(
@@ -8590,7 +8610,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             NetworkChecker.showUnavailableTip(1008);
             return;
         }
-        if (!hasEnoughStorage()) {
+        if (!hasEnoughSpace()) {
             // The pending instruction 9 is removed before a new one is sent, so repeated taps
             // leave only one queued. Nothing is downloaded after the low-memory warning.
             long threshold = getMemoryThreshold();
@@ -9229,9 +9249,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 		// mode. fromRecommend gives "相关MV"; otherwise commentsReloading picks "播放列表MV" over
 		// "推荐列表MV".
 		if (!this.fullScreen) {
-			mv.setSourcePath(SourcePathTracer.create().append(getSourcePath().replace("/MV播放页", "")).append(fromRecommend ? "相关MV" : this.commentsReloading ? "播放列表MV" : "推荐列表MV").append("小屏播放").toString());
+			mv.setSourceName(SourcePathTracer.create().append(getSourcePath().replace("/MV播放页", "")).append(fromRecommend ? "相关MV" : this.commentsReloading ? "播放列表MV" : "推荐列表MV").append("小屏播放").toString());
 		} else {
-			mv.setSourcePath(SourcePathTracer.create().append(getSourcePath().replace("/MV播放页", "")).append(fromRecommend ? "相关MV" : this.commentsReloading ? "播放列表MV" : "推荐列表MV").append("全屏播放").toString());
+			mv.setSourceName(SourcePathTracer.create().append(getSourcePath().replace("/MV播放页", "")).append(fromRecommend ? "相关MV" : this.commentsReloading ? "播放列表MV" : "推荐列表MV").append("全屏播放").toString());
 		}
 	}
 
@@ -9344,7 +9364,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     public void playMv(MV mv) {
-        releaseMvFile();
+        releaseLocalFile();
         // This runs while currentMV and the player still belong to the outgoing MV, since the
         // stop, the state reset and setAndPlayMV all come after it.
         syncVideoPlayTime();
@@ -9367,7 +9387,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         autoSkipAd = true;
         // The previous APM session is ended before the new MV is set. The new session starts only
         // after all trackers are reset.
-        endApmPlayMV(ApmErrorCode.ErrorCode_3000);
+        endApmPlayMV(PlayerErrorCode.ErrorCode_3000);
         setAndPlayMV(mv, false);
         kpiTracker.setFullScreen(fullScreen);
         bufferStatsTracker.reset();
@@ -9438,7 +9458,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 playlist.addAll(relatedMvs);
                 showRecommendList();
             } else if (mTopBar != null && recommendAdapter != null) {
-                recommendAdapter.clearData();
+                recommendAdapter.setData(null);
                 recommendAdapter.notifyDataSetChanged();
                 mTopBar.setVisibility(View.GONE);
             }
@@ -9450,7 +9470,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     public void updateSelectedMv() {
         if (recommendAdapter != null && currentMV != null) {
-            recommendAdapter.setCurrentStatus(currentMV.getStatus());
+            recommendAdapter.setCurrentId(currentMV.getMvId());
             recommendAdapter.notifyDataSetChanged();
         }
     }
@@ -9489,9 +9509,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             mTopBar.setLayoutParams(layoutParams);
             recommendAdapter = new MvAdapter2(getActivity());
             if (currentMV != null) {
-                recommendAdapter.setCurrentStatus(currentMV.getStatus());
+                recommendAdapter.setCurrentId(currentMV.getMvId());
             }
-            SkinLinearLayoutManager layoutManager = new SkinLinearLayoutManager(getActivity());
+            KGLinearLayoutManager layoutManager = new KGLinearLayoutManager(getActivity());
             // 0 is the horizontal orientation of LinearLayoutManager.
             layoutManager.setOrientation(0);
             mRecyclerView.setLayoutManager(layoutManager);
@@ -9740,7 +9760,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 if (DebugLog.DEBUG) {
                     DebugLog.d("BLUE", "using mvProxy");
                 }
-                lastSeekTime = currentMV.getFileSize(finalQuality);
+                lastSeekTime = currentMV.getSizeOf(finalQuality);
                 startSeekPosition = 0;
                 // An absolute path is a local file. A value equal to the origin URL bypasses the
                 // proxy. Anything else is treated as a proxy download and signals message 13 on
@@ -9750,7 +9770,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         DebugLog.d("BLUE", "using mvProxy with localFile");
                     }
                     isLoading = true;
-                } else if (finalPath.equals(currentMV.getOriginUrl(finalQuality))) {
+                } else if (finalPath.equals(currentMV.getUrlOf(finalQuality))) {
                     AppUtils.setMvProxyBypassed(true);
                     if (DebugLog.DEBUG) {
                         DebugLog.d("BLUE", "using mvProxy but same with origin url");
@@ -9811,7 +9831,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     adEventHandler = new MvDownloadEventHandler(0);
                     adEventHandler.setProgress(100);
                 }
-                openVideo(currentMV, retryCount, instruction.extra);
+                openVideo(currentMV, retryCount, instruction.arg2);
                 if (isAd && useLocal) {
                     instructionHandler.removeInstructions(6);
                     instructionHandler.sendEmptyInstructionDelayed(6, 1000L);
@@ -10762,11 +10782,11 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 // this gesture is queued. The long target is cast to int.
                 getAdHandler().removeInstructions(2);
                 Instruction instruction = Instruction.obtain();
-                instruction.type = 2;
-                instruction.value = (int) this.controlPosition;
+                instruction.what = 2;
+                instruction.arg1 = (int) this.controlPosition;
                 getAdHandler().sendInstruction(instruction);
                 this.lastQuality = -1;
-                scheduleSeekHide();
+                scheduleHideSeekPanel();
                 this.isSeeking = false;
                 this.uiHandler.removeMessages(2);
                 this.uiHandler.sendEmptyMessage(2);
@@ -10972,7 +10992,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     @Override
-    public void onPageVisible(int position, boolean fromCache) {
+    public void onPageSelected(int position, boolean fromCache) {
         // Registration failures are swallowed so setCurrentTab always runs.
         try {
             DataCollector.getInstance().register((Object) this);
@@ -11558,7 +11578,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         fragment.autoPlayRequested = true;
                         fragment.isBuffering = true;
                     }
-                    fragment.onControlInteraction();
+                    fragment.showMediaControlsDefault();
                 } else if (id == R.id.f5m) {
                     // isAudioOnly follows whether the engine is playing at the moment of the
                     // click, not the previous flag.
@@ -11575,7 +11595,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         fragment.autoPlayRequested = true;
                         fragment.isBuffering = true;
                     }
-                    fragment.onControlInteraction();
+                    fragment.showMediaControlsDefault();
                 } else if (id == R.id.f5n) {
                     StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), StatisticsKeys.NEXT_CLICK));
                     // At the last index, the next button never moves forward in place. In playlist
@@ -11592,7 +11612,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                             fragment.currentIndex = 0;
                             fragment.playMVAt(0, false, false);
                         }
-                        fragment.onControlInteraction();
+                        fragment.showMediaControlsDefault();
                         return;
                     }
                     // previousIndex and currentIndex change before the bounds check, so they stay
@@ -11606,7 +11626,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     } else {
                         fragment.showToast("\u5df2\u662f\u6700\u540e\u4e00\u9996");
                     }
-                    fragment.onControlInteraction();
+                    fragment.showMediaControlsDefault();
                 } else {
                     if (id == R.id.f5l) {
                         // There is nothing before index 0. The index is decremented first, and it
@@ -11621,7 +11641,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                             return;
                         }
                         fragment.playMVAt(fragment.currentIndex, false, false);
-                        fragment.onControlInteraction();
+                        fragment.showMediaControlsDefault();
                     } else if (id == R.id.cnn) {
                         if (DebugLog.enabled) {
                             DebugLog.debug("BLUE", "vol popup clicked");
@@ -11656,7 +11676,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                             fragment.wasPlaying = PlayerEngine.isPlaying();
                             fragment.updatePlayState();
                             StatisticsReporter.report(new EasyTraceTask(fragment.activity, EasyTraceEvent.MV_PLAY_CLICK));
-                            fragment.onControlInteraction();
+                            fragment.showMediaControlsDefault();
                         } else if (id == R.id.f5t) {
                             // 8 is View.GONE. The clicked view's tag must hold an AudioQuality, or
                             // the cast throws.
@@ -11814,7 +11834,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 if (fragment.mvAdapter == null) {
                     fragment.mvAdapter = new MvAdapter2(fragment.getActivity());
                     fragment.mvAdapter.setCurrentId(fragment.currentMV.getMvId());
-                    HorizontalLayoutManager layoutManager = new HorizontalLayoutManager(fragment.getActivity());
+                    KGLinearLayoutManager layoutManager = new KGLinearLayoutManager(fragment.getActivity());
                     layoutManager.setOrientation(0);
                     fragment.recyclerView.setLayoutManager(layoutManager);
                     fragment.recyclerView.setAdapter(fragment.mvAdapter);
@@ -11993,7 +12013,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 					DebugLog.info("BLUE", "40017 onStopTrackingTouch setBufferStartTime");
 				}
 				clazz.bufferEndElapsed = SystemClock.elapsedRealtime();
-				clazz.onBufferTimeChange("onStopTrackingTouch", false);
+				clazz.startBufferMonitor("onStopTrackingTouch", false);
 			}
 
 			// Removing pending instruction 2 first leaves only the latest seek queued.

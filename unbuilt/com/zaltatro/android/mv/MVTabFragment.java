@@ -84,7 +84,7 @@ public class MVTabFragment extends DelegateFragment {
             @Override
             public void onDownloadClick(View view) {
                 BackgroundServiceUtil.trace(new EasyTraceTask(MVTabFragment.this.getContext(), EasyTraceEvent.MV_DOWNLOAD_MANAGER_CLICK));
-                MVTabFragment.this.startFragment(MVDownloadManagerFragment.class, null);
+                MVTabFragment.this.startFragment(com.zaltatro.android.download.downloaded.DownloadedMVManagerFragment.class, null);
             }
         });
         getTitleDelegate().setOnSearchClickListener(new TitleDelegate.OnSearchClickListener() {

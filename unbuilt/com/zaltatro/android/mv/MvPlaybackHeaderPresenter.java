@@ -30,7 +30,7 @@ import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.mv.protocol.MvDetailProtocol;
 import com.zaltatro.android.mv.data.MvHeaderProtocol;
-import com.zaltatro.android.mymusic.widget.SingerListDialog;
+import com.zaltatro.android.mv.dialog.singer.SingerSelectDialog;
 import com.zaltatro.android.mv.widget.MvActionSkinFunctionTextView;
 import com.zaltatro.android.mv.widget.MvFollowTextView;
 import com.zaltatro.android.netmusic.GoHotUtil;
@@ -106,7 +106,7 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
     private MvActionSkinFunctionTextView actionButton;
     private FrameLayout topContainer;
     private FrameLayout bottomContainer;
-    private SingerListDialog singerDialog;
+    private SingerSelectDialog singerDialog;
     private ImageView coverView;
     private TextView songNameView;
     private TextView singerView;
@@ -760,7 +760,7 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
             // A positive uploader id opens that user's center. Otherwise the MV's singer page
             // opens.
             if (id > 0) {
-                MV info = fragment.getCurrentMv();
+                MV info = fragment.getCurrentMV();
                 if (info == null
                         || TextUtils.isEmpty(info.getSingerName()))
                     return;
@@ -791,7 +791,7 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
                 fragment.startFragment(
                         NewestUserCenterMainFragment.class, bundle);
             } else {
-                MV info = fragment.getCurrentMv();
+                MV info = fragment.getCurrentMV();
                 if (fragment.mvDetail.singers.size() <= 0
                         || info == null
                         || TextUtils.isEmpty(info.getSingerName())) {
@@ -843,8 +843,8 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
         // The stat is reported and the action started only when no action is already running and
         // an MV is current. Otherwise the click does nothing.
         if (!fragment.isActionRunning()) {
-            if (fragment.getCurrentMv() != null) {
-                int mvId = fragment.getCurrentMv().getMvId();
+            if (fragment.getCurrentMV() != null) {
+                int mvId = fragment.getCurrentMV().getMvId();
                 // Integer division drops the remainder, so 245900 ms becomes 245 seconds.
                 int duration = fragment.getDuration() / 1000;
                 // Progress is treated as thousandths of the length, so both times come out in
@@ -906,7 +906,7 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
             // The dialog is created once, with the singers list from its first use, and reused
             // afterwards.
             if (singerDialog == null) {
-                singerDialog = new SingerListDialog(fragment, singers);
+                singerDialog = new SingerSelectDialog(fragment, singers);
             }
             singerDialog.show();
         }

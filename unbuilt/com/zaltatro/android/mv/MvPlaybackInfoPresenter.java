@@ -29,7 +29,7 @@ import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
-import com.zaltatro.android.mv.dialog.singer.SingerDialog;
+import com.zaltatro.android.mv.dialog.singer.SingerSelectDialog;
 import com.zaltatro.android.mv.protocol.MvDetailProtocol.FavoriteCounter;
 import com.zaltatro.android.mv.protocol.RequestItem;
 import com.zaltatro.android.mv.widget.MvActionSkinFunctionTextView;
@@ -815,7 +815,7 @@ public class MvPlaybackInfoPresenter implements View.OnClickListener, MVDetailCo
             // The dialog is built once with the singer list of the first call and reused after
             // that. Later lists are not passed to it.
             if (singerDialog == null) {
-                singerDialog = new SingerDialog(fragment, singers);
+                singerDialog = new SingerSelectDialog(fragment, singers);
             }
             singerDialog.show();
         }
@@ -837,7 +837,7 @@ public class MvPlaybackInfoPresenter implements View.OnClickListener, MVDetailCo
 
     }
 
-    private SingerDialog singerDialog;
+    private SingerSelectDialog singerDialog;
 
     @Override
     public void dismissSingerDialog() {

@@ -173,7 +173,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			// The cover URL has a "{size}" placeholder, which is filled with 150 before loading.
 			com.bumptech.glide.g_2.a(fragment).load(info.getSubtitle().replace("{size}", "150")).b(R.drawable.c82).d().into(cover);
 			nameView.setText(info.getTitle());
-			descView.setText(info.getDescription());
+			descView.setText(info.getSubtitleText());
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -201,10 +201,10 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 			if (info.isSelected()) {
 				stateView.setCurrType(1);
-				followArea.setBackgroundDrawable(SkinDrawableFactory.createFollowedDrawable(fragment.getContext()));
+				followArea.setBackgroundDrawable(SkinDrawableFactory.getCommonStrokeDrawable(fragment.getContext()));
 			} else {
 				stateView.setCurrType(2);
-				followArea.setBackgroundDrawable(SkinDrawableFactory.createColorDrawable(fragment.getContext(), SkinColorType.COMMON_WIDGET));
+				followArea.setBackgroundDrawable(SkinDrawableFactory.createSkinFillDrawable(fragment.getContext(), SkinColorType.COMMON_WIDGET));
 			}
 
 			// Only an image-url value of 3 turns on the third auth flag.
@@ -271,7 +271,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 							ToastUtils.show(fragment.getContext(), "网络繁忙，请稍后重试");
 							return;
 						}
-						SingerFocusHelper.onUnfollowSuccess(fragment.getContext());
+						SingerFocusHelper.showUnfocusSuccessToast(fragment.getContext());
 						item.setSelected(false);
 						((AddFollowKgAccountListFragment) fragment).postFollowEvent(userId, 2, result.getRelationStatus());
 						EventBus.getDefault().post(new ActionRecord(0, userId, result.getRelationStatus()));
@@ -303,7 +303,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						((AddFollowKgAccountListFragment) fragment).postFollowEvent(userId, 1, result.getRelationStatus());
 						EventBus.getDefault().post(new ActionRecord(0, userId, result.getRelationStatus()));
 						notifyDataSetChanged();
-						SingerFocusHelper.onFollowSuccess(fragment.getContext());
+						SingerFocusHelper.showFocusSuccessToast(fragment.getContext());
 					}
 				}, new Action1<Throwable>() {
 					@Override

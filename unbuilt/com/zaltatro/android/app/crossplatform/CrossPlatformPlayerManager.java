@@ -715,7 +715,7 @@ public class CrossPlatformPlayerManager implements PlayerEngine {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    KGMusicWrapper kgMusicWrapper = (KGMusicWrapper) PlayerManager.getInstance().autoPlay4();
+                    KGMusicWrapper kgMusicWrapper = (KGMusicWrapper) PlayerManager.getInstance().getCurrentItem();
                     if (kgMusicWrapper != null) {
                         PlayerManager.getInstance().setPlayStatus(44);
                         PlayerManager.getInstance().playWrapper(kgMusicWrapper, true);

@@ -487,7 +487,7 @@ public class KanRecommendFragment extends KanMainBaseFragment implements KanMain
         }
         if (classifyDataHelper != null) {
             if (loadFailureHelper != null) {
-                loadFailureHelper.showLoading(false, false, this);
+                loadFailureHelper.onFragmentResume(false, false, this);
             }
             // Cached tabs are shown at once. Message 340 then asks the helper, built with this
             // handler, to load tabs after 450 ms; the results come back through messages 312, 341

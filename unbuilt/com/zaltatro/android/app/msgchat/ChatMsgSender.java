@@ -100,7 +100,7 @@ public class ChatMsgSender {
         ChatMsgSender.reportSendPara("40121", "2");
         // The path must be non-empty, exist and be a regular file. A directory fails the same way
         // a missing file does.
-        if (TextUtils.isEmpty(file) || !FileUtils2.exists(file) || !FileUtils2.isFile(file)) {
+        if (TextUtils.isEmpty(file) || !FileUtils2.exists(file) || FileUtils2.isDirectory(file)) {
             ChatMsgSender.reportSendStat("40121", "E4", "1001", "02");
             ChatMsgSender.reportSendResult("40121", false);
             return;

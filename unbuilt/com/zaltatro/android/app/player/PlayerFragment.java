@@ -2666,8 +2666,8 @@ public class PlayerFragment extends KGLazyFragment implements
                     waitingKuqunLogin = false;
                     // If the previous fragment is already the kuqun chat, this page finishes to go
                     // back to it instead of opening a second chat.
-                    if (getLastFragment() != null
-                            && getLastFragment() instanceof com.zaltatro.android.kuqun.kuqunchat.KuqunChatFragment) {
+                    if (getDelegate() != null
+                            && getDelegate().getPreviousFragment() instanceof com.zaltatro.android.kuqun.kuqunchat.KuqunChatFragment) {
                         finish();
                     } else {
                         KuqunCommonNavUtil.startKuqunChat(this, PlaybackServiceUtil.getCurrentKuqunId(), "/播放页", 2);
@@ -3589,7 +3589,7 @@ public class PlayerFragment extends KGLazyFragment implements
             stopCoverRotation();
             return;
         }
-        logD("onEvent--->eventType=" + sendBaseInfoEvent.type);
+        logMessage("onEvent--->eventType=" + sendBaseInfoEvent.type);
         long l = sendBaseInfoEvent.delay;
         switch (sendBaseInfoEvent.type) {
 
@@ -4903,7 +4903,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 && mode != BackgroundStyle.SoClip
                 && (PlayerSettings.blurLevel == 2)
                 && !PlayerSettings.isRestricted()
-                && !isCcPlayFlag()
+                && !PlayerSettings.isCcPlayFlag()
                 && !SoclipPortraitManager.getInstance().isPortraitShowing()
                 && playerPresenter.getTabController().isReady()
                 && swipeTabLayout.initParams()
@@ -8246,7 +8246,7 @@ public class PlayerFragment extends KGLazyFragment implements
         }
         // The comment controller is cleared later on the UI thread, using the visibility captured
         // at this call.
-        postToUi(new Runnable() {
+        postToUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!isVisibleToUser && PlayerFragment.commentController != null) {
@@ -8796,7 +8796,7 @@ public class PlayerFragment extends KGLazyFragment implements
             intent.putExtra("canSwipe", false);
             startActivity(intent);
         } else {
-            showToastLong("\u5f53\u524d\u6ca1\u6709\u64ad\u653e\u6b4c\u66f2\uff0c\u65e0\u6cd5\u8fdb\u884c\u6b4c\u8bcd\u62a5\u9519");
+            ToastUtils.showLong(getContext(), "\u5f53\u524d\u6ca1\u6709\u64ad\u653e\u6b4c\u66f2\uff0c\u65e0\u6cd5\u8fdb\u884c\u6b4c\u8bcd\u62a5\u9519");
         }
     }
 
@@ -9336,7 +9336,7 @@ public class PlayerFragment extends KGLazyFragment implements
 											coverBarConfig);
 								}
 							} else if (coverBarConfig.getUninstallToastType() == 1) {
-								PlayerFragment.this.hideProgressDialog();
+								PlayerFragment.this.dismissProgressDialog();
 								// The download helper is created once and reused. Its source is
 								// reset to 2 on every download.
 								if (PlayerFragment.this.ktvDownloadHelper == null) {
@@ -9367,7 +9367,7 @@ public class PlayerFragment extends KGLazyFragment implements
 	 * the context and the transceiver tag. Other music passes the activity and the play-page tag.
 	 */
 	public void startKtvRecord(KGMusic kGMusic, CoverBarConfig coverBarConfig) {
-		this.hideProgressDialog();
+		this.dismissProgressDialog();
 		if (!PlayerFragment.debugEnabled) {
 			return ;
 		}

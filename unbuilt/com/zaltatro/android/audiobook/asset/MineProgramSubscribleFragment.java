@@ -199,7 +199,7 @@ public class MineProgramSubscribleFragment extends BaseMineRadioFragment impleme
             }
 
             public void onOtherClick(View v) {
-                NavigationUtils.startLoginFragment(MineProgramSubscribleFragment.this, "其他");
+                NavigationUtils.startLoginFragment(MineProgramSubscribleFragment.this.getContext(), "其他");
             }
         });
         errorLayout.setOnClickListener(new View.OnClickListener() {

@@ -130,12 +130,12 @@ public class MineBookFragment extends BaseLongAudioBarFragment implements ViewCo
         enableTitleDelegate();
         enableRecyclerViewDelegate(new RecyclerViewDelegate.Callback() {
             @Override
-            public void onMenuItemSelected(MenuItem item, int position, View view) {
+            public void onMenuItemClick(MenuItem item, int position, View view) {
 
             }
 
             @Override
-            public void onItemClicked(KGRecyclerView view, View anchorView, int position, long id) {
+            public void onItemClick(KGRecyclerView view, View anchorView, int position, long id) {
 
             }
 
@@ -144,7 +144,6 @@ public class MineBookFragment extends BaseLongAudioBarFragment implements ViewCo
                 return false;
             }
 
-            @Override
             public void onPositionChanged(int position) {
 
             }

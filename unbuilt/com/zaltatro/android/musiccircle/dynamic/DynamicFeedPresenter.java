@@ -115,7 +115,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
      */
     private CommentFollowManager.FollowCountListener commentListener = new CommentFollowManager.FollowCountListener() {
         @Override
-        public void onCountChanged(String kugouId, int count) {
+        public void onFollowCountChanged(String kugouId, int count) {
             if (view != null) {
                 view.showFooter(CommentFollowManager.isFollowStatus(count), kugouId);
             }
@@ -583,7 +583,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
                             commentManager = new CommentFollowManager();
                             commentManager.setListener(commentListener);
                             commentManager.refresh();
-                            commentManager.register3();
+                            commentManager.register();
                             CommentConfigLoader.loadConfig();
                             if (DebugLog.enabled) {
                                 DebugLog.log("log.test.stat.all", new Gson().toJson(DynamicStatManager.getInstance().buildStatMap(commentManager)));
@@ -634,7 +634,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
             @Override
             public void call(DynamicInfoEntity input) {
                 if (refresh && view.isVisible()) {
-                    view.refreshComplete();
+                    view.hideLoading();
                 }
                 String hint = "";
                 // A null result counts as a soft end. Filter ids are dropped and loading is
@@ -829,7 +829,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
                 // first-page refresh failure is reported, with user id, time and device info.
                 setLoading(false);
                 if (refresh && view.isVisible()) {
-                    view.refreshComplete();
+                    view.hideLoading();
                 }
                 if (refresh && "0".equals(fileId)) {
                     ExceptionReporter.getInstance().report(11609460, "msg=" + e.getMessage() + " userId:" + UserPrefs.getValidUserId() + " time:"
@@ -984,7 +984,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
         BackgroundServiceUtil.trace(trace);
         trace.setIvar3("我的动态");
         if (commentEntity instanceof DynamicEntity) {
-            DynamicStatManager.getInstance().getDefaultStat().recordFollow((DynamicEntity) commentEntity, trace);
+            DynamicStatManager.getInstance().getDefaultStat().recordStatisticsEvent((DynamicEntity) commentEntity, trace);
         }
     }
 
@@ -1057,7 +1057,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
             subscriptionManager.unsubscribeAll();
         }
         if (commentManager != null) {
-            commentManager.unregister4();
+            commentManager.unregister();
         }
     }
 

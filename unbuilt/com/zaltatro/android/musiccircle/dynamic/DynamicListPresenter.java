@@ -33,7 +33,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.dialog8.BaseDialog2;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.environment.UserEnvironment;
+import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.source.SourceEventFactory;
@@ -81,7 +81,7 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
      */
     private CommentFollowManager.FollowCountListener loaderListener = new CommentFollowManager.FollowCountListener() {
         @Override
-        public void onFollowChanged(String userId, int countStatus) {
+        public void onFollowCountChanged(String userId, int countStatus) {
             if (DynamicListPresenter.this.view != null)
                 DynamicListPresenter.this.view.showFooter(CommentFollowManager.isFollowStatus(countStatus), userId);
         }
@@ -179,9 +179,9 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
         DynamicInfoEntity entity;
         if (!DisplayUtils.isNetworkAvailable() ||
                 !EnvManager.isOnline() ||
-                !UserEnvironment.isLogin()) {
+                !UserPrefs.isLogin()) {
             entity = new DynamicInfoEntity();
-            if (!UserEnvironment.isLogin()) {
+            if (!UserPrefs.isLogin()) {
                 entity.err_code = -1;
             } else
                 entity.err_code = 0;
@@ -225,7 +225,7 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
                             commentLoader = new CommentFollowManager();
                             commentLoader.setListener(loaderListener);
                             commentLoader.refresh();
-                            commentLoader.register3();
+                            commentLoader.register();
                             CommentConfigLoader.loadConfig();
                         }
                         if (loadMore) {
@@ -246,7 +246,7 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
                        public void onResult(DynamicInfoEntity entity) {
                            if (loadMore) {
                                if (view.isVisible()) {
-                                   view.isLoading();
+                                   view.hideLoading();
                                }
                            }
                            if (entity != null) {
@@ -380,7 +380,7 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
                            setLoading(false);
                            if (loadMore) {
                                if (view.isVisible()) {
-                                   view.isLoading();
+                                   view.hideLoading();
                                }
                            }
                            // Only failures of the first page ("0") are reported.
@@ -389,7 +389,7 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
                                        .report(
                                                11609460,
                                                "msg=" + e.getMessage() + " userId:"
-                                                       + UserEnvironment.getValidUserId() + " time:"
+                                                       + UserPrefs.getValidUserId() + " time:"
                                                        + System.currentTimeMillis()
                                                        + " " + DisplayUtil.getDeviceInfo(KGApplication.getContext()));
 
@@ -540,7 +540,7 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
             task.setAbsSvar3(traceSource);
             BackgroundServiceUtil.trace(task);
             if (entity instanceof DynamicEntity) {
-                DynamicStatManager.getInstance().getDefaultStat().traceEntity((DynamicEntity) entity, task);
+                DynamicStatManager.getInstance().getDefaultStat().recordStatisticsEvent((DynamicEntity) entity, task);
             }
         }
     }
@@ -579,7 +579,7 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
             subscriptions.clear();
         }
         if (commentLoader != null)
-            commentLoader.unregister4();
+            commentLoader.unregister();
     }
 
 

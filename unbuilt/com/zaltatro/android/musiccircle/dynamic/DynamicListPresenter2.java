@@ -249,14 +249,14 @@ public class DynamicListPresenter2 implements DynamicContract.DynamicPresenter {
 							commentHelper = new CommentFollowManager();
 							commentHelper.setListener(commentListener);
 							commentHelper.refresh();
-							commentHelper.register3();
+							commentHelper.register();
 							CommentConfigLoader.loadConfig();
 						}
 
                         DynamicInfoEntity dynamicInfoEntity = fetchDynamicInfo(isFirstPage(page));
                         // Duplicates are dropped on the io thread after invalid entries have been
                         // filtered inside fetchDynamicInfo.
-                        cacheHelper.filterDuplicates(dynamicInfoEntity.list);
+                        cacheHelper.removeDuplicates(dynamicInfoEntity.list);
                         return dynamicInfoEntity;
                     }
                 })
@@ -524,7 +524,7 @@ public class DynamicListPresenter2 implements DynamicContract.DynamicPresenter {
         BackgroundServiceUtil.trace(easyTraceTask);
 
         if (entity instanceof DynamicEntity) {
-            DynamicStatManager.getInstance().getDefaultStat().recordFollowTrace((DynamicEntity) entity, easyTraceTask);
+            DynamicStatManager.getInstance().getDefaultStat().recordStatisticsEvent((DynamicEntity) entity, easyTraceTask);
         }
 
     }
@@ -571,7 +571,7 @@ public class DynamicListPresenter2 implements DynamicContract.DynamicPresenter {
 			requestManager.clear();
 		}
 		if (commentHelper != null) {
-			commentHelper.unregister4();
+			commentHelper.unregister();
 		}
 
 	}

@@ -64,7 +64,7 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
     protected CommentFollowManager commentHelper = null;
     private CommentFollowManager.FollowCountListener commentCallback = new CommentFollowManager.FollowCountListener() {
         @Override
-        public void onFollowStatusChanged(String hash, int followStatus) {
+        public void onFollowCountChanged(String hash, int followStatus) {
             if (view != null) {
                 view.showFooter(CommentFollowManager.isFollowStatus(followStatus), hash);
             }
@@ -218,7 +218,7 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
                     @Override
                     public void call(DynamicInfoEntity result) {
                         if (isRefresh && view.isVisible()) {
-                            view.isLoading();
+                            view.hideLoading();
                         }
                         if (result != null) {
                             if (result.status == 1) {//success
@@ -362,7 +362,7 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
                 // throws.
                 setLoading(false);
                 if (isRefresh && view.isVisible()) {
-                    view.isLoading();
+                    view.hideLoading();
                 }
                 // Only a full refresh from "0" is reported. Load-more failures are just printed.
                 if (isRefresh && "0".equals(fileId)) {
@@ -447,16 +447,16 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
     }
 
     private void showUnfollowDialog(final CommentEntity entity) {
-        LayoutInflater inflater = LayoutInflater.from(view.getHostContext());
+        LayoutInflater inflater = LayoutInflater.from(view.getContext8());
         View contentView = inflater.inflate(R.layout.nt, null);
         TextView msg = (TextView) contentView.findViewById(R.id.dzp);
-        msg.setText(String.format(view.getHostContext().getString(R.string.cuf), entity.userName));
+        msg.setText(String.format(view.getContext8().getString(R.string.cuf), entity.userName));
 
-        final BaseDialog2 dialog = new BaseDialog2(view.getHostContext());
+        final BaseDialog2 dialog = new BaseDialog2(view.getContext8());
         dialog.setButtonMode(2);
         dialog.setBodyView(contentView);
         dialog.setTitleVisible(false);
-        Context ctx = view.getHostContext();
+        Context ctx = view.getContext8();
 
         dialog.setNegativeHint(ctx.getString(com.zaltatro.common.R.string.unfocus_singer_cancel));
         dialog.setPositiveHint(ctx.getString(com.zaltatro.common.R.string.unfocus_singer_btn));
@@ -466,7 +466,7 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
             public void onPositiveClick() {
                 // The unfollow stat event is built here (follow=false). The dialog is closed
                 // explicitly only by the negative button.
-                CommentFollowManager.follow(entity.userId, commentHelper, view.getHostContext(),
+                CommentFollowManager.follow(entity.userId, commentHelper, view.getContext8(),
                         buildStatEvent(false, entity.userId), 31);
             }
 
@@ -490,7 +490,7 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
             return;
         }
         // Nothing is traced when the action is not allowed.
-        if (!MusicStoreUtils.isActionAllowed(view.getHostContext())) {
+        if (!MusicStoreUtils.isActionAllowed(view.getContext8())) {
             return;
         }
         EasyTraceTask traceTask = new EasyTraceTask(EasyTraceEvent.DYNAMIC_FOLLOW_CLICK);
@@ -502,7 +502,7 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
             showUnfollowDialog(entity);
         } else {
             traceTask.setSvar1("关注");
-            CommentFollowManager.follow(entity.userId, commentHelper, view.getHostContext(),
+            CommentFollowManager.follow(entity.userId, commentHelper, view.getContext8(),
                     buildStatEvent(true, entity.userId), MusicCircleUtils.getSourceType(entity, 31));
         }
         traceTask.setFo("热门动态");
@@ -512,7 +512,7 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
         BackgroundServiceUtil.trace(traceTask);
         // Only dynamic entities get the extra per-item follow record.
         if (entity instanceof DynamicEntity) {
-            DynamicStatManager.getInstance().getDefaultStat().recordFollowClick((DynamicEntity)entity, traceTask);
+            DynamicStatManager.getInstance().getDefaultStat().recordStatisticsEvent((DynamicEntity)entity, traceTask);
         }
     }
 

@@ -49,7 +49,7 @@ import com.zaltatro.android.app.player.comment.event.CommentWrapper;
 import com.zaltatro.android.app.player.comment.topic.model.TopicRecord;
 import com.zaltatro.android.app.player.comment.views.PinnedSectionListView;
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.android.app.topic.item.TopicItemEvent;
+import com.zaltatro.android.app.topic.event.TopicInputEvent;
 import com.zaltatro.android.denpant.PendantUtils;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.musiccircle.Utils.CommentBottomView;
@@ -1451,8 +1451,8 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
 
-    public void onEventMainThread(TopicItemEvent event) {
-        if (event != null && event.getHashCode() == commentLoader.hashCode()) {
+    public void onEventMainThread(TopicInputEvent event) {
+        if (event != null && event.inputId == commentLoader.hashCode()) {
             pendingRefresh = true;
         }
     }

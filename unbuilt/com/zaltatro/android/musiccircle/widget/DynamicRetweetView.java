@@ -168,7 +168,7 @@ public class DynamicRetweetView extends LinearLayout implements SkinAware {
             }
 
             @Override
-            public void onCollapse() {
+            public void onShrink() {
                 contentTextView.setState(1);
             }
 

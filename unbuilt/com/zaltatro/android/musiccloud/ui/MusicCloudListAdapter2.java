@@ -849,7 +849,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 			MusicCloudFile musicCloudFile, int action) {
 		// Rows never count as playable in edit mode.
 		return ((SongItem) ((PlayingItemContainer) itemView)
-				.songItem).isPlayEnabled() && !isEditMode();
+				.songItem).isCurIsPlaying() && !isEditMode();
 	}
 
 	public void showMoreMenu(int i) {

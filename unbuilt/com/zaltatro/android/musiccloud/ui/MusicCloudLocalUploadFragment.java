@@ -321,7 +321,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
                 if (next == null) {
                     continue;
                 }
-                long uniqueKey = com.zaltatro.android.mymusic.localmusic.LocalMusicHelper.getUniqueKey(next);
+                long uniqueKey = com.zaltatro.android.mymusic.localmusic.LocalMusicHelper.getId(next);
                 if (hashMap.containsKey(uniqueKey)) {
                     listIterator.remove();
                     continue;

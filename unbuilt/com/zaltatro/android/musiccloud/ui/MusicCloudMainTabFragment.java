@@ -528,7 +528,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         // The tip and view h7z are shown together only for a valid user who is not a super VIP,
         // with the first tab in state 1 and a selected storage size below the remaining quota.
         // Every other case hides both.
-        if (cloudTipView != null && com.zaltatro.common.environment.EnvironmentManager.hasValidUser() && !com.zaltatro.common.environment.EnvironmentManager.isSuperVip() && isBackupTabSelected()) {
+        if (cloudTipView != null && com.zaltatro.common.environment.UserPrefs.hasValidUser() && !com.zaltatro.common.environment.UserPrefs.isSuperVip() && isBackupTabSelected()) {
             long maxScale = com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().getRemainingQuota();
             if (com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().getSelectedStorageSize() < maxScale) {
                 cloudTipView.setVisibility(View.VISIBLE);
@@ -552,7 +552,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         }
         if (headerWidget != null) {
             // The enlarge entry follows the super VIP flag alone.
-            headerWidget.setEnlargeEntryVisibility(com.zaltatro.common.environment.EnvironmentManager.isSuperVip() ? View.GONE : View.VISIBLE);
+            headerWidget.setEnlargeEntryVisibility(com.zaltatro.common.environment.UserPrefs.isSuperVip() ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -933,8 +933,8 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         }
         RxUtils.unsubscribe(timerSubscription, guideSubscription, refreshSubscription, checkSubscription);
         // Upload caches are saved only for a valid user, under that user's id.
-        if (com.zaltatro.common.environment.EnvironmentManager.hasValidUser()) {
-            long userId = com.zaltatro.common.environment.EnvironmentManager.getValidUserId();
+        if (com.zaltatro.common.environment.UserPrefs.hasValidUser()) {
+            long userId = com.zaltatro.common.environment.UserPrefs.getValidUserId();
             com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().saveCanUploadCache(userId);
             com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().saveCannotUploadIds(userId);
             com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().saveCannotUploadLocalCache(userId);
@@ -1176,7 +1176,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         ThreadUtils.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
-                CloudPlaylistPrefs.getInstance().putBoolean("key_show_mine_musiccloud_guide_splash", false);
+                CloudPlaylistPrefs.getInstance().writeBoolean("key_show_mine_musiccloud_guide_splash", false);
             }
         });
     }

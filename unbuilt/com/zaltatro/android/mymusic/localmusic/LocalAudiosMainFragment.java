@@ -945,7 +945,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
 
     private void setupTitleBar() {
         TitleDelegate titleDelegate = getTitleDelegate();
-        titleDelegate.setRightClickListener(new TitleDelegate.OnRightClickListener() {
+        titleDelegate.setOnRightClickListener(new TitleDelegate.OnRightClickListener() {
             @Override
             public void onRightClick(View v) {
                 // The account type is stored before the network check, so it is saved even when

@@ -353,12 +353,12 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
     }
 
     @Override
-    public void onMenuSelected(int position) {
+    public void onItemSelected(int position) {
         
     }
 
     @Override
-    public boolean onMenuItemLongClick(int position) {
+    public boolean onItemLongClick(int position) {
         return false;
     }
 

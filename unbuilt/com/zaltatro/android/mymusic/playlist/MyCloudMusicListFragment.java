@@ -2522,7 +2522,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 								MyCloudMusicListFragment.this, getSourcePath(),
 								playlist, false, bundle);
 					} else {
-						PlaylistActions.openEditPage(MyCloudMusicListFragment.this,
+						PlaylistActions.openPlaylistEdit(MyCloudMusicListFragment.this,
 								playlist);
 					}
 					break;
@@ -5130,11 +5130,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     @Override
     public void updateCommentMenu(boolean z, String str) {
         if (z) {
-            PlaylistActions.hideLoading(this.loadInfo);
+            PlaylistActions.setLoadingSuccess(this.loadInfo);
             showToast(str);
             return;
         }
-        PlaylistActions.showLoadFailed(this.loadInfo, str);
+        PlaylistActions.showLoadingMessage(this.loadInfo, str);
     }
 
     /**
@@ -5625,7 +5625,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        PlaylistActions.release(this.loadInfo);
+        PlaylistActions.cancelLoading(this.loadInfo);
         delayHideFloatLetter(0);
         this.dataManager.release();
         EventBus.getDefault().unregister(this);
@@ -5728,7 +5728,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 // related info. Clearing mNeedRefresh and isFirstLoad3 keeps it from running on
                 // later messages 1.
                 if (mNeedRefresh) {
-                    PlaylistActions.endLoadInfo(cloudDelegate);
+                    PlaylistActions.setLoadingSuccess(cloudDelegate);
                     isFirstLoad3 = false;
                     mNeedRefresh = false;
                     PlaylistTabHelper helper = new PlaylistTabHelper("42127");
@@ -6082,7 +6082,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     if ("我喜欢".equals(playlistName)) {
                         Playlist myLoveList = KGPlayListDao.getPlaylistByName("我喜欢", 2);
                         if (myLoveList != null) {
-                            startFragmentFromRecent(MyCloudMusicListFragment.class, PlaylistActions.buildArguments(myLoveList));
+                            startFragmentFromRecent(MyCloudMusicListFragment.class, PlaylistActions.buildPlaylistBundle(myLoveList));
                             break;
                         }
                         showSyncFailedState();

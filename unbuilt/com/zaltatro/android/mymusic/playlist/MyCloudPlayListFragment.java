@@ -60,7 +60,7 @@ import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.special.superior.model.SpecialParams;
 import com.zaltatro.android.netmusic.discovery.exposure.ExposureTracker;
-import com.zaltatro.android.netmusic.discovery.rec.DiscoveryRecRequest;
+import com.zaltatro.android.netmusic.discovery.protocol.DiscoveryRecRequest;
 import com.zaltatro.android.netmusic.discovery.special.master.fragment.DiscoverySpecialFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.CountersignHelper;
@@ -338,7 +338,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                             return;
                         }
                         Initiator init = Initiator.create(getPageKey());
-                        String url = PlaylistActions.getPlaylistImageUrl(selectedPlaylist);
+                        String url = PlaylistActions.bindPlaylistCoverUrl(selectedPlaylist);
                         if (selectedPlaylist.isCollected() || PlaylistActions.isDroppablePlaylist(selectedPlaylist)) {
                             if (selectedPlaylist.getCollectType() == 2) {
                                 CountersignHelper.shareAlbum(getContext(), init, selectedPlaylist.getSpecialId(),
@@ -547,7 +547,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
             subscription.unsubscribe();//取消观察者
         }
 
-        PlaylistActions.dismissLoading(loadingHandle);
+        PlaylistActions.cancelLoading(loadingHandle);
         MyMusicStateManager.getInstance().setState(0);
 
         EventBus.getDefault().unregister(this);
@@ -556,7 +556,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
             discoveryPresenter.release();
         }
         if (recPresenter != null) {
-            recPresenter.destroy();
+            recPresenter.release();
         }
 
     }
@@ -603,7 +603,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                 return;
             } else if (id != R.id.cuw && id != R.id.cuu && id != R.id.iu0 && id != R.id.ity) {
                 if (id == R.id.iu1) {
-                    PlaylistActions.openImport(MyCloudPlayListFragment.this, 0, false);
+                    PlaylistActions.showImportMenu(MyCloudPlayListFragment.this, 0, false);
                     return;
                 } else if (id == com.zaltatro.common.R.id.btn_split) {
                     MyCloudPlayListFragment.this.splitDialog = PlaylistActions.showSplitDialog(
@@ -1158,7 +1158,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                 Bundle bundle = new Bundle();
                 bundle.putInt("from", 3);
                 bundle.putInt("source", 3);
-                PlaylistActions.openSearch(MyCloudPlayListFragment.this, bundle, "");
+                PlaylistActions.openPlaylistSearch(MyCloudPlayListFragment.this, bundle, "");
                 break;
             default:
                 break;
@@ -1484,30 +1484,30 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
     }
 
     @Override
-    public void checkRecEmpty() {
-        if (recPresenter != null && recPresenter.isLoaded()) {
-            if (recPresenter.getList().size() <= 0) {
+    public void showError() {
+        if (recPresenter != null && !recPresenter.isPendingOrNoNetwork()) {
+            if (recPresenter.getRecList().size() <= 0) {
                 recLoading = false;
             }
         }
     }
 
     @Override
-    public void notifyRecAdapter() {
+    public void onSpecialsReady() {
         if (discoveryAdapter != null) {
             discoveryAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void showRecommendations(ArrayList<DiscoveryRecRequest.RecPlaylistItem> list, MyMusicUtils.ListPageInfo pageInfo, int slot) {
+    public void showRecList(ArrayList<DiscoveryRecRequest.RecPlaylistItem> list, MyMusicUtils.ListPageInfo pageInfo, int slot) {
         discoveryAdapter.setViewType(0);
         discoveryAdapter.setItems(list);
         discoveryAdapter.notifyDataSetChanged();
         bindRecHeader(pageInfo, slot);
         this.recResult = pageInfo;
         refreshVisibleRange(firstVisiblePos, lastVisiblePos);
-        recPresenter.setShownList(list);
+        recPresenter.onItemsShown(list);
     }
 
     @Override
@@ -1640,7 +1640,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
 
             public void handleRefreshClick(View v) {
                 if (recPresenter != null) {
-                    recPresenter.changeBatch();
+                    recPresenter.refresh();
                 }
                 visibleFlag = true;
                 refreshVisibleRange(firstVisiblePos, lastVisiblePos);
@@ -1735,7 +1735,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        notifyRecAdapter();
+        onSpecialsReady();
     }
 
     private void refreshVisibleRange(int first, int last) {

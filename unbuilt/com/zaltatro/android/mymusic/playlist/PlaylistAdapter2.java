@@ -225,10 +225,10 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
                                 // Nothing collected shows the failure message instead of starting
                                 // playback.
                                 if (queuedSongs.size() > 0) {
-                                    PlaybackServiceUtil.playMusicList(context, queuedSongs, -1, -3L, getInitiator(),
+                                    PlaybackServiceUtil.playMusicList(context, queuedSongs.toArray(new KGMusic[0]), -1, -3L, getInitiator(),
                                             fragment.getContext().getMusicFeesDelegate());
                                 } else {
-                                    fragment.showMessage("获取歌曲列表失败");
+                                    fragment.showToast("获取歌曲列表失败");
                                 }
                             }
                         }
@@ -272,7 +272,7 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
             }
         } else if (group.getPriority() == 30203) {
             if (fragment != null) {
-                fragment.showMessage("该歌单已被删除");
+                fragment.showToast("该歌单已被删除");
             }
         }
         exposureTracker.setSongs(musics);
@@ -363,7 +363,7 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
             PlaybackServiceUtil.playSongs(context, datas, -1, -3L, getInitiator(),
                     fragment.getContext().getMusicFeesDelegate());
         } else {
-            fragment.showMessage("获取歌曲列表失败");
+            fragment.showToast("获取歌曲列表失败");
         }
     }
 

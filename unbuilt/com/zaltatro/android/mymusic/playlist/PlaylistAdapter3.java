@@ -236,8 +236,8 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
     /**
      * A row is selectable only if its SongItem allows selection and the list is not in edit mode.
      */
-    protected boolean isItemSelectable(int group, View v, KGRecyclerView.ViewHolder holder, KGFileForUI item, int relativePos) {
-        return ((SongItem) ((PlayingItemContainer) v).songItem).isSelectEnabled() && !isEditMode();
+    protected boolean isPlayingItem(int group, View v, KGRecyclerView.ViewHolder holder, KGFileForUI item, int relativePos) {
+        return ((SongItem) ((PlayingItemContainer) v).songItem).isCurIsPlaying() && !isEditMode();
     }
 
     /**
@@ -265,13 +265,13 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
         final PlaylistAdapter3 adapter = PlaylistAdapter3.this;
 
         @Override
-        public void bindPlaceholder(int position, View itemView, Object data, int viewType) {
-            bindSongItem(position, itemView, (KGFileForUI) data, viewType);
+        public void bindPlaceholder(int position, View itemView, KGFileForUI data, int viewType) {
+            bindSongItem(position, itemView, data, viewType);
         }
 
         @Override
-        public void bindNotPlaying(int position, View itemView, Object data, int viewType) {
-            rebindSongItem(position, itemView, (KGFileForUI) data, viewType);
+        public void bindNotPlaying(int position, View itemView, KGFileForUI data, int viewType) {
+            rebindSongItem(position, itemView, data, viewType);
         }
 
         public SongViewHolder(PlayingItemContainer container) {
@@ -416,7 +416,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
     }
 
     @Override
-    public Object getItem(int position) {
+    public KGFileForUI getItem(int position) {
         return getFileAt(position);
     }
 
@@ -683,7 +683,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
 
     @Override
     protected boolean checkItemSelectable(int group, View v, KGRecyclerView.ViewHolder holder, Object data, int relativePos) {
-        return isItemSelectable(group, v, holder, (KGFileForUI) data, relativePos);
+        return isPlayingItem(group, v, holder, (KGFileForUI) data, relativePos);
     }
 
     /**

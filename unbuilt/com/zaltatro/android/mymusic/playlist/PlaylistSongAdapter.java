@@ -410,7 +410,7 @@ public class PlaylistSongAdapter extends PlayingRecyclerAdapter<KGMusicForUI> im
         // The view must be a PlayingItemContainer. A row counts as a playing item only when its
         // check is enabled and edit mode is off.
         SongItem songItem = (SongItem) ((PlayingItemContainer) view).songItem;
-        return songItem.isCheckEnabled() && !isEditMode();
+        return songItem.isCurIsPlaying() && !isEditMode();
     }
 
     public void setCanUseNetService(boolean canUseNetService) {
@@ -1007,7 +1007,7 @@ public class PlaylistSongAdapter extends PlayingRecyclerAdapter<KGMusicForUI> im
             }
             songItem.setCheckShowOneRecOneBackGroundColor(parentAdapter.get().oneRecOneMode);
 
-            songItem.setItemData((Object) dataObject, parentAdapter.get().largeLayout ? 13 : 5);
+            songItem.bind((Object) dataObject, parentAdapter.get().largeLayout ? 13 : 5);
 
             songItem.setCanUseNetService(parentAdapter.get().canUseNetService);
 

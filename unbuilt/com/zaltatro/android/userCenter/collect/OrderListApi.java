@@ -89,7 +89,7 @@ public class OrderListApi {
             try {
                 String queryStr = buildQueryString(params);
                 String secret = ConfigManager.getInstance().getConfigValue(ConfigKeys.SIGN_SECRET);
-                String paramStr = queryStr + "&sign=" + new Md5Utils().md5(EncodeUtils.encode(queryStr) + secret, "utf-8").toLowerCase();
+                String paramStr = queryStr + "&sign=" + Md5Utils.getMd5(EncodeUtils.encode(queryStr) + secret, "utf-8").toLowerCase();
 
                 if (DebugLog.isDebug) DebugLog.w("musicfees", "postParams: <redacted>");
 

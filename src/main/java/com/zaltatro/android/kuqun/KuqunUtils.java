@@ -676,6 +676,28 @@ public class KuqunUtils {
         }
     }
 
+    /**
+     * The live badge of a group card: hidden while the group is not live (liveStatus 0); otherwise
+     * the living icon and colour with the group's own label, or the usual living tip when the
+     * label is empty.
+     */
+    public static void updateStatusView(int liveStatus, String label, KuqunBgTransTextView view) {
+        if (view == null) {
+            return;
+        }
+        if (liveStatus == 0) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        view.setVisibility(View.VISIBLE);
+        if (TextUtils.isEmpty(label)) {
+            view.setIconAndTextRes(R.drawable.kg_kuqun_living, R.string.comm_kuqun_living_tip);
+        } else {
+            view.setIconAndText(R.drawable.kg_kuqun_living, label);
+        }
+        view.applyThemeColor(R.color.comm_kuqun_living_clor);
+    }
+
     public static void showPlayStatus(int liveStatus, int linkMode, int singStatus, KuqunBgTransTextView view) {
         view.setVisibility(View.VISIBLE);
         // singStatus 1 wins over any linkMode, and the view is always made visible.

@@ -215,6 +215,13 @@ public class BaseFragmentDialog extends com.zaltatro.common.dialog.base.BaseDial
                 && (mTitleArea.getChildAt(0) != mTitleView || !TextUtils.isEmpty(mTitleView.getText())));
     }
 
+    /** Paints the dialog's divider lines (under the title, the body and above the buttons) in the color. */
+    public void setDividerColor(int color) {
+        mTitleDivider.setBackgroundColor(color);
+        mBodyDivider.setBackgroundColor(color);
+        mBottomDivider.setBackgroundColor(color);
+    }
+
     public void setTitleDividerVisible(boolean visible) {
         mTitleDivider.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

@@ -77,6 +77,17 @@ public class NetworkManager {
         listener.set(l);
     }
 
+    /** The retries of the next request that this thread sends; see setRetry. */
+    private final ThreadLocal<int[]> retry = new ThreadLocal<>();
+
+    /**
+     * The next request that this thread sends is tried again, up to count times and delayMs
+     * apart, while it can't reach the server or read its answer.
+     */
+    public void setRetry(int count, int delayMs) {
+        retry.set(new int[]{count, delayMs});
+    }
+
     /** How long, in ms, the last request took until its answer came. */
     public long getDelay() {
         return delay;
@@ -111,15 +122,29 @@ public class NetworkManager {
             // The main domain is the request's own address; the base setting sends it elsewhere.
             callback.onTrackerLog(sent.toString(), System.getProperty(BASE_URL_SETTING) == null);
         }
+        int[] again = retry.get();
+        retry.remove();
+        int triesLeft = again == null ? 0 : again[0];
         long start = System.currentTimeMillis();
         Response response;
-        try {
-            response = client.newCall(httpRequest).execute();
-        } catch (IOException e) {
-            if (resultListener != null) {
-                resultListener.onEvent(httpRequest.url().toString(), false);
+        while (true) {
+            try {
+                response = client.newCall(httpRequest).execute();
+                break;
+            } catch (IOException e) {
+                if (triesLeft-- > 0) {
+                    try {
+                        Thread.sleep(Math.max(0, again[1]));
+                        continue;
+                    } catch (InterruptedException interrupted) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                if (resultListener != null) {
+                    resultListener.onEvent(httpRequest.url().toString(), false);
+                }
+                throw e;
             }
-            throw e;
         }
         delay = System.currentTimeMillis() - start;
         boolean succeeded = false;

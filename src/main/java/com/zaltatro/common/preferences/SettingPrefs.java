@@ -58,6 +58,9 @@ public class SettingPrefs {
     public void setQrCodeShow(boolean show) { putBooleanSetting("qr_code_show", show); }
 
     // Playback and display switches
+    /** The MV page shows its gesture guide in full screen once, until it has been shown. */
+    public boolean isFullScreenGuideNeeded() { return getBooleanSetting("mv_full_screen_guide", true); }
+    public void setFullScreenGuideNeeded(boolean needed) { putBooleanSetting("mv_full_screen_guide", needed); }
     public boolean isAutoPlayOn() { return getBooleanSetting("auto_play", false); }
     public boolean isResumePlayOn() { return getBooleanSetting("resume_play", false); }
     public boolean isLyricSwitchOn() { return UserPrefs.isShowLyricEnabled(); }

@@ -39,6 +39,7 @@ public final class DisplayUtil {
     }
 
     public static int dip2px(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
+    public static float dip2pxFloat(Context context, float dp) { return DisplayUtils.dip2pxFloat(context, dp); }
     public static int dipToPx(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
     public static int dpToPx(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
     public static int dp2px(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }

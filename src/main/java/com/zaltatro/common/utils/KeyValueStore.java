@@ -175,6 +175,20 @@ public class KeyValueStore {
         put(key, value);
     }
 
+    /**
+     * Writes the text with a file mode as {@link Context#openFileOutput} takes it:
+     * {@link Context#MODE_APPEND} adds it after the text already kept, any other mode replaces it.
+     */
+    public synchronized void putStringWithMode(String key, String value, int mode) {
+        if ((mode & Context.MODE_APPEND) != 0 && value != null) {
+            String old = getString(key);
+            if (old != null) {
+                value = old + value;
+            }
+        }
+        put(key, value);
+    }
+
     /** The text kept under the key; null when there is none. */
     /** The text stored under the key, or null. */
     public String get(String key) {

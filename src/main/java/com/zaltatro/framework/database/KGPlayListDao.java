@@ -334,6 +334,24 @@ public class KGPlayListDao {
         return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(listId)});
     }
 
+    /**
+     * The user creatorUserId has a new nickname: every playlist that user made now shows it as its
+     * creator's name. Returns the rows changed.
+     */
+    public static int updatePlaylistName(long creatorUserId, String creatorName) {
+        ContentValues values = new ContentValues();
+        values.put("list_create_username", creatorName);
+        return resolver().update(PlaylistTable.contentUri, values, "list_create_userid = ?",
+                new String[]{String.valueOf(creatorUserId)});
+    }
+
+    /** The playlist that stands for the server's list cloudListId made by the user creatorUserId, null when none. */
+    public static Playlist queryPlaylist(int cloudListId, long creatorUserId) {
+        ArrayList<Playlist> found = query("list_id = ? AND list_create_userid = ?",
+                new String[]{String.valueOf(cloudListId), String.valueOf(creatorUserId)});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     public static Playlist getPlaylist(long listId) {
         return getPlaylistById(listId);
     }

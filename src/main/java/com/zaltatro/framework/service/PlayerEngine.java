@@ -33,12 +33,6 @@ public interface PlayerEngine {
 
     boolean isPlaying();
 
-    /** True when the remote side is playing the file or url at this path. */
-    boolean isPlayingPath(String path);
-
-    /** Marks whether the remote side stops following this device's queue. */
-    void setSyncFlag(boolean stop);
-
     void start();
 
     void pause();

@@ -4118,7 +4118,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
     public boolean isPlayingCrossPlatform(String strPlayPath) {
         PlayerEngine engine = this.channelController;
-        return (engine != null) && (engine.isPlayingPath(strPlayPath));
+        return (engine != null) && (engine.isConnectedDevice(strPlayPath));
     }
 
     private boolean refreshQuality(KGMusicWrapper mKGMusicWrapper, boolean returnFalse) {
@@ -9194,7 +9194,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	public void setCrossPlatformFlag(boolean stop) {
 		PlayerEngine channelController = this.channelController;
 		if (channelController != null) {
-			channelController.setSyncFlag(stop);
+			// While set, the connected side does not follow this device's queue until it syncs again.
+			com.zaltatro.android.app.crossplatform.ConnectInfoHelper.setNoBusinessState(stop);
 		}
 
 	}

@@ -34,7 +34,7 @@ public class HotCityLoader {
       TreeMap paramsMap = new TreeMap();
       final Hashtable params = new Hashtable();
       params.put("platform", 1);
-      params.put("version", DisplayUtil.getAppVersion(KGApplication.getContext()));
+      params.put("version", DisplayUtil.getAppVersionCode(KGApplication.getContext()));
       // Runs before sorting, so any parameters it adds are covered by the signature.
       RequestParamsHelper.appendCommonParams(url, true, params);
       String sign = "";

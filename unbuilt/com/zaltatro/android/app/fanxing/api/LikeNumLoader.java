@@ -3,7 +3,6 @@ package com.zaltatro.android.app.fanxing.api;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.app.fanxing.entity.FanxingLikeEntity;
 import com.zaltatro.android.app.fanxing.spv.entity.FanxingRoomItem;
 import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.network.entity.LikeCountResult;
@@ -178,14 +177,14 @@ public class LikeNumLoader {
                     if (jsonList == null || items == null || items.size() <= 0) {
                         return;
                     }
-                    result.fanxingUsers = new ArrayList<FanxingLikeEntity>();
+                    result.fanxingUsers = new ArrayList<LikeCountResult.LikeEntry>();
                     
                     // Output follows the order of items. Items with no entry in the list are
                     // skipped, so fanxingUsers can be shorter than items.
                     for (FanxingRoomItem likeInfo : items) {
                         JSONObject jsonObject = jsonList.optJSONObject(String.valueOf(likeInfo.getVideoId()));
                         if (jsonObject != null) {
-                            FanxingLikeEntity fanxingUser = new FanxingLikeEntity();
+                            LikeCountResult.LikeEntry fanxingUser = new LikeCountResult.LikeEntry();
                             fanxingUser.objectId = likeInfo.getVideoId();
                             // A missing "haslike" falls back to whatever result.hasLike already
                             // holds.

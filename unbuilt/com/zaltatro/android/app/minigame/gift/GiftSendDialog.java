@@ -132,7 +132,7 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
         // With an empty gameId the dialog is not shown and nothing is loaded, but the callback has
         // already been stored.
         if(TextUtils.isEmpty(this.gameId)){
-            AppUtils.reportInvalidArgument();
+            AppUtils.reportIssue("empty game id");
         }else {
             confirmButton.setVisibility(isGameRank?View.VISIBLE:View.GONE);
             loadUserInfo(gameIdInt,gameId);
@@ -346,13 +346,13 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
             }
             // The sender is shared across the session, so callback, user and tags are rebound on
             // every send to target this dialog's user.
-            sendGiftPanel.bindCallback(jsCallback,userId);
+            sendGiftPanel.setReceiverName(jsCallback,userId);
             GameOverSessionRefs.getInstance().setCallback(jsCallback);
-            sendGiftPanel.setUser(gameId, nickname);
-            sendGiftPanel.setTags(gameTags);
+            sendGiftPanel.onResult(gameId, nickname);
+            sendGiftPanel.setExtras(gameTags);
             // Without a gift the list is loaded and the default gift shown; otherwise the existing
             // panel is reopened as is.
-            if(!sendGiftPanel.hasGift()){
+            if(!sendGiftPanel.isPanelShowing()){
                 GiftSender finalSendGiftPanel = sendGiftPanel;
                 loadGiftList(new GiftLoadCallback() {
                     @Override
@@ -366,14 +366,14 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
                         // for it.
                         Gift gift = findDefaultGift(gifts);
                         if(gift!=null) {
-                            finalSendGiftPanel.showGift(gift);
+                            finalSendGiftPanel.onGiftSelected(gift);
                         }else {
                             ToastUtils.show(getContext(), "服务器连接失败，请稍后重试");
                         }
                     }
                 });
             }else {
-                sendGiftPanel.showPanel();
+                sendGiftPanel.showGiftPanel();
             }
         }
     }
@@ -507,10 +507,10 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
                 }
                 // The shared sender is configured before the parental check, so it holds this user
                 // even if the check then blocks the invite.
-                songApplyPanel.setUser(gameId, nickname);
-                songApplyPanel.bindCallback(jsCallback,userId);
+                songApplyPanel.onResult(gameId, nickname);
+                songApplyPanel.setReceiverName(jsCallback,userId);
                 GameOverSessionRefs.getInstance().setCallback(jsCallback);
-                songApplyPanel.setTags(gameTags);
+                songApplyPanel.setExtras(gameTags);
                 GiftSender finalSongApplyPanel = songApplyPanel;
                 checkParentalMode(new ParentalCheckCallback() {
                     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
-import com.zaltatro.android.app.player.runmode.common.RunTimeFormatter;
+import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.android.app.player.runmode.player.RunModePlayerManager;
 import com.zaltatro.android.app.player.runmode.runresult.newone.RunResultActivity2;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -169,7 +169,7 @@ public class PlayerRunPresenter extends BasePresenter<PlayerRunView> {
         // getUsedTime is in milliseconds. Zero or negative values are clamped to 1, which shows as
         // 0 s after the division. For example, 61500 becomes 61 s.
         if (sec < 1) sec = 1L;
-        String result = RunTimeFormatter.formatDuration(KGCommonApplication.getContext(), sec / 1000);
+        String result = DateUtils2.formatDuration(KGCommonApplication.getContext(), sec / 1000);
         if (DebugLog.isDebug()) {
             DebugLog.print("xfeng", "player-------run:用时" + result);
         }

@@ -306,7 +306,7 @@ public class ThirdLoginHandler extends FlutterPageBase {
 
                   // Only code 1 counts as success, and only then is the nick change posted on the
                   // EventBus.
-                  if (userInfoModifyProtocol.modifyUserInfo(String.valueOf(UserPrefs.getCurrentUserId()), updateUserInfo).code != 1) {
+                  if (userInfoModifyProtocol.modifyUserInfo(String.valueOf(UserPrefs.getUserId()), updateUserInfo).code != 1) {
                     if (DebugLog.enabled) DebugLog.print("login_by_openlat", "UserInfoModifyProtocol--failded" + nick);
                   } else {
                     if (DebugLog.enabled) DebugLog.print("login_by_openlat", "UserInfoModifyProtocol--success" + nick);

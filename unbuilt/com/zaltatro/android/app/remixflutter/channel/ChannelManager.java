@@ -101,16 +101,16 @@ public class ChannelManager {
 	 */
 	private static void dispatch(MethodCall methodCall, MethodChannel.Result result) {
 		DebugLog.logInfo("MethodChannelManager", "call : method = " + methodCall.method);
-		boolean handled = BasicHandler.handleCall(methodCall, result);
-		if(!handled) handled = NetworkHandler.handleCall(methodCall, result);
+		boolean handled = BasicHandler.handleBasicCall(methodCall, result);
+		if(!handled) handled = NetworkHandler.handlePlayerCall(methodCall, result);
 		if(!handled) handled = MethodChannelHandler.handleCall(methodCall, result);
 		if(!handled) handled = MusicHandler.handleMethodCall(methodCall, result);
 		if(!handled) handled = AccountHandler.handleCall(methodCall, result);
-		if(!handled) handled = PlayerHandler.handleCall(methodCall, result);
+		if(!handled) handled = PlayerHandler.handleMiscCall(methodCall, result);
 		if(!handled) handled = PermissionChannelHandler.handlePermissionCall(methodCall, result);
 		if(!handled) handled = MessageChannel.handleMethodCall(methodCall, result);
 		if(!handled) handled = FollowChannelHandler.handleFollowCall(methodCall, result);
-		if(!handled) handled = ImageHandler.handleCall(methodCall, result);
+		if(!handled) handled = ImageHandler.handleUgcPlayerCall(methodCall, result);
 		if(!handled) handled = MediaUploadHandler.handleCall(methodCall, result);
 		if(!handled) handled = DebugMethodHandler.handleDebugCall(methodCall, result);
 		if(!handled) handled = BiPlayHandler.handleReportSongPlayAction(methodCall, result);

@@ -5,7 +5,8 @@ import android.os.Bundle;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.remixflutter.view.dialog.SingerBillDialog;
 import com.zaltatro.android.netmusic.bills.singer.entity.SingerBill;
-import com.zaltatro.common.environment.UserEnvironment;
+import com.zaltatro.android.app.remixflutter.FlutterConstants.TabIdentifiers;
+import com.zaltatro.common.environment.UserPrefs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ class RemixPlayerPageFragmentV2$22$1 implements SingerBillDialog.OnBillSelectedL
     public void onBillSelected(SingerBill author) {
         // A logged-out user goes to login and this selection is dropped; nothing here opens the
         // author page after login.
-        if (!UserEnvironment.isLoggedIn()) {
+        if (!UserPrefs.isLoggedIn()) {
             NavigationUtils.startLoginFragment(parent.fragment.getContext(), "其他");
             return;
         }
@@ -35,8 +36,9 @@ class RemixPlayerPageFragmentV2$22$1 implements SingerBillDialog.OnBillSelectedL
         args.put("key_is_auto_play", Boolean.valueOf(false));
         args.put("art_page_source", "1");
         Bundle bundle = new Bundle();
-        bundle.putBoolean(FlutterContainerFragment.KEY_FULL_SCREEN, true);
-        bundle.putBoolean(FlutterContainerFragment.KEY_HIDE_PLAY_BAR, true);
-        NavigationUtils.startFlutterPage(FlutterRoutes.Route.AUTHOR_HOME, args, 0, bundle);
+        // Full screen: neither the tab bar nor the player bar shows over the author page.
+        bundle.putBoolean(FlutterContainerFragment.showTabBarKey, false);
+        bundle.putBoolean(FlutterContainerFragment.showPlayBarKey, false);
+        NavigationUtils.startFlutterWithBundle(TabIdentifiers.ARTIST_ROUTE, args, 0, bundle);
     }
 }

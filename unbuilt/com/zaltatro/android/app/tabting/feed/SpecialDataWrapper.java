@@ -170,7 +170,7 @@ public class SpecialDataWrapper extends
 		return true;
 	}
     @Override
-    public void cacheData(PlayQueueState queueState, SpeedCommand command,
+    public void onResponse(PlayQueueState queueState, SpeedCommand command,
             SpecialResponse response) {
         if (command != null && command.isValidType()) {
             dataLoader.handleResponse(response, command);

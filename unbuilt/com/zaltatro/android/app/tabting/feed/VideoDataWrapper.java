@@ -150,7 +150,7 @@ public class VideoDataWrapper extends
 		return true;
 	}
     @Override
-    public void cacheData(PlayQueueState queueState, MixCommand command,
+    public void onResponse(PlayQueueState queueState, MixCommand command,
             FanxingResponse response) {
         if (command != null && command.isValidType()) {
             dataLoader.handleResponse(response, command);

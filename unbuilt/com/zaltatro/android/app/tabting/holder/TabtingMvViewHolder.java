@@ -232,7 +232,7 @@ public class TabtingMvViewHolder extends KGCommRecyclerView.ViewHolder<VideoMode
                     Bundle data = new Bundle();
                     data.putBoolean("", true);
                     data.putString("", "");
-                    data.putString("", roomItem.getTags().get(0).name);
+                    data.putString("", roomItem.getTags().get(0).tagName);
                     data.putInt("", roomItem.getTags().get(0).id);
                     fragment.startFragment(KanMVFragment.class, data);
 
@@ -331,7 +331,7 @@ public class TabtingMvViewHolder extends KGCommRecyclerView.ViewHolder<VideoMode
         updateLayout();
         if (CollectionUtils.isNotEmpty(roomItem.getTags())) {
             tagText.setVisibility(View.VISIBLE);
-            tagText.setText(roomItem.getTags().get(0).name);
+            tagText.setText(roomItem.getTags().get(0).tagName);
             tagText.setTag(roomItem);
         } else {
             tagText.setVisibility(View.GONE);

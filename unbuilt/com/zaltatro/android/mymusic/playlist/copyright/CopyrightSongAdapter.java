@@ -501,10 +501,10 @@ public class CopyrightSongAdapter
 				}
 			} else {
 				// Otherwise the replacement is played as a one-song list starting at index 0.
-				ArrayList list = new ArrayList();
+				ArrayList<KGMusic> list = new ArrayList<KGMusic>();
 				list.add(song);
 				Initiator from = Initiator.create(CopyrightSongAdapter.this.fragment.getPageKey());
-				PlaybackServiceUtil.playMusicList(CopyrightSongAdapter.this.context, list, 0, -3L, from, CopyrightSongAdapter.this.fragment.getContext().getMusicFeesDelegate());
+				PlaybackServiceUtil.playMusicList(CopyrightSongAdapter.this.context, list.toArray(new KGMusic[0]), 0, -3L, from, CopyrightSongAdapter.this.fragment.getContext().getMusicFeesDelegate());
 			}
 			// Rebinds every row so the play icons follow the new playback state.
 			CopyrightSongAdapter.this.notifyDataSetChanged();

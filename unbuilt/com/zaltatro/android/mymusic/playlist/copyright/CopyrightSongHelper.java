@@ -74,7 +74,7 @@ public class CopyrightSongHelper {
         final List<KGMusicForUI> conflictSongs = new ArrayList<>();
         final List<KGMusicForUI> newFeeAllList = new ArrayList<>();
 
-        return Observable.just(onLine).b(Schedulers.computation()).d(new Func1<List<FeeCheckInfo>, CopyrightSongData>() {
+        return rx.e_2.<List<FeeCheckInfo>>a(onLine).b(Schedulers.computation()).d(new Func1<List<FeeCheckInfo>, CopyrightSongData>() {
             @Override
             public CopyrightSongData call(List<FeeCheckInfo> onLineMusics) {
                 int copyRightSongCount = onLineMusics == null ? 0 : onLineMusics.size();
@@ -294,7 +294,7 @@ public class CopyrightSongHelper {
     }
 
     public static Subscription checkCopyrightSync(final int playlistId, List<FeeCheckInfo> onLineMusics) {
-        return Observable.just(onLineMusics).b(Schedulers.computation()).d(new Func1<List<FeeCheckInfo>, Object>() {
+        return rx.e_2.<List<FeeCheckInfo>>a(onLineMusics).b(Schedulers.computation()).d(new Func1<List<FeeCheckInfo>, Object>() {
             @Override
             public Object call(List<FeeCheckInfo> items) {
                 return null;

@@ -167,7 +167,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
                             if (item.hasNewFlag() && item.getNewCount() != 0 && item.getNewFlagType() == 2) {
                                 item.setNewFlag(false);
                             }
-                            Bundle bundle = PlaylistActions.buildCloudListBundle(item);
+                            Bundle bundle = PlaylistActions.buildPlaylistBundle(item);
                             String str = "isfromnav";
                             // Source 2 passes the "/我的tab/" navigation path; every other source
                             // passes an empty string.

@@ -145,7 +145,7 @@ public class SingerAlbumViewBuilder {
                 }
 
                 if (com.zaltatro.framework.musicfees.MusicFeeUtils.isNeedBuy(album.getCharge())) {
-                    if (MusicFeesHelper.isPaidIconEnabled()) {
+                    if (com.zaltatro.framework.musicfees.check.FeeGate.isEnabled()) {
                         holder.typeIcon.setImageResource(R.drawable.e8k);
                         show = true;
                     }

@@ -108,7 +108,7 @@ public class RowDefaultBannerItemView extends RowBannerItemView<SongInfo3> {
             case 12:
                 // Expects a non-null live info entry; its room id and user id are read without a
                 // check.
-                openLiveRoom(item.getLiveInfo());
+                openLiveRoom(item.getPageItem());
                 break;
         }
     }

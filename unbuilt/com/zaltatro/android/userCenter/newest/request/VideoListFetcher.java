@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.netmusic.discovery.flow.zone.util.ZoneSignature;
+import com.zaltatro.android.netmusic.discovery.flow.zone.utils.ZoneSignature;
 import com.zaltatro.android.userCenter.newest.entity.StatusPage;
 import com.zaltatro.android.userCenter.newest.entity.UserInfoDetail;
 import com.zaltatro.common.app.KGCommonApplication;

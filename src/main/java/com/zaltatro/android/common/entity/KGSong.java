@@ -3742,4 +3742,15 @@ public class KGSong implements Parcelable {
         file.setHash(hash == null || hash.isEmpty() ? getHash() : hash);
         return file;
     }
+
+    /** How many comments the song has, as a list fetched it to show; not kept in the parcel. */
+    private int commentCount;
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
 }

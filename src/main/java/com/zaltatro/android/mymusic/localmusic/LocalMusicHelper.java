@@ -97,6 +97,14 @@ public final class LocalMusicHelper {
         return music.getServerId();
     }
 
+    /**
+     * Whether the song's name may be corrected from the server's songs: a file on the device that
+     * no server song has been matched to yet (no mix id).
+     */
+    public static boolean canCorrectName(LocalMusic music) {
+        return music != null && music.getMixId() <= 0 && music.isFileExists();
+    }
+
     /** The key a song without ids is matched by in the cloud's lists. */
     public static String getLocalKey(LocalMusic music) {
         return music.getHashKey();

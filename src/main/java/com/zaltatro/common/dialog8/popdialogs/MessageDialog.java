@@ -138,6 +138,11 @@ public class MessageDialog extends BaseDialog2 {
         return mText;
     }
 
+    /** The color of the message text. */
+    public void setMessageColor(int color) {
+        mText.setTextColor(color);
+    }
+
     /** The space (dp) above the message. */
     public void setMessageTopMargin(int dp) {
         android.view.ViewGroup.LayoutParams params = mText.getLayoutParams();

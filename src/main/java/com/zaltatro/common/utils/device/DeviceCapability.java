@@ -17,6 +17,11 @@ public class DeviceCapability {
         return abis != null && abis.length > 0 && abis[0] != null && abis[0].startsWith("x86");
     }
 
+    /** The device runs the native libraries the third-party SDKs bring, built for ARM only: not an x86 one. */
+    public static boolean isSupported() {
+        return !isX86();
+    }
+
     /** The short-video player needs Android 4.3 (API 18) or later for its decoder and GL surface. */
     public static boolean isShortVideoUnsupported() {
         return android.os.Build.VERSION.SDK_INT < 18;

@@ -183,7 +183,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 // a list has already loaded or failed.
                 LocationFragment.this.reportApmFailure(errorType, failCode);
                 if (LocationFragment.this.stateView != null) {
-                    LocationFragment.this.stateView.showFailure(null);
+                    LocationFragment.this.stateView.onError(0, null);
                 }
             }
         }
@@ -1000,7 +1000,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     public void onPageHidden() {
         ExposureTracker tracker = this.stateView;
         if (tracker != null) {
-            tracker.setActive(false);
+            tracker.setVisible(false);
         }
         CityPickerPopup popup = this.headerView;
         if (popup != null) {
@@ -1012,7 +1012,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     public void onPageShown() {
         ExposureTracker tracker = this.stateView;
         if (tracker != null) {
-            tracker.setActive(isPageVisible());
+            tracker.setVisible(isPageVisible());
         }
         CityPickerPopup popup = this.headerView;
         if (popup != null) {
@@ -1186,8 +1186,8 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         if (mode == 4) {
             ProvinceLiveListRequest request = new ProvinceLiveListRequest(KGApplication.getContext());
             request.setProvince(LocationHelper.getProvince());
-            request.setLatitude(LocationHelper.getLatitude());
-            request.setLongitude(LocationHelper.getLongitude());
+            request.setLatitude((float) LocationHelper.getLatitude());
+            request.setLongitude((float) LocationHelper.getLongitude());
             request.setSortType(sortType);
             request.setNewbieOnly(filterEnabled);
             request.setCityCode(cityFilter);
@@ -2130,7 +2130,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         ExposureTracker tracker = this.stateView;
         if (tracker != null) {
-            tracker.setActive(visible);
+            tracker.setVisible(visible);
         }
     }
 
@@ -2511,7 +2511,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     public void showMessage(String message) {
         ExposureTracker tracker = this.stateView;
         if (tracker != null) {
-            tracker.showMessage(message);
+            tracker.onError(0, message);
         }
     }
 

@@ -300,7 +300,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
             // no playing bar is attached.
             if (!MyMusicHelper.isPersonalFmMode() && !NetMusicChecker.isRadioMode()
                     || KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer()) {
-                UserPrefs.setPersonalFmActive(false);
+                UserPrefs.setPersonalFmPlaying(false);
                 UserPrefs.setRadioActive(false);
             }
             PersonalFmMiddlePage.getInstance().onSongChanged();

@@ -37,7 +37,7 @@ import java.util.Map;
  * comments, marker rows, normal comments and inserted ad rows. Positions everywhere index into it.
  */
 public class CommentListAdapter2 extends
-        CommentListAdapter<ListView, CommentEntity> {
+        CommentListAdapter {
 
 	private CommentUtils starTagBuilder = new CommentUtils();
 
@@ -63,7 +63,7 @@ public class CommentListAdapter2 extends
 	}
 
 	public CommentListAdapter2(DelegateFragment fragment, ListView listView,
-                               CommentListCallback<CommentEntity> callback) {
+                               CommentListCallback callback) {
 		super(fragment, listView, callback);
 		// entities is registered as the only group, so the group helpers below insert into, remove
 		// from and search the same list the adapter displays. Replacing the entities object would

@@ -570,7 +570,7 @@ public class LyricContributorFragment extends DelegateFragment
 						}
 						// 查询当前播放歌曲的云端文件状态
 						CloudFileInfoProtocol protocol = new CloudFileInfoProtocol();
-						CloudFileInfoProtocol.CloudFileResult fileResult = protocol.request(PlaybackServiceUtil.getPlayingHashvalue());
+						CloudFileInfoProtocol.CloudFileResult fileResult = protocol.fetchCloudFileInfo(PlaybackServiceUtil.getPlayingHashvalue());
 						if (DebugLog.isDebug) {
 							DebugLog.d("LyricContributorFragment", "cloud file: " + fileResult.available);
 						}

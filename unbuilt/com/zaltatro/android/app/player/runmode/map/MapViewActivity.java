@@ -27,7 +27,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.PolylineOptions;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.runmode.common.CustomFontTextView;
-import com.zaltatro.android.app.player.runmode.common.RunTimeFormatter;
+import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.android.app.player.runmode.map.widget.GPSsignLayout;
 import com.zaltatro.android.app.player.runmode.player.RunModePlayerManager;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
@@ -576,8 +576,8 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMap.OnMapLo
     private void updateRunInfo() {
         if (PlaybackServiceUtil.isRuningMode()) {
             // The duration is divided by 1000 before formatting, so 65000 becomes 65.
-            timeText.setText(RunTimeFormatter
-                    .formatTime(KGCommonApplication
+            timeText.setText(DateUtils2
+                    .formatDuration(KGCommonApplication
                             .getContext(),
                             RunModePlayerManager.getDuration(true) / 1000L));
             distanceText.setText(String.valueOf(RunModePlayerManager.getDistance(true)));

@@ -144,7 +144,7 @@ public class AccountHandler {
                 // sex arrives as an int and is stored as its decimal string, e.g. 1 becomes "1".
                 // onUpdateUserInfoResult parses it back with Integer.parseInt, so it must stay a
                 // plain integer string.
-                updateUserInfo.setSex(String.valueOf((int) call.argument("sex")));
+                updateUserInfo.setSex((int) call.argument("sex"));
             }
             // The network update is chained with Schedulers.io(). Both outcomes are handled after
             // AndroidSchedulers.mainThread(), so result is answered on the main thread.
@@ -192,7 +192,7 @@ public class AccountHandler {
             return true;
         } else if (call.method.equals("getChildrenModeStatus")) {
             YoungModeRepository repository = new YoungModeRepository();
-            int kugouID = UserPrefs.getValidUserId();
+            int kugouID = UserPrefs.getUserIdAsInt();
             // The current user id selects whose children-mode state is fetched.
             repository.getYoungMode(kugouID).
                     b(Schedulers.io())
@@ -321,11 +321,12 @@ public class AccountHandler {
             if (!TextUtils.isEmpty(updateUserInfo.getNickname())) {
                 UserPrefs.setNickname(updateUserInfo.getNickname());
             }
-            if (!TextUtils.isEmpty(updateUserInfo.getSex())) {
-                PreferenceManager2.getInstance().setSex(Integer.parseInt(updateUserInfo.getSex()));
+            // A sex below 0 was not part of the update.
+            if (updateUserInfo.getSex() >= 0) {
+                PreferenceManager2.getInstance().setSex(updateUserInfo.getSex());
             }
             if (!TextUtils.isEmpty(updateUserInfo.getBirthday())) {
-                PreferenceManager2.getInstance().setBirthday(updateUserInfo.getBirthday(), String.valueOf(UserPrefs.getValidUserId()));
+                PreferenceManager2.getInstance().setBirthday(updateUserInfo.getBirthday());
             }
             if (!TextUtils.isEmpty(updateUserInfo.getSignature())) {
                 PreferenceManager2.getInstance().setSignature(updateUserInfo.getSignature());

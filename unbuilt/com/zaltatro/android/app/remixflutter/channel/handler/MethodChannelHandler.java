@@ -33,7 +33,7 @@ import com.zaltatro.android.app.remixflutter.view.dialog.PrivateChatMenuDialog;
 import com.zaltatro.android.app.remixflutter.view.dialog.RankPeriodSelectDialog;
 import com.zaltatro.android.app.remixflutter.view.dialog.SelfActivityMenuDialog;
 import com.zaltatro.android.app.remixflutter.view.dialog.SpecialActionMenuDialog;
-import com.zaltatro.android.app.remixflutter.view.player_fragment.RemixPlayerPageFragment;
+import com.zaltatro.android.app.remixflutter.view.RemixPlayerPageFragment;
 import com.zaltatro.android.netmusic.discovery.video.VideoCompressManager;
 import com.zaltatro.android.qrcodescan.QRCodeScanFragment;
 import com.zaltatro.android.useraccount.dialog.BirthdayPickerDialog;

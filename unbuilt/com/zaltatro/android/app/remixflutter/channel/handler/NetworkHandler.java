@@ -3,7 +3,7 @@ package com.zaltatro.android.app.remixflutter.channel.handler;
 import com.zaltatro.android.app.player.sv.PlayStateLocker;
 import com.zaltatro.android.app.remixflutter.model.PageInfo;
 import com.zaltatro.android.app.remixflutter.model.SongListState;
-import com.zaltatro.android.app.remixflutter.view.player_fragment.RemixPlayerPageFragment;
+import com.zaltatro.android.app.remixflutter.view.RemixPlayerPageFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.environment.UserPrefs;

@@ -27,7 +27,7 @@ import com.zaltatro.android.app.remixflutter.view.BitmapTranscoder;
 import com.zaltatro.android.app.remixflutter.view.PlayerBgImageView;
 import com.zaltatro.android.app.remixflutter.view.Size;
 import com.zaltatro.android.app.remixflutter.view.blur.BlurBitmapTarget;
-import com.zaltatro.android.app.remixflutter.view.player_fragment.RemixPlayerPageFragment;
+import com.zaltatro.android.app.remixflutter.view.RemixPlayerPageFragment;
 import com.zaltatro.android.app.remixflutter.view.player_fragment.background.Refreshable;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;

@@ -30,7 +30,6 @@ import com.zaltatro.android.mymusic.playlist.postrecord.state.PostResult;
 import com.zaltatro.android.mymusic.playlist.postrecord.util.PostRecordHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.event.PlaylistUpdateEvent;
-import com.zaltatro.android.userCenter.newest.helper.PlaylistEditHelper;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -210,7 +209,7 @@ public class PostRecordFragment extends PostRecordBaseFragment implements
         // coloured to match the skin, and onSkinAllChanged repeats that colouring.
         isCreatorQualified = PreferenceManager2.getInstance().getPlaylistExpertLevel() > 0;
         if (!isCreatorQualified) {
-            SkinBasicTransText textView = getTitleDelegate().getRightTextView();
+            TextView textView = getTitleDelegate().getRightTextView();
             getTitleDelegate().setRightTextVisible(true);
             getTitleDelegate().setRightText("申请歌单达人");
             getTitleDelegate().setRightButtonListener((TitleDelegate.RightButtonListener) this);
@@ -482,7 +481,7 @@ public class PostRecordFragment extends PostRecordBaseFragment implements
             playlist.setSyncStatus(info.status);
             playlist.setGlobalId(info.globalCollectionId);
             playlist.setFavoriteCount(info.songListId);
-            PlaylistEditHelper.startEditWeb(this, playlist, -1);
+            com.zaltatro.android.userCenter.newest.task.PlaylistActions.startEditWeb(this, playlist, -1);
             pendingPlaylistId = info.songListId;
         } else {
             // Otherwise the local playlist is looked up on an IO thread and submitted with the
@@ -517,7 +516,7 @@ public class PostRecordFragment extends PostRecordBaseFragment implements
         super.onScreenStateChanged(state);
         // State 0 is treated as screen off.
         if (headerPresenter != null && state == 0) {
-            headerPresenter.onScreenOff();
+            headerPresenter.clearFocus();
         }
     }
 

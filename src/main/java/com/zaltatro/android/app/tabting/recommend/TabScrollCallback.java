@@ -27,6 +27,9 @@ public interface TabScrollCallback {
     /** Whether the tab is the one the user sees (a fragment's user-visible hint). */
     void setUserVisibleHint(boolean visible);
 
+    /** The tab's type, which the controller maps to the tab's position. */
+    int getPageType();
+
     /** The placeholder the tab shows while its first page loads. */
     View getSkeletonView(Context context);
 

@@ -16,4 +16,24 @@ public class EasyTraceSongTask extends EasyTraceTask {
         setIvar1(position);
         setGlobalCollectionId(globalCollectionId);
     }
+
+    /**
+     * A trace of an action on a song of a result list: its source path (fo), its place in the
+     * list (ivar1), the place of the list's tab (ivar2), the code of the action (ivar3), the kind
+     * of the search (ivar4), the tag the list is filtered by (svar2), where the trace comes from
+     * (source_type) and whether the song carries a trace mark (trace_flag).
+     */
+    public EasyTraceSongTask(Context context, StatisticsItem item, String source, int position, int tabPosition,
+                             int actionCode, int searchType, String tag, EasyTraceSource from, boolean traceMarked) {
+        super(context, item, source);
+        setIvar1(String.valueOf(position));
+        setIvar2(String.valueOf(tabPosition));
+        setIvar3(String.valueOf(actionCode));
+        setIvar4(String.valueOf(searchType));
+        setSvar2(tag);
+        if (from != null) {
+            setSourceType(from.getLabel());
+        }
+        setCustom("trace_flag", traceMarked ? "1" : "0");
+    }
 }

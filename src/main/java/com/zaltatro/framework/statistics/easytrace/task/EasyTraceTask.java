@@ -111,6 +111,17 @@ public class EasyTraceTask extends StatisticsEvent {
         return this;
     }
 
+    /** The id of the song acted on. */
+    public EasyTraceTask setSongId(String v) {
+        super.setCustom("songid", v);
+        return this;
+    }
+
+    /** The id of the album of the song acted on (scid_albumid). */
+    public EasyTraceTask setAlbumId(String v) {
+        return setScidAlbumid(v);
+    }
+
     @Override
     public EasyTraceTask setGlobalCollectionId(String v) {
         super.setGlobalCollectionId(v);

@@ -47,7 +47,7 @@ import com.zaltatro.android.app.player.domain.func.event.SizeChangedEvent;
 import com.zaltatro.android.app.player.domain.func.event.action.FuncActionEvent;
 import com.zaltatro.android.app.player.domain.func.event.action.FuncStateEvent;
 import com.zaltatro.android.app.player.domain.func.playback.PlayModeDialog;
-import com.zaltatro.android.app.player.domain.func.playback.PlaybackAction;
+import com.zaltatro.android.app.player.domain.func.playback.PlaybackControl;
 import com.zaltatro.android.app.player.domain.func.playback.PlaybackController;
 import com.zaltatro.android.app.player.event.ActionEvent;
 import com.zaltatro.android.app.player.event.BroadcastEvent;
@@ -175,7 +175,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
     private int seekerWidth;
     private int btnColor;
     private boolean floatShowing;
-    private PlaybackAction playerAction;
+    private PlaybackControl playerAction;
     private PlayModeDialog playModeDialog;
     private long durationMs;
     private long seekStartTime = 0L;
@@ -539,7 +539,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
         });
     }
 
-    private PlaybackAction getPlayerAction() {
+    private PlaybackControl getPlayerAction() {
         if (playerAction == null) {
             playerAction = new PlaybackController(activity);
         }

@@ -129,7 +129,6 @@ public class FontMenuHolder implements FontListView, FontActionListener, FontDow
         root.addView(panelView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listView = (RecyclerView) panelView.findViewById(R.id.h16pf_list);
-        listView.setLayoutManager(new GridLayoutManager(root.getContext(), 3));
         loadingView = panelView.findViewById(R.id.h16pf_loading);
         errorView = panelView.findViewById(R.id.h16pf_error);
         emptyView = panelView.findViewById(R.id.h16pf_empty);
@@ -246,14 +245,9 @@ public class FontMenuHolder implements FontListView, FontActionListener, FontDow
         showState(listView);
         adapter = new FontListAdapter(activity, fonts);
         adapter.setListener(this);
+        // The wrapper's footer spans the whole grid row.
+        listView.setLayoutManager(new GridLayoutManager(activity, 3));
         loadMoreWrapper = LoadMoreWrapper.with(adapter).setOnLoadMoreListener(this).into(listView);
-        final GridLayoutManager grid = (GridLayoutManager) listView.getLayoutManager();
-        grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            @Override
-            public int getSpanSize(int position) {
-                return position >= adapter.getItemCount() ? grid.getSpanCount() : 1;
-            }
-        });
     }
 
     @Override

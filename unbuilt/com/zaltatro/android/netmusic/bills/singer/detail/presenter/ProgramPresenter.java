@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zaltatro.android.app.process.EnvManager;
+import com.zaltatro.android.audiobook.api.SingerAlbumProtocol;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.audiobook.minebook.MineBookFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -20,7 +21,7 @@ import com.zaltatro.framework.common.utils.ListUtils;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerProgram;
 import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
-import com.zaltatro.framework.netmusic.bills.protocol.RequestItem;
+import com.zaltatro.framework.netmusic.bills.protocol.parser.BillsResultParser;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import rx.e_2;
@@ -72,7 +73,7 @@ public class ProgramPresenter extends SingerBasePresenter implements View.OnClic
                         // A fetch exception becomes null, which updatePrograms treats as "hide the
                         // section".
                         try {
-                            result = BillInfo.fetchBill(singerId, 1);
+                            result = new SingerAlbumProtocol().loadSingerAlbums(singerId, 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -115,7 +116,7 @@ public class ProgramPresenter extends SingerBasePresenter implements View.OnClic
                         if (UserPrefs.getValidUserId() == userId) {
                             String rawJson = getKeyValue("UserCenterProgram", "" + userId);
                             if (!TextUtils.isEmpty(rawJson)) {
-                                RequestItem.BillsResultParser.parse(rawJson, result);
+                                BillsResultParser.parse(rawJson, result);
                             }
                         }
 
@@ -143,11 +144,11 @@ public class ProgramPresenter extends SingerBasePresenter implements View.OnClic
 
         programAdapter.setData(result);
 
-        programHeader.setCount(result.count);
+        programHeader.setCount(result.total);
 
         // The "more" link appears only past three programs. For example, count 3 gives no link and
         // count 4 gives one. Setting null clears a link left by an earlier, larger result.
-        if (result.count > 3) {
+        if (result.total > 3) {
             programHeader.setMoreListener(this);
         } else {
             programHeader.setMoreListener(null);

@@ -203,6 +203,12 @@ public class SpecialCollectPresenter {
     }
 
     public void openUserCenter() {
-        FragmentLauncher.openFragment(view.getHostFragment(), view.getHostFragment().getSourcePath(), 1, 1);
+        // The logged-in user's own center on its first tab, opened as the other users' centers are.
+        Bundle bundle = new Bundle();
+        bundle.putLong("guest_user_id", UserPrefs.getValidUserId());
+        bundle.putString("user_info_source_page", view.getHostFragment().getSourcePath());
+        bundle.putInt("extra_ucenter_jump_tab", 1);
+        bundle.putInt("extra_jump_from", 1);
+        NavigationUtils.openUserCenter((AbsFrameworkFragment) view.getHostFragment(), bundle);
     }
 }

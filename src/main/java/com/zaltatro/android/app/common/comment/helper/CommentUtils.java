@@ -1,6 +1,13 @@
 package com.zaltatro.android.app.common.comment.helper;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -10,9 +17,11 @@ import android.widget.TextView;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
+import com.zaltatro.android.app.common.comment.widget.CmtNickNameSpan;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.prefs.PreferenceManager2;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 
 import java.io.File;
@@ -360,5 +369,39 @@ public class CommentUtils {
         bundle.putString("user_info_source_page", "评论");
         com.zaltatro.framework.router.FragmentRouter.getInstance()
                 .startFragment("kugou@common@NewestUserCenterMainFragment", bundle);
+    }
+    /**
+     * A small badge of text (a star's question, an article, a nickname tag) to put before a line
+     * of text: drawn in the colour as an outline with coloured text (STROKE), or filled with the
+     * colour and white text (FILL and FILL_AND_STROKE), its corners rounded by radius pixels.
+     */
+    public CmtNickNameSpan createIconBadge(String text, int color, Paint.Style style, float radius) {
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        Context context = KGApplication.getContext();
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(DisplayUtils.dip2pxFloat(context, 10));
+        Rect bounds = new Rect();
+        textPaint.getTextBounds(text, 0, text.length(), bounds);
+        int padH = DisplayUtils.dip2px(context, 4);
+        int padV = DisplayUtils.dip2px(context, 2);
+        float stroke = DisplayUtils.dip2pxFloat(context, 1);
+        Bitmap bitmap;
+        try {
+            bitmap = Bitmap.createBitmap(bounds.width() + 2 * padH, bounds.height() + 2 * padV, Bitmap.Config.ARGB_8888);
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        paint.setStyle(style == Paint.Style.STROKE ? Paint.Style.STROKE : Paint.Style.FILL);
+        paint.setStrokeWidth(stroke);
+        RectF rect = new RectF(stroke / 2, stroke / 2, bitmap.getWidth() - stroke / 2, bitmap.getHeight() - stroke / 2);
+        canvas.drawRoundRect(rect, radius, radius, paint);
+        textPaint.setColor(style == Paint.Style.STROKE ? color : Color.WHITE);
+        canvas.drawText(text, padH - bounds.left, padV - bounds.top, textPaint);
+        return new CmtNickNameSpan(bitmap, false);
     }
 }

@@ -52,12 +52,17 @@ public class TrashEntries {
             this.singerId = singerId;
         }
 
+        /** Singer ids fit an int; a SingerInfo hands them over as long. */
+        public void setSingerId(long singerId) {
+            this.singerId = (int) singerId;
+        }
+
     }
 
     public static class CallbackEntry extends TrashEntry {
-        rx.b.b_2 callback;
+        rx.functions.Action1 callback;
 
-        public CallbackEntry(rx.b.b_2 callback) {
+        public CallbackEntry(rx.functions.Action1 callback) {
             this.callback = callback;
         }
     }

@@ -541,7 +541,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
                 }
 
                 if (!NetworkUtils.isNetworkAvailable(v.getContext())) {
-                    ToastUtils.showTextRes(v.getContext(), R.string.c1l);
+                    ToastUtils.showToast(v.getContext(), R.string.c1l);
                     return;
                 }
 

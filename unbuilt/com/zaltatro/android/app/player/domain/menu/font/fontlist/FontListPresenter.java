@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import c.s;
 
-import com.zaltatro.common.base.mvp.BasePresenter;
+import com.zaltatro.android.app.common.mvp.BasePresenter;
 import com.zaltatro.android.app.player.font.FontApi;
 import com.zaltatro.android.app.player.domain.menu.font.api.FontDownloadUrlResult;
 import com.zaltatro.android.app.player.domain.menu.font.api.FontRequestResult;

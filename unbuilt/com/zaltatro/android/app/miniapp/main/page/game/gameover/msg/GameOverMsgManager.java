@@ -10,9 +10,9 @@ import com.zaltatro.android.app.minigame.gift.GiftMsgHandler;
 import com.zaltatro.android.app.minigame.home.tab.msglist.chat.ChatSessionManager;
 import com.zaltatro.android.app.minigame.home.tab.msglist.chat.msg.ChatMsgEntity;
 import com.zaltatro.common.environment.CommonEnvManager;
-import com.zaltatro.common.msgcenter.MsgCenter;
+import com.zaltatro.common.msgcenter.MsgCenterManager;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
-import com.zaltatro.common.msgcenter.entity.MsgListener;
+import com.zaltatro.common.msgcenter.entity.MsgListener2;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.setting.prefs.CommonSettingPrefs;
@@ -44,7 +44,7 @@ public class GameOverMsgManager {
      * Keys look like "<target>:msg" and "<target>:gift". Each key holds one listener, which later
      * register calls reuse.
      */
-    private Map<String, MsgListener> listeners = new HashMap<>();
+    private Map<String, MsgListener2> listeners = new HashMap<>();
 
     public GameOverMsgManager() {
         AppUtils.checkEnvironment();
@@ -82,8 +82,8 @@ public class GameOverMsgManager {
                 listener1 = (GiftMsgListener) listeners.get(key1);
             }
 
-            MsgCenter.registerListener("minigame_over", listener0);
-            MsgCenter.registerListener("mchat:1356336959", listener1);
+            MsgCenterManager.registerListener("minigame_over", listener0);
+            MsgCenterManager.registerListener("mchat:1356336959", listener1);
         }
     }
 
@@ -94,8 +94,8 @@ public class GameOverMsgManager {
     public void unregister(String target) {
         synchronized (lock) {
             if (listeners.containsKey(target)) {
-                MsgListener listener = listeners.get(target);
-                MsgCenter.unregisterListener("minigame_over", listener);
+                MsgListener2 listener = listeners.get(target);
+                MsgCenterManager.unregisterListener("minigame_over", listener);
                 listeners.remove(target);
             }
         }
@@ -109,7 +109,7 @@ public class GameOverMsgManager {
      * Listener for "minigame_over". Online, each message is sent to the page as event 70100.
      * Offline, it becomes chat, invite, notice or gift handling.
      */
-    public static class GameMsgListener extends MsgListener {
+    public static class GameMsgListener extends MsgListener2 {
 
         private boolean online;
 
@@ -280,7 +280,7 @@ public class GameOverMsgManager {
 
     }
 
-    public static class GiftMsgListener extends MsgListener {
+    public static class GiftMsgListener extends MsgListener2 {
 
         private boolean online;
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.zaltatro.android.remix.Attrs;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.base.AbsSkinCheckBox;
@@ -35,9 +34,9 @@ public class SkinTrueCustomCheckbox extends AbsSkinCheckBox {
         if (attrs != null) {
             // Index 0 is the unchecked drawable and index 1 the checked one. Each drawable is kept
             // as both the current and the skin version.
-            TypedArray array = context.obtainStyledAttributes(attrs, Attrs.Styleable.t);
-            this.uncheckedDrawable = (this.uncheckedSkinDrawable = array.getDrawable(0));
-            this.checkedDrawable = (this.checkedSkinDrawable = array.getDrawable(1));
+            TypedArray array = context.obtainStyledAttributes(attrs, com.zaltatro.android.remix.R.styleable.h16mm_SkinTrueCustomCheckbox);
+            this.normalDrawable = (this.normalBitmapDrawable = array.getDrawable(0));
+            this.pressedDrawable = (this.pressedBitmapDrawable = array.getDrawable(1));
             array.recycle();
         }
     }
@@ -54,6 +53,6 @@ public class SkinTrueCustomCheckbox extends AbsSkinCheckBox {
         commonSkinColor = SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET);
         // The basic widget color is used for both the first and the third color.
         selectedSkinColor = SkinManager2.getInstance().getColor(SkinColorType.BASIC_WIDGET);
-        applySkinColors(basicSkinColor, commonSkinColor, selectedSkinColor);
+        setColors(basicSkinColor, commonSkinColor, selectedSkinColor);
     }
 }

@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.remixflutter.view;
 
-import com.zaltatro.android.netmusic.bills.singer.model.SingerItem;
+import com.zaltatro.android.netmusic.bills.singer.entity.SingerBill;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Public mutable holder; singerBills stays null until it is assigned.
  */
 public class SingerBillsHolder {
-    public List<SingerItem> singerBills;
+    public List<SingerBill> singerBills;
     public SingerBillsHolder() {
     }
 }

@@ -8,9 +8,9 @@ import com.zaltatro.android.app.common.comment.widget.CommentExpandableTextView;
 /**
  * No-op listener. Pass it where a text event listener is required but no event needs handling.
  */
-public class EmptyCommentTextListener implements CommentExpandableTextView.OnTextEventListener {
+public class EmptyCommentTextListener implements CommentExpandableTextView.OnContentClickListener {
     @Override
-    public void onTextLongClick(View v) {
+    public void onContentLongClick(View v) {
 
     }
 
@@ -20,23 +20,23 @@ public class EmptyCommentTextListener implements CommentExpandableTextView.OnTex
     }
 
     @Override
-    public void onSpanEvent(CommentTextEvents.CommentSpanEvent event) {
+    public void onSpanClick(CommentTextEvents.CommentSpanEvent event) {
 
     }
 
     @Override
-    public void onCollapseClick() {
+    public void onShrink() {
 
     }
 
     @Override
-    public void onExpandClick() {
+    public void onExpand() {
 
     }
 
 
     @Override
-    public void onTextClick(View v, String text) {
+    public void onLinkClick(View v, String text) {
 
     }
 }

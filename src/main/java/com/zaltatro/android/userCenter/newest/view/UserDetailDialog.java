@@ -217,7 +217,7 @@ public class UserDetailDialog extends CommonDialog {
                             // The dialog is dismissed before the callback runs. Items without a
                             // callback leave the dialog open.
                             UserDetailDialog.this.dismiss();
-                            item.callback.onClick();
+                            item.callback.onAction();
                         }
                     }
                 });
@@ -373,9 +373,9 @@ public class UserDetailDialog extends CommonDialog {
                 return;
             }
         }
-        // The source is scaled with factor 16, blurred with argument 7, then masked with
+        // The source is scaled down by a factor of 16, blurred with argument 7, then masked with
         // #99333333, a dark grey at alpha 0x99 (153/255, about 60%).
-        final Bitmap blurBitmap = BitmapUtils.addColorMask(BlurUtils.blur(this.context, BitmapUtil.scale(oriBitmap, 16),
+        final Bitmap blurBitmap = BitmapUtils.overlayColor(BlurUtils.blur(this.context, BitmapUtil.scale(oriBitmap, Math.max(1, oriBitmap.getWidth() / 16), Math.max(1, oriBitmap.getHeight() / 16)),
                 7), Color.parseColor("#99333333"));
         // The previous background bitmap is recycled. This assumes any contentLayout background is
         // a BitmapDrawable whose bitmap is not used elsewhere.

@@ -420,9 +420,9 @@ public class GuestKuqunDelegate extends BaseGuestHeadDelegate {
     }
 
     public static void loadKuqunImage(Context context, ImageView imageView, ChildBean childBean) {
-        // A null image URL is replaced by "" before sizing, so buildSizedImageUrl is never given
+        // A null image URL is replaced by "" before sizing, so getSizedImageUrl is never given
         // null.
-        String imageUrl = childBean.getImageUrl() == null ? "" : DisplayUtils.buildSizedImageUrl(context, childBean.getImageUrl(), 4, false);
+        String imageUrl = childBean.getImageUrl() == null ? "" : DisplayUtils.getSizedImageUrl(context, childBean.getImageUrl(), 4, false);
         // An OutOfMemoryError while loading the cover is logged and swallowed, so the card stays
         // up without its image.
         try {

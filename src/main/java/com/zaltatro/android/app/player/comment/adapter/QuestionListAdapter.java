@@ -304,7 +304,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * 加载更多
      */
-    public static class LoadMoreFooter implements LoadMoreRecyclerView.LoadMoreView {
+    public static class LoadMoreFooter implements LoadMoreRecyclerView.FooterCallback {
         private RecyclerView.LayoutParams layoutParams;
 
         private View rootView;
@@ -318,7 +318,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The raw defaults are replaced by dp conversions here.
             minWidth = DisplayUtil.dip2px(KGApplication.getContext(), 60.0f);
             footerWidth = DisplayUtil.dip2px(KGApplication.getContext(), 8.0f);
-            // The footer starts 8 dp wide and 75 dp tall; setWidth widens it.
+            // The footer starts 8 dp wide and 75 dp tall; onDrag widens it.
             layoutParams = new RecyclerView.LayoutParams(footerWidth,
                 DisplayUtil.dip2px(KGApplication.getContext(), 75.0f));
             rootView = LayoutInflater.from(fragment.getContext()).inflate(
@@ -337,17 +337,17 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void reset() {
+        public void onRelease() {
 
         }
 
         @Override
-        public boolean isLoadEnabled() {
+        public boolean isExpanded() {
             return loadEnabled;
         }
 
         @Override
-        public void setWidth(int itemWidth) {
+        public void onDrag(int itemWidth) {
             // The footer is the item width plus 8 dp: a 300 px item at density 3 gives 300 + 24 =
             // 324 px.
             layoutParams.width = (itemWidth + footerWidth);
