@@ -16,6 +16,11 @@ public class f_2 {
         return INSTANCE;
     }
 
+    /** Tells the user that a plugin bundle could not be loaded. */
+    public static void a() {
+        com.zaltatro.common.utils.ToastUtils.show(com.zaltatro.common.app.KGCommonApplication.getContext(), "加载失败，请稍后重试");
+    }
+
     /** The bundle is loaded already; never, as it isn't installed. */
     public boolean a(g_2 bundle) {
         return net.wequick.small.h.b(bundle) > 0;

@@ -407,6 +407,11 @@ public class NavigationUtils {
 		startFlutterWithBundle(FlutterConstants.TabIdentifiers.LOGIN, null,0,bundle);
 	}
 
+	/** The same sign-in page, opened from a page: as {@link #startLoginFragment(Context, String)}. */
+	public static void startLoginFragment(AbsFrameworkFragment fragment, String extraParamsFromJsCallLogin) {
+		startLoginFragment(fragment == null ? null : fragment.getContext(), extraParamsFromJsCallLogin);
+	}
+
 	public static void startLoginFragment(Context context,String extraParamsFromJsCallLogin) {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean(FlutterContainerFragment.showTabBarKey,false);

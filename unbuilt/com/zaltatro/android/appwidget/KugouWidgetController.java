@@ -1395,12 +1395,12 @@ public class KugouWidgetController implements
 				if (DebugLog.isDebug) {
 					DebugLog.debug("app-desklyric",
 							"KGWidgetOperation CommonEnvManager.isForeground():"
-									+ UserPrefs
-											.isForeground()
+									+ com.zaltatro.common.utils.DisplayUtils
+											.isForeground(context)
 									+ "Foreground.get().isForeground() = "
 									+ ActivityForegroundTracker.getInstance().isForeground());
 				}
-				isOwn = UserPrefs.isForeground()
+				isOwn = com.zaltatro.common.utils.DisplayUtils.isForeground(context)
 						|| ActivityForegroundTracker.getInstance().isForeground();
 			} else {
 				isOwn = context.getPackageName().equals(

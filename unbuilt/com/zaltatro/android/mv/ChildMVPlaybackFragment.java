@@ -2571,7 +2571,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             switch (instruction.what) {
                 case 4:
                     ChildMVPlaybackFragment.this.isAdReady = false;
-                    com.zaltatro.android.ksplugin.QualityHelper.sendMessage(ChildMVPlaybackFragment.this.uiHandler, 42, 2);
+                    ChildMVPlaybackFragment.this.uiHandler.obtainMessage(42, 2, 0).sendToTarget();
                     break;
                 case 5:
                     if (instruction.obj instanceof String) {
@@ -3865,11 +3865,11 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             if (type != 4) {
                 // 类型 5 携带文本数据
                 if (type == 5 && instruction.data instanceof String) {
-                    ChildMVPlaybackFragment.this.handleInstructionText((String) instruction.data);
+                    ChildMVPlaybackFragment.this.deleteFileIfExists((String) instruction.data);
                 }
             } else {
                 ChildMVPlaybackFragment.this.instructionPending = false;
-                HandlerHelper.sendMessage(ChildMVPlaybackFragment.this.uiHandler, 42, 2);
+                ChildMVPlaybackFragment.this.uiHandler.obtainMessage(42, 2, 0).sendToTarget();
             }
         }
     }
@@ -4509,11 +4509,11 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             int what = instruction.what;
             if (what != 4) {
                 if (what == 5 && instruction.obj instanceof String) {
-                    ChildMVPlaybackFragment.this.handleInstructionText((String) instruction.obj);
+                    ChildMVPlaybackFragment.this.deleteFileIfExists((String) instruction.obj);
                 }
             } else {
                 ChildMVPlaybackFragment.this.isRequestingData = false;
-                com.zaltatro.android.handler.HandlerUtils.sendMessage(ChildMVPlaybackFragment.this.uiHandler, 42, 2);
+                ChildMVPlaybackFragment.this.uiHandler.obtainMessage(42, 2, 0).sendToTarget();
             }
         }
     }
@@ -4576,7 +4576,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
         // Only a non-embedded instance stops playback when it is destroyed.
         if (!embedded) {
-            stopPlayback(true);
+            PlayerEngine.stopPlayback();
         }
         // Set before the handler queues are cleared and before the engine is released.
         // TaskHandler, CommentRefreshListener and DialogOfflineButtonListener check this flag and
@@ -4586,8 +4586,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         uiHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
         instructionHandler.removeCallbacksAndInstructions(null);
-        getTaskHandler().removeCallbacksAndInstructions(null);
-        getReportTaskHandler().removeCallbacksAndInstructions(null);
+        getSubHandler().removeCallbacksAndInstructions(null);
+        getAdHandler().removeCallbacksAndInstructions(null);
         // These fields are static and shared by every instance. Clearing them keeps a later
         // instance from picking up this one's surface or GL context.
         surfaceHolder = null;
@@ -4623,7 +4623,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (playerListener != null) {
             com.zaltatro.common.player.engine.PlayerEngine.removeListener(playerListener);
         }
-        com.zaltatro.common.broadcast.BroadcastUtils.unregister(actionReceiver);
+        com.zaltatro.common.broadcast.BroadcastHelper.unregisterReceiver(actionReceiver);
         // Static, so it must be reset here or the next instance would start with a seek still
         // marked as in progress.
         isSeekInProgress = false;
@@ -4894,7 +4894,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      * Does nothing while the i6c view is visible.
      */
     private void showPausedState() {
-        if (com.zaltatro.android.app.player.helper.ViewVisibilityUtils.isVisible(findViewById(com.zaltatro.android.remix.R.id.i6c))) {
+        if (PlayerUtils.isViewVisible(findViewById(com.zaltatro.android.remix.R.id.i6c))) {
             return;
         }
         restoreControlState(pendingControlState);
@@ -8073,7 +8073,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        urlBuilder.append("&ver=").append(AppVersionUtils.getVersionCode(getContext()));
+        urlBuilder.append("&ver=").append(DisplayUtils.getVersionCode(getContext()));
         Bundle bundle = new Bundle();
         bundle.putString("web_url", urlBuilder.toString());
         bundle.putBoolean("KG_FELXO_WEB_IS_AUTO_WEB_VIEW", true);
@@ -8296,17 +8296,17 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             // Instructions that arrive after the fragment is destroyed are dropped. Instruction 4
             // clears isAdReady before message 42 is sent. Instruction 5 is handled only when it
             // carries a String.
-            if (ChildMVPlaybackFragment.this.destroyed) {
+            if (ChildMVPlaybackFragment.this.isDestroyed) {
                 return;
             }
             int what = instruction.what;
             if (what != 4) {
                 if (what == 5 && instruction.obj instanceof String) {
-                    ChildMVPlaybackFragment.this.handleTextInstruction((String) instruction.obj);
+                    ChildMVPlaybackFragment.this.deleteFileIfExists((String) instruction.obj);
                 }
             } else {
                 ChildMVPlaybackFragment.this.isAdReady = false;
-                AdMessageHelper.sendMessage(ChildMVPlaybackFragment.this.uiHandler, 42, 2);
+                ChildMVPlaybackFragment.this.uiHandler.obtainMessage(42, 2, 0).sendToTarget();
             }
         }
     }
@@ -8978,7 +8978,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 			CacheClearer.clear(file);
 		}
 		if ((job != null) && (job.getJobId() == 0L)) {
-			String msg = KGApplication.getContext().getString(com.zaltatro.android.remix.R.string.xv, FileSizeFormatter.format(file.getFileSize()));
+			String msg = KGApplication.getContext().getString(com.zaltatro.android.remix.R.string.xv, com.zaltatro.common.utils.StringUtils.formatFileSize(file.getFileSize()));
 			// The task row is added only when none exists for the file key, so downloading the
 			// same file twice does not duplicate it. The size toast is shown either way.
 			if (DownloadTaskDao.getDownloadTaskByKey(file.getKey()) == null) {

@@ -38,7 +38,7 @@ import com.zaltatro.common.userCenter.ActionRecord;
 import com.zaltatro.common.userCenter.FriendListResult;
 import com.zaltatro.common.userCenter.LevelUpdateStatus;
 import com.zaltatro.common.userCenter.RoomUser;
-import com.zaltatro.common.userCenter.SyncVersionInfo;
+import com.zaltatro.common.userCenter.SyncVersionResult;
 import com.zaltatro.common.userCenter.UserIdName;
 import com.zaltatro.common.userCenter.UserInfo2;
 import com.zaltatro.common.userCenter.UserInfoRelationDao;
@@ -598,7 +598,7 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
             // Otherwise it asks for sync versions and reloads only if their status is 1 and the
             // vip type differs from the stored one.
             if (!(isNewDay() || pageIndex == 1 || vipNotInited2 || vipLevelNotInited)) {
-                SyncVersionInfo syncVersion = new SyncVersionProtocol().getSyncVersions();
+                SyncVersionResult syncVersion = new SyncVersionProtocol().getSyncVersions();
                 if (syncVersion.getStatus() != 1 || syncVersion.getVipType() == userVipState) {
                     finalResult = localResult;
                     update = false;

@@ -37,7 +37,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.FriendListResult;
 import com.zaltatro.common.userCenter.RoomUser;
-import com.zaltatro.common.userCenter.SyncVersionInfo;
+import com.zaltatro.common.userCenter.SyncVersionResult;
 import com.zaltatro.common.userCenter.request.SyncVersionProtocol;
 import com.zaltatro.common.userinfo.entity.FriendEntity;
 import com.zaltatro.common.utils.DebugLog;
@@ -675,7 +675,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
         FriendListResult r = null;
         long cached_user_id = PreferenceManager2.getInstance().getFriendCacheUserId();
         SyncVersionProtocol syncVersionProtocol = new SyncVersionProtocol();
-        SyncVersionInfo v = syncVersionProtocol.getSyncVersions();
+        SyncVersionResult v = syncVersionProtocol.getSyncVersions();
         // A friend list is loaded only when the sync call reports status 1. The network is used
         // when the synced user differs from the cached user, and the cache is used otherwise. Any
         // other status leaves r null, which ends in the error view.

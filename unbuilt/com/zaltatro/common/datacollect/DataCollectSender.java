@@ -4,7 +4,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.zaltatro.android.support.patch.BuildInfo;
-import com.zaltatro.common.ae.Instruction;
+import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.datacollect.cache.CollectCache;
 import com.zaltatro.common.datacollect.cache.RetryQueue;
@@ -20,7 +20,6 @@ import com.zaltatro.common.datacollect.senter.DeviceInfo2;
 import com.zaltatro.common.datacollect.senter.vo.MobileActionVo;
 import com.zaltatro.common.datacollect.senter.vo.PageDataListVo;
 import com.zaltatro.common.datacollect.senter.vo.PhoneStartupDataVo;
-import com.zaltatro.common.datacollect.stack.CollectSwitch;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -476,7 +475,7 @@ public class DataCollectSender {
 		public void handleInstruction(Instruction instruction) {
 			// With collection disabled this returns before rescheduling, so the loop stops until
 			// startLoop runs again.
-			if(!CollectSwitch.getInstance().isCollectEnabled()) return;
+			if(!DataCollector.getInstance().isEnabled()) return;
 			if (instruction.what == WHAT_LOOP_TASK) {
 				DebugLog.log("datatrace", "WHAT_LOOP_TASK");
 				try {

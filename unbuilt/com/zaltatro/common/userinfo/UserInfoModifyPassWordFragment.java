@@ -54,7 +54,7 @@ import com.zaltatro.common.useraccount.keyboard.KeyboardTouchListener;
 import com.zaltatro.common.useraccount.utils.PasswordCrypto;
 import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.useraccount.widget.CheckPasswordImageView;
-import com.zaltatro.common.useraccount.widget.PasswordCodeSelectDialog;
+import com.zaltatro.common.useraccount.widget.AccountListDialog;
 import com.zaltatro.common.userinfo.entity.UserInfoEvent;
 import com.zaltatro.common.userinfo.session.LoginHelper;
 import com.zaltatro.common.utils.DebugLog;
@@ -311,7 +311,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
               } else if (showError) {
                   if (response != null && response.getStatus() == 0) {
                       String errorMsg = ServerResponse.getErrorMessage(UserInfoModifyPassWordFragment.this.getContext(),
-                              response.getErrorCode(), response.getMessage());
+                              response.getErrorCode(), response.getErrorMsg());
                       ToastUtils.show(UserInfoModifyPassWordFragment.this.getContext(), errorMsg);
                   } else {
                       ToastUtils.show(UserInfoModifyPassWordFragment.this.getContext(), "发送验证码失败，请稍后再试");
@@ -349,7 +349,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
           this.setTitle(titleName);
       }
       
-      this.initTitleBar();
+      this.initBackButton();
 
       resetCompleteLayout = this.findViewById(R.id.kg_reset_complete_layout);
       modifyPwdContainer = this.findViewById(R.id.kg_modify_pwd_container);
@@ -468,7 +468,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
               validateOnFocusChange(newPwdEdit, hasFocus);
               if (hasFocus)
               {
-                inputManager.release();
+                hideInputMethod(currentPwdEdit.getEditText());
               }
           }
       });
@@ -497,7 +497,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
               validateOnFocusChange(confirmPwdEdit, hasFocus);
               if (hasFocus)
               {
-                inputManager.release();
+                hideInputMethod(currentPwdEdit.getEditText());
               }
           }
       });
@@ -545,7 +545,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                   newPwdEdit.setShowTipIcon(true);
                   newErrorResId = R.string.kg_userinfo_modify_pwd_err;
                   showNewPwdError(newPwdEdit, newErrorResId);
-              } else if (isPasswordInvalidChars(newPwdEdit.getText(), pwdKey)) {
+              } else if (UserAccountUtils.hasForbiddenChars(newPwdEdit.getText(), pwdKey)) {
                   newPwdEdit.setShowTipIcon(true);
                   newErrorResId = R.string.kg_reg_toast_pws_err_chart_new;
                   showNewPwdError(newPwdEdit, newErrorResId);
@@ -716,14 +716,14 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
           @Override
           public void onPositiveClick() {
               // Opens the SMS-code mode in a new screen with auto-send on, and closes this one.
-              Intent intent = new Intent(activity, ModifyPasswordActivity.class);
+              Intent intent = new Intent(hostActivity, ModifyPasswordActivity.class);
               Bundle bundle = new Bundle();
               bundle.putBoolean("is_low_risk", true);
               bundle.putString("verify_mobile", verifyMobile);
               bundle.putString("title_name", "修改密码");
               bundle.putBoolean("need_auto_send_code", true);
               intent.putExtras(bundle);
-              activity.startActivity(intent);
+              hostActivity.startActivity(intent);
               UserInfoModifyPassWordFragment.this.finish();
           }
           
@@ -755,7 +755,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
           @Override
           public void onPositiveClick() {
-              SetOrBindPhoneActivity.start(activity);
+              SetOrBindPhoneActivity.start(hostActivity);
               bindPhoneDialog.dismiss();
               UserInfoModifyPassWordFragment.this.finish();
           }
@@ -898,7 +898,7 @@ private class PasswordSubmitHandler extends SafeHandler {
           return;
       }
       
-      if (isPasswordInvalidChars(text, pwdKey)) {
+      if (UserAccountUtils.hasForbiddenChars(text, pwdKey)) {
           newPwdEdit.setShowTipIcon(true);
           newErrorResId = R.string.kg_reg_toast_pws_err_chart_new;
           showNewPwdError(newPwdEdit, newErrorResId);
@@ -977,7 +977,7 @@ private class PasswordSubmitHandler extends SafeHandler {
               edit.setShowTipIcon(true);
               newErrorResId = R.string.kg_reg_toast_pwd_err;
               showNewPwdError(edit, newErrorResId);
-          } else if (isPasswordInvalidChars(edit.getText(), pwdKey)) {
+          } else if (UserAccountUtils.hasForbiddenChars(edit.getText(), pwdKey)) {
               edit.setShowTipIcon(true);
               newErrorResId = R.string.kg_reg_toast_pws_err_chart_new;
               showNewPwdError(edit, newErrorResId);
@@ -1023,7 +1023,7 @@ private class PasswordSubmitHandler extends SafeHandler {
                   bundle.putString("aeskey", aesKey);
                   bundle.putBoolean("hasSendEmail", true);
                   
-                  MobileEncryptor.openVerifyPage(activity, bundle);
+                  MobileEncryptor.openVerifyPage(hostActivity, bundle);
                   codeSent = true;
               } else {
                   resendVerifyEmail(userName, true);
@@ -1064,7 +1064,7 @@ private class PasswordSubmitHandler extends SafeHandler {
    * to the verify page.
    */
   public void resendVerifyEmail(final String userName, final boolean hasSendSmsCode) {
-      showCannotCacenlProgressDialog();
+      showProgressDialog(false);
       aesKey = PasswordCrypto.generateAesKey();
       resendSubscription = Observable.just(userName).subscribeOn(Schedulers.io()).map(new Func1() {
           public SendEmailResult requestEmailCode(String userName) {
@@ -1095,7 +1095,7 @@ private class PasswordSubmitHandler extends SafeHandler {
                       bundle.putString("mail", result.getMail());
                       bundle.putBoolean("hasSendEmail", true);
                       bundle.putBoolean("hasSendSMSCode", hasSendSmsCode);
-                      MobileEncryptor.openVerifyPage(activity, bundle);
+                      MobileEncryptor.openVerifyPage(hostActivity, bundle);
                       showToast("已重新发送邮件，请查收");
                   }
               } else if (result != null && result.getStatus() == 0) {
@@ -1111,6 +1111,17 @@ private class PasswordSubmitHandler extends SafeHandler {
       });
   }
   
+  /**
+   * Whether a new password (as typed with the key) is the current one. In low-risk mode the
+   * current field holds a text-message code, so no password is the same as it.
+   */
+  private boolean isSameAsCurrentPassword(String typed, int key) {
+      if (isLowRisk || typed == null || currentPwdEdit == null) {
+          return false;
+      }
+      return typed.equals(currentPwdEdit.getText());
+  }
+
   /**
    * Repeats the reuse check, so a submit never goes out with the current password. isConfirm true
    * leads to message 6, which calls submitModify.
@@ -1133,7 +1144,7 @@ private class PasswordSubmitHandler extends SafeHandler {
           return ;
       }
       
-      showCannotCacenlProgressDialog();
+      showProgressDialog(false);
       // A logged-in user submits directly (1). Otherwise the code is verified first (8), which may
       // add an account choice.
       if (UserPrefs.hasValidUser()) {
@@ -1252,7 +1263,7 @@ private class PasswordSubmitHandler extends SafeHandler {
           case 9:
                   // Anything other than a List gives the dialog null accounts.
                   List<AccountItem> accounts = (msg.obj instanceof List) ? (List<AccountItem>)msg.obj : null;
-                  PasswordCodeSelectDialog dialog = new PasswordCodeSelectDialog(getActivity(), accounts, new PasswordCodeSelectDialog.OnAccountSelectedListener() {
+                  AccountListDialog dialog = new AccountListDialog(getActivity(), accounts, new AccountListDialog.OnAccountSelectListener() {
                       
                       @Override
                       public void onAccountSelected(AccountItem account) {
@@ -1261,7 +1272,7 @@ private class PasswordSubmitHandler extends SafeHandler {
                           submitHandler.removeMessages(1);
                           Message resultMsg = Message.obtain();
                           resultMsg.what = 1;
-                          resultMsg.obj = account.getValue();
+                          resultMsg.obj = account.getSecurityToken();
                           submitHandler.sendMessage(resultMsg);
                       }
                       
@@ -1288,9 +1299,9 @@ private class PasswordSubmitHandler extends SafeHandler {
    */
   public void showNewPwdError(View view, int resId) {
       if (isLowRisk) {
-          showErrorTip(view, resId, newPwdToggle.getWidth());
+          showErrorPopupResOffset(view, resId, newPwdToggle.getWidth());
       } else {
-          showErrorTip(view, resId);
+          showErrorPopupRes(view, resId);
       }
   }
   
@@ -1300,9 +1311,9 @@ private class PasswordSubmitHandler extends SafeHandler {
    */
   public void showCurrentPwdError(View view, int resId) {
       if (isLowRisk) {
-          showErrorTip(view, resId, sendCodeButton.getWidth());
+          showErrorPopupResOffset(view, resId, sendCodeButton.getWidth());
       } else {
-          showErrorTip(view, resId, oldPwdToggle.getWidth());
+          showErrorPopupResOffset(view, resId, oldPwdToggle.getWidth());
     }
 }
 }

@@ -27,7 +27,8 @@ import com.zaltatro.common.skinpro.widget.SkinButtonCornerView;
 import com.zaltatro.common.useraccount.AccountEvent;
 import com.zaltatro.common.useraccount.api.AccountApi;
 import com.zaltatro.common.useraccount.api.AccountRequest;
-import com.zaltatro.common.useraccount.api.AccountStatusChecker;
+import com.zaltatro.common.useraccount.api.PhoneBindChecker;
+import com.zaltatro.common.userinfo.msglogin.MsgLoginSetPasswordActivity;
 import com.zaltatro.common.useraccount.app.AccountDialog;
 import com.zaltatro.common.useraccount.app.CommonBaseAccountFragment;
 import com.zaltatro.common.useraccount.entity.UnbindResult;
@@ -115,7 +116,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
         // The intent extras must be read before the button text and tips below, because those
         // depend on justSetPassword and fromSource.
         readIntentExtras();
-        initTitle();
+        initBackButton();
 
         handler = new PasswordHandler(this);
         accountApi = new AccountApi();
@@ -248,7 +249,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
     private void onFocusChanged(boolean hasFocus, boolean isConfirm) {
         if (isConfirm) {
             if (hasFocus && verifyPasswordEdit.isShowTipIcon()) {
-                showTipByText(verifyPasswordEdit, tipText);
+                showErrorPopup(verifyPasswordEdit, tipText);
                 verifyPasswordEdit.setText("");
             } else {
                 if (TextUtils.isEmpty(verifyPasswordEdit.getText())) {
@@ -258,14 +259,14 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
                     } else if (verifyPasswordEdit.isShowTipIcon()) {
                         verifyPasswordEdit.setShowTipIcon(true);
                         tipText = "请再次输入密码";
-                        showTipByText(verifyPasswordEdit, tipText);
+                        showErrorPopup(verifyPasswordEdit, tipText);
                     }
 
                 } else {
                     if (!verifyPasswordEdit.getText().equals(setPasswordEdit.getText())) {
                         verifyPasswordEdit.setShowTipIcon(true);
                         tipText = "两次密码输入不一致";
-                        showTipByText(verifyPasswordEdit, tipText);
+                        showErrorPopup(verifyPasswordEdit, tipText);
                     }
                 }
             }
@@ -274,7 +275,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
             // the user starts over.
             if (hasFocus && setPasswordEdit.isShowTipIcon()) {
 
-                showTipByRes(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
+                showErrorPopupResOffset(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
                 setPasswordEdit.setText("");
 
             } else {
@@ -287,15 +288,15 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
                             UserAccountUtils.hasForbiddenChars(setPasswordEdit.getText(), pwdKey)) {
                         setPasswordEdit.setShowTipIcon(true);
                         tipStringRes = R.string.kg_reg_toast_pwd_err;
-                        showTipByRes(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
+                        showErrorPopupResOffset(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
                     } else if (isCharTypeInvalid(setPasswordEdit.getText(), pwdKey)) {
                         setPasswordEdit.setShowTipIcon(true);
                         tipStringRes = R.string.kg_reg_toast_pws_err_chart;
-                        showTipByRes(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
+                        showErrorPopupResOffset(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
                     } else if (isNewPasswordInvalid(setPasswordEdit.getText(), pwdKey)) {
                         setPasswordEdit.setShowTipIcon(true);
                         tipStringRes = R.string.kg_userinfo_modify_pwd_err_new;
-                        showTipByRes(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
+                        showErrorPopupResOffset(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
                     } else {
                         // The first field lost focus holding a password that passes all local
                         // checks, so the server check runs with shouldSetPassword false. It can
@@ -325,12 +326,12 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
                     setPasswordEdit.setShowTipIcon(true);
                     tipStringRes = R.string.kg_reg_toast_pws_err_chart;
                     setPasswordEdit.getEditText().requestFocus();
-                    showTipByRes(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
+                    showErrorPopupResOffset(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
                 } else if (isNewPasswordInvalid(text, pwdKey)) {
                     setPasswordEdit.setShowTipIcon(true);
                     tipStringRes = R.string.kg_userinfo_modify_pwd_err_new;
                     setPasswordEdit.getEditText().requestFocus();
-                    showTipByRes(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
+                    showErrorPopupResOffset(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
                 } else if (text.length() > 16 || text.length() < 8 ||
                         UserAccountUtils.hasForbiddenChars(text, pwdKey)) {
                     // 长度不符或有违禁字符，不处理
@@ -353,7 +354,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
             verifyPasswordEdit.setShowTipIcon(true);
             verifyPass = false;
             tipText = "请再次输入密码";
-            showTipByText(verifyPasswordEdit, tipText);
+            showErrorPopup(verifyPasswordEdit, tipText);
         } else {
             if (verifyPasswordEdit.getText().equals(setPasswordEdit.getText())) {
                 verifyPass = true;
@@ -361,7 +362,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
                 verifyPass = false;
                 verifyPasswordEdit.setShowTipIcon(true);
                 tipText = "两次密码输入不一致";
-                showTipByText(verifyPasswordEdit, tipText);
+                showErrorPopup(verifyPasswordEdit, tipText);
             }
         }
 
@@ -370,7 +371,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
             setPasswordEdit.setShowTipIcon(true);
             tipStringRes = R.string.kg_reg_toast_pwd_err;
             setPasswordEdit.getEditText().requestFocus();
-            showTipByRes(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
+            showErrorPopupResOffset(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
         } else if (setPasswordEdit.getText().length() > 16 ||
                 setPasswordEdit.getText().length() < 8 ||
                 UserAccountUtils.hasForbiddenChars(setPasswordEdit.getText(), pwdKey)) {
@@ -378,19 +379,19 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
             setPasswordEdit.setShowTipIcon(true);
             tipStringRes = R.string.kg_reg_toast_pwd_err;
             setPasswordEdit.getEditText().requestFocus();
-            showTipByRes(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
+            showErrorPopupResOffset(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
         } else if (isCharTypeInvalid(setPasswordEdit.getText(), pwdKey)) {
             passwordPass = false;
             setPasswordEdit.setShowTipIcon(true);
             tipStringRes = R.string.kg_reg_toast_pws_err_chart;
             setPasswordEdit.getEditText().requestFocus();
-            showTipByRes(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
+            showErrorPopupResOffset(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
         } else if (isNewPasswordInvalid(setPasswordEdit.getText(), pwdKey)) {
             passwordPass = false;
             setPasswordEdit.setShowTipIcon(true);
             tipStringRes = R.string.kg_userinfo_modify_pwd_err_new;
             setPasswordEdit.getEditText().requestFocus();
-            showTipByRes(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
+            showErrorPopupResOffset(setPasswordEdit, tipStringRes, pwdShowImage.getWidth());
         } else {
             passwordPass = true;
         }
@@ -450,10 +451,10 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
 
 
     /**
-     * This assumes the host is always SetPasswordActivity. Any other host fails the cast.
+     * This assumes the host is always MsgLoginSetPasswordActivity. Any other host fails the cast.
      */
     public void onEventMainThread(AccountEvent event) {
-        ((SetPasswordActivity) getActivity()).finish();
+        ((MsgLoginSetPasswordActivity) getActivity()).finish();
     }
 
     private void setPassword(final String password) {
@@ -482,8 +483,8 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
                         if (!TextUtils.isEmpty(PreferenceManager2.getInstance().getToken()) && !"null".equals(PreferenceManager2.getInstance().getToken())) {
                             needsPhoneBinding = false;
                         } else {
-                            AccountStatusChecker.AccountStatus bind = new AccountStatusChecker().check(getActivity());
-                            needsPhoneBinding = !bind.isBound;
+                            PhoneBindChecker.Result bind = new PhoneBindChecker().check(getActivity());
+                            needsPhoneBinding = !Boolean.TRUE.equals(bind.bound);
                         }
                         if (!TextUtils.isEmpty(s)) {
                             AccountRequest request = new AccountRequest();
@@ -653,7 +654,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
                 if (message.what == 1) {
                     fragment.setPasswordEdit.setShowTipIcon(true);
                     fragment.tipStringRes = R.string.kg_reg_toast_pws_weak;
-                    fragment.showTipByRes(fragment.setPasswordEdit, fragment.tipStringRes, fragment.pwdShowImage.getWidth());
+                    fragment.showErrorPopupResOffset(fragment.setPasswordEdit, fragment.tipStringRes, fragment.pwdShowImage.getWidth());
                 }
             }
         }

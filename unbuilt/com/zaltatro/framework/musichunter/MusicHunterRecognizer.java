@@ -591,7 +591,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
 
         byte[] copyBuffer = chunkBuffer;
         if (ret < chunkBuffer.length) {
-            copyBuffer = DisplayUtil.subArray(chunkBuffer, 0, ret);
+            copyBuffer = java.util.Arrays.copyOfRange(chunkBuffer, 0, ret);
         }
 
 
@@ -681,7 +681,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
             return;
         }
 
-        byte[] fingerprint = DisplayUtil.subArray(data, 0, info[1]);
+        byte[] fingerprint = java.util.Arrays.copyOfRange(data, 0, info[1]);
 
         // For types other than 1 an empty final fingerprint is replaced by a fixed non-empty
         // payload, so recognizeOnline does not drop it and the final request still goes out.

@@ -190,7 +190,7 @@ public class SongHelper {
                 // The file is written before the songId mapping is stored, so a lookup through
                 // loadSongCache that finds the id also finds its file.
                 FileUtils2.writeBytes(lyricPath, data);
-                KeyValueStore.get(context, "ACACHE_SEGUE").putValue(newFileName, subEntity.getAdjust());
+                KeyValueStore.get(context, "ACACHE_SEGUE").putObject(newFileName, subEntity.getAdjust());
                 KeyValueStore.get(context, "ACACHE_SEGUE").putString("songId" + songId, newFileName);
                 if (DebugLog.enabled) {
                     DebugLog.info("lyricAdjust request" + subEntity.getAdjust());
@@ -294,7 +294,7 @@ public class SongHelper {
                         FileUtils2.writeBytes(getLyricPath(lyricId), data);
                         // The stored adjust and songId mapping come from the LyricInfo passed in,
                         // not from the download.
-                        KeyValueStore.get(context, "ACACHE_SEGUE").putValue(lyricId, info.getAdjust());
+                        KeyValueStore.get(context, "ACACHE_SEGUE").putObject(lyricId, info.getAdjust());
                         KeyValueStore.get(context, "ACACHE_SEGUE").putString("songId" + info.getSongId(), lyricId);
                     }
 
@@ -367,14 +367,14 @@ public class SongHelper {
      */
     public static int getCachedAdjust(Context context, String path, int songId) {
         if (!TextUtils.isEmpty(path)) {
-            return (Integer) KeyValueStore.get(context, "ACACHE_SEGUE").getValue(path);
+            return (Integer) KeyValueStore.get(context, "ACACHE_SEGUE").getObject(path);
         }
 
         if (songId > 0) {
             String lyricHash = KeyValueStore.get(context, "ACACHE_SEGUE").getString("songId" + songId);
             // Two-step lookup: songId maps to a lyric id, and the lyric id maps to the adjust
             // value stored at download time.
-            return (Integer) KeyValueStore.get(context, "ACACHE_SEGUE").getValue(lyricHash);
+            return (Integer) KeyValueStore.get(context, "ACACHE_SEGUE").getObject(lyricHash);
         }
         return 0;
     }

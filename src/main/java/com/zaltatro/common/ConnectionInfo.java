@@ -60,10 +60,49 @@ public class ConnectionInfo {
         this.costTime = costTime;
     }
 
+    // ---- the measure while the connection is under way (times from SystemClock.elapsedRealtime)
+
+    private long startTime;
+    private long dnsTime = -1;
+    private boolean completed;
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    /** The connection ended now: its cost is the time since it started. */
+    public void setEndTime(long endTime) {
+        this.costTime = endTime - startTime;
+    }
+
+    /** The host's name was resolved now. */
+    public void setDnsEndTime(long dnsEndTime) {
+        this.dnsTime = dnsEndTime - startTime;
+    }
+
+    /** The host's name was resolved; one try was made to connect. */
+    public void markDnsResolved() {
+        connectCount++;
+    }
+
+    /** Whether the connection has not ended yet. */
+    public boolean isPending() {
+        return !completed;
+    }
+
+    public void markCompleted() {
+        completed = true;
+    }
+
+    /** The result: 1 for a connection that succeeded, 0 for one that failed. */
+    public void setSuccess(boolean success) {
+        this.resultCode = success ? 1 : 0;
+    }
+
     @Override
     public String toString() {
         return "ConnectionInfo{host=" + host + ", ipv6=" + ipv6 + ", resultCode=" + resultCode
                 + ", errorMessage=" + errorMessage + ", connectCount=" + connectCount
-                + ", costTime=" + costTime + "}";
+                + ", costTime=" + costTime + ", dnsTime=" + dnsTime + "}";
     }
 }

@@ -612,14 +612,14 @@ public class AiMakeMainFragement extends DelegateFragment implements VoiceLoadCa
 
         // The paste bar follows the soft keyboard
         View fragmentRoot = getView();
-        SoftInputUtils.attachListener(fragmentRoot, new SoftInputUtils.SoftInputListener() {
+        SoftInputUtils.addSoftInputListener(fragmentRoot, new SoftInputUtils.SoftInputListener() {
             @Override
-            public void onSoftInputOpened(int height) {
+            public void onSoftInputShow(int height) {
                 applyBottomBar(height, true);
             }
 
             @Override
-            public void onSoftInputClosed(int height) {
+            public void onSoftInputHide(int height) {
                 applyBottomBar(height, false);
             }
         });

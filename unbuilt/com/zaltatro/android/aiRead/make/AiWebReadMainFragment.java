@@ -503,14 +503,14 @@ public class AiWebReadMainFragment extends DelegateFragment
 
         inputField.setOnFocusChangeListener(new SelectAllOnFocusListener(inputField));
 
-        SoftInputUtils.addKeyboardListener(getView(), new SoftInputUtils.SoftInputListener() {
+        SoftInputUtils.addSoftInputListener(getView(), new SoftInputUtils.SoftInputListener() {
             @Override
-            public void onKeyboardShow(int keyboardHeight) {
+            public void onSoftInputShow(int keyboardHeight) {
                 adjustForKeyboard(keyboardHeight, true);
             }
 
             @Override
-            public void onKeyboardHide(int keyboardHeight) {
+            public void onSoftInputHide(int keyboardHeight) {
                 adjustForKeyboard(keyboardHeight, false);
             }
         });

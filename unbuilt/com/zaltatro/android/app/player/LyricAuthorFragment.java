@@ -97,7 +97,7 @@ public class LyricAuthorFragment extends DelegateFragment implements AdapterView
                         .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
-                                getDelegate().finishFragment(getDelegate().getPreviousFragment(), false);
+                                getDelegate().popToPrevious(getDelegate().getPreviousFragment(), false);
                             }
                         });
             }

@@ -116,7 +116,7 @@ public class AIReadRadioUserListFragment extends BaseDataDelegateFragment implem
 		initMoreDialog();
 		initTracker();
 		enableTitleDelegate();
-		enableCommonDelegate();
+		initBaseViews();
 		initDelegates();
 		// 加载第一页
 		presenter.refreshOpusList(userId, currentPage, pageSize, true);

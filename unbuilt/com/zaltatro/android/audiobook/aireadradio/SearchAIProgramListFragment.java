@@ -71,7 +71,7 @@ public class SearchAIProgramListFragment extends BaseDataDelegateFragment implem
 		initScrollListener();
 		restartRequest();
 		enableTitleDelegate();
-		enableCommonDelegate();
+		initBaseViews();
 		initDelegates();
 		// The first page is requested only after the adapter exists, since results are appended to
 		// it.

@@ -372,7 +372,7 @@ public class MineProgramMainFragment extends BaseMineRadioFragment
         adapter.addPage(this.getRecentPlayFragment(savedInstanceState), this.tabTitles[0], this.fragmentTags[0]);
         adapter.addPage(this.getSubscribeFragment(savedInstanceState), tabTitles[1], this.fragmentTags[1]);
         this.getSwipeDelegate().setSwipeEnabled(true);
-        this.getSwipeDelegate().setPageAdapter(adapter, currentItem);
+        this.getSwipeDelegate().setAdapter(adapter, currentItem);
     }
 
     private MineRecentPlayFragment getRecentPlayFragment(Bundle savedInstanceState) {

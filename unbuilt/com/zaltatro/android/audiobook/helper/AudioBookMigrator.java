@@ -31,7 +31,7 @@ public class AudioBookMigrator {
             return false;
         }
         long id = kgFile.getFileId();
-        FileUtils2.createDirectory(newPath);
+        FileUtils2.createDirs(newPath);
         boolean rename = true;
         // Only files already inside the download root are moved. Files elsewhere keep their path,
         // and the database updates below use that path.

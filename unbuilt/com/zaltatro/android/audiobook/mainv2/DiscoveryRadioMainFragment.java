@@ -521,7 +521,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
 
     public void onTabSelected(final int index) {
         getSwipeDelegate().getSwipeTabs().setSelectedPosition(index);
-        getSwipeDelegate().getSwipeTabs().selectTab(index);
+        getSwipeDelegate().getSwipeTabs().setCurrentTab(index);
         PreferenceManager2.getInstance().setTabIndex(index);
         tabView.setCurrentItem(index);
         // Scrolling the tab strip is posted so that it runs after the pending layout pass.

@@ -331,7 +331,7 @@ public class ProgramSearchFragment extends BaseLongAudioBarFragment implements
       @Override
       public void run() {
         if (SearchHistoryCache.entries.size() == 0 && FileUtils2.exists(StoragePaths.historyDir)) {
-          FileUtils2.createDirectory(StoragePaths.historyDir);
+          FileUtils2.createDirs(StoragePaths.historyDir);
         }
         SearchHistoryDb.delete(history);
       }

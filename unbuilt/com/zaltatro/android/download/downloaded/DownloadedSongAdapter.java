@@ -204,9 +204,9 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         refreshTasks(taskList, fileMap);
     }
 
-    private RecyclerView.l mScrollListener = new RecyclerView.l() {
+    private RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             KGRecyclerView listView = (KGRecyclerView) recyclerView;
             LinearLayoutManager linearLayoutManager = listView.getLinearLayoutManager();
             int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
@@ -227,7 +227,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         }
     };
 
-    public RecyclerView.l getScrollListener() {
+    public RecyclerView.OnScrollListener getScrollListener() {
         return mScrollListener;
     }
 
@@ -467,7 +467,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
     protected boolean isTaskSelectable(int position, View view, KGRecyclerView.ViewHolder holder, DownloadTask task, int index) {
         PlayingItemContainer container = (PlayingItemContainer) view;
         final SongItem songItem = (SongItem) container.songItem;
-        return songItem.isPlaying() && !isEditMode();
+        return songItem.isCurIsPlaying() && !isEditMode();
     }
 
     @Override
@@ -512,7 +512,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         item.setEditMode(isEditMode());
         item.setAudioSelectedPos(position);
         item.setDownloadMrgParam(file);
-        item.bindTask(task, 2);
+        item.bind(task, 2);
 
         if (file != null) {
             item.getmFavView().setNotFavDrawableColor(mBasicWidgetColor);
@@ -697,7 +697,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         KGFile file = DownloadManager2.getFileById(downloadTask.getTotalSize());
         // Encrypted files get the variant menu, and a fee query then removes the download item
         // asynchronously when the privilege does not allow downloading.
-        if (file != null && FeeGate.isFeeEnabled() && FileUtils2.isEncrypted(file.getFilePath())) { // 加密文件
+        if (file != null && FeeGate.isFeeEnabled() && FileUtils2.isEncryptedFile(file.getFilePath())) { // 加密文件
             mMenu = AnimationHelper.createSongMenu(delegateFragment.getContext(), true);
             if (!mIsAnimating) {
                 FeesManager.getInstance().createRequest(localMusic).build()

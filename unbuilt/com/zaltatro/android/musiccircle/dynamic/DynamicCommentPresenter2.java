@@ -32,7 +32,7 @@ import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.base.BaseTraceTask;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.NumberParser2;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -491,7 +491,7 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
     @Override
     protected void traceCommentDisplay(CommentEntity comment, int posType) {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.COMMENT_DISPLAY));
-        BaseTraceTask stat = null;
+        StatisticsEvent stat = null;
         // A null comment records an empty-display event instead of a share stat.
         if (comment != null) {
             stat = CommentStatUtil.createShareStat(comment.getContent(), sourceType, "评论详情页", this.keyword);

@@ -231,10 +231,10 @@ public class MusicCloudListAdapter extends PlayingRecyclerAdapter<MusicCloudFile
 	};
 
 	@Override
-	protected boolean isItemEnabled(int position, View view, KGRecyclerView.ViewHolder vh, MusicCloudFile t, int playingPosition) {
+	protected boolean isPlayingItem(int position, View view, KGRecyclerView.ViewHolder vh, MusicCloudFile t, int playingPosition) {
 		// Rows take clicks only outside edit mode and only when the SongItem reports itself
 		// selectable.
-		return ((SongItem) ((PlayingItemContainer) view).songItem).isSelectable() && !this.isEditMode();
+		return ((SongItem) ((PlayingItemContainer) view).songItem).isCurIsPlaying() && !this.isEditMode();
 	}
 
 	public void setSongItemListener(SongItemCreator songItemListener) {
@@ -453,8 +453,8 @@ public class MusicCloudListAdapter extends PlayingRecyclerAdapter<MusicCloudFile
 		}
 
 		@Override
-		public void bindSongItem(int position, View itemView, MusicCloudFile musicCloudFile, int offset) {
-			super.bindSongItem(position, itemView, musicCloudFile, offset);
+		public void bindPlaceholder(int position, View itemView, MusicCloudFile musicCloudFile, int offset) {
+			super.bindPlaceholder(position, itemView, musicCloudFile, offset);
 			if (musicCloudFile == null)
 				return;
 

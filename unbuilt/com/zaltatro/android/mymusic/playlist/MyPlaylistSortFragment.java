@@ -190,7 +190,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
         showContentView();
         loadPlaylists();
         getRecyclerViewDelegate().setAdapter(adapter);
-        getRecyclerViewDelegate().notifyDataChanged(adapter);
+        getRecyclerViewDelegate().notifyAdapter(adapter);
         getTitleDelegate().setOnBackClickListener(new TitleDelegate.OnBackClickListener() {
             @Override
             public void onBackClick(View v) {
@@ -622,7 +622,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
                         turnToEditMode();
                     }// 编辑模式
                     updateSelectionState(false);
-                    getRecyclerViewDelegate().notifyDataChanged(adapter);
+                    getRecyclerViewDelegate().notifyAdapter(adapter);
                     setupPostButton();
                 } else {
                     showEmptyView();
@@ -1010,13 +1010,13 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
             // The selected-position list and the array returned above are both rewritten, so each
             // one agrees with the new row order.
             if (changeFromIndex >= 0) {
-                ArrayList<Integer> selectPositions = EnvManager.getSelectedPositionList();
+                java.util.List<Integer> selectPositions = EnvManager.getSelectedPositionList();
                 selectPositions.remove(changeFromIndex);
                 selectPositions.add(changeFromIndex, toIndex);
                 selectP[changeFromIndex] = toIndex;
             }
             if (changeToIndex >= 0) {
-                ArrayList<Integer> selectPositions = EnvManager.getSelectedPositionList();
+                java.util.List<Integer> selectPositions = EnvManager.getSelectedPositionList();
                 selectPositions.remove(changeToIndex);
                 selectPositions.add(changeToIndex, fromIndex);
                 selectP[changeToIndex] = fromIndex;
@@ -1080,7 +1080,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
-                getRecyclerViewDelegate().notifyDataChanged(adapter);
+                getRecyclerViewDelegate().notifyAdapter(adapter);
             }
         });
     }

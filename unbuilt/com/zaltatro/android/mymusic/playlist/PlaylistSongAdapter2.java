@@ -382,7 +382,7 @@ public class PlaylistSongAdapter2 extends com.zaltatro.android.mymusic.meetbyacc
         item.bindPlaylistState(isTabTypeZero(), showNumber, playlist, isFav_, flag_);
 
         item.setCurrentPlayingSong(currentPlaying);
-        item.bindData((Object) model, listType);
+        item.bind((Object) model, listType);
         item.setCanUseNetService(canUseNetService);
 
         // Layout params are reset on every bind because views are recycled between rows.
@@ -576,7 +576,7 @@ public class PlaylistSongAdapter2 extends com.zaltatro.android.mymusic.meetbyacc
      */
     protected boolean isPlayingItem(int position, View convertView, KGMusicForUI model, int position2) {
         SongItem item = (SongItem) ((PlayingItemContainer) convertView).songItem;
-        return item.isPlayingSong() && !isEditMode();
+        return item.isCurIsPlaying() && !isEditMode();
     }
 
     public void setWhichSort(int whichSort) {

@@ -271,7 +271,7 @@ public class RunningMainFragment
     // Restores the last tab the user saw. selectPage below saves the index on every page change.
     int i = RunModePreference.getInstance().getShowTabMode();
     this.viewPager.setCurrentItem(i, false);
-    this.tabView.selectTab(i);
+    this.tabView.setCurrentTab(i);
     this.viewPager.setOnPageChangeListener(new ViewPager.PageChangeListener()
     {
       @Override

@@ -39,7 +39,6 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.entity.EasyTraceEntity;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.SearchItemClickTask;
 import com.zaltatro.framework.statistics.easytrace.task.SearchTraceTask;
 import com.zaltatro.framework.statistics.kpi.KpiPageEvent;
 
@@ -615,7 +614,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
             statisticsEvent.setSvar2(getTabSvar2());
             SearchTraceReporter.traceEvent(statisticsEvent);
 
-            SearchItemClickTask EasyTraceTask = new SearchItemClickTask(searchFragment.getContext(),EasyTraceEvent.SEARCH_RESULT_CLICK);
+            EasyTraceTask EasyTraceTask = new EasyTraceTask(searchFragment.getContext(),EasyTraceEvent.SEARCH_RESULT_CLICK);
             EasyTraceTask.setSvar1(String.valueOf(wantedPos+1));
             EasyTraceTask.setSvar2(series.getAlbumName());
             EasyTraceTask.setKeyword(searchFragment.searchText);

@@ -186,8 +186,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.singer.main.display.SingerPageNavigator;
 import com.zaltatro.common.environment.CommonEnvironment;
 import com.zaltatro.common.preferences.CommonPreferences;
-import com.zaltatro.framework.statistics.easytrace.task.SearchActionTask;
-import com.zaltatro.framework.statistics.easytrace.task.TraceSource;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceSource;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.Editable;
@@ -3712,7 +3711,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                     // While tab 1 is enabled the play state is reported as 0. Tab 1 is set enabled
                     // again after the report.
                     playState = isEnabledCopy ? 0: playState ;
-                    SearchActionTask task = new SearchActionTask(
+                    EasyTraceTask task = new EasyTraceSongTask(
                             getContext(),
                             event,
                             keyword,
@@ -3721,7 +3720,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                             playState,
                             tabValue,
                             "",
-                            TraceSource.SEARCH_RESULT, item.getPrivilege() != 0)
+                            EasyTraceSource.SEARCH_RESULT, item.getPrivilege() != 0)
                             .setSongId(String.valueOf(item.getSongId())).setAlbumId(String.valueOf(item.getAlbumId())).setSn(item.getDisplayName()).setSh(item.getHash()).setKw(searchText).setSource("/搜索/" + getKeyword());
                     SearchTraceReporter.traceEvent( task);
                     setTabEnabled(1,true);

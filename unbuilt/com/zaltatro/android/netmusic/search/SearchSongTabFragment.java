@@ -93,7 +93,7 @@ import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransText;
 import com.zaltatro.common.statistics.StatisticsManager;
-import com.zaltatro.common.statistics.trace.BaseTraceTask;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.trace.StatisticsPageEvent;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
@@ -306,7 +306,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                             markItemAction(position, 1);
                             final KGSong song = songAdapter.getItem(position).getMainSong();
                             song.setSourceType(257);
-                            SearchTraceReporter.traceEvent(new BaseTraceTask(parentFragment.getContext(),
+                            SearchTraceReporter.traceEvent(new StatisticsEvent(parentFragment.getContext(),
                                     EasyTraceEvent.PLAY_NEXT_CLICK)
                                     .setSource("歌曲列表更多菜单-下一首播放")
                                     .setFt("歌曲列表更多-下一首播放"));
@@ -755,7 +755,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     (isSearchByInput() ? 0 : 6),
                     getSearchType(), currentTag,
                     SearchTraceState.cursor, kgSong.getHighlightFlag() != 0);
-            BaseTraceTask traceTask = task
+            StatisticsEvent traceTask = task
                     .setDuration(String.valueOf(kgSong.getDurationMs()))
                     .setMixId(String.valueOf(kgSong.getMixId()))
                     .setSn(kgSong.getDisplayName())

@@ -49,7 +49,7 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.flexoweb.FlexowebTracker;
+import com.zaltatro.common.flexoweb.FlexoWebEvent;
 import com.zaltatro.common.flexoweb.impl.PartnerLoginHelper;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
@@ -611,11 +611,11 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             mLoginWithH5Checker = getArguments().getBoolean("login_with_h5_checker", false);
         }
         if (mThirdLoginView == null) {
-            List<ThirdLoginView.Entry> partnerList = new ArrayList<ThirdLoginView.Entry>();
-            partnerList.add(ThirdLoginView.ENTRY_PRIMARY);
-            partnerList.add(ThirdLoginView.ENTRY_SECONDARY);
-            partnerList.add(ThirdLoginView.ENTRY_TERTIARY);
-            mThirdLoginView = new ThirdLoginView(this, mLoginCallback, hostContext.getString(R.string.love_login_open_account), mLoginSourceType, partnerList.toArray(new ThirdLoginView.Entry[partnerList.size()]));
+            List<ThirdLoginView.Platform> partnerList = new ArrayList<ThirdLoginView.Platform>();
+            partnerList.add(ThirdLoginView.QQ);
+            partnerList.add(ThirdLoginView.WECHAT);
+            partnerList.add(ThirdLoginView.WEIBO);
+            mThirdLoginView = new ThirdLoginView(this, mLoginCallback, hostContext.getString(R.string.love_login_open_account), mLoginSourceType, partnerList.toArray(new ThirdLoginView.Platform[partnerList.size()]));
             mThirdLoginView.setLoginPage(0);
             mThirdLoginView.setmSource(mSourceName);
             mThirdLoginView.setFromGuide(mFromGuide);
@@ -629,7 +629,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                     addThirdLoginView();
                 }
             });
-            mThirdLoginView.refreshEntries();
+            mThirdLoginView.init();
         }
         if (savedInstanceState != null) {
             // mThirdLoginView is non-null here because it was built just above.
@@ -745,7 +745,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
 
                 try {
                     StatisticsManager.submit(new RegisterStatEvent(1));
-                    startRegister(getArguments());
+                    openMobileVerify(getArguments());
 				} catch (Exception e) {
 					DebugLog.printException(e);
 				}
@@ -954,7 +954,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         if (getActivity() != null) {
             if (getActivity().getIntent() != null) {
                 mFromFlexoweb = getActivity().getIntent().getBooleanExtra("from_flexoweb_key", false);
-                mThirdLoginView.setFlexowebInfo(mFromFlexoweb, mFlexowebHelper);
+                mThirdLoginView.setFlexoWebParams(mFromFlexoweb, mFlexowebHelper);
             }
         }
 
@@ -1086,8 +1086,8 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         mThirdContainer.setVisibility(View.VISIBLE);
         if (hasThirdPartyEntries() && !mFromFirst) {
             if (mThirdLoginView != null) {
-                mThirdLoginView.setEntries(ThirdLoginView.ENTRY_PRIMARY, ThirdLoginView.ENTRY_SECONDARY, ThirdLoginView.ENTRY_TERTIARY);
-                mThirdLoginView.refreshEntries();
+                mThirdLoginView.setEntries(ThirdLoginView.QQ, ThirdLoginView.WECHAT, ThirdLoginView.WEIBO);
+                mThirdLoginView.init();
             }
         }
     }
@@ -1659,7 +1659,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
     boolean mFromVipFragment = false;
     private boolean mRetrieveAccountMode;
     private boolean mFromFlexoweb = false;
-    private FlexowebTracker mFlexowebHelper;
+    private FlexoWebEvent mFlexowebHelper;
     private boolean mLoginWithH5Checker = false;
 
     /**
@@ -1686,9 +1686,9 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             mUserInfoDialog = null;
         }
         AccountMergeDialog.AccountInfo user = new AccountMergeDialog.AccountInfo();
-        user.username = userName;
+        user.userName = userName;
         user.nickname = nickName;
-        user.avatarUrl = picUrl;
+        user.picUrl = picUrl;
         // With no partner verification on record, only a toast is shown and no dialog opens.
         if (mVerifyResult == null) {
             ToastUtils.showToast(hostContext, "QQ/微信已绑定到其他乐听帐号，请解绑或更换QQ/微信后进行重试");
@@ -1697,7 +1697,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         // Type 6 for union-type verification, otherwise 7.
         int type = mVerifyResult.isUnionType() ? 6 : 7;
         mUserInfoDialog = new AccountMergeDialog(getActivity(), user, type);
-        mUserInfoDialog.setConfirmListener(new AccountMergeDialog.MergeConfirmListener() {
+        mUserInfoDialog.setMergeListener(new AccountMergeDialog.MergeConfirmListener() {
             @Override
             public void onConfirm() {
                 //登录前，设置标识
@@ -1709,7 +1709,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 if (!TextUtils.isEmpty(mSourceName)){
                     loginManager.setSource(mSourceName);
                 }
-                loginManager.loginWithBindInfo(false, mVerifyResult.getType(), mVerifyResult.getCode(), mVerifyResult.getData(), KGCommonApplication.getContext(), mVerifyStartTime, mVerifyEndTime);
+                loginManager.loginThirdParty(false, mVerifyResult.getOpenId(), mVerifyResult.getPartnerId(), mVerifyResult.getAccessToken(), KGCommonApplication.getContext(), mVerifyStartTime, mVerifyEndTime);
             }
         });
         mUserInfoDialog.show();
@@ -1863,17 +1863,17 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                     } else if (accountSource == 3) {
                         if (mThirdLoginView != null) {
                             mThirdLoginView.setFromLocalAccount(true);
-                            mThirdLoginView.startSavedLoginType3();
+                            mThirdLoginView.loginWithQQ();
                         }
                     } else if (accountSource == 2) {
                         if (mThirdLoginView != null) {
                             mThirdLoginView.setFromLocalAccount(true);
-                            mThirdLoginView.startSavedLoginType2();
+                            mThirdLoginView.loginWithWeChat();
                         }
                     } else if (accountSource == 4) {
                         if (mThirdLoginView != null) {
                             mThirdLoginView.setFromLocalAccount(true);
-                            mThirdLoginView.startSavedLoginType4();
+                            mThirdLoginView.loginWithWeibo();
                         }
                     }
                 }

@@ -28,7 +28,7 @@ import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.loadinfo.LoadInfo;
-import com.zaltatro.common.partner.login.PartnerLoginHelper;
+import com.zaltatro.common.flexoweb.impl.PartnerLoginHelper;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
@@ -159,7 +159,7 @@ public class QuickLoginFragment extends CommonBaseAccountFragment implements Vie
     public void onResume() {
         // Third-party login state is refreshed before super.onResume().
         if (thirdLoginView != null) {
-            thirdLoginView.refreshState();
+            thirdLoginView.onResume();
         }
         super.onResume();
     }
@@ -220,12 +220,12 @@ public class QuickLoginFragment extends CommonBaseAccountFragment implements Vie
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putString(RegBaseFragment.EXTRA_MOBILE, mobile);
-                    bundle.putString(RegBaseFragment.EXTRA_OPERATOR_NAME, operatorName);
-                    bundle.putInt(RegBaseFragment.EXTRA_OPERATOR_CODE, operatorCode);
-                    bundle.putBoolean(RegBaseFragment.EXTRA_ONE_CLICK, true);
-                    bundle.putString(RegBaseFragment.EXTRA_SLOGAN, sloganContent);
+                    bundle.putString(RegBaseFragment.EXTRA_QUICK_LOGIN_ACCESS_TOKEN, operatorName);
+                    bundle.putInt(RegBaseFragment.EXTRA_QUICK_LOGIN_OPERATOR_TYPE, operatorCode);
+                    bundle.putBoolean(RegBaseFragment.EXTRA_FROM_QUICK_LOGIN, true);
+                    bundle.putString(RegBaseFragment.EXTRA_QUICK_LOGIN_ACCESS_KEY, sloganContent);
                     bundle.putString("login_source_type", loginSourceType);
-                    bundle.putParcelable(RegBaseFragment.EXTRA_SECURITY_PARAM, secParam);
+                    bundle.putParcelable(RegBaseFragment.EXTRA_QUICK_LOGIN_SECURITY_PARAM, secParam);
                     intent.setClass(getActivity(), RegByMobileCompleteActivity.class);
                     intent.putExtras(bundle);
                     getActivity().startActivity(intent);
@@ -273,7 +273,7 @@ public class QuickLoginFragment extends CommonBaseAccountFragment implements Vie
             }
 
             public void onLegalClick(View v) {
-                FragmentLauncher.openCarrierTerms(hostContext);
+                FragmentLauncher.openCmccAgreement((Activity) hostContext);
             }
         }));
         legalText.append(lstString2);
@@ -301,7 +301,7 @@ public class QuickLoginFragment extends CommonBaseAccountFragment implements Vie
             thirdLoginView = new ThirdLoginView(this, loginCallback, hostContext.getString(R.string.love_login_open_account), loginSourceType);
             thirdLoginView.setmSource(source);
             thirdLoginLayout.addView(thirdLoginView);
-            thirdLoginView.initView();
+            thirdLoginView.init();
         }
         if (savedInstanceState != null) {
             // The saved partnerid is restored after the view exists. It defaults to 0 when none
@@ -316,7 +316,7 @@ public class QuickLoginFragment extends CommonBaseAccountFragment implements Vie
         partnerLoginHelper = new PartnerLoginHelper(getActivity());
         if (getActivity() != null && getActivity().getIntent() != null) {
             fromFlexoWeb = getActivity().getIntent().getBooleanExtra("from_flexoweb_key", false);
-            thirdLoginView.bindPartnerHelper(fromFlexoWeb, partnerLoginHelper);
+            thirdLoginView.setFlexoWebParams(fromFlexoWeb, partnerLoginHelper);
         }
     }
 
@@ -397,24 +397,24 @@ public class QuickLoginFragment extends CommonBaseAccountFragment implements Vie
                     if (type == 3) {
                         if (thirdLoginView != null) {
                             thirdLoginView.setFromLocalAccount(true);
-                            thirdLoginView.loginLocalType3();
+                            thirdLoginView.loginWithQQ();
                         }
                     } else if (type == 2) {
                         if (thirdLoginView != null) {
                             thirdLoginView.setFromLocalAccount(true);
-                            thirdLoginView.loginLocalType2();
+                            thirdLoginView.loginWithWeChat();
                         }
                     } else if (type == 4) {
                         if (thirdLoginView != null) {
                             thirdLoginView.setFromLocalAccount(true);
-                            thirdLoginView.loginLocalType4();
+                            thirdLoginView.loginWithWeibo();
                         }
                     } else {
                         // The first-login screen gets every returned extra, plus from_first = true
                         // and from_guide = false.
                         bundle.putBoolean("from_first", true);
                         bundle.putBoolean("from_guide", false);
-                        Intent firstIntent = new Intent(getActivity(), KgUserFirstLoginActivity.class);
+                        Intent firstIntent = new Intent(getActivity(), KgUserLoginAndRegActivity.class);
                         firstIntent.putExtras(bundle);
                         startActivity(firstIntent);
                     }

@@ -2,6 +2,7 @@ package com.zaltatro.common.useraccount.app;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import com.zaltatro.common.base.AbsFrameworkActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.datacollect.vo.UserAccountVo;
+import com.zaltatro.common.datacollect.vo.LoginCollectVo;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.service.message.TaskDispatcher;
@@ -692,7 +693,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment imple
 				
 				/** 用户账号采集 */
 				DataCollector.getInstance().collectAccount(loginResult.getAccountName(),
-						UserAccountVo.Classify.CLASSIFY_PHONE_RESISTER, true);
+						LoginCollectVo.Classify.CLASSIFY_PHONE_RESISTER, true);
 
 				Message msg = Message.obtain();
 				msg.what = msgRegisterSucc;
@@ -916,8 +917,8 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment imple
 	}
 
 	@Override
-	public Activity getHostActivity() {
-		return getActivity();
+	public AbsFrameworkActivity getHostActivity() {
+		return (AbsFrameworkActivity) getActivity();
 	}
 
 	@Override

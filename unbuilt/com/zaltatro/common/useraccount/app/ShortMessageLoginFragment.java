@@ -36,7 +36,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
-import com.zaltatro.common.partner.login.PartnerLoginHelper;
+import com.zaltatro.common.flexoweb.impl.PartnerLoginHelper;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
@@ -471,7 +471,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             codeEdit.setShowTipIcon(false);
             // The progress dialog opened here is closed inside verifyCodeOnServer on every path,
             // including the early returns.
-            showProgressDialog(getString(R.string.register_verifycode));
+            showProgressDialog(true, getString(R.string.register_verifycode));
             verifyCodeOnServer(codeEdit.getText());
 
         }

@@ -9,7 +9,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.SongHashUtil;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.network.ExceptionCodeUtil;
+import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.network.NetConfig;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkRequest2;

@@ -318,6 +318,18 @@ public class DataCollector {
         }
     }
 
+    /** Records an account that was entered or made (its name), how (classify) and whether it succeeded. */
+    public void collectAccount(String accountName, Object classify, boolean success) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("action", "account");
+        fields.put("account", accountName == null ? "" : accountName);
+        fields.put("classify", String.valueOf(classify));
+        fields.put("success", String.valueOf(success));
+        if (enabled) {
+            send(null, fields);
+        }
+    }
+
     /** Records a login of the user: how the account was entered and whether it was automatic. */
     public void report(int userId, Object classify, boolean auto) {
         Map<String, String> fields = new LinkedHashMap<>();

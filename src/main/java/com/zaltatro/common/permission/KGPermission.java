@@ -195,6 +195,17 @@ public final class KGPermission {
             return this;
         }
 
+        /** As onGranted(Action), for an action that also gets this request (to ask again). */
+        public RuntimeRequest onGranted(final GrantedAction granted) {
+            final RequestExecutor executor = this;
+            return onGranted(new Action<List<String>>() {
+                @Override
+                public void onAction(List<String> data) {
+                    granted.onAction(data, executor);
+                }
+            });
+        }
+
         public RuntimeRequest onDenied(Action<List<String>> denied) {
             this.denied = denied;
             return this;
@@ -337,5 +348,10 @@ public final class KGPermission {
                 denied.onAction(null);
             }
         }
+    }
+
+    /** What runs once the permissions are granted, with the request that asked for them. */
+    public interface GrantedAction {
+        void onAction(List<String> permissions, RequestExecutor executor);
     }
 }

@@ -1,6 +1,13 @@
 package com.zaltatro.common.useraccount;
 
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
+
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.network.NetworkUtils;
+import com.zaltatro.framework.router.FragmentRouter;
 
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
@@ -30,5 +37,33 @@ public class MobileEncryptor {
             sb.append('*');
         }
         return sb.append(mobile.substring(end)).toString();
+    }
+
+    static final ConfigKey VERIFY_PAGE_URL = new ConfigKey("account_verify_page_url");
+
+    /**
+     * Opens the account service's verification page (setting account_verify_page_url) in the web
+     * screen, with the page's values (user name, phone, e-mail, code, key, what was sent) as its
+     * query; nothing opens without the setting.
+     */
+    public static void openVerifyPage(Activity activity, Bundle values) {
+        String base = NetworkUtils.getKeyValuesOrDefault(VERIFY_PAGE_URL, "")[0];
+        if (activity == null || TextUtils.isEmpty(base)) {
+            return;
+        }
+        Uri.Builder url = Uri.parse(base).buildUpon();
+        if (values != null) {
+            for (String key : values.keySet()) {
+                Object value = values.get(key);
+                if (value != null) {
+                    url.appendQueryParameter(key, String.valueOf(value));
+                }
+            }
+        }
+        Bundle args = new Bundle();
+        args.putString("web_url", url.build().toString());
+        args.putString("web_title", "身份验证");
+        args.putBoolean("felxo_fragment_has_playing_bar", false);
+        FragmentRouter.getInstance().start(activity, "kugou@common@KGFlexoWebActivity", args);
     }
 }

@@ -435,6 +435,9 @@ public class DisplayUtils {
         return true;
     }
 
+    /** checkNetwork(Context, boolean) under the name the list pages call it by. */
+    public static boolean isNetworkAvailable(Context context, boolean showTip) { return checkNetwork(context, showTip); }
+
     public static boolean isNetworkUsable(Context context) { return NetworkUtils.checkNetwork(context); }
     public static int getNetworkType() { return NetworkUtils.getNetworkType(null); }
 
@@ -1278,6 +1281,13 @@ public class DisplayUtils {
         if (lp != null) {
             lp.width = width;
             view.setLayoutParams(lp);
+        }
+    }
+
+    /** Sets the page's window up to draw under the transparent status bar. */
+    public static void initStatusBar(Activity activity) {
+        if (activity != null) {
+            ImmersiveHelper.apply(activity.getWindow());
         }
     }
 

@@ -60,6 +60,30 @@ public class MultipleLineLyricView extends BaseLyricView {
         onLyricMakerClickListener = listener;
     }
 
+    /** Hears a tap on the header line shown above the lyric's first line. */
+    public interface OnHeaderItemClickListener {
+        void onHeaderItemClick();
+    }
+
+    private OnHeaderItemClickListener onHeaderItemClickListener;
+    /** Where the header line was last drawn; NaN while it is not shown. */
+    private float headerTop = Float.NaN;
+    private float headerBottom = Float.NaN;
+
+    public void setOnHeaderItemClickListener(OnHeaderItemClickListener listener) {
+        onHeaderItemClickListener = listener;
+    }
+
+    /** A tap on the header line goes to the header click listener. */
+    private boolean tapOnHeader(MotionEvent event) {
+        if (onHeaderItemClickListener == null || Float.isNaN(headerTop)
+                || event.getY() < headerTop || event.getY() > headerBottom) {
+            return false;
+        }
+        onHeaderItemClickListener.onHeaderItemClick();
+        return true;
+    }
+
     /** A tap on the makers' lines goes to the maker click listener, with the line's index. */
     private boolean tapOnMakers(MotionEvent event) {
         if (onLyricMakerClickListener == null || creditLines == null
@@ -77,7 +101,11 @@ public class MultipleLineLyricView extends BaseLyricView {
                     && creditLines != null && creditLines.containsY(event.getX(), event.getY())) {
                 return true;
             }
-            if (!disableTouchEvent && event.getActionMasked() == MotionEvent.ACTION_UP && tapOnMakers(event)) {
+            if (!disableTouchEvent && event.getActionMasked() == MotionEvent.ACTION_DOWN && onHeaderItemClickListener != null
+                    && !Float.isNaN(headerTop) && event.getY() >= headerTop && event.getY() <= headerBottom) {
+                return true;
+            }
+            if (!disableTouchEvent && event.getActionMasked() == MotionEvent.ACTION_UP && (tapOnHeader(event) || tapOnMakers(event))) {
                 return true;
             }
             return super.onTouchEvent(event);
@@ -121,7 +149,7 @@ public class MultipleLineLyricView extends BaseLyricView {
                     invalidate();
                     return true;
                 }
-                if (event.getActionMasked() == MotionEvent.ACTION_UP && tapOnMakers(event)) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && (tapOnHeader(event) || tapOnMakers(event))) {
                     return true;
                 }
                 return super.onTouchEvent(event);
@@ -250,9 +278,13 @@ public class MultipleLineLyricView extends BaseLyricView {
         lineStep = step;
         float centre = getHeight() / 2f + slideOffset;
         int count = data.getWords().length;
+        headerTop = Float.NaN;
+        headerBottom = Float.NaN;
         if (headerVisible && headerText != null && headerText.length() > 0) {
             float headerY = centre - (current + 1) * step - (metrics.ascent + metrics.descent) / 2f;
             drawRow(canvas, headerText, headerY, textColor, textSize);
+            headerTop = headerY + metrics.ascent;
+            headerBottom = headerY + metrics.descent;
         }
         // the makers and the footer come after the last line
         float bottom = centre + (count - 1 - current) * step + subLyricMarginTop + step / 2f;

@@ -424,7 +424,7 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
                     // Users without a valid login are sent to the login page, and no like request
                     // is made.
                     if (!UserPrefs.hasValidUser()) {
-                        NavigationUtils.startLoginFragment(fragment, "其他");
+                        NavigationUtils.startLoginFragment(fragment.getContext(), "其他");
                     } else {
                         // The target state is the opposite of the current one: 0 when already
                         // liked, 1 otherwise. The position passed is the one captured at bind

@@ -418,16 +418,16 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
         shareButton = ($(R.id.es2));
         headerContainer = ($(R.id.erp));
         topicHeaderView = $(R.id.ewk);
-        nameText = findViewById(R.id.ewm);
-        topicNameText = findViewById(R.id.ewn);
-        copyButton = findViewById(R.id.ewo);
+        nameText = (TextView) findViewById(R.id.ewm);
+        topicNameText = (TextView) findViewById(R.id.ewn);
+        copyButton = (TextView) findViewById(R.id.ewo);
 
-        scrollLayout = findViewById(R.id.ery);
+        scrollLayout = (KtvScrollableLayout) findViewById(R.id.ery);
         scrollLayout.setHelper(new AlbumScrollableHelper());
         DisplayUtils.fitStatusBarPadding(titleBar, getActivity());
         tabBackground.setBackgroundColor(getActivity().getResources().getColor(R.color.a63));
 
-        createNewView = findViewById(R.id.es0);
+        createNewView = (AlbumCreateNewView) findViewById(R.id.es0);
         createNewView.setOnFunctionClick(new AlbumCreateNewView.OnFunctionClickListener() {
             @Override
             public void onCreateClick() {

@@ -750,7 +750,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         swipeDelegate.getFragments().clear();
         swipeDelegate.addPage(getChildFragment(0, true), tabNames[0], tabNames[0]);
         swipeTab.setTabArray(swipeDelegate.getTabs());
-        swipeTab.selectTab(0);
+        swipeTab.setCurrentTab(0);
 
         // setPages reads childFragments, which the getChildFragment call above must already have
         // filled.

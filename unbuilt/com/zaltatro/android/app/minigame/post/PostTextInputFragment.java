@@ -260,12 +260,12 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
         keyboardToolbar.setVisibility(View.GONE);
         SoftInputUtils.addSoftInputListener(getView(), new SoftInputUtils.SoftInputListener() {
             @Override
-            public void onShow(int height) {
+            public void onSoftInputShow(int height) {
                 updateKeyboardToolbar(height, true);
             }
 
             @Override
-            public void onHide(int height) {
+            public void onSoftInputHide(int height) {
                 updateKeyboardToolbar(height, false);
             }
         });

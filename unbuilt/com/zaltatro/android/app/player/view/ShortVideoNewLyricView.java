@@ -198,7 +198,7 @@ public class ShortVideoNewLyricView extends PercentRelativeLayout {
 
 		// The single-line lyric takes no touches or long clicks. Cell clicks are turned off for
 		// both views further down.
-		miniLyricView.setEnableTouch(false);
+		miniLyricView.setDisableTouchEvent(true);
 		miniLyricView.setCellLongClickEnable(false);
         miniLyricView.setTextColor(miniLyricColor);
         miniLyricView.setCellAlignMode(1);
@@ -403,7 +403,7 @@ public class ShortVideoNewLyricView extends PercentRelativeLayout {
 			}
 		}
 		
-		FxLog.log("updateLyrStatus "+" slideVisibility= " + slideLyricVis + "  miniVisibility = " + miniLyricVis);
+		FxLog.d("updateLyrStatus "+" slideVisibility= " + slideLyricVis + "  miniVisibility = " + miniLyricVis);
 		// The lyric views are switched before their titles. Only a view that turns visible fades
 		// in; hiding is instant.
 		setSlideLyricVisibility(slideLyricVis);

@@ -480,7 +480,7 @@ public class AudioUploadHandler extends FlutterPageBase {
     List<PartialFileEntity> loadUploadRecords() {
         final String s = "upload_video_key";
         JSONArray array = KeyValueStore.get(KGCommonApplication.getContext(), "upload_video_data")
-                .getJSONArray(s + UserPrefs.getValidUserId());
+                .getArray(s + UserPrefs.getValidUserId());
         Gson gson = new Gson();
         List<PartialFileEntity> results = new ArrayList<>();
         if (array != null) {

@@ -576,6 +576,21 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
     protected void onInvisible() {
     }
 
+    /** The data the tab's list shows changed from outside; tabs with a list redraw it. */
+    public void notifyAdapterChanged() {
+    }
+
+    /** Hides the loading placeholder and shows the tab's content. */
+    protected void showContentView() {
+        if (contentContainer != null) {
+            contentContainer.setVisibility(View.GONE);
+        }
+        View content = getContentView();
+        if (content != null) {
+            content.setVisibility(View.VISIBLE);
+        }
+    }
+
     /** The tab's title was tapped again while the tab shows. */
     public void onTabReselected() {
     }

@@ -204,7 +204,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
             presenter = new VideoListPresenterImpl();
             presenter.attachView(this);
         }
-        FanxingMediaWrapper.getInstance().loadModule(new Action1<IFanxingMediaModule>() {
+        FanxingMediaWrapper.getInstance().execute(new Action1<IFanxingMediaModule>() {
             @Override
             public void call(IFanxingMediaModule module) {
                 module.requestHardDecodeBlackList();
@@ -398,7 +398,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
                 if (!headerPending) {
                     if (recyclerView != null && loadingView != null) {
                         // findHeaderView keeps the loading header from being added twice.
-                        if (recyclerView.findHeaderView(R.id.fbx) == null) {
+                        if (recyclerView.getmHeaderArea().findViewById(R.id.fbx) == null) {
                             loadingLayout.startAnim();
                             recyclerView.addHeaderView(loadingView);
                             startExpose();
@@ -807,7 +807,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
             showContent();
         }
         if (!headerPending) {
-            if (recyclerView != null && loadingView != null && recyclerView.findHeaderView(R.id.fbx) != null) {
+            if (recyclerView != null && loadingView != null && recyclerView.getmHeaderArea().findViewById(R.id.fbx) != null) {
                 loadingLayout.stopAnim();
                 recyclerView.removeHeaderView(loadingView);
             }
@@ -908,7 +908,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
             }
         }
         if (!headerPending) {
-            if (recyclerView != null && loadingView != null && recyclerView.findHeaderView(R.id.fbx) != null) {
+            if (recyclerView != null && loadingView != null && recyclerView.getmHeaderArea().findViewById(R.id.fbx) != null) {
                 loadingLayout.stopAnim();
                 recyclerView.removeHeaderView(loadingView);
             }
@@ -936,7 +936,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
 
     private void showEmptyState() {
         showEmptyView();
-        notifyRefreshMode(PullToRefreshBase.Mode.DISABLED);
+        setTabChangeListenerMode(PullToRefreshBase.Mode.DISABLED);
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
         }
@@ -947,7 +947,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
 
     private void showErrorState() {
         showLoadFailure();
-        notifyRefreshMode(PullToRefreshBase.Mode.DISABLED);
+        setTabChangeListenerMode(PullToRefreshBase.Mode.DISABLED);
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
         }
@@ -959,7 +959,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
 
     private void showContent() {
         onDataLoaded();
-        notifyRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        setTabChangeListenerMode(PullToRefreshBase.Mode.PULL_FROM_START);
         if (recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
         }
@@ -967,7 +967,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
 
     private void showNoData() {
         showEmpty();
-        notifyRefreshMode(PullToRefreshBase.Mode.DISABLED);
+        setTabChangeListenerMode(PullToRefreshBase.Mode.DISABLED);
         if (recyclerView != null) recyclerView.setVisibility(View.GONE);
     }
 
@@ -976,9 +976,9 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
         super.showEmpty();
         onLoadTimeout();
 
-        if (emptyContainer != null && emptyContainer.getChildAt(0) != null) {
-            emptyContainer.getChildAt(0).setVisibility(View.VISIBLE);
-            TextView tv_tip = (TextView) FanxingViewUtil.findView(emptyContainer, R.id.dhz);
+        if (contentContainer != null && contentContainer.getChildAt(0) != null) {
+            contentContainer.getChildAt(0).setVisibility(View.VISIBLE);
+            TextView tv_tip = (TextView) FanxingViewUtil.findView(contentContainer, R.id.dhz);
             if (tv_tip != null) {
                 String msg = getResources().getString(R.string.bk1);
                 tv_tip.setText(msg);
@@ -1020,7 +1020,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
         if (recyclerView != null) recyclerView.setVisibility(View.GONE);
 
         hideLoading();
-        emptyContainer.setVisibility(View.GONE);
+        contentContainer.setVisibility(View.GONE);
     }
 
     @Override
@@ -1239,7 +1239,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
         final Source eventSource = video.isFollowed() ? Source.TING_VIDEO_FOCUS_TAB : Source.TING_VIDEO_TAB;
         eventSource.setP1(String.valueOf(video.getSource()));
         eventSource.setP2(String.valueOf(video.getBusiness()));
-        FanxingMediaWrapper.getInstance().loadModule(new Action1<IFanxingMediaModule>() {
+        FanxingMediaWrapper.getInstance().execute(new Action1<IFanxingMediaModule>() {
             @Override
             public void call(IFanxingMediaModule iFanxingMediaModule) {
                 ILiveRoomListEntity listEntity = RoomListConverter.createLiveRoomListEntity();
@@ -1306,7 +1306,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
      */
     protected boolean isLoadingHeaderShown() {
         return !headerPending && recyclerView != null
-                && loadingView != null && recyclerView.findHeaderView(R.id.fbx) != null;
+                && loadingView != null && recyclerView.getmHeaderArea().findViewById(R.id.fbx) != null;
     }
 
     private boolean isSameSongRoom(KanVideoEntity video) {

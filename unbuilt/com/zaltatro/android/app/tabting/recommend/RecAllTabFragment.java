@@ -623,13 +623,13 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		momentsPanel.setListener(new MomentsPanelListener.Callback() {
 			@Override
 			public void onPanelShown() {
-				getDelegate().setPlayerBarVisible(true);
+				getDelegate().setPlayingBarShown(true);
 				EventBus.getDefault().post(new PlayerBarEvent(true));
 			}
 
 			@Override
 			public void onPanelHidden() {
-				getDelegate().setPlayerBarVisible(false);
+				getDelegate().setPlayingBarShown(false);
 				EventBus.getDefault().post(new PlayerBarEvent(false));
 			}
 
@@ -1206,7 +1206,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		if (!ModuleManager.getInstance().isCacheExpired())
 			return;
 		if (isLoading) return;
-		if (selectedTabIndex == TabConfig.indexOfKey("a") && isResumed && isFragmentResumed) {
+		if (tabPosition == TabConfig.indexOfKey("a") && isResumed && isFragmentResumed) {
 			if (!checkNetwork(false)) return;
 			if (adapter.allStateH()) return;
 			if (recyclerView != null) {
@@ -1438,7 +1438,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 	}
 
 	@Override
-	protected void resetScroll() {
+	protected void onLoadTimeout() {
 		if (recyclerView != null) {
 			recyclerView.scrollToPosition(0);
 		}
@@ -1637,7 +1637,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		// Live exposure resumes only when this tab has just been entered from another tab. The
 		// check runs before super.setTabPosition.
 		if (tabIndexSelected == tabIndex) {
-			if (lastTabIndex != tabIndex) {
+			if (tabPosition != tabIndex) {
 				getLiveExposureHelper().onResume();
 			}
 		} else {
@@ -2536,7 +2536,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		if (!TabConfig.ModuleConfig.isEnabled("f") && !TabConfig.ModuleConfig.isEnabled("l")) {
 			return;
 		}
-		if (selectedTabIndex == TabConfig.indexOfKey("a") && isFragmentResumed && isResumed
+		if (tabPosition == TabConfig.indexOfKey("a") && isFragmentResumed && isResumed
 				&& recyclerView != null && adapter != null && dataController != null) {
 			if (requestPresenter != null && (requestPresenter.hasNewSongModule() || requestPresenter.hasLiveModule())) {
 				LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();

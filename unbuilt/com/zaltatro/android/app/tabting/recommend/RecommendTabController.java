@@ -457,7 +457,7 @@ public class RecommendTabController implements TabStateListener, KGXRecSwipeTabV
                 }
                 // This cast requires the host to be a TingMainFragment.
                 TingMainFragment fragment = (TingMainFragment) hostFragment;
-                boolean atTop = fragment.needsParentScrollLock();
+                boolean atTop = fragment.isParentScrollBlocked();
                 for (BaseTabFrament fragment1 : tabs) {
                     if (fragment1 != null) {
                         fragment1.onSubTabChange(pos, atTop);

@@ -35,7 +35,6 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.bean.FeeSongBean;
-import com.zaltatro.framework.musicfees.feeinfo.FeeFlagUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.netmusic.entity.SongGroup;
 import com.zaltatro.framework.scan.ScanStateHelper;
@@ -670,7 +669,7 @@ public class TagSongItem extends LinearLayout implements SkinAware {
         }
 
         // The VIP tag needs the advance-music-pack fee flag and is never shown in edit mode.
-        if (FeeFlagUtils.isAdvanceMusicPack(group.getFeeFlags())) {
+        if (com.zaltatro.framework.musicfees.check.MusicFeeUtils.isAdvanceMusicPack(group.getFeeFlags())) {
             if (editMode) {
                 vipIcon.setVisibility(GONE);
             } else {
@@ -681,7 +680,7 @@ public class TagSongItem extends LinearLayout implements SkinAware {
         }
 
         // 独家标识显示时隐藏VIP标识
-        if (FeeFlagUtils.isExclusiveFlagSet(group.getFeeFlags())) {
+        if (com.zaltatro.framework.musicfees.check.MusicFeeUtils.isExclusiveFlagSet(group.getFeeFlags())) {
             if (editMode) {
                 premiumIcon.setVisibility(GONE);
             } else {

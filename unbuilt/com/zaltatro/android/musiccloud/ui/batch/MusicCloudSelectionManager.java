@@ -112,7 +112,7 @@ public class MusicCloudSelectionManager {
         getEditModeDelegate().setEditType(23);
         getEditModeDelegate().setSourcePath(getSourcePath());
         getEditModeDelegate().setTitle(getActivity().getString(R.string.kg_listen_slide_menu_music_cloud));
-        getEditModeDelegate().attach(adapter, getRecyclerViewDelegate().getRecyclerView());
+        getEditModeDelegate().bindAdapter(adapter, getRecyclerViewDelegate().getRecyclerView());
 
         updateSelectionText(0, 0);
         EnvManager.setSeleteIsUseID(true);
@@ -258,7 +258,7 @@ public class MusicCloudSelectionManager {
 
     public void exitEditMode() {
         if (getEditModeDelegate() != null && inEditMode) {
-            getEditModeDelegate().finishEditMode();
+            getEditModeDelegate().exitEditMode();
             if (listener != null) {
                 listener.onEditModeExited();
             }

@@ -236,7 +236,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
     }
 
     @Override
-    protected boolean canSelectItem(int position, View view, KGRecyclerView.ViewHolder holder, KGSong song, int headerSize) {
+    protected boolean isPlayingItem(int position, View view, KGRecyclerView.ViewHolder holder, KGSong song, int headerSize) {
         // Only the row last bound as the playing song can be selected, and never in edit mode.
         return ((SongViewHolder) holder).isCurrentSong && !this.isEditMode();
     }
@@ -432,10 +432,10 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
         }
 
         @Override
-        public void bindData(int position, View view, KGSong song, int headerSize) {
+        public void bindPlaceholder(int position, View view, KGSong song, int headerSize) {
             // The base bind runs first. A null song then returns early, leaving the rest of the
             // row as it was last bound.
-            super.bindData(position, view, song, headerSize);
+            super.bindPlaceholder(position, view, song, headerSize);
             if (song == null) {
                 return;
             }

@@ -21,7 +21,6 @@ import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
-import com.zaltatro.framework.musicfees.flag.FeeFlagUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 /**
@@ -148,14 +147,14 @@ public class SongItemHolder extends BaseDiscoveryAdapter {
                 this.views.vipIcon.setVisibility(View.GONE);
             }
         }
-        if (FeeFlagUtils.isAdvanceMusicPack(song.getFeeFlags())) {
+        if (com.zaltatro.framework.musicfees.check.MusicFeeUtils.isAdvanceMusicPack(song.getFeeFlags())) {
             this.views.feeIcon.setVisibility(View.VISIBLE);
         } else {
             this.views.feeIcon.setVisibility(View.GONE);
         }
         // Must run after the fee-icon block. The exclusive flag hides feeIcon even for an advance
         // music pack, so fee and limit icons never both show.
-        if (FeeFlagUtils.isExclusiveFlagSet(song.getFeeFlags())) {
+        if (com.zaltatro.framework.musicfees.check.MusicFeeUtils.isExclusiveFlagSet(song.getFeeFlags())) {
             this.views.limitIcon.setVisibility(View.VISIBLE);
             this.views.feeIcon.setVisibility(View.GONE);
         } else {

@@ -43,7 +43,6 @@ import com.zaltatro.framework.scan.ScanStateHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.KeywordTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.SongTraceTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -415,16 +414,16 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
             // length mean nothing is reported.
             StringBuffer reportData = reportDataByType.get(0);
             if (reportData != null && reportData.length() > 0) {
-                SongTraceTask songTask = new SongTraceTask(KGApplication.getContext(), EasyTraceKeys.SEARCH_ALL_SONG_EXPOSE);
+                EasyTraceTask songTask = new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SEARCH_ALL_SONG_EXPOSE);
                 songTask.setSource("/搜索/" + keyword + "/单曲/");
-                songTask.setExposureData(trimTrailingComma(reportData.toString()));
+                songTask.setScidAlbumid(trimTrailingComma(reportData.toString()));
                 SearchTraceReporter.traceEvent(songTask);
             }
             reportData = reportDataByType.get(14);
             if (reportData != null && reportData.length() > 0) {
-                SongTraceTask songTask = new SongTraceTask(KGApplication.getContext(), EasyTraceKeys.SEARCH_ALL_RECOMMEND_SONG_EXPOSE);
+                EasyTraceTask songTask = new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SEARCH_ALL_RECOMMEND_SONG_EXPOSE);
                 songTask.setSource("/搜索/" + keyword + "/推荐单曲/");
-                songTask.setExposureData(trimTrailingComma(reportData.toString()));
+                songTask.setScidAlbumid(trimTrailingComma(reportData.toString()));
                 SearchTraceReporter.traceEvent(songTask);
             }
 

@@ -201,7 +201,7 @@ public class SongElementLoader {
         String o = wrapper.getFilePath();
         // An encrypted file is decoded into the shared temp directory, and the path of the decoded
         // copy is returned instead.
-        if (FileUtils2.isEncrypted(o)) {
+        if (FileUtils2.isEncryptedFile(o)) {
             File file = new File(ShareLyricPaths.tempDir);
             file.mkdirs();
             o = DownloadManager2

@@ -522,7 +522,7 @@ public class ContactInvitePresenter {
         ContactRegisterUserEntity account = new ContactRegisterUserEntity();
         account.setKgId(id);
         account.setKgNickName(title);
-        item.setRegisterUser(account);
+        item.setKgUser(account);
         item.setPosition(position);
         permissionController.saveRecommendFriend(item, users_friend);
     }

@@ -124,8 +124,8 @@ public class AccountBindHelper {
                                 AccountInfo accountInfo = new AccountInfo();
                                 accountInfo.nickname = userDetail.nickname;
                                 accountInfo.userName = userDetail.userName;
-                                accountInfo.userPic = userDetail.userPic;
-                                accountInfo.favCount = String.valueOf(userDetail.favCount);
+                                accountInfo.picUrl = userDetail.userPic;
+                                accountInfo.favoriteCount = String.valueOf(userDetail.favCount);
                                 accountInfo.listenCount = String.valueOf(userDetail.listenCount);
                                 accountInfo.vipIcon = userDetail.vipIcon;
                                 // Only a vipFlag of exactly 1 counts as VIP.

@@ -109,6 +109,10 @@ public class DelegateFragment extends AbsBaseFragment {
         listDelegate = new ListDelegate(this, listener);
     }
 
+    public void enableListDelegate() {
+        enableListDelegate(null);
+    }
+
     public ListDelegate getListDelegate() {
         return listDelegate;
     }

@@ -293,6 +293,25 @@ public class TitleDelegate {
         setTitle((CharSequence) title);
     }
 
+    /** The title sits at the left, beside the back button, instead of in the middle. */
+    public void setLeftTitleMode(boolean left) {
+        if (titleView != null) {
+            titleView.setGravity((left ? android.view.Gravity.START : android.view.Gravity.CENTER_HORIZONTAL)
+                    | android.view.Gravity.CENTER_VERTICAL);
+        }
+    }
+
+    /** A view of the page's own (such as a chooser) placed in the title bar with the given layout. */
+    public void addCenterView(View view, android.view.ViewGroup.LayoutParams params) {
+        if (!(titleBar instanceof android.view.ViewGroup) || view == null) {
+            return;
+        }
+        if (view.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) view.getParent()).removeView(view);
+        }
+        ((android.view.ViewGroup) titleBar).addView(view, params);
+    }
+
     public void setTitle(int resId) {
         if (titleView != null) {
             titleView.setText(resId);

@@ -2141,8 +2141,9 @@ public class KGSong implements Parcelable {
         return fixedPosition != 0;
     }
 
-    public int getFeeFlags() {
-        return feeFlags;
+    /** The song's fee flags as the song list sent them: its trans_param (music pack, exclusive, ...). */
+    public com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty getFeeFlags() {
+        return transParam;
     }
 
     public ExtraInfo getExtraInfo() {
@@ -3752,5 +3753,31 @@ public class KGSong implements Parcelable {
 
     public void setCommentCount(int commentCount) {
         this.commentCount = commentCount;
+    }
+
+    /**
+     * The song as the Flutter pages read it: the keys that MusicConverter reads back into a
+     * KGMusic.
+     */
+    public java.util.HashMap<String, Object> toMap() {
+        java.util.HashMap<String, Object> map = new java.util.HashMap<>();
+        map.put("musicName", getMusicName());
+        map.put("mixId", String.valueOf(getMixId()));
+        map.put("singerName", getSingerName());
+        map.put("strFileHash", getHash());
+        map.put("sqHash", getSqHash());
+        map.put("fileSize", (int) getFileSize());
+        map.put("sqSize", getSqSize());
+        map.put("m4aFileSize", getM4aSize());
+        map.put("bitrate", getBitrate());
+        map.put("songSource", getSongSource());
+        map.put("mvtrack", getMvTrack());
+        map.put("payType", getPayType());
+        map.put("remark", getRemark());
+        map.put("albumId", getAlbumId());
+        map.put("albumname", getAlbumName());
+        map.put("albumImgUrl", getImageUrl());
+        map.put("audioId", getAudioId());
+        return map;
     }
 }

@@ -1371,6 +1371,11 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
         return fileName;
     }
 
+    /** The title the lists show ("singer - song"), as the song it belongs to names it: its file name. */
+    public void setDisplayName(String displayName) {
+        this.fileName = displayName;
+    }
+
     public void setMvName(String mvName) {
         this.genre = mvName;
     }

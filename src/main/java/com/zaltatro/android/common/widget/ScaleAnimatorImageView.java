@@ -93,6 +93,11 @@ public class ScaleAnimatorImageView extends ImageView implements View.OnClickLis
         });
     }
 
+    /** The item the heart stands for: kept as its tag, which the tag listener hears on a click. */
+    public void setFavTag(Object favTag) {
+        setTag(favTag);
+    }
+
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
         setClickListener(listener);

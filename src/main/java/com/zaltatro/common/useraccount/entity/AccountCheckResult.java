@@ -11,6 +11,8 @@ public class AccountCheckResult {
     public int errorCode;
     public String errorMessage;
     public ArrayList<AccountItem> accounts = new ArrayList<>();
+    /** The user is to pick one of the accounts (the server says so, or it names more than one). */
+    public boolean needSelect;
 
     public boolean isSuccess() {
         return status == 1;
@@ -29,6 +31,7 @@ public class AccountCheckResult {
             for (int i = 0; list != null && i < list.length(); i++) {
                 result.accounts.add(AccountItem.fromJson(list.getJSONObject(i)));
             }
+            result.needSelect = data != null && data.optInt("need_select", result.accounts.size() > 1 ? 1 : 0) == 1;
         } catch (Exception e) {
             result.status = 0;
         }

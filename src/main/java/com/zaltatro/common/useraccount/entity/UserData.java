@@ -10,6 +10,8 @@ public class UserData {
     private String nickname;
     private String boundPhone;
     private String token;
+    /** The account's password as the sign-in answer gives it; empty when the account has none set. */
+    private String password;
     private int vipType;
     private int vipPackageType;
     private String avatarUrl;
@@ -110,6 +112,14 @@ public class UserData {
 
     public String getToken() {
         return token;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public void setToken(String token) {

@@ -180,6 +180,20 @@ public class KeyboardHelper {
 		self = this;
 	}
 
+	/** Back to the letters, unshifted, and no field being typed into: the next field starts fresh. */
+	public void clearKeyboardState() {
+		shifted = false;
+		targetEdit = null;
+	}
+
+	/** The page scrolled back to where it was before the keyboard moved it up. */
+	public void resetScroll() {
+		scrollOffset = 0;
+		if (scrollView != null) {
+			scrollView.scrollTo(0, 0);
+		}
+	}
+
 	/**
 	 * onText applies the key only when it is above 0; onKey always XORs.
 	 */

@@ -21,6 +21,11 @@ public class ErrorMessageMapper {
         return getMessage(errorCode, serverMessage);
     }
 
+    /** The text of a refused request's code alone, without the server's message: none, so the server's own stands. */
+    public static String getErrorTip(int errorCode) {
+        return getMessage(errorCode, null);
+    }
+
     public static String map(String errorCode, String serverMessage) {
         return TextUtils.isEmpty(serverMessage) ? null : serverMessage;
     }

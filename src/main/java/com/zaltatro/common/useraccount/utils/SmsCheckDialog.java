@@ -69,6 +69,15 @@ public class SmsCheckDialog extends BaseFragmentDialog {
         refreshCode();
     }
 
+    /** The dialog of a picture code that a refused sign-in asks for: its pictures are of that check's type. */
+    public SmsCheckDialog(Context context, com.zaltatro.common.useraccount.api.CheckCodeProtocol.CheckCodeInfo info) {
+        this(context);
+        if (info != null) {
+            setType(info.type);
+            refreshCode();
+        }
+    }
+
     private int dp(int value) {
         return (int) (value * getContext().getResources().getDisplayMetrics().density + 0.5f);
     }

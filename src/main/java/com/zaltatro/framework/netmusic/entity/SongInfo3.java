@@ -794,4 +794,58 @@ public class SongInfo3 {
     public int getLinkType() {
         return itemType;
     }
+    // ---- the names the banner rows read these fields by
+
+    /** A radio banner's channel. */
+    public Channel getChannel() {
+        return channel;
+    }
+
+    /** A playlist banner's playlist (or a tag banner's playlist tag) id. */
+    public int getSpecialId() {
+        return specialId;
+    }
+
+    public String getPlaylistName() {
+        return specialName;
+    }
+
+    /** A playlist banner's collect count. */
+    public int getRating() {
+        return rating;
+    }
+
+    public String getGlobalCollectionId() {
+        return globalSpecialId;
+    }
+
+    /** A playlist banner's own cover. */
+    public String getExtraImageUrl() {
+        return coverImage;
+    }
+
+    /** The value the loader stores with setPlayCount. */
+    public int getPlayCount() {
+        return liveStatus;
+    }
+
+    /** A tag banner's tag id. */
+    public int getTagId() {
+        return position;
+    }
+
+    /** An album banner's cover. */
+    public String getCoverUrl() {
+        return imageUrl;
+    }
+
+    /** A live list banner's anchors. */
+    public ArrayList<ListResponse.PageItem> getAnchorList() {
+        return pageItems;
+    }
+
+    /** A radio list banner's count of programs and their album ids. */
+    public ValueSet getProgramInfo() {
+        return valueSet;
+    }
 }

@@ -15,4 +15,13 @@ public class ValueSet {
     public void setValues(int[] values) {
         this.values = values;
     }
+
+    public int getCount() {
+        return count;
+    }
+
+    /** The ids sent, such as the program albums of a radio banner; empty when none came. */
+    public int[] getAlbumIds() {
+        return values == null ? new int[0] : values;
+    }
 }

@@ -1209,6 +1209,17 @@ public class KGMusicWrapper implements Parcelable, Playable {
         this.file = null;
     }
 
+    /**
+     * Records the quality chosen for the entry (by the user, or by the device it is played on)
+     * without switching its file; a track name that isn't empty renames its track too.
+     */
+    public void setUserSelQuality(String trackName, com.zaltatro.common.entity.QualityLevel level) {
+        this.userSelQuality = level == null ? 0 : level.getValue();
+        if (music != null && trackName != null && trackName.length() > 0) {
+            music.setTrackName(trackName);
+        }
+    }
+
     /** Switches the entry to the song's file at level, under the track name the user chose. */
     public void switchQuality(String trackName, com.zaltatro.common.entity.QualityLevel level) {
         if (music != null) {

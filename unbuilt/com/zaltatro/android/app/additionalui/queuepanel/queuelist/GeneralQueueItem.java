@@ -105,7 +105,7 @@ public class GeneralQueueItem extends QueueItem {
                     // page.
                     EventBus.getDefault().post(new DownloadRange(LocalAudiosMainFragment.DOWNLOAD_TAB_INDEX, 0));
                 } else {
-                    NavigationUtils.startDefaultPage(topFragment);
+                    NavigationUtils.startLocalAudiosMainFragment(topFragment, false);
                 }
                 break;
             case 1014:

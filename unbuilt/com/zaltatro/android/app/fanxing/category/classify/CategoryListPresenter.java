@@ -106,7 +106,7 @@ public class CategoryListPresenter extends BaseDelegate implements CategoryListS
             public void onPullDownToRefresh(PullToRefreshBase<KgDataRecylerView> refreshView) {
                 // Offline, the pull indicator is stopped and a message is shown without sending a
                 // request. Online, a request is only sent while the header is in REFRESHING state.
-                loadRooms(true, true, fragment);
+                onFragmentResume(true, true, fragment);
                 if(!NetworkUtils.isNetworkAvailable(KGApplication.getContext())){
                     CategoryListPresenter.this.refreshView.onRefreshComplete();
                     showFailMessage(fragment.getString(R.string.a68));
@@ -177,7 +177,7 @@ public class CategoryListPresenter extends BaseDelegate implements CategoryListS
         // hasNextPage makes canLoadMore false, so the request restarts at page 1.
         loading = false;
         hasNextPage = false;
-        loadRooms(false, false, fragment);
+        onFragmentResume(false, false, fragment);
         refresh(showSuccessMsg, true);
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);
@@ -239,7 +239,7 @@ public class CategoryListPresenter extends BaseDelegate implements CategoryListS
         }
         autoRefresh = false;
         fromRefresh = false;
-        loadRooms(false, false, fragment);
+        onFragmentResume(false, false, fragment);
         requestPage();
     }
 
@@ -252,7 +252,7 @@ public class CategoryListPresenter extends BaseDelegate implements CategoryListS
         if (loading) {
             return;
         }
-        loadRooms(false, false, fragment);
+        onFragmentResume(false, false, fragment);
         fromRefresh = true;
         autoRefresh = true;
         requestPage();
@@ -409,7 +409,7 @@ public class CategoryListPresenter extends BaseDelegate implements CategoryListS
         // Looked up lazily by simple name. If it is not found, the field stays null and the lookup
         // runs again on the next call.
         if (loadingView == null) {
-            Object obj = fragment.getDelegateManager().findDelegate(CategoryLoadingView.class.getSimpleName());
+            Object obj = fragment.getDelegateManager().findByTag(CategoryLoadingView.class.getSimpleName());
             loadingView = (CategoryLoadingView) obj;
         }
         if (loadingView != null) {

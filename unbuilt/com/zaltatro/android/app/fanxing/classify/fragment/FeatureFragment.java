@@ -837,7 +837,7 @@ public class FeatureFragment extends BaseClassifyFragment {
         }
 
         void handleLabelClick(View view) {
-            if (!ClickThrottle.allowClick())
+            if (!ClickThrottle.allowClickAfter300ms())
                 return;
 
             // Counts are reported for the label being left, before the fields switch to the new

@@ -1949,7 +1949,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     private void openUserHome(AbsFrameworkFragment fragment, long userId) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("flag_has_menu", false);
-        bundle.putLong("cur_user_id", GlobalUser.getUserId());
+        bundle.putLong("cur_user_id", GlobalUser.getKugouUserId());
         bundle.putLong("target_user_id", userId);
         bundle.putInt("KEY_TAB_SELECTED_INDEX", 2);
         ActivityRouter.getInstance().startFragment(getActivity(), 364476874, bundle);
@@ -2267,7 +2267,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                                 Map<String, String> map = new HashMap<>();
                                 map.put("p1", String.valueOf(firstPosition + 1));
                                 map.put("p2", info.id);
-                                map.put("p3", String.valueOf(GlobalUser.getKugouId()));
+                                map.put("p3", String.valueOf(GlobalUser.getKugouUserId()));
                                 map.put("aid", String.valueOf(info.kugouId));
                                 UmsAgent.onEventWithMapParams(KGCommonApplication.getContext(), "fx_samecity_videoshow",
                                         "1", map);
@@ -2340,7 +2340,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         Map<String, String> map = new HashMap<>();
         map.put("p1", String.valueOf(position + 1));
         map.put("p2", info.id);
-        map.put("p3", String.valueOf(GlobalUser.getKugouId()));
+        map.put("p3", String.valueOf(GlobalUser.getKugouUserId()));
         map.put("aid", String.valueOf(info.kugouId));
         UmsAgent.onEventWithMapParams(KGCommonApplication.getContext(), "fx_whole_videopage", "1", map);
     }

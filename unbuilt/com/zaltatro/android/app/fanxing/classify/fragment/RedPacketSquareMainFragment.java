@@ -158,7 +158,7 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
 
     public void handleClick(View v) {
         // The throttle also covers clicks that fall through to super.onClick.
-        if (!ClickThrottle.canClick()) {
+        if (!ClickThrottle.allowClickAfter300ms()) {
             return;
         }
         switch (v.getId()) {

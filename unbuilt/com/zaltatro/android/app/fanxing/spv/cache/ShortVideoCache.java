@@ -511,7 +511,7 @@ public class ShortVideoCache {
 		Map<String, Long> map = new HashMap<String, Long>();
 		try {
 			KeyValueStore mContactStore = KeyValueStore.getInstance(context, operationCacheName);
-			JSONArray array = mContactStore.getJSONArray(shownOperationKey);
+			JSONArray array = mContactStore.getArray(shownOperationKey);
 			if (array == null) {
 				return map;
 			}

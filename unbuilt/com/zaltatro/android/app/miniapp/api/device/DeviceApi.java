@@ -196,7 +196,7 @@ public class DeviceApi extends BaseApi {
                         byte[] buffer = new byte[(int) imageFile.length()];
                         inputFile.read(buffer);
                         inputFile.close();
-                        encoded = UserAccountUrlUtils.encodeToString(buffer);
+                        encoded = android.util.Base64.encodeToString(buffer, android.util.Base64.NO_WRAP);
                         if (DebugLog.enabled) {
                             DebugLog.log("kg_miniapp", "screenShot path " + imageFilePath);
                         }

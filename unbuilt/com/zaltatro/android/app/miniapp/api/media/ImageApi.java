@@ -151,7 +151,7 @@ public class ImageApi extends BaseApi {
                                 throw new IllegalArgumentException();
                             }
                             File file = DiscoveryTagHelper.createFile(extension);
-                            byte[] bytes = UserAccountUrlUtils.decodeBase64(url);
+                            byte[] bytes = UserAccountUrlUtils.decode(url);
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             fileOutputStream.write(bytes);
                             fileOutputStream.flush();

@@ -265,21 +265,21 @@ public class MiniAppNotiManager {
         // A cached path counts only if the file still exists. Otherwise the cover is downloaded
         // again.
         if (FileUtils2.fileExists(avatarPath)) {
-            bitmap = BitmapUtil.decodeBitmap(avatarPath, avatarSize, avatarSize);
+            bitmap = BitmapUtil.decodeFile(avatarPath, avatarSize, avatarSize);
         } else {
             loadCover(pid, wrapper);
         }
 
         // Until a cover is available, the default image is shown and c0i is hidden.
         if (bitmap == null) {
-            bitmap = BitmapUtil.decodeResource(context.getResources(), com.zaltatro.common.R.drawable.remix_share_default_bg, avatarSize, avatarSize);
+            bitmap = BitmapUtil.scale(BitmapUtil.decodeResource(com.zaltatro.common.R.drawable.remix_share_default_bg), avatarSize, avatarSize);
             remoteViews.setViewVisibility(R.id.c0i, View.GONE);
         } else {
             remoteViews.setViewVisibility(R.id.c0i, View.VISIBLE);
         }
 
         // Crops the image to an avatarSize square, whichever source it came from.
-        bitmap = BitmapUtil.cropBitmap(bitmap, avatarSize, avatarSize, 0, 0);
+        bitmap = BitmapUtil.cropBitmap(bitmap, avatarSize, avatarSize);
         remoteViews.setImageViewBitmap(R.id.dqr, bitmap);
 
         remoteViews.setTextViewText(R.id.dqz, name);
@@ -372,7 +372,7 @@ public class MiniAppNotiManager {
         private InstructionHandler handler = new InstructionHandler() {
             @Override
             public void handleInstruction(Instruction instruction) {
-                int action = instruction.id;
+                int action = instruction.what;
                 // The instruction id is the pid. Removing the task makes it run once, and the next
                 // post schedules a new instruction.
                 Runnable task = pendingRunnables.remove(action);

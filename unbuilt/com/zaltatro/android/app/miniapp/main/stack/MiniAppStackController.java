@@ -66,7 +66,7 @@ public class MiniAppStackController implements StackCallbackDefaults {
                 if("com.zaltatro.android.miniapp.stack".equals(intent.getAction())) {
 
                     Bundle rBundle = intent.getBundleExtra("_bundle");
-                    openWebPage(FragmentLauncher.getInstance().getActivity(),
+                    openWebPage(FragmentLauncher.getHostActivity(),
                             rBundle.getInt("task_type"),
                             rBundle.getInt("_cmd"),
                             rBundle.getString("params"),

@@ -192,7 +192,7 @@ public class SongCommentHeader extends CommentBarDelegate {
                             }
                             // While the comment panel is open, a tap only closes the panel. A
                             // second tap opens the Q&A page.
-                            if(commentPanel != null && commentPanel.isPanelShowing()){
+                            if(commentPanel != null && commentPanel.isPanelVisible()){
                                 commentPanel.onPanelHidden();
                             }else {
                                 NavigationUtils.startFelxoWebFragment(fragment, "", entrance.getData().getUrl());
@@ -230,7 +230,7 @@ public class SongCommentHeader extends CommentBarDelegate {
         if(backgroundImage == null){
             return;
         }
-        Bitmap bitmap = DrawableUtils.loadBitmap(R.drawable.eht);
+        Bitmap bitmap = DrawableUtils.decodeResource(R.drawable.eht);
         if(bitmap == null){
             return;
         }

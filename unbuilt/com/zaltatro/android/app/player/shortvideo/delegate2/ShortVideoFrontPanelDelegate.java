@@ -994,7 +994,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
         StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(),
                 EasyTraceKeys.FOLLOW_CLICK)
                 .addParam("scid_albumid", mixsongid)
-                .setExp(videoInfo._exp)
+                .setContentExp(videoInfo._exp)
                 .setSvar1(VideoTypeHelper.getTypeName(videoInfo.dataType))
                 .setSvar2(videoInfo.video_id)
                 .setIvar1(videoInfo.isStar ? "1" : "0")
@@ -1150,14 +1150,14 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
             if (clickType == 1) {
                 StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(),
                         EasyTraceKeys.LIKE_DOUBLE_TAP)
-                        .setExp(videoInfo._exp)
+                        .setContentExp(videoInfo._exp)
                         .addParam("scid_albumid", String.valueOf(mixsongid))
                         .addParam("short_video_type", String.valueOf(videoInfo.dataType))
                         .setSh(videoInfo.video_id));
             }  else if (clickType == 2){
                 StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(),
                         EasyTraceKeys.LIKE_DOUBLE_TAP_LIVE)
-                        .setExp(videoInfo._exp)
+                        .setContentExp(videoInfo._exp)
                         .addParam("scid_albumid", String.valueOf(mixsongid))
                         .addParam("short_video_type", String.valueOf(videoInfo.dataType))
                         .setSh(videoInfo.video_id));
@@ -1191,7 +1191,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
                     StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(),
                             EasyTraceKeys.CANCEL_LIKE)
                             .addParam("scid_albumid", String.valueOf(mixsongid))
-                            .setExp(videoInfo._exp)
+                            .setContentExp(videoInfo._exp)
                             .setSvar1(VideoTypeHelper.getTypeName(videoInfo.dataType))
                             .setSvar2(videoInfo.video_id)
                             .setIvar1(videoInfo.isStar ? "1" : "0")
@@ -1226,7 +1226,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
                 StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(),
                         EasyTraceKeys.LIKE)
                         .addParam("scid_albumid", String.valueOf(mixsongid))
-                        .setExp(videoInfo._exp)
+                        .setContentExp(videoInfo._exp)
                         .setSvar1(VideoTypeHelper.getTypeName(videoInfo.dataType))
                         .setSvar2(videoInfo.video_id)
                         .setAbsSvar3(String.valueOf(clickType))

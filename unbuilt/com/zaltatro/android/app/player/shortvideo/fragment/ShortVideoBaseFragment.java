@@ -373,7 +373,7 @@ public abstract class ShortVideoBaseFragment extends AbsFrameworkFragment {
         StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_LIVE_CLICK)
                 .addParam("scid_albumid", String.valueOf(songId))
                 .addParam("live_type", String.valueOf(data.live_type))
-                .addExpParams(data._exp)
+                .setContentExp(data._exp)
                 .setSvar1(VideoTypeHelper.getTypeName(data.dataType))
                 .setSvar2(data.video_id)
                 .setIvar1("1")

@@ -153,7 +153,7 @@ public class NetworkHandler {
             if (PlaybackServiceUtil.isInitialized()) {
                 KGSong kgSong = PlaybackServiceUtil.getCurKGSong();
                 if (kgSong != null) {
-                    res.put("currentSong", kgSong.toFlutterMap());
+                    res.put("currentSong", kgSong.toMap());
                 }
             }
 

@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.config.FanxingKeys;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 import com.zaltatro.fanxing.base.global.GlobalUser;
 import com.zaltatro.fanxing.core.common.encrypt.EncryptHelper;
-import com.zaltatro.fanxing.pro.common.FxProtocolHelper;
+import com.zaltatro.fanxing.pro.protocol.ProParamsHelper;
 import com.zaltatro.fanxing.ums.stats.PushClickReporter;
 import com.zaltatro.fanxing.util.LocationHelper;
 import com.zaltatro.fanxing.util.RequestInfoHelper;
@@ -115,7 +115,7 @@ public class FxRecommendFollowProtocol
         }
         // This runs before buildSignedParams, so anything it puts into params is covered by the
         // signature.
-        FxProtocolHelper.prepareRequest("http://api.example/soa/followstar/m/recommend", true, params);
+        ProParamsHelper.appendCommonParams("http://api.example/soa/followstar/m/recommend", true, params);
         return recommendApi.getRecommendList(buildSignedParams());
     }
     

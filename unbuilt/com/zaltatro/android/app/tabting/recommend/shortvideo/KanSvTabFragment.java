@@ -450,7 +450,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
             if (recyclerView != null && loadingHeaderView != null) {
                 // The header is looked up by id so that repeated refreshes never attach the
                 // loading header twice.
-                if (recyclerView.findHeaderView(R.id.fbx) == null) {
+                if (recyclerView.getmHeaderArea().findViewById(R.id.fbx) == null) {
                     loadingLayout.startLoading();
                     recyclerView.addHeaderView(loadingHeaderView);
                     // The header's parent exists only after addHeaderView, so the full-span params
@@ -690,8 +690,8 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
     int scrollOffset = 0, headerScrollPosition = 0;
 
     @Override
-    public void onHeaderScroll(int topPosition, int headerHeight, int tabHeight) {
-        super.onHeaderScroll(topPosition, headerHeight, tabHeight);
+    public void onScrollUpdate(int topPosition, int headerHeight, int tabHeight) {
+        super.onScrollUpdate(topPosition, headerHeight, tabHeight);
         // The header height is the scroll distance at which the header counts as collapsed.
         scrollOffset = headerHeight;
         // When the header is fully expanded, the list is reset to its first row.
@@ -1021,7 +1021,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
         // The loading header is removed only when it is actually attached. It was added by
         // loadData for refreshes only.
         if (recyclerView != null && loadingHeaderView != null) {
-            View headerView = recyclerView.findHeaderView(R.id.fbx);
+            View headerView = recyclerView.getmHeaderArea().findViewById(R.id.fbx);
             if (headerView != null) {
                 loadingLayout.stopLoading();
                 recyclerView.removeHeaderView(loadingHeaderView);
@@ -1101,7 +1101,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
         }
 
         if (recyclerView != null && loadingHeaderView != null) {
-            View headerView = recyclerView.findHeaderView(R.id.d10);
+            View headerView = recyclerView.getmHeaderArea().findViewById(R.id.d10);
             if (headerView != null) {
                 loadingLayout.stopLoading();
                 recyclerView.removeHeaderView(loadingHeaderView);

@@ -91,7 +91,7 @@ public class CapturePicImportPlaylistSelectFragment extends DelegateFragment imp
         importSession = new PlaylistImportState(createTime);
         ImportPlaylistManager.getInstance().register(importSession);
 
-        enableDefaultTitleDelegate();
+        enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle("上传歌单截图");
         getTitleDelegate().setMenuVisible(false);
@@ -128,7 +128,7 @@ public class CapturePicImportPlaylistSelectFragment extends DelegateFragment imp
         // The list starts with one blank item that acts as the add button, so getItemCount() is
         // always one more than the number of pictures.
         ChatImageItem addButton = new ChatImageItem();
-        List<ChatImageItem> items = new ArrayList<>();
+        ArrayList<ChatImageItem> items = new ArrayList<>();
         items.add(addButton);
         picAdapter = new ImageSelectAdapter(this, items, new ImageSelectAdapter.ImageSelectListener() {
             @Override
@@ -230,7 +230,7 @@ public class CapturePicImportPlaylistSelectFragment extends DelegateFragment imp
      */
     private void openImagePicker() {
         // Without network the tap does nothing, and no message is shown here.
-        if (!NetworkUtils.checkNetworkAvailable(getContext())) {
+        if (!NetworkUtils.checkNetwork(getContext())) {
             return;
         }
 

@@ -27,6 +27,15 @@ public interface TabScrollCallback {
     /** Whether the tab is the one the user sees (a fragment's user-visible hint). */
     void setUserVisibleHint(boolean visible);
 
+    /** The controller shows this tab's page. */
+    void onPageShow();
+
+    /** The controller moved away from this tab's page. */
+    void onPageHide();
+
+    /** The data the tab's list shows changed from outside; the list redraws. */
+    void notifyAdapterChanged();
+
     /** The tab's type, which the controller maps to the tab's position. */
     int getPageType();
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.framework.statistics.kpi.entity.KpiEvent;
 
 /**
  * A member dialog: the membership it offers (label), the privilege it brings (icon and text), the
@@ -248,5 +249,24 @@ public abstract class BaseDialogBuilder extends Dialog {
 
     public BaseDialogBuilder setMemberDialogAction(MemberDialogListener.MemberDialogAction action) {
         return setListener(action);
+    }
+
+    private KpiEvent kpiEvent;
+
+    /** The purchase statistics event the dialog reports with; its kind names the purchase page. */
+    public BaseDialogBuilder setKpiEvent(KpiEvent kpiEvent) {
+        this.kpiEvent = kpiEvent;
+        return this;
+    }
+
+    public KpiEvent getKpiEvent() {
+        return kpiEvent;
+    }
+
+    /** Records on the statistics event which control of the dialog the user used. */
+    public void setClickIndex(int index) {
+        if (kpiEvent != null) {
+            kpiEvent.setIndex(index);
+        }
     }
 }

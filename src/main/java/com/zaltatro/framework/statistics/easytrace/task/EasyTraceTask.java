@@ -129,6 +129,12 @@ public class EasyTraceTask extends StatisticsEvent {
     }
 
     @Override
+    public EasyTraceTask setContentExp(String v) {
+        super.setContentExp(v);
+        return this;
+    }
+
+    @Override
     public EasyTraceTask setSvar1(String v) {
         super.setSvar1(v);
         return this;
@@ -167,6 +173,12 @@ public class EasyTraceTask extends StatisticsEvent {
     @Override
     public EasyTraceTask setAbsSvar6(String v) {
         super.setAbsSvar6(v);
+        return this;
+    }
+
+    @Override
+    public EasyTraceTask setSt(String v) {
+        super.setSt(v);
         return this;
     }
 
@@ -228,7 +240,7 @@ public class EasyTraceTask extends StatisticsEvent {
         return super.setSource(source);
     }
 
-    public StatisticsEvent addParam(String key, String value) {
+    public EasyTraceTask addParam(String key, String value) {
         return setCustom(key, value);
     }
 

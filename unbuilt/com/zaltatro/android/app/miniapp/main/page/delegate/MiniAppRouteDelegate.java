@@ -282,7 +282,7 @@ public final class MiniAppRouteDelegate {
 			}
 			if (loadingGoneTime > 0) {
 				tailDuration = Math.min(tailDuration, SystemClock.elapsedRealtime() - loadingGoneTime);
-				this.pageDelegate.loadingView.hide();
+				this.pageDelegate.loadingView.hideLoading();
 			}
 		}
 		// Statistics are sent only for a game session (game id above 0) with an opened route that
@@ -356,7 +356,7 @@ public final class MiniAppRouteDelegate {
 		}
 
 		if (this.pageDelegate != null && this.pageDelegate.loadingView != null)
-			this.pageDelegate.loadingView.reset();
+			this.pageDelegate.loadingView.resetLoading();
 
 		if (miniAppState != null && miniAppState.isInitializedX5() && miniAppState.isLoadFinished()) {
 			Set<Map.Entry<String, AppRouteEntity>> entrySet = miniAppState.routeMap.entrySet();
@@ -372,8 +372,8 @@ public final class MiniAppRouteDelegate {
 			}
 		} else if (miniAppState != null && miniAppState.isShowLoading()) {
 			pageView.setLoading(true);
-			if (this.pageDelegate != null && !this.pageDelegate.loadingView.isShowing()) {
-				this.pageDelegate.loadingView.show();
+			if (this.pageDelegate != null && !this.pageDelegate.loadingView.isLoading()) {
+				this.pageDelegate.loadingView.showLoading();
 			}
 		}
 	}
@@ -512,8 +512,8 @@ public final class MiniAppRouteDelegate {
 			// animation calls back; otherwise it appears at once.
 			this.pageDelegate.showSubPage(this.fragment.getChildFragmentManager(), url);
 			pageView.setLoading(false);
-			if (this.pageDelegate.loadingView.isShowing()) {
-				this.pageDelegate.loadingView.finishAnimation();
+			if (this.pageDelegate.loadingView.isLoading()) {
+				this.pageDelegate.loadingView.stopLoadingAnimation();
 				this.pageDelegate.loadingView.setLoadingAnimEndListener(new Runnable() {
 					@Override
 					public void run() {

@@ -133,7 +133,7 @@ public class SvPlayRecordReporter {
                 .addParam("special_id", specId)
                 .addParam("fo", fo)
                 .addParam("ss", String.valueOf(playRecordEntity.video_filesize))
-                .addExp(playRecordEntity._exp)
+                .setContentExp(playRecordEntity._exp)
                 .setSty("视频")
                 .setFs(playRecordEntity.fs)
                 .setSt(String.valueOf(playRecordEntity.video_timelength * 1000))//视频时长(毫秒)

@@ -8,7 +8,7 @@ import com.zaltatro.android.netmusic.bills.singer.detail.adapter2.holder.AnswerH
 import com.zaltatro.android.netmusic.bills.singer.detail.adapter2.holder.BannerHolder;
 import com.zaltatro.android.netmusic.bills.singer.detail.adapter2.holder.EventHolder;
 import com.zaltatro.android.netmusic.bills.singer.detail.adapter2.holder.FeedHolder;
-import com.zaltatro.android.netmusic.bills.singer.detail.adapter2.holder.HeaderHolder;
+import com.zaltatro.android.netmusic.bills.singer.detail.guestinfo.TitleMoreHolder;
 import com.zaltatro.android.netmusic.bills.singer.detail.adapter2.holder.NoticeHolder;
 import com.zaltatro.android.netmusic.bills.singer.detail.guestinfo.PairedImageHolder;
 import com.zaltatro.android.netmusic.bills.singer.detail.guestinfo.ProgramListHolder;
@@ -27,7 +27,7 @@ import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.ChildSinger
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.EqListAdapter;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.EventInfo;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.FeedInfo;
-import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.HeaderInfo;
+import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.EqTitleItem;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.NoticeInfo;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.ProgramListInfo;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.QuestionInfo;
@@ -389,17 +389,17 @@ public class SingerDetailAdapter extends AbstractKGAdapter<SingerItem> {
      */
     protected View buildHeaderView(int position, View convertView, ViewGroup parent) {
         final View view;
-        final HeaderHolder holder;
+        final TitleMoreHolder holder;
         if(convertView == null) {
-            holder = new HeaderHolder(getFragment());
+            holder = new TitleMoreHolder(getFragment());
             view = holder.getRootView();
             view.setTag(holder);
         } else {
             view = convertView;
-            holder = (HeaderHolder) convertView.getTag();
+            holder = (TitleMoreHolder) convertView.getTag();
         }
 
-        holder.bind((HeaderInfo) getItem(position));
+        holder.bindTitleMore((EqTitleItem) getItem(position));
 
         return view;
     }

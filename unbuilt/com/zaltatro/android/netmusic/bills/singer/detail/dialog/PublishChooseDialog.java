@@ -168,7 +168,7 @@ public class PublishChooseDialog extends BaseDialog implements View.OnClickListe
 
 			Bundle bundle = new Bundle();
 			bundle.putInt("dynamic_entry_dynamic_type", 1);
-			FragmentLauncher.getInstance().startFragment(SelectVideoFragment.class, bundle);
+			FragmentLauncher.startFragment(SelectVideoFragment.class, bundle);
 			reportStatistic("发布视频");
 		}
 		dismiss();

@@ -58,7 +58,7 @@ public class AchievementItem extends SingerBasePresenter {
             @Override
             public void onItemClick(int position, AchievementList.AchievementItem item) {
                 openAchievementPage(item.name);
-                reportClick(moreItem, item.name);
+                reportItemClick(moreItem, item.name);
             }
         });
         moreItem = new EqTitleItem();
@@ -173,7 +173,7 @@ public class AchievementItem extends SingerBasePresenter {
                         } catch (Throwable e) {
                         }
                         openAchievementPage(null);
-                        reportClick(moreItem, true);
+                        reportItemClick(moreItem, true);
                     }
                 });
             }

@@ -17,7 +17,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.common.utils.ListUtils;
+import com.zaltatro.ktv.framework.common.utils.ListUtils;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerProgram;
 import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
@@ -181,9 +181,9 @@ public class ProgramPresenter extends SingerBasePresenter implements View.OnClic
     }
 
     private void openMineBook() {
-        // The checks run in order: fee block, then no network (toast), then offline mode (open
+        // The checks run in order: a repeated tap, then no network (toast), then offline mode (open
         // network settings). Each one stops navigation.
-        if (MusicFeeUtils.isMusicFeeBlocked()) {
+        if (MusicFeeUtils.isClickBlocked()) {
             return;
         }
 
@@ -206,7 +206,7 @@ public class ProgramPresenter extends SingerBasePresenter implements View.OnClic
 
     @Override
     public void onProgramClick(SingerProgram program) {
-        if (MusicFeeUtils.isMusicFeeBlocked()) {
+        if (MusicFeeUtils.isClickBlocked()) {
             return;
         }
 
@@ -215,10 +215,10 @@ public class ProgramPresenter extends SingerBasePresenter implements View.OnClic
             return;
         }
 
-        // A null program is ignored, but only after the same fee and network checks.
+        // A null program is ignored, but only after the same tap and network checks.
         if (program != null) {
             AudioBookNavigator.openSingerAlbum(fragment, program, true);
-            reportItemClick(programHeader, program.getProgramId());
+            reportItemClick(programHeader, program.getId());
         }
     }
 

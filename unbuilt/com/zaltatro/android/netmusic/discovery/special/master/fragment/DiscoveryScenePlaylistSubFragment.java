@@ -260,7 +260,7 @@ public class DiscoveryScenePlaylistSubFragment extends DiscoverySpecialChildFrag
                         DiscoveryScenePlaylistSubFragment.this.adapter.notifyDataSetChanged();
                         // This assumes at least one playlist, because get(0) throws on an empty
                         // list.
-                        DiscoveryScenePlaylistSubFragment.this.parentFragment.updateCover(response.playlists.get(0).detailCoverUrl);
+                        DiscoveryScenePlaylistSubFragment.this.parentFragment.requestBanner(response.playlists.get(0).detailCoverUrl);
                         // Delayed 500 ms so exposure is counted against items laid out from the
                         // new data.
                         DiscoveryScenePlaylistSubFragment.this.recyclerView.postDelayed(new Runnable() {
@@ -289,7 +289,7 @@ public class DiscoveryScenePlaylistSubFragment extends DiscoverySpecialChildFrag
             // When the tab becomes visible, the parent's cover is restored from the first cached
             // playlist.
             if (sceneListResponse != null && sceneListResponse.playlists != null && this.lastResponse.playlists.size() > 0 && isVisibleToUser) {
-                this.parentFragment.updateCover(this.lastResponse.playlists.get(0).detailCoverUrl);
+                this.parentFragment.requestBanner(this.lastResponse.playlists.get(0).detailCoverUrl);
             }
         }
     }

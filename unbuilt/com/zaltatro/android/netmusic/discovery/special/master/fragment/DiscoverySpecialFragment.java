@@ -477,7 +477,7 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
             current = Math.min(categoryBeans.size() - 1, getSwipeDelegate().getCurrentItem());
         }
 
-        getSwipeDelegate().setPageAdapter(fragmentCache, current);
+        getSwipeDelegate().setAdapter(fragmentCache, current);
         getSwipeDelegate().setCurrentItem(current, false);
         // Waits 500 ms so the new tabs can lay out before the strip scrolls to the selected one.
         // The isAlive check stops the scroll if the fragment has gone in the meantime.

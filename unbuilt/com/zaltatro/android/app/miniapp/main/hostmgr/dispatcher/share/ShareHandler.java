@@ -188,7 +188,7 @@ public class ShareHandler extends MessageDispatcher2 {
                                                 imgStart = imgStart + ";base64,".length();
                                                 imgData = imgData.substring(imgStart);
                                             }
-                                            byte[] imgBytes = UserAccountUrlUtils.decodeBase64(imgData);
+                                            byte[] imgBytes = UserAccountUrlUtils.decode(imgData);
                                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                                             fileOutputStream.write(imgBytes);
                                             fileOutputStream.flush();

@@ -120,7 +120,7 @@ public class MsgViewHolder extends RecyclerView.ViewHolder {
                 lastMsg= (gameResultMessage.getData() == null || gameResultMessage.getData().getGameName() == null ? "" : gameResultMessage.getData().getGameName()) + " 对战结果";
                 break;
             default:
-                AppUtils.isDebug();
+                AppUtils.reportUnexpected();
                 return;
         }
         //未关注消息的过期倒计时

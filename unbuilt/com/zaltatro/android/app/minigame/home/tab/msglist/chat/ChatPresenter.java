@@ -64,13 +64,12 @@ public class ChatPresenter implements ChatContract.Presenter {
     }
 
     @Override
-    public void attachView(BaseView view) {
-        // Throws ClassCastException if the view does not implement View2.
-        setView((ChatContract.View2) view);
+    public void attachView(ChatContract.View2 view) {
+        setView(view);
     }
 
     @Override
-    public void release() {
+    public void detachView() {
     }
 
 

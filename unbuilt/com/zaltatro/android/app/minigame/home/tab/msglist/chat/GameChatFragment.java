@@ -471,7 +471,7 @@ public class GameChatFragment extends GameBaseFragment implements GameInviteCall
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.release();
+        presenter.detachView();
         DisplayUtils.hideSoftInput(getActivity());
         ChatMsgSender.sendInviteStatus(11, presenter.buildGameMsg(2, null, null));
         EventBus.getDefault().unregister(this);

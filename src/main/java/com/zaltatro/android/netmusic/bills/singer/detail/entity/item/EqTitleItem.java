@@ -4,9 +4,13 @@ import android.view.View;
 
 /**
  * The title row of a section of the singer detail page: its title, the count shown beside it,
- * and the "more" link (its text and what a click on it does; no listener hides the link).
+ * and the "more" link (its text and what a click on it does; no listener hides the link). The
+ * detail list shows it as its header row (TYPE) with a TitleMoreHolder.
  */
-public class EqTitleItem {
+public class EqTitleItem extends SingerItem {
+
+    /** The row type of the singer detail list that shows a section's title. */
+    public static final int TYPE = 0;
 
     private String title;
     private int count;
@@ -56,5 +60,10 @@ public class EqTitleItem {
     /** The row's click is its "more" link. */
     public void setOnClickListener(View.OnClickListener listener) {
         setMoreClickListener(listener);
+    }
+
+    @Override
+    public int getType() {
+        return TYPE;
     }
 }
