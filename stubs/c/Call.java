@@ -10,6 +10,8 @@ public interface Call<T> {
     Response<T> a() throws IOException;
 
     void enqueue(Callback<T> callback);
+    /** request: the request this call sends (to its first url) */
+    d.x e();
 
     void cancel();
 

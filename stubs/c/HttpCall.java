@@ -24,6 +24,15 @@ final class HttpCall<T> implements b_2<T>, Call<T> {
     }
 
     @Override
+    public d.x e() {
+        try {
+            return new d.x(retrofit.buildRequest(method, args, retrofit.urls[0]));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
     public Response<T> a() throws IOException {
         IOException last = null;
         for (String url : retrofit.urls) {

@@ -327,6 +327,11 @@ public class t {
         }
 
         @Override
+        public d.x e() {
+            return call.e();
+        }
+
+        @Override
         public boolean c() {
             return call.c();
         }

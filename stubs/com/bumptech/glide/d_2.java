@@ -46,6 +46,11 @@ public class d_2<M> extends c_2<M> {
         return n();
     }
 
+    /** asGif() under the other short name some of the app's calls use. */
+    public GifRequestFacade<M> o() {
+        return n();
+    }
+
     public <Y extends Target<File>> Y downloadOnly(Y target) {
         return b(target);
     }

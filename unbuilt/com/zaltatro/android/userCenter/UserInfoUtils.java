@@ -15,6 +15,7 @@ import com.zaltatro.android.netmusic.bills.singer.event.SingerBillsRequest;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.event.SingerFollowEvent;
 import com.zaltatro.android.userCenter.event.UserFollowChangeEvent;
+import com.zaltatro.common.useraccount.event.UserInfoChangedEvent;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.CommonStats;

@@ -3,8 +3,8 @@ package com.zaltatro.android.aiRead.make;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.zaltatro.android.gallery.GalleryImageType;
-import com.zaltatro.android.gallery.GalleryPicker;
+import com.zaltatro.android.gallery.GalleryItem;
+import com.zaltatro.android.gallery.ImagePickerBuilder;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.permission.PermissionHandler;
@@ -28,7 +28,7 @@ class ImagePickerItemListener implements AdapterView.OnItemClickListener {
         switch (position) {
             case 0:
                 // The camera starts only from the granted task. Denial shows a toast.
-                PermissionHandler.requestPermission(helper.fragment.aN_(),
+                PermissionHandler.requestPermission(helper.fragment.getActivity(),
                         "android.permission.CAMERA",
                         R.string.b7m,
                         new CameraPermissionGrantedTask(this),
@@ -37,11 +37,11 @@ class ImagePickerItemListener implements AdapterView.OnItemClickListener {
             case 1: // 相册
                 // Restricted to JPEG and PNG. The result arrives under code 11, which
                 // ImagePickerHelper.onActivityResult() reads.
-                GalleryPicker.from(helper.fragment)
-                        .withMimeTypes(GalleryImageType.JPEG, GalleryImageType.PNG)
-                        .withDefaults()
+                ImagePickerBuilder.from(helper.fragment)
+                        .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
+                        .withDefaultOptions()
                         .withConfirmText("确定")
-                        .forResult(11);
+                        .start(11);
                 break;
         }
         // Dismissed for every position, including cancel.

@@ -392,9 +392,9 @@ public class TryListenController {
                     // A failing view call is logged so it cannot break message handling.
                     try {
                         if (msg.arg1 == ACTION_PRIMARY) {
-                            controller.fragment.showLoadingView();
+                            controller.fragment.showLoadingDialog();
                         } else if (msg.arg1 == ACTION_SECONDARY) {
-                            controller.fragment.hideLoadingView();
+                            controller.fragment.dismissLoadingDialog();
                         }
                     } catch (Throwable t) {
                         GpsHelper.logError("torahlog", t);

@@ -1439,7 +1439,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
 
                             } else {
                                 KGMusicWrapper mWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
-                                mWrapper.refreshState();
+                                mWrapper.refreshFeeState();
                                 if (PlaybackServiceUtil.isPlaying()) {
                                     if (PlaybackServiceUtil.isUsingDLNAPlayer()) {
                                         ToastUtils.show(KGApplication.getContext(),

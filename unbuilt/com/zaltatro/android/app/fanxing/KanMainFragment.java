@@ -73,7 +73,7 @@ import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
-import com.zaltatro.common.useraccount.UserAccountEvent;
+import com.zaltatro.android.useraccount.model.UserAccountEvent;
 import com.zaltatro.common.useraccount.entity.UserAccountEntity;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.youngmode.YoungModeManager;

@@ -3543,7 +3543,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     authorized = true;
                     authCode = carrierInfo.getOperatorType();
                     int operatorType = OneClickBasePresenter.mapOperatorType(carrierInfo.getOperatorType());
-                    callPhoneNumberCallback(carrierInfo.getPhone(), operatorType);
+                    callPhoneNumberCallback(carrierInfo.getPhoneNumber(), operatorType);
                 }
             }
 
@@ -5175,7 +5175,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 						mDelegateFragment.postToUiThread(new Runnable() {
 							@Override
 							public void run() {
-								mDelegateFragment.getTitleDelegate().resetTitleBackground();
+								mDelegateFragment.getTitleDelegate().resetTitleBarBackground();
 							}
 						});
 					}
@@ -10929,7 +10929,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         BroadcastHelper.unregister(this.mReceiver);
         synchronized (KugouTingWebLogic.class) {
             if (this.receiver != null) {
-                BroadcastHelper.unregisterSystem(this.receiver);
+                BroadcastHelper.unregisterSysReceiver(this.receiver);
                 this.receiver = null;
             }
         }

@@ -97,7 +97,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.LyricTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.PageTraceTask;
-import com.zaltatro.framework.trace.operation.TrackOperation;
+import com.zaltatro.framework.operation.track.TrackOperation;
 
 import de.greenrobot.event.EventBus;
 
@@ -801,7 +801,7 @@ public class LyricMenuPanel
 
             @Override
             public void call(Subscriber<? super LyricTraceTask> subscriber) {
-                LyricInfo lyricInfo = LyricDao.query(AvatarIpcFacade.getAvatarName());
+                LyricInfo lyricInfo = LyricDao.queryByHash(AvatarIpcFacade.getAvatarName());
 
                 LyricTraceTask lyricTrace =
                         new LyricTraceTask(KGApplication.getContext(), EasyTraceEvent.LYRIC_MENU_REPORT_ERROR);
@@ -1416,7 +1416,7 @@ public class LyricMenuPanel
                 public void onConfirm() {
                     VipJumpUtils.create()
                             .setIntent(new Intent(activity, VIPInfoFragment.class))
-                            .setFrom(0)
+                            .setFromType(0)
                             .setBid(font.getBid())
                             .jump(activity);
 
@@ -1431,7 +1431,7 @@ public class LyricMenuPanel
 
             VipJumpUtils.create()
                     .setIntent(new Intent(activity, VIPInfoFragment.class))
-                    .setFrom(0)
+                    .setFromType(0)
                     .setBid(font.getBid())
                     .jump(activity);
         }

@@ -75,7 +75,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.trace.operation.TrackOperation;
+import com.zaltatro.framework.operation.track.TrackOperation;
 import com.zaltatro.ringtone.RingtoneTraceUtil;
 
 import de.greenrobot.event.EventBus;

@@ -372,7 +372,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
         // because they leave the flag false.
         if (com.zaltatro.common.environment.UserPrefs.isLogin() && needRefresh) {
             needRefresh = false;
-            presenter.syncPrograms(false);
+            presenter.updateSync(false);
         }
     }
 
@@ -446,7 +446,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
 
     public void syncFromServer() {
         if (presenter != null) {
-            presenter.syncPrograms(false);
+            presenter.updateSync(false);
         }
     }
 
@@ -457,7 +457,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
         BroadcastHelper.unregister(favReceiver);
         EventBus.getDefault().unregister(this);
         if (presenter != null) {
-            presenter.detach();
+            presenter.destroy();
         }
     }
 

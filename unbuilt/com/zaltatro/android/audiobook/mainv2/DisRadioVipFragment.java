@@ -161,7 +161,7 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
     public void onDestroyView() {
         super.onDestroyView();
         if (presenter != null) {
-            presenter.detach();
+            presenter.unsubscribe();
         }
         if (loginLogoutReceiver != null) {
             BroadcastHelper.unregister(loginLogoutReceiver);

@@ -159,11 +159,11 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                         // entity but leaves recState unchanged.
                         if (isRefresh) {
                             recState.setState(2);
-                            view.showRecTab(tabData);
+                            view.onRecCacheLoaded(tabData);
                             refreshViewState();
                             reportRecApm(errorEntity);
                         } else {
-                            view.showRecTab(tabData);
+                            view.onRecCacheLoaded(tabData);
                         }
                     }
 
@@ -183,12 +183,12 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                                 view.showContent();
                             }
                             // When the load came from onRefresh, loading is still true at this
-                            // point, because it is reset only after showRecTab. So hasBanner is
+                            // point, because it is reset only after onRecCacheLoaded. So hasBanner is
                             // true only for refresh-triggered results.
                             tabData.hasBanner = loading;
-                            view.showRecTab(tabData);
+                            view.onRecCacheLoaded(tabData);
                         } else {
-                            view.showRecTab(tabData);
+                            view.onRecCacheLoaded(tabData);
                             if (isRefresh) {
                                 recState.setState(2);
                             }
@@ -262,7 +262,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
     public void loadPage(final boolean isRefresh, final int page) {
         subscription = LocalBookRecHelper.fetchRecPage(PAGE_SIZE).b(Schedulers.io())
                 .d(response -> {
-                    AudioBookTingTabRecEntitiy entity = response.getData();
+                    AudioBookTingTabRecEntitiy entity = response.d();
                     if (entity == null) {
                         entity = new AudioBookTingTabRecEntitiy();
                         entity.setStatus(0);
@@ -287,7 +287,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                             AudioBookTingTabRecEntitiy errorEntity = new AudioBookTingTabRecEntitiy();
                             errorEntity.setStatus(0);
                             errorEntity.netApmData = NetworkUtils.buildErrorStat(throwable);
-                            view.showRecEntity(errorEntity);
+                            view.onRecLoaded(errorEntity);
                             refreshViewState();
                             reportRecApm(errorEntity);
                         }
@@ -309,10 +309,10 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                                 view.showContent();
                             }
                             List<AudioBookAlbumBean> albums = LocalBookRecHelper.getAlbumForPage(page, response);
-                            view.showRecPage(response, albums);
+                            view.onRecPageLoaded(response, albums);
                             addAlbumsToMyMusic(albums);
                         } else {
-                            view.showRecEntity(response);
+                            view.onRecLoaded(response);
                             if (isRefresh) {
                                 recState.setState(2);
                             }

@@ -1259,9 +1259,9 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
                         traceModel.setObjectName(music.getDisplayName());
                         activity.downloadMusicWithSelector(music, pathToSave, traceModel);
                     } else if (msg.arg1 == 1) {
-                        activity.showToastMessage("第三方歌源，无法下载");
+                        activity.showToast("第三方歌源，无法下载");
                     } else if (msg.arg1 == 2) {
-                        activity.showToastMessage("似乎没有网络可用");
+                        activity.showToast("似乎没有网络可用");
                     }
                     break;
                 default:
@@ -1302,7 +1302,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
                         fragment.updateBottomViews();
                     }
                     if (fragment.adapter != null) {
-                        fragment.getRecyclerViewDelegate().notifyDataChanged(fragment.adapter);
+                        fragment.getRecyclerViewDelegate().notifyAdapter(fragment.adapter);
                     }
                     break;
                 }
@@ -1562,7 +1562,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
         intent.putExtra("delete_source_path", getSourcePath());
         intent.putExtra("delete_source_data", files);
         KGSystemUtil.deleteAudio(getContext(), tasks, 11, intent);
-        getRecyclerViewDelegate().notifyDataChanged(adapter);
+        getRecyclerViewDelegate().notifyAdapter(adapter);
 
     }
 
@@ -1632,7 +1632,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
     // 刷新Adapter的内容
     private void refreshAdapter() {
         synchronized (lock) {
-            getRecyclerViewDelegate().notifyDataChanged(adapter);
+            getRecyclerViewDelegate().notifyAdapter(adapter);
         }
     }
 
@@ -1747,7 +1747,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
                 requestRefresh(true, false);
             } else if ("com.zaltatro.android.music.listchanged".equals(action)
                     || "com.zaltatro.android.music.playbackend".equals(action)) {
-                getRecyclerViewDelegate().notifyDataChanged(adapter);
+                getRecyclerViewDelegate().notifyAdapter(adapter);
             } else if ("com.zaltatro.android.action.all_download_stop".equals(action)) {
                 synchronized (lock) {
                     downloadStopped = false;
@@ -1756,7 +1756,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
                     handler.sendEmptyMessageDelayed(DownloadLoadHandler.DO_STOP_ALL, 1000L);
                 }
             } else if ("com.zaltatro.android.music.changeto_stopstate".equals(action)) {
-                getRecyclerViewDelegate().notifyDataChanged(adapter);
+                getRecyclerViewDelegate().notifyAdapter(adapter);
             } else if ("com.zaltatro.android.add_mv_to_download_manager".equals(action)) {
                 requestRefresh(false, false);
             } else if ("com.zaltatro.android.user_login_success".equals(action)) {
@@ -1778,7 +1778,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 if (getRecyclerViewDelegate() != null) {
                     // Rows are only redrawn on a connectivity change; nothing is reloaded.
-                    getRecyclerViewDelegate().notifyDataChanged(adapter);
+                    getRecyclerViewDelegate().notifyAdapter(adapter);
                 }
             }
         }

@@ -114,7 +114,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()) && DownloadingMVManagerFragment.this.getRecyclerViewDelegate() != null) {
-                DownloadingMVManagerFragment.this.getRecyclerViewDelegate().notifyDataChanged(DownloadingMVManagerFragment.this.adapter);
+                DownloadingMVManagerFragment.this.getRecyclerViewDelegate().notifyAdapter(DownloadingMVManagerFragment.this.adapter);
             }
         }
     };
@@ -142,7 +142,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                     return;
                 }
                 if ("com.zaltatro.android.music.changeto_stopstate".equals(action)) {
-                    DownloadingMVManagerFragment.this.getRecyclerViewDelegate().notifyDataChanged(DownloadingMVManagerFragment.this.adapter);
+                    DownloadingMVManagerFragment.this.getRecyclerViewDelegate().notifyAdapter(DownloadingMVManagerFragment.this.adapter);
                     return;
                 }
                 if ("com.zaltatro.android.add_mv_to_download_manager".equals(action)) {
@@ -164,7 +164,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                     return;
                 }
             }
-            DownloadingMVManagerFragment.this.getRecyclerViewDelegate().notifyDataChanged(DownloadingMVManagerFragment.this.adapter);
+            DownloadingMVManagerFragment.this.getRecyclerViewDelegate().notifyAdapter(DownloadingMVManagerFragment.this.adapter);
         }
     };
     private final int maxVisibleTasks = 5;
@@ -285,7 +285,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
         BroadcastHelper.registerReceiver(this.downloadReceiver, filter);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        BroadcastHelper.registerSystemReceiver(this.connectivityReceiver, intentFilter);
+        BroadcastHelper.registerSysReceiver(this.connectivityReceiver, intentFilter);
         // The loading view stays until the first reload applies data and updateEmptyState picks
         // list or empty view.
         showLoading();
@@ -456,7 +456,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
     public void onDestroyView() {
         super.onDestroyView();
         BroadcastHelper.unregisterReceiver(this.downloadReceiver);
-        BroadcastHelper.unregisterSystemReceiver(this.connectivityReceiver);
+        BroadcastHelper.unregisterSysReceiver(this.connectivityReceiver);
         EnvManager.setSeleteIsUseID(false);
         if (this.progressListener != null) {
             DownloadManager2.removeListener(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(), this.progressListener);
@@ -536,8 +536,8 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                             default:
                                 break;
                         }
-                        task.setTotalBytes(fm.getFileLength());
-                        task.setDownloadedBytes(fm.getDownloadedLength());
+                        task.setTotalSize(fm.getFileLength());
+                        task.setDownloadSize(fm.getDownloadedLength());
                     }
                 }
                 if (!sameTask) {
@@ -892,9 +892,9 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                         }
                     }
                     if (taskInDb != null && (fm.getState() == DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING || fm.getState() == DownloadState.FILE_DOWNLOAD_STATE_WAITING)) {
-                        taskInDb.setTotalBytes(fm.getFileLength());
+                        taskInDb.setTotalSize(fm.getFileLength());
                         taskInDb.setFileSize(fm.getOffset());
-                        taskInDb.setDownloadedBytes(fm.getDownloadedLength());
+                        taskInDb.setDownloadSize(fm.getDownloadedLength());
                         taskInDb.applyDownloadState(fm.getState());
                     }
                 }
@@ -1145,7 +1145,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                                 public void run() {
                                     DisplayUtils.showTrafficDialog(DownloadingMVManagerFragment.this.getActivity(), "继续下载", 1, new View.OnClickListener() {
                                         public void handleClick(View v) {
-                                            KGFile file = FileQuery.findFile(m.getTotalSize());
+                                            KGFile file = FileQuery.getKGFile(m.getTotalSize());
                                             DownloadingMVManagerFragment.this.startMvFeeOrder(m, file);
                                         }
 
@@ -1165,7 +1165,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                             DownloadingMVManagerFragment.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    KGFile file = FileQuery.findFile(m.getTotalSize());
+                                    KGFile file = FileQuery.getKGFile(m.getTotalSize());
                                     DownloadingMVManagerFragment.this.startMvFeeOrder(m, file);
                                 }
                             });
@@ -1301,7 +1301,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
         }
         KGDownloadingInfo localInfo = findDownloadingInfo(downloadingInfo.getFileId());
         if (localInfo == null) {
-            KGFile kGFile = FileQuery.findFile(downloadingInfo.getFileId());
+            KGFile kGFile = FileQuery.getKGFile(downloadingInfo.getFileId());
             if (kGFile != null && (kGFile.getFileType() == 8 || kGFile.getFileType() == 10)) {
                 if (DebugLog.enabled) {
                     DebugLog.debug("BLUE", "MV " + downloadingInfo.getFileName() + " downloading progress is " + downloadingInfo.getDownloadedLength() + "/" + downloadingInfo.getFileLength());

@@ -764,7 +764,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     }
 
     private void openSortDialogFromSorter() {
-        favManager.showSortMenu();
+        favManager.showSortDialog();
     }
 
     private void saveCover() {

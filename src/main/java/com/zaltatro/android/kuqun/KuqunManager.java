@@ -39,8 +39,23 @@ public class KuqunManager {
         return PlaybackServiceUtil.getKuqunName();
     }
 
+    /** The name of the kuqun that plays; the same as getName. */
+    public String getKuqunName() {
+        return getName();
+    }
+
     public String getUrl() {
         return PlaybackServiceUtil.getKuqunUrl();
+    }
+
+    /** The address of the kuqun that plays; the same as getUrl. */
+    public String getKuqunUrl() {
+        return getUrl();
+    }
+
+    /** The id of the kuqun (group) that plays, as the player service reports it; 0 when none. */
+    public long getGroupId() {
+        return PlaybackServiceUtil.getKuqunGroupId();
     }
 
     /** The player is in kuqun mode or plays a kuqun. */

@@ -93,6 +93,10 @@ public class KuqunUtils {
     public static boolean toggleFlag;
     public static boolean switchFlag;
     public static boolean dialogShown;
+    /** Whether the user has entered a kuqun before; checked once per process, then kept. */
+    public static boolean hasEnteredKuqun;
+    /** Whether the song search has already shown (or decided on) its kuqun banner in this process. */
+    public static boolean bannerShown;
 
     private static String kuqunName;
 

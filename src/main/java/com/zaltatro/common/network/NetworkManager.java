@@ -81,11 +81,12 @@ public class NetworkManager {
     private final ThreadLocal<int[]> retry = new ThreadLocal<>();
 
     /**
-     * The next request that this thread sends is tried again, up to count times and delayMs
-     * apart, while it can't reach the server or read its answer.
+     * The next request that this thread sends is tried again, delayMs apart, while it can't reach
+     * the server or read its answer and no more than windowMs have passed since the first try. The
+     * app's callers pass (60 * 1000, 30 * 1000): a minute's window, tries half a minute apart.
      */
-    public void setRetry(int count, int delayMs) {
-        retry.set(new int[]{count, delayMs});
+    public void setRetry(int windowMs, int delayMs) {
+        retry.set(new int[]{windowMs, delayMs});
     }
 
     /** How long, in ms, the last request took until its answer came. */
@@ -124,15 +125,15 @@ public class NetworkManager {
         }
         int[] again = retry.get();
         retry.remove();
-        int triesLeft = again == null ? 0 : again[0];
         long start = System.currentTimeMillis();
+        long retryUntil = again == null ? start : start + again[0];
         Response response;
         while (true) {
             try {
                 response = client.newCall(httpRequest).execute();
                 break;
             } catch (IOException e) {
-                if (triesLeft-- > 0) {
+                if (System.currentTimeMillis() + Math.max(0, again == null ? 0 : again[1]) <= retryUntil) {
                     try {
                         Thread.sleep(Math.max(0, again[1]));
                         continue;

@@ -845,6 +845,20 @@ public class DisplayUtils {
     }
 
     /**
+     * Offline mode in the dialog that offers to go online, over an activity; the listener hears
+     * which button was pressed. Elsewhere a toast.
+     */
+    public static void showOfflineDialog(Context context, com.zaltatro.common.base.CommonDialog.DialogClickListener listener) {
+        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+            com.zaltatro.common.base.CommonDialog dialog = new com.zaltatro.common.base.CommonDialog(context);
+            dialog.setDialogClickListener(listener);
+            dialog.showDialog();
+        } else {
+            showOfflineTip(context);
+        }
+    }
+
+    /**
      * Offline mode in a dialog over an activity (message, or the offline text when null); the
      * listener hears when it goes. Elsewhere a toast, and the listener at once.
      */
@@ -1500,6 +1514,11 @@ public class DisplayUtils {
     public static int getRealScreenWidth(Context context) { return getRealScreenSize(context)[0]; }
     public static String getManufacturer() { return Build.MANUFACTURER; }
     public static int getDpi(Context context) { return SystemUtils.metrics(context).densityDpi; }
+
+    /** The side of a notification's cover picture, in pixels. */
+    public static int getAvatarSize(Context context) {
+        return context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
+    }
 
     /** Pages turn with the device on a large screen only. */
     public static boolean supportsRotation() { return isLargeScreen(); }

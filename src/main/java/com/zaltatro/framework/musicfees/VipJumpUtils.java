@@ -684,6 +684,11 @@ public class VipJumpUtils {
             return addParam("source_flag", String.valueOf(sourceFlag));
         }
 
+        /** The goods (such as a members-only lyric font) the membership is bought for. */
+        public VipJumpEntity setBid(int bid) {
+            return addParam("bid", String.valueOf(bid));
+        }
+
         public VipJumpEntity setFrom(String from) {
             return addParam("from", from);
         }

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.miniapp.MiniAppLauncher;
 import com.zaltatro.android.app.miniapp.MiniAppLauncher.MiniAppOpenParams;
 import com.zaltatro.android.app.miniapp.MiniAppLauncher.MiniAppRouteInfo;
+import com.zaltatro.android.app.miniapp.engine.download.MiniAppResultEntity;
+import com.zaltatro.android.app.miniapp.engine.download.QueryResultEntity;
 
 /**
  * The mini-app routes: a URI whose query names the route's type (1: an app package, 2: a page or
@@ -102,5 +104,58 @@ public class MiniAppRouteUtils {
                 entity.getDesc(), entity.getCompany(), game);
         String caller = activity == null ? null : activity.getCallingPackage();
         return MiniAppLauncher.openRouteWith(entity.getRoute(), params, caller);
+    }
+
+    /**
+     * The route of an app of the given route type from a package query; null when the query
+     * found no package.
+     */
+    public static AppRouteEntity fromQueryResult(String appId, int type, QueryResultEntity result) {
+        if (result == null || !result.isSuccess()) {
+            return null;
+        }
+        AppRouteEntity route = newRoute(appId, type);
+        QueryResultEntity.DataBean data = result.getData();
+        route.setName(data.getName());
+        route.setIcon(data.getIcon());
+        route.setDesc(data.getDesc());
+        route.setCompany(data.getCompany());
+        route.setVersion(data.getVersion());
+        route.setSdkVersion(data.getSdkVersion());
+        route.setGame(data.isGame());
+        return route;
+    }
+
+    /**
+     * The route of an app of the given route type from its mini-app info. The route is made even
+     * when the info holds no mini program, so that the caller can still act on the error code.
+     */
+    public static AppRouteEntity fromResultEntity(String appId, int type, MiniAppResultEntity result) {
+        AppRouteEntity route = newRoute(appId, type);
+        MiniAppResultEntity.DataBean data = result == null ? null : result.getData();
+        MiniAppResultEntity.DataBean.MiniProgramBean program = data == null ? null : data.getMiniProgram();
+        if (program != null) {
+            route.setName(program.getName());
+            route.setIcon(program.getIcon());
+            route.setDesc(program.getDesc());
+            route.setCompany(program.getCompany());
+            route.setVersion(program.getPackageVersion());
+            route.setSdkVersion(program.getSdkVersion());
+            route.setMiniAppType(program.getMiniAppType());
+            route.setMiniAppOfficial(program.getOfficial());
+            route.setRedirectUrl(program.getRedirectUrl());
+            route.setAuthorNickname(program.getAuthorNickname());
+            route.setShareTitle(program.getShareTitle());
+            route.setShareSubTitle(program.getShareSubTitle());
+        }
+        return route;
+    }
+
+    private static AppRouteEntity newRoute(String appId, int type) {
+        AppRouteEntity route = new AppRouteEntity();
+        route.setPid(appId);
+        route.setId(appId);
+        route.setAppType(type);
+        return route;
     }
 }

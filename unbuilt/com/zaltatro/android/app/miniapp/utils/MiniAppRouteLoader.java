@@ -37,7 +37,7 @@ public class MiniAppRouteLoader {
                         if (entity == null) {
                             throw new IllegalStateException("query fail");
                         }
-                        AppRouteEntity appRouteEntity = MiniAppRouteUtils.buildRouteEntity(id, launchMode, entity);
+                        AppRouteEntity appRouteEntity = MiniAppRouteUtils.fromQueryResult(id, launchMode, entity);
                         return appRouteEntity;
                     }
                 })

@@ -205,7 +205,7 @@ public class SpecialDataWrapper extends
     public void fetchSpecials(final List<CategorySpecialResult.SpecialItem> subList) {
 
         if (subList != null && !subList.isEmpty()) {
-            getSubscription().a(Single.just(subList).subscribeOn(Schedulers.io()).map(new Func1<List<CategorySpecialResult.SpecialItem>, List<CategorySpecialResult.SpecialItem>>() {
+            getSubscription().add(Single.just(subList).subscribeOn(Schedulers.io()).map(new Func1<List<CategorySpecialResult.SpecialItem>, List<CategorySpecialResult.SpecialItem>>() {
                 @Override
                 public List<CategorySpecialResult.SpecialItem> call(List<CategorySpecialResult.SpecialItem> specialItems) {
                     fillCommentCounts(specialItems);
@@ -242,7 +242,7 @@ public class SpecialDataWrapper extends
                 ArrayList<SpecialCommentEntity> counts = fetcher.fetchCommentCounts(collectionIds);
                 Map<String, Long> countsMap = new HashMap<>();
                 for (SpecialCommentEntity count : counts) {
-                    countsMap.put(count.collectionId, count.commentCount);
+                    countsMap.put(count.id, count.count);
                 }
                 for (CategorySpecialResult.SpecialItem item : specialItems) {
                     item.setCommentCount(countsMap.get(keyOf(item)));

@@ -185,7 +185,7 @@ public class VideoDataWrapper extends
                 }
             }
         });
-        getSubscription().a(s);
+        getSubscription().add(s);
     }
     public boolean attachRoomInfo(List<FanxingRoomItem> list) {
         boolean attach = false;

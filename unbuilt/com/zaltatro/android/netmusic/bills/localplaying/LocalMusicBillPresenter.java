@@ -259,7 +259,7 @@ public class LocalMusicBillPresenter implements FanxingEntryView {
     @Override
     public ArrayList<LocalMusicListAdapter> getItems() {
         if (view != null) {
-            view.refreshList();
+            view.notifyDataChanged();
         }
         return null;
     }

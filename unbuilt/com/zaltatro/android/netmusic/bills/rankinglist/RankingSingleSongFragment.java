@@ -657,14 +657,14 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             albumRankAdapter.setListener(new AlbumRankAdapter.Listener() {
                 @Override
                 public void onAlbumSelected(int albumIndex) {
-                    presenter.selectAlbum(albumIndex, 0);
-                    updateButtonText(presenter.getAlbumButtonText());
+                    presenter.onSongSelected(albumIndex, 0);
+                    updateButtonText(presenter.getHeaderTitle());
                 }
             });
             // The button text is updated only if this tab is showing; otherwise selectTab reads it
             // when the tab is selected.
             if (position == viewType) {
-                updateButtonText(presenter.getAlbumButtonText());
+                updateButtonText(presenter.getHeaderTitle());
             }
             return;
         }
@@ -673,12 +673,12 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         albumRankHelpers[position].setListener(new AlbumRankHelper.Listener() {
             @Override
             public void onAlbumSelected(int albumPosition, int position) {
-                presenter.selectAlbum(albumPosition, position);
-                updateButtonText(presenter.getAlbumButtonText());
+                presenter.onSongSelected(albumPosition, position);
+                updateButtonText(presenter.getHeaderTitle());
             }
         });
         if (position == viewType) {
-            updateButtonText(presenter.getAlbumButtonText());
+            updateButtonText(presenter.getHeaderTitle());
         }
     }
 

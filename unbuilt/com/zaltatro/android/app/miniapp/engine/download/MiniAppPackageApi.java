@@ -97,7 +97,7 @@ public class MiniAppPackageApi {
         return null;
     }
 
-    static Observable<MiniAppResultEntity> getMiniAppResult(AppRouteEntity routeEntity) {
+    static rx.e_2<MiniAppResultEntity> getMiniAppResult(AppRouteEntity routeEntity) {
         // Games are requested as type 2 and everything else as type 1, always with preview 0 and
         // getFull false.
         int type = routeEntity.isGame() ? 2 : 1;
@@ -150,7 +150,7 @@ public class MiniAppPackageApi {
      * preview_ver only when previewStatus is 1 and a stored preview version exists; getFull
      * mirrors isH5Game.
      */
-    public static Observable<MiniAppResultEntity> requestMiniApp(String mp_appId, int type,
+    public static rx.e_2<MiniAppResultEntity> requestMiniApp(String mp_appId, int type,
             String packageVersion, int previewStatus, boolean isH5Game) {
         Retrofit retrofit = new Retrofit.Builder()
                 .b("miniapp")
@@ -227,7 +227,7 @@ public class MiniAppPackageApi {
     /**
      * No extra text is signed here, and the only added parameter is the fixed sdk_version.
      */
-    public static Observable<JsSdkResultEntity> fetchJsSdk() {
+    public static rx.e_2<JsSdkResultEntity> fetchJsSdk() {
         return new Retrofit.Builder()
                 .b("miniapp")
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.SDK_URL_KEY, "https" +

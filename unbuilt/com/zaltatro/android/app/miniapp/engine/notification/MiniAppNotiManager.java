@@ -123,9 +123,9 @@ public class MiniAppNotiManager {
             if (TextUtils.equals(action, COMMAND_PLAY_PAUSE)) {
                 playerManager.togglePlayPause();
             } else if (TextUtils.equals(action, COMMAND_PREV)) {
-                playerManager.playPrevious();
+                playerManager.previous();
             } else if (TextUtils.equals(action, COMMAND_NEXT)) {
-                playerManager.playNext();
+                playerManager.next();
             } else if (TextUtils.equals(action, COMMAND_OPEN)) {
                 String className = getClassName(pid);
                 if (!TextUtils.isEmpty(className)) {
@@ -218,7 +218,7 @@ public class MiniAppNotiManager {
 
     private RemoteViews buildRemoteViews(int pid) {
         MiniAppPlayerManager playerManager = PlaybackStub.getPlayer(pid);
-        final KGMusicWrapper wrapper = playerManager == null ? null : playerManager.getCurrentWrapper();
+        final KGMusicWrapper wrapper = playerManager == null ? null : playerManager.getCurrentItem();
 
         // With no player or no current song nothing is posted, and any existing notification is
         // left as is.
@@ -226,7 +226,7 @@ public class MiniAppNotiManager {
             return null;
 
         final String name = PlayerManager.getArtistName(null, wrapper);
-        final String artist = PlayerManager.getCoverUrl(null, wrapper);
+        final String artist = PlayerManager.getTrackName(null, wrapper);
 
         boolean isPlaying = playerManager.isPlaying();
 

@@ -132,7 +132,7 @@ public class PlaybackStub extends MiniAppPlaybackService.Stub {
 
     @Override
     public List<KGMusicWrapper> getPlaylist() throws RemoteException {
-        return currentPlayer().getPlaylist();
+        return currentPlayer().getQueue();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class PlaybackStub extends MiniAppPlaybackService.Stub {
 
     @Override
     public void registerCallback(PlaybackCallback playbackCallback) throws RemoteException {
-        currentPlayer().registerCallback(playbackCallback);
+        currentPlayer().setCallback(playbackCallback);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class PlaybackStub extends MiniAppPlaybackService.Stub {
 
     @Override
     public long getPosition() throws RemoteException {
-        return currentPlayer().getPosition();
+        return currentPlayer().getCurrentPosition();
     }
 
     @Override

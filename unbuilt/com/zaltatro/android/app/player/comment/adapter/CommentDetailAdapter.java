@@ -820,7 +820,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
             header.setVisibility(viewType == 1 ? View.VISIBLE : View.GONE);
         }
         CommentAvatarLoader.loadAvatar(context, entity.userId, entity.avatarUrl, avatar);
-        pendant.bindPendant(PendantHelper.getPendantSourceForUser(
+        pendant.loadPendant(PendantHelper.getPendantSourceForUser(
                 entity.userId, PendantHelper.getCommentPendant(entity)), Glide.with(context));
 
         pendant.setIsShowLabel(false);

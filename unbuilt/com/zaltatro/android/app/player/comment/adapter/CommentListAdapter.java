@@ -213,7 +213,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
             CommentAvatarLoader.loadAvatar(context, commentEntity.userId, commentEntity.userPic, iv_user_icon);
 
             // 显示头像挂饰
-            pendantLayout.setPendant(PendantUtils.buildPendantData(commentEntity.userId, PendantUtils.getPendantInfo(commentEntity))
+            pendantLayout.loadPendant(PendantUtils.buildPendantData(commentEntity.userId, PendantUtils.getPendantInfo(commentEntity))
                     , com.bumptech.glide.g_2.b(context));
 
             pendantLayout.setIsShowLabel(false);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.GlideManager;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.entity.CmtMidDiversionResult;
@@ -71,14 +71,14 @@ public class ArticleCard implements CommentViewCallback {
         }
         ArticleHolder holder = (ArticleHolder) itemView.getTag();
         article = entity.getMidDiversionDataBean().article;
-        GlideManager.withFragment(fragment).load(article.avatar).into(holder.avatarView);
+        Glide.with(fragment).load(article.avatar).into(holder.avatarView);
         holder.nameView.setText(article.top_label);
         // The "more" tag is shown only when the article bean has a url, which is what the tag
         // opens.
         holder.tagText.setVisibility(TextUtils.isEmpty(article.url) ? View.GONE : View.VISIBLE);
         // article_list must hold at least one entry. Only index 0 is used.
         final CmtMidDiversionResult.ArticleDataBean.ArticleListBean item = article.article_list.get(0);
-        GlideManager.withFragment(fragment).load(item.cover).into(holder.coverImage);
+        Glide.with(fragment).load(item.cover).into(holder.coverImage);
         bindContent(holder, item);
         holder.descText.setText(item.desc);
         // The show report is posted to the view's queue, so it runs after this bind returns. It
@@ -128,7 +128,7 @@ public class ArticleCard implements CommentViewCallback {
             pendantLayout = view.findViewById(R.id.gak);
             avatarView = view.findViewById(R.id.vh);
             nameView = view.findViewById(R.id.e7k);
-            nameView.setTextColor(CommentSkinColors.getColorWithAlpha(SkinColorType.PRIMARY_TEXT, 153));
+            nameView.setTextColor(CommentSkinColors.getSkinColorWithAlpha(SkinColorType.PRIMARY_TEXT, 153));
             tagText = view.findViewById(R.id.e1j);
             // Hides the avatar pendant's label.
             pendantLayout.setIsShowLabel(false);

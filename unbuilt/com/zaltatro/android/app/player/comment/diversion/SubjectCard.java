@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.GlideManager;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.entity.CmtMidDiversionResult;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
@@ -73,7 +73,7 @@ public class SubjectCard implements View.OnClickListener, CommentViewCallback {
         // Only itemView and mData are null-checked. The diversion bean, its subject and the
         // subject list must be non-null here.
         subject = mData.getMidDiversionDataBean().subject;
-        GlideManager.withFragment(fragment).load(subject.getPic()).into(holder.avatarView);
+        Glide.with(fragment).load(subject.getPic()).into(holder.avatarView);
         holder.nameView.setText(subject.getTitle());
         List<CmtMidDiversionResult.SubjectBean.ListBean> subList = subject.getList();
         // Views are rebound. Without clearing, each bind would append another full set of rows.
@@ -99,7 +99,7 @@ public class SubjectCard implements View.OnClickListener, CommentViewCallback {
             nameView.setText("#" + entity.getSubject_name() + "#");
             if (TextUtils.isEmpty(entity.getSubject_pic())) {
                 // no picture: show a default icon with the first characters of the name on top
-                GlideManager.withContext(KGCommonApplication.getContext())
+                Glide.with(KGCommonApplication.getContext())
                         .load(R.drawable.exj)
                         .dontAnimate()
                         .into(iconView);
@@ -114,7 +114,7 @@ public class SubjectCard implements View.OnClickListener, CommentViewCallback {
                     labelView.setText(entity.getSubject_name());
                 }
             } else {
-                GlideManager.withContext(KGCommonApplication.getContext())
+                Glide.with(KGCommonApplication.getContext())
                         .load(entity.getSubject_pic())
                         .dontAnimate()
                         .placeholder(R.drawable.c_v)
@@ -183,7 +183,7 @@ public class SubjectCard implements View.OnClickListener, CommentViewCallback {
             avatarView = view.findViewById(R.id.vh);
             nameView = view.findViewById(R.id.e7k);
             // Alpha 153 of 255 is about 60% opacity.
-            nameView.setTextColor(CommentSkinColors.getColorWithAlpha(SkinColorType.PRIMARY_TEXT, 153));
+            nameView.setTextColor(CommentSkinColors.getSkinColorWithAlpha(SkinColorType.PRIMARY_TEXT, 153));
             arrowText = view.findViewById(R.id.e1j);
             subjectContainer = view.findViewById(R.id.gxp);
             tintArrow();

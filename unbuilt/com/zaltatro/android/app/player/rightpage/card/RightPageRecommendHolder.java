@@ -44,7 +44,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.common.utils.CoverImageLoader;
-import com.zaltatro.framework.trace.operation.TrackOperation;
+import com.zaltatro.framework.operation.track.TrackOperation;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

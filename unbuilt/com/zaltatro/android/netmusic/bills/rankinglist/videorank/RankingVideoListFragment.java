@@ -348,7 +348,7 @@ public class RankingVideoListFragment
         // requestNextPage posts to pageHandler.
         refreshHandler = new RefreshHandler(this);
         messageHandler = new RankMessageHandler(this);
-        pageHandler = new PageLoadHandler(this.iz_());
+        pageHandler = new PageLoadHandler(this.getWorkLooper());
         DisplayUtils.isActivityAlive(getActivity());
 
         // For volume ranks the volume list is fetched first, and its handler then requests the
@@ -981,7 +981,7 @@ public class RankingVideoListFragment
         if (reporter == null) {
             EasyTraceEvent easyTrace = new EasyTraceEvent(12086, "乐库排行榜-内页", "曝光", rankName);
             reporter = new ScrollStatisticsListener(easyTrace, listAdapter);
-            reporter.setLooper(this.iz_());
+            reporter.setLooper(this.getWorkLooper());
         }
         return reporter;
     }

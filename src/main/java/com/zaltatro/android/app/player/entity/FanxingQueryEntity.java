@@ -14,7 +14,7 @@ public class FanxingQueryEntity {
     public String coverUrl;
     public String hash;
     public long scid;
-    public long songId;
+    public String songId;
     public long mixSongId;
     public long albumId;
     public long fxId;

@@ -95,7 +95,7 @@ public abstract class H5StartPage extends DelegateFragment {
                                 // it and no page opens.
                                 throw new IllegalStateException();
                             }
-                            return MiniAppRouteUtils.buildRoute(pid, 3, result);
+                            return MiniAppRouteUtils.fromQueryResult(pid, 3, result);
                         }
                     })
                     .subscribeOn(Schedulers.io())

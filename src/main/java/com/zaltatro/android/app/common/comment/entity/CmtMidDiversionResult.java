@@ -95,6 +95,8 @@ public class CmtMidDiversionResult {
             public String content;
             public String cover;
             public String desc;
+            /** The article's page. */
+            public String url;
         }
     }
 

@@ -61,7 +61,7 @@ public class KgInnerTestFastLoginActivity extends AbsPromptActivity {
 
         setContentView(R.layout.kginnertestlogin_layout);
         // 设置状态栏
-        DisplayUtils.setupStatusBar(findViewById(R.id.kg_login_title_bar), sqMarkDrawable);
+        DisplayUtils.fitStatusBar(findViewById(R.id.kg_login_title_bar), sqMarkDrawable);
         findViewById(R.id.kg_login_title_bar_btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -251,12 +251,12 @@ public class KgInnerTestFastLoginActivity extends AbsPromptActivity {
         }
         if (!UserPrefs.isNetworkReady()) {
             // 网络不通，请检查
-            DisplayUtils.showNetworkErrorTip(getActivity());
+            DisplayUtils.showNetworkError(getActivity());
             return;
         }
         if (!DisplayUtil.isNetworkAvailable(sqMarkDrawable)) {
             // 未找到可用的网络连接
-            ToastUtils.showContextToast(sqMarkDrawable, "未找到可用的网络连接");
+            ToastUtils.showToast(sqMarkDrawable, "未找到可用的网络连接");
             return;
         }
 

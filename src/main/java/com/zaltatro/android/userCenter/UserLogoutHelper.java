@@ -40,7 +40,7 @@ public class UserLogoutHelper {
         LocalCacheManager.getInstance().clear(KGCommonApplication.getContext());
         // The key uses the current user id, so this must stay ahead of clearUserSettings(), which
         // calls UserPrefs.clearUserData().
-        KeyValueStore.open(KGCommonApplication.getContext(), "upload_video_key").putString("upload_video_key" + UserPrefs.getValidUserId());
+        KeyValueStore.open(KGCommonApplication.getContext(), "upload_video_key").remove("upload_video_key" + UserPrefs.getValidUserId());
 
         PreferenceManager2.getInstance().setLastUserId(0L);
         PreferenceManager2.getInstance().setLastLoginTime(-1L);
@@ -72,7 +72,7 @@ public class UserLogoutHelper {
         }
 
         PreferenceManager2.getInstance().setStatusCode(0);
-        DownloadManager2.getInstance().clearAll();
+        DownloadManager2.getInstance().release();
 
         CloudPlaylistHelper.getInstance().clear();
 
