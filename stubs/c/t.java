@@ -247,6 +247,14 @@ public class t {
             return (okhttp3.RequestBody) value;
         }
         for (Object factory : converterFactories) {
+            if (factory instanceof retrofit2.Converter.Factory) {
+                retrofit2.Converter<?, okhttp3.RequestBody> served = ((retrofit2.Converter.Factory) factory)
+                        .requestBodyConverter(type, parameterAnnotations, methodAnnotations, null);
+                if (served != null) {
+                    return ((retrofit2.Converter<Object, okhttp3.RequestBody>) served).convert(value);
+                }
+                continue;
+            }
             Object converter = factory instanceof f_2.a_2
                     ? ((f_2.a_2) factory).a(type, parameterAnnotations, methodAnnotations, this)
                     : ((Converter.Factory) factory).requestBodyConverter(type, parameterAnnotations, methodAnnotations,
@@ -275,6 +283,14 @@ public class t {
             return null;
         }
         for (Object factory : converterFactories) {
+            if (factory instanceof retrofit2.Converter.Factory) {
+                retrofit2.Converter<okhttp3.ResponseBody, ?> served = ((retrofit2.Converter.Factory) factory)
+                        .responseBodyConverter(type, annotations, null);
+                if (served != null) {
+                    return served.convert(body);
+                }
+                continue;
+            }
             Object converter = factory instanceof f_2.a_2
                     ? ((f_2.a_2) factory).a(type, annotations, this)
                     : ((Converter.Factory) factory).responseBodyConverter(type, annotations,
@@ -417,6 +433,12 @@ public class t {
         }
 
         public a_2 a(Converter.Factory factory) {
+            converterFactories.add(factory);
+            return this;
+        }
+
+        /** a served Retrofit 2 converter factory */
+        public a_2 a(retrofit2.Converter.Factory factory) {
             converterFactories.add(factory);
             return this;
         }

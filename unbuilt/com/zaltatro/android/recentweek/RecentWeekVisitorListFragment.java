@@ -194,8 +194,8 @@ public class RecentWeekVisitorListFragment extends DelegateFragment
         int gender = visitor.getGender();
         UserCenterProfile personalInfo = new UserCenterProfile();
         personalInfo.setUserId(userId);
-        personalInfo.setNickname(nickname);
-        personalInfo.setPic(userPic);
+        personalInfo.setTargetNickName(nickname);
+        personalInfo.setTargetPic(userPic);
         personalInfo.setGender(gender);
         return personalInfo;
     }

@@ -1141,7 +1141,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
                     if (instruction.obj instanceof FingerprintTask) {
 
                         FingerprintTask task = (FingerprintTask) instruction.obj;
-                        RecognizeResult recognizeResult = MusicIdentifyUploader.upload(uniqueId, task.pcm, task.last, task.timeMs);
+                        RecognizeResult recognizeResult = MusicIdentifyUploader.identifyMusic(uniqueId, task.pcm, task.last, task.timeMs);
                         if (recognizeResult != null && recognizeResult.isValid()) {
                             if (DebugLog.isDebug) {
                                 DebugLog.info("musichunter", "musichunter response valid!!! happy");

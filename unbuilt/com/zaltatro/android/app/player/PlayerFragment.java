@@ -5650,7 +5650,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
 
                 if (DebugLog.isDebug)
-                    DebugLog.log("listen_part_log_playpage", "updataMusicpackAdvancePrompt  setPanelStatus true, limitedFree:" + isLimitFree + ",isSvModeOpen:" + PlayerSettings.isSvModeOpen());
+                    DebugLog.log("listen_part_log_playpage", "updataMusicpackAdvancePrompt  setPanelStatus true, limitedFree:" + isLimitFree + ",isSvModeOpen:" + PlayerSettings.isLongAudio());
             }
             // The seek bar may be dragged past the listen range unless sliding is limited.
             if (PlaybackServiceUtil.isSlideLimited()) {

@@ -289,9 +289,9 @@ public class LinkIdentifyFragment extends DelegateFragment {
                             .setFo("/搜索页/链接识曲")
                             .setIvar1("非后台识别")
                             .setIvarr2(
-                                    com.zaltatro.android.audioidentify.helper.StatContextUtils.getIvar2(getContext()))
+                                    com.zaltatro.android.audioidentify.helper.DeviceInfoUtils.getTraceIvar2(getContext()))
                             .setIvar3(
-                                    com.zaltatro.android.audioidentify.helper.StatContextUtils.getIvar3(getContext()))
+                                    com.zaltatro.android.audioidentify.helper.DeviceInfoUtils.getTraceIvar3(getContext()))
                             .setCustom("kw", inputEdit.getText().toString()));
             return;
         }
@@ -346,8 +346,8 @@ public class LinkIdentifyFragment extends DelegateFragment {
                             // The body is parsed here only to decide whether to fall back. The
                             // main-thread subscriber parses the same body again.
                             result.parse(response.body());
-                            if (result.getResult() == null || result.getResult().getSongList() == null
-                                    || result.getResult().getSongList().isEmpty()) {
+                            if (result.getInfo() == null || result.getInfo().getSongList() == null
+                                    || result.getInfo().getSongList().isEmpty()) {
                                 return requestFallbackResult(url);
                             }
                             // The mode 0 response is returned only when it holds at least one
@@ -373,8 +373,8 @@ public class LinkIdentifyFragment extends DelegateFragment {
                             com.zaltatro.framework.musichunter.fp2013.fingerprint.RecognizeResult result =
                                     new com.zaltatro.framework.musichunter.fp2013.fingerprint.RecognizeResult();
                             result.parse(response.body());
-                            if (result.getResult() == null || result.getResult().getSongList() == null
-                                    || result.getResult().getSongList().isEmpty()) {
+                            if (result.getInfo() == null || result.getInfo().getSongList() == null
+                                    || result.getInfo().getSongList().isEmpty()) {
                                 showIdleState();
                                 showUnsupportedToast();
                                 com.zaltatro.common.statistics.report.StatisticsReporter.report(
@@ -384,15 +384,15 @@ public class LinkIdentifyFragment extends DelegateFragment {
                                                 .setFo("/搜索页/链接识曲")
                                                 .setIvar1("非后台识别")
                                                 .setIvarr2(
-                                                        com.zaltatro.android.audioidentify.helper.StatContextUtils
-                                                                .getIvar2(getContext()))
+                                                        com.zaltatro.android.audioidentify.helper.DeviceInfoUtils
+                                                                .getTraceIvar2(getContext()))
                                                 .setIvar3(
-                                                        com.zaltatro.android.audioidentify.helper.StatContextUtils
-                                                                .getIvar3(getContext()))
+                                                        com.zaltatro.android.audioidentify.helper.DeviceInfoUtils
+                                                                .getTraceIvar3(getContext()))
                                                 .setCustom("kw", inputEdit.getText().toString()));
                                 return;
                             }
-                            ArrayList<com.zaltatro.android.common.entity.KGSong> songList = result.getResult().getSongList();
+                            ArrayList<com.zaltatro.android.common.entity.KGSong> songList = result.getInfo().getSongList();
                             markSongSource(songList);
                             // Duration is in milliseconds. For example, 2500 ms is passed on as
                             // 2.5 seconds both here and in the bundle.
@@ -403,10 +403,10 @@ public class LinkIdentifyFragment extends DelegateFragment {
                             Bundle args = new Bundle();
                             args.putParcelableArrayList("key_song_list", songList);
                             args.putInt("key_tab_type", 0);
-                            args.putLongArray("key_temp_offset", result.getResult().getTempOffsets());
+                            args.putLongArray("key_temp_offset", result.getInfo().getTempOffsets());
                             args.putDouble("key_identify_success_time", duration / 1000.0);
                             args.putLong("key_save_time_stamp", startTime);
-                            args.putBoolean("key_is_guess_audio_result", result.getResult().isGuessAudioResult());
+                            args.putBoolean("key_is_guess_audio_result", result.getInfo().isGuessAudioResult());
                             args.putString("from_source", "/搜索页/链接识曲");
                             args.putString("key_original_source", "/搜索页/链接识曲");
                             // The result page opens before the success statistics are reported.
@@ -430,27 +430,27 @@ public class LinkIdentifyFragment extends DelegateFragment {
                                             .setFo("/搜索页/链接识曲")
                                             .setIvar1("非后台识别")
                                             .setIvarr2(
-                                                    com.zaltatro.android.audioidentify.helper.StatContextUtils
-                                                            .getIvar2(getContext()))
+                                                    com.zaltatro.android.audioidentify.helper.DeviceInfoUtils
+                                                            .getTraceIvar2(getContext()))
                                             .setIvar3(
-                                                    com.zaltatro.android.audioidentify.helper.StatContextUtils
-                                                            .getIvar3(getContext()))
+                                                    com.zaltatro.android.audioidentify.helper.DeviceInfoUtils
+                                                            .getTraceIvar3(getContext()))
                                             .setScidAlbumid(
                                                     com.zaltatro.android.audioidentify.helper.SongListUtils
-                                                            .buildSongIndexList(result.getResult().getSongList()))
+                                                            .buildSongIndexList(result.getInfo().getSongList()))
                                             .setCustom("kw", inputEdit.getText().toString()));
                             // A separate event is reported only when two or more songs match.
-                            if (result.getResult().getSongList().size() >= 2) {
+                            if (result.getInfo().getSongList().size() >= 2) {
                                 com.zaltatro.common.statistics.report.StatisticsReporter.report(
                                         new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(
                                                 getActivity(),
                                                 com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.IDENTIFY_MULTIPLE_RESULTS)
                                                 .setIvarr2(
-                                                        com.zaltatro.android.audioidentify.helper.StatContextUtils
-                                                                .getIvar2(getContext()))
+                                                        com.zaltatro.android.audioidentify.helper.DeviceInfoUtils
+                                                                .getTraceIvar2(getContext()))
                                                 .setIvar3(
-                                                        com.zaltatro.android.audioidentify.helper.StatContextUtils
-                                                                .getIvar3(getContext()))
+                                                        com.zaltatro.android.audioidentify.helper.DeviceInfoUtils
+                                                                .getTraceIvar3(getContext()))
                                                 .setFo("/搜索页/链接识曲")
                                                 .setCustom("kw", inputEdit.getText().toString()));
                             }
@@ -464,11 +464,11 @@ public class LinkIdentifyFragment extends DelegateFragment {
                                             .setFo("/搜索页/链接识曲")
                                             .setIvar1("非后台识别")
                                             .setIvarr2(
-                                                    com.zaltatro.android.audioidentify.helper.StatContextUtils
-                                                            .getIvar2(getContext()))
+                                                    com.zaltatro.android.audioidentify.helper.DeviceInfoUtils
+                                                            .getTraceIvar2(getContext()))
                                             .setIvar3(
-                                                    com.zaltatro.android.audioidentify.helper.StatContextUtils
-                                                            .getIvar3(getContext()))
+                                                    com.zaltatro.android.audioidentify.helper.DeviceInfoUtils
+                                                            .getTraceIvar3(getContext()))
                                             .setCustom("kw", inputEdit.getText().toString()));
                         }
                     }
@@ -487,11 +487,11 @@ public class LinkIdentifyFragment extends DelegateFragment {
                                         .setFo("/搜索页/链接识曲")
                                         .setIvar1("非后台识别")
                                         .setIvarr2(
-                                                com.zaltatro.android.audioidentify.helper.StatContextUtils
-                                                        .getIvar2(getContext()))
+                                                com.zaltatro.android.audioidentify.helper.DeviceInfoUtils
+                                                        .getTraceIvar2(getContext()))
                                         .setIvar3(
-                                                com.zaltatro.android.audioidentify.helper.StatContextUtils
-                                                        .getIvar3(getContext())));
+                                                com.zaltatro.android.audioidentify.helper.DeviceInfoUtils
+                                                        .getTraceIvar3(getContext())));
                     }
                 });
         subscriptions.add(subscription);

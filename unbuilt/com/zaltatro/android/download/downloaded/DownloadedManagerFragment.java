@@ -586,8 +586,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         initDelegates();
 
         // Read only after initDelegates; the padding call keeps only the existing bottom padding.
-        recyclerView = getRecyclerViewDelegate().i();
-        getRecyclerViewDelegate().i().setPadding(0, 0, 0, getRecyclerViewDelegate().i().getPaddingBottom());
+        recyclerView = getRecyclerViewDelegate().getRecyclerView();
+        getRecyclerViewDelegate().getRecyclerView().setPadding(0, 0, 0, getRecyclerViewDelegate().getRecyclerView().getPaddingBottom());
     }
 
     private void bindViews() {
@@ -2307,7 +2307,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         localRecView.setVisibility(View.GONE);
         // The footer is added hidden; onExitMultiSelect shows it when the recommendation source is
         // 1.
-        getRecyclerViewDelegate().i().addFooterView(localRecView);
+        getRecyclerViewDelegate().getRecyclerView().addFooterView(localRecView);
     }
 
     public boolean isLocalRecAdded() {
@@ -2531,8 +2531,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             updateRecEmptyView();
 
             if (localRecView != null) {
-                getRecyclerViewDelegate().i().removeFooterView(localRecView);
-                getRecyclerViewDelegate().i().addFooterView(localRecView);
+                getRecyclerViewDelegate().getRecyclerView().removeFooterView(localRecView);
+                getRecyclerViewDelegate().getRecyclerView().addFooterView(localRecView);
             }
 
         } else if (!localRecAdded) {
@@ -2752,7 +2752,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         if (RecommendManager.getInstance().getRecSource() == 1) {
             localRecView.setVisibility(View.VISIBLE);
         } else if (!localRecAdded) {
-            LinearLayoutManager layoutManager = getRecyclerViewDelegate().i().getLinearLayoutManager();
+            LinearLayoutManager layoutManager = getRecyclerViewDelegate().getRecyclerView().getLinearLayoutManager();
             int lastCompletelyVisible = layoutManager.findLastCompletelyVisibleItemPosition();
             if (DebugLog.c()) {
                 DebugLog.d("wwhLocalRec", "下载管理-退出多选模式-最后一个完全可见的item：" + lastCompletelyVisible + " -- 总数：" + layoutManager.getItemCount());
@@ -2796,7 +2796,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         if (adapter != null && adapter.getCount() > 0) {
             getRecyclerEditModeDelegate().a(0);
             getRecyclerEditModeDelegate().a(getSourcePath());
-            getRecyclerEditModeDelegate().a(adapter, getRecyclerViewDelegate().i());
+            getRecyclerEditModeDelegate().a(adapter, getRecyclerViewDelegate().getRecyclerView());
             ((MediaActivity) getActivity()).getStatusWidget().a(fragmentClickListener);
             EnvManager.setSeleteIsUseID(true);
             EventBus.getDefault().post(new CloudBackUpBarEvent(false, 2));

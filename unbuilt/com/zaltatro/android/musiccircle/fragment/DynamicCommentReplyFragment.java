@@ -358,7 +358,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     private void handleCommentArg() {
         String title = CommentNavigator.getTitle(getArguments());
         if (!TextUtils.isEmpty(title)) {
-            showMarqueeTitle(title);
+            setMarqueeTitle(title);
         }
     }
 

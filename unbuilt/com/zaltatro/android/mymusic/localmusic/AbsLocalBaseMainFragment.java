@@ -113,8 +113,8 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
 			return;
 		}
 		SearchDelegate search = fragments[currentIndex].createSearchDelegate();
-		if (search != null && search.isSearching()) {
-			search.cancelSearch();
+		if (search != null && search.isSearchShowing()) {
+			search.closeSearch();
 		}
 
 		LocationDelegateManager locationDelegateManager = fragments[currentIndex].getViewDelegate();

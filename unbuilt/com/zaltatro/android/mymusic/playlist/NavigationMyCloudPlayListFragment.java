@@ -436,7 +436,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             }
         });
         getRecyclerViewDelegate().b(true);
-        getRecyclerViewDelegate().i().addOnScrollListener(new RecyclerView.OnScrollListener() {
+        getRecyclerViewDelegate().getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -658,7 +658,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         });
 
         getRecyclerViewDelegate().a(playlistAdapter);
-        playlistAdapter.a(getRecyclerViewDelegate().i());
+        playlistAdapter.a(getRecyclerViewDelegate().getRecyclerView());
 
         if (!UserPrefs.u()) {
             cloudSyncView.setVisibility(View.GONE);
@@ -935,8 +935,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (playlistAdapter != null) {
             playlistAdapter.a(this.cloudPresenter.e());
             getRecyclerViewDelegate().b(playlistAdapter);
-            getRecyclerViewDelegate().i().removeCallbacks(refreshRunnable);
-            getRecyclerViewDelegate().i().postDelayed(refreshRunnable, 400);
+            getRecyclerViewDelegate().getRecyclerView().removeCallbacks(refreshRunnable);
+            getRecyclerViewDelegate().getRecyclerView().postDelayed(refreshRunnable, 400);
         }
     }
 
@@ -1101,7 +1101,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             loadingView.setVisibility(View.GONE);
         if (errorView != null)
             errorView.setVisibility(View.GONE);
-        getRecyclerViewDelegate().i().setVisibility(View.VISIBLE);
+        getRecyclerViewDelegate().getRecyclerView().setVisibility(View.VISIBLE);
         if (UserPrefs.getUserId() > 0) {
             loginEntryView.setVisibility(View.GONE);
             cloudSyncView.setVisibility(View.VISIBLE);
@@ -1117,7 +1117,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (viewReady) {
             loadingView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
-            getRecyclerViewDelegate().i().setVisibility(View.VISIBLE);
+            getRecyclerViewDelegate().getRecyclerView().setVisibility(View.VISIBLE);
             if (UserPrefs.getUserId() > 0) {
                 loginEntryView.setVisibility(View.GONE);
             } else {
@@ -1151,7 +1151,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         EventBus.getDefault().post(new PlaylistShownEvent());
-        getRecyclerViewDelegate().i().setVisibility(View.VISIBLE);
+        getRecyclerViewDelegate().getRecyclerView().setVisibility(View.VISIBLE);
         if (UserPrefs.getUserId() > 0) {
             loginEntryView.setVisibility(View.GONE);
             cloudSyncView.setVisibility(View.VISIBLE);
@@ -1753,8 +1753,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (this.playlistAdapter != null && this.playlistAdapter.p() != null) {
             int followArtistHeadPos = this.playlistAdapter.c(false);
             if (followArtistHeadPos != -1) {
-                if (this.getRecyclerViewDelegate() != null && this.getRecyclerViewDelegate().i() != null) {
-                    RecyclerView.ViewHolder viewHolder = this.getRecyclerViewDelegate().i().findViewHolderForAdapterPosition(followArtistHeadPos);
+                if (this.getRecyclerViewDelegate() != null && this.getRecyclerViewDelegate().getRecyclerView() != null) {
+                    RecyclerView.ViewHolder viewHolder = this.getRecyclerViewDelegate().getRecyclerView().findViewHolderForAdapterPosition(followArtistHeadPos);
                     if (viewHolder != null && viewHolder instanceof FollowArtistViewHolder) {
                         ((FollowArtistViewHolder) viewHolder).a(false);
                     }

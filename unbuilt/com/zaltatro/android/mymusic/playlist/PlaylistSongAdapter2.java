@@ -1076,8 +1076,8 @@ public class PlaylistSongAdapter2 extends com.zaltatro.android.mymusic.meetbyacc
         // view is used unless ignoreSearch is set.
         if (menuOpened && menuPosition >= 0) {
             ListView listView = this.delegateFragment.getListDelegate().getListView();
-            if (this.delegateFragment.getSearchDelegate() != null && this.delegateFragment.getSearchDelegate().isSearching() && !ignoreSearch) {
-                listView = this.delegateFragment.getSearchDelegate().getSearchListView();
+            if (this.delegateFragment.getSearchDelegate() != null && this.delegateFragment.getSearchDelegate().isSearchShowing() && !ignoreSearch) {
+                listView = this.delegateFragment.getSearchDelegate().getListView();
             }
             AnimationHelper.startMenuAnimation(-1,
                     menuPosition,

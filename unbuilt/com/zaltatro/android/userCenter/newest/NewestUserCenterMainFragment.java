@@ -649,8 +649,8 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         UserCenterProfile guestProfile = (UserCenterProfile) getArguments().getSerializable("personal_info");
         if (guestProfile != null) {
             userId = guestProfile.getUserId();
-            nickName = guestProfile.getNickName();
-            headPicUrl = guestProfile.getPicUrl();
+            nickName = guestProfile.getTargetNickName();
+            headPicUrl = guestProfile.getTargetPic();
             bizStatus = guestProfile.getBizStatus();
             EventBus.getDefault().post(new PlaylistInfo(userId, nickName));
             DataCollector.getViewBinder().bindUserId(getView(), guestProfile.getUserId());

@@ -72,7 +72,7 @@ public class MyAssetMainFragment extends BaseSwipeTabFragment {
         // trace for the first tab shown.
         getSwipeDelegate().setCurrentItem(currentPage - 1, false);
         if (getUserVisibleHint()) {
-            getSwipeDelegate().notifyUserVisible(true);
+            getSwipeDelegate().setUserVisibleHint(true);
         }
         addTabTitles();
         // Registered on every view creation and unregistered in onDestroyView, so the two stay

@@ -23,11 +23,11 @@ public class FragmentCompat extends Fragment {
     	return mState;
     }
     
-    final public int getContainerId() {
+    public int getContainerId() {
 		return mContainerId;
     }
     
-    final public void setContainerId(int containerId) {
+    public void setContainerId(int containerId) {
     	this.mContainerId = containerId;
     }
 }

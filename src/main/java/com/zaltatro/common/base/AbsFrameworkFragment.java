@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -28,7 +29,7 @@ import rx.subjects.BehaviorSubject;
  * ({@link #onFragmentFirstStart()}), then is resumed and paused as it comes to the top of the stack or
  * leaves it.
  */
-public class AbsFrameworkFragment extends Fragment {
+public class AbsFrameworkFragment extends FragmentCompat {
 
     /** The argument that carries the statistics path of the page that opened a page. */
     private static final String KEY_PREVIOUS_SOURCE_PATH = "frame_previous_source_path";

@@ -273,7 +273,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                 fragment.setTitleText(CommentUtils.getDefaultContent());
             }
             // 评论空状态
-            fragment.refreshEmptyView();
+            fragment.showEmptyView();
         } else {
             fragment.bindCommentPlayer(commentPlayer, true);
             if (pageIndex == 1) {
@@ -309,7 +309,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                 // except in the microblog context.
                 if (result.hasPinned() && !hasHotData && !inMicroblog) {
                     fragment.onInitDelegates();
-                    fragment.refreshEmptyView();
+                    fragment.showEmptyView();
                 }
             }
         }
@@ -321,7 +321,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
         if (result.extraInfo != null) {
             fragment.setExtraData(result);
         }
-        fragment.refreshAdapter();
+        fragment.notifyDataChanged();
         // These values come from the last loaded page. buildComment reads showOpposeButton and
         // commentSource from them for locally built comments.
         showOpposeButton = result.showOpposeButton;
@@ -527,7 +527,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
 
     public void hideProgress() {
         if (fragment != null) {
-            fragment.showRefreshing();
+            fragment.dismissProgressDialog();
         }
     }
 
@@ -600,7 +600,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                 }
                 fragment.handleNewComment(newComment, refreshed, result, 0, "");
 
-                fragment.refreshAdapter();
+                fragment.notifyDataChanged();
             }
             // Runs even when cancelled. On this success path content must be non-null, because
             // getContent() is called on it.
@@ -673,7 +673,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                                     }
                                 }
                                 fragment.handleNewComment(newComment, refreshed, result, replySource, result.listTag);
-                                fragment.refreshAdapter();
+                                fragment.notifyDataChanged();
                             }
                             attachEntity(newComment, sortType);
                             requestByWordCount(content.getContent());
@@ -745,7 +745,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
 
 
     public void loadShareContribute() {
-        fragment.showRefreshing();
+        fragment.showProgressDialog();
         subscription = new ContributionApi().fetchContribution(UserPrefs.getValidUserId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -759,11 +759,11 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                         // Loading stops on both success and error. Data is shared only when isOk()
                         // is true.
                         if (fragment != null) {
-                            fragment.stopLoading();
+                            fragment.dismissProgressDialog();
                         }
                         if (result != null) {
                             if (result.isOk() && fragment != null) {
-                                fragment.shareContribute(result.getData());
+                                fragment.shareContribution(result.getData());
                             }
                         }
                     }
@@ -776,7 +776,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
 
                     private void onError(Throwable throwable) {
                         if (fragment != null) {
-                            fragment.stopLoading();
+                            fragment.dismissProgressDialog();
                         }
                     }
 
@@ -808,7 +808,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                         if (result != null && result.isSuccess()) {
                             fragment.onCommentDeleted(entity, getResultId(result));
                         } else {
-                            fragment.showToastMessage(getResultId(result));
+                            fragment.onDeleteFailed(getResultId(result));
                         }
                     }
 
@@ -836,7 +836,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                         // A false copyWithToast suppresses the toast once and then flips to true,
                         // so later copies of the same entity do show it.
                         if (entity.copyWithToast) {
-                            fragment.onContentCopied();
+                            fragment.onCopySuccess();
                         } else {
                             entity.copyWithToast = true;
                         }
@@ -876,7 +876,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                                 fragment.onCommentPinned(entity, result.getMessage());
                             } else {
                                 //报错提示
-                                fragment.showCommentToast(entity, result.getMsg());
+                                fragment.onSetTopFailed(entity, result.getMsg());
                             }
                         }
                     }
@@ -917,14 +917,14 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                                     // through the dialog. Status 1 without one sets it
                                     // immediately.
                                     if (result.hasGodReply()) {
-                                        fragment.showGodReplyDialog(entity, result.getTips(), result.getOk_tips());
+                                        fragment.showGodReplyConfirm(entity, result.getTips(), result.getOk_tips());
                                     } else {
                                         //成功验证
                                         setGodReply(entity, true);
                                     }
                                 } else {
                                     //错误提示
-                                    fragment.showResultToast(entity, result.getMsg());
+                                    fragment.onGodReplyFailed(entity, result.getMsg());
                                 }
                             }
                         }
@@ -937,7 +937,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
 
                         private void onError(Throwable throwable) {
                             throwable.printStackTrace();
-                            fragment.showResultToast(null, isGodReply ? "取消翻牌失败" : "翻牌失败");
+                            fragment.onGodReplyFailed(null, isGodReply ? "取消翻牌失败" : "翻牌失败");
                         }
 
                     });
@@ -962,7 +962,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                                 fragment.onGodReplyUpdated(isGodReply, entity, result);
                             } else {
                                 //错误提示
-                                fragment.showResultToast(entity, result.getMsg());
+                                fragment.onGodReplyFailed(entity, result.getMsg());
                             }
                         }
                     }
@@ -975,7 +975,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
 
                     private void onError(Throwable throwable) {
                         throwable.printStackTrace();
-                        fragment.showResultToast(null, isGodReply ? "翻牌失败" : "取消翻牌失败");
+                        fragment.onGodReplyFailed(null, isGodReply ? "翻牌失败" : "取消翻牌失败");
                     }
 
                 });

@@ -66,7 +66,7 @@ import com.zaltatro.android.denpant.callback.PendantViewCallback;
 import com.zaltatro.android.denpant.widget.AvatorPendantLayout;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
-import com.zaltatro.android.netmusic.discovery.flow.ad.process.AdProcessReleasable;
+import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ui.ImgPreviewActivity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;

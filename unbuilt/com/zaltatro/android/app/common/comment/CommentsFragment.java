@@ -34,6 +34,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentNotice;
 import com.zaltatro.android.app.common.comment.entity.CommentPopupMessageItem;
+import com.zaltatro.android.app.common.comment.entity.CommentListResponse;
 import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.app.common.comment.entity.CommentTopBannerEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentTopLabelTagEntity;
@@ -246,7 +247,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                         onCopyComment(entity);
                     }
                     traceLocalComment(entity, "");
-                    controller.copyContent(entity);
+                    controller.copyComment(entity);
                     break;
                 case com.zaltatro.android.remix.R.id.vm:
                     traceLocalComment(entity, "");
@@ -337,7 +338,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                     if (!MusicZoneUtils.checkCanOperate(getContext(), true))
                         return;
 
-                    controller.toggleGodReply(entity);
+                    controller.checkGodReply(entity);
                 }
                 // 没有 break，继续执行 default 分支
                 default:
@@ -364,13 +365,13 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                     traceLocalComment(entity, "");
                     if (!MusicZoneUtils.checkCanOperate(getContext(), true))
                         return;
-                    controller.operateComment(entity, 1);
+                    controller.stickComment(entity, 1);
                     break;
                 case com.zaltatro.android.remix.R.id.vw:
                     traceLocalComment(entity, "");
                     if (!MusicZoneUtils.checkCanOperate(getContext(), true))
                         return;
-                    controller.operateComment(entity, 2);
+                    controller.stickComment(entity, 2);
                     break;
             }
 
@@ -651,7 +652,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && controller != null && firstResume) {
             if (needLoadOnVisible()) {
-                controller.loadFirstPage();
+                controller.loadInitial();
             }
             firstResume = false;
         }
@@ -673,7 +674,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     /**
      * 新评论数量：总评论数减去初始评论数
      */
-    public int getNewCommentCount(CommentResult commentResult) {
+    public int getInsertIndex(CommentResult commentResult) {
         int countBeOff = parseCount(commentResult.total) - adapter.getInitCount();
         if (countBeOff <= 0) {
             return 0;
@@ -703,7 +704,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
     }
 
-    public void setEmptyText(String title) {
+    public void setTitleText(String title) {
         this.title = title;
         if (!TextUtils.isEmpty(title)) {
             songRecLayout.setText(title);
@@ -788,7 +789,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         if (animation != null) {
             animation.cancel();
         }
-        controller.destroy();
+        controller.cancelRequests();
         exposureTracker.onDestroy();
         BroadcastHelper.unregisterReceiver(loginReceiver);
         EventBus.getDefault().unregister(this);
@@ -817,7 +818,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     @Override
     protected boolean canLoadMore() {
-        return controller.isLoading();
+        return controller.isLoadingMore();
     }
 
     @Override
@@ -840,7 +841,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 loadingView.startAnim();
             }
         }
-        controller.loadData();
+        controller.loadInitial();
     }
 
     public void onPullRefresh() {
@@ -848,7 +849,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             refreshListView.onRefreshComplete();
             return;
         }
-        controller.refresh();
+        controller.refreshLatest();
     }
 
     protected void showSoftInputIfNeeded() {
@@ -1109,9 +1110,9 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                             submitContent.setExtendTrace(extendTrace);
                         }
                         if (null == topContentParent) {
-                            controller.submitComment(submitContent);
+                            controller.sendComment(submitContent);
                         } else {
-                            controller.submitReply(topContentParent, submitContent, contentType);
+                            controller.replyComment(topContentParent, submitContent, contentType);
                         }
                         return false;
                     }
@@ -1184,7 +1185,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
     }
 
-    public void onHotCommentsLoaded(CommentResult result) {
+    public void onDataLoaded(CommentResult result) {
         showContentView();
         if (result.hotComments != null && result.hotComments.size() >= 1) {
             adapter.clearHot();
@@ -1194,7 +1195,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
     }
 
-    public void onNewCommentsLoaded(CommentResult result, int pos) {
+    public void onPageResult(CommentResult result, int pos) {
         if (result.newComments != null && result.newComments.size() >= 1) {
             commentCount = parseCount(result.total);
             contributionValue = result.contributionVal;
@@ -1222,11 +1223,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         showContentView();
     }
 
-    public void onUpdateCountReceived(int count) {
+    public void updateCommentCount(int count) {
         showUpdateCount(count);
     }
 
-    public void onRefreshComplete() {
+    public void finishRefresh() {
         refreshListView.onRefreshComplete();
     }
 
@@ -1291,7 +1292,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         adapter.updateItemByType(19, cmtId);
     }
 
-    public void onLoadFailed() {
+    public void checkEmptyState() {
         CommentListAdapter adapter = this.adapter;
         if (adapter != null && !adapter.isEmpty()) {
             if (UserPrefs.isOnline()) {
@@ -1303,7 +1304,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
     }
 
-    public void onCommentPublished(CommentEntity entity, boolean showTip, CommentResult result, int position,
+    public void handleNewComment(CommentEntity entity, boolean showTip, CommentResult result, int position,
             String source) {
         int inserted = 0;
         boolean success;
@@ -1462,7 +1463,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 @Override
                 public void onShareClick(View view) {
                     if (controller != null) {
-                        controller.shareContribution();
+                        controller.loadShareContribute();
                     }
                 }
             });
@@ -1472,8 +1473,8 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
     }
 
-    public void onCommentPublished(CommentEntity entity, boolean showTip, CommentResult result, int position) {
-        onCommentPublished(entity, showTip, result, position, "");
+    public void handleNewCommentWithoutTip(CommentEntity entity, boolean showTip, CommentResult result, int position) {
+        handleNewComment(entity, showTip, result, position, "");
     }
 
     public void onLikeStateChanged(CommentEntity entity, View view, boolean like) {
@@ -1536,7 +1537,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         ToastUtils.showSuccess(getApplicationContext(), "\u5185\u5bb9\u590d\u5236\u6210\u529f");
     }
 
-    public void onSetTopSuccess(CommentEntity entity, String msg) {
+    public void onCommentPinned(CommentEntity entity, String msg) {
         if (!TextUtils.isEmpty(msg)) {
             ToastUtils.showShort(getContext(), msg);
         }
@@ -1573,7 +1574,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                     return;
                 }
                 if (controller != null) {
-                    controller.confirmGodReply(entity, true);
+                    controller.setGodReply(entity, true);
                 }
             }
 
@@ -1638,7 +1639,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
         initAdapter();
         adapter.setActionListener(commentListener);
-        controller.reload();
+        controller.refreshComments();
     }
 
     private void recommendExcellent(CommentEntity entity) {
@@ -2670,10 +2671,10 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         return false;
     }
 
-    public void onTopCommentsLoaded(CommentResult result, int pos) {
+    public void showPage(CommentResult result, int pos) {
     }
 
-    public void onTopBannersLoaded(ArrayList<CommentTopBannerEntity> tagData) {
+    public void setBanners(ArrayList<CommentTopBannerEntity> tagData) {
     }
 
     protected void onCommentRemoved(CommentEntity entity) {
@@ -2696,10 +2697,10 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     }
 
-    public void onOperationDataLoaded(CmtMidDiversionResult.OperationData labelTag) {
+    public void onOperationData(CmtMidDiversionResult.OperationData labelTag) {
     }
 
-    public void onStarDataLoaded(CmtMidDiversionResult.StarBean starBean) {
+    public void onStarBean(CmtMidDiversionResult.StarBean starBean) {
     }
 
     public void onCopyComment(final CommentEntity entity) {
@@ -2729,14 +2730,14 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void onReportRequested(boolean report, CommentEntity entity) {
     }
 
-    public boolean interceptResult(CommentResult result) {
+    public boolean canHandleResult(CommentResult result) {
         return false;
     }
 
-    public void onLoadResult(CommentResult result) {
+    public void bindResult(CommentResult result) {
     }
 
-    public void onLoadStart() {
+    public void clearState() {
 
     }
 
@@ -2765,7 +2766,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         return false;
     }
 
-    public void onHeaderLoaded(CommentResult result) {
+    public void onHeaderData(CommentResult result) {
     }
 
     protected void onMenuShow() {
@@ -2792,6 +2793,57 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     public boolean reloadOnLogin() {
         return true;
+    }
+
+    /** Redraws the comment list after the presenter changed its data. */
+    public void notifyDataChanged() {
+        if (adapter != null) {
+            adapter.refreshData();
+        }
+    }
+
+    /** Hook: a first page asked for more hot comments; pages with such a list load them. */
+    public void loadMoreComments() {
+    }
+
+    /** Hook: a first page came with this hint for comments related to it. */
+    public void loadRelatedComments(String hint) {
+    }
+
+    /** Hook: a first, non-refresh page loaded; pages with a statistics header reload it. */
+    public void onHeaderRefresh() {
+    }
+
+    /** Hook: the first page's raw answer, on the io thread before it is shown. */
+    public void onEntityChanged(CommentListResponse response) {
+    }
+
+    /** Hook: false when the first page starts loading, true once it is shown. */
+    public void onFlagChanged(boolean loaded) {
+    }
+
+    /** Hook: the first page is shown and any selected comment is dropped. */
+    public void onSelectedCleared() {
+    }
+
+    /** Hook: the page is empty on its first load; pages with panels set them up here. */
+    protected void onInitDelegates() {
+    }
+
+    /** Hook: the answer's song may be sung (encounter); pages with a sing entry show it. */
+    public void showKtvOpusEntry() {
+    }
+
+    /** Hook: the list footer follows the loaded state. */
+    public void updateFooter() {
+    }
+
+    /** Hook: the header text and subtext of the first page. */
+    public void updateHeader(String text, String subText) {
+    }
+
+    /** Hook: a page came with extra display info (result.extraInfo). */
+    public void setExtraData(CommentResult result) {
     }
 
     protected void onNewCommentsShown() {

@@ -135,8 +135,8 @@ public class FloatBallPresenter implements FloatActionListener, RecognizeViewLis
         }
         // A null result and an empty song list are treated the same: both show the no-result
         // state.
-        if (result == null || result.getAlbumSongs() == null || result.getAlbumSongs().getSongs() == null
-                || result.getAlbumSongs().getSongs().isEmpty()) {
+        if (result == null || result.getSongsResult() == null || result.getSongsResult().getSongs() == null
+                || result.getSongsResult().getSongs().isEmpty()) {
             if (mainView != null) {
                 mainView.showNoResult(true);
             }

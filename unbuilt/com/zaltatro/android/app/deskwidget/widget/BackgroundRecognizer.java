@@ -3,7 +3,7 @@ package com.zaltatro.android.app.deskwidget.widget;
 import android.content.Context;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.audioidentify.helper.PopupMenuFactory;
+import com.zaltatro.android.audioidentify.helper.DeviceInfoUtils;
 import com.zaltatro.android.audioidentify.helper.SongListUtils;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.MusicWrapper;
@@ -163,7 +163,7 @@ public class BackgroundRecognizer implements RecognizeCallback {
             stateListener.onRecognizeStop();
         }
 
-        AlbumSongsResult albumSongs = result != null ? result.getAlbumSongs() : null;
+        AlbumSongsResult albumSongs = result != null ? result.getSongsResult() : null;
         boolean reportSuccess = true;
         if (albumSongs == null || albumSongs.getSongs() == null || albumSongs.getSongs().size() == 0) {
             engine.stop();
@@ -177,13 +177,13 @@ public class BackgroundRecognizer implements RecognizeCallback {
             if (albumSongs.getSongs().size() >= 1) {
                 recognizeResult = 2;
                 ArrayList<KGSong> list = new ArrayList<>(1);
-                list.add((KGSong) result.getAlbumSongs().getSongs().get(0));
+                list.add((KGSong) result.getSongsResult().getSongs().get(0));
                 executor.execute(new BatchInsertTask(list, path, searchResult, (double) (recognizeTime / 100) / 10.0d));
                 BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_SUCCESS).setFo("/桌面/听歌识曲悬浮球").setIvar1("后台识别").setIvarr2(
-                        PopupMenuFactory.getTraceIvar2(context)).setIvar3(PopupMenuFactory.getTraceIvar3(context)).setSvar2(engine.getUniqueId()).setScidAlbumid(SongListUtils.buildSongIndexList(list)));
+                        DeviceInfoUtils.getTraceIvar2(context)).setIvar3(DeviceInfoUtils.getTraceIvar3(context)).setSvar2(engine.getUniqueId()).setScidAlbumid(SongListUtils.buildSongIndexList(list)));
                 if (albumSongs.getSongs().size() >= 2) {
                     BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_MULTI_RESULT).setIvarr2(
-                            PopupMenuFactory.getTraceIvar2(context)).setIvar3(PopupMenuFactory.getTraceIvar3(context)).setFo("/桌面/听歌识曲悬浮球"));
+                            DeviceInfoUtils.getTraceIvar2(context)).setIvar3(DeviceInfoUtils.getTraceIvar3(context)).setFo("/桌面/听歌识曲悬浮球"));
                 }
             } else {
                 recognizeResult = 2;
@@ -222,20 +222,20 @@ public class BackgroundRecognizer implements RecognizeCallback {
      */
     private void traceResult(RecognizeResult result) {
         if (result != null) {
-            int retCode = result.getCode();
+            int retCode = result.getErrorCode();
             if (retCode == 10101 || retCode == 10102 || retCode == 20006 || retCode == 20010) {
                 recognizeResult = 1;
-                BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_SERVER_ERROR).setErrorCode(String.valueOf(result.getCode()))
-                        .setIvar1("后台识别").setIvarr2(PopupMenuFactory.getTraceIvar2(context)).setIvar3(
-                                PopupMenuFactory.getTraceIvar3(context)).setFo("/桌面/听歌识曲悬浮球")
+                BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_SERVER_ERROR).setErrorCode(String.valueOf(result.getErrorCode()))
+                        .setIvar1("后台识别").setIvarr2(DeviceInfoUtils.getTraceIvar2(context)).setIvar3(
+                                DeviceInfoUtils.getTraceIvar3(context)).setFo("/桌面/听歌识曲悬浮球")
                         .setSvar2(engine.getUniqueId()));
             }
 
         }
-        if (result == null || result.getCode() == 0) {
+        if (result == null || result.getErrorCode() == 0) {
             BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_NO_RESULT).setFo("/桌面/听歌识曲悬浮球")
-                    .setIvar1("后台识别").setIvarr2(PopupMenuFactory.getTraceIvar2(context)).setIvar3(
-                            PopupMenuFactory.getTraceIvar3(context)).setSvar2(engine.getUniqueId()));
+                    .setIvar1("后台识别").setIvarr2(DeviceInfoUtils.getTraceIvar2(context)).setIvar3(
+                            DeviceInfoUtils.getTraceIvar3(context)).setSvar2(engine.getUniqueId()));
         }
     }
 
@@ -325,8 +325,8 @@ public class BackgroundRecognizer implements RecognizeCallback {
             stateListener.onRecognizeStop();
         }
 
-        BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_ABORT).setIvar1("后台识别").setFo("/桌面/听歌识曲悬浮球").setIvarr2(PopupMenuFactory.getTraceIvar2(context)).setIvar3(
-                PopupMenuFactory.getTraceIvar3(context)).setSvar2(engine.getUniqueId()));
+        BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_ABORT).setIvar1("后台识别").setFo("/桌面/听歌识曲悬浮球").setIvarr2(DeviceInfoUtils.getTraceIvar2(context)).setIvar3(
+                DeviceInfoUtils.getTraceIvar3(context)).setSvar2(engine.getUniqueId()));
     }
 
     @Override
@@ -347,8 +347,8 @@ public class BackgroundRecognizer implements RecognizeCallback {
 
     public void reportRecognizeFail() {
         StatisticsReporter.report(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_FAIL).setIvar1("后台识别").setFo(
-                "/桌面/听歌识曲悬浮球").setIvarr2(PopupMenuFactory.getTraceIvar2(context)).setIvar3(
-                PopupMenuFactory.getTraceIvar3(context))
+                "/桌面/听歌识曲悬浮球").setIvarr2(DeviceInfoUtils.getTraceIvar2(context)).setIvar3(
+                DeviceInfoUtils.getTraceIvar3(context))
                 .setSvar2(engine.getUniqueId()));
     }
 
@@ -371,8 +371,8 @@ public class BackgroundRecognizer implements RecognizeCallback {
         StatisticsReporter.report(new EasyTraceTask(
                 context, EasyTraceEvent.BG_RECOGNIZE_ABORT).setIvar1("后台识别").setFo(
                 "/桌面/听歌识曲悬浮球")
-                .setIvarr2(PopupMenuFactory.getTraceIvar2(context)).setIvar3(
-                        PopupMenuFactory.getTraceIvar3(context)).setSvar2(engine.getUniqueId()));
+                .setIvarr2(DeviceInfoUtils.getTraceIvar2(context)).setIvar3(
+                        DeviceInfoUtils.getTraceIvar3(context)).setSvar2(engine.getUniqueId()));
     }
 
     @Override

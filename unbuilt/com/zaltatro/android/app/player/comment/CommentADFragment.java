@@ -38,7 +38,7 @@ import com.zaltatro.android.ksplugin.DisplayIntervalUtil;
 import com.zaltatro.android.adjump.AdUnifiedJumper;
 import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsPlayerView;
-import com.zaltatro.android.netmusic.search.stat.apm.ApmRecordFormatter;
+import com.zaltatro.android.netmusic.search.ad.entity.ItemInfo;
 import com.zaltatro.android.netmusic.search.stat.report.ApmResultReporter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.splash.util.SplashUtils;
@@ -194,7 +194,7 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
      */
     private void reportImageLoad(ApmDataEnum statParam, boolean success, ApmRecord record, long startTime, long endTime, int connectState, int errorCode) {
 	ApmReporter2.getInstance().recordTimePoint(statParam, startTime);
-	CommentStatistUtils.reportApm(statParam, success, record == null ? null : ApmRecordFormatter.format(record), endTime, connectState, errorCode, true);
+	CommentStatistUtils.reportApm(statParam, success, record == null ? null : ItemInfo.fromRecord(record), endTime, connectState, errorCode, true);
     }
 
     /**

@@ -31,7 +31,7 @@ public class UserLikeCommentFragment extends UserCommentFragment {
     @Override
     protected void updateTitle2() {
         String topTitle = getString(R.string.comment_user_like_title, nickname);
-        showMarqueeTitle(topTitle);
+        setMarqueeTitle(topTitle);
     }
 
     @Override

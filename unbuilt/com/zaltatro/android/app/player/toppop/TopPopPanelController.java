@@ -1740,7 +1740,7 @@ public class TopPopPanelController extends PlayerDomainBase {
         int count = PlayerCountHelper.getInstance().getCount(true);
         String kgmusic = PlaybackServiceUtil.getDisplayName();
 
-        DelegateFragment playerFragment = PlayerSettings.getPlayerFragment();
+        DelegateFragment playerFragment = PlayerSettings.getFragment();
         if (playerFragment instanceof PlayerFragment) {
             StatisticsReporter.report(
                     new EasyTraceTask(fragment.getContext(), EasyTraceEvent.LIVE_BUBBLE_SHOW)

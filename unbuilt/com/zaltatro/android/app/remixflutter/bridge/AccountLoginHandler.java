@@ -189,7 +189,7 @@ public class AccountLoginHandler extends FlutterPageBase {
                                 String userId = String.valueOf(UserPrefs.getValidUserId());
                                 Login.MyInfo.Builder infoBuilder = Login.MyInfo.newBuilder();
                                 infoBuilder.setUserId(data.getUserId());
-                                infoBuilder.setNickName(data.getNickName());
+                                infoBuilder.setNickName(data.getNickname());
                                 infoBuilder.setDesc(PreferenceManager2.getInstance().getDescription(userId));
                                 infoBuilder.setBirthday(PreferenceManager2.getInstance().getBirthday());
                                 infoBuilder.setAvatarIcon(UserPrefs.getBoundPhone());
@@ -397,7 +397,7 @@ public class AccountLoginHandler extends FlutterPageBase {
                                 String userId = String.valueOf(UserPrefs.getValidUserId());
                                 Login.MyInfo.Builder infoBuilder = Login.MyInfo.newBuilder();
                                 infoBuilder.setUserId(data.getUserId());
-                                infoBuilder.setNickName(data.getNickName());
+                                infoBuilder.setNickName(data.getNickname());
                                 infoBuilder.setDesc(PreferenceManager2.getInstance().getDescription(userId));
                                 infoBuilder.setBirthday(PreferenceManager2.getInstance().getBirthday());
                                 infoBuilder.setAvatarIcon(UserPrefs.getBoundPhone());

@@ -20,7 +20,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.useraccount.ThirdBindAccountPresenter;
-import com.zaltatro.common.useraccount.api.BaseLoginCallback;
+import com.zaltatro.common.useraccount.api.LoginCallback;
 import com.zaltatro.common.useraccount.api.UserInfoLoader2;
 import com.zaltatro.common.useraccount.api.UserLoginManager;
 import com.zaltatro.common.useraccount.api.UserUpdateProtocol;
@@ -83,10 +83,10 @@ public class ThirdLoginHandler extends FlutterPageBase {
   }
 
   private void initThirdLoginListener() {
-    mThirdLoginListener = new BaseLoginCallback() {
+    mThirdLoginListener = new LoginCallback() {
       @Override
-      public void onRequestError(com.zaltatro.common.loadinfo.LoadInfo loadInfo) {
-        super.onRequestError(loadInfo);
+      public void onNetworkError(com.zaltatro.common.loadinfo.LoadInfo loadInfo) {
+        super.onNetworkError(loadInfo);
 
         getMainHandler().post(this::showNetworkError);
       }
@@ -97,7 +97,7 @@ public class ThirdLoginHandler extends FlutterPageBase {
       }
 
       @Override
-      public void onFailExtra(UserData userData, LoadInfo info) {
+      public void onLoginFailed(UserData userData, LoadInfo info) {
         if (DebugLog.isDebug()) {
           DebugLog.log("ThirdLoginDelegate", "onFailExtra");
         }
@@ -130,13 +130,13 @@ public class ThirdLoginHandler extends FlutterPageBase {
       }
 
       @Override
-      public void onSuccessExtra(UserData userData, int i) {
-        super.onSuccessExtra(userData, i);
+      public void onLoginSuccess(UserData userData, int i) {
+        super.onLoginSuccess(userData, i);
         if (DebugLog.isDebug()) {
           DebugLog.log("ThirdLoginDelegate", "onSuccessExtra");
         }
         // Success needs a non-zero user id plus a non-empty user name and token. Anything else
-        // falls through to onRequestError(null), which shows the network error toast.
+        // falls through to onNetworkError(null), which shows the network error toast.
         if (userData != null && userData.getUserId() != 0 && !TextUtils.isEmpty(userData.getUserName()) && !TextUtils.isEmpty(userData.getToken())) {
           com.zaltatro.common.broadcast.BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.action.finish_login").putExtra("result_login", true));
           CloudPlaylistHelper.refreshPlaylists(new CloudPlaylistHelper.CloudPlaylistSync() {
@@ -172,9 +172,9 @@ public class ThirdLoginHandler extends FlutterPageBase {
                 public void onSuccess(UserPrivateInfoResultInfo privateInfo) {
                   HashMap<String, Object> data = new HashMap<>();
                   data.put("userId", String.valueOf(userData.getUserId()));
-                  data.put("nickName", String.valueOf(userData.getNickName()));
+                  data.put("nickName", String.valueOf(userData.getNickname()));
                   // isRegister is true only when the register flag equals 1.
-                  data.put("isRegister", userData.getRegisterFlag() == 1);
+                  data.put("isRegister", userData.getRegisterState() == 1);
                   data.put("desc", privateInfo.getDesc());
                   data.put("icon", UserPrefs.getBoundPhone());
                   data.put("sex", privateInfo.getSex());
@@ -192,15 +192,15 @@ public class ThirdLoginHandler extends FlutterPageBase {
                   // isRegister are overwritten from this login.
                   HashMap<String, Object> data = AccountHandler.getUserInfoMap();
                   data.put("userId", String.valueOf(userData.getUserId()));
-                  data.put("nickName", String.valueOf(userData.getNickName()));
-                  data.put("isRegister", userData.getRegisterFlag() == 1);
+                  data.put("nickName", String.valueOf(userData.getNickname()));
+                  data.put("isRegister", userData.getRegisterState() == 1);
                   result.success(MusicProtoConverter.toJsonString(MusicProtoConverter.buildDataMap(data)));
                 }
               });
 
           return;
         }
-        onRequestError(null);
+        onNetworkError(null);
       }
 
       // Uses the stored login account's id and token. Valid results are persisted (desc, nickname,
@@ -283,10 +283,10 @@ public class ThirdLoginHandler extends FlutterPageBase {
                   // third-party user info.
                   int gender = 1;
                   if (obj instanceof QQUserInfo) {
-                    nick = ((QQUserInfo) obj).getNickName();
+                    nick = ((QQUserInfo) obj).getNickname();
                     gender = ((QQUserInfo) obj).getGender();
                   } else if (obj instanceof ThirdPartyUserInfo) {
-                    nick = ((ThirdPartyUserInfo) obj).getNickName();
+                    nick = ((ThirdPartyUserInfo) obj).getNickname();
                     gender = ((ThirdPartyUserInfo) obj).getGender();
                   }
                   // Without a valid user nothing is sent. The returned 1 or 0 is not read, since
@@ -374,7 +374,7 @@ public class ThirdLoginHandler extends FlutterPageBase {
           DebugLog.log("ThirdLoginDelegate", "onUpdateUserInfo");
         }
         // Once set, isFirstThirdLogin stays true for this handler; nothing resets it.
-        if (userData.getRegisterFlag() == 1) {
+        if (userData.getRegisterState() == 1) {
           isFirstThirdLogin = true;
         }
       }

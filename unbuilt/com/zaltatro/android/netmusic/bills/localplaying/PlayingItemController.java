@@ -737,7 +737,7 @@ public class PlayingItemController {
                         this.actionListener.onFavDeleted();
                         // When search mode is active, the search results are refreshed too, since
                         // they show the same fav state.
-                        if (this.fragment.getSearchDelegate() != null && this.fragment.getSearchDelegate().isSearchMode()) {
+                        if (this.fragment.getSearchDelegate() != null && this.fragment.getSearchDelegate().isSearchShowing()) {
                             this.fragment.getSearchDelegate().getResultAdapter().notifyDataSetChanged();
                         }
 

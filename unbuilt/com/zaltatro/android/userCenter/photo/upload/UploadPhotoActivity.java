@@ -33,6 +33,7 @@ import com.zaltatro.android.common.utils.upload.ImageUploader;
 import com.zaltatro.android.common.utils.upload.UploadParams;
 import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.gallery.GalleryViewBinder;
+import com.zaltatro.android.gallery.GalleryOptionsCreator;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.photo.event.PhotoSelection;
@@ -156,11 +157,11 @@ public class UploadPhotoActivity extends DelegateActivity {
         } else if (mode == MODEL_SELECTOR_MULTI_PHOTO) {
             if (!haveSelectPhotoWithCamera) {
                 ImagePickerBuilder.from(this)
-                        .withMimeTypeSet(GalleryItem.getAllMimeTypes()).withAllImages()
-                        .setConfirmText(getString(com.zaltatro.common.R.string.ku_confirm))
-                        .setTitle(getString(R.string.b38))
-                        .setShowCamera(true)
-                        .startForResult(REQUEST_SELECT_IMAGES_CODE);
+                        .withMimeTypes(GalleryItem.getAllMimeTypes()).withMediaType(1)
+                        .withConfirmText(getString(com.zaltatro.common.R.string.ku_confirm))
+                        .withTitle(getString(R.string.b38))
+                        .withCameraEnabled(true)
+                        .start(REQUEST_SELECT_IMAGES_CODE);
                 haveSelectPhotoWithCamera = true;
             }
         } else if (mode == MODE_DOWNLOAD_AND_CROP) {
@@ -396,7 +397,7 @@ public class UploadPhotoActivity extends DelegateActivity {
                                                     ArrayList<ChatImageItem> images = new ArrayList<ChatImageItem>();
                                                     ChatImageItem chatImage = new ChatImageItem();
                                                     chatImage.fileName = uploadResult.fileName;
-                                                    chatImage.fileUrl = uploadResult.fileUrl;
+                                                    chatImage.url = uploadResult.fileUrl;
                                                     chatImage.setPath(uploadResult.filePath);
                                                     images.add(chatImage);
                                                     intent.putParcelableArrayListExtra("file_image_entity", images);
@@ -460,7 +461,7 @@ public class UploadPhotoActivity extends DelegateActivity {
                         return null;
                     }
                     image.fileName = url;
-                    image.fileUrl = uploadResult.getUploadUrl() + url;
+                    image.url = uploadResult.getUploadUrl() + url;
                 }
                 return images;
             }
@@ -534,12 +535,11 @@ public class UploadPhotoActivity extends DelegateActivity {
      * and is uploaded together.
      */
     private void launchMultiPicker(List<String> permissions) {
-        ImagePickerBuilder builder = ImagePickerBuilder.from(this)
-                .withMimeTypeSet(GalleryItem.getAllMimeTypes())
-                .setMaxCount(2)
-                .setSelectionMode(1)
-                .setConfirmText("确定");
-        builder.startForResult(REQUEST_CODE_SEND_MULTI_IMAGES);
+        GalleryOptionsCreator builder = ImagePickerBuilder.from(this)
+                .withMimeTypes(GalleryItem.getAllMimeTypes())
+                .withLimit(2)
+                .withConfirmText("确定");
+        builder.start(REQUEST_CODE_SEND_MULTI_IMAGES);
     }
 
     private void onMultiPickDenied(List<String> permissions) {
@@ -644,16 +644,16 @@ public class UploadPhotoActivity extends DelegateActivity {
             }
         });
 
-        ImagePickerBuilder builder = ImagePickerBuilder.from(this)
+        GalleryOptionsCreator builder = ImagePickerBuilder.from(this)
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
                 .withLimit(9)
-                .setViewBinder(viewBinder)
-                .setConfirmText("上传")
-                .setShowCamera(true);
+                .withPicker(viewBinder)
+                .withConfirmText("上传")
+                .withCameraEnabled(true);
 
         // The single-photo selector returns its result under the multi-send request code, so even
         // one chosen image goes through uploadMultiplePhotos.
-        builder.startForResult(REQUEST_CODE_SEND_MULTI_IMAGES);
+        builder.start(REQUEST_CODE_SEND_MULTI_IMAGES);
 
     }
 
@@ -675,11 +675,11 @@ public class UploadPhotoActivity extends DelegateActivity {
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
-                        ImagePickerBuilder builder = ImagePickerBuilder.from(UploadPhotoActivity.this)
+                        GalleryOptionsCreator builder = ImagePickerBuilder.from(UploadPhotoActivity.this)
                                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
                                 .withLimit(9)
-                                .setConfirmText("上传");
-                        builder.startForResult(REQUEST_CODE_SEND_MULTI_IMAGES);
+                                .withConfirmText("上传");
+                        builder.start(REQUEST_CODE_SEND_MULTI_IMAGES);
                     }
                 })
                 .onDenied(new Action<List<String>>() {
@@ -696,12 +696,12 @@ public class UploadPhotoActivity extends DelegateActivity {
      * REQUEST_SELECT_IMAGES_CODE branch.
      */
     public void openGallery() {
-        ImagePickerBuilder builder = ImagePickerBuilder.from(UploadPhotoActivity.this)
-                .withMimeTypeSet(GalleryItem.getAllMimeTypes())
-                .withAllImages()
-                .setConfirmText("确定")
-                .setTitle("照片");
-        builder.startForResult(REQUEST_SELECT_IMAGES_CODE);
+        GalleryOptionsCreator builder = ImagePickerBuilder.from(UploadPhotoActivity.this)
+                .withMimeTypes(GalleryItem.getAllMimeTypes())
+                .withMediaType(1)
+                .withConfirmText("确定")
+                .withTitle("照片");
+        builder.start(REQUEST_SELECT_IMAGES_CODE);
     }
 
     public void pickPhotoFromGallery() {
@@ -773,7 +773,7 @@ public class UploadPhotoActivity extends DelegateActivity {
 
             @Override
             public void a(Exception e, Drawable errorDrawable) {
-                showToastMessage("网络繁忙，请稍后重试");
+                showToast("网络繁忙，请稍后重试");
                 dismissProgressDialog();
                 finish();
             }
@@ -821,7 +821,7 @@ public class UploadPhotoActivity extends DelegateActivity {
             }
 
             private void onCameraPermissionDenied(AbsFrameworkFragment fragment, List<String> permissions) {
-                ToastUtils.showText(fragment.getActivity().getApplicationContext(), false, fragment.getActivity().getString(R.string.ald));
+                ToastUtils.showToast(fragment.getActivity().getApplicationContext(), false, fragment.getActivity().getString(R.string.ald));
             }
 
             // These are the same steps as startCameraActivity, run once the permission has just
@@ -845,10 +845,10 @@ public class UploadPhotoActivity extends DelegateActivity {
                         if (DebugLog.DEBUG) {
                             DebugLog.printException(e);
                         }
-                        ToastUtils.showText(fragment.getActivity().getApplicationContext(), false, "相机启动失败，稍后重试，或检测SD卡是否可用");
+                        ToastUtils.showToast(fragment.getActivity().getApplicationContext(), false, "相机启动失败，稍后重试，或检测SD卡是否可用");
                     }
                 } else {
-                    ToastUtils.showText(fragment.getActivity().getApplicationContext(), false, fragment.getActivity().getString(R.string.ald));
+                    ToastUtils.showToast(fragment.getActivity().getApplicationContext(), false, fragment.getActivity().getString(R.string.ald));
                 }
             }
 
@@ -926,10 +926,10 @@ public class UploadPhotoActivity extends DelegateActivity {
                 if (DebugLog.DEBUG) {
                     DebugLog.printException(e);
                 }
-                ToastUtils.showText(fragment.getActivity().getApplicationContext(), false, "相机启动失败，稍后重试，或检测SD卡是否可用");
+                ToastUtils.showToast(fragment.getActivity().getApplicationContext(), false, "相机启动失败，稍后重试，或检测SD卡是否可用");
             }
         } else {
-            ToastUtils.showText(fragment.getActivity().getApplicationContext(), false, fragment.getActivity().getString(R.string.ald));
+            ToastUtils.showToast(fragment.getActivity().getApplicationContext(), false, fragment.getActivity().getString(R.string.ald));
         }
     }
 
@@ -981,10 +981,10 @@ public class UploadPhotoActivity extends DelegateActivity {
                                         if (DebugLog.DEBUG) {
                                             DebugLog.printException(e);
                                         }
-                                        ToastUtils.showText(fragment.getActivity().getApplicationContext(), false, "相机启动失败，稍后重试，或检测SD卡是否可用");
+                                        ToastUtils.showToast(fragment.getActivity().getApplicationContext(), false, "相机启动失败，稍后重试，或检测SD卡是否可用");
                                     }
                                 } else {
-                                    ToastUtils.showText(fragment.getActivity().getApplicationContext(), false,
+                                    ToastUtils.showToast(fragment.getActivity().getApplicationContext(), false,
                                             fragment.getActivity().getString(R.string.ald));
                                 }
                             }
@@ -992,7 +992,7 @@ public class UploadPhotoActivity extends DelegateActivity {
 
                             @Override
                             public void run() {
-                                ToastUtils.showText(fragment.getActivity().getApplicationContext(), false,
+                                ToastUtils.showToast(fragment.getActivity().getApplicationContext(), false,
                                         fragment.getActivity().getString(R.string.ald));
                             }
                         });

@@ -59,6 +59,7 @@ public class DelegateFragment extends AbsBaseFragment {
     private ExposeFragmentDelegate exposeFragmentDelegate;
     private SongSourceDelegate songSourceDelegate;
     private LocationDelegate locationDelegate;
+    private SearchDelegate searchDelegate;
     private PublishSubject<Void> destroySubject;
     private HandlerThread workThread;
     private boolean fixInputManagerLeak;
@@ -181,6 +182,25 @@ public class DelegateFragment extends AbsBaseFragment {
         locationDelegate = new LocationDelegate(this, target, clickListener, type, smoothScroll, rootView);
     }
 
+    /**
+     * Switches the search bar over the page's songs on; the callback hears the typed text and runs
+     * the matching, listType tells the kind of list. {@link #initDelegates()} binds it.
+     */
+    public void enableSearchDelegate(SearchDelegate.SearchCallback callback, int listType) {
+        if (searchDelegate != null) {
+            searchDelegate.release();
+        }
+        searchDelegate = new SearchDelegate(this, callback, listType);
+        if (getView() != null) {
+            searchDelegate.init();
+        }
+    }
+
+    /** The search bar; null until {@link #enableSearchDelegate} runs. */
+    public SearchDelegate getSearchDelegate() {
+        return searchDelegate;
+    }
+
     public LocationDelegate getLocationViewDeleagate() {
         return locationDelegate;
     }
@@ -219,6 +239,9 @@ public class DelegateFragment extends AbsBaseFragment {
         }
         if (songSourceDelegate != null) {
             songSourceDelegate.init();
+        }
+        if (searchDelegate != null) {
+            searchDelegate.init();
         }
     }
 
@@ -355,6 +378,9 @@ public class DelegateFragment extends AbsBaseFragment {
         if (locationDelegate != null) {
             locationDelegate.release();
             locationDelegate = null;
+        }
+        if (searchDelegate != null) {
+            searchDelegate.release();
         }
         if (workThread != null) {
             workThread.quit();

@@ -66,6 +66,14 @@ public class TitleDelegate {
         void onMenuItemClick(MenuItem item);
     }
 
+    public interface OnDownloadClickListener {
+        void onDownloadClick(View v);
+    }
+
+    public interface OnCloseClickListener {
+        void onCloseClick(View v);
+    }
+
     /** The buttons of the bar that a page answers; each defaults to doing nothing. */
     public interface TitleBarCallback {
         default void onShareClick(View v) {
@@ -107,6 +115,17 @@ public class TitleDelegate {
     private ImageView playerButton;
     private TextView rightTextView;
     private View divider;
+    /** The close button beside back: it closes the whole page (a web page's stack) at once. */
+    private ImageView closeButton;
+    /** The download entry (the downloaded-items manager) and the badge that tells of cached items. */
+    private View downloadLayout;
+    private ImageView downloadButton;
+    private View downloadBadge;
+    private boolean closeVisible;
+    private boolean downloadVisible;
+    private boolean downloadBadgeVisible;
+    private OnCloseClickListener onCloseClickListener;
+    private OnDownloadClickListener onDownloadClickListener;
     private OnBackClickListener onBackClickListener;
     private OnTitleClickListener onTitleClickListener;
     private OnTitleClickListener2 onTitleClickListener2;
@@ -154,6 +173,33 @@ public class TitleDelegate {
         playerButton = (ImageView) find(R.id.common_title_bar_btn_player);
         rightTextView = (TextView) find(R.id.common_title_bar_right_text);
         divider = find(R.id.common_title_bar_divider);
+        closeButton = (ImageView) find(R.id.common_title_bar_btn_close);
+        downloadLayout = find(R.id.common_title_bar_download_layout);
+        downloadButton = (ImageView) find(R.id.common_title_bar_btn_download);
+        downloadBadge = find(R.id.common_title_bar_download_badge);
+        applyCloseAndDownload();
+        if (closeButton != null) {
+            closeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onCloseClickListener != null) {
+                        onCloseClickListener.onCloseClick(v);
+                    } else {
+                        goBack();
+                    }
+                }
+            });
+        }
+        if (downloadButton != null) {
+            downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onDownloadClickListener != null) {
+                        onDownloadClickListener.onDownloadClick(v);
+                    }
+                }
+            });
+        }
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -244,6 +290,67 @@ public class TitleDelegate {
                     }
                 }
             });
+        }
+    }
+
+    /** Shows the close, download and badge views as set, also when set before {@link #init()}. */
+    private void applyCloseAndDownload() {
+        if (closeButton != null) {
+            closeButton.setVisibility(closeVisible ? View.VISIBLE : View.GONE);
+        }
+        if (downloadLayout != null) {
+            downloadLayout.setVisibility(downloadVisible ? View.VISIBLE : View.GONE);
+        }
+        if (downloadBadge != null) {
+            downloadBadge.setVisibility(downloadVisible && downloadBadgeVisible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setCloseVisible(boolean visible) {
+        closeVisible = visible;
+        applyCloseAndDownload();
+    }
+
+    public ImageView getCloseButton() {
+        return closeButton;
+    }
+
+    public void setCloseDrawable(Drawable drawable) {
+        if (closeButton != null) {
+            closeButton.setImageDrawable(drawable);
+        }
+    }
+
+    /** Taps on the close button go to the listener; without one the page closes as with back. */
+    public void setOnCloseClickListener(OnCloseClickListener listener) {
+        onCloseClickListener = listener;
+    }
+
+    /** Setting a listener shows the download button: the page has a download manager to open. */
+    public void setOnDownloadClickListener(OnDownloadClickListener listener) {
+        onDownloadClickListener = listener;
+        downloadVisible = listener != null;
+        applyCloseAndDownload();
+    }
+
+    public void setDownloadVisible(boolean visible) {
+        downloadVisible = visible;
+        applyCloseAndDownload();
+    }
+
+    public void hideDownloadButton() {
+        setDownloadVisible(false);
+    }
+
+    /** Shows or hides the badge on the download button that tells of cached MVs. */
+    public void showMvCacheNotify(boolean show) {
+        downloadBadgeVisible = show;
+        applyCloseAndDownload();
+    }
+
+    public void setBackDrawable(Drawable drawable) {
+        if (backButton != null) {
+            backButton.setImageDrawable(drawable);
         }
     }
 

@@ -1,10 +1,54 @@
 package com.zaltatro.framework.netmusic.loader;
 
+import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGSong;
 
 /** Loads the songs of a radio, a list or a playlist, and hands them to its listener. */
 public class RadioSongLoader {
+
+    private DelegateFragment fragment;
+    private RadioSongLoadListener listener;
+    private String sourcePath;
+    private boolean cancelled;
+
+    public RadioSongLoader() {
+    }
+
+    /** A loader for the page, whose loads go to the listener and are counted under sourcePath. */
+    public RadioSongLoader(DelegateFragment fragment, RadioSongLoadListener listener, String sourcePath) {
+        this.fragment = fragment;
+        this.listener = listener;
+        this.sourcePath = sourcePath;
+    }
+
+    public DelegateFragment getFragment() {
+        return fragment;
+    }
+
+    public RadioSongLoadListener getListener() {
+        return cancelled ? null : listener;
+    }
+
+    public String getSourcePath() {
+        return sourcePath;
+    }
+
+    public void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
+    }
+
+    /** Results of loads still running are dropped: the listener hears nothing more. */
+    public void cancel() {
+        cancelled = true;
+    }
+
+    /** Lets go of the page and the listener: the loader hands nothing on any more. */
+    public void release() {
+        cancelled = true;
+        listener = null;
+        fragment = null;
+    }
 
     /**
      * Hears the songs a load brings. A listener takes the kinds of load it starts; the others do

@@ -248,7 +248,7 @@ public class CommentFollowManager {
      */
     private FriendListResult loadFollowList() {
         FriendListResult result = null;
-        long newtime = PreferenceManager2.getInstance().getVipExpireTimeString();
+        long newtime = PreferenceManager2.getInstance().getFollowListVersion();
         if (newtime > 0) {
             SyncVersionProtocol syncVersionProtocol = new SyncVersionProtocol();
             SyncVersionResult svr = syncVersionProtocol.getSyncVersions();
@@ -331,7 +331,7 @@ public class CommentFollowManager {
      * true.
      */
     public static boolean isDateChanged() {
-        long lastLoadTime = PreferenceManager2.getInstance().getVipDiscount();
+        long lastLoadTime = PreferenceManager2.getInstance().getFollowListLoadTime();
         if (lastLoadTime == 0) {
             return true;
         }

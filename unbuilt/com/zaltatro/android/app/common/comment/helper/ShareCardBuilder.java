@@ -232,10 +232,10 @@ public class ShareCardBuilder {
         if(content==null){
             content = "";
         }
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(MessageSpanBuilder.buildSpannable(context,tvTime, content,true));
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(MessageSpanBuilder.build(context,tvTime, content,true));
 
         if (!TextUtils.isEmpty(subText) && !TextUtils.isEmpty(highlightText)) {
-            spannableStringBuilder.append(highlightText).append(MessageSpanBuilder.buildSpannable(context,tvTime, subText,true));
+            spannableStringBuilder.append(highlightText).append(MessageSpanBuilder.build(context,tvTime, subText,true));
 
             // The grey span covers highlightText as it sits right after content. The later insert
             // at index 0 shifts this span by the two inserted chars.

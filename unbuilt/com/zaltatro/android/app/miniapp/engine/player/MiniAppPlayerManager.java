@@ -145,7 +145,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     public void release() {
         stop();
         close(1);
-        PlayQueue<KGMusicWrapper> list = getPlayQueue();
+        PlayQueue<KGMusicWrapper> list = playQueue;
         if (list != null) {
             list.clear();
         }
@@ -233,7 +233,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
         playQueue.setCurrentIndex(pos);
 
-        KGMusicWrapper wrapper = getCurrentWrapper();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             playMusic(wrapper, autoStart);
         }
@@ -269,14 +269,14 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
             return;
         }
         if (play) {
-            playQueue.insertAsCurrent(result);
-            playMusic(getCurrentWrapper(), true);
+            playQueue.insertAndSelect(result);
+            playMusic(getCurrentItem(), true);
         } else {
-            playQueue.insertNext(result);
+            playQueue.insertAt(playQueue.getCurrentIndex() + 1, result);
             // Without play, the inserted songs start only when the queue had no current song.
             if (playQueue.getCurrentIndex() < 0) {
                 playQueue.setCurrentIndex(0);
-                playMusic(getCurrentWrapper(), true);
+                playMusic(getCurrentItem(), true);
             }
         }
         retryCount = 0;
@@ -304,8 +304,8 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         return PlayMode.REPEAT_ALL;
     }
 
-    public long getCurrentPosition() {
-        KGMusicWrapper wrapper = getCurrentWrapper();
+    public long getCurrentMixId() {
+        KGMusicWrapper wrapper = getCurrentItem();
         return wrapper == null ? 0L : wrapper.getMixId();
     }
 
@@ -585,7 +585,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         if (callback == null) {
             return;
         }
-        long positionMillis = getCurrentPosition();
+        long positionMillis = getCurrentMixId();
         try {
             switch (state) {
                 case 1:
@@ -1315,7 +1315,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
             }
         }
 
-        KGMusicWrapper wrapper = getCurrentWrapper();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             if (wrapper.getPastTime() > 0) {
                 completePosition = (int) wrapper.getPastTime();
@@ -1327,7 +1327,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public boolean isPlayListenPartMode() {
-        KGMusicWrapper wrapper = getCurrentWrapper();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (DebugLog.DEBUG) {
 
             if (wrapper != null) {

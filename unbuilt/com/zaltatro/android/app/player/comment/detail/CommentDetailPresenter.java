@@ -488,9 +488,9 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
         if (success) {
             StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(),
                     EasyTraceEvent.SEND_COMMENT_SUCCESS)
-                    .setSpt(CommentStatUtil.getModuleType(entity.moduleCode))
+                    .setSpt(CommentStatUtil.getSongTypeLabel(entity.moduleCode))
                     .setSvar1("评论详情页")
-                    .setSty(CommentStatUtil.getModuleType(entity.moduleCode))
+                    .setSty(CommentStatUtil.getSongTypeLabel(entity.moduleCode))
                     .setSvar2(entity.getTypeStr()).setAbsSvar3(text));
             // The network trace carries the comment id as its target only when the id is known.
             if (entity.id != null) {
@@ -538,7 +538,7 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
                 (TextUtils.isEmpty(entity.id) ? "0" : entity.id) + "," + entity.userId + "," + entity.addTime
                         + "," + entity.sourceId);
         task.setIvarr2(entity.sourceId);
-        task.setSty(CommentStatUtil.getModuleType(entity.moduleCode));
+        task.setSty(CommentStatUtil.getSongTypeLabel(entity.moduleCode));
         StatisticsReporter.report(task);
     }
 
@@ -576,7 +576,7 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
             event = new EasyTraceTask(KGApplication.getContext(),
                     EasyTraceEvent.COMMENT_DETAIL_CONTENT);
         }
-        event.setSty(CommentStatUtil.getModuleType(businessType));
+        event.setSty(CommentStatUtil.getSongTypeLabel(businessType));
         event.setSvar1("评论详情页");
         // A non-empty extend-trace collection id wins when the trace type is 7, 1 or 3, or the
         // trace source is 1. Otherwise sourceId is used only when fromType is 1; in all other

@@ -108,7 +108,7 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
                         // Refresh completion is signalled only for a page-1 load started by a
                         // refresh.
                         if (pageIndex == 1 && refreshing) {
-                            fragment.onRefreshComplete();
+                            fragment.finishRefresh();
                         }
                         // Cleared last so a new loadComments is accepted only after this result is
                         // handled.

@@ -156,7 +156,7 @@ public class CmtExtReplyLineView extends LinearLayout {
             return;
         }
 
-        SpannableString spaString = MessageSpanBuilder.buildMessageSpan(getContext(), contentView, content, true);
+        SpannableString spaString = MessageSpanBuilder.build(getContext(), contentView, content, true);
         // Indents only the first line by the width of the leading views; the remaining lines use
         // margin 0.
         if (waterMarkView != null) {

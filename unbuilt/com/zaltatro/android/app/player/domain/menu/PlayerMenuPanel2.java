@@ -200,7 +200,7 @@ public class PlayerMenuPanel2 implements View.OnClickListener {
 		AvatarIpcFacade.refreshAvatar();
 		AvatarIpcFacade.setAvatarReady(false);
 
-		LyricManager.getInstance().resetState();
+		LyricManager.getInstance().reset();
 		PlaybackServiceUtil.resetLyricRowIndex();
 		LyricRefreshHandle.getInstance().stopRefresh();
 		LyricRefreshHandle.getInstance().startRefresh();

@@ -277,10 +277,10 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
             }
         }
 
-        // Runs on both the open and close paths, before PlayerSettings.isSvModeOn() is consulted.
+        // Runs on both the open and close paths, before PlayerSettings.isLongAudio() is consulted.
         ShortVideoSettings.setEnabled(KGCommonApplication.getContext(), false);
 
-        if (PlayerSettings.isSvModeOn()) {
+        if (PlayerSettings.isLongAudio()) {
             SvModeUtils.resetNetworkToast();
             ShortVideoReporter.startPlayTimer();
             this.restoreViewPageIndex();
@@ -312,7 +312,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
             ContributeBtnManager.getInstance().startMvTimer();
 
             // 提示
-            if (!PreferenceManager2.getInstance().isShortVideoTipsShowed() && !PlayerSettings.isMusicSwitched()) {
+            if (!PreferenceManager2.getInstance().isShortVideoTipsShowed() && !PlayerSettings.isCcSwitchEnabled()) {
                 PreferenceManager2.getInstance().setShortVideoTipsShowed();
             }
             PlayRatePresenter.getInstance().setMusic(PlaybackServiceUtil.getCurrentPosition(), PlaybackServiceUtil.getCurKGMusicWrapper());
@@ -370,7 +370,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
      * than showing at once.
      */
     private void showSwitchToast() {
-        if (!PlayerSettings.isMusicSwitched() ||
+        if (!PlayerSettings.isCcSwitchEnabled() ||
                 PlayerSettings.getSwitchInfo() == null) {
             return;
         }
@@ -466,8 +466,8 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
      * hint then stays hidden for this song.
      */
     private void resetPlayingMusicState() {
-        if (PlayerSettings.isMusicSwitched()) {
-            PlayerSettings.setMusicSwitched(false);
+        if (PlayerSettings.isCcSwitchEnabled()) {
+            PlayerSettings.setCcSwitchEnabled(false);
             KGMusicWrapper currentMusic = PlaybackServiceUtil.getCurKGMusicWrapper();
             if (currentMusic != null) {
                 PlayerSettings.addShownToastId("" + currentMusic.getId());
@@ -628,7 +628,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
         topicGuideStub = (ViewStub) contentView.findViewById(R.id.isj);
         initSvLogger();
         initBottomBar((ViewStub) contentView.findViewById(R.id.isf));
-        if (!PlayerSettings.isSvModeOn()) {
+        if (!PlayerSettings.isLongAudio()) {
             ((PlayerCCTabPresenter) presenter).checkMusicSvSwitch(500, false);
         }
         // The background load is deferred 50 ms so it does not run inside this setup pass.
@@ -746,7 +746,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
         setEmptyMvViewVisible(false);
         // The pager is shown again only if short video is available. Otherwise only the empty view
         // is hidden.
-        if (viewPager != null && PlayerSettings.isSvAvailable()) {
+        if (viewPager != null && PlayerSettings.isCcEnabled()) {
             viewPager.setVisibility(View.VISIBLE);
             setEmptyIconVisible(viewPager.getCount() <= 0);
         }
@@ -783,7 +783,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
         }
     }
     public void onEventMainThread(NoSvDataEvent event) {
-        if (!PlayerSettings.isSvAvailable()){
+        if (!PlayerSettings.isCcEnabled()){
             if (funcBarController.isMenuVisible()) {
                 funcBarController.hideMenu();
             }
@@ -863,7 +863,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
             if (newFragment != null) {
                 // The new page is marked visible only in short-video mode, and only if it is not
                 // already, so the hint is not set twice.
-                if (PlayerSettings.isSvModeOn() && !newFragment.getUserVisibleHint()) {
+                if (PlayerSettings.isLongAudio() && !newFragment.getUserVisibleHint()) {
                     newFragment.setUserVisibleHint(true);
                 }
             }
@@ -1013,13 +1013,13 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
         if (PlayerSettings.isSvTabShowing()) {
             prefetchAndRefresh();
         }
-        if (!PlayerSettings.isSvModeOn()) {
+        if (!PlayerSettings.isLongAudio()) {
             ((PlayerCCTabPresenter) presenter).checkMusicSvSwitch(500, false);
         }
         // Three cases: data loaded in short-video mode, so unmute and mark prepared; no CC data
         // yet, so request it unless an ad is playing; otherwise resume the current page and
         // refresh the flags.
-        if (((PlayerCCTabPresenter) presenter).isSvDataLoaded() && PlayerSettings.isSvModeOn()) {
+        if (((PlayerCCTabPresenter) presenter).isSvDataLoaded() && PlayerSettings.isLongAudio()) {
             ((PlayerCCTabPresenter) presenter).setPrepared(true);
             ((PlayerCCTabPresenter) presenter).setMuted(false);
         } else if (!((PlayerCCTabPresenter) presenter).isSvCCDataLoaded()) {
@@ -1030,10 +1030,10 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
                 // While an ad plays, the data request and the guide resume are both skipped.
                 return;
             }
-            if (PlayerSettings.isSvModeOn()) {
+            if (PlayerSettings.isLongAudio()) {
                 ((PlayerCCTabPresenter) presenter).updateSvDataWithCheck(false);
             }
-        } else if (PlayerSettings.isSvModeOn()) {
+        } else if (PlayerSettings.isLongAudio()) {
             if (DebugLog.enabled) {
                 DebugLog.info("PlayerCCTabFragment", "onResume mScrollLayout:" + (scrollLayout != null ? scrollLayout.getVisibility() : -1));
             }
@@ -1154,7 +1154,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
     public void onEventMainThread(ToggleEvent event) {
         // Ignored while a song is loaded and short video is available. The empty view then only
         // follows this event when either is missing.
-        if (PlaybackServiceUtil.getCurKGMusicWrapper() != null && PlayerSettings.isSvAvailable()) {
+        if (PlaybackServiceUtil.getCurKGMusicWrapper() != null && PlayerSettings.isCcEnabled()) {
             return;
         }
         if (event.enabled) {

@@ -18,7 +18,7 @@ public class ImportPlaylistWebViewFragment extends KGFelxoWebFragment {
         super.onViewCreated(view, savedInstanceState);
         actionButton = (Button) getRefreshView().findViewById(com.zaltatro.android.remix.R.id.ml);
         primaryText = (TextView) getRefreshView().findViewById(com.zaltatro.android.remix.R.id.d5s);
-        getTitleDelegate().setCloseButtonVisible(false);
+        getTitleDelegate().setCloseVisible(false);
         getImageSaver();
     }
 

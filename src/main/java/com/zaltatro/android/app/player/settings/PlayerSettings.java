@@ -349,6 +349,11 @@ public class PlayerSettings {
         return "LongAudio".equals(channelMode);
     }
 
+    /** Whether the playing song was switched to the short video's music (and not yet toasted). */
+    public static boolean isCcSwitchEnabled() {
+        return ccSwitchEnabled;
+    }
+
     public static void setCcSwitchEnabled(boolean ccSwitchEnabled) {
         PlayerSettings.ccSwitchEnabled = ccSwitchEnabled;
     }

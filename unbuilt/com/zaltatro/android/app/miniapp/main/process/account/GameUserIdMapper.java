@@ -25,7 +25,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity2;
+import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -175,7 +175,7 @@ public class GameUserIdMapper {
                         @Override
                         public Object call(AbsFrameworkFragment fragment) {
                             FragmentActivity fragmentActivity = fragment.getActivity();
-                            final Intent intent = new Intent(fragmentActivity, KgUserLoginAndRegActivity2.class);
+                            final Intent intent = new Intent(fragmentActivity, KgUserLoginAndRegActivity.class);
                             fragmentActivity.startActivity(intent);
                             return null;
                         }

@@ -326,7 +326,7 @@ public class MiniAppShareHelper {
                     .putParam("refresh", "1")
                     .putParam("caller", "mlist")
                     .getParams();
-            Observable<KuKeyEntity> observable2 = apiClient.a(MiniAppContactApi.class).fetchKuKey(paramsMap);
+            c.b_2<KuKeyEntity> observable2 = apiClient.a(MiniAppContactApi.class).fetchKuKey(paramsMap);
             return observable2.a().d();
         } catch (Exception e) {
             DebugLog.printException(e);
@@ -338,7 +338,7 @@ public class MiniAppShareHelper {
      * Nothing is subscribed here. Callers choose the threads, and the request is sent only when
      * they subscribe.
      */
-    public static Observable<SingleGameInfoEntity> requestGameInfo(int appId) {
+    public static rx.e_2<SingleGameInfoEntity> requestGameInfo(int appId) {
         t apiClient = new t.a_2()
                 .b("miniapp")
                 .a(new String[]{"https://h5activity.example/game/v2/game_info"})
@@ -358,7 +358,7 @@ public class MiniAppShareHelper {
                 .putParam("os_ver", String.valueOf(Build.VERSION.SDK_INT))
                 .signDefault()
                 .getParams();
-        Observable<SingleGameInfoEntity> observable = apiClient.a(MiniAppContactApi.class).fetchSingleGameInfo(paramsMap);
+        rx.e_2<SingleGameInfoEntity> observable = apiClient.a(MiniAppContactApi.class).fetchSingleGameInfo(paramsMap);
         return observable;
     }
 

@@ -24,7 +24,7 @@ import com.zaltatro.android.app.tabting.GlideCacheUtil;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.advertise.widget.GlobalVisibilityObserver;
 import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
-import com.zaltatro.android.netmusic.search.statistics.entity.ItemInfo;
+import com.zaltatro.android.netmusic.search.ad.entity.ItemInfo;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;

@@ -15,7 +15,7 @@ import com.zaltatro.android.app.player.domain.soclip.SoclipPortraitManager;
 import com.zaltatro.android.common.dialog.CommonDialog;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.sharelyric.ItemInfo;
+import com.zaltatro.common.feeswitch.state.VipButtonState;
 import com.zaltatro.android.useraccount.VIPInfoFragment;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -74,7 +74,7 @@ public class SoclipVipDialog extends CommonDialog implements View.OnClickListene
     adButton.setButtonState(new CustomButtonState(Color.parseColor("#ff704920"), Color.WHITE,
         Color.parseColor("#ff704920")));
     vipButton.setOnClickListener(this);
-    vipButton.setButtonState(new ItemInfo());
+    vipButton.setButtonState(new VipButtonState());
   }
 
   public void setMessage(String msg) {
@@ -94,7 +94,7 @@ public class SoclipVipDialog extends CommonDialog implements View.OnClickListene
       }
       // Entrance type 2115 matches the kind sent in reportExposure.
       VipJumpUtils.create().setIntent(new Intent(getContext(), VIPInfoFragment.class)).setFromType(0)
-          .setEntranceType(2115).jump(getContext());
+          .setChargeEnterId(2115).jump(getContext());
       reportExposure(false);
       closeDialog(false);
     } else if (view == adButton) {

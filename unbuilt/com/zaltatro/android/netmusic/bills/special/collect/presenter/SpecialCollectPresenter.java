@@ -16,7 +16,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.userCenter.PersonalInfo;
+import com.zaltatro.common.userCenter.UserCenterProfile;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -162,16 +162,16 @@ public class SpecialCollectPresenter {
         }
 
         // Compares the tapped user's getCollectTime with the logged-in user id. A match opens the
-        // user's own center; otherwise the other user's center opens with a PersonalInfo built
+        // user's own center; otherwise the other user's center opens with a UserCenterProfile built
         // from the model.
         if (UserPrefs.hasValidUser() && UserPrefs.getValidUserId() == user.getCollectTime()) {
             openUserCenter();
         } else {
             Bundle bundle = new Bundle();
-            PersonalInfo personalInfo = new PersonalInfo();
+            UserCenterProfile personalInfo = new UserCenterProfile();
             personalInfo.setUserId(user.getCollectTime());
-            personalInfo.setNickname(user.getNickname());
-            personalInfo.setAvatarUrl(user.getAvatarUrl());
+            personalInfo.setTargetNickName(user.getNickname());
+            personalInfo.setTargetPic(user.getAvatarUrl());
             bundle.putSerializable("personal_info", personalInfo);
             bundle.putInt("source", 41);
             bundle.putString("user_info_source_page", view.getHostFragment().getSourcePath());

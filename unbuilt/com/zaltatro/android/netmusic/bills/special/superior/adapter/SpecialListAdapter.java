@@ -924,7 +924,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
     // cleared and the list refreshed.
     if (menuShown && menuPosition >= 0) {
       ListView listView = fragment.getListDelegate().getListView();
-      ListView lv = fragment.getSearchDelegate() != null && fragment.getSearchDelegate().isShowing()
+      ListView lv = fragment.getSearchDelegate() != null && fragment.getSearchDelegate().isSearchShowing()
           ? fragment.getSearchDelegate().getListView() : listView;
       AnimationHelper.startInsertAnimation(-1, menuPosition, lv, false, needScroll, callback);
     }

@@ -8,19 +8,19 @@ import android.os.RemoteException;
 
 /**
  * Binder interface through which the mini-app player in the main process tells the mini-app
- * process how playback goes. Each call is one-way and carries the player's position.
+ * process how playback goes. Each call is one-way and carries the mix id of the current song.
  */
 public interface PlaybackCallback extends IInterface {
 
-    void onError(long position) throws RemoteException;
+    void onError(long mixId) throws RemoteException;
 
-    void onPlay(long position) throws RemoteException;
+    void onPlay(long mixId) throws RemoteException;
 
-    void onPause(long position) throws RemoteException;
+    void onPause(long mixId) throws RemoteException;
 
-    void onSeeked(long position) throws RemoteException;
+    void onSeeked(long mixId) throws RemoteException;
 
-    void onComplete(long position) throws RemoteException;
+    void onComplete(long mixId) throws RemoteException;
 
     /**
      * A callback under the event names the mini app's music API reports: a finished song is
@@ -28,26 +28,26 @@ public interface PlaybackCallback extends IInterface {
      */
     abstract class PlayerEventListener extends Stub {
 
-        public abstract void onStop(long position);
+        public abstract void onStop(long mixId);
 
-        public abstract void onEnded(long position);
-
-        @Override
-        public abstract void onError(long position);
+        public abstract void onEnded(long mixId);
 
         @Override
-        public abstract void onPlay(long position);
+        public abstract void onError(long mixId);
 
         @Override
-        public abstract void onPause(long position);
+        public abstract void onPlay(long mixId);
 
         @Override
-        public void onSeeked(long position) {
+        public abstract void onPause(long mixId);
+
+        @Override
+        public void onSeeked(long mixId) {
         }
 
         @Override
-        public void onComplete(long position) {
-            onEnded(position);
+        public void onComplete(long mixId) {
+            onEnded(mixId);
         }
     }
 
@@ -92,22 +92,22 @@ public interface PlaybackCallback extends IInterface {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
-            long position = data.readLong();
+            long mixId = data.readLong();
             switch (code) {
                 case TRANSACTION_onError:
-                    onError(position);
+                    onError(mixId);
                     break;
                 case TRANSACTION_onPlay:
-                    onPlay(position);
+                    onPlay(mixId);
                     break;
                 case TRANSACTION_onPause:
-                    onPause(position);
+                    onPause(mixId);
                     break;
                 case TRANSACTION_onSeeked:
-                    onSeeked(position);
+                    onSeeked(mixId);
                     break;
                 default:
-                    onComplete(position);
+                    onComplete(mixId);
                     break;
             }
             return true;
@@ -125,11 +125,11 @@ public interface PlaybackCallback extends IInterface {
                 return remote;
             }
 
-            private void send(int code, long position) throws RemoteException {
+            private void send(int code, long mixId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeLong(position);
+                    data.writeLong(mixId);
                     remote.transact(code, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
@@ -137,28 +137,28 @@ public interface PlaybackCallback extends IInterface {
             }
 
             @Override
-            public void onError(long position) throws RemoteException {
-                send(TRANSACTION_onError, position);
+            public void onError(long mixId) throws RemoteException {
+                send(TRANSACTION_onError, mixId);
             }
 
             @Override
-            public void onPlay(long position) throws RemoteException {
-                send(TRANSACTION_onPlay, position);
+            public void onPlay(long mixId) throws RemoteException {
+                send(TRANSACTION_onPlay, mixId);
             }
 
             @Override
-            public void onPause(long position) throws RemoteException {
-                send(TRANSACTION_onPause, position);
+            public void onPause(long mixId) throws RemoteException {
+                send(TRANSACTION_onPause, mixId);
             }
 
             @Override
-            public void onSeeked(long position) throws RemoteException {
-                send(TRANSACTION_onSeeked, position);
+            public void onSeeked(long mixId) throws RemoteException {
+                send(TRANSACTION_onSeeked, mixId);
             }
 
             @Override
-            public void onComplete(long position) throws RemoteException {
-                send(TRANSACTION_onComplete, position);
+            public void onComplete(long mixId) throws RemoteException {
+                send(TRANSACTION_onComplete, mixId);
             }
         }
     }

@@ -87,7 +87,7 @@ public class ChatPresenter implements ChatContract.Presenter {
 
     @Override
     public void sendTextInBackground(final String inputText) {
-        Schedulers.io().createWorker().a(new rx.b.a_2() {
+        Schedulers.io().createWorker().schedule(new rx.b.a_2() {
             @Override
             public void a() {
                 ChatMsgDao.clearUnread(inputText);

@@ -77,10 +77,10 @@ public class CommentShareCardBuilder {
 		commentTV.setMoreTextSize(5);
 		commentTV.setMaxLines(4);
 		commentTV.setTopicTextColor(0xffffffff);
-		SpannableStringBuilder spannable = new SpannableStringBuilder(MessageSpanBuilder.buildSpan(context, commentTV.getContentView(), shareSong.singerId, true));
+		SpannableStringBuilder spannable = new SpannableStringBuilder(MessageSpanBuilder.build(context, commentTV.getContentView(), shareSong.singerId, true));
 		// The remix part is added only when both remixArtist and remixName are non-empty.
 		if (!TextUtils.isEmpty(shareSong.remixArtist) && !TextUtils.isEmpty(shareSong.remixName)) {
-			spannable.append(shareSong.remixName).append(MessageSpanBuilder.buildSpan(context, commentTV.getContentView(), shareSong.remixArtist, true));
+			spannable.append(shareSong.remixName).append(MessageSpanBuilder.build(context, commentTV.getContentView(), shareSong.remixArtist, true));
 			// The white span covers the appended remixName. Its start is singerId.length(), so it
 			// assumes the first built span adds exactly that many characters.
 			spannable.setSpan(new ForegroundColorSpan(0xffffffff), shareSong.singerId.length(), shareSong.singerId.length() + shareSong.remixName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -22,7 +22,7 @@ import com.zaltatro.android.app.remixflutter.follow.data.converter.OtherFollowLi
 import com.zaltatro.android.app.remixflutter.follow.data.converter.RelationStatusRequestConfig;
 import com.zaltatro.android.app.remixflutter.follow.data.converter.RelationUserIdRequestConfig;
 import com.zaltatro.android.app.remixflutter.follow.data.converter.UnFollowRequestConfig;
-import com.zaltatro.android.common.dynamicentry.ConverterFactoryProvider;
+import com.zaltatro.android.common.dynamicentry.GsonConverterFactory;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -217,7 +217,7 @@ public class FollowProtocolV2 {
     public FollowListResponse fetchBlackList(int page, int pageSize) {
         // The black list fetch uses the default converter factory instead of a request config like
         // the other fetches.
-        FollowApi api = new t.a_2().b("FollowProtocolV2").a(ConverterFactoryProvider.createDefault())
+        FollowApi api = new t.a_2().b("FollowProtocolV2").a(GsonConverterFactory.createDefault())
                 .a(new String[]{"https://relationuser.zaltatro.com/v2/relation/black_list"}).a(i.a()).b().a(FollowApi.class);
         Map<String, String> requestParams = ApiParams.create().withCommonParams().toMap();
         long time = StringUtils.parseLong(requestParams.get("clienttime"), 0L);

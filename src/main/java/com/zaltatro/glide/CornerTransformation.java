@@ -1,0 +1,48 @@
+package com.zaltatro.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.b.a.c_2;
+import com.bumptech.glide.load.resource.bitmap.d_2;
+
+/**
+ * Draws the image with rounded corners: radiusX across and radiusY down each corner.
+ */
+public class CornerTransformation extends d_2 {
+    private final int radiusX;
+    private final int radiusY;
+
+    public CornerTransformation(Context context, int radiusX, int radiusY) {
+        super(context);
+        this.radiusX = radiusX;
+        this.radiusY = radiusY;
+    }
+
+    @Override
+    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        if (toTransform == null) {
+            return null;
+        }
+        int width = toTransform.getWidth();
+        int height = toTransform.getHeight();
+        Bitmap result = pool.a(width, height, Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(result).drawRoundRect(new RectF(0, 0, width, height), radiusX, radiusY, paint);
+        return result;
+    }
+
+    @Override
+    public String a() {
+        return "com.zaltatro.glide.CornerTransformation:" + radiusX + ":" + radiusY;
+    }
+}
