@@ -4,7 +4,7 @@ import com.bumptech.glide.load.Transformation;
 
 /**
  * Stand-in for Glide 3.7.0's {@link DrawableRequestBuilder} under its obfuscated name, wrapping the real one:
- * b(id) = placeholder, e(id) = error, i(id) = fallback, a(ms) = crossFade(ms), b() = fitCenter,
+ * b(id) = placeholder, b(transformations...) = bitmapTransform, e(id) = error, i(id) = fallback, a(ms) = crossFade(ms), b() = fitCenter,
  * c() = centerCrop, d() = crossFade(), do__2(request) = thumbnail(request); the rest as in
  * {@link GenericRequestFacade}.
  */
@@ -66,6 +66,11 @@ public class c_2<M> extends GenericRequestFacade<com.bumptech.glide.load.resourc
 
     public c_2<M> bitmapTransform(Transformation... transformations) {
         return a(transformations);
+    }
+
+    /** bitmapTransform under its obfuscated name. */
+    public c_2<M> b(Transformation... transformations) {
+        return bitmapTransform(transformations);
     }
 
     public c_2<M> fitCenter() {

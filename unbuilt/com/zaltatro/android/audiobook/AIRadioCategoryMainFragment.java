@@ -115,8 +115,8 @@ public class AIRadioCategoryMainFragment extends AudiobookStateFragment
         bindClicks();
 
         // miniBarEnabled stays false when there is no delegate or no mini-bar delegate.
-        if (getDelegate() != null && getDelegate().getMiniBarDelegate() != null) {
-            miniBarEnabled = getDelegate().getMiniBarDelegate().isMiniBarShowing();
+        if (getDelegate() != null && getDelegate().getAiMiniBar() != null) {
+            miniBarEnabled = getDelegate().getAiMiniBar().isMiniBarShowing();
         }
         setMiniBarState(PlaybackServiceUtil.isAIRadioPlaying(), false, miniBarEnabled);
         // The presenter is created only after the views exist, because its callbacks (showTypes,

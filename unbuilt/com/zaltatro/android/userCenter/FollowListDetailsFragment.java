@@ -637,16 +637,16 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
 
     public void onEventMainThread(ActionRecord actionRecord) {
         if (actionRecord != null) {
-            this.adapter.updateRelationState(actionRecord.getUserId(), actionRecord.getType());
+            this.adapter.updateRelationState(actionRecord.getId(), actionRecord.getType());
             // Type 3 on a special talent already in the loaded-expert map turns on its new-publish
             // flag. It is persisted with arg1 0 only when the flag was off before.
             if (actionRecord.getType() == 3) {
-                RoomUser roomUser = this.mLoadedExpertRecMap.get(actionRecord.getUserId());
+                RoomUser roomUser = this.mLoadedExpertRecMap.get(actionRecord.getId());
                 if (roomUser != null && roomUser.isSpecialTalent()) {
                     boolean z = !roomUser.hasNewPublish();
                     roomUser.setHasNewPublish(true);
                     if (this.workHandler != null && z) {
-                        this.workHandler.obtainMessage(19, 0, 0, Long.valueOf(actionRecord.getUserId())).sendToTarget();
+                        this.workHandler.obtainMessage(19, 0, 0, Long.valueOf(actionRecord.getId())).sendToTarget();
                     }
                 }
             }

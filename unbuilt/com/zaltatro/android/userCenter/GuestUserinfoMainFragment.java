@@ -605,7 +605,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         getTitleDelegate().setListDelegate(menuDelegate);
         initDelegates();
         getTitleDelegate()
-                .setBackgroundResource(com.zaltatro.common.R.drawable.common_title_bar_translucent_bg);
+                .setTitleBarBackground(com.zaltatro.common.R.drawable.common_title_bar_translucent_bg);
         getTitleDelegate().setTitleStyle(1);
     }
 
@@ -617,7 +617,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();
         getTitleDelegate()
-                .setBackgroundResource(com.zaltatro.common.R.drawable.common_title_bar_translucent_bg);
+                .setTitleBarBackground(com.zaltatro.common.R.drawable.common_title_bar_translucent_bg);
         loadBlurBackground();
     }
 

@@ -393,7 +393,7 @@ public class OherFollowListFragment extends ListPageLoadFragmentBase {
                 // page.
                 if(item.getListenCount() > 0){
                     Bundle bundle = new Bundle();
-                    bundle.putString("singer_search", item.getSingerName());
+                    bundle.putString("singer_search", item.getUserName());
                     bundle.putInt("singer_id_search", item.getListenCount());
                     startFragment(SingerDetailFragment.class, bundle);
                 }else{

@@ -114,7 +114,7 @@ public class SquareFragmentContainer
         getTitleDelegate().getLeftIcon().getDrawable().setColorFilter(SkinManager2.getColorFilter(getResources().getColor(R.color.az)));
         getTitleDelegate().setTitleColor(Color.BLACK);
         getTitleDelegate().setRightIconVisible(false);
-        getTitleDelegate().setBackgroundResource(R.drawable.aus);
+        getTitleDelegate().setTitleBarBackground(R.drawable.aus);
         // A non-null saved state means the fragment was recreated. Existing children are then
         // looked up by tag instead of being built again.
         boolean isRecreate = savedInstanceState != null;
@@ -123,7 +123,7 @@ public class SquareFragmentContainer
         // The limit equals the page count (3), so all three pages stay attached while switching
         // tabs.
         viewPager.setOffscreenPageLimit(fragments.length);
-        viewPager.setOnPageStateListener(new MainFragmentViewPage.OnPageStateListener()
+        viewPager.setPageStateListener(new MainFragmentViewPage.OnPageStateListener()
         {
             // Keeps swiping within 0..length-1. Sliding is switched off below, so pages change
             // only through the tabs.

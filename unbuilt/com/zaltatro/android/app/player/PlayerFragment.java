@@ -9737,7 +9737,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (!UserPrefs.hasValidUser()) {
             // Without a valid user only the login page opens; the lyric action is not resumed
             // afterwards by this method.
-            FragmentLauncher.openLogin(this, "其他");
+            FragmentLauncher.startLogin(this, "其他");
         } else {
             // The click is traced only for logged-in users, before the fee check runs.
             BackgroundServiceUtil.trace(new PlayerTraceTask(getContext(), EasyTraceEvent.LYRIC_MAKE_CLICK)
@@ -9783,7 +9783,7 @@ public class PlayerFragment extends KGLazyFragment implements
             return;
         }
         if (!UserPrefs.hasValidUser()) {
-            FragmentLauncher.openLogin(this, "其他");
+            FragmentLauncher.startLogin(this, "其他");
         } else {
             BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceEvent.LYRIC_CORRECT_CLICK).setSvar1(pageSource + "/歌词改错"));
             checkAndRunLyricAction(new MakeLyricAction() {
@@ -11706,8 +11706,8 @@ public class PlayerFragment extends KGLazyFragment implements
                                             }
                                         }
                                         AuthorIDName authorIdName = new AuthorIDName();
-                                        authorIdName.setId(authorId);
-                                        authorIdName.setName(authorName);
+                                        authorIdName.setAuthorId(authorId);
+                                        authorIdName.setAuthorName(authorName);
                                         list.add(authorIdName);
                                     }
                                     author.authors = list;
@@ -11718,9 +11718,9 @@ public class PlayerFragment extends KGLazyFragment implements
                                 StringBuilder pidBuilder = new StringBuilder();
                                 if (author.authors != null && !author.authors.isEmpty()) {
                                     for (AuthorIDName pid : author.authors) {
-                                        pidBuilder.append(pid.getId());
+                                        pidBuilder.append(pid.getAuthorId());
                                         pidBuilder.append(":");
-                                        pidBuilder.append(pid.getName());
+                                        pidBuilder.append(pid.getAuthorName());
                                         pidBuilder.append(",");
                                     }
                                     // Drops the trailing comma left by the loop.

@@ -1319,7 +1319,7 @@ public class ImageSlideshow extends FrameLayout {
                                 }
 
                                 ImageSlideshow.this.gifDrawable = gif;
-                                ImageSlideshow.this.gifDrawable.a(3);
+                                ImageSlideshow.this.gifDrawable.setLoopCount(3);
                                 targetImage.setImageDrawable(gif);
                                 gif.start();
                                 if(ImageSlideshow.this.resourceLoadListener != null) {

@@ -183,9 +183,9 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
                     DiscoveryRadioMainFragment oneShotFragment = (DiscoveryRadioMainFragment) mFragments[2];
                     oneShotFragment.refreshData();
                     getDelegate().showAIMiniBar();
-                    if (getDelegate().getMiniBarDelegate() != null) getDelegate().getMiniBarDelegate().setAIMode(true);
+                    if (getDelegate().getAiMiniBar() != null) getDelegate().getAiMiniBar().setAIMode(true);
                 } else {
-                    if (getDelegate().getMiniBarDelegate() != null) getDelegate().getMiniBarDelegate().setAIMode(false);
+                    if (getDelegate().getAiMiniBar() != null) getDelegate().getAiMiniBar().setAIMode(false);
                     getDelegate().hideAIMiniBar();
                 }
                 if ((mFragments != null && mFragments.length > mCurrentPosition - 1) && (mFragments[mCurrentPosition] != null && mFragments[mCurrentPosition].isAlive()))

@@ -416,7 +416,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         viewsInitialized = true;
         enableDelegates();
         getTitleDelegate().e(false);
-        getTitleDelegate().c(com.zaltatro.common.R.string.kg_title_download_media);
+        getTitleDelegate().setTitle(com.zaltatro.common.R.string.kg_title_download_media);
         getTitleDelegate().f(false);
 
         bindViews();
@@ -459,9 +459,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         // Needs bindViews first, since it touches listContainer, contentView and emptyView.
         showLoadingView();
 
-        getTitleDelegate().a(new TitleDelegate.OnTitleClickListener2() {
+        getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
             @Override
-            public void b_(View titlebar) {
+            public void onTitleClick(View titlebar) {
                 if (getRecyclerViewDelegate() != null) {
                     getRecyclerViewDelegate().n();
                 }
@@ -549,8 +549,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 if (adapter != null) {
                     adapter.filter(keyword);
                     boolean selectAll = EnvManager.getSelectedSize() > 0 && adapter.getDataCount() == EnvManager.getSelectedSize();
-                    if (getRecyclerEditModeDelegate() != null && getRecyclerEditModeDelegate().r() != null) {
-                        getRecyclerEditModeDelegate().r().setChecked(selectAll);
+                    if (getRecyclerEditModeDelegate() != null && getRecyclerEditModeDelegate().getSelectAllCheckBox() != null) {
+                        getRecyclerEditModeDelegate().getSelectAllCheckBox().setChecked(selectAll);
                     }
                 }
             }
@@ -871,7 +871,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     PlaybackServiceUtil.a(getContext(), playId, false, initiator, getContext().getMusicFeesDelegate());
                     EnvManager.clearSelectedList();
                     if (getRecyclerEditModeDelegate() != null) {
-                        getRecyclerEditModeDelegate().j();
+                        getRecyclerEditModeDelegate().exitEditMode();
                     }
                 }
             } else {
@@ -914,7 +914,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             }
 
             if (getRecyclerEditModeDelegate() != null) {
-                getRecyclerEditModeDelegate().j();
+                getRecyclerEditModeDelegate().exitEditMode();
             }
         }
     };
@@ -1303,7 +1303,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         super.onScreenStateChanged(screenState);
         if (screenState != 0) {
             if (getTitleDelegate() != null) {
-                getTitleDelegate().o();
+                getTitleDelegate().setBackgroundAlpha();
             }
         }
     }
@@ -2273,8 +2273,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (getRecyclerEditModeDelegate() != null && getRecyclerEditModeDelegate().k()) {
-            getRecyclerEditModeDelegate().j();
+        if (getRecyclerEditModeDelegate() != null && getRecyclerEditModeDelegate().isEditMode()) {
+            getRecyclerEditModeDelegate().exitEditMode();
         }
     }
 
@@ -2526,7 +2526,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      */
     private void updateRecState() {
         if (RecommendManager.getInstance().getRecSource() == 1
-                && !getRecyclerEditModeDelegate().k()) {
+                && !getRecyclerEditModeDelegate().isEditMode()) {
             showContentView();
             updateRecEmptyView();
 
@@ -2794,9 +2794,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
 
         if (adapter != null && adapter.getCount() > 0) {
-            getRecyclerEditModeDelegate().a(0);
-            getRecyclerEditModeDelegate().a(getSourcePath());
-            getRecyclerEditModeDelegate().a(adapter, getRecyclerViewDelegate().getRecyclerView());
+            getRecyclerEditModeDelegate().setEditType(0);
+            getRecyclerEditModeDelegate().setSourcePath(getSourcePath());
+            getRecyclerEditModeDelegate().enterEditMode(adapter, getRecyclerViewDelegate().getRecyclerView());
             ((MediaActivity) getActivity()).getStatusWidget().a(fragmentClickListener);
             EnvManager.setSeleteIsUseID(true);
             EventBus.getDefault().post(new CloudBackUpBarEvent(false, 2));
@@ -3123,7 +3123,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     new FavTagHelper.FavTagInfo(getPageKey(), null, TAG, getContext().getMusicFeesDelegate()));
             adapter.setSourcePath("/下载管理/单曲");
             adapter.setClickListeners(refreshClickListener, noopClickListener, playAllClickListener, batchClickListener);
-            getRecyclerViewDelegate().a(adapter);
+            getRecyclerViewDelegate().setAdapter(adapter);
             getRecyclerViewDelegate().k();
             getRecyclerViewDelegate().s();
             adapter.setItemActionListener(handleClickListener);

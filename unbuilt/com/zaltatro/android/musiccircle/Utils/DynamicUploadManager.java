@@ -385,10 +385,10 @@ public class DynamicUploadManager {
                         continue;
                     }
 
-                    // An image that already has an uploadUrl is not sent again. A task restarted
+                    // An image that already has a url is not sent again. A task restarted
                     // through reregisterTask therefore only uploads the images that did not
                     // finish.
-                    if (!TextUtils.isEmpty(item.uploadUrl)) {
+                    if (!TextUtils.isEmpty(item.url)) {
                         continue;
                     }
 
@@ -503,9 +503,9 @@ public class DynamicUploadManager {
                                         // The prefix and the returned file name are joined with
                                         // exactly one slash.
                                         if (image_cfg.config.urlPrefix.endsWith("/")) {
-                                            item.uploadUrl = image_cfg.config.urlPrefix + filename;
+                                            item.url = image_cfg.config.urlPrefix + filename;
                                         } else {
-                                            item.uploadUrl = image_cfg.config.urlPrefix + "/" + filename;
+                                            item.url = image_cfg.config.urlPrefix + "/" + filename;
                                         }
                                     } else {
                                         notifyFailed(1, "", this);
@@ -694,12 +694,12 @@ public class DynamicUploadManager {
 
                     JSONArray array = new JSONArray();
 
-                    // Only images that got an uploadUrl are listed. Width and height come from
+                    // Only images that got a url are listed. Width and height come from
                     // buildEntity, not from the scaled upload.
                     for (ChatImageItem item : images) {
-                        if (item != null && !TextUtils.isEmpty(item.uploadUrl)) {
+                        if (item != null && !TextUtils.isEmpty(item.url)) {
                             JSONObject imgObj = new JSONObject();
-                            imgObj.put("url", item.uploadUrl);
+                            imgObj.put("url", item.url);
                             imgObj.put("width", item.width);
                             imgObj.put("height", item.height);
                             array.put(imgObj);

@@ -116,7 +116,7 @@ public class CirclePersonasFragment extends DelegateFragment implements View.OnC
         // The fields are nulled so that `slideToBirthdayPage` builds a fresh keyboard helper if
         // the view is created again.
         if (this.emojiKeyboard != null) {
-            this.emojiKeyboard.release();
+            this.emojiKeyboard.close();
             this.emojiKeyboard = null;
         }
         if (this.personaRepository != null) {
@@ -468,7 +468,7 @@ public class CirclePersonasFragment extends DelegateFragment implements View.OnC
             this.emojiKeyboard = new EmojiKeyboard(getActivity());
             this.emojiKeyboard.setListener(new EmojiKeyboardListener() {
                 @Override
-                public void onStateChanged(int i, int i2) {
+                public void onKeyboardHeightChanged(int i, int i2) {
                     // The bottom panel's bottom margin is changed only when the reported state is
                     // 1; it is set to the first value.
                     if (i2 == 1) {
@@ -479,7 +479,7 @@ public class CirclePersonasFragment extends DelegateFragment implements View.OnC
                     }
                 }
             });
-            this.emojiKeyboard.init();
+            this.emojiKeyboard.start();
         }
         this.titleText.setText("\u5728\u5708\u5b50\u9047\u89c1\u540c\u9f84\u4eba");
         this.subtitleText.setText("\u8bf7\u8f93\u5165\u4f60\u7684\u51fa\u751f\u5e74\u6708");

@@ -358,7 +358,7 @@ public class CloudSongAdapter extends AbstractKGRecyclerAdapter {
 
     public void release() {
         // After this the pool and fragment are null, so no further holders can be created.
-        this.viewHolderPool.releaseHolders(this.poolKey);
+        this.viewHolderPool.release(this.poolKey);
         this.viewHolderPool = null;
         this.fragment = null;
     }

@@ -163,7 +163,7 @@ public class MusicCloudListAdapter extends PlayingRecyclerAdapter<MusicCloudFile
 	 * menuActionHandler is cleared.
 	 */
 	public void release() {
-		songItemListener.unbind(fragmentId);//解绑
+		songItemListener.release(fragmentId);//解绑
 		songItemListener = null;
 		menuActionHandler = null;
 	}

@@ -24,7 +24,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        getTitleDelegate().c(com.zaltatro.common.R.string.kg_navigation_my_fav_renamed);
+        getTitleDelegate().setTitle(com.zaltatro.common.R.string.kg_navigation_my_fav_renamed);
         getTitleDelegate().s(false);
         hideListBackground();
         // Runs before onVisibleReady, so the presenter is already reset for a logged-out user when

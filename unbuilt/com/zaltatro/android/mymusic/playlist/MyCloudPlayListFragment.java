@@ -427,7 +427,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         } else if (data.getListSource() != 0) {
                             action = "";
                         }
-                        presenter.openPlaylistDetail(MyCloudPlayListFragment.this, getArguments(), sourcePath, data);
+                        presenter.openPlaylist(MyCloudPlayListFragment.this, getArguments(), sourcePath, data);
                         StatisticsReporter.report((new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.PLAYLIST_DETAIL_CLICK).setFo(action)));
                         break;
 
@@ -483,7 +483,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
 
         getTitleDelegate().setTitle(com.zaltatro.common.R.string.kg_navigation_cloud_playlist);
         getTitleDelegate().setBackVisible(false);
-        presenter.resumeList();
+        presenter.resume();
 
         initViews();
         getActivity().getWindow().setSoftInputMode(50);
@@ -551,7 +551,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
         MyMusicStateManager.getInstance().setState(0);
 
         EventBus.getDefault().unregister(this);
-        this.presenter.destroy();
+        this.presenter.release();
         if (discoveryPresenter != null) {
             discoveryPresenter.release();
         }
@@ -1115,7 +1115,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                 PlaylistActions.setLoadingSuccess(loadingHandle);
                 showListView();
                 resetNormalState();
-                presenter.reload();
+                presenter.refresh();
                 dismissProgressDialog();
                 presenter.finishRefresh();
             }
@@ -1460,7 +1460,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
         if (!listInitialized) {
             showLoadingView();
             this.presenter.loadLocalPlaylists();
-            this.presenter.reload();
+            this.presenter.refresh();
         }
         listInitialized = true;
     }
@@ -1757,20 +1757,20 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
     }
 
     public void onEventMainThread(PlaylistChangedEvent event) {
-        presenter.reload();
+        presenter.refresh();
     }
 
     public void onEventMainThread(PlaylistReloadEvent event) {
-        presenter.reload();
+        presenter.refresh();
     }
 
     public void onEventMainThread(PlaylistEditEvent event) {
-        presenter.reload();
+        presenter.refresh();
     }
 
     public void onEventMainThread(PlaylistSyncEvent event) {
         if (presenter != null) {
-            presenter.reload();
+            presenter.refresh();
         }
     }
 
@@ -1842,7 +1842,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
 
     public void onEventMainThread(CloudSongPage event) {
         if (event.getType() == 1) {
-            presenter.reload();
+            presenter.refresh();
         }
     }
 
@@ -1867,7 +1867,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
     public void onEventMainThread(SplitModeEvent selection) {
         if (!selection.isSelected()) {
             playlistAdapter.setSpanCount(selection.getIndex());
-            presenter.reload();
+            presenter.refresh();
             playlistAdapter.notifyDataSetChanged();
         }
     }

@@ -336,7 +336,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         ActionSheetHelper.animateInsertSong(getContext(), anchorView, new ActionSheetHelper.ActionSheetCallback() {
                             @Override
                             public void onAnimationEnd() {
-                                cloudPresenter.f();
+                                cloudPresenter.handleSheetAction();
                             }
                         });
                         break;
@@ -392,7 +392,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         }
 
                         aD.setCloudPlaylistId(aa.b());
-                        cloudPresenter.a(
+                        cloudPresenter.openPlaylist(
                                 aD,
                                 getArguments(),
                                 mockPath,
@@ -517,9 +517,9 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getTitleDelegate().c(com.zaltatro.common.R.string.kg_navigation_cloud_playlist);
+        getTitleDelegate().setTitle(com.zaltatro.common.R.string.kg_navigation_cloud_playlist);
         getTitleDelegate().f(false);
-        cloudPresenter.b();
+        cloudPresenter.resume();
         initViews();
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
@@ -587,7 +587,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             loadSubscription.unsubscribe();
         }
         EventBus.getDefault().unregister(this);
-        cloudPresenter.a();
+        cloudPresenter.release();
         programPresenter.a();
         if (recommendLoader != null) {
             recommendLoader.a();
@@ -642,7 +642,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                     @Override
                     public void onSyncFinish(boolean success, String err) {
                         if (success) {
-                            showLoadResult(true,
+                            onCloudSyncStart(true,
                                     com.zaltatro.common.R.string.kg_cloud_music_updat_finish,
                                     -1);
                         } else {
@@ -657,7 +657,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             }
         });
 
-        getRecyclerViewDelegate().a(playlistAdapter);
+        getRecyclerViewDelegate().setAdapter(playlistAdapter);
         playlistAdapter.a(getRecyclerViewDelegate().getRecyclerView());
 
         if (!UserPrefs.u()) {
@@ -794,12 +794,12 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public Playlist r() {
+    public Playlist getSelectedPlaylist() {
         return this.selectedPlaylist;
     }
 
     @Override
-    public String s() {
+    public String getFolderName() {
         return this.selectedPlaylistSource;
     }
 
@@ -931,9 +931,9 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void n() {
+    public void showPlaylists() {
         if (playlistAdapter != null) {
-            playlistAdapter.a(this.cloudPresenter.e());
+            playlistAdapter.a(this.cloudPresenter.getPlaylists());
             getRecyclerViewDelegate().b(playlistAdapter);
             getRecyclerViewDelegate().getRecyclerView().removeCallbacks(refreshRunnable);
             getRecyclerViewDelegate().getRecyclerView().postDelayed(refreshRunnable, 400);
@@ -949,26 +949,26 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void showLoadResult(boolean success, int msgRes, int icon) {
+    public void onCloudSyncStart(boolean success, int msgRes, int icon) {
         if (success) {
-            updateProgress(msgRes, icon);
+            showToastRes(msgRes, icon);
         }
     }
 
     @Override
-    public void b(final boolean refreshing) {
+    public void onLoadFailed(final boolean refreshing) {
 
         a(new Runnable() {
             @Override
             public void run() {
-                q_();
+                showListView();
                 lF_();
                 q();
-                if (cloudPresenter.e() == null || cloudPresenter.e().size() == 0) {
-                    p_();
+                if (cloudPresenter.getPlaylists() == null || cloudPresenter.getPlaylists().size() == 0) {
+                    showEmptyView();
                 }
                 if (refreshing && UserPrefs.getUserId() > 0) {
-                    updateProgress(
+                    showToastRes(
                             com.zaltatro.common.R.string.kg_get_cloud_list_fail,
                             R.drawable.doy);
                 }
@@ -979,14 +979,14 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void o() {
+    public void onSyncSuccess() {
         a(new Runnable() {
             @Override
             public void run() {
-                q_();
+                showListView();
 
                 q();
-                cloudPresenter.c();
+                cloudPresenter.refresh();
 
                 lF_();
             }
@@ -1053,7 +1053,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                                         @Override
                                         public void onSyncFinish(boolean success, String err) {
                                             if (success) {
-                                                showLoadResult(true,
+                                                onCloudSyncStart(true,
                                                         com.zaltatro.common.R.string.kg_cloud_music_updat_finish,
                                                         -1);
                                             } else {
@@ -1088,13 +1088,13 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void p_() {
+    public void showEmptyView() {
         if (firstLoad) {
             firstLoad = false;
         }
 
-        if (!CloudSyncTask.running && cloudPresenter.r()) {
-            cloudPresenter.b(false);
+        if (!CloudSyncTask.running && cloudPresenter.isRefreshPending()) {
+            cloudPresenter.setRefreshPending(false);
         }
 
         if (loadingView != null)
@@ -1113,7 +1113,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void onPageRefresh() {
+    public void showLoadingView() {
         if (viewReady) {
             loadingView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
@@ -1127,7 +1127,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void q_() {
+    public void showListView() {
 
         SystemUtils.Q(KGApplication.getContext());
 
@@ -1135,8 +1135,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             return;
         }
 
-        if (!CloudSyncTask.running && cloudPresenter.r()) {
-            cloudPresenter.b(false);
+        if (!CloudSyncTask.running && cloudPresenter.isRefreshPending()) {
+            cloudPresenter.setRefreshPending(false);
         }
 
         if (firstLoad) {
@@ -1144,7 +1144,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         }
 
         if (!dataInitialized && cloudPresenter != null) {
-            cloudPresenter.h();
+            cloudPresenter.loadLocalPlaylists();
         }
         dataInitialized = true;
         dataLoaded = true;
@@ -1167,7 +1167,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             pcEntranceView.setVisibility(View.GONE);
             countText.setVisibility(View.GONE);
             emptyHintView.setVisibility(View.GONE);
-            setScrollEnabled(false);
+            setPcHeaderState(false);
         }
     }
 
@@ -1178,21 +1178,21 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void b(int message) {
+    public void refreshLoginState(int message) {
 
         if (getDelegate() != null && getDelegate().q() != 0) {
             return;
         }
         int playlistCount = CloudMusicDao.a();
         if (UserPrefs.getUserId() == 0) {
-            DebugLog.d("", "current Fragment :" + getDelegate().i());
+            DebugLog.d("", "current Fragment :" + getDelegate().getCurrentFragment());
             if (playlistCount <= 0
-                    && !(getDelegate().i() instanceof FavMainFragment)
+                    && !(getDelegate().getCurrentFragment() instanceof FavMainFragment)
                     && !hasMultipleCloudItems((ArrayList<Playlist>) cloudPresenter
-                    .e().clone())) {
+                    .getPlaylists().clone())) {
                 EventBus.getDefault().post(new ShowLoginGuideEvent());
             } else {
-                p();
+                showLoggedOutState();
             }
 
         } else {
@@ -1237,7 +1237,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void p() {
+    public void showLoggedOutState() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showNoLoginState();
         } else {
@@ -1257,7 +1257,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         showLoginEntryIfNeeded();
         countText.setVisibility(View.GONE);
         pcEntranceView.setVisibility(View.GONE);
-        setScrollEnabled(false);
+        setPcHeaderState(false);
         if (SettingPreferences.a().Q()) {
             SettingPreferences.a().l(false);
             settingCleared = true;
@@ -1265,7 +1265,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void c(boolean remote) {
+    public void setLoginTip(boolean remote) {
 
         if (remote) {
             loginTipText.setText(com.zaltatro.common.R.string.kg_my_playlist_no_login_has_data);
@@ -1284,29 +1284,29 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     private void showMessageRes(int msgRes) {
-        updateProgress(msgRes, -1);
+        showToastRes(msgRes, -1);
     }
 
     @Override
-    public void updateProgress(int msgRes, int icon) {
+    public void showToastRes(int msgRes, int icon) {
         if (getContext() != null)
             showToastMessage(getContext().getResources().getString(msgRes), icon);
     }
 
     @Override
-    public int m_() {
+    public int getListType() {
         return -1;
     }
 
     @Override
-    public void setScrollEnabled(boolean enable) {
+    public void setPcHeaderState(boolean enable) {
         entranceVisible = enable;
         EventBus.getDefault().post(new PcEntranceEvent(entranceVisible));
     }
 
     @Override
-    public void showDeviceList(ArrayList<DeviceInforsResult.DeviceSubEntity> list) {
-        setScrollEnabled(true);
+    public void showPcEntrance(ArrayList<DeviceInforsResult.DeviceSubEntity> list) {
+        setPcHeaderState(true);
         pcEntranceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1328,7 +1328,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                     @Override
                     public void onSyncFinish(boolean success, String err) {
                         if (success) {
-                            showLoadResult(true,
+                            onCloudSyncStart(true,
                                     com.zaltatro.common.R.string.kg_cloud_music_updat_finish,
                                     -1);
                         } else {
@@ -1352,10 +1352,10 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void onReload() {
+    public void hidePcEntrance() {
         if (pcEntranceView != null) {
             pcEntranceView.setVisibility(View.GONE);
-            setScrollEnabled(false);
+            setPcHeaderState(false);
         }
     }
 
@@ -1369,20 +1369,20 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     protected void showLoginEntryIfNeeded() {
-        if (!UserPrefs.u() && cloudPresenter.g()) {
+        if (!UserPrefs.u() && cloudPresenter.hasLocalPlaylists()) {
             loginEntryView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void b() {
+    public void loadIfNeeded() {
         if (!isAlive()) {
             return;
         }
         if (!dataInitialized) {
-            onPageRefresh();
-            cloudPresenter.h();
-            cloudPresenter.c();
+            showLoadingView();
+            cloudPresenter.loadLocalPlaylists();
+            cloudPresenter.refresh();
         }
         dataInitialized = true;
     }
@@ -1446,16 +1446,16 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void a(CloudPlaylistHelper.CloudPlaylistSync callback) {
+    public void onSyncStateChanged(CloudPlaylistHelper.CloudPlaylistSync callback) {
     }
 
     @Override
-    public boolean a() {
+    public boolean isEditMode() {
         return false;
     }
 
     @Override
-    public void c() {
+    public void onEditStart() {
     }
 
     @Override
@@ -1463,20 +1463,20 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void e() {
+    public void onEditFinish() {
     }
 
     @Override
-    public boolean f() {
+    public boolean isSearching() {
         return false;
     }
 
     @Override
-    public void g() {
+    public void onListRefresh() {
     }
 
     @Override
-    public void h() {
+    public void onHeaderRefresh() {
     }
 
     @Override
@@ -1627,7 +1627,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
     @SuppressWarnings("unused")
     public void onEventMainThread(PlaylistChangedEvent event) {
-        cloudPresenter.c();
+        cloudPresenter.refresh();
     }
 
     @SuppressWarnings("unused")
@@ -1652,12 +1652,12 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
     @SuppressWarnings("unused")
     public void onEventMainThread(PlaylistReloadEvent event) {
-        cloudPresenter.c();
+        cloudPresenter.refresh();
     }
 
     @SuppressWarnings("unused")
     public void onEventMainThread(PlaylistEditEvent event) {
-        cloudPresenter.c();
+        cloudPresenter.refresh();
     }
 
     @SuppressWarnings("unused")
@@ -1687,7 +1687,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         event.setFt(pl.k() == 0 ? "" : "");
         StatisticsReporter.a(event);
 
-        this.cloudPresenter.a(pl, false);
+        this.cloudPresenter.setPlaylistChecked(pl, false);
         ApmTracker.a().a("42127");
         ApmTracker.a().a("42127", "tab", PlaylistTabHelper.a(pl.k(), pl.c()));
         if (!pl.aa() && !PlaylistActions.j(pl)) {
@@ -1702,7 +1702,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 if (pl.aj() != 0
                         && pl.ai() == 2) {
                     pl.h(false);
-                    this.cloudPresenter.d(pl);
+                    this.cloudPresenter.renamePlaylist(pl);
                 }
 
             }
@@ -1719,7 +1719,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             }
             if (pl.I()) {
                 pl.a(false);
-                cloudPresenter.a(pl);
+                cloudPresenter.selectPlaylist(pl);
             }
         }
     }

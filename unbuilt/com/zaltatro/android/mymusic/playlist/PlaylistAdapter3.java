@@ -484,7 +484,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
      * once.
      */
     public void release() {
-        songItemHelper.unregister(fragmentHash);
+        songItemHelper.release(fragmentHash);
         songItemHelper = null;
     }
 

@@ -946,7 +946,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         getTitleDelegate().setRightIconVisible(false);
         getTitleDelegate().setSearchVisible(false);
         if (this.getSwipeDelegate() != null) {
-            this.getSwipeDelegate().hide();// 改成gone
+            this.getSwipeDelegate().setShowTabs(false);// 改成gone
         }
         updateTitleSkin();
         loadingView.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class ScanTypeFragment extends DelegateActivity implements View.OnClickLi
         getTitleDelegate().setTitle(com.zaltatro.common.R.string.title_scan);
         getTitleDelegate().setRightButtonVisible(false);
         getTitleDelegate().setMenuButtonVisible(false);
-        getTitleDelegate().getTitleImageView().setImageResource(R.drawable.v1);
+        getTitleDelegate().getTitleIcon().setImageResource(R.drawable.v1);
         getTitleDelegate().setTitleImageVisible(true);
         // mFromType is only read from the intent further down, but it is set by the time the user
         // can press back.

@@ -284,7 +284,7 @@ public class GuestFollowListFragment extends ListPageLoadFragmentBase {
             } else if (friend.getListenCount() > 0) {// 歌手
                 // A positive listen count marks an inserted singer and holds its singer id.
                 Bundle bundle = new Bundle();
-                bundle.putString("singer_search", friend.getSingerName());
+                bundle.putString("singer_search", friend.getUserName());
                 bundle.putInt("singer_id_search", friend.getListenCount());
                 startFragment(SingerDetailFragment.class, bundle);
             } else {

@@ -130,28 +130,28 @@ public class FlowStatusManager {
                         if (result != null && result) {
                             if ("topdy".equals(label)) {
                                 if ("add".equals(action)) {
-                                    fragment.a_("置顶成功");
+                                    fragment.showToast("置顶成功");
                                     bean.isTopStatus = true;
                                 } else if ("delete".equals(action)) {
-                                    fragment.a_("取消置顶成功");
+                                    fragment.showToast("取消置顶成功");
                                     bean.isTopStatus = false;
                                 }
                             } else if ("hidedy".equals(label)) {
                                 if ("add".equals(action)) {
-                                    fragment.a_("隐藏成功");
+                                    fragment.showToast("隐藏成功");
                                     bean.isHideStatus = true;
                                 } else if ("delete".equals(action)) {
-                                    fragment.a_("取消隐藏成功");
+                                    fragment.showToast("取消隐藏成功");
                                     bean.isHideStatus = false;
                                 }
                             } else {
                                 // A label other than "topdy" or "hidedy" gets a generic success
                                 // toast, and no flag on the bean changes.
-                                fragment.a_("操作成功");
+                                fragment.showToast("操作成功");
                             }
                             notifyStatusChanged(bean, label, action);
                         } else {
-                            fragment.a_("操作失败，请稍后重试");
+                            fragment.showToast("操作失败，请稍后重试");
                         }
                     }
                 }, new Action1<Throwable>() {

@@ -242,7 +242,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
             // tryStartLoad and the exposure pass below.
             mainInfoReady = isVisibleToUser;
             BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.USER_CENTER_VISIBLE).
-                    setSvar1(!isGuestMode() ? "主态" : "客态").setSvar2("" + userId));
+                    setSvar1(!isGuest2() ? "主态" : "客态").setSvar2("" + userId));
         }
         syncCloudMusicIfVisible();
 
@@ -250,7 +250,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
             // The third argument is "1" in host mode and "2" in guest mode. The fourth is "1" only
             // when extra_from_source was 44.
             UmsAgent.onEvent(getContext(), "fx_cc_ucenter_show", "",
-                    !isGuestMode() ? "1" : "2",
+                    !isGuest2() ? "1" : "2",
                     fromSource == 44 ? "1" : "2");
         }
 
@@ -275,7 +275,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         }
         if (contentReady && userInfoReady && mainInfoReady) {
             //当前数据和UI都已经准备好
-            if (isGuestMode() && !NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (isGuest2() && !NetworkUtils.isNetworkAvailable(getActivity())) {
                 // In guest mode with no network, the refresh row is shown and loaded stays false,
                 // so a later retry can still start the load.
                 showEmptyState();
@@ -283,7 +283,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
             }
             // Guest pages show the spinner while modules load, but only when the adapter has no
             // items yet.
-            if(isGuestMode()) {
+            if(isGuest2()) {
                 showLoadFailed();
             }
             loaded = true;
@@ -342,7 +342,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
     private void syncCloudMusicIfVisible() {
         // fragmentResumed follows onFragmentResume and onFragmentPause, separately from
         // isResumed(). The cover refresh needs both, plus tabState 1 and host mode.
-        if (isResumed() && fragmentResumed && tabState == 1 && !isGuestMode()) {
+        if (isResumed() && fragmentResumed && tabState == 1 && !isGuest2()) {
             CoverUpdater.updateFavoritePlaylistCover();
         }
     }
@@ -499,7 +499,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
 
 
         // In guest mode without network, the refresh row is shown before any load is tried.
-        if (!checkNetwork() && isGuestMode()) {
+        if (!checkNetwork() && isGuest2()) {
             showEmptyState();
         }
 
@@ -637,16 +637,16 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
                 bundle.putInt("total_listen_count", recentWeekDelegate.getWeekListenCount());
                 startFragment(GuestListenRankMainFragment.class, bundle);
                 BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.CLICK_LISTEN_RANK).
-                        setSvar1(!isGuestMode() ? "主态" : "客态").
-                        setSvar1(isGuestMode() ? "客态" : "主态").
-                        setSvar2(isGuestMode() ? "" + userId : ""));
+                        setSvar1(!isGuest2() ? "主态" : "客态").
+                        setSvar1(isGuest2() ? "客态" : "主态").
+                        setSvar2(isGuest2() ? "" + userId : ""));
             }
         });
-        recentWeekDelegate.setNickName(getGuestUserInfo().getUserId(), isGuestMode());
+        recentWeekDelegate.setNickName(getGuestUserInfo().getUserId(), isGuest2());
 
         // The bottom module exists only in host mode. Every later use of bottomDelegate is
         // null-checked for this reason.
-        if (!isGuestMode()) {
+        if (!isGuest2()) {
             bottomDelegate = new NewGuestBottomDelegate(this, userId, entrance, onlySongList,
                     getGuestUserInfo().getUserId());
         }
@@ -657,8 +657,8 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
             public void onMoreClick() {
                 NavigationUtils.startUserCommentFragment(NewUserCenterSongListFragment.this, getHostNickname(), userId);
                 BackgroundServiceUtil.trace(new StatisticsEvent(getContext(), EasyTraceEvent.CLICK_COMMENT_MORE).
-                        setSvar1(!isGuestMode() ? "主态" : "客态").
-                        setSvar2(isGuestMode() ? "" + userId : ""));
+                        setSvar1(!isGuest2() ? "主态" : "客态").
+                        setSvar2(isGuest2() ? "" + userId : ""));
             }
         });
 
@@ -697,8 +697,8 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
                 }
                 getListener().onMoreClick(userId);
                 BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.CLICK_KTV_MORE).
-                        setSvar1(!isGuestMode() ? "主态" : "客态").
-                        setSvar2(isGuestMode() ? "" + userId : ""));
+                        setSvar1(!isGuest2() ? "主态" : "客态").
+                        setSvar2(isGuest2() ? "" + userId : ""));
             }
 
             @Override
@@ -708,8 +708,8 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
                 }
                 getListener().onItemClick(item.getOpusId(), userId, item.getOpusName(), item.getOpusType());
                 BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.CLICK_KTV_ITEM).
-                        setSvar1(!isGuestMode() ? "主态" : "客态").
-                        setSvar2(isGuestMode() ? "" + userId : ""));
+                        setSvar1(!isGuest2() ? "主态" : "客态").
+                        setSvar2(isGuest2() ? "" + userId : ""));
             }
 
             @Override
@@ -757,7 +757,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
                 if (MusicFeeUtils.isClickBlocked()) {
                     return;
                 }
-                if (isGuestMode()) {
+                if (isGuest2()) {
                     Bundle bundle = new Bundle();
                     // The flag picks the newer short video list. Any other value opens
                     // UserShortVideoFragment.
@@ -807,7 +807,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         shortVideoDelegate.setOpusActionListener(new GuestShortVideoTab.OpusActionListener() {
             @Override
             public void onOpusLoaded(SvpLvOpus opus) {
-                if (isGuestMode()) {
+                if (isGuest2()) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("kugouId", userId);
                     bundle.putString("title", "短视频");
@@ -914,7 +914,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
                 }
                 NavigationUtils.startUgcVideoList(NewUserCenterSongListFragment.this, userId, getHostNickname());
                 StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.CLICK_VIDEO_MORE)
-                        .setSvar1(isGuestMode() ? "客态" : "主态")
+                        .setSvar1(isGuest2() ? "客态" : "主态")
                         .setSvar2(getPageSource() + ""));
             }
 
@@ -932,7 +932,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
                         videoBean.getPlayData(getSourcePath()), getSourcePath(), 0);
 
                 StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.CLICK_VIDEO_ITEM)
-                        .setSvar1(isGuestMode() ? "客态" : "主态")
+                        .setSvar1(isGuest2() ? "客态" : "主态")
                         .setSvar2(getPageSource() + ""));
             }
 
@@ -959,7 +959,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
                 }
                 getListener().onMoreClicked(userId, info.getRoomId());
                 BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.CLICK_LIVE_MORE).
-                        setSvar2(isGuestMode() ? "" + userId : ""));
+                        setSvar2(isGuest2() ? "" + userId : ""));
             }
 
             @Override
@@ -969,7 +969,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
                 }
                 getListener().onWorkClicked(detail.getWorkId());
                 BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.CLICK_LIVE_WORK).
-                        setSvar2(isGuestMode() ? "" + userId : ""));
+                        setSvar2(isGuest2() ? "" + userId : ""));
             }
         });
 
@@ -1007,7 +1007,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
      * mode refreshes them once at start.
      */
     public void loadLocalDelegates() {
-        if (isGuestMode()) {
+        if (isGuest2()) {
             return;
         }
         if (bottomDelegate != null) {
@@ -1069,7 +1069,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
 
         }
 
-        if (isGuestMode()) {
+        if (isGuest2()) {
             songListManager.refresh();
         }
 
@@ -1172,7 +1172,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
 
 
     private void initJumpWaitTypes() {
-        if (isGuestMode()) {
+        if (isGuest2()) {
             if (jumpPosition != -1) {
                 // Built from jumpPosition. checkNeedJump removes each reported type until the set
                 // is empty.
@@ -1505,7 +1505,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
                     || "com.zaltatro.android.action.update_list_success_refresh".equals(action)
                     || "com.zaltatro.android.cloud_playlist_updateed".equals(action)) {
                 //发送了更新相关数据广播
-                if (fragment.isGuestMode()) {
+                if (fragment.isGuest2()) {
                     //客态目前不用刷新
                 } else {
                     boolean syncSuccess = intent.getBooleanExtra("android.intent.action.is.my.fav.cloud.music.success", false);

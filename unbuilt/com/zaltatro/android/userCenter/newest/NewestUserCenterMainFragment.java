@@ -836,7 +836,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
      * 设置标题栏代理
      */
     private void setupTitleDelegate() {
-        View view = getTitleDelegate().getMenuView();
+        View view = getTitleDelegate().getMenuButton();
         if (view != null) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
             lp.rightMargin = DisplayUtils.dp2px(6.0F);
@@ -1399,9 +1399,9 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                                 // false, so the next load tries again. 0 shows the recruit tip,
                                 // and any value above 0 starts the gift animation.
                                 if (rank >= 0) {
-                                    result.setTuhaoRank(rank);
+                                    result.setRank(rank);
                                     if (!isGuestPage()) {
-                                        TuHaoTrace.saveRank(rank);
+                                        TuHaoTrace.setState(rank);
                                     }
                                     if (rank > 0) {
                                         headPresenter.startLoadGift();
@@ -1412,9 +1412,9 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                                     tuhaoLoaded = true;
                                 }
                             } else if (isGuestPage()) {
-                                result.setTuhaoRank(tuhaoRank);
+                                result.setRank(tuhaoRank);
                             } else {
-                                result.setTuhaoRank(TuHaoTrace.getSavedRank());
+                                result.setRank(TuHaoTrace.getState());
                             }
                         }
 
@@ -1611,7 +1611,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         updateDisplayNames();
         EventBus.getDefault().post(new PlaylistInfo(userInfo.getUserId(), nickName));
         EventBus.getDefault().post(new UnreadStamp(userInfo.getUserId(), userInfo.getStamp()));
-        headPresenter.setBackground(userInfo.getBgImage(), userInfo.getBgStyle()); //更新背景
+        headPresenter.setBackground(userInfo.getBgImage(), userInfo.getDefaultStyle()); //更新背景
 
         headPresenter.initHeadPage(userInfo, data);
 
@@ -1882,9 +1882,9 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             if (record.getType() != 1) {
                 reloadUserInfo(userId);
             }
-        } else if (record != null && userInfo != null && record.getUserId() == userInfo.getUserId()) {
-            int type = record.getRelation();
-            userInfo.setRelation(record.getRelation());
+        } else if (record != null && userInfo != null && record.getId() == userInfo.getUserId()) {
+            int type = record.getCount();
+            userInfo.setRelation(record.getCount());
             refreshTitle();
             // Relations other than 1 and 3 hide the friend suggestions. For 1 or 3 they are
             // fetched once, when the server switch is 1 and the record type is not 1.
@@ -1908,7 +1908,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 DebugLog.info("tag_emu-log", "更新个人中心背景图");
             }
             if (userInfo != null) {
-                headPresenter.setBackground(userInfo.getBgImage(), userInfo.getBgStyle());
+                headPresenter.setBackground(userInfo.getBgImage(), userInfo.getDefaultStyle());
             }
         }
     }
@@ -2125,7 +2125,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             if (userInfo != null) {
                 userInfo.setBgImage(event.url);
                 if (headPresenter != null) {
-                    headPresenter.updateBackground(event.url, true, userInfo.getBgStyle());
+                    headPresenter.updateBackground(event.url, true, userInfo.getDefaultStyle());
                 }
             }
         } else {
@@ -2265,7 +2265,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         //计算渐变区间滑动距离
         scrollFadeController.setDistance(endY - startY - fadeOffset);
         scrollFadeController.setTitleBar(getTitleDelegate().getTitleBar());
-        scrollFadeController.setTitleBackground(getTitleDelegate().getTitleBackgroundView());
+        scrollFadeController.setTitleBackground(getTitleDelegate().getBarBackground());
         scrollFadeController.setTitleAlpha(0.0F);
         scrollFadeController.setBackgroundAlpha(0.0F);
         scrollFadeController.setListener(new ScrollFadeController.ScrollAlphaListener() {
@@ -2512,7 +2512,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                             if (userInfo != null) {
                                 userInfo.setBgImage(url);
                             }
-                            headPresenter.setBackground(url, userInfo.getBgStyle());
+                            headPresenter.setBackground(url, userInfo.getDefaultStyle());
                         } else {
                             String errorMsg = UserAccountErrorUtils.getErrorMessage(result.getErrorCode());
                             if (TextUtils.isEmpty(errorMsg)) {
@@ -3149,9 +3149,9 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                             if (rank >= 0) {
                                 GuestUserInfoEntity entity = userInfo;
                                 if (entity != null) {
-                                    entity.setTuhaoRank(rank);
+                                    entity.setRank(rank);
                                 }
-                                TuHaoTrace.saveRank(rank);
+                                TuHaoTrace.setState(rank);
                                 saveUserCache();
                             }
                             return rank;

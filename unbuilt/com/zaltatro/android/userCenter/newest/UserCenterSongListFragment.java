@@ -203,7 +203,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             DebugLog.d("ucsl_load", "--UserCenterSongListFragment--onViewCreated");
         }
         rootView = view;
-        isGuestView = isGuest();
+        isGuestView = isGuest2();
         initViews();
     }
 
@@ -267,7 +267,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             return;
         }
         // 是否是自己的歌单
-        if (!isGuest()) {
+        if (!isGuest2()) {
             followButton.setVisibility(View.GONE);
             followStatusText.setVisibility(View.GONE);
             return;
@@ -302,7 +302,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         if (isVisibleToUser) {
             BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(),
                   EasyTraceEvent.USER_CENTER_SONG_LIST_SHOW)
-                  .setSvar1(isGuest() ? "客态" : "主态").setSvar2("" + userId));
+                  .setSvar1(isGuest2() ? "客态" : "主态").setSvar2("" + userId));
         }
 
         userVisible = isVisibleToUser;
@@ -361,7 +361,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
     private void syncCloudPlaylistsIfNeeded() {
         // The favorite cover is refreshed only on the host's own page while both resume flags are
         // set and tab 1 is showing.
-        if (isResumed() && fragmentResumed && currentTab == 1 && !isGuest()) {
+        if (isResumed() && fragmentResumed && currentTab == 1 && !isGuest2()) {
             CoverUpdater.updateFavoritePlaylistCover();
         }
     }
@@ -712,7 +712,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             int scrollHeight = topHeight - viewHeight;
             topBarHelper = new ScrollFadeController();
             topBarHelper.addView(titleText2);
-            if (isGuest()) {
+            if (isGuest2()) {
                 topBarHelper.addView(followStatusText);
             }
             topBarHelper.setBackgroundView(contentView);
@@ -811,7 +811,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                     }));
         }
         publishLoader = new com.zaltatro.android.userCenter.newest.task.PlaylistActions(this, this);
-        playlistAdapter = new GuestPlaylistAdapter(this, isGuest());
+        playlistAdapter = new GuestPlaylistAdapter(this, isGuest2());
         playlistAdapter.setHideCounts(singerDetail);
         // Song-list-only mode shows every list. Other modes preview 3.
         playlistAdapter.setPreviewLimit(onlySongList ? Integer.MAX_VALUE : 3);
@@ -908,8 +908,8 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                 startFragment(GuestListenRankMainFragment.class, bundle);
                 BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
                         EasyTraceEvent.LISTEN_RANK_CLICK)
-                        .setSvar1(isGuest() ? "客态" : "主态").setSvar1(isGuest() ? "客态" : "主态")
-                        .setSvar2(isGuest() ? "" + userId : ""));
+                        .setSvar1(isGuest2() ? "客态" : "主态").setSvar1(isGuest2() ? "客态" : "主态")
+                        .setSvar2(isGuest2() ? "" + userId : ""));
             }
         });
         collectDelegate.setListener(new GuestFavoritePlaylistView.OnPlaylistClickListener() {
@@ -932,7 +932,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             public void onDataLoaded() {
                 listenCommentDelegate.showCommentEntry();
                 TimeFormatter.notifyCommentEntry(UserCenterSongListFragment.this,
-                        isGuest(), getHostCount(), true, true);
+                        isGuest2(), getHostCount(), true, true);
             }
 
             @Override
@@ -941,21 +941,21 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                         getHostNickname(), userId);
                 BackgroundServiceUtil.trace(new StatisticsEvent(getContext(),
                         EasyTraceEvent.USER_COMMENT_CLICK)
-                        .setSvar1(isGuest() ? "客态" : "主态").setSvar2(isGuest() ? "" + userId : ""));
+                        .setSvar1(isGuest2() ? "客态" : "主态").setSvar2(isGuest2() ? "" + userId : ""));
             }
 
             @Override
             public void onDataEmpty() {
                 TimeFormatter.notifyCommentEntry(UserCenterSongListFragment.this,
-                        isGuest(), getHostCount(), false, true);
+                        isGuest2(), getHostCount(), false, true);
             }
         });
     }
 
     public void initCommentManager() {
         // 传入一些必要的参数
-        guestHeadDelegate.setTitle(getGuestUserInfo().getUserId(), isGuest());
-        assetsTagsDelegate.setTitle(getGuestUserInfo().getUserId(), isGuest());
+        guestHeadDelegate.setTitle(getGuestUserInfo().getUserId(), isGuest2());
+        assetsTagsDelegate.setTitle(getGuestUserInfo().getUserId(), isGuest2());
     }
 
     /**
@@ -965,7 +965,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         if (singerDetail) {
             return;
         }
-        if (isGuest()) {
+        if (isGuest2()) {
             // 仅自己的主页可以加载缓存
             return;
         }
@@ -992,7 +992,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         if (guestHeadDelegate == null) {
             return;
         }
-        if (!isGuest()) {
+        if (!isGuest2()) {
             assetsTagsDelegate.loadData(userId);
         }
         guestHeadDelegate.loadData(userId);
@@ -1001,7 +1001,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             if (getGuestUserInfo().getDefaultStyle() == 1) {
                 listenCommentDelegate.loadData(userId, getHostNickname());
             } else {
-                TimeFormatter.notifyCommentEntry(this, isGuest(),
+                TimeFormatter.notifyCommentEntry(this, isGuest2(),
                         getHostCount(), false, false);
             }
         }
@@ -1055,10 +1055,10 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             }
             playlistAdapter.setTopDelegate(guestHeadDelegate);
             playlistAdapter.setHeaderDelegate(collectDelegate);
-            if (!isGuest()) {
+            if (!isGuest2()) {
                 playlistAdapter.setBottomDelegate(assetsTagsDelegate);
             }
-            if (!isGuest()) {
+            if (!isGuest2()) {
                 playlistAdapter.setPostRecordDelegate(postRecordDelegate);
             }
             // The comment section is attached only for default style 1, matching loadLocalData and
@@ -1122,7 +1122,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         // Offline guests get the retry state at once. Offline hosts continue, because host lists
         // come from the local database.
         if (!checkNetwork()) {
-            if (isGuest()) {
+            if (isGuest2()) {
                 showEmptyState();
                 return;
             }
@@ -1137,7 +1137,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         }
         // The loading footer appears only while the adapter has nothing to show (see
         // showLoadFailed).
-        if (isGuest() || onlySongList) {
+        if (isGuest2() || onlySongList) {
             showLoadFailed();
         }
         if (!onlySongList) {
@@ -1162,7 +1162,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                             // order is local lists, then published lists (host only), then fetched
                             // lists.
                             playlists = playlistList;
-                            if (!isGuest() && publishedPlaylists != null &&
+                            if (!isGuest2() && publishedPlaylists != null &&
                                     publishedPlaylists.size() > 0) {
                                 playlists.addAll(0, publishedPlaylists);
                             }
@@ -1201,8 +1201,8 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                 .d(new Func1<Object, ArrayList<Playlist>>() {
                     @Override
                     public ArrayList<Playlist> call(Object o) {
-                        return publishLoader.loadCollections(isGuest(), 1,
-                                onlySongList || isGuest() ? 50 : 3, userId);
+                        return publishLoader.loadCollections(isGuest2(), 1,
+                                onlySongList || isGuest2() ? 50 : 3, userId);
                     }
                 }).a(AndroidSchedulers.mainThread())
                 .d(new Func1<ArrayList<Playlist>, Object>() {
@@ -1220,7 +1220,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                             playlists.addAll(0, playlistList);
                             // 更新歌单信息
                             refreshList(playlists);
-                        } else if (onlySongList && !isGuest()) {
+                        } else if (onlySongList && !isGuest2()) {
                             showToast(R.string.c2a);
                             showEmptyState();
                         } else if (onlySongList) {
@@ -1238,7 +1238,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
      */
     private ArrayList<Playlist> fetchPlaylists() {
         ArrayList<Playlist> playlistList;
-        if (isGuest()) {
+        if (isGuest2()) {
             if (DebugLog.isDebug()) {
                 DebugLog.d("ucsl_load", "--UserCenterSongListFragment--start CloudPlaylistUtil.getPlayListByUser");
             }
@@ -1338,7 +1338,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         playlistAdapter.setShowFooter(false);
         if (playlistList != null) {
             onRefreshStart();
-            if (!isGuest()) {
+            if (!isGuest2()) {
                 playlistAdapter.setGuestId(userId);
             } else {
                 playlistAdapter.setGuestId(userId);
@@ -1566,7 +1566,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             Bundle bundle = new Bundle();
             int sourceType = playlist.getListSource();
             int specialId = playlist.getSpecialId();
-            if (isGuest()) {
+            if (isGuest2()) {
                 // A guest cannot open a list without a cloud id. Sources 1, 3 and 5 open the
                 // special detail page, source 2 opens the album page, and any other source does
                 // nothing.
@@ -1780,7 +1780,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                             "com.zaltatro.android.cloud_playlist_updateed".equals(action)) {
                         // Only the host page reloads on playlist changes. A true extra also
                         // refreshes the favorite cover.
-                        if (!fragment.isGuest()) {
+                        if (!fragment.isGuest2()) {
                             boolean refresh = intent.getBooleanExtra("android.intent.action.is.my.fav.cloud.music.success", false);
                             if (DebugLog.DEBUG) {
                                 DebugLog.print("ucslCover",
@@ -1798,7 +1798,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                         if (!fragment.onlySongList) {
                             return;
                         }
-                        if (fragment.isGuestView != fragment.isGuest()) {
+                        if (fragment.isGuestView != fragment.isGuest2()) {
                             fragment.finish();
                         }
                     } else if ("android.intent.action.cloudmusic.success".equals(action)) {

@@ -288,7 +288,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
 
         // Only the owner's view loads statuses through loadUserStatuses. Guests rely on the
         // article pages alone.
-        if (!isGuest()) statusPresenter.loadUserStatuses(userId);
+        if (!isGuest2()) statusPresenter.loadUserStatuses(userId);
         // The event bus and broadcast receiver are registered before the network check, so updates
         // still arrive when the page opened offline.
         registerEventBus();
@@ -299,7 +299,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
         // show first. noNetCacheAction is never cleared, but showEmptyState does nothing once
         // items exist.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            if (isGuest()) {
+            if (isGuest2()) {
                 // 没网, 展示空页面
                 showEmptyState();
             } else {
@@ -358,7 +358,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     private void refreshTitle() {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.USER_CENTER_DYNAMIC_SHOW)
                 .setSvar4("" + singerDetail)
-                .setSvar1(!isGuest() ? "主态" : "客态"));
+                .setSvar1(!isGuest2() ? "主态" : "客态"));
     }
 
     @Override
@@ -407,7 +407,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
         });
 
         // The empty text is chosen from the guest state at creation time.
-        adapter.setEmptyText(isGuest() ? "暂无动态" : "空空哒，快去发条动态吧");
+        adapter.setEmptyText(isGuest2() ? "暂无动态" : "空空哒，快去发条动态吧");
         recyclerView.setAdapter(adapter);
 
         adapter.setFlowClickListener(itemClickListener);
@@ -517,7 +517,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
         if (CollectionUtils.isEmpty(adapter.getItems())) {
             adapter.setShowEmpty(true);
             adapter.setItems(flowItems);
-            if (!hasPostedGuestEvent && isGuest()) {
+            if (!hasPostedGuestEvent && isGuest2()) {
                 EventBus.getDefault().post(new AlbumIdHolder(userId));
                 hasPostedGuestEvent = true;
             }
@@ -642,7 +642,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                     .setIvarr2(bean != null ? bean.itemId : "")
                     .setSvar2(svar2)
                     .setSvar4(singerDetail + "")
-                    .setAbsSvar3(isGuest() ? "客态" : "主态")
+                    .setAbsSvar3(isGuest2() ? "客态" : "主态")
                     .setFo(UserCenterStatusListFragment.this.getSourcePath() + "/动态"
                             + (TextUtils.isEmpty(svar2) ? svar2 : "/" + svar2));
         }
@@ -786,7 +786,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                             null,
                             null,
                             false,
-                            !isGuest(),
+                            !isGuest2(),
                             "usercenter");
                 }
             } else if (bean instanceof KtvBean) {
@@ -1147,7 +1147,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
      * TimeFormatter is notified with the id in both cases.
      */
     private void updateLikeCount(RemoveEntityEvent event, BaseFlowBean reporterItem) {
-        if (event != null && !isGuest()) {
+        if (event != null && !isGuest2()) {
             if (event.entityId > 0 || reporterItem == null) {
                 adapter.removeItemById(event.entityId);
             } else {//移除本地上传失败的item
@@ -1844,7 +1844,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
      * the removed one does not come back.
      */
     private void removeUploadingEntity(DynamicEntity entity, BaseFlowBean bean) {
-        if (isGuest()) return;
+        if (isGuest2()) return;
 
         if (entity.isUploadingFailed || entity.isUploading) {
             adapter.removeItem(bean);
@@ -1966,8 +1966,8 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
      */
     public void traceEvent(StatisticsItem eventId, String svar2) {
         BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), eventId)
-                .setSvar1(isGuest() ? "客态" : "主态")
-                .setSvar2(isGuest() ? "" + userId : "")
+                .setSvar1(isGuest2() ? "客态" : "主态")
+                .setSvar2(isGuest2() ? "" + userId : "")
                 .setAbsSvar3(svar2)
                 .setSvar4("" + singerDetail)
                 .setFo(getSourcePath()));

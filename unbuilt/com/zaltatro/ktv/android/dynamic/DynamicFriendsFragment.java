@@ -271,7 +271,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
             EventTracker.trackEvent(context, "ktv_click_dynamic_follow");
 
             if (getParentFragment() instanceof KtvMainController
-                    && ((KtvMainController) getParentFragment()).getTabIndex() != 1) {
+                    && ((KtvMainController) getParentFragment()).getCurrentTab() != 1) {
                 EventTracker.trackEvent(context, "ktv_click_dynamic_follow_new");
             }
         }
@@ -960,7 +960,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
     private void completeRefresh() {
         if (ConfigFlagChecker.isConfigFlag1005() && this.opusType != 1) {
             if (getParentFragment() instanceof KtvMainController) {
-                ((KtvMainController) getParentFragment()).finishRefresh();
+                ((KtvMainController) getParentFragment()).onRefreshComplete();
             }
         } else {
             listView.onRefreshComplete();
@@ -972,7 +972,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
             return;
         }
         if (getParentFragment() instanceof KtvMainController) {
-            ((KtvMainController) getParentFragment()).stopParentLoading();
+            ((KtvMainController) getParentFragment()).onChildDataLoaded();
         }
     }
 
@@ -1617,7 +1617,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
                             // Checked again because the page may have gone away during the 200 ms
                             // delay.
                             if (isAlive() && tabHost != null) {
-                                tabHost.showDynamicTab();
+                                tabHost.onChildShown();
                             }
                         }
                     }, 200);
@@ -1638,7 +1638,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
 
     private boolean isInFirstTab() {
         return getParentFragment() instanceof KtvMainController
-                && ((KtvMainController) getParentFragment()).getTabIndex() == 1;
+                && ((KtvMainController) getParentFragment()).getCurrentTab() == 1;
     }
 
 

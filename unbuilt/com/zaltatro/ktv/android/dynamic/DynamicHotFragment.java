@@ -317,7 +317,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
         ViewUtils2.applyListStyle(listView.getRefreshableView());
         // With the flag on, pull-to-refresh is disabled here and the parent drives refreshing.
         // finishRefresh and updateRefreshState branch on the same flag.
-        if (ConfigFlagChecker.isFlagEnabled()) {
+        if (ConfigFlagChecker.isConfigFlag1005()) {
             listView.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -450,7 +450,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
     private void finishRefresh() {
         // With the flag off the list's own indicator is stopped, otherwise the parent's, if it is
         // a KtvMainController.
-        if (!ConfigFlagChecker.isFlagEnabled()) {
+        if (!ConfigFlagChecker.isConfigFlag1005()) {
             listView.onRefreshComplete();
         } else if (getParentFragment() instanceof KtvMainController) {
             ((KtvMainController) getParentFragment()).onRefreshComplete();
@@ -459,7 +459,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
 
     private void notifyParentLoaded() {
         // Only a KtvMainController parent with the flag on is told that data arrived.
-        if (!ConfigFlagChecker.isFlagEnabled()) {
+        if (!ConfigFlagChecker.isConfigFlag1005()) {
             return;
         }
         if (!(getParentFragment() instanceof KtvMainController)) {
@@ -528,7 +528,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
     }
 
     private void updateRefreshState() {
-        if (!ConfigFlagChecker.isFlagEnabled()) {
+        if (!ConfigFlagChecker.isConfigFlag1005()) {
             listView.onRefreshing();
         } else if (pendingShow && getParentFragment() instanceof KtvMainController
                 && ((KtvMainController) getParentFragment()).getCurrentTab() == 1) {
@@ -813,13 +813,13 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
     }
 
     private void notifyParentUpdated() {
-        if (!ConfigFlagChecker.isFlagEnabled()) {
+        if (!ConfigFlagChecker.isConfigFlag1005()) {
             return;
         }
         if (!(getParentFragment() instanceof KtvMainController)) {
             return;
         }
-        ((KtvMainController) getParentFragment()).showUpdateTip("热门动态已更新");
+        ((KtvMainController) getParentFragment()).showTip("热门动态已更新");
     }
 
     /**
@@ -966,7 +966,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
     @Override
     public void onTabReselected() {
         // Only with the flag on: jumps to the top and re-runs the refresh-state logic.
-        if (ConfigFlagChecker.isFlagEnabled()) {
+        if (ConfigFlagChecker.isConfigFlag1005()) {
             if (listView == null) {
                 return;
             }

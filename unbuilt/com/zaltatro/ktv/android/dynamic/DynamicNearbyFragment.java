@@ -471,7 +471,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
     }
 
     private void updateRefreshMode() {
-        if (ConfigFlagChecker.isEnabled()) {
+        if (ConfigFlagChecker.isConfigFlag1005()) {
             listView.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -609,10 +609,10 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
     }
 
     void stopRefreshing() {
-        if (!ConfigFlagChecker.isEnabled()) {
+        if (!ConfigFlagChecker.isConfigFlag1005()) {
             listView.onRefreshComplete();
         } else if (getParentFragment() instanceof KtvMainController) {
-            ((KtvMainController) getParentFragment()).onRefreshFinished();
+            ((KtvMainController) getParentFragment()).onRefreshComplete();
         }
     }
 
@@ -676,7 +676,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
     }
 
     private void updateMainTabState() {
-        if (!ConfigFlagChecker.isEnabled()) return;
+        if (!ConfigFlagChecker.isConfigFlag1005()) return;
         if (getParentFragment() instanceof KtvMainController) {
             ((KtvMainController) getParentFragment()).refreshTabState();
         }
@@ -719,13 +719,13 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
     }
 
     private void showUpdatedToast() {
-        if (ConfigFlagChecker.isEnabled() && getParentFragment() instanceof KtvMainController) {
+        if (ConfigFlagChecker.isConfigFlag1005() && getParentFragment() instanceof KtvMainController) {
             ((KtvMainController) getParentFragment()).showTip("附近动态已更新");
         }
     }
 
     private void autoRefreshIfNeeded() {
-        if (!ConfigFlagChecker.isEnabled()) {
+        if (!ConfigFlagChecker.isConfigFlag1005()) {
             listView.onRefreshing();
         } else if (cacheShown && getParentFragment() instanceof KtvMainController && ((KtvMainController) getParentFragment()).getCurrentTab() == 1) {
             cacheShown = false;
@@ -736,7 +736,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
                     @Override
                     public void run() {
                         if (isAlive() && mainController != null) {
-                            mainController.onFeedShown();
+                            mainController.onChildShown();
                         }
                     }
                 }, 200);
@@ -1182,7 +1182,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
 
     @Override
     public void onTabReselected() {
-        if (!ConfigFlagChecker.isEnabled()) return;
+        if (!ConfigFlagChecker.isConfigFlag1005()) return;
         if (this.listView == null) return;
         this.listView.setSelection(0);
         this.autoRefreshIfNeeded();

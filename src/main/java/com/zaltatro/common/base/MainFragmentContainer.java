@@ -82,6 +82,11 @@ public class MainFragmentContainer extends DelegateFragment {
             @Override
             public void onPageSelected(int position, boolean smoothScroll) {
                 currentTab = position;
+                for (AbsFrameworkFragment tab : tabs) {
+                    if (tab instanceof TabPositionListener) {
+                        ((TabPositionListener) tab).onTabPositionChanged(position);
+                    }
+                }
             }
         });
         pager.setCurrentItem(targetTab >= 0 ? targetTab : currentTab, false);

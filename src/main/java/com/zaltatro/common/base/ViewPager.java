@@ -16,12 +16,37 @@ import java.util.List;
  */
 public class ViewPager extends android.support.v4.view.ViewPager {
 
+    /** Each call does nothing unless the listener overrides it; a name hands on to its other names. */
     public interface PageChangeListener {
         default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
+        /** A page is about to be selected (heard just before onPageSelected). */
+        default void onPageSelecting(int position) {
+        }
+
         /** A page was selected, reached by scrolling (true) or set at once (false). */
         default void onPageSelected(int position, boolean smoothScroll) {
+            handlePageSelected(position, smoothScroll);
+        }
+
+        default void handlePageSelected(int position, boolean smoothScroll) {
+            onPageSelectedImpl(position, smoothScroll);
+        }
+
+        default void onPageSelectedImpl(int position, boolean smoothScroll) {
+            onInnerPageSelect(position, smoothScroll);
+        }
+
+        default void onInnerPageSelect(int position, boolean smoothScroll) {
+            onPageChanged(position, smoothScroll);
+        }
+
+        default void onPageChanged(int position, boolean smoothScroll) {
+            onPageVisible(position, smoothScroll);
+        }
+
+        default void onPageVisible(int position, boolean smoothScroll) {
             onPageSelected(position);
         }
 
@@ -29,10 +54,22 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         }
 
         default void onPageScrollStateChanged(int state) {
+            onPageStateChanged(state);
+        }
+
+        default void onPageStateChanged(int state) {
         }
 
         /** The pager came to rest on the page. */
         default void onPageSettled(int position) {
+            onPageSelectedAfterAnimation(position);
+        }
+
+        default void onPageSelectedAfterAnimation(int position) {
+            onPageReset(position);
+        }
+
+        default void onPageReset(int position) {
         }
     }
 
@@ -62,6 +99,7 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 
             @Override
             public void onPageSelected(int position) {
+                listener.onPageSelecting(position);
                 listener.onPageSelected(position, smoothSelect);
             }
 

@@ -628,6 +628,11 @@ public class ViewPagerFrameworkDelegate {
         notifyBarVisibility(true, true, false, true);
     }
 
+    /** Hides the AI reading bar; the playing bar stays as the page on top wants it. */
+    public void hideAIMiniBar() {
+        notifyBarVisibility(hasPlayingBar(), false, false, false);
+    }
+
     /** The AI reading bar once the screen has made one, else null. */
     public AiMiniBar getAiMiniBar() {
         return aiMiniBar;

@@ -22,6 +22,11 @@ public class ActionRecord {
         this.flag = flag;
     }
 
+    /** The kind of action the record tells of, as given to the constructor. */
+    public int getType() {
+        return kind;
+    }
+
     public int getFlag () {
         return flag;
     }

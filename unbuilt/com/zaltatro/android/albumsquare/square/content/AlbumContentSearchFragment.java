@@ -620,7 +620,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 					swipeTabView.setTag("isSelectedByUser");
 				}
 				pagerAdapter.selectPage(position);
-				viewPager.switchPage(position, false);
+				viewPager.setCurrentPage(position, false);
 			}
 		});
 
@@ -629,7 +629,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 
 	private void selectTab(int index, boolean smoothScroll) {
 		swipeTabView.setCurrentItem(index);
-		viewPager.switchPage(index, smoothScroll);
+		viewPager.setCurrentPage(index, smoothScroll);
 	}
 
 	private void saveHistory(String word) {

@@ -1341,10 +1341,10 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
         if (fragment instanceof CommentsListFragment && ((CommentsListFragment) fragment).isMusicZoneMode()) {
             CommentsListFragment listFragment = (CommentsListFragment) fragment;
             AbsFrameworkFragment parentFragment = (AbsFrameworkFragment) listFragment.getParentFragment();
-            EmojiFacePreviewFragment.show(parentFragment, images);
+            EmojiFacePreviewFragment.show(parentFragment, parentFragment.hashCode(), images, false);
             return;
         }
-        EmojiFacePreviewFragment.show(fragment, images);
+        EmojiFacePreviewFragment.show(fragment, fragment.hashCode(), images, false);
 
     }
 

@@ -228,12 +228,12 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     protected final MenuListener menuListener = new MenuListener() {
         @Override
         public void onMenuItemClick(MenuItem item, int menuPos, View view) {
-            CommentEntity entity = adapter.getCommentItem(menuPos);
+            CommentEntity entity = adapter.getEntityAt(menuPos);
             if (view != null && view.getTag() instanceof CommentEntity) {
                 entity = (CommentEntity) view.getTag();
             }
             if (entity == null) {
-                adapter.refreshData();
+                adapter.notifyDataChanged();
                 return;
             }
             switch (item.getItemId()) {
@@ -244,7 +244,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                                 .setSvar1(entity.buildItemExposeFormatedData(true)));
                     }
                     if (entity.copyWithToast) {
-                        onCopyComment(entity);
+                        onCopyEntity(entity);
                     }
                     traceLocalComment(entity, "");
                     controller.copyComment(entity);
@@ -359,7 +359,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                     traceLocalComment(entity, "");
                     break;
                 case com.zaltatro.android.remix.R.id.vt:
-                    shareComment(entity, getShareSource() + "");
+                    playCommentMedia(entity, getSourceCount() + "");
                     break;
                 case com.zaltatro.android.remix.R.id.vu:
                     traceLocalComment(entity, "");
@@ -503,9 +503,9 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 }
             }
             if (!TextUtils.isEmpty(entity.childrenId)) {
-                replyComment(entity, entity.childrenId);
+                onCommentReply(entity, entity.childrenId);
             } else {
-                replyComment(entity, controller.getChildrenId());
+                onCommentReply(entity, controller.getCommentSource());
             }
         }
 
@@ -530,7 +530,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
         @Override
         public void onShareClick(CommentEntity entity) {
-            shareComment(entity, getShareSource() + "");
+            playCommentMedia(entity, getSourceCount() + "");
         }
 
         @Override
@@ -627,12 +627,12 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     }
 
     protected void initController() {
-        controller = onCreateController(this, requestHash, childrenId, childrenName);
+        controller = createCommentAdapter(this, requestHash, childrenId, childrenName);
         controller.setRequestParams(oneCommentParams, allCommentParams);
     }
 
     public BaseCommentPresenter createController(CommentsFragment commentsFragment, String requestHash, String childrenId, String childrenName) {
-        return onCreateController(commentsFragment, requestHash, childrenId, childrenName);
+        return createCommentAdapter(commentsFragment, requestHash, childrenId, childrenName);
     }
 
     public BaseCommentPresenter getController() {
@@ -675,7 +675,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
      * 新评论数量：总评论数减去初始评论数
      */
     public int getInsertIndex(CommentResult commentResult) {
-        int countBeOff = parseCount(commentResult.total) - adapter.getInitCount();
+        int countBeOff = parseCount(commentResult.total) - adapter.getTotalCount();
         if (countBeOff <= 0) {
             return 0;
         }
@@ -729,7 +729,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
 
         if (adapter != null) {
-            adapter.refreshData();
+            adapter.notifyDataChanged();
         }
     }
 
@@ -738,7 +738,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         super.onFragmentResume();
         exposureTracker.onFragmentResume();
         if (null != adapter)
-            adapter.refreshData();
+            adapter.notifyDataChanged();
 
         if (commentPresenter != null) {
             commentPresenter.onResume();
@@ -823,7 +823,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     @Override
     protected void loadMore(boolean remove) {
-        controller.loadMore(remove);
+        controller.reloadPage();
     }
 
     @Override
@@ -902,14 +902,14 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         adapter.setFollowManager(popupHelper);
 
         if (!refresh) {
-            adapter.refreshData();
+            adapter.notifyDataChanged();
         }
     }
 
     protected void initTitleBar() {
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setRightMenuVisible(false);
+        getTitleDelegate().setMenuVisible(false);
         updateTitle(true);
         getTitleDelegate().setShareVisible(false);
 
@@ -1063,8 +1063,8 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         createAdapter();
         adapter.setPageSource(pageSource);
         adapter.setSingleMode(isSingleMode());
-        adapter.getViewBinder().setHighlightId(getHighlightId());
-        adapter.setAdCallback(exposureTracker);
+        adapter.getCommentViewBinder().setHighlightId(getHighlightId());
+        adapter.setAvatarPendantListener(exposureTracker);
         listView.setAdapter(adapter);
 
         if (fromType != 0) {
@@ -1188,10 +1188,10 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void onDataLoaded(CommentResult result) {
         showContentView();
         if (result.hotComments != null && result.hotComments.size() >= 1) {
-            adapter.clearHot();
-            adapter.setHotData(result.hotComments);
-            adapter.setNewCount(parseCount(result.total));
-            adapter.refreshData();
+            adapter.clearHotComments();
+            adapter.addHotComments(result.hotComments);
+            adapter.setTotalCount(parseCount(result.total));
+            adapter.notifyDataChanged();
         }
     }
 
@@ -1200,9 +1200,9 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             commentCount = parseCount(result.total);
             contributionValue = result.contributionVal;
             updateTitle();
-            adapter.appendData(result.newComments);
-            adapter.setNewCount(parseCount(result.total));
-            adapter.refreshData();
+            adapter.addNormalComments(result.newComments);
+            adapter.setTotalCount(parseCount(result.total));
+            adapter.notifyDataChanged();
             onNewCommentsShown();
 
             if (MsgCenterConfig.getListRefreshFlag() == 1) {
@@ -1210,7 +1210,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.refreshData();
+                            adapter.notifyDataChanged();
                         }
                     });
                 }
@@ -1246,7 +1246,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void clearComments() {
 
         adapter.clear();
-        adapter.refreshData();
+        adapter.notifyDataChanged();
 
     }
 
@@ -1289,7 +1289,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     }
 
     public void markCommentItem(final String cmtId) {
-        adapter.updateItemByType(19, cmtId);
+        adapter.updateSpecialText(19, cmtId);
     }
 
     public void checkEmptyState() {
@@ -1335,13 +1335,13 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         if (!entity.isContentContainImg()
                 || ((CommentContentEntity.ImagesBean) entity.getCmtImageEntities().get(0)).getMark() == 2
                 || ((CommentContentEntity.ImagesBean) entity.getCmtImageEntities().get(0)).getMark() == 6 || forceInsert()) {
-            ArrayList<CommentEntity> list = this.adapter.getDatas();
+            ArrayList<CommentEntity> list = this.adapter.getNormalComments();
             if (list != null && list.size() > 0) {
                 CommentEntity firstEntity = list.get(0);
                 if (firstEntity != null && (firstEntity.getDynamicAdvertizement() != null || firstEntity.getTopAd() != null)
                         && list.size() > 1) {
                     clearContributeValues();
-                    this.adapter.insert(getInsertPosition() + 1, entity);
+                    this.adapter.insertNormalComment(getInsertPosition() + 1, entity);
                     inserted = 1;
                 }
             }
@@ -1350,25 +1350,25 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 int insertPos = getInsertPosition();
                 CommentListAdapter adapter = this.adapter;
                 if (adapter instanceof CommentMainListAdapter) {
-                    if (adapter.getTypePosition(3) == 0) {
-                        int typePos = this.adapter.getTypePosition(21);
+                    if (adapter.findPositionByType(3) == 0) {
+                        int typePos = this.adapter.findPositionByType(21);
                         if (typePos > 0) {
                             CommentEntity header = new CommentEntity();
                             header.specialViewType = 3;
-                            this.adapter.insert(typePos, header);
-                            this.adapter.insert(typePos + 1, entity);
+                            this.adapter.insertNormalComment(typePos, header);
+                            this.adapter.insertNormalComment(typePos + 1, entity);
                             insertPos = typePos;
                         } else {
                             CommentEntity header = new CommentEntity();
                             header.specialViewType = 3;
-                            this.adapter.add(header);
-                            this.adapter.add(entity);
+                            this.adapter.addNormalComment(header);
+                            this.adapter.addNormalComment(entity);
                         }
                     } else {
-                        this.adapter.insert(insertPos, entity);
+                        this.adapter.insertNormalComment(insertPos, entity);
                     }
                 } else {
-                    adapter.insert(insertPos, entity);
+                    adapter.insertNormalComment(insertPos, entity);
                 }
                 if (DebugLog.isDebug) {
                     DebugLog.logI(TAG, "finalInsertPos:" + insertPos);
@@ -1381,12 +1381,12 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                     }
                 }, 250L);
             }
-            this.adapter.increaseNewCount();
+            this.adapter.incrementTotalCount();
             commentCount++;
         }
         updateTitle();
-        afterPublish(entity, position, source);
-        this.adapter.refreshData();
+        onCommentPosted(entity, position, source);
+        this.adapter.notifyDataChanged();
         hideInput();
         postCommentInfo();
         listView.postDelayed(new Runnable() {
@@ -1402,8 +1402,8 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     protected void clearContributeValues() {
         CommentListAdapter adapter = this.adapter;
-        if (adapter != null && CollectionUtils.isNotEmpty(adapter.getDatas())) {
-            Iterator<CommentEntity> iterator = this.adapter.getDatas().iterator();
+        if (adapter != null && CollectionUtils.isNotEmpty(adapter.getNormalComments())) {
+            Iterator<CommentEntity> iterator = this.adapter.getNormalComments().iterator();
             CommentEntity entity;
             do {
                 if (!iterator.hasNext()) {
@@ -1416,7 +1416,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     }
 
     public int getInsertPosition() {
-        int typePos = adapter.getTypePosition(3);
+        int typePos = adapter.findPositionByType(3);
         if (typePos > 0) {
             typePos++;
             return typePos;
@@ -1484,7 +1484,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 @Override
                 public void onAnimEnd(CommentEntity entity) {
                     adapter.updateItem(entity);
-                    adapter.refreshData();
+                    adapter.notifyDataChanged();
                 }
             });
         }
@@ -1499,7 +1499,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 @Override
                 public void onAnimEnd(CommentEntity entity) {
                     adapter.updateItem(entity);
-                    adapter.refreshData();
+                    adapter.notifyDataChanged();
                 }
             });
         }
@@ -1508,15 +1508,15 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     }
 
     public void onCommentDeleted(CommentEntity entity, String msg) {
-        adapter.remove(entity);
-        adapter.decreaseNewCount();
+        adapter.removeEntityFromGroups(entity);
+        adapter.decrementTotalCount();
         commentCount--;
         updateTitle();
         onCommentRemoved(entity);
         if (adapter.getCount() == 0) {
             showEmptyView();
         }
-        adapter.refreshData();
+        adapter.notifyDataChanged();
         if (!TextUtils.isEmpty(msg)) {
             ToastUtils.showSuccess(getApplicationContext(), msg);
         } else {
@@ -1593,8 +1593,8 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void onGodReplyUpdated(boolean isGodReply, CommentEntity entity, GodReplyOperationProtocol.GodReplyUpdateResult result) {
         if (result != null && entity != null) {
             CommentListAdapter adapter = this.adapter;
-            if (adapter != null && CollectionUtils.isNotEmpty(adapter.getDatas())) {
-                for (CommentEntity item : this.adapter.getDatas()) {
+            if (adapter != null && CollectionUtils.isNotEmpty(adapter.getNormalComments())) {
+                for (CommentEntity item : this.adapter.getNormalComments()) {
                     if (isGodReply) {
                         if (TextUtils.equals(item.id, entity.id)) {
                             item.setGodReply(result.getGodreply());
@@ -1607,9 +1607,9 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                         item.setGodReply(null);
                     }
                 }
-                this.adapter.refreshData();
+                this.adapter.notifyDataChanged();
             }
-            String topId = this.adapter.getTopComment() == null ? "" : this.adapter.getTopComment().id;
+            String topId = this.adapter.getPinnedComment() == null ? "" : this.adapter.getPinnedComment().id;
             GodReplyChangeEvent event = new GodReplyChangeEvent(isGodReply, topId, entity.id,
                     result.getGodreply());
             EventBus.getDefault().post(event);
@@ -1672,8 +1672,8 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
 
         hideInput();
-        submitAction(entity, "report");
-        onReportRequested(report, entity);
+        sendCommentAction(entity, "report");
+        onReportResult(report, entity);
 
     }
 
@@ -1686,11 +1686,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             return;
         }
         hideInput();
-        submitAction(entity, "down");
-        onReportRequested(false, entity);
+        sendCommentAction(entity, "down");
+        onReportResult(false, entity);
     }
 
-    protected void shareComment(CommentEntity entity, String source) {
+    protected void playCommentMedia(CommentEntity entity, String source) {
 
         Initiator initiator = Initiator.create(getPageKey());
         if ("".equals(getArguments().getString("cmt_code_generator")) &&
@@ -1782,7 +1782,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         DenpantHelper.start("", DenpantHelper.toParams(entity));
     }
 
-    public void submitAction(CommentEntity entity, String str) {
+    public void sendCommentAction(CommentEntity entity, String str) {
         controller.submitAction(entity, str);
     }
 
@@ -1831,7 +1831,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             return;
 
         if (adapter != null) {
-            adapter.refreshData();
+            adapter.notifyDataChanged();
         }
     }
 
@@ -1839,7 +1839,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
         if (event != null && event.entity != null) {
             if (adapter != null) {
-                adapter.refreshData();
+                adapter.notifyDataChanged();
             }
         }
     }
@@ -1850,7 +1850,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
 
         if (adapter != null && event.needRefresh()) {
-            adapter.refreshData();
+            adapter.notifyDataChanged();
         }
     }
 
@@ -1929,7 +1929,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void onFollowResult(boolean status, String from) {
         updateAttention(status);
         if (adapter != null) {
-            adapter.refreshData();
+            adapter.notifyDataChanged();
         }
         AbsFrameworkFragment currentFragment = getCurrentFragment();
         if (currentFragment instanceof CommentMainFragment && isInTabPage() && getUserVisibleHint()) {
@@ -2038,7 +2038,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             NetworkGate.showUnavailable(1009);
             return;
         }
-        traceMusicZone();
+        traceMusicZoneClick();
         startFragment(MusicZoneFragment.class, bundle);
         insertPlayIcon.postDelayed(new Runnable() {
             @Override
@@ -2048,7 +2048,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }, 200L);
     }
 
-    protected void traceMusicZone() {
+    protected void traceMusicZoneClick() {
         BackgroundServiceUtil.trace(new KGTraceTask(
                 KGCommonApplication.getContext(),
                 EasyTraceEvents.ENTER_MUSIC_ZONE)
@@ -2548,7 +2548,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                             selectedEntity.showAttentionBeanAnim = true;
                             CommentAdUtil.onAttentionShown("");
                             if (adapter != null) {
-                                adapter.refreshData();
+                                adapter.notifyDataChanged();
                             }
                         }
                     }
@@ -2569,7 +2569,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 selectedEntity.showAttentionBeanAnim = true;
                 selectedEntity = null;
                 if (adapter != null) {
-                    adapter.refreshData();
+                    adapter.notifyDataChanged();
                 }
             }
         }
@@ -2595,11 +2595,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     }
 
-    protected String getShareSource() {
+    protected String getSourceCount() {
         return "";
     }
 
-    protected abstract BaseCommentPresenter onCreateController(
+    protected abstract BaseCommentPresenter createCommentAdapter(
             CommentsFragment fragment, String requestHash,
             String childrenId, String childrenName);
 
@@ -2612,10 +2612,10 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void onCommentDeleteClick(CommentEntity entity) {
     }
 
-    protected void afterPublish(CommentEntity entity, int position, String source) {
+    protected void onCommentPosted(CommentEntity entity, int position, String source) {
     }
 
-    protected void replyComment(CommentEntity entity, String childrenId) {
+    protected void onCommentReply(CommentEntity entity, String childrenId) {
     }
 
     protected void onLikeChanged(CommentEntity entity, boolean like) {
@@ -2703,7 +2703,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void onStarBean(CmtMidDiversionResult.StarBean starBean) {
     }
 
-    public void onCopyComment(final CommentEntity entity) {
+    public void onCopyEntity(final CommentEntity entity) {
     }
 
     public void onStatusChanged(CommentEntity entity, int talkerStatus) {
@@ -2727,7 +2727,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void onHotListRestored(List<? extends CommentEntity> list, int pos) {
     }
 
-    public void onReportRequested(boolean report, CommentEntity entity) {
+    public void onReportResult(boolean report, CommentEntity entity) {
     }
 
     public boolean canHandleResult(CommentResult result) {
@@ -2798,7 +2798,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     /** Redraws the comment list after the presenter changed its data. */
     public void notifyDataChanged() {
         if (adapter != null) {
-            adapter.refreshData();
+            adapter.notifyDataChanged();
         }
     }
 

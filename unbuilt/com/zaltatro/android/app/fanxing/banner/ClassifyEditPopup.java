@@ -86,7 +86,7 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
 
     private final List<ClassifyMoreHolder> classifyItems = new ArrayList<>();
     private CategoryTabAdapter classifyAdapter;
-    private android.support.v7.widget.a.a_2 itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
 
     private PopupWindow popupWindow;
     private ClassifyMoreDataHelper dataHelper;
@@ -174,7 +174,7 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
             }
 
             @Override
-            public void onItemLongPress(View v, int position, ClassifyMoreHolder item) {
+            public void onItemLongClick(View v, int position, ClassifyMoreHolder item) {
                 if (editMode == EDIT_MODE_NORMAL) {
                     editMode = EDIT_MODE_EDITING;
                     refreshHeaderText();
@@ -182,7 +182,7 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
                     // also hands the pressed holder to itemTouchHelper at once. Fixed items only
                     // switch the mode.
                     if (!item.isFixed() && itemTouchHelper != null && classifyRecycler != null) {
-                        itemTouchHelper.a(classifyRecycler.getChildViewHolder(v));
+                        itemTouchHelper.startDrag(classifyRecycler.getChildViewHolder(v));
                     }
                     if (handler != null) {
                         // Any delayed task from an earlier touch is dropped so it cannot act a
@@ -600,7 +600,7 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
     public void onEventMainThread(KGLoginSuccessEvent event) {
         // Events are ignored while inactive. A login triggers a fresh async load, whose result
         // comes back as message 341.
-        if (event == null || !isActive) {
+        if (event == null || !active) {
             return;
         }
         if (dataHelper != null) {
@@ -610,7 +610,7 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
 
     @SuppressWarnings("unused")
     public void onEventMainThread(LogoutSuccessEvent event) {
-        if (event == null || !isActive) {
+        if (event == null || !active) {
             return;
         }
         reloadDefaultTabs();
@@ -634,7 +634,7 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
     }
 
     @Override
-    public void onSkinResourcesChanged(Resources resources, String pluginName, SkinResourceHolder resourceHolder, SkinResourceCallback callback) {
+    public void onSkinChanged(Resources resources, String pluginName, SkinResourceHolder resourceHolder, SkinResourceCallback callback) {
         if (getActivity() != null) {
             // initView touches views, so it runs on the UI thread. It rebuilds only if the popup
             // was created before.
@@ -650,7 +650,7 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
     }
 
     @Override
-    public void onSkinTypeChanged(String pluginName, int skinType, SkinResourceHolder resourceHolder) {
+    public void onSkinChangeFailed(String pluginName, int skinType, SkinResourceHolder resourceHolder) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -708,16 +708,16 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
     }
 
     private void setupDragHelper() {
-        itemTouchHelper = new android.support.v7.widget.a.a_2(new android.support.v7.widget.a.a_2.a_3() {
+        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(new android.support.v7.widget.helper.ItemTouchHelper.Callback() {
             private View selectedView;
 
             @Override
-            public boolean a() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public int a(RecyclerView recyclerView, RecyclerView.u viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 int dragFlags;
                 // 网格布局可上下左右拖动，否则只能上下拖动
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
@@ -725,11 +725,11 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
                 } else {
                     dragFlags = 3;
                 }
-                return b(dragFlags, 0);
+                return makeMovementFlags(dragFlags, 0);
             }
 
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.u viewHolder, RecyclerView.u target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 int fromPos = viewHolder.getAdapterPosition();
                 int toPos = target.getAdapterPosition();
 
@@ -763,7 +763,7 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
             }
 
             @Override
-            public void b(RecyclerView.u viewHolder, int actionState) {
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 // 拖拽的时候
                 if (actionState == 2) {
                     // The view is kept so state 0, which may arrive with a different holder, can
@@ -780,21 +780,21 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
                         selectedView = null;
                     }
                 }
-                super.b(viewHolder, actionState);
+                super.onSelectedChanged(viewHolder, actionState);
             }
 
             @Override
-            public void a(RecyclerView.u viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
 
             @Override
-            public boolean b() {
+            public boolean isItemViewSwipeEnabled() {
                 return true;
             }
 
             @Override
-            public void c(RecyclerView recyclerView, RecyclerView.u viewHolder) {
-                super.c(recyclerView, viewHolder);
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
                 viewHolder.itemView.setPressed(false);
                 lastDragTo = viewHolder.getAdapterPosition();
                 int fromPos = lastDragFrom, toPos = lastDragTo;
@@ -808,7 +808,7 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
                 }
             }
         });
-        itemTouchHelper.a(classifyRecycler);
+        itemTouchHelper.attachToRecyclerView(classifyRecycler);
     }
 
     private LongPressDragTask longPressTask = new LongPressDragTask();
@@ -823,7 +823,7 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
             // The task may fire after the popup is deactivated or the view is cleared, so every
             // reference is checked first.
             if (itemTouchHelper != null && classifyRecycler != null && pressedView != null && !isInactive()) {
-                itemTouchHelper.a(classifyRecycler.getChildViewHolder(pressedView));
+                itemTouchHelper.startDrag(classifyRecycler.getChildViewHolder(pressedView));
             }
         }
     }

@@ -220,7 +220,7 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
                 return playInfo;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .a(new Action1<VideoFeeChecker.Result>() {
+                .subscribe(new Action1<VideoFeeChecker.Result>() {
                     @Override
                     public void call(VideoFeeChecker.Result playInfo) {
 

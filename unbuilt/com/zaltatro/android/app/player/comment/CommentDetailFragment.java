@@ -123,7 +123,7 @@ public class CommentDetailFragment extends CommentsListFragment {
     }
 
     @Override
-    protected BaseCommentPresenter onCreateController(CommentsFragment fragment, String requestHash,
+    protected BaseCommentPresenter createCommentAdapter(CommentsFragment fragment, String requestHash,
             String childrenId, String childrenName) {
         CommentDetailPresenter presenter = new CommentDetailPresenter(fragment, childrenName, requestHash,
                 detailEntity == null ? null : detailEntity.mixid, childrenId, animation);

@@ -484,8 +484,8 @@ public class CommentMusicPlayer {
                 // Other types are reported with the active page name and then treated as absent,
                 // so a new KGMusic is built from the entity.
                 String pageName = "";
-                if (fragment.getDelegate() != null && fragment.getDelegate().getActiveFragment() != null) {
-                    pageName = fragment.getDelegate().getActiveFragment().getClass().getSimpleName();
+                if (fragment.getDelegate() != null && fragment.getDelegate().getCurrentFragment() != null) {
+                    pageName = fragment.getDelegate().getCurrentFragment().getClass().getSimpleName();
                 }
                 ExceptionReporter.getInstance().report(11781455, pageName);
             }

@@ -72,7 +72,7 @@ public class UserLikeCommentFragment extends UserCommentFragment {
                                                         String requestHash, String hotFlag, String isRoot) {
         // requestHash, hotFlag and isRoot are not used; the presenter is built from this
         // fragment's hash, children and userId.
-        return new LikedCommentsPresenter(fragment, hash, childrenId, childrenName, null, userId);
+        return new LikedCommentsPresenter(fragment, requestHash, childrenId, childrenName, null, userId);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class CoverUploadDelegate extends FlutterPageBase {
         reloadFragment();
         // The upload runs on the io scheduler. The result is handled on the main thread.
         Subscription subscription = Single.just(bitmap)
-                .a(new Func1<Bitmap, String>() {
+                .map(new Func1<Bitmap, String>() {
                     @Override
                     public String call(Bitmap bitmap) {
                         return uploadBitmap(bitmap);
@@ -119,8 +119,8 @@ public class CoverUploadDelegate extends FlutterPageBase {
                         return singRequest;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleSubscriber() {
                     @Override
                     public void onSuccess(Object o) {

@@ -303,7 +303,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         // excludes the status bar. onScrollChanged uses the same bounds, so both must change
         // together.
         titleAlphaHelper.setScrollRange(maxHeadHeight - startHeight);
-        titleAlphaHelper.bindBackgroundView(getTitleDelegate().getTitleBarBackground());
+        titleAlphaHelper.bindBackgroundView(getTitleDelegate().getBarBackground());
         titleAlphaHelper.bindTitleView(getTitleDelegate().getTitleBarView());
     }
 
@@ -432,7 +432,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             songAdapters[i] = new RankingSongAdapter(this, null, null, pullDelegates[i].getRecyclerView(), null, null, AnimationHelper.obtain(this));
             songAdapters[i].setShowRank(true);
             songAdapters[i].setShowDivider(false);
-            songAdapters[i].setFactoryManager(getContext().getFactoryManager());
+            songAdapters[i].setItemCreator(getContext().getFactoryManager());
             songAdapters[i].setButtonListener(this);
             recyclerViews[i].setAdapter(songAdapters[i]);
             // Each list gets a 1 px header view. Lists start hidden and are shown per tab by

@@ -2915,7 +2915,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         getKGPullListDelegate().addHeaderView(moreFooter, null, false);
 
         getTitleDelegate().setTitle((CharSequence) "每日歌曲推荐");
-        getTitleDelegate().hideMenu();
+        getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setShadowVisible(false);
         getTitleDelegate().setTitleDividerVisible(false);
 

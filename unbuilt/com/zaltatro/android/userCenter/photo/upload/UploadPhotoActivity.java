@@ -454,7 +454,7 @@ public class UploadPhotoActivity extends DelegateActivity {
                 UploadParams params = new UploadParams(uploadResult.getUploadBaseUrl(), "UPLOAD_PHOTO");
                 // One credential fetch serves every image. The loop stops at the first file that
                 // fails and returns null, but earlier items in the caller's list already hold
-                // their new fileName and fileUrl, because they are changed in place.
+                // their new fileName and url, because they are changed in place.
                 for (ChatImageItem image : images) {
                     String url = ImageUploader.uploadFile(image.getPath(), 1024 * 1024, uploadResult.getDownloadUrl(), params);
                     if (url == null) {

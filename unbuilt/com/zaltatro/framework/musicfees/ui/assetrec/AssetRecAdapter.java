@@ -259,14 +259,14 @@ public class AssetRecAdapter extends AbstractKGRecyclerAdapter {
         if (music == null) {
             return;
         }
-        songItem.item.setAudioSelectedPos(i);
+        songItem.songItem.setAudioSelectedPos(i);
         // The row is marked as needing VIP only when the song is paid, not in the cloud, not
         // purchased, and has no local or cached copy.
         boolean isNeedVip = MusicFeeUtils.isFeeSong(music.getFeeInfo()) && !MusicCloudManager.getInstance().isInCloud(music)
                 && !MusicFeeUtils.isPlayable(music.getFeeInfo()) && !ScanUtil.isMusicLocalOrCached(music);
         // A song with a local or cached copy is never shown as unavailable.
         boolean networkUnavailable = (!isDownloadAllowed) && (!ScanUtil.isMusicLocalOrCached(music));
-        songItem.item.setDisableState(networkUnavailable, isNeedVip, false);
+        songItem.songItem.setDisableState(networkUnavailable, isNeedVip, false);
 
         /** 刷新下载状态IconFlag */
         boolean canDelete = DownloadStateUtils.isDownloaded(music.getDownloadState(), music.getCacheState());
@@ -281,11 +281,11 @@ public class AssetRecAdapter extends AbstractKGRecyclerAdapter {
         }
 
 
-        songItem.item.updateDownloadFlag(false, true, null, flag);
-        songItem.item.setSongData((Object) music, 11);
+        songItem.songItem.updateDownloadFlag(false, true, null, flag);
+        songItem.songItem.setSongData((Object) music, 11);
 
         // Set on every bind so that a skin change shows once rows rebind.
-        songItem.item.getmFavView().setNotFavDrawableColor(SkinManager2.getInstance().getColor(SkinColorType.BASIC_WIDGET));
+        songItem.songItem.getmFavView().setNotFavDrawableColor(SkinManager2.getInstance().getColor(SkinColorType.BASIC_WIDGET));
 
 
         // The key must be built the same way as in setFavorite, or lookups miss and the row shows
@@ -294,22 +294,22 @@ public class AssetRecAdapter extends AbstractKGRecyclerAdapter {
         if (DebugLog.isDebug) {
             DebugLog.debug("zhpu_ffa", "isFav " + (isFav != null ? isFav.booleanValue() : false) + ", name:" + music.getDisplayName());
         }
-        songItem.item.getmFavView().setHasFav(isFav != null ? isFav.booleanValue() : false);
-        songItem.item.getmFavView().setTag(music);
-        songItem.item.getmFavView().setClickWithTagListener(this.favClickListener);
+        songItem.songItem.getmFavView().setHasFav(isFav != null ? isFav.booleanValue() : false);
+        songItem.songItem.getmFavView().setTag(music);
+        songItem.songItem.getmFavView().setClickWithTagListener(this.favClickListener);
         // The favorite view is hidden in this list. Its state, tag and listener are still set on
         // it.
-        songItem.item.getmFavView().setVisibility(View.GONE);
+        songItem.songItem.getmFavView().setVisibility(View.GONE);
 
 
-        songItem.item.getDownloadBtn().setPadding(DisplayUtils.dipToPx(context, 15.0F), 0, DisplayUtils.dipToPx(context, 15.0F), 0);
-        songItem.item.getDownloadBtn().setImageResource(R.drawable.fk1);
+        songItem.songItem.getDownloadBtn().setPadding(DisplayUtils.dipToPx(context, 15.0F), 0, DisplayUtils.dipToPx(context, 15.0F), 0);
+        songItem.songItem.getDownloadBtn().setImageResource(R.drawable.fk1);
 
 
-        songItem.item.getmFavView().setVisibility(View.GONE);
+        songItem.songItem.getmFavView().setVisibility(View.GONE);
         // A new listener is set on every bind because holders are recycled. It must capture this
         // row's song, not one from an earlier bind.
-        songItem.item.getDownloadBtn().setOnClickListener(new View.OnClickListener() {
+        songItem.songItem.getDownloadBtn().setOnClickListener(new View.OnClickListener() {
             public void handleClick(View view) {
                 if (AssetRecAdapter.this.listener != null) {
                     AssetRecAdapter.this.listener.onDownloadClick(music);
@@ -325,7 +325,7 @@ public class AssetRecAdapter extends AbstractKGRecyclerAdapter {
                 handleClick(view);
             }
         });
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) songItem.item.getDownloadLayout().getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) songItem.songItem.getDownloadLayout().getLayoutParams();
         // Right margin is 18dp with letters and 0 without. It is set here as well as in the
         // holder, so recycled holders follow the current flag.
         if (hasLetter) {
@@ -339,7 +339,7 @@ public class AssetRecAdapter extends AbstractKGRecyclerAdapter {
             }
             params.rightMargin = DisplayUtils.dipToPx(fragment.getContext(), 0.0F);
         }
-        songItem.item.getDownloadLayout().setLayoutParams(params);
+        songItem.songItem.getDownloadLayout().setLayoutParams(params);
 
         lastPosition = i;
 
@@ -391,18 +391,18 @@ public class AssetRecAdapter extends AbstractKGRecyclerAdapter {
         public SongViewHolder(SongItemHolder songItem) {
             super(songItem.getRootView());
             this.songItem = songItem;
-            songItem.item = (SongItem) songItem.getRootView().findViewById(R.id.fd);
-            songItem.container = ((ViewGroup) songItem.getRootView()).findViewById(R.id.a5k);
+            songItem.songItem = (SongItem) songItem.getRootView().findViewById(R.id.fd);
+            songItem.contentView = ((ViewGroup) songItem.getRootView()).findViewById(R.id.a5k);
             songItem.menuGrid = (MenuGridView) songItem.getRootView().findViewById(R.id.fq);
             itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-            this.songItem.item.getInsetPlayIcon().setOnClickListener(playIconClickListener);
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.songItem.item.getDownloadLayout().getLayoutParams();
+            this.songItem.songItem.getInsetPlayIcon().setOnClickListener(playIconClickListener);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.songItem.songItem.getDownloadLayout().getLayoutParams();
             if (hasLetter) {
                 params.rightMargin = DisplayUtils.dipToPx(fragment.getContext(), 18.0F);
             } else {
                 params.rightMargin = DisplayUtils.dipToPx(fragment.getContext(), 0.0F);
             }
-            this.songItem.item.getDownloadLayout().setLayoutParams(params);
+            this.songItem.songItem.getDownloadLayout().setLayoutParams(params);
             itemView.findViewById(R.id.fh).setVisibility(View.GONE);
         }
 

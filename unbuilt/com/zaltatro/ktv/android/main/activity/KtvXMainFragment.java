@@ -327,7 +327,7 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
         swipeDelegate.setReuseFragments(true);
         swipeDelegate.setFragments(new ArrayList<AbsFrameworkFragment>(Arrays.asList(fragments)), new ArrayList<String>(Arrays.asList(tabTags)), currentTab);
         viewPager.setAdapter(swipeDelegate);
-        viewPager.setOnPageStateListener(new MainFragmentViewPage.OnPageStateListener(){
+        viewPager.setPageStateListener(new MainFragmentViewPage.OnPageStateListener(){
 
             @Override
             public boolean canScrollLeft() {

@@ -1,5 +1,6 @@
 package com.zaltatro.android.common.activity;
 
+import com.zaltatro.android.common.widget.songItem.SongItemCreator;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -26,6 +27,7 @@ public class AbsBaseActivity extends AbsSkinActivity {
     private boolean activityResumed;
     private boolean destroyed;
     private MusicFeesDelegate musicFeesDelegate;
+    private SongItemCreator songItemCreator;
 
     public AbsBaseActivity getActivity() {
         return this;
@@ -33,6 +35,14 @@ public class AbsBaseActivity extends AbsSkinActivity {
 
     public Context getContext() {
         return this;
+    }
+
+    /** Makes the song rows of the lists of this activity's pages; the pages let go of theirs as they go. */
+    public synchronized SongItemCreator getFactoryManager() {
+        if (songItemCreator == null) {
+            songItemCreator = new SongItemCreator(this);
+        }
+        return songItemCreator;
     }
 
     /** The frame of pages that this activity hosts; only the main activity has one. */

@@ -442,6 +442,10 @@ public class TitleDelegate {
         return titleIcon;
     }
 
+    public boolean isTitleVisible() {
+        return titleView != null && titleView.getVisibility() == View.VISIBLE;
+    }
+
     public void setTitleVisible(boolean visible) {
         show(titleView, visible);
     }
@@ -712,6 +716,34 @@ public class TitleDelegate {
     public void setMenuIconColor(int color) {
         if (menuButton != null) {
             menuButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    public ImageView getMenuButton() {
+        return menuButton;
+    }
+
+    public ImageView getSearchButton() {
+        return searchButton;
+    }
+
+    public void setSearchIconColor(int color) {
+        if (searchButton != null) {
+            searchButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /** The title's opacity, 0 (hidden) to 255, as pages fade it in while their header scrolls away. */
+    public void setTitleTextAlpha(int alpha) {
+        if (titleView != null) {
+            titleView.setAlpha(Math.max(0, Math.min(255, alpha)) / 255f);
+        }
+    }
+
+    /** Takes the bar's background away: the page shows through the bar. */
+    public void clearTitleBackground() {
+        if (titleBackground != null) {
+            titleBackground.setBackground(null);
         }
     }
 

@@ -15,6 +15,7 @@ public class AiMiniBar {
 
     protected final Context context;
     private final FrameLayout root;
+    private boolean aiMode;
 
     public AiMiniBar(Context context) {
         this.context = context;
@@ -24,6 +25,20 @@ public class AiMiniBar {
 
     public View getView() {
         return root;
+    }
+
+    /** Whether the bar is on the screen now. */
+    public boolean isMiniBarShowing() {
+        return root.isShown();
+    }
+
+    /** The bar stands for the AI radio (true) or for AI reading (false). */
+    public void setAIMode(boolean aiMode) {
+        this.aiMode = aiMode;
+    }
+
+    public boolean isAIMode() {
+        return aiMode;
     }
 
     public void updateSkin() {

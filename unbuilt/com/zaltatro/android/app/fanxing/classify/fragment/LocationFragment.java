@@ -201,7 +201,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int spanIndex = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).a();
+            int spanIndex = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
             // Spacing is computed on the first layout because a context is needed, and zero means
             // not yet computed. Column 0 gets 15dp outside and 4.5dp toward the middle, and the
             // other column the mirror, so the gap between columns is 9dp. Any column other than 0

@@ -312,7 +312,7 @@ public class EventListenerApi extends BaseApi {
             // mContext must be an Activity, otherwise this cast throws. The provider is built only
             // while none exists.
             keyboardHeightProvider = new EmojiKeyboard((Activity) mContext);
-            keyboardHeightProvider.setKeyboardHeightListener(new EmojiKeyboardListener() {
+            keyboardHeightProvider.setListener(new EmojiKeyboardListener() {
                 @Override
                 public void onKeyboardHeightChanged(int height, int orientation) {
                     if (DebugLog.isDebug)

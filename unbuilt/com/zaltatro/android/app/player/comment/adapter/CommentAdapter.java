@@ -763,7 +763,7 @@ public class CommentAdapter extends CommentListAdapter2 {
     @Override
     protected void openImagePreview(CommentContentEntity.ImagesBean imagesEntity) {
         // The preview is keyed by the fragment's hashCode.
-        EmojiFacePreviewFragment.showPreview(fragment, fragment.hashCode(), imagesEntity, false);
+        EmojiFacePreviewFragment.show(fragment, fragment.hashCode(), imagesEntity, false);
     }
 
     /**

@@ -1081,7 +1081,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
 
     @Override
     protected void openEmojiPreview(CommentContentEntity.ImagesBean item) {
-        EmojiFacePreviewFragment.openPreview(fragment, fragment.hashCode(), item, false);
+        EmojiFacePreviewFragment.show(fragment, fragment.hashCode(), item, false);
     }
 
     protected void onReplyInserted(CommentEntity entity) {

@@ -560,8 +560,8 @@ public class NewSongCommentHeader extends CommentBarDelegate {
     public void handleClick(View v) {
         // While the comment panel is showing, any tap only hides it, and the tapped view's action
         // does not run.
-        if (commentPanel != null && commentPanel.isShowing()) {
-            commentPanel.hide();
+        if (commentPanel != null && commentPanel.isPanelVisible()) {
+            commentPanel.onPanelHidden();
             return;
         }
         switch (v.getId()) {

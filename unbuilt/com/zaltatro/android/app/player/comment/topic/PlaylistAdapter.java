@@ -320,7 +320,7 @@ public class PlaylistAdapter extends AbstractKGRecyclerAdapter {
             // relying on constructor state.
             playingIcon.setVisibility(View.GONE);
             moreButton.setVisibility(View.GONE);
-            PlaylistActions.bindTag(tagView, playlist);
+            PlaylistActions.updatePlaylistTag(tagView, playlist);
             redDot.setVisibility(View.GONE);
             PlaylistActions.bindPlayCount(playlist, countText);
             // List type 1 rows show the creator name after the song count; the trailing " by "
@@ -376,7 +376,7 @@ public class PlaylistAdapter extends AbstractKGRecyclerAdapter {
             } else {
                 // Other source types take their cover from PlaylistActions.loadCover, which also
                 // gets the separate defaultCover view.
-                PlaylistActions.loadCover(fragment.getActivity(), playlist, coverImage, defaultCover);
+                PlaylistActions.loadPlaylistIcon(fragment.getActivity(), playlist, coverImage, defaultCover);
             }
         }
     }

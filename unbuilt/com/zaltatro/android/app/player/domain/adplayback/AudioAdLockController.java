@@ -14,7 +14,7 @@ import com.bumptech.glide.f.f_2;
 import com.bumptech.glide.g_2;
 import com.zaltatro.android.ads.statistics.AdUnionStatistics;
 import com.zaltatro.android.ads.statistics.model.AdSysUnionEntity;
-import com.zaltatro.android.advertise.AdvertiseTracker;
+import com.zaltatro.android.advertise.AdvertiseUtils;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.lockscreen.LockScreenViewPager;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
@@ -365,7 +365,7 @@ public class AudioAdLockController {
         // Order: jump to the target, then report the union statistic, then track the report URL.
         AdUnifiedJumper.jumpFromAudioAd(MediaActivity.instance.get(), v, adId, targetUrl);
         AdUnionStatistics.reportAsync(new AdSysUnionEntity(adId, "click", "spots_audio_ad", adPos));
-        AdvertiseTracker.track(kugouClickInfo.getReportUrl());
+        AdvertiseUtils.send(kugouClickInfo.getReportUrl());
     }
 
     public void openPlayPage(boolean needResetPlay) {

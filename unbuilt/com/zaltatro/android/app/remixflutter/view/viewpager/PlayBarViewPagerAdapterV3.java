@@ -422,7 +422,7 @@ public class PlayBarViewPagerAdapterV3 extends PagerAdapter {
                     }
                     coverMaskView.setVisibility(View.GONE);
 
-                    String url = images.get(0).getImageUrl();
+                    String url = images.get(0).getUrl();
                     BlurBitmapTarget bitmapTarget = new BlurBitmapTarget(background);
                     Glide.with(context)
                             .load(url).asBitmap()

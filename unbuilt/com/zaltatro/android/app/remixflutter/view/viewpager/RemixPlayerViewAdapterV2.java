@@ -41,7 +41,7 @@ import com.zaltatro.common.preference.CommonPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DebugMessage;
 import com.zaltatro.common.utils.MainHandlerUtil;
-import com.zaltatro.common.utils.ScreenUtil;
+import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.TimeFormatter;
 import com.zaltatro.common.widget.KGTransImageButton;
 import com.zaltatro.framework.avatar.entity.AvatarInfo;
@@ -150,10 +150,10 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
          */
         public PageHolder(View rootView) {
             this.rootView = rootView;
-            screenWidth = ScreenUtil.getScreenSize(rootView.getContext())[0];
-            screenHeight = ScreenUtil.getScreenSize(rootView.getContext())[1];
+            screenWidth = DisplayUtil.getScreenSize(rootView.getContext())[0];
+            screenHeight = DisplayUtil.getScreenSize(rootView.getContext())[1];
             // The same 400dp base is used by updateCoverTranslation.
-            baseWidthPx = ScreenUtil.dpToPx(rootView.getContext(), 400.0f);
+            baseWidthPx = DisplayUtil.dpToPx(rootView.getContext(), 400.0f);
 
             topBar = rootView.findViewById(R.id.lm6);
             bottomBar = rootView.findViewById(R.id.lm_);
@@ -221,10 +221,10 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
             coverLyricView.setTextHighLightColor(context.getResources().getColor(R.color.a5g));
             coverLyricView.setBreakFactor(0.65f);
             coverLyricView.setTextColor(context.getResources().getColor(R.color.a5r));
-            coverLyricView.setTextSize(ScreenUtil.dpToPx(context, 18.0f));
-            coverLyricView.setCellRowMargin(ScreenUtil.dpToPx(context, 14.0f));
-            coverLyricView.setCellLineSpacing(ScreenUtil.dpToPx(context, 3.0f));
-            coverLyricView.setSubLyricMarginTop(ScreenUtil.dpToPx(context, 3.0f));
+            coverLyricView.setTextSize(DisplayUtil.dpToPx(context, 18.0f));
+            coverLyricView.setCellRowMargin(DisplayUtil.dpToPx(context, 14.0f));
+            coverLyricView.setCellLineSpacing(DisplayUtil.dpToPx(context, 3.0f));
+            coverLyricView.setSubLyricMarginTop(DisplayUtil.dpToPx(context, 3.0f));
             coverLyricView.setScaleHighLightWord(CommonPrefs.getInstance().isScaleHighLightWord());
             coverLyricView.setStroke(true);
             coverLyricView.setStrokeStyle(Color.parseColor("#000000"));
@@ -243,10 +243,10 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
             lyricView.setTextHighLightColor(context.getResources().getColor(R.color.a5g));
             lyricView.setBreakFactor(0.65f);
             lyricView.setTextColor(context.getResources().getColor(R.color.a5r));
-            lyricView.setTextSize(ScreenUtil.dpToPx(context, 18.0f));
-            lyricView.setCellRowMargin(ScreenUtil.dpToPx(context, 14.0f));
-            lyricView.setCellLineSpacing(ScreenUtil.dpToPx(context, 3.0f));
-            lyricView.setSubLyricMarginTop(ScreenUtil.dpToPx(context, 3.0f));
+            lyricView.setTextSize(DisplayUtil.dpToPx(context, 18.0f));
+            lyricView.setCellRowMargin(DisplayUtil.dpToPx(context, 14.0f));
+            lyricView.setCellLineSpacing(DisplayUtil.dpToPx(context, 3.0f));
+            lyricView.setSubLyricMarginTop(DisplayUtil.dpToPx(context, 3.0f));
             lyricView.setScaleHighLightWord(CommonPrefs.getInstance().isScaleHighLightWord());
             lyricView.setStroke(true);
             lyricView.setStrokeStyle(Color.parseColor("#000000"));
@@ -301,7 +301,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                 double offsetRange = coverBackground.getBitmap().getWidth() * screenHeight / intrinsicHeight - screenWidth;
                 coverBackground.setOffset((int) (float) (offsetRange * ratio));
             }
-            float offset = ScreenUtil.dpToPx(context, 74.0f) - (int) (baseWidthPx * ratio * 2.0 / 3.0);
+            float offset = DisplayUtil.dpToPx(context, 74.0f) - (int) (baseWidthPx * ratio * 2.0 / 3.0);
             coverImage.setTranslationX(offset);
         }
 
@@ -662,11 +662,11 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                                 }
                                 int bitmapHeight = localBitmap.getHeight();
                                 int bitmapWidth = localBitmap.getWidth();
-                                int screenWidth = ScreenUtil.getScreenSize(context)[0];
+                                int screenWidth = DisplayUtil.getScreenSize(context)[0];
                                 // The multiplication and division are integer arithmetic before
                                 // widening to double. Example: 480x720 on 1080x1920 gives
                                 // 480*1920/720 - 1080 = 200.
-                                double offsetRange = bitmapWidth * ScreenUtil.getScreenSize(context)[1] / bitmapHeight - screenWidth;
+                                double offsetRange = bitmapWidth * DisplayUtil.getScreenSize(context)[1] / bitmapHeight - screenWidth;
                                 holder.coverBackground.setOffset((int) (float) (offsetRange * ratio));
                             }
                         };
@@ -840,7 +840,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
      * The starting translation is a third of 400dp. At density 3 that is 1200 / 3 = 400px.
      */
     void updateCoverTranslation(PageHolder holder, KGMusicWrapper music) {
-        float offset = ScreenUtil.dpToPx(context, 400.0f) / 3.0f;
+        float offset = DisplayUtil.dpToPx(context, 400.0f) / 3.0f;
         holder.coverImage.setTranslationX(offset);
         holder.coverBackground.resetOffset();
     }

@@ -187,7 +187,7 @@ public class KGXMineSwipeTabViewGroup extends FrameLayout implements KGXMineSwip
         scrollContainer.post(new Runnable() {
             @Override
             public void run() {
-                scrollContainer.scrollToItem(tabView, tabIndex, true);
+                scrollContainer.scrollToTab(tabView, tabIndex, true);
             }
         });
     }

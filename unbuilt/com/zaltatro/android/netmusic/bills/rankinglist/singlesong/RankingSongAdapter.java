@@ -114,30 +114,30 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
          * constructor runs.
          */
         public SongViewHolder(SongItemView.SongItemHolder songItemHolder, RankingSongAdapter adapter) {
-            super(songItemHolder.getView());
+            super(songItemHolder.getRootView());
             adapterRef = new WeakReference<>(adapter);
             itemHolder = songItemHolder;
 
             itemView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            itemHolder.menuGridView.setOnItemClickListener(adapterRef.get());
-            itemHolder.menuGridView.setVisibility(View.GONE);
-            itemHolder.songItemView.getInsetPlayIcon().setOnClickListener(adapterRef.get().playClickListener);
-            itemHolder.songItemView.getToggleMenuBtn().setOnClickListener(adapterRef.get().menuClickListener);
+            itemHolder.menuGrid.setOnItemClickListener(adapterRef.get());
+            itemHolder.menuGrid.setVisibility(View.GONE);
+            itemHolder.songItem.getInsetPlayIcon().setOnClickListener(adapterRef.get().playClickListener);
+            itemHolder.songItem.getToggleMenuBtn().setOnClickListener(adapterRef.get().menuClickListener);
 
-            itemHolder.extraView = itemView.findViewById(R.id.a5k);
+            itemHolder.contentView = itemView.findViewById(R.id.a5k);
 
             // Dragging is switched off. The drag handle is instead a press target that reports
             // ACTION_DOWN to the adapter's holder click listener.
-            itemHolder.songItemView.getDragView().setOnTouchListener(dragTouchListener);
-            itemHolder.songItemView.setDragEnabled(false);
-            itemHolder.songItemView.showRankLayout();
+            itemHolder.songItem.getDragView().setOnTouchListener(dragTouchListener);
+            itemHolder.songItem.setDragEnabled(false);
+            itemHolder.songItem.showRankLayout();
 
-            rankPositionLayout = itemHolder.songItemView.getRankPositionLayout();
+            rankPositionLayout = itemHolder.songItem.getRankPositionLayout();
             rankPositionView = rankPositionLayout.findViewById(com.zaltatro.common.R.id.ranking_position_view);
             rankTrendView = rankPositionLayout.findViewById(com.zaltatro.common.R.id.ranking_position_trend_view);
             newTagView = rankPositionLayout.findViewById(com.zaltatro.common.R.id.ranking_tag_new);
-            rankRightLayout = itemHolder.songItemView.getRankRightLayout();
+            rankRightLayout = itemHolder.songItem.getRankRightLayout();
             buyButton = rankRightLayout.findViewById(R.id.f8t);
             buyCountView = rankRightLayout.findViewById(com.zaltatro.common.R.id.song_buy_num);
 
@@ -147,7 +147,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
         public void bindSong(KGSong info, int position) {
             // The background is reset before the null checks, so a recycled row gets it even when
             // no song is bound.
-            itemHolder.menuGridView.setBackgroundResource(SkinManager.getInstance().getItemBackgroundRes());
+            itemHolder.menuGrid.setBackgroundResource(SkinManager.getInstance().getItemBackgroundRes());
             if (info == null) {
                 return;
             }
@@ -157,18 +157,18 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
             }
 
             if (DebugLog.isDebug) DebugLog.log("dev_music3", info.getSongName() + "  " + info.getExtraInfo());
-            itemHolder.extraView.setVisibility(View.VISIBLE);
-            itemHolder.songItemView.setEditMode(adapterRef.get().isEditMode());
-            itemHolder.songItemView.setWhichSort(adapterRef.get().whichSort);
-            itemHolder.songItemView.setAudioSelectedPos(position);
-            itemHolder.songItemView.setShowSmallMv(false);
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) itemHolder.songItemView.getLayoutParams();
+            itemHolder.contentView.setVisibility(View.VISIBLE);
+            itemHolder.songItem.setEditMode(adapterRef.get().isEditMode());
+            itemHolder.songItem.setWhichSort(adapterRef.get().whichSort);
+            itemHolder.songItem.setAudioSelectedPos(position);
+            itemHolder.songItem.setShowSmallMv(false);
+            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) itemHolder.songItem.getLayoutParams();
             if (adapterRef.get().hasRightMargin) {
                 params2.rightMargin = adapterRef.get().context.getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.v8_normal_margin);
             } else {
                 params2.rightMargin = 0;
             }
-            itemHolder.songItemView.setLayoutParams(params2);
+            itemHolder.songItem.setLayoutParams(params2);
             boolean isFree = false;
             // Starts as 1 for a downloaded song and 0 otherwise. An entry in rankByIdMap replaces
             // it, but only for a positive song id that is present as a key.
@@ -185,15 +185,15 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
             } else if (info.isChecked()) {
                 isFree = true;
             }
-            itemHolder.songItemView.bindState(adapterRef.get().isFirstSelected(), adapterRef.get().showPosition, adapterRef.get().playlist, empty, isFree);
-            itemHolder.songItemView.setSong(info, 16);
-            itemHolder.songItemView.setCanUseNetService(adapterRef.get().canUseNetService);
+            itemHolder.songItem.bindState(adapterRef.get().isFirstSelected(), adapterRef.get().showPosition, adapterRef.get().playlist, empty, isFree);
+            itemHolder.songItem.setSong(info, 16);
+            itemHolder.songItem.setCanUseNetService(adapterRef.get().canUseNetService);
 
             // Only the selected row with a pending click sizes its menu grid. More than five items
             // wrap into five columns at twice the item height; for example, 7 items give 5 columns
             // and a height of 2 × itemHeight.
             if (adapterRef.get().selectedPosition == position && adapterRef.get().hasPendingClick) {
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemHolder.menuGridView.getLayoutParams();
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemHolder.menuGrid.getLayoutParams();
                 if (adapterRef.get().batchMode) {
                     NetMusicMenuHelper.updateAccompanimentItem(info.getAccompanimentState() == 1,
                             adapterRef.get().currentMenu);
@@ -201,21 +201,21 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
                      NetMusicMenuHelper.updateKtvItem(true, adapterRef.get().currentMenu);
                 }
                 if (adapterRef.get().currentMenu.size() > 5) {
-                    itemHolder.menuGridView.setNumColumns(5);
+                    itemHolder.menuGrid.setNumColumns(5);
                     lp.height = (int) (adapterRef.get().itemHeight * 2);
                 } else {
-                    itemHolder.menuGridView.setNumColumns(adapterRef.get().currentMenu.size());
+                    itemHolder.menuGrid.setNumColumns(adapterRef.get().currentMenu.size());
                     lp.height = (int) adapterRef.get().itemHeight;
                 }
-                itemHolder.menuGridView.setLayoutParams(lp);
+                itemHolder.menuGrid.setLayoutParams(lp);
             }
 
             if (position <= adapter.getSongCount()) {
                 KGSong nextInfo = adapterRef.get().getItem(position + 1);
             }
 
-            itemHolder.extraView.setVisibility(View.GONE);
-            itemHolder.songItemView.getSingerNameView().setText(info.getSingerName() + "-" + info.getAlbumName());
+            itemHolder.contentView.setVisibility(View.GONE);
+            itemHolder.songItem.getSingerNameView().setText(info.getSingerName() + "-" + info.getAlbumName());
 
             // From here isFree means the vip type is 1. Its earlier value has already been passed
             // to bindState.
@@ -227,13 +227,13 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
                     adapterRef.get().vipIcon = BitmapFactory.decodeResource(adapterRef.get().context.getResources(),
                             R.drawable.ehf);
                 }
-                itemHolder.songItemView.getSongNameView().append(StringUtils.createImageSpan(adapterRef.get().context, adapterRef.get().vipIcon));
+                itemHolder.songItem.getSongNameView().append(StringUtils.createImageSpan(adapterRef.get().context, adapterRef.get().vipIcon));
             }
-            itemHolder.songItemView.getTagIconView().setVisibility(View.GONE);
+            itemHolder.songItem.getTagIconView().setVisibility(View.GONE);
             // Ranks are shown 1-based: position 0 displays "1".
             rankPositionView.setText(String.valueOf(position + 1));
-            itemHolder.songItemView.getToggleMenuBtn().setVisibility(View.GONE);
-            itemHolder.songItemView.getMvIconView().setVisibility(View.GONE);
+            itemHolder.songItem.getToggleMenuBtn().setVisibility(View.GONE);
+            itemHolder.songItem.getMvIconView().setVisibility(View.GONE);
             buyCountView.setText(adapter.formatBuyCount(info.getBuyCount()));
 
             // The top three positions get a badge background and white 11dip text. Every other row
@@ -355,7 +355,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
         if (viewHolder != null && viewHolder instanceof PlayingItemViewHolder) {
             return viewHolder;
         }
-        return new SongViewHolder((SongItemView.SongItemHolder) itemCreator.createHolder(fragment.hashCode(), 1), this);
+        return new SongViewHolder((SongItemView.SongItemHolder) itemCreator.obtainHolder(fragment.hashCode(), 1), this);
     }
 
     @Override

@@ -405,11 +405,11 @@ public class RankingVideoListFragment
         });
         initDelegates();
         if (!startAsChild) {
-            getTitleDelegate().a((CharSequence) "视频榜");
+            getTitleDelegate().setTitle((CharSequence) "视频榜");
             getTitleDelegate().f(false);
             getTitleDelegate().r(false);
             getTitleDelegate().z();
-            getTitleDelegate().a(new TitleDelegate.OnTitleClickListener2() {
+            getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
 
                 @Override
                 public void onTitleClick(View v) {
@@ -418,7 +418,7 @@ public class RankingVideoListFragment
                     }
                 }
             });
-            getTitleDelegate().a(new TitleDelegate.OnBackClickListener() {
+            getTitleDelegate().setOnBackClickListener(new TitleDelegate.OnBackClickListener() {
                 @Override
                 public void onBackClick(View v) {
                     finish(true);
@@ -609,7 +609,7 @@ public class RankingVideoListFragment
         stateHelper.showLoadFailedLegacy();
         listContainer.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
-        getListDelegate().h().setVisibility(View.GONE);
+        getListDelegate().getListView().setVisibility(View.GONE);
     }
 
     private void reloadData() {
@@ -666,7 +666,7 @@ public class RankingVideoListFragment
                         rankDescription = rankDetail.getDescription();
                         title = rankName;
                         if (null != getTitleDelegate()) {
-                            getTitleDelegate().a((CharSequence) title);
+                            getTitleDelegate().setTitle((CharSequence) title);
                         }
                     }
                 });

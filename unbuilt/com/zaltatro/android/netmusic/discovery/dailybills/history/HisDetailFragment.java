@@ -633,7 +633,7 @@ public class HisDetailFragment extends DelegateFragment implements
     private void initTitleBar() {
         getTitleDelegate().setTitleBarMode(0);
         getTitleDelegate().setTransparent(true);
-        getTitleDelegate().hideDivider();
+        getTitleDelegate().setDividerVisible(false);
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setTitle((CharSequence) "历史推荐");

@@ -162,9 +162,9 @@ public class CmtKeyboardInsertPlaylistView extends LinearLayout implements View.
                         .a(coverView);
             }
         } else {
-            PlaylistActions.loadCover(fragment.getActivity(), this.playlist, coverView, null);
+            PlaylistActions.loadPlaylistIcon(fragment.getActivity(), this.playlist, coverView, null);
         }
-        PlaylistActions.bindName(this.playlist, titleView);
+        PlaylistActions.bindPlaylistTitle(this.playlist, titleView);
         String dot = "by " + this.playlist.getOname();
         subtitleView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
         // Subtitle is the song count, four spaces, then "by " and the owner name.

@@ -288,7 +288,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
         getTitleDelegate().a(R.color.cl);
         // Takes the same 0 to 255 value that onScroll computes later. Starting at 0 matches a list
         // that has not been scrolled.
-        getTitleDelegate().o(0);
+        getTitleDelegate().setBackgroundAlpha(0);
         getTitleDelegate().f(false);
         getTitleDelegate().c(true);
         getTitleDelegate().m(-1);
@@ -441,10 +441,10 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
         getSwipeDelegate().c(false);
         getSwipeDelegate().a(adapter, 0);
         getSwipeDelegate().b(0, false);
-        getSwipeDelegate().k().setIndicatorWidth(getContext().getResources()
+        getSwipeDelegate().getTabView().setIndicatorWidth(getContext().getResources()
                 .getDimensionPixelSize(R.dimen.als));
         updateTabColors(false);
-        getSwipeDelegate().k().setOnTabSelectedListener(
+        getSwipeDelegate().getTabView().setOnTabSelectedListener(
                 new SwipeTabView.OnTabSelectedListener() {
                     @Override
                     public void c_(int position) {
@@ -469,20 +469,20 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
      */
     private void updateTabColors(boolean headerEmpty) {
         if (headerEmpty) {
-            getSwipeDelegate().k().setTabItemColor(
+            getSwipeDelegate().getTabView().setTabItemColor(
                     DisplayUtil.a(getResources()
                             .getColor(com.zaltatro.common.R.color.white_60alpha),
                             getResources().getColor(R.color.a63)));
-            getSwipeDelegate().k().setTabIndicatorColor(
+            getSwipeDelegate().getTabView().setTabIndicatorColor(
                     getResources().getColor(R.color.a63));
             topLayout.setBackgroundResource(R.drawable.aus);
             scrollableLayout.setBackgroundResource(R.drawable.ai4);
         } else {
-            getSwipeDelegate().k().setTabItemColor(
+            getSwipeDelegate().getTabView().setTabItemColor(
                     DisplayUtil.a(getResources()
                             .getColor(com.zaltatro.common.R.color.v8_edit_text_hint),
                             getResources().getColor(R.color.yd)));
-            getSwipeDelegate().k().setTabIndicatorColor(
+            getSwipeDelegate().getTabView().setTabIndicatorColor(
                     getResources().getColor(R.color.yd));
             topLayout.setBackgroundResource(R.drawable.ai4);
             scrollableLayout.setBackgroundResource(R.drawable.aus);
@@ -521,7 +521,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
      * call resizes once. It is called again on configuration change because the heights change.
      */
     private void updateContentHeight() {
-        final View view = getSwipeDelegate().j();
+        final View view = getSwipeDelegate().getViewPager();
         view.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -530,14 +530,14 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
                         // dimension and DisplayUtils.c(65). For example, 2000 - 150 - 120 - 195 =
                         // 1535 px.
                         int h = GameListFragment.this.getView().getHeight()
-                                - GameListFragment.this.getTitleDelegate().E().getHeight()
+                                - GameListFragment.this.getTitleDelegate().getTitleBar().getHeight()
                                 - GameListFragment.this.getResources()
                                 .getDimensionPixelSize(R.dimen.a67) - DisplayUtils.c(65.0F);
                         LinearLayout.LayoutParams set = (LinearLayout.LayoutParams)
-                                GameListFragment.this.getSwipeDelegate().j().getLayoutParams();
+                                GameListFragment.this.getSwipeDelegate().getViewPager().getLayoutParams();
                         set.height = h;
-                        GameListFragment.this.getSwipeDelegate().j().setLayoutParams(set);
-                        GameListFragment.this.getSwipeDelegate().j().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        GameListFragment.this.getSwipeDelegate().getViewPager().setLayoutParams(set);
+                        GameListFragment.this.getSwipeDelegate().getViewPager().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // The new-games grid is rebuilt once the height is fixed, using the
                         // current state from the manager.
                         GameListFragment.this.updateRecommendList(GameHomeManager.getInstance().getCallback().getState());
@@ -1193,7 +1193,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
         bundle.putBoolean("is_hide_titlebar", true);
         bundle.putBoolean("is_show_title_back_arrow", true);
         bundle.putBoolean("skin_change", false);
-        FragmentLauncher.a(KGFelxoWebFragment.class, bundle);
+        FragmentLauncher.startFragment(KGFelxoWebFragment.class, bundle);
         StatisticsReporter.a(
                 new StatisticsEvent(
                         KGCommonApplication.getContext(),
@@ -1250,7 +1250,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
      */
     @Override
     public void onScroll(int maxY, int distance, int startY) {
-        getTitleDelegate().o(maxY * 255 / distance);
+        getTitleDelegate().setBackgroundAlpha(maxY * 255 / distance);
     }
 
     /**
@@ -1262,7 +1262,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
         this.topLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int height = GameListFragment.this.topLayout.getHeight() - GameListFragment.this.getTitleDelegate().E().getHeight();
+                int height = GameListFragment.this.topLayout.getHeight() - GameListFragment.this.getTitleDelegate().getTitleBar().getHeight();
                 GameListFragment.this.scrollableLayout.setMaxY(height, true);
                 GameListFragment.this.topLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }

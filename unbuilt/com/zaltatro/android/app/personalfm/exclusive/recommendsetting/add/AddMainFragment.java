@@ -139,17 +139,17 @@ public class AddMainFragment extends DelegateFragment implements View.OnClickLis
         initDelegates();
         getTitleDelegate().setSearchIconVisible(false);
         getTitleDelegate().setTitle((CharSequence) "添加歌曲");
-        getTitleDelegate().enableTitleClick();
+        getTitleDelegate().setTitleClickable(true);
         getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
             @Override
             public void onTitleClick(View view) {
                 recyclerView.scrollToPosition(0);
             }
         });
-        getTitleDelegate().getRightText().setText("搜索");
+        getTitleDelegate().getRightTextView().setText("搜索");
         // 15 dp is converted to pixels and set with COMPLEX_UNIT_PX, so the size scales with
         // screen density.
-        getTitleDelegate().getRightText().setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp2px(this.getContext(),15.0F));
+        getTitleDelegate().getRightTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp2px(this.getContext(),15.0F));
         getTitleDelegate().setRightTextVisible(true);
         getTitleDelegate().setOnRightTextClickListener(new TitleDelegate.OnTitleClickListener() {
             @Override

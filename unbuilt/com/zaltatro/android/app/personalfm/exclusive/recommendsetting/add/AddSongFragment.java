@@ -190,7 +190,7 @@ public class AddSongFragment extends DelegateFragment {
         getTitleDelegate().setMenuVisible(false);
         // Falls back to a fixed title when no source was passed.
         getTitleDelegate().setTitle((CharSequence) (songSource == null ? "添加歌曲" : songSource.getTitle()));
-        getTitleDelegate().enableTitleClick();
+        getTitleDelegate().setTitleClickable(true);
         getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
             @Override
             public void onTitleClick(View v) {

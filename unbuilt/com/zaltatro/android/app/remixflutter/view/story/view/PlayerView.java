@@ -21,7 +21,7 @@ import com.zaltatro.android.app.remixflutter.view.WaveProgressView;
 import com.zaltatro.android.app.remixflutter.view.lyric.RemixLyricView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.settings.CommonSettings;
-import com.zaltatro.common.utils.ScreenUtil;
+import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.KGTransImageButton;
 
 /**
@@ -92,10 +92,10 @@ public class PlayerView extends FrameLayout {
         return this.xOffset;
     }
     private void initViews(View view) {
-        screenWidth = ScreenUtil.getScreenSize(view.getContext())[0];
-        screenHeight = ScreenUtil.getScreenSize(view.getContext())[1];
+        screenWidth = DisplayUtil.getScreenSize(view.getContext())[0];
+        screenHeight = DisplayUtil.getScreenSize(view.getContext())[1];
         // The blank height is 400dp in pixels, for example 1200 px at density 3.
-        blankHeight = ScreenUtil.dip2px(view.getContext(), 400);
+        blankHeight = DisplayUtil.dip2px(view.getContext(), 400);
         decorAnchor = view.findViewById(R.id.lni);
         playerAnchor = view.findViewById(R.id.lnm);
         // The cover, lyric, title, control, barrage and info views are looked up separately, and
@@ -161,10 +161,10 @@ public class PlayerView extends FrameLayout {
         miniLyricView.setBreakFactor(0.65f);
         miniLyricView.setTextColor(context.getResources().getColor(R.color.a5s));
         // The sizes are converted from dp, for example 18dp gives 54 px text at density 3.
-        miniLyricView.setTextSize(ScreenUtil.dip2px(context, 18));
-        miniLyricView.setCellRowMargin(ScreenUtil.dip2px(context, 14));
-        miniLyricView.setCellLineSpacing(ScreenUtil.dip2px(context, 3));
-        miniLyricView.setSubLyricMarginTop(ScreenUtil.dip2px(context, 3));
+        miniLyricView.setTextSize(DisplayUtil.dip2px(context, 18));
+        miniLyricView.setCellRowMargin(DisplayUtil.dip2px(context, 14));
+        miniLyricView.setCellLineSpacing(DisplayUtil.dip2px(context, 3));
+        miniLyricView.setSubLyricMarginTop(DisplayUtil.dip2px(context, 3));
         miniLyricView.setScaleHighLightWord(CommonSettings.getInstance().isScaleHighLightWord());
         miniLyricView.setStroke(true);
         miniLyricView.setStrokeStyle(Color.parseColor("#000000"));
@@ -185,10 +185,10 @@ public class PlayerView extends FrameLayout {
         lyricView.setTextHighLightColor(context.getResources().getColor(R.color.a5h));
         lyricView.setBreakFactor(0.65f);
         lyricView.setTextColor(context.getResources().getColor(R.color.a5s));
-        lyricView.setTextSize(ScreenUtil.dip2px(context, 18));
-        lyricView.setCellRowMargin(ScreenUtil.dip2px(context, 14));
-        lyricView.setCellLineSpacing(ScreenUtil.dip2px(context, 3));
-        lyricView.setSubLyricMarginTop(ScreenUtil.dip2px(context, 3));
+        lyricView.setTextSize(DisplayUtil.dip2px(context, 18));
+        lyricView.setCellRowMargin(DisplayUtil.dip2px(context, 14));
+        lyricView.setCellLineSpacing(DisplayUtil.dip2px(context, 3));
+        lyricView.setSubLyricMarginTop(DisplayUtil.dip2px(context, 3));
         lyricView.setScaleHighLightWord(CommonSettings.getInstance().isScaleHighLightWord());
         lyricView.setStroke(true);
         lyricView.setStrokeStyle(Color.parseColor("#000000"));

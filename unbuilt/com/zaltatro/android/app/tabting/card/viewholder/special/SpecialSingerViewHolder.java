@@ -211,9 +211,9 @@ public class SpecialSingerViewHolder extends SquareItemViewHolder implements Vie
 
         Glide
                 .with(fragment.getActivity()).load(imgUrl)
-                .b(R.drawable.f3c)
-                .e(R.drawable.f3c)
-                .a(500)
+                .placeholder(R.drawable.f3c)
+                .error(R.drawable.f3c)
+                .crossFade(500)
                 .into(coverView);
     }
 

@@ -379,7 +379,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             }
         });
         // DataCollector errors are swallowed so the menu still opens.
-        getTitleDelegate().getMenuView().setOnClickListener(new View.OnClickListener() {
+        getTitleDelegate().getMenuButton().setOnClickListener(new View.OnClickListener() {
             public void onMenuClick(View view) {
                 showTitleMenu(view);
             }

@@ -163,6 +163,27 @@ public class CommentUtils {
         return entity == null ? "" : entity.getContentText(true);
     }
 
+    /**
+     * Puts the comment's copy text (buildCopyText) on the clipboard when subscribed, on the main
+     * thread, and hands on that text.
+     */
+    public static rx.Observable<String> copyCommentObservable(final CommentEntity entity) {
+        return rx.Observable.just(entity)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new rx.functions.Func1<CommentEntity, String>() {
+                    @Override
+                    public String call(CommentEntity commentEntity) {
+                        String text = buildCopyText(commentEntity);
+                        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                                KGApplication.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                        if (clipboard != null) {
+                            clipboard.setPrimaryClip(android.content.ClipData.newPlainText("comment", text));
+                        }
+                        return text;
+                    }
+                });
+    }
+
     /** The comment as plain text, with the name of the user it replies to in front when asked. */
     public static String buildPlainText(CommentEntity entity, boolean withReplyUser) {
         if (entity == null) {
@@ -206,6 +227,11 @@ public class CommentUtils {
             return url;
         }
         return url + (url.contains("?") ? "&" : "?") + param;
+    }
+
+    /** True when the image is on the web (an http or https address) rather than a local name. */
+    public static boolean isHttpImageUrl(String url) {
+        return !TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"));
     }
 
     public static String toLowerCaseSafe(String text) {

@@ -54,7 +54,7 @@ public class SnapChatDelegate {
                 }
             }
         });
-        emojiKeyboard.show();
+        emojiKeyboard.start();
     }
 
     public void sendJs(String url) {
@@ -68,7 +68,7 @@ public class SnapChatDelegate {
      */
     public void stop() {
         MsgCenterManager.unregisterListener("TAG_ALL", msgListener);
-        emojiKeyboard.hide();
+        emojiKeyboard.close();
     }
 
     private static class SnapChatMsgListener extends MsgListener2 {

@@ -71,7 +71,7 @@ public class ShieldReasonDialog extends BaseDialog {
         this.dynamicEntity = entity;
         this.activity = activity;
         emojiHelper = new EmojiKeyboard(activity);
-        emojiHelper.setOnKeyboardChangeListener(new EmojiKeyboardListener() {
+        emojiHelper.setListener(new EmojiKeyboardListener() {
             @Override
             public void onKeyboardHeightChanged(int keyboardHeight, int state) {
                 // Only emojiContainer is checked. bottomBar is assigned in the same initViews()

@@ -10,7 +10,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.player.domain.adplayback.util.ViewLocationHelper;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.dynamic.ui.view.DynamicShareRoundImageView;
@@ -267,8 +266,8 @@ public class AdHistoryPanel {
         // zero measured size gives an infinite or NaN scale, not an exception.
         final float scaleX = (float) adImageView.getMeasuredWidth() / (float) adImageFrame.getMeasuredWidth();
         final float scaleY = (float) adImageView.getMeasuredHeight() / (float) adImageFrame.getMeasuredHeight();
-        int a[] = ViewLocationHelper.getLocation(adImageView);
-        int b[] = ViewLocationHelper.getLocation(adImageFrame);
+        int a[] = PlayerUtils.getLocationOnScreen(adImageView);
+        int b[] = PlayerUtils.getLocationOnScreen(adImageFrame);
         // How far the frame must move so that its top-left corner lands on the ad image.
         final int dx = b[0] - a[0];
         final int dy = b[1] - a[1];

@@ -58,7 +58,7 @@ public abstract class BaseSwipeTabFragment extends DelegateFragment implements D
         }
         try {
             return cls.newInstance();
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (ReflectiveOperationException e) {
             return null;
         }
     }

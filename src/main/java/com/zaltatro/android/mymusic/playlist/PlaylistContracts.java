@@ -9,6 +9,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
 import com.zaltatro.framework.mymusic.LoseMusicStatistics;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 
 import java.util.ArrayList;
 
@@ -22,34 +23,42 @@ public class PlaylistContracts {
      * page state here, such as the current playlist, work looper and page key.
      */
     public interface PlaylistView {
-        void showView(int viewIndex);
-        void hideView(int viewIndex);
-        void showLoading();
-        void hideLoading();
-        void refreshList();
-        void showContent();
+        void showPlaylists();
+        void onCloudSyncStart(boolean showMessage, int resId, int duration);
+        void onLoadFailed(boolean accountChanged);
+        void onSyncSuccess();
+        void resetNormalState();
+        void showLoadingView();
+        void showListView();
         void showError();
-        void setHeaderVisible(boolean visible);
-        void setFooterVisible(boolean visible);
-        void showNoNetwork();
-        void scrollToTop();
-        void finishRefresh();
-        void setSortEnabled(boolean enabled);
+        void refreshLoginState(int plat);
+        void showLoggedOutState();
+        void onLoginResult(boolean isDelegateCallback);
+        void setLoginTip(boolean hasPreviousData);
+        void showToastRes(int resId, int duration);
+        void setPcHeaderState(boolean fillPCData);
+        void hidePcEntrance();
+        void loadIfNeeded();
+        void hideBottomTip();
+        void updateSearchButton();
+        void onSyncStateChanged(CloudPlaylistHelper.CloudPlaylistSync sync);
+        void onEditStart();
+        void onEditFinish();
+        boolean isEditMode();
+        boolean isSearching();
+        void onListRefresh();
+        void onHeaderRefresh();
+        int getListType();
+        String getFolderName();
         boolean isAlive();
         void waitForFragmentFirstStart();
-        void setEditEnabled(boolean enabled);
-        void updateProgress(int position, int total);
-        void showRefreshing();
-        String getTitle();
         AbsBaseActivity getContext();
-        void notifyDataChanged();
+        void onDataChanged();
         String getSourcePath();
         void showEmptyView();
-        Playlist getCurrentPlaylist();
-        PlaylistDelegate getPlaylistDelegate();
-        void onSyncResult(boolean success, int entityCount, int cacheCount);
-        void showDevices(ArrayList<DeviceInforsResult.DeviceSubEntity> subEntities);
-        LoseMusicStatistics.MyFavNumCache getMyFavNumCache();
+        Playlist getSelectedPlaylist();
+        void showPcEntrance(ArrayList<DeviceInforsResult.DeviceSubEntity> subEntities);
+        LoseMusicStatistics.MyFavNumCache getFavNumCache();
         Looper getWorkLooper();
         long getPageKey();
     }
@@ -65,7 +74,8 @@ public class PlaylistContracts {
         void onPlaylistClick(Playlist playlist);
         void reloadPlaylist(Playlist playlist, boolean forceReload);
         void release();
-        void deletePlaylist(Playlist playlist);
+        /** Called before the delete is confirmed: the list's like count, which the confirm text shows. */
+        long deletePlaylist(Playlist playlist);
         void refresh();
         void setEditMode(boolean enabled);
         void setSortMode(boolean enabled);
@@ -87,5 +97,21 @@ public class PlaylistContracts {
         int getPlaylistCount();
         boolean isLoading();
         KGMusic[] getPlaylistSongs(Playlist playlist);
+        /** Which groups are open, as PlaylistAdapter4 reads it: 2 the self-built lists, 1 the collected ones. */
+        int getSelectedCount();
+        void toggleGroup(int groupType);
+        void traceGroupToggle(int groupType);
+        void setPlaylistChecked(Playlist playlist, boolean checked);
+        void selectPlaylist(Playlist playlist);
+        void renamePlaylist(Playlist playlist);
+        void handleSheetAction();
+        void moveToTop(ArrayList<Playlist> list, int listId, int listSource);
+        void startSync(boolean showMessage);
+        void finishRefresh();
+        boolean hasLocalPlaylists();
+        boolean isRefreshPending();
+        void setRefreshPending(boolean pending);
+        void loadLocalPlaylists();
+        boolean needCheckUpdate();
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.f.b.m;
 import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -65,7 +65,7 @@ public class ShortVideoAdapter extends KGRecyclerView.Adapter {
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager manager = (GridLayoutManager) layoutManager;
             // The span count is read once, when the adapter is attached.
-            final int spanCount = manager.b();
+            final int spanCount = manager.getSpanCount();
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
