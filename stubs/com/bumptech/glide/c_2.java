@@ -4,7 +4,7 @@ import com.bumptech.glide.load.Transformation;
 
 /**
  * Stand-in for Glide 3.7.0's {@link DrawableRequestBuilder} under its obfuscated name, wrapping the real one:
- * b(id) = placeholder, b(transformations...) = bitmapTransform, e(id) = error, i(id) = fallback, a(ms) = crossFade(ms), b() = fitCenter,
+ * b(id) = placeholder, b(transformations...) = bitmapTransform, e(id) and b(drawable) = error, i(id) = fallback, a(ms) = crossFade(ms), b() = fitCenter,
  * c() = centerCrop, d() = crossFade(), do__2(request) = thumbnail(request); the rest as in
  * {@link GenericRequestFacade}.
  */
@@ -30,6 +30,12 @@ public class c_2<M> extends GenericRequestFacade<com.bumptech.glide.load.resourc
 
     public c_2<M> e(int resourceId) {
         request.error(resourceId);
+        return this;
+    }
+
+    /** error(Drawable) under its obfuscated name; a(Drawable) is the placeholder. */
+    public c_2<M> b(android.graphics.drawable.Drawable errorDrawable) {
+        request.error(errorDrawable);
         return this;
     }
 

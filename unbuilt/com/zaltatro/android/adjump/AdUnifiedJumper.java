@@ -697,7 +697,7 @@ public class AdUnifiedJumper extends AdUnifiedJumperBase {
      * The cast throws if the fragment's activity is not an AbsBaseActivity.
      */
     public static void jumpToMainTab(AbsFrameworkFragment fragment, int tabId) {
-        MainFragmentContainer tabsFrag = ((AbsBaseActivity) AbsBaseActivity.class.cast(fragment.getActivity())).getDelegate().getMainFragmentContainer();
+        MainFragmentContainer tabsFrag = ((AbsBaseActivity) AbsBaseActivity.class.cast(fragment.getActivity())).getDelegate().getMainContainer();
         if (tabsFrag == null) {
             DebugLog.debug("AdUnifiedJumper", "adEnterCore :Json style not match");
             return;

@@ -222,7 +222,7 @@ public class AlbumSquareNaviFragment extends DelegateFragment implements View.On
         }
     }
 
-    private void dismissProgressDialog() {
+    public void dismissProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.DelegateHelper;
-import com.zaltatro.android.common.delegate.LocationDelegateManager;
+import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.recentweek.event.RankRefreshEvent;
@@ -220,7 +220,7 @@ public class GuestListenRankMainFragment extends DelegateFragment implements Del
     }
 
     @Override
-    public LocationDelegateManager getEditModeDelegate() {
+    public EditModeDelegate getEditModeDelegate() {
         // Forwards to the page of the current tab. currentTabIndex is only updated in
         // updateTitleForTab.
         return tabFragments[currentTabIndex].getEditModeDelegate();

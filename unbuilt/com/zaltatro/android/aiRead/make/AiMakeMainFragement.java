@@ -942,7 +942,7 @@ public class AiMakeMainFragement extends DelegateFragment implements VoiceLoadCa
         showProgressDialog(false, "语音合成中，请稍候");
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         dismissProgressDialog();
     }
 

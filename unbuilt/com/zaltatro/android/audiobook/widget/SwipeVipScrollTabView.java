@@ -141,7 +141,7 @@ public class SwipeVipScrollTabView extends HorizontalScrollView implements SkinA
         if (tabContainerWidth > cachedTabsTotalWidth) {
             int tabPadding = computeTabPadding(cachedTabsTotalWidth, lastTabWidth);
             for (int tabNo = 0; tabNo < tabView.getItemCount(); tabNo++) {
-                View tabView = this.tabView.container.getChildAt(tabNo);
+                View tabView = this.tabView.getTabContent().getChildAt(tabNo);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
                 // The new width is based on the current measured width, so a second pass would add
                 // the padding twice.

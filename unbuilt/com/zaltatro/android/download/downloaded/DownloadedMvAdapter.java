@@ -42,7 +42,7 @@ import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.widget.KGCornerImageView;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.database.DownloadTaskDao;
-import com.zaltatro.framework.scan.MvPageLoader;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 
 import de.greenrobot.event.EventBus;
 
@@ -322,7 +322,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
                 if (name == null) {
                     title = "";
                 } else {
-                    title = MvPageLoader.formatTitle(fileById.getName());
+                    title = SongNameParser.parseTrackName(fileById.getName());
                 }
                 if (fileById.getSinger() != null) {
                     singer = fileById.getSinger();

@@ -43,7 +43,7 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.KGCornerImageView;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.database.DownloadTaskDao;
-import com.zaltatro.framework.scan.MvPageLoader;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 
 import de.greenrobot.event.EventBus;
 
@@ -278,7 +278,7 @@ public class DownloadingAdapter extends BaseRecyclerAdapter {
         if (file.getMusicName() == null)
             s = "";
         else
-            s = MvPageLoader.getDisplayName(file.getMusicName());
+            s = SongNameParser.formatName(file.getMusicName());
         String s2 = "";
         if (file.getExtraInfo() == null)
             s2 = "";

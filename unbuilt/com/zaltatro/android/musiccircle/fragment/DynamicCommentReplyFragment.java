@@ -343,7 +343,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         initDelegates();
         getTitleDelegate().setRightIconVisible(false);
         getTitleDelegate().setMenuIconVisible(false);
-        getTitleDelegate().applyDefaultStyle();
+        getTitleDelegate().setTitleStyle(0);
         getTitleDelegate().setOnBackClickListener(new TitleDelegate.OnBackClickListener() {
             @Override
             public void onBackClick(View view) {

@@ -537,7 +537,7 @@ public class DynamicDetailFragment extends DelegateFragment {
             @Override
             public View obtainScrollableView(int position) {
                 Fragment fragment = DynamicDetailFragment.this.pagerAdapter.getCachedFragment(position);
-                return ((ContentViewProvider) fragment).getScrollableView();
+                return ((ContentViewProvider) fragment).getContentView();
             }
         });
         this.refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<StickyLayout>() {

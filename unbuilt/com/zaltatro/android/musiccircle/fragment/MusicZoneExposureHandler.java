@@ -10,7 +10,6 @@ import com.zaltatro.android.musiccircle.adapter2.ListEntry;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.netmusic.discovery.exposure.ListExposureHandler;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.event.model.BaseStatisticsEvent;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
@@ -103,7 +102,7 @@ public class MusicZoneExposureHandler extends ListExposureHandler {
                         .setAbsSvar3(sourceId));
                 }
                 recordEntitylist.add(entity);
-                StatisticsEvent event = new BaseStatisticsEvent(KGCommonApplication.getContext(), EasyTraceEvent.DYNAMIC_LIST_EXPOSURE)
+                StatisticsEvent event = new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceEvent.DYNAMIC_LIST_EXPOSURE)
                     .setSvar1(pageSource)
                     .setSvar2(entity.buildFormatedBIData())
                     .setAbsSvar3(sourceId)
@@ -112,7 +111,7 @@ public class MusicZoneExposureHandler extends ListExposureHandler {
                     .setAbsSvar5(entity.circle == null ? circleIdFallback : entity.circle.getId() + "");
                 DynamicStatManager.getInstance().getDefaultStat().fillEntityStat(entity, event);
                 if (entity.topCommentEntity != null) {
-                    StatisticsEvent nsev = new BaseStatisticsEvent(KGCommonApplication.getContext(),
+                    StatisticsEvent nsev = new StatisticsEvent(KGCommonApplication.getContext(),
                             EasyTraceKeys.TOP_COMMENT_EXPOSURE);
                     nsev.setFt("动态列表神评");
                     nsev.setSvar1(fromTitle);
@@ -158,7 +157,7 @@ public class MusicZoneExposureHandler extends ListExposureHandler {
                 DebugLog.log("MusicZoneNewItemExposure", " svar2Builder:" + biBuilder.toString());
             }
             // A non-empty circleIdFallback replaces the collected circle ids.
-            BackgroundServiceUtil.trace(new BaseStatisticsEvent(KGCommonApplication.getContext(), EasyTraceEvent.DYNAMIC_LIST_EXPOSURE)
+            BackgroundServiceUtil.trace(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceEvent.DYNAMIC_LIST_EXPOSURE)
                     .setSvar1(pageSource)
                     .setSvar2(biBuilder.toString())
                     .setAbsSvar3(sourceId)

@@ -167,7 +167,7 @@ public class UserDynamicFragment extends DelegateFragment implements View.OnClic
         updateTitleStyle();
         getTitleDelegate().setTitle((CharSequence) getArguments().getString("title"));
         getTitleDelegate().getTitleView().setAlpha(0);
-        getTitleDelegate().hideRightIcons();
+        getTitleDelegate().setRightIconVisible(false);
         getTitleDelegate().setTitleBarBackground(0);
         getTitleDelegate().getBackIcon().setColorFilter(Color.WHITE);
     }
@@ -182,10 +182,10 @@ public class UserDynamicFragment extends DelegateFragment implements View.OnClic
         // Default and custom skins keep the delegate's own background. Any other skin paints the
         // skin's title bar colour.
         if (SkinUtils.isDefaultSkin() || SkinUtils.isCustomSkin()) {
-            getTitleDelegate().setUseSkinColor(false);
-            getTitleDelegate().resetBackgroundColor();
+            getTitleDelegate().setSkinBackgroundEnabled(false);
+            getTitleDelegate().resetBackground();
         } else {
-            getTitleDelegate().setUseSkinColor(true);
+            getTitleDelegate().setSkinBackgroundEnabled(true);
             getTitleDelegate().setBackgroundColor(SkinManager2.getInstance().getTitleBarColor());
         }
     }
@@ -270,7 +270,7 @@ public class UserDynamicFragment extends DelegateFragment implements View.OnClic
             public View obtainScrollableView(int currentPosition) {
                 // The cast requires the child to implement ContentViewProvider. Otherwise it
                 // throws on the first scroll.
-                return ((ContentViewProvider)subFragment).getScrollableView();
+                return ((ContentViewProvider)subFragment).getContentView();
             }
 
         });
@@ -360,7 +360,7 @@ public class UserDynamicFragment extends DelegateFragment implements View.OnClic
                     b.putString("BI_FO", "音乐圈X");
                     b.putInt("from_", 10);
                     FragmentLauncher.startFragment(MusicZoneDynamicFragment.class, b);
-                    PostingConfManager.getInstance().requestConfig();
+                    PostingConfManager.getInstance().requestPostingConf();
                 }
             });
             ((FrameLayout)getView()).addView(floatButton);

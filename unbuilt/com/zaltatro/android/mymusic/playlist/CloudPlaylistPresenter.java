@@ -10,6 +10,7 @@ import com.zaltatro.android.common.entity.CloudMusicItem;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.remix.R;
+import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.KGPlayListDao;
@@ -21,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The cloud playlist pages' presenter. It loads the stored playlists of the page's type on the
- * view's work looper and lays them out as PlaylistAdapter4 shows them: the self-built group
+ * The cloud playlist pages' presenter. It loads the stored playlists of the signed-in user (or of
+ * the guest) on the view's work looper and lays them out as PlaylistAdapter4 shows them: the self-built group
  * (header id -1, list type 0) then the collected group (header id -2, list type 1), each header
  * carrying its group's size. It keeps which groups are open, the edit and sort state, saves a new
  * order, plays or queues a list's songs and runs the cloud sync. Every UI change goes through the
@@ -39,8 +40,8 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
     private static final int OPEN_SELF_BUILT = 2;
 
     private final PlaylistContracts.PlaylistView view;
-    /** The playlists' type (position) that this page lists. */
-    private final int type;
+    /** Which page this presents: 1 the cloud playlist page, 2 its navigation version. */
+    private final int pageType;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Handler workHandler;
     /** The lists with their group headers, in display order. */
@@ -58,9 +59,9 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
     /** Counts the loads asked for: an older load's result is dropped. */
     private int loadSerial;
 
-    public CloudPlaylistPresenter(PlaylistContracts.PlaylistView view, int type) {
+    public CloudPlaylistPresenter(PlaylistContracts.PlaylistView view, int pageType) {
         this.view = view;
-        this.type = type;
+        this.pageType = pageType;
     }
 
     private Handler workHandler() {
@@ -79,7 +80,6 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
     @Override
     public void initialize() {
         released = false;
-        CloudPlaylistHelper.registerSyncListener(this);
         view.showLoadingView();
         loadPage(0);
     }
@@ -145,7 +145,6 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
     public void release() {
         released = true;
         cancelTasks();
-        CloudPlaylistHelper.unregisterSyncListener(this);
     }
 
     @Override
@@ -335,7 +334,9 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
         workHandler().post(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<Playlist> loaded = KGPlayListDao.getPlaylistsByPosition(type);
+                // A logged-in user's lists are stored at position 2, a guest's at position 1.
+                final ArrayList<Playlist> loaded = KGPlayListDao.getPlaylistsByPosition(
+                        UserPrefs.hasValidUser() ? 2 : 1);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -353,7 +354,7 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
                         }
                         view.showPlaylists();
                         if (DebugLog.enabled) {
-                            DebugLog.debug("CloudPlaylistPresenter", "page " + page + ": " + playlists.size() + " rows");
+                            DebugLog.debug("CloudPlaylistPresenter", "page type " + pageType + ", page " + page + ": " + playlists.size() + " rows");
                         }
                     }
                 });

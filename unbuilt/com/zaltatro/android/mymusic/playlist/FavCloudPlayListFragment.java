@@ -27,10 +27,10 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
         getTitleDelegate().setTitle(com.zaltatro.common.R.string.kg_navigation_my_fav_renamed);
         getTitleDelegate().s(false);
         hideListBackground();
-        // Runs before onVisibleReady, so the presenter is already reset for a logged-out user when
+        // Runs before loadIfNeeded, so the presenter is already reset for a logged-out user when
         // the visible-ready work starts.
         initPlaylistState(bundle);
-        onVisibleReady();
+        loadIfNeeded();
     }
 
     private void hideListBackground() {
@@ -59,7 +59,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     }
 
     @Override
-    public MyFavNumCache getSelectionManager() {
+    public MyFavNumCache getFavNumCache() {
         return cache;
     }
 
@@ -79,8 +79,8 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     }
 
     @Override
-    public void onEditFinished() {
-        onPageRefresh();
+    public void onEditFinish() {
+        showLoadingView();
         if (com.zaltatro.common.utils.DebugLog.e) {
             com.zaltatro.common.utils.DebugLog.d("wwhLog",
                     "begin get playlists count ---" + reloadPending);
@@ -113,10 +113,10 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     }
 
     private void initPlaylistState(Bundle bundle) {
-        onPageRefresh();
+        showLoadingView();
 
         if (!UserPrefs.hasValidUser()) {
-            presenter.c();
+            presenter.refresh();
             presenter.a(false);
         }
     }
@@ -158,7 +158,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     }
 
     @Override
-    public void onVisibleReady() {
+    public void loadIfNeeded() {
         // Nothing is done once the fragment is no longer alive. The cache is fetched once per
         // fragment and then kept.
         if (!isAlive()) {
@@ -168,14 +168,14 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
             cache = com.zaltatro.framework.mymusic.LoseMusicStatistics.getCacheForCurrentUser();
         }
         if (com.zaltatro.framework.mymusic.cloudtool.CloudSyncTask.running) {
-            presenter.b(true);
+            presenter.setRefreshPending(true);
         }
 
-        super.onVisibleReady();
+        super.loadIfNeeded();
     }
 
     @Override
-    public int getSortType() {
+    public int getListType() {
         return 1;
     }
 
@@ -183,7 +183,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     private boolean userVisible;
 
     @Override
-    public void onCloudEvent(CloudPlaylistSync playlistSync) {
+    public void onSyncStateChanged(CloudPlaylistSync playlistSync) {
         // Cloud events are ignored without a valid user. The sync is kept so resetNormalState can
         // reach it later.
         if (UserPrefs.hasValidUser()) {
@@ -204,8 +204,8 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     }
 
     @Override
-    protected void updateLoginTip() {
-        if (!UserPrefs.hasValidUser() && presenter.g()) {
+    protected void showLoginView() {
+        if (!UserPrefs.hasValidUser() && presenter.hasLocalPlaylists()) {
             loginView.setVisibility(View.GONE);
         }
     }

@@ -3889,7 +3889,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         return Math.min(100, visiblePercent) >= percent;
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         loadingView2.setVisibility(View.GONE);
     }
 

@@ -66,7 +66,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.CountersignHelper;
 import com.zaltatro.android.share.countersign.entity.CountersignParams;
 import com.zaltatro.android.skin.AutoMeasureGridLayoutManager;
-import com.zaltatro.android.userCenter.event.UserInfoUpdateEvent;
+import com.zaltatro.common.userinfo.UserInfoUpdateEvent;
 import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.business.unicom.entity.UnicomNotifyEvent;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -454,7 +454,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         Bundle args = new Bundle();
                         args.putString("post_first_guide_url_fo", "/收藏/歌单/自建歌单");
                         args.putInt("entrance_source", 1);
-                        PlaylistActions.openPostPage(MyCloudPlayListFragment.this, "/收藏/歌单/自建歌单", selectedPlaylist, false, args);
+                        PlaylistActions.checkAndSubmitPlaylist(MyCloudPlayListFragment.this, "/收藏/歌单/自建歌单", selectedPlaylist, false, args);
                         break;
                     default:
                         break;
@@ -1517,7 +1517,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
 
     public void onEventBackgroundThread(PlaylistNameEvent event) {
         if (playlistAdapter != null) {
-            playlistAdapter.updatePlaylistName(event.getId(), event.getName());
+            playlistAdapter.renamePlaylist(event.getId(), event.getName());
         }
     }
 
@@ -1743,15 +1743,15 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
             DebugLog.debug("", "" + first + ", last:" + last + ", count:" + (playlistAdapter == null ? 0 : playlistAdapter.getCount()));
         }
         if (DebugLog.enabled) {
-            DebugLog.debug("", " hasrec ： " + recLoading + ", visible:" + visibleToUser + "" + visibleFlag + " local：" + (discoveryAdapter == null ? -1 : discoveryAdapter.getRealCount()));
+            DebugLog.debug("", " hasrec ： " + recLoading + ", visible:" + visibleToUser + "" + visibleFlag + " local：" + (discoveryAdapter == null ? -1 : discoveryAdapter.getSize()));
         }
         if (recLoading && visibleToUser && playlistAdapter != null && playlistAdapter.getCount() <= last
-                && discoveryAdapter != null && discoveryAdapter.getRealCount() > 0) {
+                && discoveryAdapter != null && discoveryAdapter.getSize() > 0) {
             if (DebugLog.enabled) {
                 DebugLog.debug("", "needbi：");
             }
-            int[] lastAndFirst = RecyclerRangeHelper.getVisibleRange(discoveryRecycler, true);
-            discoveryAdapter.traceExposure(lastAndFirst[0], lastAndFirst[1]);
+            int[] lastAndFirst = PlaylistStatHelper.getVisibleRange(discoveryRecycler, true);
+            discoveryAdapter.reportExposure(lastAndFirst[0], lastAndFirst[1]);
             this.visibleFlag = false;
         }
     }

@@ -19,7 +19,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.KGPlayListDao;
-import com.zaltatro.framework.mymusic.FavNumCacheManager;
+import com.zaltatro.framework.mymusic.LoseMusicStatistics;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudSyncTask;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -42,7 +42,7 @@ import rx.schedulers.Schedulers;
 public class NavigationFavCloudPlayListDelegate extends NavigationMyCloudPlayListFragment
         implements MinelistContract.Callback {
 
-    private FavNumCacheManager.MyFavNumCache cloudDataManager;
+    private LoseMusicStatistics.MyFavNumCache cloudDataManager;
     private CloudPlaylistHelper.CloudPlaylistSync cloudSyncHelper;
     /**
      * The first resume never marks the adapter visible. Later resumes do, but only if the page has
@@ -126,7 +126,7 @@ public class NavigationFavCloudPlayListDelegate extends NavigationMyCloudPlayLis
     }
 
     @Override
-    public FavNumCacheManager.MyFavNumCache getFavNumCache() {
+    public LoseMusicStatistics.MyFavNumCache getFavNumCache() {
         return cloudDataManager;
     }
 
@@ -236,7 +236,7 @@ public class NavigationFavCloudPlayListDelegate extends NavigationMyCloudPlayLis
         if (cloudDataManager == null) {
             // The fav-number cache is fetched for the current user only on the first call and kept
             // for this instance afterwards.
-            cloudDataManager = FavNumCacheManager.getCacheForCurrentUser();
+            cloudDataManager = LoseMusicStatistics.getCacheForCurrentUser();
         }
         if (CloudSyncTask.running) {
             // If a cloud sync task is already running, the syncing indicator is shown at once.

@@ -1275,7 +1275,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public PlaylistAdapterCallback lN_() {
+    public PlaylistAdapterCallback getListAdapter() {
         return playlistAdapter;
     }
 

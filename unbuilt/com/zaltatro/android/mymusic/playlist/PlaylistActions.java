@@ -74,6 +74,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ThreadUtils;
+import com.zaltatro.common.widget.AbstractKGRecyclerAdapter;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.common.widget.PlaylistTagView;
@@ -1264,6 +1265,43 @@ public class PlaylistActions {
             }
         });
         msgDialog.show();
+    }
+
+    /**
+     * A click on an offline or private collected list: the dialog asks whether to remove it, and
+     * a yes takes it out of the user's collection and off the adapter.
+     */
+    public static void handleInvalidPlaylistClick(final AbsBaseActivity activity, final Playlist pl,
+            final AbstractKGRecyclerAdapter<Playlist> adapter, final long pageKey, final String sourcePath) {
+        showOfflineDialog(activity, pl, new DialogClickListener() {
+            @Override
+            public void onPositiveClick() {
+                ThreadUtils.runOnWorkerThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final boolean removed = CloudPlaylistManager.getInstance().removeFavPlaylist(activity,
+                                Initiator.create(pageKey, sourcePath), pl.getListId(), "删除成功", "删除失败");
+                        if (removed && adapter != null) {
+                            ThreadUtils.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adapter.removeData(pl);
+                                    adapter.notifyDataSetChanged();
+                                }
+                            });
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onOptionClick(DialogOption option) {
+            }
+
+            @Override
+            public void onNegativeClick() {
+            }
+        });
     }
 
     public static void bindPlaylistClick(Playlist pl, ImageView ivPic, View.OnClickListener clickListener, View.OnClickListener offlineClickListener) {

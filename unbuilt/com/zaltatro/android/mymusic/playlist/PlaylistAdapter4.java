@@ -844,7 +844,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter<Playlist> implem
             for (Playlist playlistInfo : mDatas) {
                 // Matching uses the global id, not the list id. Every match is renamed, and no
                 // change notification is sent, so the caller must refresh.
-                if (playlistInfo != null && playlistId == playlistInfo.getGlobalId()) {
+                if (playlistInfo != null && String.valueOf(playlistId).equals(playlistInfo.getGlobalId())) {
                     playlistInfo.setListName(title);
                 }
             }

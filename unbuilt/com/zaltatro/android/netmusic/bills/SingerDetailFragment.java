@@ -1089,7 +1089,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         this.getSwipeDelegate().setScrollable(true);
         this.getSwipeDelegate().setAdapter(pageAdapter, currentTabIndex);
         this.getSwipeDelegate().setCurrentItem(currentTabIndex, false);
-        this.getSwipeDelegate().setTabVisible(true); // 显示顶部的tab
+        this.getSwipeDelegate().setShowTabs(true); // 显示顶部的tab
         // Relies on the loop above having filled subFragments, with currentTabIndex as a position
         // into it.
         scrollLayout.getHelper().setCurrentScrollableContainer(subFragments.get(currentTabIndex));

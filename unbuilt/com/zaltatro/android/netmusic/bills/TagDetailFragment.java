@@ -464,7 +464,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
         this.loadDelegate.notifyContentShown();
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         // Shows the failure view through loadDelegate.
         this.loadingContainer.setVisibility(4);
         this.loadDelegate.showLoadFailedLegacy();

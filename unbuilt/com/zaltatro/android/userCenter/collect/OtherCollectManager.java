@@ -4,7 +4,7 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.network.NetworkResponseTypes;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.useraccount.utils.ByteEncodeUtils;
+import com.zaltatro.common.useraccount.utils.RequestEncoder;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloudlist.BaseResponseHandler;
 import com.zaltatro.framework.mymusic.cloudlist.SignedRequest;
@@ -123,10 +123,10 @@ public class OtherCollectManager {
                     DebugLog.log("ruwen_cloud", "add other collect request: " + requestJson.toString());
                 }
                 // The JSON is encrypted from its UTF-8 bytes and then turned into text by
-                // ByteEncodeUtils. Any failure is logged and a null entity is returned.
+                // RequestEncoder. Any failure is logged and a null entity is returned.
                 byte[] arrayOfByte = AesCipher.encrypt(requestJson.toString(), "UTF-8", key, iv);
 
-                return new StringEntity(ByteEncodeUtils.encode(arrayOfByte), "utf-8");
+                return new StringEntity(RequestEncoder.encode(arrayOfByte), "utf-8");
             } catch (Exception localException) {
                 DebugLog.printException(localException);
             }

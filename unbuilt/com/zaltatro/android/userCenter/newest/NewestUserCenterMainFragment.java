@@ -1513,7 +1513,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         // screen.
                         if (userInfo == null) {
                             if (headerDelegate != null) {
-                                headerDelegate.setVisible(false);
+                                headerDelegate.setContainerVisible(false);
                             }
                             loadController.markFailed();
                             stickyLayout.setVisibility(View.GONE); //占位空页面
@@ -1562,7 +1562,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         String cached = PendantUtils.getPendantUrl(pendantData);
 
         if (!TextUtils.isEmpty(cached)) {
-            headPresenter.setPendant(cached);
+            headPresenter.setPendantUrl(cached);
         }
     }
 
@@ -1573,7 +1573,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         //优先使用传入的挂件
         String cached = PendantUtils.getPendantUrl(pendantData);
         if (!TextUtils.isEmpty(cached)) {
-            headPresenter.setPendant(cached);
+            headPresenter.setPendantUrl(cached);
             if (isSelfPage()) {
                 SettingPreferences.getInstance().setPendantFlag(false, isGuestPage());
             }
@@ -1616,7 +1616,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         headPresenter.initHeadPage(userInfo, data);
 
         if (headerDelegate != null) {
-            headerDelegate.setVisible(true);
+            headerDelegate.setContainerVisible(true);
         }
         // A guest with hidden content gets no pager and disabled tabs. The tab view is INVISIBLE
         // rather than GONE, so it keeps its space.
@@ -1633,9 +1633,9 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         if (headerDelegate != null) {
             headerDelegate.setFromChat(chatFlag);
             headerDelegate.setAvatarUrl(headPicUrl);
-            headerDelegate.setNickName(nickName);
-            headerDelegate.setRelation(userInfo.getRelation());
-            headerDelegate.setRelationStatusListener(mainHandlerRef);
+            headerDelegate.setNickname(nickName);
+            headerDelegate.setRelationState(userInfo.getRelation());
+            headerDelegate.setStatusListener(mainHandlerRef);
         }
 
         getTitleDelegate().setTitle(nickName);
@@ -1809,7 +1809,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 @Override
                 public void run() {
                     if (headerDelegate != null) {
-                        headerDelegate.setRelation(event.getStatus());
+                        headerDelegate.setRelationState(event.getStatus());
                     }
                 }
             });
@@ -1966,7 +1966,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         }
         // Only source 0 shows the main account avatar, so only then does the header switch.
         if (getSource() == 0) {
-            headPresenter.setAvatarUrl(picUrl, true);
+            headPresenter.loadAvatarImage(picUrl, true);
         }
     }
 
@@ -1987,7 +1987,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             // The visible avatar changes only when the event type matches the page's source. The
             // stored URL is updated per type.
             if (event.getType() == getSource()) {
-                headPresenter.setAvatarUrl(event.getUrl(), true);
+                headPresenter.loadAvatarImage(event.getUrl(), true);
             }
 
             // A new main avatar clears the local audit fields. A follow-up fetch then copies the
@@ -2094,11 +2094,11 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // Type 1 applies the new relation, and type 2 resets it to -1.
         if (event != null && event.getType() == 1) {
             if (headerDelegate != null) {
-                headerDelegate.setRelation(event.getRelation());
+                headerDelegate.setRelationState(event.getRelation());
             }
         } else if (event != null && event.getType() == 2) {
             if (headerDelegate != null) {
-                headerDelegate.setRelation(-1);
+                headerDelegate.setRelationState(-1);
             }
         }
     }
@@ -2148,7 +2148,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 pendantData = model.getData();
                 String url = PendantUtils.getPendantUrl(pendantData);
                 headPresenter.showPendant(url);
-                headPresenter.setPendant(url);
+                headPresenter.setPendantUrl(url);
             }
         } else {
             //去掉挂件
@@ -2175,7 +2175,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                     .setTranslationY(-(PlaybackServiceUtil.isMiniBarShowing() ? DisplayUtils.dp2px(28.0F) : 0) - miniBarHeight);
         }
         if (getDelegate() != null) {
-            getDelegate().refreshPlayingBarState();
+            getDelegate().refreshMiniBar();
         }
         if (getDelegate() != null && getDelegate().getPlayingBarDelegate() != null
                 && getDelegate().getPlayingBarDelegate().getPlayModeView() != null) {
@@ -2212,7 +2212,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
     }
 
     private void bindHeadScroll() {
-        headPresenter.setSource(getSource());
+        headPresenter.setSourceType(getSource());
         headPresenter.setZoneListStateListener(new GuestHeadDelegate.ZoneListStateListener() {
             @Override
             public void onZoneListStateLoaded(ZoneListState state) {
@@ -2255,7 +2255,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
      * 标题栏滑动渐变初始化
      */
     private void initScrollFade() {
-        getTitleDelegate().hideTitleBackground();
+        getTitleDelegate().clearTitleBackground();
         int fadeOffset = ScrollFadeController.getOffset();
         // Fade range from 30 dp to 170 dp, shortened by the controller offset. At density 2 that
         // is 60 px to 340 px, so the distance is 280 px minus the offset.

@@ -22,6 +22,7 @@ import com.zaltatro.common.skinpro.color.SkinResourceType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -50,7 +51,7 @@ public class UserCenterAbilityFragment extends UserCenterBaseFragment implements
 
 	private FragmentTransaction transaction;
 	/** 显示才艺的webFragment */
-	private UserTalentWebFragment talentWebFragment;
+	private KGFelxoWebFragment talentWebFragment;
 
 	/**
 	 * Static, so it is shared by every instance and keyed by userId. Only the first entry per user
@@ -122,7 +123,7 @@ public class UserCenterAbilityFragment extends UserCenterBaseFragment implements
 		if (singerDetail) {
 			getView().setBackgroundDrawable(SkinManager2.getInstance().getDrawable(SkinResourceType.MAIN));
 			enableTitleDelegate();
-			getTitleDelegate().setDefaultStyle();
+			getTitleDelegate().setTitleStyle(0);
 			getTitleDelegate().setBackEnabled(true);
 			getTitleDelegate().setSearchEnabled(false);
 			getTitleDelegate().setTitle((CharSequence) "音乐超人");
@@ -133,7 +134,7 @@ public class UserCenterAbilityFragment extends UserCenterBaseFragment implements
 		initLoadingHelper();
 		// With offline mode on and the environment not online, the offline dialog and error view
 		// are shown without a request.
-		if (DisplayUtils.isOfflineModeOn(getContext()) && !EnvManager.isOnline()) {
+		if (DisplayUtils.isOfflineMode(getContext()) && !EnvManager.isOnline()) {
 			DisplayUtils.showOfflineModeDialog(getContext());
 			errorView.setVisibility(View.VISIBLE);
 			onSuccess();
@@ -195,7 +196,7 @@ public class UserCenterAbilityFragment extends UserCenterBaseFragment implements
 
 	private void showTalentWeb() {
 		transaction = getChildFragmentManager().beginTransaction();
-		talentWebFragment = new UserTalentWebFragment();
+		talentWebFragment = new KGFelxoWebFragment();
 		Bundle bundle = new Bundle();
 		// A guest view passes the viewed uid in the URL; the owner view sends no uid but adds
 		// key_identifier.
@@ -267,7 +268,7 @@ public class UserCenterAbilityFragment extends UserCenterBaseFragment implements
 
 					@Override
 					public void showMessage(String msg) {
-						showProgressDialog(msg);
+						showProgressDialog(true, msg);
 					}
 
 					@Override
@@ -277,7 +278,7 @@ public class UserCenterAbilityFragment extends UserCenterBaseFragment implements
 
 					@Override
 					public void onCancel() {
-						cancelProgressDialog();
+						dismissProgressDialog();
 					}
 
 					@Override

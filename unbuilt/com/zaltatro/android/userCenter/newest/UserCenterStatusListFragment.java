@@ -212,7 +212,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
             @Override
             public void onExitFullScreen() {
                 getDelegate().setPlayerFullScreen(false);
-                getDelegate().setSwipeLocked(false);
+                getDelegate().setSlideLocked(false);
             }
 
             @Override
@@ -223,7 +223,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
             @Override
             public void onEnterFullScreen() {
                 getDelegate().setPlayerFullScreen(true);
-                getDelegate().setSwipeLocked(true);
+                getDelegate().setSlideLocked(true);
             }
         });
         floatPlayer.attach((ViewGroup) getActivity().getWindow().getDecorView(), recyclerView);

@@ -35,6 +35,7 @@ public class MainFragmentContainer extends DelegateFragment {
     private ViewPager pager;
     private int currentTab = TAB_HOME;
     private int targetTab = -1;
+    private int sourceType;
 
     /** Switches the main screen's tab from anywhere; with showMain, the main screen comes to the front. */
     public static void switchTab(int tab, int source, boolean showMain) {
@@ -85,6 +86,15 @@ public class MainFragmentContainer extends DelegateFragment {
                 for (AbsFrameworkFragment tab : tabs) {
                     if (tab instanceof TabPositionListener) {
                         ((TabPositionListener) tab).onTabPositionChanged(position);
+                    }
+                }
+            }
+
+            @Override
+            public void onPageSettled(int position) {
+                for (AbsFrameworkFragment tab : tabs) {
+                    if (tab instanceof TabPositionListener) {
+                        ((TabPositionListener) tab).onTabIdle(position);
                     }
                 }
             }
@@ -186,8 +196,17 @@ public class MainFragmentContainer extends DelegateFragment {
         }
     }
 
-    /** A page opened from a tab closed back to the main screen; the tab it came from stays shown. */
+    /**
+     * A page opened from a tab closed back to the main screen; the tab it came from stays shown, and
+     * the source type of that page is kept ({@link #getSourceType()}).
+     */
     public void selectSourceTab(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    /** The source type of the page that last closed back to the main screen; 0 before any. */
+    public int getSourceType() {
+        return sourceType;
     }
 
     /** The main screen is the page in front. */

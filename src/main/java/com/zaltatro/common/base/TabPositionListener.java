@@ -17,7 +17,15 @@ public interface TabPositionListener {
     default void onMainTabChanged(int tab) {
     }
 
-    /** The main screen's tabs are being dragged: the tab under way, and how far. */
-    default void onTabScrolled(float fromX, float toX, float fromY, float toY, int tab, float offset) {
+    /** The main screen's tabs came to rest on the tab. */
+    default void onTabIdle(int tab) {
+    }
+
+    /** The main screen's tabs are being dragged: how far, where the page's edges are, and the screen's width. */
+    default void onTabScrolled(float offset, float offsetPixels, float left, float insetLeft, int screenWidth, float insetRight) {
+        onScrolled(offset, offsetPixels, left, insetLeft, screenWidth, insetRight);
+    }
+
+    default void onScrolled(float offset, float offsetPixels, float left, float insetLeft, int screenWidth, float insetRight) {
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ViewPager extends android.support.v4.view.ViewPager {
 
-    /** Each call does nothing unless the listener overrides it; a name hands on to its other names. */
+    /** Each call does nothing unless the listener overrides it. */
     public interface PageChangeListener {
         default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
@@ -27,49 +27,37 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 
         /** A page was selected, reached by scrolling (true) or set at once (false). */
         default void onPageSelected(int position, boolean smoothScroll) {
-            handlePageSelected(position, smoothScroll);
-        }
-
-        default void handlePageSelected(int position, boolean smoothScroll) {
-            onPageSelectedImpl(position, smoothScroll);
-        }
-
-        default void onPageSelectedImpl(int position, boolean smoothScroll) {
-            onInnerPageSelect(position, smoothScroll);
-        }
-
-        default void onInnerPageSelect(int position, boolean smoothScroll) {
-            onPageChanged(position, smoothScroll);
-        }
-
-        default void onPageChanged(int position, boolean smoothScroll) {
-            onPageVisible(position, smoothScroll);
-        }
-
-        default void onPageVisible(int position, boolean smoothScroll) {
             onPageSelected(position);
         }
 
         default void onPageSelected(int position) {
         }
 
-        default void onPageScrollStateChanged(int state) {
-            onPageStateChanged(state);
+        /** Heard after onPageSelected: the page in view changed. */
+        default void onPageChanged(int position, boolean smoothScroll) {
         }
 
+        /** Heard after onPageChanged: the change of page is done. */
+        default void onPageChangeCommitted(int position, boolean smoothScroll) {
+        }
+
+        /** Heard last when a page is selected: the page shows. */
+        default void onPageVisible(int position, boolean smoothScroll) {
+        }
+
+        default void onPageScrollStateChanged(int state) {
+        }
+
+        /** Heard after onPageScrollStateChanged, with the same state. */
         default void onPageStateChanged(int state) {
         }
 
         /** The pager came to rest on the page. */
         default void onPageSettled(int position) {
-            onPageSelectedAfterAnimation(position);
         }
 
+        /** Heard after onPageSettled: the page's scroll animation is over. */
         default void onPageSelectedAfterAnimation(int position) {
-            onPageReset(position);
-        }
-
-        default void onPageReset(int position) {
         }
     }
 
@@ -99,15 +87,21 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 
             @Override
             public void onPageSelected(int position) {
+                boolean smooth = smoothSelect;
                 listener.onPageSelecting(position);
-                listener.onPageSelected(position, smoothSelect);
+                listener.onPageSelected(position, smooth);
+                listener.onPageChanged(position, smooth);
+                listener.onPageChangeCommitted(position, smooth);
+                listener.onPageVisible(position, smooth);
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
                 listener.onPageScrollStateChanged(state);
+                listener.onPageStateChanged(state);
                 if (state == SCROLL_STATE_IDLE) {
                     listener.onPageSettled(getCurrentItem());
+                    listener.onPageSelectedAfterAnimation(getCurrentItem());
                 }
             }
         });

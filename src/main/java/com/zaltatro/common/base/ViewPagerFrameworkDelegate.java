@@ -628,6 +628,14 @@ public class ViewPagerFrameworkDelegate {
         notifyBarVisibility(true, true, false, true);
     }
 
+    /** Lays the bars out again for the page on top (its playing bar and mini bar). */
+    public void refreshMiniBar() {
+        AbsFrameworkFragment fragment = getCurrentFragment();
+        if (fragment != null) {
+            updateBarsForFragment(fragment);
+        }
+    }
+
     /** Hides the AI reading bar; the playing bar stays as the page on top wants it. */
     public void hideAIMiniBar() {
         notifyBarVisibility(hasPlayingBar(), false, false, false);

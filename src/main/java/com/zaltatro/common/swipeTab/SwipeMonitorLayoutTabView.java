@@ -20,6 +20,7 @@ public class SwipeMonitorLayoutTabView extends SwipeTabView {
     }
 
     private LayoutChangeListener layoutChangeListener;
+    private boolean laidOut;
 
     public SwipeMonitorLayoutTabView(Context context) {
         super(context);
@@ -31,6 +32,11 @@ public class SwipeMonitorLayoutTabView extends SwipeTabView {
 
     public SwipeMonitorLayoutTabView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /** Whether the strip has been laid out, so its tabs have their widths. */
+    public boolean isReady() {
+        return laidOut;
     }
 
     public void setLayoutChangeListener(LayoutChangeListener listener) {
@@ -49,6 +55,7 @@ public class SwipeMonitorLayoutTabView extends SwipeTabView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        laidOut = true;
         if (layoutChangeListener != null) {
             layoutChangeListener.onLayoutChanged(changed, l, t, r, b);
         }

@@ -41,6 +41,11 @@ public class SwipeViewPage extends ViewPager {
         }
 
         default boolean canScrollLeft() {
+            return isSecondPage();
+        }
+
+        /** Of a two-page pager: whether it stands on its second page, so a swipe back is allowed. */
+        default boolean isSecondPage() {
             return true;
         }
 
@@ -57,6 +62,11 @@ public class SwipeViewPage extends ViewPager {
         }
 
         default boolean canRightSwipe() {
+            return isFirstPage();
+        }
+
+        /** Of a two-page pager: whether it stands on its first page, so a swipe on is allowed. */
+        default boolean isFirstPage() {
             return true;
         }
     }

@@ -166,7 +166,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
         initBaseViews();
 
         initDelegates();
-        getDelegate().setSwipeEnabled(false);
+        getDelegate().setSlidingEnabled(false);
         getTitleDelegate().getBackButton().getDrawable().mutate()
                 .setColorFilter(SkinManager2.createColorFilter(getResources().getColor(R.color.az)));
 

@@ -249,6 +249,10 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
     }
 
 
+    public void setFollowClickListener(CommentUtils.FollowClickListener followClickListener) {
+        this.followClickListener = followClickListener;
+    }
+
     public CommentFollowManager getCommentHelper() {
         return this.commentHelper;
     }

@@ -1512,7 +1512,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         adapter.decrementTotalCount();
         commentCount--;
         updateTitle();
-        onCommentRemoved(entity);
+        onCommentDeleted(entity);
         if (adapter.getCount() == 0) {
             showEmptyView();
         }
@@ -2677,7 +2677,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void setBanners(ArrayList<CommentTopBannerEntity> tagData) {
     }
 
-    protected void onCommentRemoved(CommentEntity entity) {
+    protected void onCommentDeleted(CommentEntity entity) {
     }
 
     protected void onContentOpened(CommentEntity entity, boolean fromReply) {

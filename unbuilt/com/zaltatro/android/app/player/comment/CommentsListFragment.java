@@ -2447,7 +2447,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     }
 
     @Override
-    protected String getPagePath() {
+    public String getPagePath() {
         return "歌曲播放页/全部评论/全部评论列表";
     }
 

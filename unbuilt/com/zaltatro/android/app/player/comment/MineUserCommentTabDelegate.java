@@ -314,16 +314,16 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
 
     @Override
     public void onEntityPosition(CommentEntity commentEntity, int position) {
-        if (adapter == null || adapter.getEntities() == null) {
+        if (adapter == null || adapter.getNormalComments() == null) {
             return;
         }
         // A position of -1 means the entity is appended at the end.
         if (position != -1) {
-            adapter.getEntities().add(position, commentEntity);
+            adapter.getNormalComments().add(position, commentEntity);
         } else {
-            adapter.getEntities().add(commentEntity);
+            adapter.getNormalComments().add(commentEntity);
         }
-        adapter.refreshData();
+        adapter.notifyDataChanged();
     }
 
     @Override
@@ -339,16 +339,16 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
 
             if (adapter != null) {
                 // 1.删除已有的贡献值数据
-                if (CollectionUtils.isNotEmpty(adapter.getEntities())) {
-                    for (CommentEntity en : adapter.getEntities()) {
+                if (CollectionUtils.isNotEmpty(adapter.getNormalComments())) {
+                    for (CommentEntity en : adapter.getNormalComments()) {
                         if (en != null && en.specialViewType == 15) {
-                            adapter.getEntities().remove(en);
+                            adapter.getNormalComments().remove(en);
                         }
                     }
                 }
 
                 // 2.增加新的贡献值
-                adapter.getEntities().add(0, contributionEntity);
+                adapter.getNormalComments().add(0, contributionEntity);
             }
             return true;
         }
@@ -387,8 +387,8 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
             }
 
             // 1.该类型的条目没有更多数据时结束加载
-            int position = adapter.findPositionOfType(17);
-            CommentEntity buyCmt = adapter.getEntity(position);
+            int position = adapter.findPositionByType(17);
+            CommentEntity buyCmt = adapter.getEntityAt(position);
             if (buyCmt != null && buyCmt.specialViewType == 17 && !buyCmt.hasMore) {
                 tagIconView.setVisibility(View.GONE);
                 setLoadMoreEnd(true);
@@ -454,7 +454,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
             hideLoading();
         } else {
             adapter.addEntities(entity.list);
-            adapter.refreshData();
+            adapter.notifyDataChanged();
             hideLoading();
 
             // 触发一次曝光上报
@@ -470,9 +470,9 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
         }
         // Extra comments are inserted before the entry found for type 19 and then also handed to
         // the adapter's own list.
-        int position = adapter.findPositionOfType(19);
-        adapter.getEntities().addAll(position, entity.extraComments);
-        adapter.refreshData();
+        int position = adapter.findPositionByType(19);
+        adapter.getNormalComments().addAll(position, entity.extraComments);
+        adapter.notifyDataChanged();
 
         ((MineCommentListAdapter) adapter).addMyComments(entity.extraComments);
     }
@@ -535,7 +535,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
                 continue;
             }
 
-            CommentEntity entity = adapter.getEntity(i);
+            CommentEntity entity = adapter.getEntityAt(i);
             if(entity == null){
                 continue;
             }
@@ -615,7 +615,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
      * @param entity
      */
     @Override
-    protected void onCommentRemoved(CommentEntity entity) {
+    protected void onCommentDeleted(CommentEntity entity) {
         if (adapter instanceof MineCommentListAdapter) {
             // 1.从界面上删除被删除的评论回复
             ((MineCommentListAdapter) adapter).removeComment(entity);
@@ -801,7 +801,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     @Override
     public void onLoginStateChanged(boolean changed, String uid) {
         if (adapter != null) {
-            adapter.refreshData();
+            adapter.notifyDataChanged();
         }
         AbsFrameworkFragment frag = getCurrentFragment();
         if (frag != null) {

@@ -490,7 +490,7 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
     public boolean hasKtvMiniBar() {
         // Returns false until the adapter exists.
         if (adapter != null) {
-            return CommentCheckHelper.checkMiniBar(getHostFragment(), adapter.getEntities());
+            return CommentCheckHelper.checkMiniBar(getHostFragment(), adapter.getNormalComments());
         }
         return false;
     }
@@ -514,8 +514,8 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
 
     @Override
     public int getInsertPosition() {
-        if (adapter != null && CollectionUtils.isNotEmpty(adapter.getEntities())) {
-            for (CommentEntity entity : adapter.getEntities()) {
+        if (adapter != null && CollectionUtils.isNotEmpty(adapter.getNormalComments())) {
+            for (CommentEntity entity : adapter.getNormalComments()) {
                 // Returns 1 as soon as any entry has view type 15, wherever it sits in the list.
                 // Otherwise returns 0.
                 if (entity != null && entity.specialViewType == 15) {

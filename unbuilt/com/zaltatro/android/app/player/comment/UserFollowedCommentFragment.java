@@ -97,7 +97,7 @@ public class UserFollowedCommentFragment extends UserCommentFragment {
         // An empty or null result shows the empty state only when nothing is loaded yet. Entries
         // already shown stay.
         if (d == null || d.list == null || d.list.size() < 1) {
-            if (!CollectionUtils.isNotEmpty(adapter.getEntities())) {
+            if (!CollectionUtils.isNotEmpty(adapter.getNormalComments())) {
                 registerWithParent2();
             }
             return;

@@ -260,7 +260,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             commentFragment.a(pos_sec);
             commentFragment.d();
         }
-        getDelegate().d(this, false);
+        getDelegate().setSlideEnabled(this, false);
 
         RemixPlayerViewAdapterV2.PageHolder holder = pagerAdapter.getHolder(PlaybackServiceUtil.getCurrentMixSongId());
         if (holder != null) {
@@ -332,7 +332,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private void hideComment() {
         isCommentOpen = false;
         lC_();
-        getDelegate().d(this, true);
+        getDelegate().setSlideEnabled(this, true);
         slideOutView(commentPanel);
         if (commentFragment != null) {
             commentFragment.d();
@@ -758,7 +758,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
     @Override
     public boolean isPageResume() {
-        return isForeground && ((AbsFrameworkActivity) this.getActivity()).ac();
+        return isForeground && ((AbsFrameworkActivity) this.getActivity()).isActivityResumed();
     }
 
     protected class ProgressHandler extends com.zaltatro.framework.common.utils.stacktrace.e_2 {
@@ -1823,7 +1823,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 @Override
                 public void run() {
                     lyricOverlay.setVisibility(View.VISIBLE);
-                    getDelegate().d(RemixPlayerPageFragment.this, false);
+                    getDelegate().setSlideEnabled(RemixPlayerPageFragment.this, false);
                     lyricOverlay.clearAnimation();
                     lyricOverlay.startAnimation(fadeInAnimation);
                     isLyricPanelShown = true;
@@ -1842,7 +1842,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 @Override
                 public void run() {
                     viewPager.setVisibility(View.VISIBLE);
-                    getDelegate().d(RemixPlayerPageFragment.this, true);
+                    getDelegate().setSlideEnabled(RemixPlayerPageFragment.this, true);
                     // update switch
                     if (!PlaybackServiceUtil.isPlaying())
                         switchButton.setVisibility(View.GONE);

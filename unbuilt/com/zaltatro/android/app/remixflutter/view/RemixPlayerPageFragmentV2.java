@@ -705,7 +705,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         }
         // Paired with d(this, true) in hideCommentPanel and in the full-screen exit. Calls must
         // stay balanced.
-        getDelegate().d(this, false);
+        getDelegate().setSlideEnabled(this, false);
         RemixPlayerViewAdapterV5.b_2 holder = viewPagerAdapter.a(viewPager.getCurrentItem());
         if (holder != null) {
             com.zaltatro.android.app.remixflutter.comment.view.a_2.a().a(holder.D);
@@ -785,7 +785,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     private void hideCommentPanel() {
         isCommentShowing = false;
         lC_();
-        getDelegate().d(this, true);
+        getDelegate().setSlideEnabled(this, true);
         slideOutView(commentContainer, 1);
         if (commentFragment != null) {
             commentFragment.d();
@@ -1882,7 +1882,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 @Override
                 public void run() {
                     lyricContainer.setVisibility(View.VISIBLE);
-                    getDelegate().d(RemixPlayerPageFragmentV2.this, false);
+                    getDelegate().setSlideEnabled(RemixPlayerPageFragmentV2.this, false);
                     lyricContainer.clearAnimation();
                     lyricContainer.startAnimation(fadeInAnimation);
                     // This static flag outlives the fragment. onActivityCreated reopens
@@ -1901,7 +1901,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 @Override
                 public void run() {
                     viewPager.setVisibility(View.VISIBLE);
-                    getDelegate().d(RemixPlayerPageFragmentV2.this, true);
+                    getDelegate().setSlideEnabled(RemixPlayerPageFragmentV2.this, true);
                     controlGroup.setVisibility(View.VISIBLE);
                     // These restore rules mirror the rest of the class: the download icon only
                     // when not hidden, and the badge only when barrageCount > 0.
@@ -2494,8 +2494,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
     @Override
     public boolean isPageResume() {
-        // Resumed only when this fragment is active and the activity's ac() also holds.
-        return isFragmentActive && ((AbsFrameworkActivity) getActivity()).ac();
+        // Resumed only when this fragment is active and its activity is resumed too.
+        return isFragmentActive && ((AbsFrameworkActivity) getActivity()).isActivityResumed();
     }
 
     private void notifyPageChange(boolean animation) {

@@ -216,7 +216,7 @@ public class MusicCloudSelectionManager {
     }
 
     public void updateSelectionText(int selectedCount, long size) {
-        if (getEditModeDelegate().getSelectionInfoView() != null) {
+        if (getEditModeDelegate().getSelectionTextView() != null) {
             StringBuilder builder = new StringBuilder();
             builder.append("已选");
             builder.append(selectedCount);
@@ -225,7 +225,7 @@ public class MusicCloudSelectionManager {
             if (selectedCount > 0) {
                 builder.append("共").append(MusicCloudHelper.formatSize(size));
             }
-            getEditModeDelegate().getSelectionInfoView().setText(builder.toString());
+            getEditModeDelegate().getSelectionTextView().setText(builder.toString());
         }
     }
 

@@ -267,9 +267,9 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         if (getArguments().containsKey("jump_to_tab")) {
             viewType = getArguments().getInt("jump_to_tab");
         }
-        getSwipeViewDelegate().setTabViews(tabViews);
-        getSwipeViewDelegate().getTabLayout().setTabArray(tabTitles);
-        getSwipeViewDelegate().getTabLayout().setBottomLineVisible(false);
+        getSwipeViewDelegate().setViews(tabViews);
+        getSwipeViewDelegate().getSwipeTabView().setTabArray(tabTitles);
+        getSwipeViewDelegate().getSwipeTabView().setBottomLineVisible(false);
         getSwipeViewDelegate().setTabCount(tabTitles.size());
         pageControllers[viewType].loadFirstPage();
         BackgroundServiceUtil.trace(new CommonTraceTask(getContext(), EasyTraceEvent.RANK_SONG_PAGE_SHOW));
@@ -505,7 +505,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                 // scrollWithParent receives the previous y, because lastScrollY is only updated on
                 // the next line.
                 if (scrollLayout.getTopViewHeight() > 0)
-                    getSwipeViewDelegate().getTabLayout().scrollWithParent(lastScrollY, scrollLayout.getTopViewHeight() - DisplayUtils.getStatusBarHeight(getActivity()), false);
+                    getSwipeViewDelegate().getSwipeTabView().scrollWithParent(lastScrollY, scrollLayout.getTopViewHeight() - DisplayUtils.getStatusBarHeight(getActivity()), false);
                 lastScrollY = y;
             }
 

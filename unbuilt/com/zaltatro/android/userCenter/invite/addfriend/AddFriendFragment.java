@@ -418,7 +418,7 @@ public class AddFriendFragment extends DelegateFragment implements View.OnClickL
         sampleAdapter.addPage(createTabFragment(savedInstanceState, 1), getString(tabTitleIds[1]), tabTags[1]);
         sampleAdapter.addPage(createTabFragment(savedInstanceState, 2), getString(tabTitleIds[2]), tabTags[2]);
 
-        getSwipeDelegate().setCanSwipe(true);
+        getSwipeDelegate().setSwipeEnabled(true);
         getSwipeDelegate().setAdapter(sampleAdapter, firstTabNo);
     }
 

@@ -55,8 +55,8 @@ public class UserCenterPresenter {
             loadingDialog.cancel();
         loadingDialog = LoadReporter
                 .newBuilder()
-                .withFragment(fragment)
-                .withLoadType(loadType)
+                .setFragment(fragment)
+                .setLoadType(loadType)
                 .build();
 
     }

@@ -104,7 +104,7 @@ public class FollowSinger {
             if (data != null && data.length > 0) {
                 try {
                     responseText = AesCipher.decrypt(data, "utf-8",
-                            cryptKey, cryptIv);
+                            key, iv);
                 } catch (Exception e1) {
                 }
             }
@@ -169,7 +169,7 @@ public class FollowSinger {
                 JSONObject json = new JSONObject();
                 json.put("singerid", singerId);
                 byte[] encryptedBytes = AesCipher.encrypt(json.toString(), "UTF-8",
-                        cryptKey, cryptIv);
+                        key, iv);
                 // 16 is only the starting capacity; the buffer grows to hold the whole ciphertext.
                 ByteArrayBuffer baf = new ByteArrayBuffer(16);
                 baf.append(encryptedBytes, 0,

@@ -93,7 +93,7 @@ public class UnfollowSinger {
             if (data != null && data.length > 0) {
                 try {
                     responseText = AesCipher.decrypt(data, "utf-8",
-                            cryptKey, cryptIv);
+                            key, iv);
                 } catch (Exception e1) {
                 }
             }
@@ -156,7 +156,7 @@ public class UnfollowSinger {
                 JSONObject json = new JSONObject();
                 json.put("singerid", singerId);
                 byte[] encryptedBytes = AesCipher.encrypt(json.toString(), "UTF-8",
-                        cryptKey, cryptIv);
+                        key, iv);
                 // 16 is only the starting capacity; the buffer grows to hold the whole ciphertext.
                 ByteArrayBuffer baf = new ByteArrayBuffer(16);
                 baf.append(encryptedBytes, 0,

@@ -122,13 +122,13 @@ public class KtvMineListAdapter extends MultiTypeAdapter<KtvMineListEntity> {
         });
         mineOpusView.setClickListener(new OpusListItem.OpusClickListener() {
             @Override
-            public void onOpusClick(OpusBaseInfo opusBaseInfo) {
+            public void onOpusInfoSelected(OpusBaseInfo opusBaseInfo) {
                 showOpusMenu(opusBaseInfo, 1);
             }
         });
         favOpusView.setClickListener(new FavOpusItem.FavOpusClickListener() {
             @Override
-            public void onFavOpusClick(OpusBaseInfo opusBaseInfo) {
+            public void onOpusInfoSelected(OpusBaseInfo opusBaseInfo) {
                 showOpusMenu(opusBaseInfo, 2);
             }
         });
@@ -399,7 +399,7 @@ public class KtvMineListAdapter extends MultiTypeAdapter<KtvMineListEntity> {
     //关闭推荐作品列表
     private void closeRecOpus() {
         PreferenceUtil.putLong("key_mine_ktv_rec_opuslist_close_time" + UserPrefs.getValidUserId(), System.currentTimeMillis());
-        this.singerNameView.remove(recOpusItems);
+        this.items.remove(recOpusItems);
         recOpusItems.clear();
         refreshItems();
     }
@@ -433,8 +433,8 @@ public class KtvMineListAdapter extends MultiTypeAdapter<KtvMineListEntity> {
         }
 
         clearList();
-        if (singerNameView == null) {
-            singerNameView = new ArrayList<>();
+        if (items == null) {
+            items = new ArrayList<>();
         }
 
         if (!isLoading) {
@@ -446,11 +446,11 @@ public class KtvMineListAdapter extends MultiTypeAdapter<KtvMineListEntity> {
                 if (DebugLog.enabled) {
                     DebugLog.log("KtvMineListAdapter","onDataChange MINE_OPUS_LIST:  isValid: " + mineTitleEntityObj.isValid + " isExpand: " + mineTitleEntityObj.isExpand);
                 }
-                singerNameView.add(mineTitleEntity);
+                items.add(mineTitleEntity);
 
                 if (mineTitleEntityObj.isExpand) {
                     if (CollectionUtils.isNotEmpty(myOpusItems)) {
-                        singerNameView.addAll(myOpusItems);
+                        items.addAll(myOpusItems);
                         // The "more" row appears only when the total from the title is larger than
                         // the rows loaded so far. With num "25" and 20 rows loaded, the more row
                         // is added; once all 25 are loaded, a 2 dp spacer ends the section
@@ -458,15 +458,15 @@ public class KtvMineListAdapter extends MultiTypeAdapter<KtvMineListEntity> {
                         int mineCount = CommonUtil.parseIntOrDefault(mineTitleEntityObj.num, 0);
                         if (mineCount > myOpusItems.size()) {
                             if (myMoreEntity != null) {
-                                singerNameView.add(myMoreEntity);
+                                items.add(myMoreEntity);
                             }
                         } else {
-                            KtvMineListEntity blankEntity = createEntity(11, DisplayUtil.dpToPx(songNameView, 2.0F));
-                            singerNameView.add(blankEntity);
+                            KtvMineListEntity blankEntity = createEntity(11, DisplayUtil.dpToPx(context, 2.0F));
+                            items.add(blankEntity);
                         }
                     } else {
                         if (emptyEntity != null) {
-                            singerNameView.add(emptyEntity);
+                            items.add(emptyEntity);
                         }
                     }
                 }
@@ -479,7 +479,7 @@ public class KtvMineListAdapter extends MultiTypeAdapter<KtvMineListEntity> {
             //我收藏的作品
             KtvMineListEntity favTitleEntity = titleEntities.get(2);
             if (favTitleEntity != null && favTitleEntity.entityObj != null) {
-                singerNameView.add(favTitleEntity);
+                items.add(favTitleEntity);
                 KtvMineListTitleEntity favTitleEntityObj = (KtvMineListTitleEntity)favTitleEntity.entityObj;
                 favTitleEntityObj.lastItemIsListTitle = lastItemIsListTitle;
                 boolean favExpand = favTitleEntityObj.isExpand;
@@ -488,21 +488,21 @@ public class KtvMineListAdapter extends MultiTypeAdapter<KtvMineListEntity> {
                 }
                 if (favExpand) {
                     if (CollectionUtils.isNotEmpty(favOpusItems)) {
-                        singerNameView.addAll(favOpusItems);
+                        items.addAll(favOpusItems);
                         // Same rule as the first section, except the closing spacer is 12 dp
                         // instead of 2 dp.
                         int favCount = CommonUtil.parseIntOrDefault(favTitleEntityObj.num, 0);
                         if (favCount > favOpusItems.size()) {
                             if (favMoreEntity != null) {
-                                singerNameView.add(favMoreEntity);
+                                items.add(favMoreEntity);
                             }
                         } else {
-                            KtvMineListEntity blankEntity = createEntity(11, DisplayUtil.dpToPx(songNameView, 12.0F));
-                            singerNameView.add(blankEntity);
+                            KtvMineListEntity blankEntity = createEntity(11, DisplayUtil.dpToPx(context, 12.0F));
+                            items.add(blankEntity);
                         }
                     } else {
                         if (favEmptyEntity != null) {
-                            singerNameView.add(favEmptyEntity);
+                            items.add(favEmptyEntity);
                         }
                     }
                 }
@@ -512,13 +512,13 @@ public class KtvMineListAdapter extends MultiTypeAdapter<KtvMineListEntity> {
             // otherwise. This replaces the entity built in setLoading.
             boolean shortMode = CollectionUtils.isEmpty(recOpusItems);
             loadingEntity = createEntity(9, shortMode ? 1 : 0);
-            singerNameView.add(loadingEntity);
+            items.add(loadingEntity);
         }
 
         if (CollectionUtils.isNotEmpty(recOpusItems)) {
-            singerNameView.add(recHeaderEntity);
-            singerNameView.addAll(recOpusItems);
-            singerNameView.add(recFooterEntity);
+            items.add(recHeaderEntity);
+            items.addAll(recOpusItems);
+            items.add(recFooterEntity);
         }
 
         append(footerEntity);
@@ -582,7 +582,7 @@ public class KtvMineListAdapter extends MultiTypeAdapter<KtvMineListEntity> {
             moreAdapter.notifyDataSetChanged();
         }
 
-        ListMoreDialog dialog = new ListMoreDialog(songNameView, moreDialogParams);
+        ListMoreDialog dialog = new ListMoreDialog(context, moreDialogParams);
         dialog.setTitleText(opusBaseInfo.getOpusName());
         if (itemType == 1) {
             dialog.setSubTitleText("K歌作品");

@@ -16,7 +16,7 @@ import com.zaltatro.dto.sing.opus.ZoneHomeOpusInfo;
 import com.zaltatro.ktv.android.common.adapter.multi.base.ItemViewDelegate;
 import com.zaltatro.ktv.android.common.adapter.multi.base.ViewHolder;
 import com.zaltatro.ktv.android.common.helper.ImageUrlUtil;
-import com.zaltatro.ktv.android.common.helper.NumberFormatUtil;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.ktv.android.common.widget.SquareImageView;
 import com.zaltatro.ktv.android.main.entity.KtvMineListEntity;
 import com.zaltatro.ktv.android.record.helper.whichSort;
@@ -88,7 +88,7 @@ public class OpusListItem implements ItemViewDelegate {
             coverView.setImageResource(R.drawable.ktv_song_no_ablum_url_image);
         }
         nameView.setText(zoneOpus.getBaseInfo().getOpusName());
-        playCountView.setText(NumberFormatUtil.formatCount(zoneOpus.getListenNum()));
+        playCountView.setText(StringUtils.formatCount(zoneOpus.getListenNum()));
         String score = zoneOpus.getBaseInfo().getScore();
         // An empty score hides the badge. Otherwise parseScore fills scoreText[0] through the
         // one-element array and returns the level in element 0, and both pick the badge image.

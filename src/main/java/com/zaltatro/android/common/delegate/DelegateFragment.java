@@ -53,6 +53,7 @@ public class DelegateFragment extends AbsBaseFragment {
     private TitleDelegate.ListDelegate titleMenuDelegate;
     private RecyclerViewDelegate recyclerViewDelegate;
     private SwipeDelegate swipeDelegate;
+    private SwipeViewDelegate swipeViewDelegate;
     private ListDelegate listDelegate;
     private EditModeDelegate editModeDelegate;
     private RecyclerEditModeDelegate recyclerEditModeDelegate;
@@ -103,6 +104,15 @@ public class DelegateFragment extends AbsBaseFragment {
 
     public SwipeDelegate getSwipeDelegate() {
         return swipeDelegate;
+    }
+
+    /** Switches the swiped tabs of plain views on; the listener hears of page changes and tab taps. */
+    public void enableSwipeViewDelegate(DelegateHelper.DelegateListener listener) {
+        swipeViewDelegate = new SwipeViewDelegate(this, listener);
+    }
+
+    public SwipeViewDelegate getSwipeViewDelegate() {
+        return swipeViewDelegate;
     }
 
     /** Switches the page's list on ({@code android.R.id.list}); its row clicks go to the listener. */
@@ -227,6 +237,9 @@ public class DelegateFragment extends AbsBaseFragment {
         }
         if (swipeDelegate != null) {
             swipeDelegate.init();
+        }
+        if (swipeViewDelegate != null) {
+            swipeViewDelegate.init();
         }
         if (listDelegate != null) {
             listDelegate.init();
@@ -539,6 +552,26 @@ public class DelegateFragment extends AbsBaseFragment {
 
     public int[] getExtraParams() {
         return mExtraParams;
+    }
+
+    /**
+     * A page shown inside this one asks it to stop (disableScroll) or let its own scrolling go on;
+     * code tells what asks (0 lets it scroll in any case). Pages that scroll around others override this.
+     */
+    public void requestParentDisableScroll(int code, boolean disableScroll) {
+    }
+
+    /**
+     * Puts the page's list into edit mode: the edit mode the page switched on starts on its list
+     * (the list delegate's, or the recycler list's). Pages with an edit mode of their own override it.
+     */
+    public void turnToEditMode() {
+        if (editModeDelegate != null) {
+            editModeDelegate.enterEditMode(editModeDelegate.getEditType());
+        } else if (recyclerEditModeDelegate != null && recyclerViewDelegate != null
+                && recyclerViewDelegate.getRecyclerView() != null) {
+            recyclerEditModeDelegate.enterEditMode(recyclerViewDelegate.getAdapter(), recyclerViewDelegate.getRecyclerView());
+        }
     }
 
     /** Called while the page's song list scrolls; pages that react to it override this. */

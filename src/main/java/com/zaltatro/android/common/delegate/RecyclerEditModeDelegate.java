@@ -139,6 +139,8 @@ public class RecyclerEditModeDelegate {
     private final DelegateFragment fragment;
     private final EditModeCallback callback;
     private EditModeCallback deleteListener;
+    /** Callbacks that hear the edit mode besides the page's own, in the order they came. */
+    private final List<EditModeCallback> moreCallbacks = new ArrayList<>();
     private SelectAllListener selectAllListener;
     private SelectionListener selectionListener;
     private ConfirmListener confirmListener;
@@ -148,6 +150,7 @@ public class RecyclerEditModeDelegate {
     private RecyclerView recyclerView;
     private CheckBox selectAllCheckBox;
     private TextView rightMenu;
+    private TextView selectionText;
     private boolean editMode;
     private int editType;
     private String sourcePath;
@@ -158,6 +161,17 @@ public class RecyclerEditModeDelegate {
         this.fragment = fragment;
         this.callback = callback != null ? callback : new EditModeCallback() {
         };
+    }
+
+    /** The callback hears the edit mode too, after the page's own; a callback is added once. */
+    public void setEditModeCallback(EditModeCallback more) {
+        if (more != null && more != callback && !moreCallbacks.contains(more)) {
+            moreCallbacks.add(more);
+        }
+    }
+
+    public void setEditModeListener(EditModeListener listener) {
+        setEditModeCallback(listener);
     }
 
     /** Finds the edit bar's select-all box and its right menu in the page's views. */
@@ -181,6 +195,14 @@ public class RecyclerEditModeDelegate {
         if (root.findViewById(R.id.edit_mode_right_menu) instanceof TextView) {
             rightMenu = (TextView) root.findViewById(R.id.edit_mode_right_menu);
         }
+        if (root.findViewById(R.id.edit_mode_selection_text) instanceof TextView) {
+            selectionText = (TextView) root.findViewById(R.id.edit_mode_selection_text);
+        }
+    }
+
+    /** The edit bar's text that tells how much is selected; null when the page's bar has none. */
+    public TextView getSelectionTextView() {
+        return selectionText;
     }
 
     public CheckBox getSelectAllCheckBox() {
@@ -301,6 +323,9 @@ public class RecyclerEditModeDelegate {
         EnvManager.clearSelectedList();
         editMode = true;
         callback.onEnterEditMode();
+        for (EditModeCallback more : moreCallbacks) {
+            more.onEnterEditMode();
+        }
         notifyRows();
         refreshSelection();
     }
@@ -314,6 +339,9 @@ public class RecyclerEditModeDelegate {
         EnvManager.clearSelectedList();
         notifyRows();
         callback.onExitEditMode();
+        for (EditModeCallback more : moreCallbacks) {
+            more.onExitEditMode();
+        }
     }
 
     public boolean isEditMode() {
@@ -379,7 +407,13 @@ public class RecyclerEditModeDelegate {
         }
         refreshTitle();
         callback.onCheckChanged();
+        for (EditModeCallback more : moreCallbacks) {
+            more.onCheckChanged();
+        }
         callback.onSelectAllChanged(allSelected);
+        for (EditModeCallback more : moreCallbacks) {
+            more.onSelectAllChanged(allSelected);
+        }
     }
 
     /** The edit bar's delete was tapped. */
@@ -388,6 +422,9 @@ public class RecyclerEditModeDelegate {
             deleteListener.onDeleteClick();
         }
         callback.onDeleteClick();
+        for (EditModeCallback more : moreCallbacks) {
+            more.onDeleteClick();
+        }
     }
 
     /** The edit bar's confirm was tapped. */
@@ -414,6 +451,9 @@ public class RecyclerEditModeDelegate {
         }
         if (text != null) {
             callback.onTitleChanged(text);
+            for (EditModeCallback more : moreCallbacks) {
+                more.onTitleChanged(text);
+            }
         }
     }
 

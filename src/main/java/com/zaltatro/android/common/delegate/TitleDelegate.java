@@ -727,6 +727,12 @@ public class TitleDelegate {
         return searchButton;
     }
 
+    public void setRightIconColor(int color) {
+        if (rightIcon != null) {
+            rightIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
     public void setSearchIconColor(int color) {
         if (searchButton != null) {
             searchButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);

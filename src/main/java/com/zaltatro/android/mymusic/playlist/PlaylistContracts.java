@@ -50,6 +50,7 @@ public class PlaylistContracts {
         void onHeaderRefresh();
         int getListType();
         String getFolderName();
+        PlaylistAdapterCallback getListAdapter();
         boolean isAlive();
         void waitForFragmentFirstStart();
         AbsBaseActivity getContext();

@@ -86,5 +86,9 @@ public class RadioSongLoader {
         /** The load failed; songs holds what came before the error. */
         default void onGetSongDataFailed(KGSong[] songs, long errorId, int code) {
         }
+
+        /** One batch of songs of a list, with the list's last update time and its source code. */
+        default void onSongDataBatch(KGSong[] songs, long lastUpdateTime, int sourceCode) {
+        }
     }
 }

@@ -600,7 +600,7 @@ public class MultiRoomFragment extends DelegateFragment implements View.OnClickL
         PlaybackServiceUtil.createParty(uid, nic, icon, 0L);
     }
 
-    private void showProgressDialog() {
+    public void showProgressDialog() {
         if (progressDialog == null) {
             progressDialog = new KGProgressDialog(getContext());
             progressDialog.setCancelable(true);
@@ -622,7 +622,7 @@ public class MultiRoomFragment extends DelegateFragment implements View.OnClickL
         if (!progressDialog.isShowing()) progressDialog.show();
     }
 
-    private void dismissProgressDialog() {
+    public void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }
 

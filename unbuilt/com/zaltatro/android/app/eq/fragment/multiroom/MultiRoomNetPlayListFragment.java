@@ -237,7 +237,7 @@ public class MultiRoomNetPlayListFragment extends DelegateFragment {
         loadInfo = LoadingHelper.showLoading(loadingLayout, loadFailureView);
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         LoadingHelper.hideLoading(loadingLayout, loadInfo);
     }
 

@@ -797,7 +797,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
 
     }
 
-    private void dismissProgressDialog() {
+    public void dismissProgressDialog() {
         if(this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }

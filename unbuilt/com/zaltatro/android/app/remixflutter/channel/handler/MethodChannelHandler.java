@@ -197,7 +197,7 @@ public class MethodChannelHandler {
                 // The result is answered only when a container matches the route.
                 if (f != null) {
                     MediaActivity activity = (MediaActivity) f.getActivity();
-                    activity.getDelegate().setScrollEnabled(f, !disable);
+                    activity.getDelegate().setSlideEnabled(f, !disable);
                     result.success(null);
                 }
 

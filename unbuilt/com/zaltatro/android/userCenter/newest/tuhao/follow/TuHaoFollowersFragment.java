@@ -187,7 +187,7 @@ public class TuHaoFollowersFragment extends DelegateFragment implements TuHaoCon
     }
 
     private void initTitle() {
-        initTitleBar();
+        enableTitleDelegate();
         getTitleDelegate().setBackVisible(false);
         getTitleDelegate().setMoreVisible(false);
         initDelegates();

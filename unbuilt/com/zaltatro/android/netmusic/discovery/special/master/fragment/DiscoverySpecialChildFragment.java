@@ -273,7 +273,7 @@ public abstract class DiscoverySpecialChildFragment<T extends RecyclerFlowAdapte
         LoadingManager.getInstance().startAnimAndTimer(loadingView, R.id.dcl);
     }
 
-    protected void hideLoading() {
+    public void hideLoading() {
         loadingView.setVisibility(View.GONE);
         LoadingManager.getInstance().cancelTimer(loadingView, R.id.dcl);
     }
