@@ -14,6 +14,9 @@ public class FollowResult2 {
     private int errorCode;
     private int relation;
     private ApmRecord apmRecord;
+    /** The singer (or user) the request was about. */
+    private long singerId;
+    private String errorMessage;
 
     /** The text shown when a follow (fromNetwork) or an unfollow failed. */
     public static String buildMessage(FollowResult2 result, boolean fromNetwork) {
@@ -23,6 +26,20 @@ public class FollowResult2 {
 
     public boolean isSuccess() {
         return status == 1;
+    }
+
+    /** Whether the result is there and succeeded. */
+    public static boolean isSuccess(FollowResult2 result) {
+        return result != null && result.isSuccess();
+    }
+
+    public void setSingerId(long singerId) {
+        this.singerId = singerId;
+    }
+
+    /** The text kept when the answer could not be read. */
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 
     public int getStatus() {

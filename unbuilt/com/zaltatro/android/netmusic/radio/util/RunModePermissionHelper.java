@@ -6,7 +6,7 @@ import android.os.Build;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.netmusic.radio.runner.GpsHelper;
 import com.zaltatro.android.netmusic.radio.runner.MapMarkerHelper;
-import com.zaltatro.android.permission.guide.PrivacyDetailOpener;
+import com.zaltatro.android.permission.setting.PrivacyDetailOpener;
 import com.zaltatro.common.location.LocationUtils;
 import com.zaltatro.common.permission.Action;
 import com.zaltatro.common.permission.KGCommonRational;

@@ -295,7 +295,7 @@ public class AsssetRecAudioView extends LinearLayout {
     public void setHasLetter(boolean hasLetter) {
         mAdapter.setHasLetter(hasLetter);
         // Setting the same list again makes the adapter rebuild its rows with the new letter flag.
-        mAdapter.setData(mAdapter.getDataList());
+        mAdapter.setData(mAdapter.getDatas());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) moreButton.getLayoutParams();
         // With the letter index shown, an 18dp right margin shifts the button; otherwise the
         // margin is 0.

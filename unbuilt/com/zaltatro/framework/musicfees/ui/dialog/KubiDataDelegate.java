@@ -44,7 +44,7 @@ public class KubiDataDelegate {
     private int page = 1;
     private boolean loading = false;
     private boolean hasMore = true;
-    private KeyValueStore cache = KeyValueStore.get(KGCommonApplication.getContext().getCacheDir());
+    private KeyValueStore cache = KeyValueStore.open(KGCommonApplication.getContext().getCacheDir());
     private Subscription subscription = null;
     private String sourceTag = null;
 

@@ -11,6 +11,7 @@ import com.zaltatro.common.network.NetworkResponseTypes;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.userCenter.UserRelationEvent;
+import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.PersonalRecommendUtil;
 import com.zaltatro.framework.mymusic.cloudlist.BaseCloudRequest;

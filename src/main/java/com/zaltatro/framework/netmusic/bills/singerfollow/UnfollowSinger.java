@@ -10,6 +10,7 @@ import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkResponseTypes;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.userCenter.UserRelationEvent;
+import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloudlist.BaseCloudRequest;
 import com.zaltatro.framework.mymusic.cloudlist.BaseResponseHandler;
