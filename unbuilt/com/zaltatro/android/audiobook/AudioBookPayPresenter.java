@@ -10,7 +10,7 @@ import com.zaltatro.framework.musicfees.audiobook.AudioBookIsKubiAutoPayEntity;
 import com.zaltatro.framework.musicfees.audiobook.AudioBookSelectListPayInfoEntity;
 import com.zaltatro.framework.musicfees.audiobook.AudioBookSelectPayListChannelEntity;
 import com.zaltatro.framework.musicfees.audiobook.AudioBookSetAutoPayEntity;
-import com.zaltatro.framework.musicfees.task.SelectPayContract;
+import com.zaltatro.framework.musicfees.task.ListPayContract;
 
 import java.util.List;
 
@@ -25,11 +25,11 @@ import rx.schedulers.Schedulers;
  * Pay presenter: each request is registered with addSubscription, and results reach the view
  * through AndroidSchedulers.mainThread.
  */
-public class AudioBookPayPresenter extends BasePresenter implements SelectPayContract.Presenter {
+public class AudioBookPayPresenter extends BasePresenter implements ListPayContract.Presenter {
 
-    private SelectPayContract.View view;
+    private ListPayContract.PayCallback view;
 
-    public AudioBookPayPresenter(SelectPayContract.View view) {
+    public AudioBookPayPresenter(ListPayContract.PayCallback view) {
         this.view = view;
     }
 
@@ -127,9 +127,9 @@ public class AudioBookPayPresenter extends BasePresenter implements SelectPayCon
                         // Only status 1 counts as success. A null entity, any other status, or an
                         // error is reported as a failure.
                         if (autoPayEntity != null && autoPayEntity.getStatus() == 1) {
-                            view.onSetAutoPaySuccess(autoPayEntity);
+                            view.onAutoPaySetResult(autoPayEntity);
                         } else {
-                            view.onSetAutoPayFailed();
+                            view.onNetworkError();
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -138,7 +138,7 @@ public class AudioBookPayPresenter extends BasePresenter implements SelectPayCon
                         if (DebugLog.isDebug) {
                             DebugLog.log("paylog", "call: " + throwable.toString());
                         }
-                        view.onSetAutoPayFailed();
+                        view.onNetworkError();
                     }
                 }));
     }

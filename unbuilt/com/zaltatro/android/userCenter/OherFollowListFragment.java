@@ -52,7 +52,7 @@ public class OherFollowListFragment extends ListPageLoadFragmentBase {
     private int idType;
     private int fromSource;
 
-    private UserListAdapter followAdapter;
+    private FansListAdapter followAdapter;
 
     private RoomUserStatusDelegate ktvSyncHelper;
 
@@ -65,15 +65,15 @@ public class OherFollowListFragment extends ListPageLoadFragmentBase {
         this.idType = getArguments().getInt("id_type", -1);
         this.fromSource = getArguments().getInt("from_source", 0);
 
-        followAdapter = new UserListAdapter(this, null);
-        followAdapter.setIdType(idType);
+        followAdapter = new FansListAdapter(this, null);
+        followAdapter.setTabType(idType);
 
         // Only the logged-in user's own list gets the room-status delegate. While it is null,
         // syncSingerList does nothing.
-        if(userId == GlobalUser2.getUserId()){
+        if(userId == GlobalUser2.getKugouUserId()){
             ktvSyncHelper = new RoomUserStatusDelegate(getActivity(), followAdapter);
-            ktvSyncHelper.setSourceTag("4");
-            followAdapter.setStatusDelegate(ktvSyncHelper);
+            ktvSyncHelper.setFromSource("4");
+            followAdapter.setExtraViewHandler(ktvSyncHelper);
         }
     }
 
@@ -319,13 +319,13 @@ public class OherFollowListFragment extends ListPageLoadFragmentBase {
 
     private void syncSingerList(FriendListResult result){
         if(ktvSyncHelper!= null && result != null) {
-            ktvSyncHelper.updateUsers(result.getList());
+            ktvSyncHelper.loadUserStatuses(result.getList());
         }
     }
 
     protected void onStarVipLoaded(StarVipApi.StarVipResult result) {
         if (followAdapter != null) {
-            followAdapter.updateStarVip(result);
+            followAdapter.setFilter(result);
         }
     }
 

@@ -31,7 +31,7 @@ public class OtherFansListFragment extends ListPageLoadFragmentBase {
     private int source;
     private int idType;
 
-    private UserListAdapter fansAdapter;
+    private FansListAdapter fansAdapter;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
@@ -40,12 +40,12 @@ public class OtherFansListFragment extends ListPageLoadFragmentBase {
         this.source = getArguments().getInt("source", 0);
         // Missing arguments fall back to user id 0, source 0 and id type -1.
         this.idType = getArguments().getInt("id_type", -1);
-        fansAdapter = new UserListAdapter(this, null);
-        fansAdapter.setIdType(idType);
+        fansAdapter = new FansListAdapter(this, null);
+        fansAdapter.setTabType(idType);
 
         // Ownership is checked against the login user info, while the title and empty view compare
         // with UserPrefs.getUserId().
-        fansAdapter.setOwnList(userId == UserPrefs.getLoginUserInfo().userId);
+        fansAdapter.setShowHeader(userId == UserPrefs.getLoginUserInfo().userId);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class OtherFansListFragment extends ListPageLoadFragmentBase {
 
     protected void onStarVipLoaded(StarVipApi.StarVipResult result) {
         if (fansAdapter != null) {
-            fansAdapter.updateStarVip(result);
+            fansAdapter.setFilter(result);
         }
     }
 

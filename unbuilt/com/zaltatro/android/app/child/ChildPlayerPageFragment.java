@@ -1108,7 +1108,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
 
         // When offline, only a toast is shown and nothing is queued.
         if (!EnvManager.isOnline()) {
-            DisplayUtils.showNetworkUnavailableToast(activity);
+            DisplayUtils.showNetworkUnavailable(activity);
             return;
         }
         KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();

@@ -1948,7 +1948,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                         case 894:
                                                             return handleCommand894(str);
                                                         case 895:
-                                                            MineMiniAppUtils.getInstance().saveMineTabCache(str);
+                                                            MineMiniAppUtils.getInstance().setMineTabCache(str);
                                                             if (pageMode == 1 && this.mWebCallback != null) {
                                                                 this.mWebCallback.loadUrl("javascript:KgWebMobileCall.setMineTabCache(success)");
                                                             }

@@ -442,7 +442,7 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
         content.setImageUrl(shareUrl);
         content.setTitle("快来看看我制作的音乐影集吧~");
         content.setContent("最动听的声音陪伴最美好的时刻");
-        content.setLinkUrl(resultUrl);
+        content.setUrl(resultUrl);
         // Map the share channel to a share target.
         int target = -1;
         // setChannel must be called before sharing, because a switch on a null String throws

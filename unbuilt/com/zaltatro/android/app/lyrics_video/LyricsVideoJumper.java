@@ -167,7 +167,7 @@ public class LyricsVideoJumper {
             }
 
         // 20 is compared directly with the value DisplayUtils.getAvailableStorage returns.
-        if (DisplayUtils.getAvailableStorage() < 20) {
+        if (DisplayUtils.getAvailableStorageMb() < 20) {
             ToastUtils.show(activity, "空间不足，请清理手机空间");
             return false;
         }

@@ -896,7 +896,7 @@ public class TingMainFragment extends DelegateFragment
         if (channelObj == null || TextUtils.isEmpty(channel.getCoverUrl())) {
           if (channelObj == null) {
             channelObj = new Channel();
-            channelObj.setFmId(artId);
+            channelObj.setChannelId(artId);
             channelObj.setFmType(secondId);
           }
           FmListLoader.FmListResult result = new FmListLoader(getActivity()).fetchFmList(artId, secondId);

@@ -100,10 +100,10 @@ public class VoiceHelperController implements VoiceAction {
                 } else {
                     song.setFlag(4);
                 }
-                Playlist hePlayList = KGPlayListDao.findPlaylistByName("我喜欢", 2);
+                Playlist hePlayList = KGPlayListDao.getPlaylistByName("我喜欢", 2);
                 // Falls back to the playlist with id 1 when user id is 0 or no "我喜欢" list with
                 // type 2 is found.
-                final Playlist favPlayList = UserPrefs.getValidUserId() == 0 || hePlayList == null ? KGPlayListDao.findPlaylistById(1L) : hePlayList;
+                final Playlist favPlayList = UserPrefs.getValidUserId() == 0 || hePlayList == null ? KGPlayListDao.getPlaylistById(1L) : hePlayList;
                 final boolean isAlreadyExist = PlaylistSongDao.countSong(favPlayList.getListId(), songId, hashvalue) > 0;
                 if (!isAlreadyExist) {
                     if(wrapper!=null){
@@ -148,7 +148,7 @@ public class VoiceHelperController implements VoiceAction {
                     @Override
                     public void run() {
                         AbsBaseActivity activity = activityRef.get();
-                        Playlist favorite_songs = KGPlayListDao.findPlaylistByName("我喜欢", 2);
+                        Playlist favorite_songs = KGPlayListDao.getPlaylistByName("我喜欢", 2);
                         if (favorite_songs == null) {
                             return;
                         }

@@ -225,10 +225,10 @@ public class DynamicEntityBinder {
             favoriteListener = new FavoriteClickListener(fragment.getContext(), getClass().getSimpleName());
         }
         favoriteListener.setPageTag(fromPage);
-        favoriteListener.setFo(foSource);
+        favoriteListener.setFoName(foSource);
         favoriteListener.setFallbackCircleId(shareSource);
-        favoriteListener.setSourcePage("个人中心");
-        favoriteListener.setTabName(fragment.getArguments().getString("tab_name"));
+        favoriteListener.setIvar3Value("个人中心");
+        favoriteListener.setSvar3Text(fragment.getArguments().getString("tab_name"));
         holder.playImage.setClickListener(favoriteListener);
 
     }
@@ -292,7 +292,7 @@ public class DynamicEntityBinder {
         // name is formatted together with the type label.
         if (!TextUtils.isEmpty(dynamic.special_child_name)) {
             if (holder.userCenterHelper != null) {
-                holder.levelText.setText(holder.userCenterHelper.formatNameWithType(dynamic.special_child_name, typeName, "album_tag"));
+                holder.levelText.setText(holder.userCenterHelper.buildTagText(dynamic.special_child_name, typeName, "album_tag"));
             } else {
                 holder.levelText.setText(dynamic.special_child_name);
             }

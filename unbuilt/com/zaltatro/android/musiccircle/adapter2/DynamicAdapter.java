@@ -264,7 +264,7 @@ public class DynamicAdapter extends DynamicListAdapter {
         long guestUserId = Long.parseLong(entity.userId);
 
         if (UserPrefs.getValidUserId() == guestUserId) {
-            PendantUtils.openUserCenter("", PendantUtils.buildPendantModel(entity));
+            PendantUtils.openUserCenter("", PendantUtils.getCommentPendant(entity));
         } else {
             Bundle args = new Bundle();
             args.putLong("guest_user_id", guestUserId);
@@ -274,7 +274,7 @@ public class DynamicAdapter extends DynamicListAdapter {
             args.putInt("key_svip_type", entity.getSvipType());
             args.putInt("key_smp_type", entity.getSmpType());
             args.putString("user_info_source_page", "");
-            args.putParcelable("user_avator_denpant_model", PendantUtils.buildPendantModel(entity));
+            args.putParcelable("user_avator_denpant_model", PendantUtils.getCommentPendant(entity));
             NavigationUtils.openUserCenter((AbsFrameworkFragment) fragment, args);
         }
     }

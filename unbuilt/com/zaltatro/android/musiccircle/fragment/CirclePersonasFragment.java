@@ -224,7 +224,7 @@ public class CirclePersonasFragment extends DelegateFragment implements View.OnC
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onError(Object o) {
                 onError((Throwable) o);
             }
 
@@ -389,8 +389,8 @@ public class CirclePersonasFragment extends DelegateFragment implements View.OnC
                         CirclePersonasFragment.this.birthdayPage.setVisibility(View.VISIBLE);
                         CirclePersonasFragment.this.firstPage.setVisibility(View.GONE);
                         CirclePersonasFragment.this.yearInput.requestFocus();
-                        DisplayUtil
-                                .showKeyboard(CirclePersonasFragment.this.getActivity(), CirclePersonasFragment.this.yearInput);
+                        DisplayUtils
+                                .showSoftInput(CirclePersonasFragment.this.getActivity(), CirclePersonasFragment.this.yearInput);
                     }
 
                     @Override
@@ -400,8 +400,8 @@ public class CirclePersonasFragment extends DelegateFragment implements View.OnC
                         CirclePersonasFragment.this.birthdayPage.setVisibility(View.VISIBLE);
                         CirclePersonasFragment.this.firstPage.setVisibility(View.GONE);
                         CirclePersonasFragment.this.yearInput.requestFocus();
-                        DisplayUtil
-                                .showKeyboard(CirclePersonasFragment.this.getActivity(), CirclePersonasFragment.this.yearInput);
+                        DisplayUtils
+                                .showSoftInput(CirclePersonasFragment.this.getActivity(), CirclePersonasFragment.this.yearInput);
                     }
                 });
             }
@@ -489,7 +489,7 @@ public class CirclePersonasFragment extends DelegateFragment implements View.OnC
 
     private void slideToInterestPage() {
         // The keyboard is hidden first because the next page has no text input.
-        DisplayUtil.hideKeyboard(getActivity());
+        DisplayUtils.hideSoftInput(getActivity());
         if (this.birthdayPage != null && this.birthdayPage.getVisibility() == View.VISIBLE) {
             final int screenHeight = DisplayUtils.getScreenHeight();
             if (this.slideBackAnimator == null) {
@@ -659,7 +659,7 @@ public class CirclePersonasFragment extends DelegateFragment implements View.OnC
                     }
 
                     @Override
-                    public void onFail(Object o) {
+                    public void onError(Object o) {
                         onSaveError((Throwable) o);
                     }
 

@@ -160,7 +160,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
                             .setSvar2(dybi)
                             .setAbsSvar3(getTabName());
                     StatisticsReporter.onEvent(se);
-                    DynamicStatManager.getInstance().getDefaultStat().record(null, se);
+                    DynamicStatManager.getInstance().getDefaultStat().recordStatisticsEvent(null, se);
                 }
             }
 

@@ -402,7 +402,7 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
                 shareHolder.getSharePermission().isSharable() &&
                 shareHolder.getActivity() != null) {
             getTitleDelegate().setRightButtonVisible(true);
-            getTitleDelegate().setRightButtonCallback(new TitleDelegate.TitleBarCallback() {
+            getTitleDelegate().setTitleBarCallback(new TitleDelegate.TitleBarCallback() {
                 @Override
                 public void onShareClick(View v) {
                     DynamicShareHandler shareHandler = new DynamicShareHandler(shareHolder.getSharePermission(), shareHolder.getActivity());

@@ -1189,7 +1189,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
                     : sourceVar5);
             task.setIvar3(MusicCircleHelper.isNotUserCenterPage(this) ? "" : "");
             BackgroundServiceUtil.trace(task);
-            DynamicStatManager.getInstance().getDefaultStat().recordAction(currentEntity, task);
+            DynamicStatManager.getInstance().getDefaultStat().recordStatisticsEvent(currentEntity, task);
             currentEntity.likeInfo.liked = !currentEntity.likeInfo.liked;
             int count = currentEntity.likeInfo.count;
             if (currentEntity.likeInfo.liked) {

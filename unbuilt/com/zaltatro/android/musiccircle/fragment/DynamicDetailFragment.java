@@ -943,7 +943,7 @@ public class DynamicDetailFragment extends DelegateFragment {
             DynamicEntity dynamic = (DynamicEntity) comment;
             EventBus.getDefault()
                     .post(new CommentParams(this.hashCode(), 6, dynamic, 0));
-            DynamicStatManager.getInstance().getDefaultStat().reportFollow(dynamic, task);
+            DynamicStatManager.getInstance().getDefaultStat().recordStatisticsEvent(dynamic, task);
         }
 
     }

@@ -109,7 +109,7 @@ public class MusicZoneExposureHandler extends ListExposureHandler {
                     .setFo(originFrom)
                     .setFt(fromTitle + "-动态")
                     .setAbsSvar5(entity.circle == null ? circleIdFallback : entity.circle.getId() + "");
-                DynamicStatManager.getInstance().getDefaultStat().fillEntityStat(entity, event);
+                DynamicStatManager.getInstance().getDefaultStat().recordStatisticsEvent(entity, event);
                 if (entity.topCommentEntity != null) {
                     StatisticsEvent nsev = new StatisticsEvent(KGCommonApplication.getContext(),
                             EasyTraceKeys.TOP_COMMENT_EXPOSURE);

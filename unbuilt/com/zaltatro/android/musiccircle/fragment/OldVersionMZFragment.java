@@ -905,7 +905,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                                             .setSvar2(sourceTag)
                                             .setAbsSvar3(getTabName());
                             StatisticsReporter.trace(stat);
-                            DynamicStatManager.getInstance().getDefaultStat().report(null, stat);
+                            DynamicStatManager.getInstance().getDefaultStat().recordStatisticsEvent(null, stat);
                         }
 
                         if (listView != null) {

@@ -252,7 +252,7 @@ public class FriendRecommendCard implements InviteContract.FriendView {
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount) {
+                public void onItemRangeInserted(int positionStart, int itemCount) {
                     scheduleScrollReset();
                 }
             };
@@ -431,7 +431,7 @@ public class FriendRecommendCard implements InviteContract.FriendView {
     }
 
     @Override
-    public void handleRecInfo(InviteContract.InviteItem itemInfo) {
+    public void setPresenter(InviteContract.InviteItem itemInfo) {
 
     }
 

@@ -141,7 +141,7 @@ public class CloudSongAdapter extends AbstractKGRecyclerAdapter {
             songItemHolder.songItem.setEditMode(true);
             songItemHolder.songItem.setShowDivider(true);
             songItemHolder.songItem.setCurIsPlaying(false);
-            songItemHolder.songItem.bindData((Object) song, 3);
+            songItemHolder.songItem.bind((Object) song, 3);
 
             boolean uploadedLayout = uploadedPositions.contains(position);
             boolean uploadingLayout = uploadingPositions.contains(position);
@@ -168,7 +168,7 @@ public class CloudSongAdapter extends AbstractKGRecyclerAdapter {
                 }
 
                 songItemHolder.songItem.getCheckBox().setIsNotCheck(false);
-                songItemHolder.songItem.setUploadedHint(true, rightHint);
+                songItemHolder.songItem.showUploadedHint(true, rightHint);
 
                 // While all are selected, rows show checked even though selectedPositions is not
                 // consulted.
@@ -200,7 +200,7 @@ public class CloudSongAdapter extends AbstractKGRecyclerAdapter {
                     rightHint = "暂无版权";
                 }
 
-                songItemHolder.songItem.setUploadedHint(true, rightHint);
+                songItemHolder.songItem.showUploadedHint(true, rightHint);
 
                 setPressedEnabled(songItemHolder, false);
 

@@ -221,7 +221,7 @@ public class MusicCloudListAdapter4 extends PlayingRecyclerAdapter<MusicCloudFil
     @Override
     protected boolean isPlayingItem(int paramInt1, View paramView, KGRecyclerView.ViewHolder paramViewHolder, MusicCloudFile paramT, int paramInt2) {
         // A row counts as playing only outside edit mode.
-        return ((SongItem) ((PlayingItemContainer) paramView).songItem).isPlaying() && !isEditMode();
+        return ((SongItem) ((PlayingItemContainer) paramView).songItem).isCurIsPlaying() && !isEditMode();
     }
 
     private class SongItemHolder extends PlayingItemHolder implements View.OnClickListener {
@@ -274,7 +274,7 @@ public class MusicCloudListAdapter4 extends PlayingRecyclerAdapter<MusicCloudFil
             musicCloudFile.setFav(hasFav);
 
             songItem.setMusicCloudFileCheckLocalIcon(true);
-            songItem.setData((Object) musicCloudFile, 6);
+            songItem.bind((Object) musicCloudFile, 6);
             songItem.setCanUseNetService(canUseNetService);
             //收藏
             songItem.getmFavView().setNotFavDrawableColor(notFavColor);

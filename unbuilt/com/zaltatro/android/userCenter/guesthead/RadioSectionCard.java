@@ -359,15 +359,15 @@ public class RadioSectionCard
     // exposeItems reads the program back from this tag. A hidden slot keeps its old tag but is
     // skipped by the visibility checks there.
     paramView.setTag(R.id.jkf, paramSingerProgram);
-    localProgramViewHolder.titleView.setText(paramSingerProgram.getTitle());
-    String localCoverUrl = paramSingerProgram.getCoverUrl();
+    localProgramViewHolder.titleView.setText(paramSingerProgram.getAlbumName());
+    String localCoverUrl = paramSingerProgram.getImgUrl();
     // A null cover URL becomes an empty string, so Glide shows the default playlist icon.
     String localImageUrl = localCoverUrl == null ? "" : DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(), localCoverUrl, 3, false);
     com.bumptech.glide.g_2.a(this.fragment).a(localImageUrl).b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).a(localProgramViewHolder.coverView);
     AudiobookViewUtils.setBookTagMark(paramSingerProgram.getSpecial_tag(), localProgramViewHolder.tagLayout);
     AudiobookViewUtils.setCountText(paramSingerProgram.getPriority(), localProgramViewHolder.dateView);
     localProgramViewHolder.tagView.setVisibility(0);
-    AudiobookViewUtils.setEpisodeCountText(paramSingerProgram.getEpisodeCount(), localProgramViewHolder.tagView);
+    AudiobookViewUtils.setEpisodeCountText(paramSingerProgram.getSongCount(), localProgramViewHolder.tagView);
     // The listener is replaced on every bind so that it captures the program now in this slot.
     paramView.setOnClickListener(new View.OnClickListener()
     {
@@ -435,7 +435,7 @@ public class RadioSectionCard
       return;
     }
     if (paramSingerProgram != null) {
-      AudioBookNavigator.openProgram(this.fragment, paramSingerProgram, true);
+      AudioBookNavigator.openSingerAlbum(this.fragment, paramSingerProgram, true);
     }
     StatisticsReporter.reportTask(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.RADIO_PROGRAM_CLICK).setIvar1(String.valueOf(paramSingerProgram.getId())).setFo(getPagePath()));
   }

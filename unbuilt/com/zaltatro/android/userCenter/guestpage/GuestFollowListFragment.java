@@ -130,7 +130,7 @@ public class GuestFollowListFragment extends ListPageLoadFragmentBase {
     protected void onStateChanged(StarVipApi.StarVipResult starVipResult) {
         // State changes can arrive before onViewCreated has built the adapter.
         if (adapter != null) {
-            adapter.updateStarVipState(starVipResult);
+            adapter.setFilter(starVipResult);
         }
     }
 

@@ -30,6 +30,7 @@ public class GuestUserInfoEntity extends SvipExtInfo implements Parcelable {
     private int fansCount;
     private int attentionCount;
     private int followCount;
+    private int used;
     private int vipFlag;
     private int relationType;
     private long createTime;
@@ -302,6 +303,15 @@ public class GuestUserInfoEntity extends SvipExtInfo implements Parcelable {
 
     public void setFollowCount(int followCount) {
         this.followCount = followCount;
+    }
+
+    /** The count a count holder keeps as used, saved beside the fans and follow counts. */
+    public int getUsed() {
+        return used;
+    }
+
+    public void setUsed(int used) {
+        this.used = used;
     }
 
     public int getAgeGroup() {

@@ -54,6 +54,10 @@ public final class DisplayUtil {
 
     public static int sp2px(Context context, float sp) { return DisplayUtils.sp2px(context, sp); }
     public static int getScreenWidth(Context context) { return DisplayUtils.getScreenWidth(context); }
+    /** The screen width in dp, for layouts that pick a variant by width. */
+    public static int getWidthDp(Context context) {
+        return (int) (getScreenWidth(context) / SystemUtils.metrics(context).density + 0.5f);
+    }
     public static int getScreenHeight(Context context) { return DisplayUtils.getScreenHeight(context); }
     public static int getDisplayWidth(Context context) { return DisplayUtils.getScreenWidth(context); }
     public static int getDisplayHeight(Context context) { return DisplayUtils.getScreenHeight(context); }

@@ -1462,6 +1462,15 @@ public class DisplayUtils {
     }
 
     /** Sets the view's margins, given in dp; the int before them is unused. */
+    /** Sets the view's top margin to marginTop pixels, keeping its other margins. */
+    public static void setMarginTop(View view, int marginTop) {
+        ViewGroup.LayoutParams lp = view == null ? null : view.getLayoutParams();
+        if (lp instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) lp).topMargin = marginTop;
+            view.setLayoutParams(lp);
+        }
+    }
+
     public static void setMargins(View view, Context context, int unused, int left, int top, int right, int bottom) {
         ViewGroup.LayoutParams lp = view == null ? null : view.getLayoutParams();
         if (lp instanceof ViewGroup.MarginLayoutParams) {

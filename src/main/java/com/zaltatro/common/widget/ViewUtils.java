@@ -68,6 +68,21 @@ public final class ViewUtils {
         setSize(view, width, height);
     }
 
+    /** Gives a child of a LinearLayout its width, height and weight; its margins stay. */
+    public static void setLinearLayoutParams(View view, int width, int height, float weight) {
+        if (view == null) {
+            return;
+        }
+        ViewGroup.LayoutParams old = view.getLayoutParams();
+        LinearLayout.LayoutParams lp = old instanceof ViewGroup.MarginLayoutParams
+                ? new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) old)
+                : new LinearLayout.LayoutParams(width, height);
+        lp.width = width;
+        lp.height = height;
+        lp.weight = weight;
+        view.setLayoutParams(lp);
+    }
+
     public static void setMargins(View view, int left, int top, int right, int bottom) {
         if (view == null) {
             return;

@@ -43,6 +43,12 @@ public class DownloadCacheDao {
         return query("", null);
     }
 
+    /** The last played rows, at most limit of them, last played first. */
+    public static List<PlayRecord> getRecentPlayed(int limit) {
+        List<PlayRecord> records = queryAll();
+        return records.size() > limit ? new ArrayList<PlayRecord>(records.subList(0, limit)) : records;
+    }
+
     private static List<PlayRecord> query(String where, String[] args) {
         Cursor c = database().rawQuery("SELECT songid, fileid, lastplaytime FROM recentplay" + where
                 + " ORDER BY lastplaytime DESC, _id DESC", args);

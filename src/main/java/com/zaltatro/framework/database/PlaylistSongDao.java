@@ -108,6 +108,25 @@ public class PlaylistSongDao {
         }
     }
 
+    /**
+     * The list's row of the song: the one of the mix id (when positive), or one whose stored song
+     * has the hash; null when the list doesn't hold it.
+     */
+    public static CloudMusicItem getSongItem(int listId, long mixId, String hash) {
+        String songByHash = "songid IN (SELECT _id FROM kugou_songs WHERE hashValue = ?)";
+        String selection;
+        String[] args;
+        if (mixId > 0) {
+            selection = "plistid = ? AND (mix_id = ? OR " + songByHash + ")";
+            args = new String[]{String.valueOf(listId), String.valueOf(mixId), hash == null ? "" : hash};
+        } else {
+            selection = "plistid = ? AND " + songByHash;
+            args = new String[]{String.valueOf(listId), hash == null ? "" : hash};
+        }
+        List<CloudMusicItem> items = querySongRows(selection, args, listId, null);
+        return items.isEmpty() ? null : items.get(0);
+    }
+
     /** Whether the list holds the stored song (by its row id). */
     public static boolean isInPlaylist(long listId, long songId) {
         Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"_id"}, "plistid = ? AND songid = ?",

@@ -309,8 +309,8 @@ public class AlbumRelativeMusicStoryFragment extends AlbumContentSptFragment imp
                         // code 11 must match the check in onActivityResult.
                         ImagePickerBuilder.from(AlbumRelativeMusicStoryFragment.this)
                                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
-                                .addFilter(MinSizeFilter.create()).setSelectionMode(1)
-                                .setMaxCount(9).setRequestCode(11);
+                                .addFilter(MinSizeFilter.create()).withMediaType(1)
+                                .withLimit(9).start(11);
                     }
                 }).onDenied(new Action<List<String>>() {
             // A denial is silently ignored; the page stays as it was.

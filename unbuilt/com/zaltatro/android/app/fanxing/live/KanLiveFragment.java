@@ -856,7 +856,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         exposureTracker = new ExposureReporter();
 
         gifPlayer = new GifPlayManager(this);
-        gifPlayer.setGifProvider(this);
+        gifPlayer.setProvider(this);
 
         headerHelper = new HeaderHelper(this, refreshLayout, fromOut ? 2 : 1);
         headerHelper.init();
@@ -1937,7 +1937,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         }
 
         if (ClassifyAlertManager.getInstance().hasEnterRoom()) {
-            if (ClassifyAlertManager.getInstance().isCanShowInvalidEnter(fromOut ? Source.KAN_MAIN_OUT : Source
+            if (ClassifyAlertManager.getInstance().canShowInvalidEnter(fromOut ? Source.KAN_MAIN_OUT : Source
                     .KAN_MAIN)) {
                 showClassifyDialog(fromOut ? 2 : 3);
             } else {

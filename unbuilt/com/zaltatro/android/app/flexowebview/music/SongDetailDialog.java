@@ -225,7 +225,7 @@ public class SongDetailDialog {
             CommentHelper.openComment(getFragment(), song.getHashValue(), song.getSongName(), 3,
                     null, "播放展开栏", song);
         } else if (item.getItemId() == R.id.cza) {
-            ConfirmDialogHelper.showDialog(song.toKGMusic(), fragment);
+            ConfirmDialogHelper.showKGMusicConfirmFile(song.toKGMusic(), fragment);
         } else if (item.getItemId() == R.id.czd) {
             MvBatchDownloader mvBatchDownloader = new MvBatchDownloader(getFragment());
             String sourcePath2 = getSourcePath();

@@ -104,7 +104,7 @@ public class PlayListRecViewHolder extends RecyclerView.ViewHolder
             return;
         }
         container.setTag(item);
-        final String realUrl = DisplayUtils.getSizedUrl(context, item.coverUrl, 3, false);
+        final String realUrl = DisplayUtils.getSizedImageUrl(context, item.coverUrl, 3, false);
         Glide.with(context).load(realUrl).placeholder(R.drawable.f3d).into(coverView);
         titleView.setText(item.name);
         // The badge, and with it the count, is hidden for zero or negative play counts.

@@ -689,7 +689,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
     private void updateProgramStatus(ProgramInfo programInfo, LocalProgram localProgram) {
         int i = programInfo.getType();
         ProgramFollowDb.updateChapterCountAsync((int) localProgram.getId(), i, UserPrefs.getValidUserId());
-        localProgram.setReadPosition(i);
+        localProgram.setLastReadPosition(i);
         localProgram.setPosition(programInfo.getType());
         this.adapter.notifyDataSetChanged();
     }
@@ -720,7 +720,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
             }
 
             ProgramFollowDb.updateChapterCountAsync((int) localProgram.getId(), localProgram.getPosition(), UserPrefs.getValidUserId());
-            localProgram.setReadPosition(localProgram.getPosition());
+            localProgram.setLastReadPosition(localProgram.getPosition());
             // This fragment handles type 0 itself by refreshing the update badges.
             de.greenrobot.event.EventBus.getDefault().post(new MineListItem(0));
             EasyTraceTask easyTraceTask1 = new EasyTraceTask(EasyTraceKeys.MINE_RADIO_CLICK);

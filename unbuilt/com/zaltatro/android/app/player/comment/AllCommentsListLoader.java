@@ -241,7 +241,7 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
         // Each field prefers the comment's own value and falls back to this loader's, except
         // returnServer, which always comes from the comment, even when empty.
         ModuleCommentProtocol moduleCommentRequest = new ModuleCommentProtocol((!TextUtils.isEmpty(comment.moduleCode)) ? comment.moduleCode : moduleCode);
-        moduleCommentRequest.setSourceTag(sourceTag);
+        moduleCommentRequest.setSource(sourceTag);
         moduleCommentRequest.setExtData(extData);
         moduleCommentRequest.setMixId(!TextUtils.isEmpty(comment.mixid) ? comment.mixid : mixId);
         moduleCommentRequest.setReturnServer(comment.cmtdreturnserver);

@@ -169,7 +169,7 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 		// For this ad type, exposure is counted only for image-text ads, and only when the content
 		// is shown rather than in onAdShown.
 		if (isImageTextAd()) {
-		    CommentStatistUtils.reportExposure(bean);
+		    CommentStatistUtils.reportExpose(bean);
 		}
 	    }
 	});
@@ -258,7 +258,7 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 	    public void onAdShown() {
 		// For native ads, exposure is reported when the ad is shown, not when its content is
 		// shown.
-		CommentStatistUtils.reportExposure(gdtBean);
+		CommentStatistUtils.reportExpose(gdtBean);
 
 	    }
 

@@ -144,9 +144,9 @@ public class SongRelatedMvManager {
 
     //**********************************************APM启动****************************************************
     private static void startApmTrace() {
-        ApmReporter2.getInstance().start(ApmDataEnum.APM_RELATED_MV_OF_SONG, System.currentTimeMillis());
+        ApmReporter2.getInstance().markStart(ApmDataEnum.APM_RELATED_MV_OF_SONG, System.currentTimeMillis());
         // The trace and its segment start together and are both ended in reportApmResult.
-        ApmReporter2.getInstance().startSegment(ApmDataEnum.APM_RELATED_MV_OF_SONG, System.currentTimeMillis());
+        ApmReporter2.getInstance().startRecord(ApmDataEnum.APM_RELATED_MV_OF_SONG);
     }
 
     private static void reportApmResult(RelatedMvApi.RelatedMvResult result) {
@@ -175,8 +175,8 @@ public class SongRelatedMvManager {
             ApmReporter2.getInstance().addParam(ApmDataEnum.APM_RELATED_MV_OF_SONG, "para", result.mvList.size() + "");
         }
 
-        ApmReporter2.getInstance().end(ApmDataEnum.APM_RELATED_MV_OF_SONG, System.currentTimeMillis());
-        ApmReporter2.getInstance().endSegment(ApmDataEnum.APM_RELATED_MV_OF_SONG, System.currentTimeMillis());
+        ApmReporter2.getInstance().markEnd(ApmDataEnum.APM_RELATED_MV_OF_SONG, System.currentTimeMillis());
+        ApmReporter2.getInstance().stopRecord(ApmDataEnum.APM_RELATED_MV_OF_SONG);
     }
     //**********************************************APM结束****************************************************
 
@@ -202,14 +202,14 @@ public class SongRelatedMvManager {
 
     private static void scheduleLoadingDialog() {
         // Removing first keeps at most one show pending.
-        ThreadUtils.removeCallbacks(showLoadingRunnable);
-        ThreadUtils.postDelayed(showLoadingRunnable, 500L);
+        ThreadUtils.removeFromMainThread(showLoadingRunnable);
+        ThreadUtils.postToMainThreadDelayed(showLoadingRunnable, 500L);
     }
 
     private static void dismissLoadingDialog() {
         // If the query finishes within 500 ms, removing the callback stops the dialog from ever
         // appearing. The dismissal is posted because callers run on the io scheduler.
-        ThreadUtils.removeCallbacks(showLoadingRunnable);
+        ThreadUtils.removeFromMainThread(showLoadingRunnable);
         ThreadUtils.postToMainThread(new Runnable() {
             @Override
             public void run() {

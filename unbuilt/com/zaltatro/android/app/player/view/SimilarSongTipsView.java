@@ -192,7 +192,7 @@ public class SimilarSongTipsView extends RelativeLayout {
         if (data == null) {
             return;
         }
-        data.wrapper.prepare();
+        data.wrapper.prepareForPlay();
         // At least one song is required and the second is optional. Without a second song,
         // secondSongText keeps whatever text it had before.
         KGSong song = data.songs.get(0);

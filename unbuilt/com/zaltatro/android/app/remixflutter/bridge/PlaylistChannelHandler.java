@@ -267,7 +267,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                         playlistPublish = resp.getInfo().getPubType();
 
                     }
-                    playlist.setPublishStatus(playlistPublish);
+                    playlist.setPubStatus(playlistPublish);
 
                     KGPlayListDao.updatePublishStatus(playlist);
                     playlist.setEdited(false);
@@ -418,7 +418,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                         KGPlayListDao.updateBaseInfo(playlist);
                         playlistPublish = resp.getInfo().getPubType();
                     }
-                    playlist.setPublishStatus(playlistPublish);
+                    playlist.setPubStatus(playlistPublish);
                     // Runs after the branch above. With status 0 the stored icon is the requested
                     // URL, so it is written whenever that differs from the server's cover.
                     if (!playlist.getIconUrl().equals(resp.getInfo().getPic())) {

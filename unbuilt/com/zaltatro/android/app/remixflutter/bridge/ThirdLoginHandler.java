@@ -299,7 +299,7 @@ public class ThirdLoginHandler extends FlutterPageBase {
                   // An empty nick is left out of the update, but gender is always sent and stored
                   // locally.
                   if (!TextUtils.isEmpty(nick)) {
-                    updateUserInfo.setNickName(nick);
+                    updateUserInfo.setNickname(nick);
                   }
                   updateUserInfo.setGender(String.valueOf(gender));
                   PreferenceManager2.getInstance().setSex(gender);

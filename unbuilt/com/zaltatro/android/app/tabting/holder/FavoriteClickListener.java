@@ -25,7 +25,7 @@ class FavoriteClickListener implements View.OnClickListener {
     public void handleClick(View view) {
         holder.cardData.clickId = holder.roomItem.getMvId();
         TingTrackUtils.trackClick(holder.cardData, holder.statEnabled?"":"", "");
-        DisplayUtils.disableClickTemporarily(view, 500);
+        DisplayUtils.disableTemporarily(view, 500);
         if (!MusicStoreUtils.checkNetwork(holder.context)) {
             return;
         }

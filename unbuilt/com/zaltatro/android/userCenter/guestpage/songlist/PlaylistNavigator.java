@@ -229,7 +229,7 @@ public class PlaylistNavigator {
                 EventBus.getDefault().post(new PlaylistChangedEvent());
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 // nothing to do with the result

@@ -37,8 +37,8 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter implements Invi
     private ContactInvitePresenter contactPresenter;
 
     @Override
-    public void onInviteItem(Object o) {
-        onRecommendEvent((InviteContract.InviteItem) o);
+    public void setPresenter(InviteContract.InviteItem o) {
+        onRecommendEvent(o);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter implements Invi
             for (int i = 0; i < items.size(); i++) {
                 MsgFilterConfig.MsgFilterItem itemA = items.get(i);
                 // Only the first item whose recommended user id matches is removed.
-                if (itemA != null && itemA.getNext() != null && itemA.getNext().getUserId() == kgUser.getKgId()) {
+                if (itemA != null && itemA.getNext() != null && itemA.getNext().getUid() == kgUser.getKgId()) {
                     items.remove(i);
                     notifyItemRemoved(i);
                     // Rows after the removed one move up, so their range is marked changed and
@@ -241,7 +241,7 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter implements Invi
                 if (item.getNext() == null) {
                     return;
                 }
-                long anchorId = item.getNext().getUserId();
+                long anchorId = item.getNext().getUid();
                 new RecommendFriendCloseProtocol().closeRecommendFriend(UserPrefs.getValidUserId(), anchorId)
                         .b(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
@@ -285,7 +285,7 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter implements Invi
             // Same removal as updateContact, matched directly by user id.
             for (int position = 0; position < items.size(); position++) {
                 MsgFilterConfig.MsgFilterItem item = items.get(position);
-                if (item != null && item.getNext() != null && item.getNext().getUserId() == anchorId) {
+                if (item != null && item.getNext() != null && item.getNext().getUid() == anchorId) {
                     items.remove(position);
                     notifyItemRemoved(position);
                     if (position != items.size())

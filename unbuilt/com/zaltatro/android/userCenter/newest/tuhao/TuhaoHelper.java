@@ -98,7 +98,7 @@ public class TuhaoHelper {
                             if (userID > 0) {
                                 // The current user's own id opens their own center rather than a
                                 // guest page.
-                                if (UserEnvironment.getUserId() == userID) {
+                                if (UserEnvironment.getKugouId() == userID) {
                                     FragmentLauncher.openOwnUserCenter(FragmentHost.getCurrentFragment(), "评论");
                                 } else {
 

@@ -72,6 +72,13 @@ public class EnvManager {
         selected.put(position, id);
     }
 
+    /** Picks many rows at once: positions[i] goes with ids[i]. */
+    public static synchronized void addToSelectedList(int[] positions, long[] ids) {
+        for (int i = 0; i < positions.length && i < ids.length; i++) {
+            selected.put(positions[i], ids[i]);
+        }
+    }
+
     public static synchronized void removeFromSelectedList(int position, long id) {
         if (selectByID) {
             selected.values().remove(id);

@@ -1806,6 +1806,10 @@ public class KGMusic implements Parcelable {
         return mvType;
     }
 
+    public void setMvType(int mvType) {
+        this.mvType = mvType;
+    }
+
     public String getLanguage() {
         return language;
     }
@@ -2173,6 +2177,10 @@ public class KGMusic implements Parcelable {
 
     public int getMediaPrivilege() {
         return mediaPrivilege;
+    }
+
+    public void setMediaPrivilege(int mediaPrivilege) {
+        this.mediaPrivilege = mediaPrivilege;
     }
 
     public String getMatchKey() {

@@ -595,7 +595,7 @@ public class MultiRoomFragment extends DelegateFragment implements View.OnClickL
         String nic = UserPrefs.getNickname();
         if (TextUtils.isEmpty(nic))
             nic = PreferenceManager2.getInstance().getDefaultNickname();
-        String icon = UserPrefs.getUserIcon();
+        String icon = UserPrefs.getUserPic();
         DebugLog.log("MultiRoomFragment", "innerCreateParty uid=" + uid + ", nickname=" + nic + ", icon=" + icon);
         PlaybackServiceUtil.createParty(uid, nic, icon, 0L);
     }

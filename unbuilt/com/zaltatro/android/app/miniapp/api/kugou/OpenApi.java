@@ -71,7 +71,7 @@ public class OpenApi extends BaseApi {
         switch (method) {
             case KEY_callCmd:
                 //仅可信小程序才能转发cmd命令
-                if (MiniAppUtil.isTrustedApp()) {
+                if (MiniAppUtil.isOpenApiType()) {
                     try {
                         // optInt yields 0 when cmdid or task_type is missing.
                         int cmdid = jsonObject.optInt(PARAM_cmdid);
@@ -99,7 +99,7 @@ public class OpenApi extends BaseApi {
             case KEY_sendKGBIData:
                 //必须传递一个a参数，不是0，其他的不判断
                 boolean upTail = MiniAppUtil.isFromSearchResult();
-                boolean trust = MiniAppUtil.isTrustedApp();
+                boolean trust = MiniAppUtil.isOpenApiType();
                 //必须是可信任的小程序或来自搜索结果
                 if (trust || upTail){
                     try {
@@ -118,7 +118,7 @@ public class OpenApi extends BaseApi {
                         dataHashMap.remove("ft");
 
                         //加入小程序的信息
-                        AppRouteEntity entity = MiniAppUtil.getCurrentAppRoute();
+                        AppRouteEntity entity = MiniAppUtil.getCurrentRouteEntity();
                         // The svar fields and fo are added only for search-result launches. A
                         // trusted app that was not opened from search sends its fields as given.
                         if (entity != null && upTail) {
@@ -136,7 +136,7 @@ public class OpenApi extends BaseApi {
                         // Data is reported only when a is positive. An a of 0 or below gets
                         // onFail.
                         if (a > 0) {
-                            MiniAppUtil.reportBIData(a, r, b, ft, dataHashMap);
+                            MiniAppUtil.reportBiEvent(a, r, b, ft, dataHashMap);
                             //消息回调回去
                             iJSCallback.onSuccess(null);
                         } else {

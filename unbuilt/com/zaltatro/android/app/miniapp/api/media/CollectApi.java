@@ -115,7 +115,7 @@ public class CollectApi extends BaseApi {
         }
         switch (apiName) {
             case KEY_collect_song:
-                CopyDialogManager.getInstance().showSongDialog(mContext, "song", true, new CopyDialogManager.DialogCallback() {
+                CopyDialogManager.getInstance().checkAndShowSong(mContext, "song", true, new CopyDialogManager.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         ResultCallback resultCallback = new ResultCallback() {
@@ -192,7 +192,7 @@ public class CollectApi extends BaseApi {
                         }).build());
                 break;
             case KEY_collect_song_sheet:
-                CopyDialogManager.getInstance().showDialog(mContext, "songSheet", true, new CopyDialogManager.DialogCallback() {
+                CopyDialogManager.getInstance().checkAndShow(mContext, "songSheet", true, new CopyDialogManager.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         collectSheet(params, callback);
@@ -233,7 +233,7 @@ public class CollectApi extends BaseApi {
                 });
                 break;
             case KEY_collect_album:
-                CopyDialogManager.getInstance().showDialog(mContext, "album", true, new CopyDialogManager.DialogCallback() {
+                CopyDialogManager.getInstance().checkAndShow(mContext, "album", true, new CopyDialogManager.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         collectAlbum(params, callback);
@@ -274,7 +274,7 @@ public class CollectApi extends BaseApi {
                 });
                 break;
             case KEY_collect_mv:
-                CopyDialogManager.getInstance().showDialog(mContext, "mv", true, new CopyDialogManager.DialogCallback() {
+                CopyDialogManager.getInstance().checkAndShow(mContext, "mv", true, new CopyDialogManager.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         ResultCallback resultCallback = new ResultCallback() {

@@ -933,7 +933,7 @@ public class MusicApi extends BaseApi {
      * cancelled.
      */
     public void showCopyDialog(final ArrayList<KGMusicWrapper> songs, final Runnable onDone) {
-        CopyDialogManager.getInstance().show(mContext, "copy", false, new CopyDialogManager.DialogCallback() {
+        CopyDialogManager.getInstance().checkAndShow(mContext, "copy", false, new CopyDialogManager.DialogCallback() {
             @Override
             public void onConfirm() {
                 insertSongToKugou(songs);

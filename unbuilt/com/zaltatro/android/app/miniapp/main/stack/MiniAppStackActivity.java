@@ -536,7 +536,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
         }
         if (playingBar != null && playingBar.isBufferingState() && !isAppExiting()) {
             // Stores the KG FM queue position minus one. A position of 4 is saved as 3.
-            FmModule.saveQueuePosition(KGFmPlaybackServiceUtil.getKGFmQueuePosition() - 1);
+            FmModule.setQueuePosition(KGFmPlaybackServiceUtil.getKGFmQueuePosition() - 1);
         }
     }
 

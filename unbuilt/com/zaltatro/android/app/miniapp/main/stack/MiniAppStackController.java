@@ -107,7 +107,7 @@ public class MiniAppStackController implements StackCallbackDefaults {
                     KugouLogicWebLogicProxy logicWebLogicProxy = (KugouLogicWebLogicProxy)webLogic;
                     if(logicWebLogicProxy.getTingCallBack() != null &&
                             logicWebLogicProxy.getTingCallBack() instanceof KugouTingWebLogic) {
-                        ((KugouTingWebLogic)logicWebLogicProxy.getTingCallBack()).setFragment(mediaFragment);
+                        ((KugouTingWebLogic)logicWebLogicProxy.getTingCallBack()).setDelegateFragment(mediaFragment);
                     }
                 }
             }

@@ -69,7 +69,7 @@ implements PageChangeDelegate.OnPageChangeListener {
         enableRxLifeDelegate();
         this.getTitleDelegate().setMenuVisible(false);
         this.getTitleDelegate().setTitle((CharSequence)"\u9ed1\u540d\u5355\u7ba1\u7406");
-        this.getTitleDelegate().refreshTitle();
+        this.getTitleDelegate().refresh();
         this.getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2(){
 
             // Scrolls the current page back to its top

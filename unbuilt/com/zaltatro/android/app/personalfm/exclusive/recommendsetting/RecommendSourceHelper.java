@@ -80,7 +80,7 @@ public class RecommendSourceHelper {
         // For logged-in users, only playlists of the user's accounts with list_type 0 count,
         // excluding names that begin with the daily-recommendation prefix.
         if (isUserVip) {
-            KGPlayListDao.UserAccountSelection playlistIdMapping = KGPlayListDao.getUserAccountSelection();
+            KGPlayListDao.AccountSelection playlistIdMapping = KGPlayListDao.getAccountSelection();
             selection.append(" AND ").append("userAccount").append(" in (" + playlistIdMapping.placeholders + ")");
             selection.append(" AND ");
             selection.append("kugou_playlists.list_type = 0");
@@ -88,7 +88,7 @@ public class RecommendSourceHelper {
             selection.append("kugou_playlists.name NOT LIKE \"每日歌曲推荐%\"");
             // The account ids fill the extra placeholders, so they must follow the type and hash
             // arguments in this order.
-            selectionArgs = KGPlayListDao.SelectionArgs.merge(selectionArgs, playlistIdMapping.args);
+            selectionArgs = KGPlayListDao.SelectionArgs.append(selectionArgs, playlistIdMapping.accountIds);
 
         } else {
             Context context = KGCommonApplication.getContext();

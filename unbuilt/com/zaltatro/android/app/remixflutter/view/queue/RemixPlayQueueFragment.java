@@ -188,7 +188,7 @@ public class RemixPlayQueueFragment extends DelegateFragment {
         musicWrappers = toWrapperList(PlaybackServiceUtil.getQueueWrapper());
         adapter = new PlayQueueAdapter(musicWrappers, itemListener);
         queueRecyclerView.setHasFixedSize(true);
-        adapter.setPlayingPosition(currentPlayPos);
+        adapter.setSelectedPosition(currentPlayPos);
         queueRecyclerView.setAdapter(adapter);
         closeButton = (KGTransImageButton) findViewById(R.id.lqt);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -392,7 +392,7 @@ public class RemixPlayQueueFragment extends DelegateFragment {
             public void run() {
                 musicWrappers = toWrapperList(PlaybackServiceUtil.getQueueWrapper());
                 adapter = new PlayQueueAdapter(musicWrappers, itemListener);
-                adapter.setPlayingPosition(PlaybackServiceUtil.getPlayPos());
+                adapter.setSelectedPosition(PlaybackServiceUtil.getPlayPos());
                 queueRecyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 loadBackground(PlaybackServiceUtil.getCurKGMusicWrapper());
@@ -442,7 +442,7 @@ public class RemixPlayQueueFragment extends DelegateFragment {
         @Override
         public void onCollectClick(KGMusicWrapper wrapper, int position) {
             // In young mode, collecting is refused with a toast before any trace is reported.
-            if (YoungModeManager.isYoungMode()) {
+            if (YoungModeManager.isYoungModeOn()) {
                 ToastUtils.showToast(KGApplication.getContext(), "青少年模式下不可使用该功能。");
                 return;
             }
@@ -473,7 +473,7 @@ public class RemixPlayQueueFragment extends DelegateFragment {
                 // ArrayList, so the removal is allowed; a list from Arrays.asList alone has a
                 // fixed size.
                 musicWrappers.remove(position);
-                adapter.setPlayingPosition(currentPositon);
+                adapter.setSelectedPosition(currentPositon);
                 adapter.notifyItemRemoved(position);
                 // Rows after the removed one move up by one index. Rebinding from position to the
                 // end keeps their stored positions right while the remove animation plays, e.g.
@@ -604,7 +604,7 @@ public class RemixPlayQueueFragment extends DelegateFragment {
             if ("com.zaltatro.android.music.playmodechanged".equals(action) || "com.zaltatro.android.music.playstatechanged".equals(action)) {/*播放状态改变*/
                 isPlaying = PlaybackServiceUtil.isPlaying();
                if (DebugLog.isDebug) DebugLog.debug("RemixPlayQueueFragment", "onReceive : isPlaying : " + isPlaying);
-              adapter.notifyItemChanged(adapter.getPlayingPosition(), isPlaying ? "play" : "pause");
+              adapter.notifyItemChanged(adapter.getSelectedPosition(), isPlaying ? "play" : "pause");
             } else if ("com.zaltatro.android.music.metachanged".equals(action)) {/*播放歌曲改变*/
                 long curentplayid = PlaybackServiceUtil.getCurrentMixId();
                 currentPlayPos = findQueueIndex(curentplayid);
@@ -626,12 +626,12 @@ public class RemixPlayQueueFragment extends DelegateFragment {
                 // When the adapter already points at the new index, nothing is rebound. Otherwise
                 // the old row gets "change_play" before the index moves, then the new row gets
                 // "play".
-                boolean isHasRefresh = adapter.getPlayingPosition() != currentPlayPos;
+                boolean isHasRefresh = adapter.getSelectedPosition() != currentPlayPos;
                 if (!isHasRefresh) return; /*包装类数据未刷新时，上一个为currentplay pos 时 就直接返回*/
                 DebugLog.debug("RemixPlayQueueFragment", "onReceive refreshQueue current play: " + currentPlayPos +
                         "isHasRefresh");
-               adapter.notifyItemChanged(adapter.getPlayingPosition(), "change_play");
-                adapter.setPlayingPosition(currentPlayPos);
+               adapter.notifyItemChanged(adapter.getSelectedPosition(), "change_play");
+                adapter.setSelectedPosition(currentPlayPos);
                 adapter.notifyItemChanged(currentPlayPos, "play");
                 loadBackground(PlaybackServiceUtil.getCurKGMusicWrapper());
             } else if ("com.zaltatro.android.music.reload_queue_change".equals(action)) {/*播放队列更新*/

@@ -399,7 +399,7 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
             holder.lyricView.setEmptyWordsAndHide("暂无歌词");
             holder.lyricView.setEnabled(false);
             final PlayerViewHolder playerViewHolder = holder;
-            ThreadUtils.postDelayedOnUiThread(new Runnable() {
+            ThreadUtils.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     playerViewHolder.lyricView.setVisibility(View.GONE);

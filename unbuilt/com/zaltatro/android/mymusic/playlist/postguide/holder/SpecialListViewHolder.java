@@ -91,8 +91,8 @@ public class SpecialListViewHolder extends PostGuideViewHolder {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (!hasReported && item != null && ((ExcellentPlaylistItem) item).playlists != null
-                        && ((ExcellentPlaylistItem) item).playlists.size() > 0) {
+                if (!hasReported && mItem != null && ((ExcellentPlaylistItem) mItem).playlists != null
+                        && ((ExcellentPlaylistItem) mItem).playlists.size() > 0) {
                     hasReported = true;
                     reportVisibleItems();
                 }
@@ -108,7 +108,7 @@ public class SpecialListViewHolder extends PostGuideViewHolder {
     }
 
     public void bindSpecialList(ExcellentPlaylistItem item, int pos) {
-        // The code below reads this.item rather than the parameter, so the base bind must run
+        // The code below reads this.mItem rather than the parameter, so the base bind must run
         // first.
         super.bindItem(item, pos);
 
@@ -118,11 +118,11 @@ public class SpecialListViewHolder extends PostGuideViewHolder {
 
         setSubtitleVisible(false);
 
-        titleView.setText(((ExcellentPlaylistItem) this.item).getTitle());
+        titleView.setText(((ExcellentPlaylistItem) this.mItem).getTitle());
 
         if (adapter != null) {
             // Every bind gives the adapter the item's playlist list and does a full refresh.
-            adapter.setItems(((ExcellentPlaylistItem) this.item).playlists);
+            adapter.setItems(((ExcellentPlaylistItem) this.mItem).playlists);
             adapter.notifyDataSetChanged();
         }
     }
@@ -178,7 +178,7 @@ public class SpecialListViewHolder extends PostGuideViewHolder {
         int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
         if (firstVisibleItem <= lastVisibleItem) {
-            List<CollectionSummary> specials = ((ExcellentPlaylistItem) item).playlists;
+            List<CollectionSummary> specials = ((ExcellentPlaylistItem) mItem).playlists;
 
             List<CollectionSummary> visibleItems = new ArrayList<>();
             for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {

@@ -347,4 +347,15 @@ public class StatisticsEvent {
     public StatisticsEvent setIvar6(String v) {
         return set("ivar6", v);
     }
+    /** An event about one queued song: its hash, mix id and name, sent with the song's report. */
+    public static class SongInfo extends StatisticsEvent {
+        public SongInfo(com.zaltatro.framework.service.entity.KGMusicWrapper wrapper) {
+            if (wrapper != null) {
+                set("hash", wrapper.getHashValue());
+                set("mixsongid", String.valueOf(wrapper.getMixId()));
+                set("filename", wrapper.getDisplayName());
+                set("fo", wrapper.getSource());
+            }
+        }
+    }
 }

@@ -94,7 +94,7 @@ public class PlaylistSongSource implements SongSource {
             // The lock is taken before loadSongs starts. A callback on another thread blocks in
             // lock() until await releases it, so its signal cannot come before the wait begins.
             reentrantLock.lock();
-            specialSongLoader.loadSongs(new SpecialSongLoader.LoadCallback() {
+            specialSongLoader.load(new SpecialSongLoader.LoadCallback() {
                 @Override
                 public void onSuccess(List<KGMusicForUI> songList) {
                     ArrayList<KGMusicForUI> filteredSongs = new ArrayList<>();

@@ -355,8 +355,16 @@ public class CommentEntity implements Parcelable {
         return vipType;
     }
 
+    public void setVipType(int vipType) {
+        this.vipType = vipType;
+    }
+
     public int getMusicVipType() {
         return musicVipType;
+    }
+
+    public void setMusicVipType(int musicVipType) {
+        this.musicVipType = musicVipType;
     }
 
     public int getMusicPackageType() {

@@ -4,7 +4,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 
 /**
  * The trace events of the discovery feed (the flow). Each constant's name is its event name; ids are
- * numbered in name order.
+ * numbered in name order, then the listen tab's banner events.
  */
 public final class FlowStatKeys {
     public static final EasyTraceEvent BASE_LIKE = new EasyTraceEvent(56001, "BASE_LIKE");
@@ -33,6 +33,10 @@ public final class FlowStatKeys {
     public static final EasyTraceEvent UGC_MV_ACTIVITY = new EasyTraceEvent(56024, "UGC_MV_ACTIVITY");
     public static final EasyTraceEvent UPLOAD_MV_GUIDE = new EasyTraceEvent(56025, "UPLOAD_MV_GUIDE");
     public static final EasyTraceEvent flowStatKey = new EasyTraceEvent(56026, "flowStatKey");
+    // The listen tab's banner events, numbered on from the ones above.
+    public static final EasyTraceEvent LISTEN_BANNER_CLICK = new EasyTraceEvent(56027, "LISTEN_BANNER_CLICK");
+    public static final EasyTraceEvent TING_BANNER_EXPOSURE = new EasyTraceEvent(56028, "TING_BANNER_EXPOSURE");
+    public static final EasyTraceEvent SECOND_BANNER_EXPOSURE = new EasyTraceEvent(56029, "SECOND_BANNER_EXPOSURE");
 
     private FlowStatKeys() {
     }

@@ -27,6 +27,10 @@ public class SvCCVideoV7ProtocolEntity {
         return data;
     }
 
+    public void setData(List<List<SvCCSegmentVideoInfo>> data) {
+        this.data = data;
+    }
+
     public static class DataBean {
         /** The maker of a segment's video. */
         public static class DirectorBean implements java.io.Serializable {

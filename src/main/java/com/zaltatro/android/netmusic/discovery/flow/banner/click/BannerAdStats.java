@@ -20,7 +20,7 @@ public class BannerAdStats
         // A video item uses the first label only while isShown() is true. Image ads always use the
         // second label.
         String fs = item.isShown() ? "视频" : "图片";
-        reportAdClick(item.getAdId(), position, fs);
+        reportAdClick(item.getSortIndex(), position, fs);
 		// The union report runs on the background executor, not the caller's thread. item is final
 		// so the Runnable can capture it.
 		BackgroundExecutor.getInstance().execute(new Runnable()
@@ -28,20 +28,20 @@ public class BannerAdStats
             @Override
             public void run()
             {
-                new AdUnionStatistics().report(new AdSysUnionEntity(item.getAdId(), "click", "listen_banner"));
+                new AdUnionStatistics().report(new AdSysUnionEntity(item.getSortIndex(), "click", "listen_banner"));
             }
         });
     }
 
     public static void onImageAdClick(final AdTimelineList.CommentAdItem item, int position)
     {
-        reportAdClick(item.getAdId(), position, "图片");
+        reportAdClick(item.getSortIndex(), position, "图片");
 		BackgroundExecutor.getInstance().execute(new Runnable()
         {
             @Override
             public void run()
             {
-                new AdUnionStatistics().report(new AdSysUnionEntity(item.getAdId(), "click", "listen_banner"));
+                new AdUnionStatistics().report(new AdSysUnionEntity(item.getSortIndex(), "click", "listen_banner"));
             }
         });
     }

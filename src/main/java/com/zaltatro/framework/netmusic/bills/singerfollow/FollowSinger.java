@@ -77,7 +77,7 @@ public class FollowSinger {
             // A report is sent only when a wrapper is found for this singer id. Without one, the
             // follow itself is unaffected.
             if (wrapper != null) {
-                PersonalRecommendUtil.reportSong(wrapper.getSongInfo(), 7, wrapper, new StatisticsEvent.SongInfo(wrapper));
+                PersonalRecommendUtil.reportSong(wrapper.getSource(), 7, wrapper, new StatisticsEvent.SongInfo(wrapper));
             }
         }
         

@@ -3,7 +3,6 @@ package com.zaltatro.android.audiobook.ticket.api;
 import c.a.a.i;
 
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.audiobook.FeedContract;
 import com.zaltatro.android.audiobook.ticket.entity.ListenBookCouponBatchResponse;
 import com.zaltatro.android.audiobook.ticket.entity.ListenBookTicketReceiveResponse;
 import com.zaltatro.android.audiobook.ticket.entity.MyListenBookTicketResponse;
@@ -46,7 +45,7 @@ public class ListenBookTicketApi {
                 .b()
                 .a(ListenBookTicketService.class);
 
-        Map params = FeedContract.addCommonParams(ApiParams.create())
+        Map params = ApiParams.create().putCommonParams()
                 .putUserId("kugouid")
                 .put("clienttoken", UserPrefs.getClientToken())
                 .putAppId(new String[]{"clientappid"})
@@ -118,7 +117,7 @@ public class ListenBookTicketApi {
             e.printStackTrace();
         }
 
-        Map params = FeedContract.addCommonParams(ApiParams.create()).build();
+        Map params = ApiParams.create().putCommonParams().build();
 
         String json = jsonObject.toString();
         // The signature covers the joined common params followed by the exact JSON body string.
@@ -147,7 +146,7 @@ public class ListenBookTicketApi {
                 .a(ListenBookTicketService.class);
 
         // 查询听书券批次信息
-        Map params = FeedContract.addCommonParams(ApiParams.create())
+        Map params = ApiParams.create().putCommonParams()
                 .putUserId("kugouid")
                 .put("clienttoken", UserPrefs.getClientToken())
                 .putAppId(new String[]{"clientappid"})

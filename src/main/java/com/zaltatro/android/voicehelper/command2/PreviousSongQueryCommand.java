@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.KGMusic;
-import com.zaltatro.android.common.entity.RecentItem;
+import com.zaltatro.android.common.entity.PlayRecord;
 import com.zaltatro.android.voicehelper.command.Provider;
 import com.zaltatro.android.voicehelper.model.SemanticResult;
 import com.zaltatro.common.utils.DebugLog;
@@ -32,12 +32,12 @@ public class PreviousSongQueryCommand extends BaseCommand implements Provider {
         super(result, json);
         // the second most recently played entry is the previous song
 
-        List<RecentItem> songList = DownloadCacheDao.getRecentPlayed(2);
+        List<PlayRecord> songList = DownloadCacheDao.getRecentPlayed(2);
         // With fewer than two recent entries there is no previous song, and lastSong stays null.
         if (songList.size() > 1) {
-            RecentItem recentItem = songList.get(1);
+            PlayRecord recentItem = songList.get(1);
             if (recentItem != null) {
-                lastSong = KGMusicDao.getKGMusicById(recentItem.getId());
+                lastSong = KGMusicDao.getKGMusicById(recentItem.getSongId());
             }
         }
     }

@@ -8,7 +8,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.kuqun.KuqunManager;
 import com.zaltatro.android.kuqun.KuqunUtils;
-import com.zaltatro.android.ugc.history.HistoryUtils;
+import com.zaltatro.android.ugc.history.UgcHistoryHelper;
 import com.zaltatro.android.voicehelper.command.PlaybackHelper;
 import com.zaltatro.android.voicehelper.model.SemanticResult;
 import com.zaltatro.common.datacollect.report.MusicReporter;
@@ -104,7 +104,7 @@ public class FavoriteCommand extends BaseCommand {
                     kgmusic.setCloudId(kgMusicWrapper.getMusic().getCloudId());
                     kgmusic.setExtraInfo(kgMusicWrapper.getMusic().getExtraInfo());
                 }
-                if (HistoryUtils.isHistory(kgMusicWrapper.getMusic())) {
+                if (UgcHistoryHelper.isUgcMusic(kgMusicWrapper.getMusic())) {
                     kgmusic.setFlag(kgMusicWrapper.getMusic().getFlag());
                 }
 
