@@ -420,15 +420,15 @@ public class AudioBookListPayActivity extends DelegateFragment implements ListPa
                             return;
                         }
                         purchaseDialog = new ListenBookTicketDialog(getActivity());
-                        purchaseDialog.setSelectedList(selectedList);//选中列表传入
-                        purchaseDialog.setTotalPrice(totalPrice);
-                        purchaseDialog.setBatchTicketInfo(batchTicketInfo); // 专辑批量券
-                        purchaseDialog.setMyTicketInfo(myTicketInfo); // 我的听书券
-                        purchaseDialog.setFromSource(fromSource);
+                        purchaseDialog.setData(selectedList);//选中列表传入
+                        purchaseDialog.setMaxDeduction(totalPrice);
+                        purchaseDialog.setCouponResponse(batchTicketInfo); // 专辑批量券
+                        purchaseDialog.setTicketResponse(myTicketInfo); // 我的听书券
+                        purchaseDialog.setSourceTag(fromSource);
                         // A new event with only kind and value copied, so the dialog does not
                         // share the page's KpiEvent instance.
-                        purchaseDialog.setKpiEvent(new KpiEvent().setKind(getKpiEntity().getKind()).setValue(getKpiEntity().getValue()));
-                        purchaseDialog.setPayParams(ProgramPayParams.newInstance().fromJson(detailJson));
+                        purchaseDialog.setKpiEntity(new KpiEvent().setKind(getKpiEntity().getKind()).setValue(getKpiEntity().getValue()));
+                        purchaseDialog.setPayController(ProgramPayParams.newInstance().fromJson(detailJson));
                         purchaseDialog.show();
 
                         //ivar1	主体	广播id
@@ -520,7 +520,7 @@ public class AudioBookListPayActivity extends DelegateFragment implements ListPa
             totalPrice -= info.getPrice();
             selectedCount--;
         }
-        listAdapter.refreshSelection();
+        listAdapter.unselectLocalBought();
         listAdapter.notifyDataSetChanged();
         refreshSummary();
     }
@@ -822,7 +822,7 @@ public class AudioBookListPayActivity extends DelegateFragment implements ListPa
             payPresenter.release();
         }
         if (loadingHelper != null) {
-            loadingHelper.release();
+            loadingHelper.cancel();
         }
         EventBus.getDefault().unregister(this);
         super.onDestroyView();

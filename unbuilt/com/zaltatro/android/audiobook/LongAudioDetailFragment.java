@@ -371,7 +371,7 @@ public class LongAudioDetailFragment
 
     public void onEventMainThread(ChapterShowStateEvent event) {
         if (chapterPresenter != null && chapterPresenter.getAdapter() != null) {
-            chapterPresenter.getAdapter().setShowState(event.isShow());
+            chapterPresenter.getAdapter().setShowPlayingState(event.isShow());
             chapterPresenter.getAdapter().notifyDataSetChanged();
         }
 

@@ -982,6 +982,24 @@ public class DefaultScreenConfig
     public static int flutterId = 39;
     public static int rhythmId = 40;
     public static int emptyId = 50;
+    /** Entries that the launcher opens but that the default layout does not place. */
+    public static int personalFmId = 51;
+    public static int discoveryTab2Id = 53;
+    public static int discoveryTab3Id = 54;
+    public static int discoveryTab4Id = 55;
+    public static int mainContainerId = 56;
+    public static int navigationMoreId = 57;
+    public static int babuVideoId = 58;
+    public static int dynamicEntryId = 59;
+    public static int albumContentId = 60;
+    public static int webEntryId = 61;
+    public static int relateRecommendId = 62;
+    public static int launcherEntryId = 63;
+    public static int activityEntryId = 64;
+    public static int recommendPageId = 65;
+    public static int dynamicCircleId = 66;
+    public static int miniGameId = 67;
+    public static int reservedEntryId = 68;
 
 
     public static int maxItemsPerScreen = 8;
@@ -990,6 +1008,8 @@ public class DefaultScreenConfig
      * while this stays 2.
      */
     public static int columnCount = 2;
+    /** The rows of the hot-seat grid: indexToCell gives each column two cells. */
+    public static int rowCount = 2;
     public static int hotSeatCount = 5;
 
     public static int firstScreenId = 1;

@@ -900,7 +900,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
             }
 
             //进入更多页面需要弹toast， 而且又可能跳转页面
-            if ( info.itemId == DefaultScreenConfig.moreId) {
+            if ( info.itemId == DefaultScreenConfig.gengduoId) {
                 TabtingUtils.recordEntryClick(2.f);
                 BackgroundServiceUtil.trace(EasyTraceEvent.LAUNCHER_MORE_CLICK);
 
@@ -926,10 +926,10 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
 
             PreferenceManager2.getInstance().setEntryClickTime(info.itemId, System.currentTimeMillis());
 
-            if ( info.itemId == DefaultScreenConfig.musicLibraryId) {
+            if ( info.itemId == DefaultScreenConfig.yuekuId) {
                 BackgroundServiceUtil.trace(EasyTraceEvent.CLICK_MUSIC_LIBRARY, "/乐库");
                 NavigationUtils.startDiscoveryMainFragment(fragment);
-            } else if ( info.itemId == DefaultScreenConfig.dailyRecommendId) {
+            } else if ( info.itemId == DefaultScreenConfig.meiriTuijianId) {
                 BackgroundServiceUtil.trace(EasyTraceEvent.CLICK_DAILY_RECOMMEND, "/每日推荐");
                 NavigationUtils.openDailyBillFromScheme(fragment, false);
             } else if (info.itemId == DefaultScreenConfig.diantaiId) {
@@ -941,9 +941,9 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
             } else if ( info.itemId == DefaultScreenConfig.dailyBillId) {
                 BackgroundServiceUtil.trace(EasyTraceEvent.CLICK_DAILY_RECOMMEND, "/每日推荐");
                 openDailyBill();
-            } else if ( info.itemId == DefaultScreenConfig.moreId) {
+            } else if ( info.itemId == DefaultScreenConfig.gengduoId) {
                 onMoreButtonClick(v);
-            } else if ( info.itemId == DefaultScreenConfig.musicCircleId) {
+            } else if ( info.itemId == DefaultScreenConfig.yinyuequanId) {
                 openMusicZoneFragment();
             }  else if ( info.itemId == DefaultScreenConfig.discoveryTab2Id) {
                 NavigationUtils.startDiscoveryMainFragmentTab2(fragment);
@@ -951,7 +951,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                 NavigationUtils.startMainFragmentContainer(fragment);
             }  else if ( info.itemId == DefaultScreenConfig.discoveryTab4Id) {
                 NavigationUtils.startDiscoveryMainFragmentTab4(fragment);
-            }  else if ( info.itemId == DefaultScreenConfig.albumStoreId) {
+            }  else if ( info.itemId == DefaultScreenConfig.changpiandianId) {
                 fragment.getArguments().putString("key_custom_identifier", "首页/唱片店");
                 AlbumConcertLauncher.openAlbumConcert(fragment, null);
             }  else if ( info.itemId == DefaultScreenConfig.discoveryTab3Id) {
@@ -999,7 +999,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                 } else {
                     ToastUtils.showToast(this.context, "该功能已下架");
                 }
-            } else if ( info.itemId == DefaultScreenConfig.listenBookId) {
+            } else if ( info.itemId == DefaultScreenConfig.tingshuId) {
                 if (!ShortcutIdChecker.isListenBookEnabled()) {
                     ToastUtils.showToast(this.context, "该功能已下架");
                     return;
@@ -1032,7 +1032,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
             else if ( info.itemId == DefaultScreenConfig.meetByAccidentId) {
                 openMeetLogin();
             }
-            else if ( info.itemId == DefaultScreenConfig.childrenZoneId) {
+            else if ( info.itemId == DefaultScreenConfig.childZoneId) {
                 NavigationUtils.openChildrenZone(fragment, "听首页");
             } else if ( info.itemId == DefaultScreenConfig.exploreId) {
                 // An empty configured URL falls back to the built-in address.
@@ -1067,7 +1067,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                 }
             } else if (info.itemId == DefaultScreenConfig.relateRecommendId) {
                 openMusicZoneWithLogin(v);
-            } else if (info.itemId == DefaultScreenConfig.runningModeId) {
+            } else if (info.itemId == DefaultScreenConfig.runningId) {
                 // The trace is recorded before the enablement check, so clicks on a withdrawn
                 // entry are counted too.
                 RadioStatistics.traceRunningEntry("听首页");
@@ -1081,7 +1081,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                     return;
                 }
                 fragment.startFragment(MgrFragment.class, null);
-            } else if (info.itemId == DefaultScreenConfig.categoryAreaId) {
+            } else if (info.itemId == DefaultScreenConfig.zhuanquId) {
                 Bundle bundle = new Bundle();
                 bundle.putString("web_url", "https://m2.service.example/yueku/category/area/entry.html");
                 bundle.putString("web_title", "专区");
@@ -1096,7 +1096,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                 LauncherUtil.openEntryFromActivity(fragment.getActivity(), info);
             } else if (info.itemId == DefaultScreenConfig.recommendPageId) {
                 NavigationMoreUtils.openRecommendPage(fragment, "推荐页");
-            } else if (info.itemId == DefaultScreenConfig.miniAppHomeId) {
+            } else if (info.itemId == DefaultScreenConfig.miniAppId) {
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
                     NavigationUtils.openMiniAppHome("龙珠");
                 } else {
@@ -1141,14 +1141,14 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                     KGSystemUtil.startLoginFragment(context, true, "其他");
                 }
 
-            } else if (info.itemId == DefaultScreenConfig.ktvDougeId) {
+            } else if (info.itemId == DefaultScreenConfig.dougeId) {
                 EventTracker.onEvent(context, "ktv_douge_enter_click");
                 if (DougeJumpHelper.getScheme().canJump(context)) {
                     DougeJumpHelper.getScheme().jump(context);
                 } else {
                     KugouWebUtils.openWebFragment("斗歌", KtvConfigUrls.getConfigOrDefault(KtvConfigKeys.dougeEntrance));
                 }
-            } else if (info.itemId == DefaultScreenConfig.audioNovelId) {
+            } else if (info.itemId == DefaultScreenConfig.radioNovelId) {
                 StatisticsReporter.onEventKey(EasyTraceKeys.AUDIO_NOVEL_CLICK);
                 CategoryNavigator.openCategory(fragment, 906, "有声小说", 1);
             } else if (info.itemId == DefaultScreenConfig.crosstalkId) {
@@ -1649,7 +1649,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                 // Both the diantai and listen-book items end up on the diantai id. With the switch
                 // on, the flip animation is prepared. With it off, the tag is rewritten and the
                 // icon rebuilt right away.
-                if (infoObject.itemId == DefaultScreenConfig.diantaiId || infoObject.itemId == DefaultScreenConfig.listenBookId
+                if (infoObject.itemId == DefaultScreenConfig.diantaiId || infoObject.itemId == DefaultScreenConfig.tingshuId
                         ) {
                     if (BookIconSwitch.isEnabled()) {
                         bindBookIcon(infoObject, favorite);
@@ -1715,7 +1715,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
         final ItemInfo itemInfo = (ItemInfo) favorite.getTag();
         // A listen-book tag is rewritten to the diantai id and title, so the resting icon is
         // always the radio one. The listen-book face appears only during the flip.
-        if (itemInfo.itemId == DefaultScreenConfig.listenBookId) {
+        if (itemInfo.itemId == DefaultScreenConfig.tingshuId) {
             itemInfo.itemId = DefaultScreenConfig.diantaiId;
             itemInfo.title = "电台";
             refreshIconBitmap(itemInfo, (BubbleTextView) favorite);
@@ -1781,13 +1781,13 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                 }
                 hasBookIconUpdated = true;
                 int value = (int) animation.getAnimatedValue();
-                if (value >= 270 && animatingItemType == DefaultScreenConfig.listenBookId) {
+                if (value >= 270 && animatingItemType == DefaultScreenConfig.tingshuId) {
                     animatingItemType = DefaultScreenConfig.diantaiId;
                     Bitmap bitmap = DensityUtil.createIconBitmapForType(animatingItemType, itemInfo.cellX, itemInfo.cellY,
                             itemInfo.container, itemInfo.iconIndex, getContext(), false, false);
                     bookIconDrawable.setBitmap(bitmap);
                 } else if (value < 270 && value > 90 && animatingItemType ==  DefaultScreenConfig.diantaiId) {
-                    animatingItemType = DefaultScreenConfig.listenBookId;
+                    animatingItemType = DefaultScreenConfig.tingshuId;
                     Bitmap bitmap = DensityUtil.createIconBitmapForType(animatingItemType, itemInfo.cellX, itemInfo.cellY,
                             itemInfo.container, itemInfo.iconIndex, getContext(), false, false);
                     bookIconDrawable.setBitmap(bitmap);
@@ -1986,7 +1986,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                 moreIcon.setText(text);
                 info.title = text;
 
-                LauncherUtil.refreshMoreIcon(moreIcon, state);
+                LauncherUtil.refreshIcon(moreIcon, state);
             }
         }
 

@@ -51,7 +51,7 @@ public class LauncherUtil {
     }
 
     public static Drawable wrapDrawable(Drawable drawable) {
-        return wrapRotated(drawable, LauncherState.iconRotated);
+        return wrapRotated(drawable, Launcher.moreOpen);
     }
 
     /**
@@ -286,7 +286,7 @@ public class LauncherUtil {
             }
             layoutChanged = userMoveLayout && dragLayout;
         }
-        EasyTraceTask easyTraceTask = new EasyTraceTask(EasyTraceKeys.LAUNCHER_ICON_LAYOUT)
+        EasyTraceTask easyTraceTask = (EasyTraceTask) new EasyTraceTask(EasyTraceKeys.LAUNCHER_ICON_LAYOUT)
                 .setIvar1(String.valueOf(count))
                 .setSvar1(hotseatIconText)
                 .setIvarr2(layoutChanged ? "1" : "0");

@@ -6309,14 +6309,14 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
                 // 统计
                 DownloadTraceModel model = new DownloadTraceModel();
-                model.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
-                model.setCategory("视频");
-                model.setEntrance("下载弹窗");
+                model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
+                model.setMediaType("视频");
+                model.setChannel("下载弹窗");
                 model.setType(0);
-                model.setMvName(currentMV.getSourceName());
+                model.setVideoName(currentMV.getSourceName());
                 model.setMvStatus(String.valueOf(currentMV.getStatus()));
 
-                model.send();
+                model.sendTrace();
 
                 return false;
             }
@@ -8733,11 +8733,11 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
 
         DownloadTraceModel record = new DownloadTraceModel();
-        record.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
-        record.setSource("视频");
-        record.setPage("下载弹窗");
-        record.setCount(1);
-        record.setName(currentMV.getMvName());
+        record.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
+        record.setMediaType("视频");
+        record.setChannel("下载弹窗");
+        record.setItemType(1);
+        record.setObjectName(currentMV.getMvName());
         record.setMixId(String.valueOf(currentMV.getMvId()));
 
         mvSelectDialog = new MvSelectDialog(getContext(),

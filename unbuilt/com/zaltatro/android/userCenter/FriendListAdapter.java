@@ -20,7 +20,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
 import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.userCenter.adapter.BaseFriendAdapter;
+import com.zaltatro.android.userCenter.adapter.BaseUserListAdapter;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
 import com.zaltatro.android.userCenter.event.GroupToggleEvent;
 import com.zaltatro.common.config.ConfigManager;
@@ -53,7 +53,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class FriendListAdapter extends BaseFriendAdapter {
+public class FriendListAdapter extends BaseUserListAdapter {
 
     private ArrayList<RoomUser> friends = new ArrayList<>();
     private HashMap<Long, RoomUser> friendById = new HashMap<>();
@@ -1004,16 +1004,16 @@ public class FriendListAdapter extends BaseFriendAdapter {
     }
 
     private View getFriendView(int position, View convertView, ViewGroup parent) {
-        BaseFriendAdapter.ViewHolder viewHolder = null;
+        BaseUserListAdapter.ViewHolder viewHolder = null;
         if (convertView != null) {
             Object tag = convertView.getTag();
-            if (tag != null && tag instanceof BaseFriendAdapter.ViewHolder) {
-                viewHolder = (BaseFriendAdapter.ViewHolder) tag;
+            if (tag != null && tag instanceof BaseUserListAdapter.ViewHolder) {
+                viewHolder = (BaseUserListAdapter.ViewHolder) tag;
             }
         }
         if (viewHolder == null) {
             convertView = MiniGameUtils.getLayoutInflater(context, contactsEnabled).inflate(R.layout.bif, null);
-            viewHolder = new BaseFriendAdapter.ViewHolder(convertView);
+            viewHolder = new BaseUserListAdapter.ViewHolder(convertView);
         }
         if (position >= getCount()) {
             return convertView;

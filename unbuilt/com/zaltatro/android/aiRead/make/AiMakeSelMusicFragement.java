@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.aiRead.BaseDataDelegateFragment;
-import com.zaltatro.android.aiRead.entity.BgMusicListResult;
+import com.zaltatro.android.aiRead.entity.AIResponse;
 import com.zaltatro.android.aiRead.mvp.BgMusicContract;
 import com.zaltatro.android.aiRead.make.songlist.AIReadSongAdapter;
 import com.zaltatro.android.aiRead.presenter.BgMusicListPresenter;
@@ -58,7 +58,7 @@ public class AiMakeSelMusicFragement extends BaseDataDelegateFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bindViews(view);
+        bindPageViews(view);
         setupRecyclerView();
         initPlaceholder();
         enableTitleDelegate();
@@ -123,7 +123,7 @@ public class AiMakeSelMusicFragement extends BaseDataDelegateFragment implements
 
     private LoadMoreRecyclerView recyclerView;
 
-    private void bindViews(View view) {
+    private void bindPageViews(View view) {
         recyclerView = (LoadMoreRecyclerView) view.findViewById(android.R.id.list);
         // Hands the list to the base class as its content view.
         this.contentView = recyclerView;
@@ -145,7 +145,7 @@ public class AiMakeSelMusicFragement extends BaseDataDelegateFragment implements
     }
 
     @Override
-    public void onDataLoaded(BgMusicListResult books) {
+    public void onDataLoaded(AIResponse books) {
         // New songs are appended, play state is refreshed, then the whole list redraws.
         adapter.addData(books.getSongs());
         refreshAdapter();
@@ -153,7 +153,7 @@ public class AiMakeSelMusicFragement extends BaseDataDelegateFragment implements
     }
 
     @Override
-    public void onDataMoreLoaded(BgMusicListResult books) {
+    public void onDataMoreLoaded(AIResponse books) {
     }
 
     @Override
@@ -163,12 +163,12 @@ public class AiMakeSelMusicFragement extends BaseDataDelegateFragment implements
 
     @Override
     public void onLoadComplete(boolean more, boolean success) {
-        this.recyclerView.setLoadMoreState(more, success);
+        this.recyclerView.onLoadComplete(more, success);
     }
 
     @Override
     public void onLoadError(int code, String message) {
-        this.recyclerView.showLoadError(0, message);
+        this.recyclerView.onLoadError(0, message);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class AiMakeSelMusicFragement extends BaseDataDelegateFragment implements
 
     @Override
     public void onDataEmpty() {
-        this.recyclerView.showNoMoreData();
+        this.recyclerView.onDataEmpty();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class AiMakeSelMusicFragement extends BaseDataDelegateFragment implements
         recyclerView.setAdapter(adapter);
         adapter.onAttachedToRecyclerView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        this.recyclerView.initLoadMore();
+        this.recyclerView.addLoadMoreFooter();
         this.recyclerView.setLoadMoreListener(this.loadMoreListener);
         recyclerView.setAdapter(adapter);
     }
@@ -203,7 +203,7 @@ public class AiMakeSelMusicFragement extends BaseDataDelegateFragment implements
     }
 
     private void refreshAdapter() {
-        adapter.refreshPlayState();
+        adapter.refreshShareTag();
         adapter.notifyDataSetChanged();
     }
 

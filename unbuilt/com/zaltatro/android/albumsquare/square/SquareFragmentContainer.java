@@ -111,7 +111,7 @@ public class SquareFragmentContainer
         getTitleDelegate().hideDownloadButton();
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setDividerVisible(false);
-        getTitleDelegate().getLeftIcon().getDrawable().setColorFilter(SkinManager2.getColorFilter(getResources().getColor(R.color.az)));
+        getTitleDelegate().getBackIcon().getDrawable().setColorFilter(SkinManager2.getColorFilter(getResources().getColor(R.color.az)));
         getTitleDelegate().setTitleColor(Color.BLACK);
         getTitleDelegate().setRightIconVisible(false);
         getTitleDelegate().setTitleBarBackground(R.drawable.aus);

@@ -1177,8 +1177,8 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
         if (music != null && TextUtils.isEmpty(music.getHashValue())
                 && music.getMixId() <= 0 && wrapper.isKGFile()) {
             KGFile file = wrapper.getKGFile();
-            music = KGMusicDao.getMusic(file.getMusicHash(),
-                    file.getMixId());
+            music = KGMusicDao.getMusic(file.getMixId(),
+                    file.getMusicHash());
         }
         if (music != null) {
             FavTagHelper.FavTagInfo tagInfo = new FavTagHelper.FavTagInfo(getPageKey(), music,
@@ -1342,8 +1342,8 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
 
         }
         // The formatter is given whole seconds. Example: 125,400 ms becomes 125.
-        String positionText = DateUtils2.formatTime(context, (long) (fragment.position / 1000f));
-        String durationText = DateUtils2.formatTime(context, (long) (duration / 1000f));
+        String positionText = DateUtils2.formatDuration(context, (long) (fragment.position / 1000f));
+        String durationText = DateUtils2.formatDuration(context, (long) (duration / 1000f));
         ProgressInfo info = new ProgressInfo();
         info.progressPercent = Math.round(percent);
         info.secondaryPercent = progressPercent;
@@ -1647,7 +1647,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
      * 更新状态
      * */
     public void updateListenPanel() {
-        boolean dataPanel = LimitedFreeUtil.isLimitedFree();
+        boolean dataPanel = LimitedFreeUtil.isCurrentLimitedFree();
         boolean flowPrompt = PlaybackServiceUtil.isListenPartPlaying();
         // The panel shows for partial listening or limited-free, unless the service suppresses it.
         // The cover shrinks to 58% of screen width to make room. Example: 1080 px gives 626.
@@ -1708,7 +1708,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
      * This only hides the panel. Showing it and resizing the cover are left to updateListenPanel.
      */
     private void refreshListenPanel() {
-        boolean dataPanel = LimitedFreeUtil.isLimitedFree();
+        boolean dataPanel = LimitedFreeUtil.isCurrentLimitedFree();
         boolean flowPrompt = PlaybackServiceUtil.isListenPartPlaying();
         if (PlaybackServiceUtil.isListenPanelSuppressed() || !flowPrompt && !dataPanel) {
             listenPanel.setPanelStatus(false, true);

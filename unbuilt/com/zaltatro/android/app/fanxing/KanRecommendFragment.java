@@ -36,7 +36,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.Refreshable;
-import com.zaltatro.common.base.TabVisibility;
+import com.zaltatro.common.base.TabCallback;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.useraccount.entity.UserAccountEntity;
@@ -56,7 +56,7 @@ import com.zaltatro.fanxing.pro.imp.subscribe.SubscribeStatisticsHelper;
 import com.zaltatro.fanxing.pro.net.DataCallback;
 import com.zaltatro.fanxing.pro.net.ErrorType;
 import com.zaltatro.fanxing.ums.UmsAgent;
-import com.zaltatro.fanxing.ums.report.LiveStarShowReporter;
+import com.zaltatro.fanxing.ums.event.LiveStarEvents;
 import com.zaltatro.fanxing.util.FxLog;
 import com.zaltatro.fanxing.util.HotModeUtil;
 import com.zaltatro.fanxing.widget.ExposureCallback;
@@ -224,7 +224,7 @@ public class KanRecommendFragment extends KanMainBaseFragment implements KanMain
         isPaused = true;
         // Cleared before handleFragmentVisible(false), so visibility is computed as false.
         isResumed = false;
-        LiveStarShowReporter.onEventLiveStarShow("key_all_page");
+        LiveStarEvents.onEventLiveStarShow("key_all_page");
         if (isFocused()) {
             handleFragmentVisible(false);
         }
@@ -351,7 +351,7 @@ public class KanRecommendFragment extends KanMainBaseFragment implements KanMain
     private void setupViews(final View rootView) {
         bindViews(rootView);
         showLoadingState();
-        classifyViewHelper.onShown(rootView.findViewById(R.id.gce));
+        classifyViewHelper.setView(rootView.findViewById(R.id.gce));
         rootView.findViewById(R.id.gce).setOnClickListener(new View.OnClickListener() {
             public void handleSpreadClick(View v) {
                 // Clicks that come within 300 ms of the previous one are ignored.
@@ -566,7 +566,7 @@ public class KanRecommendFragment extends KanMainBaseFragment implements KanMain
                 DebugLog.debug("REQ-9317_ClassifySort", "重排后的数据：" + classifyIdsToString(linkedList));
             }
             //保存并上传服务器分类数据
-            ClassifyMoreDataHelper.saveAndUploadTabs(getActivity(), linkedList, new DataCallback<String>(String.class) {
+            ClassifyMoreDataHelper.syncTabs(getActivity(), linkedList, new DataCallback<String>(String.class) {
                 @Override
                 public void success(String str, long timestamp) {
 
@@ -859,8 +859,8 @@ public class KanRecommendFragment extends KanMainBaseFragment implements KanMain
                 // When any tab other than recommend is entered, the first tab's page is marked
                 // invisible.
                 if (!TextUtils.equals(entry.tabKey, "recommend") && tabEntries.size() > 0
-                        && tabEntries.get(0).pageCallback instanceof TabVisibility) {
-                    ((TabVisibility) tabEntries.get(0).pageCallback).setVisible(false);
+                        && tabEntries.get(0).pageCallback instanceof TabCallback) {
+                    ((TabCallback) tabEntries.get(0).pageCallback).setTabVisible(false);
                 }
             }
         }
@@ -1060,7 +1060,7 @@ public class KanRecommendFragment extends KanMainBaseFragment implements KanMain
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (DisplayUtils.shouldRelayoutOnConfigChange() && tabLayout != null) {
+        if (DisplayUtils.isLargeScreen() && tabLayout != null) {
             tabLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {

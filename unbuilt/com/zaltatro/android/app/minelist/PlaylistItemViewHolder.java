@@ -91,7 +91,7 @@ public class PlaylistItemViewHolder extends KGRecyclerView.ViewHolder {
             }
             if (PlaylistActions.isOfflinePlaylist(playlist)
                     || PlaylistActions.isPrivatePlaylist(playlist)) {
-                PlaylistActions.showPlaylistOperation(context, playlist, viewPool,
+                PlaylistActions.deletePlaylistWithConfirm(context, playlist, viewPool,
                         fragment.getPageKey(), fragment.getSourcePath());
             }
         }

@@ -7919,6 +7919,17 @@ public class PlayerFragment extends KGLazyFragment implements
         LyricManager.getInstance().refresh();
     }
 
+    /** The lyric's offset may be moved: a lyric is loaded and shows (not switching, not loading). */
+    public boolean canAdjustLyric() {
+        return canShowLyric() && LyricManager.getInstance().getLyricData() != null;
+    }
+
+    /** Moves the lyric to the time (ms) and redraws it there, as after an offset change. */
+    public void refreshLyricPosition(long time) {
+        LyricManager.getInstance().setPosition(time);
+        LyricManager.getInstance().refresh();
+    }
+
     public void showLyricOffsetToast(long offset) {
         if (lyricOffsetToast == null) {
             lyricOffsetToast = new TipPopup(getActivity(), 1);
@@ -9492,8 +9503,8 @@ public class PlayerFragment extends KGLazyFragment implements
         if (subscription != null && !subscription.isUnsubscribed())
             subscription.unsubscribe();
         PaletteRequest request = new PaletteRequest();
-        request.coverMode = isCover;
-        request.sourceBitmap = source;
+        request.isAvatar = isCover;
+        request.fullBitmap = source;
         blurPending = false;
         subscription = e_2
                 .just(request)
@@ -9503,13 +9514,13 @@ public class PlayerFragment extends KGLazyFragment implements
                     public PaletteRequest call(PaletteRequest request) {
                         // An unusable source is replaced by a 2x2 gray bitmap so the rest of the
                         // chain always has a bitmap to work on.
-                        if (!ImageUtils.isValid(request.sourceBitmap))
-                            request.sourceBitmap = BitmapUtil.createSolidBitmap(Color.GRAY, 2, 2);
-                        Bitmap source = request.sourceBitmap;
+                        if (!ImageUtils.isValid(request.fullBitmap))
+                            request.fullBitmap = BitmapUtil.createSolidBitmap(Color.GRAY, 2, 2);
+                        Bitmap source = request.fullBitmap;
                         // Scaling down by 8 before blurring with radius 10 cuts the work; integer
                         // division truncates, e.g. 800x600 becomes 100x75 and 805x603 also becomes
                         // 100x75.
-                        request.blurredBitmap =
+                        request.bitmap =
                                 BlurUtils.blur(
                                         getContext(),
                                         Bitmap.createScaledBitmap(source, source.getWidth() / 8, source.getHeight() / 8, true)
@@ -9532,11 +9543,11 @@ public class PlayerFragment extends KGLazyFragment implements
                     @Override
                     public void call(PaletteRequest request) {
                         if (DebugLog.enabled)
-                            DebugLog.i("PlayerFragment", "call: genPaletteAsync islegalBmp=" + ImageUtils.isValid(request.blurredBitmap) + " themeBgcolor=" + SkinColorUtils.getColor(themeColor));
+                            DebugLog.i("PlayerFragment", "call: genPaletteAsync islegalBmp=" + ImageUtils.isValid(request.bitmap) + " themeBgcolor=" + SkinColorUtils.getColor(themeColor));
                         // Only a valid blurred bitmap replaces the background; otherwise the
                         // previous background and tab colour stay as they are.
-                        if (ImageUtils.isValid(request.blurredBitmap)) {
-                            albumBitmap = request.blurredBitmap;
+                        if (ImageUtils.isValid(request.bitmap)) {
+                            albumBitmap = request.bitmap;
                             showBlurBitmap(albumBitmap);
                             getMusicTabLayout().setPlayerBlurBg(themeColor);
                         }

@@ -223,10 +223,10 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 				} else if (activity.getString(R.string.player_menu_single_buy_song).equals(title)) {
 					String downloadPath =DownloadPaths.getPath("/mixes/down_c/default/");
 					DownloadTraceModel model = new DownloadTraceModel();
-		            model.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
-		            model.setSourceName("单曲");
-		            model.setPagePosition("下载弹窗");
-		            model.setCount(1);
+		            model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
+		            model.setMediaType("单曲");
+		            model.setChannel("下载弹窗");
+		            model.setItemType(1);
 		            KGSong song1 = PlaybackServiceUtil.getCurKGSong();
 		            if(song1!= null) {
 		            	model.setSongSource(song1.getTraceSource());

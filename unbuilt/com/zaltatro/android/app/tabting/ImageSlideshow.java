@@ -1132,7 +1132,7 @@ public class ImageSlideshow extends FrameLayout {
         event.setSvar2(index + "");
         event.setFs("图片");
         StatisticsReporter.report(event);
-        (new BannerStatisticsReporter()).reportNativeExposure(adItem);
+        (new BannerStatisticsReporter()).reportExposure(adItem);
     }
 
     /**

@@ -23,7 +23,7 @@ import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.audiobook.helper.LoadingViewHelper;
 import com.zaltatro.android.audiobook.widget.LoadMoreRecyclerView;
 import com.zaltatro.android.aiRead.make.EasyTraceReporter;
-import com.zaltatro.android.background.SkinBackgroundDrawables;
+import com.zaltatro.android.skin.SkinBackgroundDrawables;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.KGSong;

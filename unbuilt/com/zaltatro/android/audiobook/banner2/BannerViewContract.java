@@ -23,7 +23,7 @@ public class BannerViewContract {
 
 
     public interface BannerSkinView extends SkinAware {
-        void attachToFragment(DelegateFragment fragment, ViewGroup viewGroup, k glide);
+        void attachTo(DelegateFragment fragment, ViewGroup viewGroup, k glide);
 
         View createView();
     }

@@ -132,6 +132,12 @@ public class VipAdPresenter implements BannerViewContract.BannerDataView<AudioBo
 				});
 	}
 
+	/** Loads the ad anew, the same as {@link #notifyDataChanged()}. */
+	@Override
+	public void refreshBanner() {
+		notifyDataChanged();
+	}
+
 	@Override
 	public ProgramLoadState getBannerEntity() {
 		return loadState;

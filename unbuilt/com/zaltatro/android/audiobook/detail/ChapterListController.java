@@ -297,7 +297,7 @@ public class ChapterListController extends DetailLifecycleDelegate {
                     // needs the network. If only auto play is blocked, both network checks pass
                     // and the data-warning check alone decides. Paid or cached songs fall through
                     // to play.
-                    if (KGSongDao.getDownloadFileCacheType(freshdata, DataChecks.getCacheDir(KGCommonApplication.getContext())) == -1 && !isPaid) {
+                    if (KGSongDao.getDownloadFileCacheType(freshdata, DataChecks.getCurrentQuality(KGCommonApplication.getContext())) == -1 && !isPaid) {
                         if (!isOnline) {
                             fragment.showToast(R.string.c2a);
                             return;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.audiobook.contract.AlbumContract;
-import com.zaltatro.android.audiobook.bookdetail.BookDetailContract;
+import com.zaltatro.android.audiobook.contract.BookDetailContract;
 import com.zaltatro.android.audiobook.detail.bottom.BookAlbumRecBottomLayout;
 import com.zaltatro.android.audiobook.detail.pager.OpusPager;
 import com.zaltatro.android.audiobook.detail.pulltorefresh.ProgramPullToRefreshRecyclerView;
@@ -85,7 +85,7 @@ import java.util.List;
  * onViewCreated until onDestroyView.
  */
 @FragmentId(value = 102023252)
-public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayInfo> implements AlbumContract.AlbumDetailView, BookDetailContract.DetailView, LocationDelegate.ClickListener, LocateCallback, PositionCallback {
+public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayInfo> implements AlbumContract.AlbumDetailView, BookDetailContract.ChapterListView, LocationDelegate.ClickListener, LocateCallback, PositionCallback {
     private ProgramPullToRefreshRecyclerView pullToRefresh;
     private NetworkChecker networkChecker;
     private View contentLayout;
@@ -602,11 +602,11 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
                 songs[i] = list.get(i);
             }
             DownloadTraceModel downloadTraceModel = new DownloadTraceModel();
-            downloadTraceModel.setSourceType(DownloadTraceTypes.EasyTraceSourceType.ALBUM_DETAIL);
+            downloadTraceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.ALBUM_DETAIL);
             downloadTraceModel.setBatch(true);
-            downloadTraceModel.setSourceName("专辑");
-            downloadTraceModel.setEntryName("下载弹窗");
-            downloadTraceModel.setSongCount(size);
+            downloadTraceModel.setMediaType("专辑");
+            downloadTraceModel.setChannel("下载弹窗");
+            downloadTraceModel.setItemType(size);
             downloadTraceModel.setTraceKey(songs[0].getTraceKey());
             // The album id field gets getItemCount(), which returns the album id.
             downloadTraceModel.setAlbumId(String.valueOf(getItemCount()));

@@ -24,7 +24,7 @@ import com.zaltatro.android.audiobook.mainv2.expose.ExposeHelper;
 import com.zaltatro.android.audiobook.mainv2.expose.RecycleViewExposeDelegate;
 import com.zaltatro.android.audiobook.rec.entity.SimilarData;
 import com.zaltatro.android.audiobook.rec.entity.SimilarProgramBean;
-import com.zaltatro.android.audiobook.ui.BookDetailContract;
+import com.zaltatro.android.audiobook.contract.BookDetailContract;
 import com.zaltatro.android.audiobook.widget.LoadMoreRecyclerView;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.netmusic.radio.entity.RadioItem;

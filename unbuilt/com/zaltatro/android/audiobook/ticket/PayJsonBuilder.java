@@ -7,7 +7,7 @@ import com.zaltatro.android.audiobook.detail.pay.AudioBookPayApi;
 import com.zaltatro.android.audiobook.programselect.ProgramSelectHelper;
 import com.zaltatro.android.audiobook.helper.AudioBookLocalFeeUtils;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.common.environment.CommonEnvironment;
+import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -321,8 +321,8 @@ public class PayJsonBuilder {
         String songName = feeTask.getName();
         String hash = feeTask.getHash();
         if (TextUtils.isEmpty(songName)) {
-            // An empty fee-task name falls back to the song's v() value.
-            songName = song.v();
+            // An empty fee-task name falls back to the song's display name.
+            songName = song.getDisplayName();
         }
         long songId = AudioBookLocalFeeUtils.getSongId(queueItem);
 
@@ -366,7 +366,7 @@ public class PayJsonBuilder {
         // The environment value is in yuan and is parsed as a double. A non-numeric value throws
         // NumberFormatException. Example: "12.5" becomes 1250 fen, so price 1300 goes to
         // handleOverPrice with 13.0 and returns false.
-        int limit = (int) (Double.parseDouble(CommonEnvironment.getVipCardExpire()) * 100.0);
+        int limit = (int) (Double.parseDouble(UserPrefs.getVipCardExpire()) * 100.0);
         if (price <= limit) {
             return true;
         }

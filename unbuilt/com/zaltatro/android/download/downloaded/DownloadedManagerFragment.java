@@ -1532,10 +1532,10 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                             String path = DownloadPaths.a("/mixes/down_c/default/");
 
                             DownloadTraceModel model = new DownloadTraceModel();
-                            model.a(DownloadTraceTypes.EasyTraceSourceType.Single);
-                            model.b("单曲");
-                            model.c("下载弹窗");
-                            model.a(1);
+                            model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
+                            model.setMediaType("单曲");
+                            model.setChannel("下载弹窗");
+                            model.setItemType(1);
                             model.a(localMusic.Z());
                             f.downloadMusicWithSelector(localMusic, path, model);
                             break;
@@ -2873,10 +2873,10 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     localMusic.h(10015);
                     String path = DownloadPaths.a("/mixes/down_c/default/");
                     DownloadTraceModel model = new DownloadTraceModel();
-                    model.a(DownloadTraceTypes.EasyTraceSourceType.Single);
-                    model.b("单曲");
-                    model.c("下载弹窗");
-                    model.a(1);
+                    model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
+                    model.setMediaType("单曲");
+                    model.setChannel("下载弹窗");
+                    model.setItemType(1);
                     model.a(localMusic.Z());
                     downloadMusicWithSelector(localMusic, path, model);
                 }
@@ -2908,10 +2908,10 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     localMusic.i(true);
                     String path = DownloadPaths.a("/mixes/down_c/default/");
                     DownloadTraceModel model = new DownloadTraceModel();
-                    model.a(DownloadTraceTypes.EasyTraceSourceType.Single);
-                    model.b("单曲");
-                    model.c("下载弹窗");
-                    model.a(1);
+                    model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
+                    model.setMediaType("单曲");
+                    model.setChannel("下载弹窗");
+                    model.setItemType(1);
                     model.a(localMusic.Z());
                     downloadMusicWithSelector(localMusic, path, model);
                 }

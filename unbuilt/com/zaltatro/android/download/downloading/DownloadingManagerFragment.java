@@ -704,8 +704,8 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
     public void scheduleProgressUpdate() {
         // Removing first keeps at most one progress update pending. Each call pushes it back to
         // 1000 ms from now.
-        progressHandler.removeCallbacks(downloadController.getProgressRunnable());
-        progressHandler.postDelayed(downloadController.getProgressRunnable(), 1000L);
+        progressHandler.removeCallbacks(downloadController.getRefreshRunnable());
+        progressHandler.postDelayed(downloadController.getRefreshRunnable(), 1000L);
     }
 
 

@@ -101,7 +101,7 @@ public class DynamicAdapter extends DynamicListAdapter {
             }
         }
         if (holder.followView != null) {
-            CommentUtils.applyFollowStyle(holder.followView);
+            holder.followView.updateSkin();
         }
         return convertView;
     }

@@ -68,7 +68,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.useraccount.UserAccountSettingActivity;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.FragmentId;
-import com.zaltatro.common.base.uiframe.FragmentType;
+import com.zaltatro.common.base.uiframe.FragmentConfig;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -119,7 +119,7 @@ import rx.schedulers.Schedulers;
 * 音乐圈动态
 * */
 @FragmentId(id = 829478228)
-@FragmentType(type = 12)
+@FragmentConfig(type = 12)
 public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
 
     protected static final String[] hintTexts = new String[]{
@@ -261,7 +261,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
         switch (PI) {
             case 1: {
                 if (localListenLayout) {
-                    int i = imageAdapter.getRemainingCount();
+                    int i = imageAdapter.getAvailableCount();
                     int finalI = i;
                     new SafeHandler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -269,10 +269,10 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
                             ImagePickerBuilder.from(MusicZoneDynamicFragment.this)
                                     .withMimeTypes(GalleryItem.ofAll())
                                     .addFilter(MinSizeFilter.create())
-                                    .setTitle(getContext().getString(R.string.ail))
-                                    .maxSelectable(finalI)
-                                    .capture(true)
-                                    .forResult(1);
+                                    .withTitle(getContext().getString(R.string.ail))
+                                    .withLimit(finalI)
+                                    .withCameraEnabled(true)
+                                    .start(1);
                         }
                     }, 300);
                 } else {
@@ -285,9 +285,9 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
                                     if (DisplayUtil.hasStorage()) {
                                         ImagePickerBuilder.from(MusicZoneDynamicFragment.this)
                                                 .withMimeTypes(GalleryItem.ofAll())
-                                                .maxSelectable(9)
-                                                .setTitle("")
-                                                .forResult(11);
+                                                .withLimit(9)
+                                                .withTitle("")
+                                                .start(11);
                                     } else {
                                         ToastUtils.showWithIcon(getActivity(), false, "无法打开相册，请确认是否有读取权限");
                                     }
@@ -311,7 +311,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
                             public void run() {
                                 if (DisplayUtil.isCameraAvailable(getActivity())) {
                                     try {
-                                        context.openCamera();
+                                        context.takePhoto();
                                     } catch (Exception e) {
                                         if (DebugLog.isDebug) {
                                             DebugLog.printStackTrace(e);
@@ -350,14 +350,14 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
         imageAdapter = new DynamicGridAdapter(getContext(), new View.OnClickListener() {
             public void onPickPhotoClick(View view) {
                 if (localListenLayout) {
-                    int i = imageAdapter.getRemainingCount();
+                    int i = imageAdapter.getAvailableCount();
                     ImagePickerBuilder.from(MusicZoneDynamicFragment.this)
                             .withMimeTypes(GalleryItem.ofAll())
                             .addFilter(MinSizeFilter.create())
-                            .setTitle(MusicZoneDynamicFragment.this.getContext().getString(R.string.ail))
-                            .maxSelectable(i)
-                            .capture(true)
-                            .forResult(1);
+                            .withTitle(MusicZoneDynamicFragment.this.getContext().getString(R.string.ail))
+                            .withLimit(i)
+                            .withCameraEnabled(true)
+                            .start(1);
                 } else {
                     initImagePicker();
                     PermissionHandler.requestPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -368,9 +368,9 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
                                     if (DisplayUtil.hasStorage()) {
                                         ImagePickerBuilder.from(MusicZoneDynamicFragment.this)
                                                 .withMimeTypes(GalleryItem.ofAll())
-                                                .maxSelectable(9)
-                                                .setTitle("")
-                                                .forResult(11);
+                                                .withLimit(9)
+                                                .withTitle("")
+                                                .start(11);
                                     } else {
                                         ToastUtils.showWithIcon(getActivity(), false, "无法打开相册，请确认是否有读取权限");
                                     }
@@ -451,7 +451,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
         if (fragment == null) {
             return;
         }
-        MessageDialog dialog = new MessageDialog(fragment.aN_());
+        MessageDialog dialog = new MessageDialog(fragment.getActivity());
         dialog.setTitleVisible(false);
         dialog.setMessage(TextUtils.isEmpty(data.getMsgMobileNeeded()) ? "为提高账号安全性，发布内容前需要先绑定手机号" : data.getMsgMobileNeeded());
         dialog.setNegativeHint("");
@@ -463,7 +463,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
                 if (fragment == null) {
                     return;
                 }
-                Intent i = new Intent(fragment.aN_(), UserAccountSettingActivity.class);
+                Intent i = new Intent(fragment.getActivity(), UserAccountSettingActivity.class);
                 fragment.startActivity(i);
             }
 
@@ -592,14 +592,14 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
         activitiesView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                exposureTracker.onScrollStateChanged(recyclerView.getAdapter(), newState);
+                exposureTracker.sendRecyclerScrollState(recyclerView.getAdapter(), newState);
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int indexOfFirst = ((LinearLayoutManager) activitiesView.getLayoutManager()).findFirstVisibleItemPosition();
                 int visibleCount = ((LinearLayoutManager) activitiesView.getLayoutManager()).findLastVisibleItemPosition() - indexOfFirst + 1;
-                exposureTracker.onVisibleRangeChanged(recyclerView.getAdapter(), indexOfFirst, visibleCount, ((LinearLayoutManager) activitiesView.getLayoutManager()).getItemCount());
+                exposureTracker.sendRecyclerExposure(recyclerView.getAdapter(), indexOfFirst, visibleCount, ((LinearLayoutManager) activitiesView.getLayoutManager()).getItemCount());
             }
         });
         //绑定圈子搜索
@@ -902,7 +902,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
 
         final Map<String, Object> bodyParams = new HashMap<>();
         bodyParams.put("content", songNameView.getText().toString());
-        bodyParams.put("image_count", imageAdapter.getImageList() == null ? 0 : imageAdapter.getImageCount());
+        bodyParams.put("image_count", imageAdapter.getImages() == null ? 0 : imageAdapter.getImages().size());
 
         if(mv != null){
             bodyParams.put("media_id", mv.getSingerName());//是字符串
@@ -1060,7 +1060,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
                         @Override
                         public String call(Bitmap bitmap) {
                             try {
-                                String picFullPath = CommentUtils.getTempFilePath(".png");
+                                String picFullPath = CommentUtils.createFile(".png").getAbsolutePath();
                                 File f = new File(picFullPath);
                                 if (!f.getParentFile().exists()) {
                                     f.getParentFile().mkdirs();
@@ -1084,7 +1084,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
                             String pageSource = getArguments().getString("PAGE_SOURCE_KEY", "");
                             DynamicUploadManager.getInstance().publishNew(
                                     songNameView.getText().toString(),
-                                    attachment, imageAdapter.getImageList(), pageSource,
+                                    attachment, imageAdapter.getImages(), pageSource,
                                     circleSelector == null ? null : circleSelector.getCurrentCircle(),
                                     activitiesView.getSelectedCircleActivity(),
                                     retweetEntity, retweetEntity != null,
@@ -1096,7 +1096,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
             String pageSource = getArguments().getString("PAGE_SOURCE_KEY", "");
             DynamicUploadManager.getInstance().publishNew(
                     songNameView.getText().toString(),
-                    attachment, imageAdapter.getImageList(), pageSource,
+                    attachment, imageAdapter.getImages(), pageSource,
                     circleSelector == null ? null : circleSelector.getCurrentCircle(),
                     activitiesView.getSelectedCircleActivity(),
                     retweetEntity, retweetEntity != null,
@@ -1164,7 +1164,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
 
     @Override
     protected String getImageCacheDir() {
-        return StoragePaths.getPath(StoragePaths.dynamicDir)
+        return StoragePaths.resolveExternalPath(StoragePaths.dynamicDir)
                 + File.separator + "image/";
     }
 
@@ -1342,7 +1342,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
     @Override
     protected void handleExit() {
 
-        if (attachment == null && (imageAdapter == null || imageAdapter.getGridCount() <= 1) &&
+        if (attachment == null && (imageAdapter == null || imageAdapter.getCount() <= 1) &&
                 songNameView.getText().toString().trim().length() <= 0) {
             //退出
             finish();

@@ -193,13 +193,13 @@ public class MusicZoneExposureHandler extends ListExposureHandler {
     }
 
     /**
-     * Only the exposed flag is cleared. exposedKeys is private here and kept, so entities already
-     * reported stay suppressed after a reset.
+     * Only the exposed flag is cleared, besides the pending messages. exposedKeys is private here and kept, so
+     * entities already reported stay suppressed after a release.
      */
     @Override
-    public void reset() {
+    public void release() {
         exposed = false;
-        super.reset();
+        super.release();
     }
 
 }

@@ -358,7 +358,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
 
     private void initSwipeTabs() {
         getSwipeDelegate().getTabView().setCustomHeight(DisplayUtils.dpToPx(45f));
-        getSwipeDelegate().getTabView().setIndicatorWidthX(DisplayUtil.dip2px(getContext(), 9.0F));
+        getSwipeDelegate().getTabView().setIndicatorWidth(DisplayUtil.dip2px(getContext(), 9.0F));
         getSwipeDelegate().getTabView().setIndicatorPaddingBottom(DisplayUtil.dip2px(getContext(), 3.0F));
         if (SkinUtils.isGradientTheme()) {
             getSwipeDelegate().getTabView().setTabIndicatorColor(SkinManager2.getInstance().getColor(com.zaltatro.common.skinpro.color.SkinColorType.GRADIENT_COLOR));

@@ -79,8 +79,8 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
     public void onRefresh() {
         // Deletes every stored history record and channel before clearing the list. This needs the
         // adapter, which exists only after onActivityCreated.
-        PlaylistDao.deleteAll();
-        ChannelDao.getInstance().deleteAll();
+        PlaylistDao.clearAll();
+        ChannelDao.getInstance().clearChannels();
         setEmptyVisibility(View.VISIBLE);
         adapter.clearData();
         adapter.notifyDataSetChanged();
@@ -115,7 +115,7 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
     private void restoreViewState() {
         // The selection is reset only while the adapter is in edit mode.
         if (this.adapter != null && this.adapter.isEditing()) {
-            itemDelegate.resetSelection();
+            itemDelegate.deselectAll();
         }
         // Long-press hides the footer button. It comes back only while the count view is showing,
         // which means the list is non-empty.
@@ -237,7 +237,7 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
 
         presenter = new ChannelListPresenter(this);
         presenter.loadInitial();
-        presenter.showEmpty();
+        presenter.loadChannels();
     }
 
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -318,7 +318,7 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
             }
 
             public boolean handleTouch(View view, MotionEvent event) {
-                return itemDelegate.onTouch(view, event);
+                return itemDelegate.handleTouch(view, event);
             }
         });
 
@@ -436,7 +436,7 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
         }
 
         if (itemDelegate != null) {
-            itemDelegate.destroy();
+            itemDelegate.onDestroy();
         }
 
         if (presenter != null)
@@ -479,7 +479,7 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
      */
     @Override
     public void deleteItems(List<RadioItem> items) {
-        showLoadingDialog(true, getString(R.string.kg_longaudio_fav_del_ing));
+        showProgressDialog(true, getString(R.string.kg_longaudio_fav_del_ing));
         items = adapter.getSelectedItems();
         List<SongItem2> songItem2s = new ArrayList<>();
         List<Channel> channels = new ArrayList<>();
@@ -617,12 +617,12 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
         if (success) {
             EventBus.getDefault().post(new SongPage(list, getContainerId()));
             adapter.clearSelectedItems();
-            itemDelegate.resetSelection();
+            itemDelegate.deselectAll();
             adapter.refreshPlayState();
             presenter.loadInitial();
-            presenter.showEmpty();
+            presenter.loadChannels();
         }
-        ProgramToast.showResult(success);
+        ProgramToast.showBatchDeleteResult(success);
     }
 
     @Override
@@ -631,12 +631,12 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
         if (success) {
             EventBus.getDefault().post(new ChannelPage(list, getContainerId()));
             adapter.clearSelectedItems();
-            itemDelegate.resetSelection();
+            itemDelegate.deselectAll();
             adapter.refreshPlayState();
             presenter.loadInitial();
-            presenter.showEmpty();
+            presenter.loadChannels();
         }
-        ProgramToast.showResult(success);
+        ProgramToast.showBatchDeleteResult(success);
     }
 
     @Override

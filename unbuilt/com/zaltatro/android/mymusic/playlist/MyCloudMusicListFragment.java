@@ -410,7 +410,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         @Override
         public void a_(int position) {
             if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().isAlive()) {
-                fragmentRef.get().onItemDragRemoved(position);
+                fragmentRef.get().performItemLongClick(position);
             }
         }
 
@@ -1123,7 +1123,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			// UI messages are dropped once the page is not alive. Work messages are not, see
 			// below.
 			if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().isAlive()) {
-				fragmentRef.get().handleUiMessage(message);
+				fragmentRef.get().dispatchMessage2(message);
 			}
 		}
 	}
@@ -1140,7 +1140,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		public void handleMessage(Message message) {
 			// runs even after the page is no longer alive
 			if (fragmentRef != null && fragmentRef.get() != null) {
-				fragmentRef.get().handleWorkMessage(message);
+				fragmentRef.get().dispatchMessage(message);
 			}
 		}
 	}
@@ -1319,7 +1319,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						listAdapter.notifyDataSetChanged();
 					}
 				} else if ("com.zaltatro.android.update_playlist_audio".equals(action)) {
-					postPreloadMessage(9);
+					sendWorkMessage(9);
 				} else if ("com.zaltatro.android.update_playlist_musics"
 						.equals(action)) {
 					int srcPlaylistId = intent.getIntExtra("playlist_id", -1);
@@ -1328,7 +1328,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					if (playlistId == srcPlaylistId && playlistId > 0) {
 						hasInitialized = false;
 						mNeedRefresh = true;
-						postPreloadMessage(12);
+						sendWorkMessage(12);
 					}
 				} else if ("com.zaltatro.android.add_net_fav_success".equals(action)) {
 					int resultCount = intent.getIntExtra("playlistId", 0);
@@ -1368,15 +1368,15 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						int currentPlaylistId = playlistId;
 					}
 				} else if ("com.zaltatro.android.playlist_update_success".equals(action)) {
-					postUiMessage(6);
+					sendDataMessage(6);
 					if ((listAdapter != null) && (playlistId > 0)) {
-						postPreloadMessage(9);
+						sendWorkMessage(9);
 					}
 				} else if ("com.zaltatro.android.cloud_music_saved".equals(action)
 						|| "com.zaltatro.android.mymusic.fav.earlyfav".equals(action)) {
 					if (((playlistType == 0) || (playlistType == 1))
 							&& (listAdapter != null) && (playlistId > 0)) {
-						postPreloadMessage(9);
+						sendWorkMessage(9);
 					}
 					// When the list changed offline and no count is cached yet, it is synced to
 					// the cloud before reloading. dirty is cleared afterwards in every case.
@@ -1398,14 +1398,14 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						// Without forceRemote and with a positive playlist id, the list is
 						// reloaded. Otherwise a different refresh is requested.
 						if ((!forceRemote) && (playlistId > 0)) {
-							postPreloadMessage(9);
+							sendWorkMessage(9);
 						} else {
-							postPreloadMessage(13);
+							sendWorkMessage(13);
 						}
 					}
 				} else if (("com.zaltatro.android.action.cache_complete".equals(action))
 						|| ("com.zaltatro.android.clear_song_cache".equals(action))) {
-					postPreloadMessage(13);
+					sendWorkMessage(13);
 				} else if ("com.zaltatro.android.action.offline_list_refresh".equals(action)) {
 					// Offline state updates only matter while downloadStatus is 1. Events without
 					// a hash are ignored.
@@ -1422,13 +1422,13 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 							bundle.putInt("state", state);
 							message.what = 2;
 							message.setData(bundle);
-							sendPreloadMessage(message, false);
+							postWorkMessage(message, false);
 						}
 					}
 				} else if ("com.zaltatro.android.action.update_list_success_refresh".equals(action)) {
-					postPreloadMessage(8);
+					sendWorkMessage(8);
 				} else if ("com.zaltatro.android.OfflineManager.offline_update".equals(action)) {
-					postPreloadMessage(14);
+					sendWorkMessage(14);
 				} else if ("com.zaltatro.android.action.finish_login".equals(action)) {
 					// A pending change survives login only if the login succeeded.
 					if ((dirty) && (intent.getBooleanExtra("result_login", false)))
@@ -1499,7 +1499,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						notifyCoverUpdate();
 					}
 				} else if ("com.zaltatro.android.update_playlist".equals(action)) {
-					postUiMessage(23);
+					sendDataMessage(23);
 					notifyCoverUpdate();
 				} else if ("com.zaltatro.android.user_login_success".equals(action)) {
 					updateButtonStates();
@@ -1517,7 +1517,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					}
 				} else if ("com.zaltatro.android.cloud_update_coverpic_success"
 						.equals(action)) {
-					postPreloadMessage(17);
+					sendWorkMessage(17);
 				} else if ("com.zaltatro.android.music.metachanged".equals(action)) {
 					if (listAdapter != null) {
 						// The list only scrolls to the new song when the change did not come from
@@ -1605,7 +1605,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				// in the queue.
 				uiHandler.removeMessages(36);
 				uiHandler.sendEmptyMessage(36);
-				MyCloudMusicListFragment.this.postToUi(new Runnable() {
+				MyCloudMusicListFragment.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// finishLoad runs on the UI thread, and only after a successful sync.
@@ -2368,7 +2368,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					}
 				}
 				if (needRefresh) {
-					postUiMessageDelayed(2, 50L);
+					sendDataMessageDelayed(2, 50L);
 					BroadcastHelper.send(new Intent("com.zaltatro.android.cloud_music_download"));
 				}
 			}
@@ -2396,7 +2396,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					}
 				}
 				if (needRefresh) {
-					postUiMessageDelayed(2, 50L);
+					sendDataMessageDelayed(2, 50L);
 					BroadcastHelper.send(new Intent("com.zaltatro.android.cloud_music_download"));
 				}
 			}
@@ -2835,6 +2835,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     readArguments();
     // UI work goes to the main looper and background work to the work looper.
     fragmentHandler = new FragmentHandler(this, Looper.getMainLooper());
+    uiHandler = new UiHandler(this, Looper.getMainLooper());
     messageHandler = new MessageHandler(this, getWorkLooper());
     startExposeThread();
     imageLoader = new AsyncImageLoader(getContext());
@@ -3302,7 +3303,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
         // Sent right away, without waiting for either background job. Whatever message 3 triggers
         // must cope with user info and playlist data not being loaded yet.
-        sendUiMessage(3);
+        sendDataMessage(3);
     }
 
     /**
@@ -3623,7 +3624,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         updateSortBar(sortItem.sortName, sortItem.iconRes, sortItem.sortOrder);
 
         // Asks the UI handler to refresh the list with the new order.
-        sendUiMessage(15);
+        sendDataMessage(15);
     }
 
     /**
@@ -4132,7 +4133,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			break;
 		case R.id.c3n:
 			showEmptyState();
-			postPreloadMessage(5);
+			sendWorkMessage(5);
 			break;
 		case R.id.huu:
 			startAddMusicFragment(false, 3);
@@ -4551,7 +4552,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     /**
-     * Handles list work off the UI handler. Results are handed back through postUiMessage or
+     * Handles list work off the UI handler. Results are handed back through sendDataMessage or
      * uiHandler, never by touching views here.
      */
     private void dispatchMessage(Message message) {
@@ -4575,7 +4576,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         DownloadManager2.getInstance().downloadPlaylist(musicList, playlistId);
                     }
                     listAdapter.notifyDownloadStateChanged(playlistId);
-                    postUiMessage(2);
+                    sendDataMessage(2);
                 } else {
                     BackgroundServiceUtil.trace(new AutoDownloadTraceTask(hostContext, false, sourcePath));
                     DownloadManager2.getInstance().cancelPlaylistDownload(playlistId);
@@ -4622,7 +4623,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         }
                     }
                 }
-                postUiMessage(4);
+                sendDataMessage(4);
                 List items = new ArrayList<>();
                 int source = sourceType;
                 boolean loaded;
@@ -4765,10 +4766,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     DownloadCacheDao.updateCache(cacheList);
                     // Both outcomes wait here before posting their UI message.
                     waitForFragmentFirstStart();
-                    postUiMessage(1);
+                    sendDataMessage(1);
                 } else {
                     waitForFragmentFirstStart();
-                    postUiMessage(9);
+                    sendDataMessage(9);
                     // The suffix is added to the reported path only in the main state. Otherwise
                     // the empty string is appended.
                     String path = new StringBuilder().append(getSourcePath()).append(isMainState ? "/\u4e3b\u6001" : emptySuffix)
@@ -4796,7 +4797,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 // A list with sourceType 0 and a cloud id is reloaded through message 3. All
                 // others are refreshed from the database only.
                 if (sourceType == 0 && listId != 0L) {
-                    postUiMessage(3);
+                    sendDataMessage(3);
                 } else {
                     refreshPlaylistFromDb();
                 }
@@ -4814,10 +4815,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     // In search mode message 31 is posted instead. The break skips the normal
                     // follow-up message.
                     if (isSearchMode) {
-                        postUiMessage(31);
+                        sendDataMessage(31);
                         break;
                     }
-                    postUiMessage(18);
+                    sendDataMessage(18);
                 }
                 break;
             }
@@ -4826,10 +4827,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 if (list != null) {
                     requestReload(list, playlistId, false);
                     if (isSearchMode) {
-                        postUiMessage(31);
+                        sendDataMessage(31);
                         break;
                     }
-                    postUiMessage(2);
+                    sendDataMessage(2);
                 }
                 break;
             }
@@ -4850,7 +4851,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 break;
             case 17:
                 loadPlaylist();
-                postUiMessage(4);
+                sendDataMessage(4);
                 break;
             case 18:
                 handleDelayedMessage(message);
@@ -4954,7 +4955,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 loadingDialog.dismiss();
                 clickListener.onClick(headImgView);
             }
-            postUiMessage(4);
+            sendDataMessage(4);
             screenWidth = DisplayUtils.getScreenWidth(KGCommonApplication.getContext());
             screenHeight = DisplayUtils.getScreenHeight(KGCommonApplication.getContext());
             // coverWidth (245 dp) becomes the top height, coverHeight (50 dp) the bottom height,
@@ -5118,7 +5119,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         public float getSpeed(float w, long t) {
             WeakReference<MyCloudMusicListFragment> ref = fragmentRef;
             if (ref != null && ref.get() != null && fragmentRef.get().isAlive()) {
-                return fragmentRef.get().getDragScrollSpeed(w, t);
+                return fragmentRef.get().getDragSpeed(w, t);
             }
             return 0.0F;
         }
@@ -5331,7 +5332,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
             // Pending messages of the same code are removed first, so only the newest list reaches
             // the UI. z selects code 17, otherwise 12.
-            DataHandler uiHandler = this.uiHandler;
+            UiHandler uiHandler = this.uiHandler;
             if (uiHandler != null) {
                 if (z) {
                     uiHandler.removeMessages(17);
@@ -5368,7 +5369,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         if (userInfo != null && userInfo.getStatus() == 1) {
             this.listUserName = userInfo.getNickName();
             waitForFragmentFirstStart();
-            postUiMessage(8);
+            sendDataMessage(8);
         } else if (DebugLog.isDebug) {
             DebugLog.error("test", "获取用户信息是空--listUserId===" + this.listId);
         }
@@ -5449,7 +5450,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 } else {
                     TimeCostLogger.getInstance().log("reget data");
                     if (this.playlist != null && this.playlistId > 0) {
-                        postPreloadMessage(9);
+                        sendWorkMessage(9);
                     }
                 }
             }
@@ -5457,7 +5458,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // Any failure while removing in place falls back to the same full reload used for
             // large deletions, as long as a playlist with a positive id is loaded.
             if (this.playlist != null && this.playlistId > 0) {
-                postPreloadMessage(9);
+                sendWorkMessage(9);
             }
         }
         // In search mode the header shows the match count, or the no-result text when the count is
@@ -5645,7 +5646,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         getKGPullListDelegate().getDragListView().setDragActionListener(null);
         getKGPullListDelegate().getDragListView().setDragListener(null);
         getTitleDelegate().setTitleBarCallback((TitleDelegate.TitleBarCallback) null);
-        DataHandler dataHandler = this.uiHandler;
+        UiHandler dataHandler = this.uiHandler;
         if (dataHandler != null) {
             dataHandler.removeCallbacksAndMessages(null);
         }
@@ -5766,7 +5767,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 updateSongCount();
                 // Message 3 fills in the title and intro and then posts message 4 to load the
                 // cover, so a successful load always chains 1, 3, 4.
-                postUiMessage(3);
+                sendDataMessage(3);
                 updateSideBar();
 
                 if (getArguments().getBoolean("from_html5", false)) {
@@ -5806,7 +5807,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         introTextView.setVisibility(!isMyFavList() && !isDefaultPlaylist() ? View.VISIBLE : View.GONE);
                         // An empty intro shows a placeholder text instead of a blank line.
                         introTextView.setText(TextUtils.isEmpty(playlist.getIntro()) ? "暂无歌单简介" : playlist.getIntro());
-                        postUiMessage(4);
+                        sendDataMessage(4);
                     } catch (Exception e) {
                         DebugLog.printException(e);
                     }
@@ -5937,7 +5938,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     scrollListener.onScroll(getKGPullListDelegate().getListView(),
                         getKGPullListDelegate().getListView().getFirstVisiblePosition(), 0, 0);
                 if (loadCover) {
-                    postUiMessage(4);
+                    sendDataMessage(4);
                 }
                 if (playlist != null) {
                     setEditEnabled(canEditPlaylist());
@@ -6448,7 +6449,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                                                     // A reload via message 9 is only posted for playlist
                                                                     // types 0 and 1 with a positive id.
                                                                     if ((playlistType == 0 || playlistType == 1) && listAdapter != null && playlistId > 0) {
-                                                                        postPreloadMessage(9);
+                                                                        sendWorkMessage(9);
                                                                     }
                                                                 }
                                                             });
@@ -7355,12 +7356,12 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 this.musicList.addAll(sort);
             }
             applyPlayMode(cache, sort);
-            postUiMessage(22);
+            sendDataMessage(22);
             Playlist pl = KGPlayListDao.getPlaylist((long) playlistId);
             if (cloudSortEnabled) {
                 CloudMusicUtil.getInstance().sortMusicToPlayList(getContext(), sort, cache, pl);
             } else {
-                postUiMessage(23);
+                sendDataMessage(23);
             }
             // Emptying the cache makes a repeated call in edit mode a no-op, so the same order is
             // not saved twice.
@@ -7717,7 +7718,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     private void postReloadLocalList(List<KGMusicForUI> list, int listId, boolean force) {
-        dataHandler.obtainMessage(29, 1, 0).sendToTarget();
+        uiHandler.obtainMessage(29, 1, 0).sendToTarget();
     }
 
     // Preloads items in a window of 15 around the visible range, growing the cached range up or down.
@@ -7752,8 +7753,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 if (list.size() > 0) {
                     cachedFirstIndex = start;
                     this.cachedLastIndex = end;
-                    workHandler.removeMessages(16);
-                    workHandler.obtainMessage(16, list).sendToTarget();
+                    messageHandler.removeMessages(16);
+                    messageHandler.obtainMessage(16, list).sendToTarget();
                 }
                 if (DebugLog.isDebug) {
                     DebugLog.logInfo("preload_scan",
@@ -7777,7 +7778,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
                 if (list.size() > 0) {
                     cachedFirstIndex = newStart;
-                    workHandler.obtainMessage(16, list).sendToTarget();
+                    messageHandler.obtainMessage(16, list).sendToTarget();
                 }
                 if (DebugLog.isDebug) {
                     DebugLog.logInfo("preload_scan",
@@ -7801,7 +7802,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
                 if (list.size() > 0) {
                     this.cachedLastIndex = downEnd;
-                    workHandler.obtainMessage(16, list).sendToTarget();
+                    messageHandler.obtainMessage(16, list).sendToTarget();
                 }
                 if (DebugLog.isDebug) {
                     DebugLog.logInfo("preload_scan",
@@ -7896,8 +7897,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             list.set(last, music);
         }
         // Drops any older sorted list still queued, so only the latest result is delivered.
-        dataHandler.removeMessages(19);
-        dataHandler.obtainMessage(19, list).sendToTarget();
+        uiHandler.removeMessages(19);
+        uiHandler.obtainMessage(19, list).sendToTarget();
         // musicList is final, so its contents are replaced in place instead of the field being
         // reassigned.
         List<KGMusicForUI> musics = musicList;
@@ -8016,8 +8017,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             list.set(selected, list.get(last));
             list.set(last, music);
         }
-        dataHandler.removeMessages(19);
-        dataHandler.obtainMessage(19, list).sendToTarget();
+        uiHandler.removeMessages(19);
+        uiHandler.obtainMessage(19, list).sendToTarget();
         List<KGMusicForUI> musics = musicList;
         if (musics != null) {
             musics.clear();
@@ -8137,10 +8138,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * one of each is pending. If the handler is null, the message is dropped.
      */
     private void sendWorkMessage(int what) {
-        FragmentHandler handler = this.workHandler;
+        MessageHandler handler = this.messageHandler;
         if (handler != null) {
             handler.removeMessages(what);
-            this.workHandler.sendEmptyMessage(what);
+            this.messageHandler.sendEmptyMessage(what);
         }
     }
 
@@ -8148,28 +8149,28 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * With replace false, several messages with the same what may be queued.
      */
     private void postWorkMessage(Message message, boolean replace) {
-        FragmentHandler handler = this.workHandler;
+        MessageHandler handler = this.messageHandler;
         if (handler != null) {
             if (replace) {
                 handler.removeMessages(message.what);
             }
-            this.workHandler.sendMessage(message);
+            this.messageHandler.sendMessage(message);
         }
     }
 
     private void sendDataMessage(int what) {
-        DataHandler handler = this.dataHandler;
+        UiHandler handler = this.uiHandler;
         if (handler != null) {
             handler.removeMessages(what);
-            this.dataHandler.sendEmptyMessage(what);
+            this.uiHandler.sendEmptyMessage(what);
         }
     }
 
     private void sendDataMessageDelayed(int what, long delayMillis) {
-        DataHandler handler = this.dataHandler;
+        UiHandler handler = this.uiHandler;
         if (handler != null) {
             handler.removeMessages(what);
-            this.dataHandler.sendEmptyMessageDelayed(what, delayMillis);
+            this.uiHandler.sendEmptyMessageDelayed(what, delayMillis);
         }
     }
 
@@ -8442,7 +8443,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     public void onEventBackgroundThread(MvStateEvent event) {
         // Preloading is requested only for a positive playlist id.
         if (playlistId > 0) {
-            postPreloadMessage(9);
+            sendWorkMessage(9);
         }
     }
 
@@ -8827,7 +8828,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if (forceReload) {
                 refreshValidSongs();
                 requestReload(musicList, playlistId, false);
-                postUiMessage(18);
+                sendDataMessage(18);
                 return;
             }
             listAdapter.setHighlightMap(spannableCache);
@@ -10285,10 +10286,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
             }
             DownloadTraceModel model = new DownloadTraceModel();
-            model.setDownloadType(DownloadTraceTypes.Type.Single);
-            model.setSourceTab("单曲");
-            model.setSourceName("下载弹窗");
-            model.setCount(1);
+            model.setSelectMode(DownloadTraceTypes.Type.Single);
+            model.setMediaType("单曲");
+            model.setMediaType("下载弹窗");
+            model.setItemType(1);
             model.setObjectId(music.getObjectId());
             if (localMusic != null) {
                 localMusic.setSourceId(10005);

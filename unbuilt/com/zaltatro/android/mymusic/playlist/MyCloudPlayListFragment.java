@@ -44,7 +44,7 @@ import com.zaltatro.android.mymusic.MyMusicUtils;
 import com.zaltatro.android.mymusic.event.PcEntranceEvent;
 import com.zaltatro.android.mymusic.localmusic.SymbolTextView;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
-import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.AddLocalToPlaylistFragment;
+import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.AddMusicToPlaylistMainFragment;
 import com.zaltatro.android.userCenter.newest.event.PlaylistEditEvent;
 import com.zaltatro.android.mymusic.playlist.event.PlaylistNameEvent;
 import com.zaltatro.android.mymusic.playlist.event.PlaylistReloadEvent;
@@ -382,7 +382,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         break;
 
                     case com.zaltatro.common.R.id.pop_rightmenu_addsong:
-                        startFragment(AddLocalToPlaylistFragment.class, PlaylistActions.buildPlaylistBundle(selectedPlaylist));
+                        startFragment(AddMusicToPlaylistMainFragment.class, PlaylistActions.buildPlaylistBundle(selectedPlaylist));
                         break;
 
                     case R.id.czj:
@@ -391,7 +391,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                             return;
                         }
                         MenuClickTask.trace(EasyTraceEvent.PLAYLIST_MENU_CLICK, folderName, sourcePath);
-                        ActionSheetHelper.showActionSheet(getContext(), clickView, new ActionSheetHelper.ActionSheetCallback() {
+                        ActionSheetHelper.animateInsertSong(getContext(), clickView, new ActionSheetHelper.ActionSheetCallback() {
                             @Override
                             public void onAnimationEnd() {
                                 presenter.handleSheetAction();
@@ -766,7 +766,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
 
         playlistAdapter = new PlaylistAdapter4(this, presenter.getPlaylists(), 1, getRecyclerViewDelegate().getListMenu(), itemClickListener, getSourcePath());
         playlistAdapter.setShown(true);
-        playlistAdapter.setPlaylistListener(new PlaylistAdapter4.PlaylistListener() {
+        playlistAdapter.setListener(new PlaylistAdapter4.PlaylistListener() {
         });
 
         pcEntranceView.setOnClickListener(new View.OnClickListener() {
@@ -917,8 +917,8 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                     }
                 }
                 ArrayList<LocalMusic> tempLst2 = new ArrayList<>();
-                tempLst2.addAll(LocalMusicDao.getByHashes(hashesPlay));
-                tempLst2.addAll(LocalMusicDao.getByMixIds(hashesLong));
+                tempLst2.addAll(LocalMusicDao.queryByHashes(hashesPlay));
+                tempLst2.addAll(LocalMusicDao.queryByMixIds(hashesLong));
                 ArrayList<Long> fileIds = new ArrayList<>();
                 for (LocalMusic localMusic : tempLst2) {
                     if (localMusic == null) {
@@ -926,7 +926,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                     }
                     if (localMusic.getFileId() > 0L) {
                         localMusic.setTracePath("/我的收藏/歌单/" + (playlist.getListSource() == 0 ? "" : "") + playlist.getListName());
-                        fileIds.add(localMusic.getFileId());
+                        fileIds.add((long) localMusic.getFileId());
                     }
                 }
 
@@ -972,11 +972,11 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                                             playlist.getCollectType() == 2 ? "" : "",
                                             DownloadTraceTypes.EasyTraceSourceType.CLOUD_PLAYLIST_DELETE, playlist.getSongCount(), "");
                                     Initiator initiator = Initiator.create(getPageKey());
-                                    CloudPlaylistManager.getInstance().deletePlaylist(getContext(), initiator, playlist.getListId(), model);
+                                    CloudPlaylistManager.getInstance().cancelFavPlaylist(getContext(), initiator, playlist.getListId(), model);
                                     ThreadUtils.runInBackground(new Runnable() {
                                         @Override
                                         public void run() {
-                                            RecentPlaylistManager.remove(playlist);
+                                            RecentPlaylistManager.deletePlaylist(playlist);
                                         }
                                     });
                                 }
@@ -1390,8 +1390,8 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
 
             public void handlePcClick(View v) {
                 long currentUserId = UserPrefs.getValidUserId();
-                String lastSelectedDeviceMid = AudioEffectPreferences.getInstance().getLastPcMid(currentUserId);
-                String lastSelectedDeviceName = AudioEffectPreferences.getInstance().getLastPcName(currentUserId);
+                String lastSelectedDeviceMid = AudioEffectPreferences.getInstance().getLastPcSelectDeviceMid(currentUserId);
+                String lastSelectedDeviceName = AudioEffectPreferences.getInstance().getLastPcSelectDeviceName(currentUserId);
                 Bundle args = new Bundle();
                 args.putParcelableArrayList("key_device_list", devices);
                 args.putString("key_last_pc_selected_mid", lastSelectedDeviceMid);

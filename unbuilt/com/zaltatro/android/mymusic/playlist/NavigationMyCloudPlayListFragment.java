@@ -49,7 +49,7 @@ import com.zaltatro.android.mymusic.FavAudioSubFragmentBase;
 import com.zaltatro.android.mymusic.FavMainFragment;
 import com.zaltatro.android.mymusic.event.PlaylistShownEvent;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
-import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.AddLocalToPlaylistFragment;
+import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.AddMusicToPlaylistMainFragment;
 import com.zaltatro.android.mymusic.playlist.airec.AiRecPlaylistHelper;
 import com.zaltatro.android.mymusic.playlist.airec.contract.AiRecContract;
 import com.zaltatro.android.userCenter.newest.event.PlaylistEditEvent;
@@ -61,9 +61,9 @@ import com.zaltatro.android.mymusic.playlist.event.PlaylistReloadEvent;
 import com.zaltatro.android.mymusic.playlist.event.RecRefreshEvent;
 import com.zaltatro.android.mymusic.playlist.event.ShowLoginGuideEvent;
 import com.zaltatro.android.mymusic.program.entity.LocalProgram;
-import com.zaltatro.android.mymusic.program.event.ProgramChangeEvent;
-import com.zaltatro.android.mymusic.program.event.ProgramListEvent;
-import com.zaltatro.android.mymusic.program.presenter.LocalProgramPresenter;
+import com.zaltatro.android.mymusic.program.event.ProgramEvent;
+import com.zaltatro.android.mymusic.program.event.ProgramSyncEvent;
+import com.zaltatro.android.mymusic.program.presenter.ProgramListPresenter;
 import com.zaltatro.android.mymusic.program.presenter.contract.ProgramContract;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
@@ -104,6 +104,7 @@ import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.database.CloudMusicDao;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalMusicDao;
+import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.RecentPlaylistManager;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.mymusic.cloudtool.PlaylistSyncHelper;
@@ -150,6 +151,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     private Playlist selectedPlaylist;
     private String selectedPlaylistSource;
     public boolean dataLoaded;
+    /** Set once the page has been shown to the user. */
+    protected boolean fragmentVisible;
     private Subscription loadSubscription;
     private boolean fromNavigation;
     TextView hintView;
@@ -189,7 +192,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     private ListPopDialog pendingDialog;
     private boolean entranceVisible;
     private boolean entranceTraced;
-    protected ProgramContract.ProgramPresenter programPresenter;
+    protected ProgramContract.ProgramPresenterApi programPresenter;
 
     class PlaylistRefreshCallback implements MineListAdapter.ChangeListener {
         @Override
@@ -205,8 +208,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             }
         };
         cloudPresenter = new CloudPlaylistPresenter(this, 2);
-        programPresenter = new LocalProgramPresenter();
-        programPresenter.a(this);
+        programPresenter = new ProgramListPresenter();
+        programPresenter.attachView(this);
     }
 
     @Override
@@ -218,7 +221,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         firstLoad = true;
         airecPresenter = new PlaylistRecPresenter(this, false);
-        followArtistPresenter = new FollowArtistPresenter(aD.getContext(), this);
+        followArtistPresenter = new FollowArtistPresenter(getContext(), this);
         return inflater.inflate(R.layout.ax_, container, false);
     }
 
@@ -245,17 +248,17 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 }
                 Playlist playlist = (Playlist) data;
 
-                if (playlist.b() <= 0) {
+                if (playlist.getListId() <= 0) {
                     return;
                 }
 
-                if (PlaylistActions.isSpecialEntry(playlist)
-                        || PlaylistActions.k(playlist)) {
+                if (PlaylistActions.isOfflinePlaylist(playlist)
+                        || PlaylistActions.isPrivatePlaylist(playlist)) {
                     return;
                 }
                 EasyTraceTask event = new EasyTraceTask(TraceEventConstants.kX);
                 event.setSvar1("");
-                event.setFt(playlist.k() == 0 ? "" : "");
+                event.setFt(playlist.getListType() == 0 ? "" : "");
                 StatisticsReporter.a(event);
 
                 if (playlistAdapter != null) {
@@ -291,8 +294,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 if (selectedPlaylist == null) {
                     return;
                 }
-                selectedPlaylistSource = selectedPlaylist.k() == 0 ? "" : "";
-                String mockPath = getSourcePath() + SourcePathTracer.g + "/" + selectedPlaylistSource + "/" + selectedPlaylist.c();
+                selectedPlaylistSource = selectedPlaylist.getListType() == 0 ? "" : "";
+                String mockPath = getSourcePath() + SourcePathTracer.PLAYLIST + "/" + selectedPlaylistSource + "/" + selectedPlaylist.getListName();
                 selectedIndex = position;
 
                 final ExtendTrace extendTrace = new ExtendTrace();
@@ -303,21 +306,21 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 switch (item.getItemId()) {
                     case com.zaltatro.common.R.id.pop_rightmenu_rename:
                         if (UserPrefs.getUserId() == 0) {
-                            CloudPlaylistManager2.a().a(getContext(), selectedPlaylist);
+                            CloudPlaylistManager2.getInstance().renameLocalPlaylist(getContext(), selectedPlaylist);
                         } else {
-                            CloudSyncNotifier.a().a(selectedPlaylist.k(), 23);
-                            PlaylistActions.c(aD, selectedPlaylist);
+                            CloudSyncNotifier.getInstance().report(selectedPlaylist.getListType(), 23);
+                            PlaylistActions.openPlaylistEdit(NavigationMyCloudPlayListFragment.this, selectedPlaylist);
                             hideHintAndUpdate();
                         }
 
                         break;
                     case R.id.cz3:
-                        CloudSyncNotifier.a().a(selectedPlaylist.k(), 24);
+                        CloudSyncNotifier.getInstance().report(selectedPlaylist.getListType(), 24);
                         if (UserPrefs.getUserId() == 0) {
                             deletePlaylistWithFiles();
                         } else {
-                            if (!UserPrefs.o()) {
-                                SystemUtils.T(getContext());
+                            if (!UserPrefs.isOnlineMode()) {
+                                SystemUtils.showOfflineModeDialog(getContext());
                                 return;
                             }
                             if (SystemUtils.Q(getContext())) {
@@ -328,7 +331,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         }
                         break;
                     case R.id.czj:
-                        if (selectedPlaylist.d() <= 0) {
+                        if (selectedPlaylist.getSongCount() <= 0) {
                             showMessage(getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_playlist_empty_message));
                             return;
                         }
@@ -345,31 +348,31 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                             a_("歌单中还没有歌曲哦");
                             return;
                         }
-                        Initiator initiator = Initiator.a(getPageKey());
+                        Initiator initiator = Initiator.create(getPageKey());
                         String shareText = PlaylistActions.h(selectedPlaylist);
-                        if (!selectedPlaylist.aa() && !PlaylistActions.j(selectedPlaylist)) {
+                        if (!selectedPlaylist.isCollected() && !PlaylistActions.isDroppablePlaylist(selectedPlaylist)) {
                             AbsBaseActivity context = getContext();
-                            CountersignRequest countersignRequest = new CountersignRequest(selectedPlaylist.f(), selectedPlaylist.Y(),
-                                    selectedPlaylist.k(), selectedPlaylist.v(), selectedPlaylist.getAuthorId());
-                            CountersignShareHelper.a(context, initiator, countersignRequest, ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.c(), selectedPlaylist.a(0, false), null, UserPrefs.getUserId(), selectedPlaylist.f(), selectedPlaylist.Y(),
-                                    selectedPlaylist.aa(), getSourcePath(), selectedPlaylist.k(), selectedPlaylist.k() == 0 ?
-                                            (!UserPrefs.u() ?
+                            CountersignRequest countersignRequest = new CountersignRequest(selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(),
+                                    selectedPlaylist.getListType(), selectedPlaylist.getUserName(), selectedPlaylist.getAuthorId());
+                            CountersignShareHelper.a(context, initiator, countersignRequest, ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.getListName(), selectedPlaylist.a(0, false), null, UserPrefs.getUserId(), selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(),
+                                    selectedPlaylist.isCollected(), getSourcePath(), selectedPlaylist.getListType(), selectedPlaylist.getListType() == 0 ?
+                                            (!UserPrefs.hasValidUser() ?
                                                     getResources().getString(com.zaltatro.common.R.string.ku_user_name_guest) :
-                                                    UserPrefs.A()) :
-                                            selectedPlaylist.v(), extendTrace).m("15").n("2"), null, selectedPlaylist.h(), selectedPlaylist.e(), true
+                                                    UserPrefs.getNickName()) :
+                                            selectedPlaylist.getUserName(), extendTrace).m("15").n("2"), null, selectedPlaylist.getIntro(), selectedPlaylist.getTags(), true
                             );
-                        } else if (selectedPlaylist.x() == 2) {
-                            CountersignShareHelper.a(getContext(), initiator, selectedPlaylist.q(),
-                                    ShareUtils.shareAlbumShareList(getContext(), selectedPlaylist.q(), selectedPlaylist.c(), selectedPlaylist.n(0), "", selectedPlaylist.v(), getSourcePath()), null);
+                        } else if (selectedPlaylist.getCollectType() == 2) {
+                            CountersignShareHelper.a(getContext(), initiator, selectedPlaylist.getSpecialId(),
+                                    ShareUtils.shareAlbumShareList(getContext(), selectedPlaylist.getSpecialId(), selectedPlaylist.getListName(), selectedPlaylist.getUrl(0), "", selectedPlaylist.getUserName(), getSourcePath()), null);
                         } else {
-                            CountersignShareHelper.a(getContext(), initiator, selectedPlaylist.q(), selectedPlaylist.Y(), ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.q(), selectedPlaylist.Y(), selectedPlaylist.c(), shareText, "", selectedPlaylist.getAuthorId(), selectedPlaylist.m(), getSourcePath(), selectedPlaylist.v(), "", true, extendTrace), null, getSourcePath());
+                            CountersignShareHelper.a(getContext(), initiator, selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListName(), shareText, "", selectedPlaylist.getAuthorId(), selectedPlaylist.m(), getSourcePath(), selectedPlaylist.getUserName(), "", true, extendTrace), null, getSourcePath());
                         }
-                        CloudSyncNotifier.a().a(selectedPlaylist.k(),
-                                selectedPlaylist.c(), 21);
+                        CloudSyncNotifier.getInstance().report(selectedPlaylist.getListType(),
+                                selectedPlaylist.getListName(), 21);
                         break;
                     }
                     case R.id.cz4: {
-                        if (MusicFeeUtils.e()) {
+                        if (MusicFeeUtils.isClickBlocked()) {
                             return;
                         }
                         if (!SystemUtils.Q(getApplicationContext())) {
@@ -383,17 +386,17 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                             return;
                         }
                         String foValue = "";
-                        if ("".equals(aa.c())) {
+                        if ("".equals(aa.getListName())) {
                             foValue = "";
-                        } else if ("".equals(aa.c())) {
+                        } else if ("".equals(aa.getListName())) {
                             foValue = "";
-                        } else if (aa.k() != 0) {
+                        } else if (aa.getListType() != 0) {
                             foValue = "";
                         }
 
-                        aD.setCloudPlaylistId(aa.b());
+                        setCloudPlaylistId(aa.getListId());
                         cloudPresenter.openPlaylist(
-                                aD,
+                                NavigationMyCloudPlayListFragment.this,
                                 getArguments(),
                                 mockPath,
                                 aa);
@@ -402,32 +405,32 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         break;
                     }
                     case com.zaltatro.common.R.id.pop_rightmenu_play: {
-                        if (selectedPlaylist.d() <= 0) {
+                        if (selectedPlaylist.getSongCount() <= 0) {
 
                             showMessage(getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_playlist_empty_message));
                             return;
                         }
 
-                        Initiator initiator = Initiator.a(getPageKey());
-                        List<CloudMusicItem> musics = CloudMusicDao.a(selectedPlaylist.b(),
-                                SourcePathTracer.g + "/" + selectedPlaylistSource + "/" + selectedPlaylist.c());
+                        Initiator initiator = Initiator.create(getPageKey());
+                        List<CloudMusicItem> musics = PlaylistSongDao.getSongs(selectedPlaylist.getListId(),
+                                SourcePathTracer.PLAYLIST + "/" + selectedPlaylistSource + "/" + selectedPlaylist.getListName());
                         if (musics != null && musics.size() > 0) {
                             KGMusic[] musics2 = new KGMusic[musics.size()];
                             for (int i = 0; i < musics.size(); i++) {
-                                musics2[i] = musics.get(i).r();
+                                musics2[i] = musics.get(i).getKgMusic();
                             }
-                            PlaybackServiceUtil.a(getContext(), musics2, true, initiator, getContext().getMusicFeesDelegate());
+                            PlaybackServiceUtil.playAll(getContext(), musics2, true, initiator, getContext().getMusicFeesDelegate());
                         }
                         break;
                     }
                     case com.zaltatro.common.R.id.pop_rightmenu_addsong:
-                        aD.startFragment(AddLocalToPlaylistFragment.class,
-                                PlaylistActions.a(selectedPlaylist));
+                        startFragment(AddMusicToPlaylistMainFragment.class,
+                                PlaylistActions.buildPlaylistBundle(selectedPlaylist));
                         hideHintAndUpdate();
                         break;
                     case com.zaltatro.common.R.id.pop_menu_play_list_post:
                         StatisticsReporter.a(EasyTraceTask.a(getContext(), EasyTraceEvent.adR, "自建歌单菜单列表").setFo(""));
-                        PlaylistActions.postPlaylist(aD, selectedPlaylist, null);
+                        PlaylistActions.postPlaylist(NavigationMyCloudPlayListFragment.this, selectedPlaylist, null);
                         break;
                     default:
                         break;
@@ -588,7 +591,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         }
         EventBus.getDefault().unregister(this);
         cloudPresenter.release();
-        programPresenter.a();
+        programPresenter.release();
         if (recommendLoader != null) {
             recommendLoader.a();
         }
@@ -610,7 +613,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
         loadingView = findViewById(R.id.c6p);
         errorView = findViewById(R.id.a1v);
-        playlistAdapter = new MineListAdapter(aD);
+        playlistAdapter = new MineListAdapter(this);
         playlistAdapter.a(getRecyclerViewDelegate().p());
         playlistAdapter.a(new PlaylistRefreshCallback());
         playlistAdapter.a(new PlaylistItemCallback());
@@ -660,7 +663,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         getRecyclerViewDelegate().setAdapter(playlistAdapter);
         playlistAdapter.a(getRecyclerViewDelegate().getRecyclerView());
 
-        if (!UserPrefs.u()) {
+        if (!UserPrefs.hasValidUser()) {
             cloudSyncView.setVisibility(View.GONE);
             emptyHintView.setVisibility(View.GONE);
             pcEntranceView.setVisibility(View.GONE);
@@ -710,7 +713,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             return;
         }
 
-        if (!UserPrefs.u()) {
+        if (!UserPrefs.hasValidUser()) {
             return;
         }
 
@@ -828,7 +831,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 .map(new Func1<String, long[]>() {
                     @Override
                     public long[] call(String s) {
-                        List<CloudMusicItem> datas = CloudMusicDao.a(playlist.b(), getSourcePath());
+                        List<CloudMusicItem> datas = CloudMusicDao.a(playlist.getListId(), getSourcePath());
                         ArrayList<String> files = new ArrayList<>();
                         ArrayList<Long> mediaIds = new ArrayList<>();
                         for (CloudMusicItem item : datas) {
@@ -861,7 +864,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         ArrayList<Long> targetMediaIds = new ArrayList<>();
                         for (LocalMusic item : musics) {
                             if (item != null && item.ao() > 0) {
-                                item.r("" + (playlist.k() == 0 ? "" : "") + playlist.c());
+                                item.r("" + (playlist.getListType() == 0 ? "" : "") + playlist.getListName());
                                 targetMediaIds.add(item.ao());
                             }
                         }
@@ -881,13 +884,13 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                     public void call(long[] mediaIds) {
                         lF_();
                         Intent param = new Intent();
-                        param.putExtra(DeleteDialogParams.w, playlist.x() == 2 ? "" : "");
+                        param.putExtra(DeleteDialogParams.w, playlist.getCollectType() == 2 ? "" : "");
 
                         param.putExtra("delete_from_type", 1);
 
                         KGSystemUtil.deleteLocalAudioByFileId(getContext(), mediaIds, 14,
                                 "",
-                                "" + playlist.c() + "",
+                                "" + playlist.getListName() + "",
                                 "同时删除已下载的本地文件",
                                 param, new DeleteDialogCallback() {
                                     @Override
@@ -895,15 +898,15 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                                         if (playlist != null) {
                                             playlistAdapter.notifyDataSetChanged();
                                             CloudFavTraceModel traceModel = CloudFavTraceModel.a(
-                                                    playlist.k() == 0 ? "" : "",
-                                                    "" + (playlist.k() == 0 ? "" : "") + playlist.c(),
-                                                    playlist.x() == 2 ?
+                                                    playlist.getListType() == 0 ? "" : "",
+                                                    "" + (playlist.getListType() == 0 ? "" : "") + playlist.getListName(),
+                                                    playlist.getCollectType() == 2 ?
                                                             "" : "",
                                                     DownloadTraceTypes.EasyTraceSourceType.ALl,
-                                                    playlist.d(),
+                                                    playlist.getSongCount(),
                                                     "");
-                                            Initiator mCdi = Initiator.a(getPageKey());
-                                            CloudFavOperator.a().a(getContext(), mCdi, playlist.b(), traceModel);
+                                            Initiator mCdi = Initiator.create(getPageKey());
+                                            CloudFavOperator.a().a(getContext(), mCdi, playlist.getListId(), traceModel);
                                             BackgroundExecutor.a(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1021,10 +1024,10 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         switch (v.getId()) {
             case R.id.wg:
             case R.id.a1t: {
-                if (UserPrefs.u()) {
-                    Initiator mCdi = Initiator.a(getPageKey());
+                if (UserPrefs.hasValidUser()) {
+                    Initiator mCdi = Initiator.create(getPageKey());
                     ArrayList<Playlist> list = new ArrayList<Playlist>();
-                    CloudPlaylistManager2.a().createPlaylist(
+                    CloudPlaylistManager2.getInstance().createPlaylist(
                             getContext(),
                             this,
                             mCdi,
@@ -1143,10 +1146,10 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             firstLoad = false;
         }
 
-        if (!dataInitialized && cloudPresenter != null) {
+        if (!listInitialized && cloudPresenter != null) {
             cloudPresenter.loadLocalPlaylists();
         }
-        dataInitialized = true;
+        listInitialized = true;
         dataLoaded = true;
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
@@ -1343,7 +1346,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             }
         });
         pcEntranceView.setVisibility(View.VISIBLE);
-        if (!entranceTraced && entranceVisible && am) {
+        if (!entranceTraced && entranceVisible && fragmentVisible) {
             entranceTraced = true;
             DebugLog.d("", "send show entrance trace in add PCHeaderView");
             BackgroundServiceUtil.trace(
@@ -1369,7 +1372,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     protected void showLoginEntryIfNeeded() {
-        if (!UserPrefs.u() && cloudPresenter.hasLocalPlaylists()) {
+        if (!UserPrefs.hasValidUser() && cloudPresenter.hasLocalPlaylists()) {
             loginEntryView.setVisibility(View.VISIBLE);
         }
     }
@@ -1379,12 +1382,12 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (!isAlive()) {
             return;
         }
-        if (!dataInitialized) {
+        if (!listInitialized) {
             showLoadingView();
             cloudPresenter.loadLocalPlaylists();
             cloudPresenter.refresh();
         }
-        dataInitialized = true;
+        listInitialized = true;
     }
 
     @Override
@@ -1510,9 +1513,9 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
 
     @Override
-    public void a(List<LocalProgram> list) {
+    public void showPrograms(List<LocalProgram> list) {
         if (playlistAdapter != null) {
-            playlistAdapter.c(programPresenter.a(true));
+            playlistAdapter.c(programPresenter.getPlaylists(true));
             playlistAdapter.notifyDataSetChanged();
         }
     }
@@ -1524,25 +1527,25 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void a(ProgramContract.ProgramPresenter presenter) {
+    public void setPresenter(ProgramContract.ProgramPresenterApi presenter) {
         this.programPresenter = presenter;
     }
 
     public DelegateFragment getHostFragment() {
-        return this.aD;
+        return this;
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(ProgramListEvent event) {
-        if (event.b() && event.c() == 9) {
-            this.programPresenter.b();
+    public void onEventMainThread(ProgramSyncEvent event) {
+        if (event.isSuccess() && event.getType() == 9) {
+            this.programPresenter.loadPrograms();
         }
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(ProgramChangeEvent event) {
+    public void onEventMainThread(ProgramEvent event) {
         if (event != null && event.type != 1) {
-            this.programPresenter.a(event);
+            this.programPresenter.onProgramEvent(event);
         }
     }
 
@@ -1669,29 +1672,29 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     private void openPlaylist(Playlist pl) {
-        if (!UserPrefs.u()) {
-            if (pl.d() == 0) {
+        if (!UserPrefs.hasValidUser()) {
+            if (pl.getSongCount() == 0) {
                 KGSystemUtil.startLoginFragment(getContext(), "", "");
                 return;
             }
         }
 
-        if (PlaylistActions.isSpecialEntry(pl) || PlaylistActions
-                .k(pl)) {
-            PlaylistActions.a(getContext(), pl, playlistAdapter,
+        if (PlaylistActions.isOfflinePlaylist(pl) || PlaylistActions
+                .isPrivatePlaylist(pl)) {
+            PlaylistActions.deletePlaylistWithConfirm(getContext(), pl, playlistAdapter,
                     getPageKey(), getSourcePath());
             return;
         }
         EasyTraceTask event = new EasyTraceTask(TraceEventConstants.kX);
         event.setSvar1("");
-        event.setFt(pl.k() == 0 ? "" : "");
+        event.setFt(pl.getListType() == 0 ? "" : "");
         StatisticsReporter.a(event);
 
         this.cloudPresenter.setPlaylistChecked(pl, false);
         ApmTracker.a().a("42127");
-        ApmTracker.a().a("42127", "tab", PlaylistTabHelper.a(pl.k(), pl.c()));
-        if (!pl.aa() && !PlaylistActions.j(pl)) {
-            Bundle args = PlaylistActions.a(pl);
+        ApmTracker.a().a("42127", "tab", PlaylistTabHelper.a(pl.getListType(), pl.getListName()));
+        if (!pl.isCollected() && !PlaylistActions.isDroppablePlaylist(pl)) {
+            Bundle args = PlaylistActions.buildPlaylistBundle(pl);
             if (fromNavigation) {
                 args.putString("isfromnav", "");
             }
@@ -1699,23 +1702,23 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
             if (pl.ah()) {
 
-                if (pl.aj() != 0
+                if (pl.getVersion() != 0
                         && pl.ai() == 2) {
                     pl.h(false);
                     this.cloudPresenter.renamePlaylist(pl);
                 }
 
             }
-            this.aD.startFragment(MyCloudMusicListFragment.class, args);
+            this.startFragment(MyCloudMusicListFragment.class, args);
         } else {
             if (DebugLog.e)
-                DebugLog.b("", "globalid: " + pl.Y());
-            if (pl.x() == 2) {
-                Bundle args = PlaylistActions.a(pl, (GuestSpecialListEntity) null);
-                aD.getArguments().putString("key_custom_identifier", "");
-                this.aD.startFragment(AlbumDetailFragment.class, args);
+                DebugLog.b("", "globalid: " + pl.getGlobalId());
+            if (pl.getCollectType() == 2) {
+                Bundle args = PlaylistActions.buildGuestListBundle(pl, (GuestSpecialListEntity) null);
+                getArguments().putString("key_custom_identifier", "");
+                this.startFragment(AlbumDetailFragment.class, args);
             } else {
-                this.aD.startFragment(SpecialDetailFragment.class, PlaylistActions.a(2, false, pl));
+                this.startFragment(SpecialDetailFragment.class, PlaylistActions.buildSpecialListBundleNoKey(2, false, pl));
             }
             if (pl.I()) {
                 pl.a(false);

@@ -415,6 +415,11 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter<Playlist> implem
         this.listener = listener;
     }
 
+    /** Whether the page that shows the list is on screen. */
+    public void setShown(boolean shown) {
+        this.visible = shown;
+    }
+
     public void setCloudGroupStatus(int cloudStatus) {
         // Bit 2 opens the -1 group and bit 1 opens the -2 group, so status 3 opens both and 0
         // opens neither.

@@ -662,8 +662,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                         String downPath = DownloadPaths.getPath("/mixes/down_c/default/");
                         DownloadTraceModel traceModel = new DownloadTraceModel();
                         traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
-                        traceModel.setCategory("单曲");
-                        traceModel.setEntrance("下载弹窗");
+                        traceModel.setMediaType("单曲");
+                        traceModel.setChannel("下载弹窗");
                         traceModel.setItemType(1);
                         traceModel.setFeeInfo(kgSong.getFeeInfo());
                         downloadMusicWithSelector(kgSong, downPath, isHQ, traceModel);
@@ -753,7 +753,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
                         boolean isCache = song.isCached();
                         int cacheType = KGSongDao.getDownloadFileCacheType(song,
-                                DataChecks.getCacheQuality(getApplicationContext()));
+                                DataChecks.getCurrentQuality(getApplicationContext()));
 
                         // A cached copy, or a downloaded file at the cache quality, skips the
                         // network checks. Otherwise playback is blocked with no internet, when

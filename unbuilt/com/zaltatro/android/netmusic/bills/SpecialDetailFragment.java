@@ -115,6 +115,8 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
     private Playlist playlist;
     private long lastCommentId;
+    /** The page path a caller gave under "key_custom_identifier", read once. */
+    private String customIdentifier;
 
     private FeeTopBarPresenter feesTopBar;
 
@@ -233,8 +235,8 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (feesTopBar != null) {
             feesTopBar.release();
         }
-        if (dataPresenter != null && dataPresenter instanceof SpecialDetailPresenter) {
-            ((SpecialDetailPresenter) dataPresenter).release();
+        if (presenter != null && presenter instanceof SpecialDetailPresenter) {
+            ((SpecialDetailPresenter) presenter).release();
         }
         if (scrollManager != null)
             scrollManager.unregisterEvents();
@@ -280,7 +282,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (DebugLog.isDebug) {
-            DebugLog.info("funnel-log", "isVisibleToUser:" + isVisibleToUser + "--funnelSourceId:" + funnelSourceId);
+            DebugLog.info("funnel-log", "isVisibleToUser:" + isVisibleToUser + "--funnelSourceId:" + sourceId);
         }
         // Becoming visible restores this page's funnel source. Becoming hidden sets the fixed id
         // 2006.
@@ -291,12 +293,17 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         }
     }
 
+    /** Whether this page is the one the user sees; a page that a pager keeps aside is not. */
+    public boolean isCurrentPage() {
+        return getUserVisibleHint();
+    }
+
     private void updateFunnel() {
         // A funnel source id of zero or less is treated as unset and replaced with 2001.
-        if (funnelSourceId <= 0) {
+        if (sourceId <= 0) {
             UserPrefs.setFunnelSourceId(2001);
         } else {
-            UserPrefs.setFunnelSourceId(funnelSourceId);
+            UserPrefs.setFunnelSourceId(sourceId);
         }
     }
 
@@ -443,7 +450,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
             @Override
             public String getTargetId() {
-                return getGlobalCollectionId();
+                return getTitle();
             }
 
             @Override
@@ -548,7 +555,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                 // id that differs from the current one.
                 applySort(period.sort);
 
-                if (!TextUtils.isEmpty(period.global_collection_id) && !TextUtils.equals(period.global_collection_id, getGlobalCollectionId())) {
+                if (!TextUtils.isEmpty(period.global_collection_id) && !TextUtils.equals(period.global_collection_id, getTitle())) {
                     switchSpecial(period.global_collection_id);
                 }
 
@@ -556,7 +563,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             }
         });
         collectDialog.show();
-        StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.SPECIAL_SORT_CLICK).setGlobalCollectionId(!TextUtils.isEmpty(collectionId) ? collectionId : String.valueOf(specialId)).setFo(getSourcePath()));
+        StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.SPECIAL_SORT_CLICK).setGlobalCollectionId(!TextUtils.isEmpty(globalCollectionId) ? globalCollectionId : String.valueOf(specialId)).setFo(getSourcePath()));
     }
 
     public void updateSortFromPlaylist(Playlist playlist) {
@@ -586,7 +593,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         applySort(currentSort);
         // Auto play always starts from the first period's sort, not from the sort just applied for
         // the current period.
-        if (isCurrentPage() && autoPlayOnLoad) {
+        if (isCurrentPage() && autoPlay) {
             detailPresenter.autoPlay(firstSort);
         }
     }
@@ -622,12 +629,12 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         }
         headerDelegate = new SpecialDetailHeader(this);
         headerDelegate.setCollectable(isSpecialCollectable());
-        headerContainer.addView(headerDelegate.getView());
+        headerContainer.addView(headerDelegate.getHeaderView());
 
         headerDelegate.setFavDetailIfUnfav(getArguments().getBoolean("KEY_FAV_DETAIL_IF_UNFAV", false));
         scrollLayout = (KtvScrollableLayout) findViewById(R.id.jfp);
-        headerDelegate.attachScrollLayout(scrollLayout);
-        maxScrollY = headerDelegate.getMaxScrollY();
+        headerDelegate.setScrollLayout(scrollLayout);
+        maxScrollY = headerDelegate.getScrollRange();
 
         scrollLayout.setMaxY(maxScrollY, true);
         scrollLayout.getHelper().setCurrentScrollableContainer(this);
@@ -642,7 +649,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             @Override
             public void onItemClick(View v) {
                 StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.TITLE_BAR_MORE_CLICK).setIvar1("" + specialId)
-                        .setAbsSvar3(specialName).setFo(getSourcePath()));
+                        .setAbsSvar3(playlistName).setFo(getSourcePath()));
 
                 // The action dialog is built once. Song positions are written only at that first
                 // build, as each song's index in the list at that moment.
@@ -655,7 +662,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                         @Override
                         public void onFirstOption() {
                             StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.SPECIAL_MORE_ACTION_CLICK)
-                                    .setSvar1("切换排序方式").setIvar1("" + specialId).setAbsSvar3(specialName)
+                                    .setSvar1("切换排序方式").setIvar1("" + specialId).setAbsSvar3(playlistName)
                                     .setFo(getSourcePath()));
 
                             openSortDialogFromSorter();
@@ -664,7 +671,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                         @Override
                         public void onSecondOption() {
                             StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.SPECIAL_MORE_ACTION_CLICK)
-                                    .setSvar1("保存歌单封面").setIvar1("" + specialId).setAbsSvar3(specialName)
+                                    .setSvar1("保存歌单封面").setIvar1("" + specialId).setAbsSvar3(playlistName)
                                     .setFo(getSourcePath()));
                             saveCover();
                         }
@@ -672,7 +679,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                         @Override
                         public void onThirdOption() {
                             StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.SPECIAL_MORE_ACTION_CLICK)
-                                    .setSvar1("投稿个人歌单").setIvar1("" + specialId).setAbsSvar3(specialName)
+                                    .setSvar1("投稿个人歌单").setIvar1("" + specialId).setAbsSvar3(playlistName)
                                     .setFo(getSourcePath()));
 
                             NavigationUtils.resumePendingLogin(SpecialDetailFragment.this);
@@ -681,12 +688,12 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                         @Override
                         public void onFourthOption() {
                             StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.SPECIAL_MORE_ACTION_CLICK)
-                                    .setSvar1("投稿").setIvar1("" + specialId).setAbsSvar3(specialName)
+                                    .setSvar1("投稿").setIvar1("" + specialId).setAbsSvar3(playlistName)
                                     .setFo(getSourcePath()));
                             contribute();
                         }
                     });
-                    String title = !TextUtils.isEmpty(specialName) ? "歌单：" + specialName : "歌单";
+                    String title = !TextUtils.isEmpty(playlistName) ? "歌单：" + playlistName : "歌单";
                     sortPopup.setTitle(title);
                 }
                 // Recomputed on every open. Saving the cover is offered only with a cover URL and
@@ -723,13 +730,13 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             @Override
             public void onFavorited(String globalCollectionId) {
                 if (headerDelegate != null)
-                    headerDelegate.updateFavoriteState(true, true);
+                    headerDelegate.updateFavButton(true, true);
             }
 
             @Override
             public void onUnfavorited(String globalCollectionId) {
                 if (headerDelegate != null)
-                    headerDelegate.updateFavoriteState(false, false);
+                    headerDelegate.updateFavButton(false, false);
 
             }
         });
@@ -745,8 +752,8 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                 }
                 startStatus = result;
                 if (startStatus != null) {
-                    startStatus.globalCollectionId = getGlobalCollectionId();
-                    startStatus.listUserId = getListUserId();
+                    startStatus.globalCollectionId = getTitle();
+                    startStatus.listUserId = getFavCount();
                 }
                 if (result != null && result.isLiveStatus()
                         && scrollManager != null) {
@@ -775,7 +782,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
      * 投稿
      */
     private void contribute() {
-        SpecialHelper.contribute(basePlaylist, this);
+        SpecialHelper.contribute(super.playlist, this);
     }
 
     private void refreshDisplay() {
@@ -797,30 +804,30 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     public void initPlayerController() {
         // The presenter is chosen by mode and created once. loadData runs on every call, including
         // for an existing presenter. An unknown mode with no presenter loads nothing.
-        switch (mode) {
+        switch (specialType) {
             case 0:
-                if (dataPresenter == null) {
-                    dataPresenter = new SpecialDetailPresenter(this, this,
-                            getCount2(), getTitle(), sourceType, specialName, 1, guestInfo, getListUserId(), getListSource());
-                    ((SpecialDetailPresenter) dataPresenter).setCurrentPage(isCurrentPage());
-                    ((SpecialDetailPresenter) dataPresenter).setFromNavAiRec(getArguments().getBoolean("key_goto_specialdetail_from_nav_airec"));
+                if (presenter == null) {
+                    presenter = new SpecialDetailPresenter(this, this,
+                            getCount2(), getTitle(), getSourcePath(), playlistName, 1, guestListEntity, getFavCount(), getListSource());
+                    ((SpecialDetailPresenter) presenter).setCurrentPage(isCurrentPage());
+                    ((SpecialDetailPresenter) presenter).setFromNavAiRec(getArguments().getBoolean("key_goto_specialdetail_from_nav_airec"));
                 }
                 break;
             case 1:
-                if (dataPresenter == null) {
-                    dataPresenter = new SpecialBillPresenter(this, this);
+                if (presenter == null) {
+                    presenter = new SpecialBillPresenter(this, this);
                 }
                 break;
             case 2:
-                if (dataPresenter == null) {
-                    dataPresenter = new SpecialRecPresenter(this, this);
+                if (presenter == null) {
+                    presenter = new SpecialRecPresenter(this, this);
                 }
                 break;
             default:
                 break;
         }
-        if (dataPresenter != null) {
-            dataPresenter.loadData();
+        if (presenter != null) {
+            presenter.loadData();
         }
     }
 
@@ -957,7 +964,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     @Override
     public void onRefresh() {
         if (detailPresenter != null)
-            detailPresenter.onRefresh();
+            detailPresenter.refreshList();
         EventBus.getDefault().post(new IndexedText(getCount2(), getTitle()));
     }
 
@@ -1014,9 +1021,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
         // A guest who is creator or manager and has a non-empty display name sees that name
         // instead of the special key.
-        final boolean isOwn = guestInfo != null && (guestInfo.isCreator()
-                || guestInfo.isManager()) && !TextUtils.isEmpty(guestInfo.getDisplayName());
-        return normalizeSource(isOwn ? guestInfo.getDisplayName() : specialKey);
+        final boolean isOwn = guestListEntity != null && (guestListEntity.isCreator()
+                || guestListEntity.isManager()) && !TextUtils.isEmpty(guestListEntity.getDisplayName());
+        return normalizeSource(isOwn ? guestListEntity.getDisplayName() : specialKey);
     }
 
     private String normalizeSource(String specialKey) {
@@ -1025,8 +1032,8 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
     private boolean isSpecialCollectable() {
         // && binds tighter than ||, so this is (guest is the creator) or (the base playlist is
-        // collectable). A null guestInfo still falls through to the playlist check.
-        return guestInfo != null && guestInfo.isCreator() || PlaylistActions.isCollectable(basePlaylist);
+        // collectable). A null guestListEntity still falls through to the playlist check.
+        return guestListEntity != null && guestListEntity.isCreator() || PlaylistActions.isCollectable(super.playlist);
     }
 
     @Override
@@ -1066,7 +1073,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             }
         }
         if (scrollManager != null) {
-            scrollManager.onScroll(currentY, maxY);
+            scrollManager.onScrollChanged(currentY, maxY);
         }
         if (currentY <= 0 && playStateManager != null) {
             playStateManager.resetScroll();
@@ -1116,7 +1123,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (headerDelegate != null)
             headerDelegate.onLogin();
         if (scrollManager != null)
-            scrollManager.refreshFollow();
+            scrollManager.resetFollow();
         if (userInfoManager != null && !isOwnSpecial()) {
             userInfoManager.refreshFavoriteState(null);
         }
@@ -1142,14 +1149,14 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                 boolean isDelete = intent.getBooleanExtra("is_delete", false);
                 if (isDelete) {
                     if (headerDelegate != null)
-                        headerDelegate.updateFavoriteState(true, false);
+                        headerDelegate.updateFavButton(true, false);
                     return;
                 }
 
                 boolean createnewplaylist = intent.getBooleanExtra("createnewplaylist", false);
                 if (createnewplaylist) {
                     if (headerDelegate != null)
-                        headerDelegate.updateFavoriteState(true, false);
+                        headerDelegate.updateFavButton(true, false);
                     String favSource = intent.getStringExtra("fav_source");
                     int createListId = intent.getIntExtra("createListId", -1);
                     long createUserId = intent
@@ -1285,16 +1292,16 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     public String getPagePath2() {
         // Same from-type rules as getSourcePath, but without the middle identifier, the user id or
         // endFo. Anything unmatched falls back to getSourcePath.
-        if (guestInfo != null && guestInfo.getUserId() != 0L) {
-            if (guestInfo.getFromType() == 4) {
-                String fo = "/个人中心/发布歌单/" + (guestInfo.getUserId() == UserPrefs.getUserId() ? "主态/" : "客态/") + specialName;
+        if (guestListEntity != null && guestListEntity.getUserId() != 0L) {
+            if (guestListEntity.getFromType() == 4) {
+                String fo = "/个人中心/发布歌单/" + (guestListEntity.getUserId() == UserPrefs.getUserId() ? "主态/" : "客态/") + playlistName;
                 return fo;
-            } else if (guestInfo.getFromType() == 5) {
-                return getArguments().getString("key_identifier", "") + "/歌单/" + specialName;
-            } else if (guestInfo.getFromType() == 2) {
-                return "/个人中心/收藏歌单/客态/" + specialName;
-            } else if (guestInfo.getFromType() == 1) {
-                return "/个人中心/自建歌单/客态/" + specialName;
+            } else if (guestListEntity.getFromType() == 5) {
+                return getArguments().getString("key_identifier", "") + "/歌单/" + playlistName;
+            } else if (guestListEntity.getFromType() == 2) {
+                return "/个人中心/收藏歌单/客态/" + playlistName;
+            } else if (guestListEntity.getFromType() == 1) {
+                return "/个人中心/自建歌单/客态/" + playlistName;
             }
         }
         return getSourcePath();
@@ -1306,9 +1313,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         // Source path precedence runs as follows: a forced source, then the identifier source,
         // then the guest from-type paths, then paths built from the special name, then the fixed
         // "/我的动态" case, then the base path. The forced branch does not append endFo. With
-        // forceSource "/A" and specialName "B" it returns "/A/歌单/B".
+        // forceSource "/A" and playlistName "B" it returns "/A/歌单/B".
         if (!TextUtils.isEmpty(forceSource)) {
-            return forceSource + "/歌单/" + specialName;
+            return forceSource + "/歌单/" + playlistName;
         }
         String endFo = getArguments().getString("end_fo");
         // A missing end_fo becomes "", so every branch can concatenate it without printing "null".
@@ -1326,35 +1333,35 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         }
         // A guest user id of 0 means no guest path. From-types other than 4, 5, 2 and 1 fall
         // through to the name-based paths.
-        if (guestInfo != null && guestInfo.getUserId() != 0L) {
-            if (guestInfo.getFromType() == 4) {
-                String fo = "/个人中心/发布歌单/" + middleIdentifer + specialName + ";" + guestInfo.getUserId() + (
-                        guestInfo.getUserId() == UserPrefs.getUserId() ? "$%&主态" : "$%&客态") + endFo;
+        if (guestListEntity != null && guestListEntity.getUserId() != 0L) {
+            if (guestListEntity.getFromType() == 4) {
+                String fo = "/个人中心/发布歌单/" + middleIdentifer + playlistName + ";" + guestListEntity.getUserId() + (
+                        guestListEntity.getUserId() == UserPrefs.getUserId() ? "$%&主态" : "$%&客态") + endFo;
                 return fo;
-            } else if (guestInfo.getFromType() == 5) {
+            } else if (guestListEntity.getFromType() == 5) {
                 return (getArguments().getString("key_identifier", "") + "/歌单/" + middleIdentifer
-                        + specialName + ";" + guestInfo.getUserId() + endFo);
-            } else if (guestInfo.getFromType() == 2) {
-                return "/个人中心/收藏歌单/" + middleIdentifer + specialName + ";" + guestInfo.getUserId() + "$%&客态" + endFo;
-            } else if (guestInfo.getFromType() == 1) {
-                return "/个人中心/自建歌单/" + middleIdentifer + specialName + ";" + guestInfo.getUserId() + "$%&客态" + endFo;
+                        + playlistName + ";" + guestListEntity.getUserId() + endFo);
+            } else if (guestListEntity.getFromType() == 2) {
+                return "/个人中心/收藏歌单/" + middleIdentifer + playlistName + ";" + guestListEntity.getUserId() + "$%&客态" + endFo;
+            } else if (guestListEntity.getFromType() == 1) {
+                return "/个人中心/自建歌单/" + middleIdentifer + playlistName + ";" + guestListEntity.getUserId() + "$%&客态" + endFo;
             }
         }
 
-        if (!TextUtils.isEmpty(specialName)) {
+        if (!TextUtils.isEmpty(playlistName)) {
             // the custom identifier is read from the arguments only once
             if (!hasSongInfo) {
                 customIdentifier = getArguments().getString("key_custom_identifier");
                 hasSongInfo = true;
             }
             if (!TextUtils.isEmpty(customIdentifier)) {
-                return customIdentifier + "/" + middleIdentifer + specialName + endFo;
+                return customIdentifier + "/" + middleIdentifer + playlistName + endFo;
             }
             String identifier = getArguments().getString("key_identifier", "");
             // The special name is appended only if the identifier does not already contain it.
             // With identifier "/首页/X" and name "X", the result stays "/首页/X" plus endFo.
-            if (!identifier.contains(specialName)) {
-                identifier = identifier + "/歌单/" + middleIdentifer + specialName;
+            if (!identifier.contains(playlistName)) {
+                identifier = identifier + "/歌单/" + middleIdentifer + playlistName;
             }
             if (DebugLog.isDebug)
                 DebugLog.debug("SpecialSource", "getSourcePath: " + identifier);
@@ -1387,7 +1394,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     public void switchSpecial(String globalCollectionId) {
         // Switching only applies to the detail data presenter. The list is cleared, reset and
         // refreshed before the new global id is handed to it.
-        if (dataPresenter == null || !(dataPresenter instanceof SpecialDetailPresenter))
+        if (presenter == null || !(presenter instanceof SpecialDetailPresenter))
             return;
 
         if (favManager != null)
@@ -1403,7 +1410,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         }
 
         //更换切换歌单id
-        ((SpecialDetailPresenter) dataPresenter).setGlobalCollectionId(globalCollectionId);
+        ((SpecialDetailPresenter) presenter).setGlobalCollectionId(globalCollectionId);
         if (specialRadioManager != null)
             specialRadioManager.resetView();
     }
@@ -1411,10 +1418,10 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     public void switchCollection(String globalCollectionId) {
         // The matching period's sort is applied before switching. No match leaves the sort as it
         // is, and the picker selection is kept in sync either way.
-        if (!TextUtils.isEmpty(globalCollectionId) && basePlaylist != null
-                && !CollectionUtils.isEmpty(basePlaylist.getGlobalList())) {
+        if (!TextUtils.isEmpty(globalCollectionId) && super.playlist != null
+                && !CollectionUtils.isEmpty(super.playlist.getGlobalList())) {
             //从Playlist里获取该期的排序
-            for (PlaylistWithGlobal.MultiGlobal multiGlobal : basePlaylist
+            for (PlaylistWithGlobal.MultiGlobal multiGlobal : super.playlist
                     .getGlobalList()) {
                 if (TextUtils.equals(globalCollectionId, multiGlobal.global_collection_id)) {
                     applySort(multiGlobal.sort);
@@ -1537,7 +1544,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         // Live status is requested at most until one arrives, and only for a positive list user
         // id. A null result leaves startStatus null, so the next song load asks again.
         if (starOnlineManager != null && startStatus == null) {
-            long listUserId = getListUserId();
+            long listUserId = getFavCount();
             if (listUserId > 0L) {
                 starOnlineManager.requestStatus(listUserId);
             }
@@ -1590,7 +1597,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
     public boolean isCurrentSpecial(int mCurrentIndex, long source_id) {
         // -1 for either argument means no current special.
-        return source_id != -1 && mCurrentIndex != -1 && mCurrentIndex == getSelectedIndex() && source_id == getListUserId();
+        return source_id != -1 && mCurrentIndex != -1 && mCurrentIndex == getSelectedIndex() && source_id == getFavCount();
     }
 
     public void onEventMainThread(CommentInfo commentInfo) {

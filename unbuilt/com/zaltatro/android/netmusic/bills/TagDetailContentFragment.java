@@ -1192,7 +1192,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
 
                 if (KGSongDao.getDownloadFileCacheType(
                         checkSongCanPlay,
-                        DataChecks.getCacheMode(getApplicationContext())) == -1
+                        DataChecks.getCurrentQuality(getApplicationContext())) == -1
                         && !local) {
                     if (netWorkIsUse) {
                         DisplayUtils.showOfflineTip(getContext());
@@ -1398,7 +1398,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
     private void toggleLoadingView(int index) {
         LoadInfo helper = loadingHelpers.get(index);
         if (helper != null) {
-            helper.onFail();
+            helper.fail();
             loadingHelpers.remove(index);
         } else {
             View view = getFailureView(index);

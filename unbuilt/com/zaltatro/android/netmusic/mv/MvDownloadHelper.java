@@ -364,8 +364,8 @@ public class MvDownloadHelper {
         }
         final DownloadTraceModel model = new DownloadTraceModel();
         model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
-        model.setResourceType("视频");
-        model.setEntrance("下载弹窗");
+        model.setMediaType("视频");
+        model.setChannel("下载弹窗");
         model.setAction(1);
         model.setMediaType(mv.getSourceName());
         model.setMvStatus(String.valueOf(mv.getStatus()));
@@ -611,8 +611,8 @@ public class MvDownloadHelper {
                 if (finalIsShowBussinessDialog) {
                     DownloadTraceModel model = new DownloadTraceModel();
                     model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
-                    model.setResourceType("视频");
-                    model.setEntrance("下载弹窗");
+                    model.setMediaType("视频");
+                    model.setChannel("下载弹窗");
                     model.setAction(0);
                     model.setMediaType(mv.getSourceName());
                     model.setMvStatus(String.valueOf(mv.getStatus()));

@@ -221,8 +221,8 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
         int currentRequest;
         // requestCounter is read only after the blocking request returns. A newer search started
         // meanwhile makes this response stale.
-        synchronized (requestCounter) {
-            currentRequest = requestCounter;
+        synchronized (completedCount) {
+            currentRequest = completedCount;
         }
         // results of an outdated request are dropped
         if (requestId != currentRequest) {

@@ -184,17 +184,17 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     }
 
     private void reportSearchPv() {
-        if (requestPage == 1) {
+        if (pageNo == 1) {
             SearchTraceReporter.traceEvent(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.SEARCH_TAB_SHOW)
                     .setSvar1("1"));
         }
     }
 
     private void bindListView(int requestId) {
-        // requestPage is incremented before the fetch, so the first call asks for page 1.
+        // pageNo is incremented before the fetch, so the first call asks for page 1.
         // onSearchFailed decrements it, so a retry asks for the same page again.
-        this.requestPage++;
-        if (this.requestPage == 1) {
+        this.pageNo++;
+        if (this.pageNo == 1) {
             markSearchFlag();
         }
 
@@ -206,10 +206,10 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
 
         String item = searchFragment.searchText;
         // 请求新数据
-        SingerDetail result = new SearchAlbumProtocol().search(item, requestPage, showCheckBox);
+        SingerDetail result = new SearchAlbumProtocol().search(item, pageNo, showCheckBox);
         synchronized (completedCount) {
             // Only the latest request binds its result. A stale response is dropped after the
-            // fetch, with requestPage already incremented and refreshing left unchanged.
+            // fetch, with pageNo already incremented and refreshing left unchanged.
             if (requestId != completedCount) {
                 return;
             }
@@ -240,7 +240,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
         }
 
         // The KPI, data-collect and trace reports are sent for page 1 only.
-        if (this.requestPage == 1) {
+        if (this.pageNo == 1) {
             StatisticsManager.submit(new KpiPageEvent(searchFragment.getContext(), "8"));
             DataCollector.getInstance().collect(SearchTypeEnum.SEARCH_STYPE_PROGRAM, true);
 
@@ -264,7 +264,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
                 removeFooters();
                 // Page 1 replaces the adapter data and resets exposure tracking. Later pages
                 // append.
-                if (requestPage == 1) {
+                if (pageNo == 1) {
                     adapter.clearData();
                     exposureTracker.reset(
                             searchFragment.getSourcePath(), searchFragment.getKeyword());
@@ -273,7 +273,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
                 // An empty page 1 shows the no-result view. An empty later page is marked loaded
                 // and gets the no-more-data footer.
                 if (mData.size() == 0) {
-                    if (requestPage == 1) {
+                    if (pageNo == 1) {
                         showNoResultView();
                     } else {
                         searchResult.setLoaded(true);
@@ -285,7 +285,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
                 } else {
                     adapter.addData(mData);
                     getAdapter().notifyDataSetChanged();
-                    if (requestPage == 1) {
+                    if (pageNo == 1) {
                         // A first page with total 20 or fewer is marked loaded and no load-more
                         // footer is added.
                         if (searchResult.getTotal() > 20) {
@@ -306,7 +306,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
                         // Pages hold 20 items. Example: total 45 on page 2 gives 45 > 40, so the
                         // load-more footer is added. On page 3, 45 > 60 is false, so the playing
                         // bar footer is attached instead.
-                        if (searchResult.getTotal() > requestPage * 20) {
+                        if (searchResult.getTotal() > pageNo * 20) {
                             addLoadMoreFooter();
                             hideLoadMoreProgress();
                         } else {
@@ -325,7 +325,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     private void onSearchFailed() {
         if (DebugLog.DEBUG)
             DebugLog.log("ProgramSearchResult", "网络搜索有声电台失败");
-        requestPage--;
+        pageNo--;
         this.searchFragment.postToUiThread(new Runnable() {
             public void run() {
                 showRefreshView();

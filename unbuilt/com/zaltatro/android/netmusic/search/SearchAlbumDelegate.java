@@ -255,8 +255,8 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         SingerDetail searchResult = new AlbumSearchRequest(searchFragment.getContext())
                 .search(keyWord, curPageNum, searchFragment.getSongSourceDelegate().getSourcePath() + "/" + keyWord, requestMode, currentTabType);
 
-        synchronized (activeRequest) {
-            if (requestTag == activeRequest) {
+        synchronized (completedCount) {
+            if (requestTag == completedCount) {
             } else {
                 return;
             }
@@ -484,7 +484,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
             } else {
                 addPlayingBarFooter();
             }
-            showCorrection(searchResult.getOwner());
+            bindCorrection(searchResult.getOwner());
             resultListView.setSelectionFromTop(0, 0);
         } else {
             if (searchResult.getTotal() > 20 * curPageNum) {//还有未加载的页

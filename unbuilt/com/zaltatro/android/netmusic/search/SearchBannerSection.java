@@ -15,7 +15,7 @@ import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
 import com.zaltatro.android.app.player.toppop.TopPopReporter;
 import com.zaltatro.android.app.player.toppop.TopPopSongInfo;
-import com.zaltatro.android.concerts.entity.ConcertData;
+import com.zaltatro.android.concerts.protocol.SongConcertProtocol;
 import com.zaltatro.android.netmusic.search.adapter.LiveRankAdapter;
 import com.zaltatro.android.netmusic.search.banner.BannerHorizontalScrollView;
 import com.zaltatro.android.netmusic.search.banner.BannerItemListener;
@@ -188,7 +188,7 @@ public class SearchBannerSection {
             bannerViewsList.addAll(buildBanners(state.getSongList(), keyword, dirpStagger, DEFAULT_SCROLL_LAYOUT));
         }
         //演唱会
-        ConcertData.ConcertInfo concertInfo = state.getConcertInfo();
+        SongConcertProtocol.ConcertInfo concertInfo = state.getConcertInfo();
         if (concertInfo != null && concertInfo.singers != null && concertInfo.singers.size() > 0) {
             bannerViewsList.add(createConcertBanner(state.getConcertInfo(), DEFAULT_SCROLL_LAYOUT));
         }
@@ -243,7 +243,7 @@ public class SearchBannerSection {
         }
 
         //演唱会
-        ConcertData.ConcertInfo concertInfo = state.getConcertInfo();
+        SongConcertProtocol.ConcertInfo concertInfo = state.getConcertInfo();
         if (concertInfo != null && concertInfo.singers != null && concertInfo.singers.size() > 0) {
             bannerViews.add(createConcertBanner(state.getConcertInfo(), DEFAULT_STACK_LAYOUT));
         }
@@ -304,7 +304,7 @@ public class SearchBannerSection {
         }
 
         //演唱会
-        ConcertData.ConcertInfo concertInfo = state.getConcertInfo();
+        SongConcertProtocol.ConcertInfo concertInfo = state.getConcertInfo();
         if (concertInfo != null && concertInfo.singers != null && concertInfo.singers.size() > 0) {
             bannerViews.add(createConcertBanner(state.getConcertInfo(), DEFAULT_BIG_SINGER_LAYOUT));
         }
@@ -386,7 +386,7 @@ public class SearchBannerSection {
         }
 
         //演唱会
-        ConcertData.ConcertInfo concertInfo = state.getConcertInfo();
+        SongConcertProtocol.ConcertInfo concertInfo = state.getConcertInfo();
         if (concertInfo != null && concertInfo.singers != null && concertInfo.singers.size() > 0) {
             bannerSize++;
         }
@@ -698,7 +698,7 @@ public class SearchBannerSection {
     /**
      * 演唱会模块
      */
-    public BannerItemView createConcertBanner(ConcertData.ConcertInfo concertInfo, int style) {
+    public BannerItemView createConcertBanner(SongConcertProtocol.ConcertInfo concertInfo, int style) {
         return new RowConcertBannerItemView(fragment.getContext(), fragment,searchPage,concertInfo,style);
     }
 

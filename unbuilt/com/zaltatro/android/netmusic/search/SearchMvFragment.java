@@ -166,10 +166,10 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 		pageTimestamp = page.getTimestamp();
 
 		// The request has already completed by this point. A response whose requestId is no longer
-		// currentRequestId returns here, before touching mvPage, the cache or the views, so only
+		// completedCount returns here, before touching mvPage, the cache or the views, so only
 		// the latest search can change the screen.
-		synchronized (currentRequestId) {
-			if (requestId != currentRequestId) {
+		synchronized (completedCount) {
+			if (requestId != completedCount) {
 				return;
 			}
 		}
@@ -376,7 +376,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 				bundle.putString("video_hash", mv.getMvHash());
 				bundle.putString("out_mv_hash", mv.getMvHash());
 				String feedSourcePath = searchFragment.getSourcePath() + "/" + getPageName() + "/MV/搜索结果feed";
-				mv.setSourcePath(feedSourcePath);
+				mv.setSource(feedSourcePath);
 				bundle.putString("key_feed_source_path", feedSourcePath);
 				searchFragment.startFragment(KanMvPageFragment.class, bundle);
 			}

@@ -37,7 +37,7 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.MenuUtil;
-import com.zaltatro.common.storage.StorageUtil;
+import com.zaltatro.android.common.utils.DataChecks;
 import com.zaltatro.android.common.utils.TimeCostMonitor;
 import com.zaltatro.android.config.ConfigFlags;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
@@ -477,8 +477,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                             String downloadPath = StorageConstants.getPath("/mixes/down_c/default/");
                             DownloadTraceModel model = new DownloadTraceModel();
                             model.setSelectMode(DownloadTraceTypes.Mode.Single);
-                            model.setEntry("下载弹窗");
-                            model.setCategory("单曲");
+                            model.setChannel("下载弹窗");
+                            model.setMediaType("单曲");
                             model.setItemType(1);
                             model.setFeeInfo(song.getTraceInfo());
                             parentFragment.downloadMusicWithSelector(song, downloadPath, fromSpecialEntry, model);
@@ -1002,7 +1002,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         super.initViews();
         songAdapter = new SearchResultAdapter(parentFragment,
                 MenuUtil.createSongMenu(parentFragment),
-                MenuUtil.createBottomMenu(parentFragment), listView, menuItemListener, songItemListener,
+                MenuUtil.createBottomMenu(parentFragment), resultListView, menuItemListener, songItemListener,
                 songBillListener) {
             @Override
             public void onHintShown(String hintText, int state) {
@@ -1024,7 +1024,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         filterTagView = (SearchFilterTagView) headerView.findViewById(R.id.kmk);
 
         resultPresenter.init();
-        resultLoader = new SearchExposureHelper(listView, songAdapter, searchFragment.searchKeyword, this);
+        resultLoader = new SearchExposureHelper(resultListView, songAdapter, searchFragment.searchKeyword, this);
         resultLoader.setExposureListener(this);
         if (!DisplayUtils.isNetworkConnected(searchFragment.getContext())) {
             thirdPartyEntry.setVisibility(View.GONE);
@@ -1222,7 +1222,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             boolean isCloudMusic = ms.isCloudMusic();
             if (ms.getSongType() != 0
                     //缓存的文件直接通过
-                    && KGSongDao.getDownloadFileCacheType(ms, StorageUtil.getCachePaths(parentFragment.getActivity())) == -1
+                    && KGSongDao.getDownloadFileCacheType(ms, DataChecks.getCurrentQuality(parentFragment.getActivity())) == -1
                     && !isCloudMusic) {
                 if (!online) {
                     KGApplication.showMsg(parentFragment.getActivity().getString(R.string.c2a));
@@ -1506,7 +1506,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         hasTagFlag2 = authorInfo.isTagResult() ? 1 : 0;
 
         if (!authorInfo.isTagResult()) {
-            showCorrectionHint(authorInfo);
+            bindCorrection(authorInfo);
         } else {
             showInterceptHint(authorInfo);
         }
@@ -1575,16 +1575,16 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
      * Returns 0 before the list container exists.
      */
     public int getListChildCount() {
-        if (listContainer == null) {
+        if (resultListView == null) {
             return 0;
         }
-        return listContainer.getChildCount();
+        return resultListView.getChildCount();
     }
 
     @Override
     public int getListHeight() {
-        if (listContainer != null) {
-            return listContainer.getHeight();
+        if (resultListView != null) {
+            return resultListView.getHeight();
         }
         return 0;
     }
@@ -1644,7 +1644,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             if (!online || !networkAvailable || checkFlowDownload) {
                 boolean isCloudMusic = clickedSong.isCloudMusic();
                 if (KGSongDao.getDownloadFileCacheType(clickedSong,
-                        StorageUtil.getCachePaths(parentFragment.getActivity())) == -1 && !isCloudMusic) {
+                        DataChecks.getCurrentQuality(parentFragment.getActivity())) == -1 && !isCloudMusic) {
                     if (!online) {
                         KGApplication.showMsg(parentFragment.getActivity().getString(R.string.c2a));
                         return;
@@ -1788,7 +1788,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         hiddenMode = true;
         showFeedbackBanner();
         addPlayingBarFooter();
-        listContainer.setVisibility(View.GONE);
+        resultListView.setVisibility(View.GONE);
         subTabBar.setVisibility(View.GONE);
         filterTagView.setVisibility(View.GONE);
     }
@@ -1799,7 +1799,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         detachPlayingBarFooter();
         subTabBar.setVisibility(View.VISIBLE);
         if (getListChildCount() > 0) {
-            listContainer.setVisibility(View.VISIBLE);
+            resultListView.setVisibility(View.VISIBLE);
         }
         if (hasTags) {
             filterTagView.setVisibility(View.VISIBLE);
@@ -2017,7 +2017,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     }
 
     /**
-     * The SearchCache is a new object, so later reassignment of correctionState's fields does not
+     * The SearchCache is a new object, so later reassignment of searchRequest's fields does not
      * change params already built.
      */
     protected SearchParams buildSearchParams() {
@@ -2026,11 +2026,11 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         params.setInputKeyword(parentFragment.searchKeyword);
         params.setSessionId(getSearchSessionId());
         SearchCache cache = new SearchCache();
-        cache.e = correctionState.e;
-        cache.a = correctionState.a;
-        cache.b = correctionState.b;
-        cache.c = correctionState.c;
-        cache.d = correctionState.d;
+        cache.e = searchRequest.e;
+        cache.a = searchRequest.a;
+        cache.b = searchRequest.b;
+        cache.c = searchRequest.c;
+        cache.d = searchRequest.d;
         params.setCache(cache);
         return params;
     }
@@ -2157,8 +2157,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         // unless the keyword is the one SearchJumpManager is jumping to.
         if (pageNo == 1) {
             startApm("41008");
-            if (SearchJumpManager.getInstance().getJumpKeyword() == null
-                    || !SearchJumpManager.getInstance().getJumpKeyword().equals(keyword)) {
+            if (SearchJumpManager.getInstance().getKeyword() == null
+                    || !SearchJumpManager.getInstance().getKeyword().equals(keyword)) {
                 SearchSingerPresenter presenter = this.relatedPresenter;
                 if (presenter != null) {
                     presenter.reset();
@@ -2534,11 +2534,11 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 if (requestId == completedCount.intValue()) {
                     showNoResultView();
                     if (!TextUtils.isEmpty(tag)) {
-                        listView.post(new Runnable() {
+                        resultListView.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (tabPage == 0) {
-                                    listView.setSelection(0);
+                                    resultListView.setSelection(0);
                                 }
                             }
                         });
@@ -2547,8 +2547,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             } else {
                 if (page > 1) {
                     response.setNoMore(true);
-                    emptyTipView.setText(com.zaltatro.common.R.string.no_more_data);
-                    emptyTipView.setVisibility(View.GONE);
+                    emptyTipText.setText(com.zaltatro.common.R.string.no_more_data);
+                    emptyTipText.setVisibility(View.GONE);
                     addMoreFooterView();
                     showResultView();
                 }
@@ -2564,8 +2564,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 // and kept hidden. Otherwise a load-more footer is added when the total exceeds
                 // one page of 30.
                 if (cachedSongs.size() == 0) {
-                    emptyTipView.setText("没有搜索到符合的歌曲");
-                    emptyTipView.setVisibility(View.GONE);
+                    emptyTipText.setText("没有搜索到符合的歌曲");
+                    emptyTipText.setVisibility(View.GONE);
                     addMoreFooterView();
                 } else if (response.getTotal() > 30) {
                     addLoadMoreFooter();
@@ -2619,9 +2619,9 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         if (response.isSuccess()) {
             parentFragment.getSearchResultState().setHasResult(true);
         }
-        // Exposure check, local-mark scan and singer loading are deferred with listView.post, so
+        // Exposure check, local-mark scan and singer loading are deferred with resultListView.post, so
         // they run after this render pass has returned.
-        listView.post(new Runnable() {
+        resultListView.post(new Runnable() {
             @Override
             public void run() {
                 resultLoader.checkExposure();
@@ -2840,11 +2840,11 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 showThirdPartyEntry(false);
                 hideLoading();
                 if (!TextUtils.isEmpty(tag)) {
-                    listView.post(new Runnable() {
+                    resultListView.post(new Runnable() {
                         @Override
                         public void run() {
                             if (tabPage == 0) {
-                                listView.setSelection(0);
+                                resultListView.setSelection(0);
                             }
                         }
                     });

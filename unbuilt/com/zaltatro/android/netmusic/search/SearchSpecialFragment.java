@@ -102,8 +102,8 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
     private void bindListView(int callbackId) {
         // The page number is advanced before the request, so page 1 means the first page of a new
         // keyword.
-        page++;
-        if (page == 1)//首页
+        pageNo++;
+        if (pageNo == 1)//首页
             logSearchEvent("41011");
         EasyTraceEntity entity = new EasyTraceEntity();
         entity.setType(EasyTraceEntity.TYPE_PLAYLIST);
@@ -111,24 +111,24 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
 
         ClassificationRequest classificationRequest = new ClassificationRequest(searchFragment.getContext());
         String v = searchFragment.getSourcePath();
-        ClassificationPage result = classificationRequest.request(searchFragment.searchText, page, v);
+        ClassificationPage result = classificationRequest.request(searchFragment.searchText, pageNo, v);
 
         // A retry's pending flag is cleared once its first page comes back.
-        if (page == 1 && pendingRefresh) {
+        if (pageNo == 1 && pendingRefresh) {
             pendingRefresh = false;
         }
 
-        // Responses whose callbackId no longer equals dragEnabled are dropped here, so an older
+        // Responses whose callbackId no longer equals completedCount are dropped here, so an older
         // search cannot overwrite the list of a newer one.
-        synchronized (dragEnabled) {
-            if (callbackId != dragEnabled) {
+        synchronized (completedCount) {
+            if (callbackId != completedCount) {
                 return;
             }
         }
         searchFragment.hasEmptyKeyword = false;
         searchResult = result;
         //首页：记录关键字
-        if (page == 1) {
+        if (pageNo == 1) {
             logSearchKeyword("41011", searchResult);
             markSearchFlag();
         }
@@ -155,7 +155,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
         }
         // The page-view and trace statistics are recorded once per keyword, on the first page
         // only.
-        if (page == 1) {
+        if (pageNo == 1) {
             StatisticsManager.record(new KpiPageEvent(searchFragment.getContext(),"4"));
             DataCollector.getInstance().record(SearchTypeEnum.SEARCH_STYPE_LIST, true);
             entity.setTimestamp(searchResult.getTimestamp());
@@ -174,7 +174,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
             @Override
             public void run() {
                 removeFooters();
-                if (page == 1) {
+                if (pageNo == 1) {
                     // Exposure tracking is restarted for the current page path and keyword before
                     // rows are replaced.
                     scrollTracker.track(searchFragment.getSearchPagePath(), searchFragment.searchText);
@@ -186,7 +186,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
                 // An empty later page marks the result as fully loaded and shows the no-more-data
                 // footer. An empty first page shows the no-result view instead.
                 if (items.size() == 0) {
-                    if (page == 1) {
+                    if (pageNo == 1) {
                         showNoResultView();
                     } else {
                         searchResult.setLoaded(true);
@@ -198,8 +198,8 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
                 } else {
                     specialAdapter.addData(items);
                     getSpecialAdapter().notifyDataSetChanged();
-                    System.out.println("sPage == " + page);
-                    if (page == 1) {
+                    System.out.println("sPage == " + pageNo);
+                    if (pageNo == 1) {
                         // The first page only needs a load-more footer when the total exceeds one
                         // page of 20.
                         if (searchResult.getTotal() > 20) {
@@ -217,7 +217,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
                         if (pageLoader != null) {
                             pageLoader.onKeywordChanged(searchFragment.searchText);
                         }
-                    } else if (searchResult.getTotal() > page * 20) {
+                    } else if (searchResult.getTotal() > pageNo * 20) {
                         addLoadMoreFooter();
                         hideLoadMoreProgress();
                     } else {
@@ -251,7 +251,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
         }
         // Undo the increment made in bindListView so a retry or load-more requests the same page
         // again.
-        page--;
+        pageNo--;
         searchFragment.runOnUiThread(new Runnable() {
             @Override
             public void run() {

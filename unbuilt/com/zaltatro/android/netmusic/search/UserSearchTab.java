@@ -529,7 +529,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         correctionType = authorInfo2.isSuggestion() ? 1 : 0;
         correctedKeyword = authorInfo2.getCorrectedKeyword();
         originalKeyword = authorInfo2.getOriginalKeyword();
-        applyCorrectionInfo(authorInfo2);
+        bindCorrection(authorInfo2);
     }
 
     /**
@@ -543,7 +543,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         }
 
         if (!EnvManager.isOnline()) {
-            DisplayUtils.showNetworkTips(searchFragment.getContext());
+            DisplayUtils.showNetworkTip(searchFragment.getContext());
             return;
         }
 

@@ -948,10 +948,10 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
     private void downloadSong(KGSong song) {
         String downloadPath = DownloadPaths.a("/mixes/down_c/default/");
         DownloadTraceModel traceModel = new DownloadTraceModel();
-        traceModel.a(DownloadTraceTypes.EasyTraceSourceType.Single);
-        traceModel.b("单曲");
-        traceModel.c("下载弹窗");
-        traceModel.a(1);
+        traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
+        traceModel.setMediaType("单曲");
+        traceModel.setChannel("下载弹窗");
+        traceModel.setItemType(1);
         traceModel.a(song.ak());
         traceModel.b(200604);
         fragment.downloadMusicWithSelector(song, downloadPath, false, traceModel);

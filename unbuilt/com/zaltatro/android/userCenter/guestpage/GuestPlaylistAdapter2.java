@@ -482,7 +482,7 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
                     // The creator suffix is added for every listType except 0. For listType 1 it
                     // needs a non-empty creator name.
                     creatorText.setText(playlist.getSongCount() + "首" + (((playlist.getListType() != 0) && (playlist.getListType() != 1 || !TextUtils.isEmpty(playlist.getUserName()))) ? context.getString(R.string.local_by_createusername, playlist.getUserName()) : ""));
-                    PlaylistActions.bindTitle(playlist, titleText);
+                    PlaylistActions.bindPlaylistTitle(playlist, titleText);
                     creatorText.setVisibility(View.VISIBLE);
                     numLayout.setClickable(false);
 

@@ -1607,7 +1607,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                         startFragment(SpecialDetailFragment.class, bundle);
                         break;
                     case 2:
-                        startFragment(AlbumDetailFragment.class, PlaylistActions.buildAlbumBundle(playlist, data));
+                        startFragment(AlbumDetailFragment.class, PlaylistActions.buildGuestListBundle(playlist, data));
                         break;
                     default:
                         break;
@@ -1618,18 +1618,18 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             ApmReporter.getInstance().addParam("42127", "tab",
                     PlaylistTabHelper.getTabName(playlist.getListType(), playlist.getListName()));
             // Ringtone and color-ring lists open a delete confirmation instead of a detail page.
-            if (PlaylistActions.isRingtoneList(playlist) || PlaylistActions.isColorRingList(playlist)) {
+            if (PlaylistActions.isOfflinePlaylist(playlist) || PlaylistActions.isPrivatePlaylist(playlist)) {
                 PlaylistActions.deletePlaylistWithConfirm(getContext(), playlist, playlistAdapter, getPageKey(), getSourcePath());
-            } else if (playlist.isOnlineList() || PlaylistActions.isNetList(playlist)) {
+            } else if (playlist.isOnlineList() || PlaylistActions.isDroppablePlaylist(playlist)) {
                 if (DebugLog.DEBUG) {
                     DebugLog.log("ucsl_nav", "globalid: " + playlist.getGlobalId());
                 }
                 if (sourceType == 2) {
                     startFragment(AlbumDetailFragment.class,
-                            PlaylistActions.buildAlbumBundle(playlist, data));
+                            PlaylistActions.buildGuestListBundle(playlist, data));
                 } else {
                     startFragment(SpecialDetailFragment.class,
-                            PlaylistActions.buildListSongBundle(1, isGuestView, playlist, identifyPrefix));
+                            PlaylistActions.buildSpecialListBundle(1, isGuestView, playlist, identifyPrefix));
                 }
                 // The new flag is cleared in memory first, then written in the background.
                 if (playlist.hasNewFlag()) {
@@ -1644,7 +1644,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                     playlist.setPendingState(false);
                     updatePlaylistInBackground(playlist);
                 }
-                Bundle args = PlaylistActions.buildListBundle(playlist);
+                Bundle args = PlaylistActions.buildPlaylistBundle(playlist);
                 args.putBoolean("from_personal_center", true);
                 args.putParcelable("personal_center_list_data_", data);
                 int playlistType = playlist.getListType();

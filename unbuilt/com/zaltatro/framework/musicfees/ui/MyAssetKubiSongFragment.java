@@ -230,10 +230,10 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
         String savePath = DownloadPaths.getDownloadPath("/mixes/down_c/default/");
 
         DownloadTraceModel traceModel = new DownloadTraceModel();
-        traceModel.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
-        traceModel.setCategory("单曲");
-        traceModel.setEntrance("下载弹窗");
-        traceModel.setSongCount(1);
+        traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
+        traceModel.setMediaType("单曲");
+        traceModel.setChannel("下载弹窗");
+        traceModel.setItemType(1);
         traceModel.setTraceSource(kgMusicForUI.getTraceSource());
         traceModel.setDownloadType(2025);
 

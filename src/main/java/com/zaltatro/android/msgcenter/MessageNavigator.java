@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.base.MainFragmentContainer;
+import com.zaltatro.android.ksplugin.horn.OnlineHornBean;
 import com.zaltatro.common.msgcenter.entity.NotificationMsgEntity;
 
 /**
@@ -39,6 +41,23 @@ public class MessageNavigator {
         args.putInt("key_from", from);
         if (fragment != null) {
             fragment.startFragment(MessageCenterFragment.class, args);
+        } else {
+            FragmentLauncher.startFragment(MessageCenterFragment.class, args);
+        }
+    }
+
+    /**
+     * Takes an online horn prompt to the message center, where it is kept, over the main container.
+     * {@code from} tells where it was tapped (4 the player page's horn).
+     */
+    public static void navigate(MainFragmentContainer container, OnlineHornBean prompt, int from) {
+        if (prompt == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putInt("key_from", from);
+        if (container != null) {
+            container.startFragment(MessageCenterFragment.class, args);
         } else {
             FragmentLauncher.startFragment(MessageCenterFragment.class, args);
         }

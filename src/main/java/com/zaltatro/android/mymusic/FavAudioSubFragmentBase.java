@@ -17,6 +17,8 @@ public class FavAudioSubFragmentBase extends DelegateFragment {
     /** True between onFragmentShow and onFragmentHide. */
     protected boolean shownOnScreen = false;
 
+    private long cloudPlaylistId;
+
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
@@ -62,7 +64,12 @@ public class FavAudioSubFragmentBase extends DelegateFragment {
 
     /** The id of the cloud playlist the page has selected; 0 when it has none. */
     public long getCloudPlaylistId() {
-        return 0;
+        return cloudPlaylistId;
+    }
+
+    /** The page opens the cloud playlist with this id. */
+    public void setCloudPlaylistId(long cloudPlaylistId) {
+        this.cloudPlaylistId = cloudPlaylistId;
     }
 
     /** The tag the page's exposure statistics are filed under; empty for no tag. */

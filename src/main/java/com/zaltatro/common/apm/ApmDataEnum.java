@@ -76,7 +76,11 @@ public enum ApmDataEnum {
     APM_TING_FULLSCREEN_PHOTO(90069),
     APM_TING_GET_LOCATION(90070),
     APM_TING_PLAYLIST(90071),
-    APM_TING_RANK_SONGLIST(90072);
+    APM_TING_RANK_SONGLIST(90072),
+    /** The player's lyric font list request. */
+    APM_PLAYER_FONT_LIST(90073),
+    /** The download of a lyric font of the player. */
+    APM_PLAYER_FONT_DOWNLOAD(90074);
 
     private final int type;
 

@@ -209,6 +209,18 @@ public class MainFragmentContainer extends DelegateFragment {
         return sourceType;
     }
 
+    /**
+     * The state of the tab pages as the tabs read it: 99 while the main screen is the page in front,
+     * else the frame's own page state ({@link com.zaltatro.android.app.FrameworkActivity#getCurrentPageState()}).
+     */
+    public int getPageState() {
+        if (isOnStackTop()) {
+            return 99;
+        }
+        return getActivity() instanceof com.zaltatro.android.app.FrameworkActivity
+                ? ((com.zaltatro.android.app.FrameworkActivity) getActivity()).getCurrentPageState() : 0;
+    }
+
     /** The main screen is the page in front. */
     public boolean isOnStackTop() {
         return FragmentLauncher.getCurrentFragment() == this;

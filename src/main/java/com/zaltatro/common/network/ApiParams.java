@@ -669,6 +669,22 @@ public final class ApiParams {
         return this;
     }
 
+    /** The same for a request body of OkHttp under its own name: its UTF-8 text is signed. */
+    public ApiParams putBodyWriter(okhttp3.RequestBody body) {
+        String bodyString = "";
+        if (body != null) {
+            okio.Buffer buffer = new okio.Buffer();
+            try {
+                body.writeTo(buffer);
+                bodyString = buffer.readUtf8();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        signWithExtra(bodyString);
+        return this;
+    }
+
     /**
      * Sign request-body bytes along with common parameters.
      *

@@ -2,6 +2,7 @@ package com.zaltatro.common.network;
 
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.network.protocol.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponseListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -151,7 +152,11 @@ public class NetworkManager {
         boolean succeeded = false;
         try {
             int code = response.code();
-            if (code < 200 || code >= 300) {
+            ResponseListener checks = handler instanceof ResponseListener ? (ResponseListener) handler : null;
+            boolean refused = checks != null && !(checks.checkResponseCode(code)
+                    && checks.checkContentType(response.header("Content-Type"))
+                    && checks.checkHeaders(toHeaders(response)));
+            if (code < 200 || code >= 300 || refused) {
                 if (handler != null) {
                     handler.onHeaderException(ResponseHandler.ERROR_HTTP_STATUS, response.message(), code,
                             toHeaders(response));

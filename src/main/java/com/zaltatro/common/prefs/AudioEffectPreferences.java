@@ -1287,6 +1287,16 @@ public class AudioEffectPreferences extends BasePreference {
         return writeBoolean("SPECIAL_KEY", enable);
     }
 
+    /** Whether a playlist's page shows its subtitle under the title. */
+    public boolean isSubTitleEnabled() {
+        return readBoolean("SUBTITLE_KEY", true);
+    }
+
+    /** Whether playlist covers show their tag line (the "show" text of a recommended playlist). */
+    public boolean isShowSpecialTagEnabled() {
+        return readBoolean("SHOW_SPECIAL_TAG_KEY", true);
+    }
+
     //歌单评论
     public boolean isPlaylistCommentEnabled() {
         return readBoolean("PLAYLIST_COMMENT_KEY", true);

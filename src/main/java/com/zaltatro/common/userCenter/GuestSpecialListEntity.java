@@ -3,6 +3,8 @@ package com.zaltatro.common.userCenter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zaltatro.common.environment.UserPrefs;
+
 import java.io.Serializable;
 
 /**
@@ -124,6 +126,26 @@ public class GuestSpecialListEntity implements Parcelable, Serializable {
 
     public int getListType() {
         return type;
+    }
+
+    /** How the page reached the list: its type (1 created, 2 collected, 4 and 5 the other kinds). */
+    public int getFromType() {
+        return type;
+    }
+
+    /** The list's name as the page shows it. */
+    public String getDisplayName() {
+        return listName;
+    }
+
+    /** Whether the list belongs to the user whose page opened it. */
+    public boolean isCreator() {
+        return listUserId != 0 && listUserId == userId;
+    }
+
+    /** Whether the signed-in user owns the list, and so may edit it. */
+    public boolean isManager() {
+        return listUserId != 0 && listUserId == UserPrefs.getValidUserId();
     }
 
     public void setType(int type) {

@@ -59,6 +59,14 @@ public final class AppUtils {
 
     public static void reportError() { reportIssue(null); }
     public static void reportError(String message) { reportIssue(message); }
+    /** As {@link #fail(String)} when the error is fatal, as {@link #reportIssue(String)} otherwise. */
+    public static void reportError(String message, boolean fatal) {
+        if (fatal) {
+            fail(message);
+        } else {
+            reportIssue(message);
+        }
+    }
     public static void reportUnexpected() { reportIssue("unexpected"); }
     public static void reportUnexpectedState() { reportIssue("unexpected state"); }
     public static void onDecodeFailed() { reportIssue("decode failed"); }

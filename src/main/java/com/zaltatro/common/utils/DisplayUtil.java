@@ -102,6 +102,7 @@ public final class DisplayUtil {
     public static android.view.Menu createMenu(Context context) { return DisplayUtils.createMenu(context); }
 
     public static void hideSoftInput(android.app.Activity activity) { DisplayUtils.hideSoftInput(activity); }
+    public static void showSoftInput(android.content.Context context, android.view.View view) { DisplayUtils.showSoftInput(context, view); }
 
     public static void hideSoftInput(android.app.Activity activity, android.widget.EditText editText) {
         DisplayUtils.hideSoftInput(activity, editText);
@@ -145,5 +146,40 @@ public final class DisplayUtil {
         android.telephony.TelephonyManager tm =
                 (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm != null && tm.getSimState() == android.telephony.TelephonyManager.SIM_STATE_READY;
+    }
+    /** Whether a Bluetooth headset or headphones are connected (false without Bluetooth or its permission). */
+    public static boolean isBluetoothHeadsetConnected() {
+        try {
+            android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+            return adapter != null && adapter.isEnabled()
+                    && (adapter.getProfileConnectionState(android.bluetooth.BluetoothProfile.HEADSET)
+                    == android.bluetooth.BluetoothProfile.STATE_CONNECTED
+                    || adapter.getProfileConnectionState(android.bluetooth.BluetoothProfile.A2DP)
+                    == android.bluetooth.BluetoothProfile.STATE_CONNECTED);
+        } catch (SecurityException e) {
+            return false;
+        }
+    }
+
+    /** Whether wired or Bluetooth headphones are on. */
+    public static boolean isHeadsetOn(Context context) {
+        android.media.AudioManager audioManager = context == null ? null
+                : (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return (audioManager != null && audioManager.isWiredHeadsetOn()) || isBluetoothHeadsetConnected();
+    }
+
+    /** Whether the device plays out at 48 kHz or more, which the recorder's forced high-rate path needs. */
+    public static boolean canUseForcedSample(Context context) {
+        android.media.AudioManager audioManager = context == null ? null
+                : (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) {
+            return false;
+        }
+        String rate = audioManager.getProperty(android.media.AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+        try {
+            return rate != null && Integer.parseInt(rate) >= 48000;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }

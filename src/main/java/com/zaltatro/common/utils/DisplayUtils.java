@@ -166,6 +166,17 @@ public class DisplayUtils {
     }
 
     public static boolean isTablet() { return isLargeScreen(); }
+
+    /** A length in seconds as "mm:ss", or "h:mm:ss" from an hour on. */
+    public static String formatDuration(long seconds) { return DateUtils2.formatDuration(null, seconds); }
+
+    /** A special-shaped screen: one with a notch (cutout) that the status bar grows to clear. */
+    public static boolean isSpecialScreen(Context context) {
+        return com.zaltatro.common.utils.notch.NotchScreenUtil.getInstance().hasNotch();
+    }
+
+    /** The gap a page header leaves below the status bar for its title bar. */
+    public static int getSpacing(Context context) { return getTitleBarHeight(context); }
     public static boolean isTabletMode() { return isLargeScreen(); }
 
     // ---- the device and the app
@@ -1294,6 +1305,14 @@ public class DisplayUtils {
         ViewGroup.LayoutParams lp = view == null ? null : view.getLayoutParams();
         if (lp != null) {
             lp.width = width;
+            view.setLayoutParams(lp);
+        }
+    }
+
+    public static void setHeight(View view, int height) {
+        ViewGroup.LayoutParams lp = view == null ? null : view.getLayoutParams();
+        if (lp != null) {
+            lp.height = height;
             view.setLayoutParams(lp);
         }
     }

@@ -172,6 +172,13 @@ public final class FileUtils2 {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
+    /** "b" of "a/b.mp3". */
+    public static String getNameWithoutExtension(String path) {
+        String name = getFileName(path);
+        int dot = name.lastIndexOf('.');
+        return dot >= 0 ? name.substring(0, dot) : name;
+    }
+
     public static File getFile(String path) {
         return path == null ? null : new File(path);
     }

@@ -352,6 +352,18 @@ public class LetterListViewNew extends View implements SkinAware {
 		return this.basicColor;
 	}
 
+	/** Sets the highlight colour of the chosen letter in place of the skin's, until the skin changes. */
+	public void setSkinCCColor(int color) {
+		this.highlightColor = color;
+		invalidate();
+	}
+
+	/** Sets the normal grey in place of the skin's, until the skin changes. */
+	public void setSkinBEColor(int color) {
+		this.basicColor = color;
+		invalidate();
+	}
+
 
 	/***********************************绘制操作相关结束**************************/
 

@@ -15,4 +15,12 @@ public class FsStatUtil {
         }
         return sb.toString();
     }
+
+    /** Records a failure code ("fs") of a live-service request in the statistics log; blank codes are skipped. */
+    public static void report(String fs) {
+        if (fs == null || fs.trim().isEmpty()) {
+            return;
+        }
+        FxLog.i("FsStat", "fs=" + fs);
+    }
 }

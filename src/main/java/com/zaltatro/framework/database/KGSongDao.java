@@ -1,10 +1,12 @@
 package com.zaltatro.framework.database;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,5 +112,24 @@ public class KGSongDao {
     private static long number(Cursor c, String column) {
         int index = c.getColumnIndex(column);
         return index < 0 || c.isNull(index) ? 0 : c.getLong(index);
+    }
+
+    /**
+     * Which copy on this device plays the song: 1 its download, 0 another local copy (a local
+     * file or a cached file at the song's path), -1 none, so playing it needs the network. A
+     * download keeps the quality it was fetched in, so it plays whatever quality is set.
+     */
+    public static int getDownloadFileCacheType(KGSong song, int quality) {
+        if (song == null) {
+            return -1;
+        }
+        if (song.hasDownloaded()) {
+            return 1;
+        }
+        if (song.hasLocalFile()) {
+            return 0;
+        }
+        String path = song.getFilePath();
+        return !TextUtils.isEmpty(path) && new File(path).exists() ? 0 : -1;
     }
 }

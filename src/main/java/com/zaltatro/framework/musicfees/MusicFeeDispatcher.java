@@ -66,6 +66,22 @@ public class MusicFeeDispatcher {
         open(context, intent);
     }
 
+    /**
+     * The buy page at url (a banner's own page), reached from fromType: the statistics key, the
+     * product it counts for, whether the item asks for payment, its name and extra.
+     */
+    public static void dispatch(Context context, int fromType, String statKey, int productId, boolean needPay,
+                                String url, String name, String payExtra) {
+        Intent intent = buyPage(fromType, 1, null);
+        intent.putExtra("web_url", url);
+        intent.putExtra("stat_key", statKey);
+        intent.putExtra("good_id", productId);
+        intent.putExtra("need_pay", needPay);
+        intent.putExtra("song_name", name);
+        intent.putExtra("extra", payExtra);
+        open(context, intent);
+    }
+
     public static void dispatchWithDetail(Context context, String hash, int res, String label, KuBiBuyInfo info,
                                           String dialogText, String errorCode) {
         Intent intent = buyPage(1, 2, hash);

@@ -3,6 +3,7 @@ package com.zaltatro.framework.scan;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.framework.database.LocalMusicDao;
 
 import java.util.ArrayList;
@@ -37,5 +38,13 @@ public class ScanUtils {
         }
         ScanUtil.setupLocalMark(uiSongs, markCloud);
         return songs;
+    }
+
+    /**
+     * The key a local file is known by in the scan: its encoded base name plus its extension, so a
+     * file keeps its key when it moves to another folder.
+     */
+    public static String getFileKey(String filePath) {
+        return NameHashUtil.encode(FileUtils2.getNameWithoutExtension(filePath)) + "." + FileUtils2.getExtension(filePath);
     }
 }

@@ -44,6 +44,8 @@ public class AlbumContentFollowFragment extends AlbumContentBaseFragment impleme
      * Shown only once conversations have loaded; clicking it opens the full list of followed
      * topics.
      */
+    /** The header that lists the followed conversations; added to the list once any exist. */
+    private View contentLoading;
     private TextView moreText;
 
     private AlbumFollowAdapter followAdapter;
@@ -135,7 +137,7 @@ public class AlbumContentFollowFragment extends AlbumContentBaseFragment impleme
             DebugLog.log("AlbumContentBaseFragment", "AlbumListPauseEvent");
         }
         if (dataHelper != null) {
-            dataHelper.pause();
+            dataHelper.pausePlay();
         }
     }
 
@@ -149,9 +151,9 @@ public class AlbumContentFollowFragment extends AlbumContentBaseFragment impleme
                 DebugLog.log("AlbumContentBaseFragment", "AlbumPlayerEvent " + e.position + ", " + e.enabled);
             }
             if (e.enabled) {
-                dataHelper.resume();
+                dataHelper.resumePlay();
             } else {
-                dataHelper.pause();
+                dataHelper.pausePlay();
             }
         }
     }

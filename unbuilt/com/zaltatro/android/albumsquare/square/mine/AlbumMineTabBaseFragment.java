@@ -181,7 +181,7 @@ public abstract class AlbumMineTabBaseFragment extends DelegateFragment implemen
                         } else {
                             entity.userid = UserPrefs.getValidUserId();
                             entity.nickname = UserPrefs.getNickname();
-                            entity.header = UserPrefs.getUserHeader();
+                            entity.header = UserPrefs.getUserAvatar();
                         }
                     }
 

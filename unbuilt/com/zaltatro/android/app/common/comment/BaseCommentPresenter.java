@@ -16,7 +16,7 @@ import com.zaltatro.android.app.common.comment.request.CommentConfigLoader;
 import com.zaltatro.android.app.common.comment.request.ContributionApi;
 import com.zaltatro.android.app.common.comment.helper.CommentConfigPrefs;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
-import com.zaltatro.android.app.common.comment.utils.FollowManager;
+import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.minigame.share.DailyTaskHelper;
 import com.zaltatro.android.app.player.comment.AbsCommentTabMainFragment;
@@ -28,6 +28,7 @@ import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.denpant.PendantUtils;
 import com.zaltatro.android.musiccircle.fragment.DynamicCommentFragment;
 import com.zaltatro.android.netmusic.bills.special.superior.manager.SpecialCommentDelegate;
+import com.zaltatro.common.apm.data.record.ApmErrorParser;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
@@ -112,16 +113,16 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
     protected String sortKey = null;
 
 
-    protected FollowManager commentPlayer = null;
-    protected FollowManager.FollowCountListener playerCallback = new FollowManager.FollowCountListener() {
+    protected CommentFollowManager commentPlayer = null;
+    protected CommentFollowManager.FollowCountListener playerCallback = new CommentFollowManager.FollowCountListener() {
         @Override
-        public void onFollowCount(String userId, int count) {
+        public void onFollowCountChanged(String userId, int count) {
             // The follow state is derived from the count and forwarded only while a fragment is
             // attached.
-            boolean flag = FollowManager.isFollowStatus(count);
+            boolean flag = CommentFollowManager.isFollowStatus(count);
 
             if (fragment != null)
-                fragment.onLoginStateChanged(flag, userId);
+                fragment.onFollowResult(flag, userId);
         }
     };
 
@@ -135,11 +136,11 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
     }
 
 
-    public void setCommentPlayer(FollowManager commentPlayer) {
+    public void setCommentPlayer(CommentFollowManager commentPlayer) {
         this.commentPlayer = commentPlayer;
     }
 
-    public FollowManager getCommentPlayer() {
+    public CommentFollowManager getCommentPlayer() {
         return commentPlayer;
     }
 
@@ -190,7 +191,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
         }
         subscriptionManager.unsubscribeAll();
         if (commentPlayer != null) {
-            commentPlayer.unregister4();
+            commentPlayer.unregister();
         }
 
     }
@@ -351,14 +352,14 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                             // it.
                             CommentConfigLoader.loadConfig();
                         }
-                        // The FollowManager is created once, on the io thread, and only for
+                        // The CommentFollowManager is created once, on the io thread, and only for
                         // subclasses whose hasCommentPlayer returns true. The null check stops a
                         // refresh from registering a second listener.
                         if (hasCommentPlayer() && page == 1 && commentPlayer == null) {
-                            commentPlayer = new FollowManager();
+                            commentPlayer = new CommentFollowManager();
                             commentPlayer.setListener(playerCallback);
                             commentPlayer.refresh();
-                            commentPlayer.register3();
+                            commentPlayer.register();
                         }
                         data = loadPageData(page, songId);
                         // These first-page fragment callbacks run on the io thread, before the
@@ -386,7 +387,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                             if (pageIndex == 1) {
                                 if (result != null) {
                                     if (!result.isSuccess()) {
-                                        ApmRecord apmRecord = EaseOutInterpolator.create(result.errorCode);
+                                        ApmRecord apmRecord = ApmErrorParser.create(result.errorCode, result.getMessage());
                                         reportApm("40027", apmRecord);
                                     }
                                 } else {
@@ -495,7 +496,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                             CommentResult result = loadResult.data.getResult();
                             if (result != null) {
                                 if (!result.isSuccess()) {
-                                    ApmRecord apmRecord = EaseOutInterpolator.create(result.errorCode);
+                                    ApmRecord apmRecord = ApmErrorParser.create(result.errorCode, result.getMessage());
                                     reportApm("40027", apmRecord);
                                 }
                             } else {
@@ -1110,7 +1111,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
     }
 
     public void shareComment(View view, CommentEntity entity, Context activity, int position) {
-        // Without a FollowManager nothing is followed, so this does nothing until hasCommentPlayer
+        // Without a CommentFollowManager nothing is followed, so this does nothing until hasCommentPlayer
         // has caused one to be created.
         if (activity == null || commentPlayer == null || entity == null) {
             return;
@@ -1139,11 +1140,11 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                 event = StatEventFactory.createEvent(ptab, fragment.getSourcePath(), userId);
             }
         }
-        FollowManager.follow(userId, commentPlayer, activity, event, position);
+        CommentFollowManager.follow(userId, commentPlayer, activity, event, position);
     }
 
     public boolean isCommentPlaying(String userId) {
-        // Reports not playing when no FollowManager exists.
+        // Reports not playing when no CommentFollowManager exists.
         if (commentPlayer == null) {
             return false;
         }

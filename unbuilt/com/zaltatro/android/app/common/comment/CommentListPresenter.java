@@ -123,7 +123,7 @@ public class CommentListPresenter extends UserCommentsPresenter {
                                 commentPlayer = new CommentFollowManager();
                                 commentPlayer.setListener(playerCallback);
                                 commentPlayer.refresh();
-                                commentPlayer.register3();
+                                commentPlayer.register();
                             }
                         }
                         return MineCommentListProtocol.fetchMineComments(userId);

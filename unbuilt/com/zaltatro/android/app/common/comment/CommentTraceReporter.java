@@ -23,7 +23,7 @@ public class CommentTraceReporter extends AllCommentsListLoader {
 
 
     @Override
-    protected void traceLikeClick(boolean isLiked, CommentEntity entity, String pageName) {
+    protected void traceCommentLike(boolean isLiked, CommentEntity entity, String pageName) {
         EasyTraceTask task = EasyTraceTask.create(KGApplication.getContext(),
                 EasyTraceKeys.COMMENT_DISLIKE_CLICK, "新歌评论运营页");
         // isLiked true is reported as "点踩", false as "取消点踩".
@@ -38,7 +38,7 @@ public class CommentTraceReporter extends AllCommentsListLoader {
     }
 
     @Override
-    protected void traceCommentReport(boolean isMainBody, CommentEntity entity, String pageName) {
+    protected void traceCommentClick(boolean isMainBody, CommentEntity entity, String pageName) {
         // Main body: an operate event plus a global operate event. Otherwise only a cancel event
         // is sent.
         if (isMainBody) {
@@ -49,18 +49,18 @@ public class CommentTraceReporter extends AllCommentsListLoader {
                     .setSty(CommentStatUtil.getSongTypeLabel(entity.moduleCode))
                     .setSvar2(entity.getTypeStr()));
             if (entity.commentId != null) {
-                // "cs" carries statId only when typeCode equals this fixed code, otherwise an
+                // "cs" carries statId only when moduleCode equals this fixed code, otherwise an
                 // empty string. The comment id is attached when present.
                 StatisticsReporter.submit(EasyTraceTask.createWithId(KGApplication.getContext(),
                         EasyTraceEvent.COMMENT_OPERATE_GLOBAL, "全网", entity.commentId)
-                        .setCustom("cs", "fc4be23b4e972707f36b8a828a93ba8a".equals(typeCode) ? entity.statId : "")
+                        .setCustom("cs", "fc4be23b4e972707f36b8a828a93ba8a".equals(moduleCode) ? entity.statId : "")
                         .setAbsSvar6(entity.mixid)
                         .setIvarr2(entity.statId)
                         .setSty(CommentStatUtil.getSongTypeLabel(entity.moduleCode)));
             } else {
                 StatisticsReporter.submit(EasyTraceTask.create(KGApplication.getContext(),
                         EasyTraceEvent.COMMENT_OPERATE_GLOBAL, "全网")
-                        .setCustom("cs", "fc4be23b4e972707f36b8a828a93ba8a".equals(typeCode) ? entity.statId : "")
+                        .setCustom("cs", "fc4be23b4e972707f36b8a828a93ba8a".equals(moduleCode) ? entity.statId : "")
                         .setAbsSvar6(entity.mixid)
                         .setIvarr2(entity.statId)
                         .setSty(CommentStatUtil.getSongTypeLabel(entity.moduleCode)));

@@ -218,7 +218,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 selectedEntity = entity;
             }
             if (controller != null) {
-                controller.follow(followView, entity, followView.getContext(), getFollowSource(entity));
+                controller.shareComment(followView, entity, followView.getContext(), getFollowSource(entity));
             }
         }
     };
@@ -292,7 +292,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                                 public void onPositiveClick() {
                                     if (!MusicZoneUtils.checkCanOperate(getContext(), true))
                                         return;
-                                    controller.deleteComment(targetEntity);
+                                    controller.loadCommentInfo(targetEntity);
                                 }
 
                                 @Override
@@ -308,7 +308,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                             deleteCommentDialog.show();
                             return;
                         }
-                        controller.deleteComment(entity);
+                        controller.loadCommentInfo(entity);
                     }
                     onCommentDeleteClick(entity);
                     break;
@@ -457,7 +457,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             }
 
             onLikeStateChanged(entity, view, entity.likeInfo.haslike);
-            controller.like(entity, view);
+            controller.onCommentClick(entity, view);
             return;
         }
 
@@ -486,7 +486,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             }
 
             onOpposeStateChanged(entity, view, entity.likeInfo.hasoppose);
-            controller.oppose(entity, view);
+            controller.onCommentLongPress(entity, view);
             return;
         }
 
@@ -1160,7 +1160,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     protected void onListScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollStatistics != null) {
             String pageName = getPageName();
-            scrollStatistics.getScrollListener(pageName, codeGenerator).onScrollStateChanged(view, scrollState);
+            scrollStatistics.getCommentPresenter(pageName, codeGenerator).onScrollStateChanged(view, scrollState);
         }
         if (scrollState == 0) {
             CommentAdCallback exposureTracker = this.exposureTracker;
@@ -1177,7 +1177,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     protected void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (scrollStatistics != null) {
             String pageName = getPageName();
-            scrollStatistics.getScrollListener(pageName, codeGenerator)
+            scrollStatistics.getCommentPresenter(pageName, codeGenerator)
                     .onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
         if (playbackHelper != null) {
@@ -1393,7 +1393,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             @Override
             public void run() {
                 if (scrollStatistics != null) {
-                    scrollStatistics.getExposeScrollListener(codeGenerator, getExposeSource(),
+                    scrollStatistics.getCommentPage(codeGenerator, getExposeSource(),
                             getSourcePath()).onScrollStateChanged(getListView(), 0);
                 }
             }
@@ -2218,7 +2218,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
 
         if (controller != null) {
-            controller.follow(view, entity, getContext(), CommentUtils.getSourceType(entity.moduleCode));
+            controller.shareComment(view, entity, getContext(), CommentUtils.getSourceType(entity.moduleCode));
         }
     }
 
@@ -2321,7 +2321,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         entity.likeInfo.haslike = !entity.likeInfo.haslike;
 
         onLikeStateChanged(entity, view, entity.likeInfo.haslike);
-        controller.like(entity, view);
+        controller.onCommentClick(entity, view);
     }
 
     @Override

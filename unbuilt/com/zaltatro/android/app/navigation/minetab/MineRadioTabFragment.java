@@ -121,7 +121,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
         super.onAutoLoginChanged(loggedIn, intent);
         if ((!loggedIn) && (isAlive())) {
             this.adapter.clearItems();
-            this.adapter.refreshUpdateBadges();
+            this.adapter.notifyChanged();
             this.refreshData();
         }
 
@@ -500,7 +500,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
         if (anchorEntity != null && anchorEntity.getStatus() == 1) {
             int i;
             if ((i = anchorEntity.getData().getVerify_status()) != 1) {
-                this.adapter.setAnchorVerifyStatus(i);
+                this.adapter.setNavigationState(i);
             } else {
                 this.followPresenter.loadFollowInfo();
             }
@@ -546,7 +546,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
         int i;
         switch(item.getType()) {
             case 0:
-                this.adapter.refreshUpdateBadges();
+                this.adapter.notifyChanged();
                 return;
             case 1:
                 if (!TextUtils.isEmpty(item.getLabel())) {
@@ -554,10 +554,10 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
                         json = new JSONObject(item.getLabel());
                         i = json.getInt("status");
                         if (i != 1) {
-                            this.adapter.setAnchorVerifyStatus(i);
+                            this.adapter.setNavigationState(i);
                         } else {
                             this.followPresenter.loadFollowInfo();
-                            this.adapter.onAnchorVerified();
+                            this.adapter.clearStateItems();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -775,14 +775,14 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
                 easyTraceTask.setFt("订阅的电台");
                 StatisticsReporter.report(easyTraceTask);
                 ++this.subscribePage;
-                this.adapter.setSubscribeFooterState(13);
+                this.adapter.updateCreatedCount(13);
                 this.adapter.setSubscribedPlaylists(this.playlists, this.subscribePage);
                 break;
             case 16:
                 // currentPage is advanced before the request. showBill steps it back on failure,
                 // and both branches then size the list from the new page.
                 ++this.currentPage;
-                this.adapter.setFollowFooterState(15);
+                this.adapter.updateSubscribedCount(15);
                 if (this.canLoadMorePrograms()) {
                     this.followPresenter.loadFollowPrograms(this.categoryId, this.currentPage);
                 } else {
@@ -791,7 +791,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
                 break;
             case 14:
                 ++this.subscribePage;
-                this.adapter.setSubscribeFooterState(13);
+                this.adapter.updateCreatedCount(13);
                 this.adapter.setSubscribedPlaylists(this.playlists, this.subscribePage);
                 break;
             case 11:
@@ -799,7 +799,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
                 easyTraceTask.setSvar1("查看更多");
                 easyTraceTask.setFt("创建的电台");
                 StatisticsReporter.report(easyTraceTask);
-                this.adapter.setFollowFooterState(15);
+                this.adapter.updateSubscribedCount(15);
                 ++this.currentPage;
                 if (this.canLoadMorePrograms()) {
                     this.followPresenter.loadFollowPrograms(this.categoryId, this.currentPage);
@@ -842,7 +842,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
             --this.currentPage;
         }
 
-        this.adapter.setFollowFooterState(16);
+        this.adapter.updateSubscribedCount(16);
     }
 
     /**

@@ -520,10 +520,10 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 		    }
 		    // Only the first entry of each list is used. An own ad takes precedence over a native
 		    // ad.
-		    CommentAdList.CommentAdBean adBean = response.getData().getAdList().isEmpty()
-			    ? null : (CommentAdList.CommentAdBean) response.getData().getAdList().get(0);
+		    CommentAdList.CommentAdBean adBean = response.getData().getAds().isEmpty()
+			    ? null : (CommentAdList.CommentAdBean) response.getData().getAds().get(0);
 
-		    CommentAdList.CommentGdtBean gdtBean = response.getData().getGdtList().isEmpty() ? null : (CommentAdList.CommentGdtBean) response.getData().getGdtList().get(0);
+		    CommentAdList.CommentGdtBean gdtBean = response.getData().getGdt().isEmpty() ? null : (CommentAdList.CommentGdtBean) response.getData().getGdt().get(0);
 
 		    if (adBean != null) {
 			// An own ad missing its nickname, avatar or background shows nothing. The native ad is

@@ -64,7 +64,7 @@ public class HotPlayListView extends FrameLayout {
         this.emptyView = (TextView) rootView.findViewById(R.id.g_6);
         this.loadingView = (CommonLoadingView) rootView.findViewById(R.id.fvn);
         this.loadingView.setSkinEnable(false);
-        loadingView.setLoadingStyle(getResources().getColor(R.color.a6w),
+        loadingView.setLoadingColors(getResources().getColor(R.color.a6w),
                 Color.WHITE, getResources().getColor(R.color.a6v),
                 getResources().getDrawable(R.drawable.lw));
 
@@ -198,7 +198,7 @@ public class HotPlayListView extends FrameLayout {
     }
 
     public void postStateEvent() {
-        EventBus.getDefault().post(new RecommendDataEvent(1));
+        EventBus.getDefault().post(new RecommendEvent(1));
     }
 
     public boolean isEmptyViewHidden() {
@@ -225,7 +225,7 @@ public class HotPlayListView extends FrameLayout {
         // Taps are ignored while a single or multi load is in progress.
         if (loading || multiLoading)
             return;
-        if (!DisplayUtils.canNavigate(getContext()))
+        if (!DisplayUtils.checkNetworkAvailable(getContext()))
             return;
         if (song == null)
             return;

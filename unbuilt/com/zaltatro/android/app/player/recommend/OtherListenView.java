@@ -94,7 +94,7 @@ public class OtherListenView extends FrameLayout {
     }
 
     public void postRefreshEvent() {
-        EventBus.getDefault().post(new RecommendDataEvent(2));
+        EventBus.getDefault().post(new RecommendEvent(2));
     }
 
 

@@ -72,7 +72,7 @@ public class SimilarSongTipsView extends RelativeLayout {
         params.gravity = Gravity.TOP;
         layout.setLayoutParams(params);
 
-        titleText = new KGMarqueeText(getContext());
+        titleText = new KGMarqueeTextView3(getContext());
         titleText.setTextColor(Color.parseColor("#ffffff"));
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dipToPx(getContext(), 13));
         titleText.setSingleLine(true);
@@ -84,7 +84,7 @@ public class SimilarSongTipsView extends RelativeLayout {
         titleText.setLayoutParams(titleParams);
         titleText.setIncludeFontPadding(false);
 
-        firstSongText = new KGMarqueeText(getContext());
+        firstSongText = new KGMarqueeTextView3(getContext());
         firstSongText.setTextColor(Color.parseColor("#ffffff"));
         firstSongText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dipToPx(getContext(), 11));
         firstSongText.setSingleLine(true);
@@ -97,7 +97,7 @@ public class SimilarSongTipsView extends RelativeLayout {
         marginParams.rightMargin = DisplayUtil.dipToPx(getContext(), 10);
         firstSongText.setLayoutParams(marginParams);
 
-        secondSongText = new KGMarqueeText(getContext());
+        secondSongText = new KGMarqueeTextView3(getContext());
         secondSongText.setTextColor(Color.parseColor("#ffffff"));
         secondSongText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dipToPx(getContext(), 11));
         secondSongText.setSingleLine(true);

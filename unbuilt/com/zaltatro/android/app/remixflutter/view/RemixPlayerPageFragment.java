@@ -2221,9 +2221,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
         params.a.h(10003);
         DownloadTraceModel model = new DownloadTraceModel();
         model.a(z.a_2.Single);
-        model.b("单曲");
-        model.c("下载弹窗");
-        model.a(1);
+        model.setMediaType("单曲");
+        model.setChannel("下载弹窗");
+        model.setItemType(1);
         model.a(params.a.Z());
         ((AbsBaseActivity) getActivity()).downloadMusicWithSelectorWithType(params.c, params.a, params.b, true, model);
     }

@@ -2051,9 +2051,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         request.a.h(10003);
         DownloadTraceModel kv = new DownloadTraceModel();
         kv.a(z.a_2.Single);
-        kv.b("单曲");
-        kv.c("下载弹窗");
-        kv.a(1);
+        kv.setMediaType("单曲");
+        kv.setChannel("下载弹窗");
+        kv.setItemType(1);
         kv.a(request.a.Z());
         ((AbsBaseActivity) getActivity()).downloadMusicWithSelectorWithType(request.c, request.a, request.b, true, kv);
     }

@@ -1,7 +1,6 @@
 package com.zaltatro.android.app.tabting.feed;
 
 import com.zaltatro.android.app.fanxing.api.LikeNumLoader;
-import com.zaltatro.android.app.fanxing.entity.FanxingUser;
 import com.zaltatro.android.app.fanxing.spv.entity.FanxingRoomItem;
 import com.zaltatro.android.app.tabting.feed.model.TabModel;
 import com.zaltatro.android.app.tabting.feed.model.VideoModel;
@@ -194,11 +193,12 @@ public class VideoDataWrapper extends
             LikeCountResult ret = likeNumLoader.fetchLikeNums("", list);
             if (ret != null && ret.status == 1 && ret.fanxingUsers != null && ret.fanxingUsers.size() > 0) {
                 for (FanxingRoomItem roomItem : list) {
-                    for (FanxingUser user : ret.fanxingUsers) {
-                        if (roomItem.getRoomId() == user.roomId) {
+                    for (LikeCountResult.LikeEntry user : ret.fanxingUsers) {
+                        // The loader keys each entry by the item's video id.
+                        if (roomItem.getVideoId() == user.objectId) {
                             if(!attach) attach = true;
-                            roomItem.setLikeCount(user.likeCount);
-                            roomItem.setLikeStatus(user.likeStatus);
+                            roomItem.setLikeCount(user.count);
+                            roomItem.setLikeStatus(user.hasLike);
                         }
                     }
                 }

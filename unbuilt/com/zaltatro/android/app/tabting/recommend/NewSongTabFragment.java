@@ -624,11 +624,11 @@ public class NewSongTabFragment extends BaseTabFrament {
                     song.setDownloadSource(10010);
                     String downloadPath = DownloadPaths.resolve("/mixes/down_c/default/");
                     DownloadTraceModel downloadTraceModel = new DownloadTraceModel();
-                    downloadTraceModel.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
+                    downloadTraceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                     downloadTraceModel.setFo("");
                     downloadTraceModel.setModule("");
-                    downloadTraceModel.setCount(1);
-                    downloadTraceModel.setHash(song.getMusicHash());
+                    downloadTraceModel.setItemType(1);
+                    downloadTraceModel.setShareHash(song.getMusicHash());
                     downloadTraceModel.setFromId(2073);
 
                     downloadMusicWithSelector(song, downloadPath, isAppendQuality, downloadTraceModel);
@@ -824,7 +824,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         return;
                     } else {
                         boolean batch = song.isLocalSong();
-                        int cacheType = KGSongDao.getDownloadFileCacheType(song, DataChecks.getCachePath(getApplicationContext()));
+                        int cacheType = KGSongDao.getDownloadFileCacheType(song, DataChecks.getCurrentQuality(getApplicationContext()));
                         if (cacheType == -1 && !batch) {
                             if (!net) {
                                 showToast(R.string.c2a);

@@ -299,6 +299,14 @@ public abstract class AbsRadioBannerFragment extends DelegateFragment implements
         }
     }
 
+    /** The page switched to its loading view; subclasses show theirs. */
+    public void onShowLoading() {
+    }
+
+    /** The page switched to its content; subclasses show theirs. */
+    public void onShowContent() {
+    }
+
     /**
      * Default lets every resume show the banner.
      */

@@ -204,12 +204,12 @@ public class LocalMusicRecoveryManager implements View.OnClickListener {
      * event; the dialog needs a later call.
      */
     public void checkAndShowGuide(DelegateFragment fragment) {
-        if (SettingPreferences.getInstance().isNewDeviceChecked()) {
-            if (SettingPreferences.getInstance().isNewDevice()) {
-                if (!SettingPreferences.getInstance().isRecoveryPromptShown()) {
+        if (SettingPreferences.getInstance().hasGetLocalRecovery()) {
+            if (SettingPreferences.getInstance().hasLocalRecoveryNewDevice()) {
+                if (!SettingPreferences.getInstance().hasShowLocalRecoveryHintDialog()) {
                     if (!GuidePresenter.acknowledged) {
                         openRecoveryPage(fragment);
-                        SettingPreferences.getInstance().setRecoveryPromptShown(true);
+                        SettingPreferences.getInstance().setHasShowLocalRecoveryHintDialog(true);
                     }
                 }
             }
@@ -233,7 +233,7 @@ public class LocalMusicRecoveryManager implements View.OnClickListener {
         if (!UserPrefs.canCheckDevice()) {
             return;
         }
-        if (!SettingPreferences.getInstance().isRecoveryCheckEnabled()) {
+        if (!SettingPreferences.getInstance().isNeedCheckLocalRecoveryHint()) {
             return;
         }
 
@@ -245,8 +245,8 @@ public class LocalMusicRecoveryManager implements View.OnClickListener {
                 boolean isOldDev;
                 // Another call may have finished the check meanwhile; its stored value is used
                 // instead of a second request.
-                if (SettingPreferences.getInstance().isNewDeviceChecked()) {
-                    isOldDev = SettingPreferences.getInstance().isNewDevice();
+                if (SettingPreferences.getInstance().hasGetLocalRecovery()) {
+                    isOldDev = SettingPreferences.getInstance().hasLocalRecoveryNewDevice();
                 } else {
                     isOldDev = checkHasNewDevice();
                 }
@@ -294,7 +294,7 @@ public class LocalMusicRecoveryManager implements View.OnClickListener {
                     }
                     // 当前设备已在列表中，不算新设备
                     if (hasNewDev && curMID.equals(entity.mid)) {
-                        SettingPreferences.getInstance().setNewDevice(false);
+                        SettingPreferences.getInstance().setHasLocalRecoveryNewDevice(false);
                         result = false;
                         break;
                     }
@@ -308,7 +308,7 @@ public class LocalMusicRecoveryManager implements View.OnClickListener {
             }
             // Marked checked only on status 1; a null result or another status leaves it unchecked
             // for a retry.
-            SettingPreferences.getInstance().setNewDeviceChecked(true);
+            SettingPreferences.getInstance().setHasGetLocalRecovery(true);
         }
         checking = false;
         return result;

@@ -35,8 +35,8 @@ import rx.schedulers.Schedulers;
  * results are delivered on the main thread. Subscriptions registered with addSubscription are
  * tracked by the base class; the playEntity request is held separately.
  */
-public class ChannelListPresenter extends BasePresenter implements ChannelContract.PlaylistActions {
-    private ChannelContract.PlaylistHost view;
+public class ChannelListPresenter extends BasePresenter implements PlaylistCallbacks.PlaylistActions {
+    private PlaylistCallbacks.PlaylistHost view;
     private Subscription subscription;
 
     /**
@@ -46,7 +46,7 @@ public class ChannelListPresenter extends BasePresenter implements ChannelContra
     private boolean songsLoaded = false;
     private boolean channelsLoaded = false;
 
-    public ChannelListPresenter(ChannelContract.PlaylistHost view) {
+    public ChannelListPresenter(PlaylistCallbacks.PlaylistHost view) {
         this.view = view;
     }
 
@@ -518,7 +518,7 @@ public class ChannelListPresenter extends BasePresenter implements ChannelContra
                 .map(new Func1<Integer, List<SongItem2>>() {
                     @Override
                     public List<SongItem2> call(Integer page) {
-                        List<SongItem2> songItem2List = PlaylistDao.querySongs(UserPrefs.getValidUserId(), page);
+                        List<SongItem2> songItem2List = PlaylistDao.queryList(UserPrefs.getValidUserId(), page, null);
                         view.waitForFragmentFirstStart();
                         return songItem2List;
                     }
@@ -542,7 +542,7 @@ public class ChannelListPresenter extends BasePresenter implements ChannelContra
 
     @Override
     public void refresh() {
-        super.refresh();
+        super.unsubscribe();
         // Also cancels the pending playEntity request, since that one is not registered with
         // addSubscription.
         SubscriptionUtils.unsubscribe(new Subscription[]{subscription});

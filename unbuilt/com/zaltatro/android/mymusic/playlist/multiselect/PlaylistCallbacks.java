@@ -54,7 +54,11 @@ public interface PlaylistCallbacks {
 
         boolean hasMoreChannels();
 
-        void showEmpty();
+        /** Loads the saved channels and hands them to the host. */
+        void loadChannels();
+
+        /** Stops the loads under way. */
+        void release();
 
         void handleIntent(Context context, Intent intent);
 
@@ -77,5 +81,12 @@ public interface PlaylistCallbacks {
          * with an empty selection.
          */
         void deleteItems(List<RadioItem> items);
+
+        /**
+         * The editor left multi-select mode: the host puts its page back as it was; a host with
+         * nothing to put back leaves it.
+         */
+        default void exitMultiEditMode() {
+        }
     }
 }

@@ -232,7 +232,7 @@ public class PlaylistMultiEditor {
         if (((MediaActivity)getHostActivity()).isMiniShown()) {
             ((MediaActivity)getHostActivity()).onPanelToggled(fragment.hasResume() && fragment.hasPlayingBar());
         }
-        fragment.exitMultiEditMode();
+        callbacks.exitMultiEditMode();
     }
 
     /**

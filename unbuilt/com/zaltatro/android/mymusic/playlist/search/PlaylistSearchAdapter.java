@@ -75,9 +75,9 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter<Playlist> i
             int position = (Integer) view.getTag(R.id.c7x);
             if (getDatas() != null && getDatas().size() > position && position >= 0) {
                 Playlist playlist = (Playlist) getDatas().get(position);
-                // Only playlists that can be collected or followed trigger the action.
-                if (playlist != null && (PlaylistActions.isCollectable(playlist) || PlaylistActions.isFollowable(playlist))) {
-                    PlaylistActions.collectPlaylist(context, playlist, PlaylistSearchAdapter.this,
+                // Only offline or private playlists trigger the action: it offers to delete them.
+                if (playlist != null && (PlaylistActions.isOfflinePlaylist(playlist) || PlaylistActions.isPrivatePlaylist(playlist))) {
+                    PlaylistActions.deletePlaylistWithConfirm(context, playlist, PlaylistSearchAdapter.this,
                             fragment.getPageKey(), fragment.getSourcePath());
                 }
             }
@@ -99,7 +99,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter<Playlist> i
         this.type = type;
         this.inflater = fragment.getLayoutInflater(null);
         this.menuCallback = menuCallback;
-        this.menu = DisplayUtils.newMenu(context);
+        this.menu = DisplayUtils.createMenu(context);
         buildMenu();
     }
 

@@ -150,7 +150,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
                         }
                         // A deleted or invalid list is offered for deletion instead of being
                         // opened.
-                        if (PlaylistActions.isDeletedPlaylist(item) || PlaylistActions.isInvalidPlaylist(item)) {
+                        if (PlaylistActions.isOfflinePlaylist(item) || PlaylistActions.isPrivatePlaylist(item)) {
                             PlaylistActions.deletePlaylistWithConfirm(getContext(), item, adapter, getPageKey(), getSourcePath());
                             return;
                         }
@@ -162,7 +162,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
                         searchEdit.setFocusable(false);
                         // Offline, non-special lists open the cloud list page. When fromType is 2,
                         // lists always take the special/album branch instead.
-                        if (!(item.isOnline() || PlaylistActions.isSpecialList(item) || fromType == 2)) {
+                        if (!(item.isOnline() || PlaylistActions.isDroppablePlaylist(item) || fromType == 2)) {
                             // The new flag is cleared before the bundle is built from the item.
                             if (item.hasNewFlag() && item.getNewCount() != 0 && item.getNewFlagType() == 2) {
                                 item.setNewFlag(false);
@@ -207,7 +207,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
                             // listKind 2 opens the album page, and its bundle gets no personal
                             // centre data.
                             if (item.getListKind() == 2) {
-                                bundle2 = PlaylistActions.buildAlbumBundle(item, null);
+                                bundle2 = PlaylistActions.buildGuestListBundle(item, null);
                                 startFragment(AlbumDetailFragment.class, bundle2);
                             } else {
                                 Bundle bundle3 = PlaylistActions.buildSpecialListBundleNoKey(source, false, item);

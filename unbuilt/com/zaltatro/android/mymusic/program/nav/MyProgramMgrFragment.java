@@ -14,12 +14,13 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.widget.FragmentWidgets;
 import com.zaltatro.android.mymusic.program.entity.LocalProgram;
-import com.zaltatro.android.mymusic.program.presenter.ProgramPresenterImpl;
-import com.zaltatro.android.mymusic.program.presenter.contract.ProgramContract.ProgramPresenter;
-import com.zaltatro.android.mymusic.program.presenter.contract.ProgramContract.ProgramView;
+import com.zaltatro.android.mymusic.program.presenter.ProgramPresenter;
+import com.zaltatro.android.mymusic.program.presenter.contract.ProgramFavContract.FavPresenter;
+import com.zaltatro.android.mymusic.program.presenter.contract.ProgramFavContract.FavView;
 import com.zaltatro.android.mymusic.program.toast.ProgramToast;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
+import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -39,10 +40,10 @@ import java.util.List;
  * through a ProgramPresenter.
  */
 @FragmentId(id = 423188461)
-public class MyProgramMgrFragment extends DelegateFragment implements View.OnClickListener, ProgramView {
+public class MyProgramMgrFragment extends DelegateFragment implements View.OnClickListener, FavView {
 
     private KGRecyclerView recyclerView;
-    ProgramPresenter presenter;
+    FavPresenter presenter;
     private ProgramListAdapter adapter;
 
     private View contentLayout, emptyLayout, editLayout;
@@ -60,7 +61,7 @@ public class MyProgramMgrFragment extends DelegateFragment implements View.OnCli
         super.onCreate(savedInstanceState);
         // presenter is assigned only in setPresenter. onViewCreated calls presenter.loadPrograms,
         // so it must be set before then.
-        new ProgramPresenterImpl().attachView(this);
+        new ProgramPresenter().attachView(this);
     }
 
     @Override
@@ -95,7 +96,7 @@ public class MyProgramMgrFragment extends DelegateFragment implements View.OnCli
                 MyProgramMgrFragment.this.finish();
             }
         });
-        // The content view stays until onDataLoaded switches to the empty view or the edit view.
+        // The content view stays until showPrograms switches to the empty view or the edit view.
         // updateSelectedCount needs the adapter, so initRecyclerView must have run.
         showContentView();
         updateSelectedCount(0);
@@ -253,14 +254,14 @@ public class MyProgramMgrFragment extends DelegateFragment implements View.OnCli
     };
 
     @Override
-    public void onDataLoaded(List<LocalProgram> data) {
+    public void showPrograms(List<LocalProgram> data) {
         adapter.setData(data);
         adapter.notifyDataSetChanged();
         showEmptyOrContent();
     }
 
     @Override
-    public void onDeleteResult(boolean success, List<LocalProgram> programList) {
+    public void onSaved(boolean success, List<LocalProgram> programList) {
         ProgramToast.showBatchDeleteResult(success);
         dismissProgressDialog();
         if (success) {
@@ -272,7 +273,7 @@ public class MyProgramMgrFragment extends DelegateFragment implements View.OnCli
     }
 
     @Override
-    public void setPresenter(ProgramPresenter presenter) {
+    public void setPresenter(FavPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -323,9 +324,9 @@ public class MyProgramMgrFragment extends DelegateFragment implements View.OnCli
 
         @Override
         public void onPositiveClick() {
-            // The progress dialog stays up until onDeleteResult dismisses it.
+            // The progress dialog stays up until onSaved dismisses it.
             showProgressDialog(true,"正在操作中，请稍候...");
-            presenter.deletePrograms(programs);
+            presenter.saveLocalPrograms(programs);
         }
     }
 
@@ -389,6 +390,10 @@ public class MyProgramMgrFragment extends DelegateFragment implements View.OnCli
     }
 
     @Override
+    public AbsFrameworkFragment lifecycle() {
+        return this;
+    }
+
     public DelegateFragment getDelegateFragment() {
         return this;
     }
@@ -407,7 +412,7 @@ public class MyProgramMgrFragment extends DelegateFragment implements View.OnCli
     public void onDestroyView() {
         super.onDestroyView();
         // The null check covers the case where setPresenter was never called.
-        if (presenter != null) presenter.destroy();
+        if (presenter != null) presenter.detachView();
         updatePlayingBar();
     }
 

@@ -179,8 +179,8 @@ public class PlayingItemController {
         item.songArea.setOnClickListener(this.songClickListener);
         // songClickListener reads this position tag back as an Integer.
         item.songArea.setTag(position);
-        if (item.nameView instanceof PlayingViewTextView) {
-            PlayingViewTextView textView = (PlayingViewTextView) item.nameView;
+        if (item.songNameView instanceof PlayingViewTextView) {
+            PlayingViewTextView textView = (PlayingViewTextView) item.songNameView;
             textView.setOnNameClickListener(this.playingNameClickListener);
             textView.setContentClickListener(this.playingContentClickListener);
             // The high-quality icon wins over SQ, and -1 is passed when neither applies.
@@ -196,21 +196,21 @@ public class PlayingItemController {
             textView.updateSkin();
             // The name click handlers read this LocalItemInfo from the tag. It is only set when
             // nameView is a PlayingViewTextView.
-            item.nameView.setTag(itemInfo);
+            item.songNameView.setTag(itemInfo);
         }
 
     }
 
     private void bindCoverImage(final LocalPlayingItem item, final KGSong song, final LocalItemInfo itemInfo) {
-        item.singerImage.setTag(itemInfo);
-        item.singerImage.setOnClickListener(this.singerClickListener);
+        item.coverImage.setTag(itemInfo);
+        item.coverImage.setOnClickListener(this.singerClickListener);
         // imageLoaded is a single flag for the whole controller, so it reflects the most recently
         // bound or loaded cover, not the row that gets clicked. The singer click handlers read it
         // to choose their path.
         this.imageLoaded = false;
         // The placeholder is set first so a recycled row never keeps the previous song's cover
         // while the new one loads.
-        item.singerImage.setImageResource(R.drawable.ce1);
+        item.coverImage.setImageResource(R.drawable.ce1);
         if (!BillIdRegistry.isRegistered(song.getHashValue())) {
             BillIdRegistry.register(song.getHashValue());
         }
@@ -224,7 +224,7 @@ public class PlayingItemController {
         }
 
         if (bitmap != null && !bitmap.isRecycled()) {
-            item.singerImage.setImageBitmap(bitmap);
+            item.coverImage.setImageBitmap(bitmap);
             this.imageLoaded = true;
         } else {
             this.loadCoverBitmap(item, song);
@@ -233,15 +233,15 @@ public class PlayingItemController {
     }
 
     private void bindButtons(final LocalPlayingItem item, final KGSong song) {
-        // item.buttons must be ordered like BUTTON_IDS, because buttons[i] is treated as the
+        // item.actionButtons must be ordered like BUTTON_IDS, because buttons[i] is treated as the
         // button whose id is BUTTON_IDS[i].
         for (int i = 0; i < BUTTON_IDS.length; ++i) {
-            item.buttons[i].setTag(song);
+            item.actionButtons[i].setTag(song);
             final ScaleAnimatorImageView btn;
             if (BUTTON_IDS[i] == com.zaltatro.common.R.id.btn_fav) {
                 String key = song.getHashValue();
                 long songId = song.getSongId();
-                btn = (ScaleAnimatorImageView) item.buttons[i];
+                btn = (ScaleAnimatorImageView) item.actionButtons[i];
                 btn.setClickListener(this.clickListener);
                 btn.setInterval(100L);
                 btn.setClickableInterval(600L);
@@ -272,7 +272,7 @@ public class PlayingItemController {
                     btn.setHasFav(false);
                 }
             } else {
-                item.buttons[i].setOnClickListener(this.clickListener);
+                item.actionButtons[i].setOnClickListener(this.clickListener);
             }
 
             // This call is inside the loop, so it is applied once per button on each bind with the
@@ -281,25 +281,25 @@ public class PlayingItemController {
             if (BUTTON_IDS[i] == R.id.ku) {
                 item.commentCountView.setTag(song);
                 item.commentCountView.setOnClickListener(this.clickListener);
-                item.buttons[i].setOnClickListener(this.clickListener);
+                item.actionButtons[i].setOnClickListener(this.clickListener);
             }
 
             if (BUTTON_IDS[i] == R.id.ky) {
-                // i is passed as the index into item.buttons, not as the list position.
+                // i is passed as the index into item.actionButtons, not as the list position.
                 this.loadSongFeeIcon(item, song, i);
             }
 
             if (BUTTON_IDS[i] == com.zaltatro.common.R.id.btn_mv) {
                 // The MV button is hidden unless the song has an MV hash.
                 if (!TextUtils.isEmpty(song.getMvHash())) {
-                    item.buttons[i].setVisibility(View.VISIBLE);
+                    item.actionButtons[i].setVisibility(View.VISIBLE);
                 } else {
-                    item.buttons[i].setVisibility(View.GONE);
+                    item.actionButtons[i].setVisibility(View.GONE);
                 }
             }
 
-            if (item.buttons[i] instanceof SkinAware) {
-                ((SkinAware) item.buttons[i]).updateSkin();
+            if (item.actionButtons[i] instanceof SkinAware) {
+                ((SkinAware) item.actionButtons[i]).updateSkin();
             }
         }
 
@@ -308,7 +308,7 @@ public class PlayingItemController {
     protected void loadSongFeeIcon(final LocalPlayingItem item, final KGSong song, final int position) {
         // The icon is first set from the data at hand, then refreshed after the song info is
         // filled on an io thread.
-        this.setFeeIcon((ImageView) item.buttons[position], song);
+        this.setFeeIcon((ImageView) item.actionButtons[position], song);
         // Only one refresh is kept, so binding another row cancels the previous row's refresh and
         // leaves its first icon. Errors leave the first icon in the same way.
         if (this.imageSubscription != null) {
@@ -323,7 +323,7 @@ public class PlayingItemController {
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<KGSong>() {
             public void call(KGSong result) {
-                PlayingItemController.this.setFeeIcon((ImageView) item.buttons[position], result);
+                PlayingItemController.this.setFeeIcon((ImageView) item.actionButtons[position], result);
             }
         }, new Action1<Throwable>() {
             public void call(Throwable e) {
@@ -349,30 +349,30 @@ public class PlayingItemController {
     }
 
     protected void updateFanxingBubble(final LocalPlayingItem item, final KGSong song) {
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) item.nameView.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) item.songNameView.getLayoutParams();
         // The live bubble shows only in select mode while editing, only for the song whose hash
         // matches the current live entry, and only when a valid result exists.
         if (this.actionListener.isSelectMode() && TextUtils.equals(song.getHashValue(), FanxingLiveEntry.getCurrentHash()) && FanxingLiveEntry.getQueryResult() != null && FanxingLiveEntry.getQueryResult().getValidOneResult() != null && this.actionListener.isEditing()) {
-            item.showFanxingEntry();
+            item.setupFxView();
             FanxingValidResult validResult = FanxingLiveEntry.getQueryResult().getValidOneResult();
             // Rule 0 is RelativeLayout.LEFT_OF, so the name sits left of the bubble with no margin
             // or padding. Both branches reset layout and padding because rows are recycled.
             lp.addRule(0, com.zaltatro.common.R.id.btn_fx);
             lp.rightMargin = 0;
-            item.nameView.setPadding(0, 0, 0, 0);
-            item.fanxingEntry.setVisibility(View.VISIBLE);
-            item.fanxingEntry.setOnClickListener(this.clickListener);
+            item.songNameView.setPadding(0, 0, 0, 0);
+            item.fxView.setVisibility(View.VISIBLE);
+            item.fxView.setOnClickListener(this.clickListener);
             if (validResult != null) {
-                com.bumptech.glide.g_2.a(this.context).load(validResult.headUrl).b(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).into(item.fanxingAvatar);
+                com.bumptech.glide.g_2.a(this.context).load(validResult.headUrl).b(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).into(item.avatarView);
             }
         } else {
             // Without the bubble, the name sits left of empty_letter with an 18 dp right margin
             // and padding.
             lp.addRule(0, com.zaltatro.common.R.id.empty_letter);
             lp.rightMargin = DisplayUtil.dip2px(this.context, 18.0F);
-            item.nameView.setPadding(0, 0, DisplayUtil.dip2px(this.context, 18.0F), 0);
-            if (item.fanxingEntry != null) {
-                item.fanxingEntry.setVisibility(View.GONE);
+            item.songNameView.setPadding(0, 0, DisplayUtil.dip2px(this.context, 18.0F), 0);
+            if (item.fxView != null) {
+                item.fxView.setVisibility(View.GONE);
             }
         }
 
@@ -510,7 +510,7 @@ public class PlayingItemController {
                     @Override
                     public void imageLoaded(Bitmap loaded, String url) {
                         if (loaded != null && !TextUtils.isEmpty(url)) {
-                            PlayingItemController.this.showBitmap(loaded, item.singerImage, song.getHashValue());
+                            PlayingItemController.this.showBitmap(loaded, item.coverImage, song.getHashValue());
                         }
 
                     }
@@ -519,7 +519,7 @@ public class PlayingItemController {
                 // executor thread and touches the view.
                 PlayingItemController.this.mainHandler.post(new Runnable() {
                     public void run() {
-                        PlayingItemController.this.showBitmap(bitmap, item.singerImage, song.getHashValue());
+                        PlayingItemController.this.showBitmap(bitmap, item.coverImage, song.getHashValue());
                     }
                 });
             }

@@ -44,7 +44,7 @@ import com.zaltatro.android.common.utils.ActionSheetHelper;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.android.common.utils.ConfirmDialogHelper;
-import com.zaltatro.android.common.utils.QualityUtils;
+import com.zaltatro.android.common.utils.DataChecks;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.android.common.widget.titlebar.TitleHelper;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
@@ -1145,8 +1145,8 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             String filePath = DownloadPaths.getPath("/mixes/down_c/default/");
             DownloadTraceModel traceModel = new DownloadTraceModel();
             traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
-            traceModel.setTitle("单曲");
-            traceModel.setEntry("下载弹窗");
+            traceModel.setMediaType("单曲");
+            traceModel.setChannel("下载弹窗");
             traceModel.setItemType(1);
             traceModel.setFeeInfo(song.getFeeInfo());
             downloadMusicWithSelector(song, filePath, allowSang, traceModel);
@@ -1362,7 +1362,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                         PlaybackServiceUtil.pause(7);
                         return;
                     }
-                    int downloadFileCacheType = KGSongDao.getDownloadFileCacheType(item, QualityUtils.getCurrentQuality(getApplicationContext()));
+                    int downloadFileCacheType = KGSongDao.getDownloadFileCacheType(item, DataChecks.getCurrentQuality(getApplicationContext()));
                     // Only songs with no downloaded or cached file, and not marked failed, are
                     // blocked; cached songs still play offline.
                     if (downloadFileCacheType == -1 && !item.isPlayFailed()) {

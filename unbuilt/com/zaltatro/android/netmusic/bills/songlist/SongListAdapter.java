@@ -191,6 +191,8 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
      * connectivity as of the last refresh.
      */
     private boolean networkAvailable = true;
+    /** Whether rows check music-cloud songs for a copy on this device; subclasses may switch it off. */
+    protected boolean musicCloudLocalCheck = true;
     /**
      * menuExpanded, selectedIndex and menuAlign together decide which row shows the inline grid.
      * "left" fills it from menuItems; any other value fills it from batchMenuItems.
@@ -1077,10 +1079,10 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             MusicCloudFile cloudFileByServerId = MusicCloudManager.getInstance().getCloudFileByServerId(songAt.getMixId());
             // Metadata is copied into the song only when audio info exists, so that later play or
             // download actions use the cloud copy.
-            if (!(cloudFileByServerId == null || cloudFileByServerId.getAudioInfo() == null)) {
+            if (!(cloudFileByServerId == null || cloudFileByServerId.getCloudInfo() == null)) {
                 songAt.setCloudFileKey(cloudFileByServerId.getFileKey());
-                songAt.setCloudAudio(cloudFileByServerId.getAudioInfo());
-                songAt.setCloudAudioHash(cloudFileByServerId.getAudioInfo().getHash());
+                songAt.setCloudAudio(cloudFileByServerId.getCloudInfo());
+                songAt.setCloudAudioHash(cloudFileByServerId.getCloudInfo().getHash());
                 songAt.setCloudFileSize(cloudFileByServerId.getSize());
             }
         }

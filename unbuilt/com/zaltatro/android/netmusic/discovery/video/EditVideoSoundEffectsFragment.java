@@ -403,8 +403,8 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
 
         videoInfo.setWidth(videoWidth);
         videoInfo.setHeight(videoHeight);
-        videoInfo.setStartMs(realStartPos);
-        videoInfo.setEndMs(realEndPos);
+        videoInfo.setStartPosition(realStartPos);
+        videoInfo.setEndPosition(realEndPos);
         // One timestamp names both the temp directory and the output file, so the two stay paired.
         long time = System.currentTimeMillis();
         videoInfo.setTempDir(StoragePaths.dynamicVideoEffectsDir + time);

@@ -212,7 +212,7 @@ public class VideoSoundEffectsCompleteFragment extends DelegateFragment {
                 EasyTraceTask etTask = new EasyTraceTask(EasyTraceKeys.SHARE_CLICK);
                 etTask.setSvar1("新浪微博");
                 StatisticsReporter.report(etTask);
-                new ImageShareHelper(getActivity()).share(getActivity(), shareTitle, shareContent, shareImageUrl, shareUrl);
+                new ImageShareHelper(getActivity()).shareContent(getActivity(), shareTitle, shareContent, shareImageUrl, shareUrl);
             }
         });
     }

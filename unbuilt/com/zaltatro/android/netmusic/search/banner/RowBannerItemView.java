@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.DecodeFormat;
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.android.concerts.protocol.ConcertSearchProtocol;
+import com.zaltatro.android.concerts.protocol.SongConcertProtocol;
 import com.zaltatro.android.netmusic.bills.singer.main.display.NumberFormatter;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.SearchPageContract;
@@ -173,9 +173,9 @@ public abstract class RowBannerItemView<T> extends BannerItemView {
                         break;
                 }
             }
-            if (object instanceof ConcertSearchProtocol.ConcertInfo) {
+            if (object instanceof SongConcertProtocol.ConcertInfo) {
                 // Only the first concert entry is shown, so items must hold at least one entry.
-                bannerView.setBannerText("票务：" + ((ConcertSearchProtocol.ConcertInfo) object).items.get(0).getTitle());
+                bannerView.setBannerText("票务：" + ((SongConcertProtocol.ConcertInfo) object).items.get(0).getTitle());
             }
 
         } else if (isTypePicture()) {

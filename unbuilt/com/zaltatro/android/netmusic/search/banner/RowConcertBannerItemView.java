@@ -12,7 +12,7 @@ import com.bumptech.glide.load.resource.a.b_2;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.concerts.entity.ConcertItem;
 import com.zaltatro.android.concerts.entity.ConcertSinger;
-import com.zaltatro.android.concerts.protocol.ConcertSearchProtocol;
+import com.zaltatro.android.concerts.protocol.SongConcertProtocol;
 import com.zaltatro.android.concerts.ui.ConcertsDetailsFragment;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.SearchPageContract;
@@ -28,12 +28,12 @@ import java.util.ArrayList;
  * Ticket banner for a concert result. Only the first entry of item.items is ever used, so that
  * list must be non-empty.
  */
-public class RowConcertBannerItemView extends RowBannerItemView<ConcertSearchProtocol.ConcertInfo> {
+public class RowConcertBannerItemView extends RowBannerItemView<SongConcertProtocol.ConcertInfo> {
 
     public RowConcertBannerItemView(Context context,
                                     SearchMainFragment fragment,
                                     SearchPageContract presenter,
-                                    ConcertSearchProtocol.ConcertInfo object, int type) {
+                                    SongConcertProtocol.ConcertInfo object, int type) {
         super(context, fragment, presenter, object, type);
     }
 

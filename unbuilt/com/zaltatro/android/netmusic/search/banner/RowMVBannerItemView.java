@@ -157,7 +157,7 @@ public class RowMVBannerItemView extends RowBannerItemView<SongInfo3> {
                 // "A/BT/搜索结果feed". There is no separator between the search source and the title.
                 final String feedSource = fragment.getSourcePath() + "/" + getSearchSource() + item.getTitle() + "/搜索结果feed";
                 // The same source path is stored on the video info and also passed in the bundle.
-                item.getVideoInfo().setSourcePath(feedSource);
+                item.getVideoInfo().setSource(feedSource);
                 bundle.putString("key_feed_source_path", feedSource);
             }
             fragment.startFragment(KanMvPageFragment.class, bundle);

@@ -229,7 +229,7 @@ public class RowRadioBannerItemView extends RowBannerItemView<SongInfo3> {
             return;
         }
         // Path example: source path "a", search source "b" and name "c" give "a/bc".
-        this.radioSongLoader.setPath(this.fragment.getSourcePath() + "/" + getSearchSource() + this.item.getName());
+        this.radioSongLoader.setSourcePath(this.fragment.getSourcePath() + "/" + getSearchSource() + this.item.getName());
         this.radioSongLoader.setSource(channel.getChannelName());
         this.radioSongLoader.loadSongs(null, channel.getCategoryId(), channel.getSourceType(), 5);
     }

@@ -323,7 +323,7 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
     private void setupSpecialRadioView(final String singerId) {
         if (imageHolder.bottomView != null) {
             specialRadioView = new SpecialRadioEntranceDelegate(fragment, "singer", imageHolder.bottomView, null);
-            specialRadioView.setEntranceCallback(new SpecialRadioEntranceDelegate.EntranceCallback() {
+            specialRadioView.setCallback(new SpecialRadioEntranceDelegate.EntranceCallback() {
 
                 @Override
                 public String getRadioId() {

@@ -22,6 +22,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import de.greenrobot.event.EventBus;
 
@@ -153,7 +154,7 @@ public class SearchFeedbackBanner implements View.OnClickListener {
         bundle.putBoolean("felxo_fragment_has_title_menu", false);
         fragment.startFragment(KGFelxoWebFragment.class, bundle);
 
-        SearchTraceReporter.traceEvent(new EasyTraceEvent(fragment.getContext(), EasyTraceKeys.SEARCH_MUSICIAN_ENTRY_CLICK)
+        SearchTraceReporter.traceEvent(new EasyTraceTask(fragment.getContext(), EasyTraceKeys.SEARCH_MUSICIAN_ENTRY_CLICK)
                 .setKeyword(fragment.searchText)
                 .setSource(fragment.getSourcePath()));
     }
@@ -177,7 +178,7 @@ public class SearchFeedbackBanner implements View.OnClickListener {
         panel.setFeedbackHidden(true);
 
         SearchTraceReporter.traceEvent(
-                new EasyTraceEvent(fragment.getContext(), EasyTraceKeys.SEARCH_FEEDBACK_CLICK)
+                new EasyTraceTask(fragment.getContext(), EasyTraceKeys.SEARCH_FEEDBACK_CLICK)
                         .setKeyword(fragment.searchText)
                         .setSource(fragment.getSourcePath())
         );

@@ -38,8 +38,8 @@ public class SearchRecommendTabView extends SwipeMonitorLayoutTabView {
     }
 
     @Override
-    protected void updateTabStyle(int index) {
-        super.updateTabStyle(index);
+    protected void onTabSelected(int index) {
+        super.onTabSelected(index);
         // This runs after the base styling, so these paddings and text sizes take its place. Every
         // tab is restyled on each call, which keeps unselected tabs in step when the selection
         // moves.

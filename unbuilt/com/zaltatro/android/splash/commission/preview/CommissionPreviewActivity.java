@@ -325,7 +325,7 @@ public class CommissionPreviewActivity extends DelegateActivity implements Previ
      * ImageView empty.
      */
     private void loadBitmap(final String path){
-        BackgroundExecutor.runInBackground(new Runnable() {
+        BackgroundExecutor.runAsync(new Runnable() {
             @Override
             public void run() {
                 final Bitmap bitmap = BitmapFactory.decodeFile(path);

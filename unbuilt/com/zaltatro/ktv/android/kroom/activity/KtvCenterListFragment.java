@@ -204,13 +204,13 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
             if (tabIndex == 1 && displayMode != 0) {
                 if (displayMode == 1) {
                     adapter = new RoomAdapter(this);
-                    adapter.setTabIndex(tabIndex);
-                    adapter.setGridMode(false);
+                    adapter.setListType(tabIndex);
+                    adapter.setWhiteStyle(false);
                     roomListView.setAdapter(adapter);
                 } else {
                     adapter = new RoomAdapter(this);
-                    adapter.setTabIndex(tabIndex);
-                    adapter.setGridMode(true);
+                    adapter.setListType(tabIndex);
+                    adapter.setWhiteStyle(true);
                     roomListView.getRefreshableView().setHorizontalSpacing(DisplayUtil.dip2px(KGCommonApplication.getContext(), 4.0F));
                     roomListView.getRefreshableView().setLeftSpacing(DisplayUtil.dip2px(KGCommonApplication.getContext(), 10.0F));
                     roomListView.getRefreshableView().setRightSpacing(DisplayUtil.dip2px(KGCommonApplication.getContext(), 10.0F));
@@ -227,8 +227,8 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
                 roomListView.getRefreshableView().setNumColumns(2);
             } else {
                 adapter = new RoomAdapter(this);
-                adapter.setTabIndex(tabIndex);
-                adapter.setGridMode(false);
+                adapter.setListType(tabIndex);
+                adapter.setWhiteStyle(false);
                 roomListView.setAdapter(adapter);
             }
         } else {
@@ -238,8 +238,8 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
             //上划推荐页
             if (tabIndex == 1 && displayMode == DEFAULT_RECOMMEND_ROOM_TYPE) {
                 adapter = new RoomAdapter(this);
-                adapter.setTabIndex(tabIndex);
-                adapter.setGridMode(true);
+                adapter.setListType(tabIndex);
+                adapter.setWhiteStyle(true);
                 roomListView.getRefreshableView().setHorizontalSpacing(DisplayUtil.dip2px(KGCommonApplication.getContext(), 4.0F));
                 roomListView.getRefreshableView().setLeftSpacing(DisplayUtil.dip2px(KGCommonApplication.getContext(), 10.0F));
                 roomListView.getRefreshableView().setRightSpacing(DisplayUtil.dip2px(KGCommonApplication.getContext(), 10.0F));
@@ -247,8 +247,8 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
                 roomListView.getRefreshableView().setNumColumns(2);
             } else {
                 adapter = new RoomAdapter(this);
-                adapter.setTabIndex(tabIndex);
-                adapter.setGridMode(false);
+                adapter.setListType(tabIndex);
+                adapter.setWhiteStyle(false);
                 roomListView.setAdapter(adapter);
             }
         }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.zaltatro.android.app.tabting.recommend.SwipeXTingTabView;
-import com.zaltatro.android.x.SkinBackgroundDrawables;
+import com.zaltatro.android.skin.SkinBackgroundDrawables;
 import com.zaltatro.common.R;
 import com.zaltatro.common.base.TabRequestEvent;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -134,9 +134,9 @@ public class KtvHeaderSwipeTabView extends RelativeLayout implements View.OnClic
      */
     public void updateBackground() {
         if (SkinUtils.isCustomSkin()) {
-            setBackgroundDrawable(SkinBackgroundDrawables.getCustomSkinBackground());
+            setBackgroundDrawable(SkinBackgroundDrawables.getPictureBackground());
         } else if (SkinUtils.isColorSkin()) {
-            setBackgroundDrawable(SkinBackgroundDrawables.getColorSkinBackground());
+            setBackgroundDrawable(SkinBackgroundDrawables.getColorBackground());
         } else if (SkinUtils.isTransparentSkin()) {
             setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
         } else if (SkinUtils.isNightSkin()) {

@@ -1,8 +1,10 @@
 package com.zaltatro.android.app.fanxing;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.PageLifecycle;
 
@@ -44,6 +46,36 @@ public class KanSubBaseFragment extends DelegateFragment implements PageLifecycl
 
     @Override
     public void onTabSelectedRefresh(int tab) {
+    }
+
+    /**
+     * A host that makes this page hands it the activity it runs in, as it holds it; the frame's
+     * activity is taken as the page's host activity.
+     */
+    public void setActivity(Context context) {
+        if (context instanceof AbsFrameworkActivity) {
+            setActivity((AbsFrameworkActivity) context);
+        }
+    }
+
+    /** The app's main tab changed to tab (98 is the live-show tab). */
+    public void onMainTabChanged(int tab) {
+    }
+
+    /** The user came back to the room list from a live room opened from it. */
+    public void onLeaveRoomList() {
+    }
+
+    /** The host's pager shows this page. */
+    public void onPageEnter() {
+    }
+
+    /** The host's pager shows another page instead of this one. */
+    public void onPageLeave() {
+    }
+
+    /** The host is going away with this page. */
+    public void onPageDestroy() {
     }
 
     /** Pages that load data reload it here. */

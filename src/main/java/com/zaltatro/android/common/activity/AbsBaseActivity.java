@@ -210,6 +210,21 @@ public class AbsBaseActivity extends AbsSkinActivity {
     }
 
     /**
+     * The progress dialog with the message, whether a touch outside closes it too, and the
+     * listeners told of its keys and of its going.
+     */
+    public void showProgressDialog(boolean cancelable, boolean canceledOnTouchOutside, String message,
+                                   DialogInterface.OnKeyListener keyListener,
+                                   DialogInterface.OnDismissListener dismissListener) {
+        showProgressDialog(cancelable, message);
+        if (progressDialog != null) {
+            progressDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+            progressDialog.setOnKeyListener(keyListener);
+            progressDialog.setOnDismissListener(dismissListener);
+        }
+    }
+
+    /**
      * The progress dialog while a fee check runs, with the message of the string resource; keys
      * (back) go to the listener, which may cancel the check.
      */

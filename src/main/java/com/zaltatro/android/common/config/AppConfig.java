@@ -15,6 +15,15 @@ public final class AppConfig {
     /** The source of a song that comes from the user's music cloud (the cloud song list's page). */
     public static final int SOURCE_MUSIC_CLOUD = 1005;
 
+    /** The music source of a song whose page was opened without one (a song's default). */
+    public static final int DEFAULT_MUSIC_SOURCE = 0;
+
+    /** The argument that tells a page which source opened it. */
+    public static final String KEY_SOURCE_TYPE = "key_source_type";
+
+    /** The source of a page opened from the album store's list. */
+    public static final int SOURCE_ALBUM_STORE = 1006;
+
     private AppConfig() {
     }
 

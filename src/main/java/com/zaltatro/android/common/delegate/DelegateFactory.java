@@ -6,9 +6,29 @@ import android.widget.ListView;
 
 /**
  * The callbacks that a page hands to its list delegates ({@code enableListDelegate},
- * {@code enableKGPullListDelegate}): clicks and long clicks on the rows, and the rows' menus.
+ * {@code enableKGPullListDelegate}): clicks and long clicks on the rows, and the rows' menus. An
+ * instance is a page's list delegate itself, for a part of a page that keeps its own list; it can
+ * attach views below the rows (footers such as an ad) and detach them.
  */
-public class DelegateFactory {
+public class DelegateFactory extends ListDelegate {
+
+    public DelegateFactory(DelegateFragment fragment, DelegateMenuListener listener) {
+        super(fragment, listener);
+    }
+
+    /** Puts the view below the list's rows. */
+    public void attach(View view) {
+        if (getListView() != null) {
+            addFooterView(view);
+        }
+    }
+
+    /** Takes a view that attach put below the rows away again. */
+    public void detach(View view) {
+        if (getListView() != null) {
+            removeFooterView(view);
+        }
+    }
 
     /** Each call does nothing unless the page overrides it; a name hands on to its other name. */
     public interface DelegateMenuListener {

@@ -14,7 +14,7 @@ public class FolderEntity2 {
     String folderName;
     String displayPath;
     String artistPinyin;
-    long tagFlags;
+    int tagFlags;
     int songCount;
     String path;
     long listId;
@@ -83,7 +83,7 @@ public class FolderEntity2 {
         return artistPinyin;
     }
 
-    public long getTagFlags() {
+    public int getTagFlags() {
         return tagFlags;
     }
 

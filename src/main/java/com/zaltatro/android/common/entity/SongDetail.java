@@ -1,5 +1,9 @@
 package com.zaltatro.android.common.entity;
 
+import com.zaltatro.android.app.player.entity.AuthorFollowEntity;
+
+import java.util.ArrayList;
+
 /**
  * Plain holder for song metadata. Setters store values exactly as given, with no checks.
  */
@@ -194,5 +198,67 @@ public class SongDetail {
 
 	public void setPlayCount(int playCount) {
 		this.playCount = playCount;
+	}
+
+	/** The song's musicians (its performers), with the name line they show under. */
+	private SongTitleInfo musicians;
+	/** The song's composers and lyricists, with the name line they show under. */
+	private ArtistInfo composers;
+	private String publishYear;
+	private ExtraInfo extraInfo;
+
+	public SongTitleInfo getMusicians() {
+		return musicians;
+	}
+
+	public void setMusicians(SongTitleInfo musicians) {
+		this.musicians = musicians;
+	}
+
+	public ArtistInfo getComposers() {
+		return composers;
+	}
+
+	public void setComposers(ArtistInfo composers) {
+		this.composers = composers;
+	}
+
+	public String getPublishYear() {
+		return publishYear;
+	}
+
+	public void setPublishYear(String publishYear) {
+		this.publishYear = publishYear;
+	}
+
+	public ExtraInfo getExtraInfo() {
+		return extraInfo;
+	}
+
+	public void setExtraInfo(ExtraInfo extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+
+	/** The song's musicians, each one a followable author, and the line of their names. */
+	public static class SongTitleInfo extends ArrayList<AuthorFollowEntity> {
+		public String displayName;
+	}
+
+	/** The song's composers, each one a followable author, and the line of their names. */
+	public static class ArtistInfo extends ArrayList<AuthorFollowEntity> {
+		public String displayName;
+	}
+
+	/** More about the song: a description to show under its details. */
+	public static class ExtraInfo {
+		private String description;
+
+		public String getDescription() {
+			return description;
+		}
+
+		public void setDescription(String description) {
+			this.description = description;
+		}
 	}
 }

@@ -157,4 +157,9 @@ public class AnimationHelper {
         }
         return null;
     }
+
+    /** An empty menu for the fragment's row popup to fill. */
+    public static android.view.Menu createMenu(android.support.v4.app.Fragment fragment) {
+        return com.zaltatro.common.utils.DisplayUtils.createMenu(fragment != null ? fragment.getActivity() : null);
+    }
 }

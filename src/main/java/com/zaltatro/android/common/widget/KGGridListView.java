@@ -11,7 +11,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * A list that shows the items of its adapter as a grid: each row holds {@link #COLUMNS} of them
+ * A list that shows the items of its adapter as a grid: each row holds {@link #COLUMNS} of them (or
+ * the count set through {@link #setNumColumns})
  * side by side, and a click on an item reaches {@link OnGridItemClickListener} with the item's
  * position in the adapter. Headers and footers work as in a plain list.
  */
@@ -24,6 +25,7 @@ public class KGGridListView extends ListView {
     }
 
     private OnGridItemClickListener gridItemClickListener;
+    private int numColumns = COLUMNS;
     private int itemVerticalSize = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     public KGGridListView(Context context) {
@@ -40,6 +42,15 @@ public class KGGridListView extends ListView {
 
     public void setOnGridItemClickListener(OnGridItemClickListener listener) {
         this.gridItemClickListener = listener;
+    }
+
+    /** How many items each row holds ({@link #COLUMNS} unless set); at least one. */
+    public void setNumColumns(int columns) {
+        this.numColumns = Math.max(1, columns);
+        ListAdapter adapter = getAdapter();
+        if (adapter instanceof BaseAdapter) {
+            ((BaseAdapter) adapter).notifyDataSetChanged();
+        }
     }
 
     /** The height of every item (a size in pixels, or a LayoutParams constant). */
@@ -83,12 +94,12 @@ public class KGGridListView extends ListView {
 
         @Override
         public int getCount() {
-            return (inner.getCount() + COLUMNS - 1) / COLUMNS;
+            return (inner.getCount() + numColumns - 1) / numColumns;
         }
 
         @Override
         public Object getItem(int row) {
-            return inner.getItem(row * COLUMNS);
+            return inner.getItem(row * numColumns);
         }
 
         @Override
@@ -101,8 +112,8 @@ public class KGGridListView extends ListView {
             LinearLayout rowView = convertView instanceof LinearLayout
                     ? (LinearLayout) convertView : new LinearLayout(parent.getContext());
             rowView.setOrientation(LinearLayout.HORIZONTAL);
-            for (int column = 0; column < COLUMNS; column++) {
-                final int position = row * COLUMNS + column;
+            for (int column = 0; column < numColumns; column++) {
+                final int position = row * numColumns + column;
                 View old = column < rowView.getChildCount() ? rowView.getChildAt(column) : null;
                 View cell;
                 if (position < inner.getCount()) {

@@ -143,17 +143,6 @@ public class DynamicEntity extends CommentEntityWithMusicInfo {
         }
     }
 
-    /** The promotion card that the feed shows as this entry, null for a plain dynamic. */
-    private com.zaltatro.android.app.common.comment.entity.CmtDynamicAd dynamicAdvertizement;
-
-    public com.zaltatro.android.app.common.comment.entity.CmtDynamicAd getDynamicAdvertizement() {
-        return dynamicAdvertizement;
-    }
-
-    public void setDynamicAdvertizement(com.zaltatro.android.app.common.comment.entity.CmtDynamicAd ad) {
-        this.dynamicAdvertizement = ad;
-    }
-
     /** The a-cappella singing opus that the dynamic shares. */
     public static class AcsingInfo implements java.io.Serializable {
         public long opusId;

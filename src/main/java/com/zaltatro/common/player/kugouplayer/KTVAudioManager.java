@@ -1,5 +1,7 @@
 package com.zaltatro.common.player.kugouplayer;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 /**
@@ -12,6 +14,32 @@ public class KTVAudioManager {
     private static volatile int currentUseSample;
     private static volatile int forceCloseEarback;
     private static volatile int recorderPreset;
+
+    private final Context context;
+
+    public KTVAudioManager(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Whether the device can return the voice to the headphones in hardware: it has the pro audio
+     * path, and the config does not close the ear-back.
+     */
+    public boolean isEnableHardEarback() {
+        return forceCloseEarback == 0 && hasFeature(PackageManager.FEATURE_AUDIO_PRO);
+    }
+
+    /**
+     * Whether the app can return the voice to the headphones itself: the device has the low-latency
+     * audio path, and the config does not close the ear-back.
+     */
+    public boolean isEnableSoftEarback() {
+        return forceCloseEarback == 0 && hasFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
+    }
+
+    private boolean hasFeature(String feature) {
+        return context != null && context.getPackageManager().hasSystemFeature(feature);
+    }
 
     public static int getForceUseSample() {
         return forceUseSample;

@@ -29,6 +29,11 @@ public final class StatusBarUtils {
         setStatusBarLightMode(window, light);
     }
 
+    /** Puts a skin's status bar style on the window: 1 dark icons, 0 light ones. */
+    public static void setStatusBarStyle(Window window, int style) {
+        setStatusBarLightMode(window, style == 1);
+    }
+
     /** As setStatusBarLightMode for the activity's window. */
     public static void setStatusBarLightMode(Activity activity, boolean light) {
         if (activity != null) {

@@ -101,6 +101,10 @@ public class KGRecyclerView extends RecyclerView {
         return mHeaderArea;
     }
 
+    public LinearLayout getmFooterArea() {
+        return mFooterArea;
+    }
+
     public int getHeaderHeight() {
         return headerAreaCount() == 0 ? 0 : mHeaderArea.getHeight();
     }

@@ -15,6 +15,7 @@ import java.util.Map;
  */
 public class AudioAdRequestBuilder<T> {
     private String url;
+    private String[] urls;
     private String[] pathSegments;
     private String method ;
     /**
@@ -48,7 +49,22 @@ public class AudioAdRequestBuilder<T> {
 
     public  AudioAdRequestBuilder<T> setUrl(String url){
         this.url = url;
+        this.urls = null;
         return this;
+    }
+
+    /** The URLs to fail over between: execute tries them in turn until one gives a result. */
+    public AudioAdRequestBuilder<T> setUrls(String[] urls) {
+        this.urls = urls;
+        if (urls != null && urls.length > 0) {
+            this.url = urls[0];
+        }
+        return this;
+    }
+
+    /** The query parameters, such as a signed ApiParams map; replaces earlier ones like setQueryParams. */
+    public AudioAdRequestBuilder<T> setParams(Map<String, String> params) {
+        return setQueryParams(params);
     }
 
     public AudioAdRequestBuilder<T> setMethod(String method) {
@@ -92,6 +108,21 @@ public class AudioAdRequestBuilder<T> {
     }
 
     public T execute(){
+        if (urls == null || urls.length < 2) {
+            return executeOnce();
+        }
+        T result = null;
+        for (String candidate : urls) {
+            url = candidate;
+            result = executeOnce();
+            if (result != null) {
+                break;
+            }
+        }
+        return result;
+    }
+
+    private T executeOnce(){
         AudioAdApiRequest<T> audioAdApiRequest = new AudioAdApiRequest<T>() {
             @Override
             protected String getBaseUrl() {

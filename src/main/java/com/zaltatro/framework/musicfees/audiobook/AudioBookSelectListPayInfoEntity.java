@@ -94,7 +94,13 @@ public class AudioBookSelectListPayInfoEntity {
         }
 
         public static class PrivilegeInfo {
+            /** The goods id the pay order names the program by. */
+            private long id;
             private int status;
+
+            public long getId() {
+                return id;
+            }
 
             public int getStatus() {
                 return status;

@@ -47,6 +47,13 @@ public abstract class BaseResponseHandler implements ResponseHandler<Object> {
         return decrypt(content);
     }
 
+    /** Keeps the collect-list version that a cloud answer's data reports (total_ver) as the local one. */
+    public static void updateListVersion(org.json.JSONObject data) {
+        if (data != null && data.has("total_ver")) {
+            com.zaltatro.common.prefs.PreferenceManager2.getInstance().setTotalVer(data.optInt("total_ver"));
+        }
+    }
+
     /** Keeps nothing of the body here; subclasses keep it in their own setContext. */
     @Override
     public void setContext(byte[] content) {

@@ -19,6 +19,8 @@ public class SongGroup implements ItemType {
     private boolean expanded;
     private int position;
     private int selectedIndex = -1;
+    /** A song of a region whose other versions are not offered: its row shows no more-versions tag. */
+    private boolean visible;
 
     public KGSong getSong() {
         return song;
@@ -77,6 +79,14 @@ public class SongGroup implements ItemType {
 
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     /** A song row of a mixed result list: type 0, which the list draws with its song rows. */

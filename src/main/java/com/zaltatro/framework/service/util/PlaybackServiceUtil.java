@@ -4872,6 +4872,39 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /**
+     * The user dislikes a singer (type tells from where, as for dislikeSong): the queued songs of that
+     * singer leave the queue. The one playing stays; the caller decides whether to skip it.
+     */
+    public static void dislikeSinger(int type, long singerId, String singerName) {
+        IPlaybackService service = sService;
+        KGMusicWrapper[] queue = getQueue();
+        if (service == null || queue == null || singerId <= 0) {
+            return;
+        }
+        KGMusicWrapper current = getCurKGMusicWrapper();
+        try {
+            for (KGMusicWrapper song : queue) {
+                if (song != null && song.getSingerId() == singerId && song != current
+                        && (current == null || song.getMixId() != current.getMixId())) {
+                    service.handleDislikedSong(type, song.getMixId());
+                }
+            }
+        } catch (RemoteException e) {
+            // the service is gone: nothing to do
+        }
+    }
+
+    /** Whether the wrapper (the one playing) is the song of the hash, its hashes compared without case. */
+    public static boolean isCurrentSong(KGMusicWrapper current, String hash) {
+        if (current == null || hash == null || hash.length() == 0) {
+            return false;
+        }
+        String playing = current.getHashValue();
+        return hash.equalsIgnoreCase(playing)
+                || (current.getKGMusic() != null && hash.equalsIgnoreCase(current.getKGMusic().getPlayHash()));
+    }
+
     public static void createParty(long uid, String nic, String icon, long time) {
         IPlaybackService service = sService;
         if (service != null) {

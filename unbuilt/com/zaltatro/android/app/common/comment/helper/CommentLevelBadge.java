@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.common.EasyTraceBuilder;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.android.app.common.comment.event.CommentRefreshEvent;
 import com.zaltatro.android.app.common.comment.widget.CommentUserNameTextView;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
@@ -401,7 +401,7 @@ public class CommentLevelBadge {
     private void traceIdentity() {
         if (identityTag == null) return;
         if (hasTraced) return;
-        BackgroundServiceUtil.trace(new EasyTraceBuilder(KGApplication.getContext(), EasyTraceEvent.VIP_IDENTITY_BADGE)
+        BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.VIP_IDENTITY_BADGE)
                 .put("svar1", identityTag)
                 .put("ft", "会员身份标识")
                 .put("fs", "成功"));

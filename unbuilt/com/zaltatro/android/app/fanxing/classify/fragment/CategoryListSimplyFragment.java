@@ -64,14 +64,14 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Must run before loadFirstPage, because createLoader and getPageSize both go through
+        // Must run before loadFirstPage, because createStreamProvider and getPageSize both go through
         // dataSource.
-        dataSource = new RoomListLoader(getActivity(), getMsgHandler());
+        dataSource = new RoomListLoader(getActivity(), getUiHandler());
         // Must run before initViews, which reads title, typeId and displayType. Values come only
         // from getArguments(); the passed bundle is not read.
         readArguments(savedInstanceState);
         initViews();
-        loadFirstPage();
+        requestData();
         // paused starts false, so the first onResume does not send a second exposure.
         reportListExpo(5);
     }
@@ -86,15 +86,15 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
                 CategoryListSimplyFragment.this.finish();
             }
         });
-        getTitleDelegate().enableBackButton(true);
+        getTitleDelegate().setBackEnabled(true);
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setRightIconVisible(false);
-        roomAdapter.setCategoryId(typeId);
-        roomAdapter.setDisplayType(displayType);
+        adapter.setCategoryId(typeId);
+        adapter.setDisplayType(displayType);
         // Set before the adapter is told, and true only for typeId 24.
         isSpecialCategory = typeId == 24;
-        roomAdapter.setSpecialCategory(isSpecialCategory);
+        adapter.setSpecialCategory(isSpecialCategory);
         setupListView();
     }
 
@@ -109,7 +109,7 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
     }
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return "";
     }
 
@@ -121,7 +121,7 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
     @Override
     public void onResume() {
         super.onResume();
-        loadVisibleRooms();
+        requestVisibleStreams();
         if (paused) {
             reportListExpo(4);
         }
@@ -146,17 +146,17 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getTitle() {
         return title;
     }
 
     @Override
-    protected PagingCallback createCallback() {
+    protected PagingCallback createLoadCallback() {
         return new CategoryPageLoader();
     }
 
     @Override
-    protected void onLoadFinished() {
+    protected void onDelayedLoad() {
     }
 
     @Override
@@ -166,7 +166,7 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
         switch (msg.what) {
             case 101:
                 if (!scrolling) {
-                    loadVisibleRooms();
+                    requestVisibleStreams();
                 }
                 return true;
             case 336:
@@ -182,9 +182,9 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
     @Override
     protected void refreshAdapters() {
         try {
-            roomAdapter.setRoomList(roomList);
-            roomAdapter.notifyDataSetChanged();
-            gridAdapter.notifyDataSetChanged();
+            adapter.setRoomList(dataList);
+            adapter.notifyDataSetChanged();
+            rowAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             DebugLog.e(e);
         }
@@ -199,9 +199,9 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
             scrolling = true;
         } else if (scrollState == 0) {
             scrolling = false;
-            Message message = getMsgHandler().obtainMessage();
+            Message message = getUiHandler().obtainMessage();
             message.what = 101;
-            getMsgHandler().sendMessageDelayed(message, 0);
+            getUiHandler().sendMessageDelayed(message, 0);
         } else {
             scrolling = true;
         }
@@ -212,44 +212,44 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
         // These two views reload from page 1. All others go to super.onClick, not this.onClick,
         // which avoids looping back here.
         if (id == R.id.fxb || id == R.id.fxe) {
-            loadFirstPage();
+            requestData();
             return;
         }
         super.onClick(view);
     }
 
     @Override
-    protected void onHasMoreChanged(boolean hasMore) {
+    protected void onPageLoaded(boolean hasMore) {
     }
 
     private void handleStreamMessage(int flag, Object obj) {
-        if (flag == 329 && getMsgHandler() != null) {
-            Message message = getMsgHandler().obtainMessage();
+        if (flag == 329 && getUiHandler() != null) {
+            Message message = getUiHandler().obtainMessage();
             message.what = 101;
-            getMsgHandler().sendMessageDelayed(message, 0);
+            getUiHandler().sendMessageDelayed(message, 0);
         }
         // Runs whether or not the handler exists.
-        updateListState();
+        onRefreshComplete();
     }
 
     private void showNetworkError(int msg) {
-        showStatusView(getResources().getDrawable(R.drawable.e6_), "无法连接网络", null, null, null, false, false);
+        setCustomViewWithoutEvent(getResources().getDrawable(R.drawable.e6_), "无法连接网络", null, null, null, false, false);
     }
 
     @Override
-    public void loadVisibleRooms() {
-        if (pullToRefreshView == null || pullToRefreshView.getRefreshableView() == null
-                || gridAdapter == null) {
+    public void requestVisibleStreams() {
+        if (pullListView == null || pullListView.getRefreshableView() == null
+                || rowAdapter == null) {
             return;
         }
         // Row positions are scaled to item indexes. Example: rows 2 to 5 with 2 columns give 4 and
         // 10.
-        final List visibleRooms = getRoomsBetween(pullToRefreshView.getRefreshableView().getFirstVisiblePosition() * gridAdapter.getColumnCount(), pullToRefreshView.getRefreshableView().getLastVisiblePosition() * gridAdapter.getColumnCount());
+        final List visibleRooms = getRoomIdsInRange(pullListView.getRefreshableView().getFirstVisiblePosition() * rowAdapter.getColumnCount(), pullListView.getRefreshableView().getLastVisiblePosition() * rowAdapter.getColumnCount());
         // With nothing visible, neither the preload nor the batch request is sent.
         if (visibleRooms.size() == 0) {
             return;
         }
-        requestedRooms.addAll(visibleRooms);
+        requestedStreamIds.addAll(visibleRooms);
         if (PreloadManager.getInstance().getStreamRequester() != null) {
             PreloadManager.getInstance().getStreamRequester().releaseLayouts(visibleRooms);
         }
@@ -324,7 +324,7 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
     }
 
     @Override
-    protected MediaRequest createLoader() {
+    protected MediaRequest createStreamProvider() {
         return dataSource.createCategoryRequest(buildLoadRequest(0));
     }
 
@@ -346,7 +346,7 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
         }
 
         @Override
-        public void reload() {
+        public void loadFirstPage() {
             LoadCategoryBO request = buildLoadRequest(0);
             dataSource.loadCategoryPage(1, request);
             // Reset after the page 1 request, so the next loadPage is accepted whatever its start.
@@ -360,12 +360,12 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
     }
 
     @Override
-    public int getTypeId() {
+    public int getSubTypeId() {
         return typeId;
     }
 
     @Override
-    public String getTypeIdText() {
+    public String getTypeId() {
         // A missing EXTRA_TYPE_ID reads as 0, so it is reported as empty text.
         if (typeId > 0) {
             return String.valueOf(typeId);
@@ -374,15 +374,15 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
     }
 
     @Override
-    protected String getListPageType() {
-        return useAlternatePageType ? "spldofficial" : "kanofficial";
+    protected String getSourceTag() {
+        return isSpecialSource ? "spldofficial" : "kanofficial";
     }
 
     private void reportListExpo(int listPageEntryType) {
         ListExpoBiExtra extra = new ListExpoBiExtra();
         extra.setListPageEntryType(listPageEntryType);
-        extra.setListPageType(getListPageType());
-        RoomBiReporter.reportListExpoByCid(getActivity(), getTypeIdText(), extra);
+        extra.setListPageType(getSourceTag());
+        RoomBiReporter.reportListExpoByCid(getActivity(), getTypeId(), extra);
     }
 
     @Override

@@ -120,13 +120,13 @@ public class FeatureFragment extends BaseClassifyFragment {
     }
 
     @Override
-    public void onRefreshIfVisible() {
+    public void reloadIfVisible() {
         if (!isAlive() || isDetached()) {
             return;
         }
         // The reload runs only while the inherited currentPlayingSong flag is set.
         if (currentPlayingSong) {
-            loadData();
+            requestData();
         }
     }
 
@@ -164,13 +164,13 @@ public class FeatureFragment extends BaseClassifyFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            UmsAgent.onEventWithTwoParams(getActivity(), "fx3_class_page_feature", null, null, getUmsPageName());
+            UmsAgent.onEventWithTwoParams(getActivity(), "fx3_class_page_feature", null, null, getUmsExtra());
             UmsExposureReporter.onPageVisible(getExposureEventId(),subTypeId);
         } else {
             UmsExposureReporter.onEventLiveStarShow(getExposureEventId());
             // Pending exposure reports are dropped when the page is hidden, so nothing is reported
             // for a page that is no longer shown.
-            if (getHandler()!=null) getHandler().removeMessages(10200);
+            if (getUiHandler()!=null) getUiHandler().removeMessages(10200);
         }
     }
 
@@ -198,9 +198,9 @@ public class FeatureFragment extends BaseClassifyFragment {
         super.onViewCreated(view, savedInstanceState);
         labelLayout = (FlowLayout) view.findViewById(R.id.fx8);
         roundView =  (KanRoundView) view.findViewById(R.id.fx7);
-        // dataLoader exists only from here on. The paging callback, createMediaRequest and
+        // dataLoader exists only from here on. The paging callback, createStreamProvider and
         // getPageSize all dereference it.
-        dataLoader = new RoomListLoader(getActivity(), getHandler());
+        dataLoader = new RoomListLoader(getActivity(), getUiHandler());
         updateLabelBackground();
         refreshData();
     }
@@ -209,10 +209,10 @@ public class FeatureFragment extends BaseClassifyFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Order matters: restoreArguments fills subItems, buildLabels takes the first item as the
-        // current sub-type, and loadData and reportListExpo read that sub-type id.
+        // current sub-type, and requestData and reportListExpo read that sub-type id.
         restoreArguments(savedInstanceState);
         buildLabels();
-        loadData();
+        requestData();
         reportListExpo(1);
         // Set after the first report, so label clicks and page-state changes report only after
         // this point.
@@ -220,20 +220,20 @@ public class FeatureFragment extends BaseClassifyFragment {
     }
 
     @Override
-    public void onRefreshState(int state) {
-        super.onRefreshState(state);
+    public void onEmptyState(int state) {
+        super.onEmptyState(state);
         if (state == 98) {
             // State 98 keeps the current feed. Other states clear it unless a load is running.
             return;
         }
-        if (isFeedLoading()) {
+        if (isLoading()) {
             return;
         }
-        if (feedAdapter == null) {
+        if (adapter == null) {
             return;
         }
-        if (!feedAdapter.isEmpty()) {
-            feedAdapter.clearFeed();
+        if (!adapter.isEmpty()) {
+            adapter.clear();
             DebugLog.log("dev" + "refresh", "feature set empty");
         }
     }
@@ -247,7 +247,7 @@ public class FeatureFragment extends BaseClassifyFragment {
     public void onFragmentVisible(boolean isVisible) {
         super.onFragmentVisible(isVisible);
         if (isVisible) {
-            FollowEntranceHelper.onPageShow(this);
+            FollowEntranceHelper.setFollowEntranceForFragment(this);
         }
     }
 
@@ -255,7 +255,7 @@ public class FeatureFragment extends BaseClassifyFragment {
     public void onResume() {
         super.onResume();
 
-        refreshVisibleRooms();
+        requestVisibleStreams();
     }
 
     @Override
@@ -302,15 +302,15 @@ public class FeatureFragment extends BaseClassifyFragment {
      * is not reported.
      */
     private void reportAnchorShowCount(int cid) {
-        if (listView == null || cid <= 0) {
+        if (pullListView == null || cid <= 0) {
             return;
         }
-        String exposureNum =String.valueOf(exposureTracker.size());
+        String exposureNum =String.valueOf(requestedStreamIds.size());
         String value = String.valueOf(cid);
-        String lastPosition = String.valueOf(listView.getRefreshableView().getLastVisiblePosition());
+        String lastPosition = String.valueOf(pullListView.getRefreshableView().getLastVisiblePosition());
         UmsAgent.onEventWithThreeParams(KGCommonApplication.getContext(), "fx3_feature_anchor_show_count",
                 "",exposureNum,value,lastPosition);
-        exposureTracker.clear();
+        requestedStreamIds.clear();
     }
 
     public void setSubItems(List<ClassifyMore> sublist) {
@@ -332,14 +332,14 @@ public class FeatureFragment extends BaseClassifyFragment {
     }
 
     @Override
-    protected void onLoadResult(boolean morePage) {
+    protected void onPageLoaded(boolean morePage) {
         // When there are no more pages, the footer's image is hidden, it shows the last-page text,
         // and only pull-from-start stays enabled.
         if (morePage) {
-            showLoading();
+            showLoadingFooter();
         } else {
-            resetState();
-            setPullMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            showEndFooter();
+            setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START);
             if (footerView != null) {
                 TextView textView = (TextView) footerView.findViewById(com.zaltatro.android.remix.R.id.g2l);
                 ImageView imageView = (ImageView) footerView.findViewById(com.zaltatro.android.remix.R.id.g2k);
@@ -399,14 +399,14 @@ public class FeatureFragment extends BaseClassifyFragment {
                     ((TextView) child).setTypeface(null, Typeface.BOLD);
                 }
                 // Id 24 gets its own refresh interval from SystemConfig.
-                isSpecialLabel = entity.getcId() == 24;
-                resetFeedListState();
-                refreshInterval = isSpecialLabel ? SystemConfig.getSpecialRefreshInterval() : SystemConfig.getRefreshInterval();
-                if (feedAdapter != null) {
+                isSpecialCategory = entity.getcId() == 24;
+                resetListState();
+                reloadDelay = isSpecialCategory ? SystemConfig.getDanceTabListAutoRefreshInterval() : SystemConfig.getListAutoRefreshInterval();
+                if (adapter != null) {
                     // This passes the field, not the entity, so callers must set subTypeId before
                     // calling.
-                    feedAdapter.setSubTypeId(subTypeId);
-                    feedAdapter.setSpecialLabel(isSpecialLabel);
+                    adapter.setCategoryId(subTypeId);
+                    adapter.setSpecialCategory(isSpecialCategory);
                 }
             } else {
                 child.setSelected(false);
@@ -418,8 +418,8 @@ public class FeatureFragment extends BaseClassifyFragment {
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void requestData() {
+        super.requestData();
         // Sub-type 30 is the only one that shows the hour-rank header; any other selection removes
         // it.
         if (subTypeId == 30) {
@@ -454,8 +454,8 @@ public class FeatureFragment extends BaseClassifyFragment {
                         updateHeaderBackground();
                     }
                     // It is added only while detached, so repeated loads never add it twice.
-                    if (headerView.getParent() == null && listView != null && listView.getRefreshableView() != null) {
-                        listView.getRefreshableView().addHeaderView(headerView);
+                    if (headerView.getParent() == null && pullListView != null && pullListView.getRefreshableView() != null) {
+                        pullListView.getRefreshableView().addHeaderView(headerView);
                     }
                     bindHourRankUser(headerView, entity);
                 }
@@ -464,8 +464,8 @@ public class FeatureFragment extends BaseClassifyFragment {
     }
 
     private void removeHourRankHeader () {
-        if (listView != null && listView.getRefreshableView() != null && headerView != null && headerView.getParent() != null) {
-            listView.getRefreshableView().removeHeaderView(headerView);
+        if (pullListView != null && pullListView.getRefreshableView() != null && headerView != null && headerView.getParent() != null) {
+            pullListView.getRefreshableView().removeHeaderView(headerView);
         }
     }
 
@@ -522,7 +522,7 @@ public class FeatureFragment extends BaseClassifyFragment {
                                 .setSource(Source.HOUR_RANK).setKugouId(user.kugouId).setRoomIdFromLong(user.getRoomId())
                                 .setLiveRoomType(LiveRoomType.PC).enter(getActivity());
                     } else {
-                        ShortVideoController.openUserPage(getContext(), user.getKugouId(), user.nickName, user.userLogo);
+                        ShortVideoController.openProfile(getContext(), user.getKugouId(), user.nickName, user.userLogo);
                     }
                 }
             }
@@ -534,26 +534,26 @@ public class FeatureFragment extends BaseClassifyFragment {
      * not shown while the new ones load.
      */
     private void resetFeedList() {
-        if (feedList != null) {
-            feedList.clear();
+        if (dataList != null) {
+            dataList.clear();
         }
-        if (feedAdapter != null) {
-            feedAdapter.setFeedList(feedList);
+        if (adapter != null) {
+            adapter.setRoomList(dataList);
         }
-        notifyDataSetChanged(feedAdapter);
-        notifyDataSetChanged(rowHelper);
+        notifyDataSetChanged(adapter);
+        notifyDataSetChanged(rowAdapter);
 
         refreshData();
     }
 
     @Override
-    protected void onVisibleChanged(boolean visible) {
-        super.onVisibleChanged(visible);
+    protected void onUserVisible(boolean visible) {
+        super.onUserVisible(visible);
         // An empty list is reloaded on becoming visible only when no request is in flight, which
         // avoids duplicate requests.
-        if (visible && !isRequesting && this.feedAdapter != null && feedAdapter.isEmpty()) {
+        if (visible && !isRequesting && this.adapter != null && adapter.isEmpty()) {
             refreshData();
-            loadData();
+            requestData();
             DebugLog.log("dev" + "refresh", "feature refresh");
         }
     }
@@ -566,7 +566,7 @@ public class FeatureFragment extends BaseClassifyFragment {
             super.onClick(v);
         } else {
             refreshData();
-            loadData();
+            requestData();
         }
     }
 
@@ -579,11 +579,11 @@ public class FeatureFragment extends BaseClassifyFragment {
     }
 
     @Override
-    protected void reloadFeed() {
+    protected void reloadData() {
         // An explicit reload always accepts its result, even if a touch scroll set the flag.
-        skipStaleResult = false;
-        if (this.pagingCallback instanceof FeatureLoadCallback) ((FeatureLoadCallback) this.pagingCallback).requestFirstPageNoCid();
-        loadFeed(false,false, this);
+        reloadDeferred = false;
+        if (this.loadCallback instanceof FeatureLoadCallback) ((FeatureLoadCallback) this.loadCallback).requestFirstPageNoCid();
+        showEmptyOrError(false,false, this);
     }
 
     @Override
@@ -592,7 +592,7 @@ public class FeatureFragment extends BaseClassifyFragment {
     }
 
     @Override
-    protected PagingCallback createPagingCallback() {
+    protected PagingCallback createLoadCallback() {
         return new FeatureLoadCallback();
     }
 
@@ -605,7 +605,7 @@ public class FeatureFragment extends BaseClassifyFragment {
         }
 
         @Override
-        public void loadNextPage() {
+        public void loadFirstPage() {
             isRequesting = true;
             if (subTypeKey.equals("voiceLive")) {
                 dataLoader.loadLiveVoicePage(1);
@@ -615,7 +615,7 @@ public class FeatureFragment extends BaseClassifyFragment {
         }
 
         /**
-         * Requests page 1 with -1 as the last argument, used by reloadFeed.
+         * Requests page 1 with -1 as the last argument, used by reloadData.
          */
         public void requestFirstPageNoCid() {
             isRequesting = true;
@@ -634,9 +634,9 @@ public class FeatureFragment extends BaseClassifyFragment {
                 showNetworkError(msg.what);
                 return true;
             case 260:
-                // Results tagged with arg2 == -1 are left unhandled while skipStaleResult is set,
+                // Results tagged with arg2 == -1 are left unhandled while reloadDeferred is set,
                 // which happens during a touch scroll, so the list does not jump under the finger.
-                if (msg.arg2 == -1 && skipStaleResult) return false;
+                if (msg.arg2 == -1 && reloadDeferred) return false;
                 int typeId = msg.arg1;
                 // A result for another category id comes from a request made before the label
                 // changed. It is consumed and dropped, while an arg1 of zero or below is always
@@ -648,11 +648,11 @@ public class FeatureFragment extends BaseClassifyFragment {
                 onRoomListResult(msg.what, msg.obj);
                 return true;
             case 28:
-                skipStaleResult = false;
-                reloadFeed();
+                reloadDeferred = false;
+                reloadData();
                 return true;
             case 101:
-                if (!scrolling) refreshVisibleRooms();
+                if (!scrolling) requestVisibleStreams();
                 return true;
             case 10109:
                 UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx3_feature_user_enter_room", null, String.valueOf(subTypeId), null);
@@ -660,14 +660,14 @@ public class FeatureFragment extends BaseClassifyFragment {
                 return true;
 
             case 10200:
-                if (feedAdapter != null && listView != null) {
+                if (adapter != null && pullListView != null) {
                     // Arguments must be present here. Type id 3 reports under its own exposure
                     // event.
                     if (getArguments().getInt("EXTRA_TYPE_ID", -1) == 3) {
-                        UmsExposureReporter.reportExposure(feedAdapter.collectExposureWithEvent(listView.getRefreshableView(),
+                        UmsExposureReporter.reportExposure(adapter.collectExposureWithEvent(pullListView.getRefreshableView(),
                                 "fx_class_page_nova_recent_live_show"), getTitle());
                     } else {
-                        UmsExposureReporter.reportExposure(feedAdapter.collectExposure(listView.getRefreshableView()), getTitle());
+                        UmsExposureReporter.reportExposure(adapter.collectExposure(pullListView.getRefreshableView()), getTitle());
                     }
                 }
                 return true;
@@ -692,26 +692,26 @@ public class FeatureFragment extends BaseClassifyFragment {
         if (2 == scrollState) {
             scrolling = true;
         } else if (scrollState == 0) {
-            skipStaleResult = false;
+            reloadDeferred = false;
             scrolling = false;
             // On idle, refresh the visible rooms at once and restart the periodic reload (message
-            // 28) so it fires refreshInterval after the last scroll.
-            Message msg = getHandler().obtainMessage();
+            // 28) so it fires reloadDelay after the last scroll.
+            Message msg = getUiHandler().obtainMessage();
             msg.what = 101;
-            getHandler().sendMessageDelayed(msg, 0);
-            getHandler().removeMessages(28);
-            getHandler().sendEmptyMessageDelayed(28, refreshInterval);
+            getUiHandler().sendMessageDelayed(msg, 0);
+            getUiHandler().removeMessages(28);
+            getUiHandler().sendEmptyMessageDelayed(28, reloadDelay);
         } else {
             scrolling = true;
-            skipStaleResult = true;
+            reloadDeferred = true;
             // While the finger is down, the periodic reload is cancelled. Idle re-arms it.
-            getHandler().removeMessages(28);
+            getUiHandler().removeMessages(28);
         }
-        if (scrollState == 0 && feedAdapter != null && listView != null) {
+        if (scrollState == 0 && adapter != null && pullListView != null) {
             if (getArguments().getInt("EXTRA_TYPE_ID", -1) == 3) {
-                feedAdapter.collectExposureWithEvent(listView.getRefreshableView(), "fx_class_page_nova_recent_live_show");
+                adapter.collectExposureWithEvent(pullListView.getRefreshableView(), "fx_class_page_nova_recent_live_show");
             } else {
-                feedAdapter.collectExposure(listView.getRefreshableView());
+                adapter.collectExposure(pullListView.getRefreshableView());
             }
             // On idle, the exposure collected above is reported right away through message 10200.
             sendDelayedMessage(0);
@@ -726,57 +726,57 @@ public class FeatureFragment extends BaseClassifyFragment {
                     && !roomlist.getRoomInfoList().isEmpty()) {
                 // The cache key is built from the top-level type id, not the sub-type.
                 String key = ConfigManager.getInstance().getString(FanxingKeys.ROOM_LIST_KEY_PREFIX) + typeId;
-                showRoomList(key, roomlist);
+                onRoomListLoaded(key, roomlist);
             } else {
                 // With an empty result, only pull-from-start stays enabled.
-                setPullMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
             requestIfNeeded();
-            if (getHandler() != null) {
-                Message msg = getHandler().obtainMessage();
+            if (getUiHandler() != null) {
+                Message msg = getUiHandler().obtainMessage();
                 msg.what = 101;
-                getHandler().sendMessageDelayed(msg, 0);
-                getHandler().removeMessages(28);
-                getHandler().sendEmptyMessageDelayed(28, refreshInterval);
+                getUiHandler().sendMessageDelayed(msg, 0);
+                getUiHandler().removeMessages(28);
+                getUiHandler().sendEmptyMessageDelayed(28, reloadDelay);
             }
         }
         // This runs for every message passed in, so the requesting flag set by the paging callback
         // is always cleared here.
-        finishRequest();
+        onRefreshComplete();
         isRequesting = false;
     }
 
     private void showNetworkError(int what) {
-        showErrorView(getResources().getDrawable(R.drawable.e6_),
+        setCustomViewWithoutEvent(getResources().getDrawable(R.drawable.e6_),
                 "无法连接网络，轻触屏幕重试", null, null,
                 null, false, false);
     }
 
     private void requestIfNeeded() {
-        if (feedList != null) {
+        if (dataList != null) {
             // The extra page is requested only once the list already has rooms and data is ready.
-            // needLoadMore is cleared first so the result does not trigger another request.
-            boolean canRequest = !feedList.isEmpty() && isDataReady;
-            if (canRequest && this.needLoadMore) {
-                needLoadMore = false;
-                this.showLoading();
-                this.requestFeed();
+            // loadMorePending is cleared first so the result does not trigger another request.
+            boolean canRequest = !dataList.isEmpty() && loadMoreEnabled;
+            if (canRequest && this.loadMorePending) {
+                loadMorePending = false;
+                this.showLoadingFooter();
+                this.loadNextPage();
             }
         }
     }
 
     @Override
-    public void refreshVisibleRooms() {
-        if (listView != null && listView.getRefreshableView() != null && rowHelper != null) {
+    public void requestVisibleStreams() {
+        if (pullListView != null && pullListView.getRefreshableView() != null && rowAdapter != null) {
             // Positions are multiplied by the span count to turn list rows into item indexes; for
             // example, rows 2 to 5 with 2 per row give items 4 to 10.
-            final List<String> roomIds = getRoomsInRange(listView.getRefreshableView().getFirstVisiblePosition() * rowHelper.getSpanCount(),
-                    listView.getRefreshableView().getLastVisiblePosition() * rowHelper.getSpanCount());
+            final List<Integer> roomIds = getRoomIdsInRange(pullListView.getRefreshableView().getFirstVisiblePosition() * rowAdapter.getColumnCount(),
+                    pullListView.getRefreshableView().getLastVisiblePosition() * rowAdapter.getColumnCount());
             if (roomIds.size() == 0) {
                 return;
             }
             // The rooms collected here are counted by reportAnchorShowCount and cleared there.
-            exposureTracker.addAll(roomIds);
+            requestedStreamIds.addAll(roomIds);
             if (PreloadManager.getInstance().getStreamRequester() != null) {
                 PreloadManager.getInstance().getStreamRequester().releaseLayouts(roomIds);
             }
@@ -855,24 +855,24 @@ public class FeatureFragment extends BaseClassifyFragment {
 
             // "voiceLive" and id 1012 do not load further pages. Every other label does.
             if (subTypeKey.equals("voiceLive")) {
-                needLoadMore = false;
+                loadMorePending = false;
             } else if(subTypeId == 1012) {
-                needLoadMore = false;
+                loadMorePending = false;
             } else {
-                needLoadMore = true;
+                loadMorePending = true;
             }
 
-            // Order matters: selectLabel and loadData read the sub-type fields set above, and
+            // Order matters: selectLabel and requestData read the sub-type fields set above, and
             // resetFeedList clears the old rooms before the new request.
             selectLabel(entity);
             resetFeedList();
-            loadData();
+            requestData();
 
             UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx_feature_lable_item_click", "", String.valueOf(subTypeId), "");
-            RoomBiReporter.reset();
+            RoomBiReporter.releaseBiCache();
             // Entrance type 2 marks a switch by label; 1 is used for the first show.
             if (activityCreated) reportListExpo(2);
-            FollowEntranceHelper.onPageShow(FeatureFragment.this);
+            FollowEntranceHelper.setFollowEntranceForFragment(FeatureFragment.this);
         }
     };
 
@@ -893,7 +893,7 @@ public class FeatureFragment extends BaseClassifyFragment {
     }
 
     @Override
-    protected MediaRequest createMediaRequest() {
+    protected MediaRequest createStreamProvider() {
         return dataLoader.createChoiceRequest(subTypeId);
     }
 
@@ -903,14 +903,14 @@ public class FeatureFragment extends BaseClassifyFragment {
     }
 
     @Override
-    protected void onPageShown() {
-        super.onPageShown();
+    protected void onDelayedLoad() {
+        super.onDelayedLoad();
         sendDelayedMessage(300);
     }
 
     private void sendDelayedMessage(long delay){
-        if(getHandler()!=null){
-            getHandler().sendEmptyMessageDelayed(10200, delay);
+        if(getUiHandler()!=null){
+            getUiHandler().sendEmptyMessageDelayed(10200, delay);
         }
     }
 
@@ -920,7 +920,7 @@ public class FeatureFragment extends BaseClassifyFragment {
     }
 
     @Override
-    public String getTypeIdString() {
+    public String getTypeId() {
         // A type id of zero or below becomes an empty string.
         if (typeId > 0) {
             return String.valueOf(typeId);
@@ -952,21 +952,21 @@ public class FeatureFragment extends BaseClassifyFragment {
         // Only a positive sub-type on the top of the stack is reported.
         if (subTypeId > 0) {
             if (isOnStackTop()) {
-                String typeId = String.valueOf(getTypeIdString());
+                String typeId = String.valueOf(getTypeId());
                 String subTypeId =String.valueOf(getSubTypeIdString());
                 ListExpoBiExtra extra = new ListExpoBiExtra();
                 extra.setListPageEntryType(entranceType);
-                extra.setListPageType(this.getListPageType());
-                RoomBiReporter.reportListExpo(getActivity(),typeId,subTypeId,extra);
-                postExposureCheck(0L);
+                extra.setListPageType(this.getSourceTag());
+                RoomBiReporter.reportListExpoBySubCid(getActivity(),typeId,subTypeId,extra);
+                sendDelayedMessage(0L);
             }
 
         }
     }
 
     @Override
-    protected String getListPageType() {
-        return isFromPlaylist ? "kgspld" : "kgkan";
+    protected String getSourceTag() {
+        return isSpecialSource ? "kgspld" : "kgkan";
     }
 
     public String getSubTypeName() {

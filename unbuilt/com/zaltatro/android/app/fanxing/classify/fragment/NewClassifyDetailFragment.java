@@ -34,7 +34,7 @@ import com.zaltatro.fanxing.media.IFanxingMediaModule;
 import com.zaltatro.fanxing.media.request.MediaRequest;
 import com.zaltatro.fanxing.media.wrapper.FanxingMediaWrapper;
 import com.zaltatro.fanxing.ums.UmsAgent;
-import com.zaltatro.fanxing.ums.exposure.ItemInfo;
+import com.zaltatro.fanxing.ums.exposure.UmsExposureReporter;
 import com.zaltatro.fanxing.widget.ExposureCallback;
 
 import de.greenrobot.event.EventBus;
@@ -82,9 +82,9 @@ public class NewClassifyDetailFragment extends BaseClassifyFragment {
             UmsAgent.onEventWithTwoParams(getActivity(), "fx_live_classify_exposure", null, null, getUmsExtra());
             // The page-show id defaults to -1 when the arguments have no type id.
             int type = getArguments().getInt("EXTRA_TYPE_ID", -1);
-            ItemInfo.onPageShow(getExposureEvent(), type);
+            UmsExposureReporter.onPageVisible(getExposureEvent(), type);
         } else {
-            ItemInfo.onEventLiveStarShow(getExposureEvent());
+            UmsExposureReporter.onEventLiveStarShow(getExposureEvent());
             // Queued exposure reports are dropped once the page is hidden, so items are not
             // reported as seen after leaving.
             if (getUiHandler()!=null) getUiHandler().removeMessages(10200);
@@ -243,9 +243,9 @@ public class NewClassifyDetailFragment extends BaseClassifyFragment {
                     // type id 3.
                     if (getArguments().getInt("EXTRA_TYPE_ID", -1) == 3) {
                         // 新人曝光独自处理
-                        ItemInfo.onItemsExposed(adapter.collectExposureWithEvent(pullListView.getRefreshableView(), "fx_class_page_nova_recent_live_show"), getTitle());
+                        UmsExposureReporter.reportExposure(adapter.collectExposureWithEvent(pullListView.getRefreshableView(), "fx_class_page_nova_recent_live_show"), getTitle());
                     } else {
-                        ItemInfo.onItemsExposed(adapter.collectExposure(pullListView.getRefreshableView()), getTitle());
+                        UmsExposureReporter.reportExposure(adapter.collectExposure(pullListView.getRefreshableView()), getTitle());
                     }
                 }
                 return true;
@@ -269,7 +269,7 @@ public class NewClassifyDetailFragment extends BaseClassifyFragment {
                 } else if (id != -1) {
                     UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx_tag_enter_room", null, String.valueOf(id), null);
                 }
-                ItemInfo.onEventLiveStarShow(getExposureEvent());
+                UmsExposureReporter.onEventLiveStarShow(getExposureEvent());
                 return true;
             }
             case 28:

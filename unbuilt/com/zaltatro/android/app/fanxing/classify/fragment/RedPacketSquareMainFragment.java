@@ -98,13 +98,13 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The loader reports back through the UI handler. Its results arrive as the messages
-        // handled in interceptMessage.
+        // handled in handleMessage.
         roomListLoader = new RoomListLoader(getActivity(), getUiHandler());
         initTitleBar(view);
         initTipsViews(view);
         newRedPacketTips = (TextView) view.findViewById(R.id.g3t);
         newRedPacketTips.setOnClickListener(this);
-        initListView();
+        initBaseViews();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
                 finish();
             }
         });
-        getTitleDelegate().enableBack(true);
+        getTitleDelegate().setBackEnabled(true);
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setShareVisible(false);
@@ -170,12 +170,12 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
                 break;
 
             case R.id.g3t:
-                refresh();
+                requestData();
                 UmsAgent.onEventWithId(getActivity(), "fx_hongbao_square_page_crossbar_click");
                 break;
 
             case R.id.fxe:
-                refresh();
+                requestData();
                 break;
 
             default:
@@ -241,9 +241,9 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
         }
         switch (msg.what) {
             case 322:
-                // The string a68 is shown only when MvPreferences is not empty.
-                if (!MvPreferences.isEmpty()) {
-                    showTip(getString(R.string.a68));
+                // The string a68 is shown only when dataList is not empty.
+                if (!dataList.isEmpty()) {
+                    showToast(getString(R.string.a68));
 
                 }
                 break;
@@ -251,7 +251,7 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
     }
 
     @Override
-    protected boolean interceptMessage(Message msg) {
+    protected boolean handleMessage(Message msg) {
         if (msg == null) {
             return false;
         }
@@ -291,18 +291,18 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
         } else if (msg.what == 325) {
             // 检查上次拉取之后是否有新红包
             if (roomListLoader != null) {
-                roomListLoader.checkNewRedPackets(getContext(), latestRedPacketTime);
+                roomListLoader.loadVoiceRedPacket(getContext(), latestRedPacketTime);
             }
         } else if (msg.what == 326) {
             reportRoomExposure();
         } else if (msg.what == 10109) {
 
-            if (MvPreferences != null) {
+            if (dataList != null) {
                 Room room = (Room) msg.obj;
-                int position = MvPreferences.indexOf(room);
+                int position = dataList.indexOf(room);
                 // Position is 1-based. A room not found gives indexOf -1, which is reported as
                 // "0".
-                UmsAgent.onEventWithValue(getActivity(), "fx_hongbao_square_page_click_room", "", String.valueOf(position + 1), "");
+                UmsAgent.onEventWithTwoParams(getActivity(), "fx_hongbao_square_page_click_room", "", String.valueOf(position + 1), "");
             }
         }
         return false;
@@ -329,7 +329,7 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
     }
 
     @Override
-    protected PagingCallback createPageListener() {
+    protected PagingCallback createLoadCallback() {
         return new RedPacketPageCallback();
     }
 
@@ -340,7 +340,7 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
         // onResume.
         cancelAutoLoad();
         long uaElapsedTime = SystemClock.elapsedRealtime() - enterTimeMillis;
-        UmsAgent.onEventWithValue(getActivity(), "fx_hongbao_square_page_stay_time", "", String.valueOf(uaElapsedTime), "");
+        UmsAgent.onEventWithTwoParams(getActivity(), "fx_hongbao_square_page_stay_time", "", String.valueOf(uaElapsedTime), "");
     }
 
     @Override
@@ -350,11 +350,11 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (MainTaskRunner != null) {
-            MainTaskRunner = createPageListener();
+        if (loadCallback != null) {
+            loadCallback = createLoadCallback();
         }
         // Every resume reloads page 1 and restarts the stay-time clock.
-        refresh();
+        requestData();
         enterTimeMillis = SystemClock.elapsedRealtime();
     }
 
@@ -365,7 +365,7 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
     }
 
     @Override
-    public String getStatisticsPageName() {
+    public String getPageName() {
         return "";
     }
 
@@ -380,7 +380,7 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
      */
     private class RedPacketPageCallback implements PagingCallback {
         @Override
-        public void onPageChanged(int index) {
+        public void loadPage(int index) {
             cancelAutoLoad();
             hideNewRedPacketTips();
             if (roomListLoader != null) {
@@ -390,7 +390,7 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
         }
 
         @Override
-        public void onRefreshRequested() {
+        public void loadFirstPage() {
             cancelAutoLoad();
             hideNewRedPacketTips();
             if (roomListLoader != null) {
@@ -420,21 +420,21 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
     }
 
     @Override
-    protected void loadData() {
-        requestData(false, false, this);
+    protected void refreshData() {
+        showEmptyOrError(false, false, this);
     }
 
     /**
      * 列表数据请求结果回调
      */
     @Override
-    protected void onLoadResult(boolean noMoreData) {
-        if (pagingEnabled && !noMoreData) {//没有更多的数据
-            showFooter();
+    protected void onPageLoaded(boolean noMoreData) {
+        if (loadMoreEnabled && !noMoreData) {//没有更多的数据
+            showEndFooter();
             setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            if(audioSelectedPos != null){
-                TextView loadingTextView = (TextView) audioSelectedPos.findViewById(R.id.g2l);                
-                ImageView progressBar = (ImageView) audioSelectedPos.findViewById(R.id.g2k);
+            if(footerView != null){
+                TextView loadingTextView = (TextView) footerView.findViewById(R.id.g2l);                
+                ImageView progressBar = (ImageView) footerView.findViewById(R.id.g2k);
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);   
                 loadingTextView.setTextColor(Color.parseColor("#999999"));
@@ -465,7 +465,7 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
                 continue;
             }
 
-            int position = MvPreferences.indexOf(room);
+            int position = dataList.indexOf(room);
             roomIds.add(room.getRoomId());
             Map<String, String> maps = new HashMap<>();
             maps.put("p1", "红包广场");

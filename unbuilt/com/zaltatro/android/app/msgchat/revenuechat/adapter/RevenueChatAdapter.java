@@ -956,7 +956,7 @@ public class RevenueChatAdapter
                         
                         private void openCloudList(Playlist listEntity) {
                             if (listEntity != null) {
-                                FragmentLauncher.startFragment(MyCloudMusicListFragment.class, PlaylistActions.buildArgs(listEntity));
+                                FragmentLauncher.startFragment(MyCloudMusicListFragment.class, PlaylistActions.buildPlaylistBundle(listEntity));
                             }
                         }
                         

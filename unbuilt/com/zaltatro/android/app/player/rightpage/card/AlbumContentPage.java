@@ -114,15 +114,15 @@ public class AlbumContentPage extends RelatedBaseHolder implements CardRefreshab
     }
 
     /**
-     * Sends the exposure event at most once while exposed is set, and only when the card is
+     * Sends the exposure event at most once while reported is set, and only when the card is
      * showing and has items.
      */
     private void reportExposure(ArrayList<AlbumContentEntity> datas) {
         boolean isShowing = isShowing();
-        if (!isShowing || datas == null || datas.size() <= 0 || exposed) {
+        if (!isShowing || datas == null || datas.size() <= 0 || reported) {
             return;
         }
-        exposed = true;
+        reported = true;
         StatisticsReporter.onEvent(new StatisticsEvent(context, EasyTraceKeys.SHOW_ALBUM_CONTENT));
     }
 

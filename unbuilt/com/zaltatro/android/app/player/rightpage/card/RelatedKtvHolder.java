@@ -49,25 +49,25 @@ public class RelatedKtvHolder extends RelatedBaseHolder implements CardRefreshab
                 return false;
             }
         };
-        songNameView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         // getAdapter creates the adapter lazily, so this is the point where ktvAdapter becomes
         // non-null.
         ktvAdapter = getAdapter();
-        songNameView.setNestedScrollingEnabled(false);
-        songNameView.setAdapter(ktvAdapter);
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setAdapter(ktvAdapter);
 
-        showIncomeTag.setOnClickListener(new View.OnClickListener() {
+        moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     DataCollector.getInstance().trackClick(v);
                 } catch (Throwable ignored) {}
                 PlayerEventBus.post(new PlayerEvent((short) 100));
-                StatisticsReporter.report(new StatisticsEvent(mvIconView, EasyTraceKeys.RELATED_KTV_MORE_CLICK));
+                StatisticsReporter.report(new StatisticsEvent(context, EasyTraceKeys.RELATED_KTV_MORE_CLICK));
             }
         });
 
-        songNameView.setOnItemClickListener(new KGRecyclerView.OnItemClickListener() {
+        recyclerView.setOnItemClickListener(new KGRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(KGRecyclerView parent, View view, int position, long id) {
                 try {
@@ -79,7 +79,7 @@ public class RelatedKtvHolder extends RelatedBaseHolder implements CardRefreshab
                 if (bean == null) return;
 
                 FragmentStartHelper.startPlayOpusFragment(bean.opusId, bean.opusName, bean.songId, bean.opusHash);
-                StatisticsReporter.report(new StatisticsEvent(mvIconView, EasyTraceKeys.RELATED_KTV_OPUS_CLICK).setSvar2(String.valueOf(bean.opusId)));
+                StatisticsReporter.report(new StatisticsEvent(context, EasyTraceKeys.RELATED_KTV_OPUS_CLICK).setSvar2(String.valueOf(bean.opusId)));
             }
         });
     }
@@ -96,9 +96,9 @@ public class RelatedKtvHolder extends RelatedBaseHolder implements CardRefreshab
         }
         // Example: setItems(5 items, totalCount 12) shows 12, and totalCount 0 with 5 items shows
         // 5. When the result is 0 the text is left unchanged.
-        length = tagIconView > length ? tagIconView : length;
+        length = totalCount > length ? totalCount : length;
         if(length > 0)
-            songItemContent.setText(formatCount(length));
+            countView.setText(formatCount(length));
 
         reportOpusIds(datas);
     }
@@ -119,17 +119,17 @@ public class RelatedKtvHolder extends RelatedBaseHolder implements CardRefreshab
             }
         }
 
-        // incomeTagView is a once-flag: after the first non-empty report, later binds do not
+        // reported is a once-flag: after the first non-empty report, later binds do not
         // report again. Nothing in this class resets it.
-        if(builder.length() > 0 && !incomeTagView) {
-            incomeTagView = true;
-            StatisticsReporter.report(new StatisticsEvent(mvIconView, EasyTraceKeys.RELATED_KTV_OPUS_EXPOSE).setSvar2(builder.toString()));
+        if(builder.length() > 0 && !reported) {
+            reported = true;
+            StatisticsReporter.report(new StatisticsEvent(context, EasyTraceKeys.RELATED_KTV_OPUS_EXPOSE).setSvar2(builder.toString()));
         }
     }
 
     public RelatedKtvAdapter getAdapter() {
         if (ktvAdapter == null) {
-            ktvAdapter = new RelatedKtvAdapter(mvIconView);
+            ktvAdapter = new RelatedKtvAdapter(context);
         }
         return ktvAdapter;
     }
@@ -138,7 +138,7 @@ public class RelatedKtvHolder extends RelatedBaseHolder implements CardRefreshab
     public void clear()  {
         // ktvList holds the caller's list by reference, so clear() also empties the list that was
         // passed to setItems.
-        tagIconView = 0;
+        totalCount = 0;
         if(ktvList != null) ktvList.clear();
         if(ktvAdapter != null) {
             ktvAdapter.clearData();
@@ -150,7 +150,7 @@ public class RelatedKtvHolder extends RelatedBaseHolder implements CardRefreshab
     public void setItems(List<RelatedKtvEntity.DataBean.RecommendOpusListBean> items, int totalCount) {
         // The count and the full list are kept, but the adapter only gets the first three items. A
         // list of three or fewer, or null, is passed through unchanged.
-        tagIconView = totalCount;
+        totalCount = totalCount;
         ktvList = items;
         // only the first three opuses are shown on the card
         List<RelatedKtvEntity.DataBean.RecommendOpusListBean> currentList = new ArrayList<>();

@@ -40,10 +40,10 @@ public class RelatedListenerHolder extends RelatedBaseHolder implements CardRefr
     protected void initViews(View view) {
         super.initViews(view);
         listenerAdapter = getAdapter();
-        songNameView.setAdapter(listenerAdapter);
-        // This holder never shows showIncomeTag. It is hidden here and again in onPageShown.
-        showIncomeTag.setVisibility(View.GONE);
-        songNameView.setOnItemClickListener(new KGRecyclerView.OnItemClickListener() {
+        recyclerView.setAdapter(listenerAdapter);
+        // This holder never shows moreButton. It is hidden here and again in onPageShown.
+        moreButton.setVisibility(View.GONE);
+        recyclerView.setOnItemClickListener(new KGRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(KGRecyclerView parent, View view, int position, long id) {
                 try {
@@ -53,7 +53,7 @@ public class RelatedListenerHolder extends RelatedBaseHolder implements CardRefr
                 // Opens the user's page and reports the user id as svar2.
                 openUserCenter(bean.id);
 
-                StatisticsReporter.report(new StatisticsEvent(mvIconView, EasyTraceKeys.RELATED_LISTENER_USER_CLICK).setSvar2(String.valueOf(bean.id)));
+                StatisticsReporter.report(new StatisticsEvent(context, EasyTraceKeys.RELATED_LISTENER_USER_CLICK).setSvar2(String.valueOf(bean.id)));
             }
         });
     }
@@ -65,7 +65,7 @@ public class RelatedListenerHolder extends RelatedBaseHolder implements CardRefr
         onPageShown(CollectionUtils.isNotEmpty(lists));
         // Nothing is written when the list is empty, so the previous text stays.
         if (lists != null && lists.size() > 0)
-            songItemContent.setText(formatCount(lists.size()));
+            countView.setText(formatCount(lists.size()));
     }
 
     @Override
@@ -73,7 +73,7 @@ public class RelatedListenerHolder extends RelatedBaseHolder implements CardRefr
         super.onPageShown(isShown);
         // The view is hidden again after the base call, so it stays gone whatever the base class
         // sets.
-        showIncomeTag.setVisibility(View.GONE);
+        moreButton.setVisibility(View.GONE);
     }
 
     /**
@@ -91,7 +91,7 @@ public class RelatedListenerHolder extends RelatedBaseHolder implements CardRefr
 
     public RelatedListenerAdapter getAdapter() {
         if (null == listenerAdapter) {
-            listenerAdapter = new RelatedListenerAdapter(mvIconView);
+            listenerAdapter = new RelatedListenerAdapter(context);
 
         }
         return listenerAdapter;

@@ -129,8 +129,8 @@ public class RelatedMusicCard extends RelatedBaseHolder implements CardRefreshab
     }
 
     private void openRelatedMusics(int tabType, String mTitle) {
-        // No page is opened when canOpenPage refuses.
-        if (!DisplayUtils.canOpenPage(context)) {
+        // No page is opened without a network (the check tells the user).
+        if (!DisplayUtils.checkNetworkAvailable(context)) {
             return;
         }
 

@@ -130,7 +130,7 @@ public class SingerProgramCard extends RelatedBaseHolder implements CardRefresha
                 if (program == null) {
                     return;
                 }
-                long programId = program.getProgramId();
+                long programId = program.getId();
 
                 StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.PLAYER_PROGRAM_ITEM_CLICK).setIvar1(String.valueOf(programId)).setFo("电台播放页"));
 
@@ -162,7 +162,7 @@ public class SingerProgramCard extends RelatedBaseHolder implements CardRefresha
             for (int i = 0; i < mDataSize; i++) {
                 ProgramItem item = adapter.getItem(i);
                 if (item != null && item.getProgram() != null && ExposeHelper.isItemVisible(i + 1, recyclerView.getLinearLayoutManager(), false)) {
-                    visibleItems.add(new NavItem(item.getProgram().getProgramId()));
+                    visibleItems.add(new NavItem(item.getProgram().getId()));
                 }
             }
             return visibleItems;
@@ -212,17 +212,17 @@ public class SingerProgramCard extends RelatedBaseHolder implements CardRefresha
 
         @Override
         public String getCoverUrl() {
-            return program.getCoverUrl();
+            return program.getImgUrl();
         }
 
         @Override
         public String getTitle() {
-            return program.getTitle();
+            return program.getName();
         }
 
         @Override
         public String getSubtitle() {
-            return program.getSubtitle();
+            return program.getSubtitle() == null ? null : program.getSubtitle().toString();
         }
 
         @Override
@@ -237,7 +237,7 @@ public class SingerProgramCard extends RelatedBaseHolder implements CardRefresha
 
         @Override
         public int getEpisodeCount() {
-            return program.getEpisodeCount();
+            return program.getSongCount();
         }
 
         public SingerProgram getProgram() {

@@ -238,7 +238,7 @@ public class KGXMineSwipeTabViewGroup extends FrameLayout implements KGXMineSwip
         super.onConfigurationChanged(newConfig);
         // Only acts when screen adaptation is enabled. It rebuilds tabs and spacing for the new
         // metrics.
-        if (tabView != null && DisplayUtils.isScreenAdaptEnabled()) {
+        if (tabView != null && DisplayUtils.isLargeScreen()) {
             tabView.refreshTabs();
             updateItemInterval();
             requestLayout();

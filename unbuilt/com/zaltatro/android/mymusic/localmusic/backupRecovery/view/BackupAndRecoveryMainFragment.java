@@ -28,7 +28,7 @@ import com.zaltatro.android.mymusic.localmusic.event.LocalMusicEvent;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.event.BackupSongCountEvent;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.SongsResult;
-import com.zaltatro.android.mymusic.localmusic.backupRecovery.protocol.DeviceInfoRequest;
+import com.zaltatro.android.mymusic.localmusic.backupRecovery.protocol.DeviceInfosProtocol;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.protocol.LocalSongsRequest;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.util.RecoveryNavigator;
 import com.zaltatro.android.mymusic.localmusic.recoveryguide.LocalMusicRecoveryManager;
@@ -273,8 +273,8 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
                       @Override
                       public Object call(Object o) {
                           //获取当前账号下的所有设备id
-                          DeviceInfoRequest request = new DeviceInfoRequest();
-                          DeviceInforsResult result = request.execute();
+                          DeviceInfosProtocol request = new DeviceInfosProtocol();
+                          DeviceInforsResult result = request.request();
                           return result;
                       }
                   })

@@ -265,7 +265,7 @@ public class SingerDetailMenuHelper implements TitleDelegate.ListDelegate {
             showClaimUnsupportedDialog();
             return;
         }
-        SingerPageNavigator.openClaimPage(fragment, fragment.getSingerId(),
+        SingerPageNavigator.openClaimSinger(fragment, fragment.getSingerId(),
                 fragment.getSingerName());
     }
 

@@ -198,7 +198,7 @@ public class SingerQaDelegate implements View.OnClickListener, SingerDetailCallb
         } else {
             rootView.setVisibility(View.GONE);
         }
-        presenter.refreshLayout();
+        presenter.refreshHeader();
         fragment.updateHeaderHeight();
         // Restores wrap_content height after the section's content has changed.
         ViewUtils.setLayoutSize(rootView, LinearLayout.LayoutParams.MATCH_PARENT,

@@ -71,7 +71,7 @@ public class NewSongPopupHelper {
         if (!ConfigManager.getInstance().getBoolean(AppConstants.KEY_NEW_SONG_POPUP, false)) {
             return;
         }
-        final long lastPopupTime = PreferenceManager2.getInstance().getLastPopupTime(UserPrefs.getValidUserId());
+        final long lastPopupTime = PreferenceManager2.getInstance().getPopupShownTime(String.valueOf(UserPrefs.getValidUserId()));
         // A stored time of 0 means never shown. Otherwise the popup waits 7 days, 7*24*60*60*1000
         // = 604,800,000 ms, since the last one.
         if (lastPopupTime != 0 && System.currentTimeMillis() - lastPopupTime < 7 * 24 * 60 * 60 * 1000l) {

@@ -465,7 +465,7 @@ public class TuHaoAlbumDialog extends BaseDialog implements View.OnClickListener
 
         fragment.showProgressDialog();
         //subscribeServer请求
-        Subscription subscription = rx.e_2.a(selectedIds)
+        Subscription subscription = rx.e_2.<HashSet<String>>a(selectedIds)
                 .a(Schedulers.io()) //设置事件开始执行的线程
                 .d(new Func1<HashSet<String>, String>() {    //1、转换事件
                     @Override
@@ -541,7 +541,7 @@ public class TuHaoAlbumDialog extends BaseDialog implements View.OnClickListener
                 .setSingerName(album.singername).send();
         //subscribeServer请求
         fragment.showProgressDialog();
-        Subscription subscription = rx.e_2.a(selectedIds)
+        Subscription subscription = rx.e_2.<HashSet<String>>a(selectedIds)
                 .a(Schedulers.io()) //设置事件开始执行的线程
                 .d(new Func1<HashSet<String>, TuHaoTopicRedpacketEntity>() {    //1、转换事件
                     @Override

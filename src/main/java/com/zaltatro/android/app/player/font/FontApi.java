@@ -1,6 +1,10 @@
 package com.zaltatro.android.app.player.font;
 
 import com.zaltatro.android.app.config.AppConstants;
+import com.zaltatro.android.app.player.domain.menu.font.api.FontDownloadUrlResult;
+import com.zaltatro.android.app.player.domain.menu.font.api.FontRequestResult;
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -48,5 +52,62 @@ public class FontApi {
                         .putParamObject("author_ids", authorId)
                         .putParamObject("font_id", fontId)
                         .setBody((String) null).getParams());
+    }
+
+    /** The address of a font's download link (the font list's address comes from FONT_LIST_URL). */
+    private static final ConfigKey FONT_DOWNLOAD_URL = new ConfigKey("font_download_url");
+
+    /** The player's font page: its pages of fonts, and a font's download link. */
+    public interface FontPageService {
+        @c.c.f_2
+        rx.e_2<c.s<FontRequestResult>> getFonts(@c.c.u Map<String, String> params);
+
+        @c.c.f_2
+        rx.e_2<c.s<FontDownloadUrlResult>> getDownloadUrl(@c.c.u Map<String, String> params);
+    }
+
+    private static FontPageService createPageService(ConfigKey urlKey, String name) {
+        return new c.t.a_2()
+                .b(name)
+                .a(c.a.a.i.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(urlKey, "http://font.service.example/v1/fonts"))
+                .a(c.b.a.a_2.a())
+                .a()
+                .b().a(FontPageService.class);
+    }
+
+    private static ApiParams baseParams() {
+        return ApiParams.create()
+                .putAppId(new String[]{"appid"})
+                .putVersion(new String[]{"clientver"})
+                .putClientTime("clienttime")
+                .putMid("mid")
+                .putParam("uuid", PreferenceManager2.getInstance().getUuid())
+                .putParam("dfid", PreferenceManager2.getInstance().getDfid());
+    }
+
+    /** One page (from 1) of pageSize fonts of the type (1 the lyric fonts), with the server's answer. */
+    public static rx.e_2<c.s<FontRequestResult>> fetchFonts(int type, int page, int pageSize) {
+        return createPageService(AppConstants.FONT_LIST_URL, "FONT_LIST")
+                .getFonts(baseParams()
+                        .putParamObject("type", type)
+                        .putParamObject("page", page)
+                        .putParamObject("pagesize", pageSize)
+                        .signDefault().getParams());
+    }
+
+    /**
+     * The download link of the font for the user; force asks for it even where the font was
+     * fetched before.
+     */
+    public static rx.e_2<c.s<FontDownloadUrlResult>> fetchDownloadUrl(int fontId, long userId, boolean force) {
+        return createPageService(FONT_DOWNLOAD_URL, "FONT_DOWNLOAD")
+                .getDownloadUrl(baseParams()
+                        .putUid("userid")
+                        .putToken(new String[]{"token"})
+                        .putParamObject("font_id", fontId)
+                        .putParamObject("user_id", userId)
+                        .putParamObject("force", force ? 1 : 0)
+                        .signDefault().getParams());
     }
 }

@@ -16,6 +16,16 @@ public interface BannerAdapter {
     /** Makes the row holders the adapter keeps ready before the list is shown. */
     void initHolders();
 
+    /** The skin changed: the rows are drawn again in its colours. */
+    default void updateSkin() {
+        notifyDataSetChanged();
+    }
+
+    /** The header row changed its height: the rows are made ready again before the list redraws. */
+    default void resetData() {
+        initHolders();
+    }
+
     /** The page is going away: the adapter lets go of what it holds. */
     default void release() {
     }

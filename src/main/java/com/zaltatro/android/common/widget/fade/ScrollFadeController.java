@@ -381,6 +381,10 @@ public class ScrollFadeController {
         setEffect(effect);
     }
 
+    public void setColorTarget(FadeEffect effect) {
+        setEffect(effect);
+    }
+
     public void addAlphaListener(ScrollAlphaListener listener) {
         if (listener != null) {
             alphaListeners.add(listener);

@@ -3,6 +3,7 @@ package com.zaltatro.android.mymusic.program.nav;
 import com.zaltatro.common.widget.AbstractKGRecyclerAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A list of programs in edit mode: besides its items it keeps which of them are selected, in the
@@ -48,5 +49,12 @@ public abstract class BaseProgramAdapter<T> extends AbstractKGRecyclerAdapter<T>
     public void removeSelectedItems() {
         getDatas().removeAll(selectedItems);
         selectedItems.clear();
+    }
+
+    /** Takes the given items (already gone from the list) out of the selection. */
+    public void removeSelectedItems(List<T> items) {
+        if (items != null) {
+            selectedItems.removeAll(items);
+        }
     }
 }

@@ -38,6 +38,17 @@ public class SingerProgram extends SingerAlbum {
         return getAlbumName();
     }
 
+    /** How many times the program was listened to. */
+    private int listenCount;
+
+    public int getListenCount() {
+        return listenCount;
+    }
+
+    public void setListenCount(int listenCount) {
+        this.listenCount = listenCount;
+    }
+
     public int getEnabled() {
         return enabled;
     }

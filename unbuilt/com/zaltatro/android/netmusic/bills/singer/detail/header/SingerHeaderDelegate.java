@@ -807,7 +807,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                     updateFansCount(count);
                 }
             });
-            SingerDetailLoader.loadSkins(getFragment(), singerInfo.singerId, singerInfo.singerName, new Action1<ArrayList<ThemeItem>>() {
+            SingerDetailLoader.loadSkinItems(getFragment(), singerInfo.singerId, singerInfo.singerName, new Action1<ArrayList<ThemeItem>>() {
                 @Override
                 public void call(ArrayList<ThemeItem> list) {
                     onSkinsLoaded(list);
@@ -1460,7 +1460,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
     private void syncFollowedSingers(final boolean followed) {
         if (UserPrefs.isLoggedIn()) {
             // After the sync, the my-music and follow lists are told to refresh.
-            SingerDetailLoader.syncFollowedSingers(new Action1<ArrayList<FollowedSingerInfo>>() {
+            SingerDetailLoader.loadFollowedSingers(new Action1<ArrayList<FollowedSingerInfo>>() {
                 @Override
                 public void call(ArrayList<FollowedSingerInfo> list) {
                     new MyMusicSyncHelper().refresh(0);

@@ -22,7 +22,7 @@ import com.zaltatro.android.netmusic.bills.singer.detail.entity.SingerBillInfo;
 import com.zaltatro.android.netmusic.bills.singer.detail.request.FlowLoader;
 import com.zaltatro.android.netmusic.bills.singer.detail.request.PromotionLoader.PromotionInfo;
 import com.zaltatro.android.netmusic.bills.singer.detail.request.UserStatusLoader;
-import com.zaltatro.android.netmusic.discovery.flow.zone.manager.ZoneTaskManager;
+import com.zaltatro.android.netmusic.discovery.flow.zone.task.ZoneTaskManager;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.BaseFlowBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.UploadTaskModel;
 import com.zaltatro.android.skin.SkinConfig;

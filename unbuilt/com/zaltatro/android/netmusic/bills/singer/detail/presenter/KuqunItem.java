@@ -164,7 +164,7 @@ public class KuqunItem extends SingerBasePresenter implements SectionViewHolder.
         if (result == null || result.getIndex() != 1 || result.getChildBean() == null) {
             removeItem(locationItem);
             removeItem(groupItem);
-            notifyChanged();
+            notifyListener();
         } else {
             groupItem.setChild(result.getChildBean());
             // Removing then re-adding keeps the title row directly above the group row, with no
@@ -173,13 +173,13 @@ public class KuqunItem extends SingerBasePresenter implements SectionViewHolder.
             removeItem(groupItem);
             addItem(locationItem);
             addItem(groupItem);
-            notifyChanged();
+            notifyListener();
         }
     }
 
     protected void refreshIfVisible() {
         if (!isReady()) {
-            notifyChanged();
+            notifyListener();
         }
     }
 

@@ -94,11 +94,11 @@ public class LiveItem extends SingerBasePresenter implements View.OnClickListene
             removeItem(liveItem);
             addItem(titleItem);
             addItem(liveItem);
-            notifyChanged();
+            notifyListener();
         }else{
             removeItem(titleItem);
             removeItem(liveItem);
-            notifyChanged();
+            notifyListener();
         }
     }
 

@@ -253,7 +253,7 @@ public class PhotoPresenter extends SingerBasePresenter implements PhotoGridHold
                     @Override
                     public PhotoUploader.PhotoUpdateResult call(String fileUrl) {
                         PhotoUploader uploader = new PhotoUploader();
-                        return uploader.upload(fileUrl, PreferenceManager2.getInstance().getUploadToken());
+                        return uploader.upload(fileUrl, PreferenceManager2.getInstance().getPhotoUploadSetting());
                     }
                 })
                 .d(new Func1<PhotoUploader.PhotoUpdateResult, AlbumListResult>() {

@@ -36,7 +36,7 @@ public class SingerAbilityDelegate extends SingerBasePresenter {
 
     public SingerAbilityDelegate(DelegateFragment fragment) {
         super(fragment);
-        setSectionType(4);
+        setPageType(4);
         section = new EqTitleItem();
         section.setTitle("酷狗超人");
         abilityItem = new SkillInfo();
@@ -62,7 +62,7 @@ public class SingerAbilityDelegate extends SingerBasePresenter {
                     // click collection must not break the click
                 }
                 openUserCenterAbility();
-                reportSectionClick(section, true);
+                reportItemClick(section, true);
             }
         });
     }

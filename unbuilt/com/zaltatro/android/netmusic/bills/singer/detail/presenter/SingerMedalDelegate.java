@@ -48,7 +48,7 @@ public class SingerMedalDelegate extends SingerBasePresenter implements View.OnC
 
     public SingerMedalDelegate(DelegateFragment fragment) {
         super(fragment);
-        setSectionType(3);
+        setPageType(3);
         section = new EqTitleItem();
         section.setMoreText("分享/更多");
         section.setTitle("荣誉时刻");

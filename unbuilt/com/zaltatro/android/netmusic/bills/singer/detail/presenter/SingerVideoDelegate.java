@@ -102,7 +102,7 @@ public class SingerVideoDelegate extends SingerBasePresenter implements PairedIm
                         if (TextUtils.isEmpty(jsonStr)) {
                             return statusPage;
                         }
-                        fetcher.parseResult(statusPage, jsonStr);
+                        fetcher.parseList(statusPage, jsonStr);
                         return statusPage;
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
@@ -135,7 +135,7 @@ public class SingerVideoDelegate extends SingerBasePresenter implements PairedIm
                 .map(new Func1<Object, StatusPage>() {
                     @Override
                     public StatusPage call(Object o) {
-                        return new VideoListFetcher(1, context).fetchVideos(getUserId(), 1, 5);
+                        return new VideoListFetcher(1, context).fetchList(getUserId(), 1, 5);
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<StatusPage, Object>() {

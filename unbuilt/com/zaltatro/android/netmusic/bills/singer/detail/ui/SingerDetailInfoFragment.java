@@ -799,7 +799,7 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
         UserPrivateInfoResultInfo userInfo = this.privateInfo;
         this.infoItems.clear();
         if (this.guestUserInfo != null && !com.zaltatro.fanxing.core.common.utils.StringUtils.isEmpty(this.guestUserInfo.getUserId()))
-            this.infoItems.add(new InfoItem("昵称：", GuestIntroHolder.buildNicknameInfo(this.guestUserInfo, new View.OnClickListener() {
+            this.infoItems.add(new InfoItem("昵称：", GuestIntroHolder.buildNickname(this.guestUserInfo, new View.OnClickListener() {
                 public void onNicknameClick(View view) {
                     SingerDetailInfoFragment.this.trackEvent(EasyTraceKeys.CLICK_NICKNAME);
                 }

@@ -480,7 +480,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
                         boolean isLocked = song != null && song.isLocked();
 
-                        int downloadFileCacheType = KGSongDao.getDownloadFileCacheType(song, DataChecks.getDownloadDir(getApplicationContext()));
+                        int downloadFileCacheType = KGSongDao.getDownloadFileCacheType(song, DataChecks.getCurrentQuality(getApplicationContext()));
 
                         // Network checks apply only to a song with cache type -1 that is not
                         // locked. Each failing check shows its own prompt and ends the tap.

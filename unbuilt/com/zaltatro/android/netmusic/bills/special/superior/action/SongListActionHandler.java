@@ -398,8 +398,8 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 					.getPath("/mixes/down_c/default/");
 			DownloadTraceModel model = new DownloadTraceModel();
 			model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
-			model.setTypeName("单曲");
-			model.setEntrance("下载弹窗");
+			model.setMediaType("单曲");
+			model.setChannel("下载弹窗");
 
 			model.setItemType(1);
 			model.setMediaId(song.getMixId());

@@ -2,7 +2,7 @@ package com.zaltatro.android.netmusic.bills.special.superior.action;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.constant.AppConfig;
+import com.zaltatro.android.common.config.AppConfig;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.CloudMusicItem;
 import com.zaltatro.android.common.entity.KGMusicForUI;

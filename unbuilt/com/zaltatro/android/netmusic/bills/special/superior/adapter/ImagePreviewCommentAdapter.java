@@ -19,6 +19,6 @@ public class ImagePreviewCommentAdapter extends CommentListAdapter {
     @Override
     protected void openEmojiPreview(CommentContentEntity.ImagesBean image) {
         // The host fragment's hashCode is passed as the preview's identifier.
-        EmojiFacePreviewFragment.show(hostFragment, hostFragment.hashCode(), image, false);
+        EmojiFacePreviewFragment.show(fragment, fragment.hashCode(), image, false);
     }
 }

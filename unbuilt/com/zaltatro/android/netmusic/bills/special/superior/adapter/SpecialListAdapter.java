@@ -1100,13 +1100,13 @@ public class SpecialListAdapter extends PlayingItemAdapter {
         // Overwrites the row's ids, path, cloud info and extension with those of the cloud file.
         // The hash is the cloud tag with ".ext" removed, e.g. tag "abc.mp3" with ext "mp3" gives
         // "abc".
-        if (musicCloudFile != null && musicCloudFile.getInfo() != null) {
+        if (musicCloudFile != null && musicCloudFile.getCloudInfo() != null) {
             data.setAudioId(musicCloudFile.getAudioId());
             data.setTrackId(musicCloudFile.getTrackId());
             data.setFilePath(musicCloudFile.getFilePath());
-            data.setCloudInfo(musicCloudFile.getInfo());
-            data.setExt(musicCloudFile.getInfo().getExt());
-            data.setHash(musicCloudFile.getTag().replace(("." + musicCloudFile.getInfo().getExt()), ""));
+            data.setCloudInfo(musicCloudFile.getCloudInfo());
+            data.setExt(musicCloudFile.getCloudInfo().getExtension());
+            data.setHash(musicCloudFile.getTag().replace(("." + musicCloudFile.getCloudInfo().getExtension()), ""));
         }
       } else {
         if (localTag) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
-import com.zaltatro.android.common.constant.AppConfig;
+import com.zaltatro.android.common.config.AppConfig;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.CloudMusicItem;
 import com.zaltatro.android.common.entity.KGMusic;

@@ -193,10 +193,10 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
      */
     private void checkFollowStatus() {
         boolean isOwner = false;
-        if (fragment.getOwnerId() <= 0) {
+        if (fragment.getFavCount() <= 0) {
             isOwner = true;
         }
-        if (UserPrefs.hasValidUser() && fragment.getOwnerId() == UserPrefs.getValidUserId()) {
+        if (UserPrefs.hasValidUser() && fragment.getFavCount() == UserPrefs.getValidUserId()) {
             isOwner = true;
         }
 
@@ -226,7 +226,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
         if (followInProgress) return;
         followInProgress = true;
         FollowHelper.queryMsgStatus(fragment,
-                fragment.getOwnerId(),
+                fragment.getFavCount(),
                 new FollowHelper.MsgStatusCallback() {
                     @Override
                     public void onStatusResult(RelationshipEntity entity, long userId, boolean isFollowed) {
@@ -347,7 +347,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
         if (isVisible) {
             userInfoLayout.setVisibility(View.VISIBLE);
             SpecialUserInfoLayout.SpecialUserInfo info = new SpecialUserInfoLayout.SpecialUserInfo();
-            info.userId = fragment.getOwnerId();
+            info.userId = fragment.getFavCount();
             info.nickName = fragment.getNickName();
             info.specialName = fragment.getSpecialKey();
             info.avatarUrl = fragment.getAvatarUrl();
@@ -373,7 +373,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
      */
     public void onEventMainThread(ProgressRecord record) {
         int progress = record.getProgress();
-        if (progress == 0 || fragment.getOwnerId() != record.getTimestamp()) return;
+        if (progress == 0 || fragment.getFavCount() != record.getTimestamp()) return;
         if (progress == 1) {
             setFollowState(true);
         } else if (progress == 2) {

@@ -371,7 +371,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         };
         this.songAdapter.setSource(getSourcePath());
         this.songAdapter.setSpecialId(this.fragment.getCount2());
-        this.songAdapter.setPlaylistKey(this.fragment.getPlaylistId());
+        this.songAdapter.setPlaylistKey(this.fragment.getTitle());
         this.songAdapter.setShowHeader(true);
         this.songAdapter.setOnItemCountListener(new PlaylistDataHelper.DataChangeListener() {
             @Override
@@ -466,7 +466,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
                 this.scrollExposureTracker = new ScrollExposureTracker("");
             }
             if (this.fragment != null) {
-                String playlistId = this.fragment.getPlaylistId();
+                String playlistId = this.fragment.getTitle();
                 String pageKey = TextUtils.isEmpty(playlistId) ? String.valueOf(this.fragment.categoryId) : playlistId;
                 this.scrollExposureTracker.setPageKey(pageKey);
             }
@@ -553,7 +553,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
                     EventBus.getDefault().post(new PlaylistUpdatedEvent(this.fragment.getPlaylist()));
                 }
                 if (this.fragment.cachedSongCount > -1 && this.fragment.cachedSongCount != size) {
-                    EventBus.getDefault().post(new SongCountChangedEvent(size, this.fragment.getCount2(), this.fragment.getPlaylistId()));
+                    EventBus.getDefault().post(new SongCountChangedEvent(size, this.fragment.getCount2(), this.fragment.getTitle()));
                 }
             }
             for (int i = 0; i < this.songs.size(); i++) {
@@ -705,7 +705,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
                     downloadTraceModel.setItemType(size);
                     downloadTraceModel.setObjectName(tracks[0].getHash());
                     downloadTraceModel.setPlaylistName(String.valueOf(this.fragment.getCount2()));
-                    downloadTraceModel.setPlaylistId(this.fragment.getPlaylistId());
+                    downloadTraceModel.setPlaylistId(this.fragment.getTitle());
                     traceDownload(downloadTraceModel);
                     this.fragment.downloadMusicWithSelector(tracks, dir, downloadTraceModel);
                 }
@@ -809,7 +809,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         track.setCodec(3);
         track.setArtistName(this.fragment.getSpecialName());
         track.setStartTime(this.fragment.getCount2());
-        track.setLabel(this.fragment.getPlaylistId());
+        track.setLabel(this.fragment.getTitle());
         track.setModifiedTime(this.fragment.switchLayout());
         track.setHash(this.fragment.getHash());
         track.setDuration(UserPrefs.getValidUserId());
@@ -830,7 +830,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
                 }
 
                 public DiscoveryAdResult loadAd(Object obj) {
-                    return new DiscoveryAdLoader(SpecialDetailSongDelegate.this.getContext()).load(SpecialDetailSongDelegate.this.fragment.getPlaylistId(), SpecialDetailSongDelegate.this.fragment.getCount2());
+                    return new DiscoveryAdLoader(SpecialDetailSongDelegate.this.getContext()).load(SpecialDetailSongDelegate.this.fragment.getTitle(), SpecialDetailSongDelegate.this.fragment.getCount2());
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                 @Override
@@ -1282,7 +1282,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
 
     public void refreshComments() {
         if (this.commentAdapter != null) {
-            this.commentAdapter.reload();
+            this.commentAdapter.reloadComment();
         }
     }
 

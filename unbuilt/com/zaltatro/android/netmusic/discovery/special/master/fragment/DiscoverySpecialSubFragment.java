@@ -521,7 +521,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
         updateSourcePath();
 
 
-        initStateHelperAndViews();
+        initStateHelper();
         loadInitialData();
     }
 

@@ -760,7 +760,7 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
                 // event reported only in those two cases.
                 if (result != null && (result.isSuccess() || result.getErrorCode() == 31702)) {
                     RoomUser user = new RoomUser();
-                    user.setUserId(id);
+                    user.setUserIdNum(id);
                     adapter.addUser(user);
                     adapter.notifyDataSetChanged();
 

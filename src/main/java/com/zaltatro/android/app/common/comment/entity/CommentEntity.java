@@ -189,6 +189,12 @@ public class CommentEntity implements Parcelable {
     private ArrayList<CommentAtUser> atUsers;
     private ArrayList<CmtReplyEntity> replies;
     private GodReply godReply;
+    /** The KTV opus that the comment carries, when it was posted with one. */
+    private CmtKtvOpusEntity cmtKtvOpusEntity;
+    /** The promotion card that a list shows as this entry, null for a plain comment. */
+    private CmtDynamicAd dynamicAdvertizement;
+    /** The video that the comment carries. */
+    public com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean cmtMVInfo;
     private CmtMusicStory musicStory;
     private CommentAdEntity commentAd;
     private AdminTag commentAdminTag;
@@ -440,6 +446,22 @@ public class CommentEntity implements Parcelable {
 
     public ArrayList<CmtReplyEntity> getReplyList() {
         return replies;
+    }
+
+    public CmtDynamicAd getDynamicAdvertizement() {
+        return dynamicAdvertizement;
+    }
+
+    public void setDynamicAdvertizement(CmtDynamicAd ad) {
+        this.dynamicAdvertizement = ad;
+    }
+
+    public CmtKtvOpusEntity getCmtKtvOpusEntity() {
+        return cmtKtvOpusEntity;
+    }
+
+    public void setCmtKtvOpusEntity(CmtKtvOpusEntity cmtKtvOpusEntity) {
+        this.cmtKtvOpusEntity = cmtKtvOpusEntity;
     }
 
     public GodReply getGodReply() {

@@ -56,6 +56,12 @@ public class CommentUtils {
 
     private static boolean startupTraced;
 
+    // What the last comment list answer told about its page: the hint of the input box, the
+    // title shown while the list is empty, and whether comments are closed there.
+    private static volatile String inputHint;
+    private static volatile String defaultContent;
+    private static volatile boolean cmtClosed;
+
     private static final String KEY_FIRST_FLIP = "comment_first_flip";
 
     /** Told when the follow button of a comment's author is tapped. */
@@ -429,5 +435,28 @@ public class CommentUtils {
         textPaint.setColor(style == Paint.Style.STROKE ? color : Color.WHITE);
         canvas.drawText(text, padH - bounds.left, padV - bounds.top, textPaint);
         return new CmtNickNameSpan(bitmap, false);
+    }
+
+    public static String getInputHint() {
+        return inputHint;
+    }
+
+    public static void clearInputHint() {
+        inputHint = null;
+    }
+
+    public static String getDefaultContent() {
+        return defaultContent;
+    }
+
+    public static boolean isCmtClosed() {
+        return cmtClosed;
+    }
+
+    /** Keeps what a comment list answer told about its page (see CommentDataHelper). */
+    public static void setPageInfo(String hint, String content, boolean closed) {
+        inputHint = hint;
+        defaultContent = content;
+        cmtClosed = closed;
     }
 }

@@ -97,6 +97,40 @@ public class CommentDataHelper {
         return createEntity(ownerView);
     }
 
+    /**
+     * Keeps what a list answer tells about its page for the page to read back through
+     * CommentUtils: the input box's hint, the title while the list is empty, and whether
+     * comments are closed.
+     */
+    public static void parseExtraFields(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        com.zaltatro.android.app.common.comment.helper.CommentUtils.setPageInfo(
+                json.optString("input_hint", null), json.optString("default_content", null),
+                json.optInt("cmt_closed", 0) == 1);
+    }
+
+    /** The texts of the god reply marks that the answer lists, by their kind; empty without. */
+    public static java.util.Map<String, String> parseGodReplyTips(JSONObject tips) {
+        java.util.Map<String, String> map = new java.util.HashMap<String, String>();
+        if (tips != null) {
+            java.util.Iterator<String> keys = tips.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, tips.optString(key));
+            }
+        }
+        godReplyTips = map;
+        return map;
+    }
+
+    private static volatile java.util.Map<String, String> godReplyTips = new java.util.HashMap<String, String>();
+
+    public static java.util.Map<String, String> getGodReplyTips() {
+        return godReplyTips;
+    }
+
     /** The answer-wide flag that shows the oppose button on each comment. */
     public static int parseOpposeButton(JSONObject json) {
         return json == null ? 0 : json.optInt("show_oppose_button", 0);

@@ -1,7 +1,5 @@
 package com.zaltatro.android.app.fanxing.classify.entity;
 
-import com.zaltatro.fanxing.pro.imp.classify.RoomItem;
-
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,9 +9,9 @@ import java.util.List;
  */
 public class SGroupRoomList implements Serializable {
     public int pcFromIndex;
-    private List<RoomItem> roomInfoList;
+    private List<Room> roomInfoList;
 
-    public List<RoomItem> getRoomInfoList() {
+    public List<Room> getRoomInfoList() {
         return roomInfoList;
     }
 }

@@ -502,6 +502,15 @@ public class FanxingRoomItem {
         return likeCount;
     }
 
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    /** The viewer's like of this item, as the like-count request reports it. */
+    public void setLikeStatus(boolean liked) {
+        this.liked = liked;
+    }
+
     public int getShareCount() {
         return shareCount;
     }

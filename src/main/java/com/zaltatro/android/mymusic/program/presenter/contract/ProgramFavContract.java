@@ -20,7 +20,9 @@ public interface ProgramFavContract {
         /** null when the programs couldn't be read. */
         void showPrograms(List<LocalProgram> programs);
 
-        void showCount(int count);
+        /** The number of the followed programs; a page that shows no total leaves it. */
+        default void showCount(int count) {
+        }
 
         /** The removal of the programs from the follows ended; success tells how. */
         void onSaved(boolean success, List<LocalProgram> programs);

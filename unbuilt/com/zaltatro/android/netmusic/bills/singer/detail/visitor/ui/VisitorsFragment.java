@@ -118,7 +118,7 @@ public class VisitorsFragment extends DelegateFragment {
         // Title settings below are applied only after the delegates are enabled and initialized.
         initDelegates();
         getTitleDelegate().setMenuButtonVisible(false);
-        getTitleDelegate().setExtraButtonVisible(false);
+        getTitleDelegate().setRightButtonVisible(false);
         getTitleDelegate().setTitle((CharSequence) "我的访客");
         getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
             @Override

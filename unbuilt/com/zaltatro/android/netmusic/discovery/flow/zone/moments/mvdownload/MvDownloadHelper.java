@@ -246,8 +246,8 @@ public class MvDownloadHelper {
         // 0.
         DownloadTraceModel traceModel = new DownloadTraceModel();
         traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
-        traceModel.setContentType("视频");
-        traceModel.setEntrance("下载弹窗");
+        traceModel.setMediaType("视频");
+        traceModel.setChannel("下载弹窗");
         traceModel.setTraceStep(1);
         traceModel.setMediaType(mv.getSourceName());
         traceModel.setExtraData(String.valueOf(mv.getStatus()));
@@ -515,12 +515,12 @@ public class MvDownloadHelper {
                 if (ifTrace) {
                     DownloadTraceModel traceModel = new DownloadTraceModel();
                     traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
-                    traceModel.setContentType("视频");
-                    traceModel.setEntrance("下载弹窗");
+                    traceModel.setMediaType("视频");
+                    traceModel.setChannel("下载弹窗");
                     traceModel.setTraceStep(0);
                     traceModel.setMediaType(mv.getSourceName());
                     traceModel.setExtraData(String.valueOf(mv.getStatus()));
-                    traceModel.report();
+                    traceModel.sendTrace();
                 }
                 return false;
             }

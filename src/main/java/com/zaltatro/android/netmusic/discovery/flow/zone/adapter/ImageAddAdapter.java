@@ -39,6 +39,8 @@ public class ImageAddAdapter {
     protected Drawable singerNameView;
     protected final List<ChatImageItem> images = new ArrayList<>();
     protected int maxCount = 9;
+    /** How the pictures fill their cells: 1 crops them to the cell, 0 leaves the cover's own scaling. */
+    protected int type;
     private OnChangedListener changedListener;
 
     public ImageAddAdapter(Context context, View.OnClickListener clickListener,
@@ -64,6 +66,11 @@ public class ImageAddAdapter {
         while (images.size() > maxCount) {
             images.remove(images.size() - 1);
         }
+        notifyDataSetChanged();
+    }
+
+    public void setType(int type) {
+        this.type = type;
         notifyDataSetChanged();
     }
 
@@ -141,6 +148,9 @@ public class ImageAddAdapter {
         convertView.setOnClickListener(null);
         ChatImageItem image = images.get(position);
         if (cover != null) {
+            if (type == 1) {
+                cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            }
             String source = image.getPath() != null ? image.getPath() : image.url;
             Glide.with(context).load(source).into(cover);
         }

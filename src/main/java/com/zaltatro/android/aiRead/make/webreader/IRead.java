@@ -1,0 +1,27 @@
+package com.zaltatro.android.aiRead.make.webreader;
+
+import java.util.Map;
+
+import c.c.Body;
+import c.c.o;
+import c.c.u;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+import rx.Observable;
+
+/**
+ * The web-reader service: both requests are POSTs to the builder's address, with the signed
+ * parameters in the query and the JSON in the body.
+ */
+interface IRead {
+
+    /** The readable article taken out of a page's html. */
+    @o
+    Observable<Response<AIArticleResult>> fetchArticle(@u Map<String, String> params, @Body RequestBody body);
+
+    /** The spoken audio of a text, or a JSON error. */
+    @o
+    Call<ResponseBody> fetchVoice(@u Map<String, String> params, @Body RequestBody body);
+}

@@ -1,0 +1,19 @@
+package com.zaltatro.common.base;
+
+/**
+ * A page whose load-state view (loading, failure) follows the page: the host tells it when the page
+ * resumed, when its content showed or was left, and when loading it failed.
+ */
+public interface FragmentLifecycleListener {
+
+    /** The page resumed; lastVisibleFragment is the page that was shown before it, or null. */
+    void onFragmentResume(boolean isRestore, boolean isFirstVisible, AbsFrameworkFragment lastVisibleFragment);
+
+    void onError(int errorCode, String msg);
+
+    /** The page's content came on screen. */
+    void onEnter2();
+
+    /** The page's content left the screen. */
+    void onLeave();
+}
