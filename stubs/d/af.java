@@ -3,7 +3,7 @@ package d;
 
 import okhttp3.FormBody;
 
-public class af extends RequestBody {
+public class af extends z {
     final FormBody form;
 
     af(FormBody form) {

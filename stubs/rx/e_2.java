@@ -119,6 +119,12 @@ public class e_2<T> extends Observable<T> {
         return from(Observable.zip(o1, o2, zip));
     }
 
+    /** zip of three */
+    public static <T1, T2, T3, R> e_2<R> a(Observable<? extends T1> o1, Observable<? extends T2> o2,
+            Observable<? extends T3> o3, rx.functions.Func3<? super T1, ? super T2, ? super T3, ? extends R> zip) {
+        return from(Observable.zip(o1, o2, o3, zip));
+    }
+
     /** interval */
     public static e_2<Long> a(long period, TimeUnit unit) {
         return from(Observable.interval(period, unit));

@@ -36,6 +36,11 @@ public class BaseEventBusEvent {
         return args == null || index < 0 || index >= args.length ? null : args[index];
     }
 
+    /** Whether the argument at index is there and of the type. */
+    public boolean checkProtoTypeValid(Class<?> type, int index) {
+        return type != null && type.isInstance(getArgument(index));
+    }
+
     public Object[] getArguments() {
         return args;
     }

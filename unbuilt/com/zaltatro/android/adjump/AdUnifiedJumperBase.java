@@ -87,7 +87,7 @@ public class AdUnifiedJumperBase {
      * Only splash and popup-window positions attach an AdStayEntity to the destination.
      */
     private static boolean isSplashOrWindow(AdJumpContext context) {
-        return "mobile_splash".equals(context.adPosition) || "mobile_window".equals(context.adPosition);
+        return "mobile_splash".equals(context.sourceName) || "mobile_window".equals(context.sourceName);
     }
 
     /**
@@ -129,7 +129,7 @@ public class AdUnifiedJumperBase {
                 // without playing.
                 boolean autoStart = songlistObject.optInt("auto", 0) == 1 ? true : false;
                 SpecialDetailFragment.start(context, songlistObject.optString("globalListID"), songlistObject.optInt("id"),
-                        adcontext.identifier, autoStart);
+                        adcontext.pagePath, autoStart);
                 break;
             case "AppAlbum":
                 if (!AdUnifiedUrlParser.isUnifiedUrlValid(urlStander)) {
@@ -145,11 +145,11 @@ public class AdUnifiedJumperBase {
                 Bundle albumStaybundle = null;
                 if (isSplashOrWindow(adcontext)) {
                     albumStaybundle = new Bundle();
-                    AdStayEntity albumStayEntity = new AdStayEntity(urlStander.getId(), adcontext.adPosition);
+                    AdStayEntity albumStayEntity = new AdStayEntity(urlStander.getId(), adcontext.sourceName);
                     albumStaybundle.putParcelable(AdStayTracker.EXTRA_KEY, albumStayEntity);
                 }
                 AlbumDetailFragment.startAlbumDetail(context, albumObject.optInt("id"),
-                        adcontext.identifier, albumAutoStart, albumStaybundle);
+                        adcontext.pagePath, albumAutoStart, albumStaybundle);
                 break;
             case "AppSinger":
                 if (!AdUnifiedUrlParser.isUnifiedUrlValid(urlStander)) {
@@ -164,17 +164,17 @@ public class AdUnifiedJumperBase {
                 Bundle staybundle = null;
                 if (isSplashOrWindow(adcontext)) {
                     staybundle = new Bundle();
-                    AdStayEntity stayEntity = new AdStayEntity(urlStander.getId(), adcontext.adPosition);
+                    AdStayEntity stayEntity = new AdStayEntity(urlStander.getId(), adcontext.sourceName);
                     staybundle.putParcelable(AdStayTracker.EXTRA_KEY, stayEntity);
                 }
                 SingerDetailFragment.launchWithSearch(context, singerObject.optInt("singerId"),
-                        singerObject.optString("singerName"), adcontext.identifier + "/歌手", staybundle);
+                        singerObject.optString("singerName"), adcontext.pagePath + "/歌手", staybundle);
                 break;
             case "AppSkin":
                 Bundle skinStaybundle = null;
                 if (isSplashOrWindow(adcontext)) {
                     skinStaybundle = new Bundle();
-                    AdStayEntity stayEntity = new AdStayEntity(urlStander.getId(), adcontext.adPosition);
+                    AdStayEntity stayEntity = new AdStayEntity(urlStander.getId(), adcontext.sourceName);
                     skinStaybundle.putParcelable(AdStayTracker.EXTRA_KEY, stayEntity);
                 }
                 NavigationUtils.startSkinFragmentWithArgs(context, 1066, 2, skinStaybundle);
@@ -214,7 +214,7 @@ public class AdUnifiedJumperBase {
                 // Only an AbsBaseActivity host can open the voice live page. The toast path breaks
                 // instead of returning, so the caller still receives true here.
                 if (context.getActivity() instanceof AbsBaseActivity) {
-                    AdJumpHelper.openKuqun((AbsBaseActivity) context.getActivity(), jumpToTabId, -1, adcontext.identifier + "/酷群/首页");
+                    AdJumpHelper.openKuqun((AbsBaseActivity) context.getActivity(), jumpToTabId, -1, adcontext.pagePath + "/酷群/首页");
                 } else {
                     ToastUtils.show(context.getHostContext(), "此页面类型不支持跳转语音直播页！");
                 }
@@ -230,14 +230,14 @@ public class AdUnifiedJumperBase {
                     return false;
                 }
                 int kuqunId = kuqunChatObject.optInt("kuqunId");
-                AdJumpHelper.openKuqun((AbsBaseActivity) context.getActivity(), 2, kuqunId, adcontext.identifier + "/酷群/详情页");
+                AdJumpHelper.openKuqun((AbsBaseActivity) context.getActivity(), 2, kuqunId, adcontext.pagePath + "/酷群/详情页");
                 break;
             case "AppRadioHome":
                 Bundle audioradioHomeBundle = new Bundle();
-                audioradioHomeBundle.putString("key_identifier", adcontext.identifier);
+                audioradioHomeBundle.putString("key_identifier", adcontext.pagePath);
                 audioradioHomeBundle.putBoolean("key_use_identifier_source", false);
                 if (isSplashOrWindow(adcontext)) {
-                    AdStayEntity stayEntity = new AdStayEntity(urlStander.getId(), adcontext.adPosition);
+                    AdStayEntity stayEntity = new AdStayEntity(urlStander.getId(), adcontext.sourceName);
                     audioradioHomeBundle.putParcelable(AdStayTracker.EXTRA_KEY, stayEntity);
                 }
                 AudioBookRouter.openAudioBookHomeWithBundle(audioradioHomeBundle);
@@ -250,10 +250,10 @@ public class AdUnifiedJumperBase {
                 JSONObject radioDetailObject = AdUnifiedUrlParser.parseJumpJson(urlStander);
                 Bundle bundle = new Bundle();
                 if (isSplashOrWindow(adcontext)) {
-                    AdStayEntity stayEntity = new AdStayEntity(urlStander.getId(), adcontext.adPosition);
+                    AdStayEntity stayEntity = new AdStayEntity(urlStander.getId(), adcontext.sourceName);
                     bundle.putParcelable(AdStayTracker.EXTRA_KEY, stayEntity);
                 }
-                bundle.putString("key_identifier", adcontext.identifier + "/有声电台/详情页");
+                bundle.putString("key_identifier", adcontext.pagePath + "/有声电台/详情页");
                 bundle.putBoolean("key_use_identifier_source", false);
                 AudioBookRouter.openRadioDetailWithSourceAndBundle(context, radioDetailObject, false, bundle);
                 break;
@@ -265,10 +265,10 @@ public class AdUnifiedJumperBase {
                 JSONObject radioCategoryObject = AdUnifiedUrlParser.parseJumpJson(urlStander);
                 Bundle categoryBundle = new Bundle();
                 if (isSplashOrWindow(adcontext)) {
-                    AdStayEntity stayEntity = new AdStayEntity(urlStander.getId(), adcontext.adPosition);
+                    AdStayEntity stayEntity = new AdStayEntity(urlStander.getId(), adcontext.sourceName);
                     categoryBundle.putParcelable(AdStayTracker.EXTRA_KEY, stayEntity);
                 }
-                categoryBundle.putString("key_identifier", adcontext.identifier + "/有声电台/分类页");
+                categoryBundle.putString("key_identifier", adcontext.pagePath + "/有声电台/分类页");
                 categoryBundle.putBoolean("key_use_identifier_source", false);
                 AudioBookRouter.openRadioCategoryWithBundle(context, radioCategoryObject, categoryBundle);
                 break;
@@ -287,8 +287,8 @@ public class AdUnifiedJumperBase {
                     // Playback pauses automatically only when the identifier is exactly
                     // "/资源位/启动闪屏". Any other identifier, including a longer path that starts with
                     // it, plays without pausing.
-                    boolean autoPause = "/资源位/启动闪屏".equals(adcontext.identifier);
-                    playSong(context, songObject, adcontext.identifier, autoPause);
+                    boolean autoPause = "/资源位/启动闪屏".equals(adcontext.pagePath);
+                    playSong(context, songObject, adcontext.pagePath, autoPause);
                 } else {
                     ToastUtils.show(context.getHostContext(), "此页面类型不支持跳转到播放页播放歌曲");
                     return false;
@@ -315,7 +315,7 @@ public class AdUnifiedJumperBase {
                     AdClickReporter.report(validClickTrack);
                 }
                 Bundle webFragBundle = new Bundle();
-                webFragBundle.putString("key_identifier", adcontext.identifier + "/H5");
+                webFragBundle.putString("key_identifier", adcontext.pagePath + "/H5");
                 webFragBundle.putBoolean("key_use_identifier_source", false);
                 // The playing bar is shown unless the payload sets isPlayBar to something other
                 // than 1.
@@ -324,11 +324,11 @@ public class AdUnifiedJumperBase {
                 // The splash id goes only to the splash position. The stay entity goes to both
                 // positions, stored under the literal key "extra_ad_stay_entity" rather than
                 // AdStayTracker.EXTRA_KEY.
-                if ("mobile_splash".equals(adcontext.adPosition)) {
+                if ("mobile_splash".equals(adcontext.sourceName)) {
                     webFragBundle.putInt("extra_splash_id", urlStander.getId());
                 }
                 if (isSplashOrWindow(adcontext)) {
-                    AdStayEntity stayEntity = new AdStayEntity(urlStander.getId(), adcontext.adPosition);
+                    AdStayEntity stayEntity = new AdStayEntity(urlStander.getId(), adcontext.sourceName);
                     webFragBundle.putParcelable("extra_ad_stay_entity", stayEntity);
                 }
                 // The name reads inverted. This is true only when the payload sends displayBar =
@@ -353,11 +353,11 @@ public class AdUnifiedJumperBase {
                         deepLinkOpened = false;
                         DebugLog.logError(e);
                         KGFelxoWebFragment.start(context, webJson.optString("title"),
-                                AdUrlBuilder.buildUrl(webJson.optString("jumpUrl"), urlStander.getId(), adcontext.adPosition), webFragBundle);
+                                AdUrlBuilder.buildUrl(webJson.optString("jumpUrl"), urlStander.getId(), adcontext.sourceName), webFragBundle);
                     }
                 } else {
                     KGFelxoWebFragment.start(context, webJson.optString("title"),
-                            AdUrlBuilder.buildUrl(webJson.optString("jumpUrl"), urlStander.getId(), adcontext.adPosition), webFragBundle);
+                            AdUrlBuilder.buildUrl(webJson.optString("jumpUrl"), urlStander.getId(), adcontext.sourceName), webFragBundle);
                 }
 
                 break;
@@ -374,7 +374,7 @@ public class AdUnifiedJumperBase {
                 Bundle staybundle1 = null;
                 if (isSplashOrWindow(adcontext)) {
                     staybundle1 = new Bundle();
-                    AdStayEntity entity = new AdStayEntity(urlStander.getId(), adcontext.adPosition);
+                    AdStayEntity entity = new AdStayEntity(urlStander.getId(), adcontext.sourceName);
                     staybundle1.putParcelable(AdStayTracker.EXTRA_KEY, entity);
                 }
                 MVPlaybackFragment.startPlayback(context, PlayMvJson.optString("fileName"), PlayMvJson.optString("singerName"),
@@ -413,7 +413,7 @@ public class AdUnifiedJumperBase {
                 }
                 String jumpUrl = liveJsonObject.optString("jumpUrl");
                 String resolvedJumpUrl = AdJumpHelper.resolveUrl(jumpUrl);
-                AdJumpHelper.openLive(context.getHostContext(), context, resolvedJumpUrl, adcontext.source, adcontext.sourceTag);
+                AdJumpHelper.openLive(context.getHostContext(), context, resolvedJumpUrl, adcontext.source, adcontext.clickTag);
                 break;
             case "SingLive":
                 if (!AdUnifiedUrlParser.isUnifiedUrlValid(urlStander)) {
@@ -537,9 +537,9 @@ public class AdUnifiedJumperBase {
                 // The jumpUrl key must exist but may be empty. An empty value opens the generic
                 // VIP page with the identifier only.
                 if (!TextUtils.isEmpty(vipUrl)) {
-                    MusicFeeDispatcher.openVipWithUrl(context.getHostContext(), 1, "", -1, false, vipUrl, "", adcontext.identifier, "");
+                    MusicFeeDispatcher.openVipWithUrl(context.getHostContext(), 1, "", -1, false, vipUrl, "", adcontext.pagePath, "");
                 } else {
-                    MusicFeeDispatcher.openVip(context.getHostContext(), 1, 0, 0, adcontext.identifier);
+                    MusicFeeDispatcher.openVip(context.getHostContext(), 1, 0, 0, adcontext.pagePath);
                 }
                 break;
 
@@ -554,7 +554,7 @@ public class AdUnifiedJumperBase {
                     return false;
                 }
                 RankingSongListFragment.start(context, rankJsonObject.optInt("id"),
-                        rankJsonObject.optString("title"), adcontext.identifier + "/排行榜");
+                        rankJsonObject.optString("title"), adcontext.pagePath + "/排行榜");
                 break;
             case "PlayFM":
                 if (!AdUnifiedUrlParser.isUnifiedUrlValid(urlStander)) {
@@ -574,7 +574,7 @@ public class AdUnifiedJumperBase {
                 // hosts show a toast and the jump fails.
                 if (context.getActivity() instanceof AbsBaseActivity) {
                     AbsBaseActivity activityDelegate = (AbsBaseActivity) AbsBaseActivity.class.cast(context.getActivity());
-                    playFm(context, activityDelegate.getMusicFeesDelegate(), params, parentView, adcontext.identifier + "/电台");
+                    playFm(context, activityDelegate.getMusicFeesDelegate(), params, parentView, adcontext.pagePath + "/电台");
                 } else {
                     ToastUtils.show(context.getHostContext(), "此页面类型不支持跳转到fm");
                     return false;
@@ -591,11 +591,11 @@ public class AdUnifiedJumperBase {
                     return false;
                 }
                 // Auto-download is enabled only for the exact splash identifier.
-                boolean autoDownload = "/资源位/启动闪屏".equals(adcontext.identifier);
+                boolean autoDownload = "/资源位/启动闪屏".equals(adcontext.pagePath);
                 FlowSpecialWebFragment.start(context,
                         kugouJsonObject.optString("title"),
                         kugouJsonObject.optString("jumpUrl"),
-                        adcontext.identifier + "/酷狗号",
+                        adcontext.pagePath + "/酷狗号",
                         false,
                         autoDownload);
 
@@ -626,7 +626,7 @@ public class AdUnifiedJumperBase {
                     return false;
                 }
                 String songName = commentJson.optString("singerSong");
-                KGSong comMusic = new KGSong(adcontext.identifier + "/单曲");
+                KGSong comMusic = new KGSong(adcontext.pagePath + "/单曲");
                 comMusic.setHash(commentJson.optString("songHash"));
                 comMusic.setAlbumAudioId(commentJson.optLong("mixsongid"));
                 comMusic.setSongName(songName);
@@ -644,7 +644,7 @@ public class AdUnifiedJumperBase {
                 }
                 JSONObject aiRadioJson = AdUnifiedUrlParser.parseJumpJson(urlStander);
                 Bundle aiRadioBundle = new Bundle();
-                aiRadioBundle.putString("key_identifier", adcontext.identifier + "/AI电台/详情页");
+                aiRadioBundle.putString("key_identifier", adcontext.pagePath + "/AI电台/详情页");
                 aiRadioBundle.putBoolean("key_use_identifier_source", false);
                 // No stay entity is attached here, even for splash or popup-window positions.
                 AudioBookRouter.openAiRadio(context, aiRadioJson, aiRadioBundle);
@@ -694,7 +694,7 @@ public class AdUnifiedJumperBase {
                 String sceneCode = "";
                 // Only the splash and popup-window positions send a scene code. Every other
                 // position passes an empty string.
-                switch (adcontext.adPosition) {
+                switch (adcontext.sourceName) {
                     case "mobile_splash":
                         sceneCode = "13";
                         break;

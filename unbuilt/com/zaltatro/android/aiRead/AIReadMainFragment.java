@@ -26,7 +26,6 @@ import com.zaltatro.android.aiRead.widget.ClipboardPasteController;
 import com.zaltatro.android.aiRead.widget.KGCreateAiRadioLayout;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
-import com.zaltatro.android.app.player.domain.menu.font.loadmore.LoadMoreAdapter;
 import com.zaltatro.android.app.player.domain.menu.font.loadmore.LoadMoreWrapper;
 import com.zaltatro.android.audiobook.widget.KGBookRecRecyclerView;
 import com.zaltatro.android.common.delegate.TitleDelegate;
@@ -84,9 +83,9 @@ public class AIReadMainFragment extends BaseDataDelegateFragment
      * branch of onNextPageLoaded. Offline with more pages shows the failed footer, and no more
      * pages shows the no-more footer.
      */
-    private LoadMoreAdapter.OnLoadMoreListener loadMoreListener = new LoadMoreAdapter.OnLoadMoreListener() {
+    private LoadMoreWrapper.OnLoadMoreListener loadMoreListener = new LoadMoreWrapper.OnLoadMoreListener() {
         @Override
-        public void onLoadMore(LoadMoreAdapter.LoadMoreState state) {
+        public void onLoadMore(LoadMoreWrapper.LoadMoreState state) {
             DebugLog.d("tomas.AIReadMainFragment", "onLoadMore:" + state);
             if(!(presenter.canLoad())){
                 return;

@@ -259,7 +259,7 @@ public class AIRadioCategoryMainFragment extends AudiobookStateFragment
     }
 
     protected void setMiniBarState(boolean isPlaying, boolean isHidePlayerBar, boolean hasAIMiniBar) {
-        createRadioLayout.updateMiniBarState(isPlaying, isHidePlayerBar, hasAIMiniBar);
+        createRadioLayout.updateBottomMargin(isPlaying, isHidePlayerBar, hasAIMiniBar);
     }
 
     /**
@@ -308,7 +308,7 @@ public class AIRadioCategoryMainFragment extends AudiobookStateFragment
             for (AbsFrameworkFragment each : fragmentList) {
                 // Only pages implementing PlayerStateCallback receive the loaded types.
                 if (each != null && each instanceof PlayerStateCallback) {
-                    ((PlayerStateCallback) each).onTypesLoaded(aiTextVoiceCloneEntity);
+                    ((PlayerStateCallback) each).onParentDataReady(aiTextVoiceCloneEntity);
                 }
             }
         }
@@ -396,7 +396,7 @@ public class AIRadioCategoryMainFragment extends AudiobookStateFragment
             List<AbsFrameworkFragment> fragmentList = fragmentAdapter.getFragments();
             for (AbsFrameworkFragment each : fragmentList) {
                 if (each != null && each instanceof PlayerStateCallback) {
-                    ((PlayerStateCallback) each).onTabSelected(tabSelected);
+                    ((PlayerStateCallback) each).setParentIndex(tabSelected);
                 }
             }
         }

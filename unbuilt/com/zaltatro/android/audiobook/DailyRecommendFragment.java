@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.aiRead.BaseDataDelegateFragment;
 import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
-import com.zaltatro.android.app.player.domain.menu.font.widget.FontMenuCallbacks;
-import com.zaltatro.android.app.player.domain.menu.font.widget.FontMenuController;
+import com.zaltatro.android.app.player.domain.menu.font.loadmore.LoadMoreWrapper;
 import com.zaltatro.android.audiobook.contract.AudiobookTingTabContract;
 import com.zaltatro.android.audiobook.entity.AudioBookAlbumBean;
 import com.zaltatro.android.audiobook.entity.AudioBookTingTabRecEntitiy;
@@ -46,7 +45,7 @@ public class DailyRecommendFragment extends BaseDataDelegateFragment implements 
     private AlbumRecAdapter adapter;
     private KGBookRecRecyclerView recyclerView;
     private StaggeredGridLayoutManager layoutManager;
-    FontMenuController fontMenuController;
+    LoadMoreWrapper fontMenuController;
     private RecycleViewExposeDelegate presenter;
     private AudiobookTingTabContract.TingTabPresenter loadPresenter;
     /**
@@ -183,22 +182,22 @@ public class DailyRecommendFragment extends BaseDataDelegateFragment implements 
      * adapter.
      */
     private void initFontMenu() {
-        fontMenuController = FontMenuController.create(adapter);
+        fontMenuController = LoadMoreWrapper.with(adapter);
         fontMenuController
-                .setListener(fontMenuListener)
+                .setOnLoadMoreListener(fontMenuListener)
                 .setFullWidth(true)
-                .setHeaderLayout(R.layout.e0)
-                .setContentLayout(R.layout.a2j)
-                .setFooterLayout(R.layout.a2i)
-                .attachTo(recyclerView);
+                .setLoadingLayout(R.layout.e0)
+                .setFailedLayout(R.layout.a2j)
+                .setNoMoreLayout(R.layout.a2i)
+                .into(recyclerView);
     }
 
 
-    private FontMenuCallbacks.FontChangeListener fontMenuListener = new FontMenuCallbacks.FontChangeListener() {
+    private LoadMoreWrapper.OnLoadMoreListener fontMenuListener = new LoadMoreWrapper.OnLoadMoreListener() {
 
         @Override
-        public void onFontChanged(FontMenuCallbacks.FontItem newItem) {
-            // With no more pages, font changes do nothing.
+        public void onLoadMore(LoadMoreWrapper.LoadMoreState newItem) {
+            // With no more pages, a request for the next one does nothing.
             if (!loadPresenter.hasMore()) {
                 return;
             }
@@ -221,19 +220,19 @@ public class DailyRecommendFragment extends BaseDataDelegateFragment implements 
     public void hideFontMenu() {
         // Each controller change is followed by notifyDataSetChanged so the adapter redraws the
         // footer.
-        fontMenuController.setEnabled(false);
+        fontMenuController.setLoadMoreEnabled(false);
 
         adapter.notifyDataSetChanged();
     }
 
     public void showFontMenu() {
-        fontMenuController.setVisible(true);
+        fontMenuController.setLoadFailed(true);
 
         adapter.notifyDataSetChanged();
     }
 
     public void refreshFontMenu() {
-        fontMenuController.setEnabled(true);
+        fontMenuController.setLoadMoreEnabled(true);
 
         adapter.notifyDataSetChanged();
     }

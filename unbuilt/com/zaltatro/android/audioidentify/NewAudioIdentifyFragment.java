@@ -600,8 +600,8 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     }
 
     private void updateTabDescriptions(int pos) {
-        for (int i = 0; i < getSwipeDelegate().getTabAdapter().getItemCount(); i++) {
-            TextView item = getSwipeDelegate().getTabAdapter().getTabTextView(i);
+        for (int i = 0; i < getSwipeDelegate().getTabView().getItemCount(); i++) {
+            TextView item = getSwipeDelegate().getTabView().getTabTextView(i);
             if (item != null) {
                 item.setContentDescription(i == pos ? item.getText().toString() + "" : item.getText().toString());
             }
@@ -673,7 +673,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         getTitleDelegate().setSearchButtonVisible(false);
         getTitleDelegate().setTitleClickable(false);
         if (isNewTitleStyle()) {
-            getTitleDelegate().setMenuMode(true);
+            getTitleDelegate().setMenuVisible(true);
             getTitleDelegate().setRightButtonVisible(true);
             getTitleDelegate().getRightButton().setImageResource(R.drawable.c3m);
             getTitleDelegate().getRightButton().setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR));
@@ -690,7 +690,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             });
             getTitleDelegate().setMenuListener(menuListener);
         } else {
-            getTitleDelegate().setMenuMode(false);
+            getTitleDelegate().setMenuVisible(false);
             getTitleDelegate().setRightButtonVisible(true);
             getTitleDelegate().getRightButton().setImageResource(com.zaltatro.common.R.drawable.svg_kg_common_btn_history);
             getTitleDelegate().getRightButton().setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR));
@@ -1997,7 +1997,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     private void saveRecord(final MusicWrapper musicWrapper) {
         final ArrayList<MusicWrapper> musicWrappers;
         synchronized (dbLock) {
-            musicWrappers = GoHotConfig.getRecordList();
+            musicWrappers = GoHotConfig.getAllRecords();
             // 一样的记录直接返回掉
             if (musicWrappers != null) {
                 for (int k = musicWrappers.size() - 1; k >= 0; k--) {
@@ -2025,7 +2025,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         }
 
         // 清理超出数量的旧录音文件
-        ArrayList<MusicWrapper> list = GoHotConfig.getRecordListLimit(50);
+        ArrayList<MusicWrapper> list = GoHotConfig.getRecordsBeyond(50);
         if (list != null && list.size() > 0) {
             for (MusicWrapper temp : list) {
                 if (temp.getKeyword() != null) {
@@ -2328,11 +2328,11 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     , recordStartTime, requestDuration);
             synchronized (dbLock) {
                 for (MusicWrapper wrapper : list) {
-                    if (GoHotConfig.hasRecord(wrapper)) {
+                    if (GoHotConfig.containsRecord(wrapper)) {
                         if (DebugLog.enabled) {
                             DebugLog.logWarn("recordlog", "containsRecorded");
                         }
-                        GoHotConfig.removeRecord(wrapper);
+                        GoHotConfig.deleteRecord(wrapper);
                     }
                     if (DebugLog.enabled) {
                         DebugLog.logWarn("recordlog", "insertSingleRecord");

@@ -11,6 +11,9 @@ public final class DensityUtil {
 
     public static final boolean ATLEAST_JB_MR1 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 
+    /** Views take an elevation (and its shadow) on this device. */
+    public static final boolean supportElevation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+
     /** Which stored file of a custom icon is read: the alternate one, the cached one, or else the default one. */
     public static class IconLoadOptions {
         public boolean preferAlternatePath;
@@ -41,8 +44,8 @@ public final class DensityUtil {
     }
 
     /** The icon of the given shortcut at the given place; the two flags do not change how it is drawn. */
-    public static Bitmap createIconBitmapForType(int shortcutId, int cellX, int cellY, long container, int iconIndex,
+    public static Bitmap createIconBitmapForType(long shortcutId, int cellX, int cellY, long container, int iconIndex,
             Context context, boolean unused1, boolean unused2) {
-        return new ItemInfo(context, shortcutId, 0, cellX, cellY, (int) container, iconIndex).createBitmap();
+        return new ItemInfo(context, (int) shortcutId, 0, cellX, cellY, (int) container, iconIndex).createBitmap();
     }
 }

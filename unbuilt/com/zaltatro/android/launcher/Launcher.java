@@ -27,7 +27,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.ActivityHolder;
+import com.zaltatro.android.app.AppContextHolder;
 import com.zaltatro.android.app.FrameworkActivity;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.MediaActivity;
@@ -420,7 +420,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
     public void tryStartBookIconAnim() {
         if (BookIconSwitch.isEnabled()) {
             if (isTingMainReady()) {
-                if (ActivityHolder.getInstance().getTopActivity() instanceof MediaActivity
+                if (AppContextHolder.getInstance().getCurrentActivity() instanceof MediaActivity
                         && !MiniAppStackManager.isDragging()) {
                     startBookIconAnim(false);
                 }
@@ -924,7 +924,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                 }
             }
 
-            PreferenceManager2.getInstance().setEntryClickTime(info.itemId, System.currentTimeMillis());
+            PreferenceManager2.getInstance().putLauncherEntryLong(info.itemId, System.currentTimeMillis());
 
             if ( info.itemId == DefaultScreenConfig.yuekuId) {
                 BackgroundServiceUtil.trace(EasyTraceEvent.CLICK_MUSIC_LIBRARY, "/乐库");
@@ -977,7 +977,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                     return;
                 }
                 CrashReporter.getInstance(KGCommonApplication.getContext())
-                        .enterModule(ModuleInfo.RINGTONE);
+                        .markModule(ModuleInfo.RINGTONE);
                 // The fragment class is loaded by name. If it cannot be found, the crash-reporter
                 // module entered above is exited again and nothing opens.
                 try {
@@ -1017,7 +1017,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                     return;
                 }
                 try {
-                    CrashReporter.getInstance(KGCommonApplication.getContext()).startModule(ModuleInfo.RINGTONE);
+                    CrashReporter.getInstance(KGCommonApplication.getContext()).markModule(ModuleInfo.RINGTONE);
                     Bundle arguments = new Bundle();
                     arguments.putString("key_custom_identifier", "首页");
                     FragmentLauncher
@@ -1270,7 +1270,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
             arguments.putBoolean("isfromnavi", true);
             fragment.startFragment(DailyBillFragment.class, arguments);
             ShortcutIconHelper.onDailyBillOpened();
-            DailyBillsPreference.getInstance().setLastOpenTime(System.currentTimeMillis());
+            DailyBillsPreference.getInstance().setLastOpenDate(System.currentTimeMillis());
         }
     }
 

@@ -1879,7 +1879,7 @@ private boolean initialized = true;
                                 if (DebugLog.isDebug) {
                                     DebugLog.info("loadLyric", "position:--" + position);
                                 }
-                                lyricManager.syncPosition(currentPosition);
+                                lyricManager.setPosition(currentPosition);
                                 lyricManager.refresh();
                                 LyricSearchResultFragment.this.finishApmRecord(itemLyricId, true, new LyricFailureInfo());
                             } else {

@@ -3684,7 +3684,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         logPlayback("onFragmentStop");
         PlayStateHelper.leavePage(6);
         // Progress is saved before super.onFragmentStop and before handleStopPlayback run.
-        saveProgress();
+        saveVideoBeanProgress();
         super.onFragmentStop();
         handleStopPlayback();
 
@@ -6311,7 +6311,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 DownloadTraceModel model = new DownloadTraceModel();
                 model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                 model.setMediaType("视频");
-                model.setChannel("下载弹窗");
+                model.setExtraInfo("下载弹窗");
                 model.setType(0);
                 model.setVideoName(currentMV.getSourceName());
                 model.setMvStatus(String.valueOf(currentMV.getStatus()));
@@ -6576,7 +6576,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             showMediaControlsDefault();
             hideSeekPanel();
             hideProgressPopup();
-            showMvCompleteView();
+            showCompletedState();
             completed = true;
             retryCount = 0;
             stopPlayerSession();
@@ -6890,7 +6890,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 }
             }
             if (needsFlowDialog()) {
-                postOnUi(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showMemberDialog();
@@ -6951,7 +6951,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 }
             }
         }
-        postOnUi(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 hideFreeFlowIcon();
@@ -8047,7 +8047,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     private void openFeedback() {
         if (fullScreen) {
-            quitFullScreen();
+            exitFullScreen(true);
         }
         // An anonymous user is sent to login and the feedback page is not opened.
         if (!UserPrefs.isLogin()) {
@@ -8735,7 +8735,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         DownloadTraceModel record = new DownloadTraceModel();
         record.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
         record.setMediaType("视频");
-        record.setChannel("下载弹窗");
+        record.setExtraInfo("下载弹窗");
         record.setItemType(1);
         record.setObjectName(currentMV.getMvName());
         record.setMixId(String.valueOf(currentMV.getMvId()));
@@ -8912,7 +8912,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 				}
 			}
 
-			if (isCurrentMvDownloaded()) {
+			if (isMvDownloaded(this.currentMV)) {
 				e.markDownloaded();
 			}
 		}
@@ -9616,7 +9616,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (layoutReady) {
             commentErrorView.setVisibility(View.GONE);
         }
-        requestCommentData();
+        loadCommentList();
     }
 
     private void showNoNetwork() {
@@ -10449,7 +10449,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 DebugLog.debug("ChildMVPlaybackFragment", "mIsMvShareDialogOpened = false");
             }
         } else if ("share_mv_click".equals(data) || "unicome_to_buy".equals(data)) {
-            runOnMainThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ChildMVPlaybackFragment.this.pauseOnStopIfNeeded();

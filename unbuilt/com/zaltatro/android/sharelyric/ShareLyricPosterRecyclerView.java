@@ -51,7 +51,7 @@ public class ShareLyricPosterRecyclerView extends KGRecyclerView {
             @Override
             public void run() {
                 String fingerPrint = "";
-                String savedFingerprint = SettingPreferences.getInstance().getString("vipLyricPosterFingerprint", "");
+                String savedFingerprint = SettingPreferences.getInstance().readString("vipLyricPosterFingerprint", "");
                 // The cache file is read on every call, so cached posters appear before the
                 // network answer arrives.
                 String cachePath = getContext().getCacheDir() + ".poster" + File.separator + "postercache";
@@ -112,7 +112,7 @@ public class ShareLyricPosterRecyclerView extends KGRecyclerView {
                                 // The preference is written before the cache file. If the file
                                 // write fails, the next run finds a mismatch at the check above
                                 // and fetches everything again.
-                                SettingPreferences.getInstance().putString("vipLyricPosterFingerprint", fingerprint);
+                                SettingPreferences.getInstance().writeString("vipLyricPosterFingerprint", fingerprint);
                                 try {
                                     String json = new Gson().toJson(vipLyricPosterResult);
                                     FileUtils2.writeStringToFile(json, cachePath);

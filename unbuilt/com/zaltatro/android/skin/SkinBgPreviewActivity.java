@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
-import com.zaltatro.android.app.startguide.indicator.CirclePageIndicator;
+import com.zaltatro.android.app.widget.CirclePageIndicator;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.skin.widget.SkinPreViewPager;

@@ -56,14 +56,12 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.instruction.Instruction;
-import com.zaltatro.common.instruction.InstructionThreadHandler;
 import com.zaltatro.common.msgcenter.commonui.MsgChatDependInfo;
-import com.zaltatro.common.msgcenter.entity.FollowStatusEntity;
-import com.zaltatro.common.msgcenter.entity.RecFriendEntity;
-import com.zaltatro.common.msgcenter.entity.RecFriendList;
-import com.zaltatro.common.player.cache.CacheFactory;
+import com.zaltatro.common.msgcenter.entity.KtvOpusMessage;
+import com.zaltatro.common.msgcenter.entity.RecommendFriendInfo;
+import com.zaltatro.common.msgcenter.entity.MsgFilterConfig;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.skin.SkinLayoutInflater;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
@@ -185,7 +183,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
      * 3, loadType 4 reports 2.
      */
     private int[] menuPositionMaping = {0, 1, 3, 4, 2};
-    private RecFriendList mRecFriendList;
+    private MsgFilterConfig mRecFriendList;
     private ContactInvitePresenter mRecFriendUtils;
     private FriendExposeTracker relationFriendExpose;
     private boolean mIsLoadingData = false;
@@ -199,7 +197,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
      * Handles only instruction 13, which delivers a loaded result to onDataLoaded. The weak
      * reference lets the fragment be collected while instructions are pending.
      */
-    private static class InstructionHandler extends InstructionThreadHandler {
+    private static class InstructionHandler extends com.zaltatro.common.instruction.InstructionHandler {
         private WeakReference<FollowListDetailsFragment> fragmentRef;
 
         public InstructionHandler(String str, FollowListDetailsFragment followListDetailsFragment) {
@@ -461,7 +459,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.isFromMiniGame = getArguments().getBoolean("minigame", false);
         if (this.isFromMiniGame) {
-            layoutInflater = SkinLayoutInflater.from(viewGroup.getContext());
+            layoutInflater = SkinManager.createLayoutInflater(viewGroup.getContext());
         }
         this.mRecFriendUtils = new ContactInvitePresenter(this, "我的好友-关注tab");
         this.mRecFriendUtils.applyFilter(this);
@@ -471,7 +469,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     @Override
     public LayoutInflater getLayoutInflater() {
         if (this.isFromMiniGame) {
-            return SkinLayoutInflater.from(getContext());
+            return SkinManager.createLayoutInflater(getContext());
         }
         return super.getLayoutInflater();
     }
@@ -1358,7 +1356,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     private void getSingerSource(ArrayList<RoomUser> arrayList) {
         String singerSourceKey = UserInfoRelationDao.getSingerSourceKey();
         if (!TextUtils.isEmpty(singerSourceKey)) {
-            KeyValueStore store = CacheFactory.get(KGCommonApplication.getContext(), singerSourceKey);
+            KeyValueStore store = KeyValueStore.get(KGCommonApplication.getContext(), singerSourceKey);
             if (store != null && arrayList != null) {
                 JSONObject jSONObject = store.getJSONObject(singerSourceKey);
                 if (jSONObject != null) {
@@ -1380,7 +1378,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     private void saveSingerSource(ArrayList<RoomUser> arrayList) {
         String singerSourceKey = UserInfoRelationDao.getSingerSourceKey();
         if (!TextUtils.isEmpty(singerSourceKey)) {
-            KeyValueStore store = CacheFactory.get(KGCommonApplication.getContext(), singerSourceKey);
+            KeyValueStore store = KeyValueStore.get(KGCommonApplication.getContext(), singerSourceKey);
             if (store != null && arrayList != null) {
                 JSONObject jSONObject = new JSONObject();
                 try {
@@ -2017,17 +2015,17 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     }
 
     @Override
-    public void onChat(RecFriendEntity recFriendEntity) {
+    public void onChat(RecommendFriendInfo recFriendEntity) {
         this.mRecFriendUtils.openChat(recFriendEntity);
     }
 
     @Override
-    public void onFollow(RecFriendEntity recFriendEntity) {
+    public void onFollow(RecommendFriendInfo recFriendEntity) {
         this.mRecFriendUtils.saveRecommendFriend(recFriendEntity.getUserId(), recFriendEntity.getNickName(), 47, recFriendEntity.getRecSource());
     }
 
     @Override
-    public void onItemClick(RecFriendEntity recFriendEntity) {
+    public void onItemClick(RecommendFriendInfo recFriendEntity) {
         UserHomeNavigator.openUserHome(this, recFriendEntity.getUserId(), 47, "我的好友-关注");
     }
 
@@ -2041,15 +2039,15 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
 
     @Override
     public void onDeleteItem(final int i) {
-        RecFriendList.MsgFilterItem msgFilterItem;
+        MsgFilterConfig.MsgFilterItem msgFilterItem;
         FriendListAdapter friendListAdapter = this.adapter;
         ArrayList<DynamicItem> arrayList2 = (friendListAdapter == null || friendListAdapter.getDataList() == null) ? null : new ArrayList<>(this.adapter.getDataList());
         if (arrayList2 != null && arrayList2.size() > 0 && i >= 0 && i < arrayList2.size()) {
             DynamicItem dynamicItem = arrayList2.get(i);
-            if (dynamicItem == null || !(dynamicItem.getRecFriendData() instanceof RecFriendList.MsgFilterItem)) {
+            if (dynamicItem == null || !(dynamicItem.getRecFriendData() instanceof MsgFilterConfig.MsgFilterItem)) {
                 msgFilterItem = null;
             } else {
-                msgFilterItem = (RecFriendList.MsgFilterItem) dynamicItem.getRecFriendData();
+                msgFilterItem = (MsgFilterConfig.MsgFilterItem) dynamicItem.getRecFriendData();
             }
             if (msgFilterItem != null && msgFilterItem.getNext() != null) {
                 // Child index = adapter position - first visible position + header count. An
@@ -2108,7 +2106,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             if (matchContactResultEvent.getSource() == 0) {
                 ToastUtils.show(getContext(), "开启成功");
                 String key = GlobalUser2.getKugouUserId() + "_CannotBeAccessedUsers";
-                KeyValueStore store = CacheFactory.get(KGCommonApplication.getContext(), key);
+                KeyValueStore store = KeyValueStore.get(KGCommonApplication.getContext(), key);
                 if (store != null) {
                     JSONObject jSONObject = store.getJSONObject(key);
                     if (jSONObject == null) {
@@ -2164,7 +2162,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     }
 
     @Override
-    public void updateRecFriendInfo(RecFriendList recFriendList) {
+    public void updateRecFriendInfo(MsgFilterConfig recFriendList) {
     }
 
     @Override
@@ -2192,7 +2190,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     }
 
     @Override
-    public void updateFollowStatus2(HashMap<Long, FollowStatusEntity> hashMap) {
+    public void updateFollowStatus(HashMap<Long, KtvOpusMessage> hashMap) {
     }
 
     @Override

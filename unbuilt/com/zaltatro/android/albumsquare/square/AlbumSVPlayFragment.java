@@ -114,7 +114,7 @@ public class AlbumSVPlayFragment extends DelegateFragment implements View.OnClic
         player = new AlbumSVPlayerDelegate();
         player.setPlayCallback(new AlbumSVPlayerDelegate.PlayerStateCallback() {
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
             }
             @Override
             public void onFirstFrame() {

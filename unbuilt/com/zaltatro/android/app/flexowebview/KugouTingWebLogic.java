@@ -9720,7 +9720,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         DownloadTraceModel model = new DownloadTraceModel();
         model.setSelectMode(kgSongs.size() == 1 ? DownloadTraceTypes.EasyTraceSourceType.Single : DownloadTraceTypes.EasyTraceSourceType.Mutil);
         model.setMediaType("单曲");
-        model.setChannel("下载弹窗");
+        model.setExtraInfo("下载弹窗");
         model.setItemType(kgSongs.size());
         int mOuterPGC = -1;
         if (mDelegateFragment != null) {

@@ -269,7 +269,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
                 headerHolder.setSplitListener(new MinePlaylistViewHolder.OnSplitClickListener() {
                     @Override
                     public void onSplitClick(ListState state) {
-                        syncCallback.call();
+                        syncCallback.onDone();
                     }
                 });
             }
@@ -776,7 +776,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
         }
         clearData();
         ItemHolder divider = createItem(17, new RefreshData());
-        addItemObject(divider);
+        addData(divider);
         // 记录最后一个分组是否处于收起状态
         boolean prevExpand = false;
         ItemHolder _mineListItem = sectionItems.get(Integer.valueOf(1));
@@ -789,7 +789,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
             // If the own section is not loaded, its header is left out and its rows are always
             // shown, so prevExpand stays false.
             if (listState.loaded) {
-                addItemObject(_mineListItem);
+                addData(_mineListItem);
                 if (listState.visible) {
                     addData(mineListItems);
                 }
@@ -802,7 +802,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
 
         ItemHolder favoriteListItem = sectionItems.get(Integer.valueOf(2));
         if (favoriteListItem != null && favoriteListItem.data != null) {
-            addItemObject(favoriteListItem);
+            addData(favoriteListItem);
             ListState listState = (ListState) favoriteListItem.data;
             listState.checked = prevExpand;
             prevExpand = !listState.visible;
@@ -815,11 +815,11 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
         }
         DiscoveryHeaderData data = new DiscoveryHeaderData();
         data.expanded = !prevExpand;
-        addItemObject(createItem(11, data));
+        addData(createItem(11, data));
 
         if (footerItem != null) {
             ItemHolder itemHolder = footerItem;
-            addItemObject(itemHolder);
+            addData(itemHolder);
             if (getDatas() != null) {
                 // Index of the footer row just added, read back through getFollowIndex.
                 followPosition = getDatas().size() - 1;
@@ -869,8 +869,8 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
     }
 
     @Override
-    public void addItemObject(ItemHolder items) {
-        super.addItemObject(items);
+    public void addData(ItemHolder items) {
+        super.addData(items);
         positionCache.clear();
     }
 
@@ -893,7 +893,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
     }
 
     @Override
-    public void refreshView() {
+    public void onPlaylistChanged() {
         notifyDataSetChanged();
     }
 
@@ -1272,7 +1272,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
     }
 
     @Override
-    public void onItemAction(final int position) {
+    public void setPlaylistType(final int position) {
     }
 
     /**

@@ -235,7 +235,7 @@ public class NavigationMineListAdapter extends BookRecAdapter implements Playlis
     }
     
     @Override
-    public void refresh() {
+    public void onPlaylistChanged() {
         notifyDataSetChanged();
     }
 
@@ -543,6 +543,6 @@ public class NavigationMineListAdapter extends BookRecAdapter implements Playlis
     }
 
     @Override
-    public void onItemChanged(int id) {
+    public void setPlaylistType(int id) {
     }
 }

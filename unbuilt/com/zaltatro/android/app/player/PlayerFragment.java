@@ -998,7 +998,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * a null pager.
      */
     private void updateShortVideoMode() {
-        if (!PlaybackServiceUtil.isSpecialPlaybackMode() && PreferenceManager2.getInstance().isShortVideoTabPreferred()
+        if (!PlaybackServiceUtil.isSpecialRadioMode() && PreferenceManager2.getInstance().isShortVideoTabPreferred()
                 && ContributeBtnManager.isSupportSvMode()) {
             if (getSwipeTabViewPager() != null && getSwipeTabViewPager().getTabLength() == 3) {
                 ShortVideoReporter.reportPlayNew(2);
@@ -1015,7 +1015,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * preference, readiness and a three-tab pager.
      */
     private void applyShortVideoTabSetting() {
-        if (PlaybackServiceUtil.isSpecialPlaybackMode()) {
+        if (PlaybackServiceUtil.isSpecialRadioMode()) {
             PreferenceManager2.getInstance().setShortVideoAutoShow(false);
         }
         if (PreferenceManager2.getInstance().isShortVideoTabPreferred() && ContributeBtnManager.isSupportSvMode()
@@ -2479,7 +2479,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
         boolean isPause = PlaybackServiceUtil.isPauseState();
 
-        if ((PlaybackServiceUtil.isSpecialMode() ||
+        if ((PlaybackServiceUtil.isSpecialRadioMode() ||
                     (!isPause && !isPrivilege))
                 && getListenPanel() != null) {
             getListenPanel().setPanelVisible(false, true);
@@ -2691,7 +2691,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 break;
             }
             case 34:
-                if (isFavorite()) {
+                if (isCurrentSongFavorite()) {
                     playerPresenter.getFavoriteHelper().unfavorite(false);
                 } else {
                     playerPresenter.getFavoriteHelper().favorite();
@@ -3387,7 +3387,7 @@ public class PlayerFragment extends KGLazyFragment implements
                                 song.showSpeedTag = true;
                             }
                             if (eqEnabled) {
-                                song.eqName = EqItemStore.getEqName(PlaybackServiceUtil.getEqMode());
+                                song.eqName = EqItemStore.getEqName(PlaybackServiceUtil.getEqEffectMode());
                             }
                             if (bassEnabled) {
                                 song.bassName = EqItemStore.getBassName(PlaybackServiceUtil.getBassLevel());
@@ -3668,7 +3668,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * event's delay.
      */
     private void postCoverRotation(long time) {
-        if (PlaybackServiceUtil.isInSpecialMode()) {
+        if (PlaybackServiceUtil.isSpecialRadioMode()) {
             stopCoverRotation();
         } else {
             playerHandler.postDelayed(resetRoundImageRunnable, time);
@@ -3821,7 +3821,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
         loadDataAsync(true, false, false);
         updateBottomBar();
-        if (ContributeBtnManager.isEnabled()) {
+        if (ContributeBtnManager.isSupportSvMode()) {
             getFuncHelper().hideLoading();
         }
     }
@@ -3880,7 +3880,7 @@ public class PlayerFragment extends KGLazyFragment implements
             if (LyricController.containsType(lists, LyricTextType.Translation)) {
                 SettingPreferences.getInstance().setPlayerLyricTranslateType(lyricTextType == LyricTextType.Translation);
             } else if (LyricController.containsType(lists, LyricTextType.Transliteration)) {
-                SettingPreferences.getInstance().setPlayerLyricTransliterationType(lyricTextType == LyricTextType.Transliteration);
+                SettingPreferences.getInstance().setPlayerLyricTransliterationTypeNew(lyricTextType == LyricTextType.Transliteration);
             }
         } else if (lists.size() == 3) {
             SettingPreferences.getInstance().setPlayerLyricMultiType(lyricTextType);
@@ -3961,7 +3961,7 @@ public class PlayerFragment extends KGLazyFragment implements
             PlayerSettings.blurLevel = savedInstanceState.getInt("LyricState", 2);
             playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
             playerPresenter.refreshCurrentSong();
-            refreshPlayerViews();
+            refreshPlayerView();
             playerPresenter.updateAudioAd();
         }
     }
@@ -4018,7 +4018,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
         getContext().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         getMusicTabLayout().getLyricViewDelegate().setLyricLanguage(lyricLanguage);
-        switch (PlayerSettings.getCoverMode()) {
+        switch (PlayerSettings.getCurrentStyle()) {
             case Album:
             case Album_SQUARE_BIG:
             case Album_SQUARE_SMALL:
@@ -4414,7 +4414,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         }
                     }
 
-                    LyricData lyricData = LyricManager.getInstance().getCurrentData();
+                    LyricData lyricData = LyricManager.getInstance().getCurrentLyricData();
                     if (lyricData != null && lyricData.getWords() != null && lyricData.getWords().length <= 1) {
                         return;
                     }
@@ -4890,8 +4890,8 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     private boolean isNormalPlayMode() {
-        return LongAudioUtils.isLongAudio() == false
-                && PlaybackServiceUtil.isSpecialPlayMode() == false
+        return LongAudioUtils.isLongAudioPlaying() == false
+                && PlaybackServiceUtil.isSpecialRadioMode() == false
                 && PlaybackServiceUtil.isExternalPlayMode() == false
                 && PlayerSettings.blurLevel != 3;
     }
@@ -4931,8 +4931,8 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     public void updateFloatingPanel(boolean state) {
-        if (!LongAudioUtils.isLongAudio() && !PlaybackServiceUtil.isExternalPlayMode()
-                && !PlaybackServiceUtil.isSpecialPlayMode()) {
+        if (!LongAudioUtils.isLongAudioPlaying() && !PlaybackServiceUtil.isExternalPlayMode()
+                && !PlaybackServiceUtil.isSpecialRadioMode()) {
             AdManager.getInstance().setEnabled(!state);
         }
     }
@@ -4947,7 +4947,7 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     public void refreshSoclipState() {
-        if (LongAudioUtils.isLongAudioSource()) {
+        if (LongAudioUtils.isLongAudioPlaying()) {
             return;
         }
         if (!PlaybackServiceUtil.isAudioInfoAvailable()) {
@@ -5046,14 +5046,14 @@ public class PlayerFragment extends KGLazyFragment implements
         if ("LongAudio".equals(lastPlayMode) && !newPlayMode.equals("LongAudio")) {
             leaveLongAudioMode();
         } else if (!"LongAudio".equals(lastPlayMode) && newPlayMode.equals("LongAudio")
-                && !LongAudioUtils.isLongAudioSource()) {
+                && !LongAudioUtils.isLongAudioPlaying()) {
             resetPlayerViewsForLongAudio();
         }
         lastPlayMode = newPlayMode;
     }
 
     private void refreshLongAudioMode() {
-        if (LongAudioUtils.isLongAudio()) {
+        if (LongAudioUtils.isLongAudioPlaying()) {
             resetPlayerViewsForLongAudio();
             refreshSoclipState();
         } else {
@@ -5085,7 +5085,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * 恢复封面类型
      */
     private void restoreFuncAvatarType() {
-        if (!LongAudioUtils.isLongAudioSource() && PlayerStateUtils.hasSavedAvatarType()) {
+        if (!LongAudioUtils.isLongAudioPlaying() && PlayerStateUtils.hasSavedAvatarType()) {
             BackgroundStyle avatarType = PlayerStateUtils.getSavedAvatarType();
             PlayerStateUtils.clearSavedAvatarType();
             if (BackgroundStyle.Album_SQUARE_SMALL != avatarType)
@@ -5149,7 +5149,7 @@ public class PlayerFragment extends KGLazyFragment implements
             updatePlayStateBroadcast(false);
         } else {
             if (event.getPlaying()) {
-                switchPlayMode(PlayerUtils.getInstance().playMode);
+                switchPlayMode(PlayerUtils.getPlayContentModeInfo().modeName);
                 playerPresenter.updatePlayMode(false, PlaybackServiceUtil.getPlayMode());
                 playerPresenter.updateDisplayName(PlaybackServiceUtil.getDisplayName());
                 playerPresenter.updatePlayingState(PlaybackServiceUtil.isPlaying());
@@ -5197,7 +5197,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     }
                 }
 
-                if (!"KuqunMode".equals(PlayerUtils.getInstance().playMode)) {
+                if (!"KuqunMode".equals(PlayerUtils.getPlayContentModeInfo().modeName)) {
                     if (cur == BackgroundStyle.Run) {
                         getMusicTabLayout().exitRunMode();
                     } else if (mode == BackgroundStyle.Run) {
@@ -5259,7 +5259,7 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     private void showPlayerViews() {
-        if (!PlaybackServiceUtil.isSpecialPlayMode() && swipeTabLayout.getCurrentIndex() == 0) {
+        if (!PlaybackServiceUtil.isSpecialRadioMode() && swipeTabLayout.getCurrentIndex() == 0) {
             PlayerUtils.showViews(new View[]{getBottomFuncView()});
         }
         PlayerUtils.showViews(new View[]{getFakeTopLyricLayout(), getFloatingButtonLayout()});
@@ -5419,7 +5419,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (authors != null) {
             KGFile curFile = PlaybackServiceUtil.getInnerKGFile();
             if (curFile != null) {
-                playedAuthorInfo = AvatarIdResolver.resolveAuthorIds(curFile.getFileHash(), 0L, curFile.getFileName(),
+                playedAuthorInfo = AvatarIdResolver.resolveIds(curFile.getFileHash(), 0L, curFile.getFileName(),
                         curFile.getAudioId());
             }
             // The iterator removes from the same list object the field holds, so the filtering
@@ -5443,7 +5443,7 @@ public class PlayerFragment extends KGLazyFragment implements
             if (playedAuthorInfo == null) {
                 KGFile curFile = PlaybackServiceUtil.getInnerKGFile();
                 if (curFile != null) {
-                    playedAuthorInfo = AvatarIdResolver.resolveAuthorIds(curFile.getFileHash(), 0L,
+                    playedAuthorInfo = AvatarIdResolver.resolveIds(curFile.getFileHash(), 0L,
                             curFile.getFileName(), curFile.getAudioId());
                 }
             }
@@ -6502,7 +6502,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * only the common refresh.
      */
     private void refreshPlayerForCurrentMode() {
-        PlayerUtils.getInstance().queryChannelMode(new PlayerStateCallback.OnModeCallback() {
+        PlayerUtils.getPlayContentModeInfo().queryChannelMode(new PlayerStateCallback.OnModeCallback() {
             @Override
             public void onMode(String mode) {
                 getInstructionHandler().removeInstructions(6);
@@ -6559,7 +6559,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * and unlisted modes change nothing here.
      */
     private void refreshModeViews() {
-        PlayerUtils.getInstance().queryChannelMode(new PlayerStateCallback.OnModeCallback() {
+        PlayerUtils.getPlayContentModeInfo().queryChannelMode(new PlayerStateCallback.OnModeCallback() {
             @Override
             public void onMode(String mode) {
                 switch (mode) {
@@ -6715,7 +6715,7 @@ public class PlayerFragment extends KGLazyFragment implements
         getInstructionHandler().sendEmptyInstruction(2);
         getInstructionHandler().sendEmptyInstruction(6);
         getInstructionHandler().sendEmptyInstruction(32);
-        PlayerUtils.getInstance().queryChannelMode(new PlayerStateCallback.OnModeCallback() {
+        PlayerUtils.getPlayContentModeInfo().queryChannelMode(new PlayerStateCallback.OnModeCallback() {
 
 
             @Override
@@ -7063,8 +7063,8 @@ public class PlayerFragment extends KGLazyFragment implements
         SongInfoManager.getInstance().release();
         FxAvailableSongsManager.getInstance().release();
         playerPresenter.getFollowDelegate().destroy();
-        if (getPopLayout() != null) {
-            getPopLayout().dismiss();
+        if (getPlayerPopLayout() != null) {
+            getPlayerPopLayout().dismiss();
         }
 		releaseResources();
         super.onDestroyView();
@@ -7833,7 +7833,7 @@ public class PlayerFragment extends KGLazyFragment implements
     public ShortVideoNewLyricView getShortVideoLyricView() {
         // Returns null when the contribute button is disabled or there is no video page. Callers
         // here check for null on every use.
-        if (ContributeBtnManager.isEnabled()) {
+        if (ContributeBtnManager.isSupportSvMode()) {
             PlayerCCTabLayout playerVideoPage = getPlayerPages().getPlayerVideoPage();
             if (playerVideoPage != null) {
                 return playerVideoPage.getLyricView();
@@ -7846,7 +7846,7 @@ public class PlayerFragment extends KGLazyFragment implements
     public void onLyricColorChanged(final int color) {
 
         // The color is persisted before any view is updated.
-        AudioEffectPreferences.getInstance().setLyricColor(color);
+        AudioEffectPreferences.getInstance().setLyticFrontColor(color);
 
         PlayerEventBus.post(new LyricChangeEvent((short) 19, color));
 
@@ -8227,7 +8227,7 @@ public class PlayerFragment extends KGLazyFragment implements
         resetTitleFunc();
         // Page state is kept while playback goes on in the background and is reset only when
         // nothing plays there.
-        if (!PlaybackServiceUtil.isBackgroundPlaying()) {
+        if (!PlaybackServiceUtil.isPlaying()) {
             PlayerPageState.reset();
         }
         // player_from_bar is cleared on every stop so a later resume does not see it left over
@@ -8367,7 +8367,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
         // isFirstStart is set to false further down in this method, so the first resume never
         // sends this report and every later one does.
-        if (ContributeBtnManager.isEnabled() && !isFirstStart) {
+        if (ContributeBtnManager.isSupportSvMode() && !isFirstStart) {
             // The total memory is divided by 1024 and rounded. For example, 7800 becomes 8 and is
             // sent as "8GB".
             String allMemory = Math.round(DisplayUtils.getTotalMemory(KGApplication.getContext()) / 1024f) + "GB";
@@ -8616,7 +8616,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
                 // Open menus and panels are closed first, one per key press
                 if (PlayerMenuController.hasInstance() && PlayerMenuController.getInstance().isMenuVisible()) {
-                    PlayerMenuController.getInstance().hide();
+                    PlayerMenuController.getInstance().dismissMenu();
                     return true;
                 } else if (LyricMenuPanel.hasInstance() && LyricMenuPanel.getInstance().isPanelShown()) {
                     LyricMenuPanel.getInstance().dismiss();
@@ -8709,12 +8709,12 @@ public class PlayerFragment extends KGLazyFragment implements
             PlayerMenuController.getOrCreate(this);
         }
         if (!PlayerMenuController.getInstance().isMenuVisible()) {
-            PlayerMenuController.getInstance().prepare();
-            PlayerMenuController.getInstance().show();
+            PlayerMenuController.getInstance().refreshMenu();
+            PlayerMenuController.getInstance().openMenu();
             refreshPanels(false);
         }
         else {
-            PlayerMenuController.getInstance().hide();
+            PlayerMenuController.getInstance().dismissMenu();
         }
     }
 
@@ -9515,7 +9515,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         // An unusable source is replaced by a 2x2 gray bitmap so the rest of the
                         // chain always has a bitmap to work on.
                         if (!ImageUtils.isValid(request.fullBitmap))
-                            request.fullBitmap = BitmapUtil.createSolidBitmap(Color.GRAY, 2, 2);
+                            request.fullBitmap = BitmapUtil.createColorBitmap(Color.GRAY, 2, 2);
                         Bitmap source = request.fullBitmap;
                         // Scaling down by 8 before blurring with radius 10 cuts the work; integer
                         // division truncates, e.g. 800x600 becomes 100x75 and 805x603 also becomes
@@ -11585,7 +11585,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         if (msg.obj instanceof LyricResult) {
                             lyricResult = (LyricResult) msg.obj;
                         }
-                        parent.showSubmitResult(lyricResult);
+                        parent.showFeedbackResult(lyricResult);
                         return;
                     case 64:
                         // The dialog can appear repeatedly until it is first dismissed. Its

@@ -208,7 +208,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
                     FlexoWebLauncher.open(activity,PlaybackServiceUtil.getCurKGMusicWrapper());
 				} else if (activity.getString(R.string.player_menu_set_custom_skin).equals(title)) {
 					dismissMenu();
-					if (DisplayUtils.isExploreVersion()) {
+					if (DisplayUtils.isExploreEdition()) {
 						fragment.showToast("探索版暂不支持换肤");
 					} else {
 						fragment.showCustomSkinDialog();
@@ -225,7 +225,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 					DownloadTraceModel model = new DownloadTraceModel();
 		            model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
 		            model.setMediaType("单曲");
-		            model.setChannel("下载弹窗");
+		            model.setExtraInfo("下载弹窗");
 		            model.setItemType(1);
 		            KGSong song1 = PlaybackServiceUtil.getCurKGSong();
 		            if(song1!= null) {
@@ -583,7 +583,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		
 		MenuItem2 menuSetskinItem =  new MenuItem2(activity.getString(R.string.player_menu_set_custom_skin), com.zaltatro.android.remix.R.drawable.player_menu_change_skin_img,
 				menuItemClickListener);
-		menuSetskinItem.setVisible(!DisplayUtils.isExploreVersion() && fragment.supportsCustomSkin() && !PlayerSettings.isLongAudioEnabled());
+		menuSetskinItem.setVisible(!DisplayUtils.isExploreEdition() && fragment.supportsCustomSkin() && !PlayerSettings.isLongAudioEnabled());
 		
 		
 		menuSetskinItem.setChecked(fragment.supportsCustomSkin() && !SettingPreferences.getInstance().isShowPlayerMenuSetSkinNewFlag(), "NEW",

@@ -605,7 +605,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
             downloadTraceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.ALBUM_DETAIL);
             downloadTraceModel.setBatch(true);
             downloadTraceModel.setMediaType("专辑");
-            downloadTraceModel.setChannel("下载弹窗");
+            downloadTraceModel.setExtraInfo("下载弹窗");
             downloadTraceModel.setItemType(size);
             downloadTraceModel.setTraceKey(songs[0].getTraceKey());
             // The album id field gets getItemCount(), which returns the album id.

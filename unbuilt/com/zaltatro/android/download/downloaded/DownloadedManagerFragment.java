@@ -1534,7 +1534,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                             DownloadTraceModel model = new DownloadTraceModel();
                             model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                             model.setMediaType("单曲");
-                            model.setChannel("下载弹窗");
+                            model.setExtraInfo("下载弹窗");
                             model.setItemType(1);
                             model.a(localMusic.Z());
                             f.downloadMusicWithSelector(localMusic, path, model);
@@ -2875,7 +2875,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     DownloadTraceModel model = new DownloadTraceModel();
                     model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                     model.setMediaType("单曲");
-                    model.setChannel("下载弹窗");
+                    model.setExtraInfo("下载弹窗");
                     model.setItemType(1);
                     model.a(localMusic.Z());
                     downloadMusicWithSelector(localMusic, path, model);
@@ -2910,7 +2910,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     DownloadTraceModel model = new DownloadTraceModel();
                     model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                     model.setMediaType("单曲");
-                    model.setChannel("下载弹窗");
+                    model.setExtraInfo("下载弹窗");
                     model.setItemType(1);
                     model.a(localMusic.Z());
                     downloadMusicWithSelector(localMusic, path, model);

@@ -357,7 +357,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
         if (this.adapter == null) {
             this.adapter = new DownloadingAdapter(this, this.downloadingTasks, this.fileMap);
             getRecyclerViewDelegate().setAdapter(this.adapter);
-            getRecyclerViewDelegate().applyLayout();
+            getRecyclerViewDelegate().initRecyclerView();
             getRecyclerViewDelegate().applyScrollState();
             getRecyclerViewDelegate().applyListeners();
             this.recyclerView.setOnItemClickListener(this);
@@ -696,7 +696,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
 
             @Override
             public void hideProgress() {
-                DownloadingMVManagerFragment.this.hideProgressDialog();
+                DownloadingMVManagerFragment.this.dismissProgressDialog();
             }
 
             @Override
@@ -913,7 +913,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
     }
 
     @Override
-    public void onItemViewClick(View view, int position) {
+    public void handleItemClick(View view, int position) {
     }
 
     @Override
@@ -985,7 +985,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
      * A refresh request resumes stopped and failed downloads through work message 1.
      */
     @Override
-    public void onRefresh() {
+    public void refreshState() {
         WorkHandler workHandler = this.workHandler;
         workHandler.sendEmptyMessage(1);
     }
@@ -996,7 +996,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
      * other case returns false.
      */
     @Override
-    public boolean onItemLongClick(View var1, int position) {
+    public boolean isItemHandled(View var1, int position) {
         if (UserPrefs.hasValidUser()) {
             return false;
         }
@@ -1071,6 +1071,22 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
     }
 
     @Override
+    public List<DownloadTask> getTasks() {
+        return downloadingTasks;
+    }
+
+    @Override
+    public DownloadTask getTaskAt(View view, int position) {
+        Object o = this.adapter.getTask(position);
+        return o instanceof DownloadTask ? (DownloadTask) o : null;
+    }
+
+    @Override
+    public void showNetworkUnavailable() {
+        showToast(R.string.no_network_toast);
+    }
+
+    @Override
     public boolean isProgressDialogShowing() {
         return this.progressDialog != null && this.progressDialog.isShowing();
     }
@@ -1079,7 +1095,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
      * Exceptions thrown by dismiss are swallowed.
      */
     @Override
-    public void hideProgressDialog() {
+    public void dismissProgressDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1574,7 +1590,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                     fragment.showProgressDialog();
                     break;
                 case 3:
-                    fragment.hideProgressDialog();
+                    fragment.dismissProgressDialog();
                     break;
                 case 8:
                     fragment.updateTopLayout(msg.arg1 == 1);
@@ -1602,7 +1618,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
             }
             switch (msg.what) {
                 case 1:
-                    fragment.hideProgressDialog();
+                    fragment.dismissProgressDialog();
                     if (fragment.adapter != null) {
                         fragment.adapter.updateData(fragment.downloadingTasks, fragment.fileMap);
                         fragment.updateEmptyState();

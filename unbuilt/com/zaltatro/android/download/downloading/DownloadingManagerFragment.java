@@ -34,7 +34,7 @@ import com.zaltatro.android.download.presenter.DownloadPresenter;
 import com.zaltatro.android.download.state.DownloadActionHelper;
 import com.zaltatro.android.download.state.DownloadListView;
 import com.zaltatro.android.download.state.DownloadState;
-import com.zaltatro.android.kuqun.TimeTracer;
+import com.zaltatro.common.app.monitor.TimeTracer;
 import com.zaltatro.android.netmusic.loader.NetMusicCallback;
 import com.zaltatro.android.netmusic.loader.NetMusicLoader;
 import com.zaltatro.android.remix.R;
@@ -174,7 +174,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
         // The handler uses the looper from getLooper(). Message 11 loads the tasks, and message 4
         // on the progress handler registers the listeners. Removing first keeps at most one of
         // each queued if init runs again.
-        downloadHandler = new DownloadHandler(getLooper(), this);
+        downloadHandler = new DownloadHandler(getWorkLooper(), this);
         downloadHandler.removeMessages(11);
         downloadHandler.sendEmptyMessage(11);
 
@@ -426,7 +426,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
             adapter = new DownloadingAdapter2(getContext(), this, downloadModel.fileById, downloadModel.pendingTasks);
             adapter.setProgressColor(speedTextColor);
             getRecyclerViewDelegate().setAdapter(adapter);
-            getRecyclerViewDelegate().initLayoutManager();
+            getRecyclerViewDelegate().initRecyclerView();
             getRecyclerViewDelegate().initItemAnimator();
             getRecyclerViewDelegate().initScrollListener();
             recyclerView.setOnItemClickListener(this);
@@ -507,7 +507,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
 
 
     @Override
-    public void onTaskItemClick(View view, int position) {
+    public void handleItemClick(View view, int position) {
         playTaskAt(view, position);
     }
 
@@ -518,18 +518,18 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
             return;
         }
         DownloadTask download = (DownloadTask) object;
-        downloadController.onTaskClick(download, false);
+        downloadController.startDownloadTask(download, false, false);
     }
 
 
     @Override
-    public void onStartAll() {
+    public void refreshState() {
         startAllDownloads();
     }
 
 
     @Override
-    public boolean pauseTaskAt(View v, int position) {
+    public boolean isItemHandled(View v, int position) {
         // Pausing from here only happens when UserPrefs.hasValidUser() is false. With a valid user
         // the caller gets false and nothing is paused.
         if (UserPrefs.hasValidUser()) {
@@ -598,19 +598,47 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
         return download;
     }
 
+    @Override
+    public List<DownloadTask> getTasks() {
+        return getCurrentTasks();
+    }
+
+    @Override
+    public void showNetworkUnavailable() {
+        showToast(R.string.no_network_toast);
+    }
+
+    @Override
+    public void resetState() {
+        downloadModel.selectedIds.clear();
+    }
+
+    @Override
+    public void refreshPayState() {
+        refresh(true, true);
+    }
+
+    @Override
+    public void switchQuality(DownloadTask task, boolean restart) {
+        task.setQuality(QualityLevel.QUALITY_STANDARD.getValue());
+        if (restart) {
+            retryTask(task);
+        }
+    }
+
     private void retryTask(final DownloadTask task) {
-        downloadController.restartTask(task);
+        downloadController.retryDownload(task, false);
     }
 
 
     @Override
-    public List<DownloadTask> getAllDownloadingTasks() {
-        return downloadController.loadAllTasks(0);
+    public List<DownloadTask> getDownloadTasks() {
+        return downloadController.getDownloadingTasks(0);
     }
 
     @Override
     public List<DownloadTask> getDownloadingTasksByType() {
-        return downloadController.loadTasksByHolder(0, FileHolderFactory.DOWNLOAD_HOLDER);
+        return downloadController.loadDownloadTasks(0, FileHolderFactory.DOWNLOAD_HOLDER);
     }
 
     @Override
@@ -620,7 +648,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
         if (downloadModel.pendingTasks != null) {
             allList = downloadModel.pendingTasks;
         } else {
-            allList = getAllDownloadingTasks();
+            allList = getDownloadTasks();
             setTasks(allList);
         }
         return allList;
@@ -636,7 +664,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
 
     @Override
     public void reloadState() {
-        downloadController.reloadState();
+        requestRefresh(true, false, true);
     }
 
 
@@ -770,7 +798,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
      * listener sends message 1 (normal start); the second sends message 5 (forced, silent start).
      */
     private boolean checkNetworkForDownload() {
-        if (!DisplayUtils.isSdCardAvailable(getContext().getApplicationContext())) {
+        if (!DisplayUtils.isSdCardAvailable()) {
             showToast(R.string.b2p);
             return false;
         }
@@ -860,8 +888,8 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
             allowRefresh = true;
             isDeleting = true;
             if (progressCallback != null) {
-                DownloadManager2.removeProgressListener(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(), progressCallback);
-                DownloadManager2.removeProgressListener(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.getValue(), progressCallback);
+                DownloadManager2.unregisterListener(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(), progressCallback);
+                DownloadManager2.unregisterListener(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.getValue(), progressCallback);
             }
             if (downloadCallback != null) {
                 DownloadManager2.removeFileListener(downloadCallback);
@@ -1033,11 +1061,11 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
     }
 
     private boolean hasVipTasks(List<DownloadTask> tasks) {
-        return downloadController.containsVipTasks(tasks);
+        return downloadController.resetVipTasks(tasks);
     }
 
     private int countRestrictedTasks(List<DownloadTask> tasks) {
-        return downloadController.countQualityTasks(tasks);
+        return downloadController.checkQualityPrivilege(tasks);
     }
 
     private void startAllDownloads() {
@@ -1054,7 +1082,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
         downloadModel.startTime = SystemClock.elapsedRealtime();
         // When starting is not allowed, message 3 dismisses the loading indicator so it does not
         // stay up.
-        if (!downloadController.canStartAll()) {
+        if (!downloadController.canDownload()) {
             fragmentHandler.sendEmptyMessage(3);
             return;
         }
@@ -1068,7 +1096,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
 
         TimeTracer.begin("dl_start_1_get");
         List<DownloadTask> tasks = getCurrentTasks();
-        downloadController.prepareTasks(tasks);
+        downloadController.allChangeDownload(tasks);
         HashMap infoMap = downloadController.getDownloadingInfoMap(FileHolderFactory.DOWNLOAD_HOLDER);
         // A missing adapter also ends the start early with the indicator dismissed, because the
         // result below is built while holding the adapter's monitor.
@@ -1150,7 +1178,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
     }
 
     private void setTasks(List<DownloadTask> tasks) {
-        downloadController.initTasks(tasks);
+        downloadController.updatePayStatus(tasks);
     }
 
 
@@ -1165,11 +1193,11 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
     }
 
     private void onTaskStateChanged(KGDownloadingInfo info, int state) {
-        downloadController.onStateChanged(info, state);
+        downloadController.onDownloadStateChanged(info, state);
     }
 
     private void onTaskProgressChanged(KGDownloadingInfo info) {
-        downloadController.onProgressChanged(info);
+        downloadController.updateDownloadingInfo(info);
     }
 
 
@@ -1188,7 +1216,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
         if (vipSpeedDialog != null && vipSpeedDialog.isShowing()) {
             vipSpeedDialog.dismiss();
         }
-        vipSpeedDialog = (GravityTextBuilder) new GravityTextBuilder(getContext()).setMessage(getContext().getString(com.zaltatro.common.R.string.download_vip_speeding_up_tips)).setCancelable(false).setPositiveButton("开通豪华VIP", null, null).setTitleText("会员尊享")
+        vipSpeedDialog = (GravityTextBuilder) new GravityTextBuilder(getContext()).setText(getContext().getString(com.zaltatro.common.R.string.download_vip_speeding_up_tips)).setCancelable(false).setPositiveButton("开通豪华VIP", null, null).setTitleText("会员尊享")
                 .addTag("歌曲下载加速", R.drawable.ee1);
         vipSpeedDialog.setListener(new MemberDialogListener.MemberDialogAction() {
             @Override
@@ -1262,7 +1290,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
     }
 
     private void removeTask(DownloadTask task) {
-        downloadController.deleteTask(task, false);
+        downloadController.showDeleteTaskDialog(task, false);
     }
 
     @Override
@@ -1385,8 +1413,8 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
                         }
                         DownloadManager2.addFileListener(fragment.downloadCallback);
                         ProgressCallback progressCallback = new ProgressCallback(fragment);
-                        DownloadManager2.addProgressListener(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(), progressCallback, true);
-                        DownloadManager2.addProgressListener(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.getValue(), progressCallback, true);
+                        DownloadManager2.registerListener(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(), progressCallback, true);
+                        DownloadManager2.registerListener(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.getValue(), progressCallback, true);
                         fragment.progressCallback = progressCallback;
                         return;
                     }
@@ -1621,7 +1649,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
                     fragment.doStartDownloads(true, true);
                     return;
                 case 6:
-                    fragment.downloadController.handleRefresh(msg, fragment.adapter, false);
+                    fragment.downloadController.handleDownloadMessage(msg, fragment.adapter, false);
                     return;
                 // Status 3 is refreshed before status 2.
                 case 8:
@@ -1699,12 +1727,12 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
                         downloadModel.selectedIds.clear();
                         refresh(true, true);
                     } else if ("com.zaltatro.android.action.vip_state_change".equals(action)) {
-                        downloadController.onVipStateChanged(intent, "DownloadingManagerFragment", false);
+                        downloadController.startSearchPlayback(intent, "DownloadingManagerFragment", false);
                     } else if ("com.zaltatro.android.user_logout".equals(action) || "com.zaltatro.android.action.music_package_state_change".equals(action)) {
                         downloadModel.selectedIds.clear();
                         refresh(true, false);
                     } else if ("action_music_fees_buy_success".equals(action)) {
-                        downloadController.onBuySuccess(intent, false);
+                        downloadController.parseAlbumIds(intent, false);
                     } else if ("com.zaltatro.android.action.downloadmanager_buyed_update".equals(action)) {
                         String removeKey = intent.getStringExtra("remove_hash");
                         // A null or empty remove_hash extra leaves the cache untouched.
@@ -1712,7 +1740,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
                             downloadModel.cacheByKey.remove(removeKey);
                         }
                     } else if ("com.zaltatro.android.action.downloadmanager_album_update".equals(action)) {
-                        downloadController.onAlbumUpdate(intent, false);
+                        downloadController.handleAlbumIntent(intent, false);
                     } else if ("android.intent.action.cloudmusic.success".equals(action)) {
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();

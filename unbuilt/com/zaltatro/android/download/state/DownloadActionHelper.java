@@ -279,7 +279,7 @@ public class DownloadActionHelper {
                 }
                 updatePayStatus(state.pendingTasks);
                 if (needRefresh) {
-                    listView.refreshList();
+                    listView.refreshListUI();
                 }
             }
         }
@@ -640,7 +640,7 @@ public class DownloadActionHelper {
                 state.messageDialog.setOnDialogClickListener(new DialogClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        listView.navigateToLogin();
+                        openLoginActivity();
                         state.paused = true;
                     }
 
@@ -862,7 +862,7 @@ public class DownloadActionHelper {
         state.messageDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                listView.onDialogShown();
+                listView.dismissProgress();
             }
         });
     }
@@ -1513,7 +1513,7 @@ public class DownloadActionHelper {
                             BackgroundServiceUtil.trace(traceTask);
                         }
                         listView.refresh(true, false);
-                        listView.onDownloadStarted();
+                        listView.scheduleProgressUpdate();
                     }
                 }
             });
@@ -1756,7 +1756,7 @@ public class DownloadActionHelper {
             DebugLog.log("zhpu_youngmode", "changestate " + info.getStateCode() + ", error:" + errorType);
         }
         if (targetTask == null) {
-            listView.reloadTasks();
+            listView.reloadState();
             return;
         }
         //更新数据库
@@ -1915,15 +1915,15 @@ public class DownloadActionHelper {
             // same order, or the two can deadlock.
             synchronized (lock) {
                 state.downloadingInfos = DownloadManager2.getDownloadingInfos(holder);
-                state.selectedTasks = listView.getSelectedTasks();
+                state.selectedTasks = listView.getDownloadedTasks();
 
                 List<DownloadTask> downloadTasks = new ArrayList<>();
 
                 if (!state.isLoading) {
-                    state.pendingTasks = listView.getAllTasks();
+                    state.pendingTasks = listView.getDownloadingTasksByType();
                 }
                 state.pendingTasks = isFirstSyncData ?
-                        listView.getAllTasks() : listView.getCurrentTasks();
+                        listView.getDownloadingTasksByType() : listView.getCurrentTasks();
 
                 if (state.doneCount == 0) {
                     downloadTasks.addAll(state.pendingTasks);
@@ -1993,7 +1993,7 @@ public class DownloadActionHelper {
                     }
                 }
             }
-            listView.refreshList();
+            listView.refreshListUI();
             if (isForceRefresh) {
                 // The fee query runs only after the list has been refreshed, so the list is drawn
                 // first and the pay state follows.

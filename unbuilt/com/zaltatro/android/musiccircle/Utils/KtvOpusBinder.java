@@ -157,7 +157,7 @@ public class KtvOpusBinder {
 
         // The pause-style icon e0e is shown only when the delegate's current opus has this opus id
         // and the play status is 5; every other case shows e0f.
-        GlobalPlayDelegate mPlayDelegate = CommentCheckHelper.getPlayDelegate(fragment);
+        GlobalPlayDelegate mPlayDelegate = CommentCheckHelper.getGlobalPlayDelegate(fragment);
         if (mPlayDelegate != null) {
             KtvGenericOpus mCurrentOpus = mPlayDelegate.getCurrentOpus();
         /*

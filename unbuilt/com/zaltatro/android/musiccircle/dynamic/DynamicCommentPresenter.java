@@ -12,7 +12,7 @@ import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
 import com.zaltatro.android.app.common.comment.request.CommentConfigLoader;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.app.topic.entity.CommentEntityWithMusicInfo;
-import com.zaltatro.android.common.subscription.SubscriptionManager;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.musiccircle.Utils.DynamicActionUtils;
 import com.zaltatro.android.musiccircle.Utils.DynamicEntityDeduplicator;
@@ -59,7 +59,7 @@ import rx.schedulers.Schedulers;
 public class DynamicCommentPresenter implements FeedContract.FeedPresenterContract {
 
     private FeedContract.FeedView view;
-    protected SubscriptionManager subscriptions;
+    protected SubscriptionManager2 subscriptions;
     protected CommentFollowManager commentManager = null;
     /**
      * Read and written through the synchronized isLoading and setLoading, from both the caller's
@@ -92,7 +92,7 @@ public class DynamicCommentPresenter implements FeedContract.FeedPresenterContra
 
     public DynamicCommentPresenter(FeedContract.FeedView view) {
         this.view = view;
-        this.subscriptions = SubscriptionManager.create();
+        this.subscriptions = SubscriptionManager2.create();
     }
 
     public DynamicCommentPresenter setSource(String source) {

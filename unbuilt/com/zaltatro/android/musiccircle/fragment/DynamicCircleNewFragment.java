@@ -152,7 +152,7 @@ public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment imple
             removeIgnoredView(bannerView);
             // Undo the addIgnoredView from initBanner and detach the banner when the view is
             // destroyed.
-            bannerView.onDetach();
+            bannerView.stopAutoScroll();
             removeIgnoredView(bannerView);
         }
 
@@ -237,7 +237,7 @@ public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment imple
     @Override
     protected void onRefreshData() {
         super.onRefreshData();
-        initHeader();
+        initCircleHeader();
         reportPerf();
     }
 
@@ -344,7 +344,7 @@ public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment imple
         }
     }
 
-    private void initHeader() {
+    private void initCircleHeader() {
         // header container
         View header = LayoutInflater.from(getContext()).inflate(R.layout.xn, null);
 
@@ -525,10 +525,10 @@ public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment imple
 
         // A null or empty list clears the units and hides the scroll view.
         if (units == null || units.size() < 1) {
-            chosenView.setUnits(null, null);
+            chosenView.setData(null, null);
             chosenScrollView.setVisibility(View.GONE);
         } else {
-            chosenView.setUnits(units, new DynamicWellChosenUnitView.UnitClickListener() {
+            chosenView.setData(units, new DynamicWellChosenUnitView.UnitClickListener() {
                 @Override
                 public void onHeaderClick(DynamicWellChosenUnitView.HeaderItem header) {
 
@@ -829,7 +829,7 @@ public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment imple
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                exposureReporter.onScrollStateChanged(recyclerView.getAdapter(), newState);
+                exposureReporter.sendRecyclerScrollState(recyclerView.getAdapter(), newState);
             }
 
             @Override
@@ -839,7 +839,7 @@ public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment imple
                 // Visible count is inclusive of both ends. Example: first 2 and last 5 give 4
                 // visible items.
                 final int count = layoutManager.findLastVisibleItemPosition() - position + 1;
-                exposureReporter.onScrolled(recyclerView.getAdapter(), position, count, layoutManager.getItemCount());
+                exposureReporter.sendRecyclerExposure(recyclerView.getAdapter(), position, count, layoutManager.getItemCount());
             }
 
         });

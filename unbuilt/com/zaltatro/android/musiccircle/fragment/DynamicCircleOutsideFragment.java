@@ -1,7 +1,7 @@
 package com.zaltatro.android.musiccircle.fragment;
 
 import com.zaltatro.android.musiccircle.bean.DynamicConfigInfo;
-import com.zaltatro.common.statistics.reporter.TraceReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 /**
@@ -13,7 +13,7 @@ public class DynamicCircleOutsideFragment extends com.zaltatro.android.musiccirc
 
     @Override
     public void trackPageShow() {
-        TraceReporter.report(EasyTraceKeys.DYNAMIC_CIRCLE_OUTSIDE);
+        StatisticsReporter.report(EasyTraceKeys.DYNAMIC_CIRCLE_OUTSIDE);
     }
 
     @Override

@@ -1469,7 +1469,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
      */
     @Override
     public boolean hasKtvMiniBar() {
-        GlobalPlayDelegate playerDelegate = CommentCheckHelper.getKtvPlayDelegate(this);
+        GlobalPlayDelegate playerDelegate = CommentCheckHelper.getGlobalPlayDelegate(this);
         if (currentComment == null) {
             return false;
         }

@@ -969,7 +969,7 @@ public class DynamicDetailFragment extends DelegateFragment {
 
     @Override
     public boolean hasKtvMiniBar() {
-        GlobalPlayDelegate playDelegate = CommentCheckHelper.getKtvPlayDelegate(this);
+        GlobalPlayDelegate playDelegate = CommentCheckHelper.getGlobalPlayDelegate(this);
         CommentEntity comment = this.dynamicEntity;
         if (comment == null) {
             comment = (CommentEntity) getArguments().getParcelable("current_comment");

@@ -192,7 +192,7 @@ public class DynamicTabFragment extends MusicZoneSubFragment {
         if (contentPresenter != null && contentPresenter instanceof DynamicFeedPresenter) {
             clearListState();
             if (adapter != null) {
-                adapter.clearItems();
+                adapter.clear();
                 adapter.notifyDataSetChanged();
             }
             pageIndex = 1;

@@ -97,8 +97,8 @@ import com.zaltatro.android.musiccircle.event.MusicSetEvent;
 import com.zaltatro.android.musiccircle.event.UserDynamicDeleteEvent;
 import com.zaltatro.android.musiccircle.protocol2.MusicZoneBatchRequest.OwnerHashPair;
 import com.zaltatro.android.musiccircle.widget.DynamicVideoView;
-import com.zaltatro.android.musiccircle.widget.FollowSwitchView;
-import com.zaltatro.android.musiccircle.widget.FriendRecommendView;
+import com.zaltatro.android.musiccircle.widget.FollowListHeader;
+import com.zaltatro.android.musiccircle.widget.FriendRecommendCard;
 import com.zaltatro.android.musiccircle.widget.MyMomentsTab;
 import com.zaltatro.android.musiczone.event.MusicZoneActionEvent;
 import com.zaltatro.android.musiczone.view.SkinController;
@@ -201,11 +201,11 @@ public class NewDynamicAllFragment extends DelegateFragment
     /**
      * 推荐的朋友列表
      */
-    private FriendRecommendView friendRecommendCard;
+    private FriendRecommendCard friendRecommendCard;
     /**
      * 关注和推荐的开关
      */
-    private FollowSwitchView followListHeader;
+    private FollowListHeader followListHeader;
     private int keyFrom;
     protected TingScrollableLayout scrollableLayout;
     private String svar1 = "";
@@ -1600,7 +1600,7 @@ public class NewDynamicAllFragment extends DelegateFragment
             momentsPlayerView.resumeVideo();
 
         if (followListHeader != null)
-            followListHeader.onResume();
+            followListHeader.resumeAdapter();
 
         MusicCircleUtils.loadEntryImage(getContext(), CollectionUtils.isNotEmpty(avatarViews) ? (ImageView) avatarViews[0] : null);
     }
@@ -1613,7 +1613,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         if (momentsPlayerView != null)
             momentsPlayerView.pauseVideo();
         if (followListHeader != null)
-            followListHeader.onPause();
+            followListHeader.pauseAdapter();
 
         MusicCircleUtils.resetAnimationFlag(CollectionUtils.isNotEmpty(avatarViews) ? avatarViews[0] : null);
     }
@@ -1905,7 +1905,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         if (friendRecommendCard != null)
             friendRecommendCard.release();
         if (followListHeader != null)
-            followListHeader.onDestroy();
+            followListHeader.release();
         // getExposureHandler creates a handler when none exists, so this block always runs. A
         // looper never resolved during the view's life is reported before release.
         if (getExposureHandler() != null) {
@@ -2273,10 +2273,10 @@ public class NewDynamicAllFragment extends DelegateFragment
         }
 
         if (friendRecommendCard == null) {
-            friendRecommendCard = new FriendRecommendView(getContext(), listView, getArguments().getString("api_name"), this);
-            friendRecommendCard.setCallback(new FriendRecommendView.FriendListCallback() {
+            friendRecommendCard = new FriendRecommendCard(getContext(), listView, getArguments().getString("api_name"), this);
+            friendRecommendCard.setCallback(new FriendRecommendCard.FriendListCallback() {
                 @Override
-                public void onLoaded() {
+                public void onHasData() {
                     friendRecommendCard.setHeaderVisible(false);
                     bubbleShowing = true;
                     if (adapter != null) {
@@ -2285,7 +2285,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                 }
 
                 @Override
-                public void onClosed() {
+                public void onReset() {
                     friendRecommendCard.setHeaderVisible(false);
                     if (adapter != null) {
                         adapter.removeFriendCard(friendRecommendCard);
@@ -2303,7 +2303,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                 @Override
                 public void onEmpty() {
                     friendRecommendCard.setHeaderVisible(false);
-                    friendRecommendCard.close();
+                    friendRecommendCard.clearAndHide();
                 }
             });
         }
@@ -2313,12 +2313,12 @@ public class NewDynamicAllFragment extends DelegateFragment
 
     public void initFollowSwitch() {
         if (followListHeader == null) {
-            followListHeader = new FollowSwitchView(this);
+            followListHeader = new FollowListHeader(this);
             followListHeader.initView();
             // Index 0 places the switch above the list inside the scrollable layout.
             scrollableLayout.addView(followListHeader.rootView, 0);
             exposeHandlerCheckLayout();//监听开关高度，设置列表可滚动高度
-            followListHeader.setListener(new FollowSwitchView.FollowListCallback() {
+            followListHeader.setListener(new FollowListHeader.FollowListCallback() {
                 @Override
                 public void onLoaded() {
                     switchBusy = false;

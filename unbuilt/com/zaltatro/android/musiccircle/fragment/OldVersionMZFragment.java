@@ -1458,10 +1458,10 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         }
 
         if (recommendHeader != null) {
-            recommendHeader.onResume();
+            recommendHeader.resumeAdapter();
         }
         if (popupRecommend != null) {
-            popupRecommend.onResume();
+            popupRecommend.notifyDataChanged();
         }
     }
 
@@ -1473,7 +1473,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
             mediaController.pause();
         }
         if (recommendHeader != null) {
-            recommendHeader.onPause();
+            recommendHeader.pauseAdapter();
         }
     }
 
@@ -1485,7 +1485,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         // must be computed before fragmentResumed is cleared below.
         if (fragmentResumed && tab != null && tab.equals("动态") && resumeTime > 0) {
             long dur = Calendar.getInstance().getTimeInMillis() - resumeTime;
-            int cnt = recommendHeader != null ? recommendHeader.getShownCount() : 0;
+            int cnt = recommendHeader != null ? recommendHeader.getFollowCount() : 0;
             StatisticsReporter.trace(new StatisticsEvent(getContext(), EasyTraceKeys.FOLLOW_TAB_STAY_TIME)
                     .setFo("我的-关注tab")
                     .setSvar1(""+dur)
@@ -1540,7 +1540,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         }
 
         if (popupRecommend != null) {
-            popupRecommend.onResume();
+            popupRecommend.notifyDataChanged();
         }
     }
 
@@ -1790,7 +1790,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
             adapter.notifyDataSetChanged();
         }
         if (popupRecommend != null) {
-            popupRecommend.onSkinChanged();
+            popupRecommend.notifyDataChanged();
         }
     }
 
@@ -1877,10 +1877,10 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
             adapter.release();
         }
         if (popupRecommend != null) {
-            popupRecommend.destroy();
+            popupRecommend.release();
         }
         if (recommendHeader != null) {
-            recommendHeader.destroy();
+            recommendHeader.release();
         }
 
         // Logs an exception report when the stats helper never reported for this page, then
@@ -1929,7 +1929,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
     @Override
     public boolean hasKtvMiniBar() {
         if (null != adapter)
-            return CommentCheckHelper.needKtvMiniBar(this, DynamicEntityHelper.extractEntities(adapter.getItems()));
+            return CommentCheckHelper.hasKtvOpus(this, DynamicEntityHelper.extractEntities(adapter.getItems()));
 
         return false;
     }
@@ -2300,13 +2300,13 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                 public void onEmpty() {
                     popupRecommend.setHeaderVisible(false);
 
-                    popupRecommend.hide();
+                    popupRecommend.clearAndHide();
                 }
 
             });
         }
         popupRecommend.setHeaderVisible(true);
-        popupRecommend.load(itselfResponse);
+        popupRecommend.loadFriends(itselfResponse);
     }
 
     public void createRecommendHeader() {

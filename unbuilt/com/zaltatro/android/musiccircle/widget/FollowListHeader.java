@@ -392,7 +392,7 @@ public class FollowListHeader implements View.OnClickListener {
     private void loadUserDetails() {
         List<DynamicItem> list = adapter.getSpecialList();
         if (list != null && list.size() > 0) {
-            List<Long> ids = new ArrayList<Long>();
+            ArrayList<Long> ids = new ArrayList<Long>();
             Map<Long, DynamicItem> vips = new HashMap<Long, DynamicItem>();
             Set<Long> addedKeys = new HashSet<Long>();
             HashMap<Long, DynamicItem> entriesById = new HashMap<Long, DynamicItem>();

@@ -529,6 +529,16 @@ public class FriendRecommendCard implements InviteContract.FriendView {
     public void showContacts(List<LocalContactEntity> data) {
     }
 
+    /** Lets go of the card when its page goes: the contact lookups it started end, and a pending scroll reset is dropped. */
+    public void release() {
+        if (contactManager != null) {
+            contactManager.release();
+        }
+        if (recyclerView != null && scrollResetTask != null) {
+            recyclerView.removeCallbacks(scrollResetTask);
+        }
+    }
+
     public void setCallback(FriendListCallback callback) {
         this.callback = callback;
     }

@@ -595,7 +595,7 @@ public class CommentPresenter2 implements CommentContract {
         comment.setSmpType(UserPrefs.getSmpType());
         comment.setSvipType(UserPrefs.getSvipType());
         comment.setIdentity(PreferenceManager2.getInstance().getUserIdentity());
-        comment.setSpecialInfo(CommentUserSpecialInfoEntity.ofCurrentUser());
+        comment.setSpecialInfo(CommentUserSpecialInfoEntity.getCurrent());
         return comment;
     }
 
@@ -608,7 +608,7 @@ public class CommentPresenter2 implements CommentContract {
         comment.addTime = currentTime();
         comment.isLocal = true;
         comment.like = new MVComment.Like();
-        comment.setSpecialInfo(CommentUserSpecialInfoEntity.ofCurrentUser());
+        comment.setSpecialInfo(CommentUserSpecialInfoEntity.getCurrent());
         return comment;
     }
 

@@ -5764,11 +5764,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
                 playMusicList(listAdapter.getPlayingPosition());
                 updateListState();
-                updateSongCount();
+                refreshSongCountFromList();
                 // Message 3 fills in the title and intro and then posts message 4 to load the
                 // cover, so a successful load always chains 1, 3, 4.
                 sendDataMessage(3);
-                updateSideBar();
+                updateLetterBar(sortMode);
 
                 if (getArguments().getBoolean("from_html5", false)) {
                     musicList.size();
@@ -5793,7 +5793,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     this.listAdapter.setData(musicList);
                     getKGPullListDelegate().setAdapter(this.listAdapter);
                     updateListState();
-                    updateSongCount();
+                    refreshSongCountFromList();
                 }
                 break;
             // Any exception while filling in the title or intro is logged and swallowed. Because
@@ -5912,7 +5912,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
                 break;
             case 16:
-                updateSideBar();
+                updateLetterBar(sortMode);
                 break;
             // Message 17 is the initial data delivery. It sets isFirstLoad3 before refreshMusics
             // and clears lastCount afterwards. shouldLoadCover is read before refreshMusics runs,
@@ -5951,7 +5951,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     this.listAdapter.setData(musicList);
                     getKGPullListDelegate().setAdapter(this.listAdapter);
                     updateListState();
-                    updateSongCount();
+                    refreshSongCountFromList();
                     refreshView();
                 }
                 break;

@@ -242,7 +242,7 @@ public class NavigationFavCloudPlayListDelegate extends NavigationMyCloudPlayLis
             // If a cloud sync task is already running, the syncing indicator is shown at once.
             cloudPresenter.showSyncing(true);
         }
-        programPresenter.loadData();
+        programPresenter.loadPrograms();
         airecPresenter.loadData(false, 7);
         super.refreshData();
     }

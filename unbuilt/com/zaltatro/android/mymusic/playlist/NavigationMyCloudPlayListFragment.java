@@ -23,7 +23,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.dialog.CloudPlaylistGuideDialog;
 import com.zaltatro.android.app.dialog.DeleteDialogCallback;
 import com.zaltatro.android.app.dialog.confirmdialog.DeleteDialogParams;
-import com.zaltatro.android.app.event.PcEntranceEvent;
+import com.zaltatro.android.mymusic.event.PcEntranceEvent;
 import com.zaltatro.android.app.helper.PlaylistTabHelper;
 import com.zaltatro.android.app.minelist.CloudPlaylistDialogEvent;
 import com.zaltatro.android.app.minelist.FollowArtistContract;
@@ -1162,7 +1162,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             countText.setVisibility(View.VISIBLE);
             emptyHintView.setVisibility(View.GONE);
             if (pcEntranceView != null && entranceVisible) {
-                EventBus.getDefault().post(new PcEntranceEvent(true));
+                EventBus.getDefault().post(new PcEntranceEvent(true, UserPrefs.getValidUserId()));
             }
         } else {
             showLoginEntryIfNeeded();
@@ -1304,7 +1304,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     @Override
     public void setPcHeaderState(boolean enable) {
         entranceVisible = enable;
-        EventBus.getDefault().post(new PcEntranceEvent(entranceVisible));
+        EventBus.getDefault().post(new PcEntranceEvent(entranceVisible, UserPrefs.getValidUserId()));
     }
 
     @Override

@@ -663,7 +663,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                         DownloadTraceModel traceModel = new DownloadTraceModel();
                         traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                         traceModel.setMediaType("单曲");
-                        traceModel.setChannel("下载弹窗");
+                        traceModel.setExtraInfo("下载弹窗");
                         traceModel.setItemType(1);
                         traceModel.setFeeInfo(kgSong.getFeeInfo());
                         downloadMusicWithSelector(kgSong, downPath, isHQ, traceModel);

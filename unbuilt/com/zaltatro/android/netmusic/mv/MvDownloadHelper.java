@@ -365,9 +365,9 @@ public class MvDownloadHelper {
         final DownloadTraceModel model = new DownloadTraceModel();
         model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
         model.setMediaType("视频");
-        model.setChannel("下载弹窗");
+        model.setExtraInfo("下载弹窗");
         model.setAction(1);
-        model.setMediaType(mv.getSourceName());
+        model.setChannel(mv.getSourceName());
         model.setMvStatus(String.valueOf(mv.getStatus()));
         selectDialog = new MvSelectDialog(fragment.getContext(), entity, showDialogFee, false, false, loc,
                 new KGBottomDialog.OnDialogChangeListener() {
@@ -612,9 +612,9 @@ public class MvDownloadHelper {
                     DownloadTraceModel model = new DownloadTraceModel();
                     model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                     model.setMediaType("视频");
-                    model.setChannel("下载弹窗");
+                    model.setExtraInfo("下载弹窗");
                     model.setAction(0);
-                    model.setMediaType(mv.getSourceName());
+                    model.setChannel(mv.getSourceName());
                     model.setMvStatus(String.valueOf(mv.getStatus()));
                     model.sendTrace();
                 }

@@ -6013,6 +6013,15 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         return onViewTouched(v, event);
     }
 
+    /** The title of the tab shown now (such as the songs tab), for the paths that its pages report. */
+    public String getCurrentTabName() {
+        if (selectedIndexes == null || currentTabIndex2 < 0 || currentTabIndex2 >= selectedIndexes.size()
+                || getActivity() == null) {
+            return "";
+        }
+        return getString(selectedIndexes.get(currentTabIndex2));
+    }
+
     public String getAllLabel() {
         return "全部";
     }

@@ -372,7 +372,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("is_feed_page", true);
 				bundle.putBoolean("is_from_page", true);
-				bundle.putLong("video_id", mv.getVideoId());
+				bundle.putLong("video_id", mv.getMvId());
 				bundle.putString("video_hash", mv.getMvHash());
 				bundle.putString("out_mv_hash", mv.getMvHash());
 				String feedSourcePath = searchFragment.getSourcePath() + "/" + getPageName() + "/MV/搜索结果feed";
@@ -386,7 +386,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 			clickTask.setSvar2(String.valueOf(position - resultListView.getHeaderViewsCount() + 1));
 			clickTask.setMvName(mv.getMvName());
 			clickTask.setKeyword(searchFragment.searchText);
-			clickTask.setIvar1(String.valueOf(mv.getVideoId()));
+			clickTask.setIvar1(String.valueOf(mv.getMvId()));
 			clickTask.setSvar1(searchController.getFilterName());
 			SearchTraceReporter.traceEvent(clickTask);
 		}

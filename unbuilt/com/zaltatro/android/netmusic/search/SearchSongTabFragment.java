@@ -477,7 +477,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                             String downloadPath = StorageConstants.getPath("/mixes/down_c/default/");
                             DownloadTraceModel model = new DownloadTraceModel();
                             model.setSelectMode(DownloadTraceTypes.Mode.Single);
-                            model.setChannel("下载弹窗");
+                            model.setExtraInfo("下载弹窗");
                             model.setMediaType("单曲");
                             model.setItemType(1);
                             model.setFeeInfo(song.getTraceInfo());

@@ -950,7 +950,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
         DownloadTraceModel traceModel = new DownloadTraceModel();
         traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
         traceModel.setMediaType("单曲");
-        traceModel.setChannel("下载弹窗");
+        traceModel.setExtraInfo("下载弹窗");
         traceModel.setItemType(1);
         traceModel.a(song.ak());
         traceModel.b(200604);

@@ -1645,7 +1645,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
                     int specialId = playlist.getTypeFlag();
                     if (!isGuest2()) {
                         ApmReporter.getInstance().startSession("42127");
-                        ApmReporter.getInstance().putParam("42127", "tab", PlaylistTabHelper.buildTabName(playlist.getListType(), playlist.getListName()));
+                        ApmReporter.getInstance().putParam("42127", "tab", PlaylistTabHelper.getTabName(playlist.getListType(), playlist.getListName()));
                         if (playlist.getShareStatus() > 0 || PlaylistJumpHelper.isSharedPlaylist(playlist)) {
                             PlaylistJumpHelper.openSharedPlaylist(this.getContext(), playlist, this.adapter4, this.getPageKey(), this.getSourcePath());
                             return;

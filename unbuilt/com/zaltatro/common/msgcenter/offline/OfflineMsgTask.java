@@ -3,26 +3,25 @@ package com.zaltatro.common.msgcenter.offline;
 import android.text.TextUtils;
 
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.msgcenter.PopupMenuFactory;
-import com.zaltatro.common.msgcenter.dao.MsgTagDao;
+import com.zaltatro.common.msgcenter.MsgManager;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgMultiListEntity;
 import com.zaltatro.common.msgcenter.protocol.MsgHistoryProtocol;
 import com.zaltatro.common.msgcenter.protocol.OfficialMsgFetchProtocol;
-import com.zaltatro.common.msgcenter.utils.DiscoveryTagHelper;
+import com.zaltatro.common.msgcenter.follow.MsgStore;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.Iterator;
 
 public class OfflineMsgTask implements Runnable {
-    private PopupMenuFactory callback = null;
+    private MsgManager callback = null;
     /**
      * Captured at construction, so the task fetches for the account logged in when it was created.
      */
     private long userId = UserPrefs.getValidUserId();
     private String token = UserPrefs.getLoginAccountName();
 
-    public OfflineMsgTask(PopupMenuFactory cb) {
+    public OfflineMsgTask(MsgManager cb) {
         callback = cb;
     }
 
@@ -59,7 +58,7 @@ public class OfflineMsgTask implements Runnable {
                         DebugLog.info("BLUE", "MsgManager getOfficalOfflineMsg1 " + hResult.messages.size() + "|" + hResult.tag);
                     }
 
-                    long maxMsgId = DiscoveryTagHelper.getMaxMsgId(hResult.tag, userId);
+                    long maxMsgId = MsgStore.getLastMsgId(hResult.tag, userId);
                     Iterator<MsgEntity> itme = hResult.messages.iterator();
                     MsgEntity entity;
                     while (itme.hasNext()) {
@@ -67,7 +66,7 @@ public class OfflineMsgTask implements Runnable {
                         if (TextUtils.equals("syscmd", entity.tag)) {
                             // System command messages are handled here and stay in the list. They
                             // bypass the msgid filter and the old-message marking.
-                            PopupMenuFactory.getInstance().handleOpTypeMsg(entity);
+                            MsgManager.getInstance().handleOpTypeMsg(entity);
                             continue;
                         }
                         if (entity.msgid <= maxMsgId) {
@@ -76,8 +75,8 @@ public class OfflineMsgTask implements Runnable {
 
                         }
                         if (callback != null) {
-                            if (callback.checkMsgIdGreater(entity.tag, entity.msgid)) {
-                                if (MsgTagDao.indexOfMsg(entity.tag, UserPrefs.getValidUserId(), entity.msgid) > -1) {
+                            if (callback.isOldMsg(entity.tag, entity.msgid)) {
+                                if (MsgStore.indexOfMsg(entity.tag, UserPrefs.getValidUserId(), entity.msgid) > -1) {
                                     // Marks messages already present in local storage, so they can
                                     // be told apart from new ones.
                                     entity.oldMsg = true;
@@ -88,7 +87,7 @@ public class OfflineMsgTask implements Runnable {
                 }
                 // Only groups reported as a first load are collected into the result and passed to
                 // notifyReconnectTagDone.
-                boolean isFirst = MsgTagDao.isFirstLoad(hResult.tag, userId,
+                boolean isFirst = MsgStore.isFirstLoad(hResult.tag, userId,
                         hResult.messages);
                 if (isFirst) {
                     if (callback != null) {

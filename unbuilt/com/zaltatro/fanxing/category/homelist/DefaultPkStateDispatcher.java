@@ -28,7 +28,7 @@ public class DefaultPkStateDispatcher extends PkStateDispatcher {
     private PkStateCallback callback;
     private int cid;
 
-    public DefaultPkStateDispatcher(final PkStateModelBO bo, PkStateHelper.Callback helperCallback,
+    public DefaultPkStateDispatcher(final PkStateModelBO bo, PkStateHelper.RoomIdProvider helperCallback,
                                     PkStateCallback callback) {
         if (bo.getTab() != null) {
             this.cid = bo.getTab().getcId();

@@ -51,7 +51,7 @@ public class SongNamePresenter implements PkStateController {
         }
     };
 
-    public SongNamePresenter(PkStateHelper.Callback roomsLoaderCallback, PkStateControllerCallback listener) {
+    public SongNamePresenter(PkStateHelper.RoomIdProvider roomsLoaderCallback, PkStateControllerCallback listener) {
         this.listener = listener;
         this.songsByRoomId = new ArrayMap<>();
         roomLoader = new NearbyTimerHelper(KGCommonApplication.getContext(), handler, roomsLoaderCallback, page);

@@ -94,7 +94,7 @@ public class FeeTopBarPresenter implements DialogActionListener, FeeSongListener
             });
             // statusBarHeight adds to the slide distance, so the bar moves fully off screen.
             if (DisplayUtils.getSdkInt() >= 19) {
-                this.statusBarHeight = DisplayUtil.getWindowStatusBarHeight(this.activity);
+                this.statusBarHeight = DisplayUtil.getStatusBarHeight(this.activity);
             }
         }
     }

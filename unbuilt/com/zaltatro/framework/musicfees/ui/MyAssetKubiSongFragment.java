@@ -232,7 +232,7 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
         DownloadTraceModel traceModel = new DownloadTraceModel();
         traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
         traceModel.setMediaType("单曲");
-        traceModel.setChannel("下载弹窗");
+        traceModel.setExtraInfo("下载弹窗");
         traceModel.setItemType(1);
         traceModel.setTraceSource(kgMusicForUI.getTraceSource());
         traceModel.setDownloadType(2025);

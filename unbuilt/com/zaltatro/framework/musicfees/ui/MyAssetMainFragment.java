@@ -85,9 +85,9 @@ public class MyAssetMainFragment extends BaseSwipeTabFragment {
         if (getSwipeDelegate() == null)
             return;
         CachedAsset asset = AssetEntranceDelegate.getInstance().getCurrentAsset();
-        // Titles are only rewritten when the cached asset's getTimestamp() equals the current
+        // Titles are only rewritten when the cached asset's user id equals the current
         // valid user id. Otherwise the default titles set in buildSwipeDelegate stay.
-        if (asset == null || asset.getTimestamp() != UserPrefs.getValidUserId())
+        if (asset == null || asset.getUserId() != UserPrefs.getValidUserId())
             return;
         List<String> list = new ArrayList<>();
         list.add("付费单曲" + "/" + asset.getRevision());
@@ -102,7 +102,7 @@ public class MyAssetMainFragment extends BaseSwipeTabFragment {
     public void onEventMainThread(CachedAsset asset) {
         // Events for another user are dropped. addTabTitles re-reads the cached asset instead of
         // using this event object.
-        if (asset.getTimestamp() != UserPrefs.getValidUserId())
+        if (asset.getUserId() != UserPrefs.getValidUserId())
             return;
         addTabTitles();
     }
@@ -143,7 +143,7 @@ public class MyAssetMainFragment extends BaseSwipeTabFragment {
         currentPage = getArguments().getInt("default_page", -1);
         if (currentPage == -1) {
             CachedAsset asset = AssetEntranceDelegate.getInstance().getCurrentAsset();
-            if (asset != null && asset.getTimestamp() == UserPrefs.getValidUserId()) {
+            if (asset != null && asset.getUserId() == UserPrefs.getValidUserId()) {
                 if (asset.getRevision() > 0) {
                     currentPage = 1;
                 } else if (asset.getVersion() > 0) {

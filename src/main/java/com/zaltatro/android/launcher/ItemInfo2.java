@@ -9,6 +9,8 @@ public class ItemInfo2 {
     public long id = -1;
     /** The shortcut this entry opens (one of the DefaultScreenConfig ids). */
     public long itemId = -1;
+    /** 0 a shortcut of the app, 1 a shortcut that another app placed. */
+    public int itemType = 0;
     public long container = -1;
     public long screenId = -1;
     public int cellX = -1;
@@ -17,6 +19,8 @@ public class ItemInfo2 {
     public int spanY = 1;
     public int rank = 0;
     public String title;
+    /** Where a dragged entry is to be dropped (cell x and y), null when unset. */
+    public int[] dropPos;
 
     public ItemInfo2() {
     }

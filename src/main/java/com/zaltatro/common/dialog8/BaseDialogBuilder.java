@@ -29,6 +29,11 @@ public abstract class BaseDialogBuilder {
         return this;
     }
 
+    public BaseDialogBuilder setTitle(int title) {
+        dialog.setTitle(title);
+        return this;
+    }
+
     public BaseDialogBuilder setMessage(CharSequence message) {
         dialog.setMessage(message);
         return this;

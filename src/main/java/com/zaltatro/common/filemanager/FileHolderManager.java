@@ -4,7 +4,11 @@ import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderItem;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Finds where a holder's file can be played from: a finished download of it on this device, or
@@ -28,5 +32,19 @@ public class FileHolderManager {
             localPath = info.getFilePath();
         }
         return new FileHolderItem(file.getFileUrl(), localPath);
+    }
+
+    /** The files of the song hash that a holder of this type (FileHolderType's value) holds. */
+    public static List<KGFile> getFilesByHash(String hash, int holderType) {
+        List<KGFile> result = new ArrayList<KGFile>();
+        for (KGFile file : FileQuery.getFilesByHash(hash, 0)) {
+            for (FileHolder holder : DownloadManager2.getFileHolders(file.getFileId())) {
+                if (holder != null && holder.getType() == holderType) {
+                    result.add(file);
+                    break;
+                }
+            }
+        }
+        return result;
     }
 }

@@ -1894,4 +1894,22 @@ public class AudioEffectPreferences extends BasePreference {
     public boolean isEffectEnabled() {
         return isAnyEqOpen();
     }
+
+    /** How often the star font prompt of the player's top banner showed since it was last reset. */
+    public int getStarFontShowCount() {
+        return readInt("star_font_show_count", 0);
+    }
+
+    public boolean setStarFontShowCount(int count) {
+        return writeInt("star_font_show_count", count);
+    }
+
+    /** When the star font prompt's count was last reset (ms). */
+    public long getStarFontResetTime() {
+        return readLong("star_font_reset_time", 0L);
+    }
+
+    public boolean setStarFontResetTime(long time) {
+        return writeLong("star_font_reset_time", time);
+    }
 }

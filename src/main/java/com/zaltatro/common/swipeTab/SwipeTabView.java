@@ -49,6 +49,10 @@ public class SwipeTabView extends HorizontalScrollView {
 
         default void onTabReselected(int index) {
         }
+
+        /** The item at index became the selected one; byUser: by the user's own gesture. */
+        default void onItemSelected(int index, boolean byUser) {
+        }
     }
 
     /** Sees touches of the strip first; returning true consumes them. */
@@ -282,7 +286,7 @@ public class SwipeTabView extends HorizontalScrollView {
         updateTabSelection(Math.min(currentItem, Math.max(0, tabs.size() - 1)));
     }
 
-    public void setTabTitles(List<String> titles) {
+    public void setTabTitles(List<? extends CharSequence> titles) {
         setTabArray(titles);
     }
 

@@ -41,7 +41,16 @@ public class SwipeViewPage extends ViewPager {
         }
 
         default boolean canScrollLeft() {
+            return canScroll();
+        }
+
+        default boolean canScroll() {
             return isSecondPage();
+        }
+
+        /** The listener's own page animation runs; no swipe pages meanwhile. */
+        default boolean isAnimating() {
+            return false;
         }
 
         /** Of a two-page pager: whether it stands on its second page, so a swipe back is allowed. */
@@ -181,6 +190,11 @@ public class SwipeViewPage extends ViewPager {
         touchDisabled = false;
     }
 
+    /** Whether a swipe turns the pages (as enableSwipe and disableSwipe). */
+    public void setSlidingEnabled(boolean enabled) {
+        touchDisabled = !enabled;
+    }
+
     public void scrollToPage(int item, boolean smoothScroll) {
         setCurrentItem(item, smoothScroll);
     }
@@ -223,6 +237,9 @@ public class SwipeViewPage extends ViewPager {
 
     private boolean allows(boolean towardsPrevious) {
         for (PageScrollListener listener : scrollListeners) {
+            if (listener.isAnimating()) {
+                return false;
+            }
             if (towardsPrevious ? !listener.canSlideLeft() : !listener.canSlideRight()) {
                 return false;
             }

@@ -272,6 +272,26 @@ public final class BitmapUtils {
         return Bitmap.createScaledBitmap(src, w, h, true);
     }
 
+    /**
+     * A copy of the bitmap scaled down (keeping its proportions) until it takes at most maxKb
+     * kilobytes as a JPEG of quality 70; the source stays as it is.
+     */
+    public static Bitmap compressToSize(Bitmap src, int maxKb) {
+        if (src == null) {
+            return null;
+        }
+        Bitmap current = src.copy(src.getConfig() != null ? src.getConfig() : Bitmap.Config.ARGB_8888, false);
+        while (current.getWidth() > 16 && current.getHeight() > 16) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            current.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            if (out.size() <= maxKb * 1024L) {
+                break;
+            }
+            current = Bitmap.createScaledBitmap(current, current.getWidth() * 3 / 4, current.getHeight() * 3 / 4, true);
+        }
+        return current;
+    }
+
     public static boolean isLight(int color) {
         return Color.luminance(color) > 0.5f;
     }

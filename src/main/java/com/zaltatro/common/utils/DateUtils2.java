@@ -110,6 +110,24 @@ public final class DateUtils2 {
         return c.getTimeInMillis();
     }
 
+    /**
+     * The calendar days from the day of from to the day of to (both in ms): 0 on the same day, 1 on
+     * the next, negative when to lies before from.
+     */
+    public static int getIntervalDays(long from, long to) {
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(from);
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(to);
+        for (Calendar c : new Calendar[]{start, end}) {
+            c.set(Calendar.HOUR_OF_DAY, 12);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
+        }
+        return (int) Math.round((end.getTimeInMillis() - start.getTimeInMillis()) / 86400000.0);
+    }
+
     public static boolean isSameDay(long a, long b) {
         Calendar ca = Calendar.getInstance();
         ca.setTimeInMillis(a);
@@ -160,6 +178,12 @@ public final class DateUtils2 {
         } catch (ParseException | NullPointerException e) {
             return null;
         }
+    }
+
+    /** Milliseconds of a text in the given pattern; 0 when it doesn't parse. */
+    public static long parseDateTime(String text, String pattern) {
+        Date date = parseDate(text, pattern);
+        return date == null ? 0L : date.getTime();
     }
 
     /** Seconds since 1970 of a "yyyy-MM-dd HH:mm:ss" text; 0 when it doesn't parse. */

@@ -104,6 +104,19 @@ public final class DisplayUtil {
     public static void hideSoftInput(android.app.Activity activity) { DisplayUtils.hideSoftInput(activity); }
     public static void showSoftInput(android.content.Context context, android.view.View view) { DisplayUtils.showSoftInput(context, view); }
 
+    /** The items of type of a list that came as a Serializable extra; empty when the extra is no list. */
+    public static <T> java.util.List<T> getSerializableList(java.io.Serializable extra, Class<T> type) {
+        java.util.List<T> result = new java.util.ArrayList<>();
+        if (extra instanceof java.util.List) {
+            for (Object item : (java.util.List<?>) extra) {
+                if (type.isInstance(item)) {
+                    result.add(type.cast(item));
+                }
+            }
+        }
+        return result;
+    }
+
     public static void hideSoftInput(android.app.Activity activity, android.widget.EditText editText) {
         DisplayUtils.hideSoftInput(activity, editText);
     }

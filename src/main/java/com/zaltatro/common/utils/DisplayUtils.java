@@ -203,6 +203,26 @@ public class DisplayUtils {
         return systemProperty("ro.build.version.opporom");
     }
 
+    /** The MIUI version, e.g. "V10"; "" on other systems. */
+    public static String getMiuiVersion() {
+        return systemProperty("ro.miui.ui.version.name");
+    }
+
+    /** The EMUI version, e.g. "EmotionUI_8.0.0"; "" on other systems. */
+    public static String getEmuiVersion() {
+        return systemProperty("ro.build.version.emui");
+    }
+
+    /** The ColorOS version, e.g. "V5.0"; "" on other systems. */
+    public static String getColorOsVersion() {
+        return systemProperty("ro.build.version.opporom");
+    }
+
+    /** The Funtouch OS version, e.g. "Funtouch OS_3.1"; "" on other systems. */
+    public static String getFuntouchVersion() {
+        return systemProperty("ro.vivo.os.build.display.id");
+    }
+
     private static String systemProperty(String name) {
         try {
             Object v = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, name);
@@ -1623,5 +1643,31 @@ public class DisplayUtils {
     /** The network's pop-up may show over a screen that is up, out of offline mode. */
     public static boolean canShowNetworkPopup(Activity activity) {
         return activity != null && !activity.isFinishing() && !NetworkUtils.isOfflineMode(activity);
+    }
+    /**
+     * Downloads the image at the URL and decodes it, on the calling thread (not the main one);
+     * null when it can't be fetched or decoded.
+     */
+    public static android.graphics.Bitmap loadBitmap(String url) {
+        if (url == null || url.length() == 0) {
+            return null;
+        }
+        java.io.InputStream in = null;
+        try {
+            java.net.URLConnection connection = new java.net.URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            in = connection.getInputStream();
+            return android.graphics.BitmapFactory.decodeStream(in);
+        } catch (java.io.IOException | RuntimeException e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (java.io.IOException ignored) {
+                }
+            }
+        }
     }
 }

@@ -162,4 +162,15 @@ public class SystemUtils {
     public static boolean isAutoCleanEnabled() {
         return com.zaltatro.common.preferences.SettingPrefs.getInstance().getBooleanSetting("auto_clean_cache", false);
     }
+    public static boolean isWifiConnected(Context context) { return NetworkUtils.isWifi(context); }
+
+    /** "wifi", "2G", "3G", "4G", "5G" or "nonet". */
+    public static String getNetworkType(Context context) { return NetworkUtils.getNetType(context); }
+
+    public static int getSdkInt() { return android.os.Build.VERSION.SDK_INT; }
+
+    /** True with the given chance, in percent (0 never, 100 and above always). */
+    public static boolean hitProbability(float percent) {
+        return percent > 0 && new java.util.Random().nextFloat() * 100f < percent;
+    }
 }

@@ -74,6 +74,14 @@ public abstract class AbstractKGRecyclerAdapter<T> extends KGRecyclerView.Adapte
         notifyDataSetChanged();
     }
 
+    /** Shows data in place of the item at position; a position outside the items changes nothing. */
+    public void updateItemObject(int position, T data) {
+        if (mDatas != null && position >= 0 && position < mDatas.size()) {
+            mDatas.set(position, data);
+            notifyItemChanged(position);
+        }
+    }
+
     public void insertData(int start, List<T> datas) {
         if (datas == null || datas.isEmpty()) {
             return;

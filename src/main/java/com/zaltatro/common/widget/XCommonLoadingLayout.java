@@ -64,6 +64,11 @@ public class XCommonLoadingLayout extends FrameLayout {
         loadingView.setTextColor(color);
     }
 
+    /** The spinner's colours on pages with their own look (see CommonLoadingView#setLoadingColors). */
+    public void setLoadingColors(int startColor, int endColor, int trackColor, android.graphics.drawable.Drawable drawable) {
+        loadingView.setLoadingColors(startColor, endColor, trackColor, drawable);
+    }
+
     public void updateSkin() {
         loadingView.getLoadingPresenter().cancelTimer();
     }

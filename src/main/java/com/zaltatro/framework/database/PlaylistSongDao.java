@@ -55,6 +55,19 @@ public class PlaylistSongDao {
                 new String[]{String.valueOf(listId), String.valueOf(songId)});
     }
 
+    /**
+     * Sets whether the list's row of the song is a music-cloud copy (is_music_cloud 1) or not (0),
+     * with the cloud copy's version; returns the rows changed.
+     */
+    public static int updateSongState(int listId, long songId, int musicCloud, String cloudVersion) {
+        ContentValues values = new ContentValues();
+        values.put("is_music_cloud", musicCloud);
+        values.put("unique_code", cloudVersion);
+        values.put("updatetime", System.currentTimeMillis());
+        return resolver().update(PlaylistSongTable.playlistSongUri, values, "plistid = ? AND songid = ?",
+                new String[]{String.valueOf(listId), String.valueOf(songId)});
+    }
+
     public static int getSongCount(int listId) {
         Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"_id"}, "plistid = ?",
                 new String[]{String.valueOf(listId)}, null);

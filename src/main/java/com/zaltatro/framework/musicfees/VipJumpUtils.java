@@ -680,6 +680,11 @@ public class VipJumpUtils {
             return addParam("vip_type", String.valueOf(vipType));
         }
 
+        /** Whether the VIP page opens with its pay dialog up. */
+        public VipJumpEntity setShowDialog(boolean showDialog) {
+            return addParam("show_dialog", showDialog ? "1" : "0");
+        }
+
         public VipJumpEntity setSourceFlag(int sourceFlag) {
             return addParam("source_flag", String.valueOf(sourceFlag));
         }

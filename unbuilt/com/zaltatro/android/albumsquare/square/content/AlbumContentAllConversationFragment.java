@@ -282,12 +282,12 @@ public class AlbumContentAllConversationFragment extends AlbumContentSptFragment
     @Override
     public void onResume() {
         super.onResume();
-        StatusBarUtils.showIncomeTag(getActivity(), true);
+        StatusBarUtils.setStatusBarLightMode(getActivity(), true);
     }
 
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        StatusBarUtils.showIncomeTag(getActivity(), true);
+        StatusBarUtils.setStatusBarLightMode(getActivity(), true);
     }
 }

@@ -446,7 +446,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
             footerView = getLayoutInflater().inflate(R.layout.bt9, null);
             XCommonLoadingLayout commonLoadingLayout = (XCommonLoadingLayout) footerView.findViewById(R.id.dcl);
             commonLoadingLayout.setTextColor(getResources().getColor(R.color.skin_secondary_text));
-            commonLoadingLayout.setProgressColors(getResources().getColor(R.color.a6w),
+            commonLoadingLayout.setLoadingColors(getResources().getColor(R.color.a6w),
                     getResources().getColor(R.color.a6w), getResources().getColor(R.color.a6v),
                     getResources().getDrawable(R.drawable.lv));
             commonLoadingLayout.setSkinEnable(false);

@@ -214,7 +214,7 @@ public abstract class AlbumMineTabBaseFragment extends DelegateFragment implemen
         // 配置下拉刷新文字
         XCommonLoadingLayout loadingLayout = (XCommonLoadingLayout) refreshView.getHeaderLayout().findViewById(R.id.fbx);
         loadingLayout.setTextColor(getResources().getColor(R.color.skin_secondary_text));
-        loadingLayout.setLoadingStyle(getResources().getColor(R.color.a6w),
+        loadingLayout.setLoadingColors(getResources().getColor(R.color.a6w),
                 getResources().getColor(R.color.a6w),
                 getResources().getColor(R.color.a6v),
                 getResources().getDrawable(R.drawable.lv));
@@ -450,7 +450,7 @@ public abstract class AlbumMineTabBaseFragment extends DelegateFragment implemen
                 return;
             }
             if (!UserPrefs.isOnlineMode()) {
-                SystemUtils.showOnlineModeDialog(getActivity());
+                SystemUtils.showOfflineModeDialog(getActivity());
                 return;
             }
 

@@ -110,8 +110,8 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.setupWindow();
-    this.setupLayout();
+    this.setupContentArea();
+    this.setupButtonArea();
 
     View root = findViewById(R.id.b63);
     root.setVisibility(View.GONE);

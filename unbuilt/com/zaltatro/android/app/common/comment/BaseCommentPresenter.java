@@ -264,7 +264,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                 fragment.onInitDelegates();
                 reportApm("40027", null);
             }
-            fragment.bindCommentPlayer(commentPlayer, false);
+            fragment.setFollowManager(commentPlayer, false);
             fragment.updateFooter();
             fragment.updateTitle();
             //评论标题内容
@@ -276,7 +276,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
             // 评论空状态
             fragment.showEmptyView();
         } else {
-            fragment.bindCommentPlayer(commentPlayer, true);
+            fragment.setFollowManager(commentPlayer, true);
             if (pageIndex == 1) {
                 stopTrace("40027");
                 fragment.notifyDataChanged();
@@ -1010,7 +1010,7 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
         newComment.setVipType(UserPrefs.getVipType());
         newComment.setMusicVipType(UserPrefs.getMusicVipType());
         newComment.setPlatformValue(PreferenceManager2.getInstance().getSecondaryId());
-        newComment.setSpecialInfoEntity(CommentUserSpecialInfoEntity.create());
+        newComment.setSpecialInfoEntity(CommentUserSpecialInfoEntity.getCurrent());
         PendantUtils.applySelfPendant(newComment);
         newComment.commentSource = commentSource;
         newComment.special_child_name = specialChildName;

@@ -1049,11 +1049,11 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
     }
 
     protected Drawable getInputBackgroundDrawable() {
-        return inputBackground == null ? CommentSkinColors.getFocusedBackground(inputBgLayout.getContext()) : inputBackground;
+        return inputBackground == null ? CommentSkinColors.createInputBoxDrawable(inputBgLayout.getContext()) : inputBackground;
     }
 
     protected Drawable getInputBackgroundAltDrawable() {
-        return inputBackgroundAlt == null ? CommentSkinColors.getNormalBackground(inputBgLayout.getContext()) : inputBackgroundAlt;
+        return inputBackgroundAlt == null ? CommentSkinColors.createInputBoxDrawableDeprecated(inputBgLayout.getContext()) : inputBackgroundAlt;
     }
 
     public void handleClick(View v) {
@@ -1208,7 +1208,7 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
     }
 
     protected boolean isInputPanelShown() {
-        return shouldShowAvatar();
+        return isInputPanelShown2();
     }
 
     protected void initAvatar() {

@@ -313,6 +313,13 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
         }
     }
 
+    /** Drops every comment the list shows: the pinned, the hot and the rest. */
+    public void clear() {
+        clearPinnedComments();
+        clearHotComments();
+        clearNormalComments();
+    }
+
     public void addHotComments(List<CommentEntity> comments) {
         addAllSafely(comments, hotComments);
     }

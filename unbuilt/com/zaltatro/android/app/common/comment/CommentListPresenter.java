@@ -156,7 +156,7 @@ public class CommentListPresenter extends UserCommentsPresenter {
 
                                 // Inserted in order: the 16 title entity, the comments, then the
                                 // 19 entity. The 17 section is added after them.
-                                fragment.bindPlayer(commentPlayer, true);
+                                fragment.setFollowManager(commentPlayer, true);
                                 CommentEntity commentEntity = new CommentEntity();
                                 commentEntity.specialViewType = 16;
                                 commentEntity.special = true;

@@ -317,7 +317,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                     break;
                 case com.zaltatro.android.remix.R.id.vp:
                     if (popupHelper != null) {
-                        boolean isFollowing = popupHelper.isFollowing(entity.userId);
+                        boolean isFollowing = popupHelper.isFollowed(entity.userId);
                         traceLocalComment(entity, isFollowing ? "" : "");
                     }
 
@@ -899,7 +899,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             return;
         }
         this.popupHelper = popupHelper;
-        adapter.setFollowManager(popupHelper);
+        adapter.setCommentHelper(popupHelper);
 
         if (!refresh) {
             adapter.notifyDataChanged();
@@ -1804,7 +1804,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     }
 
     protected void onLoginStateChanged() {
-        CommentFollowManager.hasFollowData = false;
+        CommentFollowManager.isDataLoaded = false;
         if (controller != null) {
             controller.setLoginUser(null);
         }

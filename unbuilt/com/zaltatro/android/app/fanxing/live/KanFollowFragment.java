@@ -188,10 +188,10 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         // the last index). A first position of 30 or less starts at 0. With no rooms the last
         // index is -1, so end becomes -1 while start stays 0.
         @Override
-        public List<Integer> provideRoomIds() {
+        public List<Integer> getRoomIds() {
             int firstVisiblePosition = listView.getFirstVisiblePosition();
             int lastVisiblePosition = listView.getLastVisiblePosition();
-            int maxIndex = dataManager.getCount() - 1;
+            int maxIndex = dataManager.getRoomCount() - 1;
             int start = firstVisiblePosition > 30 ? firstVisiblePosition - 30 : 0;
             int end = lastVisiblePosition + 30;
             if (end >= maxIndex) {
@@ -246,7 +246,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                                 scheduleListExposure();
                                 if (dataHelper != null && contentRoot) {
                                     dataHelper.setEnabled(true);
-                                    dataHelper.start();
+                                    dataHelper.startPolling();
                                     if (dataManager != null) {
                                         dataManager.getStreamController().setVisible(true);
                                         dataManager.getStreamController().setEnabled(true);
@@ -277,9 +277,9 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         }
     };
 
-    private RoomListAdapter.OnItemClickListener itemClickListener = new RoomListAdapter.OnItemClickListener() {
+    private RoomListAdapter.RoomClickCallback itemClickListener = new RoomListAdapter.RoomClickCallback() {
         @Override
-        public void onItemClick(final RoomItem room, final ItemTrackInfo trackInfo, final int position) {
+        public void onRoomSelected(final RoomItem room, final ItemTrackInfo trackInfo, final int position) {
             // Ignores taps within 1000 ms of the last, null rooms, negative room ids and a missing
             // roomHelper. The room opens only after ConfirmGate confirms.
             if (!ClickThrottle.isRapidTap(1000) && room != null && room.roomId >= 0 && roomHelper != null) {
@@ -353,7 +353,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         roomHelper = new FollowRoomAdapter(getActivity(), dataManager);
         listAdapter = new RoomListAdapter(dataManager, fromOut);
         roomHelper.bindAdapter(listAdapter);
-        listAdapter.setOnItemClickListener(itemClickListener);
+        listAdapter.setRoomClickCallback(itemClickListener);
 
 
 
@@ -527,7 +527,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
     }
 
     private void onRoomClick(RoomItem room, ItemTrackInfo trackInfo, int position) {
-        if (listAdapter != null && listAdapter.isRedPacketRoom(room.roomId)) {
+        if (listAdapter != null && listAdapter.isRedRoom(room.roomId)) {
             Map<String, String> map = new HashMap<>();
             map.put("p1", "关注");
             map.put("aid", String.valueOf(room.userId));
@@ -551,7 +551,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 params = new LiveRoomListParams();
                 params.setBiCategoryId(extraConfig.source);
             }
-            roomHelper.enterRoom(room, trackInfo, position, false, listAdapter.getRoomExtra(room.roomId), pkState, params);
+            roomHelper.enterRoom(room, trackInfo, position, false, listAdapter.isPkRoom(room.roomId), pkState, params);
         }
         roomHelper.setEnterSource(sourceTag, autoRefresh);
         Map<String, String> map = new HashMap<>();
@@ -593,7 +593,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         if (extraConfig != null)
             extra.setEntryFrom(extraConfig.source);
 
-        RoomBiReporter.reportClick(sourceType, item, position, extra);
+        RoomBiReporter.reportRoomClickByCid(sourceType, item, position, extra);
     }
 
     @Override
@@ -635,7 +635,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         if (!hidden && !contentRoot) {
             if (listAdapter != null && !listAdapter.isEmpty()) {
                 if (dataManager != null) {
-                    dataManager.clearData();
+                    dataManager.clearRooms();
                     DebugLog.info("lihuarefresh", "follow set empty");
                 }
             }
@@ -776,7 +776,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
             }
             if (dataHelper != null) {
                 dataHelper.setEnabled(true);
-                dataHelper.start();
+                dataHelper.startPolling();
             }
             scheduleExposure("Visible", 300);
         } else {
@@ -796,7 +796,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
 
             if (dataHelper != null) {
                 dataHelper.setEnabled(false);
-                dataHelper.stop();
+                dataHelper.stopPolling();
             }
             ListImageTimer.INSTANCE.reportPartial();
             stopExposure("inVisible");
@@ -856,7 +856,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
             // PK polling resumes only if the page is currently visible.
             if (dataHelper != null && visibleState) {
                 dataHelper.setEnabled(true);
-                dataHelper.start();
+                dataHelper.startPolling();
             }
         }
     }
@@ -872,7 +872,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 dataManager.getStreamController().setEnabled(false);
             }
             if (dataHelper != null) {
-                dataHelper.stop();
+                dataHelper.stopPolling();
             }
         }
     }
@@ -909,13 +909,13 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
     public void showLiveStartTips() {
         List<String> nameList = new ArrayList<>();
         RoomStats.refresh();
-        if (dataManager.getLiveRooms() != null && !dataManager.getLiveRooms().isEmpty() &&
+        if (dataManager.getRooms() != null && !dataManager.getRooms().isEmpty() &&
                 !RoomStats.startedUsers.isEmpty()) {
-            int size = dataManager.getLiveRooms().size();
+            int size = dataManager.getRooms().size();
             for (int i = 0; i < size; i++) {
-                boolean isOnline = RoomStats.isJustStarted(((RoomItem) dataManager.getLiveRooms().get(i)).kugouId);
+                boolean isOnline = RoomStats.isJustStarted(((RoomItem) dataManager.getRooms().get(i)).kugouId);
                 if (isOnline) {
-                    nameList.add(((RoomItem) dataManager.getLiveRooms().get(i)).getNickName());
+                    nameList.add(((RoomItem) dataManager.getRooms().get(i)).getNickName());
                     // Stops after a third name. Only two names are shown; a third only selects the
                     // "等N人" form. Example: if A, B and C match and startedUsers holds five users,
                     // the text is "A、B等5人刚刚开播". N is the size of RoomStats.startedUsers, not the
@@ -1131,12 +1131,12 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
     }
 
     private void updateRoomStates(List<PKStateEntity> stateList) {
-        listAdapter.setPkStates(stateList);
+        listAdapter.updatePkStates(stateList);
         int firstVisiblePosition = listView.getFirstVisiblePosition();
         int lastVisiblePosition = listView.getLastVisiblePosition();
         // PK states were queried for the ±30 window, but only the visible rows are refreshed.
         List<Integer> list = roomHelper.getRoomIds(firstVisiblePosition, lastVisiblePosition);
-        dataHelper.refresh(list, listAdapter.getPkStates());
+        dataHelper.requestPkStates(list, listAdapter.getPkStates());
     }
 
     private void scheduleListExposure() {
@@ -1253,7 +1253,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
 
     private void showEmpty() {
         if (categoryView != null) {
-            String tip = dataManager != null ? dataManager.getEmptyTip() : "";
+            String tip = dataManager != null ? dataManager.getTipText() : "";
             categoryView.show(tip);
         }
         if (shapeLoadingView != null) {
@@ -1312,9 +1312,9 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
             int firstVisiblePosition = listView.getFirstVisiblePosition();
             int lastVisiblePosition = listView.getLastVisiblePosition();
             if (firstVisiblePosition >= 0 && lastVisiblePosition >= 0) {
-                HashMap<RoomItem, Integer> rooms = listAdapter.getRoomsInRange(firstVisiblePosition, lastVisiblePosition);
+                HashMap<RoomItem, Integer> rooms = listAdapter.collectRooms(firstVisiblePosition, lastVisiblePosition);
                 // onExpoStart and onExpoEnd bracket the per-room reports of one pass.
-                RoomBiReporter.onExpoStart(rooms);
+                RoomBiReporter.submitRoomIndexMap(rooms);
                 for (Map.Entry<RoomItem, Integer> entry : rooms.entrySet()) {
                     RoomItem roomItem = entry.getKey();
                     int position = entry.getValue();
@@ -1325,9 +1325,9 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                     extra.setRecomJson(roomItem.getRecomJson());
                     if (extraConfig != null)
                         extra.setEntryFrom(extraConfig.source);
-                    RoomBiReporter.reportExpo(roomItem.isRecommendData ? "flpg_recom" : "flpg_fl", roomItem, position, extra);
+                    RoomBiReporter.reportRoomExpoByCid(roomItem.isRecommendData ? "flpg_recom" : "flpg_fl", roomItem, position, extra);
                 }
-                RoomBiReporter.onExpoEnd(rooms);
+                RoomBiReporter.saveRoomIndexMap(rooms);
                 if (fromOut) {
                     DebugLog.debug(RoomBiReporter.TAG, "相关 follow onBiRoomExpo->" + rooms.size());
                 } else {
@@ -1363,7 +1363,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 PreloadManager.getInstance().getPlayerControl().resetPlayer();
                 if (null != dataHelper) {
                     dataHelper.setEnabled(true);
-                    dataHelper.start();
+                    dataHelper.startPolling();
                 }
                 if (dataManager != null) {
                     dataManager.getStreamController().setVisible(true);
@@ -1378,7 +1378,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 // Covers both touch scrolling and fling. PK polling, streams and exposure stay
                 // stopped until the list is idle again.
                 scrolling = true;
-                dataHelper.stop();
+                dataHelper.stopPolling();
                 if (dataManager != null) {
                     dataManager.getStreamController().setEnabled(false);
                 }

@@ -539,7 +539,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                 scrolling = true;
                 liveDataManager.setLoading(false);
                 if (pkStateHelper != null) {
-                    pkStateHelper.pause();
+                    pkStateHelper.stopPolling();
                 }
                 if (liveDataManager != null) {
                     liveDataManager.getPlayController().setAutoPlay(false);
@@ -780,7 +780,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
 
         PkStateHelper.RoomIdProvider roomIdProvider = new PkStateHelper.RoomIdProvider() {
             @Override
-            public List<Integer> provideRoomIds() {
+            public List<Integer> getRoomIds() {
                 int limit = HostConfig.getPkStatusRefreshLimit();
                 int start = listView.getFirstVisiblePosition();
                 int end = listView.getLastVisiblePosition();
@@ -1590,7 +1590,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         FxLog.d("KanFragment", "onFragmentPause " + fromOut);
         if (pkStateHelper != null) {
             pkStateHelper.setEnabled(false);
-            pkStateHelper.pause();
+            pkStateHelper.stopPolling();
         }
         if (liveDataManager != null) {
             liveDataManager.getPlayController().setEnabled(false);
@@ -1988,7 +1988,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         if (fromOut || !fragmentPaused) {
             if (pkStateHelper != null) {
                 pkStateHelper.setEnabled(false);
-                pkStateHelper.pause();
+                pkStateHelper.stopPolling();
             }
             if (liveDataManager != null) {
                 liveDataManager.getPlayController().setEnabled(false);
@@ -2038,7 +2038,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         }
 
         if (pkStateHelper != null) {
-            pkStateHelper.destroy();
+            pkStateHelper.release();
         }
 
         if (downloadHelper != null) {
@@ -2080,7 +2080,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
             pkStateHelper.refresh();
         } else {
             pkStateHelper.setEnabled(false);
-            pkStateHelper.pause();
+            pkStateHelper.stopPolling();
         }
     }
 
@@ -2406,7 +2406,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         adapter.updatePkStates(entities);
         int start = listView.getFirstVisiblePosition();
         int end = listView.getLastVisiblePosition();
-        pkStateHelper.updateRooms(roomListHelper.getRoomIdsInRange(start, end), adapter.getPkStates());
+        pkStateHelper.requestPkStates(roomListHelper.getRoomIdsInRange(start, end), adapter.getPkStates());
 
         // The recommend slot is marked for reload only when the list is at rest and the slot is
         // near the visible range.

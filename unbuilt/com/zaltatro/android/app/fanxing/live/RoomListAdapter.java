@@ -442,7 +442,7 @@ public class RoomListAdapter extends BaseAdapter {
 
         // bind red-packet label
         PKStateEntity redPacketEntity = pkStates.get(data.roomId);
-        PkStateHelper.bindRedPacket(redPacketEntity, holder.redPacketIcon);
+        PkStateHelper.bindPkState(redPacketEntity, holder.redPacketIcon);
 
         // bind pk-state label
         PKStateEntity pkEntity = pkStates.get(data.roomId);

@@ -157,7 +157,7 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
         } else {
             // Alpha 102 of 255 is about 40 percent, the dimmed look. In this class isSongOptional
             // always returns true, so this branch applies only to subclasses that override it.
-            sendButton.setTextColor(CommentSkinColors.getColorWithAlpha(SkinColorType.TITLE_PRIMARY_COLOR, 102));
+            sendButton.setTextColor(CommentSkinColors.getSkinColorWithAlpha(SkinColorType.TITLE_PRIMARY_COLOR, 102));
         }
     }
 

@@ -14,9 +14,9 @@ class RankMainFragment$1$1$1 implements Runnable {
 		parent.parent.mainFragment.showSelectItem(index);
 		parent.parent.mainFragment.scrollView.smoothScrollToPosition(parent.parent.mainFragment.wrapperAdapter.toAdapterPosition(index));
 		if (!parent.parent.mainFragment.rankActivityEnded) {
-			parent.parent.mainFragment.tabFragments[1].showActivityHint(true);
+			parent.parent.mainFragment.tabFragments[1].refreshRankActivity(true);
 		} else {
-			parent.parent.mainFragment.tabFragments[1].showActivityHint(false);
+			parent.parent.mainFragment.tabFragments[1].refreshRankActivity(false);
 		}
 	}
 }

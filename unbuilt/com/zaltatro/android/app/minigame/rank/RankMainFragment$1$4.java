@@ -14,9 +14,9 @@ class RankMainFragment$1$4 implements Runnable {
 		parent.mainFragment.showSelectItem(index);
 		parent.mainFragment.scrollView.smoothScrollToPosition(parent.mainFragment.wrapperAdapter.toAdapterPosition(index));
 		if (!parent.mainFragment.rankActivityEnded) {
-			parent.mainFragment.tabFragments[1].showActivityHint(true);
+			parent.mainFragment.tabFragments[1].refreshRankActivity(true);
 		} else {
-			parent.mainFragment.tabFragments[1].showActivityHint(false);
+			parent.mainFragment.tabFragments[1].refreshRankActivity(false);
 		}
 	}
 }

@@ -62,9 +62,9 @@ class RankMainFragment$1 implements Action1<RankActivityInfoEntity> {
 				if (this.mainFragment.gameList.get(this.mainFragment.wrapperAdapter.getRealCurrentPosition()).gameId == this.mainFragment.rankActivityGameId) {
 					this.mainFragment.gameList.get(this.mainFragment.wrapperAdapter.getRealCurrentPosition()).rankActivityHintShow = true;
 					if (!this.mainFragment.rankActivityEnded) {
-						this.mainFragment.tabFragments[1].showActivityHint(true);
+						this.mainFragment.tabFragments[1].refreshRankActivity(true);
 					} else {
-						this.mainFragment.tabFragments[1].showActivityHint(false);
+						this.mainFragment.tabFragments[1].refreshRankActivity(false);
 					}
 				} else {
 					for (int i = 0; i < this.mainFragment.gameList.size(); ++i) {
@@ -78,7 +78,7 @@ class RankMainFragment$1 implements Action1<RankActivityInfoEntity> {
 			} else {
 				this.mainFragment.rankActivityBanner.setVisibility(View.GONE);
 				this.mainFragment.hintLayout.setVisibility(View.GONE);
-				this.mainFragment.tabFragments[1].showActivityHint(false);
+				this.mainFragment.tabFragments[1].refreshRankActivity(false);
 			}
 
 		}

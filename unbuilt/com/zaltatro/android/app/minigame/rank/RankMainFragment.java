@@ -38,7 +38,7 @@ import com.zaltatro.android.app.minigame.api.MiniAppApi;
 import com.zaltatro.android.app.minigame.api.RankActivityInfoEntity;
 import com.zaltatro.android.app.minigame.data.PlayedGamesLoader;
 import com.zaltatro.android.app.minigame.entity.AppItem;
-import com.zaltatro.android.app.minigame.rank.detail.RankListFragment;
+import com.zaltatro.android.app.minigame.rank.detail.RankListFragmentMiniGame;
 import com.zaltatro.android.app.minigame.utils.PageStayTimer;
 import com.zaltatro.android.common.delegate.DelegateHelper;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
@@ -84,7 +84,7 @@ public class RankMainFragment extends GameBaseFragment implements Observer<GameH
     private CountDownTimer activityTimer;
     private int[][] tabs = {
     };
-    RankListFragment[] tabFragments = new RankListFragment[tabs.length];
+    RankListFragmentMiniGame[] tabFragments = new RankListFragmentMiniGame[tabs.length];
 
     DiscreteScrollView scrollView;
 
@@ -156,7 +156,7 @@ public class RankMainFragment extends GameBaseFragment implements Observer<GameH
     private void updateTabContent(int position) {
         int selectIndex = findSelectedIndex();
         if (gameList.size() > selectIndex) {
-            tabFragments[position].showRankList(tabs[position][0],
+            tabFragments[position].showRank(tabs[position][0],
                     gameList.get(selectIndex));
         }
     }
@@ -198,7 +198,7 @@ public class RankMainFragment extends GameBaseFragment implements Observer<GameH
     };
 
     private long getRefreshDelay() {
-        return Math.max(FragmentViewBase.TRANSITION_DURATION, FragmentViewBase.TRANSITION_DURATION - (SystemClock.elapsedRealtime() -
+        return Math.max(FragmentViewBase.LIFECYCLE_DELAY, FragmentViewBase.LIFECYCLE_DELAY - (SystemClock.elapsedRealtime() -
                 createTime));
     }
 
@@ -285,11 +285,11 @@ public class RankMainFragment extends GameBaseFragment implements Observer<GameH
         SwipeDelegate.PageAdapter adapter = new SwipeDelegate.PageAdapter();
         for (int i = 0; i < tabs.length; i++) {
             String title = getString(tabs[i][1]);
-            RankListFragment fragment;
+            RankListFragmentMiniGame fragment;
             if (savedInstanceState != null) {
-                fragment = (RankListFragment) getChildFragmentManager().findFragmentByTag(title);
+                fragment = (RankListFragmentMiniGame) getChildFragmentManager().findFragmentByTag(title);
             } else {
-                fragment = new RankListFragment();
+                fragment = new RankListFragmentMiniGame();
                 fragment.setArguments(getArguments());
             }
             tabFragments[i] = fragment;
@@ -321,9 +321,9 @@ public class RankMainFragment extends GameBaseFragment implements Observer<GameH
                     }
                     DebugLog.d("kg_miniapp", "rankActivityGameId" + rankActivityGameId + " ========>" + gameList.get(wrapperAdapter.toRealPosition(position)).gameId);
                     if (rankActivityGameId == gameList.get(wrapperAdapter.toRealPosition(position)).gameId && !rankActivityEnded) {
-                        tabFragments[1].showActivityHint(true);
+                        tabFragments[1].refreshRankActivity(true);
                     } else {
-                        tabFragments[1].showActivityHint(false);
+                        tabFragments[1].refreshRankActivity(false);
                     }
                     showSelectItem(wrapperAdapter.toRealPosition(position));
 
@@ -460,7 +460,7 @@ public class RankMainFragment extends GameBaseFragment implements Observer<GameH
                     spannableString.setSpan(new StyleSpan(Typeface.BOLD), 7, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     rankActivity.setText(spannableString);
                     rankActivityEnded = true;
-                    tabFragments[1].showActivityHint(false);
+                    tabFragments[1].refreshRankActivity(false);
                 }
             };
             activityTimer.start();

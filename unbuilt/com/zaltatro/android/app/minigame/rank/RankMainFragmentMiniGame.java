@@ -46,7 +46,7 @@ import com.zaltatro.android.app.minigame.api.RankActivityInfoEntity;
 import com.zaltatro.android.app.minigame.data.MergedGameListLoader;
 import com.zaltatro.android.app.minigame.data.PlayedGamesLoader;
 import com.zaltatro.android.app.minigame.delegate.MiniGameDelegateFragment;
-import com.zaltatro.android.app.minigame.delegate.MiniGameSwipeDelegate;
+import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.app.minigame.entity.AppItem;
 import com.zaltatro.android.app.minigame.rank.detail.RankListFragmentMiniGame;
 import com.zaltatro.android.app.minigame.rank.detail.RankListViewHolder;
@@ -405,7 +405,7 @@ public class RankMainFragmentMiniGame extends MiniGameDelegateFragment implement
         styleTitleBar();
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setTitle("");
-        getTitleDelegate().setSecondaryMenuVisible(false);
+        getTitleDelegate().setDoubtMenuVisible(false);
         getTitleDelegate().setSubtitle("");
         getTitleDelegate().getTitleView().setTextColor(Color.BLACK);
 
@@ -436,12 +436,12 @@ public class RankMainFragmentMiniGame extends MiniGameDelegateFragment implement
         getTitleDelegate().getBackIcon().setImageBitmap(backBitmap);
         getTitleDelegate().getBackIcon().getDrawable().setColorFilter(SkinManager2.getColorFilter(this.getResources().getColor(R.color.az)));
         getTitleDelegate().setTitleTextColor(Color.BLACK);
-        getTitleDelegate().updateTitleBar();
+        getTitleDelegate().refreshTitleBar();
     }
 
     private void setupTabs(Bundle savedInstanceState) {
         getSwipeDelegate().setTabCount(tabConfigs.length);
-        MiniGameSwipeDelegate.TabAdapter swipeAdapter = new MiniGameSwipeDelegate.TabAdapter();
+        SwipeDelegate.PageAdapter swipeAdapter = new SwipeDelegate.PageAdapter();
         for (int i = 0; i < tabConfigs.length; i++) {
             int[] config = tabConfigs[i];
             String title = getString(config[1]);
@@ -458,9 +458,9 @@ public class RankMainFragmentMiniGame extends MiniGameDelegateFragment implement
                 fragment.setArguments(arg);
             }
             tabFragments[i] = fragment;
-            swipeAdapter.addTab(fragment, title, title);
+            swipeAdapter.addPage(fragment, title, title);
         }
-        getSwipeDelegate().setTabAdapter(swipeAdapter, defaultTab);
+        getSwipeDelegate().setAdapter(swipeAdapter, defaultTab);
         getSwipeDelegate().setCurrentTab(defaultTab, false);
         ((RankTabView) getSwipeDelegate().getTabView()).applyTabColors();
     }

@@ -490,7 +490,7 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
     public boolean hasKtvMiniBar() {
         // Returns false until the adapter exists.
         if (adapter != null) {
-            return CommentCheckHelper.checkMiniBar(getHostFragment(), adapter.getNormalComments());
+            return CommentCheckHelper.hasKtvOpus(getHostFragment(), adapter.getNormalComments());
         }
         return false;
     }

@@ -587,6 +587,21 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
         }
     }
 
+    /**
+     * A soclip clip started playing for the given seconds left: the cover steps aside so the clip
+     * shows behind the lyric.
+     */
+    public void onDisplayModeChanged(Integer remainingSeconds) {
+        if (remainingSeconds != null && remainingSeconds > 0) {
+            PlayerUtils.hideViews(new View[]{coverImageLayout});
+        }
+    }
+
+    /** The soclip clip stopped: the cover shows again as the style wants it. */
+    public void refreshDisplay() {
+        refreshCover();
+    }
+
     public void refreshCover() {
         updateCoverState();
         updateCoverVisibility();
@@ -617,7 +632,7 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
         Bitmap temp = bitmap;
         if (bitmap != null) {
             if (bitmap.isRecycled() || BitmapValidator.isInvalid(bitmap)) {
-                temp = BitmapUtil.createSolidBitmap(Color.GRAY, 2, 2);
+                temp = BitmapUtil.createColorBitmap(Color.GRAY, 2, 2);
             }
         }
         BackgroundStyle newStyle = PlayerSettings.getCurrentStyle();

@@ -200,12 +200,12 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager impleme
         if (PlayStateHolder.BackgroundStyle.Run != PlayerSettings.getCurrentStyle() && !PlaybackServiceUtil.isPlayerSwipeLocked()
                 && PlayerSettings.blurLevel != 3 && !PlaybackServiceUtil.isPlayerSwipeBlocked()) {
             if (enabled) {
-                enableSliding();
+                enableSwipe();
             } else {
-                disableSliding();
+                disableSwipe();
             }
         } else {
-            disableSliding();
+            disableSwipe();
         }
     }
 
@@ -238,7 +238,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager impleme
     public SwipeTabView getSwipeTabView() {
         // Requires setup to have stored playerFragment; the tab strip lives in the fragment's
         // title view.
-        return playerFragment.getViewDelegate().getTitleFuncMainView().incomeTagView;
+        return playerFragment.getTitleFuncView().getTitleFuncMainView().swipeTabView;
     }
 
     public String getTabTitle(int pos) {
@@ -262,8 +262,8 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager impleme
     }
 
     public String getCurrentItemName() {
-        if (swipeDelegate != null && swipeDelegate.getSwipeTabView() != null) {
-            TextView textView = swipeDelegate.getSwipeTabView().getTabTextView(getCurrentIndex());
+        if (swipeDelegate != null && swipeDelegate.getTabView() != null) {
+            TextView textView = swipeDelegate.getTabView().getTabTextView(getCurrentIndex());
             if (textView != null) {
                 return textView.getText().toString();
             }

@@ -300,7 +300,7 @@ public class PlayerBgModeSelectedFragment extends DelegateFragment implements Vi
         View ivClose = findViewById(R.id.e38);
         if (ivClose != null) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) ivClose.getLayoutParams();
-            layoutParams.topMargin = DisplayUtils.getTopInset(KGCommonApplication.getContext());
+            layoutParams.topMargin = DisplayUtils.getImmersiveOffset(KGCommonApplication.getContext());
             layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.oh);
             ivClose.setLayoutParams(layoutParams);
         }

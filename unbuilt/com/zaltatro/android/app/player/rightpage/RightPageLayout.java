@@ -33,7 +33,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.utils.BitmapChecker;
+import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -124,11 +124,11 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
             switch (event.getWhat()) {
                 case 1: {
                     // Argument 2 is the page type and argument 0 the page index now shown. The
-                    // right page sits at index 2 only when ContributeBtnManager is enabled and the
+                    // right page sits at index 2 only when short videos are supported and the
                     // page type is 3, otherwise at index 1.
                     int pageType = (Integer) event.getArgument(2);
                     // 右页所在的位置随页面类型变化
-                    int rightIndex = ContributeBtnManager.isEnabled() && pageType == 3 ? 2 : 1;
+                    int rightIndex = ContributeBtnManager.isSupportSvMode() && pageType == 3 ? 2 : 1;
                     boolean isRightPage = (Integer) event.getArgument(0) == rightIndex;
                     if (isRightPage) {
                         reportEntry(false);
@@ -148,7 +148,7 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
                     if (position == null) {
                         return;
                     }
-                    int rightIndex = ContributeBtnManager.isEnabled() && pageType == 3 ? 2 : 1;
+                    int rightIndex = ContributeBtnManager.isSupportSvMode() && pageType == 3 ? 2 : 1;
                     if ((Integer) position == rightIndex) {
                         reportEntry(true);
                     }
@@ -388,8 +388,8 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
             // The loader is built only when a song is current and the network is up. Otherwise
             // cardsLoader keeps its previous value, which can be null.
             cardsLoader = LoadReporter.newBuilder()
-                    .bindView(failureView)
-                    .setType(107)
+                    .setFailureView(failureView)
+                    .setLoadType(107)
                     .build();
         }
     }
@@ -408,7 +408,7 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
             loadingSubscription = e_2.a(1).d(2L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2<Integer>() {
                 @Override
                 public void call(Integer integer) {
-                    loadingView.setChangeTime(TimeSpec.getPrimaryTime(LoadingManager.timeLevel8));
+                    loadingView.getLoadingPresenter().setTimeSpec(TimeSpec.getPrimaryTime(LoadingManager.timeLevel8));
                     loadingView.setVisibility(VISIBLE);
                 }
             }, new rx.b.b_2<Throwable>() {
@@ -609,7 +609,7 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
                         // other URL shows the default drawable.
                         if (FileUtils2.isExist(url)
                                 && !url.contains("/.singerres/")) {
-                            RightPageLayout.loadBlurBackground(context, url,
+                            RightPageLayout.loadBlurBackground(getContext(), url,
                                     RightPageLayout.this.coverImage);
                         } else {
                             g_2.a(RightPageLayout.this.coverImage);
@@ -629,7 +629,7 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
             @Override
             protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
                 // An invalid source is replaced by a 2×2 solid bitmap before blurring.
-                if (!BitmapChecker.isValid(toTransform)) {
+                if (!BitmapUtils.isValid(toTransform)) {
                     toTransform = BitmapUtil.createColorBitmap(-7829368, 2, 2);
                 }
                 // Downscales by 8 before blurring. For example, 800×600 becomes 100×75.

@@ -187,7 +187,7 @@ public class PlayerRunView extends BaseMvpPercentRelativeLayout implements
         });
         // Restores the paused layout when the view is rebuilt mid-run. Otherwise showPause keeps
         // its default of true and the pause button shows.
-        if (RunModePlayerManager.isRuningMode() && RunModePlayerManager.isPaused()) {
+        if (RunModePlayerManager.isRuningMode() && RunModePlayerManager.isRunPaused()) {
             showPause = false;
             setTvPauseStatus(showPause);
         }

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.remixflutter.view;
 
+import com.zaltatro.android.app.remixflutter.datacenter.statistics.ApmReporter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -864,8 +865,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 // Callback 28 reports the load time since loadStartTime, then draws the waveform.
                 // The wave data is only available at that point.
                 if (what == 28) {
-                    com.zaltatro.android.app.remixflutter.datacenter.a.a_2.a(
-                            com.zaltatro.android.app.remixflutter.datacenter.a.a_2.b,
+                    ApmReporter.reportCompleted(
+                            ApmReporter.codeIo,
                             System.currentTimeMillis() - loadStartTime);
                     loadStartTime = 0L;
                     updateWaveProgress();
@@ -1213,16 +1214,16 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         int index = pagerAdapter.findPagerPosition(id);
 
                         DebugLog.d("RemixPlayerPageFragment", "META_CHANGED index: " + index + "  mPlayerViewPage.getCurrentItem: " + viewPager.getCurrentItem()
-                                + " mPlayerPageAdapter.getCount: " + pagerAdapter.getPageCount());
+                                + " mPlayerPageAdapter.getCount: " + pagerAdapter.getCount());
 
                         pagerAdapter.updateSong(id, PlaybackServiceUtil.getCurKGMusicWrapper());
                         // the pager has a fake page at each end; map them onto the real ones
-                        if (index == 1 && viewPager.getCurrentItem() == pagerAdapter.getPageCount() - 2) {
+                        if (index == 1 && viewPager.getCurrentItem() == pagerAdapter.getCount() - 2) {
                             // Playback went from the last real page to the first song. Index
                             // getPageCount()-1 is the trailing copy of page 1, so the pager
                             // animates forward instead of scrolling back across every page.
-                            index = pagerAdapter.getPageCount() - 1;
-                        } else if (index == pagerAdapter.getPageCount() - 2 && viewPager.getCurrentItem() == 1) {
+                            index = pagerAdapter.getCount() - 1;
+                        } else if (index == pagerAdapter.getCount() - 2 && viewPager.getCurrentItem() == 1) {
                             // The mirror case: from page 1 backwards to the last song, aim at the
                             // leading copy at page 0.
                             index = 0;
@@ -1232,8 +1233,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         // Page 1 is mirrored by the last page, and getPageCount()-2 is mirrored by
                         // page 0, so moving there would show a visible jump to an identical cover.
                         if (index != viewPager.getCurrentItem()
-                                && !(index == 1 && viewPager.getCurrentItem() == pagerAdapter.getPageCount() - 1)
-                                && !(index == pagerAdapter.getPageCount() - 2 && viewPager.getCurrentItem() == 0)) {
+                                && !(index == 1 && viewPager.getCurrentItem() == pagerAdapter.getCount() - 1)
+                                && !(index == pagerAdapter.getCount() - 2 && viewPager.getCurrentItem() == 0)) {
                             DebugLog.b("RemixPlayerPageFragment", "sss setCurrentItem :" + index);
                             viewPager.setCurrentItem(index, true);
                         }
@@ -1885,13 +1886,13 @@ public class RemixPlayerPageFragment extends DelegateFragment
         // State 1 covers three cases: lyrics off, no lyric loaded, and a loaded lyric that f.a
         // rejects. Only an accepted lyric gives state 0.
         if (!lyricon) {
-            pagerAdapter.setLyricState(songId, 1);
+            pagerAdapter.updateLyricState(songId, 1);
         } else if (com.zaltatro.framework.lyric.l.a().k() == null) {
-            pagerAdapter.setLyricState(songId, 1);
+            pagerAdapter.updateLyricState(songId, 1);
         } else if (com.zaltatro.android.app.lyrics_video.f.f.a(com.zaltatro.framework.lyric.l.a().k().e())) {
-            pagerAdapter.setLyricState(songId, 1);
+            pagerAdapter.updateLyricState(songId, 1);
         } else {
-            pagerAdapter.setLyricState(songId, 0);
+            pagerAdapter.updateLyricState(songId, 0);
         }
     }
 
@@ -1905,13 +1906,13 @@ public class RemixPlayerPageFragment extends DelegateFragment
         if (mKGMusicWrapper != null) {
             com.zaltatro.framework.lyric.l mLyric = com.zaltatro.framework.lyric.l.a();
             if (mLyric.k() == null) {
-                pagerAdapter.setLyricState(mKGMusicWrapper.Q(), 1);
+                pagerAdapter.updateLyricState(mKGMusicWrapper.Q(), 1);
                 return;
             }
             if (com.zaltatro.android.app.lyrics_video.f.f.a((mLyric.k().e()))) {
-                pagerAdapter.setLyricState(mKGMusicWrapper.Q(), 1);
+                pagerAdapter.updateLyricState(mKGMusicWrapper.Q(), 1);
             } else {
-                pagerAdapter.setLyricState(mKGMusicWrapper.Q(), 0);
+                pagerAdapter.updateLyricState(mKGMusicWrapper.Q(), 0);
             }
         }
     }
@@ -1924,7 +1925,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         final long currentPagerId = PlaybackServiceUtil.getCurrentMixSongId();
         // Lyric state is 3 while loading. It becomes 0 once lyrics are applied, and 1 when none
         // arrive or an error occurs.
-        pagerAdapter.setLyricState(currentPagerId, 3);
+        pagerAdapter.updateLyricState(currentPagerId, 3);
         loadRetryCount++;
 
         final KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
@@ -1951,8 +1952,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     if (DebugLog.e) {
                         DebugLog.b("lmf", "ismDownloadException");
                     }
-                    com.zaltatro.android.app.remixflutter.datacenter.a.a_2.a(
-                            com.zaltatro.android.app.remixflutter.datacenter.a.a_2.c, "E1", "01",
+                    ApmReporter.reportSuccess(
+                            ApmReporter.codeServer, "E1", "01",
                             "", System.currentTimeMillis() - lyricLoadStartTime);
                     lyricLoadStartTime = 0;
                     subscriber.onNext(null);
@@ -2000,8 +2001,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                                 if (mOtherLyric != null && !mOtherLyric.a) {
                                     subscriber.onNext(mOtherLyric);
                                     subscriber.onCompleted();
-                                    com.zaltatro.android.app.remixflutter.datacenter.a.a_2.a(
-                                            com.zaltatro.android.app.remixflutter.datacenter.a.a_2.c, System.currentTimeMillis() - lyricLoadStartTime);
+                                    ApmReporter.reportCompleted(
+                                            ApmReporter.codeServer, System.currentTimeMillis() - lyricLoadStartTime);
                                     lyricLoadStartTime = 0;
                                 } else {
                                     subscriber.onNext(null);
@@ -2010,8 +2011,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                                     if (mOtherLyric != null) {
                                         code = mOtherLyric.b;
                                     }
-                                    com.zaltatro.android.app.remixflutter.datacenter.a.a_2.a(
-                                            com.zaltatro.android.app.remixflutter.datacenter.a.a_2.c,
+                                    ApmReporter.reportSuccess(
+                                            ApmReporter.codeServer,
                                             "E1", "02", String.valueOf(code), System.currentTimeMillis() - lyricLoadStartTime);
                                     lyricLoadStartTime = 0;
                                 }
@@ -2033,8 +2034,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
                                 if (ie instanceof i) {
                                     int resposeCode = ((i) ie).a();
-                                    com.zaltatro.android.app.remixflutter.datacenter.a.a_2.a(
-                                            com.zaltatro.android.app.remixflutter.datacenter.a.a_2.c,
+                                    ApmReporter.reportSuccess(
+                                            ApmReporter.codeServer,
                                             "E1", "02", String.valueOf(resposeCode), System.currentTimeMillis() - lyricLoadStartTime);
                                     lyricLoadStartTime = 0;
                                 }
@@ -2047,8 +2048,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                                 }
                                 subscriber.onNext(null);
                                 subscriber.onCompleted();
-                                com.zaltatro.android.app.remixflutter.datacenter.a.a_2.a(
-                                        com.zaltatro.android.app.remixflutter.datacenter.a.a_2.c,
+                                ApmReporter.reportSuccess(
+                                        ApmReporter.codeServer,
                                         "E4", "02", errorInfo != null ? errorInfo.a() : "", System.currentTimeMillis() - lyricLoadStartTime);
                                 lyricLoadStartTime = 0;
                             }
@@ -2071,15 +2072,15 @@ public class RemixPlayerPageFragment extends DelegateFragment
                             mLyric.a(mOtherLyric.e);
                             mLyric.a(PlaybackServiceUtil.getCurrentPosition());
                             mLyric.f();
-                            pagerAdapter.setLyricState(currentPagerId, 0);
+                            pagerAdapter.updateLyricState(currentPagerId, 0);
                         } else {
                             // Every failed load ends in lyric state 1. The count is set back to 0
                             // once it reaches 2, and a song change sets it back too.
                             if (loadRetryCount == 2) {
                                 loadRetryCount = 0;
-                                pagerAdapter.setLyricState(currentPagerId, 1);
+                                pagerAdapter.updateLyricState(currentPagerId, 1);
                             } else {
-                                pagerAdapter.setLyricState(currentPagerId, 1);
+                                pagerAdapter.updateLyricState(currentPagerId, 1);
                             }
                         }
                     }
@@ -2090,7 +2091,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     }
 
                     public void onLyricError(Throwable throwable) {
-                        pagerAdapter.setLyricState(currentPagerId, 1);
+                        pagerAdapter.updateLyricState(currentPagerId, 1);
                     }
                 });
     }
@@ -2128,12 +2129,12 @@ public class RemixPlayerPageFragment extends DelegateFragment
             // getPageCount()-1 are edge copies. Landing on page 1 straight after the trailing copy
             // (lastPageIndex + 1 == getPageCount()) is the wrap jump, not a swipe, so both pending
             // flags are cleared.
-            if (pagerAdapter.getPageCount() != lastPageIndex + 1 || position != 1) {
+            if (pagerAdapter.getCount() != lastPageIndex + 1 || position != 1) {
                 // Coming from the leading copy at page 0, a selection of getPageCount()-2 is the
                 // silent wrap to the last real page. With 5 songs that is pages 0 to 6, and the
                 // jump from 0 to 5 must not count as a forward swipe.
                 if (lastPageIndex == 0) {
-                    if (position == pagerAdapter.getPageCount() - 2) {
+                    if (position == pagerAdapter.getCount() - 2) {
                         playNextPending = false;
                         playPrevPending = false;
                     } else {
@@ -2172,8 +2173,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     // jump from the fake edge pages back to the real ones
                     if (lastPageIndex == 0) {
                         DebugLog.b("lmf", "onPageScrollStateChanged : set to end");
-                        viewPager.setCurrentItem(pagerAdapter.getPageCount() - 2, false);
-                    } else if (lastPageIndex == pagerAdapter.getPageCount() - 1) {
+                        viewPager.setCurrentItem(pagerAdapter.getCount() - 2, false);
+                    } else if (lastPageIndex == pagerAdapter.getCount() - 1) {
                         DebugLog.b("lmf", "onPageScrollStateChanged : set to first");
                         viewPager.setCurrentItem(1, false);
                     }
@@ -2222,7 +2223,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         DownloadTraceModel model = new DownloadTraceModel();
         model.a(z.a_2.Single);
         model.setMediaType("单曲");
-        model.setChannel("下载弹窗");
+        model.setExtraInfo("下载弹窗");
         model.setItemType(1);
         model.a(params.a.Z());
         ((AbsBaseActivity) getActivity()).downloadMusicWithSelectorWithType(params.c, params.a, params.b, true, model);

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.remixflutter.view;
 
+import com.zaltatro.android.app.remixflutter.datacenter.statistics.ApmReporter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -865,7 +866,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 // Status 28 reports the time since openTime, then clears it and reloads wave data.
                 // openTime is restarted on every song change.
                 if (status == 28) {
-                    com.zaltatro.android.app.remixflutter.datacenter.a.a_2.a(com.zaltatro.android.app.remixflutter.datacenter.a.a_2.b,
+                    ApmReporter.reportCompleted(ApmReporter.codeIo,
                             System.currentTimeMillis() - openTime);
                     openTime = 0L;
                     updateWaveProgressData();
@@ -1302,7 +1303,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     if (DebugLog.e) {
                         DebugLog.b("rmx", "ismDownloadException");
                     }
-                    com.zaltatro.android.app.remixflutter.datacenter.a.a_2.a(com.zaltatro.android.app.remixflutter.datacenter.a.a_2.c,
+                    ApmReporter.reportSuccess(ApmReporter.codeServer,
                             "E1", "01", "", System.currentTimeMillis() - lyricLoadStartTime);
                     lyricLoadStartTime = 0L;
                     subscriber.onNext(null);
@@ -1350,14 +1351,14 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         if (lyricInfo != null && !lyricInfo.a) {
                             subscriber.onNext(lyricInfo);
                             subscriber.onCompleted();
-                            com.zaltatro.android.app.remixflutter.datacenter.a.a_2.a(com.zaltatro.android.app.remixflutter.datacenter.a.a_2.c,
+                            ApmReporter.reportCompleted(ApmReporter.codeServer,
                                     System.currentTimeMillis() - lyricLoadStartTime);
                             lyricLoadStartTime = 0L;
                         } else {
                             subscriber.onNext(null);
                             subscriber.onCompleted();
                             int errcode = lyricInfo != null ? lyricInfo.b : 0;
-                            com.zaltatro.android.app.remixflutter.datacenter.a.a_2.a(com.zaltatro.android.app.remixflutter.datacenter.a.a_2.c,
+                            ApmReporter.reportSuccess(ApmReporter.codeServer,
                                     "E1", "02", String.valueOf(errcode),
                                     System.currentTimeMillis() - lyricLoadStartTime);
                             lyricLoadStartTime = 0L;
@@ -1373,7 +1374,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         subscriber.onCompleted();
                         if (e instanceof c.i) {
                             int errCode = ((c.i) e).a();
-                            com.zaltatro.android.app.remixflutter.datacenter.a.a_2.a(com.zaltatro.android.app.remixflutter.datacenter.a.a_2.c,
+                            ApmReporter.reportSuccess(ApmReporter.codeServer,
                                     "E1", "02", String.valueOf(errCode),
                                     System.currentTimeMillis() - lyricLoadStartTime);
                             lyricLoadStartTime = 0L;
@@ -1387,7 +1388,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         }
                         subscriber.onNext(null);
                         subscriber.onCompleted();
-                        com.zaltatro.android.app.remixflutter.datacenter.a.a_2.a(com.zaltatro.android.app.remixflutter.datacenter.a.a_2.c,
+                        ApmReporter.reportSuccess(ApmReporter.codeServer,
                                 "E4", "02", searchResult != null ? searchResult.a() : "",
                                 System.currentTimeMillis() - lyricLoadStartTime);
                         lyricLoadStartTime = 0L;
@@ -2052,7 +2053,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         DownloadTraceModel kv = new DownloadTraceModel();
         kv.a(z.a_2.Single);
         kv.setMediaType("单曲");
-        kv.setChannel("下载弹窗");
+        kv.setExtraInfo("下载弹窗");
         kv.setItemType(1);
         kv.a(request.a.Z());
         ((AbsBaseActivity) getActivity()).downloadMusicWithSelectorWithType(request.c, request.a, request.b, true, kv);

@@ -569,7 +569,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
             reportHomeShow();
             scheduleExpoReport();
             if (dataHelper != null) {
-                dataHelper.setVisible(true);
+                dataHelper.setEnabled(true);
                 dataHelper.refresh();
             }
 
@@ -583,8 +583,8 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
                 exposureReporter.clear();
             }
             if (dataHelper != null) {
-                dataHelper.setVisible(false);
-                dataHelper.pause();
+                dataHelper.setEnabled(false);
+                dataHelper.stopPolling();
             }
         }
         if (presenter != null) {
@@ -1387,7 +1387,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
      * 60 items gives 10..60, which getLiveRoomIds clamps to 59. While the loading header shows,
      * nothing is queried.
      */
-    PkStateHelper.ItemsProvider visibleItemsProvider = new PkStateHelper.ItemsProvider() {
+    PkStateHelper.RoomIdProvider visibleItemsProvider = new PkStateHelper.RoomIdProvider() {
         @Override
         public List<Integer> getRoomIds() {
             if (isLoadingHeaderShown()) return Collections.emptyList();
@@ -1441,7 +1441,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
                 }
             } else {
                 if (dataHelper != null) {
-                    dataHelper.pause();
+                    dataHelper.stopPolling();
                 }
             }
             if (tabChangeListener != null) {

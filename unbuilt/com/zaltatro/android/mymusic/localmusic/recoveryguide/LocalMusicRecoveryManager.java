@@ -230,7 +230,7 @@ public class LocalMusicRecoveryManager implements View.OnClickListener {
         if (!EnvManager.isOnline()) {
             return;
         }
-        if (!UserPrefs.canCheckDevice()) {
+        if (!UserPrefs.hasValidUser()) {
             return;
         }
         if (!SettingPreferences.getInstance().isNeedCheckLocalRecoveryHint()) {

@@ -213,7 +213,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
                                 Bundle bundle3 = PlaylistActions.buildSpecialListBundleNoKey(source, false, item);
                                 GuestSpecialListEntity mEntity2 = getArguments().getParcelable("personal_center_list_data_");
                                 if (mEntity2 != null) {
-                                    mEntity2.setListInfo(PlaylistActions.getSpecialId(item), item.getListName());
+                                    mEntity2.setListInfo(item.getSpecialId(), item.getListName());
                                     if (item.getSourceType() == 0) {
                                         mEntity2.addFlag(1);
                                     }

@@ -1146,7 +1146,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             DownloadTraceModel traceModel = new DownloadTraceModel();
             traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
             traceModel.setMediaType("单曲");
-            traceModel.setChannel("下载弹窗");
+            traceModel.setExtraInfo("下载弹窗");
             traceModel.setItemType(1);
             traceModel.setFeeInfo(song.getFeeInfo());
             downloadMusicWithSelector(song, filePath, allowSang, traceModel);

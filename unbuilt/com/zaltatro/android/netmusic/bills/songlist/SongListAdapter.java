@@ -89,7 +89,6 @@ import com.zaltatro.common.widget.roundedimageview.RoundedDrawable;
 import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
-import com.zaltatro.framework.musicfees.FeeStateUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.entity.MusicFeeParams;
@@ -612,7 +611,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             if (this.mode == MODE_PLAYLIST_TAG.shortValue() || this.mode == MODE_PLAYLIST.shortValue() || this.mode == MODE_SINGER.shortValue()) {
                 viewHolder.contentLayout.setBackgroundColor(SkinManager2.getInstance().getColor(SkinColorType.BOLD_LINE));
             }
-        } else if (isMenuMode() || !FeeStateUtils.isChargeType(songAt.getFeeType()) || !FeeStateUtils.isRestricted(songAt.getFeeType())) {
+        } else if (isMenuMode() || !com.zaltatro.framework.musicfees.MusicFeeUtils.isFeeType(songAt.getFeeType()) || !com.zaltatro.framework.musicfees.MusicFeeUtils.isNeedBuy(songAt.getFeeType())) {
             viewHolder.subtitleText.setTextColor(secondaryColor);
             viewHolder.titleText.setTextColor(primaryColor);
         } else {
@@ -707,10 +706,10 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 viewHolder.hqIcon.setVisibility(8);
             }
             // The fee bean is built once for the free check and again for the album-pay check.
-            if (FeeStateUtils.isFree(FeeInfoFactory.buildFeeSongBean(songAt))) {
+            if (com.zaltatro.framework.musicfees.MusicFeeUtils.isFree(FeeInfoFactory.buildFeeSongBean(songAt))) {
                 viewHolder.feeTag.setVisibility(8);
             } else {
-                if (FeeStateUtils.isAlbumPay(FeeInfoFactory.buildFeeSongBean(songAt))) {
+                if (com.zaltatro.framework.musicfees.MusicFeeUtils.isNeedBuy(FeeInfoFactory.buildFeeSongBean(songAt))) {
                     viewHolder.feeTag.setImageResource(R.drawable.e9e);
                 } else {
                     viewHolder.feeTag.setImageResource(R.drawable.djv);
@@ -1029,7 +1028,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         // modes ignore the limit.
         if (this.showStatus) {
             if (this.playlist.getPermission() == 0) {
-                if (DownloadStateUtils.isDownloaded(songAt.hasDownloaded(), songAt.hasLocalFile()) && (!FeeStateUtils.isDownloadLimited(songAt.getFeeType()) || isMenuMode())) {
+                if (DownloadStateUtils.isDownloaded(songAt.hasDownloaded(), songAt.hasLocalFile()) && (!com.zaltatro.framework.musicfees.MusicFeeUtils.isDownloadBlocked(songAt.getFeeType()) || isMenuMode())) {
                     viewHolder.localIcon.clearAnimation();
                     viewHolder.localIcon.setBackgroundResource(com.zaltatro.common.R.drawable.ico_download_success);
                     viewHolder.localIcon.setVisibility(0);
@@ -1067,7 +1066,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             } else if (DebugLog.isDebugEnabled) {
                 DebugLog.d("BLUE", "playlist.getstatus is " + this.playlist.getPermission());
             }
-        } else if (DownloadStateUtils.isDownloaded(songAt.hasDownloaded(), songAt.hasLocalFile()) && (!FeeStateUtils.isDownloadLimited(songAt.getFeeType()) || isMenuMode())) {
+        } else if (DownloadStateUtils.isDownloaded(songAt.hasDownloaded(), songAt.hasLocalFile()) && (!com.zaltatro.framework.musicfees.MusicFeeUtils.isDownloadBlocked(songAt.getFeeType()) || isMenuMode())) {
             viewHolder.localIcon.clearAnimation();
             viewHolder.localIcon.setBackgroundResource(com.zaltatro.common.R.drawable.ico_download_success);
             viewHolder.localIcon.setVisibility(0);
@@ -1515,7 +1514,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 this.selectedIndex = i;
                 this.menuAlign = "right";
                 updateFavoriteState(z, songAt.getHashValue());
-                GoHotCountManager.updateHotCountItem(z, this.moreMenuAdapter, this.batchMenuItems, songAt.getMixId());
+                GoHotCountManager.showGoHotMenu(z, this.moreMenuAdapter, this.batchMenuItems, songAt.getMixId());
                 // The comment section is prepared only for songs whose accompaniment flag is 1.
                 if (songAt.getAccompanimentFlag() == 1) {
                     showCommentSection(songAt);
@@ -1700,7 +1699,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             new FeesCheckTask<>(this.fragment, this.fragment.getContext().getMusicFeesDelegate(), songAt).execute();
         } else {
             // Forwards to the callback with the currently selected position.
-            this.menuCallback.onMenuItemSelected(menuItem, this.selectedIndex, view);
+            this.menuCallback.onMenuItemClick(menuItem, this.selectedIndex, view);
         }
     }
 

@@ -1057,7 +1057,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
                         }
                         if (items != null && items.size() > 0) {
                             showListView();
-                            adapter.setData(items);
+                            adapter.setDatas(items);
                             adapter.notifyDataSetChanged();
                             hideLoadingFooter();
                         } else if (adapter.getCount() <= 0) {
@@ -1128,7 +1128,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
 
                         if (items != null && items.size() > 0) {
                             showListView();
-                            adapter.setData(items);
+                            adapter.setDatas(items);
                             adapter.notifyDataSetChanged();
                             hideLoadingFooter();
                         } else if (adapter.getCount() <= 0) {
@@ -1186,7 +1186,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
 
                         if (items != null && items.size() > 0) {
                             showListView();
-                            adapter.setData(items);
+                            adapter.setDatas(items);
                             adapter.notifyDataSetChanged();
                             hideLoadingFooter();
                         } else if (adapter.getCount() <= 0) {
@@ -1251,7 +1251,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
 
                         if (items != null && items.size() > 0) {
                             showListView();
-                            adapter.setData(items);
+                            adapter.setDatas(items);
                             adapter.notifyDataSetChanged();
                             hideLoadingFooter();
                         } else if (adapter.getCount() <= 0) {
@@ -1547,7 +1547,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
                 }
                 // New tasks go on top at position 0. The list view is made visible first in case
                 // the page was showing the loading, error or empty state.
-                adapter.addData(0, (VideoBean) task.getBean());
+                adapter.getDatas().add(0, (VideoBean) task.getBean());
                 adapter.notifyDataSetChanged();
             }
         } else if (event.getStatus() == 3) {

@@ -143,14 +143,14 @@ public class RowMVBannerItemView extends RowBannerItemView<SongInfo3> {
             // The network check guards only the feed page path; the downloader path runs without
             // it.
             if (!DisplayUtils.isNetworkAvailable(KGApplication.getContext())) {
-                ToastUtils.showShort(fragment.getContext(), R.string.c2a);
+                ToastUtils.showToast(fragment.getContext(), R.string.c2a);
                 return;
             }
             Bundle bundle = new Bundle();
             bundle.putBoolean("is_feed_page", true);
             bundle.putBoolean("is_from_page", true);
             if (item.getVideoInfo() != null) {
-                bundle.putLong("video_id", item.getVideoInfo().getVideoId());
+                bundle.putLong("video_id", item.getVideoInfo().getMvId());
                 bundle.putString("video_hash", item.getVideoInfo().getHash());
                 bundle.putString("out_mv_hash", item.getVideoInfo().getHash());
                 // With source path "A", search source "B" and title "T", this gives

@@ -156,7 +156,7 @@ public class SearchBannerPresenter {
                             DebugLog.logDebug("SearchBannerPresenter", "SearchBannerPresenter end all request");
                         }
                         SearchPresenterState presenterState = new SearchPresenterState();
-                        presenterState.setRelativeInfo(relativeInfo);
+                        presenterState.setSongList(relativeInfo);
                         presenterState.setConcertInfo(concertInfo);
                         presenterState.setCountersignInfo(countersign);
                         return presenterState;

@@ -20,7 +20,7 @@ import com.zaltatro.common.userCenter.FollowedSingerDb;
 import com.zaltatro.common.userCenter.FollowedSingerInfo;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.widget.AbstractKGAdapter;
-import com.zaltatro.framework.netmusic.bills.singerfollow.FollowResult;
+import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.framework.netmusic.bills.singerfollow.FollowSinger;
 import com.zaltatro.framework.netmusic.bills.singerfollow.UnfollowSinger;
 import com.zaltatro.framework.netmusic.entity.SearchItemData;
@@ -161,9 +161,9 @@ public class BillSubscribeHelper {
         subscription.add(
                 e_2.a((Object) null)
                         .a(Schedulers.io())
-                        .d(new Func1<Object, FollowResult>() {
+                        .d(new Func1<Object, FollowResult2>() {
                             @Override
-                            public FollowResult call(Object o) {
+                            public FollowResult2 call(Object o) {
                                 FollowSinger followSinger = new FollowSinger(KGCommonApplication.getContext());
                                 // item.getSingerId() is read when the request runs, not when
                                 // subscribeBill is called.
@@ -171,14 +171,14 @@ public class BillSubscribeHelper {
                             }
                         })
                         .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<FollowResult>() {
+                        .b(new Action1<FollowResult2>() {
 
                             @Override
-                            public void call(FollowResult followResult) {
+                            public void call(FollowResult2 followResult) {
                                 onFollowResult(followResult);
                             }
 
-                            private void onFollowResult(FollowResult result) {
+                            private void onFollowResult(FollowResult2 result) {
                                 // Follow success is judged by isSuccess(), while the unfollow path
                                 // checks getCode() == 1.
                                 if (result != null && result.isSuccess()) {
@@ -235,22 +235,22 @@ public class BillSubscribeHelper {
                 // fixed at the moment the button is pressed.
                 Subscription unfollowSubscription = e_2.a(Integer.valueOf(item.getSingerId()))
                         .b(Schedulers.io())
-                        .d(new Func1<Integer, FollowResult>() {
+                        .d(new Func1<Integer, FollowResult2>() {
 
                             @Override
-                            public FollowResult call(Integer singerId) {
+                            public FollowResult2 call(Integer singerId) {
                                 UnfollowSinger unfollowSinger = new UnfollowSinger(KGCommonApplication.getContext());
                                 return unfollowSinger.unfollowSinger(singerId);
                             }
                         })
                         .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<FollowResult>() {
+                        .b(new Action1<FollowResult2>() {
                             @Override
-                            public void call(FollowResult followResult) {
+                            public void call(FollowResult2 followResult) {
                                 onUnfollowResult(followResult);
                             }
 
-                            private void onUnfollowResult(FollowResult result) {
+                            private void onUnfollowResult(FollowResult2 result) {
 
                                 // Here the flag is cleared and the toast shown before the adapter
                                 // is notified. statEvent is again reported only on success and may

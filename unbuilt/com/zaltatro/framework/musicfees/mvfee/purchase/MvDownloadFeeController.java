@@ -299,7 +299,7 @@ public class MvDownloadFeeController extends MvDownloadFeeFlow {
                 dismissPayDialog();
                 payDialog = new MvDownBuyDialog(activity);
                 // Set to true when the user holds either membership.
-                payDialog.setSq(statInfo.isKugouVip || statInfo.isFanXinVip);
+                payDialog.setContentVisible(statInfo.isKugouVip || statInfo.isFanXinVip);
                 payDialog.bind(activity.getDelegate().getCurrentFragment(), statInfo);
                 payDialog.setButtons(
                         PriceFormatter.formatBuyPrice(price),

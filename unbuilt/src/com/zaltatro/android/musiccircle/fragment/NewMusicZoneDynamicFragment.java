@@ -159,7 +159,7 @@ public class NewMusicZoneDynamicFragment extends MusicZoneDynamicFragment {
                           // or 0 when there are no arguments.
                           DynamicUploadManager.getInstance().publishWithSource(songNameView.getText().toString()
                               , attachment
-                              , mvPreferences.getTags()
+                              , imageAdapter.getImages()
                               , pageSourceKey
                               , circleSelector == null ? null : circleSelector.getCurrentCircle()
                               , activitiesView.getSelectedCircleActivity()
@@ -187,7 +187,7 @@ public class NewMusicZoneDynamicFragment extends MusicZoneDynamicFragment {
             String pageSourceKey = getArguments().getString("PAGE_SOURCE_KEY", "");
             DynamicUploadManager.getInstance().publishWithSource(songNameView.getText().toString()
                 , attachment
-                , mvPreferences.getTags()
+                , imageAdapter.getImages()
                 , pageSourceKey
                 , circleSelector == null ? null : circleSelector.getCurrentCircle()
                 , activitiesView.getSelectedCircleActivity()
@@ -269,13 +269,13 @@ public class NewMusicZoneDynamicFragment extends MusicZoneDynamicFragment {
         // The attachment field is replaced before this check. The view is updated only when the
         // payload equals this fragment's hashCode, meaning the request came from this instance.
         if (attachment != null && hashCode() == (int) attachment.getPayload()) {
-            defaultIconView.setVisibility(View.GONE);
-            mvIconView.setVisibility(View.VISIBLE);
-            titleText.setText(attachment.header);
+            addMediaLayout.setVisibility(View.GONE);
+            attachmentLayout.setVisibility(View.VISIBLE);
+            tagNameView.setText(attachment.header);
             indicatorView.setText(attachment.pack);
             tagIconView.setImageResource(R.drawable.ckf);
             // Flag 6 and any flag below 4 show the local listen badge.
-            localListenIcon.setVisibility(attachment.getFlags() == 6 || attachment.getFlags() < 4 ? View.VISIBLE : View.GONE);
+            playIconView.setVisibility(attachment.getFlags() == 6 || attachment.getFlags() < 4 ? View.VISIBLE : View.GONE);
             // Flag 6 gets an 80x45 dp frame (80/45 = 16/9). Every other flag gets a 70x70 dp
             // square.
             int width = DisplayUtils.dpToPx(attachment.getFlags() == 6 ? 80 : 70); //mv宽幅16：9
@@ -284,14 +284,14 @@ public class NewMusicZoneDynamicFragment extends MusicZoneDynamicFragment {
             // Below 4, the badge is 23 dp square and pinned to the bottom-right corner with 4 dp
             // margins.
             if(attachment.getFlags() < 4){
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)localListenIcon.getLayoutParams();
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)playIconView.getLayoutParams();
                 params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 params.rightMargin = DisplayUtils.dpToPx(4);
                 params.bottomMargin = DisplayUtils.dpToPx(4);
                 params.width = DisplayUtils.dpToPx(23);
                 params.height = DisplayUtils.dpToPx(23);
-                localListenIcon.setLayoutParams(params);
-                localListenIcon.setImageResource(R.drawable.e0f);
+                playIconView.setLayoutParams(params);
+                playIconView.setImageResource(R.drawable.e0f);
             }
             // The "我喜欢" playlist uses its own small placeholder. Everything else uses the default
             // one.
@@ -346,10 +346,10 @@ public class NewMusicZoneDynamicFragment extends MusicZoneDynamicFragment {
             StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.DYNAMIC_ATTACH_CONTENT)
                 .setFt(pageName)
                 .setFo(fromSource));
-            updateTopicCard();
+            updatePostButton();
         } else {
-            defaultIconView.setVisibility(View.VISIBLE);
-            mvIconView.setVisibility(View.GONE);
+            addMediaLayout.setVisibility(View.VISIBLE);
+            attachmentLayout.setVisibility(View.GONE);
         }
     }
 

@@ -44,8 +44,10 @@ public class KanSubBaseFragment extends DelegateFragment implements PageLifecycl
     public void onPageHidden() {
     }
 
+    /** The live-show main page hands on the app's main tab change (onMainTabChanged). */
     @Override
     public void onTabSelectedRefresh(int tab) {
+        onMainTabChanged(tab);
     }
 
     /**

@@ -26,6 +26,7 @@ import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.MusicFeesChecker2;
+import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
 import com.zaltatro.common.base.lifecycle.LifeCycleObserver;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.framework.musicfees.musicv3.ListenPartFooterDelegate;
@@ -660,6 +661,12 @@ public class DelegateFragment extends AbsBaseFragment {
         if (started > 0 && traceModel != null) {
             traceModel.sendTrace();
         }
+    }
+
+    /** The hosting activity's fee listener, handed to the playback calls of the page's songs. */
+    public MusicFeesDelegate getMusicFeesDelegate() {
+        AbsBaseActivity activity = getContext();
+        return activity == null ? null : activity.getMusicFeesDelegate();
     }
 
     public void showSoftInput() {

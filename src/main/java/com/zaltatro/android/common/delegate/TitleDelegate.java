@@ -137,6 +137,8 @@ public class TitleDelegate {
     private TitleBarCallback titleBarCallback;
     private ListDelegate listDelegate;
     private boolean skinBackgroundEnabled = true;
+    /** Whether a change of skin also sets the title's colour back to the bar's text colour. */
+    private boolean titleColorChangeable;
     private int backgroundAlpha = 255;
 
     public TitleDelegate(DelegateFragment fragment) {
@@ -783,6 +785,10 @@ public class TitleDelegate {
         return rightButton;
     }
 
+    public void setSecondRightButtonVisible(boolean visible) {
+        show(secondRightButton, visible);
+    }
+
     public ImageView getSecondRightButton() {
         return secondRightButton;
     }
@@ -958,6 +964,13 @@ public class TitleDelegate {
 
     public void updateSkin() {
         refreshTitleBar();
+        if (titleColorChangeable && titleView != null) {
+            titleView.setTextColor(titleView.getResources().getColor(R.color.common_title_bar_text));
+        }
+    }
+
+    public void setTitleColorChangeable(boolean changeable) {
+        this.titleColorChangeable = changeable;
     }
 
     public void refresh() {

@@ -3582,6 +3582,55 @@ public class KGSong implements Parcelable {
         return accompanyHash;
     }
 
+    public void setAccompanyHash(String accompanyHash) {
+        this.accompanyHash = accompanyHash;
+    }
+
+    public void setFeeStatus(int feeStatus) {
+        this.feeStatus = feeStatus;
+    }
+
+    public void setChargeType(int chargeType) {
+        this.chargeType = chargeType;
+    }
+
+    /** The sizes of the plain, high-quality (320) and lossless files, in bytes. */
+    public void setFileSizes(long fileSize, long hqFileSize, long sqFileSize) {
+        setFileSize(fileSize);
+        setHQFileSize((int) hqFileSize);
+        setSQFileSize((int) sqFileSize);
+    }
+
+    // Not parceled: set by the lists that read them from the server.
+    private int copyrightType;
+    private String hashOffset;
+    private String mvName;
+
+    public int getCopyrightType() {
+        return copyrightType;
+    }
+
+    public void setCopyrightType(int copyrightType) {
+        this.copyrightType = copyrightType;
+    }
+
+    /** The offset (trial clip) hash of the song. */
+    public String getHashOffset() {
+        return hashOffset;
+    }
+
+    public void setHashOffset(String hashOffset) {
+        this.hashOffset = hashOffset;
+    }
+
+    public String getMvName() {
+        return mvName;
+    }
+
+    public void setMvName(String mvName) {
+        this.mvName = mvName;
+    }
+
     public String getAbsSvar3() {
         return absSvar3;
     }

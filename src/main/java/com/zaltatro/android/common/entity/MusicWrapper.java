@@ -23,6 +23,16 @@ public class MusicWrapper {
     private int subType;
     private KGMusic music;
     private double score;
+    /** The row of the record in the recognition history (GoHotConfig); -1 before it is stored. */
+    private long recordId = -1;
+
+    public long getRecordId() {
+        return recordId;
+    }
+
+    public void setRecordId(long recordId) {
+        this.recordId = recordId;
+    }
 
     public int getCount() {
         return count;

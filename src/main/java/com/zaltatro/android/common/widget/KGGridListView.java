@@ -12,9 +12,9 @@ import android.widget.ListView;
 
 /**
  * A list that shows the items of its adapter as a grid: each row holds {@link #COLUMNS} of them (or
- * the count set through {@link #setNumColumns})
- * side by side, and a click on an item reaches {@link OnGridItemClickListener} with the item's
- * position in the adapter. Headers and footers work as in a plain list.
+ * the count set through {@link #setNumColumns}) side by side, and a click on an item reaches
+ * {@link OnGridItemClickListener} with the item's position in the adapter. Headers and footers
+ * work as in a plain list.
  */
 public class KGGridListView extends ListView {
 

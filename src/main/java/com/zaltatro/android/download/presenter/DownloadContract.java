@@ -38,6 +38,21 @@ public interface DownloadContract {
     interface DownloadView extends ContractView {
     }
 
+    /** What the downloading page does for its list: redraw it, show its header, hear of tasks done. */
+    interface Callback {
+        /** Redraws the list with the tasks it holds. */
+        void refreshAdapter();
+
+        /** Shows the header bar only while there are tasks. */
+        void updateTopVisibility();
+
+        /** A task finished downloading (doneFromCache: from the play cache). */
+        void onTaskDone(DownloadTask task, boolean doneFromCache);
+
+        /** The page came to the front of its tabs. */
+        void onPageShown();
+    }
+
     /** The presenter side. */
     interface Presenter {
         /** Lets the page's tasks go on now, or once the network allows them. */

@@ -15,8 +15,8 @@ public class DynamicCircleItem implements ListItem {
         return position;
     }
 
-    public <T> T getCircle() {
-        return (T) circle;
+    public DynamicCircle getCircle() {
+        return circle;
     }
 
     public static DynamicCircleItem of(int position, DynamicCircle circle) {

@@ -354,6 +354,11 @@ public class MsgStore {
         return queryLong(MsgContract.remoteContentUri, "max(msgid)", BY_TAG, args(tag, myuid), -1);
     }
 
+    /** Whether msgs are the first of tag that the user gets: none of tag is stored yet. */
+    public static boolean isFirstLoad(String tag, long myuid, List<MsgEntity> msgs) {
+        return msgs != null && !msgs.isEmpty() && getLastMsgId(tag, myuid) < 0;
+    }
+
     /** The signed-in user's newest msgid of tag, 0 when there is none. */
     public static long getMaxMsgId(String tag) {
         return queryLong(MsgContract.remoteContentUri, "max(msgid)", BY_TAG, args(tag, UserPrefs.getValidUserId()), 0);

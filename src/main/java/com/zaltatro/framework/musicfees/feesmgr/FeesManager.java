@@ -2,6 +2,7 @@ package com.zaltatro.framework.musicfees.feesmgr;
 
 import com.zaltatro.android.common.entity.CloudMusicItem;
 import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.MusicWrapper;
 import com.zaltatro.framework.musicfees.feesmgr.data.FeeData;
 import com.zaltatro.framework.musicfees.feesmgr.model.FeeCheckInfo;
 import com.zaltatro.framework.mymusic.cloud.entity.CloudSongInfo;
@@ -40,6 +41,19 @@ public abstract class FeesManager {
 
     /** A task that records the fee fields of the songs when it is executed. */
     public FeeUpdate updateFees(List<? extends KGMusic> songs) {
+        return new FeeUpdate(songs);
+    }
+
+    /** A task that records the fee fields of the records' songs (records without a song are skipped). */
+    public FeeUpdate with(List<MusicWrapper> records) {
+        ArrayList<KGMusic> songs = new ArrayList<KGMusic>();
+        if (records != null) {
+            for (MusicWrapper record : records) {
+                if (record != null && record.getMusic() != null) {
+                    songs.add(record.getMusic());
+                }
+            }
+        }
         return new FeeUpdate(songs);
     }
 
@@ -100,6 +114,11 @@ public abstract class FeesManager {
 
         FeeUpdate(List<? extends KGMusic> songs) {
             this.songs = songs;
+        }
+
+        /** Runs the task now; the fee fields are the songs' own, so there is nothing further to refresh. */
+        public void load(boolean refresh) {
+            execute();
         }
 
         public void execute() {

@@ -2375,6 +2375,15 @@ public class SettingPreferences extends BasePreference {
       return this.readBoolean(builder.toString(), false);
    }
 
+   /** The local music page's recovery guide bubble has been shown to this user. */
+   public void setRecoveryGuideShown(boolean value) {
+      this.writeBoolean(UserPrefs.getValidUserId() + "key_local_recovery_guide_shown", value);
+   }
+
+   public boolean isRecoveryGuideShown() {
+      return this.readBoolean(UserPrefs.getValidUserId() + "key_local_recovery_guide_shown", false);
+   }
+
    public void setHasLocalRecoveryNewDevice(boolean value) {
       StringBuilder builder = new StringBuilder();
       builder.append(UserPrefs.getValidUserId());
@@ -2848,6 +2857,14 @@ public class SettingPreferences extends BasePreference {
       return this.writeInt(key, value);
    }
 
+   public boolean setIntPref(String key, int value) {
+      return this.writeInt(key, value);
+   }
+
+   public boolean setFloatPref(String key, float value) {
+      return this.writeFloat(key, value);
+   }
+
    public int getIntPref(String key, int defaultValue) {
       return this.readInt(key, defaultValue);
    }
@@ -2918,5 +2935,59 @@ public class SettingPreferences extends BasePreference {
    /** Whether the user has opened the player page. */
    public boolean setPlayerPageOpened(boolean opened) {
       return this.writeBoolean("player_page_opened", opened);
+   }
+
+   /** The player page shows its guide to the extra-full lyric at the next chance. */
+   public boolean isXFullGuidePending() {
+      return this.readBoolean("player_xfull_guide_pending", false);
+   }
+
+   public void setXFullGuidePending(boolean pending) {
+      this.writeBoolean("player_xfull_guide_pending", pending);
+   }
+
+   /** The player page shows its guide to the full lyric at the next chance. */
+   public boolean isFullGuidePending() {
+      return this.readBoolean("player_full_guide_pending", false);
+   }
+
+   public void setFullGuidePending(boolean pending) {
+      this.writeBoolean("player_full_guide_pending", pending);
+   }
+
+   /** The player's skin preview is on. */
+   public boolean isSkinPreviewEnabled() {
+      return this.readBoolean("player_skin_preview_enabled", false);
+   }
+
+   public void setSkinPreviewEnabled(boolean enabled) {
+      this.writeBoolean("player_skin_preview_enabled", enabled);
+   }
+
+   /** The player's setting panel was shown once. */
+   public boolean isSettingPanelShown() {
+      return this.readBoolean("player_setting_panel_shown", false);
+   }
+
+   public void setSettingPanelShown(boolean shown) {
+      this.writeBoolean("player_setting_panel_shown", shown);
+   }
+
+   /** The volume the player's menu last set. */
+   public int getLastVolume() {
+      return this.readInt("player_last_volume", -1);
+   }
+
+   public void setLastVolume(int volume) {
+      this.writeInt("player_last_volume", volume);
+   }
+
+   /** The portrait (avatar) setting the player page kept. */
+   public int getSavedAvatarValue() {
+      return this.readInt("player_saved_avatar_value", 0);
+   }
+
+   public void saveAvatarValue(int value) {
+      this.writeInt("player_saved_avatar_value", value);
    }
 }

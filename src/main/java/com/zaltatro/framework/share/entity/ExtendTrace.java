@@ -36,6 +36,11 @@ public class ExtendTrace implements Parcelable {
     private int pageType;
     private int shareType;
     private String subtitle;
+    /** Where the shared or commented content was opened from (its source path). */
+    private String source;
+    /** The global id of the list the song was played from. */
+    private String globalCollectionId;
+    private int scene;
 
     @Override
     public int describeContents() {
@@ -70,14 +75,17 @@ public class ExtendTrace implements Parcelable {
     }
 
     protected ExtendTrace(Parcel parcel) {
-        // Reads in writeToParcel order: shareType, pageType, name, content, subtitle, count. extra
-        // is not part of this layout.
+        // Reads in writeToParcel order: shareType, pageType, name, content, subtitle, count, source,
+        // globalCollectionId, scene. extra is not part of this layout.
         this.shareType = parcel.readInt();
         this.pageType = parcel.readInt();
         this.name = parcel.readString();
         this.content = parcel.readString();
         this.subtitle = parcel.readString();
         this.count = parcel.readInt();
+        this.source = parcel.readString();
+        this.globalCollectionId = parcel.readString();
+        this.scene = parcel.readInt();
     }
 
     public void setShareType(int i) {
@@ -163,9 +171,81 @@ public class ExtendTrace implements Parcelable {
         parcel.writeString(this.content);
         parcel.writeString(this.subtitle);
         parcel.writeInt(this.count);
+        parcel.writeString(this.source);
+        parcel.writeString(this.globalCollectionId);
+        parcel.writeInt(this.scene);
     }
 
     public String getExtra() {
         return this.extra;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    /** The page the trace comes from, as pageType (4 the player page). */
+    public void setType(int type) {
+        setPageType(type);
+    }
+
+    public int getType() {
+        return getPageType();
+    }
+
+    public int getTraceType() {
+        return getPageType();
+    }
+
+    /** What was shared, as shareType (1 a list, 2 a song of a list). */
+    public void setSubType(int subType) {
+        setShareType(subType);
+    }
+
+    public int getSubType() {
+        return getShareType();
+    }
+
+    public int getTraceSource() {
+        return getShareType();
+    }
+
+    public String getGlobalCollectionId() {
+        return globalCollectionId;
+    }
+
+    public String getCollectionId() {
+        return globalCollectionId;
+    }
+
+    public void setGlobalCollectionId(String globalCollectionId) {
+        this.globalCollectionId = globalCollectionId;
+    }
+
+    public int getScene() {
+        return scene;
+    }
+
+    public void setScene(int scene) {
+        this.scene = scene;
+    }
+
+    /** The statistics' svar1: what was shared (the share label). */
+    public String getSvar1() {
+        return getShareLabel();
+    }
+
+    /** The statistics' fo: where the content came from (the source). */
+    public String getFo() {
+        return source;
+    }
+
+    /** The statistics' ft: the page of the trace (the page name). */
+    public String getFt() {
+        return getPageName();
     }
 }

@@ -33,6 +33,11 @@ public class ImageShareHelper implements WbShareCallback {
         send(null, text, imagePath, null);
     }
 
+    /** Shares text and the image, with the link after the text when withLink. */
+    public void share(String text, String imagePath, String url, boolean withLink) {
+        send(null, text, imagePath, withLink ? url : null);
+    }
+
     /** Same as share: an image file and its text. */
     public void shareImage(String imagePath, String text) {
         send(null, text, imagePath, null);

@@ -24,6 +24,9 @@ public class KtvSwipeBaseFragment extends KtvBaseFragment {
     /** True between onPause and onResume. */
     protected boolean isPaused;
 
+    /** Where the K-song main page was opened from; the main page hands it on (setSourceType). */
+    protected int sourceType;
+
     private FragmentPageListener pageListener;
 
     @Override
@@ -106,6 +109,11 @@ public class KtvSwipeBaseFragment extends KtvBaseFragment {
 
     /** Handles the messages sent through getHandler. */
     protected void handleMessage(Message msg) {
+    }
+
+    /** The K-song main page was opened from this source (see MainTabCallback). */
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
     }
 
     public void setPageListener(FragmentPageListener listener) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
-import com.zaltatro.android.app.tabting.layout.span.CenteredImageSpan;
+import com.zaltatro.common.permission.PermissionRetainDialog.CenterAlignImageSpan;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.msgcenter.badge.MessageSpanBuilder;
 import com.zaltatro.common.utils.BitmapBlurUtil;
@@ -250,7 +250,7 @@ public class ShareCardBuilder {
         // Index 0 "i" is replaced by the icon span. The full-width space keeps a gap before the
         // text.
         spannableStringBuilder.insert(0,"i　");
-        spannableStringBuilder.setSpan(new CenteredImageSpan(drawable), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new CenterAlignImageSpan(drawable), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tvTime.setText(spannableStringBuilder);
         // The text is wrapped to at most 582 px wide, with no height limit.
         tvTime.measure(View.MeasureSpec.makeMeasureSpec(582, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));

@@ -111,7 +111,7 @@ public class HomePresenterImpl implements HomePresenter {
     private void initControllers() {
         // The view must already be set here. Tab selection and category are read once, so the PK
         // model keeps the values from bind time.
-        PkStateHelper.Listener stateHelper = view.getLoadCallback();
+        PkStateHelper.RoomIdProvider stateHelper = view.getLoadCallback();
         PkStateModelBO stateModel = new PkStateModelBO();
         stateModel.setFromOut(view.isTabSelected());
         stateModel.setTab(view.getCurrentCategory());

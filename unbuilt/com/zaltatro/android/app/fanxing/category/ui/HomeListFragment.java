@@ -1013,10 +1013,10 @@ public class HomeListFragment extends KanSubBaseFragment implements BiReportable
     }
 
     @Override
-    public PkStateHelper.IdListProvider getLoadCallback() {
-        return new PkStateHelper.IdListProvider() {
+    public PkStateHelper.RoomIdProvider getLoadCallback() {
+        return new PkStateHelper.RoomIdProvider() {
             @Override
-            public List<Integer> getIds() {
+            public List<Integer> getRoomIds() {
                 // Null when the fragment is hidden, the adapter is missing, or nothing is laid
                 // out.
                 if (!isFragmentVisible()) {

@@ -153,7 +153,7 @@ public class RoomItemViewHolder extends RecyclerView.ViewHolder {
         PKStateEntity pkStateEntity = room.getPkStateEntity();
 
         //PK状态处理
-        PkStateHelper.bindPkIcon(pkStateEntity, holder.redPacketIcon);
+        PkStateHelper.bindPkState(pkStateEntity, holder.redPacketIcon);
         // The PK icon is visible only for a non-null entity that reports isPK.
         holder.pkIcon.setVisibility((pkStateEntity != null && pkStateEntity.isPK()) ? View.VISIBLE : View.GONE);
 

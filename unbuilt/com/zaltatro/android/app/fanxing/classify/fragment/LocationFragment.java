@@ -500,14 +500,14 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 // resume. While the list moves they pause, and a pending list exposure is dropped.
                 if (newState == 0) {
                     if (LocationFragment.this.dataHelper != null) {
-                        LocationFragment.this.dataHelper.start();
+                        LocationFragment.this.dataHelper.startPolling();
                     }
                     LocationFragment.this.startDataCollection();
                     LocationFragment.this.scheduleExposureReport();
                     LocationFragment.this.scheduleRoomExposure(0L);
                 } else {
                     if (LocationFragment.this.dataHelper != null) {
-                        LocationFragment.this.dataHelper.stop();
+                        LocationFragment.this.dataHelper.stopPolling();
                     }
                     LocationFragment.this.stopDataCollection();
                     LocationFragment.this.cancelExposureReport();
@@ -1061,7 +1061,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         PkStateHelper helper = dataHelper;
         if (helper != null) {
-            helper.destroy();
+            helper.release();
         }
         MessageHandler handler = messageHandler;
         if (handler != null) {
@@ -1303,7 +1303,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                         if (firstLoad) {
                             LocationFragment.this.showContentState();
                             if (LocationFragment.this.dataHelper != null) {
-                                LocationFragment.this.dataHelper.start();
+                                LocationFragment.this.dataHelper.startPolling();
                             }
                             LocationFragment.this.scheduleExposureReport();
                             LocationFragment.this.scheduleRoomExposure(0L);
@@ -1470,7 +1470,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                         if (LocationFragment.this.isFirstPage()) {
                             LocationFragment.this.showContentState();
                             if (LocationFragment.this.dataHelper != null) {
-                                LocationFragment.this.dataHelper.start();
+                                LocationFragment.this.dataHelper.startPolling();
                             }
                             LocationFragment.this.startDataCollection();
                             LocationFragment.this.scheduleExposureReport();
@@ -1580,12 +1580,12 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                     }
                     LocationFragment.this.cityAdapter.appendRooms(liveRooms, offlineRooms, LocationFragment.this.hasNextPage);
                     if (LocationFragment.this.isFirstPage() && LocationFragment.this.dataHelper != null) {
-                        LocationFragment.this.dataHelper.start();
+                        LocationFragment.this.dataHelper.startPolling();
                     }
                     if (LocationFragment.this.isFirstPage()) {
                         LocationFragment.this.showContentState();
                         if (LocationFragment.this.dataHelper != null) {
-                            LocationFragment.this.dataHelper.start();
+                            LocationFragment.this.dataHelper.startPolling();
                         }
                         LocationFragment.this.startDataCollection();
                         LocationFragment.this.scheduleExposureReport();
@@ -1935,8 +1935,8 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 listEntity.setRequestProtocol(LocationFragment.this.buildRequestProtocol());
                 listEntity.setIsFeatureItem(false);
                 listEntity.setBiCategoryId(String.valueOf(LocationFragment.this.categoryId));
-                listEntity.setLeftTagNameList(RoomBiReporter.getLeftTagNames(room));
-                listEntity.setRightIconList(RoomBiReporter.getRightIcons(room, clickedPkState));
+                listEntity.setLeftTagNameList(RoomBiReporter.getRoomTags(room));
+                listEntity.setRightIconList(RoomBiReporter.buildRoomRightIcons(room, clickedPkState));
                 listEntity.setListPageType(LocationFragment.this.getListPageType());
                 listEntity.setEnterRoomPosition(position);
                 LiveRoomEnterBuilder.obtain().setSource(source).setImgPath(room.getImgPath()).setKugouId(room.kugouId).setRoomIdFromInt(room.getRoomId())
@@ -2000,14 +2000,14 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 layoutManager.findLastVisibleItemPositions(lastItemPositions);
                 int firstPosition = findMinPosition(firstItemPositions);
                 int lastPosition = findMaxPosition(lastItemPositions);
-                dataHelper.refreshRooms(getRoomIdsInRange(firstPosition, lastPosition), pkStates);
+                dataHelper.requestPkStates(getRoomIdsInRange(firstPosition, lastPosition), pkStates);
             }
         } else {
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             if (layoutManager != null && dataHelper != null) {
                 int findFirstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int findLastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                dataHelper.refreshRooms(getRoomIdsInRange(findFirstVisibleItemPosition, findLastVisibleItemPosition), pkStates);
+                dataHelper.requestPkStates(getRoomIdsInRange(findFirstVisibleItemPosition, findLastVisibleItemPosition), pkStates);
             }
         }
     }
@@ -2115,16 +2115,16 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             startDataCollection();
             PkStateHelper helper = dataHelper;
             if (helper != null) {
-                helper.setPageVisible(true);
-                dataHelper.start();
+                helper.setEnabled(true);
+                dataHelper.startPolling();
             }
             scheduleExposureReport();
         } else {
             stopDataCollection();
             PkStateHelper helper = dataHelper;
             if (helper != null) {
-                helper.setPageVisible(false);
-                dataHelper.stop();
+                helper.setEnabled(false);
+                dataHelper.stopPolling();
             }
             cancelExposureReport();
         }
@@ -2367,7 +2367,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         extra.setPkStateEntity(pkState);
         extra.setListPageType(pageType);
         extra.setShow_type(isCityTab ? "city_1005" : "city_1000");
-        RoomBiReporter.reportClick(category, item, position, extra);
+        RoomBiReporter.reportRoomClickByCid(category, item, position, extra);
     }
 
     /**
@@ -2456,7 +2456,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 roomPositions = city.getVisibleRoomPositions(firstPosition, lastPosition);
                 pkStates = this.cityAdapter.getPkStateMap();
             }
-            RoomBiReporter.startExposure(roomPositions);
+            RoomBiReporter.submitRoomIndexMap(roomPositions);
             for (Map.Entry entry : (Set<Map.Entry>) roomPositions.entrySet()) {
                 RoomInfo room = (RoomInfo) entry.getKey();
                 int position = (Integer) entry.getValue();
@@ -2465,9 +2465,9 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 extra.setListPageType(getListPageType());
                 extra.setPkStateEntity(pkState);
                 extra.setShow_type(isCityTab ? "city_1005" : "city_1000");
-                RoomBiReporter.reportExposure(category, room, position, extra);
+                RoomBiReporter.reportRoomExpoByCid(category, room, position, extra);
             }
-            RoomBiReporter.finishExposure(roomPositions);
+            RoomBiReporter.saveRoomIndexMap(roomPositions);
             DebugLog.d(RoomBiReporter.TAG, "near onBiRoomExpo->" + roomPositions.size());
         }
     }

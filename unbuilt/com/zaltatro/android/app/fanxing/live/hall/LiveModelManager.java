@@ -66,7 +66,7 @@ public class LiveModelManager implements LiveModelApi, LiveHallState,
 	 *            状态改变时通过callback通知ui变化
 	 */
 	public LiveModelManager(boolean isSingleCol,
-			PkStateHelper.PkStateCallback pkStateChangeCallback,
+			PkStateHelper.RoomIdProvider pkStateChangeCallback,
 			FanxingStateCallback uiCallback) {
 		// roomStore is created first because guideLoader takes it below.
 		this.roomStore = new RoomDataStore(this, isSingleCol);

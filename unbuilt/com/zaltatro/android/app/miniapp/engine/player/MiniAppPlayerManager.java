@@ -1340,6 +1340,39 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         return (wrapper != null && wrapper.isListenPart());
     }
 
+    /** How far fastForward and rewind move the song (ms). */
+    private static final int SEEK_STEP = 15 * 1000;
+
+    /** Plays the queue's song at index. */
+    public void skipTo(int index) {
+        playIndex(index, true);
+    }
+
+    /** Moves the queue's song at from to before to. */
+    public void moveItem(int from, int to, boolean keepCurrent) {
+        playQueue.move(from, to);
+    }
+
+    public void fastForward() {
+        int duration = getDuration();
+        int target = getCurrentPosition() + SEEK_STEP;
+        seekTo(duration > 0 ? Math.min(target, duration) : target);
+    }
+
+    public void rewind() {
+        seekTo(Math.max(0, getCurrentPosition() - SEEK_STEP));
+    }
+
+    /** The queue's play mode: PlayQueue.MODE_REPEAT_ALL, MODE_REPEAT_ONE or MODE_RANDOM. */
+    public void setRepeatMode(int mode) {
+        playQueue.setPlayMode(mode);
+    }
+
+    /** Shuffle on (non-zero) plays the queue in random order; off goes back to repeating it all. */
+    public void setShuffleMode(int value) {
+        playQueue.setPlayMode(value != 0 ? PlayQueue.MODE_RANDOM : PlayQueue.MODE_REPEAT_ALL);
+    }
+
     @Override
     public void seekTo(int seekTime) {
         if (isInPlaybackState()) {

@@ -79,7 +79,7 @@ public class PlaybackStub extends MiniAppPlaybackService.Stub {
                 DebugLog.log("MiniAppPlaybackService", "release player[" + player + "] for died pid " +
                         pid + ", current count: " + players.size());
                 if (player != null) {
-                    player.getState();
+                    player.release();
                 }
             }
         }, 0);

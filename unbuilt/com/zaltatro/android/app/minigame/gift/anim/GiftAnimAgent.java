@@ -202,9 +202,9 @@ public class GiftAnimAgent implements GiftAnimController {
         giftRecord.setSenderAvatar(UserPrefs.getUserAvatar());
         giftRecord.setSenderName(showName);
         giftRecord.setGiftId(giftDetail.getGiftId());
-        giftRecord.setGiftName(giftDetail.getGiftName());
+        giftRecord.setGiftName(giftDetail.getGiftNameValue());
         giftRecord.setGiftImage(ImageUrlUtil.formatUrl(giftDetail.getGiftImage()));
-        giftRecord.setSeat(seat);
+        giftRecord.setSeatNum(seat);
         giftRecord.setGiftPrice(giftDetail.getGiftPrice());
         giftRecord.setStatus(0);
         giftRecord.setEffectId(giftDetail.getEffectId());

@@ -285,7 +285,7 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
             ToastUtils.showShortToast(getContext(), "未找到可用网络");
             return;
         }
-        if (!UserPrefs.isSyncEnabled()) {
+        if (!UserPrefs.isAutoSyncEnabled()) {
             DisplayUtils.promptEnableSync(getContext());
             return;
         }
@@ -365,7 +365,7 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
                                             if (shouldSaveEntries.get(i) instanceof TrashEntries.SongEntry) {
                                                 resultPosition = 2;
                                                 TrashEntries.SongEntry songEntry = (TrashEntries.SongEntry) shouldSaveEntries.get(i);
-                                                if (songEntry.getHash().equals(item.getSongItem().getHash())) {
+                                                if (songEntry.getSongHash().equals(item.getSongItem().getHash())) {
                                                     KGMusic music = new KGMusic();
                                                     music.setDisplayName(songEntry.getSongName());
                                                     music.setArtistName(songEntry.getArtistName());
@@ -374,12 +374,12 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
                                                     // although the server removal has already succeeded
                                                     // and the adapter still lists the item.
                                                     music.setMixId(Long.parseLong(songEntry.getMixId()));
-                                                    music.setHashValue(songEntry.getHash());
+                                                    music.setHashValue(songEntry.getSongHash());
                                                     DislikeReporter.unblockSong(position, music);
                                                     shouldSaveEntries.remove(i);
                                                     fo = "个性化-不感兴趣-黑名单管理-歌曲";
                                                     eventName = "解除屏蔽-歌曲";
-                                                    code = songEntry.getHash();
+                                                    code = songEntry.getSongHash();
                                                     shc = songEntry.getSongName();
                                                     break;
                                                 }
@@ -451,7 +451,7 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
             ToastUtils.showShortToast(getContext(), "未找到可用网络");
             return;
         }
-        if (!UserPrefs.isSyncEnabled()) {
+        if (!UserPrefs.isAutoSyncEnabled()) {
             DisplayUtils.promptEnableSync(getContext());
             return;
         }
@@ -535,7 +535,7 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
                                                 if (shouldSaveEntries.get(i) instanceof TrashEntries.SongEntry) {
                                                     resultPosition = 2;
                                                     TrashEntries.SongEntry songEntry = (TrashEntries.SongEntry) shouldSaveEntries.get(i);
-                                                    if (songEntry.getHash().equals(item1.getSongItem().getHash())) {
+                                                    if (songEntry.getSongHash().equals(item1.getSongItem().getHash())) {
                                                         shouldSaveEntries.remove(i);
                                                         fo = "个性化-不感兴趣-黑名单管理-歌曲";
                                                         fn = "解除屏蔽-歌曲-多选";

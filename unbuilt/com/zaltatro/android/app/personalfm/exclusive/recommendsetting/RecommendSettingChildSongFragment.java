@@ -168,7 +168,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
 
         getTitleDelegate().setRightButtonVisible(false);
         getTitleDelegate().setTitle((CharSequence) "推荐源歌曲");
-        getTitleDelegate().refreshTitleStyle();
+        getTitleDelegate().refreshStyle();
         getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
             @Override
             public void onTitleClick(View v) {

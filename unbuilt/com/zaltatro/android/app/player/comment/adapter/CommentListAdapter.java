@@ -1041,9 +1041,9 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
             convertView = LayoutInflater.from(context).inflate(R.layout.g6, null);
             holder = new BannerHolder();
             holder.textView = (StateTextView) convertView.findViewById(R.id.f7c);
-            holder.textView.setCurNormalColor(CommentSkinColors.getColor(
+            holder.textView.setCurNormalColor(CommentSkinColors.getSkinColorWithAlpha(
                     SkinColorType.PRIMARY_TEXT, 153));
-            holder.textView.setCurPressedColor(CommentSkinColors.getColor(
+            holder.textView.setCurPressedColor(CommentSkinColors.getSkinColorWithAlpha(
                     SkinColorType.PRIMARY_TEXT, 153));
             holder.picView = (ImageView) convertView.findViewById(R.id.f7e);
             holder.shadowView = (ImageView) convertView.findViewById(R.id.f7d);

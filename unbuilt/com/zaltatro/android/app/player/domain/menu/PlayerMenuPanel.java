@@ -12,9 +12,9 @@ import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
 import com.zaltatro.android.app.player.event.callback.BackgroundTask;
-import com.zaltatro.android.app.player.helper.ViewVisibilityHelper;
+import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
-import com.zaltatro.android.desktoplyric.DesktopLyricHelper;
+import com.zaltatro.android.desktoplyric.FloatPermissionDialog;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
@@ -28,7 +28,7 @@ import com.zaltatro.common.widget.blur.BlurringView;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.TraceItems;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.ViewClickTracer;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 
 public class PlayerMenuPanel implements View.OnClickListener {
     private static volatile PlayerMenuPanel sInstance;
@@ -117,7 +117,7 @@ public class PlayerMenuPanel implements View.OnClickListener {
     public void refreshState(boolean isSlide) {
         // The lock switch is only synced while desktop lyrics are on. When they are off the
         // container is hidden and the lock switch keeps its last state.
-        if (AudioEffectPreferences.getInstance().isDesktopLyricEnabled()) {// 桌面歌词状态-打开
+        if (AudioEffectPreferences.getInstance().isDesktopLyric()) {// 桌面歌词状态-打开
             desktopLyricSwitch.setChecked(true);
             desktopLyricSwitch.refreshSwitchState();
 
@@ -250,7 +250,7 @@ public class PlayerMenuPanel implements View.OnClickListener {
                 // The callback needs at least two values, but only the first is used, as the
                 // overlay color. With fewer values the color is left unchanged.
                 if (params == null || params.length < 2) {
-                    AppUtils.onUnexpectedState();
+                    AppUtils.reportUnexpectedState();
                     return;
                 }
 
@@ -274,7 +274,7 @@ public class PlayerMenuPanel implements View.OnClickListener {
     }
 
     public boolean isOverlayVisible() {
-        return ViewVisibilityHelper.isVisible(blurOverlay);
+        return PlayerUtils.isViewVisible(blurOverlay);
     }
 
     public void handleClick(View v) {
@@ -286,20 +286,20 @@ public class PlayerMenuPanel implements View.OnClickListener {
         }
         lastClickTime = System.currentTimeMillis();
         int id = v.getId();
-        ViewClickTracer.trace(v.getId());
+        ClickTraceTask.traceClick(v.getId());
         // This view and the close view do the same thing: open lyric correction, and only while
         // the lyric menu panel is showing.
         if (id == R.id.cq3) {
             if (LyricMenuPanel.hasInstance())
                 LyricMenuPanel.getInstance().openLyricCorrect();
         } else if (id == R.id.lib) {//桌面歌词
-            // Turning on is asynchronous. The preference becomes true only in onSuccess, and a
+            // Turning on is asynchronous. The preference becomes true only in onGranted, and a
             // failure forces it back to false so the switch does not stay on.
             if (!desktopLyricSwitch.isSwitchOn()) {//打开桌面歌词
                 StatisticsReporter.send(new EasyTraceTask(this.context, TraceItems.DESKTOP_LYRIC_SWITCH).setSvar1("打开"));
-                DesktopLyricHelper.enable(fragment.getActivity(), 0, new DesktopLyricHelper.Callback() {
+                FloatPermissionDialog.show(fragment.getActivity(), "desktop_lyric", 0, new FloatPermissionDialog.Callback() {
                     @Override
-                    public void onSuccess() {
+                    public void onGranted() {
                         AudioEffectPreferences.getInstance().setDesktopLyricEnabled(true);
                         if (PlaybackServiceUtil.isPlaying()) {
                             ToastUtils.showToast(context, true, com.zaltatro.common.R.string.kg_slide_menu_toast_open_desktop_lrc);
@@ -311,7 +311,7 @@ public class PlayerMenuPanel implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onDenied() {
                         AudioEffectPreferences.getInstance().setDesktopLyricEnabled(false);
                         refreshState(true);
                         BroadcastHelper.sendBroadcast(new Intent("com_zaltatro_android_switch_statusbar_lyric_status"));

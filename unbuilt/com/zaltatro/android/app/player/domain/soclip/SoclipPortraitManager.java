@@ -836,7 +836,7 @@ public class SoclipPortraitManager {
             if (!DisplayUtils.isNetworkConnected(KGCommonApplication.getContext())) {
                 return;
             }
-            if (LocalMusicDao.getMusicById(albumId) != null || EnvManager.isOnline()) {
+            if (LocalMusicDao.getyLocalMusicById(albumId) != null || EnvManager.isOnline()) {
                 if (PlayerSettings.getFragment() != null) {
                     AbsBaseActivity activity = PlayerSettings.getFragment().getContext();
                     if (activity != null && !DisplayUtils.isSplitScreen(activity)) {
@@ -902,7 +902,7 @@ public class SoclipPortraitManager {
 
     public boolean setCutType(int cutVariant) {
         if (delegate != null) {
-            SettingPreferences.getInstance().setFloatPref("key_soclip_cut_variant", cutVariant);
+            SettingPreferences.getInstance().setIntPref("key_soclip_cut_variant", cutVariant);
             this.cutVariant = cutVariant;
 
             StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SOCLIP_CLICK,

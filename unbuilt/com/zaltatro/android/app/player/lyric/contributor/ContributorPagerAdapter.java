@@ -71,7 +71,7 @@ public class ContributorPagerAdapter extends AbstractPagerAdapter<LyricContribut
         holder.bind(getItems().get(position));
         holder.clickArea.setOnClickListener(this);
         holder.scoreButton.setOnClickListener(this);
-        holder.lyricView.setLyricData(items.get(position).getLyricData());
+        holder.lyricView.bindLyricData(items.get(position).getLyricData());
         holder.lyricView.setOnLyricDataLoadListener(new BaseLyricView.OnLyricDataLoadListener() {
             @Override
             public void onLyricDataLoaded(LyricData lyricData) {
@@ -196,7 +196,7 @@ public class ContributorPagerAdapter extends AbstractPagerAdapter<LyricContribut
         lyricView.setTextSize(DisplayUtil.dip2px(this.context, 16.0f));
         lyricView.setTranslationTextSize(DisplayUtil.dip2px(this.context, 14.0f));
         // Lyrics are shown as a static preview: no scrolling and no cell clicks.
-        lyricView.setSupportScroll(false);
+        lyricView.setCanSlide(false);
         lyricView.setIsAutoScrollBackToCurrentPosition(false);
     }
 

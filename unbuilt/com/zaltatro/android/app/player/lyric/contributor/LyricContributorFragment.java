@@ -17,7 +17,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.eq.manager.EqManager;
 import com.zaltatro.android.app.player.LyricAuthorFragment;
 import com.zaltatro.android.app.player.entity.PlayCheckCallback;
-import com.zaltatro.android.app.player.entity.PlayCheckResult;
+import com.zaltatro.android.app.player.entity.CheckResult;
 import com.zaltatro.android.app.player.protocol.CloudFileInfoProtocol;
 import com.zaltatro.android.app.player.sv.PlaybackSpeedController;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -533,8 +533,8 @@ public class LyricContributorFragment extends DelegateFragment
 						return checkEditable(o);
 					}
 
-					private PlayCheckResult checkEditable(Object o) {
-						PlayCheckResult result = new PlayCheckResult();
+					private CheckResult checkEditable(Object o) {
+						CheckResult result = new CheckResult();
 						FeeResultNew feeRequest = new FeeResultNew();
 						boolean unsupported;
 						// With no current song or no hash the song is treated as not editable.
@@ -565,7 +565,7 @@ public class LyricContributorFragment extends DelegateFragment
 							unsupported = true;
 						}
 						if (unsupported) {
-							result.setStatus(FEE_SONG_NOT_SUPPORT_EDIT);
+							result.setCode(FEE_SONG_NOT_SUPPORT_EDIT);
 							return result;
 						}
 						// 查询当前播放歌曲的云端文件状态
@@ -578,7 +578,7 @@ public class LyricContributorFragment extends DelegateFragment
 						// A cloud file that is not available does not block editing. It sets
 						// FEE_LOCAL_SONG, and the editor still opens with setCloudFile(false).
 						if (fileResult != null && !fileResult.available) {
-							result.setStatus(FEE_LOCAL_SONG);
+							result.setCode(FEE_LOCAL_SONG);
 						}
 						return result;
 					}
@@ -587,14 +587,14 @@ public class LyricContributorFragment extends DelegateFragment
 				.subscribe(new Action1() {
 					@Override
 					public void call(Object o) {
-						onEditCheckResult((PlayCheckResult) o);
+						onEditCheckResult((CheckResult) o);
 					}
 
-					public void onEditCheckResult(PlayCheckResult result) {
+					public void onEditCheckResult(CheckResult result) {
 						dismissProgressDialog();
-						if (result.getStatus() == FEE_SONG_NOT_SUPPORT_EDIT) {
+						if (result.getCode() == FEE_SONG_NOT_SUPPORT_EDIT) {
 							ToastUtils.show(getApplicationContext(), "该歌曲暂不支持歌词制作");
-						} else if (result.getStatus() == FEE_LOCAL_SONG) {
+						} else if (result.getCode() == FEE_LOCAL_SONG) {
 							callback.setCloudFile(false);
 							callback.run();
 						} else {

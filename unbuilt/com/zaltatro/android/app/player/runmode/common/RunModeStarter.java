@@ -394,7 +394,7 @@ public class RunModeStarter implements RadioSongLoader.RadioSongLoadListener {
                 playRadioChannel(channel);
             }
         } else if (type == 3) {
-            if (!DisplayUtils.checkNetworkMode(fragment.getActivity())){
+            if (!DisplayUtils.checkNetwork(fragment.getActivity())){
                 return;
             }
             if (!NetworkChecker.isNetworkAllowed()) {
@@ -405,7 +405,7 @@ public class RunModeStarter implements RadioSongLoader.RadioSongLoadListener {
                 // A missing or wrongly typed stored item throws here and is caught below, so
                 // nothing is loaded or recorded.
                 CategorySpecialResult.SpecialItem specialItem = (CategorySpecialResult.SpecialItem) KeyValueStore.getInstance(fragment.getActivity()).getObject("special_bean_key");
-                radioHelper.setSpecialSourcePath(fragment.getSourcePath() + "/歌单/" + specialItem.specialName);
+                radioHelper.setSourcePath(fragment.getSourcePath() + "/歌单/" + specialItem.specialName);
 
                 radioHelper.loadSpecialSongs(null, specialItem.suid, specialItem.specialId, specialItem.specialName, specialItem.globalId);
                 HistoryMainFragment.recordHistory(id, specialItem.specialName, specialItem.imageUrl, specialItem.creatorName, specialItem.suid, 0);
@@ -473,7 +473,7 @@ public class RunModeStarter implements RadioSongLoader.RadioSongLoadListener {
 
         RadioPlayTrace.traceSource(channel.getChannelName(), runSourcePath);
         RadioPlayTrace.tracePath(channel.getChannelName(), fragment.getSourcePath() + "/" + channel.getChannelName());
-        radioHelper.setRadioSourcePath(runSourcePath);
+        radioHelper.setSourcePath(runSourcePath);
         radioHelper.setChannel(channel);
         // The adapter's callbacks do nothing; it is passed only because the loader needs one.
         RadioAdapter adapter = new RadioAdapter(fragment, runSourcePath, new RadioListNewFragment.ChannelCallback() {

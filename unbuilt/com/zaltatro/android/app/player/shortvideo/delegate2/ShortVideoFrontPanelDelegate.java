@@ -170,7 +170,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
         maskLayout.setVisibility(View.VISIBLE);
         avatarImage = view.findViewById(R.id.guf);
         followView = view.findViewById(R.id.lzg);
-        followView.init();
+        followView.initViews();
         likeIcon = view.findViewById(R.id.guj);
         likeCountText = view.findViewById(R.id.guk);
         likeBtn = view.findViewById(R.id.gue);
@@ -1113,12 +1113,12 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
             videoInfo.isFollowed = status;
             if (videoInfo.getIsFollowed()) {
                 if (anim) {
-                    followView.startAnimation();
+                    followView.startFollowAnim();
                 } else {
-                    followView.setFollowState(true);
+                    followView.setFollowed(true);
                 }
             } else {
-                followView.setFollowState(false);
+                followView.setFollowed(false);
             }
         }
     }
@@ -1516,7 +1516,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
         likeIcon.setImageResource(R.drawable.et6);
         likeCountText.setText("赞");
         if (followView != null) {
-            followView.setFollowState(false);
+            followView.setFollowed(false);
         }
     }
 
@@ -1602,7 +1602,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
         if (videoInfo != null) {
             requestFollowStatus(videoInfo);
         } else {
-            followView.setFollowState(false);
+            followView.setFollowed(false);
         }
         // Any animation left on the avatar is cleared whenever the follow state is refreshed.
         if (avatarImage.getAnimation() != null) {
@@ -1633,13 +1633,13 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
                         // The fetched state is written back into the video data, so the next
                         // refresh of the same video uses it without another request.
                         data.isFollowed = bean.isFollow;
-                        followView.setFollowState(isFollowed);
+                        followView.setFollowed(isFollowed);
                     }
                 }
             });
         } else {
             // Known follow states, and any state while logged out, are shown without a request.
-            followView.setFollowState(data.getIsFollowed());
+            followView.setFollowed(data.getIsFollowed());
         }
     }
 
@@ -1720,7 +1720,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
             }
         }
         if (followView != null) {
-            followView.cancelAnimation();
+            followView.cancelAnim();
         }
         if (contributeAnimator != null) {
             contributeAnimator.cancel();

@@ -316,7 +316,7 @@ public class HisDetailFragment extends DelegateFragment implements
                                 DownloadTraceModel mDownloadTraceModel = new DownloadTraceModel();
                                 mDownloadTraceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                                 mDownloadTraceModel.setMediaType("单曲");
-                                mDownloadTraceModel.setChannel("下载弹窗");
+                                mDownloadTraceModel.setExtraInfo("下载弹窗");
                                 mDownloadTraceModel.setItemType(1);
                                 String downKey = song.getDownloadKey();
                                 mDownloadTraceModel.setDownloadKey(downKey);
@@ -1084,7 +1084,7 @@ public class HisDetailFragment extends DelegateFragment implements
                     DownloadTraceModel mDownloadTraceModel = new DownloadTraceModel();
                     mDownloadTraceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.ALl);
                     mDownloadTraceModel.setMediaType("歌单");
-                    mDownloadTraceModel.setChannel("下载弹窗");
+                    mDownloadTraceModel.setExtraInfo("下载弹窗");
                     mDownloadTraceModel.setItemType(count);
                     // The first song supplies the download key and trace extra for the whole
                     // batch. The size check above guarantees index 0 exists.

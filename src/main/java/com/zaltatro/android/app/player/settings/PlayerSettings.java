@@ -108,6 +108,11 @@ public class PlayerSettings {
                 (style == BackgroundStyle.Album_SQUARE_SMALL);
     }
 
+    /** The style shows the singer's portrait (full screen) rather than the album cover. */
+    public static boolean isAvatarStyle(BackgroundStyle style) {
+        return style == BackgroundStyle.FullScreen;
+    }
+
     public static String getStyleName() {
         return getCurrentStyle().typeName;
     }

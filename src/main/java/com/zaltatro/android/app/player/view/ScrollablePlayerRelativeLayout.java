@@ -50,6 +50,13 @@ public class ScrollablePlayerRelativeLayout extends RelativeLayout {
         }
     }
 
+    /** Tells the listener of the offset the page moved to. */
+    protected void notifyScrollChanged(int offsetY) {
+        if (scrollListener != null) {
+            scrollListener.onScrollChanged(offsetY);
+        }
+    }
+
     /** Tells the listener that the scroll came to rest at the offset. */
     protected void notifyScrollEnd(int offsetY) {
         if (scrollListener != null) {

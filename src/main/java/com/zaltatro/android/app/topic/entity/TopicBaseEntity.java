@@ -8,6 +8,7 @@ public class TopicBaseEntity {
     public String subject_name;
     public String subject_pic;
     public String subject_desc;
+    public String childrenid;
     public String childrenname;
     public String detail_url;
     public String edit_url;

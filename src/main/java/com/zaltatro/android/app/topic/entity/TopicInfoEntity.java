@@ -15,4 +15,12 @@ public class TopicInfoEntity {
     public TopicBaseEntity subject;
     public ArrayList<CommentEntityWithMusicInfo> weightList;
     public ArrayList<CommentEntityWithMusicInfo> list;
+
+    /** The comments a page holds, as TopicCommentsProtocol asks for them. */
+    private static final int PAGE_SIZE = 20;
+
+    /** More pages follow while this page had comments and the pages so far hold fewer than count. */
+    public boolean hasMore() {
+        return list != null && !list.isEmpty() && current_page * PAGE_SIZE < count;
+    }
 }

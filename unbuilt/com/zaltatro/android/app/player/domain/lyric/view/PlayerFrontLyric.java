@@ -72,7 +72,7 @@ public class PlayerFrontLyric extends BaseMvpRelativeLayout implements
         applyAlpha(timeText, 0.8f);
         applyAlpha(seekButton, 0.8f);
         seekButton.setColorFilter(PlayerThemeColors.getFilterColor());
-        timeText.setTextColor(AudioEffectPreferences.getInstance().getLyricFrontColor());
+        timeText.setTextColor(AudioEffectPreferences.getInstance().getLyticFrontColor());
         setSeekToBtnClickListener(this);
     }
 

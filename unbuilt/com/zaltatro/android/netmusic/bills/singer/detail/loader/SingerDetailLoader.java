@@ -41,7 +41,7 @@ import com.zaltatro.common.userCenter.request.GuestUserInfoProtocol;
 import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
 import com.zaltatro.framework.netmusic.bills.protocol.singerfollow.FollowCountLoader;
 import com.zaltatro.framework.netmusic.bills.protocol.singerfollow.FollowCountResult;
-import com.zaltatro.framework.netmusic.bills.protocol.singerfollow.FollowResult;
+import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.framework.netmusic.bills.singerfollow.FollowSinger;
 import com.zaltatro.framework.netmusic.bills.protocol.singerfollow.FollowStateChecker;
 import com.zaltatro.framework.netmusic.bills.protocol.singerfollow.FollowStateResult;
@@ -82,16 +82,16 @@ public class SingerDetailLoader {
     public static Subscription followBillWithContext(final Context context, final long singerId, final Runnable listener) {
         return Observable.just(singerId)
                 .observeOn(Schedulers.io())
-                .map(new Func1<Long, FollowResult>() {
+                .map(new Func1<Long, FollowResult2>() {
                     @Override
-                    public FollowResult call(Long aLong) {
+                    public FollowResult2 call(Long aLong) {
                         return new FollowSinger(context).followSinger(singerId);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<FollowResult>() {
+                .subscribe(new Action1<FollowResult2>() {
                     @Override
-                    public void call(FollowResult followResult) {
+                    public void call(FollowResult2 followResult) {
                         if (followResult != null && followResult.getStatus() == 1) {
                             if (listener != null) {
                                 listener.run();
@@ -124,16 +124,16 @@ public class SingerDetailLoader {
     public static Subscription followBillFromFragment(final DelegateFragment fragment, final long singerId, final Runnable listener) {
         return Observable.just(singerId)
                 .subscribeOn(Schedulers.io())
-                .map(new Func1<Long, FollowResult>() {
+                .map(new Func1<Long, FollowResult2>() {
                     @Override
-                    public FollowResult call(Long aLong) {
+                    public FollowResult2 call(Long aLong) {
                         return new UnfollowSinger(fragment.getContext()).unfollowSinger(aLong);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<FollowResult>() {
+                .subscribe(new Action1<FollowResult2>() {
                     @Override
-                    public void call(FollowResult followResult) {
+                    public void call(FollowResult2 followResult) {
                         if (followResult != null && followResult.getStatus() == 1) {
                             SingerFocusHelper.showUnfocusSuccessToast(fragment.getContext());
                             if (listener != null) {

@@ -7,7 +7,7 @@ import android.view.View;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.EqTitleItem;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.SingerVideoSectionItem;
-import com.zaltatro.android.netmusic.bills.singer.detail.view.holder.SingerVideoHolder;
+import com.zaltatro.android.netmusic.bills.singer.detail.guestinfo.ShortVideoListHolder;
 import com.zaltatro.android.userCenter.shortvideo.UserShortVideoFragment;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -46,7 +46,7 @@ import rx.schedulers.Schedulers;
  * Shows a titled short-video section and one video item under it. For the logged-in user's own
  * profile it also counts local drafts, and it refreshes on draft-edit and upload-success events.
  */
-public class SingerVideoPresenter extends SingerBasePresenter implements SingerVideoHolder.OnVideoClickListener {
+public class SingerVideoPresenter extends SingerBasePresenter implements ShortVideoListHolder.VideoClickListener {
 
     private static final String TAG = SingerVideoPresenter.class.getSimpleName();
 

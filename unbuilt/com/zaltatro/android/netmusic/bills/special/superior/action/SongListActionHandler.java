@@ -399,7 +399,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 			DownloadTraceModel model = new DownloadTraceModel();
 			model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
 			model.setMediaType("单曲");
-			model.setChannel("下载弹窗");
+			model.setExtraInfo("下载弹窗");
 
 			model.setItemType(1);
 			model.setMediaId(song.getMixId());

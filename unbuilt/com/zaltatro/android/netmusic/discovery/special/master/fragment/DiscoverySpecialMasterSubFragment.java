@@ -25,7 +25,7 @@ import com.zaltatro.android.userCenter.event.SingerFollowEvent;
 import com.zaltatro.android.netmusic.discovery.CategorySpecialResult;
 import com.zaltatro.android.netmusic.discovery.adapter.BaseSongListAdapter;
 import com.zaltatro.android.netmusic.discovery.adapter.DiscoverySpecialListAdapter;
-import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillsLoginHelper;
+import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.FollowTextView;
 import com.zaltatro.android.netmusic.discovery.protocol.SpecialNetworkApi;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.MasterListItem;
@@ -192,23 +192,23 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
                 // so it does not fire again later.
                 if (!UserPrefs.hasValidUser()) {
                     KGSystemUtil.startLoginFragment(getContext(), getSourcePath(), "关注");
-                    DailyBillsLoginHelper.getInstance().addCallback(new DailyBillsLoginHelper.LoginCallback() {
+                    LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
                         @Override
                         public void onLoginSuccess(FrameworkActivity host) {
-                            DailyBillsLoginHelper.getInstance().reset();
-                            DailyBillsLoginHelper.getInstance().setCallback(null);
+                            LoginCallbackManager.getInstance().clear();
+                            LoginCallbackManager.getInstance().setCallback(null);
                         }
 
                         @Override
-                        public void onLoginComplete(FrameworkActivity host) {
-                            DailyBillsLoginHelper.getInstance().reset();
-                            DailyBillsLoginHelper.getInstance().setCallback(null);
+                        public void onRegisterSuccess(FrameworkActivity host) {
+                            LoginCallbackManager.getInstance().clear();
+                            LoginCallbackManager.getInstance().setCallback(null);
                         }
 
                         @Override
-                        public void onLoginCancel(FrameworkActivity host) {
-                            DailyBillsLoginHelper.getInstance().reset();
-                            DailyBillsLoginHelper.getInstance().setCallback(null);
+                        public void onCancel(FrameworkActivity host) {
+                            LoginCallbackManager.getInstance().clear();
+                            LoginCallbackManager.getInstance().setCallback(null);
                         }
                     });
                 }
@@ -287,27 +287,27 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
         }
         if (!UserPrefs.hasValidUser()) {
             KGSystemUtil.startLoginFragment(getContext(), getSourcePath(), "关注");
-            DailyBillsLoginHelper.getInstance().addCallback(new DailyBillsLoginHelper.LoginCallback() {
+            LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
                 @Override
                 public void onLoginSuccess(FrameworkActivity host) {
                     // After a successful or completed login, the same follow is retried with the
                     // captured userId.
                     followUser(userId);
-                    DailyBillsLoginHelper.getInstance().reset();
-                    DailyBillsLoginHelper.getInstance().setCallback(null);
+                    LoginCallbackManager.getInstance().clear();
+                    LoginCallbackManager.getInstance().setCallback(null);
                 }
 
                 @Override
-                public void onLoginComplete(FrameworkActivity host) {
+                public void onRegisterSuccess(FrameworkActivity host) {
                     followUser(userId);
-                    DailyBillsLoginHelper.getInstance().reset();
-                    DailyBillsLoginHelper.getInstance().setCallback(null);
+                    LoginCallbackManager.getInstance().clear();
+                    LoginCallbackManager.getInstance().setCallback(null);
                 }
 
                 @Override
-                public void onLoginCancel(FrameworkActivity host) {
-                    DailyBillsLoginHelper.getInstance().reset();
-                    DailyBillsLoginHelper.getInstance().setCallback(null);
+                public void onCancel(FrameworkActivity host) {
+                    LoginCallbackManager.getInstance().clear();
+                    LoginCallbackManager.getInstance().setCallback(null);
                 }
             });
             return;

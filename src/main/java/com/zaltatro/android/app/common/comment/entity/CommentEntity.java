@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 
 import com.zaltatro.framework.share.entity.ExtendTrace;
+import com.zaltatro.framework.useraccount.entity.CommentUserSpecialInfoEntity;
 
 import org.json.JSONObject;
 
@@ -491,8 +492,18 @@ public class CommentEntity implements Parcelable {
         return specialInfoEntity;
     }
 
-    public void setSpecialInfoEntity(SpecialInfo specialInfoEntity) {
-        this.specialInfoEntity = specialInfoEntity;
+    /** Takes the writer's marks; plain ones (such as the signed-in user's own) are copied in. */
+    public void setSpecialInfoEntity(CommentUserSpecialInfoEntity info) {
+        if (info == null || info instanceof SpecialInfo) {
+            this.specialInfoEntity = (SpecialInfo) info;
+            return;
+        }
+        SpecialInfo special = new SpecialInfo();
+        special.setBadgeUrl(info.getBadgeUrl());
+        special.setPictureUrl(info.getPictureUrl());
+        special.setNickNameTag(info.getNickNameTag());
+        special.setDesc(info.getDesc());
+        this.specialInfoEntity = special;
     }
 
     public JumpInfo getJumpInfo() {
@@ -598,20 +609,17 @@ public class CommentEntity implements Parcelable {
     }
 
     /** The label shown beside a special (official, musician ...) user. */
-    public static class SpecialInfo {
+    /** The writer's marks that every comment list shows, with the texts a list adds to them. */
+    public static class SpecialInfo extends CommentUserSpecialInfoEntity {
         private String tagText;
-        private String desc;
         private String description;
         private String displayName;
         private String timeText;
-        private String nickNameTag;
 
         public String getTagText() { return tagText; }
-        public String getDesc() { return desc; }
-        public String getDescription() { return TextUtils.isEmpty(description) ? desc : description; }
+        public String getDescription() { return TextUtils.isEmpty(description) ? getDesc() : description; }
         public String getDisplayName() { return displayName; }
         public String getTimeText() { return timeText; }
-        public String getNickNameTag() { return nickNameTag; }
     }
 
     public static class JumpInfo {

@@ -165,4 +165,10 @@ public class CommentAvatarLoader {
         entity.isLocal = true;
         list.add(Math.max(0, Math.min(position, list.size())), entity);
     }
+
+    /** Whether the dynamic was posted in the name of a singer (its author info names one). */
+    public static boolean isSpecialAuthor(com.zaltatro.android.musiccircle.bean.DynamicEntity entity) {
+        return entity != null && entity.authorInfo != null && entity.authorInfo.getId() > 0
+                && !android.text.TextUtils.isEmpty(entity.authorInfo.getName());
+    }
 }

@@ -155,8 +155,18 @@ public class CommentUtils {
         textView.setLineSpacing(com.zaltatro.common.utils.DisplayUtils.dip2px(textView.getContext(), 4), 1.0f);
     }
 
-    public static boolean hasSpecialInfo(CommentEntity.SpecialInfo info) {
-        return info != null && (!TextUtils.isEmpty(info.getTagText()) || !TextUtils.isEmpty(info.getDescription()));
+    /** Whether the writer has a mark to show: a badge, a description, or a list's tag text. */
+    public static boolean hasSpecialInfo(com.zaltatro.framework.useraccount.entity.CommentUserSpecialInfoEntity info) {
+        if (info == null) {
+            return false;
+        }
+        if (info instanceof CommentEntity.SpecialInfo) {
+            CommentEntity.SpecialInfo special = (CommentEntity.SpecialInfo) info;
+            if (!TextUtils.isEmpty(special.getTagText()) || !TextUtils.isEmpty(special.getDescription())) {
+                return true;
+            }
+        }
+        return !TextUtils.isEmpty(info.getBadgeUrl()) || !TextUtils.isEmpty(info.getDesc());
     }
 
     /** An official author: one with a special label and an authentication type. */
@@ -218,6 +228,19 @@ public class CommentUtils {
     public static void scrollListToTop(View itemView, ListView listView, int position) {
         if (listView != null) {
             listView.setSelectionFromTop(position + listView.getHeaderViewsCount(), 0);
+        }
+    }
+
+    /** The same for a recycler list: the row at position goes back to the top of the list. */
+    public static void scrollRecyclerToTop(View itemView, android.support.v7.widget.RecyclerView recyclerView, int position) {
+        if (recyclerView == null) {
+            return;
+        }
+        android.support.v7.widget.RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof android.support.v7.widget.LinearLayoutManager) {
+            ((android.support.v7.widget.LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
+        } else {
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -458,5 +481,21 @@ public class CommentUtils {
         inputHint = hint;
         defaultContent = content;
         cmtClosed = closed;
+    }
+
+    /**
+     * The menu text that makes a reply the thread's god reply ("flip"), as the last list answer's
+     * god_reply_tips gave it; with withDefault, "翻牌" when it gave none. Without a text from the
+     * server the menu doesn't offer it.
+     */
+    public static String getFlipHint(boolean withDefault) {
+        String tip = com.zaltatro.android.app.common.comment.request.CommentDataHelper.getGodReplyTips().get("flip");
+        return TextUtils.isEmpty(tip) && withDefault ? "翻牌" : tip;
+    }
+
+    /** The menu text that clears the god reply ("unflip"); with withDefault, "取消翻牌" when none came. */
+    public static String getUnflipHint(boolean withDefault) {
+        String tip = com.zaltatro.android.app.common.comment.request.CommentDataHelper.getGodReplyTips().get("unflip");
+        return TextUtils.isEmpty(tip) && withDefault ? "取消翻牌" : tip;
     }
 }

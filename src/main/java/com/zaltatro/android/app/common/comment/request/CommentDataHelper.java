@@ -111,7 +111,7 @@ public class CommentDataHelper {
                 json.optInt("cmt_closed", 0) == 1);
     }
 
-    /** The texts of the god reply marks that the answer lists, by their kind; empty without. */
+    /** The god reply menu texts that the answer gives, by kind ("flip", "unflip"); empty without. */
     public static java.util.Map<String, String> parseGodReplyTips(JSONObject tips) {
         java.util.Map<String, String> map = new java.util.HashMap<String, String>();
         if (tips != null) {

@@ -105,6 +105,27 @@ public class TrashEntries {
         public String getSongName() {
             return songName;
         }
+
+        /** The song's singer, when the list that made the entry knew it. */
+        String artistName;
+        /** The song's mix id as text, when the list that made the entry knew it. */
+        String mixId;
+
+        public String getArtistName() {
+            return artistName;
+        }
+
+        public void setArtistName(String artistName) {
+            this.artistName = artistName;
+        }
+
+        public String getMixId() {
+            return mixId;
+        }
+
+        public void setMixId(String mixId) {
+            this.mixId = mixId;
+        }
     }
 
 

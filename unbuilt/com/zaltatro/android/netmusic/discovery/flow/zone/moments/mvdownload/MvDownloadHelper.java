@@ -247,9 +247,9 @@ public class MvDownloadHelper {
         DownloadTraceModel traceModel = new DownloadTraceModel();
         traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
         traceModel.setMediaType("视频");
-        traceModel.setChannel("下载弹窗");
+        traceModel.setExtraInfo("下载弹窗");
         traceModel.setTraceStep(1);
-        traceModel.setMediaType(mv.getSourceName());
+        traceModel.setChannel(mv.getSourceName());
         traceModel.setExtraData(String.valueOf(mv.getStatus()));
         selectDialog = new MvSelectDialog(activity, entity, isFree, fullscreen, false, loc, new KGBottomDialog.OnDialogChangeListener() {
             @Override
@@ -516,9 +516,9 @@ public class MvDownloadHelper {
                     DownloadTraceModel traceModel = new DownloadTraceModel();
                     traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                     traceModel.setMediaType("视频");
-                    traceModel.setChannel("下载弹窗");
+                    traceModel.setExtraInfo("下载弹窗");
                     traceModel.setTraceStep(0);
-                    traceModel.setMediaType(mv.getSourceName());
+                    traceModel.setChannel(mv.getSourceName());
                     traceModel.setExtraData(String.valueOf(mv.getStatus()));
                     traceModel.sendTrace();
                 }

@@ -97,6 +97,7 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int loadingLayout;
     private int failedLayout;
     private int noMoreLayout;
+    private boolean fullWidth = true;
 
     private final RecyclerView.AdapterDataObserver innerObserver = new RecyclerView.AdapterDataObserver() {
         @Override
@@ -175,10 +176,16 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return this;
     }
 
+    /** Whether the footer spans a grid's whole row (it does unless told otherwise). */
+    public LoadMoreWrapper setFullWidth(boolean fullWidth) {
+        this.fullWidth = fullWidth;
+        return this;
+    }
+
     /** Sets this wrapper as the list's adapter; in a grid the footer spans the whole row. */
     public LoadMoreWrapper into(RecyclerView recyclerView) {
         final RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-        if (manager instanceof GridLayoutManager) {
+        if (fullWidth && manager instanceof GridLayoutManager) {
             final GridLayoutManager grid = (GridLayoutManager) manager;
             final GridLayoutManager.SpanSizeLookup old = grid.getSpanSizeLookup();
             grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

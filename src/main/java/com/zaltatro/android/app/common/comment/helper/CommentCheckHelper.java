@@ -1,0 +1,50 @@
+package com.zaltatro.android.app.common.comment.helper;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.zaltatro.android.app.common.comment.entity.CommentEntity;
+import com.zaltatro.common.utils.NumberParser2;
+import com.zaltatro.ktv.android.song.entity.KtvGenericOpus;
+import com.zaltatro.ktv.level.GlobalPlayDelegate;
+import com.zaltatro.ktv.level.KtvDialogFactory;
+import com.zaltatro.ktv.level.KtvModuleManager;
+
+import java.util.List;
+
+/**
+ * The karaoke opuses that comment pages play: the karaoke module's opus player for a page, and
+ * whether the opus it plays belongs to a page's comments (the page then shows the opus mini bar).
+ * The module is loaded through KtvModuleManager; while it is not installed there is no player.
+ */
+public class CommentCheckHelper {
+
+    /** The karaoke module's opus player for the page's activity, or null without the module. */
+    public static GlobalPlayDelegate getGlobalPlayDelegate(Fragment fragment) {
+        Activity activity = fragment == null ? null : fragment.getActivity();
+        if (activity == null) {
+            return null;
+        }
+        KtvDialogFactory module = KtvModuleManager.getModule("CommentCheckHelper");
+        return module == null ? null : module.getGlobalPlayDelegate(activity);
+    }
+
+    /** Whether the opus the karaoke player holds is the opus of one of these comments. */
+    public static boolean hasKtvOpus(Fragment fragment, List<? extends CommentEntity> comments) {
+        GlobalPlayDelegate delegate = getGlobalPlayDelegate(fragment);
+        if (delegate == null || comments == null) {
+            return false;
+        }
+        KtvGenericOpus current = delegate.getCurrentOpus();
+        if (current == null) {
+            return false;
+        }
+        for (CommentEntity comment : comments) {
+            if (comment != null && comment.getCmtKtvOpusEntity() != null
+                    && NumberParser2.parseLong(comment.getCmtKtvOpusEntity().getOpusId()) == current.getKtvOpusId()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
