@@ -4,7 +4,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * Stand-in for Glide 3.7.0's {@link GifRequestBuilder} as the app's code calls it after n() (asGif):
- * b(id) = placeholder, e(id) = error, c() = centerCrop; the rest as in {@link GenericRequestFacade}.
+ * b(id) = placeholder, b() = dontAnimate, e(id) = error, c() = centerCrop; the rest as in {@link GenericRequestFacade}.
  */
 public class GifRequestFacade<M> extends GenericRequestFacade<GifDrawable, GifRequestFacade<M>> {
     GifRequestFacade(GifRequestBuilder<M> request) {
@@ -13,6 +13,11 @@ public class GifRequestFacade<M> extends GenericRequestFacade<GifDrawable, GifRe
 
     public GifRequestFacade<M> b(int resourceId) {
         request.placeholder(resourceId);
+        return this;
+    }
+
+    public GifRequestFacade<M> b() {
+        request.dontAnimate();
         return this;
     }
 

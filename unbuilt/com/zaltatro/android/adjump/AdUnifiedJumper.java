@@ -706,7 +706,7 @@ public class AdUnifiedJumper extends AdUnifiedJumperBase {
             if (tabsFrag.isViewCreated()) {
                 tabsFrag.switchToTab(tabId);
             } else {
-                tabsFrag.setInitialTab(tabId);
+                tabsFrag.setTargetTab(tabId);
             }
         } catch (Throwable e) {
             if (DebugLog.enabled) {

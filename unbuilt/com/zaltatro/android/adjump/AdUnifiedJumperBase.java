@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.zaltatro.android.ads.adstat.bi.AdStayEntity;
 import com.zaltatro.android.ads.adstat.bi.AdStayTracker;
-import com.zaltatro.android.advertise.AdClickReporter;
+import com.zaltatro.android.advertise.AdvertiseUtils;
 import com.zaltatro.android.advertise.util.AdJumpHelper;
 import com.zaltatro.android.advertise.util.AdMasterUrlChecker;
 import com.zaltatro.android.advertise.util.AdUrlBuilder;
@@ -312,7 +312,7 @@ public class AdUnifiedJumperBase {
                     String validClickTrack = AdMasterUrlChecker.getInstance().isMasterUrl(clickTrack)
                             ? clickTrack.replace("__IMEI__", Md5Utils.md5(DisplayUtils.getImei(KGApplication.getContext()).toUpperCase()))
                             : clickTrack;
-                    AdClickReporter.report(validClickTrack);
+                    AdvertiseUtils.send(validClickTrack);
                 }
                 Bundle webFragBundle = new Bundle();
                 webFragBundle.putString("key_identifier", adcontext.pagePath + "/H5");
@@ -665,7 +665,7 @@ public class AdUnifiedJumperBase {
                     String validClickTrack = AdMasterUrlChecker.getInstance().isMasterUrl(clickTrack)
                             ? clickTrack.replace("__IMEI__", Md5Utils.md5(DisplayUtils.getImei(KGApplication.getContext()).toUpperCase()))
                             : clickTrack;
-                    AdClickReporter.report(validClickTrack);
+                    AdvertiseUtils.send(validClickTrack);
                 }
                 // Always opens the external browser. Unlike EmbededPage, no deep link is tried.
                 DisplayUtils.openDownloadUrl(context.getHostContext(),

@@ -193,7 +193,7 @@ public class AIReadMainFragment extends BaseDataDelegateFragment
                 this.getTitleDelegate().setTitleBarVisible(false);
                 setNegativeTopMargin(loadingView);
                 setNegativeTopMargin(emptyView);
-                setNegativeTopMargin(refreshView);
+                setNegativeTopMargin(refreshLayout);
             }
         }
         getTitleDelegate().setTitle((CharSequence) getContext().getString(R.string.ew));
@@ -211,7 +211,7 @@ public class AIReadMainFragment extends BaseDataDelegateFragment
         leftView.setLayoutParams(layoutParams);
         leftView.setMinWidth(DisplayUtil.dip2px(getContext(), 45f));
         leftView.setPadding(padding, 0, padding, 0);
-        this.getTitleDelegate().setOnBackClickListener(new TitleDelegate.TitleBackClickListener() {
+        this.getTitleDelegate().setOnBackClickListener(new TitleDelegate.OnBackClickListener() {
             @Override
             public void onBackClick(View view) {
                 // Opening the personal centre requires login. Otherwise the login page opens

@@ -41,7 +41,7 @@ import com.zaltatro.android.app.pair.ForegroundEvent;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.audioidentify.dialog.AdDialog;
 import com.zaltatro.android.audioidentify.dialog.ShortcutSwitchDialog;
-import com.zaltatro.android.audioidentify.download.AppDownloader;
+import com.zaltatro.android.audioidentify.download.FufuRadarAppDownloader;
 import com.zaltatro.android.audioidentify.download.DownloadListener;
 import com.zaltatro.android.audioidentify.helper.DeviceInfoUtils;
 import com.zaltatro.android.audioidentify.helper.PermissionHelper;
@@ -172,7 +172,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     protected boolean useNewEntry;
     private String webUrl;
 
-    private AppDownloader recognizer;
+    private FufuRadarAppDownloader recognizer;
     private ViewFlipper flipper;
     private ImageView recordButton;
     private ProgressBar progressBar;
@@ -317,7 +317,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         Glide.with(getContext()).load("http://images.example/commendpic/20200917/20200917172825518571.jpg").into(animView);
         Glide.with(getContext()).load("http://images.example/commendpic/20200917/20200917172804341794.png").into(songPic);
         Glide.with(getContext()).load("http://images.example/commendpic/20200917/20200917172814869230.png").into(shadowPic);
-        if (!AppDownloader.getInstance().isDownloading()) {
+        if (!FufuRadarAppDownloader.getInstance().isDownloading()) {
             AnimationSet animSet = new AnimationSet(false);
             TranslateAnimation translateAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                     Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
@@ -336,7 +336,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         useNewEntry = ConfigManager.getInstance().getBoolean(AppConstants.USE_NEW_APP_ENTRY, false);
         webUrl = ConfigManager.getInstance().getString(AppConstants.APP_ENTRY_WEB_URL);
 
-        recognizer = AppDownloader.getInstance();
+        recognizer = FufuRadarAppDownloader.getInstance();
         recognizer.addListener("" + hashCode(), this);
 
         flipper = (ViewFlipper) $(R.id.f1j);
@@ -1084,15 +1084,15 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             onRecognizeClick();
         } else if (id == R.id.f1n) {
             if (recognizer != null) {
-                recognizer.cancel();
+                recognizer.cancelDownload();
             }
         }
     }
 
     protected void onRecognizeClick() {
-        if (AppDownloader.isAppInstalled()) {
+        if (FufuRadarAppDownloader.isAppInstalled()) {
             if (recognizer != null) {
-                recognizer.openApp();
+                recognizer.launchApp();
             } else {
                 openWebPage();
             }

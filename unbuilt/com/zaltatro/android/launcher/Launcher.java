@@ -45,7 +45,7 @@ import com.zaltatro.android.app.personalfm.middlepage.PersonalFmMiddlePage;
 import com.zaltatro.android.app.player.recommend.RelateRecommendController;
 import com.zaltatro.android.app.tabting.TingMainFragment;
 import com.zaltatro.android.app.tabting.recommend.LauncherScrollView;
-import com.zaltatro.android.app.tabting.util.TabtingUtils;
+import com.zaltatro.android.app.tabting.x.TabtingUtils;
 import com.zaltatro.android.audiobook.event.EnableLongAudioTrackWidgetEvent;
 import com.zaltatro.android.audiobook.ui.BookIconDrawable;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
@@ -1143,8 +1143,8 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
 
             } else if (info.itemId == DefaultScreenConfig.dougeId) {
                 EventTracker.onEvent(context, "ktv_douge_enter_click");
-                if (DougeJumpHelper.getScheme().canJump(context)) {
-                    DougeJumpHelper.getScheme().jump(context);
+                if (DougeJumpHelper.getInstance().isInstalled(context)) {
+                    DougeJumpHelper.getInstance().jump(context);
                 } else {
                     KugouWebUtils.openWebFragment("斗歌", KtvConfigUrls.getConfigOrDefault(KtvConfigKeys.dougeEntrance));
                 }
@@ -1777,7 +1777,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                         DebugLog.info("BookIcon", "onAnimationUpdate:");
                     }
                     long now = System.currentTimeMillis();
-                    LongAudioPreference.getInstance().setLastShowTime(now);
+                    LongAudioPreference.getInstance().setIconAnimLastRunTime(now);
                 }
                 hasBookIconUpdated = true;
                 int value = (int) animation.getAnimatedValue();
@@ -1819,7 +1819,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
      */
     public void startBookIconAnim(boolean isDragingTing) {
         long now = System.currentTimeMillis();
-        long lastShowTime = LongAudioPreference.getInstance().getLastShowTime();
+        long lastShowTime = LongAudioPreference.getInstance().getIconAnimLastRunTime();
         long delta = now - lastShowTime;
         if (bookIconAnimator != null && !bookIconScheduled &&
                 delta > 24 * 60 * 60 * 1000L) {

@@ -150,7 +150,7 @@ public abstract class BaseSingPostFragment extends DelegateFragment implements V
     public void applyStatusBarPadding() {
         View v = findViewById(R.id.yz);
         if (v != null) {
-            StatusBarUtils.addStatusBarPadding(v, getContext());
+            com.zaltatro.common.utils.DisplayUtils.setStatusBarPadding(v, getContext());
         }
     }
 

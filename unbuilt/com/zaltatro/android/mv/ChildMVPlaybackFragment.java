@@ -1509,17 +1509,17 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         // clears it.
                         if (videoHeight > 0 && videoWidth > 0 && videoHeight > videoWidth && !isPortraitVideo) {
                             isPortraitVideo = true;
-                            layoutVideoForOrientation();
+                            setVideoLayoutParams();
                         }
                         // In full screen, a layout marked pending for the video's orientation is
                         // applied now that the size is known.
                         if (fullScreen) {
                             if (isPortraitVideo) {
                                 if (portraitLayoutPending) {
-                                    layoutVideoForOrientation();
+                                    setVideoLayoutParams();
                                 }
                             } else if (landscapeLayoutPending) {
-                                layoutVideoForOrientation();
+                                setVideoLayoutParams();
                             }
                         }
                         onVideoSizeReady(videoWidth, videoHeight);
@@ -3043,7 +3043,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // Only callers passing true re-run the video layout; the notch margins below are reset
         // either way.
         if (adjust) {
-            layoutVideoForOrientation();
+            setVideoLayoutParams();
         }
 
         if (layoutReady) {
@@ -3085,7 +3085,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             optionButton.setPadding(padding, 0, padding, 0);
             switchViewMode(0);
         }
-        layoutVideoForOrientation();
+        setVideoLayoutParams();
         // The related MV is loaded only when the first seek bar's secondary progress equals 1000,
         // an index is set (>= 0) and the alternate list is not empty.
         if (seekBars[0] != null) {
@@ -5087,12 +5087,12 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
         seekPanel.setVisibility(0);
         setControlsVisibility(false);
-        seekTimeText.setText(timeTexts[1].getText());
-        seekDurationText.setText("/" + durationTexts[1].getText());
+        timeText.setText(timeTexts[1].getText());
+        statusText.setText("/" + durationTexts[1].getText());
         if (direction == 0) {
-            setIconResource(seekDirectionIcon, com.zaltatro.android.remix.R.drawable.cgh);
+            setIconResource(coverImage, com.zaltatro.android.remix.R.drawable.cgh);
         } else {
-            setIconResource(seekDirectionIcon, com.zaltatro.android.remix.R.drawable.cgg);
+            setIconResource(coverImage, com.zaltatro.android.remix.R.drawable.cgg);
         }
         uiHandler.removeMessages(17);
     }
@@ -5112,7 +5112,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (!fullScreen) {
             return;
         }
-        RelativeLayout volumePanel = this.volumePanel;
+        RelativeLayout volumePanel = this.percentContainer;
         int defaultPercent = 0;
         volumePanel.setVisibility(0);
         setControlsVisibility(false);
@@ -5123,14 +5123,14 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         int maxVolume = volumePopup.getMaxVolume();
         // A max volume of 0 shows 0%. Example: 7 of 15 gives 7 * 100 / 15 = 46%.
         int percent = maxVolume != 0 ? volumePopup.getCurrentVolume() * 100 / maxVolume : defaultPercent;
-        volumePercentText.setText(percent + "%");
+        percentText.setText(percent + "%");
         // A pending hide (18) is cancelled. scheduleHideVolumePanel queues it again 2000 ms later.
         uiHandler.removeMessages(18);
     }
 
     private void hideVolumePanel() {
-        if (volumePanel != null) {
-            volumePanel.setVisibility(8);
+        if (percentContainer != null) {
+            percentContainer.setVisibility(8);
         }
     }
 
@@ -6312,9 +6312,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                 model.setMediaType("视频");
                 model.setExtraInfo("下载弹窗");
-                model.setType(0);
+                model.setItemType(0);
                 model.setVideoName(currentMV.getSourceName());
-                model.setMvStatus(String.valueOf(currentMV.getStatus()));
+                model.setExtraData(String.valueOf(currentMV.getStatus()));
 
                 model.sendTrace();
 
@@ -6575,7 +6575,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (!autoSkipAd) {
             showMediaControlsDefault();
             hideSeekPanel();
-            hideProgressPopup();
+            hideVolumePanel();
             showCompletedState();
             completed = true;
             retryCount = 0;
@@ -7325,7 +7325,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 				seekBars[1].setVisibility(View.VISIBLE);
 			}
 			hideSeekPanel();
-			hideProgressPopup();
+			hideVolumePanel();
 		} else {
 			forwardView.setVisibility(View.GONE);
 			backView.setVisibility(View.GONE);
@@ -8738,7 +8738,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         record.setExtraInfo("下载弹窗");
         record.setItemType(1);
         record.setObjectName(currentMV.getMvName());
-        record.setMixId(String.valueOf(currentMV.getMvId()));
+        record.setMediaId(currentMV.getMvId());
 
         mvSelectDialog = new MvSelectDialog(getContext(),
                 dialog, feeGranted, fullScreen, false, position, new KGBottomDialog.OnDialogChangeListener() {
@@ -9405,7 +9405,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (hasRange) {
             hasRange = false;
             if (!fullScreen) {
-                layoutVideoForOrientation();
+                setVideoLayoutParams();
             }
         }
     }
@@ -10747,8 +10747,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                             this.controlPosition = this.bufferPosition;
                         }
                         updateProgressViews(this.lastPlayPosition, this.controlPosition);
-                        hideProgressPopup();
-                        hideConstView();
+                        hideVolumePanel();
+                        hideGestureGuide();
                         showSeekPanel(0);
                     } else if (differenceX < 0 && this.controlPosition > 0 && Math.abs(differenceX) > Math.abs(differenceY)) {
                         this.controlPosition -= 1000;
@@ -10757,13 +10757,13 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                             this.controlPosition = 0;
                         }
                         updateProgressViews(this.lastPlayPosition, this.controlPosition);
-                        hideProgressPopup();
-                        hideConstView();
+                        hideVolumePanel();
+                        hideGestureGuide();
                         showSeekPanel(1);
                     }
                 } else if (this.lastQuality == 1) {
                     hideSeekPanel();
-                    hideConstView();
+                    hideGestureGuide();
                     // Screen Y grows downward. A mostly-downward move shows the menu, and a
                     // mostly-upward one dismisses it.
                     if (differenceY > 0 && Math.abs(differenceX) < Math.abs(differenceY)) {
@@ -10771,7 +10771,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     } else if (differenceY <= 0 && Math.abs(differenceX) < Math.abs(differenceY)) {
                         dismissMvMenu();
                     }
-                    showProgressPopup();
+                    showVolumePanel();
                 }
                 this.mSkipCount = (int) event.getX();
                 this.mMaxCount = (int) event.getY();
@@ -10795,7 +10795,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             } else if (this.lastQuality == 1) {
                 this.lastQuality = -1;
                 StatisticsReporter.report(new EasyTraceTask(this.activity, EasyTraceEvent.MV_TOUCH_SLIDE_VERTICAL));
-                scheduleProgressHide();
+                scheduleHideVolumePanel();
                 return true;
             } else if (this.topPanel != null && this.topPanel.getVisibility() == 0) {
                 hideLoadingOverlay();

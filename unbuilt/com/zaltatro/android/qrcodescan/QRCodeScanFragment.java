@@ -331,9 +331,8 @@ public class QRCodeScanFragment extends DelegateFragment implements View.OnClick
     private void openGallery() {
         ImagePickerBuilder.from(this)
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
-                .setConfirmText("确定")
-                .build()
-                .startForResult(116);
+                .withConfirmText("确定")
+                .start(116);
     }
 
     /**

@@ -138,7 +138,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
         }
 
         @Override
-        public void handleReceive(Context context, Intent intent, GuestRecentWeekRankListFragment parent) {
+        public void onReceive(Context context, Intent intent, GuestRecentWeekRankListFragment parent) {
             String action = intent.getAction();
             if ("android.intent.action.cloudmusic.success".equals(action)) {
                 String name = intent.getStringExtra("android.intent.action.cloudmusic.success.playlistname");
@@ -186,18 +186,18 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
         if (!isMySelf) {
             if (myUserId > 0) {
                 if (isAllTime) {
-                    String allCache = CacheTextCodec.read(CacheKeys.getCacheKey(myUserId, true));
+                    String allCache = CacheTextCodec.readText(com.zaltatro.android.recentweek.util.RecentWeekConstant.getRankListCachePath(myUserId, true));
                     if (allCache != null && !TextUtils.isEmpty(allCache)) {
-                        getDataManager().queryTotalRank(myUserId, true);
+                        getDataManager().loadCachedTotalRankList(myUserId, true);
                     } else {
-                        getDataManager().requestTotalRank(myUserId, myUserId, true);
+                        getDataManager().fetchTotalRankListMerged(myUserId, myUserId, true);
                     }
                 } else {
-                    String weekCache = CacheTextCodec.read(CacheKeys.getCacheKey(myUserId, false));
+                    String weekCache = CacheTextCodec.readText(com.zaltatro.android.recentweek.util.RecentWeekConstant.getRankListCachePath(myUserId, false));
                     if (weekCache != null && !TextUtils.isEmpty(weekCache)) {
-                        getDataManager().queryWeekRank(myUserId, true);
+                        getDataManager().loadCachedRankList(myUserId, true);
                     } else {
-                        getDataManager().requestWeekRank(myUserId, myUserId, true);
+                        getDataManager().fetchRankListMerged(myUserId, myUserId, true);
                     }
                 }
             } else {
@@ -355,7 +355,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                 .addMenuItem(com.zaltatro.android.remix.R.id.cza)
                 .getMenu());
         songListView.setEditModeHeaderFront(headerView);
-        songListView.setCheckedListener(new SongListCallbacks.CheckedListener() {
+        songListView.handleEvent(new SongListCallbacks.CheckedListener() {
             @Override
             public void onCheckedChanged(int checkedNumber, SparseArray<KGMusic> checked) {
                 sendVisitorRecord();
@@ -375,7 +375,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
             }
         });
 
-        songListView.setStateListener(new SongListCallbacks.StateListener() {
+        songListView.handleEvent(new SongListCallbacks.StateListener() {
             @Override
             public void onStart() {
                 // The header is hidden between onStart and onEnd, and isHeaderHidden reports that
@@ -388,7 +388,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                 headerView.setVisibility(View.VISIBLE);
             }
         });
-        tipsText = (TextView) com.zaltatro.fanxing.util.ViewHolderUtils.findView(headerView, com.zaltatro.android.remix.R.id.j0l);
+        tipsText = (TextView) com.zaltatro.common.utils.ViewHolderUtils.findView(headerView, com.zaltatro.android.remix.R.id.j0l);
         if (isAllTime) {
             tipsText.setText("全部累计前120首");
         } else {
@@ -470,16 +470,16 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
         if (isMySelf) {
             if (CacheKeys.canRequest(getContext(), true)) {
                 if (isAllTime) { //历史累积
-                    getDataManager().loadTotalRank(myUserId, myUserId);
+                    getDataManager().loadTotalRankList(myUserId, myUserId);
                 } else { //最近一周
-                    getDataManager().loadWeekRank(myUserId, myUserId);
-                    getDataManager().fetchVisitors(myUserId);
+                    getDataManager().loadRankList(myUserId, myUserId);
+                    getDataManager().fetchRankCountAndApply(myUserId, new com.zaltatro.android.recentweek.model.AuditionListResult(), 0);
                 }
             } else {
                 if (isAllTime) { //历史累积
-                    getDataManager().queryTotalRank(myUserId, false);
+                    getDataManager().loadCachedTotalRankList(myUserId, false);
                 } else { //最近一周
-                    getDataManager().queryWeekRank(myUserId, false);
+                    getDataManager().loadCachedRankList(myUserId, false);
                 }
             }
         } else {//不是我的榜单，隐藏访问头部信息
@@ -507,15 +507,15 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
         if (CacheKeys.canRequest(getContext(), true)) {
             if (myUserId > 0) {
                 if (isAllTime) {
-                    getDataManager().requestTotalRank(myUserId, myUserId, true);
+                    getDataManager().fetchTotalRankListMerged(myUserId, myUserId, true);
                 } else {
-                    getDataManager().requestWeekRank(myUserId, myUserId, true);
+                    getDataManager().fetchRankListMerged(myUserId, myUserId, true);
 
                 }
             } else {
                 dataLoaded = true;
             }
-            getDataManager().checkRankSwitch(targetId);
+            getDataManager().fetchRankListSwitch(targetId);
         } else {
             showRetryState();
         }
@@ -530,7 +530,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
         if (DebugLog.enabled)
             DebugLog.log("GuestRecentWeekRankListFragment", "sendVisitorRecord");
         visitorRecordSent = true;
-        getDataManager().sendVisitRecord(targetId, myUserId);
+        getDataManager().sendRankListUpdate(targetId, myUserId);
 
     }
 
@@ -538,7 +538,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
         if (dataCallback == null) {
             dataCallback = new RankListCallback() {
                 @Override
-                public void onSongsLoaded(final ArrayList<KGSong> songList) {
+                public void onRankListLoaded(final ArrayList<KGSong> songList) {
                     if (songSubscription != null && !songSubscription.isUnsubscribed()) {
                         songSubscription.unsubscribe();
                     }
@@ -554,7 +554,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                                     waitForFragmentFirstStart();
                                     final ArrayList<KGMusic> list = new ArrayList<>();
                                     if (songList != null && songList.size() > 0) {
-                                        ScanUtils.prepareSongs(songList, false);
+                                        ScanUtils.scanSongs(songList, false);
                                         for (KGSong song : songList) {
                                             // Each song is tagged with this page's source path
                                             // plus an owner or guest marker. getSourcePath depends
@@ -601,7 +601,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                 }
 
                 @Override
-                public void onSongsAppended(boolean more, final ArrayList<KGSong> songList) {
+                public void onMixSongs(boolean more, final ArrayList<KGSong> songList) {
                     // Appended songs accumulate in moreSongs. Setting dataLoaded lets isDataLoaded
                     // report completion.
                     dataLoaded = true;
@@ -609,12 +609,12 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                 }
 
                 @Override
-                public ArrayList<KGSong> getSongs() {
+                public ArrayList<KGSong> getRankSongs() {
                     return songs;
                 }
 
                 @Override
-                public void onEmpty() {
+                public void onEmptyList() {
 
                     // A newer empty notice replaces any pending one, so at most one empty-state
                     // switch is queued.
@@ -676,22 +676,22 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                 }
 
                 @Override
-                public synchronized ArrayList<KGSong> getMoreSongs() {
+                public synchronized ArrayList<KGSong> getListenedSongs() {
                     return moreSongs;
                 }
 
                 @Override
-                public void onSameListenCount(int sameIdCount) {
+                public void onLitCount(int sameIdCount) {
                     sameListenCount = sameIdCount;
                 }
 
                 @Override
-                public boolean isDataLoaded() {
+                public boolean isListenRequestFinished() {
                     return dataLoaded;
                 }
 
                 @Override
-                public void onSameListenPosition(int position) {
+                public void onSongLit(int position) {
                     visitorIds.add(position);
                 }
             };
@@ -733,10 +733,10 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                                             DebugLog.log("RecentWeek", "fetchOthersRankListDetail");
                                         //别人的：开关开，再获取详情数据
                                         if (isAllTime) {
-                                            getDataManager().fetchOthersTotalRank(targetId, myUserId, new DefaultRankListener());
+                                            getDataManager().applyTotalRankDetail(targetId, myUserId, new DefaultRankListener());
                                         } else {
-                                            getDataManager().fetchOthersWeekRank(targetId, myUserId, new DefaultRankListener());
-                                            getDataManager().fetchVisitors(targetId);
+                                            getDataManager().applyRankDetail(targetId, myUserId, new DefaultRankListener());
+                                            getDataManager().fetchRankCountAndApply(targetId, new com.zaltatro.android.recentweek.model.AuditionListResult(), 0);
                                         }
                                     } else {//开关关，无权限
                                         showForbiddenState();
@@ -759,7 +759,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
         if (visitorCallback == null) {
             visitorCallback = new RankCountCallback() {
                 @Override
-                public void onVisitors(int totalCount, ArrayList<RecentWeekUser> visitors) {
+                public void onVisitorsLoaded(int totalCount, ArrayList<RecentWeekUser> visitors) {
                     visitorTotalCount = totalCount;
                     updateVisitors(totalCount, visitors);
                 }
@@ -803,7 +803,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
 
     private void releaseResources() {
         if (dataManager != null) {
-            dataManager.destroy();
+            dataManager.clearSubscriptions();
             dataManager = null;
         }
         if (detailCallback != null) {
@@ -1006,15 +1006,15 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
             if (favoritedSongs.size() > 0) {
                 //歌单信息
                 Playlist playlist = new Playlist();
-                playlist.setName(CacheKeys.getPlaylistName());
-                playlist.setSourceFlag(1);
+                playlist.setListName(CacheKeys.getPlaylistName());
+                playlist.setSource(1);
                 playlist.setType(2);
-                playlist.setSortOrder(0);
+                playlist.setSortIndex(0);
                 //云操作的model
                 CloudMusicModel model = new CloudMusicModel();
                 model.setTitle(getResString(com.zaltatro.android.remix.R.string.ah7));
-                model.setNeedTip(true);
-                model.setExtraInfo(null);
+                model.setShowToast(true);
+                model.setHint(null);
                 model.setSourceType(DownloadTraceTypes.EasyTraceSourceType.ALl);
                 model.setCategory("其他");
 
@@ -1057,7 +1057,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
         if (reloadSubscription != null) {
             reloadSubscription.unsubscribe();
         }
-        getDataManager().destroy();
+        getDataManager().clearSubscriptions();
     }
 
     @Override

@@ -128,7 +128,7 @@ public class LyricSharePresenter implements ShareLyricContract.ShareLyricPresent
                                                     if (prefixIndex >= 0) {
                                                         bin = bin.substring(prefixIndex + 8, bin.length());
                                                     }
-                                                    byte[] bytes = UserAccountUrlUtils.decodeBase64(
+                                                    byte[] bytes = UserAccountUrlUtils.decode(
                                                             bin);
                                                     shareView.getShareHost().qrBitmap = BitmapFactory.decodeByteArray(bytes, 0,
                                                             bytes.length);

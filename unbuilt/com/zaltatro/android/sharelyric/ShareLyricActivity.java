@@ -646,7 +646,7 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
     public void openGallery() {
         ImagePickerBuilder.from(this)
                 .withMimeTypes(GalleryItem.getMimeTypes())
-                .build().requestCode(1);
+                .start(1);
     }
 
     public void requestPickPermission() {

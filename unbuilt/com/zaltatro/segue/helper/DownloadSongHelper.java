@@ -100,7 +100,7 @@ public class DownloadSongHelper {
             }
         } else {
             SongStatusProtocol querier = new SongStatusProtocol(activity);
-            querier.request(song.getRealHashKey(), song.getSongId(), song.getBitRate(), new SongStatusProtocol.Callback() {
+            querier.request(song.getHashKey(), song.getSongId(), song.getBitRate(), new SongStatusProtocol.Callback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleStatus((RespSongStatus) result);

@@ -33,7 +33,7 @@ class MergeResultRunnable implements Runnable {
                 EasyTraceTask easyTraceTask = new EasyTraceTask(EasyTraceKeys.SEGUE_FOLLOW_COMPLETE);
                 easyTraceTask.setSvar2(pageSourceCode == 0 ? "" : "");
                 StatisticsReporter.report(easyTraceTask);
-                SegueLauncher.launch(false, bundle);
+                SegueLauncher.sendPostData(false, bundle);
             } else {
                 try {
                     runnable.owner.getFragment().startFragment(Class.forName("com.zaltatro.android.msgcenter.LeadSingFragment"), bundle);

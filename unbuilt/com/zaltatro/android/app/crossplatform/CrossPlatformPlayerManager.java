@@ -717,7 +717,7 @@ public class CrossPlatformPlayerManager implements PlayerEngine {
                 public void run() {
                     KGMusicWrapper kgMusicWrapper = (KGMusicWrapper) PlayerManager.getInstance().getCurrentItem();
                     if (kgMusicWrapper != null) {
-                        PlayerManager.getInstance().setPlayStatus(44);
+                        PlayerManager.getInstance().setPrepareReason(44);
                         PlayerManager.getInstance().playWrapper(kgMusicWrapper, true);
                     } else {
                         ExceptionReporter.getInstance().report(11600063, 108);

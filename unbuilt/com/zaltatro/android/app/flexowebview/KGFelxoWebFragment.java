@@ -63,7 +63,7 @@ import com.zaltatro.android.launcher.LauncherIdProvider;
 import com.zaltatro.android.netmusic.album.hbshare.HbShareHelper;
 import com.zaltatro.android.netmusic.discovery.flow.ui.subview.FlowCommentInputView;
 import com.zaltatro.android.netmusic.discovery.flow.ui.subview.SecureKeyboardPanel;
-import com.zaltatro.android.app.player.comment.diversion.CommentInputController;
+import com.zaltatro.android.netmusic.discovery.flow.widget.CommentInputController;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.splash.commission.event.CommissionEvent;
 import com.zaltatro.android.useraccount.event.AccountBindEvent;
@@ -713,7 +713,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
             mTopSubview.onDestroy();
         }
         if (mHeadSubview != null) {
-            mHeadSubview.confirmButtonRefresh();
+            mHeadSubview.refreshWidget();
         }
         if (visibilityHelper != null) {
             visibilityHelper.reset();

@@ -81,6 +81,7 @@ import com.zaltatro.common.msgcenter.db.MsgDao;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgListEntity;
 import com.zaltatro.common.msgcenter.entity.MsgListener2;
+import com.zaltatro.common.msgcenter.entity.MsgTagHelper;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.msgcenter.protocol.ApplyFriendProtocol;
 import com.zaltatro.common.msgcenter.protocol.RelationshipProtocol;
@@ -143,9 +144,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-import net.Call;
-import net.Callback;
-import net.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -219,7 +220,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
 
     public CommentFollowManager.FollowCountListener followListener = new CommentFollowManager.FollowCountListener() {
         @Override
-        public void onCountChanged(String tag, int status) {
+        public void onFollowCountChanged(String tag, int status) {
         }
     };
 
@@ -284,11 +285,11 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
      */
     @Override
     public String getAvatarUrl() {
-        if (mRelation != null && mRelation.isValid()) {
-            return mRelation.avatarUrl;
+        if (mRelation != null && mRelation.isOk()) {
+            return mRelation.headUrl;
         }
         if (mDependInfo != null) {
-            return mDependInfo.avatarUrl;
+            return mDependInfo.targetAvatarUrl;
         }
         return null;
     }
@@ -296,7 +297,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
     @Override
     public String getMyAvatarUrl() {
         if (mDependInfo != null) {
-            return mDependInfo.myAvatarUrl;
+            return mDependInfo.mAvatarUrl;
         }
         return null;
     }
@@ -334,15 +335,15 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         myUserId = UserPrefs.getUserId();
         sessionId = PreferenceManager2.getInstance().getSessionId();
 
-        mTargetUserId = mDependInfo.targetUserId;
-        chatSource = mDependInfo.source;
+        mTargetUserId = mDependInfo.targetUid;
+        chatSource = mDependInfo.sourceFrom;
         DebugLog.d("chatlog", "chat source " + chatSource);
         // 来源超出范围时按默认来源处理
         if (chatSource < 0 || chatSource > 34) {
             chatSource = 23;
         }
-        mDependInfo.myUserId = myUserId;
-        chatTitle = mDependInfo.name;
+        mDependInfo.myUid = myUserId;
+        chatTitle = mDependInfo.targetNickName;
         sourceType = mDependInfo.sourceType;
         sourceTitle = mDependInfo.sourceTitle;
         if (DebugLog.DEBUG) {
@@ -551,7 +552,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
                 if (relationHelper.getRelation() == null) {
                     RelationshipEntity d = new RelationshipEntity();
                     d.userId = pair.getUserId();
-                    d.relationType = pair.getType();
+                    d.relation = pair.getType();
                     relationHelper.setRelation(d);
                 }
                 this.relationStatus = 3;
@@ -652,7 +653,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setRightIconType(0);
         titleIconView = (ImageView) getTitleDelegate().getRightIcon();
-        if (!canOpenDetail() && !MsgHelper.isMchatTag(chatTag)) {
+        if (!canOpenDetail() && !MsgTagHelper.isMchatTag(chatTag)) {
             titleIconView.setVisibility(View.GONE);
         } else {
             getTitleDelegate().getRightIcon().setVisibility(View.VISIBLE);
@@ -920,7 +921,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         mMainHandler.obtainMessage(2, 1, 0).sendToTarget();
 
         if (hasPendingLoad()) {
-            if (mRelation == null || !mRelation.isValid()) {
+            if (mRelation == null || !mRelation.isOk()) {
                 mMainHandler.obtainMessage(3).sendToTarget();
             }
         }
@@ -939,7 +940,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
     private void fetchRelationship() {
         RelationshipEntity relationshipTogether = new RelationshipProtocol().request(mTargetUserId, chatSource);
 
-        if (relationshipTogether.isValid()) {
+        if (relationshipTogether.isOk()) {
             MsgHelper.saveRelation(relationshipTogether);
         }
         if (chatSource == 5) {
@@ -949,7 +950,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
                         && TextUtils.isEmpty(fetched.nickName)) {//内容为空的情况
                     chatSource = 0;
                 } else {
-                    relationshipTogether.nickName = fetched.nickName;
+                    relationshipTogether.nickname = fetched.nickName;
                     relationshipTogether.sourceTitle = fetched.title;
                 }
             } else if (fetched.isNoData()) {
@@ -974,12 +975,12 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         this.sendMessageExcuteAfterFirstStart(getUiHandler(), this.getUiHandler().obtainMessage(8,
                 this.mRelation));
 
-        if (relationshipTogether.isValid()) {
+        if (relationshipTogether.isOk()) {
             // 更新userInfoCache中的信息
             try {
                 UserInfoCache.update(String.valueOf(relationshipTogether.userId),
-                        String.valueOf(relationshipTogether.remarkName),
-                        relationshipTogether.avatarUrl, chatSource);
+                        String.valueOf(relationshipTogether.mNickname),
+                        relationshipTogether.headUrl, chatSource);
             } catch (Exception e) {
                 DebugLog.printStack(e);
             }
@@ -988,7 +989,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
 
     private RelationshipEntity fetchRelationAfterOperation() {
         RelationshipEntity relationshipTogether = new RelationshipProtocol().request(mTargetUserId, 0);
-        if (relationshipTogether.isValid()) {
+        if (relationshipTogether.isOk()) {
             MsgHelper.saveRelation(relationshipTogether);
         }
         if (DebugLog.DEBUG) {
@@ -998,8 +999,8 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
     }
 
     private void applyRelationship(RelationshipEntity relationship) {
-        if (relationship.isValid()) {
-            this.relationStatus = relationship.relationType;
+        if (relationship.isOk()) {
+            this.relationStatus = relationship.relation;
             this.relationHelper.updateRelation(relationship);
             this.mRelation = relationship;
         }
@@ -1057,7 +1058,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         chatInfoList = MsgFilter.filterMessages(chatInfoList);
 
         if (chatInfoList != null && chatInfoList.size() > 0) {
-            data = toUiMessages(chatInfoList);
+            data = ChatMsgEntityForUI.changeMsgEntitys(chatInfoList);
             Collections.sort(data);
             updateLastMsgIds(data);
 
@@ -1076,7 +1077,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
 
         long first = mLastMsgIds.get(0, Long.valueOf(0L)).longValue();
         for (ChatMsgEntityForUI m : data) {
-            if (first == 0L && m.isSelf()) {
+            if (first == 0L && !m.isOtherSender()) {
                 m.unlock();
                 if (!m.isUnlocked()) {
                     continue;
@@ -1127,12 +1128,12 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
 
     private void applyRelationshipInfo(RelationshipEntity result) {
         mRelation = result;
-        if (result != null && result.isValid()) {
-            chatTitle = result.remarkName;
-            mDependInfo.avatarUrl = result.avatarUrl;
+        if (result != null && result.isOk()) {
+            chatTitle = result.mNickname;
+            mDependInfo.targetAvatarUrl = result.headUrl;
             getTitleDelegate().setTitle((CharSequence) chatTitle);
-            relationStatus = result.relationType;
-            nickName = result.nickName;
+            relationStatus = result.relation;
+            nickName = result.nickname;
             if (chatSource == 5) {
                 sourceTitle = result.sourceTitle;
             }
@@ -1247,7 +1248,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
             boolean hasTopic = false;
             boolean hasSender = false;
             for (ChatMsgEntityForUI entity : list) {
-                if (!entity.isSelf()) {
+                if (entity.isOtherSender()) {
                     hasSender = true;
                 }
                 // 判断有没有 提示语
@@ -1744,7 +1745,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
             data.putInt("key_svip_type", arguments.getInt("key_svip_type"));
         }
         ChatUser chatUser = new ChatUser();
-        chatUser.setAvatarUrl(mDependInfo.avatarUrl);
+        chatUser.setAvatarUrl(mDependInfo.targetAvatarUrl);
         chatUser.setName(chatTitle);
         chatUser.setSourceTitle(sourceTitle);
         chatUser.setNickName(nickName);
@@ -1752,9 +1753,9 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         chatUser.setSingerId(mDependInfo.singerId);
         data.putSerializable("user", chatUser);
         data.putString("tag", chatTag);
-        data.putLong("guest_user_id", mDependInfo.targetUserId);
+        data.putLong("guest_user_id", mDependInfo.targetUid);
 
-        if (mRelation != null && (mRelation.relationType == 5 || mRelation.relationType == 6)) {
+        if (mRelation != null && (mRelation.relation == 5 || mRelation.relation == 6)) {
             data.putBoolean("isBlack", true);
         }
         startFragment(ChatDetailFragment.class, data);
@@ -1774,7 +1775,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
     @Override
     public void openSingerDetail() {
         Bundle data = new Bundle();
-        data.putString("singer_search", mDependInfo.name);
+        data.putString("singer_search", mDependInfo.targetNickName);
         data.putInt("singer_id_search", mDependInfo.singerId);
         startFragment(SingerDetailFragment.class, data);
     }
@@ -1873,7 +1874,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
             showTip("");
             relationHelper.onRelationApplied();
             if (mRelation != null) {
-                if (mRelation.relationType == 2) {
+                if (mRelation.relation == 2) {
                     EventBus.getDefault().post(new IdCountPair(mTargetUserId, 1, 3));
                 } else {
                     EventBus.getDefault().post(new IdCountPair(mTargetUserId, 1, 1));
@@ -2088,7 +2089,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
             @Override
             public Object call(Object obj) {
                 for (RoomUser user : CommentFollowManager.getLocalInstance().getFollowList()) {
-                    if (user.getUserId() != mDependInfo.targetUserId) {
+                    if (user.getUserId() != mDependInfo.targetUid) {
                         continue;
                     }
                     if (followStatus == -1) {
@@ -2208,7 +2209,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         public void onMsgDeleted(MsgEntity[] msgs) throws RemoteException {
             final ChatFragment fragment = ref.get();
             if (fragment != null && fragment.isAlive()) {
-                fragment.postToUi(new Runnable() {
+                fragment.postToUiThread(new Runnable() {
                     @Override
                     public void run() {
                         fragment.reloadMessages();
@@ -2234,7 +2235,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
                 isNoMore = msgListEntity.hasNoMore(true);
                 if (CollectionUtils.isNotEmpty(msgListEntity.msgList)) {
                     Collections.sort(msgListEntity.msgList);
-                    List<ChatMsgEntityForUI> data = fragment.toUiMessages(msgListEntity.msgList);
+                    List<ChatMsgEntityForUI> data = ChatMsgEntityForUI.changeMsgEntitys(msgListEntity.msgList);
                     fragment.updateLastMsgIds(data);
                     ChatMsgEntityForUI lastMsg = data.get(data.size() - 1);
                     if (DebugLog.DEBUG) {
@@ -2284,7 +2285,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
             super.onDisableChanged(isDisable, reason);
             final ChatFragment fragment = ref.get();
             if (fragment != null && fragment.isAlive()) {
-                fragment.postToUi(new Runnable() {
+                fragment.postToUiThread(new Runnable() {
                     @Override
                     public void run() {
                         fragment.addFollowListener(MsgServiceState.getState(),
@@ -2298,7 +2299,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         public int onNewMsgs(MsgEntity[] msgs, boolean isGrayPush, int code) throws RemoteException {
             ChatFragment fragment = ref.get();
             if (fragment != null && fragment.isAlive()) {
-                List<ChatMsgEntityForUI> data = fragment.arrayToUiMessages(msgs);
+                List<ChatMsgEntityForUI> data = ChatMsgEntityForUI.changeMsgEntitys(msgs);
                 Collections.sort(data);
                 fragment.updateLastMsgIds(data);
                 fragment.requestLoadIfNeeded(data);
@@ -2466,7 +2467,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
                     }
                     case 10: {
                         RelationshipEntity relation = fragment.fetchRelationAfterOperation();
-                        if (relation.isValid()) {
+                        if (relation.isOk()) {
                             fragment.getUiHandler().obtainMessage(9, relation).sendToTarget();
                         }
                         break;
@@ -2520,7 +2521,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
                                 return;
                             }
                             user = iterator.next();
-                        } while (user.getUserId() != fragment.mDependInfo.targetUserId);
+                        } while (user.getUserId() != fragment.mDependInfo.targetUid);
                         fragment.followStatus = user.getFollowStatus();
                         DebugLog.d("chatlog", "update follow after get relation getNetFollowResult " + fragment.followStatus);
                         break;

@@ -10398,7 +10398,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 fragment.scheduleLyricRefresh(false);
                 fragment.playerPresenter.setProgressVisible(PlaybackServiceUtil.isPlaying());
                 if (DebugLog.enabled) DebugLog.info("TEST", "startLyricRefresh:" + action);
-                LyricRefreshHandle.a().b();
+                LyricRefreshHandle.getInstance().refresh();
                 if (DebugLog.enabled) DebugLog.info("TEST", "startLyricRefresh1:" + action);
                 fragment.switchPlayMode(PlayerUtils.getPlayContentModeInfo().modeName);
                 // Radio and Kuqun keep the stored channel mode and only re-register the
@@ -10522,7 +10522,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 fragment.getInstructionHandler().removeInstructions(1);
                 fragment.getInstructionHandler().sendEmptyInstruction(1);
                 AvatarIpcFacade.setAvatarTimeout(0L);
-                LyricRefreshHandle.a().b();
+                LyricRefreshHandle.getInstance().refresh();
                 // Background tracing is turned off only while the swipe page is open and
                 // initParams returns false. Nothing in this receiver turns it back on.
                 if (fragment.isSwipePageOpen() && !fragment.swipeTabLayout
@@ -10678,7 +10678,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 fragment.hasNoLyric = true;
                 fragment.isLoadingLyric3 = false;
                 AvatarIpcFacade.setAvatarTimeout(0L);
-                LyricRefreshHandle.a().b();
+                LyricRefreshHandle.getInstance().refresh();
             } else if ("com.zaltatro.android.music.lyrloadsuccess".equals(action)) {
                 fragment.hasNoLyric = false;
                 fragment.isLoadingLyric3 = false;

@@ -58,7 +58,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.LyricDao;
-import com.zaltatro.framework.lyric.model.LyricInfo;
+import com.zaltatro.framework.lyric.entity.LyricInfo;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.check.SingleBuyLabelUtils;
@@ -164,7 +164,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 						LyricMenuPanel.create(fragment);
 					}
 					LyricMenuPanel.getInstance().showLyricMenu(true);
-					LyricInfo info = LyricDao.getLyricInfo(AvatarIpcFacade.getAvatarName());
+					LyricInfo info = LyricDao.queryByHash(AvatarIpcFacade.getAvatarName());
 					// -1 is reported when no lyric record exists for the current avatar name.
 					int kid = info == null ? -1 : info.getLyricId();
 					BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(),

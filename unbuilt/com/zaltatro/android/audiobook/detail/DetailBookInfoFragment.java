@@ -261,7 +261,7 @@ public class DetailBookInfoFragment extends DetailSubBaseFragment<AlbumPlayInfo>
             public void handleItemClick(KGRecyclerView parent, View rootView, final int position, final long id) {
                 // Item clicks go to the delegate's callback. With no callback set, a click does
                 // nothing.
-                RecyclerViewDelegate.Callback callback = delegate.getCallback();
+                RecyclerViewDelegate.Callback callback = delegate.getOperationListener();
                 if (callback != null) callback.onItemClick(parent, rootView, position, id);
             }
 
@@ -276,10 +276,10 @@ public class DetailBookInfoFragment extends DetailSubBaseFragment<AlbumPlayInfo>
             }
         });
 
-        adapter.setOnItemActionListener(new OnBookItemActionListener() {
+        adapter.setItemClickListener(new OnBookItemActionListener() {
             @Override
             public void onItemAction(View view, int position) {
-                RecyclerViewDelegate.Callback callback = delegate.getCallback();
+                RecyclerViewDelegate.Callback callback = delegate.getOperationListener();
                 if (callback != null) {
                     // Item actions reuse the item-click path with id -1, since no row id is
                     // available here.

@@ -1805,12 +1805,12 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
     }
 
     @Override
-    public void startAllDownloads() {
+    public void refreshState() {
         handler.sendEmptyMessage(DownloadLoadHandler.DO_START_ALL);
     }
 
     @Override
-    public boolean pauseDownload(View view, final int position) {
+    public boolean isItemHandled(View view, final int position) {
         if (UserPrefs.isOfflineMode()) {
             return false;
         }
@@ -1916,6 +1916,27 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
                 }
             }
         });
+    }
+
+    @Override
+    public List<DownloadTask> getTasks() {
+        return downloadingTasks;
+    }
+
+    @Override
+    public DownloadTask getTaskAt(View view, int position) {
+        Object task = adapter.getTaskAt(position);
+        return task instanceof DownloadTask ? (DownloadTask) task : null;
+    }
+
+    @Override
+    public void handleItemClick(View view, int position) {
+        openMvPlayer(view, position);
+    }
+
+    @Override
+    public void showNetworkUnavailable() {
+        showToast(R.string.no_network_toast);
     }
 
     private void openMvPlayer(final View v, final int position) {

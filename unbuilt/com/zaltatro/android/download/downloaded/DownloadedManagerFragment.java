@@ -383,13 +383,13 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
         subscriptions.clear();
 
-        downloadHelper.q();
+        downloadHelper.release();
         BroadcastHelper.b(actionReceiver);
 
         EnvManager.setSeleteIsUseID(false);
         if (progressListener != null) {
-            DownloadManager2.a(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.a(), progressListener);
-            DownloadManager2.a(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.a(), progressListener);
+            DownloadManager2.unregisterListener(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.a(), progressListener);
+            DownloadManager2.unregisterListener(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.a(), progressListener);
         }
         if (fileListener != null) {
             DownloadManager2.b(fileListener);
@@ -400,7 +400,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             getMusicCloudBackUpDelegate().b();
         }
 
-        downloadHelper.q();
+        downloadHelper.release();
         if (billsHelper != null) {
             billsHelper.g();
         }
@@ -759,7 +759,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             if (state.selectedTasks == null || state.selectedTasks.size() < 1) {
                 return;
             }
-            state.selectedTasks = z();
+            state.selectedTasks = getDownloadedTasks();
         }
     };
     private View.OnClickListener noopClickListener = new View.OnClickListener() {
@@ -853,7 +853,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     ids = adapter.sortIdsByPosition(ids);
                     KGFile[] playId = new KGFile[ids.length];
                     for (int j = 0; j < ids.length; j++) {
-                        playId[j] = DownloadManager2.e(ids[j]);
+                        playId[j] = DownloadManager2.getFileById(ids[j]);
 
                         if (playId[j] != null) {
                             playId[j].a(SourcePathTracer.h);
@@ -1020,7 +1020,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                         goodsInfo = state.fileById.get(task.getTotalSize());
                     }
                     if (goodsInfo == null) {
-                        goodsInfo = DownloadManager2.e(task.getTotalSize());
+                        goodsInfo = DownloadManager2.getFileById(task.getTotalSize());
                     }
                     if (goodsInfo != null) {
                         goodsInfo.l(task.getTempPath());
@@ -1062,7 +1062,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     break;
                 }
                 case R.id.czp: {
-                    KGFile songInfo = DownloadManager2.e(task.getTotalSize());
+                    KGFile songInfo = DownloadManager2.getFileById(task.getTotalSize());
                     if (songInfo != null) {
                         songInfo.b(1006);
                         new RingtoneSetter(DownloadedManagerFragment.this, getContext().getMusicFeesDelegate()).a(songInfo);
@@ -1076,8 +1076,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     if (DebugLog.e) {
                         DebugLog.f("Enter", "transfer");
                     }
-                    if (!DisplayUtils.A()) {
-                        a_("SD卡未挂载,暂不能用传歌功能");
+                    if (!DisplayUtils.isSdCardAvailable()) {
+                        showToast("SD卡未挂载,暂不能用传歌功能");
                         return;
                     }
                     // The transfer page is loaded by class name, so a missing class or any failure
@@ -1263,7 +1263,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             return;
         }
         if (SettingPreferences.getInstance().getCurrentPlayList() == -6L) {
-            if (PlaybackServiceUtil.comparePlaySongAndInputSong(DownloadManager2.e(tempTask.getTotalSize()))) {
+            if (PlaybackServiceUtil.comparePlaySongAndInputSong(DownloadManager2.getFileById(tempTask.getTotalSize()))) {
                 if (PlaybackServiceUtil.isPlaying()) {
                     PlaybackServiceUtil.pause(7);
                 } else {
@@ -1323,7 +1323,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             if (("com.zaltatro.android.action.download_list_refresh".equals(action) && !refreshPending)
                     || "com.zaltatro.android.delete_audio_over".equals(action)
                     || "com.zaltatro.android.action.ACTION_DOWNLOAD_SONG_FINISH".equals(action)) {
-                a(true, false);
+                refresh(true, false);
 
             } else if ("com.zaltatro.android.music.listchanged".equals(action)
                     || "com.zaltatro.android.music.playbackend".equals(action)) {
@@ -1398,16 +1398,16 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     }
 
                     state.selectedIds.clear();
-                    a(true, true);
+                    refresh(true, true);
 
                 } else if ("com.zaltatro.android.action.vip_state_change".equals(action)) {
-                    downloadHelper.a(intent, "DownloadManagerFragment", false);
+                    downloadHelper.startSearchPlayback(intent, "DownloadManagerFragment", false);
                 } else if ("com.zaltatro.android.user_logout".equals(action)
                         || "com.zaltatro.android.action.music_package_state_change".equals(action)) {
                     state.selectedIds.clear();
-                    a(true, false);
+                    refresh(true, false);
                 } else if ("action_music_fees_buy_success".equals(action)) {
-                    downloadHelper.b(intent, false);
+                    downloadHelper.parseAlbumIds(intent, false);
                 } else if ("com.zaltatro.android.action.downloadmanager_buyed_update".equals(action)) {
                     String hash = intent.getStringExtra("remove_hash");
                     // A missing or empty hash removes nothing.
@@ -1415,7 +1415,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                         state.musicById.remove(hash);
                     }
                 } else if ("com.zaltatro.android.action.downloadmanager_album_update".equals(action)) {
-                    downloadHelper.a(intent, false);
+                    downloadHelper.handleAlbumIntent(intent, false);
                 } else if ("android.intent.action.cloudmusic.success".equals(action)) {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1501,7 +1501,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     f.resumeDownloadTasks();
                     break;
                 case 3:
-                    f.d();
+                    f.dismissProgress();
                     f.refreshPending = false;
                     break;
                 case 5:
@@ -1518,13 +1518,13 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 // LocalMusic in obj to the default mixes path, while 1 and 2 only show a toast.
                 // Loading is dismissed in every case.
                 case 6:
-                    f.d();
+                    f.dismissProgress();
                     switch (msg.arg1) {
                         case 1:
-                            f.a_("第三方歌源，无法下载");
+                            f.showToast("第三方歌源，无法下载");
                             break;
                         case 2:
-                            f.a_("似乎没有网络可用");
+                            f.showToast("似乎没有网络可用");
                             break;
                         case 0:
                             LocalMusic localMusic = (LocalMusic) msg.obj;
@@ -1545,7 +1545,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     break;
 
                 case 7:
-                    f.d();
+                    f.dismissProgress();
 
                     KGMusic music = (KGMusic) msg.obj;
                     if (music != null && !TextUtils.isEmpty(music.ah())) {
@@ -1556,7 +1556,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                                 SourcePathTracer.a().a(f.getSourcePath()).a("下载管理").toString(), music.aP(), music.bE());
 
                     } else {
-                        f.a_("该歌曲暂不支持K歌");
+                        f.showToast("该歌曲暂不支持K歌");
                     }
                     break;
                 // Static oneKeyChecked short-circuits for every instance; arg1 1 means visible.
@@ -1701,11 +1701,11 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     f.uiHandler.removeMessages(7);
                     f.uiHandler.obtainMessage(7, music1).sendToTarget();
                     return;
-                // The fee request is made only for UserPrefs.S() from 1 to 4. Message 13 then
+                // The fee request is made only for UserPrefs.getMusicVipType() from 1 to 4. Message 13 then
                 // breaks out of the switch, like message 1, and goes on to resume all download
                 // tasks.
                 case 13:
-                    if (UserPrefs.S() > 0 && UserPrefs.S() < 5) {
+                    if (UserPrefs.getMusicVipType() > 0 && UserPrefs.getMusicVipType() < 5) {
                         new MvFeeRequester().a();
                     }
                     break;
@@ -1799,7 +1799,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     f.a(new Runnable() {
                         @Override
                         public void run() {
-                            f.a_("找不到下载文件");
+                            f.showToast("找不到下载文件");
                         }
                     });
                 }
@@ -1926,7 +1926,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     }
 
     @Override
-    public void a(boolean shouldDelayRefresh, boolean updatePayState) {
+    public void refresh(boolean shouldDelayRefresh, boolean updatePayState) {
         refreshList(shouldDelayRefresh, updatePayState, false);
     }
 
@@ -1977,9 +1977,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      * Restarts the same runnable 1 s ahead, so bursts of calls run it once.
      */
     @Override
-    public void h() {
-        progressHandler.removeCallbacks(downloadHelper.n());
-        progressHandler.postDelayed(downloadHelper.n(), 1000L);
+    public void scheduleProgressUpdate() {
+        progressHandler.removeCallbacks(downloadHelper.getRefreshRunnable());
+        progressHandler.postDelayed(downloadHelper.getRefreshRunnable(), 1000L);
     }
 
     /**
@@ -1993,7 +1993,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     }
 
     @Override
-    public DownloadTask b(View view, int position) {
+    public DownloadTask getTaskAt(View view, int position) {
         DownloadTask temp = adapter.getTask(position);
         if (temp != null && temp instanceof DownloadTask) {
             return (DownloadTask) temp;
@@ -2003,23 +2003,23 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
 
     /**
-     * Uses the cached pending list when present. Otherwise it loads one through x() and updates
+     * Uses the cached pending list when present. Otherwise it loads one through getDownloadTasks() and updates
      * its pay state, but does not store it in state.pendingTasks.
      */
     @Override
-    public List<DownloadTask> g() {
+    public List<DownloadTask> getCurrentTasks() {
         List<DownloadTask> list;
         if (state.pendingTasks != null) {
             list = state.pendingTasks;
         } else {
-            list = x();
+            list = getDownloadTasks();
             setDownloadingTasks(list);
         }
         return list;
     }
 
     @Override
-    public void f() {
+    public void refreshState() {
         KuqunUtils.startTiming("zhpu_start");
         refreshAll();
     }
@@ -2034,37 +2034,37 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      * Otherwise it returns true and does the work on BackgroundExecutor.
      */
     @Override
-    public boolean e(View view, int position) {
+    public boolean isItemHandled(View view, int position) {
         if (UserPrefs.u()) return false;
         DownloadTask task = adapter.getTask(position);
         if (task != null && task instanceof DownloadTask) {
             final DownloadTask downloadTask = (DownloadTask) task;
             if (downloadTask.getEndOffset() != -1L
-                    && DownloadManager2.b(downloadTask.getTotalSize(), FileHolderFactory.DOWNLOAD_HOLDER)) {
+                    && DownloadManager2.isDownloading(downloadTask.getTotalSize(), FileHolderFactory.DOWNLOAD_HOLDER)) {
                 BackgroundExecutor.a().a(new Runnable() {
                     @Override
                     public void run() {
                         // Rechecked under the task's lock because its state may change between the
                         // tap and this run; two taps on one task run one after the other.
                         synchronized (downloadTask) {
-                            if (DownloadManager2.b(downloadTask.getTotalSize(), FileHolderFactory.DOWNLOAD_HOLDER)) {
+                            if (DownloadManager2.isDownloading(downloadTask.getTotalSize(), FileHolderFactory.DOWNLOAD_HOLDER)) {
                                 KGDownloadingInfo kdi = null;
                                 if (state.downloadingInfos != null) {
                                     // No break here: when several entries share the id, the last
                                     // match wins.
                                     for (KGDownloadingInfo info : state.downloadingInfos) {
-                                        if (info.g() == downloadTask.getTotalSize()) {
+                                        if (info.getFileId() == downloadTask.getTotalSize()) {
                                             kdi = info;
                                         }
                                     }
                                 }
                                 if (kdi != null) {
-                                    DownloadManager2.b(kdi.d());
+                                    DownloadManager2.stopDownload(kdi.getKey());
                                 }
-                                downloadTask.b(5);
+                                downloadTask.setState(5);
                                 BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.EB));
-                                a(true, false);
-                                a(new Runnable() {
+                                refresh(true, false);
+                                runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         DownloadRefresher.a().b();
@@ -2168,8 +2168,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                         DownloadManager2.a(f.fileListener);
 
                         ProgressCallback callBack = new ProgressCallback(f);
-                        DownloadManager2.a(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.a(), callBack, true);
-                        DownloadManager2.a(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.a(), callBack, true);
+                        DownloadManager2.registerListener(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.a(), callBack, true);
+                        DownloadManager2.registerListener(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.a(), callBack, true);
 
                         f.progressListener = callBack;
                     } else {
@@ -2183,7 +2183,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 // footer, cloud backup bar and invalid-song count are derived from the reloaded
                 // adapter. The scroll listener nudge comes last, once rows exist.
                 case 1:
-                    f.d();
+                    f.dismissProgress();
                     if (f.adapter != null) {
                         f.adapter.reload(f.state.selectedTasks, f.state.fileById);
                         f.refreshFooterState();
@@ -2279,7 +2279,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     }
 
     @Override
-    public void a(View view, int position) {
+    public void handleItemClick(View view, int position) {
 
     }
 
@@ -2345,7 +2345,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
     /**
      * isInit bypasses the oneKeyVisible gate so the first load can decide. An empty pending list
-     * is reloaded through y(). A null list or an exception leaves tasks empty, and the result is
+     * is reloaded through getDownloadingTasksByType(). A null list or an exception leaves tasks empty, and the result is
      * then false. A task counts when it is non-null, its getEndOffset() is not -1 and its state is
      * neither 2 nor 6. The result reaches UI message 8 as arg1 1 or 0.
      */
@@ -2357,7 +2357,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         try {
             if (state.pendingTasks != null) {
                 if (state.pendingTasks.isEmpty()) {
-                    tasks.addAll(y());
+                    tasks.addAll(getDownloadingTasksByType());
                 } else {
                     tasks.addAll(state.pendingTasks);
                 }
@@ -2387,18 +2387,18 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     }
 
     /**
-     * Runs on the DownloadHandler looper. It loads the pending tasks (y()) and the downloaded
-     * tasks (z()), then looks up the KGFiles for the ids of both lists in one batch.
+     * Runs on the DownloadHandler looper. It loads the pending tasks (getDownloadingTasksByType()) and the downloaded
+     * tasks (getDownloadedTasks()), then looks up the KGFiles for the ids of both lists in one batch.
      * state.fileById must be filled before progress message 3 builds the adapter from it.
      */
     private void onTasksLoaded(Message msg) {
         if (msg.what == 11) {
-            state.pendingTasks = y();
-            state.selectedTasks = z();
+            state.pendingTasks = getDownloadingTasksByType();
+            state.selectedTasks = getDownloadedTasks();
 
             long[] ids = FileIdCollector.a(state.pendingTasks, state.selectedTasks);
 
-            state.fileById = DownloadManager2.a(ids);
+            state.fileById = DownloadManager2.getFilesByIds(ids);
             checkOneKeyStart(true);
             waitForFragmentFirstStart();
             KuqunUtils.stopTiming("zhpu_start_load");
@@ -2552,11 +2552,11 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     }
 
     private boolean hasAnyDownloaded(List<DownloadTask> list) {
-        return downloadHelper.c(list);
+        return downloadHelper.resetVipTasks(list);
     }
 
     private int countNotDownloaded(List<DownloadTask> list) {
-        return downloadHelper.d(list);
+        return downloadHelper.checkQualityPrivilege(list);
     }
 
     private void refreshAllWithLoad(boolean reload) {
@@ -2564,7 +2564,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     }
 
     /**
-     * Starts every pending download. If downloadHelper.a() is false it only dismisses loading.
+     * Starts every pending download. If downloadHelper.canDownload() is false it only dismisses loading.
      * Otherwise it hides the one-key view and refreshes task and pay state. It then builds a
      * DownloadResult under the adapter's lock. checkAndDownload is posted to run later, and when
      * it is done it calls refreshAll again.
@@ -2576,7 +2576,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         state.isChecking = false;
         state.startTime = SystemClock.elapsedRealtime();
 
-        if (!downloadHelper.a()) {
+        if (!downloadHelper.canDownload()) {
             uiHandler.sendEmptyMessage(3);
             return;
         }
@@ -2593,8 +2593,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         KuqunUtils.stopTiming("zhpu_start_1_check");
 
         KuqunUtils.startTiming("zhpu_start_1_get");
-        List<DownloadTask> list = g();
-        downloadHelper.b(list);
+        List<DownloadTask> list = getCurrentTasks();
+        downloadHelper.allChangeDownload(list);
         HashMap<Long, KGDownloadingInfo> infos = downloadHelper.getDownloadingInfoMap(FileHolderFactory.DOWNLOAD_HOLDER);
         if (adapter == null) {
             uiHandler.sendEmptyMessage(3);
@@ -2652,8 +2652,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      */
     private void resetDownloadState() {
         state.isChecking = false;
-        DownloadManager2.a(FileHolderFactory.DOWNLOAD_HOLDER);
-        a(true, false);
+        DownloadManager2.pauseAll(FileHolderFactory.DOWNLOAD_HOLDER);
+        refresh(true, false);
         DownloadRefresher.a().b();
     }
 
@@ -2673,8 +2673,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             deleting = true;
 
             if (progressListener != null) {
-                DownloadManager2.a(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.a(), progressListener);
-                DownloadManager2.a(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.a(), progressListener);
+                DownloadManager2.unregisterListener(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.a(), progressListener);
+                DownloadManager2.unregisterListener(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.a(), progressListener);
             }
 
             if (fileListener != null) {
@@ -2687,13 +2687,13 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 state.pathList.clear();
             }
 
-            DownloadManager2.a(FileHolderFactory.DOWNLOAD_HOLDER);
+            DownloadManager2.pauseAll(FileHolderFactory.DOWNLOAD_HOLDER);
             DownloadManager2.a(FileHolderFactory.DOWNLOAD_HOLDER, type);
             DownloadTaskDao.deleteDownloadingMusic();
 
             uiHandler.sendEmptyMessage(3);
             BroadcastHelper.a(new Intent("com.zaltatro.android.remove_from_download_manager"));
-            a(false, false);
+            refresh(false, false);
 
             DownloadRefresher.a().b();
             deleting = false;
@@ -2828,7 +2828,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             tabHelper.k();
         }
 
-        a(true, true);
+        refresh(true, true);
     }
 
     // picks at most 10 random positions from the selection
@@ -2936,7 +2936,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             return;
         }
         if (EnvManager.isOnline()) {
-            if (DisplayUtils.A()) {
+            if (DisplayUtils.isSdCardAvailable()) {
 
                 DownloadTask task = (DownloadTask) object;
                 if (checkQuality) {
@@ -2945,7 +2945,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     upgradeQuality(task);
                 }
             } else {
-                a_("没有SD卡，暂时不能下载哦");
+                showToast("没有SD卡，暂时不能下载哦");
             }
         } else {
             DisplayUtils.T(getActivity());
@@ -2990,21 +2990,21 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     }
 
     private void onTaskStateChanged(KGDownloadingInfo downloadingInfo, int error) {
-        downloadHelper.a(downloadingInfo, error);
+        downloadHelper.onDownloadStateChanged(downloadingInfo, error);
     }
 
     private void onTaskProgress(KGDownloadingInfo downloadingInfo) {
-        downloadHelper.a(downloadingInfo);
+        downloadHelper.updateDownloadingInfo(downloadingInfo);
     }
 
 
     @Override
-    public List<DownloadTask> x() {
+    public List<DownloadTask> getDownloadTasks() {
         return downloadHelper.getDownloadingTasks(0);
     }
 
     @Override
-    public List<DownloadTask> z() {
+    public List<DownloadTask> getDownloadedTasks() {
         long now = System.currentTimeMillis();
         List<DownloadTask> list = DownloadTaskDao.getDownloadedMusic(0);
         if (DebugLog.e) {
@@ -3014,12 +3014,12 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     }
 
     @Override
-    public List<DownloadTask> y() {
+    public List<DownloadTask> getDownloadingTasksByType() {
         return downloadHelper.loadDownloadTasks(0, FileHolderFactory.DOWNLOAD_HOLDER);
     }
 
     @Override
-    public void je_() {
+    public void refreshListUI() {
         progressHandler.removeMessages(1);
         progressHandler.sendEmptyMessage(1);
     }
@@ -3029,8 +3029,36 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     }
 
     @Override
-    public void d() {
+    public void dismissProgress() {
         downloadHelper.dismissLoading();
+    }
+
+    @Override
+    public List<DownloadTask> getTasks() {
+        return getCurrentTasks();
+    }
+
+    @Override
+    public void showNetworkUnavailable() {
+        showToast(R.string.no_network_toast);
+    }
+
+    @Override
+    public void resetState() {
+        state.selectedIds.clear();
+    }
+
+    @Override
+    public void refreshPayState() {
+        refresh(true, true);
+    }
+
+    @Override
+    public void switchQuality(DownloadTask task, boolean restart) {
+        task.setQuality(QualityLevel.QUALITY_STANDARD.getValue());
+        if (restart) {
+            downloadHelper.retryDownload(task, false);
+        }
     }
 
     @Override
@@ -3268,7 +3296,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             int playListId = playlist4Collect.b();
             String hash = music.D();
             long mixId = music.aP();
-            boolean exist = PlaylistSongDao.a(playListId, mixId, hash) > 0;
+            boolean exist = PlaylistSongDao.countSong(playListId, mixId, hash) > 0;
             if (!exist) {
                 if (UserPrefs.u() && mCurMusicCollect && !isMyLove) {
                     DebugLog.d("wwhLogRecent", "file not exist and btn state is not fav ,do nothing");
@@ -3304,7 +3332,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     }
 
     public void onEventMainThread(MusicFeesBuySuccessEvent event) {
-        a_("连接Wi-Fi时将开始下载");
+        showToast("连接Wi-Fi时将开始下载");
     }
 
     /**
@@ -3313,7 +3341,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      */
     public void onEventBackgroundThread(DownloadFileCheckEvent event) {
         DownloadFileValidator.a(state.pendingTasks, event.a(), state.cacheByKey, state.musicById);
-        a(true, false);
+        refresh(true, false);
     }
 
     public void onEventMainThread(UnicomRefreshEvent event) {

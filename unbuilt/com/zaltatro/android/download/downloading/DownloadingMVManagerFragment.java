@@ -214,12 +214,12 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
         }
 
         @Override
-        public boolean isLongClickEnabled(int position) {
+        public boolean onItemLongClick(int position) {
             return true;
         }
 
         @Override
-        public void onMenuItemSelected(MenuItem item, int position, View view) {
+        public void onMenuItemClick(MenuItem item, int position, View view) {
         }
     };
 

@@ -1052,7 +1052,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
             downloadModel.pendingTasks = getDownloadingTasksByType();
             downloadModel.selectedTasks = getDownloadedTasks();
             long[] selectedFileIds = AssetDownloadHelper.collectFileIds(downloadModel.pendingTasks, downloadModel.selectedTasks);
-            downloadModel.fileById = DownloadManager2.getDownloadingInfos(selectedFileIds);
+            downloadModel.fileById = DownloadManager2.getFilesByIds(selectedFileIds);
             waitForFragmentFirstStart();
             TimeTracer.end("dl_start_load");
             progressHandler.removeMessages(3);
@@ -1781,9 +1781,9 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
     /**
      * Routes through onItemClick, so the DataCollector report runs before the click is handled.
      */
-    public RecyclerViewDelegate.ItemCallback recyclerCallback = new RecyclerViewDelegate.ItemCallback() {
+    public RecyclerViewDelegate.Callback recyclerCallback = new RecyclerViewDelegate.Callback() {
         @Override
-        public void onRecyclerItemClick(KGRecyclerView view, View itemView, int position, long id) {
+        public void onItemClick(KGRecyclerView view, View itemView, int position, long id) {
             DownloadingManagerFragment.this.onItemClick(view, itemView, position, id);
         }
 

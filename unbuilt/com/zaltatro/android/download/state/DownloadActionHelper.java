@@ -1136,7 +1136,7 @@ public class DownloadActionHelper {
         // 查询下载中的ITEM.
         List<DownloadTask> datas = DownloadTaskDao.getDownloadingMusic(taskType);
         final List<KGDownloadingInfo> downloadingInfos = DownloadManager2.getDownloadingInfos(holder);
-        final List<KGFileDownloadInfo> downloadInfos = DownloadManager2.getFileDownloadInfos(holder.getHolderType());
+        final List<KGFileDownloadInfo> downloadInfos = DownloadManager2.getFileDownloadInfos(holder);
         if (downloadInfos != null && downloadInfos.size() > 0) {
             ArrayList<DownloadTask> noNeedToDownload = new ArrayList<>();
             ArrayList<DownloadTask> changeDownloadingFlag = new ArrayList<>();
@@ -1157,7 +1157,7 @@ public class DownloadActionHelper {
                         // search.
                         if (task.getSourceUrl().equals(downloadInfos.get(i).getUrl()) && downloadInfos.get(i).getStatus() == 1) {
                             // 本地已有该文件的任务不再下载
-                            if (FileManagerHelper.hasFileInHolder(task.getTotalSize(), FileHolderFactory.LOCAL_HOLDER)) {
+                            if (DownloadManager2.isInHolder(task.getTotalSize(), FileHolderFactory.LOCAL_HOLDER)) {
                                 noNeedToDownload.add(task);
                                 iterator.remove();
                             }
@@ -1214,7 +1214,7 @@ public class DownloadActionHelper {
                         }
                     }
                     task.setCreateTime(downloadingInfo.getFileSize());
-                    task.setReceivedSize(downloadingInfo.getReceivedSize());
+                    task.setDownloadSize(downloadingInfo.getDownloadedSize());
                 } else {
                     isTaskPending = false;
                 }
@@ -1686,21 +1686,21 @@ public class DownloadActionHelper {
         }
         KGDownloadingInfo updated = findDownloadingInfo(downloadingInfo.getFileId());
         if (updated != null) {
-            updated.setReceivedSize(downloadingInfo.getReceivedSize());
+            updated.setDownloadedSize(downloadingInfo.getDownloadedSize());
             updated.setOffset(downloadingInfo.getRangeOffset());
             updated.setOffset(downloadingInfo.getOffset());
             updated.setTotalSize(downloadingInfo.getTotalSize());
         } else {
-            KGFile file = FileQuery.findFileById(downloadingInfo.getFileId());
+            KGFile file = FileQuery.getKGFile(downloadingInfo.getFileId());
             if (file != null &&
                     (file.getErrorType() == 8 ||
                             file.getErrorType() == 10)) {
                 if (DebugLog.enabled) {
-                    DebugLog.log("BLUE", "MV " + downloadingInfo.getFileName() + " downloading progress is " + downloadingInfo.getReceivedSize() + "/" + downloadingInfo.getFileSize());
+                    DebugLog.log("BLUE", "MV " + downloadingInfo.getFileName() + " downloading progress is " + downloadingInfo.getDownloadedSize() + "/" + downloadingInfo.getFileSize());
                 }
             } else {
                 if (DebugLog.enabled) {
-                    DebugLog.log("BLUE", "Music " + downloadingInfo.getFileName() + " downloading progress is " + downloadingInfo.getReceivedSize() + "/" + downloadingInfo.getFileSize());
+                    DebugLog.log("BLUE", "Music " + downloadingInfo.getFileName() + " downloading progress is " + downloadingInfo.getDownloadedSize() + "/" + downloadingInfo.getFileSize());
                 }
                 if (state.downloadingInfos != null) {
                     state.downloadingInfos.add(downloadingInfo);
@@ -1796,7 +1796,7 @@ public class DownloadActionHelper {
         state.deleteDialog.setButtonMode(2);
         state.deleteDialog.setPositiveHint(com.zaltatro.common.R.string.kg_song_comment_detele);
 
-        KGFile foundFile = FileManagerHelper.findFile(task.getTotalSize());
+        KGFile foundFile = FileQuery.getKGFile(task.getTotalSize());
         if (foundFile == null) {
             state.deleteDialog.setMessage(getStringRes(com.zaltatro.common.R.string.kg_download_manager_clear_single_downloadtast1));
         } else {
@@ -1973,7 +1973,7 @@ public class DownloadActionHelper {
                                 && (info.getState() == FileDownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING
                                 || info.getState() == FileDownloadState.FILE_DOWNLOAD_STATE_WAITING)) {
                             targetTask.setCreateTime(info.getFileSize());
-                            targetTask.setReceivedSize(info.getReceivedSize());
+                            targetTask.setDownloadSize(info.getDownloadedSize());
                             targetTask.applyDownloadState(info.getState());
                         }
                     }
@@ -2128,7 +2128,7 @@ public class DownloadActionHelper {
     }
 
     public void postToFragment(Runnable runnable) {
-        fragment.post(runnable);
+        fragment.runOnUiThread(runnable);
     }
 
     public Context getAppContext() {
@@ -2148,7 +2148,7 @@ public class DownloadActionHelper {
     }
 
     public void showMessage(CharSequence message) {
-        fragment.showMessage(message);
+        fragment.showToast(message == null ? null : message.toString());
     }
 
     public boolean isFragmentAlive() {

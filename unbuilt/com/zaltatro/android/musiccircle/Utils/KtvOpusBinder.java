@@ -17,7 +17,7 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.android.common.helper.FragmentStartHelper;
-import com.zaltatro.ktv.android.record.helper.OpusScoreHelper;
+import com.zaltatro.ktv.android.record.helper.SongScoreHelper;
 import com.zaltatro.ktv.android.song.entity.KtvGenericOpus;
 import com.zaltatro.ktv.level.GlobalPlayDelegate;
 
@@ -60,11 +60,11 @@ public class KtvOpusBinder {
         holder.listenCountText.setText(StringUtils.formatCount(entity.detailEntity.getListenNum()) + "人听过");
 
         holder.rankIcon.setVisibility(View.VISIBLE);
-        // The one-element array is an out parameter: parseScore fills index 0 with the region
+        // The one-element array is an out parameter: decryptAverageScore fills index 0 with the region
         // string used to pick the rank icon.
         final String[] mOutPutRegionStr = new String[1];
-        float[] mRank = OpusScoreHelper.parseScore(entity.detailEntity.getKtvOpusBaseInfo().getScore(), mOutPutRegionStr);
-        holder.scoreIcon.setImageResource(OpusScoreHelper.getRankIcon(mRank[0], mOutPutRegionStr[0]));
+        float[] mRank = SongScoreHelper.decryptAverageScore(entity.detailEntity.getKtvOpusBaseInfo().getScore(), mOutPutRegionStr);
+        holder.scoreIcon.setImageResource(SongScoreHelper.getLevelForSmallIconRest(mRank[0], mOutPutRegionStr[0]));
 
 
         // This is only the initial icon; the block at the end decides the final one.

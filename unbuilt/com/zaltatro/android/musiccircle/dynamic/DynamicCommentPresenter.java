@@ -475,7 +475,7 @@ public class DynamicCommentPresenter implements FeedContract.FeedPresenterContra
         BackgroundServiceUtil.trace(easyTraceTask);
 
         if (source instanceof DynamicEntity) {
-            DynamicStatManager.getInstance().getDefaultStat().recordTrace((DynamicEntity) source, easyTraceTask);
+            DynamicStatManager.getInstance().getDefaultStat().recordStatisticsEvent((DynamicEntity) source, easyTraceTask);
         }
     }
 
@@ -506,7 +506,7 @@ public class DynamicCommentPresenter implements FeedContract.FeedPresenterContra
             subscriptions.unsubscribe();
         }
         if (commentManager != null) {
-            commentManager.release();
+            commentManager.unregister();
         }
     }
 

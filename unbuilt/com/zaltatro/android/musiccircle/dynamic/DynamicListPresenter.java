@@ -12,7 +12,6 @@ import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
 import com.zaltatro.android.app.common.comment.request.CommentConfigLoader;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.app.topic.entity.CommentEntityWithMusicInfo;
-import com.zaltatro.android.app.topic.entity.TopicInfoEntity;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.musiccircle.Utils.DynamicActionUtils;
@@ -36,7 +35,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
-import com.zaltatro.common.statistics.source.SourceEventFactory;
+import com.zaltatro.common.statistics.event.StatEventFactory;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -420,7 +419,7 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
      * ended, rows exist or the empty hint was shown. An empty list that still has more is left as
      * is.
      */
-    private void updateFooterState(TopicInfoEntity entity, DynamicListAdapter adapter, boolean isFirstPage) {
+    private void updateFooterState(DynamicInfoEntity entity, DynamicListAdapter adapter, boolean isFirstPage) {
         if (isFirstPage && adapter.getCount() == 0) {
             view.showNoContent();
 
@@ -562,9 +561,9 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
                     sourcePath = sourcePath + "/" + fragment.getArguments().getString("api_title");
                 }
                 if (follow)
-                    return SourceEventFactory.createEvent("音乐圈", sourcePath, userId);
+                    return StatEventFactory.create("音乐圈", sourcePath, userId);
                 else
-                    return SourceEventFactory.createEventWithSource("音乐圈", sourcePath, userId);
+                    return StatEventFactory.createDefault("音乐圈", sourcePath, userId);
 
             }
         }

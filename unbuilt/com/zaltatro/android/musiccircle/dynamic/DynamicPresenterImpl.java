@@ -13,7 +13,6 @@ import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
 import com.zaltatro.android.app.common.comment.request.CommentConfigLoader;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.app.topic.entity.CommentEntityWithMusicInfo;
-import com.zaltatro.android.app.topic.entity.TopicInfoEntity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.musiccircle.Utils.DynamicActionUtils;
@@ -393,7 +392,7 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
      * content. Otherwise the view changes only when paging has ended, items exist, or
      * hasLoadedEmpty is set. A still-pageable empty list keeps its current state.
      */
-    private void updateEmptyState(TopicInfoEntity result, DynamicListAdapter adapter, boolean isRefresh) {
+    private void updateEmptyState(DynamicInfoEntity result, DynamicListAdapter adapter, boolean isRefresh) {
 
         if (isRefresh && adapter.getCount() == 0) {
             view.showNoContent();

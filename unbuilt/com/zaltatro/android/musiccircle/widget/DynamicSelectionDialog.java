@@ -89,7 +89,7 @@ public class DynamicSelectionDialog extends BaseDialog implements View.OnClickLi
         loadingLayout = (XCommonLoadingLayout) loadingContainer.findViewById(R.id.c75);
         loadingLayout.setViewSize(1);
         // setTextSize receives 12dp already converted to pixels for this display.
-        loadingLayout.setTextSize(DisplayUtils.dip2px(getContext(), 12f));
+        loadingLayout.getTipView().setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dip2px(getContext(), 12f));
         loadingLayout.setTextColor(Color.WHITE);
 
         // Runs after all views are looked up, because it attaches listeners to views from the same
@@ -210,7 +210,7 @@ public class DynamicSelectionDialog extends BaseDialog implements View.OnClickLi
         if (fragment == null) {
             return;
         }
-        MessageDialog messageDialog = new MessageDialog(fragment.aN_());
+        MessageDialog messageDialog = new MessageDialog(fragment.getActivity());
         dismiss();
         messageDialog.setTitleVisible(false);
         messageDialog.setMessage(TextUtils.isEmpty(message) ? "为提高账号安全性，发布内容前需要先绑定手机号" : message);
@@ -226,7 +226,7 @@ public class DynamicSelectionDialog extends BaseDialog implements View.OnClickLi
                 if (fragment == null) {
                     return;
                 }
-                Intent intent = new Intent(fragment.aN_(), UserAccountSettingActivity.class);
+                Intent intent = new Intent(fragment.getActivity(), UserAccountSettingActivity.class);
                 fragment.startActivity(intent);
             }
 

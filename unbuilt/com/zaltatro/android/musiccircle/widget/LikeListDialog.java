@@ -17,7 +17,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.helper.CommentAvatarLoader;
-import com.zaltatro.android.app.player.comment.formatter.CommentTextFormatter;
+import com.zaltatro.android.app.player.comment.format.CommentTextFormatter;
 import com.zaltatro.android.app.player.comment.topic.views.LoadMoreListView;
 import com.zaltatro.android.app.player.comment.views.StateTextView;
 import com.zaltatro.android.app.process.EnvManager;

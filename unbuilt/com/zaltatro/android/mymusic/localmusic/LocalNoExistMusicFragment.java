@@ -23,7 +23,7 @@ import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.SelectableLocalMusic;
 import com.zaltatro.android.mymusic.localmusic.adapter.LocalMusicSelectAdapter;
-import com.zaltatro.android.mymusic.localmusic.listener.LocalMusicCallback;
+import com.zaltatro.android.mymusic.localmusic.tabs.LocalMusicCallback;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.scan.activity.ScanTypeFragment;
 import com.zaltatro.common.base.FragmentId;
@@ -132,10 +132,10 @@ public class LocalNoExistMusicFragment extends DelegateFragment implements View.
             }
         });
         titleDelegate.setRightText("重新扫描");
-        titleDelegate.qualityView().setPadding(0, 0, DisplayUtils.dip2px(getContext(), 12.0f), 0);
+        titleDelegate.getRightTextView().setPadding(0, 0, DisplayUtils.dip2px(getContext(), 12.0f), 0);
         // -2 is WRAP_CONTENT, so the right-hand text sizes to its content plus the 12dp end
         // padding.
-        titleDelegate.qualityView().getLayoutParams().width = -2;
+        titleDelegate.getRightTextView().getLayoutParams().width = -2;
     }
 
     private void initViews() {
@@ -191,7 +191,7 @@ public class LocalNoExistMusicFragment extends DelegateFragment implements View.
                 }
             }
         });
-        getRecyclerViewDelegate().setup();
+        getRecyclerViewDelegate().initRecyclerView();
         getRecyclerViewDelegate().addHeaderView(mListHeaderView);
         getRecyclerViewDelegate().setAdapter(mAdapter);
     }
@@ -215,7 +215,7 @@ public class LocalNoExistMusicFragment extends DelegateFragment implements View.
 
     /**
      * Three stacked layers: opaque white (-1), the skin headline color at alpha 66/255, and black
-     * (-16777216) at alpha 91/255. refreshSkin calls this again to pick up a new skin color.
+     * (-16777216) at alpha 91/255. onSkinChanged calls this again to pick up a new skin color.
      */
     public void setBottomBarBackground() {
         if (this.mBottomBar != null) {
@@ -498,7 +498,7 @@ public class LocalNoExistMusicFragment extends DelegateFragment implements View.
     }
 
     @Override
-    public void refreshSkin() {
+    public void onSkinChanged() {
         setBottomBarBackground();
     }
 

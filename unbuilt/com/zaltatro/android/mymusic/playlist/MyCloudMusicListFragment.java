@@ -9414,7 +9414,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         uiHandler.sendEmptyMessage(22);
 
         List<KGMusicForUI> songs = new ArrayList<KGMusicForUI>();
-        songs = buildSongList();
+        songs = buildMusicList();
         // Collections.sort performs no comparison on a one-element list, so that song's name type
         // is computed here directly.
         if (songs.size() == 1) {
@@ -9449,7 +9449,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         uiHandler.sendEmptyMessage(22);
 
         List<KGMusicForUI> songs = new ArrayList<KGMusicForUI>();
-        songs = buildSongList();
+        songs = buildMusicList();
         if (songs.size() == 1) {
             KGMusicForUI song = songs.get(0);
             song.setNameType(LocalMusicDao.songNameType(song.getSingerName()));
@@ -9478,7 +9478,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         uiHandler.sendEmptyMessage(22);
 
         List<KGMusicForUI> songs = new ArrayList<KGMusicForUI>();
-        songs = buildSongList();
+        songs = buildMusicList();
         // Unlike the title and artist sorts, indexMap is left untouched here.
         SortUtils.restoreDefaultOrder(songs);
 

@@ -126,7 +126,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
         });
         albumAdapter = new AlbumStoreAdapter(this, getSourcePath());
         albumAdapter.setFromPersonalCenter(fromPersonalCenter);
-        albumAdapter.setItemClickListener(new View.OnClickListener() {
+        albumAdapter.setBuyClickListener(new View.OnClickListener() {
             public void handleItemClick(View v) {
                 if (buyStatusManager != null) {
                     if (v.getTag() instanceof StoreAlbum) {

@@ -1621,9 +1621,9 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
             return;
         }
         if (hasDynamic && getSwipeDelegate() != null && !isDynamicTabSelected() && event != null
-                && event.getTask() != null && event.getTask().getUserId() == singerUserId) {
+                && event.getTask() != null && event.getTask().getOwnerId() == singerUserId) {
             if (event.getTask() instanceof VideoPostInfo && event.getState() == 3) {
-                TaskTipManager.checkAndTip(this, 3, event.getTask().getTaskId(), "");
+                TaskTipManager.checkAndTip(this, 3, event.getTask().getTaskKey(), "");
             }
 
             LyricsParser.postDelayed(new Runnable() {

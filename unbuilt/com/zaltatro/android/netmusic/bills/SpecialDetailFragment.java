@@ -841,7 +841,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
         updateSortFromPlaylist(playlist);
 
-        headerDelegate.refreshInfo();
+        headerDelegate.bindPlaylistInfo();
         // After an online load the comment and loading state are final. Otherwise the extra info
         // is requested separately through requestManager.
         if (onlineSuccess) {
@@ -911,7 +911,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (headerDelegate != null) {
             headerDelegate.hideLoading();
             headerDelegate.setSongsLoaded(true);
-            headerDelegate.refreshInfo();
+            headerDelegate.bindPlaylistInfo();
             // The empty state and error flag are set only for a non-memory load with null data. An
             // empty non-null list is not an error.
             if (!fromMemory && data == null) {
@@ -1429,7 +1429,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                 }
             }
             if (collectDialog != null) {
-                collectDialog.setSelectedId(globalCollectionId);
+                collectDialog.selectPeriodById(globalCollectionId);
             }
             if (!TextUtils.equals(globalCollectionId, getTitle())) {
                 switchSpecial(globalCollectionId);
@@ -1501,7 +1501,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             detailPresenter.onResume();
         }
         if (headerDelegate != null) {
-            headerDelegate.onResume();
+            headerDelegate.refreshOnResume();
         }
         if (playStateManager != null)
             playStateManager.onResume();
@@ -1554,7 +1554,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     @Override
     public void onLoaded(SpecialDetailDataLoader.LoadResult result) {
         if (headerDelegate != null) {
-            headerDelegate.bindLoadResult(result);
+            headerDelegate.onDataUpdated(result);
         }
         if (result != null && result.commentEntity != null) {
             lastCommentId = result.commentEntity.lastCommentId;

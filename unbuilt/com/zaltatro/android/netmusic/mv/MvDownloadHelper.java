@@ -366,9 +366,9 @@ public class MvDownloadHelper {
         model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
         model.setMediaType("视频");
         model.setExtraInfo("下载弹窗");
-        model.setAction(1);
+        model.setItemType(1);
         model.setChannel(mv.getSourceName());
-        model.setMvStatus(String.valueOf(mv.getStatus()));
+        model.setExtraData(String.valueOf(mv.getStatus()));
         selectDialog = new MvSelectDialog(fragment.getContext(), entity, showDialogFee, false, false, loc,
                 new KGBottomDialog.OnDialogChangeListener() {
                     @Override
@@ -613,9 +613,9 @@ public class MvDownloadHelper {
                     model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                     model.setMediaType("视频");
                     model.setExtraInfo("下载弹窗");
-                    model.setAction(0);
+                    model.setItemType(0);
                     model.setChannel(mv.getSourceName());
-                    model.setMvStatus(String.valueOf(mv.getStatus()));
+                    model.setExtraData(String.valueOf(mv.getStatus()));
                     model.sendTrace();
                 }
                 return false;

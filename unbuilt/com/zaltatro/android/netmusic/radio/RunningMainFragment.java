@@ -112,17 +112,17 @@ public class RunningMainFragment
     // 0. It then stores channel -1001 and source type 1, so it applies at most once until
     // something resets the type. The start handlers call it right after requesting permission,
     // without waiting for the callback.
-    if ((!TextUtils.isEmpty(this.fromSource)) && (TextUtils.equals(this.fromSource, "搜索")) && (AudioEffectPreferences.getInstance().getRunSourceType() == 0))
+    if ((!TextUtils.isEmpty(this.fromSource)) && (TextUtils.equals(this.fromSource, "搜索")) && (AudioEffectPreferences.getInstance().getRunModePlayType() == 0))
     {
-      AudioEffectPreferences.getInstance().setRunChannelId(-1001);
-      AudioEffectPreferences.getInstance().setRunSourceType(1);
+      AudioEffectPreferences.getInstance().setRunModePlayId(-1001);
+      AudioEffectPreferences.getInstance().setRunModePlayType(1);
     }
   }
   
   private void initViews()
   {
     this.titleBar = ((RelativeLayout)findViewById(com.megvii.meglive_sdk.R.id.title_bar));
-    DisplayUtils.setTopPadding(this.titleBar, getContext(), DisplayUtils.dp2px(2.0F));
+    DisplayUtils.setStatusBarPadding(this.titleBar, getContext(), DisplayUtils.dp2px(2.0F));
     this.distanceText = ((TextView)findViewById(R.id.j49));
     this.historyText = ((TextView)findViewById(R.id.j4_));
     this.distanceText.setOnClickListener(this);

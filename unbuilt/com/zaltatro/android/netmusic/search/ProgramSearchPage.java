@@ -224,7 +224,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
                 this.searchResult.setLoaded(true);
             }
             traceEntity.setSuccess(true);
-            traceEntity.setHasData(this.searchResult.getAlbums().size() > 0);
+            traceEntity.setHasResult(this.searchResult.getAlbums().size() > 0);
 
             if (!this.searchFragment.hasEmptyKeyword) {
                 onSearchSucceeded();

@@ -427,7 +427,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                         // segment offline.
                         if (isImageMode()) {
                             if (!NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
-                                FxToastUtils.showToast(aN_(), com.zaltatro.common.R.string.fx_no_network_tips, 16);
+                                FxToastUtils.showToast(getContext(), com.zaltatro.common.R.string.fx_no_network_tips, 16);
                                 return;
                             }
 
@@ -441,7 +441,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                                 playSegment(segment, pos);
                             } else {
                                 if (!NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
-                                    FxToastUtils.showToast(aN_(), com.zaltatro.common.R.string.fx_no_network_tips, 16);
+                                    FxToastUtils.showToast(getContext(), com.zaltatro.common.R.string.fx_no_network_tips, 16);
                                     return;
                                 }
                                 // When mobile-data playback is not allowed, only the dialog's
@@ -460,8 +460,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                                             FanxingUtils.dismissMobileNetDialog();
                                             // If the mobile-data tip is due, playback waits until
                                             // the user taps "继续浏览".
-                                            if (DisplayUtils.shouldShowMobileNetTip(aN_())) {
-                                                DisplayUtils.showMobileNetTip(aN_(), "继续浏览",
+                                            if (DisplayUtils.shouldShowMobileNetTip(getContext())) {
+                                                DisplayUtils.showMobileNetTip(getContext(), "继续浏览",
                                                         new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
@@ -485,8 +485,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                                         }
                                     });
                                 } else {
-                                    if (DisplayUtils.shouldShowMobileNetTip(aN_())) {
-                                        DisplayUtils.showMobileNetTip(aN_(), "继续浏览", new View.OnClickListener() {
+                                    if (DisplayUtils.shouldShowMobileNetTip(getContext())) {
+                                        DisplayUtils.showMobileNetTip(getContext(), "继续浏览", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 try {
@@ -556,7 +556,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                 });
         shareItemAdapter.setItemSpacing(activity.getResources().getColor(R.color.a6i));
         shareItemAdapter.setBottomMarginEnabled(false);
-        shareItemAdapter.setTextTopMargin(DisplayUtils.dip2px(aN_(), 8));
+        shareItemAdapter.setTextTopMargin(DisplayUtils.dip2px(getContext(), 8));
         shareItemRecycler.setAdapter(shareItemAdapter);
         shareItemRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -1043,8 +1043,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                     @Override
                     public void onOptionClick(int optionIndex) {
                         FanxingUtils.dismissMobileNetDialog();
-                        if (DisplayUtils.shouldShowMobileNetTip(aN_())) {
-                            DisplayUtils.showMobileNetTip(aN_(), "继续浏览", new View.OnClickListener() {
+                        if (DisplayUtils.shouldShowMobileNetTip(getContext())) {
+                            DisplayUtils.showMobileNetTip(getContext(), "继续浏览", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {
@@ -1065,8 +1065,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                     }
                 });
             } else {
-                if (DisplayUtils.shouldShowMobileNetTip(aN_())) {
-                    DisplayUtils.showMobileNetTip(aN_(), "继续浏览", new View.OnClickListener() {
+                if (DisplayUtils.shouldShowMobileNetTip(getContext())) {
+                    DisplayUtils.showMobileNetTip(getContext(), "继续浏览", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -1149,7 +1149,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                     public void run() {
                         // A save only shows a hint; nothing is shared.
                         if (shareType == 14) {
-                            ToastUtils.showHint(aN_(), "下载成功");
+                            ToastUtils.showHint(getContext(), "下载成功");
                         } else {
                             // The cancel dialog is closed because the download can no longer be
                             // cancelled.
@@ -1164,7 +1164,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                                 ShareStatsReporter.reportVideoShare(shareType, segmentIndex, climaxIndex,
                                         getSegment(segmentIndex), shareSong);
                             } else {
-                                ToastUtils.showMessage(aN_(), "已保存，从相册选择视频分享");
+                                ToastUtils.showMessage(getContext(), "已保存，从相册选择视频分享");
                                 // Kept in protectedSubscription so releaseResources can cancel the
                                 // delayed share.
                                 protectedSubscription = e_2.b(2, TimeUnit.SECONDS)
@@ -1295,7 +1295,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
         segmentPanel.setVisibility(View.VISIBLE);
         tabView.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(msg)) {
-            ToastUtils.showHint(aN_(), msg);
+            ToastUtils.showHint(getContext(), msg);
         }
         viewPager.enableSwipe();
     }

@@ -75,7 +75,7 @@ public class FileMonitor {
             // Only names longer than 256 characters are reported; shorter names are ignored.
             if (len > 256) {
                 // [统计文件名过长的情况]
-                if (DebugLog.isDebug) AppUtils.showToast("文件名过长");
+                if (DebugLog.isDebug) com.zaltatro.common.utils.ToastUtils.showToast("文件名过长");
                 try {
                     // 去掉前5层堆栈后上报
                     String trace = StackTraceUtils.getStackTrace(new Throwable());

@@ -153,6 +153,20 @@ public class MainFragmentContainer extends DelegateFragment {
         return this;
     }
 
+    private com.zaltatro.common.fxdialog.FollowPopController followPopController;
+
+    /**
+     * The panel of followed artists who are live, made (and set up) the first time it is asked for
+     * while the page is attached; null before that.
+     */
+    public com.zaltatro.common.fxdialog.FollowPopController getFollowPopController() {
+        if (followPopController == null && getActivity() != null) {
+            followPopController = new com.zaltatro.common.fxdialog.FollowPopController(this);
+            followPopController.init();
+        }
+        return followPopController;
+    }
+
     /** Shows the tab; an unknown tab changes nothing. */
     public void switchToTab(int tab) {
         if (tab < 0 || tab >= TAB_ROUTES.length) {

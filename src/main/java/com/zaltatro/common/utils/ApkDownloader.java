@@ -120,6 +120,18 @@ public class ApkDownloader {
         return job.getJobId();
     }
 
+    /**
+     * Cancels the download of the package at url and drops its partial file; its listener is no
+     * longer told of it. source names the module that asks, as at the start.
+     */
+    public void cancel(int source, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        forget(url);
+        DownloadManager2.cancelDownload(url);
+    }
+
     /** The same start under the name other modules use. */
     public long download(int source, String fileName, String md5, String url, DownloadListener listener) {
         return startDownload(source, fileName, md5, url, listener);

@@ -33,6 +33,51 @@ public final class DisplayUtil {
         return layers;
     }
 
+    /**
+     * A seek bar's track drawables, height px tall with corners of radius px: [0] the whole layered
+     * drawable (for setProgressDrawable), [1] its background track and [2] its progress part. A
+     * secondaryColor of -1 leaves out the secondary-progress layer.
+     */
+    public static android.graphics.drawable.Drawable[] createSeekBarDrawables(int progressColor, int backgroundColor,
+            int secondaryColor, int height, float radius) {
+        android.graphics.drawable.GradientDrawable track = roundRect(backgroundColor, radius, height);
+        android.graphics.drawable.ClipDrawable progress = new android.graphics.drawable.ClipDrawable(
+                roundRect(progressColor, radius, height), android.view.Gravity.START,
+                android.graphics.drawable.ClipDrawable.HORIZONTAL);
+        android.graphics.drawable.LayerDrawable layers;
+        if (secondaryColor == -1) {
+            layers = new android.graphics.drawable.LayerDrawable(new android.graphics.drawable.Drawable[]{track, progress});
+            layers.setId(0, android.R.id.background);
+            layers.setId(1, android.R.id.progress);
+        } else {
+            android.graphics.drawable.ClipDrawable secondary = new android.graphics.drawable.ClipDrawable(
+                    roundRect(secondaryColor, radius, height), android.view.Gravity.START,
+                    android.graphics.drawable.ClipDrawable.HORIZONTAL);
+            layers = new android.graphics.drawable.LayerDrawable(
+                    new android.graphics.drawable.Drawable[]{track, secondary, progress});
+            layers.setId(0, android.R.id.background);
+            layers.setId(1, android.R.id.secondaryProgress);
+            layers.setId(2, android.R.id.progress);
+        }
+        return new android.graphics.drawable.Drawable[]{layers, track, progress};
+    }
+
+    /** A rectangle filled with color whose corners have the given radius (px). */
+    public static android.graphics.drawable.GradientDrawable createRoundRectDrawable(int color, float radius) {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(radius);
+        return drawable;
+    }
+
+    private static android.graphics.drawable.GradientDrawable roundRect(int color, float radius, int height) {
+        android.graphics.drawable.GradientDrawable drawable = createRoundRectDrawable(color, radius);
+        if (height > 0) {
+            drawable.setSize(-1, height);
+        }
+        return drawable;
+    }
+
     /** Whether the user has switched mobile data off in the system settings. */
     public static boolean isMobileDataDisabled(Context context) {
         return android.provider.Settings.Global.getInt(context.getContentResolver(), "mobile_data", 1) == 0;

@@ -116,6 +116,11 @@ public class DisplayUtils {
         return am != null && !am.isLowRamDevice();
     }
 
+    /** The screen is of high density (xhdpi or finer). */
+    public static boolean isHighDensity() {
+        return SystemUtils.metrics(null).densityDpi >= android.util.DisplayMetrics.DENSITY_XHIGH;
+    }
+
     public static boolean isHighEndDevice() {
         Context context = SystemUtils.getApplicationContext();
         android.app.ActivityManager am = context == null ? null

@@ -205,7 +205,7 @@ public class PlaylistTagView extends TextView {
      * Compact pill: 15 dp high, 10 dp text, 7 dp padding. The 20 dp radius is larger than half the
      * height, so the ends are fully round. Margins are set only under a RelativeLayout parent.
      */
-    private void applyCompactStyle() {
+    public void applyCompactStyle() {
         ViewGroup.LayoutParams params =   getLayoutParams();
         layoutParams = params;
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;

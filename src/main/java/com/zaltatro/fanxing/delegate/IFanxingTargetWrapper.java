@@ -63,4 +63,7 @@ public interface IFanxingTargetWrapper {
 
     /** Reports the install prompt's info (by its id) to the live service; the caller names the kind. */
     void reportFanxingDownloadInfo(Context context, int type, int infoId);
+
+    /** The live tab that the follow list's entrance names as the first one the user came from. */
+    void setFollowFirstEntrance(String title);
 }

@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.util;
 
+import android.content.Context;
+
 import com.zaltatro.common.module.fm.FmSettings;
 
 /**
@@ -8,6 +10,11 @@ import com.zaltatro.common.module.fm.FmSettings;
  * settings; NaN and "" until a fix came.
  */
 public class LocationHelper {
+
+    /** Opens the settings that keep the last fix, before the getters read them. */
+    public static void init(Context context) {
+        FmSettings.getInstance();
+    }
 
     public static double getLongitude() {
         return FmSettings.getInstance().readFloat("longitude_gd", Float.NaN);

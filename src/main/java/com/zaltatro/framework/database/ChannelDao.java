@@ -58,6 +58,45 @@ public class ChannelDao {
         }
     }
 
+    /**
+     * Stores the rows of a loaded channel list, as saveChannel does but leaving each row's heard
+     * mark as it is (a new row starts unheard); returns how many channels were stored.
+     */
+    public static int insertChannels(java.util.List<Channel> channels) {
+        if (channels == null) {
+            return 0;
+        }
+        ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
+        int stored = 0;
+        for (Channel channel : channels) {
+            if (channel == null) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            putText(values, "fmname", channel.getChannelName());
+            putText(values, "imageurl", channel.getImageUrl());
+            values.put("bannerurl", channel.getBannerUrl());
+            values.put("fmorder", channel.getSortIndex());
+            long now = System.currentTimeMillis();
+            values.put("modified_date", now);
+            try {
+                int updated = resolver.update(ProviderContract.ChannelLists.contentUri, values, "fmid = ? AND fmtype = ?",
+                        new String[]{String.valueOf(channel.getCategoryId()), String.valueOf(channel.getSourceType())});
+                if (updated <= 0) {
+                    values.put("fmid", channel.getCategoryId());
+                    values.put("fmtype", channel.getSourceType());
+                    values.put("history", 0);
+                    values.put("add_date", now);
+                    resolver.insert(ProviderContract.ChannelLists.contentUri, values);
+                }
+                stored++;
+            } catch (Exception e) {
+                DebugLog.e(e);
+            }
+        }
+        return stored;
+    }
+
     /** How many channels were heard (marked as history). */
     public int getCount() {
         android.database.Cursor cursor = null;

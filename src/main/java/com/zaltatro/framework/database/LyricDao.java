@@ -18,6 +18,12 @@ import java.util.List;
 /** The lyrics chosen for the songs (table lyriclist), with the lines of their files. */
 public class LyricDao {
 
+    /** The id of the lyric chosen for the song's hash, or 0 when none is kept. */
+    public static int getLyricId(String hash) {
+        LyricInfo info = queryByHash(hash);
+        return info == null ? 0 : info.getLyricId();
+    }
+
     /** The lyric chosen for the song's hash, or null when none is kept. */
     public static LyricInfo queryByHash(String hash) {
         if (TextUtils.isEmpty(hash)) {

@@ -14,6 +14,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.database.DatabaseContract;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.database.entity.FileFavKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +120,22 @@ public class PlaylistSongDao {
         } finally {
             c.close();
         }
+    }
+
+    /** The keys (mix id and hash of the stored song) of the list's songs, to tell a favourite song at a glance. */
+    public static List<FileFavKey> getFavKeys(int listId) {
+        List<FileFavKey> keys = new ArrayList<FileFavKey>();
+        Cursor c = DatabaseHelperV7.getHelper(KGCommonApplication.getContext()).getWritableDatabase().rawQuery(
+                "SELECT p.mix_id, s.hashValue FROM playlistsong p LEFT JOIN kugou_songs s ON s._id = p.songid WHERE p.plistid = ?",
+                new String[]{String.valueOf(listId)});
+        try {
+            while (c.moveToNext()) {
+                keys.add(new FileFavKey(c.getLong(0), c.getString(1)));
+            }
+        } finally {
+            c.close();
+        }
+        return keys;
     }
 
     /**
@@ -234,6 +251,54 @@ public class PlaylistSongDao {
             selection.append(" AND (cloudfid IS NULL OR cloudfid <= 0)");
         }
         return querySongRows(selection.toString(), args, listId, null);
+    }
+
+    /**
+     * The list's rows of the given songs (by song id), in the list's order, each marked with the
+     * source it is played from.
+     */
+    public static List<CloudMusicItem> queryCloudItems(int listId, List<Integer> songIds, String source) {
+        if (songIds == null || songIds.isEmpty()) {
+            return new ArrayList<CloudMusicItem>();
+        }
+        StringBuilder selection = new StringBuilder("plistid = ? AND songid IN (");
+        String[] args = new String[songIds.size() + 1];
+        args[0] = String.valueOf(listId);
+        for (int i = 0; i < songIds.size(); i++) {
+            selection.append(i == 0 ? "?" : ",?");
+            args[i + 1] = String.valueOf(songIds.get(i));
+        }
+        selection.append(")");
+        return querySongRows(selection.toString(), args, listId, source);
+    }
+
+    /** Of the given mix ids, the ones that the list holds, each with the id of its row. */
+    public static java.util.HashMap<Long, Long> queryExistingMixIds(int listId, List<Long> mixIds) {
+        java.util.HashMap<Long, Long> existing = new java.util.HashMap<Long, Long>();
+        if (mixIds == null || mixIds.isEmpty()) {
+            return existing;
+        }
+        StringBuilder selection = new StringBuilder("plistid = ? AND mix_id IN (");
+        String[] args = new String[mixIds.size() + 1];
+        args[0] = String.valueOf(listId);
+        for (int i = 0; i < mixIds.size(); i++) {
+            selection.append(i == 0 ? "?" : ",?");
+            args[i + 1] = String.valueOf(mixIds.get(i));
+        }
+        selection.append(")");
+        Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"mix_id", "_id"},
+                selection.toString(), args, null);
+        if (c == null) {
+            return existing;
+        }
+        try {
+            while (c.moveToNext()) {
+                existing.put(c.getLong(0), c.getLong(1));
+            }
+        } finally {
+            c.close();
+        }
+        return existing;
     }
 
     /**

@@ -352,6 +352,11 @@ public abstract class BaseLyricView extends View {
         requestLayout();
     }
 
+    /** As {@link #setCellRowMargin(int)}, with the gap in fractional pixels (rounded). */
+    public void setCellRowMargin(float margin) {
+        setCellRowMargin(Math.round(margin));
+    }
+
     /** The gap between two lines. */
     public void setCellLineSpacing(int spacing) {
         cellLineSpacing = spacing;

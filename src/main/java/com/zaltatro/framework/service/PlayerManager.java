@@ -10492,7 +10492,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		this.stopState = state;
 	}
 
-	private void setPrepareReason(int reason) {
+	public void setPrepareReason(int reason) {
 		this.prepareReason = reason;
 	}
 

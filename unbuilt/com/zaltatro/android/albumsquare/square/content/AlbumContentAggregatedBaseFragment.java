@@ -424,7 +424,7 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
 
         scrollLayout = (KtvScrollableLayout) findViewById(R.id.ery);
         scrollLayout.setHelper(new AlbumScrollableHelper());
-        DisplayUtils.fitStatusBarPadding(titleBar, getActivity());
+        DisplayUtils.fitStatusBar(titleBar, getActivity());
         tabBackground.setBackgroundColor(getActivity().getResources().getColor(R.color.a63));
 
         createNewView = (AlbumCreateNewView) findViewById(R.id.es0);

@@ -508,7 +508,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
 
         createButton = (AlbumUseMusicCreateAnimationView) findViewById(R.id.es0);
         createButton.setText("用该曲创作");
-        createButton.setTextSize(DisplayUtil.spToPixels(getContext(), 13.0F));
+        createButton.setTextSize(DisplayUtil.sp2px(getContext(), 13.0F));
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -417,7 +417,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 		// title
 		View statusBarContainer = findViewById(R.id.ext);
 		if (statusBarContainer != null) {
-			DisplayUtils.setTopPadding(statusBarContainer, 0);
+			DisplayUtils.setStatusBarPadding(statusBarContainer, getContext(), 0);
 		}
 	}
 

@@ -669,7 +669,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
                             // is supported.
                             return ((boolean) aBoolean || PlaybackServiceUtil.isNetSong())
                                     && UnicomFlowHelper.isUnicomFlowAvailable()
-                                    && BusinessUtil.isSupported();
+                                    && BusinessUtil.isAvailable();
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
@@ -759,10 +759,10 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         if (DebugLog.debug) {
             DebugLog.logVerbose("bar updateSpecialRadioNextBtn", "isPlaySpecialRadio:" +
                     PlaybackServiceUtil.isPlaySpecialRadio()
-                    + ",canSwitchSong:" + RadioUiHelper.canSwitchSong());
+                    + ",canSwitchSong:" + RadioUiHelper.isForbiddenPlayback());
         }
         if (PlaybackServiceUtil.isPlaySpecialRadio()) {
-            if (RadioUiHelper.canSwitchSong()) {
+            if (RadioUiHelper.isForbiddenPlayback()) {
                 view.getPlayButton().setSelected(false);
             } else {
                 view.getPlayButton().setSelected(true);
@@ -1040,7 +1040,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
     public boolean isUnicomNetSong(){
         return UnicomFlowHelper.isUnicomFlowAvailable()
                 && PlaybackServiceUtil.isNetSong()
-                && BusinessUtil.isSupported();
+                && BusinessUtil.isAvailable();
     }
     public void setUnicomViewVisible(boolean unicomVisible) {
         view.getUnicomView().setVisibility(unicomVisible ?

@@ -497,12 +497,12 @@ public class PlayingBarView implements PlayingBarHost {
         KGMusic music = curKGMusicWrapper.getMusic();
         // A song with no hash and no song id is looked up again in the database by the file's hash
         // and id. A null result means nothing is reported.
-        if (music != null && TextUtils.isEmpty(music.getHash()) && music.getSongId() <= 0 && curKGMusicWrapper.needsFileLookup()) {
+        if (music != null && TextUtils.isEmpty(music.getHash()) && music.getSongId() <= 0 && curKGMusicWrapper.hasKGFile()) {
             KGFile file = curKGMusicWrapper.getFile();
             music = KGMusicDao.findMusic(file.getHash(), file.getId());
         }
         if (music != null) {
-            FavTagHelper.FavTagInfo favInfo = new FavTagHelper.FavTagInfo(FragmentLauncher.getCurrent().getPageKey(), music, "d", PlaybackHelper.getPlaybackSource());
+            FavTagHelper.FavTagInfo favInfo = new FavTagHelper.FavTagInfo(FragmentLauncher.getCurrent().getPageKey(), music, "d", PlaybackHelper.getMusicFeesDelegate());
             FavTagHelper.getInstance().reportFavTag(favInfo.getPageKey(), favInfo.getMusic(), favInfo.getSource(), favInfo.getExtra());
         }
     }

@@ -535,11 +535,11 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
     protected boolean isSecondaryTab() {
         // True only inside a tab page whose parent is the tab main fragment with tabIndex above 0.
         // Outside a tab page, both this and isMainTab return false.
-        return fragment.isInTabPage() && fragment.getParentFragment() instanceof AbsCommentTabMainFragment && ((AbsCommentTabMainFragment) fragment.getParentFragment()).tabIndex > 0;
+        return fragment.isInTabPage() && fragment.getParentFragment() instanceof AbsCommentTabMainFragment && ((AbsCommentTabMainFragment) fragment.getParentFragment()).currentIndex > 0;
     }
 
     protected boolean isMainTab() {
-        return fragment.isInTabPage() && fragment.getParentFragment() instanceof AbsCommentTabMainFragment && ((AbsCommentTabMainFragment) fragment.getParentFragment()).tabIndex == 0;
+        return fragment.isInTabPage() && fragment.getParentFragment() instanceof AbsCommentTabMainFragment && ((AbsCommentTabMainFragment) fragment.getParentFragment()).currentIndex == 0;
     }
 
     public void sendComment(final CommentContentEntity content) {

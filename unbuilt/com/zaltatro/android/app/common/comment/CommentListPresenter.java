@@ -393,7 +393,7 @@ public class CommentListPresenter extends UserCommentsPresenter {
     }
 
     @Override
-    protected void onLikeChanged(boolean isLike, CommentEntity entity, String playSource) {
+    protected void traceCommentLike(boolean isLike, CommentEntity entity, String playSource) {
         // Only the statistic is reported here; entity and playSource are not read.
         CommentStatistics.reportCommentWithTag("点赞按钮", isLike ? "点赞" : "取消点赞");
     }

@@ -54,7 +54,7 @@ import com.zaltatro.fanxing.util.ImageUrlUtil;
 import com.zaltatro.fanxing.util.LevelUtil;
 import com.zaltatro.fanxing.util.ListImageTimer;
 import com.zaltatro.fanxing.util.LivingSongStatusBinder;
-import com.zaltatro.fanxing.util.NetworkStateUtil;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.fanxing.util.HostConfig;
 
 import de.greenrobot.event.EventBus;
@@ -124,7 +124,7 @@ public class RoomListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return dataSource.getCount();
+        return dataSource.getRoomCount();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class RoomListAdapter extends BaseAdapter {
                 holder.headerCount.setVisibility(View.VISIBLE);
                 // The action link is hidden while offline. Its show event is reported at most once
                 // per adapter instance.
-                if (!NetworkStateUtil.isNetworkAvailable()) {
+                if (!NetworkChecker.isNetworkAvailable()) {
                     holder.headerAction.setVisibility(View.GONE);
                 } else {
                     holder.headerAction.setVisibility(View.VISIBLE);
@@ -811,7 +811,7 @@ public class RoomListAdapter extends BaseAdapter {
         for (int i = startPosition; i <= endPosition; i++) {
             data = dataSource.getRecommendAt(i);
             if (i >= 0
-                    && i < dataSource.getCount()
+                    && i < dataSource.getRoomCount()
                     && data != null
                     && data.type == 5) {
                 RoomItem[] roomItems = data.rooms;
@@ -842,7 +842,7 @@ public class RoomListAdapter extends BaseAdapter {
         for (int i = startPosition; i <= endPosition; i++) {
             data = dataSource.getRecommendAt(i);
             if (i >= 0
-                    && i < dataSource.getCount()
+                    && i < dataSource.getRoomCount()
                     && (data.type == 4
                     || data.type == 5)) {
                 RoomItem[] roomItems = data.rooms;

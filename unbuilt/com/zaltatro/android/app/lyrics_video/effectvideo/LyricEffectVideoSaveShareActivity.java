@@ -240,7 +240,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                                 // covers this upload.
                                 SubscriptionManager.getInstance().add(subscription);
 
-                                progressView.stopAnimation();
+                                progressView.reset();
                                 // While visible, the mask swallows every touch, so the share
                                 // buttons cannot start a second upload. The publish flow hides it
                                 // again.
@@ -248,7 +248,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
 
                                 // Later progress comes from onProgress, then 95 in onSuccess2 and
                                 // 100 when publishing ends.
-                                progressView.animateProgress(60, 20000);
+                                progressView.startProgress(60, 20000);
                             }
                         }
                     }
@@ -403,7 +403,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                         public void onFail(String msg) {
                             StatisticsReporter.report(new StatisticsEvent(getActivity(), EasyTraceKeys.LYRIC_VIDEO_SAVE_FAILED));
                             ToastUtils.showText("视频保存失败");
-                            progressView.stopAnimation();
+                            progressView.reset();
                             touchMaskView.setVisibility(View.GONE);
                             // A failed save closes the screen after the toast.
                             finish();
@@ -731,7 +731,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                                 @Override
                                 public void run() {
                                     progressView.setProgress(100);
-                                    progressView.stopAnimation();
+                                    progressView.reset();
                                     touchMaskView.setVisibility(View.GONE);
                                     ToastUtils.showText("发布失败！");
                                 }
@@ -791,7 +791,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                                 @Override
                                 public void run() {
                                     progressView.setProgress(100);
-                                    progressView.stopAnimation();
+                                    progressView.reset();
                                     touchMaskView.setVisibility(View.GONE);
                                     ToastUtils.showText("发布失败！");
                                 }
@@ -815,7 +815,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                                     publishVideo(shareId);
                                 }
                                 progressView.setProgress(100);
-                                progressView.stopAnimation();
+                                progressView.reset();
                                 touchMaskView.setVisibility(View.GONE);
 
                                 // The cover frame saved earlier serves as the share icon.

@@ -57,7 +57,7 @@ class RankMainFragment$1 implements Action1<RankActivityInfoEntity> {
 				com.bumptech.glide.g_2.b(gameIcon.getContext()).a(appItem.iconUrl).a(gameIcon);
 				gameName.setText(appItem.label);
 				activityName.setText(entity.getData().getRank_activity_ad_text());
-				this.mainFragment.tabFragments[1].getListHolder().setOnPrizeClickListener(
+				this.mainFragment.tabFragments[1].getAdapter().setPrizeClickListener(
 						new RankMainFragment$1$3(this, entity, hintClickListener));
 				if (this.mainFragment.gameList.get(this.mainFragment.wrapperAdapter.getRealCurrentPosition()).gameId == this.mainFragment.rankActivityGameId) {
 					this.mainFragment.gameList.get(this.mainFragment.wrapperAdapter.getRealCurrentPosition()).rankActivityHintShow = true;

@@ -12,12 +12,12 @@ import com.zaltatro.android.app.msgchat.card.ChatMsgMenuHelper;
 import com.zaltatro.android.app.msgchat.ChatMsgSender;
 import com.zaltatro.android.app.msgchat.widget.ChatPopupWindow;
 import com.zaltatro.common.R;
-import com.zaltatro.common.msgcenter.commonui.adapter.MsgBaseAdapter;
+import com.zaltatro.common.msgcenter.commonui.adapter.MsgListAdapter;
 import com.zaltatro.common.msgcenter.commonui.bean.MsgEntityBaseForUI;
 
 import java.util.List;
 
-public abstract class BaseChatMsgAdapter<T extends MsgEntityBaseForUI> extends MsgBaseAdapter<T> implements ChatMsgListener<T> {
+public abstract class BaseChatMsgAdapter<T extends MsgEntityBaseForUI> extends MsgListAdapter<T> implements ChatMsgListener<T> {
 
 	public BaseChatMsgAdapter(Context context,long chatId) {
 		super(context,chatId);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.additionalui.playingbar2.PlayingBarPresenter;
 import com.zaltatro.android.app.player.climax.entity.ClimaxInfo;
 import com.zaltatro.android.app.player.climax.state.ClimaxPointHolder;
+import com.zaltatro.android.app.player.climax.state.LyricHighlightState;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -35,6 +36,10 @@ public class AudioClimaxPresenter {
 
     /** The hash of the song playing, or null while the service still calculates it. */
     public void setHash(String hash) {
+        if (!TextUtils.equals(this.hash, hash)) {
+            // Another song: its climax is not known until the request answers.
+            LyricHighlightState.clear();
+        }
         this.hash = hash;
     }
 
@@ -58,6 +63,7 @@ public class AudioClimaxPresenter {
         }
         if (radio) {
             pending = false;
+            LyricHighlightState.clear();
             showPoint(0f);
             return;
         }
@@ -77,6 +83,11 @@ public class AudioClimaxPresenter {
             if (infos != null && !infos.isEmpty() && duration > 0
                     && songHash.equalsIgnoreCase(hash)) {
                 point = Math.min(1f, infos.get(0).getStartTime() / (float) duration);
+            }
+            if (point > 0f) {
+                LyricHighlightState.set(point, infos.get(0).getStartTime(), infos.get(0).getEndTime());
+            } else {
+                LyricHighlightState.clear();
             }
             if (DebugLog.isDebug) {
                 DebugLog.log("AudioClimaxPresenter", "climax point " + point + " for " + songHash);

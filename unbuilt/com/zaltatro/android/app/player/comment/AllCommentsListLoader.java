@@ -76,11 +76,54 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
                 fragment.getParentFragment() != null &&
                 fragment.getParentFragment() instanceof AbsCommentTabMainFragment &&
                 ((CommentInnerListFragment) fragment).getTabIndex() ==
-                        ((AbsCommentTabMainFragment) fragment.getParentFragment()).getCurrentTab();
+                        ((AbsCommentTabMainFragment) fragment.getParentFragment()).currentIndex;
     }
 
     @Override
-    public CommentListResponse loadCommentList(int startIdx, String listParam) {
+    protected CommentListResponse loadPageData(int page, String songId) {
+        return fetchComments(page, songId);
+    }
+
+    /** Sends the comment, or the reply to parent when one is given; the publish answer's result. */
+    @Override
+    protected CommentResult requestSend(CommentContentEntity content, CommentEntity parent, int replySource) {
+        CommentListResponse response = parent == null ? loadByContent(content) : loadReplies(parent, content, replySource);
+        return response == null ? null : response.getResult();
+    }
+
+    /** The like behind a tap on a comment. */
+    @Override
+    protected CommentResult fetchDetail(CommentEntity entity) {
+        return fetchCommentState(entity);
+    }
+
+    /** Deletes the comment. */
+    @Override
+    protected CommentResult fetchInfo(CommentEntity entity) {
+        return fetchCommentDetail(entity);
+    }
+
+    @Override
+    protected void traceClick(boolean isOpus, CommentEntity entity, String listTag) {
+        traceCommentClick(isOpus, entity, listTag);
+    }
+
+    @Override
+    protected void trackEntity(CommentContentEntity content) {
+        traceCommentPublish(content);
+    }
+
+    @Override
+    protected void trackEntity(CommentEntity entity) {
+        traceFollowAction(entity);
+    }
+
+    @Override
+    protected void attachEntity(CommentEntity entity, int sortType) {
+        traceCommentDetail(entity, sortType);
+    }
+
+    public CommentListResponse fetchComments(int startIdx, String listParam) {
         // Index 1 is the first page; added ids are cleared only then, so later pages keep the ids
         // gathered so far.
         if (startIdx == 1) {
@@ -91,7 +134,7 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
         if (needCollectionResponse) {
             // On a secondary tab the parent's selected tag replaces this fragment's own tag, and
             // the request always goes through CommentListRequest.
-            topLabelTagEntity = ((AbsCommentTabMainFragment)fragment.getParentFragment()).getSelectedTopLabelTag();
+            topLabelTagEntity = ((AbsCommentTabMainFragment)fragment.getParentFragment()).getCurrentLabel();
         }
         String url = "";
         //处理新老评论接口切换
@@ -106,7 +149,7 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
                 && (topLabelTagEntity == null || TextUtils.isEmpty(url = topLabelTagEntity.url)
                 || "default".equals(topLabelTagEntity.type))) {
             CommentApi commentApi = new CommentApi(moduleCode);
-            commentApi.setSourceTag(sourceTag);
+            commentApi.setSource(sourceTag);
             commentApi.setMixSongId(timestamp);
             // The exclusion id is sent only while this inner list is the visible tab of its
             // parent.
@@ -213,10 +256,9 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
                 });
     }
 
-    @Override
-    protected CommentListResponse sendComment(CommentContentEntity comment) {
+    protected CommentListResponse loadByContent(CommentContentEntity comment) {
         CommentPublishRequest addCommentRequest = new CommentPublishRequest(moduleCode);
-        addCommentRequest.setSourceTag(sourceTag);
+        addCommentRequest.setSource(sourceTag);
         addCommentRequest.setExtData(extData);
         addCommentRequest.setMixId(mixId);
         addCommentRequest.setReturnServer(returnServer);
@@ -225,10 +267,9 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
         return addCommentRequest.publish(commentSource, specialChildName, "0", comment);
     }
 
-    @Override
-    protected CommentListResponse replyComment(CommentEntity reply, CommentContentEntity commentContentEntity, int index) {
+    protected CommentListResponse loadReplies(CommentEntity reply, CommentContentEntity commentContentEntity, int index) {
         CommentPublishRequest addCommentRequest = new CommentPublishRequest(moduleCode);
-        addCommentRequest.setSourceTag(sourceTag);
+        addCommentRequest.setSource(sourceTag);
         addCommentRequest.setExtData(extData);
         addCommentRequest.setMixId(mixId);
         addCommentRequest.setReturnServer(returnServer);
@@ -236,16 +277,15 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
                 commentContentEntity, reply.userName, reply.getContentStr());
     }
 
-    @Override
-    protected CommentResult requestModuleComment(CommentEntity comment) {
+    protected CommentResult fetchCommentState(CommentEntity comment) {
         // Each field prefers the comment's own value and falls back to this loader's, except
         // returnServer, which always comes from the comment, even when empty.
         ModuleCommentProtocol moduleCommentRequest = new ModuleCommentProtocol((!TextUtils.isEmpty(comment.moduleCode)) ? comment.moduleCode : moduleCode);
         moduleCommentRequest.setSource(sourceTag);
         moduleCommentRequest.setExtData(extData);
-        moduleCommentRequest.setMixId(!TextUtils.isEmpty(comment.mixid) ? comment.mixid : mixId);
+        moduleCommentRequest.setMixSongId(!TextUtils.isEmpty(comment.mixid) ? comment.mixid : mixId);
         moduleCommentRequest.setReturnServer(comment.cmtdreturnserver);
-        return moduleCommentRequest.request(comment.id, (!TextUtils.isEmpty(comment.sourceId)) ? comment.sourceId : commentSource);
+        return moduleCommentRequest.requestWithChildrenId(comment.id, (!TextUtils.isEmpty(comment.sourceId)) ? comment.sourceId : commentSource);
     }
 
     @Override
@@ -254,15 +294,15 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
         // Same rule as requestModuleComment: comment values first, loader values when empty;
         // returnServer is taken from the comment without fallback.
         commentOpposeProtocol.moduleCode = (!TextUtils.isEmpty(comment.moduleCode)) ? comment.moduleCode : moduleCode;
-        commentOpposeProtocol.commentId = comment.id;
-        commentOpposeProtocol.sourceId = (!TextUtils.isEmpty(comment.sourceId)) ? comment.sourceId : commentSource;
-        commentOpposeProtocol.sourceTag = sourceTag;
+        commentOpposeProtocol.objectId = comment.id;
+        commentOpposeProtocol.childrenId = (!TextUtils.isEmpty(comment.sourceId)) ? comment.sourceId : commentSource;
+        commentOpposeProtocol.source = sourceTag;
         commentOpposeProtocol.setExtData(extData);
-        commentOpposeProtocol.mixId = !TextUtils.isEmpty(comment.mixid) ? comment.mixid : mixId;
+        commentOpposeProtocol.mixSongId = !TextUtils.isEmpty(comment.mixid) ? comment.mixid : mixId;
         commentOpposeProtocol.returnServer = comment.cmtdreturnserver;
         // Stored in the inherited subscription field and registered with subscriptionManager; each
         // long press replaces the field.
-        subscription = commentOpposeProtocol.request()
+        subscription = commentOpposeProtocol.oppose()
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<CommentOpposeResult>() {
@@ -290,15 +330,13 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
         return true;
     }
 
-    @Override
-    protected CommentResult requestPlayerComment(CommentEntity comment) {
+    protected CommentResult fetchCommentDetail(CommentEntity comment) {
         CommentPlayerRequest commentPlayerRequest = new CommentPlayerRequest(!TextUtils.isEmpty(comment.moduleCode) ? comment.moduleCode : moduleCode);
-        commentPlayerRequest.setMixId(!TextUtils.isEmpty(comment.mixid) ? comment.mixid : mixId);
+        commentPlayerRequest.setMixSongId(!TextUtils.isEmpty(comment.mixid) ? comment.mixid : mixId);
         commentPlayerRequest.setReturnServer(comment.cmtdreturnserver);
         return commentPlayerRequest.request((!TextUtils.isEmpty(comment.sourceId)) ? comment.sourceId : commentSource, comment.id);
     }
 
-    @Override
     protected void traceCommentClick(boolean openNewComment, CommentEntity entity, String tag) {
         if (openNewComment) {
             StatisticsReporter.send(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.OPEN_COMMENT_FROM_LIST)
@@ -338,7 +376,6 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
         }
     }
 
-    @Override
     protected void traceCommentLike(boolean isLike, CommentEntity entity, String from_moduleCode) {
         EasyTraceTask easyTraceTask = EasyTraceTask.withFo(KGApplication.getContext(), EasyTraceKeys.OPPOSE_COMMENT, "全部评论页");
         easyTraceTask.setSvar2(isLike ? "点踩" : "取消点踩");
@@ -350,7 +387,6 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
         StatisticsReporter.send(easyTraceTask);
     }
 
-    @Override
     protected void traceCommentPublish(CommentContentEntity context) {
         // context may be null here; the mix id is then sent as null.
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.PUBLISH_COMMENT)
@@ -383,7 +419,6 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
         StatisticsReporter.post(easyTraceTask);
     }
 
-    @Override
     protected void traceCommentDetail(CommentEntity entity, int source) {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.VIEW_COMMENT_DETAIL));
         // With a null entity a bare COMMENT_DETAIL_STAT task is sent instead of a share stat.
@@ -408,12 +443,10 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
         StatisticsReporter.post(easyTraceTask);
     }
 
-    @Override
     protected void traceListEntry() {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.ENTER_COMMENT_LIST));
     }
 
-    @Override
     protected void traceListExit() {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.EXIT_COMMENT_LIST));
     }
@@ -436,7 +469,6 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
         return buildComment(comment, context, contributeBean, null);
     }
 
-    @Override
     protected void traceTabSwitch(int tab) {
         EasyTraceTask task = null;
         // Only tabs 1, 2, 3 and 5 are traced; any other value, including 4, sends nothing.
@@ -472,17 +504,14 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
         CommentUtils.openCommentPage(fragment, comment, moduleCode, tag, mixId > 0 ? mixId : timestamp);
     }
 
-    @Override
     protected void clearCommentCache(String module) {
         CommentApmReporter.clearCache(module);
     }
 
-    @Override
     protected void reportApmRecord(String reason, ApmRecord r) {
         CommentApmReporter.report(reason, r, 3);
     }
 
-    @Override
     protected void reportCommentError(String errorCode) {
         CommentApmReporter.reportError(errorCode, 3);
     }
@@ -511,7 +540,6 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
      * isFollow is the inverse of the current follow state, so this must run before that state is
      * updated, or the action is logged reversed.
      */
-    @Override
     protected void traceFollowAction(CommentEntity entity) {
         // 关注/取消关注行为统计
         boolean isFollow = !CommentFollowHelper.isFollowing(entity.userId);

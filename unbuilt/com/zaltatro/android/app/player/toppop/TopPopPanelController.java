@@ -1314,7 +1314,7 @@ public class TopPopPanelController extends PlayerDomainBase {
         }
 
         // Returns without closing anything already shown; only new queries are stopped.
-        if (!LockScreenPresenter.isAdAllowed()) {
+        if (!LockScreenPresenter.isEnabled()) {
             DebugLog.debug("TopPopPanelController", "广告被关闭过，不展示");
             return;
         }
@@ -1356,7 +1356,7 @@ public class TopPopPanelController extends PlayerDomainBase {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!LockScreenPresenter.isAdAllowed()) {
+                                        if (!LockScreenPresenter.isEnabled()) {
                                             if (fanxingSubscription != null) {
                                                 fanxingSubscription.unsubscribe();
                                             }
@@ -1447,7 +1447,7 @@ public class TopPopPanelController extends PlayerDomainBase {
                     public void call(final FanxingQueryV3Result fanxingQueryV3Result) {
                         // Once ads have been turned off on the lock screen, the polling stops for
                         // good on the next tick instead of only skipping this result.
-                        if (!LockScreenPresenter.isAdAllowed()) {
+                        if (!LockScreenPresenter.isEnabled()) {
                             if (fanxingSubscription != null) {
                                 fanxingSubscription.unsubscribe();
                             }

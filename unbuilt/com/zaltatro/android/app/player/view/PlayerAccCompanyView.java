@@ -242,7 +242,7 @@ public class PlayerAccCompanyView extends BaseMvpRelativeLayout
             // Quiet load with the last flag true; applyAccompanyState and onPlayModeChanged pass
             // false.
             AccompanimentManager.getInstance()
-                    .loadAccompanimentQuietly(accButton, countContainer, hintText, true);
+                    .loadAccompaniment(accButton, countContainer, hintText, true);
             settleAccompanyVisible(PlayerUtils.isViewVisible(accButton));
         }
     }
@@ -252,7 +252,7 @@ public class PlayerAccCompanyView extends BaseMvpRelativeLayout
             settleAccompanyVisible(false);
         } else {
             AccompanimentManager.getInstance()
-                    .loadAccompanimentQuietly(accButton, countContainer, hintText, true);
+                    .loadAccompaniment(accButton, countContainer, hintText, true);
             settleAccompanyVisible(PlayerUtils.isViewVisible(accButton));
         }
     }
@@ -268,7 +268,7 @@ public class PlayerAccCompanyView extends BaseMvpRelativeLayout
             settleAccompanyVisible(false);
         } else {
             AccompanimentManager.getInstance()
-                    .loadAccompanimentQuietly(accButton, countContainer, hintText, false);
+                    .loadAccompaniment(accButton, countContainer, hintText, false);
             settleAccompanyVisible(PlayerUtils.isViewVisible(accButton));
         }
     }
@@ -287,7 +287,7 @@ public class PlayerAccCompanyView extends BaseMvpRelativeLayout
         } else {
             AccompanimentManager.getInstance().setAutoRefresh(true);
             AccompanimentManager.getInstance()
-                    .loadAccompanimentQuietly(accButton, countContainer, hintText, false);
+                    .loadAccompaniment(accButton, countContainer, hintText, false);
             settleAccompanyVisible(PlayerUtils.isViewVisible(accButton));
         }
     }

@@ -29,7 +29,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.FolderEntity2;
 import com.zaltatro.android.mymusic.localmusic.LocalAudiosMainFragment;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
-import com.zaltatro.android.mymusic.localmusic.support.LocalMusicCallback;
+import com.zaltatro.android.mymusic.localmusic.tabs.LocalMusicCallback;
 import com.zaltatro.android.mymusic.localmusic.support.LocalMusicStatHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;

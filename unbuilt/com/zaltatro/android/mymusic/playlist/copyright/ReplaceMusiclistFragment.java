@@ -340,7 +340,7 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
                     adapter.setMusicMap(replacementMap);
                     replaceButton.setText(replacementMap.size() == 0 ? "暂无其他版本可替换" : "歌曲替换为更优版本");
                     // Keeps only the replacement mix ids that already exist in this playlist.
-                    List<Long> hasIds = PlaylistSongDao.queryExistingMixIds(playlistId, ids);
+                    HashMap<Long, Long> hasIds = PlaylistSongDao.queryExistingMixIds(playlistId, ids);
                     adapter.setBetterVersionIds(hasIds);
                     return tracks;
                 }
@@ -507,7 +507,7 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
                                 task.setShouldPostRefresh(true);
                             }
 
-                            PlaylistSongDao.deleteByCloudIds(playlist.getListId(), cloudIds);
+                            PlaylistSongDao.deleteSongs(playlist.getListId(), new ArrayList<Long>(), cloudIds);
                             ThreadUtils.runOnWorkerThread(task);
                         }
 

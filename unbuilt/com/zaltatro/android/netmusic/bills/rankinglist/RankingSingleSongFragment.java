@@ -443,7 +443,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             recyclerViews[i].setVisibility(View.GONE);
 
             presenters[i] = new FavoriteSongPresenter();
-            presenters[i].attachAdapter(songAdapters[i]);
+            presenters[i].attachView(songAdapters[i]);
             // keyIdentifier accumulates across iterations. With base "k" and tabs A, B, tab 0 gets
             // "k/A" and tab 1 gets "k/A/B".
             keyIdentifier += "/" + tabTitles.get(i);

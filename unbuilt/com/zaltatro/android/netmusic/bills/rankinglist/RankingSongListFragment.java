@@ -681,13 +681,13 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
                     // taken. getName() is matched against volId, and getArtistName() supplies the
                     // shown period and label.
                     if (null != fragment.volumeData.getYearGroups()
-                            && fragment.volumeData.getYearGroups().getYearMap() != null
-                            && fragment.volumeData.getYearGroups().getYearMap().size() > 0) {
+                            && fragment.volumeData.getYearGroups().getSongsByYear() != null
+                            && fragment.volumeData.getYearGroups().getSongsByYear().size() > 0) {
                         String[] emptyArr = new String[0];
-                        String[] years = fragment.volumeData.getYearGroups().getYearMap().keySet()
+                        String[] years = fragment.volumeData.getYearGroups().getSongsByYear().keySet()
                                 .toArray(emptyArr);
                         TreeMap<String, ArrayList<RankingSongPage.RankingSongItem>> yearMap = fragment.volumeData.getYearGroups()
-                                .getYearMap();
+                                .getSongsByYear();
                         boolean isFound = false;
 
                         if (!TextUtils.isEmpty(fragment.volId)) {
@@ -789,8 +789,8 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
         }
 
         if (null != volumeData && null != volumeData.getYearGroups()
-                && volumeData.getYearGroups().getYearMap() != null
-                && volumeData.getYearGroups().getYearMap().size() != 0) {
+                && volumeData.getYearGroups().getSongsByYear() != null
+                && volumeData.getYearGroups().getSongsByYear().size() != 0) {
             if (volumePicker == null)
                 volumePicker = new VolumePicker(getContext(), volumeData, volumeIndexes[0], volumeIndexes[1]);
             if ((volumePicker != null && volumePicker.isShowing()))
@@ -1055,14 +1055,14 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
      */
     private String buildCloudIdentifyName() {
         FmQueueInfo fmQueueInfo = new FmQueueInfo();
-        fmQueueInfo.radioId = this.rankId;
-        fmQueueInfo.radioType = this.rankType2;
-        fmQueueInfo.cateId = this.dependId;
-        fmQueueInfo.cateType = this.dependType;
-        fmQueueInfo.cateName = this.rankName;
-        fmQueueInfo.isVol = this.rankIsVol;
-        fmQueueInfo.volId = this.volId;
-        fmQueueInfo.intro = this.rankDescription;
+        fmQueueInfo.rankId = this.rankId;
+        fmQueueInfo.rankType = this.rankType2;
+        fmQueueInfo.dependId = this.dependId;
+        fmQueueInfo.dependType = this.dependType;
+        fmQueueInfo.rankName = this.rankName;
+        fmQueueInfo.rankIsVol = this.rankIsVol;
+        fmQueueInfo.volumeId = this.volId;
+        fmQueueInfo.description = this.rankDescription;
         String uniCloudIdentifyName = ChannelUtil.buildIdentifyName(fmQueueInfo);
         return uniCloudIdentifyName;
     }

@@ -127,7 +127,7 @@ public class DiscoveryPublishCardHolder<Bean> extends BaseDiscoveryAdapter {
         // just as an empty list does.
         if (songBean != null && songBean instanceof YuekuSongEntity) {
             songPublishView.setVisibility(View.VISIBLE);
-            songCoverUrl = ((YuekuSongEntity) songBean).coverUrl;
+            songCoverUrl = ((YuekuSongEntity) songBean).imgUrl;
             // The whole tile and its inner click area get identical handlers. A tap on either
             // sends the same trace and opens the same page.
             songPublishView.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class DiscoveryPublishCardHolder<Bean> extends BaseDiscoveryAdapter {
         // The first element must be a PlaylistEntity, otherwise the album tile is hidden.
         if (albumBean != null && albumBean instanceof PlaylistEntity) {
             albumPublishView.setVisibility(View.VISIBLE);
-            albumCoverUrl = ((PlaylistEntity) albumBean).coverUrl;
+            albumCoverUrl = ((PlaylistEntity) albumBean).imgUrl;
             albumPublishView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

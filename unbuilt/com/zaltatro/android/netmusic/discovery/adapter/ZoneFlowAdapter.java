@@ -251,8 +251,8 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
                 videoViewHolder.statsContainer.setVisibility(View.VISIBLE);
                 videoViewHolder.uploadContainer.setVisibility(View.GONE);
                 videoViewHolder.playCountText.setText(String.format("播放 %s", CountFormatter.format(bean.playCount)));
-                videoViewHolder.likeCountText.setText(String.format("获赞 %s", CountFormatter.format(bean.likeNum)));
-                videoViewHolder.commentCountText.setText(String.format("评论 %s", CountFormatter.format(bean.commentNum)));
+                videoViewHolder.likeCountText.setText(String.format("获赞 %s", CountFormatter.format(bean.likeCount)));
+                videoViewHolder.commentCountText.setText(String.format("评论 %s", CountFormatter.format(bean.commentCount)));
 
             } else {
                 videoViewHolder.statsContainer.setVisibility(View.GONE);
@@ -331,10 +331,10 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
         }
 
         articleHolder.articleTitleText.getPaint().setFakeBoldText(true);
-        articleHolder.articleTitleText.setText(bean.articleTitle);
+        articleHolder.articleTitleText.setText(bean.title);
 
         com.bumptech.glide.g_2.a(fragment)
-                .a(bean.imageUrl)
+                .a(bean.cover)
                 .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                 .a(articleHolder.coverImage);
 

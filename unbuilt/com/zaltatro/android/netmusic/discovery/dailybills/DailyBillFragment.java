@@ -1305,7 +1305,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             startFragment(HisMainFragment.class, null);
         } else if (id == R.id.fdz || id == R.id.lly) {
 
-            actionDelegate.handleClick(id);
+            actionDelegate.onVipEntryClick(id);
 
         } else if (id == R.id.xx || id == R.id.hb) {
             BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.DAILY_BILL_FAV_CLICK));
@@ -1370,7 +1370,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             // Traced on every tap, even when there was nothing to download.
             BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.DAILY_BILL_DOWNLOAD_ALL).setSource(getSourcePath()));
         } else if (id == R.id.gzs) {
-            actionDelegate.onIntroClick();
+            actionDelegate.onVipEntryClick();
         } else if (id == R.id.fdt) {
             // Only a tag set by showAd counts as an ad click.
             if (!(v.getTag() instanceof DailyBillAdEntity.DataBean.AdsBean)) {
@@ -1558,7 +1558,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             subscription.unsubscribe();
         }
 
-        actionDelegate.release();
+        actionDelegate.unregisterReceiver();
         adapter.release();
     }
 
@@ -2147,7 +2147,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void updateFavState(String dailyBillKey) {
-        boolean isFav = KGPlayListDao.isPlaylistExists(dailyBillKey, 2);
+        boolean isFav = KGPlayListDao.hasPlaylistWithName(dailyBillKey, 2);
         Log.e("dev_tag", "isFav = " + isFav + " " + dailyBillKey);
         setFavState(isFav);
     }

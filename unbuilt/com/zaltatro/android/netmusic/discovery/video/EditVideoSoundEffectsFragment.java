@@ -359,7 +359,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
         hintText = (TextView) view.findViewById(R.id.hb_);
         backButton = (ImageButton) view.findViewById(R.id.z3);
         titleText.setText("添加声音特效");
-        DisplayUtils.fitTitleBar(titleBarView, getActivity());
+        DisplayUtils.setStatusBarPadding(titleBarView, getActivity());
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

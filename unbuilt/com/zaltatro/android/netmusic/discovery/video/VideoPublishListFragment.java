@@ -142,10 +142,10 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
                         }
                     } else {
                         Bundle bundle = new Bundle();
-                        // sortTime is replaced by createTime only when a creation time is set;
+                        // playTime is replaced by timestamp only when a time mark is set;
                         // otherwise the bean is passed on unchanged.
-                        if (bean.createTime > 0)
-                            bean.sortTime = bean.createTime;
+                        if (bean.timestamp > 0)
+                            bean.playTime = bean.timestamp;
                         bundle.putParcelable("zone_data_source_key", bean);
                         ZoneArticleUtils.playMvAt(VideoPublishListFragment.this, bundle, bean.toMv(getSourcePath()), getSourcePath(), 0);
                     }
@@ -653,7 +653,7 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
 
                 deleteNetVideo(item);
             } else {
-                ZoneTaskManager.getInstance().removeTask(item.id);
+                ZoneTaskManager.getInstance().removeTask(item.flowId);
                 // The row is only removed by index when that index is still inside the adapter's
                 // data.
                 if (adapter.getDatas().size() > index) {

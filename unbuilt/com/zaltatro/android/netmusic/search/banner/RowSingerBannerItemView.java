@@ -670,8 +670,8 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
         if (!isTypeAlbum()) {
             return;
         }
-        if (event.singerId == item.getAuthorId()) {
-            focused = event.followed;
+        if (event.getSingerId() == item.getAuthorId()) {
+            focused = event.isFocus();
             if (focused) {
                 imageHolder.singerFollowView.setFocusStatus(focused);
             } else {

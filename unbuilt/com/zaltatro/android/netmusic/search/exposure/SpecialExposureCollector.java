@@ -111,7 +111,7 @@ public class SpecialExposureCollector {
 
 		// computeVisibleRange has just reset the builder, so only items first seen in this pass
 		// are sent. listener must be non-null here.
-		if (reportBuilder.length() > 0 && !listener.isFromPlaylist()) {
+		if (reportBuilder.length() > 0 && !listener.isAudiobookMode()) {
 			EasyTraceTask task = new EasyTraceTask(KGApplication.getContext(),
 					EasyTraceKeys.SEARCH_SPECIAL_EXPOSURE);
 			task.setSvar1(source);

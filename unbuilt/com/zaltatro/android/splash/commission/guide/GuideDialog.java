@@ -148,7 +148,7 @@ public class GuideDialog extends BaseFragmentDialog {
             }
 
             public void onBitmapReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                final GuideDialog dialog = new GuideDialog(fragment.aN_());
+                final GuideDialog dialog = new GuideDialog(fragment.getContext());
                 dialog.setImage(bitmap);
                 dialog.setClickListener(new View.OnClickListener() {
                     boolean clicked = false;

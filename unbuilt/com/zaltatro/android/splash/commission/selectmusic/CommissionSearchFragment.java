@@ -355,7 +355,7 @@ public class CommissionSearchFragment extends DelegateFragment {
 
         // The 200 ms delay lets the window settle before focus is requested. The keyboard is then
         // shown with the caret placed at the end.
-        ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+        ThreadUtils.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 searchInput.setFocusable(true);

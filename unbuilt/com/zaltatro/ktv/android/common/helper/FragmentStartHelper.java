@@ -243,6 +243,42 @@ public class FragmentStartHelper {
     }
 
     /**
+     * Opens the play page of an opus from a list (songId: the song it sings, ownerId: the singer,
+     * 0 when unknown); from is counted like in {@link #playOpusWithReport}.
+     */
+    public static void startOpusPlay(long songId, long opusId, long ownerId, int from) {
+        KtvEnterInitUtil.initKtv(KGCommonApplication.getContext());
+        if (PLAY_FROM_TING_MUSIC_CIRCLE == from){
+            EventTracker.onEvent(KGCommonApplication.getContext(),"ktv_ting_musiccircle_goplay");
+        } else if(PLAY_FROM_MUSIC_SEARCH == from){
+            EventTracker.onEvent(KGCommonApplication.getContext(),"ktv_enter_music_search_song_play");
+        }
+        Bundle bundle = new Bundle();
+        bundle.putLong("PLAY_OPUS_ID_KEY", opusId);
+        bundle.putLong("PLAY_OWNER_ID_KEY", ownerId);
+        bundle.putLong("PLAY_SONG_ID_KEY", songId);
+        bundle.putInt("PLAY_OPUS_FROM_TYPE", from);
+        startFragment3("PlayOpusFragment", bundle);
+    }
+
+    /** The same as {@link #startPlayOpusDetailed}. */
+    public static void startOpusPlay(Activity activity, long opusId, String opusName, long opusOwnerId, String ownerName,
+                                     int playMode, String orinHash, String display, Bundle bundle) {
+        startPlayOpusDetailed(activity, opusId, opusName, opusOwnerId, ownerName, playMode, orinHash, display, bundle);
+    }
+
+    /** Opens the video container on a video that a music-circle dynamic shares. */
+    public static void startVideoContainer(com.zaltatro.android.musiccircle.bean.DynamicVideoInfo video, String source) {
+        if (video == null) {
+            return;
+        }
+        VideoInfo info = new VideoInfo();
+        info.setVideoId(video.getVideoId());
+        info.setCommentNum(video.getCommentNum());
+        startVideoContainer(info, source);
+    }
+
+    /**
      * 直接跳转到视频容器
      */
     public static void startVideoContainer(VideoInfo video,String source) {

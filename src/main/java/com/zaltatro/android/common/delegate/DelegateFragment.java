@@ -340,6 +340,17 @@ public class DelegateFragment extends AbsBaseFragment {
         listenPartBarDelegate = new ListenPartFooterDelegate(this, list);
     }
 
+    /**
+     * Adds the listen-part bar under the list at once when the playing song is being heard in part
+     * (the bar is enabled for the list first when it is not yet).
+     */
+    public void ensurePlayListenPartBarFooter(View list) {
+        if (listenPartBarDelegate == null) {
+            enablePlayListenPartBarDelegate(list);
+        }
+        listenPartBarDelegate.showIfPlaying();
+    }
+
     /** The page is a tab of the listening main page (set by that page when it builds its tabs). */
     public void setFromXTingMainFragment() {
         fromXTingMainFragment = true;

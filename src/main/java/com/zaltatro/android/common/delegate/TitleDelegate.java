@@ -431,6 +431,22 @@ public class TitleDelegate {
         return titleView == null ? null : titleView.getText();
     }
 
+    /** A second, smaller line under the title; empty or null for none. */
+    public void setSubtitle(CharSequence subtitle) {
+        if (titleView == null) {
+            return;
+        }
+        String title = String.valueOf(titleView.getText());
+        int end = title.indexOf('\n');
+        android.text.SpannableStringBuilder text = new android.text.SpannableStringBuilder(end < 0 ? title : title.substring(0, end));
+        if (!android.text.TextUtils.isEmpty(subtitle)) {
+            int start = text.length();
+            text.append('\n').append(subtitle);
+            text.setSpan(new android.text.style.RelativeSizeSpan(0.7f), start, text.length(), 0);
+        }
+        titleView.setText(text);
+    }
+
     public String getTitleText() {
         CharSequence title = getTitle();
         return title == null ? null : title.toString();

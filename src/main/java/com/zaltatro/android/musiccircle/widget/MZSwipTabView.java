@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.musiccircle.bean.MZTabEntity;
 import com.zaltatro.android.remix.R;
+import com.zaltatro.common.swipeTab.SwipeMonitorLayoutTabView;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
@@ -30,7 +31,7 @@ import java.util.HashMap;
  * Tab strip that adds per-tab icons, a count suffix after the title, badges, and separate
  * selected/unselected text size and color.
  */
-public class MZSwipTabView extends SwipeTabView {
+public class MZSwipTabView extends SwipeMonitorLayoutTabView {
     private SparseArray<Integer> tabIcons = new SparseArray<>();
     /**
      * A size of -1 or a null color means "not set"; updateTabSelection then leaves that property

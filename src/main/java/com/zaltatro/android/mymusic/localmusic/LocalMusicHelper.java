@@ -7,6 +7,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
@@ -48,6 +49,57 @@ public final class LocalMusicHelper {
     public static boolean hasLocalMusic() {
         List<LocalMusic> musics = getLocalMusicList();
         return musics != null && !musics.isEmpty();
+    }
+
+    /** The local songs whose file is no longer on the device (read from the database). */
+    public static ArrayList<LocalMusic> loadNoExistMusics() {
+        ArrayList<LocalMusic> missing = new ArrayList<LocalMusic>();
+        List<LocalMusic> musics = getLocalMusics(false);
+        if (musics == null) {
+            return missing;
+        }
+        for (LocalMusic music : musics) {
+            String path = music == null ? null : music.getFilePath();
+            if (music != null && (TextUtils.isEmpty(path) || !new File(path).exists())) {
+                missing.add(music);
+            }
+        }
+        return missing;
+    }
+
+    /** A song can be downloaded again when it is known to the service (it has a hash); a third-party file cannot. */
+    public static boolean isDownloadable(LocalMusic music) {
+        return music != null && !TextUtils.isEmpty(music.getHash());
+    }
+
+    /** Downloads the songs again for the page, as its own download of songs does. */
+    public static void downloadMusics(ArrayList<LocalMusic> musics, DelegateFragment fragment) {
+        if (musics == null || musics.isEmpty() || fragment == null) {
+            return;
+        }
+        fragment.downloadMusicWithSelector(musics.toArray(new KGMusic[musics.size()]), "", null);
+    }
+
+    /**
+     * Takes the songs out of the local list (their rows; with deleteFiles their files too, where
+     * they still are); the reload that follows tells the screens. deleteType is the caller's kind
+     * of deletion (7: songs whose file is gone). Runs on the caller's thread.
+     */
+    public static void removeMusics(ArrayList<LocalMusic> musics, DelegateFragment fragment, int deleteType,
+                                    boolean deleteFiles) {
+        if (musics == null || musics.isEmpty()) {
+            return;
+        }
+        if (deleteFiles) {
+            for (LocalMusic music : musics) {
+                String path = music.getFilePath();
+                if (!TextUtils.isEmpty(path)) {
+                    new File(path).delete();
+                }
+            }
+        }
+        LocalMusicDao.deleteLocalMusic(musics.toArray(new LocalMusic[musics.size()]));
+        LocalMusicManager.notifyLocalMusicChanged();
     }
 
     // ---- values of a local song ----

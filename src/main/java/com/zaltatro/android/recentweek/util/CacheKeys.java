@@ -17,6 +17,14 @@ public final class CacheKeys {
     private CacheKeys() {
     }
 
+    /**
+     * The name of the playlist a listening rank list is favourited into (the rank page's notice
+     * of a successful favourite looks for it).
+     */
+    public static String getPlaylistName() {
+        return "我的听歌排行";
+    }
+
     /** True when the network is there; else, with {@code toast}, tells the user it is not. */
     public static boolean isNetworkAvailable(Context context, boolean toast) {
         return MusicZoneUtils.checkNetwork(context, toast);

@@ -186,7 +186,7 @@ public class RecentWeekManager {
                 getRankListFromCache(friendId),//
                 getRankListFromServer(friendId, userId, true)//
         )
-                .first()//
+                .onBackpressureBuffer()//
                 .filter(new Func1<DefaultRankListener, Boolean>() {
                     // Failure handling runs here for every result, so onLoadFailed and the
                     // test-mode toast fire before the status test. True is returned only for
@@ -226,7 +226,7 @@ public class RecentWeekManager {
                 getTotalRankListFromCache(friendId),//
                 getTotalRankListFromServer(friendId, userId, true)//
         )
-                .first()//
+                .onBackpressureBuffer()//
                 .filter(new Func1<DefaultRankListener, Boolean>() {
                     @Override
                     public Boolean call(DefaultRankListener detail) {

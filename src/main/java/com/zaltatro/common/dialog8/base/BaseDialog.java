@@ -8,6 +8,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.zaltatro.common.widget.ActionItem;
+
+import java.util.ArrayList;
 
 import com.zaltatro.common.dialog8.BaseFragmentDialog;
 
@@ -146,5 +152,58 @@ public class BaseDialog extends BaseFragmentDialog {
     protected void setupDialogStyle() {
         setupContentArea();
         setupButtonArea();
+    }
+
+    private boolean actionsFilled;
+
+    /** The entries a pop-up dialog lists as option rows; a subclass adds its own. Asked once, on the first showAt. */
+    protected void fillActions(ArrayList<ActionItem> actions) {
+    }
+
+    /** Runs right before the dialog shows at an anchor; a subclass readies its views. */
+    protected void onPrepareShow() {
+    }
+
+    /** Runs once the dialog has closed. */
+    protected void onDismissed() {
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        onDismissed();
+    }
+
+    /** The window's enter and exit animation style. */
+    public void setAnimationStyle(int styleRes) {
+        Window win = getWindow();
+        if (win != null) {
+            win.setWindowAnimations(styleRes);
+        }
+    }
+
+    /**
+     * Shows the dialog in the anchor's screen, placed by the given gravity (Gravity.BOTTOM |
+     * Gravity.LEFT ...). The entries from fillActions become option rows the first time.
+     */
+    public void showAt(View anchor, int gravity) {
+        if (!actionsFilled) {
+            actionsFilled = true;
+            ArrayList<ActionItem> actions = new ArrayList<>();
+            fillActions(actions);
+            for (ActionItem item : actions) {
+                addOptionRow(item.getTitle());
+            }
+        }
+        Window win = getWindow();
+        if (win != null) {
+            WindowManager.LayoutParams lp = win.getAttributes();
+            lp.gravity = gravity;
+            win.setAttributes(lp);
+        }
+        onPrepareShow();
+        if (!isShowing()) {
+            show();
+        }
     }
 }

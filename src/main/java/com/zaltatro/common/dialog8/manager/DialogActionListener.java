@@ -28,4 +28,30 @@ public interface DialogActionListener {
     /** The user's rights changed (a login or a logout): what shows them should be drawn again. */
     default void onRefresh() {
     }
+
+    // The same events under the names the fee bars use.
+
+    /** A user signed in: a purchase put off for the login goes on. */
+    default void onResume() {
+    }
+
+    /** The login was cancelled: a purchase put off for it is dropped. */
+    default void onPause() {
+    }
+
+    /** The login was cancelled; nothing is to change. */
+    default void onIdle() {
+    }
+
+    /** The user signed out: what was hidden for a member shows again. */
+    default void onReset() {
+    }
+
+    /** A membership was bought: what only non-members see hides. */
+    default void onVipChanged() {
+    }
+
+    /** A membership was bought: checks again whether the user is a member. */
+    default void onVipCheck() {
+    }
 }

@@ -37,23 +37,29 @@ public final class DialogShowManager {
     public void onBuyVip() {
         for (DialogActionListener l : listeners) {
             l.onSuccess();
+            l.onVipChanged();
+            l.onVipCheck();
         }
     }
 
     public void onLogin() {
         for (DialogActionListener l : listeners) {
+            l.onResume();
             l.onRefresh();
         }
     }
 
     public void onLogout() {
         for (DialogActionListener l : listeners) {
+            l.onReset();
             l.onRefresh();
         }
     }
 
     public void onLoginCancel() {
         for (DialogActionListener l : listeners) {
+            l.onPause();
+            l.onIdle();
             l.onCancel();
         }
     }

@@ -606,6 +606,15 @@ public class KGFile implements Parcelable {
         this.quality = quality;
     }
 
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    /** The download's extra info (what getExtraData and getExtraInfo give back). */
+    public void setExtraData(String extraData) {
+        this.extraInfo = extraData;
+    }
+
     public void setSource(String source) {
         this.source = source;
     }

@@ -66,6 +66,16 @@ public class MsgChatDependInfo implements Serializable {
      */
     public boolean shouldAutoJump;
 
+    /** The chat's remark for the other user, which the title shows before the nickname. */
+    public String remarkName;
+    /** What the other user came from (the page, the song ...), as the chat shows it. */
+    public String sourceTitle;
+    /** The other user is a singer's account (singerId their singer). */
+    public boolean isSinger;
+    public int singerId;
+    /** The two users follow each other. */
+    public boolean isFriend;
+
     public MsgChatDependInfo(String myAvatarPath, long targetUid, int sourceFrom) {
         // Own avatar URL stays null with this constructor.
         this(myAvatarPath, null, targetUid, sourceFrom);

@@ -17,6 +17,8 @@ public class RelationshipEntity {
     public String mNickname;
     public String mHeadUrl;
     public String groupName;
+    /** What the other user came to the chat from, as the chat shows it. */
+    public String sourceTitle;
 
     /**
      * status 1 marks a successful response.
@@ -35,6 +37,11 @@ public class RelationshipEntity {
         } else {
             return this.relation != 3;
         }
+    }
+
+    /** The two users have a relation (relation 0 is none). */
+    public boolean hasRelation() {
+        return this.relation != 0;
     }
 
     public boolean isBlocked() {

@@ -110,6 +110,17 @@ public class PlaylistDao {
         }
     }
 
+    /** Saves each of the programs as save does; returns how many rows were written. */
+    public static int saveSongs(List<SongItem2> items) {
+        int written = 0;
+        if (items != null) {
+            for (SongItem2 item : items) {
+                written += save(item);
+            }
+        }
+        return written;
+    }
+
     /** How many programs the current user played lately. */
     public static int getCount() {
         Cursor cursor = null;

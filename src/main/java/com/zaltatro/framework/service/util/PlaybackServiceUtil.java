@@ -3267,6 +3267,18 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /** The party's listener (the multi-room page), told of the party's members and songs; null removes it. */
+    public static void setSyncListener(com.zaltatro.common.player.syncplayer.PartyListener listener) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setSyncListener(listener);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
     public static void quitListenParty() {
         IPlaybackService service = sService;
         if (service != null) {

@@ -354,7 +354,7 @@ public class AlbumContentBasePresenter {
 
                             // In append mode, targets count the adapter headers as well as the
                             // feed items.
-                            int adapterViewTopCount = fragment.getAdapter().getHeaders().size();
+                            int adapterViewTopCount = fragment.getAdapter().getHeaderCount();
                             int indexSize = indexes.size();
                             for (int i = 0; i < indexSize; i++) {
                                 int index = indexes.get(i);
@@ -479,7 +479,7 @@ public class AlbumContentBasePresenter {
     }
 
     public void loadAggregatedContent(int id, String name, final int loadMode, final int page, final int order, String pullToken) {
-        AlbumContentApi.getAggregatedContent(id, name, page, order, pullToken).b(Schedulers.io()).d(new Func1<AlbumContentAggregatedResponse, AlbumContentAggregatedResponse.DataBean>() {
+        AlbumContentApi.getAggregatedArticles(id, name, page, order, pullToken).b(Schedulers.io()).d(new Func1<AlbumContentAggregatedResponse, AlbumContentAggregatedResponse.DataBean>() {
             @Override
             public AlbumContentAggregatedResponse.DataBean call(AlbumContentAggregatedResponse response) {
                 return extractBean(response);
@@ -515,13 +515,13 @@ public class AlbumContentBasePresenter {
                     } else {
                         // The page is hidden only when the adapter has no headers. The empty list
                         // is still passed on.
-                        if (fragment.getAdapter().getHeaders().size() == 0) {
+                        if (fragment.getAdapter().getHeaderCount() == 0) {
                             fragment.onPageHidden();
                         }
                     }
                     fragment.refreshPageData(bean.getList(), loadMode);
                 } else {
-                    if (fragment.getAdapter().getHeaders().size() == 0) {
+                    if (fragment.getAdapter().getHeaderCount() == 0) {
                         fragment.onPageHidden();
                     }
                     fragment.refreshPageData(null, loadMode);

@@ -237,7 +237,7 @@ public class MultiRoomFragment extends DelegateFragment implements View.OnClickL
         intentFilter.addAction("action_login_activity_cancel");
         BroadcastHelper.register(loginReceiver, intentFilter);
 
-        PlaybackServiceUtil.setPlaybackCallback(playbackCallback);
+        PlaybackServiceUtil.setSyncListener(playbackCallback);
         PlaybackServiceUtil.bindPlaybackService();
         PlaybackServiceUtil.setMode(1);
         PlaybackServiceUtil.setMode(3);
@@ -630,7 +630,7 @@ public class MultiRoomFragment extends DelegateFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         tipView.clearAnimation();
-        PlaybackServiceUtil.setPlaybackCallback(null);
+        PlaybackServiceUtil.setSyncListener(null);
         PlaybackServiceUtil.unbindPlaybackService();
         BroadcastHelper.unregister(loginReceiver);
         EventBus.getDefault().unregister(this);

@@ -258,7 +258,7 @@ public class RoomListLoader extends BaseDataHelper {
         isRedSquareLoading = true;
         // init runs before each location read, so every getter sees an initialised helper.
         LocationHelper.init(context);
-        String cityCode = LocationHelper.getCityCode();
+        String cityCode = LocationHelper.getGaodeCode();
         LocationHelper.init(context);
         double lat = LocationHelper.getLatitude();
         LocationHelper.init(context);

@@ -234,19 +234,19 @@ public class DislikeDialog extends BaseFragmentDialog {
         ((LinearLayout.LayoutParams) recyclerView.getLayoutParams()).height = height;
 
         setNegativeHint("取消");
-        // buttonContainer was inflated above, so getButtonViews now returns the list container
+        // buttonContainer was inflated above, so createBodyViews now returns the list container
         // instead of null.
-        setButtons(getButtonViews());
+        setBodyViews(createBodyViews());
     }
 
     @Override
-    protected View createView() {
+    protected View createTitleArea() {
         contentView = getLayoutInflater().inflate(R.layout.c65, null);
         return contentView;
     }
 
     @Override
-    protected View[] getButtonViews() {
+    protected View[] createBodyViews() {
         return new View[]{buttonContainer};
     }
 

@@ -218,9 +218,9 @@ implements PageChangeDelegate.OnPageChangeListener {
     public void onEventMainThread(RecommendSettingHolder recommendSettingHolder) {
         // pageIndex must be 0 or 1 to index titleResIds. With count 5 the pager title gets "5"
         // appended and the tab title gets " 5" appended.
-        if (recommendSettingHolder.type != 3) return;
-        this.swipePages.setPageTitle(recommendSettingHolder.pageIndex, this.getString(this.titleResIds[recommendSettingHolder.pageIndex]) + recommendSettingHolder.count);
-        this.getSwipeDelegate().getTabView().setTabTitle(recommendSettingHolder.pageIndex, this.getString(this.titleResIds[recommendSettingHolder.pageIndex]) + " " + recommendSettingHolder.count);
+        if (recommendSettingHolder.doCount != 3) return;
+        this.swipePages.setPageTitle(recommendSettingHolder.source, this.getString(this.titleResIds[recommendSettingHolder.source]) + recommendSettingHolder.itemCount);
+        this.getSwipeDelegate().getTabView().setTabTitle(recommendSettingHolder.source, this.getString(this.titleResIds[recommendSettingHolder.source]) + " " + recommendSettingHolder.itemCount);
     }
 
     /**

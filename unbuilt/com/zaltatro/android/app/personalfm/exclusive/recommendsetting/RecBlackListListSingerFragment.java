@@ -30,7 +30,6 @@ import com.zaltatro.android.mymusic.personalfm.DailyBillsPreference;
 import com.zaltatro.android.mymusic.personalfm.PositionInfo;
 import com.zaltatro.android.recommend.black.BlackEntry;
 import com.zaltatro.android.recommend.black.BlackListManager;
-import com.zaltatro.android.recommend.black.IBlackEntryCollector;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -255,7 +254,7 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
     public void onEventMainThread(RecommendSettingHolder recommendSettingHolder) {
         // Action 1 leaves selection mode and reloads. Action 2 scrolls back to the top. Other
         // actions are ignored.
-        switch (recommendSettingHolder.action) {
+        switch (recommendSettingHolder.doCount) {
             case 1:
                 onEditModeEnter();
                 initViews();
@@ -289,18 +288,18 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
             DisplayUtils.promptEnableSync(getContext());
             return;
         }
-        IBlackEntryCollector toReport = null;
+        BlackEntry toReport = null;
         // For types other than 769 or 770, toReport stays null.
         if (item.getType() == 769) {
             if (item.getSingerItem() == null) {
                 AppUtils.assertFail("歌手信息为空");
             }
-            toReport = DislikeHelper.createSingerBlacklistItem(item.getSingerItem().getAddTime(), item.getSingerItem().getSingerId(), item.getSingerItem().getSingerName());
+            toReport = DislikeHelper.createSingerBlacklistItem(item.getSingerItem().getTime(), item.getSingerItem().getSingerId(), item.getSingerItem().getSingerName());
         } else if (item.getType() == 770) {
             if (item.getSongItem() == null) {
                 AppUtils.assertFail("歌曲信息为空");
             }
-            toReport = DislikeHelper.createSongBlacklistItem(item.getSongItem().getAddTime(), item.getSongItem().getHash(), item.getSongItem().getSongName());
+            toReport = DislikeHelper.createSongBlacklistItem(item.getSongItem().getTime(), item.getSongItem().getSongHash(), item.getSongItem().getSongName());
         }
         showProgressDialog();
         rx.e_2.a(toReport)
@@ -309,7 +308,7 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
                     @Override
                     public Object call(Object o) {
                         return BlackListManager.getInstance(19)
-                                .removeItem((BlackEntry) o);
+                                .removeItem((com.zaltatro.android.recommend.black.BlackItem) o);
                     }
                 })
                 .a(new rx.b.b_2() {
@@ -365,7 +364,7 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
                                             if (shouldSaveEntries.get(i) instanceof TrashEntries.SongEntry) {
                                                 resultPosition = 2;
                                                 TrashEntries.SongEntry songEntry = (TrashEntries.SongEntry) shouldSaveEntries.get(i);
-                                                if (songEntry.getSongHash().equals(item.getSongItem().getHash())) {
+                                                if (songEntry.getSongHash().equals(item.getSongItem().getSongHash())) {
                                                     KGMusic music = new KGMusic();
                                                     music.setDisplayName(songEntry.getSongName());
                                                     music.setArtistName(songEntry.getArtistName());
@@ -456,23 +455,23 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
             return;
         }
 
-        List<IBlackEntryCollector> toReport = new ArrayList<IBlackEntryCollector>();
+        List<BlackEntry> toReport = new ArrayList<BlackEntry>();
         for (int i = 0; i < items.size(); i++) {
             ItemContracts.RecommendSettingAbandonCommonItem item = items.get(i);
             // Null items and types other than 769 or 770 are skipped. An empty list is still sent
             // to removeItems.
             if (item == null) continue;
-            IBlackEntryCollector matched = null;
+            BlackEntry matched = null;
             if (item.getType() == 769) {
                 if (item.getSingerItem() == null) {
                     AppUtils.assertFail("歌手信息为空");
                 }
-                matched = DislikeHelper.createSingerBlacklistItem(item.getSingerItem().getAddTime(), item.getSingerItem().getSingerId(), item.getSingerItem().getSingerName());
+                matched = DislikeHelper.createSingerBlacklistItem(item.getSingerItem().getTime(), item.getSingerItem().getSingerId(), item.getSingerItem().getSingerName());
             } else if (item.getType() == 770) {
                 if (item.getSongItem() == null) {
                     AppUtils.assertFail("歌曲信息为空");
                 }
-                matched = DislikeHelper.createSongBlacklistItem(item.getSongItem().getAddTime(), item.getSongItem().getHash(), item.getSongItem().getSongName());
+                matched = DislikeHelper.createSongBlacklistItem(item.getSongItem().getTime(), item.getSongItem().getSongHash(), item.getSongItem().getSongName());
             }
             if (matched != null) {
                 toReport.add(matched);
@@ -487,7 +486,7 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
                     @Override
                     public Object call(Object o) {
                         return BlackListManager.getInstance(19)
-                                .removeItems((List<IBlackEntryCollector>) o);
+                                .removeItems((List<BlackEntry>) o);
                     }
                 })
                 .a(new rx.b.b_2() {
@@ -535,11 +534,11 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
                                                 if (shouldSaveEntries.get(i) instanceof TrashEntries.SongEntry) {
                                                     resultPosition = 2;
                                                     TrashEntries.SongEntry songEntry = (TrashEntries.SongEntry) shouldSaveEntries.get(i);
-                                                    if (songEntry.getSongHash().equals(item1.getSongItem().getHash())) {
+                                                    if (songEntry.getSongHash().equals(item1.getSongItem().getSongHash())) {
                                                         shouldSaveEntries.remove(i);
                                                         fo = "个性化-不感兴趣-黑名单管理-歌曲";
                                                         fn = "解除屏蔽-歌曲-多选";
-                                                        codes.append(item1.getSongItem().getHash() + "," );
+                                                        codes.append(item1.getSongItem().getSongHash() + "," );
                                                         break;
                                                     }
                                                 }

@@ -198,8 +198,8 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
      * Action 1 leaves selection mode and reloads the list.
      */
     public void onEventMainThread(RecommendSettingHolder holder) {
-        if (holder.action == 1) {
-            clearSelection();
+        if (holder.doCount == 1) {
+            onEditModeEnter();
             initViews();
         }
     }
@@ -232,13 +232,13 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
             if (item.getSingerItem() == null) {
                 AppUtils.showMessage("歌手信息为空");
             }
-            blackItem = DislikeHelper.createSingerBlacklistItem(item.getSingerItem().getSource(), item.getSingerItem()
+            blackItem = DislikeHelper.createSingerBlacklistItem(item.getSingerItem().getTime(), item.getSingerItem()
                     .getSingerId(), item.getSingerItem().getSingerName());
         } else if (item.getType() == 770) {
             if (item.getSongItem() == null) {
                 AppUtils.showMessage("歌曲信息为空");
             }
-            blackItem = DislikeHelper.createSongBlacklistItem(item.getSongItem().getSource(), item.getSongItem()
+            blackItem = DislikeHelper.createSongBlacklistItem(item.getSongItem().getTime(), item.getSongItem()
                     .getSongHash(), item.getSongItem().getSongName());
         }
         showLoadingDialog();
@@ -376,7 +376,7 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
     @Override
     public void onSubmit(int doCount, final List<RecommendSettingAbandonCommonItem> items) {//多选点击确定时触发
         if (items == null) return;
-        clearSelection();
+        onEditModeEnter();
 
         //checking user status
         if (!UserPrefs.hasValidUser()) {
@@ -405,14 +405,14 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
                     if (item.getSingerItem() == null) {
                         AppUtils.showMessage("歌手信息为空");
                     }
-                    blackItem = DislikeHelper.createSingerBlacklistItem(item.getSingerItem().getSource(),
+                    blackItem = DislikeHelper.createSingerBlacklistItem(item.getSingerItem().getTime(),
                             item.getSingerItem()
                                     .getSingerId(), item.getSingerItem().getSingerName());
                 } else if (item.getType() == 770) {
                     if (item.getSongItem() == null) {
                         AppUtils.showMessage("歌曲信息为空");
                     }
-                    blackItem = DislikeHelper.createSongBlacklistItem(item.getSongItem().getSource(),
+                    blackItem = DislikeHelper.createSongBlacklistItem(item.getSongItem().getTime(),
                             item.getSongItem()
                                     .getSongHash(), item.getSongItem().getSongName());
                 }
@@ -548,7 +548,7 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
     @Override
     public void onSelectionChanged(int selectedCount, boolean selectedAll) {
         // This keeps the count text and the select-all box in step with the adapter's selection.
-        updateSelectedCount(selectedCount);
+        onSelectionChanged(selectedCount);
         selectAllBox.setChecked(selectedAll);
     }
 
@@ -559,14 +559,14 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
     }
 
     @Override
-    public void clearSelection() {
-        super.clearSelection();
+    public void onEditModeEnter() {
+        super.onEditModeEnter();
         adapter.exitSelectionMode();
     }
 
     @Override
-    protected void updateSelectedCount(int count) {
-        super.updateSelectedCount(count);
+    protected void onSelectionChanged(int count) {
+        super.onSelectionChanged(count);
         // For example, a count of 3 shows "已选3首歌".
         this.countText.setText("已选" + count + "首歌");
     }

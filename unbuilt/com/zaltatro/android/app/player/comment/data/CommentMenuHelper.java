@@ -10,6 +10,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.event.CommentMenuShowEvent;
 import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
+import com.zaltatro.android.app.player.comment.emoji.EmojiHelper;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.adapter.CommentListCallback;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -63,13 +64,13 @@ public class CommentMenuHelper {
         moreDialogAdapter.notifyDataSetChanged();
         ListMoreDialog listMoreDiolog = new ListMoreDialog(alertView.getContext(), moreDialogAdapter);
         // entity must not be null here even though addMenuItems accepts null.
-        listMoreDiolog.setInfo(entity.userName);
+        listMoreDiolog.setTitleText(entity.userName);
         String contentPlainText = CommentUtils.buildPlainText(entity, false);
         // An empty plain text hides the subtitle view instead of showing a blank line.
         if (TextUtils.isEmpty(contentPlainText)) {
             PlayerUtils.setViewsVisible(false, listMoreDiolog.getSubTitleView());
         } else {
-            listMoreDiolog.setSubTitleText(CommentUtils.getEmojiText(contentPlainText, listMoreDiolog.getSubTitleView()));
+            listMoreDiolog.setSubTitleText(EmojiHelper.parseEmoji(KGApplication.getContext(), listMoreDiolog.getSubTitleView(), contentPlainText));
         }
         listMoreDiolog.show();
         EventBus.getDefault().post(new CommentMenuShowEvent());

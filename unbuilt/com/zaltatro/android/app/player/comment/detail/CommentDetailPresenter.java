@@ -29,7 +29,7 @@ import com.zaltatro.android.app.player.comment.data.CommentStatUtil;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.musiccircle.Utils.MusicCircleHelper;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
-import com.zaltatro.common.apm.model.error.ApmErrorInfo;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.utils.NumberParser2;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
@@ -144,6 +144,49 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
     }
 
     @Override
+    protected CommentListResponse loadPageData(int page, String songId) {
+        return loadPage(page, songId);
+    }
+
+    /** Sends the comment, or the reply to parent when one is given; the publish answer's result. */
+    @Override
+    protected CommentResult requestSend(CommentContentEntity content, CommentEntity parent, int replySource) {
+        CommentListResponse response = parent == null ? buildEmptyRequest(content) : createSendRequest(parent, content, replySource);
+        return response == null ? null : response.getResult();
+    }
+
+    /** The like behind a tap on a comment. */
+    @Override
+    protected CommentResult fetchDetail(CommentEntity entity) {
+        return createLikeRequest(entity);
+    }
+
+    /** Deletes the comment. */
+    @Override
+    protected CommentResult fetchInfo(CommentEntity entity) {
+        return createRemoveRequest(entity);
+    }
+
+    @Override
+    protected void traceClick(boolean isOpus, CommentEntity entity, String listTag) {
+        traceCommentSend(isOpus, entity, listTag);
+    }
+
+    @Override
+    protected void trackEntity(CommentContentEntity content) {
+        traceCommentView(content);
+    }
+
+    @Override
+    protected void trackEntity(CommentEntity entity) {
+        traceFollow(entity);
+    }
+
+    @Override
+    protected void attachEntity(CommentEntity entity, int sortType) {
+        traceCommentDetail(entity, sortType);
+    }
+
     public CommentListResponse loadPage(int pageIndex, String lastIdx) {
         // Page 1 is a full refresh, so the ids kept for de-duplication are cleared. Later pages
         // keep them, so comments already shown on earlier pages are dropped.
@@ -158,7 +201,7 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
             CommentApi api = new CommentApi(businessType);
             api.setSource(sourceTag);
             api.setSortKey(sortKey);
-            api.setMixId(timestamp);
+            api.setMixSongId(timestamp);
             if (targetEntity != null) {
                 api.setReturnServer(targetEntity.cmtdreturnserver);
             }
@@ -174,7 +217,7 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
         } else {
             CommentListProtocol protocol = new CommentListProtocol(businessType);
             protocol.setSource(sourceTag);
-            protocol.setMixId(timestamp);
+            protocol.setMixSongId(timestamp);
             protocol.setSortKey(sortKey);
             if (targetEntity != null) {
                 protocol.setReturnServer(targetEntity.cmtdreturnserver);
@@ -223,13 +266,11 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
         }
     }
 
-    @Override
     protected CommentListResponse buildEmptyRequest(CommentContentEntity contentEntity) {
         // This presenter never builds an empty request.
         return null;
     }
 
-    @Override
     protected CommentListResponse createSendRequest(CommentEntity entity,
             CommentContentEntity contentEntity,
             int playTime) {
@@ -344,12 +385,11 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
 
     }
 
-    @Override
     protected CommentResult createRemoveRequest(CommentEntity entity) {
         CommentPlayerRequest protocol = new CommentPlayerRequest(businessType);
         // Only a positive timestamp is sent as the mix id; 0 or a negative value leaves it unset.
         if (timestamp > 0) {
-            protocol.setMixId(String.valueOf(timestamp));
+            protocol.setMixSongId(String.valueOf(timestamp));
         }
 
         protocol.setReturnServer(entity.cmtdreturnserver);
@@ -362,7 +402,6 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
                         .equals(businessType) ? "0" : resolveTid(entity));
     }
 
-    @Override
     protected CommentResult createLikeRequest(CommentEntity entity) {
         ModuleCommentProtocol protocol;
         if ("circledycmt".equals(businessType)) {
@@ -372,15 +411,15 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
                 // Liking the target dynamic itself goes through likeDynamic. Liking a comment
                 // under it sends share content built from that comment.
                 if (TextUtils.equals(targetEntity.id, entity.id)) {
-                    params.setMixId(targetEntity.mixid);
+                    params.setMixSongId(targetEntity.mixid);
                     params.setReturnServer(targetEntity.cmtdreturnserver);
-                    return params.likeDynamic(targetEntity);
+                    return params.fillFromEntity(targetEntity);
                 } else {
                     params = new TopicQueryParams(
                             "circledycmt",
                             topicId,
                             topicExtra);
-                    params.setTargetUserId(targetEntity.userId);
+                    params.setKugouId(targetEntity.userId);
 
                     String shareImgUrl = null;
                     if (entity.getCmtImageEntities() != null
@@ -399,12 +438,12 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
                     String content = MusicZoneUtils
                             .buildShareContent(targetEntity, shareImgUrl,
                                     shareContent);
-                    params.setShareContent(content);
-                    params.setMixId(targetEntity.mixid);
+                    params.setExtData(content);
+                    params.setMixSongId(targetEntity.mixid);
                     params.setReturnServer(targetEntity.cmtdreturnserver);
                     // For the user's own comment the tid is an empty string here, not the "0" that
                     // resolveTid returns.
-                    return params.like(entity.id, entity.id.equals(currentUserId) ? "" : currentUserId, topicId);
+                    return params.requestWithObject(entity.id, entity.id.equals(currentUserId) ? "" : currentUserId, topicId);
                 }
             } else {
                 // circledycmt without a targetEntity falls back to the generic module protocol.
@@ -417,24 +456,24 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
                 protocol.setExtData(extData);
             } else {
                 TopicQueryParams params = new TopicQueryParams(businessType, topicId, topicExtra);
-                params.setTargetUserId(targetEntity.userId);
+                params.setKugouId(targetEntity.userId);
                 String content = MusicZoneUtils
                         .getShareContent(targetEntity);
-                params.setShareContent(content);
+                params.setExtData(content);
                 // The target's mixid set here is replaced below whenever timestamp is positive.
                 protocol = params;
-                protocol.setMixId(targetEntity.mixid);
+                protocol.setMixSongId(targetEntity.mixid);
             }
         }
         // These settings apply to every protocol chosen above. A positive timestamp overrides any
         // mix id set earlier, and the comment's own return server replaces the target's.
         protocol.setSource(sourceTag);
         if (timestamp > 0) {
-            protocol.setMixId(String.valueOf(timestamp));
+            protocol.setMixSongId(String.valueOf(timestamp));
         }
         protocol.setReturnServer(entity.cmtdreturnserver);
         return protocol
-                .like(entity.id, resolveTid(entity),
+                .requestWithObject(entity.id, resolveTid(entity),
                         "circledycmt".equals(businessType) ? topicId
                                 : commentSource);
     }
@@ -483,7 +522,6 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
         return entity;
     }
 
-    @Override
     protected void traceCommentSend(boolean success, CommentEntity entity, String text) {
         if (success) {
             StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(),
@@ -527,7 +565,6 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
         }
     }
 
-    @Override
     protected void traceOppose(boolean oppose, CommentEntity entity, String sourceTag) {
         EasyTraceTask task = EasyTraceTask.create(KGApplication.getContext(), EasyTraceKeys.COMMENT_OPPOSE,
                 "评论详情页");
@@ -547,7 +584,6 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
         return true;
     }
 
-    @Override
     protected void traceCommentView(CommentContentEntity content) {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(),
                 EasyTraceEvent.COMMENT_VIEW).setAbsSvar3(commentSource)
@@ -559,7 +595,6 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
                         .setSvar1("全网"));
     }
 
-    @Override
     protected void traceCommentDetail(CommentEntity entity, int fromType) {
         StatisticsEvent event = new EasyTraceTask(KGApplication.getContext(),
                 EasyTraceEvent.COMMENT_DETAIL)
@@ -599,14 +634,12 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
                         .setSvar1("全网"));
     }
 
-    @Override
     protected void traceCommentEntry() {
         BackgroundServiceUtil.trace(
                 new EasyTraceTask(KGApplication.getContext(),
                         EasyTraceEvent.COMMENT_ENTRY));
     }
 
-    @Override
     protected void traceCommentExit() {
         BackgroundServiceUtil.trace(
                 new EasyTraceTask(KGApplication.getContext(),
@@ -624,18 +657,15 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
                         moduleCode, mixId, null);
     }
 
-    @Override
     protected void showToast(String text) {
         CommentToastUtil.show(text);
     }
 
-    @Override
     protected void showNotice(String text) {
         CommentToastUtil.showWithType(text, 4);
     }
 
-    @Override
-    protected void reportError(String errorType, ApmErrorInfo throwable) {
+    protected void reportError(String errorType, ApmRecord throwable) {
         CommentToastUtil.showWithApm(errorType, throwable, 4);
     }
 
@@ -666,7 +696,6 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
         return tid;
     }
 
-    @Override
     protected void traceFollow(CommentEntity commentEntity) {
         // follow is the negation of the current following state, so a user not yet followed is
         // traced as "关注".

@@ -88,7 +88,7 @@ public class UserCommentsPresenter extends AllCommentsListLoader {
     }
 
     @Override
-    protected void onFollowStateChanged(boolean isFollow, CommentEntity comment, String payFlag) {
+    protected void traceCommentLike(boolean isFollow, CommentEntity comment, String payFlag) {
 
     }
 
@@ -119,11 +119,11 @@ public class UserCommentsPresenter extends AllCommentsListLoader {
                                 moduleCode = "mvcomment";
                             }
                             ModuleCommentProtocol protocol = new ModuleCommentProtocol(moduleCode);
-                            protocol.setMixId(entity.mixid);
+                            protocol.setMixSongId(entity.mixid);
                             protocol.setReturnServer(entity.cmtdreturnserver);
                             // The argument order is (targetId, commentId). CommentPlayerRequest in
                             // loadCommentInfo takes them the other way round.
-                            return protocol.request(entity.targetId, entity.commentId);
+                            return protocol.requestWithChildrenId(entity.targetId, entity.commentId);
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
@@ -133,7 +133,7 @@ public class UserCommentsPresenter extends AllCommentsListLoader {
                             if (result != null && result.isSuccess()) {
                                 // A state of 1 is reported as a follow, anything else as an
                                 // unfollow. Failed or null results report nothing.
-                                reportFollowState(result.state == 1, entity, "");
+                                traceCommentClick(result.state == 1, entity, "");
                             }
                         }
                     });
@@ -149,7 +149,7 @@ public class UserCommentsPresenter extends AllCommentsListLoader {
                         @Override
                         public CommentResult call(CommentEntityWithMusicInfo entity) {
                             CommentPlayerRequest request = new CommentPlayerRequest(entity.moduleCode);
-                            request.setMixId(entity.mixid);
+                            request.setMixSongId(entity.mixid);
                             request.setReturnServer(entity.cmtdreturnserver);
                             return request.request(entity.commentId, entity.targetId);
                         }
@@ -174,7 +174,7 @@ public class UserCommentsPresenter extends AllCommentsListLoader {
      * present. An unfollow sends one event: a report when targetId exists, otherwise a trace.
      */
     @Override
-    protected void reportFollowState(boolean isFollow, CommentEntity comment, String payFlag) {
+    protected void traceCommentClick(boolean isFollow, CommentEntity comment, String payFlag) {
         if (isFollow) {
             BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.COMMENT_FOLLOW)
                     .setSpt(CommentStatUtil.getSongTypeLabel(comment.moduleCode))
@@ -212,7 +212,7 @@ public class UserCommentsPresenter extends AllCommentsListLoader {
     }
 
     @Override
-    protected void trackFollowExposure(CommentEntity comment) {
+    protected void traceFollowAction(CommentEntity comment) {
         BackgroundServiceUtil.trace(new StatisticsEvent(KGApplication.getContext(), EasyTraceEvent.FOLLOW_BUTTON_CLICK)
                 .setFo(getPageTitle())
                 .setSvar1(commentPlayer.isFollowed(comment.userId) ? "取消关注" : "关注")

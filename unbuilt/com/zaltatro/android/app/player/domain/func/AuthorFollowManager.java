@@ -235,7 +235,7 @@ public class AuthorFollowManager {
 					@Override
 					public LongSparseArray<StarVipApi.StarRecord> call(String s) {
 						StarVipApi api = new StarVipApi();
-						Map<Long, StarVipApi.StarRecord> result = api.request(idList).getRecords();
+						Map<Long, StarVipApi.StarRecord> result = api.fetchStarVipStatus(idList).getRecords();
 
 						for (Map.Entry<Long, StarVipApi.StarRecord> entry : result.entrySet()) {
 							if (entry.getKey() > 0 && entry.getValue() != null) {

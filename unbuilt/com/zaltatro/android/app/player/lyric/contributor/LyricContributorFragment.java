@@ -243,7 +243,7 @@ public class LyricContributorFragment extends DelegateFragment
 		} else {
 			for (int i = 0; i < items.size(); i++) {
 				LyricContributor item = items.get(i);
-				switch (item.getAuthor().getRole()) {
+				switch (item.getAuthor().getAuthorType()) {
 					case 0:
 					case 1:
 					case 4:
@@ -278,7 +278,7 @@ public class LyricContributorFragment extends DelegateFragment
 	@Override
 	public void onUserScoreLoaded(HashMap<Integer, Integer> userScoreMap) {
 		for (LyricContributor item : items) {
-			switch (item.getAuthor().getRole()) {
+			switch (item.getAuthor().getAuthorType()) {
 				case 0:
 				case 1:
 				case 4:
@@ -370,15 +370,15 @@ public class LyricContributorFragment extends DelegateFragment
 		if (items.size() == 1) {
 			tabView.setVisibility(View.GONE);
 			getTitleDelegate().setTitleVisible(true);
-			getTitleDelegate().setTitle((CharSequence) getRoleName(items.get(0).getAuthor().getRole()));
+			getTitleDelegate().setTitle((CharSequence) getRoleName(items.get(0).getAuthor().getAuthorType()));
 			tabTitles = new String[1];
-			tabTitles[0] = getRoleName(items.get(0).getAuthor().getRole());
+			tabTitles[0] = getRoleName(items.get(0).getAuthor().getAuthorType());
 		} else {
 			getTitleDelegate().setTitleVisible(false);
 			tabView.setVisibility(View.VISIBLE);
 			tabTitles = new String[items.size()];
 			for (int i = 0; i < items.size(); i++) {
-				tabTitles[i] = getRoleName(items.get(i).getAuthor().getRole());
+				tabTitles[i] = getRoleName(items.get(i).getAuthor().getAuthorType());
 			}
 		}
 	}

@@ -683,13 +683,13 @@ public class RankingVideoListFragment
             switch (msg.what) {
                 case 1:
                     if (fragment.rankResult.getYearGroups() != null
-                            && fragment.rankResult.getYearGroups().getGroupMap() != null
-                            && fragment.rankResult.getYearGroups().getGroupMap().size() > 0) {
+                            && fragment.rankResult.getYearGroups().getSongsByYear() != null
+                            && fragment.rankResult.getYearGroups().getSongsByYear().size() > 0) {
                         // The group map is a TreeMap, so years come out in ascending key order and
                         // the first match wins.
-                        String[] years = fragment.rankResult.getYearGroups().getGroupMap().keySet().toArray(new String[0]);
+                        String[] years = fragment.rankResult.getYearGroups().getSongsByYear().keySet().toArray(new String[0]);
                         boolean inited = false;
-                        TreeMap<String, ArrayList<RankingSongPage.RankingSongItem>> groups = fragment.rankResult.getYearGroups().getGroupMap();
+                        TreeMap<String, ArrayList<RankingSongPage.RankingSongItem>> groups = fragment.rankResult.getYearGroups().getSongsByYear();
                         // A volId given in the arguments is looked up by item name across all
                         // years; otherwise the first item of the first year becomes the current
                         // volume.
@@ -793,7 +793,7 @@ public class RankingVideoListFragment
         }
         // No picker without at least one year group of volumes.
         if (rankResult == null || rankResult.getYearGroups() == null ||
-                rankResult.getYearGroups().getGroupMap() == null || rankResult.getYearGroups().getGroupMap().size() == 0) {
+                rankResult.getYearGroups().getSongsByYear() == null || rankResult.getYearGroups().getSongsByYear().size() == 0) {
             return;
         }
         // The picker is built once with the initial selection and reused after that.

@@ -118,10 +118,10 @@ public class SingerDetailMenuHelper implements TitleDelegate.ListDelegate {
      */
     private boolean canShowClaim() {
         return fragment.isSingerPage()
-                || (fragment.getUserInfo() != null
-                && fragment.getUserInfo().getSingerStatus() == 0
-                && fragment.getUserInfo().getVerifyStatus() == 0
-                && fragment.getUserInfo().getClaimable() == 1);
+                || (fragment.getGuestUserInfo() != null
+                && fragment.getGuestUserInfo().getSingerStatus() == 0
+                && fragment.getGuestUserInfo().getVerifyStatus() == 0
+                && fragment.getGuestUserInfo().getClaimable() == 1);
     }
 
     @Override
@@ -135,8 +135,8 @@ public class SingerDetailMenuHelper implements TitleDelegate.ListDelegate {
             if (fragment.isSelfPage()) {// 是否是个人主页
                 addMenuItem(menu, 6, "二维码名片", R.drawable.svg_kg_common_btn_singer_qr_code);
                 // 音乐人编辑资料入口
-                if ((fragment.getUserInfo() != null && fragment.getUserInfo().getMusicianFlag() == 1) && (fragment.getUserInfo().isMusician() ||
-                        fragment.getUserInfo().isSingerVerified())) {
+                if ((fragment.getGuestUserInfo() != null && fragment.getGuestUserInfo().getMusicianFlag() == 1) && (fragment.getGuestUserInfo().isMusician() ||
+                        fragment.getGuestUserInfo().isSingerVerified())) {
                     addMenuItem(menu, 9, "更改歌手资料/图片", R.drawable.svg_kg_common_btn_singer_musicain);
                 }
 
@@ -444,7 +444,7 @@ public class SingerDetailMenuHelper implements TitleDelegate.ListDelegate {
     private void openUserInfo() {
         Intent intent = new Intent();
         intent.setClass(getContext(), OtherUserInfoActivity.class);
-        intent.putExtra("uid", fragment.getUserId());
+        intent.putExtra("uid", fragment.getKugouId());
         // Arguments may be null, and then both type extras are left out. getInt yields 0 for an
         // absent key.
         Bundle bundle = fragment.getArguments();
@@ -471,10 +471,10 @@ public class SingerDetailMenuHelper implements TitleDelegate.ListDelegate {
 
         Intent intent = new Intent();
         intent.setClass(getContext(), ReportDetailActivity.class);
-        intent.putExtra("guest_user_id", fragment.getUserId());
+        intent.putExtra("guest_user_id", fragment.getKugouId());
         int userRelationShip = 0;
-        if (fragment.getUserInfo() != null) {
-            userRelationShip = fragment.getUserInfo().getRelation();
+        if (fragment.getGuestUserInfo() != null) {
+            userRelationShip = fragment.getGuestUserInfo().getRelation();
         }
         intent.putExtra("user_relation", userRelationShip);
         intent.putExtra("userFrom", mapSourceType(fragment.getArguments().getInt("source", 0)));

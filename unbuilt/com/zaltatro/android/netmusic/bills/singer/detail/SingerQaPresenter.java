@@ -15,7 +15,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
-import com.zaltatro.android.netmusic.bills.singer.detail.adapter2.QuestionScrollAdapter;
+import com.zaltatro.android.netmusic.bills.singer.detail.adapter2.SingerQuestionScrollAdapter;
 import com.zaltatro.android.netmusic.bills.singer.detail.data.SingerQuestionResult2;
 import com.zaltatro.android.netmusic.bills.singer.detail.header.SingerHeaderDelegate;
 import com.zaltatro.android.netmusic.bills.singer.detail.util.SingerColors;
@@ -68,7 +68,7 @@ public class SingerQaPresenter implements View.OnClickListener, SingerDetailCall
     private SingerHeaderDelegate host;
     private SingerDetailFragment fragment;
     private Context context;
-    private QuestionScrollAdapter questionAdapter;
+    private SingerQuestionScrollAdapter questionAdapter;
     private View dismissView;
 
     public SingerQaPresenter(SingerDetailFragment fragment, SingerHeaderDelegate host) {
@@ -254,8 +254,8 @@ public class SingerQaPresenter implements View.OnClickListener, SingerDetailCall
             questionScrollView.setDelayed(scrollDelay);
             questionScrollView.setChildAlpha(true);
             questionScrollView.setHeightScale(0.4f);
-            questionAdapter = new QuestionScrollAdapter(fragment);
-            questionAdapter.setQuestions(questions);
+            questionAdapter = new SingerQuestionScrollAdapter(fragment);
+            questionAdapter.setData(questions);
             questionScrollView.setAdapter(questionAdapter);
             // Auto-scroll only runs with two or more questions, because a single item has nothing
             // to rotate to. startScroll and stopScroll use the same threshold, so lifecycle
@@ -435,7 +435,7 @@ public class SingerQaPresenter implements View.OnClickListener, SingerDetailCall
         // An earlier count request is dropped for the same reason, so only the latest singer name
         // updates the publish label.
         RxUtils.unsubscribe(albumSubscription);
-        albumSubscription = new AlbumContentApi().searchArticlesSorted(1, 1, 2, singerName).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<AlbumContentResponse>() {
+        albumSubscription = new AlbumContentApi().searchArticlesWithPageSize(1, 1, 2, singerName).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<AlbumContentResponse>() {
             @Override
             public void call(AlbumContentResponse response) {
                 // A null response, a failed status and a zero total all fall back to the publish

@@ -550,7 +550,7 @@ public class HisMainFragment extends DelegateFragment implements DailyBillsPurch
 
     private boolean isFavorited(String title) {
         // Type 2 matches the lookup in toggleFavorite.
-        return KGPlayListDao.existsByName(title, 2);
+        return KGPlayListDao.hasPlaylistWithName(title, 2);
     }
 
     private void registerFavReceiver() {

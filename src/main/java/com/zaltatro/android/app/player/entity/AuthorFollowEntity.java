@@ -17,6 +17,10 @@ public class AuthorFollowEntity {
     public String avatarUrl;
     /** 0, 1 and 4: a singer; 2 and 3: other kinds of author. */
     public int authorType;
+    /** The author account's star, TME star and actor badges (StarVipApi.StarRecord), 0 until looked up. */
+    public int starStatus;
+    public int tmeStarStatus;
+    public int actorStatus;
 
     public int getAuthorType() {
         return authorType;

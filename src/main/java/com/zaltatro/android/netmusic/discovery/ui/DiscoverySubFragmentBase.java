@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
@@ -26,6 +27,27 @@ public abstract class DiscoverySubFragmentBase extends DelegateFragment {
         default void startFragment(Class<?> cls, Bundle args) {
             getOwnerFragment().startFragment(cls, args);
         }
+    }
+
+    /** The page that holds this one as a tab, when it hands its work to that page; null otherwise. */
+    protected FragmentHost fragmentHolder;
+
+    public void setFragmentHost(FragmentHost host) {
+        this.fragmentHolder = host;
+    }
+
+    /** The page's list when it lists with a ListView; null when it lists some other way. */
+    public ListView getListView() {
+        return null;
+    }
+
+    /** The host switched to this tab. */
+    public void onTabSelected() {
+    }
+
+    /** The tab's place among the host's tabs; the pages that don't know it keep -1. */
+    public int getTabIndex() {
+        return -1;
     }
 
     /** The list that scrolls in this page; null when it has none. */

@@ -280,6 +280,26 @@ public final class DownloadManager2 {
         }
     }
 
+    /** The download records of the files that the holder holds. */
+    public static List<KGFileDownloadInfo> getFileDownloadInfos(FileHolder holder) {
+        try {
+            return service().getDownloadInfosByHolder(holder);
+        } catch (RemoteException e) {
+            log(e);
+            return new ArrayList<>();
+        }
+    }
+
+    /** Whether the file is attached to the holder (the holder holds it, downloading or done). */
+    public static boolean isInHolder(long fileId, FileHolder holder) {
+        try {
+            return service().checkAttach(fileId, holder);
+        } catch (RemoteException e) {
+            log(e);
+            return false;
+        }
+    }
+
     public static List<KGDownloadingInfo> getDownloadingList(FileHolder holder) {
         return getDownloadingInfos(holder);
     }

@@ -7,7 +7,7 @@ import com.zaltatro.android.app.player.onlinehorn.PlayerOnlineHornPanel;
 import com.zaltatro.android.app.player.toppop.TopPopPanelController;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.ksplugin.horn.OnlineHornBean;
-import com.zaltatro.android.netmusic.discovery.util.DiscoveryHelper;
+import com.zaltatro.android.netmusic.discovery.helper.DiscoveryHelper;
 import com.zaltatro.common.utils.DebugLog;
 
 public class PlayerHornController extends PlayerDomainBase {
@@ -38,14 +38,14 @@ public class PlayerHornController extends PlayerDomainBase {
             DebugLog.info("tmp-log", "showMiniMode");
         }
 
-        DiscoveryHelper.getInstance().reset();
+        DiscoveryHelper.getInstance().refresh();
     }
 
     public void showFullMode() {
         if (DebugLog.isDebug) {
             DebugLog.info("tmp-log", "showFullMode");
         }
-        DiscoveryHelper.getInstance().reset();
+        DiscoveryHelper.getInstance().refresh();
         clearPrompt();
     }
 

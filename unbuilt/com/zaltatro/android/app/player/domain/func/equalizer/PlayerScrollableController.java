@@ -282,7 +282,7 @@ public class PlayerScrollableController extends PlayerDomainBase {
         pager.setOnPageSwitchListener(new VerticalPagerRelativeLayout.PageSwitchListener() {
             @Override
             public void onSwitchToDiscovery() {
-                DiscoveryHelper.getInstance().refreshTab();
+                DiscoveryHelper.getInstance().refresh();
             }
 
             @Override

@@ -23,7 +23,7 @@ import com.zaltatro.android.app.player.domain.func.view.shadowview.ShadowViewUti
 import com.zaltatro.android.app.player.domain.lyric.event.LyricChangeEvent;
 import com.zaltatro.android.app.player.longaudio.LongAudioUtils;
 import com.zaltatro.android.app.player.musicpage.PlayerSwipeTabViewPagerLayout;
-import com.zaltatro.android.app.player.status.PlayerStatusEvent;
+import com.zaltatro.android.app.player.event.PlayerStatusEvent;
 import com.zaltatro.android.app.player.sv.PlayerTrace;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.player.view.PlayerSingerView;
@@ -228,7 +228,7 @@ public class TitleFuncMainView extends BaseMvpRelativeLayout implements MvpView 
         // Advancing from the song view is refused while song switching is disabled.
         songAndTagView.setIntercepter(new PlayerSongAndTagView.AdvanceInterceptor() {
             @Override
-            public boolean shouldAdvance() {
+            public boolean shouldIntercept() {
                 return !PlaybackServiceUtil.isSongSwitchDisabled();
             }
         });

@@ -469,8 +469,8 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
             // is triggered so the lyric view follows the new position.
             LyricManager.getInstance().clearLyric();
             PlaybackServiceUtil.resetLyricRowIndex();
-            LyricRefreshHandle.a().e();
-            LyricRefreshHandle.a().b();
+            LyricRefreshHandle.getInstance().clearPending();
+            LyricRefreshHandle.getInstance().refresh();
         }
         // Cleared before the broadcast, so later progress updates draw the live position again.
         pendingSeekPos = -1;
@@ -807,13 +807,13 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
                             return;
                         }
                         Bitmap bitmap = (Bitmap) args[0];
-                        playModeDialog.setBackgroundBitmap(bitmap);
+                        playModeDialog.setCover(bitmap);
                         PlayerEventBus.post(new PlayerColorEvent((short) 81,
                                 new BackgroundTask<Void>() {
                                     @Override
                                     public void onResult(Object... args) {
                                         int color = (Integer) args[0];
-                                        playModeDialog.setColor(color);
+                                        playModeDialog.setBackgroundColor(color);
                                         playModeDialog.showAt(modeAnchorView, 83);
                                     }
                                 }));
@@ -1511,7 +1511,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
                 case 3:
                     Bitmap bitmap = (Bitmap) e.getArgument(0);
                     if (getView().getPlayModeDialog() != null && getView().getPlayModeDialog().isShowing()) {
-                        getView().getPlayModeDialog().setBackgroundBitmap(bitmap);
+                        getView().getPlayModeDialog().setCover(bitmap);
                     }
                     break;
             }
@@ -1882,7 +1882,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
 
     public void setPlayModeDialogBgColor(int color) {
         if (playModeDialog != null && playModeDialog.isShowing()) {
-            playModeDialog.setColor(color);
+            playModeDialog.setBackgroundColor(color);
         }
     }
 

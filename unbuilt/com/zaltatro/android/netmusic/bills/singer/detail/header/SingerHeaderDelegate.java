@@ -1363,7 +1363,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         if (!dialogShowing && info != null && DisplayUtils.isNetworkAvailable(getContext())) {
             dialogShowing = true;
             // Falls back from the detailed intro to the short intro, then to a fixed text.
-            String description = !TextUtils.isEmpty(info.introDetail) ? info.introDetail
+            String description = !TextUtils.isEmpty(info.description) ? info.description
                     : !TextUtils.isEmpty(info.intro) ? info.intro : "该歌手暂无介绍资料";
             Bundle bundle = new Bundle();
             bundle.putString("singer", fragment.getSingerName());
@@ -1425,7 +1425,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         // hidden even when offline.
         if (MusicStoreUtils.checkOnline(getContext()) && UserPrefs.isLoggedIn() && pendingFollowEvent != null
                 && !titleFollowView.isFollowing() && titleFollowView.isGuideShowing()) {
-            FollowTagManager.reportFollowClick(fragment.getSourcePath(), pendingFollowEvent.singerId, pendingFollowEvent.type);
+            FollowTagManager.reportClick(fragment.getSourcePath(), pendingFollowEvent.second, pendingFollowEvent.first);
             pendingFollowEvent = null;
         }
         titleFollowView.hideGuide();
@@ -2014,16 +2014,16 @@ public class SingerHeaderDelegate implements View.OnClickListener {
 
     public void onEventMainThread(IntPair event) {
         if (UserPrefs.isLoggedIn() && UserPrefs.getUserId() != fragment.getSingerUserId()
-                && event != null && event.singerId == fragment.getSingerId()) {
+                && event != null && event.second == fragment.getSingerId()) {
             if (titleFollowView != null && !titleFollowView.isFollowing() && followButton != null) {
                 pendingFollowEvent = event;
                 titleFollowView.showGuide();
                 followButton.showGuide();
                 // Types 1, 2, 3 and 5 also mark the guide as shown. Other types are only reported.
-                if (event.type == 1 || event.type == 2 || event.type == 3 || event.type == 5) {
-                    FollowTagManager.markGuideShown(event.singerId);
+                if (event.first == 1 || event.first == 2 || event.first == 3 || event.first == 5) {
+                    FollowTagManager.suppressTag(event.second);
                 }
-                FollowTagManager.reportGuideShow(fragment.getSourcePath(), event.singerId, event.type);
+                FollowTagManager.reportShow(fragment.getSourcePath(), event.second, event.first);
             }
         }
     }

@@ -37,7 +37,7 @@ public class SingerVideoDelegate extends SingerBasePresenter implements PairedIm
 
     public SingerVideoDelegate(DelegateFragment fragment) {
         super(fragment);
-        setSectionType(22);
+        setPageType(22);
         videoSection = new EqTitleItem();
         videoItem = new UserSingerItem();
         videoItem.userStat = this;

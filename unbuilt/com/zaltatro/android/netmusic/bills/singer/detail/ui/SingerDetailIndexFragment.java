@@ -368,7 +368,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
     }
 
     public long getUserId() {
-        return singerFragment.getUserId();
+        return singerFragment.getKugouId();
     }
 
     public String getUserName() {

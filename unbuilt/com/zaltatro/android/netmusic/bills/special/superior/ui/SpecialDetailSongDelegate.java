@@ -223,7 +223,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
             @Override
             public int getHeaderCount() {
                 if (SpecialDetailSongDelegate.this.tagAdapter != null) {
-                    return SpecialDetailSongDelegate.this.tagAdapter.getTagCount();
+                    return SpecialDetailSongDelegate.this.tagAdapter.getCount();
                 }
                 return 0;
             }
@@ -253,7 +253,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
     public void onPause() {
         super.onPause();
         if (this.cloudSyncController != null) {
-            this.cloudSyncController.onStart2();
+            this.cloudSyncController.onResume2();
         }
         if (this.commentAdapter != null) {
             this.commentAdapter.notifyFragmentResumed();
@@ -1242,7 +1242,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
             return;
         }
         if (this.tagAdapter != null) {
-            this.tagAdapter.setSpecialData(specialData);
+            this.tagAdapter.setData(specialData);
             refreshList();
         }
     }

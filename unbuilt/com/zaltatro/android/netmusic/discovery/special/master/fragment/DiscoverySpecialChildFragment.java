@@ -304,7 +304,7 @@ public abstract class DiscoverySpecialChildFragment<T extends RecyclerFlowAdapte
 
     public void showContentView() {
         stateHelper.notifyContentShown();
-        stateHelper.reportSuccess();
+        stateHelper.succeed();
         recyclerView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         hideLoading();

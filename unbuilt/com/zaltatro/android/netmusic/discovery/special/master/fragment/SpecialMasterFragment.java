@@ -158,8 +158,8 @@ public class SpecialMasterFragment extends AbsRelativeListFragment implements Sp
     public void onEventMainThread(SingerFollowEvent singerFollowEvent) {
         // A follow maps to 1 and an unfollow to 2, so both event types reach onUserEvent as
         // ProgressRecord.
-        onUserEvent(new ProgressRecord(singerFollowEvent.singerId,
-                singerFollowEvent.isFollow ? 1 : 2, 1));
+        onUserEvent(new ProgressRecord(singerFollowEvent.getSingerId(),
+                singerFollowEvent.isFocus() ? 1 : 2, 1));
     }
 
     @Override

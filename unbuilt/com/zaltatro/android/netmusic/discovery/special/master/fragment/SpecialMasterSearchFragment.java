@@ -173,8 +173,8 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
     public void onEventMainThread(SingerFollowEvent event) {
         // Maps the follow event onto the same operation codes used by handleFollowChange: 1 for
         // follow, 2 for unfollow.
-        ProgressRecord record = new ProgressRecord(event.userId,
-                event.isFollowed ? 1 : 2,
+        ProgressRecord record = new ProgressRecord(event.getSingerId(),
+                event.isFocus() ? 1 : 2,
                 1);
         handleFollowChange(record);
     }

@@ -30,6 +30,8 @@ import com.zaltatro.fanxing.SystemConfig;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.livehall.logic.PagingCallback;
 import com.zaltatro.fanxing.media.request.MediaRequest;
+import com.zaltatro.fanxing.pro.imp.SRoomRedSquareList;
+import com.zaltatro.fanxing.pro.imp.classify.RoomInfo;
 import com.zaltatro.fanxing.router.LiveRoomEnterBuilder;
 
 import java.lang.ref.WeakReference;
@@ -224,8 +226,41 @@ public abstract class BaseClassifyFragment extends KanSubTabBaseFragment
         return false;
     }
 
-    /** A message that handleMessage left. */
+    /**
+     * A message that handleMessage left: a page of the red-packet square (321) goes to the list as
+     * a page of rooms; its failure (322) ends the load and shows the failed state on an empty list.
+     */
     protected void onHandleMessage(Message msg) {
+        if (msg.what == 321 && msg.obj instanceof SRoomRedSquareList) {
+            SRoomRedSquareList page = (SRoomRedSquareList) msg.obj;
+            List<Room> rooms = new ArrayList<>();
+            if (page.getList() != null) {
+                for (RoomInfo info : page.getList()) {
+                    rooms.add(toRoom(info));
+                }
+            }
+            onRoomsLoaded(rooms, page.hasNextPage());
+        } else if (msg.what == 322) {
+            onRefreshComplete();
+            showEmptyOrError(dataList.isEmpty(), dataList.isEmpty(), this);
+        }
+    }
+
+    /** A room of the nearby and red-packet lists as a room cell of the classify lists. */
+    private static Room toRoom(RoomInfo info) {
+        Room room = new Room(info.status, info.userId, info.kugouId, info.roomId, info.views, info.imgPath,
+                info.nickName, info.songName, false, false, 0, 0, 0, info.cityName, null, 0,
+                info.lastOnlineTime * 1000, info.activityPic, info.distance, 0, info.liveRecent,
+                info.isOfficialSinger, info.singerExt, null, info.guideFlowRedPacket, info.guideFlowRedPacketV2);
+        room.isPk = info.isPk;
+        room.setLabel(info.label);
+        room.setTags(info.tags);
+        return room;
+    }
+
+    /** The tag the page's events carry; null for none. */
+    public String getEventTag() {
+        return null;
     }
 
     private static class UiHandler extends Handler {
@@ -324,12 +359,17 @@ public abstract class BaseClassifyFragment extends KanSubTabBaseFragment
      */
     protected void onRoomListLoaded(String cacheKey, com.zaltatro.android.app.fanxing.classify.entity.SGroupRoomList list) {
         List<Room> rooms = list == null || list.getRoomInfoList() == null ? new ArrayList<Room>() : list.getRoomInfoList();
+        onRoomsLoaded(rooms, rooms.size() >= getPageSize());
+    }
+
+    /** A page of rooms came; hasMore tells whether a next page may follow. */
+    protected void onRoomsLoaded(List<Room> rooms, boolean hasMore) {
         if (currentPage <= 1) {
             dataList.clear();
         }
         dataList.addAll(rooms);
         loadedTime = SystemClock.elapsedRealtime();
-        loadMoreEnabled = rooms.size() >= getPageSize();
+        loadMoreEnabled = hasMore;
         refreshAdapters();
         showEmptyOrError(dataList.isEmpty(), false, this);
         onPageLoaded(loadMoreEnabled);

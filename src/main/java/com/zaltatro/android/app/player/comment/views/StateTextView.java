@@ -10,7 +10,7 @@ import com.zaltatro.common.skinpro.widget.SkinAware;
 
 /**
  * A comment label whose text colour follows its pressed state: curNormalColor at rest,
- * curPressedColor while pressed. normalColor and pressedColor are fixed colours that win over the
+ * curPressedColor while pressed, curActivedColor while selected. normalColor and pressedColor are fixed colours that win over the
  * skin's; -1 leaves that state to the skin (or to the value set with setCur...). With the state
  * turned off (setCmtStateEnable(false)) the text colour is left as it is set.
  */
@@ -19,6 +19,9 @@ public class StateTextView extends TextView implements SkinAware {
     private int pressedColor = -1;
     private int curNormalColor;
     private int curPressedColor;
+    /** The colour while selected (activated); -1 keeps the colour at rest. */
+    private int activedColor = -1;
+    private int curActivedColor;
     private boolean cmtStateEnable = true;
 
     public StateTextView(Context context) {
@@ -43,6 +46,9 @@ public class StateTextView extends TextView implements SkinAware {
         normalColor = color;
         if (color != -1) {
             curNormalColor = color;
+            if (activedColor == -1) {
+                curActivedColor = color;
+            }
         }
         applyStateColor();
     }
@@ -57,11 +63,28 @@ public class StateTextView extends TextView implements SkinAware {
 
     public void setCurNormalColor(int color) {
         curNormalColor = color;
+        if (activedColor == -1) {
+            curActivedColor = color;
+        }
         applyStateColor();
     }
 
     public void setCurPressedColor(int color) {
         curPressedColor = color;
+        applyStateColor();
+    }
+
+    /** The fixed colour while selected; -1 leaves that state to the colour at rest (or to setCurActivedColor). */
+    public void setActivedColor(int color) {
+        activedColor = color;
+        if (color != -1) {
+            curActivedColor = color;
+        }
+        applyStateColor();
+    }
+
+    public void setCurActivedColor(int color) {
+        curActivedColor = color;
         applyStateColor();
     }
 
@@ -71,6 +94,7 @@ public class StateTextView extends TextView implements SkinAware {
                 : SkinManager2.getInstance().getColor(SkinColorType.COMMENT_NAME);
         curPressedColor = pressedColor != -1 ? pressedColor
                 : SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_PRESSED_TEXT);
+        curActivedColor = activedColor != -1 ? activedColor : curNormalColor;
         applyStateColor();
     }
 
@@ -82,7 +106,8 @@ public class StateTextView extends TextView implements SkinAware {
 
     private void applyStateColor() {
         if (cmtStateEnable) {
-            setTextColor(isPressed() ? curPressedColor : curNormalColor);
+            setTextColor(isPressed() ? curPressedColor
+                    : (isSelected() || isActivated()) ? curActivedColor : curNormalColor);
         }
     }
 }

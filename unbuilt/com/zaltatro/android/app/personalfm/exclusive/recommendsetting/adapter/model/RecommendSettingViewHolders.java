@@ -295,7 +295,7 @@ public class RecommendSettingViewHolders {
             switch (item.getType()) {
                 case 769:
                     iconView.setImageResource(R.drawable.d76);
-                    content = item.getSingerItem().getName();
+                    content = item.getSingerItem().getSingerName();
                     break;
                 case 770:
                     iconView.setImageResource(R.drawable.d75);
@@ -303,10 +303,10 @@ public class RecommendSettingViewHolders {
                     // reverse order; parts "A " and " B" show as "B - A". Any other count falls
                     // back to the raw display name.
                     String[] info = SongNameParser
-                            .splitDisplayName(item.getSongItem().getDisplayName());
+                            .parse(item.getSongItem().getSongName());
                     content = info.length == 2 ? info[1].trim() + " - " +
                             info[0].trim() :
-                            item.getSongItem().getDisplayName();
+                            item.getSongItem().getSongName();
                     break;
                 default:
                     break;

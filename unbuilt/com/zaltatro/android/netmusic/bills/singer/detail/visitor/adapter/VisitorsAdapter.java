@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.helper.CommentLevelBadge;
-import com.zaltatro.android.app.player.comment.formatter.CommentTextFormatter;
+import com.zaltatro.android.app.player.comment.format.CommentTextFormatter;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.loader.SingerDetailLoader;
 import com.zaltatro.android.netmusic.bills.singer.detail.visitor.entity.IVisitorsEntity;

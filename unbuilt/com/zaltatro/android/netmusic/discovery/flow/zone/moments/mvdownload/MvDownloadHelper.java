@@ -248,7 +248,7 @@ public class MvDownloadHelper {
         traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
         traceModel.setMediaType("视频");
         traceModel.setExtraInfo("下载弹窗");
-        traceModel.setTraceStep(1);
+        traceModel.setItemType(1);
         traceModel.setChannel(mv.getSourceName());
         traceModel.setExtraData(String.valueOf(mv.getStatus()));
         selectDialog = new MvSelectDialog(activity, entity, isFree, fullscreen, false, loc, new KGBottomDialog.OnDialogChangeListener() {
@@ -517,7 +517,7 @@ public class MvDownloadHelper {
                     traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                     traceModel.setMediaType("视频");
                     traceModel.setExtraInfo("下载弹窗");
-                    traceModel.setTraceStep(0);
+                    traceModel.setItemType(0);
                     traceModel.setChannel(mv.getSourceName());
                     traceModel.setExtraData(String.valueOf(mv.getStatus()));
                     traceModel.sendTrace();

@@ -59,6 +59,11 @@ public class ZoneTaskEvent {
         return getTaskId();
     }
 
+    /** The id of the row the task stands for in a feed: the task's key. */
+    public long getId() {
+        return getTaskId();
+    }
+
     /** The task's progress in percent, of the transcoding or of the upload. */
     public int getProgress() {
         return task == null ? 0 : task.getProgress();

@@ -59,6 +59,20 @@ public class VideoBean extends BaseFlowBean implements Parcelable {
     public int uploadStatus;
     public UploadTaskModel uploadTask;
 
+    /** The publisher's profile, for a row that shows the user beside the video (not parcelled). */
+    public int level;
+    public String city;
+    public String signature;
+    public int vipType;
+    public int passType;
+    public int fansCount;
+    public int followCount;
+    public int listenCount;
+
+    /** A time mark in the video (ms) the list row carries; playTime is where the player starts (both parcelled). */
+    public long timestamp;
+    public long playTime;
+
     /** What the moments player works out for the video: its file, the chosen quality and url. */
     public String fileHash;
     public String extension;
@@ -138,6 +152,14 @@ public class VideoBean extends BaseFlowBean implements Parcelable {
         playCount = in.readLong();
         isNetBean = in.readInt() != 0;
         check_status = in.readInt();
+        timestamp = in.readLong();
+        playTime = in.readLong();
+    }
+
+    /** Whether this names a video that can be opened: an MV or upload id, or a hash. */
+    public boolean isValid() {
+        return mvId > 0 || videoId > 0 || ugcId > 0 || !android.text.TextUtils.isEmpty(hash)
+                || !android.text.TextUtils.isEmpty(mvHash) || !android.text.TextUtils.isEmpty(videoHash);
     }
 
     @Override
@@ -160,6 +182,8 @@ public class VideoBean extends BaseFlowBean implements Parcelable {
         dest.writeLong(playCount);
         dest.writeInt(isNetBean ? 1 : 0);
         dest.writeInt(check_status);
+        dest.writeLong(timestamp);
+        dest.writeLong(playTime);
     }
 
     @Override

@@ -80,6 +80,11 @@ public class ZoneTaskManager {
         removeTask(key);
     }
 
+    /** The user deleted the not yet listed post of the task with the key: as removeTask. */
+    public void deleteTask(long key) {
+        removeTask(key);
+    }
+
     public void removeTask(UploadTaskModel model) {
         if (model != null) {
             removeTask(model.getKey());

@@ -1,0 +1,88 @@
+package com.zaltatro.android.netmusic.bills.singer.detail.loader;
+
+import c.a.a.i;
+import c.c.f_2;
+import c.c.o;
+import c.c.u;
+import c.t;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zaltatro.android.netmusic.bills.singer.detail.data.DynamicTotalResult;
+import com.zaltatro.android.netmusic.bills.singer.detail.data.SingerQuestionResult2;
+import com.zaltatro.android.netmusic.bills.singer.detail.data.StickSaveResult;
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
+
+import java.util.Map;
+
+import rx.e_2;
+
+/**
+ * The requests of a singer's page, each an observable of the server's answer read by Gson: the
+ * questions fans ask the singer, the number of the singer's posts, and pinning a song to the top of
+ * the singer's song list. Nothing is sent until the observable is subscribed to.
+ */
+public final class SingerDetailRequests {
+    static final ConfigKey KEY_QUESTIONS = new ConfigKey("singer_question_list_url");
+    static final ConfigKey KEY_DYNAMIC_TOTAL = new ConfigKey("singer_dynamic_total_url");
+    static final ConfigKey KEY_SONG_STICK = new ConfigKey("singer_song_stick_url");
+
+    interface Service {
+        @f_2
+        e_2<SingerQuestionResult2> getQuestions(@u Map<String, String> params);
+
+        @f_2
+        e_2<DynamicTotalResult> getDynamicTotal(@u Map<String, String> params);
+
+        @o
+        e_2<StickSaveResult> saveStick(@u Map<String, String> params, @c.c.a_2 JsonElement body);
+    }
+
+    private SingerDetailRequests() {
+    }
+
+    private static Service service(ConfigKey key, String defaultUrl) {
+        return new t.a_2()
+                .b("SingerDetailProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(key, defaultUrl))
+                .a(i.a())
+                .a()
+                .b()
+                .a(Service.class);
+    }
+
+    /** One page (from 1) of the questions asked to the singer. */
+    public static e_2<SingerQuestionResult2> getSingerQuestions(long singerId, int page) {
+        Map<String, String> params = ApiParams.create()
+                .putParam("singer_id", String.valueOf(singerId))
+                .putParam("page", String.valueOf(page))
+                .putParam("userid", String.valueOf(UserPrefs.getValidUserId()))
+                .signWithExtra("").build();
+        return service(KEY_QUESTIONS, "https://singer.musicapp.example/v1/question/list").getQuestions(params);
+    }
+
+    /** The number of the singer's posts. */
+    public static e_2<DynamicTotalResult> getDynamicTotal(long singerId) {
+        Map<String, String> params = ApiParams.create()
+                .putParam("singer_id", String.valueOf(singerId))
+                .signWithExtra("").build();
+        return service(KEY_DYNAMIC_TOTAL, "https://singer.musicapp.example/v1/dynamic/total").getDynamicTotal(params);
+    }
+
+    /** Pins the song (type 2) to the top of the list, or unpins it (type 1). */
+    public static e_2<StickSaveResult> saveSongStick(long listId, long fileId, int type) {
+        JsonObject body = new JsonObject();
+        body.addProperty("list_id", listId);
+        body.addProperty("file_id", fileId);
+        body.addProperty("type", type);
+        Map<String, String> params = ApiParams.create()
+                .putParam("userid", String.valueOf(UserPrefs.getValidUserId()))
+                .putParam("token", UserPrefs.getLoginAccountName())
+                .signWithExtra(body.toString()).build();
+        return service(KEY_SONG_STICK, "https://singer.musicapp.example/v1/song/stick").saveStick(params, body);
+    }
+}
