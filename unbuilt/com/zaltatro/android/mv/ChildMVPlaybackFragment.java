@@ -113,7 +113,6 @@ import android.util.Log;
 import android.widget.RelativeLayout;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.flexowebview.AbsFlexoLogicFragment;
-import com.zaltatro.android.common.utils.VolumeUtils;
 import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.handler.HandlerHelper;
 import com.zaltatro.android.mv.data.MvCounter;
@@ -330,7 +329,6 @@ import com.zaltatro.android.mv.follow.MvFollowHelper;
 import com.zaltatro.android.mv.protocol.UserTalentProtocol;
 import com.zaltatro.android.mv.stat.MvDownloadEventHandler;
 import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
-import com.zaltatro.common.filemanager.service.holder.FileHolderManager;
 import com.zaltatro.common.utils.AppUtils;
 import d.ab;
 import com.zaltatro.android.app.common.comment.event.VipStateClickEvent;
@@ -3656,7 +3654,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // Current volume is captured and reapplied while the fragment is not yet destroyed.
         if (!isDestroyed2) {
             isSeekCompletePending = true;
-            audioVolume = VolumeUtils.getVolume(getContext());
+            audioVolume = DataChecks.getCurrentVolume(getContext());
             setVolume(audioVolume);
         }
         // Playback keeps running on pause only in back-end play mode.
@@ -3791,7 +3789,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     @Override
     public void onPause() {
         super.onPause();
-        audioVolume = VolumeUtils.getVolume(getContext());
+        audioVolume = DataChecks.getCurrentVolume(getContext());
         logPlayback("onPause");
         if (DebugLog.isDebug) {
             DebugLog.logDebug("ChildMVPlaybackFragment", "onPause");
@@ -7766,7 +7764,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             // 42.
             getAdHandler().removeInstructions(4);
             getAdHandler().sendEmptyInstruction(4);
-            this.audioVolume = VolumeUtils.getVolume(getContext());
+            this.audioVolume = DataChecks.getCurrentVolume(getContext());
             setVolume(this.audioVolume);
             // The icon reflects whether the volume just read is zero or above.
             if (iconView != null) {
@@ -7866,7 +7864,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      */
     private void setVolume(final int volume) {
         try {
-            VolumeUtils.setVolume(volume);
+            DataChecks.setVolume(volume);
         } catch (SecurityException ex) {
             if (ex.toString().contains("android.permission.WRITE_SETTINGS")) {
                 PermissionHandler.requestPermission(getContext(), "android.permission.WRITE_SETTINGS", "设置音量失败！请在【设置-应用-星河播放器-修改系统设置】开启修改系统设置权限。", new Runnable() {
@@ -9717,8 +9715,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private void startMvPlayback(Instruction instruction) {
         // Both holders and the caches are released before the null check, so they are cleared even
         // when there is no current MV.
-        FileHolderManager.release(MvHolderFactory.createMvPlayHolder(false));
-        FileHolderManager.release(MvHolderFactory.createMvPlayHolder(true));
+        DownloadManager2.releaseHolder(MvHolderFactory.createMvPlayHolder(false));
+        DownloadManager2.releaseHolder(MvHolderFactory.createMvPlayHolder(true));
         CacheClearer.clear();
         boolean isAd = instruction.type == 1;
         if (isAd) {

@@ -646,7 +646,7 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
 
                             // The reported position is 1-based.
                             task.setIvarr2(String.valueOf(i + 1));
-                            task.setAbsSvar3(user.getAlias()); // the source description the list came with
+                            task.setAbsSvar3(user.getAlias());
                             task.setIvar4(String.valueOf(user.getListenCount()));
                             StatisticsReporter.report(task);
                         }
@@ -673,6 +673,7 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
         this.uiHandler.sendEmptyMessage(17);
     }
 
+    @Override
     public void onEmptyViewAttached(View emptyView) {
     }
 
@@ -762,9 +763,11 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
         return false;
     }
 
+    @Override
     public void onPrepareMenu(Menu menu) {
     }
 
+    @Override
     public void onMenuItemSelected(MenuItem item) {
     }
 

@@ -1094,7 +1094,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             {
                                                                 com.zaltatro.android.mymusic.meetbyaccident.MeetByAccidentLogic meetByAccidentLogic = this.meetByAccidentLogic;
                                                                 if (meetByAccidentLogic != null) {
-                                                                    meetByAccidentLogic.dispatch(i, str);
+                                                                    meetByAccidentLogic.handleJsAction(i, str);
                                                                     return "";
                                                                 }
                                                                 handleCommand266(str);
@@ -1406,7 +1406,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                 if (DebugLog.isDebug) {
                                                                     DebugLog.warn("carl-log", "json:" + str);
                                                                 }
-                                                                com.zaltatro.framework.tasksys.TaskSysJsBridge.finishTask(seriesType,
+                                                                com.zaltatro.framework.tasksys.TaskSysJsBridge.requestCouponTask(seriesType,
                                                                         this.mWebCallback, taskId, cb);
                                                                 return "";
                                                             } catch (JSONException e) {
@@ -1719,7 +1719,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             return "";
                                                         case 844:
                                                             if (!com.zaltatro.common.utils.ChildModeUtils.isActive()) {
-                                                                com.zaltatro.android.app.child.ChildModeManager.open(this.mDelegateFragment.getContext(),
+                                                                com.zaltatro.android.app.child.ChildModeManager.enterChildMode(this.mDelegateFragment.getContext(),
                                                                         str);
                                                             }
                                                             return "";
@@ -1944,7 +1944,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             {
                                                                 com.zaltatro.android.mymusic.meetbyaccident.MeetByAccidentLogic meetByAccidentLogic = this.meetByAccidentLogic;
                                                                 if (meetByAccidentLogic != null) {
-                                                                    return meetByAccidentLogic.dispatch(i, str);
+                                                                    return meetByAccidentLogic.handleJsAction(i, str);
                                                                 }
                                                                 return "";
                                                             }
@@ -2225,7 +2225,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
      * biz_no and request_id are only logged, and only in debug builds.
      */
     private void loadFaceModel(String json) {
-        if (DeviceCapability.isUnsupported()) {
+        if (!DeviceCapability.isSupported()) {
             return;
         }
         if (Build.VERSION.SDK_INT >= 18) {
@@ -2635,7 +2635,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         }
 
         // A true result means the action is blocked in teen mode, and the method stops here.
-        if (DisplayUtils.checkTeenMode(mDelegateFragment.getContext(),
+        if (DisplayUtils.interceptInTeenMode(mDelegateFragment.getContext(),
                 "当前处于青少年模式，行为受限", null, true, false)) {
             return;
         }
@@ -2804,7 +2804,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         // that, the pickers open directly.
         final boolean first = !PreferenceManager2.getInstance().isCommissionGuideShown();
         // Without a commission file the count is 0, so every "count != n" flag below is true.
-        int count = CommissionPaths.hasCommissionFile() ? PreferenceManager2.getInstance().getCommissionCount(UserPrefs.getValidUserId()) : 0;
+        int count = CommissionPaths.hasCommissionFile() ? PreferenceManager2.getInstance().getCommissionType(UserPrefs.getValidUserId()) : 0;
         try {
             JSONObject jo = new JSONObject(args);
             // optInt returns 0 for a missing or non-numeric key. A request without "type"
@@ -2815,7 +2815,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             // (class 2). Any other type or class does nothing.
             switch (type) {
                 case 0:
-                    PreferenceManager2.getInstance().setCommissionState(UserPrefs.getValidUserId(), 0);
+                    PreferenceManager2.getInstance().setCommissionType(UserPrefs.getValidUserId(), 0);
                     break;
                 case 1: {
                     switch (classFlag) {
@@ -3310,7 +3310,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 DebugLog.d("yyt", "add SearchHistory json" + param0);
                 DebugLog.d("yyt", "add SearchHistory" + textAgencode);
             }
-            SearchHistoryCache.addKeyword(textAgencode);
+            SearchHistoryCache.add(textAgencode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -4623,7 +4623,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 			// Both fields are required. If either is empty, nothing happens and no toast is shown.
 			if (!TextUtils.isEmpty(cardId) && !TextUtils.isEmpty(cardExtMsg)) {
 				WeChatShareHelper weChatShareHelper = new WeChatShareHelper();
-				if (!weChatShareHelper.isWeChatAvailable()) {
+				if (!weChatShareHelper.isWxInstalled()) {
 					ToastUtils.showMessage(activity, activity.getResources().getString(R.string.cgy));
 				} else {
 					weChatShareHelper.addCard(cardId, cardExtMsg);
@@ -6725,7 +6725,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             String name = dataObj.optString("name");
             String encryName = Md5Utils.getMd5(name);
             if (action == 1) {
-                SettingPreferences.getInstance().putCancelState(encryName, dataObj.optInt("isCancel"));
+                SettingPreferences.getInstance().setH5DatacacheValue(encryName, dataObj.optInt("isCancel"));
             } else if (action == 2) {
                 return buildSettingTypeJson(encryName);
             }
@@ -6741,7 +6741,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             JSONObject obj = new JSONObject();
             obj.put("status", 1);
             JSONObject dataObj = new JSONObject();
-            int type = SettingPreferences.getInstance().getCancelState(name);
+            int type = SettingPreferences.getInstance().getH5DatacacheValue(name);
             dataObj.put("type", type);
             obj.put("data", dataObj);
             return obj.toString();
@@ -7543,8 +7543,8 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             // A song counts as already in history when its hash and audio id match a row of the
             // history playlist. Such a song only has its addtime refreshed and is not added a
             // second time.
-            if ((PlaylistSongDao.countSongsInPlaylist(addList.getListId(), addSong.getHashValue(),
-                    addSong.getAudioId())) > 0) {
+            if ((PlaylistSongDao.countSong(addList.getListId(), addSong.getAudioId(), addSong.getHashValue()
+                    )) > 0) {
                 needUpdatePlayListFirst = true;
             }
 
@@ -7755,7 +7755,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 notifyLocationUnavailable();
             }
         });
-        locationFetcher.start(CellParams.createParams(TAG));
+        locationFetcher.start(CellParams.create(TAG));
     }
 
     private void notifyLocationUnavailable() {
@@ -8042,12 +8042,12 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 break;
             }
             case 820:
-                return String.valueOf(NetworkSync.getInstance().getFlags());
+                return String.valueOf(NetworkSync.getInstance().getSettingFlags());
             case 824:
                 loadUserAccount();
                 break;
             case 829:
-                PostEventFragment.start3(mDelegateFragment);
+                PostEventFragment.start(mDelegateFragment);
                 break;
             case 831:
                 startCarrierAuth();
@@ -8080,7 +8080,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     // The timestamp is updated even when child mode is already on, so a repeat tap
                     // is still debounced.
                     if (!ChildModeUtils.isChildMode()) {
-                        ChildModeManager.openChildMode(mDelegateFragment.getContext(), null);
+                        ChildModeManager.enterChildMode(mDelegateFragment.getContext(), null);
                     }
                 }
                 break;
@@ -8115,7 +8115,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 openSongRecognition();
                 break;
             case 881:
-                return CommissionHelper.getCommissionJson();
+                return CommissionHelper.getCommissionCacheInfo();
             case 885:
                 openCommissionPage();
                 break;
@@ -8963,7 +8963,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 if (userId > 0) {
                     // The login gate is used only when the user is not logged in and the count
                     // query returns 0 or less; otherwise the chat opens at once.
-                    if (!UserPrefs.isLogin() && PlaylistSongDao.getCount(-1) <= 0) {
+                    if (!UserPrefs.isLogin() && PlaylistSongDao.getSongCount(-1) <= 0) {
                         new LoginGate().check(mContext, new LoginGate.LoginGateListener() {
 
                             @Override
@@ -9141,7 +9141,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     data = data.substring(index + 8, data.length());
                 }
                 //Base64 解码
-                byte[] bs = UserAccountUrlUtils.decodeBase64(data);
+                byte[] bs = UserAccountUrlUtils.decode(data);
                 //指定图片地址
                 String webKuGouRootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/kugou/";
                 // The name uses the current time in milliseconds, so each save gets its own file.
@@ -9573,7 +9573,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             feedBackLoginInfo.setPhoto(UserDataStore.getInstance().getPhotoUrl());
             feedBackLoginInfo.setIsVIP(CommonEnvManager.isVip() ? 1 : 0);
             feedBackLoginInfo.setWechat(UserDataStore.getInstance().getWechat());
-            feedBackLoginInfo.setUserLabel(UserLabelManager.getInstance().getUserLabel());
+            feedBackLoginInfo.setUserLabel(UserLabelManager.getInstance().getUserLabelText());
         } else {
             feedBackLoginInfo.setStatus(0);
             feedBackLoginInfo.setKugouId(0L);
@@ -9605,7 +9605,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             int musicType = UserPrefs.getMType();
             // 环境中没有类型时使用本地保存的类型
             if (0 == musicType) {
-                musicType = PreferenceManager2.getInstance().getMusicType();
+                musicType = PreferenceManager2.getInstance().getMusicPackType();
             }
 
             if (musicType > 0 && musicType < 5) {

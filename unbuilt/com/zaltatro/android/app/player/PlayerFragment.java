@@ -1710,7 +1710,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
                     playerPresenter.getFuncController().refresh();
                     onSwipeModeChanged(swipeTabLayout.initParams());
-                    playerPresenter.setTitle(PlaybackServiceUtil.getDisplayName());
+                    playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
                     // Each flag is cleared before its effect is turned back on, so a second exit
                     // event restores nothing.
                     if (isSimilarSongShown) {
@@ -1803,7 +1803,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.PLAYER_OPEN_SINGER_DETAIL)
                         .setSvar1("" + authorFollowList.get(0).id));
             } else {
-                playerPresenter.followBill(authorFollowList.get(0).id,new PlayerPresenter.BillCallback() {
+                playerPresenter.followBill(authorFollowList.get(0).id,new BillFollowHelper.BillCallback() {
                     @Override
                     public void onBillResult(FollowResult result) {
                         if (result != null && result.getResult() == 1) {
@@ -1831,7 +1831,7 @@ public class PlayerFragment extends KGLazyFragment implements
             // On success the status is set to 1 before the follow operation runs, and its callback
             // sets 1 again. The trace and statistics below are sent whether or not the result
             // succeeded.
-            playerPresenter.unfollowBill(authorFollowList.get(0).id, new PlayerPresenter.BillCallback() {
+            playerPresenter.unfollowBill(authorFollowList.get(0).id, new BillFollowHelper.BillCallback() {
                 @Override
                 public void onBillResult(FollowResult result) {
                     if (result != null && result.getResult() == 1) {
@@ -2042,7 +2042,7 @@ public class PlayerFragment extends KGLazyFragment implements
      */
     private void toggleAuthorFollow(final List<AuthorFollowEntity> authors, final AuthorFollowEntity author, final AuthorFollowAdapter adapter) {
         if (author.followed) {
-            playerPresenter.followBill(author.id, new PlayerPresenter.BillCallback() {
+            playerPresenter.followBill(author.id, new BillFollowHelper.BillCallback() {
                 @Override
                 public void onBillResult(FollowResult result) {
                     if (result != null && result.getResult() == 1) {
@@ -2073,7 +2073,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
             });
         } else {
-            playerPresenter.unfollowBill(author.id, new PlayerPresenter.BillCallback() {
+            playerPresenter.unfollowBill(author.id, new BillFollowHelper.BillCallback() {
                 @Override
                 public void onBillResult(FollowResult result) {
                     if (result != null && result.getResult() == 1) {
@@ -3177,7 +3177,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 } else {
                     getMusicTabLayout().setVisibility(View.VISIBLE);
                 }
-                playerPresenter.setTopBarAlpha(dstAlpha);
+                playerPresenter.setTitleAlpha2(dstAlpha);
                 if (PlayerUtils.isViewVisible(getPlayerFrontLyric2()))
                     getPlayerFrontLyric2().setAlpha(alpha);
                 ctrlFuncView.setAlpha(dstAlpha);
@@ -3250,7 +3250,7 @@ public class PlayerFragment extends KGLazyFragment implements
             if (swipeTabLayout.getImportantForAccessibility() ==
                     View.IMPORTANT_FOR_ACCESSIBILITY_YES)
                 return;
-            playerPresenter.setAccessibilityEnabled(true);
+            playerPresenter.setAccessibilityState(true);
             ctrlFuncView.setImportantForAccessibility(true);
             contentView2.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             swipeTabLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
@@ -3258,7 +3258,7 @@ public class PlayerFragment extends KGLazyFragment implements
             if (swipeTabLayout.getImportantForAccessibility() ==
                     View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS)
                 return;
-            playerPresenter.setAccessibilityEnabled(false);
+            playerPresenter.setAccessibilityState(false);
             ctrlFuncView.setImportantForAccessibility(true);
             contentView2.setImportantForAccessibility(
                     View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
@@ -3328,7 +3328,7 @@ public class PlayerFragment extends KGLazyFragment implements
             // Type 3 carries an int[] whose first two entries are passed as the radio mode
             // arguments.
             int[] types = (int[]) event.data;
-            playerPresenter.switchRadioMode(types[0], types[1]);
+            playerPresenter.playRadio(types[0], types[1]);
         }
     }
 
@@ -4408,7 +4408,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     // current lyric and is skipped when that is null.
                     if (getMusicTabLayout() != null && getMusicTabLayout().getLyricViewDelegate().getCurrentLyricView() != null) {
                         View lyricView = getMusicTabLayout().getLyricViewDelegate().getCurrentLyricView();
-                        LyricData data = playerPresenter.getLyricData(lyricView);
+                        LyricData data = playerPresenter.getLyricData2(lyricView);
                         if (data == null || data.getWords() == null || data.getWords().length <= 1) {
                             return;
                         }
@@ -4422,7 +4422,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     // above read.
                     View lyricView = getMusicTabLayout().getLyricViewDelegate().getMultipleLineView();
                     BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.LYRIC_LONG_CLICK));
-                    showLyricForView(lyricView, playerPresenter.getLyricData(lyricView), type);
+                    showLyricForView(lyricView, playerPresenter.getLyricData2(lyricView), type);
                 }
             });
         } else {
@@ -4557,7 +4557,7 @@ public class PlayerFragment extends KGLazyFragment implements
                             floatingButtonLayout.refreshVisibility();
                             floatingButtonLayout.setAlpha(alpha);
                         }
-                        playerPresenter.setTitleAlpha(alpha);
+                        playerPresenter.setTitleAlpha2(alpha);
                         if (bottomFuncView != null) {
                             bottomFuncView.setVisibility(View.INVISIBLE);
                         }
@@ -4577,7 +4577,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         if (floatingButtonLayout != null) {
                             floatingButtonLayout.setVisibility(View.INVISIBLE);
                         }
-                        playerPresenter.setTitleAlpha(0);
+                        playerPresenter.setTitleAlpha2(0);
                     }
 
                 } else if (position == 2) {
@@ -4593,7 +4593,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     if (floatingButtonLayout != null) {
                         floatingButtonLayout.setVisibility(View.INVISIBLE);
                     }
-                    playerPresenter.setTitleAlpha(0);
+                    playerPresenter.setTitleAlpha2(0);
 
                 } else if (position == 0) {
                     // The float ad is hidden as soon as the swipe away from page 0 has started,
@@ -4652,7 +4652,7 @@ public class PlayerFragment extends KGLazyFragment implements
                             realLyricLayout.setVisibility(View.VISIBLE);
                             realLyricLayout.setAlpha(1);
                         }
-                        playerPresenter.setTitleAlpha(1);
+                        playerPresenter.setTitleAlpha2(1);
                     } else {
                         float alpha = 0;
                         if (positionOffset < 0.5) {
@@ -4679,7 +4679,7 @@ public class PlayerFragment extends KGLazyFragment implements
                             realLyricLayout.setVisibility(View.VISIBLE);
                             realLyricLayout.setAlpha(alpha);
                         }
-                        playerPresenter.setTitleAlpha(alpha);
+                        playerPresenter.setTitleAlpha2(alpha);
                     }
 
                 }
@@ -5034,7 +5034,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (DebugLog.isDebug)
             DebugLog.debug("", "switchPlayMode cur=:" + PlayerSettings.currentPlayMode + "//new=" + mode);
         if (!(mode == null || !PlayerSettings.setChannelMode(mode))) {
-            playerPresenter.switchPlayMode(mode);
+            playerPresenter.onModeChanged(mode);
             onPlayModeChanged(mode);
         }
     }
@@ -5150,9 +5150,9 @@ public class PlayerFragment extends KGLazyFragment implements
         } else {
             if (event.getPlaying()) {
                 switchPlayMode(PlayerUtils.getPlayContentModeInfo().modeName);
-                playerPresenter.updatePlayMode(false, PlaybackServiceUtil.getPlayMode());
-                playerPresenter.updateDisplayName(PlaybackServiceUtil.getDisplayName());
-                playerPresenter.updatePlayingState(PlaybackServiceUtil.isPlaying());
+                playerPresenter.postCtrlFuncEvent(false, PlaybackServiceUtil.getPlayMode());
+                playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
+                playerPresenter.updatePlayState();
                 registerSpecialModeListener();
                 if (BitmapUtils.isValid(albumBitmap)) {
                     showBlurBitmap(albumBitmap);
@@ -5285,7 +5285,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (getMusicTabLayout() == null || getMusicTabLayout().getLyricViewDelegate().getCurrentLyricView() == null)
             return;
         View view = getMusicTabLayout().getLyricViewDelegate().getCurrentLyricView();
-        LyricData lyricData = playerPresenter.getLyricData(view);
+        LyricData lyricData = playerPresenter.getLyricData2(view);
         showLyricForView(view, lyricData, -1);
         PlayerEventBus.post(new LyricChangeEvent((short) 18));
         playerHandler.sendEmptyMessageDelayed(37, 500L);
@@ -6258,16 +6258,16 @@ public class PlayerFragment extends KGLazyFragment implements
                         if (isShow && playerPresenter.isFollowFailed() && authorFollowList != null) {
                             if (authorFollowList.size() == 1 && authorFollowList.get(0) != null &&
                                     2 == status) {
-                                playerPresenter.unfollowBill(authorFollowList.get(0).singerId, new PlayerFollowHelper.BillCallback() {
+                                playerPresenter.unfollowBill(authorFollowList.get(0).singerId, new BillFollowHelper.BillCallback() {
                                     @Override
                                     public void onBillResult(FollowResult result) {
                                         // Only result code 1 counts as success. Anything else
                                         // shows the failure toast.
-                                        if (result == null || result.getResultCode() != 1) {
+                                        if (result == null || result.getResult() != 1) {
                                             showFailToast("关注失败");
                                         } else {
                                             if (authorFollowList != null && authorFollowList.get(0) != null &&
-                                                    authorFollowList.get(0).singerId == result.getSingerId()) {
+                                                    authorFollowList.get(0).singerId == result.getAuthorId()) {
                                                 authorFollowList.get(0).followed = true;
                                             }
                                             getAuthorFollowHelper().setCurrentStatus(1);
@@ -6467,7 +6467,7 @@ public class PlayerFragment extends KGLazyFragment implements
             }
         }
         if (changed) {
-            playerPresenter.updateAuthorList(authorFollowList);
+            playerPresenter.updateAuthorFollowState(authorFollowList);
         }
     }
 
@@ -6491,7 +6491,7 @@ public class PlayerFragment extends KGLazyFragment implements
             if (authorFollowAdapter != null && authorFollowAdapter.getAdapter() != null) {
                 this.authorFollowAdapter.getAdapter().notifyDataSetChanged();
             }
-            playerPresenter.updateAuthorList(authorFollowList);
+            playerPresenter.updateAuthorFollowState(authorFollowList);
         }
     }
 
@@ -6513,11 +6513,11 @@ public class PlayerFragment extends KGLazyFragment implements
                 intent.putExtra("source_apm_lyric_load", 5);
                 BroadcastHelper.sendBroadcast(intent);
                 BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
-                playerPresenter.setSongName(PlaybackServiceUtil.getDisplayName());
-                playerPresenter.refreshSongInfo();
+                playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
+                playerPresenter.refreshCurrentSong();
                 updatePlayerViews();
                 playerPresenter.refreshControls();
-                playerPresenter.setPlayingState(PlaybackServiceUtil.isPlaying());
+                playerPresenter.updatePlayState();
                 getInstructionHandler().removeInstructions(4);
                 getInstructionHandler().sendEmptyInstruction(4);
                 LyricRefreshHandle.getInstance().clear();
@@ -6525,28 +6525,28 @@ public class PlayerFragment extends KGLazyFragment implements
                 switchPlayMode(mode);
                 switch (mode) {
                     case "Normal":
-                        playerPresenter.setPlayModeState(false, PlaybackServiceUtil.getPlayMode());
-                        playerPresenter.setModeButtonsEnabled(true);
+                        playerPresenter.postCtrlFuncEvent(false, PlaybackServiceUtil.getPlayMode());
+                        playerPresenter.setSpeedVisibility(true);
                         break;
                     case "Radio":
                         Channel channel = PlaybackServiceUtil.getCurrentPlayChannel();
                         String radioName = channel != null ? channel.getName() : null;
-                        playerPresenter.setRadioName(radioName);
-                        playerPresenter.setPlayModeState(true, PlaybackServiceUtil.getPlayMode());
-                        playerPresenter.setSongName(PlaybackServiceUtil.getDisplayName());
-                        playerPresenter.setModeButtonsEnabled(true);
+                        playerPresenter.updateRadioChannel(radioName);
+                        playerPresenter.postCtrlFuncEvent(true, PlaybackServiceUtil.getPlayMode());
+                        playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
+                        playerPresenter.setSpeedVisibility(true);
                         break;
                     case "KuqunMode":
-                        playerPresenter.setKuqunInfo(PlaybackServiceUtil.getKuqunName(),
+                        playerPresenter.updateRadioName(PlaybackServiceUtil.getKuqunName(),
                                 PlaybackServiceUtil.getKuqunUrl());
-                        playerPresenter.setPlayModeState(true, PlaybackServiceUtil.getPlayMode());
+                        playerPresenter.postCtrlFuncEvent(true, PlaybackServiceUtil.getPlayMode());
                         // In KuqunMode the mode buttons are disabled; Normal and Radio enable
                         // them.
-                        playerPresenter.setModeButtonsEnabled(false);
+                        playerPresenter.setSpeedVisibility(false);
                         break;
                     // LongAudio leaves the mode buttons' enabled state as it was.
                     case "LongAudio":
-                        playerPresenter.setPlayModeState(PlaybackModeUtil.isSpecialMode(),
+                        playerPresenter.postCtrlFuncEvent(PlaybackModeUtil.isSpecialMode(),
                                 PlaybackServiceUtil.getPlayMode());
                         break;
                 }
@@ -6564,25 +6564,25 @@ public class PlayerFragment extends KGLazyFragment implements
             public void onMode(String mode) {
                 switch (mode) {
                     case "Normal":
-                        playerPresenter.setModeButtonsEnabled(true);
+                        playerPresenter.setSpeedVisibility(true);
                         break;
                     case "SpecialRadio":
-                        playerPresenter.setModeButtonsEnabled(false);
-                        playerPresenter.setPlayModeState(true, PlaybackServiceUtil.getPlayMode());
+                        playerPresenter.setSpeedVisibility(false);
+                        playerPresenter.postCtrlFuncEvent(true, PlaybackServiceUtil.getPlayMode());
                         break;
                     case "Radio":
                         Channel channel = PlaybackServiceUtil.getCurrentPlayChannel();
                         String radioName = channel != null ? channel.getName() : null;
-                        playerPresenter.setRadioName(radioName);
-                        playerPresenter.setPlayModeState(true, PlaybackServiceUtil.getPlayMode());
-                        playerPresenter.setSongName(PlaybackServiceUtil.getDisplayName());
-                        playerPresenter.setModeButtonsEnabled(true);
+                        playerPresenter.updateRadioChannel(radioName);
+                        playerPresenter.postCtrlFuncEvent(true, PlaybackServiceUtil.getPlayMode());
+                        playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
+                        playerPresenter.setSpeedVisibility(true);
                         break;
                     case "KuqunMode":
-                        playerPresenter.setKuqunInfo(PlaybackServiceUtil.getKuqunName(),
+                        playerPresenter.updateRadioName(PlaybackServiceUtil.getKuqunName(),
                                 PlaybackServiceUtil.getKuqunUrl());
-                        playerPresenter.setPlayModeState(true, PlaybackServiceUtil.getPlayMode());
-                        playerPresenter.setModeButtonsEnabled(false);
+                        playerPresenter.postCtrlFuncEvent(true, PlaybackServiceUtil.getPlayMode());
+                        playerPresenter.setSpeedVisibility(false);
                         break;
                 }
             }
@@ -6723,7 +6723,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 switchPlayMode(state);
                 switch (state) {
                     case "Normal":
-                        playerPresenter.setModeButtonsEnabled(true);
+                        playerPresenter.setSpeedVisibility(true);
                         break;
                     case "Radio":
                         // Only Radio and KuqunMode store the channel mode in PlayerSettings; the
@@ -6733,42 +6733,42 @@ public class PlayerFragment extends KGLazyFragment implements
                         // Here the radio name is set only when a channel exists. The refresh
                         // methods instead pass null for a missing channel.
                         if (channel != null) {
-                            playerPresenter.setRadioName(channel.getName());
+                            playerPresenter.updateRadioChannel(channel.getName());
                         }
-                        playerPresenter.setPlayModeState(true, PlaybackServiceUtil.getPlayMode());
+                        playerPresenter.postCtrlFuncEvent(true, PlaybackServiceUtil.getPlayMode());
 
-                        playerPresenter.setSongName(PlaybackServiceUtil.getDisplayName());
-                        playerPresenter.setModeButtonsEnabled(true);
+                        playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
+                        playerPresenter.setSpeedVisibility(true);
                         break;
                     case "KuqunMode":
                         PlayerSettings.setChannelMode("KuqunMode");
                         // Kuqun info comes from KuqunManager when the user is a current member.
                         // Otherwise it comes from the playback service.
                         if (KuqunMemberHelper.isCurrentMember()) {
-                            playerPresenter.setKuqunInfo(KuqunManager.getInstance().getKuqunName(),
+                            playerPresenter.updateRadioName(KuqunManager.getInstance().getKuqunName(),
                                     KuqunManager.getInstance().getKuqunUrl());
                         } else {
-                            playerPresenter.setKuqunInfo(PlaybackServiceUtil.getKuqunName(), PlaybackServiceUtil.getKuqunUrl());
+                            playerPresenter.updateRadioName(PlaybackServiceUtil.getKuqunName(), PlaybackServiceUtil.getKuqunUrl());
                         }
 
-                        playerPresenter.setPlayModeState(true, PlaybackServiceUtil.getPlayMode());
-                        playerPresenter.setModeButtonsEnabled(false);
+                        playerPresenter.postCtrlFuncEvent(true, PlaybackServiceUtil.getPlayMode());
+                        playerPresenter.setSpeedVisibility(false);
                         break;
                     case "SpecialRadio":
                         // 私人FM模式
-                        playerPresenter.setModeButtonsEnabled(false);
-                        playerPresenter.setPlayModeState(true, PlaybackServiceUtil.getPlayMode());
+                        playerPresenter.setSpeedVisibility(false);
+                        playerPresenter.postCtrlFuncEvent(true, PlaybackServiceUtil.getPlayMode());
                         break;
                     case "LongAudio":
-                        playerPresenter.setPlayModeState(PlaybackModeUtil.isSpecialMode(),
+                        playerPresenter.postCtrlFuncEvent(PlaybackModeUtil.isSpecialMode(),
                                 PlaybackServiceUtil.getPlayMode());
                         break;
                 }
                 // The song name is set again after the switch, so it is refreshed for every mode,
                 // including Radio, which already set it.
-                playerPresenter.setSongName(PlaybackServiceUtil.getDisplayName());
+                playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
 
-                playerPresenter.refreshSongInfo();
+                playerPresenter.refreshCurrentSong();
                 updatePlayerViews();
                 playerPresenter.refreshControls();
 
@@ -6777,7 +6777,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 new SafeHandler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        playerPresenter.setPlayingState(PlaybackServiceUtil.isPlaying());
+                        playerPresenter.updatePlayState();
                     }
                 });
                 // The DLNA player manager is released at the end of every mode callback, for all
@@ -7239,7 +7239,7 @@ public class PlayerFragment extends KGLazyFragment implements
 			LyricVisibilityManager.getInstance().setVisible(false);
         }
         // Runs on every call, including calls when the fragment was already paused.
-        playerPresenter.onPageHidden();
+        playerPresenter.onPageHide();
 
         EnvironmentFlags.set(0, EnvironmentFlags.PLAYER_FLAG);
         EventBus.getDefault().post(new FragmentPauseEvent());
@@ -7598,7 +7598,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
             PlayerScrollableController c = null;
             if (playerPresenter != null) {
-                c = playerPresenter.getScrollableController();
+                c = playerPresenter.getFuncPresenter();
             }
 
             // Blur levels other than 1 to 3 leave visibility unchanged, and only event 33 has been
@@ -8384,7 +8384,7 @@ public class PlayerFragment extends KGLazyFragment implements
             }
         }
 
-        playerPresenter.refreshViews();
+        playerPresenter.refreshView();
 
         if (getPageCallback() != null) {
             getPageCallback().onPageResume();
@@ -8900,7 +8900,7 @@ public class PlayerFragment extends KGLazyFragment implements
 		EventBus.getDefault().post(new PlayerVisibleEvent(1));
 		PlayerFragment.debugEnabled = false;
 		EventBus.getDefault().post(new PlayerPageStateEvent(1));
-		playerPresenter.onPageHidden();
+		playerPresenter.onPageHide();
 		// The call-up tag is cleared only when the deep link manager reports a call-up.
 		if (DeepLinkManager.isCalledUp()) {
 			getArguments().putBoolean("extra_key_call_up_tag", false);
@@ -10088,7 +10088,7 @@ public class PlayerFragment extends KGLazyFragment implements
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                playerPresenter.onEnterRunningMode();
+                playerPresenter.enterRunMode();
                 startFragment(RunningMainFragment.class, null, false);
             }
         }, 1000);
@@ -10349,7 +10349,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     public void onModeChanged(String modeName) {
                         switch (modeName) {
                             case "Normal":
-                                fragment.playerPresenter.updatePlayMode(false, PlaybackServiceUtil.getPlayMode());
+                                fragment.playerPresenter.postCtrlFuncEvent(false, PlaybackServiceUtil.getPlayMode());
                                 fragment.playerPresenter.setSpeedVisibility(true);
                                 fragment.playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
                                 break;
@@ -10357,20 +10357,20 @@ public class PlayerFragment extends KGLazyFragment implements
                                 Channel channel = PlaybackServiceUtil.getCurrentPlayChannel();
                                 String channelName = channel == null ? null : channel.getChannelName();
                                 fragment.playerPresenter.updateRadioChannel(channelName);
-                                fragment.playerPresenter.updatePlayMode(true, PlaybackServiceUtil.getPlayMode());
+                                fragment.playerPresenter.postCtrlFuncEvent(true, PlaybackServiceUtil.getPlayMode());
                                 fragment.playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
                                 fragment.playerPresenter.setSpeedVisibility(true);
                                 break;
                             case "KuqunMode":
                                 fragment.playerPresenter.updateRadioName(PlaybackServiceUtil.getKuqunName(),
                                         PlaybackServiceUtil.getKuqunUrl());
-                                fragment.playerPresenter.updatePlayMode(true, PlaybackServiceUtil.getPlayMode());
+                                fragment.playerPresenter.postCtrlFuncEvent(true, PlaybackServiceUtil.getPlayMode());
                                 fragment.playerPresenter.setSpeedVisibility(false);
                                 break;
                             case "LongAudio":
                                 // Long audio shows the radio-style mode only when LongAudioUtil
                                 // reports radio style.
-                                fragment.playerPresenter.updatePlayMode(LongAudioUtil.isRadioStyle(),
+                                fragment.playerPresenter.postCtrlFuncEvent(LongAudioUtil.isRadioStyle(),
                                         PlaybackServiceUtil.getPlayMode());
                                 fragment.playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
                                 break;
@@ -10490,29 +10490,29 @@ public class PlayerFragment extends KGLazyFragment implements
 
                         switch (modeName) {
                             case "Normal":
-                                fragment.playerPresenter.updatePlayMode(false, PlaybackServiceUtil.getPlayMode());
+                                fragment.playerPresenter.postCtrlFuncEvent(false, PlaybackServiceUtil.getPlayMode());
                                 fragment.playerPresenter.setSpeedVisibility(true);
                                 break;
                             case "SpecialRadio":
-                                fragment.playerPresenter.updatePlayMode(true, PlaybackServiceUtil.getPlayMode());
+                                fragment.playerPresenter.postCtrlFuncEvent(true, PlaybackServiceUtil.getPlayMode());
                                 fragment.playerPresenter.setSpeedVisibility(false);
                                 break;
                             case "Radio":
                                 Channel channel = PlaybackServiceUtil.getCurrentPlayChannel();
                                 String channelName = channel == null ? null : channel.getChannelName();
                                 fragment.playerPresenter.updateRadioChannel(channelName);
-                                fragment.playerPresenter.updatePlayMode(true, PlaybackServiceUtil.getPlayMode());
+                                fragment.playerPresenter.postCtrlFuncEvent(true, PlaybackServiceUtil.getPlayMode());
                                 fragment.playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
                                 fragment.playerPresenter.setSpeedVisibility(true);
                                 break;
                             case "KuqunMode":
                                 fragment.playerPresenter.updateRadioName(PlaybackServiceUtil.getKuqunName(),
                                         PlaybackServiceUtil.getKuqunUrl());
-                                fragment.playerPresenter.updatePlayMode(true, PlaybackServiceUtil.getPlayMode());
+                                fragment.playerPresenter.postCtrlFuncEvent(true, PlaybackServiceUtil.getPlayMode());
                                 fragment.playerPresenter.setSpeedVisibility(false);
                                 break;
                             case "LongAudio":
-                                fragment.playerPresenter.updatePlayMode(LongAudioUtil.isRadioStyle(),
+                                fragment.playerPresenter.postCtrlFuncEvent(LongAudioUtil.isRadioStyle(),
                                         PlaybackServiceUtil.getPlayMode());
                                 break;
                         }
@@ -10629,7 +10629,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     }
                 }
                 fragment.notifyTitleRefresh();
-                fragment.playerPresenter.refreshTitleInfo();
+                fragment.playerPresenter.updateTitleBar();
                 EventBus.getDefault().post(new PlayerPresenter.PlayerEvent((short) 11));
                 if (SoclipPortraitManager.getInstance().isActive()) {
                     SoclipPortraitManager.getInstance().reset();
@@ -10963,7 +10963,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 // run-mode change only when the style actually differs, and the stored style is
                 // updated right after.
                 if (style != PlayerSettings.styleOverride) {
-                    fragment.playerPresenter.onRunModeChanged(style);
+                    fragment.playerPresenter.setBackgroundStyle(style);
                     PlayerSettings.styleOverride = style;
                 }
                 if (DebugLog.enabled)

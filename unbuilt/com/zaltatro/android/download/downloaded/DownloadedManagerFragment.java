@@ -384,7 +384,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         subscriptions.clear();
 
         downloadHelper.release();
-        BroadcastHelper.b(actionReceiver);
+        BroadcastHelper.unregisterReceiver(actionReceiver);
 
         EnvManager.setSeleteIsUseID(false);
         if (progressListener != null) {
@@ -455,7 +455,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         downloadFilter.addAction("com.zaltatro.android.music.playstatechanged");
         downloadFilter.addAction("com.zaltatro.android.music.metachanged");
 
-        BroadcastHelper.b(actionReceiver, downloadFilter);
+        BroadcastHelper.registerReceiver(actionReceiver, downloadFilter);
         // Needs bindViews first, since it touches listContainer, contentView and emptyView.
         showLoadingView();
 
@@ -463,7 +463,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             @Override
             public void onTitleClick(View titlebar) {
                 if (getRecyclerViewDelegate() != null) {
-                    getRecyclerViewDelegate().n();
+                    getRecyclerViewDelegate().scrollToTop();
                 }
             }
         });
@@ -523,7 +523,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
             @Override
             public void e() {
-                DownloadedManagerFragment.this.a(true, false);
+                DownloadedManagerFragment.this.refresh(true, false);
             }
 
             @Override
@@ -1291,9 +1291,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
 
     @Override
-    public void b_(View titlebar) {
+    public void onTitleClick(View titlebar) {
         if (getRecyclerViewDelegate() != null) {
-            getRecyclerViewDelegate().n();
+            getRecyclerViewDelegate().scrollToTop();
         }
     }
 
@@ -1311,7 +1311,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
     /**
      * Reloads or redraws the list for download, playback, account, fee and network broadcasts. It
-     * is registered in initTitleAndReceiver and released by BroadcastHelper.b(actionReceiver) in
+     * is registered in initTitleAndReceiver and released by BroadcastHelper.unregisterReceiver(actionReceiver) in
      * onDestroyView.
      */
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -1777,7 +1777,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                         task.g(errorCode);
                         DownloadErrorChecker.f(errorCode);
                         final DownloadTask finalTask = task;
-                        f.a(new Runnable() {
+                        f.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (f.adapter != null) {
@@ -1796,7 +1796,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             if (DownloadErrorChecker.d(errorCode)) {
                 final DownloadedManagerFragment f = fragmentRef.get();
                 if (f != null) {
-                    f.a(new Runnable() {
+                    f.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
                             f.showToast("找不到下载文件");
@@ -2088,7 +2088,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     @Override
     public void onRecResult(final MyMusicUtils.RecInfo info, final List<KGMusicForUI> musicList) {
         ScanUtil.setupLocalMark(musicList, false);
-        a(new Runnable() {
+        runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 localRecInfo = info;
@@ -2614,7 +2614,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         synchronized (adapter) {
             downloadController = downloadHelper.buildDownloadResult(list, infos, updateState, false);
             KuqunUtils.stopTiming("zhpu_start_1_get_2");
-            a(new Runnable() {
+            runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
                     downloadHelper.checkAndDownload(downloadController, updateState, new DownloadActionHelper.DoneCallback() {
@@ -2636,9 +2636,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         // Exactly 2 not-yet-downloaded songs use the super quality level; any other positive count
         // uses the highest.
         if (notDownloadNum > 0) {
-            int level = QualityLevel.QUALITY_HIGHEST.a();
+            int level = QualityLevel.QUALITY_HIGHEST.getValue();
             if (notDownloadNum == 2) {
-                level = QualityLevel.QUALITY_SUPER.a();
+                level = QualityLevel.QUALITY_SUPER.getValue();
             }
             PlaybackServiceUtil.downloadAllWithQuality(level, getContext().getMusicFeesDelegate(),
                     KpiEvent.formatValue(state.currentPath, state.lastTime), state.title);

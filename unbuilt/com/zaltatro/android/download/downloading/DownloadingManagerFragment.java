@@ -1208,7 +1208,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
     }
 
     private void setAutoStart(boolean start) {
-        downloadController.setAutoStartEnabled(start);
+        downloadController.fetchDownloadInfo(start);
     }
 
     private void showVipSpeedDialog() {

@@ -300,7 +300,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
             this.canLoadMore = true;
             this.pageIndex = 0;
             this.albums.clear();
-            albumAdapter.clearData();
+            albumAdapter.clear();
             this.albumAdapter.notifyDataSetChanged();
             this.gridAdapter.notifyDataSetChanged();
             // With justShowView true, the list is cleared but nothing is requested.
@@ -470,9 +470,9 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
             this.hideLoading();
             this.emptyLayout.setVisibility(View.GONE);
             if (isLoadMore) {
-                this.albumAdapter.addData(albumList);
+                this.albumAdapter.addDatas(albumList);
             } else {
-                this.albumAdapter.setData(albumList);
+                this.albumAdapter.setDatas(albumList);
             }
             this.albumAdapter.notifyDataSetChanged();
             this.gridAdapter.notifyDataSetChanged();

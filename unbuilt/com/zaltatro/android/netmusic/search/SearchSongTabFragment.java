@@ -963,6 +963,10 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     };
     private SearchMainFragment parentFragment;
     private SearchFeedbackBanner resultPresenter;
+    /** The empty-result tip (the correction row) is showing; see shouldShowCorrection. */
+    private boolean correctionShown;
+    /** The result list is hidden behind the feedback banner (between onHide and onShow). */
+    private boolean hiddenMode;
     private SearchSingerPresenter relatedPresenter;
     private CloudMusicSyncController billPlayHelper;
     private SearchLiveEntry searchBannerHelper;
@@ -2445,7 +2449,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         // The first stage drops null or empty lists, so nothing is scanned or refreshed for them.
         // Scanning runs on the io scheduler and the refresh on the main thread. Errors are
         // swallowed. The subscription is kept so cancelPendingRequest can unsubscribe it.
-        searchSubscription = Observable.just(arrayList).a(Schedulers.io()).b(new Func1<ArrayList<SongGroup>, Boolean>() {
+        searchSubscription = rx.e_2.a(arrayList).a(Schedulers.io()).b(new Func1<ArrayList<SongGroup>, Boolean>() {
             @Override
             public Boolean call(ArrayList<SongGroup> songGroups) {
                 return songGroups != null && songGroups.size() > 0;

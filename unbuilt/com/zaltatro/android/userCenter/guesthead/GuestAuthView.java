@@ -318,7 +318,7 @@ public class GuestAuthView extends BaseGuestHeadDelegate {
             item.itemType = com.zaltatro.common.R.drawable.auth_crown_icon_tarento;
             item.itemOrder = 0;
             if (TextUtils.isEmpty(authLabel)) {
-                if (isSuperManBrand()) {
+                if (DisplayUtils.isSuperManBrand()) {
                     authLabel = "";
                 } else {
                     authLabel = "";
@@ -331,7 +331,7 @@ public class GuestAuthView extends BaseGuestHeadDelegate {
             item = new StatusGroup.StatusGroupItem();
             item.itemType = com.zaltatro.common.R.drawable.auth_crown_icon_tarento;
             item.itemOrder = 0;
-            if (isSuperManBrand()) {
+            if (DisplayUtils.isSuperManBrand()) {
                 item.itemLabel = "\u672a\u8ba4\u8bc1\u9177\u72d7\u8d85\u4eba\uff0c\u53bb\u8ba4\u8bc1";
             } else {
                 item.itemLabel = "\u672a\u8ba4\u8bc1\u9177\u72d7\u8fbe\u4eba\uff0c\u53bb\u8ba4\u8bc1";
@@ -399,14 +399,6 @@ public class GuestAuthView extends BaseGuestHeadDelegate {
         }
         authEntity.groupItems = authGroup;
         refreshAuthItems();
-    }
-
-    /** The config switch that names the talent badge "超人" instead of "达人" (off by default). */
-    private static final com.zaltatro.common.config.ConfigKey SUPERMAN_BRAND =
-            new com.zaltatro.common.config.ConfigKey("listen.usercenter.superman_brand");
-
-    private static boolean isSuperManBrand() {
-        return com.zaltatro.common.config.ConfigManager.getInstance().getInt(SUPERMAN_BRAND, 0) == 1;
     }
 
     private StatusGroup.StatusGroupItem.ActionCallback mKugouSuperMan = new StatusGroup.StatusGroupItem.ActionCallback() {

@@ -235,7 +235,7 @@ public class UserBackgroundChangeFragment extends DelegateFragment implements Ba
         initDelegates();
         getTitleDelegate().setSearchEnabled(false);
         getTitleDelegate().setMenuEnabled(false);
-        getTitleDelegate().setShareEnabled(false);
+        getTitleDelegate().setShareVisible(false);
         getTitleDelegate().setTitle((CharSequence) "更换背景图片");
     }
 

@@ -151,6 +151,7 @@ public class SwipeTabView extends HorizontalScrollView {
     private int tabMode;
     private boolean inCategory;
     private int cateSwipeId;
+    private boolean hideLastTab;
 
     public SwipeTabView(Context context) {
         this(context, null);
@@ -256,6 +257,20 @@ public class SwipeTabView extends HorizontalScrollView {
                 ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 : new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
         tabContainer.addView(view, params);
+        if (hideLastTab) {
+            for (int i = 0; i < tabContainer.getChildCount(); i++) {
+                tabContainer.getChildAt(i).setVisibility(i == tabContainer.getChildCount() - 1 ? GONE : VISIBLE);
+            }
+        }
+    }
+
+    /** Whether the last tab is shown; a strip whose last tab is an entry of its own hides it. */
+    public void setLastTabShow(boolean show) {
+        hideLastTab = !show;
+        int count = tabContainer == null ? 0 : tabContainer.getChildCount();
+        if (count > 0) {
+            tabContainer.getChildAt(count - 1).setVisibility(show ? VISIBLE : GONE);
+        }
     }
 
     private static TextView findTitle(View view) {

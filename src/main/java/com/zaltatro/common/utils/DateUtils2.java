@@ -210,4 +210,22 @@ public final class DateUtils2 {
         calendar.set(year, month - 1, 1);
         return day <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
+
+    /** The full years since a birthday given in milliseconds, as "25岁"; "" without one (0 or less) or for a future date. */
+    public static String getAge(long birthdayMillis) {
+        if (birthdayMillis <= 0) {
+            return "";
+        }
+        java.util.Calendar born = java.util.Calendar.getInstance();
+        born.setTimeInMillis(birthdayMillis);
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int age = now.get(java.util.Calendar.YEAR) - born.get(java.util.Calendar.YEAR);
+        int nowMonth = now.get(java.util.Calendar.MONTH);
+        int bornMonth = born.get(java.util.Calendar.MONTH);
+        if (nowMonth < bornMonth || (nowMonth == bornMonth
+                && now.get(java.util.Calendar.DAY_OF_MONTH) < born.get(java.util.Calendar.DAY_OF_MONTH))) {
+            age--;
+        }
+        return age < 0 ? "" : age + "岁";
+    }
 }

@@ -172,6 +172,11 @@ public class DisplayUtils {
 
     public static boolean isTablet() { return isLargeScreen(); }
 
+    /** A price in hundredths of a yuan as the price text, e.g. 150 as "1.5". */
+    public static String format(long priceInHundredths) {
+        return com.zaltatro.common.musicfees2.MusicFeesLauncher.formatPrice(priceInHundredths / 100.0);
+    }
+
     /** A length in seconds as "mm:ss", or "h:mm:ss" from an hour on. */
     public static String formatDuration(long seconds) { return DateUtils2.formatDuration(null, seconds); }
 
@@ -1674,5 +1679,23 @@ public class DisplayUtils {
                 }
             }
         }
+    }
+
+    /** The config switch that names the user page's talent badge "超人" instead of "达人" (off unless set to 1). */
+    private static final com.zaltatro.common.config.ConfigKey SUPERMAN_BRAND =
+            new com.zaltatro.common.config.ConfigKey("listen.usercenter.superman_brand");
+
+    /** Whether the talent badge goes by the "超人" name. */
+    public static boolean isSuperManBrand() {
+        return com.zaltatro.common.config.ConfigManager.getInstance().getInt(SUPERMAN_BRAND, 0) == 1;
+    }
+
+    /** The config switch that turns the contact-friend invites off (on unless set to 1). */
+    private static final com.zaltatro.common.config.ConfigKey CONTACT_INVITE_DISABLED =
+            new com.zaltatro.common.config.ConfigKey("listen.usercenter.contact_invite_disabled");
+
+    /** Whether the contact-friend invites are switched off. */
+    public static boolean isContactFeatureDisabled() {
+        return com.zaltatro.common.config.ConfigManager.getInstance().getInt(CONTACT_INVITE_DISABLED, 0) == 1;
     }
 }

@@ -619,7 +619,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         songSummaryInfo.setMixsongid(String.valueOf(music.getMixSongId()));
         List<AIOpusBgMusicListModel.BGSongSummaryInfo> songSummaryInfoList = new ArrayList<>();
         songSummaryInfoList.add(songSummaryInfo);
-        Subscription subscription = AlbumAudioLoader.fetchAlbumAudio(songSummaryInfoList)
+        Subscription subscription = rx.e_2.from(AlbumAudioLoader.fetchAlbumAudio(songSummaryInfoList))
                 .d(new Func1<Object, KGSong>() {
                     @Override
                     public KGSong call(Object o) {
@@ -945,7 +945,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         AIOpusBgMusicListModel.BGSongSummaryInfo bgSongSummaryInfo = new AIOpusBgMusicListModel.BGSongSummaryInfo();
         bgSongSummaryInfo.setMixsongid(String.valueOf(music.getMixSongId()));
         songSummaryInfoList.add(bgSongSummaryInfo);
-        AlbumAudioLoader.fetchAlbumAudio(songSummaryInfoList)
+        rx.e_2.from(AlbumAudioLoader.fetchAlbumAudio(songSummaryInfoList))
                 .d(new Func1<Object, KGSong>() {
                     @Override
                     public KGSong call(Object o) {

@@ -174,7 +174,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
         refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
         initHeaderStyle();
-        recyclerView = refreshLayout.getRefreshableView();
+        recyclerView = (RecyclerView) refreshLayout.getRefreshableView();
 
         RecyclerView.LayoutManager layoutManager;
 
@@ -217,9 +217,9 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                int position = lp.a();
+                int position = lp.getSpanIndex();
                 final int pos = parent.getChildAdapterPosition(view);
-                if (!lp.b()) {
+                if (!lp.isFullSpan()) {
                     outRect.top = pageSpacing;
                     if (position == 0) {// 左
                         DebugLog.debug("jamylog", "  left  pos  " + pos);
@@ -603,7 +603,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     totalItemCount = layoutManager.getItemCount();
                     if (layoutManager instanceof StaggeredGridLayoutManager) {
-                        int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).c(null);
+                        int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
                         lastVisiblePosition = lastPositions[0];
                     } else if (layoutManager instanceof LinearLayoutManager) {
                         lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
@@ -637,7 +637,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
         if (recyclerView == null || recyclerView.getLayoutManager() == null) return 0;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] firstPositions = ((StaggeredGridLayoutManager) layoutManager).d(null);
+            int[] firstPositions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
             return firstPositions[0];
         } else if (layoutManager instanceof LinearLayoutManager) {
             return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
@@ -649,7 +649,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
         if (recyclerView == null || recyclerView.getLayoutManager() == null) return 0;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).a(null);
+            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             if (lastPositions.length > 1) {
                 return Math.max(lastPositions[1], lastPositions[0]);
             } else {

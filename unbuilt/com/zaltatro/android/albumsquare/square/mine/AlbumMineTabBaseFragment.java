@@ -137,7 +137,7 @@ public abstract class AlbumMineTabBaseFragment extends DelegateFragment implemen
 
         initRefreshHeader();
 
-        recyclerView = refreshView.getRefreshableView();
+        recyclerView = (RecyclerView) refreshView.getRefreshableView();
         recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.setHasFixedSize(true);
         adapter = new AlbumMineAdapter(this, getTabType());

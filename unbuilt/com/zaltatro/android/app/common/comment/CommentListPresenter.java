@@ -137,7 +137,7 @@ public class CommentListPresenter extends UserCommentsPresenter {
                         // before anything is inserted.
                         if (from == 1) {
                             pageIndex = from;
-                            fragment.resetList();
+                            fragment.clearComments();
                             fragment.onCacheReady();
                             EmojiManager.getInstance().clearCache();
                         }
@@ -166,7 +166,7 @@ public class CommentListPresenter extends UserCommentsPresenter {
                                 commentEntity.extra = replyCount;
                                 fragment.onEntityPosition(commentEntity, canEdit ? 1 : 0);
 
-                                fragment.showHeader(commentResult, pageIndex);
+                                fragment.showPage(commentResult, pageIndex);
                                 fragment.onEntitiesInserted(commentResult.entities, -1);
                                 CommentEntity add = new CommentEntity();
                                 add.specialViewType = 19;
@@ -224,7 +224,7 @@ public class CommentListPresenter extends UserCommentsPresenter {
                                 adds.add(add);
                                 fragment.onEntitiesLoaded(adds);
                             }
-                            fragment.refreshAdapter();
+                            fragment.notifyDataChanged();
                             if (from == 1) {
                                 if (refreshing) {
                                     fragment.finishRefresh();
@@ -246,14 +246,14 @@ public class CommentListPresenter extends UserCommentsPresenter {
                             // and 17. A false value calls onPageChanged for that section.
                             boolean collapse1 = CommentSettingPrefs.getInstance().getMineCommentTitleViewExpandState(16);
                             if (!collapse1) {
-                                fragment.onPageChanged(16, false);
+                                fragment.onTabChanged(16, false);
                             }
                             boolean collapse2 = CommentSettingPrefs.getInstance().getMineCommentTitleViewExpandState(17);
                             if (!collapse2) {
-                                fragment.onPageChanged(17, false);
+                                fragment.onTabChanged(17, false);
                             }
                         } else {
-                            fragment.showError();
+                            fragment.showFailureView();
                             fragment.removeLoadingView();
                         }
                         isLoading = false;
@@ -265,7 +265,7 @@ public class CommentListPresenter extends UserCommentsPresenter {
                         isLoading = false;
                         refreshing = false;
                         fragment.hideLoading();
-                        fragment.showError();
+                        fragment.showFailureView();
                         fragment.removeLoadingView();
                     }
                 });
@@ -289,7 +289,7 @@ public class CommentListPresenter extends UserCommentsPresenter {
                         if (fragment != null) {
                             // The "0" state is set before the result is known. The error action
                             // sets it again.
-                            fragment.notifyItemChanged("0");
+                            fragment.markCommentItem("0");
                         }
                         if (result != null && result.getStatus() == 1) {
                             if (fragment != null) {
@@ -310,7 +310,7 @@ public class CommentListPresenter extends UserCommentsPresenter {
                                 fragment.onTitleData(replyCount);
                             } else {
                                 if (fragment != null) {
-                                    fragment.notifyItemChanged("2");
+                                    fragment.markCommentItem("2");
                                 }
                             }
                         } else {
@@ -326,7 +326,7 @@ public class CommentListPresenter extends UserCommentsPresenter {
                         if (fragment != null) {
                             fragment.showToast(R.string.b2p);
                             fragment.removeLoadingView();
-                            fragment.notifyItemChanged("0");
+                            fragment.markCommentItem("0");
                         }
                     }
                 });

@@ -60,7 +60,7 @@ import com.zaltatro.android.app.common.comment.widget.CommentTopFuncView;
 import com.zaltatro.android.app.common.comment.widget.FollowHintView;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.player.comment.AbsCommentTabMainFragment;
-import com.zaltatro.android.app.player.comment.CmtBackable;
+import com.zaltatro.android.app.player.comment.CommentBackable;
 import com.zaltatro.android.app.player.comment.CommentDetailFragment;
 import com.zaltatro.android.app.player.comment.CommentEntryHelper;
 import com.zaltatro.android.app.player.comment.CommentItemClickListener;
@@ -180,7 +180,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     protected int fromType;
     CommentTopFuncView topFuncView;
     protected CommentListAdapter adapter;
-    public BaseCommentKeyboardDelegate commentLoader;
+    public CommentKeyboardDelegate commentLoader;
     public CommentListView listView;
     protected FollowHintView guideView;
     protected View contentRoot;
@@ -206,7 +206,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     protected View popupDotView = null;
     protected CommentFollowManager popupHelper = null;
     protected CommentAdCallback exposureTracker = new CommentAdCallback();
-    private CmtBackable cmtBackable = null;
+    private CommentBackable cmtBackable = null;
 
     protected final CommentUtils.FollowClickListener followListener = new CommentUtils.FollowClickListener() {
         @Override
@@ -643,7 +643,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         this.controller = commentPresenter;
     }
 
-    public BaseCommentKeyboardDelegate getKeyboardDelegate() {
+    public CommentKeyboardDelegate getKeyboardDelegate() {
         return commentLoader;
     }
 
@@ -690,7 +690,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         if (isInTabPage()) {
             getParentFragment().getArguments().putString("request_children_id", this.childrenId);
         }
-        BaseCommentKeyboardDelegate commentLoader = this.commentLoader;
+        CommentKeyboardDelegate commentLoader = this.commentLoader;
         if (commentLoader != null) {
             commentLoader.setChildrenId(childrenId);
         }
@@ -950,7 +950,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         allCommentParams = getArguments().getString("get_all_comment_params", "");
         codeGenerator = getArguments().getString("cmt_code_generator", "");
         loadRecData = getArguments().getInt("key_detail_load_rec_data", 1) == 1;
-        this.cmtBackable = (CmtBackable) getArguments().getSerializable("key_cmt_backable");
+        this.cmtBackable = (CommentBackable) getArguments().getSerializable("key_cmt_backable");
         showSoftInput = getArguments().getBoolean("key_show_soft_input", false);
         commentListExId = getArguments().getString("KEY_COMMENTLIST_EX_CMTID");
     }
@@ -2630,6 +2630,23 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         return false;
     }
 
+    /** True for a list shown in the music-zone mode of its tab page. */
+    public boolean isMusicZoneMode() {
+        return false;
+    }
+
+    /** The tab page hid this list's tab. */
+    public void onTabHidden() {
+    }
+
+    /** The cached entries of the list are in place. */
+    public void onCacheReady() {
+    }
+
+    /** A further page of the list arrived with its extra data. */
+    public void onExtraData(CommentResult result) {
+    }
+
     protected void onTitleClick() {
 
     }
@@ -2706,7 +2723,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void onCopyEntity(final CommentEntity entity) {
     }
 
-    public void onStatusChanged(CommentEntity entity, int talkerStatus) {
+    public void onEntityPosition(CommentEntity entity, int talkerStatus) {
 
     }
 
@@ -2717,14 +2734,14 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void onNoticeLoaded(CommentNotice notice) {
     }
 
-    public void onDynamicLoaded(DynamicInfoEntity entity) {
+    public void onDynamicInfo(DynamicInfoEntity entity) {
     }
 
-    public void onHotListLoaded(List<? extends CommentEntity> list) {
+    public void onEntitiesLoaded(List<? extends CommentEntity> list) {
 
     }
 
-    public void onHotListRestored(List<? extends CommentEntity> list, int pos) {
+    public void onEntitiesInserted(List<? extends CommentEntity> list, int pos) {
     }
 
     public void onReportResult(boolean report, CommentEntity entity) {
@@ -2747,7 +2764,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void onResultReceived(CommentResult result) {
     }
 
-    public void onLabelSelected(String pos) {
+    public void onTitleData(String pos) {
     }
 
     public void onSpecialJump(boolean specialJump) {

@@ -542,7 +542,7 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
      */
     protected void traceFollowAction(CommentEntity entity) {
         // 关注/取消关注行为统计
-        boolean isFollow = !CommentFollowHelper.isFollowing(entity.userId);
+        boolean isFollow = !commentPlayer.isFollowed(entity.userId);
         BackgroundServiceUtil.trace(new StatisticsEvent(KGApplication.getContext(), EasyTraceEvent.FOLLOW_COMMENT_USER)
                 .setFo("全部评论页")
                 .setSvar1(isFollow ? "关注" : "取消关注")

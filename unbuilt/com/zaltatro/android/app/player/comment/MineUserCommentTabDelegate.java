@@ -437,7 +437,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     }
 
     @Override
-    public void onPageChanged(int page, boolean isPave) {
+    public void onTabChanged(int page, boolean isPave) {
         ((MineCommentListAdapter) adapter).toggleFoldSection(page, isPave);
     }
 

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.zaltatro.android.audiobook.programselect.ItemInfo;
 import com.zaltatro.android.audiobook.ticket.BaseTicketDialog;
 import com.zaltatro.android.audiobook.ticket.TicketPayOptionsView;
-import com.zaltatro.android.audiobook.ticket.TicketPayUtils;
+import com.zaltatro.android.audiobook.ticket.PayJsonBuilder;
 import com.zaltatro.android.audiobook.ticket.TicketSongPayDelegate;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 import com.zaltatro.common.feeswitch.MusicTypeFlags;
-import com.zaltatro.common.feeswitch.event.FlowZoneUtils;
+import com.zaltatro.common.feeswitch.event.VipStateChangedEvent;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.check.MusicFeesChecker2;
@@ -67,7 +67,7 @@ public class ProgramBuyDialog extends BaseTicketDialog<QueueItem<KGSong>> {
         presenter = new TicketPayOptionsView();
         listController = new TicketSongPayDelegate(this, activity);
         listController.setMultiSelect(autoBuy);
-        listController.setCallback(this);
+        listController.setTicketCallback(this);
     }
 
     @Override
@@ -85,9 +85,9 @@ public class ProgramBuyDialog extends BaseTicketDialog<QueueItem<KGSong>> {
     }
 
     /**
-     * Any FlowZoneUtils event closes the dialog once the user has become a listen-book VIP.
+     * A VIP state change closes the dialog once the user has become a listen-book VIP.
      */
-    public void onEventMainThread(FlowZoneUtils event) {
+    public void onEventMainThread(VipStateChangedEvent event) {
         if (ListenBookVipUtils.isListenBookVip()) {
             dismiss();
         }
@@ -101,7 +101,7 @@ public class ProgramBuyDialog extends BaseTicketDialog<QueueItem<KGSong>> {
 
     @Override
     public int sumPrice(List<QueueItem<KGSong>> list) {
-        return TicketPayUtils.countSongs(list);
+        return PayJsonBuilder.countSongs(list);
     }
 
     @Override
@@ -126,9 +126,9 @@ public class ProgramBuyDialog extends BaseTicketDialog<QueueItem<KGSong>> {
 
             // Items with the album flag count toward vipCount, and those that need no payment also
             // count toward freeCount.
-            if(item != null && MusicTypeFlags.hasAlbumFlag(item.getFeeTask().getFeeInfo())){
+            if(item != null && MusicTypeFlags.hasAlbumFlagOf(item.getFeeTask())){
                 vipCount++;
-                if(!MusicFeesChecker2.needsPay(item.getFeeTask().getFeeInfo())){
+                if(!PurchaseUtils.isPaidTrack(item.getFeeTask())){
                     freeCount++;
                 }
             }

@@ -38,13 +38,13 @@ public class CloudMusicSyncController implements PageResetListener {
             if ("android.intent.action.cloudmusic.success".equals(action)) {
                 if ("我喜欢".equals(intent.getStringExtra("android.intent.action.cloudmusic.success.playlistname"))) {
                     if (listView != null) {
-                        listView.refreshList();
+                        listView.notifyDataChanged();
                     }
                 }
 
             } else if ("com.zaltatro.android.cloud_music_delete_success".equals(action)) {
                 if (listView != null) {
-                    listView.refreshList();
+                    listView.notifyDataChanged();
                 }
             }
 
@@ -147,9 +147,9 @@ public class CloudMusicSyncController implements PageResetListener {
                         // The list is updated only when a song is playing and a view is bound. The
                         // selection is reset in every case.
                         if (kgSong != null && listView != null) {
-                            listView.setCurrentHash(kgSong.getHash());
-                            listView.setCurrentSongId(kgSong.getSongId());
-                            listView.refreshList();
+                            listView.setCurrentHashValue(kgSong.getHash());
+                            listView.setPlayingId(kgSong.getSongId());
+                            listView.notifyDataChanged();
                         }
                         presenter.resetSelection();
                     }

@@ -229,7 +229,7 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
         // publish_time instead.
         String text = "";
         if (!TextUtils.isEmpty(bean.publish_time)) {
-            text = MusicZoneUtils.formatTime(TimeFormatter.parse(bean.publish_time, "yyyy-MM-dd HH:mm:ss"));
+            text = MusicZoneUtils.formatTime(TimeFormatter.parseTimestamp(bean.publish_time, "yyyy-MM-dd HH:mm:ss"));
         }
 
         if (!editMode) {
@@ -340,7 +340,7 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
 
         String displayText = "";
         if (!TextUtils.isEmpty(bean.publish_time)) {
-            displayText = MusicZoneUtils.formatTime(TimeFormatter.parse(bean.publish_time, "yyyy-MM-dd HH:mm:ss"));
+            displayText = MusicZoneUtils.formatTime(TimeFormatter.parseTimestamp(bean.publish_time, "yyyy-MM-dd HH:mm:ss"));
         }
         if (!editMode) {
 

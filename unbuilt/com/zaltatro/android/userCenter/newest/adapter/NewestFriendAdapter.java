@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.common.comment.helper.CommentSkinColors;
 import com.zaltatro.android.app.uiloader.core.gif.GifUtils;
 import com.zaltatro.android.remix.R;
+import com.zaltatro.android.userCenter.newest.NewestFragment;
 import com.zaltatro.android.userCenter.newest.entity.RecommendSection;
 import com.zaltatro.android.userCenter.newest.entity.RecommendSong;
 import com.zaltatro.android.userCenter.newest.task.ImageDownloader;
@@ -45,7 +46,7 @@ public class NewestFriendAdapter extends KGRecyclerView.Adapter {
     private boolean autoHighlight = true;
     private String highlightId;
     private int selectedPosition = -1;
-    private HighlightHost hostFragment;
+    private NewestFragment hostFragment;
     private Context context;
     private GradientDrawable strokeDrawable;
     private GradientDrawable topRoundDrawable;
@@ -62,12 +63,7 @@ public class NewestFriendAdapter extends KGRecyclerView.Adapter {
         highlightId = id;
     }
 
-    /** The page that shows the list; it hears when the row to highlight has been bound. */
-    public interface HighlightHost {
-        void onHighlightFound();
-    }
-
-    public NewestFriendAdapter(HighlightHost fragment, Context c) {
+    public NewestFriendAdapter(NewestFragment fragment, Context c) {
         hostFragment = fragment;
         context = c;
     }
@@ -247,9 +243,7 @@ public class NewestFriendAdapter extends KGRecyclerView.Adapter {
             if (autoHighlight && !TextUtils.isEmpty(highlightId)
                     && highlightId.equalsIgnoreCase(String.valueOf(recommendSong.getId()))) {
                 selectedPosition = position;
-                if (hostFragment != null) {
-                    hostFragment.onHighlightFound();
-                }
+                hostFragment.onHighlightFound();
             }
             // Drops any Glide load still pending for this recycled holder, so it cannot overwrite
             // the image set below.

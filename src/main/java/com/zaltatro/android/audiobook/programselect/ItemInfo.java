@@ -33,6 +33,73 @@ public class ItemInfo {
         return result;
     }
 
+    /** The episode still needs paying for. */
+    public static boolean isPayable(QueueItem<KGSong> item) {
+        return item != null && PurchaseUtils.isPaidTrack(item.getFeeTask());
+    }
+
+    /** The items that carry an episode. */
+    public static List<QueueItem<KGSong>> toSongItems(List<QueueItem<KGSong>> items) {
+        List<QueueItem<KGSong>> result = new ArrayList<>();
+        if (items != null) {
+            for (QueueItem<KGSong> item : items) {
+                if (item != null && item.getItem() != null) {
+                    result.add(item);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The same as {@link #buildTickets}: the episodes that still need paying. */
+    public static List<QueueItem<KGSong>> filterPurchasable(List<QueueItem<KGSong>> items) {
+        return buildTickets(items);
+    }
+
+    public static List<QueueItem<KGSong>> filterUnpurchased(List<QueueItem<KGSong>> items) {
+        return buildTickets(items);
+    }
+
+    /** How many of the episodes still need paying. */
+    public static int countPaid(List<QueueItem<KGSong>> items) {
+        return buildTickets(items).size();
+    }
+
+    /** Some episode needs paying, so a purchase (and an automatic one) is possible. */
+    public static boolean hasFee(List<QueueItem<KGSong>> items) {
+        return countPaid(items) > 0;
+    }
+
+    public static boolean allowsAutoBuy(List<QueueItem<KGSong>> items) {
+        return hasFee(items);
+    }
+
+    /** What the episodes cost together, as their fee tasks give it. */
+    public static int totalPriceOf(List<QueueItem<KGSong>> items) {
+        return ProgramSelectHelper.getCount(items);
+    }
+
+    /** The most tickets and coins can take off: the price of the episodes. */
+    public static int calcMaxDeduction(List<QueueItem<KGSong>> items) {
+        return totalPriceOf(items);
+    }
+
+    /** A purchase step is needed before the download: something needs paying, for count episodes. */
+    public static boolean checkBatch(boolean hasFee, int count) {
+        return hasFee && count > 0;
+    }
+
+    public static boolean isDownloadAllowed(boolean canBuy, int count) {
+        return checkBatch(canBuy, count);
+    }
+
+    /** Takes the episode out of the selection. */
+    public static void unselect(QueueItem<KGSong> item) {
+        if (item != null && item.getItem() != null) {
+            item.getItem().setSelected(false);
+        }
+    }
+
     /** Those of the episodes that a ticket may pay for: the ones sold one by one. */
     public static List<QueueItem<KGSong>> getAvailableTickets(List<QueueItem<KGSong>> tickets) {
         List<QueueItem<KGSong>> result = new ArrayList<>();

@@ -24,6 +24,10 @@ public class RecyclerViewDelegate {
 
         default void onMenuItemClick(MenuItem item, int position, View view) {
         }
+
+        /** A row was ticked while the list picks rows (its edit mode). */
+        default void onItemSelected(int position) {
+        }
     }
 
     public interface ItemListener extends Callback {

@@ -96,6 +96,18 @@ public class TitleDelegate {
 
         default void onItemClick(View v) {
         }
+
+        /** The list's empty view was put in place. */
+        default void onEmptyViewAttached(View emptyView) {
+        }
+
+        /** The pop-up menu is about to show; items may be changed here. */
+        default void onPrepareMenu(Menu menu) {
+        }
+
+        /** An item of the pop-up menu was chosen. */
+        default void onMenuItemSelected(MenuItem item) {
+        }
     }
 
     private final DelegateFragment fragment;

@@ -2669,6 +2669,10 @@ public class KGSong implements Parcelable {
         return selected;
     }
 
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
     public boolean isPlayFailed() {
         return playFailed;
     }

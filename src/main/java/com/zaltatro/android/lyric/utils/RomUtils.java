@@ -50,4 +50,14 @@ public class RomUtils {
     public static boolean isFloatPermissionLimited() {
         return isSpecialRom() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
+
+    /** vivo keeps a floating-window switch of its own that the platform request doesn't reach: the user is guided to it. */
+    public static boolean needCheckVivoPermission() {
+        return getRomType() == ROM_VIVO;
+    }
+
+    /** From Android 6 on the floating-window permission is the platform's own, asked for through the overlay request. */
+    public static boolean isInOurFloatWindowPermissionRange() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
 }

@@ -31,6 +31,7 @@ import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.useraccount.UserGradeInfoNew;
 import com.zaltatro.common.useraccount.api.UserInfoLoader2;
 import com.zaltatro.common.useraccount.entity.UserPrivateInfoResultInfo;
+import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.android.msgcenter.MessageNavigator;
@@ -324,7 +325,9 @@ public class GuestPersonalInfoView extends BaseGuestHeadDelegate {
 
         // Music age needs both birthday fields. If either is empty the row is omitted.
         if (!TextUtils.isEmpty(privateInfo.getBirthday()) && !TextUtils.isEmpty(privateInfo.getBirthMonth())) {
-            String birthday = musicAge(privateInfo.getBirthday(), privateInfo.getBirthMonth());
+            String birthday = UserAccountUtils
+                    .getMusicAge(privateInfo.getBirthday(),
+                            privateInfo.getBirthMonth());
             addTextItem("乐龄", birthday);
         }
 
@@ -348,7 +351,8 @@ public class GuestPersonalInfoView extends BaseGuestHeadDelegate {
 
         String constellation = UserAccountUtils
                 .getConstellation(privateInfo.getBirthDate(), "");
-        String age = ageOf(privateInfo.getBirthdayMillis());
+        String age = DateUtils2
+                .getAge(privateInfo.getBirthdayMillis());
         // Age and sign share one row when both exist. Otherwise whichever is non-empty is shown,
         // and neither means no row.
         if (!TextUtils.isEmpty(age) && !TextUtils.isEmpty(constellation)) {
@@ -505,39 +509,5 @@ public class GuestPersonalInfoView extends BaseGuestHeadDelegate {
     public void release() {
         super.release();
         UserGradeInfoHelper.getInstance().unregisterListener(userGradeInfoHelperCall);
-    }
-
-    /**
-     * The generation a "yyyy-MM-dd" birthday belongs to, by half decade ("95后" for 1995 to 1999,
-     * "00后" for 2000 to 2004); "" when the birthday or its month can't be read.
-     */
-    private static String musicAge(String birthday, String birthMonth) {
-        if (TextUtils.isEmpty(birthday) || TextUtils.isEmpty(birthMonth) || birthday.length() < 4) {
-            return "";
-        }
-        try {
-            int year = Integer.parseInt(birthday.substring(0, 4));
-            return String.format(Locale.getDefault(), "%02d后", (year % 100) / 5 * 5);
-        } catch (NumberFormatException e) {
-            return "";
-        }
-    }
-
-    /** The full years since a birthday given in milliseconds ("25岁"); "" without one. */
-    private static String ageOf(long birthdayMillis) {
-        if (birthdayMillis <= 0) {
-            return "";
-        }
-        java.util.Calendar born = java.util.Calendar.getInstance();
-        born.setTimeInMillis(birthdayMillis);
-        java.util.Calendar now = java.util.Calendar.getInstance();
-        int age = now.get(java.util.Calendar.YEAR) - born.get(java.util.Calendar.YEAR);
-        int nowMonth = now.get(java.util.Calendar.MONTH);
-        int bornMonth = born.get(java.util.Calendar.MONTH);
-        if (nowMonth < bornMonth || (nowMonth == bornMonth
-                && now.get(java.util.Calendar.DAY_OF_MONTH) < born.get(java.util.Calendar.DAY_OF_MONTH))) {
-            age--;
-        }
-        return age < 0 ? "" : age + "岁";
     }
 }

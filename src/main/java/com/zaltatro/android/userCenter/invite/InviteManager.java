@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.BackgroundExecutor;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
@@ -100,7 +101,7 @@ public class InviteManager implements ContactInviteManager.ContactSyncListener {
         @Override
         public final void onReceive(Context context, Intent intent) {
             // While the feature is disabled, logout leaves the state and subscription as they are.
-            if (isContactFeatureDisabled()) return;
+            if (DisplayUtils.isContactFeatureDisabled()) return;
             if ("com.zaltatro.android.user_logout".equals(intent.getAction())) {
                 cancelSubscription();
                 state = null;
@@ -109,7 +110,7 @@ public class InviteManager implements ContactInviteManager.ContactSyncListener {
     }
 
     private static void persistState(final InviteState state) {
-        if (isContactFeatureDisabled()) return;
+        if (DisplayUtils.isContactFeatureDisabled()) return;
 
         // Users with an id of 0 or below are never saved.
         if (state == null || state.userId <= 0)
@@ -126,7 +127,7 @@ public class InviteManager implements ContactInviteManager.ContactSyncListener {
     }
 
     public void markDialogShown() {
-        if (isContactFeatureDisabled()) return;
+        if (DisplayUtils.isContactFeatureDisabled()) return;
 
         // Acts only while an invite is pending, and a repeat call doesn't save again.
         if (shouldShowInvite() && !state.dialogShown) {
@@ -136,7 +137,7 @@ public class InviteManager implements ContactInviteManager.ContactSyncListener {
     }
 
     public void markInviteCompleted() {
-        if (isContactFeatureDisabled()) return;
+        if (DisplayUtils.isContactFeatureDisabled()) return;
 
         if (shouldShowInvite() && !state.completed) {
             // Completing also sets dialogShown, so flags 3 is saved. The event is posted right
@@ -149,7 +150,7 @@ public class InviteManager implements ContactInviteManager.ContactSyncListener {
     }
 
     private boolean shouldShowInvite() {
-        if (isContactFeatureDisabled()) return false;
+        if (DisplayUtils.isContactFeatureDisabled()) return false;
 
         if (state == null)
             return false;
@@ -158,7 +159,7 @@ public class InviteManager implements ContactInviteManager.ContactSyncListener {
     }
 
     public void startListening() {
-        if (isContactFeatureDisabled()) return;
+        if (DisplayUtils.isContactFeatureDisabled()) return;
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.user_logout");
@@ -171,7 +172,7 @@ public class InviteManager implements ContactInviteManager.ContactSyncListener {
     }
 
     private void cancelSubscription() {
-        if (isContactFeatureDisabled()) return;
+        if (DisplayUtils.isContactFeatureDisabled()) return;
 
         if (subscription != null) {
             subscription.unsubscribe();
@@ -180,7 +181,7 @@ public class InviteManager implements ContactInviteManager.ContactSyncListener {
     }
 
     public void stopListening() {
-        if (isContactFeatureDisabled()) return;
+        if (DisplayUtils.isContactFeatureDisabled()) return;
 
         cancelSubscription();
 
@@ -191,19 +192,11 @@ public class InviteManager implements ContactInviteManager.ContactSyncListener {
 
     @Override
     public void onRefresh() {
-        if (isContactFeatureDisabled()) return;
+        if (DisplayUtils.isContactFeatureDisabled()) return;
     }
 
     @Override
     public void onError(Throwable error) {
 
-    }
-
-    /** The config switch that turns the contact-friend invites off (on unless set to 1). */
-    private static final com.zaltatro.common.config.ConfigKey CONTACT_INVITE_DISABLED =
-            new com.zaltatro.common.config.ConfigKey("listen.usercenter.contact_invite_disabled");
-
-    private static boolean isContactFeatureDisabled() {
-        return com.zaltatro.common.config.ConfigManager.getInstance().getInt(CONTACT_INVITE_DISABLED, 0) == 1;
     }
 }

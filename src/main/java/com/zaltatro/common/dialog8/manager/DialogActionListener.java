@@ -32,11 +32,7 @@ public interface DialogActionListener {
     // The same events under the names the fee bars use.
 
     /** A user signed in: a purchase put off for the login goes on. */
-    default void onResume() {
-    }
-
-    /** The login was cancelled: a purchase put off for it is dropped. */
-    default void onPause() {
+    default void onLoginSuccess() {
     }
 
     /** The login was cancelled; nothing is to change. */

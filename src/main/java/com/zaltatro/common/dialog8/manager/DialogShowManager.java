@@ -44,7 +44,7 @@ public final class DialogShowManager {
 
     public void onLogin() {
         for (DialogActionListener l : listeners) {
-            l.onResume();
+            l.onLoginSuccess();
             l.onRefresh();
         }
     }
@@ -58,7 +58,6 @@ public final class DialogShowManager {
 
     public void onLoginCancel() {
         for (DialogActionListener l : listeners) {
-            l.onPause();
             l.onIdle();
             l.onCancel();
         }

@@ -16,6 +16,11 @@ public class SvipExtInfo implements Serializable {
     private int svipLevel;
     private int svipScore;
 
+    /** The super-VIP details of this entity, which are its own fields. */
+    public SvipExtInfo getSVIPExtInfo() {
+        return this;
+    }
+
     public int getSvipType() {
         return svipType;
     }

@@ -272,4 +272,20 @@ public final class UserAccountUtils {
     public static String getPayErrorCode(int code) {
         return String.valueOf(getErrorCode(code));
     }
+
+    /**
+     * The generation of a "yyyy-MM-dd" birthday by half decade ("95后" for 1995 to 1999, "00后" for
+     * 2000 to 2004); "" when the birthday or its month ("08") can't be read.
+     */
+    public static String getMusicAge(String birthday, String birthMonth) {
+        if (TextUtils.isEmpty(birthday) || TextUtils.isEmpty(birthMonth) || birthday.length() < 4) {
+            return "";
+        }
+        try {
+            int year = Integer.parseInt(birthday.substring(0, 4));
+            return String.format(Locale.US, "%02d后", (year % 100) / 5 * 5);
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
 }

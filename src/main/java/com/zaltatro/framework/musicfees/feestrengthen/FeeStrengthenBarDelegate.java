@@ -244,7 +244,7 @@ public class FeeStrengthenBarDelegate implements DialogActionListener {
 
                     }
                     if (!UserPrefs.hasValidUser()) {
-                        // After login, onResume continues the purchase as long as no onPause
+                        // After login, onLoginSuccess continues the purchase as long as no onCancel
                         // cleared this flag in between.
                         pendingLogin = true;
                         KGSystemUtil.startLoginFragment(KGCommonApplication.getContext(), false, "付费");
@@ -357,12 +357,12 @@ public class FeeStrengthenBarDelegate implements DialogActionListener {
     }
 
     @Override
-    public void onPause() {
+    public void onCancel() {
         pendingLogin = false;
     }
 
     @Override
-    public void onResume() {
+    public void onLoginSuccess() {
         // The bar stays only for a non-VIP user with the feature enabled. A pending purchase from
         // the login flow is resumed first, and the flag is always cleared afterwards.
         if (!(UserPrefs.isMusicVipActive()) && FeeStrengthenConfig.isFeeStrengthenEnabled()) {
@@ -389,7 +389,7 @@ public class FeeStrengthenBarDelegate implements DialogActionListener {
     @Override
     public void onRefresh() {
         if (feeSongEntity != null) {
-            // Unlike onResume, this path can also show a hidden bar again.
+            // Unlike onLoginSuccess, this path can also show a hidden bar again.
             if (feeSongEntity.filterSongs() && FeeStrengthenConfig.isFeeStrengthenEnabled()) {
                 if (isBarVisible()) {
                     renderTexts(feeSongEntity);

@@ -22,7 +22,7 @@ public class GuideDownloadController implements GuideApi {
     }
 
     @Override
-    public void requestGuide() {
+    public void refreshGuide() {
         if(loading) {
             return;
         }

@@ -132,7 +132,7 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
                 });
         // The subscription field is overwritten on each call; the manager keeps every one
         // registered.
-        subscriptionManager.a(subscription);
+        subscriptionManager.add(subscription);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
         if (!loadEnabled) {
             return;
         }
-        fragment.notifyItemChanged(message);
+        fragment.markCommentItem(message);
     }
 
     @Override
@@ -299,12 +299,12 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
 
             CommentTextEvents events = new CommentTextEvents();
             events.parse(entity.getContentStr());
-            ArrayList<CommentTextEvents.CommentSpanEvent> spanList = events.getSpans();
-            CharSequence taggedText = events.getConvertedText();
+            ArrayList<CommentTextEvents.CommentSpanEvent> spanList = events.getEvents();
+            CharSequence taggedText = events.getText();
 
             if (spanList != null && spanList.size() > 0 && !TextUtils.isEmpty(taggedText)) {
                 text = taggedText.toString();
-                entity.sendContent = text;
+                entity.rawText = text;
             }
         }
         request.setSource(sourceTag);
@@ -316,7 +316,7 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
             contentEntity.setMixId(entity.mixid);
         }
 
-        if ("circledycmt".equals(businessType) || MusicCircleHelper.isMusicCircleDynamic(targetEntity)) {
+        if ("circledycmt".equals(businessType) || MusicCircleHelper.isArticleVideoDynamic(targetEntity)) {
             String commentId = commentSource;
             // The comment id is a DynamicEntity's chash only under circledycmt; in every other
             // case it is commentSource.
@@ -507,7 +507,7 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
                     public void call(Throwable throwable) {
                     }
                 });
-        subscriptionManager.a(subscription);
+        subscriptionManager.add(subscription);
     }
 
     @Override
@@ -588,7 +588,7 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(),
                 EasyTraceEvent.COMMENT_VIEW).setAbsSvar3(commentSource)
                 .setSvar4(content == null ? null : content.getMixId()));
-        CommentStatUtil.createContentEvent(content, businessType, "评论详情页",null);
+        CommentStatUtil.createShareStat(content, businessType, "评论详情页",null);
         StatisticsReporter.reportTrace(
                 new EasyTraceTask(KGApplication.getContext(),
                         EasyTraceEvent.COMMENT_VIEW_NETWORK)
@@ -604,7 +604,7 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
         // event is reassigned after the first report, so sty and svar1 below apply only to the
         // content event.
         if (entity != null) {
-            event = CommentStatUtil.createContentEvent(entity.getContent(), businessType,
+            event = CommentStatUtil.createShareStat(entity.getContent(), businessType,
                     "评论详情页",keyword);
         }
         else {
@@ -699,7 +699,7 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
     protected void traceFollow(CommentEntity commentEntity) {
         // follow is the negation of the current following state, so a user not yet followed is
         // traced as "关注".
-        boolean follow = !commentPlayer.isFollowing(commentEntity.userId);
+        boolean follow = !commentPlayer.isFollowed(commentEntity.userId);
         BackgroundServiceUtil.trace(
                 new StatisticsEvent(KGApplication.getContext(),
                         EasyTraceEvent.COMMENT_FOLLOW).setFo("评论详情页").setSvar1(follow ? "关注" : "取消关注")

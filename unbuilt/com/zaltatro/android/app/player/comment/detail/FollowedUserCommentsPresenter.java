@@ -79,7 +79,7 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
                     public void call(MineCommentResult mineCommentListResponse) {
                         // Only a page-1 load clears the current list.
                         if (pageIndex == 1) {
-                            fragment.resetList();
+                            fragment.clearComments();
                         }
                         fragment.setCommentPlayer(commentPlayer, false);
                         if (mineCommentListResponse != null && mineCommentListResponse.getStatus() == 1) {

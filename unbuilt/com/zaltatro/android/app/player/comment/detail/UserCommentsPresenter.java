@@ -65,7 +65,7 @@ public class UserCommentsPresenter extends AllCommentsListLoader {
             clearAddedIds();
         }
         UserCommentWithLikeProtocol protocol = new UserCommentWithLikeProtocol("fc67fac37aebc50aa9bfb5b8c61c32b6", userId);
-        CommentListResponse response = protocol.request(null, page, 30);
+        CommentListResponse response = protocol.loadPage(null, page, 30);
         // Drops comments whose ids were already added by an earlier page since the last page-1
         // load.
         removeDuplicateComments(response);
@@ -159,10 +159,10 @@ public class UserCommentsPresenter extends AllCommentsListLoader {
                         @Override
                         public void call(CommentResult result) {
                             if (result != null && result.isSuccess()) {
-                                fragment.onCommentInfoLoaded(entity, getResultId(result));
+                                fragment.onCommentDeleted(entity, getResultId(result));
                             } else {
                                 // A null result also takes this branch.
-                                fragment.onCommentInfoFailed(getResultId(result));
+                                fragment.onDeleteFailed(getResultId(result));
                             }
                         }
                     });

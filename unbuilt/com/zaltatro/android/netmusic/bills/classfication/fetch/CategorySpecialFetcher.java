@@ -58,7 +58,7 @@ public class CategorySpecialFetcher {
 
         ClassficationStatHelper statHelper = new ClassficationStatHelper(context);
         try {
-            NetworkManager manager = NetworkManager.obtain();
+            NetworkManager manager = NetworkManager.getInstance();
             manager.setStatInfo(statHelper.getStatInfo());
             manager.request(request, parse);
             if (DebugLog.enabled) {

@@ -151,7 +151,7 @@ public class SpecialSongFetcher extends SpecialRequestBase {
 
         request.setParams(param);
 
-        NetworkManager manager = NetworkManager.obtain();
+        NetworkManager manager = NetworkManager.getInstance();
         manager.setProgressListener(callback);
         manager.request(request, callback);
         if (DebugLog.enabled) {

@@ -568,7 +568,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
 
     private void playRingtone(final Ringtone item) {
         // The online check runs on the io scheduler, and the result is handled on the main thread.
-        Observable.just(item).b(Schedulers.io())
+        rx.e_2.a(item).b(Schedulers.io())
                 .d(new Func1<Ringtone, Boolean>() {
                     @Override
                     public Boolean call(Ringtone item) {

@@ -407,7 +407,7 @@ public class HisMainFragment extends DelegateFragment implements DailyBillsPurch
                 if (position == 0) {
                     openHistoryDetail(item);
                 } else {
-                    dailyPresenter.traceAndOpen();
+                    dailyPresenter.onVipEntryClick();
                 }
             }
 

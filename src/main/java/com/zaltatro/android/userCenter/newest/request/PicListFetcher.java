@@ -68,6 +68,7 @@ public class PicListFetcher {
                     JSONObject data = jsonObject.getJSONObject("data");
                     result.addTime = data.optLong("addtime");
                     result.total = data.optInt("total");
+                    result.thirdPageSetting = data.optString("third_page_setting", "");
                     JSONArray lists = data.optJSONArray("lists");
                     // sections is only assigned when "lists" has entries; otherwise it keeps its
                     // previous value.

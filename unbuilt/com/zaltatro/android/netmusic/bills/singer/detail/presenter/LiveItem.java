@@ -104,10 +104,10 @@ public class LiveItem extends SingerBasePresenter implements View.OnClickListene
 
     public void onLiveClicked(View v) {
         // When the interceptor returns true, it takes over and may open the room later through the
-        // Runnable. In that path the click is not reported.
-        if (FxDiversionFilterHelper.interceptEnterRoom(context, roomId, Source.OTHER, new Runnable() {
+        // callback. In that path the click is not reported.
+        if (FxDiversionFilterHelper.filter(context, String.valueOf(roomId), Source.OTHER, new FxDiversionFilterHelper.OnFilterCallback() {
             @Override
-            public void run() {
+            public void onFilter() {
                 openLiveRoom();
             }
         })) {//分流返回true直接返回

@@ -148,7 +148,7 @@ public class SingerVideoPresenter extends SingerBasePresenter implements ShortVi
      * 读取缓存的短视频数据（仅限当前登录用户）
      */
     public void loadUserInfo() {
-        Subscription subscription = Observable.just(userId)
+        Subscription subscription = rx.e_2.a(userId)
                 .a(Schedulers.io())
                 .d(new Func1<Long, VideoListResult>() {
                     @Override
@@ -193,7 +193,7 @@ public class SingerVideoPresenter extends SingerBasePresenter implements ShortVi
         userId = userId;
         refreshDrafts();
 
-        Subscription subscription = Observable.just(userId)
+        Subscription subscription = rx.e_2.a(userId)
                 .a(Schedulers.io())
                 .d(new Func1<Long, VideoListResult>() {
                     @Override

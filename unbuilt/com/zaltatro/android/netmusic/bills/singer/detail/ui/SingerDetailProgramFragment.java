@@ -218,8 +218,8 @@ public class SingerDetailProgramFragment extends SingerDetailSubFragment {
                 if (result != null && result.success) {
                     totalCount = result.total;
                     onDataError(totalCount, getSourcePathSuffix());
-                    if (!CollectionUtils.isEmpty((Collection) result.items)) {
-                        adapter.addData(result.items);
+                    if (!CollectionUtils.isEmpty((Collection) result.programs)) {
+                        adapter.addData(result.programs);
                         adapter.notifyDataSetChanged();
                         pageNum++;
                         // Paging stops once loaded items reach the reported total, e.g. 30 loaded

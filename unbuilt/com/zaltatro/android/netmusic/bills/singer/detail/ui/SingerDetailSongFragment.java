@@ -1445,7 +1445,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 
         getStatTracker().onScroll(view, firstVisibleItem,
-                resolveVisibleCount(firstVisibleItem, visibleItemCount), totalItemCount);
+                getVisibleCount(firstVisibleItem, visibleItemCount), totalItemCount);
 
         // The parent's header helper is updated only when the parent cannot scroll its header
         // itself.

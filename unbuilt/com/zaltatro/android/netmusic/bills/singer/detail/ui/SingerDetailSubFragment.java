@@ -34,6 +34,8 @@ public class SingerDetailSubFragment extends DelegateFragment
     protected View footerView;
     protected View footerLoadingView;
     protected int pageNum = 1;
+    /** The tab's total count as the last loaded page reported it. */
+    protected int totalCount;
     protected boolean isLoading = false;
     protected boolean isEnd = false;
     protected int firstVisibleItem;

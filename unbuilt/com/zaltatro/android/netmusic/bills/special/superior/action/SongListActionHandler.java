@@ -114,8 +114,8 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 				PlaybackServiceUtil.play();
                 FeeTopBarListenerRegistry.getInstance().notifyEntries(false, music.getFeeKey());
 			}
-			fragment.setPlayingPosition(dataPosition);
-		} else if (fragment.getPlayingPosition() == dataPosition
+			fragment.setPosition(dataPosition);
+		} else if (fragment.getPosition() == dataPosition
 				&& PlaybackServiceUtil.comparePlaySongAndInputSong(music)) {
 			// 点击的当前播放的，直接开始播放
 			final View convertView = (View) parent.getChildAt(position
@@ -141,7 +141,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 			});
 			// The playing row is recorded right away, even though playback only starts when the
 			// animation ends.
-			fragment.setPlayingPosition(dataPosition);
+			fragment.setPosition(dataPosition);
 			
 		}
 		
@@ -405,7 +405,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 			model.setMediaId(song.getMixId());
 			BaseSpecialDetailFragment cur = fragment;
 			if (cur != null) {
-				cur.fillDownloadTrace(model);
+				cur.fillFunnelSource(model);
 			}
 			downloadWithSelector(song, dirPath, showSelector, model);
 		}

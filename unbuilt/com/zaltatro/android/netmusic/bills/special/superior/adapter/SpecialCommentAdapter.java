@@ -203,7 +203,7 @@ public class SpecialCommentAdapter extends BaseAdapter implements SkinAware {
             return;
         }
         if (state == stateCommentLoaded) {
-            commentDelegate.showComment(comment, 1);
+            commentDelegate.onTagDataLoaded(comment, 1);
         } else if (state == stateEmpty) {
             commentDelegate.showEmptyView();
         } else {
@@ -272,7 +272,7 @@ public class SpecialCommentAdapter extends BaseAdapter implements SkinAware {
         // The flag limits loading to one request. Only reloadComment clears it.
         if (!commentRequested) {
             commentRequested = true;
-            commentDelegate.loadCommentData2();
+            commentDelegate.loadSuperiorComments();
         }
     }
 

@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.allinone.base.animationrender.service.preprocessor.A
  * Adapts an InteractController to AnimationPlayer. It forwards start, finishing, finish and error,
  * with no repeat event.
  */
-public class InteractAnimationPlayer implements BasePlayer {
+public class InteractAnimationPlayer implements AnimationPlayer {
 
     private PlaybackCallback playbackCallback;
 

@@ -70,7 +70,7 @@ public class Mp4AnimationPlayer implements PreloadingPlayer {
     }
 
     @Override // com.zaltatro.fanxing.allinone.base.animationrender.service.playback.PreloadingPlayer
-    public void setLoadListener(PreloadingPlayer.PreloadListener preloadListener) {
+    public void setPreloadListener(PreloadingPlayer.PreloadListener preloadListener) {
         this.preloadListener = preloadListener;
         Mp4Player mp4Player = this.mp4Player;
         if (mp4Player != null) {

@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.allinone.base.animationrender.service.preprocessor.A
  * Adapts SvgaRenderer to AnimationPlayer by forwarding each renderer event, repeat included, to
  * the current PlaybackCallback.
  */
-public class SvgaAnimationPlayer implements SvgaPlayer {
+public class SvgaAnimationPlayer implements AnimationPlayer {
 
     private PlaybackCallback playbackCallback;
 

@@ -84,6 +84,8 @@ public class CommentResult {
     public String weightListFullLabel;
     public String weightListFullApi;
     public CmtContributeBean contribute;
+    /** A notice to show once the comment is sent (msgtype 3). */
+    public CommentShowConfig showconfig;
     public String contributeTag;
     public String contributionVal;
 

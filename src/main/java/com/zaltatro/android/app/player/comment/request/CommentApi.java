@@ -1,6 +1,7 @@
 package com.zaltatro.android.app.player.comment.request;
 
 import com.zaltatro.android.app.common.comment.entity.CommentListResponse;
+import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager;
@@ -59,6 +60,56 @@ public class CommentApi extends CommentListProtocol {
         StringBuilder extra = new StringBuilder();
         appendPair(extra, "lastid", lastId);
         return loadWithIds(topicId, page, pageSize, extra);
+    }
+
+    /** The path of the list's query, put in front of it ("r=...&"); the default list has none. */
+    protected String getRequestPath() {
+        return "";
+    }
+
+    /** True for the lists of one user's comments, whose entries are read as that user's. */
+    protected boolean isUserQuery() {
+        return false;
+    }
+
+    /** The user whose comments are listed, null for the logged-in user's own. */
+    public Long getTargetUserId() {
+        return null;
+    }
+
+    /** The logged-in user looking at another user's list, null otherwise. */
+    public Long getVisitorUserId() {
+        return null;
+    }
+
+    /** Reads the answer (json) into result. */
+    public void onResult(CommentResult result, String json) {
+        super.sendRequest(result, json);
+    }
+
+    @Override
+    public String buildQueryString() {
+        return getRequestPath() + super.buildQueryString();
+    }
+
+    @Override
+    protected boolean isOwnerView() {
+        return isUserQuery();
+    }
+
+    @Override
+    public Long getUserId() {
+        return getTargetUserId();
+    }
+
+    @Override
+    public Long getOwnerId() {
+        return getVisitorUserId();
+    }
+
+    @Override
+    protected void sendRequest(CommentResult result, String response) {
+        onResult(result, response);
     }
 
     /** Forgets the cached pages of the module. */

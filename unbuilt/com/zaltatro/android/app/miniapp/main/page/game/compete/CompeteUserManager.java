@@ -91,7 +91,7 @@ public class CompeteUserManager {
             DebugLog.log("kg_miniapp", "getCurUserInfo: " + pid + " gameId: " + gameId);
         }
         Bundle bundleData =
-                (Bundle) MiniAppMessageSender.sendSync(
+                (Bundle) MiniAppMessageSender.sendForResult(
                         MessageBuilder
                                 .create(10001)
                                 .put("loginType", 1)

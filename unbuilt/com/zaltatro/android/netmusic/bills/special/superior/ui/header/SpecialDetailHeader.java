@@ -477,7 +477,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         if (this.detailFragment.getPlaylist() != null && this.detailFragment.getPlaylistType() == 3) {
             songsCount = KGPlayListDao.countSongsByGlobalId(this.detailFragment.getPlaylist().getListId());
         } else if (this.detailFragment.getPlaylistType() == 5 && !TextUtils.isEmpty(this.detailFragment.getTitle())) {
-            Playlist playlist = KGPlayListDao.findByGlobalId(this.detailFragment.getTitle());
+            Playlist playlist = KGPlayListDao.getByGlobalCollectionId(this.detailFragment.getTitle());
             songsCount = playlist != null ? playlist.getSongCount() : 0;
         } else {
             songsCount = KGPlayListDao.countSongsByKey(this.detailFragment.getUserId(), this.detailFragment.getSequence(), 2, this.detailFragment.getPlaylistType());
@@ -707,8 +707,8 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
                 // Only status 1 applies the favorite state. loadFavorite is called with
                 // loadFavInfo false, so the server count is not moved by one.
                 if (result.userInfo.status == 1) {
-                    long favCount = result.userInfo.favCount;
-                    boolean isFavorited = result.userInfo.favorited;
+                    long favCount = result.userInfo.total;
+                    boolean isFavorited = result.userInfo.isCollected;
                     this.favCount = favCount;
                     this.favorited = isFavorited;
                     this.loadFavorite(false, isFavorited, true);
@@ -724,7 +724,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
 
             // 播放量数据
             if (result.userCenterInfo != null) {
-                long count = result.userCenterInfo.playCount;
+                long count = result.userCenterInfo.times;
                 this.playCountLayout.setVisibility(View.VISIBLE);
                 // A count of zero or less shows "0" with the icon hidden.
                 if (count > 0) {
@@ -1140,7 +1140,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
     }
 
     @Override
-    public void onHeaderBitmapsReady(SpecialHeaderBitmapLoader.LoadedBitmaps headerBitmaps) {
+    public void onHeaderBitmapsReady(SpecialHeaderBitmapLoader.HeaderBitmaps headerBitmaps) {
         // Once set, onDefaultHeaderReady does nothing, so a late default header cannot overwrite
         // the real one.
         this.headerLoaded = true;
@@ -1180,7 +1180,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
     private boolean headerLoaded;
 
     @Override
-    public void onDefaultHeaderReady(SpecialHeaderBitmapLoader.LoadedBitmaps headerBitmaps) {
+    public void onDefaultHeaderReady(SpecialHeaderBitmapLoader.HeaderBitmaps headerBitmaps) {
         if (!this.headerLoaded) {
             if (headerBitmaps != null) {
                 if (this.isBitmapUsable(headerBitmaps.middleBitmap) && this.backgroundView != null) {

@@ -199,9 +199,9 @@ public class ExpireRemindPanel {
             title.setText("你的"+entity.starNickName+"豆粉，" + expireTimeText);
             RequestManager.with(activity).load(
                     CloudImageHelper.replaceAvatarSize(
-                    AlbumCommentImageUrls.resolveImageUrl(entity.starUserLogo), "200x200")).prepare()
-                    .placeholder(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
-                    .scaleType(ImageView.ScaleType.CENTER_CROP).into(logo);
+                    AlbumCommentImageUrls.resolveImageUrl(entity.starUserLogo), "200x200"))
+                    .setPlaceholderResId(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
+                    .setScaleType(ImageView.ScaleType.CENTER_CROP).into(logo);
             // The listeners are replaced on every showRemind and capture this entity and its days
             // value.
             contentBtn.setOnClickListener(new View.OnClickListener() {

@@ -84,7 +84,7 @@ public class RingtoneRankListFetcher extends SpecialRequestBase {
                 .a(baseUrlArray).a().b();
 
         Map<String, String> headers = buildExtraParams();
-        headers.put("x-api-id", "" + DisplayUtil.getApiId(context));
+        headers.put("x-api-id", "" + DisplayUtil.getAppId());
 
         // This tests the argument, not the array, so "volume_id" is attached only on the
         // configured endpoint.

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.UserCenterInfoItemTitleView;
-import com.zaltatro.android.userCenter.newest.entity.FanBadge;
-import com.zaltatro.android.userCenter.newest.entity.FanBadgeListResult;
-import com.zaltatro.android.userCenter.newest.protocol.FanBadgeProtocol;
+import com.zaltatro.android.userCenter.newest.entity.AchievementEntity;
+import com.zaltatro.android.userCenter.newest.entity.FanBadgeList;
+import com.zaltatro.android.userCenter.newest.request.FanBadgeListRequest;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -36,7 +36,7 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
 
         void onLoadState(boolean hide);
 
-        void onBadgeClick(int position, FanBadge badgeItem);
+        void onBadgeClick(int position, AchievementEntity badgeItem);
     }
 
     private UserCenterInfoItemTitleView mTitleView;
@@ -95,25 +95,25 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
      */
     private void loadLocalData(long userId) {
         Subscription subscription = e_2.a(userId).a(Schedulers.io())
-                .d(new Func1<Long, FanBadgeListResult>() {
+                .d(new Func1<Long, FanBadgeList>() {
                     @Override
-                    public FanBadgeListResult call(Long userId) {
-                        FanBadgeListResult list = new FanBadgeListResult();
+                    public FanBadgeList call(Long userId) {
+                        FanBadgeList list = new FanBadgeList();
                         if (CommonEnvManager.getValidUserId() == userId) {
                             String key = "" + userId;
                             String value = getPreferenceValue("UserCenterFansBadge", key);
                             if (!TextUtils.isEmpty(value)) {
                                 try {
-                                    FanBadgeProtocol.parse(list, value);
+                                    FanBadgeListRequest.parseFanBadgeList(list, value);
                                 } catch (JSONException ignored) {
                                 }
                             }
                         }
                         return list;
                     }
-                }).a(AndroidSchedulers.mainThread()).b(new Action1<FanBadgeListResult>() {
+                }).a(AndroidSchedulers.mainThread()).b(new Action1<FanBadgeList>() {
             @Override
-            public void call(FanBadgeListResult badgeList) {
+            public void call(FanBadgeList badgeList) {
                 showBadges(badgeList);
             }
         });
@@ -129,15 +129,15 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
             loadLocalData(userId);
         }
         Subscription subscription = e_2.a(userId).a(Schedulers.io())
-                .d(new Func1<Long, FanBadgeListResult>() {
+                .d(new Func1<Long, FanBadgeList>() {
                     @Override
-                    public FanBadgeListResult call(Long aLong) {
-                        FanBadgeProtocol request = new FanBadgeProtocol();
-                        return (FanBadgeListResult) request.fetchFanBadgeList(aLong).getData();
+                    public FanBadgeList call(Long aLong) {
+                        FanBadgeListRequest request = new FanBadgeListRequest();
+                        return (FanBadgeList) request.fetchFanBadgeList(aLong).getValue();
                     }
-                }).a(AndroidSchedulers.mainThread()).a(new Action1<FanBadgeListResult>() {
+                }).a(AndroidSchedulers.mainThread()).a(new Action1<FanBadgeList>() {
                     @Override
-                    public void call(FanBadgeListResult badgeList) {
+                    public void call(FanBadgeList badgeList) {
                         // A null result reports failure but leaves whatever the cache put on
                         // screen.
                         if (badgeList != null) {
@@ -174,22 +174,22 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
      * Only a result with status 1 clears and rebuilds the row. Any other result keeps the current
      * badge views, and visibility then depends on how many remain.
      */
-    public void showBadges(FanBadgeListResult badgeList) {
+    public void showBadges(FanBadgeList badgeList) {
         if (badgeList != null && badgeList.status == 1) {
             badgeContainer.removeAllViews();
             mTitleView.setRightLayoutVisible(true);
-            if (badgeList.badges != null) {
+            if (badgeList.achievements != null) {
                 // The count includes every badge in the list, even state 0 ones that are not
                 // drawn.
-                mTitleView.setTipNum(badgeList.badges.size());
+                mTitleView.setTipNum(badgeList.achievements.size());
                 // One params instance, 49x23dp with a 10dp right margin, is shared by every badge
                 // view.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils
                         .dp2px(49f), DisplayUtils.dp2px(23f));
                 params.rightMargin = DisplayUtils.dp2px(10f);
-                for (int i = 0; i < badgeList.badges.size(); i++) {
-                    final FanBadge badge = badgeList.badges.get(i);
-                    if (badge.state == 0) {
+                for (int i = 0; i < badgeList.achievements.size(); i++) {
+                    final AchievementEntity badge = badgeList.achievements.get(i);
+                    if (badge.status == 0) {
                         continue;
                     }
                     if (i == 10) {
@@ -197,7 +197,7 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
                     }
                     ImageView badgeView = new ImageView(context);
                     badgeView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                    // position is the index in badgeList.badges, not in the container. It stays
+                    // position is the index in badgeList.achievements, not in the container. It stays
                     // correct when earlier state 0 badges were skipped.
                     final int position = i;
                     badgeView.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
 
 
                     });
-                    Glide.with(context).load(badge.iconUrl)
+                    Glide.with(context).load(badge.smallPic)
                             .into(badgeView);
                     badgeContainer.addView(badgeView, params);
                 }

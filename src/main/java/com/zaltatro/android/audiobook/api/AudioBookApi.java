@@ -9,7 +9,7 @@ import c.t;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.minelist.ProgramAnchorEntity;
-import com.zaltatro.android.audiobook.helper.AudioBookAdUtils;
+import com.zaltatro.android.audiobook.helper.AudioBookAdIds;
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterSelection;
 import com.zaltatro.android.audiobook.entity.AduioGuessLikeDataBean;
 import com.zaltatro.android.audiobook.entity.AudioBookAIReadRadioModel;
@@ -537,7 +537,7 @@ public class AudioBookApi {
     }
 
     public static rx.Observable<AudioBookAdEntity> getPopupAd(Context context) {
-        int[] displayableAdIds = AudioBookAdUtils.getDisplayableAdIds(context);
+        int[] displayableAdIds = AudioBookAdIds.getDisplayableAdIds(context);
         Map<String, String> map = ApiParams.create().putCommonParams().getParams();
         JSONObject jsonObject = new JSONObject();
         try {
