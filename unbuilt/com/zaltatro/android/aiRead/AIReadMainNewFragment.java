@@ -243,7 +243,7 @@ public class AIReadMainNewFragment extends BaseDataDelegateFragment implements F
                     AIReadMainNewFragment.this.refreshView.onRefreshing();
                     // The refreshing flag must be set before requestFeed, because onFeedUpdated
                     // uses it to choose prepend over append.
-                    presenter.setRefreshing(true);
+                    presenter.setRefresh(true);
                     presenter.requestFeed();
                 }
             }
@@ -322,7 +322,7 @@ public class AIReadMainNewFragment extends BaseDataDelegateFragment implements F
                 return;
             }
             if (!checkNetwork(true) || !presenter.hasMore()) {
-                presenter.setRefreshing(false);
+                presenter.setRefresh(false);
                 // hasMore still true here means the network check failed, so the footer shows the
                 // error view. Otherwise it shows the no-more view.
                 if (presenter.hasMore()) {
@@ -334,7 +334,7 @@ public class AIReadMainNewFragment extends BaseDataDelegateFragment implements F
                 showLoadingMore();
                 // The flag is cleared before the request so the result of a load-more is appended,
                 // not prepended.
-                presenter.setRefreshing(false);
+                presenter.setRefresh(false);
                 presenter.requestFeed();
             }
         }
@@ -447,8 +447,8 @@ public class AIReadMainNewFragment extends BaseDataDelegateFragment implements F
         if (data != null && data.isValid()) {
             // The refreshing flag set by the caller decides the branch. Pull-down results go to
             // the top; load-more results go to the end.
-            if (presenter.isRefreshing()) { //刷新
-                presenter.setRefreshing(false);
+            if (presenter.isRefresh()) { //刷新
+                presenter.setRefresh(false);
                 // New items go in at position 0. With 5 new items, positions 0 to 4 are notified.
                 adapter.addData(0, data.getData());
                 adapter.notifyItemRangeChanged(0, data.getData().size());
@@ -458,8 +458,8 @@ public class AIReadMainNewFragment extends BaseDataDelegateFragment implements F
                 adapter.notifyItemInserted(count);
             }
         } else {
-            if (presenter.isRefreshing()) {
-                presenter.setRefreshing(false);
+            if (presenter.isRefresh()) {
+                presenter.setRefresh(false);
                 // A status of 1 shows the soft tip. Any other status, or null data, shows the
                 // failure toast.
                 if (data != null && data.getStatus() == 1) {

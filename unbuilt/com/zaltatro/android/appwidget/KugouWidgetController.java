@@ -372,7 +372,7 @@ public class KugouWidgetController implements
 		// image is fetched instead. Without ad info, imgUrl stays null and the code falls through
 		// to the kuqun or avatar branch with an empty url.
 		if (isAudioAD) {
-			SimpleAudioAdInfo simpleAudioAdInfo = AudioAdUtils.getCurrentAdInfo();
+			SimpleAudioAdInfo simpleAudioAdInfo = AudioAdUtils.getCurrentAudioAdInfo();
 			if (simpleAudioAdInfo != null && simpleAudioAdInfo.isShowAdLabel()) {
 				views.setViewVisibility(R.id.f0m, View.VISIBLE);
 			} else {
@@ -514,7 +514,7 @@ public class KugouWidgetController implements
 		// When the cached file is missing, showFlag carries the ad-label choice into the Glide
 		// transformation.
 		if (isAudioAD) {
-			SimpleAudioAdInfo simpleAudioAdInfo = AudioAdUtils.getCurrentAdInfo();
+			SimpleAudioAdInfo simpleAudioAdInfo = AudioAdUtils.getCurrentAudioAdInfo();
 
 			noAlbumArtPath = AdInfoManager.getInstance().getImagePath();
 			if (simpleAudioAdInfo != null && TextUtils.isEmpty(noAlbumArtPath))
@@ -735,7 +735,7 @@ public class KugouWidgetController implements
 		boolean showFlag = false;
 		String adPic = null;
 		if (isAudioAD) {
-			SimpleAudioAdInfo simpleAudioAdInfo = AudioAdUtils.getCurrentAdInfo();
+			SimpleAudioAdInfo simpleAudioAdInfo = AudioAdUtils.getCurrentAudioAdInfo();
 			noAlbumArtPath = AdInfoManager.getInstance().getImagePath();
 			if (simpleAudioAdInfo != null && TextUtils.isEmpty(noAlbumArtPath))
 				noAlbumArtPath = AudioAdUtils

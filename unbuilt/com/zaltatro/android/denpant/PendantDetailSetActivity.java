@@ -951,7 +951,7 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The flag is added only when translucent navigation is enabled and a window is present.
-        if (NavigationBarCompat.isTranslucentNavigationEnabled()) {
+        if (NavigationBarCompat.isTranslucentNavigationBar()) {
             Window window = getWindow();
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -49,7 +49,6 @@ import com.zaltatro.android.app.tabting.x.TabtingUtils;
 import com.zaltatro.android.audiobook.event.EnableLongAudioTrackWidgetEvent;
 import com.zaltatro.android.audiobook.ui.BookIconDrawable;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
-import com.zaltatro.android.audiobook.util.BookIconSwitch;
 import com.zaltatro.android.audiobook.helper.CategoryNavigator;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.utils.KGSystemUtil;
@@ -64,7 +63,7 @@ import com.zaltatro.android.mymusic.program.LongAudioPreference;
 import com.zaltatro.android.netmusic.ablumstore.AlbumConcertLauncher;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillFragment;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillsPreference;
-import com.zaltatro.android.netmusic.discovery.dailybills.LoginGate;
+import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.netmusic.discovery.dailybills.dialog.LoginPromptDialog;
 import com.zaltatro.android.netmusic.discovery.dailybills.shortcut.ShortcutIconHelper;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
@@ -405,7 +404,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
     private boolean isTingMainReady() {
         if (fragment instanceof TingMainFragment) {
             TingMainFragment tingMainFragment = (TingMainFragment)fragment;
-            if (tingMainFragment.getContext() != null && tingMainFragment.isTabShowing() && tingMainFragment.getContext().isForeground()) {
+            if (tingMainFragment.getContext() != null && tingMainFragment.isTabActive() && tingMainFragment.getContext().isActivityResumed()) {
                 return true;
             }
         }
@@ -418,7 +417,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
      * calls this, and onResume cancels it again.
      */
     public void tryStartBookIconAnim() {
-        if (BookIconSwitch.isEnabled()) {
+        if (ShortcutIdChecker.isListenBookEnabled()) {
             if (isTingMainReady()) {
                 if (AppContextHolder.getInstance().getCurrentActivity() instanceof MediaActivity
                         && !MiniAppStackManager.isDragging()) {
@@ -1010,7 +1009,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                 }
                 BackgroundServiceUtil.trace(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceEvent.CLICK_LISTEN_BOOK));
 
-                AudioBookNavigator.openHome(fragment);
+                AudioBookNavigator.openRadioMain(fragment);
             } else if ( info.itemId == DefaultScreenConfig.ringtoneId) {
                 if (!NetworkChecker.isAvailable()) {
                     NetworkChecker.showUnavailableTip(1007);
@@ -1114,27 +1113,27 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                 } else {
                     // Every callback clears itself, so it fires once. Success and finish both open
                     // the page, while cancel only clears.
-                    LoginGate.getInstance()
-                            .setCallback(new LoginGate.Callback() {
+                    LoginCallbackManager.getInstance()
+                            .setCallback(new LoginCallbackManager.Callback() {
                                 @Override
                                 public void onLoginSuccess(FrameworkActivity activity) {
-                                    LoginGate.getInstance()
+                                    LoginCallbackManager.getInstance()
                                             .clearCallback();
                                     FragmentLauncher
                                             .startFragment(DynamicCircleFragment.class, null);
                                 }
 
                                 @Override
-                                public void onLoginFinish(FrameworkActivity activity) {
-                                    LoginGate.getInstance()
+                                public void onRegisterSuccess(FrameworkActivity activity) {
+                                    LoginCallbackManager.getInstance()
                                             .clearCallback();
                                     FragmentLauncher
                                             .startFragment(DynamicCircleFragment.class, null);
                                 }
 
                                 @Override
-                                public void onLoginCancel(FrameworkActivity activity) {
-                                    LoginGate.getInstance()
+                                public void onCancel(FrameworkActivity activity) {
+                                    LoginCallbackManager.getInstance()
                                             .clearCallback();
                                 }
                             });
@@ -1150,10 +1149,10 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                 }
             } else if (info.itemId == DefaultScreenConfig.radioNovelId) {
                 StatisticsReporter.onEventKey(EasyTraceKeys.AUDIO_NOVEL_CLICK);
-                CategoryNavigator.openCategory(fragment, 906, "有声小说", 1);
+                CategoryNavigator.openCategoryById(fragment, 906, "有声小说", 1);
             } else if (info.itemId == DefaultScreenConfig.crosstalkId) {
                 StatisticsReporter.onEventKey(EasyTraceKeys.CROSSTALK_CLICK);
-                CategoryNavigator.openCategory(fragment, 932, "相声曲艺", 0);
+                CategoryNavigator.openCategoryById(fragment, 932, "相声曲艺", 0);
             } else if (info.itemId != DefaultScreenConfig.reservedEntryId && info.itemId == DefaultScreenConfig.miniGameId) {
                 if (!MusicZoneUtils.checkAvailable(fragment.getContext(), true)) {
                     return;
@@ -1269,7 +1268,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
             arguments.putBoolean("isfromrecpage", false);
             arguments.putBoolean("isfromnavi", true);
             fragment.startFragment(DailyBillFragment.class, arguments);
-            ShortcutIconHelper.onDailyBillOpened();
+            ShortcutIconHelper.resetShortcutIcon();
             DailyBillsPreference.getInstance().setLastOpenDate(System.currentTimeMillis());
         }
     }
@@ -1287,25 +1286,25 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
         if (UserPrefs.isLoggedIn()) {
             openRecommendPlayer();
         } else {
-            LoginGate.getInstance()
-                    .setCallback(new LoginGate.Callback() {
+            LoginCallbackManager.getInstance()
+                    .setCallback(new LoginCallbackManager.Callback() {
                         @Override
                         public void onLoginSuccess(FrameworkActivity activity) {
-                            LoginGate.getInstance()
+                            LoginCallbackManager.getInstance()
                                     .clearCallback();
                             openRecommendPlayer();
                         }
 
                         @Override
-                        public void onLoginFinish(FrameworkActivity activity) {
-                            LoginGate.getInstance()
+                        public void onRegisterSuccess(FrameworkActivity activity) {
+                            LoginCallbackManager.getInstance()
                                     .clearCallback();
                             openRecommendPlayer();
                         }
 
                         @Override
-                        public void onLoginCancel(FrameworkActivity activity) {
-                            LoginGate.getInstance()
+                        public void onCancel(FrameworkActivity activity) {
+                            LoginCallbackManager.getInstance()
                                     .clearCallback();
                         }
                     });
@@ -1314,7 +1313,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
     }
 
     private void openRecommendPlayer() {
-        RelateRecommendController.open("");
+        RelateRecommendController.openWebWithCurrentSong("");
     }
 
     /**
@@ -1323,25 +1322,25 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
      */
     private void openMusicZoneFragment() {
         if (!UserPrefs.isLoggedIn()) {
-            LoginGate.getInstance()
-                    .setCallback(new LoginGate.Callback() {
+            LoginCallbackManager.getInstance()
+                    .setCallback(new LoginCallbackManager.Callback() {
                         @Override
                         public void onLoginSuccess(FrameworkActivity activity) {
-                            LoginGate.getInstance()
+                            LoginCallbackManager.getInstance()
                                     .clearCallback();
                             fragment.startFragment(MusicZoneFragment.class, null);
                         }
 
                         @Override
-                        public void onLoginFinish(FrameworkActivity activity) {
-                            LoginGate.getInstance()
+                        public void onRegisterSuccess(FrameworkActivity activity) {
+                            LoginCallbackManager.getInstance()
                                     .clearCallback();
                             fragment.startFragment(MusicZoneFragment.class, null);
                         }
 
                         @Override
-                        public void onLoginCancel(FrameworkActivity activity) {
-                            LoginGate.getInstance()
+                        public void onCancel(FrameworkActivity activity) {
+                            LoginCallbackManager.getInstance()
                                     .clearCallback();
                         }
                     });
@@ -1651,7 +1650,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                 // icon rebuilt right away.
                 if (infoObject.itemId == DefaultScreenConfig.diantaiId || infoObject.itemId == DefaultScreenConfig.tingshuId
                         ) {
-                    if (BookIconSwitch.isEnabled()) {
+                    if (ShortcutIdChecker.isListenBookEnabled()) {
                         bindBookIcon(infoObject, favorite);
                     } else {
                         ItemInfo tag = (ItemInfo) favorite.getTag();
@@ -1846,7 +1845,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
      * id and title and its icon is rebuilt.
      */
     public void stopBookIconAnim(boolean stopAtOnce) {
-        if (!BookIconSwitch.isEnabled()) {
+        if (!ShortcutIdChecker.isListenBookEnabled()) {
             return;
         }
         if (bookIconAnimator != null && bookIconScheduled) {

@@ -1139,7 +1139,7 @@ private boolean initialized = true;
             // ext keeps the dot, e.g. ".krc", so the path is expected to contain one.
             String ext = tempPath.substring(tempPath.lastIndexOf("."), tempPath.length());
             String lrcPath = tempPath.replaceAll("-\\d+\\.((krc)|(lrc)|(txt))", "-" + hash + ext);
-            lrcPath = lrcPath.replace(StoragePaths.TEMP_LYRICS_DIR, StoragePaths.LYRICS_DIR);
+            lrcPath = lrcPath.replace(StoragePaths.tempLyricsDir, StoragePaths.lyricsDir);
             // Copies only when the target differs, because deleting lrcPath when it equals
             // tempPath would remove the only copy.
             if (!TextUtils.isEmpty(lrcPath) && !TextUtils.isEmpty(tempPath)

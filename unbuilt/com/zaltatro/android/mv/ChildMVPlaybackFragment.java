@@ -4873,7 +4873,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      */
     private boolean hasEnoughSpace() {
         long requiredMB = getRequiredSpace() / 1024L / 1024L;
-        return DisplayUtils.getAvailableStorageMB() > requiredMB;
+        return DisplayUtils.getAvailableStorageMb() > requiredMB;
     }
 
     private void showVideo() {
@@ -5896,7 +5896,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 // taken from the cached HD file. If none is found, a newly made HD file is used,
                 // and the URL is left as it was if that is null too.
                 if (!isLoading && !isPlaying && !mv.isPlayable()) {
-                    KGFile cached = CacheClearer.findFile(CacheClearer.getFileHolder(mv), AudioQuality.HD);
+                    KGFile cached = CacheClearer.selectFile(CacheClearer.getCachedFiles(mv), false, AudioQuality.HD, true);
                     if (cached == null) {
                         cached = mv.makeFile(AudioQuality.HD, false);
                     }
@@ -6897,7 +6897,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 return null;
             }
             if (firstLaunch && plusDetail) {
-                KGFile result = CacheClearer.findFile(files, mvQuality);
+                KGFile result = CacheClearer.selectFile(files, false, mvQuality, true);
                 if (result == null) {
                     result = mv.makeFile(mvQuality, autoPlay);
                 }
@@ -8435,7 +8435,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         isQualityChanged = true;
         qualityReloadFlag = true;
         qualityStatFlag = true;
-        CacheClearer.onQualitySelected(selectedQuality);
+        SettingPreferences.getInstance().setLastUpdateMvQuality(selectedQuality.getValue());
 
         playState = 0;
         autoSkipAd = false;
@@ -8647,7 +8647,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     EasyTraceTask.traceDownloadSource(0, getApplicationContext());
                     MvSelectDialog.MvSelectEntity dialog = createSelectEntity();
                     if (dialog.isValid()) {
-                        List<KGFile> files = CacheClearer.getDownloadFiles(mv);
+                        List<KGFile> files = CacheClearer.getMvFiles(mv);
                         // The files list may be null, which the loop guard covers. Each existing
                         // file marks its quality in the entity as downloaded or queued before the
                         // all-done checks run.
@@ -8973,7 +8973,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
 			VideoFullPlayMatcher.saveRecord(2, mv.getStatus(), mv.getSingerName(), mv.getSourceName());
 
-			CacheClearer.clear(file);
+			CacheClearer.clearCache(file);
 		}
 		if ((job != null) && (job.getJobId() == 0L)) {
 			String msg = KGApplication.getContext().getString(com.zaltatro.android.remix.R.string.xv, com.zaltatro.common.utils.StringUtils.formatFileSize(file.getFileSize()));
@@ -10541,7 +10541,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             initDefinition();
             AudioQuality quality = mv.getQualityOf(this.selectedQuality);
             mv.setQuality(quality);
-            kgf = CacheClearer.findLocalFile(CacheClearer.convert(mv), false, quality, false);
+            kgf = CacheClearer.selectFile(CacheClearer.getCachedFiles(mv), false, quality, false);
             if (kgf == null) {
                 return false;
             }

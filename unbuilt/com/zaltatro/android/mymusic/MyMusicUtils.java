@@ -15,6 +15,7 @@ import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.FavTagHelper;
+import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
@@ -22,6 +23,9 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Helpers of the "my music" pages: the heart button of a song row and the recommendations shown
@@ -142,6 +146,195 @@ public class MyMusicUtils {
         }
         int space = publishTime.indexOf(' ');
         return space > 0 ? publishTime.substring(0, space) : publishTime;
+    }
+
+    /**
+     * The seed of a recommendation: a song of one source (1 the local songs, 2 the favourites, 3
+     * the cached cloud songs), its hash and its name, which the similar songs are asked for.
+     */
+    public static class SyncTask {
+        private int type;
+        private String hash;
+        private String displayName;
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public String getHash() {
+            return hash;
+        }
+
+        public void setHash(String hash) {
+            this.hash = hash;
+        }
+
+        public String getDisplayName() {
+            return displayName;
+        }
+
+        public void setDisplayName(String displayName) {
+            this.displayName = displayName;
+        }
+    }
+
+    /** Which sources have songs that a recommendation's seed can be drawn from. */
+    public static class SyncCallback {
+        private boolean hasLocal;
+        private boolean hasFav;
+        private boolean hasCloud;
+
+        public boolean hasLocal() {
+            return hasLocal;
+        }
+
+        public void setHasLocal(boolean hasLocal) {
+            this.hasLocal = hasLocal;
+        }
+
+        public boolean hasFav() {
+            return hasFav;
+        }
+
+        public void setHasFav(boolean hasFav) {
+            this.hasFav = hasFav;
+        }
+
+        public boolean hasCloud() {
+            return hasCloud;
+        }
+
+        public void setHasCloud(boolean hasCloud) {
+            this.hasCloud = hasCloud;
+        }
+    }
+
+    /**
+     * One recommendation of similar songs (RecommendManager): its state (1 in use), its seed, whether
+     * any source had songs, and the song that the page asked it for (audioHash). Its JSON form
+     * (toString, fromJson) is what RecommendManager keeps of it.
+     */
+    public static class MvActionListener {
+        /** Where RecommendManager keeps the similar songs of a seed, for two hours. */
+        private static final String CACHE_PREFIX = "cache_local_rec_local_song";
+
+        private int state;
+        private SyncTask task;
+        private boolean hasSource;
+        private String audioHash;
+
+        public int getState() {
+            return state;
+        }
+
+        public void setState(int state) {
+            this.state = state;
+        }
+
+        public SyncTask getTask() {
+            return task;
+        }
+
+        public void setTask(SyncTask task) {
+            this.task = task;
+        }
+
+        public boolean hasSource() {
+            return hasSource;
+        }
+
+        public void setHasSource(boolean hasSource) {
+            this.hasSource = hasSource;
+        }
+
+        public String getAudioHash() {
+            return audioHash;
+        }
+
+        public void setAudioHash(String audioHash) {
+            this.audioHash = audioHash;
+        }
+
+        /** The seed's hash, which the recommended songs carry as their rec hash; "" without a seed. */
+        public String getRecHash() {
+            return task == null || task.getHash() == null ? "" : task.getHash();
+        }
+
+        /** The key of the seed's similar songs while they are kept; "" when none are. */
+        public String getCacheKey() {
+            if (task == null || TextUtils.isEmpty(task.getHash())) {
+                return "";
+            }
+            String key = CACHE_PREFIX + task.getType() + task.getHash();
+            return KeyValueStore.get(KGCommonApplication.getContext(), "local_rec").getAsObject(key) != null ? key : "";
+        }
+
+        @Override
+        public String toString() {
+            JSONObject json = new JSONObject();
+            try {
+                json.put("state", state);
+                json.put("has_source", hasSource);
+                json.put("audio_hash", audioHash == null ? "" : audioHash);
+                if (task != null) {
+                    json.put("type", task.getType());
+                    json.put("hash", task.getHash() == null ? "" : task.getHash());
+                    json.put("name", task.getDisplayName() == null ? "" : task.getDisplayName());
+                }
+            } catch (JSONException ignored) {
+            }
+            return json.toString();
+        }
+
+        /** The recommendation of its JSON form (toString). */
+        public static MvActionListener fromJson(JSONObject json) throws JSONException {
+            MvActionListener audio = new MvActionListener();
+            audio.setState(json.getInt("state"));
+            audio.setHasSource(json.optBoolean("has_source"));
+            audio.setAudioHash(json.optString("audio_hash"));
+            if (json.has("type")) {
+                SyncTask task = new SyncTask();
+                task.setType(json.getInt("type"));
+                task.setHash(json.optString("hash"));
+                task.setDisplayName(json.optString("name"));
+                audio.setTask(task);
+            }
+            return audio;
+        }
+    }
+
+    /** The key under which a recommendation drawn from this source is kept (see getRecAudio). */
+    public static String getPlaylistKey(int sourceType) {
+        return String.valueOf(sourceType);
+    }
+
+    /** The source of a key of getPlaylistKey; 0 for any other key, such as a page's. */
+    public static int getRecType(String key) {
+        try {
+            return Integer.parseInt(key);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The recommendation in this state that RecommendManager keeps for the key's source
+     * (getPlaylistKey); null when it keeps none.
+     */
+    public static MvActionListener getRecAudio(Context context, String key, int state) {
+        String json = RecommendManager.getInstance().getSavedRecType(state, getRecType(key));
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return MvActionListener.fromJson(new JSONObject(json));
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     private static SharedPreferences prefs() {

@@ -11,7 +11,7 @@ import android.util.SparseArray;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.domain.similarsong.SimilarSongFetcher;
 import com.zaltatro.android.common.RequestError;
-import com.zaltatro.android.common.entity.CachedSong;
+import com.zaltatro.android.common.entity.PlayRecord;
 import com.zaltatro.android.common.entity.CloudMusicItem;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
@@ -364,10 +364,10 @@ public class RecommendManager {
                     }
                     break;
                 case 3:
-                    List<CachedSong> cloudSongs = DownloadCacheDao.getAllCacheSongs();
+                    List<PlayRecord> cloudSongs = DownloadCacheDao.queryAll();
                     List<Long> ids = new ArrayList<Long>(cloudSongs.size());
                     for (int i = 0; i < cloudSongs.size(); i++) {
-                        ids.add(cloudSongs.get(i).getMusicId());
+                        ids.add(cloudSongs.get(i).getSongId());
                     }
                     List<KGMusic> localCloudSongs = KGMusicDao.getKGMusicListByIds(ids);
                     if (localCloudSongs != null && localCloudSongs.size() > 0) {
@@ -480,10 +480,10 @@ public class RecommendManager {
 
         callback.setHasFav(favSongs != null && favSongs.size() > 0);
 
-        List<CachedSong> cloudSongs = DownloadCacheDao.getAllCacheSongs();
+        List<PlayRecord> cloudSongs = DownloadCacheDao.queryAll();
         List<Long> ids = new ArrayList<Long>(cloudSongs.size());
         for (int i = 0; i < cloudSongs.size(); i++) {
-            ids.add(cloudSongs.get(i).getMusicId());
+            ids.add(cloudSongs.get(i).getSongId());
         }
         List<KGMusic> localCloudSongs = KGMusicDao.getKGMusicListByIds(ids);
         callback.setHasCloud(localCloudSongs != null && localCloudSongs.size() > 0);
@@ -766,7 +766,7 @@ public class RecommendManager {
                         kgSong.setRecHash(audio.getRecHash());
                         kgSongs.add(kgSong);
                     }
-                    ScanUtil.matchLocalSongs(kgSongs, false);
+                    ScanUtil.scanSongs(kgSongs, false);
                     for (int i = 0, size = kgSongs.size(); i < size; i++) {
                         KGSong kgSong = kgSongs.get(i);
                         if (!isSongRecommendable(kgSong)) continue;
@@ -827,14 +827,14 @@ public class RecommendManager {
 
     /**
      * A fetched song is left out if it is already in favorites (matched on mix id plus hash), if
-     * it is an MV, or if it is a fee song that is also protected.
+     * it is an MV, or if it is a fee song that the user may not play now.
      */
     private boolean isSongRecommendable(KGSong kgSong) {
 
         boolean isFav = favKeys.containsKey(new FileFavKey(kgSong.getMixId(), kgSong.getHash()));
         boolean isMV = kgSong.isMv();
         boolean isPreProtect = MusicFeeUtils.isFeeSong(kgSong.getFeeInfo())
-                && MusicFeeUtils.isProtected(kgSong.getFeeInfo());
+                && !MusicFeeUtils.isPlayable(kgSong.getFeeInfo());
         return !(isFav || isMV || isPreProtect);
     }
 

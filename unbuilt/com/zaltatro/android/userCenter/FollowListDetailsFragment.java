@@ -1664,7 +1664,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                     roomUser.setRelation(2);
                     roomUser.setUserId(next2.getUserId());
                     roomUser.setSingerId((int) next2.getSingerId());
-                    roomUser.setAvatar(next2.getAvatar());
+                    roomUser.setAvatarUrl(next2.getAvatar());
                     roomUser.setFollowTime(next2.getFollowTime());
                     roomUser.setSingerSource(1);
                     arrayList.add(roomUser);
@@ -2021,12 +2021,12 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
 
     @Override
     public void onFollow(RecommendFriendInfo recFriendEntity) {
-        this.mRecFriendUtils.saveRecommendFriend(recFriendEntity.getUserId(), recFriendEntity.getNickName(), 47, recFriendEntity.getRecSource());
+        this.mRecFriendUtils.saveRecommendFriend(recFriendEntity.getUid(), recFriendEntity.getNickName(), 47, recFriendEntity.getRecSource());
     }
 
     @Override
     public void onItemClick(RecommendFriendInfo recFriendEntity) {
-        UserHomeNavigator.openUserHome(this, recFriendEntity.getUserId(), 47, "我的好友-关注");
+        UserHomeNavigator.openUserHome(this, recFriendEntity.getUid(), 47, "我的好友-关注");
     }
 
     @Override

@@ -10372,7 +10372,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Every capture writes to the same fixed file, so a new photo replaces the previous one.
         // Request code 2 keeps it apart from the album's request code 1.
-        mPhotoPath = StoragePaths.OTHER_IMAGE_DIR + "web_upload_image.jpg";
+        mPhotoPath = StoragePaths.otherImageDir + "web_upload_image.jpg";
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new LocalFile(mPhotoPath)));
         mDelegateFragment.startActivityForResult(intent, 2);
     }

@@ -285,7 +285,7 @@ public class MinePlaylistViewHolder extends KGRecyclerView.ViewHolder implements
             }
 
             Initiator initiator = Initiator.create(fragment.getPageKey());
-            CloudPlaylistManager2.getInstance().createCloudPlaylist(fragment.getContext(),
+            CloudPlaylistManager2.getInstance().createPlaylist(fragment.getContext(),
                     fragment, initiator, new ArrayList<Integer>(), context.getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_new_playlist_success_message), new ActionCallback() {
                         @Override
                         public void onAction() {

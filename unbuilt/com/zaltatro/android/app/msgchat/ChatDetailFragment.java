@@ -306,7 +306,7 @@ public class ChatDetailFragment extends DelegateFragment implements View.OnClick
                     }
                     bd.putLong("guest_user_id", guestUserId);
                     bd.putInt("source", chatUser.getSource());
-                    bd.putBoolean(ChatFragment.KEY_FROM_CHAT_DETAIL, true);
+                    bd.putBoolean(ChatFragment.bundleFlagKey, true);
                     NavigationUtils.openUserCenter((AbsFrameworkFragment) this, bd);
                 }
             }
@@ -464,12 +464,12 @@ public class ChatDetailFragment extends DelegateFragment implements View.OnClick
         super.onDestroyView();
         ChatSongInfo info = new ChatSongInfo(1);
 
-        info.setBlacklistChanged(blacklistChanged);
+        info.setLooping(blacklistChanged);
         // muted becomes true only in MSG_CLEAR_MSGS, and only when at least one message was found.
         // It is sent as the cleared flag.
-        info.setMsgCleared(muted);
+        info.setMuted(muted);
 
-        info.setUserId(guestUserId);
+        info.setSongId(guestUserId);
         EventBus.getDefault().post(info);
 
         // The top switch click only flips the view. The change is published here on destroy, and

@@ -48,7 +48,7 @@ import com.zaltatro.android.app.msgchat.sharesong.SelectShareSongMainFragment;
 import com.zaltatro.android.app.msgchat.sharesong.ShareSongEvent;
 import com.zaltatro.android.app.msgchat.sharesong.ShareSongManager;
 import com.zaltatro.android.app.msgchat.song.ChatSongInfo;
-import com.zaltatro.android.app.msgchat.utils.MsgFilter;
+import com.zaltatro.android.app.msgchat.utils.MsgEntityUtils;
 import com.zaltatro.android.app.msgchat.utils.MsgHandlerUtils;
 import com.zaltatro.android.app.msgchat.widget.VerifyDialog;
 import com.zaltatro.android.app.playbar.PlayBarEvent;
@@ -313,9 +313,9 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
 
     private void registerChatPush() {
         if (this.loadInfo != null) {
-            this.loadInfo.release();
+            this.loadInfo.cancel();
         }
-        this.loadInfo = LoadReporter.getInstance().create(this).build();
+        this.loadInfo = LoadReporter.newBuilder().setFragment(this).build();
     }
 
     private void initDependInfo() {
@@ -528,16 +528,16 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
     }
 
     public void onEventMainThread(ChatSongInfo songInfo) {
-        if (songInfo.getTargetUserId() != mTargetUserId)
+        if (songInfo.getSongId() != mTargetUserId)
             return;
         if (songInfo.getType() == 0) {
             KGSong song = songInfo.getSong();
             getUiHandlerMain().obtainMessage(6, song).sendToTarget();
         } else if (songInfo.getType() == 1) {
-            if (songInfo.needReload()) {
+            if (songInfo.isLooping()) {
                 requestLoadMessages();
             }
-            if (songInfo.needClear()) {
+            if (songInfo.isMuted()) {
                 mAdapter.clearData();
                 mMsgListView.resetLoadState();
                 notifyDataSetChanged(mAdapter);
@@ -805,7 +805,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
             public void handleClick(View v) {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadInfo.setNetError();
-                    loadInfo.reportFail();
+                    loadInfo.fail();
                     return;
                 }
                 loadReportPending = true;
@@ -1055,7 +1055,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
             loadFailed = true;
             chatInfoList = null;
         }
-        chatInfoList = MsgFilter.filterMessages(chatInfoList);
+        chatInfoList = MsgEntityUtils.filterMissingLocalFiles(chatInfoList);
 
         if (chatInfoList != null && chatInfoList.size() > 0) {
             data = ChatMsgEntityForUI.changeMsgEntitys(chatInfoList);
@@ -1143,7 +1143,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
 
     public void onMessagesLoaded(boolean isFirst, List<ChatMsgEntityForUI> data) {
         if (loadInfo != null && loadReportPending) {
-            this.loadInfo.reportSuccess();
+            this.loadInfo.succeed();
             loadReportPending = false;
         }
         ArrayList delete = new ArrayList<>();
@@ -1182,7 +1182,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
     public void appendMessages(boolean isFirst, List<ChatMsgEntityForUI> data) {
         if (isFirst) {
             if (loadInfo != null && loadReportPending) {
-                this.loadInfo.reportSuccess();
+                this.loadInfo.succeed();
                 loadReportPending = false;
             }
             addSegueTip(data);
@@ -1301,7 +1301,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
     public void onOlderMessages(boolean isFirst, List<ChatMsgEntityForUI> data) {
         if (data != null && data.size() >= 1) {
             if (loadInfo != null && loadReportPending) {
-                this.loadInfo.reportSuccess();
+                this.loadInfo.succeed();
                 loadReportPending = false;
             }
             MsgListUtils.addMessages(
@@ -1313,10 +1313,10 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
             if (loadInfo != null && loadReportPending) {
                 if (isErrorState) {
                     this.loadInfo.setNetError();
-                    this.loadInfo.reportFail();
+                    this.loadInfo.fail();
                 }
                 if (loadFailed) {
-                    this.loadInfo.reportFail();
+                    this.loadInfo.fail();
                 }
                 loadReportPending = false;
             }
@@ -1391,7 +1391,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
     }
 
     public void onMessageSent(MsgEntity newMsg) {
-        if (MsgFilter.parseMsgType(newMsg.message) == 250) {
+        if (MsgEntityUtils.parseMsgType(newMsg.message) == 250) {
             //聊天图片发送次数
             TaskDispatcher.dispatch(new EasyTraceTask(getContext(), StatisticsKeys.CHAT_IMAGE_SEND));
         }
@@ -1505,7 +1505,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
             int duplicateIndex = -1;
             for (int i = size - 1; i >= 0; i--) {
                 ChatMsgEntityForUI msg = (ChatMsgEntityForUI) data.get(i);
-                if (msg.msgid == newMsg.getFakeMsgId()) {
+                if (msg.msgid == newMsg.getFakeId()) {
                     msg.setSendState(newMsg.getSendState());
                     msg.msgid = newMsg.msgid;
                     shallUpdate = true;
@@ -1711,7 +1711,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
             subscriptionManager.unsubscribeAll();
         }
         if (loadInfo != null) {
-            loadInfo.release();
+            loadInfo.cancel();
         }
     }
 
@@ -2036,8 +2036,8 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
                                             appItem.company,
                                             appItem.appVersion,
                                             UUID.randomUUID().toString().replaceAll("-", "")
-                                    ), info.source, info.sessionId, info.sourceType, info.sourcePath);
-                            ChatMsgSender.sendRawMessage(info, msg.toMessage());
+                                    ), info.type, info.title, info.count, info.extra);
+                            ChatMsgSender.sendRawMessage(info, msg.buildJson());
                             return msg;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2357,7 +2357,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
             ChatFragment fragment = ref.get();
             if (fragment != null && fragment.isAlive()) {
                 MsgEntityBaseForUI baseUI = new MsgEntityBaseForUI(msgEntity);
-                baseUI.setFakeMsgId(clientmsgid);
+                baseUI.setFakeId(clientmsgid);
                 fragment.getUiHandler().obtainMessage(5, baseUI).sendToTarget();
                 return 1;
             }
@@ -2384,7 +2384,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
                 fragment.onMessageSent(newMsgEntity);
                 fragment.showServerError(errCode, errInfo);
                 MsgEntityBaseForUI baseUI = new MsgEntityBaseForUI(newMsgEntity);
-                baseUI.setFakeMsgId(oldMsgId);
+                baseUI.setFakeId(oldMsgId);
                 fragment.getUiHandler().obtainMessage(6, baseUI).sendToTarget();
                 return 1;
             }

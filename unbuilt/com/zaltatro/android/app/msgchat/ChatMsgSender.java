@@ -15,7 +15,7 @@ import com.zaltatro.android.app.msgchat.content.SharePlaylistMsg;
 import com.zaltatro.android.app.msgchat.content.SongMsg;
 import com.zaltatro.android.app.msgchat.content.TextMsg;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
-import com.zaltatro.android.app.msgchat.util.ChatMsgHelper;
+import com.zaltatro.android.app.msgchat.utils.MsgEntityUtils;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.kuqun.kuqunchat.KuqunMessage;
 import com.zaltatro.android.kuqun.kuqunchat.location.LocationResult;
@@ -70,7 +70,7 @@ public class ChatMsgSender {
         // Each image is sent as its own message, in list order. An empty list sends nothing, and a
         // null list throws.
         for (ChatImageItem item : list) {
-            String content = ImageMsg.createWithSize(item.getPath(), info.type, info.title, info.count, item.getWidth(), item.getHeight());
+            String content = ImageMsg.createWithSize(item.getPath(), info.type, info.title, info.count, item.width, item.height);
             MsgCenterManager.sendMsg(info.userId, info.roomId, content, true, info.enabled, info.status);
             FollowTraceHelper.trackFollowStatus(info.roomId, EasyTraceEvent.SEND_CHAT_MSG);
         }
@@ -186,7 +186,7 @@ public class ChatMsgSender {
         if (DebugLog.isDebug) {
             DebugLog.d("ChatFragment->resendChatMsg", "msg:" + msg.toString());
         }
-        boolean fix_enabled = !TextUtils.isEmpty(ChatMsgHelper.getMediaInfo(msg));
+        boolean fix_enabled = !TextUtils.isEmpty(MsgEntityUtils.getLocPath(msg));
         if (msg == null) {
             ChatMsgSender.reportSendStat("40121", "E4", "1001", "02");
             ChatMsgSender.reportSendResult("40121", false);

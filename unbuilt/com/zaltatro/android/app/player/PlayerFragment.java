@@ -325,7 +325,7 @@ import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
 import com.zaltatro.framework.database.DatabaseUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceSongReport;
 import java.util.Iterator;
-import com.zaltatro.android.app.player.domain.func.FollowOperation;
+import com.zaltatro.android.app.player.domain.func.AuthorFollowManager;
 import com.zaltatro.android.app.player.domain.func.view.PlayerLikeButtonView;
 import com.zaltatro.android.app.player.entity.BackgroundResult;
 import com.zaltatro.android.app.player.event.ExposureTracker;
@@ -830,7 +830,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     private final SkinEngine.SkinChangeListener skinCallback = new SkinEngine.SkinChangeListener() {
         @Override
-        public void onSkinLoaded(Resources resources, String key, SkinResourceHolder holder,
+        public void onSkinChanged(Resources resources, String key, SkinResourceHolder holder,
                                  SkinResourceCallback callback) {
             // Each callback unregisters itself, so a single registration sends at most one trace
             // event, whichever of load or switch comes first.
@@ -842,7 +842,7 @@ public class PlayerFragment extends KGLazyFragment implements
         }
 
         @Override
-        public void onSkinSwitched(String help, int result,
+        public void onSkinChangeFailed(String help, int result,
                                    SkinResourceHolder holder) {
             SkinManager.getInstance().removeCallback(PlayerFragment.this.skinCallback);
             SkinTechReporter.getInstance().addField(SkinConfig.TRACE_PREFIX + "3", "inner_version", holder.getInnerVersion());
@@ -970,7 +970,7 @@ public class PlayerFragment extends KGLazyFragment implements
             @Override
             public void run() {
                 refreshLyricViews();
-                updateBufferingState();
+                refreshBufferingState();
                 refreshLyricView();
                 updateLyricViewSelection(true);
                 resetPlayerUi();
@@ -2719,8 +2719,8 @@ public class PlayerFragment extends KGLazyFragment implements
 
                 // The screen mode is read once, before refreshPlayState, and that same value picks
                 // the branch below.
-                com.zaltatro.android.app.player.util.ScreenModeUtil.ScreenMode screenType =
-                        com.zaltatro.android.app.player.settings.PlayerSettings.getScreenMode();
+                BackgroundStyle screenType =
+                        com.zaltatro.android.app.player.settings.PlayerSettings.getCurrentStyle();
 
                 refreshPlayState();
 
@@ -2843,8 +2843,8 @@ public class PlayerFragment extends KGLazyFragment implements
      * Run mode hides the player views. Every other screen mode shows them.
      */
     private void refreshPlayState() {
-        if (com.zaltatro.android.app.player.settings.PlayerSettings.getScreenMode()
-                == com.zaltatro.android.app.player.util.ScreenModeUtil.ScreenMode.Run) {
+        if (com.zaltatro.android.app.player.settings.PlayerSettings.getCurrentStyle()
+                == BackgroundStyle.Run) {
             hidePlayerViews();
         } else {
             showPlayerViews();
@@ -2901,7 +2901,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     public void onEventMainThread(SimpleEffectEvent event) {
         // Returns before parsing or dismissing anything when effects are disabled.
-        if (PlaybackServiceUtil.isEffectDisabled()) {
+        if (!PlaybackServiceUtil.isEffectEnabled()) {
             return;
         }
         com.zaltatro.android.app.eq.data.EffectParser.SimpleEffectInfo simpleEffectBean =
@@ -2938,9 +2938,9 @@ public class PlayerFragment extends KGLazyFragment implements
         long delay = 500;
 
         if (blurPending2) {
-            com.zaltatro.android.app.player.util.ScreenModeUtil.ScreenMode mode =
-                    com.zaltatro.android.app.player.settings.PlayerSettings.getScreenMode();
-            if (mode == com.zaltatro.android.app.player.util.ScreenModeUtil.ScreenMode.FullScreen)
+            BackgroundStyle mode =
+                    com.zaltatro.android.app.player.settings.PlayerSettings.getCurrentStyle();
+            if (mode == BackgroundStyle.FullScreen)
                 delay = 1000;
             else
                 delay = 2000;
@@ -2958,7 +2958,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // The callback does nothing if a full path already exists, so a late run never replaces a
         // path loaded in the meantime.
         lyricSubscription = e_2.b(getDelayMillis(), TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(Schedulers.io())
-                .subscribe(new Action1<Object>() {
+                .a(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         if (!PlayerFragment.this.hasFullPath()) {
@@ -3287,7 +3287,7 @@ public class PlayerFragment extends KGLazyFragment implements
             // Type 1 notifies the ad delegate before handing the entity to the tab layout. Type 3
             // hides the ad only while the page is resumed or isActive is set.
             case 2:
-                getMusicTabLayout().clearCDADEntity();
+                getMusicTabLayout().setCDADEntity(null);
                 break;
             case 1:
                 playerPresenter.getCommentAdDelegate().onAdShown();
@@ -3574,7 +3574,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (DisplayUtils.needRelayoutOnConfigChange()) {
             imageLayout.resetLayoutWidth();
             playerPresenter.getFuncPresenter().refreshLayouts();
-            getMusicTabLayout().requestRelayout();
+            getMusicTabLayout().resetLayoutWidth();
         }
         playerPresenter.getFuncPresenter().updateTopOffset();
     }
@@ -4330,7 +4330,7 @@ public class PlayerFragment extends KGLazyFragment implements
             DisplayUtils.showOfflineTip(getContext());
             return;
         }
-        if (DisplayUtils.needTrafficConfirm(getContext())) {
+        if (DisplayUtils.needsTrafficPrompt(getContext())) {
             DisplayUtils.showTrafficConfirmDialog(getContext(), "继续浏览", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -4904,7 +4904,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 && (PlayerSettings.blurLevel == 2)
                 && !PlayerSettings.isRestricted()
                 && !PlayerSettings.isCcPlayFlag()
-                && !SoclipPortraitManager.getInstance().isPortraitShowing()
+                && !SoclipPortraitManager.getInstance().isRenderStarted()
                 && playerPresenter.getTabController().isReady()
                 && swipeTabLayout.initParams()
                 && !playerPresenter.getLyricPresenter().isShowing();
@@ -5032,7 +5032,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     public void switchPlayMode(String mode) {
         if (DebugLog.isDebug)
-            DebugLog.debug("", "switchPlayMode cur=:" + PlayerSettings.currentPlayMode + "//new=" + mode);
+            DebugLog.debug("", "switchPlayMode cur=:" + PlayerSettings.channelMode + "//new=" + mode);
         if (!(mode == null || !PlayerSettings.setChannelMode(mode))) {
             playerPresenter.onModeChanged(mode);
             onPlayModeChanged(mode);
@@ -5086,7 +5086,7 @@ public class PlayerFragment extends KGLazyFragment implements
      */
     private void restoreFuncAvatarType() {
         if (!LongAudioUtils.isLongAudioPlaying() && PlayerStateUtils.hasSavedAvatarType()) {
-            BackgroundStyle avatarType = PlayerStateUtils.getSavedAvatarType();
+            BackgroundStyle avatarType = PlayerStateUtils.restoreAvatarType();
             PlayerStateUtils.clearSavedAvatarType();
             if (BackgroundStyle.Album_SQUARE_SMALL != avatarType)
                 onModeSelected(avatarType);
@@ -5136,13 +5136,13 @@ public class PlayerFragment extends KGLazyFragment implements
             SettingPreferences.getInstance().saveAvatarValue(PlayStateHolder.getDefault().value);
 
             if (PlayerSettings.isTabSwitchable()) {
-                swipeTabLayout.selectTab(0, false);
+                swipeTabLayout.setCurrentItem(0, false);
             }
 
             if (event.getUserInitiated()) {
                 playerPresenter.resetViews();
                 showPlayerViews();
-                getMusicTabLayout().exitRunMode();
+                getMusicTabLayout().dismissRunMode();
             }
             isEqEnabled = true;
             percentLayout.setBackgroundColor(0xff999999);
@@ -5186,30 +5186,30 @@ public class PlayerFragment extends KGLazyFragment implements
                     return;
                 }
 
-                if (SoclipPortraitManager.getInstance().isEnabled()) {
+                if (SoclipPortraitManager.getInstance().isSupported()) {
                     if (mode != BackgroundStyle.SoClip) {
-                        SoclipPortraitManager.getInstance().stop();
+                        SoclipPortraitManager.getInstance().close();
                     } else if (!SoclipPluginUtil.getInstance().isLoadedAndRegistered()) {
                         onModeSelected(BackgroundStyle.FullScreen);
                         return;
                     } else {
-                        SoclipPortraitManager.getInstance().start();
+                        SoclipPortraitManager.getInstance().open();
                     }
                 }
 
                 if (!"KuqunMode".equals(PlayerUtils.getPlayContentModeInfo().modeName)) {
                     if (cur == BackgroundStyle.Run) {
-                        getMusicTabLayout().exitRunMode();
+                        getMusicTabLayout().dismissRunMode();
                     } else if (mode == BackgroundStyle.Run) {
                         getMusicTabLayout().enterRunMode();
                     }
 
                     if (mode == BackgroundStyle.Run) {
                         if (cur != BackgroundStyle.Run) {
-                            SettingPreferences.getInstance().setLastAvatarValue(cur.value);
+                            SettingPreferences.getInstance().saveAvatarValue(cur.value);
                         }
                     } else {
-                        SettingPreferences.getInstance().setLastAvatarValue(mode.value);
+                        SettingPreferences.getInstance().saveAvatarValue(mode.value);
                     }
                 }
 
@@ -5792,7 +5792,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 // Apply the blurred background one second later on the main thread
                 floatWindowManager = e_2.just(Integer.valueOf(1)).a(AndroidSchedulers.mainThread())
                         .d(1000L, TimeUnit.MILLISECONDS)
-                        .subscribe(new Action1<Integer>() {
+                        .a(new Action1<Integer>() {
 
                             public void onTick(Integer t) {
                                 processBlurBitmap(true, batteryLevel);
@@ -6271,7 +6271,7 @@ public class PlayerFragment extends KGLazyFragment implements
                                                 authorFollowList.get(0).followed = true;
                                             }
                                             getAuthorFollowHelper().setCurrentStatus(1);
-                                            getFollowOperation().follow(PlayerFragment.this, authorFollowList.get(0), new FollowOperation.FollowCallback() {
+                                            getFollowOperation().follow(PlayerFragment.this, authorFollowList.get(0), new AuthorFollowManager.FollowCallback() {
                                                 @Override
                                                 public void onFollowed() {
                                                     getAuthorFollowHelper().setCurrentStatus(1);
@@ -6461,7 +6461,7 @@ public class PlayerFragment extends KGLazyFragment implements
         boolean changed = false;
         for (AuthorFollowEntity entity : authorFollowList) {
             if (entity != null && entity.authorId == event.authorId) {
-                entity.state = event.state;
+                entity.followStatus = event.state;
                 changed = true;
                 break;
             }
@@ -7152,7 +7152,7 @@ public class PlayerFragment extends KGLazyFragment implements
             PlayerMenuController.getInstance().resetMenu();
             PlayerMenuController.getInstance().clearAlbumInfo();
         }
-        getAuthorFollowHelper().setFollowState(0);
+        getAuthorFollowHelper().setCurrentStatus(0);
 
         SoclipManager.getInstance().stop();
     }
@@ -7953,7 +7953,7 @@ public class PlayerFragment extends KGLazyFragment implements
             // One popup is reused. While it is visible only its text changes, so it keeps its
             // position.
             if (lyricOffsetToast.isShowing()) {
-                lyricOffsetToast.setText(str);
+                lyricOffsetToast.setTitle(str);
             } else {
                 // The popup sits 25 px beyond the menu height from the seekbar.
                 int offsetY = getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.player_page_menu_height)
@@ -7974,7 +7974,7 @@ public class PlayerFragment extends KGLazyFragment implements
             String str = DateUtils2.formatTime(getContext(), position);
 
             if (coverDelegate.isShowing()) {
-                coverDelegate.setText(str);
+                coverDelegate.setTitle(str);
             } else {
                 // Unlike the lyric offset toast, this one also adds the status bar height.
                 int offsetY = getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.player_page_menu_height)
@@ -8288,7 +8288,7 @@ public class PlayerFragment extends KGLazyFragment implements
         }
         // A finishing fragment skips the view refresh block, but everything after it still runs on
         // each resume, including the playerPresenter calls.
-        if (!isFragmentFinishing()) {
+        if (isAlive()) {
             checkShortVideo(getArguments());
             logMessage("onFragmentResume");
             showExtraInfo = true;
@@ -8313,7 +8313,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
             lastResumeTime = System.currentTimeMillis();
             if (PlayerMenuController.hasInstance())
-                PlayerMenuController.getInstance().onPageResume();
+                PlayerMenuController.getInstance().refreshVolumeIfShowing();
             refreshCurrentLyric();
             if (showExtraInfo) {
                 PlayerViewUtils.setFullScreen(getView(), true);
@@ -8438,12 +8438,12 @@ public class PlayerFragment extends KGLazyFragment implements
         isFirstStart = false;
 
         // Soclip is active only in portrait. Landscape deactivates it without starting it.
-        if (SoclipPortraitManager.getInstance().isEnabled()) {
+        if (SoclipPortraitManager.getInstance().isSupported()) {
             if (getPlayerInfo().isPortrait()) {
-                SoclipPortraitManager.getInstance().setActive(true);
-                SoclipPortraitManager.getInstance().start();
+                SoclipPortraitManager.getInstance().setVisibleToUser(true);
+                SoclipPortraitManager.getInstance().open();
             } else {
-                SoclipPortraitManager.getInstance().setActive(false);
+                SoclipPortraitManager.getInstance().setVisibleToUser(false);
             }
         }
         ExposeHelper.reportExpose(getRightPageLayout());
@@ -8472,7 +8472,7 @@ public class PlayerFragment extends KGLazyFragment implements
         List<AuthorFollowEntity> items = getAuthorFollowList();
         if (items != null) {
             for (AuthorFollowEntity item : items) {
-                if (item != null && item.userId > 0L && item.isFollowed) {
+                if (item != null && item.userId > 0L && item.followed) {
                     return true;
                 }
             }
@@ -8724,8 +8724,8 @@ public class PlayerFragment extends KGLazyFragment implements
      */
     public void onEventMainThread(MenuRefreshEvent event) {
         PlayerMenuController menuController = PlayerMenuController.getInstance();
-        if (menuController != null && menuController.isShowing()) {
-            menuController.refresh();
+        if (menuController != null && menuController.isMenuVisible()) {
+            menuController.refreshMenu();
         }
     }
 
@@ -8817,7 +8817,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     @Override
     public FxSingerLayout getFxSingerLayout() {
-        return (FxSingerLayout) getMusicTabLayout().findChildView(com.zaltatro.android.remix.R.id.lg_);
+        return (FxSingerLayout) getMusicTabLayout().findViewSafe(com.zaltatro.android.remix.R.id.lg_);
     }
 	private View anchorView;
 	public boolean isPageActive = false;
@@ -8928,7 +8928,7 @@ public class PlayerFragment extends KGLazyFragment implements
 		if (iPresenter == null) {
 			AppUtils.reportMissing();
 		} else {
-			iPresenter.onPageShown();
+			iPresenter.onPageShow();
 			this.playerPresenter.refreshPageState();
 		}
 		this.callPlayerSafely();
@@ -10475,7 +10475,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     LyricMenuPanel.getInstance()
                             .refreshMenuItems();
                 }
-                fragment.getAuthorFollowHelper().setMode(2);
+                fragment.getAuthorFollowHelper().setCurrentStatus(2);
                 fragment.resetSongViews();
                 if (fragment.isSwipePageOpen()) {
                     fragment.reportSourceId();
@@ -10631,7 +10631,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 fragment.notifyTitleRefresh();
                 fragment.playerPresenter.updateTitleBar();
                 EventBus.getDefault().post(new PlayerPresenter.PlayerEvent((short) 11));
-                if (SoclipPortraitManager.getInstance().isActive()) {
+                if (SoclipPortraitManager.getInstance().isOpened()) {
                     SoclipPortraitManager.getInstance().reset();
                 }
             } else if (action.equals("com.zaltatro.android.music.meta.had.changed")) {
@@ -10645,7 +10645,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 EventBus.getDefault().post(new TitleTopPlayerView.TitleTopEvent((short) 1));
                 // The soclip refresh waits 500 ms and happens only when soclip is active, the
                 // voice helper is inactive and the fragment has resumed.
-                if (SoclipPortraitManager.getInstance().isActive()
+                if (SoclipPortraitManager.getInstance().isOpened()
                         && !VoiceHelperState.isActive()
                         && fragment.hasResume()) {
                     ThreadUtils.postToMainThreadDelayed(new Runnable() {
@@ -11059,10 +11059,10 @@ public class PlayerFragment extends KGLazyFragment implements
             } else if ("com.zaltatro.android.action.buy_vip_success".equals(action)) {
                 Bundle extras = intent.getExtras();
                 int source = extras.getInt("source", -1);
-                if (source == 2115 && SoclipPortraitManager.getInstance().isActive()) {
+                if (source == 2115 && SoclipPortraitManager.getInstance().isOpened()) {
                     // The "month" extra defaults to 0 when absent.
                     int month = extras.getInt("month", 0);
-                    SoclipPortraitManager.getInstance().onVipPurchased(month);
+                    SoclipPortraitManager.getInstance().updatePaySubscription(month);
                 }
             }
             // This is a separate if rather than part of the else-if chain, so it also runs for
@@ -11292,7 +11292,7 @@ public class PlayerFragment extends KGLazyFragment implements
             String savedJson = appearCountCache.getAsString("key_song_appear_count");
             Map map = new HashMap<>();
             if (savedJson != null && !TextUtils.isEmpty(savedJson)) {
-                map = JsonHelper.toMap(new JSONObject(savedJson));
+                map = JsonHelper.toObjectMap(new JSONObject(savedJson));
             }
             if (map.containsKey(songKey)) {
                 map.put(songKey, ((Integer) map.get(songKey)).intValue() + 1);
@@ -11671,7 +11671,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         return;
                     case 82:
                         boolean isFuncConverSuccess = msg.arg1 == 1;
-                        parent.dismissLoadingView();
+                        parent.dismissLoadingDialog();
                         if (isFuncConverSuccess) {
                             if (SettingPreferences.getInstance().isSkinPreviewEnabled() && parent.skinBitmap != null) {
                                 SkinDialog dialog = new SkinDialog(parent.getActivity(), new SkinDialog.OnSkinChangeListener() {

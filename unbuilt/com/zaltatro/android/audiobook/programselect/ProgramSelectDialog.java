@@ -19,7 +19,7 @@ import com.zaltatro.android.audiobook.ticket.PayJsonBuilder;
 import com.zaltatro.android.audiobook.ticket.entity.ListenBookCouponBatchResponse;
 import com.zaltatro.android.audiobook.ticket.entity.MyListenBookTicketResponse;
 import com.zaltatro.android.audiobook.ticket.util.ListenBookTicketHelper;
-import com.zaltatro.android.audiobook.vip.ListenBookVipTextUtils;
+import com.zaltatro.android.audiobook.vip.VipTextUtils;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -317,7 +317,7 @@ public class ProgramSelectDialog extends ListenBookTicketDialog {
             feeDownloadButton.setVisibility(View.GONE);
 
             ticketButton.setVisibility(View.VISIBLE);
-            ticketButton.setText(ListenBookVipTextUtils.getVipStatusText(ListenBookVipUtils.hasDailyQuota()));
+            ticketButton.setText(VipTextUtils.getVipStatusText(ListenBookVipUtils.hasDailyQuota()));
             ticketButton.setButtonState(new ButtonState());
         } else {
             //需要显示的按钮
@@ -326,7 +326,7 @@ public class ProgramSelectDialog extends ListenBookTicketDialog {
 
             if (hasFreeSongs) {
                 ticketButton.setVisibility(View.VISIBLE);
-                ticketButton.setText(ListenBookVipTextUtils.getVipStatusText(ListenBookVipUtils.hasDailyQuota()));
+                ticketButton.setText(VipTextUtils.getVipStatusText(ListenBookVipUtils.hasDailyQuota()));
                 ticketButton.setButtonState(new ButtonState());
                 shownButtons.add(ticketButton);
             }
@@ -380,14 +380,16 @@ public class ProgramSelectDialog extends ListenBookTicketDialog {
             // the check centred. With both, the check background is used as the button with the
             // check left-aligned. With only one of them, the fee button is used.
             if (!canReceiveTicket && !hasFreeSongs) {
-                downloadText = downloadButton = freeDownloadButton;
+                downloadButton = freeDownloadButton;
+                downloadText = freeDownloadButton;
                 alignCheckLayout(false);
             } else if (canReceiveTicket && hasFreeSongs) {
                 alignCheckLayout(true);
                 downloadText = (TextView) findViewById(R.id.grp);
                 downloadButton = findViewById(R.id.gro);
             } else {
-                downloadText = downloadButton = feeDownloadButton;
+                downloadButton = feeDownloadButton;
+                downloadText = feeDownloadButton;
                 alignCheckLayout(false);
             }
 
@@ -469,8 +471,8 @@ public class ProgramSelectDialog extends ListenBookTicketDialog {
 
     private void postPurchaseEvent() {
         ProgramBuyState state = new ProgramBuyState(true);
-        state.getParams().count = ticketSongs.size();
-        state.getParams().type = 1;
+        state.getPriceInfo().boughtCount = ticketSongs.size();
+        state.getPriceInfo().status = 1;
         EventBus.getDefault().post(state);
     }
 

@@ -392,6 +392,15 @@ public abstract class BaseTicketDialog<T> extends TicketBaseDialog implements Ti
         return Math.min(ListenBookTicketHelper.getUsableTicketCount(ticketResponse), allData.size());
     }
 
+    /**
+     * Marks the dialog busy while a request made from it is running: the confirm and buy buttons
+     * take no clicks until the state is cleared again.
+     */
+    public void setLoadingState(boolean loading) {
+        confirmButton.setEnabled(!loading);
+        buyButton.setEnabled(!loading);
+    }
+
     public void setSourceTag(String source) {
         this.sourceTag = source;
     }

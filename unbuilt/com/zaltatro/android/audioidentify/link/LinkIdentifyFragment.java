@@ -583,7 +583,7 @@ public class LinkIdentifyFragment extends DelegateFragment {
      * The button uses the widget colour with a 20dp corner radius.
      */
     private Drawable createButtonBackground() {
-        return com.zaltatro.common.utils.DisplayUtil.createRoundDrawable(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance()
+        return com.zaltatro.common.utils.DisplayUtil.createRoundRectDrawable(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance()
                         .getColor(com.zaltatro.common.skinpro.color.SkinColorType.COMMON_WIDGET),
                 getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.common_20dp));
     }
@@ -592,7 +592,7 @@ public class LinkIdentifyFragment extends DelegateFragment {
      * The input uses the line colour with a 6dp corner radius.
      */
     private Drawable createInputBackground() {
-        return com.zaltatro.common.utils.DisplayUtil.createRoundDrawable(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance()
+        return com.zaltatro.common.utils.DisplayUtil.createRoundRectDrawable(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance()
                         .getColor(com.zaltatro.common.skinpro.color.SkinColorType.LINE),
                 getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.common_6dp));
     }

@@ -414,7 +414,7 @@ public class CommonCpmPresenter {
         return (fragment != null)
                 && (fragment.getCurrentFragment() instanceof MainFragmentContainer)
                 && (MainFragmentContainer.class.cast(
-                fragment.getCurrentFragment()).getCurrentPageIndex() == 99);
+                fragment.getCurrentFragment()).getCurrentTabIndex() == 99);
     }
 
     private boolean hasDialogShowing() {

@@ -1125,7 +1125,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
 
                             }
                         });
-                        dialog.setMessage(String.format(getString(com.zaltatro.common.R.string.kg_dm_mv_dialog_content_delete_format), CacheClearer.getDisplayName(fileInfo)));
+                        dialog.setMessage(String.format(getString(com.zaltatro.common.R.string.kg_dm_mv_dialog_content_delete_format), fileInfo.getDisplayName()));
                         dialog.show();
                     }
                 }
@@ -2149,7 +2149,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
                 }
             }
         } else {
-            finded.setDownloadSize(downloadingInfo.getDownloadSize());
+            finded.setDownloadedSize(downloadingInfo.getDownloadSize());
             finded.setPercent(downloadingInfo.getPercent());
             finded.setOffset(downloadingInfo.getOffset());
             finded.setSpeed(downloadingInfo.getSpeed());

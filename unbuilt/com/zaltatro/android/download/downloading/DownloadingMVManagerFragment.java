@@ -1409,7 +1409,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                 }
             });
             Object[] objArr = new Object[1];
-            objArr[0] = CacheClearer.getDisplayName(kGFile);
+            objArr[0] = kGFile.getDisplayName();
             deleteDialog.setMessage(String.format(getString(com.zaltatro.common.R.string.kg_dm_mv_dialog_content_delete_format), objArr));
             deleteDialog.show();
         }

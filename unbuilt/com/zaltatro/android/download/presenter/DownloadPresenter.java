@@ -89,7 +89,7 @@ public class DownloadPresenter implements DownloadContract.Presenter {
 
     private boolean isTaskDownloadable(DownloadTask downloadTask) {
         // A null task is never downloadable, and the priority must be exactly 1.
-        return (downloadTask != null) && (downloadTask.getPriority() == 1) && NetworkStateHelper.isAllowed(downloadTask.getRetryCount()) && !ChangeSongDownloader.isChangeDownloadTask(downloadTask);
+        return (downloadTask != null) && (downloadTask.getPriority() == 1) && NetworkStateHelper.isNetworkRestricted(downloadTask.getRetryCount()) && !ChangeSongDownloader.isChangeDownloadTask(downloadTask);
     }
 
     private boolean canDownload() {

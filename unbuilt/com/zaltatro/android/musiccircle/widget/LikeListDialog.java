@@ -212,7 +212,7 @@ public abstract class LikeListDialog extends BaseFragmentDialog {
     @Override
     protected Bitmap getBitmapInNeeded(Bitmap bitmap) {
         // Rounds the bitmap corners with a 15dp radius.
-        return getRoundedCornerBitmap(bitmap, DisplayUtils.dip2px(15f));
+        return com.zaltatro.common.utils.BitmapUtil.roundCorners(bitmap, DisplayUtils.dip2px(15f));
     }
 
     /**

@@ -421,14 +421,14 @@ public class MvUtils {
         // buildSelectEntity never returns null. Local files are scanned only when the entity
         // reports valid sizes.
         if (selectEntity != null && selectEntity.isValid()) {
-            List<KGFile> kgFiles = CacheClearer.getLocalFiles(mv);
+            List<KGFile> kgFiles = CacheClearer.getMvFiles(mv);
             if (kgFiles != null && !kgFiles.isEmpty()) {
                 for (int i = 0; i < kgFiles.size(); i++) {
                     KGFile kgFile = kgFiles.get(i);
                     if (kgFile.getFileId() > 0) {
-                        String hash = CacheClearer.getHash(kgFile);
+                        int state = CacheClearer.getDownloadState(kgFile);
                         AudioQuality audioQuality = AudioQuality.fromValue(kgFile.getQualityValue());
-                        selectEntity.updateState(hash, audioQuality);
+                        selectEntity.updateState(state, audioQuality);
                         if (MvUtils.isEntityAvailable(selectEntity)) {
                             deleteFileIds.add(kgFile.getFileId());
                             // The first matching file sets the quality, and only while the MV's

@@ -316,7 +316,7 @@ public class MvListPresenter {
             // A null file list leaves the entity with no added sources.
             for (int i = 0; files != null && i < files.size(); i++) {
                 KGFile file = files.get(i);
-                String path = CacheClearer.getFilePath(file);
+                String path = file.getFilePath();
                 localEntity.addSource(path, AudioQuality.fromType(file.getQualityType()));
             }
 

@@ -336,7 +336,7 @@ public class MeetByAccidentMsgHelper {
                 friend.setNickName("");
             }
             item.nickName = friend.getNickName();
-            item.avatarUrl = MsgAvatarUtils.getAvatarUrl(friend.getAvatar());
+            item.avatarUrl = MsgAvatarUtils.getAvatarUrl(friend.getAvatarUrl());
             item.iconRes = R.drawable.eo7;
             item.chatType = 1;
         } else if (item.tag.startsWith("mchat:")) {
@@ -347,7 +347,7 @@ public class MeetByAccidentMsgHelper {
                 friend.setNickName("");
             }
             item.nickName = friend.getNickName();
-            item.avatarUrl = MsgAvatarUtils.getAvatarUrl(friend.getAvatar());
+            item.avatarUrl = MsgAvatarUtils.getAvatarUrl(friend.getAvatarUrl());
             item.iconRes = R.drawable.eo7;
             item.chatType = 1;
         }

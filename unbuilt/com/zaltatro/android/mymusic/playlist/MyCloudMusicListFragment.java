@@ -2175,7 +2175,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						if (headerLayout2.getVisibility() == View.VISIBLE && getSearchDelegateWrap() != null) {
 							getSearchDelegateWrap().hideSoftInput();
 						} else if (headerLayout2.getVisibility() == View.GONE && getSearchDelegate() != null) {
-							getSearchDelegate().hideSoftInput();
+							getSearchDelegate().hideInput();
 						}
 					} else {
 						onSearchListScrolled();
@@ -2233,7 +2233,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						}
 						headerLocked = false;
 					} else if (top > dragTop && firstVisibleItem == 0) {
-						headerLayout2.onHide();
+						headerLayout2.onHidden();
 						headerLayout2.setVisibility(View.GONE);
 						switchSearchDelegate(false);
 						letterList.setVisibility(View.GONE);
@@ -3785,7 +3785,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private void showNotEnoughSongsDialog() {
         // The dialog appears at most once per fragment because of dialogShown. It is shown only
         // for a private list opened from the post button that has post status 0.
-        if (isPrivateList && fromPostButtonClick && !dialogShown && playlist != null && playlist.getPostStatus() == 0) {
+        if (isPrivateList && fromPostButtonClick && !dialogShown && playlist != null && playlist.getPostState() == 0) {
             if (playlist.getSongCount() < 15) {
                 // One dialog instance is reused; a second call while it is showing does nothing.
                 if (postDialog != null && postDialog.isShowing()) {
@@ -6378,7 +6378,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * The fee tip needs permission 0, at least one song and the tag shown.
      */
     private boolean shouldShowFeeTip() {
-        return playlist.getPermission() == 0 && playlist.getCount() > 0 && FavTagHelper.isTagShown();
+        return playlist.getPermission() == 0 && playlist.getSongCount() > 0 && FavTagHelper.isTagShown();
     }
 
     private void updateFeeStatus2() {
@@ -8043,11 +8043,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 current.setIconUrl(result.getIconUrl(-1));
                 playlist.setListName(result.getListName());
                 playlist.setCreateTime(result.getCreateTime());
-                playlist.setSort(result.getSort());
+                playlist.setOrderType(result.getOrderType());
                 playlist.setVersion(result.getVersion());
                 playlist.setCloudListId(result.getCloudListId());
-                playlist.setCreatorName(result.getUserName());
-                playlist.setCreatorId(result.getCreatorId());
+                playlist.setUserName(result.getUserName());
+                playlist.setCreateUserId(result.getCreateUserId());
                 playlist.setSourceType(listSourceType);
                 // The song count only grows here. A smaller server count never lowers the local
                 // one.
@@ -8072,9 +8072,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 // unset and adopts the server's sort.
                 int listSort = this.listSort;
                 if (listSort == 0) {
-                    this.listSort = playlist.getSort();
+                    this.listSort = playlist.getOrderType();
                 } else {
-                    playlist.setSort(listSort);
+                    playlist.setOrderType(listSort);
                 }
                 // Message 3 is posted only after the fragment's first start has been awaited.
                 waitForFragmentFirstStart();
@@ -9003,7 +9003,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
     final void hideSearchInput() {
         if (isSearchMode) {
-            getSearchDelegate().hideSoftInput();
+            getSearchDelegate().hideInput();
         }
     }
 
@@ -9122,9 +9122,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
                 String songName = music.getSongName();
                 String singerName = music.getSingerName();
-                String namePinyin = music.getNamePinyin();
+                String namePinyin = music.getSongNamePinyin();
                 String namePinyinInitials = music.getNamePinyinInitials();
-                String singerPinyin = music.getSingerPinyin();
+                String singerPinyin = music.getSingerNamePinyin();
                 String singerPinyinInitials = music.getSingerPinyinInitials();
                 if (!TextUtils.isEmpty(songName) && songName.toLowerCase().contains(keyword)
                         || !TextUtils.isEmpty(singerName) && singerName.toLowerCase().contains(keyword)) {
@@ -9896,7 +9896,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         SpecialFavAndCommentLayout.InfoEntity info = new SpecialFavAndCommentLayout.InfoEntity();
         info.title = playlist.getListName();
         info.coverUrl = playlist.getIconUrl();
-        info.userCount = playlist.getUserCount();
+        info.userCount = playlist.getCollectCount(0);
         info.subtitle = playlist.getSubtitle();
         info.shareUrl = getSourcePath();
         info.playlist = playlist;
@@ -10254,7 +10254,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             shareItem.statSource = "14";
             shareItem.statType = "1";
         }
-        shareItem.userCount = playlist.getUserCount();
+        shareItem.userCount = playlist.getCollectCount(0);
         shareItem.subtitle = playlist.getSubtitle();
         // extendTrace is replaced on every share, so it holds the trace of the latest share only.
         extendTrace = new ExtendTrace();
@@ -10712,12 +10712,12 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
 
             //update database in the background
-            if (tempmusic != null && !TextUtils.isEmpty(tempmusic.getAccompanimentHash())) {
+            if (tempmusic != null && !TextUtils.isEmpty(tempmusic.getAccompanyHash())) {
                 try {
                     if (KGMusicDao.updateMusicAccompaniment(music)) {
                         Intent intent = new Intent("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
                         intent.putExtra("sid", music.getSongId());
-                        intent.putExtra("AccompanimentHash", music.getAccompanimentHash());
+                        intent.putExtra("AccompanimentHash", music.getAccompanyHash());
                         BroadcastHelper.sendBroadcast(intent);
                     }
                 } catch (Exception e) {

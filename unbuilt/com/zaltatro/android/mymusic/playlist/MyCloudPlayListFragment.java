@@ -25,7 +25,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.apm.TabTypeHelper;
 import com.zaltatro.android.app.dialog.DeleteConfirmCallback;
-import com.zaltatro.android.app.dialog.callback.CreateDialogCallback;
+import com.zaltatro.android.app.dialog.callback.ActionCallback;
 import com.zaltatro.android.app.minelist.playlistrec.GridSpacingItemDecoration;
 import com.zaltatro.android.app.minelist.playlistrec.PlayListRecContract;
 import com.zaltatro.android.app.minelist.playlistrec.PlayListRecPresenterImpl;
@@ -349,12 +349,12 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                                     return;
                                 }
                                 CountersignHelper.shareSpecial(getContext(), init, selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(),
-                                        ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListName(), url, "", selectedPlaylist.getCreatorId(), selectedPlaylist.getCreatorImage(), getSourcePath(),
+                                        ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListName(), url, "", selectedPlaylist.getCreateUserId(), selectedPlaylist.getCreatorImage(), getSourcePath(),
                                                 selectedPlaylist.getUserName(), "", true, extendTrace),
                                         null, getSourcePath());
                             }
                         } else {
-                            CountersignParams params = new CountersignParams(selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListSource(), selectedPlaylist.getUserName(), selectedPlaylist.getCreatorId());
+                            CountersignParams params = new CountersignParams(selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListSource(), selectedPlaylist.getUserName(), selectedPlaylist.getCreateUserId());
                             CountersignHelper.shareOwnPlaylist(getContext(), init, params,
                                     ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.getListName(), selectedPlaylist.getUrl(0, false), null, UserPrefs.getValidUserId(),
                                             selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(), selectedPlaylist.isCollected(), getSourcePath(), selectedPlaylist.getListSource(),
@@ -564,10 +564,10 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
     final void createPlaylistOrLogin() {
         if (UserPrefs.isLogin()) {
             Initiator initiator = Initiator.create(getPageKey());
-            CloudPlaylistManager2.getInstance().showCreateDialog(getContext(), this, initiator, new ArrayList<>(),
-                    getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_new_playlist_success_message), new CreateDialogCallback() {
+            CloudPlaylistManager2.getInstance().createPlaylist(getContext(), this, initiator, new ArrayList<>(),
+                    getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_new_playlist_success_message), new ActionCallback() {
                         @Override
-                        public void onCreated() {
+                        public void onAction() {
                             PlaylistTraceHelper.getInstance().traceCreate(11);
                         }
                     },
@@ -1004,10 +1004,10 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
     private void createPlaylist() {
         if (UserPrefs.isLogin()) {
             Initiator initiator = Initiator.create(getPageKey());
-            CloudPlaylistManager2.getInstance().showCreateDialog(getContext(), this, initiator, new ArrayList<>(),
-                    getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_new_playlist_success_message), new CreateDialogCallback() {
+            CloudPlaylistManager2.getInstance().createPlaylist(getContext(), this, initiator, new ArrayList<>(),
+                    getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_new_playlist_success_message), new ActionCallback() {
                         @Override
-                        public void onCreated() {
+                        public void onAction() {
                             PlaylistTraceHelper.getInstance().traceCreate(11);
                         }
                     }, null, 0, new ListTypeCode(2), "");

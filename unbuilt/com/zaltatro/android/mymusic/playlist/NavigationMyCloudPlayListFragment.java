@@ -1,5 +1,6 @@
 package com.zaltatro.android.mymusic.playlist;
 
+import com.zaltatro.android.app.dialog.callback.ActionCallback;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistChangedEvent;
 
 import android.content.Intent;
@@ -353,7 +354,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         if (!selectedPlaylist.isCollected() && !PlaylistActions.isDroppablePlaylist(selectedPlaylist)) {
                             AbsBaseActivity context = getContext();
                             CountersignRequest countersignRequest = new CountersignRequest(selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(),
-                                    selectedPlaylist.getListType(), selectedPlaylist.getUserName(), selectedPlaylist.getAuthorId());
+                                    selectedPlaylist.getListType(), selectedPlaylist.getUserName(), selectedPlaylist.getCreateUserId());
                             CountersignShareHelper.a(context, initiator, countersignRequest, ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.getListName(), selectedPlaylist.a(0, false), null, UserPrefs.getUserId(), selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(),
                                     selectedPlaylist.isCollected(), getSourcePath(), selectedPlaylist.getListType(), selectedPlaylist.getListType() == 0 ?
                                             (!UserPrefs.hasValidUser() ?
@@ -365,7 +366,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                             CountersignShareHelper.a(getContext(), initiator, selectedPlaylist.getSpecialId(),
                                     ShareUtils.shareAlbumShareList(getContext(), selectedPlaylist.getSpecialId(), selectedPlaylist.getListName(), selectedPlaylist.getUrl(0), "", selectedPlaylist.getUserName(), getSourcePath()), null);
                         } else {
-                            CountersignShareHelper.a(getContext(), initiator, selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListName(), shareText, "", selectedPlaylist.getAuthorId(), selectedPlaylist.m(), getSourcePath(), selectedPlaylist.getUserName(), "", true, extendTrace), null, getSourcePath());
+                            CountersignShareHelper.a(getContext(), initiator, selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListName(), shareText, "", selectedPlaylist.getCreateUserId(), selectedPlaylist.m(), getSourcePath(), selectedPlaylist.getUserName(), "", true, extendTrace), null, getSourcePath());
                         }
                         CloudSyncNotifier.getInstance().report(selectedPlaylist.getListType(),
                                 selectedPlaylist.getListName(), 21);
@@ -1035,8 +1036,12 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                             getContext()
                                     .getString(
                                             com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_new_playlist_success_message),
-                            new View.OnClickListener() {
+                            new ActionCallback() {
                                 @Override
+                                public void onAction() {
+                                    onClick(null);
+                                }
+
                                 public void onClick(View view) {
 
                                     try {

@@ -394,7 +394,7 @@ import rx.android.schedulers.AndroidSchedulers;
 		if(UserPrefs.hasValidUser())
 		{
 			Initiator initiator = Initiator.create(this.getPageKey());
-			CloudPlaylistManager2.getInstance().createCloudPlaylist(this.getContext(), initiator, new ArrayList(),
+			CloudPlaylistManager2.getInstance().createPlaylist(this.getContext(), initiator, new ArrayList(),
 					this.getResources().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_new_playlist_success_message),
 					new ActionCallback()
 			{

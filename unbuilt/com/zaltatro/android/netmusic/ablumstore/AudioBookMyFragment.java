@@ -202,7 +202,7 @@ public class AudioBookMyFragment extends AbsAlbumStoreSubFragment implements Vie
                 @Override
                 public void run() {
                     if (exposureTracker != null) {
-                        exposureTracker.onParentPageSelected(getUserVisibleHint());
+                        exposureTracker.onParentPageSelect(getUserVisibleHint());
                     }
                 }
             });

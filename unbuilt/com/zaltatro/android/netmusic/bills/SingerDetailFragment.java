@@ -1510,7 +1510,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
     public void onResume() {
         super.onResume();
         if (headerPresenter != null) {
-            headerPresenter.onStart();
+            headerPresenter.onResume();
         }
     }
 
@@ -1518,7 +1518,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
     public void onFragmentPause() {
         super.onFragmentPause();
         if (headerPresenter != null) {
-            headerPresenter.onResume();
+            headerPresenter.onFragmentPause();
         }
         if (quickActionWindow != null) {
             quickActionWindow.dismiss();
@@ -1538,7 +1538,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
     public void onFragmentResume() {
         super.onFragmentResume();
         if (headerPresenter != null) {
-            headerPresenter.onStop();
+            headerPresenter.onFragmentResume();
         }
         for (SingerDetailSubFragment subFragment : subFragments) {
             if (subFragment != null && subFragment.isAlive()) {
@@ -1826,7 +1826,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         }
         updateHeaderHeight();
         if (headerPresenter != null) {
-            headerPresenter.refreshSkin();
+            headerPresenter.updateSkin();
         }
         refreshArrowColor();
         if (headerHelper != null) {

@@ -1043,7 +1043,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                     + variation);
         }
         if (headerDelegate != null) {
-            headerDelegate.onScroll(currentY);
+            headerDelegate.setScrollOffset(currentY);
 
             // The title text replaces the header title only once the scroll passes the header's
             // switch point, strictly greater than it.

@@ -270,7 +270,7 @@ public class MvDownloadHelper {
         // With too little space it frees cache toward the 50 MB requirement and warns, but still
         // returns. The user has to start the download again.
         if (!hasEnoughMemory()) {
-            CacheClearer.releaseSpace(getRequiredMemory());
+            CacheClearer.freeSpace(getRequiredMemory());
             LowMemoryUtil.showWarning(context, com.zaltatro.common.R.string.low_memory_warning_content, 0, 5);
             return;
         }
@@ -298,10 +298,10 @@ public class MvDownloadHelper {
             isAnalyzed = true;
             // Marks each quality found locally as downloaded or not. A null list leaves every
             // quality unmarked.
-            List<KGFile> findFiles = CacheClearer.findMvFiles(mv);
+            List<KGFile> findFiles = CacheClearer.getMvFiles(mv);
             for (int i = 0; findFiles != null && i < findFiles.size(); i++) {
                 KGFile f = findFiles.get(i);
-                if (CacheClearer.isFileDownloaded(f)) {
+                if (CacheClearer.getDownloadState(f) == CacheClearer.STATE_DOWNLOADED) {
                     entity.setDownloaded(true, AudioQuality.fromType(f.getQualityType()));
 
                 } else {
@@ -473,7 +473,7 @@ public class MvDownloadHelper {
                 MvTraceUtils.traceQuality(quality);
                 VideoFullPlayMatcher.saveRecord(2, mv.getStatus(), mv.getSingerName(), mv.getSourceName());
                 // 移除缓存
-                CacheClearer.removeCache(file);
+                CacheClearer.clearCache(file);
             }
             // 添加到下载记录
             MV mvInfoInDB = MvDao.queryMv(mv.getSingerName());

@@ -306,7 +306,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                     appDownloader.setPackageName("com.tencent.mtt");
                     appDownloader.setAppType(AppDownloadDelegate.TYPE_QQ_BROWSER);
                     appDownloader.setDownloadUrl("https://mdc.html5.qq.com/directdown?app=qqbrowser&channel=11755");
-                    appDownloader.setJumpUri("qb://tab/file?callFrom=JK_KUGOU&entry=true&jumpUrl=qb%3a%2f%2ffilesdk%2fclean%2fscan");
+                    appDownloader.setJumpUrl("qb://tab/file?callFrom=JK_KUGOU&entry=true&jumpUrl=qb%3a%2f%2ffilesdk%2fclean%2fscan");
                     appDownloader.setStatus(0);
                     appDownloader.setCleanerType(cleanerType);
                     installState = appDownloader.getInstallState();
@@ -923,7 +923,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
             DebugLog.printException(e);
         }
         if (intent != null) {
-            Uri uri = Uri.parse(appDownloader.getJumpUri());
+            Uri uri = Uri.parse(appDownloader.getJumpUrl());
             Intent powerIntent = new Intent(Intent.ACTION_VIEW, uri);
             // NEW_TASK starts the target in its own task, and setPackage limits the VIEW intent to
             // the target package.

@@ -1223,7 +1223,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                 return false;
             }
         } else if (shareType == 1 || shareType == 0) {
-            if (!getWeixinApi().isWXAppInstalled()) {
+            if (!getWeixinApi().isWxInstalled()) {
                 ToastUtils.showMessage(KGCommonApplication.getContext(), "请安装微信客户端");
                 return false;
             }
@@ -1793,16 +1793,16 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
         if (weiboShare != null && intent != null) {
             // Weibo codes: 0 success (counted as shared), 1 cancelled, 2 failed.
             if (intent.getExtras().getInt("_weibo_resp_errcode") == 0) {
-                weiboShare.onShareSuccess();
+                weiboShare.onWbShareSuccess();
 
                 ShareStatsReporter.setShared(true);
 
                 ShareStatsReporter.reportShareSuccess(5, segmentIndex, climaxIndex,
                         getSegment(segmentIndex), shareSong);
             } else if (intent.getExtras().getInt("_weibo_resp_errcode") == 1) {
-                weiboShare.onShareCancel();
+                weiboShare.onWbShareCancel();
             } else if (intent.getExtras().getInt("_weibo_resp_errcode") == 2) {
-                weiboShare.onShareFail();
+                weiboShare.onWbShareFail();
             }
         }
     }

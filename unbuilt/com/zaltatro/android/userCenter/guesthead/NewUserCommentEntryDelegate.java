@@ -140,7 +140,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
         mCmtCommentUtils = new CommentUtils();
         userCenterBaseResProvider = new UserTagDrawables();
 
-        itemTitleView.setContributeVisible(false);
+        itemTitleView.setCmtContributeVisible(false);
         itemTitleView.setTvCmtContributeClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
         });
         // The label starts visible. loadLocalContribute and getContributeInfo hide it when there
         // is no usable value.
-        itemTitleView.setContributeVisible(true);
+        itemTitleView.setCmtContributeVisible(true);
         initTitle("评论", "更多", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,9 +325,9 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
             }
             if (!TextUtils.isEmpty(this.nickName) && val > 0) {
                 itemTitleView.setTvCmtContributeText("评论贡献值:" + val);
-                itemTitleView.setContributeVisible(true);
+                itemTitleView.setCmtContributeVisible(true);
             } else {
-                itemTitleView.setContributeVisible(false);
+                itemTitleView.setCmtContributeVisible(false);
             }
         }
     }
@@ -398,7 +398,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                         result.getData().getContribution() != null && !TextUtils.isEmpty(result.getData().getContribution().getVal())) {
                     String val = result.getData().getContribution().getVal();
                     itemTitleView.setTvCmtContributeText("评论贡献值:" + val);
-                    itemTitleView.setContributeVisible(true);
+                    itemTitleView.setCmtContributeVisible(true);
                     // Only the signed-in user's own value is stored, keyed by getValidUserId(),
                     // which equals mUserId here. The empty string on failure makes
                     // loadLocalContribute skip the stored entry.
@@ -409,7 +409,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                     if (UserPrefs.getValidUserId() == mUserId) {
                         reportAsync("UserCenterComment", UserPrefs.getValidUserId() + "-contribution_val", "");
                     }
-                    itemTitleView.setContributeVisible(false);
+                    itemTitleView.setCmtContributeVisible(false);
                 }
             }
 

@@ -315,7 +315,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         syncCloudMusicIfVisible();
 
         if (audioDelegate != null)
-            audioDelegate.onParentPageSelected(this.tabState == 1);
+            audioDelegate.onParentPageSelect(this.tabState == 1);
     }
 
     @Override
@@ -689,7 +689,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         musicPhotoDelegate.attachFragment(this);
 
 
-        kuqunDelegate.setKtvListener(new GuestKtvHead.KtvListener() {
+        kuqunDelegate.setListener(new GuestKtvHead.KtvListener() {
             @Override
             public void onMoreClick() {
                 if (getListener() == null) {

@@ -1378,7 +1378,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             // state is 1. All others are removed before the duplicate check.
             if (!(playlist.getSpecialType() == 1 ||
                     (playlist.getSyncType() != 0 &&
-                            playlist.getSyncState() == 1))) {
+                            playlist.getSyncStatus() == 1))) {
                 it.remove();
                 continue;
             }
@@ -1640,7 +1640,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                 // 自己的歌单跳转到本地详情
                 if (playlist.hasPendingState() &&
                         playlist.getSyncType() != 0 &&
-                        playlist.getSyncState() == 2) {
+                        playlist.getSyncStatus() == 2) {
                     playlist.setPendingState(false);
                     updatePlaylistInBackground(playlist);
                 }

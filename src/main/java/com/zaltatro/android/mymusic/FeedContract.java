@@ -22,4 +22,8 @@ public interface FeedContract {
     void setFxPlayingFrom(String playingFrom);
 
     void onRelease();
+
+    /** The list was bound to the controller that drives it; a list that needs no set-up keeps this. */
+    default void onBind() {
+    }
 }

@@ -124,6 +124,11 @@ public class BaseFragmentDialog extends com.zaltatro.common.dialog.base.BaseDial
         configWindow(context);
     }
 
+    /** A bitmap that a subclass shows, changed as it needs (e.g. rounded); unchanged here. */
+    protected android.graphics.Bitmap getBitmapInNeeded(android.graphics.Bitmap bitmap) {
+        return bitmap;
+    }
+
     protected int defaultButtonMode() {
         return MODE_NEGATIVE;
     }

@@ -75,6 +75,12 @@ public class SwipeTabView extends HorizontalScrollView {
             this.text = title;
         }
 
+        /** A tab with an icon before its title (a drawable resource; 0 for none). */
+        public TabItem(int index, CharSequence title, int iconResId) {
+            this(index, title);
+            this.iconResId = iconResId;
+        }
+
         public int getIndex() {
             return index;
         }

@@ -270,6 +270,9 @@ public class KeyValueStore {
         }
     }
 
+    /** The key beside an entry's that holds when the entry's time is over (ms). */
+    private static final String EXPIRY_SUFFIX = "#expiry";
+
     public void putObject(String key, Serializable value) {
         put(key, value);
     }
@@ -290,6 +293,32 @@ public class KeyValueStore {
             DebugLog.e(e);
             return null;
         }
+    }
+
+    /** Keeps the object for seconds only: after that getAsObject finds nothing. */
+    public void put(String key, Serializable value, int seconds) {
+        put(key, value);
+        if (value != null) {
+            put(key + EXPIRY_SUFFIX, String.valueOf(System.currentTimeMillis() + seconds * 1000L));
+        }
+    }
+
+    /** The object kept under the key, or null when there is none or its time (put with seconds) is over. */
+    public Object getAsObject(String key) {
+        String expiry = getString(key + EXPIRY_SUFFIX);
+        if (expiry != null) {
+            long until = 0;
+            try {
+                until = Long.parseLong(expiry);
+            } catch (NumberFormatException ignored) {
+            }
+            if (System.currentTimeMillis() > until) {
+                remove(key);
+                remove(key + EXPIRY_SUFFIX);
+                return null;
+            }
+        }
+        return getObject(key);
     }
 
     // ---- the store

@@ -66,4 +66,30 @@ public interface IFanxingTargetWrapper {
 
     /** The live tab that the follow list's entrance names as the first one the user came from. */
     void setFollowFirstEntrance(String title);
+
+    /** The user logged in (or out): the plug-in takes the new account. */
+    void kgLoginSuccessHandle(Context context);
+
+    void kgLogoutSuccessHandle(Context context);
+
+    /** Asks the plug-in to fetch its list of downloads (of the apps it advertises). */
+    void getDownloadList();
+
+    /** Prepares the plug-in's gift animations. */
+    void gdxAnimInit(Context context);
+
+    /** Prepares the plug-in's handling of entries that lead users to the live service. */
+    void diversionHandlerInit(Context context);
+
+    /** Asks for the config of the live service's boss teams. */
+    void requestBossTeamConfig();
+
+    /** Opens (true) or closes the socket of the boss calls, while the live tab shows. */
+    void startBossCallSocket(boolean open);
+
+    /** The live main page shows (true) or not. */
+    void setKanMainFragmentShow(boolean show);
+
+    /** Registers (true) or unregisters the plug-in's messages with the message centre. */
+    void setMsgCenterRepository(boolean register);
 }

@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.shortvideo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.SparseArray;
 
@@ -50,6 +51,29 @@ public class ShortVideoController {
         bundle.putString("guest_nick_name", nickName);
         bundle.putString("guest_pic", userLogo);
         FragmentRouter.getInstance().startFragment("kugou@common@NewestUserCenterMainFragment", bundle);
+    }
+
+    /**
+     * Opens the short-video module's recorder for the entry given by from. This build doesn't
+     * hold that module, so the route opens nothing.
+     */
+    public static void startVideoRecord(Activity activity, int from) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putInt("from", from);
+        FragmentRouter.getInstance().open(activity, "kugou@moduleShortVideo@VideoRecordFragment", bundle);
+    }
+
+    /**
+     * Opens the list of the user's short videos that wait to be published, for the entry given by
+     * from. As with the recorder, this build doesn't hold the module, so the route opens nothing.
+     */
+    public static void openDraftList(Context context, Bundle args, int from) {
+        Bundle bundle = args != null ? new Bundle(args) : new Bundle();
+        bundle.putInt("from", from);
+        FragmentRouter.getInstance().open(context, "kugou@moduleShortVideo@VideoDraftListFragment", bundle);
     }
 
     private static void prune() {

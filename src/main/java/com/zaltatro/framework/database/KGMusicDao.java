@@ -172,6 +172,15 @@ public class KGMusicDao {
         return byId;
     }
 
+    /** The stored songs of the row ids (getKGMusicByIds), those that stand. */
+    public static List<KGMusic> getKGMusicListByIds(List<Long> ids) {
+        long[] array = new long[ids == null ? 0 : ids.size()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = ids.get(i);
+        }
+        return new ArrayList<KGMusic>(getKGMusicByIds(array).values());
+    }
+
     /** The song whose standard hash is the given one. */
     public static KGMusic getKGMusicByMusicHash(String hash) {
         return TextUtils.isEmpty(hash) ? null : first("hashValue = ?", new String[]{hash});

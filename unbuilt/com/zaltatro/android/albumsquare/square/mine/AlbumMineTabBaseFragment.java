@@ -274,8 +274,8 @@ public abstract class AlbumMineTabBaseFragment extends DelegateFragment implemen
             }
 
             @Override
-            public void onStateChanged(RecyclerView recyclerView, int newState) {
-                super.onStateChanged(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
         });
     }

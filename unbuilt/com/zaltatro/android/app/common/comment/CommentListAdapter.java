@@ -668,7 +668,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
                 @Override
                 public void onExpandChanged(View currentView, boolean expand, int currentPosition) {
                     if (actionListener != null) {
-                        actionListener.onUserAction();
+                        actionListener.onInterceptClick();
                     }
                     if (!expand) {
                         String hotSvar = isSpecialMode ? "" : "";
@@ -700,7 +700,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onRowClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onUserAction();
+                        actionListener.onInterceptClick();
                     }
                     showCommentPopup(v, position, entity, true,
                             isSpecialEntity(), false);
@@ -758,7 +758,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
                 ll_reddot.setOnClickListener(new View.OnClickListener() {
                     public void onSideClick(View v) {
                         if (actionListener != null) {
-                            actionListener.onDeleteClick(entity);
+                            actionListener.onDownClick(entity);
                         }
                     }
 
@@ -922,7 +922,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
                 public void onExpandChanged(View currentView, boolean expand, int currentPosition) {
 
                     if (actionListener != null) {
-                        actionListener.onUserAction();
+                        actionListener.onInterceptClick();
                     }
                     if (!expand) {
                         String hotSvar = isSpecialMode ? "" : "";
@@ -1030,7 +1030,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
 
                 public void onNickClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onNickClick(entity);
+                        actionListener.onUserNameClick(entity);
                     }
                 }
 
@@ -1140,7 +1140,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
 
     protected void onReplyButtonClick(CommentEntity entity, View v, int position) {
         if (actionListener != null) {
-            actionListener.onReplyButtonClick(entity);
+            actionListener.onReplyClick(entity);
         }
     }
 
@@ -1277,7 +1277,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
                     public void onShow(View v, CommentMenuPopup popup, int[] offsetY, int clickX, int clickY, int entityHeight, int windowHeight, int statusBarHeight) {
                         CommentPopupHelper.showAt(v, popup, offsetY, clickX, clickY, entityHeight, windowHeight, statusBarHeight, false);
                         if (actionListener != null) {
-                            actionListener.onPopupShown(entity);
+                            actionListener.onInterceptClick();
                         }
 
 
@@ -1299,7 +1299,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
 
             public void onNameClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onNameClick(entity);
+                    actionListener.onUserClick(entity);
                 }
             }
 
@@ -1464,7 +1464,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
                 CommentEntity comment = (CommentEntity) entity;
 
                 if (actionListener != null) {
-                    actionListener.onDeleteClick(comment);
+                    actionListener.onDownClick(comment);
                 }
             }
         }
@@ -1560,7 +1560,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
 
             public void onEntityClick(View v) {
                 if (m != null) {
-                    m.onNameClick(entity);
+                    m.onContentClick(entity);
                 }
             }
 
@@ -1694,7 +1694,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
             public void onMvClick(View v) {
                 if (actionListener != null && v.getTag() instanceof CommentEntity) {
                     CommentEntity tag = (CommentEntity) v.getTag();
-                    actionListener.onMvClick(tag, tag.cmtMVInfo, v, position);
+                    actionListener.onVideoClick(tag, tag.cmtMVInfo, v, position);
                 }
             }
 

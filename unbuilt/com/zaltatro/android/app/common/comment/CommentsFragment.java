@@ -90,7 +90,7 @@ import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.GlobalIdUtils;
-import com.zaltatro.android.common.menu.MenuListener;
+import com.zaltatro.android.common.adapter.CommentListCallback;
 import com.zaltatro.android.denpant.DenpantHelper;
 import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.denpant.event.AdStateEvent;
@@ -168,7 +168,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     protected TextView countTextView;
     protected RelativeLayout containerLayout;
     protected CommentPageProvider scrollStatistics;
-    private CmtKtvOpusBoxView.OpusBoxListener ktvOpusListener;
+    private CmtKtvOpusBoxView.BoxItemClickCallBack ktvOpusListener;
     protected String codeGenerator;
     public CommentDiversionHelper commentPresenter;
     protected String pageSource;
@@ -225,7 +225,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     private CommentMenuPopup popupWindow = null;
 
-    protected final MenuListener menuListener = new MenuListener() {
+    protected final CommentListCallback menuListener = new CommentListCallback() {
         @Override
         public void onMenuItemClick(MenuItem item, int menuPos, View view) {
             CommentEntity entity = adapter.getEntityAt(menuPos);
@@ -1061,14 +1061,14 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     protected void initAdapter() {
         createAdapter();
-        adapter.setPageSource(pageSource);
+        adapter.setSourceId(pageSource);
         adapter.setSingleMode(isSingleMode());
         adapter.getCommentViewBinder().setHighlightId(getHighlightId());
         adapter.setAvatarPendantListener(exposureTracker);
         listView.setAdapter(adapter);
 
         if (fromType != 0) {
-            adapter.setFromType(fromType);
+            adapter.setListType(fromType);
         }
         adapter.setMenuPopupCallback(new MenuPopupCallback() {
             @Override
@@ -1097,7 +1097,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     protected void initListeners() {
         adapter.setActionListener(commentListener);
         initOpusListener();
-        adapter.setOpusBoxListener(ktvOpusListener);
+        adapter.setBoxItemClickCallback(ktvOpusListener);
 
         if (!isInTabPage()) {
             if (null != commentPresenter) {
@@ -2224,7 +2224,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     @Override
     public void onItemLongClick(View view, int position, CommentEntity entity) {
-        adapter.showMenu(view, position, entity, false);
+        adapter.showCommentMenu(view, position, entity, false);
     }
 
     @Override
@@ -2285,7 +2285,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     @Override
     public void onMoreClick(View view, CommentEntity entity, int position) {
         if (adapter != null) {
-            adapter.showMenu(view, position, entity, false, false, false);
+            adapter.showCommentMenu(view, position, entity, false);
         }
     }
 
@@ -2337,9 +2337,9 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     protected void initOpusListener() {
         if (ktvOpusListener == null) {
-            ktvOpusListener = new CmtKtvOpusBoxView.OpusBoxListener() {
+            ktvOpusListener = new CmtKtvOpusBoxView.BoxItemClickCallBack() {
                 @Override
-                public void onOpusPlayClick(View view, CommentEntity entity) {
+                public void onPlayClick(View view, CommentEntity entity) {
                     KtvOpusHelper.playOpus(true, view,
                             entity.getCmtKtvOpusEntity().convertToGenericOpus(),
                             entity.getCmtKtvOpusEntity().getSongId(), entity, getHostFragment());
@@ -2349,7 +2349,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 }
 
                 @Override
-                public void onOpusDetailClick(View view, CommentEntity entity) {
+                public void onDetailClick(View view, CommentEntity entity) {
                     if (null != entity && null != entity.getCmtKtvOpusEntity()) {
                         CmtKtvOpusEntity opusEntity = entity.getCmtKtvOpusEntity();
                         KtvOpusHelper.trackOpusClick(String.valueOf(opusEntity.getPlayerId()), entity.mixid);
@@ -2370,7 +2370,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 }
 
                 @Override
-                public void onOpusItemClick(View view, CommentEntity entity) {
+                public void onItemClick(View view, CommentEntity entity) {
                     if (adapter != null) {
                         if (adapter instanceof CommentAdapter && ((CommentAdapter) adapter).itemActionListener != null) {
                             ((CommentAdapter) adapter).itemActionListener.onItemAction(entity);

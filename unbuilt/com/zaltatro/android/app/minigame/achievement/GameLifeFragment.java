@@ -356,7 +356,7 @@ public class GameLifeFragment extends GameBaseFragment
         //设置指示器宽度
         getSwipeDelegate().getTabView().setIndicatorWidth(getContext().getResources().getDimensionPixelSize(R.dimen.als));
         //设置选项卡文字颜色
-        getSwipeDelegate().getTabView().setTabItemColor(DisplayUtil.createColorList(getResources().getColor(com.zaltatro.common.R.color.v8_edit_text_hint), getResources().getColor(R.color.yd)));
+        getSwipeDelegate().getTabView().setTabItemColor(DisplayUtil.createColorStateList(getResources().getColor(com.zaltatro.common.R.color.v8_edit_text_hint), getResources().getColor(R.color.yd)));
         //设置指示器颜色
         getSwipeDelegate().getTabView().setTabIndicatorColor(getResources().getColor(R.color.yd));
         //点击Tab单独处理一下逻辑

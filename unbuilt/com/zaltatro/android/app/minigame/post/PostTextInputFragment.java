@@ -385,7 +385,7 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
     }
 
     protected void openSongSelector() {
-        ShareSongManager.getInstance().setSource(PostTextInputFragment.class, 2L);
+        ShareSongManager.getInstance().setTarget(PostTextInputFragment.class, 2L);
         startFragment(SelectShareSongMainFragment.class, new Bundle());
     }
 

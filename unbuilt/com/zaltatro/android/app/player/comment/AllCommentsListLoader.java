@@ -244,14 +244,14 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
                         // including null or a status other than 1, and also in the error handler
                         // below.
                         fragment.onTabHidden();
-                        fragment.getAdapter().refresh();
+                        fragment.getAdapter().notifyDataChanged();
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
                         fragment.onTabHidden();
-                        fragment.getAdapter().refresh();
+                        fragment.getAdapter().notifyDataChanged();
                     }
                 });
     }

@@ -55,7 +55,7 @@ import com.zaltatro.android.app.player.comment.event.CommentTabEvent;
 import com.zaltatro.android.app.player.comment.event.CommentWrapper;
 import com.zaltatro.android.app.player.comment.views.CommentTopTagFlowLayout;
 import com.zaltatro.android.common.gifcomment.keyword.GifKeywordManager;
-import com.zaltatro.android.common.gifcomment.search.GifCommentSearchDialog;
+import com.zaltatro.android.common.gifcomment.search.GifSearchDialog;
 import com.zaltatro.android.common.gifcomment.search.GifCommentSelectImgEntity;
 import com.zaltatro.android.common.gifcomment.search.GifLoader;
 import com.zaltatro.android.common.utils.KGSystemUtil;
@@ -1176,7 +1176,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         if (adapter.getPopupHelper() == null) {
             adapter.setPopupHelper(popupHelper);
         }
-        adapterTemp.setOnImageSelectListener(new GifCommentSearchDialog.OnImageSelectListener() {
+        adapterTemp.setGifSearchListener(new GifSearchDialog.ActionListener() {
             @Override
             public void onImageSelected(final CommentContentEntity.ImagesBean imagesBean) {
                 View rootViewDiaolog = getView();

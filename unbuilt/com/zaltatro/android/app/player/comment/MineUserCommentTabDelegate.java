@@ -618,7 +618,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     protected void onCommentDeleted(CommentEntity entity) {
         if (adapter instanceof MineCommentListAdapter) {
             // 1.从界面上删除被删除的评论回复
-            ((MineCommentListAdapter) adapter).removeComment(entity);
+            ((MineCommentListAdapter) adapter).removeMyComment(entity);
 
             // 2.删除缓存 - 我的
             ((CommentListPresenter) controller).removeFromCache(entity);

@@ -550,6 +550,8 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
 
     public interface PageOffsetListener {
         void onPositionChanged(int offset);
+
+        void onPageOffset(int offset);
     }
 
     /**

@@ -524,7 +524,7 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
         // Assigned after loadCards, so isUserVisible still returns the old value during that call.
         this.userVisible = userVisible;
         if (exposeDelegate != null) {
-            exposeDelegate.onParentPageSelected(userVisible);
+            exposeDelegate.onParentPageSelect(userVisible);
         }
     }
 

@@ -228,7 +228,7 @@ public class ShortVideoGuideForAnchorController extends PlayerDomainBase {
     }
 
     @Override
-    protected String getDomainName() {
+    protected String getName() {
         return null;
     }
 
@@ -239,7 +239,7 @@ public class ShortVideoGuideForAnchorController extends PlayerDomainBase {
     private void onGuideClick(View v) {
         int id = v.getId();
         if (id == R.id.lzp) {
-            String itemText = ShortVideoUtil.isAppInstalled() ? "已安装" : "未安装";
+            String itemText = ShortVideoUtil.isShortVideoAppInstalled() ? "已安装" : "未安装";
             StatisticsReporter.report(new StatisticsEvent(KGApplication.getContext(), EasyTraceKeys.ANCHOR_BANNER_CLICK).setSvar1(itemText));
             recordShown();
             hideView();

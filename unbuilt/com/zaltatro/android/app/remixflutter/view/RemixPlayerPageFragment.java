@@ -706,7 +706,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         m.a(new Subscription[]{loadLyricSubscription});
         m.a(new Subscription[]{openSongSubscription});
         hideLoading();
-        pagerAdapter.release();
+        pagerAdapter.release2();
 
         if (mainHandler != null) {
             this.mainHandler.removeCallbacksAndMessages(null);

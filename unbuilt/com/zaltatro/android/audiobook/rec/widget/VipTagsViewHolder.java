@@ -294,13 +294,13 @@ public class VipTagsViewHolder extends AudioBookBaseViewHolder implements SwipeT
 
 
     @Override
-    public boolean hasPreviousPage() {
+    public boolean canSwipePrevious() {
 
         return currentPage>0;
     }
 
     @Override
-    public boolean hasNextPage() {
+    public boolean canSwipeNext() {
 
         // True whenever fragment has no menu. Otherwise true unless the last page is
         // showing. This reads the pager's adapter, so the pager must already be set up.

@@ -221,7 +221,7 @@ public class LocalMusicRecoveryManager implements View.OnClickListener {
     public void checkNewDeviceAsync() {
 
         // Any failing guard skips the check without marking it done, so a later call retries.
-        if (UserPrefs.shouldSkipDeviceCheck()) {
+        if (UserPrefs.isPopupSuppressed()) {
             return;
         }
         if (!DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext())) {

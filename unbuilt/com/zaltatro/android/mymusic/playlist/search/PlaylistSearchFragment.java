@@ -240,10 +240,10 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
                                             return;
                                         }
                                     }
-                                    if (item.isSelfCreated() && item.getAuditStatus() == 2) {
+                                    if (item.isSelfCreated() && item.getPostAuditStatus() == 2) {
                                         showToast("歌单未审核通过，请重新编辑");
                                         return;
-                                    } else if (item.isSelfCreated() && item.getAuditStatus() > -1) {
+                                    } else if (item.isSelfCreated() && item.getPostAuditStatus() > -1) {
                                         showToast("歌单正在审核中，请稍候");
                                         return;
                                     }

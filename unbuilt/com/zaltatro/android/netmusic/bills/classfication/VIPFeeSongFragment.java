@@ -69,7 +69,7 @@ public class VIPFeeSongFragment extends DelegateFragment implements DialogAction
                 KGMusic tmp = song.toKGMusic();
                 // 206503 is also used as the jump source id and the stat kind, so keep these
                 // values in step.
-                tmp.getStatInfo().setSourceId(206503);
+                tmp.setSourceId(206503);
                 songList.add(tmp);
             }
         }
@@ -87,9 +87,9 @@ public class VIPFeeSongFragment extends DelegateFragment implements DialogAction
                 }
                 // buildStatKey reads the first song, so this click needs at least one song in the
                 // list.
-                VipJumpUtils.create().setJumpType(0).setStatKey(buildStatKey()).setHash(getFirstSongHash())
-                        .setSourceId(206503).setExtContent(extContent).setMode(1)
-                        .putExtra("form_index", "1").jump(getContext());
+                VipJumpUtils.create().setJumpType(0).setStatKey(buildStatKey()).setSongHash(getFirstSongHash())
+                        .setFunnelSourceId(206503).setFunnelExtContent(extContent).addParam("mode", "1")
+                        .addParam("form_index", "1").jump(getContext());
                 reportVipStat(false);
             }
         });

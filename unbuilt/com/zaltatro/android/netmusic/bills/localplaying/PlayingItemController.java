@@ -506,7 +506,7 @@ public class PlayingItemController {
             public void run() {
                 // The avatar can arrive both as the return value and through the callback. Both go
                 // through showBitmap, which ignores null or recycled bitmaps.
-                Bitmap bitmap = PlayingItemController.this.imageLoader.loadSingerAvatar(true, true, song.getHashValue(), song.getSongName(), song.getSongId(), new AsyncImageLoader.ImageLoadCallback() {
+                Bitmap bitmap = PlayingItemController.this.imageLoader.loadSingerImage(true, true, song.getHashValue(), song.getSongName(), song.getSongId(), new AsyncImageLoader.ImageLoadCallback() {
                     @Override
                     public void imageLoaded(Bitmap loaded, String url) {
                         if (loaded != null && !TextUtils.isEmpty(url)) {

@@ -572,7 +572,7 @@ public class SelectVideoFragment extends DelegateFragment{
                     subscriber.onCompleted();
                     return;
                 }
-                saveDirectory = StoragePaths.EXTERNAL_ROOT + "/DCIM/mixes/";
+                saveDirectory = StoragePaths.externalRoot + "/DCIM/mixes/";
                 FileUtils2.createDirectory(saveDirectory, 0);
                 // The millisecond timestamp prefix gives each extraction its own file name under
                 // DCIM/mixes.
@@ -790,15 +790,15 @@ public class SelectVideoFragment extends DelegateFragment{
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        if (path.contains(StoragePaths.MV_DIR)){
+        if (path.contains(StoragePaths.mvDir)){
             return false;
         }
         //非画质增强路径下的视频
-        if (path.contains(StoragePaths.VIDEO_EFFECTS_DIR)){
+        if (path.contains(StoragePaths.videoEffectsDir)){
             return false;
         }
 
-        if (path.contains(StoragePaths.DYNAMIC_VIDEO_DIR)) {
+        if (path.contains(StoragePaths.dynamicVideoDir)) {
             return false;
         }
         if (path.contains("/storage/emulated/0/kugou/discovery/dynamic/video/")) {

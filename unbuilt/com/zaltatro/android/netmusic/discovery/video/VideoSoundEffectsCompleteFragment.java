@@ -132,7 +132,7 @@ public class VideoSoundEffectsCompleteFragment extends DelegateFragment {
                         etTask.setSvar1("微信");
                         StatisticsReporter.report(etTask);
                         WeiXinShareHelper weiXinShareHelper = new WeiXinShareHelper(getContext());
-                        weiXinShareHelper.share(getActivity(), "music", false,
+                        weiXinShareHelper.shareToChannelWithFlag(getActivity(), "music", false,
                                 shareTitle, shareContent, shareImageUrl,
                                 shareUrl, false);
                     }
@@ -156,7 +156,7 @@ public class VideoSoundEffectsCompleteFragment extends DelegateFragment {
                         WeiXinShareHelper weiXinShareHelper = new WeiXinShareHelper(getContext());
                         // This differs from the WeChat button only in the third argument, true,
                         // and in passing an empty image URL instead of shareImageUrl.
-                        weiXinShareHelper.share(getActivity(), "music", true,
+                        weiXinShareHelper.shareToChannelWithFlag(getActivity(), "music", true,
                                 shareTitle, shareContent, "",
                                 shareUrl, false);
                     }

@@ -162,21 +162,21 @@ public abstract class AbstractMvFeePlayDelegate extends MvPurchaseFlow {
         // name is tried first; an empty name goes straight to the cache lookup by MV key.
         KGFile fileInfo = TextUtils.isEmpty(mvFeeRequest.getSourceName()) ? null : FileQuery.findFile(mvFeeRequest.getSourceName(), null);
         if (fileInfo == null) {
-            fileInfo = CacheClearer.findCachedFile(CacheClearer.getCacheKey(mvFeeRequest.getMv()), false, getPreferredQuality(), false);
+            fileInfo = CacheClearer.selectFile(CacheClearer.getCachedFiles(mvFeeRequest.getMv()), false, getPreferredQuality(), false);
         }
         boolean result = false;
         String localUri = "";
         if (fileInfo != null && FileUtils2.isFileExist(fileInfo.getFilePath())) {
-            boolean canPlay = CacheClearer.isCacheComplete(fileInfo, true);
+            boolean canPlay = CacheClearer.isComplete(fileInfo);
             if (DebugLog.isDebug) {
                 DebugLog.info("AbstractMVFeePlayDelegate", "getLocalUri cachedComplete:" + canPlay);
             }
             // An incomplete file does not end the search. The keyed cache entry at the preferred
             // quality is checked and decides the result.
             if (!canPlay) {
-                fileInfo = CacheClearer.findCachedFile(CacheClearer.getCacheKey(mvFeeRequest.getMv()), false, getPreferredQuality(), false);
+                fileInfo = CacheClearer.selectFile(CacheClearer.getCachedFiles(mvFeeRequest.getMv()), false, getPreferredQuality(), false);
                 if (fileInfo != null && FileUtils2.isFileExist(fileInfo.getFilePath())) {
-                    canPlay = CacheClearer.isCacheComplete(fileInfo, true);
+                    canPlay = CacheClearer.isComplete(fileInfo);
                 }
             }
             if (canPlay) {

@@ -25,9 +25,9 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.widget.AutoRunViewPager;
+import com.zaltatro.android.common.widget.infiniteloopvp.AutoRunViewPager;
 import com.zaltatro.common.widget.CircleFlowIndicator;
-import com.zaltatro.common.widget.InfiniteLoopViewPagerAdapter;
+import com.zaltatro.android.common.widget.infiniteloopvp.LoopPagerAdapter;
 import com.zaltatro.common.widget.TopCropImageView;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
@@ -86,7 +86,7 @@ import rx.functions.Action1;
 public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View.OnClickListener, SkinAware, OnRefreshCompleteListener, MainTabCallback, KtvMainTabPage {
 
     // banner
-    private InfiniteLoopViewPagerAdapter bannerLoopAdapter;
+    private LoopPagerAdapter bannerLoopAdapter;
     private TopCropImageView bannerDefaultImage;
     private AutoRunViewPager bannerViewPager;
     private CircleFlowIndicator bannerIndicator;
@@ -904,7 +904,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
                     // A single banner sets the indicator count to 0, so no dots are drawn for it.
                     bannerIndicator.setCount(bannerList.size() == 1 ? 0 : bannerList.size());
                 }
-                bannerLoopAdapter = new InfiniteLoopViewPagerAdapter(bannerAdapter);
+                bannerLoopAdapter = new LoopPagerAdapter(bannerAdapter);
                 // The virtual page count is fixed at 200. loopToCenter jumps back once a page
                 // comes within 10 of this end, and start indexes of size * 10 must stay below it.
                 bannerLoopAdapter.setMaxCount(20 * 10);

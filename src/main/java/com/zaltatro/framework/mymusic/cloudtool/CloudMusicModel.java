@@ -291,6 +291,11 @@ public class CloudMusicModel implements Parcelable {
         return newPlaylist;
     }
 
+    /** The songs go into a playlist that is made for them (CloudMusicUtil creates it, even empty). */
+    public void setNewPlaylist(boolean newPlaylist) {
+        this.newPlaylist = newPlaylist;
+    }
+
     public String getFavSource() {
         return favSource;
     }

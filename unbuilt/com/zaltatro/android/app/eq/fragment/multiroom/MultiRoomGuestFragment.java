@@ -199,7 +199,7 @@ public class MultiRoomGuestFragment extends DelegateFragment implements MultiRoo
                                 songInfo !=null ? songInfo.getImageUrl() : "",
                                 calledNumber,
                                 false);
-                ShareUtils.shareMultiRoom(getActivity(), initiator, params);
+                new MultiRoomSharePresenter(params).share(getActivity(), initiator);
             }
 
             @Override

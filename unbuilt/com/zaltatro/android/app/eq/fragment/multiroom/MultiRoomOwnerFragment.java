@@ -435,7 +435,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
                 StatisticsReporter.report((new EasyTraceTask(EqTraceEvents.SHARE_PARTY)).setIvar1(partyName).setSvar2(""));
                 Initiator initiator = Initiator.create(this.getPageKey());
                 MultiRoomSharePresenter.ShareParams params = new MultiRoomSharePresenter.ShareParams(this.presenter.getOwner().getId(), this.presenter.getOwner().getTitle(), this.presenter.getOwner().getImageUrl(), partyName, true);
-                ShareUtils.shareMultiRoom(this.getActivity(), initiator, params);
+                new MultiRoomSharePresenter(params).share(this.getActivity(), initiator);
                 break;
             case R.id.mum:
                 if(this.tooltipView != null) {

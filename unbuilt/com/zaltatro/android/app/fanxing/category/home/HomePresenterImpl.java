@@ -91,9 +91,8 @@ public class HomePresenterImpl implements HomePresenter {
     };
 
     @Override
-    public void attachView(BaseView p1) {
-        // Casts without a check, so the view passed in must be a HomeView.
-        bindView((HomeView)p1);
+    public void attachView(HomeView p1) {
+        bindView(p1);
     }
 
     /**

@@ -1167,7 +1167,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 request.setLongitude(location.longitude);
             }
             request.setSortType(sortType);
-            request.setNewbieOnly(filterEnabled);
+            request.setNewUserOnly(filterEnabled);
             request.setCityCode(cityFilter);
             return request;
         }
@@ -1175,7 +1175,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         if (mode == 0) {
             NearbyRoomRequest request = new NearbyRoomRequest(KGApplication.getContext(), isCityTab);
             if (location != null) {
-                request.setNewbieOnly(filterEnabled);
+                request.setNewUserOnly(filterEnabled);
                 request.setLatitude(location.latitude);
                 request.setLongitude(location.longitude);
                 request.setSortType(sortType);

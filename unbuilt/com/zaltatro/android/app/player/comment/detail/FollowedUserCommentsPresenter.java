@@ -67,7 +67,7 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
                                 commentPlayer = new CommentFollowManager();
                                 commentPlayer.setListener(playerCallback);
                                 commentPlayer.refresh();
-                                commentPlayer.start();
+                                commentPlayer.register();
                             }
                         }
                         return MineCommentListProtocol.fetchMineCommentsFrom(userId, "", "");
@@ -81,7 +81,7 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
                         if (pageIndex == 1) {
                             fragment.clearComments();
                         }
-                        fragment.setCommentPlayer(commentPlayer, false);
+                        fragment.setFollowManager(commentPlayer, false);
                         if (mineCommentListResponse != null && mineCommentListResponse.getStatus() == 1) {
                             fragment.finishLoadingView();
                             // The list is shown only when more is reported. Otherwise the fragment
@@ -98,7 +98,7 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
                                 setLoadingMore(false);
                                 fragment.onDynamicInfo(null);
                             }
-                            fragment.refreshListState();
+                            fragment.notifyDataChanged();
                         } else {
                             handleLoadError();
                             if (fragment != null) {
@@ -122,7 +122,7 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
                         refreshing = false;
                         handleLoadError();
                         if (fragment != null) {
-                            fragment.refreshListState();
+                            fragment.notifyDataChanged();
                             fragment.removeLoadingView();
                         }
                     }
@@ -155,7 +155,7 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
                                         setLoadingMore(1 == mineCommentListResponse.getData().follows.isMore);
                                         lastFileId = entities.get(entities.size() - 1).fileid;
                                         lastExt = mineCommentListResponse.getData().follows.ext;
-                                        fragment.onMoreDataLoaded(mineCommentListResponse.getData().follows.list);
+                                        fragment.onEntitiesLoaded(mineCommentListResponse.getData().follows.list);
                                     } else {
                                         setLoadingMore(false);
                                     }
@@ -168,7 +168,7 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
                                         fragment.removeLoadingView();
                                     }
                                 }
-                                fragment.refreshListState();
+                                fragment.notifyDataChanged();
                             }
                         }, new Action1<Throwable>() {
                             @Override
@@ -177,7 +177,7 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
                                 if (fragment != null) {
                                     fragment.showToast(R.string.b2p);
                                     fragment.removeLoadingView();
-                                    fragment.refreshListState();
+                                    fragment.notifyDataChanged();
                                 }
                             }
                         });

@@ -43,7 +43,7 @@ import com.zaltatro.android.msgcenter.MessageCenterFragment;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.musiccircle.event.CircleSwitchFlag;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneFragment;
-import com.zaltatro.android.netmusic.discovery.dailybills.LoginGate;
+import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.utils.CounterSignUtils;
@@ -527,22 +527,22 @@ public class CommentBarDelegate implements View.OnClickListener {
         if (!item.isConfigSetting() && item != CommentManager.getInstance().getCurrentItem()) {
             //判断是否起登录
             if (CommentLoginChecker.checkLoginBefore(fragment.getContext(), null, "")) {
-                LoginGate.getInstance().requestLogin(new LoginGate.LoginCallback() {
+                LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
                     @Override
                     public void onLoginSuccess(FrameworkActivity activity) {
-                        LoginGate.getInstance().cancelLogin();
+                        LoginCallbackManager.getInstance().clearCallback();
                         handlePopupItem(item);
                     }
 
                     @Override
-                    public void onLoginFailure(FrameworkActivity activity) {
-                        LoginGate.getInstance().cancelLogin();
+                    public void onRegisterSuccess(FrameworkActivity activity) {
+                        LoginCallbackManager.getInstance().clearCallback();
                         handlePopupItem(item);
                     }
 
                     @Override
-                    public void onLoginCancel(FrameworkActivity activity) {
-                        LoginGate.getInstance().cancelLogin();
+                    public void onCancel(FrameworkActivity activity) {
+                        LoginCallbackManager.getInstance().clearCallback();
                     }
                 });
                 return;
@@ -621,22 +621,22 @@ public class CommentBarDelegate implements View.OnClickListener {
         //判断是否起登录
         if (CommentLoginChecker.checkLoginBefore(fragment.getContext(),
                 com.zaltatro.common.R.string.comment_login_before_entry_musiczone, "")) {
-            LoginGate.getInstance().requestLogin(new LoginGate.LoginCallback() {
+            LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
                 @Override
                 public void onLoginSuccess(FrameworkActivity activity) {
-                    LoginGate.getInstance().cancelLogin();
+                    LoginCallbackManager.getInstance().clearCallback();
                     fragment.startFragment(MusicZoneFragment.class, bundle);
                 }
 
                 @Override
-                public void onLoginFailure(FrameworkActivity activity) {
-                    LoginGate.getInstance().cancelLogin();
+                public void onRegisterSuccess(FrameworkActivity activity) {
+                    LoginCallbackManager.getInstance().clearCallback();
                     fragment.startFragment(MusicZoneFragment.class, bundle);
                 }
 
                 @Override
-                public void onLoginCancel(FrameworkActivity activity) {
-                    LoginGate.getInstance().cancelLogin();
+                public void onCancel(FrameworkActivity activity) {
+                    LoginCallbackManager.getInstance().clearCallback();
                 }
             });
 

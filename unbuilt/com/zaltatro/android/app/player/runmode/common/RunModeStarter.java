@@ -379,7 +379,7 @@ public class RunModeStarter implements RadioSongLoader.RadioSongLoadListener {
             }
             // When a traffic confirmation is required, playback waits for the user to press the
             // confirm button.
-            if (DisplayUtils.needTrafficConfirm(fragment.getContext())) {
+            if (DisplayUtils.needsTrafficPrompt(fragment.getContext())) {
                 DisplayUtils.showTrafficConfirmDialog(fragment.getContext(), "继续播放", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

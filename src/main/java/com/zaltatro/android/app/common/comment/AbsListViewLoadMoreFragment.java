@@ -93,6 +93,11 @@ public abstract class AbsListViewLoadMoreFragment extends DelegateFragment {
     /** Loads the first page. */
     public abstract void loadData();
 
+    /** Loads the list again from its first page; the base shows the loading state meanwhile. */
+    public void reloadData() {
+        showLoadingView();
+    }
+
     /** The text of the empty view. */
     protected String getEmptyText() {
         return null;

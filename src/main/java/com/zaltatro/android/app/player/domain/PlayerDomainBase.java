@@ -37,10 +37,18 @@ public abstract class PlayerDomainBase {
         return false;
     }
 
+    /** The page started. */
+    public void onStart() {
+    }
+
     public void onResume() {
     }
 
     public void onPause() {
+    }
+
+    /** The page stopped. */
+    public void onStop() {
     }
 
     /** Stops hearing the page's events. */

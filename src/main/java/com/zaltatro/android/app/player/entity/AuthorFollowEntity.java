@@ -3,7 +3,7 @@ package com.zaltatro.android.app.player.entity;
 /**
  * An author of the playing song as the player page's follow button shows it: who the author is
  * (authorId, also id; the singer's singerId), the names and avatar, whether the user follows
- * them, and userId, the author's account (or the count that goes with it).
+ * them, userId, the author's account, and count, how many follow the author.
  */
 public class AuthorFollowEntity {
     public int authorId;
@@ -11,6 +11,10 @@ public class AuthorFollowEntity {
     public int singerId;
     public long userId;
     public boolean followed;
+    /** How many users follow the author; the player page fills it in after the page shows. */
+    public long count;
+    /** The user's follow relation to the author as the follow service reports it (0 none). */
+    public int followStatus;
     public String name;
     public String authorName;
     public String singerName;

@@ -122,6 +122,16 @@ public class EasyTraceEntity {
         this.networkAvailable = networkAvailable;
     }
 
+    /** Whether the search request came back; one that didn't is reported as a network error. */
+    public void setSuccess(boolean success) {
+        setNetworkAvailable(success);
+    }
+
+    /** How the search was started (the search page's mode: 1 typed, 2 from the drop-down, 3 without focus ...), reported as its entry. */
+    public void setSearchMode(int searchMode) {
+        setSearchEntry(com.zaltatro.framework.statistics.easytrace.task.SearchTraceTask.describeSearchType(searchMode));
+    }
+
     public boolean isFromRadio() {
         return fromRadio;
     }

@@ -263,7 +263,7 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 			.a(Schedulers.io()).d(new Func1<ViewGroup, int[]>() {
 				@Override
 				public int[] call(ViewGroup group) {
-					final String fpath = StoragePaths.MINI_APP_PATH;
+					final String fpath = StoragePaths.miniAppDir;
 					File file = new File(fpath);
 					if (!file.exists()) {
 						file.mkdirs();
@@ -274,7 +274,7 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 			}).a(AndroidSchedulers.mainThread()).b(new Action1<int[]>() {
 				@Override
 				public void call(int[] result) {
-					final String fpath = StoragePaths.MINI_APP_PATH;
+					final String fpath = StoragePaths.miniAppDir;
 					// This must build the same path as the io step, or the share would point at a
 					// file that was never written.
 					onShareCutViewFinish(result,fpath + fileName);

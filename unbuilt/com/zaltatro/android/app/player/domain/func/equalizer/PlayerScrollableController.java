@@ -552,7 +552,7 @@ public class PlayerScrollableController extends PlayerDomainBase {
             public void run() {
                 fakeTopFrame.setTopMargin(height);
                 fragment
-                        .getTitleView().setVisibility(View.VISIBLE);
+                        .getTitleFuncView().setVisibility(View.VISIBLE);
             }
         });
 

@@ -141,7 +141,7 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
 
    private void startShare() {
       this.initShareHelpers();
-      this.runShareHelper.uploadPicture(this.isGym ? StoragePaths.GYM_SHARE_IMAGE_PATH : StoragePaths.RUN_SHARE_IMAGE_PATH);
+      this.runShareHelper.uploadPicture(this.isGym ? StoragePaths.playerRunShareGymImage : StoragePaths.playerRunShareImage);
       this.runShareHelper.loadCover(this.imgPath);
    }
 

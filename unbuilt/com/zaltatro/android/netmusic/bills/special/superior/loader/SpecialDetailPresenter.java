@@ -286,7 +286,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                         // When the cached playlist is already on screen, a failed refresh leaves
                         // it as is. The error code is -1 for a null result.
                         if (!playlistFromCache) {
-                            fragment.reportLoadErrorWithType(22, result == null ? -1 : result.error_code, "E2");
+                            fragment.recordEventWithExtra(22, result == null ? -1 : result.error_code, "E2");
                             if (fragment.isFirstLoad()) {
                                 loadPlaylistFromCache();
                             } else {
@@ -310,7 +310,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                         if (throwable instanceof Exception) {
                             errorCode = ExceptionCodeUtil.getErrorCode((Exception) throwable);
                         }
-                        fragment.reportLoadError(21, errorCode);
+                        fragment.recordEvent(21, errorCode);
                         if (fragment.isFirstLoad()) {
                             loadPlaylistFromCache();
                         } else {
@@ -368,10 +368,10 @@ public class SpecialDetailPresenter implements BillPresenter {
                 songs = fetchedSongs;
                 success = true;
             }
-            fragment.onSongsFetched(success, songs);
+            fragment.setDataResult(success, songs);
         } else {
             success = false;
-            fragment.reportStatus(26);
+            fragment.recordStep(26);
         }
         fragment.endLoading();
         if (DebugLog.isDebug)
@@ -491,11 +491,11 @@ public class SpecialDetailPresenter implements BillPresenter {
                 } else if (result != null && result.isSuccess()) {
                     if (DebugLog.isDebug)
                         DebugLog.logDebug("SpecialLoad", "get songs fail,reason:songs is null");
-                    fragment.reportLoadErrorWithType(25, result.getErrorCode(), result.getErrorType());
+                    fragment.recordEventWithExtra(25, result.getErrorCode(), result.getErrorType());
                 } else {
                     if (DebugLog.isDebug)
                         DebugLog.logDebug("SpecialLoad", "get songs fail,reason:response is null");
-                    fragment.reportLoadErrorWithType(24, result == null ? -2 : result.getErrorCode(),
+                    fragment.recordEventWithExtra(24, result == null ? -2 : result.getErrorCode(),
                             result == null ? "" : result.getErrorType());
                 }
             } else {
@@ -506,7 +506,7 @@ public class SpecialDetailPresenter implements BillPresenter {
             DebugLog.logException(e);
             int errCode = ExceptionCodeUtil.getErrorCode(e);
             ExceptionReporter.getInstance().report(11914166, UserPrefs.toIntLegacy(UserPrefs.getValidUserId()), e.getMessage());
-            fragment.reportLoadError(23, errCode);
+            fragment.recordEvent(23, errCode);
             if (DebugLog.isDebug) {
                 DebugLog.logDebug("SpecialLoad", "get songs fail,reason:" + e.getMessage());
             }
@@ -680,7 +680,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                                 DebugLog.logDebug("SpecialLoad", "get playlist net fail,reason:multi list is null or size = 0 and has cache songs");
                             }
                             if (songs_ui == null || songs_ui.size() == 0) {
-                                fragment.reportStatus(28);
+                                fragment.recordStep(28);
                             }
                         }
                     }
@@ -699,7 +699,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                             } else {
                                 view.onSongsLoaded(false, null, false);
                             }
-                            fragment.reportStatus(27);
+                            fragment.recordStep(27);
                         }
                     }
                 });

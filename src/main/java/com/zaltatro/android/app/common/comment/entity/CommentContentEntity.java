@@ -182,7 +182,9 @@ public class CommentContentEntity {
         public String getUrl() { return url; }
         public void setUrl(String url) { this.url = url; }
         public String getUrlDynamic() { return urlDynamic; }
+        public void setUrlDynamic(String urlDynamic) { this.urlDynamic = urlDynamic; }
         public String getLocalPath() { return localPath; }
+        public void setLocalPath(String localPath) { this.localPath = localPath; }
         public int getWidth() { return width; }
         public void setWidth(int width) { this.width = width; }
         public int getHeight() { return height; }

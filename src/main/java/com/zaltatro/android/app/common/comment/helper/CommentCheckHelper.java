@@ -29,6 +29,20 @@ public class CommentCheckHelper {
         return module == null ? null : module.getGlobalPlayDelegate(activity);
     }
 
+    /**
+     * Whether a page may open a karaoke opus now: the page is still on screen and the karaoke
+     * module has loaded. When it may not, the click opens nothing.
+     */
+    public static boolean check(Fragment fragment) {
+        return fragment != null && fragment.isAdded() && fragment.getActivity() != null
+                && !fragment.getActivity().isFinishing() && KtvModuleManager.isReady();
+    }
+
+    /** The check of {@link #check(Fragment)}, before a click on an opus is handled. */
+    public static boolean checkCanClick(Fragment fragment) {
+        return check(fragment);
+    }
+
     /** Whether the opus the karaoke player holds is the opus of one of these comments. */
     public static boolean hasKtvOpus(Fragment fragment, List<? extends CommentEntity> comments) {
         GlobalPlayDelegate delegate = getGlobalPlayDelegate(fragment);

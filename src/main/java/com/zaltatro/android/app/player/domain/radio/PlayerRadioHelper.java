@@ -22,28 +22,12 @@ public class PlayerRadioHelper {
         radioName = null;
     }
 
-    public boolean isPlaying() {
-        return kind != 0;
-    }
-
-    public int getKind() {
-        return kind;
-    }
-
-    public int getId() {
-        return id;
-    }
-
     public String getChannelName() {
         return channelName;
     }
 
     public void setChannelName(String channelName) {
         this.channelName = channelName;
-    }
-
-    public String getRadioName() {
-        return radioName;
     }
 
     public void setRadioName(String radioName) {

@@ -18,7 +18,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
-import com.zaltatro.common.msgcenter.protocol.GetRelationshipProtocol;
+import com.zaltatro.common.msgcenter.protocol.RelationshipProtocol;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -178,7 +178,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         e_2.a(Long.valueOf(friendId)).d(new Func1<Long, RelationshipEntity>() {
             @Override
             public RelationshipEntity call(Long uid) {
-                GetRelationshipProtocol getRelationshipProtocol = new GetRelationshipProtocol();
+                RelationshipProtocol getRelationshipProtocol = new RelationshipProtocol();
                 RelationshipEntity relationshipEntity = getRelationshipProtocol.getRelationship(uid, 0);
                 return relationshipEntity;
             }

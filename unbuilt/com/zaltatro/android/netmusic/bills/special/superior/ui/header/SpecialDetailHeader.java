@@ -377,7 +377,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
     }
 
     public SpecialDetailSongDelegate getHeaderListener() {
-        return this.detailFragment instanceof SpecialDetailFragment && this.detailFragment.getSongDelegate() != null ? this.detailFragment.getSongDelegate() : null;
+        return this.detailFragment instanceof SpecialDetailFragment && this.detailFragment.getDetailPresenter() != null ? this.detailFragment.getDetailPresenter() : null;
     }
 
     public void refreshFavorite(final boolean loadFavInfo, final boolean oldFavorite) {
@@ -474,13 +474,13 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         // Type 3 counts by the playlist's list id. Type 5 with a global id reads the stored
         // playlist's count, or 0 if none is found. Any other type counts by user, sequence and
         // type.
-        if (this.detailFragment.getPlaylist() != null && this.detailFragment.getPlaylistType() == 3) {
+        if (this.detailFragment.getPlaylist() != null && this.detailFragment.getListTypeValue() == 3) {
             songsCount = KGPlayListDao.countSongsByGlobalId(this.detailFragment.getPlaylist().getListId());
-        } else if (this.detailFragment.getPlaylistType() == 5 && !TextUtils.isEmpty(this.detailFragment.getTitle())) {
+        } else if (this.detailFragment.getListTypeValue() == 5 && !TextUtils.isEmpty(this.detailFragment.getTitle())) {
             Playlist playlist = KGPlayListDao.getByGlobalCollectionId(this.detailFragment.getTitle());
             songsCount = playlist != null ? playlist.getSongCount() : 0;
         } else {
-            songsCount = KGPlayListDao.countSongsByKey(this.detailFragment.getUserId(), this.detailFragment.getSequence(), 2, this.detailFragment.getPlaylistType());
+            songsCount = KGPlayListDao.countSongsByKey(this.detailFragment.getFavCount(), this.detailFragment.getSequence(), 2, this.detailFragment.getListTypeValue());
         }
 
         // A zero count falls back to counting by special id. An exception there is logged and the
@@ -751,7 +751,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         } else if (!TextUtils.isEmpty(detailFragment.getTitle())) {
             name = detailFragment.getTitle();
         }
-        long userId = detailFragment.getUserId();
+        long userId = detailFragment.getFavCount();
         EventBus.getDefault().post(new SpecialParams().setName(name).setUserId(userId).setSpecialId(count));
     }
 
@@ -800,15 +800,15 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
                 this.openUserSpace();
                 return;
             case R.id.jf0:
-                if (this.detailFragment.getSongDelegate() != null) {
-                    this.detailFragment.getSongDelegate().onHeaderActionClick();
+                if (this.detailFragment.getDetailPresenter() != null) {
+                    this.detailFragment.getDetailPresenter().onHeaderActionClick();
                 }
 
                 this.onSongListClick(view);
                 return;
             case R.id.jf1:
-                if (this.detailFragment.getSongDelegate() != null) {
-                    this.detailFragment.getSongDelegate().onHeaderActionClick();
+                if (this.detailFragment.getDetailPresenter() != null) {
+                    this.detailFragment.getDetailPresenter().onHeaderActionClick();
                 }
 
                 this.downloadAll(view);
@@ -817,8 +817,8 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
                 this.shareSpecial();
                 return;
             case R.id.jf3:
-                if (this.detailFragment.getSongDelegate() != null) {
-                    this.detailFragment.getSongDelegate().onHeaderActionClick();
+                if (this.detailFragment.getDetailPresenter() != null) {
+                    this.detailFragment.getDetailPresenter().onHeaderActionClick();
                 }
 
                 this.openCollectPanel(this.favButton);
@@ -908,7 +908,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         }
 
         ZoneArticleUtils.openSongListCommentsWithUser(StringUtils.resizeUrl(detailFragment.getCoverUrl(), 240), detailFragment.getSpecialKey(),
-                detailFragment.getCount2(), globalCollectionId, this.getSourcePath(), detailFragment.getUserId());
+                detailFragment.getCount2(), globalCollectionId, this.getSourcePath(), detailFragment.getFavCount());
         BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.COMMENT_CLICK));
     }
 
@@ -969,7 +969,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
                 // A copy of the current list is played, but the song objects are shared, so their
                 // source type and name change in the adapter too.
                 List songs = new ArrayList<>(detailFragment.getAdapter().getSongList());
-                SettingPreferences.getInstance().setCurrentDiscoveryPlayList(detailFragment.getSequence(), detailFragment.getUserId());
+                SettingPreferences.getInstance().setCurrentDiscoveryPlayList(detailFragment.getSequence(), detailFragment.getFavCount());
 
                 for (KGMusicForUI song : (List<KGMusicForUI>) songs) {
                     song.sourceType = 1013;
@@ -979,7 +979,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
                 Initiator initiator = Initiator.create(detailFragment.getPageKey()).setPath(detailFragment.getPagePath() + "#");
                 PlaybackServiceUtil.playSongList(getContext().getApplicationContext(), songs,
                         detailFragment.getAdapter().mapPosition(startIndex), -3L, initiator, detailFragment.getContext().getMusicFeesDelegate(1),
-                        detailFragment.getUserId(), detailFragment.getCount2(), shufflePlay);
+                        detailFragment.getFavCount(), detailFragment.getCount2(), shufflePlay);
                 // The number of queued songs goes to saveFavoriteRecord, where it is stored
                 // through setBitrate.
                 saveFavoriteRecord(songs.size());
@@ -996,7 +996,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         track.setArtistName(StringUtils.resizeUrl(detailFragment.getCoverUrl(), 240));
         track.setSequence(detailFragment.getSequence());
         track.setLabel(detailFragment.getTitle());
-        track.setModifiedTime(detailFragment.getUserId());
+        track.setModifiedTime(detailFragment.getFavCount());
         if (detailFragment.getPlaylist().isTagged()) {
             track.setRetryCount(5);
         }
@@ -1012,7 +1012,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
 
     protected void openUserSpace() {
         Bundle args = new Bundle();
-        args.putLong("guest_user_id", this.detailFragment.getUserId());
+        args.putLong("guest_user_id", this.detailFragment.getFavCount());
         args.putString("guest_nick_name", this.detailFragment.getNickname());
         args.putString("guest_pic", this.detailFragment.getGuestPic());
         String channelTag = this.detailFragment.getSourcePath();
@@ -1035,7 +1035,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
     private void traceUserSpaceClick() {
         EasyTraceTask trace = new EasyTraceTask(this.getContext(), EasyTraceEvent.USER_SPACE_CLICK);
         trace.setSource(this.getSourcePath());
-        trace.setFt(String.valueOf(detailFragment.getUserId()));
+        trace.setFt(String.valueOf(detailFragment.getFavCount()));
         BackgroundServiceUtil.trace(trace);
     }
 
@@ -1213,7 +1213,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
     private void openMasterPlaylist() {
         SpecialMasterInfo info = new SpecialMasterInfo();
         info.setDesc(this.detailFragment.getGuestPic());
-        info.setTimestamp(this.detailFragment.getUserId());
+        info.setTimestamp(this.detailFragment.getFavCount());
         info.setTitle(this.detailFragment.getNickname());
         if (this.detailFragment.getPlaylist() != null) {
             info.setIntro(this.detailFragment.getPlaylist().getAuthorIntro());
@@ -1375,7 +1375,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         if (!this.submitted) {
             this.submitted = true;
             if (this.favoriteHelper != null) {
-                this.favoriteHelper.loadOtherPlaylists(this.detailFragment.getTitle(), this.detailFragment.getUserId(), selectTag);
+                this.favoriteHelper.loadOtherPlaylists(this.detailFragment.getTitle(), this.detailFragment.getFavCount(), selectTag);
             }
 
         }

@@ -378,7 +378,7 @@ public class MvDownloadHelper {
             // 记录 easy trace
             MvTraceUtils.traceQualityTap(selQuality);
             // 清空MV缓存
-            CacheClearer.clearFileCache(mvFile);
+            CacheClearer.clearCache(mvFile);
         }
 
         MV entity = MvDao.queryMv(mv.getSingerName());

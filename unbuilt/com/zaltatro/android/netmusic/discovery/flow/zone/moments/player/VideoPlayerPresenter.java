@@ -265,12 +265,12 @@ public class VideoPlayerPresenter implements VideoPlayerContract<VideoBean, Vide
     protected String getLocalUri() {
         KGFile file = null;
         if (useSelectedQuality) {
-            file = CacheClearer.findCachedFile(CacheClearer.getCacheKey(video.toMV("")), false,
+            file = CacheClearer.selectFile(CacheClearer.getCachedFiles(video.toMV("")), false,
                     quality, true);
         } else {
             file = FileQuery.queryByHash(video.fileHash, null);
             if (file == null)
-                file = CacheClearer.findCachedFile(CacheClearer.getCacheKey(video.toMV("")), false,
+                file = CacheClearer.selectFile(CacheClearer.getCachedFiles(video.toMV("")), false,
                         quality, false);
         }
         if (file == null || !FileUtils2.isFileExists(file.getFilePath())) {
@@ -279,17 +279,17 @@ public class VideoPlayerPresenter implements VideoPlayerContract<VideoBean, Vide
 
         // Reflects the first file found, even if the second lookup below replaces it.
         hasLocalFile = CacheClearer.hasCache(file);
-        boolean complete = CacheClearer.isCacheComplete(file, true);
+        boolean complete = CacheClearer.isComplete(file);
         if (DebugLog.isDebug) {
             DebugLog.info("VideoPlayer", "getLocalUri cachedComplete:" + complete);
         }
         if (!complete && !useSelectedQuality) {
-            file = CacheClearer.findCachedFile(CacheClearer.getCacheKey(video.toMV("")), false,
+            file = CacheClearer.selectFile(CacheClearer.getCachedFiles(video.toMV("")), false,
                     quality, false);
             if (file != null && FileUtils2.isFileExists(file.getFilePath())) {
                 // complete can only become true with a non-null, existing file, so file.getQuality
                 // below always has a file.
-                complete = CacheClearer.isCacheComplete(file, true);
+                complete = CacheClearer.isComplete(file);
             }
         }
         if (complete) {

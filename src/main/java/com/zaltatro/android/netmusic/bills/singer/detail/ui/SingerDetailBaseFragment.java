@@ -4,8 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 /**
  * The singer page's own state, which its tabs read through it: the singer asked for (id and name
@@ -94,5 +97,25 @@ public class SingerDetailBaseFragment extends DelegateFragment {
 
     /** Called when the singer's info failed to load, after the page shows the failure. */
     protected void onLoadFailed() {
+    }
+
+    /**
+     * A trace of this page for the event, as the page's parts report theirs: the singer's id as
+     * svar2 and the page's source path.
+     */
+    public EasyTraceTask createTraceTask(EasyTraceEvent event) {
+        EasyTraceTask task = new EasyTraceTask(event);
+        task.setSvar2(String.valueOf(getSingerId()));
+        task.setSource(getSourcePath());
+        return task;
+    }
+
+    /** Reports the event as a trace of this page (see createTraceTask). */
+    public void trace(EasyTraceEvent event) {
+        StatisticsReporter.report(createTraceTask(event));
+    }
+
+    public void traceEvent(EasyTraceEvent event) {
+        trace(event);
     }
 }

@@ -70,7 +70,7 @@ public class TopPopBannerPresenter extends PlayerDomainBase {
     }
 
     @Override
-    protected String getBannerKey() {
+    protected String getName() {
         return null;
     }
 

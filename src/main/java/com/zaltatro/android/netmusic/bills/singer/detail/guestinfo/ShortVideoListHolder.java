@@ -164,7 +164,7 @@ public class ShortVideoListHolder extends AbsIntroHolder {
                     DataCollector.getInstance().trackClick(v);
                 } catch (Throwable e) {
                 }
-                ShortVideoController.startShortVideo(getContext(), null, 7);
+                ShortVideoController.openDraftList(getContext(), null, 7);
             }
         });
         holder.countText.setText(String.valueOf(shortVideoItemEntity.videoCount));

@@ -1,7 +1,6 @@
 package com.zaltatro.android.audiobook.detail;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -14,10 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.flexowebview.KGFlexoWebActivity;
 import com.zaltatro.android.audiobook.detail.widget.NameHolder;
 import com.zaltatro.android.audiobook.detail.widget.TitleIndex;
 import com.zaltatro.android.remix.R;
+import com.zaltatro.framework.router.FragmentRouter;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -76,14 +75,15 @@ public class NoticeViewHolder extends KGRecyclerView.ViewHolder {
                         // The two addresses differ only in the echatTag value, which depends on
                         // listen-book VIP status.
                         String mUrl = ListenBookVipUtils.isListenBookVip() ? "https://vs.rainbowred.com/visitor/mobile/chat.html?companyId=YOUR_COMPANY_ID&echatTag=vip" : "https://vs.rainbowred.com/visitor/mobile/chat.html?companyId=YOUR_COMPANY_ID&echatTag=not_vip";
-                        Intent intent = new Intent(itemView.getContext(), KGFlexoWebActivity.class);
                         Bundle mBundle = new Bundle();
                         // Bundle keys are matched by exact string, so this spelling must stay as
                         // it is unless the receiving side changes too.
                         mBundle.putBoolean("felxo_fragment_has_title_menu", false);
                         mBundle.putString("web_url", mUrl);
-                        intent.putExtras(mBundle);
-                        itemView.getContext().startActivity(intent);
+                        // The web page activity is looked up by route, so this holder does not
+                        // need the web page classes to be built.
+                        FragmentRouter.getInstance().open(itemView.getContext(),
+                                "kugou@common@KGFlexoWebActivity", mBundle);
                         // Any NameHolder posted here makes an attached PurchaseNoticeDialog
                         // dismiss itself, so the notice closes once the web page has been started.
                         de.greenrobot.event.EventBus.getDefault().post(new NameHolder("close_dialog"));

@@ -7,13 +7,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.Target;
 import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
-import com.zaltatro.android.app.player.comment.CommentDataWrite;
+import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.common.gifcomment.search.GifLoader;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.msgcenter.entity.UploadResult2;
-import com.zaltatro.common.msgcenter.protocol.FileUploadProtocol;
+import com.zaltatro.common.msgcenter.protocol.FileUploader;
 import com.zaltatro.common.msgcenter.protocol.UploadAuthorizationProtocol;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
@@ -94,7 +94,7 @@ public class CommentImageUploader {
         UploadAuthorizationProtocol.UploadAuthorizationResult r = p.requestAuthorization(UploadAuthorizationProtocol.UploadBucket.webImg, "", "POST", 2);
         if (r != null && r.status == 1 && !TextUtils.isEmpty(r.authorization)) {
             String authorization = r.authorization;
-            FileUploadProtocol uploader = new FileUploadProtocol(60 * 1000, 30 * 1000);
+            FileUploader uploader = new FileUploader(60 * 1000, 30 * 1000);
             File uploadFile = new File(uploadPath);
             if (uploadFile.exists()) {
                 uploadFile.length();
@@ -103,13 +103,13 @@ public class CommentImageUploader {
             // The suffix follows the content check in readImageSize, not the file name, so a GIF
             // with another extension still uploads as gif.
             String suffix = gifImage ? "gif" : "jpg";
-            UploadResult2 uploadResult = uploader.upload(uploadFile, UploadAuthorizationProtocol.UploadBucket.webImg, authorization, null, suffix);
+            UploadResult2 uploadResult = uploader.uploadFileDetailed(uploadFile, UploadAuthorizationProtocol.UploadBucket.webImg, authorization, null, suffix);
             if (uploadResult == null || !uploadResult.isSuccess()) {
                 throw new RuntimeException("upload fail");
             } else {
                 String[] result = new String[2];
                 String hash = uploadResult.getData().getHash();
-                String path = uploadResult.getData().getPath();
+                String path = uploadResult.getData().getFilename();
                 // Type 2 makes buildImageUrl use the COMMENT_IMAGE_HOST host.
                 result[0] = buildImageUrl(hash, path, 2);
                 //上传静图
@@ -118,7 +118,7 @@ public class CommentImageUploader {
                     String hdPath = null;
                     try {
                         bitmap = GifLoader.decodeBitmap(new File(uploadPath));
-                        hdPath = CommentDataWrite.buildTempImagePath();//压缩格式jpg，这个文件会有删除逻辑
+                        hdPath = CommentUtils.createFile(".jpg").getAbsolutePath();//压缩格式jpg，这个文件会有删除逻辑
                         // The temporary JPEG is deleted in the finally block whether or not the
                         // second upload succeeds.
                         BitmapUtil.saveBitmap(bitmap, hdPath, Bitmap.CompressFormat.JPEG);
@@ -126,14 +126,14 @@ public class CommentImageUploader {
                         if (uploadFileHd.exists()) {
                             uploadFileHd.length();
                         }
-                        UploadResult2 uploadResultHd = uploader.upload(uploadFileHd, UploadAuthorizationProtocol.UploadBucket.webImg,
+                        UploadResult2 uploadResultHd = uploader.uploadFileDetailed(uploadFileHd, UploadAuthorizationProtocol.UploadBucket.webImg,
                                 authorization, null, "jpg");
                         if (uploadResultHd == null || !uploadResultHd.isSuccess()) {
                             // This throws even though the GIF is already uploaded, so the caller
                             // gets no URLs at all.
                             throw new RuntimeException("upload urlAudit  fail");
                         } else {
-                            result[1] = buildImageUrl(uploadResultHd.getData().getHash(), uploadResultHd.getData().getPath(), 2);
+                            result[1] = buildImageUrl(uploadResultHd.getData().getHash(), uploadResultHd.getData().getFilename(), 2);
                         }
                     }  finally {
                         if (bitmap != null) {

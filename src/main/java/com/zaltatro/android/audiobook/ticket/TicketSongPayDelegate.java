@@ -33,6 +33,11 @@ import org.json.JSONObject;
 public class TicketSongPayDelegate extends BaseTicketList<QueueItem<KGSong>> {
 
     private UseTicketResponse useResponse = null;
+    /**
+     * The album the programs being bought belong to, 0 while none is known. Set on each
+     * {@link #fillSelection} from the items' fee tasks.
+     */
+    private int albumId;
 
     public TicketSongPayDelegate(BaseDialog dialog, AbsFrameworkActivity activity) {
         super(dialog);
@@ -46,6 +51,10 @@ public class TicketSongPayDelegate extends BaseTicketList<QueueItem<KGSong>> {
     public void fillSelection(int payType, List<QueueItem<KGSong>> allItems, List<QueueItem<KGSong>> selectedItems) {
         this.allItems = allItems;
         this.selectedItems = selectedItems;
+        this.albumId = resolveAlbumId(selectedItems);
+        if (this.albumId <= 0) {
+            this.albumId = resolveAlbumId(allItems);
+        }
         // Only the selected items are charged; episodes exchanged with tickets do not count toward
         // the amount.
         this.payAmount = PayJsonBuilder.countSongs(selectedItems);
@@ -66,6 +75,29 @@ public class TicketSongPayDelegate extends BaseTicketList<QueueItem<KGSong>> {
         }
     }
 
+    /**
+     * The album id of the first item whose fee task names a positive one, or 0. Every program in
+     * one purchase comes from the same album, so the first is enough.
+     */
+    private static int resolveAlbumId(List<QueueItem<KGSong>> items) {
+        if (items == null) {
+            return 0;
+        }
+        for (QueueItem<KGSong> item : items) {
+            long id;
+            try {
+                id = AudioBookLocalFeeUtils.getSongFeeId(item);
+            } catch (NumberFormatException e) {
+                // A fee task without a numeric album id names no album; try the next item.
+                continue;
+            }
+            if (id > 0) {
+                return (int) id;
+            }
+        }
+        return 0;
+    }
+
     public void dispatchPay() {
         // 不同支付走不同的分支
         switch (payType) {
@@ -83,7 +115,7 @@ public class TicketSongPayDelegate extends BaseTicketList<QueueItem<KGSong>> {
      * 使用听书卷
      */
     public void startTicketPay() {
-        getPayState().setPayInfo(bizId, 10);
+        getPayState().start(bizId, 10);
         MyListenBookTicketResponse ticketResponse = ticketInfo;
         // Without ticket info whose status is 1, only an error is logged, and dispatchPay is not
         // reached for the selected items either.
@@ -120,7 +152,7 @@ public class TicketSongPayDelegate extends BaseTicketList<QueueItem<KGSong>> {
                         // succeeded.
                         useResponse = response;
                         if (response != null && response.getStatus() == 1) {
-                            getPayState().setPaySuccess(true);
+                            getPayState().stop(true);
                             ToastUtils.show(KGCommonApplication.getContext(), "听书券兑换成功");
                             // Exchanged episodes get their local fee records here; finishTicketPay
                             // records only the paid ones.
@@ -135,7 +167,7 @@ public class TicketSongPayDelegate extends BaseTicketList<QueueItem<KGSong>> {
                                 ticketCallback.onTicketExchanged(!hasSelection);
                             }
                         } else {
-                            getPayState().setPaySuccess(false);
+                            getPayState().stop(false);
                             hideLoading();
                             ToastUtils.show(KGCommonApplication.getContext(), "听书券兑换失败");
                             // Refreshes the user's ticket list after a failed exchange; no
