@@ -133,7 +133,7 @@ public class LongAudioDetailFragment
     private static final int TAB_SIMILAR = 1;
     private static final int TAB_COMMENT = 2;
 
-    AlbumContract.AlbumActions detailPresenter;
+    ProgramDetailPresenter detailPresenter;
 
     private KuqunPandentPresenter kuqunPandent;
 
@@ -158,7 +158,7 @@ public class LongAudioDetailFragment
             } else if ("com.zaltatro.android.action.auto.buy.program.success".equalsIgnoreCase(action)) {
                 if (intent.getIntExtra("albumId", 0) == albumData.getAlbumId()
                     && detailPresenter != null) {
-                    detailPresenter.queryFeeInfo(albumData.getAlbumId());
+                    detailPresenter.onExpand(albumData.getAlbumId());
                 }
             }
         }
@@ -230,13 +230,13 @@ public class LongAudioDetailFragment
         authorPanel.updateState(2);
         setupLoadHandle();
 
-        detailPresenter.loadProgramTags(albumData.getAlbumId());
-        detailPresenter.loadAlbumDetail(albumData.getAlbumId());
-        detailPresenter.queryFeeInfo(albumData.getAlbumId());
+        detailPresenter.onRefresh();
+        detailPresenter.onItemClick(albumData.getAlbumId());
+        detailPresenter.onExpand(albumData.getAlbumId());
         if (MusicStoreUtils.isNetworkAvailable(getContext())) {
-            detailPresenter.loadAudios(albumData.getAlbumId(), getSourcePath());
+            detailPresenter.onItemUpdated(albumData.getAlbumId(), getSourcePath());
         }
-        detailPresenter.loadExtra();
+        detailPresenter.onReset();
         reportPageStat();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.action.download_complete");
@@ -429,12 +429,12 @@ public class LongAudioDetailFragment
     }
 
     public void onEventMainThread(ProgramSyncEvent event) {
-        detailPresenter.syncSubscribeState(albumData.getAlbumId());
+        detailPresenter.onCollapse(albumData.getAlbumId());
     }
 
     public void onEventMainThread(AlbumBuyEvent event) {
         if (event.getAlbumId() == albumData.getAlbumId()) {
-            detailPresenter.queryFeeInfo(albumData.getAlbumId());
+            detailPresenter.onExpand(albumData.getAlbumId());
         }
     }
 
@@ -656,8 +656,8 @@ public class LongAudioDetailFragment
         super.onLoadFinished();
         setupLoadHandle();
         showLoadingView();
-        detailPresenter.loadAlbumDetail(albumData.getAlbumId());
-        detailPresenter.loadAudios(albumData.getAlbumId(), getSourcePath());
+        detailPresenter.onItemClick(albumData.getAlbumId());
+        detailPresenter.onItemUpdated(albumData.getAlbumId(), getSourcePath());
     }
 
     private void exitAllEditMode() {
@@ -739,6 +739,16 @@ public class LongAudioDetailFragment
     }
 
     @Override
+    public void showAlbumItem(AlbumAudioResponse response) {
+        onAudioListLoaded(response);
+    }
+
+    /** This page holds no removable item of its own. */
+    @Override
+    public void removeById(long id) {
+    }
+
+    @Override
     public void onCommentCountChanged(long count) {
         updateCommentTitle(count);
     }
@@ -793,7 +803,7 @@ public class LongAudioDetailFragment
     }
 
     @Override
-    public void bindAlbumDetail(AlbumDetailInfo albumDetailInfo) {
+    public void hideAlbumInfo(AlbumDetailInfo albumDetailInfo) {
         if (albumDetailInfo != null && CollectionUtils.isNotEmpty(albumDetailInfo.data)) {
             albumData.setPlayTimes(albumDetailInfo.data.get(0).play_times);
             albumData.setSpecialTag(albumDetailInfo.data.get(0).special_tag);
@@ -835,13 +845,13 @@ public class LongAudioDetailFragment
         propagateAlbumInfo(albumData);
         detailWidget.bindAlbumInfo(albumDetailInfo);
         detailWidget.bindData(albumData);
-        detailPresenter.querySubscribeState(albumData.getProgramType(), albumData.getAlbumId());
+        detailPresenter.onMove(albumData.getProgramType(), albumData.getAlbumId());
 
         // 查询是否购买
-        detailPresenter.queryPurchased(albumData.getAlbumId());
+        detailPresenter.onExpand(albumData.getAlbumId());
 
         // 获得subscribe id
-        detailPresenter.requestSubscribeId();
+        detailPresenter.onSelect(albumData.getAlbumId());
     }
 
     // Removes the tags whose parent id is one of the excluded ids
@@ -878,11 +888,11 @@ public class LongAudioDetailFragment
     public void setFavorite(boolean isFavorite) {
         albumData.newFlag = isFavorite;
         updateSubscribeState(isFavorite);
-        detailPresenter.refreshSubscribeCount(albumData.getAlbumId());
+        detailPresenter.onDelete(albumData.getAlbumId());
     }
 
     @Override
-    public void onSubscribeStateLoaded(boolean subscribed) {
+    public void setLoading(boolean subscribed) {
         albumData.newFlag = subscribed;
         updateSubscribeState(subscribed);
     }
@@ -1002,14 +1012,14 @@ public class LongAudioDetailFragment
     @Override
     protected void onLogin() {
         super.onLogin();
-        detailPresenter.loadAlbumDetail(albumData.getAlbumId());
-        detailPresenter.queryFeeInfo(albumData.getAlbumId());
+        detailPresenter.onItemClick(albumData.getAlbumId());
+        detailPresenter.onExpand(albumData.getAlbumId());
     }
 
     @Override
     protected void onLogout() {
         super.onLogout();
-        detailPresenter.queryFeeInfo(albumData.getAlbumId());
+        detailPresenter.onExpand(albumData.getAlbumId());
         albumData.newFlag = false;
         setUnsubscribedState();
         rebindFeeInfo();
@@ -1030,13 +1040,13 @@ public class LongAudioDetailFragment
     @Override
     protected void setSubscribedState() {
         super.setSubscribedState();
-        detailPresenter.updateSubscribeState(1, albumData.getProgramType(), albumData.getAlbumId());
+        detailPresenter.onItemRangeChanged(1, albumData.getProgramType(), albumData.getAlbumId());
     }
 
     @Override
     protected void setUnsubscribedState() {
         super.setUnsubscribedState();
-        detailPresenter.updateSubscribeState(0, albumData.getProgramType(), albumData.getAlbumId());
+        detailPresenter.onItemRangeChanged(0, albumData.getProgramType(), albumData.getAlbumId());
     }
 
     private String getTabTitle(int textId) {

@@ -357,7 +357,6 @@ import com.zaltatro.android.mv.list.MvFavoriteStatTask;
 import com.zaltatro.android.mv.player.PlayerContract;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.framework.common.utils.DataCallback2;
-import com.zaltatro.framework.database.MvDatabase;
 import com.zaltatro.framework.musicfees.mvfee.play.MVFeeFragmentDelegate;
 import android.os.Looper;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
@@ -8342,7 +8341,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
 
         MvSelectDialog.MvSelectEntity dialog = createSelectEntity();
-        if (!dialog.isValid()) {
+        if (!dialog.hasQuality()) {
             return;
         }
 
@@ -8646,7 +8645,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     }
                     EasyTraceTask.traceDownloadSource(0, getApplicationContext());
                     MvSelectDialog.MvSelectEntity dialog = createSelectEntity();
-                    if (dialog.isValid()) {
+                    if (dialog.hasQuality()) {
                         List<KGFile> files = CacheClearer.getMvFiles(mv);
                         // The files list may be null, which the loop guard covers. Each existing
                         // file marks its quality in the entity as downloaded or queued before the
@@ -8773,9 +8772,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 }
             }
         }, record);
-        mvSelectDialog.setDownloadCallback(new MvSelectDialog.DownloadCallback() {
+        mvSelectDialog.setSelectCallback(new MvSelectDialog.SelectCallback() {
             @Override
-            public boolean onQualitySelected(AudioQuality quality) {
+            public boolean onSelect(AudioQuality quality) {
                 return startDownload(currentMV, quality);
             }
 
@@ -8889,23 +8888,23 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 		if (this.currentMV != null) {
 			e.genre = (this.currentMV.getGenre() == null ? "" : this.currentMV.getGenre());
 			if ((MvQualityHelper.isHighQualityAllowed()) || (this.isAdBypassed)) {
-				e.sizeSq = this.currentMV.getSizeSq();
+				e.leSize = this.currentMV.getSizeSq();
 			}
-			e.sizeSd = this.currentMV.getSizeSd();
-			e.sizeHd = this.currentMV.getSizeHd();
+			e.sdSize = this.currentMV.getSizeSd();
+			e.hdSize = this.currentMV.getSizeHd();
 			if (!MvQualityHelper.isHighQualityAllowed()) {
-				e.sizeUrl = this.currentMV.getSizeUrl();
-				e.sizeLq = this.currentMV.getSizeLq();
+				e.sqSize = this.currentMV.getSizeUrl();
+				e.rqSize = this.currentMV.getSizeLq();
 			}
 
 			if (!e.hasQuality()) {
 				if (!MvQualityHelper.isHighQualityAllowed()) {
-					e.sizeSq = this.currentMV.getSizeSq();
+					e.leSize = this.currentMV.getSizeSq();
 				} else {
-					e.sizeUrl = this.currentMV.getSizeUrl();
+					e.sqSize = this.currentMV.getSizeUrl();
 
-					if (e.sizeUrl <= 0L) {
-						e.sizeLq = this.currentMV.getSizeLq();
+					if (e.sqSize <= 0L) {
+						e.rqSize = this.currentMV.getSizeLq();
 					}
 				}
 			}
@@ -10531,7 +10530,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             // A non-positive low size means the MV lacks its details, so they are copied from the
             // database record when one exists.
             if (mv.getSizeLow() <= 0) {
-                MV temp = MvDatabase.queryMv(mv.getSingerName());
+                MV temp = MvDao.query(mv.getSingerName());
                 if (temp != null) {
                     mv.copyFrom(temp);
                 }

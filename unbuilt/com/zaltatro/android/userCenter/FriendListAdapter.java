@@ -34,7 +34,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.DynamicItem;
 import com.zaltatro.common.userCenter.FriendListResult;
 import com.zaltatro.common.userCenter.RoomUser;
-import com.zaltatro.common.userCenter.request.StarVipResult;
+import com.zaltatro.common.userCenter.request.StarVipApi.StarVipResult;
 import com.zaltatro.common.userCenter.wid.SkinSelectorTextView;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;

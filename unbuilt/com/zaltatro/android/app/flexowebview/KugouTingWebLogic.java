@@ -12427,7 +12427,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             String customIdentifier = source == 0?"我的tab/自建歌单":"我的tab/收藏歌单";
             bundle.putBoolean("from_discovery", false);
             bundle.putString("key_custom_identifier", customIdentifier);
-            bundle.putString("list_user_pix_path", PreferenceManager2.getInstance().getUserPicPath());
+            bundle.putString("list_user_pix_path", PreferenceManager2.getInstance().getUserImagePath());
             // -1 stands for "no logged-in user" instead of 0.
             bundle.putLong("list_user_id", UserPrefs.getValidUserId() == 0L?-1L:UserPrefs.getValidUserId());
             bundle.putString("list_user_name", UserPrefs.getNickname());

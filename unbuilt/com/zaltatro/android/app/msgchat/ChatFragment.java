@@ -2459,7 +2459,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
                     case 9: {
                         KuqunChatMsg kuqunMsg = (KuqunChatMsg) msg.obj;
                         if (kuqunMsg != null && kuqunMsg.getContent() != null) {
-                            ChatMsgSender.sendLocation(fragment.getChatInfo(), kuqunMsg);
+                            ChatMsgSender.sendLocation(fragment.getChatInfo(), kuqunMsg.getContent());
                             fragment.sentCount++;
                             break;
                         }

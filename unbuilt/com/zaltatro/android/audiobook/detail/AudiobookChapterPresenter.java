@@ -76,7 +76,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
      * 拉取专辑收费信息并交给视图展示
      */
     @Override
-    public void hideDetail(AlbumPlayInfo albumInfo) {
+    public void updateDetail(AlbumPlayInfo albumInfo) {
         audiobookChapterView.showLoading();
         addSubscription(AudioBookApi.getAlbumFee(audiobookChapterView.getItemCount())
                 .subscribeOn(Schedulers.io())
@@ -278,7 +278,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
     }
 
     @Override
-    public void resetToPage(OpusPageInfo pageNode) {
+    public void onItemSelected(OpusPageInfo pageNode) {
         // A null page node is ignored and the current paging is kept.
         if (pageNode == null) return;
         resetPaging();
@@ -436,7 +436,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
     }
 
     @Override
-    public void onAppended(final List<KGLongAudio> tracks, final String sourceKey, final long nodeId) {
+    public void onTracksAppended(final List<KGLongAudio> tracks, final String sourceKey, final long nodeId) {
         // Returns without any callback for an empty track list or an empty source key.
         if (!CollectionUtils.isNotEmpty(tracks) || TextUtils.isEmpty(sourceKey)) return;
         // No io scheduler is applied, so appendTracks runs on the calling thread. Only the

@@ -214,7 +214,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         // to the presenter, then given the presenter back. Data must already be set here, because
         // its subscribe count is read.
         this.chapterNavigator = new ChapterNavigator(this, this.navigatorCallback);
-        this.songListView = new ChapterListPresenter(this, this.chapterNavigator, ((AlbumPlayInfo) this.data).getSubscribeCount());
+        this.songListView = new AudiobookChapterPresenter(this, this.chapterNavigator, ((AlbumPlayInfo) this.data).getSubscribeCount());
         this.chapterNavigator.setPresenter(this.songListView);
         this.arguments = getArguments();
         Bundle bundle = this.arguments;
@@ -286,7 +286,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
             showLoadFailed();
             return;
         }
-        this.songListView.setPresenterData((AlbumPlayInfo) this.data);
+        this.songListView.updateDetail((AlbumPlayInfo) this.data);
         this.songListView.showDetail((AlbumPlayInfo) this.data);
         if (this.playStateDelegate != null) {
             this.playStateDelegate.playChapterList();
@@ -506,7 +506,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
                     return;
                 }
                 DetailChapterListFragment.this.pullToRefresh.onRefreshing();
-                DetailChapterListFragment.this.songListView.onRefreshed();
+                DetailChapterListFragment.this.songListView.showDetail((AlbumPlayInfo) DetailChapterListFragment.this.data);
             }
 
             // Nothing happens here; further pages come through loadMoreListener.
@@ -647,7 +647,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
             showLoadFailed();
         } else {
             // Unlike onLazyLoad, only the presenter data is set; showDetail is not called again.
-            this.songListView.setPresenterData(this.data);
+            this.songListView.updateDetail(this.data);
         }
     }
 

@@ -67,7 +67,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
     }
 
     @Override
-    public void onClear() {
+    public void onReset() {
         // Runs AudioBookCleaner.clearCache() when subscribed. The single null emitted carries no
         // data and only marks that the clearing finished.
         addSubscription(e_2.create(new e_2.OnSubscribe<Object>() {

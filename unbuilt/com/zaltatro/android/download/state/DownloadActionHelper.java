@@ -1653,9 +1653,9 @@ public class DownloadActionHelper {
 
 
     /**
-     * The selected album ids are cleared before the list is reset. Playback starts only when the
-     * pending search item belongs to this fragment's class, and the item is cleared afterwards so
-     * it runs once.
+     * The selected album ids are cleared before the list is reset. The pending search item's songs
+     * go to the add-to-playlist dialog only when the item belongs to this fragment's class, and the
+     * item is cleared afterwards so it runs once.
      */
     public void startSearchPlayback(Intent intent, String _traceRefer,
                                     boolean AB_TEST_CHANGE_ENABLE) {
@@ -1665,7 +1665,7 @@ public class DownloadActionHelper {
         Initiator initiator = Initiator.fromPageKey(getPageKey());
         SearchPlayManager.SearchPlayItem item = SearchPlayManager.getInstance().getCurrentItem();
         if (item != null && item.getIdentifier().equals(fragment.getClass().getName())) {
-            CloudPlaylistManager2.getInstance().startPlay(
+            CloudPlaylistManager2.getInstance().addToCloud(
                     getBaseActivity(), initiator, item.getTaskId(), -1L,
                     new ActionCallback() {
                         @Override

@@ -24,6 +24,8 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.listview.PullToRefreshListView;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +66,8 @@ public abstract class MusicZoneSubFragment extends DelegateFragment implements F
     /** The empty (logged out) state is on screen. */
     protected boolean emptyShown;
     protected boolean viewCreated;
+    /** The tab is the one the user sees. */
+    protected boolean isSelected;
 
     private boolean hasMore = true;
     private boolean pageReady;
@@ -81,6 +85,9 @@ public abstract class MusicZoneSubFragment extends DelegateFragment implements F
         initViews();
         initHeader();
         initEvents();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         viewCreated = true;
         requestData();
         if (contentPresenter == null && presenter != null) {
@@ -155,6 +162,53 @@ public abstract class MusicZoneSubFragment extends DelegateFragment implements F
 
     /** Adds the list's header views; called once the list exists. */
     protected void initHeader() {
+        initHeaderView();
+    }
+
+    /** The tab's own header views above the list; none by default. */
+    protected void initHeaderView() {
+    }
+
+    /** The tab's choices on the presenter it is given (e.g. which feed it loads). */
+    protected void configurePresenter(DynamicContract.DynamicPresenter presenter) {
+    }
+
+    /** New messages for the tab's top tip: how many, and the picture of the latest sender. */
+    protected void updateTopMsg(int count, String avatarUrl) {
+    }
+
+    /** The tab's type among the circle's tabs. */
+    protected int getTabType() {
+        return 0;
+    }
+
+    /** The page id the tab class declares with {@link com.zaltatro.common.base.FragmentId}. */
+    protected int getFragmentId() {
+        return com.zaltatro.common.base.PageIdHelper.getPageId(this);
+    }
+
+    /** Columns of the list. */
+    public int getSpanCount() {
+        return 1;
+    }
+
+    /** A dynamic of this device is being published: once it has gone up, the list reloads. */
+    public void onEventMainThread(com.zaltatro.android.musiccircle.event.CircleUploadEvent event) {
+        if (event != null && event.getState() == 1 && viewCreated) {
+            onRefresh();
+        }
+    }
+
+    /** The circle page switched to the page given. */
+    public void onEventMainThread(com.zaltatro.android.musiccircle.event.CirclePageInfo info) {
+    }
+
+    /** A topic tag was chosen on the circle page. */
+    public void onTagSelected(com.zaltatro.android.app.topic.entity.TopicTag topicTag) {
+    }
+
+    /** An entry of the circle page's menu was chosen, with the labels it carries. */
+    public void onMenuItemSelected(com.zaltatro.android.musiccircle.bean.DynamicMenu menu, ArrayList<String> labels) {
     }
 
     /** Hears the events of the page; called once the views exist. */
@@ -167,6 +221,9 @@ public abstract class MusicZoneSubFragment extends DelegateFragment implements F
 
     public void setPresenter(DynamicContract.DynamicPresenter presenter) {
         this.contentPresenter = presenter;
+        if (presenter != null) {
+            configurePresenter(presenter);
+        }
     }
 
     /** Runs the task once the views exist: at once if they already do. */
@@ -207,11 +264,21 @@ public abstract class MusicZoneSubFragment extends DelegateFragment implements F
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        isSelected = isVisibleToUser;
+        onTabVisibilityChanged(isVisibleToUser);
         if (isVisibleToUser) {
             onShown();
         } else if (viewCreated) {
             onHidden();
         }
+    }
+
+    /** The tab's visibility to the user changed. */
+    public void onTabVisibilityChanged(boolean isVisibleToUser) {
+    }
+
+    /** The tab became visible to the user. */
+    protected void onVisibleChanged() {
     }
 
     /** The tab was shown. */
@@ -356,6 +423,11 @@ public abstract class MusicZoneSubFragment extends DelegateFragment implements F
     }
 
     protected String getEmptyText() {
+        return getEmptyHint();
+    }
+
+    /** The words of the empty state. */
+    protected String getEmptyHint() {
         return "暂无动态";
     }
 
@@ -506,6 +578,7 @@ public abstract class MusicZoneSubFragment extends DelegateFragment implements F
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         viewCreated = false;
         pendingTasks.clear();
         if (contentPresenter != null) {

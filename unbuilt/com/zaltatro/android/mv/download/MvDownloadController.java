@@ -133,18 +133,18 @@ public class MvDownloadController {
         }
         MvSelectEntity entity = MvUtils.buildSelectEntity(mv);
         int code = -1;
-        if (entity != null && entity.isValid()) {
+        if (entity != null && entity.hasQuality()) {
             code = 2;
             List<KGFile> downloadFiles = CacheClearer.getMvFiles(mv);
             // Folds the state of every known file for this MV into the entity. A null list leaves
             // the entity unchanged.
             for (int i = 0; downloadFiles != null && i < downloadFiles.size(); i++) {
                 KGFile file = downloadFiles.get(i);
-                entity.updateState(CacheClearer.getDownloadState(file), AudioQuality.fromValue(file.getQualityValue()));
+                entity.setDownloadState(CacheClearer.getDownloadState(file), AudioQuality.fromValue(file.getQualityValue()));
             }
-            if (entity.isDownloaded()) {
+            if (entity.isAllDownloaded()) {
                 code = 0;
-            } else if (entity.isDownloading()) {
+            } else if (entity.isAllInDownloadList()) {
                 code = 1;
             }
         }
@@ -226,11 +226,11 @@ public class MvDownloadController {
         traceModel.setMediaId(mv.getMvId());
         MvSelectDialog dialog = new MvSelectDialog(fragment.getContext(),
                 entity, canFree, false, false, null, null, traceModel);
-        dialog.setSelectListener(new MvSelectDialog.SelectListener() {
+        dialog.setSelectCallback(new MvSelectDialog.SelectCallback() {
 
 
             @Override
-            public boolean onDownload(AudioQuality info) {
+            public boolean onSelect(AudioQuality info) {
                 return startDownload(mv, info);
             }
 
@@ -240,12 +240,12 @@ public class MvDownloadController {
             }
 
             @Override
-            public void onPurchase(AudioQuality info) {
+            public void onNeedPay(AudioQuality info) {
                 purchaseSingle(mv, info);
             }
 
         });
-        dialog.setPanelColor(SkinManager2.getInstance().getColor(SkinResourceType.DIALOG));
+        dialog.setSkinColor(SkinManager2.getInstance().getColor(SkinResourceType.DIALOG));
         dialog.showFromBottom();
     }
 

@@ -310,23 +310,23 @@ public class MvUtils {
             // SQ size goes in only on the SQ channel or on a blacklisted phone. On a blacklisted
             // phone it is removed again below, because isSmallScreen also returns true there.
             if (PlayerChannel.isSqChannel() || AudioEffectPreferences.getInstance().isPhoneInMvBlackList()) {
-                entity.sqSize = mv.getSizeSq();
+                entity.leSize = mv.getSizeSq();
             }
             entity.sdSize = mv.getSizeSd();
             entity.hdSize = mv.getSizeHd();
             if (!PlayerChannel.isSqChannel()) {
-                entity.urlSize = mv.getSizeUrl();
-                entity.lqSize = mv.getSizeLq();
+                entity.sqSize = mv.getSizeUrl();
+                entity.rqSize = mv.getSizeLq();
             }
             
             // 数据不可用时，改用另一组文件大小
-            if (!entity.isValid()) {
+            if (!entity.hasQuality()) {
                 if (!PlayerChannel.isSqChannel()) {
-                    entity.sqSize = mv.getSizeSq();
+                    entity.leSize = mv.getSizeSq();
                 } else {
-                    entity.urlSize = mv.getSizeUrl();
-                    if (entity.urlSize <= 0) {
-                        entity.lqSize = mv.getSizeLq();
+                    entity.sqSize = mv.getSizeUrl();
+                    if (entity.sqSize <= 0) {
+                        entity.rqSize = mv.getSizeLq();
                     }
                 }
             }
@@ -334,7 +334,7 @@ public class MvUtils {
             // size the fallback added.
             if (isSmallScreen()) {
                 // 小屏幕时移除 SQ
-                entity.removeSq();
+                entity.limitForSmallScreen();
             }
         }
         return entity;
@@ -358,9 +358,9 @@ public class MvUtils {
             return false;
         }
         // True when any one of the five quality states is STATE_DOWNLOADED.
-        return entity.hdState == CacheClearer.STATE_DOWNLOADED || entity.sqState == CacheClearer.STATE_DOWNLOADED ||
-                entity.lqState == CacheClearer.STATE_DOWNLOADED || entity.sdState == CacheClearer.STATE_DOWNLOADED
-                || entity.urlState == CacheClearer.STATE_DOWNLOADED;
+        return entity.hdState == CacheClearer.STATE_DOWNLOADED || entity.leState == CacheClearer.STATE_DOWNLOADED ||
+                entity.rqState == CacheClearer.STATE_DOWNLOADED || entity.sdState == CacheClearer.STATE_DOWNLOADED
+                || entity.sqState == CacheClearer.STATE_DOWNLOADED;
     }
     
     /**
@@ -420,7 +420,7 @@ public class MvUtils {
         MvSelectDialog.MvSelectEntity selectEntity = MvUtils.buildSelectEntity(mv);
         // buildSelectEntity never returns null. Local files are scanned only when the entity
         // reports valid sizes.
-        if (selectEntity != null && selectEntity.isValid()) {
+        if (selectEntity != null && selectEntity.hasQuality()) {
             List<KGFile> kgFiles = CacheClearer.getMvFiles(mv);
             if (kgFiles != null && !kgFiles.isEmpty()) {
                 for (int i = 0; i < kgFiles.size(); i++) {
@@ -428,7 +428,7 @@ public class MvUtils {
                     if (kgFile.getFileId() > 0) {
                         int state = CacheClearer.getDownloadState(kgFile);
                         AudioQuality audioQuality = AudioQuality.fromValue(kgFile.getQualityValue());
-                        selectEntity.updateState(state, audioQuality);
+                        selectEntity.setDownloadState(state, audioQuality);
                         if (MvUtils.isEntityAvailable(selectEntity)) {
                             deleteFileIds.add(kgFile.getFileId());
                             // The first matching file sets the quality, and only while the MV's

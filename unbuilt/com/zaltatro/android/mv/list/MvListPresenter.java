@@ -10,7 +10,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.framework.database.MvDatabase;
+import com.zaltatro.framework.database.MvDao;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -100,10 +100,10 @@ public class MvListPresenter {
 
                     public ArrayList<MV> loadRecent(Long userId) {
                         ArrayList<MV> mvs = FlowZoneUtils.queryMvs(userId, view.getSourceKey());
-                        // Caps the size at the list length, so limitList is never asked for more
+                        // Caps the size at the list length, so loadList is never asked for more
                         // items than exist.
                         int combineSize = mvs.size() < 10 ? mvs.size() : 10;
-                        ArrayList<MV> combined = MvDatabase.limitList(mvs, combineSize);
+                        ArrayList<MV> combined = MvDao.loadList(mvs, combineSize);
 
                         // Called on the io thread before the list is emitted, so showMvs runs only
                         // after this call returns.
@@ -206,9 +206,9 @@ public class MvListPresenter {
         for (int i = 0; i < mvs.size(); i++) {
             MV mv = mvs.get(i);
             if (source != null && mv != null && source.equals(mv.getSingerName())) {
-                mv.setPlayable(MvDatabase.checkPlayable(mv));
+                mv.setPlayable(MvDao.isPlayable(mv));
             } else if (source == null && mv != null) {
-                mv.setPlayable(MvDatabase.checkPlayable(mv));
+                mv.setPlayable(MvDao.isPlayable(mv));
             }
             newMvs.add(mv);
         }
@@ -310,7 +310,7 @@ public class MvListPresenter {
 
         MvSelectDialog.MvSelectEntity localEntity = MvUtils.buildSelectEntity(mv);
         int quality = -1;
-        if (localEntity != null && localEntity.isAvailable()) {
+        if (localEntity != null && localEntity.hasQuality()) {
             quality = 2;
             List<KGFile> files = CacheClearer.getMvFiles(mv);
             // A null file list leaves the entity with no added sources.
@@ -331,7 +331,7 @@ public class MvListPresenter {
             // Only when the low size is 0: it is filled from the stored record found by
             // getSingerName. This happens only while a view is attached.
             if (mv.getSizeLow() == 0) {
-                MV record = MvDatabase.findByHash(mv.getSingerName());
+                MV record = MvDao.query(mv.getSingerName());
                 if (record != null) {
                     mv.setSizeLow(record.getSizeLow());
                 }

@@ -277,8 +277,8 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                     } else {
                         startFragment(SpecialDetailFragment.class, PlaylistActions.buildSpecialListBundleNoKey(3, false, playlist));
                     }
-                    if (playlist.isUpdated()) {
-                        playlist.setUpdated(false);
+                    if (playlist.isShowNewTag()) {
+                        playlist.setShowNewTag(false);
                         presenter.selectPlaylist(playlist);
                     }
                 } else {

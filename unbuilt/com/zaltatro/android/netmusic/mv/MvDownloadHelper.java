@@ -302,10 +302,10 @@ public class MvDownloadHelper {
             for (int i = 0; findFiles != null && i < findFiles.size(); i++) {
                 KGFile f = findFiles.get(i);
                 if (CacheClearer.getDownloadState(f) == CacheClearer.STATE_DOWNLOADED) {
-                    entity.setDownloaded(true, AudioQuality.fromType(f.getQualityType()));
+                    entity.setDownloadState(CacheClearer.STATE_DOWNLOADED, AudioQuality.fromType(f.getQualityType()));
 
                 } else {
-                    entity.setDownloaded(false, AudioQuality.fromType(f.getQualityType()));
+                    entity.setDownloadState(CacheClearer.STATE_DOWNLOADING, AudioQuality.fromType(f.getQualityType()));
                 }
             }
             // A fee request is sent only when some quality is neither downloaded nor already in
@@ -421,7 +421,7 @@ public class MvDownloadHelper {
         if (selectDialog != null) {//下载弹框
             if (selectDialog.isShowing()) {//选品质弹框
                 selectDialog.setFragment(fragment);
-                selectDialog.setLoadReportBean(loadReportBean);
+                selectDialog.setLoadReport(loadReportBean);
             }
         }
     }
@@ -544,24 +544,24 @@ public class MvDownloadHelper {
         }
         entity.genre = (mv.getGenre() == null ? "" : mv.getGenre());
         if (PlayerCapability.isLimitedPlayer() || AudioEffectPreferences.getInstance().isPhoneInMvBlackList()) {
-            entity.sizeSq = mv.getSizeSq();
+            entity.leSize = mv.getSizeSq();
         }
-        entity.sizeSd = mv.getSizeSd();
-        entity.sizeHd = mv.getSizeHd();
+        entity.sdSize = mv.getSizeSd();
+        entity.hdSize = mv.getSizeHd();
         if (!PlayerCapability.isLimitedPlayer()) {
-            entity.sizeUrl = mv.getSizeUrl();
-            entity.sizeLq = mv.getSizeLq();
+            entity.sqSize = mv.getSizeUrl();
+            entity.rqSize = mv.getSizeLq();
 
         }
         // Fallback when nothing was copied. Non-limited players get Sq. Limited players get Url,
         // plus Lq only when the Url size is 0 or less.
         if (!entity.hasQuality()) {
             if (!PlayerCapability.isLimitedPlayer()) {
-                entity.sizeSq = mv.getSizeSq();
+                entity.leSize = mv.getSizeSq();
             } else {
-                entity.sizeUrl = mv.getSizeUrl();
-                if (entity.sizeUrl <= 0) {
-                    entity.sizeLq = mv.getSizeLq();
+                entity.sqSize = mv.getSizeUrl();
+                if (entity.sqSize <= 0) {
+                    entity.rqSize = mv.getSizeLq();
                 }
             }
         }
@@ -569,7 +569,7 @@ public class MvDownloadHelper {
         // Small means the longer screen side is 800 px or less, or the phone is blacklisted. For
         // example, 480x800 counts as small and 720x1280 does not.
         if (isSmallScreen()) {
-            entity.adaptSmallScreen();
+            entity.limitForSmallScreen();
         }
         return entity;
     }

@@ -75,7 +75,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
             }
             int itemId = item.getItemId();
             if (itemId == R.id.cyu) {// 跟唱
-                KtvRecordHelper.gotoRecord(mData.songName(), mData.subtitle(), mData.text(), searchFragment.getActivity(),
+                KtvRecordHelper.gotoRecord(mData.getSongName(), mData.subtitle(), mData.text(), searchFragment.getActivity(),
                         "ktv_ting_search_k_tab_more_dialog_gorecord",
                         SourcePathTracer.create().append(searchFragment.getSourcePath())
                                 .append("歌曲搜索页").toString());

@@ -219,7 +219,7 @@ import com.zaltatro.android.netmusic.search.exposure.ExposureConfig;
 import com.zaltatro.android.netmusic.search.session.SearchIdManager;
 import com.zaltatro.android.recommend.RecommendUtil;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
-import com.zaltatro.framework.netmusic.search.entity.FeedResult;
+import com.zaltatro.framework.netmusic.entity.PageResponse;
 import com.zaltatro.framework.netmusic.entity.MessageItem;
 import com.zaltatro.framework.netmusic.entity.PhotoFeed;
 import com.zaltatro.framework.netmusic.entity.SearchItemData;
@@ -5475,8 +5475,8 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                     this.eventBus.setItemId("" + ((SingerAlbum)item).getAlbumId());
                 } else if(item instanceof MessageItem) {
                     this.eventBus.setItemId("" + ((MessageItem)item).getId());
-                } else if(item instanceof FeedResult.FeedItem) {
-                    this.eventBus.setItemId("" + ((FeedResult.FeedItem)item).getId());
+                } else if(item instanceof PageResponse.FeedItem) {
+                    this.eventBus.setItemId("" + ((PageResponse.FeedItem)item).endTime());
                 } else if(item instanceof SearchItemData) {
                     this.eventBus.setItemId("" + ((SearchItemData)item).getId());
                 } else if(item instanceof PhotoFeed.PhotoItem) {

@@ -342,6 +342,11 @@ public class AbsFrameworkFragment extends FragmentCompat {
     protected void onSkinColorChanged() {
     }
 
+    /** The skin engine leaves the view (and the views below it) as it is: the page colours it itself. */
+    public void removeViewFromSkinEngine(View view) {
+        com.zaltatro.common.skinpro.manager.SkinManager2.removeFromSkinEngine(view);
+    }
+
     /** The host page tells a page it holds (a tab) that the skin changed: the page repaints as on its own change. */
     public void onUpdateSkin() {
         if (isAlive()) {

@@ -398,6 +398,11 @@ public class BaseFragmentDialog extends com.zaltatro.common.dialog.base.BaseDial
         onBodyViewAdded();
     }
 
+    /** Redraws the dialog's content after its data changed; here the option rows are rebuilt. */
+    protected void refreshView() {
+        refreshOptionRows();
+    }
+
     /** Rebuilds the rows from the options, after their texts or colours changed. */
     public void refreshOptionRows() {
         List<DialogOption> options = new ArrayList<>(mOptions);

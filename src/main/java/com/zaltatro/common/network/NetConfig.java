@@ -9,6 +9,7 @@ import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.network.retry.RetryStrategy;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +52,25 @@ public class NetConfig {
      * Receives the HTTP answer of execute before its body reaches the ResponseHandler: the status
      * code, the headers and the body text; false refuses it.
      */
+    /** Checks an answer before its body is taken: its status, address and headers. */
+    public interface ResponseChecker {
+        boolean acceptStatusCode(int statusCode);
+
+        boolean acceptUrl(String url);
+
+        boolean acceptHeaders(Header[] headers);
+    }
+
+    /** Takes an answer's body as a stream, with its length (-1 when unknown). */
+    public interface StreamHandler {
+        void handleStream(InputStream in, long length, ProgressCallback progress) throws Exception;
+    }
+
+    /** Told how much of a streamed body has been read. */
+    public interface ProgressCallback {
+        void onProgress(long read, long total);
+    }
+
     public interface ResponseReceiver {
         boolean handleResponse(String content);
 

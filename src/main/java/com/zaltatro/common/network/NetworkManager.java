@@ -188,6 +188,31 @@ public class NetworkManager {
         }
     }
 
+    /**
+     * Sends the request and hands its body to the handler as a stream; a handler that is also a
+     * ResponseChecker may refuse the answer first (status, address, headers), which fails the call.
+     */
+    public void sendRequest(AbstractNetRequest request, NetConfig.StreamHandler handler) throws Exception {
+        Request httpRequest = buildRequest(request);
+        Response response = client.newCall(httpRequest).execute();
+        try {
+            int code = response.code();
+            NetConfig.ResponseChecker checks = handler instanceof NetConfig.ResponseChecker
+                    ? (NetConfig.ResponseChecker) handler : null;
+            if (code < 200 || code >= 300 || (checks != null && !(checks.acceptStatusCode(code)
+                    && checks.acceptUrl(response.request().url().toString())
+                    && checks.acceptHeaders(toHeaders(response))))) {
+                throw new IOException("HTTP " + code + " from " + httpRequest.url());
+            }
+            ResponseBody body = response.body();
+            if (body != null && handler != null) {
+                handler.handleStream(body.byteStream(), body.contentLength(), null);
+            }
+        } finally {
+            response.close();
+        }
+    }
+
     Request buildRequest(AbstractNetRequest request) throws IOException {
         String url = request.getUrl();
         if (url == null || url.length() == 0) {

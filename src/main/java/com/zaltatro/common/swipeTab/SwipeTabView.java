@@ -192,8 +192,24 @@ public class SwipeTabView extends HorizontalScrollView {
         bottomLine = bottomDivider;
         frame.addView(bottomDivider, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 Math.max(1, Math.round(0.5f * density)), Gravity.BOTTOM));
+        inflateLayout();
+        inflateTabLayout();
+        if (getChildCount() > 0) {
+            // a subclass's own layout goes under the tab row
+            View own = getChildAt(0);
+            removeView(own);
+            frame.addView(own, 0);
+        }
         addView(frame, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         updateSkin();
+    }
+
+    /** A subclass inflates its own layout into the strip here; the tab row itself is built in code. */
+    protected void inflateLayout() {
+    }
+
+    /** The same as {@link #inflateLayout()}, under the name some subclasses use. */
+    protected void inflateTabLayout() {
     }
 
     /** The colours of the current skin: indicator, tab texts, background and bottom line. */
@@ -218,6 +234,16 @@ public class SwipeTabView extends HorizontalScrollView {
 
     protected void updateTabBackground() {
         applyBackground();
+        updateBackground();
+        resetBackground();
+    }
+
+    /** Called after the skin's background was applied; a subclass sets its own here. */
+    protected void updateBackground() {
+    }
+
+    /** The same as {@link #updateBackground()}, under the name some subclasses use. */
+    protected void resetBackground() {
     }
 
     /** A new tab view; subclasses give their own layout. */
@@ -237,6 +263,11 @@ public class SwipeTabView extends HorizontalScrollView {
 
     /** Adds the view of a tab to the row. */
     protected void addTab(TabItem item) {
+        addTabItem(item);
+    }
+
+    /** Builds the view of a tab and adds it to the row; a subclass may build its own. */
+    protected void addTabItem(TabItem item) {
         View view = getItemView();
         TextView title = findTitle(view);
         if (title != null) {
@@ -268,6 +299,11 @@ public class SwipeTabView extends HorizontalScrollView {
                 tabContainer.getChildAt(i).setVisibility(i == tabContainer.getChildCount() - 1 ? GONE : VISIBLE);
             }
         }
+    }
+
+    /** The same as {@link #addTabView(View, TextView)}, under the name some subclasses use. */
+    protected void addItemView(View view, TextView title) {
+        addTabView(view, title);
     }
 
     /** Whether the last tab is shown; a strip whose last tab is an entry of its own hides it. */
@@ -467,7 +503,17 @@ public class SwipeTabView extends HorizontalScrollView {
         }
         scrollToTab(index);
         onTabSelected(index);
+        updateTabState(index);
+        updateTabTextStyle(index);
         invalidate();
+    }
+
+    /** Called after the tab at position became the selected one; a subclass restyles its tabs. */
+    public void updateTabState(int position) {
+    }
+
+    /** Called after the tab at position became the selected one; a subclass sets the texts' style. */
+    public void updateTabTextStyle(int position) {
     }
 
     /** Called once the tab at position is shown as the selected one; a subclass restyles it here. */
@@ -625,6 +671,23 @@ public class SwipeTabView extends HorizontalScrollView {
     public void setTabIndicatorColor(int color) {
         indicatorColor = color;
         invalidate();
+    }
+
+    public void setTabIndicatorVisible(boolean visible) {
+        setHideIndicator(!visible);
+    }
+
+    /**
+     * How far the indicator's left edge has moved towards the next tab at a page offset: it starts
+     * slowly, so the indicator stretches before it shrinks onto the next tab.
+     */
+    protected float getLeftFraction(float offset) {
+        return offset * offset;
+    }
+
+    /** How far the indicator's right edge has moved towards the next tab: it leads the left edge. */
+    protected float getRightFraction(float offset) {
+        return 1f - (1f - offset) * (1f - offset);
     }
 
     public void setHideIndicator(boolean hide) {

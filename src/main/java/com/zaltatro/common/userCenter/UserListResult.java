@@ -7,6 +7,12 @@ public class UserListResult {
     private int type;
     private int total;
     private ArrayList<UserInfo2> users;
+    /** 1 when the list request succeeded. */
+    private int status;
+    /** The server has a further page. */
+    private boolean hasMore;
+    /** The rows of a list of visits (the visitors list). */
+    private ArrayList<UserStatsEntity> list = new ArrayList<UserStatsEntity>();
     
     public int getType() {
         return type;
@@ -19,6 +25,24 @@ public class UserListResult {
     }
     public void setTotal(int total) {
         this.total = total;
+    }
+    public int getStatus() {
+        return status;
+    }
+    public void setStatus(int status) {
+        this.status = status;
+    }
+    public boolean hasMore() {
+        return hasMore;
+    }
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+    public ArrayList<UserStatsEntity> getList() {
+        return list;
+    }
+    public void setList(ArrayList<UserStatsEntity> list) {
+        this.list = list == null ? new ArrayList<UserStatsEntity>() : list;
     }
     public ArrayList<UserInfo2> getUsers() {
         return users;

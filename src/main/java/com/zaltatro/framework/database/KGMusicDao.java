@@ -181,6 +181,11 @@ public class KGMusicDao {
         return new ArrayList<KGMusic>(getKGMusicByIds(array).values());
     }
 
+    /** The stored song whose 320 kbit/s or lossless file has the hash, or null. */
+    public static KGMusic getKGMusicByQualityHash(String hash) {
+        return TextUtils.isEmpty(hash) ? null : first("hash_320 = ? OR sq_hash = ?", new String[]{hash, hash});
+    }
+
     /** The song whose standard hash is the given one. */
     public static KGMusic getKGMusicByMusicHash(String hash) {
         return TextUtils.isEmpty(hash) ? null : first("hashValue = ?", new String[]{hash});

@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.entity.AudioQuality;
@@ -40,7 +42,7 @@ public class MvDao {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            MV mv = new MV(cursor.getString(cursor.getColumnIndexOrThrow("filename")));
+            MV mv = new MV("");
             mv.setSingerName(cursor.getString(cursor.getColumnIndexOrThrow("hash")));
             mv.setSizeLow(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
             mv.setMvId(cursor.getLong(cursor.getColumnIndexOrThrow("videoid")));
@@ -119,6 +121,38 @@ public class MvDao {
     /** The same as {@link #update(MV)}. */
     public static long updateMv(MV mv) {
         return update(mv);
+    }
+
+    /**
+     * Completes the first count MVs of the list that lack their details (no row id in sizeLow)
+     * from their stored records; returns the list.
+     */
+    public static ArrayList<MV> loadList(ArrayList<MV> mvs, int count) {
+        if (mvs == null) {
+            return null;
+        }
+        for (int i = 0; i < count && i < mvs.size(); i++) {
+            MV mv = mvs.get(i);
+            if (mv != null && mv.getSizeLow() <= 0) {
+                MV stored = query(mv.getSingerName());
+                if (stored != null) {
+                    mv.copyFrom(stored);
+                }
+            }
+        }
+        return mvs;
+    }
+
+    /** Whether the MV can be played: it has the file of some picture quality, or its stored record has. */
+    public static boolean isPlayable(MV mv) {
+        if (mv == null) {
+            return false;
+        }
+        if (mv.getAllHashes().length > 0) {
+            return true;
+        }
+        MV stored = query(mv.getSingerName());
+        return stored != null && stored.getAllHashes().length > 0;
     }
 
     private static ContentValues toValues(MV mv) {

@@ -113,8 +113,7 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
 
     @Override
     public boolean hasSubjectHash() {
-        return view.buildContentEntity() != null && view.buildContentEntity().getContent() != null
-                && view.buildContentEntity().getContent().contains("#");
+        return view.subjectHashes != null && !view.subjectHashes.isEmpty();
     }
 
     @Override

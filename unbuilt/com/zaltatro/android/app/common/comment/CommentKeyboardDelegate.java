@@ -1021,7 +1021,7 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
         }
         setHintTextColor(isInputPanelShown, inputText);
         if (commentsPanel != null) {
-            commentsPanel.onInputStateChanged(isInputPanelShown);
+            commentsPanel.onInputFocusChanged(isInputPanelShown);
         }
     }
 
@@ -1271,7 +1271,7 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
 
     public void resetCommentsPanel() {
         if (commentsPanel != null) {
-            commentsPanel.updatePanel(false, null);
+            commentsPanel.toggleDetail(false, null);
         }
     }
 
@@ -1918,7 +1918,7 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
         if (commentsPanel == null) {
             commentsPanel = new CommentInputController();
         }
-        commentsPanel.bindFragment(fragment);
+        commentsPanel.setListFragment(fragment);
         return commentsPanel;
     }
 }

@@ -542,8 +542,8 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 }
                 CommentsFragment.this.playbackHelper = new CommentListController(hostFragment, listView);
             }
-            playbackHelper.setAdapter(adapter);
-            playbackHelper.playVideo(entity, info, layout, position);
+            playbackHelper.setListAdapter(adapter);
+            playbackHelper.bindVideoItem(entity, info, layout, position);
         }
     };
 
@@ -662,7 +662,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             if (isVisibleToUser) {
                 playbackHelper.resumePlayback();
             } else {
-                playbackHelper.pausePlayback();
+                playbackHelper.stopPlayback();
             }
         }
     }
@@ -760,7 +760,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
 
         if (playbackHelper != null) {
-            playbackHelper.pausePlayback();
+            playbackHelper.stopPlayback();
         }
     }
 
@@ -780,7 +780,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         exposureTracker.onPause();
 
         if (playbackHelper != null) {
-            playbackHelper.pausePlayback();
+            playbackHelper.stopPlayback();
         }
     }
 
@@ -803,7 +803,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             scrollStatistics.release();
         }
         if (playbackHelper != null) {
-            playbackHelper.release();
+            playbackHelper.onDestroy();
         }
         super.onDestroyView();
     }
@@ -1734,7 +1734,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             return true;
         }
         if (playbackHelper != null) {
-            if (playbackHelper.onKeyDown(keyCode, event)) {
+            if (playbackHelper.handleKeyEvent(keyCode, event)) {
                 return true;
             }
         }

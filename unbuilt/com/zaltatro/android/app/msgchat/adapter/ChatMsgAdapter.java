@@ -43,7 +43,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.chatui.popup.PopupHelperAware;
 import com.zaltatro.android.kuqun.share.KuqunShareHelper;
 import com.zaltatro.android.msgcenter.helper.ImageUrlHelper;
-import com.zaltatro.common.msgcenter.commonui.delegate.MsgAdapterBase;
+import com.zaltatro.common.msgcenter.commonui.itemadapter.MsgAdapterBase;
 import com.zaltatro.common.msgcenter.commonui.bean.MsgEntityBaseForUI;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.userCenter.request.StarVipApi;
@@ -113,7 +113,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
             // For own messages, playback starts only when nothing is playing and there is at least
             // one item, unless the message tag equals the literal compared below. With zero items
             // the empty state is shown instead. Messages from the other side only hide the menu.
-            if (message.isMine()) {// 发出的消息
+            if (!message.isOtherSender()) {// 发出的消息
 
                 if (!chatConfig.isPlaying()) {
 
@@ -161,7 +161,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
     private void initHandlers() {
         defaultHandler = new ChatDefaultDelegate(context, this);
         // Keys are the unshifted view types from ViewTypeMapper. A new delegate needs both an
-        // entry here and a case in getHandlerForType.
+        // entry here and a case in getItemAdapter.
         viewTypeHandlers.put(201, new ChatTextDelegate(context, this));
         viewTypeHandlers.put(202, new ChatVoiceDelegate(fragment, this));
         viewTypeHandlers.put(203, new ChatFileDelegate(fragment, this));
@@ -276,8 +276,8 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
         }
         int mappedType = ViewTypeMapper.mapType(tmpType);
         // Own messages are shifted by 300 so each kind gets a separate view type per side.
-        // getHandlerForType maps both numbers back to one delegate.
-        if (message.isMine()) {
+        // getItemAdapter maps both numbers back to one delegate.
+        if (!message.isOtherSender()) {
             return normalizeViewType(mappedType + 300);
         }
 
@@ -285,7 +285,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
     }
 
     @Override
-    protected MsgAdapterBase getHandlerForType(int position) {
+    protected MsgAdapterBase getItemAdapter(int position) {
 
         // This goes through the same normalize-then-add-201 round trip as the list view. So the
         // cases below use the unshifted 2xx numbers for received messages and 5xx for own ones.
@@ -443,7 +443,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
 
             // The own side prefers the local bitmap, then the avatar URL, then the default
             // resource. An empty URL counts as missing.
-            if (entity.isMine()) {
+            if (!entity.isOtherSender()) {
 
                 if (avatarHelper.hasLocalAvatar()) {
                     image.setImageBitmap(avatarHelper.getLocalAvatar());
@@ -550,7 +550,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
         // the last position, e.g. 10 items give index 9.
         if (!firstItemBound) {
             int index = getDatas().size() - 1;
-            MsgAdapterBase handler = getHandlerForType(index);
+            MsgAdapterBase handler = getItemAdapter(index);
             firstItemBound = handler.bindItem(items.get(index));
         }
     }
@@ -806,7 +806,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
      */
     private int toInternalViewType(int type) {
         // Inverse of normalizeViewType: 0 becomes 201 and 300 becomes 501. The clamp value 600
-        // becomes 801, which no case in getHandlerForType matches.
+        // becomes 801, which no case in getItemAdapter matches.
         return type + 201;
     }
 }

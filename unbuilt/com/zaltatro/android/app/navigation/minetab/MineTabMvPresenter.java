@@ -18,7 +18,7 @@ import com.zaltatro.android.netmusic.discovery.video.upload.VideoUploadApi;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.framework.database.MvDatabase;
+import com.zaltatro.framework.database.MvDao;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
@@ -185,7 +185,7 @@ public class MineTabMvPresenter implements MineTabCallbacks.MineTabListener {
                                 MvListLoader.loadMvList(userId, view.getSourcePath());
                         // The database lookup runs only when the loader returned items.
                         if (CollectionUtils.isNotEmpty(mvList)) {
-                            mvList = MvDatabase.loadList(mvList, mvList.size());
+                            mvList = MvDao.loadList(mvList, mvList.size());
                         }
 
                         return mvList;

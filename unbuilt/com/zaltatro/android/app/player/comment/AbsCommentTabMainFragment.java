@@ -175,9 +175,9 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
                     content.setExtendTrace(trace);
                 }
                 if (parentComment == null) {
-                    presenter.addComment(content);
+                    presenter.sendComment(content);
                 } else {
-                    presenter.addReply(parentComment, content, photoCount);
+                    presenter.replyComment(parentComment, content, photoCount);
                 }
                 return false;
             }

@@ -1233,7 +1233,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     }
 
     @Override
-    public void traceLike(boolean isDoLike, CommentEntity entity) {
+    public void onReportResult(boolean isDoLike, CommentEntity entity) {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication
                 .getContext(), isDoLike ? EasyTraceEvent.COMMENT_LIKE : EasyTraceEvent.COMMENT_UNLIKE).setSty(
                 CommentStatUtil.getSongTypeLabel(entity.moduleCode)).setAbsSvar5(entity.buildItemExposeFormatedData(true)));
@@ -2164,7 +2164,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
      * commentLoader is dereferenced without a null check.
      */
     @Override
-    protected void onBroadcastReceived(Intent intent) {
+    protected void onLoginIntent(Intent intent) {
         handleLoginBroadcast(intent);
         commentLoader.onReceive(intent);
     }

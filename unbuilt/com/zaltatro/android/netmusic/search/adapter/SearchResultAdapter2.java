@@ -8,8 +8,8 @@ import android.widget.ListView;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.adapter2.KSongViewBuilder;
 import com.zaltatro.common.widget.AbstractKGAdapter;
-import com.zaltatro.framework.netmusic.search.entity.FeedContract;
 import com.zaltatro.framework.netmusic.entity.ItemList;
+import com.zaltatro.framework.netmusic.entity.PageResponse;
 
 /**
  * All row rendering is handed to KSongViewBuilder. This adapter only looks up the item for each
@@ -18,7 +18,7 @@ import com.zaltatro.framework.netmusic.entity.ItemList;
 public class SearchResultAdapter2 extends AbstractKGAdapter<ItemList> {
 
     public interface ItemActionListener {
-        void onItemAction(View v, FeedContract.FeedItem item, int position);
+        void onItemAction(View v, PageResponse.FeedItem item, int position);
     }
 
     private Context context;

@@ -60,22 +60,22 @@ public class KSongViewBuilder {
             holder.songLayout.setVisibility(View.GONE);
             final PageResponse.FeedItem feedItem = itemList.getItems().get(0);
 
-            String songName = feedItem.getTitle().toString();
-            String singerName = feedItem.getSubtitle().toString();
+            String songName = feedItem.getSongName().toString();
+            String singerName = feedItem.getSingerName().toString();
 
             holder.subtitle.setText(Html.fromHtml(CountFormatter.recolorText(singerName, feedItem.getHighlightColor())));
             holder.songName.setText(Html.fromHtml(CountFormatter.recolorText(songName, feedItem.getHighlightColor())));
             // A zero or negative play count hides the count view. It has to be hidden explicitly
             // because a recycled row keeps its previous visibility.
-            if(feedItem.getPlayCount() > 0L) {
-                holder.duration.setText(CountFormatter.formatCount(feedItem.getPlayCount()));
+            if(feedItem.getListenCount() > 0L) {
+                holder.duration.setText(CountFormatter.formatCount(feedItem.getListenCount()));
                 holder.duration.setVisibility(View.VISIBLE);
             } else {
                 holder.duration.setVisibility(View.GONE);
             }
 
             //cover
-            Glide.with(fragment).load(feedItem.getThumbnail()).placeholder(R.drawable.e39).into(holder.cover);
+            Glide.with(fragment).load(feedItem.getCoverUrl()).placeholder(R.drawable.e39).into(holder.cover);
 
             // The listener is given the whole row view, not the clicked container. The position
             // argument is 0 because the card only ever shows item 0.

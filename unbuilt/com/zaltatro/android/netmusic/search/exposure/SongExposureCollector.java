@@ -37,7 +37,7 @@ import com.zaltatro.framework.netmusic.entity.SearchItemData;
 import com.zaltatro.framework.netmusic.entity.SongGroup;
 import com.zaltatro.framework.netmusic.entity.SongMeta;
 import com.zaltatro.framework.netmusic.entity.TagItem;
-import com.zaltatro.framework.netmusic.search.entity.FlagItem;
+import com.zaltatro.framework.netmusic.search.entity.MoreItem;
 import com.zaltatro.framework.netmusic.label.SongModeUtils;
 import com.zaltatro.framework.scan.ScanStateHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -315,9 +315,9 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
                 result = DisplayUtil.dip2px(KGApplication.getContext(), 74);
                 break;
             case 10:
-                FlagItem flagItem = (FlagItem) adapter.getItem(position);
+                MoreItem flagItem = (MoreItem) adapter.getItem(position);
                 // A hidden flag row adds no height.
-                result = flagItem.isVisible() ? DisplayUtil.dip2px(KGApplication.getContext(), 25) : 0;
+                result = flagItem.isShowMore() ? DisplayUtil.dip2px(KGApplication.getContext(), 25) : 0;
                 break;
             case 11:
                 result = DisplayUtil.dip2px(KGApplication.getContext(), 70);

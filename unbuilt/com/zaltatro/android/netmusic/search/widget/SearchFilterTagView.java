@@ -100,14 +100,14 @@ public class SearchFilterTagView extends LinearLayout {
             // An empty secTag selects the first tag. Otherwise names must match exactly. If none
             // match, nothing is highlighted and the row scrolls to the start. If names repeat,
             // every match is highlighted and the last one is scrolled to.
-            if (TextUtils.isEmpty(tagInfo.getSecTag())) {
+            if (TextUtils.isEmpty(tagInfo.getSelectedTag())) {
                 if (i == 0) {
                     selected = true;
                 } else {
                     selected = false;
                 }
             } else {
-                selected = (tagItem.getName().equals(tagInfo.getSecTag()));
+                selected = (tagItem.getName().equals(tagInfo.getSelectedTag()));
             }
             if (selected) select = i;
             KGCommonButton tagBtn = createTagButton(tagItem.getName(), selected);

@@ -181,11 +181,11 @@ public class SceneDetailProtocol extends SpecialRequestBase {
             boolean needUpload = (System.currentTimeMillis() - lastSceneUpload) > 14400000L;
             if (needUpload) {
                 PersonalFmPlaylist pl = new PersonalFmPlaylist(0L);
-                pl.setSource(4);
-                param.put("client_playlist", pl.getPlaylistData(true, true));
+                pl.setMode(4);
+                param.put("client_playlist", pl.buildPlaylistJson(true, true));
                 // A flag of 1 means the playlist has data and 0 means it is empty. Both fields are
                 // sent only when an upload is due.
-                param.put("client_playlist_flag", pl.hasData() ? 1 : 0);
+                param.put("client_playlist_flag", pl.isPlaylistFlagSet() ? 1 : 0);
                 includesPlaylist = true;
             } else {
                 includesPlaylist = false;

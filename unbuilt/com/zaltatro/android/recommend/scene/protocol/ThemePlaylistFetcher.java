@@ -109,8 +109,8 @@ public class ThemePlaylistFetcher extends SpecialRequestBase {
             if ((System.currentTimeMillis() - lastUploadTime) > DateUtils.HOUR_IN_MILLIS * 4) {
                 PersonalFmPlaylist playlist = new PersonalFmPlaylist(0L);
                 playlist.setMode(4);
-                params.put("client_playlist", playlist.buildPlaylist(true, true));
-                params.put("client_playlist_flag", playlist.isValid() ? 1 : 0);
+                params.put("client_playlist", playlist.buildPlaylistJson(true, true));
+                params.put("client_playlist_flag", playlist.isPlaylistFlagSet() ? 1 : 0);
                 includesClientPlaylist = true;
             }
 

@@ -16,8 +16,15 @@ public class MsgChatManager {
 
     /** Removes the message from the message centre, by its id under its tag. */
     public void deleteMsg(MsgEntity msg) {
-        if (msg != null) {
-            MsgCenterManager.removeMsg(msg.msgid, msg.tag);
+        deleteMessage(msg);
+    }
+
+    /** As deleteMsg; false when there was no message to remove. */
+    public boolean deleteMessage(MsgEntity msg) {
+        if (msg == null) {
+            return false;
         }
+        MsgCenterManager.removeMsg(msg.msgid, msg.tag);
+        return true;
     }
 }

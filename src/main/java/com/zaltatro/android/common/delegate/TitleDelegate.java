@@ -975,6 +975,74 @@ public class TitleDelegate {
         setBackIcon(resId);
     }
 
+    // ---- the text at the left of the bar (a page without a back button shows a word there)
+
+    private TextView leftTextView;
+
+    /**
+     * The text at the left of the bar, made on first use and put at the start of the bar; a tap on
+     * it goes where a tap on the back button goes.
+     */
+    public TextView getLeftTextView() {
+        if (leftTextView == null) {
+            android.content.Context context = titleBar != null ? titleBar.getContext() : activity;
+            if (context == null) {
+                return null;
+            }
+            leftTextView = new TextView(context);
+            leftTextView.setGravity(android.view.Gravity.CENTER);
+            leftTextView.setSingleLine(true);
+            leftTextView.setVisibility(View.GONE);
+            leftTextView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onBackClickListener != null) {
+                        onBackClickListener.onBackClick(v);
+                    } else {
+                        goBack();
+                    }
+                }
+            });
+            android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
+                    android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+                    android.view.Gravity.START | android.view.Gravity.CENTER_VERTICAL);
+            if (titleBar instanceof android.view.ViewGroup) {
+                addCenterView(leftTextView, params);
+            } else {
+                leftTextView.setLayoutParams(params);
+            }
+        }
+        return leftTextView;
+    }
+
+    public void setLeftTextVisible(boolean visible) {
+        show(getLeftTextView(), visible);
+    }
+
+    public void setLeftText(CharSequence text) {
+        TextView view = getLeftTextView();
+        if (view != null) {
+            view.setText(text);
+        }
+    }
+
+    /** A rounded frame behind the left text, in the colour of the title text. */
+    public void setLeftTextBackgroundVisible(boolean visible) {
+        TextView view = getLeftTextView();
+        if (view == null) {
+            return;
+        }
+        if (visible) {
+            android.graphics.drawable.GradientDrawable frame = new android.graphics.drawable.GradientDrawable();
+            frame.setCornerRadius(view.getResources().getDisplayMetrics().density * 11);
+            frame.setStroke(Math.max(1, Math.round(view.getResources().getDisplayMetrics().density)),
+                    titleView != null ? titleView.getCurrentTextColor() : view.getCurrentTextColor());
+            view.setBackgroundDrawable(frame);
+        } else {
+            view.setBackgroundDrawable(null);
+        }
+    }
+
     /** The bar's background from a drawable resource; 0 takes it away. */
     public void setTitleBarBackground(int resId) {
         if (titleBackground != null) {

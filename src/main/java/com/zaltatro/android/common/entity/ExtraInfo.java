@@ -8,7 +8,8 @@ public class ExtraInfo {
 
     public String tagText;
     public String sourceTag;
-    public int recommendSource;
+    /** The search that the song was played from, reported with its plays. */
+    public String recommendSource;
     public TrackerInfo trackerInfo;
     public int scenePlaylist;
     public int flag;

@@ -1621,6 +1621,11 @@ public class KGMusic implements Parcelable {
         return trackerHolder;
     }
 
+    /** Sets the song's display and tracking extras, the ones getTrackerHolder gives back. */
+    public void setExtraInfo(ExtraInfo extraInfo) {
+        this.trackerHolder = extraInfo;
+    }
+
     public long getTaskId() {
         return taskId;
     }

@@ -195,10 +195,12 @@ public class MvSelectDialog extends KGBottomDialog {
     private final int[] anchor;
     private final DownloadTraceModel trace;
     private final LinearLayout panel;
-    private final TextView noteView;
     private boolean autoDismiss;
     private SelectCallback callback;
     private Fragment fragment;
+    private LoadReportBean loadReport;
+    /** The quality chosen before the sign-in that it waits for. */
+    private AudioQuality waitingQuality;
 
     /**
      * free: the qualities may be downloaded without a purchase; fullScreen shows the dialog beside
@@ -239,9 +241,6 @@ public class MvSelectDialog extends KGBottomDialog {
             });
             panel.addView(row);
         }
-        noteView = new TextView(context);
-        noteView.setVisibility(View.GONE);
-        panel.addView(noteView);
         setContentView(panel);
     }
 
@@ -258,19 +257,18 @@ public class MvSelectDialog extends KGBottomDialog {
         panel.setBackgroundColor(color);
     }
 
-    /** The page that shows the dialog. */
+    /** The page that shows the dialog: a choice made after the page has gone only closes it. */
     public void setFragment(Fragment fragment) {
         this.fragment = fragment;
     }
 
-    /** Tells how many times the MV's data was loaded, under the rows. */
+    /** The load report of the MV's data that the page got while the dialog shows. */
     public void setLoadReport(LoadReportBean report) {
-        if (report == null || report.loadCount <= 0) {
-            noteView.setVisibility(View.GONE);
-            return;
-        }
-        noteView.setText(String.valueOf(report.loadCount));
-        noteView.setVisibility(View.VISIBLE);
+        this.loadReport = report;
+    }
+
+    public LoadReportBean getLoadReport() {
+        return loadReport;
     }
 
     @Override
@@ -291,14 +289,16 @@ public class MvSelectDialog extends KGBottomDialog {
             trace.setSelected(true);
             trace.setPaid(!free);
         }
-        if (callback == null) {
-            return;
-        }
-        if (!UserPrefs.hasValidUser()) {
-            callback.onNeedLogin();
+        if (callback == null || (fragment != null && !fragment.isAdded())) {
             dismiss();
             return;
         }
+        if (!UserPrefs.hasValidUser()) {
+            waitingQuality = quality;
+            callback.onNeedLogin();
+            return;
+        }
+        waitingQuality = null;
         if (!free) {
             callback.onNeedPay(quality);
             if (autoDismiss) {
@@ -311,6 +311,18 @@ public class MvSelectDialog extends KGBottomDialog {
             if (autoDismiss) {
                 dismiss();
             }
+        }
+    }
+
+    /** Whether a choice waits for the user to sign in. */
+    public boolean isWaitingLogin() {
+        return waitingQuality != null;
+    }
+
+    /** The user signed in: the choice that waited for it goes on. */
+    public void verifyCanDownload() {
+        if (waitingQuality != null && UserPrefs.hasValidUser()) {
+            choose(waitingQuality);
         }
     }
 

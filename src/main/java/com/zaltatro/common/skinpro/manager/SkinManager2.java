@@ -167,8 +167,21 @@ public class SkinManager2 {
         }
     }
 
+    /** Views the skin engine leaves as they are, with the views below them (their page colours them). */
+    private static final Map<View, Boolean> removedViews = java.util.Collections.synchronizedMap(new WeakHashMap<View, Boolean>());
+
+    /** From now on {@link #updateSkin(View)} leaves the view and the views below it as they are. */
+    public static void removeFromSkinEngine(View view) {
+        if (view != null) {
+            removedViews.put(view, Boolean.TRUE);
+        }
+    }
+
     /** Calls {@link SkinAware#updateSkin()} on {@code view} and every view below it. */
     public static void updateSkin(View view) {
+        if (view == null || removedViews.containsKey(view)) {
+            return;
+        }
         if (view instanceof SkinAware) {
             ((SkinAware) view).updateSkin();
         }

@@ -70,7 +70,7 @@ import com.zaltatro.common.crash.ModuleInfo;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.module.navigation.ModuleNavigator;
-import com.zaltatro.common.msgcenter.commonui.adapter.MsgAdapterBase;
+import com.zaltatro.common.msgcenter.commonui.itemadapter.MsgAdapterBase;
 import com.zaltatro.common.msgcenter.commonui.bean.MsgEntityBaseForUI;
 import com.zaltatro.common.msgcenter.store.MsgCenterStore;
 import com.zaltatro.common.player.manager.Initiator;

@@ -538,14 +538,14 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
                         .setCustom("cs",
                                 "fc4be23b4e972707f36b8a828a93ba8a".equals(businessType) ? entity.sourceId : "")
                         .setAbsSvar6(entity.mixid).setIvarr2(entity.sourceId).setSty(CommentStatUtil
-                                .getModuleType(entity.moduleCode)));
+                                .getSongTypeLabel(entity.moduleCode)));
             } else {
                 StatisticsReporter.reportTrace(EasyTraceTask.create(KGApplication.getContext(),
                         EasyTraceEvent.SEND_COMMENT_SUCCESS_NETWORK, "全网")
                         .setCustom("cs",
                                 "fc4be23b4e972707f36b8a828a93ba8a".equals(businessType) ? entity.sourceId : "")
                         .setAbsSvar6(entity.mixid).setIvarr2(entity.sourceId).setSty(CommentStatUtil
-                                .getModuleType(entity.moduleCode)));
+                                .getSongTypeLabel(entity.moduleCode)));
             }
         } else {
             if (entity.id != null) {
@@ -553,14 +553,14 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
                         EasyTraceTask.createWithObject(KGApplication.getContext(),
                                 EasyTraceEvent.SEND_COMMENT_FAIL, entity.id)
                                 .setIvarr2(entity.sourceId).setSty(CommentStatUtil
-                                .getModuleType(entity.moduleCode)));
+                                .getSongTypeLabel(entity.moduleCode)));
             } else {
                 // A failure without an id is traced through BackgroundServiceUtil rather than
                 // StatisticsReporter.
                 BackgroundServiceUtil.trace(
                         new EasyTraceTask(KGApplication.getContext(),
                                 EasyTraceEvent.SEND_COMMENT_FAIL).setIvarr2(entity.sourceId).setSty(CommentStatUtil
-                                .getModuleType(entity.moduleCode)));
+                                .getSongTypeLabel(entity.moduleCode)));
             }
         }
     }
@@ -704,7 +704,7 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
                 new StatisticsEvent(KGApplication.getContext(),
                         EasyTraceEvent.COMMENT_FOLLOW).setFo("评论详情页").setSvar1(follow ? "关注" : "取消关注")
                         .setSty(CommentStatUtil
-                                .getModuleType(commentEntity.moduleCode)).setSvar2(
+                                .getSongTypeLabel(commentEntity.moduleCode)).setSvar2(
                         commentEntity.getTypeStr())
                         .setAbsSvar5(commentEntity.buildItemExposeFormatedData(true)));
     }

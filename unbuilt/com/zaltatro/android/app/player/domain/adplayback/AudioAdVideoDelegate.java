@@ -259,7 +259,7 @@ public class AudioAdVideoDelegate {
         resetVideoTextureView();
         DataSource mDataSource = new DataSource();
         mDataSource.setPath(simpleAudioAdInfo.getMediaFilesLocalPath());
-        mDataSource.setUseHardware(!SvDecodeConfigHelper.isSoftDecodeEnabled());
+        mDataSource.setUseHardware(!SvDecodeConfigHelper.isSoftDecode());
         mDataSource.setPlayerType(0);
         playerView.setPageVisible(true);
         playerView.setDataSource(KGCommonApplication.getContext(), mDataSource);

@@ -42,7 +42,7 @@ public class SvCCSegmentPlayerViewWrapper extends SvCCSegmentPlayerViewBase<SvCC
         source.setVideoId(videoInfo.getVideo_id());
         if (isHevcDecode()) {
             // HEVC uses hardware decoding unless soft decoding is forced globally.
-            source.setUseHardware(!SvDecodeConfigHelper.isSoftDecodeForced());
+            source.setUseHardware(!SvDecodeConfigHelper.isSoftDecode());
         } else {
             // 非 HEVC 时走软解，并把 HEVC 标记置为 true
             source.setUseHardware(false);

@@ -71,6 +71,14 @@ public class CommonPlayerConfig implements Parcelable {
         return this;
     }
 
+    public IDataSourceListener getCallback() {
+        return callback;
+    }
+
+    public boolean isAutoPlay() {
+        return autoPlay;
+    }
+
     /**
      * The varargs array is kept as given, so later changes to a caller-supplied array show
      * through. Null leaves no marks, so no mark is accepted.

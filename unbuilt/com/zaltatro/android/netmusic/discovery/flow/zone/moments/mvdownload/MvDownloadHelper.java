@@ -194,7 +194,7 @@ public class MvDownloadHelper {
 
             if (entity.isAllDownloaded()) { // 已经下载完成
                 KGApplication.showMsg("MV已下载", R.drawable.dp0);
-            } else if (entity.isDownloading()) { // 正在下载
+            } else if (entity.isAllInDownloadList()) { // 正在下载
                 KGApplication.showMsg("MV已在下载列表", R.drawable.dp0);
             } else {
                 final MvFeeRequest request = new MvFeeRequest();
@@ -274,17 +274,17 @@ public class MvDownloadHelper {
         }, traceModel);
         selectDialog.setSelectCallback(new MvSelectDialog.SelectCallback() {
             @Override
-            public boolean canDownload(AudioQuality quality) {
+            public boolean onSelect(AudioQuality quality) {
                 return startDownloadAsync(mv, quality);
             }
 
             @Override
-            public void onLoginRequired() {
+            public void onNeedLogin() {
                 KGSystemUtil.startLoginFragment(activity, false, "下载");
             }
 
             @Override
-            public void onBuyRequested(AudioQuality quality) {
+            public void onNeedPay(AudioQuality quality) {
                 buyQuality(quality, true, mv);
             }
         });

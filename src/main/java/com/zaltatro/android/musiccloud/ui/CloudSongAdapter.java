@@ -234,7 +234,7 @@ public class CloudSongAdapter extends AbstractKGRecyclerAdapter {
             // The params object was changed in place, so it is set again to apply the new margins.
             songItemHolder.songItem.getSongItemContent().setLayoutParams(contentLayoutParams);
 
-            songItemHolder.songItem.updateView();
+            songItemHolder.songItem.getMusicfeesChargeView().setVisibility(View.GONE);
 
             boolean isChargeableBean = MusicFeeUtils.isChargeable(FeeInfoFactory.buildFeeSongBean(song));
             if (isChargeableBean) {

@@ -28,7 +28,7 @@ public class GuestCommentLoader {
     public CommentResult fetchComments() {
         String input = MEDIA_ID;
         UserCommentWithLikeProtocol protocol = new UserCommentWithLikeProtocol(input, userId);
-        CommentListResponse res = protocol.requestComments(null, 1, 10);
+        CommentListResponse res = protocol.loadComments(null, 1, 10, null);
         // Filtering runs before the null check; filterSeenComments accepts a null response.
         filterSeenComments(res);
 
@@ -42,7 +42,7 @@ public class GuestCommentLoader {
     public CommentResult parseComments(String json) {
         UserCommentWithLikeProtocol protocol = new UserCommentWithLikeProtocol(MEDIA_ID, userId);
         CommentResult result = new CommentResult();
-        protocol.parseComments(result, json);
+        protocol.onResult(result, json);
         return result;
     }
 

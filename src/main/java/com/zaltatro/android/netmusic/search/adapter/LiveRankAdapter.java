@@ -14,7 +14,7 @@ import com.zaltatro.android.netmusic.search.widget.LivePulseView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
-import com.zaltatro.framework.netmusic.search.entity.LiveSearchResult;
+import com.zaltatro.framework.netmusic.entity.ListResponse;
 
 import java.util.ArrayList;
 
@@ -45,10 +45,10 @@ public class LiveRankAdapter extends RecyclerView.Adapter {
     }
 
     private DelegateFragment fragment;
-    private ArrayList<LiveSearchResult.PageItem> items;
+    private ArrayList<ListResponse.PageItem> items;
     private View.OnClickListener clickListener;
 
-    public LiveRankAdapter(DelegateFragment fragment, ArrayList<LiveSearchResult.PageItem> items, View.OnClickListener clickListener) {
+    public LiveRankAdapter(DelegateFragment fragment, ArrayList<ListResponse.PageItem> items, View.OnClickListener clickListener) {
 
         this.fragment = fragment;
         this.items = items;
@@ -78,7 +78,7 @@ public class LiveRankAdapter extends RecyclerView.Adapter {
 
         // A null entry returns before any view is touched, so a reused holder keeps its earlier
         // avatar and live state.
-        LiveSearchResult.PageItem pageItem = items.get(position);
+        ListResponse.PageItem pageItem = items.get(position);
         if (pageItem == null) {
             return;
         }

@@ -14,7 +14,7 @@ import com.bumptech.glide.g_2;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.dto.sing.opus.ZoneHomeOpusInfo;
-import com.zaltatro.ktv.android.record.helper.whichSort;
+import com.zaltatro.ktv.android.record.helper.SongScoreHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,8 +87,8 @@ public class OpusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A one-element array is passed for parseScore to fill. Its first slot is read after
             // the call to pick the icon.
             String[] sortAndScore = new String[1];
-            float[] score = whichSort.parseScore(opusInfo.getBaseInfo().getScore(), sortAndScore);
-            holder.scoreBadge.setImageResource(whichSort.getScoreIcon(score[0], sortAndScore[0]));
+            float[] score = SongScoreHelper.decryptAverageScore(opusInfo.getBaseInfo().getScore(), sortAndScore);
+            holder.scoreBadge.setImageResource(SongScoreHelper.getLevelForSmallIconRest(score[0], sortAndScore[0]));
         } else {
             holder.scoreBadge.setVisibility(View.GONE);
         }

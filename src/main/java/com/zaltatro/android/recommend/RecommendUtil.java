@@ -215,7 +215,7 @@ public class RecommendUtil {
         }
         KGMusic music = wrapper.getMusic();
         if (music != null) {
-            ExtraInfo extra = music.getExtraInfo();
+            ExtraInfo extra = music.getTrackerHolder();
             if (extra != null) {
                 return extra.recommendSource;
             }

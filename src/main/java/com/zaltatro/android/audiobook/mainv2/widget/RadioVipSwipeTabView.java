@@ -18,16 +18,16 @@ public class RadioVipSwipeTabView extends SwipeMonitorLayoutTabView {
 
     public RadioVipSwipeTabView(Context context) {
         super(context);
-        initView();
+        initRadioTabView();
     }
 
     public RadioVipSwipeTabView(
             Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        initView();
+        initRadioTabView();
     }
 
-    private void initView() {
+    private void initRadioTabView() {
         setHScrollTab(true);
         setForbiddenSetBackground(true);
         setAutoSetBg(false);

@@ -7,7 +7,7 @@ import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.userCenter.newest.event.BackgroundUpdateEvent;
 import com.zaltatro.common.network.NetConfig;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.protocol.HttpRequest;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
@@ -69,7 +69,7 @@ public class ImageDownloader {
     }
 
     private void fetchToFile(final String url, File fetch, final int width) throws Exception {
-        HttpRequest request = new HttpRequest() {
+        AbstractNetRequest request = new AbstractNetRequest() {
             @Override
             public String getUrl() {
                 return url;
@@ -153,7 +153,7 @@ public class ImageDownloader {
             // A leftover temp file from an earlier attempt is removed before writing.
             if (out.exists())
                 FileUtils2.delete(out);
-            boolean res = BitmapUtil.saveStream(out, inputStream);
+            boolean res = FileUtils2.writeToFile(inputStream, out.getAbsolutePath());
             if (res) {
                 boolean ok = out.renameTo(file);
                 if (DebugLog.enabled)

@@ -153,7 +153,7 @@ public class UserCenterPresenter {
         boolean res = false;
         if (!hasNetwork) {
             view.showFallbackState();
-        } else if (UserPrefs.isUploadAllowed()) {
+        } else if (UserPrefs.isOnlineMode()) {
             view.showFallbackState();
         } else {
             view.showBlockedState();

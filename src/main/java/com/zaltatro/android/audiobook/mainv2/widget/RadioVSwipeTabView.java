@@ -29,10 +29,10 @@ public class RadioVSwipeTabView extends SwipeMonitorLayoutTabView {
     public RadioVSwipeTabView(
             Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        initView();
+        initRadioTabView();
     }
 
-    private void initView() {
+    private void initRadioTabView() {
         setHideIndicator(true);
         setForbiddenSetBackground(true);
         setAutoSetBg(false);

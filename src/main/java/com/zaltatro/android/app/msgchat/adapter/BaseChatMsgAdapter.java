@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zaltatro.android.app.msgchat.adapter.ChatMsgManager;
+import com.zaltatro.android.app.msgchat.MsgChatManager;
 import com.zaltatro.android.app.msgchat.bean.ChatMsgEntityForUI;
 import com.zaltatro.android.app.msgchat.card.ChatMsgMenuHelper;
 import com.zaltatro.android.app.msgchat.ChatMsgSender;
@@ -120,7 +120,7 @@ public abstract class BaseChatMsgAdapter<T extends MsgEntityBaseForUI> extends M
             deleteListener.onDeleted(data);
         }
         notifyDataSetChanged();
-        return ChatMsgManager.getInstance().deleteMessage(data);
+        return MsgChatManager.getInstance().deleteMessage(data);
     }
 
     /**
@@ -129,7 +129,7 @@ public abstract class BaseChatMsgAdapter<T extends MsgEntityBaseForUI> extends M
     @Override
     public void shareMessage(T msg) {
     	// T must be a ChatMsgEntityForUI at runtime, or this cast throws ClassCastException.
-    	ChatMsgSender.resendChatMsg((ChatMsgEntityForUI) msg, chatId);
+    	ChatMsgSender.resendChatMsg((ChatMsgEntityForUI) msg, targetId);
         notifyDataSetChanged();
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.framework.netmusic.entity.ksong.FeedContract;
+import com.zaltatro.framework.netmusic.entity.PageResponse;
 
 /**
  * 用来进行绘制list item的layout类
@@ -23,7 +23,7 @@ public class KSongItemLayout extends RelativeLayout {
     private TextView songNameView;
     private TextView durationView;
 
-    private FeedContract.FeedItem songEntity;
+    private PageResponse.FeedItem songEntity;
 
 
     public KSongItemLayout(Context context) {
@@ -50,25 +50,25 @@ public class KSongItemLayout extends RelativeLayout {
     /**
      * feedItem and its song and singer names must be non-null, because toString is called on them.
      */
-    public void setKSongEntity(FeedContract.FeedItem feedItem){
+    public void setKSongEntity(PageResponse.FeedItem feedItem){
         this.songEntity = feedItem;
         String songName = this.songEntity.getSongName().toString();
         String singerName=this.songEntity.getSingerName().toString();
         // recolorText output is parsed as HTML so that markup around the keyword renders styled
         // instead of as literal text.
-        singerView.setText(Html.fromHtml(CountFormatter.recolorText(singerName,this.songEntity.getKeyword())));
-        songNameView.setText(Html.fromHtml(CountFormatter.recolorText(songName,this.songEntity.getKeyword())));
+        singerView.setText(Html.fromHtml(CountFormatter.recolorText(singerName,this.songEntity.getHighlightColor())));
+        songNameView.setText(Html.fromHtml(CountFormatter.recolorText(songName,this.songEntity.getHighlightColor())));
         // The count is shown only when positive. Zero or negative hides the view rather than
         // showing "0".
-        if (this.songEntity.getCount() > 0) {
-            durationView.setText(CountFormatter.formatCount(this.songEntity.getCount()));
+        if (this.songEntity.getListenCount() > 0) {
+            durationView.setText(CountFormatter.formatCount(this.songEntity.getListenCount()));
             durationView.setVisibility(VISIBLE);
         } else {
             durationView.setVisibility(GONE);
         }
         // The cover image URL is loaded into coverView, with a drawable resource passed in the
         // chain.
-        com.bumptech.glide.g_2.a(getContext()).load(this.songEntity.getImageUrl()).b(R.drawable.e39).into(coverView);
+        com.bumptech.glide.g_2.a(getContext()).load(this.songEntity.getCoverUrl()).b(R.drawable.e39).into(coverView);
     }
 
 }

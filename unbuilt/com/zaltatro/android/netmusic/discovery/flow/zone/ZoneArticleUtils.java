@@ -1,0 +1,126 @@
+package com.zaltatro.android.netmusic.discovery.flow.zone;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.zaltatro.android.app.player.comment.CommentsListFragment;
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.common.entity.GlobalIdUtils;
+import com.zaltatro.android.common.entity.MV;
+import com.zaltatro.android.mv.ChildMVPlaybackFragment;
+import com.zaltatro.android.mv.MVPlaybackFragment;
+import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.utils.ChildModeUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Opens what the zone's items point at: the comment list of a song list (special), and the MV
+ * player for the videos of the feed, the singer pages and the user centre.
+ */
+public class ZoneArticleUtils {
+    /** The comment module of song lists, as the comment pages know it. */
+    private static final String SONG_LIST_COMMENT_CODE = "ca53b96fe5a1d9c22d71c8f522ef7c4f";
+
+    /** The comment list of the song list with the given id, on top of the page in front. */
+    public static void openSongListComments(String cover, String name, int specialId, String pic, String sourcePath) {
+        Bundle args = new Bundle();
+        args.putString("special_pic", pic);
+        openSongListComments(cover, name, String.valueOf(specialId), sourcePath, args);
+    }
+
+    /**
+     * The comment list of a user's song list: a collection id, when there is one, names the list
+     * instead of the special id (as the comment pages' own links do).
+     */
+    public static void openSongListCommentsWithUser(String cover, String name, int specialId,
+                                                    String globalCollectionId, String sourcePath, long userId) {
+        String childrenId = TextUtils.isEmpty(globalCollectionId)
+                ? String.valueOf(specialId) : GlobalIdUtils.withZeroSuffix(globalCollectionId);
+        Bundle args = new Bundle();
+        args.putLong("special_user_id", userId);
+        openSongListComments(cover, name, childrenId, sourcePath, args);
+    }
+
+    /** The comment list of a song list, with the input box open when showSoftInput holds. */
+    public static void openSongListCommentsSoftInput(String cover, String name, int childrenType, String childrenId,
+                                                     String sourcePath, boolean showSoftInput) {
+        Bundle args = new Bundle();
+        args.putInt("from_type", childrenType);
+        args.putBoolean("key_show_soft_input", showSoftInput);
+        openSongListComments(cover, name, childrenId, sourcePath, args);
+    }
+
+    private static void openSongListComments(String cover, String name, String childrenId, String sourcePath,
+                                             Bundle args) {
+        AbsFrameworkFragment top = FragmentLauncher.getCurrentFragment();
+        if (top == null || TextUtils.isEmpty(childrenId)) {
+            return;
+        }
+        args.putString("special_cover", cover);
+        args.putString("request_children_name", name);
+        args.putString("request_children_id", childrenId);
+        args.putString("entry_name", sourcePath);
+        CommentsListFragment.start(SONG_LIST_COMMENT_CODE, top, childrenId, name, args);
+    }
+
+    /** The video detail of the feed item that the bundle carries ("zone_data_source_key"). */
+    public static void startZoneDetail(DelegateFragment fragment, Bundle bundle, String zoneSource,
+                                       String sourcePath, int position) {
+        VideoBean bean = bundle.getParcelable("zone_data_source_key");
+        if (bean == null) {
+            return;
+        }
+        playMvAt(fragment, bundle, bean.getPlayData(zoneSource), sourcePath, position);
+    }
+
+    public static void playMvAt(DelegateFragment fragment, Bundle bundle, MV mv, String sourcePath, int position) {
+        ArrayList<MV> list = new ArrayList<>();
+        list.add(mv);
+        playMvAt(fragment, bundle, list, sourcePath, position);
+    }
+
+    public static void playMvAt(DelegateFragment fragment, Bundle bundle, ArrayList<MV> mvs, String sourcePath,
+                                int position) {
+        playMvList(fragment, bundle, mvs, sourcePath, position, true);
+    }
+
+    /**
+     * Plays the list from position in the MV player (the child player in child mode). The bundle's
+     * own entries go along; updateData has the player fetch the MV's details anew.
+     */
+    public static void playMvList(DelegateFragment fragment, Bundle bundle, ArrayList<MV> mvs, String sourcePath,
+                                  int position, boolean updateData) {
+        if (fragment == null || mvs == null || position < 0 || position >= mvs.size() || mvs.get(position) == null) {
+            return;
+        }
+        MV mv = mvs.get(position);
+        Bundle args = bundle != null ? bundle : new Bundle();
+        args.putBoolean("mv_is_list_data", mvs.size() > 1);
+        args.putBoolean("mv_is_update_data", updateData);
+        args.putString("mv_hash_key", mv.getHash());
+        args.putString("mv_filename_key", mv.getFileName());
+        args.putString("mv_singer_key", mv.getSingerName());
+        args.putInt("mv_bitrate_key", mv.getBitrate());
+        args.putString("mv_source_key", TextUtils.isEmpty(mv.getSourceName()) ? sourcePath : mv.getSourceName());
+        args.putInt("mv_play_pos", position);
+        args.putParcelableArrayList("mv_quick_play_array", mvs);
+        args.putBoolean("mv_quick_play", true);
+        fragment.startFragmentFromRecent(ChildModeUtils.isChildMode() ? ChildMVPlaybackFragment.class
+                : MVPlaybackFragment.class, args, true);
+    }
+
+    /** The number in text, or 0 when it is empty or no whole number. */
+    public static int parseIntSafe(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
