@@ -241,6 +241,43 @@ public class NavigationMoreUtils {
         }
     }
 
+    /** Opens the "more" page of the navigation (the music tools) over the given page. */
+    public static void openMoreNavigation(AbsFrameworkFragment fragment) {
+        openMore(fragment, null, null);
+    }
+
+    /** Opens the "more" page over the given page; from and the source path tell where it came from. */
+    public static void openMore(AbsFrameworkFragment fragment, String from, String sourcePath) {
+        if (fragment != null) {
+            fragment.startFragment(KgToolFragment.class, moreArgs(from, sourcePath));
+        }
+    }
+
+    /** The same from a page that has only its activity: over the page in front. */
+    public static void openMore(Context context, String from, String sourcePath) {
+        FragmentLauncher.startFragment(KgToolFragment.class, moreArgs(from, sourcePath));
+    }
+
+    public static void showMore(AbsFrameworkFragment fragment, String from, String sourcePath) {
+        openMore(fragment, from, sourcePath);
+    }
+
+    /** Opens the recommendations (the discovery page); from tells where the user came from. */
+    public static void openRecommendPage(AbsFrameworkFragment fragment, String from) {
+        if (fragment != null) {
+            Bundle args = new Bundle();
+            args.putString("from", from);
+            fragment.startFragment(DiscoveryMainFragment.class, args);
+        }
+    }
+
+    private static Bundle moreArgs(String from, String sourcePath) {
+        Bundle args = new Bundle();
+        args.putString("from", from);
+        args.putString("source_path", sourcePath);
+        return args;
+    }
+
     /** Opens the page or activity that a web page names by route, as openPageFromJson reads it. */
     public static void openByJson(Activity activity, String json) {
         if (activity == null || TextUtils.isEmpty(json)) {

@@ -53,7 +53,7 @@ import com.zaltatro.common.msgcenter.protocol.GroupSyncProtocol;
 import com.zaltatro.common.msgcenter.protocol.MarkTagsReadProtocol;
 import com.zaltatro.common.msgcenter.protocol.MessageReceiptProtocol;
 import com.zaltatro.common.msgcenter.protocol.MsgCheckProtocol;
-import com.zaltatro.common.msgcenter.protocol.MsgDelProtocol;
+import com.zaltatro.common.msgcenter.protocol.TagDeleteProtocol;
 import com.zaltatro.common.msgcenter.protocol.MsgHistoryProtocol;
 import com.zaltatro.common.msgcenter.protocol.MsgPullProtocol;
 import com.zaltatro.common.msgcenter.protocol.MsgPullProtocol2;
@@ -717,7 +717,7 @@ public class MsgManager extends MsgManagerService.Stub {
                 JSONObject j = new JSONObject(msg);
                 for (MsgReadRecord record : MsgReadRecordParser.parse(j).records) {
                     readRecords.add(record);
-                    if (record != null && MsgTagRules.isFxChatMsg(record.tag)) {
+                    if (record != null && MsgCenterFilter.isFxChatMsg(record.tag)) {
                         fanxingRecords.add(record);
                     }
                 }
@@ -2716,7 +2716,7 @@ public class MsgManager extends MsgManagerService.Stub {
                 handleOfflineMsgs(value, myuid);
             } else if ("offpull".equals(key)) {
                 handleOffPullMsgs(value, myuid);
-            } else if (!MsgTagRules.isFxChatMsg(key)) {
+            } else if (!MsgCenterFilter.isFxChatMsg(key)) {
                 if (!hasUnreadBreakMsg(value) && !hasMsgType4(value) && !hasMsgType5(value)) {
                     if ("detect".equals(key)) {
                         if (DebugLog.isVerbose()) {
@@ -2998,9 +2998,9 @@ public class MsgManager extends MsgManagerService.Stub {
 
         public void execute() {
             int size = entities.size();
-            MsgDelProtocol.TagDelete[] tags = new MsgDelProtocol.TagDelete[size];
+            TagDeleteProtocol.TagDelete[] tags = new TagDeleteProtocol.TagDelete[size];
             for (int i = 0; i < size; i++) {
-                MsgDelProtocol.TagDelete tag = new MsgDelProtocol.TagDelete();
+                TagDeleteProtocol.TagDelete tag = new TagDeleteProtocol.TagDelete();
                 tag.tag = entities.get(i).tag;
                 tag.msgId = entities.get(i).msgid;
                 tags[i] = tag;
@@ -3008,7 +3008,7 @@ public class MsgManager extends MsgManagerService.Stub {
                 NotifyReadTask task = new NotifyReadTask(UserPrefs.getValidUserId(), tag.tag, tag.msgId);
                 BackgroundExecutor.getInstance().execute(task);
             }
-            MsgDelProtocol.DeleteResult result = MsgDelProtocol.deleteTags(tags);
+            TagDeleteProtocol.DeleteResult result = TagDeleteProtocol.deleteTags(tags);
             if (result != null && result.status == 1) {
                 if (DebugLog.enabled) {
                     DebugLog.debug("", "MsgManager MsgDelProtocol：同步删除成功");
@@ -3255,7 +3255,7 @@ public class MsgManager extends MsgManagerService.Stub {
                             }
 
                             if (MsgManager.this.mFanxingMsgCenter != null &&
-                                    MsgTagRules.isFxChatMsg(result.tag)) {
+                                    MsgCenterFilter.isFxChatMsg(result.tag)) {
                                 MsgManager.this.mFanxingMsgCenter.handleMsgList(result.tag, result.messages, myuid);
                             }
                         }

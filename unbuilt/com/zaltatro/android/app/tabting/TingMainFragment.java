@@ -278,7 +278,7 @@ public class TingMainFragment extends DelegateFragment
         // For the first ad in sequence the target image is hidden until the splash is skipped,
         // then shown with the cover tag; other ads only swap the bitmap.
         final boolean needDelayShow = entity.sequence == 1;
-        recHeaderView.showOneShotAd(entity, new OneShotCropCallback() {
+        recHeaderView.setOneShotAd(entity, new OneShotCropCallback() {
           @Override
           public void adjustCropRect(final ImageView dst, Rect rect) {
             if (needDelayShow) {
@@ -658,7 +658,7 @@ public class TingMainFragment extends DelegateFragment
       recTabHelper.onFragmentResume();
     }
     if (recHeaderView != null) {
-      recHeaderView.onFragmentResume(currentTab == 99);
+      recHeaderView.onResume(currentTab == 99);
     }
   }
 
@@ -850,7 +850,7 @@ public class TingMainFragment extends DelegateFragment
         if (checkNetworkAvailable(true)) {
           if (recHeaderView != null) {
             recHeaderView.setAdVisibility(View.GONE, true);
-            recHeaderView.showOneShotAd(null, null);
+            recHeaderView.setOneShotAd(null, null);
           }
           if (livePlayDelegate != null) {
             livePlayDelegate.refresh();
@@ -1107,7 +1107,7 @@ public class TingMainFragment extends DelegateFragment
   private void setupHeaderScroll() {
     recHeaderView = new XTingRecHeaderView(getContext());
     recHeaderView.attach(this, scrollableLayout, topBarView);
-    pullRefreshLayout.addView(recHeaderView.getHeaderView(), 0);
+    pullRefreshLayout.addView(recHeaderView.getContentView(), 0);
     // The scroll range equals the header's scrollable height, so currentY >= maxY means the header
     // is fully collapsed.
     scrollableLayout.setMaxY(recHeaderView.getScrollMaxY(), true);
@@ -1125,7 +1125,7 @@ public class TingMainFragment extends DelegateFragment
         }
         // The bottom player bar shows only while the header is fully collapsed.
         bottomBarView.setVisibility(currentY >= maxY ? View.VISIBLE : View.GONE);
-        recHeaderView.onParentScroll();
+        recHeaderView.isParentScrolling();
         recHeaderView.cancelLongPress();
         if (livePlayDelegate != null) {
           livePlayDelegate.setPausedByPage(currentY >= maxY);

@@ -30,7 +30,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentLikeInfo;
 import com.zaltatro.android.app.common.comment.event.CommentChangedEvent;
 import com.zaltatro.android.app.player.comment.event.CommentCountEvent;
 import com.zaltatro.android.app.common.comment.event.CommentInfo;
-import com.zaltatro.android.app.common.comment.event.CommentLikeEvent;
+import com.zaltatro.android.app.common.comment.event.LikeCountEvent;
 import com.zaltatro.android.app.common.comment.helper.CommentCheckHelper;
 import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
 import com.zaltatro.android.app.common.comment.helper.CommentManager;
@@ -1284,9 +1284,9 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         }
     }
 
-    public void onEventMainThread(CommentLikeEvent evt) {
+    public void onEventMainThread(LikeCountEvent evt) {
         if (evt != null) {
-            DynamicEntity entity = adapter.findByKey(evt.getId());
+            DynamicEntity entity = adapter.findByKey(evt.getKey());
             if (entity == null) {
                 return;
             }

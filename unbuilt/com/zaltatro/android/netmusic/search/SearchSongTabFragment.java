@@ -1027,7 +1027,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         transText = (SkinBasicTransText) subTabBar.findViewById(R.id.lud);
         filterTagView = (SearchFilterTagView) headerView.findViewById(R.id.kmk);
 
-        resultPresenter.init();
+        resultPresenter.bindView();
         resultLoader = new SearchExposureHelper(resultListView, songAdapter, searchFragment.searchKeyword, this);
         resultLoader.setExposureListener(this);
         if (!DisplayUtils.isNetworkConnected(searchFragment.getContext())) {

@@ -209,10 +209,10 @@ public class GuestMusicPhotoListFragment extends DelegateFragment {
                 UserCenterMusicPhotoInfoEntity.DataBean.ListBean item = adapter.getItem(position);
                 // Null items are ignored. shouldIntercept vetoes opening the article.
                 if (item == null) return;
-                boolean isInvalid = RevenueChatAdapter.shouldIntercept(item);
+                boolean isInvalid = RevenueChatAdapter.showVideoUpgradeTip(item);
 
                 if (isInvalid) return;
-                RevenueChatAdapter.openArticle(item.getArticle_id(), item.getStatus(), "个人空间资料");
+                RevenueChatAdapter.openAlbumContent(item.getArticle_id(), item.getStatus(), "个人空间资料");
 
             }
         });
@@ -220,9 +220,9 @@ public class GuestMusicPhotoListFragment extends DelegateFragment {
     }
 
     private void reportItemClick(UserCenterMusicPhotoInfoEntity.DataBean.ListBean item) {
-        boolean isInvalid = RevenueChatAdapter.shouldIntercept(item);
+        boolean isInvalid = RevenueChatAdapter.showVideoUpgradeTip(item);
         if (isInvalid) return;
-        RevenueChatAdapter.openArticleComment(item.getArticle_id(), true, "个人空间资料");
+        RevenueChatAdapter.openAlbumComment(item.getArticle_id(), true, "个人空间资料");
 
     }
 
@@ -646,7 +646,7 @@ public class GuestMusicPhotoListFragment extends DelegateFragment {
 
 
         @Override
-        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        public void onViewAttachedToWindow(KGRecyclerView.ViewHolder holder) {
             applyFullSpan((KGRecyclerView.ViewHolder) holder);
         }
 

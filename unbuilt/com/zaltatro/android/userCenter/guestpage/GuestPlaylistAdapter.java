@@ -956,6 +956,11 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
         return 0;
     }
 
+    /** The rows above the first playlist: the header row, once a header was set. */
+    public int getIndexOffset() {
+        return hasHeader ? 1 : 0;
+    }
+
     public boolean hasHeaderContent() {
         return topDelegate != null || headerDelegate != null || bottomDelegate != null ||
                 postRecordDelegate != null || searchDelegate != null;

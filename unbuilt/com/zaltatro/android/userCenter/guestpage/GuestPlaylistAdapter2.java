@@ -265,6 +265,11 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
         return count;
     }
 
+    /** The index among the playlists of the row at position: the rows above it that are headers don't count. */
+    public int getExposureIndex(int position) {
+        return position - getHeaderCount(position);
+    }
+
 
     /**
      * 绑定副标题

@@ -93,15 +93,15 @@ public class ImageShareTarget extends ShareDelegate<TuHaoInfoEntity> {
         layout.setLayoutParams(lp);
         layout.addView(getRootView());
         // Index 0 places the preview above the root view that was added first.
-        layout.addView(createContentView(), 0);
+        layout.addView(createPreviewView(), 0);
         // Runs last because showThumbnail reads the scrollView, thumbnailView and contentView
-        // fields that createContentView just set.
+        // fields that createPreviewView just set.
         loadThumbnail();
 
         return layout;
     }
 
-    private View createContentView() {
+    private View createPreviewView() {
         View contentView = View.inflate(getActivity(), R.layout.be0, null);
         scrollView = (ScrollView) contentView.findViewById(R.id.f8y);
         thumbnailView = (ImageView) contentView.findViewById(R.id.f8z);

@@ -180,6 +180,29 @@ public class FragmentLauncher {
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivity(intent);
     }
+    /** Opens the signed-in user's own page over the given one; source names where it was opened. */
+    public static void open(AbsFrameworkFragment fragment, String source) {
+        long userId = com.zaltatro.common.environment.UserPrefs.getValidUserId();
+        if (fragment == null || userId <= 0) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putLong("guest_user_id", userId);
+        args.putString("user_info_source_page", source);
+        com.zaltatro.framework.router.FragmentRouter.getInstance()
+                .startFragment("kugou@common@NewestUserCenterMainFragment", args);
+    }
+
+    /** Opens the web page at url over the given page; nothing without an address. */
+    public static void openPage(AbsFrameworkFragment fragment, String url) {
+        if (fragment == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putString("web_url", url);
+        com.zaltatro.framework.router.FragmentRouter.getInstance().startFragment("kugou@common@KGFelxoWebFragment", args);
+    }
+
     /** The user service agreement, shown from the sign-in screens. */
     public static void openServerAgreement(Activity activity) {
         openAgreement(activity, PrivacyUtil.PRIVACY_URL_LIST.get(0));

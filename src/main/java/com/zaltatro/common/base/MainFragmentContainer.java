@@ -37,6 +37,19 @@ public class MainFragmentContainer extends DelegateFragment {
     private int targetTab = -1;
     private int sourceType;
 
+    /**
+     * Leaves the app from anywhere (e.g. once the account is gone): with closeScreen the main
+     * screen's activity finishes first. reason and source tell the log why and from where.
+     */
+    public static void exitApp(int reason, int source, boolean closeScreen) {
+        com.zaltatro.common.utils.DebugLog.d("MainFragmentContainer", "exitApp reason=" + reason + " source=" + source);
+        MainFragmentContainer container = shown.get();
+        if (closeScreen && container != null && container.getActivity() != null) {
+            container.getActivity().finish();
+        }
+        com.zaltatro.common.app.KGCommonApplication.exit();
+    }
+
     /** Switches the main screen's tab from anywhere; with showMain, the main screen comes to the front. */
     public static void switchTab(int tab, int source, boolean showMain) {
         MainFragmentContainer container = shown.get();

@@ -16,6 +16,8 @@ import java.util.List;
  */
 public class ViewPager extends android.support.v4.view.ViewPager {
 
+    private boolean slidingEnabled = true;
+
     /** Each call does nothing unless the listener overrides it. */
     public interface PageChangeListener {
         default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -117,6 +119,16 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         }
     }
 
+    /** False: a swipe doesn't move the pager; pages change only when the code sets them. */
+    public void setSlidingEnabled(boolean enabled) {
+        slidingEnabled = enabled;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return slidingEnabled && super.onTouchEvent(ev);
+    }
+
     /** With true only the pages' own views take clicks; the pager itself takes none. */
     public void setOnlyClickChildView(boolean onlyChildren) {
         setClickable(!onlyChildren);
@@ -148,7 +160,7 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             gestureIgnored = isOnIgnoredView(ev);
         }
-        if (gestureIgnored) {
+        if (gestureIgnored || !slidingEnabled) {
             return false;
         }
         return super.onInterceptTouchEvent(ev);

@@ -72,8 +72,7 @@ import com.zaltatro.android.app.player.comment.UserCommentFragment;
 import com.zaltatro.android.app.player.comment.UserFollowedCommentFragment;
 import com.zaltatro.android.app.player.comment.UserLikeCommentFragment;
 import com.zaltatro.android.app.player.comment.adapter.CommentAdapter;
-import com.zaltatro.android.app.player.comment.adapter.CommentListPageAdapter;
-import com.zaltatro.android.app.player.comment.adapter.CommentMainListAdapter;
+import com.zaltatro.android.app.player.comment.adapter.CommentListAdapter2;
 import com.zaltatro.android.app.player.comment.diversion.CommentDiversionHelper;
 import com.zaltatro.android.app.player.comment.diversion.CommentDiversionPresenter;
 import com.zaltatro.android.app.player.comment.entity.TopLikedResult;
@@ -118,7 +117,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.ContentConfirmDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.event.DelegateChangeEvent;
-import com.zaltatro.common.network.netgate.NetworkGate;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.KGTraceTask;
@@ -859,7 +858,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 return;
             }
             needsReload = true;
-            commentLoader.showSoftInput();
+            commentLoader.showInputDelayed(0);
         }
 
     }
@@ -1349,7 +1348,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 clearContributeValues();
                 int insertPos = getInsertPosition();
                 CommentListAdapter adapter = this.adapter;
-                if (adapter instanceof CommentMainListAdapter) {
+                if (adapter instanceof CommentListAdapter2) {
                     if (adapter.findPositionByType(3) == 0) {
                         int typePos = this.adapter.findPositionByType(21);
                         if (typePos > 0) {
@@ -2034,8 +2033,8 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         if (!MusicZoneUtils.checkCanOperate(view.getContext(), true))
             return;
 
-        if (!NetworkGate.isAvailable()) {
-            NetworkGate.showUnavailable(1009);
+        if (!NetworkChecker.isAvailable()) {
+            NetworkChecker.showUnavailable(1009);
             return;
         }
         traceMusicZoneClick();
@@ -2372,11 +2371,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 @Override
                 public void onItemClick(View view, CommentEntity entity) {
                     if (adapter != null) {
-                        if (adapter instanceof CommentAdapter && ((CommentAdapter) adapter).itemActionListener != null) {
-                            ((CommentAdapter) adapter).itemActionListener.onItemAction(entity);
-                        } else if (adapter instanceof CommentListPageAdapter
-                                && ((CommentListPageAdapter) adapter).actionListener2 != null) {
-                            ((CommentListPageAdapter) adapter).actionListener2.onItemAction(entity, 0);
+                        if (adapter instanceof CommentAdapter && ((CommentAdapter) adapter).listener != null) {
+                            ((CommentAdapter) adapter).listener.onReplyClick(entity);
+                        } else if (adapter instanceof com.zaltatro.android.app.player.comment.adapter.CommentListAdapter
+                                && ((com.zaltatro.android.app.player.comment.adapter.CommentListAdapter) adapter).actionListener2 != null) {
+                            ((com.zaltatro.android.app.player.comment.adapter.CommentListAdapter) adapter).actionListener2.onActionClick(entity, 0);
                         }
                     }
                 }
@@ -2437,6 +2436,13 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             builder.setLoadType(type);
             loadingView = builder.build();
         }
+    }
+
+    /**
+     * Shows the ad that the first page of the main tab carries. Ad services are not rebuilt: CommentTopAd holds
+     * no ad, so there is nothing to put above the comments.
+     */
+    public void showTopAd(com.zaltatro.android.app.common.comment.entity.CommentTopAd topAd) {
     }
 
     public void finishLoadingView() {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.player.domain.soclip.SoclipPortraitManager;
 import com.zaltatro.android.app.player.domain.ad.model.AdItem;
-import com.zaltatro.android.app.player.domain.toppop.model.AdResponse.AdRecord;
+import com.zaltatro.android.app.player.domain.ad.model.AdRecordHelper.AdRecord;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.toppop.comment_ad.CommentADForPlayPage;
 import com.zaltatro.android.remix.R;

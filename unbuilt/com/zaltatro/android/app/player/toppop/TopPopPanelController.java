@@ -81,7 +81,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.AdRecordStatTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.glide.GlideRoundTransform;
+import com.zaltatro.glide.CornerTransformation;
 
 import de.greenrobot.event.EventBus;
 
@@ -944,7 +944,7 @@ public class TopPopPanelController extends PlayerDomainBase {
                 .a(bean.getBanner()).j()
                 .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{
                         new com.bumptech.glide.load.resource.bitmap.e_2(context),
-                        new GlideRoundTransform(context, radius, radius)})
+                        new CornerTransformation(context, radius, radius)})
                 .a(DisplayUtil.dip2px(context, 270)
                         , DisplayUtil.dip2px(context, 46))
                 .a(new com.bumptech.glide.f.b.g_2() {
@@ -1141,7 +1141,7 @@ public class TopPopPanelController extends PlayerDomainBase {
             if (DebugLog.isDebugEnabled) DebugLog.print("banner不满足展示条件，queryLocalBannerBean return null");
             return null;
         }
-        PlayerAdSelecter.SongRelatedInfo songInfo = PlayerAdSelecter.SongRelatedInfo.buildFromPlayback(((TopPopQueryHelperImpl) bannerSource).getAuthorIdNames(false), bannerSource.getPlayingSongData());
+        PlayerAdSelecter.SongRelatedInfo songInfo = PlayerAdSelecter.SongRelatedInfo.buildFromPlayback(bannerSource.getAuthorIdNames(false), bannerSource.getArtistNames());
         PlayerAdStorageDealer.LocalAdCache adCache = PlayerAdStorageDealer.getInstance().getAdCache(UserPrefs.getValidUserId());
         List<PlayerBannerResult.PlayerBannerBean> list = PlayerAdStorageDealer.getInstance().getStoredAds(adCache.userId);
         return PlayerAdSelecter.getInstance().selectBanner(songInfo, list, PlayerAdStorageDealer.getInstance().getRecords());
@@ -1157,9 +1157,7 @@ public class TopPopPanelController extends PlayerDomainBase {
         // ones leave room for it. The result is cached under the author id/name key of the playing
         // song, so a repeat call for the same song reuses it instead of querying again.
         synchronized (this) {
-            // This cast requires TopPopQueryHelper.getInstance() to hand back a
-            // TopPopQueryHelperImpl; any other implementation throws ClassCastException here.
-            adResult = bannerCache.getListener(((TopPopQueryHelperImpl) bannerSource).getAuthorIdNames(false));
+            adResult = bannerCache.getListener(bannerSource.getAuthorIdNames(false));
             // get cached ad from banner data keeper
             boolean advertiseQueryed = false, bannerQueryed = false, commentQueryed = false;
             // Cache miss. Every source is queried fresh and the result is stored for this song key
@@ -1207,7 +1205,7 @@ public class TopPopPanelController extends PlayerDomainBase {
                 }
 
                 // save
-                bannerCache.setListener(((TopPopQueryHelperImpl) bannerSource).getAuthorIdNames(false), adResult);
+                bannerCache.setListener(bannerSource.getAuthorIdNames(false), adResult);
             } else {
                 // Cache hit. Marking the result as reported keeps loadStarAlbum from counting the
                 // same record ad show twice in UniqueRecordDao. All three callbacks fire at once
@@ -1224,7 +1222,7 @@ public class TopPopPanelController extends PlayerDomainBase {
             if (canShowPanel()) {
                 PlayerAdSelecter.SongRelatedInfo songInfo =
                         PlayerAdSelecter.SongRelatedInfo.buildFromPlayback(
-                                ((TopPopQueryHelperImpl) bannerSource).getAuthorIdNames(false), bannerSource.getPlayingSongData());
+                                bannerSource.getAuthorIdNames(false), bannerSource.getArtistNames());
                 PlayerAdStorageDealer.LocalAdCache adCache = PlayerAdStorageDealer.getInstance().getAdCache(
                         UserPrefs.getValidUserId());
                 // On a song switch the banner is picked synchronously from the stored ads.
@@ -1596,8 +1594,8 @@ public class TopPopPanelController extends PlayerDomainBase {
 
     // 直播入口开始计时
     private void reportLiveEntryStart() {
-        ApmReporter2.getInstance().startTimer(ApmDataEnum.APM_FX_PLAYER_LIVE_ENTRY, -2L);
-        ApmReporter2.getInstance().startSpan(ApmDataEnum.APM_FX_PLAYER_LIVE_ENTRY, -2L);
+        ApmReporter2.getInstance().markStart(ApmDataEnum.APM_FX_PLAYER_LIVE_ENTRY, -2L);
+        ApmReporter2.getInstance().markStart(ApmDataEnum.APM_FX_PLAYER_LIVE_ENTRY, -2L);
 
         if (currentQuery != null) {
             ApmReporter2.getInstance().addParam(ApmDataEnum.APM_FX_PLAYER_LIVE_ENTRY, "hash", currentQuery.hash);
@@ -1613,8 +1611,8 @@ public class TopPopPanelController extends PlayerDomainBase {
         if (pendingShown == null) return;
 
         ApmReporter2.getInstance().setSuccess(ApmDataEnum.APM_FX_PLAYER_LIVE_ENTRY, fanxingShown);
-        ApmReporter2.getInstance().endSpan(ApmDataEnum.APM_FX_PLAYER_LIVE_ENTRY, -2L);
-        ApmReporter2.getInstance().endTimer(ApmDataEnum.APM_FX_PLAYER_LIVE_ENTRY, -2L);
+        ApmReporter2.getInstance().markEnd(ApmDataEnum.APM_FX_PLAYER_LIVE_ENTRY, -2L);
+        ApmReporter2.getInstance().report(ApmDataEnum.APM_FX_PLAYER_LIVE_ENTRY, -2L);
     }
 
     // 结束直播入口计时
@@ -1626,9 +1624,9 @@ public class TopPopPanelController extends PlayerDomainBase {
         if (ConfigManager.getInstance()
                 .getBoolean(FanxingKeys.PLAYER_LIVE_PRELOAD)
                 && fanxingShown != null) {
-            ApmReporter2.getInstance().finish(ApmDataEnum.APM_FX_PLAYER_LIVE_ENTRY, -2L);
+            ApmReporter2.getInstance().report(ApmDataEnum.APM_FX_PLAYER_LIVE_ENTRY, -2L);
         } else {
-            ApmReporter2.getInstance().finish(ApmDataEnum.APM_FX_PLAYER_LIVE_ENTRY, -2L);
+            ApmReporter2.getInstance().report(ApmDataEnum.APM_FX_PLAYER_LIVE_ENTRY, -2L);
         }
 
         liveFromPanel = false;

@@ -7,7 +7,7 @@ import c.s;
 import com.zaltatro.android.ads.api.AdService;
 import com.zaltatro.android.ads.model.bean.PlayerBannerResult;
 import com.zaltatro.android.app.player.domain.ad.model.AdItem;
-import com.zaltatro.android.app.player.domain.banner.entity.AdRecordHelper;
+import com.zaltatro.android.app.player.domain.ad.model.AdRecordHelper;
 import com.zaltatro.android.app.player.domain.banner.entity.AdResponse;
 import com.zaltatro.android.app.player.domain.banner.protocol.AdResponseParser;
 import com.zaltatro.android.app.player.domain.banner.protocol.FanxingQueryBuilder;

@@ -247,7 +247,7 @@ public class ChannelManager {
 				}
 				// Sent before the manager null check, so Flutter is still notified after the
 				// manager is collected.
-				if (needResetTime || CloudPlaylistHelper.hasPendingSync()) {
+				if (needResetTime || CloudPlaylistHelper.hasPendingPull()) {
 					FlutterBoost.instance().channel().sendEvent("syncPlayListTaskDid", new HashMap<>());
 				}
 
@@ -442,8 +442,8 @@ public class ChannelManager {
 				} else if (status1 == 1) {
 					if (UserPrefs.getValidUserId() == kugouId) {
 						ToastUtils.show(KGApplication.getContext(), "注销成功，请重启客户端。");
-						LoginHelper.getInstance().removeAccount(PreferenceManager2.getInstance().getAccount());
-						LoginHelper.getInstance().clear();
+						LoginHelper.getInstance().removeUserByName2(PreferenceManager2.getInstance().getLoginUserName());
+						LoginHelper.getInstance().clearLoginCache();
 						UserInfoUtils.logoutUser();
 						FlutterBoost.instance().channel().sendEvent("notifyUserLoginOut", new HashMap<>());
 						MainFragmentContainer.exitApp(2, 1, true);

@@ -42,7 +42,7 @@ import java.util.List;
 public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter<Playlist> implements AdapterView.OnItemClickListener {
     private Context context;
     private LayoutInflater inflater;
-    private ListMoreDialog.MenuAdapter moreMenuAdapter;
+    private ListMoreDialog.ListMoreAdapter moreMenuAdapter;
     private CommentListCallback menuCallback;
     private Menu menu;
     private int selectedPosition = -1;
@@ -238,7 +238,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter<Playlist> i
 
     private void showMoreDialog() {
         // A fresh adapter is made for each dialog. It is dropped again on dismiss.
-        moreMenuAdapter = new ListMoreDialog.MenuAdapter(new ListMoreDialog.MenuItemClickCallback() {
+        moreMenuAdapter = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
             @Override
             public void onItemClick3(MenuItem item, View view) {
                 dispatchMenuItem(item, view);

@@ -241,7 +241,7 @@ public class ListExposureHandler implements AbsListView.OnScrollListener, AdProc
             HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) adapter;
             headerCount = headerAdapter.getHeadersCount();
         } else if (adapter instanceof GuestPlaylistAdapter2) {
-            headerCount = ((GuestPlaylistAdapter2) adapter).getHeaderCount();
+            headerCount = ((GuestPlaylistAdapter2) adapter).getHeaderCount(0);
         }
         return headerCount;
     }

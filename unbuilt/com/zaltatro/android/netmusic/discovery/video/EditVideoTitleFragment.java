@@ -82,7 +82,7 @@ public class EditVideoTitleFragment extends DelegateFragment {
         publishText = (TextView) view.findViewById(R.id.hb_);
         backButton = (ImageButton) view.findViewById(R.id.z3);
         titleText.setText("编辑视频");
-        DisplayUtils.adjustTitleBar(headerView, getActivity());
+        DisplayUtils.setStatusBarPadding(headerView, getActivity());
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

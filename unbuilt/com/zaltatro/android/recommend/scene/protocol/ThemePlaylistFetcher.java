@@ -104,7 +104,7 @@ public class ThemePlaylistFetcher extends SpecialRequestBase {
             params.putAll(results);
 
             // 距上次上传超过四小时时附带本地歌单
-            long lastUploadTime = PersonalFmPreference.getInstance().getLong("KEY_MAIN_SCENE_UPLOAD", 0L);
+            long lastUploadTime = PersonalFmPreference.getInstance().readLong("KEY_MAIN_SCENE_UPLOAD", 0L);
             includesClientPlaylist = false;
             if ((System.currentTimeMillis() - lastUploadTime) > DateUtils.HOUR_IN_MILLIS * 4) {
                 PersonalFmPlaylist playlist = new PersonalFmPlaylist(0L);

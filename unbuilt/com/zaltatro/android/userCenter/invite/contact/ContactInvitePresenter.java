@@ -87,7 +87,7 @@ public class ContactInvitePresenter {
         this.defaultSource = defaultSource;
     }
 
-    public void applyFilter(InviteContract.InviteView view){
+    public void applyFilter(InviteContract.FriendView view){
         permissionController.attachView(view);
     }
 

@@ -2745,6 +2745,17 @@ public class KGSong implements Parcelable {
         return recSongInfo;
     }
 
+    /** The hash of the song that this one was recommended for (a similar-songs answer). */
+    private String recHash;
+
+    public String getRecHash() {
+        return recHash;
+    }
+
+    public void setRecHash(String recHash) {
+        this.recHash = recHash;
+    }
+
     public int getRankId() {
         return rankId;
     }

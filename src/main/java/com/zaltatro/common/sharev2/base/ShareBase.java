@@ -96,7 +96,16 @@ public abstract class ShareBase {
             return;
         }
         dialog.setTitle(getTitle());
-        dialog.setShareContentView(createContentView());
+        View footer = createFooterView();
+        View content = createLayout();
+        if (footer != null) {
+            android.widget.LinearLayout column = new android.widget.LinearLayout(activity);
+            column.setOrientation(android.widget.LinearLayout.VERTICAL);
+            column.addView(content);
+            column.addView(footer);
+            content = column;
+        }
+        dialog.setShareContentView(content);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
@@ -138,13 +147,40 @@ public abstract class ShareBase {
         return grid;
     }
 
+    /** The panel's whole content; the channel grid unless a share lays out more around it. */
+    protected View createLayout() {
+        return createContentView();
+    }
+
+    /** A view under the content; null for none. */
+    protected View createFooterView() {
+        return null;
+    }
+
     /** A channel was tapped in the panel. */
     protected void onShareItemClick(ShareItem item) {
-        activity.shareType = item.getType();
+        onPrepareShare(item.getType());
         if (performShare(item)) {
-            shared = true;
-            dismissDialog();
+            onShareDone(null);
         }
+    }
+
+    /** Readies the share for the channel of the given type before it is sent. */
+    protected void onPrepareShare(int channel) {
+        if (activity != null) {
+            activity.shareType = channel;
+        }
+    }
+
+    /** The share went out (data: what the channel answered, if anything): the panel closes. */
+    public void onShareDone(Bundle data) {
+        shared = true;
+        dismissDialog();
+    }
+
+    /** Closes the panel that previews the share. */
+    protected void dismissPreview() {
+        dismissDialog();
     }
 
     protected String getTitle() {

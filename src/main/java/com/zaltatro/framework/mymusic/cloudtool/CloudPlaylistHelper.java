@@ -97,6 +97,12 @@ public class CloudPlaylistHelper {
         favoriteInitialized = false;
     }
 
+    /** The network is back: the signed-in user's lists sync again in the background. */
+    public void resumeSync() {
+        resetState();
+        refreshPlaylists(null, false, true);
+    }
+
     /** A new run begins: the state of the one before goes; the user signed in again is not cancelled. */
     public synchronized void resetState() {
         cancelledSessions.remove(UserPrefs.getValidUserId());

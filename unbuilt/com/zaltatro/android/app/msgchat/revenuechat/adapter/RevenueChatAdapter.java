@@ -209,7 +209,7 @@ public class RevenueChatAdapter
     }
 
     private void bindContent(final ViewHolder holder, final RevenueChatMsgEntity entity, int position) {
-        if (entity.getSubMsgType() == 18) {
+        if (entity.getMsgType() == 18) {
             isSpecialType = true;
         } else {
             isSpecialType = false;
@@ -304,13 +304,13 @@ public class RevenueChatAdapter
                         .placeholder(com.zaltatro.common.R.drawable.kg_revenue_msg_default_icon)
                         .into(holder.icon);
             }
-            if (entity.getSubMsgType() == 31) {
+            if (entity.getMsgType() == 31) {
                 holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 holder.icon.setScaleType(ImageView.ScaleType.CENTER);
             }
             
-            if (entity.getSubMsgType() == 3) {
+            if (entity.getMsgType() == 3) {
                 holder.extraIcon.setVisibility(View.VISIBLE);
                 holder.rootLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
@@ -582,7 +582,7 @@ public class RevenueChatAdapter
 
     private void bindExtra(ViewHolder holder, RevenueChatMsgEntity baseforUi, int position) {
 
-        switch (baseforUi.getSubMsgType()) {
+        switch (baseforUi.getMsgType()) {
             case 19:
                 bindSongCard(holder, baseforUi, position);
                 break;
@@ -650,7 +650,7 @@ public class RevenueChatAdapter
         MsgCenterStore.record(entity, 4,
                           System.currentTimeMillis(), "");
         
-        int subMsgType = entity.getSubMsgType();
+        int subMsgType = entity.getMsgType();
         
         if (subMsgType != 0) {
             EventBus.getDefault().post(new PlayerBarEvent(false));
@@ -859,13 +859,13 @@ public class RevenueChatAdapter
     }
 
     private void openPlaylist(final RevenueChatMsgEntity entity, boolean isLongClick) {
-        int jumpType = entity.getIntValue("jump_type");
+        int jumpType = entity.getInt("jump_type");
         if (jumpType <= 0) {
             Bundle bundle = new Bundle();
             bundle.putInt("activity_index_key",
                           19);
             bundle.putInt("list_id",
-                          entity.getIntValue("slid"));
+                          entity.getInt("slid"));
             bundle.putString("playlist_name",
                              entity.getStringValue("sname"));
             bundle.putInt("source_type",
@@ -873,7 +873,7 @@ public class RevenueChatAdapter
             bundle.putLong("list_user_id",
                            entity.getLongValue("suid"));
             int specialid = entity
-                    .getIntValue("specialid");
+                    .getInt("specialid");
             String globalId = entity
                     .getStringValue("global_id");
             if (!TextUtils
@@ -913,7 +913,7 @@ public class RevenueChatAdapter
                         @Override
                         public Playlist call(Object v) {
                             int mGlobalCollectionId = entity
-                                    .getIntValue("specialid");
+                                    .getInt("specialid");
                             String globalId = entity
                                     .getStringValue("global_id");
                             boolean isGlobal =
@@ -1039,7 +1039,7 @@ public class RevenueChatAdapter
 
     private void openLiveRoom(RevenueChatMsgEntity entity, boolean isMobile) {
         long userId = entity.getLongValue("kugouid");
-        int roomId = entity.getIntValue("roomid");
+        int roomId = entity.getInt("roomid");
         Source source = Source.TING_MSG_CHAT;
         if (!isMobile) {//pc
             RoomEnterUtil
@@ -1057,7 +1057,7 @@ public class RevenueChatAdapter
     }
 
     private void openMgr(RevenueChatMsgEntity entity) {
-        if (entity.getIntValue("type") == 0) {
+        if (entity.getInt("type") == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("rankActivity",
                               true);
@@ -1065,7 +1065,7 @@ public class RevenueChatAdapter
                                             false, true);
         }
         
-        else if (entity.getIntValue("type") == 4) {
+        else if (entity.getInt("type") == 4) {
             if (entity.interact == 1) {
                 MgrFragment
                         .openGameLife(fragment.getContext(),
@@ -1079,7 +1079,7 @@ public class RevenueChatAdapter
                 FragmentLauncher.startFragmentWithOptions(MgrFragment.class,
                                                 bundle, true, false, true);
             }
-        } else if (entity.getIntValue("type") == 2) {
+        } else if (entity.getInt("type") == 2) {
             Bundle bundle = new Bundle();
             bundle.putInt("intent_type",
                           2);

@@ -160,7 +160,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
       if (PlayerUtils.isViewVisible(adViewHolder.getAdCard())) {
          // The card is lifted by cardSize times the float value. For example, a cardSize of 200
          // and a value of 0.5 give -100. A hidden card is reset to 0.
-         adViewHolder.getAdCard().setTranslationY(-cardSize * bus.getValue());
+         adViewHolder.getAdCard().setTranslationY(-cardSize * bus.getAlpha());
       } else {
          adViewHolder.getAdCard().setTranslationY(0.0F);
       }

@@ -170,7 +170,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
 
     private void initVipHelper() {
         vipDelegate = new LBookVipDelegate(this);
-        vipDelegate.setListener(new LBookVipDelegate.VipStateListener() {
+        vipDelegate.setListener(new LBookVipDelegate.Listener() {
             @Override
             public void onVipInfoChanged() {
                 vipDelegate.setRootVisible(canPlayList(adapter.getProgramAudios()));

@@ -124,7 +124,7 @@ public class ArticleListViewHolder extends PostGuideViewHolder {
                 if (TextUtils.isEmpty(bean.url)) {
                     ToastUtils.showToast(context, "跳转链接为空");
                 } else {
-                    ZoneArticleUtils.openArticleBean(fragment, bean, false);
+                    ZoneArticleUtils.openArticle(fragment, bean, false);
                     // sortOrder holds the adapter position, so the reported rank is one-based: the
                     // third row (position 2) reports 3.
                     PostGuideStatistics.trackPostDetail(fragment, sourceTag, article.title, article.url, article.sortOrder + 1);

@@ -3,12 +3,14 @@ package com.zaltatro.android.netmusic.discovery.flow.zone;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.player.comment.CommentsListFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.GlobalIdUtils;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.mv.ChildMVPlaybackFragment;
 import com.zaltatro.android.mv.MVPlaybackFragment;
+import com.zaltatro.android.netmusic.discovery.flow.zone.model.ArticleBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -24,24 +26,23 @@ public class ZoneArticleUtils {
     /** The comment module of song lists, as the comment pages know it. */
     private static final String SONG_LIST_COMMENT_CODE = "ca53b96fe5a1d9c22d71c8f522ef7c4f";
 
-    /** The comment list of the song list with the given id, on top of the page in front. */
+    /**
+     * The comment list of the song list with the given id, on top of the page in front. The
+     * list's own picture (pic) is not shown there: the page heads the list with its cover.
+     */
     public static void openSongListComments(String cover, String name, int specialId, String pic, String sourcePath) {
-        Bundle args = new Bundle();
-        args.putString("special_pic", pic);
-        openSongListComments(cover, name, String.valueOf(specialId), sourcePath, args);
+        openSongListComments(cover, name, String.valueOf(specialId), sourcePath, new Bundle());
     }
 
     /**
-     * The comment list of a user's song list: a collection id, when there is one, names the list
-     * instead of the special id (as the comment pages' own links do).
+     * The comment list of a user's song list (userId: its owner): a collection id, when there is
+     * one, names the list instead of the special id (as the comment pages' own links do).
      */
     public static void openSongListCommentsWithUser(String cover, String name, int specialId,
                                                     String globalCollectionId, String sourcePath, long userId) {
         String childrenId = TextUtils.isEmpty(globalCollectionId)
                 ? String.valueOf(specialId) : GlobalIdUtils.withZeroSuffix(globalCollectionId);
-        Bundle args = new Bundle();
-        args.putLong("special_user_id", userId);
-        openSongListComments(cover, name, childrenId, sourcePath, args);
+        openSongListComments(cover, name, childrenId, sourcePath, new Bundle());
     }
 
     /** The comment list of a song list, with the input box open when showSoftInput holds. */
@@ -64,6 +65,14 @@ public class ZoneArticleUtils {
         args.putString("request_children_id", childrenId);
         args.putString("entry_name", sourcePath);
         CommentsListFragment.start(SONG_LIST_COMMENT_CODE, top, childrenId, name, args);
+    }
+
+    /** Opens the article's page; showPlayingBar keeps the playing bar under it. */
+    public static void openArticle(DelegateFragment fragment, ArticleBean article, boolean showPlayingBar) {
+        if (fragment == null || article == null || TextUtils.isEmpty(article.url)) {
+            return;
+        }
+        KugouWebUtils.openWebFragment(article.title, article.url, showPlayingBar);
     }
 
     /** The video detail of the feed item that the bundle carries ("zone_data_source_key"). */

@@ -339,7 +339,7 @@ public class TuHaoAlbumDialog extends BaseDialog implements View.OnClickListener
         // The bitmap is scaled by the dialog height over the screen height. For example, h = 800
         // on a 2000px-tall screen gives 0.4.
         float scale = (float) h / DisplayUtils.getScreenSize(getContext())[1];
-        Bitmap bgBmp = BitmapUtil.scaleBitmap(bmp, scale, 1f, 1f);
+        Bitmap bgBmp = BitmapUtil.scale(bmp, scale, 1f, 1f);
         return bgBmp;
     }
 
@@ -509,7 +509,7 @@ public class TuHaoAlbumDialog extends BaseDialog implements View.OnClickListener
                         content.setTitle(shareTitle);
                         content.setDescription(String.format(Locale.CHINA, "点击领取%s的数字专辑", album.singername));
                         content.setImageUrl(albumImageUrl);
-                        content.setWebpageUrl(result);
+                        content.setUrl(result);
                         content.setSource("已购音乐");
 
                         ShareUtils.share(fragment.getContext(),
@@ -643,7 +643,7 @@ public class TuHaoAlbumDialog extends BaseDialog implements View.OnClickListener
     // </editor-fold>
 
     @Override
-    public void onItemSelected(TuHaoAlbumMpAdapter selectedAdapter, String mpId, boolean selected) {
+    public void onAlbumSelected(TuHaoAlbumMpAdapter selectedAdapter, String mpId, boolean selected) {
         // Only a new selection is checked against the limit. Deselecting is always allowed.
         if (selected) {
             int selectedCount = selectedIds.size();

@@ -29,6 +29,10 @@ public abstract class PlayerDomainBase {
         return getName();
     }
 
+    protected String getSimpleTag() {
+        return getClass().getSimpleName();
+    }
+
     protected String getLogTag() {
         return getTag();
     }

@@ -10,12 +10,14 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.zaltatro.android.denpant.callback.PendantViewCallback;
+
 /**
  * The picture of a comment, gif or still, with round corners. A gif plays only while the view
  * has the focus (setFocusOn); a view set to be dropped on scroll lets go of its picture when it
  * leaves the window; the mask darkens the picture (e.g. under a "+N" count).
  */
-public class GifCommenRoundImageView extends ImageView {
+public class GifCommenRoundImageView extends ImageView implements PendantViewCallback {
     private static final int MASK_COLOR = Color.argb(0x66, 0, 0, 0);
 
     private final Path clipPath = new Path();
@@ -43,6 +45,7 @@ public class GifCommenRoundImageView extends ImageView {
     }
 
     /** Plays the gif shown (true) or holds it still (false). */
+    @Override
     public void setFocusOn(boolean focusOn) {
         this.focusOn = focusOn;
         applyPlayState(getDrawable());
@@ -50,6 +53,18 @@ public class GifCommenRoundImageView extends ImageView {
 
     public void setScrollRemove(boolean scrollRemove) {
         this.scrollRemove = scrollRemove;
+    }
+
+    @Override
+    public boolean isScrollRemove() {
+        return scrollRemove;
+    }
+
+    /** Lets go of the picture shown. */
+    @Override
+    public void release() {
+        setImageDrawable(null);
+        setTag(null);
     }
 
     public void setShowMask(boolean showMask) {
@@ -82,8 +97,7 @@ public class GifCommenRoundImageView extends ImageView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (scrollRemove) {
-            setImageDrawable(null);
-            setTag(null);
+            release();
         }
     }
 

@@ -232,10 +232,10 @@ public class PlayerScrollableController extends PlayerDomainBase {
         // page. This is why currentOffsetY is updated only at the end.
         if (offsetY == pager.getMaxScrollY()) {
             fragment.setLyricListenerEnabled(true);
-            tabLayout.onFullyScrolled();
+            tabLayout.enableLyricTouch();
         } else if (currentOffsetY == pager.getMaxScrollY()) {
             fragment.setLyricListenerEnabled(false);
-            tabLayout.onScrollLeft();
+            tabLayout.disableLyricTouch();
             fragment.dismissPopup();
         }
         relateRecController.scheduleSimilarLoad();
@@ -496,7 +496,7 @@ public class PlayerScrollableController extends PlayerDomainBase {
             View view = fragment.getTitleFuncView();
             if (view != null) {
                 // The title gets a solid black background only when alpha is back at 1.
-                if (fragment.getTitleFuncView().isBackgroundVisible() &&
+                if (fragment.getTitleFuncView().isTitleBarShown() &&
                         !(alpha < 1)) {
                     view.setBackgroundColor(Color.BLACK);
                 }

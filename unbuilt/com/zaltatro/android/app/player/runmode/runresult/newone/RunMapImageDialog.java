@@ -11,7 +11,7 @@ import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.avatar.AvatarOption;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.dialog8.menu.BaseMenuDialog;
+import com.zaltatro.common.dialog8.base.BaseMenuDialog;
 import com.zaltatro.common.useraccount.app.bind.ProgressHost;
 import com.zaltatro.common.useraccount.app.bind.ThirdPartyAuthCallback;
 import com.zaltatro.common.utils.DebugLog;

@@ -194,6 +194,7 @@ public class CommentEntity implements Parcelable {
     private CmtKtvOpusEntity cmtKtvOpusEntity;
     /** The promotion card that a list shows as this entry, null for a plain comment. */
     private CmtDynamicAd dynamicAdvertizement;
+    private CommentTopAd topAd;
     /** The video that the comment carries. */
     public com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean cmtMVInfo;
     private CmtMusicStory musicStory;
@@ -451,6 +452,10 @@ public class CommentEntity implements Parcelable {
 
     public CmtDynamicAd getDynamicAdvertizement() {
         return dynamicAdvertizement;
+    }
+
+    public CommentTopAd getTopAd() {
+        return topAd;
     }
 
     public void setDynamicAdvertizement(CmtDynamicAd ad) {

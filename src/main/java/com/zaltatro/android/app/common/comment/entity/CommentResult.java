@@ -72,6 +72,8 @@ public class CommentResult {
     public String listTag;
     public String requestTopTag;
     public CommentTopLabelTagEntity tag;
+    /** The ad above the comments; ad services are not rebuilt, so it holds none. */
+    public CommentTopAd topad;
     public String title;
     public String cover;
     public String tipText;

@@ -179,6 +179,11 @@ public class AdHistoryPanel {
         return adTitleView;
     }
 
+    /** The ad mark that leads the text row; shown only for ads that must carry it. */
+    public View getAdMarkView() {
+        return adIconView;
+    }
+
     public TextView getAdSubtitleView() {
         return adSubtitleView;
     }

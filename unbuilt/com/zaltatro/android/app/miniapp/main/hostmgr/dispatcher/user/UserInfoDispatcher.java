@@ -208,7 +208,7 @@ public class UserInfoDispatcher extends MessageDispatcher2 {
         }
         String nickname = UserPrefs.getNickname();
         String iconPath = UserPrefs.getUserName();
-        String mainPicPath = UserDataStore.buildUserData().getPhotoUrl();
+        String mainPicPath = UserDataStore.buildUserData().getAvatarUrl();
         String userToken = UserPrefs.getLoginAccountName();
         String email = UserPrefs.getUserAvatarUrl();
         String phone = UserPrefs.getUserAvatarLargeUrl();

@@ -215,10 +215,10 @@ public class CompeteMatchLoadingView extends ConstraintLayout implements PageLoa
             GameRoomState roomState = MiniAppManager.getInstance().getAppSession().getState().getAppRunState();
             List<GameUserEntity> opponents = roomState.getOpponents();
             GameUserEntity mine = roomState.getCurrentUser();
-            // Mine is rebound when it has changed or when resetLoading on its view returns true.
+            // Mine is rebound when it has changed or when its view was reset (no nickname shown).
             // The opponent is rebound only when it differs by equals, so repeated calls don't
             // reload the views.
-            if (mine != null && (!mine.equals(mineEntity) || getMineUserInfoView().resetLoading())) {
+            if (mine != null && (!mine.equals(mineEntity) || getMineUserInfoView().isNicknameEmpty())) {
                 mineEntity = mine;
                 getMineUserInfoView().setGameUserEntity(mine);
             }

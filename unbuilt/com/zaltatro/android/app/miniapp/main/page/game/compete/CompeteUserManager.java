@@ -263,7 +263,7 @@ public class CompeteUserManager {
                                 } else {
                                     reqUserIds = new long[]{users.get(0).getKugouid(), users.get(1).getKugouid()};
                                 }
-                                int fightKeyType = CompeteApi.getFightKeyType(state.getLaunchParams().getMatchMode(), gameId, finalOpponentGameUserId);
+                                int fightKeyType = CompeteApi.getFightKeyType(state.getGameState().getGameInviteMode(), gameId, finalOpponentGameUserId);
                                 if (DebugLog.enabled) {
                                     DebugLog.log("kg_miniapp", "getUserInfo userId: " + Arrays.toString(reqUserIds) + " fightKeyType: " + fightKeyType);
                                 }

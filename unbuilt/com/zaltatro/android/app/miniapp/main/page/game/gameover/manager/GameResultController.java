@@ -395,7 +395,7 @@ public class GameResultController {
                 // fillResult has already added this round's win, so this is false whenever the
                 // round had a winner.
                 boolean isFirstRound = (mineWinCount == 0 && otherWinCount == 0);
-                int fightKeyType = CompeteApi.getFightKeyType(miniAppState.getGameState().getMatchType(), isFirstRound);
+                int fightKeyType = CompeteApi.getFightKeyType(miniAppState.getGameState().getGameInviteMode(), isFirstRound);
                 if (DebugLog.enabled) {
                     DebugLog.log("kg_miniapp", "fightKeyType： " + fightKeyType);
                 }

@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.livehall.logic.ResultCallback;
 import com.zaltatro.fanxing.media.request.MediaRequest;
 import com.zaltatro.fanxing.pro.net.DataCallback;
 import com.zaltatro.fanxing.pro.net.ErrorType;
-import com.zaltatro.fanxing.pro.protocol.FxHttpRequest;
+import com.zaltatro.fanxing.pro.net.HttpRequest;
 import com.zaltatro.fanxing.util.RequestInfoHelper;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeListRequest extends FxHttpRequest implements MediaRequest {
+public class HomeListRequest extends HttpRequest implements MediaRequest {
 
     private LoadCategoryBO category;
 

@@ -40,8 +40,8 @@ public class LiveEntryListDialog extends BaseDialog {
         setCanceledOnTouchOutside(true);
         setTitleVisible(false);
         goneBodyDivider();
-        applyDefaultStyle();
-        initDialogWindow();
+        setupDialogStyle();
+        configWindow(context);
     }
 
     private ListView entryList;

@@ -1,0 +1,17 @@
+package com.zaltatro.android.app.player.domain.live.entity;
+
+/**
+ * A singer's live room as the search results show it beside the singer: the room, the singer's
+ * ids and name, and whether the singer is live now (live status 1).
+ */
+public class AdItem {
+    public String roomId;
+    public String kugouId;
+    public String singerId;
+    public String singerName;
+    public int liveStatus;
+
+    public boolean isLiving() {
+        return liveStatus == 1;
+    }
+}

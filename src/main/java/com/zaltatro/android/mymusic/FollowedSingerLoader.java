@@ -1,0 +1,31 @@
+package com.zaltatro.android.mymusic;
+
+import com.zaltatro.android.userCenter.FollowedSingerPage;
+import com.zaltatro.common.userCenter.FollowedSingerDb;
+import com.zaltatro.common.userCenter.FollowedSingerInfo;
+
+import java.util.ArrayList;
+
+import rx.Subscriber;
+import rx.e_2;
+
+/**
+ * Loads the singers a user follows, as the followed-singer table keeps them, into one page of
+ * status 1 (an unreadable table gives an empty list).
+ */
+public class FollowedSingerLoader {
+
+    public static e_2<FollowedSingerPage> loadFollowedSingers(final long userId) {
+        return e_2.create(new rx.Observable.OnSubscribe<FollowedSingerPage>() {
+            @Override
+            public void call(Subscriber<? super FollowedSingerPage> subscriber) {
+                FollowedSingerPage page = new FollowedSingerPage();
+                ArrayList<FollowedSingerInfo> singers = FollowedSingerDb.loadFollowedSingers(userId);
+                page.setSingers(singers);
+                page.setStatus(1);
+                subscriber.onNext(page);
+                subscriber.onCompleted();
+            }
+        });
+    }
+}
