@@ -24,7 +24,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.friend.FollowDataPrepareEvent;
 import com.zaltatro.android.friend.FollowRequest;
 import com.zaltatro.android.friend.MyFriendSubFragmentBase;
-import com.zaltatro.android.friend.SearchFilterParam;
+import com.zaltatro.android.friend.InstructionData;
 import com.zaltatro.android.friend.remark.RemarkItem;
 import com.zaltatro.android.mymusic.MyMusicSyncHelper;
 import com.zaltatro.android.mymusic.playlist.PlaylistStatHelper;
@@ -792,10 +792,10 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         @Override
         public void onKeywordChanged(CharSequence charSequence) {
             FollowListDetailsFragment.this.adapter.setKeyword(charSequence.toString());
-            SearchFilterParam searchFilterParam = new SearchFilterParam();
+            InstructionData searchFilterParam = new InstructionData();
             searchFilterParam.keyword = charSequence;
             searchFilterParam.items = FollowListDetailsFragment.this.adapter.getSearchSource();
-            FollowListDetailsFragment.this.postFilterInstruction(searchFilterParam);
+            FollowListDetailsFragment.this.postInstruction(searchFilterParam);
         }
 
         @Override
@@ -1948,7 +1948,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     }
 
     @Override
-    protected void onInstruction(SearchFilterParam searchFilterParam) {
+    protected void onInstruction(InstructionData searchFilterParam) {
         ArrayList arrayList = (ArrayList) searchFilterParam.items;
         ArrayList<DynamicItem> arrayList2 = new ArrayList<>();
         CharSequence charSequence = searchFilterParam.keyword;

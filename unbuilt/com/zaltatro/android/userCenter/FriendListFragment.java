@@ -17,7 +17,7 @@ import com.zaltatro.android.app.minigame.utils.MiniGameUtils;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.friend.FriendActionState;
 import com.zaltatro.android.friend.FriendPageRange;
-import com.zaltatro.android.friend.FriendSearchQuery;
+import com.zaltatro.android.friend.InstructionData;
 import com.zaltatro.android.friend.remark.RemarkItem;
 import com.zaltatro.android.mymusic.widget.SkinSearchLayout;
 import com.zaltatro.android.mymusic.widget.SkinSearchTextView;
@@ -126,7 +126,7 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
         @Override
         public void onKeywordChanged(CharSequence keyword) {
             adapter.setKeyword(keyword.toString());
-            final FriendSearchQuery query = new FriendSearchQuery();
+            final InstructionData query = new InstructionData();
             query.keyword = keyword;
             query.items = adapter.getItemsCopy();
             postInstruction(query);
@@ -912,7 +912,7 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
     }
 
     @Override
-    protected void onInstruction(FriendSearchQuery query) {
+    protected void onInstruction(InstructionData query) {
         final CharSequence keyword = query.keyword;
         ArrayList<RoomUser> act = (ArrayList<RoomUser>) query.items;
         final ArrayList<RoomUser> list = new ArrayList<RoomUser>();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.android.mymusic.FollowedSingerFetcher;
+import com.zaltatro.android.mymusic.FollowedSingerLoader;
 import com.zaltatro.android.mymusic.MyMusicSyncHelper;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.remix.R;
@@ -159,7 +159,7 @@ public class OherFollowListFragment extends ListPageLoadFragmentBase {
                 final ArrayList<FollowedSingerInfo> singerList = new ArrayList<>();
                 // singerList is checked as soon as subscribe returns. Only singers delivered by
                 // then are prepended.
-                FollowedSingerFetcher.fetch(userId).subscribe(new Action1<FollowedSingerResult>() {
+                FollowedSingerLoader.loadFollowedSingers(userId).subscribe(new Action1<FollowedSingerResult>() {
                     @Override
                     public void call(FollowedSingerResult singerResult) {
                         if (singerResult.getStatus() == 1 && singerResult.getSingers() != null) {

@@ -548,11 +548,11 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
 
     public void onEventMainThread(IdCountPair pair) {
         if (pair.getUserId() == mTargetUserId) {
-            if (pair.getType() == 3) {
+            if (pair.getIndex() == 3) {
                 if (relationHelper.getRelation() == null) {
                     RelationshipEntity d = new RelationshipEntity();
                     d.userId = pair.getUserId();
-                    d.relation = pair.getType();
+                    d.relation = pair.getIndex();
                     relationHelper.setRelation(d);
                 }
                 this.relationStatus = 3;

@@ -4493,10 +4493,10 @@ public class PlayerFragment extends KGLazyFragment implements
                 PlayerSettings.userTag = swipeTabLayout.getCurrentItemName();
 
                 if (position == 0) {
-                    getFuncDelegate().setPageSelected(true);
+                    getFuncDelegate().setScrollEnabled(true);
                     updatePlayState(true);
                 } else {
-                    getFuncDelegate().setPageSelected(false);
+                    getFuncDelegate().setScrollEnabled(false);
                     updatePlayState(false);
                     SoclipPortraitManager.getInstance().setVisibleToUser(false);
                 }

@@ -338,7 +338,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
                     // without a cover URL leave the bubble and the image untouched.
                     bubbleView.setVisibility(MvBubbleTracker.getInstance().isShown(fileById.getCoverUrl()) ? 0 : 8);
                     findCoverPath(fileById.getCoverUrl());
-                    int thumbnailSize = DisplayUtils.getThumbnailSize(this.context, 2, false);
+                    int thumbnailSize = DisplayUtils.getImageWidth(this.context, 2, false);
                     String thumbnailUrl = fileById.getThumbnailUrl();
                     String url;
                     if (!TextUtils.isEmpty(thumbnailUrl)) {

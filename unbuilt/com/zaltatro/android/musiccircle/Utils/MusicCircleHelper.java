@@ -987,7 +987,7 @@ public class MusicCircleHelper {
                             // while no mini app is active.
                             if (item == null) {
                                 ToastUtils.showToast(topFragment.getContextSafely(), "请求网络失败，请稍后重试");
-                                if (!FragmentLauncher.isMiniAppActive()) {
+                                if (FragmentLauncher.isInMainTask()) {
                                     EventBus.getDefault().post(new MiniAppTaskEvent(FragmentLauncher.getMiniAppTaskId()));
                                 }
                             } else {

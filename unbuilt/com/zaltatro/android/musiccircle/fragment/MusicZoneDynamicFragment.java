@@ -1141,7 +1141,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
 
     protected void initImagePicker() {
         if (context == null) {
-            context = new ChatImageSelector(this, ZoneConfig.getImageSendConfig());
+            context = new ChatImageSelector(this, ZoneConfig.getImageDir());
             context.setCallback(new ChatImageSelector.SelectCallback() {
                 @Override
                 public void onImagesSelected(List<ChatImageItem> list) {

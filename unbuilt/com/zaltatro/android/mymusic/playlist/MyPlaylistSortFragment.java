@@ -133,7 +133,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
         registerReceiver();
         enableTitleDelegate();
 
-        enableRecyclerViewDelegate(new RecyclerViewDelegate.SimpleCallBack() {
+        enableRecyclerViewDelegate(new RecyclerViewDelegate.Callback() {
             @Override
             public void onItemSelected(int position) {
             }
@@ -269,7 +269,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
                     // Only local entries with a positive file id can be offered for file deletion.
                     if (lm != null && lm.getFileId() > 0) {
                         lm.setSourcePath(getSourcePath());
-                        fids.add(lm.getFileId());
+                        fids.add((long) lm.getFileId());
                     }
                 }
                 // 记录将被删除的本地歌曲

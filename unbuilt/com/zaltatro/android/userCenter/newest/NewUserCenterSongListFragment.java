@@ -28,7 +28,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistChangedEvent;
 import com.zaltatro.android.mymusic.playlist.postrecord.event.PostRecordCountEvent;
-import com.zaltatro.android.mymusic.playlist.sync.CloudRemoveEvent;
+import com.zaltatro.android.mymusic.playlist.cloudremove.CloudRemoveEvent;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ZoneArticleUtils;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.BaseFlowBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
@@ -915,7 +915,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
                 NavigationUtils.startUgcVideoList(NewUserCenterSongListFragment.this, userId, getHostNickname());
                 StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.CLICK_VIDEO_MORE)
                         .setSvar1(isGuest2() ? "客态" : "主态")
-                        .setSvar2(getPageSource() + ""));
+                        .setSvar2(getSourcePath() + ""));
             }
 
             @Override
@@ -933,7 +933,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
 
                 StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.CLICK_VIDEO_ITEM)
                         .setSvar1(isGuest2() ? "客态" : "主态")
-                        .setSvar2(getPageSource() + ""));
+                        .setSvar2(getSourcePath() + ""));
             }
 
 

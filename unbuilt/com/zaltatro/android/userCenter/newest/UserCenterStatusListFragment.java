@@ -23,7 +23,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentResult;
-import com.zaltatro.android.app.common.comment.entity.LikeState;
+import com.zaltatro.android.app.common.comment.entity.CommentLikeInfo;
 import com.zaltatro.android.app.common.comment.event.CommentInfo;
 import com.zaltatro.android.app.common.comment.event.CommentSubmitEvent;
 import com.zaltatro.android.app.common.comment.helper.CommentCheckHelper;
@@ -2075,7 +2075,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     private void applyLikeOrCommentCount(MusicZoneActionEvent event, DynamicEntity entity) {
         switch (event.getAction()) {
             case 1:
-                if (entity.likeInfo == null) entity.likeInfo = new LikeState();
+                if (entity.likeInfo == null) entity.likeInfo = new CommentLikeInfo();
                 entity.likeInfo.liked = event.isLiked();
                 if (event.isLiked()) entity.likeInfo.count++;
                 else entity.likeInfo.count--;
@@ -2095,7 +2095,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     private void applyGiftOrCount(MusicZoneActionEvent event, DynamicEntity entity) {
         switch (event.getAction()) {
             case 1:
-                if (entity.likeInfo == null) entity.likeInfo = new LikeState();
+                if (entity.likeInfo == null) entity.likeInfo = new CommentLikeInfo();
                 entity.likeInfo.liked = event.isLiked();
                 if (event.isLiked()) entity.likeInfo.count++;
                 else entity.likeInfo.count--;

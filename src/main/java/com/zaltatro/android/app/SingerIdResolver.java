@@ -18,13 +18,13 @@ import rx.functions.Action1;
  * singer's own user id; 0 when the user is none of them. The lookup runs off the main thread and
  * the callback gets its answer on the main thread.
  */
-final class SingerIdResolver {
+public final class SingerIdResolver {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private SingerIdResolver() {
     }
 
-    static void resolveSingerId(AbsFrameworkFragment fragment, final long userId, final Action1<Long> callback) {
+    public static void resolveSingerId(AbsFrameworkFragment fragment, final long userId, final Action1<Long> callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

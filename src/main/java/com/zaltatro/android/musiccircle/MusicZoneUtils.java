@@ -202,4 +202,51 @@ public class MusicZoneUtils {
     public static void updateVisibleScope(int scope) {
         visibleScope = scope;
     }
+    /**
+     * The ext data that a comment on entity (a comment or a feed item) sends: the author it answers
+     * (t_uid), the text it comments on (content, entity's own text when empty), the picture (pic,
+     * when there is one) and the feed item's own ext param (ext).
+     */
+    public static String buildShareContent(com.zaltatro.android.app.common.comment.entity.CommentEntity entity,
+                                           String imgUrl, String content) {
+        if (entity == null) {
+            return "";
+        }
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("t_uid", entity.userId);
+            json.put("content", android.text.TextUtils.isEmpty(content) ? entity.getContentStr() : content);
+            if (!android.text.TextUtils.isEmpty(imgUrl)) {
+                json.put("pic", imgUrl);
+            }
+            if (entity instanceof com.zaltatro.android.musiccircle.bean.DynamicEntity) {
+                String ext = ((com.zaltatro.android.musiccircle.bean.DynamicEntity) entity).extParam;
+                if (!android.text.TextUtils.isEmpty(ext)) {
+                    json.put("ext", ext);
+                }
+            }
+        } catch (org.json.JSONException e) {
+            return "";
+        }
+        return json.toString();
+    }
+
+    /** The ext data of a comment on entity with its own text and no picture. */
+    public static String getShareContent(com.zaltatro.android.app.common.comment.entity.CommentEntity entity) {
+        return buildShareContent(entity, null, null);
+    }
+
+    public static String buildExtData(com.zaltatro.android.app.common.comment.entity.CommentEntity entity) {
+        return buildExtData(entity, null, null, false);
+    }
+
+    /** As buildShareContent; withPicture: without imgUrl, entity's first picture goes along. */
+    public static String buildExtData(com.zaltatro.android.app.common.comment.entity.CommentEntity entity,
+                                      String imgUrl, String content, boolean withPicture) {
+        if (entity != null && withPicture && android.text.TextUtils.isEmpty(imgUrl)
+                && !entity.getCmtImageEntities().isEmpty()) {
+            imgUrl = entity.getCmtImageEntities().get(0).getUrl();
+        }
+        return buildShareContent(entity, imgUrl, content);
+    }
 }

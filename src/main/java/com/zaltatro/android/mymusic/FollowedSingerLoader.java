@@ -1,6 +1,6 @@
 package com.zaltatro.android.mymusic;
 
-import com.zaltatro.android.userCenter.FollowedSingerPage;
+import com.zaltatro.android.userCenter.FollowedSingerResult;
 import com.zaltatro.common.userCenter.FollowedSingerDb;
 import com.zaltatro.common.userCenter.FollowedSingerInfo;
 
@@ -15,11 +15,11 @@ import rx.e_2;
  */
 public class FollowedSingerLoader {
 
-    public static e_2<FollowedSingerPage> loadFollowedSingers(final long userId) {
-        return e_2.create(new rx.Observable.OnSubscribe<FollowedSingerPage>() {
+    public static e_2<FollowedSingerResult> loadFollowedSingers(final long userId) {
+        return e_2.create(new rx.Observable.OnSubscribe<FollowedSingerResult>() {
             @Override
-            public void call(Subscriber<? super FollowedSingerPage> subscriber) {
-                FollowedSingerPage page = new FollowedSingerPage();
+            public void call(Subscriber<? super FollowedSingerResult> subscriber) {
+                FollowedSingerResult page = new FollowedSingerResult();
                 ArrayList<FollowedSingerInfo> singers = FollowedSingerDb.loadFollowedSingers(userId);
                 page.setSingers(singers);
                 page.setStatus(1);

@@ -102,6 +102,25 @@ public class MyMusicHelper {
         return instance;
     }
 
+    /**
+     * The parameters that every request of my music's scenes carries: who asks (user, token, vip
+     * state) and from which device (mid, uuid).
+     */
+    public static java.util.Map<String, String> getCommonParams() {
+        android.content.Context context = com.zaltatro.common.app.KGCommonApplication.getContext();
+        java.util.Map<String, String> params = new java.util.HashMap<String, String>();
+        params.put("userid", String.valueOf(com.zaltatro.common.environment.UserPrefs.getValidUserId()));
+        String token = com.zaltatro.common.environment.UserPrefs.getToken();
+        params.put("token", token == null ? "" : token);
+        params.put("vip_type", String.valueOf(com.zaltatro.common.environment.UserPrefs.getVipType()));
+        params.put("m_type", String.valueOf(com.zaltatro.common.environment.UserPrefs.getMusicVipType()));
+        String mid = com.zaltatro.common.utils.DisplayUtils.getMid(context);
+        params.put("mid", mid == null ? "" : mid);
+        String uuid = com.zaltatro.common.prefs.PreferenceManager2.getInstance().getUuid();
+        params.put("uuid", uuid == null ? "" : uuid);
+        return params;
+    }
+
     /** The user entered the personal FM: its channel is what plays from now on. */
     public static void markPersonalFmEntered() {
         personalFmMode = true;

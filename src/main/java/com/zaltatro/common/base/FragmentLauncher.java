@@ -27,6 +27,7 @@ public class FragmentLauncher {
     private static final SparseArray<WeakReference<ViewPagerFrameworkDelegate>> delegates = new SparseArray<>();
     private static int launchMode = MAIN_TASK;
     private static int currentId = MAIN_TASK;
+    private static int lastMiniAppTask;
 
     /** The task id under which the next frame delegate registers: set before the activity creates it. */
     public static void setLaunchMode(int mode) {
@@ -35,7 +36,7 @@ public class FragmentLauncher {
 
     public static synchronized void attachDelegate(ViewPagerFrameworkDelegate delegate) {
         delegates.put(launchMode, new WeakReference<>(delegate));
-        currentId = launchMode;
+        updateCurrentId(launchMode);
     }
 
     public static synchronized ViewPagerFrameworkDelegate getDelegate(int taskId) {
@@ -50,6 +51,14 @@ public class FragmentLauncher {
     /** The task in front changed (a mini-app stack came to the front or left it). */
     public static void updateCurrentId(int taskId) {
         currentId = taskId;
+        if (taskId != MAIN_TASK) {
+            lastMiniAppTask = taskId;
+        }
+    }
+
+    /** The mini-app task that was last in front (0 when none was), to bring it back. */
+    public static int getMiniAppTaskId() {
+        return lastMiniAppTask;
     }
 
     /** The activity of the task came to the front (MediaActivity: the main task). */
@@ -127,6 +136,30 @@ public class FragmentLauncher {
         com.zaltatro.android.common.utils.KGSystemUtil.startLoginFragment(fragment, false, entrance);
     }
 
+    /**
+     * Finds the singer id of the user (0 when the user is no singer) off the main thread and hands
+     * it to the callback on the main thread, for a page that opens the singer's or the user's page.
+     */
+    public static void withUserId(long userId, rx.functions.Action1<Long> callback) {
+        com.zaltatro.android.app.SingerIdResolver.resolveSingerId(null, userId, callback);
+    }
+
+    /** Opens the login page over the given page, with no entrance named. */
+    public static void startLoginFragment(android.support.v4.app.Fragment fragment) {
+        startLogin(fragment, null);
+    }
+
+    /** The activity of the frame in front, or the application before the frame is up. */
+    public static android.content.Context getContext() {
+        FrameworkActivity activity = getHostActivity();
+        return activity != null ? activity : com.zaltatro.common.app.KGCommonApplication.getContext();
+    }
+
+    /** The page in front is the main screen's tab container. */
+    public static boolean isMainContainerShown() {
+        return getCurrentFragment() instanceof MainFragmentContainer;
+    }
+
     public static void startFragment(Class<?> cls, Bundle args, boolean animate) {
         AbsFrameworkFragment current = getCurrentFragment();
         if (current != null) {
@@ -182,6 +215,14 @@ public class FragmentLauncher {
     }
     /** Opens the signed-in user's own page over the given one; source names where it was opened. */
     public static void open(AbsFrameworkFragment fragment, String source) {
+        launchWithSource(fragment, source, 0, 0);
+    }
+
+    /**
+     * Opens the signed-in user's own page on the given tab (0: its first); source names the page
+     * it was opened from, jumpFrom the kind of entry.
+     */
+    public static void launchWithSource(AbsFrameworkFragment fragment, String source, int jumpTab, int jumpFrom) {
         long userId = com.zaltatro.common.environment.UserPrefs.getValidUserId();
         if (fragment == null || userId <= 0) {
             return;
@@ -189,6 +230,12 @@ public class FragmentLauncher {
         Bundle args = new Bundle();
         args.putLong("guest_user_id", userId);
         args.putString("user_info_source_page", source);
+        if (jumpTab > 0) {
+            args.putInt("extra_ucenter_jump_tab", jumpTab);
+        }
+        if (jumpFrom > 0) {
+            args.putInt("extra_jump_from", jumpFrom);
+        }
         com.zaltatro.framework.router.FragmentRouter.getInstance()
                 .startFragment("kugou@common@NewestUserCenterMainFragment", args);
     }

@@ -34,6 +34,12 @@ public class SwipeMonitorLayoutTabView extends SwipeTabView {
         super(context, attrs, defStyle);
     }
 
+    /** Rebuilds the tab views from the current tabs; open to the strip's holders. */
+    @Override
+    public void refreshTabs() {
+        super.refreshTabs();
+    }
+
     /** Whether the strip has been laid out, so its tabs have their widths. */
     public boolean isReady() {
         return laidOut;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.useraccount.app.LoginFinishEvent;
 
 import de.greenrobot.event.EventBus;
@@ -22,6 +23,12 @@ public class LoginHelper {
     }
 
     private LoginCallback pending;
+    private String logTag = "LoginHelper";
+
+    /** The tag that this helper's log lines carry (the page that asks for the sign-in). */
+    public void setLogTag(String logTag) {
+        this.logTag = logTag;
+    }
 
     public void checkLogin(Context context, LoginCallback callback) {
         if (callback == null) {
@@ -32,6 +39,9 @@ public class LoginHelper {
             return;
         }
         pending = callback;
+        if (DebugLog.enabled) {
+            DebugLog.debug(logTag, "sign-in needed, opening the sign-in page");
+        }
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

@@ -185,6 +185,11 @@ public class DisplayUtils {
         return com.zaltatro.common.utils.notch.NotchScreenUtil.getInstance().hasNotch();
     }
 
+    /** Whether the activity shares the screen with another (split screen, Android 7 on). */
+    public static boolean isSplitScreen(Activity activity) {
+        return activity != null && Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode();
+    }
+
     /** The gap a page header leaves below the status bar for its title bar. */
     public static int getSpacing(Context context) { return getTitleBarHeight(context); }
     public static boolean isTabletMode() { return isLargeScreen(); }
@@ -1231,8 +1236,13 @@ public class DisplayUtils {
      * 3 large; hd asks one level larger.
      */
     public static String getSizedImageUrl(Context context, String url, int level, boolean hd) {
+        return StringUtils.resizeImageUrl(url, getImageWidth(context, level, hd));
+    }
+
+    /** The width that images of the level are asked in (see {@link #getSizedImageUrl}). */
+    public static int getImageWidth(Context context, int level, boolean hd) {
         int index = Math.max(0, Math.min(IMAGE_SIZES.length - 1, level - 1 + (hd ? 1 : 0)));
-        return StringUtils.resizeImageUrl(url, IMAGE_SIZES[index]);
+        return IMAGE_SIZES[index];
     }
 
     /** The medium size. */

@@ -59,4 +59,6 @@ public class FanxingKeys {
     public static final ConfigKey staticKey = new ConfigKey("fanxing.staticKey");
     public static final ConfigKey switchKey = new ConfigKey("fanxing.switchKey");
     public static final ConfigKey tingRoomSongsUrl = new ConfigKey("fanxing.tingRoomSongsUrl");
+    /** Whether the player's live bubble stays hidden while a song card shows in the top pop. */
+    public static final ConfigKey zhiboPopHideKey = new ConfigKey("fanxing.zhiboPopHideKey");
 }

@@ -5,6 +5,7 @@ import com.zaltatro.framework.service.ipc.remote.IpcCallback;
 import android.database.Cursor;
 
 import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
@@ -62,6 +63,38 @@ public class LocalMusicDao {
             args[i] = String.valueOf(mixIds.get(i));
         }
         return queryLocalMusic(" AND l.mix_id IN (" + placeholders(args.length) + ")", args);
+    }
+
+    /**
+     * The local songs that are not deleted and are the same music as one of the songs: by mix id
+     * where a song has one, else by its hash. Each local song comes once.
+     */
+    public static ArrayList<LocalMusic> getSameMusicListInSongs(ArrayList<KGSong> songs) {
+        ArrayList<Long> mixIds = new ArrayList<Long>();
+        ArrayList<String> hashes = new ArrayList<String>();
+        if (songs != null) {
+            for (KGSong song : songs) {
+                if (song == null) {
+                    continue;
+                }
+                if (song.getMixId() > 0) {
+                    mixIds.add(song.getMixId());
+                } else if (!android.text.TextUtils.isEmpty(song.getHash())) {
+                    hashes.add(song.getHash());
+                }
+            }
+        }
+        ArrayList<LocalMusic> result = queryByMixIds(mixIds);
+        java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+        for (LocalMusic music : result) {
+            seen.add(music.getFileId());
+        }
+        for (LocalMusic music : queryByHashes(hashes)) {
+            if (seen.add(music.getFileId())) {
+                result.add(music);
+            }
+        }
+        return result;
     }
 
     /** How many local songs there are that are not deleted. */

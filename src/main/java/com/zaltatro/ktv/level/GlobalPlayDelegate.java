@@ -5,7 +5,7 @@ import com.zaltatro.ktv.android.song.entity.KtvGenericOpus;
 /**
  * The karaoke module's opus player, as the app's opus lists and comment panels use it: the opus
  * playing and its status (5 while playing), dropping a deleted opus, and reporting where a
- * recommended opus was opened from. Implemented by the module (not part of this build; see
+ * recommended opus was opened from, and playing an opus in place. Implemented by the module (not part of this build; see
  * KtvModuleManager).
  */
 public interface GlobalPlayDelegate {
@@ -16,4 +16,7 @@ public interface GlobalPlayDelegate {
     void deleteOpus(long opusId);
 
     void reportRecommendType(long opusId, int type, String specialId, String specialChildId, String specialCmtId);
+
+    /** Plays opus (a singing of the song songId) in place; fromList: started from a list of opuses. */
+    void playOpus(KtvGenericOpus opus, int songId, boolean fromList);
 }

@@ -731,6 +731,25 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
         }
     }
 
+    /** Puts text in the input, the cursor after it. */
+    public void setInputText(String text) {
+        if (inputEditText == null) {
+            return;
+        }
+        inputEditText.setText(text == null ? "" : text);
+        cursorPosition = inputEditText.getText().length();
+        inputEditText.setSelection(cursorPosition);
+    }
+
+    /** The comment the input replies under changed: its draft is the one loaded. */
+    public void setChildrenId(String childrenId) {
+        if (fragment.getArguments() != null
+                && !TextUtils.equals(childrenId, fragment.getArguments().getString("request_children_id"))) {
+            fragment.getArguments().putString("request_children_id", childrenId);
+        }
+        loadCommentCacheAsync();
+    }
+
     public void setDefaultTextMode(boolean defaultTextMode) {
         this.defaultTextMode = defaultTextMode;
     }

@@ -519,6 +519,21 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
         CommentAvatarLoader.removeFromGroups(entity, allGroups);
     }
 
+    /** Puts entity in place of the comment with its id in every group (pinned, hot, normal). */
+    public void updateItem(CommentEntity entity) {
+        if (entity == null || entity.id == null) {
+            return;
+        }
+        for (ArrayList<CommentEntity> group : allGroups) {
+            for (int i = 0; i < group.size(); i++) {
+                CommentEntity item = group.get(i);
+                if (item != null && entity.id.equals(item.id)) {
+                    group.set(i, entity);
+                }
+            }
+        }
+    }
+
     @Override
     public int getItemViewType(int position) {
         int viewType = VIEW_TYPE_NORMAL;
@@ -1276,6 +1291,9 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
                     @Override
                     public void onShow(View v, CommentMenuPopup popup, int[] offsetY, int clickX, int clickY, int entityHeight, int windowHeight, int statusBarHeight) {
                         CommentPopupHelper.showAt(v, popup, offsetY, clickX, clickY, entityHeight, windowHeight, statusBarHeight, false);
+                        if (menuPopupCallback != null) {
+                            menuPopupCallback.onPopupCreated(popup);
+                        }
                         if (actionListener != null) {
                             actionListener.onInterceptClick();
                         }
@@ -1285,6 +1303,12 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
                 }, isPinned);
 
 
+    }
+
+    private MenuPopupCallback menuPopupCallback;
+
+    public void setMenuPopupCallback(MenuPopupCallback menuPopupCallback) {
+        this.menuPopupCallback = menuPopupCallback;
     }
 
     public void setCommentCallback(OnPopupDismissListener onDismissPopupListener) {

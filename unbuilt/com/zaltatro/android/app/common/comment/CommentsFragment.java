@@ -92,7 +92,7 @@ import com.zaltatro.android.common.entity.GlobalIdUtils;
 import com.zaltatro.android.common.adapter.CommentListCallback;
 import com.zaltatro.android.denpant.DenpantHelper;
 import com.zaltatro.android.denpant.callback.CommentAdCallback;
-import com.zaltatro.android.denpant.event.AdStateEvent;
+import com.zaltatro.android.ads.comment.ad.event.AdStateEvent;
 import com.zaltatro.android.msgcenter.MessageCenterFragment;
 import com.zaltatro.android.msgcenter.util.MsgCenterConfig;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
@@ -264,7 +264,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                         return;
                     }
 
-                    if (!CommentUtils.isSpecialComment(entity) && "subject".equalsIgnoreCase(pageSource)) {
+                    if (!CommentUtils.isSpecialModule(entity.moduleCode) && "subject".equalsIgnoreCase(pageSource)) {
                         String subjectName = getArguments().getString("topic_title");
                         String delPageUrl = CommentConfig.getDelPageUrl();
 
@@ -854,7 +854,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     protected void showSoftInputIfNeeded() {
         if (showSoftInput) {
             showSoftInput = false;
-            if (CommentUtils.isCommentForbidden()) {
+            if (CommentUtils.isCmtClosed()) {
                 return;
             }
             needsReload = true;
@@ -1457,10 +1457,10 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 }
             });
         } else if (2 == msgtype && entity != null && entity.contributeBean != null) {
-            ContributeDialog contributeDialog = new ContributeDialog(getActivity(), entity.contributeBean);
-            contributeDialog.setOnShareClickListener(new ContributeDialog.OnShareClickListener() {
+            CommentContributeDialog contributeDialog = new CommentContributeDialog(getActivity(), entity.contributeBean);
+            contributeDialog.setOnContributeListener(new CommentContributeDialog.OnContributeListener() {
                 @Override
-                public void onShareClick(View view) {
+                public void onConfirmClick(View view) {
                     if (controller != null) {
                         controller.loadShareContribute();
                     }
@@ -1612,7 +1612,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             GodReplyChangeEvent event = new GodReplyChangeEvent(isGodReply, topId, entity.id,
                     result.getGodreply());
             EventBus.getDefault().post(event);
-            String message = result.getMessage();
+            String message = result.getMsg();
             String tip = TextUtils.isEmpty(message)
                     ? isGodReply ? "" : "\u53d6\u6d88\u7ffb\u724c\u6210\u529f" : message;
             ToastUtils.showShort(getContext(), tip);
@@ -2395,7 +2395,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         BackgroundServiceUtil.trace(new CommentTraceTask(
                 KGApplication.getContext(),
                 EasyTraceEvents.OPEN_COMMENT_DETAIL)
-                .setSty(CommentStatUtil.getStatType(entity.moduleCode))
+                .setSty(CommentStatUtil.getSongTypeLabel(entity.moduleCode))
                 .setSvar1("")
                 .setSpt("" + entity.replyCount)
                 .setSvar2(entity.getTypeStr())
@@ -2468,8 +2468,8 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             CommentTraceTask traceTask = new CommentTraceTask(EasyTraceIds.COMMENT_PUBLISH);
             CommentMediaJumpEntity mediaJumpEntity = (CommentMediaJumpEntity) getArguments().getSerializable("cmt_media_data");
             if (trace.getSourceType() == 2 && mediaJumpEntity != null) {
-                String sn = mediaJumpEntity.getSongName();
-                String sh = mediaJumpEntity.getHash();
+                String sn = mediaJumpEntity.getDisplayName();
+                String sh = mediaJumpEntity.getCommonHash();
                 traceTask.setSn(sn).setSh(sh);
             }
             CommentContentEntity.Playlist cmtPlaylist = entity.getCmtPlaylist();

@@ -380,7 +380,7 @@ public class PostEventFragment extends PostTextInputFragment {
 
     private void initImageSender() {
         if (imagePicker == null) {
-            imagePicker = new ChatImageSelector(this, ZoneConfig.getMaxImageCount());
+            imagePicker = new ChatImageSelector(this, ZoneConfig.getImageDir());
             imagePicker.setCallback(new ChatImageSelector.SelectCallback() {
                 @Override
                 public void onImagesSelected(List<ChatImageItem> data) {

@@ -52,9 +52,10 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
+import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.BitmapUtil;
-import com.zaltatro.common.utils.BitmapValidator;
+import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -633,7 +634,7 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
     public void applyCoverBitmap(final Bitmap bitmap, boolean isFullBg) {
         Bitmap temp = bitmap;
         if (bitmap != null) {
-            if (bitmap.isRecycled() || BitmapValidator.isInvalid(bitmap)) {
+            if (bitmap.isRecycled() || !BitmapUtils.isAvailable(bitmap)) {
                 temp = BitmapUtil.createColorBitmap(Color.GRAY, 2, 2);
             }
         }
@@ -1093,7 +1094,7 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
     }
 
     public void dismissRunMode() {
-        SettingPreferences.getInstance().setFirstSwitchRunMode(false);
+        AudioEffectPreferences.getInstance().setFirstSwitchRunMode(false);
         EventBus.getDefault().post(new RunControlEvent((short) 10));
     }
 
@@ -1233,7 +1234,7 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
             // The cover click is forwarded only when the lyric delegate cannot handle the click
             // itself.
             if (!lyricClickAllowed()) {
-                lyricViewDelegate.onCoverClick();
+                lyricViewDelegate.onLyricAreaTapped();
             }
         }
 

@@ -29,7 +29,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.fanxing.util.ClickThrottle;
-import com.zaltatro.fanxing.widget.FixLinearLayoutManager;
+import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -69,7 +69,7 @@ public class FxBubbleLayoutNew extends AbstractBubbleLayout {
     private View listContainer;// 列表所在的浮层
     private View collapseButton;// 列表所在浮层的收起按钮
     private TopPopAdapter adapter;// top-pop adapter
-    private FixLinearLayoutManager layoutManager;
+    private KGLinearLayoutManager layoutManager;
     private CountDownTimer countDownTimer;//点歌倒计时计时器
     private int viewMode = VIEW_MODE_COLLAPSED;// 默认折叠态
     private int collapsedHeight;// 列表折叠态初始高度
@@ -404,7 +404,7 @@ public class FxBubbleLayoutNew extends AbstractBubbleLayout {
 
                 }
             });
-            layoutManager = new FixLinearLayoutManager(getContext());
+            layoutManager = new KGLinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         }

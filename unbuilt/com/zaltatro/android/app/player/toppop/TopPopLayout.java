@@ -31,7 +31,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DisplayUtil;
-import com.zaltatro.fanxing.config.FanxingConfigKeys;
+import com.zaltatro.fanxing.config.FanxingKeys;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.glide.ColorBorderTransformation;
 import com.zaltatro.glide.CornerTransformation;
@@ -164,7 +164,7 @@ public class TopPopLayout extends RelativeLayout {
             ensureBubbleLayout(result);
             // With this config flag on, a song card already on screen keeps the bubble hidden, and
             // no room data is bound.
-            if (ConfigManager.getInstance().getBoolean(FanxingConfigKeys.zhiboPopHideKey) &&
+            if (ConfigManager.getInstance().getBoolean(FanxingKeys.zhiboPopHideKey) &&
                     leftLayout.getVisibility() == VISIBLE &&
                     currentData != null && (currentData instanceof AdItem)) {
                 bubbleLayout.setVisibility(GONE);
@@ -269,8 +269,9 @@ public class TopPopLayout extends RelativeLayout {
             bubbleLayout.setUIListener(uiListener);
             bubbleLayout.updateRoomResults(fanxingQueryV3Result, fanxingQueryV3Result.getList(), fanxingQueryV3Result.isCacheData);
             bubbleLayout.setOnCloseListener(onCloseClick);
-            // The stored fxUiListener is applied after the one passed in, so it is the one left on
-            // the bubble. Both calls do nothing unless the bubble is an FxBubbleLayoutNew.
+            // The update above drops the bubble's earlier state listeners, so the one passed in and
+            // the stored fxUiListener are both added again here. Both calls do nothing unless the
+            // bubble is an FxBubbleLayoutNew.
             applyFxUiListener(stateListener);
             applyFxUiListener(fxUiListener);
         }
@@ -368,7 +369,7 @@ public class TopPopLayout extends RelativeLayout {
                 if (isLeftUsing == 1) {
                     MarginLayoutParams view_params = (MarginLayoutParams) getLayoutParams();
                     MarginLayoutParams left_params = (MarginLayoutParams) leftLayout.getLayoutParams();
-                    com.zaltatro.android.app.player.PlayerLayoutHelper
+                    com.zaltatro.android.app.player.PlayerCountBroadcaster
                             .setQueueCount(left_params.height + left_params.topMargin + left_params.bottomMargin + view_params.topMargin);
                 }
             }
@@ -662,7 +663,7 @@ public class TopPopLayout extends RelativeLayout {
 
     public void setFxListEnabled(boolean enable){
         if (bubbleLayout != null && bubbleLayout instanceof FxBubbleLayoutNew) {
-            ((FxBubbleLayoutNew) bubbleLayout).setListEnabled(enable);
+            ((FxBubbleLayoutNew) bubbleLayout).setReportFinished(enable);
         }
     }
 
@@ -682,7 +683,7 @@ public class TopPopLayout extends RelativeLayout {
 
     public void applyFxUiListener(FxBubbleLayoutNew.StateListener stateListener){
         if (bubbleLayout != null && bubbleLayout instanceof FxBubbleLayoutNew) {
-            ((FxBubbleLayoutNew) bubbleLayout).setUiListener(stateListener);
+            ((FxBubbleLayoutNew) bubbleLayout).addStateListener(stateListener);
         }
     }
 
@@ -721,7 +722,7 @@ public class TopPopLayout extends RelativeLayout {
         if (visible) {
             scheduleMarginUpdate();
         } else {
-            com.zaltatro.android.app.player.PlayerLayoutHelper.setQueueCount(0);
+            com.zaltatro.android.app.player.PlayerCountBroadcaster.setQueueCount(0);
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtil;
@@ -42,11 +44,16 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.android.common.widget.ScrollableHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public abstract class BaseTabFrament extends DelegateFragment implements TabScrollCallback, ScrollableHelper.ScrollableContainer {
     private final String tag = "BaseTabFrament";
 
     public TabSelectionListener tabChangeListener;
     protected Context context;
+    /** Parts of the page (adapters, holders) that repaint themselves when the skin changes. */
+    private final List<SkinAware> skinUpdates = new ArrayList<>();
 
     @Override
     public void onAttach(Activity activity) {
@@ -63,6 +70,16 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
     protected PullToRefreshBase.Mode refreshMode = PullToRefreshBase.Mode.BOTH;
 
     protected SubscriptionManager2 mResourceManager = SubscriptionManager2.create();
+
+    /** Has the item repaint itself whenever the skin of this page changes. */
+    protected void addSkinUpdate(SkinAware item) {
+        skinUpdates.add(item);
+    }
+
+    /** Gives the page's list the scroll listener (null for none). */
+    protected void setOnScrollListener(AbsListView.OnScrollListener listener, AbsListView list) {
+        list.setOnScrollListener(listener);
+    }
 
     protected ViewGroup getContentContainer() {
         return contentContainer;
@@ -95,6 +112,9 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
     @Override
     public void onSkinAllChanged() {
         super.onSkinAllChanged();
+        for (SkinAware item : skinUpdates) {
+            item.updateSkin();
+        }
         if (refreshBtnBackground != null) {
             refreshBtnBackground.setColor(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET));
         }

@@ -200,12 +200,12 @@ public class CopyrightDialog extends CommonDialog {
                         PlaylistCopyrightApi api = new PlaylistCopyrightApi();
                         if (musicWrapper != null) {
                             int playlistId = musicWrapper.getPlaylistId();
-                            int fileId = musicWrapper.getMusicFile().getFileId();
+                            int fileId = musicWrapper.getKgMusic().getFileId();
                             ArrayList<Integer> fileIds = new ArrayList<>(1);
                             fileIds.add(fileId);
                             List<CloudMusicItem> list;
                             list = new ArrayList<>();
-                            list = PlaylistSongDao.getCloudMusics(playlistId, fileIds, musicWrapper.getSourcePath() + "/无版权弹窗");
+                            list = PlaylistSongDao.queryCloudItems(playlistId, fileIds, musicWrapper.getSourcePath() + "/无版权弹窗");
                             if(list != null && list.size() > 0){
                                 CopyrightResponse resp = api.fetchRecommendSong(list.get(0));
                                 if(resp != null && CollectionUtils.isNotEmpty(resp.getMusicMap())){
@@ -280,7 +280,7 @@ public class CopyrightDialog extends CommonDialog {
         // The right margin narrows to 14 when a comment or replace button is shown, and is 24
         // otherwise.
         int rightMargin = isCommentButton ? 14 : 24;
-        ViewUtils.setViewMargins(searchMoreView, 24, rightMargin, 24, 28);
+        ViewUtils.setMargins(searchMoreView, 24, rightMargin, 24, 28);
     }
 
     private boolean isMvType(CopyrightResponse copyrightResponse) {

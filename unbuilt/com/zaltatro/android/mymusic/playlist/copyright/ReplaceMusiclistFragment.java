@@ -621,7 +621,7 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
                                                       DeleteConfirmDialog.Params delegate = new DeleteConfirmDialog.Params();
                                                       delegate.deleteType = 1;
                                                       delegate.deleteSource = 1;
-                                                      CloudFavTraceModel model = CloudFavTraceModel.create("我喜欢", item.getMusic().getTraceSource(), "单曲", DownloadTraceTypes.EasyTraceSourceType.Single, 1, "歌曲菜单");
+                                                      CloudFavTraceModel model = CloudFavTraceModel.create("我喜欢", item.getMusic().getSource(), "单曲", DownloadTraceTypes.EasyTraceSourceType.Single, 1, "歌曲菜单");
                                                       // The trace gets the list name, the special id and
                                                       // the global id from the three playlist getters.
                                                       model.setArtist(getPlaylistCover());

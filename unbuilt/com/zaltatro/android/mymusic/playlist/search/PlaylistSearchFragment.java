@@ -505,7 +505,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
                 String name = item.getListName();
                 // The origin name only takes part when sourceType is not 0. Otherwise it is the
                 // empty string and never matches.
-                String lowerCaseOriginName = item.getSourceType() != 0 ? item.getOriginName() : "";
+                String lowerCaseOriginName = item.getSourceType() != 0 ? item.getOname() : "";
                 String authorName = item.getAuthorName();
                 String sortKey = item.getSortKey();
                 String splitName = item.getSplitName();
@@ -671,7 +671,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
         while (it.hasNext()) {
             Playlist item = (Playlist) it.next();
             if (item.getSourceType() != 0) {
-                String[] splitCoverName = SongNameSplitter.split(item.getOriginName());
+                String[] splitCoverName = SongNameSplitter.split(item.getOname());
                 item.setCoverPath(splitCoverName[0]);
                 item.setLogoUrl(splitCoverName[1]);
             }

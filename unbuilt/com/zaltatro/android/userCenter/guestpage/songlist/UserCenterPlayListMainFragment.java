@@ -143,7 +143,7 @@ public class UserCenterPlayListMainFragment extends DelegateFragment implements 
             pageAdapter.addPage(getOrCreateChildFragment(2, bundle, "fg_tag_multi_playlist"), tabTitles[2], "fg_tag_multi_playlist");
         }
         getSwipeDelegate().setAdapter(pageAdapter);
-        post(new Runnable() {
+        postToUiThread(new Runnable() {
             @Override
             public void run() {
                 // Page 2 was requested but no multi tab exists, so it falls back to the first tab
@@ -162,9 +162,9 @@ public class UserCenterPlayListMainFragment extends DelegateFragment implements 
         initDelegates();
         initSwipeTabs(bundle);
         getTitleDelegate().setTitle(getIdentifier());
-        getTitleDelegate().setTitleClickListener2(new TitleDelegate.TitleClickListener2() {
+        getTitleDelegate().setOnTitleClickListener2(new TitleDelegate.OnTitleClickListener2() {
             @Override
-            public void onTitleClick() {
+            public void onTitleClick(View v) {
                 // A title tap is forwarded only while the collected tab, page 1, is showing.
                 if (UserCenterPlayListMainFragment.this.mCurrentPage != 1 || UserCenterPlayListMainFragment.this.favFragment == null) {
                     return;

@@ -307,7 +307,7 @@ public class UserCenterPlayListMoreChlidFragment extends DelegateFragment {
 	}
 
 	public void reportExposure(boolean delay){
-		if (callback != null && callback.isExpanded(listType)){
+		if (callback != null && callback.isCurrentPage(listType)){
 			if (delay && recyclerView != null){
 				recyclerView.postDelayed(new Runnable() {
 					@Override
@@ -334,7 +334,7 @@ public class UserCenterPlayListMoreChlidFragment extends DelegateFragment {
 			needSplit = adapter.getSpecialCount() > 0 && adapter.getNormalCount() > 0;
 		}
 		if (callback != null){
-			callback.setExpanded(sortMode, needSplit);
+			callback.updateTitleBarStyle(sortMode, needSplit);
 		}
 	}
 

@@ -303,8 +303,8 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
         } else if (tabIndex == 2) {//附近
             TagRoomListRequest request = new TagRoomListRequest(context);
             // Coordinates are sent as strings. Before any fix they are 0.0.
-            request.putParam("la", (Object) String.valueOf(latitude));
-            request.putParam("lo", (Object) String.valueOf(longitude));
+            request.addParam("la", (Object) String.valueOf(latitude));
+            request.addParam("lo", (Object) String.valueOf(longitude));
             request.requestTagRoomList(callback, isManual, pageIndex, 50, 3);
         } else if (tabIndex == 3) {//抢麦
             new TagRoomListRequest(context).requestTagRoomList(callback, isManual, pageIndex, 50, 5);
@@ -316,8 +316,8 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
         private boolean isFilterChanged = false;
 
         @Override
-        public void onSuccess(Object sender) {
-            handleRoomList((RoomList) sender);
+        public void onSuccess(RoomList sender) {
+            handleRoomList(sender);
         }
 
         @Override
@@ -465,8 +465,8 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
 
     private RecommendRoomRequest.RecommendRoomCallback recommendCallback = new RecommendRoomRequest.RecommendRoomCallback() {
         @Override
-        public void onSuccess(Object sender) {
-            handleRecommendList((RecommendRoomList) sender);
+        public void onSuccess(RecommendRoomList sender) {
+            handleRecommendList(sender);
         }
 
         protected void handleRecommendList(RecommendRoomList sender) {

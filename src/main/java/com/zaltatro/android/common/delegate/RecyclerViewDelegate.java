@@ -28,6 +28,10 @@ public class RecyclerViewDelegate {
         /** A row was ticked while the list picks rows (its edit mode). */
         default void onItemSelected(int position) {
         }
+
+        /** The list's scroll state changed (RecyclerView.SCROLL_STATE_*). */
+        default void onScrollStateChanged(int scrollState) {
+        }
     }
 
     public interface ItemListener extends Callback {
@@ -70,6 +74,12 @@ public class RecyclerViewDelegate {
                 @Override
                 public boolean onItemLongClick(KGRecyclerView parent, View itemView, int position, long id) {
                     return callback.onItemLongClick(position);
+                }
+            });
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(RecyclerView view, int newState) {
+                    callback.onScrollStateChanged(newState);
                 }
             });
         }

@@ -19,6 +19,9 @@ public interface ItemInfo extends IInterface {
     /** Listeners of a tag are told in the order of their priority, the highest first. */
     int getPriority() throws RemoteException;
 
+    /** The listener's identity on its side: a listener registered twice for a tag is kept once. */
+    int getId() throws RemoteException;
+
     /** New messages arrived for the tag; the result is the listener's own count of them. */
     int onNewMsgs(MsgEntity[] msgs, boolean hasMore, int type) throws RemoteException;
 
@@ -64,6 +67,7 @@ public interface ItemInfo extends IInterface {
         static final int ON_CONNECTED = 10;
         static final int ON_MSG_FROM_SELF = 11;
         static final int ON_MULTI_LIST = 12;
+        static final int GET_ID = 13;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -92,7 +96,7 @@ public interface ItemInfo extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < GET_PRIORITY || code > ON_MULTI_LIST) {
+            if (code < GET_PRIORITY || code > GET_ID) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -100,6 +104,9 @@ public interface ItemInfo extends IInterface {
             switch (code) {
                 case GET_PRIORITY:
                     result = getPriority();
+                    break;
+                case GET_ID:
+                    result = getId();
                     break;
                 case ON_NEW_MSGS:
                     result = onNewMsgs(data.createTypedArray(MsgEntity.CREATOR), data.readInt() != 0, data.readInt());
@@ -189,6 +196,11 @@ public interface ItemInfo extends IInterface {
             @Override
             public int getPriority() throws RemoteException {
                 return call(GET_PRIORITY, start());
+            }
+
+            @Override
+            public int getId() throws RemoteException {
+                return call(GET_ID, start());
             }
 
             @Override

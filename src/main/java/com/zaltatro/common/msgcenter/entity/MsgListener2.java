@@ -14,6 +14,12 @@ public class MsgListener2 extends ItemInfo.Stub {
         return 0;
     }
 
+    /** This listener object's identity, the same through every binder proxy that reaches it. */
+    @Override
+    public int getId() throws RemoteException {
+        return System.identityHashCode(this);
+    }
+
     @Override
     public int onNewMsgs(MsgEntity[] msgs, boolean hasMore, int type) throws RemoteException {
         return 0;

@@ -2990,4 +2990,22 @@ public class SettingPreferences extends BasePreference {
    public void saveAvatarValue(int value) {
       this.writeInt("player_saved_avatar_value", value);
    }
+
+   /** The id of the last pushed game-chat message handled, so one pushed again is skipped. */
+   public long getLastPushMsgId() {
+      return this.readLong("last_push_msg_id" + UserPrefs.getValidUserId(), 0L);
+   }
+
+   public void setLastPushMsgId(long msgId) {
+      this.writeLong("last_push_msg_id" + UserPrefs.getValidUserId(), msgId);
+   }
+
+   /** Whether the local message store was checked for its index once. */
+   public boolean isMsgStoreIndexed() {
+      return this.readBoolean("msg_store_indexed", false);
+   }
+
+   public void markMsgStoreIndexed() {
+      this.writeBoolean("msg_store_indexed", true);
+   }
 }

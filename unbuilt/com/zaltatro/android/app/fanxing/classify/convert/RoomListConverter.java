@@ -57,17 +57,17 @@ public class RoomListConverter {
             }
             MobileLiveRoomListItemEntity entity = new MobileLiveRoomListItemEntity();
             entity.setRoomId(room.getRoomId());
-            entity.setNickName(room.getNickName());
-            entity.setKugouId(room.kugouId);
+            entity.setTitle(room.getNickName());
+            entity.setRoomOwnerId(room.kugouId);
 
             // 显示瀑布流图片
             entity.setImgPath(room.getImgPath());
             // Mobile is checked first, so a room flagged as both mobile and PC becomes MOBILE. If
             // neither flag is set, the entity keeps its default live type.
             if (room.isLivingMobile()) {
-                entity.setLiveType(LiveRoomType.MOBILE.getType());
+                entity.setRoomTypeFromCode(LiveRoomType.MOBILE.getType());
             } else if (room.isLivingPc()) {
-                entity.setLiveType(LiveRoomType.PC.getType());
+                entity.setRoomTypeFromCode(LiveRoomType.PC.getType());
             }
             list.add(entity);
         }
@@ -86,7 +86,7 @@ public class RoomListConverter {
         for (OfficialRecommendEntity recommend : recommendations) {
             entity = new MobileLiveRoomListItemEntity();
             entity.setRoomId(recommend.roomId);
-            entity.setKugouId(recommend.kugouId);
+            entity.setRoomOwnerId(recommend.kugouId);
             entity.setSelected(false);
             entity.setImgPath(recommend.imgPath);
             entity.setIndex(index);
@@ -114,15 +114,15 @@ public class RoomListConverter {
             }
             MobileLiveRoomListItemEntity entity = new MobileLiveRoomListItemEntity();
             entity.setRoomId(roomInfo.getRoomId());
-            entity.setKugouId(roomInfo.getKugouId());
-            entity.setNickName(roomInfo.getNickName());
+            entity.setRoomOwnerId(roomInfo.getKugouId());
+            entity.setTitle(roomInfo.getNickName());
             entity.setChannelRoom(roomInfo.isChannelRoom());
             // PC is checked first here, the reverse of convertRooms, so a room flagged as both
             // becomes PC.
             if (roomInfo.isLivingPc()) {
-                entity.setLiveType(LiveRoomType.PC.getType());
+                entity.setRoomTypeFromCode(LiveRoomType.PC.getType());
             } else if (roomInfo.isLivingMobile()) {
-                entity.setLiveType(LiveRoomType.MOBILE.getType());
+                entity.setRoomTypeFromCode(LiveRoomType.MOBILE.getType());
             }
             // The photo path wins; imgPath is used only when the photo path is null or empty.
             if (!TextUtils.isEmpty(roomInfo.getPhotoPath())) {
@@ -157,9 +157,9 @@ public class RoomListConverter {
             }
             MobileLiveRoomListItemEntity entity = new MobileLiveRoomListItemEntity();
             entity.setRoomId(roomItem.getRoomId());
-            entity.setKugouId(roomItem.getKugouId());
+            entity.setRoomOwnerId(roomItem.getKugouId());
             entity.setFollow(includeFollow || roomItem.isFollow());
-            entity.setNickName(roomItem.getNickName());
+            entity.setTitle(roomItem.getNickName());
             entity.setImgPath(roomItem.getImgPath());
             entity.setChannelRoom(roomItem.isChannelRoom());
             // The special-business flag is set only on the current room; the others keep the

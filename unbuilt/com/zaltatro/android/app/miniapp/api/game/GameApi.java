@@ -168,7 +168,7 @@ public class GameApi extends BaseApi {
             callback.onFail(1001);
             return;
         }
-        String gameId = String.valueOf(MiniAppManager.getInstance().getAppSession().getAppState().getGameId());
+        String gameId = String.valueOf(MiniAppManager.getInstance().getAppSession().getState().getGameId());
         if (!TextUtils.equals(appId, gameId)) {
             DebugLog.warn("kg_miniapp", "not the same game: " + fun + " params: " + params);
             return;
@@ -192,7 +192,7 @@ public class GameApi extends BaseApi {
                 //排行榜
                 if (MiniAppManager.getInstance().hasValidSession()) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("key_game_id", MiniAppManager.getInstance().getAppSession().getAppState().getGameId());
+                    bundle.putInt("key_game_id", MiniAppManager.getInstance().getAppSession().getState().getGameId());
                     EventBus.getDefault().post(new OuterPageSwitchEvent(3, RankMainFragmentMiniGame.class, bundle));
                 }
                 break;
@@ -242,7 +242,7 @@ public class GameApi extends BaseApi {
                 } else if (userState == USER_STATE_AUTO_MATCH) {
                     //自动开始游戏
                     if (MiniAppManager.getInstance().hasValidSession()) {
-                        MiniAppState appState = MiniAppManager.getInstance().getAppSession().getAppState();
+                        MiniAppState appState = MiniAppManager.getInstance().getAppSession().getState();
                         AppRouteEntity lastGameRoute = appState.getCurrentRoute();
                         GameState gameState = appState.getGameState();
                         GameRouteEntity gameRouteEntity = new GameRouteEntity(gameState.getGameId(),
@@ -275,12 +275,12 @@ public class GameApi extends BaseApi {
             case KEY_toShare:
                 //游戏分享
                 toShare(120001, params, callback,
-                        MiniAppManager.getInstance().getAppSession().getAppState().getCurrentRoute());
+                        MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute());
                 break;
             case KEY_customizeShare:
                 //自定义分享
                 toShare(120004, params, callback,
-                        MiniAppManager.getInstance().getAppSession().getAppState().getCurrentRoute());
+                        MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute());
                 break;
             case KEY_addFriend:
                 //添加好友
@@ -354,7 +354,7 @@ public class GameApi extends BaseApi {
                 mSendGiftDelegate.onGiftEvent(mGiftController.getLoadListener());
                 GameOverSessionRefs.getInstance().setReward(mSendGiftDelegate);
             }
-            int gameId = MiniAppManager.getInstance().getAppSession().getAppState().getGameId();
+            int gameId = MiniAppManager.getInstance().getAppSession().getState().getGameId();
             //别人的userId
             JSONArray users = params.optJSONArray("otherUserIds");
             boolean isFakeUserId = params.optBoolean("isFakeUserId", true);
@@ -435,7 +435,7 @@ public class GameApi extends BaseApi {
      * @param callback      回调
      */
     private void showUserBoard(boolean isMultiPlayer, JSONObject params, IJSCallback callback) {
-        int gameId = MiniAppManager.getInstance().getAppSession().getAppState().getGameId();
+        int gameId = MiniAppManager.getInstance().getAppSession().getState().getGameId();
         boolean isFakeUserId = params.optBoolean("isFakeUserId", true);
         String[] others;
         String[] originOthers;
@@ -513,7 +513,7 @@ public class GameApi extends BaseApi {
         if (!isFakeUserId) {
             return userId;
         } else {
-            int gameId = MiniAppManager.getInstance().getAppSession().getAppState().getGameId();
+            int gameId = MiniAppManager.getInstance().getAppSession().getState().getGameId();
             return GameUserIdMapper.encodeAccountId(gameId, userId);
         }
     }
@@ -695,7 +695,7 @@ public class GameApi extends BaseApi {
         try {
             JSONArray usersResult = params.optJSONArray("userScores");
             int userResultLength = usersResult.length();
-            int gameId = MiniAppManager.getInstance().getAppSession().getAppState().getGameId();
+            int gameId = MiniAppManager.getInstance().getAppSession().getState().getGameId();
             for (int i = 0; i < userResultLength; i++) {
                 GameResultEntity.ResultBean resultBean = new GameResultEntity.ResultBean();
                 JSONObject scores = usersResult.getJSONObject(i);
@@ -807,7 +807,7 @@ public class GameApi extends BaseApi {
                     public Pair<Boolean, IJSCallback> call(Pair<JSONObject, IJSCallback> pair) {
                         JSONObject json = pair.first;
                         IJSCallback scoreCallback = pair.second;
-                        MiniAppState appState = MiniAppManager.getInstance().getAppSession().getAppState();
+                        MiniAppState appState = MiniAppManager.getInstance().getAppSession().getState();
                         int gameId = appState != null && appState.getPlayers() > 0 ?
                                 70006 : 70005;
                         Message message = MessageBuilder.forSync(gameId)

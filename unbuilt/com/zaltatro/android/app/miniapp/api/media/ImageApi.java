@@ -158,7 +158,7 @@ public class ImageApi extends BaseApi {
                             CursorUtils.close(fileOutputStream);
                             urlPath = file.getAbsolutePath();
                         } else if (MiniAppManager.getInstance().hasValidSession()) {
-                            AppRouteEntity routeEntity = MiniAppManager.getInstance().getAppSession().getRouter().getCurrentRoute();
+                            AppRouteEntity routeEntity = MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute();
                             if (routeEntity != null && routeEntity.getAppType() == 4) {
                                 urlPath = MiniAppUtils.findFileInDir(MiniAppManager.getInstance().getPageManager().getAppDir(), url, routeEntity);
                             } else {

@@ -23,7 +23,7 @@ import com.zaltatro.android.ads.audioad.AdTrackingDedup;
 import com.zaltatro.android.ads.audioad.AudioAdStatisticsUtils;
 import com.zaltatro.android.ads.statistics.AdUnionStatistics;
 import com.zaltatro.android.ads.statistics.model.AdSysUnionEntity;
-import com.zaltatro.android.advertise.AdvertiseReporter;
+import com.zaltatro.android.advertise.AdvertiseUtils;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.player.domain.PlayerDomainBase;
@@ -42,7 +42,7 @@ import com.zaltatro.common.feeswitch.VipJumpHelper;
 import com.zaltatro.common.statistics.trace.StatisticsItem;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.userinfo.session.LoginHelper;
+import com.zaltatro.common.useraccount.LoginHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.audioad.AudioAdManager;
@@ -54,7 +54,7 @@ import com.zaltatro.framework.audioad.util.AdReportUtils;
 import com.zaltatro.framework.audioad.util.AudioAdUtils;
 import com.zaltatro.framework.musicfees.MusicFeeDispatcher;
 import com.zaltatro.framework.musicfees.ui.dialog3.GravityTextBuilder;
-import com.zaltatro.framework.musicfees.ui.dialog.MemberDialog;
+import com.zaltatro.framework.musicfees.ui.dialog3.MemberDialogListener;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEvent;
@@ -503,7 +503,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
 
       AdUnionStatistics.reportAsync(
           new AdSysUnionEntity(info.getAdId(), "click", "spots_audio_ad", svar2, true));
-      AdvertiseReporter.reportClick(clickInfo.getTrackingUrl());
+      AdvertiseUtils.send(clickInfo.getTrackingUrl());
 
 
       // The destination depends on the ad's state. Idle opens the web page, loading uses the deep
@@ -535,7 +535,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
       // 统计平台上报
       AdUnionStatistics.reportAsync(
           new AdSysUnionEntity(adId, "click", "spots_audio_ad", svar2));
-      AdvertiseReporter.reportClick(clickInfo.getTrackingUrl());
+      AdvertiseUtils.send(clickInfo.getTrackingUrl());
    }
 
    private void cancelPendingLoad() {
@@ -894,7 +894,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
       // Any open dialog is dismissed first, so only one VIP dialog is held in vipDialog.
       dismissDialog();
       vipDialog = buildVipDialog(isListenBook);
-      vipDialog.setListenBookMode(isListenBook);
+      vipDialog.setVipLevel(isListenBook ? 1 : 0);
 
       KpiEvent kpiEvent = new KpiEvent();
       if (!isListenBook) {
@@ -905,7 +905,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
          kpiEvent.setLevel(20006);
       }
       vipDialog.setKpiEvent(kpiEvent);
-      vipDialog.setDialogListener(new MemberDialog.DialogListener() {
+      vipDialog.setListener(new MemberDialogListener.MemberDialogAction() {
          @Override
          public void onDismiss() {
             vipDialog.dismiss();
@@ -921,11 +921,11 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
          }
 
          @Override
-         public void onLater() {
+         public void onNegativeClick() {
          }
 
          @Override
-         public void onExtra() {
+         public void onOptionClick() {
 
          }
       });
@@ -938,13 +938,13 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
       if (!isListenBook) {
          dialog = new GravityTextBuilder(context);
          dialog.setText("开通豪华VIP免音频广告，畅享纯净听歌环境").setCloseable(false)
-             .addButton("开通会员", null, null)
-             .setSubtitle("会员尊享").addIconButton("免音频广告", R.drawable.e9k);
+             .setButton("开通会员", null, null)
+             .setSubText("会员尊享").setPrivilege("免音频广告", R.drawable.e9k);
       } else {
          dialog = new GravityTextBuilder(context);
          dialog.setText("开通听书会员即可免音频广告\n畅享清爽纯净的听书环境").setGravity(1).setCloseable(false)
-             .addButton(VipPriceHelper.getVipButtonText(), null, null)
-             .setSubtitle("听书会员尊享").addIconButton("免音频广告", R.drawable.e9k);
+             .setButton(VipPriceHelper.getVipButtonText(), null, null)
+             .setSubText("听书会员尊享").setPrivilege("免音频广告", R.drawable.e9k);
       }
       return dialog;
    }
@@ -1017,10 +1017,10 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
             loginHelper.setLogTag("PlayerAudioAdController");
          }
 
-         loginHelper.login(context, new LoginHelper.LoginCallback() {
+         loginHelper.checkLogin(context, new LoginHelper.LoginCallback() {
 
             @Override
-            public void onLoginSuccess() {
+            public void onLoggedIn() {
                if (DebugLog.enabled) {
                   DebugLog.debug(TAG, "loginSuccessed");
                }
@@ -1041,7 +1041,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
             }
 
             @Override
-            public void onLoginCancel() {
+            public void onCancelled() {
                if (DebugLog.enabled) {
                   DebugLog.debug(TAG, "onLoginCancel");
                }

@@ -10,8 +10,8 @@ import android.widget.PopupWindow;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.app.player.domain.soclip.view.EqualizerPopup;
-import com.zaltatro.android.app.player.domain.soclip.view.EqualizerVipDialog;
+import com.zaltatro.android.app.player.domain.soclip.view.SoclipSkinPopup;
+import com.zaltatro.android.app.player.domain.soclip.view.SoclipVipDialog;
 import com.zaltatro.android.app.player.event.PlayStateEvent;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.sv.PlayStateHolder;
@@ -35,7 +35,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.avatar.manager.AvatarManager;
+import com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -77,7 +77,7 @@ public class SoclipPortraitManager {
     private IKGSoclipDelegate delegate;
     private long mediaDuration;
     private Subscription tickSubscription;
-    private EqualizerPopup popupWindow;
+    private SoclipSkinPopup popupWindow;
     private PlayerEventAdapter playerCallback;
     private volatile Subscription updateSubscription;
     private int failCode;
@@ -94,7 +94,7 @@ public class SoclipPortraitManager {
 
     private boolean skinsInitialized = false;
     private int freeTipCount = 0;
-    private EqualizerVipDialog tipDialog;
+    private SoclipVipDialog tipDialog;
 
     /**
      * The holder class is only initialised on first getInstance(), so the instance is created
@@ -237,7 +237,7 @@ public class SoclipPortraitManager {
                     cutVariant = SettingPreferences.getInstance().getIntPref("key_soclip_cut_variant", 0);
                     initDelegate();
                     stopPlayback();
-                    AvatarManager.getInstance().refreshAvatar(false, null);
+                    AvatarIpcFacade.refreshAvatar();
 
                     if (VoiceHelperManager.isActive()) {
                         deferredOpen = true;
@@ -381,7 +381,7 @@ public class SoclipPortraitManager {
     private void showTip(Context context, String text) {
 
         if (tipDialog == null) {
-            tipDialog = new EqualizerVipDialog(context);
+            tipDialog = new SoclipVipDialog(context);
             tipDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
@@ -539,7 +539,7 @@ public class SoclipPortraitManager {
                             }
                             KgSoclipAssetHelper.refreshSkinList(s);
                             KgSoclipAssetHelper.getSkinList(false);
-                            FileUtils2.writeString(KgSoclipAssetHelper.getSkinFilePath(), s);
+                            FileUtils2.writeText(KgSoclipAssetHelper.getSkinFilePath(), s);
                         }
                     }, new Action1<Throwable>() {
                         @Override
@@ -981,7 +981,7 @@ public class SoclipPortraitManager {
      */
     public void showPopup(android.view.View parent) {
         if (popupWindow == null && PlayerSettings.getFragment() != null) {
-            popupWindow = new EqualizerPopup(PlayerSettings.getFragment().getContext());
+            popupWindow = new SoclipSkinPopup(PlayerSettings.getFragment().getContext());
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {

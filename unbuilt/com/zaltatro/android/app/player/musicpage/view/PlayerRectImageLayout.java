@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.zaltatro.android.app.player.domain.ad.entity.PlayerAdEntity;
+import com.zaltatro.android.app.player.musicpage.PlayerAdCallback;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.PlayerCountBroadcaster;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
@@ -55,6 +57,7 @@ public class PlayerRectImageLayout extends PlayerImageLayout {
     private BackgroundStyle lastImageMode = BackgroundStyle.None;
     private ValueAnimator scaleAnimator;
     int gradientStartColor;
+    private PlayerAdEntity.ADBean cdAdEntity;
 
     public PlayerRectImageLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -72,6 +75,32 @@ public class PlayerRectImageLayout extends PlayerImageLayout {
         initPaint();
         // Events are delivered to the onEventMainThread methods below, on the main thread.
         EventBus.getDefault().register(this);
+    }
+
+    /**
+     * A tap on the cover goes to the callback: to bindAdData while a disc ad is set and ads are
+     * enabled, else to onAdClick.
+     */
+    public void setRoundAlbumViewClickListener(final PlayerAdCallback callback) {
+        setOnClickListener(callback == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cdAdEntity != null && callback.isAdEnabled()) {
+                    callback.bindAdData(cdAdEntity);
+                } else {
+                    callback.onAdClick();
+                }
+            }
+        });
+    }
+
+    /** The ad the disc cover carries; null for none. */
+    public void setCDADEntity(PlayerAdEntity.ADBean adEntity) {
+        this.cdAdEntity = adEntity;
+    }
+
+    public void stopCdAdIfShowing() {
+        cdAdEntity = null;
     }
 
     public void setRectImageCoverView(View view) {

@@ -134,7 +134,7 @@ public class SingerProgramCard extends RelatedBaseHolder implements CardRefresha
 
                 StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.PLAYER_PROGRAM_ITEM_CLICK).setIvar1(String.valueOf(programId)).setFo("电台播放页"));
 
-                AlbumLauncher.openProgram(null, item.getProgram());
+                AlbumLauncher.openSingerAlbum(null, item.getProgram());
             }
 
             @Override

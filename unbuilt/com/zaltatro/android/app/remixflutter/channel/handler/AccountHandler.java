@@ -244,7 +244,7 @@ public class AccountHandler {
             // The callback keeps this copy so it caches the same hash that was sent.
             String finalPwd = newMd5;
             YoungModeRepository repository = new YoungModeRepository();
-            repository.setYoungMode(UserPrefs.getValidUserId(), newMd5, actionName, -1).
+            repository.editYoungMode(UserPrefs.getValidUserId(), newMd5, actionName, -1).
                     b(Schedulers.io()).a(AndroidSchedulers.mainThread()).
                     a(new Action1<EditYoungModeResponse>() {
                         @Override
@@ -309,7 +309,7 @@ public class AccountHandler {
      * user id.
      */
     private static UserUpdateProtocol.UpdateResult updateUserInfo(UserUpdateProtocol updateProtocol, UpdateUserInfo updateUserInfo, UpdateUserInfo info) {
-        return updateProtocol.updateInfo(String.valueOf(UserPrefs.getValidUserId()), updateUserInfo);
+        return updateProtocol.update(String.valueOf(UserPrefs.getValidUserId()), updateUserInfo);
     }
 
     /**
@@ -342,8 +342,8 @@ public class AccountHandler {
                 BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.action.token_illegal"));
             } else {
                 // The server message is used unless it is null or the literal text "null".
-                if (updateResult.errorMsg != null && !"null".equals(updateResult.errorMsg)) {
-                    retMap.put("errMsg", updateResult.errorMsg);
+                if (updateResult.errorMessage != null && !"null".equals(updateResult.errorMessage)) {
+                    retMap.put("errMsg", updateResult.errorMessage);
                 } else {
                     retMap.put("errMsg", "修改失败");
                 }

@@ -12,7 +12,7 @@ import com.zaltatro.common.datacollect.senter.DeviceInfo2;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.protocol.BaseRequest;
-import com.zaltatro.common.player.kugouplayer.PlayerCodec;
+import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -50,7 +50,7 @@ public class NoInterestProtocol {
         long userId = UserPrefs.getValidUserId();
         String token = UserPrefs.getLoginAccountName();
         long appid = StringUtils.parseLong(ConfigManager.getInstance().getString(ConfigKeys.APP_ID), 1005L);
-        // The user string has the form "kguid=...&token=...&appid=...", encoded with PlayerCodec.
+        // The user string has the form "kguid=...&token=...&appid=...", encoded with EncodeUtils.
         // 1005 is the fallback passed to parseLong for appid.
         String user = "kguid=" + userId + "&token=" + token + "&appid=" + appid;
 
@@ -60,7 +60,7 @@ public class NoInterestProtocol {
         tParams.put("uuid", PreferenceManager2.getInstance().getUuid());
         tParams.put("device_id", DeviceInfo2.getInstance()
                 .getDeviceId());
-        tParams.put("user", PlayerCodec.encode(user.getBytes()));
+        tParams.put("user", EncodeUtils.encode(user.getBytes()));
         tParams.put("songid", songid);
         tParams.put("mixsongid", mixSongId);
         tParams.put("hash", hash);

@@ -155,9 +155,9 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
     }
     
     private void initTitleBar() {
-        setupTitle();
-        getTitleDelegate().reset();
-        getTitleDelegate().setTitleBarMode(0);
+        enableTitleDelegate();
+        getTitleDelegate().initTitleBar();
+        getTitleDelegate().setTitleStyle(0);
         // 去除阴影分割线
         getTitleDelegate().setDividerVisible(false);
         getTitleDelegate().setOnBackClickListener(new TitleDelegate.OnBackClickListener() {
@@ -226,7 +226,7 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
             }
         });
         
-        getRecyclerViewDelegate().reset();
+        getRecyclerViewDelegate().initRecyclerView();
         
         adapter = new DeviceListAdapter(this);
         getRecyclerViewDelegate().setAdapter(adapter);
@@ -665,7 +665,7 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
                               int feeSongCount = 0;
                               for (KGSong song : localSongs) {
                                   if (MusicFeeUtils.isFeeSong(song.getHash())) {
-                                      if (MusicFeeUtils.isCopyrightLimited(song.getHash())) {
+                                      if (MusicFeeUtils.isNeedBuy(song.getHash())) {
                                           feeSongCount++;
                                       }
                                   }
@@ -712,7 +712,7 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
             for (ListIterator<KGSong> itor = localList.listIterator(); itor.hasNext(); ) {
                 KGSong songTemp = itor.next();
                 if (MusicFeeUtils.isFeeSong(songTemp.getHash())) {
-                    if (MusicFeeUtils.isCopyrightLimited(songTemp.getHash())) {
+                    if (MusicFeeUtils.isNeedBuy(songTemp.getHash())) {
                         itor.remove();
                     }
                 }

@@ -237,7 +237,7 @@ public class CapturePicImportPlaylistSelectFragment extends DelegateFragment imp
         // Created on first use and then reused, so its callback and settings carry over between
         // openings.
         if (imagePicker == null) {
-            imagePicker = new ChatImageSelector(this, ZoneConfig.getImageMaxCount());
+            imagePicker = new ChatImageSelector(this, ZoneConfig.getImageDir());
             imagePicker.setCheckSize(true);
             imagePicker.setCallback(new ChatImageSelector.SelectCallback() {
                 @Override

@@ -109,7 +109,7 @@ public class HistoryBillsProtocol extends SpecialRequestBase {
                         birthday.substring(0, 2) + "-" + birthday.substring(2, 4) : "");
         parMap.put("dfid", PreferenceManager2.getInstance().getDfid());
         parMap.put("mode", date == null && historyName == null ? "list" : "song");
-        parMap.putAll(MyMusicHelper.getExtraParams());
+        parMap.putAll(MyMusicHelper.getCommonParams());
         if (date != null && historyName != null) {
             parMap.put("date", date);
             parMap.put("history_name", historyName);

@@ -91,7 +91,7 @@ public class MoreBillsProtocol extends SpecialRequestBase {
         RequestParams.putUserIdentity(parMap);
         parMap.put("platform", "android");
         parMap.put("dfid", PreferenceManager2.getInstance().getDfid());
-        parMap.putAll(MyMusicHelper.getExtraParams());
+        parMap.putAll(MyMusicHelper.getCommonParams());
 
         try {
             params.put("appid", Integer.valueOf(kgAppid));

@@ -9,7 +9,7 @@ import com.zaltatro.android.common.utils.upload.ImageUploader;
 import com.zaltatro.android.common.utils.upload.ServiceConfigManager;
 import com.zaltatro.android.common.utils.upload.UploadParams;
 import com.zaltatro.android.netmusic.discovery.flow.zone.event.ZoneTaskEvent;
-import com.zaltatro.android.netmusic.discovery.flow.zone.storage.ZoneConfig;
+import com.zaltatro.android.netmusic.discovery.flow.zone.config.ZoneConfig;
 import com.zaltatro.android.netmusic.discovery.flow.zone.task.UploadTaskListener;
 import com.zaltatro.android.netmusic.discovery.flow.zone.task.ZoneTaskManager;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.UploadTaskModel;

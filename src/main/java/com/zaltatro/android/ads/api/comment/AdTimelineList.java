@@ -182,6 +182,10 @@ public class AdTimelineList {
             this.startTime = startTime;
         }
 
+        public long getStartTime() {
+            return startTime;
+        }
+
         public void setEndTime(long endTime) {
             this.endTime = endTime;
         }
@@ -283,6 +287,10 @@ public class AdTimelineList {
 
         public void setStartTime(String startTime) {
             this.startTime = startTime;
+        }
+
+        public String getStartTime() {
+            return startTime;
         }
 
         public void setEndTime(String endTime) {

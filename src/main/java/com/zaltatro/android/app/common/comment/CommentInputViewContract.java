@@ -3,7 +3,7 @@ package com.zaltatro.android.app.common.comment;
 /** The comment input as its presenter and page drive it. */
 public interface CommentInputViewContract {
 
-    /** What the input does on request: style and skin, clearing, copy and paste, the sync box. */
+    /** What the input does on request: style and skin, clearing, copy and paste, the sync box, its icon. */
     interface Callback {
         void applyButtonStyle(int sendBtnBg, int sendTextColor);
 
@@ -16,5 +16,8 @@ public interface CommentInputViewContract {
         void onPasteRequested();
 
         void setSyncChecked(boolean enabled);
+
+        /** The icon at the start of the input (the writer's avatar or the hint's icon). */
+        android.widget.ImageView getIconView();
     }
 }

@@ -33,6 +33,11 @@ public abstract class PlayerDomainBase {
         return getClass().getSimpleName();
     }
 
+    /** The source that this part's statistics carry; by default its tag. */
+    protected String getSourceTag() {
+        return getTag();
+    }
+
     protected String getLogTag() {
         return getTag();
     }

@@ -1,12 +1,13 @@
 package com.zaltatro.android.userCenter.guestpage.songlist;
 
 /**
- * Expanded state is keyed by position, so it follows positions, not items.
+ * The playlist tabs' host as a list page sees it: whether the page of a list type is the one in
+ * view, and the title bar to show for the page's sort mode and split state.
  */
 public interface ExpandStateListener {
 
-    boolean isExpanded(int position);
+    boolean isCurrentPage(int position);
 
-    void setExpanded(int position, boolean value);
+    void updateTitleBarStyle(int position, boolean value);
 
 }

@@ -1,6 +1,6 @@
 package com.zaltatro.framework.musicfees.ui.dialog3;
 
-import android.app.Dialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -21,7 +21,7 @@ import com.zaltatro.framework.statistics.kpi.entity.KpiEvent;
  * membership; a close mark unless it is made uncloseable. The listener hears each choice. The body
  * is made when the dialog is, so a kind's setters work at once.
  */
-public abstract class BaseDialogBuilder extends Dialog {
+public abstract class BaseDialogBuilder extends BaseDialog {
     private static final int COLOR_LUXURY = Color.rgb(0xC8, 0x9B, 0x3C);
     private static final int COLOR_MEMBER = Color.rgb(0x1E, 0x88, 0xE5);
 
@@ -261,6 +261,18 @@ public abstract class BaseDialogBuilder extends Dialog {
 
     public KpiEvent getKpiEvent() {
         return kpiEvent;
+    }
+
+    /** Closes the dialog after delayMs unless it is closed by then. */
+    public void setAutoDismiss(int delayMs) {
+        closeView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (isShowing()) {
+                    dismiss();
+                }
+            }
+        }, delayMs);
     }
 
     /** Records on the statistics event which control of the dialog the user used. */

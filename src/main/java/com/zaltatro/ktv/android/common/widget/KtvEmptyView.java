@@ -11,12 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zaltatro.common.loadinfo.LoadCallback;
+import com.zaltatro.common.base.PageIdHelper;
+
 /**
  * The state view of the sing module's lists: a spinner while loading, a message with a retry
  * button when loading failed (a tap anywhere on it retries), or a message when there is nothing to
- * show. One state shows at a time; hideAllView hides them all when the list has data.
+ * show. One state shows at a time; hideAllView hides them all when the list has data. As a
+ * LoadCallback it shows how a page's load ended: the error state on a failure, nothing once the
+ * content shows.
  */
-public class KtvEmptyView extends FrameLayout {
+public class KtvEmptyView extends FrameLayout implements LoadCallback {
 
     private final ProgressBar loadingView;
     private final LinearLayout errorView;
@@ -86,6 +91,32 @@ public class KtvEmptyView extends FrameLayout {
 
     public void hideAllView() {
         show(null);
+    }
+
+    @Override
+    public void onLoadFailed() {
+        showError();
+    }
+
+    @Override
+    public void onLoadFailedWithMessage(String message) {
+        setErrorMessage(message);
+        showError();
+    }
+
+    @Override
+    public int getPageId() {
+        return PageIdHelper.getPageId(this);
+    }
+
+    @Override
+    public void onContentShown() {
+        hideAllView();
+    }
+
+    @Override
+    public void onAttached() {
+        showLoading();
     }
 
     public void showLoading() {

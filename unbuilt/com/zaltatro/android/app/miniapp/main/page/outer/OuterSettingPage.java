@@ -60,7 +60,7 @@ public class OuterSettingPage extends BaseOuterSubPage implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Must run before bindViews and refreshUi, which both read routeEntity.
-        routeEntity = MiniAppManager.getInstance().getAppSession().getRouteManager().getCurrentRoute();
+        routeEntity = MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute();
         initTitleBar(view);
         bindViews(view);
         refreshUi();

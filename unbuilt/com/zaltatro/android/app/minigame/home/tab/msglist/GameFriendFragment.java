@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.zaltatro.android.app.minigame.home.tab.msglist.event.LoginSuccessEvent2;
+import com.zaltatro.common.event.LoginSuccessEvent2;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.friend.MyFriendFragment;
 import com.zaltatro.common.base.FragmentId;

@@ -30,7 +30,7 @@ import com.zaltatro.common.userCenter.request.StarVipApi;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.base.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;

@@ -15,6 +15,26 @@ public class CmtReplyEntity {
     private CommentEntity.SpecialInfo specialInfoEntity;
     public GodReply godReply;
 
+    public CmtReplyEntity() {
+    }
+
+    /** A reply as shown under its comment: who wrote what, and the reply it answers (ref*). */
+    public CmtReplyEntity(long id, long userId, String nickName, String userPic, String content, long refId,
+                          String refNickName, String refContent, int svipType, int smpType,
+                          CommentEntity.SpecialInfo specialInfoEntity) {
+        this.id = id;
+        this.userId = userId;
+        this.nickName = nickName;
+        this.userPic = userPic;
+        this.content = content;
+        this.refId = refId;
+        this.refNickName = refNickName;
+        this.refContent = refContent;
+        this.svipType = svipType;
+        this.smpType = smpType;
+        this.specialInfoEntity = specialInfoEntity;
+    }
+
     public long getId() { return id; }
     public long getUserId() { return userId; }
     public String getNickName() { return nickName; }

@@ -84,6 +84,10 @@ public class CommentEntity implements Parcelable {
     public String exlImgKey;
     public String exlImgLink;
     public String exlImgUrl;
+    /** The recommendation the comment's extdata gives it (rcmd; -1: none), with its label and icon. */
+    public int exlRcmdKey = -1;
+    public String exlRcmdText;
+    public String exlRcmdIcon;
     public boolean hasMedia;
     public boolean hasAttachedContent;
 

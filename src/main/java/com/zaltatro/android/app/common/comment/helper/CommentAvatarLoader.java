@@ -20,6 +20,19 @@ import java.util.List;
 public class CommentAvatarLoader {
 
     /** The author's avatar from its address; no address clears the view. */
+    /**
+     * Opens the user centre of a comment's writer, who shows with the name and picture of the comment
+     * until the page has loaded.
+     */
+    public static void openUserCenter(com.zaltatro.android.common.delegate.DelegateFragment fragment, long userId,
+                                      String userName, String userPic, int vipType, int musicPackageType,
+                                      CommentEntity entity) {
+        if (userId <= 0) {
+            return;
+        }
+        com.zaltatro.android.musiccircle.MusicZoneUtils.openProfile(fragment, userId, userName, userPic);
+    }
+
     public static void loadAvatar(Context context, String userId, String avatarUrl, ImageView view) {
         if (view == null) {
             return;

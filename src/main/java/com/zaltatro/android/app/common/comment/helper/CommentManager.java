@@ -15,12 +15,28 @@ public class CommentManager {
 
     private final CommentPopupMessageItem commentMessageItem;
     private final CommentPopupMessageItem starMessageItem;
+    private final CommentPopupMessageItem myCommentItem;
+    private final CommentPopupMessageItem likedItem;
+    private final CommentPopupMessageItem followedItem;
+    private final CommentPopupMessageItem musicZoneItem;
+    /** The song's own comment page on the web; its address comes with the server's menu config. */
+    private final CommentPopupMessageItem songCommentItem;
 
     private CommentManager() {
         commentMessageItem = new CommentPopupMessageItem(
                 KGCommonApplication.getContext().getString(R.string.h13_comment_menu_comments), 0, null);
         starMessageItem = new CommentPopupMessageItem(
                 KGCommonApplication.getContext().getString(R.string.h13_comment_menu_star), 0, null);
+        myCommentItem = new CommentPopupMessageItem(
+                KGCommonApplication.getContext().getString(R.string.h17_comment_menu_mine), 0, null);
+        likedItem = new CommentPopupMessageItem(
+                KGCommonApplication.getContext().getString(R.string.h17_comment_menu_liked), 0, null);
+        followedItem = new CommentPopupMessageItem(
+                KGCommonApplication.getContext().getString(R.string.h17_comment_menu_followed), 0, null);
+        musicZoneItem = new CommentPopupMessageItem(
+                KGCommonApplication.getContext().getString(R.string.h17_comment_menu_music_zone), 0, null);
+        songCommentItem = new CommentPopupMessageItem(
+                KGCommonApplication.getContext().getString(R.string.h17_comment_menu_song), 0, null);
     }
 
     public static CommentManager getInstance() {
@@ -48,5 +64,42 @@ public class CommentManager {
         int stars = MsgCenterManager.getUnreadCount("star");
         commentMessageItem.setBadgeCount(comments);
         starMessageItem.setBadgeCount(stars);
+    }
+
+    public CommentPopupMessageItem getMyCommentItem() {
+        return myCommentItem;
+    }
+
+    public CommentPopupMessageItem getLikedItem() {
+        return likedItem;
+    }
+
+    public CommentPopupMessageItem getFollowedItem() {
+        return followedItem;
+    }
+
+    public CommentPopupMessageItem getMusicZoneItem() {
+        return musicZoneItem;
+    }
+
+    public CommentPopupMessageItem getSongCommentItem() {
+        return songCommentItem;
+    }
+
+    /** The first entry of the menu with something new, or null: the menu button then shows its dot. */
+    public CommentPopupMessageItem getUpdateItem() {
+        CommentPopupMessageItem[] items = {commentMessageItem, starMessageItem, myCommentItem, likedItem,
+                followedItem, musicZoneItem, songCommentItem};
+        for (CommentPopupMessageItem item : items) {
+            if (item.isNew()) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The menu was put on a page: its badges take the present unread counts. */
+    public void startPolling() {
+        refreshUnread();
     }
 }

@@ -333,6 +333,19 @@ public class CommentUtils {
         showToast(success, TextUtils.isEmpty(message) ? (success ? "发布成功" : "发布失败") : message);
     }
 
+    /** Shows the answer to a published comment as a message the user confirms; onDismiss hears it close. */
+    public static void showPublishDialog(android.app.Activity activity, String message,
+                                         android.content.DialogInterface.OnDismissListener onDismiss) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        com.zaltatro.common.dialog8.popdialogs.MessageDialog dialog = new com.zaltatro.common.dialog8.popdialogs.MessageDialog(activity);
+        dialog.setMessage(TextUtils.isEmpty(message) ? "发布成功" : message);
+        dialog.setButtonMode(com.zaltatro.common.dialog8.BaseFragmentDialog.MODE_POSITIVE);
+        dialog.setOnDismissListener(onDismiss);
+        dialog.show();
+    }
+
     public static void showFollowToast(boolean followed) {
         showToast(true, followed ? "关注成功" : "已取消关注");
     }

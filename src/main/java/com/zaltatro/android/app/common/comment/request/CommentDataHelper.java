@@ -187,6 +187,50 @@ public class CommentDataHelper {
         list.add(entity);
     }
 
+    /**
+     * Reads the extdata of a comment item (a JSON text inside json) into entity: its recommendation
+     * key (rcmd). An item without extdata, or with one that is no JSON, leaves entity as it was.
+     */
+    public static <T extends CommentEntity> void parseExtData(JSONObject json, T entity) {
+        if (json == null || entity == null) {
+            return;
+        }
+        String extData = json.optString("extdata");
+        if (TextUtils.isEmpty(extData)) {
+            return;
+        }
+        try {
+            JSONObject ext = new JSONObject(extData);
+            if (ext.has("rcmd")) {
+                entity.exlRcmdKey = ext.optInt("rcmd", -1);
+            }
+        } catch (JSONException e) {
+            // not JSON: nothing to read
+        }
+    }
+
+    /**
+     * The reply entry that a reply just posted shows as under its comment: its id, writer, text, and
+     * the reply it quotes (whose id the entity does not hold: 0). Ids that are no numbers become 0.
+     */
+    public static com.zaltatro.android.app.common.comment.entity.CmtReplyEntity toReplyEntity(CommentEntity entity) {
+        if (entity == null) {
+            return null;
+        }
+        return new com.zaltatro.android.app.common.comment.entity.CmtReplyEntity(parseLong(entity.id),
+                parseLong(entity.userId), entity.userName, entity.userPic, entity.getContentStr(), 0L,
+                entity.quotedUserName, entity.quotedContent, entity.getSvipType(), entity.getSmpType(),
+                entity.getSpecialInfoEntity());
+    }
+
+    private static long parseLong(String value) {
+        try {
+            return TextUtils.isEmpty(value) ? 0L : Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
     /** Fills entity from one comment object, as populateEntity does for an item of an array. */
     public static void fillFromJson(CommentEntity entity, JSONObject item) throws JSONException {
         populateEntity(entity, new JSONArray().put(item), new ArrayList<CommentEntity>(), 0);

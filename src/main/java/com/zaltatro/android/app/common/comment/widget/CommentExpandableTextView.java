@@ -34,6 +34,11 @@ public class CommentExpandableTextView extends ExpandableTextView {
 
         /** A tap on the expanded text. */
         default void onShrink() {
+            onCollapse();
+        }
+
+        /** The expanded text is to be collapsed (what {@link #onShrink()} hands on to). */
+        default void onCollapse() {
         }
 
         default void onContentLongClick(View view) {
@@ -45,6 +50,24 @@ public class CommentExpandableTextView extends ExpandableTextView {
 
         /** A tap on a web address written in the text. */
         default void onSpanClick(CommentTextEvents.CommentSpanEvent spanEvent) {
+        }
+    }
+
+    /**
+     * A content listener that also hears a long press as the text's own action or as the call for
+     * the row's menu.
+     */
+    public interface ContentClickListener extends OnContentClickListener {
+        @Override
+        default void onContentLongClick(View view) {
+            onTextLongPressAction(view);
+            showMenu(view);
+        }
+
+        default void onTextLongPressAction(View view) {
+        }
+
+        default void showMenu(View view) {
         }
     }
 

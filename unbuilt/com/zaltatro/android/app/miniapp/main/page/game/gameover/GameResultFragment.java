@@ -179,7 +179,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
                 && resultEntity.getResultBeanList().size() != 0) {
             MiniAppState state = MiniAppManager.getInstance()
                     .getAppSession()
-                    .getCurrentState();
+                    .getState();
             String gameName = state.getAppInfo().getName();
             String icon = state.getAppInfo().getIcon();
             int gameId = state.getGameId();
@@ -259,9 +259,9 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
     private void showExitDialog() {
         int matchMode = MiniAppManager.getInstance().
                 getAppSession()
-                .getCurrentState()
-                .getMatchInfo()
-                .getMatchType();
+                .getState()
+                .getGameState()
+                .getGameInviteMode();
 
         // The negative button becomes "换个对手" only for match type 1. It then sends the same state
         // "1" reply and rematch dispatch as the rematch button. For other match types it only
@@ -358,7 +358,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
         // Landscape is restored only when isNotModified holds for the current game id.
         if (MiniAppErrorCodes.isNotModified(MiniAppManager.getInstance().
                 getAppSession()
-                .getCurrentState()
+                .getState()
                 .getGameId())) {
             //恢复横屏
             this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -638,9 +638,9 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
         // Otherwise it is always GONE.
         if (own == View.VISIBLE && MiniAppManager.getInstance()
                 .getAppSession()
-                .getCurrentState()
-                .getMatchInfo()
-                .getMatchType() == 1) {
+                .getState()
+                .getGameState()
+                .getGameInviteMode() == 1) {
             return View.VISIBLE;
         }
         return View.GONE;

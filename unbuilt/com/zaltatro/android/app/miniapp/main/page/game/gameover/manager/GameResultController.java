@@ -118,7 +118,7 @@ public class GameResultController {
                     showToast(context, "数据获取超时");
                     return;
                 }
-                MiniAppState miniAppState = MiniAppManager.getInstance().getAppSession().getCurrentState();
+                MiniAppState miniAppState = MiniAppManager.getInstance().getAppSession().getState();
                 GameRoomState gameRoomState = miniAppState.getAppRunState();
                 if (isUserInfoReady(gameRoomState)) {
                     try {
@@ -391,7 +391,7 @@ public class GameResultController {
                 for (int i = 0; i < resultBeans.size(); i++) {
                     gameUserIds[i] = resultBeans.get(i).getUserId();
                 }
-                MiniAppState miniAppState = MiniAppManager.getInstance().getAppSession().getCurrentState();
+                MiniAppState miniAppState = MiniAppManager.getInstance().getAppSession().getState();
                 // fillResult has already added this round's win, so this is false whenever the
                 // round had a winner.
                 boolean isFirstRound = (mineWinCount == 0 && otherWinCount == 0);
@@ -648,7 +648,7 @@ public class GameResultController {
             AppItem item = inviteInfo.getAppItem();
             // Any failure, such as a missing opponent, is only printed and no message is sent.
             GameRouteEntity entity = new GameRouteEntity(item.gameId, item.players, item.appVersion, false, 2, null);
-            MiniAppState miniAppState = MiniAppManager.getInstance().getAppSession().getCurrentState();
+            MiniAppState miniAppState = MiniAppManager.getInstance().getAppSession().getState();
             GameRoomState state = miniAppState.getAppRunState();
             // Here appId comes from the current state, not from the field.
             int appId = miniAppState.getGameId();

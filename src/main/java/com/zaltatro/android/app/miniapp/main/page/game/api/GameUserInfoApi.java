@@ -7,6 +7,7 @@ import c.t;
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;
 import com.zaltatro.common.network.ApiParams;
 
+import java.io.IOException;
 import java.util.Map;
 
 import rx.e_2;
@@ -15,6 +16,17 @@ import rx.e_2;
 public class GameUserInfoApi {
 
     public static e_2<GameUserInfoEntity> getUserInfo(int gameId, long[] gameUserIds) {
+        Map<String, String> body = body(String.valueOf(gameId), gameUserIds);
+        return service().getUserInfo(sign(body), body);
+    }
+
+    /** The same profiles, asked for at once on the calling thread (not the main thread). */
+    public static GameUserInfoEntity queryUserInfo(String gameId, long[] gameUserIds) throws IOException {
+        Map<String, String> body = body(gameId, gameUserIds);
+        return service().queryUserInfo(sign(body), body).a().d();
+    }
+
+    private static Map<String, String> body(String gameId, long[] gameUserIds) {
         StringBuilder ids = new StringBuilder();
         for (int n = 0; n < gameUserIds.length; n++) {
             if (n > 0) {
@@ -22,14 +34,20 @@ public class GameUserInfoApi {
             }
             ids.append(gameUserIds[n]);
         }
-        Map<String, String> body = ApiParams.create()
-                .putParam("game_id", String.valueOf(gameId))
+        return ApiParams.create()
+                .putParam("game_id", gameId)
                 .putParam("userids", ids.toString())
                 .getParams();
-        Map<String, String> params = ApiParams.create()
+    }
+
+    private static Map<String, String> sign(Map<String, String> body) {
+        return ApiParams.create()
                 .putToken()
                 .signWithExtra(JsonHelper.mapToJson(body).toString())
                 .getParams();
+    }
+
+    private static Service service() {
         t retrofit = new t.a_2()
                 .b("miniapp")
                 .a(new String[]{"https://h5activity.musicapp.example/game/v1/user/info"})
@@ -37,12 +55,16 @@ public class GameUserInfoApi {
                 .a(c.b.a.a_2.a())
                 .a(i.a())
                 .b();
-        return retrofit.a(Service.class).getUserInfo(params, body);
+        return retrofit.a(Service.class);
     }
 
     interface Service {
         @o
         e_2<GameUserInfoEntity> getUserInfo(@c.c.u Map<String, String> params,
                                             @c.c.a_2 Map<String, String> body);
+
+        @o
+        c.b_2<GameUserInfoEntity> queryUserInfo(@c.c.u Map<String, String> params,
+                                                @c.c.a_2 Map<String, String> body);
     }
 }

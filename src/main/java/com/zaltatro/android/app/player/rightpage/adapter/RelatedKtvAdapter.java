@@ -17,7 +17,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.AbstractKGRecyclerAdapter;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.ktv.android.record.helper.whichSort;
+import com.zaltatro.ktv.android.record.helper.SongScoreHelper;
 
 /**
  * 相关k歌作品 Adapter
@@ -113,7 +113,7 @@ public class RelatedKtvAdapter extends AbstractKGRecyclerAdapter<RelatedKtvEntit
             // shift.
             if (!(data.score == 0 && TextUtils.isEmpty(data.scoreLevel))) {
                 scoreIcon.setVisibility(View.VISIBLE);
-                scoreIcon.setImageResource(whichSort.getScoreIcon(data.score, data.scoreLevel));
+                scoreIcon.setImageResource(SongScoreHelper.getLevelForSmallIconRest(data.score, data.scoreLevel));
             } else {
                 scoreIcon.setVisibility(View.INVISIBLE);
             }

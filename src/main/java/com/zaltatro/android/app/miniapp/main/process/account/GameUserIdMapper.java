@@ -13,7 +13,7 @@ import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.miniapp.main.event.MiniAppCallback;
-import com.zaltatro.android.app.miniapp.main.page.game.api.GameUserApi;
+import com.zaltatro.android.app.miniapp.main.page.game.api.GameUserInfoApi;
 import com.zaltatro.android.app.miniapp.main.page.game.api.GameUserInfoEntity;
 import com.zaltatro.android.app.miniapp.main.process.contact.net.GameTokenEntity;
 import com.zaltatro.android.app.miniapp.main.process.contact.net.MiniAppContactApi;
@@ -108,7 +108,7 @@ public class GameUserIdMapper {
                 gameTokenEntity = requestGameToken(appId, String.valueOf(resultUserId));
             } else {
                 try {
-                    GameUserInfoEntity userInfo = GameUserApi.queryUserInfo(appId, new long[]{UserPrefs.getValidUserId()});
+                    GameUserInfoEntity userInfo = GameUserInfoApi.queryUserInfo(appId, new long[]{UserPrefs.getValidUserId()});
                     if (userInfo != null && userInfo.getData() != null) {
                         List<GameUserInfoEntity.DataBean> list = userInfo.getData();
                         if (list.size() > 0) {
@@ -209,7 +209,7 @@ public class GameUserIdMapper {
                 .a(c.b.a.a_2.a())
                 .b();
 
-        Map<String, Object> params = ApiParams.create()
+        Map<String, String> params = ApiParams.create()
                 .putParam("kugouid", String.valueOf(UserPrefs.getValidUserId()))
                 .putParam("game_id", appId)
                 .putParam("user_id", userId)

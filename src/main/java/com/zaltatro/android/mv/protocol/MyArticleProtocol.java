@@ -17,7 +17,7 @@ import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkUtils;
-import com.zaltatro.common.player.kugouplayer.PlayerCodec;
+import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
@@ -63,7 +63,7 @@ public class MyArticleProtocol extends SpecialRequestBase {
         // Example: "user_id=123&token=abc&appid=3166". A null token is written as "null". The
         // bytes use the platform default charset.
         String userParams = "user_id=" + userId + "&token=" + token + "&appid=" + appId;
-        params.put("user", PlayerCodec.encode(userParams.getBytes()));
+        params.put("user", EncodeUtils.encode(userParams.getBytes()));
         params.put("check_status", checkStatus);
         params.put("page", page);
         params.put("pagesize", pageSize);

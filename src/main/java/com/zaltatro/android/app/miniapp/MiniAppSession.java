@@ -1,0 +1,74 @@
+package com.zaltatro.android.app.miniapp;
+
+import android.arch.lifecycle.MutableLiveData;
+import android.os.Looper;
+
+import com.zaltatro.android.app.miniapp.args.MiniAppArgsParser;
+import com.zaltatro.android.app.miniapp.route.AppRouteEntity;
+import com.zaltatro.android.app.miniapp.route.GameRouteEntity;
+
+/**
+ * The running mini app's session: its state (current page, routes, game and match) and the
+ * arguments it was launched with. Each change is published to the view model's state data as a
+ * copy of the state, so that observers never see it half changed.
+ */
+public class MiniAppSession {
+
+    private final MiniAppState state = new MiniAppState();
+    private final MutableLiveData<MiniAppState> stateData;
+    private MiniAppArgsParser launchArgs = MiniAppArgsParser.parse(null);
+
+    public MiniAppSession(MutableLiveData<MiniAppState> stateData) {
+        this.stateData = stateData;
+    }
+
+    public MiniAppState getState() {
+        return state;
+    }
+
+    public MiniAppArgsParser getLaunchInfo() {
+        return launchArgs;
+    }
+
+    /** Takes the launch arguments: the app's route becomes the current page, the game route the game state. */
+    public void setLaunchArgs(MiniAppArgsParser args) {
+        launchArgs = args;
+        AppRouteEntity route = args.getRouteEntity();
+        if (route != null) {
+            state.routeMap.put(route.getPid(), route);
+            state.setCurrentPid(route.getPid());
+        }
+        GameRouteEntity game = args.getGameRouteEntity();
+        if (game != null) {
+            GameState gameState = state.getGameState();
+            gameState.setGameId(game.getGameId());
+            gameState.setPlayers(game.getPlayer());
+            gameState.setVersion(game.getAppVersion());
+            gameState.setGameInviteMode(game.getInviteMode());
+            gameState.setInvitedUserInfo(game.getInvitedUserInfo());
+            gameState.setAcceptUserInfo(game.getAcceptUserInfo());
+            gameState.setRandomString(game.getRandomString());
+            state.setMuteVoice(game.isMuteVoice());
+        }
+        publish();
+    }
+
+    /** The users of the match now: the current user and the opponents, with the fight key. */
+    public void setMatchConfig(GameRoomState config) {
+        GameRoomState room = state.getAppRunState();
+        room.setCurrentUser(config.getCurrentUser());
+        room.setOpponents(config.getOpponents());
+        room.setFightKey(config.getFightKey());
+        room.setAutoMatch(config.isAutoMatch());
+        publish();
+    }
+
+    private void publish() {
+        MiniAppState copy = new MiniAppState(state);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            stateData.setValue(copy);
+        } else {
+            stateData.postValue(copy);
+        }
+    }
+}
