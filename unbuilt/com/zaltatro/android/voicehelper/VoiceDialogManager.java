@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.voicehelper.api.model.VoiceMeta;
+import com.zaltatro.android.voicehelper.manager.VoiceHelperManager;
 import com.zaltatro.android.voicehelper.audio.AssetAudioPlayer;
 import com.zaltatro.android.voicehelper.stats.VoiceHelperLogger;
 import com.zaltatro.android.voicehelper.view.KeyguardVoiceDialog;
@@ -205,6 +206,7 @@ public class VoiceDialogManager {
         } else {
             session.init(context, meta, entrance, strictUiMode, listener);
         }
+        VoiceHelperManager.setActive(true);
 
         // The lock-screen dialog is used only when the screen is off and the keyguard restricts
         // input.
@@ -425,5 +427,6 @@ public class VoiceDialogManager {
             session.cancelRecognize();
             session = null;
         }
+        VoiceHelperManager.setActive(false);
     }
 }

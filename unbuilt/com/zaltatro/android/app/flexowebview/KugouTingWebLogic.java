@@ -8067,8 +8067,8 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             case 835: {
                 Bundle data = new Bundle();
                 data.putInt("key_entrance_source", 3);
-                PlaylistActions.openEntrance(mDelegateFragment, data);
-                PlaylistActions.reportEntrance("h5");
+                PlaylistActions.startPostFragment(mDelegateFragment, data);
+                PlaylistActions.reportGuideClick("h5");
                 break;
             }
             case 844:

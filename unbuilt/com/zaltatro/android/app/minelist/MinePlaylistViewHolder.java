@@ -249,7 +249,7 @@ public class MinePlaylistViewHolder extends KGRecyclerView.ViewHolder implements
                 if (state.stateCode != 1) {
                     fo = "/我首页/收藏歌单";
                 }
-                NavigationUtils.startPlaylistRecoveryFragment(fragment, fo, fo + "/恢复歌单");
+                NavigationUtils.startResumePlaylistFragment(fragment, fo, fo + "/恢复歌单");
                 break;
             case com.zaltatro.common.R.id.kg_navigation_list_more_import:
                 PlaylistActions.showImportMenu(fragment, 1, false);

@@ -123,7 +123,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicCache;
-import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillsManager;
+import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.PageCallback;
 import com.zaltatro.common.config.ConfigManager;
@@ -1585,22 +1585,22 @@ public class PlayerFragment extends KGLazyFragment implements
                 } else {
                     // Every outcome clears the callback so it fires only once. The follow goes
                     // ahead after either a login or a registration.
-                    DailyBillsManager.getInstance().setLoginCallback(new DailyBillsManager.DailyBillsCallback() {
+                    LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
                         @Override
                         public void onLoginSuccess(FrameworkActivity frameworkActivity) {
-                            DailyBillsManager.getInstance().clearLoginCallback();
+                            LoginCallbackManager.getInstance().clear();
                             handleAuthorFollow();
                         }
 
                         @Override
                         public void onRegisterSuccess(FrameworkActivity frameworkActivity) {
-                            DailyBillsManager.getInstance().clearLoginCallback();
+                            LoginCallbackManager.getInstance().clear();
                             handleAuthorFollow();
                         }
 
                         @Override
-                        public void onLoginCancel(FrameworkActivity frameworkActivity) {
-                            DailyBillsManager.getInstance().clearLoginCallback();
+                        public void onCancel(FrameworkActivity frameworkActivity) {
+                            LoginCallbackManager.getInstance().clear();
                         }
                     });
                     KGSystemUtil.startLoginFragment(getContext(), true, "关注");
@@ -8274,9 +8274,9 @@ public class PlayerFragment extends KGLazyFragment implements
 
     @Override
     public void onFragmentResume() {
-        // fromSource and authorTabMode are read again on every resume, because the arguments can
-        // change between entries.
-        fromSource = FragmentLauncher.getFromSource();
+        // fromSource (the task in front, 1 the main one) and authorTabMode are read again on every
+        // resume, because the page can be reached from another task or with other arguments.
+        fromSource = FragmentLauncher.getCurrentId();
         try {
             if (getArguments() != null) {
                 // tasktype defaults to 1, and 1 means the back key sends no task-back notice. A

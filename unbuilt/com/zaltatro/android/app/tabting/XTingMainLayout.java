@@ -17,7 +17,7 @@ import com.zaltatro.android.app.tabting.recommend.SwipeXTingTabView;
 import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.common.widget.fade.effect.TitleFadeEffect;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.x.SkinBackgroundDrawables;
+import com.zaltatro.android.skin.SkinBackgroundDrawables;
 import com.zaltatro.common.base.MainFragmentViewPage;
 import com.zaltatro.common.base.TabRequestEvent;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -156,9 +156,9 @@ public class XTingMainLayout implements View.OnClickListener, KtvScrollableLayou
         // The first matching skin wins, so a custom skin is checked before a custom color. Night,
         // simple and every other skin get a transparent header.
         if (SkinUtils.isCustomSkin()) {
-            headerLayout.setBackground(SkinBackgroundDrawables.getCustomSkinBackground());
+            headerLayout.setBackground(SkinBackgroundDrawables.getPictureBackground());
         } else if (SkinUtils.isCustomColorSkin()) {
-            headerLayout.setBackground(SkinBackgroundDrawables.getCustomColorBackground());
+            headerLayout.setBackground(SkinBackgroundDrawables.getColorBackground());
         } else if (SkinUtils.isDefaultSkin()) {
             headerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.aus));
         } else if (SkinUtils.isNightMode() || SkinUtils.isSimpleSkin()) {

@@ -2408,11 +2408,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				intent.putExtra("MenuItemPadding", 0);
 				// Only the owner's playlist gets the edit item. A non-zero post state adds the
 				// second text line and switches the icon.
-				if (PlaylistActions.isOwnPlaylist(playlistType, playlistName)) {
+				if (PlaylistActions.isDefaultNameEmpty(playlistType, playlistName)) {
 					boolean postNew = playlist.getPostState() != 0;
 					intent.putExtra("MenuItem_Show_SecondText", postNew);
 					intent.putExtra("MenuItem_SecondText",
-							PlaylistActions.getPostStateText(playlist));
+							PlaylistActions.getPlaylistSecondText(playlist));
 					menu.add(0, com.zaltatro.common.R.id.pop_menu_play_list_edit,
 							0,
 							com.zaltatro.common.R.string.kg_pop_menu_play_list_edit)
@@ -2440,7 +2440,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 							.setIntent(rightMenu);
 				}
 
-				if (PlaylistActions.canSetPrivate(playlist)) {
+				if (PlaylistActions.isNormalOwnedNamed(playlist)) {
 					Intent privateMenu = new Intent();
 					privateMenu.putExtra("MenuItemPadding", 0);
 					// The normal color reflects the current privacy state. The pressed color is
@@ -2518,18 +2518,14 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						bundle.putInt("entrance_source", 2);
 						bundle.putBoolean("has_show_postfailed_dialog",
 								hasPostFailed);
-						PlaylistActions.openPostPage(
-								MyCloudMusicListFragment.this, getSourcePath(),
-								playlist, false, bundle);
+						PlaylistActions.startPostEdit(MyCloudMusicListFragment.this, playlist, bundle);
 					} else {
 						PlaylistActions.openPlaylistEdit(MyCloudMusicListFragment.this,
 								playlist);
 					}
 					break;
 				case com.zaltatro.common.R.id.pop_menu_play_list_post:
-					PlaylistActions.openPostPage(
-							MyCloudMusicListFragment.this, getSourcePath(),
-							playlist, false, null);
+					PlaylistActions.startPostEdit(MyCloudMusicListFragment.this, playlist, null);
 					break;
 				case com.zaltatro.common.R.id.pop_menu_play_list_setprivate:
 					// Changing privacy needs the network. Making a list public again happens at

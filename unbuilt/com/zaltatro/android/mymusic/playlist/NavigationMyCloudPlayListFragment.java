@@ -350,7 +350,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                             return;
                         }
                         Initiator initiator = Initiator.create(getPageKey());
-                        String shareText = PlaylistActions.h(selectedPlaylist);
+                        String shareText = PlaylistActions.bindPlaylistCoverUrl(selectedPlaylist);
                         if (!selectedPlaylist.isCollected() && !PlaylistActions.isDroppablePlaylist(selectedPlaylist)) {
                             AbsBaseActivity context = getContext();
                             CountersignRequest countersignRequest = new CountersignRequest(selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(),
@@ -431,7 +431,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         break;
                     case com.zaltatro.common.R.id.pop_menu_play_list_post:
                         StatisticsReporter.a(EasyTraceTask.a(getContext(), EasyTraceEvent.adR, "自建歌单菜单列表").setFo(""));
-                        PlaylistActions.postPlaylist(NavigationMyCloudPlayListFragment.this, selectedPlaylist, null);
+                        PlaylistActions.startPostEdit(NavigationMyCloudPlayListFragment.this, selectedPlaylist, null);
                         break;
                     default:
                         break;
@@ -750,7 +750,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         int id = v.getId();
                         if (id == R.id.hm2) {
                             guideDialog.dismiss();
-                            PlaylistActions.openGuidePage(getHostFragment(), 3, false);
+                            PlaylistActions.showImportMenu(getHostFragment(), 3, false);
                         } else if (id == R.id.bet) {
                             guideDialog.dismiss();
 
@@ -1650,7 +1650,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
     @SuppressWarnings("unused")
     public void onEventBackgroundThread(SpecialUpdateEvent event) {
-        PlaylistActions.updateSpecial(event.text);
+        PlaylistActions.updatePlaylistInfo(event);
     }
 
     @SuppressWarnings("unused")

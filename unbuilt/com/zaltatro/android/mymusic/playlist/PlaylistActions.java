@@ -60,6 +60,7 @@ import com.zaltatro.common.dialog8.ListMoreDialog;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.loadinfo.LoadInfo;
+import com.zaltatro.common.loader.LoadTracker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -2193,6 +2194,100 @@ public class PlaylistActions {
         fragment.startFragment(KGFelxoWebFragment.class, bundle);
         StatisticsReporter.submit(new EasyTraceTask(EasyTraceKeys.PLAYLIST_WEB_OPEN).setFo(
                 fragment.getSourcePath() + frompage));
+    }
+
+    /** The path that the post page was last opened from, for its reports. */
+    private static String postSourcePath = "";
+
+    public static void setSourcePath(String sourcePath) {
+        postSourcePath = sourcePath == null ? "" : sourcePath;
+    }
+
+    /** Shows the play count of the list, or hides the view when it has none. */
+    public static void bindPlayCount(Playlist pl, TextView tvCount) {
+        if (pl == null || tvCount == null) {
+            return;
+        }
+        if (pl.getPlayCount() > 0) {
+            tvCount.setText(formatCountWan(pl.getPlayCount()));
+            tvCount.setVisibility(View.VISIBLE);
+        } else {
+            tvCount.setVisibility(View.GONE);
+        }
+    }
+
+    /** Shows the list's introduction, or hides the view when it has none. */
+    public static void bindDescText(Playlist pl, TextView tvDesc) {
+        if (pl == null || tvDesc == null) {
+            return;
+        }
+        String intro = pl.getIntro();
+        tvDesc.setText(intro);
+        tvDesc.setVisibility(TextUtils.isEmpty(intro) ? View.GONE : View.VISIBLE);
+    }
+
+    /** A self-built list named as another user's liked list ("...喜欢的音乐"), shown with the liked-list cover. */
+    public static boolean isLikeStyle(Playlist pl) {
+        return pl != null && pl.getListType() == 0 && pl.getListName() != null
+                && pl.getListName().endsWith("喜欢的音乐");
+    }
+
+    /** The liked lists, whose cover is always the liked-list icon. */
+    public static boolean hasFixedCover(Playlist pl) {
+        return KGPlayListDao.isMyFavorite(pl) || isLikeStyle(pl);
+    }
+
+    /** The default collect list, whose cover is the bundled default icon. */
+    public static boolean hasBuiltInCover(Playlist pl) {
+        return KGPlayListDao.isDefaultFavorite(pl);
+    }
+
+    /** Lists whose cover is not loaded from the network. */
+    public static boolean isSpecialList(Playlist pl) {
+        return hasFixedCover(pl) || hasBuiltInCover(pl);
+    }
+
+    /** Whether others may collect the list: not private, removed or taken offline. */
+    public static boolean isCollectable(Playlist pl) {
+        return pl != null && !pl.isPrivate() && !pl.isRemoved() && pl.getRemovedState() <= 0
+                && !isOfflinePlaylist(pl);
+    }
+
+    /** Whether the opened list is one the user collected (list type 1) rather than built. */
+    public static boolean isCollectedPlaylist(int type, String pname) {
+        return type == 1 && !TextUtils.isEmpty(pname);
+    }
+
+    /** The list loaded and shows its songs: ends and sends the load measure. */
+    public static void finishLoad(LoadTracker tracker) {
+        if (tracker == null) {
+            return;
+        }
+        tracker.end();
+        tracker.report();
+    }
+
+    /** Reports that a list page opened with its songs. */
+    public static void reportOpenList(String sourceKey, String sourcePath, int songCount, int position) {
+        StatisticsReporter.submit(new EasyTraceTask(EasyTraceKeys.PLAYLIST_OPEN)
+                .setFo(sourcePath)
+                .setSvar1(TextUtils.isEmpty(sourceKey) ? "" : sourceKey)
+                .setSvar2(String.valueOf(songCount))
+                .setIvar1(position > -1 ? String.valueOf(position) : ""));
+    }
+
+    /** Emits whether the user has not posted a list yet (the first-post guide is still due). */
+    public static rx.e_2<Boolean> observeFirstPost() {
+        return rx.e_2.a((Object) null)
+                .b(Schedulers.io())
+                .d(new Func1() {
+                    @Override
+                    public Object call(Object o) {
+                        return UserPrefs.isLogin() && CloudPlaylistPrefs.getInstance().readBoolean(
+                                "key_post_playlist_first_guide_" + UserPrefs.getUserId(), true);
+                    }
+                })
+                .a(AndroidSchedulers.mainThread());
     }
 
     // ========== Callback Interfaces ==========

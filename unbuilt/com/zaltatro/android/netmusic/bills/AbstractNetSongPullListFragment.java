@@ -1500,7 +1500,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
         } else {
             if (!UserPrefs.isLogin()) {
                 StatisticsReporter.reportEvent(ClickTraceEvents.COLLECT_WITHOUT_LOGIN);
-                if (MusicFeeGuideDialog.shouldShow()) {
+                if (MusicFeeGuideDialog.isGuideEnabled()) {
                     MusicFeeGuideDialog dialog = new MusicFeeGuideDialog(hostActivity);
                     dialog.setListener(new MusicFeeGuideDialog.MusicFeeGuideListener() {
 

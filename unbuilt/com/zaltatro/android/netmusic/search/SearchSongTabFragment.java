@@ -26,7 +26,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.utils.CommentEntry;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.app.player.domain.feed.ad.AdItem;
+import com.zaltatro.android.app.player.domain.live.entity.AdItem;
 import com.zaltatro.android.app.player.entity.PlaySource;
 import com.zaltatro.android.app.player.sv.MvPlayHelper;
 import com.zaltatro.android.app.process.EnvManager;
@@ -1876,7 +1876,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     }
 
     @Override
-    public void onAdClick(View view, int position, AdItem adItem) {
+    public void onSingerSelected(View view, int position, AdItem adItem) {
         SearchTraceReporter.reportAdClick(
                 parentFragment.getContext(),
                 "/搜索/" + searchFragment.getCurrentTabName(),

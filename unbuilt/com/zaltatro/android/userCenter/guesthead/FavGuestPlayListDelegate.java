@@ -91,7 +91,7 @@ public class FavGuestPlayListDelegate extends AbsGuestPlayListDelegate {
                 mUserId, playListAdapter.getFilterMode(), new PlaylistActions.TripleValueCallback() {
 
                     @Override
-                    public void onResult(int which, boolean refresh, long mUserId) {
+                    public void onSelected(int which, boolean refresh, long mUserId) {
                         // Results carrying a different user id are ignored, so they never change
                         // this list.
                         if (FavGuestPlayListDelegate.this.mUserId == mUserId) {

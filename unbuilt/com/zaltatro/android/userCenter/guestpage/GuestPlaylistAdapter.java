@@ -694,7 +694,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (isSelf) {
                     favFlagImage.setVisibility(View.GONE);
                 }
-                if (!isFavList && PlaylistActions.useDefaultFavCover(item)) {
+                if (!isFavList && PlaylistActions.isLikeStyle(item)) {
                     favFlagImage.setVisibility(View.GONE);
                     coverImage.setTag("");
                     try {
@@ -882,7 +882,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (moreListener == null) {
                             return;
                         }
-                        moreListener.onSwitchClick();
+                        moreListener.onDone();
                     }
                 });
                 searchButton.setOnClickListener(new View.OnClickListener() {

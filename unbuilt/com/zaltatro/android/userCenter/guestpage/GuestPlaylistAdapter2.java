@@ -1,5 +1,6 @@
 package com.zaltatro.android.userCenter.guestpage;
 
+import com.zaltatro.framework.database.KGPlayListDao;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -506,7 +507,7 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
                     String urlCover = "";
 
                     boolean isLikeList = "我喜欢".equals(playlist.getListName()) && playlist.getListType() == 0;
-                    boolean isDefaultFav = ("默认收藏".equals(playlist.getListName()) && playlist.getListType() == 0) || PlaylistActions.isDefaultCollect(playlist);
+                    boolean isDefaultFav = ("默认收藏".equals(playlist.getListName()) && playlist.getListType() == 0) || KGPlayListDao.isDefaultFavorite(playlist);
                     int defaultImg = playlist.getSongCount() <= 0 && playlist.getExtraCount() <= 0 && !PlaylistActions.isSpecialList(playlist)
                             ? com.zaltatro.android.remix.R.drawable.f08 : com.zaltatro.android.remix.R.drawable.f07;
                     int defaultSmallImg;

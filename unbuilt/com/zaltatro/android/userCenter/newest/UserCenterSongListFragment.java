@@ -823,13 +823,13 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         recyclerView.addOnScrollListener(scrollListener);
         playlistAdapter.setMoreListener(new PlaylistActions.VoidCallback() {
             @Override
-            public void onMoreClick() {
+            public void onDone() {
                 playlistWidget = PlaylistActions.showSplitDialog(UserCenterSongListFragment.this,
                         playlistWidget, playlistAdapter.getCollectCount(),
                         playlistAdapter.getCreateCount(), isGuestView, userId, playlistAdapter.getPageMode(),
                         new PlaylistActions.TripleValueCallback() {
                             @Override
-                            public void onResult(int pageMode,
+                            public void onSelected(int pageMode,
                                                   boolean isGuest, long userId) {
                                 // Ignores results from a dialog opened for another page or user.
                                 // Modes other than 1 and 2 become 3.
@@ -1536,9 +1536,9 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         data.setUserId(userId);
         data.setCloudListId(playlist.getCloudListId());
         data.setGlobalCollectionId(playlist.getGlobalId());
-        data.setLikeListInfo(PlaylistActions.isLikeList(playlist),
+        data.setLikeListInfo(KGPlayListDao.isMyFavorite(playlist),
                 String.format("%s喜欢的音乐", (getHostNickname())));
-        data.setDefaultCollectInfo(PlaylistActions.isDefaultCollectList(playlist),
+        data.setDefaultCollectInfo(KGPlayListDao.isDefaultFavorite(playlist),
                 String.format("%s的默认收藏", getHostNickname()));
         // Later checks override earlier ones: list type 0 gives 1 and list type 1 gives 2, special
         // type 1 or 6 gives 4, and song-list-only mode always ends at 5.

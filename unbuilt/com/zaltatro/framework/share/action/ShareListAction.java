@@ -12,7 +12,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.netmusic.bills.special.superior.model.CountLabel;
 import com.zaltatro.android.netmusic.bills.special.superior.model.SpecialFilter;
 import com.zaltatro.android.netmusic.bills.special.superior.manager.SpecialCommentSwitchConfig;
-import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillsManager;
+import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.share.countersign.CountersignManager;
 import com.zaltatro.android.userCenter.ShareFriendListFragment;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -211,25 +211,22 @@ public class ShareListAction<T extends ShareList> extends ShareDelegate<ShareLis
         // dispatchShare. Every outcome resets the manager and clears its after-login action so the
         // callback cannot fire twice.
         if (!UserPrefs.hasValidUser()) {
-            DailyBillsManager.getInstance().register(new DailyBillsManager.LoginCallback() {
+            LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
                 @Override
-                public void onLoginSucceed(FrameworkActivity activity) {
+                public void onLoginSuccess(FrameworkActivity activity) {
                     dispatchShare(shareItem, true);
-                    DailyBillsManager.getInstance().reset();
-                    DailyBillsManager.getInstance().setAfterLoginAction(null);
+                    LoginCallbackManager.getInstance().clear();
                 }
 
                 @Override
-                public void onBindSucceed(FrameworkActivity activity) {
+                public void onRegisterSuccess(FrameworkActivity activity) {
                     dispatchShare(shareItem, true);
-                    DailyBillsManager.getInstance().reset();
-                    DailyBillsManager.getInstance().setAfterLoginAction(null);
+                    LoginCallbackManager.getInstance().clear();
                 }
 
                 @Override
-                public void onLoginCanceled(FrameworkActivity activity) {
-                    DailyBillsManager.getInstance().reset();
-                    DailyBillsManager.getInstance().setAfterLoginAction(null);
+                public void onCancel(FrameworkActivity activity) {
+                    LoginCallbackManager.getInstance().clear();
                 }
             });
             KGSystemUtil.startLoginFragment(getFragment(), true, "分享");

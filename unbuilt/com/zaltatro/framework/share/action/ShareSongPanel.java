@@ -20,7 +20,7 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.utils.AlbumTypeChecker;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.mymusic.localmusic.match.LocalMusicMatcher;
-import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackHolder;
+import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.remix.wxapi.WXEntryActivity;
 import com.zaltatro.android.share.ccvideo.export.ShareImageBuilder;
 import com.zaltatro.android.userCenter.ShareFriendListFragment;
@@ -484,29 +484,26 @@ public class ShareSongPanel<T extends ShareCustomContent> extends ShareDelegate<
     {
       // Both login success and login finish run the share and clear the holder. A cancel only
       // clears it.
-      LoginCallbackHolder.getInstance().setLoginCallback(new LoginCallbackHolder.LoginCallback()
+      LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback()
       {
         @Override
         public void onLoginSuccess(FrameworkActivity paramFrameworkActivity)
         {
           ShareSongPanel.this.shareAfterLoginCheck(paramShareItem, true);
-          LoginCallbackHolder.getInstance().removeLoginCallback();
-          LoginCallbackHolder.getInstance().setLoginTarget(null);
+          LoginCallbackManager.getInstance().clear();
         }
 
         @Override
-        public void onLoginFinish(FrameworkActivity paramFrameworkActivity)
+        public void onRegisterSuccess(FrameworkActivity paramFrameworkActivity)
         {
           ShareSongPanel.this.shareAfterLoginCheck(paramShareItem, true);
-          LoginCallbackHolder.getInstance().removeLoginCallback();
-          LoginCallbackHolder.getInstance().setLoginTarget(null);
+          LoginCallbackManager.getInstance().clear();
         }
 
         @Override
-        public void onLoginCancel(FrameworkActivity paramFrameworkActivity)
+        public void onCancel(FrameworkActivity paramFrameworkActivity)
         {
-          LoginCallbackHolder.getInstance().removeLoginCallback();
-          LoginCallbackHolder.getInstance().setLoginTarget(null);
+          LoginCallbackManager.getInstance().clear();
         }
       });
       KGSystemUtil.startLoginFragment(getHostActivity(), true, "分享");

@@ -27,7 +27,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.android.ksplugin.DisplayIntervalUtil;
 import com.zaltatro.android.mymusic.localmusic.match.LocalMusicMatcher;
-import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillsManager;
+import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.share.adapter.ShareMissionAdapter;
 import com.zaltatro.android.share.countersign.exception.CountersignError;
 import com.zaltatro.android.share.countersign.helper.CountersignHelper;
@@ -419,26 +419,23 @@ public class SongSharePanel<T extends ShareSong> extends ShareDelegate<ShareSong
             // The callback is registered before the login page opens. Success and trial both share
             // the item as a post-login share. All three outcomes reset the manager and remove the
             // callback.
-            DailyBillsManager.getInstance().addCallback(new DailyBillsManager.LoginCallback() {
+            LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
 
                 @Override
                 public void onLoginSuccess(FrameworkActivity frameworkActivity) {
                     shareItem(item, true);
-                    DailyBillsManager.getInstance().reset();
-                    DailyBillsManager.getInstance().removeCallback(null);
+                    LoginCallbackManager.getInstance().clear();
                 }
 
                 @Override
-                public void onTrialStarted(FrameworkActivity frameworkActivity) {
+                public void onRegisterSuccess(FrameworkActivity frameworkActivity) {
                     shareItem(item, true);
-                    DailyBillsManager.getInstance().reset();
-                    DailyBillsManager.getInstance().removeCallback(null);
+                    LoginCallbackManager.getInstance().clear();
                 }
 
                 @Override
-                public void onLoginCanceled(FrameworkActivity frameworkActivity) {
-                    DailyBillsManager.getInstance().reset();
-                    DailyBillsManager.getInstance().removeCallback(null);
+                public void onCancel(FrameworkActivity frameworkActivity) {
+                    LoginCallbackManager.getInstance().clear();
                 }
             });
             KGSystemUtil.startLoginFragment(getFragment(), true, "分享");

@@ -15,4 +15,10 @@ public interface PlayingBarController {
 
     /** A side menu covers the pages (and the bar). */
     void setMenuCovered(boolean covered);
+
+    /** Whether the bar is shown now. */
+    boolean isPlayingBarVisible();
+
+    /** The bar's root view, for a page that lifts or places something against it. */
+    android.view.View getPlayingBarView();
 }

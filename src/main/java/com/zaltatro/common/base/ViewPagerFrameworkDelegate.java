@@ -712,6 +712,11 @@ public class ViewPagerFrameworkDelegate {
         com.zaltatro.framework.netmusic.label.NetMusicChecker.setDriveMode(on);
     }
 
+    /** The playing bar the frame shows and hides, or null before the activity attached it. */
+    public PlayingBarController getPlayingBarDelegate() {
+        return playingBarController;
+    }
+
     public void setPlayingBarController(PlayingBarController controller) {
         playingBarController = controller;
         if (playingBarController != null) {

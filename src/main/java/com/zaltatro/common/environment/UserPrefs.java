@@ -625,6 +625,14 @@ public class UserPrefs {
 		return userId > 0;
 	}
 	
+	/**
+	 * The device keeps the id of a user who is not signed in now; requests that personalise by
+	 * user may then name that id in their KG-FAKE header.
+	 */
+	public static boolean isFakeIdEnabled() {
+		return hasUserId() && !hasValidUser();
+	}
+
 	// 是否有一个可用的UserId
 	public static boolean hasValidUser() {
 		return getValidUserId() > 0;

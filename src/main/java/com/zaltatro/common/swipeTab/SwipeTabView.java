@@ -146,6 +146,8 @@ public class SwipeTabView extends HorizontalScrollView {
     private int indicatorPaddingBottom;
 
     private ColorStateList tabItemColor;
+    private ColorStateList tabTextColors;
+    private int[] tabTextIds;
     private float tabItemSize = 15f;
     private int tabItemBackground;
     private int customWidth;
@@ -272,6 +274,18 @@ public class SwipeTabView extends HorizontalScrollView {
         TextView title = findTitle(view);
         if (title != null) {
             title.setText(item.title);
+        }
+        view.setTag(Integer.valueOf(item.getIndex()));
+        view.setOnClickListener(tabClickListener);
+        setupTabItem(view, title);
+    }
+
+    /**
+     * Gives a tab's title the strip's size and colours, the tab its background, and puts it into
+     * the tab row. The caller has set the title's text and the tab's tag and click listener.
+     */
+    protected void setupTabItem(View view, TextView title) {
+        if (title != null) {
             setTabContentDescription(title);
             title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tabItemSize);
             if (tabItemColor != null) {
@@ -281,8 +295,7 @@ public class SwipeTabView extends HorizontalScrollView {
         if (tabItemBackground != 0) {
             view.setBackgroundResource(tabItemBackground);
         }
-        view.setTag(Integer.valueOf(item.getIndex()));
-        view.setOnClickListener(tabClickListener);
+        applyTabTextColor(view);
         addTabView(view, title);
     }
 
@@ -375,7 +388,7 @@ public class SwipeTabView extends HorizontalScrollView {
     }
 
     /** Rebuilds the tab views from the current tabs. */
-    protected void refreshTabs() {
+    public void refreshTabs() {
         tabContainer.removeAllViews();
         for (TabItem item : tabs) {
             addTab(item);
@@ -591,6 +604,11 @@ public class SwipeTabView extends HorizontalScrollView {
         }
     }
 
+    /** The pager settled on the page at position: its tab becomes the selected one. */
+    public void onPageSelected(int position) {
+        updateTabSelection(position);
+    }
+
     /** The pager scrolled: the indicator moves between tab position and the next by the offset. */
     public void onPageScrolled(int position, float offset, int offsetPixels) {
         scrollPosition = currentPosition = position;
@@ -716,6 +734,30 @@ public class SwipeTabView extends HorizontalScrollView {
 
     public void setTabItemColor(int color) {
         setTabItemColor(ColorStateList.valueOf(color));
+    }
+
+    /**
+     * Colours the text views with the two ids inside each tab, now and in tabs built later; for
+     * tabs whose layout holds more texts than the title.
+     */
+    public void setTabTextColor(ColorStateList colors, int firstTextId, int secondTextId) {
+        tabTextColors = colors;
+        tabTextIds = new int[]{firstTextId, secondTextId};
+        for (int i = 0; i < tabContainer.getChildCount(); i++) {
+            applyTabTextColor(tabContainer.getChildAt(i));
+        }
+    }
+
+    private void applyTabTextColor(View tab) {
+        if (tabTextColors == null || tab == null) {
+            return;
+        }
+        for (int id : tabTextIds) {
+            View text = tab.findViewById(id);
+            if (text instanceof TextView) {
+                ((TextView) text).setTextColor(tabTextColors);
+            }
+        }
     }
 
     public void setTabItemColor(ColorStateList colors) {

@@ -109,6 +109,17 @@ public class LiveRoomEnterBuilder {
         return this;
     }
 
+    /**
+     * The star is the room's anchor, so a star id given as text goes under the anchor's kugou id.
+     * An empty id leaves any earlier one in place.
+     */
+    public LiveRoomEnterBuilder setStarId(String starId) {
+        if (!TextUtils.isEmpty(starId)) {
+            setKugouId(Long.parseLong(starId));
+        }
+        return this;
+    }
+
     public LiveRoomEnterBuilder setRoomEntity(ILiveRoomListEntity roomEntity) {
         this.roomEntity = roomEntity;
         return this;

@@ -56,7 +56,7 @@ public class AlbumMineSwipeTabView extends SwipeTabView {
 	}
 
 	@Override
-	protected void refreshTabs() {
+	public void refreshTabs() {
 	}
 
 	@Override

@@ -1088,6 +1088,11 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         return view.getRootView();
     }
 
+    @Override
+    public View getPlayingBarView() {
+        return getAnchorView();
+    }
+
     public View getCoverView() {
         return view.getCoverImage();
     }

@@ -60,7 +60,7 @@ import com.zaltatro.fanxing.util.ImageUrlUtil;
 import com.zaltatro.fanxing.util.LevelUtil;
 import com.zaltatro.fanxing.util.ListImageTimer;
 import com.zaltatro.fanxing.util.LivingSongStatusBinder;
-import com.zaltatro.glide.RoundTransformation;
+import com.zaltatro.glide.RoundedCornersTransformation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -822,21 +822,21 @@ public class LiveRoomAdapter extends BaseAdapter {
 					holder.starLogoView3.setVisibility(View.VISIBLE);
 					com.bumptech.glide.g_2.b(holder.itemView.getContext())
 							.a(CloudImageHelper.replaceAvatarSize(item.starLogoList.get(2),""))
-							.a(new com.bumptech.glide.load.resource.bitmap.d_2[] { new RoundTransformation(holder.itemView.getContext(), 50) })
+							.a(new com.bumptech.glide.load.resource.bitmap.d_2[] { new RoundedCornersTransformation(holder.itemView.getContext(), 50, 0) })
 							.b(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
 							.a(holder.starLogoView3);
 				case 2:
 					holder.starLogoView2.setVisibility(View.VISIBLE);
 					com.bumptech.glide.g_2.b(holder.itemView.getContext())
 							.a(CloudImageHelper.replaceAvatarSize(item.starLogoList.get(1),""))
-							.a(new com.bumptech.glide.load.resource.bitmap.d_2[] { new RoundTransformation(holder.itemView.getContext(), 50) })
+							.a(new com.bumptech.glide.load.resource.bitmap.d_2[] { new RoundedCornersTransformation(holder.itemView.getContext(), 50, 0) })
 							.b(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
 							.a(holder.starLogoView2);
 				case 1:
 					holder.starLogoView1.setVisibility(View.VISIBLE);
 					com.bumptech.glide.g_2.b(holder.itemView.getContext())
 							.a(CloudImageHelper.replaceAvatarSize(item.starLogoList.get(0),""))
-							.a(new com.bumptech.glide.load.resource.bitmap.d_2[] { new RoundTransformation(holder.itemView.getContext(), 50) })
+							.a(new com.bumptech.glide.load.resource.bitmap.d_2[] { new RoundedCornersTransformation(holder.itemView.getContext(), 50, 0) })
 							.b(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
 							.a(holder.starLogoView1);
 			}

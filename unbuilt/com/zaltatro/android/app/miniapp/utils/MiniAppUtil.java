@@ -32,7 +32,7 @@ import com.zaltatro.android.app.miniapp.main.hostmgr.dispatcher.musiclib.MusicSh
 import com.zaltatro.android.app.miniapp.route.AppRouteEntity;
 import com.zaltatro.android.app.miniapp.route.JsSdkEntity;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackHelper;
+import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -459,22 +459,22 @@ public class MiniAppUtil{
       } else {
         // Each outcome clears the helper, so this callback cannot fire again on a later unrelated
         // login.
-        LoginCallbackHelper.getInstance().setCallback(new LoginCallbackHelper.Callback() {
+        LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
           @Override
           public void onLoginSuccess(FrameworkActivity frameworkActivity) {
-            LoginCallbackHelper.getInstance().clear();
+            LoginCallbackManager.getInstance().clear();
             MiniAppLauncher.open(title, url);
           }
 
           @Override
           public void onRegisterSuccess(FrameworkActivity frameworkActivity) {
-            LoginCallbackHelper.getInstance().clear();
+            LoginCallbackManager.getInstance().clear();
             MiniAppLauncher.open(title, url);
           }
 
           @Override
           public void onCancel(FrameworkActivity frameworkActivity) {
-            LoginCallbackHelper.getInstance().clear();
+            LoginCallbackManager.getInstance().clear();
           }
         });
 

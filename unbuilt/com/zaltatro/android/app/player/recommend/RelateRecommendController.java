@@ -33,7 +33,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.mymusic.meetbyaccident.MeetByAccidentHelper;
 import com.zaltatro.android.netmusic.bills.classfication.entity.AlbumSong;
-import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillsManager;
+import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.apm.data.record.ApmRecord;
@@ -333,22 +333,22 @@ public class RelateRecommendController extends PlayerDomainBase {
         }
         StatisticsReporter.report(EasyTraceKeys.MEET_BY_ACCIDENT_LOGIN_CLICK);
         if (!UserPrefs.hasValidUser()) {
-            DailyBillsManager.getInstance().setLoginListener(new DailyBillsManager.LoginListener() {
+            LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
                 @Override
                 public void onLoginSuccess(FrameworkActivity activity) {
-                    DailyBillsManager.getInstance().clearLoginListener();
+                    LoginCallbackManager.getInstance().clear();
                     jumpToLogin();
                 }
 
                 @Override
-                public void onLoginFailed(FrameworkActivity activity) {
-                    DailyBillsManager.getInstance().clearLoginListener();
+                public void onRegisterSuccess(FrameworkActivity activity) {
+                    LoginCallbackManager.getInstance().clear();
                     jumpToLogin();
                 }
 
                 @Override
-                public void onLoginCancelled(FrameworkActivity activity) {
-                    DailyBillsManager.getInstance().clearLoginListener();
+                public void onCancel(FrameworkActivity activity) {
+                    LoginCallbackManager.getInstance().clear();
                 }
             });
             KGSystemUtil.startLoginFragment(view.getContext(), true, "其他");
@@ -367,22 +367,22 @@ public class RelateRecommendController extends PlayerDomainBase {
         }
         StatisticsReporter.report(EasyTraceKeys.SNAPCHAT_CLICK);
         if (!UserPrefs.hasValidUser()) {
-            DailyBillsManager.getInstance().setLoginListener(new DailyBillsManager.LoginListener() {
+            LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
                 @Override
                 public void onLoginSuccess(FrameworkActivity activity) {
-                    DailyBillsManager.getInstance().clearLoginListener();
+                    LoginCallbackManager.getInstance().clear();
                     openSnapChat();
                 }
 
                 @Override
-                public void onLoginFailed(FrameworkActivity activity) {
-                    DailyBillsManager.getInstance().clearLoginListener();
+                public void onRegisterSuccess(FrameworkActivity activity) {
+                    LoginCallbackManager.getInstance().clear();
                     openSnapChat();
                 }
 
                 @Override
-                public void onLoginCancelled(FrameworkActivity activity) {
-                    DailyBillsManager.getInstance().clearLoginListener();
+                public void onCancel(FrameworkActivity activity) {
+                    LoginCallbackManager.getInstance().clear();
                 }
             });
             KGSystemUtil.startLoginFragment(view.getContext(), true, "其他");

@@ -11,7 +11,7 @@ import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.location.LocationUtils;
-import com.zaltatro.common.module.fm.FmPreferences;
+import com.zaltatro.common.module.fm.FmSettings;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkSync;
 import com.zaltatro.common.network.NetworkUtils;
@@ -101,8 +101,8 @@ public class KRoomProtocolHelper extends BaseProtocolHelper {
         if (LocationUtils.hasLocationPermissions(KGCommonApplication.getContext())) {
             // Integer.MAX_VALUE is the "unset" sentinel. Both coordinates must be below it before
             // they are sent.
-            float latitude = FmPreferences.getInstance().readFloat("latitude_gd", Integer.MAX_VALUE);
-            float longitude = FmPreferences.getInstance().readFloat("longitude_gd", Integer.MAX_VALUE);
+            float latitude = FmSettings.getInstance().readFloat("latitude_gd", Integer.MAX_VALUE);
+            float longitude = FmSettings.getInstance().readFloat("longitude_gd", Integer.MAX_VALUE);
             if (longitude < Integer.MAX_VALUE && latitude < Integer.MAX_VALUE) {
                 builder.putParamObject("longitude", longitude);
                 builder.putParamObject("latitude", latitude);
@@ -163,7 +163,7 @@ public class KRoomProtocolHelper extends BaseProtocolHelper {
         params.put("channel", DisplayUtils.getChannel(KGCommonApplication.getContext()));
         params.put("device2",
                 (new Md5Utils())
-                        .encrypt(DisplayUtil.getDeviceModel(), "utf-8"));
+                        .encode(DisplayUtil.getDeviceModel(), "utf-8"));
         params.put("version", String.valueOf(DisplayUtil.getVersionCode(KGCommonApplication.getContext())));
         params.put("platform", String.valueOf(1));
         // Signing uses a key-sorted copy. sign is computed first, and token is built over the copy

@@ -43,7 +43,7 @@ public class SpecialListAdapter extends BaseSongListAdapter {
     private NestedListHolder currentHolder;
 
     public SpecialListAdapter(Context context, SongAdapterCallback callback,
-                              com.bumptech.glide.k requestManager, int columns,
+                              com.bumptech.glide.RequestManager requestManager, int columns,
                               DelegateFragment fragment,
                               View.OnClickListener moreListener,
                               Set<Long> newSongIds) {
@@ -101,7 +101,7 @@ public class SpecialListAdapter extends BaseSongListAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public SpecialItem getItem(int position) {
         return getSongAt(position);
     }
 

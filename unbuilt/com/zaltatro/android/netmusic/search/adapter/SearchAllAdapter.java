@@ -20,7 +20,7 @@ import com.zaltatro.android.albumsquare.square.content.AlbumContentSearchFragmen
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
-import com.zaltatro.android.app.player.domain.singer.entity.AdItem;
+import com.zaltatro.android.app.player.domain.live.entity.AdItem;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.MV;

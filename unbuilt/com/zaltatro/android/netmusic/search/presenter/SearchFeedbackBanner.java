@@ -50,8 +50,8 @@ public class SearchFeedbackBanner implements View.OnClickListener {
      */
     public void bindView() {
         parseBannerInfo();
-        containerView = panel.getFeedbackContainer();
-        panel.getSongTabButton().setOnClickListener(this);
+        containerView = panel.getContentView();
+        panel.getHintView().setOnClickListener(this);
         containerView.setVisibility(View.INVISIBLE);
         TextView describe = containerView.findViewById(R.id.des);
         View closeBtn = containerView.findViewById(R.id.gdn);
@@ -93,7 +93,7 @@ public class SearchFeedbackBanner implements View.OnClickListener {
      */
     public void updateForPlayerBar() {
         if (PlaybackServiceUtil.isPlaying()) {
-            View bottomContainer = panel.isResultPageShowing() ? panel.getResultContainer() : panel.getFeedbackContainer();
+            View bottomContainer = panel.shouldShowCorrection() ? panel.getAnchorView() : panel.getContentView();
             setBottomMargin(bottomContainer);
         }
     }
@@ -171,11 +171,11 @@ public class SearchFeedbackBanner implements View.OnClickListener {
         }, 800);
         // The configured URL is used only for a description tap with valid banner info.
         if (hasBannerInfo() && isBannerClick) {
-            NavigationUtils.startFelxoWebWithParams(fragment, bannerInfo.url, fragment.searchText, panel.getSearchBoxContainer(), bannerInfo.title);
+            NavigationUtils.startFelxoWebWithParams(fragment, bannerInfo.url, fragment.searchText, panel.getTotalCount(), bannerInfo.title);
         } else {
-            NavigationUtils.startSearchFeedbackFragment(fragment, fragment.searchText, panel.getSearchBoxContainer());
+            NavigationUtils.startSearchFeedbackFragment(fragment, fragment.searchText, panel.getTotalCount());
         }
-        panel.setFeedbackHidden(true);
+        panel.setLoadingState(true);
 
         SearchTraceReporter.traceEvent(
                 new EasyTraceTask(fragment.getContext(), EasyTraceKeys.SEARCH_FEEDBACK_CLICK)

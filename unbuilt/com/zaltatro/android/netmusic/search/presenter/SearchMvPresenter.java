@@ -58,10 +58,10 @@ public class SearchMvPresenter implements ScrollStateScrollView.OnScrollStoppedL
     }
 
     private void initViews() {
-        scrollView = host.getContentView().findViewById(R.id.ltx);
+        scrollView = fragment.getView().findViewById(R.id.ltx);
         scrollView.setOnScrollStoppedListener(this);
 
-        mvContainer = host.getMvView();
+        mvContainer = fragment.getHeaderBottomView();
 
         TextView textView = mvContainer.findViewById(R.id.j6f);
         textView.getPaint().setFakeBoldText(true);
@@ -79,7 +79,7 @@ public class SearchMvPresenter implements ScrollStateScrollView.OnScrollStoppedL
                 .d(new Func1<String, ArrayList<RequestParams>>() {
                     @Override
                     public ArrayList<RequestParams> call(String s) {
-                        return SearchMvLoader.loadMvs(2, false);
+                        return SearchMvLoader.requestRecommend(2, false);
                     }
                 })
                 .a(AndroidSchedulers.mainThread())

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.adapter.RankingAdapter;
 import com.zaltatro.android.netmusic.search.exposure.SpecialExposureCollector;
-import com.zaltatro.android.netmusic.search.loader.SearchMvLoader;
+import com.zaltatro.android.netmusic.search.protocol.SearchMvLoader;
 import com.zaltatro.android.netmusic.search.trace.SearchTraceReporter;
 import com.zaltatro.android.netmusic.search.host.SearchMainView;
 import com.zaltatro.android.netmusic.search.widget.SearchRecommendTabView;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.app.player.domain.ad.entity.AdItem;
+import com.zaltatro.android.app.player.domain.live.entity.AdItem;
 import com.zaltatro.android.app.player.domain.ad.entity.AdResponse;
 import com.zaltatro.android.app.player.domain.ad.protocol.AdRequest;
 import com.zaltatro.android.app.player.toppop.TopPopQueryHelper;
@@ -108,7 +108,7 @@ public class SearchSingerPresenter {
             public void call(ArrayList<AdItem> adItems) {
                 // An empty result is not passed on to searchView.
                 if (adItems != null && !adItems.isEmpty()) {
-                    searchView.onAdItemsLoaded(adItems);
+                    searchView.updatePlayStates(adItems);
                 }
             }
         }, new Action1<Throwable>() {

@@ -188,10 +188,10 @@ public class GuestSongListPresenter implements PlaylistCollectModel.PlaylistEdit
             Playlist myFavoriteList = null;
             Playlist myFavoriteListKugou = null;
             for (final Playlist playlist : playlists) {
-                if (KGCommonApplication.getContext().getString(R.string.az2).equals(playlist.getListName()) || TextUtils.equals(this.getUserNickname() + "的默认收藏", playlist.getListName()) || PlaylistActions.isDefaultCollectPlaylist(playlist)) {
+                if (KGCommonApplication.getContext().getString(R.string.az2).equals(playlist.getListName()) || TextUtils.equals(this.getUserNickname() + "的默认收藏", playlist.getListName()) || KGPlayListDao.isDefaultFavorite(playlist)) {
                     myFavoriteList = playlist;
                 }
-                if (KGCommonApplication.getContext().getString(R.string.b1h).equals(playlist.getListName()) || TextUtils.equals(this.getUserNickname() + "喜欢的音乐", playlist.getListName()) || PlaylistActions.isLikedPlaylist(playlist)) {
+                if (KGCommonApplication.getContext().getString(R.string.b1h).equals(playlist.getListName()) || TextUtils.equals(this.getUserNickname() + "喜欢的音乐", playlist.getListName()) || KGPlayListDao.isMyFavorite(playlist)) {
                     myFavoriteListKugou = playlist;
                 }
             }

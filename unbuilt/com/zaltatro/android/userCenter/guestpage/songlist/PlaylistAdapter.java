@@ -1,5 +1,6 @@
 package com.zaltatro.android.userCenter.guestpage.songlist;
 
+import com.zaltatro.framework.database.KGPlayListDao;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -319,13 +320,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             menuButton.setVisibility(View.GONE);
             if (!isGuestMode) {
                 if (item.isSelfCreated() && item.getPostState() == 1) {
-                    PlaylistActions.bindCreatedPostState(context, postStateView, item);
+                    PlaylistActions.bindPlaylistStatusTextImpl(context, postStateView, item, true);
                     descText.setMaxLines(1);
                 } else {
-                    PlaylistActions.bindPostState(context, postStateView, item);
+                    PlaylistActions.bindPlaylistStatusText(context, postStateView, item);
                     descText.setMaxLines(PlayerUtils.isVisible(postStateView) ? 1 : 2);
                 }
-                PlaylistActions.bindPrivateIcon(item, privateIcon);
+                PlaylistActions.bindPlaylistOwnerIcon(item, privateIcon);
             } else {
                 descText.setMaxLines(2);
                 postStateView.setVisibility(View.GONE);
@@ -380,8 +381,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 PlayerUtils.hideViews(new View[]{durationLayout});
             }
 
-            boolean isSpecialDefault = ("".equals(item.getListName()) && item.getCreateType() == 0) || PlaylistActions.isSpecialDefault(item);
-            boolean isDaily = ("".equals(item.getListName()) && item.getCreateType() == 0) || PlaylistActions.isDailyPlaylist(item);
+            boolean isSpecialDefault = ("".equals(item.getListName()) && item.getCreateType() == 0) || KGPlayListDao.isMyFavorite(item);
+            boolean isDaily = ("".equals(item.getListName()) && item.getCreateType() == 0) || KGPlayListDao.isDefaultFavorite(item);
             int coverDefaultId;
             if (item.getSongCount() > 0 || PlaylistActions.hasFixedCover(item) ||  PlaylistActions.hasBuiltInCover(item)) {
                 coverDefaultId = R.drawable.f07;

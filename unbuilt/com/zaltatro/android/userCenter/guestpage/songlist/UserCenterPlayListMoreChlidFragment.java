@@ -382,7 +382,7 @@ public class UserCenterPlayListMoreChlidFragment extends DelegateFragment {
                 isOtherUser(), userId, adapter.getSortMode(),
                 new PlaylistActions.TripleValueCallback() {
 					@Override
-					public void onSplitChanged(int newSortMode, boolean isOther,
+					public void onSelected(int newSortMode, boolean isOther,
 					                           long userId) {
 						if (UserCenterPlayListMoreChlidFragment.this.userId == userId) {
 							int sortMode = 2;

@@ -95,6 +95,9 @@ public class DownloadTask implements Parcelable {
     private boolean isLocal;
     private Initiator initiator;
     private String extraData;
+    /** Not parceled: measured again in each process from its own size updates. */
+    private long speed;
+    private long sizeSampleTime;
 
     public DownloadTask() {
     }
@@ -331,7 +334,19 @@ public class DownloadTask implements Parcelable {
     }
 
     public void setDownloadSize(long downloadSize) {
+        long now = android.os.SystemClock.elapsedRealtime();
+        long previous = getStartOffset();
+        // The speed is measured between two size updates of a running download.
+        if (sizeSampleTime > 0 && now > sizeSampleTime && downloadSize >= previous) {
+            speed = (downloadSize - previous) * 1000 / (now - sizeSampleTime);
+        }
+        sizeSampleTime = now;
         setStartOffset(downloadSize);
+    }
+
+    /** Bytes a second between the last two size updates (0 until there were two). */
+    public long getSpeed() {
+        return speed;
     }
 
     public void setSourceUrl(String sourceUrl) {

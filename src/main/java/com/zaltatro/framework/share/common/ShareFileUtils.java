@@ -28,4 +28,22 @@ public final class ShareFileUtils {
     public static File createTempFile() throws IOException {
         return File.createTempFile("share_", ".tmp", shareDir());
     }
+
+    /** A new, empty file with the given extension ("png", "jpg" ...); null when none can be made. */
+    public static File createFile(String extension) {
+        try {
+            return File.createTempFile("share_", "." + extension, shareDir());
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The JPEG file that a page's screenshot is written to; null when none can be made. */
+    public static File getScreenshotFile() {
+        try {
+            return createShareImageFile();
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }

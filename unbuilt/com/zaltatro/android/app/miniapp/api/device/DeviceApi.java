@@ -27,7 +27,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.share.common.DiscoveryTagHelper;
+import com.zaltatro.framework.share.common.ShareFileUtils;
 import com.zaltatro.common.useraccount.utils.UserAccountUrlUtils;
 import com.tencent.smtt.sdk.WebView;
 
@@ -182,7 +182,7 @@ public class DeviceApi extends BaseApi {
         Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, String>() {
             @Override
             public String call(String s) {
-                File file = DiscoveryTagHelper.getScreenshotFile();
+                File file = ShareFileUtils.getScreenshotFile();
                 boolean ret = shareWebViewPage(getContext(), view, file);
                 String encoded = "";
                 if (ret) {

@@ -26,7 +26,7 @@ import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.LocalFile;
-import com.zaltatro.framework.share.common.DiscoveryTagHelper;
+import com.zaltatro.framework.share.common.ShareFileUtils;
 import com.tencent.smtt.sdk.URLUtil;
 
 import java.io.File;
@@ -150,7 +150,7 @@ public class ImageApi extends BaseApi {
                             } else {
                                 throw new IllegalArgumentException();
                             }
-                            File file = DiscoveryTagHelper.createFile(extension);
+                            File file = ShareFileUtils.createFile(extension);
                             byte[] bytes = UserAccountUrlUtils.decode(url);
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             fileOutputStream.write(bytes);

@@ -33,7 +33,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneFragment;
 import com.zaltatro.android.mymusic.meetbyaccident.MeetByAccidentHelper;
-import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackHolder;
+import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -125,24 +125,24 @@ public class CommentTopBannerPanel {
             return;
         }
         if (!UserPrefs.hasValidUser()) {
-            LoginCallbackHolder.getInstance().setListener(new LoginCallbackHolder.LoginListener() {
+            LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
                 @Override
                 public void onLoginSuccess(FrameworkActivity frameworkActivity) {
                     // The listener clears itself on every outcome, so a later login elsewhere
                     // cannot reopen this URL.
-                    LoginCallbackHolder.getInstance().clearListener();
+                    LoginCallbackManager.getInstance().clear();
                     openUrl(url);
                 }
 
                 @Override
-                public void onLoginComplete(FrameworkActivity frameworkActivity) {
-                    LoginCallbackHolder.getInstance().clearListener();
+                public void onRegisterSuccess(FrameworkActivity frameworkActivity) {
+                    LoginCallbackManager.getInstance().clear();
                     openUrl(url);
                 }
 
                 @Override
-                public void onLoginCancel(FrameworkActivity frameworkActivity) {
-                    LoginCallbackHolder.getInstance().clearListener();
+                public void onCancel(FrameworkActivity frameworkActivity) {
+                    LoginCallbackManager.getInstance().clear();
                 }
             });
             KGSystemUtil.startLoginFragment(view.getContext(), true, "其他");
@@ -161,22 +161,22 @@ public class CommentTopBannerPanel {
      */
     private void openMusicZone() {
         if (!UserPrefs.hasValidUser()) {
-            LoginCallbackHolder.getInstance().setListener(new LoginCallbackHolder.LoginListener() {
+            LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
                 @Override
                 public void onLoginSuccess(FrameworkActivity frameworkActivity) {
-                    LoginCallbackHolder.getInstance().clearListener();
+                    LoginCallbackManager.getInstance().clear();
                     fragment.startFragment(MusicZoneFragment.class, null);
                 }
 
                 @Override
-                public void onLoginComplete(FrameworkActivity frameworkActivity) {
-                    LoginCallbackHolder.getInstance().clearListener();
+                public void onRegisterSuccess(FrameworkActivity frameworkActivity) {
+                    LoginCallbackManager.getInstance().clear();
                     fragment.startFragment(MusicZoneFragment.class, null);
                 }
 
                 @Override
-                public void onLoginCancel(FrameworkActivity frameworkActivity) {
-                    LoginCallbackHolder.getInstance().clearListener();
+                public void onCancel(FrameworkActivity frameworkActivity) {
+                    LoginCallbackManager.getInstance().clear();
                 }
             });
             KGSystemUtil.startLoginFragment(fragment.getContext(), true, "其他");

@@ -22,6 +22,8 @@ import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -180,6 +182,8 @@ public class CloudDeletePresenter implements CloudDeleteContract.Presenter {
                             }
 
                             public void onDeleteFinished(ArrayList<KGMusicForUI> kgMusics) {
+                                // Pages that list the user's playlists reload their song counts.
+                                EventBus.getDefault().post(new CloudRemoveEvent());
                                 view.onCloudDeleteFinished();
                             }
                         });

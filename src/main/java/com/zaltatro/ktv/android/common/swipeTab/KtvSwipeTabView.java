@@ -108,7 +108,7 @@ public class KtvSwipeTabView extends SwipeTabView {
     }
 
     @Override
-    protected void refreshTabs() {
+    public void refreshTabs() {
         populateTabs();
     }
 

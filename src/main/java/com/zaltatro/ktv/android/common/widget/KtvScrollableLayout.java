@@ -16,9 +16,14 @@ import android.widget.Scroller;
  */
 public class KtvScrollableLayout extends LinearLayout {
 
-    /** Hears each move of the layout: where it stands, its range and the step. */
+    /**
+     * Hears each move of the layout: where it stands, its range and the step; and the end of each
+     * touch on it (lift or cancel), with where it stands, its range and how far the finger moved.
+     */
     public interface OnScrollListener {
         void onScroll(int currentY, int maxY, int deltaY);
+
+        void onAction(MotionEvent event, int currentY, int maxY, int moveY);
     }
 
     /** Lets a page stretch the layout below its top (to pull something down) and hears when a drag ends. */
@@ -247,6 +252,9 @@ public class KtvScrollableLayout extends LinearLayout {
                 }
                 if (mCurY < minY) {
                     scrollTo(0, minY);
+                }
+                if (onScrollListener != null) {
+                    onScrollListener.onAction(ev, mCurY, maxY, (int) (downY - ev.getY()));
                 }
                 scrolling = false;
                 dragging = false;

@@ -14,7 +14,7 @@ import com.zaltatro.android.app.player.event.PlayerEventBus;
 import com.zaltatro.android.app.player.event.callback.PlayerCallbackEvent;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.ScaleAnimatorImageView;
-import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackHelper;
+import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.mvp.BasePresenter;
 import com.zaltatro.common.base.mvp.BaseMvpFrameLayout;
@@ -78,27 +78,27 @@ public class PlayerLikeButtonView extends BaseMvpFrameLayout implements MvpView 
                     // The callback is registered before the login page opens, so it is in place
                     // when login returns. Every path clears it, so it fires at most once. Success
                     // and finish both toggle the button that was clicked; cancel only clears.
-                    LoginCallbackHelper.getInstance().setCallback(new LoginCallbackHelper.Callback() {
+                    LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
                         @Override
-                        public void onSuccess(FrameworkActivity activity) {
-                            LoginCallbackHelper.getInstance().clearCallback();
+                        public void onLoginSuccess(FrameworkActivity activity) {
+                            LoginCallbackManager.getInstance().clearCallback();
                             toggleFavorite((ScaleAnimatorImageView) v);
                         }
 
                         @Override
-                        public void onFinish(FrameworkActivity activity) {
-                            LoginCallbackHelper.getInstance().clearCallback();
+                        public void onRegisterSuccess(FrameworkActivity activity) {
+                            LoginCallbackManager.getInstance().clearCallback();
                             toggleFavorite((ScaleAnimatorImageView) v);
                         }
 
                         @Override
                         public void onCancel(FrameworkActivity activity) {
-                            LoginCallbackHelper.getInstance().clearCallback();
+                            LoginCallbackManager.getInstance().clearCallback();
                         }
                     });
 
                     // When the fee guide is shown, login opens only from its confirm action.
-                    if (MusicFeeGuideDialog.needShow()) {
+                    if (MusicFeeGuideDialog.isGuideEnabled()) {
                         MusicFeeGuideDialog musicFeeGuideDialog = new MusicFeeGuideDialog(mContext);
                         musicFeeGuideDialog.setListener(new MusicFeeGuideDialog.MusicFeeGuideListener() {
                             @Override

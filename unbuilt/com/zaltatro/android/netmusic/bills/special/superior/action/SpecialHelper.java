@@ -77,7 +77,7 @@ public class SpecialHelper {
                             name = System.currentTimeMillis() + ".jpg";
                         }
 
-                        String folder = FileUtils2.getImageSaveDir();
+                        String folder = FileUtils2.getSaveDir();
                         // With no save directory, the failure toast is shown and nothing is
                         // written.
                         if (TextUtils.isEmpty(folder)) {
@@ -86,7 +86,7 @@ public class SpecialHelper {
                         }
                         String filePath = folder + File.separator + name;
                         if (!FileUtils2.isFileExist(filePath)) {
-                            ImageSaver.save(bitmap, filePath);
+                            ImageSaver.saveBitmap(bitmap, filePath);
                             // Success is judged by the file existing after saving. The media
                             // scanner broadcast then makes it visible to gallery apps.
                             if (FileUtils2.isFileExist(filePath)) {

@@ -147,7 +147,7 @@ public class FavoriteActionManager {
     public void favorite(final View view, final boolean finished, final String playlistId, final boolean isMenuClicked) {
         if (!UserPrefs.hasValidUser()) {
             StatisticsReporter.report(EasyTraceKeys.FAV_CLICK_NOT_LOGGED_IN);
-            if (MusicFeeGuideDialog.shouldShow()) {
+            if (MusicFeeGuideDialog.isGuideEnabled()) {
                 MusicFeeGuideDialog dialog = new MusicFeeGuideDialog(this.context);
                 dialog.setListener(new MusicFeeGuideDialog.MusicFeeGuideListener() {
                     @Override

@@ -24,7 +24,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.userCenter.event.SingerFollowEvent;
 import com.zaltatro.android.netmusic.discovery.CategorySpecialResult;
 import com.zaltatro.android.netmusic.discovery.adapter.BaseSongListAdapter;
-import com.zaltatro.android.netmusic.discovery.adapter.DiscoverySpecialListAdapter;
+import com.zaltatro.android.netmusic.discovery.adapter.SpecialListAdapter;
 import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.FollowTextView;
 import com.zaltatro.android.netmusic.discovery.protocol.SpecialNetworkApi;
@@ -511,8 +511,8 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
     }
 
     @Override
-    protected void initAdapter(BaseSongListAdapter.SongAdapterCallback callback, com.bumptech.glide.k requestManager) {
-        adapter = new DiscoverySpecialListAdapter(getContext(), callback, requestManager,
+    protected void initAdapter(BaseSongListAdapter.SongAdapterCallback callback, com.bumptech.glide.RequestManager requestManager) {
+        adapter = new SpecialListAdapter(getContext(), callback, requestManager,
                 3, this, followClickListener, localFollowedIds);
     }
 
@@ -612,7 +612,7 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
             }
         } else {
             recyclerView.scrollToPosition(0);
-            if (adapter instanceof DiscoverySpecialListAdapter) {
+            if (adapter instanceof SpecialListAdapter) {
                 // only masters that are not followed yet are recommended
                 List<SpecialMasterInfo> songs = new ArrayList<>();
                 // Builds the recommendation list from a shuffled copy of all masters, skipping
@@ -682,8 +682,8 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
                 if(groupedSongs == null && songs.size() < 5){
                     songs = null;
                 }
-                ((DiscoverySpecialListAdapter)adapter).setSongGroups(songs, groupedSongs, groups,sb,followedIds);
-                ((DiscoverySpecialListAdapter)adapter).notifyDataSetChanged();
+                ((SpecialListAdapter)adapter).setSongGroups(songs, groupedSongs, groups,sb,followedIds);
+                ((SpecialListAdapter)adapter).notifyDataSetChanged();
             }
             super.onDataLoaded(loadMore);
         }
@@ -734,11 +734,11 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int position = ((GridLayoutManager) parent.getLayoutManager()).getPosition(view);
                 // Offsets apply only to type 0 cells in the special list adapter.
-                if (!(adapter instanceof DiscoverySpecialListAdapter)) {
+                if (!(adapter instanceof SpecialListAdapter)) {
                     return;
                 }
 
-                DiscoverySpecialListAdapter sla = (DiscoverySpecialListAdapter) adapter;
+                SpecialListAdapter sla = (SpecialListAdapter) adapter;
 
                 int type = adapter.getItemViewType(position);
                 if (type != 0) {

@@ -406,7 +406,7 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
         StatisticsReporter.report(new TraceBuilder(EasyTraceEvent.CLICK_UPLOAD));
         // The upload-state query is only reported. requestUpload below proceeds without waiting
         // for its result.
-        PlaylistActions.queryUploadState().b(new rx.b.b_2<Boolean>() {
+        PlaylistActions.hasImportablePlaylists().b(new rx.b.b_2<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 StatisticsReporter.report(EasyTraceTask.create(getContext(), EasyTraceEvent.UPLOAD_ENTRY_STATE, "\u6b4c\u5355\u9891\u9053\u5934\u90e8")
@@ -414,10 +414,10 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
                         .setIvar1(String.valueOf(aBoolean?1:0)));
             }
         });
-        PlaylistActions.requestUpload(this, null, new PlaylistActions.BundleCallback() {
+        PlaylistActions.showFirstGuideIfNeeded(this, null, new PlaylistActions.BundleCallback() {
             @Override
             public void onBundle(Bundle bundle) {
-                PlaylistActions.startUploadPage(DiscoverySpecialSubNewFragment.this,bundle);
+                PlaylistActions.startPostFragment(DiscoverySpecialSubNewFragment.this, bundle);
                 PlaylistActions.setSourcePath("/\u6b4c\u5355" + "/\u6b4c\u5355\u9891\u9053\u5934\u90e8");
             }
         });

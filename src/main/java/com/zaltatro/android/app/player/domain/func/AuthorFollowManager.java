@@ -181,7 +181,7 @@ public class AuthorFollowManager {
 				.map(new Func1<String, LongSparseArray<Long>>() {
 					@Override
 					public LongSparseArray<Long> call(String s) {
-						BillFollowRequest.BillFollowResponse response = new BillFollowRequest().query(idList);
+						BillFollowRequest.BillFollowResponse response = new BillFollowRequest().execute(idList);
 						LongSparseArray result = new LongSparseArray();
 						// A failed or empty response still reaches onsuccess, as an empty map.
 						// Items with authorId <= 0 are skipped.

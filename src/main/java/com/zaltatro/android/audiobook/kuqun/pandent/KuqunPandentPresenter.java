@@ -27,7 +27,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.netmusic.bills.a.BillFollowRequest;
+import com.zaltatro.framework.netmusic.bills.protocol.BillFollowRequest;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
