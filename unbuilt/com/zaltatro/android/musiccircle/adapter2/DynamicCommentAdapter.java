@@ -761,10 +761,10 @@ public class DynamicCommentAdapter extends CommentListAdapter {
         }
         //位置调整
         CommentPopupHelper.showPopup(context, expandAdapter, targetView, position, comment, isSelf,
-                CommentConfig.getDefault(), deleteWithNothing, commentCallback,
+                CommentConfig.canDisplayButton(), deleteWithNothing, commentCallback,
                 new CommentPopupHelper.PopupPositionCallback() {
                     @Override
-                    public void onPositionCalculated(View targetView, CommentMenuPopup popup, int[] location, int bottom, int top, int screenHeight, int offset, int itemViewHeight) {
+                    public void onPopupReady(View targetView, CommentMenuPopup popup, int[] location, int bottom, int top, int screenHeight, int offset, int itemViewHeight) {
                         // Placement order: above the item if there is room above, otherwise below
                         // it if its bottom is near the screen bottom, otherwise centered on the
                         // parent.

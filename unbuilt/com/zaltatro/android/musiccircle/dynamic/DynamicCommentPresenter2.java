@@ -545,7 +545,7 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
         // encoded "rightpic" and "righttext" fields of extJson are passed along.
         long mixId = NumberParser2.toLong(comment.mixid);
         String moduleCode = TextUtils.isEmpty(comment.moduleCode) ? this.sourceType : comment.moduleCode;
-        CommentUtils.insertComment(fragment,
+        CommentUtils.showNewComment(fragment,
                 comment, resolveTid(comment), moduleCode, statType, mixId,
                 EncodeUtils.encode(MusicCircleHelper.getJsonFields(extJson,
                         "rightpic",

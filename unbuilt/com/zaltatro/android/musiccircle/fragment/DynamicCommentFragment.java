@@ -222,8 +222,8 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
 
 
     @Override
-    protected void onScrollStateChanged(AbsListView view, int scrollState) {
-        super.onScrollStateChanged(view, scrollState);
+    protected void onListScrollStateChanged(AbsListView view, int scrollState) {
+        super.onListScrollStateChanged(view, scrollState);
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && currentEntity != null) {
             StatisticsEvent event = new SimpleStatisticsEvent(KGApplication.getContext(), EasyTraceKeys.DN);
             event.setSvar2(currentEntity.buildFormatedBIData());
@@ -241,7 +241,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    public View getPageTitle() {
+    public View getContentView() {
         return songItemContent;
     }
 
@@ -265,14 +265,14 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    public boolean shouldRefreshOnLogout() {
+    public boolean reloadOnLogout() {
         finish();
         return false;
     }
 
     @Override
-    public void onFollowStateChanged(CommentFollowManager manager, boolean isFollowed) {
-        super.onFollowStateChanged(manager, isFollowed);
+    public void setFollowManager(CommentFollowManager manager, boolean isFollowed) {
+        super.setFollowManager(manager, isFollowed);
         if (this.currentEntity != null) {
             EventBus.getDefault().post((new CommentParams(getParentHashCode(), 1, currentEntity, 0)).setListener(manager));
         }
@@ -313,7 +313,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     private void reloadComments() {
-        if (controller != null && isAutoLoadEnabled()) {
+        if (controller != null && needLoadOnVisible()) {
             controller.loadInitial();
         }
         initCommentLoader2();
@@ -337,14 +337,14 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    public void onCountUpdated(int total, int changedCount) {
+    public void onCountChanged(int total, int changedCount) {
         EventBus.getDefault().post(new CommentCountEvent(childrenId, total));
         EventBus.getDefault().post(new CommentParams(getParentHashCode(), 2, null, changedCount));
     }
 
     @Override
-    public void refreshComments() {
-        super.refreshComments();
+    public void reloadData() {
+        super.reloadData();
         if (commentLoader2 != null) {
             commentLoader2.refresh();
         }
@@ -352,9 +352,9 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
 
 
     @Override
-    protected void setupAdapter() {
-        super.setupAdapter();
-        showContent();
+    protected void initAdapter() {
+        super.initAdapter();
+        showLoadingView();
         refreshAdapterData();
         this.adapter.setFollowClickListener(new CommentUtils.FollowClickListener() {
             @Override
@@ -372,7 +372,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
 
     @Override
     protected void initController() {
-        controller = this.createController(this, requestHash, childrenId, childrenName);
+        controller = this.createCommentAdapter(this, requestHash, childrenId, childrenName);
         if (currentEntity == null) {
             this.tagIconView.setVisibility(View.GONE);
             this.songItemContent.removeFooterView(this.tagIconView);
@@ -381,7 +381,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
 
 
     @Override
-    public boolean isAutoLoadEnabled() {
+    public boolean needLoadOnVisible() {
         return currentEntity != null;
     }
 
@@ -509,7 +509,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    protected void traceEntryShow(final CommentEntity entity) {
+    protected void onUserClicked(final CommentEntity entity) {
         StatisticsReporter.report(new StatisticsEvent(KGApplication.getContext(), EasyTraceEvent.aiN)
                 .setSvar1("")
                 .setFt("动态详情-进入个人中心")
@@ -520,7 +520,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    protected void onAfterEntityUpdate(final CommentEntity entity) {
+    protected void onUserNameClicked(final CommentEntity entity) {
         StatisticsReporter.report(new StatisticsEvent(KGApplication.getContext(), EasyTraceEvent.aiN)
                 .setSvar1("")
                 .setFt("动态详情-进入个人中心")
@@ -557,7 +557,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
 
 
     @Override
-    protected void showContent() {
+    protected void showLoadingView() {
         if (hasLoadedOnce) {
             songItemContent.setVisibility(View.INVISIBLE);
             if (bottomBar != null) {
@@ -574,7 +574,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void showEmptyView() {
         songNameView.setVisibility(View.GONE);
         singerNameView.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.GONE);
@@ -612,9 +612,9 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void showFailureView() {
         if (adapter != null && adapter.getCount() >= 1) {
-            registerWithParent();
+            showContentView();
         } else {
             songNameView.setVisibility(View.GONE);
             singerNameView.setVisibility(View.VISIBLE);
@@ -632,9 +632,9 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    public void registerWithParent() {
+    public void showContentView() {
         if (!this.hasLoadedOnce) {
-            super.registerWithParent();
+            super.showContentView();
             this.updateHeaderVisibility();
         }
         setLoadingState(false, false);
@@ -675,8 +675,8 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    public void onCommentListLoaded(CommentResult result, int loadType) {
-        super.onCommentListLoaded(result, loadType);
+    public void onPageResult(CommentResult result, int loadType) {
+        super.onPageResult(result, loadType);
         if (commentAdapter != null) {
             EventBus.getDefault().post(new CommentCountChangedEvent(commentId2, commentAdapter.getTotalCount()));
         }
@@ -763,7 +763,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
             tagIconView.setVisibility(View.GONE);
             return;
         }
-        onLayoutChanged();
+        showFailureView();
     }
 
     @Override
@@ -795,18 +795,18 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    protected void resetAfterLogout() {
-        super.resetAfterLogout();
+    protected void onLoginStateChanged() {
+        super.onLoginStateChanged();
         hasLoadedOnce = true;
     }
 
     @Override
-    protected void handleIntent(Intent intent) {
+    protected void onLoginIntent(Intent intent) {
         commentLoader.handleIntent(intent);
     }
 
     @Override
-    protected BaseCommentPresenter createController(CommentsFragment fragment, String hash, String childId,
+    protected BaseCommentPresenter createCommentAdapter(CommentsFragment fragment, String hash, String childId,
                                                     String childName) {
         CommentDetailPresenter presenter = new DynamicCommentPresenter(this, requestHash, childId, childrenName,
                 specialCover, commentId2);
@@ -827,7 +827,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    protected void initAdapter() {
+    protected void createAdapter() {
         commentAdapter = new DynamicCommentAdapter(this, listView, adapterHelper);
         commentAdapter.setDynamicEntity(currentEntity);
         adapter = commentAdapter;
@@ -915,8 +915,8 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    protected void setupHeader() {
-        super.setupHeader();
+    protected void initViews() {
+        super.initViews();
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         listView.addHeaderView(layoutInflater.inflate(R.layout.bao, listView, false));
         if ("".equals(getArguments().getString("entry_name"))) {
@@ -980,7 +980,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    public void downloadComment(final CommentEntity removed, String errorMsg) {
+    public void onCommentDeleted(final CommentEntity removed, String errorMsg) {
         if (!TextUtils.isEmpty(errorMsg)) {
             ToastUtils.showShortToast(getApplicationContext(), errorMsg);
         } else {
@@ -996,7 +996,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
             commentTotal--;
             adapter.notifyDataChanged();
             if (commentAdapter.getCommentCount() == 0) {
-                showEmptyState();
+                showEmptyView();
             }
             updateHeaderVisibility();
             updateFooter();
@@ -1103,11 +1103,11 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
         EventBus.getDefault().post(new CommentWrapper(entity, position, 1, commentType));
         EventBus.getDefault().post(new CommentEvent(entity, 1, commentId2));
         EventBus.getDefault().post(new CommentCountChangedEvent(commentId2, commentTotal));
-        this.registerWithParent();
+        this.showContentView();
     }
 
     @Override
-    protected void postCommentUpdate(CommentEntity entity, boolean isPraised) {
+    protected void onLikeChanged(CommentEntity entity, boolean isPraised) {
         if (entity.id.equals(commentId2) && UserPrefs.hasValidUser()) {//当前动态
             EventBus.getDefault().post(new CommentPostedEvent(entity));
             updateHeaderVisibility();
@@ -1200,7 +1200,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
             count = count < 0 ? 0 : count;
             currentEntity.likeInfo.count = count;
             bindLikeState();
-            postCommentUpdate(currentEntity, currentEntity.likeInfo.liked);
+            onLikeChanged(currentEntity, currentEntity.likeInfo.liked);
             controller.onCommentClick(currentEntity, view);
             if (currentEntity.likeInfo.liked && bottomActionBar != null) {
                 CommentViewUtils.highlightComment(bottomActionBar.getLikeView());
@@ -1300,7 +1300,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
         hasLoadedOnce = false;
         refreshAdapterData();
         setupCommentActions();
-        registerWithParent();
+        showContentView();
         if (bottomBar != null) {
             bottomBar.setVisibility(View.VISIBLE);
         }
@@ -1369,7 +1369,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     @Override
     public void onLoadFinished(boolean isEmpty) {
         if (isEmpty) {
-            onLayoutChanged();
+            showFailureView();
         }
         EventBus.getDefault().post(new DynamicRefreshEvent(2));
     }
@@ -1401,7 +1401,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    public void onHeaderResult(CommentResult result) {
+    public void onHeaderData(CommentResult result) {
         if (result != null && result.pinnedEntity != null && !TextUtils.isEmpty(result.pinnedId)) {
             if (result.resultType == 1) {
                 adapter.addPinnedComment(result.pinnedEntity);
@@ -1423,7 +1423,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
 
     public void onEventMainThread(DynamicRefreshEvent event) {
         if (event.getType() == 1) {
-            refreshComments();
+            reloadData();
         }
     }
 

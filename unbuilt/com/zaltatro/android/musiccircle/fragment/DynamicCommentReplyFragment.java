@@ -159,7 +159,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    protected int getModuleType(CommentEntity entity) {
+    protected int getFollowSource(CommentEntity entity) {
         // The value passed under key_source_user_center is used, with 31 when the key is absent.
         return getArguments().getInt("key_source_user_center", 31);
     }
@@ -210,12 +210,12 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    public void loadChildrenInfo(String childrenId) {
+    public void setChildrenId(String childrenId) {
         // circledycmt pages never load children info through the base class.
         if ("circledycmt".equals(getArguments().getString("cmt_code_generator"))) {
             return;
         }
-        super.loadChildrenInfo(childrenId);
+        super.setChildrenId(childrenId);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
                 openOwnProfile(entity);
             } else {
                 CommentAvatarLoader.openUserPage(getHostFragment(), userId, entity.userName, entity.userPic,
-                    entity.getVipType(), entity.getMusicVipType(), entity, getModuleType(entity));
+                    entity.getVipType(), entity.getMusicVipType(), entity, getFollowSource(entity));
             }
         } catch (NumberFormatException e) {
         }
@@ -319,7 +319,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
      * Updates the adapter's count, then posts it to EventBus under childrenId.
      */
     @Override
-    public void onReplyCountUpdated(int count, int type) {
+    public void onCountChanged(int count, int type) {
         if (commentAdapter != null) {
             commentAdapter.updateReplyCount(count);
         }
@@ -338,7 +338,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    protected void setupTitle() {
+    protected void initTitleBar() {
         initBaseViews();
         initDelegates();
         getTitleDelegate().setRightIconVisible(false);
@@ -363,23 +363,23 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    public void refreshComments() {
-        super.refreshComments();
+    public void reloadData() {
+        super.reloadData();
         if (detailRequest != null) {
             detailRequest.refresh();
         }
     }
 
     @Override
-    protected void setupAdapter() {
-        super.setupAdapter();
+    protected void initAdapter() {
+        super.initAdapter();
         showLoadingView();
         bindCommentToAdapter();
     }
 
     @Override
     protected void initController() {
-        controller = createPresenter(this, requestHash, childrenId, childrenName);
+        controller = createCommentAdapter(this, requestHash, childrenId, childrenName);
         // Without a comment, the footer is detached right after the presenter is created.
         if (currentComment == null) {
             tagIconView.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    public boolean isAutoLoadEnabled() {
+    public boolean needLoadOnVisible() {
         return currentComment != null;
     }
 
@@ -467,7 +467,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    protected void traceDetailShow(CommentEntity currentComment) {
+    protected void onDetailOpened(CommentEntity currentComment) {
         String codeGenerator = getArguments().getString("cmt_code_generator");
         if (codeGenerator == null) {
             return;
@@ -535,7 +535,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    public void showErrorView() {
+    public void showFailureView() {
         // With at least one item already in the adapter, an error falls back to the content view
         // so loaded items stay on screen.
         if (adapter != null && adapter.getCount() >= 1) {
@@ -577,7 +577,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    public void onCommentsLoaded(CommentResult result, int number) {
+    public void onPageResult(CommentResult result, int number) {
         // On a first result page (number == 1) that has comments, a type-3 item is added before
         // the base class appends the loaded comments, so it comes ahead of them.
         if (1 == number && result != null && CollectionUtils.isNotEmpty(result.comments)) {
@@ -585,7 +585,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             entity.specialViewType = 3;
             commentAdapter.addItem(entity);
         }
-        super.onCommentsLoaded(result, number);
+        super.onPageResult(result, number);
         if (commentAdapter != null) {
             EventBus.getDefault().post(new CommentCountEvent(commentCid, commentAdapter.getCommentTotal()));
         }
@@ -597,8 +597,8 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    public void onHeaderRefreshed() {
-        super.onHeaderRefreshed();
+    public void onHeaderRefresh() {
+        super.onHeaderRefresh();
         if (currentComment != null) {
             commentAdapter.setHeaderComment(currentComment);
             commentAdapter.setCommentId(currentComment.id);
@@ -614,7 +614,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         // Two or fewer items still count as no content, and this page then shows the error or
         // empty layout.
         if (adapter == null || adapter.isEmpty() || adapter.getCount() <= 2) {
-            showErrorView();
+            showFailureView();
         } else {
             if (UserPrefs.isNetworkReady()) {
                 showToast(R.string.b2p);
@@ -664,7 +664,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    public void updateFooterView() {
+    public void updateFooter() {
         // With no more data the footer is hidden and detached from the list. Otherwise it is only
         // set invisible.
         if (!hasMoreData()) {
@@ -776,7 +776,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    protected void handleIntent(Intent intent) {
+    protected void onLoginIntent(Intent intent) {
         commentLoader.handleIntent(intent);
     }
 
@@ -785,7 +785,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
      * requires. mixid is parsed as a long only when a comment is present.
      */
     @Override
-    protected BaseCommentPresenter createPresenter(CommentsFragment fragment, String title, String childId, String childName) {
+    protected BaseCommentPresenter createCommentAdapter(CommentsFragment fragment, String title, String childId, String childName) {
         DynamicCommentPresenter2 controller = new DynamicCommentPresenter2(this, requestHash, childId, childrenName, commentId, commentCid);
         if (currentComment != null) {
             controller.setMixId(NumberParser2.parseLong(currentComment.mixid));
@@ -950,8 +950,8 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    protected void setupListView() {
-        super.setupListView();
+    protected void initViews() {
+        super.initViews();
         listView.addHeaderView(LayoutInflater.from(getContext()).inflate(R.layout.bao, listView, false));
         commentLoader.setInputStyle(6);
         commentLoader.setVoiceEnabled(false);
@@ -990,7 +990,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    protected void initMenu() {
+    protected void initMenuEntry() {
     }
 
     @Override
@@ -1014,12 +1014,12 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    protected void openCommentDetailPage(CommentEntity entity, String title) {
+    protected void openCommentDetail(CommentEntity entity, String title) {
 
     }
 
     @Override
-    protected void resetAfterLogout() {
+    protected void onLoginStateChanged() {
 
     }
 
@@ -1145,7 +1145,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
 
 
     @Override
-    protected void onReplyComment(CommentEntity comment, String source) {
+    protected void onCommentReply(CommentEntity comment, String source) {
         // Recommended comments shown in the detail skip the login check here. All other comments
         // need a logged-in user before the reply goes ahead.
         if (!comment.isDetailRecCmt && checkLoginBefore(com.zaltatro.common.R.string.comment_login_before_replying, "评论")) return;
@@ -1203,7 +1203,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    protected void onLikeStateChanged(CommentEntity entity, boolean isAnonymous) {
+    protected void onLikeChanged(CommentEntity entity, boolean isAnonymous) {
         // Only acts on likes of the comment this page shows, and only for a logged-in user. It
         // builds that user's supporter entry from UserPrefs.
         if (entity.id.equals(commentCid) && UserPrefs.hasValidUser()) {
@@ -1348,7 +1348,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             currentComment.likeInfo.count = likeCount;
             // Adds the user as a supporter and refreshes the bottom bar before the controller gets
             // the click, so the page shows the new state at once.
-            onLikeStateChanged(currentComment, currentComment.likeInfo.liked);
+            onLikeChanged(currentComment, currentComment.likeInfo.liked);
             controller.onCommentClick(currentComment, menu);
             if (currentComment.likeInfo.liked && commentListView != null) {
                 CommentViewUtils.showLikeAnimation(commentListView.setMultiLineMode());

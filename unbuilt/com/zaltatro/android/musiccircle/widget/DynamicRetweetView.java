@@ -23,6 +23,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.helper.CommentAvatarLoader;
 import com.zaltatro.android.app.common.comment.helper.CommentCheckHelper;
+import com.zaltatro.android.app.common.comment.helper.KtvOpusHelper;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.common.comment.widget.CommentExpandableTextView;
 import com.zaltatro.android.app.common.comment.widget.CommentImageHolder;
@@ -302,7 +303,7 @@ public class DynamicRetweetView extends LinearLayout implements SkinAware {
 
             @Override
             public void onPlayClick(View v, CommentEntity cmt) {
-                CommentCheckHelper.playOpus(true, v, cmt.getCmtKtvOpusEntity().convertToGenericOpus(), cmt.getCmtKtvOpusEntity().getSongId(), cmt, delegateFragment);
+                KtvOpusHelper.playOpus(true, v, cmt.getCmtKtvOpusEntity().convertToGenericOpus(), cmt.getCmtKtvOpusEntity().getSongId(), cmt, delegateFragment);
                 // Play mode is only set when the whole delegate-to-player chain is present; the
                 // opus has already been started either way.
                 if (delegateFragment.getDelegate() != null && delegateFragment.getDelegate().getPlayerDelegate() != null && delegateFragment.getDelegate().getPlayerDelegate().getPlayer() != null) {
@@ -325,13 +326,13 @@ public class DynamicRetweetView extends LinearLayout implements SkinAware {
                     }
                 }
 
-                CommentCheckHelper.openListenedSong(String.valueOf(opusEntity.getPlayerId()), cmt.mixid);
+                KtvOpusHelper.trackOpusClick(String.valueOf(opusEntity.getPlayerId()), cmt.mixid);
 
                 // Posted before the detail page is started.
                 EventBus.getDefault().post(new DelegateChangeEvent(true));
 
                 Bundle bundle = new Bundle();
-                bundle.putString("CMT_ID", cmt.cmtId);
+                bundle.putString("CMT_ID", cmt.id);
                 bundle.putString("CMT_SPECIAL_ID", cmt.special_id);
                 bundle.putString("CMT_SPECIAL_CHILD_ID", cmt.specialChildId);
 

@@ -156,7 +156,7 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
                 // reload false, the musicList and sortType from the last load are reused, and only
                 // the cloud and fee status is worked out again.
                 if (reload) {
-                    sortType = com.zaltatro.framework.database.KGPlayListDao.getSortType(playlist.getListId());
+                    sortType = com.zaltatro.framework.database.KGPlayListDao.getSortMode(playlist.getListId());
                     musicList = com.zaltatro.framework.database.PlaylistSongDao.getSongs(playlist.getListId(), "");
                     com.zaltatro.framework.musicfees.feesmgr.FeesManager.getInstance().prepare(musicList).setEnabled(false);
                 }

@@ -1809,8 +1809,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 								// playlist's create list id, or its own id when the create list id
 								// is 0. For example, createListId 0, id 57 and default 0 give 57.
 								localMusic.setSourceId(playlist != null && defaultPlaylistId <= 0
-										? playlist.getCreateListId() > 0
-												? playlist.getCreateListId() : playlist.getListId()
+										? playlist.getOriginId() > 0
+												? playlist.getOriginId() : playlist.getListId()
 										: defaultPlaylistId);
 							}
 							localMusic.setTraceSource(sourceKey);
@@ -2510,7 +2510,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 										"自建歌单详情页")
 										.setFo(getSourcePath()));
 						if (!TextUtils.isEmpty(denyReason)) {
-							playlist.setRejectReason(denyReason);
+							playlist.setAuditFailReason(denyReason);
 						}
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("BUNDLE_KEY_IS_FROM_POST_RECORD",
@@ -4611,7 +4611,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     }
                     Playlist current = playlist;
                     if (current != null) {
-                        downloadStatus = current.getDownloadStatus();
+                        downloadStatus = WifiAutoDownloadManager.getInstance().isPlaylistAutoDownload(current.getListId()) ? 1 : 0;
                         // The download listener is registered whenever auto-download is already
                         // on, matching the enable branch of message 1.
                         if (downloadStatus == 1) {
@@ -4694,7 +4694,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 if (current != null) {
                     // The sort type is read again from the database on every load, when a playlist
                     // is known.
-                    sortType = KGPlayListDao.getSortType(current.getListId());
+                    sortType = KGPlayListDao.getSortMode(current.getListId());
                 }
                 List<KGMusicForUI> uiList = new ArrayList<>();
                 Bundle arguments = getArguments();
@@ -4855,7 +4855,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             case 20: {
                 // obj must be a PlaylistInfo, or the cast throws.
                 PlaylistInfo info = (PlaylistInfo) message.obj;
-                KGPlayListDao.updatePlaylistInfo(info.getListId(), info.getName());
+                KGPlayListDao.updatePlaylistInfo(info.getId(), info.getName());
                 break;
             }
             case 26:
@@ -4898,7 +4898,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         if (listKind == 2) {
             if (ui.getOwnerSpecialId() <= 0L) {
                 Playlist current = this.playlist;
-                ui.setOwnerSpecialId((long) (current == null ? specialId : current.getOriginSpecialId()));
+                ui.setOwnerSpecialId((long) (current == null ? specialId : current.getSpecialId()));
             }
         } else if (1 == playlistSource) {
             // When a playlist is loaded and specialId <= 0, its own special id is used if
@@ -7363,7 +7363,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // not saved twice.
             this.cachedMusicList.clear();
         } else if (!this.isEditMode3) {
-            this.sortMode = KGPlayListDao.getPlayMode(playlistId);
+            this.sortMode = KGPlayListDao.getSortMode(playlistId);
             this.listAdapter.setSortType(this.sortMode);
             if (this.listAdapter != null) {
                 this.listAdapter.notifyDataSetChanged();
@@ -7380,7 +7380,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         if (isCloud) {
             sortMode = 3;
             getPlayModeDelegate().setSortMode(sortMode);
-            KGPlayListDao.setPlayMode((long) playlistId, sortMode);
+            KGPlayListDao.saveSortMode((long) playlistId, sortMode);
             getPlayModeDelegate().updateSortModeView(sortMode);
             SortItem el = sortInfoMap.get(sortMode);
             getListDelegate().getSorter().applySort(el.key, el.items, el.order);
@@ -7638,7 +7638,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      */
     public void onEventMainThread(com.zaltatro.android.app.common.comment.event.CommentCountEvent event) {
         if ("ca53b96fe5a1d9c22d71c8f522ef7c4f".equals(event.pageKey) && !event.isReply
-                && (event.targetId.equals(String.valueOf(playlist.getServerId()))
+                && (event.targetId.equals(String.valueOf(playlist.getFavoriteCount()))
                 || event.targetId.equals(playlist.getGlobalId())
                 || TextUtils.equals(event.targetId, com.zaltatro.android.common.entity.GlobalIdUtil.normalize(playlist.getGlobalId())))
                 && event.count > 0) {
@@ -8055,8 +8055,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
                 // After the update the field is re-read from the database by id, so it holds the
                 // stored row. It may then be null, which the check below covers.
-                KGPlayListDao.update(playlist);
-                playlist = KGPlayListDao.getById((long) playlist.getListId());
+                KGPlayListDao.updatePlaylist(playlist);
+                playlist = KGPlayListDao.getPlaylistById((long) playlist.getListId());
             } else {
                 playlist = result;
             }

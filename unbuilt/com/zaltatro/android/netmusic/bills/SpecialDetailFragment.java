@@ -569,7 +569,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     public void updateSortFromPlaylist(Playlist playlist) {
         // Single-period playlists and playlists without periods return here. They leave
         // this.playlist and the applied sort unchanged.
-        if (!playlist.isMultiPeriod()) return;
+        if (!playlist.isMultiIssue()) return;
         if (playlist.getGlobalList() == null || playlist.getGlobalList().size() == 0) return;
         int size = playlist.getGlobalList().size(), i;
         int firstSort = -1, currentSort = -1;
@@ -861,7 +861,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         // Events are posted only from the current page. The collected event is posted only for
         // multi-period playlists.
         if (isCurrentPage()) {
-            if (playlist.isMultiPeriod()) {
+            if (playlist.isMultiIssue()) {
                 EventBus.getDefault().post(new SpecialCollectedEvent(playlist.getGlobalId(), playlist.getListName(), playlist.getIconUrl(), playlist.getListId()));
             }
             EventBus.getDefault().post(new PlaylistUpdatedEvent(playlist));
@@ -890,7 +890,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
                     private void bindTopBar(FeeSongTopBarEntity entity) {
                         if (entity != null) {
-                            feesTopBar.setFeeData(entity.setMulti(getCurrentPlaylist() != null && getCurrentPlaylist().isMultiPeriod()));
+                            feesTopBar.setFeeData(entity.setMulti(getCurrentPlaylist() != null && getCurrentPlaylist().isMultiIssue()));
                             detailPresenter.bindFeeBar(entity);
                         }
                     }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
-import com.zaltatro.android.netmusic.search.adapter.AlbumAdapter;
+import com.zaltatro.android.netmusic.search.adapter.SingerAlbumAdapter;
 import com.zaltatro.android.netmusic.search.cache.SearchCache;
 import com.zaltatro.android.netmusic.search.entity.SearchPageState;
 import com.zaltatro.android.netmusic.search.exposure.AlbumExposureCollector;
@@ -58,7 +58,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
 
     private SingerDetail searchResult;
     private FrameLayout frameContainer;
-    private AlbumAdapter albumAdapter;
+    private SingerAlbumAdapter albumAdapter;
 
     @Override
     protected AbstractKGAdapter getAdapter() {
@@ -130,7 +130,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         }
         this.contentView4.setVisibility(View.VISIBLE);
 
-        albumAdapter = new AlbumAdapter(searchFragment);
+        albumAdapter = new SingerAlbumAdapter(searchFragment, null);
         setListAdapter(albumAdapter);
 
         initFilterViews();
@@ -164,7 +164,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         }
     }
 
-    protected AlbumAdapter getAlbumAdapter() {
+    protected SingerAlbumAdapter getAlbumAdapter() {
         return albumAdapter;
     }
 
@@ -176,7 +176,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
     @Override
     public void bindCorrection(AuthorInfo2 correctionInfo) {
         if (correctionInfo != null) {
-            if (!TextUtils.isEmpty(correctionInfo.getName())) {
+            if (!TextUtils.isEmpty(correctionInfo.getCorrectionTip())) {
                 hasCorrection = true;
                 applyResultData(correctionInfo);
             } else {
@@ -201,9 +201,9 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
             return;
         }
 
-        sourceType = authorInfo2.isAutoCorrected() ? 1 : 0;
+        sourceType = authorInfo2.isForceCorrection() ? 1 : 0;
         extraFlag = authorInfo2.getExtraFlag();
-        authorName = authorInfo2.getName();
+        authorName = authorInfo2.getCorrectionTip();
         bindCorrection(authorInfo2);
     }
 
@@ -372,18 +372,18 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         if (TextUtils.isEmpty(searchRequest.correctedKeyword) || (!searchRequest.correctedWithoutKeyword)) {//不是自动校正过来的
 
             SearchTraceTask searchTask;
-            if (fuzzyInfo == null || TextUtils.isEmpty(fuzzyInfo.getName())) {
+            if (fuzzyInfo == null || TextUtils.isEmpty(fuzzyInfo.getCorrectionTip())) {
                 searchTask = new SearchTraceTask(searchFragment.getContext(), EasyTraceEvent.SEARCH_RESULT,
                         "", keyword, getSearchSource(), "", true);
             } else {
-                if (fuzzyInfo.isAutoCorrected()) {
+                if (fuzzyInfo.isForceCorrection()) {
                     searchTask = new SearchTraceTask(searchFragment.getContext(), EasyTraceEvent.SEARCH_RESULT,
-                            "" + keyword, fuzzyInfo.getName(), getSearchSource(), "", true);
+                            "" + keyword, fuzzyInfo.getCorrectionTip(), getSearchSource(), "", true);
 
-                    searchRequest.correctedKeyword = fuzzyInfo.getName();
+                    searchRequest.correctedKeyword = fuzzyInfo.getCorrectionTip();
                 } else {
                     searchTask = new SearchTraceTask(searchFragment.getContext(), EasyTraceEvent.SEARCH_RESULT,
-                            "" + fuzzyInfo.getName(), keyword, getSearchSource(), "", true);
+                            "" + fuzzyInfo.getCorrectionTip(), keyword, getSearchSource(), "", true);
 
                     searchRequest.correctedKeyword = keyword;
                 }

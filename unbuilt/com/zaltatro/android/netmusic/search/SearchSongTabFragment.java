@@ -1125,7 +1125,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 String tagName = info.getTagName();
                 if (!TextUtils.isEmpty(tagName)) {
                     applySearchResponse(info);
-                    if (info.isFormal()) {
+                    if (info.isForceCorrection()) {
                         searchFragment.getSearchResultState().setTagState(1);
                     } else {
                         searchFragment.getSearchResultState().setTagState(2);
@@ -1503,8 +1503,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         if (!authorInfo.isValid()) {
             return;
         }
-        hasCorrectionFlag = authorInfo.isFormal() ? 1 : 0;
-        correctionTextValue = authorInfo.getCorrectWord();
+        hasCorrectionFlag = authorInfo.isForceCorrection() ? 1 : 0;
+        correctionTextValue = authorInfo.getCorrectionTip();
         filterSummary = authorInfo.getTagName();
         hasTagFlag = authorInfo.isNoResult() ? 1 : 0;
         hasTagFlag2 = authorInfo.isTagResult() ? 1 : 0;
@@ -1520,7 +1520,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         SpannableStringBuilder builder = new SpannableStringBuilder(
                 searchFragment.getString(com.zaltatro.common.R.string.search_tag_intercept_hint));
         builder.append("\"");
-        builder.append(formatCorrectionWord(info.getCorrectWord()));
+        builder.append(formatCorrectionWord(info.getCorrectionTip()));
         builder.append("\"");
         builder.append(searchFragment
                 .getString(com.zaltatro.common.R.string.search_tag_intercept_back_hint));

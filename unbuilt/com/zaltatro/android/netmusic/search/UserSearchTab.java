@@ -475,7 +475,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     @Override
     public void bindCorrection(AuthorInfo2 value) {
         if (value != null) {
-            String keyword = value.getOriginalKeyword();
+            String keyword = value.getKeyword();
             if (!TextUtils.isEmpty(keyword)) {
                 hasMore = true;
                 applyCorrection(value);
@@ -519,7 +519,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
             return;
         }
         //纠错判断
-        boolean autoCorrect = authorInfo2.isAutoCorrect();
+        boolean autoCorrect = authorInfo2.isForceCorrection();
         // Only automatic corrections change the keywords.
         if (!autoCorrect) {
             return;
@@ -527,8 +527,8 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
 
         // 1 marks a suggestion, 0 a direct correction.
         correctionType = authorInfo2.isSuggestion() ? 1 : 0;
-        correctedKeyword = authorInfo2.getCorrectedKeyword();
-        originalKeyword = authorInfo2.getOriginalKeyword();
+        correctedKeyword = authorInfo2.getCorrectionTip();
+        originalKeyword = authorInfo2.getKeyword();
         bindCorrection(authorInfo2);
     }
 

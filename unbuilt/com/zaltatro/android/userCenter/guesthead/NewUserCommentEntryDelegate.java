@@ -595,7 +595,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                     // when the like request is never sent.
                     StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.CLICK_LIKE)
                             .setSvar1(item.buildItemExposeFormatedData(true))
-                            .setSty(CommentStatUtil.getStatType(item.moduleCode))
+                            .setSty(CommentStatUtil.getSongTypeLabel(item.moduleCode))
                             .setFo("个人空间/音乐/评论卡片"));
 
                     if (!MusicZoneUtils.canOperate(delegateFragment.getActivity(), true)) {
@@ -794,7 +794,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                             CommentEntity item = (CommentEntity) v.getTag();
                             StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.CLICK_REPLY)
                                     .setSvar1(item.buildItemExposeFormatedData(true))
-                                    .setSty(CommentStatUtil.getStatType(item.moduleCode))
+                                    .setSty(CommentStatUtil.getSongTypeLabel(item.moduleCode))
                                     .setFo("个人空间/音乐/评论卡片"));
 
                             onContentClick((CommentEntity) v.getTag());

@@ -315,7 +315,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 // collectCount and createCount split the collected section. Both being above zero
                 // is what the source switch on the -2 header is bound with.
-                if (p.isCollectType()) {
+                if (p.getCollectType() != 0) {
                     collectCount++;
                 } else {
                     createCount++;
@@ -544,7 +544,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // owner's view needs more than one issue, while a guest view also accepts any
                 // issues.
                 if (item.isMultiIssue() || item.getSourceType() == 5) {
-                    if (item.getIssueCount() > 1 || (!isSelf && item.hasIssues())) {
+                    if (item.getMultiCount() > 1 || (!isSelf && item.hasIssues())) {
                         atMatch = true;
                     }
                 }
@@ -555,11 +555,11 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (atMatch) {
                     tagView.setVisibility(View.VISIBLE);
                     tagView.showMultiIssueTag();
-                } else if (item.isGood() && showGoodTag) {
+                } else if (item.isFeatured() && showGoodTag) {
                     tagView.setVisibility(View.VISIBLE);
                     tagView.showGoodTag();
                 } else {
-                    if (item.isCollectType()) {
+                    if (item.getCollectType() != 0) {
                         tagView.setVisibility(View.VISIBLE);
                         tagView.showCollectTag();
                     } else {
@@ -1208,7 +1208,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (playlist == null) {
             flag = "示例音乐人-歌单-搜索";
         } else {
-            entity.setListUserId(playlist.getListUserId());
+            entity.setListUserId(playlist.getCreateUserId());
             entity.setGlobalCollectionId(playlist.getGlobalId());
             if (playlist.getListId() == -1) {
                 flag = "个人中心-自建歌单";

@@ -472,7 +472,7 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
                     if ( isTagVoicePlaylist) {
                         tagView.setVisibility(View.VISIBLE);
                         tagView.showVoiceTag();
-                    } else if ( playlist.isGoodList()) {
+                    } else if ( playlist.isFeatured()) {
                         tagView.setVisibility(View.VISIBLE);
                         tagView.showGoodTag();
                     } else {

@@ -1950,7 +1950,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
         Observable.just(playlist).subscribeOn(Schedulers.io()).map(new Func1<Playlist, Object>() {
             @Override
             public Object call(Playlist playlist) {
-                KGPlayListDao.delete(playlist);
+                KGPlayListDao.deletePlaylist(playlist.getListId());
                 EventBus.getDefault().post(new PlaylistChangedEvent());
                 return null;
             }
@@ -1966,7 +1966,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
         Observable.just(playlist).subscribeOn(Schedulers.io()).map(new Func1<Playlist, Object>() {
             @Override
             public Object call(Playlist playlist) {
-                KGPlayListDao.save(playlist);
+                KGPlayListDao.updatePlaylist(playlist);
                 EventBus.getDefault().post(new PlaylistChangedEvent());
                 return null;
             }

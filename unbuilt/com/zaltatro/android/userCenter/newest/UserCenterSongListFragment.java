@@ -1420,7 +1420,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             boolean shouldRemove = playlist == null || (TextUtils.isEmpty(playlist.getGlobalId()) &&
                     playlist.getSpecialId() == 0);
             if (!onlySongList && !shouldRemove) {
-                shouldRemove = playlist.getOrigin() != 2 && playlist.getOrigin() != 3;
+                shouldRemove = playlist.getListSource() != 2 && playlist.getListSource() != 3;
             }
             if (shouldRemove) {
                 it.remove();
@@ -1548,7 +1548,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         if (playlist.getListType() == 1) {
             data.setType(2);
             if (playlist.getListSource() == 3 &&
-                    userId == playlist.getListUserId()) {
+                    userId == playlist.getCreateUserId()) {
                 BackgroundServiceUtil.trace(new TraceBuilder(EasyTraceEvent.LISTEN_SUMMARY_PLAYLIST_OPEN)
                         .setSpecialId((long) playlist.getSpecialId()));
             }
@@ -1584,12 +1584,12 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                         bundle.putString("playlist_name", playlist.getListName());
                         bundle.putInt("source_type", 3);
                         bundle.putLong("list_user_id",
-                                playlist.getListUserId());
+                                playlist.getCreateUserId());
                         bundle.putInt("list_type", 2);
                         bundle.putInt("specialid", specialId);
                         bundle.putInt("cloudListId", playlist.getCloudListId());
                         bundle.putLong("cloudUserId",
-                                playlist.getListUserId());
+                                playlist.getCreateUserId());
                         bundle.putString("playlist_name", playlist.getListName());
                         bundle.putInt("list_source", sourceType);
                         bundle.putInt("playlist_type", playlist.getListType());
@@ -1632,8 +1632,8 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                             PlaylistActions.buildSpecialListBundle(1, isGuestView, playlist, identifyPrefix));
                 }
                 // The new flag is cleared in memory first, then written in the background.
-                if (playlist.hasNewFlag()) {
-                    playlist.setNewFlag(false);
+                if (playlist.isShowNewTag()) {
+                    playlist.setShowNewTag(false);
                     deletePlaylistInBackground(playlist);
                 }
             } else {

@@ -79,6 +79,8 @@ public class KGPlayListDao {
         values.put("modified_date", playlist.getUpdateTime());
         values.put("is_private", playlist.isPrivate() ? 1 : 0);
         values.put("pub_type", playlist.getPubType());
+        values.put("create_type", playlist.getCreateType());
+        values.put("multi_periods", playlist.isMultiIssue() ? 1 : 0);
         return values;
     }
 
@@ -101,6 +103,9 @@ public class KGPlayListDao {
         playlist.setUpdateTime(c.getLong(c.getColumnIndexOrThrow("modified_date")));
         playlist.setPrivate(c.getInt(c.getColumnIndexOrThrow("is_private")) == 1);
         playlist.setPubType(c.getInt(c.getColumnIndexOrThrow("pub_type")));
+        playlist.setCreateType(c.getInt(c.getColumnIndexOrThrow("create_type")));
+        playlist.setMultiIssue(c.getInt(c.getColumnIndexOrThrow("multi_periods")) == 1);
+        playlist.setEdited(c.getInt(c.getColumnIndexOrThrow("is_edit")) == 1);
         playlist.setServerListId(c.getInt(c.getColumnIndexOrThrow("list_id")));
         playlist.setSongCount(PlaylistSongDao.getSongCount(playlist.getListId()));
         return playlist;
@@ -325,6 +330,79 @@ public class KGPlayListDao {
         } finally {
             c.close();
         }
+    }
+
+    /** The order that the list's songs are shown in (list_sort); 0 when the list has no row. */
+    public static int getSortMode(int listId) {
+        Cursor c = resolver().query(PlaylistTable.contentUri, new String[]{"list_sort"}, "_id = ?",
+                new String[]{String.valueOf(listId)}, null);
+        if (c == null) {
+            return 0;
+        }
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Stores the order that the list's songs are shown in (list_sort). */
+    public static int saveSortMode(long listId, int sortMode) {
+        ContentValues values = new ContentValues();
+        values.put("list_sort", sortMode);
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(listId)});
+    }
+
+    /** The server's list id (list_id) of the list with the row id; 0 when there is none. */
+    public static int queryCloudListId(long listId) {
+        Cursor c = resolver().query(PlaylistTable.contentUri, new String[]{"list_id"}, "_id = ?",
+                new String[]{String.valueOf(listId)}, null);
+        if (c == null) {
+            return 0;
+        }
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Stores the list's new name on its row. */
+    public static int updatePlaylistInfo(long listId, String name) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(listId)});
+    }
+
+    /** Stores the list's name and introduction on its row. */
+    public static int updateBaseInfo(Playlist playlist) {
+        ContentValues values = new ContentValues();
+        values.put("name", playlist.getListName());
+        values.put("list_intro", playlist.getIntro());
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(playlist.getListId())});
+    }
+
+    /** Stores the publish type that the server gave the list (pub_type). */
+    public static int updatePublishStatus(Playlist playlist) {
+        ContentValues values = new ContentValues();
+        values.put("pub_type", playlist.getPubStatus());
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(playlist.getListId())});
+    }
+
+    /** Stores whether the list holds an edit not yet sent to the server (is_edit). */
+    public static int updateEditState(Playlist playlist) {
+        ContentValues values = new ContentValues();
+        values.put("is_edit", playlist.isEdited() ? 1 : 0);
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(playlist.getListId())});
+    }
+
+    /**
+     * Turns the list's download-on-wifi on (1) or off (0); the flag is kept where its readers
+     * (WifiAutoDownloadManager.isPlaylistAutoDownload) look for it.
+     */
+    public static void updateAutoDownload(long listId, int autoDownload) {
+        com.zaltatro.common.utils.WifiAutoDownloadManager.getInstance()
+                .setPlaylistAutoDownload((int) listId, autoDownload == 1);
     }
 
     /** Stores the version of the list's songs that the server last gave. */

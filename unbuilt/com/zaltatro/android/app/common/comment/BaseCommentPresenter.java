@@ -161,6 +161,15 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
         this.timestamp = timestamp;
     }
 
+    /** The extra query a message hands on for loading one comment and for loading the whole list. */
+    protected String oneCommentParams = "";
+    protected String allCommentParams = "";
+
+    public void setRequestParams(String oneCommentParams, String allCommentParams) {
+        this.oneCommentParams = oneCommentParams == null ? "" : oneCommentParams;
+        this.allCommentParams = allCommentParams == null ? "" : allCommentParams;
+    }
+
     public void setRequestId(String requestId) {
         this.requestId = requestId;
     }

@@ -1131,7 +1131,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
         if (isViewVisible) {
 
             com.bumptech.glide.g_2.b(context).a(entity.getGodReply().getGodReplyPic()).j().a(godReplyImage);
-            godReplyImage.setColorFilter(SkinManager2.getColorFilter(CommentUtils.getGodReplyColor()));
+            godReplyImage.setColorFilter(SkinManager2.getColorFilter(CommentUtils.getGradientColor()));
             // 根据右侧按钮的可见情况调整右边距
             View fmeView = convertView.findViewById(com.zaltatro.android.remix.R.id.fme);
 

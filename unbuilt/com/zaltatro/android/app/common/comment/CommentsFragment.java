@@ -90,11 +90,11 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.GlobalIdUtils;
 import com.zaltatro.android.common.adapter.CommentListCallback;
-import com.zaltatro.android.denpant.DenpantHelper;
+import com.zaltatro.android.denpant.PendantUtils;
 import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.ads.comment.ad.event.AdStateEvent;
 import com.zaltatro.android.msgcenter.MessageCenterFragment;
-import com.zaltatro.android.msgcenter.util.MsgCenterConfig;
+import com.zaltatro.common.msgcenter.MsgCenterConfig;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.musiccircle.bean.DynamicInfoEntity;
 import com.zaltatro.android.musiccircle.dynamic.SlideTipBar;
@@ -104,7 +104,7 @@ import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.netmusic.radio.runner.dialog.ConfirmDialog;
-import com.zaltatro.android.share.countersign.util.UrlBuilder;
+import com.zaltatro.android.share.countersign.utils.QueryStringBuilder;
 import com.zaltatro.android.userCenter.newest.event.EntityHolder;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
@@ -273,7 +273,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                         bundle.putString("code", entity.moduleCode);
                         bundle.putString("childrenid", entity.childrenId);
                         bundle.putString("", entity.id);
-                        KugouWebUtils.openWebFragment("", UrlBuilder.build(delPageUrl, bundle), false);
+                        KugouWebUtils.openWebFragment("", QueryStringBuilder.build(delPageUrl, bundle), false);
 
                     } else {
 
@@ -1062,7 +1062,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         createAdapter();
         adapter.setSourceId(pageSource);
         adapter.setSingleMode(isSingleMode());
-        adapter.getCommentViewBinder().setHighlightId(getHighlightId());
+        adapter.getCommentViewBinder().setIdentityTag(getHighlightId());
         adapter.setAvatarPendantListener(exposureTracker);
         listView.setAdapter(adapter);
 
@@ -1778,11 +1778,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     }
 
     public void openSelfPage(final CommentEntity entity) {
-        DenpantHelper.start("", DenpantHelper.toParams(entity));
+        PendantUtils.openUserCenter("", PendantUtils.getCommentPendant(entity));
     }
 
     public void sendCommentAction(CommentEntity entity, String str) {
-        controller.submitAction(entity, str);
+        controller.showNewComment(entity, str);
     }
 
     public boolean checkLogin(Integer resId, String src) {
@@ -1805,7 +1805,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     protected void onLoginStateChanged() {
         CommentFollowManager.isDataLoaded = false;
         if (controller != null) {
-            controller.setLoginUser(null);
+            controller.setCommentPlayer(null);
         }
     }
 
@@ -2086,7 +2086,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             });
             menuEntryView = entryView;
             menuEntryView.setContentDescription("");
-            if (!CommentSettingPrefs.getInstance().isFollowGuideShown()) {
+            if (!CommentSettingPrefs.getInstance().hasCmtAdLastCloseTime()) {
                 guideView = new FollowHintView(KGCommonApplication.getContext());
                 guideView.attachTo((ViewGroup) getView());
             }
@@ -2144,7 +2144,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 CommentUtils.openWebPage(getHostFragment(),
                         CommentUtils.appendUrlParam(willToOpenItem.getUrl(), "audio_hash=" + requestHash));
                 willToOpenItem.reset();
-                CommentManager.getInstance().getSongCommentState().reset();
+                CommentManager.getInstance().getSongCommentItem().reset();
                 tip = "";
             }
         } else if (willToOpenItem == CommentManager.getInstance().getMyCommentItem()) {
@@ -2167,7 +2167,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    CommentSettingPrefs.getInstance().clearFollowedUpdate();
+                    CommentSettingPrefs.getInstance().markFollowedCommentTipsShown();
                 }
             });
             tip = "";
@@ -2431,7 +2431,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             if (byFragment) {
                 builder.setFragment(getHostFragment());
             } else {
-                builder.setView(loadFailureCommonView);
+                builder.setFailureView(loadFailureCommonView);
             }
             builder.setLoadType(type);
             loadingView = builder.build();
@@ -2447,14 +2447,14 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     public void finishLoadingView() {
         if (getLoadingView() != null) {
-            getLoadingView().finish();
+            getLoadingView().succeed();
             clearLoadingView();
         }
     }
 
     public void removeLoadingView() {
         if (getLoadingView() != null) {
-            getLoadingView().remove();
+            getLoadingView().fail();
             clearLoadingView();
         }
     }
@@ -2467,7 +2467,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         if (null != trace) {
             CommentTraceTask traceTask = new CommentTraceTask(EasyTraceIds.COMMENT_PUBLISH);
             CommentMediaJumpEntity mediaJumpEntity = (CommentMediaJumpEntity) getArguments().getSerializable("cmt_media_data");
-            if (trace.getSourceType() == 2 && mediaJumpEntity != null) {
+            if (trace.getTraceSource() == 2 && mediaJumpEntity != null) {
                 String sn = mediaJumpEntity.getDisplayName();
                 String sh = mediaJumpEntity.getCommonHash();
                 traceTask.setSn(sn).setSh(sh);

@@ -125,7 +125,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
         Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object o) {
-                return KGPlayListDao.isNameExists(name, type);
+                return KGPlayListDao.hasPlaylistWithName(name, type);
             }
         }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Boolean, Object>() {
             @Override
@@ -203,7 +203,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
             @Override
             public Observable<CollectVersionInfoResponse> call(Playlist playlist) {
                 int type = UserPrefs.getValidUserId() != 0 ? 2 : 1;
-                int repeatPlaylistName = KGPlayListDao.getIdByName(name, type);
+                int repeatPlaylistName = KGPlayListDao.getPlaylistIdByName(name, type);
                 // Another playlist already owns this name. Keeping the same name on the same
                 // playlist is allowed. The BridgeException reaches onUpdateError, which toasts its
                 // message.
@@ -238,8 +238,8 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                     // sent, only when the server's cover URL differs from the stored one.
                     if (!playlist.getIconUrl().equals(resp.getInfo().getPic())) {
                         playlist.setIconUrl(resp.getInfo().getPic());
-                        playlist.setIconChanged(true);
-                        KGPlayListDao.updateIconUrl(playlist);
+                        playlist.setCustomIcon(true);
+                        KGPlayListDao.updatePlaylistCoverLocal(playlist);
                         BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.cloud_update_coverpic_success"));
                     }
 
@@ -365,7 +365,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
             @Override
             public Observable<CollectVersionInfoResponse> call(Playlist playlist) {
                 int type = UserPrefs.getValidUserId() != 0 ? 2 : 1;
-                int repeatPlaylistName = KGPlayListDao.getIdByName(name, type);
+                int repeatPlaylistName = KGPlayListDao.getPlaylistIdByName(name, type);
                 if (repeatPlaylistName > 0 && repeatPlaylistName != playlistId) {
                     throw
                             new BridgeException("歌单名已存在");
@@ -402,7 +402,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                         } else {
                             if (!playlist.getIconUrl().equals(resp.getInfo().getPic())) {
                                 playlist.setIconUrl(resp.getInfo().getPic());
-                                playlist.setIconChanged(true);
+                                playlist.setCustomIcon(true);
                             }
                             playlist.setListName(resp.getInfo().getName());
                             playlist.setIntro(resp.getInfo().getIntro());
@@ -411,7 +411,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                         }
                     } else {
                         playlist.setIconUrl(iconUrl);
-                        playlist.setIconChanged(true);
+                        playlist.setCustomIcon(true);
                         playlist.setListName(name);
                         playlist.setIntro(intro);
                         playlist.setGlobalEntries(globalEntry);
@@ -422,7 +422,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                     // Runs after the branch above. With status 0 the stored icon is the requested
                     // URL, so it is written whenever that differs from the server's cover.
                     if (!playlist.getIconUrl().equals(resp.getInfo().getPic())) {
-                        KGPlayListDao.updateIconUrl(playlist);
+                        KGPlayListDao.updatePlaylistCoverLocal(playlist);
                     }
 
                     KGPlayListDao.updatePublishStatus(playlist);
@@ -519,7 +519,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                 }
                 // Sort type 3 is set before the reorder, so the stored order is used instead of
                 // another sort.
-                KGPlayListDao.updateSortType((long) playlist.getListId(), 3);
+                KGPlayListDao.saveSortMode((long) playlist.getListId(), 3);
                 CloudMusicUtil.getInstance().reorderPlaylistMusics(list, oldSongs, playlist);
                 return id;
             }

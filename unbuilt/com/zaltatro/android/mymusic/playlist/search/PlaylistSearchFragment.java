@@ -164,8 +164,8 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
                         // lists always take the special/album branch instead.
                         if (!(item.isOnline() || PlaylistActions.isDroppablePlaylist(item) || fromType == 2)) {
                             // The new flag is cleared before the bundle is built from the item.
-                            if (item.hasNewFlag() && item.getNewCount() != 0 && item.getNewFlagType() == 2) {
-                                item.setNewFlag(false);
+                            if (item.isShowNewTag() && item.getNewCount() != 0 && item.getNewFlagType() == 2) {
+                                item.setShowNewTag(false);
                             }
                             Bundle bundle = PlaylistActions.buildPlaylistBundle(item);
                             String str = "isfromnav";

@@ -393,14 +393,14 @@ public class CounterSignSongListDelegate extends ShareListAction<ShareList> impl
         }
         Playlist playlist = new Playlist();
 
-        playlist.setStatus(shareList.getStatus());
+        playlist.setState(shareList.getStatus());
         playlist.setGlobalId(summary);
         playlist.setListName(shareList.getArtist());
         playlist.setDescription(shareList.getMessage());
-        playlist.setImageUrl(shareList.getAlbum());
+        playlist.setIconUrl(shareList.getAlbum());
         // A list named "album" takes its author from getUrl, type 2 and from_ 12. Anything else
         // uses the label, type 1 and from_ 5.
-        playlist.setAuthor(TextUtils.equals(shareList.getName(), "album") ? shareList.getUrl() : shareList.getLabel());
+        playlist.setAuthorName(TextUtils.equals(shareList.getName(), "album") ? shareList.getUrl() : shareList.getLabel());
         playlist.setType(TextUtils.equals(shareList.getName(), "album") ? 2 : 1);
 
         Bundle bundle = new Bundle();
@@ -442,14 +442,14 @@ public class CounterSignSongListDelegate extends ShareListAction<ShareList> impl
             Playlist item = null;
             String globalCollectionId = shareList.getSummary();
             if (!TextUtils.isEmpty(globalCollectionId)) {
-               item = KGPlayListDao.queryByGlobalCollectionId(globalCollectionId);
+               item = KGPlayListDao.getByGlobalCollectionId(globalCollectionId);
             }
             if (item == null) {
                 int specialId = PlaylistHelper.queryPlaylistId(shareList.getSummary()
                         , shareList.getStartTime(), shareList.getListType()
                         ,2, shareList.getPlayCount(), shareList.getPageNo());
                 if (specialId > 0) {
-                    item = KGPlayListDao.queryById((long) specialId);
+                    item = KGPlayListDao.getPlaylistById((long) specialId);
                 }
             }
 

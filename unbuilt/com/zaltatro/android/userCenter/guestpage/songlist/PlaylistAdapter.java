@@ -358,13 +358,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             DataCollector.getInstance().collect(v);
                         } catch (Throwable e) {
                         }
-                        if (TextUtils.isEmpty(item.getPostMessage())) {
+                        if (TextUtils.isEmpty(item.getAuditFailReason())) {
                             return;
                         }
                         //描述弹窗
                         MessageDialog dialog = new MessageDialog(context);
                         dialog.setTitle("");
-                        dialog.setMessage(item.getPostMessage());
+                        dialog.setMessage(item.getAuditFailReason());
                         dialog.setButtonMode(1);
                         dialog.setPositiveHint("");
                         dialog.show();

@@ -1602,4 +1602,191 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
     public void setGroupType(int groupType) {
         this.groupType = groupType;
     }
+
+    // What the user pages (own and guest) show of a list besides its songs.
+    private int createType;
+    private int extraCount;
+    private String auditFailReason;
+    private int visibility;
+    private int visibilityFlag;
+    private int openState;
+    private int statusFlag;
+    private int statusType;
+    private int statusLevel;
+    private int filterFlag;
+    private int operationFlag;
+    private int specialType;
+    private boolean voiceList;
+    private int voiceCount;
+    private boolean multiIssue;
+    private boolean rightIcon;
+
+    /** How the list was made (create_type); 0 for the lists the app makes itself. */
+    public int getCreateType() {
+        return createType;
+    }
+
+    public void setCreateType(int createType) {
+        this.createType = createType;
+    }
+
+    /** The entries the list holds besides its songs (voices, videos); a list with neither shows the empty cover. */
+    public int getExtraCount() {
+        return extraCount;
+    }
+
+    public void setExtraCount(int extraCount) {
+        this.extraCount = extraCount;
+    }
+
+    /** Why the review of the posted list failed; shown when the user taps the failed state. */
+    public String getAuditFailReason() {
+        return auditFailReason;
+    }
+
+    public void setAuditFailReason(String auditFailReason) {
+        this.auditFailReason = auditFailReason;
+    }
+
+    /** Who may see the list (1: only its owner), read when visibilityFlag is set. */
+    public int getVisibility() {
+        return visibility;
+    }
+
+    public void setVisibility(int visibility) {
+        this.visibility = visibility;
+    }
+
+    /** Not 0 when the server sent the list's visibility. */
+    public int getVisibilityFlag() {
+        return visibilityFlag;
+    }
+
+    public void setVisibilityFlag(int visibilityFlag) {
+        this.visibilityFlag = visibilityFlag;
+    }
+
+    /** 1 when the list is open to everyone. */
+    public int getOpenState() {
+        return openState;
+    }
+
+    public void setOpenState(int openState) {
+        this.openState = openState;
+    }
+
+    /** Not 0 when the list was taken down; statusType tells by whom (1: by its owner). */
+    public int getStatusFlag() {
+        return statusFlag;
+    }
+
+    public void setStatusFlag(int statusFlag) {
+        this.statusFlag = statusFlag;
+    }
+
+    public int getStatusType() {
+        return statusType;
+    }
+
+    public void setStatusType(int statusType) {
+        this.statusType = statusType;
+    }
+
+    /** How far the list may be shown (up to 1: its menu is offered). */
+    public int getStatusLevel() {
+        return statusLevel;
+    }
+
+    public void setStatusLevel(int statusLevel) {
+        this.statusLevel = statusLevel;
+    }
+
+    /** 1 when the list is filtered out of the pages of others. */
+    public int getFilterFlag() {
+        return filterFlag;
+    }
+
+    public void setFilterFlag(int filterFlag) {
+        this.filterFlag = filterFlag;
+    }
+
+    /** 1 when the owner may manage the issues of a multi-issue list. */
+    public int getOperationFlag() {
+        return operationFlag;
+    }
+
+    public void setOperationFlag(int operationFlag) {
+        this.operationFlag = operationFlag;
+    }
+
+    /** The kind of a special list (5: a list of voices). */
+    public int getSpecialType() {
+        return specialType;
+    }
+
+    public void setSpecialType(int specialType) {
+        this.specialType = specialType;
+    }
+
+    public boolean isVoiceList() {
+        return voiceList;
+    }
+
+    public void setVoiceList(boolean voiceList) {
+        this.voiceList = voiceList;
+    }
+
+    /** How many voices a voice list holds. */
+    public int getVoiceCount() {
+        return voiceCount;
+    }
+
+    public void setVoiceCount(int voiceCount) {
+        this.voiceCount = voiceCount;
+    }
+
+    /** Whether the list comes out in issues (multiCount of them). */
+    public boolean isMultiIssue() {
+        return multiIssue;
+    }
+
+    public void setMultiIssue(boolean multiIssue) {
+        this.multiIssue = multiIssue;
+    }
+
+    /** Whether the issues of a multi-issue list are known (their tags are its global entries). */
+    public boolean hasIssues() {
+        return globalEntries != null && !globalEntries.isEmpty();
+    }
+
+    /** Whether the row shows an icon at the right of its source line. */
+    public boolean hasRightIcon() {
+        return rightIcon;
+    }
+
+    public void setRightIcon(boolean rightIcon) {
+        this.rightIcon = rightIcon;
+    }
+
+    /** The id of the post that published the list; 0 before it is posted. */
+    private int postId;
+
+    public int getPostId() {
+        return postId;
+    }
+
+    public void setPostId(int postId) {
+        this.postId = postId;
+    }
+
+    /** The list was edited on the device and the edit is still to reach the server (is_edit). */
+    private boolean edited;
+
+    public boolean isEdited() {
+        return edited;
+    }
+
+    public void setEdited(boolean edited) {
+        this.edited = edited;
+    }
 }

@@ -26,6 +26,11 @@ public class AuthorInfo2 {
         this.hasCorrection = hasCorrection;
     }
 
+    /** Whether the reply carried a correction ("correctiontip" present). */
+    public boolean isValid() {
+        return hasCorrection;
+    }
+
     public boolean isForceCorrection() {
         return forceCorrection;
     }

@@ -248,4 +248,16 @@ public class ExtendTrace implements Parcelable {
     public String getFt() {
         return getPageName();
     }
+
+    /** How the content was published (a comment or a reply), set as it is sent. */
+    private String publishType;
+
+    public void setPublishType(String publishType) {
+        this.publishType = publishType;
+    }
+
+    /** The statistics' svar2: how the content was published. */
+    public String getSvar2() {
+        return publishType;
+    }
 }

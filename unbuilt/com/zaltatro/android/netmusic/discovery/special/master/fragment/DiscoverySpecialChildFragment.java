@@ -47,6 +47,14 @@ public abstract class DiscoverySpecialChildFragment<T extends RecyclerFlowAdapte
     protected volatile boolean isLoading = false;
     protected int footerHeight = 0;
     protected boolean needsRefresh = false;
+    /** The pages of the list loaded so far (0: none yet). */
+    protected int pageIndex = 0;
+    /** The server has no page after the last one loaded. */
+    protected boolean noMoreData = false;
+    /** How many entries the server says the list holds. */
+    protected int totalCount = 0;
+    /** A load-time measurement waits for the first page to arrive. */
+    protected boolean apmPending = false;
     protected RequestManager requestManager;
     protected int listWidth;
     protected int scrollOffset;

@@ -311,7 +311,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
 
                 // Both branches write the same identifier to the delegate's arguments; only with a
                 // parent delegate is title appending turned off.
-                if (parentDelegate == null) {
+                if (fragmentHolder == null) {
                     getDelegateFragment().getArguments().putString("key_custom_identifier",
                             categoryName + guessR + dialogR
                     );
@@ -643,7 +643,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
 
         SourcePathTracer.Builder builder = SourcePathTracer.builder();
         // The source path is set only when there is a parent delegate.
-        if (this.parentDelegate != null) {
+        if (this.fragmentHolder != null) {
             if (song.isGuess) {
                 String preIdentifier = this.getDelegateFragment().getArguments().getString("key_identifier", "");
                 builder.append(preIdentifier).append("歌单").append("推荐").append(categoryName).append(title).append("猜你喜欢歌单").append(song.specialName);

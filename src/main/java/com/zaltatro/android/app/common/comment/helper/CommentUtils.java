@@ -382,6 +382,111 @@ public class CommentUtils {
     }
 
     /**
+     * Loads a badge that is no web image (a file the app keeps) off the main thread; the callback
+     * gets the drawable on the main thread, or null where there is none.
+     */
+    public static void loadSpecialDrawable(com.zaltatro.framework.useraccount.entity.CommentUserSpecialInfoEntity info,
+            final com.zaltatro.framework.common.utils.DataCallback2<android.graphics.drawable.Drawable, Void> callback) {
+        final String path = info == null ? null : info.getBadgeUrl();
+        if (TextUtils.isEmpty(path)) {
+            callback.onSuccess(null);
+            return;
+        }
+        rx.Observable.fromCallable(new java.util.concurrent.Callable<android.graphics.drawable.Drawable>() {
+            @Override
+            public android.graphics.drawable.Drawable call() {
+                return android.graphics.drawable.Drawable.createFromPath(path);
+            }
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<android.graphics.drawable.Drawable>() {
+                    @Override
+                    public void call(android.graphics.drawable.Drawable drawable) {
+                        callback.onSuccess(drawable);
+                    }
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        callback.onSuccess(null);
+                    }
+                });
+    }
+
+    /** The skin's gradient colour, the tint of a god reply's watermark. */
+    public static int getGradientColor() {
+        return com.zaltatro.common.skinpro.manager.SkinManager2.getInstance()
+                .getColorValue(com.zaltatro.common.skinpro.color.SkinColorType.GRADIENT_COLOR);
+    }
+
+    /** The web form where a comment is acted on (reported, voted down); an action names the form's mode. */
+    private static final ConfigKey COMMENT_ACTION_PAGE_URL = new ConfigKey("comment_action_page_url");
+
+    /**
+     * Opens the action form (action "report", "down" ...) for entity of the module with moduleCode;
+     * mixId is the object's mix id, or the page's time stamp where it has none.
+     */
+    public static void openCommentPage(com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            CommentEntity entity, String moduleCode, String action, long mixId) {
+        showNewComment(fragment, entity, entity == null ? null : entity.tid, moduleCode, action, mixId, null);
+    }
+
+    /**
+     * Opens the action form for entity with its thread id tid; ext, where given, is handed on to the
+     * form as it is (a dynamic's encoded picture and text).
+     */
+    public static void showNewComment(com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            CommentEntity entity, String tid, String moduleCode, String action, long mixId, String ext) {
+        if (entity == null) {
+            return;
+        }
+        android.net.Uri.Builder builder = actionFormBuilder(entity.id, entity.userId, entity.hash, moduleCode, action);
+        if (builder == null) {
+            return;
+        }
+        builder.appendQueryParameter("tid", tid == null ? "" : tid)
+                .appendQueryParameter("mixsongid", String.valueOf(mixId));
+        if (!TextUtils.isEmpty(ext)) {
+            builder.appendQueryParameter("ext", ext);
+        }
+        openActionForm(fragment, builder);
+    }
+
+    /** Opens the action form for a comment known by its id, writer and text (an MV's comment). */
+    public static void openUrlWithCommentParams(com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            String commentId, String content, String userId, String moduleCode, String hash, String action) {
+        android.net.Uri.Builder builder = actionFormBuilder(commentId, userId, hash, moduleCode, action);
+        if (builder == null) {
+            return;
+        }
+        builder.appendQueryParameter("content", content == null ? "" : content);
+        openActionForm(fragment, builder);
+    }
+
+    /** The form's address with the comment's own fields, or null without a comment id or a form. */
+    private static android.net.Uri.Builder actionFormBuilder(String commentId, String userId, String hash,
+            String moduleCode, String action) {
+        String base = ConfigManager.getInstance().getValue(COMMENT_ACTION_PAGE_URL);
+        if (TextUtils.isEmpty(commentId) || TextUtils.isEmpty(base)) {
+            return null;
+        }
+        return android.net.Uri.parse(base).buildUpon()
+                .appendQueryParameter("action", action == null ? "" : action)
+                .appendQueryParameter("code", moduleCode == null ? "" : moduleCode)
+                .appendQueryParameter("cmtid", commentId)
+                .appendQueryParameter("hash", hash == null ? "" : hash)
+                .appendQueryParameter("t_uid", userId == null ? "" : userId);
+    }
+
+    /** Opens the form over the fragment's screen, or over the one showing when there is none. */
+    private static void openActionForm(com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            android.net.Uri.Builder builder) {
+        com.zaltatro.common.base.AbsFrameworkFragment current = com.zaltatro.common.base.FragmentLauncher.getCurrentFragment();
+        Context context = fragment != null && fragment.getActivity() != null ? fragment.getActivity()
+                : current != null && current.getActivity() != null ? current.getActivity() : KGApplication.getContext();
+        com.zaltatro.common.useraccount.utils.WebViewLauncher.open(context, null, builder.build().toString(), false);
+    }
+
+    /**
      * Plays the song of a notification's song info (hash, album_audio_id, names) at once; the
      * source names the notification in the play path.
      */
