@@ -48,7 +48,7 @@ import com.zaltatro.common.msgcenter.helper.CheckTimeStore;
 import com.zaltatro.common.msgcenter.helper.MsgCacheRefresher;
 import com.zaltatro.common.msgcenter.helper.MsgContentParser;
 import com.zaltatro.common.msgcenter.helper.MsgSyncStore;
-import com.zaltatro.common.msgcenter.helper.UserStatusStore;
+import com.zaltatro.common.msgcenter.badge.UserStatusHelper;
 import com.zaltatro.common.msgcenter.protocol.GroupSyncProtocol;
 import com.zaltatro.common.msgcenter.protocol.MarkTagsReadProtocol;
 import com.zaltatro.common.msgcenter.protocol.MessageReceiptProtocol;
@@ -140,7 +140,7 @@ public class MsgManager extends MsgManagerService.Stub {
                 }
             } else if (action.equals("com.zaltatro.android.user_login_success")) {
                 UserInfo2 info = UserPrefs.getLoginUserInfo();
-                PushUserState user = new PushUserState(info.userId, info.token, UserStatusStore.getStoredStatus());
+                PushUserState user = new PushUserState(info.userId, info.token, UserStatusHelper.getStoredStatus());
                 if (DebugLog.enabled) {
                     DebugLog.info("MsgManager", "user change to " + user.userId);
                 }
@@ -155,7 +155,7 @@ public class MsgManager extends MsgManagerService.Stub {
                 UnSubscribeUtil.updateRemoteTags();
             } else if (action.equals("com.zaltatro.android.user_logout")) {
                 UserInfo2 info = UserPrefs.getLoginUserInfo();
-                MessagePusher.getInstance().setRealtimeConfig(new PushUserState(info.userId, info.token, UserStatusStore.getStoredStatus()));
+                MessagePusher.getInstance().setRealtimeConfig(new PushUserState(info.userId, info.token, UserStatusHelper.getStoredStatus()));
 
                 sInstance.stopSync();
                 sInstance.mLastLocalReadSyncTime = -1;
@@ -376,7 +376,7 @@ public class MsgManager extends MsgManagerService.Stub {
     @Override
     public void refreshAll() {
         UserInfo2 info = UserPrefs.getLoginUserInfo();
-        PushUserState user = new PushUserState(info.userId, info.token, UserStatusStore.getStoredStatus());
+        PushUserState user = new PushUserState(info.userId, info.token, UserStatusHelper.getStoredStatus());
         if (DebugLog.enabled) {
             DebugLog.info("MsgManager", "OnSyncVariable user=" + user.userId);
         }
@@ -709,7 +709,7 @@ public class MsgManager extends MsgManagerService.Stub {
         List<String> splitTags = new ArrayList<String>();
         List<MsgReadRecord> fanxingRecords = new ArrayList<MsgReadRecord>();
         for (MsgEntity e : data) {
-            if (MsgTagRules.isSkippedTag(e.tag)) {
+            if (MsgTagHelper.isHiddenTag(e.tag)) {
                 continue;
             }
             String msg = e.message;
@@ -1224,7 +1224,7 @@ public class MsgManager extends MsgManagerService.Stub {
             msgId = computeMsgId(lastId);
         }
 
-        if (MsgTagRules.isMixesTag(tag)) {
+        if (tag.startsWith("mixeschat:")) {
             long storeId = mMsgIdStore.getMaxId(tag) + 1;
             msgId = Math.max(msgId, storeId);
             if (msgId == storeId) {
@@ -2660,7 +2660,7 @@ public class MsgManager extends MsgManagerService.Stub {
                 if (entity == null) {
                     if (json != null) {
                         String tag = json.optString("tag");
-                        if (!TextUtils.isEmpty(tag) && !MsgTagRules.isReportableTag(tag)) {
+                        if (!TextUtils.isEmpty(tag) && MsgTagHelper.isHiddenTag(tag)) {
                             continue;
                         }
                         long msgId = json.optLong("msgid");
@@ -2681,7 +2681,7 @@ public class MsgManager extends MsgManagerService.Stub {
             if (DebugLog.enabled) {
                 DebugLog.info("MsgManager", "checkPushMessage:" + entity.toString());
             }
-            if (MsgTagRules.isSkippedTag(entity.tag)
+            if (MsgTagHelper.isHiddenTag(entity.tag)
                     || TextUtils.equals("notification", entity.tag) && MsgTagHelper.hasJumpType(entity.message)) {
                 continue;
             }

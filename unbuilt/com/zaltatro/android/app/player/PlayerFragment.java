@@ -371,7 +371,6 @@ import com.zaltatro.common.base.FragmentCallback;
 import com.zaltatro.common.module.dlna.tools.IDLNATools;
 import com.zaltatro.framework.avatar.cache.AvatarSingerCache;
 import com.zaltatro.framework.common.utils.NetworkHelper;
-import com.zaltatro.framework.service.util.PlaybackModeUtil;
 import rx.Subscriber;
 import com.zaltatro.android.app.player.domain.func.event.FuncClickEvent;
 import com.zaltatro.android.app.player.domain.func.event.FuncTitleEvent;
@@ -380,7 +379,6 @@ import com.zaltatro.android.app.player.domain.menu.BlurMaskMenu;
 import com.zaltatro.android.app.player.domain.menu.MenuHolder;
 import com.zaltatro.android.app.player.domain.menu.MoreMenuPanel;
 import com.zaltatro.android.app.player.domain.menu.PlayerMenuPanel;
-import com.zaltatro.android.app.player.domain.soclip.SoclipManager;
 import com.zaltatro.android.app.player.event.ChangeStatusEvent;
 import com.zaltatro.android.app.player.event.FragmentPauseEvent;
 import com.zaltatro.android.app.player.event.GoHotConfig;
@@ -499,7 +497,6 @@ import com.zaltatro.android.app.player.font.FontDownloadView;
 import com.zaltatro.common.fees.query.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
-import com.zaltatro.common.utils.ImageUtils;
 import com.zaltatro.framework.database.SongDataUtils;
 import com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent;
 import com.zaltatro.framework.musicfees.FeeListUtils;
@@ -554,7 +551,6 @@ import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.skinpro.util.SkinConstants;
 import com.zaltatro.common.skinpro.report.SkinErrorReporter;
 import com.zaltatro.common.skinpro.style.SkinStyleHelper;
-import com.zaltatro.common.utils.BitmapHelper;
 import com.zaltatro.framework.musicfees.check.FeeGate;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
@@ -6546,7 +6542,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         break;
                     // LongAudio leaves the mode buttons' enabled state as it was.
                     case "LongAudio":
-                        playerPresenter.postCtrlFuncEvent(PlaybackModeUtil.isSpecialMode(),
+                        playerPresenter.postCtrlFuncEvent(PlayerModeUtils.isSpecialMode(),
                                 PlaybackServiceUtil.getPlayMode());
                         break;
                 }
@@ -6760,7 +6756,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         playerPresenter.postCtrlFuncEvent(true, PlaybackServiceUtil.getPlayMode());
                         break;
                     case "LongAudio":
-                        playerPresenter.postCtrlFuncEvent(PlaybackModeUtil.isSpecialMode(),
+                        playerPresenter.postCtrlFuncEvent(PlayerModeUtils.isSpecialMode(),
                                 PlaybackServiceUtil.getPlayMode());
                         break;
                 }
@@ -7154,7 +7150,7 @@ public class PlayerFragment extends KGLazyFragment implements
         }
         getAuthorFollowHelper().setCurrentStatus(0);
 
-        SoclipManager.getInstance().stop();
+        SoclipPortraitManager.getInstance().stopPlayback();
     }
 
     /**
@@ -7246,7 +7242,7 @@ public class PlayerFragment extends KGLazyFragment implements
 		ShortVideoController.setPlayerState(true, 1);
         removeHandlerMessage();
         notifyTitleRefresh();
-        SoclipManager.getInstance().setActive(false);
+        SoclipPortraitManager.getInstance().setVisibleToUser(false);
         ExposeHelper.reportExpose(getRightPageLayout());
     }
 
@@ -9514,7 +9510,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     public PaletteRequest call(PaletteRequest request) {
                         // An unusable source is replaced by a 2x2 gray bitmap so the rest of the
                         // chain always has a bitmap to work on.
-                        if (!ImageUtils.isValid(request.fullBitmap))
+                        if (!BitmapUtils.isValid(request.fullBitmap))
                             request.fullBitmap = BitmapUtil.createColorBitmap(Color.GRAY, 2, 2);
                         Bitmap source = request.fullBitmap;
                         // Scaling down by 8 before blurring with radius 10 cuts the work; integer
@@ -9543,10 +9539,10 @@ public class PlayerFragment extends KGLazyFragment implements
                     @Override
                     public void call(PaletteRequest request) {
                         if (DebugLog.enabled)
-                            DebugLog.i("PlayerFragment", "call: genPaletteAsync islegalBmp=" + ImageUtils.isValid(request.bitmap) + " themeBgcolor=" + SkinColorUtils.getColor(themeColor));
+                            DebugLog.i("PlayerFragment", "call: genPaletteAsync islegalBmp=" + BitmapUtils.isValid(request.bitmap) + " themeBgcolor=" + SkinColorUtils.getColor(themeColor));
                         // Only a valid blurred bitmap replaces the background; otherwise the
                         // previous background and tab colour stay as they are.
-                        if (ImageUtils.isValid(request.bitmap)) {
+                        if (BitmapUtils.isValid(request.bitmap)) {
                             albumBitmap = request.bitmap;
                             showBlurBitmap(albumBitmap);
                             getMusicTabLayout().setPlayerBlurBg(themeColor);
@@ -9570,7 +9566,7 @@ public class PlayerFragment extends KGLazyFragment implements
         try {
             boolean doVisibilityChanged = PlayerSettings.refreshStyle();
             if (doVisibilityChanged) {
-                if (backgound != null && !backgound.isRecycled() && !ImageUtils.isBroken(backgound))
+                if (backgound != null && !backgound.isRecycled() && BitmapUtils.isAvailable(backgound))
                     imageLayout.setImageBitmap(backgound);
                 else
                     imageLayout.setImageBitmap(null);
@@ -11915,8 +11911,8 @@ public class PlayerFragment extends KGLazyFragment implements
                             coverBmp = BitmapUtil.decodeFile((String) instruction.data, screenW, screenW);
                         }
 
-                        if (coverBmp == null || BitmapHelper.isInvalid(coverBmp)) {
-                            coverBmp = BitmapHelper.decodeResource(playerFragment.getResources(), R.drawable.widget1_default_album);
+                        if (coverBmp == null || !BitmapUtils.isAvailable(coverBmp)) {
+                            coverBmp = BitmapUtils.decodeResource(playerFragment.getResources(), R.drawable.widget1_default_album);
                         }
                         final int px = playerFragment.getResources().getDimensionPixelSize(R.dimen.player_queue_list_icon_size);
 

@@ -501,12 +501,12 @@ public class CommentAdapter extends BaseMessageAdapter<MsgCommentEntity> {
         }
         GradientDrawable gradientDrawable;
         if (entity.isMsgDone) {
-            gradientDrawable = DrawableUtils.createRoundDrawable(SkinManager2.getInstance().getColor(SkinColorType.LINE));
+            gradientDrawable = DrawableUtils.createSolidGradient(SkinManager2.getInstance().getColor(SkinColorType.LINE));
             reply.setText("已回复");
             reply.setEnabled(false);
             reply.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.BASIC_ALPHA_WIDGET));
         } else {
-            gradientDrawable = DrawableUtils.createRoundDrawable(SkinColorUtils.adjustAlpha(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET), 0.1F));
+            gradientDrawable = DrawableUtils.createSolidGradient(SkinColorUtils.adjustAlpha(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET), 0.1F));
             reply.setText("回复");
             reply.setEnabled(true);
             reply.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET));

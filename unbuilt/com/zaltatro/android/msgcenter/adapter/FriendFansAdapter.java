@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.g_2;
 import com.zaltatro.android.kuqun.KuqunUtils;
+import com.zaltatro.android.userCenter.newest.NewestUserCenterMainFragment;
 import com.zaltatro.common.R;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.KGImageViewRoundAngle;
@@ -35,6 +36,12 @@ public class FriendFansAdapter extends BaseMessageAdapter<FriendFansEntity> {
     private Activity activity;
     private StarVipApi.StarVipResult starVipResult;
     private Fragment fragment;
+    private OnItemClickListener itemClickListener;
+
+    /** Told when a row's button is clicked. */
+    public interface OnItemClickListener {
+        void onItemClick(View v, int position);
+    }
 
     public FriendFansAdapter(Fragment fragment) {
         super(fragment.getActivity());
@@ -143,7 +150,7 @@ public class FriendFansAdapter extends BaseMessageAdapter<FriendFansEntity> {
 
                     Bundle bundle = new Bundle();
                     bundle.putLong("guest_user_id", uid);
-                    FragmentLauncher.launch(bundle);
+                    FragmentLauncher.startFragment(NewestUserCenterMainFragment.class, bundle);
                 }
 
                 @Override

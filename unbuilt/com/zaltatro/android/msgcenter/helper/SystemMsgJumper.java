@@ -56,7 +56,7 @@ public class SystemMsgJumper {
         }
         switch (msg.jumpType) {
             case 1:
-                MessageNavigator.open(msg.jumpInfo.value, msg.jumpInfo.name);
+                MessageNavigator.openWebPage(activityContext, msg.jumpInfo.data, msg.jumpInfo.title);
                 break;
             case 2:
                 openSpecialDetail(msg);
@@ -64,7 +64,7 @@ public class SystemMsgJumper {
             case 3:
                 // Integer.valueOf throws on a null or non-numeric value. Unlike the other cases
                 // there is no catch here, so the exception leaves jump.
-                int id = Integer.valueOf(msg.jumpInfo.value);
+                int id = Integer.valueOf(msg.jumpInfo.data);
                 MessageNavigator.open(id, "");
                 break;
             case 5:// 排行榜
@@ -95,12 +95,12 @@ public class SystemMsgJumper {
     }
 
     /**
-     * Reads list_id, list_user_id and specialid from the query of jumpInfo.value; the other bundle
+     * Reads list_id, list_user_id and specialid from the query of jumpInfo.data; the other bundle
      * values are fixed. Any parse or launch failure is logged and the jump is skipped.
      */
     private void openSpecialDetail(MsgSystemEntity msg) {
         try {
-            MsgNotifyClickHandler.UrlParams params = new MsgNotifyClickHandler.UrlParams(msg.jumpInfo.value);
+            MsgNotifyClickHandler.UrlParams params = new MsgNotifyClickHandler.UrlParams(msg.jumpInfo.data);
             int listId = params.getInt2("list_id");
             long listUserId = params.getLong("list_user_id");
             int specialId = params.getInt2("specialid");
@@ -125,7 +125,7 @@ public class SystemMsgJumper {
     private void openTagDetail(MsgSystemEntity msg) {
         try {
             Bundle bundle = new Bundle();
-            MsgNotifyClickHandler.UrlParams params = new MsgNotifyClickHandler.UrlParams(msg.jumpInfo.value);
+            MsgNotifyClickHandler.UrlParams params = new MsgNotifyClickHandler.UrlParams(msg.jumpInfo.data);
             int id = params.getInt2("id");
             String title = params.getValue("title");
             String url = params.getValue("url");
@@ -151,7 +151,7 @@ public class SystemMsgJumper {
     }
 
     private void openLiveRoom(MsgSystemEntity msg) {
-        String liveUrl = msg.jumpInfo.value;
+        String liveUrl = msg.jumpInfo.data;
         try {
             MsgNotifyClickHandler.UrlParams params = new MsgNotifyClickHandler.UrlParams(liveUrl);
             String roomId = params.getValue("roomid");
@@ -184,7 +184,7 @@ public class SystemMsgJumper {
     private void openRankingList(MsgSystemEntity msg) {
         try {
             Bundle bundle = new Bundle();
-            MsgNotifyClickHandler.UrlParams params = new MsgNotifyClickHandler.UrlParams(msg.jumpInfo.value);
+            MsgNotifyClickHandler.UrlParams params = new MsgNotifyClickHandler.UrlParams(msg.jumpInfo.data);
             int rankId = params.getInt2("rank_id");
             int rankType = params.getInt2("rank_type");
             bundle.putInt("rank_id", rankId);

@@ -133,6 +133,12 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     protected boolean forceSearch;
     protected boolean pendingReload;
     protected boolean hasMore;
+    /** Set by the main page's correction choice: true after the user picked the sorted (option 1) search. */
+    public boolean sortEnabled;
+    /** Passed as the correction flag of the page's request; resetTabsState sets it on every tab. */
+    public boolean showCheckBox;
+    /** Whether the correction header was last made visible, so it can come back after edit mode. */
+    public boolean correctionVisible;
     private long lastRequestTime;
     private Integer searchCount;
     protected Integer completedCount;
@@ -970,6 +976,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     }
 
     public void setCorrectionViewVisible(boolean visible) {
+        correctionVisible = visible;
         if (visible) {
             if (correctionView != null) {
                 correctionView.setVisibility(View.VISIBLE);

@@ -211,8 +211,8 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
     private void bindListView(int requestId) {
         pageNo++;
         if (pageNo == 1) {
-            logSearchEvent("47636");
-            markSearchFlag();
+            logSearch("47636");
+            setSearchFlag(true);
         }
         final EasyTraceEntity easyTraceEntity = new EasyTraceEntity();
         easyTraceEntity.setSourceType(EasyTraceEntity.SOURCE_KSONG_SEARCH);
@@ -232,7 +232,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
         searchResult = response;
         // First-page logging happens only after the stale check, so an outdated response is never
         // logged.
-        if (pageNo == 1) logFirstPage("47636", response);
+        if (pageNo == 1) logTarget("47636", response);
         if (searchResult.isSuccess()) {
             // When the total allows no further page, the response is marked as the last page
             // before the list is built.
@@ -262,7 +262,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
         }
         // The loading state is cleared on both success and failure. A stale response returns
         // earlier and leaves it as it was.
-        setLoadingState(false);
+        setLoadingMore(false);
     }
 
     private void showResultList() {
@@ -299,7 +299,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
                         resultListView.setSelectionFromTop(0, 0);
                         showNoResultTips(searchResult.getCorrectionInfo());
                         if (pageLoader != null) {
-                            pageLoader.onUpdate(searchFragment.searchText);
+                            notifyKeywordRefreshed();
                         }
                     } else {
                         if (!searchResult.isLastPage()) {

@@ -114,7 +114,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     protected void initViews() {
         super.initViews();
         adapter = new SingerAlbumAdapter(searchFragment, this);
-        setListAdapter(adapter);
+        setAdapter(adapter);
         // This reads resultListView, so it must run after super.initViews().
         exposureTracker = new ProgramExposureCollector(resultListView, adapter, "");
     }
@@ -164,7 +164,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
         // A verified author gives authorType 1. All others give 0.
         this.authorType = authorInfo.isVerified() ? 1 : 0;
         this.authorAvatar = authorInfo.getAvatarUrl();
-        this.authorName = authorInfo.getName();
+        this.correctedKeyword = authorInfo.getName();
 
         bindCorrection(authorInfo);
 
@@ -195,7 +195,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
         // onSearchFailed decrements it, so a retry asks for the same page again.
         this.pageNo++;
         if (this.pageNo == 1) {
-            markSearchFlag();
+            setSearchFlag(true);
         }
 
         reportSearchPv();
@@ -277,8 +277,8 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
                         showNoResultView();
                     } else {
                         searchResult.setLoaded(true);
-                        emptyTipView.setText(com.zaltatro.common.R.string.no_more_data);
-                        addMoreFooterView();
+                        emptyTipText.setText(com.zaltatro.common.R.string.no_more_data);
+                        addEmptyTipFooter();
                         getAdapter().notifyDataSetChanged();
                         showResultView();
                     }
@@ -301,7 +301,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
                         resultListView.setSelectionFromTop(0, 0);
 
                         if (pageLoader != null)
-                            pageLoader.setKeyword(searchFragment.searchText);
+                            notifyKeywordRefreshed();
                     } else {
                         // Pages hold 20 items. Example: total 45 on page 2 gives 45 > 40, so the
                         // load-more footer is added. On page 3, 45 > 60 is false, so the playing
@@ -406,7 +406,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
 
     private String getSavePath() {
         // The path format is "<source path>/<page key>/电台".
-        return searchFragment.getSourcePath() + "/" + getPageKeyForTrace() + "/电台";
+        return searchFragment.getSourcePath() + "/" + getPageTitle() + "/电台";
     }
 
     protected void showNoResultView() {

@@ -131,7 +131,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         this.contentView4.setVisibility(View.VISIBLE);
 
         albumAdapter = new SingerAlbumAdapter(searchFragment, null);
-        setListAdapter(albumAdapter);
+        setAdapter(albumAdapter);
 
         initFilterViews();
         exposureCollector = new AlbumExposureCollector(resultListView, albumAdapter, "");
@@ -201,16 +201,16 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
             return;
         }
 
-        sourceType = authorInfo2.isForceCorrection() ? 1 : 0;
+        correctionForce = authorInfo2.isForceCorrection() ? 1 : 0;
         extraFlag = authorInfo2.getExtraFlag();
-        authorName = authorInfo2.getCorrectionTip();
+        correctedKeyword = authorInfo2.getCorrectionTip();
         bindCorrection(authorInfo2);
     }
 
     @Override
-    protected void onTabReset() {
+    public void resetPageState() {
         updateTabButtons();
-        super.onTabReset();
+        super.resetPageState();
     }//--------------------------------主动搜索----------------------------------------
 
     @Override
@@ -238,13 +238,13 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
      * @param curPageNum
      */
     private void requestAlbumPage(int requestTag, int curPageNum) {
-        this.pageNumber = 1;
+        this.pageNo = 1;
 
         curPageNum = curPageNum + 1;
 
         if (curPageNum == 1) {
-            logSearchEvent("41010");
-            markSearchFlag();
+            logSearch("41010");
+            setSearchFlag(true);
         }
 
         EasyTraceEntity easyTraceEntity = new EasyTraceEntity();
@@ -265,7 +265,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
 
         this.searchResult = searchResult;
         if (curPageNum == 1) {
-            notifySearchCount("", searchResult);
+            logTarget("", searchResult);
         }
         //数据是否加载成功
         if (this.searchResult.isSuccess()) {
@@ -303,7 +303,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
             }
         }
 
-        this.setSearching(false);
+        this.setLoadingMore(false);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         }
 
         if (DebugLog.enabled) {
-            DebugLog.debug("", "update page is: " + pageNumber + " type:" + currentTabType);
+            DebugLog.debug("", "update page is: " + pageNo + " type:" + currentTabType);
         }
         pageStates.put(currentTabType, searchPageState);
     }
@@ -433,8 +433,8 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
                     if (curPageNum == 1) {
                         showNoResultView();
                     } else {
-                        emptyTipView.setText(com.zaltatro.common.R.string.no_more_data);
-                        addMoreFooterView();
+                        emptyTipText.setText(com.zaltatro.common.R.string.no_more_data);
+                        addEmptyTipFooter();
                         getAlbumAdapter().notifyDataSetChanged();
                         showResultView();
                     }
@@ -445,7 +445,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
                     bindListView(curPageNum);
                     showResultView();
                     if (pageLoader != null) {
-                        pageLoader.setHeaderView(searchFragment.searchText);
+                        notifyKeywordRefreshed();
                     }
                 }
 
@@ -562,7 +562,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
             pageStates.remove(currentTabType);
 
         }
-        resetSearchState();
+        resetPage();
         if (DebugLog.enabled) {
             DebugLog.debug("", "getSubTabIndex = " + getSubTabType() + "showInnerLoadingView");
         }
@@ -638,7 +638,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
             arguments.putInt("search_album_tab_type", currentTabType);
             arguments.putInt("album_charge", series.getCharge());
             arguments.putInt("album_count", series.getSongCount());
-            searchFragment.getArguments().putString("key_custom_identifier", getPageKeyForTrace());
+            searchFragment.getArguments().putString("key_custom_identifier", getPageTitle());
             searchFragment.startFragment(AlbumDetailFragment.class, arguments);
         }
     }
@@ -688,7 +688,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         //null 没有访问过, -1 没有结果
         if (searchPageState == null || searchPageState.getStatus() == -1) {
             removeFooters();
-            showInnerLoadingView();
+            loadSortTab();
             return;
         }
 
@@ -732,12 +732,12 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         noResultView.setVisibility(View.VISIBLE);
         noResultTipText.setVisibility(View.VISIBLE);
         noResultTipText.setText(noResultTips);
-        contentLoaded = false;
+        contentShown = false;
 
         albumAdapter.clearData();
         albumAdapter.notifyDataSetChanged();
 
-        hideInnerLoading();
+        hideInnerLoadingView();
         hideRefreshView();
     }
 
@@ -775,17 +775,17 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
             layoutParams.topMargin = 0;
         }
         refreshView.setVisibility(View.VISIBLE);
-        contentLoaded = false;
-        hideInnerLoading();
+        contentShown = false;
+        hideInnerLoadingView();
         hideNoResultView();
 
         albumAdapter.clearData();
         albumAdapter.notifyDataSetChanged();
 
-        resumeLoading();
+        failLoadInfo();
     }
 
-    private void showInnerLoadingView() {
+    private void loadSortTab() {
         if (!DisplayUtils.isNetworkAvailable(searchFragment.getContext())) {
             showRefreshView();
             searchFragment.showToast(R.string.c2a);
@@ -808,7 +808,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
 
         hideRefreshView();
         hideNoResultView();
-        resetSearchState();
+        resetPage();
         onRetrySearch();
     }
 

@@ -4870,12 +4870,12 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             }
         }
 
-        // The shared song list is emptied before each tab's onNewSearch, so no tab sees songs from
+        // The shared song list is emptied before each tab's resetPendingResult, so no tab sees songs from
         // the previous keyword.
         AbstractSearchResultPage.sharedSongs.clear();
         for (int i = 0; i < tabFragments.length; i++) {
             tabFragments[i].setFirstLoad(true);
-            tabFragments[i].onNewSearch();
+            tabFragments[i].resetPendingResult();
         }
         tabFragments[currentTabIndex2].resetPage();
 

@@ -143,7 +143,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 
 	private void requestMvPage(int requestId, int pageNumber) {
 		System.out.println("searchMV---->");
-		pageIndex = 1;
+		pageNo = 1;
 		// The requested page is one past the pages already cached for the selected filter. When
 		// nothing is cached (0), this requests page 1.
 		int pageIndex = pageNumber + 1;
@@ -153,8 +153,8 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 		entity.setSearchMode(searchFragment.searchMode);
 
 		if (pageIndex == 1) {
-			logSearchEvent("41009");
-			markSearchFlag();
+			logSearch("41009");
+			setSearchFlag(true);
 		}
 
 		// This is a blocking network call made on the calling thread. The shared selectedTabKey is
@@ -217,7 +217,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 
 		// Stale responses return earlier and never reach this line, which leaves the searching
 		// flag to the current request.
-		setSearching(false);
+		setLoadingMore(false);
 	}
 
 	private int getCachedPage() {
@@ -300,12 +300,12 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 			pageCache.remove(selectedTabKey);
 		}
 
-		resetListState();
+		resetPage();
 		if (DebugLog.DEBUG) {
 			DebugLog.d("hch-search-bug", "getSubTabIndex = " + getSubTabType() +
 					"showInnerLoadingView");
 		}
-		showLoadingView();
+		showInnerLoadingView();
 		hideRefreshView();
 		hideContentView();
 		startSearch();
@@ -331,16 +331,16 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 					"showNoResultView noResultTips = " + tips);
 		}
 
-		if (correctionView != null && getSubTabType() == searchFragment.currentSubTab) {
+		if (correctionView != null && getSubTabType() == searchFragment.currentTabIndex2) {
 			correctionView.setVisibility(View.GONE);
 		}
 		noResultView.setVisibility(View.VISIBLE);
 		noResultTipText.setVisibility(View.VISIBLE);
 		noResultTipText.setText(tips);
-		resultVisible = false;
+		contentShown = false;
 		mvAdapter.clearData();
 		mvAdapter.notifyDataSetChanged();
-		hideLoadingView();
+		hideInnerLoadingView();
 		hideRefreshView();
 	}
 
@@ -361,7 +361,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 			String playMode = ConfigManager.getInstance().getString(ConfigKeys.SEARCH_MV_PLAY_MODE);
 			// any value other than empty or "1" plays the MV directly instead of opening the feed page
 			if (!TextUtils.isEmpty(playMode) && !TextUtils.equals(playMode, "1")) {
-				MvPlayHelper.playMvList(mvList, searchFragment.getSourcePath() + "/" + getPageName() + "/MV", 0, 5);
+				MvPlayHelper.playMvList(mvList, searchFragment.getSourcePath() + "/" + getPageTitle() + "/MV", 0, 5);
 			} else {
 				// Only the feed-page path checks the network first. Direct playback goes straight
 				// to MvPlayHelper.
@@ -375,7 +375,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 				bundle.putLong("video_id", mv.getMvId());
 				bundle.putString("video_hash", mv.getMvHash());
 				bundle.putString("out_mv_hash", mv.getMvHash());
-				String feedSourcePath = searchFragment.getSourcePath() + "/" + getPageName() + "/MV/搜索结果feed";
+				String feedSourcePath = searchFragment.getSourcePath() + "/" + getPageTitle() + "/MV/搜索结果feed";
 				mv.setSource(feedSourcePath);
 				bundle.putString("key_feed_source_path", feedSourcePath);
 				searchFragment.startFragment(KanMvPageFragment.class, bundle);
@@ -493,7 +493,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	}
 
 	@Override
-	protected void onNoResult() {
+	protected void onRecommendOnNoResult() {
 		// When footers exist, the no-result view stays hidden unless the current page number is
 		// 145.
 		if (getContainerChildCount() > 0 && !isSpecialPage()) {
@@ -549,8 +549,8 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 				if (dataList.size() == 0) {
 					if (pageIndex != 1 && mvAdapter.getCount() != 0) {
 						mvPage.setChecked(true);
-						emptyTipView.setText(com.zaltatro.common.R.string.no_more_data);
-						addMoreFooterView();
+						emptyTipText.setText(com.zaltatro.common.R.string.no_more_data);
+						addEmptyTipFooter();
 						getAdapter().notifyDataSetChanged();
 						hideNoResultView();
 					} else {
@@ -559,12 +559,12 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 				} else {
 					mvAdapter.addData(dataList);
 					getAdapter().notifyDataSetChanged();
-					System.out.println("sPage == " + SearchMvFragment.this.pageIndex);
+					System.out.println("sPage == " + SearchMvFragment.this.pageNo);
 					bindListView(pageIndex);
 					hideNoResultView();
 					searchController.onDataLoaded();
 					if (pageIndex == 1 && pageLoader != null) {
-						pageLoader.setHeaderView(searchFragment.searchText);
+						notifyKeywordRefreshed();
 					}
 				}
 				searchFragment.onSearchFinished();
@@ -667,7 +667,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 			DebugLog.i("search", "网络搜索MV失败");
 		}
 		// This runs on the calling thread, before the UI runnable.
-		--pageIndex;
+		--pageNo;
 		searchFragment.runOnUi(new Runnable() {
 
 			@Override
@@ -829,10 +829,10 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 			return;
 		}
 
-		showLoadingView();
+		showInnerLoadingView();
 		hideRefreshView();
 		hideContentView();
-		resetListState();
+		resetPage();
 		startSearch();
 	}
 
@@ -894,8 +894,8 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	}
 
 	@Override
-	public void onSkinChanged() {
-		super.onSkinChanged();
+	public void refreshCorrectionTip() {
+		super.refreshCorrectionTip();
 		if (tagBar != null && tagBar.getChildCount() > 0) {
 			for (int i = 0; i < tagBar.getChildCount(); i++) {
 				View child = tagBar.getChildAt(i);

@@ -240,7 +240,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         public void handleClick(View v) {
             // 统计从搜索页进入手机铃声
             SearchTraceReporter
-                    .report(new StatisticsPageEvent(
+                    .traceEvent(new StatisticsPageEvent(
                             parentFragment.getContext(),
                             EasyTraceEvent.RINGTONE_ENTRY_CLICK).setKeyword(parentFragment.searchKeyword));
             NavigationUtils.startRingtoneMainFragment(parentFragment);
@@ -791,7 +791,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             KGSong kgSong = songGroup.getMainSong();
             String source = parentFragment.getSourcePath() + "/" + getTabPath();
             SearchTraceReporter
-                    .report(new EasyTraceTask(parentFragment.getContext(),
+                    .traceEvent(new EasyTraceTask(parentFragment.getContext(),
                             EasyTraceEvent.MV_BUTTON_CLICK).setSource(source));
             markItemAction(index, 6);
             ArrayList<KGSong> songList = toSongList(list);
@@ -1013,7 +1013,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             }
         };
         songAdapter.setSingerListener(this);
-        setListAdapter(songAdapter);
+        setAdapter(songAdapter);
 
         thirdPartyEntry = contentView.findViewById(R.id.abj);
         thirdPartyEntry.setOnClickListener(thirdPartyClickListener);
@@ -1047,7 +1047,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     searchFragment.turnToEditMode();
                     //统计进入纠错&标签入口的点击
                     SearchTraceReporter
-                            .report(new EasyTraceTask(parentFragment
+                            .traceEvent(new EasyTraceTask(parentFragment
                                     .getContext(), EasyTraceKeys.TAG_ENTRY_CLICK)
                                     .setFo(searchFragment.getEntryFo())
                                     .setSvar2(getTagInfoName())
@@ -1100,8 +1100,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     }
 
     @Override
-    protected void onTabReset() {
-        super.onTabReset();
+    public void resetPageState() {
+        super.resetPageState();
         parentFragment.resetSearchState();
     }
 
@@ -1337,8 +1337,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void resumePage() {
+        super.resumePage();
     }
 
     @Override
@@ -1377,8 +1377,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void pausePage() {
+        super.pausePage();
         if (searchFragment.currentTabIndex == searchFragment.getTabIndex(1)) {
             billPlayHelper.onStop();
             if (searchCardHelper != null) {
@@ -1503,8 +1503,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         if (!authorInfo.isValid()) {
             return;
         }
-        hasCorrectionFlag = authorInfo.isForceCorrection() ? 1 : 0;
-        correctionTextValue = authorInfo.getCorrectionTip();
+        correctionForce = authorInfo.isForceCorrection() ? 1 : 0;
+        correctedKeyword = authorInfo.getCorrectionTip();
         filterSummary = authorInfo.getTagName();
         hasTagFlag = authorInfo.isNoResult() ? 1 : 0;
         hasTagFlag2 = authorInfo.isTagResult() ? 1 : 0;
@@ -1757,7 +1757,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
 
         kgSong.setPlayFrom(0);
         if (kgSong.getSongType() == 1) {
-            playSong(parentFragment, playSongs[0]);
+            playSongInQueue(parentFragment, playSongs[0]);
             parentFragment.countSearchAction(1, playSongs[0].getDisplayName(), pos + 1, 1);
         }
     }
@@ -1800,7 +1800,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     public void onShow() {
         hiddenMode = false;
         hideLoading();
-        detachPlayingBarFooter();
+        removePlayingBarFooter();
         subTabBar.setVisibility(View.VISIBLE);
         if (getListChildCount() > 0) {
             resultListView.setVisibility(View.VISIBLE);
@@ -1858,7 +1858,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             cachedTitleWidth = DisplayUtils.getScreenSize(searchFragment.getActivity())[0]
                     - DisplayUtil.dip2px(searchFragment.getActivity(), 105.0F)
                     - playAllButton.getMeasuredWidth()
-                    - measureText(searchBannerHelper.getTitleView().getPaint(), "在唱\"\"");
+                    - measureTextWidth(searchBannerHelper.getTitleView().getPaint(), "在唱\"\"");
         }
         return cachedTitleWidth;
     }
@@ -1960,7 +1960,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         }
         scrollToTop();
         setFirstLoad(true);
-        resetLoadState();
+        resetLoadInfo();
         resetPage();
         setChecked(true);
     }
@@ -2012,12 +2012,12 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     }
 
     /**
-     * Sets the tag and tab page before onTabReset, which resets the parent's search state.
+     * Sets the tag and tab page before resetPageState, which resets the parent's search state.
      */
     public void searchByTag(String tag, int tabPage) {
         this.currentTag = tag;
         this.currentTabPage = tabPage;
-        onTabReset();
+        resetPageState();
     }
 
     /**
@@ -2313,14 +2313,14 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         // Result exposure is reported only once per keyword: for the first tab page and the first
         // request page.
         if (tabPage == 0 && page == 1) {
-            reportExposure(entity);
+            reportTrace(entity);
         }
         EasyTraceTask easyTraceTask = new EasyTraceTask(EasyTraceEvent.NETWORK_LOAD_SHOWN);
         easyTraceTask.setSvar1(NetworkUtils.getNetworkTypeName(searchFragment.getContext()));
         easyTraceTask.setSvar2(String.valueOf(responseTotal));
         easyTraceTask.setFs(response.isSuccess() ? "1" : "0");
         easyTraceTask.setFt("搜索-WIFI");
-        reportTask(easyTraceTask);
+        reportEvent(easyTraceTask);
     }
 
     /**
@@ -2448,7 +2448,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     private void scanLocalMarks(ArrayList<SongGroup> arrayList) {
         // The first stage drops null or empty lists, so nothing is scanned or refreshed for them.
         // Scanning runs on the io scheduler and the refresh on the main thread. Errors are
-        // swallowed. The subscription is kept so cancelPendingRequest can unsubscribe it.
+        // swallowed. The subscription is kept so releasePage can unsubscribe it.
         searchSubscription = rx.e_2.a(arrayList).a(Schedulers.io()).b(new Func1<ArrayList<SongGroup>, Boolean>() {
             @Override
             public Boolean call(ArrayList<SongGroup> songGroups) {
@@ -2553,7 +2553,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     response.setNoMore(true);
                     emptyTipText.setText(com.zaltatro.common.R.string.no_more_data);
                     emptyTipText.setVisibility(View.GONE);
-                    addMoreFooterView();
+                    addEmptyTipFooter();
                     showResultView();
                 }
                 if (!parentFragment.getEditModeDelegate().isInEditMode()) {
@@ -2570,7 +2570,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 if (cachedSongs.size() == 0) {
                     emptyTipText.setText("没有搜索到符合的歌曲");
                     emptyTipText.setVisibility(View.GONE);
-                    addMoreFooterView();
+                    addEmptyTipFooter();
                 } else if (response.getTotal() > 30) {
                     addLoadMoreFooter();
                     showLoadMoreProgress();
@@ -2902,7 +2902,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
      * > 0).
      */
     @Override
-    protected void loadMore() {
+    protected void loadNextPage() {
         if (!DisplayUtils.hasNetwork(searchFragment.getContext())) {
             return;
         }
@@ -2910,7 +2910,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             hideLoadMoreProgress();
             parentFragment.showToast(com.zaltatro.common.R.string.offline_tips);
         } else if (pageNo > 0) {
-            showLoadingFooter();
+            showLoadMoreProgress();
             setLoadingMore(true);
             searchByTag(currentTag, currentTabPage);
         }
@@ -2983,7 +2983,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
      * stopped before the view is removed from innerLoadingView.
      */
     @Override
-    public void cancelPendingRequest() {
+    public void releasePage() {
         if (searchSubscription != null) {
             searchSubscription.unsubscribe();
         }

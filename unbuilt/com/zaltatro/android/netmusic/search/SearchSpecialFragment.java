@@ -57,7 +57,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
         super.initViews();
         specialDataManager = new PlayCountCache();
         specialAdapter = new SpecialAdapter(searchFragment);
-        setListAdapter(specialAdapter);
+        setAdapter(specialAdapter);
         scrollTracker = new ExposureTracker(resultListView, searchFragment.getSearchPagePath(), searchFragment.searchText);
     }
 
@@ -104,7 +104,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
         // keyword.
         pageNo++;
         if (pageNo == 1)//首页
-            logSearchEvent("41011");
+            logSearch("41011");
         EasyTraceEntity entity = new EasyTraceEntity();
         entity.setType(EasyTraceEntity.TYPE_PLAYLIST);
         entity.setSearchMode(searchFragment.searchMode);
@@ -130,7 +130,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
         //首页：记录关键字
         if (pageNo == 1) {
             logSearchKeyword("41011", searchResult);
-            markSearchFlag();
+            setSearchFlag(true);
         }
         if (searchResult.isSuccess()) {
             // When no further page is possible, the result is marked loaded, which isAllLoaded
@@ -162,7 +162,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
             entity.setSubType(SearchTraceTask.describeSearchType(getSearchSource()));
             reportTrace(entity);
         }
-        setLoading(false);
+        setLoadingMore(false);
     }
 
     private void onSearchSuccess() {
@@ -190,8 +190,8 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
                         showNoResultView();
                     } else {
                         searchResult.setLoaded(true);
-                        emptyTipView.setText(com.zaltatro.common.R.string.no_more_data);
-                        addMoreFooterView();
+                        emptyTipText.setText(com.zaltatro.common.R.string.no_more_data);
+                        addEmptyTipFooter();
                         getSpecialAdapter().notifyDataSetChanged();
                         showResultView();
                     }
@@ -215,7 +215,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
                         // offset.
                         resultListView.setSelectionFromTop(0, 0);
                         if (pageLoader != null) {
-                            pageLoader.onKeywordChanged(searchFragment.searchText);
+                            notifyKeywordRefreshed();
                         }
                     } else if (searchResult.getTotal() > pageNo * 20) {
                         addLoadMoreFooter();
@@ -262,8 +262,8 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    protected void loadMore() {
-        super.loadMore();
+    protected void loadNextPage() {
+        super.loadNextPage();
     }
 
     @Override
@@ -343,7 +343,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
             bundle.putInt("play_count", (int) song.getFileSize());
             bundle.putInt("collect_count", song.getPrivilege());
             bundle.putString("global_collection_id", song.getDisplayName());
-            searchFragment.getArguments().putString("key_custom_identifier", getPageKeyForTrace() + "/歌单");
+            searchFragment.getArguments().putString("key_custom_identifier", getPageTitle() + "/歌单");
             searchFragment.startFragment(SpecialDetailFragment.class, bundle);
 
             RequestItem requestItem = new RequestItem(KGApplication.getContext(), EasyTraceEvent.SEARCH_RESULT_CLICK,
@@ -378,7 +378,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    public void cancelPendingRequest() {
+    public void releasePage() {
         if (scrollTracker != null) {
             scrollTracker.cancel();
         }

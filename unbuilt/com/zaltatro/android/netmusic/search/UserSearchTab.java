@@ -113,7 +113,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         super.initViews();
         registerEventBus();
         userAdapter = new SongListAdapter(searchFragment, this);
-        setListAdapter(userAdapter);
+        setAdapter(userAdapter);
         emptyView = contentView.findViewById(R.id.kmc);
         emptyView.setVisibility(followEntryEnabled ? View.VISIBLE : View.GONE);
         scrollHelper = new ScrollHelper(resultListView, userAdapter, searchFragment.getSourcePath());
@@ -142,8 +142,8 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onPageShown() {
+        super.onPageShown();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.user_login_success");
         filter.addAction("com.zaltatro.android.user_logout");
@@ -172,8 +172,8 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         // undoes the increase.
         pageNo++;
         if (pageNo == 1) {
-            logSearchEvent("41049");
-            markSearchFlag();
+            logSearch("41049");
+            setSearchFlag(true);
         }
         // These APM marks bracket only the blocking fetch.
         ApmManager.getInstance().mark("41049", "loadtime_start");
@@ -242,7 +242,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
             entity.setSearchType(SearchTraceTask.describeSearchType(getSearchSource()));
             reportTrace(entity);
         }
-        setLoadingState(false);
+        setLoadingMore(false);
     }
 
     /**
@@ -272,7 +272,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
 
     /**
      * The helper is created on an io thread, and the adapter is updated on the main thread. The
-     * emitted group is not used. The subscription is kept so cancelPendingRequest can clear it.
+     * emitted group is not used. The subscription is kept so releasePage can clear it.
      */
     private void loadFollowedUsers() {
         Subscription subscription = Observable.create(new Observable.OnSubscribe<MessageGroup>() {
@@ -368,7 +368,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     }
 
     @Override
-    public void cancelPendingRequest() {
+    public void releasePage() {
         // Unregisters events, drops pending follow loads and releases the follow helper.
         // followHelper itself is kept.
         unregisterEventBus();
@@ -431,7 +431,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
                         // completedCount.
                         bindListView(messageGroup.getIndex());
                         if (pageLoader != null) {
-                            pageLoader.loadByKeyword(searchFragment.searchText);
+                            notifyKeywordRefreshed();
                         }
                     } else if (messageGroup.getTotalCount() > pageNo * 20) {
                         addLoadMoreFooter();

@@ -10,6 +10,7 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.android.ksplugin.horn.OnlineHornBean;
+import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.common.msgcenter.entity.NotificationMsgEntity;
 
 /**
@@ -63,6 +64,14 @@ public class MessageNavigator {
         }
     }
 
+    /** Opens the album's detail page, as a system message's album jump asks. */
+    public static void open(int albumId, String title) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("albumid", albumId);
+        bundle.putString("mTitle", title);
+        FragmentLauncher.startFragment(AlbumDetailFragment.class, bundle);
+    }
+
     /** Opens the web page under the title of the string resource. */
     public static void openWebPage(Context context, String url, int titleResId) {
         if (context == null) {
@@ -71,7 +80,8 @@ public class MessageNavigator {
         openWebPage(context, url, context.getString(titleResId));
     }
 
-    private static void openWebPage(Context context, String url, String title) {
+    /** Opens the web page under title. */
+    public static void openWebPage(Context context, String url, String title) {
         if (TextUtils.isEmpty(url)) {
             return;
         }

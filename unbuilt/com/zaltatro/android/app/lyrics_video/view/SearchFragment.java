@@ -421,9 +421,9 @@ public class SearchFragment extends Fragment {
 
             public void handleSearchResult(MusicResponse response) {
                 if (isAdded() && !isDetached() && response != null) {
-                    List<ShareSong> shareSongList = new ArrayList<ShareSong>(response.getGroups().size());
-                    ArrayList<SongGroup> groups = response.getGroups();
-                    if (response.getGroups() == null || groups.size() == 0) {
+                    List<ShareSong> shareSongList = new ArrayList<ShareSong>(response.getSongGroups().size());
+                    ArrayList<SongGroup> groups = response.getSongGroups();
+                    if (response.getSongGroups() == null || groups.size() == 0) {
                         resultFlipper.setDisplayedChild(1);
                     } else {
                         for (int index = 0; index < groups.size(); index++) {

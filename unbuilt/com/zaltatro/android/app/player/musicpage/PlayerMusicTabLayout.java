@@ -82,6 +82,10 @@ import rx.android.schedulers.AndroidSchedulers;
 public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.OnClickListener, PlayerPageListener {
 
     private PlayerRectImageLayout coverImageLayout;
+    /** The cover's width ratio counting its margins, -1 when none applies. */
+    private float coverIncludeMarginWidthRatio = -1;
+    /** The cover's widest width in pixels, -1 for no limit. */
+    private int coverLimitWidth = -1;
     private PlayerMusicLyricViewDelegate lyricViewDelegate;
     private PlayerRealLyricLayout realLyricLayout;
     private PlayerLyricLayout lyricLayout;
@@ -876,14 +880,14 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
         if (PlayerSettings.getCurrentStyle() == BackgroundStyle.Album_SQUARE_BIG) {
             percentLayoutInfo.topMarginPercent = 0;
             percentLayoutInfo.bottomMarginPercent = 0;
-            percentLayoutInfo.includeMarginWidthRatio = -1;
-            percentLayoutInfo.limitWidth = -1;
+            coverIncludeMarginWidthRatio = -1;
+            coverLimitWidth = -1;
         } else {
             percentLayoutInfo.topMarginPercent = topMarginNormal;
             percentLayoutInfo.bottomMarginPercent = currentBottomMargin;
-            percentLayoutInfo.includeMarginWidthRatio = 1.f;
+            coverIncludeMarginWidthRatio = 1.f;
             int[] screenSize = DisplayUtil.getScreenSize(getContext());
-            percentLayoutInfo.limitWidth = screenSize[0] - DisplayUtils.dipToPx(24.0f) * 2;
+            coverLimitWidth = screenSize[0] - DisplayUtils.dipToPx(24.0f) * 2;
         }
         layoutParams.width = LayoutParams.MATCH_PARENT;
         coverImageLayout.setLayoutParams(layoutParams);
@@ -911,8 +915,8 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
         PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = layoutParams.getPercentLayoutInfo();
         percentLayoutInfo.topMarginPercent = 0;
         percentLayoutInfo.bottomMarginPercent = 0;
-        percentLayoutInfo.includeMarginWidthRatio = -1;
-        percentLayoutInfo.limitWidth = -1;
+        coverIncludeMarginWidthRatio = -1;
+        coverLimitWidth = -1;
 
         layoutParams.width = LayoutParams.MATCH_PARENT;
         coverImageLayout.setLayoutParams(layoutParams);

@@ -224,7 +224,7 @@ public class TopPopQueryHelper extends TopPopSingerNameHelper {
     }
 
     /**
-     * queryPopDialog never returns null, so neither does this method.
+     * The record ad of the playing song's artists: the first valid room of the pop query, or null.
      */
     public AdRecordHelper.AdRecord queryBannerAd() {
         String artistName = getArtistNames();
@@ -245,7 +245,7 @@ public class TopPopQueryHelper extends TopPopSingerNameHelper {
 
         FanxingQueryEntity query = new FanxingQueryBuilder().build(artistName, authorIdNames, hashvalue);
         FanxingQueryV3Result result = queryPopDialog(query);
-        return result;
+        return AdRecordHelper.fromQueryResult(result);
     }
 
     //查询评论区banner

@@ -13,6 +13,11 @@ public class PlayerPresenter {
                 com.zaltatro.android.app.player.sv.PlayStateHolder.BackgroundStyle.Run);
     }
 
+    /** The name of the playing song (its track name), null without one. */
+    public static String getCurSongName() {
+        return com.zaltatro.framework.service.util.PlaybackServiceUtil.getTrackName();
+    }
+
     /**
      * One happening on the player screen: a code (what) and the arguments that go with it, read
      * by position.

@@ -15,6 +15,13 @@ public class DynamicParam {
     public int listId;
     public long dynamic_userid;
     public long collectTime;
+    public String object_pic;
+    public String song_pic;
+    public String song_name;
+    public String singer_name;
+    /** The page the message opens, and its title. */
+    public String redirecturlandroid;
+    public String redirecttitle;
 
     /** Reads the dynamic from a message's info; the message's tid stands in for a missing id. */
     public static DynamicParam parse(JSONObject info, String tid) {
@@ -32,6 +39,12 @@ public class DynamicParam {
         param.listId = info.optInt("listid");
         param.dynamic_userid = info.optLong("dynamic_userid");
         param.collectTime = info.optLong("collect_time");
+        param.object_pic = info.optString("object_pic");
+        param.song_pic = info.optString("song_pic");
+        param.song_name = info.optString("song_name");
+        param.singer_name = info.optString("singer_name");
+        param.redirecturlandroid = info.optString("redirecturlandroid");
+        param.redirecttitle = info.optString("redirecttitle");
         return param;
     }
 }

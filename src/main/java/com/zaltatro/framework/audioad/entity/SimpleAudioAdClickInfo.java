@@ -20,6 +20,8 @@ public class SimpleAudioAdClickInfo implements Parcelable {
             info.lockScreenInfo = KugouClickInfo.read(in);
             info.playbarInfo = KugouClickInfo.read(in);
             info.notificationInfo = KugouClickInfo.read(in);
+            info.tmeIconInfo = TmeClickInfo.read(in);
+            info.tmeCoverInfo = TmeClickInfo.read(in);
             return info;
         }
 
@@ -34,6 +36,8 @@ public class SimpleAudioAdClickInfo implements Parcelable {
     private KugouClickInfo lockScreenInfo;
     private KugouClickInfo playbarInfo;
     private KugouClickInfo notificationInfo;
+    private TmeClickInfo tmeIconInfo;
+    private TmeClickInfo tmeCoverInfo;
 
     public SimpleAudioAdClickInfo() {
     }
@@ -86,6 +90,67 @@ public class SimpleAudioAdClickInfo implements Parcelable {
         KugouClickInfo.write(dest, lockScreenInfo);
         KugouClickInfo.write(dest, playbarInfo);
         KugouClickInfo.write(dest, notificationInfo);
+        TmeClickInfo.write(dest, tmeIconInfo);
+        TmeClickInfo.write(dest, tmeCoverInfo);
+    }
+
+    /** The click of a splash ad's icon. */
+    public TmeClickInfo getTmeIconInfo() {
+        return tmeIconInfo;
+    }
+
+    /** The click of a splash ad on the play page's cover. */
+    public TmeClickInfo getTmeCoverInfo() {
+        return tmeCoverInfo;
+    }
+
+    /**
+     * A click of a splash ad: the link told of the click, the url told of it to the ad's tracker,
+     * the web page it opens and the app link.
+     */
+    public static class TmeClickInfo {
+        private final String linkUrl;
+        private final String trackingUrl;
+        private final String webUrl;
+        private final String deepLink;
+
+        public TmeClickInfo(String linkUrl, String trackingUrl, String webUrl, String deepLink) {
+            this.linkUrl = linkUrl;
+            this.trackingUrl = trackingUrl;
+            this.webUrl = webUrl;
+            this.deepLink = deepLink;
+        }
+
+        public String getLinkUrl() {
+            return linkUrl;
+        }
+
+        public String getTrackingUrl() {
+            return trackingUrl;
+        }
+
+        public String getWebUrl() {
+            return webUrl;
+        }
+
+        public String getDeepLink() {
+            return deepLink;
+        }
+
+        static void write(Parcel dest, TmeClickInfo info) {
+            dest.writeInt(info == null ? 0 : 1);
+            if (info != null) {
+                dest.writeString(info.linkUrl);
+                dest.writeString(info.trackingUrl);
+                dest.writeString(info.webUrl);
+                dest.writeString(info.deepLink);
+            }
+        }
+
+        static TmeClickInfo read(Parcel in) {
+            return in.readInt() == 0 ? null
+                    : new TmeClickInfo(in.readString(), in.readString(), in.readString(), in.readString());
+        }
     }
 
     /** A click of the app's own ad server: the page it opens, the url told of it, and the app link. */

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * One page of a karaoke search: the sung works found, how many there are in all, whether this is
  * the last page, and the server's correction of the search words when it found nothing.
  */
-public class PageResponse {
+public class PageResponse implements com.zaltatro.framework.netmusic.data.protocol.LogTarget {
     /** The server's error code when nothing matched the words. */
     public static final int ERROR_NO_DATA = 145;
 

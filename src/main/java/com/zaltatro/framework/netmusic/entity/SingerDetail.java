@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * page), the total, the albums, the corrected keyword's owner when the server corrected the
  * search, how long the request took, and the page's loaded and empty marks.
  */
-public class SingerDetail {
+public class SingerDetail implements com.zaltatro.framework.netmusic.data.protocol.LogTarget {
     private boolean success;
     private int page;
     private int total;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.f.f_2;
 import com.zaltatro.android.adjump.AdUnifiedJumper;
-import com.zaltatro.android.ads.adlinkstat.AdLinkStatistics;
+import com.zaltatro.android.ads.adlinkstat.AdLinkSender;
 import com.zaltatro.android.ads.adlinkstat.LinkEntity;
 import com.zaltatro.android.ads.audioad.AdTrackingDedup;
 import com.zaltatro.android.ads.audioad.AudioAdStatisticsUtils;
@@ -423,17 +423,17 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
           .a(new f_2() {
              @Override
              public boolean a(Exception e, Object model, com.bumptech.glide.f.b.j target, boolean isFirstResource) {
-                return handleException(e, (com.bumptech.glide.load.c.c.a_2) model, target, isFirstResource);
+                return handleException(e, (String) model, target, isFirstResource);
              }
 
              @Override
              public boolean a(Object resource, Object model, com.bumptech.glide.f.b.j target,
                   boolean isFromMemoryCache, boolean isFirstResource) {
                 return handleResource((com.bumptech.glide.load.resource.a.b_2) resource,
-                    (com.bumptech.glide.load.c.c.a_2) model, target, isFromMemoryCache, isFirstResource);
+                    (String) model, target, isFromMemoryCache, isFirstResource);
              }
 
-             public boolean handleException(Exception e, com.bumptech.glide.load.c.c.a_2 model,
+             public boolean handleException(Exception e, String model,
                   com.bumptech.glide.f.b.j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
                 // Returning false leaves Glide's normal handling in place, so the placeholder and
                 // target still apply after a failure.
@@ -441,7 +441,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
              }
 
              public boolean handleResource(com.bumptech.glide.load.resource.a.b_2 resource,
-                  com.bumptech.glide.load.c.c.a_2 model,
+                  String model,
                   com.bumptech.glide.f.b.j<com.bumptech.glide.load.resource.a.b_2> target,
                   boolean isFromMemoryCache, boolean isFirstResource) {
                 // Only resources of this bitmap type are blurred. Any other resource keeps the
@@ -499,7 +499,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
 
 
    private void handleTmeClick(SimpleAudioAdInfo info, View v, SimpleAudioAdClickInfo.TmeClickInfo clickInfo, String svar2) {
-      AdLinkStatistics.report(LinkEntity.create(clickInfo.getLinkUrl(), true));
+      AdLinkSender.send(LinkEntity.create(clickInfo.getLinkUrl(), true));
 
       AdUnionStatistics.reportAsync(
           new AdSysUnionEntity(info.getAdId(), "click", "spots_audio_ad", svar2, true));
@@ -998,7 +998,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
             public void onRegistered() {
                if (!isListenBook) {
                   // 豪华vip充值弹窗
-                  MusicFeeDispatcher.openFeeDialog(context, null,
+                  MusicFeeDispatcher.dispatchWithDetail(context, null,
                       2107, null, null, null, "");
                } else {
                   // The listen-book dialog is hidden before jumping to the VIP center. The music

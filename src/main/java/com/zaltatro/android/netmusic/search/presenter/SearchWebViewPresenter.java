@@ -1,10 +1,12 @@
 package com.zaltatro.android.netmusic.search.presenter;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.smtt.sdk.WebView;
 import com.zaltatro.android.netmusic.search.host.SearchMainView;
+import com.zaltatro.framework.database.SongDao;
 
 /**
  * Runs the web view that the search screen shows results in: sets it up once it is made, hides it
@@ -38,6 +40,22 @@ public class SearchWebViewPresenter {
         if (container != null) {
             container.setVisibility(View.GONE);
         }
+    }
+
+    /** Shows the web container and plays the banner song's page in it. */
+    public void loadSong(SongDao.SongRow songRow, String keyword) {
+        if (view == null || songRow == null || TextUtils.isEmpty(songRow.url)) {
+            return;
+        }
+        WebView webView = view.getWebView();
+        if (webView == null) {
+            return;
+        }
+        View container = view.getWebContainer();
+        if (container != null) {
+            container.setVisibility(View.VISIBLE);
+        }
+        webView.loadUrl(songRow.url);
     }
 
     public void destroy() {

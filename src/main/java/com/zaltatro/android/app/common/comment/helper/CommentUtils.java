@@ -412,6 +412,13 @@ public class CommentUtils {
                 });
     }
 
+    /** The skin's primary text colour at 60% alpha, the colour of a commenter's name. */
+    public static int getTextColorAlpha() {
+        return com.zaltatro.common.skinpro.utils.SkinColorUtils.adjustAlpha(
+                com.zaltatro.common.skinpro.manager.SkinManager2.getInstance()
+                        .getColorValue(com.zaltatro.common.skinpro.color.SkinColorType.PRIMARY_TEXT), 0.6f);
+    }
+
     /** The skin's gradient colour, the tint of a god reply's watermark. */
     public static int getGradientColor() {
         return com.zaltatro.common.skinpro.manager.SkinManager2.getInstance()

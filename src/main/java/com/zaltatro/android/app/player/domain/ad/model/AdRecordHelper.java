@@ -77,6 +77,26 @@ public class AdRecordHelper {
         }
     }
 
+    /**
+     * The record ad a pop query found: its first valid room, or null when the query found none.
+     * The room's cover stands as the record's image and its line as the title.
+     */
+    public static AdRecord fromQueryResult(com.zaltatro.android.app.player.toppop.FanxingQueryV3Result result) {
+        com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult room =
+                result == null ? null : result.getValidOneResult();
+        if (room == null || !room.isValid()) {
+            return null;
+        }
+        AdRecord record = new AdRecord();
+        record.adId = room.roomId;
+        record.uniqueKey = room.roomId;
+        record.key = room.requestSongName;
+        record.title = !TextUtils.isEmpty(room.text) ? room.text : room.nickName;
+        record.subtitle = room.songName;
+        record.imageUrl = !TextUtils.isEmpty(room.coverUrl) ? room.coverUrl : room.imageUrl;
+        return record;
+    }
+
     /** The name the show statistic reports: the record's title, else its ad id. */
     public static String getStatName(AdRecord record) {
         if (record == null) {
