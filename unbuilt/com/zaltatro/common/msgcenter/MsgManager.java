@@ -19,7 +19,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.database.game.GameMsgDao;
-import com.zaltatro.common.environment.EnvFlags;
+import com.zaltatro.common.environment.EnvironmentFlags;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.instruction.InstructionHandler;
@@ -60,7 +60,7 @@ import com.zaltatro.common.msgcenter.protocol.MsgPullProtocol2;
 import com.zaltatro.common.msgcenter.protocol.MsgSettingProtocol;
 import com.zaltatro.common.msgcenter.protocol.QueryAllProtocol;
 import com.zaltatro.common.msgcenter.protocol.RemixMsgSender;
-import com.zaltatro.common.msgcenter.protocol.SysOfflineMsgProtocol;
+import com.zaltatro.common.msgcenter.protocol.MsgPullProtocol3;
 import com.zaltatro.common.msgcenter.send.MediaSendTask;
 import com.zaltatro.common.msgcenter.send.RemixSendTask;
 import com.zaltatro.common.msgcenter.send.TextSendTask;
@@ -78,17 +78,17 @@ import com.zaltatro.common.userinfo.entity.FriendEntity;
 import com.zaltatro.common.userinfo.entity.UserInfo2;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.DisplayUtil;
+import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.crash.CrashReporter;
-import com.zaltatro.fanxing.msgcenter.FanxingMsgCenter;
-import com.zaltatro.framework.service.ipc.core.event.PlaybackIpcClient;
+import com.zaltatro.fanxing.msgcenter.FxMsgSupport;
+import com.zaltatro.framework.service.ipc.client.stat.PlaybackIpcClient;
 import com.zaltatro.framework.service.ipc.msg.MsgManagerService;
-import com.zaltatro.framework.service.ipc.core.playback.PlayStateHelper;
+import com.zaltatro.framework.service.ipc.core.playback.control.PlayStateHelper;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.sdk.external.base.push.service.KGPushMessage;
@@ -359,7 +359,7 @@ public class MsgManager extends MsgManagerService.Stub {
 
     private volatile Map<String, List<Long>> mTagUnreadIds;
     private final MsgIdStore mMsgIdStore;
-    private final FanxingMsgCenter mFanxingMsgCenter;
+    private final FxMsgSupport mFanxingMsgCenter;
     private Map<String, ConcurrentLinkedQueue<ItemInfo>> mCallbacksByTag;
     private volatile Map<String, TimeRange> mContinuousMsgMap;
 
@@ -403,7 +403,7 @@ public class MsgManager extends MsgManagerService.Stub {
         });
         mTagUnreadIds = new HashMap<>();
         mMsgIdStore = new MsgIdStore(this);
-        mFanxingMsgCenter = new FanxingMsgCenter(this);
+        mFanxingMsgCenter = new FxMsgSupport(this);
         mCallbacksByTag = new HashMap<>();
         mContinuousMsgMap = new HashMap<>();
         mLastAddTimeMap = Collections.synchronizedMap(new HashMap<String, Long>());
@@ -465,7 +465,7 @@ public class MsgManager extends MsgManagerService.Stub {
         if (DebugLog.enabled) {
             DebugLog.info("msglog MsgManager", "startDelayRealTimePush --- testEnvRealTimePush:" + sTestEnvRealTimePush);
         }
-        MessagePusher.getInstance().startDelayRealtimePush(delay, sTestEnvRealTimePush);
+        MessagePusher.getInstance().startRealtimePushDelayed(delay, sTestEnvRealTimePush);
     }
 
     @Override
@@ -483,9 +483,9 @@ public class MsgManager extends MsgManagerService.Stub {
             return;
         }
         if (!KGCommonApplication.isSupportProcess()) {
-            String name = DisplayUtil.getCurrentProcessName(KGCommonApplication.getContext());
+            String name = SystemUtils.getCurProcessName(KGCommonApplication.getContext());
             if (!TextUtils.isEmpty(name) && !"com.zaltatro.android.remix.support".equals(name)) {
-                CrashReporter.report(new NullPointerException("错误的进程调用,必须修改:" + DisplayUtil.getCurrentProcessName(KGCommonApplication.getContext())), "", true);
+                CrashReporter.report(new NullPointerException("错误的进程调用,必须修改:" + SystemUtils.getCurProcessName(KGCommonApplication.getContext())), "", true);
             }
         }
         if (DebugLog.enabled) {
@@ -1069,9 +1069,9 @@ public class MsgManager extends MsgManagerService.Stub {
     }
 
     @Override
-    public void sendMsgNotify(long myuid, long fanxingId, String content, int contentType, int msgType,
+    public void sendNotify(long myuid, long fanxingId, String content, int contentType, int msgType,
                               String tips, long reqId, boolean shouldNotify) throws RemoteException {
-        FanxingMsgCenter fanxingMsgCenter = this.mFanxingMsgCenter;
+        FxMsgSupport fanxingMsgCenter = this.mFanxingMsgCenter;
         if (fanxingMsgCenter != null) {
             fanxingMsgCenter.sendMsg(myuid, fanxingId, content, contentType,
                     msgType, tips, reqId, shouldNotify);
@@ -1669,22 +1669,22 @@ public class MsgManager extends MsgManagerService.Stub {
         if (DebugLog.enabled) {
             DebugLog.debug("BLUE", "PullSysOfflineRunnable start ");
         }
-        SysOfflineMsgProtocol.SysOfflineResult result = new SysOfflineMsgProtocol()
-                .pull(UserPrefs.getValidUserId());
+        MsgPullProtocol3.PullResult result = new MsgPullProtocol3()
+                .pullMessages(UserPrefs.getValidUserId());
         if (result != null && result.isSuccess()) {
-            EnvFlags.getInstance().set(60, true);
-            if (result.serverTime != 0) {
+            EnvironmentFlags.getInstance().setFlag(60, true);
+            if (result.time != 0) {
                 if (DebugLog.enabled) {
-                    DebugLog.verbose("", "msg center pull time offset:" + (result.serverTime - SystemClock.elapsedRealtime() / 1000L));
+                    DebugLog.verbose("", "msg center pull time offset:" + (result.time - SystemClock.elapsedRealtime() / 1000L));
                 }
-                PreferenceManager2.getInstance().setTimeOffset(result.serverTime - SystemClock.elapsedRealtime() / 1000L);
+                PreferenceManager2.getInstance().setTimeOffset(result.time - SystemClock.elapsedRealtime() / 1000L);
             }
-            if (result.messages == null || result.messages.size() == 0) {
+            if (result.list == null || result.list.size() == 0) {
                 return;
             }
             List<MsgEntity> specialMsgs = new ArrayList<MsgEntity>();
             long maxSpecialId = MsgStore.getMaxMsgId("special");
-            for (MsgEntity entity : result.messages) {
+            for (MsgEntity entity : result.list) {
                 if (!MsgStore.isOldMsgId(entity.msgid)) {
                     MsgCenterStore.saveEntry(entity, 1, System.currentTimeMillis());
                 }
@@ -1751,7 +1751,7 @@ public class MsgManager extends MsgManagerService.Stub {
             reversed.toArray(entitys);
             notifyNewMsg("TAG_ALL", entitys, 0);
         } else {
-            EnvFlags.getInstance().set(60, false);
+            EnvironmentFlags.getInstance().setFlag(60, false);
         }
     }
 
@@ -2546,7 +2546,7 @@ public class MsgManager extends MsgManagerService.Stub {
     }
 
     private boolean isSendCheckEnabled() {
-        return DisplayUtils.isPercentEnabled(Math.min(Math.abs(ConfigManager.getInstance()
+        return SystemUtils.hitProbability(Math.min(Math.abs(ConfigManager.getInstance()
                 .getFloatValue(ConfigKeys.SEND_CHECK_PERCENT)), 100.0F));
     }
 
@@ -2575,7 +2575,7 @@ public class MsgManager extends MsgManagerService.Stub {
                                     }
                                     if (DebugLog.enabled) {
                                         DebugLog.debug("checkMSG",
-                                                "status = " + result.status + ", errcode = " + result.errcode + ", err = " + result.error);
+                                                "status = " + result.status + ", errcode = " + result.errorCode + ", err = " + result.error);
                                     }
                                 }
                             }
@@ -2665,7 +2665,7 @@ public class MsgManager extends MsgManagerService.Stub {
                         }
                         long msgId = json.optLong("msgid");
                         ExceptionReporter.getInstance()
-                                .report(11163234, UserPrefs.getUserLabel(myuid),
+                                .report(11163234, UserPrefs.toIntLegacy(myuid),
                                         "ErrorMsg msgId:" + msgId + "|msg:" + message.getContent() + "|myuid:" + myuid);
                     }
                     continue;
@@ -3243,7 +3243,7 @@ public class MsgManager extends MsgManagerService.Stub {
                                 long lastAddTime = timestamps.get(result.tag).longValue();
                                 if (lastAddTime > 0) {
                                     MsgHistoryProtocol.HistoryResult historyResult = MessageManager.getInstance()
-                                            .getMessagesWithFlag(UserPrefs.getValidUserId(), result.tag, lastAddTime, -1, true);
+                                            .getMessages(UserPrefs.getValidUserId(), result.tag, lastAddTime, -1, true);
                                     if (historyResult != null && historyResult.isSuccess() && historyResult.messages != null) {
                                         if (DebugLog.enabled) {
                                             DebugLog.debug("BLUE", "MsgManager offlineHandle got "

@@ -19,9 +19,9 @@ import com.zaltatro.common.push.message.UidStatusChecker;
 import com.zaltatro.common.push.realtime.config.RealtimeConfig;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.worker.Instruction;
-import com.zaltatro.common.worker.InstructionWorker;
-import com.zaltatro.framework.service.ipc.core.connection.ServiceConnectionWatcher;
+import com.zaltatro.common.instruction.Instruction;
+import com.zaltatro.common.instruction.InstructionHandler;
+import com.zaltatro.framework.service.ipc.core.IpcHelper;
 import com.zaltatro.framework.service.ipc.core.push.IMessagePusher;
 
 import java.util.ArrayList;
@@ -294,7 +294,7 @@ public class MessagePusher extends IMessagePusher.Stub {
 	public void onUserChanged(long id) {
 		synchronized (lock) {
 			// While pulling is disabled, the new id is not recorded at all.
-			if (PushConfig.pullDisabled)
+			if (PushConfig.pushDisabled)
 				return;
 			
 			// The same id twice does nothing, so the broadcast receiver and the on-connect check
@@ -457,7 +457,7 @@ public class MessagePusher extends IMessagePusher.Stub {
 		synchronized (lock) {
 			// Results for a user who is no longer current are dropped, along with their follow-up
 			// pulls.
-			if (result.getData().userId != userId)
+			if (result.getData().uid != userId)
 				return;
 			if (result.hasRemaining()) {
 				// A normal pull that still has messages remaining always asks for a forced
@@ -575,7 +575,7 @@ public class MessagePusher extends IMessagePusher.Stub {
 		}
 	}
 	
-	private class InstructionHandler extends InstructionWorker {
+	private class InstructionHandler extends com.zaltatro.common.instruction.InstructionHandler {
 
 		public InstructionHandler(String name) {
 			super(name);
@@ -630,7 +630,7 @@ public class MessagePusher extends IMessagePusher.Stub {
 			BroadcastHelper.registerLocalReceiver(receiver, intentFilter);
 
 			// 可能当前是登录状态
-			ServiceConnectionWatcher.runOnConnected(new Runnable() {
+			IpcHelper.runWhenConnected(new Runnable() {
 
 				@Override
 				public void run() {

@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.msgcenter;
 
 import android.text.TextUtils;
 
-import com.zaltatro.common.msgcenter.MsgCenterListener;
+import com.zaltatro.common.msgcenter.MsgManager;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgMultiListEntity;
 import com.zaltatro.common.msgcenter.entity.MsgReadRecord;
@@ -22,9 +22,9 @@ import org.json.JSONObject;
 
 public class FxMsgSupport {
     private static ConcurrentHashMap<String, Long> lastMsgIds = new ConcurrentHashMap<>();
-    private final MsgCenterListener msgCenter;
+    private final MsgManager msgCenter;
 
-    public FxMsgSupport(MsgCenterListener msgCenter) {
+    public FxMsgSupport(MsgManager msgCenter) {
         this.msgCenter = msgCenter;
     }
 
@@ -234,21 +234,21 @@ public class FxMsgSupport {
         if (entity == null || msgCenter == null) {
             return msgType;
         }
-        return msgCenter.onNewMsg(tag, localMsgId, entity, msgType);
+        return msgCenter.notifyNewMsg(tag, localMsgId, entity, msgType);
     }
 
     private int invokeMsgCenterWithStatus(String tag, long localMsgId, MsgEntity entity, boolean isOk, int errorCode, String errorMsg, int msgType) {
         if (entity == null || msgCenter == null) {
             return msgType;
         }
-        return msgCenter.onMsgSendResult(tag, localMsgId, entity, isOk, errorCode, errorMsg, msgType);
+        return msgCenter.notifyMsgDetail(tag, localMsgId, entity, isOk, errorCode, errorMsg, msgType);
     }
 
     public void notifyMsgList(MsgMultiListEntity entity) {
         if (entity == null || msgCenter == null) {
             return;
         }
-        msgCenter.onMsgListChanged("TAG_ALL_FXCHAT", entity);
+        msgCenter.notifyMultiListForTag("TAG_ALL_FXCHAT", entity);
     }
 
     private String extractContent(String content) {

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.player;
 
+import com.zaltatro.common.utils.StringUtils;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -9832,7 +9833,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     // The hash is lowercased before the fee query.
                     feeResult.setHash(song.getHashValue().toLowerCase());
                     feeResult.setFreeListen(song.getFreeListenFlag());
-                    feeResult.setAlbumId(song.getAlbumId());
+                    feeResult.setAlbumId(StringUtils.parseLong(song.getAlbumId(), 0));
                     feeResult.setSource(0);
                     feeResult.setMode(FeeListUtils.DEFAULT_MODE);
                     FeeListUtils utils = new FeeListUtils();

@@ -1897,7 +1897,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					break;
 				}
 				case com.zaltatro.android.remix.R.id.cz8:
-					GoHotUtil.open(music);
+					GoHotUtil.openGoHot(music);
 					break;
 				case com.zaltatro.android.remix.R.id.cza: {
 					boolean showMainAudio = (cachedCount > 0) && (UserPrefs.getUserId() > 0L);

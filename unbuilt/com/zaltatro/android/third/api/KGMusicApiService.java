@@ -640,8 +640,8 @@ public class KGMusicApiService extends Service {
         out.setId(String.valueOf(song.getSongId()));
         out.setName(song2);
         singerInfo.setName(singer);
-        if (!TextUtils.isEmpty(song.getAlbumId()) && TextUtils.isDigitsOnly(song.getAlbumId())) {
-            int albumId = Integer.parseInt(song.getAlbumId());
+        if (!TextUtils.isEmpty(song.getAlbumIdString()) && TextUtils.isDigitsOnly(song.getAlbumIdString())) {
+            int albumId = Integer.parseInt(song.getAlbumIdString());
             albumInfo.setId(albumId);
             AvatarAlbumEntity album = AlbumEntityDao.getAlbum(albumId);
             if (album == null) {

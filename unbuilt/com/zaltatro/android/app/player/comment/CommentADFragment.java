@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.player.comment;
 
+import com.zaltatro.common.utils.StringUtils;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -489,7 +490,7 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 		    // Falls back to the current song. Album and mix ids are -1 when nothing is playing.
 		    if (hashValue == null) {
 			hashValue = PlaybackServiceUtil.getCurrentHashvalue();
-			specialId = PlaybackServiceUtil.getCurKGSong() == null ? -1 : PlaybackServiceUtil.getCurKGSong().getAlbumId();
+			specialId = PlaybackServiceUtil.getCurKGSong() == null ? -1 : StringUtils.parseInt(PlaybackServiceUtil.getCurKGSong().getAlbumId(), 0);
 			mixId = PlaybackServiceUtil.getCurKGSong() == null ? -1 : PlaybackServiceUtil.getCurKGSong().getMixId();
 		    }
 		    if (DebugLog.isDebug()) {

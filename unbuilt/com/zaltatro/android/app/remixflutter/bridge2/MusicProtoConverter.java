@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.remixflutter.bridge2;
 
+import com.zaltatro.common.utils.StringUtils;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.remixflutter.channel.proto.Music;
@@ -398,10 +399,10 @@ public class MusicProtoConverter {
         builder.setHash(kgSong.getHash());
         builder.setSize(kgSong.getSize());
         builder.setDuration(kgSong.getDuration());
-        builder.setAlbumId(kgSong.getAlbumId());
+        builder.setAlbumId(StringUtils.parseLong(kgSong.getAlbumId(), 0));
         Music.SongInfoProto.AlbumInfo.Builder infoBuilder =
                 Music.SongInfoProto.AlbumInfo.newBuilder();
-        infoBuilder.setId(kgSong.getAlbumId())
+        infoBuilder.setId(StringUtils.parseLong(kgSong.getAlbumId(), 0))
                 .setName(kgSong.getAlbumName());
         builder.setAlbumInfo(
                 infoBuilder);

@@ -13,6 +13,8 @@ public class KGPushMessage implements Serializable {
     public String title;
     public String content;
     public String extra;
+    /** The kind of message the SDK delivered (2: a message-centre message). */
+    public int messageType;
 
     public KGPushMessage() {
     }
@@ -20,6 +22,10 @@ public class KGPushMessage implements Serializable {
     /** The message body: the JSON text that the message center parses. */
     public String getContent() {
         return content;
+    }
+
+    public int getMessageType() {
+        return messageType;
     }
 
     @Override

@@ -501,7 +501,7 @@ public class CommentTopBannerPanel {
                         String songHash = wrapper.getHash();
                         String songName = wrapper.getSongName();
                         String songMixId = wrapper.getMixId();
-                        String albumId = wrapper.getAlbumId();
+                        String albumId = String.valueOf(wrapper.getAlbumId());
                         long songId = wrapper.getSongId();
                         ConfigManager.getInstance().getConfig(AppConstants.FANXING_MUSIC_COLLECTION_CONFIG);
                         LiveListNavigator.openMusicCollection(fragment, "",
@@ -529,15 +529,14 @@ public class CommentTopBannerPanel {
                     public RecommendDomain.RecommendAlbumInfo call(KGMusicWrapper wrapper) {
                         int specialId = 0;
                         // The album id comes from the local album record for the song when one
-                        // exists. Otherwise it comes from the player's current file, and an album
-                        // id that is not a number gives 0.
+                        // exists. Otherwise it comes from the player's current file.
                         AvatarAlbumEntity albumEntity = AlbumEntityDao.queryByMusic(wrapper.getHash(), wrapper.getSongName(), wrapper.getSongId());
                         if (albumEntity == null) {
                             if (PlaybackServiceUtil.isInitialized()) {
                                 KGFile kgFile = PlaybackServiceUtil.getInnerKGFile();
                                 if (kgFile != null) {
                                     try {
-                                        specialId = Integer.parseInt(kgFile.getAlbumId());
+                                        specialId = (int) kgFile.getAlbumId();
                                     } catch (NumberFormatException e) {
                                         specialId = 0;
                                     }

@@ -29,6 +29,11 @@ public class PlaybackIpcClient {
         send(newIntent("config_updated"));
     }
 
+    /** An event that carries no values, e.g. the realtime push channel failed. */
+    public void reportEvent(String event) {
+        send(newIntent(event));
+    }
+
     private Intent newIntent(String event) {
         Intent intent = new Intent(IpcBroadcaster.ACTION);
         intent.putExtra("class", PlaybackIpcClient.class.getName());

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.player.toppop.banner;
 
+import com.zaltatro.common.utils.StringUtils;
 import android.text.TextUtils;
 
 import com.zaltatro.android.ads.model.bean.PlayerBannerResult;
@@ -518,10 +519,10 @@ public class PlayerAdSelecter extends BaseAdSelecter {
             songInfo.singerName = singerName;
 
             songInfo.albumName = curKGSong == null ? PlaybackServiceUtil.getAlbumName() : curKGSong.getAlbumName();
-            songInfo.albumId = curKGSong == null ? PlaybackServiceUtil.getCurrentAlbumId() : curKGSong.getAlbumId();
+            songInfo.albumId = curKGSong == null ? PlaybackServiceUtil.getCurrentAlbumId() : StringUtils.parseLong(curKGSong.getAlbumId(), 0);
 
             songInfo.radioName = curKGSong == null ? PlaybackServiceUtil.getAlbumName() : curKGSong.getAlbumName();
-            songInfo.radioId = curKGSong == null ? PlaybackServiceUtil.getCurrentAlbumId() : curKGSong.getAlbumId();
+            songInfo.radioId = curKGSong == null ? PlaybackServiceUtil.getCurrentAlbumId() : StringUtils.parseLong(curKGSong.getAlbumId(), 0);
             Channel currentPlayChannel = PlaybackServiceUtil.getCurrentPlayChannel();
             if (currentPlayChannel != null && PlaybackServiceUtil.isPlayChannelMusic()) {
                 songInfo.radioId = currentPlayChannel.getCategoryId();
