@@ -121,7 +121,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
         }
         // The click is recorded before dispatch, so it is stored even when no branch below matches
         // the tag.
-        MsgCenterStore.recordClick(msgEntity, 4, System.currentTimeMillis(), "通知栏");
+        MsgCenterStore.saveEntry(msgEntity, 4, System.currentTimeMillis(), "通知栏");
         // Prefix checks on the notification tag in str come before the equality checks on
         // msgEntity.tag. A tag starting with "special" is therefore always handled here first.
         if (str.startsWith("special")) {

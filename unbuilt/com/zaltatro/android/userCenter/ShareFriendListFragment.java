@@ -652,7 +652,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
     public void onPageLoaded(int page, boolean isEnd, boolean passive) {
         // Up to 10 non-null recent contacts are queued as candidate top friends. They are added to
         // the existing list, and handleNetworkResult later rebuilds it.
-        final List<FriendEntity> myFriendList = MsgCenterManager.getRecentFriends();
+        final List<FriendEntity> myFriendList = MsgCenterManager.getFriends();
         if (myFriendList != null) {
             int size = myFriendList.size();
             int count = 0;

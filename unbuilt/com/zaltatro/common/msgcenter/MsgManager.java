@@ -61,8 +61,8 @@ import com.zaltatro.common.msgcenter.protocol.MsgSettingProtocol;
 import com.zaltatro.common.msgcenter.protocol.QueryAllProtocol;
 import com.zaltatro.common.msgcenter.protocol.RemixMsgSender;
 import com.zaltatro.common.msgcenter.protocol.MsgPullProtocol3;
-import com.zaltatro.common.msgcenter.send.MediaSendTask;
-import com.zaltatro.common.msgcenter.send.RemixSendTask;
+import com.zaltatro.common.msgcenter.send.DirectSendTask;
+import com.zaltatro.common.msgcenter.send.ChatSendTask;
 import com.zaltatro.common.msgcenter.send.TextSendTask;
 import com.zaltatro.common.msgcenter.store.MsgCenterStore;
 import com.zaltatro.common.msgcenter.offline.OfflineMsgTask;
@@ -935,10 +935,10 @@ public class MsgManager extends MsgManagerService.Stub {
         }
         if (isMChatMsg) {
             BackgroundExecutor.getInstance().execute(
-                    new MediaSendTask(friendId, myuid, content, withTS) {
+                    new DirectSendTask(friendId, myuid, content, withTS) {
 
                         @Override
-                        public void onSendSuccess(MsgEntity sentMsg,
+                        public void onSendSucceeded(MsgEntity sentMsg,
                                                   int status) {
                             MsgManager.this.notifySendSuccess(finalTag, finalMyuid,
                                     fakeId, sentMsg, status);
@@ -1040,10 +1040,10 @@ public class MsgManager extends MsgManagerService.Stub {
         final long fakeId = msgId;
         final String finalTag = tag;
         BackgroundExecutor.getInstance().execute(
-                new RemixSendTask(myuid, tagType, content, newlyMark, includeStar) {
+                new ChatSendTask(myuid, tagType, content, newlyMark, includeStar) {
 
                     @Override
-                    public void onSendSuccess(MsgEntity sentMsg, int status) {
+                    public void onSendSucceeded(MsgEntity sentMsg, int status) {
                         //简单埋点
                         ApmReporter.getInstance().report("40103", "loadtime_start");
 

@@ -207,6 +207,14 @@ public class MessagePusher extends IMessagePusher.Stub {
 		PushConfig.getInstance(KGCommonApplication.getContext()).stopDelayed(delayMs);
 	}
 
+	/**
+	 * 更新延时启动实时推送的延时：以新的延时重新安排启动{websocket}
+	 * @param delayMs
+	 */
+	public void setPushDelay(long delayMs) {
+		startRealtimePushDelayed(delayMs, false);
+	}
+
 	@Override
 	public int getRealtimeStatus() {
 		return PushConfig.getInstance(KGCommonApplication.getContext()).getRealtimeStatus();

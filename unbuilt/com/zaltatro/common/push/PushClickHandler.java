@@ -78,6 +78,6 @@ public class PushClickHandler implements OnNotifyClickListener {
 		}
 		// Recorded for every click that got past the empty-content check, whichever branch ran;
 		// entity may be null here.
-		MsgCenterStore.recordMsgAction(entity, 4, System.currentTimeMillis(), "通知栏");
+		MsgCenterStore.saveEntry(entity, 4, System.currentTimeMillis(), "通知栏");
 	}
 }

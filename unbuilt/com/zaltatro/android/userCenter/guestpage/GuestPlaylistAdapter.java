@@ -554,10 +554,10 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 if (atMatch) {
                     tagView.setVisibility(View.VISIBLE);
-                    tagView.showMultiIssueTag();
+                    tagView.applySmallBlueStyle();
                 } else if (item.isFeatured() && showGoodTag) {
                     tagView.setVisibility(View.VISIBLE);
-                    tagView.showGoodTag();
+                    tagView.applySmallGoldStyle();
                 } else {
                     if (item.getCollectType() != 0) {
                         tagView.setVisibility(View.VISIBLE);

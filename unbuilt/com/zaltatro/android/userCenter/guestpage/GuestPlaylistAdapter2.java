@@ -471,10 +471,10 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
                     boolean isTagVoicePlaylist = (playlist.isVoiceList() || playlist.getSpecialType() == 5) && playlist.getVoiceCount() > 1;
                     if ( isTagVoicePlaylist) {
                         tagView.setVisibility(View.VISIBLE);
-                        tagView.showVoiceTag();
+                        tagView.applySmallBlueStyle();
                     } else if ( playlist.isFeatured()) {
                         tagView.setVisibility(View.VISIBLE);
-                        tagView.showGoodTag();
+                        tagView.applySmallGoldStyle();
                     } else {
                         tagView.setVisibility(View.GONE);
                     }

@@ -2027,6 +2027,16 @@ public class UserPrefs {
 		PreferenceManager2.getInstance().putBoolean("bindMobileDialogShowing", showing);
 	}
 
+	/** Whether the mini games' messages of type 1 go to the games' own message store instead of the message centre; on until turned off. */
+	public static boolean isInterceptEnabled() {
+		return PreferenceManager2.getInstance().getBoolean("msgInterceptEnabled", true);
+	}
+
+	/** Whether the mini games' interaction notices (type 4, no interaction) are left out of the message centre; off until turned on. */
+	public static boolean isInteractInterceptEnabled() {
+		return PreferenceManager2.getInstance().getBoolean("msgInteractInterceptEnabled", false);
+	}
+
 	/** Whether the music circle shows its publish button; on until turned off. */
 	public static boolean isPublishEntryEnabled() {
 		return PreferenceManager2.getInstance().getBoolean("publishEntryEnabled", true);

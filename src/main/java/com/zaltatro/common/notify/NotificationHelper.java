@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Pair;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.msgcenter.entity.MsgEntity;
+import com.zaltatro.common.msgcenter.follow.MsgStore;
 import com.zaltatro.common.preferences.SettingPrefs;
 import com.zaltatro.common.push.PushManager;
+
+import java.util.List;
 
 /** The app's notifications, by their ids. */
 public class NotificationHelper {
@@ -76,6 +81,23 @@ public class NotificationHelper {
     /** Whether pushed notifications vibrate. */
     public void setVibrationEnabled(boolean enabled) {
         SettingPrefs.getInstance().putBooleanSetting("push_vibration_enabled", enabled);
+    }
+
+    /**
+     * The signed-in user's unread messages, summed over the message centre's tags; needSys counts
+     * the system tags too. Read from the store here, in the process that holds it.
+     */
+    public int countUnread(boolean needSys) {
+        List<Pair<MsgEntity, Integer>> pairs = MsgStore.getUnreadPairs(UserPrefs.getValidUserId(), needSys, true);
+        int count = 0;
+        if (pairs != null) {
+            for (Pair<MsgEntity, Integer> pair : pairs) {
+                if (pair.second != null && pair.second > 0) {
+                    count += pair.second;
+                }
+            }
+        }
+        return count;
     }
 
     /**

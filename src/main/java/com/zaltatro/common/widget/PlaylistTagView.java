@@ -133,6 +133,11 @@ public class PlaylistTagView extends TextView {
 
         refreshBackground();
     }
+    /** The popular-collection label, the first of labelTexts, in the custom style. */
+    public void showCollectTag() {
+        applyCustomStyle(labelTexts[0]);
+    }
+
     public void setStrokedText(String text) {
         // Default stroke is 1 dp converted to pixels.
         int strikeWidth = DisplayUtil.dpToPx(getContext(),1f);

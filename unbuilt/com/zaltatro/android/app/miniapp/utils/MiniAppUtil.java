@@ -40,7 +40,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.launcher.MiniAppLauncher;
-import com.zaltatro.common.statistics.event.EventKey;
+import com.zaltatro.common.statistics.trace.StatisticsItem;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
@@ -48,7 +48,7 @@ import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.common.utils.Md5Utils;
-import com.zaltatro.common.utils.SharedPrefsHelper;
+import com.zaltatro.common.utils.PrefsManager;
 import com.zaltatro.common.utils.StorageUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.musicfees.VipJumpUtils;
@@ -395,7 +395,7 @@ public class MiniAppUtil{
     if (!TextUtils.isEmpty(pid)) {
       // Keys include both pid and user id, so each account keeps its own collect and copy state.
       // An empty pid writes nothing, and reads return false or 0.
-      SharedPrefsHelper.getInstance("sp_switch_name_").putBoolean(
+      PrefsManager.getInstance("sp_switch_name_").putBoolean(
           "sp_collect_" + pid + "_" + UserPrefs.getUserId(),
           isCollect);
     }
@@ -403,7 +403,7 @@ public class MiniAppUtil{
 
   public static boolean getCollectFlag(String pid) {
     if (!TextUtils.isEmpty(pid)) {
-      return SharedPrefsHelper.getInstance("sp_switch_name_").getBoolean(
+      return PrefsManager.getInstance("sp_switch_name_").getBoolean(
           "sp_collect_" + pid + "_" + UserPrefs.getUserId(),
           false);
     }
@@ -412,7 +412,7 @@ public class MiniAppUtil{
 
   public static void setCollectCount(String pid, int collectCount) {
     if (!TextUtils.isEmpty(pid)) {
-      SharedPrefsHelper.getInstance("sp_switch_name_").putInt(
+      PrefsManager.getInstance("sp_switch_name_").putInt(
           "sp_collect_count_" + pid + "_" + UserPrefs.getUserId(),
           collectCount);
     }
@@ -420,7 +420,7 @@ public class MiniAppUtil{
 
   public static int getCollectCount(String pid) {
     if (!TextUtils.isEmpty(pid)) {
-      return SharedPrefsHelper.getInstance("sp_switch_name_").getInt(
+      return PrefsManager.getInstance("sp_switch_name_").getInt(
           "sp_collect_count_" + pid + "_" + UserPrefs.getUserId(),
           0);
     }
@@ -429,7 +429,7 @@ public class MiniAppUtil{
 
   public static void setCopyFlag(String pid, boolean isCopy) {
     if (!TextUtils.isEmpty(pid)) {
-      SharedPrefsHelper.getInstance("sp_switch_name_").putBoolean(
+      PrefsManager.getInstance("sp_switch_name_").putBoolean(
           "sp_copy_" + pid + "_" + UserPrefs.getUserId(),
           isCopy);
     }
@@ -437,7 +437,7 @@ public class MiniAppUtil{
 
   public static boolean getCopyFlag(String pid) {
     if (!TextUtils.isEmpty(pid)) {
-      return SharedPrefsHelper.getInstance("sp_switch_name_").getBoolean(
+      return PrefsManager.getInstance("sp_switch_name_").getBoolean(
           "sp_copy_" + pid + "_" + UserPrefs.getUserId(),
           false);
     }
@@ -510,7 +510,7 @@ public class MiniAppUtil{
     return "1".equals(miniAppType) || "1".equals(miniAppOfficial);
   }
 
-  public static void reportStatistics(EventKey key, HashMap<String, Object> params) {
+  public static void reportStatistics(StatisticsItem key, HashMap<String, Object> params) {
     EasyTraceTask report = new EasyTraceTask(KGCommonApplication.getContext(), key);
     // Custom parameters are attached only when there is at least one entry.
     if (params != null && !params.isEmpty()) {

@@ -358,7 +358,7 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.GiftSe
      */
     private String getSceneName(int sceneType) {
         if (sceneType == 0) {
-            return "游戏内" + MiniAppManager.getInstance().getAppSession().getGameContext().getGameInfo().getName();
+            return "游戏内" + MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute().getName();
         } else if (sceneType == 1) {
             return "个人空间";
         } else if (sceneType == 2) {
@@ -488,7 +488,7 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.GiftSe
                 listener.onGiftProcess(giftTransferInfo);
             }
             if (KGCommonApplication.isKmaProcess()) {
-                giftSendHelper.sendGift(gift.getGift_id(), 1, MiniAppManager.getInstance().getAppSession().getGameContext().getGameId(), extras, userId, giftPanel.getCoinCount(), giftTransferInfo);
+                giftSendHelper.sendGift(gift.getGift_id(), 1, MiniAppManager.getInstance().getAppSession().getState().getGameId(), extras, userId, giftPanel.getCoinCount(), giftTransferInfo);
             } else {
                 giftSendHelper.sendGift(gift.getGift_id(), 1, 0, null, userId, giftPanel.getCoinCount(), giftTransferInfo);
             }
@@ -544,7 +544,7 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.GiftSe
                     .setSvar1(getSceneName(sceneType)));
         }
         if (KGCommonApplication.isKmaProcess()) {
-            giftSendHelper.sendGift(info.getGiftId(), info.getGiftType(), MiniAppManager.getInstance().getAppSession().getGameContext().getGameId(),
+            giftSendHelper.sendGift(info.getGiftId(), info.getGiftType(), MiniAppManager.getInstance().getAppSession().getState().getGameId(),
                     extras, userId, coinPrice, info);
         } else {
             giftSendHelper.sendGift(info.getGiftId(), info.getGiftType(), 0, null, userId, coinPrice, info);

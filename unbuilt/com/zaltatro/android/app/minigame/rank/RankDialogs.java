@@ -248,7 +248,7 @@ public class RankDialogs {
                         // dropped.
                         int currentGameId = 0;
                         if (MiniAppManager.getInstance().hasValidSession()) {
-                            currentGameId = MiniAppManager.getInstance().getAppSession().getAppInfo().getGameId();
+                            currentGameId = MiniAppManager.getInstance().getAppSession().getState().getGameId();
                         }
                         final List<AppItem> finalList = new ArrayList<>();
                         for (AppItem one : list) {

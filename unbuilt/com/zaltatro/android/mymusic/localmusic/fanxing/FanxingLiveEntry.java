@@ -87,7 +87,7 @@ public class FanxingLiveEntry {
     private FanxingQueryEntity buildQueryEntity(String hash) {
         // For example, "Song [mqms6]" becomes "Song": the name is cut at the last "[" and then
         // trimmed. A missing name ends up as "".
-        String fileName = StringUtils.trimToNull(PlaybackServiceUtil.getTrackName());
+        String fileName = StringUtils.nullIfEmpty(PlaybackServiceUtil.getTrackName());
         // drop the trailing "[mqms6]" suffix from the track name
         if (fileName != null && fileName.endsWith("[mqms6]")) {
             int pos = fileName.lastIndexOf("[");
@@ -97,7 +97,7 @@ public class FanxingLiveEntry {
             fileName = "";
         }
         return new FanxingQueryEntity(fileName, PlaybackServiceUtil.getSingerId(), PlaybackServiceUtil
-                .getAlbumId(), hash);
+                .getAlbumId(), hash, fxId);
     }
 
     /**

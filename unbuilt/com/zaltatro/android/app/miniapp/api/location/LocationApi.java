@@ -45,7 +45,7 @@ public class LocationApi extends BaseApi {
 
     @Override
     public void invoke(final String key, final JSONObject param, final IJSCallback callback) {
-        final AppRouteEntity entity = MiniAppManager.getInstance().getAppSession().getCurrentPage().getRouteEntity();
+        final AppRouteEntity entity = MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute();
         // When the current page has no route entity, an empty pid is passed to the permission
         // check.
         final String pid = entity != null ? entity.getPid() : "";

@@ -152,7 +152,7 @@ public class MusicApi extends BaseApi {
         String miniAppOfficial = "0";
 
         if (MiniAppManager.getInstance().hasValidSession()) {
-            AppRouteEntity appRouteEntity = MiniAppManager.getInstance().getAppSession().getAppInfo().getRouteEntity();
+            AppRouteEntity appRouteEntity = MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute();
             miniAppType = appRouteEntity.getMiniAppType();
             miniAppOfficial = appRouteEntity.getMiniAppOfficial();
         }
@@ -994,7 +994,7 @@ public class MusicApi extends BaseApi {
                 // Without a valid session the mini player id is still returned, but no source or
                 // listener is bound.
                 if (MiniAppManager.getInstance().hasValidSession()) {
-                    final String pid = MiniAppManager.getInstance().getAppSession().getAppInfo().getAppId();
+                    final String pid = MiniAppManager.getInstance().getAppSession().getState().getCurrentPid();
                     if (DebugLog.DEBUG) {
                         DebugLog.i("kg_miniapp", "currentAppId " + this.currentAppId + ",pid " + pid);
                     }

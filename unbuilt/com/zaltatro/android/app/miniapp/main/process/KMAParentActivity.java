@@ -256,7 +256,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
         }
 
         if (MiniAppManager.getInstance().hasValidSession()) {
-            String pid = MiniAppManager.getInstance().getAppSession().getAppInfo().getPid();
+            String pid = MiniAppManager.getInstance().getAppSession().getState().getCurrentPid();
             // Player data is reset only on a switch to a different, non-empty pid after a
             // non-game. For example, going from "A" (not a game) to "B" resets, but going from a
             // game to "B" does not.
@@ -275,7 +275,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             // lastPid and lastIsGame are recorded on every call with a session, even when pid is
             // empty.
             MiniAppUtil.lastPid = pid;
-            MiniAppUtil.lastIsGame = MiniAppManager.getInstance().getAppSession().getAppInfo().getGameId() > 0;
+            MiniAppUtil.lastIsGame = MiniAppManager.getInstance().getAppSession().getState().getGameId() > 0;
         }
 
     }
@@ -286,8 +286,8 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
         }
 
         if (MiniAppManager.getInstance().hasValidSession()) {
-            final int gPid = MiniAppManager.getInstance().getAppSession().getAppInfo().getGameId();
-            final String pid = MiniAppManager.getInstance().getAppSession().getAppInfo().getPid();
+            final int gPid = MiniAppManager.getInstance().getAppSession().getState().getGameId();
+            final String pid = MiniAppManager.getInstance().getAppSession().getState().getCurrentPid();
             // A game is identified by its game id as a string, and anything else by its pid.
             MiniAppMessageSender.send(MessageBuilder.create(80002).put("pid", gPid > 0 ? String.valueOf(gPid) : pid).setCallback(new MessageCallback() {
                 @Override
@@ -457,7 +457,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
         // playPid holds the session's game id. Values above 0 skip watch timing and back-status
         // notifications. It starts at 1, so nothing is timed before a session is seen here.
         if (MiniAppManager.getInstance().hasValidSession()) {
-            this.playPid = MiniAppManager.getInstance().getAppSession().getAppInfo().getGameId();
+            this.playPid = MiniAppManager.getInstance().getAppSession().getState().getGameId();
             if (this.playPid <= 0) {
                 this.lastResumeTime = SystemClock.elapsedRealtime();
             }
@@ -485,12 +485,12 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             // resuming at 10 000 and pausing at 25 000 reports 15 000 ms.
             long duration = SystemClock.elapsedRealtime() - this.lastResumeTime;
             if (duration > 0L) {
-                String pid = MiniAppManager.getInstance().getAppSession().getAppInfo().getPid();
+                String pid = MiniAppManager.getInstance().getAppSession().getState().getCurrentPid();
                 if (DebugLog.isDebug) {
                     DebugLog.debug("kg_miniapp", String.format("mini app watch time, duration: %s, pid: %s", duration, pid));
                 }
 
-                String outLink = MiniAppUtil.isOuterUrlMiniApp() ? MiniAppManager.getInstance().getAppSession().getAppInfo().getRouteEntity().getAppPath() : "";
+                String outLink = MiniAppUtil.isOuterUrlMiniApp() ? MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute().getAppPath() : "";
                 // An empty pid suppresses the report even though the duration was measured.
                 if (!TextUtils.isEmpty(pid)) {
                     MiniAppMessageSender.send(MessageBuilder.create(150001).put("key_pid", pid).put("key_duration", Long.valueOf(duration)).put("key_app_path", outLink).build());
@@ -533,7 +533,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
      */
     private AppRouteEntity getRouteEntity() {
         MiniAppSession session = MiniAppManager.getInstance().getAppSession();
-        return session != null && session.getAppInfo() != null ? session.getAppInfo().getRouteEntity() : null;
+        return session != null ? session.getState().getCurrentRoute() : null;
     }
 
     public void onEventMainThread(HostBinderEvent event) {
@@ -1004,9 +1004,9 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
                 // A non-game session stops playback and may show the copy dialog before the
                 // process is killed. A game, or no session, kills the process at once.
                 case 65537:
-                    if (MiniAppManager.getInstance().hasValidSession() && MiniAppManager.getInstance().getAppSession().getAppInfo().getGameId() <= 0) {
+                    if (MiniAppManager.getInstance().hasValidSession() && MiniAppManager.getInstance().getAppSession().getState().getGameId() <= 0) {
                         PlayerManager.stop();
-                        if (MiniAppUtil.getCopyFlag(MiniAppManager.getInstance().getAppSession().getAppInfo().getRouteEntity().getPid())) {
+                        if (MiniAppUtil.getCopyFlag(MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute().getPid())) {
                             if (DebugLog.isDebug) {
                                 DebugLog.info("kg_miniapp", "close and copy");
                             }

@@ -172,7 +172,7 @@ public class MicStateLayout extends LinearLayout implements View.OnClickListener
     private int getTopPadding() {
         // The session is checked first so getAppSession() is only dereferenced with a valid
         // session. The company must be a substring of the literal, not the other way round.
-        if (MiniAppManager.getInstance().hasValidSession() && "示例科技".contains(MiniAppManager.getInstance().getAppSession().getAppInfo().getDeveloper().getCompany())) {
+        if (MiniAppManager.getInstance().hasValidSession() && "示例科技".contains(MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute().getCompany())) {
             return 0;
         }
         return getResources().getDimensionPixelSize(R.dimen.al3);

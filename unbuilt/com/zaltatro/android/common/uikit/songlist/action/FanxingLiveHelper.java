@@ -262,7 +262,7 @@ public class FanxingLiveHelper {
             trackName = trackName.substring(0, trackName.lastIndexOf("[")).trim();
         }
         trackName = trackName == null ? "" : trackName;
-        return new FanxingQueryEntity(trackName, PlaybackServiceUtil.getCurrentSingerId(), PlaybackServiceUtil.getCurrentAlbumId(), hash);
+        return new FanxingQueryEntity(trackName, PlaybackServiceUtil.getCurrentSingerId(), PlaybackServiceUtil.getCurrentAlbumId(), hash, pageKey);
     }
 
     // 按页面 ID 确定统计用的页面 key 与来源名称

@@ -17,7 +17,8 @@ public class FanxingQueryEntity {
     public String songId;
     public long mixSongId;
     public long albumId;
-    public long fxId;
+    /** The page key of the entry that shows the result (e.g. the local music list's). */
+    public String fxId;
     public String entry;
 
     public FanxingQueryEntity() {
@@ -72,8 +73,12 @@ public class FanxingQueryEntity {
         return singerName;
     }
 
-    public long getFxId() {
+    public String getFxId() {
         return fxId;
+    }
+
+    public void setFxId(String fxId) {
+        this.fxId = fxId;
     }
 
     @Override

@@ -20,6 +20,11 @@ public class FanxingQueryV3Result implements INotObfuscateEntity {
 
     private int interval;
 
+    /** Seconds after which the query may be asked again; 0 for none. */
+    public int getInterval() {
+        return interval;
+    }
+
     /**
      * Only status 1 counts as success here, while isQuerySuc also accepts 0.
      */

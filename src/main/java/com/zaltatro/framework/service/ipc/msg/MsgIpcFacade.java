@@ -113,7 +113,7 @@ public class MsgIpcFacade {
     public static boolean insertMsg(long arg0, String arg1, long arg2) {
         try {
             // Both trailing flags are always passed as true.
-            return MsgIpcFacade.getOperator().updateMsg(arg0, arg1, arg2,true,true);
+            return MsgIpcFacade.getOperator().updateReadState(arg0, arg1, arg2,true,true);
         } catch (IpcException | RemoteException e) {
             if (DebugLog.DEBUG) {
                 e.printStackTrace();
@@ -212,7 +212,7 @@ public class MsgIpcFacade {
     public static boolean updateMsg(String arg0, long arg1 , boolean arg2) {
         try {
             // The result is whatever isMsgExist returns; false also covers IPC failure.
-            return MsgIpcFacade.getOperator().isMsgExist(arg0, arg1, arg2);
+            return MsgIpcFacade.getOperator().deleteMsgAllTable(arg0, arg1, arg2);
         } catch (IpcException | RemoteException e) {
             if (DebugLog.DEBUG) {
                 e.printStackTrace();
@@ -235,7 +235,7 @@ public class MsgIpcFacade {
     
     public static void flushMsgs() {
         try {
-            MsgIpcFacade.getOperator().startSync();
+            MsgIpcFacade.getOperator().startRealTimePush();
         } catch (IpcException | RemoteException e) {
             if (DebugLog.DEBUG) {
                 e.printStackTrace();
@@ -275,7 +275,7 @@ public class MsgIpcFacade {
 
 	public static long getUserMsgId(String arg0){
 		try{
-			return MsgIpcFacade.getOperator().getMsgIdByKey(arg0);
+			return MsgIpcFacade.getOperator().getLastMsgId(arg0);
 		}catch(IpcException | RemoteException e){
 			e.printStackTrace();
 		}
@@ -293,7 +293,7 @@ public class MsgIpcFacade {
 	
 	public static int getMsgTotal(long arg0, long arg1){
 		try{
-			return MsgIpcFacade.getOperator().getUnreadCountFor(arg0, arg1);
+			return MsgIpcFacade.getOperator().getFollowStatus(arg0, arg1);
 		}catch(IpcException | RemoteException e){
 			e.printStackTrace();
 			// -1 is returned from inside the catch, so it only ever means failure.

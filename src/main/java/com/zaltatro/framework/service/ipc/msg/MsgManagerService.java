@@ -62,7 +62,7 @@ public abstract interface MsgManagerService
   /**
    * Code 7. Wire order is long, String, long, then two booleans sent as ints.
    */
-  public abstract boolean updateMsg(long toUser, String idList, long fromUser, boolean pushRemove, boolean update)
+  public abstract boolean updateReadState(long toUser, String idList, long fromUser, boolean pushRemove, boolean update)
     throws RemoteException;
   
   public abstract boolean setNotify(long toUser, boolean toForce)
@@ -106,28 +106,28 @@ public abstract interface MsgManagerService
   public abstract void sendMsg(MsgEntity msg)
     throws RemoteException;
   
-  public abstract boolean isMsgExist(String key, long toUser, boolean pushRemove)
+  public abstract boolean deleteMsgAllTable(String key, long toUser, boolean pushRemove)
     throws RemoteException;
   
   public abstract long getLastMsgTime(String key, long toUser)
     throws RemoteException;
   
-  public abstract void startSync()
+  public abstract void startRealTimePush()
     throws RemoteException;
   
   public abstract void clearCache()
     throws RemoteException;
   
-  public abstract void clearAll()
+  public abstract void checkMsgStoreIndex()
     throws RemoteException;
   
-  public abstract void deleteMsg(long msgId)
+  public abstract void startDelayRealTimePush(long msgId)
     throws RemoteException;
   
   public abstract void stopSync()
     throws RemoteException;
   
-  public abstract void markRead(long msgId)
+  public abstract void updateRealTimePushDelay(long msgId)
     throws RemoteException;
   
   public abstract List<FriendEntity> getFriends(long msgId)
@@ -145,7 +145,7 @@ public abstract interface MsgManagerService
   public abstract boolean isFriend(long msgId, String url)
     throws RemoteException;
   
-  public abstract long getMsgIdByKey(String msgId)
+  public abstract long getLastMsgId(String msgId)
     throws RemoteException;
   
   public abstract int getUnreadCount()
@@ -154,7 +154,7 @@ public abstract interface MsgManagerService
   public abstract List<FollowUsersEntity> getFollowUsers(long size)
     throws RemoteException;
   
-  public abstract int getUnreadCountFor(long size, long readTime)
+  public abstract int getFollowStatus(long size, long readTime)
     throws RemoteException;
   
   /**
@@ -362,7 +362,7 @@ public abstract interface MsgManagerService
         boolean _arg3 = data.readInt() != 0;
         boolean _arg4 = data.readInt() != 0;
         StackTraceHelper.onArgsRead(data);
-        boolean _result = updateMsg(_arg1, _arg0, _arg2, _arg3, _arg4);
+        boolean _result = updateReadState(_arg1, _arg0, _arg2, _arg3, _arg4);
         reply.writeNoException();
         reply.writeInt(_result ? 1 : 0);
         return true;
@@ -485,7 +485,7 @@ public abstract interface MsgManagerService
         long _arg1 = data.readLong();
         boolean _arg2 = data.readInt() != 0;
         StackTraceHelper.onArgsRead(data);
-        boolean _result = isMsgExist(_arg0, _arg1, _arg2);
+        boolean _result = deleteMsgAllTable(_arg0, _arg1, _arg2);
         reply.writeNoException();
         reply.writeInt(_result ? 1 : 0);
         return true;
@@ -504,7 +504,7 @@ public abstract interface MsgManagerService
       case 19: 
         data.enforceInterface("com.zaltatro.framework.service.ipc.iservice.msgcenter.IMsgManagerService");
         StackTraceHelper.onArgsRead(data);
-        startSync();
+        startRealTimePush();
         reply.writeNoException();
         return true;
       case 20: 
@@ -516,7 +516,7 @@ public abstract interface MsgManagerService
       case 21: 
         data.enforceInterface("com.zaltatro.framework.service.ipc.iservice.msgcenter.IMsgManagerService");
         StackTraceHelper.onArgsRead(data);
-        clearAll();
+        checkMsgStoreIndex();
         reply.writeNoException();
         return true;
       case 22: 
@@ -524,7 +524,7 @@ public abstract interface MsgManagerService
         data.enforceInterface("com.zaltatro.framework.service.ipc.iservice.msgcenter.IMsgManagerService");
         long _arg1 = data.readLong();
         StackTraceHelper.onArgsRead(data);
-        deleteMsg(_arg1);
+        startDelayRealTimePush(_arg1);
         reply.writeNoException();
         return true;
       }
@@ -539,7 +539,7 @@ public abstract interface MsgManagerService
         data.enforceInterface("com.zaltatro.framework.service.ipc.iservice.msgcenter.IMsgManagerService");
         long _arg1 = data.readLong();
         StackTraceHelper.onArgsRead(data);
-        markRead(_arg1);
+        updateRealTimePushDelay(_arg1);
         reply.writeNoException();
         return true;
       }
@@ -605,7 +605,7 @@ public abstract interface MsgManagerService
         data.enforceInterface("com.zaltatro.framework.service.ipc.iservice.msgcenter.IMsgManagerService");
         String _arg0 = data.readString();
         StackTraceHelper.onArgsRead(data);
-        long _result = getMsgIdByKey(_arg0);
+        long _result = getLastMsgId(_arg0);
         reply.writeNoException();
         reply.writeLong(_result);
         return true;
@@ -635,7 +635,7 @@ public abstract interface MsgManagerService
         long _arg1 = data.readLong();
         long _arg2 = data.readLong();
         StackTraceHelper.onArgsRead(data);
-        int _result = getUnreadCountFor(_arg1, _arg2);
+        int _result = getFollowStatus(_arg1, _arg2);
         reply.writeNoException();
         reply.writeInt(_result);
         return true;
@@ -889,7 +889,7 @@ public abstract interface MsgManagerService
         }
       }
       
-      public boolean updateMsg(long toUser, String idList, long fromUser, boolean pushRemove, boolean update)
+      public boolean updateReadState(long toUser, String idList, long fromUser, boolean pushRemove, boolean update)
         throws RemoteException
       {
         Parcel _data = Parcel.obtain();
@@ -1155,7 +1155,7 @@ public abstract interface MsgManagerService
         }
       }
       
-      public boolean isMsgExist(String key, long toUser, boolean pushRemove)
+      public boolean deleteMsgAllTable(String key, long toUser, boolean pushRemove)
         throws RemoteException
       {
         Parcel _data = Parcel.obtain();
@@ -1206,7 +1206,7 @@ public abstract interface MsgManagerService
         }
       }
       
-      public void startSync()
+      public void startRealTimePush()
         throws RemoteException
       {
         Parcel _data = Parcel.obtain();
@@ -1248,7 +1248,7 @@ public abstract interface MsgManagerService
         }
       }
       
-      public void clearAll()
+      public void checkMsgStoreIndex()
         throws RemoteException
       {
         Parcel _data = Parcel.obtain();
@@ -1269,7 +1269,7 @@ public abstract interface MsgManagerService
         }
       }
       
-      public void deleteMsg(long msgId)
+      public void startDelayRealTimePush(long msgId)
         throws RemoteException
       {
         Parcel _data = Parcel.obtain();
@@ -1312,7 +1312,7 @@ public abstract interface MsgManagerService
         }
       }
       
-      public void markRead(long msgId)
+      public void updateRealTimePushDelay(long msgId)
         throws RemoteException
       {
         Parcel _data = Parcel.obtain();
@@ -1461,7 +1461,7 @@ public abstract interface MsgManagerService
         }
       }
       
-      public long getMsgIdByKey(String msgId)
+      public long getLastMsgId(String msgId)
         throws RemoteException
       {
         Parcel _data = Parcel.obtain();
@@ -1532,7 +1532,7 @@ public abstract interface MsgManagerService
         }
       }
       
-      public int getUnreadCountFor(long size, long readTime)
+      public int getFollowStatus(long size, long readTime)
         throws RemoteException
       {
         Parcel _data = Parcel.obtain();

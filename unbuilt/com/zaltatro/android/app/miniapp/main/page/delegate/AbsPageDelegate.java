@@ -119,7 +119,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
 
     public void onEventMainThread(GameStateEvent event) {
         if (loadingView != null) {
-            if (MiniAppErrorCodes.isNotModified(MiniAppManager.getInstance().getAppSession().getCurrentApp().getGameId())) {
+            if (MiniAppErrorCodes.isNotModified(MiniAppManager.getInstance().getAppSession().getState().getGameId())) {
                 loadingView.resetLoading();
                 titleDelegate.hideMoreButton();
             }
@@ -247,13 +247,13 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
         gameDelegate = new GameGiftDelegate((ViewGroup) rootView.findViewById(R.id.ktl));
 
         toolbar = rootView.findViewById(R.id.kt0);
-        int gameId = MiniAppManager.getInstance().getAppSession().getCurrentApp().getGameId();
+        int gameId = MiniAppManager.getInstance().getAppSession().getState().getGameId();
         if (gameId > 0) {
             loadingViewContainer.addView((View) (loadingView = getGameLoadingView(rootView)));
             boolean menuRedDot = MiniAppConfig.getInstance().getBoolean("menu_red_dot", true);
             titleDelegate.setLoadingVisibility(menuRedDot ? View.VISIBLE : View.GONE);
 
-            gameDelegate.setup(gameId, MiniAppManager.getInstance().getAppSession().getCurrentApp().getPlayerCount());
+            gameDelegate.setup(gameId, MiniAppManager.getInstance().getAppSession().getState().getPlayers());
             gameDelegate.setMicController(titleDelegate);
             gameDelegate.setWebPage(pageControl);
             loadingView.setLoadingStateChangeListener(gameDelegate);
@@ -294,7 +294,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
     }
 
     private PageLoadingView getGameLoadingView(View rootView) {
-        int players = MiniAppManager.getInstance().getAppSession().getCurrentApp().getPlayerCount();
+        int players = MiniAppManager.getInstance().getAppSession().getState().getPlayers();
         DebugLog.info("kg_miniapp", "need players: " + players);
         if (players <= 0) {
             GameLoadingView loadingView = new GameLoadingView(rootView.getContext());
@@ -342,7 +342,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
     }
 
     public void reloadPage(String url) {
-        if (MiniAppManager.getInstance().getAppSession().getCurrentApp().getPlayerCount() > 0) {
+        if (MiniAppManager.getInstance().getAppSession().getState().getPlayers() > 0) {
             loadingView.stopLoadingAnimation();
             loadingView.showLoading();
             loadingView.startLoadingAnimation();
@@ -364,13 +364,13 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
     }
 
     public void rematchGame() {
-        if (!MiniAppManager.getInstance().hasValidSession() || MiniAppManager.getInstance().getAppSession().getCurrentApp().getPlayerCount() <= 0) {
+        if (!MiniAppManager.getInstance().hasValidSession() || MiniAppManager.getInstance().getAppSession().getState().getPlayers() <= 0) {
             return;
         }
         loadingView.stopLoadingAnimation();
         titleDelegate.showMoreButton();
         loadingView.setProgress(100);
-        if (MiniAppErrorCodes.isNotModified(MiniAppManager.getInstance().getAppSession().getCurrentApp().getGameId())) {
+        if (MiniAppErrorCodes.isNotModified(MiniAppManager.getInstance().getAppSession().getState().getGameId())) {
             miniAppPage.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             loadingView.resetLoading();
             titleDelegate.hideMoreButton();
@@ -478,7 +478,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
         } else if (id == R.id.ktq) {
             if (MiniAppManager.getInstance().hasValidSession()) {
                 Bundle args = new Bundle();
-                args.putInt("key_game_id", MiniAppManager.getInstance().getAppSession().getCurrentApp().getGameId());
+                args.putInt("key_game_id", MiniAppManager.getInstance().getAppSession().getState().getGameId());
                 EventBus.getDefault().post(new OuterPageSwitchEvent(3, RankMainFragmentMiniGame.class, args));
             }
         } else if (id == R.id.kti) {
@@ -489,8 +489,8 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
     final void handleGameLogic() {
         if (MiniAppManager.getInstance().hasValidSession()) {
             MiniAppSession appSession = MiniAppManager.getInstance().getAppSession();
-            if (appSession.getCurrentApp().getGameId() <= 0
-                    || appSession.getCurrentApp().getPlayerCount() <= 0) {
+            if (appSession.getState().getGameId() <= 0
+                    || appSession.getState().getPlayers() <= 0) {
                 return;
             }
 
@@ -508,7 +508,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
             String event = "";
             switch (menuId) {
                 case R.id.l7m:
-                    AppRouteEntity appRouteEntity = MiniAppManager.getInstance().getAppSession().getCurrentApp().getRouteEntity();
+                    AppRouteEntity appRouteEntity = MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute();
                     Message message = MessageBuilder.create(120001)
                             .setCallback(new MessageCallback() {
                                 @Override
@@ -605,7 +605,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                 // 反馈
                 case 10: {
                     event = "";
-                    String pid = "" + MiniAppManager.getInstance().getAppSession().getCurrentApp().getRouteEntity().getPid();
+                    String pid = "" + MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute().getPid();
                     KugouWebUtils.startWebActivity(miniAppPage.getActivity(),
                             miniAppPage.getActivity().getString(R.string.bwh),
                             pid, "flexo_web_source_feedback");
@@ -614,7 +614,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                 // 打开创建页
                 case 7:
                     if (NetworkUtils.isNetworkAvailable(parentFragment.getActivity())) {
-                        AppRouteEntity entity = MiniAppManager.getInstance().getAppSession().getCurrentApp().getRouteEntity();
+                        AppRouteEntity entity = MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute();
                         startH5("https://h5.example/apps/vo-activity/9041fce0-7e18-11ea-bd83-e73dc97ba287/index.html"
                                 + "#/tocreate?direct=create&minappid=" + entity.getPid());
                     } else {
@@ -624,7 +624,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                 // 打开创建页（iscreate）
                 case 4:
                     if (NetworkUtils.isNetworkAvailable(parentFragment.getActivity())) {
-                        AppRouteEntity entity = MiniAppManager.getInstance().getAppSession().getCurrentApp().getRouteEntity();
+                        AppRouteEntity entity = MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute();
                         startH5("https://h5.example/apps/vo-activity/9041fce0-7e18-11ea-bd83-e73dc97ba287/index.html"
                                 + "#/tocreate?direct=create&iscreate=true&minappid=" + entity.getPid());
                     } else {
@@ -635,7 +635,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                     break;
             }
             if (!TextUtils.isEmpty(event)) {
-                String pid = MiniAppManager.getInstance().getAppSession().getCurrentApp().getRouteEntity().getPid();
+                String pid = MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute().getPid();
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("svar1", event);
                 params.put("ivar1", pid);
@@ -648,7 +648,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
         if (!MiniAppManager.getInstance().hasValidSession()) {
             return;
         }
-        AppRouteEntity entity = MiniAppManager.getInstance().getAppSession().getCurrentApp().getRouteEntity();
+        AppRouteEntity entity = MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute();
         if (entity == null) {
             return;
         }
@@ -692,7 +692,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
 
     /** 小游戏收藏 */
     private void doCollectMiniGame(Bundle bundle) {
-        if (MiniAppManager.getInstance().getAppSession().getCurrentApp().getRouteEntity() == null) {
+        if (MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute() == null) {
             return;
         }
 
@@ -702,7 +702,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
         }
 
         final boolean alreadyCollected = hasCollected;
-        int gameId = MiniAppManager.getInstance().getAppSession().getCurrentApp().getGameId();
+        int gameId = MiniAppManager.getInstance().getAppSession().getState().getGameId();
         MiniAppMessageSender.send(MessageBuilder.create(80007)
                         .put("game_id", String.valueOf(gameId))
                         .put("hasCollect", hasCollected)
@@ -741,7 +741,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
 
     /** 普通小程序收藏 */
     private void doCollectMiniApp(Bundle bundle) {
-        AppRouteEntity entity = MiniAppManager.getInstance().getAppSession().getCurrentApp().getRouteEntity();
+        AppRouteEntity entity = MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute();
         if (entity == null) {
             return;
         }
@@ -893,7 +893,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
 
         private void handleSpecialGame() {
             if (MiniAppManager.getInstance().hasValidSession()
-                    && MiniAppManager.getInstance().getAppSession().getCurrentApp().getGameId() > 0
+                    && MiniAppManager.getInstance().getAppSession().getState().getGameId() > 0
                     && miniAppPage instanceof OuterPage) {
                 loadingView.setProgress(100);
                 if (DebugLog.enabled)

@@ -91,7 +91,7 @@ public abstract class InnerAbsPage extends DelegateFragment implements Observer,
     public void attachFragment(FragmentCompat fragment) {
         // Requires a current app in the session. Its entity goes under "current_app_info", which
         // InnerAboutPage needs.
-        AppRouteEntity info = MiniAppManager.getInstance().getAppSession().getCurrentApp().getRouteEntity();
+        AppRouteEntity info = MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute();
         Bundle bundle = new Bundle();
         bundle.putParcelable("current_app_info", info);
         getDelegate().startFragment((AbsFrameworkFragment) fragment, InnerAboutPage.class, bundle, true, false, false);

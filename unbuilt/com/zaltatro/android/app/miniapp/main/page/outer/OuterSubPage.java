@@ -59,7 +59,7 @@ public class OuterSubPage extends OuterAbsPage {
 				url = url.substring(1);
 			}
 		}
-		final AppRouteEntity appRouteEntity = MiniAppManager.getInstance().getAppSession().getMainFragment().getAppRouteEntity();
+		final AppRouteEntity appRouteEntity = MiniAppManager.getInstance().getAppSession().getLaunchInfo().getRouteEntity();
 		final String appPath = appRouteEntity.getAppPath();
 
 		if (appPath.startsWith("http")) {

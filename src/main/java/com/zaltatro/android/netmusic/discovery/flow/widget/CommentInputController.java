@@ -18,7 +18,7 @@ public class CommentInputController {
     private final Fragment host;
     private final ViewGroup root;
     private final WebView webView;
-    private final boolean autoWebView;
+    private boolean autoWebView;
     private FrameLayout panel;
 
     public CommentInputController(Fragment host, View root, WebView webView, boolean autoWebView) {
@@ -59,6 +59,32 @@ public class CommentInputController {
             webParams.bottomMargin = params.height;
             webView.setLayoutParams(webParams);
         }
+    }
+
+    /** Secure input (the password keyboard) switches the mode given at construction. */
+    public void setSecureMode(boolean secure) {
+        autoWebView = secure;
+        refresh();
+    }
+
+    /** Recommend input switches the mode given at construction. */
+    public void setRecommend(boolean recommend) {
+        autoWebView = recommend;
+        refresh();
+    }
+
+    /**
+     * Lays the web view out again for the current mode: it gives way to the shown strip only with
+     * autoWebView, else its bottom margin is cleared.
+     */
+    public void refresh() {
+        if (webView == null || !(webView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
+            return;
+        }
+        boolean shown = panel != null && panel.getVisibility() == View.VISIBLE;
+        ViewGroup.MarginLayoutParams webParams = (ViewGroup.MarginLayoutParams) webView.getLayoutParams();
+        webParams.bottomMargin = autoWebView && shown ? panel.getLayoutParams().height : 0;
+        webView.setLayoutParams(webParams);
     }
 
     /** The page closes: the strip leaves it. */

@@ -6,6 +6,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.zaltatro.common.push.PushCallback;
+import com.zaltatro.common.push.PushListener;
 
 /**
  * The push module's service (MessagePusher), reached by PushIpcFacade under KEY: the pull
@@ -40,6 +41,11 @@ public interface IMessagePusher extends IInterface {
     void registerAckCallback(String domain, PushCallback pushCallback) throws RemoteException;
 
     void unregisterAckCallback(String domain, PushCallback pushCallback) throws RemoteException;
+
+    /** Hands the pulled messages of the push channel named pushTypeName to listener. */
+    void registerHandlerByName(String pushTypeName, PushListener listener) throws RemoteException;
+
+    void unregisterHandlerByName(String pushTypeName) throws RemoteException;
 
     /** The service side. The push module runs in the app's process, so only its local binder is answered. */
     abstract class Stub extends Binder implements IMessagePusher {

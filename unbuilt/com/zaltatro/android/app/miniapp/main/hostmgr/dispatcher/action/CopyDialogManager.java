@@ -71,7 +71,7 @@ public class CopyDialogManager {
             }
         }
 
-        String pid = MiniAppManager.getInstance().getAppSession().getAppInfo().getPid();
+        String pid = MiniAppManager.getInstance().getAppSession().getState().getCurrentPid();
         // Once "remember" was ticked on an earlier dialog, isRemember alone decides the result for
         // seven days, not the earlier choice.
         if (isShownRecently(pid, type)) {
@@ -106,7 +106,7 @@ public class CopyDialogManager {
         }
 
 
-        String pid = MiniAppManager.getInstance().getAppSession().getAppInfo().getPid();
+        String pid = MiniAppManager.getInstance().getAppSession().getState().getCurrentPid();
         // Song collects skip the dialog after one confirmed song dialog. That confirm sets the
         // count to 1, each remembered confirm here adds 1, and the dialog returns once the count
         // reaches 16, so 15 silent confirms follow each confirmed dialog.

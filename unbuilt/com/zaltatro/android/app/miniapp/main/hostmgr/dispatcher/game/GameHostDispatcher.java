@@ -375,8 +375,8 @@ public class GameHostDispatcher extends MessageDispatcher2 {
             try {
                 if (msgEntity.getMsgType() == 2) {
                     GameUserEntity otherUser;
-                    GameUserEntity mine = MiniAppManager.getInstance().getAppSession().getCurrentApp().getGameUsers().getSelf();//本人用户信息
-                    List<GameUserEntity> players = MiniAppManager.getInstance().getAppSession().getCurrentApp().getGameUsers().getPlayers();//玩家用户信息
+                    GameUserEntity mine = MiniAppManager.getInstance().getAppSession().getState().getAppRunState().getCurrentUser();//本人用户信息
+                    List<GameUserEntity> players = MiniAppManager.getInstance().getAppSession().getState().getAppRunState().getOpponents();//玩家用户信息
                     // Only the first player is treated as the opponent. Without any players, the
                     // message is dropped.
                     if (players != null && players.size() > 0) {
@@ -386,8 +386,8 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                     }
                     // Game user ids are mapped through the current app id before the comparison.
                     // This puts them in the same id space as the message uid.
-                    long mineToGameId = GameUserIdMapper.decodeAccountId(MiniAppManager.getInstance().getAppSession().getCurrentApp().getAppId(), mine.gameUserId);
-                    long targetToGameId = GameUserIdMapper.decodeAccountId(MiniAppManager.getInstance().getAppSession().getCurrentApp().getAppId(), otherUser.gameUserId);
+                    long mineToGameId = GameUserIdMapper.decodeAccountId(MiniAppManager.getInstance().getAppSession().getState().getGameId(), mine.gameUserId);
+                    long targetToGameId = GameUserIdMapper.decodeAccountId(MiniAppManager.getInstance().getAppSession().getState().getGameId(), otherUser.gameUserId);
                     boolean belongMyself = mineToGameId == msgEntity.getUid();
                     // A message from neither this user nor the opponent is ignored.
                     if (!belongMyself && targetToGameId != msgEntity.getUid()) {

@@ -318,7 +318,7 @@ public class GameMicManager {
      * used.
      */
     private void buildRoomId() {
-        int roomId = MiniAppManager.getInstance().getAppSession().getGameContext().getRoomId();
+        int roomId = MiniAppManager.getInstance().getAppSession().getState().getGameId();
         GameRoomState state = MiniAppManager.getInstance().getAppSession().getState().getAppRunState();
         GameUserEntity selfEntity = state.getCurrentUser();
         GameUserEntity otherEntity = state.getOpponents().get(0);

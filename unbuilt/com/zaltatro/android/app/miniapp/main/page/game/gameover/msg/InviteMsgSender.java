@@ -35,8 +35,8 @@ public class InviteMsgSender {
         if (!MiniAppManager.getInstance().hasValidSession()) {
             return;
         }
-        GameUserEntity selfUser = MiniAppManager.getInstance().getAppSession().getGameSession().getGameUsers().getSelfUser();
-        List<GameUserEntity> opponents = MiniAppManager.getInstance().getAppSession().getGameSession().getGameUsers().getOpponents();
+        GameUserEntity selfUser = MiniAppManager.getInstance().getAppSession().getState().getAppRunState().getCurrentUser();
+        List<GameUserEntity> opponents = MiniAppManager.getInstance().getAppSession().getState().getAppRunState().getOpponents();
         if (opponents == null || opponents.size() < 1) {
             //没有对手列表信息，不可能存在的事情，这里为一个容错操作
             return;
@@ -44,8 +44,8 @@ public class InviteMsgSender {
         // Only the first opponent is invited. Game user ids become account ids through the
         // session's app id.
         GameUserEntity opponent = opponents.get(0);
-        long selfUserId = GameUserIdMapper.decodeAccountId(MiniAppManager.getInstance().getAppSession().getGameSession().getAppId(), selfUser.gameUserId);
-        long opponentUserId = GameUserIdMapper.decodeAccountId(MiniAppManager.getInstance().getAppSession().getGameSession().getAppId(), opponent.gameUserId);
+        long selfUserId = GameUserIdMapper.decodeAccountId(MiniAppManager.getInstance().getAppSession().getState().getGameId(), selfUser.gameUserId);
+        long opponentUserId = GameUserIdMapper.decodeAccountId(MiniAppManager.getInstance().getAppSession().getState().getGameId(), opponent.gameUserId);
         boolean online = GameResultController.getInstance().isReplayRequested();
         ChatMsgEntity selfMsg = new ChatMsgEntity();
         selfMsg.setUid(selfUserId);
