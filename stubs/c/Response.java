@@ -3,7 +3,7 @@ package c;
 
 import d.ab;
 
-public class Response<T> extends s<T> {
+public class Response<T> extends s<T> implements network.ApiResponse<T> {
     Response(okhttp3.Response raw, T body, ab errorBody) {
         super(raw, body, errorBody);
     }
@@ -25,6 +25,12 @@ public class Response<T> extends s<T> {
     }
 
     public T body() {
+        return d();
+    }
+
+    /** The body, as the network library's answer gives it. */
+    @Override
+    public T getData() {
         return d();
     }
 

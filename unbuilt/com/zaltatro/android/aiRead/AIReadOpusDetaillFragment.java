@@ -509,7 +509,7 @@ public class AIReadOpusDetaillFragment extends DelegateFragment {
             public void onAuthorClick(View v) {
                 if (opusData != null && opusData.getUserid() > 0) {
                     StatisticsReporter.onEvent(EasyTraceKeys.AI_READ_DETAIL_AUTHOR);
-                    AiRadioNavigator.startAuthorPage(AIReadOpusDetaillFragment.this, opusData.getUserid(), opusData.getUser_pic(), opusData.getNickname(), opusData.isFollowed());
+                    AiRadioNavigator.openAiUserPage(AIReadOpusDetaillFragment.this, opusData.getUserid(), opusData.getUser_pic(), opusData.getNickname(), opusData.isFollowed());
                 }
             }
 
@@ -552,7 +552,7 @@ public class AIReadOpusDetaillFragment extends DelegateFragment {
                 StatisticsReporter.onEvent(EasyTraceKeys.AI_READ_DETAIL_RADIO);
                 // The radio row is visible only when hasRadio is true, so the id passed here is
                 // non-empty.
-                AiRadioNavigator.startRadioPage(AIReadOpusDetaillFragment.this, opusData.getRadio_id());
+                AiRadioNavigator.startRadioDetail(AIReadOpusDetaillFragment.this, opusData.getRadio_id());
             }
 
             @Override

@@ -1269,6 +1269,12 @@ public class NavigationUtils {
 
 
 
+    /** The album tab's "more albums" header opens the full list of hot albums. */
+    public static void startMoreAlbumPage(AbsFrameworkFragment fragment, Bundle args) {
+        fragment.startFragment(com.zaltatro.android.netmusic.musicstore.AlbumListFragment.class,
+                args != null ? args : new Bundle());
+    }
+
     /*****************************彩铃*************************************************/
 
     public static void startColorRingtoneFramgent(AbsFrameworkFragment fragment, Bundle args) {

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.zaltatro.android.app.common.comment.helper.CommentMenuHelper;
-import com.zaltatro.android.app.common.comment.helper.PlaybackCommentHelper;
+import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.common.adapter.BaseRecyclerAdapter;
 import com.zaltatro.android.common.adapter.CommentListCallback;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -113,7 +113,7 @@ public abstract class AbstractSongListAdapter<T extends KGSong> extends BaseRecy
     protected Context context;
     protected int position;
     public LayoutInflater inflater;
-    private PlaybackCommentHelper commentHelper = null;
+    private CommentHelper commentHelper = null;
     private CommentMenuHelper commentFeedHelper = null;
 
     private ListMoreDialog moreDialog;
@@ -147,7 +147,7 @@ public abstract class AbstractSongListAdapter<T extends KGSong> extends BaseRecy
     }
 
     public void showMoreDialog(int pos) {
-        fragment.prepareShowPopup();
+        fragment.prepareMoreMenu();
         // Must be computed before currentPosition is reassigned further down, or it would always
         // compare the row with itself.
         boolean sameSelection = (pos == currentPosition && selectionMode);
@@ -195,7 +195,7 @@ public abstract class AbstractSongListAdapter<T extends KGSong> extends BaseRecy
 
     private void updateCommentState(boolean sameSelection, String hash) {
         if (commentHelper == null) {
-            commentHelper = new PlaybackCommentHelper();
+            commentHelper = new CommentHelper();
         }
         commentHelper.updateCommentMenu(sameSelection, moreDialogBuilder, menu, hash);
     }

@@ -13,7 +13,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.audiobook.contract.AlbumDetailContract;
 import com.zaltatro.android.audiobook.detail.AudioBookDetailHeader;
-import com.zaltatro.android.audiobook.detail.pager.OpusPager;
+import com.zaltatro.android.audiobook.detail.util.OpusPager;
 import com.zaltatro.android.audiobook.detail.pay.AudioBookPayDialog;
 import com.zaltatro.android.audiobook.detail.widget.NewProgramSubscibeCornerTextView;
 import com.zaltatro.android.audiobook.entity.AlbumPlayInfo;
@@ -801,7 +801,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
             FunnelReporter.report(new FunnelParamsBuilder(getSourceId(), 30004));
             // The dialog gets parameters rebuilt from the JSON string, not the builder instance
             // used above.
-            payDialog.setPayParams(ProgramPayParams.newInstance().fromJson(payParamsJson));
+            payDialog.setFeeInfo(ProgramPayParams.newInstance().fromJson(payParamsJson));
             payDialog.show();
         }
         // The buy statistic is reported for both the album purchase and the dialog path.

@@ -95,7 +95,7 @@ public class LongAudioDetailFragment
         implements AlbumContract.AlbumDetailInfoView, CategoryPageHost, BookDetailContract.BookDetailCallback {
 
     @Override
-    public DelegateFragment getFragment() {
+    public DelegateFragment getHostFragment() {
         return this;
     }
 
@@ -293,7 +293,7 @@ public class LongAudioDetailFragment
     @Override
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();
-        detailWidget.onSkinChanged();
+        detailWidget.onRefresh();
         if (tabFragments[2] != null
                 && ((DetailBookCommentFragment) tabFragments[2]).isViewCreated()) {
             ((DetailBookCommentFragment) tabFragments[2]).onSkinAllChanged();
@@ -655,7 +655,7 @@ public class LongAudioDetailFragment
     protected void onLoadFinished() {
         super.onLoadFinished();
         setupLoadHandle();
-        showLoadingView();
+        showLoading();
         detailPresenter.onItemClick(albumData.getAlbumId());
         detailPresenter.onItemUpdated(albumData.getAlbumId(), getSourcePath());
     }

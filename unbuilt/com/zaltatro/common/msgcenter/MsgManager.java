@@ -410,10 +410,8 @@ public class MsgManager extends MsgManagerService.Stub {
         if (MsgCenterConfig.isRealtimePushEnabled()) {
             MessagePusher.getInstance().registerRealtimeListener(mRealTimePushListener);
             onNetworkResume();
-            MainTaskRunner runner = MvManager.getInstance().getTaskRunner(1);
-            if (runner != null) {
-                sListener = (MiniAppStackManager) runner.getService(MiniAppStackManager.class);
-            }
+            sListener = com.zaltatro.framework.router.service.RouterHolder.getInstance()
+                    .getService(MiniAppStackManager.class);
         }
     }
 

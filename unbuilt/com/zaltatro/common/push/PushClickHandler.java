@@ -9,7 +9,7 @@ import com.zaltatro.common.base.event.NotifyClickEvent;
 import com.zaltatro.common.msgcenter.entity.FxArtistOnlineMsg;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.store.MsgCenterStore;
-import com.zaltatro.common.notify.click.OnNotifyClickListener;
+import com.zaltatro.common.notify.listener.OnNotifyClickListener;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.core.common.util.FxAppInfo;

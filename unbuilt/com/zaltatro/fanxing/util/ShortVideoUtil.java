@@ -139,7 +139,7 @@ public class ShortVideoUtil {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("clienttime", time);
-        params.put("token", LoginHelper.getInstance().getToken(name));
+        params.put("token", LoginHelper.getInstance().getUserTokenByName(name));
         String p = UserAccountUtils.buildParamString(params);
 
         JSONObject json = new JSONObject();
@@ -357,7 +357,7 @@ public class ShortVideoUtil {
         // Returns null without a dialog only when the record switch is on and short video is
         // disabled or the app is missing. With the switch off, a missing app still gets the
         // dialog.
-        boolean soOff = !ShortVideoManager.getInstance().isEnabled() || !isShortVideoAppInstalled();
+        boolean soOff = !ShortVideoManager.getInstance().isDkEnabled() || !isShortVideoAppInstalled();
         boolean recordEnabled = ShortVideoConfig.getBooleanOrFalse("shortvideo_record_enable");
         if (soOff && recordEnabled) {
             return null;

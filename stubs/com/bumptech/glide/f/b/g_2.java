@@ -9,7 +9,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Stand-in for Glide 3.7.0's {@link SimpleTarget} under its obfuscated name: a(resource, animation) =
- * onResourceReady, a(exception, drawable) = onLoadFailed. Real Glide calls the real methods, which hand the
+ * onResourceReady, a(exception, drawable) = onLoadFailed, b(drawable) = onLoadCleared. Real Glide calls the real methods, which hand the
  * resource on under the app's types.
  */
 public abstract class g_2<Z> extends SimpleTarget<Z> implements j<Z> {
@@ -24,6 +24,15 @@ public abstract class g_2<Z> extends SimpleTarget<Z> implements j<Z> {
     public abstract void a(Z resource, c_2<? super Z> animation);
 
     public void a(Exception e, Drawable errorDrawable) {
+    }
+
+    /** onLoadCleared under its obfuscated name: the load was cleared and its resource let go. */
+    public void b(Drawable placeholder) {
+    }
+
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
+        b(placeholder);
     }
 
     /** onStart under its obfuscated name: the page that holds the target started. */

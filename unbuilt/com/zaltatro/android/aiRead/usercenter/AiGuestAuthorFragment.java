@@ -133,7 +133,7 @@ public class AiGuestAuthorFragment extends AbsAIRadioUserListFragment implements
             return;
         }
         userInfo.followState = followState;
-        userInfo.isFollowed = CommentFollowManager.isFollowed(userInfo.followState);
+        userInfo.isFollowed = CommentFollowManager.isFollowStatus(userInfo.followState);
         listPresenter.setFollowed(userInfo.isFollowed);
     }
 
@@ -141,7 +141,7 @@ public class AiGuestAuthorFragment extends AbsAIRadioUserListFragment implements
         // Reads the current state from the repository. This replaces the isFollowed value taken
         // from the arguments.
         userInfo.followState = FollowRepository.getInstance().getFollowEvents().getFollowState(userInfo.userId);
-        userInfo.isFollowed = CommentFollowManager.isFollowed(userInfo.followState);
+        userInfo.isFollowed = CommentFollowManager.isFollowStatus(userInfo.followState);
         listPresenter.setFollowed(userInfo.isFollowed);
     }
 

@@ -1510,6 +1510,10 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         this.pageListener = pageListener;
     }
 
+    public void setWebLoadListener(WebLoadListener loadListener) {
+        setPageListener(loadListener);
+    }
+
     protected void onLoadFinished(String url) {
         if (webView != null && !webView.getSettings().getLoadsImagesAutomatically()) {
             webView.getSettings().setLoadsImagesAutomatically(true);

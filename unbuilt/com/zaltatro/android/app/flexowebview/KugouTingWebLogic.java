@@ -354,7 +354,6 @@ import com.zaltatro.android.app.child.ChildModeCloseEvent;
 import com.zaltatro.android.app.child.ChildModeEvent;
 import com.zaltatro.android.app.child.ChildModeManager;
 import com.zaltatro.android.app.child.ChildModeSwitchEvent;
-import com.zaltatro.android.app.flexowebview.bridge.UrlBridge;
 import com.zaltatro.android.app.flexowebview.uploadaudio.UploadAudioUtils;
 import com.zaltatro.android.app.miniapp.ad.MiniAppAdManager;
 import com.zaltatro.android.app.miniapp.main.page.h5pkg.H5PkgEvent;
@@ -509,7 +508,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zaltatro.android.app.fanxing.network.exception.FanxingApiException;
-import com.zaltatro.android.app.flexowebview.helper.WebUrlHelper;
 import com.zaltatro.android.app.player.comment.picker.ImagePickerHelper;
 import com.zaltatro.android.app.player.comment.data.CommentImageUploader;
 import com.zaltatro.android.kuqun.kuqunchat.event.KuqunRefreshEvent;
@@ -1709,10 +1707,10 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                         case 840:
                                                             return queryHandler.handleExtraQuery(str);
                                                         case 841:
-                                                            handleCommand841(1, str);
+                                                            downloadSongList(1, str);
                                                             return "";
                                                         case 842:
-                                                            handleCommand841(2, str);
+                                                            downloadSongList(2, str);
                                                             return "";
                                                         case 843:
                                                             handleCommand843(str);
@@ -7591,7 +7589,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
      * Forwards bridge URL requests to the page. A request that arrives while no web callback is
      * set is dropped.
      */
-    private UrlBridge.UrlLoadListener loadUrlListener = new UrlBridge.UrlLoadListener() {
+    private WebviewDownloadManager.UrlLoadListener loadUrlListener = new WebviewDownloadManager.UrlLoadListener() {
         @Override
         public void onLoadUrl(String url) {
             if (mWebCallback != null) {
@@ -12029,7 +12027,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     /**
      * URLs are dropped silently while no web callback is attached.
      */
-    private WebUrlHelper.UrlCallback mUrlCallback = new WebUrlHelper.UrlCallback() {
+    private WebviewDownloadManager.UrlLoadListener mUrlCallback = new WebviewDownloadManager.UrlLoadListener() {
         @Override
         public void onLoadUrl(String url) {
             if (KugouTingWebLogic.this.mWebCallback != null) {

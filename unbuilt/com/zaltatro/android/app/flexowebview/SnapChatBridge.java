@@ -8,7 +8,7 @@ import android.util.Pair;
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.app.msgchat.ChatFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.entity.CommonRecentMusic;
+import com.zaltatro.android.common.entity.PlayRecord;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -345,17 +345,17 @@ public class SnapChatBridge {
                     public List<RecentSongInfo> call(Object o) {
                         // At most 100 cache entries are read before the age and id filters are
                         // applied.
-                        List<CommonRecentMusic> commonRecentMusics = DownloadCacheDao.getRecentMusics(100);
+                        List<PlayRecord> commonRecentMusics = DownloadCacheDao.getRecentPlayed(100);
 
                         if (commonRecentMusics != null && commonRecentMusics.size() > 0) {
                             ArrayList<Pair<Long, Long>> matchedAudioIds = new ArrayList<>();
-                            for (CommonRecentMusic commonRecentMusic : commonRecentMusics) {
+                            for (PlayRecord commonRecentMusic : commonRecentMusics) {
                                 if (commonRecentMusic != null) {
-                                    long audioId = commonRecentMusic.getAudioId();
+                                    long audioId = commonRecentMusic.getSongId();
                                     // Entries with a non-positive audio id or older than the
                                     // 30-day cutoff are skipped.
-                                    if (audioId > 0 && commonRecentMusic.getTime() >= monthInMills) {
-                                        matchedAudioIds.add(Pair.create(audioId, commonRecentMusic.getTime()));
+                                    if (audioId > 0 && commonRecentMusic.getPlayTime() >= monthInMills) {
+                                        matchedAudioIds.add(Pair.create(audioId, commonRecentMusic.getPlayTime()));
                                     }
                                 }
                             }
@@ -472,9 +472,9 @@ public class SnapChatBridge {
                 }
                 jsonObject.put(
                         "status",
-                        com.zaltatro.common.msgcenter.follow.DiscoveryTagHelper.isTagAdded(
-                                tag,
-                                com.zaltatro.common.environment.CommonEnvManager.getValidUserId())
+                        com.zaltatro.common.msgcenter.follow.MsgStore.hasSyncRecord(
+                                com.zaltatro.common.environment.CommonEnvManager.getValidUserId(),
+                                tag)
                                 ? 1 : 0);
             } catch (Exception e) {
                 e.printStackTrace();

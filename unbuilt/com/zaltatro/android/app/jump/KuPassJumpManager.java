@@ -630,7 +630,7 @@ public class KuPassJumpManager {
         }
 
         fragment.getArguments().putString("key_custom_identifier", "场景还原/唱片店");
-        AlbumConcertLauncher.start((DelegateFragment) fragment, null);
+        AlbumConcertLauncher.openAlbumConcert((DelegateFragment) fragment, null);
     }
 
     private void jumpToFxMain() {
@@ -706,7 +706,7 @@ public class KuPassJumpManager {
         if (DebugLog.isDebug) {
             DebugLog.d("KuPassJumpManager", "jumpToKTVSong : ok");
         }
-        FragmentStartHelper.startFragment("SongMainFragment", null);
+        FragmentStartHelper.startFragment3("SongMainFragment", null);
     }
 
     private void jumpToSearch() {
@@ -767,7 +767,7 @@ public class KuPassJumpManager {
         if (DebugLog.isDebug) {
             DebugLog.d("KuPassJumpManager", "jumpToProgramDetail : ok");
         }
-        AudioBookNavigator.startProgramDetail(fragment, albumId, false);
+        AudioBookNavigator.openAlbumDetailWithSource(fragment, albumId, false);
     }
 
     private void jumpToMeetByAccident() {
@@ -810,13 +810,13 @@ public class KuPassJumpManager {
                 @Override
                 public void onLoginSuccess(FrameworkActivity activity) {
                     LoginCallbackManager.getInstance().clearCallback();
-                    RelateRecommendController.start("");
+                    RelateRecommendController.openWebWithCurrentSong("");
                 }
 
                 @Override
                 public void onRegisterSuccess(FrameworkActivity activity) {
                     LoginCallbackManager.getInstance().clearCallback();
-                    RelateRecommendController.start("");
+                    RelateRecommendController.openWebWithCurrentSong("");
                 }
 
                 @Override
@@ -826,7 +826,7 @@ public class KuPassJumpManager {
             });
             KGSystemUtil.startLoginFragment(fragment.getHostActivity(), true, "");
         } else {
-            RelateRecommendController.start("");
+            RelateRecommendController.openWebWithCurrentSong("");
         }
     }
 
@@ -903,7 +903,7 @@ public class KuPassJumpManager {
             DebugLog.d("KuPassJumpManager", "jumpToMvDetail : ok");
         }
 
-        MvPlayHelper.playMv(mvHash, fragment, "", hash);
+        MvPlayHelper.openMvByHash(mvHash, fragment, "", hash);
     }
 
     private void jumpToMiniGameMain() {
@@ -930,7 +930,7 @@ public class KuPassJumpManager {
             return;
         }
 
-        MiniAppShareHelper.openMiniGame(activity, gameId);
+        MiniAppShareHelper.joinGame(activity, gameId);
     }
 
     private void jumpToMiniAppMain() {

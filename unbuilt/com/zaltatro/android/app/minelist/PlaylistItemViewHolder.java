@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.personalfm.middlepage.PersonalFmMiddlePage;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.common.utils.DownloadModeUtils;
+import com.zaltatro.android.common.utils.DownloadStateUtils;
 import com.zaltatro.android.common.widget.BtnToggleMenu;
 import com.zaltatro.android.mymusic.playlist.NavigationMyCloudPlayListFragment;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;
@@ -148,7 +148,7 @@ public class PlaylistItemViewHolder extends KGRecyclerView.ViewHolder {
         this.playlist = item;
         // Reset on every bind because holders are reused across rows.
         this.redDot.setVisibility(View.GONE);
-        int offlineStringId = DownloadModeUtils.isOfflineListenMode() ? com.zaltatro.common.R.string.downcache_offnet_listen
+        int offlineStringId = DownloadStateUtils.isOfflineListenMode() ? com.zaltatro.common.R.string.downcache_offnet_listen
                 : com.zaltatro.common.R.string.download_tips;
         String pre = KGCommonApplication.getContext().getString(offlineStringId);
         // If getType() equals the song count and is non-zero, e.g. 5 and 5, the text is "5首，全部"

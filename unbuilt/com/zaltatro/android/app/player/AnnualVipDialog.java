@@ -112,11 +112,11 @@ public class AnnualVipDialog extends BaseDialog implements View.OnClickListener 
 
         // Both labels get fixed-size backgrounds with 6 dp corners: 60x21 dp for reply and 55x21
         // dp for like.
-        GradientDrawable replayBg = DrawableUtils.createRectDrawable(0, DisplayUtils.dipToPx(60.0F), DisplayUtils.dipToPx(21.0F), 0xFF01C45F);
+        GradientDrawable replayBg = DrawableUtils.createDrawable(GradientDrawable.RECTANGLE, DisplayUtils.dipToPx(60.0F), DisplayUtils.dipToPx(21.0F), 0xFF01C45F, 0, 0);
         replayBg.setCornerRadius(DisplayUtils.dipToPx(6.0F));
         replyTextView.setBackgroundDrawable(replayBg);
 
-        GradientDrawable likeBg = DrawableUtils.createRectDrawable(0, DisplayUtils.dipToPx(55.0F), DisplayUtils.dipToPx(21.0F), 0xFFFF94BB);
+        GradientDrawable likeBg = DrawableUtils.createDrawable(GradientDrawable.RECTANGLE, DisplayUtils.dipToPx(55.0F), DisplayUtils.dipToPx(21.0F), 0xFFFF94BB, 0, 0);
         likeBg.setCornerRadius(DisplayUtils.dipToPx(6.0F));
         likeTextView.setBackgroundDrawable(likeBg);
 

@@ -47,7 +47,7 @@ class AuthorFollowClickListener implements View.OnClickListener {
                         view.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Pair pair = fragment.buildAuthorPair(followList);
+                                Pair pair = fragment.resolveFollowState(followList);
                                 fragment.showAuthorList((List) pair.second, position);
                             }
                         }, 300);
@@ -60,7 +60,7 @@ class AuthorFollowClickListener implements View.OnClickListener {
                         view.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Pair pair = fragment.buildAuthorPair(followList);
+                                Pair pair = fragment.resolveFollowState(followList);
                                 fragment.showAuthorList((List) pair.second, position);
                             }
                         }, 300);

@@ -306,8 +306,7 @@ import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.ParamsChecker;
 import com.zaltatro.common.utils.TaskScheduler;
-import com.zaltatro.framework.lyric.LyricView;
-import com.zaltatro.framework.lyric2.NewLyricView;
+import com.zaltatro.framework.lyric4.FixLineLyricView;
 import com.zaltatro.framework.specialradio.event.RadioStateEvent;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.android.app.player.comment.request.CommentRequest;
@@ -1882,7 +1881,7 @@ public class PlayerFragment extends KGLazyFragment implements
     /**
      * 弹出关注列表
      */
-    private void showAuthorList(List<AuthorFollowEntity> authors, int type) {
+    void showAuthorList(List<AuthorFollowEntity> authors, int type) {
         showAuthorPopup(authors, type, false);
     }
 
@@ -2037,7 +2036,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * When author.followed is true this calls followBill, otherwise unfollowBill. A successful
      * result flips the flag and posts a FollowChangeEvent so other pages stay in step.
      */
-    private void toggleAuthorFollow(final List<AuthorFollowEntity> authors, final AuthorFollowEntity author, final AuthorFollowAdapter adapter) {
+    void toggleAuthorFollow(final List<AuthorFollowEntity> authors, final AuthorFollowEntity author, final AuthorFollowAdapter adapter) {
         if (author.followed) {
             playerPresenter.followBill(author.id, new BillFollowHelper.BillCallback() {
                 @Override
@@ -5006,8 +5005,8 @@ public class PlayerFragment extends KGLazyFragment implements
         //歌詞語言 buttun
         if (contentView != null && isRequestLanguage && (PlayerSettings.blurLevel == 1)) {
             List<LyricTextType> types;
-            if (contentView instanceof NewLyricView) {
-                types = ((NewLyricView) getContentView()).getCanUseType();
+            if (contentView instanceof MultipleLineLyricView) {
+                types = ((MultipleLineLyricView) getContentView()).getCanUseType();
             } else if (contentView instanceof BaseLyricView) {
                 types = ((BaseLyricView) getContentView()).getCanUseType();
             } else {
@@ -5110,8 +5109,8 @@ public class PlayerFragment extends KGLazyFragment implements
             msg = getResources().getString(com.zaltatro.android.remix.R.string.bqd);
         }
 
-        if (view != null && view instanceof LyricView)
-            ((LyricView) getLyricView()).setDefaultMsg(msg);
+        if (view != null && view instanceof FixLineLyricView)
+            ((FixLineLyricView) view).setDefaultMsg(msg);
         EventBus.getDefault().post(new PlayerRunPresenter.RunEvent((short) 17, msg));
         if (isLyricSwitching)
             EventBus.getDefault().post(new PlayerRunPresenter.RunEvent((short) 1,
@@ -5305,8 +5304,8 @@ public class PlayerFragment extends KGLazyFragment implements
 
         List<LyricTextType> types = new ArrayList<>(1);
         types.add(LyricTextType.Origin);
-        if (getContentView() instanceof NewLyricView) {
-            NewLyricView lyricView = (NewLyricView) getContentView();
+        if (getContentView() instanceof MultipleLineLyricView) {
+            MultipleLineLyricView lyricView = (MultipleLineLyricView) getContentView();
             lyricView.getCanUseType().clear();
             lyricView.getCanUseType().addAll(types);
         }
@@ -5324,10 +5323,10 @@ public class PlayerFragment extends KGLazyFragment implements
         LyricData lyricData = null;
         if (lyricView == null) {
             return lyricData;
-        } else if (lyricView instanceof NewLyricView) {
-            lyricData = ((NewLyricView) lyricView).getLyricData();
-        } else if (lyricView instanceof LyricView) {
-            lyricData = ((LyricView) lyricView).getLyricData();
+        } else if (lyricView instanceof MultipleLineLyricView) {
+            lyricData = ((MultipleLineLyricView) lyricView).getLyricData();
+        } else if (lyricView instanceof FixLineLyricView) {
+            lyricData = ((FixLineLyricView) lyricView).getLyricData();
         } else if (lyricView instanceof BaseLyricView) {
             lyricData = ((BaseLyricView) lyricView).getLyricData();
         }
@@ -5367,7 +5366,7 @@ public class PlayerFragment extends KGLazyFragment implements
         int currentLinePosition = lyricData.getCurrentLine();
         // A long press on the whole lyric view has no clicked row, so the clicked index becomes -1
         // and the current row 0.
-        if (v instanceof LyricView) {
+        if (v instanceof FixLineLyricView) {
             index = -1;
             currentLinePosition = 0;
         }
@@ -6119,7 +6118,7 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     // status: 0 unknown, 1 followed, 2 not followed
-    private Pair<Integer, List<AuthorFollowEntity>> resolveFollowState(List<AuthorFollowEntity> list) {
+    Pair<Integer, List<AuthorFollowEntity>> resolveFollowState(List<AuthorFollowEntity> list) {
         Pair<Integer, List<AuthorFollowEntity>> pair;
 
         if (DebugLog.enabled) {

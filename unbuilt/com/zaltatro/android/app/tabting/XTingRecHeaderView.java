@@ -414,7 +414,7 @@ public class XTingRecHeaderView
             dailyPresenter = new DailyRecPresenter(fragment);
             dailyPresenter.setOnDataLoadedListener(new DailyRecPresenter.OnDataLoadedListener() {
                 @Override
-                public void onDataLoaded() {
+                public void onLoaded() {
                     if (specialHolder != null) {
                         specialHolder.notifyAdaptersChanged();
                     }
@@ -489,7 +489,7 @@ public class XTingRecHeaderView
                         Log.e("", "resetKtvScrollableLayoutMaxY");
                     }
                     updateLayoutHeights();
-                    dailyPresenter.onDataBound(item, false);
+                    dailyPresenter.showDailyData(item, false);
 
                 }
             }, isRefresh);

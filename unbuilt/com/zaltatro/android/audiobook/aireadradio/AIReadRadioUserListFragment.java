@@ -157,7 +157,7 @@ public class AIReadRadioUserListFragment extends BaseDataDelegateFragment implem
 		// is shown.
 		this.selectedData = obj;
 
-		prepareMenuDialog();
+		initMoreDialog();
 
 		// No dialog is shown when the menu is missing or has no items.
 		if (optionsMenu == null) {
@@ -278,7 +278,7 @@ public class AIReadRadioUserListFragment extends BaseDataDelegateFragment implem
 		super.onRetry2();
 		// 从头开始加载
 		if (!MusicStoreUtils.isNetworkAvailable(getContext())) {
-			showNoNetworkView();
+			hideAll();
 			return;
 		}
 

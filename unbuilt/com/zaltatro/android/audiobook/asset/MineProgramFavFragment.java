@@ -71,9 +71,9 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // presenter is assigned only through setPresenter. initViews and onRetryClick call it
+        // presenter is assigned only through setPresenter. initViews and onRetry call it
         // without a null check, so it must be set before onActivityCreated.
-        new LocalProgramPresenter().setView(this);
+        new LocalProgramPresenter().attachView(this);
     }
 
     @Override
@@ -107,9 +107,9 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
     }
 
     @Override
-    protected void onRetryClick() {
-        super.onRetryClick();
-        // Mirrors the logged-in branch of initViews. needRefresh makes the next onDataLoaded start
+    protected void onRetry() {
+        super.onRetry();
+        // Mirrors the logged-in branch of initViews. needRefresh makes the next showPrograms start
         // one server sync.
         createLoadState();
         showLoading();
@@ -172,7 +172,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
 
 
     private void initRecyclerView() {
-        contentView = findViewById(R.id.content_layout);
+        emptyView = findViewById(R.id.content_layout);
         adapter = new LocalProgramAdapter(this);
         enablePlayListenPartBarDelegate(recyclerView);
         adapter.onAttachedToRecyclerView(recyclerView);
@@ -248,8 +248,8 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
     }
 
     @Override
-    public void showEmptyView() {
-        super.showEmptyView();
+    public void showEmpty() {
+        super.showEmpty();
     }
 
     @Override
@@ -313,7 +313,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
     public void onUserLogout() {
         adapter.clearItems();
         adapter.notifyDataSetChanged();
-        showEmptyView();
+        showEmpty();
     }
 
 
@@ -347,11 +347,11 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
 
 
     @Override
-    public void onDataLoaded(List<LocalProgram> favoriteItems) {
+    public void showPrograms(List<LocalProgram> favoriteItems) {
         if (CollectionUtils.isNotEmpty(favoriteItems)) {
             adapter.setItems(LocalProgramUtils.wrapPrograms(favoriteItems));
             adapter.notifyDataSetChanged();
-            showListView();
+            showContent();
         } else {
             // Order matters for an empty result. No network shows a toast and the error state. A
             // network not ready per prefs shows the error state and opens settings. Logged in
@@ -363,7 +363,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
                 showNetworkError();
                 DisplayUtils.openNetworkSettings(getContext());
             } else if (com.zaltatro.common.environment.UserPrefs.isLogin()) {
-                showEmptyView();
+                showEmpty();
             } else {
                 showNetworkError();
             }
@@ -398,8 +398,8 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
         if (event.isSuccess() && event.getType() == 9) {
             onHistoryAdded();
         } else {
-            if (event.isSuccess() && (event.getPrograms() == null && adapter.getProgramCount() <= 0)) {
-                showEmptyView();
+            if (event.isSuccess() && (event.getPrograms() == null && adapter.getDataCount() <= 0)) {
+                showEmpty();
             }
         }
         // Only a pull-down refresh in progress gets the toast-free result handling, so a
@@ -435,11 +435,11 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
      */
     private void updateEmptyState() {
         if (adapter == null) {
-            showEmptyView();
+            showEmpty();
         } else if (CollectionUtils.isNotEmpty(adapter.getItems())) {
-            showListView();
+            showContent();
         } else {
-            showEmptyView();
+            showEmpty();
         }
     }
 
@@ -467,7 +467,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
     }
 
     @Override
-    public DelegateFragment getDelegateFragment() {
+    public DelegateFragment getLifecycleProvider() {
         return this;
     }
 }

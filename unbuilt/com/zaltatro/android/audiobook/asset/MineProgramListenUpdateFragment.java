@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.audiobook.contract.AudioTrackContract;
-import com.zaltatro.android.audiobook.api.ItemInfo;
+import com.zaltatro.android.audiobook.api.AudioPlaybackManager;
 import com.zaltatro.android.audiobook.category.ProgramCategoryPresenter;
 import com.zaltatro.android.audiobook.detail.pulltorefresh.ProgramPullToRefreshRecyclerView;
 import com.zaltatro.android.audiobook.detail.ListenChapterListOperation;
@@ -29,6 +29,7 @@ import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.QueryResponse;
 import com.zaltatro.android.common.utils.AnimationHelper;
+import com.zaltatro.android.common.utils.RightMenuBuilder;
 import com.zaltatro.common.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.loadinfo.LoadInfo;
@@ -105,7 +106,7 @@ public class MineProgramListenUpdateFragment extends DelegateFragment implements
         getTitleDelegate().setMenuVisible(false);
 
         // Paired with detach() in onDestroyView.
-        ItemInfo.getInstance().attach();
+        AudioPlaybackManager.getInstance().attach();
     }
 
     @Override
@@ -130,7 +131,7 @@ public class MineProgramListenUpdateFragment extends DelegateFragment implements
     }
 
     private void setupRecyclerView() {
-        adapter = new ProgramListenAdapter(this, getRecyclerViewDelegate().getItemDelegate(), AnimationHelper.create(getContext()));
+        adapter = new ProgramListenAdapter(this, getRecyclerViewDelegate().getItemDelegate(), RightMenuBuilder.createSongMenu(getContext()));
         adapter.onAttachedToRecyclerView(recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -310,7 +311,7 @@ public class MineProgramListenUpdateFragment extends DelegateFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
-        ItemInfo.getInstance().detach();
+        AudioPlaybackManager.getInstance().detach();
         if (presenter != null) {
             presenter.onDestroy();
         }
@@ -444,7 +445,7 @@ public class MineProgramListenUpdateFragment extends DelegateFragment implements
     private void setSourceTag(List<KGAudioListen> data) {
         if (data != null && !data.isEmpty()) {
             for (KGAudioListen item : data) {
-                QueryResponse.setExtra(item, "epctfs", "来自 " + item.getSourceName());
+                QueryResponse.putExtra(item, "epctfs", "来自 " + item.getSourceName());
             }
         }
     }
@@ -595,7 +596,7 @@ public class MineProgramListenUpdateFragment extends DelegateFragment implements
             return;
         }
         int p = item.getSongSource();
-        long rid = item.getRadioId();
+        String rid = item.getRadioId();
         EasyTraceReporter.reportSvar1To3(com.zaltatro.framework.statistics.easytrace.EasyTraceKeys.LISTEN_UPDATE_CLICK, "电台",
                 String.valueOf(p), String.valueOf(rid));
     }

@@ -129,7 +129,7 @@ public class ProgramListenAdapter extends BaseRecyclerAdapter<KGAudioListen> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void onBindViewHolder(KGRecyclerView.ViewHolder holder, int position, List payloads) {
         this.bindItemViewHolder((KGRecyclerView.ViewHolder)holder, position, payloads);
     }
 
@@ -195,7 +195,7 @@ public class ProgramListenAdapter extends BaseRecyclerAdapter<KGAudioListen> {
     }
 
     public void showMoreDialog(int position) {
-        this.fragment.onBeforeShowMenu();
+        this.fragment.prepareMoreMenu();
         // isPlay is true only for the last selected row while an animation is running.
         boolean isPlay = position == this.selectedPosition && this.animating;
         if (position >= 0 && position < this.getDatas().size()) {

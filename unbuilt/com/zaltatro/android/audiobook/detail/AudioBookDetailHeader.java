@@ -100,7 +100,7 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
      * Needs bindView to have run, because infoView is only created in findViews.
      */
     public void onScrolled(int yOffset,int statusBarHeight){
-        infoView.onScrolled(yOffset);
+        infoView.onScrollChanged(yOffset);
     }
     protected void onBindEnd(){
 
@@ -108,7 +108,7 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
 
     public void updateFee(boolean isAll,ProgramAlbumFeeModel feeInfo){
         if(infoView !=  null){
-            infoView.updateFee(isAll,feeInfo);
+            infoView.updateFeeModel(isAll,feeInfo);
         }
     }
     public AudioDetailHeader getInfoView(){
@@ -175,7 +175,7 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
         RxViewUtil.clicks(subscribeButton).e(500, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                fragment.onSubscribeClick(subscribeButton);
+                fragment.requireLoginAndSubscribe(subscribeButton);
             }
         });
         introText.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
                 onInfoClicked(v);
             }
             private void onInfoClicked(View view) {
-                infoView.showIntroDetail(fragment,programEntity);
+                infoView.showLongAudioDialog(fragment,programEntity);
                 StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(),EasyTraceKeys.ALBUM_INTRO_CLICK).setIvar1(programEntity.getAlbumId()+""));
             }
         });
@@ -211,7 +211,7 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
     public void onHeaderClick(View view) {
         int id = view.getId();
         if (id == R.id.gm2) {
-            infoView.showIntroDetail(fragment,programEntity);
+            infoView.showLongAudioDialog(fragment,programEntity);
             StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(),EasyTraceKeys.ALBUM_INTRO_CLICK).setIvar1(programEntity.getAlbumId()+""));
         }
     }
@@ -229,7 +229,7 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
         }
         titleText.setText(currentEntity.getAlbumName());
         if (!StringUtils.isEmpty(formattedTime)) {
-            infoView.loadCover(fragment,formattedTime, coverImage);
+            infoView.loadCoverImage(fragment,formattedTime, coverImage);
         } else {
             infoView.showDefaultCover();
         }
@@ -249,7 +249,7 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
         // When the label is hidden, the padding and end offset are left as they were.
         if(vipLabel.getVisibility() == View.VISIBLE){
             tagLayout.setPadding(0, 0, width, 0);
-            tagLayout.setTagsEndOffset(visible ? width : 0);
+            tagLayout.setReservedWidth(visible ? width : 0);
         }
 
     }
@@ -264,7 +264,7 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
                 coverImage.setBorderWidth(DisplayUtils.dip2px(1.5F) * 1.0F);
                 coverImage.setBorderColor(fragment.getResources().getColor(com.zaltatro.common.R.color.color_DEBF8C));
             }
-            AudiobookViewUtils.bindSpecialTag(model.getData().getSpecial_tag(),bookTagLayout);
+            AudiobookViewUtils.setBookTagMark(model.getData().getSpecial_tag(),bookTagLayout);
         }
     }
 
@@ -276,7 +276,7 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
     public void setTitle(String title) {
         subscribeButton.setSubscriberText(title);
         subscribeButton.setVisibility(View.VISIBLE);
-        subscribeButton.startShowAnimation();
+        subscribeButton.scheduleAnimation();
     }
     /**
      * A null info hides the intro and leaves the author line as it was. Otherwise info.data must
@@ -410,13 +410,24 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
         };
     }
     private void openProgramPage(){
-        AudioBookNavigator.openAuthorPage(fragment,programEntity.getAuthorId(),programEntity.getBookAuthor());
+        AudioBookNavigator.openSingerDetail(fragment,programEntity.getBookAuthor(),(int) programEntity.getAuthorId());
     }
     public void onRefresh() {
         infoView.refresh();
     }
 
     public void onRefreshEnd() {
+    }
+
+    /** The page's views go away: the subscribe hint stops, the dialogs close and the header's bitmaps are let go. */
+    public void release() {
+        if (subscribeButton != null) {
+            subscribeButton.stopAnimation();
+        }
+        if (infoView != null) {
+            infoView.onHide();
+            infoView.refreshHeader();
+        }
     }
 
     /**

@@ -196,7 +196,7 @@ public class ChapterListController extends DetailLifecycleDelegate {
                     pendingPlayIndices.add(position);
                     ActionSheetHelper.insertSongAnimation(getActivity(), view, new ActionSheetHelper.ActionSheetCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onAnimationEnd() {
                             playHandler.sendEmptyMessage(1);
                         }
                     }, false);
@@ -324,7 +324,7 @@ public class ChapterListController extends DetailLifecycleDelegate {
                     playChapter(idx, true, false);
                     ActionSheetHelper.animateToPlayNoteFromLeft(getActivity(), ActionView, new ActionSheetHelper.ActionSheetCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onAnimationEnd() {
 
                         }
                     });
@@ -379,7 +379,7 @@ public class ChapterListController extends DetailLifecycleDelegate {
     public void playChapterWithAnimation(final int pos, View imgView, final boolean playAllBoolean) {
         ActionSheetHelper.animateToPlayNote(getActivity(), imgView, new ActionSheetHelper.ActionSheetCallback() {
             @Override
-            public void onComplete() {
+            public void onAnimationEnd() {
                 playChapter(pos, false, playAllBoolean);
                 lastClickPosition = pos;
                 refreshPlayingState();

@@ -13,7 +13,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.audiobook.contract.AlbumContract;
 import com.zaltatro.android.audiobook.contract.BookDetailContract;
 import com.zaltatro.android.audiobook.detail.bottom.BookAlbumRecBottomLayout;
-import com.zaltatro.android.audiobook.detail.pager.OpusPager;
+import com.zaltatro.android.audiobook.detail.util.OpusPager;
 import com.zaltatro.android.audiobook.detail.pulltorefresh.ProgramPullToRefreshRecyclerView;
 import com.zaltatro.android.audiobook.detail.sort.AlbumSortRecorder;
 import com.zaltatro.android.audiobook.entity.AlbumAudioResponse;
@@ -238,8 +238,8 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     }
 
     @Override
-    public void onPageIndexChanged(int i) {
-        super.onPageIndexChanged(i);
+    public void onTabChanged(int i) {
+        super.onTabChanged(i);
         boolean z = true;
         // The locate button belongs only to page 0. Switching pages also leaves edit mode.
         if (i != 0) {
@@ -279,11 +279,11 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     @Override
     public void onLazyLoad() {
         super.onLazyLoad();
-        // Load info is built first so that showLoadFailed has a view to report to. When offline,
+        // Load info is built first so that onResume2 has a view to report to. When offline,
         // the presenter never receives data.
         initLoadInfo();
         if (!checkNetwork(true)) {
-            showLoadFailed();
+            onResume2();
             return;
         }
         this.songListView.updateDetail((AlbumPlayInfo) this.data);
@@ -644,7 +644,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     private void retryLoad() {
         initLoadInfo();
         if (!checkNetwork(true)) {
-            showLoadFailed();
+            onResume2();
         } else {
             // Unlike onLazyLoad, only the presenter data is set; showDetail is not called again.
             this.songListView.updateDetail(this.data);
@@ -657,7 +657,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     }
 
     @Override
-    public String getParentSourcePath() {
+    public String getName2() {
         return ((DelegateFragment) getParentFragment()).getSourcePath();
     }
 
@@ -801,7 +801,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     }
 
     @Override
-    public void onTabSelected2(AlbumAudioResponse albumAudioResponse) {
+    public void hideFeeItem(AlbumAudioResponse albumAudioResponse) {
         this.songListView.showDetail((AlbumPlayInfo) this.data);
     }
 
@@ -913,7 +913,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     }
 
     @Override
-    public void showLoadFailed() {
+    public void onResume2() {
         this.contentLayout.setVisibility(8);
         this.loadingView.setVisibility(8);
         LoadingViewHelper.showRetryView(this.loadInfo, this.loadFailureView);
@@ -971,20 +971,20 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     }
 
     @Override
-    public void onPageInvisible() {
-        super.onPageInvisible();
+    public void onPageHidden() {
+        super.onPageHidden();
         getRecyclerViewDelegate().setActive(false);
     }
 
     @Override
-    public void onPageVisible() {
-        super.onPageVisible();
+    public void onPageShown() {
+        super.onPageShown();
         getRecyclerViewDelegate().setActive(true);
     }
 
     @Override
-    public void onVisibilityChanged(boolean z) {
-        super.onVisibilityChanged(z);
+    public void onVisibleChanged(boolean z) {
+        super.onVisibleChanged(z);
         // A visibility change reloads the list in the order that matches the flag.
         applySortOrder(z);
     }

@@ -53,7 +53,7 @@ import java.util.List;
  */
 public class ListenChapterListOperation extends AudiobookBaseDelegate {
     /**
-     * On a track-change broadcast the list is redrawn only if a click set needRefresh. The flag is
+     * On a track-change broadcast the list is redrawn only if a click set hasLoaded. The flag is
      * cleared either way, so later track changes do not redraw the list. VIP state broadcasts go
      * to onVipStateChanged.
      */
@@ -65,10 +65,10 @@ public class ListenChapterListOperation extends AudiobookBaseDelegate {
                 DebugLog.log("ChapterListOperation", "onReceive:" + action);
             }
             if ("com.zaltatro.android.music.metachanged".equals(action)) {
-                if (getAdapter() != null && needRefresh) {
+                if (getAdapter() != null && hasLoaded) {
                     getAdapter().notifyDataSetChanged();
                 }
-                needRefresh = false;
+                hasLoaded = false;
             } else if ("com.zaltatro.android.action.vip_state_change".equals(intent.getAction())) {
                 onVipStateChanged(intent);
             }
@@ -106,7 +106,7 @@ public class ListenChapterListOperation extends AudiobookBaseDelegate {
 
     public ListenChapterListOperation(MineProgramListenUpdateFragment fragment) {
         super(fragment);
-        tag = "ListenChapterListOperation";
+        title = "ListenChapterListOperation";
     }
 
     public RecyclerViewDelegate.Callback getMenuListener() {
@@ -174,7 +174,7 @@ public class ListenChapterListOperation extends AudiobookBaseDelegate {
                     songs.add(kgSong);
                     SearchPlayManager.getInstance().addItem(new SearchPlayManager.SearchPlayItem(fragment.getClass().getName(), KGMusic.fromSongs(songs)));
 
-                    KGSystemUtil.addToPlayList(getActivity(), initiator, kgSong, -1L, tag);
+                    KGSystemUtil.addToPlayList(getActivity(), initiator, kgSong, -1L, title);
                     break;
                 case R.id.cz8:
                     GoHotUtil.openGoHot(kgSong);
@@ -210,13 +210,13 @@ public class ListenChapterListOperation extends AudiobookBaseDelegate {
                     ActionSheetHelper.insertSongAnimation(getActivity(), view,
                             new ActionSheetHelper.ActionSheetCallback() {
                                 @Override
-                                public void onFinished() {
+                                public void onAnimationEnd() {
                                     handler.sendEmptyMessage(1);
                                 }
                             }, false);
                     break;
                 case R.id.cyx:
-                    FavTagHelper.getInstance().addToFavorites(fragment.getPageKey(), kgSong.getKGMusic(), tag, getActivity().getMusicFeesDelegate());
+                    FavTagHelper.getInstance().addToFavorites(fragment.getPageKey(), kgSong.getKGMusic(), title, getActivity().getMusicFeesDelegate());
                     break;
                 // Both download ids take the same path: the default mixes download directory,
                 // traced as a single-song selection.
@@ -311,7 +311,7 @@ public class ListenChapterListOperation extends AudiobookBaseDelegate {
             }
             // Recorded before choosing between play and pause, so it is also set when the tap only
             // toggles.
-            clickedPosition = position;
+            selectedIndex = position;
 
             // A new song or an empty queue replaces the queue. Tapping the current song toggles
             // pause and play instead.
@@ -329,7 +329,7 @@ public class ListenChapterListOperation extends AudiobookBaseDelegate {
                 ActionSheetHelper.animateToPlayNoteFromLeft(getActivity(), iconView,
                         new ActionSheetHelper.ActionSheetCallback() {
                             @Override
-                            public void onFinished() {
+                            public void onAnimationEnd() {
 
                             }
                         });
@@ -340,7 +340,7 @@ public class ListenChapterListOperation extends AudiobookBaseDelegate {
             }
             // Set on every path past the checks, so the next track-change broadcast redraws the
             // playing state.
-            needRefresh = true;
+            hasLoaded = true;
         }
     }
 

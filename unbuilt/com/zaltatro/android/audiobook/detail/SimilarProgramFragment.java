@@ -257,7 +257,7 @@ public class SimilarProgramFragment extends DetailSubBaseFragment<AlbumPlayInfo>
 
     private void loadAlbumData() {
         // Source param goes to the presenter before the album id.
-        presenter.onPageLoaded(data.getSourceParam());
+        presenter.onPageLoaded((int) data.getAuthorId());
         presenter.onPageSelected(data.getAlbumId());
     }
 
@@ -428,7 +428,7 @@ public class SimilarProgramFragment extends DetailSubBaseFragment<AlbumPlayInfo>
     }
 
     public void openSimilarPage() {
-        AudioBookNavigator.openSimilarProgram(this, data.getAlbumName(), data.getSourceParam());
+        AudioBookNavigator.openSingerDetail(this, data.getBookAuthor(), (int) data.getAuthorId());
     }
 
     BookDetailContract.BookDetailCallback callback;

@@ -58,7 +58,7 @@ import com.zaltatro.android.common.widget.FragmentWidgets;
 import com.zaltatro.android.download.DownloadErrorChecker;
 import com.zaltatro.android.download.DownloadFileValidator;
 import com.zaltatro.android.download.DownloadManagerBaseFragment;
-import com.zaltatro.android.download.DownloadManagerMainFragment;
+import com.zaltatro.android.download.DownloadManagerFragment;
 import com.zaltatro.android.download.DownloadRefresher;
 import com.zaltatro.android.download.DownloadResult;
 import com.zaltatro.android.download.DownloadTipHelper;
@@ -249,7 +249,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      */
     @Override
     public void waitForFragmentFirstStart() {
-        if (getParentFragment() instanceof DownloadManagerMainFragment && ((DownloadManagerMainFragment) getParentFragment()).isFragmentFirstStartInvoked() && !isFragmentFirstStartInvoked()) {
+        if (getParentFragment() instanceof DownloadManagerFragment && ((DownloadManagerFragment) getParentFragment()).isFragmentFirstStartInvoked() && !isFragmentFirstStartInvoked()) {
             setFragmentFirstStartInvoked();
         }
         super.waitForFragmentFirstStart();

@@ -29,6 +29,7 @@ import com.zaltatro.android.download.DownloadManagerProgressListener;
 import com.zaltatro.android.download.DownloadRefresher;
 import com.zaltatro.android.download.presenter.DownloadContract;
 import com.zaltatro.android.download.presenter.DownloadPresenter;
+import com.zaltatro.android.download.state.DownloadActionHelper;
 import com.zaltatro.android.download.state.DownloadStateHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -504,7 +505,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
             DownloadTask task = downLoading.get(i);
             // A row whose error type the checker marks for reset gets error type 0 here. All such
             // rows are written back in one batch by resetTasks after the loop.
-            if (DownloadErrorChecker.shouldReset(task.getErrorType())) {
+            if (DownloadActionHelper.isStatusDownloadable(task.getErrorType())) {
                 task.setErrorType(0);
                 invalidDownloadTasks.add(task);
             }
@@ -1286,7 +1287,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
         switch (downloadingInfo.getState()) {
             case FILE_DOWNLOAD_STATE_WAITING:
                 taskInDb.setState(6);
-                DownloadTaskDao.updateTaskState(downloadingInfo, taskInDb.getEndOffset(), taskInDb.getRetryCount(), taskInDb.getProgress(), taskInDb.getElapsedTime(), errorCode);
+                DownloadTaskDao.updateTaskWithInfo(downloadingInfo, taskInDb.getEndOffset(), taskInDb.getRetryCount(), taskInDb.getProgress(), taskInDb.getElapsedTime(), errorCode);
                 break;
             case FILE_DOWNLOAD_STATE_DOWNLOADING:
                 taskInDb.setState(2);
@@ -1294,11 +1295,11 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
             case FILE_DOWNLOAD_STATE_FAILED:
             case FILE_DOWNLOAD_STATE_STOP:
                 taskInDb.setState(5);
-                DownloadTaskDao.updateTaskState(downloadingInfo, taskInDb.getEndOffset(), taskInDb.getRetryCount(), taskInDb.getProgress(), taskInDb.getElapsedTime(), errorCode);
+                DownloadTaskDao.updateTaskWithInfo(downloadingInfo, taskInDb.getEndOffset(), taskInDb.getRetryCount(), taskInDb.getProgress(), taskInDb.getElapsedTime(), errorCode);
                 break;
             case FILE_DOWNLOAD_STATE_SUCCEEDED:
                 taskInDb.setState(3);
-                DownloadTaskDao.updateTaskState(downloadingInfo, taskInDb.getEndOffset(), taskInDb.getRetryCount(), taskInDb.getProgress(), taskInDb.getElapsedTime(), errorCode);
+                DownloadTaskDao.updateTaskWithInfo(downloadingInfo, taskInDb.getEndOffset(), taskInDb.getRetryCount(), taskInDb.getProgress(), taskInDb.getElapsedTime(), errorCode);
                 break;
             default:
                 break;

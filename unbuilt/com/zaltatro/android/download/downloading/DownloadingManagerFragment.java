@@ -1444,7 +1444,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
             // Only network, retryable and storage failures are written onto the matching task. The
             // task is found by comparing its getTotalSize() with the failed file's id, and the
             // first match wins.
-            if (DownloadErrorChecker.isNetworkError(lastState) || DownloadErrorChecker.isRetryable(lastState) || DownloadErrorChecker.isStorageError(lastState)) {
+            if (DownloadErrorChecker.isNetError(lastState) || DownloadErrorChecker.isRetryable(lastState) || DownloadErrorChecker.isStorageError(lastState)) {
                 DownloadingManagerFragment fragment = fragmentRef.get();
                 if (fragment != null && fragment.downloadModel.pendingTasks != null) {
                     DownloadTask fe = null;

@@ -273,7 +273,7 @@ public class DownloadActionHelper {
                         // The cache is keyed by whatever keyMap returns for each fee key.
                         // updatePayStatus and handleAlbumIntent look it up with the song hash, so
                         // keyMap must yield that hash.
-                        String feeKey = keyMap.get(feeList.get(i).getKey());
+                        String feeKey = keyMap.get(feeList.get(i).getFeeKey());
                         state.cacheByKey.put(feeKey, info2s.get(i));
                     }
                 }
@@ -764,7 +764,7 @@ public class DownloadActionHelper {
                                         showMessage("连接Wi-Fi时将全部开始下载");
                                     }
                                     // Validation runs only when the fee status is 1.
-                                    DownloadFileValidator.validateResults(state.pendingTasks, fileTaskMap, state.musicById, state.cacheByKey);
+                                    DownloadFileValidator.validate(state.pendingTasks, fileTaskMap, state.musicById, state.cacheByKey);
                                 }
                                 return response;
                             }

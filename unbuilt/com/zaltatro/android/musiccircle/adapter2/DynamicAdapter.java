@@ -83,7 +83,7 @@ public class DynamicAdapter extends DynamicListAdapter {
         bindCircleEntry(convertView, entity);
 
         // 重置底部栏状态
-        holder.bottomLayout.stateView.setState(0);
+        holder.bottomLayout.setState(0);
 
         if (holder.albumView != null) {
             holder.albumView.setForceBoldLine(true);

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.common.comment.widget.CommentUserNameTextView;
-import com.zaltatro.android.app.common.comment.widget.MZBottomLayout;
+import com.zaltatro.android.app.common.comment.widget.UserMZBottomLayout;
 import com.zaltatro.android.app.common.comment.widget.MusicZoneMVContentView;
 import com.zaltatro.android.app.player.comment.views.FollowView;
 import com.zaltatro.android.app.player.comment.views.StateTextView;
@@ -61,7 +61,7 @@ public class ViewHolder {
         this.frameContainer = (FrameLayout) view.findViewById(R.id.fmd);
         this.lineView = view.findViewById(com.zaltatro.common.R.id.line);
 
-        this.bottomLayout = (MZBottomLayout) view.findViewById(R.id.a_p);
+        this.bottomLayout = (UserMZBottomLayout) view.findViewById(R.id.a_p);
         this.bottomDivider = view.findViewById(R.id.i3x);
 
         // cover
@@ -105,7 +105,7 @@ public class ViewHolder {
 
     public View lineView = null;
 
-    public MZBottomLayout bottomLayout = null;
+    public UserMZBottomLayout bottomLayout = null;
 
     public MusicZoneMVContentView mvContentView = null;
 

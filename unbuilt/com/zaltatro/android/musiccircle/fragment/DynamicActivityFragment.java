@@ -290,8 +290,8 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
 
     public void initViews() {
         contentView = findViewById(R.id.fuh);
-        stickyLayout = findViewById(R.id.fug);
-        viewPager = findViewById(R.id.drf);
+        stickyLayout = (StickyLayout) findViewById(R.id.fug);
+        viewPager = (DynamicViewPager) findViewById(R.id.drf);
         // Paging and sticky vertical scrolling start out banned and are released in
         // onEventMainThread.
         viewPager.setBanTouchScrolling(true);
@@ -301,20 +301,20 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
         tabView = (MZSwipTabView) findViewById(R.id.dt6);
         initTabStyle();
         tabView.setBackgroundColor(0);
-        coverContainer = findViewById(R.id.fui);
+        coverContainer = (FrameLayout) findViewById(R.id.fui);
         ViewGroup.LayoutParams containerLY = coverContainer.getLayoutParams();
         // The cover keeps a 326:750 height-to-width ratio. For example, a 1080px-wide screen gives
         // a height of 1080 * 326 / 750 = 469 after integer division.
         containerLY.height = DisplayUtils.getScreenWidth() * 326 / 750;
         coverContainer.setLayoutParams(containerLY);
-        coverImage = findViewById(R.id.fuj);
+        coverImage = (BottomClipImageView) findViewById(R.id.fuj);
         coverImage.setHeight(DisplayUtils.dipToPx(15.0F));
         com.bumptech.glide.g_2.a(getContext()).a(activity.getImg())
                 .b(R.drawable.dwp).a(coverImage);
-        tabLayout = findViewById(R.id.fuk);
+        tabLayout = (MusicZoneTabLayout) findViewById(R.id.fuk);
         tabLayout.applyBackground();
         descriptionText = (ExpandableTextView) findViewById(R.id.ful);
-        titleText = findViewById(R.id.e38);
+        titleText = (TextView) findViewById(R.id.e38);
         headerSpacer = findViewById(R.id.dre);
         ViewGroup.LayoutParams ly = headerSpacer.getLayoutParams();
         if (ly != null) {
@@ -335,7 +335,7 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
 
         applySkin();
 
-        scrollTouchLayout = findViewById(R.id.fuf);
+        scrollTouchLayout = (YScrollingTouchLayout) findViewById(R.id.fuf);
         scrollTouchLayout.setCallback(new YScrollingTouchLayout.ScrollCallback() {
             @Override
             public void onSwipeUp() {

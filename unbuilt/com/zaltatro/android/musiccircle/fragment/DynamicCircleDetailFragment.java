@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.common.comment.entity.CommentDetailResult;
+import com.zaltatro.android.app.common.comment.entity.CommentQueryResult;
 import com.zaltatro.android.app.common.comment.event.CommentStatusEvent;
 import com.zaltatro.android.app.common.comment.helper.CommentSkinColors;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
@@ -807,7 +807,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                                         requester.setWithChildren(true);
                                         // The request is keyed by the message's children id and
                                         // tid, and its code selects the comment source.
-                                        CommentDetailResult comment = requester.request(topMsg.getChildrenId(), topMsg.getTid() + "");
+                                        CommentQueryResult comment = requester.request(topMsg.getChildrenId(), topMsg.getTid() + "");
                                         if (comment != null && comment.data != null) {
                                             if (comment.data instanceof DynamicEntity) {
                                                 DynamicEntity tmp = (DynamicEntity) comment.data;

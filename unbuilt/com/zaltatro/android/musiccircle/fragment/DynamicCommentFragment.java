@@ -860,7 +860,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
                 bundle.putString("tab_name", getArguments().getString("tab_name"));
                 bundle.putInt("key_source_user_center", MusicCircleUtils.getSourceType(currentEntity, 31));
                 bundle.putString("detail_duration_source", getArguments().getString("detail_duration_source"));
-                DynamicCommentReplyFragment.openReplyPage(
+                DynamicCommentReplyFragment.openDetail(
                         MusicCircleHelper.resolveCmtCode(currentEntity.moduleCode, "circledycmt"),
                         DynamicCommentFragment.this, entity, bundle);
             }

@@ -122,7 +122,7 @@ public class DynamicMsgMiddleFragment extends com.zaltatro.android.common.delega
                                 bundle.putBoolean("show_dynamic_entry", true);
                                 // The reply page opens with this fragment as host, using the
                                 // module code picked from the entity code with "circledycmt".
-                                com.zaltatro.android.musiccircle.fragment.DynamicCommentReplyFragment.startReplyPage(MusicCircleHelper.pickModuleCode(DynamicMsgMiddleFragment.this.notifEntity.code, "circledycmt"), DynamicMsgMiddleFragment.this, firstEntity, bundle, true);
+                                com.zaltatro.android.musiccircle.fragment.DynamicCommentReplyFragment.openDetailPage(MusicCircleHelper.pickModuleCode(DynamicMsgMiddleFragment.this.notifEntity.code, "circledycmt"), DynamicMsgMiddleFragment.this, firstEntity, bundle, true);
                             } else {
                                 ToastUtils.showFailToast(KGApplication.getContext(), "该动态已经被删除");
                                 DynamicMsgMiddleFragment.this.finishExpired();

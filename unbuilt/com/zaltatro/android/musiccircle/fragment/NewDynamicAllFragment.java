@@ -30,7 +30,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationFragment;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.common.comment.LoginChecker;
+import com.zaltatro.android.app.common.comment.CommentLoginHelper;
 import com.zaltatro.android.app.common.comment.entity.CmtDynamicAd;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.entity.LikeInfo;
@@ -1980,12 +1980,12 @@ public class NewDynamicAllFragment extends DelegateFragment
                 if (entity != null && !TextUtils.isEmpty(entity.userId)
                         && entity.userId.equals(String.valueOf(UserPrefs.getUserId()))
                         && entity instanceof DynamicEntity) {
-                    if (!CommentUtils.isMenuDisabled())
+                    if (!CommentUtils.isFastClick())
                         adapter.showSelfMenu((DynamicEntity) entity, true, false);
                     return;
                 }
                 // A true result means the login flow took over, so no follow is sent.
-                if (LoginChecker.checkLoginFirst(
+                if (CommentLoginHelper.checkNeedLogin(
                         v.getContext(),
                         Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_following), "关注"))
                     return;

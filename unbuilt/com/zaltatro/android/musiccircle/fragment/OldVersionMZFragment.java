@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationFragment;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.common.comment.CommentLoginGuard;
+import com.zaltatro.android.app.common.comment.CommentLoginHelper;
 import com.zaltatro.android.app.common.comment.entity.CmtDynamicAd;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentLikeInfo;
@@ -2103,6 +2103,20 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         return presenter.canLoadMore();
     }
 
+    /** A first page is on its way and the list has nothing yet: the loading view stands in. */
+    @Override
+    public void showEmptyView() {
+        showLoadingView();
+    }
+
+    /** Loads the first page again, in place of what the list holds. */
+    protected void reloadData() {
+        if (presenter != null) {
+            pageIndex = 1;
+            presenter.refresh();
+        }
+    }
+
     @Override
     public void showNoContent() {
         if (DebugLog.isDebug) {
@@ -2421,7 +2435,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
                 // Following needs login. When login is missing the user is prompted and nothing
                 // else happens.
-                if (CommentLoginGuard.checkAndPromptLogin(view.getContext(),
+                if (CommentLoginHelper.checkNeedLogin(view.getContext(),
                         com.zaltatro.common.R.string.comment_login_before_following,
                         "关注")) {
                     return;

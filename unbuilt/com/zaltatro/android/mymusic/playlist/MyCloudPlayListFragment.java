@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.apm.TabTypeHelper;
-import com.zaltatro.android.app.dialog.DeleteConfirmCallback;
+import com.zaltatro.android.app.dialog.BatchDialog;
 import com.zaltatro.android.app.dialog.callback.ActionCallback;
 import com.zaltatro.android.app.minelist.playlistrec.GridSpacingItemDecoration;
 import com.zaltatro.android.app.minelist.playlistrec.PlayListRecContract;
@@ -961,7 +961,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         userName,
                         categoryName,
                         "同时删除已下载的本地文件",
-                        intent, new DeleteConfirmCallback() {
+                        intent, new BatchDialog() {
 
                             @Override
                             public void onConfirm(Intent intent) {

@@ -1113,7 +1113,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
             }
             int[] counts = ScanUtil.getSongCounts(infoList);
             int advildeCrray = 0;
-            if (DownloadStateUtils.isDownloadMode()) {
+            if (DownloadStateUtils.isOfflineMode()) {
                 advildeCrray = counts[0];
             } else {
                 advildeCrray = counts[1];

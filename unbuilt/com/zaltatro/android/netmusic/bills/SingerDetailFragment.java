@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.zaltatro.android.ads.adstat.bi.AdStayEntity;
 import com.zaltatro.android.ads.adstat.bi.AdStayTracker;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.common.AppTraceTask;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtil;
 import com.zaltatro.android.audiobook.entity.ProgramSingerInfoModel;
@@ -588,7 +587,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
 
             String echString = ech == 0 ? "" : String.valueOf(ech);
 
-            AppTraceTask task = new AppTraceTask(getContext(), EasyTraceEvent.ENTER_SINGER_DETAIL);
+            EasyTraceTask task = new EasyTraceTask(getContext(), EasyTraceEvent.ENTER_SINGER_DETAIL);
             task.setSource(getSourcePath());
             task.setFt("进入歌手详情页");
             task.setIvar4("进入歌手详情页");
@@ -1647,6 +1646,21 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
     private boolean isDynamicTabSelected() {
         SingerDetailSubFragment fragment = getCurrentSubFragment();
         return fragment != null && fragment instanceof SingerDetailDynamicFragment;
+    }
+
+    /**
+     * A tab's list scrolled (tabType: the tab's kind, firstVisibleItem: its first row shown now):
+     * when it is the tab shown, the publish button is asked to show again.
+     */
+    public void onScrollProgress(int tabType, int firstVisibleItem) {
+        if (headerHelper != null && tabType == getTabType(currentTabIndex)) {
+            headerHelper.onScrollChanged(firstVisibleItem);
+        }
+    }
+
+    /** The overview tab's list scrolled; the same as any other tab's list. */
+    public void onTabListScroll(int tabType, int firstVisibleItem) {
+        onScrollProgress(tabType, firstVisibleItem);
     }
 
     private SingerDetailSubFragment getCurrentSubFragment() {

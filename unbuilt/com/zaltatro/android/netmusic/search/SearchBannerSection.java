@@ -370,7 +370,7 @@ public class SearchBannerSection {
                     continue;
                 }
                 if (songInfo3.getItemType() == 6) {
-                    if (TextUtils.isEmpty(songInfo3.getDetail().getValue())) {//详情为空时忽略
+                    if (TextUtils.isEmpty(songInfo3.getDetail().getDetailText())) {//详情为空时忽略
                         continue;
                     }
                 } else if (songInfo3.getItemType() == 7
@@ -457,7 +457,7 @@ public class SearchBannerSection {
                 continue;
             }
             if (songInfo3.getItemType() == 6) {
-                if (TextUtils.isEmpty(songInfo3.getDetail().getValue())) {//详情为空时忽略
+                if (TextUtils.isEmpty(songInfo3.getDetail().getDetailText())) {//详情为空时忽略
                     continue;
                 }
             }

@@ -2638,6 +2638,11 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         return 0;
     }
 
+    /** True in the app's simple mode, where the result tabs leave out their extra sections. */
+    public boolean isSimpleMode() {
+        return UserPrefs.isSimpleMode();
+    }
+
     public boolean isRefreshing() {
         return isHistoryLoaded;
     }

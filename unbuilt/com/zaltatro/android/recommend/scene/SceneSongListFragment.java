@@ -712,7 +712,7 @@ public class SceneSongListFragment extends DelegateFragment implements View.OnCl
                 // In random play mode the start index comes from randomInt with the list size;
                 // otherwise play starts at the first song.
                 PlayMode mode = PlaybackServiceUtil.getPlayMode();
-                int index = mode == PlayMode.RANDOM ? EditTextUtils.randomInt(
+                int index = mode == PlayMode.RANDOM ? EditTextUtils.randomIndex(
                         songListView.getData().size(), Integer.MAX_VALUE) : 0;
                 playAll(index, view);
             }
@@ -735,7 +735,7 @@ public class SceneSongListFragment extends DelegateFragment implements View.OnCl
     private void playAll(int index, View view) {
         ActionSheetHelper.animateToPlayNote(getContext(), view, new ActionSheetHelper.ActionSheetCallback() {
             @Override
-            public void onAction() {
+            public void onAnimationEnd() {
                 PlaybackServiceUtil.playList(getContext(), songListView.getData(),
                         index, 0L,
                         Initiator.fromPage(getPageKey()), getContext().getMusicFeesDelegate(),

@@ -87,7 +87,7 @@ public class FavGuestPlayListDelegate extends AbsGuestPlayListDelegate {
     private void selectPlayListType() {
         // The previous dialog is passed in, and the one returned replaces it.
         mSplitPlaylistDialog = PlaylistActions.showSplitDialog(fragment,
-                mSplitPlaylistDialog, playListAdapter.getSecondCount(), playListAdapter.getFirstCount(), selfMode,
+                mSplitPlaylistDialog, playListAdapter.getSecondCount(), playListAdapter.getFirstCount(), !guestMode,
                 mUserId, playListAdapter.getFilterMode(), new PlaylistActions.TripleValueCallback() {
 
                     @Override

@@ -232,7 +232,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
         headerInfo = new StatusGroup();
         this.headerPresenter.setHeaderInfo(headerInfo);
         tuHaoGiftDelegate = new TuHaoGiftPanel(delegateFragment, this, userId);
-        tuHaoGiftDelegate.attachView(rootView);
+        tuHaoGiftDelegate.bindViews(rootView);
     }
 
     private StatusGroup headerInfo;
@@ -552,7 +552,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                     int hotCount = guestInfo != null ? guestInfo.getHotCount() : 0;
                     TuHaoNavigator.openActivityPage(delegateFragment, true, mUserId);
                     TuHaoTrace.newTrace(EasyTraceKeys.CLICK_TUHAO_VALUE)
-                      .setUserId(mUserId).setValue(hotCount).send();
+                      .setOwnerState(mUserId).setIvar1(String.valueOf(hotCount)).report();
                 }
 
                 @Override
@@ -1739,7 +1739,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                     openFragment(TuHaoFollowersFragment.class, bundle);
                     //埋点
                     TuHaoTrace.newTrace(EasyTraceKeys.CLICK_TUHAO_FOLLOWERS)
-                      .setUserId(mUserId).setValue(hotCount).send();
+                      .setOwnerState(mUserId).setIvar1(String.valueOf(hotCount)).report();
                 }
 
                 @Override
@@ -2035,7 +2035,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
 
     private boolean isCachedAvatar(String nickname) {
         return !isGuest() && isFromUserCenter()
-                && SkinDrawableFactory.isDefaultAvatar(nickname);
+                && SkinDrawableFactory.isDefaultCoverUrl(nickname);
     }
 
     /**

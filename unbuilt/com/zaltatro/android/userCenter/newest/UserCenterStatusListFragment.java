@@ -47,7 +47,7 @@ import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.musiccircle.bean.DynamicVideoInfo;
 import com.zaltatro.android.musiccircle.bean.MZShareVideoBean;
 import com.zaltatro.android.musiccircle.event.CircleUploadEvent;
-import com.zaltatro.android.musiccircle.event.DynamicHashEvent;
+import com.zaltatro.android.musiccircle.event.DynamicDeleteEvent;
 import com.zaltatro.android.musiczone.event.MusicZoneActionEvent;
 import com.zaltatro.android.mv.event.MvCommentCountEvent;
 import com.zaltatro.android.mv.list.FavoriteChangedEvent;
@@ -1735,7 +1735,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
      * The bean is passed along so a local item with no server id (entityId not positive) is
      * removed by object instead of by id.
      */
-    public void onEventMainThread(DynamicHashEvent event) {
+    public void onEventMainThread(DynamicDeleteEvent event) {
         if (event == null
                 || TextUtils.isEmpty(event.chash)
                 || adapter == null) return;

@@ -176,7 +176,7 @@ public class GameShareHandler extends ShareDelegate<ShareCustomContent> {
         if (hasShareText()) {
             getWxApi().shareImageWithTitle(shareText, getActivity(), null, null, isFriendChannel);
         } else {
-            getWxApi().shareCustom(this.activity, isFriendChannel, shareData.getTitle(), shareData.getDescription(), shareData.getImagePath(), shareData.getTargetUrl());
+            getWxApi().shareMusic(this.activity, isFriendChannel, shareData.getTitle(), shareData.getDescription(), shareData.getImagePath(), shareData.getTargetUrl());
         }
         return super.canShare(shareItem, isWX);
     }

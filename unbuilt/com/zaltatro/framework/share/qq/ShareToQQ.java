@@ -17,8 +17,8 @@ import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.mymusic.localmusic.match.LocalMusicMatcher;
 import com.zaltatro.android.share.countersign.CountersignManager;
 import com.zaltatro.android.share.countersign.delegate.MusicQueeuShareList;
-import com.zaltatro.android.share.countersign.model.CountersignRequest;
-import com.zaltatro.android.share.countersign.model.CountersignResponse;
+import com.zaltatro.android.share.countersign.entity.CountersignRequest;
+import com.zaltatro.android.share.countersign.entity.CountersignResult;
 import com.zaltatro.android.share.countersign.utils.CounterSignUtils;
 import com.zaltatro.common.R;
 import com.zaltatro.common.ShareEventLogger;
@@ -63,7 +63,7 @@ import com.zaltatro.framework.share.entity.WxShareHelper;
 import com.zaltatro.framework.share.link.ShareLinkBuilder;
 import com.zaltatro.framework.share.link.ShareSender;
 import com.zaltatro.framework.share.link.ShareUrlBuilder;
-import com.zaltatro.framework.share.link.UrlSigner;
+import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.framework.statistics.easytrace.entity.EasyTraceShareEntity;
 import com.zaltatro.framework.statistics.easytrace.task.ShareTraceTask;
 import com.zaltatro.framework.statistics.kpi.KpiReportTask;
@@ -90,6 +90,7 @@ public class ShareToQQ extends ShareContent {
     private MV mv;
     private ShareCustomContent customContent;
     private StatisticsListener statisticsListener;
+    private boolean silent;
     /**
      * Set to true by doShare and shareKuqun and never reset in this class, so once any share has
      * been dispatched, onActivityResult forwards every later result for the life of this object.
@@ -159,6 +160,11 @@ public class ShareToQQ extends ShareContent {
         doShare(shareEntity.title, shareEntity.summary, playlistUrl,
                 shareEntity.imageUrl);
         reportShareState(false);
+    }
+
+    /** The custom content that sendCustomContent shares. */
+    public void setShareContent(ShareCustomContent shareCustomContent) {
+        customContent = shareCustomContent;
     }
 
     @Override
@@ -378,7 +384,7 @@ public class ShareToQQ extends ShareContent {
                 "QQ好友",
                 1, song.trackName);
         traceEntity.setHash(song.hashValue);
-        traceEntity.setExtraInfo(song.album);
+        traceEntity.setExtraInfo(song.albumName);
         traceEntity.setBitrate(song.bitrate);
         traceEntity.setSubtitle(song.shareSubtitle);
         traceEntity.setDuration(song.trueDuration);
@@ -497,7 +503,7 @@ public class ShareToQQ extends ShareContent {
                 CounterSignUtils.getSignKey());
         request.setName(shareList.getArtist());
         CountersignManager manager = CountersignManager.getInstance();
-        CountersignResponse response = manager.request(request);
+        CountersignResult response = manager.request(request);
         String shareUrl = response.getShareUrl();
         String sign = response.getSign();
         String description = CounterSignUtils.toSignText(sign);
@@ -522,7 +528,7 @@ public class ShareToQQ extends ShareContent {
         final String title = activity.getString(R.string.share_pc_default_title,
                 shareTitle);
         ShareLinkBuilder shareLinkBuilder = new ShareLinkBuilder();
-        int playlistUserId = CurrentUserIdProvider.getUserId();
+        long playlistUserId = CurrentUserIdProvider.getUserId();
         String longPlaylistUrl = ShareUrlBuilder.buildDefaultUrl(listType, extra,
                 specialId);
         String shortPlaylistUrl = null;
@@ -555,7 +561,7 @@ public class ShareToQQ extends ShareContent {
         shareParams.success = false;
 
         ShareLinkBuilder shareLinkBuilder = new ShareLinkBuilder();
-        int playlistUserId = CurrentUserIdProvider.getUserId();
+        long playlistUserId = CurrentUserIdProvider.getUserId();
         ShareLinkBuilder.ShareParam playlistShareParam = null;
         String channel = "qq_client";
 
@@ -907,7 +913,7 @@ public class ShareToQQ extends ShareContent {
         // Seconds, not milliseconds; for example 5250 ms becomes 5.
         stringObjectHashtable.put("_t", System.currentTimeMillis() / 1000);
         // The sign is computed over the same table that is written to the query below.
-        String signedStr = UrlSigner.sign("YOUR_SIGN_SALT", stringObjectHashtable, null);
+        String signedStr = NetworkUtils.hashSortedParams("YOUR_SIGN_SALT", stringObjectHashtable, null);
         boolean firstParam = true;
         // Parameters come out in Hashtable iteration order, not insertion order. The table always
         // holds 14 entries, so "?" is always added and the prefix is expected to carry no query of

@@ -21,7 +21,7 @@ import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.android.protocol.common.BaseProtocol;
 import com.zaltatro.ktv.android.protocol.common.ProtocolError;
-import com.zaltatro.ktv.framework.common.net.KtvHttpClient;
+import com.zaltatro.ktv.framework.common.http.KtvHttpClient;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -129,7 +129,7 @@ public class PictureStreamUploadProtocol extends BaseProtocol
 
             DebugLog.info(logTag, "md5 before:" + data.length);
             // 文件名使用文件内容的md5
-            String fileMd5 = Md5Utils.getMd5(data);
+            String fileMd5 = Md5Utils.digestHex(data);
             if (TextUtils.isEmpty(fileMd5))
             {
                 notifyError(callback, "\u8ba1\u7b97\u6587\u4ef6\u540d\u9519\u8bef\uff0c\u8bf7\u91cd\u8bd5\u4e00\u4e0b\u770b\u770b", ProtocolError.client);
@@ -435,7 +435,7 @@ public class PictureStreamUploadProtocol extends BaseProtocol
         params.put("userid", userId);
         params.put("token", token);
         params.put("appid", ConfigManager.getInstance().getConfigName(AppConstants.appId));
-        params.put("version", DisplayUtil.getVersionName(KGCommonApplication.getContext()));
+        params.put("version", DisplayUtil.getVersion(KGCommonApplication.getContext()));
         return params;
     }
 

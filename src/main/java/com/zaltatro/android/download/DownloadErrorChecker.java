@@ -1,5 +1,6 @@
 package com.zaltatro.android.download;
 
+import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.filemanager.entity.FileHolderFactory;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -9,6 +10,9 @@ import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
+import com.zaltatro.framework.musicfees.MusicFeeUtils;
+import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 
 /** Starts song downloads on behalf of the player. */
 public class DownloadErrorChecker {
@@ -65,5 +69,85 @@ public class DownloadErrorChecker {
         }
         DebugLog.debug(TAG, "check restarted " + restarted);
         return restarted;
+    }
+
+    /**
+     * Whether a failed download's error code tells of the network: the song's address could not
+     * be fetched because no answer came (6) or the server could not be reached (7), the codes
+     * the url request gives such failures.
+     */
+    public static boolean isNetError(int errorCode) {
+        return errorCode == 6 || errorCode == 7;
+    }
+
+    /**
+     * Error types of a download task that a new fee check settles: the song (13) or its quality
+     * (22) was refused for want of the right; a check that grants it lets the task go on.
+     */
+    public static boolean isErrorRetryable(int errorType) {
+        return errorType == 13 || errorType == 22;
+    }
+
+    /** Error types that the youth mode causes: the task waits until the mode is off. */
+    public static boolean isErrorSkippable(int errorType) {
+        return isYouthModeLimit(errorType);
+    }
+
+    /** The youth mode keeps the song from downloading (32). */
+    public static boolean isYouthModeLimit(int errorType) {
+        return errorType == 32;
+    }
+
+    /**
+     * The pay state (priority) of a download task from the fee server's answer for its song:
+     * 1 free to download, 4 to be bought by itself, 5 to be bought with its album, 8 for the
+     * music VIP.
+     */
+    public static int checkPayStatus(SongInfo2 song) {
+        if (song == null || MusicFeeUtils.isFree(song)) {
+            return 1;
+        }
+        if (MusicFeeUtils.isBuyable(song)) {
+            return !PurchaseUtils.isSingleBuy(song) && song.getAlbumId() > 0 ? 5 : 4;
+        }
+        if (MusicFeeUtils.isVipSong(song)) {
+            return 8;
+        }
+        return 1;
+    }
+
+    /** Hands the file of a task whose fee check passed to the downloads; null when there is no file or the file manager refuses it. */
+    public static KGDownloadJob recordDownloadFile(Initiator initiator, KGFile file) {
+        if (file == null) {
+            return null;
+        }
+        KGDownloadJob job = DownloadManager2.download(file, FileHolderFactory.DOWNLOAD_HOLDER, true);
+        DebugLog.debug(TAG, "recordDownloadFile " + file.getDisplayName()
+                + (initiator != null ? " by " + initiator : "") + " -> " + job);
+        return job;
+    }
+
+    /**
+     * The task row of an MV download that the file manager took (the file of the MV whose row id
+     * is mvId): it waits (state 1) until the download engine reports on it. wifiOnly keeps it to
+     * Wi-Fi.
+     */
+    public static DownloadTask createTask(Initiator initiator, KGFile file, long mvId, boolean wifiOnly) {
+        DownloadTask task = new DownloadTask();
+        task.setSourceUrl(file.getKey());
+        task.setState(1);
+        task.setFileId(file.getFileId());
+        task.setSongId(mvId);
+        task.setMixId(file.getMixId());
+        task.setHash(file.getFileHash());
+        task.setMusicName(file.getDisplayName());
+        task.setFilePath(file.getFilePath());
+        task.setFileSize(file.getFileSize());
+        task.setQuality(file.getQuality());
+        task.setDownloadType(1);
+        task.setWifiOnly(wifiOnly);
+        task.setInitiator(initiator);
+        task.setCreateTime(System.currentTimeMillis());
+        return task;
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -114,6 +115,27 @@ public class MusicCloudHelper {
 
     public static KGMusic getCloudMusic(KGMusic music) {
         return getCloudMusic(music, true);
+    }
+
+    /**
+     * Points the download of a song (its music id) at the user's cloud copy of it, when the cloud
+     * holds one: the file takes the cloud copy's path, hash and size.
+     */
+    public static void attachFile(long musicId, KGFile file) {
+        if (file == null) {
+            return;
+        }
+        MusicCloudFile cloudFile = MusicCloudManager.getInstance().getCloudFileById(0, musicId);
+        if (cloudFile == null) {
+            return;
+        }
+        file.setRemotePath(cloudFile.getRemotePath());
+        if (!TextUtils.isEmpty(cloudFile.getFileHash())) {
+            file.setFileHash(cloudFile.getFileHash());
+        }
+        if (cloudFile.getFileSize() > 0) {
+            file.setFileSize(cloudFile.getFileSize());
+        }
     }
 
     /** Gives a song the cloud info of the cloud file that it was found to be. */

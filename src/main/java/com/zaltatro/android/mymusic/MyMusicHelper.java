@@ -133,6 +133,19 @@ public class MyMusicHelper {
         return personalFmMode;
     }
 
+    /** The personal FM's own actions (like, unlike into the blacklist) are open: the user is in it. */
+    public static boolean isAvailable() {
+        return personalFmMode;
+    }
+
+    /**
+     * The notification offers like and unlike in place of previous: the personal FM has no song
+     * before the one playing.
+     */
+    public static boolean shouldShowLikeButtons() {
+        return isSingleSongMode();
+    }
+
     /** The personal FM plays one song at a time: no list stands behind the song now playing. */
     public static boolean isSingleSongMode() {
         return personalFmMode;

@@ -389,11 +389,28 @@ public class SwipeTabView extends HorizontalScrollView {
 
     /** Rebuilds the tab views from the current tabs. */
     public void refreshTabs() {
+        updateTabViews();
+    }
+
+    /** Makes the tab views again from the current tabs; a tab strip with its own item views overrides it. */
+    protected void updateTabViews() {
         tabContainer.removeAllViews();
         for (TabItem item : tabs) {
             addTab(item);
         }
         updateTabSelection(currentItem);
+    }
+
+    /** Shows each tab's count after its title (as its hint), in the tabs' order. */
+    public void setTabCounts(List<? extends CharSequence> counts) {
+        for (int i = 0; counts != null && i < counts.size(); i++) {
+            CharSequence count = counts.get(i);
+            setTabHint(i, count == null ? null : count.toString());
+        }
+    }
+
+    /** Shows or hides the red dot of the tab at index; the plain tabs have none, a strip with dots overrides it. */
+    public void setTabRedDot(int index, boolean show) {
     }
 
     public int getItemCount() {

@@ -22,6 +22,24 @@ public class LoginHelper {
         void onCancelled();
     }
 
+    /** A callback told of the sign-in, then that the check is over, after a sign-in or a cancel alike. */
+    public interface Callback extends LoginCallback {
+        void onLoginSuccess();
+
+        void onComplete();
+
+        @Override
+        default void onLoggedIn() {
+            onLoginSuccess();
+            onComplete();
+        }
+
+        @Override
+        default void onCancelled() {
+            onComplete();
+        }
+    }
+
     private LoginCallback pending;
     private String logTag = "LoginHelper";
 

@@ -76,6 +76,21 @@ public final class BitmapUtil {
 
     public static Bitmap createColorBitmap(int color, int width, int height) { return BitmapUtils.createColorBitmap(color, width, height); }
     public static Bitmap overlayColor(Bitmap src, int color) { return BitmapUtils.overlayColor(src, color); }
+
+    /** A copy that keeps only the pixels of the given colour; every other pixel turns transparent (a QR code's background). */
+    public static Bitmap recolorBitmap(Bitmap src, int color) {
+        int width = src.getWidth();
+        int height = src.getHeight();
+        int[] pixels = new int[width * height];
+        src.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] != color) {
+                pixels[i] = Color.TRANSPARENT;
+            }
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
+
     public static void recycle(Bitmap bitmap) { BitmapUtils.recycle(bitmap); }
 
     /** The app's own drawable resource as a bitmap; null when it can't be read. */
@@ -212,5 +227,52 @@ public final class BitmapUtil {
         } catch (com.google.zxing.WriterException e) {
             return null;
         }
+    }
+
+    /**
+     * The picture at source: a web address (http or https) is fetched, anything else is read as a
+     * local file; null when it cannot be had or decoded. Blocks while fetching: call it off the main
+     * thread.
+     */
+    public static Bitmap loadBitmap(String source) {
+        if (android.text.TextUtils.isEmpty(source)) {
+            return null;
+        }
+        if (!source.startsWith("http://") && !source.startsWith("https://")) {
+            return decodeFile(source);
+        }
+        okhttp3.Request request = new okhttp3.Request.Builder().url(source).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                return null;
+            }
+            byte[] bytes = response.body().bytes();
+            return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** As {@link #loadBitmap(String)}, for the pictures that the signed-in user (userId) shares. */
+    public static Bitmap loadBitmap(String source, long userId) {
+        return loadBitmap(source);
+    }
+
+    /**
+     * A new width x height bitmap: the source drawn inside a frame of borderWidth pixels in
+     * borderColor; null for no source. The source stays as it is, so the caller may recycle it.
+     */
+    public static Bitmap addBorder(Bitmap src, int width, int height, int borderWidth, int borderColor) {
+        if (src == null || src.isRecycled() || width <= 0 || height <= 0) {
+            return null;
+        }
+        Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        canvas.drawColor(borderColor);
+        int inner = Math.max(0, borderWidth);
+        android.graphics.Rect dst = new android.graphics.Rect(inner, inner, Math.max(inner, width - inner),
+                Math.max(inner, height - inner));
+        canvas.drawBitmap(src, null, dst, new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG));
+        return out;
     }
 }

@@ -295,4 +295,14 @@ public final class BitmapUtils {
     public static boolean isLight(int color) {
         return Color.luminance(color) > 0.5f;
     }
+
+    /** src shrunk, keeping its shape, so neither side is longer than maxSize; src itself when it fits. */
+    public static Bitmap scale(Bitmap src, int maxSize) {
+        if (src == null || maxSize <= 0 || (src.getWidth() <= maxSize && src.getHeight() <= maxSize)) {
+            return src;
+        }
+        float ratio = Math.min((float) maxSize / src.getWidth(), (float) maxSize / src.getHeight());
+        return Bitmap.createScaledBitmap(src, Math.max(1, Math.round(src.getWidth() * ratio)),
+                Math.max(1, Math.round(src.getHeight() * ratio)), true);
+    }
 }

@@ -62,6 +62,24 @@ public final class DisplayUtil {
         return new android.graphics.drawable.Drawable[]{layers, track, progress};
     }
 
+    /** A gradient of the colors in the orientation, its corners rounded as radii gives them (px, eight values). */
+    public static android.graphics.drawable.GradientDrawable createGradientDrawable(
+            android.graphics.drawable.GradientDrawable.Orientation orientation, int[] colors, float[] radii) {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable(orientation, colors);
+        if (radii != null) {
+            drawable.setCornerRadii(radii);
+        }
+        return drawable;
+    }
+
+    /** A left-to-right gradient of the colors with corners of the given radius (px). */
+    public static android.graphics.drawable.GradientDrawable createRoundDrawable(int[] colors, int radius) {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable(
+                android.graphics.drawable.GradientDrawable.Orientation.LEFT_RIGHT, colors);
+        drawable.setCornerRadius(radius);
+        return drawable;
+    }
+
     /** A rectangle filled with color whose corners have the given radius (px). */
     public static android.graphics.drawable.GradientDrawable createRoundRectDrawable(int color, float radius) {
         android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();

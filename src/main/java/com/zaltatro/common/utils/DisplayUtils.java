@@ -150,6 +150,14 @@ public class DisplayUtils {
         webView.getSettings().setDomStorageEnabled(true);
     }
 
+    /** As setupWebView, and with fileAccess the page may read local files (a mini app's unpacked package). */
+    public static void setupWebView(com.tencent.smtt.sdk.WebView webView, boolean fileAccess) {
+        setupWebView(webView);
+        if (webView != null) {
+            webView.getSettings().setAllowFileAccess(fileAccess);
+        }
+    }
+
     /** The sign-in screen opens on the QR code page (setting qrcode_login_preferred). */
     public static boolean isQRCodeLoginPreferred() {
         return com.zaltatro.common.config.ConfigManager.getInstance()
@@ -1707,5 +1715,34 @@ public class DisplayUtils {
     /** Whether the contact-friend invites are switched off. */
     public static boolean isContactFeatureDisabled() {
         return com.zaltatro.common.config.ConfigManager.getInstance().getInt(CONTACT_INVITE_DISABLED, 0) == 1;
+    }
+
+    /**
+     * The address of a cover picture at one of its sizes: the "{size}" of imageUrl becomes 150,
+     * 240 or 480 for sizeLevel 0, 1 or 2 (and above), or 800 with large.
+     */
+    public static String buildCoverUrl(Context context, String imageUrl, int sizeLevel, boolean large) {
+        if (imageUrl == null) {
+            return null;
+        }
+        String size = large ? "800" : sizeLevel <= 0 ? "150" : sizeLevel == 1 ? "240" : "480";
+        return imageUrl.replace("{size}", size);
+    }
+
+    /**
+     * Whether the screen can't be looked at now: it is off, or locked behind the keyguard (the app
+     * then goes to the background with the screen, not because the user left it).
+     */
+    public static boolean isDisplayRestricted(Context context) {
+        Context c = orApp(context);
+        if (c == null) {
+            return false;
+        }
+        android.os.PowerManager pm = (android.os.PowerManager) c.getSystemService(Context.POWER_SERVICE);
+        if (pm != null && !pm.isInteractive()) {
+            return true;
+        }
+        android.app.KeyguardManager km = (android.app.KeyguardManager) c.getSystemService(Context.KEYGUARD_SERVICE);
+        return km != null && km.isKeyguardLocked();
     }
 }

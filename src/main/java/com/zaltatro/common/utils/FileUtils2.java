@@ -531,4 +531,10 @@ public final class FileUtils2 {
         int slash = path.lastIndexOf('/');
         return slash < 0 ? "" : path.substring(0, slash + 1);
     }
+
+    /** The file at path when it is there (a kept copy to use), or null. */
+    public static File getCacheFile(String path) {
+        File file = getFile(path);
+        return file != null && file.isFile() && file.length() > 0 ? file : null;
+    }
 }

@@ -222,6 +222,19 @@ public class StringUtils {
         return colorText(text, color);
     }
 
+    /** The text with the part from start to end in bold, such as a count after its label. */
+    public static CharSequence createSpannable(String text, int start, int end) {
+        if (text == null) {
+            return "";
+        }
+        SpannableString result = new SpannableString(text);
+        start = Math.max(0, Math.min(start, text.length()));
+        end = Math.max(start, Math.min(end, text.length()));
+        result.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, end,
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return result;
+    }
+
     /** The text without markup tags. */
     public static String stripTags(String text) {
         return text == null ? "" : TAG.matcher(text).replaceAll("");
@@ -403,5 +416,28 @@ public class StringUtils {
         result.setSpan(new ForegroundColorSpan(color), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         result.setSpan(new AbsoluteSizeSpan(textSizePx), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return result;
+    }
+
+    /** A new name that no other has: for a file made now. */
+    public static String generateId() {
+        return java.util.UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** The last part of a path or web address ("b.jpg" of "http://x/a/b.jpg?s=1"), without its query. */
+    public static String getFileName(String pathOrUrl) {
+        if (pathOrUrl == null) {
+            return "";
+        }
+        String path = pathOrUrl;
+        int query = path.indexOf('?');
+        if (query >= 0) {
+            path = path.substring(0, query);
+        }
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** The file name a picture at imageUrl is kept under, for the item named name. */
+    public static String buildImageName(String imageUrl, String name) {
+        return Md5Utils.getMd5((imageUrl == null ? "" : imageUrl) + "|" + (name == null ? "" : name)) + ".jpg";
     }
 }

@@ -43,6 +43,11 @@ public class MobileLiveRoomListItemEntity implements Parcelable
 	private String tag;
 	private String roomName = "";
 	private boolean hasLink = false;
+	private boolean follow;
+	private boolean channelRoom;
+	private boolean specialBusiness;
+	private boolean selected;
+	private int index;
 
 	public MobileLiveRoomListItemEntity()
 	{
@@ -116,6 +121,64 @@ public class MobileLiveRoomListItemEntity implements Parcelable
 	public void setRank(int rank)
 	{
 		this.rank = rank;
+	}
+
+	/** The room's picture in the list is its cover. */
+	public void setImgPath(String imgPath)
+	{
+		this.cover = imgPath;
+	}
+
+	public boolean isFollow()
+	{
+		return follow;
+	}
+
+	public void setFollow(boolean follow)
+	{
+		this.follow = follow;
+	}
+
+	public boolean isChannelRoom()
+	{
+		return channelRoom;
+	}
+
+	public void setChannelRoom(boolean channelRoom)
+	{
+		this.channelRoom = channelRoom;
+	}
+
+	/** The current room is a recommended song's room. */
+	public boolean isSpecialBusiness()
+	{
+		return specialBusiness;
+	}
+
+	public void setSpecialBusiness(boolean specialBusiness)
+	{
+		this.specialBusiness = specialBusiness;
+	}
+
+	public boolean isSelected()
+	{
+		return selected;
+	}
+
+	public void setSelected(boolean selected)
+	{
+		this.selected = selected;
+	}
+
+	/** The place of the list (an official pick) the room came from. */
+	public int getIndex()
+	{
+		return index;
+	}
+
+	public void setIndex(int index)
+	{
+		this.index = index;
 	}
 
 	/**

@@ -44,6 +44,8 @@ public class HostConfig {
     public static final String shortVideoAudioDir;
     public static final String logDir;
     public static final String liveDataDir;
+    /** The folder of the live lists' cached answers (a list's cache file is named after the list). */
+    public static final String CACHE_PATH;
     public static final String songDir;
     public static final String[] chatHosts;
     // 约20%概率为 true
@@ -403,6 +405,7 @@ public class HostConfig {
         shortVideoAudioDir = kugouDir + "/shortvideoapp/audio/";
         logDir = kugouDir + "/fanxing/log/";
         liveDataDir = kugouDir + "/fanxing/.live/.data/";
+        CACHE_PATH = liveDataDir + "cache/";
         // Sits under the storage root, not under kugouDir.
         songDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/fanxing/song/";
 

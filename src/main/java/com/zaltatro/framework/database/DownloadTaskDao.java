@@ -3,6 +3,8 @@ package com.zaltatro.framework.database;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
+import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -199,6 +201,74 @@ public class DownloadTaskDao {
             values.put("download_error_code", task.getErrorCode());
             values.put("downloadsize", task.getStartOffset());
             values.put("statuscode", task.getFailReason());
+            count += resolver().update(tasksUri, values, "downloadkey = ?", new String[]{task.getKey()});
+        }
+        return count;
+    }
+
+    /** Stores the pay state of the task of the file (its fee check's result); returns how many rows changed. */
+    public static int updateDownloadTaskPayStatusCode(long fileId, int payStatus) {
+        ContentValues values = new ContentValues();
+        values.put("statuscode", payStatus);
+        return resolver().update(tasksUri, values, "fileid = ?", new String[]{String.valueOf(fileId)});
+    }
+
+    /** Stores the error of the task of the file (0 when cleared); returns how many rows changed. */
+    public static int updateTaskErrorType(long fileId, int errorType) {
+        ContentValues values = new ContentValues();
+        values.put("download_error_code", errorType);
+        return resolver().update(tasksUri, values, "fileid = ?", new String[]{String.valueOf(fileId)});
+    }
+
+    /**
+     * Writes the download engine's state of a file back to its task's row (by the file id): the
+     * task state (6 waiting, 2 downloading, 5 stopped or failed, 3 finished), the bytes received
+     * and in all, the song, quality and error.
+     */
+    public static int updateTaskWithInfo(KGDownloadingInfo info, long songId, int quality, int progress,
+                                         long elapsedTime, int errorCode) {
+        if (info == null) {
+            return 0;
+        }
+        ContentValues values = new ContentValues();
+        values.put("downloadstate", taskState(info.getState()));
+        values.put("downloadsize", info.getDownloadedSize());
+        values.put("filesize", info.getTotalSize());
+        values.put("songid", songId);
+        values.put("quality", quality);
+        values.put("download_error_code", errorCode);
+        return resolver().update(tasksUri, values, "fileid = ?", new String[]{String.valueOf(info.getFileId())});
+    }
+
+    private static int taskState(DownloadState state) {
+        if (state == null) {
+            return 1;
+        }
+        switch (state) {
+            case FILE_DOWNLOAD_STATE_WAITING:
+            case FILE_DOWNLOAD_STATE_MOCK_WAITING:
+                return 6;
+            case FILE_DOWNLOAD_STATE_DOWNLOADING:
+                return 2;
+            case FILE_DOWNLOAD_STATE_STOP:
+            case FILE_DOWNLOAD_STATE_FAILED:
+                return 5;
+            case FILE_DOWNLOAD_STATE_SUCCEEDED:
+                return STATE_SUCCEEDED;
+            default:
+                return 1;
+        }
+    }
+
+    /** Stores the tasks' errors as they are now (cleared ones 0), by their keys; returns how many rows changed. */
+    public static int resetTasks(List<DownloadTask> tasks) {
+        int count = 0;
+        for (DownloadTask task : tasks) {
+            if (task == null || TextUtils.isEmpty(task.getKey())) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put("download_error_code", task.getErrorType());
             count += resolver().update(tasksUri, values, "downloadkey = ?", new String[]{task.getKey()});
         }
         return count;

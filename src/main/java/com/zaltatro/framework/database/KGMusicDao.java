@@ -150,6 +150,11 @@ public class KGMusicDao {
         return first("_id = ?", new String[]{String.valueOf(id)});
     }
 
+    /** The song with the server's audio id, or null. */
+    public static KGMusic getKGMusicByAudioId(long audioId) {
+        return first("audio_id = ?", new String[]{String.valueOf(audioId)});
+    }
+
     /** The song of the row id; the source is only where the caller found it. */
     public static KGMusic getKGMusicById(long id, String source) {
         return getKGMusicById(id);

@@ -498,6 +498,33 @@ public class KGPlayListDao {
         return getPlaylists(type);
     }
 
+    /** The playlists of the position (type: 1 the device's, 2 the cloud's) that are self-built (list type 0) or collected (1). */
+    public static ArrayList<Playlist> getPlaylistsByType(int type, int listType) {
+        return query("type = ? AND list_type = ?", new String[]{String.valueOf(type), String.valueOf(listType)});
+    }
+
+    /**
+     * The self-built (list type 0) or collected (1) playlists of the position (type), each with its
+     * song count, in their stored order.
+     */
+    public static ArrayList<Playlist> getPlaylists(int listType, int type, boolean withSongCount, boolean withHidden) {
+        return getPlaylistsByType(type, listType);
+    }
+
+    /** Stores the playlists' order as shown: each one's weight is its place in the list. */
+    public static int saveSortOrder(List<Playlist> playlists) {
+        int count = 0;
+        for (int i = 0; i < playlists.size(); i++) {
+            Playlist playlist = playlists.get(i);
+            playlist.setSortIndex(i);
+            ContentValues values = new ContentValues();
+            values.put("weight", i);
+            count += resolver().update(PlaylistTable.contentUri, values, "_id = ?",
+                    new String[]{String.valueOf(playlist.getListId())});
+        }
+        return count;
+    }
+
     /** The row id of the first playlist with the name, -1 when none. */
     public static long queryIdByName(String name) {
         Cursor c = resolver().query(PlaylistTable.contentUri, new String[]{"_id"}, "name = ?", new String[]{name}, "_id ASC");

@@ -36,6 +36,21 @@ public class LocalMusicDao {
                 musicType == -1 ? null : new String[]{String.valueOf(musicType)});
     }
 
+    /**
+     * The local songs of the type (musicType -1 for every type) that are not deleted, ordered by
+     * their file (display) name the way the local list sorts names.
+     */
+    public static ArrayList<LocalMusic> getUserAddAudioFromKGSongsSortedByFileName(int musicType) {
+        ArrayList<LocalMusic> musics = getLocalMusicWithFile(musicType);
+        java.util.Collections.sort(musics, new java.util.Comparator<LocalMusic>() {
+            @Override
+            public int compare(LocalMusic lhs, LocalMusic rhs) {
+                return sortByName(lhs.getDisplayName(), rhs.getDisplayName());
+            }
+        });
+        return musics;
+    }
+
     /** The local songs that are not deleted, the last added first, as entries to play. */
     public static ArrayList<KGMusicWrapper> getKGMusicWrapperFromLocalMusicByTime() {
         ArrayList<KGMusicWrapper> wrappers = new ArrayList<KGMusicWrapper>();

@@ -226,6 +226,30 @@ public class PlaylistSongDao {
         return getPlaylistSongs(listId, source);
     }
 
+    /**
+     * Gives each row its stored song (by the row's song id), so that the row plays and shows as that
+     * song; rows whose song is not stored are dropped from the list.
+     */
+    public static void fillSongInfo(List<CloudMusicItem> items) {
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        long[] ids = new long[items.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = items.get(i).getSongId();
+        }
+        java.util.Map<Long, com.zaltatro.android.common.entity.KGMusic> songs = com.zaltatro.framework.database.KGMusicDao.getKGMusicByIds(ids);
+        for (java.util.Iterator<CloudMusicItem> it = items.iterator(); it.hasNext(); ) {
+            CloudMusicItem item = it.next();
+            com.zaltatro.android.common.entity.KGMusic song = songs.get(item.getSongId());
+            if (song == null) {
+                it.remove();
+            } else {
+                item.setMusic(song);
+            }
+        }
+    }
+
     /** The songs of the list in their order, each marked with the source it is played from. */
     public static List<CloudMusicItem> getPlaylistSongs(int listId, String source) {
         return querySongRows("plistid = ?", new String[]{String.valueOf(listId)}, listId, source);

@@ -41,6 +41,8 @@ public class FeeListUtils {
     public static final String DEFAULT_TYPE = "audio";
     /** The behavior a fee request asks about unless it names another: playing. */
     public static final String DEFAULT_BEHAVIOR = "play";
+    /** The fee source of the songs that a device keeps as its local music. */
+    public static final String SOURCE_LOCAL = "local";
 
     /** One item's answer, for the given fee source, behavior and mode. */
     public FeeResponse requestFees(FeeResult item, int feeSource, String behavior, int mode) {

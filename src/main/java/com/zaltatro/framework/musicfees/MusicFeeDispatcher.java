@@ -120,6 +120,19 @@ public class MusicFeeDispatcher {
         open(context, intent);
     }
 
+    /**
+     * The buy page opened from a membership prompt, with the prompt's statistics: its kind (the
+     * source), category and remark.
+     */
+    public static void startPurchase(Context context, int fromType, int payType, String hash, int source,
+                                     String category, String remark) {
+        Intent intent = buyPage(fromType, payType, hash);
+        intent.putExtra("funnel_source_id", source);
+        intent.putExtra("category", category);
+        intent.putExtra("remark", remark);
+        open(context, intent);
+    }
+
     /** The buy page itself, reached from fromType, paying with payType (e.g. the recharge page). */
     public static void openPayPage(Context context, int fromType, int payType) {
         open(context, buyPage(fromType, payType, null));

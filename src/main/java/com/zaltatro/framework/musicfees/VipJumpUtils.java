@@ -47,6 +47,7 @@ public class VipJumpUtils {
         // The entity travels as a Parcelable extra. Only the fields written in writeToParcel reach
         // the receiving side.
         intent.putExtra("vip_jump_entity", entity);
+        intent.addFlags(entity.flags);
         if (entity.isNeedSetResult())
             intent.putExtra("need_return_result", true);
         // The router path passes only the extras, so the intent's component is not used. The event
@@ -652,6 +653,19 @@ public class VipJumpUtils {
         public VipJumpEntity setJumpType(int openType) {
             return setOpenType(openType);
         }
+
+        /** The page's source type: the same as {@link #setFromType(int)}. */
+        public VipJumpEntity setType(int fromType) {
+            return setFromType(fromType);
+        }
+
+        /** Intent flags the jump's intent gets (such as FLAG_ACTIVITY_NEW_TASK from outside an activity). */
+        public VipJumpEntity setFlags(int flags) {
+            this.flags = flags;
+            return this;
+        }
+
+        private int flags;
 
         /** The statistics key of the item being paid for: the funnel hash. */
         public VipJumpEntity setStatKey(String statKey) {

@@ -109,6 +109,25 @@ public class ScanUtil {
                 || (music instanceof KGMusicForUI && ((KGMusicForUI) music).isLocal());
     }
 
+    /**
+     * How many of the songs the device holds: [0] with a file of their own (downloaded or local),
+     * [1] counting those cached by a play too.
+     */
+    public static int[] getSongCounts(List<? extends KGMusic> songs) {
+        int[] counts = new int[2];
+        if (songs != null) {
+            for (KGMusic music : songs) {
+                if (isMusicLocal(music)) {
+                    counts[0]++;
+                }
+                if (isMusicLocalOrCached(music)) {
+                    counts[1]++;
+                }
+            }
+        }
+        return counts;
+    }
+
     /** The config's folders of other music apps: "path=name" pairs, separated by ';'. */
     static final ConfigKey COMPETITOR_PATHS = new ConfigKey("scan_competitor_paths");
 

@@ -180,7 +180,7 @@ public class AIWebReaderFragment extends KGFelxoWebFragment implements AIWebRead
     };
 
     @Override
-    public void setPresenter(Object T) {
+    public void bindPresenter(Object T) {
         // Any object that is not an AIWebReaderPresenter throws ClassCastException here.
         setPresenter((AIWebReaderPresenter) T);
     }
@@ -314,7 +314,7 @@ public class AIWebReaderFragment extends KGFelxoWebFragment implements AIWebRead
             }
         });
 
-        getTitleDelegate().setOnTitleClickListener(new TitleDelegate.TitleClickListener() {
+        getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener() {
             @Override
             public void onTitleClick(View v) {
                 // Reading is paused before the record list opens on top.
@@ -340,7 +340,7 @@ public class AIWebReaderFragment extends KGFelxoWebFragment implements AIWebRead
         layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
         getTitleDelegate().getRightButton().setLayoutParams(layoutParams);
         getTitleDelegate().getRightButton().setPadding(DisplayUtils.dp2px(15.0f), 0, 0, 0);
-        getTitleDelegate().getRightButton().setTextColor(SkinManager2.getInstance()
+        getTitleDelegate().getRightTextView().setTextColor(SkinManager2.getInstance()
                 .getColor(SkinColorType.COMMON_WIDGET));
         // Disabled until content is ready, an error page shows, a retry is offered, or a
         // MineListItem of type 8 arrives.
@@ -399,7 +399,7 @@ public class AIWebReaderFragment extends KGFelxoWebFragment implements AIWebRead
     }
 
     private int getSpeedValue(VoiceConfig.SpeedConfig config) {
-        return config.level;
+        return config.getLevel();
     }
 
     private void showVoicePopup() {
@@ -639,11 +639,11 @@ public class AIWebReaderFragment extends KGFelxoWebFragment implements AIWebRead
     public void setPresenter(AIWebReaderPresenter presenter) {
         this.presenter = presenter;
         this.presenter.attachView(this);
-        this.presenter.setVoiceConfig(speechData);
+        this.presenter.setCurrentArticle(speechData);
     }
 
     @Override
-    public void onTitleTextChanged(String text) {
+    public void onTitleChanged(String text) {
     }
 
     // 显示语音合成中的加载提示

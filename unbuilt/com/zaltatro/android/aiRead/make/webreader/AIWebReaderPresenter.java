@@ -84,7 +84,7 @@ public class AIWebReaderPresenter extends RxPresenter implements BasePresenter {
         sentences.clear();
         view.resetPlayerUi();
         view.showLoading();
-        subscription = AIWebReaderApi.requestCleanArticle(articleContent)
+        subscription = rx.e_2.from(AIWebReaderApi.requestCleanArticle(articleContent))
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(new Subscriber<Response<AIArticleResult>>() {
@@ -261,7 +261,7 @@ public class AIWebReaderPresenter extends RxPresenter implements BasePresenter {
 
 
     public void resumePlayback() {
-        playbackController.resume();
+        playbackController.scheduleNext();
     }
 
     /**

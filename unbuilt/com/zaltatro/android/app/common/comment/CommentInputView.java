@@ -87,7 +87,7 @@ public class CommentInputView extends CommentKeyboardDelegate {
                 public void onRequestKeyboard(long nothing) {
                     // The argument is ignored; the keyboard always opens after a fixed 300 ms
                     // delay.
-                    showKeyboardDelayed(300L);
+                    showInputDelayed(300L);
                 }
 
                 @Override
@@ -99,7 +99,7 @@ public class CommentInputView extends CommentKeyboardDelegate {
                 public void onRequestInputFocus() {
                     // A focus request brings up the soft keyboard only while the panel type is 2.
                     if (emojiPanel != null && emojiPanel.getPanelType() == 2) {
-                        DisplayUtils.showSoftInput(getInputView());
+                        DisplayUtils.showSoftInput(inputEditText);
                     }
                 }
             });
@@ -120,7 +120,7 @@ public class CommentInputView extends CommentKeyboardDelegate {
                 boolean emojiPanelShown = (type == 1 || type == 2);
                 // The cursor position is saved only when the input is limited to 2 or 3 lines.
                 if (inputEditText != null && (inputEditText.getMaxLines() == 3 || inputEditText.getMaxLines() == 2)) {
-                    savedSelection = inputEditText.getSelectionStart();
+                    cursorPosition = inputEditText.getSelectionStart();
                 }
                 onInputStateChanged(emojiPanelShown);
             }
@@ -185,7 +185,7 @@ public class CommentInputView extends CommentKeyboardDelegate {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (inputEditText != null && (inputEditText.getMaxLines() == 3 || inputEditText.getMaxLines() == 2)) {
-            savedSelection = inputEditText.getSelectionStart();
+            cursorPosition = inputEditText.getSelectionStart();
         }
         // Typed text reaches GIF search only when the input panel is open, a subclass has not
         // disabled GIF search, and the comments panel is not showing.
@@ -322,10 +322,10 @@ public class CommentInputView extends CommentKeyboardDelegate {
      */
     public void showEmojiFace(EmojiFaceEntity emojiFaceEntity, boolean isClear) {
         if (isClear) {
-            resetImageView();
+            updateBottomBarWithRichLayout();
         } else if (imageLayout == null || !imageLayout.hasGifImage()) {
         } else {
-            ToastUtils.show(context, "表情与动图不能同时添加");
+            ToastUtils.show(activity, "表情与动图不能同时添加");
             return;
         }
         // A missing or not yet downloaded face is ignored.
@@ -334,7 +334,7 @@ public class CommentInputView extends CommentKeyboardDelegate {
         }
         // The image is reset again even after the isClear reset, so a face always replaces
         // whatever image was attached.
-        resetImageView();
+        updateBottomBarWithRichLayout();
         if (imageLayout != null) {
             imageLayout.clear();
             imageLayout.setEmojiFace(emojiFaceEntity);
@@ -343,10 +343,10 @@ public class CommentInputView extends CommentKeyboardDelegate {
         if (isInputPanelShown2()) {
             // The upload status follows whether the layout now holds a URI. It is updated only
             // while the input panel is shown.
-            if (uploadStatusView != null && imageLayout != null) {
-                uploadStatusView.setVisibility(imageLayout.getUri() != null ? View.VISIBLE : View.GONE);
+            if (uploadStatusFrame != null && imageLayout != null) {
+                uploadStatusFrame.setVisibility(imageLayout.getUri() != null ? View.VISIBLE : View.GONE);
             }
-            if (clearImageButton != null && imageLayout != null) {
+            if (clearImageView != null && imageLayout != null) {
                 imageLayout.setVisibility(imageLayout.getUri() == null ? View.GONE : View.VISIBLE);
             }
         }

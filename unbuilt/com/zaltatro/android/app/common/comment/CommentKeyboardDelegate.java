@@ -323,6 +323,7 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
 
         initUploadViews();
         initPanelViews();
+        initEmojiViews();
         limitText = (StateTextView) panelLayout.findViewById(R.id.drm);
         hintLayout = (LinearLayout) bottomLayout.findViewById(R.id.jab);
         if (hintLayout != null) {
@@ -465,6 +466,10 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
         return panelLayout;
     }
 
+    /** The emoji and picture panels under the input; a delegate that has them builds them here. */
+    protected void initEmojiViews() {
+    }
+
     protected void initPanelViews() {
         panelLayout = (RelativeLayout) rootView.findViewById(R.id.ja1);
         panelDivider = rootView.findViewById(R.id.ja2);
@@ -502,7 +507,7 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
 
     private void openAtFriendList() {
         setInputEnabled(false);
-        SettingPreferences.getInstance().setAtFriendDot(false);
+        SettingPreferences.getInstance().setCommentAtUserRedDot(false);
         EventBus.getDefault().post(new TopicInputEvent(hashCode()));
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_from_my_friend", false);
@@ -1458,8 +1463,8 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
 
     public void insertAtUser(DynamicItem user) {
         if (inputEditText != null && user != null
-                && !TextUtils.isEmpty(user.getNickname())) {
-            String insert = user.getNickname();
+                && !TextUtils.isEmpty(user.getName())) {
+            String insert = user.getName();
             int index = cursorPosition;
             Editable editable = inputEditText.getEditableText();
             if (index >= 1) {
@@ -1892,6 +1897,11 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
 
     public interface InputGuard {
         boolean canProceed();
+    }
+
+    /** Closes the input as a back press or a tap outside does; a delegate may keep parts of it open. */
+    public void closeInput() {
+        onPanelHidden();
     }
 
     public void onInputTouched() {

@@ -668,7 +668,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
 
 
             CommentAvatarLoader.loadAvatar(context, entity.userId, entity.userPic, image);
-            pendant_layout.setPendant(PendantUtils.getPendantSourceForUser(entity.userId, PendantUtils.getCommentPendant(entity)), com.bumptech.glide.g_2.b(context));
+            pendant_layout.loadPendant(PendantUtils.getPendantSourceForUser(entity.userId, PendantUtils.getCommentPendant(entity)), com.bumptech.glide.g_2.b(context));
             if (entity.isVip()) {
                 image.setmIsShowCircle(true);
             } else {
@@ -1172,7 +1172,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
         CommentMenuHelper.MenuFlags menuFlag = new CommentMenuHelper.MenuFlags();
         menuFlag.canDelete = is_self;
         menuFlag.canRemove = canDelReply;
-        menuFlag.canStickTop = canShowAdminTop;
+        menuFlag.canStick = canShowAdminTop;
         menuFlag.canUnstick = canShowAdminUnTop;
         menuFlag.canGodReply = isSinger && (!TextUtils.isEmpty(CommentUtils.getFlipHint(false)));
         menuFlag.canShare = canShowReplyAction(entity, position);
@@ -1638,8 +1638,8 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
             PlayerUtils.hideViews(new View[]{playlistView});
         } else {
             PlayerUtils.showViews(new View[]{playlistView});
-            playlistView.bindPlaylist(fragment, cmtPlaylist);
-            playlistView.setExposureMap(entity.hash, expandedStates);
+            playlistView.bindData(fragment, cmtPlaylist);
+            playlistView.recordExposure(entity.hash, expandedStates);
         }
     }
 
@@ -1656,8 +1656,8 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
             PlayerUtils.hideViews(new View[]{playlistView});
         } else {
             PlayerUtils.showViews(new View[]{playlistView});
-            playlistView.bind(fragment, entity, ItemState.of(position, true));
-            playlistView.setExposureMap(entity.hash, expandedStates);
+            playlistView.bindWithOptions(fragment, entity, ItemState.of(position, true));
+            playlistView.reportExposure(entity.hash, expandedStates);
         }
     }
 
@@ -1706,7 +1706,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
         }
         if (creatorId <= 0L) {
             if (fragment instanceof CommentsFragment) {
-                creatorId = GlobalIdUtils.parseUserId(((CommentsFragment) fragment).getGlobalCollectionId());
+                creatorId = GlobalIdUtils.parseThirdLong(((CommentsFragment) fragment).getGlobalCollectionId());
                 bundle.putLong("list_create_user_id", creatorId);
             }
         }

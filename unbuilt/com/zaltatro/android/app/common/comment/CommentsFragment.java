@@ -682,6 +682,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         return countBeOff;
     }
 
+    /** The global id of the list whose comments the page shows (its third part is the list's creator). */
+    public String getGlobalCollectionId() {
+        return childrenId;
+    }
+
     public void setChildrenId(String childrenId) {
         this.childrenId = childrenId;
         getArguments().putString("request_children_id", this.childrenId);

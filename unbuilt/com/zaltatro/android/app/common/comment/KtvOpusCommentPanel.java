@@ -22,7 +22,7 @@ import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.common.comment.widget.TipPopupWindow;
 import com.zaltatro.android.app.entity.KtvPostOpusPermissionEntity;
 import com.zaltatro.android.app.player.comment.data.CommentStatUtil;
-import com.zaltatro.android.app.player.comment.data.ImageSizeChecker;
+import com.zaltatro.android.app.player.comment.helper.ImageUploadManager;
 import com.zaltatro.android.app.player.comment.views.CmtKeyboardKtvView;
 import com.zaltatro.android.app.player.comment.views.OpusPostDialog;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
@@ -155,8 +155,8 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 	public void setCoverImage(Uri uri) {
 		if (uri == null)
 			return;
-		if (ImageSizeChecker.getInstance().isSizeExceeded(uri)) {
-			ToastUtils.showToastRes(this.context,
+		if (ImageUploadManager.getInstance().isSizeExceeded(uri)) {
+			ToastUtils.showToastRes(this.activity,
 					com.zaltatro.common.R.string.kg_multi_image_size_exceed_n);
 			return;
 		}
@@ -167,15 +167,15 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 	}
 
 	public void initViews4() {
-		this.commentSyncCheckbox = (MZPerCheckableView) this.rootView.findViewById(com.zaltatro.common.R.id.mzpcv_checkable);
-		this.opusSyncCheckbox = (MZPerCheckableView) this.rootView.findViewById(com.zaltatro.android.remix.R.id.jaa);
-		bindSyncCheckbox(this.commentSyncCheckbox);
-		bindSyncCheckbox(this.opusSyncCheckbox);
+		this.dynamicCheckView = (MZPerCheckableView) this.rootView.findViewById(com.zaltatro.common.R.id.mzpcv_checkable);
+		this.playlistCheckView = (MZPerCheckableView) this.rootView.findViewById(com.zaltatro.android.remix.R.id.jaa);
+		bindSyncCheckbox(this.dynamicCheckView);
+		bindSyncCheckbox(this.playlistCheckView);
 		adjustLayoutMargins(this.rootView);
 		// The panel starts with the comment sync checkbox. The opus one appears only once
 		// updateVisibility sees an opus.
-		this.commentSyncCheckbox.setVisibility(View.VISIBLE);
-		this.opusSyncCheckbox.setVisibility(View.GONE);
+		this.dynamicCheckView.setVisibility(View.VISIBLE);
+		this.playlistCheckView.setVisibility(View.GONE);
 	}
 
 	private void adjustLayoutMargins(ViewGroup rootView) {
@@ -271,8 +271,8 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 	protected void setPanelVisible(boolean isVisible) {
 		super.setPanelVisible(isVisible);
 		if (isVisible) {
-			applySkin(this.commentSyncCheckbox);
-			applySkin(this.opusSyncCheckbox);
+			applySkin(this.dynamicCheckView);
+			applySkin(this.playlistCheckView);
             updateVisibility();
 		}
 	}
@@ -282,19 +282,19 @@ public class KtvOpusCommentPanel extends CommentInputView implements
      * the comment one otherwise.
      */
     private void updateVisibility() {
-        if (opusSyncCheckbox != null) {
+        if (playlistCheckView != null) {
             if (isGifSearchDisabled()) {
-                opusSyncCheckbox.setVisibility(View.VISIBLE);
+                playlistCheckView.setVisibility(View.VISIBLE);
             } else {
-                opusSyncCheckbox.setVisibility(View.GONE);
+                playlistCheckView.setVisibility(View.GONE);
             }
         }
 
-        if (commentSyncCheckbox != null) {
+        if (dynamicCheckView != null) {
             if (isGifSearchDisabled()) {
-                commentSyncCheckbox.setVisibility(View.GONE);
+                dynamicCheckView.setVisibility(View.GONE);
             } else {
-                commentSyncCheckbox.setVisibility(View.VISIBLE);
+                dynamicCheckView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -322,9 +322,9 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 	 */
 	public Boolean getSyncChecked() {
 		if (bindListeners()) {
-			return this.opusSyncCheckbox != null ? Boolean.valueOf(this.opusSyncCheckbox.isChecked()) : null;
+			return this.playlistCheckView != null ? Boolean.valueOf(this.playlistCheckView.isChecked()) : null;
 		} else {
-			return this.commentSyncCheckbox != null ? Boolean.valueOf(this.commentSyncCheckbox.isChecked()) : null;
+			return this.dynamicCheckView != null ? Boolean.valueOf(this.dynamicCheckView.isChecked()) : null;
 		}
 	}
 
@@ -406,9 +406,9 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 		if ((CommentCheckHelper.getOpusLimitMode() == 1)
 				&& (opusBean.getNumLeftUser() <= 0)) {
 			if (!TextUtils.isEmpty(opusBean.getNoUseOpusTip())) {
-				ToastUtils.showToast(getActivity(), opusBean.getNoUseOpusTip());
+				ToastUtils.showToast(getContext(), opusBean.getNoUseOpusTip());
 			} else {
-				ToastUtils.showToast(getActivity(), String.format(
+				ToastUtils.showToast(getContext(), String.format(
 						"每天仅限在评论区发布%d首歌曲,明天再来吧", new Object[] {
 								Integer.valueOf(opusBean.getNumMaxUser()) }));
 			}
@@ -464,7 +464,7 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 
 	private void showOpusDialog(View v,KtvPostOpusPermissionEntity.OpusBean opusBean) {
 		onPanelHidden();
-		OpusPostDialog dialog = new OpusPostDialog(getActivity(), this.forceOpen);
+		OpusPostDialog dialog = new OpusPostDialog(getContext(), this.forceOpen);
 		dialog.setShareTag(this.shareTag);
 		dialog.setOpusHash(this.opusHash);
 		dialog.setOpusPath(this.opusPath);
@@ -643,7 +643,7 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 				@Override
 				public void run() {
 					savedToast = new TipPopupWindow(KtvOpusCommentPanel.this
-							.getActivity(), "刚录制的作品,已经保存到本地", false);
+							.getContext(), "刚录制的作品,已经保存到本地", false);
 					KtvOpusCommentPanel.this.savedToast
 							.show(KtvOpusCommentPanel.this.uploadTipAnchor);
 				}
@@ -655,7 +655,7 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 	}
 
 	public void showPublishTip() {
-		new TipPopupWindow(getActivity(), "把你的作品发布出来，让我们听听吧~", true)
+		new TipPopupWindow(getContext(), "把你的作品发布出来，让我们听听吧~", true)
 				.show(this.postButton);
 	}
 
@@ -687,7 +687,7 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 			case 2:
 				DebugLog.d("opusdev", "request cancelUpload");
 				if (!TextUtils.isEmpty(uploadTaskId)) {
-					FragmentStartHelper.cancelUpload2(getActivity(),
+					FragmentStartHelper.cancelUpload2(getContext(),
 							uploadTaskId);
 				}
 				break;
@@ -730,14 +730,14 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 		if (isAnimating) {
 			super.closeInput();
 		} else {
-			dismissInput();
+			dismissInputPanel();
 		}
 	}
 
 	@Override
 	public void openAtFriendList() {
 		setUploadStatus2(1);
-		FragmentStartHelper.retryUpload2(getActivity(), this.uploadTaskId);
+		FragmentStartHelper.retryUpload2(getContext(), this.uploadTaskId);
 	}
 
 	/**
@@ -783,7 +783,7 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 					// info, the previous opusFrom is kept.
 					getKeyboardView().setOpusFrom(1 != event.opusInfo.getBaseInfo().getIsSnippet() ? 1 : 2);
 				}
-				refreshSendButton();
+				refreshSendState();
 				EventBus.getDefault().post(new SelectionEvent(null, 1));
 				// This overrides the event.status set above, so a type 0 event always leaves the
 				// panel in status 1.
@@ -822,7 +822,7 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 				getKeyboardView().setPBOpusInfo(event.opusInfo);
 				updateVisibility();
 				getKeyboardView().setOpusFrom(mapUploadStatus(type));
-				refreshSendButton();
+				refreshSendState();
 				EventBus.getDefault().post(new SelectionEvent(null, 1));
 				// Whatever event.status was, types 2..5 always end in status 3 (finished), so the
 				// post is not blocked by submitComment.
@@ -871,7 +871,7 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 					.getVoiceTipCount();
 			SettingPreferences.getInstance().setVoiceTipTime(System.currentTimeMillis());
 			SettingPreferences.getInstance().setVoiceTipCount(publishCount + 1);
-			new TipPopupWindow(getActivity(), "让我们听听你的声音吧~", true)
+			new TipPopupWindow(getContext(), "让我们听听你的声音吧~", true)
 					.show(this.postButton);
 		}
 	}
@@ -883,11 +883,11 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 		if ((hasExtraContent()) && (bindListeners())) {
 			switch (uploadStatus) {
 			case 2:
-				ToastUtils.showToast(this.context, "您的作品正在上传，请稍后发布");
+				ToastUtils.showToast(this.activity, "您的作品正在上传，请稍后发布");
 				return;
 
 			case 4:
-				ToastUtils.showToast(this.context, "您的作品上传失败，请重新上传后发布");
+				ToastUtils.showToast(this.activity, "您的作品上传失败，请重新上传后发布");
 				return;
 			}
 		}
@@ -991,10 +991,10 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 							}
 						} else if (!TextUtils.isEmpty(bean.getNoUseOpusTip()))
 							ToastUtils.showToast(KtvOpusCommentPanel.this
-									.getActivity(), bean.getNoUseOpusTip());
+									.getContext(), bean.getNoUseOpusTip());
 						else {
 							ToastUtils.showToast(KtvOpusCommentPanel.this
-									.getActivity(), String.format(
+									.getContext(), String.format(
 									"每天仅限在评论区发布%d首歌曲,明天再来吧",
 									new Object[] { Integer.valueOf(bean
 											.getNumMaxUser()) }));

@@ -217,7 +217,7 @@ public class UploadAudioTask implements Runnable {
      */
     private void uploadFile(String uploadUrl, String urlBlock) {
         if (DebugLog.enabled) {
-            DebugLog.debug(logTag, "uploadFile.size:" + DisplayUtils.formatSize(fileSize));
+            DebugLog.debug(logTag, "uploadFile.size:" + com.zaltatro.common.utils.StringUtils.formatSize(fileSize));
         }
 
         // With a non-empty url_block, the server's part info gives the resume offset. Without one,

@@ -77,7 +77,7 @@ public class FavoriteToggler {
                 return false;
 
             Playlist playlist = FavTagHelper.getFavoritePlaylist();
-            if (playlist != null && PlaylistSongDao.getSongCount(playlist.getListId(), mixId, hash) > 0) {
+            if (playlist != null && PlaylistSongDao.countSong(playlist.getListId(), mixId, hash) > 0) {
                 return true;
             }
         }
@@ -119,7 +119,7 @@ public class FavoriteToggler {
                 playlist = KGPlayListDao.getPlaylistById(1);
             }
             // Absent means add, present means remove.
-            boolean exists = PlaylistSongDao.getSongCount(playlist.getListId(), currentMixId, currentHash) > 0;
+            boolean exists = PlaylistSongDao.countSong(playlist.getListId(), currentMixId, currentHash) > 0;
         if (!exists) { //将歌曲添加到列表
             ArrayList<KGMusic> fromCurrent = new ArrayList<KGMusic>();
             fromCurrent.add(curMusic);
@@ -127,7 +127,7 @@ public class FavoriteToggler {
                     false, true, null, FavoriteToggler.class.getSimpleName(), false, null,
                     "锁屏页");
         } else { //将歌曲移除列表
-            CloudMusicItem curItem = PlaylistSongDao.getSong(playlist.getListId()
+            CloudMusicItem curItem = PlaylistSongDao.getSongItem(playlist.getListId()
                     ,currentMixId, currentHash);
             if (curItem == null)
                 return;
@@ -148,7 +148,7 @@ public class FavoriteToggler {
             // with permission 1 notify DownloadManager2.
             if (flag) {
                 if (playlist.getPermission() == 1) {
-                    DownloadManager2.getInstance().onSongRemoved(curItem.getHash(), curItem.getMixId(),
+                    DownloadManager2.getInstance().removeDownload(curItem.getHash(), curItem.getMixId(),
                             playlist.getListId());
                 }
                 BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.update_audio_list"));

@@ -212,11 +212,11 @@ public class DogSvgaRenderer {
         // Callers must run checkValidity first; this cast throws on any other config type.
         SVGAConfigModel configModel = (SVGAConfigModel) item.getConfig();
         AnimationRequest animationConfig = new AnimationRequest();
-        animationConfig.configModel = configModel;
-        animationConfig.filePath = new File(configModel.dirPath).getAbsolutePath();
+        animationConfig.config = configModel;
+        animationConfig.directory = new File(configModel.dirPath).getAbsolutePath();
         // Each call builds a new player and replaces svgaView; the stored canShow is then applied
         // to it.
-        svgaView = (SvgaPlayer) loader.createRender(parent, animationConfig.filePath);
+        svgaView = (SvgaPlayer) loader.createRender(parent, animationConfig.directory);
         setCanShow(canShow);
         return animationConfig;
     }
@@ -309,7 +309,7 @@ public class DogSvgaRenderer {
 
         if (svgaView != null) {
             svgaView.stop();
-            svgaView.destroy();
+            svgaView.release();
             svgaView = null;
         }
 
@@ -376,6 +376,6 @@ public class DogSvgaRenderer {
             return;
         }
         // The session is the playback callback and carries the item's priority.
-        svgaView.play(session.getConfig(), session.priority, session);
+        svgaView.start(session.getConfig(), session.priority, session);
     }
 }

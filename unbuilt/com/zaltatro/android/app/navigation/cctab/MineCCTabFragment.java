@@ -66,7 +66,7 @@ import com.zaltatro.ktv.android.model.KtvEvent;
 import com.zaltatro.shortvideo.rx.SimpleErrorAction;
 import com.zaltatro.shortvideo.util.SvDialogUtil;
 import com.zaltatro.shortvideoplay.shortvideo.usercenter.entity.SvpLvOpus;
-import com.zaltatro.shortvideorecord.settings.ShortVideoSettings;
+import com.zaltatro.shortvideorecord.config.ShortVideoSettings;
 
 import de.greenrobot.event.EventBus;
 

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.t;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.task.ExposeTraceEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 /**
@@ -26,7 +26,7 @@ public class CommentRecommendTracker extends CommentExposureTracker {
         // Nothing is reported for an empty buffer, and an empty style is sent as a default label.
         if (!TextUtils.isEmpty(exposeBuffer)) {
             StatisticsReporter.report(
-                    new ExposeTraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.COMMENT_EXPOSE).setSvar2(exposeBuffer.toString())
+                    new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.COMMENT_EXPOSE).setSvar2(exposeBuffer.toString())
                             .setSty(TextUtils.isEmpty(style) ? "其他" : style));
         }
     }

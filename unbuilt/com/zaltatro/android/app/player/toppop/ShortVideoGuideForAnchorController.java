@@ -97,7 +97,7 @@ public class ShortVideoGuideForAnchorController extends PlayerDomainBase {
             // gives 0x11. With both bits set but no user click and the preference flag false,
             // nothing changes and the banner stays as it is.
             if (mode == (0x10 | 0x01)) {//两个标志位都已设置
-                if (PreferenceManager2.getInstance().getClosePlaylistRecTime() || isUserClick) {
+                if (PreferenceManager2.getInstance().isShortVideoTabPreferred() || isUserClick) {
                     checkForShow();
                 }
             } else {
@@ -111,7 +111,7 @@ public class ShortVideoGuideForAnchorController extends PlayerDomainBase {
         if (mode == 0 || mode == 1) {
             checkForShow();
         } else {
-            if (PreferenceManager2.getInstance().getClosePlaylistRecTime() || isUserClick) {
+            if (PreferenceManager2.getInstance().isShortVideoTabPreferred() || isUserClick) {
                 hideView();
             }
         }

@@ -762,7 +762,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         return isForeground && ((AbsFrameworkActivity) this.getActivity()).isActivityResumed();
     }
 
-    protected class ProgressHandler extends com.zaltatro.framework.common.utils.stacktrace.e_2 {
+    protected class ProgressHandler extends com.zaltatro.framework.common.utils.stacktrace.SafeHandler {
         private final WeakReference<RemixPlayerPageFragment> fragmentRef;
 
         ProgressHandler(Looper looper, RemixPlayerPageFragment fragment) {
@@ -848,7 +848,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         barrageCountView = (TextView) findViewById(R.id.lmv);
         KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (kgMusicWrapper != null) {
-            final boolean isExit = df.a(kgMusicWrapper.r(), kgMusicWrapper.Q());
+            final boolean isExit = df.a(kgMusicWrapper.getHash(), kgMusicWrapper.getMixId());
             this.likeButton.setImageResource(isExit ? R.drawable.fay : R.drawable.fb2);
         }
         likeButton.setOnClickListener(this);
@@ -1094,8 +1094,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
             switchButton.setVisibility(View.VISIBLE);
         }
         final KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
-        if (kgMusicWrapper != null && pagerAdapter.getHolder(kgMusicWrapper.Q()) != null) {
-            pagerAdapter.getHolder(kgMusicWrapper.Q()).lyricPanel.setVisibility(View.GONE);
+        if (kgMusicWrapper != null && pagerAdapter.getHolder(kgMusicWrapper.getMixId()) != null) {
+            pagerAdapter.getHolder(kgMusicWrapper.getMixId()).lyricPanel.setVisibility(View.GONE);
         }
     }
 
@@ -1257,7 +1257,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
                     if (DebugLog.e) {
                         DebugLog.b("mfl", "PLAYSTATE_CHANGED  : " + isPlaying + "fragment.isPressPausePlay : " + f.isPressPausePlay);
-                        DebugLog.b("chc", "getBitrate  : " + PlaybackServiceUtil.getCurKGMusicWrapper().w());
+                        DebugLog.b("chc", "getBitrate  : " + PlaybackServiceUtil.getCurKGMusicWrapper().getBitrate());
                     }
 
                     // While buffering, only the switch is shown again. Panel fading, the comment
@@ -1275,9 +1275,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     // act only once.
                     if (com.zaltatro.common.environment.a_2.bT()) {
                         if (isPlaying) {
-                            pagerAdapter.fadeOutPanel(wrapper.Q());
+                            pagerAdapter.fadeOutPanel(wrapper.getMixId());
                         } else {
-                            pagerAdapter.fadeInPanel(wrapper.Q());
+                            pagerAdapter.fadeInPanel(wrapper.getMixId());
                         }
                         com.zaltatro.common.environment.a_2.S(false);
                     } else {
@@ -1289,8 +1289,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         commentFragment.a(isPlaying);
                     }
 
-                    if (pagerAdapter.getHolder(wrapper.Q()) != null) {
-                        pagerAdapter.getHolder(wrapper.Q()).barrageController.a(isPlaying);
+                    if (pagerAdapter.getHolder(wrapper.getMixId()) != null) {
+                        pagerAdapter.getHolder(wrapper.getMixId()).barrageController.a(isPlaying);
                         if (isPlaying) {
                             playPauseButton.setImageDrawable(
                                     getContext().getResources().getDrawable(R.drawable.fb4));
@@ -1300,7 +1300,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         } else {
                             // A paused state reported for a song other than lastSongId is ignored,
                             // so the pause icon does not flash during a song switch.
-                            if (wrapper.Q() != lastSongId) {
+                            if (wrapper.getMixId() != lastSongId) {
                                 return;
                             }
                             playPauseButton.setImageDrawable(
@@ -1425,10 +1425,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private void updateSongInfo2(boolean updateGif) {
         KGMusicWrapper music = PlaybackServiceUtil.getCurKGMusicWrapper();
 
-        if (music != null && music.m() != null) {
+        if (music != null && music.getKGMusic() != null) {
 
             final KGMusicWrapper finalMusic = music;
-            rx.e_2.just(music.m().k())
+            rx.e_2.just(music.getKGMusic().k())
                     .b(Schedulers.io())
                     .d(new Func1<String, String[]>() {
                         @Override
@@ -1453,9 +1453,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
                             TextUtils.isEmpty(str[0]);
                             String songTitle = str[1];
                             pagerAdapter.updateSongInfo(PlaybackServiceUtil.getCurrentMixSongId(), songTitle,
-                                    finalMusic.m().w());
+                                    finalMusic.getKGMusic().w());
                             songNameView.setText(songTitle);
-                            artistNameView.setText(finalMusic.m().w());
+                            artistNameView.setText(finalMusic.getKGMusic().w());
                         }
                     });
         }
@@ -1467,7 +1467,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         isFavorite = false;
         isSpecial = false;
         if (music != null) {
-            isFavorite = df.a().a(music.Q(), music.r(), music.v());
+            isFavorite = df.a().a(music.getMixId(), music.getHash(), music.getDisplayName());
             if (DebugLog.e) {
                 DebugLog.b("yyt love", "updateSongInfo isExist" + isFavorite);
             }
@@ -1507,7 +1507,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         // The waveform is filled only once wave data exists. Without it the view keeps its
         // previous visibility.
         if (null != PlaybackServiceUtil.bj()) {
-            waveProgress.setMixId(kgMusicWrapper.Q());
+            waveProgress.setMixId(kgMusicWrapper.getMixId());
             waveProgress.setWaveData(PlaybackServiceUtil.bj());
             waveProgress.setDuration(PlaybackServiceUtil.getDuration());
             DebugLog.b("chc", "duration?? :" + PlaybackServiceUtil.getDuration());
@@ -1518,7 +1518,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private void updateLikeButton() {
         KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (kgMusicWrapper != null) {
-            boolean isExit = df.a(kgMusicWrapper.r(), kgMusicWrapper.Q());
+            boolean isExit = df.a(kgMusicWrapper.getHash(), kgMusicWrapper.getMixId());
             if (DebugLog.e) {
                 DebugLog.b("yyt love", "isExit3 " + isExit);
             }
@@ -1616,7 +1616,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         pagerAdapter.updateProgress(songId, progress);
     }
 
-    private class MainHandler extends com.zaltatro.framework.common.utils.stacktrace.e_2 {
+    private class MainHandler extends com.zaltatro.framework.common.utils.stacktrace.SafeHandler {
         private final WeakReference<RemixPlayerPageFragment> fragmentRef;
 
         public MainHandler(RemixPlayerPageFragment fragment) {
@@ -1906,13 +1906,13 @@ public class RemixPlayerPageFragment extends DelegateFragment
         if (mKGMusicWrapper != null) {
             com.zaltatro.framework.lyric.l mLyric = com.zaltatro.framework.lyric.l.a();
             if (mLyric.k() == null) {
-                pagerAdapter.updateLyricState(mKGMusicWrapper.Q(), 1);
+                pagerAdapter.updateLyricState(mKGMusicWrapper.getMixId(), 1);
                 return;
             }
             if (com.zaltatro.android.app.lyrics_video.f.f.a((mLyric.k().e()))) {
-                pagerAdapter.updateLyricState(mKGMusicWrapper.Q(), 1);
+                pagerAdapter.updateLyricState(mKGMusicWrapper.getMixId(), 1);
             } else {
-                pagerAdapter.updateLyricState(mKGMusicWrapper.Q(), 0);
+                pagerAdapter.updateLyricState(mKGMusicWrapper.getMixId(), 0);
             }
         }
     }
@@ -1945,7 +1945,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     return;
                 }
 
-                com.zaltatro.framework.lyric.e.b_2 request = new com.zaltatro.framework.lyric.e.b_2(wrapper.Z() + " - " + wrapper.aa(), wrapper.z(), wrapper.r(), wrapper.Q());
+                com.zaltatro.framework.lyric.e.b_2 request = new com.zaltatro.framework.lyric.e.b_2(wrapper.getSingerName() + " - " + wrapper.getSongName(), wrapper.getDuration(), wrapper.getHash(), wrapper.getMixId());
                 ArrayList<com.zaltatro.framework.lyric.e.a_2> data = request.a(false);
 
                 if (request.c()) {
@@ -1980,9 +1980,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 }
                 KGSong kgSong = new KGSong("");
                 kgSong.q((int) wrapper.au());
-                kgSong.l(wrapper.v());
-                kgSong.e(wrapper.r());
-                kgSong.e(wrapper.z());
+                kgSong.l(wrapper.getDisplayName());
+                kgSong.e(wrapper.getHash());
+                kgSong.e(wrapper.getDuration());
                 if (lyricLoader == null) {
                     lyricLoader = new com.zaltatro.android.lyric.a.a_2();
                 }
@@ -2244,12 +2244,12 @@ public class RemixPlayerPageFragment extends DelegateFragment
         if (kgMusicWrapper == null) {
             return;
         }
-        KGMusic music = kgMusicWrapper.m();
+        KGMusic music = kgMusicWrapper.getKGMusic();
         if (music != null) {
             // A wrapper whose music has an empty D(), a non-positive aP() and f() true is reloaded
             // from the database by its file fields before the favourite toggle.
-            if (TextUtils.isEmpty(music.D()) && music.aP() <= 0 && kgMusicWrapper.f()) {
-                KGFile kgFile = kgMusicWrapper.g();
+            if (TextUtils.isEmpty(music.D()) && music.aP() <= 0 && kgMusicWrapper.hasKGFile()) {
+                KGFile kgFile = kgMusicWrapper.getKGFile();
                 music = KGMusicDao.a(kgFile.ak(), kgFile.r());
             }
         }
@@ -2591,8 +2591,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private void onShareSong() {
         KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (kgMusicWrapper != null) {
-            ShareSong shareSong = kgMusicWrapper.f() ? ShareSong.b(kgMusicWrapper.c(true)) :
-                    ShareSong.a(kgMusicWrapper.m());
+            ShareSong shareSong = kgMusicWrapper.hasKGFile() ? ShareSong.b(kgMusicWrapper.getKGFile(true)) :
+                    ShareSong.a(kgMusicWrapper.getKGMusic());
             shareSong.k = true;
             shareSong.aq = com.zaltatro.android.app.player.b.a_2.h();
             String msg = shareSong.a + " - " + shareSong.j;
@@ -2603,7 +2603,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             shareSong.T = "1";
             long playTime = PlaybackServiceUtil.getCurrentPosition();
             shareSong.aj = playTime;
-            String imgUrl = kgMusicWrapper.m().ad();
+            String imgUrl = kgMusicWrapper.getKGMusic().ad();
             // A missing cover URL becomes empty. The "{size}" placeholder is replaced with 120.
             if (imgUrl == null) {
                 imgUrl = "";
@@ -2618,7 +2618,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             // false.
             if (!TextUtils.isEmpty(currentPlayPlugin) || isUseEq || isUseAudioEffect) {
                 PolicyEntity policyEntity = PlaybackServiceUtil.a(kgMusicWrapper
-                        .Q(), kgMusicWrapper.au(), kgMusicWrapper.aa(), kgMusicWrapper
+                        .getMixId(), kgMusicWrapper.au(), kgMusicWrapper.getSongName(), kgMusicWrapper
                         .X());
                 if (policyEntity != null && !policyEntity.b()) {
 

@@ -2675,7 +2675,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     /**
      * Computes the progress on each tick and hands it to {@link MessageHandler}.
      */
-    protected class ProgressHandler extends com.zaltatro.framework.common.utils.stacktrace.e_2 {
+    protected class ProgressHandler extends com.zaltatro.framework.common.utils.stacktrace.SafeHandler {
         private final WeakReference<RemixPlayerPageFragmentV2> fragmentRef;
 
         /**
@@ -2714,7 +2714,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         }
     }
 
-    private class MessageHandler extends com.zaltatro.framework.common.utils.stacktrace.e_2 {
+    private class MessageHandler extends com.zaltatro.framework.common.utils.stacktrace.SafeHandler {
         private final WeakReference<RemixPlayerPageFragmentV2> fragmentRef;
 
         public MessageHandler(RemixPlayerPageFragmentV2 fragment) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.tabting.daily.presenter.CardNavigator;
 import com.zaltatro.android.app.tabting.feed.model.TabModel;
-import com.zaltatro.android.app.tabting.layout.LiveImageUrls;
+import com.zaltatro.fanxing.util.ImageUrlUtil;
 import com.zaltatro.android.app.tabting.x.TingTrackUtils;
 import com.zaltatro.android.app.tabting.x.view.KGCoverShadowView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -152,7 +152,7 @@ public class RecVideoHolder extends KGRecyclerView.ViewHolder {
     private void loadCover() {
         final String  liveCover = video.liveImgPath();
         com.bumptech.glide.g_2.a(fragment)
-                .load(LiveImageUrls.getCoverUrl(liveCover))
+                .load(ImageUrlUtil.resolve(liveCover))
                 .b(R.drawable.f38)
                 .into(coverView);
     }

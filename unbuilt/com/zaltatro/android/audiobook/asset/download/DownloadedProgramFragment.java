@@ -242,8 +242,8 @@ public class DownloadedProgramFragment extends AbsLoadProgramSubFragment impleme
 	}
 
 	@Override
-	public void refreshRecyclerView(){
-		AudioBookCache.refresh(recyclerView);
+	public void scrollToTop(){
+		AudioBookCache.scrollToTop(recyclerView);
 	}
 
     /**

@@ -147,7 +147,7 @@ public class ProgramNetContentGainer {
             ActionSheetHelper.animateToPlayNoteOffset(context, anchorView,
                     new ActionSheetHelper.ActionSheetCallback() {
                         @Override
-                        public void onFinished() {
+                        public void onAnimationEnd() {
                             // The queue is cleared again when the animation ends, because another
                             // tap may have queued an instruction while it ran.
                             handler.removeCallbacksAndInstructions(null);
@@ -181,7 +181,7 @@ public class ProgramNetContentGainer {
             ActionSheetHelper.animateToPlayNoteOffset(this.context, anchorView,
                     new ActionSheetHelper.ActionSheetCallback() {
                         @Override
-                        public void onFinished() {
+                        public void onAnimationEnd() {
                             handler.removeCallbacksAndInstructions(null);
                             handler.sendInstruction(instruction);
                         }

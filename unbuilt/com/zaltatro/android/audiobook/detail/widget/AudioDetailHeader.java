@@ -132,10 +132,35 @@ public class AudioDetailHeader extends AlbumBlurWidget {
         infoLayout.setLayoutParams(infoLp);
         divider = findView(com.zaltatro.android.remix.R.id.gfo);
         contentBackground = findView(com.zaltatro.android.remix.R.id.dt6);
+        showDefaultCover();
+    }
+
+    /** The header's picture when the album has no cover: the skin's plain colour or the default art. */
+    public void showDefaultCover() {
         if (SkinUtils.isPureColorSkin()) {
             coverView.setImageResource(com.zaltatro.android.remix.R.color.a44);
         } else {
             coverView.setImageResource(com.zaltatro.common.R.drawable.special_playlist_head_bg);
+        }
+    }
+
+    /** The height of the header's content, the room the page's list scrolls under. */
+    public int getHeaderHeight() {
+        return contentHeight;
+    }
+
+    /** The album has no intro: its intro dialog, if open, closes. */
+    public void hideIntro() {
+        if (longAudioDialog != null && longAudioDialog.isShowing()) {
+            longAudioDialog.dismiss();
+        }
+    }
+
+    /** The page went out of sight: the header's dialogs close. */
+    public void onHide() {
+        hideIntro();
+        if (aiReadDialog != null && aiReadDialog.isShowing()) {
+            aiReadDialog.dismiss();
         }
     }
 

@@ -16,7 +16,7 @@ import com.zaltatro.android.musiccloud.MusicCloudHelper;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.android.musiccloud.ui.MusicCloudListAdapter2;
-import com.zaltatro.android.musiccloud.ui.MusicCloudMainFragment;
+import com.zaltatro.android.musiccloud.ui.MusicCloudMainTabFragment;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -76,7 +76,7 @@ public class SelectionController {
         }
     };
     private View tipContainer;
-    private MusicCloudMainFragment fragment;
+    private MusicCloudMainTabFragment fragment;
     private String lastKey;
     private long selectedBytes = 0;
     private Map<Long, MusicCloudFile> selectedFiles = new ConcurrentHashMap<>();
@@ -87,7 +87,7 @@ public class SelectionController {
     private SelectionCallback listener;
     private int sourceType;
 
-    public SelectionController(MusicCloudMainFragment fragment, MusicCloudListAdapter2 adapter) {
+    public SelectionController(MusicCloudMainTabFragment fragment, MusicCloudListAdapter2 adapter) {
         this.fragment = fragment;
         this.adapter = adapter;
         this.sourceType = 0;

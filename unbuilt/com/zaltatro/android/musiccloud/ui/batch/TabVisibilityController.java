@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zaltatro.android.musiccloud.ui.MusicCloudGroupLayout;
 import com.zaltatro.android.musiccloud.ui.MusicCloudListAdapter2;
-import com.zaltatro.android.musiccloud.ui.MusicCloudMainFragment;
+import com.zaltatro.android.musiccloud.ui.MusicCloudMainTabFragment;
 import com.zaltatro.common.R;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
@@ -24,10 +24,10 @@ public class TabVisibilityController {
 	private int tabHeight;
 	private MusicCloudGroupLayout stickyGroupLayout;
 	private MusicCloudGroupLayout normalGroupLayout;
-	private MusicCloudMainFragment fragment;
+	private MusicCloudMainTabFragment fragment;
 	private MusicCloudListAdapter2 uploadDialog;
 
-	public TabVisibilityController(MusicCloudMainFragment fragment, MusicCloudListAdapter2 uploadDialog) {
+	public TabVisibilityController(MusicCloudMainTabFragment fragment, MusicCloudListAdapter2 uploadDialog) {
 		this.tabHeight = 0;
 		this.fragment = fragment;
 		this.uploadDialog = uploadDialog;

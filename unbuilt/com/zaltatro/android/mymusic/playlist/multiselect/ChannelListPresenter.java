@@ -244,7 +244,7 @@ public class ChannelListPresenter extends BasePresenter implements PlaylistCallb
                 // object is reset to "0".
                 setChannelStatus(channel, "0");
             }
-            view.getAssetFragment().refreshAdapter();
+            view.getAssetFragment().notifyDataSetChanged();
         }
     }
 
@@ -256,7 +256,7 @@ public class ChannelListPresenter extends BasePresenter implements PlaylistCallb
         if (selectChannel == null) {
             return;
         }
-        List<Channel> channelList = view.getAssetFragment().getChannels();
+        List<Channel> channelList = view.getAssetFragment().getChannelList();
         if (channelList == null || channelList.size() == 0) {
             return;
         }
@@ -466,22 +466,22 @@ public class ChannelListPresenter extends BasePresenter implements PlaylistCallb
         String action = intent.getAction();
         if (DebugLog.enabled) DebugLog.info("abc log RadioListFragment接收到action" + action);
         if ("com.zaltatro.android.music.metachanged".equals(action)) {
-            view.getAssetFragment().refreshAdapter();
+            view.getAssetFragment().notifyDataSetChanged();
         } else if ("com.zaltatro.android.music.playstatechanged".equals(action)) {
-            view.getAssetFragment().refreshAdapter();
+            view.getAssetFragment().notifyDataSetChanged();
         } else if ("com.zaltatro.android.music.playerror".equals(action)) {
             // After a play error or a channel clean, neither a top nor a child channel stays
             // highlighted.
             view.getAssetFragment().setTopChannel(null);
             view.getAssetFragment().setChildChannel(null);
-            view.getAssetFragment().refreshAdapter();
+            view.getAssetFragment().notifyDataSetChanged();
         } else if ("android.kugou.fm.playdata.complete.init".equals(action)) {
             //返回电台播放歌曲数据初始化完成的广播
-            view.getAssetFragment().refreshAdapter();
+            view.getAssetFragment().notifyDataSetChanged();
         } else if ("com.zaltatro.android.action.clean_channel".equals(action)) {
             view.getAssetFragment().setTopChannel(null);
             view.getAssetFragment().setChildChannel(null);
-            view.getAssetFragment().refreshAdapter();
+            view.getAssetFragment().notifyDataSetChanged();
         } else if ("com.zaltatro.android.action.change_channel".equals(action)) {
             // Without a "channel" extra, both highlights are cleared. Otherwise the channel is
             // placed as top or child by its extra, as in markPlayingChannel.
@@ -498,7 +498,7 @@ public class ChannelListPresenter extends BasePresenter implements PlaylistCallb
                 view.getAssetFragment().setTopChannel(null);
                 view.getAssetFragment().setChildChannel(null);
             }
-            view.getAssetFragment().refreshAdapter();
+            view.getAssetFragment().notifyDataSetChanged();
         }
     }
 

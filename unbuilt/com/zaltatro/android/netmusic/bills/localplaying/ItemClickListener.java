@@ -102,8 +102,8 @@ class ItemClickListener implements View.OnClickListener {
                 }
                 // Song info is saved before the filter runs, so it is available if entering
                 // resumes through the callback.
-                if (MusicReportParams.needSongInfo(fanxingValidResult.diversionType)) {
-                    FxDiversionFilterHelper.saveSongInfo(fanxingValidResult.userId, PlaybackServiceUtil.getDisplayName(), fanxingValidResult.songInfo, PlaybackServiceUtil.getCurrentHashvalue(), fanxingValidResult.roomType);
+                if (MusicReportParams.isTypeThree(fanxingValidResult.diversionType)) {
+                    FxDiversionFilterHelper.reportPlayback(fanxingValidResult.userId, PlaybackServiceUtil.getDisplayName(), fanxingValidResult.songInfo, PlaybackServiceUtil.getCurrentHashvalue(), fanxingValidResult.roomType);
                 }
                 final Source source = Source.TING_LOCAL_MUSIC;
                 // p1 and p2 are set on the shared Source.TING_LOCAL_MUSIC object on every click.
@@ -112,8 +112,8 @@ class ItemClickListener implements View.OnClickListener {
                 // When the filter intercepts, entering continues later in
                 // FanxingDiversionCallback.onContinue. Otherwise the filter state is cleared and
                 // the room is entered here.
-                if (!FxDiversionFilterHelper.interceptEnter(owner.context, fanxingValidResult.roomId, source, new FanxingDiversionCallback(ItemClickListener.this, fanxingValidResult, source))) {
-                    FxDiversionFilterHelper.clear();
+                if (!FxDiversionFilterHelper.filter(owner.context, fanxingValidResult.roomId, source, new FanxingDiversionCallback(ItemClickListener.this, fanxingValidResult, source))) {
+                    FxDiversionFilterHelper.reset();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("flag_new_instance", true);
                     bundle.putString("source", "fx_click_ting_local_music_live_bubble");
@@ -123,7 +123,7 @@ class ItemClickListener implements View.OnClickListener {
                     // A liveMode of 1 selects the PC room type, and any other value selects
                     // mobile.
                     LiveRoomEnterBuilder builder = LiveRoomEnterBuilder.obtain().setRoomId(fanxingValidResult.roomId).setKugouId(fanxingValidResult.kugouId).setSource(source).setLiveRoomType(fanxingValidResult.liveMode == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).setOfficialChannel(fanxingValidResult.isOfficialChannel());
-                    if (MusicReportParams.needSongInfo(fanxingValidResult.diversionType)) {
+                    if (MusicReportParams.isTypeThree(fanxingValidResult.diversionType)) {
                         builder.setPlaybackFull(false, fanxingValidResult.userId, songName, fanxingValidResult.songInfo, hashValue);
                     }
                     builder.enter(owner.context);

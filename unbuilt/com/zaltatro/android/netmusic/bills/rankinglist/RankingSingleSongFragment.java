@@ -862,7 +862,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                 int start = 0;
                 // 如果是随机播放，播放随机首
                 if (PlayMode.RANDOM == PlaybackServiceUtil.getPlayMode()) {
-                    start = EditTextUtils.getRandomIndex(getCurrentAdapter().getSongCount(), playingIndex);
+                    start = EditTextUtils.randomIndex(getCurrentAdapter().getSongCount(), playingIndex);
                 }
                 playWithAnimation(start, v);
                 break;

@@ -473,7 +473,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
                 } else {
                     int pos = 0;
                     if (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM) {
-                        pos = EditTextUtils.pickRandomIndex(RankingSongListFragment.this.songs.size(), selectedIndex);
+                        pos = EditTextUtils.randomIndex(RankingSongListFragment.this.songs.size(), selectedIndex);
                     }
                     showSongPopup(pos, v);
                 }

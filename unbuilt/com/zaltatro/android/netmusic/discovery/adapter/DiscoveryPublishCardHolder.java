@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.zaltatro.android.netmusic.bills.newalbumpublish.NewAlbumPublishFragment;
 import com.zaltatro.android.netmusic.bills.newsongpublish.NewSongPublishMainFragment;
 import com.zaltatro.android.netmusic.ablumstore.AlbumConcertLauncher;
-import com.zaltatro.android.netmusic.discovery.adapter.base.BaseDiscoveryAdapter;
+import com.zaltatro.android.netmusic.discovery.adapter.common.BaseDiscoveryAdapter;
 import com.zaltatro.android.netmusic.discovery.DiscoveryHomeEntity.PlaylistEntity;
 import com.zaltatro.android.netmusic.discovery.DiscoveryHomeEntity.YuekuSongEntity;
 import com.zaltatro.android.netmusic.discovery.ui.DiscoverySubFragmentBase;

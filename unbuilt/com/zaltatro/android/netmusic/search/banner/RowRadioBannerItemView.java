@@ -54,7 +54,7 @@ public class RowRadioBannerItemView extends RowBannerItemView<SongInfo3> {
         };
         // Only the radio callback acts. The plain song callbacks are left empty, so a load that
         // reports through them plays nothing.
-        this.radioSongLoader = new RadioSongLoader(this.fragment, new RadioSongLoader.Callback() {
+        this.radioSongLoader = new RadioSongLoader(this.fragment, new RadioSongLoader.RadioSongLoadListener() {
             @Override
             public void onGetSongDataComplete(KGSong[] songs) {
             }
@@ -74,7 +74,7 @@ public class RowRadioBannerItemView extends RowBannerItemView<SongInfo3> {
                     channel.setSourceType(sourceType);
                     FmListLoader.FmListResult fetchFmList = new FmListLoader(RowRadioBannerItemView.this.fragment.getActivity()).fetchFmList(categoryId, sourceType);
                     if (fetchFmList != null && fetchFmList.isSuccess() && fetchFmList.items.size() > 0) {
-                        channel.setChannelName(fetchFmList.items.get(0).name);
+                        channel.setChannelName(fetchFmList.items.get(0).fmName);
                     }
                 }
                 // The page path gets ",90" appended, and the same initiator is used for both calls

@@ -310,7 +310,7 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
         if (DebugLog.isDebug)
             DebugLog.d("RowSingerBannerItemView", "RowSingerBannerItemView destroy");
         if (specialRadioView != null) {
-            specialRadioView.release();
+            specialRadioView.cancelRequests();
         }
     }
 
@@ -358,7 +358,7 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
                             .setFo("/搜索/" + fragment.searchText));
                 }
             });
-            specialRadioView.load(singerId);
+            specialRadioView.updateRadioState(singerId);
         }
     }
 
@@ -391,7 +391,7 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
         if (count <= 0) {
             return "问答";
         }
-        String text = "问答 " + NumberFormatter.formatCount(count, "w");
+        String text = "问答 " + NumberFormatter.formatWithSuffix(count, "w");
         // 数量部分单独设置样式
         return StringUtils.createSpannable(text, 3, text.length());
     }
@@ -474,7 +474,7 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
             imageHolder.singerFollowView.setFocusStatus(focused);
             imageHolder.singerFollowView.setOnClickListener(new FocusClickListener());
         } else {
-            SingerDetailLoader.checkFollowed(fragment, item.getAuthorId(), new SingerDetailLoader.BooleanCallback() {
+            SingerDetailLoader.queryFollowState(fragment, item.getAuthorId(), new SingerDetailLoader.BooleanCallback() {
                 @Override
                 public void onResult(boolean result) {
                     focused = result;

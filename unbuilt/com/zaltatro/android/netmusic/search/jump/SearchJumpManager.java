@@ -89,8 +89,8 @@ public class SearchJumpManager {
         // Posts only when the song list has status 1; another status or a missing list posts
         // nothing. A null or empty data list posts (-1, -1).
         if (searchPresenter != null && searchPresenter.getSongList() != null
-                && searchPresenter.getSongList().getStatus() == 1) {
-            ArrayList<SongInfo3> songList = searchPresenter.getSongList().getData();
+                && searchPresenter.getSongList().getSize() == 1) {
+            ArrayList<SongInfo3> songList = searchPresenter.getSongList().getEvents();
             if (songList == null || songList.isEmpty()) {
                 EventBus.getDefault().post(new SearchResultEvent(-1, -1L));
             } else {
@@ -255,7 +255,7 @@ public class SearchJumpManager {
 
     private void openPaidSong(SongInfo3 songInfo, SearchMainFragment fragment, String keyword) {
         // keyword is not used here; the target comes from getPath().
-        MusicFeeDispatcher.jumpToFeePage(fragment.getContext(),
+        MusicFeeDispatcher.dispatch(fragment.getContext(),
                 1,
                 "", -1, false, songInfo.getPath(), "", "");
     }

@@ -186,7 +186,7 @@ public class ConstellationView extends RelativeLayout {
         linePaint.setColor(Color.parseColor(translucentColor));
         linePaint.setAntiAlias(true);
         // Lines are 2dp wide in the translucent colour.
-        linePaint.setStrokeWidth(EditTextUtils.dipToPx(getContext(), 2.0F));
+        linePaint.setStrokeWidth(com.zaltatro.common.utils.DisplayUtil.dip2px(getContext(), 2.0F));
     }
 
     @Override

@@ -173,7 +173,7 @@ public class UserCenterPlayListMainFragment extends DelegateFragment implements 
             }
         });
         if (this.pageType == 1) {
-            getTitleDelegate().setPlaylistSearchEnabled(true);
+            getTitleDelegate().setSearchEnabled(true);
         }
         View findViewById = findViewById(com.zaltatro.common.R.id.common_title_bar_btn_playlist_search);
         if (findViewById != null) {

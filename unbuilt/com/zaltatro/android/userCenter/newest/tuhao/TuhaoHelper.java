@@ -23,7 +23,6 @@ import com.zaltatro.android.denpant.PendantUtils;
 import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.denpant.widget.PendantCallbackImageView;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.FragmentHost;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserEnvironment;
 import com.zaltatro.common.font.AkrobatFont;
@@ -99,7 +98,7 @@ public class TuhaoHelper {
                                 // The current user's own id opens their own center rather than a
                                 // guest page.
                                 if (UserEnvironment.getKugouId() == userID) {
-                                    FragmentLauncher.openOwnUserCenter(FragmentHost.getCurrentFragment(), "评论");
+                                    FragmentLauncher.open(FragmentLauncher.getCurrentFragment(), "评论");
                                 } else {
 
                                     Bundle param = new Bundle();
@@ -109,7 +108,7 @@ public class TuhaoHelper {
                                     }
                                     param.putInt("extra_ucenter_jump_tab", 1);
                                     param.putInt("source", 54);
-                                    NavigationUtils.openUserCenter(FragmentHost.getCurrentFragment(), param);
+                                    NavigationUtils.openUserCenter(FragmentLauncher.getCurrentFragment(), param);
                                 }
                             }
                         }
@@ -147,9 +146,9 @@ public class TuhaoHelper {
                     }
                     long userId = NumberParser2.parseLong(commentEntity.userId);
                     TuHaoNavigator.openActivityPage(fragment, true, userId);
-                    TuHaoUtilTrace.newTrace(EasyTraceKeys.LUXURY_VALUE_CLICK)
-                            .setUserId(userId)
-                            .setIndex(-1)
+                    TuHaoTrace.newTrace(EasyTraceKeys.LUXURY_VALUE_CLICK)
+                            .setOwnerState(userId)
+                            .setPosition(-1)
                             .report();
                 }
             });

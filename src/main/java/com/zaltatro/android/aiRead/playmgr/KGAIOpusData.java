@@ -91,6 +91,10 @@ public class KGAIOpusData implements INotObfuscateEntity {
         return userid;
     }
 
+    public void setUserid(long userid) {
+        this.userid = userid;
+    }
+
     public String getNickname() {
         return nickname;
     }

@@ -1,5 +1,9 @@
 package com.zaltatro.android.app.player;
 
+import android.app.Activity;
+import android.content.Context;
+
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 /**
@@ -24,5 +28,13 @@ public class PlayerViewHelper {
         if (instant == INSTANT_PLAYING && !PlaybackServiceUtil.isPlaying()) {
             PlaybackServiceUtil.play();
         }
+    }
+
+    /** Whether a page's context can no longer show anything: none, or an activity finishing or destroyed. */
+    public static boolean isContextInvalid(Context context) {
+        if (context instanceof Activity) {
+            return !DisplayUtils.isActivityValid((Activity) context);
+        }
+        return context == null;
     }
 }

@@ -19,7 +19,28 @@ public abstract class DetailSubBaseFragment<T> extends BookSubBaseFragment<T> im
 
     DetailLifecycleDelegate delegate = null;
 
-    public abstract void onTabSelected2(int position);
+    /** The page selected the tab at position; a tab that reacts to it overrides this. */
+    public void onTabSelected2(int position) {
+    }
+
+    private int tabIndex = -1;
+
+    /** The page gave the tab its place among the tabs. */
+    @Override
+    public void setTabIndex(int index) {
+        tabIndex = index;
+        setParentIndex(index);
+    }
+
+    /** The page switched tabs: this tab became the selected one (state 1) or not (state 0). */
+    @Override
+    public void onTabChanged(int position) {
+        onPlayStateChanged(position == tabIndex ? 1 : 0);
+        onTabSelected2(position);
+    }
+
+    public void onPlayStateChanged(int state) {
+    }
 
     @Override
     public void onVisibleChanged(boolean visible) {

@@ -60,7 +60,7 @@ public class AlbumPlayInfo extends PurchaseDetail {
     public String sourceName;
 
     /** How many comments the album has. */
-    public int commentCount;
+    public long commentCount;
 
     public boolean isPurchased() {
         return purchased;

@@ -39,6 +39,12 @@ public class ProgramAlbumFeeModel implements INotObfuscateEntity {
         private int listen_free;
         private int support_vip;
         private int support_ticket;
+        /** The hash of the goods the purchase pays for. */
+        private String pay_hash;
+        /** The kind of goods the purchase pays for. */
+        private int pay_res_type;
+        /** The album's special tag flags (the badge on its cover). */
+        private int special_tag;
 
         public int getIs_pay() {
             return is_pay;
@@ -50,6 +56,23 @@ public class ProgramAlbumFeeModel implements INotObfuscateEntity {
 
         public boolean isSingleAudioFee() {
             return buy_type == 1;
+        }
+
+        /** Sold whole: one purchase buys the album. */
+        public boolean isAlbumFee() {
+            return !isSingleAudioFee();
+        }
+
+        public String getPay_hash() {
+            return pay_hash;
+        }
+
+        public int getPay_res_type() {
+            return pay_res_type;
+        }
+
+        public int getSpecial_tag() {
+            return special_tag;
         }
 
         public boolean isListenFree() {

@@ -2,6 +2,7 @@ package com.zaltatro.android.common.adapter;
 
 import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.common.widget.AbstractKGRecyclerAdapter;
+import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 
 import java.util.List;
 
@@ -20,6 +21,12 @@ public abstract class BaseRecyclerAdapter<T> extends AbstractKGRecyclerAdapter<T
         if (datas != null) {
             mDatas.addAll(datas);
         }
+    }
+
+    /** The footer area's place in the rows' numbering (right after the last row); -1 without a footer. */
+    public int getFooterPosition() {
+        KGRecyclerView list = getRecyclerView();
+        return list != null && list.footerAreaCount() > 0 ? getCount() : -1;
     }
 
     /** Refreshes the rows' playing or selection state; the callback hears when a row's animation ends. */

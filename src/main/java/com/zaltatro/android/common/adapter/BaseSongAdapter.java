@@ -30,6 +30,11 @@ public abstract class BaseSongAdapter<T> extends AbstractKGAdapter<T> {
     public BaseSongAdapter() {
     }
 
+    /** The adapter over the given rows. */
+    public BaseSongAdapter(java.util.List<T> list) {
+        super(list);
+    }
+
     public BaseSongAdapter(AbsSkinActivity activity, View.OnClickListener clickListener) {
         this.activity = activity;
         this.clickListener = clickListener;

@@ -974,6 +974,19 @@ public class LocationDelegate extends FragmentDelegate implements View.OnClickLi
 
     }
 
+    /**
+     * The list scrolled or stopped: position is the playing row (-1 for none), and the button shows
+     * while that row is off the place the list was moved from, as after a locate.
+     */
+    public void updateLocation(int position) {
+        this.locatedPosition = position;
+        if (position < 0) {
+            this.hideLocationView();
+            return;
+        }
+        this.updateLocationView();
+    }
+
     public boolean isCurPagePlaying() {
         return this.isCurPagePlaying;
     }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.zaltatro.android.common.adapter.CommentListCallback;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 
 /**
@@ -23,6 +24,27 @@ public class RecyclerViewDelegate {
         }
 
         default void onMenuItemClick(MenuItem item, int position, View view) {
+            onMenuClick(item, position, view);
+        }
+
+        default void onMenuClick(MenuItem item, int position, View view) {
+            onMenuItemSelected(item, position, view);
+        }
+
+        default void onMenuItemSelected(MenuItem item, int position, View view) {
+        }
+
+        /** The row at position became the list's current one. */
+        default void onPositionChanged(int position) {
+        }
+
+        /** Whether the row at position takes no taps. */
+        default boolean isDisabled(int position) {
+            return !isItemEnabled(position);
+        }
+
+        default boolean isItemEnabled(int position) {
+            return true;
         }
 
         /** A row was ticked while the list picks rows (its edit mode). */
@@ -67,7 +89,9 @@ public class RecyclerViewDelegate {
             recyclerView.setOnItemClickListener(new KGRecyclerView.OnItemClickListener() {
                 @Override
                 public void onItemClick(KGRecyclerView parent, View itemView, int position, long id) {
-                    callback.onItemClick(parent, itemView, position, id);
+                    if (!callback.isDisabled(position)) {
+                        callback.onItemClick(parent, itemView, position, id);
+                    }
                 }
             });
             recyclerView.setOnItemLongClickListener(new KGRecyclerView.OnItemLongClickListener() {
@@ -83,6 +107,23 @@ public class RecyclerViewDelegate {
                 }
             });
         }
+    }
+
+    /** The callback that hears the list's rows (the page hands it on to its adapter). */
+    public Callback getItemListener() {
+        return callback;
+    }
+
+    /** The rows' menus as the adapters hear them: a chosen item goes on to the page's callback. */
+    public CommentListCallback getItemDelegate() {
+        return new CommentListCallback() {
+            @Override
+            public void onMenuItemClick(MenuItem menuItem, int position, View anchor) {
+                if (callback != null) {
+                    callback.onMenuItemClick(menuItem, position, anchor);
+                }
+            }
+        };
     }
 
     public KGRecyclerView getRecyclerView() {

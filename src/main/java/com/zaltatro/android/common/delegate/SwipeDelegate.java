@@ -82,6 +82,8 @@ public class SwipeDelegate {
         private boolean retainFragments;
         private boolean lazy;
         private boolean swipeEnabled = true;
+        /** Whether a page takes the fragment that the manager still holds under its tag. */
+        private boolean restoreState = true;
 
         public PageManager(Context context, FragmentManager fragmentManager) {
             this.context = context;
@@ -176,6 +178,11 @@ public class SwipeDelegate {
             lazy = lazyInit;
         }
 
+        /** False: each page shows its own fragment even where the manager kept one from before. */
+        public void setRestoreState(boolean restore) {
+            restoreState = restore;
+        }
+
         public void setLazyLoad(boolean lazyLoad) {
             setLazyInit(lazyLoad);
         }
@@ -264,7 +271,7 @@ public class SwipeDelegate {
                 transaction = fragmentManager.beginTransaction();
             }
             String tag = tags.get(position);
-            Fragment found = fragmentManager.findFragmentByTag(tag);
+            Fragment found = restoreState ? fragmentManager.findFragmentByTag(tag) : null;
             AbsFrameworkFragment fragment;
             if (found instanceof AbsFrameworkFragment) {
                 // made again after a restore: the manager's fragment takes the page's place

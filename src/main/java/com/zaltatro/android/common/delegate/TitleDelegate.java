@@ -838,6 +838,11 @@ public class TitleDelegate {
         }
     }
 
+    /** The share button's taps go to the listener (as the bar's callback). */
+    public void setOnShareClickListener(TitleBarCallback listener) {
+        setTitleBarCallback(listener);
+    }
+
     public void setTitleBarCallback(TitleBarCallback callback) {
         titleBarCallback = callback;
     }
@@ -856,6 +861,33 @@ public class TitleDelegate {
 
     public void setOnRightIconClickListener(OnRightIconClickListener listener) {
         onRightIconClickListener = listener;
+    }
+
+    /**
+     * The edit button that a page lays over its title bar ({@code R.id.title_bar_edit_text}, in a
+     * FrameLayout with the bar); a tap on it puts the page's list into edit mode. Null without one.
+     */
+    public TextView getEditTextView() {
+        View view = find(R.id.title_bar_edit_text);
+        if (!(view instanceof TextView)) {
+            return null;
+        }
+        if (fragment != null) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    fragment.turnToEditMode();
+                }
+            });
+        }
+        return (TextView) view;
+    }
+
+    public void setEditButtonVisibility(int visibility) {
+        TextView editView = getEditTextView();
+        if (editView != null) {
+            editView.setVisibility(visibility);
+        }
     }
 
     public TextView getRightTextView() {

@@ -3361,6 +3361,10 @@ public class KGSong implements Parcelable {
         return status;
     }
 
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
     public String getSqInfo() {
         return sqInfo;
     }

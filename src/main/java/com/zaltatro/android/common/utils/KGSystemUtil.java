@@ -167,6 +167,14 @@ public class KGSystemUtil {
     public static void deleteLocalAudioByFileId(Context context, final long[] fileIds, final int type, String title,
                                                 String message, String checkText, final Intent intent,
                                                 final com.zaltatro.android.app.dialog.BatchDialog callback) {
+        deleteLocalAudioByFileId(context, fileIds, type, title, message, checkText, intent, callback, true);
+    }
+
+    /** The same, with the box to delete the downloaded files checked at first or not (deleteFilesChecked). */
+    public static void deleteLocalAudioByFileId(Context context, final long[] fileIds, final int type, String title,
+                                                String message, String checkText, final Intent intent,
+                                                final com.zaltatro.android.app.dialog.BatchDialog callback,
+                                                boolean deleteFilesChecked) {
         final com.zaltatro.common.dialog8.popdialogs.MessageDialog dialog =
                 new com.zaltatro.common.dialog8.popdialogs.MessageDialog(context);
         dialog.setTitle(title);
@@ -174,7 +182,7 @@ public class KGSystemUtil {
         dialog.setMessage(message);
         final android.widget.CheckBox deleteFiles = new android.widget.CheckBox(context);
         deleteFiles.setText(checkText);
-        deleteFiles.setChecked(true);
+        deleteFiles.setChecked(deleteFilesChecked);
         dialog.addBodyView(deleteFiles);
         dialog.setButtonMode(2);
         dialog.setOnDialogClickListener(new com.zaltatro.common.dialog8.DialogClickListener() {

@@ -30,6 +30,7 @@ public class ScaleAnimatorImageView extends ImageView implements View.OnClickLis
     private long lastClick;
     private boolean autoChangeFavState;
     private View.OnClickListener clickListener;
+    private boolean favorDrawableNeedOpposite;
 
     public ScaleAnimatorImageView(Context context) {
         this(context, null);
@@ -61,6 +62,12 @@ public class ScaleAnimatorImageView extends ImageView implements View.OnClickLis
 
     public void setNotFavDrawableColor(int color) {
         notFavColor = color;
+        refreshFavState();
+    }
+
+    /** true: the not-favourite heart is drawn in the opposite (inverted) colour, for a dark or light backdrop. */
+    public void setFavorDrawableNeedOpposite(boolean needOpposite) {
+        favorDrawableNeedOpposite = needOpposite;
         refreshFavState();
     }
 
@@ -134,8 +141,9 @@ public class ScaleAnimatorImageView extends ImageView implements View.OnClickLis
         if (hasFav) {
             setColorFilter(FAV_COLOR);
         } else {
-            setColorFilter(Color.argb(Math.round(notFavAlpha * Color.alpha(notFavColor)), Color.red(notFavColor),
-                    Color.green(notFavColor), Color.blue(notFavColor)));
+            int color = favorDrawableNeedOpposite ? (notFavColor ^ 0x00FFFFFF) : notFavColor;
+            setColorFilter(Color.argb(Math.round(notFavAlpha * Color.alpha(color)), Color.red(color),
+                    Color.green(color), Color.blue(color)));
         }
     }
 }

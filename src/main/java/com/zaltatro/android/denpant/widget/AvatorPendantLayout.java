@@ -10,15 +10,17 @@ import android.widget.ImageView;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.k;
 import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel;
+import com.zaltatro.android.denpant.callback.PendantViewCallback;
 
 /**
  * A user's avatar with the pendant (the decoration frame the user picked) drawn over it. The
  * avatar is the layout's child; the pendant's image is loaded from its address into a view laid
  * over the whole layout, and goes away when the user has none.
  */
-public class AvatorPendantLayout extends FrameLayout {
+public class AvatorPendantLayout extends FrameLayout implements PendantViewCallback {
 
     private ImageView pendantView;
+    private boolean scrollRemoved = false;
 
     public AvatorPendantLayout(Context context) {
         super(context);
@@ -76,5 +78,44 @@ public class AvatorPendantLayout extends FrameLayout {
                 ((KGCircularImageViewWithLabel) child).setIsShowLabel(showLabel);
             }
         }
+    }
+
+    /** An animated pendant plays only while its page has the focus. */
+    @Override
+    public void setFocusOn(boolean on) {
+        if (pendantView == null || !(pendantView.getDrawable() instanceof android.graphics.drawable.Animatable)) {
+            return;
+        }
+        android.graphics.drawable.Animatable animatable = (android.graphics.drawable.Animatable) pendantView.getDrawable();
+        if (on && !animatable.isRunning()) {
+            animatable.start();
+        } else if (!on && animatable.isRunning()) {
+            animatable.stop();
+        }
+    }
+
+    @Override
+    public void release() {
+        if (pendantView != null) {
+            pendantView.setImageDrawable(null);
+        }
+    }
+
+    /** Whether the list took the layout off the screen (it is detached until bound again). */
+    @Override
+    public boolean isScrollRemove() {
+        return scrollRemoved;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        scrollRemoved = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        scrollRemoved = true;
     }
 }

@@ -63,6 +63,7 @@ public class SplashAd implements AdItem {
     private TaobaoApi taobaoApi;
     // 跟踪URL
     private SplashTracker tracker;
+    private DongfengMonitor dongfengMonitor;
     // 一次性展示图
     private OneShotAd oneShot;
     private String unifiedUrl;
@@ -398,6 +399,15 @@ public class SplashAd implements AdItem {
         this.taobaoApi = taobaoApi;
     }
 
+    /** The third-party exposure and click monitor of the ad (its "dongfeng_monitor"); null when it has none. */
+    public DongfengMonitor getDongfengMonitor() {
+        return dongfengMonitor;
+    }
+
+    public void setDongfengMonitor(DongfengMonitor dongfengMonitor) {
+        this.dongfengMonitor = dongfengMonitor;
+    }
+
     public SplashTracker getTracker() {
         return tracker;
     }
@@ -714,6 +724,12 @@ public class SplashAd implements AdItem {
                     ", impression_tracking_url=" + impressionTrackingUrls +
                     '}';
         }
+    }
+
+    /** The addresses a monitoring service is told of the ad's exposures and clicks at. */
+    public static class DongfengMonitor {
+        public List<String> exposeUrls;
+        public List<String> clickUrls;
     }
 
     public static class SplashTracker {

@@ -90,6 +90,13 @@ public class SplashJsonCodec {
                 splashTracker.trackingCode = tracker.optString("third_party_requestid");
                 splashInfo.setTracker(splashTracker);
             }
+            if (obj.optJSONObject("dongfeng_monitor") != null) {
+                JSONObject monitor = obj.optJSONObject("dongfeng_monitor");
+                SplashAd.DongfengMonitor dongfengMonitor = new SplashAd.DongfengMonitor();
+                dongfengMonitor.exposeUrls = SplashUtils.toStringList(monitor.optJSONArray("expose"));
+                dongfengMonitor.clickUrls = SplashUtils.toStringList(monitor.optJSONArray("click"));
+                splashInfo.setDongfengMonitor(dongfengMonitor);
+            }
             // 对 多标签 的处理
             if (obj.has("fx_recommen_info") && obj.optJSONArray("fx_recommen_info") != null) {
                 JSONArray array = obj.optJSONArray("fx_recommen_info");
@@ -197,6 +204,12 @@ public class SplashJsonCodec {
 
             tracker.put("third_party_requestid", splashInfo.getTracker().trackingCode);
             obj.put("tracker", tracker);
+        }
+        if (splashInfo.getDongfengMonitor() != null) {
+            JSONObject monitor = new JSONObject();
+            SplashUtils.putStringList(splashInfo.getDongfengMonitor().exposeUrls, monitor, "expose");
+            SplashUtils.putStringList(splashInfo.getDongfengMonitor().clickUrls, monitor, "click");
+            obj.put("dongfeng_monitor", monitor);
         }
         return obj;
     }

@@ -34,6 +34,12 @@ public abstract class AbstractNetRequest {
         setParams(params);
     }
 
+    /** The parameters of a GET, which go in its query; a subclass's own setParams (its body) is left alone. */
+    public void setGetParams(Hashtable<String, Object> params) {
+        this.params = params;
+        this.dragIcon = params;
+    }
+
     /** The parameters the request was given, under whichever name it filled them. */
     protected Hashtable<String, Object> requestParams() {
         return dragIcon != null && !dragIcon.isEmpty() ? dragIcon : params;

@@ -49,6 +49,16 @@ public class KGPlayer {
         void onMessage(KGPlayer player, Message msg);
     }
 
+    /** Hears a player's failure (the what and extra of {@link EventListener#onError}). */
+    public interface OnErrorListener {
+        void onError(KGPlayer player, int what, int extra);
+    }
+
+    /** Hears a player reach the end of its source. */
+    public interface OnCompletionListener {
+        void onCompletion(KGPlayer player);
+    }
+
     public interface EventListener {
         void onVideoSizeChanged(KGPlayer player, int width, int height);
 

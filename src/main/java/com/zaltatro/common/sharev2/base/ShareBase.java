@@ -87,6 +87,7 @@ public abstract class ShareBase {
 
     /** The host is created: the share prepares and its panel shows, unless shouldSkipShare. */
     public void onCreate(Bundle savedInstanceState) {
+        onInitState(savedInstanceState);
         onPrepare();
         if (shouldSkipShare()) {
             return;
@@ -118,6 +119,10 @@ public abstract class ShareBase {
     }
 
     protected void onPrepare() {
+    }
+
+    /** The host is created (again, with the state it saved): the share restores what it keeps. */
+    public void onInitState(Bundle instanceState) {
     }
 
     /** True when the share sends itself at once, without the panel. */
@@ -157,18 +162,46 @@ public abstract class ShareBase {
         return null;
     }
 
-    /** A channel was tapped in the panel. */
-    protected void onShareItemClick(ShareItem item) {
-        onPrepareShare(item.getType());
-        if (performShare(item)) {
+    /** A channel was tapped in the panel: true when the share went out (the panel then closes). */
+    protected boolean onShareItemClick(ShareItem item) {
+        boolean sent = handleChannelClick(item);
+        if (sent) {
             onShareDone(null);
         }
+        return sent;
+    }
+
+    /**
+     * Handles a tap on a channel: without a network it stops there (see checkNetworkBeforeShare),
+     * else the share is readied for the channel and sent. True when it went out.
+     */
+    protected boolean handleChannelClick(ShareItem item) {
+        if (checkNetworkBeforeShare(item)) {
+            return false;
+        }
+        onPrepareShare(item.getType());
+        return performShare(item);
+    }
+
+    /** True (with a toast) when there is no network to share over, which stops the share. */
+    public boolean checkNetworkBeforeShare(ShareItem item) {
+        Context c = activity != null ? activity : context;
+        if (!com.zaltatro.common.utils.NetworkUtils.isNetworkAvailable(c)) {
+            com.zaltatro.common.utils.ToastUtils.show(c, "网络不可用，请检查网络后重试");
+            return true;
+        }
+        return false;
     }
 
     /** Readies the share for the channel of the given type before it is sent. */
     protected void onPrepareShare(int channel) {
+        applyShareType(channel);
+    }
+
+    /** The channel type (TYPE_WECHAT ...) the host shares to. */
+    protected void applyShareType(int shareType) {
         if (activity != null) {
-            activity.shareType = channel;
+            activity.shareType = shareType;
         }
     }
 
@@ -189,6 +222,11 @@ public abstract class ShareBase {
 
     /** The channels the panel lists. */
     protected List<ShareItem> createShareItems() {
+        return buildShareChannels();
+    }
+
+    /** The channels a share offers; the usual ones unless it offers others. */
+    protected List<ShareItem> buildShareChannels() {
         return getShareItems();
     }
 

@@ -13,6 +13,8 @@ public class StartStatusEntity {
     public long kugouId;
     public String globalCollectionId;
     public long listUserId;
+    /** The live user's avatar. */
+    public String userLogo;
 
     public boolean isLiveStatus() {
         return status == 1;

@@ -114,6 +114,80 @@ public class AudioAdTrackingEntity implements Parcelable {
         putUrls("controlcover.thirdParty", urls);
     }
 
+    /** The kind of ad for its reports: 1 the app's own, 2 a third party's (the tracking kind). */
+    public int getAdType() {
+        return trackingType;
+    }
+
+    public int getAdId() {
+        return adId;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    /** The first url told under the key, or null when none is. */
+    private String firstUrl(String key) {
+        List<String> urls = trackingUrls.get(key);
+        return urls == null || urls.isEmpty() ? null : urls.get(0);
+    }
+
+    /** The third party's link told of the ad's play. */
+    public String getPlayUrl() {
+        return firstUrl("creative.thirdParty");
+    }
+
+    /** The app's own report of the ad's play. */
+    public String getPlayRequest() {
+        return firstUrl("creative.events");
+    }
+
+    /** The third party's link told of the user's feedback on the ad. */
+    public String getFeedbackUrl() {
+        return firstUrl("feedback.thirdParty");
+    }
+
+    public String getIconViewUrl() {
+        return firstUrl("icon.thirdParty");
+    }
+
+    public String getIconViewRequest() {
+        return firstUrl("icon.events");
+    }
+
+    public String getLockscreenViewUrl() {
+        return firstUrl("lockscreen.thirdParty");
+    }
+
+    public String getLockscreenViewRequest() {
+        return firstUrl("lockscreen.events");
+    }
+
+    public String getMinicoverViewUrl() {
+        return firstUrl("minicover.thirdParty");
+    }
+
+    public String getMinicoverViewRequest() {
+        return firstUrl("minicover.events");
+    }
+
+    public String getControlcoverViewUrl() {
+        return firstUrl("controlcover.thirdParty");
+    }
+
+    public String getControlcoverViewRequest() {
+        return firstUrl("controlcover.events");
+    }
+
+    public String getSongcoverViewUrl() {
+        return firstUrl("songcover.thirdParty");
+    }
+
+    public String getSongcoverViewRequest() {
+        return firstUrl("songcover.events");
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(trackingType);

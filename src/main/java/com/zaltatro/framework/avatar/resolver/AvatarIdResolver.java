@@ -23,4 +23,10 @@ public class AvatarIdResolver {
         List<Integer> ids = resolveIds(hash, authorId, fileName, 0L);
         return ids == null || ids.isEmpty() ? 0 : ids.get(0);
     }
+
+    /** The first singer of the song by hash, file name and mix id, or 0 when none is known. */
+    public static int resolveAvatarId(String hash, long authorId, String fileName, long mixId) {
+        List<Integer> ids = resolveIds(hash, authorId, fileName, mixId);
+        return ids == null || ids.isEmpty() ? 0 : ids.get(0);
+    }
 }

@@ -4928,6 +4928,14 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /**
+     * Joins the party that the host (hostId) created, as this user (uid, with its party client id and
+     * nickname): the party is the host's, and the user's picture goes with the join as on create.
+     */
+    public static void joinParty(long uid, long clientId, String nickname, long hostId) {
+        createParty(uid, nickname, com.zaltatro.common.environment.UserPrefs.getUserPic(), hostId);
+    }
+
     public static boolean comparePlaySongAndInputSong(Object object) {
         IPlaybackService service = sService;
         if (service != null) {
@@ -5809,6 +5817,11 @@ public class PlaybackServiceUtil {
     /** Plays the songs from position, as playAll with no category does. */
     public static void playAll(Context context, KGSong[] songs, int position, long time, Initiator initiator, MusicFeesListener musicFeesListener) {
         playAll(context, songs, position, 0, time, initiator, musicFeesListener);
+    }
+
+    /** Plays the songs from position through the wrapper form, with the flag that form takes. */
+    public static void playAll(Context context, KGSong[] songs, int position, long time, Initiator initiator, MusicFeesListener musicFeesListener, boolean enabled) {
+        playAll(context, WrapperSlot.fromSongArray(songs, initiator), position, time, enabled, musicFeesListener);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.zaltatro.common.share.ShareTextBuilder;
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.share.entity.ExtendTrace;
+import com.zaltatro.framework.share.entity.ShareInfo;
 import com.zaltatro.framework.share.entity.ShareList;
 import com.zaltatro.framework.share.entity.ShareSong;
 
@@ -281,5 +282,51 @@ public class ShareUtils {
         } catch (ActivityNotFoundException e) {
             DebugLog.e(TAG, e);
         }
+    }
+
+    /**
+     * A song that cannot be heard through a link (taken down, deleted, or without a hash) is
+     * shared as its web page: it is marked hidden.
+     */
+    public static void checkSongShareToWebPage(ShareSong song) {
+        if (song != null && (song.isOffline || song.isDeleted || TextUtils.isEmpty(song.hashValue))) {
+            song.isHidden = true;
+        }
+    }
+
+    /**
+     * The title and text a song is shared with: its name and singer, or with useCustomText the
+     * song's own share title and text where it has them. The extra link parameters name the
+     * song's mix id.
+     */
+    public static ShareInfo getShareEntity(ShareSong song, boolean useCustomText) {
+        ShareInfo info = new ShareInfo();
+        info.title = !TextUtils.isEmpty(song.trackName) ? song.trackName : song.fileName;
+        info.description = song.artistName;
+        if (useCustomText) {
+            if (!TextUtils.isEmpty(song.shareTitle)) {
+                info.title = song.shareTitle;
+            }
+            if (!TextUtils.isEmpty(song.shareText)) {
+                info.description = song.shareText;
+            }
+        }
+        info.url = song.shareUrl;
+        info.fileSize = song.fileSize;
+        info.extraUrl = song.mixId > 0 ? "&mixsongid=" + song.mixId : "";
+        info.isValid = !TextUtils.isEmpty(song.hashValue);
+        return info;
+    }
+
+    /**
+     * As {@link #getShareEntity(ShareSong, boolean)}; to a timeline (WeChat moments), where only
+     * the title shows, the title names the singer too.
+     */
+    public static ShareInfo getShareEntity(ShareSong song, boolean useCustomText, boolean timeline) {
+        ShareInfo info = getShareEntity(song, useCustomText);
+        if (timeline && !TextUtils.isEmpty(info.description) && !TextUtils.equals(info.title, info.description)) {
+            info.title = info.title + " - " + info.description;
+        }
+        return info;
     }
 }

@@ -41,4 +41,18 @@ public class ShareInfo implements ShareImageProvider {
     public String getUrlOverride() {
         return urlOverride;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** The text shared with the title. */
+    public String getSummary() {
+        return description;
+    }
+
+    /** The extra parameters the share link carries ("&name=value..."); empty when none. */
+    public String getThreadId() {
+        return extraUrl == null ? "" : extraUrl;
+    }
 }

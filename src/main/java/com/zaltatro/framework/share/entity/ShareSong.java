@@ -134,6 +134,8 @@ public class ShareSong implements Parcelable, ShareImageProvider {
     public boolean hasExtendTrace;
     private ExtendTrace extendTrace;
     public int mediaType;
+    /** The id of the media list (album or programme) the song was shared from; empty when none. */
+    public String mediaListId;
     public KGMusicWrapper musicWrapper;
 
     public ExtendTrace getExtendTrace() {

@@ -48,6 +48,11 @@ public class ImageShareHelper implements WbShareCallback {
         send(title, TextUtils.isEmpty(content) ? title : content, imageUrl, url);
     }
 
+    /** Shares text alone, or with the image file at imagePath when one is given. */
+    public void setShareText(String text, String imagePath) {
+        send(null, text, TextUtils.isEmpty(imagePath) ? null : imagePath, null);
+    }
+
     /** Shares text with its link and the image file; extra (the content's trace) goes with the model. */
     public void setShareInfo(String text, String imagePath, String url, String extra) {
         send(null, text, imagePath, url);

@@ -160,12 +160,12 @@ public class MultiRoomLocalMusicFragment extends DelegateFragment {
                         EventBus.getDefault().post(new MultiRoomAddMusicFragment.TabCountEvent(0, localMusics.size()));
                         // The fee lookup finishes later and redraws the whole list. adapter was
                         // assigned above, before this task starts.
-                        FeesManager.getInstance().createTask(localMusics).setCallback(new com.zaltatro.framework.musicfees.feesmgr.FeesTask.Callback() {
+                        FeesManager.getInstance().createRequest(localMusics).setListener(new com.zaltatro.framework.musicfees.feesmgr.FeeCallbacks.ResultListener() {
                             @Override
-                            public void onResult(List<com.zaltatro.framework.musicfees.feesmgr.entity.FeesResult> feesModels) {
+                            public void onFeesResolved(List<com.zaltatro.framework.musicfees.feesmgr.model.FeeCheckInfo> feesModels) {
                                 adapter.notifyDataSetChanged();
                             }
-                        }).execute();
+                        }).start();
                     }
                 }, new rx.functions.Action1<Throwable>() {
                     @Override

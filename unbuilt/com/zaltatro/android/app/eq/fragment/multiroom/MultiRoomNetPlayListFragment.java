@@ -185,14 +185,14 @@ public class MultiRoomNetPlayListFragment extends DelegateFragment {
                     // The fee task starts before showSongs assigns the adapter, so its callback
                     // may find adapter still null. On a retry it refreshes whichever adapter is
                     // current.
-                    FeesManager.getInstance().createTask(songs).setCallback(new com.zaltatro.framework.musicfees.feesmgr.FeesTask.Callback() {
+                    FeesManager.getInstance().createRequest(songs).setListener(new com.zaltatro.framework.musicfees.feesmgr.FeeCallbacks.ResultListener() {
                         @Override
-                        public void onResult(List<com.zaltatro.framework.musicfees.feesmgr.entity.FeesResult> feesModels) {
+                        public void onFeesResolved(List<com.zaltatro.framework.musicfees.feesmgr.model.FeeCheckInfo> feesModels) {
                             if(adapter!=null){
                                 adapter.notifyDataSetChanged();
                             }
                         }
-                    }).execute();
+                    }).start();
                     showSongs(models);
                 }
             }

@@ -113,7 +113,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
     private boolean finished;
     MultiRoomOwnerFragment.PlaylistAdapter playlistAdapter;
     MultiRoomContract2.ContractPresenter presenter;
-    private MultiRoomEventSink eventSink;
+    private MultiRoomCallback eventSink;
     private KGProgressDialog progressDialog;
     private CompoundButton.OnCheckedChangeListener playSwitchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -506,7 +506,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
             this.playlistView = (ListView)layout.findViewById(R.id.c39);
             this.updatePlaylistCount(this.playlistAdapter.getCount());
             this.playlistView.setAdapter(this.playlistAdapter);
-            this.presenter.updateShareInfo(AvatarIpcFacade.getAvatarPath(), true);
+            this.presenter.updateShareInfo(AvatarIpcFacade.getAvatarUrl(), true);
         }
 
         if(!this.musicListDialog.isShowing()) {

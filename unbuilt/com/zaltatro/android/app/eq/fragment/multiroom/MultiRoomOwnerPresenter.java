@@ -32,7 +32,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.ImageUtils;
+import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.musicfees.FeeListUtils;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
@@ -626,7 +626,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
 
     private Bitmap createDefaultCover() {
         Context context = KGCommonApplication.getContext();
-        Bitmap defaultCover = ImageUtils.decodeResource(context.getResources(), com.zaltatro.common.R.drawable.widget1_default_album);
+        Bitmap defaultCover = BitmapUtils.decodeResource(context.getResources(), com.zaltatro.common.R.drawable.widget1_default_album);
         int size = context.getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.player_queue_list_icon_size);
         int border = context.getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.player_queue_list_icon_border_size);
         Bitmap output = BitmapUtil.addBorder(defaultCover, size, size, border, Color.WHITE);
@@ -822,9 +822,9 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
                     if (!TextUtils.isEmpty(path)) {
                         // The cover is decoded at 240x240. A missing path, a failed decode or an
                         // invalid bitmap all fall back to the bordered default cover.
-                        bitmap = ImageUtils.decodeFile((String) instruction.obj, 240, 240, true);
+                        bitmap = BitmapUtils.decodeBitmap((String) instruction.obj, 240, 240, true);
                     }
-                    if (bitmap == null || ImageUtils.isInvalid(bitmap)) {
+                    if (bitmap == null || !BitmapUtils.isAvailable(bitmap)) {
                         bitmap = presenter.createDefaultCover();
                     }
                     Message.obtain(presenter.handler, MSG_SHOW_COVER, instruction.arg1, 0, bitmap).sendToTarget();

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.fanxing.base.DelegateFragment;
+import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.fanxing.category.entity.GameLiveHeroListEntity;
 import com.zaltatro.fanxing.config.FanxingKeys;
-import com.zaltatro.fanxing.core.network.http.FanxingHttpClient;
+import com.zaltatro.fanxing.core.net.http.FanxingHttpClient;
 import com.zaltatro.fanxing.pro.net.DataCallback;
 import com.zaltatro.fanxing.pro.net.ErrorType;
 
@@ -87,7 +87,7 @@ public class GameAllHeroListFragment extends DelegateFragment implements View.On
         showLoading();
 
         String url = "https://service.live.example/gamelive/hero/all";
-        FanxingHttpClient.newRequest().setUrl(url).setConfigKey(FanxingKeys.GAME_HERO_LIST).prepare()
+        FanxingHttpClient.newRequest().url(url).setConfigKey(FanxingKeys.GAME_HERO_LIST).prepare()
                 .execute(new DataCallback(GameLiveHeroListEntity.class) {
                     @Override
                     public void success(Object result, long downloadTime) {

@@ -533,10 +533,10 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                     int spanSize = 1;
                     if (list != null) {
                         if (LocationFragment.this.recyclerView.getAdapter() == LocationFragment.this.cityAdapter) {
-                            return LocationFragment.this.cityAdapter.isFullSpan(position) ? 2 : spanSize;
+                            return LocationFragment.this.cityAdapter.isFooterPosition(position) ? 2 : spanSize;
                         }
                         if (LocationFragment.this.recyclerView.getAdapter() == LocationFragment.this.nearbyAdapter
-                                && LocationFragment.this.nearbyAdapter.isFullSpan(position)) {
+                                && LocationFragment.this.nearbyAdapter.isLastPage(position)) {
                             spanSize = 2;
                         }
                     }
@@ -561,7 +561,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                             if (roomInfo.getStatus() == 0 && (roomInfo.isPk == 1 || roomInfo.isLivingMobile())) {
                                 LocationFragment.this.openUserHome(LocationFragment.this, roomInfo.userId);
                             } else {
-                                LocationFragment.this.enterRoom(roomInfo, position, LocationFragment.this.nearbyAdapter.getData());
+                                LocationFragment.this.enterRoom(roomInfo, position, LocationFragment.this.nearbyAdapter.getRooms());
                             }
                         }
                     });
@@ -571,7 +571,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             }
         });
         cityAdapter = new RoomListAdapter(getContext());
-        cityAdapter.setOnRoomClickListener(new RoomListAdapter.OnRoomClickListener() {
+        cityAdapter.setItemClickListener(new RoomListAdapter.OnRoomClickListener() {
             @Override
             public void onRoomClick(int position, RoomInfo roomInfo) {
                 ConfirmGate.getInstance()
@@ -774,7 +774,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             boolean locationReady = !(isMode(0) && !LocationPermission.hasPermission(this));
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             NearbyRoomAdapter nearby = this.nearbyAdapter;
-            boolean empty = adapter == nearby ? nearby.isDataEmpty() : cityAdapter.isDataEmpty();
+            boolean empty = adapter == nearby ? nearby.isRoomListEmpty() : cityAdapter.isRoomListEmpty();
             if (!requesting && locationReady && empty) {
                 DebugLog.i("mingyurefresh", "city empty refresh ");
                 needsRefresh = false;
@@ -965,7 +965,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 locatedCity = "\u540c\u57ce";
             }
             String localCity = TextUtils.isEmpty(locatedCity) ? "\u540c\u57ce" : locatedCity;
-            this.nearbyAdapter.setLocalCity(localCity.equals(city));
+            this.nearbyAdapter.setShowTagLabels(localCity.equals(city));
         }
     }
 
@@ -979,15 +979,15 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             if (list != null) {
                 RecyclerView.Adapter adapter = list.getAdapter();
                 NearbyRoomAdapter nearby = this.nearbyAdapter;
-                if (adapter == nearby && !nearby.isDataEmpty()) {
-                    this.nearbyAdapter.clear();
+                if (adapter == nearby && !nearby.isRoomListEmpty()) {
+                    this.nearbyAdapter.clearRooms();
                     needsRefresh = true;
                     DebugLog.i("mingyurefresh", "near set empty");
                 } else {
                     RecyclerView.Adapter currentAdapter = this.recyclerView.getAdapter();
                     RoomListAdapter city = this.cityAdapter;
-                    if (currentAdapter == city && !city.isDataEmpty()) {
-                        this.cityAdapter.clear();
+                    if (currentAdapter == city && !city.isRoomListEmpty()) {
+                        this.cityAdapter.clearRooms();
                         needsRefresh = true;
                         DebugLog.i("mingyurefresh", "city set empty");
                     }
@@ -1034,7 +1034,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             if (list != null && this.nearbyAdapter != null && cityAdapter != null) {
                 RecyclerView.Adapter adapter = list.getAdapter();
                 NearbyRoomAdapter nearby = this.nearbyAdapter;
-                if (adapter == nearby ? nearby.isDataEmpty() : cityAdapter.isDataEmpty()) {
+                if (adapter == nearby ? nearby.isRoomListEmpty() : cityAdapter.isRoomListEmpty()) {
                     fetchNearbyList(false, true);
                 } else {
                     StaggeredGridLayoutManager staggered = this.staggeredLayoutManager;
@@ -1284,21 +1284,21 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                         // Page 0 replaces the list. The duplicate check then runs against what
                         // remains, which after a page-0 clear is nothing.
                         if (page == 0) {
-                            LocationFragment.this.nearbyAdapter.clear();
+                            LocationFragment.this.nearbyAdapter.clearRooms();
                         }
-                        List<RoomInfo> loadedRooms = LocationFragment.this.nearbyAdapter.getData();
+                        List<RoomInfo> loadedRooms = LocationFragment.this.nearbyAdapter.getRooms();
                         LocationFragment.this.removeDuplicates(loadedRooms, result.list);
                         if (LocationFragment.this.isCityTab) {
                             // In the city tab a first load inserts at the top. With page keeping,
                             // a pull refresh that asks for a later page adds its rooms above the
                             // existing ones instead of replacing them.
                             if (firstLoad) {
-                                LocationFragment.this.nearbyAdapter.insertData(0, result.list);
+                                LocationFragment.this.nearbyAdapter.insertRooms(0, result.list);
                             } else {
-                                LocationFragment.this.nearbyAdapter.appendData(result.list, true);
+                                LocationFragment.this.nearbyAdapter.appendRooms(result.list, true);
                             }
                         } else {
-                            LocationFragment.this.nearbyAdapter.appendData(result.list, LocationFragment.this.hasNextPage);
+                            LocationFragment.this.nearbyAdapter.appendRooms(result.list, LocationFragment.this.hasNextPage);
                         }
                         if (firstLoad) {
                             LocationFragment.this.showContentState();
@@ -1348,7 +1348,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                     }
                     if (restricted) {
                         if (LocationFragment.this.nearbyAdapter != null) {
-                            LocationFragment.this.nearbyAdapter.clear();
+                            LocationFragment.this.nearbyAdapter.clearRooms();
                         }
                         LocationFragment.this.showRestrictedState(message);
                         LocationFragment.this.onLeave();
@@ -1358,7 +1358,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             return true;
         }
         DebugLog.d("LocationFragment", "\u6ca1\u6709\u5b9a\u4f4d\u4fe1\u606f");
-        nearbyAdapter.clear();
+        nearbyAdapter.clearRooms();
         showLoadFailure(LocationPermission.hasPermission(this));
         reportApmFailure("E4", "103");
         onRequestFinished(firstLoad);
@@ -1429,7 +1429,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                             LocationFragment.this.recyclerView.setAdapter(LocationFragment.this.cityAdapter);
                         }
                         if (LocationFragment.this.isFirstPage()) {
-                            LocationFragment.this.cityAdapter.clear();
+                            LocationFragment.this.cityAdapter.clearRooms();
                         }
                         List<RoomInfo> liveRooms = new ArrayList<>();
                         List<RoomInfo> offlineRooms = new ArrayList<>();
@@ -1460,8 +1460,8 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                                 offlineRooms.add(info);
                             }
                         }
-                        List<RoomInfo> loadedLiveRooms = LocationFragment.this.cityAdapter.getLiveRooms();
-                        List<RoomInfo> loadedOfflineRooms = LocationFragment.this.cityAdapter.getOfflineRooms();
+                        List<RoomInfo> loadedLiveRooms = LocationFragment.this.cityAdapter.getFirstPageRooms();
+                        List<RoomInfo> loadedOfflineRooms = LocationFragment.this.cityAdapter.getSecondPageRooms();
                         // Each group is checked only against the same group already loaded, so a
                         // room that moves between live and offline is not caught.
                         LocationFragment.this.removeDuplicates(loadedLiveRooms, liveRooms);
@@ -1507,7 +1507,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                     }
                     if (restricted) {
                         if (LocationFragment.this.cityAdapter != null) {
-                            LocationFragment.this.cityAdapter.clear();
+                            LocationFragment.this.cityAdapter.clearRooms();
                         }
                         LocationFragment.this.showRestrictedState(message);
                         LocationFragment.this.onLeave();
@@ -1562,7 +1562,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                         LocationFragment.this.recyclerView.setAdapter(LocationFragment.this.cityAdapter);
                     }
                     if (page == 0) {
-                        LocationFragment.this.cityAdapter.clear();
+                        LocationFragment.this.cityAdapter.clearRooms();
                     }
                     List<RoomInfo> liveRooms = new ArrayList<>();
                     List<RoomInfo> offlineRooms = new ArrayList<>();
@@ -1625,7 +1625,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 }
                 if (restricted) {
                     if (LocationFragment.this.cityAdapter != null) {
-                        LocationFragment.this.cityAdapter.clear();
+                        LocationFragment.this.cityAdapter.clearRooms();
                     }
                     LocationFragment.this.showRestrictedState(message);
                     LocationFragment.this.onLeave();
@@ -1832,7 +1832,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
 
     public void openVideoPage(int position, RoomInfo roomInfo) {
         if (roomInfo != null) {
-            ArrayList<OpusInfo> videos = toOpusList(nearbyAdapter.getData());
+            ArrayList<OpusInfo> videos = toOpusList(nearbyAdapter.getRooms());
             if (videos != null && videos.size() > 0) {
                 // videoPosition is an index into the video-only list, not the adapter position. It
                 // stays 0 when the id is empty or not found. Nothing opens when the list holds no
@@ -1893,11 +1893,11 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         boolean inPk;
         PKStateEntity pkState;
         if (adapter == cityAdapter) {
-            inPk = ((RoomListAdapter) adapter).isInPk(room.roomId);
-            pkState = cityAdapter.getPkStateMap().get(room.roomId);
+            inPk = ((RoomListAdapter) adapter).isPk(room.roomId);
+            pkState = cityAdapter.getPkStates().get(room.roomId);
         } else if (adapter == nearbyAdapter) {
-            inPk = ((NearbyRoomAdapter) adapter).isInPk(room.roomId);
-            pkState = nearbyAdapter.getPkStateMap().get(room.roomId);
+            inPk = ((NearbyRoomAdapter) adapter).isPkAt(room.roomId);
+            pkState = nearbyAdapter.getPkStates().get(room.roomId);
         } else {
             pkState = null;
             inPk = false;
@@ -1964,7 +1964,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             return ((RoomListAdapter) adapter).getRoomIds(start, end);
         }
         if (adapter == nearbyAdapter) {
-            return ((NearbyRoomAdapter) adapter).getRoomIds(start, end);
+            return ((NearbyRoomAdapter) adapter).getRoomIdsInRange(start, end);
         }
         return null;
     }
@@ -1979,11 +1979,11 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         if (adapter == cityAdapter) {
             RoomListAdapter city = (RoomListAdapter) adapter;
             city.updatePkStates(states);
-            pkStates = city.getPkStateMap();
+            pkStates = city.getPkStates();
         } else if (adapter == nearbyAdapter) {
             NearbyRoomAdapter nearby = (NearbyRoomAdapter) adapter;
             nearby.updatePkStates(states);
-            pkStates = nearby.getPkStateMap();
+            pkStates = nearby.getPkStates();
         } else {
             pkStates = null;
         }
@@ -2036,14 +2036,14 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 NearbyRoomAdapter nearby = this.nearbyAdapter;
                 List<RoomInfo> rooms;
                 if (adapter == nearby) {
-                    rooms = nearby.getData();
+                    rooms = nearby.getRooms();
                 } else {
                     RoomListAdapter city = this.cityAdapter;
                     if (adapter != city) {
                         return;
                     }
                     // In the city list only live rooms receive song names.
-                    rooms = city.getLiveRooms();
+                    rooms = city.getFirstPageRooms();
                 }
                 if (rooms != null && !rooms.isEmpty()) {
                     SGetSongName songResult = (SGetSongName) message.obj;
@@ -2203,7 +2203,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             List<RoomInfo> rooms = null;
             NearbyRoomAdapter nearby = this.nearbyAdapter;
             if (adapter == nearby) {
-                rooms = nearby.getData();
+                rooms = nearby.getRooms();
             } else {
                 RoomListAdapter city = this.cityAdapter;
                 if (adapter == city) {
@@ -2253,10 +2253,10 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                                 NearbyRoomAdapter nearbyRooms = this.nearbyAdapter;
                                 boolean highlighted;
                                 if (adapter == nearbyRooms) {
-                                    highlighted = nearbyRooms.isHighlighted(info.getRoomId());
+                                    highlighted = nearbyRooms.isRedAt(info.getRoomId());
                                 } else {
                                     RoomListAdapter city = this.cityAdapter;
-                                    highlighted = adapter == city ? city.isHighlighted(info.getRoomId()) : false;
+                                    highlighted = adapter == city ? city.isRed(info.getRoomId()) : false;
                                 }
                                 // Shown room ids are gathered for reportShowCount.
                                 shownRoomIds.add(info.getRoomId());
@@ -2355,13 +2355,13 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         NearbyRoomAdapter nearby = this.nearbyAdapter;
         PKStateEntity pkState;
         if (adapter == nearby) {
-            pkState = nearby.getPkStateMap().get(item.roomId);
+            pkState = nearby.getPkStates().get(item.roomId);
         } else {
             RoomListAdapter city = this.cityAdapter;
             if (adapter != city) {
                 return;
             }
-            pkState = city.getPkStateMap().get(item.roomId);
+            pkState = city.getPkStates().get(item.roomId);
         }
         BaseRoomBiExtra extra = new BaseRoomBiExtra();
         extra.setPkStateEntity(pkState);
@@ -2445,16 +2445,16 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             HashMap roomPositions;
             Map<Integer, PKStateEntity> pkStates;
             if (adapter == nearby) {
-                roomPositions = nearby.getVisibleRoomPositions(firstPosition, lastPosition);
-                pkStates = this.nearbyAdapter.getPkStateMap();
+                roomPositions = nearby.getRoomIndexMap(firstPosition, lastPosition);
+                pkStates = this.nearbyAdapter.getPkStates();
             } else {
                 RecyclerView.Adapter currentAdapter = this.recyclerView.getAdapter();
                 RoomListAdapter city = this.cityAdapter;
                 if (currentAdapter != city) {
                     return;
                 }
-                roomPositions = city.getVisibleRoomPositions(firstPosition, lastPosition);
-                pkStates = this.cityAdapter.getPkStateMap();
+                roomPositions = city.getRoomPositionMap(firstPosition, lastPosition);
+                pkStates = this.cityAdapter.getPkStates();
             }
             RoomBiReporter.submitRoomIndexMap(roomPositions);
             for (Map.Entry entry : (Set<Map.Entry>) roomPositions.entrySet()) {

@@ -631,7 +631,7 @@ public class GameApi extends BaseApi {
                 .postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MiniAppManager.getInstance().getPageManager().dispatch("killMiniApp", null, null);
+                        MiniAppManager.getInstance().getPageManager().handlePageEvent("killMiniApp", null, null);
                     }
                 }, 500);
     }
@@ -650,7 +650,7 @@ public class GameApi extends BaseApi {
         dialog.setOnDialogClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
-                MiniAppManager.getInstance().getPageManager().dispatch("killMiniApp", null, null);
+                MiniAppManager.getInstance().getPageManager().handlePageEvent("killMiniApp", null, null);
             }
 
             @Override

@@ -791,7 +791,7 @@ public class MusicApi extends BaseApi {
                                                 // The mini app is exited before the host is asked to
                                                 // open membership. The mini app's context class is
                                                 // passed along so the host can reopen it afterwards.
-                                                MiniAppManager.getInstance().getPageManager().dispatch("exitMiniApp", null, null);
+                                                MiniAppManager.getInstance().getPageManager().handlePageEvent("exitMiniApp", null, null);
                                                 MiniAppMessageSender.send(
                                                         MessageBuilder.create(130001)
                                                                 .put("reopen_mini_class", MusicApi.this.mContext.getClass())
@@ -814,7 +814,7 @@ public class MusicApi extends BaseApi {
                                         "取消", new Runnable() {
                                             @Override
                                             public void run() {
-                                                MiniAppManager.getInstance().getPageManager().dispatch("exitMiniApp", null, null);
+                                                MiniAppManager.getInstance().getPageManager().handlePageEvent("exitMiniApp", null, null);
                                                 // The sale URL comes from the privilege result and
                                                 // is read when the button is pressed. The album id
                                                 // stays -1 when the index no longer points to a

@@ -102,8 +102,8 @@ public class MicStateLayout extends LinearLayout implements View.OnClickListener
             // Sends statistics message 40 only when both mics are open and the game state differs
             // from the last one sent, so it fires once per state change. lastGameState starts at
             // 0, so a state equal to 0 never sends.
-            if (lastGameState != MiniAppManager.getInstance().getAppSession().getAppInfo().getGameState()) {
-                lastGameState = MiniAppManager.getInstance().getAppSession().getAppInfo().getGameState();
+            if (lastGameState != MiniAppManager.getInstance().getAppSession().getState().getGameId()) {
+                lastGameState = MiniAppManager.getInstance().getAppSession().getState().getGameId();
                 Bundle bundle = new Bundle();
                 bundle.putInt("statistics", 21);
                 KmaMessenger.getInstance().sendMessage(40, bundle, null);
@@ -131,7 +131,7 @@ public class MicStateLayout extends LinearLayout implements View.OnClickListener
 
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mineMicIcon.getLayoutParams();
         layoutParams.leftMargin = position.x;
-        if (MiniAppErrorCodes.isNotModified(MiniAppManager.getInstance().getAppSession().getAppInfo().getGameState())) {
+        if (MiniAppErrorCodes.isNotModified(MiniAppManager.getInstance().getAppSession().getState().getGameId())) {
             // E.g. y=200, height=120, icon size 40, top padding 20 gives 260; with a status bar of
             // 60 it gives 200. The icon's bottom lines up with the head's bottom.
             layoutParams.topMargin = position.y + position.height - micIconSize - getTopPadding() - DisplayUtil.getStatusBarHeight(mineMicIcon.getContext());
@@ -159,7 +159,7 @@ public class MicStateLayout extends LinearLayout implements View.OnClickListener
         // Aligns the icon to the head's right edge pulled back by margin, e.g. x=500, width=120,
         // margin=30 gives 590.
         layoutParams.leftMargin = position.x + position.width - margin;
-        if (MiniAppErrorCodes.isNotModified(MiniAppManager.getInstance().getAppSession().getAppInfo().getGameState())) {
+        if (MiniAppErrorCodes.isNotModified(MiniAppManager.getInstance().getAppSession().getState().getGameId())) {
             // Vertical position comes from mineMicPosition, not from the other head, so both icons
             // share one row; setMineMicPosition must have stored a position before this runs.
             layoutParams.topMargin = mineMicPosition.y + mineMicPosition.height - micIconSize - getTopPadding() - DisplayUtil.getStatusBarHeight(otherMicIcon.getContext());

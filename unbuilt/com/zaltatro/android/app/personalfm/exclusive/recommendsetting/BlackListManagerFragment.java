@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.delegate.PageChangeDelegate;
+import com.zaltatro.android.common.delegate.DelegateHelper;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.recommend.black.BlackListManager;
@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
 
 @com.zaltatro.common.base.FragmentId(id=403833546)
 public class BlackListManagerFragment extends DelegateFragment
-implements PageChangeDelegate.OnPageChangeListener {
+implements DelegateHelper.DelegateListener {
     /**
      * Index into pageFragments, pageTags and titleResIds; selectPage keeps it within 0 to length -
      * 1.

@@ -531,7 +531,7 @@ public class CommentAdapter extends CommentListAdapter2 {
             @Override
             public void onSpanClick(CommentTextEvents.CommentSpanEvent event) {
                 // 处理点击事件
-                CommentUtils.openWebPage(fragment, event.getContent().toString());
+                CommentUtils.openWebPage(fragment, event.getLink().toString());
                 if (null != fragment) {
                     // The link trace is sent only when the fragment has arguments. Its name and
                     // hash are read from those arguments.

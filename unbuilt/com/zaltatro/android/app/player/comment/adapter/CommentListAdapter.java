@@ -353,7 +353,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
                             if (handleJump(itemEntity, 2)) {
                                 return;
                             }
-                            CommentUtils.openWebPage(fragment, event.getContent().toString());
+                            CommentUtils.openWebPage(fragment, event.getLink().toString());
                             if (fragment != null) {
                                 Bundle bundle = fragment.getArguments();
                                 // The web page is already open at this point; without arguments

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.common.widget.AbstractKGAdapter;
+import com.zaltatro.android.common.adapter.BaseSongAdapter;
 import com.zaltatro.android.common.adapter.CommentListCallback;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
 /**
  * 歌曲列表Adapter
  */
-public class SongListAdapter extends AbstractKGAdapter<SongGroup> implements AdapterView.OnItemClickListener {
+public class SongListAdapter extends BaseSongAdapter<SongGroup> implements AdapterView.OnItemClickListener {
 
 
     public LayoutInflater inflater;
@@ -81,7 +81,7 @@ public class SongListAdapter extends AbstractKGAdapter<SongGroup> implements Ada
         moreMenuAdapter = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
 
             @Override
-            public void onMenuItemClick(MenuItem item, View v) {
+            public void onItemClick3(MenuItem item, View v) {
                 invokeMenuCallback(item, v,
                         getItem(selectedPos).getSong().getSourceType());
             }
@@ -672,7 +672,7 @@ public class SongListAdapter extends AbstractKGAdapter<SongGroup> implements Ada
         menuPos = position;
         menuSide = "right";
         moreDialog.setTitleText(lastit.getDisplayName());//歌名
-        moreDialog.setTitles(FeeInfoFactory.buildFeeStatisticsEntity(lastit),
+        moreDialog.showWithInfo(FeeInfoFactory.buildFeeStatisticsEntity(lastit),
                 lastit.getSingerName(), lastit.getDisplayName());
         moreDialog.updatePayButton(FeeInfoFactory.buildFeeStatisticsEntity(lastit));
         moreDialog.show();
@@ -832,7 +832,7 @@ public class SongListAdapter extends AbstractKGAdapter<SongGroup> implements Ada
     }
 
     @Override
-    public void onMenuDismissed(final AnimationHelper.AnimationCallback callback) {
+    public void onMenuClosed(final AnimationHelper.AnimationCallback callback) {
         resetMenuState(callback);
     }
 

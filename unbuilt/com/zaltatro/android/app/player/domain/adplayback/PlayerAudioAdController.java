@@ -510,7 +510,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
       // link, playing opens the web page with the system downloader flag, and finished only logs a
       // warning.
       if (info.isIdle()) {
-         KGFelxoWebFragment.openWebPage(
+         KGFelxoWebFragment.startWebPage(
              MediaActivity.instance.get().getCurrentFragment(), "",
              clickInfo.getWebUrl());
       } else if (info.isLoading()) {
@@ -519,7 +519,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
       } else if (info.isPlaying()) {
          Bundle bundle = new Bundle();
          bundle.putBoolean("web_sys_downloader", true);
-         KGFelxoWebFragment.openWebPage(
+         KGFelxoWebFragment.startWebPage(
              MediaActivity.instance.get().getCurrentFragment(), "",
              clickInfo.getWebUrl(), bundle);
       } else if (info.isFinished()) {

@@ -75,7 +75,7 @@ public class AvatarSelectMenu {
 			return;
 		}
 		activityRef = new WeakReference<FrameworkActivity>(activity);
-		subscriptions.a();
+		subscriptions.clear();
 		Subscription subscription = e_2.a(PlaybackServiceUtil.getCurKGMusicWrapper())
 	            .b(Schedulers.io())
 				.b(new Func1<KGMusicWrapper, Boolean>(){
@@ -126,7 +126,7 @@ public class AvatarSelectMenu {
 						return query;
 					}
 				})
-				.a(new Action1<AvatarQuery>() {
+				.c(new Action1<AvatarQuery>() {
 					@Override
 					public void call(AvatarQuery query) {
 						// Search errors are swallowed so the query still goes on with whatever
@@ -176,7 +176,7 @@ public class AvatarSelectMenu {
 				});
  		// Stamped right after subscribing, so the next open measures its delay from this moment.
  		lastFetchTime = SystemClock.elapsedRealtime();
-		subscriptions.a(subscription);
+		subscriptions.add(subscription);
 	}
 
 	/**

@@ -269,7 +269,7 @@ public class SvCCVideoVerticalPagerAdapter extends ShortVideoFragmentStatePagerA
             // The primary page's resources are released after the pager has been told the list is
             // empty.
             if (getPrimaryFragment() instanceof SvCCPlayerFragment) {
-                ((SvCCPlayerFragment) getPrimaryFragment()).releaseResources();
+                ((SvCCPlayerFragment) getPrimaryFragment()).release();
             }
         }
     }

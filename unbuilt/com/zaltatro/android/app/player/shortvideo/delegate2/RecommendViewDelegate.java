@@ -18,7 +18,7 @@ import com.zaltatro.android.app.player.shortvideo.event.PlaybackState;
 import com.zaltatro.android.app.player.shortvideo.event.ToggleEvent;
 import com.zaltatro.android.app.player.shortvideo.cache.ContributeBtnManager;
 import com.zaltatro.android.app.player.shortvideo.cache.SvRecommendManager;
-import com.zaltatro.android.app.player.shortvideo.util.SvPlayerHelper;
+import com.zaltatro.android.app.player.shortvideo.config.ShortVideoConfig;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -178,7 +178,7 @@ public class RecommendViewDelegate {
     public void onEventMainThread(PlayerSwipeTabViewPagerLayout.SwipeTabEvent event) {
         // Ignored until the player is ready. Arguments 0 and 2 are cast to Integer, so a missing
         // or non-Integer argument throws.
-        if (!SvPlayerHelper.isPlayerReady()) return;
+        if (!ShortVideoConfig.isPlayerReady()) return;
         if (event.getWhat() == 1) {
             int newPager = (Integer) event.getArgument(0);
             int prePager = (Integer) event.getArgument(2);

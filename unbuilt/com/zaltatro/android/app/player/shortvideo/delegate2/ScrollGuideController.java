@@ -137,12 +137,12 @@ public class ScrollGuideController {
                 if (firstGuideImage.getDrawable() instanceof b_2) {
                     b_2 animatable = (b_2) firstGuideImage.getDrawable();
                     animatable.stop();
-                    animatable.do__2();
+                    animatable.start();
                 }
                 if (secondGuideImage.getDrawable() instanceof b_2) {
                     b_2 animatable = (b_2) secondGuideImage.getDrawable();
                     animatable.stop();
-                    animatable.do__2();
+                    animatable.start();
                 }
             }
         }
@@ -246,14 +246,14 @@ public class ScrollGuideController {
             if (animatable.isRunning()) {
                 animatable.stop();
             }
-            animatable.do__2();
+            animatable.start();
         }
         if (null != secondGuideImage && null != secondGuideImage.getDrawable() && secondGuideImage.getDrawable() instanceof b_2) {
             b_2 animatable = (b_2) secondGuideImage.getDrawable();
             if (animatable.isRunning()) {
                 animatable.stop();
             }
-            animatable.do__2();
+            animatable.start();
         }
     }
 

@@ -75,7 +75,7 @@ public class DailyRecPresenter extends BaseDailyPresenter {
 
                     private void deliver(RecDataItem recDataItem) {
                         if (callback != null) {
-                            callback.onResult(recDataItem);
+                            callback.onDailyDataLoaded(recDataItem);
                         }
                     }
                 });

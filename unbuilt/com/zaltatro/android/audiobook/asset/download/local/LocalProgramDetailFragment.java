@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.zaltatro.android.audiobook.api.ItemInfo;
+import com.zaltatro.android.audiobook.api.AudioPlaybackManager;
 import com.zaltatro.android.audiobook.asset.MineProgramMainFragment;
 import com.zaltatro.android.audiobook.asset.download.presenter.ProgramDownloadContract;
 import com.zaltatro.android.audiobook.asset.download.presenter.ProgramDownloadPresenter;
@@ -76,7 +76,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
         initLocationView();
         initVipHelper();
         loadInitialData();
-        ItemInfo.getInstance().attach();
+        AudioPlaybackManager.getInstance().attach();
 
         PlaybackPositionManager.getInstance().addCallback(this);
 
@@ -101,7 +101,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
 
     @Override
     protected void setupDelegates() {
-        enableBaseDelegates();
+        initBaseViews();
         enableSongSourceDelegate();
         enablePlayModeDelegate();
         enableRecyclerViewDelegate(recyclerDelegate);
@@ -123,7 +123,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
                 getView().findViewById(R.id.bottom_edit_bar).setVisibility(View.VISIBLE);
                 if (getLocationViewDeleagate() != null
                         && getLocationViewDeleagate().isShowing()) {
-                    getLocationViewDeleagate().hide();
+                    getLocationViewDeleagate().hideLocationView();
                 }
             }
 
@@ -178,7 +178,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
 
             @Override
             public void onVipButtonClick() {
-                VipJumpHelper.jumpToVipCenterById(getStatisticsEntity());
+                VipJumpHelper.jumpToVipCenter(getStatisticsEntity());
                 StatisticsReporter.report(EasyTraceKeys.LBOOK_VIP_BAR_CLICK);
                 FunnelReporter.report(new FunnelParamsBuilder(getStatisticsEntity().withUnsent(false).setIndex(30001)));
             }
@@ -208,7 +208,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
         }
         for (LocalProgramAudio audio : data) {
             if (audio.isVipAudio()) {
-                return KpiEvent.formatValue(audio.getAlbumId(), audio.getAudioId());
+                return KpiEvent.formatValue(audio.getAlbumIdString(), audio.getAudioId());
             }
         }
         return "";
@@ -225,7 +225,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
     private void initLocationView() {
         locationTarget = new LocationDelegate.RecyclerViewLocationTarget(getRecyclerViewDelegate().getRecyclerView(), adapter);
         enableLocationViewDeleagate(locationTarget, this, 6, true, getView());
-        getLocationViewDeleagate().initView();
+        getLocationViewDeleagate().initLocationSize();
         getRecyclerViewDelegate().setAdapter(adapter);
         getRecyclerViewDelegate().getRecyclerView().addOnScrollListener(scrollListener);
     }
@@ -233,7 +233,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
     private void initRecyclerView() {
         adapter = new LocalProgramAdapter(this,
                 getRecyclerViewDelegate().getItemListener(),
-                RightMenuBuilder.build(getContext()));
+                RightMenuBuilder.createSongMenuWithDelete(getContext()));
         // recyclerView must be assigned before initFooterView, which adds the footer to it.
         recyclerView = getRecyclerViewDelegate().getRecyclerView();
         initFooterView();
@@ -416,7 +416,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
     }
 
     /**
-     * These calls undo, in turn, the presenter attachment, the VIP registration, ItemInfo.attach
+     * These calls undo, in turn, the presenter attachment, the VIP registration, AudioPlaybackManager.attach
      * and the position callback added when the view was created.
      */
     @Override
@@ -426,7 +426,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
         if (vipDelegate != null) {
             vipDelegate.unregister();
         }
-        ItemInfo.getInstance().detach();
+        AudioPlaybackManager.getInstance().detach();
         PlaybackPositionManager.getInstance().removeCallback(this);
     }
 

@@ -30,7 +30,7 @@ import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsR
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.event.BackupSongCountEvent;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.event.BackupSongsChangedEvent;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.presenter.BackupPresenterImpl;
-import com.zaltatro.android.mymusic.localmusic.backupRecovery.util.BackupRecoveryLauncher;
+import com.zaltatro.android.mymusic.localmusic.backupRecovery.launcher.BackupRecoveryLauncher;
 import com.zaltatro.android.mymusic.localmusic.event.LocalMusicEvent;
 import com.zaltatro.android.mymusic.localmusic.recoveryguide.LocalMusicRecoveryManager;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;

@@ -512,10 +512,8 @@ public class TuHaoAlbumDialog extends BaseDialog implements View.OnClickListener
                         content.setUrl(result);
                         content.setSource("已购音乐");
 
-                        ShareUtils.share(fragment.getContext(),
-                                Initiator.create(fragment.getPageKey()).setPagePath(fragment.getPagePath()),
-                                content, false, null,
-                                3, "");
+                        ShareUtils.shareCustom(fragment.getContext(), content.getTitle(),
+                                content.getDescription(), null, content.getLink());
                         // The dialog closes only after the share sheet has been started.
                         dismiss();
                     }
@@ -537,8 +535,8 @@ public class TuHaoAlbumDialog extends BaseDialog implements View.OnClickListener
 
     private void sendGift() {
         TuHaoTrace.newTrace(EasyTraceKeys.DC)
-                .setAlbumId(String.valueOf(album.albumid))
-                .setSingerName(album.singername).send();
+                .setIvar1(String.valueOf(album.albumid))
+                .setIvar2(album.singername).report();
         //subscribeServer请求
         fragment.showProgressDialog();
         Subscription subscription = rx.e_2.<HashSet<String>>a(selectedIds)

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.AppNavigator;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -109,7 +108,7 @@ public class TuHaoFollowersFragment extends DelegateFragment implements TuHaoCon
                         // Tapping your own entry opens the comment page instead of your user
                         // center.
                         if (UserPrefs.getValidUserId() == userId) {
-                            AppNavigator.startCommentPage(FragmentLauncher.getCurrentFragment(), "评论");
+                            FragmentLauncher.open(FragmentLauncher.getCurrentFragment(), "评论");
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putLong("guest_user_id", userId);

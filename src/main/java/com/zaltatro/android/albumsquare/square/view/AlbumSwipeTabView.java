@@ -3,6 +3,7 @@ package com.zaltatro.android.albumsquare.square.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -17,6 +18,13 @@ public class AlbumSwipeTabView extends SwipeXTingTabView {
      * Tab height in dp; 0 or less keeps each tab's current height.
      */
     public int indicatorHeight=0;
+    /** Title sizes of the selected and of the other tabs, in sp; 0 or less keeps the strip's own sizes. */
+    public int selectedTextSize = 0;
+    public int normalTextSize = 0;
+    /** Padding inside each tab, in dp. */
+    public int tabPadding = 0;
+    /** Space before each tab but the first, in dp; below 0 keeps the strip's own spacing. */
+    public int tabMargin = -1;
 
     public AlbumSwipeTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,9 +66,17 @@ public class AlbumSwipeTabView extends SwipeXTingTabView {
             if(indicatorHeight>0)
                 vl.height = DisplayUtils.dp2px((float) indicatorHeight);
 
-            v1.setPadding(0, 0, 0, 0);
+            int padding = DisplayUtil.dip2px(getContext(), tabPadding);
+            v1.setPadding(padding, 0, padding, 0);
+            if (tabMargin >= 0) {
+                vl.leftMargin = i == 0 ? 0 : DisplayUtil.dip2px(getContext(), tabMargin);
+            }
             v1.setLayoutParams(vl);
             tv.setTextColor(Color.parseColor(i == position ? "#282930" : "#A0A3A9"));
+            int textSize = i == position ? selectedTextSize : normalTextSize;
+            if (textSize > 0) {
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+            }
             vl1.setMargins(0, 0, 0, DisplayUtil.dip2px(getContext(), spacerView));
             // Passing 0 removes bottom alignment so the text is centered, lifted by spacerView dp
             // of bottom margin.

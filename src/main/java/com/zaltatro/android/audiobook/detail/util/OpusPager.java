@@ -19,6 +19,16 @@ public final class OpusPager {
         return (totalCount + pageSize - 1) / pageSize;
     }
 
+    /** The same as {@link #pageCount}. */
+    public static int countPages(int totalCount, int pageSize) {
+        return pageCount(totalCount, pageSize);
+    }
+
+    /** An audio hash as the lists compare it: lower case, "" for none. */
+    public static String normalizeHash(String hash) {
+        return hash == null ? "" : hash.trim().toLowerCase();
+    }
+
     /** The number of the last page, the same as {@link #pageCount}. */
     public static int computeMaxPage(int totalCount, int pageSize) {
         return pageCount(totalCount, pageSize);

@@ -43,4 +43,31 @@ public class CounterSignUtils {
                 return safeName + " - " + authorName;
         }
     }
+
+    /** The address of the cover picture the share service made for a share-code request. */
+    private static final com.zaltatro.common.config.ConfigKey IMAGE_URL =
+            new com.zaltatro.common.config.ConfigKey("countersign_image_url");
+
+    /** The key the share service signs this user's share codes with: the user's session token. */
+    public static String getSignKey() {
+        String token = com.zaltatro.common.environment.UserPrefs.getToken();
+        return token == null ? "" : token;
+    }
+
+    /** The sentence a share code goes out in; empty without a code. */
+    public static String toSignText(String sign) {
+        if (TextUtils.isEmpty(sign)) {
+            return "";
+        }
+        return "复制口令「" + sign + "」，打开乐听搜索即可收听";
+    }
+
+    /** The address of the cover picture of the share-code request with this id; empty without an id. */
+    public static String buildCacheKey(String requestId) {
+        if (TextUtils.isEmpty(requestId)) {
+            return "";
+        }
+        return com.zaltatro.common.network.NetworkUtils.getConfigOrDefault(IMAGE_URL, "http://share.example/countersign/img/")
+                + requestId + ".jpg";
+    }
 }

@@ -156,6 +156,11 @@ public class FeeResult {
         this.feeKey = feeKey;
     }
 
+    /** The key that the asking code gave the item, to tell its answer apart. */
+    public String getFeeKey() {
+        return feeKey;
+    }
+
     public void setToken(String token) {
         this.token = token;
     }

@@ -1,6 +1,8 @@
 package com.zaltatro.fanxing.core.net.http;
 
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.fanxing.allinone.base.http.request.HttpRequestBuilder;
 import com.zaltatro.fanxing.allinone.base.http.request.RequestBuilder;
 import com.zaltatro.fanxing.pro.net.DataCallback;
@@ -39,7 +41,7 @@ public class FanxingHttpClient {
     }
 
     /** A GET request to the live service. */
-    public Request newRequest() {
+    public static Request newRequest() {
         return new Request();
     }
 
@@ -47,9 +49,27 @@ public class FanxingHttpClient {
     public static class Request {
         private final HttpRequest request = new HttpRequest(KGCommonApplication.getContext());
         private String url;
+        private ConfigKey configKey;
 
         public Request url(String url) {
             this.url = url;
+            return this;
+        }
+
+        /** The config key whose value, when the config has one, is the address instead of the url given. */
+        public Request setConfigKey(ConfigKey configKey) {
+            this.configKey = configKey;
+            return this;
+        }
+
+        /** Settles the address: the configured one under the config key, else the url given. */
+        public Request prepare() {
+            if (configKey != null) {
+                String configured = ConfigManager.getInstance().getString(configKey);
+                if (configured != null && !configured.isEmpty()) {
+                    url = configured;
+                }
+            }
             return this;
         }
 
@@ -64,7 +84,7 @@ public class FanxingHttpClient {
 
         /** Sends the request on a background thread; the answer goes to the callback. */
         public void execute(DataCallback callback) {
-            request.request(null, url, callback);
+            request.request(configKey, url, callback);
         }
     }
 }

@@ -65,6 +65,15 @@ public class RoomInfo extends BaseRoomItem {
         return status == 2;
     }
 
+    public long getKugouId() {
+        return kugouId;
+    }
+
+    /** A channel room: its live state is 3, as a room item's is. */
+    public boolean isChannelRoom() {
+        return liveStatus == 3;
+    }
+
     public String getNickName() {
         return nickName;
     }

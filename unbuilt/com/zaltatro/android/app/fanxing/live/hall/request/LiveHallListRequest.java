@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.base.global.GlobalUser;
 import com.zaltatro.fanxing.config.FanxingKeys;
 import com.zaltatro.fanxing.media.request.MediaRequest;
 import com.zaltatro.fanxing.pro.net.ErrorType;
-import com.zaltatro.fanxing.pro.protocol.ErrorUtils;
+import com.zaltatro.fanxing.pro.base.ErrorUtils;
 import com.zaltatro.fanxing.pro.imp.classify.RoomItem;
 import com.zaltatro.fanxing.ums.stats.PushClickReporter;
 import com.zaltatro.fanxing.util.HostConfig;

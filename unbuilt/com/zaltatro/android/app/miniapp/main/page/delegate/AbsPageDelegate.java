@@ -360,7 +360,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
     }
 
     private void relaunchIndex() {
-        MiniAppManager.getInstance().getPageManager().navigate("reLaunchToIndex", null, null);
+        MiniAppManager.getInstance().getPageManager().handlePageEvent("reLaunchToIndex", null, null);
     }
 
     public void rematchGame() {
@@ -496,7 +496,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
 
             if (loadingView instanceof CompeteMatchLoadingView) {
                 if (!((CompeteMatchLoadingView) loadingView).isReady()) {
-                    MiniAppManager.getInstance().getPageManager().navigate("killMiniApp", null, null);
+                    MiniAppManager.getInstance().getPageManager().handlePageEvent("killMiniApp", null, null);
                 }
             }
         }

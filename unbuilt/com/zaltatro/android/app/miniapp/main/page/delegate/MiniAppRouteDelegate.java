@@ -397,7 +397,7 @@ public final class MiniAppRouteDelegate {
 				if (TextUtils.isEmpty(url)) {
 					MiniAppUtil.reportPosition("02");
 					showEmptyError();
-					MiniAppManager.getInstance().getPageManager().dispatchEvent("killMiniApp", null, null);
+					MiniAppManager.getInstance().getPageManager().handlePageEvent("killMiniApp", null, null);
 				} else {
 					showContent(url);
 				}

@@ -183,9 +183,9 @@ public class PlayerLBookController extends PlayerDomainBase implements AudioInfo
     public void onPlayModeChanged(String mode) {
         // The presenter event goes out before the child controllers see the new mode.
         if ("LongAudio".equals(mode))
-            EventBus.getDefault().post(new PlayerPresenter.PresenterEvent((short) 22));
+            EventBus.getDefault().post(new PlayerPresenter.PlayerEvent((short) 22));
         else
-            EventBus.getDefault().post(new PlayerPresenter.PresenterEvent((short) 23));
+            EventBus.getDefault().post(new PlayerPresenter.PlayerEvent((short) 23));
         longAudioController.onModeChanged(mode);
         purchaseTip.onPlayModeChanged(mode);
         storyTip.onPlayModeChanged(mode);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.ads.statistics.AdUnionStatistics;
 import com.zaltatro.android.ads.statistics.model.AdSysUnionEntity;
-import com.zaltatro.android.advertise.AdTrackReporter;
+import com.zaltatro.android.advertise.AdvertiseUtils;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.shortvideo.ccvideo.entity.SvCCSegmentVideoInfo;
@@ -110,7 +110,7 @@ public class SvPlayRecordReporter {
         // times: to the ad union, to the expose track, and as an SV_AD_EXPOSE event.
         if (playRecordEntity.dataType == 5) {//广告
             AdUnionStatistics.reportAsync(new AdSysUnionEntity(playRecordEntity.adId, "expose", "short_video"));
-            AdTrackReporter.reportExposeTrack(playRecordEntity.exposeTrack);
+            AdvertiseUtils.send(playRecordEntity.exposeTrack);
             StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.SV_AD_EXPOSE).setSvar1(playRecordEntity.adId + ""));
         }
 

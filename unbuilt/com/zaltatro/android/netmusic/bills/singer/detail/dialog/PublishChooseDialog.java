@@ -130,7 +130,7 @@ public class PublishChooseDialog extends BaseDialog implements View.OnClickListe
 		// Dialog height as a fraction of screen height. For example, 600 / 1920 = 0.3125. The
 		// float cast avoids integer division yielding 0.
 		float scale = (float) height / DisplayUtils.getScreenSize(getContext())[1];
-		return BitmapUtil.scaleBitmap(screenshot, scale, 1, 1);
+		return BitmapUtil.scale(screenshot, scale, 1, 1);
 	}
 
 	/**

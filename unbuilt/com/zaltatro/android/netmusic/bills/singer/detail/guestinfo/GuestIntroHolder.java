@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.common.comment.util.CommentClickUtils;
+import com.zaltatro.android.app.common.comment.helper.CommentLevelBadge;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.common.activity.AbsBaseFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -191,7 +191,7 @@ public class GuestIntroHolder extends AbsIntroHolder {
                 public void handleClick(TextView view) {
                     // The fee click handler runs first, then the caller's callback if one was
                     // given.
-                    new CommentClickUtils.MusicFeeClickListener(null, 2029, -1).onClick(view);
+                    new CommentLevelBadge.MusicFeeClickListener(null, 2029, -1).onClick(view);
                     if (callback != null) {
                         callback.onClick(view);
                     }

@@ -1161,6 +1161,11 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         scheduleLoadCheck();
     }
 
+    /** A section below the header (the singer's questions) has finished loading, with or without data. */
+    public void onLoadFinished() {
+        scheduleLoadCheck();
+    }
+
     private void scheduleLoadCheck() {
         ThreadChecker.check();
         // Every mark posts its own check 500 ms later, so three marks post three checks.

@@ -34,7 +34,7 @@ public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
     private Subscription subscription;
 
     @Override
-    public AbstractKGAdapter getAdapter() {
+    public AbstractKGAdapter getDataAdapter() {
         return getAlbumAdapter();
     }
 

@@ -102,7 +102,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
     private boolean dataLoaded = false;
 
     @Override
-    public AbstractKGAdapter getAdapter3() {
+    public AbstractKGAdapter getDataAdapter() {
         return getAdapter2();
     }
 

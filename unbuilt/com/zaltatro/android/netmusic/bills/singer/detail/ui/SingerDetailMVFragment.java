@@ -39,7 +39,7 @@ public class SingerDetailMVFragment extends SingerDetailSubFragment {
     private Subscription subscription;
 
     @Override
-    public AbstractKGAdapter getAdapter3() {
+    public AbstractKGAdapter getDataAdapter() {
         return getMvAdapter();
     }
 

@@ -43,7 +43,7 @@ public class SingerDetailProgramFragment extends SingerDetailSubFragment {
     private ListViewExposeDelegate scrollListener;
 
     @Override
-    public AbstractKGAdapter getAdapter3() {
+    public AbstractKGAdapter getDataAdapter() {
         return getProgramAdapter();
     }
 
@@ -115,7 +115,7 @@ public class SingerDetailProgramFragment extends SingerDetailSubFragment {
     public void notifyTabScrolled(int position) {
         super.onTabScrolled(position);
         if (scrollListener != null) {
-            scrollListener.onPageSelected(singerFragment.getCurrentTab());
+            scrollListener.onParentPageSelect(singerFragment.isProgramTabSelected());
         }
     }
 
@@ -144,7 +144,7 @@ public class SingerDetailProgramFragment extends SingerDetailSubFragment {
     public void onFragmentResume() {
         super.onFragmentResume();
         if (scrollListener != null) {
-            scrollListener.onFragmentResume(singerFragment.getCurrentTab());
+            scrollListener.onFragmentResume(singerFragment.isProgramTabSelected());
         }
     }
 

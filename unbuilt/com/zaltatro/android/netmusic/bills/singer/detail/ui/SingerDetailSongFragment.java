@@ -1068,7 +1068,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
     }
 
     @Override
-    public AbstractKGAdapter getAdapter3() {
+    public AbstractKGAdapter getDataAdapter() {
         return getSongAdapter();
     }
 

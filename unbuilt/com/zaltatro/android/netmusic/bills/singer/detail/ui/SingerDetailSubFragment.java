@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
-import com.zaltatro.android.netmusic.bills.special.superior.widget.TabListView;
+import com.zaltatro.android.app.tabting.TabListView;
 import com.zaltatro.android.netmusic.delegate.SingerDetailListAdapter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;

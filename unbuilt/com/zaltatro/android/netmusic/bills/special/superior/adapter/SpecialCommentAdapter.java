@@ -12,7 +12,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.netmusic.bills.special.superior.action.SpecialHelper;
 import com.zaltatro.android.netmusic.bills.special.superior.manager.SpecialCommentDelegate;
-import com.zaltatro.android.netmusic.bills.special.superior.ui.header.SpecialListFragment;
+import com.zaltatro.android.netmusic.bills.special.superior.ui.BaseSpecialDetailFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 
@@ -226,10 +226,10 @@ public class SpecialCommentAdapter extends BaseAdapter implements SkinAware {
     }
 
     public void refreshCommentParams() {
-        // Only a SpecialListFragment host supplies comment parameters; with any other host the
+        // Only a BaseSpecialDetailFragment host supplies comment parameters; with any other host the
         // delegate is not updated. Cover and name are filled only when the playlist is non-null.
-        if (fragment != null && fragment instanceof SpecialListFragment) {
-            SpecialListFragment listFragment = (SpecialListFragment) fragment;
+        if (fragment != null && fragment instanceof BaseSpecialDetailFragment) {
+            BaseSpecialDetailFragment listFragment = (BaseSpecialDetailFragment) fragment;
             commentParams = new SpecialCommentDelegate.SpecialCommentInfo();
             commentParams.childrenId = listFragment.getTitle();
 

@@ -309,6 +309,12 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
         }
     }
 
+    /** Open to the list adapter that hosts this section, which shows the empty state through it. */
+    @Override
+    public void showEmptyView() {
+        super.showEmptyView();
+    }
+
     @Override
     public void showError() {
         // Only set here and never cleared, so reportExposure stops reporting for the life of this

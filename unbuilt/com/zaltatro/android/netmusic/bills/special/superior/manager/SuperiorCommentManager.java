@@ -47,7 +47,7 @@ public class SuperiorCommentManager extends AllCommentsListLoader {
             commentPlayer = new CommentFollowManager();
             commentPlayer.setListener(playerCallback);
             commentPlayer.refresh();
-            commentPlayer.register3();
+            commentPlayer.register();
 
         }
         SpecialCommentProtocol commentProtocol = new SpecialCommentProtocol();
@@ -60,7 +60,7 @@ public class SuperiorCommentManager extends AllCommentsListLoader {
      * @param lastCommentId 评论id(此参数未使用)
      */
     @Override
-    public CommentListResponse loadPage(int pageIndex, String lastCommentId) {
+    protected CommentListResponse loadPageData(int pageIndex, String lastCommentId) {
         SpecialCommentProtocol commentProtocol = new SpecialCommentProtocol();
         // This is the same request as above, so every page returns the same response for this
         // playlist.
@@ -68,17 +68,17 @@ public class SuperiorCommentManager extends AllCommentsListLoader {
     }
 
     @Override
-    protected void onApmRecord(String memo, ApmRecord apmRecord) {
+    protected void reportApm(String memo, ApmRecord apmRecord) {
 
     }
 
     @Override
-    protected void onRequestStart(String flags) {
+    protected void startTrace(String flags) {
 
     }
 
     @Override
-    protected void onRequestEnd(String flags) {
+    protected void stopTrace(String flags) {
 
     }
 

@@ -387,6 +387,13 @@ public class CommentEntity implements Parcelable {
         return svipType;
     }
 
+    /** The author's super-VIP details as the level badges read them (only the type is known here). */
+    public com.zaltatro.common.useraccount.entity.SvipExtInfo getSVIPExtInfo() {
+        com.zaltatro.common.useraccount.entity.SvipExtInfo info = new com.zaltatro.common.useraccount.entity.SvipExtInfo();
+        info.setSvipType(svipType);
+        return info;
+    }
+
     public int getSmpType() {
         return smpType;
     }

@@ -623,4 +623,115 @@ public class CommentUtils {
         String tip = com.zaltatro.android.app.common.comment.request.CommentDataHelper.getGodReplyTips().get("unflip");
         return TextUtils.isEmpty(tip) && withDefault ? "取消翻牌" : tip;
     }
+
+    /** The badge pictures that a list's comments show after their nicknames, by the key the server gives them. */
+    private final android.util.LruCache<String, Bitmap> badgeBitmaps = new android.util.LruCache<>(32);
+
+    public Bitmap getCachedBitmap(String key) {
+        return key == null ? null : badgeBitmaps.get(key);
+    }
+
+    public void putCachedBitmap(String key, Bitmap bitmap) {
+        if (key != null && bitmap != null) {
+            badgeBitmaps.put(key, bitmap);
+        }
+    }
+
+    /** Loads the comment's badge picture (exlImgUrl) into the target. */
+    public void loadImage(CommentEntity entity, com.bumptech.glide.f.b.g_2 target) {
+        if (entity == null || TextUtils.isEmpty(entity.exlImgUrl)) {
+            return;
+        }
+        com.bumptech.glide.g_2.b(KGApplication.getContext()).a(entity.exlImgUrl).j().a(target);
+    }
+
+    /** The span of the comment's badge picture when it was loaded before, else null (no badge). */
+    public CmtNickNameSpan getNickNameSpan(CommentEntity entity) {
+        Bitmap cached = entity == null ? null : getCachedBitmap(entity.exlImgKey);
+        return cached == null ? null : new CmtNickNameSpan(cached, !TextUtils.isEmpty(entity.exlImgLink));
+    }
+
+    /**
+     * The text that carries a badge span: one character drawn as the picture, and a space after it
+     * when the picture heads the text (hasHead). Empty without a span.
+     */
+    public static CharSequence createIconSpan(CmtNickNameSpan span, boolean hasHead) {
+        if (span == null) {
+            return "";
+        }
+        android.text.SpannableString text = new android.text.SpannableString(hasHead ? "\uFFFC " : "\uFFFC");
+        text.setSpan(span, 0, 1, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
+    /** The comment's text as the list shows it, with its emoticons drawn at the text view's size. */
+    public static CharSequence buildContentSpan(CommentEntity entity, TextView textView, String replyToText) {
+        String content = entity == null ? "" : entity.getContentStr();
+        Context context = textView != null ? textView.getContext() : KGApplication.getContext();
+        return com.zaltatro.android.app.player.comment.emoji.EmojiHelper.parse(context, textView, content);
+    }
+
+    /**
+     * The like button's colours while liked: the comment config's like highlight colour (such as
+     * "#FF3F40"), the skin's highlight colour when the config gives none or an unreadable one.
+     */
+    public static void applyHighlightIcon(CommentEntity entity,
+            com.zaltatro.android.app.common.comment.widget.CommentSupportIcon icon,
+            com.zaltatro.android.app.common.comment.widget.CommentSupportText text) {
+        int color = 0;
+        com.zaltatro.android.app.common.comment.entity.CommentConfigEntity.DataBean.ConfigBean.LikeBean like = CommentConfigPrefs.getInstance().getLikeConfig();
+        if (like != null && !TextUtils.isEmpty(like.getHighlightColor())) {
+            try {
+                color = Color.parseColor(like.getHighlightColor());
+            } catch (IllegalArgumentException e) {
+                color = 0;
+            }
+        }
+        if (icon != null) {
+            icon.setSelectedColor(color);
+        }
+        if (text != null) {
+            text.setSelectedTextColor(color);
+        }
+    }
+
+    /** The oppose button keeps the skin's colours. */
+    public static void applyDefaultIcon(com.zaltatro.android.app.common.comment.widget.CommentSupportIcon icon) {
+        if (icon != null) {
+            icon.setSelectedColor(0);
+        }
+    }
+
+    /** Whether this tap came within half a second of the last one that went through (a repeat to drop). */
+    public static boolean isFastClick() {
+        return com.zaltatro.ktv.common.click.ClickUtil.isFastClick(500);
+    }
+
+    /** The famous-comments page of the recommend panel: its address (key) and its entry's text (value). */
+    public static class ConfigPair {
+        private final String key;
+        private final String value;
+
+        public ConfigPair(String key, String value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    private static final ConfigKey TOPIC_PAGE_URL = new ConfigKey("comment.topic_page_url");
+    private static final ConfigKey TOPIC_PAGE_TEXT = new ConfigKey("comment.topic_page_text");
+
+    /** The famous-comments page as the server's config gives it; empty parts where it gives none. */
+    public static ConfigPair loadTopicConfig() {
+        return new ConfigPair(ConfigManager.getInstance().getString(TOPIC_PAGE_URL, ""),
+                ConfigManager.getInstance().getString(TOPIC_PAGE_TEXT, ""));
+    }
 }

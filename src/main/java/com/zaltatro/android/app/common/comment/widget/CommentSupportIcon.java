@@ -34,7 +34,19 @@ public class CommentSupportIcon extends ImageView {
         updateTint();
     }
 
+    /** The tint while selected; 0 takes the skin's highlight colour. */
+    private int selectedColor;
+
+    public void setSelectedColor(int color) {
+        selectedColor = color;
+        updateTint();
+    }
+
     private void updateTint() {
+        if (isSelected() && selectedColor != 0) {
+            setColorFilter(selectedColor);
+            return;
+        }
         setColorFilter(SkinManager2.getInstance().getColor(
                 isSelected() ? SkinColorType.HEADLINE_TEXT : SkinColorType.COMMON_WIDGET));
     }

@@ -31,6 +31,11 @@ public class CommentSupportText extends TextView {
         updateTextColor();
     }
 
+    public void setSelectedTextColor(int color) {
+        selectedTextColor = color;
+        updateTextColor();
+    }
+
     public void updateTextColor() {
         int color;
         if (isSelected()) {

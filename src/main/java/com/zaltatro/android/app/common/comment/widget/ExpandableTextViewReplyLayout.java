@@ -67,6 +67,16 @@ public class ExpandableTextViewReplyLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
+    public ExpandableTextViewReplyLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setOrientation(VERTICAL);
+    }
+
+    /** The widest the picture row may grow: the screen's width here; a page with side margins narrows it. */
+    public int getImageWidgetMaxWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
@@ -318,7 +328,7 @@ public class ExpandableTextViewReplyLayout extends LinearLayout {
                           boolean large) {
         bindImages(images, callback);
         if (large && imageRow.getChildCount() > 0) {
-            int size = getResources().getDisplayMetrics().widthPixels / 2;
+            int size = getImageWidgetMaxWidth() / 2;
             for (int i = 0; i < imageRow.getChildCount(); i++) {
                 imageRow.getChildAt(i).getLayoutParams().width = size;
                 imageRow.getChildAt(i).getLayoutParams().height = size;

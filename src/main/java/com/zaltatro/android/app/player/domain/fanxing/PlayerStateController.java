@@ -9,4 +9,9 @@ public class PlayerStateController {
     public static void setShowing(boolean isShowing) {
         showing = isShowing;
     }
+
+    /** The live pop shows (it takes the title bar's right side). */
+    public static boolean isShowing() {
+        return showing;
+    }
 }

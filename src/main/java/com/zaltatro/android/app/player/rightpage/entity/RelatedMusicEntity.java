@@ -9,6 +9,8 @@ import com.zaltatro.android.common.entity.KGMusic;
 public class RelatedMusicEntity {
     public KGMusic music;
     public boolean showVersion;
+    /** Its place in a related-songs list, from 1. */
+    public int rank;
 
     public RelatedMusicEntity(KGMusic music, boolean showVersion) {
         this.music = music;

@@ -740,7 +740,7 @@ public class CompeteMatchLoadingView extends ConstraintLayout implements PageLoa
         dialog.setOnDialogClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
-                MiniAppManager.getInstance().getPageManager().sendEvent("killMiniApp", null, null);
+                MiniAppManager.getInstance().getPageManager().handlePageEvent("killMiniApp", null, null);
             }
 
             @Override
@@ -750,7 +750,7 @@ public class CompeteMatchLoadingView extends ConstraintLayout implements PageLoa
                     ToastUtils.showToastRes(KGCommonApplication.getContext(), R.string.c1l);
                     return;
                 }
-                MiniAppManager.getInstance().getPageManager().sendEvent("reloadMiniApp", null, null);
+                MiniAppManager.getInstance().getPageManager().handlePageEvent("reloadMiniApp", null, null);
             }
 
             @Override

@@ -180,8 +180,8 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
             MiniAppState state = MiniAppManager.getInstance()
                     .getAppSession()
                     .getState();
-            String gameName = state.getAppInfo().getName();
-            String icon = state.getAppInfo().getIcon();
+            String gameName = state.getCurrentRoute().getName();
+            String icon = state.getCurrentRoute().getIcon();
             int gameId = state.getGameId();
 
             GameResultController.getInstance().setPage(this);
@@ -201,7 +201,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
                 if (DebugLog.isDebug) {
                     DebugLog.debug("kg_miniapp", Log.getStackTraceString(e));
                 }
-                MiniAppManager.getInstance().getPageManager().dispatchAction("killMiniApp", null, null);
+                MiniAppManager.getInstance().getPageManager().handlePageEvent("killMiniApp", null, null);
             }
         } else {
             if (DebugLog.isDebug) {
@@ -287,7 +287,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
                                                 .getParams())
                                 );
                             }
-                            MiniAppManager.getInstance().getPageManager().dispatchAction("gameRematch", null, null);
+                            MiniAppManager.getInstance().getPageManager().handlePageEvent("gameRematch", null, null);
                             // Posting this event closes this page through onEvent.
                             EventBus.getDefault().post(new GameCenterOpenEvent());
                         }
@@ -305,7 +305,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
                     }
 
                     private void closeApp(View v) {
-                        MiniAppManager.getInstance().getPageManager().dispatchAction("killMiniApp", null, null);
+                        MiniAppManager.getInstance().getPageManager().handlePageEvent("killMiniApp", null, null);
                     }
                 });
         builder.create().show();
@@ -700,7 +700,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
                     DebugLog.info("kg_miniapp", "Rematch game!");
                 }
 
-                MiniAppManager.getInstance().getPageManager().dispatchAction("gameRematch", null, null);
+                MiniAppManager.getInstance().getPageManager().handlePageEvent("gameRematch", null, null);
                 EventBus.getDefault().post(new GameCenterOpenEvent());
             }
         } else if (id == R.id.l1g) {
@@ -715,7 +715,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
                         opponentInfo.getSex(),
                         opponentInfo.getNickName(),
                         opponentInfo.getAvatarUrl());
-                MiniAppManager.getInstance().getPageManager().dispatchAction("killMiniApp", null, null);
+                MiniAppManager.getInstance().getPageManager().handlePageEvent("killMiniApp", null, null);
             }
         } else if (id == R.id.l1d) {
             // The tag is cast to Long here, so setTag in bindResult must store a Long.
@@ -727,7 +727,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
             KmaMessenger.getInstance().sendMessage(40, b, null);
         } else if (id == R.id.l1i) {
             //退出
-            MiniAppManager.getInstance().getPageManager().dispatchAction("killMiniApp", null, null);
+            MiniAppManager.getInstance().getPageManager().handlePageEvent("killMiniApp", null, null);
             // Quitting closes the mini app first and then opens the game home.
             UserProfileOpener.openGameHome();
         }
@@ -864,7 +864,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
                     break;
                 }
                 case 2: {
-                    MiniAppManager.getInstance().getPageManager().dispatchAction("killMiniApp", null, null);
+                    MiniAppManager.getInstance().getPageManager().handlePageEvent("killMiniApp", null, null);
                     break;
                 }
                 default:

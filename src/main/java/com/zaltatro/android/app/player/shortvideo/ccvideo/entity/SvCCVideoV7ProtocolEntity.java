@@ -10,6 +10,8 @@ public class SvCCVideoV7ProtocolEntity {
     private int errcode;
     private int next_page;
     private List<List<SvCCSegmentVideoInfo>> data;
+    /** The theme (topic) the list belongs to; 0 when the reply names none. */
+    public int theme_id;
 
     public int getStatus() {
         return status;

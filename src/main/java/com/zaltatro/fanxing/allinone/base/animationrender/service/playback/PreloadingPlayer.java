@@ -12,4 +12,7 @@ public interface PreloadingPlayer extends AnimationPlayer {
     }
 
     void setPreloadListener(PreloadListener preloadListener);
+
+    /** Whether a loaded animation may play now; while false it waits. */
+    void setCanShow(boolean canShow);
 }

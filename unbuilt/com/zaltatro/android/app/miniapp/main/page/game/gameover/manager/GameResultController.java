@@ -129,7 +129,7 @@ public class GameResultController {
                         if (DebugLog.enabled) {
                             DebugLog.log("kg_miniapp", "userInfo Error: " + Log.getStackTraceString(e));
                         }
-                        MiniAppManager.getInstance().getPageManager().handleAction("killMiniApp", null, null);
+                        MiniAppManager.getInstance().getPageManager().handlePageEvent("killMiniApp", null, null);
                     }
                 } else {
                     DebugLog.log("kg_miniapp", "isUserInfo not Ready");
@@ -232,7 +232,7 @@ public class GameResultController {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        MiniAppManager.getInstance().getPageManager().handleAction("killMiniApp", null, null);
+                        MiniAppManager.getInstance().getPageManager().handlePageEvent("killMiniApp", null, null);
                     }
                 });
     }

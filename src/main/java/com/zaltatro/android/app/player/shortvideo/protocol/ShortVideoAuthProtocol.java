@@ -1,0 +1,44 @@
+package com.zaltatro.android.app.player.shortvideo.protocol;
+
+import c.a.a.i;
+import c.c.f_2;
+import c.c.u;
+import c.t;
+
+import com.zaltatro.android.app.player.shortvideo.entity.SvUploadVideoCheckAuthenticationEntity;
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
+
+import java.util.Map;
+
+import rx.e_2;
+
+/** Asks the short video service whether the signed-in user is verified to upload videos. */
+public class ShortVideoAuthProtocol {
+
+    private static final ConfigKey AUTH_CHECK_URL = new ConfigKey("shortvideo.upload_auth_check_url");
+
+    public e_2<SvUploadVideoCheckAuthenticationEntity> checkAuthentication() {
+        t retrofit = new t.a_2()
+                .b("SvUploadAuth")
+                .a(NetworkUtils.getConfigUrl(AUTH_CHECK_URL, "https://sv.service.zaltatro.com/upload/check_authentication"))
+                .a(c.b.a.a_2.a())
+                .a(i.a())
+                .a().b();
+        ApiParams params = ApiParams.create()
+                .putAppId(new String[]{"appid"})
+                .putVersion(new String[]{"clientver"})
+                .putClientTime("clienttime")
+                .putToken(new String[]{"token"})
+                .putMid("mid")
+                .putParam("kugouid", String.valueOf(UserPrefs.getValidUserId()));
+        return retrofit.a(AuthApi.class).check(params.signDefault().getParams());
+    }
+
+    interface AuthApi {
+        @f_2
+        e_2<SvUploadVideoCheckAuthenticationEntity> check(@u Map<String, String> params);
+    }
+}
