@@ -3,7 +3,7 @@ package c;
 
 import d.ab;
 
-public class Response<T> extends s<T> implements network.ApiResponse<T> {
+public class Response<T> extends s<T> implements network.ApiResponse<T>, http.ApiResponse<T> {
     Response(okhttp3.Response raw, T body, ab errorBody) {
         super(raw, body, errorBody);
     }

@@ -152,6 +152,8 @@ public class t {
                 path = ((c.c.f_2) annotation).a();
             } else if (annotation instanceof c.c.GET) {
                 path = ((c.c.GET) annotation).a();
+            } else if (annotation instanceof http.annotation.GetRequest) {
+                path = ((http.annotation.GetRequest) annotation).value();
             } else if (annotation instanceof c.c.k || annotation instanceof c.c.Headers) {
                 String[] lines = annotation instanceof c.c.k ? ((c.c.k) annotation).a() : ((c.c.Headers) annotation).a();
                 for (String line : lines) {
@@ -188,7 +190,8 @@ public class t {
         for (int p = 0; p < args.length; p++) {
             Object arg = args[p];
             for (Annotation annotation : parameterAnnotations[p]) {
-                if (annotation instanceof c.c.u || annotation instanceof c.c.QueryMap) {
+                if (annotation instanceof c.c.u || annotation instanceof c.c.QueryMap
+                        || annotation instanceof http.annotation.QueryMap) {
                     for (Map.Entry<?, ?> entry : entries(arg)) {
                         url.addQueryParameter(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
                     }

@@ -6,6 +6,10 @@ import android.view.MotionEvent;
 
 import com.amap.api.maps.model.GroundOverlay;
 import com.amap.api.maps.model.GroundOverlayOptions;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +36,8 @@ public final class AMap {
 
     private final UiSettings uiSettings = new UiSettings();
     private final List<GroundOverlay> overlays = new ArrayList<>();
+    private final List<Marker> markers = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
     private OnMapLoadedListener loadedListener;
     private OnMapTouchListener touchListener;
     private CameraUpdate camera;
@@ -60,11 +66,27 @@ public final class AMap {
         return overlay;
     }
 
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options.getPosition());
+        markers.add(marker);
+        return marker;
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(options);
+        polylines.add(polyline);
+        return polyline;
+    }
+
     public void moveCamera(CameraUpdate update) { camera = update; }
 
     public void animateCamera(CameraUpdate update) { camera = update; }
 
-    public void clear() { overlays.clear(); }
+    public void clear() {
+        overlays.clear();
+        markers.clear();
+        polylines.clear();
+    }
 
     void onLoaded() {
         loaded = true;

@@ -641,7 +641,8 @@ public class AdUnifiedJumper extends AdUnifiedJumperBase {
 
             @Override
             public int getId() {
-                return item.getId();
+                // A banner item keeps its ad id as its sort index.
+                return item.getSortIndex();
             }
         };
     }

@@ -46,8 +46,8 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.audioad.entity.SimpleAudioAdInfo;
 import com.zaltatro.framework.audioad.manager.AdInfoManager;
 import com.zaltatro.framework.audioad.util.AudioAdUtils;
-import com.zaltatro.framework.avatar.util.AvatarDirHelper;
-import com.zaltatro.framework.avatar.util.AvatarIdResolver;
+import com.zaltatro.framework.avatar.helper.AvatarDirHelper;
+import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
 import com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade;
 import com.zaltatro.framework.service.notification.MiniLyricReceiver;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -406,12 +406,12 @@ public class KugouWidgetController implements
 				// With no avatar source, the first entry the listing returns from the singer's
 				// avatar directory is used.
 				if (TextUtils.isEmpty(url)) {
-					int avatarId = AvatarIdResolver.resolve(
+					int avatarId = AvatarIdResolver.resolveAvatarId(
 							PlaybackServiceUtil.getHashvalue(),
 							PlaybackServiceUtil.getAudioId(), titleName,
 							PlaybackServiceUtil.getMixId());
-					File dir = AvatarDirHelper.getAvatarDir(
-							StoragePaths.fsSingerResDir, avatarId);
+					File dir = new File(AvatarDirHelper.getAuthorDir(
+							StoragePaths.fsSingerResDir, avatarId));
 					File[] cacheFiles = FileUtils2.listFiles(dir);
 					if (cacheFiles != null && cacheFiles.length > 0) {
 						url = cacheFiles[0].getAbsolutePath();
@@ -491,7 +491,7 @@ public class KugouWidgetController implements
 		// The artist name feeds the unknown-singer check. The avatar id is derived from hash,
 		// audio id, the resolved title and mix id, so a kuqun title changes it too.
 		albumName = PlaybackServiceUtil.getArtistName();
-		int avatarId = AvatarIdResolver.resolve(PlaybackServiceUtil
+		int avatarId = AvatarIdResolver.resolveAvatarId(PlaybackServiceUtil
 				.getHashvalue(), PlaybackServiceUtil.getAudioId(), titleName,
 				PlaybackServiceUtil.getMixId());
 		String duration = DataChecks.formatTime(this.context, PlaybackServiceUtil
@@ -562,7 +562,7 @@ public class KugouWidgetController implements
 				// existing regular file and the artist name does not contain 未知歌手. Otherwise the
 				// default cover is shown and a change-avatar broadcast may be sent.
 				if (TextUtils.isEmpty(noAlbumArtPath)) {
-					String savePath = AvatarDirHelper.getSavePath(avatarId);
+					String savePath = AvatarDirHelper.getAvatarPath(avatarId);
 					if (DebugLog.isDebug) {
 						DebugLog.debug("widget_log", "savePath: " + savePath);
 					}
@@ -725,7 +725,7 @@ public class KugouWidgetController implements
 		}
 		albumName = PlaybackServiceUtil.getArtistName();
 		int calcedImg = AvatarIdResolver
-				.resolve(PlaybackServiceUtil.getHashvalue(),
+				.resolveAvatarId(PlaybackServiceUtil.getHashvalue(),
 						PlaybackServiceUtil.getAudioId(), titleName,
 						PlaybackServiceUtil.getMixId());
 		boolean isPlaying = PlaybackServiceUtil.isPlaying();
@@ -792,7 +792,7 @@ public class KugouWidgetController implements
 						com.zaltatro.common.R.drawable.remix_share_default_bg);
 			} else {
 				if (TextUtils.isEmpty(noAlbumArtPath)) {
-					String savePath = AvatarDirHelper.getSavePath(calcedImg);
+					String savePath = AvatarDirHelper.getAvatarPath(calcedImg);
 
 					File noAlbumcacheFile = new LocalFile(savePath);
 					if ((noAlbumcacheFile.exists() && noAlbumcacheFile.isFile())

@@ -16,7 +16,7 @@ import com.zaltatro.android.common.entity.AccompanySortItem;
 import com.zaltatro.android.common.entity.KtvChorusOpus;
 import com.zaltatro.android.common.entity.KtvSongInfo;
 import com.zaltatro.android.common.widget.KGSpanTextView;
-import com.zaltatro.android.download.event.DownloadCountChangedEvent;
+import com.zaltatro.android.download.event.DownloadCountEvent;
 import com.zaltatro.android.musiccloud.MusicCloudHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -353,7 +353,7 @@ public class DownloadedAccompayFragment extends DownloadManagerBaseFragment impl
             // The stored count and the posted event use the merged size, which is songs plus
             // chorus works.
             PreferenceUtils.putInt(KGCommonApplication.getContext(), "download_accompay_count", this.mergedList.size());
-            EventBus.getDefault().post(new DownloadCountChangedEvent(2, this.mergedList.size()));
+            EventBus.getDefault().post(new DownloadCountEvent(2, this.mergedList.size()));
             this.adapter.setData(this.mergedList);
             this.adapter.setSongList(this.accompanyList);
             this.adapter.setChorusList(this.chorusList);

@@ -18,7 +18,7 @@ import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.FeatureUtils;
+import com.zaltatro.common.utils.device.DeviceCapability;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -202,7 +202,16 @@ public class DefaultScreenConfig
     {
         // && binds tighter than ||: true on a new day, or when both the skin check and the
         // preference hold.
-        return DateUtils2.isNewDay() || SkinManager2.getInstance().isEnabled(4) && DailyBillsPreference.getInstance().shouldShowNewIcon();
+        // The birthday check is the one the daily shortcut's special icon goes by.
+        return isNewDay() || DateUtils2.isBirthdayToday() && DailyBillsPreference.getInstance().shouldShowNewIcon();
+    }
+
+    /**
+     * The daily recommendations haven't been opened today: the launcher stores the time of each
+     * opening in DailyBillsPreference ("KEY_LAST_OPEN_DATE"); never opened counts as a new day.
+     */
+    private static boolean isNewDay() {
+        return !DateUtils2.isToday(DailyBillsPreference.getInstance().readLong("KEY_LAST_OPEN_DATE", 0L));
     }
 
     /**
@@ -334,8 +343,9 @@ public class DefaultScreenConfig
         hotIds.add(Integer.valueOf(radioNovelId));
         hotIds.add(Integer.valueOf(crosstalkId));
         hotIds.add(Integer.valueOf(rhythmId));
-        // The Flutter entry is only part of the defaults when the feature is supported.
-        if(FeatureUtils.isSupported())
+        // The Flutter entry is only part of the defaults when the device runs its native (ARM)
+        // libraries.
+        if(DeviceCapability.isSupported())
             hotIds.add(Integer.valueOf(flutterId));
         // Desk items come first in the result, then hot items.
         ArrayList<ItemInfo> hotShortcuts = buildShortcutList(context, hotIds, -101);

@@ -2,6 +2,9 @@ package com.zaltatro.android.launcher;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -47,5 +50,23 @@ public final class DensityUtil {
     public static Bitmap createIconBitmapForType(long shortcutId, int cellX, int cellY, long container, int iconIndex,
             Context context, boolean unused1, boolean unused2) {
         return new ItemInfo(context, (int) shortcutId, 0, cellX, cellY, (int) container, iconIndex).createBitmap();
+    }
+
+    /** The launcher icon (its stored custom icon, else its own) drawn as a bitmap at the icon's size; null without one. */
+    public static Bitmap getIconBitmap(DefaultScreenConfig.LauncherIconInfo info, Context context) {
+        Drawable drawable = info.getDrawable(context, new IconLoadOptions());
+        if (drawable == null) {
+            return null;
+        }
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
     }
 }

@@ -24,7 +24,7 @@ import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.framework.avatar.cache.AvatarCacheManager;
 import com.zaltatro.framework.avatar.entity.AuthorAvatarEntity;
 import com.zaltatro.framework.avatar.protocol.SingerImageResult;
-import com.zaltatro.framework.avatar.util.AvatarDirHelper;
+import com.zaltatro.framework.avatar.helper.AvatarDirHelper;
 import com.zaltatro.framework.avatar.util.AvatarImageSelector;
 import com.zaltatro.framework.avatar.util.AvatarPathHelper;
 import com.zaltatro.common.utils.CollectionUtils;

@@ -36,7 +36,8 @@ import com.zaltatro.android.aiRead.make.state.MakeStateManager;
 import com.zaltatro.android.aiRead.make.webreader.SpeechRateUtil;
 import com.zaltatro.android.aiRead.playmgr.PlayerCallback;
 import com.zaltatro.android.aiRead.playmgr.PlayerCallbackAdapter;
-import com.zaltatro.android.aiRead.presenter.VoiceLoader.VoiceLoadCallback;
+import com.zaltatro.framework.service.util.PlaybackInfo;
+import com.zaltatro.android.aiRead.mvp.trans.VoiceLoadCallback;
 import com.zaltatro.android.aiRead.presenter.TransPresenter;
 import com.zaltatro.android.aiRead.widget.ClipboardPasteController;
 import com.zaltatro.android.app.NavigationUtils;
@@ -70,7 +71,6 @@ import com.zaltatro.common.widget.button.KGCommonButton;
 import com.zaltatro.framework.database.audiobook.AIReadRecordBean;
 import com.zaltatro.framework.database.program.AIReadRecordDao;
 import com.zaltatro.framework.rx.RxViewUtil;
-import com.zaltatro.framework.service.util.PlayStatusInfo;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import de.greenrobot.event.EventBus;
@@ -472,39 +472,30 @@ public class AiMakeMainFragement extends DelegateFragment implements VoiceLoadCa
         playerWidget.release();
     }
 
+    /** The sample's playback: the page shows it playing while it plays, stopped otherwise. */
     private PlayerCallback playerListener = new PlayerCallbackAdapter() {
         @Override
-        public void onPlayStart(PlayStatusInfo state) {
-            super.onPlayStart(state);
+        public void onPlay(PlaybackInfo track) {
             onPlayStarted();
         }
 
         @Override
-        public void onPlayStop(PlayStatusInfo state) {
-            super.onPlayStop(state);
+        public void onPause(PlaybackInfo track) {
             onPlayStopped();
         }
 
         @Override
-        public void onPlayPrepare(PlayStatusInfo state) {
-            super.onPlayPrepare(state);
-        }
-
-        @Override
-        public void onPlayError(PlayStatusInfo state) {
-            super.onPlayError(state);
+        public void onStop(PlaybackInfo track) {
             onPlayStopped();
         }
 
         @Override
-        public void onPlayProgress(PlayStatusInfo state, int percent, int duration) {
-            super.onPlayProgress(state, percent, duration);
+        public void onCompletion(PlaybackInfo track) {
             onPlayStopped();
         }
 
         @Override
-        public void onPlayBuffering(PlayStatusInfo state, int percent, int duration) {
-            super.onPlayBuffering(state, percent, duration);
+        public void onError(PlaybackInfo track, int what, int extra) {
             onPlayStopped();
         }
     };

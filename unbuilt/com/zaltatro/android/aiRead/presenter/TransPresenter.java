@@ -42,7 +42,7 @@ public class TransPresenter extends BasePresenter {
         this.translator.upload(params, new UploadCallback() {
             @Override
             public void onSuccess(String audioPath) {
-                TransPresenter.this.view.onAudioReady(audioPath);
+                TransPresenter.this.view.onVoiceLoaded(audioPath);
             }
         });
     }

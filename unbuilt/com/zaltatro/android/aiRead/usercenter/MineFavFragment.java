@@ -25,7 +25,7 @@ public class MineFavFragment extends AbsAIRadioUserCollectListFragment {
     @Override
     public void onTabSelected() {
         // Refreshes mvIconView each time this tab is selected.
-        AudioBookCache.refresh(mvIconView);
+        AudioBookCache.scrollToTop(mvIconView);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class MineOpusFragment extends AbsAIRadioUserDeleteListFragment {
 
     @Override
     public void onTabSelected() {
-        AudioBookCache.refresh(mvIconView);
+        AudioBookCache.scrollToTop(mvIconView);
     }
 
     @Override

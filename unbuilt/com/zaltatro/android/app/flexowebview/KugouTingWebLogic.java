@@ -10231,7 +10231,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         }
         XTingMainTabEvent mainEvent = new XTingMainTabEvent();
         mainEvent.tabIndex = 1;
-        mainEvent.showIncomeTag = 116;
+        mainEvent.channelId = 116;
         EventBus.getDefault().post(mainEvent);
     }
 

@@ -47,7 +47,7 @@ import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.utils.FxToastUtil;
 import com.zaltatro.framework.avatar.entity.AuthorBaseInfo;
-import com.zaltatro.framework.avatar.util.AvatarIdResolver;
+import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
 import com.zaltatro.framework.database.LyricRecordDao;
 import com.zaltatro.framework.lyric.LyricInfo;
 import com.zaltatro.framework.lyric.LyricPrivilegeChecker;
@@ -411,7 +411,7 @@ public class LyricsVideoJumper {
                 builder.setCoverUrl(musicPath);
 
                 final ArrayList<AuthorBaseInfo> authors = new ArrayList();
-                List<Integer> authorsIds = AvatarIdResolver.resolveAuthorIds(shareSong.hashValue, 0l, shareSong.fileName, shareSong.mixId);
+                List<Integer> authorsIds = AvatarIdResolver.resolveIds(shareSong.hashValue, 0l, shareSong.fileName, shareSong.mixId);
 
                 if (authorsIds != null) {
                     for (int i = 0; i < authorsIds.size(); i++) {

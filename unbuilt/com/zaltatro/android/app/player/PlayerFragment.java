@@ -255,7 +255,7 @@ import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.PageStateProvider;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.popdialogs.ConfirmDialog;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.framework.lyric.display.mode.LyricTextType;
@@ -264,7 +264,7 @@ import com.zaltatro.framework.service.notification.dispatch.ServiceEventDispatch
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.android.app.NavigationMoreUtils;
 import com.zaltatro.android.app.player.domain.func.lbook.LongAudioStatsReporter;
-import com.zaltatro.android.app.player.domain.menu.font.FontMenuDialog;
+import com.zaltatro.android.app.player.domain.menu.font.FontDialog;
 import com.zaltatro.android.app.player.domain.menu.font.api.FontRequestResult;
 import com.zaltatro.android.app.player.domain.soclip.SoclipPortraitManager;
 import com.zaltatro.android.app.player.event.PlayerEvent;
@@ -305,7 +305,7 @@ import com.zaltatro.common.base.FragmentVisibilityListener;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.ParamsChecker;
-import com.zaltatro.common.utils.TaskScheduler;
+import com.zaltatro.framework.tasksys.TaskScheduler;
 import com.zaltatro.framework.lyric4.FixLineLyricView;
 import com.zaltatro.framework.specialradio.event.RadioStateEvent;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
@@ -424,8 +424,7 @@ import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
-import com.zaltatro.framework.module.ModuleCallback;
-import com.zaltatro.framework.module.ModuleLoader;
+import com.zaltatro.framework.router.ModuleLoader;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2;
 import android.app.KeyguardManager;
@@ -4099,7 +4098,7 @@ public class PlayerFragment extends KGLazyFragment implements
         final String path = currentPath;
         final KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (canSetSkin()) {
-            ConfirmDialog dialog = new ConfirmDialog(getActivity());
+            MessageDialog dialog = new MessageDialog(getActivity());
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTitleVisible(false);
             dialog.setMessage("\u5c06\u8be5\u6b4c\u624b\u5199\u771f\u8bbe\u4e3a\u81ea\u5b9a\u4e49\u76ae\u80a4\uff1f");
@@ -4295,10 +4294,10 @@ public class PlayerFragment extends KGLazyFragment implements
                 applyFont(font, true, true);
             } else {
                 // The mode argument is 2 for paid fonts and 1 for free ones.
-                FontMenuDialog dialog = new FontMenuDialog(getContext(), font, font.getPayment() == 1 ? 2 : 1, false);
-                dialog.setActionListener(new FontMenuDialog.ActionCallback() {
+                FontDialog dialog = new FontDialog(getContext(), font, font.getPayment() == 1 ? 2 : 1, false);
+                dialog.setOnConfirmListener(new FontDialog.OnConfirmListener() {
                     @Override
-                    public void onSelected() {
+                    public void onConfirm() {
                         applyFont(font, false, false);
                         StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.FONT_DIALOG_CONFIRM)
                                 .setSvar1("播放页")
@@ -7783,9 +7782,9 @@ public class PlayerFragment extends KGLazyFragment implements
         if (PlaybackServiceUtil.isKuqunPlaying()) {
             // In kuqun the source name must be set on the model before the add, so the add runs
             // inside the module callback. If the module fails to load, nothing is added.
-            ModuleLoader.getInstance().load(new ModuleCallback() {
+            ModuleLoader.getInstance().load(new com.zaltatro.framework.loader.PlayerStateCallback<Object>() {
                 @Override
-                public void onLoaded(Object object) {
+                public void onSuccess(Object object) {
                     onKuqunLoaded((KuqunNavigator) object);
                 }
 
@@ -7802,7 +7801,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
 
                 @Override
-                public void onFailed(Object object) {
+                public void onFail(Object object) {
                 }
             });
         } else {

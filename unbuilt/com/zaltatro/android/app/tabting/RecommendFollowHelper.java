@@ -419,6 +419,18 @@ public class RecommendFollowHelper {
     }
 
     /**
+     * The page is gone: polling stops and the request under way is cancelled. Unlike
+     * {@link #reset()} the shared verify status is left as it is and the listener is not called.
+     */
+    public void release() {
+        if (handler != null) {
+            handler.removeCallbacks(pollRunnable);
+        }
+        enabled = false;
+        cancelRequest();
+    }
+
+    /**
      * 设置页面是否被暂停
      *
      * @param pause true被暂停，false不需要暂停

@@ -85,7 +85,7 @@ import com.zaltatro.android.splash.oneshot.OneShotController;
 import com.zaltatro.android.splash.oneshot.OneShotCropCallback;
 import com.zaltatro.android.x.PullRefreshStyler;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.GoHotConfig;
+import com.zaltatro.android.app.player.event.GoHotConfig;
 import com.zaltatro.common.base.TabPositionListener;
 import com.zaltatro.common.base.event.KanFollowNumEvent;
 import com.zaltatro.common.base.FragmentId;
@@ -109,7 +109,6 @@ import com.zaltatro.common.tips.EmptyViewHelper;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.NumberUtils;
 import com.zaltatro.common.utils.TabConfig;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -153,7 +152,7 @@ public class TingMainFragment extends DelegateFragment
    * or unparsable, giving 2 h = 7,200,000 ms; later config changes need a restart to apply.
    */
   public static final long REC_REFRESH_INTERVAL = TimeUnit.HOURS.toMillis(
-      NumberUtils.parseInt(MiniConfigManager.getInstance().getConfig(ConfigKeys.TING_REC_REFRESH_HOURS, 2), 2));
+      MiniConfigManager.getInstance().getConfig(ConfigKeys.TING_REC_REFRESH_HOURS, 2));
 
   RecommendTabController recommendController = new RecommendTabController();
 
@@ -438,7 +437,7 @@ public class TingMainFragment extends DelegateFragment
     // on a released view.
     if (recommendController.isInitialized()) {
       recommendController.setMaskAlphaListener((MaskAlphaListener) null);
-      recommendController.release();
+      recommendController.dismissDialogs();
     }
     unregisterReceivers();
     recycleTabs();
@@ -533,7 +532,7 @@ public class TingMainFragment extends DelegateFragment
       recTabHelper.onFragmentPause();
     }
     if (recHeaderView != null) {
-      recHeaderView.onPagePause(currentTab == 99);
+      recHeaderView.onPause();
     }
     if (livePlayDelegate != null) {
       livePlayDelegate.onPause();
@@ -567,7 +566,7 @@ public class TingMainFragment extends DelegateFragment
     }
 
     if (recHeaderView != null) {
-      recHeaderView.onPageResume(currentTab == 99);
+      recHeaderView.onResume(currentTab == 99);
     }
   }
 
@@ -614,7 +613,7 @@ public class TingMainFragment extends DelegateFragment
       recTabHelper.onPause();
     }
     if (recHeaderView != null) {
-      recHeaderView.onPagePause(currentTab == 99);
+      recHeaderView.onPause();
     }
     if (livePlayDelegate != null) {
       livePlayDelegate.onPause();
@@ -1010,12 +1009,12 @@ public class TingMainFragment extends DelegateFragment
     });
     // The reporter exists only when tab "a" is configured and switch "e" is on; it casts that
     // tab's fragment to RecAllTabFragment.
-    if (TabConfig.hasTab("a") && TabConfig.Switch.isOn("e")) {
-      recTabHelper = new TabTingReporter((RecAllTabFragment) recommendController.getTabFragment(TabConfig.indexOfKey("a")));
+    if (TabConfig.isKeyLoaded("a") && TabConfig.ModuleConfig.isEnabled("e")) {
+      recTabHelper = new TabTingReporter((RecAllTabFragment) recommendController.getFragment(TabConfig.indexOfKey("a")));
     }
     recHeaderView.getKGXRecSwipeTabViewGroup().setScrollTopCallback(new KGXRecSwipeTabViewGroup.ScrollTopCallback() {
       @Override
-      public void onScrollTop() {
+      public void onScrollToTop() {
       }
     });
     recHeaderView.getKGXRecSwipeTabViewGroup().setShowMoreView(false);
@@ -1106,7 +1105,7 @@ public class TingMainFragment extends DelegateFragment
    */
   private void setupHeaderScroll() {
     recHeaderView = new XTingRecHeaderView(getContext());
-    recHeaderView.attach(this, scrollableLayout, topBarView);
+    recHeaderView.setupWith(this, scrollableLayout, topBarView);
     pullRefreshLayout.addView(recHeaderView.getContentView(), 0);
     // The scroll range equals the header's scrollable height, so currentY >= maxY means the header
     // is fully collapsed.
@@ -1586,6 +1585,6 @@ public class TingMainFragment extends DelegateFragment
 
   public int getHeaderHeight() {
     // 0 before the header is created.
-    return recHeaderView != null ? recHeaderView.getHeaderHeight() : 0;
+    return recHeaderView != null ? recHeaderView.getContentHeight() : 0;
   }
 }

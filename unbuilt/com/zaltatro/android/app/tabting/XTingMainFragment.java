@@ -273,8 +273,8 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
     private void refreshSearchBarTitle() {
         rx.e_2.just("").a(Schedulers.io()).subscribe(new Action1() {
             public void updateSearchKeyword(String result) {
-                String keyword = AudioEffectPreferences.getInstance().getSearchKeyword();
-                AudioEffectPreferences.getInstance().setSearchKeyword(keyword);
+                String keyword = AudioEffectPreferences.getInstance().getSearchBarKeyWord();
+                AudioEffectPreferences.getInstance().setSearchMainKeyWord(keyword);
             }
 
             @Override
@@ -480,7 +480,7 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
         return false;
     }
 
-    public void onEventMainThread(MvPageLoader event) {
+    public void onEventMainThread(XTingMainTabEvent event) {
         if (event == null) return;
         if (mTabView == null || mViewPager == null) return;
         if (mCurrentPosition != event.tabIndex) {

@@ -690,6 +690,14 @@ public class XTingRecHeaderView
         }
     }
 
+    /**
+     * The launcher entries above the header changed state (state: the launcher's code for it); the
+     * header's heights are measured again, as on a {@link LauncherEvent}.
+     */
+    public void onLauncherStateChanged(int state) {
+        updateLayoutHeights();
+    }
+
     public void release() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

@@ -38,7 +38,6 @@ import com.zaltatro.common.tips.EmptyViewHelper;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.widget.SkinTransRoundCornerButton;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 import com.zaltatro.common.widget.recyclerview.KGCommRecyclerView;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -132,7 +131,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
     private void initCustomButton() {
         // The button is looked up in listView from the base class, not in this fragment's inflated
         // layout.
-        SkinTransRoundCornerButton customBtn = (SkinTransRoundCornerButton) listView.findViewById(com.zaltatro.android.remix.R.id.wg);
+        View customBtn = listView.findViewById(com.zaltatro.android.remix.R.id.wg);
         customBtn.setVisibility(View.VISIBLE);
         RxViewUtil.clicks(customBtn).e(500L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
             @Override
@@ -462,8 +461,9 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
     }
 
 
+    /** A tap on the title brings the list back to its first row. */
     private void openFavSettings() {
-        AudioBookCache.save(recyclerView);
+        AudioBookCache.scrollToTop(recyclerView);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class MineProgramMainFragment extends BaseMineRadioFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.onViewStop();
+        this.showContent();
         this.initViews(view);
         this.savedBundle = savedInstanceState;
         this.assetPresenter = new ProgramCountPresenter(this);
@@ -453,8 +453,14 @@ public class MineProgramMainFragment extends BaseMineRadioFragment
         AnchorEntranceManager.getInstance().removeListener(this);
     }
 
+    /** The page shows nothing that the anchor entrance's prompt would be in the way of. */
     @Override
-    public boolean isPageSwipeEnabled() {
+    public boolean isBusy() {
+        return false;
+    }
+
+    @Override
+    public boolean canSlide() {
         return true;
     }
 
@@ -464,15 +470,15 @@ public class MineProgramMainFragment extends BaseMineRadioFragment
     }
 
     @Override
-    public void onViewStart() {
+    public void showLoading() {
     }
 
     @Override
-    public void onViewStop() {
+    public void showContent() {
     }
 
     @Override
-    public void onViewResume() {
+    public void onResume2() {
     }
 
     /**
@@ -508,7 +514,7 @@ public class MineProgramMainFragment extends BaseMineRadioFragment
     public void onEventMainThread(CachedAsset cachedAsset) {
         // The timestamp is compared with the current user id. Assets cached for another user are
         // ignored, so their count is never shown.
-        if (cachedAsset.getTimestamp() != UserPrefs.getValidUserId()) {
+        if (cachedAsset.getUserId() != UserPrefs.getValidUserId()) {
             return;
         }
         this.updateAssetCount(cachedAsset.getAssetId());

@@ -80,7 +80,7 @@ public class ChapterListController extends DetailLifecycleDelegate {
                     if (needRefresh) {
                         getAdapter().notifyDataSetChanged();
                     } else {
-                        fragment.getLocationViewDeleagate().refreshList(getSongList());
+                        fragment.getLocationViewDeleagate().locateSongList(getSongList());
                     }
                 }
                 needRefresh = false;
@@ -114,7 +114,7 @@ public class ChapterListController extends DetailLifecycleDelegate {
                 if (msg.what == 1) {
                     Initiator initiator = Initiator.a(ChapterListController.this.fragment.getPageKey());
                     for (Integer idx : pendingPlayIndices) {
-                        PlaybackServiceUtil.a(KGCommonApplication.getContext(), getAdapter().getItem(idx), false, initiator, getActivity().getMusicFeesDelegate());
+                        PlaybackServiceUtil.playSong(KGCommonApplication.getContext(), getAdapter().getItem(idx), false, initiator, getActivity().getMusicFeesDelegate());
                     }
                     pendingPlayIndices.clear();
                 }
@@ -189,7 +189,7 @@ public class ChapterListController extends DetailLifecycleDelegate {
             switch (menuItem.getItemId()) {
 
                 case com.zaltatro.common.R.id.pop_rightmenu_play:
-                    PlaybackServiceUtil.a(KGCommonApplication.getContext(), song, true, initiator, getActivity().getMusicFeesDelegate());
+                    PlaybackServiceUtil.insertPlay(KGCommonApplication.getContext(), song, true, initiator, getActivity().getMusicFeesDelegate());
                     break;
                 case R.id.czj:
                     // 下一首播放
@@ -272,7 +272,7 @@ public class ChapterListController extends DetailLifecycleDelegate {
                     DetailChapterListFragment listFragment = (DetailChapterListFragment) fragment;
                     StatisticsEvent event = new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.CHAPTER_CLICK).setIvar1("" + freshdata.getAudioId())
                             .setIvarr2("" + freshdata.getAlbumId())
-                            .setFo(listFragment.getPageSource());
+                            .setFo(listFragment.getSourcePath());
 
                     StatisticsReporter.report(event);
                 }
@@ -404,10 +404,10 @@ public class ChapterListController extends DetailLifecycleDelegate {
         }
         int len = tracks.length;
         for (int i = 0; i < len; i++) {
-            tracks[i].sourceCode = 1021;
+            tracks[i].playSource = 1021;
         }
         Initiator initiator = Initiator.a(fragment.getPageKey());
-        PlaybackServiceUtil.a(getActivity(), tracks, position, -3, initiator, getActivity().getMusicFeesDelegate(), autostart);
+        PlaybackServiceUtil.playAll(getActivity(), tracks, position, -3, initiator, getActivity().getMusicFeesDelegate(), autostart);
         fragment.onTabSelected2(tracks.length);
         // The selected-song callback receives the track at position, with negative values clamped
         // to 0.

@@ -25,7 +25,6 @@ import com.zaltatro.android.audiobook.event.AlbumChangeEvent;
 import com.zaltatro.android.audiobook.event.AudioBookRefreshEvent;
 import com.zaltatro.android.audiobook.event.FeeInfoEvent;
 import com.zaltatro.android.audiobook.event.PayStateEvent;
-import com.zaltatro.android.audiobook.helper.AudioBookCache;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.audiobook.helper.LoadingViewHelper;
 import com.zaltatro.android.audiobook.playstate.PlayStateDelegate;
@@ -36,9 +35,6 @@ import com.zaltatro.android.common.delegate.LocationDelegate;
 import com.zaltatro.android.common.delegate.RecyclerEditModeDelegate;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.SongItem2;
-import com.zaltatro.android.common.utils.AnimationHelper;
-import com.zaltatro.android.common.utils.LocateCallback;
-import com.zaltatro.android.common.utils.SongSourceUtils;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.mymusic.program.event.ProgramInfo;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
@@ -52,7 +48,6 @@ import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.network.event.NetworkStateEvent;
 import com.zaltatro.common.network.status.NetworkStatus;
-import com.zaltatro.common.playback.event.PlaybackEvent;
 import com.zaltatro.common.playback.position.PlaybackPositionManager;
 import com.zaltatro.common.playback.position.PositionCallback;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
@@ -61,7 +56,6 @@ import com.zaltatro.common.tips.EmptyViewHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkChecker;
-import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
@@ -85,11 +79,11 @@ import java.util.List;
  * onViewCreated until onDestroyView.
  */
 @FragmentId(value = 102023252)
-public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayInfo> implements AlbumContract.AlbumDetailView, BookDetailContract.ChapterListView, LocationDelegate.ClickListener, LocateCallback, PositionCallback {
+public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayInfo> implements AlbumContract.AlbumDetailView, BookDetailContract.ChapterListView, LocationDelegate.ClickListener, PositionCallback {
     private ProgramPullToRefreshRecyclerView pullToRefresh;
     private NetworkChecker networkChecker;
     private View contentLayout;
-    protected ProgramListAdapter adapter;
+    protected ChapterListAdapter adapter;
     private Bundle arguments;
     ChapterNavigator chapterNavigator;
     BookDetailContract.BookDetailCallback pageCallback;
@@ -174,7 +168,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         // The clicked view's tag must hold a SingerProgram, or the cast throws.
         public void handleClick(View view) {
             SingerProgram singerProgram = (SingerProgram) view.getTag();
-            AudioBookNavigator.openSingerProgram(DetailChapterListFragment.this, singerProgram, ((AlbumPlayInfo) DetailChapterListFragment.this.data).locked);
+            AudioBookNavigator.openSingerAlbum(DetailChapterListFragment.this, singerProgram, ((AlbumPlayInfo) DetailChapterListFragment.this.data).locked);
         }
 
         @Override
@@ -263,12 +257,6 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     }
 
     @Override
-    public void onCacheList() {
-        super.onCacheList();
-        AudioBookCache.saveRecyclerState(this.recyclerView);
-    }
-
-    @Override
     public View getScrollableView() {
         if (getRecyclerViewDelegate() != null) {
             return getRecyclerViewDelegate().getRecyclerView();
@@ -291,10 +279,6 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         if (this.playStateDelegate != null) {
             this.playStateDelegate.playChapterList();
         }
-    }
-
-    public void onEventMainThread(PlaybackEvent playbackEvent) {
-        getRecyclerViewDelegate().notifyAdapter(this.adapter);
     }
 
     public void onEventMainThread(NetworkStateEvent networkStateEvent) {
@@ -330,7 +314,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         // Unregistering happens before the adapter is released and nulled, so event handlers that
         // dereference the adapter do not run after this point.
         EventBus.getDefault().unregister(this);
-        ProgramListAdapter currentAdapter = this.adapter;
+        ChapterListAdapter currentAdapter = this.adapter;
         if (currentAdapter != null) {
             currentAdapter.clearData();
             this.adapter = null;
@@ -351,7 +335,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
 
     @Override
     public boolean accepts(String str) {
-        return StringUtils.equals(str, String.valueOf(getItemCount()));
+        return android.text.TextUtils.equals(str, String.valueOf(getItemCount()));
     }
 
     @Override
@@ -371,7 +355,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         BookDetailContract.BookDetailCallback bookDetailCallback = this.pageCallback;
         // The page callback may not be set yet, and then no chapter title is delivered.
         if (bookDetailCallback != null) {
-            bookDetailCallback.onDataReady(this.chapterNavigator.getChapterTitle());
+            bookDetailCallback.onDataReady(((AlbumPlayInfo) this.data).getBookCount());
         }
         if (this.playStateDelegate != null) {
             this.playStateDelegate.bindView(view, bundle);
@@ -423,7 +407,6 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         this.feeView = view.findViewById(com.zaltatro.android.remix.R.id.dfd);
         this.downloadButton = view.findViewById(com.zaltatro.android.remix.R.id.a6u);
         this.sortButton = (ImageButton) view.findViewById(com.zaltatro.android.remix.R.id.gpi);
-        this.loadFailureView.reset();
     }
 
     @Override
@@ -466,7 +449,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     private void setupRecyclerView() {
         // The adapter is created here, and setupLocation and the edit mode delegate take this same
         // instance.
-        this.adapter = new ProgramListAdapter(this, getRecyclerViewDelegate().getItemListener(), AnimationHelper.getItemWidth(getContext()));
+        this.adapter = new ChapterListAdapter(this, getRecyclerViewDelegate().getItemListener(), getResources().getDisplayMetrics().widthPixels);
         this.adapter.onAttachedToRecyclerView(this.recyclerView);
         // Vertical list, not reversed.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
@@ -528,8 +511,10 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         // have one.
         enableLocationViewDeleagate(this.locationTarget, this, 6, true, getParentFragment().getView());
         getLocationViewDeleagate().initLocationSize();
+        // The delegate finds the list by the standard list id.
+        this.recyclerView.setId(android.R.id.list);
+        getRecyclerViewDelegate().initRecyclerView();
         getRecyclerViewDelegate().setAdapter(this.adapter);
-        getRecyclerViewDelegate().setup();
         getRecyclerViewDelegate().getRecyclerView().addOnScrollListener(this.scrollListener);
     }
 
@@ -583,8 +568,8 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     }
 
     private void onDownloadAllClick() {
-        // Does nothing while fees block the action, and nothing when offline.
-        if (MusicFeeUtils.isFeeBlocked()) {
+        // Does nothing for a tap right after the last one, and nothing when offline.
+        if (MusicFeeUtils.isClickBlocked()) {
             return;
         }
         if (MusicStoreUtils.isNetworkConnected(KGCommonApplication.getContext())) {
@@ -603,13 +588,11 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
             }
             DownloadTraceModel downloadTraceModel = new DownloadTraceModel();
             downloadTraceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.ALBUM_DETAIL);
-            downloadTraceModel.setBatch(true);
             downloadTraceModel.setMediaType("专辑");
             downloadTraceModel.setExtraInfo("下载弹窗");
             downloadTraceModel.setItemType(size);
-            downloadTraceModel.setTraceKey(songs[0].getTraceKey());
-            // The album id field gets getItemCount(), which returns the album id.
-            downloadTraceModel.setAlbumId(String.valueOf(getItemCount()));
+            // The media id is the album's: getItemCount() returns the album id.
+            downloadTraceModel.setMediaId(getItemCount());
             downloadMusicWithSelector(songs, path, downloadTraceModel);
         }
     }
@@ -652,11 +635,6 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     }
 
     @Override
-    public int getSortOrder() {
-        return this.pageCallback.getPageSize();
-    }
-
-    @Override
     public String getName2() {
         return ((DelegateFragment) getParentFragment()).getSourcePath();
     }
@@ -671,7 +649,6 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         if (albumAudioResponse != null && albumAudioResponse.isSuccess() && CollectionUtils.isNotEmpty(albumAudioResponse.getAudios())) {
             for (KGSong song : albumAudioResponse.getAudios()) {
                 song.setAlbumName(((AlbumPlayInfo) this.data).getAlbumName());
-                song.setDisplayAlbumName(((AlbumPlayInfo) this.data).getAlbumName());
             }
         }
     }
@@ -705,7 +682,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         if (UserPrefs.hasValidUser()) {
             this.songListView.onScrollTo(albumPlayInfo.getAlbumId(), albumPlayInfo.getPayType());
         }
-        PurchaseUtils.updateAlbumPurchase(this.data.getAlbumId(), this.data);
+        PurchaseUtils.putDetail(this.data.getAlbumId(), this.data);
         scheduleChapterUpdate();
     }
 
@@ -750,7 +727,8 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         // list is skipped.
         if (albumPlayInfo != null && list != null && !list.isEmpty()) {
             for (KGLongAudio next : list) {
-                SongSourceUtils.setSource(next, "epctfs", "来自 " + albumPlayInfo.getAlbumName());
+                next.setSource("epctfs");
+                next.setSourceName("来自 " + albumPlayInfo.getAlbumName());
             }
         }
     }
@@ -779,9 +757,6 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
             albumPlayInfo.playCount = albumPlayInfo.getCharged();
         }
         updateSortIcon();
-        // The pay state is read before the fee fields are copied in, and the pay type is derived
-        // from this earlier value.
-        int payState = albumPlayInfo.getPayType();
         // Fee fields are copied only from a successful response that carries data. FeeInfoEvent is
         // posted in every case, even with a null model.
         if (programAlbumFeeModel != null && programAlbumFeeModel.isSuccess() && programAlbumFeeModel.getData() != null) {
@@ -790,8 +765,8 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
             albumPlayInfo.setPayResType(programAlbumFeeModel.getData().getPay_res_type());
             albumPlayInfo.setPayHash(programAlbumFeeModel.getData().getPay_hash());
         }
-        albumPlayInfo.setPayType(OpusPager.resolveSortOrder(payState));
-        this.songListView.updateRange(albumPlayInfo.getPayType(), albumPlayInfo.playCount);
+        // The page size stays (0 keeps it); the order is the one just chosen.
+        this.songListView.updateRange(0, albumPlayInfo.playCount);
         EventBus.getDefault().post(new FeeInfoEvent(programAlbumFeeModel));
     }
 
@@ -812,7 +787,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
 
     @Override
     public void onHideLoading() {
-        ProgramListAdapter currentAdapter = this.adapter;
+        ChapterListAdapter currentAdapter = this.adapter;
         if (currentAdapter != null) {
             currentAdapter.notifyDataSetChanged();
         }
@@ -820,7 +795,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
 
     @Override
     public void onTabSelected(int i) {
-        ProgramListAdapter currentAdapter = this.adapter;
+        ChapterListAdapter currentAdapter = this.adapter;
         if (currentAdapter != null && this.recyclerView != null) {
             // The payload false asks for a partial rebind of that one row.
             currentAdapter.notifyItemChanged(i, false);
@@ -950,7 +925,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     }
 
     @Override
-    public ProgramListAdapter getAdapter() {
+    public ChapterListAdapter getAdapter() {
         return this.adapter;
     }
 
@@ -959,27 +934,24 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         this.pageCallback = bookDetailCallback;
     }
 
-    @Override
     public boolean onBackPressed() {
-        super.onBackPressed();
-        // Back is consumed only while the chapter navigator is expanded; otherwise it passes on.
+        // Back is consumed only while the chapter navigator is expanded (it collapses); otherwise
+        // it passes on.
         if (!this.chapterNavigator.isExpanded()) {
             return false;
         }
-        this.chapterNavigator.setExpanded(true);
+        this.chapterNavigator.setExpanded(false);
         return true;
     }
 
     @Override
     public void onPageHidden() {
         super.onPageHidden();
-        getRecyclerViewDelegate().setActive(false);
     }
 
     @Override
     public void onPageShown() {
         super.onPageShown();
-        getRecyclerViewDelegate().setActive(true);
     }
 
     @Override
@@ -991,17 +963,16 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
 
     @Override
     public void notifyAdapterChanged() {
-        ProgramListAdapter currentAdapter = this.adapter;
+        ChapterListAdapter currentAdapter = this.adapter;
         if (currentAdapter != null) {
             currentAdapter.notifyDataSetChanged();
         }
     }
 
-    public ProgramListAdapter getCurrentAdapter() {
+    public ChapterListAdapter getCurrentAdapter() {
         return this.adapter;
     }
 
-    @Override
     public void onAddToPlaylist(int i) {
         addToPlaylist(i);
     }
@@ -1067,9 +1038,8 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         return 124;
     }
 
-    @Override
     public void onLoadMoreRequested() {
-        ProgramListAdapter currentAdapter = this.adapter;
+        ChapterListAdapter currentAdapter = this.adapter;
         // More songs are requested only once the adapter already holds data.
         if (currentAdapter != null && currentAdapter.getDataCount() > 0) {
             this.songListView.onSongsAdded(this.adapter.getAllSongs());

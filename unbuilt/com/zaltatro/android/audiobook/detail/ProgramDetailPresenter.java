@@ -129,7 +129,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
                             model = new ProgramTagsModel();
                             model.setStatus(0);
                         }
-                        callback.refreshView();
+                        callback.waitForFragmentFirstStart();
                         return model;
                     }
                 })
@@ -224,7 +224,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
             @Override
             public void call(Subscriber<? super ProgramEntity> subscriber) {
                 ProgramEntity program = new ProgramLoader().loadProgram(id);
-                callback.refreshView();
+                callback.waitForFragmentFirstStart();
                 subscriber.onNext(program);
                 subscriber.onCompleted();
             }
@@ -320,7 +320,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
                         @Override
                         public ArrayList<CommentEntity> call(Integer integer) {
                             ArrayList<CommentEntity> list = new AlbumCommentFetcher().fetchComments(String.valueOf(integer));
-                            callback.refreshView();
+                            callback.waitForFragmentFirstStart();
                             return list;
                         }
                     }
@@ -352,7 +352,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
                 .map(new Func1<AlbumDetailInfo, AlbumDetailInfo>() {
                     @Override
                     public AlbumDetailInfo call(AlbumDetailInfo info) {
-                        callback.refreshView();
+                        callback.waitForFragmentFirstStart();
                         return info;
                     }
                 })
@@ -400,7 +400,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
                      public AlbumAudioResponse call(AlbumAudioResponse response) {
                          try {
                              AudioBookCache.save(response.getAudios(), id);
-                             callback.refreshView();
+                             callback.waitForFragmentFirstStart();
                              return response;
                          } catch (Exception e) {
                              DebugLog.error(e);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.audiobook.detail.DetailChapterListFragment;
 import com.zaltatro.android.audiobook.detail.DetailLifecycleDelegate;
-import com.zaltatro.android.audiobook.detail.MvManager;
+import com.zaltatro.android.audiobook.detail.ChapterListAdapter;
 import com.zaltatro.android.audiobook.entity.AlbumPlayInfo;
 import com.zaltatro.android.audiobook.entity.KGLongAudio;
 import com.zaltatro.android.audiobook.playstate.contract.PlayStateContract;
@@ -163,16 +163,16 @@ public class PlayStateDelegate implements PlayStateContract.PlayStateView {
      */
     private void playAudio(SongItem2 audio, boolean bButton) {
         // With nothing to continue or no chapter list, the bar is only hidden.
-        if (audio == null || chapterListFragment.getManager() == null) {
+        if (audio == null || chapterListFragment.getCurrentAdapter() == null) {
             container.setVisibility(View.GONE);
             return;
         }
 
-        // The chapter is matched by getWeight(). A non-negative index means it is already in the
-        // loaded list.
-        int index = chapterListFragment.getManager().indexOf(audio.getWeight());
+        // The chapter is matched by getWeight() (its id). A non-negative index means it is already
+        // in the loaded list, and it plays from there.
+        int index = indexOfChapter(chapterListFragment.getCurrentAdapter(), audio.getWeight());
         if (0 <= index) {
-            adapterDelegate.highlightItem(index);
+            adapterDelegate.onPlayAtPosition(index);
             container.setVisibility(View.GONE);
         } else {
             // Otherwise the whole book is loaded, and the presenter's result arrives in
@@ -200,7 +200,7 @@ public class PlayStateDelegate implements PlayStateContract.PlayStateView {
             @Override
             public void run() {
                 if (chapterListFragment != null && chapterListFragment.isAlive()) {
-                    chapterListFragment.updateView(null);
+                    chapterListFragment.notifyAdapterChanged();
                 }
             }
         }, 1000);
@@ -211,10 +211,10 @@ public class PlayStateDelegate implements PlayStateContract.PlayStateView {
      */
     private AlbumPlayInfo getCurrentPlayInfo() {
         // Never returns null, so callers can read getAlbumId directly.
-        if (chapterListFragment.getCurrentEntity() == null) {
+        if (chapterListFragment.getData2() == null) {
             return new AlbumPlayInfo();
         }
-        return chapterListFragment.getCurrentEntity();
+        return chapterListFragment.getData2();
     }
 
     // Presenter回调实现
@@ -247,7 +247,7 @@ public class PlayStateDelegate implements PlayStateContract.PlayStateView {
                 scheduleRefresh();
                 break;
             case 0:
-                adapterDelegate.onClickView(v);
+                adapterDelegate.onPlayAllClick(v);
 
                 StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.LBOOK_DETAIL_PLAY_ALL)
                         .setIvar1(String.valueOf(this.getCurrentPlayInfo().getAlbumId())));
@@ -321,12 +321,12 @@ public class PlayStateDelegate implements PlayStateContract.PlayStateView {
 
     public void refreshHighlight() {
         if (highlightEnabled && hasChapters() && currentAudio != null) {
-            MvManager manager = chapterListFragment.getManager();
-            List<KGLongAudio> list = manager.getItems();
+            ChapterListAdapter manager = chapterListFragment.getCurrentAdapter();
+            List<KGLongAudio> list = manager.getAllAudios();
             for (KGLongAudio audio : list) {
-                // Chapters whose id equals currentAudio.getMode() are marked playing, and all
+                // Chapters whose id equals currentAudio.getWeight() are marked playing, and all
                 // others are cleared.
-                if (currentAudio.getMode() == audio.getId()) {
+                if (currentAudio.getWeight() == audio.getId()) {
                     audio.setPlaying(true);
                 } else {
                     audio.setPlaying(false);
@@ -336,9 +336,21 @@ public class PlayStateDelegate implements PlayStateContract.PlayStateView {
         }
     }
 
+    /** Where the chapter with this id sits in the adapter's list, -1 when it is not there. */
+    private static int indexOfChapter(ChapterListAdapter adapter, long chapterId) {
+        List<KGLongAudio> list = adapter.getAllAudios();
+        for (int i = 0; i < list.size(); i++) {
+            KGLongAudio chapter = list.get(i);
+            if (chapter != null && chapter.getId() == chapterId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private boolean hasChapters() {
-        MvManager manager = chapterListFragment.getManager();
-        return manager != null && manager.getCount() > 0;
+        ChapterListAdapter manager = chapterListFragment.getCurrentAdapter();
+        return manager != null && manager.getDataCount() > 0;
     }
 
     /**
@@ -350,8 +362,8 @@ public class PlayStateDelegate implements PlayStateContract.PlayStateView {
         if (!hasChapters()) {
             return;
         }
-        MvManager manager = chapterListFragment.getManager();
-        List<KGLongAudio> list = manager.getItems();
+        ChapterListAdapter manager = chapterListFragment.getCurrentAdapter();
+        List<KGLongAudio> list = manager.getAllAudios();
         for (KGLongAudio audio : list) {
             audio.setPlaying(false);
         }
@@ -361,7 +373,7 @@ public class PlayStateDelegate implements PlayStateContract.PlayStateView {
     @Override
     public void onAudioBooksLoaded(List<KGLongAudio> songs, SongItem2 audio) {
         // The list is refreshed before playback starts or the bar is hidden.
-        chapterListFragment.refreshList();
+        chapterListFragment.notifyAdapterChanged();
         if (CollectionUtils.isNotEmpty(songs)) {
             AudioBookUtils.playAudioBooks(chapterListFragment, songs, audio);
         } else {

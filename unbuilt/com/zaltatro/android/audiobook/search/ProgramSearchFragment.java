@@ -330,7 +330,7 @@ public class ProgramSearchFragment extends BaseLongAudioBarFragment implements
     BackgroundExecutor.getInstance().execute(new Runnable() {
       @Override
       public void run() {
-        if (SearchHistoryCache.entries.size() == 0 && FileUtils2.exists(StoragePaths.historyDir)) {
+        if (SearchHistoryCache.historyList.size() == 0 && FileUtils2.exists(StoragePaths.historyDir)) {
           FileUtils2.createDirs(StoragePaths.historyDir);
         }
         SearchHistoryDb.delete(history);

@@ -382,7 +382,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
                     // selection equals the selectable count. For example 4 of 4 checks it, and 0
                     // of 0 leaves it unchecked.
                     boolean selected = EnvManager.getSelectedSize() > 0 &&
-                            adapter.getSelectableCount() == EnvManager.getSelectedSize();
+                            adapter.getDataCount() == EnvManager.getSelectedSize();
                     //select all checkbox not null
                     if (getRecyclerEditModeDelegate() != null && getRecyclerEditModeDelegate().getSelectAllCheckBox() != null) {
                         getRecyclerEditModeDelegate().getSelectAllCheckBox().setChecked(selected);
@@ -1546,7 +1546,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
         intent.putExtra("isedit", true);
         // The first test wins. With 5 selectable items, 5 tasks give 3, 1 task gives 1 and 3 tasks
         // give 2. With only one selectable item, a single task gives 3, not 1.
-        int selectMode = tasks.length == adapter.getSelectableCount() ? 3 :
+        int selectMode = tasks.length == adapter.getDataCount() ? 3 :
                 (tasks.length == 1 ? 1 : 2);
 
         ArrayList<KGFile> files = new ArrayList<KGFile>();
@@ -1670,7 +1670,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
             if (downloadingInfos != null && downloadingInfos.size() != 0) {
                 for (int i = 0; i < downloadingTasks.size(); i++) {
                     DownloadTask task = downloadingTasks.get(i);
-                    task.setDownloadState(DownloadState.FILE_DOWNLOAD_STATE_STOP);
+                    task.applyDownloadState(DownloadState.FILE_DOWNLOAD_STATE_STOP);
                 }
 
                 for (KGDownloadingInfo info : downloadingInfos) {
@@ -1688,14 +1688,14 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
                                     info.getDownloadState() != DownloadState.FILE_DOWNLOAD_STATE_WAITING))
                         continue;
                     task.setFileSize(info.getFileSize());
-                    task.setOffset(info.getOffset());
+                    task.setStartOffset(info.getOffset());
                     task.setDownloadSize(info.getDownloadSize());
-                    task.setDownloadState(info.getDownloadState());
+                    task.applyDownloadState(info.getDownloadState());
                 }
             } else {
                 for (int i = 0; i < downloadingTasks.size(); i++) {
                     DownloadTask task = downloadingTasks.get(i);
-                    task.setDownloadState(DownloadState.FILE_DOWNLOAD_STATE_STOP);
+                    task.applyDownloadState(DownloadState.FILE_DOWNLOAD_STATE_STOP);
                 }
             }
             // Cached for findDownloadingInfo, pauseDownload and resumeDownloads, which use it

@@ -71,8 +71,8 @@ import com.zaltatro.android.download.state.DownloadListView;
 import com.zaltatro.android.download.state.DownloadState;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.kuqun.KuqunUtils;
-import com.zaltatro.android.musiccloud.bean.MusicCloudEvent;
-import com.zaltatro.android.musiccloud.bean.MusicCloudRefreshEvent;
+import com.zaltatro.android.musiccloud.bean.CloudChangeEvent;
+import com.zaltatro.android.musiccloud.bean.CloudRefreshEvent;
 import com.zaltatro.android.musiccloud.ui.MusicCloudLocalUploadFragment;
 import com.zaltatro.android.mv.MvBatchDownloader;
 import com.zaltatro.android.mymusic.LocalAudioView;
@@ -508,7 +508,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
             @Override
             public int b() {
-                return adapter != null ? adapter.getInvalidTasks().size() : 0;
+                return adapter != null ? adapter.getUnavailableTasks().size() : 0;
             }
 
             @Override
@@ -681,7 +681,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      * event is posted on the main thread. A null result is dropped and errors are ignored.
      */
     private void checkInvalidMusic() {
-        int size = adapter.getInvalidTasks().size();
+        int size = adapter.getUnavailableTasks().size();
 
         if (lastListSize == -1) {
             lastListSize = size;
@@ -697,7 +697,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     .d(new Func1<String, ArrayList<LocalMusic>>() {
                         @Override
                         public ArrayList<LocalMusic> call(String s) {
-                            ArrayList<DownloadTask> list = adapter.getInvalidTasks();
+                            ArrayList<DownloadTask> list = adapter.getUnavailableTasks();
                             ArrayList<Long> ids = new ArrayList<>();
                             for (DownloadTask task : list) {
                                 ids.add(task.getTotalSize());
@@ -1550,10 +1550,10 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     KGMusic music = (KGMusic) msg.obj;
                     if (music != null && !TextUtils.isEmpty(music.ah())) {
                         RoomEnterUtil.a(music.w(), music.q(),
-                                music.D(),
+                                music.getHashValue(),
                                 f.getActivity(),
                                 "ktv_ting_download_gorecord",
-                                SourcePathTracer.a().a(f.getSourcePath()).a("下载管理").toString(), music.aP(), music.bE());
+                                SourcePathTracer.a().a(f.getSourcePath()).a("下载管理").toString(), music.getMixId(), music.bE());
 
                     } else {
                         f.showToast("该歌曲暂不支持K歌");
@@ -1762,20 +1762,20 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         public void a(String srcKey, KGFile goalFile, int status, int[] holderKeys, int errorCode, int type2, DownloadStatistics kgStatistics) throws RemoteException {
 
             //若下载失败，立即更改文件的下载状态
-            if (DownloadErrorChecker.a(errorCode) || DownloadErrorChecker.b(errorCode) ||
-                    DownloadErrorChecker.f(errorCode)) {
+            if (DownloadErrorChecker.isNetError(errorCode) || DownloadErrorChecker.isRetryable(errorCode) ||
+                    DownloadErrorChecker.isStorageError(errorCode)) {
                 final DownloadedManagerFragment f = fragmentRef.get();
                 if (f != null && f.state.pendingTasks != null) {
                     DownloadTask task = null;
                     for (DownloadTask t : f.state.pendingTasks) {
-                        if (t.getTotalSize() == goalFile.f()) {
+                        if (t.getTotalSize() == goalFile.getFileId()) {
                             task = t;
                             break;
                         }
                     }
                     if (task != null) {
-                        task.g(errorCode);
-                        DownloadErrorChecker.f(errorCode);
+                        task.setErrorCode(errorCode);
+                        DownloadErrorChecker.isStorageError(errorCode);
                         final DownloadTask finalTask = task;
                         f.runOnUIThread(new Runnable() {
                             @Override
@@ -1783,7 +1783,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                                 if (f.adapter != null) {
                                     f.adapter.notifyDataSetChanged();
                                 }
-                                if (f.state.isChecking && DownloadErrorChecker.b(errorCode)) {
+                                if (f.state.isChecking && DownloadErrorChecker.isRetryable(errorCode)) {
                                     f.state.isChecking = false;
                                     f.updateTaskUi(finalTask);
                                 }
@@ -2243,7 +2243,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 .d(new Func1<String, ArrayList<LocalMusic>>() {
                     @Override
                     public ArrayList<LocalMusic> call(String s) {
-                        ArrayList<DownloadTask> list = adapter.getInvalidTasks();
+                        ArrayList<DownloadTask> list = adapter.getUnavailableTasks();
                         ArrayList<Long> ids = new ArrayList<>();
                         for (DownloadTask task : list) {
                             ids.add(task.getTotalSize());
@@ -2709,7 +2709,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      */
     private KGMusic updateAccompaniment(KGMusic kgmusic) {
         if (kgmusic != null && kgmusic.h() > 0L) {
-            Accompaniment accom = new AccompanimentRequester().a(kgmusic.k(), kgmusic.D(), CurrentUserIdProvider.a(), getSourcePath(), kgmusic.aP(), kgmusic.bE());
+            Accompaniment accom = new AccompanimentRequester().a(kgmusic.k(), kgmusic.getHashValue(), CurrentUserIdProvider.a(), getSourcePath(), kgmusic.getMixId(), kgmusic.bE());
             if (accom != null) {
                 kgmusic.x(accom.a());
                 kgmusic.ab(CommonUtil.parseIntOrDefault(accom.b(), 0));
@@ -2971,8 +2971,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     handler.obtainMessage(9, 0, 0, kgmusic).sendToTarget();
                 } else {
                     RoomEnterUtil.a(kgmusic.w(), kgmusic.q(),
-                            kgmusic.D(), getActivity(), "ktv_ting_download_gorecord",
-                            SourcePathTracer.a().a(getSourcePath()).a("下载管理").toString(), kgmusic.aP(), kgmusic.bE());
+                            kgmusic.getHashValue(), getActivity(), "ktv_ting_download_gorecord",
+                            SourcePathTracer.a().a(getSourcePath()).a("下载管理").toString(), kgmusic.getMixId(), kgmusic.bE());
                 }
             }
         } else {
@@ -3087,15 +3087,15 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     mv.m(kgmusic.q());
                     mv.o(kgmusic.w());
                     mv.n(kgmusic.R());
-                    mv.a(kgmusic.D());
+                    mv.a(kgmusic.getHashValue());
 
                     mvList.add(mv);
                     final String song_pos = source;
                     // The MV download runs only after the fee check lets it through.
-                    MvPlayHelper.checkFeeThenRun(kgmusic.aP(), getSourcePath() + "/单曲", new Runnable() {
+                    MvPlayHelper.checkFeeThenRun(kgmusic.getMixId(), getSourcePath() + "/单曲", new Runnable() {
                         @Override
                         public void run() {
-                            downloader.b(mvList, getSourcePath() + "/单曲", 0, song_pos, 2);
+                            downloader.open(mvList, getSourcePath() + "/单曲", 0, song_pos, 2);
                         }
                     });
                 }
@@ -3195,7 +3195,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
         HashSet<Long> blocked = new HashSet<>();
         if (!UserPrefs.P()) {
-            ArrayList<DownloadTask> list = adapter.getInvalidTasks();
+            ArrayList<DownloadTask> list = adapter.getUnavailableTasks();
             if (list != null) {
                 for (DownloadTask t : list) {
                     blocked.add(t.getTotalSize());
@@ -3294,15 +3294,15 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             Initiator initiator = Initiator.a(getPageKey());
 
             int playListId = playlist4Collect.b();
-            String hash = music.D();
-            long mixId = music.aP();
+            String hash = music.getHashValue();
+            long mixId = music.getMixId();
             boolean exist = PlaylistSongDao.countSong(playListId, mixId, hash) > 0;
             if (!exist) {
                 if (UserPrefs.u() && mCurMusicCollect && !isMyLove) {
                     DebugLog.d("wwhLogRecent", "file not exist and btn state is not fav ,do nothing");
                 } else {
                     getRecyclerEditModeDelegate().g(false);
-                    DebugLog.d("wwhLogRecent", "not exist hash:" + music.D());
+                    DebugLog.d("wwhLogRecent", "not exist hash:" + music.getHashValue());
                     List<KGMusic> musics = new ArrayList<KGMusic>();
                     musics.add(music);
                     CloudMusicModel model = new CloudMusicModel(true, true, null, "DownloadManagerFragment", false);
@@ -3318,7 +3318,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     PlayerUtils.fillMusicFrom(cacheItem.r(), music);
                     List<CloudMusicItem> list = new ArrayList<CloudMusicItem>();
                     list.add(cacheItem);
-                    DebugLog.d("wwhLogRecent", "delete hash:" + music.D());
+                    DebugLog.d("wwhLogRecent", "delete hash:" + music.getHashValue());
                     CloudFavTraceModel model = CloudFavTraceModel.create("我喜欢", cacheItem.r().Z(), "单曲", DownloadTraceTypes.EasyTraceSourceType.Single, list.size(), "歌曲列表");
                     boolean success = CloudMusicUtil.getInstance().a(getContext(), initiator,
                             list, playlist4Collect.b(), false, false, null, model, true);
@@ -3340,7 +3340,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      * refreshed.
      */
     public void onEventBackgroundThread(DownloadFileCheckEvent event) {
-        DownloadFileValidator.a(state.pendingTasks, event.a(), state.cacheByKey, state.musicById);
+        DownloadFileValidator.validate(state.pendingTasks, event.getCheckedTasks(), state.musicById, state.cacheByKey);
         refresh(true, false);
     }
 
@@ -3353,18 +3353,18 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
     }
 
-    public void onEventMainThread(MusicCloudEvent event) {
+    public void onEventMainThread(CloudChangeEvent event) {
         if (event == null) {
             return;
         }
-        if (event.a == 3) {
+        if (event.type == 3) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         }
     }
 
-    public void onEventMainThread(MusicCloudRefreshEvent event) {
+    public void onEventMainThread(CloudRefreshEvent event) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -68,7 +68,7 @@ import com.zaltatro.framework.musicfees.mvfee.purchase.MvDownloadFeeController;
 import com.zaltatro.framework.musicfees.mvfee.purchase.MvDownloadFeeFlow;
 import com.zaltatro.framework.musicfees.mvfee.purchase.MvFeeRequest;
 import com.zaltatro.framework.musicfees.mvfee.purchase.MvLoginFeeController;
-import com.zaltatro.framework.scan.ScanHelper;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -1127,7 +1127,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                 public void run() {
                     KGDownloadingInfo downloadingInfo = null;
                     synchronized (m) {
-                        if (DownloadManager2.isDownloading(m.getTotalSize(), DownloadingMVManagerFragment.downloadingHolder) || DownloadManager2.isWaiting(m.getTotalSize(), DownloadingMVManagerFragment.downloadingHolder)) {
+                        if (DownloadManager2.isDownloading(m.getTotalSize(), DownloadingMVManagerFragment.downloadingHolder) || DownloadManager2.isPending(m.getTotalSize(), DownloadingMVManagerFragment.downloadingHolder)) {
                             if (DownloadingMVManagerFragment.this.downloadingInfos != null) {
                                 for (KGDownloadingInfo f : DownloadingMVManagerFragment.this.downloadingInfos) {
                                     if (f != null && f.getFileId() == m.getTotalSize()) {
@@ -1204,7 +1204,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
         }
         MV mv = new MV("");
         mv.setSingerName(file.getSingerName());
-        mv.setListenCount(ScanHelper.extractName(file.getFilePath()));
+        mv.setListenCount(FileUtils2.getNameWithoutExtension(file.getFilePath()));
         MvFeeRequest request = new MvFeeRequest();
         request.setMv(mv);
         request.setQuality(AudioQuality.fromValue(file.getQualityValue()));
@@ -1234,10 +1234,10 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
     private void finishMvDownload(DownloadTask m, KGFile file) {
         if (file != null) {
             KGDownloadJob fmJob = DownloadManager2.startDownload(file, FileHolderFactory.createMvDownloadHolder(m.getInitiator(), downloadingHolder.getSourceType()), true);
-            if (fmJob != null && fmJob.getResult() == 0L) {
+            if (fmJob != null && fmJob.getStatus() == 0L) {
                 DownloadManagerProgressListener.deleteLocalSameMV(file);
                 DownloadTaskDao.finishDownloadTaskState(file.getFileId(), 1);
-                KGApplication.showMsg(KGCommonApplication.getContext().getString(R.string.xv, ScanHelper.extractName(file.getFilePath())), R.drawable.dp0);
+                KGApplication.showMsg(KGCommonApplication.getContext().getString(R.string.xv, FileUtils2.getNameWithoutExtension(file.getFilePath())), R.drawable.dp0);
                 // This broadcast also reaches this fragment's downloadReceiver, which forces a
                 // reload.
                 Intent intent = new Intent("com.zaltatro.android.action.download_mv_complete");
@@ -1336,8 +1336,8 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
         } else {
             // Only byte counts, status code, offset and total size are copied; the cached entry's
             // state is left as it was.
-            localInfo.setDownloadedLength(downloadingInfo.getDownloadedLength());
-            localInfo.setStatusCode(downloadingInfo.getStatusCode());
+            localInfo.setDownloadedSize(downloadingInfo.getDownloadedLength());
+            localInfo.setStatus(downloadingInfo.getStatusCode());
             localInfo.setOffset(downloadingInfo.getOffset());
             localInfo.setTotalSize(downloadingInfo.getTotalSize());
         }

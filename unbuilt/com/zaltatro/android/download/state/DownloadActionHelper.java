@@ -16,7 +16,6 @@ import android.view.animation.LinearInterpolator;
 
 import com.zaltatro.android.app.dialog.callback.ActionCallback;
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.android.audiobook.asset.download.holder.AudioBookHolder;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.DownloadTask;
@@ -41,7 +40,6 @@ import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.filemanager.FileManagerHelper;
 import com.zaltatro.common.filemanager.KGDownloadJob;
-import com.zaltatro.common.filemanager.downloadengine.entity.FileDownloadState;
 import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderFactory;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
@@ -262,7 +260,7 @@ public class DownloadActionHelper {
                 response = feeListUtils.queryFees(feeList, "", "download", 0, CurrentUserIdProvider.getCurrentUserId());
             }
             if (response != null && response.getStatus() == 1) {
-                List<SongInfo2> info2s = response.getFeeList();
+                List<SongInfo2> info2s = response.getData();
                 // Results are matched to requests by index. They are used only when the counts
                 // agree. Otherwise the previous cache is kept, but the pay status is still
                 // recomputed from it.
@@ -588,7 +586,7 @@ public class DownloadActionHelper {
                                 file.setFreeFlow(true);
                             }
                             if (songInfo2 != null && !TextUtils.isEmpty(songInfo2.getFileHash())
-                                    && FeeGate.isFeeGateEnabled() && FeeGate.isFeeGateAllowed(songInfo2)) {
+                                    && FeeGate.isEnabled() && FeeGate.isFeeGateAllowed(songInfo2)) {
                                 // The fee-gate flag is set only on files that have no extra info,
                                 // so existing extra info wins.
                                 if (TextUtils.isEmpty(file.getExtraInfo())) {
@@ -711,10 +709,10 @@ public class DownloadActionHelper {
                                 if (response.getStatus() == 1) {
                                     if (!onlyBuy) {
                                         HashMap<String, Boolean> feeGateCacheByHash = new HashMap<>();
-                                        if (response.getFeeList() != null) {
-                                            for (SongInfo2 songInfo : response.getFeeList()) {
+                                        if (response.getData() != null) {
+                                            for (SongInfo2 songInfo : response.getData()) {
                                                 if (songInfo != null && !TextUtils.isEmpty(songInfo.getFileHash())
-                                                        && FeeGate.isFeeGateEnabled() && FeeGate.isFeeGateAllowed(songInfo)) {
+                                                        && FeeGate.isEnabled() && FeeGate.isFeeGateAllowed(songInfo)) {
                                                     // Hashes are lowercased here and at the lookup
                                                     // below, so a difference in letter case between the
                                                     // fee response and the file still matches.
@@ -945,7 +943,7 @@ public class DownloadActionHelper {
             }
         });
         if (isFragmentAlive() && getHostActivity() != null && !getHostActivity().isFinishing()) {
-            state.feeDialog.showDialog();
+            state.feeDialog.show();
             reportPendingStats();
         }
         EasyTraceTask task = new EasyTraceTask(getBaseActivity(), EasyTraceEvent.DOWNLOAD_VIP_DIALOG_SHOW);
@@ -1114,7 +1112,7 @@ public class DownloadActionHelper {
      * 加载下载任务列表。
      *
      * @param taskType 查询任务类型
-     * @param holder   与 taskType 对应的 AudioBookHolder.HOLDER 或 FileHolderFactory.DOWNLOAD_HOLDER
+     * @param holder   与 taskType 对应的 FileHolderFactory.SPEECH_HOLDER 或 FileHolderFactory.DOWNLOAD_HOLDER
      */
     public List<DownloadTask> loadDownloadTasks(int taskType, FileHolder holder) {
         // Only a call made while not loading stores the result in state.tasks. isLoading is set
@@ -1130,7 +1128,7 @@ public class DownloadActionHelper {
 
     /**
      * @param taskType 查询任务类型
-     * @param holder   与 taskType 对应的 AudioBookHolder.HOLDER 或 FileHolderFactory.DOWNLOAD_HOLDER
+     * @param holder   与 taskType 对应的 FileHolderFactory.SPEECH_HOLDER 或 FileHolderFactory.DOWNLOAD_HOLDER
      */
     public static List<DownloadTask> queryDownloadTasks(int taskType, FileHolder holder) {
         // 查询下载中的ITEM.
@@ -1335,7 +1333,7 @@ public class DownloadActionHelper {
     public void startDownloadTask(final DownloadTask task, final boolean cutAudio,
                                   final boolean isAudioBook) {
         final FileHolder holder = isAudioBook ?
-                AudioBookHolder.HOLDER : FileHolderFactory.DOWNLOAD_HOLDER;
+                FileHolderFactory.SPEECH_HOLDER : FileHolderFactory.DOWNLOAD_HOLDER;
         final Initiator initiator = task.getInitiator();
 
         if (task.getEndOffset() != -1) {
@@ -1371,7 +1369,7 @@ public class DownloadActionHelper {
                                     if (job != null) {
                                         final KGDownloadingInfo info = new KGDownloadingInfo();
                                         info.setDownloadedSize(job.getDownloadedSize());
-                                        info.setState(FileDownloadState.FILE_DOWNLOAD_STATE_WAITING);
+                                        info.setState(com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_WAITING);
                                         PlaybackServiceUtil.startDownloadPlayback(initiator,
                                                 task, info, getBaseActivity().getMusicFeesDelegate());
                                         DownloadTaskDao.startOrPauseDownloadTaskByKey(true, task.getSourceUrl());
@@ -1562,7 +1560,7 @@ public class DownloadActionHelper {
                     downloadingInfos = state.downloadingInfos;
                 } else {
                     downloadingInfos = DownloadManager2.getDownloadingInfos(AB_TEST_CHANGE_ENABLE ?
-                            AudioBookHolder.HOLDER : FileHolderFactory.DOWNLOAD_HOLDER);
+                            FileHolderFactory.SPEECH_HOLDER : FileHolderFactory.DOWNLOAD_HOLDER);
                 }
 
 
@@ -1606,7 +1604,7 @@ public class DownloadActionHelper {
                                             PurchaseUtils.markAudioBook(file);
                                         }
                                         if (!TextUtils.isEmpty(songInfo.getFileHash()) &&
-                                                FeeGate.isFeeGateEnabled()
+                                                FeeGate.isEnabled()
                                                 && FeeGate.isFeeGateAllowed(songInfo)) {
                                             if (TextUtils.isEmpty(file.getExtraInfo())) {
                                                 file.setFeeGateFlag(true);
@@ -1787,7 +1785,7 @@ public class DownloadActionHelper {
      * 显示删除任务对话框。
      */
     public void showDeleteTaskDialog(final DownloadTask task, final boolean isAudioBook) {
-        final FileHolder holder = isAudioBook ? AudioBookHolder.HOLDER : FileHolderFactory.DOWNLOAD_HOLDER;
+        final FileHolder holder = isAudioBook ? FileHolderFactory.SPEECH_HOLDER : FileHolderFactory.DOWNLOAD_HOLDER;
         if (state.deleteDialog != null && state.deleteDialog.isShowing()) {
             state.deleteDialog.dismiss();
         }
@@ -1906,7 +1904,7 @@ public class DownloadActionHelper {
             boolean isForceRefresh = (Boolean) msg.obj;
 
             final FileHolder holder = isAudioBook ?
-                    AudioBookHolder.HOLDER : FileHolderFactory.DOWNLOAD_HOLDER;
+                    FileHolderFactory.SPEECH_HOLDER : FileHolderFactory.DOWNLOAD_HOLDER;
 
             final int taskType = isAudioBook ? 2 : 0;
 
@@ -1938,7 +1936,7 @@ public class DownloadActionHelper {
                     state.totalCount = downloadTasks.size() - state.totalCount;
                 }
                 downloadTasks.addAll(state.selectedTasks);
-                state.fileById = DownloadManager2.buildFileIds(toFileIds(downloadTasks));
+                state.fileById = DownloadManager2.getFilesByIds(toFileIds(downloadTasks));
                 updatePayStatus(state.pendingTasks);
 
                 // Every pending task is first reset to STOP. Only tasks that have a downloading or
@@ -1946,12 +1944,12 @@ public class DownloadActionHelper {
                 // longer reports never keeps a stale running state.
                 if (state.downloadingInfos == null || state.downloadingInfos.size() == 0) {
                     for (DownloadTask task : state.pendingTasks) {
-                        task.applyDownloadState(FileDownloadState.FILE_DOWNLOAD_STATE_STOP);
+                        task.applyDownloadState(com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_STOP);
                     }
                 } else {
 
                     for (DownloadTask task : state.pendingTasks) {
-                        task.applyDownloadState(FileDownloadState.FILE_DOWNLOAD_STATE_STOP);
+                        task.applyDownloadState(com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_STOP);
                     }
                     for (KGDownloadingInfo info : state.downloadingInfos) {
                         DownloadTask targetTask = null;
@@ -1970,8 +1968,8 @@ public class DownloadActionHelper {
                             }
                         }
                         if (targetTask != null
-                                && (info.getState() == FileDownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING
-                                || info.getState() == FileDownloadState.FILE_DOWNLOAD_STATE_WAITING)) {
+                                && (info.getState() == com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING
+                                || info.getState() == com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_WAITING)) {
                             targetTask.setCreateTime(info.getFileSize());
                             targetTask.setDownloadSize(info.getDownloadedSize());
                             targetTask.applyDownloadState(info.getState());

@@ -82,7 +82,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
    * ones.
    */
   public void cancelAnimators() {
-    if (!CollectionUtils.isEmpty(this.animators)) {
+    if (this.animators != null && !this.animators.isEmpty()) {
       Iterator iterator = this.animators.values().iterator();
 
       while (iterator.hasNext()) {
@@ -263,7 +263,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
         if (mData2.getOwnerId() > 0 && this.statusManager.hasRecord(mData2.getOwnerId())) {
           mData2.setType(this.statusManager.getStarStatus(mData2.getOwnerId()));
           mData2.setWeight(this.statusManager.getStarId(mData2.getOwnerId()));
-          mData2.setChecked(this.statusManager.getAuthInfo(mData2.getOwnerId()));
+          mData2.setChecked(this.statusManager.isStar(mData2.getOwnerId()));
           mData2.setStatus(this.statusManager.getBizStatus(mData2.getOwnerId()));
         }
       }
@@ -294,15 +294,15 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
 
     // Overrides the likeCount, replyCount, viewCount, shareCount and favoriteCount values set
     // above.
-    result.setLikeCount(model.getRankValue());
-    result.setReplyCount(model.getRoomTier());
+    result.setLikeCount(model.getRoomRole());
+    result.setReplyCount(model.getFansCount());
     result.setChecked(false);
     result.setWeight(model.getListenCount());
 
-    result.setViewCount(model.getPrivilegeLevel());
+    result.setViewCount(model.getFollowStatus());
 
-    result.setShareCount(model.getOnlineStatus());
-    result.setFavoriteCount(model.getMessageBadge());
+    result.setShareCount(model.getFollowerCount());
+    result.setFavoriteCount(model.getSongCount());
     
     result.setStatus(model.getChatStatus());
     result.setType(model.getIdentity());
@@ -419,7 +419,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
   private void bindLookMore(ViewHolder holder) {
     if (holder != null) {
 
-      g_2.a(this.fragment).a(com.zaltatro.common.R.drawable.mine_follow_look_more)
+      g_2.a(this.fragment).load(com.zaltatro.common.R.drawable.mine_follow_look_more)
           .b(com.zaltatro.common.R.drawable.mine_follow_look_more).d().a(holder.itemAvatar);
 
       holder.nameText.setVisibility(8);
@@ -471,12 +471,12 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
     if (holder != null && displayList != null && position > 0 && position < displayList.size()) {
       DynamicItem model = displayList.get(position);
       if (model != null) {
-        String avatarUrl = MsgAvatarUtils.formatAvatarUrl(model.getTitle());
+        String avatarUrl = MsgAvatarUtils.getAvatarUrl(model.getTitle());
         g_2.a(this.fragment).a(avatarUrl)
             .b(R.drawable.e72).d().a(holder.itemAvatar);
 
-        if (!TextUtils.isEmpty(model.getCustomTitle())) {
-          holder.actionText.setText(model.getCustomTitle());
+        if (!TextUtils.isEmpty(model.getRemark())) {
+          holder.actionText.setText(model.getRemark());
         } else {
           holder.actionText.setText(model.getDefaultTitle());
         }

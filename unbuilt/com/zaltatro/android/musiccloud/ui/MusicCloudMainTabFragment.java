@@ -207,7 +207,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
             getTitleDelegate().setBackgroundAlpha(0);
             // -1 is opaque white as an ARGB int. This method also runs from onSkinAllChanged.
             getTitleDelegate().setTitleColor(-1);
-            getTitleDelegate().setRightColor(-1);
+            getTitleDelegate().setRightIconColor(-1);
         }
     }
 
@@ -268,7 +268,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
             }
         });
         // currentTab is still 0 here, so the first tab starts as the scroll container.
-        scrollLayout.getHelper().setCurrentScrollableContainer(getCurrentFragment());
+        scrollLayout.getHelper().setCurrentScrollableContainer(getCurrentTabFragment());
     }
 
     private void setupSwipeTabs(Bundle savedInstanceState) {
@@ -276,7 +276,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         int fragmentCount = com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().isServiceAvailable() ? tabCount : 1;
         SwipeDelegate.PageAdapter adapter = new SwipeDelegate.PageAdapter();
         // Slots from fragmentCount on stay null, so loops over tabFragments and callers of
-        // getCurrentFragment check each slot.
+        // getCurrentTabFragment check each slot.
         for (int i = 0; i < fragmentCount; i++) {
             try {
                 if (savedInstanceState != null) {
@@ -351,7 +351,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
     }
 
     /**
-     * currentTab is stored before the null check, so getCurrentFragment sees it once tabs exist.
+     * currentTab is stored before the null check, so getCurrentTabFragment sees it once tabs exist.
      * tabIndex is not range-checked; onPageSelected passes pager positions below fragmentCount.
      */
     public void selectTab(int tabIndex) {
@@ -452,27 +452,27 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
     }
 
     public void dispatchScroll(int curY, int deltaY, int maxY) {
-        MusicCloudTabBaseFragment fragment = getCurrentFragment();
+        MusicCloudTabBaseFragment fragment = getCurrentTabFragment();
         if (fragment != null) {
             fragment.onScrollPosition(curY, deltaY, maxY);
         }
     }
 
     public void dispatchTouchAction(MotionEvent event, int curY, int deltaY, int maxY) {
-        MusicCloudTabBaseFragment fragment = getCurrentFragment();
+        MusicCloudTabBaseFragment fragment = getCurrentTabFragment();
         if (fragment != null) {
             fragment.onTouchScroll(event, curY, deltaY, maxY);
         }
     }
 
     public void dispatchRealStop(int curY, int maxY) {
-        MusicCloudTabBaseFragment fragment = getCurrentFragment();
+        MusicCloudTabBaseFragment fragment = getCurrentTabFragment();
         if (fragment != null) {
             fragment.onScrolled(curY, maxY);
         }
     }
 
-    private MusicCloudTabBaseFragment getCurrentFragment() {
+    private MusicCloudTabBaseFragment getCurrentTabFragment() {
         if (tabFragments == null) {
             return null;
         }

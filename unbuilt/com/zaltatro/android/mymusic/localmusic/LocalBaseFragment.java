@@ -26,7 +26,7 @@ import com.zaltatro.android.mymusic.localmusic.adapter.LocalSongAdapter;
 import com.zaltatro.android.mymusic.localmusic.adapter.LocalSongAdapter.LocalSongItem2;
 import com.zaltatro.android.mymusic.localmusic.adapter.LocalSongAdapter.SongGroupHeader;
 import com.zaltatro.android.mymusic.localmusic.adapter.SelectableAdapter;
-import com.zaltatro.android.mymusic.widget.DrawableListView;
+import com.zaltatro.android.mymusic.widget.PartialDrawListView;
 import com.zaltatro.android.mymusic.widget.MoveToDialog;
 import com.zaltatro.android.mymusic.widget.SongInfoDialog;
 import com.zaltatro.android.mymusic.widget.SongOptionsDialog;
@@ -343,8 +343,8 @@ public abstract class LocalBaseFragment
         if (pinnedHeaderContainer != null) {
             pinnedHeaderContainer.setVisibility(View.GONE);
             ListView listView = getListView();
-            if (listView != null && listView instanceof DrawableListView) {
-                ((DrawableListView) listView).setDrawVerticalFrom(0);
+            if (listView != null && listView instanceof PartialDrawListView) {
+                ((PartialDrawListView) listView).setDrawVerticalFrom(0);
             }
             pinnedHeaderEnabled = false;
         }
@@ -458,8 +458,8 @@ public abstract class LocalBaseFragment
                 }
             } else {
                 pinnedHeaderContainer.setVisibility(View.GONE);
-                if (listView instanceof DrawableListView) {
-                    ((DrawableListView) listView).setDrawVerticalFrom(0);
+                if (listView instanceof PartialDrawListView) {
+                    ((PartialDrawListView) listView).setDrawVerticalFrom(0);
                 }
             }
         }
@@ -472,8 +472,8 @@ public abstract class LocalBaseFragment
         measurePinnedHeader();
         pinnedHeaderContainer.scrollTo(0, scrollY);
         ListView listView = getListView();
-        if (listView != null && listView instanceof DrawableListView) {
-            ((DrawableListView) listView).setDrawVerticalFrom(pinnedHeaderView.getMeasuredHeight() - scrollY);
+        if (listView != null && listView instanceof PartialDrawListView) {
+            ((PartialDrawListView) listView).setDrawVerticalFrom(pinnedHeaderView.getMeasuredHeight() - scrollY);
         }
     }
 

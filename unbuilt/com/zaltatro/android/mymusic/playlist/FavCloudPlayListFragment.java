@@ -86,7 +86,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
                     "begin get playlists count ---" + reloadPending);
         }
         ArrayList<Playlist> playlists = com.zaltatro.framework.database.KGPlayListDao
-                .a(2, true);
+                .getPlaylists(2, true);
         if (com.zaltatro.common.utils.DebugLog.e) {
             com.zaltatro.common.utils.DebugLog.d("wwhLog",
                     "finish get playlists count :" + (playlists == null ? 0 : playlists.size()));

@@ -302,7 +302,7 @@ import com.zaltatro.framework.statistics.perf.PerfStatistics;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import com.zaltatro.android.common.delegate.DelegateFactory;
-import com.zaltatro.android.common.delegate.LocationDelegateManager;
+import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.SearchDelegate;
 import com.zaltatro.android.common.widget.scroll.anim.ScrollFadeListener;
 import com.zaltatro.android.mymusic.playlist.contract.PlaylistEditContract;
@@ -342,7 +342,7 @@ import java.util.Comparator;
 import com.zaltatro.android.app.player.helper.FavSyncHelper;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.entity.PlaylistSong;
-import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.PlaylistSongAddedEvent;
+import com.zaltatro.android.mymusic.playlist.event.PlaylistSongsChangedEvent;
 import com.zaltatro.android.mymusic.playlist.contract.CloudMusicContract;
 import com.zaltatro.android.mymusic.playlist.operation.listener.SongItemListener;
 import com.zaltatro.android.netmusic.bills.special.collect.presenter.SpecialCollectPresenter;
@@ -7253,7 +7253,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         initTitleOffsets();
         enableSongSourceDelegate();
         getSongSourceDelegate().init();
-        enableEditModeDelegate(new LocationDelegateManager.EditModeCallback() {
+        enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {
             @Override
             public void onExitEditMode() {
                 MyCloudMusicListFragment.this.refreshState();
@@ -10368,7 +10368,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         refreshUserNames();
     }
 
-    public void onEventMainThread(PlaylistSongAddedEvent s) {
+    public void onEventMainThread(PlaylistSongsChangedEvent s) {
         this.listAdapter.notifyDataSetChanged();
     }
     private SpecialUserLivePresenter liveStatusManager;

@@ -587,6 +587,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     }
 
     protected <T> void startSearch() {
+        onStart();
         // The previous LoadInfo is cancelled before a new one is built, so an outdated request no
         // longer reports complete or fail.
         cancelLoadInfo();
@@ -1437,6 +1438,10 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     }
 
     protected void prepareData() {
+    }
+
+    /** The page starts: a hook for the pages, run before its search. */
+    protected void onStart() {
     }
 
     public void onPageShown() {

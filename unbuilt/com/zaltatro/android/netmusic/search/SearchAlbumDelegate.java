@@ -878,7 +878,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         }
     };
 
-    private AbsButtonState selectedButtonState = StateFactory.createFromState(solidButtonState, null, 5, 0, true);
-    private AbsButtonState normalButtonState = StateFactory.createState(null, 9, 5, 0, true);
+    private AbsButtonState selectedButtonState = StateFactory.create(solidButtonState, null, 5, 0, true);
+    private AbsButtonState normalButtonState = StateFactory.create(null, 9, 5, 0, true);
     private KGSlideMenuSkinLayout filterToggleView;
 }

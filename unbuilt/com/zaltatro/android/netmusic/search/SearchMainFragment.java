@@ -2484,7 +2484,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             }
         } else if (bean.getLimit() == 2) {
             if (!TextUtils.isEmpty(bean.getSource())) {
-                MusicFeeDispatcher.dispatchUrl(getContext(), 1, "", -1, false, bean.getSource(), "", "");
+                MusicFeeDispatcher.dispatch(getContext(), 1, "", -1, false, bean.getSource(), "", "");
                 isDefaultJumpType = false;
                 topName = "H5";
             }
@@ -4472,7 +4472,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
     private void initEditMode() {
         enableListDelegate(listTouchListener);
-        enableEditModeDelegate(new com.zaltatro.android.common.delegate.LocationDelegateManager.EditModeCallback() {
+        enableEditModeDelegate(new com.zaltatro.android.common.delegate.EditModeDelegate.EditModeCallback() {
             @Override
             public void onSelected(String songName) {
             }

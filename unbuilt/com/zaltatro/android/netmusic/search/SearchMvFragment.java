@@ -178,7 +178,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 		mvPage = page;
 
 		if (pageIndex == 1) {
-			logSearchResult("41009", mvPage);
+			logTarget("41009", mvPage);
 		}
 
 		if (mvPage.isSuccess()) {
@@ -717,10 +717,10 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 		}
 	};
 
-	private AbsButtonState selectedBtnState = StateFactory.createState(
+	private AbsButtonState selectedBtnState = StateFactory.create(
 			selectedState, null, 5, 0, true);
 
-	private AbsButtonState normalBtnState = StateFactory.createState(unselectedState, null, 5, 0, true);
+	private AbsButtonState normalBtnState = StateFactory.create(unselectedState, null, 5, 0, true);
 
 	/**
 	 * The default filter is tab 0 with tag "全部". It is also the state restored by

@@ -129,7 +129,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
         searchResult = result;
         //首页：记录关键字
         if (pageNo == 1) {
-            logSearchKeyword("41011", searchResult);
+            logTarget("41011", searchResult);
             setSearchFlag(true);
         }
         if (searchResult.isSuccess()) {
@@ -139,7 +139,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
                 searchResult.setLoaded(true);
             }
             entity.setSuccess(true);
-            entity.setHasData(searchResult.getCategories().size() > 0);
+            entity.setHasResult(searchResult.getCategories().size() > 0);
             if (!searchFragment.hasEmptyKeyword) {
                 onSearchSuccess();
             } else {
@@ -159,7 +159,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
             StatisticsManager.record(new KpiPageEvent(searchFragment.getContext(),"4"));
             DataCollector.getInstance().record(SearchTypeEnum.SEARCH_STYPE_LIST, true);
             entity.setTimestamp(searchResult.getTimestamp());
-            entity.setSubType(SearchTraceTask.describeSearchType(getSearchSource()));
+            entity.setSearchEntry(SearchTraceTask.describeSearchType(getSearchSource()));
             reportTrace(entity);
         }
         setLoadingMore(false);

@@ -80,7 +80,7 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
 import com.zaltatro.framework.scan.ScanFilterUtil;
-import com.zaltatro.framework.avatar.util.AvatarIdResolver;
+import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
@@ -643,7 +643,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
                             @Override
                             public Integer call(String s) {
                                 // 解析获得AvatarID
-                                return AvatarIdResolver.a(hash, 0L, singerImg);
+                                return AvatarIdResolver.resolveSingerId(hash, 0L, singerImg);
                             }
                         })
                         .a(AndroidSchedulers.mainThread())
@@ -694,7 +694,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
                 ve.o(song.r());
                 ve.n(song.x());
                 mv.add(ve);
-                mvBatchDownloader.b(mv, "/最近听歌排行", 0, identifier, 2);
+                mvBatchDownloader.open(mv, "/最近听歌排行", 0, identifier, 2);
             }
         } catch (Exception e) {
             DebugLog.e(e);

@@ -439,8 +439,8 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
 
     private void computeCacheSizes() {
         path = CacheCleaner.getSkinCachePath(mContext);
-        long[] mvCache = CacheSizeCalculator.scanDir(StoragePaths.mvCacheDir);
-        long[] mvNew = CacheSizeCalculator.scanDir(StoragePaths.mvDownloadDir);
+        long[] mvCache = CacheSizeCalculator.getDirSize(StoragePaths.mvCacheDir);
+        long[] mvNew = CacheSizeCalculator.getDirSize(StoragePaths.mvDownloadDir);
         DebugLog.trace("devCache", "旧版MV缓存数量：" + mvCache[0]);
         DebugLog.trace("devCache", "旧版新MV目录数量：" + mvNew[0]);
         // scanDir results are read as [0] entry count and [1] byte size. When either MV directory
@@ -449,22 +449,22 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
         // count.
         if (mvCache[0] > 20) {
             CacheClearer.clearMvCache();
-            mvCache = CacheSizeCalculator.scanDir(StoragePaths.mvCacheDir);
-            mvNew = CacheSizeCalculator.scanDir(StoragePaths.mvDownloadDir);
+            mvCache = CacheSizeCalculator.getDirSize(StoragePaths.mvCacheDir);
+            mvNew = CacheSizeCalculator.getDirSize(StoragePaths.mvDownloadDir);
             DebugLog.trace("devCache", "第一次清理后旧版MV缓存数量：" + mvCache[0]);
             DebugLog.trace("devCache", "第一次清理后旧版新MV目录数量：" + mvNew[0]);
         }
         if (mvNew[0] > 20) {
             CacheClearer.clearMvCache();
-            mvCache = CacheSizeCalculator.scanDir(StoragePaths.mvCacheDir);
-            mvNew = CacheSizeCalculator.scanDir(StoragePaths.mvDownloadDir);
+            mvCache = CacheSizeCalculator.getDirSize(StoragePaths.mvCacheDir);
+            mvNew = CacheSizeCalculator.getDirSize(StoragePaths.mvDownloadDir);
             DebugLog.trace("devCache", "第二次清理后旧版MV缓存数量：" + mvCache[0]);
             DebugLog.trace("devCache", "第二次清理后旧版新MV目录数量：" + mvNew[0]);
         }
-        long[] mvAd = CacheSizeCalculator.scanDir(StoragePaths.mvAdDir);
-        long[] radio = CacheSizeCalculator.scanDir(StoragePaths.radioDownloadDir);
-        long[] remix = CacheSizeCalculator.scanDir(StoragePaths.mixesRingDownloadDir);
-        long[] remixTmp = CacheSizeCalculator.scanDir(StoragePaths.mixesRingTempDir);
+        long[] mvAd = CacheSizeCalculator.getDirSize(StoragePaths.mvAdDir);
+        long[] radio = CacheSizeCalculator.getDirSize(StoragePaths.radioDownloadDir);
+        long[] remix = CacheSizeCalculator.getDirSize(StoragePaths.mixesRingDownloadDir);
+        long[] remixTmp = CacheSizeCalculator.getDirSize(StoragePaths.mixesRingTempDir);
 
         long singer = CacheSizeCalculator.getFileSize(new LocalFile(StoragePaths.singerResDir)) + CacheSizeCalculator.getFileSize(new LocalFile(StoragePaths.fsSingerResDir));
         // The skin path can be null, and the skin size then counts as 0.
@@ -475,20 +475,20 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
         long livePendant = CategoryCacheManager.getInstance().getCacheSize(4);
 
         // 聊天图片缓存
-        long[] chatImage = CacheSizeCalculator.scanDir(StoragePaths.msgChatPrivateImageDir);
-        long[] messageImage = CacheSizeCalculator.scanDir(StoragePaths.systemImageDir);
+        long[] chatImage = CacheSizeCalculator.getDirSize(StoragePaths.msgChatPrivateImageDir);
+        long[] messageImage = CacheSizeCalculator.getDirSize(StoragePaths.systemImageDir);
 
         // 语音缓存
-        long[] voice = CacheSizeCalculator.scanDirFiles(StoragePaths.voiceDir);
+        long[] voice = CacheSizeCalculator.getDirSize(StoragePaths.voiceDir);
 
         long[] otherSizes = CacheSizeCalculator.scanOtherCache();
 
         //小程序缓存
-        long[] miniAppSizes = CacheSizeCalculator.scanDirTree(MiniAppUtils.MINI_APP_EXTRACT_DIR);
-        long[] miniAppApkSizes = CacheSizeCalculator.scanDirTree(MiniAppUtils.MINI_APP_STORAGE_DIR + "app/");
-        long[] miniAppPkgSizes = CacheSizeCalculator.scanDirTree(MiniAppUtils.MINI_APP_STORAGE_DIR + "offlinePkg/");
+        long[] miniAppSizes = CacheSizeCalculator.getDirSize(MiniAppUtils.MINI_APP_EXTRACT_DIR);
+        long[] miniAppApkSizes = CacheSizeCalculator.getDirSize(MiniAppUtils.MINI_APP_STORAGE_DIR + "app/");
+        long[] miniAppPkgSizes = CacheSizeCalculator.getDirSize(MiniAppUtils.MINI_APP_STORAGE_DIR + "offlinePkg/");
         long KuqunSize = KuqunUtils.getCacheSize();
-        long[] miniGameSizes = CacheSizeCalculator.scanDirTree(StoragePaths.miniGameDir);
+        long[] miniGameSizes = CacheSizeCalculator.getDirSize(StoragePaths.miniGameDir);
 
         // Index 0 is the size behind "全部" and equals the sum of indexes 1 to 7 before the
         // 1024-byte cutoff. Indexes 1 to 7 line up with cacheTypeNames and with the type numbers

@@ -162,8 +162,8 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
                     // (SHOW_TEXT_EVERY_ONE), 2 gives 6 (SHOW_TEXT_PRIVACY_FRIEND). A value outside
                     // 0 to 2 keeps the default state, leaves privacyLevel null and skips the
                     // follow/fans value too.
-                    if (mPrivacySettings.homepagePrivacy >= 0 && mPrivacySettings.homepagePrivacy <= 2) {
-                        switch (mPrivacySettings.homepagePrivacy) {
+                    if (mPrivacySettings.infoVisible >= 0 && mPrivacySettings.infoVisible <= 2) {
+                        switch (mPrivacySettings.infoVisible) {
                             case 0:
                                 if (settingItems.get(ITEM_PRIVACY_SETTING) != null) {
                                     settingItems.get(ITEM_PRIVACY_SETTING).setState(7);
@@ -184,8 +184,8 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
                                 break;
                         }
                         // Same 0/1/2 to 7/5/6 mapping as the homepage level.
-                        if (mPrivacySettings.followFansPrivacy >= 0 && mPrivacySettings.followFansPrivacy <= 2) {
-                            switch (mPrivacySettings.followFansPrivacy) {
+                        if (mPrivacySettings.followVisible >= 0 && mPrivacySettings.followVisible <= 2) {
+                            switch (mPrivacySettings.followVisible) {
                                 case 0:
                                     if (settingItems.get(ITEM_FOCUS_FANS) != null) {
                                         settingItems.get(ITEM_FOCUS_FANS).setState(7);
@@ -210,7 +210,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
                                 refreshSettingItems();
                             }
                         }
-                        privacyLevel = mPrivacySettings.homepagePrivacy + "";
+                        privacyLevel = mPrivacySettings.infoVisible + "";
                     }
 
                     // observeOn puts the callback on the main thread, so the adapter is touched
@@ -441,7 +441,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
 						case ITEM_FRIEND_MATCH:
 							// Offline taps are ignored; the state does not change and nothing is
 							// recorded.
-							if (!NetworkUtils.isNetworkAvailable(mContext)) {
+							if (!NetworkUtils.isNetworkAvailable(PrivacySettingActivity.this)) {
 								return;
 							}
 							// Only marks the change; the server update and statistics happen in
@@ -457,7 +457,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
 									matchFriendDisabled ? "2" : "1");
 							break;
 						case ITEM_FIND_ME:
-							if (!NetworkUtils.isNetworkAvailable(mContext)) {
+							if (!NetworkUtils.isNetworkAvailable(PrivacySettingActivity.this)) {
 								return;
 							}
 							lookForMeChanged = true;
@@ -471,9 +471,9 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
 									lookForMeEnabled ? "2" : "1");
 							break;
 						case ITEM_SONG_RANK:
-							// Toggles only when CacheKeys.isReady(..., true) holds; otherwise the
+							// Toggles only when CacheKeys.canRequest(..., true) holds; otherwise the
 							// tap does nothing. The server update waits for onPause.
-							if (CacheKeys.isReady(getActivity(), true)) {
+							if (CacheKeys.canRequest(getActivity(), true)) {
 								musicRankVisible = !musicRankVisible;
 								musicRankChanged = true;
 								// keep the item in sync so a later rebind shows the current value
@@ -515,7 +515,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
 				switch (item.getItemId()) {
 					case ITEM_PRIVACY_SETTING:// 谁可以看到我的个人主页
 					{
-						if (!NetworkUtils.isNetworkAvailable(mContext)) {
+						if (!NetworkUtils.isNetworkAvailable(PrivacySettingActivity.this)) {
 							return;
 						}
 						// Preselects the dialog from the current state: 5 gives 0, 6 gives 1, 7
@@ -526,7 +526,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
 					}
 					case ITEM_FOCUS_FANS: // 谁可以看到我的关注、粉丝列表
 					{
-						if (!NetworkUtils.isNetworkAvailable(mContext)) {
+						if (!NetworkUtils.isNetworkAvailable(PrivacySettingActivity.this)) {
 							return;
 						}
 						int settingType = toSettingValue(item.getState());
@@ -670,7 +670,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
      * true unless it was toggled.
      */
     private void refreshMusicRankItem() {
-        if (socialPrivacyEnabled && CacheKeys.isReady(this, false)) {
+        if (socialPrivacyEnabled && CacheKeys.canRequest(this, false)) {
             getRecentWeekHelper().fetchRankListSwitch(UserPrefs.getValidUserId());
         } else if (settingItems.get(ITEM_SONG_RANK) != null) {
             if (musicRankVisible) {
@@ -827,7 +827,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
     final void showOptionDialog(String title, final int initIndex, final OnOptionSelectedListener listener) {
         final BottomListDialog dialog = new BottomListDialog(getActivity(),
                 new String[]{"所有人", "好友", "仅自己"}, null, initIndex);
-        dialog.setDialogTitle(title);
+        dialog.setTitleText(title);
         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void selectItem(AdapterView<?> adapterView, View view, int position, long l) {
                 listener.onOptionSelected(position);
@@ -1002,7 +1002,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
 		 * Offline taps do nothing.
 		 */
 		public void openLink(View widget) {
-			if (!NetworkUtils.isNetworkAvailable(mContext)) {
+			if (!NetworkUtils.isNetworkAvailable(PrivacySettingActivity.this)) {
 				return;
 			}
 			openWebPage(item.getUrl(), item.getPageTitle());
@@ -1045,7 +1045,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
     protected void onPause() {
         super.onPause();
         if (TextUtils.equals(enterType, PRIVACY_SETTING) && socialPrivacyEnabled) {
-            if (CacheKeys.isReady(this, false)) {
+            if (CacheKeys.canRequest(this, false)) {
                 if (musicRankChanged) {
                     getRecentWeekHelper().updateRankListSwitch(musicRankVisible, UserPrefs.getValidUserId());
                 }

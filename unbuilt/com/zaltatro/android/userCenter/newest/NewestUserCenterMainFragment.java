@@ -1308,7 +1308,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         if (childFragment == null) {
             switch (position) {
                 case 0:
-                    childFragment = new NewUserCenterStatusListFragment();
+                    childFragment = new UserCenterStatusListFragment();
                     break;
                 case 1:
                     childFragment = new NewUserCenterSongListFragment();
@@ -1463,7 +1463,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
 
                             // The request id is stamped onto the entity before validation and
                             // caching, so the cache key and the entity id agree.
-                            entity.setUserId(userId);
+                            entity.setCreateTime(userId);
                             guestPageState.setEntity(entity);
 
                             if (guestPageState.isValid()) {

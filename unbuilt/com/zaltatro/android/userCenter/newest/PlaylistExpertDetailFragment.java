@@ -74,7 +74,6 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.userCenter.ActionRecord;
-import com.zaltatro.common.userCenter.FollowResponse;
 import com.zaltatro.common.userCenter.GuestSpecialListEntity;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.userCenter.IdCountPair;
@@ -702,7 +701,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
      * becomes 0 and 3 becomes 2. On failure the status passed in is returned unchanged.
      */
     private PlaylistExpertDetailFragment.FollowResult2 requestFollowChange(int status) {
-        FollowResponse result;
+        com.zaltatro.common.userCenter.FollowResult2 result;
         if (status != 1 && status != 3) {
             UserFollowManager followChangeManager = new UserFollowManager();
             result = followChangeManager.followAndNotify(fromSource, userId, false);

@@ -179,7 +179,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
             knockHelper.clearSubscriptions();
         }
         if (masterRankLayout != null) {
-            masterRankLayout.release();
+            masterRankLayout.cancelAnimations();
         }
     }
 
@@ -188,7 +188,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
             // mutate() keeps the tint from spreading to other views that share this drawable's
             // state.
             final Drawable background = tagTextView.getBackground().mutate();
-            background.setColorFilter(SkinManager2.getColor(SkinColorType.TITLE_PRIMARY_COLOR));
+            background.setColorFilter(SkinManager2.getInstance().getColorFilter(SkinColorType.TITLE_PRIMARY_COLOR));
             tagTextView.setBackground(background);
         }
     }

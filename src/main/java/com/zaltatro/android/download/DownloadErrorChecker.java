@@ -12,7 +12,6 @@ import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
-import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 
 /** Starts song downloads on behalf of the player. */
 public class DownloadErrorChecker {
@@ -72,12 +71,23 @@ public class DownloadErrorChecker {
     }
 
     /**
-     * Whether a failed download's error code tells of the network: the song's address could not
-     * be fetched because no answer came (6) or the server could not be reached (7), the codes
-     * the url request gives such failures.
+     * Whether a failed download's error code tells of the network: the download engine got no
+     * answer or a failed one for the file (103), or the song's address could not be fetched
+     * because no answer came (6) or the server could not be reached (7), the codes the url
+     * request gives such failures.
      */
     public static boolean isNetError(int errorCode) {
-        return errorCode == 6 || errorCode == 7;
+        return errorCode == 103 || errorCode == 6 || errorCode == 7;
+    }
+
+    /** The download engine got another size than the file's (102): a new attempt may well succeed. */
+    public static boolean isRetryable(int errorCode) {
+        return errorCode == 102;
+    }
+
+    /** The download engine could not write the file to the device (104): the storage is full or closed. */
+    public static boolean isStorageError(int errorCode) {
+        return errorCode == 104;
     }
 
     /**
@@ -108,7 +118,7 @@ public class DownloadErrorChecker {
             return 1;
         }
         if (MusicFeeUtils.isBuyable(song)) {
-            return !PurchaseUtils.isSingleBuy(song) && song.getAlbumId() > 0 ? 5 : 4;
+            return MusicFeeUtils.isSpecialSong(song) ? 5 : 4;
         }
         if (MusicFeeUtils.isVipSong(song)) {
             return 8;

@@ -215,6 +215,11 @@ public class MainFragmentContainer extends DelegateFragment {
     }
 
     /** The tab to show when the tabs are next made (or now, when they are there). */
+    /** Whether the tabs' pager is made: switchToTab works only then, setTargetTab waits for it before. */
+    public boolean isViewCreated() {
+        return pager != null;
+    }
+
     public void setTargetTab(int tab) {
         if (pager == null) {
             targetTab = tab;

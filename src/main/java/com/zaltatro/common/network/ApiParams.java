@@ -125,6 +125,10 @@ public final class ApiParams {
     public ApiParams addAppId(String... key) { return putAppId(key); }
     public ApiParams appId(String... key) { return putAppId(key); }
     public ApiParams withAppId(String... key) { return putAppId(key); }
+    public ApiParams withClientTime(String... key) { return putClientTime(key); }
+    public ApiParams withMid(String... key) { return putMid(key); }
+    public ApiParams withUserId(String... key) { return putUid(key); }
+    public ApiParams withToken(String... key) { return putToken(key); }
     public ApiParams addUserId(String... key) { return putUid(key); }
     public ApiParams putUserId(String... key) { return putUid(key); }
     public ApiParams addToken(String... key) { return putToken(key); }

@@ -59,6 +59,17 @@ public class NetworkManager {
         return instance;
     }
 
+    /** The last request that each thread sent and got an answer to. */
+    private final ThreadLocal<NetworkRequest2> currentRequest = new ThreadLocal<>();
+
+    /**
+     * The last request that this thread sent and got an answer to; a request that failed leaves the
+     * earlier one (or null).
+     */
+    public NetworkRequest2 getCurrentRequest() {
+        return currentRequest.get();
+    }
+
     /** The callback of the next request that this thread sends; see setUrlCallback. */
     private final ThreadLocal<NetConfig.UrlCallback> urlCallback = new ThreadLocal<>();
 
@@ -88,6 +99,21 @@ public class NetworkManager {
      */
     public void setRetry(int windowMs, int delayMs) {
         retry.set(new int[]{windowMs, delayMs});
+    }
+
+    /** The connect and read timeouts (ms, 0: the usual) of the next request that this thread sends. */
+    private final ThreadLocal<int[]> timeouts = new ThreadLocal<>();
+
+    /** The next request that this thread sends gives up connecting after ms milliseconds. */
+    public void setConnectTimeout(int ms) {
+        int[] t = timeouts.get();
+        timeouts.set(new int[]{ms, t == null ? 0 : t[1]});
+    }
+
+    /** The next request that this thread sends gives up waiting for its answer after ms milliseconds. */
+    public void setReadTimeout(int ms) {
+        int[] t = timeouts.get();
+        timeouts.set(new int[]{t == null ? 0 : t[0], ms});
     }
 
     /** How long, in ms, the last request took until its answer came. */
@@ -126,12 +152,25 @@ public class NetworkManager {
         }
         int[] again = retry.get();
         retry.remove();
+        OkHttpClient callClient = client;
+        int[] waits = timeouts.get();
+        timeouts.remove();
+        if (waits != null) {
+            OkHttpClient.Builder builder = client.newBuilder();
+            if (waits[0] > 0) {
+                builder.connectTimeout(waits[0], TimeUnit.MILLISECONDS);
+            }
+            if (waits[1] > 0) {
+                builder.readTimeout(waits[1], TimeUnit.MILLISECONDS);
+            }
+            callClient = builder.build();
+        }
         long start = System.currentTimeMillis();
         long retryUntil = again == null ? start : start + again[0];
         Response response;
         while (true) {
             try {
-                response = client.newCall(httpRequest).execute();
+                response = callClient.newCall(httpRequest).execute();
                 break;
             } catch (IOException e) {
                 if (System.currentTimeMillis() + Math.max(0, again == null ? 0 : again[1]) <= retryUntil) {
@@ -180,6 +219,7 @@ public class NetworkManager {
                 resultListener.onValueSet(new String(content, "UTF-8"));
             }
             succeeded = true;
+            currentRequest.set(new NetworkRequest2(httpRequest.url().toString(), start, delay, code));
         } finally {
             response.close();
             if (resultListener != null) {

@@ -1,15 +1,21 @@
 package com.zaltatro.common.notify;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Parcelable;
 import android.util.Pair;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.follow.MsgStore;
+import com.zaltatro.common.notify.listener.NotifBuilder;
+import com.zaltatro.common.notify.listener.OnNotifyClickListener;
 import com.zaltatro.common.preferences.SettingPrefs;
 import com.zaltatro.common.push.PushManager;
 
@@ -31,18 +37,72 @@ public class NotificationHelper {
         }
     }
 
+    /** The extras a notification shown by {@link #show} puts on the intent that its tap opens. */
+    static final String EXTRA_CLICK_HANDLER = "notification_click_handler";
+    static final String EXTRA_TAG = "notification_tag";
+    static final String EXTRA_MESSAGE = "intent_msg_entity";
+
     /**
      * An intent that a notification's click brought: that notification (extra "notification_id")
-     * goes. Nothing is opened here, so the answer is false and the caller goes on with the intent.
+     * goes. A notification shown by {@link #show} names the handler of its click, which then gets
+     * it (true: the click was handled); otherwise nothing is opened here, the answer is false and
+     * the caller goes on with the intent.
      */
     public boolean handleIntent(Activity activity, Intent intent) {
-        if (intent != null) {
-            int id = intent.getIntExtra("notification_id", -1);
-            if (id != -1) {
-                cancel(id);
-            }
+        if (intent == null) {
+            return false;
         }
-        return false;
+        int id = intent.getIntExtra("notification_id", -1);
+        if (id != -1) {
+            cancel(id);
+        }
+        String handlerName = intent.getStringExtra(EXTRA_CLICK_HANDLER);
+        if (id == -1 || handlerName == null) {
+            return false;
+        }
+        intent.removeExtra(EXTRA_CLICK_HANDLER);
+        try {
+            OnNotifyClickListener handler = (OnNotifyClickListener) Class.forName(handlerName).newInstance();
+            handler.onNotifyClick(activity, intent.getStringExtra(EXTRA_TAG), id, 0, intent);
+            return true;
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Shows a notification that builderClass makes from title and content, under id; tapping it
+     * opens the app's main screen, whose {@link #handleIntent} hands the click to clickClass with
+     * tag and message (the message as the extra "intent_msg_entity", when there is one). Nothing
+     * shows while the app's notifications are turned off.
+     */
+    public void show(Class<? extends NotifBuilder> builderClass, Class<? extends OnNotifyClickListener> clickClass,
+                     int id, String title, String content, String tag, Parcelable message) {
+        Context context = KGCommonApplication.getContext();
+        if (context == null || !SettingPrefs.getInstance().getBooleanSetting("notification_enabled", true)) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (manager == null || launch == null) {
+            return;
+        }
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        launch.putExtra("notification_id", id);
+        launch.putExtra(EXTRA_CLICK_HANDLER, clickClass.getName());
+        launch.putExtra(EXTRA_TAG, tag);
+        if (message != null) {
+            launch.putExtra(EXTRA_MESSAGE, message);
+        }
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        PendingIntent tap = PendingIntent.getActivity(context, id, launch, flags);
+        Notification notification;
+        try {
+            notification = builderClass.newInstance().build(context, title, content, tap);
+        } catch (ReflectiveOperationException e) {
+            return;
+        }
+        manager.notify(id, notification);
     }
 
     /** Whether the app shows notifications; turned off, the ones up go. done runs after, when given. */

@@ -6,6 +6,7 @@ import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.sharev2.model.ShareParams;
 import com.zaltatro.framework.share.entity.ShareList;
 import com.zaltatro.framework.share.entity.ShareSong;
+import com.zaltatro.framework.share.entity.WxShareHelper;
 import com.zaltatro.framework.share.qq.ShareCallback;
 
 /**
@@ -42,6 +43,10 @@ public class ShareContent {
     }
 
     public void shareCustomContent(ShareCustomContent shareCustomContent) {
+    }
+
+    /** Shares a list that the desktop app handed over (its page, title, text and picture). */
+    public void shareEntry(WxShareHelper shareEntity) {
     }
 
     /** Shares the custom content given before. */

@@ -393,4 +393,44 @@ public class DynamicItem extends DisplayUserEntity implements Comparable {
                 : (getPlayCount() > 0 || getType() == 1);
     }
 
+    /** The remark the signed-in user gave this user, shown in place of the name; "" or null: none. */
+    private String remark;
+    /** The name shown when the list highlights a search (null: the default title). */
+    private String alias;
+    private int authType;
+    private int badgeState;
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    /** The kind of authentication the user's badge shows, as the user list caches it. */
+    public int getAuthType() {
+        return authType;
+    }
+
+    public void setAuthType(int authType) {
+        this.authType = authType;
+    }
+
+    /** The state of the user's badge, as the user list caches it. */
+    public int getBadgeState() {
+        return badgeState;
+    }
+
+    public void setBadgeState(int badgeState) {
+        this.badgeState = badgeState;
+    }
 }

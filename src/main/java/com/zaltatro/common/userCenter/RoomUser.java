@@ -513,4 +513,24 @@ public class RoomUser extends DisplayUserEntity implements IKRoomUsers {
         this.vipFlag = vipFlag;
     }
 
+    private int authType;
+    private int badgeState;
+
+    /** The kind of authentication the user's badge shows. */
+    public int getAuthType() {
+        return authType;
+    }
+
+    public void setAuthType(int authType) {
+        this.authType = authType;
+    }
+
+    /** The state of the user's badge. */
+    public int getBadgeState() {
+        return badgeState;
+    }
+
+    public void setBadgeState(int badgeState) {
+        this.badgeState = badgeState;
+    }
 }

@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.fanxing.ShortVideoConfig;
+import com.zaltatro.fanxing.shortvideo.entity.DKRecordDialogEntity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The short-video feature's switches. init() loads the short-video configuration once; the
@@ -86,5 +90,25 @@ public class ShortVideoManager {
     /** The player shows the entry that downloads the short-video app. */
     public boolean isDownloadEntryEnabled() {
         return isDkEnabled() && ShortVideoConfig.getBooleanOrFalse("shortvideo_dk_download_entry_enable");
+    }
+
+    /**
+     * The texts of the dialog that invites the user to record with the short-video app, from the
+     * setting shortvideo_record_dialog (a JSON object: title, content, ok_text, cancel_text, type);
+     * the built-in texts where it names none.
+     */
+    public DKRecordDialogEntity getRecordDialogEntity() {
+        JSONObject json;
+        try {
+            json = new JSONObject(ShortVideoConfig.getString("shortvideo_record_dialog", "{}"));
+        } catch (JSONException e) {
+            json = new JSONObject();
+        }
+        return new DKRecordDialogEntity(
+                json.optString("title", "用短视频记录你的音乐时刻"),
+                json.optString("content", "下载短视频应用，配上这首歌拍一段视频吧"),
+                json.optString("ok_text", "去下载"),
+                json.optString("cancel_text", "取消"),
+                json.optInt("type", 0));
     }
 }

@@ -186,6 +186,43 @@ public class DownloadTaskDao {
                 new String[]{String.valueOf(downloadType), String.valueOf(mixId), hash == null ? "" : hash});
     }
 
+    /** Marks the task of the file (its file id) of the type (1 an MV) finished; returns how many rows changed. */
+    public static int finishDownloadTaskState(long fileId, int downloadType) {
+        ContentValues values = new ContentValues();
+        values.put("downloadstate", STATE_SUCCEEDED);
+        return resolver().update(tasksUri, values, "fileid = ? AND downloadtype = ?",
+                new String[]{String.valueOf(fileId), String.valueOf(downloadType)});
+    }
+
+    /**
+     * Marks the tasks of the type (1 an MV) finished that are of the item (its song or MV row id)
+     * in the quality; returns how many rows changed.
+     */
+    public static int finishDownloadTaskState(long songId, int quality, int downloadType) {
+        ContentValues values = new ContentValues();
+        values.put("downloadstate", STATE_SUCCEEDED);
+        return resolver().update(tasksUri, values, "songid = ? AND quality = ? AND downloadtype = ?",
+                new String[]{String.valueOf(songId), String.valueOf(quality), String.valueOf(downloadType)});
+    }
+
+    /** Marks the tasks finished (their files are on the device already), by their keys; returns how many rows changed. */
+    public static int finishDownloadTaskState(List<DownloadTask> tasks) {
+        int count = 0;
+        if (tasks == null) {
+            return 0;
+        }
+        for (DownloadTask task : tasks) {
+            if (task == null || TextUtils.isEmpty(task.getKey())) {
+                continue;
+            }
+            task.setState(STATE_SUCCEEDED);
+            ContentValues values = new ContentValues();
+            values.put("downloadstate", STATE_SUCCEEDED);
+            count += resolver().update(tasksUri, values, "downloadkey = ?", new String[]{task.getKey()});
+        }
+        return count;
+    }
+
     /** Writes the tasks' state, error, progress and fail reason back to their rows (by key); returns how many rows changed. */
     public static int updateDownloadTasks(List<DownloadTask> tasks) {
         int count = 0;

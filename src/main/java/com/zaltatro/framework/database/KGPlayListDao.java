@@ -511,6 +511,11 @@ public class KGPlayListDao {
         return getPlaylistsByType(type, listType);
     }
 
+    /** The playlists of the position (type) that are self-built (list type 0) or collected (1), in their stored order. */
+    public static ArrayList<Playlist> getPlaylists(int type, boolean withSongCount, int listType) {
+        return getPlaylistsByType(type, listType);
+    }
+
     /** Stores the playlists' order as shown: each one's weight is its place in the list. */
     public static int saveSortOrder(List<Playlist> playlists) {
         int count = 0;

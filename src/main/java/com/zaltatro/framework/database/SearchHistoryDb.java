@@ -73,6 +73,18 @@ public class SearchHistoryDb {
         }
     }
 
+    /** Deletes each of the keywords; runs on the caller's thread. */
+    public static void delete(String[] keywords) {
+        if (keywords == null) {
+            return;
+        }
+        for (String keyword : keywords) {
+            if (keyword != null) {
+                deleteHistory(keyword);
+            }
+        }
+    }
+
     public static void clearAll() {
         try {
             resolver().delete(SearchHistoryTable.BASE_URI, null, null);

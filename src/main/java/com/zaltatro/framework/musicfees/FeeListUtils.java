@@ -71,6 +71,27 @@ public class FeeListUtils {
         return requestFees(items, body, TextUtils.isEmpty(behavior) ? DEFAULT_BEHAVIOR : behavior, 0);
     }
 
+    /** The same for the user (userId), in the fee mode given; null on any failure. */
+    public FeeResponse queryFees(List<FeeResult> items, String feeSource, String behavior, int mode, long userId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("source", feeSource);
+        body.addProperty("userid", userId);
+        return requestFees(items, body, TextUtils.isEmpty(behavior) ? DEFAULT_BEHAVIOR : behavior, mode);
+    }
+
+    /**
+     * The answers for the items in a scene of the app (e.g. "Download", which asks about
+     * downloading unless a behavior is named); null on any failure.
+     */
+    public FeeResponse queryFeesByScene(List<FeeResult> items, String scene, String feeSource, String behavior) {
+        JsonObject body = new JsonObject();
+        body.addProperty("scene", scene);
+        body.addProperty("source", feeSource);
+        String asked = !TextUtils.isEmpty(behavior) ? behavior
+                : "Download".equalsIgnoreCase(scene) ? "download" : DEFAULT_BEHAVIOR;
+        return requestFees(items, body, asked, 0);
+    }
+
     /** The answers for the items, in the order asked; null on any failure. */
     public FeeResponse requestFees(List<FeeResult> items, int feeSource, String behavior, int mode) {
         JsonObject body = new JsonObject();

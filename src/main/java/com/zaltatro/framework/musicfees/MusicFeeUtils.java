@@ -226,6 +226,30 @@ public class MusicFeeUtils {
         return song != null && isNeedBuy(song.getPrivilege());
     }
 
+    /** A song to be bought with its album: it is not sold by itself and belongs to an album. */
+    public static boolean isSpecialSong(SongInfo2 song) {
+        return isBuyable(song) && !com.zaltatro.framework.musicfees.task.PurchaseUtils.isSingleBuy(song)
+                && song.getAlbumId() > 0;
+    }
+
+    /**
+     * Whether the download task of the file has its song's answer in a fee check's results: the
+     * song's hash by file id (hashByFileId), the answers by hash.
+     */
+    public static boolean isTaskInGroup(long fileId, java.util.Map<String, SongInfo2> answersByHash,
+                                        java.util.Map<Long, String> hashByFileId) {
+        if (answersByHash == null || hashByFileId == null) {
+            return false;
+        }
+        String hash = hashByFileId.get(fileId);
+        return hash != null && answersByHash.containsKey(hash);
+    }
+
+    /** What to tell the user when a fee check failed: the server's message, else that the network is busy. */
+    public static String getFeeMessage(String serverMessage) {
+        return TextUtils.isEmpty(serverMessage) ? "网络繁忙，请稍后重试" : serverMessage;
+    }
+
     /** A VIP song: only a paid user may have it without buying. */
     public static boolean needsPaidUser(SongInfo2 song) {
         return song != null && isVipSong(song.getPrivilege());

@@ -37,6 +37,20 @@ public class SearchHistoryCache {
         });
     }
 
+    /** Drops the keyword from the history and from the database in the background. */
+    public static void remove(final String keyword) {
+        if (TextUtils.isEmpty(keyword)) {
+            return;
+        }
+        historyList.remove(keyword);
+        BackgroundExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                SearchHistoryDb.deleteHistory(keyword);
+            }
+        });
+    }
+
     /** Replaces the in-memory list with the given keywords, newest first. */
     public static void replaceAll(String[] keywords) {
         historyList.clear();

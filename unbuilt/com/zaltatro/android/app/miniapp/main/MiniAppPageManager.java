@@ -81,7 +81,8 @@ public class MiniAppPageManager {
      */
     public boolean handlePageEvent(final String event, final JSONObject params, final IJSCallback callback) {
         final FragmentCompat host = hostRef.get();
-        if (event == null || host == null || !isPageEvent(event)) {
+        if (event == null || host == null || !isPageEvent(event)
+                || !(host instanceof OuterAbsPage) && needsPageDelegate(event)) {
             return false;
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -121,6 +122,20 @@ public class MiniAppPageManager {
                 return true;
             default:
                 return false;
+        }
+    }
+
+    /** The calls that the page's delegate (its title bar, toast and web content) carries out. */
+    private static boolean needsPageDelegate(String event) {
+        switch (event) {
+            case "exitMiniApp":
+            case "killMiniApp":
+            case "finishMiniApp":
+            case "setKeepScreenOn":
+            case "orientation":
+                return false;
+            default:
+                return true;
         }
     }
 

@@ -230,7 +230,7 @@ public class PostEventFragment extends PostTextInputFragment {
         final String cameraPic = "";
 
         ImagePickerBuilder.from(getActivity()).withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
-                .maxCount(9)
+                .withLimit(9)
                 .cameraPath(cameraPic)
                 .start(11);
     }

@@ -91,12 +91,12 @@ public class PlayerRunView extends BaseMvpPercentRelativeLayout implements
     }
 
     /**
-     * Only this constructor calls initialize(). The two layout-inflation constructors below do not
-     * call it themselves.
+     * Only this constructor sets the view up at once (initParams). The two layout-inflation
+     * constructors below leave it to the inflation's end.
      */
     public PlayerRunView(Context context) {
         super(context);
-        initialize();
+        initParams();
     }
 
     public PlayerRunView(Context context, AttributeSet attrs, int defStyle) {

@@ -84,16 +84,16 @@ public class TopPopClickController {
                 if (MusicReportParams.isTypeThree(roomResult.sourceType)) {
                     // Saved before interceptEnter runs, so the playback info is in place whether
                     // entry goes through the callback or the direct path.
-                    FxDiversionFilterHelper.savePlaybackInfo(roomResult.userId,
-                            PlaybackServiceUtil.getDisplayName(), roomResult.songId,
+                    FxDiversionFilterHelper.reportPlayback(roomResult.userId,
+                            PlaybackServiceUtil.getDisplayName(), String.valueOf(roomResult.songId),
                             PlaybackServiceUtil.getCurrentHashvalue(),
                             roomResult.roomType);
                 }
                 // 分流拦截时，由回调完成进入直播间
-                if (FxDiversionFilterHelper.interceptEnter(rootView.getContext(),
+                if (FxDiversionFilterHelper.filter(rootView.getContext(),
                         roomResult.roomId, source, new FxDiversionFilterHelper.OnFilterCallback() {
                             @Override
-                            public void onEnter() {
+                            public void onFilter() {
                                 // This duplicates the direct path below, except that
                                 // FxDiversionFilterHelper.reset() is not called. Keep both paths
                                 // in step.

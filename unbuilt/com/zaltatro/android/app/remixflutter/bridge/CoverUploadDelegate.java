@@ -71,9 +71,9 @@ public class CoverUploadDelegate extends FlutterPageBase {
         ImagePickerBuilder.from(fragmentRef.get())
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
                 .addFilter(MinSizeFilter.create())
-                .showCamera(true)
-                .setDefaults()
-                .startForResult(11, permissionBundle);
+                .withCameraEnabled(true)
+                .withDefaultOptions()
+                .start(11, permissionBundle);
     }
 
     /**

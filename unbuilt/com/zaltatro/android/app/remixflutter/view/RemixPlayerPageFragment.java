@@ -1428,7 +1428,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         if (music != null && music.getKGMusic() != null) {
 
             final KGMusicWrapper finalMusic = music;
-            rx.e_2.just(music.getKGMusic().k())
+            rx.e_2.just(music.getKGMusic().getDisplayName())
                     .b(Schedulers.io())
                     .d(new Func1<String, String[]>() {
                         @Override
@@ -1453,9 +1453,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
                             TextUtils.isEmpty(str[0]);
                             String songTitle = str[1];
                             pagerAdapter.updateSongInfo(PlaybackServiceUtil.getCurrentMixSongId(), songTitle,
-                                    finalMusic.getKGMusic().w());
+                                    finalMusic.getKGMusic().getSingerName());
                             songNameView.setText(songTitle);
-                            artistNameView.setText(finalMusic.getKGMusic().w());
+                            artistNameView.setText(finalMusic.getKGMusic().getSingerName());
                         }
                     });
         }

@@ -721,7 +721,7 @@ public class ShortVideoTabViewHolder extends BaseTingHolder implements View.OnLa
                 OpusInfo info = adapter.getOpus(i);
                 info = isVisible ?
                         (ViewUtils.isVisibleRatio(view, TOP_RATIO) ? info : null) :
-                        (ViewUtils.isShownAtRatio(view, TOP_RATIO) ? info : null);
+                        (ViewUtils.isVisibleRatio(view, TOP_RATIO) ? info : null);
                 if (info != null && !listener.tryReportId(info.id)) {
                     EasyTraceTask event = new EasyTraceTask(EasyTraceKeys.SV_ITEM_EXPOSE);
                     event.setSvar2(info.id);

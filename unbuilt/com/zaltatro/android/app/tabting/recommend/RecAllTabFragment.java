@@ -1428,7 +1428,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			initHeaderLoadingPlaceholder();
 			loadTabData(5);
 		} else if (loadingHelper != null) {
-			loadingHelper.showFailure();
+			loadingHelper.showLoadFailed();
 		}
 	}
 

@@ -338,7 +338,7 @@ public class ProgramNetContentGainer {
     protected KGSong[] toSongArray(ArrayList<KGSong> songs) {
         if (null == songs || songs.size() <= 0) {
             // A null or empty list returns the shared EMPTY_SONGS array, never null.
-            return KGSongConstants.EMPTY_SONGS;
+            return KGSongConstants.EMPTY_ARRAY;
         }
         KGSong[] songArray = new KGSong[songs.size()];
         for (int i = 0; i < songs.size(); i++) {

@@ -86,8 +86,8 @@ public class PurchasedAdapter extends AbstractSongListAdapter<KGLongAudio> {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            itemHolder.widgets.getMoreButton().setOnClickListener(adapterRef.get().moreClickListener);
-            itemHolder.widgets.getMoreLayout().setVisibility(View.VISIBLE);
+            itemHolder.widgets.getIconButton().setOnClickListener(adapterRef.get().onItemClickListener);
+            itemHolder.widgets.getIconArea().setVisibility(View.VISIBLE);
         }
 
         public void bindAudio(KGLongAudio audio, int position) {
@@ -104,11 +104,11 @@ public class PurchasedAdapter extends AbstractSongListAdapter<KGLongAudio> {
             // 序号
             itemHolder.widgets.setPosition(position);
             // 填充item内部数据
-            itemHolder.widgets.bindData(audio);
+            itemHolder.widgets.bindAudio(audio);
             // 选择按钮
             itemHolder.widgets.setCheckable(adapterRef.get().supportsMenu);
             //选中框点击事件
-            itemHolder.widgets.getCheckBox().setOnClickListener(adapterRef.get().selectClickListener);
+            itemHolder.widgets.getCheckBox().setOnClickListener(adapterRef.get().onSelectClickListener);
         }
     }
 }

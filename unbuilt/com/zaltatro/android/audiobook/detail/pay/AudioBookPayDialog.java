@@ -88,8 +88,8 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
     private KGCommonButton payButton;
     private KGCommonButton couponButton;
     private PurchasedTitleLinLayout titleLayout;
-    private AbsButtonState disabledState = StateFactory.a(null, 8, 5, 1, false);
-    private AbsButtonState enabledState = StateFactory.a(null, 1, 0, 0, true);
+    private AbsButtonState disabledState = StateFactory.create(null, 8, 5, 1, false);
+    private AbsButtonState enabledState = StateFactory.create(null, 1, 0, 0, true);
     private AbsFrameworkActivity activity2;
     View contentView;
 

@@ -12,7 +12,7 @@ import com.zaltatro.android.audiobook.UserItem;
 import com.zaltatro.android.audiobook.entity.AIUserData;
 import com.zaltatro.android.audiobook.helper.AiRadioNavigator;
 import com.zaltatro.android.audiobook.helper.AudiobookViewUtils;
-import com.zaltatro.android.audiobook.util.RequestItem;
+import com.zaltatro.android.audiobook.helper.AudioBookFormatter;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
 import com.zaltatro.android.netmusic.radio.entity.RadioItem;
@@ -95,12 +95,12 @@ public class UserCollectItemHolder extends AudioBookBaseViewHolder {
                 .a(coverView);
         titleView.setText(data.getTitle());
         // The play count is shown with an empty suffix.
-        AudiobookViewUtils.setPlayCountText(RequestItem.toNumber(data.getPlay_count()),
+        AudiobookViewUtils.setPlayCountText(AudioBookFormatter.parseCount(data.getPlay_count()),
                 "", playCountView);
 
         countView.setVisibility(View.VISIBLE);
         // Math.abs turns a negative count positive, so "-3" shows as "3集".
-        countView.setText(Math.abs(RequestItem.toNumber(data.getProduction_count()))
+        countView.setText(Math.abs(AudioBookFormatter.parseCount(data.getProduction_count()))
                 + "集");
 
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -151,7 +151,7 @@ public class SelectionController {
         String tip;
         switch (szie) {
             case 1:
-                int count = this.adapter.getFileCount();
+                int count = this.adapter.getTotalCount();
                 tip = count + "首本地可备份歌曲";
                 this.tipContainer.setVisibility(View.VISIBLE);
                 this.tipText.setText(tip);
@@ -264,7 +264,7 @@ public class SelectionController {
             MusicCloudFile file = this.adapter.getFileAt(position);
             this.updateSelection(file, id, checked);
             // Select-all follows whether every file is now selected, compared by count.
-            if (this.adapter.getFileCount() != EnvManager.getSelectedSize()) {
+            if (this.adapter.getTotalCount() != EnvManager.getSelectedSize()) {
                 this.setSelectAllChecked(false);
             } else {
                 this.setSelectAllChecked(true);
@@ -580,7 +580,7 @@ public class SelectionController {
     }
 
     private void syncSelectAllState() {
-        if (this.adapter.getFileCount() != EnvManager.getSelectedSize()) {
+        if (this.adapter.getTotalCount() != EnvManager.getSelectedSize()) {
             this.setSelectAllChecked(false);
         } else {
             this.setSelectAllChecked(true);

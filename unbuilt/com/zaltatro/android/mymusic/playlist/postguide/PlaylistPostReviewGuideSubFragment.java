@@ -34,17 +34,17 @@ public class PlaylistPostReviewGuideSubFragment extends PlaylistPostGuideSubFrag
     @Override
     protected void initBusinessView() {
         if (businessView == null) {
-            businessView = new PlaylistBusinessView(this, getSourcePage(), "自建歌单投稿成功页");
+            businessView = new PlaylistBusinessView(this, getSourceTag(), "自建歌单投稿成功页");
             businessView.setOnBusinessViewClickCallback(new PlaylistBusinessView.OnBusinessClickListener() {
                 @Override
                 public void onBusinessClicked(String businessName, int pos) {
                     // Each business click is reported with sourceId and the clicked business name
                     // and position.
-                    PostGuideStatistics.trackPostAction(PlaylistPostReviewGuideSubFragment.this,sourceId,businessName,pos);
+                    PostGuideStatistics.trackPostAction(PlaylistPostReviewGuideSubFragment.this,entranceSource,businessName,pos);
                 }
             });
             PlaylistBusinessManager.getInstance().addListener(this);
-            PlaylistBusinessManager.getInstance().refreshState(getSourcePage());
+            PlaylistBusinessManager.getInstance().refreshState(getSourceTag());
         }
     }
 
@@ -81,16 +81,16 @@ public class PlaylistPostReviewGuideSubFragment extends PlaylistPostGuideSubFrag
     }
 
     @Override
-    protected void buildContentView() {
+    protected void initHeaderView() {
 
         // Both child views are created before the layout below adds them.
         initBusinessView();
         initActionButton();
 
-        if (contentLayout == null) {
-            contentLayout = new LinearLayout(getContext());
-            contentLayout.setOrientation(LinearLayout.VERTICAL);
-            contentLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
+        if (headerContainer == null) {
+            headerContainer = new LinearLayout(getContext());
+            headerContainer.setOrientation(LinearLayout.VERTICAL);
+            headerContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                     ,ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
@@ -104,14 +104,14 @@ public class PlaylistPostReviewGuideSubFragment extends PlaylistPostGuideSubFrag
         // the radius constant, on both sides.
         layoutParams.bottomMargin = layoutParams.topMargin;
         if (businessView != null) {
-            contentLayout.addView(businessView, layoutParams);
+            headerContainer.addView(businessView, layoutParams);
         }
 
         if (inflatedView != null) {
-            contentLayout.addView(inflatedView);
+            headerContainer.addView(inflatedView);
         }
 
-        listHost.attachView(contentLayout);
+        recyclerView.addHeaderView(headerContainer);
     }
 
     /**

@@ -72,7 +72,7 @@ import com.zaltatro.android.common.widget.FavImageView;
 import com.zaltatro.android.download.DownloadManager2;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.recommend.report.EverydayRecReporter;
-import com.zaltatro.android.mymusic.personalfm.PersonalFmEvent;
+import com.zaltatro.android.mymusic.personalfm.PositionInfo;
 import com.zaltatro.android.mymusic.personalfm.PersonalFmInterestManager;
 import com.zaltatro.android.netmusic.GoHotUtil;
 import com.zaltatro.android.netmusic.bills.songlist.SongListAdapter;
@@ -2700,7 +2700,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         }
     }
 
-    public void onEventMainThread(PersonalFmEvent positionInfo) {
+    public void onEventMainThread(PositionInfo positionInfo) {
         if (positionInfo.rank == 306) {
             filterBlackList();
         }

@@ -44,7 +44,7 @@ public class FanxingCategoryDialog extends BaseFragmentDialog {
     private View errorView;
 
     @Override
-    protected View createContentView() {
+    protected View makeBodyView() {
         return LayoutInflater.from(getContext()).inflate(R.layout.ae6, null);
     }
 
@@ -165,12 +165,12 @@ public class FanxingCategoryDialog extends BaseFragmentDialog {
         }
 
         @Override
-        public KGCommRecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
+        public KGCommRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
             return new ButtonViewHolder(LayoutInflater.from(context).inflate(R.layout.za, parent, false));
         }
 
         @Override
-        public void bindHolder(KGCommRecyclerView.ViewHolder holder, final int position) {
+        public void onBoundViewHolder(KGCommRecyclerView.ViewHolder holder, final int position) {
             // position and category are captured by the click listener, so the callback reports
             // the item bound at this time.
             final ClassifyItem category = this.getCategory(position);

@@ -325,6 +325,13 @@ public class UserCenterPlayListMoreChlidFragment extends DelegateFragment {
 		}
 	}
 
+	/** A tap on the page's title: back to the top of the list. */
+	public void onTitleBarClicked() {
+		if (recyclerView != null) {
+			recyclerView.scrollToPosition(0);
+		}
+	}
+
 	public void updateCallbackState(){
 		int sortMode = 3;
 		boolean needSplit = false;

@@ -802,7 +802,7 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
         // The signed-in user's own registered entry is dropped so they are not offered to
         // themselves. Null entries are kept as they are.
         for (LocalContactEntity entity : contacts) {
-            if (entity != null && entity.getRegisterUser() != null && entity.getRegisterUser().getUserId() == UserPrefs.getValidUserId()) {
+            if (entity != null && entity.getKgUser() != null && entity.getKgUser().getKgId() == UserPrefs.getValidUserId()) {
                 continue;
             }
             entities.add(entity);
@@ -1215,9 +1215,9 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
 
     @Override
     public void onContactClicked(LocalContactEntity contact) {
-        if (contact != null && contact.getRegisterUser() != null) {
-            long mid = contact.getRegisterUser().getUserId();
-            String nickName = contact.getRegisterUser().getNickName();
+        if (contact != null && contact.getKgUser() != null) {
+            long mid = contact.getKgUser().getKgId();
+            String nickName = contact.getKgUser().getKgNickName();
             FriendRemarkHelper.openRemarkFragment(this, mid, contact.getExtraInfo(), nickName);
             BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.CONTACT_CLICK));
         }
@@ -1266,11 +1266,11 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
             if (adapter == null) return;
             List<LocalContactEntity> entities = adapter.getContacts();
             for (LocalContactEntity entity : entities) {
-                if (entity == null || entity.getRegisterUser() == null)
+                if (entity == null || entity.getKgUser() == null)
                     continue;
-                if (entity.getRegisterUser().getUserId() == followEvent.relatedId) {
-                    entity.getRegisterUser().setFollowStatus(followEvent.success);
-                    entity.getRegisterUser().setNew(true);
+                if (entity.getKgUser().getKgId() == followEvent.relatedId) {
+                    entity.getKgUser().setFollowStatus(followEvent.success);
+                    entity.getKgUser().setIsNew(true);
                     break;
                 }
             }

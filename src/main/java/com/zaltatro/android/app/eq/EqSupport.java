@@ -28,6 +28,18 @@ public final class EqSupport {
         }
     }
 
+    /** As checkAndRun, running {@code refused} (when given) after telling why the action can't run. */
+    public static void checkAndRun(Context context, Runnable action, Runnable refused) {
+        if (isSupported(context)) {
+            action.run();
+        } else {
+            ToastUtils.show(context, "当前播放设备不支持音效");
+            if (refused != null) {
+                refused.run();
+            }
+        }
+    }
+
     /** Runs {@code allowed} when the effect may be switched on, else {@code refused} after telling why. */
     public static void checkEffectPermission(Activity activity, Runnable allowed, Runnable refused) {
         if (isSupported(activity)) {

@@ -39,6 +39,7 @@ public interface RemixStatEvent {
     TraceFunction SONG_LIST_COLLECT_CANCEL_CLICK = new TraceFunction(20031, "Song list", "Cancel collect", "Song list");
     TraceFunction SONG_LIST_COLLECT_ICON_CLICK = new TraceFunction(20032, "Song list", "Collect icon", "Song list");
     TraceFunction SONG_LIST_COLLECT_SUCCESS = new TraceFunction(20033, "Song list", "Collected", "Song list");
+    TraceFunction SONG_LIST_PAGE_SHARE_EXPOSE = new TraceFunction(20037, "Song list", "Share shown", "Song list");
     TraceFunction SONG_SHARE_SUCCESS = new TraceFunction(20034, "Song", "Shared", "Song");
     TraceFunction VIDEO_FILE_BUTTON_CLICK = new TraceFunction(20035, "Video file", "Button", "Video file");
     TraceFunction VIDEO_FILE_PAGE_EXPOSE = new TraceFunction(20036, "Video file", "Page shown", "Video file");

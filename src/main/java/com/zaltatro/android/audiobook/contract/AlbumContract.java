@@ -51,6 +51,9 @@ public class AlbumContract {
      * Album info view. As a RetryView it also needs onRetry and the lifecycle hooks.
      */
     public interface AlbumDetailInfoView extends ViewContract.RetryView {
+        /** Called off the main thread before a result is handed over: waits until the page has started once. */
+        void waitForFragmentFirstStart();
+
         void hideAlbumInfo(AlbumDetailInfo albumDetailInfo);
 
         void removeById(long j);

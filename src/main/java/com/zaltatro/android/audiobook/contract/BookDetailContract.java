@@ -2,7 +2,6 @@ package com.zaltatro.android.audiobook.contract;
 
 import android.view.View;
 
-import com.zaltatro.android.audiobook.detail.ProgramListAdapter;
 import com.zaltatro.android.audiobook.entity.AlbumAudioResponse;
 
 /**
@@ -37,14 +36,25 @@ public interface BookDetailContract {
         default void onLocationChanged() {
             scrollToMax();
         }
+
+        /** A chapter page loaded and told the album's pay state; nothing to do by default. */
+        default void onFeeChanged(int payType) {
+        }
     }
 
     interface BookDetailView {
         void setCallback(BookDetailCallback callback);
     }
 
+    /** The chapter list's adapter as the page drives it: it marks the chapter playing now, or not. */
+    interface ChapterAdapter {
+        void setShowPlayingState(boolean showPlayingState);
+
+        void notifyDataSetChanged();
+    }
+
     interface ChapterListView {
-        ProgramListAdapter getAdapter();
+        ChapterAdapter getAdapter();
 
         void setPageCallback(BookDetailCallback callback);
 

@@ -293,4 +293,46 @@ public class AlbumPlayInfo extends PurchaseDetail {
     public void setAlbumChar(CharSequence albumChar) {
         this.albumChar = albumChar;
     }
+
+    /** The album's category tag (see TagIdChecker), or null when not known. */
+    private String tagId;
+    /** The chapter order the server set for the album (0 oldest first, 1 newest first), -1 for none. */
+    private int chargedOrder = -1;
+    /** What the album's price buys (from its fee information). */
+    private int payResType;
+    /** The hash the album's purchase goes by (from its fee information). */
+    private String payHash;
+
+    public String getTagId() {
+        return tagId;
+    }
+
+    public void setTagId(String tagId) {
+        this.tagId = tagId;
+    }
+
+    /** The chapter order the server set for the album, -1 when it set none. */
+    public int getCharged() {
+        return chargedOrder;
+    }
+
+    public void setCharged(int order) {
+        this.chargedOrder = order;
+    }
+
+    public int getPayResType() {
+        return payResType;
+    }
+
+    public void setPayResType(int payResType) {
+        this.payResType = payResType;
+    }
+
+    public String getPayHash() {
+        return payHash;
+    }
+
+    public void setPayHash(String payHash) {
+        this.payHash = payHash;
+    }
 }

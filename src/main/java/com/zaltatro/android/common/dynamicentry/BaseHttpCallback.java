@@ -31,6 +31,11 @@ public abstract class BaseHttpCallback<T> implements ResponseHandler<T> {
         responseText = indicatorView;
     }
 
+    /** The body of the last answer, as text; null until one came. */
+    protected String getResponseString() {
+        return responseString;
+    }
+
     @Override
     public void onHeaderException(int errorType, String message, int statusCode, Header[] headers) {
         DebugLog.logDebug("BaseHttpCallback", "http " + statusCode + ": " + message);

@@ -54,7 +54,7 @@ public class DownloadState {
     public long lastTime = 0L;
     public boolean paused = false;
     public long startTime = 0L;
-    public ArrayList<l> subscriptions = new ArrayList<>();
+    public ArrayList<rx.Subscription> subscriptions = new ArrayList<>();
     public boolean isLoading = false;
 
     public List<DownloadTask> pendingTasks = new ArrayList<>();

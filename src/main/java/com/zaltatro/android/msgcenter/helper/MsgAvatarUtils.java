@@ -16,6 +16,14 @@ import org.json.JSONObject;
  */
 public class MsgAvatarUtils {
 
+    /**
+     * The address of a user's avatar at the size the lists show it: the "{size}" an avatar
+     * address may hold becomes 100; an empty address stays as it is.
+     */
+    public static String getAvatarUrl(String url) {
+        return TextUtils.isEmpty(url) ? url : url.replace("{size}", "100");
+    }
+
     /** A system message's body; a body that does not parse gives an entity with no fields set. */
     public static MsgSystemEntity parseSystemMsg(String message) {
         return StrangerMsgHelper.parseSystemMsg(message);

@@ -78,6 +78,17 @@ public class MessageDialog extends BaseDialog2 {
         }
     }
 
+    /** The dialog's window takes this width (px), its height what the content needs. */
+    public void setDialogWidth(int widthPx) {
+        Window window = getWindow();
+        if (window == null) {
+            return;
+        }
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = widthPx;
+        window.setAttributes(lp);
+    }
+
     public void adjustWindowSize() {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();

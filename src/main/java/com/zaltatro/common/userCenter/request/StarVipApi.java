@@ -201,6 +201,12 @@ public class StarVipApi {
             return starRecord != null && starRecord.actorStatus == 1;
         }
 
+        /** Whether the user is a certified musician (singer_status 1). */
+        public boolean isCertifiedMusician(long userId) {
+            StarRecord starRecord = records.get(userId);
+            return starRecord != null && starRecord.singerStatus == 1;
+        }
+
         public int getBizStatus(long userId) {
             StarRecord starRecord = records.get(userId);
             return starRecord != null ? starRecord.bizStatus : 0;

@@ -1,6 +1,11 @@
 package com.zaltatro.common.widget.button;
 
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 
 /**
  * How a {@link KGCommonButton} looks: its background and its text colour. Subclasses give the
@@ -32,6 +37,16 @@ public abstract class AbsButtonState {
 
     protected Drawable getBackgroundDrawable() {
         return null;
+    }
+
+    /** The current skin's colour of that kind, for looks that follow the skin. */
+    protected int getSkinColor(SkinColorType type) {
+        return SkinManager2.getInstance().getColor(type);
+    }
+
+    /** The app's resources, for the sizes and colours a look reads. */
+    protected Resources getResources() {
+        return KGCommonApplication.getContext().getResources();
     }
 
     /** Puts this look on the button. */

@@ -37,6 +37,26 @@ public class BaseRoomItem implements Serializable {
         this.songName = songName;
     }
 
+    /** Takes what the room's song service says is performed now. */
+    public void setSongName(ISong song) {
+        this.songName = song.getSongName();
+        this.isSing = song.getIsSing();
+        this.isInstrument = song.getIsInstrument();
+        this.instrumentName = song.getInstrumentName();
+        this.instrumentUrl = song.getInstrumentUrl();
+        this.isBand = song.getIsBand();
+    }
+
+    /** Forgets what was performed, until the song service tells again. */
+    public void clearSongName() {
+        this.songName = null;
+        this.isSing = 0;
+        this.isInstrument = 0;
+        this.instrumentName = null;
+        this.instrumentUrl = null;
+        this.isBand = 0;
+    }
+
     public int getIsSing() {
         return isSing;
     }

@@ -11,4 +11,9 @@ public final class AvatarDirHelper {
     public static String getAvatarPath(int avatarId) {
         return StoragePaths.singerResDir + avatarId + ".png";
     }
+
+    /** The folder under root that holds the pictures of the singer with this (author) id, ending in a separator. */
+    public static String getAuthorDir(String root, int authorId) {
+        return root + authorId + java.io.File.separator;
+    }
 }

@@ -19,6 +19,15 @@ public class CacheSizeCalculator {
         return result;
     }
 
+    /** The bytes of the file, or of all the files under the folder; 0 for none. */
+    public static long getFileSize(File file) {
+        long[] result = new long[2];
+        if (file != null) {
+            add(file, result);
+        }
+        return result[1];
+    }
+
     private static void add(File file, long[] result) {
         if (file.isFile()) {
             result[0]++;

@@ -44,6 +44,16 @@ public class FeeGate {
         return ConfigManager.getInstance().getInt(ENCRYPT_CHECK_OFF, 0) == 1;
     }
 
+    /**
+     * The delivered switch for encrypted (kgm, kgma) files: while it is off, the local scan leaves
+     * them out; on without config.
+     */
+    public static final ConfigKey ENCRYPTED_PLAY_SWITCH = new ConfigKey("music_fee_encrypted_play_switch");
+
+    public static boolean isEncryptedPlayEnabled() {
+        return ConfigManager.getInstance().getInt(ENCRYPTED_PLAY_SWITCH, 1) == 1;
+    }
+
     public static boolean isPlayAdSwitchOn() {
         return ConfigManager.getInstance().getInt(PLAY_AD_SWITCH, 0) == 1;
     }

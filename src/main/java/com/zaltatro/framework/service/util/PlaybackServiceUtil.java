@@ -5095,6 +5095,58 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /** The fixes of the run's track so far, oldest first; empty without the service. */
+    public static java.util.List<com.zaltatro.framework.service.entity.RunMaplocation> getRunLocationHistory() {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                java.util.List<com.zaltatro.framework.service.entity.RunMaplocation> history = service.getLocationHistory();
+                if (history != null) {
+                    return history;
+                }
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return new java.util.ArrayList<com.zaltatro.framework.service.entity.RunMaplocation>();
+    }
+
+    /** The listener hears each location fix the run records, until removed. */
+    public static void addRunLocationListener(com.zaltatro.framework.service.entity.RunLocationListener listener) {
+        IPlaybackService service = sService;
+        if (service != null && listener != null) {
+            try {
+                service.addRunLocationListener(listener);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    public static void removeRunLocationListener(com.zaltatro.framework.service.entity.RunLocationListener listener) {
+        IPlaybackService service = sService;
+        if (service != null && listener != null) {
+            try {
+                service.removeRunLocationListener(listener);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    /** The run's latest fix, or null. */
+    public static com.zaltatro.framework.service.entity.RunMaplocation getRunCurrentLocation() {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                return service.getCurrentLocation();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
+    }
+
     public static long runnerGetUsedTime() {
         IPlaybackService service = sService;
         if (service != null) {
@@ -6106,6 +6158,19 @@ public class PlaybackServiceUtil {
                 // the service is gone: nothing to do
             }
         }
+    }
+
+    /**
+     * Starts a special radio: the radio the trace names becomes the service's current one, then its
+     * first songs play from index through their fee check. A trace without a radio just plays.
+     */
+    public static void playSpecialRadio(Context context, KGMusicWrapper[] wrappers, int index,
+                                        MusicFeesListener musicFeesDelegate,
+                                        com.zaltatro.common.musicfees.ListenTraceModel listenTrace) {
+        if (listenTrace != null && listenTrace.getSpecialRadio() != null) {
+            setSpecialRadioEntity(listenTrace.getSpecialRadio());
+        }
+        playAll(context, wrappers, index, -1L, false, musicFeesDelegate);
     }
 
     /** Whether the wrapper (the playing entry) is this song: the same mix id, else the same hash. */

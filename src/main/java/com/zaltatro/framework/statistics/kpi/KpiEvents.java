@@ -26,6 +26,7 @@ final class KpiEvents {
     static final EasyTraceEvent DAILY = new EasyTraceEvent(19218, "KPI_DAILY", "统计", "日活");
     static final EasyTraceEvent UPDATE = new EasyTraceEvent(19219, "KPI_UPDATE", "统计", "版本更新");
     static final EasyTraceEvent PLAY_MODE = new EasyTraceEvent(19220, "KPI_PLAY_MODE", "统计", "播放模式");
+    static final EasyTraceEvent REQUEST_DURATION = new EasyTraceEvent(19221, "KPI_REQUEST_DURATION", "统计", "请求耗时");
 
     private KpiEvents() {
     }

@@ -29,7 +29,7 @@ import com.zaltatro.android.app.eq.comment.event.CommentEvent;
 import com.zaltatro.android.app.eq.util.EqItemStore;
 import com.zaltatro.android.app.eq.prefs.VirSurroundPrefs;
 import com.zaltatro.android.app.eq.prefs.VirSurroundPrefsKey;
-import com.zaltatro.android.app.eq.widget.MessageDialog;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.android.app.eq.widget.PointLoadingView;
 import com.zaltatro.android.app.player.comment.CommentMusicPlayer;
 import com.zaltatro.android.app.player.event.PlayLaunchEvent;

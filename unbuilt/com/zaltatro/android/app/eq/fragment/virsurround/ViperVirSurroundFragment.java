@@ -25,6 +25,7 @@ import com.zaltatro.android.app.eq.comment.EqCommentsListFragment;
 import com.zaltatro.android.app.eq.entity.SoundScene;
 import com.zaltatro.android.app.eq.event.EqChangedEvent;
 import com.zaltatro.android.app.eq.util.EqItemStore;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.app.eq.util.LoadingHelper;
 import com.zaltatro.android.app.eq.prefs.VirSurroundPrefs;
 import com.zaltatro.android.app.eq.prefs.VirSurroundPrefsKey;
@@ -577,7 +578,7 @@ public class ViperVirSurroundFragment extends DelegateFragment implements View.O
         if (count == 0) {
             text = "评论";
         } else {
-            text = EqItemStore.formatCount(count);
+            text = StringUtils.formatCount(count);
         }
         commentCountText.setText(text);
     }
@@ -588,7 +589,7 @@ public class ViperVirSurroundFragment extends DelegateFragment implements View.O
         if (count == 0) {
             text = "分享";
         } else {
-            text = EqItemStore.formatCount(count);
+            text = StringUtils.formatCount(count);
         }
         shareCountText.setText(text);
     }

@@ -646,7 +646,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMap.OnMapLo
         polylineOptions = new PolylineOptions();
         polylineOptions.zIndex(10);
         // The line width is 6dp converted to pixels for the current screen density.
-        polylineOptions.width(DisplayUtil.dip2px(context, 6));
+        polylineOptions.width(DisplayUtil.dip2px(this, 6));
         polylineOptions.useGradient(true);
         polylineOptions.color(Color.parseColor("#00ce95"));
     }

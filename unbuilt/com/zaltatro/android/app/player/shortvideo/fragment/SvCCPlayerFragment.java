@@ -269,7 +269,7 @@ public class SvCCPlayerFragment extends ShortVideoBaseFragment implements SizeLi
             mSvCCVideoPlayDelegate.onViewCreated(view);
         }
         if (panelDelegate != null) {
-            panelDelegate.onAttach(view);
+            panelDelegate.onViewCreated(view);
         }
         if (mLivePreviewDelegate != null) {
             mLivePreviewDelegate.onViewCreated(view);

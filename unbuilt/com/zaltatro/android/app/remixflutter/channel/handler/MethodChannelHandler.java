@@ -12,12 +12,12 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
-import com.zaltatro.android.app.remixflutter.BiConstants;
+import com.zaltatro.android.app.remixflutter.RemixStatEvent;
 import com.zaltatro.android.app.remixflutter.net.BarrageApi;
 import com.zaltatro.android.app.remixflutter.channel.proto.Share;
 import com.zaltatro.android.app.remixflutter.comment.ReportDialog;
 import com.zaltatro.android.app.remixflutter.data.ReportEntity;
-import com.zaltatro.android.app.remixflutter.datacenter.bi.BiReporter;
+import com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter;
 import com.zaltatro.android.app.remixflutter.model.PendingCall;
 import com.zaltatro.android.app.remixflutter.model.Task;
 import com.zaltatro.android.app.remixflutter.model.TrackEntry;
@@ -25,14 +25,13 @@ import com.zaltatro.android.app.remixflutter.model.UploadParams;
 import com.zaltatro.android.app.remixflutter.picker.ImagePickerHandler;
 import com.zaltatro.android.app.remixflutter.bridge.VideoPickHandler;
 import com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment;
-import com.zaltatro.android.app.remixflutter.view.dialog.ActivityActionMenuDialog;
-import com.zaltatro.android.app.remixflutter.view.dialog.ChatActionMenuDialog;
-import com.zaltatro.android.app.remixflutter.view.dialog.CommonSheetDialog;
-import com.zaltatro.android.app.remixflutter.view.dialog.MeMoreMenuDialog;
-import com.zaltatro.android.app.remixflutter.view.dialog.PrivateChatMenuDialog;
-import com.zaltatro.android.app.remixflutter.view.dialog.RankPeriodSelectDialog;
-import com.zaltatro.android.app.remixflutter.view.dialog.SelfActivityMenuDialog;
-import com.zaltatro.android.app.remixflutter.view.dialog.SpecialActionMenuDialog;
+import com.zaltatro.android.app.remixflutter.view.dialog.CommentMoreDialog;
+import com.zaltatro.android.app.remixflutter.view.dialog.FollowMenuDialog;
+import com.zaltatro.android.app.remixflutter.view.dialog.StringListDialog;
+import com.zaltatro.android.app.remixflutter.view.dialog.ProfileMenuDialog;
+import com.zaltatro.android.app.remixflutter.view.dialog.ChatMenuDialog;
+import com.zaltatro.android.app.remixflutter.view.dialog.DynamicActionDialog;
+import com.zaltatro.android.app.remixflutter.view.dialog.PlaylistActionDialog;
 import com.zaltatro.android.app.remixflutter.view.RemixPlayerPageFragment;
 import com.zaltatro.android.netmusic.discovery.video.VideoCompressManager;
 import com.zaltatro.android.qrcodescan.QRCodeScanFragment;
@@ -81,7 +80,7 @@ public class MethodChannelHandler {
             case "showCommonSheet": {
                 Fragment topFragment = FragmentLauncher.getCurrentFragment();
                 if (null != topFragment && null != topFragment.getActivity()) {
-                    CommonSheetDialog dialog = new CommonSheetDialog(FragmentLauncher.getCurrentFragment().getActivity());
+                    StringListDialog dialog = new StringListDialog(FragmentLauncher.getCurrentFragment().getActivity());
                     if (methodCall.hasArgument("list")) {
                         ArrayList<String> list = methodCall.argument("list");
                         dialog.setItems(list);
@@ -89,7 +88,7 @@ public class MethodChannelHandler {
                     dialog.setOnStringSelectListener((index, data) -> {
                         sendIndexResult(result, index, data);
                     });
-                    dialog.createViews();
+                    dialog.create();
                     dialog.show();
                 }
                 return true;
@@ -299,7 +298,7 @@ public class MethodChannelHandler {
 
                 // The exposure event is reported for every call, including types that posted
                 // nothing.
-                BiReporter.reportFunction(BiConstants.SONG_LIST_PAGE_SHARE_EXPOSE);
+                TraceReporter.reportFunction(RemixStatEvent.SONG_LIST_PAGE_SHARE_EXPOSE);
 
                 return true;
             }
@@ -619,14 +618,14 @@ public class MethodChannelHandler {
                 return;
             }
 
-            RankPeriodSelectDialog dialog = new RankPeriodSelectDialog(flutterContainerFragment.getActivity());
-            List<RankPeriodSelectDialog.RankOption> options = new ArrayList<>();
+            com.zaltatro.android.app.remixflutter.view.dialog.BirthdayPickerDialog dialog = new com.zaltatro.android.app.remixflutter.view.dialog.BirthdayPickerDialog(flutterContainerFragment.getActivity());
+            List<com.zaltatro.android.app.remixflutter.view.dialog.BirthdayPickerDialog.BirthdayOption> options = new ArrayList<>();
             // ranks is a list of maps. A missing list gives an empty dialog. Each index must be an
             // Integer, and the publish time is read from the lowercase key "publishtime".
             List<HashMap> ranks = (List<HashMap>) period.get("ranks");
             if (ranks != null) {
                 for (HashMap item : ranks) {
-                    RankPeriodSelectDialog.RankOption option = new RankPeriodSelectDialog.RankOption();
+                    com.zaltatro.android.app.remixflutter.view.dialog.BirthdayPickerDialog.BirthdayOption option = new com.zaltatro.android.app.remixflutter.view.dialog.BirthdayPickerDialog.BirthdayOption();
                     option.periodIndex = (String) item.get("periodIndex");
                     option.year = (String) item.get("year");
                     option.publishTime = (String) item.get("publishtime");
@@ -645,12 +644,12 @@ public class MethodChannelHandler {
             dialog.bindOptions(options, defaultIndex);
             dialog.setNegativeButton("取消", true);
             dialog.setCanceledOnTouchOutside(true);
-            dialog.setConfirmListener(new RankPeriodSelectDialog.OnConfirmListener() {
+            dialog.setConfirmListener(new com.zaltatro.android.app.remixflutter.view.dialog.BirthdayPickerDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
                     // On confirm, the selected option's map is sent before the dialog closes.
                     // Cancel closes the dialog without answering.
-                    RankPeriodSelectDialog.RankOption selectedOption = dialog.getSelectedOption();
+                    com.zaltatro.android.app.remixflutter.view.dialog.BirthdayPickerDialog.BirthdayOption selectedOption = dialog.getSelectedOption();
                     result.success(selectedOption.toMap());
                     dialog.dismiss();
                 }
@@ -679,7 +678,7 @@ public class MethodChannelHandler {
             String uniqueId = (String) methodCall.argument("uniqueId");
             FlutterContainerFragment f = FlutterContainerFragment.findByRoute(uniqueId);
             if (f != null) {
-                SpecialActionMenuDialog menuDialog = new SpecialActionMenuDialog(f.getActivity());
+                PlaylistActionDialog menuDialog = new PlaylistActionDialog(f.getActivity());
                 menuDialog.setListener(result::success);
                 menuDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -687,7 +686,7 @@ public class MethodChannelHandler {
                         FlutterContainerFragment.resumeFlutterCallbacks();
                     }
                 });
-                menuDialog.createViews();
+                menuDialog.create();
                 menuDialog.show();
             }
         }
@@ -698,7 +697,7 @@ public class MethodChannelHandler {
             String uniqueId = (String) methodCall.argument("uniqueId");
             FlutterContainerFragment f = FlutterContainerFragment.findByRoute(uniqueId);
             if (f != null) {
-                PrivateChatMenuDialog menuDialog = new PrivateChatMenuDialog(f.getActivity());
+                ChatMenuDialog menuDialog = new ChatMenuDialog(f.getActivity());
                 menuDialog.setOnSelectListener(result::success);
                 menuDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -706,7 +705,7 @@ public class MethodChannelHandler {
                         FlutterContainerFragment.resumeFlutterCallbacks();
                     }
                 });
-                menuDialog.createViews();
+                menuDialog.create();
                 menuDialog.show();
             }
         }
@@ -727,7 +726,7 @@ public class MethodChannelHandler {
                 }
 
                 // The mode passed to the dialog is 1 for the user's own comment and 0 otherwise.
-                ActivityActionMenuDialog menuDialog = new ActivityActionMenuDialog(f.getActivity(), isSelf ? 1 : 0);
+                CommentMoreDialog menuDialog = new CommentMoreDialog(f.getActivity(), isSelf ? 1 : 0);
                 menuDialog.setListener(result::success);
                 menuDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -735,7 +734,7 @@ public class MethodChannelHandler {
                         FlutterContainerFragment.resumeFlutterCallbacks();
                     }
                 });
-                menuDialog.createViews();
+                menuDialog.create();
                 menuDialog.show();
             }
         }
@@ -763,7 +762,7 @@ public class MethodChannelHandler {
                     }
                 }
 
-                ChatActionMenuDialog menuDialog = new ChatActionMenuDialog(f.getActivity(), contactType, hasFollow);
+                FollowMenuDialog menuDialog = new FollowMenuDialog(f.getActivity(), contactType, hasFollow);
                 menuDialog.setOnSelectListener(result::success);
                 menuDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -771,7 +770,7 @@ public class MethodChannelHandler {
                         FlutterContainerFragment.resumeFlutterCallbacks();
                     }
                 });
-                menuDialog.createViews();
+                menuDialog.create();
                 menuDialog.show();
             }
         }
@@ -786,7 +785,7 @@ public class MethodChannelHandler {
             boolean reviesStatus = (boolean) methodCall.argument("reviesStatus");
             FlutterContainerFragment f = FlutterContainerFragment.findByRoute(uniqueId);
             if (f != null) {
-                SelfActivityMenuDialog menuDialog = new SelfActivityMenuDialog(f.getActivity(), reviesStatus, isPrivate);
+                DynamicActionDialog menuDialog = new DynamicActionDialog(f.getActivity(), reviesStatus, isPrivate);
                 menuDialog.setListener(result::success);
                 menuDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -794,7 +793,7 @@ public class MethodChannelHandler {
                         FlutterContainerFragment.resumeFlutterCallbacks();
                     }
                 });
-                menuDialog.createViews();
+                menuDialog.create();
                 menuDialog.show();
             }
         }
@@ -822,7 +821,7 @@ public class MethodChannelHandler {
                 }
             }
             if (f != null) {
-                MeMoreMenuDialog menuDialog = new MeMoreMenuDialog(f.getActivity(), isMusician, artist);
+                ProfileMenuDialog menuDialog = new ProfileMenuDialog(f.getActivity(), isMusician, artist);
                 menuDialog.setOnSelectListener(result::success);
                 menuDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -830,7 +829,7 @@ public class MethodChannelHandler {
                         FlutterContainerFragment.resumeFlutterCallbacks();
                     }
                 });
-                menuDialog.createViews();
+                menuDialog.create();
                 menuDialog.show();
             }
         }

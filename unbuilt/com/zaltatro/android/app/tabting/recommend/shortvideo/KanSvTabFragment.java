@@ -777,7 +777,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
         while (startPos <= endPos && startPos < count) {
             View view = layoutManager.findViewByPosition(startPos + recyclerView.headerAreaCount());
             OpusInfo opusInfo = adapter.getItem(startPos);
-            if (ViewUtils.isVisibleAtLeast(view, 2f / 3f) && opusInfo != null) {
+            if (ViewUtils.isVisibleRatio(view, 2f / 3f) && opusInfo != null) {
                 String videoId = opusInfo.id;
                 if (!TextUtils.isEmpty(videoId) && !reportedIds.contains(videoId)) {
                     pendingReportIds.add(videoId);

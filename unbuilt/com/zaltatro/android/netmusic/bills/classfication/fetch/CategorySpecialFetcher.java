@@ -64,7 +64,7 @@ public class CategorySpecialFetcher {
             if (DebugLog.enabled) {
                 DebugLog.debug("jdoe", "手机星河乐库");
             }
-            networkResponse = manager.getResult();
+            networkResponse = manager.getCurrentRequest();
         } catch (Exception e) {
             statHelper.setErrorType(ErrorType.NETWORK_ERROR);
             JSONObject exceptionObject = new JSONObject();

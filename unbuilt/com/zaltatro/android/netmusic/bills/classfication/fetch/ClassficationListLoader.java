@@ -51,7 +51,7 @@ public class ClassficationListLoader {
             if (DebugLog.isDebug) {
                 DebugLog.debug("rsmith", "手机乐库");
             }
-            lastResponse = netManager.getLastRequest();
+            lastResponse = netManager.getCurrentRequest();
 
         } catch (Exception e) {
             statHelper.setErrorType(ErrorType.NETWORK_ERROR);

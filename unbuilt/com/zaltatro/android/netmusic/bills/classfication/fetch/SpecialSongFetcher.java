@@ -158,7 +158,7 @@ public class SpecialSongFetcher extends SpecialRequestBase {
             DebugLog.debug("jdoe", "手机星河乐库");
         }
 
-        networkResponse = manager.getResult();
+        networkResponse = manager.getCurrentRequest();
 
         result.setNetworkRequest(this.networkResponse);
         callback.getResponseData(result);

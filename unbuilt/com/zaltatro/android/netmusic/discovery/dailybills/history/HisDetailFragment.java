@@ -30,7 +30,7 @@ import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.KGPullListDelegate;
 import com.zaltatro.android.common.delegate.LocationDelegate;
-import com.zaltatro.android.common.delegate.LocationDelegateManager;
+import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
@@ -587,7 +587,7 @@ public class HisDetailFragment extends DelegateFragment implements
                     public void onEvent(int event) {
                     }
                 });
-        enableEditModeDelegate(new LocationDelegateManager.EditModeCallback() {
+        enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {
             @Override
             public void onSelectionUpdated(boolean onDelete) {
                 if (selectAllCheckBox != null) {

@@ -1,5 +1,12 @@
 package com.zaltatro.android.audiobook.detail.util;
 
+import com.zaltatro.android.audiobook.entity.AlbumPlayInfo;
+import com.zaltatro.android.audiobook.entity.KGLongAudio;
+import com.zaltatro.android.audiobook.entity.OpusPageInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Page arithmetic for the long-audio lists that load a fixed number of entries per page.
  */
@@ -32,5 +39,48 @@ public final class OpusPager {
     /** The number of the last page, the same as {@link #pageCount}. */
     public static int computeMaxPage(int totalCount, int pageSize) {
         return pageCount(totalCount, pageSize);
+    }
+
+    /** Page size used when the album does not tell its own. */
+    public static final int DEFAULT_PAGE_SIZE = 20;
+
+    /**
+     * The pages of the album's chapter list (its listen list), numbered from 1, at the album's page
+     * size or {@link #DEFAULT_PAGE_SIZE}. sortOrder 1 lists them last page first. An album without
+     * chapters, or none, gives an empty list.
+     */
+    public static List<OpusPageInfo> buildPages(AlbumPlayInfo albumInfo, int sortOrder) {
+        List<OpusPageInfo> pages = new ArrayList<>();
+        if (albumInfo == null) {
+            return pages;
+        }
+        List<KGLongAudio> chapters = albumInfo.getListenList();
+        int total = chapters == null ? 0 : chapters.size();
+        int size = albumInfo.pageSize > 0 ? albumInfo.pageSize : DEFAULT_PAGE_SIZE;
+        int count = pageCount(total, size);
+        for (int i = 1; i <= count; i++) {
+            pages.add(new OpusPageInfo(sortOrder == 1 ? count - i + 1 : i));
+        }
+        return pages;
+    }
+
+    /**
+     * Marks the chapters as the album's: its id and name, and its cover on the chapters that have
+     * no picture of their own. Null lists or albums are left alone.
+     */
+    public static void attachSongs(List<KGLongAudio> chapters, AlbumPlayInfo albumInfo) {
+        if (chapters == null || albumInfo == null) {
+            return;
+        }
+        for (KGLongAudio chapter : chapters) {
+            if (chapter == null) {
+                continue;
+            }
+            chapter.setAlbumId(albumInfo.getAlbumId());
+            chapter.setAlbumName(albumInfo.getAlbumName());
+            if (android.text.TextUtils.isEmpty(chapter.getImageUrl())) {
+                chapter.setImageUrl(albumInfo.getAlbumCover());
+            }
+        }
     }
 }

@@ -290,6 +290,17 @@ public final class DownloadManager2 {
         }
     }
 
+    /** Whether the holder's download of the file waits to start (queued, not yet downloading). */
+    public static boolean isPending(long fileId, FileHolder holder) {
+        for (KGDownloadingInfo info : getDownloadingInfos(holder)) {
+            if (info != null && info.getFileId() == fileId) {
+                return info.getState() == com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_WAITING
+                        || info.getState() == com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_MOCK_WAITING;
+            }
+        }
+        return false;
+    }
+
     /** Whether the file is attached to the holder (the holder holds it, downloading or done). */
     public static boolean isInHolder(long fileId, FileHolder holder) {
         try {

@@ -157,6 +157,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mCurrentMode = mode == null ? Mode.PULL_FROM_START : mode;
     }
 
+    /** The direction the refresh under way (or the last one) came from. */
+    public final Mode getCurrentMode() {
+        return mCurrentMode;
+    }
+
     public final State getState() {
         return mState;
     }

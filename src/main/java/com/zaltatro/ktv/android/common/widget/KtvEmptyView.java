@@ -143,6 +143,11 @@ public class KtvEmptyView extends FrameLayout implements LoadCallback {
         errorTextView.setCompoundDrawablesWithIntrinsicBounds(0, drawableId, 0, 0);
     }
 
+    /** The picture above the empty message. */
+    public void setEmptyDrawable(int drawableId) {
+        emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0, drawableId, 0, 0);
+    }
+
     /** The colour of every message. */
     public void setCustomTextColor(int color) {
         errorTextView.setTextColor(color);

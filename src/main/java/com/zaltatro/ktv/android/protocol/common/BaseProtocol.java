@@ -39,6 +39,10 @@ public class BaseProtocol {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     protected final Context context;
+
+    /** The client of the requests that a protocol sends itself (uploads, synchronous calls). */
+    protected final com.zaltatro.ktv.framework.common.http.KtvHttpClient httpClient =
+            new com.zaltatro.ktv.framework.common.http.KtvHttpClient();
     private final Map<String, Object> params = new LinkedHashMap<String, Object>();
 
     public BaseProtocol(Context context) {

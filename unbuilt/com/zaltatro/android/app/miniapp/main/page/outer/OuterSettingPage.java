@@ -383,7 +383,7 @@ public class OuterSettingPage extends BaseOuterSubPage implements View.OnClickLi
     public void onResume() {
         super.onResume();
         // Reapplied on every resume, since other pages may change the status bar text color.
-        StatusBarUtils.setStatusBarTextDark(getActivity().getWindow(), true);
+        StatusBarUtils.setStatusBarLightMode(getActivity().getWindow(), true);
     }
 
     @Override

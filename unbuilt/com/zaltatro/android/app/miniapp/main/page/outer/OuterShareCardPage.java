@@ -228,7 +228,7 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 		// cutView failed.
 		Subscription subscription = e_2.a(root).a(Schedulers.io()).a(e_2.a(fName), new Func2<ViewGroup, String, String>() {
 			@Override
-			public String a(ViewGroup viewGroup, String s) {
+			public String call(ViewGroup viewGroup, String s) {
 				if (cutView(viewGroup, s) == null) {
 					return "";
 				}
@@ -585,7 +585,7 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 	public void onResume() {
 		super.onResume();
 		// Dark status bar text is turned off while this page is resumed.
-		StatusBarUtils.setStatusBarDarkFont(getActivity().getWindow(), false);
+		StatusBarUtils.setStatusBarLightMode(getActivity().getWindow(), false);
 	}
 
 	@Override

@@ -643,7 +643,7 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
             @Override
             public void onResult(Void input) {
                 if (panel != null) {
-                    fragment.getDelegate().setSlidingEnabled(fragment, true);
+                    fragment.getDelegate().setFragmentSlidingEnabled(fragment, true);
                     panel.setVisibility(View.GONE);
                     if (fragment != null 
                     		&& fragment instanceof PlayerFragment) {
@@ -867,7 +867,7 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
                 ((PlayerFragment) fragment).setControlsEnabled(false);
             }
 
-            fragment.getDelegate().setSlidingEnabled(fragment, false);
+            fragment.getDelegate().setFragmentSlidingEnabled(fragment, false);
 
             panel.setVisibility(View.VISIBLE);
 

@@ -55,7 +55,7 @@ import com.zaltatro.common.permission.Permission;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BitmapUtils;
-import com.zaltatro.common.utils.DateFormatUtils;
+import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -175,6 +175,10 @@ public class RunResultActivity2 extends KGSwipeBackActivity
      */
     int screenshotRetryCount = 0;
     private ShareCallbacks.ShareImageCallback presenter;
+    /** The state the page was created with; the map view is created from it. */
+    private Bundle savedInstanceState;
+    /** This page, as the context its helpers take. */
+    private final RunResultActivity2 activityContext = this;
     private RunResultData resultData;
     private Bitmap bitmapCache;
     private RelativeLayout contentLayout;
@@ -196,7 +200,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
             DebugLog.trace("结束页回收启动:onCreate");
         }
         // The presenter must exist before initData, because readIntentExtras calls
-        // presenter.setLocationUrl for history entries.
+        // presenter.onShareUser for history entries.
         presenter = new RunSharePresenter(this);
         // Views are bound here, and readIntentExtras, called from initData, already touches
         // shareButton. This call must stay first.
@@ -353,7 +357,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
         ArrayList list = new ArrayList<>();
         Collections.addAll(list, musicWrappers);
         runRecord.setSongs(list);
-        presenter.submitRecord(runRecord);
+        presenter.onRecord(runRecord);
     }
 
     @Override
@@ -403,7 +407,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
     }
 
     @Override
-    public void onImageUrlReady(String imageUrlTime) {
+    public void onQrCodeUrl(String imageUrlTime) {
         // An empty URL means the screenshot upload failed. needScreenshot is set false so the next
         // retry uploads the image again.
         if (TextUtils.isEmpty(imageUrlTime)) {
@@ -418,7 +422,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
     }
 
     @Override
-    public void setImageFilePath(String path) {
+    public void onHistoryUrl(String path) {
         // An empty path means the track-point upload failed, so hasLocationUrl stays false.
         if (TextUtils.isEmpty(path)) {
             hasLocationUrl = false;
@@ -431,7 +435,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
     }
 
     @Override
-    public void clearLocationFlag(String img) {
+    public void onConfig(String img) {
         hasLocationUrl = false;
     }
 
@@ -469,12 +473,12 @@ public class RunResultActivity2 extends KGSwipeBackActivity
                 DebugLog.log("RunnerResultFragment", "整理数据完毕");
             if (DebugLog.debugEnabled)
                 DebugLog.log("RunnerResultFragment", "开始上传数据");
-            presenter.submitRecord(runRecord);
+            presenter.onRecord(runRecord);
         }
     }
 
     @Override
-    public void handleSaveResult(RunSaveResultLogProtocol.Response res) {
+    public void onResultLogSaved(RunSaveResultLogProtocol.Response res) {
         if (res == null) {
             showUploadFailDialog();
             return;
@@ -511,7 +515,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
     }
 
     @Override
-    public void handleSongListResult(RunHistorySongListProtocol.Response res) {
+    public void onSongListLoaded(RunHistorySongListProtocol.Response res) {
         if (res.getStatus() == 1) {
             songList = res.getData().getSongs();
             showSongList(songList);
@@ -522,7 +526,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
     }
 
     @Override
-    public void drawRunRoute(List<RunLocationBss> bs) {
+    public void onListenData(List<RunLocationBss> bs) {
         // Logs the first two fixes only when there are at least two.
         if (bs.size() > 1) {
             DebugLog.warn("alee", "runLocationBsses:" + bs.get(0).toString() + " " + bs.get(1).toString());
@@ -606,7 +610,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
         initDelegates();
         getTitleDelegate().setLeftIcon(R.drawable.aus);
         getTitleDelegate().setShadowVisible(false);
-        getTitleDelegate().setBottomLineVisible(false);
+        getTitleDelegate().setDividerVisible(false);
         findViewById(R.id.z3).setVisibility(View.GONE);
         findViewById(R.id.yw).setVisibility(View.INVISIBLE);
         setListeners();
@@ -643,7 +647,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
                     return;
                 }
                 if (DisplayUtils.isMobileNetwork(getHostActivity()) && !EnvManager.isOnline()) {
-                    DisplayUtils.showMobileNetworkTip(getHostActivity());
+                    DisplayUtils.showOfflineDialog(getHostActivity());
                     return;
                 }
                 StatisticsReporter.report(EasyTraceKeys.RUN_RESULT_SHARE_CLICK);
@@ -762,7 +766,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
                         return;
                     }
                     if (DisplayUtils.isMobileNetwork(getHostActivity()) && !EnvManager.isOnline()) {
-                        DisplayUtils.showMobileNetworkTip(getHostActivity());
+                        DisplayUtils.showOfflineDialog(getHostActivity());
                         return;
                     }
                     if (isGym) {
@@ -910,7 +914,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
         } else {
             startDate = new Date();
         }
-        finishTimeText = DateFormatUtils.format(startDate, "yyyy-MM-dd HH:mm");
+        finishTimeText = DateUtils2.format(startDate, "yyyy-MM-dd HH:mm");
         songAdapter.updateSummary(finishTimeText, distance, duration, speed, computeBpm(), isGym);
         if (!fromHistory) {
             shareButton.setVisibility(View.VISIBLE);
@@ -1020,7 +1024,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
             // is shown while the detail loads.
             if (!TextUtils.isEmpty(locationListUrl)) {
                 shareButton.setVisibility(View.VISIBLE);
-                presenter.setLocationUrl(locationListUrl);
+                presenter.onShareUser(locationListUrl);
                 loadRunDetail();
             } else {
                 if (isGym) {
@@ -1070,7 +1074,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
 
     // request the run detail info
     private void loadRunDetail() {
-        presenter.fetchRecord(finishTimeSeconds);
+        presenter.onDuration(finishTimeSeconds);
     }
 
     @Override
@@ -1113,7 +1117,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLoc.getLatitude(), lastLoc.getLongitude()), 18));
                 }
             }
-            // The share data is built once, from whichever of this method or drawRunRoute runs
+            // The share data is built once, from whichever of this method or onListenData runs
             // first. Later calls reuse it.
             if (resultData == null) {
                 resultData = new RunResultData();
@@ -1257,7 +1261,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
                     if (DebugLog.debugEnabled)
                         DebugLog.log("RunnerResultFragment", "onMapScreenShot 上传图片到云存储");
                     // 上传图片
-                    presenter.uploadBitmap(croped);
+                    presenter.onBitmap(croped);
                 }
                 if (!hasLocationUrl) {
                     List<RunMaplocation> routePoint = RunModePlayerManager.getLocationList(getHostActivity());
@@ -1270,7 +1274,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
                         }
                         Gson gson = new Gson();
                         String s = gson.toJson(bss);
-                        presenter.uploadLocationList(s);
+                        presenter.onSavePath(s);
                     }
                 }
             } else {
@@ -1450,7 +1454,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
     }
 
     @Override
-    public void onLocationUrl(String locationJson) {
+    public void onMessage(String locationJson) {
 
     }
 

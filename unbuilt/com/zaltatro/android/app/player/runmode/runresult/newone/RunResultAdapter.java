@@ -289,7 +289,7 @@ public class RunResultAdapter extends RecyclerView.Adapter<RunResultAdapter.Resu
                 inaccurateDistance.setVisibility(View.VISIBLE);
                 inaccurateHint.setVisibility(View.VISIBLE);
                 fixLabel.setText("数据不准?");
-                if (AudioEffectPreferences.getInstance().isRunDataSettingEnabled() && MapMarkerHelper.isSupported()) {
+                if (AudioEffectPreferences.getInstance().getEmptyKeyFlag() && MapMarkerHelper.isSupported()) {
                     dataHint.setVisibility(View.GONE);
                 } else {
                     dataHint.setVisibility(View.VISIBLE);

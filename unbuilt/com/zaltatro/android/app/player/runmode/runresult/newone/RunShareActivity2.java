@@ -72,6 +72,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @FragmentId(315163359)
 public class RunShareActivity2 extends DelegateActivity implements RunModeContract.RunModeView, ShareItemAdapter.ShareItemClickListener {
    private RunModeImageLoader runShareHelper;
+   /** The state the page was created with; the line page is bound from it. */
+   private Bundle savedInstanceState;
    private String imgUrl;
    private List<ShareItem> shareItems = new ArrayList<ShareItem>(5);
    private AtomicBoolean isGenerating = new AtomicBoolean(false);

@@ -24,7 +24,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.BitmapUtils;
-import com.zaltatro.common.utils.BlurUtil;
+import com.zaltatro.common.utils.BitmapBlurUtil;
 import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
@@ -149,7 +149,7 @@ public class RunShareDataPage extends FrameLayout implements ShareView {
                 // the default. With any other label the click is only tracked.
                 if(TextUtils.equals(getShareCameraText().getText(),"自定义")){
                     StatisticsReporter.onEvent(EasyTraceKeys.CLICK_CUSTOM_RUN_SHARE_BG);
-                    MainTaskRunner mainTaskRunner = new MainTaskRunner(runShareActivity2, 1);
+                    RunMapImageDialog mainTaskRunner = new RunMapImageDialog(runShareActivity2, 1);
                     mainTaskRunner.show();
                 }else if(TextUtils.equals(getShareCameraText().getText(),"还原")){
                     StatisticsReporter.onEvent(EasyTraceKeys.CLICK_RESTORE_RUN_SHARE_BG);
@@ -190,20 +190,20 @@ public class RunShareDataPage extends FrameLayout implements ShareView {
      */
     public void refreshBackground() {
         if(MapMarkerHelper.isEnabled()) {
-            if (AudioEffectPreferences.getInstance().isRunnerBackgroundEnabled()) {
+            if (AudioEffectPreferences.getInstance().getEmptyKeyFlag()) {
                 shareBackground.setBackground(getResources().getDrawable(
                         R.drawable.ap8));
                 shareBackground.setImageDrawable(null);
             } else {
                 shareBackground
-                        .setImageBitmap(BlurUtil.blur(BitmapUtils.decodeResource(getResources(),
+                        .setImageBitmap(BitmapBlurUtil.blur(getContext(), BitmapUtils.decodeResource(getResources(),
                                 R.drawable.evu), 10, 3));
             }
             // Returning here keeps the blur below from running a second time.
             return;
         }
         shareBackground
-                .setImageBitmap(BlurUtil.blur(BitmapUtils.decodeResource(getResources(),
+                .setImageBitmap(BitmapBlurUtil.blur(getContext(), BitmapUtils.decodeResource(getResources(),
                         R.drawable.evu), 10, 3));
     }
 

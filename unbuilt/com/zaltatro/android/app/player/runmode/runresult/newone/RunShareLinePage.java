@@ -141,7 +141,7 @@ public class RunShareLinePage extends FrameLayout implements ShareView {
                 // the default.
                 if(TextUtils.equals(getShareCameraText().getText(),"自定义")){
                     StatisticsReporter.onEvent(EasyTraceKeys.CLICK_CUSTOM_RUN_SHARE_BG);
-                    MainTaskRunner mainTaskRunner = new MainTaskRunner(runShareActivity, 2);
+                    RunMapImageDialog mainTaskRunner = new RunMapImageDialog(runShareActivity, 2);
                     mainTaskRunner.show();
                 }else if(TextUtils.equals(getShareCameraText().getText(),"还原")){
                     StatisticsReporter.onEvent(EasyTraceKeys.CLICK_RESTORE_RUN_SHARE_BG);

@@ -277,8 +277,8 @@ public class PlaylistCardViewHolder extends SquareItemViewHolder implements View
         DiscoveryRecRequest.RecPlaylistItem recPlaylist = new DiscoveryRecRequest.RecPlaylistItem();
 
         recPlaylist.show = "";
-        recPlaylist.d = "";
-        recPlaylist.r = item.getTargetId();
+        recPlaylist.content = "";
+        recPlaylist.globalCollectionId = item.getTargetId();
 
         new RecommendReasonDialog(fragment.getContext())
                 .bindRecommendInfo(recPlaylist, 8)

@@ -103,15 +103,15 @@ public class GuestIntroHolder extends AbsIntroHolder {
                     StatisticsReporter.report(task);
                 }
             });
-            if(!com.zaltatro.fanxing.core.common.utils.StringUtils.isEmpty(auth)){
+            if(!android.text.TextUtils.isEmpty(auth)){
                 ssb.append(colorSecondary("认证信息：\n")).append(auth).append("\n");
             }
 
-            if(!com.zaltatro.fanxing.core.common.utils.StringUtils.isEmpty(infoEntity.getBgImage())){
+            if(!android.text.TextUtils.isEmpty(infoEntity.getBgImage())){
                 ssb.append(colorSecondary("个性签名：")).append(infoEntity.getBgImage()).append("\n");
             }
             String content = ssb.toString();
-            if(!com.zaltatro.fanxing.core.common.utils.StringUtils.isEmpty(content)){
+            if(!android.text.TextUtils.isEmpty(content)){
                 if(content.contains("\n")){
                     // split drops trailing empty strings, so the newline that ends each section
                     // adds no extra line. Each paragraph is measured on its own because a forced
@@ -138,7 +138,7 @@ public class GuestIntroHolder extends AbsIntroHolder {
 
     private int measureLines(String content){
         TextPaint paint = introView.getPaint();
-        if(!com.zaltatro.fanxing.core.common.utils.StringUtils.isEmpty(content)){
+        if(!android.text.TextUtils.isEmpty(content)){
             if(paint!=null){
                 float width = paint.measureText(content);
                 // The usable line width is the screen width minus 30dp, the same width
@@ -156,13 +156,13 @@ public class GuestIntroHolder extends AbsIntroHolder {
         }
         // Reached when the string is empty, the paint is null, or the measured width is 0. A
         // non-empty string counts as one line and an empty one as none.
-        return com.zaltatro.fanxing.core.common.utils.StringUtils.isEmpty(content) ? 0 : 1;
+        return android.text.TextUtils.isEmpty(content) ? 0 : 1;
     }
 
     public static CharSequence buildNickname(final GuestUserInfoEntity infoEntity, final View.OnClickListener callback) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         CharSequence vip = buildVipBadge(infoEntity, callback);
-        if(!com.zaltatro.fanxing.core.common.utils.StringUtils.isEmpty(vip)){
+        if(!android.text.TextUtils.isEmpty(vip)){
             ssb.append(infoEntity.getUserId()).append(" ").append(vip);
         }else {
             ssb.append(infoEntity.getUserId());
@@ -198,7 +198,7 @@ public class GuestIntroHolder extends AbsIntroHolder {
                 }
 
                 @Override
-                public void performClick(TextView view) {
+                public void onSpanClick(TextView view) {
                     try {
                         DataCollector.getInstance().trackClick(view);
                     } catch (Throwable e) {}
@@ -256,7 +256,7 @@ public class GuestIntroHolder extends AbsIntroHolder {
                             }
 
                             @Override
-                            public void performClick(TextView view) {
+                            public void onSpanClick(TextView view) {
                                 try {
                                     DataCollector.getInstance().trackClick(view);
                                 } catch (Throwable e) {}
@@ -354,7 +354,7 @@ public class GuestIntroHolder extends AbsIntroHolder {
                 String desc = infoEntity.getEmail();
                 badge.iconRes = com.zaltatro.common.R.drawable.auth_crown_icon_tarento;
                 if(TextUtils.isEmpty(desc)){
-                    if(DisplayUtils.useSuperManTitle()){
+                    if(DisplayUtils.isSuperManBrand()){
                         desc = "酷狗超人";
                     }else {
                         desc = "酷狗达人";

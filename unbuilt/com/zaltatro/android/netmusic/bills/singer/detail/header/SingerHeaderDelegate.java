@@ -134,7 +134,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.common.utils.ThreadChecker;
+import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.widget.ViewUtils;
@@ -149,7 +149,7 @@ import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.android.common.util.HandlerUtils;
+import com.zaltatro.ktv.android.common.helper.UiHandler;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
@@ -1167,9 +1167,9 @@ public class SingerHeaderDelegate implements View.OnClickListener {
     }
 
     private void scheduleLoadCheck() {
-        ThreadChecker.check();
+        AppUtils.assertMainThread();
         // Every mark posts its own check 500 ms later, so three marks post three checks.
-        HandlerUtils.postDelayed(new Runnable() {
+        UiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkAllLoaded();

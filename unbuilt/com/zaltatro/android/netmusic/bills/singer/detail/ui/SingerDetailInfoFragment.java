@@ -396,7 +396,7 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
             CharSequence authInfo;
             GuestUserInfoEntity guest = this.guestUserInfo;
             // The auth section is shown only when buildAuthInfo returns non-empty text.
-            if (!com.zaltatro.fanxing.core.common.utils.StringUtils.isEmpty(authInfo = GuestIntroHolder.buildAuthInfo(this, this.authInfoText, guest, new GuestIntroHolder.BadgeItem.ActionCallback() {
+            if (!android.text.TextUtils.isEmpty(authInfo = GuestIntroHolder.buildAuthInfo(this, this.authInfoText, guest, new GuestIntroHolder.BadgeItem.ActionCallback() {
                 @Override
                 public void onAction() {
                     SingerDetailInfoFragment.this.trackEvent(EasyTraceKeys.CLICK_AUTH_INFO);
@@ -798,7 +798,7 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
     private void buildInfoItems() {
         UserPrivateInfoResultInfo userInfo = this.privateInfo;
         this.infoItems.clear();
-        if (this.guestUserInfo != null && !com.zaltatro.fanxing.core.common.utils.StringUtils.isEmpty(this.guestUserInfo.getUserId()))
+        if (this.guestUserInfo != null && !android.text.TextUtils.isEmpty(this.guestUserInfo.getUserId()))
             this.infoItems.add(new InfoItem("昵称：", GuestIntroHolder.buildNickname(this.guestUserInfo, new View.OnClickListener() {
                 public void onNicknameClick(View view) {
                     SingerDetailInfoFragment.this.trackEvent(EasyTraceKeys.CLICK_NICKNAME);

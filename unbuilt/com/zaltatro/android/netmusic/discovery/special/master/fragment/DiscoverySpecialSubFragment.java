@@ -370,7 +370,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                                             @Override
                                             public CommonGsonEntity<SpecialSingerProtocol.SpecialSingerEntity> call(String globalColId) {
                                                 SpecialSingerProtocol specialSingerProtocol = new SpecialSingerProtocol(1);
-                                                return specialSingerProtocol.requestSingers(globalColId);
+                                                return specialSingerProtocol.request(globalColId);
                                             }
                                         })
                                         .observeOn(AndroidSchedulers.mainThread())

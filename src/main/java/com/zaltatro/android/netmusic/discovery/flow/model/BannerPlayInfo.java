@@ -15,6 +15,8 @@ public class BannerPlayInfo
     private String subtitle;
     private int position = -1;
     private boolean selected = false;
+    /** The kind of badge the account's row shows (3: the third, the verified one; 0: none). */
+    private int imageUrl;
 
     public long getTimestamp()
     {
@@ -64,6 +66,16 @@ public class BannerPlayInfo
     public void setSubtitleText(String subtitleText)
     {
         this.subtitleText = subtitleText;
+    }
+
+    public int getImageUrl()
+    {
+        return this.imageUrl;
+    }
+
+    public void setImageUrl(int imageUrl)
+    {
+        this.imageUrl = imageUrl;
     }
 
     public boolean isSelected()

@@ -1,0 +1,215 @@
+package com.zaltatro.android.app.player.runmode.runresult.newone;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.zaltatro.android.app.player.runmode.RunLocationBss;
+import com.zaltatro.android.app.player.runmode.history.protocol.RunHistorySongListProtocol;
+import com.zaltatro.android.app.player.runmode.runresult.entity.RunRecord;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.ktv.android.protocol.PictureStreamUploadProtocol;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import rx.Subscription;
+import rx.e_2;
+import rx.f_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+public class RunSharePresenter implements ShareCallbacks.ShareImageCallback, PictureStreamUploadProtocol.PictureUploadCallback {
+
+    /**
+     * Held weakly so the presenter does not keep the view alive. It stays null when the
+     * constructor gets null.
+     */
+    private WeakReference<ShareCallbacks.ResultCallback> viewRef;
+    private SubscriptionManager2 subscriptions;
+
+    public RunSharePresenter(ShareCallbacks.ResultCallback viewRef) {
+        if (viewRef != null) {
+            this.viewRef = new WeakReference<>(viewRef);
+        }
+        // Every subscription below is added here.
+        this.subscriptions = SubscriptionManager2.create();
+    }
+
+
+    @Override
+    public void onBitmap(Bitmap bitmap) {
+        //开始压缩图片
+        Subscription sub = e_2.a(bitmap).a(Schedulers.io())
+              .b(new Action1<Bitmap>() {
+                  @Override
+                  public void call(Bitmap bitmap) {
+                      ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                      // JPEG at quality 50. Uploading with extension "jpg" makes the body content
+                      // type image/jpeg.
+                      bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+                      byte[] result = baos.toByteArray();
+                      //图片压缩完成，开始上传图片
+                      RunPicUploadProtocol shareImageUploadProtocol = new RunPicUploadProtocol(viewRef.get().getContext());
+                      // The result returns through this presenter's onSuccess and onError.
+                      shareImageUploadProtocol.uploadPicture("run_share_log", "jpg",
+                            result, RunSharePresenter.this);
+                  }
+              });
+        this.subscriptions.add(sub);
+    }
+
+
+    @Override
+    public void onSavePath(String data) {
+        Subscription sub = e_2.a(data).a(Schedulers.io())
+              .b(new Action1<String>() {
+                  @Override
+                  public void call(String data) {
+                      // Uses the platform default charset, which is UTF-8 on Android.
+                      byte[] result = data.getBytes();
+                      RunDataUploadProtocol uploadProtocol = new RunDataUploadProtocol(viewRef.get().getContext());
+                      uploadProtocol.upload("run_share_log", result, new RunDataUploadProtocol.UploadCallback() {
+                          @Override
+                          public void onSuccess(String url) {
+                              Log.i("run_upload", "PlayerRunUploadData" + url);
+                              viewRef.get().onHistoryUrl(url);
+                          }
+
+                          @Override
+                          public void onError(String message, ProtocolError type) {
+                              Log.i("run_upload", "PlayerRunUploadData ERROR:" + message + "   type:" + type);
+                              viewRef.get().onConfig(message);
+                          }
+                      });
+                  }
+              });
+        this.subscriptions.add(sub);
+    }
+
+    @Override
+    public void onRecord(RunRecord data) {
+        Subscription sub = new RunSaveResultLogProtocol().uploadRunResult(data)
+              .b(Schedulers.io())
+              .a(AndroidSchedulers.mainThread())
+              .a(new f_2<RunSaveResultLogProtocol.Response>() {
+                  @Override
+                  public void onCompleted() {
+
+                  }
+
+                  @Override
+                  public void onError(Throwable throwable) {
+                      if (isViewAlive()) {
+                          // A failed save is reported as onResultLogSaved(null), so the view has to
+                          // treat null as failure.
+                          viewRef.get().onResultLogSaved(null);
+                      }
+                  }
+
+                  @Override
+                  public void onNext(RunSaveResultLogProtocol.Response response) {
+                      handleSaveResult(response);
+                  }
+
+                  private void handleSaveResult(RunSaveResultLogProtocol.Response response) {
+                      if (isViewAlive()) {
+                          viewRef.get().onResultLogSaved(response);
+                      }
+                  }
+              });
+        this.subscriptions.add(sub);
+    }
+
+    @Override
+    public void onDuration(long resultId) {
+        Subscription sub = new RunHistorySongListProtocol().getSongList(resultId)
+              .b(Schedulers.io())
+              .b(Schedulers.io())
+              .a(AndroidSchedulers.mainThread())
+              .a(new f_2<RunHistorySongListProtocol.Response>() {
+                  @Override
+                  public void onCompleted() {
+
+                  }
+
+                  @Override
+                  public void onError(Throwable throwable) {
+                      // Song list errors are only printed, and the view gets no callback.
+                      throwable.printStackTrace();
+                  }
+
+                  @Override
+                  public void onNext(RunHistorySongListProtocol.Response response) {
+                      handleSongList(response);
+                  }
+
+                  private void handleSongList(RunHistorySongListProtocol.Response response) {
+                      if (isViewAlive()) {
+                          viewRef.get().onSongListLoaded(response);
+                      }
+                  }
+              });
+        this.subscriptions.add(sub);
+    }
+
+    @Override
+    public void onShareUser(String uri_protect) {
+        // An empty uri reports "point list null" without making a request.
+        if (!TextUtils.isEmpty(uri_protect)) {
+            Subscription sub = e_2.from(new RunLocationProtocol().fetchLines(uri_protect))
+                  .b(Schedulers.io())
+                  .a(AndroidSchedulers.mainThread())
+                  .a(new Action1<List<RunLocationBss>>() {
+                      @Override
+                      public void call(List<RunLocationBss> points) {
+                          handlePoints(points);
+                      }
+
+                      private void handlePoints(List<RunLocationBss> points) {
+                          if (viewRef != null && viewRef.get() != null) {
+                              viewRef.get().onListenData(points);
+                          }
+                      }
+                  }, new Action1<Throwable>() {
+                      @Override
+                      public void call(Throwable throwable) {
+                          handlePointError(throwable);
+                      }
+
+                      private void handlePointError(Throwable throwable) {
+                          if (viewRef != null && viewRef.get() != null) {
+                              viewRef.get().onMessage("get point list error");
+                          }
+                      }
+                  });
+            this.subscriptions.add(sub);
+        } else {
+            if (viewRef != null && viewRef.get() != null) {
+                viewRef.get().onMessage("point list null");
+            }
+        }
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        DebugLog.log("share_image", "上传成功:" + s);
+        // Success and failure both call onQrCodeUrl; the view tells them apart by a null URL.
+        viewRef.get().onQrCodeUrl(s);
+    }
+
+    @Override
+    public void onError(String s, ProtocolError type) {
+        DebugLog.log("share_image", "上传失败:" + s);
+        // The error message and type are logged only and not passed on to the view.
+        viewRef.get().onQrCodeUrl(null);
+    }
+
+    private boolean isViewAlive() {
+        return this.viewRef != null && this.viewRef.get() != null;
+    }
+}
