@@ -44,6 +44,17 @@ public abstract class AbstractSongListAdapter<T extends KGSong> extends BaseRecy
     protected boolean supportsMenu = true;
 
     private boolean selectionMode = false;
+    /** The list shows check boxes to pick rows for a batch action instead of the row buttons. */
+    private boolean editMode = false;
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    /** Turns the check boxes on or off; the rows show it on their next bind. */
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
     private int currentPosition = -1;
     private CommentListCallback menuDelegate;
 

@@ -64,7 +64,7 @@ import com.zaltatro.android.audioidentify.view.VideoGuideView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.TitleDelegate;
-import com.zaltatro.android.common.delegate.ViewPagerDelegate;
+import com.zaltatro.android.common.delegate.DelegateHelper;
 import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
@@ -143,7 +143,7 @@ import java.util.concurrent.Executors;
  */
 @FragmentId(617262322)
 public class NewAudioIdentifyFragment extends DelegateFragment implements View.OnClickListener,
-        IdentifyPresenter.IdentifyCallback, RecordStateListener, DownloadListener, ViewPagerDelegate.OnPageListener,
+        IdentifyPresenter.IdentifyCallback, RecordStateListener, DownloadListener, DelegateHelper.DelegateListener,
         VoiceHelperCallback, RecognizeCallback {
     public static final String TAG = NewAudioIdentifyFragment.class.getName();
 

@@ -680,7 +680,7 @@ public class MvPlaybackInfoPresenter implements View.OnClickListener, MVDetailCo
                 NetMusicMenuHelper.updateFavItem(FavTagHelper.getFavState(song.getHashValue(), song.getMixId()), moreMenu);
                 boolean isMusicLocal = ScanUtil.isMusicLocal(song);
                 KGSystemUtil.changeDownloadIconStateV2(feeSongBean, moreMenu, isMusicLocal);
-                moreDialog.getAdapter4().notifyDataSetChanged();
+                moreDialog.getAdapter().notifyDataSetChanged();
             }
             moreDialog.show();
             return;

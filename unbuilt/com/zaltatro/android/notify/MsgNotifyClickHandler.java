@@ -62,7 +62,7 @@ import com.zaltatro.common.utils.NumberParser2;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.toast.ToastMaker;
-import com.zaltatro.common.crash.CrashReporter;
+import com.zaltatro.crash.CrashReporter;
 import com.zaltatro.fanxing.core.common.utils.FxStatUtils;
 import com.zaltatro.fanxing.delegate.FanxingModule;
 import com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager;
@@ -758,7 +758,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                     }
                     ktvDialogFactory.getKtvTarget().startFragment(str, bundle);
                 } catch (Exception e) {
-                    CrashReporter.with(context).report();
+                    CrashReporter.getInstance(context).report();
                 }
             }
 
@@ -804,7 +804,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                         ktvDialogFactory.getKtvTarget().enterKRoomByInvite(context, i, i2, j, str, str2, "2");
                     }
                 } catch (Exception e) {
-                    CrashReporter.with(context).report();
+                    CrashReporter.getInstance(context).report();
                 }
             }
 

@@ -26,7 +26,7 @@ import com.zaltatro.android.app.eq.util.HashUtils;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.android.common.widget.AsyncImageLoader.ImageLoadCallback;
 import com.zaltatro.common.R;
-import com.zaltatro.common.crash.CrashReporter;
+import com.zaltatro.crash.CrashReporter;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;

@@ -2399,7 +2399,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     void hideLyricViews() {
         getMusicTabLayout().getLyricViewDelegate().hideLyric();
-        com.zaltatro.android.app.player.util.ViewVisibility.hide(new View[]{getMusicTabLayout()});
+        com.zaltatro.android.app.player.sv.PlayerUtils.hide(new View[]{getMusicTabLayout()});
     }
 
     /**

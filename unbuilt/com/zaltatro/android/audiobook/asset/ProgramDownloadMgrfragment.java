@@ -72,7 +72,7 @@ public class ProgramDownloadMgrfragment extends BaseLongAudioBarFragment impleme
         onViewReady(getView());
         setupSwipeFragments(savedInstanceState, 0);
         switchTab(0);
-        com.zaltatro.common.statistics.reporter.TraceReporter.reportTask(new com.zaltatro.common.statistics.task.trace.TraceTask(KGCommonApplication.getContext(),
+        com.zaltatro.common.statistics.report.StatisticsReporter.reportTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(KGCommonApplication.getContext(),
                 com.zaltatro.framework.statistics.easytrace.TraceItems.PROGRAM_DOWNLOAD_PAGE_SHOW).setSource(getSourcePath()));
     }
 
@@ -125,7 +125,7 @@ public class ProgramDownloadMgrfragment extends BaseLongAudioBarFragment impleme
             public void onBackClick(View v) {
                 EventBus.getDefault().post(new MineListItem(14));
                 finish();
-                com.zaltatro.common.statistics.reporter.TraceReporter.reportItem(com.zaltatro.framework.statistics.easytrace.TraceItems.PROGRAM_DOWNLOAD_PAGE_BACK);
+                com.zaltatro.common.statistics.report.StatisticsReporter.reportItem(com.zaltatro.framework.statistics.easytrace.TraceItems.PROGRAM_DOWNLOAD_PAGE_BACK);
             }
         });
         getSwipeDelegate().getTabView().setOnTabSelectedListener(new SwipeTabView.OnTabSelectedListener() {
@@ -136,7 +136,7 @@ public class ProgramDownloadMgrfragment extends BaseLongAudioBarFragment impleme
                     getSwipeDelegate().getViewPager().setCurrentItem(pos);
                 }
                 if (pos == 0) {
-                    com.zaltatro.common.statistics.reporter.TraceReporter.reportTask(new com.zaltatro.common.statistics.task.trace.TraceTask(KGCommonApplication.getContext(), com.zaltatro.framework.statistics.easytrace.TraceItems.PROGRAM_DOWNLOADED_TAB_CLICK).setIvarr2("2"));
+                    com.zaltatro.common.statistics.report.StatisticsReporter.reportTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(KGCommonApplication.getContext(), com.zaltatro.framework.statistics.easytrace.TraceItems.PROGRAM_DOWNLOADED_TAB_CLICK).setIvarr2("2"));
                 }
             }
         });
@@ -225,9 +225,9 @@ public class ProgramDownloadMgrfragment extends BaseLongAudioBarFragment impleme
     private void reportTabStatistics(int tabIndex) {
         //记录数据收集
         if (tabIndex == 0) {
-            com.zaltatro.common.statistics.reporter.TraceReporter.reportItem(com.zaltatro.framework.statistics.easytrace.TraceItems.PROGRAM_DOWNLOADED_TAB_SHOW);
+            com.zaltatro.common.statistics.report.StatisticsReporter.reportItem(com.zaltatro.framework.statistics.easytrace.TraceItems.PROGRAM_DOWNLOADED_TAB_SHOW);
         } else {
-            com.zaltatro.common.statistics.reporter.TraceReporter.reportItem(com.zaltatro.framework.statistics.easytrace.TraceItems.PROGRAM_DOWNLOADING_TAB_SHOW);
+            com.zaltatro.common.statistics.report.StatisticsReporter.reportItem(com.zaltatro.framework.statistics.easytrace.TraceItems.PROGRAM_DOWNLOADING_TAB_SHOW);
         }
     }
 

@@ -302,11 +302,11 @@ public class ProgramSearchFragment extends BaseLongAudioBarFragment implements
       @Override
       public void onPositiveClick() {
         TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.PROGRAM_SEARCH_CLEAR_HISTORY));
-        // Snapshot the history before clearing storage; the same array feeds the cache and the
-        // background database delete, and reading it after clear() would give an empty list.
+        // Snapshot the history before clearing storage: the background database delete takes
+        // it, and reading it after clear() would give an empty list. The in-memory list empties.
         String[] history = SearchHistoryUtil.getHistory(getContext());
         SearchHistoryUtil.clear(getContext());
-        SearchHistoryCache.save(history);
+        SearchHistoryCache.replaceAll(null);
         clearHistoryData(history);
         showHistory(null);
       }

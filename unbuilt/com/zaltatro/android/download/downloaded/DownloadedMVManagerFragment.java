@@ -43,7 +43,8 @@ import com.zaltatro.android.download.event.DownloadCountEvent;
 import com.zaltatro.android.download.presenter.DownloadContract;
 import com.zaltatro.android.download.presenter.DownloadPresenter;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
-import com.zaltatro.android.download.state.DownloadStateCache;
+import com.zaltatro.android.download.state.DownloadActionHelper;
+import com.zaltatro.android.download.state.DownloadStateHelper;
 import com.zaltatro.android.musiccloud.MusicCloudHelper;
 import com.zaltatro.android.mv.MvBatchDownloader;
 import com.zaltatro.android.mv.recommend.RecommendVideoController;
@@ -976,7 +977,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
             DownloadTask task = downloadingTasks.get(i);
             // Error codes are cleared in memory now and written back in one batch by updateTasks
             // after the loop.
-            if (DownloadErrorChecker.isError(task.getErrorCode())) {
+            if (DownloadActionHelper.isStatusDownloadable(task.getErrorCode())) {
                 task.setErrorCode(0);
                 errorUpdateTaskList.add(task);
             }
@@ -1096,7 +1097,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
                                             KGDownloadingInfo info = findDownloadingInfo(downloadTask.getFileId());
                                             if (info != null) {
                                                 DownloadManager2.deleteDownload(info.getKey());
-                                                DownloadStateCache.remove(info.getHash());
+                                                DownloadStateHelper.clearState(info.getHash());
                                             }
                                             DebugLog.debug("DownloadManagerFragment", "delete fm time :" + (System.currentTimeMillis() - time2));
 

@@ -143,7 +143,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
             // The count is posted before unavailable tasks are filtered out, so it can exceed the
             // number of rows shown.
             EventBus.getDefault().post(new PlayerStateCallback(0, mTaskList.size()));
-            if (FeeGate.isFeeEnabled() || FeeGate.isCopyrightCheckEnabled()) {
+            if (FeeGate.isEnabled() || FeeGate.isCopyrightCheckEnabled()) {
                 for (DownloadTask t: taskList) {
                     // fileMap is keyed by each task's getTotalSize(), the same key used as the
                     // item id throughout this adapter.
@@ -697,7 +697,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         KGFile file = DownloadManager2.getFileById(downloadTask.getTotalSize());
         // Encrypted files get the variant menu, and a fee query then removes the download item
         // asynchronously when the privilege does not allow downloading.
-        if (file != null && FeeGate.isFeeEnabled() && FileUtils2.isEncryptedFile(file.getFilePath())) { // 加密文件
+        if (file != null && FeeGate.isEnabled() && FileUtils2.isEncryptedFile(file.getFilePath())) { // 加密文件
             mMenu = AnimationHelper.createSongMenu(delegateFragment.getContext(), true);
             if (!mIsAnimating) {
                 FeesManager.getInstance().createRequest(localMusic).build()

@@ -593,7 +593,7 @@ public class MeetByAccidentLogic {
                                     List<String> urlList = new ArrayList<>();
                                     if (images != null) {
                                         for (ChatImageItem imgItem : images) {
-                                            Bitmap srcBitmap = BitmapDecoder.decodePath(imgItem.getPath());
+                                            Bitmap srcBitmap = BitmapDecoder.decodeFile(imgItem.getPath());
                                             String url = new CommentImageUploader().upload(srcBitmap);
                                             urlList.add(url);
                                         }
@@ -633,7 +633,7 @@ public class MeetByAccidentLogic {
                         // watermark upload and the crop screen is skipped. Otherwise it goes
                         // through startCrop.
                         if (cutPicture) {
-                            uploadWatermarkedBitmap(BitmapDecoder.decodePath(selects.get(0).getPath()));
+                            uploadWatermarkedBitmap(BitmapDecoder.decodeFile(selects.get(0).getPath()));
                         } else {
                             startCrop(Uri.fromFile(new File(selects.get(0).getPath())));
                         }
@@ -663,7 +663,7 @@ public class MeetByAccidentLogic {
                     if (!TextUtils.isEmpty(action) && "inline-data".equals(action)) {
                         String path = data.getStringExtra("data");
                         if (!TextUtils.isEmpty(path)) {
-                            bitmap = BitmapDecoder.decodePath(path);
+                            bitmap = BitmapDecoder.decodeFile(path);
                         }
                     } else {
                         Uri imgLocalUri = Uri.parse(data.getAction());

@@ -243,7 +243,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
         // out of range. This sends the deferred report exactly once.
         if (!statsReported) {
             if (currentTabIndex > -1 && currentTabIndex < tabNames.size()) {
-                com.zaltatro.common.statistics.reporter.TraceReporter.reportTask(new com.zaltatro.common.statistics.tasks.common.TraceTask(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.TraceItems.DYNAMIC_TAB_SHOW).setAbsSvar3(tabNames.get(currentTabIndex)));
+                com.zaltatro.common.statistics.report.StatisticsReporter.reportTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.TraceItems.DYNAMIC_TAB_SHOW).setAbsSvar3(tabNames.get(currentTabIndex)));
             }
             statsReported = true;
             if (getSwipeDelegate() != null) {
@@ -547,7 +547,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
         // The red-dot report requires both the parent and this fragment to be visible to the user.
         if (getParentFragment() != null && getParentFragment().getUserVisibleHint()) {
             if (getUserVisibleHint() && currentTabIndex != 0) {
-                com.zaltatro.common.statistics.reporter.TraceReporter.reportItem(com.zaltatro.framework.statistics.easytrace.TraceItems.DYNAMIC_RED_DOT_SHOW);
+                com.zaltatro.common.statistics.report.StatisticsReporter.reportItem(com.zaltatro.framework.statistics.easytrace.TraceItems.DYNAMIC_RED_DOT_SHOW);
             }
         }
     }
@@ -555,7 +555,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
     public void onEventMainThread(PageDownEvent pageDownEvent) {
         if (pageDownEvent.isShown() && getUserVisibleHint()) {
             if (currentTabIndex > -1 && currentTabIndex < tabNames.size()) {
-                com.zaltatro.common.statistics.reporter.TraceReporter.reportTask(new com.zaltatro.common.statistics.tasks.common.TraceTask(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.TraceItems.DYNAMIC_TAB_SHOW).setAbsSvar3(tabNames.get(currentTabIndex)));
+                com.zaltatro.common.statistics.report.StatisticsReporter.reportTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.TraceItems.DYNAMIC_TAB_SHOW).setAbsSvar3(tabNames.get(currentTabIndex)));
             }
         }
     }
@@ -568,7 +568,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
             // before that fails this range check, and the tab-show report is then sent once from
             // onActivityCreated.
             if (currentTabIndex > -1 && currentTabIndex < tabNames.size()) {
-                com.zaltatro.common.statistics.reporter.TraceReporter.reportTask(new com.zaltatro.common.statistics.tasks.common.TraceTask(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.TraceItems.DYNAMIC_TAB_SHOW).setAbsSvar3(tabNames.get(currentTabIndex)));
+                com.zaltatro.common.statistics.report.StatisticsReporter.reportTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.TraceItems.DYNAMIC_TAB_SHOW).setAbsSvar3(tabNames.get(currentTabIndex)));
             } else {
                 statsReported = false;
             }
@@ -579,7 +579,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
             EventBus.getDefault().post(new TopBadgeHiddenEvent());
 
             if (DynamicBadgeManager.getInstance().isPureBadgeShown() && currentTabIndex != 0 && !DynamicBadgeManager.getInstance().getHasNotice()) {
-                com.zaltatro.common.statistics.reporter.TraceReporter.reportItem(com.zaltatro.framework.statistics.easytrace.TraceItems.DYNAMIC_RED_DOT_SHOW);
+                com.zaltatro.common.statistics.report.StatisticsReporter.reportItem(com.zaltatro.framework.statistics.easytrace.TraceItems.DYNAMIC_RED_DOT_SHOW);
             }
         }
     }
@@ -591,7 +591,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
         PreferenceManager2.getInstance().saveDynamicTabIndex(index);
 
         if (index > -1 && index < tabNames.size()) {
-            com.zaltatro.common.statistics.reporter.TraceReporter.reportTask(new com.zaltatro.common.statistics.tasks.common.TraceTask(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.TraceItems.DYNAMIC_TAB_SHOW).setAbsSvar3(tabNames.get(index)));
+            com.zaltatro.common.statistics.report.StatisticsReporter.reportTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.TraceItems.DYNAMIC_TAB_SHOW).setAbsSvar3(tabNames.get(index)));
         }
         for (int i = 0; i < tabFragments.length; i++) {
             if (tabFragments[i] != null) {
@@ -738,7 +738,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
                     // Nothing happens when canProceed returns false for this context.
                     if (!MusicStoreUtils.canProceed(view.getContext()))
                         return;
-                    com.zaltatro.common.statistics.reporter.TraceReporter.reportTask(new com.zaltatro.common.statistics.tasks.common.TraceTask(KGCommonApplication.getContext(), com.zaltatro.framework.statistics.easytrace.TraceItems.DYNAMIC_PUBLISH_CLICK));
+                    com.zaltatro.common.statistics.report.StatisticsReporter.reportTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(KGCommonApplication.getContext(), com.zaltatro.framework.statistics.easytrace.TraceItems.DYNAMIC_PUBLISH_CLICK));
                     // This reads the field, so it uses the config from the latest showFloatButton
                     // call.
                     MusicCircleHelper.openNewMusicZoneDynamic(FollowMainFragment.this.configInfo, new ArrayList(), 2);

@@ -113,7 +113,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
         albumHash.add(9);
         exposureHelper = new ExposureTracker(albumHash);
         exposureHelper.setSourcePath(getSourcePath());
-        exposureHelper.setPageSource(getPageSource());
+        exposureHelper.setPageKey(getIdentifier());
     }
     
     @Override

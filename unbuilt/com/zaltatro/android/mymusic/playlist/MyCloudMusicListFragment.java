@@ -3159,7 +3159,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
               .submitMusicList(MyCloudMusicListFragment.this.fragmentRef, 3, list,
                   MyCloudMusicListFragment.this.uploadParams);
           // Edit mode closes right after the submission, without waiting for the upload to finish.
-          MyCloudMusicListFragment.this.getEditModeDelegate().quitEditMode();
+          MyCloudMusicListFragment.this.getEditModeDelegate().exitEditMode();
         }
       }
     });
@@ -4077,7 +4077,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			getEditModeDelegate().selectAll();
 			break;
 		case R.id.c3d:
-			getEditModeDelegate().exitEdit();
+			getEditModeDelegate().exitEditMode();
 			break;
 		case R.id.ml:
 			refresh();
@@ -6243,7 +6243,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         KGPullListView listView = getKGPullListDelegate().getListView();
                         int lastPos = listView.getLastVisiblePosition();
                         int screenH = DisplayUtils.getScreenHeight(context);
-                        int listIH = DisplayUtils.getDimensionPx(context, com.zaltatro.common.R.dimen.list_item_height);
+                        int listIH = DisplayUtils.getDimensionPixelSize(context, com.zaltatro.common.R.dimen.list_item_height);
                         int barH = bottomBarView.getHeight();
                         // Estimated content height is one item height per data row plus three
                         // extra rows, plus the bottom bar. For example, 30 rows at 60px give 60 *

@@ -207,7 +207,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
         validFlag.add(4);
         discoveryPresenter = new ExposureTracker(validFlag);
         discoveryPresenter.setSourcePath(getSourcePath());
-        discoveryPresenter.setPageTag(getPageTag());
+        discoveryPresenter.setPageKey(getPageTag());
     }
 
     public void initListDelegate() {
@@ -791,7 +791,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                discoveryPresenter.onScrollStateChanged(playlistAdapter, newState);
+                discoveryPresenter.sendRecyclerScrollState(playlistAdapter, newState);
                 if (newState == 0) {
                     refreshVisibleRange(firstVisiblePos, lastVisiblePos);
                 }
@@ -807,7 +807,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                 if (visibleFlag) {
                     refreshVisibleRange(firstVisiblePos, lastVisiblePos);
                 }
-                discoveryPresenter.onScrolled(playlistAdapter, firstVisiblePos, lastVisiblePos - firstVisiblePos, total);
+                discoveryPresenter.sendRecyclerExposure(playlistAdapter, firstVisiblePos, lastVisiblePos - firstVisiblePos, total);
             }
         });
 

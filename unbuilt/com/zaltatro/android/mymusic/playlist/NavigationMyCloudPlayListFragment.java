@@ -234,8 +234,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         list.add(1);
         list.add(2);
         recommendLoader = new ExposureTracker(list);
-        recommendLoader.a(getSourcePath());
-        recommendLoader.a(iz_());
+        recommendLoader.setSourcePath(getSourcePath());
+        recommendLoader.setPageKey(iz_());
     }
 
     private void setupRecyclerView() {
@@ -445,7 +445,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                NavigationMyCloudPlayListFragment.this.recommendLoader.a(playlistAdapter, newState);
+                NavigationMyCloudPlayListFragment.this.recommendLoader.sendRecyclerScrollState(playlistAdapter, newState);
                 if (NavigationMyCloudPlayListFragment.this.popupDialog != null) {
                     NavigationMyCloudPlayListFragment.this.popupDialog.dismiss();
                 }
@@ -464,7 +464,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                             + lastVisiblePos + "" + NavigationMyCloudPlayListFragment.this.playlistAdapter.a());
                 }
                 reportVisibleRange(firstVisiblePos, lastVisiblePos);
-                recommendLoader.a(playlistAdapter, firstVisiblePos,
+                recommendLoader.sendRecyclerExposure(playlistAdapter, firstVisiblePos,
                         lastVisiblePos - firstVisiblePos, totalItemCount);
             }
 
@@ -594,7 +594,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         cloudPresenter.release();
         programPresenter.release();
         if (recommendLoader != null) {
-            recommendLoader.a();
+            recommendLoader.release();
         }
     }
 

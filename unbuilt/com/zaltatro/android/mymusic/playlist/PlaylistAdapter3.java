@@ -570,7 +570,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
                                 public void onLoaded(NetMusicLoader loader, boolean shouldAppearMenu, String hash) {
                                     // The result may arrive after another song's menu was opened.
                                     // isCurrent(hash) drops such stale results.
-                                    if (loader.isCurrent(hash)) {
+                                    if (loader.isCurrentKey(hash)) {
                                         PlaylistAdapter3.this.updateMenuForMusic(shouldAppearMenu, finalItem);
                                         PlaylistAdapter3.this.moreMenuAdapter.notifyDataSetChanged();
                                     }

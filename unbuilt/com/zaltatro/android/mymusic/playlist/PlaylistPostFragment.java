@@ -103,7 +103,7 @@ import rx.android.schedulers.AndroidSchedulers;
 		positions.add(Integer.valueOf(13));
 		this.exposureTracker = new ExposureTracker(positions);
 		this.exposureTracker.setMode(1);
-		this.exposureTracker.setAutoReport(false);
+		this.exposureTracker.setEnabled(false);
 		this.exposureTracker.setSourcePath(this.getSourcePath());
 		this.exposureTracker.setPageKey(this.getPageIdentifier());
 		this.recyclerView = (com.zaltatro.common.widget.recyclerview.KGRecyclerView) view.findViewById(com.zaltatro.android.remix.R.id.iuv);
@@ -122,7 +122,7 @@ import rx.android.schedulers.AndroidSchedulers;
 			public void onScrollStateChanged(RecyclerView recycler, int newState)
 			{
 				super.onScrollStateChanged(recycler, newState);
-				PlaylistPostFragment.this.exposureTracker.onScrollStateChanged(recycler.getAdapter(), newState);
+				PlaylistPostFragment.this.exposureTracker.sendRecyclerScrollState(recycler.getAdapter(), newState);
 			}
 			@Override
 			public void onScrolled(RecyclerView recycler, int dx, int dy)
@@ -130,7 +130,7 @@ import rx.android.schedulers.AndroidSchedulers;
 				super.onScrolled(recycler, dx, dy);
 				int firstVisible = PlaylistPostFragment.this.layoutManager.findFirstVisibleItemPosition();
 				int visibleCount = PlaylistPostFragment.this.layoutManager.findLastVisibleItemPosition() - firstVisible + 1;
-				PlaylistPostFragment.this.exposureTracker.onItemsVisible(recycler.getAdapter(), firstVisible, visibleCount,
+				PlaylistPostFragment.this.exposureTracker.sendRecyclerExposure(recycler.getAdapter(), firstVisible, visibleCount,
 						PlaylistPostFragment.this.layoutManager.getItemCount());
 			}
 		});

@@ -257,7 +257,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
             StatisticsManager.send(new KpiPageEvent(searchFragment.getContext(), "7"));
             DataCollector.getSearchTracker().setSearchType(SearchTypeEnum.SEARCH_STYPE_KSONG, true);
             easyTraceEntity.setTraceInfo(response.getTraceInfo());
-            easyTraceEntity.setSearchTypeName(SearchTraceTask.describeSearchType(getSearchSource()));
+            easyTraceEntity.setSearchEntry(SearchTraceTask.describeSearchType(getSearchSource()));
             reportTrace(easyTraceEntity);
         }
         // The loading state is cleared on both success and failure. A stale response returns

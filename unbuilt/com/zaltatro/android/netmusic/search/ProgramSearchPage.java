@@ -202,7 +202,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
 
         EasyTraceEntity traceEntity = new EasyTraceEntity();
         traceEntity.setModule(EasyTraceEntity.MODULE_SEARCH);
-        traceEntity.setSearchType(searchFragment.searchMode);
+        traceEntity.setSearchMode(searchFragment.searchMode);
 
         String item = searchFragment.searchText;
         // 请求新数据
@@ -245,7 +245,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
             DataCollector.getInstance().collect(SearchTypeEnum.SEARCH_STYPE_PROGRAM, true);
 
             traceEntity.setTimestamp(this.searchResult.getTimestamp());
-            traceEntity.setExtraInfo(SearchTraceTask.describeSearchType(this.getSearchSource()));
+            traceEntity.setSearchEntry(SearchTraceTask.describeSearchType(this.getSearchSource()));
             reportTrace(traceEntity);
         }
 

@@ -297,7 +297,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
 
                 easyTraceEntity.setTimestamp(this.searchResult.getTimestamp());//请求接口返回的时间戳
 
-                easyTraceEntity.setSearchTypeDesc(SearchTraceTask.describeSearchType(this.getSearchSource()));
+                easyTraceEntity.setSearchEntry(SearchTraceTask.describeSearchType(this.getSearchSource()));
 
                 reportTrace(easyTraceEntity);
             }

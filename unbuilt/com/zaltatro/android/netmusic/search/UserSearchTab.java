@@ -239,7 +239,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
             StatisticsManager.report(new KpiPageEvent(searchFragment.getContext(), "6"));
             DataCollector.getTracker().collectSearchType(SearchTypeEnum.SEARCH_STYPE_USER, true);
             entity.setCount(group.getCount());
-            entity.setSearchType(SearchTraceTask.describeSearchType(getSearchSource()));
+            entity.setSearchEntry(SearchTraceTask.describeSearchType(getSearchSource()));
             reportTrace(entity);
         }
         setLoadingMore(false);

@@ -235,7 +235,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
                 // countVisibleRows adds for the last row.
                 msg.arg2 = lastVisible - firstShown + countVisibleRows(layoutManager.findViewByPosition(lastVisible));
                 msg.obj = adapter4;
-                exposureTracker.reportVisibleItems(msg, recyclerView);
+                exposureTracker.report(msg, recyclerView);
                 if (DebugLog.enabled) {
                     DebugLog.trace("zhpu_bi", "first:" + firstShown + ",last:" + lastVisible + ",visible:" + lastVisible);
                 }
@@ -278,7 +278,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
                 msg.arg1 = firstVisible;
                 msg.arg2 = lastVisible - firstVisible + countVisibleRows(layoutManager.findViewByPosition(lastVisible));
                 msg.obj = adapter4;
-                exposureTracker.reportVisibleItems(msg, recyclerView);
+                exposureTracker.report(msg, recyclerView);
             }
             // Until refreshData has run, the tab counts and positions are not set, so the title,
             // follow button and tab bar are left alone.
@@ -396,7 +396,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
         exposureTracker.setPageKey(getExposurePageKey());
         // Exposure tracking starts off. Items are only reported through reportVisibleItems from
         // the scroll listener.
-        exposureTracker.setTrackingEnabled(false);
+        exposureTracker.setEnabled(false);
         // Forced on view creation, so the first show is reported even before the resume callbacks
         // set their flags.
         reportExposure(true);

@@ -236,7 +236,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             else
                 prefix = prefix + state;
             exposureTracker.setSourcePath(prefix);
-            exposureTracker.setPageId(getExposurePageId());
+            exposureTracker.setPageKey(getExposurePageId());
         }
         return exposureTracker;
     }

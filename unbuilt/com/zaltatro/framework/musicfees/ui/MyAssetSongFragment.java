@@ -138,7 +138,7 @@ public class MyAssetSongFragment extends DelegateFragment {
                 }
 
                 loadingHelper = LoadReporter.newBuilder()
-                        .setView(loadFailureView)
+                        .setFailureView(loadFailureView)
                         .build();
             }
         });
@@ -176,7 +176,7 @@ public class MyAssetSongFragment extends DelegateFragment {
         songListView = (UIKitSongListView) view.findViewById(R.id.eix);
         songListView.setFragment(this);
         songListView.setMenu(AnimationHelper.createMenu(this));
-        songListView.setLoadListener(new SongListCallbacks.LoadListener() {
+        songListView.handleEvent(new SongListCallbacks.LoadListener() {
             @Override
             public void onLastItemReached() {
             }
@@ -402,8 +402,8 @@ public class MyAssetSongFragment extends DelegateFragment {
                 mv_.setRemark(identifier);
 
                 KGMusic music = song.toKGMusic();
-                music.getSourceInfo().setSourceCode(200604);
-                music.getSourceInfo().setMv(mv_);
+                music.getExtra().setSourceId(200604);
+                music.getExtra().setMv(mv_);
                 musics.add(music);
             }
         }

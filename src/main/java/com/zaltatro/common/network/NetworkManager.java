@@ -46,6 +46,11 @@ public class NetworkManager {
         return com.zaltatro.common.utils.NetworkUtils.getNetType(null);
     }
 
+    /** A request configuration of its own, with the usual timeouts and no host, retry or traffic settings. */
+    public static NetConfig getNetConfig() {
+        return new NetConfig();
+    }
+
     public static NetworkManager getInstance() {
         if (instance == null) {
             synchronized (NetworkManager.class) {

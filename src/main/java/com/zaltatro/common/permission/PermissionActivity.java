@@ -24,6 +24,7 @@ public class PermissionActivity extends Activity {
     private static final int REQUEST_CODE = 0x1201;
 
     private static RequestListener sRequestListener;
+    private static IPermissionResultListener sResultListener;
 
     /** Hears that the user answered or came back. */
     public interface RequestListener {
@@ -34,8 +35,12 @@ public class PermissionActivity extends Activity {
         start(context, TYPE_RUNTIME, permissions, listener);
     }
 
-    /** Opens the app's page in the system settings. */
+    /**
+     * Opens the app's page in the system settings; an {@link IPermissionResultListener} fills and
+     * opens that page itself and hears its result.
+     */
     public static void permissionSetting(Context context, RequestListener listener) {
+        sResultListener = listener instanceof IPermissionResultListener ? (IPermissionResultListener) listener : null;
         start(context, TYPE_SETTING, null, listener);
     }
 
@@ -73,6 +78,13 @@ public class PermissionActivity extends Activity {
             return;
         }
         Intent page;
+        IPermissionResultListener resultListener = sResultListener;
+        if (type == TYPE_SETTING && resultListener != null) {
+            sResultListener = null;
+            resultListener.onHandleIntent(new Intent());
+            answer();
+            return;
+        }
         if (type == TYPE_ALERT_WINDOW && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             page = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
         } else if (type == TYPE_SETTING || type == TYPE_ALERT_WINDOW) {

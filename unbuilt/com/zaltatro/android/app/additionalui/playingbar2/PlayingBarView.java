@@ -732,10 +732,10 @@ public class PlayingBarView implements PlayingBarHost {
             }
 
             public void dispatchClick(View v) {
-                // When interception is active, a dialog is shown and the click never reaches
-                // itemClickListener.
-                if (BusinessUtil.shouldIntercept()){
-                    BusinessUtil.showInterceptDialog();
+                // While the carrier data plan's entry is available, the click opens it and never
+                // reaches itemClickListener.
+                if (BusinessUtil.isAvailable()){
+                    BusinessUtil.open();
                     return;
                 }
                 if (clickableViews.contains(v)) {
@@ -878,7 +878,8 @@ public class PlayingBarView implements PlayingBarHost {
     }
 
     public View getCurrentPageView() {
-        return holders.getPageView(viewPager.getCurrentItem());
+        PlayBarViewPagerAdapterV3.ItemHolder holder = holders.getHolder(viewPager.getCurrentItem());
+        return holder == null ? null : holder.itemView;
     }
 
     /** The mark of a song that the carrier's free-flow plan streams (the bar's listen icon). */
@@ -921,7 +922,7 @@ public class PlayingBarView implements PlayingBarHost {
     }
 
     public ImageButton getCurrentPageNextButton() {
-        return holders.getPlayPauseButton(viewPager.getCurrentItem());
+        return holders.getPlayButton(viewPager.getCurrentItem());
     }
 
     @Override
@@ -1194,8 +1195,8 @@ public class PlayingBarView implements PlayingBarHost {
      * pause. A neighbour that has no page returns null and is skipped.
      */
     private void updateLastSongStatus() {
-        ImageButton prebutton = holders.getPlayPauseButton(viewPager.getCurrentItem() - 1);
-        ImageButton nextbutton = holders.getPlayPauseButton(viewPager.getCurrentItem() + 1);
+        ImageButton prebutton = holders.getPlayButton(viewPager.getCurrentItem() - 1);
+        ImageButton nextbutton = holders.getPlayButton(viewPager.getCurrentItem() + 1);
         if (prebutton != null) {
             prebutton.setImageDrawable(context.getResources()
                     .getDrawable(com.zaltatro.common.R.drawable.skin_kg_ic_playing_bar_play_default));

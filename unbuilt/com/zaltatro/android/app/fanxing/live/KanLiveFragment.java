@@ -578,7 +578,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
             if (beginLiveHelper != null && beginLiveHelper.isAttached()) {
                 beginLiveHelper.onScrollStateChanged(scrollState);
             }
-            if (floatBannerHelper != null && floatBannerHelper.isShowing()) {
+            if (floatBannerHelper != null && floatBannerHelper.isShown()) {
                 floatBannerHelper.onScrollStateChanged(scrollState);
             }
             ClassifyAlertManager.getInstance().toggleTimer("onScroll", true);
@@ -827,11 +827,11 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         songSquareHelper = new SongSquareHeadView(channelKey);
         headHelper = new FloatHeadController(getActivity(), view, fromOut, hasPlayingBar(), this);
         floatingHelper = new RedPacketEntranceHelper(fromOut, (ImageView) $(com.zaltatro.android.remix.R.id.hmv),
-                new RedPacketEntranceHelper.OnLayoutListener() {
+                new RedPacketEntranceHelper.LayoutCallback() {
                     @Override
-                    public void onLayoutChanged(View anchorView) {
+                    public void onLayout(View anchorView) {
                         if (anchorView != null && headHelper != null) {
-                            headHelper.updateAnchor(anchorView);
+                            headHelper.trackView(anchorView);
                         }
                     }
                 });
@@ -839,7 +839,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
             KanMainFragment mainKanFragment = (KanMainFragment) getMainKanFragment();
             View anchorView = mainKanFragment.getFloatAnchorView();
             if (anchorView != null) {
-                floatingHelper.updateAnchor(anchorView);
+                floatingHelper.addAnchorView(anchorView);
             }
             if (!mainKanFragment.isBeginLiveVisible()) {
                 EventBus.getDefault().post(new ShowBeginLiveEvent(true));
@@ -2046,7 +2046,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         }
 
         if (floatingHelper != null) {
-            floatingHelper.release();
+            floatingHelper.clearAnchorViews();
         }
 
         if (headerHelper != null) {
@@ -2249,10 +2249,10 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
 
     public void onAnchorViewChanged(View view) {
         if (headHelper != null) {
-            headHelper.updateAnchor(view);
+            headHelper.trackView(view);
         }
         if (floatingHelper != null) {
-            floatingHelper.updateAnchor(view);
+            floatingHelper.addAnchorView(view);
         }
     }
 

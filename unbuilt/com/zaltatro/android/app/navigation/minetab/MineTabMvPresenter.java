@@ -38,8 +38,8 @@ import rx.schedulers.Schedulers;
  * Presenter for the MV tab. It shows local MVs first, then syncs them against a server list
  * version, and pages uploaded videos and flow items into the view.
  */
-public class MineTabMvPresenter implements MineTabCallbacks.MineTabListener {
-    private MineTabCallbacks.MineTabViewCallback view;
+public class MineTabMvPresenter implements MineVideoTabContract.MineTabListener {
+    private MineVideoTabContract.MineTabViewCallback view;
     private int nextOffset;
     /**
      * 作品中加载视频和动态总数
@@ -62,7 +62,7 @@ public class MineTabMvPresenter implements MineTabCallbacks.MineTabListener {
 
     private SubscriptionManager2 subscriptionManager;
 
-    MineTabMvPresenter(MineTabCallbacks.MineTabViewCallback view) {
+    MineTabMvPresenter(MineVideoTabContract.MineTabViewCallback view) {
         this.view = view;
         subscriptionManager = SubscriptionManager2.getInstance();
     }

@@ -252,7 +252,7 @@ public class MineVideoTabFragment extends MineTabBaseFragment implements MineVid
             @Override
             public void onLayoutShown(View layout) {
                 // Any footer content is cleared before the recommend card goes in as a header.
-                if (getRecyclerViewDelegate().getRecyclerView().getFooterHeight() > 0) {
+                if (getRecyclerViewDelegate().getRecyclerView().footerAreaCount() > 0) {
                     getRecyclerViewDelegate().getRecyclerView().getmFooterArea().removeAllViews();
                 }
 
@@ -363,8 +363,8 @@ public class MineVideoTabFragment extends MineTabBaseFragment implements MineVid
     }
 
     public void onEventMainThread(KtvEvent event) {
-        // A failed event removes the recommend card header if one was shown.
-        if (!event.isSuccess()) {
+        // The recommendation switch turned off removes the recommend card header if one was shown.
+        if (!event.isEnabled()) {
             if (getRecyclerViewDelegate() != null) {
                 if (recommendHelper != null && recommendHelper.getLayout() != null) {
                     getRecyclerViewDelegate().removeHeaderView(recommendHelper.getLayout());

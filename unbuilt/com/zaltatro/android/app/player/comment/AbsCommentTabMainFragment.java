@@ -31,7 +31,7 @@ import com.zaltatro.android.app.player.comment.event.CommentJumpEvent;
 import com.zaltatro.android.app.player.comment.event.JumpOldCommentEvent;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
-import com.zaltatro.android.common.delegate.ViewPagerDelegate;
+import com.zaltatro.android.common.delegate.DelegateHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -59,7 +59,7 @@ import java.util.Iterator;
  * single comment panel serves all tabs and posts through the presenter of the tab at currentIndex.
  */
 public abstract class AbsCommentTabMainFragment extends DelegateFragment
-        implements CommentListCallback, ViewPagerDelegate.DelegateListener, ScrollableHelper.ScrollableContainer {
+        implements CommentListCallback, DelegateHelper.DelegateListener, ScrollableHelper.ScrollableContainer {
 
     protected View contentView;
     public RelativeLayout container;

@@ -200,7 +200,7 @@ public class CoverUploadDelegate extends FlutterPageBase {
                     if (!TextUtils.isEmpty(action) && "inline-data".equals(action)) {
                         String path = intent.getStringExtra("data");
                         if (!TextUtils.isEmpty(path)) {
-                            bitmap = BitmapDecoder.decode(path);
+                            bitmap = BitmapDecoder.decodeFile(path);
                         }
                     } else {
                         Uri dataUri = Uri.parse(action);

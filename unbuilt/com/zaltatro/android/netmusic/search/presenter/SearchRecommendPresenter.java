@@ -530,7 +530,7 @@ public class SearchRecommendPresenter implements View.OnTouchListener, RankingAd
          * Removes the page's container. Out-of-range positions and missing containers are ignored.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (DebugLog.enabled) {
                 DebugLog.log("SearchRecommendPresenter", "destroyItem: position:" + position);
             }

@@ -36,7 +36,7 @@ import com.zaltatro.ktv.android.common.user.LoginGuard;
 import com.zaltatro.ktv.android.common.widget.KtvEmptyView;
 import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.opus.OpusCommentAddProtocol;
-import com.zaltatro.ktv.android.zone.adapter.TextSpanBuilder;
+import com.zaltatro.common.msgcenter.badge.MessageSpanBuilder;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.framework.common.sign.TimeFormatter;
@@ -269,7 +269,7 @@ public class OpusCommentAdapter extends KtvBaseAdapter
                     SpannableString string = textCache.get(content).get();
                     holder.contentText.setText(string);
                 } else {
-                    SpannableString string = TextSpanBuilder.build(context, content);
+                    SpannableString string = MessageSpanBuilder.build(context, holder.contentText, content);
                     holder.contentText.setText(string);
                     textCache.put(content, new SoftReference<SpannableString>(string));
                 }

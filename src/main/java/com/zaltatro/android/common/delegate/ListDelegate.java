@@ -88,6 +88,22 @@ public class ListDelegate {
         listView.addHeaderView(view);
     }
 
+    private ListAdapter detachedAdapter;
+
+    /** Takes the rows' adapter off the list, so that header and footer views can be added before it comes back. */
+    public void setupListView() {
+        detachedAdapter = getListAdapter();
+        listView.setAdapter(null);
+    }
+
+    /** Puts back the adapter that {@link #setupListView()} took off, now wrapped with the added views. */
+    public void finishListSetup() {
+        if (detachedAdapter != null) {
+            listView.setAdapter(detachedAdapter);
+            detachedAdapter = null;
+        }
+    }
+
     public void addHeaderView(View view, Object data, boolean selectable) {
         listView.addHeaderView(view, data, selectable);
     }

@@ -209,7 +209,7 @@ public class QueueListSwipeDelegate implements ViewPager.OnPageChangeListener, Q
      * Forwards to onPageSwitched.
      */
     @Override
-    public void h_(int arg0)
+    public void onPageSelected(int arg0)
     {
         SwipePageListener pageListener = getListener();
         if (null != pageListener) {
@@ -226,7 +226,7 @@ public class QueueListSwipeDelegate implements ViewPager.OnPageChangeListener, Q
     }
     
     @Override
-    public void b_(int arg0)
+    public void onPageScrollStateChanged(int arg0)
     {
     }
     

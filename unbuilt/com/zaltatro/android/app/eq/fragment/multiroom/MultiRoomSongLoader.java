@@ -45,7 +45,7 @@ public class MultiRoomSongLoader implements MultiRoomContract3.Presenter {
 	private boolean stopped;
 	private String keyword;
 	private int pageIndex;
-	private List<MultiRoomSongList.SongItem2> resultItems;
+	private List<SongListAdapter.SongItem2> resultItems;
 	private int totalCount;
 	
 	public MultiRoomSongLoader(MultiRoomContract3.ContractView view, ArrayList<KGMusic> musics) {
@@ -74,7 +74,7 @@ public class MultiRoomSongLoader implements MultiRoomContract3.Presenter {
     if(!DisplayUtils.isNetworkAvailable(mContext, false)) {
       return;
     }
-		String workModel = DisplayUtils.getNetworkType(mContext);
+		String workModel = DisplayUtils.getNetTypeName(mContext);
     // Network types other than the ones named here keep a delay of 0.
     long delay = 0L;
     if ("wifi".equals(workModel)) {
@@ -202,12 +202,12 @@ public class MultiRoomSongLoader implements MultiRoomContract3.Presenter {
 	}
 	
 
-  private List<MultiRoomSongList.SongItem2> convertSongs(ArrayList<SongGroup> songGroups) {
+  private List<SongListAdapter.SongItem2> convertSongs(ArrayList<SongGroup> songGroups) {
 		// Null or empty input yields null, not an empty list.
 		if (songGroups == null || songGroups.size() == 0) {
 			return null;
 		}
-		ArrayList<MultiRoomSongList.SongItem2> list = new ArrayList<MultiRoomSongList.SongItem2>();
+		ArrayList<SongListAdapter.SongItem2> list = new ArrayList<SongListAdapter.SongItem2>();
 		if (songGroups.size() > 0) {
 			for (int i = 0; i < songGroups.size(); i++) {
 				SongGroup song = songGroups.get(i);
@@ -225,7 +225,7 @@ public class MultiRoomSongLoader implements MultiRoomContract3.Presenter {
               }
               isInList = true;
             }
-            list.add(new MultiRoomSongList.SongItem2(kgsong.getDisplayName(), isInList));
+            list.add(new SongListAdapter.SongItem2(kgsong.toKGMusic(), isInList));
             break;
           }
 				}

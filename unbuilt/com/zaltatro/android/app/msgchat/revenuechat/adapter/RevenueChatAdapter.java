@@ -65,8 +65,8 @@ import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.common.base.maincontainer.PlayerBarEvent;
-import com.zaltatro.common.crash.CrashReporter;
-import com.zaltatro.common.crash.ModuleInfo;
+import com.zaltatro.common.module.CrashReporter;
+import com.zaltatro.common.module.ModuleInfo;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.module.navigation.ModuleNavigator;
@@ -1091,17 +1091,17 @@ public class RevenueChatAdapter
     private static final String RINGTONE_MAIN_CLASS = "com.zaltatro.ringtone.fragment.KGRingtoneMainFragment";
 
     private void openRingtone() {
-        if (CrashReporter.getInstance(KGCommonApplication.getContext()).isMarked(ModuleInfo.RINGTONE)) {
+        if (CrashReporter.getInstance(KGCommonApplication.getContext()).loadModule(ModuleInfo.RINGTONE)) {
             ApmReporter2.getInstance().addParam(ApmDataEnum.APM_ENITER_RING_MAIN, "state_1", "2");
         } else {
             ApmReporter2.getInstance().addParam(ApmDataEnum.APM_ENITER_RING_MAIN, "state_1", "1");
         }
         try {
-            CrashReporter.getInstance(KGCommonApplication.getContext()).mark(ModuleInfo.RINGTONE);
+            CrashReporter.getInstance(KGCommonApplication.getContext()).markModule(ModuleInfo.RINGTONE);
             FragmentLauncher.startFragment((Class) Class.forName(RINGTONE_MAIN_CLASS),
                                             null);
         } catch (ClassNotFoundException e) {
-            CrashReporter.getInstance(KGCommonApplication.getContext()).clear();
+            CrashReporter.getInstance(KGCommonApplication.getContext()).clearModule();
             DebugLog.printException(e);
         }
     }

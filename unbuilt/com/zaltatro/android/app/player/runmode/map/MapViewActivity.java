@@ -136,7 +136,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMap.OnMapLo
                             if (gpsSignLayout != null && gpsDataProvider != null) {
                                 // The signal indicator is updated only while both the layout and
                                 // gpsDataProvider are non-null.
-                                gpsSignLayout.updateSignal(gpsDataProvider.getLocation().getSatellites(), 1);
+                                gpsSignLayout.updateSignal(gpsDataProvider.getSatellites(), 1);
                             }
                             // An error code of 0 means a successful fix. Any other value falls
                             // through to the one-time toast.
@@ -464,7 +464,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMap.OnMapLo
                     if (gpsDataProvider == null) {
                         return;
                     }
-                    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(MapMarkerHelper.toLatLng(gpsDataProvider.getLocation()), 18));
+                    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(gpsDataProvider.getLatitude(), gpsDataProvider.getLongitude()), 18));
                 }
             }
 

@@ -93,6 +93,13 @@ public class PurchasedItemHolder {
             this.editMode = editMode;
         }
 
+        /** Whether the row's check box can be ticked (it stays visible in edit mode either way). */
+        public void setCheckable(boolean checkable) {
+            if (checkBox != null) {
+                checkBox.setEnabled(checkable);
+            }
+        }
+
         /**
          * Position is written into the tags of the icon button, toggle button and checkbox during
          * bind. It is also the key for the edit selection, so set it before bindAudio.

@@ -226,7 +226,7 @@ public class SearchSingerFragment extends DelegateFragment {
                     return;
                 }
                 suggestions = new String[0];
-                String networkType = DisplayUtils.getNetworkType(getContext());
+                String networkType = DisplayUtils.getNetTypeName(getContext());
                 if (!MusicStoreUtils.checkNetwork(getContext())) {
                     return;
                 }

@@ -95,7 +95,7 @@ public class OtherSpecialListLayout extends FrameLayout {
             str.append(sourceName);
         }
 
-        exposureTracker.setSourceName(str.toString());
+        exposureTracker.setSourcePath(str.toString());
     }
 
 
@@ -449,13 +449,13 @@ public class OtherSpecialListLayout extends FrameLayout {
         LinearLayoutManager linearLayoutManager = recyclerView.getLinearLayoutManager();
 
         if (traveRange) {
-            exposureTracker.reportRange(adapter, firstVisiblePosition, lastVisiblePosition - firstVisiblePosition + 1,
+            exposureTracker.sendRecyclerExposure(adapter, firstVisiblePosition, lastVisiblePosition - firstVisiblePosition + 1,
                     linearLayoutManager.getItemCount());
         }
         if (stateChanged) {
-            exposureTracker.reportItem(adapter, scrollState);
+            exposureTracker.sendRecyclerScrollState(adapter, scrollState);
         } else {
-            exposureTracker.reportRange(adapter, firstVisiblePosition, lastVisiblePosition - firstVisiblePosition + 1,
+            exposureTracker.sendRecyclerExposure(adapter, firstVisiblePosition, lastVisiblePosition - firstVisiblePosition + 1,
                     linearLayoutManager.getItemCount());
         }
     }

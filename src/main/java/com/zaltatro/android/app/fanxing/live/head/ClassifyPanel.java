@@ -136,6 +136,11 @@ public class ClassifyPanel {
         return dotView;
     }
 
+    /** Whether the panel has played its first-show animation (later shows appear without it). */
+    public boolean isAnimated() {
+        return animated;
+    }
+
     public void onScrollStateChanged(int state) {
         switch (state) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:

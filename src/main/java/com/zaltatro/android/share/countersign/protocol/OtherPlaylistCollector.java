@@ -8,7 +8,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkResponseTypes;
-import com.zaltatro.common.useraccount.utils.BytesEncoder;
+import com.zaltatro.common.useraccount.utils.RequestEncoder;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloudlist.BaseResponseHandler;
 import com.zaltatro.framework.mymusic.cloudlist.SignedRequest;
@@ -64,8 +64,8 @@ public class OtherPlaylistCollector {
                     DebugLog.debug("devlog_cloud", "add other collect request: " + jsonObject.toString());
                 }
                 // The JSON body is AES-encrypted with this request's key and IV, then passed
-                // through BytesEncoder. Any failure is logged and a null entity is returned.
-                stringEntity = new StringEntity(BytesEncoder.encode(AesCipher.encrypt(jsonObject.toString(), "UTF-8", this.cipherKey, this.cipherIv)), "utf-8");
+                // through RequestEncoder. Any failure is logged and a null entity is returned.
+                stringEntity = new StringEntity(RequestEncoder.encode(AesCipher.encrypt(jsonObject.toString(), "UTF-8", this.key, this.iv)), "utf-8");
             } catch (Exception e) {
                 DebugLog.e(e);
             }
@@ -104,7 +104,7 @@ public class OtherPlaylistCollector {
                 return;
             }
             try {
-                this.responseText = AesCipher.decrypt(bs, "utf-8", this.cipherKey, this.cipherIv);
+                this.responseText = AesCipher.decrypt(bs, "utf-8", this.key, this.iv);
                 if (DebugLog.isDebug) {
                     DebugLog.debug("devlog_fav", "str : " + this.responseText);
                 }
@@ -164,7 +164,7 @@ public class OtherPlaylistCollector {
             final JSONObject optJSONObject = json.optJSONObject("data");
             if (optJSONObject != null) {
                 // The data object is handed to the shared handler before "info" is read.
-                BaseResponseHandler.handleResponseData(optJSONObject);
+                BaseResponseHandler.updateListVersion(optJSONObject);
                 final JSONObject optJSONObject2 = optJSONObject.optJSONObject("info");
                 if (optJSONObject2 != null) {
                     final Playlist playlist = new Playlist();
@@ -225,7 +225,7 @@ public class OtherPlaylistCollector {
         final CollectRequest request = new CollectRequest(totalVer, name, type, module, listCreateUserId, listCreateListId);
         // The handler gets the request's own key and IV, so it decrypts with the same pair used to
         // encrypt the body.
-        final CollectResponseHandler handler = new CollectResponseHandler(request.getCipherKey(), request.getCipherIv());
+        final CollectResponseHandler handler = new CollectResponseHandler(request.getCryptKey(), request.getCryptIv());
         try {
             NetworkManager.getInstance().request(request, (ResponseHandler) handler);
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.StoragePaths;
-import com.zaltatro.common.loader.NativeLibLoader;
+import com.zaltatro.common.libloader.NativeLibLoader;
 import com.zaltatro.common.network.NetConfig;
 import com.zaltatro.common.network.NetworkManager;
 

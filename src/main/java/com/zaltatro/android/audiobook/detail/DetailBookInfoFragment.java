@@ -17,7 +17,6 @@ import com.zaltatro.android.audiobook.contract.OnBookItemActionListener;
 import com.zaltatro.android.audiobook.entity.AlbumPlayInfo;
 import com.zaltatro.android.audiobook.entity.ProgramItemInfo;
 import com.zaltatro.android.audiobook.event.AudioBookRefreshEvent;
-import com.zaltatro.android.audiobook.helper.AudioBookCache;
 import com.zaltatro.android.audiobook.helper.LoadingViewHelper;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.RecyclerViewDelegate;
@@ -28,7 +27,6 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
-import com.zaltatro.common.refresh.event.RefreshEvent;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -105,7 +103,10 @@ public class DetailBookInfoFragment extends DetailSubBaseFragment<AlbumPlayInfo>
     @Override
     public void onFragmentPause() {
         super.onFragmentPause();
-        AudioBookCache.pause(recyclerView);
+        // A list still flinging stops when the page goes to the background.
+        if (recyclerView != null) {
+            recyclerView.stopScroll();
+        }
     }
 
     @Override
@@ -287,12 +288,6 @@ public class DetailBookInfoFragment extends DetailSubBaseFragment<AlbumPlayInfo>
                 }
             }
         });
-    }
-
-    public void onEventMainThread(RefreshEvent event) {
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
     }
 
     public void onEventMainThread(AudioBookRefreshEvent event) {

@@ -337,23 +337,24 @@ public class AudiobookDetailItemHolder {
          * updatePadding at the end, which reads them back.
          */
         private void bindLongAudio(KGLongAudio longAudio, KGMusicWrapper paramSong) {
-            if (DownloadStateUtils.isDownloaded(longAudio.getHash(), longAudio.getAlbumId())) {
+            // The chapter's file is on the device: downloaded, or kept as a local song.
+            if (DownloadStateUtils.isDownloaded(longAudio.isDownloaded(), longAudio.isLocalSong())) {
                 showCacheFlag();
             } else {
                 hideCacheFlag();
             }
             getTitleView().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             getTitleView().setText(longAudio.getName());
-            AudiobookViewUtils.setCountText(longAudio.getPlayCount(),
+            AudiobookViewUtils.setCountTextLong(longAudio.getPlayCount(),
                                             getPlayCountView());
             getDurationView().setText(
                 DateUtils2.formatDuration(this.context, longAudio.getDuration() / 1000));
 
             boolean isLock;
-            // With a fee type and a positive fee id, the discount check decides. Otherwise the fee
-            // info decides.
+            // With a fee type and a positive fee id, whether those goods are bought decides.
+            // Otherwise the fee info decides.
             if (MusicFeeUtils.isFeeType(longAudio.getPayType()) && longAudio.getFeeId() > 0) {
-                isLock = MusicFeeUtils.isDiscountFree(longAudio.getFeeId());
+                isLock = MusicFeeUtils.isPurchased((int) longAudio.getFeeId());
             } else {
                 isLock = !MusicFeeUtils.isFeeSong(longAudio.getFeeInfo());
             }
@@ -425,8 +426,8 @@ public class AudiobookDetailItemHolder {
                 getTitleView().setTextColor(SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
             }
             else {
-                // 试听过的是半透明
-                if (MusicFeeUtils.isFeeTrial(longAudio.getFeeFlag()) && MusicFeeUtils.isFeeSong(longAudio.getFeeFlag()))
+                // A fee chapter that cannot be played now is shown translucent.
+                if (MusicFeeUtils.isFeeSong(longAudio.getFeeFlag()) && !MusicFeeUtils.isPlayable(longAudio.getFeeFlag()))
                     textColor = SkinColorUtils.adjustAlpha(textColor, 0.3F);
                 getTitleView().setTextColor(textColor);
             }

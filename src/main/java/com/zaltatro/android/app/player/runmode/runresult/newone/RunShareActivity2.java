@@ -16,11 +16,11 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.player.data.FlowZoneUtils;
+import com.zaltatro.android.app.player.model.RunData;
 import com.zaltatro.android.app.player.runmode.RunModeContract;
 import com.zaltatro.android.app.player.runmode.RunModeImageLoader;
 import com.zaltatro.android.app.player.runmode.runresult.entity.RunResultData;
-import com.zaltatro.android.app.player.runmode.ShareResult;
+import com.zaltatro.android.app.player.runmode.RunShareProtocol;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.common.delegate.TitleDelegate;
@@ -264,7 +264,7 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
          if (!TextUtils.isEmpty(action) && "inline-data".equals(action)) {
             String uriStr = data.getStringExtra("data");
             if (!TextUtils.isEmpty(uriStr)) {
-               bitmap = BitmapUtil.decode(uriStr);
+               bitmap = BitmapUtil.decodeFile(uriStr);
             }
          } else {
             Uri originalUri = Uri.parse(action);
@@ -325,7 +325,7 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
    private void addLinePage() {
       this.tabTitles.add(this.getString(com.zaltatro.common.R.string.kg_runmode_result_share_page_line));
       this.linePage = new RunShareLinePage(this);
-      this.linePage.bindData(this.savedInstanceState, this.runResult);
+      this.linePage.setup(this.savedInstanceState, this.runResult);
       this.linePage.bindRunData(this.runResult, this);
       this.pageViews.add(this.linePage);
    }
@@ -503,9 +503,9 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
    }
 
    @Override
-   public void showRunData(FlowZoneUtils task) {
+   public void showRunData(RunData task) {
       if (task == null) {
-         this.showFailToast("");
+         ToastUtils.showFailToast(this, "");
          this.finish();
       } else {
          if (!this.isGym) {
@@ -520,7 +520,7 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
       this.isGenerating.set(false);
       if (StringUtils.isEmpty(linkUrl)) {
          this.dismissProgressDialog();
-         this.showFailToast("生成二维码失败");
+         ToastUtils.showFailToast(this, "生成二维码失败");
       } else {
          this.imgUrl = linkUrl;
          this.runShareHelper.sharePlaylist(this.musicList, this.imgUrl);
@@ -533,7 +533,7 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
    }
 
    @Override
-   public void onQrCodeResult(ShareResult task) {
+   public void showShareResult(RunShareProtocol.ShareResult task) {
       this.isGenerating.set(false);
       if (task != null && task.getStatus() == 1) {
          this.shareImagePath = task.getSharePath();
@@ -545,14 +545,14 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
 
          this.qrReady = true;
       } else {
-         this.showFailToast("生成二维码失败");
+         ToastUtils.showFailToast(this, "生成二维码失败");
       }
 
    }
 
    @Override
    public void onRunStop() {
-      this.showFailToast("生成二维码失败");
+      ToastUtils.showFailToast(this, "生成二维码失败");
    }
 
    private void shareCutPicture() {
@@ -577,12 +577,12 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
    public void showTitle(String selectFile) {
       this.isGenerating.set(false);
       if (!StringUtils.isEmpty(selectFile)) {
-         this.showSuccessToast(this.getString(com.zaltatro.common.R.string.player_singer_photo_saved));
+         this.showSuccessedToast(this.getString(com.zaltatro.common.R.string.player_singer_photo_saved));
          Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
          intent.setData(Uri.fromFile(new LocalFile(selectFile)));
          BroadcastHelper.sendBroadcast(intent);
       } else {
-         this.showFailToast("");
+         ToastUtils.showFailToast(this, "");
       }
 
       this.dismissProgressDialog();
@@ -594,7 +594,7 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
       if (areas != null) {
          this.shareToChannel(this.selectedChannel, areas, route);
       } else {
-         this.showFailToast("");
+         ToastUtils.showFailToast(this, "");
       }
 
       this.dismissProgressDialog();
@@ -629,7 +629,7 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
             this.weiboShare = new ImageShareHelper(this.getActivity());
          }
 
-         this.weiboShare.shareImage(this.getActivity(), selectFile, this.shareImagePath);
+         this.weiboShare.shareImage(selectFile, this.shareImagePath);
       }
 
       if (this.getCurrentPage().equals(this.dataPage)) {
