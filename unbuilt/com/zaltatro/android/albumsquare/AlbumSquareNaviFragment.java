@@ -100,7 +100,7 @@ public class AlbumSquareNaviFragment extends DelegateFragment implements View.On
     public void adjustStatusBar() {
         View titleBar = findViewById(R.id.ezw);
         if (titleBar != null) {
-            DisplayUtils.addStatusBarMargin(titleBar, getContext());
+            DisplayUtils.fitStatusBar(titleBar, getContext());
         }
     }
 

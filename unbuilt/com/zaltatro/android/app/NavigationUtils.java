@@ -3363,6 +3363,12 @@ public class NavigationUtils {
         return scanUrl;
     }
 
+    /** Opens the player page, made ready to cast, for the DLNA QR code of a desktop player. */
+    public static void openDlnaPage(DelegateFragment fragment) {
+        CastPlayerHelper.prepare();
+        FragmentLauncher.startFragment(PlayerFragment.class, null);
+    }
+
     /**
      * Opens a user link only when its "openuser" query parameter is exactly "1". If the user is
      * logged out, the link is stored and the login page opens. If logged in, both the user center

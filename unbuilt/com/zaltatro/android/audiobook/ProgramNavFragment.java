@@ -256,7 +256,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
                     new OneShotController.OneShotCallback() {
                         @Override
                         public void onSplashSkipped(WindowManager windowManager, View rootView) {
-                            DisplayUtils.restoreWindow(getActivity());
+                            DisplayUtils.setFullScreen(getActivity(), false);
                             AdvertiseUtils.handleAction(oneShotAd.extraData);
 
                             AdUnionStatistics.reportAsync(new AdSysUnionEntity(oneShotAd.aid, "expose", "shot_radio_banner"));

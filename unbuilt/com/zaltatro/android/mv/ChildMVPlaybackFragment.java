@@ -6871,7 +6871,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (argHashcode == null
                 && !mvQuality.equals(AudioQuality.UNKNOWN) && rs == 1) {
             if (!firstLaunch) {
-                if (DebugLog.isDevLogEnabled()) {
+                if (DebugLog.isDebugEnabled()) {
                     if (DebugLog.isDebug) {
                         DebugLog.d("mvdebug-mv", "mv.getUri() : " + mv.getSourceUrl());
                     }
@@ -9094,7 +9094,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 		rememberPlaying();
 
 		// Locks the view for 1000 ms against double taps.
-		DisplayUtils.lockClick(v, 1000);
+		DisplayUtils.preventDoubleClick(v, 1000);
 
 		// Sharing goes ahead only when online mode is allowed and autoSkipAd is off.
 		if (DisplayUtils.isOnlineModeAllowed(getContext()) && !this.autoSkipAd) {
@@ -9164,7 +9164,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
 	private void onCommentClick(View v) {
 		// Locks the view for 1200 ms against repeated taps.
-		DisplayUtils.lockClick(v, 1200);
+		DisplayUtils.preventDoubleClick(v, 1200);
 
 		// The panel flag is set only outside embedded mode and when comments exist.
 		if ((!this.embedded) && (this.hasComments)) {

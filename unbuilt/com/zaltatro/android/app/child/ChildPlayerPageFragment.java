@@ -598,7 +598,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
 
         // 封面容器
         coverLayout = findViewById(R.id.f6h);
-        DisplayUtils.fitSystemWindow(findViewById(R.id.f6_), getContext(), 0);
+        DisplayUtils.setStatusBarPadding(findViewById(R.id.f6_), getContext(), 0);
         // 主封面
         coverImage = (ImageView) findViewById(R.id.f6i);
         ViewGroup.LayoutParams vl = coverImage.getLayoutParams();

@@ -1494,8 +1494,8 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         this.from1 = from;
         this.to = to;
         // 延迟刷新预览，避免拖动时频繁重建
-        ThreadUtils.removeCallbacks(previewRefresher);
-        ThreadUtils.postDelayed(previewRefresher, 30L);
+        ThreadUtils.removeFromMainThread(previewRefresher);
+        ThreadUtils.postToMainThreadDelayed(previewRefresher, 30L);
     }
 
     @Override public void onWaveTouchEnd() {
@@ -1503,9 +1503,9 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         photoListChanged();
         // Any pending refresh is removed first, so repeated touch-ends leave a single refresh 210
         // ms after the last one.
-        ThreadUtils.removeCallbacks(pickerUpdater);
+        ThreadUtils.removeFromMainThread(pickerUpdater);
         //then add delayed runnable
-        ThreadUtils.postDelayed(pickerUpdater, 210L);
+        ThreadUtils.postToMainThreadDelayed(pickerUpdater, 210L);
     }
 
     private synchronized List<Uri> getImageUris() {

@@ -319,7 +319,7 @@ public class SongElementLoader {
         String path = wrapper.getFilePath();
         // A URL path is downloaded into the share-lyric cache directory, and the local file path
         // is returned. mkdirs does nothing if the directory already exists.
-        if (FileUtils2.isUrl(path)) {
+        if (FileUtils2.isNetPath(path)) {
             File cacheDir = new File(ShareLyricPaths.cacheDir);
             cacheDir.mkdirs();
             path = DownloadManager2.download(wrapper.getFilePath(), cacheDir.getPath(),

@@ -339,7 +339,7 @@ public class MiniAppLauncher {
         }
 
         if (!MineMiniAppUtils.getInstance().isExposed()) {
-            ThreadUtils.postDelayed(new Runnable() {
+            ThreadUtils.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     MineMiniAppUtils.getInstance().markExposed();

@@ -7219,7 +7219,7 @@ public class PlayerFragment extends KGLazyFragment implements
             refreshLyricState();
             dismissPopupMenus();
             dismissPopup();
-			DisplayUtils.restoreWindow(getActivity());
+			DisplayUtils.setFullScreen(getActivity(), false);
             onSwipeExit();
             recordPlayDuration();
             pauseLyricRefresh();
@@ -7643,7 +7643,7 @@ public class PlayerFragment extends KGLazyFragment implements
         }
         // The flag is read when the task runs 500 ms later, not now, so the refresh is skipped if
         // loading has ended by then.
-        ThreadUtils.postDelayed(new Runnable() {
+        ThreadUtils.postToMainThreadDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -9445,7 +9445,7 @@ public class PlayerFragment extends KGLazyFragment implements
 			savedPhotoPath = savedPhotoPath + File.separator + filename;
 			// An existing file with that name is reported as saved without being overwritten.
 			if (!FileUtils2.exists(savedPhotoPath)) {
-				FileUtils2.copy(
+				FileUtils2.copyFile(
 						AvatarIpcFacade.getAvatarSource(), savedPhotoPath);
 				// The media scanner is notified only after the copy is confirmed on disk.
 				if (FileUtils2.exists(savedPhotoPath)) {

@@ -286,7 +286,7 @@ public class TingMainFragment extends DelegateFragment
             Log.i("FirstFaceCallback", "onFirstFace ts:" + SystemClock.elapsedRealtime());
             OneShotController.getInstance().startAnimate(rect, dst, new OneShotController.AnimateCallback() {
               @Override public void onSplashSkipped(WindowManager wm, View dialog) {
-                DisplayUtils.restoreStatusBar(getActivity());
+                DisplayUtils.setFullScreen(getActivity(), false);
                 if (needDelayShow) {
                   dst.setTag(VideoCoverViewHolder.coverTag);
                   dst.setImageBitmap(OneShotController.getInstance().getBackgroundBitmap());
@@ -1046,7 +1046,7 @@ public class TingMainFragment extends DelegateFragment
       return;
     }
     XTingMainFragment fragment = (XTingMainFragment) f;
-    fragment.resetScroll();
+    fragment.resetScrollPosition();
   }
 
   public void scrollListToTop() {

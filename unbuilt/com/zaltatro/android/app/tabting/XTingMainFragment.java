@@ -461,7 +461,7 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
             mTabView.updateSkin();
         }
         if (mLayout != null) {
-            mLayout.updateSkin();
+            mLayout.updateHeaderBackground();
         }
         for (DelegateFragment fragment : mFragments) {
             if (fragment != null && fragment instanceof SkinAware && fragment.isAlive()) {

@@ -153,8 +153,8 @@ public class VoiceHelperController implements VoiceAction {
                             return;
                         }
                         List<CloudMusicItem> songs = PlaylistSongDao.getSongs(favorite_songs.getListId(), true, SourcePathTracer.currentPath, true);
-                        FeesManager.FeesCheckResult result = FeesManager.getInstance().checkFees(songs);
-                        result.setEnabled(false);
+                        FeesManager.FeeUpdate result = FeesManager.getInstance().updateFees(songs);
+                        result.load(false);
                         if (songs != null && songs.size() > 0) {
                             KGMusic[] musisc = new KGMusic[songs.size()];
                             for (int i = 0; i < songs.size(); i++) {

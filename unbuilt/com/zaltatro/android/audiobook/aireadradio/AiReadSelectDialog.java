@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class AiReadSelectDialog extends BaseFragmentDialog implements View.OnClickListener {
 
-    private DiscoveryTagHelper adapter;
+    private UserListAdapter adapter;
 
     private View contentView;
 
@@ -99,7 +99,7 @@ public class AiReadSelectDialog extends BaseFragmentDialog implements View.OnCli
         recordList = (LoadMoreRecyclerView) contentView.findViewById(R.id.enp);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recordList.setLayoutManager(layoutManager);
-        adapter = new DiscoveryTagHelper(fragment.getContext(), false, this.fragment);
+        adapter = new UserListAdapter(fragment.getContext(), null, false);
         adapter.onAttachedToRecyclerView(recordList);
         recordList.addLoadMoreFooter();
         recordList.setLoadMoreListener(loadMoreListener);
@@ -124,13 +124,13 @@ public class AiReadSelectDialog extends BaseFragmentDialog implements View.OnCli
     }
 
     @Override
-    protected View[] createLayoutViews() {
+    protected View[] createBodyViews() {
         contentView = getLayoutInflater().inflate(R.layout.al, null);
         return new View[]{contentView};
     }
 
     @Override
-    protected View createContentView() {
+    protected View createTitleView() {
         headerView = getLayoutInflater().inflate(R.layout.ai, null);
         return headerView;
     }

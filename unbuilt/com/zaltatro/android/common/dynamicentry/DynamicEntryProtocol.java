@@ -79,7 +79,7 @@ public class DynamicEntryProtocol {
 
         final Map<String, String> params = ApiParams.create()
                 .putParam("uid", String.valueOf(UserPrefs.getValidUserId()))
-                .putParam("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()))
+                .putParam("plat", DisplayUtils.getPlatformName(KGCommonApplication.getContext()))
                 .putParam("version", String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext())))
                 .putParam("mid", String.valueOf(DisplayUtils.getMid(KGCommonApplication.getContext())))
                 .putParam("imei", String.valueOf(DisplayUtils.getImei(KGCommonApplication.getContext())))

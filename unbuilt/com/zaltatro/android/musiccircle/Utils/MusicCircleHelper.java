@@ -320,12 +320,12 @@ public class MusicCircleHelper {
 
         // Only a non-zero rotation causes a full decode and rewrite. Otherwise, or when the path
         // is not an existing file, the input path comes back unchanged.
-        final int rotation = BitmapUtils.readRotation(imagePath);
+        final int rotation = BitmapUtils.getRotateDegree(imagePath);
         if (Math.abs(rotation) > 0) {
             try {
                 Bitmap originBitmap = BitmapFactory.decodeFile(imagePath);
                 if (originBitmap != null) {
-                    Bitmap fixedBitmap = BitmapUtils.rotateBitmap(originBitmap, rotation);
+                    Bitmap fixedBitmap = BitmapUtils.rotate(originBitmap, rotation);
                     // The source is recycled only after rotateBitmap has produced the new bitmap,
                     // because rotateBitmap reads from it.
                     originBitmap.recycle();

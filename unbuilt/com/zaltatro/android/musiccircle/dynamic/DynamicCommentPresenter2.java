@@ -200,7 +200,7 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
         params.put("childrenid", this.childrenId);
         params.put("childrenname", "");
         params.put("clienttoken", UserPrefs.getToken());
-        params.put("kugouid", UserPrefs.getKugouId());
+        params.put("kugouid", UserPrefs.getValidUserId());
         params.put("tid", tid);
 
         StringBuffer des = new StringBuffer(commentContent.getContent());

@@ -1624,7 +1624,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                 }
 
                 if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
-                    ToastUtils.showFailed(getApplicationContext(), R.string.c2a);
+                    ToastUtils.showToast(getApplicationContext(), false, R.string.c2a);
                     return;
                 }
                 if (!EnvManager.isOnline()) {

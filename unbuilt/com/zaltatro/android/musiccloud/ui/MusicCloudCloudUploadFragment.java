@@ -158,7 +158,7 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
                 if (reload) {
                     sortType = com.zaltatro.framework.database.KGPlayListDao.getSortMode(playlist.getListId());
                     musicList = com.zaltatro.framework.database.PlaylistSongDao.getSongs(playlist.getListId(), "");
-                    com.zaltatro.framework.musicfees.feesmgr.FeesManager.getInstance().prepare(musicList).setEnabled(false);
+                    com.zaltatro.framework.musicfees.feesmgr.FeesManager.getInstance().updateFees(musicList).load(false);
                 }
                 // The list is sized to musicList, and the second loop relies on songs having
                 // exactly count entries, which sorting does not change.

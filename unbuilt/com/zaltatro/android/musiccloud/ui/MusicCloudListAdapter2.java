@@ -33,6 +33,7 @@ import com.zaltatro.android.musiccloud.ui.MusicCloudGroupLayout.AllUploadClickLi
 import com.zaltatro.android.musiccloud.ui.MusicCloudGroupLayout.EditBtnClickListener;
 import com.zaltatro.android.mymusic.PlayingItemContainer;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.android.mymusic.meetbyaccident.PlayingRecyclerAdapter;
 import com.zaltatro.android.mymusic.playing.PlayingItemInfo;
 import com.zaltatro.android.mymusic.playlist.EncryptedMusicChecker;
@@ -727,7 +728,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 		if (getCount() > 0) {
 			int count = getCount();
 			for (int i = 0; i < count; i++) {
-				if (PlaybackServiceUtil.isPlayingSong(getFileAt(i))) {
+				if (PlaybackServiceUtil.comparePlaySongAndInputSong(getFileAt(i))) {
 					this.playingPosition2 = i;
 					break;
 				}
@@ -873,7 +874,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 						this.downloadMenu, musicCloudFile.isFavorite());
 				NetMusicMenuHelper.updateFavItem(FavTagHelper.buildFavTag(musicCloudFile.getRemotePath(), musicCloudFile.getFileHash()), this.downloadMenu);
 				GoHotCountManager.showGoHotMenu(z, this.moreDialogData, this.downloadMenu,
-						musicCloudFile.getFileHash());
+						musicCloudFile.getMixId());
 				this.moreDialogData.setMenu(this.downloadMenu);
 				this.moreDialogData.notifyDataSetChanged();
 				this.clickedPosition = i;
@@ -1452,7 +1453,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 				// files starting at index 2 visit 2, 3, 0, 1, 2, 3, 0, 1, 2, 3.
 				if (musicCloudFile != null) {
 					String remotePath = musicCloudFile.getRemotePath();
-					if (!LocalMusicHelper.getInstance().isLocalMusic(remotePath)
+					if (!FileUtils2.isLocalPath(remotePath)
 							&& !TextUtils.isEmpty(remotePath)) {
 						if (TextUtils.isEmpty(stringBuilder)) {
 							stringBuilder.append(remotePath);

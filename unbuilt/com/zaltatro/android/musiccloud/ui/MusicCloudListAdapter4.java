@@ -164,7 +164,7 @@ public class MusicCloudListAdapter4 extends PlayingRecyclerAdapter<MusicCloudFil
     public int getPlayingPosition() {
         if (getCount() > 0) {
             for (int i = 0, count = getCount(); i < count; i++) {
-                if (PlaybackServiceUtil.isPlayingSong(getItem(i))) {
+                if (PlaybackServiceUtil.comparePlaySongAndInputSong(getItem(i))) {
                     playingPosition3 = i;
                     break;
                 }
@@ -430,7 +430,7 @@ public class MusicCloudListAdapter4 extends PlayingRecyclerAdapter<MusicCloudFil
             currentMenu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.buildFeeSongBean(file), currentMenu, file.isFav());
             //当前音乐的收藏状态与音乐关联
             NetMusicMenuHelper.updateFavItem(FavTagHelper.queryFavState(file.getDisplayName(), file.getHashValue()), currentMenu);
-            GoHotCountManager.showGoHotMenu(isClickLast, menuAdapter, this.currentMenu, file.getHashValue());
+            GoHotCountManager.showGoHotMenu(isClickLast, menuAdapter, this.currentMenu, file.getMixId());
             menuAdapter.setMenu(currentMenu);
             menuAdapter.notifyDataSetChanged();
             // Set before the dialog shows, so menu clicks report this row.

@@ -306,11 +306,9 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         }
         getSwipeDelegate().setSwipeEnabled(true);
         getSwipeDelegate().setAdapter(adapter);
-        for (int i = 0; i < fragmentCount; i++) {
-            // tabTitles needs at least fragmentCount entries, in the same order as the tags and
-            // classes.
-            getSwipeDelegate().getTabView().addTab(i, tabTitles[i]);
-        }
+        // tabTitles needs at least fragmentCount entries, in the same order as the tags and
+        // classes.
+        getSwipeDelegate().getTabView().setTabArray(java.util.Arrays.asList(tabTitles).subList(0, fragmentCount));
         tabStrip = getSwipeDelegate().getTabView();
         tabStrip.setHasTitleNumHint(true);
     }
@@ -1200,7 +1198,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
     }
 
     @Override
-    public void onPageScrollEnd(int position) {
+    public void onPageSelectedAfterAnimation(int position) {
     }
 
     @Override

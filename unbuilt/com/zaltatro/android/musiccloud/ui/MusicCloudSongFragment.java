@@ -1616,7 +1616,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
       MessageDialog dialog = new MessageDialog(getContext());
       dialog.setTitleVisible(false);
       dialog.setButtonMode(1);
-      dialog.getMessageView().setTextColor(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance().getColor(com.zaltatro.common.skinpro.color.SkinColorType.PRIMARY_TEXT));
+      dialog.getmText().setTextColor(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance().getColor(com.zaltatro.common.skinpro.color.SkinColorType.PRIMARY_TEXT));
       dialog.setPositiveHint("\u6211\u77e5\u9053\u4e86");
       dialog.setMessage("\u4e3a\u4e86\u63d0\u4f9b\u66f4\u597d\u7684\u670d\u52a1\uff0c\u97f3\u4e50\u4e91\u76d8\u5373\u5c06\u5173\u95ed\u7ef4\u62a4\uff0c\u8bf7\u53ca\u65f6\u4e0a\u4f20\u548c\u4e0b\u8f7d\u4e91\u76d8\u6b4c\u66f2\u3002\n\u611f\u8c22\u4f60\u7684\u7406\u89e3\u4e0e\u652f\u6301\uff01");
       dialog.show();

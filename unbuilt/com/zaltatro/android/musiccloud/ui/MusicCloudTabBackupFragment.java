@@ -394,7 +394,7 @@ public class MusicCloudTabBackupFragment extends MusicCloudTabBaseFragment {
                             List<CloudMusicItem> list = null;
                             if (initial) {
                                 list = PlaylistSongDao.getSongs(playlist.getListId(), "");
-                                FeesManager.getInstance().check(list).setNeedCheck(false);
+                                FeesManager.getInstance().updateFees(list).load(false);
                             } else {
                                 list = playlistSongs.get(playlist.getListId());
                             }

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.common.widget.KGHeightAdaptiveImageView;
+import com.zaltatro.android.aiRead.widget.KGHeightAdaptiveImageView;
 import com.zaltatro.android.common.widget.KGHeightAdaptiveNetworkImageView;
 import com.zaltatro.android.mymusic.MyMusicUtils;
 import com.zaltatro.android.mymusic.playlist.event.RecItemHeightEvent;

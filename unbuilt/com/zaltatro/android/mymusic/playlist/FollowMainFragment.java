@@ -784,8 +784,8 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 1 with RESULT_OK is handled here. Everything else goes to the superclass.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            List list = DisplayUtil.castList(data.getSerializableExtra("result_image_info_list"), MediaItem.class);
-            List compatList = DisplayUtil.castList(data.getSerializableExtra("key_send_multi_images"), ChatImageItem.class);
+            List list = com.zaltatro.common.utils.CollectionUtils.castList(data.getSerializableExtra("result_image_info_list"), MediaItem.class);
+            List compatList = com.zaltatro.common.utils.CollectionUtils.castList(data.getSerializableExtra("key_send_multi_images"), ChatImageItem.class);
             if (DebugLog.isDebug) {
                 DebugLog.debug("FollowMainFragment", "ensureMultiImage,compatList:" + compatList);
                 DebugLog.debug("FollowMainFragment", "ensureMultiImage,list:" + list);

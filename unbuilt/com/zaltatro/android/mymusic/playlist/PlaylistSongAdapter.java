@@ -631,7 +631,7 @@ public class PlaylistSongAdapter extends PlayingRecyclerAdapter<KGMusicForUI> im
         // The fee check runs only when no inline menu is open.
         if (!menuShowing) {
 
-            FeesManager.getInstance().checkItem(item).execute();
+            FeesManager.getInstance().updateFees(java.util.Collections.singletonList(item)).execute();
         }
         // Accompaniment is forced off for every row here. It comes back only for YiTuiYi rows
         // below, or from the loader result.

@@ -1236,7 +1236,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     DisplayUtils.showNetworkSettingDialog(parentFragment.getActivity());
                     return;
                 }
-                if (DisplayUtils.isMobileDataRestricted(parentFragment.getActivity())) {
+                if (DisplayUtils.needMobileNetworkConfirm(parentFragment.getActivity())) {
                     DisplayUtils.showMobileDataDialog(parentFragment.getActivity(), "继续播放");
                     return;
                 }
@@ -1657,7 +1657,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                         DisplayUtils.showNetworkSettingDialog(parentFragment.getActivity());
                         return;
                     }
-                    if (DisplayUtils.isMobileDataRestricted(parentFragment.getActivity())) {
+                    if (DisplayUtils.needMobileNetworkConfirm(parentFragment.getActivity())) {
                         DisplayUtils.showMobileDataDialog(parentFragment.getActivity(), "继续播放");
                         return;
                     }

@@ -26,7 +26,7 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.event.ScanEvent;
-import com.zaltatro.common.module.dlna.DlnaQrCodeParser;
+import com.zaltatro.common.module.dlna.DlnaDevice;
 import com.zaltatro.common.module.mediatransfer.MediaTransferQrUtil;
 import com.zaltatro.crash.CrashReporter;
 import com.zaltatro.common.module.ModuleInfo;
@@ -164,7 +164,7 @@ public class QRCodeDecodeDelegate {
                 e1.printStackTrace();
             }
         } else if (codeUrl.contains("\"type\":\"dlna\"")) {
-            if (DlnaQrCodeParser.parse(codeUrl, true) != null) {
+            if (DlnaDevice.parse(codeUrl, true) != null) {
                 DlnaConnectManager.getInstance();
                 NavigationUtils.openDlnaPage(fragment);
                 Intent intent = new Intent("com.zaltatro.android.action.qrdlna_result");

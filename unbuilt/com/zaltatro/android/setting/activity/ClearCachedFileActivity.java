@@ -355,7 +355,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
     }
 
     private void showCacheSize() {
-        String size = StringUtils.formatShortSize(cacheSizes[0]);
+        String size = StringUtils.formatFileSize(cacheSizes[0]);
         // The last character of the formatted size is taken as the unit and the rest as the
         // number. Example: "123.4M" gives unit "M", number "123.4" and 4 digits. That is more than
         // 3, so the smaller 27.5 dp text is used.

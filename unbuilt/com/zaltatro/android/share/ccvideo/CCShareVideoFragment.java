@@ -396,7 +396,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
         tabView.setTabArray(tabName);
         tabView.setBackgroundColor(activity.getResources().getColor(R.color.a44));
         tabView.setTabItemColor(
-                DisplayUtil.createTabColorList(
+                DisplayUtil.createColorStateList(
                         getActivity().getResources().getColor(com.zaltatro.common.R.color.white_30alpha),
                         getActivity().getResources().getColor(R.color.a63)));
         tabView.setTabItemSize(16);
@@ -460,8 +460,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                                             FanxingUtils.dismissMobileNetDialog();
                                             // If the mobile-data tip is due, playback waits until
                                             // the user taps "继续浏览".
-                                            if (DisplayUtils.shouldShowMobileNetTip(getContext())) {
-                                                DisplayUtils.showMobileNetTip(getContext(), "继续浏览",
+                                            if (DisplayUtils.needMobileNetworkConfirm(getContext())) {
+                                                DisplayUtils.showMobileNetworkDialog(getContext(), "继续浏览",
                                                         new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
@@ -485,8 +485,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                                         }
                                     });
                                 } else {
-                                    if (DisplayUtils.shouldShowMobileNetTip(getContext())) {
-                                        DisplayUtils.showMobileNetTip(getContext(), "继续浏览", new View.OnClickListener() {
+                                    if (DisplayUtils.needMobileNetworkConfirm(getContext())) {
+                                        DisplayUtils.showMobileNetworkDialog(getContext(), "继续浏览", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 try {
@@ -1043,8 +1043,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                     @Override
                     public void onOptionClick(int optionIndex) {
                         FanxingUtils.dismissMobileNetDialog();
-                        if (DisplayUtils.shouldShowMobileNetTip(getContext())) {
-                            DisplayUtils.showMobileNetTip(getContext(), "继续浏览", new View.OnClickListener() {
+                        if (DisplayUtils.needMobileNetworkConfirm(getContext())) {
+                            DisplayUtils.showMobileNetworkDialog(getContext(), "继续浏览", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {
@@ -1065,8 +1065,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                     }
                 });
             } else {
-                if (DisplayUtils.shouldShowMobileNetTip(getContext())) {
-                    DisplayUtils.showMobileNetTip(getContext(), "继续浏览", new View.OnClickListener() {
+                if (DisplayUtils.needMobileNetworkConfirm(getContext())) {
+                    DisplayUtils.showMobileNetworkDialog(getContext(), "继续浏览", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -1149,7 +1149,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                     public void run() {
                         // A save only shows a hint; nothing is shared.
                         if (shareType == 14) {
-                            ToastUtils.showHint(getContext(), "下载成功");
+                            ToastUtils.show(getContext(), "下载成功");
                         } else {
                             // The cancel dialog is closed because the download can no longer be
                             // cancelled.
@@ -1295,7 +1295,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
         segmentPanel.setVisibility(View.VISIBLE);
         tabView.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(msg)) {
-            ToastUtils.showHint(getContext(), msg);
+            ToastUtils.show(getContext(), msg);
         }
         viewPager.enableSwipe();
     }

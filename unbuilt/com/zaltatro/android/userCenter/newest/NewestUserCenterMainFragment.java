@@ -458,7 +458,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         initViews(view);
 
         if (!UserPrefs.isLogin()) {
-            DisplayUtils.showLoginDialog(getActivity());
+            DisplayUtils.showLoginPage(getActivity());
         }
 
         postDelayedAppEvent();
@@ -2384,7 +2384,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         }
 
         if (!UserPrefs.isLogin()) {
-            DisplayUtils.showLoginDialog(getContext());
+            DisplayUtils.showLoginPage(getContext());
             return;
         }
 
@@ -2401,7 +2401,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                     return;
                 }
                 if (!UserPrefs.isLogin()) {
-                    DisplayUtils.showLoginDialog(getContext());
+                    DisplayUtils.showLoginPage(getContext());
                 } else {
                     addToBlacklist();
                 }
@@ -2713,7 +2713,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         return;
                     }
                     if (!UserPrefs.isLogin()) {
-                        DisplayUtils.showLoginDialog(getActivity());
+                        DisplayUtils.showLoginPage(getActivity());
                         return;
                     }
 

@@ -784,7 +784,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
         tabView.setOnTabSelectedListener(this);
         // This is the screen height minus the title, a 196dp header area, one more dimension and
         // the navigation bar. The adapter receives it as the height available for its content.
-        contentHeight = DisplayUtils.getScreenHeight(getContext()) - getResources().getDimensionPixelSize(R.dimen.es) - DisplayUtils.dipToPx(196) - getResources().getDimensionPixelSize(R.dimen.oh) - DisplayUtils.getNavBarHeight();
+        contentHeight = DisplayUtils.getScreenHeight(getContext()) - getResources().getDimensionPixelSize(R.dimen.es) - DisplayUtils.dipToPx(196) - getResources().getDimensionPixelSize(R.dimen.oh) - DisplayUtils.getNavigationBarHeight(getContext());
         this.adapter4 = new GuestPlaylistAdapter2(this, contentHeight);
         this.recyclerView3.setLayoutManager(layoutManager);
         this.recyclerView3.setAdapter(this.adapter4);
@@ -1346,7 +1346,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
      */
     private void adjustFooterHeight() {
         int itemHeight = getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.kg_local_album_item_height);
-        int remainingSpace = DisplayUtils.getScreenHeight(getContext()) - ((RelativeLayout.LayoutParams) recyclerView3.getLayoutParams()).bottomMargin - getResources().getDimensionPixelSize(R.dimen.a67) * 2 - getResources().getDimensionPixelSize(R.dimen.oh) - DisplayUtils.getNavBarHeight();
+        int remainingSpace = DisplayUtils.getScreenHeight(getContext()) - ((RelativeLayout.LayoutParams) recyclerView3.getLayoutParams()).bottomMargin - getResources().getDimensionPixelSize(R.dimen.a67) * 2 - getResources().getDimensionPixelSize(R.dimen.oh) - DisplayUtils.getNavigationBarHeight(getContext());
         if (isTabPagingEnabled && collectedPlaylists.size() * itemHeight < remainingSpace) {
             footerView.setMinimumHeight(remainingSpace - itemHeight * collectedPlaylists.size());
             footerView.requestLayout();

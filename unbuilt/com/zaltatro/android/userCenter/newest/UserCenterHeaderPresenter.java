@@ -412,8 +412,8 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
             view.setDrawingCacheEnabled(true);
             view.buildDrawingCache();
             Bitmap b = view.getDrawingCache();
-            FileUtils2.ensureParentDir(new LocalFile(photoPath));
-            FileUtils2.ensureParentDir(photoPath);
+            FileUtils2.createParentDirs(new LocalFile(photoPath));
+            FileUtils2.createParentDirs(new LocalFile(photoPath));
             FileOutputStream out = new FileOutputStream(photoPath);
             b.compress(Bitmap.CompressFormat.PNG, 50, out);
             out.close();

@@ -1680,7 +1680,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 // music. This requires entity.music to be non-null.
                 if (entity != null && !TextUtils.isEmpty(entity.mixid)
                         && "1".equals(entity.dt)) {
-                    entity.music.setMixId(NumberParser2.parse(entity.mixid));
+                    entity.music.setMixId(NumberParser2.parseLong(entity.mixid));
                 }
 
 

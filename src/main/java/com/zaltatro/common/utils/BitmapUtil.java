@@ -230,6 +230,39 @@ public final class BitmapUtil {
     }
 
     /**
+     * The QR code in the picture at path, read from a copy about 200 pixels high; null when the
+     * file can't be decoded or holds no readable code.
+     */
+    public static com.google.zxing.Result decodeQrCode(String path) {
+        if (path == null || path.length() == 0) {
+            return null;
+        }
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = Math.max(1, options.outHeight / 200);
+        Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        java.util.Map<com.google.zxing.DecodeHintType, Object> hints = new java.util.HashMap<>();
+        hints.put(com.google.zxing.DecodeHintType.CHARACTER_SET, "UTF8");
+        com.google.zxing.BinaryBitmap binaryBitmap = new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(
+                        new com.google.zxing.RGBLuminanceSource(width, height, pixels)));
+        try {
+            return new com.google.zxing.qrcode.QRCodeReader().decode(binaryBitmap, hints);
+        } catch (com.google.zxing.ReaderException e) {
+            return null;
+        }
+    }
+
+    /**
      * The picture at source: a web address (http or https) is fetched, anything else is read as a
      * local file; null when it cannot be had or decoded. Blocks while fetching: call it off the main
      * thread.

@@ -46,12 +46,50 @@ public final class BitmapUtils {
         return cropBitmap(src, x, y, width, height);
     }
 
+    /** The middle of the bitmap cut to the width-to-height ratio (a video frame's shape); the bitmap itself when it has it. */
+    public static Bitmap cropToRatio(Bitmap src, float ratio) {
+        if (!isAvailable(src) || ratio <= 0) {
+            return src;
+        }
+        int width = src.getWidth();
+        int height = src.getHeight();
+        if (width > Math.round(height * ratio)) {
+            int w = Math.max(1, Math.round(height * ratio));
+            return cropBitmap(src, (width - w) / 2, 0, w, height);
+        }
+        int h = Math.max(1, Math.round(width / ratio));
+        return h == height ? src : cropBitmap(src, 0, (height - h) / 2, width, h);
+    }
+
     public static Bitmap scaleBitmap(Bitmap src, int width, int height) {
         return isAvailable(src) && width > 0 && height > 0 ? Bitmap.createScaledBitmap(src, width, height, true) : src;
     }
 
     public static Bitmap scale(Bitmap src, int width, int height) { return scaleBitmap(src, width, height); }
     public static Bitmap resize(Bitmap src, int width, int height) { return scaleBitmap(src, width, height); }
+
+    /** How far (0, 90, 180 or 270 degrees) the photo at path is turned, by its EXIF orientation; 0 when unknown. */
+    public static int getRotateDegree(String path) {
+        if (path == null) {
+            return 0;
+        }
+        try {
+            int orientation = new android.media.ExifInterface(path).getAttributeInt(
+                    android.media.ExifInterface.TAG_ORIENTATION, android.media.ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case android.media.ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case android.media.ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case android.media.ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (java.io.IOException e) {
+            return 0;
+        }
+    }
 
     public static Bitmap rotate(Bitmap src, int degrees) {
         if (!isAvailable(src) || degrees % 360 == 0) {

@@ -6,6 +6,22 @@ import java.util.List;
 import java.util.Map;
 
 public class CollectionUtils {
+    /**
+     * The items of a list handed over as one object (an intent's serializable extra) that are of
+     * the given type, as a list of that type; an empty list when the object is no list.
+     */
+    public static <T> List<T> castList(Object object, Class<T> type) {
+        List<T> result = new java.util.ArrayList<>();
+        if (object instanceof Collection) {
+            for (Object item : (Collection<?>) object) {
+                if (type.isInstance(item)) {
+                    result.add(type.cast(item));
+                }
+            }
+        }
+        return result;
+    }
+
     public static boolean isEmpty(Collection collection) {
         return collection == null || collection.isEmpty();
     }

@@ -202,6 +202,12 @@ public final class DisplayUtil {
     public static int dpToPxSize(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
     public static int dpToPxRounded(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
 
+    /** The app install's uuid. */
+    public static String getUuid() { return com.zaltatro.common.environment.UserPrefs.getUuid(); }
+
+    /** The text as a URL parameter (UTF-8). */
+    public static String encode(String text) { return DisplayUtils.encodeParam(text); }
+
     /** Whether the screen has the system's navigation bar at its bottom. */
     public static boolean hasNavigationBar(Context context) { return DisplayUtils.getNavigationBarHeight(context) > 0; }
     public static boolean hasNavigationBar() { return hasNavigationBar(null); }

@@ -1640,6 +1640,22 @@ public class DisplayUtils {
         }
     }
 
+    /** Draws the view in a hardware layer, or (enabled false) in software, as drawing that the GPU spoils needs. */
+    public static void setHardwareAccelerated(View view, Context context, boolean enabled) {
+        if (view != null) {
+            view.setLayerType(enabled ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_SOFTWARE, null);
+        }
+    }
+
+    /** Whether a user is signed in; if not, the login page opens and the answer is false. */
+    public static boolean ensureLogin(Context context) {
+        if (UserPrefs.hasValidUser()) {
+            return true;
+        }
+        showLoginPage(context);
+        return false;
+    }
+
     /** A device that the system marks as low on memory gets no guide screens. */
     public static boolean isRestrictedDevice() {
         android.app.ActivityManager am = (android.app.ActivityManager) com.zaltatro.common.app.KGCommonApplication.getContext()

@@ -78,6 +78,12 @@ public final class NetworkUtils {
 
     public static boolean isWifiConnected(Context context) { return isWifi(context); }
 
+    /** Connected through the mobile network (not Wi-Fi). */
+    public static boolean isMobileNetwork(Context context) {
+        NetworkInfo info = SystemUtils.activeNetwork(context);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
     /** One of TYPE_NONE, TYPE_2G, TYPE_3G, TYPE_4G, TYPE_5G and TYPE_WIFI. */
     public static int getNetworkType(Context context) {
         NetworkInfo info = SystemUtils.activeNetwork(context);

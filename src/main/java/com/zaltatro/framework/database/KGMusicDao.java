@@ -411,6 +411,25 @@ public class KGMusicDao {
         return resolver().update(songsUri, values, "_id = ?", new String[]{String.valueOf(stored.getId())});
     }
 
+    /**
+     * Stores the song's accompaniment (its hash and when it was looked up) on its stored row;
+     * whether a row changed.
+     */
+    public static boolean updateMusicAccompaniment(KGMusic music) {
+        if (music == null) {
+            return false;
+        }
+        KGMusic stored = music.getId() > 0 ? getKGMusicById(music.getId())
+                : getKGMusicByWhateverHash(music.getMixId(), music.getHashValue() != null ? music.getHashValue() : music.getHash());
+        if (stored == null) {
+            return false;
+        }
+        ContentValues values = new ContentValues();
+        values.put("accompaniment_hash", music.getAccompanyHash() == null ? "" : music.getAccompanyHash());
+        values.put("accompaniment_time", music.getAccompanyUpdateTime());
+        return resolver().update(songsUri, values, "_id = ?", new String[]{String.valueOf(stored.getId())}) > 0;
+    }
+
     /** The songs with the hash: in any of their hash columns with anyHash, else as their standard hash. */
     public static List<KGMusic> getMusicsByHash(String hash, boolean anyHash) {
         if (TextUtils.isEmpty(hash)) {

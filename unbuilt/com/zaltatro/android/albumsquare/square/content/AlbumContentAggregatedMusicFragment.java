@@ -672,7 +672,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                                                 "音乐故事");
                                 showToast("收藏歌曲成功");
                             } else if (alreadyFavorited && !isFavorited) {
-                                CloudMusicItem deleteItem = PlaylistSongDao.findSong(defaultPlaylist.getListId(), songId, hash);
+                                CloudMusicItem deleteItem = PlaylistSongDao.getSongItem(defaultPlaylist.getListId(), songId, hash);
                                 if (deleteItem != null) {
                                     PlayerUtils.fillMusicFrom(deleteItem.getMusic(), music);
 

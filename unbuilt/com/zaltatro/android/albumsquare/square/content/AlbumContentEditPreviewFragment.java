@@ -451,7 +451,7 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             for (int i = 0; i < paths.size(); i++) {
                 String p = paths.get(i);
-                Bitmap bitmap = BitmapUtils.decodeScaled(p, maxSize, maxSize, false);
+                Bitmap bitmap = BitmapUtils.decodeBitmap(p, maxSize, maxSize, false);
                 if (bitmap != null) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
                     if (i != paths.size() - 1) {

@@ -1076,7 +1076,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
     private void showDeleteImageDialog(final int position) {
         MessageDialog messageDialog = new MessageDialog(getContext());
         messageDialog.setMessage("确定要删除这个素材吗？");
-        messageDialog.getMessageView().setTextSize(14f);
+        messageDialog.getmText().setTextSize(14f);
         messageDialog.setTitleVisible(false);
         messageDialog.setPositiveHint("删除");
         messageDialog.getPositiveButton().setTextSize(16f);
@@ -1118,7 +1118,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
     private void showSaveDraftDialog() {
         final MessageDialog messageDialog = new MessageDialog(getContext());
         messageDialog.setMessage("确认保存至草稿箱吗？");
-        messageDialog.getMessageView().setTextSize(14f);
+        messageDialog.getmText().setTextSize(14f);
         messageDialog.setTitleVisible(false);
         messageDialog.setPositiveHint("保存");
         messageDialog.getPositiveButton().setTextSize(16f);

@@ -116,7 +116,7 @@ public class RetryDownloadDialog extends BaseFragmentDialog implements View.OnCl
         rx.e_2.a(data).b(Schedulers.io()).d(new rx.b.e_2() {
             @Override
             public Object call(Object o) {
-                return Boolean.valueOf(LocalMusicHelper.canRetryDownload((LocalMusic) o));
+                return Boolean.valueOf(LocalMusicHelper.isDownloadable((LocalMusic) o));
             }
         }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
             @Override
@@ -140,10 +140,10 @@ public class RetryDownloadDialog extends BaseFragmentDialog implements View.OnCl
         int type = ((Integer) option.getTag()).intValue();
         switch (type) {
             case 1:
-                LocalMusicHelper.retryDownload(this.music, this.fragment);
+                LocalMusicHelper.downloadMusics(new ArrayList<LocalMusic>(java.util.Collections.singletonList(this.music)), this.fragment);
                 return;
             case 2:
-                if (LocalMusicHelper.deleteLocalMusic(this.music, this.fragment, 7, true) == 1)
+                if (LocalMusicHelper.removeMusics(new ArrayList<LocalMusic>(java.util.Collections.singletonList(this.music)), this.fragment, 7, true) == 1)
                     this.fragment.showSuccessedToast("");
                 else {
                     this.fragment.showToast(R.string.remove_uncached_song_fail);

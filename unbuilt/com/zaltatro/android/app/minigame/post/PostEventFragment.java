@@ -192,7 +192,7 @@ public class PostEventFragment extends PostTextInputFragment {
                     }).onDenied(new Action<List<String>>() {
                 @Override
                 public void onAction(List<String> data) {
-                    com.zaltatro.fanxing.core.common.utils.FxToast.showTextWithDuration(getContext(), "没有存储权限", 0);
+                    com.zaltatro.fanxing.core.common.utils.FxToastUtils.showTextWithDuration(getContext(), "没有存储权限", 0);
                 }
             }).start();
 
@@ -204,7 +204,7 @@ public class PostEventFragment extends PostTextInputFragment {
         PermissionHandler.requestPermission(getContext(), Manifest.permission.CAMERA, R.string.b7m, new Runnable() {
             @Override
             public void run() {
-                if (!DisplayUtil.canOpenCamera(getActivity())) {
+                if (!DisplayUtil.isCameraAvailable(getActivity())) {
                     ToastUtils.showWithState(getActivity(), false, getString(R.string.ald));
                     return;
                 }
@@ -442,13 +442,13 @@ public class PostEventFragment extends PostTextInputFragment {
 
     @Override
     protected void onCloseClicked() {
-        if ((imageAdapter != null && imageAdapter.getImageCount() > 1) || contentEdit.getText().toString().trim().length() > 0) {
+        if ((imageAdapter != null && imageAdapter.getCount() > 1) || contentEdit.getText().toString().trim().length() > 0) {
 
             if (popupDialog == null) {
                 popupDialog = new MessageDialog(getContext());
                 popupDialog.setTitleVisible(false);
                 popupDialog.setMessage(getExitHint());
-                popupDialog.setTopImage(false, R.drawable.lb);
+                popupDialog.setIcon(false, R.drawable.lb);
                 popupDialog.setPositiveHint("");
                 popupDialog.setNegativeHint("");
                 popupDialog.setButtonTextColor(getResources().getColor(R.color.cl));

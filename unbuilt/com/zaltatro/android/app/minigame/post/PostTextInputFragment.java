@@ -144,7 +144,7 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
 
     void initTitleBar() {
         View v = findViewById(R.id.yz);
-        DisplayUtils.adaptStatusBar(v, getActivity(), v.getParent());
+        DisplayUtils.adjustStatusBar(v, getActivity(), v.getParent());
         this.sendButton = (TextView) findViewById(com.zaltatro.common.R.id.title_bar_btn_send);
         findViewById(com.zaltatro.common.R.id.title_bar_btn_cancel).setOnClickListener(this);
         sendButton.setOnClickListener(this);

@@ -146,7 +146,7 @@ public class MusicProtoConverter {
         List<CloudMusicItem> customPlaylist =
                 PlaylistSongDao.getPlaylistSongs(listId, false, "我的tab/自建歌单/" + listName,
                         true);
-        PlaylistSongDao.fillMusicInfo(customPlaylist);
+        PlaylistSongDao.fillSongInfo(customPlaylist);
         FeesManager.getInstance().checkFees(customPlaylist).run(true);
         // Only in debug builds is each song's source type overwritten with the default source and
         // each item logged.

@@ -306,7 +306,7 @@ public class SelectionController {
 
             EasyTraceTask task = new EasyTraceTask(EasyTraceKeys.MUSIC_CLOUD_LONG_PRESS);
             task.setSvar1("长按选择");
-            task.setFo(this.fragment.pageSource);
+            task.setFo(this.fragment.sourceLabel);
             if ("group_local_music_un_backup".equals(groupKey)) {
                 task.setFt("本地可备份");
                 // Entering edit mode rebuilds fileIndexes, so updateSelection below can find this
@@ -465,7 +465,7 @@ public class SelectionController {
         ArrayList<MusicCloudFile> localFiles = this.loadLocalFiles();
         ArrayList<MusicCloudFile> cloudFiles = new ArrayList<>(MusicCloudManager.getInstance().loadFiles(false));
         this.adapter.setEditMode(false);
-        this.adapter.setCloudAndLocalFiles(localFiles, cloudFiles);
+        this.adapter.setLocalAndCloudFiles(localFiles, cloudFiles);
     }
 
     private ArrayList<MusicCloudFile> loadLocalFiles() {

@@ -231,7 +231,7 @@ public class CopyrightSongHelper {
                             }
                         }
                         songData.setSongList(allSongList);
-                        FeesManager.getInstance().addSongs(newSubscribes).execute();
+                        FeesManager.getInstance().updateFees(newSubscribes).execute();
 
                         songData.setSuccessCount(newUISuccessCount);
                         // Every queried cloud item that is not a success counts as skipped,

@@ -978,7 +978,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                     if (isSameImageUrl(imageUrls[viewType], checkUrl)) {
                         // The cached per-tab bitmap layers the album image with the rank image
                         // loaded first. loadHeaderImage reuses it and skips both network loads.
-                        headBitmaps[viewType] = BitmapUtils.compose(result, resource);
+                        headBitmaps[viewType] = BitmapUtils.mergeBitmaps(result, resource);
                         headImageView.setImageBitmap(headBitmaps[viewType]);
                     }
                 } else {
@@ -1372,7 +1372,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                         } else if (!isOnline) {
                             DisplayUtils.showOfflineTip(getContext());
                             return;
-                        } else if (DisplayUtils.isMobileNetworkRestricted(getActivity())) {
+                        } else if (DisplayUtils.needMobileNetworkConfirm(getActivity())) {
                             DisplayUtils.showMobileNetworkDialog(getActivity(), "继续播放");
                             return;
                         }

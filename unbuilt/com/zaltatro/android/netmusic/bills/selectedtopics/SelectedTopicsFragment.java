@@ -154,7 +154,7 @@ public class SelectedTopicsFragment extends AbstractNetPaginationRequestFragment
 
 
         @Override
-        public void onScrollStateUpdate(int scrollState) {
+        public void onScrollStateChange(int scrollState) {
             // Scroll states 2 and 1 call into Glide for this fragment. Nothing happens before the
             // adapter exists.
             if (adapter == null) {
@@ -244,7 +244,7 @@ public class SelectedTopicsFragment extends AbstractNetPaginationRequestFragment
                         // 创建活动界面
                         Bundle bdx = new Bundle();
                         bdx.putString("web_title", item.getTitle());// 标题
-                        bdx.putString("web_url", AdUrlBuilder.build(item.getUrl(), item.getId(), "other"));
+                        bdx.putString("web_url", AdUrlBuilder.buildUrl(item.getUrl(), item.getId(), "other"));
                         bdx.putString("key_identifier", getSourcePath());
                         startFragment(KGFelxoWebFragment.class, bdx);
                         break;
@@ -339,7 +339,7 @@ public class SelectedTopicsFragment extends AbstractNetPaginationRequestFragment
      * failure view.
      */
     private void initStateHelper() {
-        stateHelper = LoadReporter.newBuilder().setView(failureView).build();
+        stateHelper = LoadReporter.newBuilder().setFailureView(failureView).build();
     }
 
     /** 正在加载 */

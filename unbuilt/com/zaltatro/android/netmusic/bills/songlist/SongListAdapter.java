@@ -1280,7 +1280,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                     CloudMusicUtil.getInstance().playMusicList(initiator, true, arrayList, favPlaylist, cloudMusicModel, ((AbsBaseActivity) this.fragment.getActivity()).getMusicFeesDelegate());
                 } else {
                     // Removal works on the stored playlist entry. A missing entry does nothing.
-                    CloudMusicItem favSong = PlaylistSongDao.getPlaylistSong(favPlaylist.getListId(), mixId, hash);
+                    CloudMusicItem favSong = PlaylistSongDao.getSongItem(favPlaylist.getListId(), mixId, hash);
                     if (favSong != null) {
                         PlayerUtils.fillMusicFrom(favSong.getKGMusic(), kGSong.toKGMusic());
                         ArrayList arrayList2 = new ArrayList();

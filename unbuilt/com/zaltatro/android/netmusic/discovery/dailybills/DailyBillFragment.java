@@ -1432,7 +1432,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         if (!DisplayUtils.checkNetwork(activity, true)) {
             return false;
         }
-        if (DisplayUtils.isMobileDataLimited(activity)) {
+        if (DisplayUtils.needMobileNetworkConfirm(activity)) {
             DisplayUtils.showMobileDataDialog(activity, "继续浏览", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2991,7 +2991,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                                 return;
                             }
 
-                            if (DisplayUtils.isMobileDataLimited(getContext())) {
+                            if (DisplayUtils.needMobileNetworkConfirm(getContext())) {
                                 DisplayUtils.showMobileDataDialog(getContext(), "继续播放");
                                 return;
                             }

@@ -304,7 +304,7 @@ public class EditTagFragment extends KGSwipeBackActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					clearInputIfUnfocused();
-					DisplayUtils.showKeyboard(getActivity(), searchInput);
+					DisplayUtils.showSoftInput(getActivity(), searchInput);
 					setResizeMode();
 				} else {
 					clearInputIfUnfocused();

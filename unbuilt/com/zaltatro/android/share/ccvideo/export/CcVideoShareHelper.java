@@ -265,8 +265,8 @@ public class CcVideoShareHelper {
 
         FeeListUtils feeListUtils = new FeeListUtils();
         FeeResponse response = feeListUtils.queryFee(feeList, "", "download", 0, CurrentUserIdProvider.getCurrentUserId());
-        if (response != null && response.getStatus() == 1 && response.getSongs() != null && response.getSongs().size() > 0) {
-            return MusicFeeUtils.checkFee(response.getSongs().get(0));
+        if (response != null && response.getStatus() == 1 && response.getData() != null && response.getData().size() > 0) {
+            return MusicFeeUtils.checkFee(response.getData().get(0));
         }
 
         return false;
@@ -395,7 +395,7 @@ public class CcVideoShareHelper {
                             String filePath = "";
                             // A remote URL is mapped to the download path under paths.musicDir
                             // with the temp suffix. A local result uses the wrapper's own path.
-                            if (FileUtils2.isRemoteUrl(result)) {
+                            if (FileUtils2.isNetPath(result)) {
                                 filePath = DownloadManager2.resolveDownloadPath(wrapper.getFilePath(), paths.musicDir,
                                     StoragePaths.tempFileSuffix);
                             } else {

@@ -229,7 +229,7 @@ public class LyricsVideoGlProcessor extends AudioSource {
                                     // Cropped to the screen aspect, e.g. 1080x1920 gives 0.5625,
                                     // then darkened with the black_20 mask.
                                     origin = BitmapUtils.cropToRatio(origin, viewportSize.width * 1f / viewportSize.height);
-                                    origin = BitmapUtils.addColorMask(origin, ContextCompat.getColor(KGCommonApplication.getContext(), R.color.black_20));
+                                    origin = BitmapUtils.overlayColor(origin, ContextCompat.getColor(KGCommonApplication.getContext(), R.color.black_20));
                                     setBackgroundBitmap(origin);
                                 }
                             });
@@ -266,7 +266,7 @@ public class LyricsVideoGlProcessor extends AudioSource {
                         }
 
                         origin = BitmapUtils.cropToRatio(origin, viewportSize.width * 1f / viewportSize.height);
-                        origin = BitmapUtils.addColorMask(origin, ContextCompat.getColor(KGCommonApplication.getContext(), R.color.black_20));
+                        origin = BitmapUtils.overlayColor(origin, ContextCompat.getColor(KGCommonApplication.getContext(), R.color.black_20));
                         setBackgroundBitmap(origin);
                         if (DebugLog.enabled)
                             DebugLog.d(TAG, "onDraw: sync bitmap:" + (System.currentTimeMillis() - startTime));
@@ -452,7 +452,7 @@ public class LyricsVideoGlProcessor extends AudioSource {
             public Bitmap call() throws Exception {
                 Bitmap origin = BitmapUtils.decodeBitmap(bitmapPath, viewportSize.width / sampleScale, viewportSize.height / sampleScale, true);
                 origin = BitmapUtils.cropToRatio(origin, viewportSize.width * 1f / viewportSize.height);
-                origin = BitmapUtils.addColorMask(origin, ContextCompat.getColor(KGCommonApplication.getContext(), R.color.black_20));
+                origin = BitmapUtils.overlayColor(origin, ContextCompat.getColor(KGCommonApplication.getContext(), R.color.black_20));
                 return origin;
             }
         });

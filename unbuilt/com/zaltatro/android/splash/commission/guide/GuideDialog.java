@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.GlideAnimation;
+import com.bumptech.glide.f.a.c_2;
 import com.bumptech.glide.f.b.g_2;
 import com.bumptech.glide.load.DecodeFormat;
 import com.zaltatro.android.app.lyrics_video.player.VideoTextureView;
@@ -52,7 +52,7 @@ public class GuideDialog extends BaseFragmentDialog {
     }
 
     @Override
-    protected View[] createViews() {
+    protected View[] createBodyViews() {
         View inflate = getLayoutInflater().inflate(R.layout.ig, null);
         contentView = inflate.findViewById(R.id.fah);
         videoView = (VideoTextureView) inflate.findViewById(R.id.fag);
@@ -129,7 +129,7 @@ public class GuideDialog extends BaseFragmentDialog {
     }
 
     @Override
-    protected View createCustomView() {
+    protected View createTitleView() {
         return null;
     }
 
@@ -142,12 +142,12 @@ public class GuideDialog extends BaseFragmentDialog {
     public static void show(final Fragment fragment, final View.OnClickListener listener) {
         final g_2 target = new g_2() {
             @Override
-            public void a(Object obj, GlideAnimation glideAnimation) {
+            public void a(Object obj, c_2 glideAnimation) {
                 // The cast assumes the request delivers a Bitmap.
                 onBitmapReady((Bitmap) obj, glideAnimation);
             }
 
-            public void onBitmapReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onBitmapReady(Bitmap bitmap, c_2<? super Bitmap> glideAnimation) {
                 final GuideDialog dialog = new GuideDialog(fragment.getContext());
                 dialog.setImage(bitmap);
                 dialog.setClickListener(new View.OnClickListener() {

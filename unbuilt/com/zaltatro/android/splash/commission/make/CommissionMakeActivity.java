@@ -82,7 +82,7 @@ import com.zaltatro.android.app.player.helper.StatusBarHelper;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
-import com.zaltatro.android.gallery.MimeType;
+import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.gallery.filter.MinSizeFilter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.splash.commission.encode.CommissionEncodeThread;
@@ -1080,8 +1080,8 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
     }
 
     private void openGalleryPicker() {
-        ImagePickerBuilder.from(this).mimeTypes(MimeType.JPEG, MimeType.PNG).filter(MinSizeFilter.create())
-                .maxCount(this.maxSelectCount - this.selectedUris.size()).confirmText("选好了").start(0);
+        ImagePickerBuilder.from(this).withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG).addFilter(MinSizeFilter.create())
+                .withLimit(this.maxSelectCount - this.selectedUris.size()).withConfirmText("选好了").start(0);
         if (this.simpleGlPlayer != null) {
             this.simpleGlPlayer.stop();
         }

@@ -39,6 +39,7 @@ import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
+import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.musicfees.MusicFeeDispatcher;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -650,7 +651,7 @@ public class CommissionPreviewActivity extends DelegateActivity implements Previ
         @Override
         public void run() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                CommissionMakeActivity.startWithAutoMusicAndType(getActivity(), uris, new ArrayList<String>(), isVideo);
+                CommissionMakeActivity.startWithAutoMusicAndType(getActivity(), uris, new ArrayList<ShareSong>(), isVideo);
                 finish();
             } else {
                 ToastUtils.show(getActivity(), "您的系统过低，无法使用该功能，请升级哦～");

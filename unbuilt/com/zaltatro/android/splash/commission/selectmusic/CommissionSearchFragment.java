@@ -504,10 +504,10 @@ public class CommissionSearchFragment extends DelegateFragment {
                             if (DebugLog.isDebug) DebugLog.debug(TAG, "is null");
                             return;
                         }
-                        ArrayList<SongGroup> groups = response.getGroups();
-                        List<ShareSong> list = new ArrayList<>(response.getGroups().size());
+                        ArrayList<SongGroup> groups = response.getSongGroups();
+                        List<ShareSong> list = new ArrayList<>(response.getSongGroups().size());
 
-                        if (response.getGroups() == null || groups.size() == 0) {
+                        if (response.getSongGroups() == null || groups.size() == 0) {
                             viewFlipper.setDisplayedChild(1);
                         } else {
                             for (int i = 0; i < groups.size(); i++) {
@@ -598,15 +598,15 @@ public class CommissionSearchFragment extends DelegateFragment {
                             return;
                         }
                         dismissProgressDialog();
-                        List<ShareSong> list = new ArrayList<>(response.getGroups().size());
-                        ArrayList<SongGroup> groups = response.getGroups();
+                        List<ShareSong> list = new ArrayList<>(response.getSongGroups().size());
+                        ArrayList<SongGroup> groups = response.getSongGroups();
                         // The page counter advances only when a non-null response arrives while
                         // the fragment is attached. A failed request leaves it unchanged, so the
                         // next bottom scroll asks for the same page again.
                         CommissionSearchFragment.this.page++;
                         // An empty group list marks the end of results. Later bottom scrolls then
                         // return at the noMoreResults check.
-                        if (response.getGroups() == null || groups.size() == 0) {
+                        if (response.getSongGroups() == null || groups.size() == 0) {
                             noMoreResults = true;
                         } else {
                             for (int i = 0; i < groups.size(); i++) {

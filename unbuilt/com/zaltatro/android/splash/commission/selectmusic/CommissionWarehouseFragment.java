@@ -20,7 +20,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.splash.commission.share.SharePlayer;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.player.base.RequestPacket;
+import com.zaltatro.common.player.base.PlayerEventAdapter;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.trace.TraceStatistics;
@@ -172,7 +172,7 @@ public class CommissionWarehouseFragment extends DelegateFragment implements Com
      */
     private void startPlayback(final ShareSong song, KGMusicWrapper musicWrapper) {
         PlaybackServiceUtil.setKGSecondPlayerSource(musicWrapper);
-        PlaybackServiceUtil.setKGSecondPlayerListener(new RequestPacket() {
+        PlaybackServiceUtil.setKGSecondPlayerListener(new PlayerEventAdapter() {
             @Override
             public void onPrepared() throws RemoteException {
                 super.onPrepared();

@@ -352,7 +352,7 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
         // Clears the "new" marks for the signed-in user whenever the view goes away.
         ContactRegisterUserDao.clearIsNew(UserPrefs.getValidUserId());
         if(presenter != null)
-            presenter.destroy();
+            presenter.detachView();
         try
         {
             EventBus.getDefault().unregister(this);
@@ -734,7 +734,7 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
         {
 
             @Override
-            public void onDataLoaded(Object data)
+            public void onResult(Object data)
             {
                 // True hides the upload prompt and refreshes from the uploaded data. False or null
                 // falls back to the presenter's own contact load.
@@ -766,7 +766,7 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
      */
     private void initTitle()
     {
-        initFragmentViews();
+        enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setBackVisible(false);
         getTitleDelegate().setRightVisible(false);
@@ -1020,7 +1020,7 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
                 bottomLayout.setVisibility(View.GONE);
                 matchActionView.setVisibility(View.GONE);
             }
-            adapter.pendingUpdate();
+            adapter.notifyUnfollowedCount();
             refreshList3();
         }
     }
@@ -1189,7 +1189,7 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
                 String KEY_USER_ID = GlobalUser2.getKugouUserId() + "_CannotBeAccessedUsers";
                 KeyValueStore keyValueStore = QueueCacheFactory.createCache(KGCommonApplication.getContext(), KEY_USER_ID);
                 if (keyValueStore != null) {
-                    JSONObject configObj = keyValueStore.getAsJSONObject(KEY_USER_ID);
+                    JSONObject configObj = keyValueStore.getJson(KEY_USER_ID);
                     if (configObj == null) configObj = new JSONObject();
                     try {
                         configObj.put("isMatchFriend", 0);

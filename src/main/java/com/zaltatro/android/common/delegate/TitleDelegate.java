@@ -547,6 +547,13 @@ public class TitleDelegate {
         }
     }
 
+    /** The bar's top padding becomes the status bar's height (on an immersive page) plus extra pixels. */
+    public void setStatusBarPadding(int extra) {
+        if (titleBar != null) {
+            com.zaltatro.common.utils.DisplayUtils.setStatusBarPadding(titleBar, titleBar.getContext(), extra);
+        }
+    }
+
     /** Shows or hides the icon at the bar's right end (one of View's visibility values). */
     public void setRightIconVisibility(int visibility) {
         if (rightIcon != null) {

@@ -83,12 +83,13 @@ public final class LocalMusicHelper {
     /**
      * Takes the songs out of the local list (their rows; with deleteFiles their files too, where
      * they still are); the reload that follows tells the screens. deleteType is the caller's kind
-     * of deletion (7: songs whose file is gone). Runs on the caller's thread.
+     * of deletion (7: songs whose file is gone). Runs on the caller's thread. Returns how many
+     * rows went.
      */
-    public static void removeMusics(ArrayList<LocalMusic> musics, DelegateFragment fragment, int deleteType,
-                                    boolean deleteFiles) {
+    public static int removeMusics(ArrayList<LocalMusic> musics, DelegateFragment fragment, int deleteType,
+                                   boolean deleteFiles) {
         if (musics == null || musics.isEmpty()) {
-            return;
+            return 0;
         }
         if (deleteFiles) {
             for (LocalMusic music : musics) {
@@ -98,8 +99,9 @@ public final class LocalMusicHelper {
                 }
             }
         }
-        LocalMusicDao.deleteLocalMusic(musics.toArray(new LocalMusic[musics.size()]));
+        int removed = LocalMusicDao.deleteLocalMusic(musics.toArray(new LocalMusic[musics.size()]));
         LocalMusicManager.notifyLocalMusicChanged();
+        return removed;
     }
 
     // ---- values of a local song ----

@@ -128,6 +128,16 @@ public class CategorySpecialResult {
             return json;
         }
 
+        /** An item read back from what {@link #toJson()} wrote; fields it leaves out stay unset. */
+        public static SpecialItem fromJson(JSONObject json) {
+            SpecialItem item = new SpecialItem();
+            item.specialId = json.optInt("specialid");
+            item.globalCollectionId = json.has("global_collection_id") ? json.optString("global_collection_id") : null;
+            item.specialName = json.has("name") ? json.optString("name") : null;
+            item.reportInfo = json.has("report_info") ? json.optString("report_info") : null;
+            return item;
+        }
+
         /** The id that names the playlist: its global collection id, else its special id. */
         public String getVaildID() {
             return !TextUtils.isEmpty(globalCollectionId) ? globalCollectionId : String.valueOf(specialId);

@@ -5,9 +5,13 @@ import android.content.ContentValues;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.filemanager.FileContract;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.entity.FileHolder;
+import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
+import com.zaltatro.framework.scan.ScanFileFilter.ScanFileInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -94,5 +98,66 @@ public final class FileQuery {
             return false;
         }
         return new java.io.File(path).delete();
+    }
+
+    /**
+     * The table's files for these scanned files: each file at a scanned path or with a scanned
+     * hash, as a ScanFileInfo of its own (its id, path, hash and song), keeping the scanned
+     * entry's local id and time added.
+     */
+    public static ArrayList<ScanFileInfo> queryKgFiles(ArrayList<ScanFileInfo> scanned) {
+        ArrayList<ScanFileInfo> result = new ArrayList<ScanFileInfo>();
+        for (ScanFileInfo info : scanned) {
+            for (long id : DownloadManager2.getIdsByName(info.filePath, info.hash)) {
+                KGFile file = getKGFile(id);
+                if (file == null) {
+                    continue;
+                }
+                ScanFileInfo found = new ScanFileInfo();
+                found.fileId = id;
+                found.filePath = file.getFilePath();
+                found.hash = file.getFileHash();
+                found.fileName = file.getFileName();
+                found.fileSize = file.getFileSize();
+                found.fileType = file.getFileType();
+                found.bitrate = file.getBitrate();
+                found.songName = file.getSongName();
+                found.singer = file.getSingerName();
+                found.albumName = file.getAlbumName();
+                found.addTime = info.addTime;
+                found.localId = info.localId == null ? Long.valueOf(0) : info.localId;
+                result.add(found);
+            }
+        }
+        return result;
+    }
+
+    /** The files among these that have a download record, each with whether all of it is in. */
+    public static HashMap<Long, Boolean> queryDownloadingFiles(ArrayList<ScanFileInfo> files) {
+        HashMap<Long, Boolean> result = new HashMap<Long, Boolean>();
+        for (ScanFileInfo info : files) {
+            KGFileDownloadInfo download = DownloadManager2.getDownloadInfo(info.fileId);
+            if (download != null) {
+                result.put(info.fileId, download.getFileSize() > 0 && download.getDownloadedSize() >= download.getFileSize());
+            }
+        }
+        return result;
+    }
+
+    /** The holder types (FileHolderType) that hold each of these files; a file no holder keeps is left out. */
+    public static HashMap<Long, ArrayList<Integer>> queryFileHolders(ArrayList<ScanFileInfo> files) {
+        HashMap<Long, ArrayList<Integer>> result = new HashMap<Long, ArrayList<Integer>>();
+        for (ScanFileInfo info : files) {
+            List<FileHolder> holders = DownloadManager2.getFileHolders(info.fileId);
+            if (holders == null || holders.isEmpty()) {
+                continue;
+            }
+            ArrayList<Integer> types = new ArrayList<Integer>();
+            for (FileHolder holder : holders) {
+                types.add(holder.getType());
+            }
+            result.put(info.fileId, types);
+        }
+        return result;
     }
 }

@@ -2,13 +2,15 @@ package com.zaltatro.dto.sing.scommon;
 
 /**
  * The recording settings that the karaoke service gives for this device: the frame count, the
- * extra volume level, and whether to use the sample path and to close the ear-back.
+ * extra volume level, whether to use the sample path and to close the ear-back, and the tips shown
+ * when no headset is plugged in.
  */
 public class PlayConfig {
     private int frameCounts;
     private int volumeExtraLevel;
     private int useSample;
     private int isCloseEarback;
+    private int noHeadsetTips;
 
     public int getFrameCounts() {
         return frameCounts;
@@ -24,5 +26,9 @@ public class PlayConfig {
 
     public int getIsCloseEarback() {
         return isCloseEarback;
+    }
+
+    public int getNoHeadsetTips() {
+        return noHeadsetTips;
     }
 }

@@ -40,6 +40,10 @@ public final class AppResourceIds {
         public static final int[] tryAttrs = {2130773308, 2130773309, 2130773310};
         public static final int[] elseAttrs = {2130773751, 2130773752, 2130773753, 2130773754, 2130773755};
         public static final int[] catchAttrs = {16843037, 2130773761, 2130773762, 2130773763, 2130773764, 2130773765, 2130773766, 2130773767, 2130773768, 2130773769, 2130773770, 2130773771, 2130773772};
+        /** TagFlowLayout's attributes: whether its tags can be selected, and how many at most. */
+        public static final int[] tagFlowLayoutAttrs = R.styleable.FxTagFlowLayout;
+        public static final int tagFlowLayoutSelectable = R.styleable.FxTagFlowLayout_fx_tag_selectable;
+        public static final int tagFlowLayoutMaxSelect = R.styleable.FxTagFlowLayout_fx_tag_max_select;
     }
 
     public static final class ValueIds {

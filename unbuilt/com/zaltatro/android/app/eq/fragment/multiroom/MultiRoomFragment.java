@@ -294,8 +294,8 @@ public class MultiRoomFragment extends DelegateFragment implements View.OnClickL
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     return;
                 }
-                if (DisplayUtils.needNetworkTip(getContext())) {
-                    DisplayUtils.showNetworkTipDialog(getContext(), "", new View.OnClickListener() {
+                if (DisplayUtils.needMobileNetworkConfirm(getContext())) {
+                    DisplayUtils.showMobileNetworkDialog(getContext(), "", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {

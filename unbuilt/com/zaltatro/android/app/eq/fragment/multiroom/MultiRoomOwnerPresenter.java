@@ -836,8 +836,8 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
                     List<FeeResult> item = presenter.buildQueueItems();
                     FeeResponse response = new FeeListUtils().query(item, "special_local_query", "play", 0);
                     List<KGSong> freeTrial = new ArrayList<>();
-                    if (response != null && response.getStatus() == 1 && response.getSongs() != null && response.getSongs().size() > 0) {
-                        for (SongInfo2 songInfo : response.getSongs()) {
+                    if (response != null && response.getStatus() == 1 && response.getData() != null && response.getData().size() > 0) {
+                        for (SongInfo2 songInfo : response.getData()) {
                             if (MusicFeeUtils.isForbidden(songInfo)) {
                                 if (DebugLog.isDebug)
                                     DebugLog.log("MultiRoomOwnerPresenter", "MSG_PLAYQUEUE_CHECK_FEE forbidden for song=" + songInfo.getHash());

@@ -164,7 +164,7 @@ public class MultiRoomSongLoader implements MultiRoomContract3.Presenter {
 				MusicResponse res = (MusicResponse) paramMessage.obj;
 				int pageIndex = paramMessage.arg1;
 				if (null != res && res.isValid()) {
-					ArrayList<SongGroup> songGroup = res.getGroups();
+					ArrayList<SongGroup> songGroup = res.getSongGroups();
 					if (pageIndex == 1) {
 						// The first page replaces resultItems and sets the total used by
 						// isSelectable(). Later pages go to showSongs() only.

@@ -50,7 +50,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.fanxing.pro.net.DataCallback;
 import com.zaltatro.fanxing.pro.net.ErrorType;
-import com.zaltatro.fanxing.pro.net.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.fanxing.shortvideo.helper.ShortVideoAnimatorHelper;
 import com.zaltatro.fanxing.util.LocationHelper;
 import com.zaltatro.fanxing.util.marginUnit;

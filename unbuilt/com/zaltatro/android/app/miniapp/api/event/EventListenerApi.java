@@ -157,7 +157,7 @@ public class EventListenerApi extends BaseApi {
             if (jsonObject == null) {
                 // A null payload is replaced with the default request params, so JS never receives
                 // a null object.
-                jsonObject = JsonHelper.parseJsonOrEmpty(ApiParams.create().getParams());
+                jsonObject = JsonHelper.mapToJson(ApiParams.create().getParams());
             }
             callback.callback("listener", jsonObject);
         }
@@ -327,7 +327,7 @@ public class EventListenerApi extends BaseApi {
                     }
 
                     //非可信小程序时才处理页面键盘状态
-                    if (!MiniAppUtil.isTrustedApp()) {
+                    if (!MiniAppUtil.isOpenApiType()) {
                         MiniAppPageManager pageManager = MiniAppManager.getInstance().getPageManager();
                         if (DebugLog.isDebug)
                             DebugLog.debug("kg_miniapp", "onKeyboardHeightChanged pageManager " + pageManager);

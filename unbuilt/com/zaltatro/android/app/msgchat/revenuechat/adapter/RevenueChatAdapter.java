@@ -985,7 +985,7 @@ public class RevenueChatAdapter
         }
         if (entity.senderInfo != null && entity.senderInfo.extra != null) {
             if (entity.senderInfo.extra.optJSONObject("songinfo") != null) {
-                if (NumberParser2.parse(
+                if (NumberParser2.parseLong(
                         entity.senderInfo.extra.optJSONObject(
                                 "songinfo")
                                 .optString("album_audio_id")) >

@@ -304,7 +304,7 @@ public class PlaylistAdapter extends AbstractKGRecyclerAdapter {
             redDot = (ImageView) itemView.findViewById(com.zaltatro.common.R.id.iv_reddot);
             redDot.setVisibility(View.GONE);
             tagView = (PlaylistTagView) itemView.findViewById(R.id.hs2);
-            tagView.reset();
+            tagView.applySmallBlueStyle();
             defaultCover = (ImageView) itemView.findViewById(R.id.gdg);
         }
 

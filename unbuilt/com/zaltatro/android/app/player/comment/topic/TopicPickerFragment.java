@@ -358,7 +358,7 @@ public class TopicPickerFragment extends DelegateFragment {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
           FragmentActivity activity = getActivity();
           if (activity != null) {
-            DisplayUtils.hideInputMethod(activity);
+            DisplayUtils.hideSoftInput(activity);
           }
         }
         return false;

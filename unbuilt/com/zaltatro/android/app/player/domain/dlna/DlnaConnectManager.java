@@ -277,7 +277,7 @@ public class DlnaConnectManager {
             @Override
             public void onOptionClick(DialogOption option) {
                 if (showCapture) {
-                    PlaySourceTracker.track("");
+                    PlaySourceTracker.setSource("");
                     DlnaConnectManager.openScanner(activity);
                 }
             }

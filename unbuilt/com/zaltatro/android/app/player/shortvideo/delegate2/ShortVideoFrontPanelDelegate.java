@@ -935,7 +935,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
                 }
             }
         } else if (downloadManager.getDownloadSource() == 2) {
-            ToastUtils.showInfo(context, "短酷下载中...");
+            ToastUtils.show(context, "短酷下载中...");
         } else if (downloadManager.getDownloadSource() == 3) {
             int fileType = downloadManager.getDisplayMode() == 2 ? 2 : 1;
             if (downloadManager.getApkFile() != null) {

@@ -659,17 +659,17 @@ public class PlayerCCTabPresenter
     public void updateSvStateFlags(boolean bufferingStart, boolean bufferingEnd) {
         int action = 0;
 
-        // Flag values 1, 2 and 4 are merged with FlagUtils.combineFlags. Value 4 is added only on
+        // Flag values 1, 2 and 4 are merged with FlagUtils.addFlags. Value 4 is added only on
         // buffering end, and only when the view reports it came from a play track.
         if (bufferingStart) {
-            action = FlagUtils.combineFlags(action, 1);
+            action = FlagUtils.addFlags(action, 1);
         }
 
         if (bufferingEnd) {
-            action = FlagUtils.combineFlags(action, 2);
+            action = FlagUtils.addFlags(action, 2);
             boolean hasData = getView().isFromPlayTrack();
             if (hasData) {
-                action = FlagUtils.combineFlags(action, 4);
+                action = FlagUtils.addFlags(action, 4);
             }
         }
 

@@ -540,7 +540,7 @@ public class RemixPlayQueueFragment extends DelegateFragment {
             music = KGMusicDao.queryMusic(file.getMixId(), file.getHash());
         }
         if (music != null) {
-            FavTagHelper.FavTagInfo info = new FavTagHelper.FavTagInfo(FragmentLauncher.getCurrentFragment().getPageKey(), music, "d", PlaybackHelper.getPlaySource());
+            FavTagHelper.FavTagInfo info = new FavTagHelper.FavTagInfo(FragmentLauncher.getCurrentFragment().getPageKey(), music, "d", PlaybackHelper.getMusicFeesDelegate());
             FavTagHelper.getInstance().addFav(info.getPageKey(), info.getMusic(), info.getType(), info.getPlaySource());
         }
     }

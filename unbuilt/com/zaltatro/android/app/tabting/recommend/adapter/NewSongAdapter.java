@@ -721,7 +721,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
                 );
             } else if (isFavNow && !fav) {
                 pendingFavChange = false;
-                CloudMusicItem kgSong = PlaylistSongDao.getPlaylistSong(
+                CloudMusicItem kgSong = PlaylistSongDao.getSongItem(
                         list.getListId(), albumAudioId, hash
                 );
                 if (kgSong != null) {

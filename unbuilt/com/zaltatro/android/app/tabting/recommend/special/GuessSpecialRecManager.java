@@ -42,7 +42,7 @@ public class GuessSpecialRecManager {
     private volatile String coverSpecialId;
     private String separator = ",";
 
-    private File cacheFile = new File(StoragePaths.CACHE_DIR, "GUESS_SPECIAL_REC_VERSION_3");
+    private File cacheFile = new File(StoragePaths.recommendCacheDir, "GUESS_SPECIAL_REC_VERSION_3");
 
     private GuessSpecialRecManager() {
     }

@@ -21,7 +21,7 @@ import com.zaltatro.android.mymusic.playlist.importotherplaylist.ImportPageData;
 import com.zaltatro.android.mymusic.playlist.importotherplaylist.ImportPlaylistManager;
 import com.zaltatro.android.mymusic.playlist.importotherplaylist.PlaylistHolder;
 import com.zaltatro.android.netmusic.discovery.flow.zone.config.ZoneConfig;
-import com.zaltatro.android.netmusic.discovery.flow.zone.ui.PreviewActivity;
+import com.zaltatro.android.netmusic.discovery.flow.zone.ui.ImgPreviewActivity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.skin.AutoMeasureGridLayoutManager;
 import com.zaltatro.common.base.FragmentId;
@@ -146,7 +146,7 @@ public class CapturePicImportPlaylistSelectFragment extends DelegateFragment imp
             public void onImageClicked(ChatImageItem target, int position) {
                 // The cast needs getPaths() to return an ArrayList; any other List type throws
                 // ClassCastException here.
-                PreviewActivity.start(getContext(), position, (ArrayList<String>) picAdapter.getPaths(), 0);
+                ImgPreviewActivity.start(getContext(), (ArrayList<String>) picAdapter.getPaths(), position);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class CapturePicImportPlaylistSelectFragment extends DelegateFragment imp
         // The picker exists only after openImagePicker has run once, so results arriving before
         // that are ignored.
         if (imagePicker != null) {
-            imagePicker.showPickDialog(requestCode, resultCode, data);
+            imagePicker.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -258,7 +258,7 @@ public class CapturePicImportPlaylistSelectFragment extends DelegateFragment imp
             });
         }
         // one adapter item is the add button, so the remaining slots of 9 are offered
-        imagePicker.showPickDialogWithTheme(9 - (picAdapter.getItemCount() - 1), 0);
+        imagePicker.showPickDialog(9 - (picAdapter.getItemCount() - 1), 0);
         imagePicker.setSelectedImages(picAdapter.getNonEmptyItems());
     }
 

@@ -48,7 +48,7 @@ public class FlowBannerPresenter implements BannerContract.Presenter {
         // banners. The placeholder goes up first so the slot is not blank while the io-thread read
         // runs.
         if (CollectionUtils.isEmpty(banners)) {
-            view.showPlaceholder();
+            view.showNoData();
             Observable.just("")
                     .subscribeOn(Schedulers.io())
                     .map(s -> {
@@ -59,14 +59,14 @@ public class FlowBannerPresenter implements BannerContract.Presenter {
                         // loadFromCache returns null for a missing or malformed cache. Null is
                         // treated the same as empty.
                         if (!CollectionUtils.isEmpty(banners)) {
-                            view.showBanners(banners);
+                            view.setData(banners);
                         } else {
-                            view.showPlaceholder();
+                            view.showNoData();
                         }
                     }, throwable -> {
                     });
         } else {
-            view.showBanners(banners);
+            view.setData(banners);
         }
     }
 
@@ -91,7 +91,7 @@ public class FlowBannerPresenter implements BannerContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(banners -> {
                     if (!CollectionUtils.isEmpty(banners)) {
-                        view.showFreshBanners(banners);
+                        view.updateData(banners);
                         saveToCache(banners);
                     } else {
                         // When the fetch gives nothing, fall back to the in-memory or cached

@@ -31,7 +31,7 @@ import c.s;
 import c.t;
 
 import d.MediaType;
-import d.RequestBody;
+import d.z;
 import d.ResponseBody;
 
 import java.io.IOException;
@@ -89,18 +89,18 @@ public class TopBannerPresenter implements BannerContract.Presenter {
                     .subscribe(banners -> {
                         if (!CollectionUtils.isEmpty(banners)) {
                             if (view != null) {
-                                view.showBanners(banners);
+                                view.setData(banners);
                             }
                         } else {
                             if (view != null) {
-                                view.showPlaceholder();
+                                view.showNoData();
                             }
                         }
                     }, throwable -> {
                     });
         } else {
             if (view != null) {
-                view.showBanners(banners);
+                view.setData(banners);
             }
         }
     }
@@ -119,7 +119,7 @@ public class TopBannerPresenter implements BannerContract.Presenter {
                     // Only IOException is caught. Any other exception skips reportApm and goes to
                     // the error handler below.
                     try {
-                        String baseUrl = NetworkUtils.getKeyValuesOrDefault(AppConstants.TOP_BANNER_URL_KEY, "http://ads.service.example/v3/title_banner");
+                        String[] baseUrl = NetworkUtils.getKeyValuesOrDefault(AppConstants.TOP_BANNER_URL_KEY, "http://ads.service.example/v3/title_banner");
                         // Ad service for the title banner request
                         AdRetrofitApi service = new t.a_2()
                                 .b("TingTopBannerAd")
@@ -131,7 +131,7 @@ public class TopBannerPresenter implements BannerContract.Presenter {
                                 .a(AdRetrofitApi.class);
                         Context ctx = KGCommonApplication.getContext();
                         JSONObject params = buildRequestParams(ctx);
-                        RequestBody body = RequestBody.create(MediaType
+                        z body = z.a(MediaType
                                 .parse("application/json;charset=utf-8"), params.toString());
                         s<CommonAdResponse<AdTimelineList>> response = service.requestTingBanners(AdBaseService
                                 .buildParams(ctx, params), body).a();
@@ -157,7 +157,7 @@ public class TopBannerPresenter implements BannerContract.Presenter {
                     }
                     if (!CollectionUtils.isEmpty(banners)) {
                         if (view != null) {
-                            view.showFreshBanners(banners);
+                            view.updateData(banners);
                         }
                         saveToCache(banners);
                     } else {
@@ -166,7 +166,7 @@ public class TopBannerPresenter implements BannerContract.Presenter {
                         if (list != null && list.isSuccess()) {
                             saveToCache(null);
                             if (view != null) {
-                                view.showPlaceholder();
+                                view.showNoData();
                             }
                         } else {
                             // On failure, memory is cleared so loadBanners falls through to the

@@ -653,7 +653,7 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
             ApmManager.getInstance().startEvent("42133");
             VideoInfo2 videoInfo = uploadTask.getLocalVideo();
             if (videoInfo != null) {
-                if (!FileUtils2.dirExists(StoragePaths.dynamicVideoDir)) {
+                if (!FileUtils2.isDirectory(StoragePaths.dynamicVideoDir)) {
                     new File(StoragePaths.dynamicVideoDir).mkdir();
                 }
                 converting = true;

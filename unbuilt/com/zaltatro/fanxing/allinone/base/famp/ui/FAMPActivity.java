@@ -79,7 +79,7 @@ public class FAMPActivity extends MPBaseActivity implements MessageListener {
             app = ContainerHolder.getContainer().createAppInstance(mpId);
         }
         Logger.debug("FAMP", "FAMPActivity checkAndGetArguments app=" + app.toString());
-        app.getIpc().registerListener(this);
+        app.getIpc().addListener(this);
         heightPx = intent.getIntExtra("mp_height",
                 DisplayUtils.dipToPx(this, 475));
         return true;
@@ -187,7 +187,7 @@ public class FAMPActivity extends MPBaseActivity implements MessageListener {
         }
         AppInstance app = ContainerHolder.getContainer().getAppInstance(mpId);
         if (app != null) {
-            app.getIpc().unregisterListener(this);
+            app.getIpc().removeListener(this);
         }
         notifyForeground(false);
     }

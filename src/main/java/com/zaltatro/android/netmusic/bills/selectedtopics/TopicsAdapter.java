@@ -32,6 +32,15 @@ public class TopicsAdapter extends BaseListAdapter<TopicItem> {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    public void clearData() {
+        clear();
+    }
+
+    /** Shows a copy of the given topics, so that clearing the adapter leaves the caller's list as it is. */
+    public void setData(java.util.List<TopicItem> items) {
+        setDatas(new ArrayList<TopicItem>(items));
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;

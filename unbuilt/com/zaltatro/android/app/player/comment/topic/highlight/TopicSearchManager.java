@@ -741,7 +741,7 @@ public class TopicSearchManager
                 if (dataCallback != null) {
                     if (musicResponse != null) {
                         if (musicResponse.isSuccess()) {
-                            dataCallback.onSuccess((Object)musicResponse.getGroups());
+                            dataCallback.onSuccess((Object)musicResponse.getSongGroups());
                         }
                         else {
                             dataCallback.onError(new SplashException(""));

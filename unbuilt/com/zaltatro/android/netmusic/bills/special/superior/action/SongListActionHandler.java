@@ -492,7 +492,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 			}
 			
 			CloudMusicItem cloudItem = PlaylistSongDao
-					.querySong(favList.getListId(), audioId, songHash);
+					.getSongItem(favList.getListId(), audioId, songHash);
 			if (cloudItem != null) {
 				// Stored fields are copied onto the runtime item before the stored entry is
 				// removed.

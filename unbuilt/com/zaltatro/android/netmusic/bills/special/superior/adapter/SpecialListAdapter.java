@@ -533,7 +533,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
       if (UserPrefs.isFavStateCheckEnabled() && scannerFile && flag) {
         DebugLog.debug("blakeLogLocal", "LocalMusicFragment - file exist and btn state is fav ,do nothing");
       } else {
-        CloudMusicItem item = PlaylistSongDao.findSong(list.getListId(), audioId, hash);
+        CloudMusicItem item = PlaylistSongDao.getSongItem(list.getListId(), audioId, hash);
         if (item != null) {
           PlayerUtils.fillMusicFrom(item.getMusic(), dataInfo.toMusic());
           if (item.getMusic().getListId() <= 0 && this.playlist != null) {

@@ -274,7 +274,7 @@ public class SpecialBillPresenter implements SpecialBillContract {
                 fromPersonalCenter ? sourcePath + "$%&主态" : sourcePath, true);
 
         // Song rows are filled in before the fee check runs over them.
-        PlaylistSongDao.fillMusicInfo(songs);
+        PlaylistSongDao.fillSongInfo(songs);
 
         FeesManager.getInstance().with(songs).check(true);
         return songs;

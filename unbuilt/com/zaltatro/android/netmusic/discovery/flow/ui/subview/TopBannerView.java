@@ -143,7 +143,7 @@ public class TopBannerView implements BannerContract.View2 {
 
     private void checkShouldExpose() {
         boolean isViewShow = rootView.getGlobalVisibleRect(new Rect());
-        if (isViewShow || (canExpose && host.getFragment().getMainFragmentContainer().getCurrentIndex() == 99)) {
+        if (isViewShow || (canExpose && host.getDelegateFragment().getMainFragmentContainer().getCurrentIndex() == 99)) {
             isViewShow = true;
         }
         if (DebugLog.isDebugMode()) {
@@ -249,7 +249,7 @@ public class TopBannerView implements BannerContract.View2 {
             slideshow.refreshItems();
             String url = list.isEmpty() ? "" : list.get(0).getUrl();
             if (!TextUtils.isEmpty(url)) {
-                com.bumptech.glide.g_2.a(host.getFragment()).a(url)
+                com.bumptech.glide.g_2.a(host.getDelegateFragment()).a(url)
                         .b(new com.bumptech.glide.f.b.g_2<File>() {
                             @Override
                             public void a(final File resource, com.bumptech.glide.f.a.c_2<? super File> glideAnimation) {

@@ -57,7 +57,7 @@ public class AboutViewDelegate implements MessageListener {
         handler = new Handler(Looper.getMainLooper());
         this.mpInstance = ContainerHolder.getContainer().getAppInstance(appId);
         if (mpInstance != null) {
-            mpInstance.getIpc().addMessageListener(this);
+            mpInstance.getIpc().addListener(this);
         }
     }
 
@@ -224,7 +224,7 @@ public class AboutViewDelegate implements MessageListener {
         if (mpInstance == null) {
             return;
         }
-        mpInstance.getRegistry().callApi("getAboutInfo").invoke(paramsObj, new ApiCallback() {
+        mpInstance.getRegistry().getHandler("getAboutInfo").invoke(paramsObj, new ApiCallback() {
             @Override
             public void onSuccess(final Object result) {
                 // Any result that is not an MPAbout counts as a failure and brings back the
@@ -331,7 +331,7 @@ public class AboutViewDelegate implements MessageListener {
      */
     public void release() {
         if (mpInstance != null) {
-            mpInstance.getIpc().removeMessageListener(this);
+            mpInstance.getIpc().removeListener(this);
         }
     }
 

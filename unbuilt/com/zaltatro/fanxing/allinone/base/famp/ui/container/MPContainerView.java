@@ -49,7 +49,7 @@ public class MPContainerView implements MessageListener {
         handler = new Handler(Looper.getMainLooper());
         mpInstance = ContainerHolder.getContainer().getAppInstance(appId);
         if (mpInstance != null) {
-            mpInstance.getIpc().addMessageListener(this);
+            mpInstance.getIpc().addListener(this);
         }
         // The layout must exist first, because loadMpInfo depends on webViewDelegate.
         createLayout();
@@ -90,7 +90,7 @@ public class MPContainerView implements MessageListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                appInstance.getRegistry().callApi("getMPInfo").invoke(paramsObj, new ApiCallback() {
+                appInstance.getRegistry().getHandler("getMPInfo").invoke(paramsObj, new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         if (!active) {
@@ -114,9 +114,9 @@ public class MPContainerView implements MessageListener {
                             // Empty extra info loads the default page. Otherwise the extra info is
                             // passed to loadPage.
                             if (TextUtils.isEmpty(mpInfo.getExtraInfo())) {
-                                webViewDelegate.loadDefaultPage();
+                                webViewDelegate.onRetry();
                             } else {
-                                webViewDelegate.loadPage(mpInfo.getExtraInfo());
+                                webViewDelegate.postLoadUrl(mpInfo.getExtraInfo());
                             }
                         }
                     }
@@ -202,9 +202,9 @@ public class MPContainerView implements MessageListener {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     MPInfo mpInfo = mpInstance.getContext().getMpInfo();
                     if (TextUtils.isEmpty(mpInfo.getExtraInfo())) {
-                        webViewDelegate.loadDefaultPage();
+                        webViewDelegate.onRetry();
                     } else {
-                        webViewDelegate.loadPage(mpInfo.getExtraInfo());
+                        webViewDelegate.postLoadUrl(mpInfo.getExtraInfo());
                     }
                 } else {
                     webViewDelegate.reload();
@@ -263,7 +263,7 @@ public class MPContainerView implements MessageListener {
             webViewDelegate.detachView();
         }
         if (mpInstance != null) {
-            mpInstance.getIpc().removeMessageListener(this);
+            mpInstance.getIpc().removeListener(this);
         }
         context = null;
     }

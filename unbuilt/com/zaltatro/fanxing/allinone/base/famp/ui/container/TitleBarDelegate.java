@@ -65,7 +65,7 @@ public class TitleBarDelegate implements MessageListener {
         miniApp = ContainerHolder.getContainer().getAppInstance(appId);
         // Registers only if the app instance exists at construction; release unregisters.
         if (miniApp != null) {
-            miniApp.getIpc().register(this);
+            miniApp.getIpc().addListener(this);
         }
     }
 
@@ -217,7 +217,7 @@ public class TitleBarDelegate implements MessageListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                miniApp.getRegistry().getApi("openOutPage").invoke(param, null);
+                miniApp.getRegistry().getHandler("openOutPage").invoke(param, null);
 
             }
         });
@@ -394,7 +394,7 @@ public class TitleBarDelegate implements MessageListener {
         attached = false;
         Logger.debug("FAMP", "MPTitleBarDelegate release");
         if (miniApp != null) {
-            miniApp.getIpc().unregister(this);
+            miniApp.getIpc().removeListener(this);
         }
     }
 

@@ -649,7 +649,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
 
     public void handleClick(View v) {
         if (!NetworkUtils.isNetworkAvailable(getPageContext())) {
-            ToastUtils.showTextRes(getPageContext(), R.string.c1l);
+            ToastUtils.showToastRes(getPageContext(), R.string.c1l);
             return;
         }
 
@@ -768,7 +768,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
         // Pending countdown messages are dropped before anything else, so no tick can open the
         // chat or close the app after the view is gone.
         countdownHandler.removeCallbacksAndMessages(null);
-        DisplayUtils.restoreScreen(getActivity());
+        DisplayUtils.setFullScreen(getActivity(), false);
         InviteMsgSender.sendInviteMessage(11,
                 buildInviteMessage(2, null, null));
         GameResultController.getInstance().setPlayerExitRoom(false);

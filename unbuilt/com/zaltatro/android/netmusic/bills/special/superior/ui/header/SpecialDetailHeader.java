@@ -580,7 +580,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
                     BitmapDrawable drawable = (BitmapDrawable) this.getContext().getResources()
                             .getDrawable(com.zaltatro.common.R.drawable.playlist_normal_icon_without_song_large);
                     coverBitmap = drawable.getBitmap();
-                    blurredBitmap = BitmapUtils.createSolidBitmap(Color.parseColor("#9badbd"), 100, 100);
+                    blurredBitmap = BitmapUtils.createColorBitmap(Color.parseColor("#9badbd"), 100, 100);
                     coverImage.setImageBitmap(drawable.getBitmap());
                 } else {
                     BitmapDrawable drawable = (BitmapDrawable) this.getContext().getResources().getDrawable(R.drawable.f07);

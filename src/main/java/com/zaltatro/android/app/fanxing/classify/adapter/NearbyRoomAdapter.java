@@ -720,7 +720,7 @@ public class NearbyRoomAdapter extends RecyclerView.Adapter<NearbyRoomAdapter.Ro
 
         private TextView subLabel;
         private TextView newLabelFirst;
-        public LivingSongStatusBinder.LevelView levelView;
+        public LivingSongStatusBinder.SongStatusHolder levelView;
         private TextView personCountText;
 
         /**
@@ -778,7 +778,7 @@ public class NearbyRoomAdapter extends RecyclerView.Adapter<NearbyRoomAdapter.Ro
                 starNameLabel = (TextView) v.findViewById(com.zaltatro.common.R.id.fx_new_label_star_name);
 
                 cardContainer = v.findViewById(com.zaltatro.android.remix.R.id.fxf);
-                levelView = new LivingSongStatusBinder.LevelView(v);
+                levelView = new LivingSongStatusBinder.SongStatusHolder(v);
             }
         }
 

@@ -1,0 +1,149 @@
+package com.zaltatro.android.netmusic.discovery.flow.banner;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.k;
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.netmusic.discovery.flow.banner.click.FlowItem;
+import com.zaltatro.android.netmusic.discovery.flow.model.BannerModel;
+import com.zaltatro.common.skinpro.widget.SkinAware;
+
+import java.util.ArrayList;
+
+/**
+ * The parts of a banner slot and of the discovery flow list: the views that show banners or flow
+ * items, the presenters that load them from the cache and the network, and the page that hosts
+ * them.
+ */
+public class BannerContract {
+
+    /** A banner slot that a presenter fills. */
+    public interface View {
+        /** Shows banners read from the memory or disk cache. */
+        void setData(ArrayList<BannerModel> banners);
+
+        /** Shows banners that just came from the network. */
+        void updateData(ArrayList<BannerModel> banners);
+
+        /** There are no banners to show. */
+        void showNoData();
+    }
+
+    /** A banner slot that builds its own view inside the host page. */
+    public interface View2 extends View, SkinAware {
+        void bindView(PlayFlowListener host, ViewGroup parent, k glide);
+
+        android.view.View getView();
+
+        void startRunning();
+
+        void stopRunning();
+
+        /** Reports the slot's exposure once it is on screen. */
+        void onCheckExposure();
+    }
+
+    /** Loads the banners of one slot. */
+    public interface Presenter {
+        /** Shows the banners held in memory, or else those in the disk cache. */
+        void loadBanners();
+
+        /** Fetches the banners from the network. */
+        void requestBanners();
+
+        void onListUpdated(long seq, ArrayList<BannerModel> banners);
+
+        void onNoData();
+
+        void onBannersLoaded(Object banners);
+
+        /** Drops the request in flight. */
+        void cancel();
+    }
+
+    /** A banner list that the audio-book pages attach to their host. */
+    public interface BannerListView extends SkinAware {
+        void attachTo(PlayFlowListener host, ViewGroup rootLayout, k glide);
+
+        android.view.View getView();
+    }
+
+    /** Loads the banners, VIP and free ads of the audio-book pages. */
+    public interface FlowPresenter {
+        void onBannerUpdate(long playTime, ArrayList<BannerModel> banners);
+
+        void release();
+
+        /** Shows the cached banners. */
+        void restoreBanners();
+
+        /** Fetches the banners from the network. */
+        void refreshBanners();
+
+        void loadVipBanner();
+
+        void restoreVipAd();
+
+        void cacheBannerList(ArrayList<BannerModel> banners);
+
+        void cancelLoading();
+
+        void loadFreeBanner();
+
+        void restoreFreeAd();
+    }
+
+    /** Shows the flow items that a ListPresenter loads. */
+    public interface ListView {
+        void showCachedItems(ArrayList<FlowItem> items);
+
+        void showRefreshedItems(ArrayList<FlowItem> items);
+    }
+
+    /** Loads and refreshes the flow items. */
+    public interface Requester {
+        void loadItems();
+
+        void refreshItems();
+    }
+
+    /** Loads the flow items and keeps them in the memory and disk cache. */
+    public interface ListPresenter extends Requester {
+        void onItemsCached(long userId, ArrayList<FlowItem> items);
+
+        void saveItems(ArrayList<FlowItem> items);
+
+        void unsubscribe();
+
+        void onDestroy();
+    }
+
+    /** The flow page's header, which shows the flow items. */
+    public interface HeaderPresenter extends ListView {
+        void attach(PlayFlowListener host, android.widget.ListView listView, k glide);
+
+        android.view.View getView();
+
+        void updateInterval(int interval);
+    }
+
+    /** The flow page's content card. */
+    public interface ContentPresenter {
+        void attach(PlayFlowListener host, android.widget.ListView listView, k glide);
+
+        android.view.View getView();
+    }
+
+    /** Loads the users that the signed-in user follows. */
+    public interface Loader {
+        void loadFollows();
+
+        void onUserFollowed(long userId);
+    }
+
+    /** The page that hosts banner slots and the flow list. */
+    public interface PlayFlowListener {
+        DelegateFragment getDelegateFragment();
+    }
+}
