@@ -1007,7 +1007,7 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
 
     @Override
     protected void onRequestResult(final StarVipApi.StarVipResult starVipResult) {
-        this.adapter.setStarVipResult(starVipResult);
+        this.adapter.setFilter(starVipResult);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class UserInfoUtils {
 	 * UserData, with counts set to -1. Returns null only when no user data exists either.
 	 */
 	public static UserCenterProfile loadPersonalInfo(){
-	    UserCenterProfile profile = UserCenterProfile.fromJson(PreferenceManager2.getInstance().readString("user_personal_info", ""));
+	    UserCenterProfile profile = UserCenterProfile.fromJson(PreferenceManager2.getInstance().getString("user_personal_info", ""));
 	    if (profile != null && profile.getUserId() != UserPrefs.getValidUserId()) {
 	        PreferenceManager2.getInstance().writeString("user_personal_info", "");
 	        profile = null;
@@ -97,12 +97,12 @@ public class UserInfoUtils {
                 profile = new UserCenterProfile();
                 profile.setUserId(userData.getUserId());
                 profile.setTargetNickName(userData.getNickname());
-                profile.setTargetPic(userData.getPicUrl());
+                profile.setTargetPic(userData.getAvatarUrl());
                 profile.setVipEndTime(userData.getVipEndTime());
                 profile.setVipType(userData.getVipType());
                 profile.setSvipEndTime(userData.getSvipEndTime());
-                profile.setMType(userData.getMType());
-                profile.setMEndTime(userData.getMEndTime());
+                profile.setMType(userData.getMusicVipType());
+                profile.setMEndTime(userData.getMusicVipEndTime());
                 profile.setFriendNum(-1);
                 profile.setFollowedNum(-1);
                 profile.setFanNum(-1);
@@ -150,7 +150,7 @@ public class UserInfoUtils {
 		    
 		}
 		PreferenceManager2.getInstance().setStatusCode(0);
-		DownloadManager2.getInstance().clearAll();
+		DownloadManager2.getInstance().release();
 
 		CloudPlaylistHelper.getInstance().clear();
 

@@ -341,8 +341,8 @@ public class TingMainFragment extends DelegateFragment
       FrameLayout.LayoutParams playerBarParams = (FrameLayout.LayoutParams) bottomBarView.getLayoutParams();
       playerBarParams.bottomMargin = PlayerUtils.getBottomBarOffset(getContext(), true, event.isBarShown(), false);
     }
-    if (getDelegate() != null && getDelegate().getPlayerBarDelegate() != null) {
-      getDelegate().getPlayerBarDelegate().onMusicFeeEvent(event);
+    if (getDelegate() != null && getDelegate().getPlayingBarDelegate() != null) {
+      getDelegate().getPlayingBarDelegate().onMusicFeeEvent(event);
     }
   }
 
@@ -1539,7 +1539,7 @@ public class TingMainFragment extends DelegateFragment
     if (DebugLog.DEBUG) {
       DebugLog.trace("TingMainFragment", "TimeStat recordTimeStat: ");
     }
-    if (stayBeginTime == 0 && getCurrentFragment().getTab() == 99 && !fragmentPaused) {
+    if (stayBeginTime == 0 && getMainFragmentContainer().getCurrentTabIndex() == 99 && !fragmentPaused) {
       stayTimeSent = false;
       stayBeginTime = System.currentTimeMillis();
       if (DebugLog.DEBUG) {

@@ -98,7 +98,7 @@ public class XTingRecHeaderView
     private void startLoad(int loadTypeId) {
         LoadInfo loadInfo =
             LoadReporter.newBuilder()
-                        .setView(loadFailureView)
+                        .setFailureView(loadFailureView)
                         .setLoadType(loadTypeId)
                         .build();
         loadInfos.put(loadTypeId, loadInfo);
@@ -382,7 +382,7 @@ public class XTingRecHeaderView
      */
     public void setLivePlayListDate(LivePlayEntity livePlay) {
         if (specialHolder != null) {
-            specialHolder.refreshItem(livePlay);
+            specialHolder.setOneShot(livePlay);
         }
     }
 
@@ -789,7 +789,7 @@ public class XTingRecHeaderView
 
     public void cancelLongPress() {
         if (specialHolder != null) {
-            specialHolder.cancelLongPress();
+            specialHolder.refreshVisibleHolders();
         }
     }
 

@@ -212,7 +212,7 @@ public class AudioIdentifyHistoryRecordFragment extends AudioIdentifyHistoryBase
                 // Re-identifying needs the saved audio file on disk; a null or missing path shows
                 // a toast and stops.
                 if (record.getKeyword() == null || !new LocalFile(record.getKeyword()).exists()) {
-                    showToastMessage(getString(com.zaltatro.common.R.string.audio_identify_file_not_found));
+                    showToast(getString(com.zaltatro.common.R.string.audio_identify_file_not_found));
                     return;
                 }
                 // Being offline shows the network tip. Unavailable storage shows the c2a toast.
@@ -290,7 +290,7 @@ public class AudioIdentifyHistoryRecordFragment extends AudioIdentifyHistoryBase
             } else {
                 // A null path is checked only when nothing was playing.
                 if(record.getKeyword() == null) {
-                    showToastMessage(getString(com.zaltatro.common.R.string.audio_identify_file_not_found));
+                    showToast(getString(com.zaltatro.common.R.string.audio_identify_file_not_found));
                     return;
                 } else {
                     if(record.getSubType()==0 || record.getSubType() == 2)
@@ -375,7 +375,7 @@ public class AudioIdentifyHistoryRecordFragment extends AudioIdentifyHistoryBase
         if(DebugLog.DEBUG)
             DebugLog.d("PcmDebug",msg);
         if("LOCAL_FILE_NO_EXIST".equals(msg))
-            showToastMessage("本地文件不存在");
+            showToast("本地文件不存在");
         handler.obtainMessage(msgClear).sendToTarget();
     }
 

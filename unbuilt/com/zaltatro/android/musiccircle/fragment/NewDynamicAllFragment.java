@@ -941,7 +941,7 @@ public class NewDynamicAllFragment extends DelegateFragment
             if (momentsPlayerView != null)
                 momentsPlayerView.pauseVideo();
             if (loadingView != null && loadingView.getVisibility() == View.VISIBLE && loadInfo != null)
-                loadInfo.stop();
+                loadInfo.cancel();
         }
         if (isVisibleToUser) {
             onVisibleRefresh();
@@ -1635,7 +1635,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         if (TextUtils.equals(getArguments().getString("def_tab"), "square"))
             PreferenceManager2.getInstance().clearSquareBadge();
         if (loadingView != null && loadingView.getVisibility() == View.VISIBLE && loadInfo != null)
-            loadInfo.stop();
+            loadInfo.cancel();
         MusicCircleUtils.resetAnimationFlag(CollectionUtils.isNotEmpty(avatarViews) ? avatarViews[0] : null);
         // The avatar loop animation is stopped while the fragment is paused and re-posted in
         // onFragmentResume.
@@ -2020,14 +2020,14 @@ public class NewDynamicAllFragment extends DelegateFragment
      */
     protected void showLoadFailed() {
         if (loadInfo != null && getUserVisibleHint()) {
-            loadInfo.reportFailed();
+            loadInfo.fail();
         }
         loadInfo = null;
     }
 
     protected void succeedLoad() {
         if (loadInfo != null && getUserVisibleHint()) {
-            loadInfo.reportSucceed();
+            loadInfo.succeed();
         }
         loadInfo = null;
     }

@@ -99,7 +99,7 @@ public class MusicCloudListAdapter extends PlayingRecyclerAdapter<MusicCloudFile
 		moreMenuAdapter = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
 			@Override
 			public void onItemClick3(MenuItem menuItem, View view) {
-				MusicCloudListAdapter.this.menuActionHandler.onMenuAction(menuItem, menuPosition, view);
+				MusicCloudListAdapter.this.menuActionHandler.onMenuItemClick(menuItem, menuPosition, view);
 			}
 		});
 		moreDialog = new ListMoreDialog(context, moreMenuAdapter);
@@ -129,7 +129,7 @@ public class MusicCloudListAdapter extends PlayingRecyclerAdapter<MusicCloudFile
 		AnimationHelper.AnimationCallback listener = new AnimationHelper.AnimationCallback() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
-					menuActionHandler.onMenuAction(item, menuPosition, view);
+					menuActionHandler.onMenuItemClick(item, menuPosition, view);
 			}
 
 			@Override
@@ -198,9 +198,9 @@ public class MusicCloudListAdapter extends PlayingRecyclerAdapter<MusicCloudFile
 		private void insertSong(View view) {
 			final Integer position = (Integer) view.getTag(R.id.fp);
 			pendingPositions.add(position);
-			ActionSheetHelper.animateInsertSong(context, view, new ActionSheetHelper.AnimateActionEvent() {
+			ActionSheetHelper.animateInsertSong(context, view, new ActionSheetHelper.ActionSheetCallback() {
 				@Override
-				public void onActionEnd(View listItem) {
+				public void onAnimationEnd() {
 					uiHandler.sendEmptyMessage(1);
 				}
 			});
@@ -294,7 +294,7 @@ public class MusicCloudListAdapter extends PlayingRecyclerAdapter<MusicCloudFile
 	public void refreshAfterAnimation(AnimationHelper.AnimationCallback listener,
 									  boolean playAnimation) {
 		if (awaitingAnimation && menuPosition >= 0) {
-			AnimationHelper.animateRefresh(-1, listener == null ? -1 : menuPosition,  fragment.getRecyclerViewDelegate().getRecyclerView(), true, playAnimation, listener);
+			AnimationHelper.animateItem(-1, listener == null ? -1 : menuPosition,  fragment.getRecyclerViewDelegate().getRecyclerView(), true, playAnimation, listener);
 
 		}
 		awaitingAnimation = false;

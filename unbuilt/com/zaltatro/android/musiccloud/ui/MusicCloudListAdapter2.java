@@ -21,7 +21,7 @@ import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.android.common.utils.AnimationHelper.AnimationCallback;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.ViewAnimUtil;
+import com.zaltatro.android.common.utils.ActionSheetHelper;
 import com.zaltatro.android.common.utils.ViewClickTagListener;
 import com.zaltatro.android.common.utils.ViewClickTagListener.TagClickCallback;
 import com.zaltatro.android.common.widget.ScaleAnimatorImageView;
@@ -602,10 +602,10 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 				Integer position = (Integer) view.getTag(R.id.fp);
 				MusicCloudListAdapter2.this.pendingFiles.add(position);
 				// the queued positions are played once the animation has finished
-				ViewAnimUtil.playInsertAnim(MusicCloudListAdapter2.this.context3, view,
-						new ViewAnimUtil.AnimEndCallback() {
+				ActionSheetHelper.animateInsertSong(MusicCloudListAdapter2.this.context3, view,
+						new ActionSheetHelper.ActionSheetCallback() {
 							@Override
-							public void onAnimEnd() {
+							public void onAnimationEnd() {
 								MusicCloudListAdapter2.this.playHandler.sendEmptyMessage(1);
 							}
 						});

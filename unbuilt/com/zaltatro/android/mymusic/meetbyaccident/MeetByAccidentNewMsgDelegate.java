@@ -37,12 +37,12 @@ public class MeetByAccidentNewMsgDelegate implements H5PageLifeListener {
     }
 
     @Override
-    public void onCreate(KGFelxoWebFragment fragment) {
+    public void onPageCreate(KGFelxoWebFragment fragment) {
         registerMsg();
     }
 
     @Override
-    public void onDestroyView(KGFelxoWebFragment fragment) {
+    public void onPageDestroy(KGFelxoWebFragment fragment) {
         if (DebugLog.isDebug)
             DebugLog.log("MeetByAccidentNewMsgDelegate", "onDestroyView");
 
@@ -51,13 +51,13 @@ public class MeetByAccidentNewMsgDelegate implements H5PageLifeListener {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        H5MainPageLifeManager.getInstance().removeListener(tag);
+        H5MainPageLifeManager.getInstance().unregister(tag);
     }
 
     @Override
-    public void onInit(KGFelxoWebFragment fragment) {
+    public void onPageResume(KGFelxoWebFragment fragment) {
         if (fragment != null) {
-            handler = new DelegateHandler(fragment.getHandlerLooper(), fragment,this);
+            handler = new DelegateHandler(fragment.getWorkLooper(), fragment,this);
         }
     }
 
@@ -91,7 +91,7 @@ public class MeetByAccidentNewMsgDelegate implements H5PageLifeListener {
 
             if (msgEntity != null && msgEntity.length > 0) {
                 final MsgEntity[] msgEntities = msgEntity;
-                boolean runIdleUi = !hasFlag(2, unRead);
+                boolean runIdleUi = !checkState(2, unRead);
                 Message obtain = new Message();
                 obtain.what = WORK_RECEIVE_NEW_MSG;
                 obtain.obj = msgEntities;

@@ -302,8 +302,8 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
             songItem.setAudioSelectedPos(position);
             // The buy tag needs a paid song that is not in the music cloud and has no downloaded
             // or cached copy. isCfee ignores cloud and local copies.
-            boolean isFee = MusicFeeUtils.isFeeType(file.getKgMusic().getChargeFlag()) && !MusicCloudManager.getInstance().isInCloud(file.getKgMusic()) && MusicFeeUtils.needBuy(file.getKgMusic().getChargeFlag()) && !file.isDownloaded() && (!file.isCached());
-            boolean isCfee = MusicFeeUtils.isFeeType(file.getKgMusic().getChargeFlag()) && MusicFeeUtils.needBuy(file.getKgMusic().getChargeFlag());
+            boolean isFee = MusicFeeUtils.isFeeType(file.getKgMusic().getCharge()) && !MusicCloudManager.getInstance().isInCloud(file.getKgMusic()) && MusicFeeUtils.needBuy(file.getKgMusic().getCharge()) && !file.isDownloaded() && (!file.isCached());
+            boolean isCfee = MusicFeeUtils.isFeeType(file.getKgMusic().getCharge()) && MusicFeeUtils.needBuy(file.getKgMusic().getCharge());
             // With allowMv false, every song without a local copy gets the SVIP tag.
             boolean isSvip = !allowMv && (!file.isDownloaded()) && (!file.isCached());
             boolean isMusiCloud = MusicCloudManager.getInstance().isInCloud(file.getMixId(), file.getFileHash());
@@ -647,7 +647,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
     public void refreshAnimatedItem(final AnimationHelper.AnimationCallback animationCallback2, boolean hasAnim2) {
         if (isMenuShowing && selectedPos >= 0) {
             KGRecyclerView list = fragment.getRecyclerViewDelegate().getRecyclerView();
-            AnimationHelper.animate(-1, animationCallback2 == null ? -1 : selectedPos, list, false, hasAnim2, animationCallback2);
+            AnimationHelper.animateItem(-1, animationCallback2 == null ? -1 : selectedPos, list, false, hasAnim2, animationCallback2);
         }
         isMenuShowing = false;
         notifyItemChanged(selectedPos, false);

@@ -105,7 +105,7 @@ import rx.android.schedulers.AndroidSchedulers;
 		this.exposureTracker.setMode(1);
 		this.exposureTracker.setEnabled(false);
 		this.exposureTracker.setSourcePath(this.getSourcePath());
-		this.exposureTracker.setPageKey(this.getPageIdentifier());
+		this.exposureTracker.setPageKey(this.getIdentifier());
 		this.recyclerView = (com.zaltatro.common.widget.recyclerview.KGRecyclerView) view.findViewById(com.zaltatro.android.remix.R.id.iuv);
 		this.postEntryLayout = (com.zaltatro.common.widget.pressedLayout.KGPressedAlphaRelativeLayout) view.findViewById(com.zaltatro.android.remix.R.id.ius);
 		this.entryIcon = (android.widget.ImageView) this.postEntryLayout.findViewById(com.zaltatro.android.remix.R.id.iub);

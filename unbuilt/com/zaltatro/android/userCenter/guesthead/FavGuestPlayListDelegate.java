@@ -53,22 +53,22 @@ public class FavGuestPlayListDelegate extends AbsGuestPlayListDelegate {
             int num = 0;
             // Filter mode 1 counts the first group and mode 2 the second. Any other mode sums
             // both: first 4 and second 2 in mode 3 give 6.
-            switch (playListAdapter.getFilterMode()) {
+            switch (playListAdapter.getSortMode()) {
                 case 1:
-                    num = playListAdapter.getFirstCount();
+                    num = playListAdapter.getNormalCount();
                     break;
                 case 2:
-                    num = playListAdapter.getSecondCount();
+                    num = playListAdapter.getSpecialCount();
                     break;
                 default:
-                    num = playListAdapter.getSecondCount() + playListAdapter.getFirstCount();
+                    num = playListAdapter.getSpecialCount() + playListAdapter.getNormalCount();
                     break;
             }
             itemTitleView.setTipNum(num);
             // The selector's skin depends on whether both groups are non-empty.
             SkinDrawableFactory.bindSelectPlaylistSourceView(itemTitleView
                             .getTitleSelect(),
-                    playListAdapter.getFilterMode(),playListAdapter.getSecondCount()>0 && playListAdapter.getFirstCount()>0);
+                    playListAdapter.getSortMode(),playListAdapter.getSpecialCount()>0 && playListAdapter.getNormalCount()>0);
         }
     }
 
@@ -87,8 +87,8 @@ public class FavGuestPlayListDelegate extends AbsGuestPlayListDelegate {
     private void selectPlayListType() {
         // The previous dialog is passed in, and the one returned replaces it.
         mSplitPlaylistDialog = PlaylistActions.showSplitDialog(fragment,
-                mSplitPlaylistDialog, playListAdapter.getSecondCount(), playListAdapter.getFirstCount(), !guestMode,
-                mUserId, playListAdapter.getFilterMode(), new PlaylistActions.TripleValueCallback() {
+                mSplitPlaylistDialog, playListAdapter.getSpecialCount(), playListAdapter.getNormalCount(), !guestMode,
+                mUserId, playListAdapter.getSortMode(), new PlaylistActions.TripleValueCallback() {
 
                     @Override
                     public void onSelected(int which, boolean refresh, long mUserId) {
@@ -110,7 +110,7 @@ public class FavGuestPlayListDelegate extends AbsGuestPlayListDelegate {
                             }
 
                             if (playListAdapter != null) {
-                                playListAdapter.setFilterMode(type);
+                                playListAdapter.rebuildList(type);
                                 updateTitle();
                             }
                         }

@@ -106,7 +106,7 @@ public class GuestShortVideoSection extends BaseGuestHeadDelegate {
                 // This report is sent even when no listener is set.
                 StatisticsReporter.onEventReport(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.MUSIC_TAB_MORE_CLICK)
                         .setFt("音乐tab各栏目点击更多-短视频")
-                        .setSvar1(!isGuestMode ? "主态" : "客态")
+                        .setSvar1(!guestMode ? "主态" : "客态")
                         .setSvar2(mUserId + ""));
             }
         });
@@ -130,7 +130,7 @@ public class GuestShortVideoSection extends BaseGuestHeadDelegate {
                             StatisticsReporter.onEventReport(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.MUSIC_TAB_SLIDE)
                                     .setFt("音乐tab滑动-短视频")
                                     .setIvarr2(integer + "")
-                                    .setSvar1(!isGuestMode ? "主态" : "客态")
+                                    .setSvar1(!guestMode ? "主态" : "客态")
                                     .setSvar2(mUserId + ""));
                         }
                     });

@@ -923,7 +923,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
     private void refreshLoadingView() {
         LoadInfo loadController = this.loadController;
         if (loadController != null) {
-            loadController.release();
+            loadController.cancel();
         }
         this.loadController = LoadReporter.newBuilder().setFailureView(loadFailureView).build();
     }
@@ -1444,8 +1444,8 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                                 SettingPreferences.getInstance().setBgGuideEnabled(false);
                             }
                             stickyLayout.setVisibility(View.VISIBLE);
-                            loadController.markLoaded();
-                            loadController.markShown();
+                            loadController.succeed();
+                            loadController.notifyContentShown();
                             updateFloatingEntries();
                             if (canShowMiniGame()) {
                                 initMiniGame();
@@ -1515,13 +1515,13 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                             if (headerDelegate != null) {
                                 headerDelegate.setContainerVisible(false);
                             }
-                            loadController.markFailed();
+                            loadController.fail();
                             stickyLayout.setVisibility(View.GONE); //占位空页面
                             getTitleDelegate().setTitleVisible(false);
                             getTitleDelegate().setBackgroundAlpha(255);
                         } else {
-                            loadController.markLoaded();
-                            loadController.markShown();
+                            loadController.succeed();
+                            loadController.notifyContentShown();
                             updateFloatingEntries();
                             if (canShowMiniGame()) {
                                 initMiniGame();
@@ -3083,7 +3083,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         }
 
         if (loadController != null) {
-            loadController.release();
+            loadController.cancel();
         }
 
         if (exitDialog != null && exitDialog.isShowing()) {

@@ -492,6 +492,11 @@ public class BaseFragmentDialog extends com.zaltatro.common.dialog.base.BaseDial
         mNegativeButton.setText(hintRes);
     }
 
+    /** The text colour of the positive button alone (setButtonTextColor sets both). */
+    public void setPositiveHintColor(int color) {
+        mPositiveButton.setTextColor(color);
+    }
+
     /** The action sheet's one button. */
     public void setButtonText(CharSequence text) {
         setNegativeHint(text);

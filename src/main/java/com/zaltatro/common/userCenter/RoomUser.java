@@ -52,6 +52,10 @@ public class RoomUser extends DisplayUserEntity implements IKRoomUsers {
     /** The k_star flag of a followed user (1: a star, whose grade and live fields come with it). */
     private int kStar;
     private int singerSource;
+    /** The extra info line a followed singer's row carries along (FollowedSingerInfo's extra). */
+    private String extra;
+    /** Whether the row is ticked in a multi-pick list (the friends a share goes to). */
+    private boolean selected;
 
 
     /**
@@ -319,6 +323,26 @@ public class RoomUser extends DisplayUserEntity implements IKRoomUsers {
 
     public void setSingerSource(int singerSource) {
         this.singerSource = singerSource;
+    }
+
+    public int getSingerSource() {
+        return singerSource;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     /** The day of lastActiveTime (seconds or milliseconds), as "yyyy-MM-dd"; "" without one. */

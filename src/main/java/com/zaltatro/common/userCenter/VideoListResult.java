@@ -13,6 +13,8 @@ public class VideoListResult {
     private int status;
     private int total;
     private List<OpusInfo> list = new ArrayList<>();
+    /** The answer's body as it came, kept so the owner's first page can be cached and shown again offline. */
+    public String rawJson;
 
     public int getStatus() {
         return status;

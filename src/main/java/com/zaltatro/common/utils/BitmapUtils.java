@@ -257,6 +257,28 @@ public final class BitmapUtils {
         }
     }
 
+    /** Reads the drawable resource at about the size asked (sampled down by powers of two). */
+    public static Bitmap decodeBitmap(android.content.res.Resources res, int resId, int width, int height) {
+        if (res == null) {
+            return null;
+        }
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(res, resId, opts);
+        int sample = 1;
+        while (width > 0 && height > 0 && opts.outWidth / (sample * 2) >= width && opts.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        try {
+            return BitmapFactory.decodeResource(res, resId, opts);
+        } catch (OutOfMemoryError e) {
+            DebugLog.e(e);
+            return null;
+        }
+    }
+
     /** The picture's size and type read from the file's header alone; null when it isn't a readable picture. */
     public static BitmapFactory.Options getBitmapOptions(String path) {
         if (path == null) {

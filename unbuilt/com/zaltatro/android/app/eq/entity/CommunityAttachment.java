@@ -137,9 +137,9 @@ public class CommunityAttachment implements Parcelable {
         this.bssFileName = bssFileName;
 
         // filePath is always re-derived here from the server name. No separator is inserted
-        // between vipDir and ".community". With vipDir "/v/" and name "a/b/x.vpf", the result is
+        // between viperDir and ".community". With viperDir "/v/" and name "a/b/x.vpf", the result is
         // "/v/.community/x.vpf".
-        this.filePath = StoragePaths.vipDir + ".community" + File.separator + localFileName(bssFileName);
+        this.filePath = StoragePaths.viperDir + ".community" + File.separator + localFileName(bssFileName);
     }
 
     /**

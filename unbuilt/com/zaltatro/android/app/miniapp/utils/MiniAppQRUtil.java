@@ -17,7 +17,6 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.NetStatusUtil;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.EncodeUtils;
 
@@ -53,7 +52,7 @@ public class MiniAppQRUtil {
 
         // Both the offline and the logged-out case stop before any request, and the callback fires
         // before the toast or the login page.
-        if (!NetStatusUtil.isNetworkConnected(KGCommonApplication.getContext())) {
+        if (!com.zaltatro.common.utils.NetworkUtils.isNetworkConnected(KGCommonApplication.getContext())) {
             callback.onError();
             ToastUtils.show(KGCommonApplication.getContext(), "未连接到可用的网络连接");
             return;
@@ -65,7 +64,7 @@ public class MiniAppQRUtil {
         }
 
         rx.e_2
-                .a((Object) url.split("&"))
+                .a(url.split("&"))
                 .b(Schedulers.io())
                 .d(new Func1<String[], HashMap<String, String>>() {
                     @Override

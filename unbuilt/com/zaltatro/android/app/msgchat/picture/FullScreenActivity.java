@@ -203,8 +203,8 @@ public class FullScreenActivity extends DelegateActivity implements View.OnClick
         EventBus.getDefault().post(new UserCenterEvent(1, new UserCenterEvent.Result(requestCode, resultCode, data)));
         if (data == null) {
             // A camera return with no data is handled by checking the capture file directly.
-            if (requestCode == 12 && FileUtils2.isFileExist(ImageUploadHelper.capturePath)) {
-                startCrop(Uri.fromFile(new LocalFile(ImageUploadHelper.capturePath)));
+            if (requestCode == 12 && FileUtils2.isFileExist(ImageUploadHelper.userImageTmpPath)) {
+                startCrop(Uri.fromFile(new LocalFile(ImageUploadHelper.userImageTmpPath)));
                 ImageUploadHelper.isCapturing = false;
             }
         } else if (resultCode == -1) {
@@ -213,8 +213,8 @@ public class FullScreenActivity extends DelegateActivity implements View.OnClick
                     startCrop(data.getData());
                     break;
                 case 12:
-                    if (ImageUploadHelper.isCapturing && FileUtils2.isFileExist(ImageUploadHelper.capturePath)) {
-                        startCrop(Uri.fromFile(new LocalFile(ImageUploadHelper.capturePath)));
+                    if (ImageUploadHelper.isCapturing && FileUtils2.isFileExist(ImageUploadHelper.userImageTmpPath)) {
+                        startCrop(Uri.fromFile(new LocalFile(ImageUploadHelper.userImageTmpPath)));
                         ImageUploadHelper.isCapturing = false;
                         break;
                     }
@@ -340,7 +340,7 @@ public class FullScreenActivity extends DelegateActivity implements View.OnClick
         } else if (this.sourceType == 1) {
             int widthPixels = getResources().getDisplayMetrics().widthPixels;
             int heightPixels = getResources().getDisplayMetrics().heightPixels;
-            Bitmap temp = BitmapUtils.decodeBitmap(this.localPath, widthPixels, heightPixels);
+            Bitmap temp = BitmapUtils.decodeBitmap(this.localPath, widthPixels, heightPixels, false);
             if (temp == null || temp.isRecycled()) {
                 this.uiHandler.sendEmptyMessage(2);
             } else {

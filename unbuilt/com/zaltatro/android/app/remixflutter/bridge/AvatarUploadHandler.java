@@ -34,7 +34,7 @@ import com.zaltatro.common.utils.ImageUploadHelper;
 import com.zaltatro.common.utils.LocalFile;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.mvIconBtn;
+import com.zaltatro.common.utils.BitmapUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -123,9 +123,9 @@ public class AvatarUploadHandler extends FlutterPageBase {
                         // A camera result is cropped only if a capture was started and its temp
                         // file exists. The shared capturing flag is then cleared, so a later
                         // result cannot reuse a stale capture.
-                        if (ImageUploadHelper.capturing && FileUtils2.isFileExists(ImageUploadHelper.userImageTmpPath)) {
+                        if (ImageUploadHelper.isCapturing && FileUtils2.isFileExist(ImageUploadHelper.userImageTmpPath)) {
                             cropImage(Uri.fromFile(new LocalFile(ImageUploadHelper.userImageTmpPath)));
-                            ImageUploadHelper.capturing = false;
+                            ImageUploadHelper.isCapturing = false;
                         }
                         break;
                     case 13:// crop over
@@ -140,7 +140,7 @@ public class AvatarUploadHandler extends FlutterPageBase {
                         if (!TextUtils.isEmpty(action) && "inline-data".equals(action)) {
                             String path = data.getStringExtra("data");
                             if (!TextUtils.isEmpty(path)) {
-                                bitmap = mvIconBtn.decodeFile(path);
+                                bitmap = BitmapUtils.decodeFile(path);
                             } else {
                                 bitmap = null;
                             }
@@ -196,9 +196,8 @@ public class AvatarUploadHandler extends FlutterPageBase {
         ImagePickerBuilder.from(fragmentRef.get())
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
                 .addFilter(MinSizeFilter.create())
-                .setShowCamera(true)
-                .build()
-                .setTitle("选择照片")
+                .withCameraEnabled(true)
+                .withTitle("选择照片")
                 .start(11,
                         KGImagePickerAlbumActivity.buildPermissionBundle(null, R.string.o7));
     }
@@ -273,7 +272,7 @@ public class AvatarUploadHandler extends FlutterPageBase {
                 return null;
             }
 
-            private static void notifyUserInfoChanged() {
+            private void notifyUserInfoChanged() {
                  com.idlefish.flutterboost.c_2.do__3().new__2().do__7("userInfoChange", AccountHandler.getUserInfoMap());
             }
 

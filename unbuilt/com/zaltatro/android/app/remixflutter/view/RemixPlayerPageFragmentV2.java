@@ -468,7 +468,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     private int findQueueIndex(long eventMusicId) {
         KGMusicWrapper[] queue = PlaybackServiceUtil.getQueueWrapper();
         for (int index = 0; index < queue.length; index++) {
-            if (eventMusicId == queue[index].Q()) {
+            if (eventMusicId == queue[index].getMixId()) {
                 return index;
             }
         }
@@ -909,7 +909,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         barrageCountText = (TextView) findViewById(com.zaltatro.android.remix.R.id.lo8);
         KGMusicWrapper currentMusic = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (currentMusic != null) {
-            boolean isExit = df.a(currentMusic.r(), currentMusic.Q());
+            boolean isExit = df.a(currentMusic.getHash(), currentMusic.getMixId());
             likeButton.setImageResource(isExit ? com.zaltatro.android.remix.R.drawable.fcb : com.zaltatro.android.remix.R.drawable.fcg);
         }
 
@@ -1148,7 +1148,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             @Override
             public void call(Subscriber<? super List<com.zaltatro.android.netmusic.bills.singer.a.a_2>> subscriber) {
                 com.zaltatro.android.netmusic.bills.singer.d.a_2.a_3 attachInfo = new com.zaltatro.android.netmusic.bills.singer.d.a_2.a_3(
-                        wrapper.r(), wrapper.v(), wrapper.Q());
+                        wrapper.getHash(), wrapper.getDisplayName(), wrapper.getMixId());
                 subscriber.onNext(com.zaltatro.android.netmusic.bills.singer.d.a_2.a(attachInfo.b, attachInfo.c, attachInfo.a));
                 subscriber.onCompleted();
             }
@@ -1253,11 +1253,11 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             // The same state values are used in loadLyricAndShow: 1 when there is no lyric data or
             // f.a accepts its e(), 0 otherwise.
             if (lyricHelper.k() == null) {
-                viewPagerAdapter.a(wrapper.Q(), 1);
+                viewPagerAdapter.a(wrapper.getMixId(), 1);
             } else if (com.zaltatro.android.app.lyrics_video.f.f.a(lyricHelper.k().e())) {
-                viewPagerAdapter.a(wrapper.Q(), 1);
+                viewPagerAdapter.a(wrapper.getMixId(), 1);
             } else {
-                viewPagerAdapter.a(wrapper.Q(), 0);
+                viewPagerAdapter.a(wrapper.getMixId(), 0);
             }
         }
     }
@@ -1294,7 +1294,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     return;
                 }
                 com.zaltatro.framework.lyric.e.b_2 lyricSearch = new com.zaltatro.framework.lyric.e.b_2(
-                        wrapper.Z() + " - " + wrapper.aa(), wrapper.z(), wrapper.r(), wrapper.Q());
+                        wrapper.getSingerName() + " - " + wrapper.getSongName(), wrapper.getDuration(), wrapper.getHash(), wrapper.getMixId());
                 ArrayList<com.zaltatro.framework.lyric.e.a_2> tempData = lyricSearch.a(false);
                 // A download error is reported as E1/01 with the elapsed time. lyricLoadStartTime
                 // is zeroed after each report, so a later report on the same load does not reuse
@@ -1330,9 +1330,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 }
                 KGSong kgSong = new KGSong("");
                 kgSong.q((int) wrapper.au());
-                kgSong.l(wrapper.v());
-                kgSong.e(wrapper.r());
-                kgSong.e(wrapper.z());
+                kgSong.l(wrapper.getDisplayName());
+                kgSong.e(wrapper.getHash());
+                kgSong.e(wrapper.getDuration());
                 if (lyricLoader == null) {
                     lyricLoader = new com.zaltatro.android.lyric.a.a_2();
                 }
@@ -2076,11 +2076,11 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         if (currentSongWrapper == null) {
             return;
         }
-        KGMusic music = currentSongWrapper.m();
+        KGMusic music = currentSongWrapper.getKGMusic();
         // A music entry with no D() and no aP(), whose wrapper passes f(), is looked up again in
         // KGMusicDao by file.
-        if (music != null && TextUtils.isEmpty(music.D()) && music.aP() <= 0L && currentSongWrapper.f()) {
-            KGFile file = currentSongWrapper.g();
+        if (music != null && TextUtils.isEmpty(music.D()) && music.aP() <= 0L && currentSongWrapper.hasKGFile()) {
+            KGFile file = currentSongWrapper.getKGFile();
             music = KGMusicDao.a(file.ak(), file.r());
         }
         if (music != null) {
@@ -2128,10 +2128,10 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
      */
     private void updateSongInfo(boolean b) {
         final KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
-        if (wrapper != null && wrapper.m() != null) {
+        if (wrapper != null && wrapper.getKGMusic() != null) {
             // The wrapper is captured at call time, but the page index is read when the title
             // arrives. The rest of this method runs before that.
-            e_2.a(wrapper.m().k()).b(Schedulers.io()).d(new Func1<String, String[]>() {
+            e_2.a(wrapper.getKGMusic().k()).b(Schedulers.io()).d(new Func1<String, String[]>() {
                 @Override
                 public String[] call(String str) {
                     return com.zaltatro.framework.service.ipc.a.a.a_2.c(str);
@@ -2142,12 +2142,12 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     TextUtils.isEmpty(arr[0]);
                     String song = arr[1];
                     // A non-empty aa() replaces the parsed song name.
-                    if (!TextUtils.isEmpty(wrapper.aa())) {
-                        song = wrapper.aa();
+                    if (!TextUtils.isEmpty(wrapper.getSongName())) {
+                        song = wrapper.getSongName();
                     }
-                    viewPagerAdapter.a(viewPager.getCurrentItem(), song, wrapper.m().w());
+                    viewPagerAdapter.a(viewPager.getCurrentItem(), song, wrapper.getKGMusic().w());
                     songNameView.setText(song);
-                    artistNameView.setText(wrapper.m().w());
+                    artistNameView.setText(wrapper.getKGMusic().w());
                 }
             });
         }
@@ -2159,7 +2159,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         isSongExist = false;
         isSongLoved = false;
         if (wrapper != null) {
-            isSongExist = df.a().a(wrapper.Q(), wrapper.r(), wrapper.v());
+            isSongExist = df.a().a(wrapper.getMixId(), wrapper.getHash(), wrapper.getDisplayName());
             if (DebugLog.e) {
                 DebugLog.b("fav love", "updateSongInfo isExist" + isSongExist);
             }
@@ -2204,7 +2204,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         if (PlaybackServiceUtil.getCurKGMusicWrapper() != null && progressView != null) {
             KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
             if (PlaybackServiceUtil.bj() != null) {
-                progressView.setMixId(wrapper.Q());
+                progressView.setMixId(wrapper.getMixId());
                 progressView.setWaveData(PlaybackServiceUtil.bj());
                 progressView.setDuration(PlaybackServiceUtil.getDuration());
                 DebugLog.b("wav", "duration?? :" + PlaybackServiceUtil.getDuration());
@@ -2216,7 +2216,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     private void updateLikeButtonState() {
         KGMusicWrapper currentMusic = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (currentMusic != null) {
-            boolean isExist = df.a(currentMusic.r(), currentMusic.Q());
+            boolean isExist = df.a(currentMusic.getHash(), currentMusic.getMixId());
             if (DebugLog.e) {
                 DebugLog.b("fav love", "isExit3 " + isExist);
             }
@@ -2433,10 +2433,10 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         KGMusicWrapper musicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (musicWrapper != null) {
             ShareSong song;
-            if (musicWrapper.f()) {
-                song = ShareSong.b(musicWrapper.c(true));
+            if (musicWrapper.hasKGFile()) {
+                song = ShareSong.b(musicWrapper.getKGFile(true));
             } else {
-                song = ShareSong.a(musicWrapper.m());
+                song = ShareSong.a(musicWrapper.getKGMusic());
             }
             song.k = true;
             song.aq = com.zaltatro.android.app.player.b.a_2.h();
@@ -2447,7 +2447,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             song.S = "13";
             song.T = "1";
             song.aj = PlaybackServiceUtil.getCurrentPosition();
-            String albumCover = musicWrapper.m().ad();
+            String albumCover = musicWrapper.getKGMusic().ad();
             // Cover URL size is 240. A missing cover becomes an empty string.
             song.b = (albumCover == null ? "" : albumCover).replace("{size}", "240");
             String speedNumber = "1.0";
@@ -2459,7 +2459,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             // The shared speed stays "1.0" unless a speed, EQ or sound effect is active and a
             // PolicyEntity exists with b() false.
             if (!TextUtils.isEmpty(speed) || eq || sound) {
-                PolicyEntity entity = PlaybackServiceUtil.a(musicWrapper.Q(), musicWrapper.au(), musicWrapper.aa(), musicWrapper.X());
+                PolicyEntity entity = PlaybackServiceUtil.a(musicWrapper.getMixId(), musicWrapper.au(), musicWrapper.getSongName(), musicWrapper.X());
                 if (entity != null && !entity.b()) {
                     song.Y = !TextUtils.isEmpty(speed) ? speed : speedNumber;
                     if (!TextUtils.isEmpty(speed)) {
@@ -2557,7 +2557,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 currentViewHolder.b();
                 currentViewHolder.a(currentWrapper);
                 currentViewHolder.a(currentWrapper, true);
-                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData current: " + currentWrapper.v() + " changeType : 1");
+                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData current: " + currentWrapper.getDisplayName() + " changeType : 1");
             }
             if (nextHolder != null) {
                 KGMusicWrapper nextWrapper = PlaybackServiceUtil.F();
@@ -2569,7 +2569,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 nextHolder.b();
                 nextHolder.a(nextWrapper);
                 nextHolder.a(nextWrapper, false);
-                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData next: " + nextWrapper.v() + " changeType : 1");
+                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData next: " + nextWrapper.getDisplayName() + " changeType : 1");
             }
             if (preHolder != null) {
                 KGMusicWrapper prevWrapper = PlaybackServiceUtil.G();
@@ -2584,7 +2584,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 preHolder.b();
                 preHolder.a(prevWrapper);
                 preHolder.a(prevWrapper, false);
-                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData pre: " + prevWrapper.v() + " changeType : 1");
+                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData pre: " + prevWrapper.getDisplayName() + " changeType : 1");
             }
         } else if (pageEvent.a == 0 || pageEvent.a == 2) {
             if (currentViewHolder != null && DebugLog.e)
@@ -2599,7 +2599,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 nextHolder.b();
                 nextHolder.a(nextWrapper);
                 nextHolder.a(nextWrapper, false);
-                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData next: " + nextWrapper.v() + " changeType : " + pageEvent.a);
+                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData next: " + nextWrapper.getDisplayName() + " changeType : " + pageEvent.a);
             }
             if (preHolder != null) {
                 KGMusicWrapper prevWrapper = PlaybackServiceUtil.G();
@@ -2611,7 +2611,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 preHolder.b();
                 preHolder.a(prevWrapper);
                 preHolder.a(prevWrapper, false);
-                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData pre: " + prevWrapper.v() + " changeType : " + pageEvent.a);
+                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData pre: " + prevWrapper.getDisplayName() + " changeType : " + pageEvent.a);
             }
         }
     }
@@ -2889,7 +2889,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     isPlaying = PlaybackServiceUtil.isPlaying();
                     if (DebugLog.e) {
                         DebugLog.b("ply", "PLAYSTATE_CHANGED  : " + isPlaying + "fragment.isPressPausePlay : " + fragment.isPressPausePlay);
-                        DebugLog.b("wav", "getBitrate  : " + PlaybackServiceUtil.getCurKGMusicWrapper().w());
+                        DebugLog.b("wav", "getBitrate  : " + PlaybackServiceUtil.getCurKGMusicWrapper().getBitrate());
                     }
                     // isPlaying is refreshed before this check, so a dropped broadcast still
                     // updates the field.
@@ -2918,7 +2918,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         } else {
                             // A pause reported for a song other than lastSongId leaves the
                             // play/pause icon as it is.
-                            if (currentPlayMusic.Q() != lastSongId) return;
+                            if (currentPlayMusic.getMixId() != lastSongId) return;
                             playPauseButton.setImageDrawable(getContext().getResources().getDrawable(com.zaltatro.android.remix.R.drawable.fco));
                         }
                     }

@@ -45,13 +45,13 @@ class FavoriteClickListener implements View.OnClickListener {
 
         int mvFavCount = holder.roomItem.getFavoriteCount();
         if (holder.roomItem.isFavorite()) {
-            holder.roomItem.setFavorite(false);
-            holder.roomItem.setFavoriteCount(--mvFavCount);
+            holder.roomItem.setFavorite(0);
+            holder.roomItem.setCollectionTotal(--mvFavCount);
             holder.likeCountText.setText(holder.formatCount(mvFavCount));
 
         } else {
-            holder.roomItem.setFavorite(true);
-            holder.roomItem.setFavoriteCount(++mvFavCount);
+            holder.roomItem.setFavorite(1);
+            holder.roomItem.setCollectionTotal(++mvFavCount);
             holder.likeCountText.setText(holder.formatCount(mvFavCount));
         }
 

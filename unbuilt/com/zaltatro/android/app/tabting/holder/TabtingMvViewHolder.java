@@ -204,7 +204,7 @@ public class TabtingMvViewHolder extends KGCommRecyclerView.ViewHolder<VideoMode
                 FanxingRoomItem roomItem = (FanxingRoomItem) v.getTag();
                 cardData.clickId = roomItem.getMvId();
                 TingTrackUtils.trackClick(cardData, statEnabled?"":"", "");
-                CardNavigator.openUserSpace(fragment, roomItem.getOwnerId(), roomItem.getOwnerName(), roomItem.getOwnerAvatar());
+                com.zaltatro.android.musiccircle.MusicZoneUtils.openProfile(fragment, roomItem.getOwnerId(), roomItem.getOwnerName(), roomItem.getOwnerAvatar());
                 if (statEnabled) {
                     TingTrackUtils.trackClick(cardData);
                 }
@@ -233,7 +233,7 @@ public class TabtingMvViewHolder extends KGCommRecyclerView.ViewHolder<VideoMode
                     data.putBoolean("", true);
                     data.putString("", "");
                     data.putString("", roomItem.getTags().get(0).tagName);
-                    data.putInt("", roomItem.getTags().get(0).id);
+                    data.putInt("", (int) roomItem.getTags().get(0).tagId);
                     fragment.startFragment(KanMVFragment.class, data);
 
                     TingTrackUtils.trackClick(cardData, "", "");
@@ -300,7 +300,7 @@ public class TabtingMvViewHolder extends KGCommRecyclerView.ViewHolder<VideoMode
 
         nameText.setText(roomItem.getTitle());//MV标题
 
-        playCountText.setText(StringUtils.formatNumber(new StringBuilder(), (int) roomItem.getPlayCount())); //播放量
+        playCountText.setText(StringUtils.formatCount(new StringBuilder(), (int) roomItem.getPlayCount())); //播放量
         viewCountText.setText(formatCountOrHint(roomItem.getViewCount(), roomItem.isNewMv()));
 
         if (roomItem.getCommentCount() <= 0) {

@@ -11,7 +11,7 @@ import com.zaltatro.android.app.tabting.x.TingTrackUtils;
 import com.zaltatro.android.app.tabting.feed.model.RadioModel;
 import com.zaltatro.android.app.tabting.feed.model.TabModel;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
-import com.zaltatro.android.audiobook.util.AudioBookUtils;
+import com.zaltatro.android.audiobook.helper.AudiobookViewUtils;
 import com.zaltatro.android.audiobook.widget.KGBookRecRecyclerView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.radio.entity.RadioTrack;
@@ -20,8 +20,8 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.uiframe.FragmentStackManager;
 import com.zaltatro.common.base.uiframe.FragmentStackView;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.report.StaticsReportUtil;
-import com.zaltatro.common.statistics.trace.entity.StaticsEntity;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
@@ -90,11 +90,11 @@ public class TabtingRadioViewHolder extends KGBookRecRecyclerView.BookRecViewHol
         this.radioItem = radioTrack;
         tabData = (RadioModel) tabModel;
         if (radioItem != null) {
-            AudioBookUtils.setCountTextFromString(radioItem.getLabel(), subtitleView);
+            AudiobookViewUtils.setCountTextFromString(radioItem.getLabel(), subtitleView);
             titleView.setText(radioItem.description);
 
             //角标
-            if (AudioBookUtils.shouldShowBadge(radioTrack.getPosition())) {
+            if (AudiobookViewUtils.hasFlag1(radioTrack.getPosition())) {
                 badgeView.setVisibility(View.VISIBLE);
             } else {
                 badgeView.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class TabtingRadioViewHolder extends KGBookRecRecyclerView.BookRecViewHol
             subtitleView.setShadowLayer(1.0f, margin, margin, fragment.getContext().getResources().getColor(com.zaltatro.common.R.color.black_20));
 
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.titleView.getLayoutParams();
-            if (index < maxVisibleCount && (tabData.tracks == null || tabData.tracks.size() > 3)) {
+            if (index < maxVisibleCount && (tabData.radioList == null || tabData.radioList.size() > 3)) {
                 lp.bottomMargin = DisplayUtils.dp2px(17.0f);
             } else {
                 lp.bottomMargin = 0;
@@ -143,6 +143,6 @@ public class TabtingRadioViewHolder extends KGBookRecRecyclerView.BookRecViewHol
 
     private void reportClick() {
         int type = tabData.getDisplayMode();
-        StaticsReportUtil.report(new StaticsEntity(KGCommonApplication.getContext(), EasyTraceKeys.TING_RADIO_CLICK).setIvar1(type + "").setIvarr2(radioItem.getCount() + ""));
+        StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.TING_RADIO_CLICK).setIvar1(type + "").setIvarr2(radioItem.getCount() + ""));
     }
 }

@@ -55,7 +55,7 @@ class CommissionMakeActivity$31 implements AsyncAudioPlayer.PositionListener {
             // Reached the end of the clip: restart video and audio from the start.
             activity.videoView.pause();
             activity.videoView.postDelayed(new CommissionMakeActivity$31$1(this), 17);
-            activity.timeProgressController.setCurrentTime(0L);
+            activity.timeProgressController.setPlayedMs(0L);
             activity.musicSoundWave.setProgress(0.0F);
             if (activity.simpleGlPlayer != null) {
                 activity.simpleGlPlayer.stop();
@@ -68,7 +68,7 @@ class CommissionMakeActivity$31 implements AsyncAudioPlayer.PositionListener {
             // Well before the clip start: jump back to it.
             activity.videoView.pause();
             activity.videoView.postDelayed(new CommissionMakeActivity$31$2(this), 17);
-            activity.timeProgressController.setCurrentTime(0L);
+            activity.timeProgressController.setPlayedMs(0L);
             activity.musicSoundWave.setProgress(0.0F);
             // Audio is paused instead of restarted here, and updatePlayState() refreshes the play
             // controls to match.
@@ -77,7 +77,7 @@ class CommissionMakeActivity$31 implements AsyncAudioPlayer.PositionListener {
             }
             activity.updatePlayState();
         } else {
-            activity.timeProgressController.setCurrentTime(position - activity.videoStartTime);
+            activity.timeProgressController.setPlayedMs(position - activity.videoStartTime);
             // Gives the fraction of the clip already played. For example, start 2000, end 12000
             // and position 7000 give 5000 / 10000 = 0.5.
             activity.musicSoundWave.setProgress((float) (position - activity.videoStartTime) * 1.0F / (activity.videoEndTime - activity.videoStartTime));

@@ -12,7 +12,6 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.event.PlaylistUpdateEvent;
 import com.zaltatro.android.userCenter.newest.entity.PlaylistCollectCountEntity;
 import com.zaltatro.android.userCenter.newest.event.PlaylistEditEvent;
-import com.zaltatro.android.userCenter.newest.model.PlaylistCollectModel;
 import com.zaltatro.android.userCenter.newest.request.PlaylistCollectCountRequest;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
@@ -39,7 +38,7 @@ import rx.schedulers.Schedulers;
  * groups them for the view and fetches play counts. It registers on EventBus when constructed, so
  * release() must be called to unregister it and cancel pending loads.
  */
-public class GuestSongListPresenter implements PlaylistCollectModel.PlaylistEditListener {
+public class GuestSongListPresenter implements com.zaltatro.android.userCenter.newest.task.PlaylistActions.PlaylistEditListener {
     private PlayCountCache specialPlaylistHelper;
     private long userId;
     private boolean collectCountLoaded;
@@ -50,7 +49,7 @@ public class GuestSongListPresenter implements PlaylistCollectModel.PlaylistEdit
     private ArrayList<Playlist> subscribedPlaylists;
     private ArrayList<Playlist> specialPlaylists;
     private ArrayList<Playlist> allPlaylists;
-    private PlaylistCollectModel playlistModel;
+    private com.zaltatro.android.userCenter.newest.task.PlaylistActions playlistModel;
     private int selectedPlaylistId;
     private ArrayList<l> subscriptions;
     private boolean hasLoadedExtra;
@@ -64,7 +63,7 @@ public class GuestSongListPresenter implements PlaylistCollectModel.PlaylistEdit
         this.createdPlaylists = new ArrayList<>();
         this.collectPlaylists = new ArrayList<>();
         this.allPlaylists = new ArrayList<>();
-        this.playlistModel = new PlaylistCollectModel(fragment, this);
+        this.playlistModel = new com.zaltatro.android.userCenter.newest.task.PlaylistActions(fragment, this);
         this.registerEventBus();
     }
     
@@ -72,7 +71,7 @@ public class GuestSongListPresenter implements PlaylistCollectModel.PlaylistEdit
         // Recorded so the PlaylistUpdateEvent this presenter posts after the edit can be
         // recognised and skipped when it comes back.
         this.selectedPlaylistId = playlist.getListId();
-        this.playlistModel.editPlaylist(playlist);
+        this.playlistModel.openEditPage(playlist);
     }
     
     public void deletePlaylist(final Playlist playlist) {
@@ -81,7 +80,7 @@ public class GuestSongListPresenter implements PlaylistCollectModel.PlaylistEdit
     
     public void collectPlaylist(final Playlist playlist) {
         this.selectedPlaylistId = playlist.getListId();
-        this.playlistModel.collectPlaylist(playlist);
+        this.playlistModel.openAddSongs(playlist);
     }
     
     private void notifyCounts(final int createdCount, final int collectCount) {
@@ -139,7 +138,7 @@ public class GuestSongListPresenter implements PlaylistCollectModel.PlaylistEdit
             }
         }
         if (this.playlistModel != null) {
-            this.playlistModel.release();
+            this.playlistModel.cancelRequests();
         }
     }
     
@@ -213,7 +212,7 @@ public class GuestSongListPresenter implements PlaylistCollectModel.PlaylistEdit
     }
     
     private ArrayList<Playlist> loadCollectPlaylists() {
-        final ArrayList<Playlist> list = this.playlistModel.getCollectedPlaylists(this.isNotCurrentUser(), 1, 50, this.userId);
+        final ArrayList<Playlist> list = this.playlistModel.loadCollections(this.isNotCurrentUser(), 1, 50, this.userId);
         // Null becomes an empty list, so later clear() and remove() calls need no null checks.
         return (list == null) ? new ArrayList<>() : list;
     }

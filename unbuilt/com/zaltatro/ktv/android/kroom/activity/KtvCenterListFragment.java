@@ -137,7 +137,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
             } else {
                 // Both the granted and denied callbacks go on to requestLocation, so a denied
                 // permission still ends in a location attempt and, on failure, the location error.
-                LocationUtils.requestLocationPermission(this, this::onPermissionGranted,
+                LocationUtils.requestLocationPermissionWithRationale(this, this::onPermissionGranted,
                         this::onPermissionDenied, this::requestLocation, "LBSNearbyBaseFragment");
             }
         }
@@ -155,7 +155,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
      * 请求经纬度信息
      */
     private void requestLocation() {
-        LocationUtils.prepareLocation();
+        LocationUtils.enableLocation();
         LbsLocationManager locationManager = LbsLocationManager.getInstance(context);
         locationManager.setLocationListener(new LocationEvents.LocationListener() {
 
@@ -593,7 +593,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
         //先检测当前位置服务是否可用
 
         LbsLocationManager manager = LbsLocationManager.getInstance(context);
-        if (!manager.isLocationEnabled()) {
+        if (!LocationUtils.isGpsOrNetworkEnabled(context)) {
             message = getResources().getString(R.string.ktv_lbs_error_location_not_open);
             type = 1;
         } else {

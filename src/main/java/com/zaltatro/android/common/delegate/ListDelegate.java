@@ -120,12 +120,20 @@ public class ListDelegate {
         listView.addFooterView(view, data, selectable);
     }
 
+    public void insertFooterView(View view, Object data, boolean selectable) {
+        addFooterView(view, data, selectable);
+    }
+
     public boolean removeFooterView(View view) {
         return listView.removeFooterView(view);
     }
 
     public void setOnScrollListener(AbsListView.OnScrollListener scrollListener) {
         listView.setOnScrollListener(scrollListener);
+    }
+
+    public void setScrollListener(AbsListView.OnScrollListener scrollListener) {
+        setOnScrollListener(scrollListener);
     }
 
     public void scrollToTop() {

@@ -472,6 +472,11 @@ public class TitleDelegate {
         return titleIcon;
     }
 
+    /** Shows or hides the image beside the title (the title icon). */
+    public void setTitleImageVisible(boolean visible) {
+        show(titleIcon, visible);
+    }
+
     public boolean isTitleVisible() {
         return titleView != null && titleView.getVisibility() == View.VISIBLE;
     }
@@ -569,6 +574,10 @@ public class TitleDelegate {
         show(titleBar, visible);
     }
 
+    public void setVisible(boolean visible) {
+        setTitleBarVisible(visible);
+    }
+
     public void setBackgroundColor(int color) {
         if (titleBackground != null) {
             titleBackground.setBackgroundColor(color);
@@ -595,6 +604,12 @@ public class TitleDelegate {
     public void setTitleBackground(Drawable drawable) {
         if (titleBackground != null) {
             titleBackground.setBackground(drawable);
+        }
+    }
+
+    public void setTitleBackgroundRes(int resId) {
+        if (titleBackground != null) {
+            titleBackground.setBackgroundResource(resId);
         }
     }
 
@@ -693,6 +708,11 @@ public class TitleDelegate {
         setBackVisible(visible);
     }
 
+    /** The left icon is the back button (see setLeftIcon). */
+    public void setLeftIconVisible(boolean visible) {
+        setBackVisible(visible);
+    }
+
     public void setBackEnabled(boolean enabled) {
         if (backButton != null) {
             backButton.setEnabled(enabled);
@@ -760,8 +780,23 @@ public class TitleDelegate {
         return menuButton;
     }
 
+    /** The bar's "more" button, which opens its menu. */
+    public ImageView getMoreButton() {
+        return menuButton;
+    }
+
+    public View getMoreView() {
+        return menuButton;
+    }
+
     public ImageView getSearchButton() {
         return searchButton;
+    }
+
+    public void setSearchIcon(int resId) {
+        if (searchButton != null) {
+            searchButton.setImageResource(resId);
+        }
     }
 
     public void setRightIconColor(int color) {
@@ -897,12 +932,28 @@ public class TitleDelegate {
         }
     }
 
+    public void setEditVisible(boolean visible) {
+        setEditButtonVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public TextView getRightTextView() {
         return rightTextView;
     }
 
     public TextView getRightView() {
         return rightTextView;
+    }
+
+    public void setRightViewVisibility(int visibility) {
+        if (rightTextView != null) {
+            rightTextView.setVisibility(visibility);
+        }
+    }
+
+    public void setRightTextColor(int color) {
+        if (rightTextView != null) {
+            rightTextView.setTextColor(color);
+        }
     }
 
     public void setRightText(CharSequence text) {

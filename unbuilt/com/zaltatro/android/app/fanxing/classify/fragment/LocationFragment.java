@@ -1070,7 +1070,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         stopDataCollection();
         NearbyTimerHelper timerHelper = nearbyHelper;
         if (timerHelper != null) {
-            timerHelper.destroy();
+            timerHelper.stop();
         }
         dismissPermissionDialog();
     }
@@ -1711,7 +1711,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         EmptyStateView stateEmptyView = emptyView;
         if (stateEmptyView != null) {
-            stateEmptyView.showError();
+            stateEmptyView.showNetworkError();
         }
         PullToRefreshRecyclerView refresh = this.refreshView;
         if (refresh != null) {
@@ -1734,7 +1734,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         EmptyStateView stateEmptyView = emptyView;
         if (stateEmptyView != null) {
-            stateEmptyView.showRestricted(message);
+            stateEmptyView.showServerError(message);
         }
         PullToRefreshRecyclerView refresh1 = this.refreshView;
         if (refresh1 != null) {
@@ -1920,12 +1920,12 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             }
 
             public void onModuleReady(IFanxingMediaModule module) {
-                ILiveRoomListEntity listEntity = RoomListConverter.createListEntity();
+                ILiveRoomListEntity listEntity = RoomListConverter.createLiveRoomListEntity();
                 // Nothing happens when no list entity can be created.
                 if (listEntity == null) {
                     return;
                 }
-                listEntity.setLiveRoomLists(RoomListConverter.toLiveRoomList((List) nearbyRooms, (long) room.roomId));
+                listEntity.setLiveRoomLists(RoomListConverter.convertRoomInfos((List) nearbyRooms, (long) room.roomId));
                 listEntity.setCurrentPositionRoom(room.roomId);
                 // The page size and current page here must match the requests above, so the room
                 // switcher can fetch further pages through buildRequestProtocol.
@@ -2109,7 +2109,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         NearbyTimerHelper timerHelper = nearbyHelper;
         if (timerHelper != null) {
-            timerHelper.setPageVisible(visible);
+            timerHelper.setPaused(!visible);
         }
         if (visible) {
             startDataCollection();

@@ -160,7 +160,7 @@ public class ImageApi extends BaseApi {
                         } else if (MiniAppManager.getInstance().hasValidSession()) {
                             AppRouteEntity routeEntity = MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute();
                             if (routeEntity != null && routeEntity.getAppType() == 4) {
-                                urlPath = MiniAppUtils.findFileInDir(MiniAppManager.getInstance().getPageManager().getAppDir(), url, routeEntity);
+                                urlPath = MiniAppUtils.resolvePagePath(MiniAppManager.getInstance().getPageManager().getAppDir(), url);
                             } else {
                                 urlPath = "";
                             }

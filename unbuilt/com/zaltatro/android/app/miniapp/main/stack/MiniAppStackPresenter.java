@@ -12,7 +12,7 @@ import com.zaltatro.android.app.additionalui.AdditionalUiController;
 import com.zaltatro.android.app.additionalui.playingbar2.PlayingBarPresenter;
 import com.zaltatro.android.app.fanxing.PlayerDisplayStateEvent;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
-import com.zaltatro.android.app.player.style.PlayerStyle;
+import com.zaltatro.android.app.player.sv.PlayStateHolder;
 import com.zaltatro.android.app.playbar.PlayBarEvent2;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
 import com.zaltatro.android.kuqun.player.KuqunPlayer;
@@ -22,7 +22,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.framework.avatar.protocol.AvatarDownloadApm;
 import com.zaltatro.framework.avatar.protocol.AvatarProtocol;
-import com.zaltatro.framework.lyric.LyricManager;
+import com.zaltatro.android.app.crossplatform.PlaySourceTracker;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
@@ -171,7 +171,7 @@ public class MiniAppStackPresenter extends StackContract.StackTaskHolder {
         }
         SettingPreferences.getInstance().setPlayingBarBgClicked(true);
         value.onStackShown();
-        LyricManager.getInstance().setSource("");
+        PlaySourceTracker.setSource("");
     }
 
     public void applyAvatar(AvatarDownloadApm.AvatarApm apm) {
@@ -179,7 +179,7 @@ public class MiniAppStackPresenter extends StackContract.StackTaskHolder {
             // No avatar is fetched while Kuqun is playing. SoClip and FullScreen styles fetch the
             // clipped avatar. Any style not listed fetches nothing.
             if (!PlaybackServiceUtil.isKuqunPlaying()) {
-                PlayerStyle.StyleType style = SettingPreferences.getInstance().getAlbumScreenAvatarDft();
+                PlayStateHolder.BackgroundStyle style = SettingPreferences.getInstance().getAlbumScreenAvatarDft();
                 switch (style) {
                     case None:
                     case Album:

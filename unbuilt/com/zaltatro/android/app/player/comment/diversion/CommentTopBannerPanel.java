@@ -27,7 +27,7 @@ import com.zaltatro.android.app.player.comment.CommentsListFragment;
 import com.zaltatro.android.app.player.comment.detail.CommentTipPopup;
 import com.zaltatro.android.app.player.comment.topic.TopicPickerFragment;
 import com.zaltatro.android.app.player.domain.rec.RecommendDomain;
-import com.zaltatro.android.app.player.recommend.H5JumpHelper;
+import com.zaltatro.android.app.common.comment.helper.CommentHelper2;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.utils.KGSystemUtil;
@@ -152,7 +152,7 @@ public class CommentTopBannerPanel {
     }
 
     private void openUrl(String h5Url) {
-        H5JumpHelper.jump(h5Url);
+        CommentHelper2.openWebPage(h5Url, null);
     }
 
     /**
@@ -500,7 +500,7 @@ public class CommentTopBannerPanel {
                         starName = DisplayUtils.formatSingerName(fragment.getContext(), starName, 2, false);
                         String songHash = wrapper.getHash();
                         String songName = wrapper.getSongName();
-                        String songMixId = wrapper.getMixId();
+                        String songMixId = String.valueOf(wrapper.getMixId());
                         String albumId = String.valueOf(wrapper.getAlbumId());
                         long songId = wrapper.getSongId();
                         ConfigManager.getInstance().getConfig(AppConstants.FANXING_MUSIC_COLLECTION_CONFIG);

@@ -196,7 +196,7 @@ public class AccompanimentManager {
                     music.setAccompanyHash(data.getHash());
                     music.setAccompanyUpdateTime(System.currentTimeMillis());
                     // An id that cannot be parsed is stored as 0.
-                    music.setAccompanyId(CommonUtil.parseInt(
+                    music.setAccompanyId(CommonUtil.parseIntOrDefault(
                             data.getId(), 0));
                     KGMusicDao
                             .updateMusicAccompaniment(music);

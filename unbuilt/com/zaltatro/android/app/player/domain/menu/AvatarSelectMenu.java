@@ -19,7 +19,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.framework.avatar.net.search.AvatarHttpClient;
-import com.zaltatro.framework.avatar.lookup.AvatarIdResolver;
+import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
 import com.zaltatro.framework.avatar.entity.AuthorAvatarEntity;
 import com.zaltatro.framework.avatar.entity.AuthorIDName;
 import com.zaltatro.framework.database.KGMusicDao;
@@ -93,7 +93,7 @@ public class AvatarSelectMenu {
 						AvatarQuery query = new AvatarQuery();
 						query.hash = kgMusicWrapper.getDisplayName();
 						query.artistName = kgMusicWrapper.getHashValue();
-						List<Integer> authorIds = AvatarIdResolver.getAuthorIds(name, 0L, hashOrName, kgMusicWrapper.getSongId());
+						List<Integer> authorIds = AvatarIdResolver.resolveIds(name, 0L, hashOrName, kgMusicWrapper.getSongId());
 						// No resolved ids leaves query.authors null, which later counts as "no
 						// singer found".
 						if(authorIds != null && authorIds.size() > 0) {

@@ -28,7 +28,6 @@ import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
-import com.zaltatro.framework.mymusic.cloudtool.CloudSyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +66,7 @@ public class AddToPlaylistSheet extends BaseDialog implements View.OnClickListen
         addBodyView(view);
         this.goneTitleArea();
         this.setTitleDividerVisible(false);
-        setButtonDividerVisible(false);
+        goneBottomDivider();
         goneBodyDivider();
         this.goneButtonArea();
 
@@ -171,7 +170,7 @@ public class AddToPlaylistSheet extends BaseDialog implements View.OnClickListen
          * other field is compared. If it is already there, only a toast is shown.
          */
         void addSongToPlaylist(KGMusic music, Playlist playlist) {
-            List<CloudMusicItem> files = PlaylistSongDao.getSongs(playlist.getListId(),false, "歌曲更多弹窗/添加到歌单",true);
+            List<CloudMusicItem> files = PlaylistSongDao.getPlaylistSongs(playlist.getListId(), "歌曲更多弹窗/添加到歌单");
             boolean isExistMusic =false;
             for (CloudMusicItem fileData : files) {
                 if (fileData.getMixId() == music.getMixId()) {
@@ -219,7 +218,7 @@ public class AddToPlaylistSheet extends BaseDialog implements View.OnClickListen
 
 
     /**
-     * Song counts are refreshed only while CloudSyncTask.songCountChanged is set. Null entries are
+     * Song counts are refreshed only after a sync stored songs (CloudPlaylistHelper.hasSyncedSongs). Null entries are
      * skipped during that refresh.
      */
     private static ArrayList queryPlaylists(Integer integer) {
@@ -227,8 +226,9 @@ public class AddToPlaylistSheet extends BaseDialog implements View.OnClickListen
         if(list.size()>0){
             for(Playlist playlist:list){
                 if(playlist!=null){
-                    if(CloudSyncTask.songCountChanged){
-                        int newSongCount=CloudPlaylistHelper.getSongCount(playlist.getListId());
+                    if(CloudPlaylistHelper.hasSyncedSongs){
+                        Integer syncedCount = CloudPlaylistHelper.syncedSongCounts.get(playlist.getListId());
+                        int newSongCount = syncedCount == null ? 0 : syncedCount;
                         // A fetched count of 0 or less leaves the stored count unchanged.
                         if (newSongCount>0) {
                             playlist.setSongCount(newSongCount);

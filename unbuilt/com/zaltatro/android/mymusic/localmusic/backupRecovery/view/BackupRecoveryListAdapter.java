@@ -301,7 +301,7 @@ public class BackupRecoveryListAdapter extends AbstractKGRecyclerAdapter<KGSong>
             
             // 设置歌名和歌手
             titleView.setText(song.getSongName());
-            singerView.setSinger(song.getSingerName(), song.getSingerInfo());
+            singerView.setSingerInfo(song.getSingerName(), song.getSingerInfo());
             
             // 皮肤颜色
             int primaryColor = SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT);

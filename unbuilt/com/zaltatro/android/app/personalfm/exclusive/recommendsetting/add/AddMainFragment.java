@@ -151,7 +151,7 @@ public class AddMainFragment extends DelegateFragment implements View.OnClickLis
         // screen density.
         getTitleDelegate().getRightTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp2px(this.getContext(),15.0F));
         getTitleDelegate().setRightTextVisible(true);
-        getTitleDelegate().setOnRightTextClickListener(new TitleDelegate.OnTitleClickListener() {
+        getTitleDelegate().setOnRightTextClickListener(new TitleDelegate.OnRightTextClickListener() {
             @Override
             public void onRightTextClick(View view) {
                 presenter.openSearch();

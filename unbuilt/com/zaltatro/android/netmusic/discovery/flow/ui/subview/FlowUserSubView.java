@@ -359,7 +359,7 @@ public class FlowUserSubView implements View.OnClickListener {
         if (userItem != null) {
             userId = userItem.userId;
             com.bumptech.glide.g_2.a(fragment)
-                    .a(userItem.avatarUrl)
+                    .a(userItem.headPic)
                     .b(com.zaltatro.android.remix.R.drawable.e72)
                     .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{
                             new CircleTransformation(fragment.getContext())})

@@ -105,9 +105,9 @@ public class TopBannerView implements BannerContract.View2 {
 
         slideshow.setShowDot(false);
 
-        slideshow.setResourceLoadListener(new DiscoveryTagHelper() {
+        slideshow.setResourceLoadListener(new ResourceLoadListener() {
             @Override
-            public void onImageLoaded(boolean result) {
+            public void onResourceLoaded(boolean result) {
                 imageLoaded = result;
                 if (DebugLog.isDebugMode()) DebugLog.logDebug("TopBannerView", "图片下载结果:" + result);
                 updateVisibility();

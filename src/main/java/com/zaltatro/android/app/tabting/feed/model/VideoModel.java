@@ -11,6 +11,8 @@ public class VideoModel extends TabModel {
 
     public List<FanxingRoomItem> items;
     public boolean hasMore;
+    /** The MV id of the item last clicked in the card. */
+    public long clickId;
 
     @Override
     public String getTitle() {

@@ -55,6 +55,18 @@ public abstract class BannerModel
         this.type = type;
     }
 
+    /** An ad banner: a plain, third-party native or v3 ad rather than a flow or MV banner. */
+    public boolean isAd()
+    {
+        return this.type == TYPE_AD_BANNER || this.type == TYPE_GDT_BANNER || this.type == TYPE_AD_V3_BANNER;
+    }
+
+    /** A third-party native ad, which is shown in its own ad container. */
+    public boolean isNativeAd()
+    {
+        return this.type == TYPE_GDT_BANNER;
+    }
+
     public abstract boolean isVisible();
 
     public abstract boolean isClickable();

@@ -21,7 +21,7 @@ import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.ui.dialog.StyledDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * Full-width dialog whose inner panel gets a skinned, rounded background. Taps on the root view or
  * on the close view dismiss it, and taps on the panel itself do nothing.
  */
-public class LikeHintDialog extends StyledDialog {
+public class LikeHintDialog extends BaseDialog {
 
     private final View rootView;
     private final TextView titleView;
@@ -63,7 +63,7 @@ public class LikeHintDialog extends StyledDialog {
 
             // The bitmap is sized from the panel's current measurement, so a change in panel size
             // is picked up on the next pass.
-            Bitmap background = BitmapUtil.createBitmap(SkinManager2.getInstance().getResource(SkinColorType.DIALOG), mainBgView.getMeasuredWidth(),
+            Bitmap background = BitmapUtil.createColorBitmap(SkinManager2.getInstance().getColor(SkinColorType.DIALOG), mainBgView.getMeasuredWidth(),
                     mainBgView.getMeasuredHeight());
             background = BitmapUtil.roundCorners(background,
                     getContext().getResources().getDimension(R.dimen.cb));

@@ -35,7 +35,7 @@ public class ImageUpload extends BaseUploadTask {
     private long authorId;
 
     public ImageUpload() {
-        super(NetworkManager.getDefault());
+        super(NetworkManager.getInstance());
     }
 
     public ImageUpload(long authorId, String authorName, String cloudFileName, String localFileName) {
@@ -70,7 +70,7 @@ public class ImageUpload extends BaseUploadTask {
         return upload(authorId, authorName, cloudFileName, localFileName);
     }
 
-    class UploadRequest implements RequestPackage {
+    class UploadRequest extends RequestPackage {
 
         @Override
         public HttpEntity getPostRequestEntity() {
@@ -145,7 +145,7 @@ public class ImageUpload extends BaseUploadTask {
 
         public void parseResponse(UploadResult result) {
             try {
-                JSONObject jsonObject = new JSONObject(responseData);
+                JSONObject jsonObject = new JSONObject(responseString);
                 result.status = jsonObject.getInt("status");
                 result.errorCode = jsonObject.getInt("error_code");
                 result.message = jsonObject.optString("message", "");

@@ -144,16 +144,15 @@ public class MusicProtoConverter {
 
     public static List<CloudMusicItem> loadCustomPlaylistSongs(int listId, String listName) {
         List<CloudMusicItem> customPlaylist =
-                PlaylistSongDao.getPlaylistSongs(listId, false, "我的tab/自建歌单/" + listName,
-                        true);
+                PlaylistSongDao.getPlaylistSongs(listId, "我的tab/自建歌单/" + listName);
         PlaylistSongDao.fillSongInfo(customPlaylist);
-        FeesManager.getInstance().checkFees(customPlaylist).run(true);
+        FeesManager.getInstance().updateFees(customPlaylist).load(true);
         // Only in debug builds is each song's source type overwritten with the default source and
         // each item logged.
         if (DebugLog.DEBUG && customPlaylist != null) {
             for (CloudMusicItem cloudMusicItem : customPlaylist) {
                 if (cloudMusicItem.getMusic() != null) {
-                    cloudMusicItem.getMusic().setSourceType(AppConfig.DEFAULT_SOURCE);
+                    cloudMusicItem.getMusic().setSourceType(AppConfig.DEFAULT_MUSIC_SOURCE);
                     DebugLog.d("devLogPM", "name :" + cloudMusicItem.getMusic().getName() + "--kgpm cloudfileId" +
                             ":"
                             + cloudMusicItem.getCloudFileId() + "--weight :" + (cloudMusicItem).getWeight());
@@ -213,7 +212,7 @@ public class MusicProtoConverter {
         kgMusic.setMvTrack(songInfoProto.getMvtrack());
         kgMusic.setAlbumId(songInfoProto.getAlbumId());
         // The album id is also kept as decimal text, so 42 gives "42".
-        kgMusic.setAlbumIdText(String.valueOf(songInfoProto.getAlbumId()));
+        kgMusic.setFeeAlbumId(String.valueOf(songInfoProto.getAlbumId()));
         kgMusic.setMixId(songInfoProto.getMixId());
         kgMusic.setAudioId(songInfoProto.getAudioId());
         kgMusic.setRcFlag(songInfoProto.getRcflag());
@@ -232,7 +231,7 @@ public class MusicProtoConverter {
         if (singerinfos.length > 0) {
             kgMusic.setArtistName(singerinfos[0].getName());
         }
-        kgMusic.setMediaPayType(songInfoProto.getMediaPayType());
+        kgMusic.setPayType(songInfoProto.getMediaPayType());
         kgMusic.setMediaPrivilege(songInfoProto.getMediaPrivilege());
         kgMusic.setSingerInfos(singerinfos);
         return kgMusic;
