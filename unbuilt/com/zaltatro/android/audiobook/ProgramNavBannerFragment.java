@@ -75,9 +75,9 @@ public abstract class ProgramNavBannerFragment extends AbsDisRadioBannerFragment
     @Override
     protected void refreshBanner(boolean localSrc) {
         if (!checkNetwork(localSrc)) {
-            bannerPresenter.showError();
+            bannerPresenter.restoreBanners();
         } else {
-            bannerPresenter.hideError();
+            bannerPresenter.refreshBanners();
         }
     }
 

@@ -599,7 +599,7 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
             // vip type differs from the stored one.
             if (!(isNewDay() || pageIndex == 1 || vipNotInited2 || vipLevelNotInited)) {
                 SyncVersionResult syncVersion = new SyncVersionProtocol().getSyncVersions();
-                if (syncVersion.getStatus() != 1 || syncVersion.getVipType() == userVipState) {
+                if (syncVersion.getStatus() != 1 || syncVersion.getFriendsVersion() == userVipState) {
                     finalResult = localResult;
                     update = false;
                 } else {

@@ -72,7 +72,7 @@ import rx.schedulers.Schedulers;
 /**
  * 添加好友-搜索好友界面
  */
-public class SearchFriendFragment extends DelegateFragment implements View.OnClickListener, UserCenterAdapter.FriendInviteListener {
+public class SearchFriendFragment extends DelegateFragment implements View.OnClickListener, UserCenterAdapter.OnFollowClickListener {
 
     protected SearchHandler handler;
     private EditText searchEdit;
@@ -353,7 +353,7 @@ public class SearchFriendFragment extends DelegateFragment implements View.OnCli
     }
 
     public void initTitleAndList() {
-        enableTitleBar();
+        enableTitleDelegate();
         getTitleDelegate().setSearchBarEnabled(true);
         enableListDelegate(new DelegateFactory.DelegateMenuListener() {
             @Override
@@ -426,7 +426,7 @@ public class SearchFriendFragment extends DelegateFragment implements View.OnCli
         }
         // Whitespace-only input is rejected, but a non-blank key is searched untrimmed.
         if (TextUtils.isEmpty(key.trim())) {
-            showToastMessage("请输入乐听ID/繁星号");
+            showToast("请输入乐听ID/繁星号");
         } else {
             search(key);
         }
@@ -769,7 +769,7 @@ public class SearchFriendFragment extends DelegateFragment implements View.OnCli
 
     private void updateFollowState(StarVipApi.StarVipResult result) {
         if (adapter != null) {
-            adapter.updateFollowState(result);
+            adapter.addRelationChecker(result);
             adapter.notifyDataSetChanged();
         }
     }
@@ -791,7 +791,7 @@ public class SearchFriendFragment extends DelegateFragment implements View.OnCli
         // Ignored while an invite is still loading; the statistic is reported only for requests
         // that were sent.
         if (inviteCallback != null && !inviteCallback.isLoading()) {
-            inviteCallback.inviteUser(info, true);
+            inviteCallback.loadData(info, true);
 
             StatisticsReporter.report(
                     new EasyTraceTask(EasyTraceKeys.SEARCH_FRIEND_FOLLOW)
@@ -819,7 +819,7 @@ public class SearchFriendFragment extends DelegateFragment implements View.OnCli
         }
 
         @Override
-        protected void onFollowResult(long userId, boolean follow, int type) {
+        protected void onLoaded(long userId, boolean follow, int type) {
             // Results that arrive before the follow list is loaded are dropped, because there is
             // no map to update.
             if (!hasFollowStates()) {
@@ -842,15 +842,15 @@ public class SearchFriendFragment extends DelegateFragment implements View.OnCli
         }
 
         @Override
-        protected void onFollowError(long userId, boolean follow, String msg, int type) {
+        protected void onFailed(long userId, boolean follow, String msg, int type) {
             if (type == 2) {
                 showToast(msg);
             }
         }
 
         @Override
-        protected void onFinish() {
-            super.onFinish();
+        protected void onLogout() {
+            super.onLogout();
             // Finishing the invite flow also closes this screen.
             SearchFriendFragment.this.finish();
         }

@@ -5,7 +5,7 @@ import com.zaltatro.android.audiobook.mainv2.abs.AbsDisRadioBannerFragment;
 public class AbsDisRadioVipFragment extends AbsDisRadioBannerFragment {
 
     /**
-     * Subclasses override these three empty hooks and call super first.
+     * Subclasses override these empty hooks and call super first.
      */
     @Override
     public int getDisplayType() {
@@ -21,6 +21,19 @@ public class AbsDisRadioVipFragment extends AbsDisRadioBannerFragment {
     }
 
     public void refreshSkinViews() {
+
+    }
+
+    /** The page's loading, failure and content states. */
+    public void showLoading() {
+
+    }
+
+    public void showFailure() {
+
+    }
+
+    public void showContent() {
 
     }
 }

@@ -114,7 +114,7 @@ public class DynamicActionUtils {
 		long sysTime = System.currentTimeMillis();
 		params.put("times",sysTime);
 		params.put("channel", DisplayUtils.getChannel(KGApplication.getContext()));
-		params.put("device2",  Md5Utils.getMd5(DisplayUtil.getDeviceIdentifier(KGApplication.getContext())));
+		params.put("device2",  Md5Utils.getMd5(DisplayUtil.getDeviceId2(KGApplication.getContext())));
 		params.put("pluginVersion", net.wequick.small.h.b(net.wequick.small.g_2.ANDROIDKTV));
 		params.put("mid", DisplayUtils.getMid(KGApplication.getContext()));
 		params.put("", 1);
@@ -236,16 +236,16 @@ public class DynamicActionUtils {
 
 		com.zaltatro.android.app.player.comment.topic.query.TopicQueryParams commentTopicParams = new com.zaltatro.android.app.player.comment.topic.query.TopicQueryParams(moduleCode, chash, pack);
 		if(!TextUtils.isEmpty(commentEntity.mixid)){
-			commentTopicParams.setMixId(commentEntity.mixid);
+			commentTopicParams.setMixSongId(commentEntity.mixid);
 		}
 
-		commentTopicParams.setCmtdReturnServer(commentEntity.cmtdreturnserver);
+		commentTopicParams.setReturnServer(commentEntity.cmtdreturnserver);
 
 		if (!TextUtils.isEmpty(special_child_name) && isWithMixid) {
 			commentTopicParams.setSpecialChildName(special_child_name);
 		}
 
-		return commentTopicParams.query(commentEntity);
+		return commentTopicParams.fillFromEntity(commentEntity);
 	}
 
 	/**
@@ -517,7 +517,7 @@ public class DynamicActionUtils {
 			DynamicEntity entity = (DynamicEntity) commentEntity;
 			if (entity.acsinginfo != null) {
 				com.zaltatro.ktv.android.common.helper.FragmentStartHelper.playOpusWithReport(entity.acsinginfo.opusId, commentEntity.special_child_name,
-						NumberParser2.parseNumber(commentEntity.userId), commentEntity.hash,
+						NumberParser2.parseLong(commentEntity.userId), commentEntity.hash,
 						com.zaltatro.ktv.android.common.helper.FragmentStartHelper.PLAY_FROM_TING_MUSIC_CIRCLE);
 				BackgroundServiceUtil.trace(new com.zaltatro.common.statistics.trace.task.StatisticsEvent(KGCommonApplication.getContext(), com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.MUSIC_CIRCLE_OPUS_PLAY)
 						.setSvar1(entity.getSourceStr()).setAbsSvar3(special_child_name));

@@ -821,7 +821,7 @@ public class DynamicUploadManager {
                 }
 
                 if (imgEntityList.size() > 0) {
-                    e.setCmtImageEntities(imgEntityList);
+                    e.setpImagesBeans(imgEntityList);
                 }
             }
 

@@ -166,7 +166,7 @@ public class MusicCircleHelper {
     public static void handleImagePickResult(final int requestCode, final int resultCode, final Intent data, @NonNull CommentsFragment fragment, ImagePickResultListener imagePickResultListener) {
         // Loading is shown for every result. It is stopped in the callbacks below or on
         // RESULT_CANCELED.
-        fragment.showRefreshing();
+        fragment.showProgressDialog();
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 11 && data != null) {
                 Uri uri = data.getData();
@@ -200,7 +200,7 @@ public class MusicCircleHelper {
                                         if (fragment == null) {
                                             return;
                                         }
-                                        fragment.stopLoading();
+                                        fragment.dismissProgressDialog();
                                         if (!TextUtils.isEmpty(s)) {
                                             // 替换图片路径
                                             data.setData(Uri.fromFile(new File(s)));
@@ -216,7 +216,7 @@ public class MusicCircleHelper {
                                         if (fragment == null) {
                                             return;
                                         }
-                                        fragment.stopLoading();
+                                        fragment.dismissProgressDialog();
                                         if (imagePickResultListener != null) {
                                             imagePickResultListener.onPickResult(requestCode, resultCode, data);
                                         }
@@ -227,7 +227,7 @@ public class MusicCircleHelper {
 
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            fragment.stopLoading();
+            fragment.dismissProgressDialog();
         }
     }
 
@@ -986,7 +986,7 @@ public class MusicCircleHelper {
                             // A null result shows a toast. The mini app task event is posted only
                             // while no mini app is active.
                             if (item == null) {
-                                ToastUtils.showToast(topFragment.getContextSafely(), "请求网络失败，请稍后重试");
+                                ToastUtils.showToast(topFragment.getFragmentContext(), "请求网络失败，请稍后重试");
                                 if (FragmentLauncher.isInMainTask()) {
                                     EventBus.getDefault().post(new MiniAppTaskEvent(FragmentLauncher.getMiniAppTaskId()));
                                 }

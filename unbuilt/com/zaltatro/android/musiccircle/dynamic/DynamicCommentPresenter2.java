@@ -311,7 +311,7 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
         // through CommentRequestParams.
         if (TextUtils.equals(this.parentEntity.id, entity.id)) {
             final TopicQueryParams params = new TopicQueryParams(moduleCode, childrenId, topicId);
-            params.setUserId(this.parentEntity.userId);
+            params.setKugouId(this.parentEntity.userId);
             params.setExtData(buildExtData(extJson, entity));
             // For this one module code, the topic query is sent without a tid.
             if ("db3664c219a6e350b00ab08d7f723a79".equals(entity.moduleCode)) {
@@ -320,12 +320,12 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
             protocol = params;
         } else {
             final CommentRequestParams params = new CommentRequestParams(moduleCode, childrenId, topicId);
-            params.setUserId(this.parentEntity.userId);
+            params.setKugouId(this.parentEntity.userId);
             params.setExtData(buildExtData(extJson, entity));
             protocol = params;
         }
 
-        return protocol.fetch(commentId, tid, childrenId);
+        return protocol.requestWithObject(commentId, tid, childrenId);
     }
 
     /**
@@ -543,7 +543,7 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
     public void showNewComment(CommentEntity comment, String statType) {
         // A comment without a module code is inserted under this presenter's sourceType. Only the
         // encoded "rightpic" and "righttext" fields of extJson are passed along.
-        long mixId = NumberParser2.toLong(comment.mixid);
+        long mixId = NumberParser2.parseLong(comment.mixid);
         String moduleCode = TextUtils.isEmpty(comment.moduleCode) ? this.sourceType : comment.moduleCode;
         CommentUtils.showNewComment(fragment,
                 comment, resolveTid(comment), moduleCode, statType, mixId,

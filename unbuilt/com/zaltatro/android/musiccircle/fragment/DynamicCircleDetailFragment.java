@@ -179,7 +179,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ApmManager.getInstance().startMonitor("42296");
+        ApmManager.getInstance().start("42296");
         initTitleBar();
         initViews();
 
@@ -275,7 +275,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
             musicZoneLoader = null;
         }
         if (bannerView != null) {
-            bannerView.release();
+            bannerView.stopAutoScroll();
         }
         saveCircleCache();
     }
@@ -527,7 +527,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
         bannerView = (CircleDetailBannerView) findViewById(R.id.fv3);
         bannerIndicator = (BannerViewIndicator) findViewById(R.id.gj);
         bannerView.setBannerViewIndicator(bannerIndicator);
-        bannerView.setCircleId(circleInfo == null ? 0 : circleInfo.getId());
+        bannerView.setSourceId(circleInfo == null ? 0 : circleInfo.getId());
         addIgnoredView(bannerView);
 
         updateTitleColors();
@@ -1261,7 +1261,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
     public void onEventMainThread(CircleDetailBannerHolder holder) {
         if (holder.getBannerComb() == null || CollectionUtils.isEmpty(holder.getBannerComb().getList())) {
             bannerContainer.setVisibility(View.GONE);
-            bannerView.setAutoScroll(false, 0);
+            bannerView.configureAutoScroll(false, 0);
         } else {
             // At most the first 10 banners are shown.
             if (holder.getBannerComb().getList().size() > 10) {
@@ -1271,7 +1271,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
             }
             // The banner duration is in seconds and is turned into milliseconds here, so 5 becomes
             // 5000.
-            bannerView.setAutoScroll(true, holder.getBannerComb().getDuration() * 1000);
+            bannerView.configureAutoScroll(true, holder.getBannerComb().getDuration() * 1000);
             bannerContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -1386,7 +1386,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                                                             }
                                                             Bitmap resultBmp = null;
                                                             try {
-                                                                int width = DisplayUtils.getDisplayWidth();
+                                                                int width = DisplayUtils.getScreenWidth();
                                                                 // The height keeps the cover's aspect ratio at
                                                                 // display width. For example, a 500 x 300 cover on a
                                                                 // 1080 px display is scaled to 1080 x 648 before
@@ -1399,7 +1399,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                                                                 // unscaled bitmap. If that also runs out, the result
                                                                 // is null and the background stays as it was.
                                                                 try {
-                                                                    resultBmp = BitmapUtil.fastBlur(bitmap, 300, true);
+                                                                    resultBmp = BitmapUtil.blur(bitmap, 300, true);
                                                                 } catch (OutOfMemoryError ignored) {
                                                                 }
                                                             }

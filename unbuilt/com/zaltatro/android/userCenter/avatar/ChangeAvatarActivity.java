@@ -475,7 +475,7 @@ public class ChangeAvatarActivity extends DelegateActivity implements DialogInte
                             EventBus.getDefault().post(new UserAccountEntity(1));
                         } else {
                             if (!TextUtils.isEmpty(result.message)) {
-                                ToastUtils.showToastText(getActivity(), result.message);
+                                ToastUtils.showToast(getActivity(), result.message);
                             } else {
                                 ToastUtils.showToast(getActivity(), com.zaltatro.android.remix.R.string.c1h);
                             }

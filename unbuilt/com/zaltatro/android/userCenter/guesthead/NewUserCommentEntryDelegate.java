@@ -615,9 +615,9 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                                         moduleCode = "mvcomment";
                                     }
                                     ModuleCommentProtocol protocol = new ModuleCommentProtocol(moduleCode);
-                                    protocol.setMixId(item.mixid);
+                                    protocol.setMixSongId(item.mixid);
                                     protocol.setReturnServer(item.cmtdreturnserver);
-                                    return protocol.sendLike(item.objectId, item.childrenId);
+                                    return protocol.requestWithChildrenId(item.objectId, item.childrenId);
                                 }
                             })
                             .a(AndroidSchedulers.mainThread())
@@ -1326,7 +1326,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
             @Override
             protected void applySkin() {
                 super.applySkin();
-                favoriteButton.setNotFavColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+                favoriteButton.setNotFavDrawableColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
             }
 
             /**

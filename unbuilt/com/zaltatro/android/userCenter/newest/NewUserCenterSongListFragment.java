@@ -681,12 +681,12 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         shortVideoDelegate = new GuestShortVideoTab(getContext(), userId);
         followDelegate = new GuestLiveWorksCard(getContext(), userId);
         guestListDelegate = new RadioSectionCard(getContext(), userId);
-        guestListDelegate.attachFragment(this);
+        guestListDelegate.setFragment(this);
         liveDelegate = new GuestKuqunDelegate(getContext(), userId);
-        liveDelegate.attachFragment(this);
+        liveDelegate.setFragment(this);
         videoDelegate = new GuestVideoWorksView(getContext(), userId);
         musicPhotoDelegate = new GuestMusicPhotoDelegate(getContext(), userId);
-        musicPhotoDelegate.attachFragment(this);
+        musicPhotoDelegate.setFragment(this);
 
 
         kuqunDelegate.setListener(new GuestKtvHead.KtvListener() {
@@ -721,7 +721,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
             }
         });
 
-        liveOpusDelegate.setVideoListener(new GuestShortVideoSection.GuestShortVideoListener() {
+        liveOpusDelegate.setListener(new GuestShortVideoSection.GuestShortVideoListener() {
             @Override
             public void onOpusSelected(List<OpusInfo> opus, int position, int pageSize, int pageIndex) {
                 if (MusicFeeUtils.isClickBlocked()) {
@@ -804,7 +804,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         });
 
 
-        shortVideoDelegate.setOpusActionListener(new GuestShortVideoTab.OpusActionListener() {
+        shortVideoDelegate.setListener(new GuestShortVideoTab.OpusActionListener() {
             @Override
             public void onOpusLoaded(SvpLvOpus opus) {
                 if (isGuest2()) {
@@ -906,7 +906,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         });
 
 
-        videoDelegate.setVideoWorksListener(new GuestVideoWorksView.VideoWorksActionListener() {
+        videoDelegate.setActionListener(new GuestVideoWorksView.VideoWorksActionListener() {
             @Override
             public void onMoreClick(StatusPage statusPage) {
                 if (MusicFeeUtils.isClickBlocked()) {
@@ -951,7 +951,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         });
 
 
-        followDelegate.setLiveWorkListener(new GuestLiveWorksCard.OnLiveWorkActionListener() {
+        followDelegate.setListener(new GuestLiveWorksCard.OnLiveWorkActionListener() {
             @Override
             public void onMoreClick(GuestLiveInfo info) {
                 if (getListener() == null) {

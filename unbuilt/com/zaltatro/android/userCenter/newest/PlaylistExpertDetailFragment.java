@@ -1822,7 +1822,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
                 headView.setCollectCount(CountTextFormatter.formatCountWithSuffix(masterInfo.getCover(), true));
             } else {
                 isCollectCountLoaded = false;
-                if (DisplayUtils.isNetworkOn() && UserPrefs.isNetworkReady()) {
+                if (DisplayUtils.isNetworkUsable() && UserPrefs.isNetworkReady()) {
                     loadCollectCount();
                 } else {
                     updateCollectCount();

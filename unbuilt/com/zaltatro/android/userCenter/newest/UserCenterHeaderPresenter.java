@@ -207,7 +207,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
         if (!visible && unlockBannerView == null) {
             unlockBannerView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.biu, null);
             headerView.getStickyLayout().addView(unlockBannerView);
-            headerView.getStickyLayout().setHeaderFixed(unlockBannerView, true);
+            headerView.getStickyLayout().setExtraView(unlockBannerView, true);
             View verifyButton = unlockBannerView.findViewById(R.id.js6);
             verifyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -254,7 +254,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
             } catch (Exception e) {
             }
             headerView.getStickyLayout().removeView(unlockBannerView);
-            headerView.getStickyLayout().setHeaderFixed(unlockBannerView, false);
+            headerView.getStickyLayout().setExtraView(unlockBannerView, false);
             if (fragment.getDelegate() != null) {
                 // Bars are restored according to whether the fragment has a playing bar, not
                 // forced visible.

@@ -791,12 +791,12 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                         @Override
                         public void onSuccess(UserCenterProfile profile) {
                             // Fans and relation are applied only when the profile status is 1.
-                            if (profile != null && profile.getStatus() == 1) {
+                            if (profile != null && profile.getGender() == 1) {
                                 // 显示粉丝数目
                                 String usersCountStr = CountTextFormatter.formatCount(profile.getFanNum());
                                 fansText.setText("粉丝  " + usersCountStr);
                                 // 设置关注状态
-                                setFollowState(profile.getRelation());
+                                setFollowState(profile.getUserType());
                             }
                         }
 
@@ -851,7 +851,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                         });
             }
         });
-        playlistAdapter.setOnItemActionListener(new GuestPlaylistAdapter.OnItemActionListener() {
+        playlistAdapter.setItemListener(new GuestPlaylistAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(View v, int position) {
                 UserCenterSongListFragment.this.onItemClick(position);
@@ -860,7 +860,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             @Override
             public void onRetryClicked() {
                 // Retry does nothing while offline.
-                if (!NetworkUtils.isAvailable(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     return;
                 }
                 loadPlaylists();
@@ -869,18 +869,18 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             @Override
             public void onFeedbackClick(Playlist playlist) {
                 targetPlaylistId = playlist.getCloudListId();
-                publishLoader.feedback(playlist);
+                publishLoader.openEditPage(playlist);
             }
 
             @Override
             public void onDeleteClick(Playlist playlist) {
-                publishLoader.delete(playlist);
+                publishLoader.deletePlaylist(playlist);
             }
 
             @Override
             public void onAddSongClick(Playlist playlist) {
                 targetPlaylistId = playlist.getCloudListId();
-                publishLoader.addSong(playlist);
+                publishLoader.openAddSongs(playlist);
             }
         });
         loadPlaylists();
@@ -1536,9 +1536,9 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         data.setUserId(userId);
         data.setCloudListId(playlist.getCloudListId());
         data.setGlobalCollectionId(playlist.getGlobalId());
-        data.setLikeListInfo(KGPlayListDao.isMyFavorite(playlist),
+        data.setLikeListName(KGPlayListDao.isMyFavorite(playlist),
                 String.format("%s喜欢的音乐", (getHostNickname())));
-        data.setDefaultCollectInfo(KGPlayListDao.isDefaultFavorite(playlist),
+        data.setDefaultListName(KGPlayListDao.isDefaultFavorite(playlist),
                 String.format("%s的默认收藏", getHostNickname()));
         // Later checks override earlier ones: list type 0 gives 1 and list type 1 gives 2, special
         // type 1 or 6 gives 4, and song-list-only mode always ends at 5.

@@ -27,8 +27,7 @@ public class GalleryOptions {
     private int mediaType;
 
     /**
-     * reset sets this to true and no setter changes it, so after any reset isSingleSelect returns
-     * true.
+     * reset sets this to true; setSingleSelect changes it.
      */
     private boolean singleSelect      = false;
     private int     limit             = 100;
@@ -153,6 +152,10 @@ public class GalleryOptions {
 
     public boolean isSingleSelect() {
         return singleSelect;
+    }
+
+    public void setSingleSelect(boolean singleSelect) {
+        this.singleSelect = singleSelect;
     }
 
     public SelectLimitCallback getCallback() {

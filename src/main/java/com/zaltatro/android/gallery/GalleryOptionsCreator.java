@@ -86,6 +86,12 @@ public class GalleryOptionsCreator {
         return this;
     }
 
+    /** One pick only. */
+    public GalleryOptionsCreator setSingleChoice() {
+        GalleryOptions.getInstance().setSingleSelect(true);
+        return this;
+    }
+
     public GalleryOptionsCreator withCameraEnabled(boolean cameraEnabled) {
         GalleryOptions.getInstance().setCameraEnabled(cameraEnabled);
         return this;

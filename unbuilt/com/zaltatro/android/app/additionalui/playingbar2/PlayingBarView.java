@@ -41,7 +41,7 @@ import com.zaltatro.android.app.remixflutter.bridge2.ClickThrottle;
 import com.zaltatro.android.app.remixflutter.datacenter.bi.RemixTraceTask;
 import com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter;
 import com.zaltatro.android.app.remixflutter.view.Size;
-import com.zaltatro.android.app.remixflutter.view.player_fragment.RemixPlayerPageFragment;
+import com.zaltatro.android.app.remixflutter.view.RemixPlayerPageFragment;
 import com.zaltatro.android.app.remixflutter.view.viewpager.PlayBarViewPagerAdapterV3;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.mymusic.event.PlayingBarSizeEvent;

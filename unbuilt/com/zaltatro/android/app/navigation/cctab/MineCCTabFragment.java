@@ -285,7 +285,7 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
 
                 switch (index) {
                     case 1:
-                        if (ClickThrottle.isFastClick(1000)) {
+                        if (ClickThrottle.isRapidTap(1000)) {
                             return;
                         }
                         CcTabStats.reportItemStatus(null, 1, 6);
@@ -294,14 +294,14 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
                         }
                         break;
                     case 2:
-                        if (ClickThrottle.isFastClick(1000)) {
+                        if (ClickThrottle.isRapidTap(1000)) {
                             return;
                         }
                         CcTabStats.reportItemStatus(null, 2, 9);
                         playShortVideo(null, true);
                         break;
                     case 3:
-                        if (ClickThrottle.isFastClick(1000)) {
+                        if (ClickThrottle.isRapidTap(1000)) {
                             return;
                         }
                         CcTabStats.reportItemStatus(null, 3, 10);
@@ -624,7 +624,7 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
                 SvpLvOpus.SvpLvItem item = itemHolder.item;
                 // An item counts as shown only when at least two thirds of its rounded layout is
                 // visible.
-                if (item != null && ViewUtils.isViewVisible(itemHolder.roundLayout, 0.6666667f)) {
+                if (item != null && ViewUtils.isVisibleRatio(itemHolder.roundLayout, 0.6666667f)) {
                     if (!isLvValid(item.getLvId(), item.lvItemType)) {
                         if (item.lvItemType == 4) {
                             CcTabPresenter.reportPlay(item, 2);
@@ -894,7 +894,7 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
 
                 // The key ends with the user id, so each account keeps its own close time, stored
                 // in milliseconds.
-                SettingPreferences.getInstance().putLong("key_nav_cc_recommend_list_close_time" +
+                SettingPreferences.getInstance().writeLong("key_nav_cc_recommend_list_close_time" +
                         UserPrefs.getValidUserId(), System.currentTimeMillis());
                 if (recommendAdapter != null) {
                     recommendAdapter.removeFooter();
@@ -1163,7 +1163,7 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
         tabType = selected;
         if (selected == getTabIndex()) {
             // The state value is "2" for a logged-in user and "1" otherwise.
-            UmsAgent.reportEvent(KGCommonApplication.getContext(), "fx_sv_mine_cc_tab_state", "", isLogin() ? "2" : "1", "");
+            UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx_sv_mine_cc_tab_state", "", isLogin() ? "2" : "1", "");
             refreshIfNeeded();
         }
     }

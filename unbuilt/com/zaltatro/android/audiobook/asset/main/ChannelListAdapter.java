@@ -604,7 +604,7 @@ public class ChannelListAdapter extends ProgramListAdapter implements ProgramNet
                                 FmListLoader loader = new FmListLoader(context);
                                 final FmListLoader.FmListResult result = loader.fetchFmList(categoryId,subType);
                                 if (result != null && result.isSuccess() && result.items.size() > 0) {
-                                    sourceChannel.setChannelName(result.items.get(0).name);
+                                    sourceChannel.setChannelName(result.items.get(0).fmName);
                                 }
                             } else {
                                 sourceChannel = netChannel;
@@ -768,7 +768,7 @@ public class ChannelListAdapter extends ProgramListAdapter implements ProgramNet
             FmListLoader loader = new FmListLoader(context);
             final FmListLoader.FmListResult result = loader.fetchFmList(categoryId, subType);
             if (result != null && result.isSuccess() && result.items.size() > 0) {
-                sourceChannel.setChannelName(result.items.get(0).name);
+                sourceChannel.setChannelName(result.items.get(0).fmName);
             }
         } else {
             sourceChannel = channel;

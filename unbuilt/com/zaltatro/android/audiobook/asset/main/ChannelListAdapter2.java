@@ -417,7 +417,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
                     .fetchFmList(categoryId, sourceType);
             if (result != null && result.isSuccess()
                     && result.items.size() > 0) {
-                channel.setChannelName(result.items.get(0).name);
+                channel.setChannelName(result.items.get(0).fmName);
             }
         }
         // Resume from the song last remembered for this category; playPos stays 0 when nothing is
@@ -809,7 +809,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
                                         .fetchFmList(categoryId, sourceType);
                                 if (result != null && result.isSuccess()
                                         && result.items.size() > 0) {
-                                    channel.setChannelName(result.items.get(0).name);
+                                    channel.setChannelName(result.items.get(0).fmName);
                                 }
                             }
                             if (songs == null) {

@@ -30,6 +30,7 @@ import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.PageIdHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.framework.statistics.kpi.playsource.FeeSourceHelper;
 import com.zaltatro.common.feeswitch.DirectJumpDialogManager;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 import com.zaltatro.common.feeswitch.VipJumpHelper;
@@ -114,7 +115,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
 
         public void handleReceive(ListenBookTicketReceiveResponse listenBookTicketReceiveResponse) {
             // Dismissed before the success check so the progress dialog also closes on failure.
-            itemHeight60.dismissProgressDialog();
+            activity.dismissProgressDialog();
             if (ListenBookTicketUtils.isReceiveSuccess(listenBookTicketReceiveResponse)) {
                 // Clearing the batch response stops updateTicketViews from offering a batch that
                 // has just been claimed.
@@ -135,9 +136,9 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
         // initViews fills.
         super(context);
         activity2 = context;
-        initWindow();
+        configWindow(context);
         contentView = LayoutInflater.from(context).inflate(R.layout.a6l, (ViewGroup) getBodyView(), false);
-        attachContent(contentView);
+        addBodyView(contentView);
         setTitleDividerVisible(false);
         initViews(contentView);
         bindClickListeners();
@@ -204,9 +205,9 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (ticketPresenter != null)
-            ticketPresenter.stop();
+            ticketPresenter.cancelSubscriptions();
         if (wholeBuyPresenter != null)
-            wholeBuyPresenter.stop();
+            wholeBuyPresenter.cancelSubscriptions();
         EventBus.getDefault().unregister(this);
     }
 
@@ -435,7 +436,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
      * 载入数据
      */
     private void loadData() {
-        List<PayItem> items = PayItemFactory.createPayItems(feeInfo);
+        List<ItemInfo> items = PayItemFactory.createPayItems(feeInfo);
         if (CollectionUtils.isNotEmpty(items)) {
             // The first item is the default selection.
             category = items.get(0);
@@ -544,8 +545,8 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
         bundle.putInt("currentNum", feeInfo.getCurrentNum());
         bundle.putString("currentHash", feeInfo.getCurrentHash());
         bundle.putString("fo", leftWidth45);
-        LongAudioFeeSource.putFeeSource(bundle, getKpiEntity().getFeeSourceId());
-        bundle.putString("funnelHash", this.getKpiEntity().getFunnelHash());
+        FeeSourceHelper.putFeeOriginSource(bundle, getKpiEntity().getFeeSourceId());
+        bundle.putString("funnelHash", this.getKpiEntity().getValue());
         FragmentLauncher.start(AudioBookListPayActivity.class, bundle);
         FunnelReporter.report(new FunnelParamsBuilder(getKpiEntity().withUnsent(false).setIndex(30003)));
     }
@@ -579,7 +580,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
                 FunnelReporter.report(new FunnelParamsBuilder(getKpiEntity().withUnsent(false).setIndex(30005)));
                 break;
             case 4:
-                buyWithoutWholePrice();
+                buyWholeWithoutWholePrice();
                 FunnelReporter.report(new FunnelParamsBuilder(getKpiEntity().withUnsent(false).setIndex(30011)));
                 break;
         }
@@ -592,7 +593,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
     private void showPayChannel() {
         // The current albumId is passed in, and the picked value comes back through
         // payTypeListener.
-        TicketDialog dialog = new TicketDialog(itemHeight60, payTypeListener, albumId);
+        TicketDialog dialog = new TicketDialog(activity, payTypeListener, albumId);
         dialog.showDialog();
         StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.PAY_CHANNEL_CLICK).setIvar1(String.valueOf(getFeeType())));
     }
@@ -619,8 +620,8 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
                 text = "酷币";
                 break;
         }
-        Drawable drawable = itemHeight60.getResources().getDrawable(iconRes);
-        int size = DisplayUtil.dipToPixels(itemHeight60, 18.0F);
+        Drawable drawable = activity.getResources().getDrawable(iconRes);
+        int size = DisplayUtil.dipToPixels(activity, 18.0F);
         // setCompoundDrawables uses the drawable's bounds, so they must be set. For example, 18 dp
         // at density 3.0 gives a 54 × 54 px icon.
         drawable.setBounds(0, 0, size, size);
@@ -644,7 +645,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
      */
     private void receiveTicket2() {
         // This progress dialog is dismissed in ticketCallback, on success or failure alike.
-        itemHeight60.showProgressDialog(PageIdHelper.getPageId(itemHeight60), 4, false);
+        activity.showProgressDialog(PageIdHelper.getPageId(activity), 4, false);
         ListenBookTicketManager.getInstance().startGetTicketWithSource(ticketCallback, "听书券领取成功");
         StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.TICKET_RECEIVE_CLICK).setIvar1(String.valueOf(getFeeType())));
     }

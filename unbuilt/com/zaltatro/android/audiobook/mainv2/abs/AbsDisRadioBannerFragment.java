@@ -24,7 +24,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.discovery.flow.adapter.DiscoveryFlowAdapter;
 import com.zaltatro.android.netmusic.discovery.flow.banner.BannerContract;
 import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
-import com.zaltatro.android.netmusic.discovery.flow.ui.subview.FlowBannerView;
+import com.zaltatro.android.netmusic.discovery.flow.ui.subview.SubviewHelper;
 import com.zaltatro.android.netmusic.radio.protocol.fm.FmListLoader;
 import com.zaltatro.android.netmusic.radio.ui.RadioSubFragmentBase;
 import com.zaltatro.android.remix.R;
@@ -81,7 +81,7 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();
         if (bannerAdapter != null) {
-            bannerAdapter.onSkinChanged();
+            bannerAdapter.updateSkin();
         }
     }
 
@@ -100,7 +100,7 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
      */
     protected void loadBanner(int refreshType) {
         LinearLayout bvs = (LinearLayout) getLayoutInflater().inflate(R.layout.ble, (ViewGroup) getView(), false);
-        this.bannerAdapter.setBannerContainer(bvs);
+        this.bannerAdapter.setHeaderView(bvs);
         // This also creates playHelper, so onBannerClick must not run before loadBanner.
         this.initBannerView(bvs);
         this.bannerPresenter = new AudioBookBannerPresenter(this.bannerView);
@@ -123,27 +123,27 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
 
     protected void refreshBanner(boolean tipNoti) {
         if (!this.checkNetwork(tipNoti)) {
-            this.bannerPresenter.showOffline();
+            this.bannerPresenter.restoreBanners();
         } else {
-            this.bannerPresenter.refresh();
+            this.bannerPresenter.refreshBanners();
         }
 
     }
 
     protected void updateBannerStatus(boolean tipNoti) {
         if (!this.checkNetwork(tipNoti)) {
-            this.bannerPresenter.incomeTagView();
+            this.bannerPresenter.restoreVipAd();
         } else {
-            this.bannerPresenter.refreshStatus();
+            this.bannerPresenter.loadVipBanner();
         }
 
     }
 
     protected void updateBannerLoading(boolean tipNotis) {
         if (!this.checkNetwork(tipNotis)) {
-            this.bannerPresenter.qualityView();
+            this.bannerPresenter.restoreFreeAd();
         } else {
-            this.bannerPresenter.bottomChargeIcon();
+            this.bannerPresenter.loadFreeBanner();
         }
 
     }
@@ -167,11 +167,11 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
     private void initBannerView(final LinearLayout container) {
         this.bannerView = new ProgramBannerView(this.getContext());
         container.requestDisallowInterceptTouchEvent(false);
-        this.bannerView.attach(this, container, null);
+        this.bannerView.attachTo(this, container, null);
         if (this.bannerView instanceof ProgramBannerView) {
-            ((ProgramBannerView) this.bannerView).setTouchDisallowListener(new FlowBannerView.TouchDisallowListener() {
+            ((ProgramBannerView) this.bannerView).setTouchDisallowListener(new SubviewHelper.TouchDisallowListener() {
                 @Override
-                public void onDisallowChanged(boolean isAllowed) {
+                public void setDisallowIntercept(boolean isAllowed) {
                 }
             });
             ((ProgramBannerView) this.bannerView).setSlideListener(new ProgramBannerView.BannerStateListener() {
@@ -191,14 +191,14 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
                         container.getLayoutParams().height = -2;
                     }
 
-                    AbsDisRadioBannerFragment.this.bannerAdapter.refreshBannerItem();
+                    AbsDisRadioBannerFragment.this.bannerAdapter.resetData();
                     AbsDisRadioBannerFragment.this.bannerAdapter.notifyDataSetChanged();
                 }
             });
         }
 
-        this.bannerView.getContentView().setBackgroundResource(R.color.a44);
-        ((ImageLoopSlideView) this.bannerView.getContentView().findViewById(R.id.iwn)).setDisallowInterceptTouchEventTag(false);
+        this.bannerView.getView().setBackgroundResource(R.color.a44);
+        ((ImageLoopSlideView) this.bannerView.getView().findViewById(R.id.iwn)).setDisallowInterceptTouchEventTag(false);
         this.pendingPlayerShow = false;
         this.playHelper = new RadioSongLoader(this.getSelfFragment(), new RadioSongLoader.RadioSongLoadListener() {
             @Override
@@ -231,7 +231,7 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
 
                     FmListLoader.FmListResult rst = (new FmListLoader(AbsDisRadioBannerFragment.this.getActivity())).fetchFmList(categoryId, sourcetype);
                     if (rst != null && rst.isSuccess() && rst.items.size() > 0) {
-                        channel.setChannelName(rst.items.get(0).songNameView);
+                        channel.setChannelName(rst.items.get(0).fmName);
                     }
                 }
 
@@ -266,7 +266,7 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
                     }
 
                     Initiator entranceId = Initiator.create(AbsDisRadioBannerFragment.this.getPageKey()).withPagePath(pagePath);
-                    PlaybackServiceUtil.playSongsFrom(AbsDisRadioBannerFragment.this.getActivity(), songs, -1, -3L, entranceId, AbsDisRadioBannerFragment.this.getContext().getMusicFeesDelegate(), songId, categoryId);
+                    PlaybackServiceUtil.playAllFrom(AbsDisRadioBannerFragment.this.getActivity(), songs, -1, -3L, entranceId, AbsDisRadioBannerFragment.this.getContext().getMusicFeesDelegate(), songId, categoryId);
                 }
             }
         }, this.getSelfFragment().getSourcePath());
@@ -507,14 +507,14 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
      */
     private void startBanner() {
         if (this.bannerView != null) {
-            this.bannerView.startSlide();
+            this.bannerView.startRunning();
         }
 
     }
 
     private void stopBanner() {
         if (this.bannerView != null) {
-            this.bannerView.stopSlide();
+            this.bannerView.stopRunning();
         }
 
     }

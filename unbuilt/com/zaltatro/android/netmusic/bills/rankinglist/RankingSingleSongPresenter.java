@@ -124,7 +124,7 @@ public class RankingSingleSongPresenter {
     }
 
     private void initLoadingHelper() {
-        loadingHelper = LoadReporter.newBuilder().setView(failureView).build();
+        loadingHelper = LoadReporter.newBuilder().setFailureView(failureView).build();
     }
 
     /**

@@ -347,7 +347,7 @@ public class DiscoveryAdapter extends BaseAdapter {
                     holder.badges[i].setVisibility(8);
                 }
 
-                holder.tiles[i].setBorders(true, true, true, true);
+                holder.tiles[i].setEdgeVisibility(true, true, true, true);
                 holder.tiles[i].setBackgroundTranslucent(false);
             } else {
                 holder.containers[i].setTag(null);
@@ -356,7 +356,7 @@ public class DiscoveryAdapter extends BaseAdapter {
                 holder.titles[i].setTag(null);
                 holder.titles[i].setText("");
                 holder.badges[i].setVisibility(8);
-                holder.tiles[i].setBorders(false, false, false, false);
+                holder.tiles[i].setEdgeVisibility(false, false, false, false);
                 holder.tiles[i].setBackgroundTranslucent(true);
             }
         }
@@ -406,7 +406,7 @@ public class DiscoveryAdapter extends BaseAdapter {
                     // tile. Its title is centred horizontally, 5 dp from the top, and the
                     // indicator is shown.
                     if (item.type == 153 && !item.flagged) {
-                        holder.tiles[i].setBorders(false, false, false, false);
+                        holder.tiles[i].setEdgeVisibility(false, false, false, false);
                         // The padding of convertView applies to the whole row but is set once per
                         // populated tile, so the last populated tile decides it.
                         convertView.setPadding(0, 0, 0, 0);
@@ -419,9 +419,9 @@ public class DiscoveryAdapter extends BaseAdapter {
                         // Only the first tile sets the first border edge. The second edge follows
                         // item.flagged.
                         if (i == 0) {
-                            holder.tiles[i].setBorders(true, item.flagged, true, true);
+                            holder.tiles[i].setEdgeVisibility(true, item.flagged, true, true);
                         } else {
-                            holder.tiles[i].setBorders(false, item.flagged, true, true);
+                            holder.tiles[i].setEdgeVisibility(false, item.flagged, true, true);
                         }
                         convertView.setPadding((int) this.context.getResources()
                                 .getDimension(com.zaltatro.common.R.dimen.position_icon_margin_left), 0,
@@ -491,7 +491,7 @@ public class DiscoveryAdapter extends BaseAdapter {
             } else {
                 // Slots with no item are blanked and made unpressable. Their container tag was
                 // already cleared by the reset above.
-                holder.tiles[i].setBorders(false, false, false, false);
+                holder.tiles[i].setEdgeVisibility(false, false, false, false);
                 holder.tiles[i].setBackgroundTranslucent(true);
                 title.setText("");
                 cover.setVisibility(View.GONE);
@@ -804,16 +804,16 @@ public class DiscoveryAdapter extends BaseAdapter {
             this.firstTile = (SkinTagRelativeLayout) convertView
                     .findViewById(R.id.ax4);
             // These starting borders are replaced on every bind by getCardRowView.
-            this.firstTile.setBorders(true, false, true, true);
+            this.firstTile.setEdgeVisibility(true, false, true, true);
             this.secondTile = (SkinTagRelativeLayout) convertView
                     .findViewById(R.id.ax5);
-            this.secondTile.setBorders(false, false, true, true);
+            this.secondTile.setEdgeVisibility(false, false, true, true);
             this.thirdTile = (SkinTagRelativeLayout) convertView
                     .findViewById(R.id.ax6);
-            this.thirdTile.setBorders(false, false, true, true);
+            this.thirdTile.setEdgeVisibility(false, false, true, true);
             this.fourthTile = (SkinTagRelativeLayout) convertView
                     .findViewById(R.id.ax7);
-            this.fourthTile.setBorders(false, false, true, true);
+            this.fourthTile.setEdgeVisibility(false, false, true, true);
             this.tiles = new SkinTagRelativeLayout[]{this.firstTile,
                     this.secondTile, this.thirdTile, this.fourthTile};
             convertView.setTag(this);
@@ -873,7 +873,7 @@ public class DiscoveryAdapter extends BaseAdapter {
 
             SkinTagRelativeLayout tile0 = (SkinTagRelativeLayout) convertView
                     .findViewById(R.id.ax4);
-            tile0.setBorders(false, true, true, true);
+            tile0.setEdgeVisibility(false, true, true, true);
             this.titles[0] = (TextView) tile0.findViewById(R.id.dtq);
             this.badges[0] = (ImageView) tile0.findViewById(R.id.au3);
             this.containers[0] = (SkinCommonWhiteRelativeLayout) tile0
@@ -881,7 +881,7 @@ public class DiscoveryAdapter extends BaseAdapter {
             this.tiles[0] = tile0;
             SkinTagRelativeLayout tile1 = (SkinTagRelativeLayout) convertView
                     .findViewById(R.id.ax5);
-            tile1.setBorders(false, true, true, true);
+            tile1.setEdgeVisibility(false, true, true, true);
             this.titles[1] = (TextView) tile1.findViewById(R.id.dtq);
             this.badges[1] = (ImageView) tile1.findViewById(R.id.au3);
             this.containers[1] = (SkinCommonWhiteRelativeLayout) tile1
@@ -889,7 +889,7 @@ public class DiscoveryAdapter extends BaseAdapter {
             this.tiles[1] = tile1;
             SkinTagRelativeLayout tile2 = (SkinTagRelativeLayout) convertView
                     .findViewById(R.id.ax6);
-            tile2.setBorders(false, true, true, true);
+            tile2.setEdgeVisibility(false, true, true, true);
             this.titles[2] = (TextView) tile2.findViewById(R.id.dtq);
             this.badges[2] = (ImageView) tile2.findViewById(R.id.au3);
             this.containers[2] = (SkinCommonWhiteRelativeLayout) tile2
@@ -897,7 +897,7 @@ public class DiscoveryAdapter extends BaseAdapter {
             this.tiles[2] = tile2;
             SkinTagRelativeLayout tile3 = (SkinTagRelativeLayout) convertView
                     .findViewById(R.id.ax7);
-            tile3.setBorders(false, false, true, true);
+            tile3.setEdgeVisibility(false, false, true, true);
             this.titles[3] = (TextView) tile3.findViewById(R.id.dtq);
             this.badges[3] = (ImageView) tile3.findViewById(R.id.au3);
             this.containers[3] = (SkinCommonWhiteRelativeLayout) tile3
@@ -905,7 +905,7 @@ public class DiscoveryAdapter extends BaseAdapter {
             this.tiles[3] = tile3;
             SkinTagRelativeLayout tile4 = (SkinTagRelativeLayout) convertView
                     .findViewById(R.id.ax8);
-            tile4.setBorders(false, false, true, true);
+            tile4.setEdgeVisibility(false, false, true, true);
             this.titles[4] = (TextView) tile4.findViewById(R.id.dtq);
             this.badges[4] = (ImageView) tile4.findViewById(R.id.au3);
             this.containers[4] = (SkinCommonWhiteRelativeLayout) tile4
@@ -913,7 +913,7 @@ public class DiscoveryAdapter extends BaseAdapter {
             this.tiles[4] = tile4;
             SkinTagRelativeLayout tile5 = (SkinTagRelativeLayout) convertView
                     .findViewById(R.id.ax9);
-            tile5.setBorders(false, false, true, true);
+            tile5.setEdgeVisibility(false, false, true, true);
             this.titles[5] = (TextView) tile5.findViewById(R.id.dtq);
             this.badges[5] = (ImageView) tile5.findViewById(R.id.au3);
             this.containers[5] = (SkinCommonWhiteRelativeLayout) tile5

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
-import com.zaltatro.android.app.player.domain.fxstar.entity.AdItem;
+import com.zaltatro.android.app.player.domain.live.entity.AdItem;
 import com.zaltatro.android.app.player.domain.fxstar.entity.ItemInfo;
 import com.zaltatro.android.app.player.domain.fxstar.protocol.ItemInfoFetcher;
 import com.zaltatro.android.app.player.toppop.TopPopQueryHelper;

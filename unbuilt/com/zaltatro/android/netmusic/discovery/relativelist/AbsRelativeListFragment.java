@@ -632,7 +632,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 	}
 
 	private void initStateView() {
-		stateView = LoadReporter.newBuilder().setView(loadFailureView).build();
+		stateView = LoadReporter.newBuilder().setFailureView(loadFailureView).build();
 	}
 
 	protected void addFollow(final long userId) {

@@ -152,10 +152,10 @@ public class CommissionPreviewActivity extends DelegateActivity implements Previ
                         .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
                         .addFilter(MinSizeFilter.create())
                         .withConfirmText("选好了")
-                        .setMinCount(1)
-                        .setMaxCount(1)
+                        .withColumns(1)
+                        .withLimit(1)
                         .setSingleChoice()
-                        .startForResult(7124);
+                        .start(7124);
             }
         }
     };
@@ -466,9 +466,9 @@ public class CommissionPreviewActivity extends DelegateActivity implements Previ
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
                 .addFilter(MinSizeFilter.create())
                 .withConfirmText("选好了")
-                .setMinCount(1)
-                .setMaxCount(6)
-                .startForResult(7125);
+                .withColumns(1)
+                .withLimit(6)
+                .start(7125);
     }
 
     private void pickVideo() {
@@ -486,9 +486,9 @@ public class CommissionPreviewActivity extends DelegateActivity implements Previ
                 .addFilter(MinSizeFilter.create())
                 .withTitle("视频")
                 .withConfirmText("选好了")
-                .setMinCount(1)
-                .setMaxCount(1)
-                .setLimitCallback(new SelectLimitCallback() {
+                .withColumns(1)
+                .withLimit(1)
+                .withCallback(new SelectLimitCallback() {
                     @Override
                     public void showMaxLimit(Activity context, int max) {
                         ToastUtils.show(context, String.format(Locale.CHINA, "最多选择%d个视频", max));
@@ -499,7 +499,7 @@ public class CommissionPreviewActivity extends DelegateActivity implements Previ
                         ToastUtils.show(context, String.format(Locale.CHINA, "必须选择%d个视频", min));
                     }
                 })
-                .startForResult(7126);
+                .start(7126);
     }
 
     @Override

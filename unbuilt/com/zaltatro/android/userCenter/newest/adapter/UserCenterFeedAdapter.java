@@ -1722,7 +1722,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         UserCenterFeedAdapter.this.removeItem(bean);
                         Object tag = entity.tag;
                         if (tag != null && tag instanceof DynamicUploadManager.PublishTask) {
-                            DynamicUploadManager.getInstance().resend((DynamicUploadManager.PublishTask) tag);
+                            DynamicUploadManager.getInstance().reregisterTask((DynamicUploadManager.PublishTask) tag);
                         }
                     }
                 }

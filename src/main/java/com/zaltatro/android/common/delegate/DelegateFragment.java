@@ -472,6 +472,19 @@ public class DelegateFragment extends AbsBaseFragment {
         runOnUiThread(action);
     }
 
+    /** Refreshes the list adapter's rows on the main thread; a null adapter is ignored. */
+    protected void notifyDataSetChanged(final android.widget.BaseAdapter adapter) {
+        if (adapter == null) {
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
     public void runOnUIThread(Runnable action) {
         runOnUiThread(action);
     }
@@ -526,6 +539,16 @@ public class DelegateFragment extends AbsBaseFragment {
     public void showToast(int resId) {
         if (getActivity() != null) {
             showToast(getString(resId));
+        }
+    }
+
+    /** Shows the text at the gravity, moved by the offsets (px). */
+    public void showToast(int resId, int gravity, int xOffset, int yOffset) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            Toast toast = Toast.makeText(activity.getApplicationContext(), getString(resId), Toast.LENGTH_SHORT);
+            toast.setGravity(gravity, xOffset, yOffset);
+            toast.show();
         }
     }
 

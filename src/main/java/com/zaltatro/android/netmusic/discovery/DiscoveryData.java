@@ -22,25 +22,18 @@ public class DiscoveryData {
         public Object extraData;
     }
 
-    public static class DiscoverySection {
-        public int id;
-        public String title;
-        public String iconUrl;
+    /** A section is a card too: a title row of the grid shows it. Its extraData holds rows that it brings from elsewhere (the mini-app list). */
+    public static class DiscoverySection extends DiscoveryCard {
         public List<DiscoveryItem> items = new ArrayList<>();
-        /** Rows that a section brings from elsewhere (the mini-app list). */
-        public Object extraData;
 
         public String getTitle() {
             return title;
         }
 
-        /** One entry of a section: a tag, with what it holds (songs, playlists, albums). */
-        public static class DiscoveryItem {
-            public int id;
+        /** One entry of a section: a tag, with what it holds (songs, playlists, albums); a tile row shows it as a card. */
+        public static class DiscoveryItem extends DiscoveryCard {
             public int type;
             public String name;
-            public String title;
-            public String iconUrl;
             public int tagId;
             public int songTag;
             public int specialTag;

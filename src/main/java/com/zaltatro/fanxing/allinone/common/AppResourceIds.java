@@ -50,6 +50,8 @@ public final class AppResourceIds {
         public static final int valueDo = 2131624237;
         public static final int valueFor = 2131624242;
         public static final int valueIf = 2131624241;
+        /** The mini program's bottom pop-up dialog theme (ranking list). */
+        public static final int bottomDialogTheme = R.style.FxMpBottomDialogTheme;
     }
 
     public static final class ViewIds {
@@ -71,6 +73,10 @@ public final class AppResourceIds {
         public static final int layoutInt = 2130969204;
         public static final int layoutNew = 2130969207;
         public static final int layoutTry = 2130969208;
+        /** The empty window that the mini program's pop-up activities show their dialogs over. */
+        public static final int activityContainer = R.layout.fx_mp_activity_container;
+        public static final int rankingListDialog = R.layout.fx_mp_ranking_list_dialog;
+        public static final int rankingListItem = R.layout.fx_mp_ranking_list_item;
     }
 
     public static final class StringIds {
@@ -112,6 +118,13 @@ public final class AppResourceIds {
         public static final int stringTry = 2131894820;
         public static final int stringVoid = 2131894812;
         public static final int stringWhile = 2131894827;
+        /** The ranking list dialog's list and its rows' views (view ids). */
+        public static final int rankingRecyclerView = R.id.fx_mp_ranking_recycler;
+        public static final int rankIcon = R.id.fx_mp_rank_icon;
+        public static final int rankText = R.id.fx_mp_rank_text;
+        public static final int avatar = R.id.fx_mp_rank_avatar;
+        public static final int nickname = R.id.fx_mp_rank_nickname;
+        public static final int rankValue = R.id.fx_mp_rank_value;
     }
 
     public static final class DrawableIds {
@@ -131,6 +144,11 @@ public final class AppResourceIds {
         public static final int drawableThis = 2130839176;
         public static final int drawableTry = 2130839136;
         public static final int drawableVoid = 2130839269;
+        /** The ranking list's marks of the first three places, and the avatar shown while one loads. */
+        public static final int rankFirst = R.drawable.fx_mp_rank_first;
+        public static final int rankSecond = R.drawable.fx_mp_rank_second;
+        public static final int rankThird = R.drawable.fx_mp_rank_third;
+        public static final int defaultAvatar = R.drawable.fx_mp_default_avatar;
     }
 
     public static final class MiscIds {

@@ -503,14 +503,14 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
     }
 
     public void onEventMainThread(PositionInfo event) {
-        int positionTag = event.type;
+        int positionTag = event.rank;
         switch (positionTag) {
             case 274:
             case 276:
                 // Events 274 and 276 rebuild the list. The record, when present, names a song to
                 // drop from the unlocked part. Only the first hash match is removed, and the
                 // comparison ignores case.
-                RecommendSettingRecord record = (RecommendSettingRecord) event.data;
+                RecommendSettingRecord record = (RecommendSettingRecord) event.payload;
                 List<ItemContracts.RecommendSettingItem> locked = songModel.getLockedItems(true);
                 List<ItemContracts.RecommendSettingItem> unlocked = songModel.getUnlockedItems(false);
                 if (record != null) {
@@ -560,7 +560,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
     private final String logTag = getClass().getSimpleName();
 
     public void onEventBackgroundThread(PositionInfo event) {
-        int positionTag = event.type;
+        int positionTag = event.rank;
         switch (positionTag) {
             // Runs on a background thread. The flag only marks that a report is due on the next
             // slide-open.

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.friend.FriendActionState;
-import com.zaltatro.android.friend.FriendInstruction;
+import com.zaltatro.android.friend.InstructionData;
 import com.zaltatro.android.friend.FriendRemarkHelper;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
@@ -128,7 +128,7 @@ public abstract class FollowBaseFragment extends DelegateFragment {
 
         // The handlers exist only between onViewCreated and onDestroyView. followUser and
         // unfollowUser called outside that window find operationHandler null.
-        this.operationHandler = new FollowOperationHandler(this.getWorkerLooper(), this);
+        this.operationHandler = new FollowOperationHandler(this.getWorkLooper(), this);
         this.resultHandler = new FollowResultHandler(Looper.getMainLooper(), this);
         if (this.needsInstructionHandler()) {
             this.instructionHandler = new FollowInstructionHandler("FollowBaseFragment", this);
@@ -145,12 +145,12 @@ public abstract class FollowBaseFragment extends DelegateFragment {
      * null. Pending type-1 instructions are removed first, so a newer instruction replaces any
      * that are still queued.
      */
-    protected void sendInstruction(FriendInstruction instruction) {
+    protected void sendInstruction(InstructionData instruction) {
         this.instructionHandler.removeInstructions(1);
         this.instructionHandler.obtainInstruction(1, instruction).send();
     }
 
-    protected void onInstructionResult(FriendInstruction instruction) {
+    protected void onInstructionResult(InstructionData instruction) {
     }
 
     /**
@@ -221,7 +221,7 @@ public abstract class FollowBaseFragment extends DelegateFragment {
         reportEvent.setSvar1("全网");
         StatisticsReporter.reportEvent(reportEvent);
         if (MusicStoreUtils.checkNetwork(this.getContext())) {
-            this.showLoading();
+            this.showProgressDialog();
             // State 2 is neither 1 nor 3, so doFollowOperation takes the follow branch. The value
             // travels in the retry-count slot.
             state.setRetryCount(2);
@@ -232,7 +232,7 @@ public abstract class FollowBaseFragment extends DelegateFragment {
 
     protected void unfollowUser(FriendActionState state) {
         if (MusicStoreUtils.checkNetwork(this.getContext())) {
-            this.showLoading();
+            this.showProgressDialog();
             // The result code becomes followTag in doFollowOperation. This method leaves the retry
             // count untouched, so the unfollow branch runs only if the caller already set it to 1
             // or 3.
@@ -250,7 +250,7 @@ public abstract class FollowBaseFragment extends DelegateFragment {
     private void handleFollowResult(long userId, int followType) {
         AbsFrameworkFragment fragment = this.getCurrentFragment();
         if (fragment != null && fragment.isAlive()) {
-            this.dismissLoading();
+            this.dismissProgressDialog();
             EventBus.getDefault().post(new ActionRecord(this.getFollowType(), userId, followType));
             EventBus.getDefault().post(new MobileFollowRoomIdEvent(0, 0L));
             if (followType == 1 || followType == 3) {
@@ -334,7 +334,7 @@ public abstract class FollowBaseFragment extends DelegateFragment {
     private void showFollowError(int errorCode, int state) {
         AbsFrameworkFragment fragment = this.getCurrentFragment();
         if (fragment != null && fragment.isAlive()) {
-            this.dismissLoading();
+            this.dismissProgressDialog();
             if (state != 1 && state != 3) {
                 if (errorCode == 31701) {
                     this.showToast("由于对方设置，你无法对ta进行关注", R.drawable.doy);
@@ -424,8 +424,8 @@ public abstract class FollowBaseFragment extends DelegateFragment {
 
     public void openChat(long userId, int level, String avatarUrl, String nickName) {
         Bundle bundle = new Bundle();
-        // The sender id is the logged-in user id from PreferenceManager2.
-        MsgChatDependInfo info = new MsgChatDependInfo(PreferenceManager2.getInstance().getUserId(), userId, level);
+        // The own side is given by the logged-in user's avatar path from PreferenceManager2.
+        MsgChatDependInfo info = new MsgChatDependInfo(PreferenceManager2.getInstance().getAvatarPath(), userId, level);
         info.targetAvatarUrl = avatarUrl;
         info.targetNickName = nickName;
         bundle.putSerializable("chat_depend_info", info);
@@ -509,9 +509,9 @@ public abstract class FollowBaseFragment extends DelegateFragment {
                     // highlight. Whichever one was not set for this keyword is cleared, so a
                     // highlight from an earlier search does not linger.
                     if (isTitleChanged && !isPrefix) {
-                        entity.setStyledText((CharSequence) null);
+                        entity.setStyledText((SpannableString) null);
                     } else if (!isTitleChanged && isPrefix) {
-                        entity.bindStyledText((CharSequence) null);
+                        entity.bindStyledText((SpannableString) null);
                     }
 
                     if (isTitleChanged && span != null || isPrefix && subSpan != null) {
@@ -531,9 +531,9 @@ public abstract class FollowBaseFragment extends DelegateFragment {
                     }
 
                     if (isTitleChanged && !isPrefix) {
-                        entity.setStyledText((CharSequence) null);
+                        entity.setStyledText((SpannableString) null);
                     } else if (!isTitleChanged && isPrefix) {
-                        entity.bindStyledText((CharSequence) null);
+                        entity.bindStyledText((SpannableString) null);
                     }
 
                     if (isTitleChanged && span != null || isPrefix && subSpan != null) {
@@ -563,9 +563,9 @@ public abstract class FollowBaseFragment extends DelegateFragment {
                 }
 
                 if (isTitleChanged && !isPrefix) {
-                    entity.setStyledText((CharSequence) null);
+                    entity.setStyledText((SpannableString) null);
                 } else if (!isTitleChanged && isPrefix) {
-                    entity.bindStyledText((CharSequence) null);
+                    entity.bindStyledText((SpannableString) null);
                 }
 
                 // At least one of the two spans was set here, because this branch is entered only
@@ -734,7 +734,7 @@ public abstract class FollowBaseFragment extends DelegateFragment {
         public void handleInstruction(Instruction instruction) {
             // Only type-1 instructions are forwarded, and their data must be a FriendInstruction.
             if (instruction.type == 1 && this.fragmentRef != null && this.fragmentRef.get() != null) {
-                ((FollowBaseFragment) this.fragmentRef.get()).onInstructionResult((FriendInstruction) instruction.data);
+                ((FollowBaseFragment) this.fragmentRef.get()).onInstructionResult((InstructionData) instruction.data);
             }
 
         }

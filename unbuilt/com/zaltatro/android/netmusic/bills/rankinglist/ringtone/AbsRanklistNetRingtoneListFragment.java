@@ -965,7 +965,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
             skinFrame.release();
         }
         if (statusHelper != null) {
-            statusHelper.release();
+            statusHelper.cancel();
         }
         // Playback is stopped off the main thread, in the same way it was started.
         BackgroundExecutor.getInstance().execute(new Runnable() {

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.audiobook.asset.download.widget.SemiBoldFontTextView;
-import com.zaltatro.android.common.adapter.MainTaskRunner;
+import com.zaltatro.android.audiobook.asset.download.widget.ManropeBoldFontTextView;
+import com.zaltatro.android.common.adapter.ClickableRingtoneAdapter;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.android.config.RingRightMenu;
@@ -49,7 +49,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-public class RingtoneRankAdapter extends MainTaskRunner implements AdapterView.OnItemClickListener {
+public class RingtoneRankAdapter extends ClickableRingtoneAdapter implements AdapterView.OnItemClickListener {
 
     public static final String TAG = RingtoneRankAdapter.class.getName();
 
@@ -135,7 +135,7 @@ public class RingtoneRankAdapter extends MainTaskRunner implements AdapterView.O
     }
 
     @Override
-    public Object getItem(int position) {
+    public ImageRingtone getItem(int position) {
         return getRingtone(position);
     }
 
@@ -164,7 +164,7 @@ public class RingtoneRankAdapter extends MainTaskRunner implements AdapterView.O
                     .findViewById(R.id.lmy);
             holder.playingLayout = (RelativeLayout) convertView
                     .findViewById(R.id.lmz);// 当前正在播放的音乐的背景布局
-            holder.rankNumber = (SemiBoldFontTextView) convertView.findViewById(R.id.ln0);// 歌曲排名
+            holder.rankNumber = (ManropeBoldFontTextView) convertView.findViewById(R.id.ln0);// 歌曲排名
             holder.coverImage = (KGCornerImageView) convertView.findViewById(R.id.d0m);// 封面
             holder.liveIcon = (KGCornerImageView) convertView.findViewById(R.id.k1u);
 
@@ -462,7 +462,7 @@ public class RingtoneRankAdapter extends MainTaskRunner implements AdapterView.O
         RelativeLayout background;
         RelativeLayout badgeLayout;
         RelativeLayout playingLayout;
-        SemiBoldFontTextView rankNumber;// 歌曲排名
+        ManropeBoldFontTextView rankNumber;// 歌曲排名
         KGCornerImageView coverImage;// 封面
         TextView titleText;// 歌曲名
         TextView subtitleText;// 歌手
@@ -521,7 +521,7 @@ public class RingtoneRankAdapter extends MainTaskRunner implements AdapterView.O
 
             // The report records whether the standalone ringtone app is installed, i.e. whether it
             // will be launched or a promotion page opened.
-            boolean b = DisplayUtils.isAppInstalled(KGApplication.getContext(), "com.zaltatro.android.ringtone");
+            boolean b = DisplayUtils.isInstalled(KGApplication.getContext(), "com.zaltatro.android.ringtone");
             String state = b ? "拉起独立铃声" : "进入导量页";
             StatisticsReporter.report(new EasyTraceTask(
                     EasyTraceKeys.RINGTONE_MENU_ITEM_CLICK).setFt("裁剪铃声").setSvar1(state));
@@ -612,7 +612,7 @@ public class RingtoneRankAdapter extends MainTaskRunner implements AdapterView.O
     }
 
     @Override
-    public void refreshWithAnimation(AnimationHelper.AnimationCallback mAnimationCallback) {
+    public void onCallback(AnimationHelper.AnimationCallback mAnimationCallback) {
         refreshSortedList(mAnimationCallback, false);
     }
 

@@ -40,6 +40,8 @@ public class RequestBuilder {
 
     private int cornerRadius;
 
+    private boolean circleCrop;
+
     private boolean fadeIn;
 
     private boolean skipMemoryCache;
@@ -104,6 +106,12 @@ public class RequestBuilder {
     /** Rounds the image's corners by the given radius in pixels; 0 leaves them square. */
     public RequestBuilder cornerRadius(int radiusPx) {
         this.cornerRadius = radiusPx;
+        return this;
+    }
+
+    /** Crops the image to a circle (avatars). */
+    public RequestBuilder circleCrop() {
+        this.circleCrop = true;
         return this;
     }
 
@@ -228,6 +236,10 @@ public class RequestBuilder {
 
         public int getCornerRadius() {
             return builder.cornerRadius;
+        }
+
+        public boolean isCircleCrop() {
+            return builder.circleCrop;
         }
 
         public boolean isFadeIn() {

@@ -490,7 +490,7 @@ public class SearchSingerFragment extends DelegateFragment {
                     for (int i = 0; i < singItems.size(); ++i) {
                         ItemContracts.RecommendSettingAbandonCommonItem singerItem = singItems.get(i);
                         if (singerItem.getSingerItem() != null) {
-                            ids.add(singerItem.getSingerItem().getSingerId());
+                            ids.add((long) singerItem.getSingerItem().getSingerId());
                         }
                     }
                     return ids;

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.k;
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
 import com.zaltatro.android.netmusic.discovery.flow.banner.click.FlowItem;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerModel;
 import com.zaltatro.common.skinpro.widget.SkinAware;
@@ -70,10 +71,8 @@ public class BannerContract {
     }
 
     /** Loads the banners, VIP and free ads of the audio-book pages. */
-    public interface FlowPresenter {
+    public interface FlowPresenter extends AdProcessReleasable {
         void onBannerUpdate(long playTime, ArrayList<BannerModel> banners);
-
-        void release();
 
         /** Shows the cached banners. */
         void restoreBanners();

@@ -1,5 +1,8 @@
 package com.zaltatro.android.app.personalfm.exclusive.recommendsetting.adapter.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.zaltatro.android.app.personalfm.exclusive.dislike.TrashEntries;
 import com.zaltatro.android.common.entity.KGSong;
 
@@ -35,12 +38,49 @@ public final class ItemContracts {
         }
     }
 
-    /** A song the recommendation starts from, and the source it came from. */
-    public static class RecommendSettingSongCommonItem extends RecommendSettingItem {
+    /**
+     * A song the recommendation starts from, and the source it came from. Parcelable, so the
+     * locked songs travel to the add page in its arguments.
+     */
+    public static class RecommendSettingSongCommonItem extends RecommendSettingItem implements Parcelable {
         private String songHash;
         private String songName;
         private String singerName;
         private int fromType;
+
+        public static final Creator<RecommendSettingSongCommonItem> CREATOR = new Creator<RecommendSettingSongCommonItem>() {
+            @Override
+            public RecommendSettingSongCommonItem createFromParcel(Parcel in) {
+                RecommendSettingSongCommonItem item = new RecommendSettingSongCommonItem();
+                item.setType(in.readInt());
+                item.setLock(in.readInt() != 0);
+                item.songHash = in.readString();
+                item.songName = in.readString();
+                item.singerName = in.readString();
+                item.fromType = in.readInt();
+                return item;
+            }
+
+            @Override
+            public RecommendSettingSongCommonItem[] newArray(int size) {
+                return new RecommendSettingSongCommonItem[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(getType());
+            dest.writeInt(isLock() ? 1 : 0);
+            dest.writeString(songHash);
+            dest.writeString(songName);
+            dest.writeString(singerName);
+            dest.writeInt(fromType);
+        }
 
         public String getSongHash() {
             return songHash;

@@ -78,7 +78,7 @@ public class RankingListAdapter extends BaseItemAdapter {
             // Every field is set on each bind, even with null userInfo, so a reused holder shows
             // no stale avatar or name.
             RequestManager.with(itemView.getContext()).load(userInfo == null ? "" : userInfo.userLogo).circleCrop()
-                    .placeholder(AppResourceIds.DrawableIds.defaultAvatar).into(avatar);
+                    .setPlaceholderResId(AppResourceIds.DrawableIds.defaultAvatar).into(avatar);
             nicknameText.setText(userInfo == null ? "" : userInfo.nickName);
             valueText.setText(item.value == null ? "" : item.value);
         }

@@ -39,21 +39,23 @@ public class KanXSwipeTabView extends SwipeTabView {
     @Override
     protected void initView() {
         super.initView();
-        // The parent setup must run first so that songNameView exists before its height is set to
+        // The parent setup must run first so that tabContainer exists before its height is set to
         // 40dp.
-        songNameView.getLayoutParams().height = DisplayUtils.dip2px(40.0F);
-        secondaryColorType =  SkinManager2.getInstance().getColor(SkinColorType.LINE);
-        localIconView = DisplayUtils.dip2px(28.0F);
+        tabContainer.getLayoutParams().height = DisplayUtils.dip2px(40.0F);
+        indicatorColor =  SkinManager2.getInstance().getColor(SkinColorType.LINE);
+        indicatorHeight = DisplayUtils.dip2px(28.0F);
         // Half of the 28dp indicator height that onDraw uses, so the corners are fully rounded.
-        ExposureTracker = (int) (DisplayUtils.dip2px(28.0F) / 2.0);
+        indicatorRadius = (int) (DisplayUtils.dip2px(28.0F) / 2.0);
 
         // Half the gap between the two dimensions. onDraw raises the indicator's bottom edge by
         // this amount.
-        dividerView = (int) (getResources().getDimension(R.dimen.a6e) - getResources().getDimension(R.dimen.ah4)) / 2;
+        indicatorBottomMargin = (int) (getResources().getDimension(R.dimen.a6e) - getResources().getDimension(R.dimen.ah4)) / 2;
     }
 
     public int pageSize;
     public int itemWidth;
+    /** When set, the strip keeps the parent's own tabs and selection. */
+    protected boolean favView;
     
     // 每个 tab 的宽度按每页显示的数量均分
     public void setPageSize(int total_count, int page_size) {
@@ -61,7 +63,7 @@ public class KanXSwipeTabView extends SwipeTabView {
     	// Rounded up, e.g. 1080 over 4 gives 270 and 1081 over 4 gives 271. Call this before tabs
     	// are added, because addItemView reads itemWidth and pageSize.
     	itemWidth = (int) Math.ceil(1.0D * total_count / page_size);
-        uploadedHintTv = itemWidth;
+        indicatorWidth = itemWidth;
     	setPadding(0, 0, 0, 0);
     }
     
@@ -74,7 +76,7 @@ public class KanXSwipeTabView extends SwipeTabView {
         android.widget.LinearLayout.LayoutParams p;
         // With more tabs than pageSize, each tab wraps its content. Otherwise every tab gets the
         // fixed itemWidth.
-        if (insertPlayIcon != null && insertPlayIcon.size() > pageSize) {
+        if (tabs != null && tabs.size() > pageSize) {
             p = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -91,7 +93,7 @@ public class KanXSwipeTabView extends SwipeTabView {
         
         
 
-        songNameView.addView(view, p);
+        tabContainer.addView(view, p);
     }
     
     @Override
@@ -111,7 +113,7 @@ public class KanXSwipeTabView extends SwipeTabView {
             observableView.setPadding(padding, 0, padding, 0);
             // Keeps each tab at least itemWidth wide, even when wrap_content is used.
             observableView.setMinimumWidth(itemWidth);
-            observableView.setOnClickListener(singerNameView);
+            observableView.setOnClickListener(tabClickListener);
             observableView.setTag(item.getIndex());
         } 
     }
@@ -122,19 +124,19 @@ public class KanXSwipeTabView extends SwipeTabView {
             super.updateTabSelection(index);
         } else {
             // Stops at the first child without R.id.gcj and leaves the children after it
-            // untouched. The content description appends "已选中" for localMusicSortType, not for
+            // untouched. The content description appends "已选中" for scrollPosition, not for
             // index.
-            for (int i = 0; i < this.songNameView.getChildCount(); i++) {
-                RelativeLayout r = (RelativeLayout) this.songNameView.getChildAt(i).findViewById(R.id.gcj);
+            for (int i = 0; i < this.tabContainer.getChildCount(); i++) {
+                RelativeLayout r = (RelativeLayout) this.tabContainer.getChildAt(i).findViewById(R.id.gcj);
                 KGXMainpageTabTextView kgxMainpageTabTextView =
-                    (KGXMainpageTabTextView) this.songNameView.getChildAt(i).findViewById(R.id.dt1);
+                    (KGXMainpageTabTextView) this.tabContainer.getChildAt(i).findViewById(R.id.dt1);
                 if (r != null) {
                     if (i == index)
                         r.setSelected(true);
                     else
                         r.setSelected(false);
 
-                    if (i == this.localMusicSortType)
+                    if (i == this.scrollPosition)
                         r.setContentDescription(kgxMainpageTabTextView.getText().toString() + "已选中");
                     else
                         r.setContentDescription(kgxMainpageTabTextView.getText().toString());
@@ -145,46 +147,46 @@ public class KanXSwipeTabView extends SwipeTabView {
     }
 
     @Override
-    protected void onTabScroll(int index, float f) {
-    	super.onTabScroll(index, f);
+    public void onPageScrolled(int index, float f, int offsetPixels) {
+    	super.onPageScrolled(index, f, offsetPixels);
         // Stored so onDraw can slide the indicator towards the next tab.
-        this.RequestPacket = f;
+        this.positionOffset = f;
     }
     
     @Override
     protected void onDraw(Canvas canvas) {
     	super.onDraw(canvas);
 
-        int count = this.songNameView.getChildCount();
+        int count = this.tabContainer.getChildCount();
         if(count > 0)
         {
-            View child = this.songNameView.getChildAt(this.localMusicSortType);
+            View child = this.tabContainer.getChildAt(this.scrollPosition);
             if (child != null) {
-                this.uploadedHintTv = child.getWidth();
+                this.indicatorWidth = child.getWidth();
                 int start = getIndicatorLeft(child);
                 int end = getIndicatorRight(child);
 
                 // 滑动过程中指示器在当前 tab 与下一个 tab 之间插值
-                if(this.RequestPacket > 0 && localMusicSortType < count-1) {
-                    float left = this.RequestPacket;
-                    float right = this.RequestPacket;
-                    View child1 = this.songNameView.getChildAt(this.localMusicSortType+1);
-                    this.uploadedHintTv = child1.getWidth();
+                if(this.positionOffset > 0 && scrollPosition < count-1) {
+                    float left = this.positionOffset;
+                    float right = this.positionOffset;
+                    View child1 = this.tabContainer.getChildAt(this.scrollPosition+1);
+                    this.indicatorWidth = child1.getWidth();
                     start = (int)(left * getIndicatorLeft(child1) + (1.f-left) * start);
                     end = (int)(right * getIndicatorRight(child1) + (1.f-right) * end);
                 }
 
-                this.playlistType.setColor(this.secondaryColorType);
-                this.playlistType.setStyle(Paint.Style.FILL);
+                this.indicatorPaint.setColor(this.indicatorColor);
+                this.indicatorPaint.setStyle(Paint.Style.FILL);
 
-                // The rectangle is localIconView tall, sits dividerView above the view's bottom,
-                // and is shifted right by songRecLayout.
-                float left = (this.songRecLayout + start);
-                float top = (getHeight() - this.dividerView - this.localIconView);
-                float right = (this.songRecLayout + end);
-                float bottom = (getHeight() - this.dividerView);
-                this.EffectSelector.set(left, top, right, bottom);
-                canvas.drawRoundRect(this.EffectSelector, this.ExposureTracker, this.ExposureTracker, this.playlistType);
+                // The rectangle is indicatorHeight tall, sits indicatorBottomMargin above the view's bottom,
+                // and is shifted right by indicatorOffsetX.
+                float left = (this.indicatorOffsetX + start);
+                float top = (getHeight() - this.indicatorBottomMargin - this.indicatorHeight);
+                float right = (this.indicatorOffsetX + end);
+                float bottom = (getHeight() - this.indicatorBottomMargin);
+                this.indicatorRect.set(left, top, right, bottom);
+                canvas.drawRoundRect(this.indicatorRect, this.indicatorRadius, this.indicatorRadius, this.indicatorPaint);
             }
         }
     }
