@@ -518,7 +518,7 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
      * area only when the user has one; otherwise the whole area is hidden.
      */
     public void showPendant(AvatorPendantModel.DenpantData pendant) {
-        final String playList = DenpantUtils.getPendantUrl(pendant);
+        final String playList = PendantUtils.getPendantSource(pendant);
         if (isSelf) {
             headerText.setText("设置动态头像挂件");
             PlayerUtils.showViews(findViewById(R.id.hki));
@@ -526,7 +526,7 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
             if (TextUtils.isEmpty(playList)) {
                 final AvatorPendantModel.DenpantData defaultPendant = getDefaultPendant();
                 if (defaultPendant != null) {
-                    final String defaultPlayList = DenpantUtils.getPendantUrl(defaultPendant);
+                    final String defaultPlayList = PendantUtils.getPendantSource(defaultPendant);
                     pendantLayout.loadPendant(defaultPlayList, Glide.with(PendantDetailSetActivity.this));
                 }
             } else {
@@ -697,7 +697,7 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
     private void toggleLike() {
         // A logged-out tap opens login and closes this page.
         if (!com.zaltatro.common.environment.UserPrefs.isLogin()) {
-            KGSystemUtil.startLoginFragment(this.mActivity, false, "赞");
+            KGSystemUtil.startLoginFragment(this, false, "赞");
             finish();
             return;
         }
@@ -754,10 +754,10 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
             public void onSelfPendantClick(View v) {
                 // The user's own pendant is used only when it exists and has a URL; otherwise the
                 // default pendant opens with mode 2 instead of 1.
-                boolean myPendant = !TextUtils.isEmpty(DenpantUtils.getPendantUrl(userPendant));
+                boolean myPendant = !TextUtils.isEmpty(PendantUtils.getPendantSource(userPendant));
                 boolean useOwnPendant = userPendant != null && myPendant;
                 AvatorPendantModel.DenpantData userPendantData = useOwnPendant ? userPendant : getDefaultPendant();
-                DenpantUtils.openPendantPage(PendantDetailSetActivity.this, userPendantData, useOwnPendant ? 1 : 2, true, 0);
+                PendantUtils.openVipPendantPage(PendantDetailSetActivity.this, userPendantData, useOwnPendant ? 1 : 2, true, 0);
             }
 
             @Override
@@ -778,7 +778,7 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
                 if (!com.zaltatro.common.environment.UserPrefs.isLogin()) {
                     NavigationUtils.startLoginFragment(PendantDetailSetActivity.this.getActivity(), "其他");
                 } else {
-                    DenpantUtils.openPendantPage(PendantDetailSetActivity.this, userPendant, 2, false, 0);
+                    PendantUtils.openVipPendantPage(PendantDetailSetActivity.this, userPendant, 2, false, 0);
                 }
             }
 
@@ -888,7 +888,7 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
             final int screenHeight = getResources().getDisplayMetrics().heightPixels;
             // The image is decoded with the screen size as the sampling bound, so a large image is
             // not loaded at full size.
-            final Bitmap bitmap = BitmapUtils.decodeSampledResource(getResources(), resId, screenWidth, screenHeight);
+            final Bitmap bitmap = BitmapUtils.decodeBitmap(getResources(), resId, screenWidth, screenHeight);
             if (bitmap == null || bitmap.isRecycled()) {
                 mainHandler.sendEmptyMessage(2);
             } else {
@@ -897,7 +897,7 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
         } else if (loadType == 1) {
             final int screenWidth = getResources().getDisplayMetrics().widthPixels;
             final int screenHeight = getResources().getDisplayMetrics().heightPixels;
-            final Bitmap bitmap = BitmapUtils.decodeSampledFile(localPath, screenWidth, screenHeight);
+            final Bitmap bitmap = BitmapUtils.decodeBitmap(localPath, screenWidth, screenHeight, false);
             if (bitmap == null || bitmap.isRecycled()) {
                 mainHandler.sendEmptyMessage(2);
             } else {

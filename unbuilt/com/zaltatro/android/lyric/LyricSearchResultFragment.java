@@ -92,14 +92,14 @@ import com.zaltatro.framework.database.lyricscore.LyricScoreDao;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricDownloaderApm;
 import com.zaltatro.framework.lyric.LyricFileHelper;
-import com.zaltatro.framework.lyric.LyricLoadResult;
+import com.zaltatro.framework.lyric.LyricInfo;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.LyricsParser;
 import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.framework.lyric.record.LyricFailureInfo;
 import com.zaltatro.framework.lyric.record.LyricRecord;
-import com.zaltatro.framework.lyric.search.LyricSearchItem;
+import com.zaltatro.framework.lyric.search.LyricCandidate;
 import com.zaltatro.framework.lyric.search.LyricSearcher;
 import com.zaltatro.framework.lyric4.BaseLyricView;
 import com.zaltatro.framework.lyric4.MultipleLineLyricView;
@@ -265,7 +265,7 @@ public class LyricSearchResultFragment extends DelegateFragment
 	private long mixId;
 	private LyricSearcher lyricSearcher;
 
-	private ArrayList<LyricSearchItem> searchResults = new ArrayList<LyricSearchItem>(0);
+	private ArrayList<LyricCandidate> searchResults = new ArrayList<LyricCandidate>(0);
 	private final int firstPage = 0;
 	private int currentPage = firstPage;
 	private int lastSubmittedPage = -1;
@@ -513,7 +513,7 @@ public class LyricSearchResultFragment extends DelegateFragment
 	public void onLyricSelected(int position, boolean smoothScroll) {
 		selectPage(position);
 		artistName = resultAdapter.getItem(position).getSinger();
-		trackName = resultAdapter.getItem(position).getSongName();
+		trackName = resultAdapter.getItem(position).getSong();
 		lyricId = resultAdapter.getItem(position).getId();
 		resultAdapter.showScoreHint(position);
 	}
@@ -748,15 +748,15 @@ public class LyricSearchResultFragment extends DelegateFragment
         curMusicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         lyricSearcher = new LyricSearcher(searchKeyword.toString(), trackTime, hash, mixId);
         searchEndTime = SystemClock.elapsedRealtime();
-        ArrayList<LyricSearchItem> items = lyricSearcher.search(false);
-        ArrayList<LyricSearchItem> mixItems = this.lyricSearcher.getMixResults();
+        ArrayList<LyricCandidate> items = lyricSearcher.search(false);
+        ArrayList<LyricCandidate> mixItems = this.lyricSearcher.getMixResults();
         // Either list being non-empty counts as a result; zero plain and two mix results still
         // show two cards.
         if (items.size() > 0 || mixItems.size() > 0) {
         	mergeSearchResults(items, mixItems);
         	this.lyricId = searchResults.get(0).getId();
         	this.artistName = searchResults.get(0).getSinger();
-        	this.trackName = searchResults.get(0).getSongName();
+        	this.trackName = searchResults.get(0).getSong();
             lyricKey = lyricSearcher.getSearchKey();
             // usedLyricId lets createPage label the card that is already in use.
             if (!TextUtils.isEmpty(lyricPath))
@@ -815,7 +815,7 @@ public class LyricSearchResultFragment extends DelegateFragment
     	scoreCounts.clear();
     	userScores.clear();
     	if(searchResults != null && searchResults.size() > 0)
-        for(final LyricSearchItem item : searchResults){
+        for(final LyricCandidate item : searchResults){
             // 获取歌词打分
             LyricScoreProtocol.fetchLyricScore((int)item.getId(), currentMusic.getMixId()).a(new rx.b.b_2() {
                 @Override
@@ -921,7 +921,7 @@ public class LyricSearchResultFragment extends DelegateFragment
      * Keeps at most five plain results, then appends every mix result; 8 plain and 2 mix give 7
      * cards.
      */
-    private void mergeSearchResults(ArrayList<LyricSearchItem> items, ArrayList<LyricSearchItem> mixItems) {
+    private void mergeSearchResults(ArrayList<LyricCandidate> items, ArrayList<LyricCandidate> mixItems) {
         this.searchResults.clear();
         int count = items.size() > 5 ? 5 : items.size();
         for (int i = 0; i < count; i++) {
@@ -1167,7 +1167,7 @@ private boolean initialized = true;
         // rather than by currentPage, which may have moved since.
         LyricData lyricData = LyricSessionManager.getInstance().getLyricManager(lastSubmittedPage) != null ?
         		LyricSessionManager.getInstance().getLyricManager(lastSubmittedPage).getLyricData() : null;
-        LyricSearchItem searchItem = LyricSessionManager.getInstance().getSearchItem(lastSubmittedPage);
+        LyricCandidate searchItem = LyricSessionManager.getInstance().getSearchItem(lastSubmittedPage);
         boolean isContainContributor = searchItem != null ? searchItem.hasContributor() : false;
         BackgroundServiceUtil.trace(new LyricApplyTask(KGApplication.getContext(), EasyTraceEvent.LYRIC_APPLY, tempPath, lyricData, lyricId + "", state, isContainContributor));
     }
@@ -1177,7 +1177,7 @@ private boolean initialized = true;
      * when isFirstPage, otherwise from currentPage at the moment the work thread runs.
      */
     private void saveLyricRecord(String tempPath, boolean isFirstPage) {
-        final LyricSearchItem searchItem = searchResults.get(isFirstPage ? firstPage : currentPage);
+        final LyricCandidate searchItem = searchResults.get(isFirstPage ? firstPage : currentPage);
         LyricFileHelper.markLyricUsed(tempPath);
         // Re-enables lyric display for this hash before the new choice is recorded.
         LyricRecordStore.setLyricDisabled(hash, false);
@@ -1682,7 +1682,7 @@ private boolean initialized = true;
      * The four maps hold views of the pages currently instantiated, keyed by position, and lose
      * them in destroyItem. refreshUserScore and refreshScoreCount need that page to be live.
      */
-    class LyricResultAdapter extends AbstractPagerAdapter<LyricSearchItem> {
+    class LyricResultAdapter extends AbstractPagerAdapter<LyricCandidate> {
         private HashMap<Integer, TextView> scoreLevelViews = new HashMap<Integer, TextView>();
         private HashMap<Integer, TextView> scoreCountViews = new HashMap<Integer, TextView>();
         private HashMap<Integer, View> ratingLayouts = new HashMap<Integer, View>();
@@ -1773,7 +1773,7 @@ private boolean initialized = true;
                     }
                 }
             });
-            final LyricSearchItem item = (LyricSearchItem) getItem(position);
+            final LyricCandidate item = (LyricCandidate) getItem(position);
             LyricSearchResultFragment.this.styleLyricView(lyricView);
             final LyricAuthorBean author = item.getAuthor();
             // hasAuthor with no author object shows a generic name and no profile link.
@@ -1861,11 +1861,11 @@ private boolean initialized = true;
                     failureInfo.setErrorCode(11);
                     LyricSearchResultFragment.this.finishApmRecord(itemLyricId, false, failureInfo);
                 } else {
-                    LyricSearchResultFragment.this.lyricLoader.loadLyric(item.getSinger(), item.getSongName(), "" + itemLyricId,
+                    LyricSearchResultFragment.this.lyricLoader.loadLyric(item.getSinger(), item.getSong(), "" + itemLyricId,
                             item.getAccessKey(), item.getFormat(), item.getDuration(),
                             LyricSearchResultFragment.this.curMusicWrapper, false, new LyricLoader.Callback() {
                         @Override
-                        public void onSuccess(LyricLoadResult result, LyricSearchItem loadedItem) {
+                        public void onSuccess(LyricInfo result, LyricCandidate loadedItem) {
                             // The manager is stored by position so selectPage, the sync tick and
                             // applyLyricFile find this card's lyric. It is synced to the current
                             // playback position at once.
@@ -1905,7 +1905,7 @@ private boolean initialized = true;
                         }
 
                         @Override
-                        public void onUpdate(LyricLoadResult result, LyricSearchItem loadedItem) {
+                        public void onUpdate(LyricInfo result, LyricCandidate loadedItem) {
                         }
                     });
                 }

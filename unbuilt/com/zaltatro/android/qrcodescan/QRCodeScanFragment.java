@@ -30,6 +30,7 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.BaseDialog2;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.permission.GrantAction;
 import com.zaltatro.common.permission.KGCommonRational;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.permission.Permission;
@@ -451,7 +452,12 @@ public class QRCodeScanFragment extends DelegateFragment implements View.OnClick
                                 }
                             }).build())
                     .onDenied(deniedPermissions -> onCameraDenied(deniedPermissions))
-                    .onGranted((permission, permissions1) -> onCameraGranted(permission, permissions1))
+                    .onGranted(new GrantAction() {
+                        @Override
+                        public void onTokenAction(String permission, Object permissions1) {
+                            onCameraGranted(permission, (List) permissions1);
+                        }
+                    })
                     .start();
         }
     }

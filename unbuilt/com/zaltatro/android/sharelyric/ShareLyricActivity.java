@@ -82,6 +82,9 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
     private String[] lyrics;
     private boolean hasLyrics = false;
     public Bitmap posterBitmap = null;
+    /** The share page's short link and its QR picture, fetched once and kept for the pages (LyricSharePresenter). */
+    public String shortUrl;
+    public Bitmap qrBitmap;
     private String singerName, songName;
     private String styleLabel = "默认写真";
     private String fontLabel = "默认字体";

@@ -30,8 +30,8 @@ import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.utils.BitmapDecodeUtil;
 import com.zaltatro.common.utils.BitmapUtil;
+import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -150,7 +150,7 @@ public class ShareLyricLetterFragment extends DelegateFragment implements ShareL
       this.observeFirstLine(this.firstLine);
       // Registered here and removed again in onDestroyView.
       this.getShareActivity().addIgnoreView(this.getView());
-      int key = UserPrefs.getUserBadgeType();
+      int key = UserPrefs.getKey145Value();
       this.updateBadge(key);
    }
 
@@ -166,11 +166,11 @@ public class ShareLyricLetterFragment extends DelegateFragment implements ShareL
       this.singerPicture = this.args.getString("SingerPicture");
       // Falls back to the default avatar when the singer picture cannot be decoded or decodes to
       // an invalid bitmap.
-      Bitmap oritinal = BitmapDecodeUtil.decodeFile(this.singerPicture);
-      if (oritinal != null && !BitmapDecodeUtil.isInvalid(oritinal)) {
+      Bitmap oritinal = BitmapUtils.decodeFile(this.singerPicture);
+      if (oritinal != null && BitmapUtils.isAvailable(oritinal)) {
          this.setAlbumCover(oritinal);
       } else {
-         oritinal = BitmapDecodeUtil.decodeResource(this.getResources(), com.zaltatro.common.R.drawable.playing_bar_default_avatar);
+         oritinal = BitmapUtils.decodeResource(this.getResources(), com.zaltatro.common.R.drawable.playing_bar_default_avatar);
          this.setAlbumCover(oritinal);
       }
 
@@ -356,7 +356,7 @@ public class ShareLyricLetterFragment extends DelegateFragment implements ShareL
          // The background is hidden only while the screenshot is taken, then restored to whatever
          // visibility it had before.
          this.backgroundView.setVisibility(8);
-         this.presenter.saveScreenshot(this.getShareActivity(), this.shareContent, (Handler)null, true, StoragePaths.shareLyricLetterImage, qrPath, platform);
+         this.presenter.saveScreenshot(this.getShareActivity(), this.shareContent, (View)null, true, StoragePaths.shareLyricLetterImage, qrPath, platform);
          this.backgroundView.setVisibility(previousVisibility);
          // After capturing with the QR image, the cover view shows the activity's poster again if
          // one exists.

@@ -40,7 +40,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.DisplayUtil;
-import com.zaltatro.common.utils.SongTitleFormatter;
+import com.zaltatro.common.utils.SongNameFormatter;
 import com.zaltatro.common.utils.DrawableUtils;
 import com.zaltatro.common.widget.imageview.CoverColorImageView;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
@@ -112,12 +112,12 @@ import rx.schedulers.Schedulers;
 
     @Override
     public Context getViewContext() {
-        return getHostActivity();
+        return getShareActivity();
     }
 
     @Override
     public AbsBaseActivity getContext() {
-        return getHostActivity();
+        return getShareActivity();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ import rx.schedulers.Schedulers;
         int maxWidth = DisplayUtils.getScreenWidth(KGCommonApplication.getContext()) - DisplayUtil.dip2px(KGCommonApplication.getContext(), 90.0F);
         // The last argument tells the formatter whether the singer name fits within the screen
         // width less 90 dp.
-        CharSequence formatSongName = SongTitleFormatter.format(KGCommonApplication.getContext(), singerName, songName, width < (float) maxWidth);
+        CharSequence formatSongName = SongNameFormatter.format(KGCommonApplication.getContext(), singerName, songName, width < (float) maxWidth);
         songNameView.setText(formatSongName);
         // The share QR is prepared up front for the "wechat_group" channel.
         presenter.prepareShareQr(fileName, hashValue, albumAudioId, duration, "wechat_group", true);
@@ -218,7 +218,7 @@ import rx.schedulers.Schedulers;
                 // Action 1 is ACTION_UP and 0 is ACTION_DOWN. An up during a swipe-back finishes
                 // the swipe and is not passed to the layout.
                 if (event.getAction() == 1 && isSwipingBack) {
-                    getHostActivity().getSwipeBackLayout().endSwipe();
+                    getShareActivity().getSwipeBackLayout().endSwipe();
                     return false;
                 }
                 boolean handled = touchLayout.onTouchEvent(event);
@@ -261,7 +261,7 @@ import rx.schedulers.Schedulers;
         touchLayout.setDrawingCacheEnabled(true);
         touchLayout.buildDrawingCache();
         Bitmap viewBitmap = touchLayout.getDrawingCache();
-        Display display = ((WindowManager) getHostActivity().getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) getShareActivity().getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Output width is 73.6% of the display, and height is scaled by the same ratio. For
         // example, on a 1080 px display a 1080×1600 view becomes 794×1177.
         float canvasWidth = display.getWidth() * 0.736f;
@@ -275,11 +275,11 @@ import rx.schedulers.Schedulers;
         }
         // Returning early here avoids adding the view twice, and the listener is then not set
         // again either.
-        if (getHostActivity().getSwipeBackLayout().getIgnoredViews().contains(touchLayout)) {
+        if (getShareActivity().getSwipeBackLayout().getIgnoredViews().contains(touchLayout)) {
             return;
         }
-        getHostActivity().addIgnoreView(touchLayout);
-        getHostActivity().getSwipeBackLayout().setSwipeListener(swipeListener);
+        getShareActivity().addIgnoreView(touchLayout);
+        getShareActivity().getSwipeBackLayout().setSwipeListener(swipeListener);
     }
 
     public void refreshLyrics(Typeface typeface, boolean force) {
@@ -312,9 +312,9 @@ import rx.schedulers.Schedulers;
         if (touchLayout == null) {
             return;
         }
-        getHostActivity().removeIgnoreView(touchLayout);
+        getShareActivity().removeIgnoreView(touchLayout);
         if (swipeListener != null) {
-            getHostActivity().getSwipeBackLayout().removeSwipeListener(swipeListener);
+            getShareActivity().getSwipeBackLayout().removeSwipeListener(swipeListener);
         }
     }
 
@@ -344,9 +344,9 @@ import rx.schedulers.Schedulers;
             // layout and resets the scroll offset.
             if (state == 0 && 0.0f == scrollRatio) {
                 isSwipingBack = false;
-                if (!getHostActivity().getSwipeBackLayout().getIgnoredViews().contains(touchLayout)) {
-                    getHostActivity().getSwipeBackLayout().addIgnoredView(touchLayout);
-                    getHostActivity().getSwipeBackLayout().scrollTo(0, 0);
+                if (!getShareActivity().getSwipeBackLayout().getIgnoredViews().contains(touchLayout)) {
+                    getShareActivity().getSwipeBackLayout().addIgnoredView(touchLayout);
+                    getShareActivity().getSwipeBackLayout().scrollTo(0, 0);
                 }
             }
         }
@@ -356,7 +356,7 @@ import rx.schedulers.Schedulers;
      * @return ShareLyricActivity
      */
     @Override
-    public ShareLyricActivity getHostActivity() {
+    public ShareLyricActivity getShareActivity() {
         return (ShareLyricActivity) getActivity();
     }
 
@@ -404,7 +404,7 @@ import rx.schedulers.Schedulers;
         lyricContainer.removeAllViews();
         lyricView.setTextSize(LyricTextMeasurer.getTextSize(lineCount));
         lyricPaint = lyricView.getPaint();
-        lyricPaint.setTypeface(getHostActivity().getTypeface());
+        lyricPaint.setTypeface(getShareActivity().getTypeface());
         setBadgeForStatus(UserPrefs.getKey145Value());
         // Starts from the number of input lyrics, empty ones included, and adds one for every
         // extra wrapped line. For example, 3 lyrics where one wraps into 3 lines gives 3 + 2 = 5.
@@ -456,9 +456,9 @@ import rx.schedulers.Schedulers;
         // field of the same name because empty lyrics add no view.
         int lineCount = lyricContainer.getChildCount();
         LyricTextMeasurer.LayoutResult layout = LyricTextMeasurer.computeLayout(this.lineCount, lyrics,
-                getHostActivity().getTypeface());
+                getShareActivity().getTypeface());
         if (showMaxLinesPrompt && layout.overMaxLines) {
-            ToastUtils.show(KGCommonApplication.getContext(), getHostActivity().getString(com.zaltatro.common.R.string.share_lyric_max_line_tip));
+            ToastUtils.show(KGCommonApplication.getContext(), getShareActivity().getString(com.zaltatro.common.R.string.share_lyric_max_line_tip));
         }
         int[] textSizes = layout.textSizes;
         // 超出layout.lineLimit的多余TextView要移除
@@ -481,7 +481,7 @@ import rx.schedulers.Schedulers;
         textView.setText(lyric);
         textView.setTextColor(getResources().getColor(R.color.a6k));
         textView.setPadding(0, 0, 0, 0);
-        textView.setTypeface(getHostActivity().getTypeface());
+        textView.setTypeface(getShareActivity().getTypeface());
         return textView;
     }
 
@@ -583,8 +583,8 @@ import rx.schedulers.Schedulers;
                             // while a color that is already opaque stays opaque in the title and
                             // bottom bars too.
                             backgroundImage.setBackgroundColor(color | 0xff000000);
-                            getHostActivity().setTitleBackgroundColor(color | 0x66000000);
-                            getHostActivity().setBottomBackgroundColor(color | 0x66000000);
+                            getShareActivity().setTitleBackgroundColor(color | 0x66000000);
+                            getShareActivity().setBottomBackgroundColor(color | 0x66000000);
                         }
                     }, new rx.b.b_2<Throwable>() {
                         @Override
@@ -635,7 +635,7 @@ import rx.schedulers.Schedulers;
            posterImage.setVisibility(View.INVISIBLE);
            posterCaption.setVisibility(View.INVISIBLE);
        } else{
-           if(getHostActivity() != null && getHostActivity().posterBitmap!=null) {
+           if(getShareActivity() != null && getShareActivity().posterBitmap!=null) {
                int paddingPx= DisplayUtils.dip2px(2.0F);
                posterImage.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
                posterImage.setBackground(DrawableUtils.createBorderDrawable(1, -1, -1, this.getResources().getColor(R.color.a63)));
@@ -660,7 +660,7 @@ import rx.schedulers.Schedulers;
                 posterCaption.setVisibility(View.VISIBLE);
                 // A fresh QR bitmap is drawn unless the channel is a WeChat one and the activity
                 // already holds a poster bitmap.
-                if(!isWechatZone || getHostActivity().posterBitmap==null){
+                if(!isWechatZone || getShareActivity().posterBitmap==null){
                     Bitmap bitmap = presenter.createQrBitmap(qrCodeUrl, true);
                     posterImage.setPadding(0,0,0,0);
                     posterImage.setBackground(null);
@@ -672,15 +672,15 @@ import rx.schedulers.Schedulers;
             // previous visibility, so it never appears in the saved image.
             int oldFlag = qrCodeImage.getVisibility();
             qrCodeImage.setVisibility(View.GONE);
-            presenter.saveScreenshot(getHostActivity(),touchLayout,null,true, StoragePaths.shareLyricPortraitImage,qrCodeUrl,channel);
+            presenter.saveScreenshot(getShareActivity(),touchLayout,null,true, StoragePaths.shareLyricPortraitImage,qrCodeUrl,channel);
             qrCodeImage.setVisibility(oldFlag);
             // After the screenshot, a newly drawn QR is replaced on screen by the activity's
             // poster bitmap with a bordered frame.
-            if(createNew && getHostActivity() != null && getHostActivity().posterBitmap!=null) {
+            if(createNew && getShareActivity() != null && getShareActivity().posterBitmap!=null) {
                 int paddingPx=DisplayUtils.dip2px(2.0F);
                 posterImage.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
                 posterImage.setBackground(DrawableUtils.createBorderDrawable(1, -1, -1, this.getResources().getColor(R.color.a63)));
-                posterImage.setImageBitmap(getHostActivity().posterBitmap);
+                posterImage.setImageBitmap(getShareActivity().posterBitmap);
             }
         } else {
             posterImage.setVisibility(View.INVISIBLE);
@@ -726,7 +726,7 @@ import rx.schedulers.Schedulers;
             }
 
             Drawable drawable = new BitmapDrawable(fragment.presenter.blurBitmap(resource));
-            fragment.getHostActivity().setPageBackground(drawable);
+            fragment.getShareActivity().setPageBackground(drawable);
 
             // Only the top four fifths of the image are kept. For example, a 1000 px tall image is
             // cut to 800.

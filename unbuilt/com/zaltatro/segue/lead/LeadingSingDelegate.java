@@ -16,7 +16,8 @@ import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.lyric.LyricData;
-import com.zaltatro.framework.lyric.LyricResult;
+import com.zaltatro.framework.lyric.LyricInfo;
+import com.zaltatro.framework.lyric.parser.LyricParser;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.record.helper.LyricTimeHelper;
@@ -295,7 +296,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
     private void loadLocalLyric(int krcId,int songId) {
         // 验证本地歌词
         String path = SongHelper.getLyricPath(String.valueOf(krcId));
-        LyricResult lyricOrTone = lyricController.load(path);
+        LyricInfo lyricOrTone = new LyricParser().parse(path);
         // 本地歌词存在，没段落信息
         if(lyricOrTone!=null && lyricOrTone.lyricData!=null){
             LyricData localLyricData = LyricDataUtil.stripCreditLines(lyricOrTone.lyricData);
@@ -494,7 +495,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
             @Override
             public void call(List<Integer> segs) {
                 String lyricPath = SongHelper.getLyricPath(String.valueOf(krcIdText));
-                LyricResult lyricOrTone = lyricController.load(lyricPath);
+                LyricInfo lyricOrTone = new LyricParser().parse(lyricPath);
                 if(lyricOrTone==null){
                     ApmReporter2.getInstance().putString(ApmDataEnum.APM_KTV_SEGUE_LEAD_RECORD,"para2",""+krcIdText);
                     ApmReporter.reportError(ApmDataEnum.APM_KTV_SEGUE_LEAD_RECORD, "01", 2, true);
@@ -565,7 +566,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
         endOffset=startTime-clampedStartTime;
         stopTime =endTime+500;
         lyricView.setRange(startTime, endTime);
-        lyricController.seekTo(startTime);
+        lyricController.setCurrentTime(startTime);
         lyricController.start();
     }
 

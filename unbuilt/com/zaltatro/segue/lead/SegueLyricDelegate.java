@@ -95,7 +95,7 @@ extends KtvDelegate {
         this.lyricView.setFadeMode(false);
         this.lyricView.setCanSlide(true);
         this.lyricView.setDefaultMsg("");
-        this.lyricController.addView(this.lyricView);
+        this.lyricController.addLyricView(this.lyricView);
     }
 
     /**
@@ -185,17 +185,17 @@ extends KtvDelegate {
         // progress reaches it. A negative position is clamped to 0. With any other status the
         // lyric is held at startTime.
         if (adjustedProgress < (long)(delayTime + this.endOffset) && status == 1) {
-            this.lyricController.setPlayTime((long)(delayTime + this.endOffset));
+            this.lyricController.setCurrentTime((long)(delayTime + this.endOffset));
         } else if (adjustedProgress < 0L) {
-            this.lyricController.setPlayTime(0L);
+            this.lyricController.setCurrentTime(0L);
         } else if (status != 1 && adjustedProgress < (long)this.startTime) {
-            this.lyricController.setPlayTime((long)this.startTime);
+            this.lyricController.setCurrentTime((long)this.startTime);
         } else {
-            this.lyricController.setPlayTime(adjustedProgress);
+            this.lyricController.setCurrentTime(adjustedProgress);
         }
         // Redraws only after the new play time has been set, so the view shows the updated
         // position.
-        this.lyricController.refreshView();
+        this.lyricController.refresh();
     }
 
     /**

@@ -954,7 +954,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
         // 副歌词的上边距
         multiLineLyricView.setSubLyricMarginTop(DisplayUtil.dip2px(getContext(), 3));
         multiLineLyricView.setScaleHighLightWord(AudioEffectPreferences.getInstance().isSetLyricScale());
-        multiLineLyricView.setTranslationStyle(Color.parseColor("#B2FFFFFF"),
+        multiLineLyricView.setTranslationTextStyle(Color.parseColor("#B2FFFFFF"),
                 DisplayUtil.dip2px(getContext(), 12));
         multiLineLyricView.setStroke(false);
         multiLineLyricView.setStrokeStyle(Color.parseColor("#33000000"));
@@ -1523,7 +1523,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
             PlaybackServiceUtil.seek(seekTo);
             // After the seek, the lyric state is reset and refreshed so highlighting follows the
             // new position rather than the old row.
-            LyricManager.getInstance().resetLyric();
+            LyricManager.getInstance().reset();
             PlaybackServiceUtil.resetLyricRowIndex();
             LyricRefreshHandle.getInstance().clearPending();
             LyricRefreshHandle.getInstance().refresh();

@@ -21,7 +21,7 @@ import com.zaltatro.android.mymusic.LocalSongSaver;
 import com.zaltatro.android.mymusic.entity.LocalMusicEntry;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.share.dynamic.lyric.KrcInstaller;
+import com.zaltatro.framework.lyric.parser.LyricParser;
 import com.zaltatro.android.sharelyric.ShareLyricImageManager;
 import com.zaltatro.android.sharelyric.config.ShareLyricPaths;
 import com.zaltatro.android.shortvideo.SvPluginUtil;
@@ -52,7 +52,7 @@ import com.zaltatro.framework.database.LyricRecordDao;
 import com.zaltatro.framework.lyric.LyricInfo;
 import com.zaltatro.framework.lyric.LyricPrivilegeChecker;
 import com.zaltatro.framework.lyric.entity.LocalLyricRecord;
-import com.zaltatro.framework.lyric.entity.LyricLoadError;
+import com.zaltatro.framework.lyric.record.LyricFailureInfo;
 import com.zaltatro.framework.lyric.search.LyricCandidate;
 import com.zaltatro.framework.lyric.search.LyricSearcher;
 import com.zaltatro.framework.musicfees.FeeListUtils;
@@ -286,7 +286,7 @@ public class LyricsVideoJumper {
                         subscriber.onCompleted();
                         return;
                     }
-                    subscriber.onNext(KrcInstaller.parse(hasLyric.getPath()));
+                    subscriber.onNext(new LyricParser().parse(hasLyric.getPath()));
                     subscriber.onCompleted();
                 } else {
                     // The query string is "artist - track". The search below runs synchronously on
@@ -354,13 +354,13 @@ public class LyricsVideoJumper {
                         }
 
                         @Override
-                        public void onFailed(LyricLoadError errStatus) {
+                        public void onFailed(LyricFailureInfo errStatus) {
                             subscriber.onNext(null);
                             subscriber.onCompleted();
                         }
 
                         @Override
-                        public void onException(Exception e, LyricLoadError errStatus) {
+                        public void onException(Exception e, LyricFailureInfo errStatus) {
                             subscriber.onNext(null);
                             subscriber.onCompleted();
                         }

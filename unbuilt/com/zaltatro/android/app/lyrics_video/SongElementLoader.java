@@ -36,7 +36,7 @@ import com.zaltatro.framework.avatar.protocol.AvatarIdResolver;
 import com.zaltatro.framework.database.LyricDatabase;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricStore;
-import com.zaltatro.framework.lyric.entity.LyricException;
+import com.zaltatro.framework.lyric.record.LyricFailureInfo;
 import com.zaltatro.framework.lyric.entity.LyricInfo;
 import com.zaltatro.framework.lyric.search.LyricCandidate;
 import com.zaltatro.framework.lyric.search.LyricSearcher;
@@ -187,7 +187,7 @@ public class SongElementLoader {
                                         candidate.getFormat(), kgSong, false,
                                         new LyricController.LyricCallback() {
                                             @Override
-                                            public void onLoadFailed(LyricException te) {
+                                            public void onLoadFailed(LyricFailureInfo te) {
                                                 lyricsHelper.setName("");
                                                 if (!cancelled) {
                                                     prepareMp3();
@@ -206,7 +206,7 @@ public class SongElementLoader {
                                             }
 
                                             @Override
-                                            public void onLoadError(Exception pe, LyricException err) {
+                                            public void onLoadError(Exception pe, LyricFailureInfo err) {
                                                 lyricsHelper.setName("");
                                                 prepareMp3();
                                             }

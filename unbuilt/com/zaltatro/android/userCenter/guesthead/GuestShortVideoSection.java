@@ -169,7 +169,7 @@ public class GuestShortVideoSection extends BaseGuestHeadDelegate {
     private DraftsStatusListener draftsListener = new DraftsStatusListener() {
         @Override
         public void onDraftsLoaded(int draftCount, SimpleVideoDraft entry) {
-            FxLog.debug(TAG, "updateDrafts draftCount = " + draftCount);
+            FxLog.d(TAG, "updateDrafts draftCount = " + draftCount);
             // A draft cell needs both a positive count and a draft entry. Otherwise it is removed.
             if (draftCount > 0 && entry != null) {
                 draftEntry = new ShortVideoItemEntity();

@@ -249,7 +249,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         if(isVisibleToUser){
             // The third argument is "1" in host mode and "2" in guest mode. The fourth is "1" only
             // when extra_from_source was 44.
-            UmsAgent.onEvent(getContext(), "fx_cc_ucenter_show", "",
+            UmsAgent.onEventWithTwoParams(getContext(), "fx_cc_ucenter_show", "",
                     !isGuest2() ? "1" : "2",
                     fromSource == 44 ? "1" : "2");
         }

@@ -1763,8 +1763,8 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
     }
 
     public void onEventMainThread(SingerFollowEvent event) {
-        if (event.singerId == this.getUserId()) {
-            setFollowStatus(event.followed ? 1 : 2);
+        if (event.getSingerId() == this.getUserId()) {
+            setFollowStatus(event.isFocus() ? 1 : 2);
         }
 
     }

@@ -1683,9 +1683,9 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         // Only successful events with a positive cloud id apply. Without a match, the list from
         // the last feedback or add-song click is used. Empty name and cover, and a non-positive
         // post id, leave the old values.
-        if (event.cloudListId > 0 &&
+        if (event.songListId > 0 &&
                 event.success) {
-            int cloudListId = event.cloudListId;
+            int cloudListId = event.songListId;
             if (playlistAdapter != null &&
                     playlistAdapter.getCount() != 0) {
                 Playlist playlist = null;

@@ -197,7 +197,7 @@ public class MyAssetMainFragment extends BaseSwipeTabFragment {
             if (songFragment != null)
                 songFragment.exitEditMode();
             if (albumFragment != null)
-                albumFragment.onTabShown();
+                albumFragment.refreshOnShow();
         } else if (page == 2) {
             traceTabEnter(3);
             if (songFragment != null)
@@ -345,7 +345,7 @@ public class MyAssetMainFragment extends BaseSwipeTabFragment {
                 // Compares against the 1-based page, not the swipe position.
                 if (currentPage == 1) {
                     if (songFragment != null)
-                        songFragment.scrollToTop();
+                        songFragment.refreshList();
                 } else if (currentPage == 2) {
                     if (albumFragment != null)
                         albumFragment.scrollToTop();

@@ -260,6 +260,18 @@ public class StringUtils {
         return dot > 0 ? new String[] {fileName.substring(0, dot), fileName.substring(dot + 1)} : new String[] {fileName};
     }
 
+    /** The text cut into pieces of at most length characters, in order; empty for null or "". */
+    public static java.util.List<String> splitByLength(String text, int length) {
+        java.util.List<String> pieces = new java.util.ArrayList<String>();
+        if (text == null || length <= 0) {
+            return pieces;
+        }
+        for (int start = 0; start < text.length(); start += length) {
+            pieces.add(text.substring(start, Math.min(text.length(), start + length)));
+        }
+        return pieces;
+    }
+
     /** A one-character text that shows the bitmap, to append after a name. */
     public static SpannableString createImageSpan(Context context, Bitmap bitmap) {
         SpannableString span = new SpannableString(" ");

@@ -32,7 +32,7 @@ import com.zaltatro.common.msgcenter.commonui.delegate.MsgItemDelegate;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.fanxing.util.FanxingUtils;
-import com.zaltatro.framework.musicfees.VideoFeeChecker;
+import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.shortvideo.rx.SimpleErrorAction;
 import com.zaltatro.shortvideo.util.SvDialogUtil;
 
@@ -213,16 +213,16 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
         setLoadingVisible(activity, true);
 
         // The fee check runs on the io scheduler, and its result is handled on the main thread.
-        e_2.just(1).map(new Func1<Integer, VideoFeeChecker.Result>() {
+        e_2.just(1).map(new Func1<Integer, FeeChecker.FeeCheckResult>() {
             @Override
-            public VideoFeeChecker.Result call(Integer integer) {
-                VideoFeeChecker.Result playInfo = VideoFeeChecker.check(singer, songName, songHash, mixId);
+            public FeeChecker.FeeCheckResult call(Integer integer) {
+                FeeChecker.FeeCheckResult playInfo = FeeChecker.check(singer, songName, songHash, mixId);
                 return playInfo;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<VideoFeeChecker.Result>() {
+                .subscribe(new Action1<FeeChecker.FeeCheckResult>() {
                     @Override
-                    public void call(VideoFeeChecker.Result playInfo) {
+                    public void call(FeeChecker.FeeCheckResult playInfo) {
 
                         // Playback starts only when the check succeeds and playing is allowed. A
                         // refusal and a failed check show different toasts.

@@ -149,7 +149,7 @@ public class ChatSensitivityTipDelegate extends ChatItemDelegate {
                         // The reported user is the sender of this tip message.
                         intent.putExtra("guest_user_id", msg.uid);
                         if (chatFragment != null) {
-                            intent.putExtra("userFrom", chatFragment.getTargetUserId());
+                            intent.putExtra("userFrom", chatFragment.getTargetId());
                         }
                         context.startActivity(intent);
                     }

@@ -58,7 +58,7 @@ import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.fanxing.util.ClickThrottle;
 import com.zaltatro.fanxing.util.FxLog;
 import com.zaltatro.fanxing.util.ShortVideoUtil;
-import com.zaltatro.framework.musicfees.MusicFees;
+import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -266,7 +266,7 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
         }
 
         recommendAdapter = new NavigationMineListAdapter(this);
-        recommendAdapter.setMenuListener(getRecyclerViewDelegate().getMenuListener());
+        recommendAdapter.setMenuListener(getRecyclerViewDelegate().getItemDelegate());
         // Applies a visibility hint that may have arrived before the adapter existed.
         recommendAdapter.setSelectable(userVisible);
 
@@ -290,7 +290,7 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
                         }
                         CcTabStats.reportItemStatus(null, 1, 6);
                         if (presenter != null) {
-                            presenter.removeItemAt(28);
+                            presenter.showShortVideo(28);
                         }
                         break;
                     case 2:
@@ -400,7 +400,7 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
         });
         recommendAdapter.setItemListener(new MineListHolder.MineItemClickListener() {
             @Override
-            public void onActionClick(int sectionId, ListState jumpState) {
+            public void onItemClick(int sectionId, ListState jumpState) {
                 switch (sectionId) {
                     case R.id.icl:
                         if (presenter != null) {
@@ -492,12 +492,12 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
                             CcTabStats.reportMenuClick(svItem, 3);
                         }
                     } else if (presenter != null) {
-                        presenter.performMenuAction(svItem);
+                        presenter.removeItem(svItem);
                         CcTabStats.reportMenuClick(svItem, 1);
                     }
                 } else {
                     CcTabStats.reportMenuClick(svItem, 2);
-                    ShortVideoUtil.startTransfer(getContext(), "openShortVideoLv", "" + svItem.mixid, svItem.songName,
+                    ShortVideoUtil.showGuideDialogSimple(getContext(), "openShortVideoLv", "" + svItem.mixid, svItem.songName,
                             svItem.hash, 29);
                 }
             }
@@ -875,7 +875,7 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
         closeDialog.setMessage("3天内不再显示推荐竖屏MV，确定关闭吗？");
         closeDialog.setNegativeHint("关闭推荐");
         closeDialog.setPositiveHint("我再想想");
-        closeDialog.setButtonColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+        closeDialog.setButtonTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
         closeDialog.setTitleVisible(false);
         closeDialog.setOnDialogClickListener(new DialogClickListener() {
 
@@ -925,7 +925,7 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
         delDialog.setMessage(msg);
         delDialog.setNegativeHint("取消");
         delDialog.setPositiveHint("确定");
-        delDialog.setButtonColor(SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
+        delDialog.setButtonTextColor(SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
         delDialog.setTitleVisible(true);
         delDialog.setTitle(delete ? "取消喜欢" : "删除作品");
         delDialog.setOnDialogClickListener(new DialogClickListener() {
@@ -993,12 +993,12 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
         }
 
         showLoading(true);
-        // The map step runs on the io scheduler because it calls MusicFees.checkFee. The result is
+        // The map step runs on the io scheduler because it calls FeeChecker.check. The result is
         // delivered on the main thread, where the play page is started.
         playSubscription = (first && item == null ? presenter.getItems() : Observable.just(item))
-                .map(new Func1<SvpLvOpus.SvpLvItem, MusicFees.FeeResult>() {
+                .map(new Func1<SvpLvOpus.SvpLvItem, FeeChecker.FeeCheckResult>() {
                     @Override
-                    public MusicFees.FeeResult call(SvpLvOpus.SvpLvItem item) {
+                    public FeeChecker.FeeCheckResult call(SvpLvOpus.SvpLvItem item) {
                         // A null item maps to a null result, which the subscriber treats as a
                         // failed play and answers with the failure toast.
                         if (item == null) {
@@ -1009,16 +1009,16 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
                         // bundle. String concatenation turns any id into text, including null.
                         currentLvId = "" + item.getLvId();
                         CcTabPresenter.reportPlay(item, 1);
-                        return MusicFees.checkFee(item.singer, item.songName, item.hash, item.mixid);
+                        return FeeChecker.check(item.singer, item.songName, item.hash, item.mixid);
                     }
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<MusicFees.FeeResult>() {
+                .subscribe(new Action1<FeeChecker.FeeCheckResult>() {
                     @Override
-                    public void call(MusicFees.FeeResult data) {
+                    public void call(FeeChecker.FeeCheckResult data) {
                         if (data != null && data.isSuccess()) {
-                            if (data.isPlayable()) {
+                            if (data.canPlay()) {
                                 startPlayPage(buildPlayBundle(currentLvId, data.getSong()));
                             } else {
                                 ToastUtils.show(KGCommonApplication.getContext(), "因歌曲版权所限，暂无法播放视频");

@@ -183,11 +183,11 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
                 }
 
                 @Override
-                public void onSectionClick(ListState item) {
+                public void onItemClick(ListState item) {
                     setSectionChecked(item.stateCode, !item.visible);
                     rebuildData();
                     if (itemListener != null) {
-                        itemListener.onSectionClick(item);
+                        itemListener.onItemClick(item);
                     }
                 }
             });
@@ -220,9 +220,9 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
                         }
                     });
             String recText =
-                    ShortVideoSettings.getStringConfig("kugou_lv_recommend_title_text",
+                    ShortVideoSettings.getString("kugou_lv_recommend_title_text",
                             "你可能感兴趣的竖屏MV视频");
-            headerViewHolder.titleView.setText(recText);
+            headerViewHolder.titleText.setText(recText);
             return headerViewHolder;
         } else if (viewType == 19) {
             View itemView = inflater.inflate(R.layout.cp9, parent, false);
@@ -637,7 +637,7 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
         }
         clearData();
         if (footerItem != null) {
-            addItem(footerItem);
+            addData(footerItem);
         }
         // expand records whether the previous section header is collapsed. Each later header's
         // checked flag takes this value. The spacer row after the last header is visible only when
@@ -647,16 +647,16 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
         ItemHolder section = sectionItems.get(6);
         if (section != null && section.data != null) {
             ListState item = (ListState) section.data;
-            addItem(section);
+            addData(section);
             if (item.visible) {
                 if (myMvLoading) {
-                    addItem(newItem(22, myMvLoadingState));
+                    addData(newItem(22, myMvLoadingState));
                 } else if (CollectionUtils.isEmpty(myMvItems) && !myMvHasNext) {
-                    addItem(newItem(20, 1));
+                    addData(newItem(20, 1));
                 } else {
                     addData(myMvItems);
                     if (myMvHasNext) {
-                        addItem(newItem(19, myMvLoadingState));
+                        addData(newItem(19, myMvLoadingState));
                     }
                 }
             } else {
@@ -666,19 +666,19 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
         // 我喜欢的
         section = sectionItems.get(7);
         if (section != null && section.data != null) {
-            addItem(section);
+            addData(section);
             ListState item = (ListState) section.data;
             item.checked = expand;
             expand = !item.visible;
             if (item.visible) {
                 if (likedMvLoading) {
-                    addItem(newItem(22, likedMvLoadingState));
+                    addData(newItem(22, likedMvLoadingState));
                 } else if (CollectionUtils.isEmpty(likedMvItems) && !likedMvHasNext) {
-                    addItem(newItem(20, 2));
+                    addData(newItem(20, 2));
                 } else {
                     addData(likedMvItems);
                     if (likedMvHasNext) {
-                        addItem(newItem(19, likedMvLoadingState));
+                        addData(newItem(19, likedMvLoadingState));
                     }
                 }
             }
@@ -686,19 +686,19 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
         // 关注的人发布
         section = sectionItems.get(8);
         if (section != null && section.data != null) {
-            addItem(section);
+            addData(section);
             ListState item = (ListState) section.data;
             item.checked = expand;
             expand = !item.visible;
             if (item.visible) {
                 if (followMvLoading) {
-                    addItem(newItem(22, followMvLoadingState));
+                    addData(newItem(22, followMvLoadingState));
                 } else if (CollectionUtils.isEmpty(followMvItems) && !followMvHasNext) {
-                    addItem(newItem(20, 3));
+                    addData(newItem(20, 3));
                 } else {
                     addData(followMvItems);
                     if (followMvHasNext) {
-                        addItem(newItem(19, followMvLoadingState));
+                        addData(newItem(19, followMvLoadingState));
                     }
                 }
             }
@@ -707,15 +707,15 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
         if (footerItem == null) {
             DiscoveryHeaderData data = new DiscoveryHeaderData();
             data.expanded = !expand;
-            addItem(newItem(11, data));
+            addData(newItem(11, data));
         }
         // While the recommendations failed, a title and a retry row take the place of the
         // recommendation rows.
         if (showFooter) {
             // 下面是推荐MV
-            addItem(newItem(13, null));
+            addData(newItem(13, null));
             // footer
-            addItem(newItem(22, footerLoadingState));
+            addData(newItem(22, footerLoadingState));
         } else if (!footerItems.isEmpty()) {
             addData(footerItems);
         }
@@ -745,7 +745,7 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
 
     private void onMenuItemClick(MenuItem item, View view) {
         if (menuListener != null) {
-            menuListener.onMenuClick(item, selectedPosition, view);
+            menuListener.onMenuItemClick(item, selectedPosition, view);
         }
     }
 
@@ -815,7 +815,7 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
         if (data == null) {
             return;
         }
-        boolean canShare = ShortVideoSettings.getBooleanConfig("kugou_lv_canshare", false);
+        boolean canShare = ShortVideoSettings.getBoolean("kugou_lv_canshare", false);
         // Sharing is offered for items whose type is 1, or for every item when the config switch
         // is on.
         if (data.type == 1 || canShare) {

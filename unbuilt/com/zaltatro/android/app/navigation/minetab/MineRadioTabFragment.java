@@ -949,7 +949,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
                 long currentTimeMillis = System.currentTimeMillis();
                 // The close time is stored under a key suffixed with the user id, so each account
                 // keeps its own time.
-                SettingPreferences.getInstance().putLong("key_nav_program_ai_rec_close_time" + UserPrefs.getValidUserId(), currentTimeMillis);
+                SettingPreferences.getInstance().writeLong("key_nav_program_ai_rec_close_time" + UserPrefs.getValidUserId(), currentTimeMillis);
                 MineRadioTabFragment.this.onRecClosed();
             }
 

@@ -722,7 +722,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
         if (lyricView != null) {
             lyricView.d();
-            com.zaltatro.framework.lyric.l.a().b(lyricView);
+            com.zaltatro.framework.lyric.LyricManager.getInstance().removeLyricView(lyricView);
         }
 
         // activity is cleared after its fee delegate is released. Later togglePlayPause and
@@ -1318,7 +1318,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         if (DebugLog.e)
                             DebugLog.b("lmf_lyric", "\u5f00\u59cb\u52a0\u8f7d\u6b4c\u8bcd");
                         com.zaltatro.framework.service.ipc.a.f.b_2.a(0L);
-                        LyricRefreshHandle.a().b();
+                        LyricRefreshHandle.getInstance().refresh();
                     } else if ("com.zaltatro.android.music.lyrloadsuccess".equals(action)) {
                         if (DebugLog.e)
                             DebugLog.b("lmf_lyric", "\u6b4c\u8bcd\u83b7\u53d6\u6210\u529f");
@@ -1779,7 +1779,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         lyricView.setTypeface(Typeface.MONOSPACE);
         lyricView.setIsBoldText(true);
 
-        com.zaltatro.framework.lyric.l.a().a(lyricView);
+        com.zaltatro.framework.lyric.LyricManager.getInstance().addLyricView(lyricView);
 
         showLyricView(isLyricOn);
     }
@@ -1887,9 +1887,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
         // rejects. Only an accepted lyric gives state 0.
         if (!lyricon) {
             pagerAdapter.updateLyricState(songId, 1);
-        } else if (com.zaltatro.framework.lyric.l.a().k() == null) {
+        } else if (com.zaltatro.framework.lyric.LyricManager.getInstance().getLyricData() == null) {
             pagerAdapter.updateLyricState(songId, 1);
-        } else if (com.zaltatro.android.app.lyrics_video.f.f.a(com.zaltatro.framework.lyric.l.a().k().e())) {
+        } else if (com.zaltatro.android.app.lyrics_video.f.f.a(com.zaltatro.framework.lyric.LyricManager.getInstance().getLyricData().getWords())) {
             pagerAdapter.updateLyricState(songId, 1);
         } else {
             pagerAdapter.updateLyricState(songId, 0);
@@ -1904,12 +1904,12 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private void updateLyricForSong() {
         KGMusicWrapper mKGMusicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (mKGMusicWrapper != null) {
-            com.zaltatro.framework.lyric.l mLyric = com.zaltatro.framework.lyric.l.a();
-            if (mLyric.k() == null) {
+            com.zaltatro.framework.lyric.LyricManager mLyric = com.zaltatro.framework.lyric.LyricManager.getInstance();
+            if (mLyric.getLyricData() == null) {
                 pagerAdapter.updateLyricState(mKGMusicWrapper.getMixId(), 1);
                 return;
             }
-            if (com.zaltatro.android.app.lyrics_video.f.f.a((mLyric.k().e()))) {
+            if (com.zaltatro.android.app.lyrics_video.f.f.a((mLyric.getLyricData().getWords()))) {
                 pagerAdapter.updateLyricState(mKGMusicWrapper.getMixId(), 1);
             } else {
                 pagerAdapter.updateLyricState(mKGMusicWrapper.getMixId(), 0);
@@ -1936,7 +1936,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 loadLyric((Subscriber) o);
             }
 
-            private void loadLyric(final Subscriber<? super com.zaltatro.framework.lyric.k> subscriber) {
+            private void loadLyric(final Subscriber<? super com.zaltatro.framework.lyric.LyricInfo> subscriber) {
                 // Each path, including failures, emits exactly one value and then completes. A
                 // null value leads to state 1, so the loading state is always replaced.
                 if (wrapper == null) {
@@ -1945,10 +1945,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     return;
                 }
 
-                com.zaltatro.framework.lyric.e.b_2 request = new com.zaltatro.framework.lyric.e.b_2(wrapper.getSingerName() + " - " + wrapper.getSongName(), wrapper.getDuration(), wrapper.getHash(), wrapper.getMixId());
-                ArrayList<com.zaltatro.framework.lyric.e.a_2> data = request.a(false);
+                com.zaltatro.framework.lyric.search.LyricSearcher request = new com.zaltatro.framework.lyric.search.LyricSearcher(wrapper.getSingerName() + " - " + wrapper.getSongName(), wrapper.getDuration(), wrapper.getHash(), wrapper.getMixId());
+                ArrayList<com.zaltatro.framework.lyric.search.LyricCandidate> data = request.search(false);
 
-                if (request.c()) {
+                if (request.hasError()) {
                     if (DebugLog.e) {
                         DebugLog.b("lmf", "ismDownloadException");
                     }
@@ -1969,7 +1969,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     subscriber.onCompleted();
                     return;
                 }
-                com.zaltatro.framework.lyric.e.a_2 bean = data.get(0);
+                com.zaltatro.framework.lyric.search.LyricCandidate bean = data.get(0);
                 if (bean == null) {
                     if (DebugLog.e) {
                         DebugLog.b("lmf", "LyricMoreOptionBean == null");
@@ -1993,12 +1993,12 @@ public class RemixPlayerPageFragment extends DelegateFragment
                                 .g(), kgSong, false,
                         new com.zaltatro.android.lyric.a.a_2.b_2() {
                             @Override
-                            public void a(com.zaltatro.framework.lyric.k mOtherLyric, com.zaltatro
-                                    .framework.lyric.e.a_2 bean) {
+                            public void a(com.zaltatro.framework.lyric.LyricInfo mOtherLyric, com.zaltatro
+                                    .framework.lyric.search.LyricCandidate bean) {
                                 if (DebugLog.e) {
                                     DebugLog.b("lmf", "loadLyric onLoaded");
                                 }
-                                if (mOtherLyric != null && !mOtherLyric.a) {
+                                if (mOtherLyric != null && !mOtherLyric.hasError) {
                                     subscriber.onNext(mOtherLyric);
                                     subscriber.onCompleted();
                                     ApmReporter.reportCompleted(
@@ -2009,7 +2009,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                                     subscriber.onCompleted();
                                     int code = 0;
                                     if (mOtherLyric != null) {
-                                        code = mOtherLyric.b;
+                                        code = mOtherLyric.errorCode;
                                     }
                                     ApmReporter.reportSuccess(
                                             ApmReporter.codeServer,
@@ -2019,8 +2019,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                             }
 
                             @Override
-                            public void b(com.zaltatro.framework.lyric.k otherLyric, com.zaltatro.framework
-                                    .lyric.e.a_2 optionBean) {
+                            public void b(com.zaltatro.framework.lyric.LyricInfo otherLyric, com.zaltatro.framework
+                                    .lyric.search.LyricCandidate optionBean) {
                             }
 
                             @Override
@@ -2057,21 +2057,21 @@ public class RemixPlayerPageFragment extends DelegateFragment
             }
         }).b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .a(new Action1<com.zaltatro.framework.lyric.k>() {
+                .a(new Action1<com.zaltatro.framework.lyric.LyricInfo>() {
                     @Override
-                    public void call(com.zaltatro.framework.lyric.k mOtherLyric) {
+                    public void call(com.zaltatro.framework.lyric.LyricInfo mOtherLyric) {
                         onLyricLoaded(mOtherLyric);
                     }
 
-                    public void onLyricLoaded(com.zaltatro.framework.lyric.k mOtherLyric) {
+                    public void onLyricLoaded(com.zaltatro.framework.lyric.LyricInfo mOtherLyric) {
                         if (mOtherLyric != null) {
-                            com.zaltatro.framework.lyric.l mLyric = com.zaltatro.framework.lyric.l.a();
+                            com.zaltatro.framework.lyric.LyricManager mLyric = com.zaltatro.framework.lyric.LyricManager.getInstance();
                             // The loaded lyric data is installed, aligned to the current play
                             // position and then refreshed, in that order, so the first highlighted
                             // line matches playback.
-                            mLyric.a(mOtherLyric.e);
-                            mLyric.a(PlaybackServiceUtil.getCurrentPosition());
-                            mLyric.f();
+                            mLyric.setLyricData(mOtherLyric.lyricData);
+                            mLyric.setCurrentTime(PlaybackServiceUtil.getCurrentPosition());
+                            mLyric.refresh();
                             pagerAdapter.updateLyricState(currentPagerId, 0);
                         } else {
                             // Every failed load ends in lyric state 1. The count is set back to 0
@@ -2391,10 +2391,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 PlaybackServiceUtil.play();
                 if (DebugLog.e)
                     DebugLog.b("comment_lmf", " PlaybackServiceUtil.seek() : " + progress);
-                com.zaltatro.framework.lyric.l.a().g();
+                com.zaltatro.framework.lyric.LyricManager.getInstance().reset();
                 PlaybackServiceUtil.resetLyricRowIndex();
-                LyricRefreshHandle.a().e();
-                LyricRefreshHandle.a().b();
+                LyricRefreshHandle.getInstance().clearPending();
+                LyricRefreshHandle.getInstance().refresh();
             }
         }, 2000);
     }
@@ -2465,7 +2465,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             }
         }
 
-        com.zaltatro.framework.lyric.l.a().g();
+        com.zaltatro.framework.lyric.LyricManager.getInstance().reset();
         PlaybackServiceUtil.resetLyricRowIndex();
 
         // The lyric position is rebuilt as the sum of three stored offsets plus the current play
@@ -2474,8 +2474,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
         totalOffset += com.zaltatro.framework.service.ipc.a.f.b_2.h();
         totalOffset += PlaybackServiceUtil.getCurrentPosition();
         totalOffset += com.zaltatro.framework.service.ipc.a.f.b_2.d();
-        com.zaltatro.framework.lyric.l.a().a(totalOffset);
-        com.zaltatro.framework.lyric.l.a().f();
+        com.zaltatro.framework.lyric.LyricManager.getInstance().setCurrentTime(totalOffset);
+        com.zaltatro.framework.lyric.LyricManager.getInstance().refresh();
     }
 
     private void onCountersignClick() {
@@ -2503,10 +2503,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
             }
             // After any seek the lyric row index is reset and the lyric refresh is restarted.
             // Without this the highlighted line stays where it was before the jump.
-            com.zaltatro.framework.lyric.l.a().g();
+            com.zaltatro.framework.lyric.LyricManager.getInstance().reset();
             PlaybackServiceUtil.resetLyricRowIndex();
-            LyricRefreshHandle.a().e();
-            LyricRefreshHandle.a().b();
+            LyricRefreshHandle.getInstance().clearPending();
+            LyricRefreshHandle.getInstance().refresh();
         }
     }
 

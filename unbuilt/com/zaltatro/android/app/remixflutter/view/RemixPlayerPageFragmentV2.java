@@ -453,10 +453,10 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 if (DebugLog.e) {
                     DebugLog.b("comment_rmx", " PlaybackServiceUtil.seek() : " + seekPosition);
                 }
-                com.zaltatro.framework.lyric.l.a().g();
+                com.zaltatro.framework.lyric.LyricManager.getInstance().reset();
                 PlaybackServiceUtil.resetLyricRowIndex();
-                LyricRefreshHandle.a().e();
-                LyricRefreshHandle.a().b();
+                LyricRefreshHandle.getInstance().clearPending();
+                LyricRefreshHandle.getInstance().refresh();
             }
         }, 2000L);
     }
@@ -1249,12 +1249,12 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     private void refreshCurrentLyricState() {
         KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (wrapper != null) {
-            com.zaltatro.framework.lyric.l lyricHelper = com.zaltatro.framework.lyric.l.a();
+            com.zaltatro.framework.lyric.LyricManager lyricHelper = com.zaltatro.framework.lyric.LyricManager.getInstance();
             // The same state values are used in loadLyricAndShow: 1 when there is no lyric data or
             // f.a accepts its e(), 0 otherwise.
-            if (lyricHelper.k() == null) {
+            if (lyricHelper.getLyricData() == null) {
                 viewPagerAdapter.a(wrapper.getMixId(), 1);
-            } else if (com.zaltatro.android.app.lyrics_video.f.f.a(lyricHelper.k().e())) {
+            } else if (com.zaltatro.android.app.lyrics_video.f.f.a(lyricHelper.getLyricData().getWords())) {
                 viewPagerAdapter.a(wrapper.getMixId(), 1);
             } else {
                 viewPagerAdapter.a(wrapper.getMixId(), 0);
@@ -1283,9 +1283,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
         lyricLoadStartTime = System.currentTimeMillis();
 
-        lyricLoadSubscription = e_2.a(new e_2.OnSubscribe<com.zaltatro.framework.lyric.k>() {
+        lyricLoadSubscription = e_2.a(new e_2.OnSubscribe<com.zaltatro.framework.lyric.LyricInfo>() {
             @Override
-            public void call(Subscriber<? super com.zaltatro.framework.lyric.k> subscriber) {
+            public void call(Subscriber<? super com.zaltatro.framework.lyric.LyricInfo> subscriber) {
                 // Every failed path emits null instead of erroring, so the subscriber shows state
                 // 1 for the song.
                 if (wrapper == null) {
@@ -1293,13 +1293,13 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     subscriber.onCompleted();
                     return;
                 }
-                com.zaltatro.framework.lyric.e.b_2 lyricSearch = new com.zaltatro.framework.lyric.e.b_2(
+                com.zaltatro.framework.lyric.search.LyricSearcher lyricSearch = new com.zaltatro.framework.lyric.search.LyricSearcher(
                         wrapper.getSingerName() + " - " + wrapper.getSongName(), wrapper.getDuration(), wrapper.getHash(), wrapper.getMixId());
-                ArrayList<com.zaltatro.framework.lyric.e.a_2> tempData = lyricSearch.a(false);
+                ArrayList<com.zaltatro.framework.lyric.search.LyricCandidate> tempData = lyricSearch.search(false);
                 // A download error is reported as E1/01 with the elapsed time. lyricLoadStartTime
                 // is zeroed after each report, so a later report on the same load does not reuse
                 // the old start time.
-                if (lyricSearch.c()) {
+                if (lyricSearch.hasError()) {
                     if (DebugLog.e) {
                         DebugLog.b("rmx", "ismDownloadException");
                     }
@@ -1319,7 +1319,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     return;
                 }
                 // Only the first search candidate is tried.
-                com.zaltatro.framework.lyric.e.a_2 optionBean = tempData.get(0);
+                com.zaltatro.framework.lyric.search.LyricCandidate optionBean = tempData.get(0);
                 if (optionBean == null) {
                     if (DebugLog.e) {
                         DebugLog.b("rmx", "LyricMoreOptionBean == null");
@@ -1342,13 +1342,13 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 lyricLoader.a(optionBean.b(), optionBean.c(), "" + optionBean.a(), optionBean.f(), optionBean.j(),
                         optionBean.g(), kgSong, false, new com.zaltatro.android.lyric.a.a_2.b_2() {
                     @Override
-                    public void a(com.zaltatro.framework.lyric.k lyricInfo, com.zaltatro.framework.lyric.e.a_2 searchBean) {
+                    public void a(com.zaltatro.framework.lyric.LyricInfo lyricInfo, com.zaltatro.framework.lyric.search.LyricCandidate searchBean) {
                         if (DebugLog.e) {
                             DebugLog.b("rmx", "loadLyric onLoaded");
                         }
                         // A result whose a flag is set counts as a failure. It is reported as
                         // E1/02 with its b code, or 0 when there is no result.
-                        if (lyricInfo != null && !lyricInfo.a) {
+                        if (lyricInfo != null && !lyricInfo.hasError) {
                             subscriber.onNext(lyricInfo);
                             subscriber.onCompleted();
                             ApmReporter.reportCompleted(ApmReporter.codeServer,
@@ -1357,7 +1357,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         } else {
                             subscriber.onNext(null);
                             subscriber.onCompleted();
-                            int errcode = lyricInfo != null ? lyricInfo.b : 0;
+                            int errcode = lyricInfo != null ? lyricInfo.errorCode : 0;
                             ApmReporter.reportSuccess(ApmReporter.codeServer,
                                     "E1", "02", String.valueOf(errcode),
                                     System.currentTimeMillis() - lyricLoadStartTime);
@@ -1395,20 +1395,20 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     }
 
                     @Override
-                    public void b(com.zaltatro.framework.lyric.k lyricInfo, com.zaltatro.framework.lyric.e.a_2 searchBean) {
+                    public void b(com.zaltatro.framework.lyric.LyricInfo lyricInfo, com.zaltatro.framework.lyric.search.LyricCandidate searchBean) {
                     }
                 });
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<com.zaltatro.framework.lyric.k>() {
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<com.zaltatro.framework.lyric.LyricInfo>() {
             @Override
-            public void call(com.zaltatro.framework.lyric.k lyricInfo) {
+            public void call(com.zaltatro.framework.lyric.LyricInfo lyricInfo) {
                 if (lyricInfo != null) {
-                    com.zaltatro.framework.lyric.l lyricHelper = com.zaltatro.framework.lyric.l.a();
+                    com.zaltatro.framework.lyric.LyricManager lyricHelper = com.zaltatro.framework.lyric.LyricManager.getInstance();
                     // The new lyric data is positioned at the current playback position before f()
                     // is called, so it does not start from the top.
-                    lyricHelper.a(lyricInfo.e);
-                    lyricHelper.a(PlaybackServiceUtil.getCurrentPosition());
-                    lyricHelper.f();
+                    lyricHelper.setLyricData(lyricInfo.lyricData);
+                    lyricHelper.setCurrentTime(PlaybackServiceUtil.getCurrentPosition());
+                    lyricHelper.refresh();
                     viewPagerAdapter.a(songId, 0);
                 } else if (loadRetryCount == 2) {
                     loadRetryCount = 0;
@@ -1674,7 +1674,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
         if (lyricView != null) {
             lyricView.d();
-            com.zaltatro.framework.lyric.l.a().b(lyricView);
+            com.zaltatro.framework.lyric.LyricManager.getInstance().removeLyricView(lyricView);
         }
 
         if (activity != null) {
@@ -1767,7 +1767,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         lyricView.setTypeface(Typeface.MONOSPACE);
         lyricView.setIsBoldText(true);
         // Registered here and removed with b(lyricView) in onDestroyView.
-        com.zaltatro.framework.lyric.l.a().a(lyricView);
+        com.zaltatro.framework.lyric.LyricManager.getInstance().addLyricView(lyricView);
         updateLyricVisibility(isLyricVisible);
     }
 
@@ -1842,9 +1842,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         // refreshCurrentLyricState apply.
         if (!visible) {
             viewPagerAdapter.a(songId, 1);
-        } else if (com.zaltatro.framework.lyric.l.a().k() == null) {
+        } else if (com.zaltatro.framework.lyric.LyricManager.getInstance().getLyricData() == null) {
             viewPagerAdapter.a(songId, 1);
-        } else if (com.zaltatro.android.app.lyrics_video.f.f.a(com.zaltatro.framework.lyric.l.a().k().e())) {
+        } else if (com.zaltatro.android.app.lyrics_video.f.f.a(com.zaltatro.framework.lyric.LyricManager.getInstance().getLyricData().getWords())) {
             viewPagerAdapter.a(songId, 1);
         } else {
             viewPagerAdapter.a(songId, 0);
@@ -2006,7 +2006,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 PlaybackServiceUtil.seek((int) lastLyricPosition + 100);
             }
         }
-        com.zaltatro.framework.lyric.l.a().g();
+        com.zaltatro.framework.lyric.LyricManager.getInstance().reset();
         PlaybackServiceUtil.resetLyricRowIndex();
         // 设置播放进度，便于歌词的跳跃定位
         long lyricOffset = com.zaltatro.framework.service.ipc.a.f.b_2.c();
@@ -2014,8 +2014,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         // The lyric refresh point is the sum of c(), the current position read right after the
         // seek, h() and d().
         long delay = lyricOffset + PlaybackServiceUtil.getCurrentPosition() + extraOffset + com.zaltatro.framework.service.ipc.a.f.b_2.d();
-        com.zaltatro.framework.lyric.l.a().a(delay);
-        com.zaltatro.framework.lyric.l.a().f();
+        com.zaltatro.framework.lyric.LyricManager.getInstance().setCurrentTime(delay);
+        com.zaltatro.framework.lyric.LyricManager.getInstance().refresh();
     }
 
     private void onDownloadClicked() {
@@ -2410,10 +2410,10 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             if (restoreStates) {
                 PlaybackServiceUtil.play();
             }
-            com.zaltatro.framework.lyric.l.a().g();
+            com.zaltatro.framework.lyric.LyricManager.getInstance().reset();
             PlaybackServiceUtil.resetLyricRowIndex();
-            LyricRefreshHandle.a().e();
-            LyricRefreshHandle.a().b();
+            LyricRefreshHandle.getInstance().clearPending();
+            LyricRefreshHandle.getInstance().refresh();
         }
     }
 
@@ -2934,7 +2934,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                             DebugLog.b("rmx_lyric", "开始加载歌词");
                         }
                         com.zaltatro.framework.service.ipc.a.f.b_2.a(0L);
-                        LyricRefreshHandle.a().b();
+                        LyricRefreshHandle.getInstance().refresh();
                     } else if ("com.zaltatro.android.music.lyrloadsuccess".equals(action)) {
                         if (DebugLog.e) {
                             DebugLog.b("rmx_lyric", "歌词获取成功");

@@ -346,7 +346,7 @@ public class ChannelListAdapter extends ProgramListAdapter implements ProgramNet
         }
 
         @Override
-        public void refresh(Object data, int position) {
+        public void refresh(RadioItem data, int position) {
             bindChannel((RadioItem) data, position);
         }
 
@@ -648,7 +648,7 @@ public class ChannelListAdapter extends ProgramListAdapter implements ProgramNet
                 if (fragment instanceof MineRecentPlayFragment) {
                     channelLoader.setDefaultName(buildChannelPath(channel));
                     channelLoader.setChannel(channel);
-                    channelLoader.requestSongs(null, channel.getCategoryId(), channel.getSourceType(), 100, ChannelListAdapter.this);
+                    channelLoader.scheduleLoad(null, channel.getCategoryId(), channel.getSourceType(), 100, ChannelListAdapter.this);
                 }
             }
         }
@@ -710,7 +710,7 @@ public class ChannelListAdapter extends ProgramListAdapter implements ProgramNet
         this.isPlaying = PlaybackServiceUtil.isPlaying();
         this.isPlayingMusic = PlaybackServiceUtil.isPlayChannelMusic();
         this.isUsingAudioPlayer = PlaybackServiceUtil.isCurrentUseAudioPlayer();
-        isMyMusicReady = MyMusicHelper.isReady();
+        isMyMusicReady = MyMusicHelper.isMyMusicActive();
         // && binds tighter than ||, so the states count as unchanged either when both channels
         // match on source type and category id, or when both are special channels. In the special
         // case the ids are not compared.

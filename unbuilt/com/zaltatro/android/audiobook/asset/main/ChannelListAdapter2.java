@@ -381,7 +381,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
         isPlaying = PlaybackServiceUtil.isPlaying();
         isPlayingChannelMusic = PlaybackServiceUtil.isPlayChannelMusic();
         isUsingAudioPlayer = PlaybackServiceUtil.isCurrentUseAudioPlayer();
-        isMyMusicLoaded = MyMusicHelper.isLoaded();
+        isMyMusicLoaded = MyMusicHelper.isMyMusicActive();
         // The clicked channel takes over the row highlight whenever it differs from what the
         // service is playing, or when either is null. The one exception is when both are special
         // channels, which then count as matching.
@@ -532,7 +532,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
         final int skinColorRes = R.color.skin_basic_widget;
 
         @Override
-        public void refresh(Object data, int position) {
+        public void refresh(RadioItem data, int position) {
             bindChannel((RadioItem) data, position);
         }
 
@@ -905,7 +905,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
         SkinCustomCheckbox checkBox;
 
         @Override
-        public void refresh(Object data, int position) {
+        public void refresh(RadioItem data, int position) {
             bindChannel((RadioItem) data, position);
         }
 

@@ -1004,11 +1004,11 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
 
-        // The presenter's pending count goes to the adapter along with the filtered list from
-        // showContacts. It becomes 0 when there is no presenter.
+        // The presenter's recommend status goes to the adapter as its mode, along with the
+        // filtered list from showContacts (1 hides registered users). It is 0 without a presenter.
         if (adapter != null)
         {
-            int total = presenter != null ? presenter.getPendingCount() : 0;
+            int total = presenter != null ? presenter.getRecommendStatus() : 0;
             adapter.setContacts(friendEntities, total);
             adapter.applyKtvOpusMap(entities);
             // With no rows to show, the empty view replaces the index bar, and both follow bars

@@ -2325,7 +2325,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         protected void bindBase(BaseFlowBean bean) {
-            this.nameText.setText(bean.userName);
+            this.nameText.setText(bean.nickname);
             this.avatarImage.setTag(bean);
             this.nameText.setTag(bean);
             this.timeText.setTag(bean);
@@ -2340,7 +2340,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (this.likeCountView != null) {
                 this.likeCountView.setTag(R.id.h1n, bean);
             }
-            UserCenterFeedAdapter.this.imageLoader.a(bean.userAvatar).b(R.drawable.e72).a(this.avatarImage);
+            UserCenterFeedAdapter.this.imageLoader.a(bean.avatar).b(R.drawable.e72).a(this.avatarImage);
             String timeStr = MusicZoneUtils.formatTime(bean.publishTime);
             boolean isTimeShow;
             if (bean instanceof MusicCircleBean) {

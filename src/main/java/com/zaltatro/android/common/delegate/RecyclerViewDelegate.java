@@ -183,4 +183,11 @@ public class RecyclerViewDelegate {
     public void scrollToTop() {
         scrollToPosition(0);
     }
+
+    /** Lets the list take touches (true) or not. */
+    public void setEnabled(boolean enabled) {
+        if (recyclerView != null) {
+            recyclerView.setEnabled(enabled);
+        }
+    }
 }

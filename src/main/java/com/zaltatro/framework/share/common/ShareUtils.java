@@ -212,6 +212,28 @@ public class ShareUtils {
     }
 
     /**
+     * Shares a short-video (CC) work: its title, text and link go to the system share sheet. The
+     * extras describe the work for the share statistics; the listener hears the start, or the
+     * failure when there is nothing to share.
+     */
+    public static void shareCCContent(Context context, Initiator initiator, ShareCustomContent content,
+                                      HashMap<String, Object> extras, boolean toWeibo,
+                                      com.zaltatro.common.share.callback.ShareListener listener, int shareType,
+                                      String sheetTitle) {
+        if (context == null || content == null) {
+            if (listener != null) {
+                listener.onShareFailure();
+            }
+            return;
+        }
+        String link = TextUtils.isEmpty(content.getTargetUrl()) ? content.getLink() : content.getTargetUrl();
+        shareCustom(context, content.getTitle(), content.getContent(), content.getImagePath(), link, toWeibo);
+        if (listener != null) {
+            listener.onShareStart();
+        }
+    }
+
+    /**
      * Shares a game page. The QQ and Weibo contents are what those panels would show; the system
      * sheet offers one text to every target, so the default content goes out (its title, text and
      * link), and the Weibo text only stands in when there is no default.

@@ -492,7 +492,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
             if (DebugLog.isDebug) {
                 DebugLog.log("cwt log 刷新歌词");
             }
-            LyricRefreshHandle.a().b();
+            LyricRefreshHandle.getInstance().refresh();
         }
 
         if(!preparedFail){

@@ -22,7 +22,7 @@ import com.zaltatro.android.app.minigame.gift.data.GiftTransferInfo;
 import com.zaltatro.android.app.minigame.gift.data.GiftTransferState;
 import com.zaltatro.android.app.minigame.gift.download.DownloadResItem;
 import com.zaltatro.android.app.minigame.gift.download.GiftResourceManager;
-import com.zaltatro.android.app.minigame.gift.queue.GiftHandler;
+import com.zaltatro.android.app.minigame.gift.queue.GiftManagerImpl;
 import com.zaltatro.android.app.minigame.gift.queue.GiftManager;
 import com.zaltatro.android.app.minigame.gift.widget.GiftFrameLayout;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
@@ -53,7 +53,7 @@ public class GiftAnimAgent implements GiftAnimController {
 
     private ViewGroup container;
     private GiftViewController viewController;
-    private GiftHandler animHandler;
+    private GiftManager animHandler;
     /**
      * Copied into each GiftTransferState when it is created, so changing it affects only gifts
      * dispatched later.
@@ -158,7 +158,7 @@ public class GiftAnimAgent implements GiftAnimController {
         viewController = new GiftViewController(context, giftFrameLayout);
         viewController.setLayoutListener(layoutListener);
         // The handler is created after the view controller, and both share layoutListener.
-        animHandler = new GiftManager(layoutListener);
+        animHandler = new GiftManagerImpl(layoutListener);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class GiftAnimAgent implements GiftAnimController {
         state.setSticky(sticky);
         // A gift with a resource is queued as type 1, with state 19 (ready), 1 (downloading) or 0
         // (not started). A gift without one is queued as type 5, showing gift info only.
-        DownloadResItem resItem = GiftResourceManager.getInstance().findResource(state);
+        DownloadResItem resItem = GiftResourceManager.getInstance().findByRequest(state);
         if (resItem != null) {
             if (resItem.isDownloaded()) {
                 /*如果已经下载动画，立刻播放*/
@@ -301,7 +301,7 @@ public class GiftAnimAgent implements GiftAnimController {
 
     //礼物handler处理中
     private boolean isHandlerBusy() {
-        return animHandler != null && animHandler.isBusy();
+        return animHandler != null && animHandler.isGiftShowing();
     }
 
     //礼物view已复位
@@ -340,7 +340,7 @@ public class GiftAnimAgent implements GiftAnimController {
         // Cleared first, so nickname callbacks already in flight stop displaying gifts.
         attached = false;
         if (animHandler != null) {
-            animHandler.release();
+            animHandler.clearGift();
         }
         subscriptions.clear();
     }
@@ -377,8 +377,8 @@ public class GiftAnimAgent implements GiftAnimController {
      */
     private void enqueueGift(final GiftTransferState state) {
         if (animHandler != null) {
-            final int opType = animHandler.getOptType(state);
-            if (!animHandler.hasController(opType)) {
+            final int opType = animHandler.getGiftType(state);
+            if (!animHandler.isValidGiftType(opType)) {
                 //类型3需要特效层
                 if (opType == 3) {
                     // The overlay is created once and reused. It starts hidden and is visible only
@@ -402,10 +402,10 @@ public class GiftAnimAgent implements GiftAnimController {
                             overlayLayout.setVisibility(View.GONE);
                         }
                     });
-                    animHandler.addController(ovCtrl, opType);
+                    animHandler.bindRenderView(ovCtrl, opType);
                 }
             }
-            animHandler.handleGift(state);
+            animHandler.renderGift(state);
         }
     }
 

@@ -52,7 +52,7 @@ import com.zaltatro.common.utils.DisplayUtils
 import com.zaltatro.common.utils.ToastUtils
 import com.zaltatro.datacollect.DataReporter
 import com.zaltatro.framework.lyric.LyricManager
-import com.zaltatro.framework.lyric.LyricResult
+import com.zaltatro.framework.lyric.LyricInfo
 import com.zaltatro.framework.lyric.apm.LyricDownloadApmInfo
 import com.zaltatro.framework.lyric.search.LyricMoreOptionBean
 import com.zaltatro.framework.lyric.search.LyricSearcher
@@ -279,7 +279,7 @@ class RemixNormalPlayerPageFragment : DelegateFragment(), PlayerView {
         // Each early exit and each loader callback except onUpdated emits exactly one value, null
         // on failure, then completes. The subscriber therefore always reaches a final loading
         // state.
-        Observable.create(Observable.OnSubscribe<LyricResult?> { kVar ->
+        Observable.create(Observable.OnSubscribe<LyricInfo?> { kVar ->
             if (curKGMusicWrapper == null) {
                 kVar.onNext(null)
                 kVar.onCompleted()
@@ -351,13 +351,13 @@ class RemixNormalPlayerPageFragment : DelegateFragment(), PlayerView {
                 false,
                 object : LyricLoader.Callback {
                     override fun onLoaded(
-                        k2: LyricResult?,
+                        k2: LyricInfo?,
                         lyricMoreOptionBean: LyricMoreOptionBean
                     ) {
                         if (DebugLog.isDebug) {
                             DebugLog.d("lmf", "loadLyric onLoaded")
                         }
-                        if (k2 != null && !k2.failed) {
+                        if (k2 != null && !k2.hasError) {
                             kVar.onNext(k2)
                             kVar.onCompleted()
                             ApmReporter.reportSuccess(
@@ -379,7 +379,7 @@ class RemixNormalPlayerPageFragment : DelegateFragment(), PlayerView {
                     }
 
                     override fun onUpdated(
-                        kGLyric: LyricResult,
+                        kGLyric: LyricInfo,
                         lyricMoreOptionBean: LyricMoreOptionBean
                     ) = Unit
 
@@ -422,7 +422,7 @@ class RemixNormalPlayerPageFragment : DelegateFragment(), PlayerView {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                Action1<LyricResult?> {
+                Action1<LyricInfo?> {
                     // On success the lyric data goes into the shared LyricManager and is synced to
                     // the current playback position before refreshing starts.
                     if (it != null) {

@@ -28,7 +28,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.LogUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.CollectionUtils;
-import com.zaltatro.framework.lyric.LyricViewManager;
+import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric4.FixLineLyricView;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -105,7 +105,7 @@ public class PlayerViewAdapter extends PagerAdapter {
         FixLineLyricView lyricView = getLyricView(position);
         if (lyricView != null) {
             lyricView.release();
-            LyricViewManager.getInstance().unregisterLyricView(lyricView);
+            LyricManager.getInstance().removeLyricView(lyricView);
         }
 
         KGMarqueeTextView3 titleView = getTitleView(position);
@@ -190,7 +190,7 @@ public class PlayerViewAdapter extends PagerAdapter {
         bindExtras(holder);
 
         // Pairs with unregisterLyricView in destroyItem.
-        LyricViewManager.getInstance().registerLyricView(holder.lyricView);
+        LyricManager.getInstance().addLyricView(holder.lyricView);
         // The listener is replaced on each bind. A failure in the click collector is swallowed so
         // onItemClick still runs.
         root.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.LogUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.CollectionUtils;
-import com.zaltatro.framework.lyric.LyricViewManager;
+import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric4.FixLineLyricView;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -114,7 +114,7 @@ public class PlayerViewAdapterCopy extends PagerAdapter {
         FixLineLyricView lyricView = getLyricView(position);
         if (lyricView != null) {
             lyricView.release();
-            LyricViewManager.getInstance().unregisterLyricView(lyricView);
+            LyricManager.getInstance().removeLyricView(lyricView);
         }
 
         KGMarqueeTextView3 titleView = getTitleView(position);
@@ -287,7 +287,7 @@ public class PlayerViewAdapterCopy extends PagerAdapter {
 
         lyricView.setTypeface(Typeface.MONOSPACE);
         lyricView.setIsBoldText(true);
-        LyricViewManager.getInstance().registerLyricView(lyricView);
+        LyricManager.getInstance().addLyricView(lyricView);
     }
 
     private void bindSongInfo(View parent, final int currentLockIndex) {

@@ -1001,7 +1001,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
             }
             // After the seek, the lyric row index and refresh cycle are reset and restarted so
             // lyrics follow the new position.
-            LyricManager.getInstance().onSeek();
+            LyricManager.getInstance().reset();
             PlaybackServiceUtil.resetLyricRowIndex();
             LyricRefreshHandle.getInstance().resetRefresh();
             LyricRefreshHandle.getInstance().startRefresh();

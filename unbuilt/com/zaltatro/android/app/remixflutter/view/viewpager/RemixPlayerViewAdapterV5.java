@@ -359,7 +359,7 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
         }
         // After the seek, the lyric state is reset and refreshed in this order so the lyric jumps
         // to the new position and does not keep scrolling from the old row.
-        LyricManager.getInstance().notifySeek();
+        LyricManager.getInstance().reset();
         PlaybackServiceUtil.resetLyricRowIndex();
         LyricRefreshHandle.getInstance().reset();
         LyricRefreshHandle.getInstance().refresh();

@@ -60,4 +60,18 @@ public class UploadParams {
 	 * 播放列表的封面图片地址
 	 */
 	public String coverUrl;
+
+	/** The share card of an activity (the Flutter "ugcActivityShare" call): its colour, cover and texts. */
+	public String color;
+	public String cover;
+	public String content;
+	public String songTitle;
+	public String userAvatar;
+	public int favCount;
+	public int commentCount;
+	public long userId;
+	public String objectId;
+	public String nickName;
+	public boolean hideSaveImage;
+	public int isMixesMusician;
 }

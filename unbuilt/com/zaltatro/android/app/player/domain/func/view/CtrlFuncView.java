@@ -465,9 +465,9 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
                 pendingSeekPos = (int) PlaybackServiceUtil.getDuration() - 5000;
             }
             PlaybackServiceUtil.seek((int) pendingSeekPos);
-            // After the seek, lyric content and the row index are cleared, and the refresh handle
+            // After the seek, the lyric position and the row index are reset, and the refresh handle
             // is triggered so the lyric view follows the new position.
-            LyricManager.getInstance().clearLyric();
+            LyricManager.getInstance().reset();
             PlaybackServiceUtil.resetLyricRowIndex();
             LyricRefreshHandle.getInstance().clearPending();
             LyricRefreshHandle.getInstance().refresh();

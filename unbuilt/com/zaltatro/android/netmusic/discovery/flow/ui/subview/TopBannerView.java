@@ -143,7 +143,7 @@ public class TopBannerView implements BannerContract.View2 {
 
     private void checkShouldExpose() {
         boolean isViewShow = rootView.getGlobalVisibleRect(new Rect());
-        if (isViewShow || (canExpose && host.getDelegateFragment().getMainFragmentContainer().getCurrentIndex() == 99)) {
+        if (isViewShow || (canExpose && host.getDelegateFragment().getMainFragmentContainer().getCurrentTabIndex() == 99)) {
             isViewShow = true;
         }
         if (DebugLog.isDebugMode()) {

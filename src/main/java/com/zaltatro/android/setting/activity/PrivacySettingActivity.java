@@ -2,6 +2,7 @@ package com.zaltatro.android.setting.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -22,10 +23,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.about.AbsCopyrightFragment;
+import com.zaltatro.common.privacy.PrivacyDetailActivity;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
-import com.zaltatro.android.kuqun.kuqunMembers.util.PermissionChecker;
 import com.zaltatro.android.permission.setting.PrivacyDetailOpener;
 import com.zaltatro.android.recentweek.RankSwitchListener;
 import com.zaltatro.android.recentweek.util.CacheKeys;
@@ -55,7 +55,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.statistics.EventTracker;
-import com.zaltatro.ktv.stat.KtvEventReporter;
+import com.zaltatro.ktv.statistics.KtvEventReporter;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -784,7 +784,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
         item = new SettingItem("允许听乐访问通讯录信息",
                 "用于好友推荐等。",
                 "了解详情", "https://activity.musicapp.example/vo-activity/2ed6f9d0-e85b-11ea-9650-5fe76b24ca55/index.html",
-                "通讯录信息", PERMISSION_CONTACTS, PermissionChecker.hasPermission(KGApplication.getContext(),
+                "通讯录信息", PERMISSION_CONTACTS, KGPermission.hasPermissions(KGApplication.getContext(),
                 "android.permission.READ_CONTACTS") ? SHOW_TEXT_OPEN : SHOW_TEXT_ACTION);
         settingItemList.put(PERMISSION_CONTACTS, item);
 
@@ -798,7 +798,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
         item = new SettingItem("允许听乐查看电话信息",
                 "用于获取设备信息。\n【关闭电话权限，可能导致播放异常或退出】",
                 "\n了解详情", "https://activity.musicapp.example/vo-activity/46d30f10-e856-11ea-9650-5fe76b24ca55/index.html",
-                "电话信息", 1, PermissionChecker.hasPermission(KGApplication.getContext(),
+                "电话信息", 1, KGPermission.hasPermissions(KGApplication.getContext(),
                 "android.permission.READ_PHONE_STATE") ? SHOW_TEXT_OPEN : SHOW_TEXT_ACTION);
         settingItemList.put(PERMISSION_CALL, item);
 
@@ -858,7 +858,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
 
 	private void setSwitchOff(ItemViewHolder holder) {
 		holder.switchView.setChecked(false);
-		holder.switchView.setNormalDb(getResources().getDrawable(R.drawable.ems));
+		holder.switchView.setNormalDb((BitmapDrawable) getResources().getDrawable(R.drawable.ems));
 		holder.switchView.refreshSkin();
 	}
 
@@ -974,7 +974,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
 	 * Passes the url and the page title as the "url" and "title" extras.
 	 */
 	protected void openWebPage(String url, String title) {
-		Intent intent = new Intent(this, AbsCopyrightFragment.class);
+		Intent intent = new Intent(this, PrivacyDetailActivity.class);
 		intent.putExtra("url", url);
 		intent.putExtra("title", title);
         startActivity(intent);

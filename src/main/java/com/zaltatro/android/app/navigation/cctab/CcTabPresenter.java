@@ -27,7 +27,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.fanxing.base.global.GlobalUser;
 import com.zaltatro.fanxing.pro.net.DataCallback;
 import com.zaltatro.fanxing.pro.net.ErrorType;
-import com.zaltatro.fanxing.pro.protocol.ListCallback;
+import com.zaltatro.fanxing.pro.http.ListCallback;
 import com.zaltatro.fanxing.shortvideo.ShortVideoManager;
 import com.zaltatro.fanxing.shortvideo.download.DkDownloadManager;
 import com.zaltatro.fanxing.util.ClickThrottle;
@@ -49,7 +49,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.f_2;
 import rx.schedulers.Schedulers;
 
-public class CcTabPresenter implements CcTabContract.CcTabPresenter {
+public class CcTabPresenter implements CcTabContract.Presenter {
     
     protected final String pageUrl = "http://share.example/staticPub/rmobile/shortVideo/views/index.html"; // 分享卡片h5url
     
@@ -315,7 +315,7 @@ public class CcTabPresenter implements CcTabContract.CcTabPresenter {
             
             public void fetch(final Subscriber<? super SvpLvOpus.SvpLvItem> subscriber) {
                 RecommendListRequest request = new RecommendListRequest(view.getContext());
-                request.request(UserPrefs.getValidUserId(), new ListCallback<SvpLvOpus.SvpLvItem>(SvpLvOpus.SvpLvItem.class) {
+                request.requestRecommend(UserPrefs.getValidUserId(), new ListCallback<SvpLvOpus.SvpLvItem>(SvpLvOpus.SvpLvItem.class) {
                     
                     @Override
                     public void onSuccess(List<SvpLvOpus.SvpLvItem> t) {
@@ -411,7 +411,7 @@ public class CcTabPresenter implements CcTabContract.CcTabPresenter {
                     startIndex = start - successCount;
                 }
                 FavoriteListRequest request = new FavoriteListRequest(KGCommonApplication.getContext());
-                request.request(UserPrefs.getValidUserId(), startIndex, limit, new DataCallback(SvpLvOpus.class) {
+                request.requestFavorites(UserPrefs.getValidUserId(), startIndex, limit, new DataCallback(SvpLvOpus.class) {
 
                     @Override
                     public void success(Object t, long requestId) {
@@ -449,7 +449,7 @@ public class CcTabPresenter implements CcTabContract.CcTabPresenter {
             public void fetch(final Subscriber<? super LoadResult> subscriber) {
                 FocusListRequest request = new FocusListRequest(KGCommonApplication.getContext());
                 // Unlike the other two lists, the start is passed as given, with no offset.
-                request.request(UserPrefs.getValidUserId(), start, limit, new DataCallback(SvpLvOpus.class) {
+                request.requestFocus(UserPrefs.getValidUserId(), start, limit, new DataCallback(SvpLvOpus.class) {
 
                     @Override
                     public void success(Object t, long requestId) {
@@ -486,7 +486,7 @@ public class CcTabPresenter implements CcTabContract.CcTabPresenter {
                     return;
                 }
                 RecommendListRequest request = new RecommendListRequest(KGCommonApplication.getContext());
-                request.request(UserPrefs.getValidUserId(), new ListCallback<SvpLvOpus.SvpLvItem>(SvpLvOpus.SvpLvItem.class) {
+                request.requestRecommend(UserPrefs.getValidUserId(), new ListCallback<SvpLvOpus.SvpLvItem>(SvpLvOpus.SvpLvItem.class) {
 
                     @Override
                     public void onSuccess(List<SvpLvOpus.SvpLvItem> list) {
@@ -676,7 +676,7 @@ public class CcTabPresenter implements CcTabContract.CcTabPresenter {
             bundle.putString("title", "作品");
             bundle.putInt("tab_index", 1);
             bundle.putInt("from", 0);
-            view.getHostFragment().startFragment(SvUserCCFavListFragment.class, bundle);
+            view.getFragment().startFragment(SvUserCCFavListFragment.class, bundle);
         } else if (state.stateCode == 6) {
             // Without a Fanxing id, login is tried first. The jump happens only if login then
             // succeeds.
@@ -927,7 +927,7 @@ public class CcTabPresenter implements CcTabContract.CcTabPresenter {
     public void showMessage(final String albumSgId) {
         if (NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
             UnfavoriteRequest request = new UnfavoriteRequest(KGCommonApplication.getContext());
-            request.request(UserPrefs.getValidUserId(), albumSgId, new DataCallback(String.class) {
+            request.unfavorite(UserPrefs.getValidUserId(), albumSgId, new DataCallback(String.class) {
 
                 @Override
                 public void success(Object o, long requestId) {
@@ -968,7 +968,7 @@ public class CcTabPresenter implements CcTabContract.CcTabPresenter {
     public static void reportPlay(SvpLvOpus.SvpLvItem item, int vid) {
         LongVideoEventRequest request = new LongVideoEventRequest(KGCommonApplication.getContext());
         // Fire-and-forget. Both outcomes are ignored.
-        request.request(GlobalUser.getKugouUserId(), item.getLvId(), vid, item.type, new DataCallback(String.class) {
+        request.reportEvent(GlobalUser.getKugouUserId(), item.getLvId(), vid, item.type, new DataCallback(String.class) {
 
             @Override
             public void success(Object t, long requestId) {

@@ -39,7 +39,7 @@ public class CcTabContract {
         void selectAll(boolean selectAll, CcTabPresenter.LoadCallback loadCallback);
         void refreshSelection(boolean selectAll, CcTabPresenter.LoadCallback loadCallback);
         void removeItem(SvpLvOpus.SvpLvItem item);
-        void removeItemAt(int pos);
+        void showShortVideo(int sourceTag);
         void showItem(SvpLvOpus.SvpLvItem item);
         void showMessage(String s);
         void updateItems(boolean isApart,CcTabPresenter.LoadCallback loadCallback);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.ksplugin.KSDetectCallback;
 import com.zaltatro.android.ksplugin.KSDetectService;
-import com.zaltatro.android.ksplugin.entity.VerifyResult;
+import com.zaltatro.android.module.entity.VerifyResult;
 import com.zaltatro.android.face.VerifyFetcher;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.constant.StoragePaths;
@@ -128,13 +128,13 @@ public class KSService extends Service {
             DebugLog.debug("KSService", "startKS " + bean);
         }
         int status;
-        if (bean.status == 1 && bean.code == 0) {
+        if (bean.status == 1 && bean.errorCode == 0) {
             StatisticsReporter.report(EasyTraceKeys.KS_VERIFY_SUCCESS);
             status = 1;
         } else {
-            if (bean.code == 34199 || bean.code == 20010) {
+            if (bean.errorCode == 34199 || bean.errorCode == 20010) {
                 status = 2;
-            } else if (bean.code == 34200) {
+            } else if (bean.errorCode == 34200) {
                 status = 0;
             } else {
                 status = 2;
