@@ -1160,7 +1160,7 @@ private boolean initialized = true;
                     .obtainMessage(1, isFirstPage), 100);
             state = 1;
         } else {
-            showWarnToast("歌词文件仍未加载完成，不可使用");
+            showFailToast("歌词文件仍未加载完成，不可使用");
             state = 0;
         }
         // Trace data is looked up by lastSubmittedPage, the page whose apply started this call,
@@ -1468,7 +1468,7 @@ private boolean initialized = true;
     }
 
     private void showScoreThanks(){
-        CustomToast.makeIconToast(getContext(), R.drawable.b18, "感谢你的宝贵评分", Toast.LENGTH_SHORT).show();
+        CustomToast.showCustomIconToast(getContext(), R.drawable.b18, "感谢你的宝贵评分", Toast.LENGTH_SHORT).show();
         // 更新评分展示，无人评分时显示为1人
         resultAdapter.refreshUserScore(currentPage);
         // The first rating on an unrated lyric shows one rater instead of hiding the count.
@@ -1741,7 +1741,7 @@ private boolean initialized = true;
                 }
 
                 @Override
-                public void onTypeListChanged(List<LyricTextType> list) {
+                public void onTypesLoaded(List<LyricTextType> list) {
                 }
             });
             final TextView makeLyricButton = (TextView) view.findViewById(R.id.fhs);

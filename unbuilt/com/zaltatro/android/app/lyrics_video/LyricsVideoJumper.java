@@ -335,7 +335,7 @@ public class LyricsVideoJumper {
                     if (DebugLog.isDebug) DebugLog.debug("LyricsVideoJumper", "run: loadLyric");
                     // The source completes only from these callbacks. onUpdate emits nothing, so
                     // only onSuccess, onFailed and onException finish it.
-                    controler.loadLyric(one.getLyricId(), one.getAccessKey(), one.getId() + "", one.getSongName(), one.getSingerName(), one.getDuration(), song, false, new LyricDownloadController.Callback() {
+                    controler.loadLyric(one.getLyricId(), one.getAccessKey(), one.getId() + "", one.getSong(), one.getSinger(), one.getDuration(), song, false, new LyricDownloadController.Callback() {
                         @Override
                         public void onUpdate(LyricInfo lyricEntity, LyricCandidate one) {
 

@@ -127,23 +127,23 @@ public class LinkIdentifyFragment extends DelegateFragment {
     }
 
     /**
-     * Any IdentifyEvent resets only the visuals. The identifying flag is left unchanged.
+     * A ResetViewsEvent resets only the visuals. The identifying flag is left unchanged.
      */
-    public void onEventMainThread(com.zaltatro.android.audioidentify.model.IdentifyEvent event) {
+    public void onEventMainThread(com.zaltatro.android.audioidentify.model.ResetViewsEvent event) {
         showIdleState();
     }
 
     private void loadUrlKeywords() {
         rx.Subscription subscription = com.zaltatro.android.audioidentify.link.protocol.IdentifyLinkApi.getClipDomains()
                 .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<retrofit2.Response<com.zaltatro.android.audioidentify.link.protocol.IdentifyLinkUrlListEntity>>() {
+                .subscribe(new rx.functions.Action1<c.s<com.zaltatro.android.audioidentify.link.protocol.IdentifyLinkUrlListEntity>>() {
                     @Override
                     public void call(
-                            retrofit2.Response<com.zaltatro.android.audioidentify.link.protocol.IdentifyLinkUrlListEntity> response) {
-                        if (response != null && response.body() != null && response.body().getData() != null) {
+                            c.s<com.zaltatro.android.audioidentify.link.protocol.IdentifyLinkUrlListEntity> response) {
+                        if (response != null && response.d() != null && response.d().getData() != null) {
                             // urlKeywords stays null unless the body carries data. A copy is kept
                             // so the fragment holds its own list.
-                            urlKeywords = new ArrayList<>(response.body().getData());
+                            urlKeywords = new ArrayList<>(response.d().getData());
                             // The clipboard check waits for the keyword list because
                             // containsUrlKeyword iterates urlKeywords without a null check.
                             checkClipboardLink();
@@ -307,8 +307,8 @@ public class LinkIdentifyFragment extends DelegateFragment {
      * IOException becomes null, which the subscriber handles as a failure in its else branch.
      * Other throwables go to the error callback.
      */
-    private retrofit2.Response<String> requestFallbackResult(String url) {
-        retrofit2.Call<String> apiCall = com.zaltatro.android.audioidentify.link.protocol.IdentifyLinkApi
+    private c.Response<String> requestFallbackResult(String url) {
+        c.Call<String> apiCall = com.zaltatro.android.audioidentify.link.protocol.IdentifyLinkApi
                 .identifyByUrl(url, 1);
         try {
             return apiCall.execute();
@@ -330,14 +330,14 @@ public class LinkIdentifyFragment extends DelegateFragment {
         // The map step runs on io because the identify calls use the blocking execute(). Results
         // are delivered on the main thread, where views are touched.
         rx.Subscription subscription = rx.Observable.just(url).subscribeOn(rx.schedulers.Schedulers.io()).map(
-                new rx.functions.Func1<String, retrofit2.Response<String>>() {
+                new rx.functions.Func1<String, c.Response<String>>() {
                     @Override
-                    public retrofit2.Response<String> call(String url) {
+                    public c.Response<String> call(String url) {
                         // Tries mode 0 first and falls back to mode 1 when it fails or finds no songs
-                        retrofit2.Call<String> apiCall = com.zaltatro.android.audioidentify.link.protocol.IdentifyLinkApi
+                        c.Call<String> apiCall = com.zaltatro.android.audioidentify.link.protocol.IdentifyLinkApi
                                 .identifyByUrl(url, 0);
                         try {
-                            retrofit2.Response<String> response = apiCall.execute();
+                            c.Response<String> response = apiCall.execute();
                             if (response == null || response.body() == null) {
                                 return requestFallbackResult(url);
                             }
@@ -360,9 +360,9 @@ public class LinkIdentifyFragment extends DelegateFragment {
                         }
                     }
                 }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
-                new rx.functions.Action1<retrofit2.Response<String>>() {
+                new rx.functions.Action1<c.Response<String>>() {
                     @Override
-                    public void call(retrofit2.Response<String> response) {
+                    public void call(c.Response<String> response) {
                         if (DebugLog.isDebug) {
                             DebugLog.d("LinkIdentify", "LinkIdentifyModel on next ");
                         }
@@ -535,10 +535,10 @@ public class LinkIdentifyFragment extends DelegateFragment {
                 List<com.zaltatro.android.common.entity.MusicWrapper> wrapperList = com.zaltatro.android.common.entity.MusicWrapper
                         .fromSongs(songList, startTime, duration);
                 for (com.zaltatro.android.common.entity.MusicWrapper wrapper : wrapperList) {
-                    if (com.zaltatro.framework.database.SongDao.exists(wrapper)) {
-                        com.zaltatro.framework.database.SongDao.delete(wrapper);
+                    if (com.zaltatro.framework.database.GoHotConfig.containsRecord(wrapper)) {
+                        com.zaltatro.framework.database.GoHotConfig.deleteRecord(wrapper);
                     }
-                    com.zaltatro.framework.database.SongDao.insert(wrapper);
+                    com.zaltatro.framework.database.GoHotConfig.insertRecord(wrapper);
                 }
             }
         });
@@ -607,7 +607,7 @@ public class LinkIdentifyFragment extends DelegateFragment {
         getTitleDelegate().setMenuButtonVisible(false);
         getTitleDelegate().setRightIconVisible(true);
 
-        KGTransImageButton helpIcon = getTitleDelegate().getRightIconButton();
+        ImageView helpIcon = getTitleDelegate().getRightIconButton();
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) helpIcon.getLayoutParams();
         // The help icon gets a 10dp right margin, converted to pixels for the current density.
         layoutParams.rightMargin = com.zaltatro.common.utils.DisplayUtil.dp2px(getContext(), 10f);

@@ -47,7 +47,7 @@ public class ChangeSongDownloader {
 			downloadTask.setWifiOnly(true);
 			downloadTask.setReferer(file.getReferer() == null ? "" : file.getReferer());
 			downloadTask.setTaskId(file.getTaskId());
-			downloadTask.setExtraInfo(file.getExtraInfo());
+			downloadTask.setExtraData(file.getExtraInfo());
 			downloadTask.setFileUrl(file.getFileUrl() != null ? file.getFileUrl() : fileTag);
 			// A multi-thread file maps to 1, any other file to 0.
 			downloadTask.setThreadCount(file.isMultiThread() ? 1 : 0);
@@ -65,7 +65,7 @@ public class ChangeSongDownloader {
 			downloadTask.setTotalSize(file.getFileId());
 			downloadTask.setWifiOnly(true);
 			downloadTask.setTaskId(file.getTaskId());
-			downloadTask.setExtraInfo(file.getExtraInfo());
+			downloadTask.setExtraData(file.getExtraInfo());
 			downloadTask.setReferer(file.getReferer() == null ? "" : file.getReferer());
 			downloadTask.setFileUrl(file.getFileUrl() != null ? file.getFileUrl() : fileTag);
 			downloadTask.setThreadCount(file.isMultiThread() ? 1 : 0);
@@ -139,7 +139,7 @@ public class ChangeSongDownloader {
 			music.setDisplayName(songName);
 			music.setHashValue(songHash);
 			music.setSize(songSize);
-			KGMusicDao.bulkInsert(new KGMusic[] { music });
+			KGMusicDao.insertMusic(music);
 			if (DebugLog.isDebug)
 				DebugLog.log("jdoe_chang_startDown", "构建 music name = " + music.getDisplayName() + ", hash = " + music.getHashValue());
 		}
@@ -152,7 +152,7 @@ public class ChangeSongDownloader {
 		}
 
 		// 构建换词kgfile
-		KGFile file = music.createKGFile(QualityLevel.QUALITY_STANDARD);
+		KGFile file = music.toKGFile(QualityLevel.QUALITY_STANDARD);
 		file.setVisible(false);
 		file.setExtName("m4a");
 		// Class 9 is the value isDownloadFinishedFor requires. The file hash must come from

@@ -83,4 +83,14 @@ public class LyricTipWindow extends PopupWindow {
             DebugLog.printException(e);
         }
     }
+
+    /** Shows the tip just under anchor, centred on it. */
+    public void showBelow(View anchor) {
+        try {
+            ((RelativeLayout.LayoutParams) arrowView.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
+            showAsDropDown(anchor, (anchor.getWidth() - contentWidth) / 2, 0);
+        } catch (Exception e) {
+            DebugLog.printException(e);
+        }
+    }
 }

@@ -19,6 +19,9 @@ public interface FeedContract {
 
     int getPlayingPosition();
 
+    /** The number of songs in the list. */
+    int getCount();
+
     void setFxPlayingFrom(String playingFrom);
 
     void onRelease();

@@ -8,7 +8,9 @@ public class LyricDownloaderApm {
 
     /**
      * One lyric load: the song's hash, when it began and ended (elapsed real time, ms), whether it
-     * found a lyric, and its error code (0: none).
+     * found a lyric, and its error code (0: none). A load from the lyric search page also names the
+     * lyric (lyricId, recordId), the error's type and reason, its source, the playing song's hash
+     * and its name.
      */
     public static class LyricApm implements Parcelable {
         public String hash;
@@ -16,6 +18,13 @@ public class LyricDownloaderApm {
         public long endTime;
         public boolean success;
         public int errorCode;
+        public String lyricId;
+        public String recordId;
+        public String errorType;
+        public String errorReason;
+        public int source;
+        public String playingHash;
+        public String songName;
 
         public LyricApm() {
         }
@@ -26,6 +35,13 @@ public class LyricDownloaderApm {
             endTime = in.readLong();
             success = in.readByte() != 0;
             errorCode = in.readInt();
+            lyricId = in.readString();
+            recordId = in.readString();
+            errorType = in.readString();
+            errorReason = in.readString();
+            source = in.readInt();
+            playingHash = in.readString();
+            songName = in.readString();
         }
 
         /** How long the load took (ms). */
@@ -40,6 +56,13 @@ public class LyricDownloaderApm {
             dest.writeLong(endTime);
             dest.writeByte((byte) (success ? 1 : 0));
             dest.writeInt(errorCode);
+            dest.writeString(lyricId);
+            dest.writeString(recordId);
+            dest.writeString(errorType);
+            dest.writeString(errorReason);
+            dest.writeInt(source);
+            dest.writeString(playingHash);
+            dest.writeString(songName);
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.zaltatro.android.lyric.LyricRefreshHandle;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.lyric4.BaseLyricView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,6 +25,19 @@ public class LyricManager {
 
     public static LyricManager getInstance() {
         return INSTANCE;
+    }
+
+    /** A manager of its own, for a lyric shown beside the playing one (such as a search result's). */
+    public static LyricManager create() {
+        return new LyricManager();
+    }
+
+    /** Makes the lyric view show this manager's lyric at its position. */
+    public void attachView(BaseLyricView view) {
+        if (view != null) {
+            view.setLyricManager(this);
+            addLyricView(view);
+        }
     }
 
     public synchronized LyricData getLyricData() {
@@ -123,9 +137,14 @@ public class LyricManager {
         clear();
     }
 
-    /** Stops the refreshing and lets go of the lyric views, when the main screen goes. */
+    /**
+     * Lets go of the lyric views, when the screen that shows them goes; for the playing song's
+     * lyric (the main screen) the refreshing stops too.
+     */
     public void release() {
-        stop();
+        if (this == INSTANCE) {
+            stop();
+        }
         lyricViews.clear();
     }
 }

@@ -56,6 +56,8 @@ public abstract class BaseLyricView extends View {
     protected OnCellLongClickListener onLineLongClickListener;
     protected EmptyChecker emptyChecker;
     private LyricData boundData;
+    /** Where the view takes its lyric and position from: the playing song's, unless a page gives its own. */
+    private LyricManager lyricManager = LyricManager.getInstance();
     private int animationType = 1;
 
     public BaseLyricView(Context context) {
@@ -106,7 +108,7 @@ public abstract class BaseLyricView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        LyricData data = LyricManager.getInstance().getLyricData();
+        LyricData data = lyricManager.getLyricData();
         if (data != boundData) {
             boundData = data;
             layoutReady = false;
@@ -118,7 +120,7 @@ public abstract class BaseLyricView extends View {
             }
         }
         int line = attachInfo.getCurrentLineIndex();
-        attachInfo.updatePlayState(data, LyricManager.getInstance().getPosition());
+        attachInfo.updatePlayState(data, lyricManager.getPosition());
         if (line != attachInfo.getCurrentLineIndex()) {
             refresh();
         }
@@ -291,18 +293,36 @@ public abstract class BaseLyricView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LyricManager.getInstance().addLyricView(this);
+        lyricManager.addLyricView(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        LyricManager.getInstance().removeLyricView(this);
+        lyricManager.removeLyricView(this);
+    }
+
+    public LyricManager getLyricManager() {
+        return lyricManager;
+    }
+
+    /** Makes the view follow the lyric and position of manager (a lyric shown beside the playing one). */
+    public void setLyricManager(LyricManager manager) {
+        LyricManager target = manager == null ? LyricManager.getInstance() : manager;
+        if (target == lyricManager) {
+            return;
+        }
+        lyricManager.removeLyricView(this);
+        lyricManager = target;
+        if (isAttachedToWindow()) {
+            lyricManager.addLyricView(this);
+        }
+        invalidate();
     }
 
     /** Stops following the lyric; the view draws nothing more until it is attached again. */
     public void release() {
-        LyricManager.getInstance().removeLyricView(this);
+        lyricManager.removeLyricView(this);
     }
 
     private final List<LyricTextType> canUseType = new ArrayList<>();

@@ -40,8 +40,8 @@ public class FixLineLyricView extends BaseLyricView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        LyricData data = LyricManager.getInstance().getLyricData();
-        int line = findLine(data, LyricManager.getInstance().getPosition());
+        LyricData data = getLyricManager().getLyricData();
+        int line = findLine(data, getLyricManager().getPosition());
         if (data == null || data.failed || data.getWords() == null || data.getWords().length == 0) {
             drawCentred(canvas, message, defaultMessageColor, textSize);
             return;

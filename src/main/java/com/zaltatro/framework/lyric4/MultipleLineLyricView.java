@@ -125,10 +125,10 @@ public class MultipleLineLyricView extends BaseLyricView {
                 }
                 if (sliding) {
                     slideOffset = slideStartOffset + dy;
-                    LyricData data = LyricManager.getInstance().getLyricData();
+                    LyricData data = getLyricManager().getLyricData();
                     long[] starts = data == null ? null : data.getStartTimes();
                     if (starts != null && starts.length > 0) {
-                        int current = Math.max(findLine(data, LyricManager.getInstance().getPosition()), 0);
+                        int current = Math.max(findLine(data, getLyricManager().getPosition()), 0);
                         int line = Math.min(starts.length - 1, Math.max(0, current - Math.round(slideOffset / lineStep)));
                         if (starts[line] != slidePosition) {
                             slidePosition = starts[line];
@@ -268,8 +268,8 @@ public class MultipleLineLyricView extends BaseLyricView {
                     defaultMessageColor, textSize);
             return;
         }
-        LyricData data = LyricManager.getInstance().getLyricData();
-        int current = Math.max(findLine(data, LyricManager.getInstance().getPosition()), 0);
+        LyricData data = getLyricManager().getLyricData();
+        int current = Math.max(findLine(data, getLyricManager().getPosition()), 0);
         float zoom = highLightZoomEnable || getAnimationType() == 3 ? textHighLightZoom : 1f;
         float currentSize = textSize * zoom * (scaleHighLightWord ? 1.1f : 1f);
         paint.setTextSize(textSize);

@@ -188,9 +188,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
         }
     };
 
-    private MultipleLineLyricView.e_2 lyricSlideListener = new MultipleLineLyricView.e_2() {
+    private MultipleLineLyricView.OnLyricSlideListener lyricSlideListener = new MultipleLineLyricView.OnLyricSlideListener() {
         @Override
-        public void a() {
+        public void onSlideStart() {
             // Start of slide: event 17. onEvent(17) places the front lyric using getLyricLocation,
             // and the end of slide sends event 18.
             isLyricSlideIdle = false;
@@ -198,7 +198,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         }
 
         @Override
-        public void b(long time) {
+        public void onSlidePosition(long time) {
             // Slide positions go out only while a slide is in progress and only when the time
             // changed, so a still finger does not repeat event 16.
             if (currentLyricTime != time && !isLyricSlideIdle) {
@@ -208,7 +208,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         }
 
         @Override
-        public void b() {
+        public void onSlideEnd() {
             isLyricSlideIdle = true;
             g.a(new com.zaltatro.android.app.player.domain.lyric.a.a_2((short) 18));
         }
@@ -1743,7 +1743,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         lyricView.setDefaultMessageStyle(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance().getColor(com.zaltatro.common.skinpro.color.SkinColorType.SECONDARY_TEXT));
         lyricView.setDisableTouchEvent(false);
         lyricView.setHideHalfLine(true);
-        lyricView.setLanguage(com.zaltatro.framework.lyric.d.a.b_2.Translation);
+        lyricView.setLanguage(com.zaltatro.framework.lyric.display.mode.LyricTextType.Translation);
         lyricView.setOnLyricViewClickListener(new BaseLyricView.e_2() {
             public void onLyricViewClick(View v) {
                 showLyricPanel(false);
@@ -1762,9 +1762,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 onLyricViewClick(view);
             }
         });
-        lyricView.setOnLyricDataLoadListener(new BaseLyricView.d_2() {
+        lyricView.setOnLyricDataLoadListener(new BaseLyricView.OnLyricDataLoadListener() {
             @Override
-            public void a(LyricData lyricData) {
+            public void onLyricDataLoaded(LyricData lyricData) {
                 if (DebugLog.e) {
                     DebugLog.b("lmf", "onLyricDataLoaded");
                 }

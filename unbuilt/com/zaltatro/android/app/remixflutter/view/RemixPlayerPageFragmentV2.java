@@ -240,9 +240,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     private boolean isLyricIdle = true;
     private boolean isLyricSlideEnabled = true;
 
-    private MultipleLineLyricView.e_2 lyricSlideListener = new MultipleLineLyricView.e_2() {
+    private MultipleLineLyricView.OnLyricSlideListener lyricSlideListener = new MultipleLineLyricView.OnLyricSlideListener() {
         @Override
-        public void a() {
+        public void onSlideStart() {
             // isLyricIdle goes false at the start of a drag and back to true at its end. b(long)
             // ignores positions outside a drag.
             isLyricIdle = false;
@@ -250,7 +250,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         }
 
         @Override
-        public void b(long position) {
+        public void onSlidePosition(long position) {
             // While the user drags the lyrics, a position is forwarded only when it differs from
             // the last one. Repeated callbacks for the same row do not post duplicate type 16
             // events.
@@ -261,7 +261,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         }
 
         @Override
-        public void b() {
+        public void onSlideEnd() {
             isLyricIdle = true;
             g.a(new com.zaltatro.android.app.player.domain.lyric.a.a_2((short) 18));
         }
@@ -1730,18 +1730,18 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         lyricView.setDefaultMessageStyle(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance().getColor(com.zaltatro.common.skinpro.color.SkinColorType.SECONDARY_TEXT));
         lyricView.setDisableTouchEvent(false);
         lyricView.setHideHalfLine(true);
-        lyricView.setLanguage(com.zaltatro.framework.lyric.d.a.b_2.Translation);
-        lyricView.setOnLyricViewClickListener(new BaseLyricView.e_2() {
+        lyricView.setLanguage(com.zaltatro.framework.lyric.display.mode.LyricTextType.Translation);
+        lyricView.setOnLyricViewClickListener(new BaseLyricView.OnLyricViewClickListener() {
             public void onTap(View v) {
                 toggleLyricFullScreen(false);
             }
 
             @Override
-            public void a() {
+            public void onLyricClick() {
             }
 
             @Override
-            public void b(View v) {
+            public void onLyricViewClick(View v) {
                 try {
                     com.zaltatro.common.datacollect.a_2.a().a(v);
                 } catch (Throwable ignored) {
@@ -1750,9 +1750,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             }
         });
 
-        lyricView.setOnLyricDataLoadListener(new BaseLyricView.d_2() {
+        lyricView.setOnLyricDataLoadListener(new BaseLyricView.OnLyricDataLoadListener() {
             @Override
-            public void a(LyricData lyricData) {
+            public void onLyricDataLoaded(LyricData lyricData) {
                 if (DebugLog.e) DebugLog.b("rmx", "onLyricDataLoaded");
             }
         });

@@ -48,7 +48,7 @@ public class CommissionWarehousePresenter {
                 emit(subscriber);
             }
         }).b(Schedulers.io())
-                .compose(fragment.bindUntilEvent(FragmentLifecycleEvent.DESTROY))
+                .a(fragment.bindUntilEvent(FragmentLifecycleEvent.DESTROY))
                 .a(AndroidSchedulers.mainThread())
                 .a(new Action0() {
                     @Override
@@ -102,12 +102,12 @@ public class CommissionWarehousePresenter {
 
         PopupMenuFactory popupMenuFactory = new PopupMenuFactory(fragment.getContext(), 8888, 2);
         RankingSongPage songPage = popupMenuFactory.request();
-        if (songPage.getYearGroups() != null && songPage.getYearGroups().getGroupMap() != null && songPage.getYearGroups().getGroupMap().size() > 0) {
+        if (songPage.getYearGroups() != null && songPage.getYearGroups().getSongsByYear() != null && songPage.getYearGroups().getSongsByYear().size() > 0) {
             String[] keys = new String[0];
             // The map is a TreeMap, so keys[0] is its smallest key. The name of the first item
             // under that key replaces the default id.
-            keys = songPage.getYearGroups().getGroupMap().keySet().toArray(keys);
-            TreeMap<String, ArrayList<RankingSongPage.RankingSongItem>> treeMap = songPage.getYearGroups().getGroupMap();
+            keys = songPage.getYearGroups().getSongsByYear().keySet().toArray(keys);
+            TreeMap<String, ArrayList<RankingSongPage.RankingSongItem>> treeMap = songPage.getYearGroups().getSongsByYear();
             if (keys.length > 0 && treeMap.get(keys[0]) != null && treeMap.get(keys[0]).size() > 0) {
                 mVolId = treeMap.get(keys[0]).get(0).getName();
             }

@@ -437,7 +437,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         favImage.setVisibility(View.GONE);
                     } else {
                         favImage.setImageResource(isDaily ? R.drawable.es_ :R.drawable.esa);
-                        if (!TextUtils.isEmpty(url) && DisplayUtils.isFlagIconEnabled() && UserPrefs.isNetworkReady()) {
+                        if (!TextUtils.isEmpty(url) && DisplayUtils.isNetworkAvailable() && UserPrefs.isNetworkReady()) {
                             favImage.setVisibility(View.VISIBLE);
                         }
                         final boolean tempIsSpecialDefault = isSpecialDefault;

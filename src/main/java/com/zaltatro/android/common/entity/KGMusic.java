@@ -1453,6 +1453,11 @@ public class KGMusic implements Parcelable {
         this.sourcePath = sourcePath;
     }
 
+    /** Sets the source path to the page's statistics path followed by subPath. */
+    public void setSourcePath(String subPath, com.zaltatro.common.base.AbsFrameworkFragment fragment) {
+        setSourcePath(fragment != null ? fragment.getSourcePath() + subPath : subPath);
+    }
+
     public int getPrivilege() {
         return privilege;
     }

@@ -52,6 +52,9 @@ public final class AppResourceIds {
         public static final int valueIf = 2131624241;
         /** The mini program's bottom pop-up dialog theme (ranking list). */
         public static final int bottomDialogTheme = R.style.FxMpBottomDialogTheme;
+        /** The mini program's confirm dialog theme, and its window's fade in and out. */
+        public static final int confirmDialogTheme = R.style.FxMpConfirmDialogTheme;
+        public static final int dialogAnimation = R.style.FxMpDialogAnimation;
     }
 
     public static final class ViewIds {
@@ -77,6 +80,14 @@ public final class AppResourceIds {
         public static final int activityContainer = R.layout.fx_mp_activity_container;
         public static final int rankingListDialog = R.layout.fx_mp_ranking_list_dialog;
         public static final int rankingListItem = R.layout.fx_mp_ranking_list_item;
+        /** The mini program's title bar and its "more" menu. */
+        public static final int titleBarLayout = R.layout.fx_mp_title_bar;
+        public static final int moreMenuLayout = R.layout.fx_mp_more_menu;
+        /** The mini program's index page (web view, loading and retry views) and its about page. */
+        public static final int indexLayout = R.layout.fx_mp_index;
+        public static final int mpAboutView = R.layout.fx_mp_about_view;
+        /** The mini program's confirm dialog: message, one or two buttons. */
+        public static final int confirmDialog = R.layout.fx_mp_confirm_dialog;
     }
 
     public static final class StringIds {
@@ -125,6 +136,31 @@ public final class AppResourceIds {
         public static final int avatar = R.id.fx_mp_rank_avatar;
         public static final int nickname = R.id.fx_mp_rank_nickname;
         public static final int rankValue = R.id.fx_mp_rank_value;
+        /** The title bar's views (view ids): its coloured bar, the menu and close buttons' capsule, and the menu's items. */
+        public static final int titleBarContainer = R.id.fx_mp_title_bar_container;
+        public static final int titleBarBackground = R.id.fx_mp_title_capsule_bg;
+        public static final int menuButton = R.id.fx_mp_title_menu;
+        public static final int closeButton = R.id.fx_mp_title_close;
+        public static final int backButton = R.id.fx_mp_title_back;
+        public static final int titleText = R.id.fx_mp_title_text;
+        public static final int reportItem = R.id.fx_mp_more_report;
+        public static final int developerInfoItem = R.id.fx_mp_more_developer;
+        /** The index page's views (view ids), and the id its web view's layout rule names. */
+        public static final int loadingView = R.id.fx_mp_index_loading;
+        public static final int retryView = R.id.fx_mp_index_retry;
+        public static final int webViewAnchor = R.id.fx_mp_index_web_anchor;
+        /** The about page's views (view ids): its loading panel, its retry overlay and its three items. */
+        public static final int aboutPanel = R.id.fx_mp_about_panel;
+        public static final int aboutOverlay = R.id.fx_mp_about_overlay;
+        public static final int developerTypeTitle = R.id.fx_mp_about_developer_type_title;
+        public static final int developerTypeContent = R.id.fx_mp_about_developer_type_content;
+        public static final int developerTitle = R.id.fx_mp_about_developer_title;
+        public static final int developerContent = R.id.fx_mp_about_developer_content;
+        public static final int privacyTitle = R.id.fx_mp_about_privacy_title;
+        public static final int privacyContent = R.id.fx_mp_about_privacy_content;
+        /** The confirm dialog's line under its title and the line between its buttons (view ids). */
+        public static final int dialogDivider = R.id.fx_mp_dialog_divider;
+        public static final int buttonDivider = R.id.fx_mp_dialog_button_divider;
     }
 
     public static final class DrawableIds {
@@ -149,10 +185,20 @@ public final class AppResourceIds {
         public static final int rankSecond = R.drawable.fx_mp_rank_second;
         public static final int rankThird = R.drawable.fx_mp_rank_third;
         public static final int defaultAvatar = R.drawable.fx_mp_default_avatar;
+        /** The title bar's icons in its black style (light bars) and white style (dark bars). */
+        public static final int backIconBlack = R.drawable.fx_mp_icon_back_black;
+        public static final int menuIconBlack = R.drawable.fx_mp_icon_menu_black;
+        public static final int closeIconBlack = R.drawable.fx_mp_icon_close_black;
+        public static final int backIconWhite = R.drawable.fx_mp_icon_back_white;
+        public static final int menuIconWhite = R.drawable.fx_mp_icon_menu_white;
+        public static final int closeIconWhite = R.drawable.fx_mp_icon_close_white;
     }
 
     public static final class MiscIds {
         public static final int miscDo = 2131034185;
         public static final int miscIf = 2131034187;
+        /** The mini program's about page slides in and out. */
+        public static final int showAnim = R.anim.fx_mp_about_show;
+        public static final int hideAnim = R.anim.fx_mp_about_hide;
     }
 }

@@ -3,10 +3,12 @@ package com.zaltatro.framework.lyric.parser;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -36,13 +38,25 @@ public class LyricParser {
             return null;
         }
         try {
-            LyricInfo info = parseText(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+            LyricInfo info = parseText(readText(new File(path)));
             if (info.lyricData != null) {
                 info.lyricData.content = path;
             }
             return info;
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    private static String readText(File file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
     }
 

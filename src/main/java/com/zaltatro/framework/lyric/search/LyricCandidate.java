@@ -1,12 +1,23 @@
 package com.zaltatro.framework.lyric.search;
 
-/** One lyric the lyric service offers for a song: the id and access key its download asks for. */
+import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
+
+/**
+ * One lyric the lyric service offers for a song: the id and access key its download asks for, the
+ * file format (krc or lrc), its score, its time offset (ms), and who made it: a user of the app
+ * (author) or a contributor known only by name.
+ */
 public class LyricCandidate {
     private final long id;
     private final String accessKey;
     private final String singer;
     private final String song;
     private final long duration;
+    private String format = "";
+    private int score;
+    private long offset;
+    private LyricAuthorBean author;
+    private String contributorName = "";
 
     public LyricCandidate(long id, String accessKey, String singer, String song, long duration) {
         this.id = id;
@@ -35,5 +46,54 @@ public class LyricCandidate {
     /** The length of the song the lyric was made for, in milliseconds. */
     public long getDuration() {
         return duration;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format == null ? "" : format;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public long getOffset() {
+        return offset;
+    }
+
+    public void setOffset(long offset) {
+        this.offset = offset;
+    }
+
+    /** The app user who made the lyric; null when none is named. */
+    public LyricAuthorBean getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(LyricAuthorBean author) {
+        this.author = author;
+    }
+
+    public boolean hasAuthor() {
+        return author != null;
+    }
+
+    public String getContributorName() {
+        return contributorName;
+    }
+
+    public void setContributorName(String contributorName) {
+        this.contributorName = contributorName == null ? "" : contributorName;
+    }
+
+    public boolean hasContributor() {
+        return hasAuthor() || contributorName.length() > 0;
     }
 }

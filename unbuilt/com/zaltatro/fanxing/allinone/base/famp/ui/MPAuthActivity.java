@@ -86,15 +86,15 @@ public class MPAuthActivity extends MPBaseActivity implements MessageListener {
         ViewGroup rootView = (ViewGroup) View.inflate(this, R.layout.if_layout_mp_activity_auth_pop, null);
         ImageView ivMpLogo = (ImageView) rootView.findViewById(R.id.mp_auth_share_app_head);
         RequestManager.with(this)
-                .createBuilder(appLogo)
-                .placeholder(R.drawable.if_mp_container_normal)
+                .load(appLogo)
+                .setPlaceholderResId(R.drawable.if_mp_container_normal)
                 .into(ivMpLogo);
         ((TextView) rootView.findViewById(R.id.mp_auth_tips_title)).setText(appName + " 申请");
         ((TextView) rootView.findViewById(R.id.mp_auth_tips_detail)).setText(resourceTips);
         ImageView ivUserLogo = (ImageView) rootView.findViewById(R.id.mp_auth_user_head);
         RequestManager.with(this)
-                .createBuilder(userLogo)
-                .placeholder(R.drawable.if_mp_container_avatar)
+                .load(userLogo)
+                .setPlaceholderResId(R.drawable.if_mp_container_avatar)
                 .into(ivUserLogo);
         ((TextView) rootView.findViewById(R.id.mp_auth_user_name)).setText(userName);
         rootView.findViewById(R.id.mp_auth_user_refuse).setOnClickListener(new View.OnClickListener() {

@@ -6,4 +6,9 @@ public interface BasePresenter<V extends BaseView> {
     void attachView(V view);
 
     void detachView();
+
+    /** Ends the presenter's work once its page is gone; by default it lets go of the view. */
+    default void destroy() {
+        detachView();
+    }
 }

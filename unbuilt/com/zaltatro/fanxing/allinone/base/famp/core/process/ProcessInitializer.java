@@ -69,6 +69,7 @@ public class ProcessInitializer {
     // webview内核选项，默认为系统内核
     int webViewCore = intent.getIntExtra("mp_webview_core", 1);
     Logger.debug("FAMP", "MPService init webViewCore:" + webViewCore);
+    EnvConfig.getInstance().setWebViewCore(webViewCore);
     if (webViewCore == 2) {
       // 初始化X5内核
       WebViewCoreProvider.initX5(context.getApplicationContext());

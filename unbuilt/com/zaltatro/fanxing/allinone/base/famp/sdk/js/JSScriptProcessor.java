@@ -142,7 +142,7 @@ public class JSScriptProcessor implements JsCallHandler {
             @Override
             public void run() {
                 Logger.debug("FAMP", "JSScriptProcessor callback resultJs:" + resultJs);
-                webView.loadJs(resultJs);
+                webView.loadUrl(resultJs);
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.allinone.base.famp.core.context;
 
+import com.zaltatro.fanxing.allinone.base.famp.core.env.EnvConfig;
+
 /**
  * Holds the runtime state of one container.
  */
@@ -31,5 +33,13 @@ public class AppContext {
 
     public int getProcessId() {
         return processId;
+    }
+
+    /**
+     * The web view core the container's pages run on, as the mini-program process was started
+     * with: 1 the system core (the default), 2 X5.
+     */
+    public int getType() {
+        return EnvConfig.getInstance().getWebViewCore();
     }
 }

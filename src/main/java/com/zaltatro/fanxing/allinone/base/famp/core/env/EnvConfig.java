@@ -27,6 +27,15 @@ public class EnvConfig {
     return env == 1;
   }
 
+  /** The web view core the process's pages run on: 1 the system core, 2 X5. */
+  public int getWebViewCore() {
+    return webViewCore;
+  }
+
+  public void setWebViewCore(int webViewCore) {
+    this.webViewCore = webViewCore;
+  }
+
   private static class InstanceHolder {
 
     private static final EnvConfig instance = new EnvConfig();
