@@ -515,16 +515,16 @@ public class DynamicUploadManager {
                                         // (reportEndWithDetails). The success path records only
                                         // the per-image result. The overall success is recorded
                                         // after the post succeeds.
-                                        ApmReporter.reportEndWithDetails(false, "E2", "0", ApmReporter.errorCodeEmptyField);
-                                        ApmReporter.reportStartWithDetails(false, "E2", "1", ApmReporter.errorCodeEmptyField);
+                                        ApmReporter.reportEndWithDetails(false, "E2", "0", ApmReporter.errorCodeA);
+                                        ApmReporter.reportStartWithDetails(false, "E2", "1", ApmReporter.errorCodeA);
                                         return false;
                                     }
 
                                 } else {
                                     notifyFailed(1, "", this);
                                     ExceptionReporter.getInstance().report(11906735, "UPLOADING ERROR: JSONObject == NULL");
-                                    ApmReporter.reportEndWithDetails(false, "E2", "0", ApmReporter.errorCodeNoData);
-                                    ApmReporter.reportStartWithDetails(false, "E2", "2", ApmReporter.errorCodeNoData);
+                                    ApmReporter.reportEndWithDetails(false, "E2", "0", ApmReporter.errorCodeB);
+                                    ApmReporter.reportStartWithDetails(false, "E2", "2", ApmReporter.errorCodeB);
                                     return false;
                                 }
                             } else {
@@ -537,8 +537,8 @@ public class DynamicUploadManager {
                                 }
 
                                 notifyFailed(1, errorMsg, this);
-                                ApmReporter.reportEndWithDetails(false, "E2", "0", ApmReporter.errorCodeServer + resultCode);
-                                ApmReporter.reportStartWithDetails(false, "E2", "3", ApmReporter.errorCodeServer + resultCode);
+                                ApmReporter.reportEndWithDetails(false, "E2", "0", ApmReporter.errorCodeC + resultCode);
+                                ApmReporter.reportStartWithDetails(false, "E2", "3", ApmReporter.errorCodeC + resultCode);
                                 return false;
                             }
 
@@ -560,8 +560,8 @@ public class DynamicUploadManager {
                             notifyFailed(1, "", this);
                             ExceptionReporter.getInstance().report(11906735, "UPLOADING ERROR: " + e.getMessage());
                             if (e instanceof JSONException) {
-                                ApmReporter.reportStartWithDetails(false, "E1", "4", ApmReporter.errorCodeJson);
-                                ApmReporter.reportEndWithDetails(false, "E1", "0", ApmReporter.errorCodeJson);
+                                ApmReporter.reportStartWithDetails(false, "E1", "4", ApmReporter.errorCodeZero);
+                                ApmReporter.reportEndWithDetails(false, "E1", "0", ApmReporter.errorCodeZero);
                             } else {
                                 ApmReporter.reportStartWithDetails(false, "E1", "1", ExceptionCodeUtil.getCode(e));
                                 ApmReporter.reportEndWithDetails(false, "E1", "0", ExceptionCodeUtil.getCode(e));
@@ -710,7 +710,7 @@ public class DynamicUploadManager {
                 }
             } catch (JSONException e) {
                 notifyFailed(3, "", this);
-                ApmReporter.reportEndWithDetails(false, "E1", "2", ApmReporter.errorCodeJson);
+                ApmReporter.reportEndWithDetails(false, "E1", "2", ApmReporter.errorCodeZero);
                 return;
             }
 
@@ -745,7 +745,7 @@ public class DynamicUploadManager {
                         // built, is reported as failure code 0.
                         if (entity == null || detail == null) {
                             notifyFailed(0, "", this);
-                            ApmReporter.reportEndWithDetails(false, "E2", "1", ApmReporter.errorCodeEmptyField);
+                            ApmReporter.reportEndWithDetails(false, "E2", "1", ApmReporter.errorCodeA);
                             return;
                         }
                         CommentDataHelper.parseDynamicDetail(entity, detail);
@@ -762,15 +762,15 @@ public class DynamicUploadManager {
                         ApmReporter.reportEndWithDetails(true, null, null, 0);
                     } else {
                         notifyFailed(3, "", this);
-                        ApmReporter.reportEndWithDetails(false, "E2", "2", ApmReporter.errorCodeNoData);
+                        ApmReporter.reportEndWithDetails(false, "E2", "2", ApmReporter.errorCodeB);
                     }
                 } else {
                     notifyFailed(4, jsonObject.optString("msg"), this);
-                    ApmReporter.reportEndWithDetails(false, "E2", "3", ApmReporter.errorCodeServer + jsonObject.optInt("error_code"));
+                    ApmReporter.reportEndWithDetails(false, "E2", "3", ApmReporter.errorCodeC + jsonObject.optInt("error_code"));
                 }
             } catch (JSONException e) {
                 notifyFailed(2, "", this);
-                ApmReporter.reportEndWithDetails(false, "E1", "4", ApmReporter.errorCodeJson);
+                ApmReporter.reportEndWithDetails(false, "E1", "4", ApmReporter.errorCodeZero);
             }
         }
 

@@ -90,7 +90,7 @@ public class LikeUsersLoader {
                 }
                 DataCallback callback = callbackRef.get();
                 if (null != callback) {
-                    callback.onResult(commentResponse);
+                    callback.onSuccess(commentResponse);
                     listeners.remove(callback);
                 }
             }

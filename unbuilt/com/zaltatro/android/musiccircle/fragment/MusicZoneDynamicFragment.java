@@ -1006,11 +1006,11 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
                                 return;
                             }
                             ApmReporter.reportEndWithDetails(false, "", "6",
-                                    ApmReporter.defaultErrorCode);
+                                    ApmReporter.errorCodeZero);
                         } catch (Exception e) {
                             if (e instanceof JSONException) {
                                 ApmReporter.reportEndWithDetails(false, "", "6",
-                                        ApmReporter.defaultErrorCode);
+                                        ApmReporter.errorCodeZero);
                             } else if (e instanceof c.i) {
                                 ApmReporter.reportEndWithDetails(false, "", "6",
                                         ((c.i) e).do__2());

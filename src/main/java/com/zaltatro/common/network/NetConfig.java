@@ -52,6 +52,11 @@ public class NetConfig {
      * Receives the HTTP answer of execute before its body reaches the ResponseHandler: the status
      * code, the headers and the body text; false refuses it.
      */
+    /** A request that names the config key its address is read under. */
+    public interface ConfigKeyProvider {
+        com.zaltatro.common.config.ConfigKey getConfigKey();
+    }
+
     /** Checks an answer before its body is taken: its status, address and headers. */
     public interface ResponseChecker {
         boolean acceptStatusCode(int statusCode);

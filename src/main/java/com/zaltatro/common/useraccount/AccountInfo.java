@@ -3,7 +3,7 @@ package com.zaltatro.common.useraccount;
 /** A third-party sign-in's grant: the user's open id there, the access token and its lifetime in seconds. */
 public class AccountInfo {
     private final String openId;
-    private final String accessToken;
+    private String accessToken;
     private final long expiresIn;
 
     public AccountInfo(String openId, String accessToken, long expiresIn) {
@@ -18,6 +18,10 @@ public class AccountInfo {
 
     public String getAccessToken() {
         return accessToken;
+    }
+
+    protected void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 
     public long getExpiresIn() {

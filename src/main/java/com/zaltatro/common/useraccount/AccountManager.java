@@ -10,6 +10,22 @@ import android.content.SharedPreferences;
 public class AccountManager {
     private static final String PREFS = "third_party_accounts";
 
+    private final Context context;
+
+    private AccountManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** The stored grants, read through the given context's application. */
+    public static AccountManager getInstance(Context context) {
+        return new AccountManager(context);
+    }
+
+    /** Whether a Weibo grant is stored, so a share can go out without signing in again. */
+    public boolean isLoggedIn() {
+        return !android.text.TextUtils.isEmpty(prefs(context).getString("weibo_token", ""));
+    }
+
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }

@@ -41,6 +41,20 @@ public final class NetworkUtils {
         return isNetworkAvailable(context) && !isOfflineMode(context);
     }
 
+    /**
+     * checkNetwork(Context) for a page that loads once the network can be used: then onUsable runs
+     * at once and true comes back; else nothing runs and false comes back.
+     */
+    public static boolean checkNetwork(Context context, rx.functions.Action1<Object> onUsable) {
+        if (!checkNetwork(context)) {
+            return false;
+        }
+        if (onUsable != null) {
+            onUsable.call(null);
+        }
+        return true;
+    }
+
     /** The user switched the app to offline mode. */
     public static boolean isOffNet() {
         return isOfflineMode(null);

@@ -156,15 +156,17 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+    public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface) {
+        // The texture is released on the render thread, once no frame can draw into it.
         glHandler.post(new Runnable() {
             @Override
             public void run() {
                 destroySurface();
                 surfaceTexture = null;
+                surface.release();
             }
         });
-        return true;
+        return false;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class CommentHotListFragment extends CommentsListFragment {
 	super.onViewCreated(view, savedInstanceState);
 	// The header is created here and released in onDestroyView, so the two must stay paired.
 	headerPresenter = new CommentBarDelegate(this, commentLoader);
-	headerPresenter.bindView(view);
+	headerPresenter.setupView(view);
 	// With no arguments or no jump type, the type is 0 and the empty state is shown.
 	int jumpType = getArguments() != null ? getArguments().getInt("key_jump_old_comment_list_with_keyboard", 0) : 0;
 
@@ -74,7 +74,7 @@ public class CommentHotListFragment extends CommentsListFragment {
 	    tabName = "精彩评论";
 	}
 	if (commentFeature != null && commentFeature instanceof CommentDelegate) {
-	    ((CommentDelegate) commentFeature).setTabName(tabName);
+	    ((CommentDelegate) commentFeature).setExtraInfo(tabName);
 	}
 
 	getArguments().putString("key_inner_comment_list_tab_tagname", tabName);
@@ -113,7 +113,7 @@ public class CommentHotListFragment extends CommentsListFragment {
 
     @Override
     public void onEventMainThread(CommentRefreshEvent event) {
-	headerPresenter.updateNewTip(CommentManager.getInstance().getNewTip());
+	headerPresenter.updateNewTip(CommentManager.getInstance().getUpdateItem());
     }
 
 
@@ -127,7 +127,7 @@ public class CommentHotListFragment extends CommentsListFragment {
 	// name.
 	String title = commentCount > 0 ? tabName.concat("(").concat(String.valueOf(commentCount)).concat(")") : tabName;
 
-	headerPresenter.setTitle(title);
+	headerPresenter.setSubTitle(title);
 	super.updateTitle();
     }
 
@@ -173,7 +173,7 @@ public class CommentHotListFragment extends CommentsListFragment {
 	if (scrollStatistics == null) {
 	    return null;
 	}
-	return scrollStatistics.createTracker(codeGenerator, getSourcePath2(), getSourcePath(), CommentIdRecordUtil.buildRecordId(albumAudioId, requestHash));
+	return scrollStatistics.createTracker(codeGenerator, getSourcePath2(), getSourcePath(), CommentIdRecordUtil.buildKey(albumAudioId, requestHash));
     }
 
     /**

@@ -721,7 +721,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         }
 
         if (lyricView != null) {
-            lyricView.d();
+            lyricView.release();
             com.zaltatro.framework.lyric.LyricManager.getInstance().removeLyricView(lyricView);
         }
 
@@ -1733,7 +1733,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         lyricView.setSubLyricMarginTop(DisplayUtils.dip2px(this.getContext(), 3.0F));
         lyricView.setScaleHighLightWord(com.zaltatro.common.q.c_2.b().bB());
 
-        lyricView.a(Color.parseColor("#B2FFFFFF"), DisplayUtils.dip2px(this.getContext(), 12.0F));
+        lyricView.setTranslationTextStyle(Color.parseColor("#B2FFFFFF"), DisplayUtils.dip2px(this.getContext(), 12.0F));
         lyricView.setStroke(false);
         lyricView.setCellAlignMode(1);
         lyricView.setStrokeStyle(Color.parseColor("#33000000"));

@@ -1673,7 +1673,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         }
 
         if (lyricView != null) {
-            lyricView.d();
+            lyricView.release();
             com.zaltatro.framework.lyric.LyricManager.getInstance().removeLyricView(lyricView);
         }
 
@@ -1717,7 +1717,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
         lyricView.setScaleHighLightWord(com.zaltatro.common.q.c_2.b().bB());
 
-        lyricView.a(Color.parseColor("#B2ffffff"), DisplayUtils.dip2px(getContext(), 12.0F));
+        lyricView.setTranslationTextStyle(Color.parseColor("#B2ffffff"), DisplayUtils.dip2px(getContext(), 12.0F));
         lyricView.setStroke(false);
 
         lyricView.setCellAlignMode(1);

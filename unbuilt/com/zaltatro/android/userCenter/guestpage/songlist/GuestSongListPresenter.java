@@ -294,7 +294,7 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
             item.setGroupType(0);
             final boolean isSpecialList = this.isSpecialPlaylist(item);
             // An invisible special list falls through and is grouped as subscribed or regular.
-            if (isSpecialList && item.isVisible()) {
+            if (isSpecialList && !item.isHidden()) {
                 special.add(item);
                 item.setGroupType(1);
             }
@@ -371,9 +371,9 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
         final List<Playlist> validList = PlaylistNavigator.keepValidPlaylists(list);
         // No request is made when no list passes keepValidPlaylists.
         if (validList != null && validList.size() != 0) {
-            this.specialPlaylistHelper.requestPlayCount(validList, new PlayCountCache.Callback() {
+            this.specialPlaylistHelper.loadPlaylistPlayCounts(validList, new PlayCountCache.Callback() {
                 @Override
-                public void onSuccess() {
+                public void onComplete() {
                     // Counts are re-applied to every list, not only the reported ones, before the
                     // view refreshes.
                     GuestSongListPresenter.this.showPlaylists(GuestSongListPresenter.this.allPlaylists);
@@ -385,7 +385,7 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
     
     private void showPlaylists(final List<Playlist> list) {
         if (this.specialPlaylistHelper != null && list != null) {
-            this.specialPlaylistHelper.applyPlayCount(list);
+            this.specialPlaylistHelper.applyPlaylistPlayCounts(list);
         }
     }
     

@@ -10,4 +10,7 @@ public interface VoiceAction {
     JSONArray getJsonArray();
 
     String getIntent();
+
+    /** Carries the command out; answers a result code (1 done). */
+    int execute(android.content.Context context);
 }

@@ -137,6 +137,14 @@ public class ShareSong implements Parcelable, ShareImageProvider {
     /** The id of the media list (album or programme) the song was shared from; empty when none. */
     public String mediaListId;
     public KGMusicWrapper musicWrapper;
+    /** The song's name and display name ("singer - song") as the share pages show them; not parcelled. */
+    public String songName;
+    public String displayName;
+    /** The long video and the first short video of the song, for the mini-program code; not parcelled. */
+    public String longVideoIdStr;
+    public String firstVideoId;
+    /** Extra query text that the share link carries; not parcelled. */
+    public String extraParam;
 
     public ExtendTrace getExtendTrace() {
         return extendTrace;

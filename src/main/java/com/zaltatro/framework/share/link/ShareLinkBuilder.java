@@ -61,6 +61,26 @@ public class ShareLinkBuilder {
         return sender.request(params, userId, new ShareParam());
     }
 
+    /**
+     * The short link of a song's share page given by its URL-encoded name and hash, with the
+     * song's extra query text ("k=v&k2=v2", null when none) and the channel.
+     */
+    public ShareParam buildShareLink(String encodedName, String hash, String extraParam, String channel, long userId) {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("filename", encodedName);
+        params.put("hash", hash);
+        if (extraParam != null) {
+            for (String pair : extraParam.split("[&?]")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+        }
+        params.put("share_chl", channel);
+        return sender.request(params, userId, new ShareParam());
+    }
+
     public ShareParam assemblingParams(String encodedName, String hash, long size, String channel, long userId) {
         return build(encodedName, hash, size, channel, userId);
     }

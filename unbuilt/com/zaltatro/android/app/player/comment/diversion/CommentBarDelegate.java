@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.FrameworkActivity;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.CommentKeyboardDelegate;
-import com.zaltatro.android.app.common.comment.CommentLoginChecker;
+import com.zaltatro.android.app.common.comment.CommentLoginHelper;
 import com.zaltatro.android.app.common.comment.entity.CommentPopupMessageItem;
 import com.zaltatro.android.app.common.comment.helper.CommentConfigPrefs;
 import com.zaltatro.android.app.common.comment.helper.CommentManager;
@@ -247,7 +247,7 @@ public class CommentBarDelegate implements View.OnClickListener {
         if (CommentConfigPrefs.getInstance().isEnabled()) {
             CommentConfigPrefs.getInstance().clearMenuCache();
         }
-        CommentManager.getInstance().initSession();
+        CommentManager.getInstance().startPolling();
         if (!CommentSettingPrefs.getInstance().hasCmtAdLastCloseTime()) {
             tipPopup = new FollowHintView(KGCommonApplication.getContext());
             tipPopup.attachTo((ViewGroup) fragment.getView());
@@ -470,7 +470,7 @@ public class CommentBarDelegate implements View.OnClickListener {
                 openCommentInput();
                 break;
             case R.id.fb2:
-                CommentManager.getInstance().refreshMenu();
+                CommentManager.getInstance().refreshUnread();
                 funcView = new CommentTopFuncView(fragment.getContext());
                 funcView.setupView(CommentManager.getInstance().getMenuConfig());
                 funcView.showIn((ViewGroup) fragment.getView());
@@ -524,9 +524,9 @@ public class CommentBarDelegate implements View.OnClickListener {
         if (!MusicStoreUtils.checkNetwork(fragment.getContext()))
             return;
 
-        if (!item.isConfigSetting() && item != CommentManager.getInstance().getCurrentItem()) {
+        if (!item.isConfigSetting() && item != CommentManager.getInstance().getSongCommentItem()) {
             //判断是否起登录
-            if (CommentLoginChecker.checkLoginBefore(fragment.getContext(), null, "")) {
+            if (CommentLoginHelper.checkNeedLogin(fragment.getContext(), null, "")) {
                 LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
                     @Override
                     public void onLoginSuccess(FrameworkActivity activity) {
@@ -554,27 +554,27 @@ public class CommentBarDelegate implements View.OnClickListener {
 
     protected void handlePopupItem(CommentPopupMessageItem item) {
         String ft = "";
-        if (item == CommentManager.getInstance().getCurrentItem()) {
+        if (item == CommentManager.getInstance().getSongCommentItem()) {
             if (!TextUtils.isEmpty(item.getUrl())) {
                 String url = item.getUrl();
                 url = CommentUtils.appendUrlParam(url,
                         "audio_hash=" + fragment.getArguments().getString("request_hash"));
                 CommentUtils.openWebPage(fragment, url);
                 item.reset();
-                CommentManager.getInstance().getCurrentHolder().release();
+                CommentManager.getInstance().getSongCommentItem().reset();
             }
 
         } else if (item == CommentManager.getInstance().getMyCommentItem()) {
             UserCommentFragment.start(fragment);
             item.reset();
 
-        } else if (item == CommentManager.getInstance().getStarItem()) {
+        } else if (item == CommentManager.getInstance().getStarMessageItem()) {
             Bundle bundle = new Bundle();
             bundle.putString("msg_tag", "star");
             fragment.startFragment(MessageCenterFragment.class, bundle);
             item.reset();
 
-        } else if (item == CommentManager.getInstance().getLikeItem()) {
+        } else if (item == CommentManager.getInstance().getLikedItem()) {
             UserLikeCommentFragment.launch(fragment);
             item.reset();
 
@@ -591,7 +591,7 @@ public class CommentBarDelegate implements View.OnClickListener {
             openMusicZone();
             item.reset();
 
-        } else if (item == CommentManager.getInstance().getCommentsItem()) {
+        } else if (item == CommentManager.getInstance().getCommentMessageItem()) {
             Bundle bundle = new Bundle();
             bundle.putString("msg_tag", "comments");
             fragment.startFragment(MessageCenterFragment.class, bundle);
@@ -619,7 +619,7 @@ public class CommentBarDelegate implements View.OnClickListener {
         final Bundle bundle = new Bundle();
         bundle.putInt("KEY_FROM", 1);
         //判断是否起登录
-        if (CommentLoginChecker.checkLoginBefore(fragment.getContext(),
+        if (CommentLoginHelper.checkNeedLogin(fragment.getContext(),
                 com.zaltatro.common.R.string.comment_login_before_entry_musiczone, "")) {
             LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
                 @Override

@@ -27,12 +27,12 @@ import com.zaltatro.android.app.common.comment.CommentLoginHelper;
 import com.zaltatro.android.app.fanxing.network.exception.FanxingApiException;
 import com.zaltatro.android.app.fanxing.network.exception.FanxingLoginException;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
-import com.zaltatro.android.app.player.comment.topic.highlight.LimitWatcher;
+import com.zaltatro.android.app.player.comment.topic.highlight.TopicLengthFilter;
 import com.zaltatro.android.app.player.comment.topic.highlight.TopicRequester;
 import com.zaltatro.android.app.player.comment.topic.model.TopicRecord;
 import com.zaltatro.android.app.player.comment.topic.model.TopicStatus;
 import com.zaltatro.android.app.player.comment.topic.views.LoadMoreListView;
-import com.zaltatro.android.app.player.comment.topic.views.TopicInputEditText;
+import com.zaltatro.android.app.player.comment.topic.views.CmtTopicInputEditText;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.topic.event.TopicCreateEvent;
 import com.zaltatro.android.app.topic.protocol.TopicCreatePrivilegeProtocol;
@@ -73,7 +73,7 @@ import rx.schedulers.Schedulers;
 
 @com.zaltatro.common.base.FragmentId(value = 688281242)
 public class TopicPickerFragment extends DelegateFragment {
-  private TopicInputEditText inputEditText = null;
+  private CmtTopicInputEditText inputEditText = null;
   private LoadMoreListView listView = null;
   private CommentTopicAdapter adapter = null;
   private TopicRequester topicRequester = null;
@@ -230,7 +230,7 @@ public class TopicPickerFragment extends DelegateFragment {
       }
     });
 
-    inputEditText = (TopicInputEditText) findViewById(R.id.g7v);
+    inputEditText = (CmtTopicInputEditText) findViewById(R.id.g7v);
     createTextView = (TextView) findViewById(R.id.mny);
     applySkinToCreateView();
 
@@ -283,7 +283,7 @@ public class TopicPickerFragment extends DelegateFragment {
         resetAndLoad();
       }
     });
-    inputEditText.setLimit(50, new LimitWatcher.OnLimitListener() {
+    inputEditText.setLimit(50, new TopicLengthFilter.OnLimitReachedListener() {
       @Override
       public void onLimitReached(int limit) {
         ToastUtils.showToast(KGApplication.getContext(), R.string.ctb);

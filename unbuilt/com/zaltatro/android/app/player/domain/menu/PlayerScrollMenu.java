@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.domain.func.view.PlayerRippleView;
 import com.zaltatro.android.common.utils.MenuTitleHelper;
-import com.zaltatro.android.common.utils.VolumeUtils;
+import com.zaltatro.android.common.utils.DataChecks;
 import com.zaltatro.android.common.widget.KGCircularImageView;
 import com.zaltatro.android.netmusic.GoHotCountManager;
 import com.zaltatro.android.remix.R;
@@ -281,7 +281,7 @@ public class PlayerScrollMenu extends LinearLayout {
                     // Any other type goes to the pay flow with the product id mapped from the fee
                     // type.
                     if ("5".equals(feeType)) {
-                        VipJumpUtils.builder().setJumpType(4)
+                        VipJumpUtils.create().setJumpType(4)
                                 .setSourcePath(kpiValue)
                                 .setPdtId(pdtId)
                                 .setEntryId(211102)
@@ -290,7 +290,7 @@ public class PlayerScrollMenu extends LinearLayout {
                                 .jump(getContext());
 
                     } else if ("6".equalsIgnoreCase(feeType)) {
-                        VipJumpUtils.builder()
+                        VipJumpUtils.create()
                                 .setJumpType(1)
                                 .setSourcePath(kpiValue)
                                 .setPdtId(pdtId)
@@ -425,14 +425,14 @@ public class PlayerScrollMenu extends LinearLayout {
                     if (PlaybackServiceUtil.isUsingDLNAPlayer())
                         PlaybackServiceUtil.setDLNAVolumeBalance(volumeToSet);
                     else
-                        VolumeUtils.setVolume(volumeToSet);
+                        DataChecks.setVolume(volumeToSet);
                 } else {
                     // The current level is saved before muting so the next tap can restore it.
                     SettingPreferences.getInstance().setLastVolume(volumeSeekBar.getProgress());
                     if (PlaybackServiceUtil.isUsingDLNAPlayer())
                         PlaybackServiceUtil.setDLNAVolumeBalance(0);
                     else
-                        VolumeUtils.setVolume(0);
+                        DataChecks.setVolume(0);
                     volumeSeekBar.setProgress(0);
                 }
 

@@ -29,7 +29,7 @@ import com.zaltatro.framework.common.entity.FileNameInfo;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 import com.zaltatro.framework.statistics.kpi.GuessStatEvent;
-import com.zaltatro.framework.statistics.kpi.RequestDurationEvent;
+import com.zaltatro.framework.statistics.kpi.RequestDurationStatEvent;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -343,7 +343,7 @@ public class SpecialSongFetcher extends SpecialRequestBase {
                         if (DebugLog.enabled) {
                             DebugLog.print("tkay log 是否在版权列表中：" + song.getInList());
                         }
-                        AudioBookTransParams.fillSong(infoItem, song);
+                        AudioBookTransParams.applyOwnerSortAndPayInfo(infoItem, song);
                         songs.add(song);
                     }
                     fileSongsResult.setSongs(songs);
@@ -548,7 +548,7 @@ public class SpecialSongFetcher extends SpecialRequestBase {
                         if (DebugLog.enabled) {
                             DebugLog.print("tkay log 是否在版权列表中：" + song.getInList());
                         }
-                        AudioBookTransParams.fillSong(infoItem, song);
+                        AudioBookTransParams.applyOwnerSortAndPayInfo(infoItem, song);
                         songs.add(song);
                     }
                     fileSongsResult.setSongs(songs);
@@ -614,7 +614,7 @@ public class SpecialSongFetcher extends SpecialRequestBase {
             // 350 is posted. If no success response set endTime, the difference is negative and
             // nothing is sent.
             if (endTime - startTime > 0)
-                StatisticsManager.post(new RequestDurationEvent(KGApplication.getContext(), endTime - startTime));
+                StatisticsManager.post(new RequestDurationStatEvent(KGApplication.getContext(), endTime - startTime));
         }
 
         @Override

@@ -146,7 +146,7 @@ public class HisMainFragment extends DelegateFragment implements DailyBillsPurch
         observable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
-                HistoryBillsProtocol.HistoryResponse response = (HistoryBillsProtocol.HistoryResponse) o;
+                HistoryBillsProtocol.HistoryBillsResponse response = (HistoryBillsProtocol.HistoryBillsResponse) o;
                 loadingView.setVisibility(View.GONE);
                 // Only a non-null response with status 1 fills the list. Anything else, including
                 // a null response, shows the error view.
@@ -202,7 +202,7 @@ public class HisMainFragment extends DelegateFragment implements DailyBillsPurch
     public void onDestroy() {
         super.onDestroy();
         // Pairs with registerFavReceiver, which runs in onActivityCreated.
-        this.unregisterReceiver(this.favReceiver);
+        BroadcastHelper.unregisterLocalReceiver(this.favReceiver);
     }
 
     private void initViews(View view) {
@@ -281,7 +281,7 @@ public class HisMainFragment extends DelegateFragment implements DailyBillsPurch
 
     private void initFeedbackView() {
         this.getTitleDelegate().setTitle((CharSequence) "历史推荐");
-        this.getTitleDelegate().enableBack();
+        this.getTitleDelegate().setBackEnabled(true);
         this.getTitleDelegate().setMenuVisible(false);
         this.getTitleDelegate().setRightIconVisible(false);
         this.getTitleDelegate().setTitleBarAlpha(0);
@@ -385,7 +385,7 @@ public class HisMainFragment extends DelegateFragment implements DailyBillsPurch
         });
 
         getKGPullListDelegate().getPullListView().setAdapter(adapter);
-        getKGPullListDelegate().setupList();
+        getKGPullListDelegate().setPullEnabled(true);
         this.getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
             @Override
             public void onTitleClick(View view) {
@@ -503,7 +503,7 @@ public class HisMainFragment extends DelegateFragment implements DailyBillsPurch
                 CloudMusicModel cloudPlaylist = new CloudMusicModel();
                 cloudPlaylist.setTitle(this.getContext().getString(com.zaltatro.android.remix.R.string.ah7));
                 cloudPlaylist.setShowToast(true);
-                cloudPlaylist.setDescription("");
+                cloudPlaylist.setTraceSourcePath("");
                 cloudPlaylist.setSource(DownloadTraceTypes.EasyTraceSourceType.ALl);
                 cloudPlaylist.setPlace("歌单封面");
                 Initiator initiator = Initiator.create(this.getPageKey());

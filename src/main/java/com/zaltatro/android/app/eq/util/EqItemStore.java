@@ -1,5 +1,11 @@
 package com.zaltatro.android.app.eq.util;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
 import com.zaltatro.android.app.eq.entity.EqItem;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -34,5 +40,28 @@ public class EqItemStore {
     /** As initItems, for the items a singer's page keeps to show. */
     public static void cacheItems(List<? extends EqItem> items) {
         initItems(items);
+    }
+
+    /**
+     * A new bitmap with the QR code centred on a white card, a tenth of its size wider on each
+     * side and framed in frameColor; the card's corners are rounded when rounded is set. The
+     * source bitmap is left as it is.
+     */
+    public static Bitmap drawQrBackground(Bitmap qr, int frameColor, boolean rounded) {
+        int pad = Math.max(1, qr.getWidth() / 10);
+        Bitmap out = Bitmap.createBitmap(qr.getWidth() + 2 * pad, qr.getHeight() + 2 * pad, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        float stroke = Math.max(1f, pad / 4f);
+        RectF card = new RectF(stroke / 2, stroke / 2, out.getWidth() - stroke / 2, out.getHeight() - stroke / 2);
+        float radius = rounded ? pad : 0f;
+        paint.setColor(Color.WHITE);
+        canvas.drawRoundRect(card, radius, radius, paint);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(stroke);
+        paint.setColor(frameColor);
+        canvas.drawRoundRect(card, radius, radius, paint);
+        canvas.drawBitmap(qr, pad, pad, null);
+        return out;
     }
 }

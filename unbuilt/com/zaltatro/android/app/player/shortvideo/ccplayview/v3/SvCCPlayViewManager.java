@@ -594,7 +594,7 @@ public class SvCCPlayViewManager {
             if (sourceInfo == null || sourceInfo.index != syncIndex) {
                 return;
             }
-            // Waits FragmentViewBase.DEFAULT_DELAY_MS only after the surface was destroyed. The
+            // Waits FragmentViewBase.LIFECYCLE_DELAY only after the surface was destroyed. The
             // index is checked again inside because syncIndex can change during the delay.
             playView.postDelayed(new Runnable() {
                 @Override
@@ -604,7 +604,7 @@ public class SvCCPlayViewManager {
                         startPlayAt(sourceInfo.index);
                     }
                 }
-            }, surfaceDestroyed ? FragmentViewBase.DEFAULT_DELAY_MS : 0);
+            }, surfaceDestroyed ? FragmentViewBase.LIFECYCLE_DELAY : 0);
 
         }
 

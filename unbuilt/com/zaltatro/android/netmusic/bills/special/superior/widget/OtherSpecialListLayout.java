@@ -31,7 +31,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.RecyclerViewUtils;
+import com.zaltatro.fanxing.shortvideo.utils.LayoutManagerUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.ktv.android.common.widget.SpaceItemDecoration;
 
@@ -364,8 +364,8 @@ public class OtherSpecialListLayout extends FrameLayout {
             displayWidth = DisplayUtils.getScreenWidth(KGCommonApplication.getContext());
         }
 
-        int firstPos = RecyclerViewUtils.getFirstVisiblePosition(recyclerView, 0);
-        int lastPos = RecyclerViewUtils.getLastVisiblePosition(recyclerView, 0);
+        int firstPos = LayoutManagerUtils.findFirstVisiblePosition(recyclerView.getLayoutManager());
+        int lastPos = LayoutManagerUtils.findLastVisiblePosition(recyclerView.getLayoutManager());
         // Header rows are subtracted so the positions refer to adapter items.
         this.firstVisiblePosition = firstPos - recyclerView.headerAreaCount();
         this.lastVisiblePosition = lastPos - recyclerView.headerAreaCount();

@@ -12,6 +12,10 @@ public class TopicLengthFilter implements InputFilter {
 
     private int maxLength;
 
+    public TopicLengthFilter(int maxLength, OnLimitReachedListener listener) {
+        this.maxLength = maxLength;
+        this.listener = listener;
+    }
 
     @Override
     public CharSequence filter(CharSequence src, int start, int end, Spanned dst, int dstart, int dend) {

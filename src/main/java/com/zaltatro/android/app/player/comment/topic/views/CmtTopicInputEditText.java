@@ -39,4 +39,11 @@ public class CmtTopicInputEditText extends EditText implements SkinAware {
 
     private void initView() {
     }
+
+    /** Caps the input at maxLength (as UserAccountUtils counts it); the listener hears of each cut. */
+    public void setLimit(int maxLength, TopicLengthFilter.OnLimitReachedListener listener) {
+        this.maxLength = maxLength;
+        lengthFilter = new TopicLengthFilter(maxLength, listener);
+        setFilters(new android.text.InputFilter[]{lengthFilter});
+    }
 }

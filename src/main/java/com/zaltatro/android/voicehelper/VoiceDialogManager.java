@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.PowerManager;
 
+import com.zaltatro.android.app.AppContextHolder;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.voicehelper.api.model.VoiceMeta;
@@ -25,7 +26,6 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.lifecycle.ActivityStack;
 import com.zaltatro.common.permission.KGCommonRational;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.permission.Permission;
@@ -253,7 +253,7 @@ public class VoiceDialogManager {
                 }
             }
         }
-        Activity activity = ActivityStack.getInstance().getTopActivity();
+        Activity activity = AppContextHolder.getInstance().getCurrentActivity();
         if (activity != null) {
             for (g_2 jarS : notSupportArray) {
                 if (activity.getClass().getName().startsWith(jarS.b())) {
@@ -347,7 +347,7 @@ public class VoiceDialogManager {
         // another activity and only re-show it if it is hidden.
         if (permissionDialog == null) {
             permissionDialog = new MessageDialog(context);
-            permissionDialog.setAutoDismiss(true);
+            permissionDialog.setAllowDismiss(true);
             permissionDialog.setMessage("录音失败,请允许星河播放器获得手机录音权限再操作");
             permissionDialog.setTitleVisible(false);
             permissionDialog.setPositiveHint("立即设置");

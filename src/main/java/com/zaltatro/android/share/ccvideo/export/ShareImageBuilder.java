@@ -746,7 +746,7 @@ public class ShareImageBuilder {
                                                         index += 8;
                                                         base64 = base64.substring(index, base64.length());
                                                     }
-                                                    byte[] bytes = UserAccountUrlUtils.decodeBase64(base64);
+                                                    byte[] bytes = UserAccountUrlUtils.decode(base64);
                                                     miniProQrBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                                 }
                                             }
