@@ -241,7 +241,7 @@ public class SceneSongListFragment extends DelegateFragment implements View.OnCl
                 ExtraInfo extraInfo = new ExtraInfo();
                 extraInfo.scenePlaylist = scenePlaylist;
                 music.setExtraInfo(extraInfo);
-                music.setPageInfo(statPageKey, this);
+                music.setSourcePath(statPageKey, this);
                 if (!TextUtils.isEmpty(music.getAlias())) {
                     music.setDisplayName(music.getAlias());
                 } else if (!TextUtils.isEmpty(music.getSongName())) {
@@ -553,7 +553,7 @@ public class SceneSongListFragment extends DelegateFragment implements View.OnCl
         } else {
             personalGuideView.setVisibility(View.GONE);
         }
-        songListView.setMenu(AnimationHelper.getMenu(getContext()));
+        songListView.setMenu(AnimationHelper.createMenu(this));
     }
 
     private void initLifecycle() {
@@ -567,7 +567,7 @@ public class SceneSongListFragment extends DelegateFragment implements View.OnCl
         if (getTitleDelegate().getTitleView() != null) {
             getTitleDelegate().getTitleView().setSingleLine(true);
         }
-        getTitleDelegate().setBackButtonStyle(0);
+        getTitleDelegate().setTitleStyle(0);
         getTitleDelegate().setMoreVisible(false);
         getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
             @Override
@@ -627,7 +627,7 @@ public class SceneSongListFragment extends DelegateFragment implements View.OnCl
     private void initSongListView() {
         songListView = (UIKitSongListView) getView().findViewById(R.id.eix);
         songListView.setFragment(this);
-        songListView.setMenu(AnimationHelper.getMenu(getContext()));
+        songListView.setMenu(AnimationHelper.createMenu(this));
         songListView.handleEvent(new SongListCallbacks.SongsListener() {
 
             // Audio ids already reported, kept only as long as this listener. initSongListView

@@ -23,7 +23,7 @@ import com.zaltatro.svplayer.media.player.common.PtsUtils;
 import com.zaltatro.svplayer.media.player.common.TransitionPts;
 import com.zaltatro.svplayer.media.player.decoder.AudioTrackOutput;
 import com.zaltatro.svplayer.media.player.decoder.DecoderSet;
-import com.zaltatro.svplayer.media.player.decoder.LoadSourceInfoListener;
+import com.zaltatro.svplayer.media.player.loader.LoadSourceInfoListener;
 import com.zaltatro.svplayer.media.player.decoder.PlayInfoFactory;
 import com.zaltatro.svplayer.media.player.decoder.SVAudioDecoder;
 import com.zaltatro.svplayer.media.player.decoder.VideoDecoderFormat;

@@ -21,7 +21,7 @@ import com.zaltatro.svplayer.media.common.SourceInfo;
 import com.zaltatro.svplayer.media.player.common.DefaultMediaSource;
 import com.zaltatro.svplayer.media.player.decoder.AudioTrackOutput;
 import com.zaltatro.svplayer.media.player.decoder.DecoderSet;
-import com.zaltatro.svplayer.media.player.decoder.LoadSourceInfoListener;
+import com.zaltatro.svplayer.media.player.loader.LoadSourceInfoListener;
 import com.zaltatro.svplayer.media.player.decoder.PlayInfoFactory;
 import com.zaltatro.svplayer.media.player.decoder.SVAudioDecoder;
 import com.zaltatro.svplayer.media.player.decoder.SVVideoDecoder;

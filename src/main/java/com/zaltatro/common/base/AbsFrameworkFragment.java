@@ -699,6 +699,12 @@ public class AbsFrameworkFragment extends FragmentCompat {
         return delegate != null ? delegate.getCurrentFragment() : FragmentLauncher.getCurrentFragment();
     }
 
+    /** The page under the front one in the frame that shows this page (the one a back returns to); null outside a frame. */
+    public AbsFrameworkFragment getLastFragment() {
+        ViewPagerFrameworkDelegate delegate = getDelegate();
+        return delegate == null ? null : delegate.getPreviousFragment();
+    }
+
     /** The main screen's page at the bottom of the frame that shows this page. */
     public MainFragmentContainer getMainFragmentContainer() {
         ViewPagerFrameworkDelegate delegate = getDelegate();

@@ -102,6 +102,13 @@ public class DisplayUtils {
     public static int[] screenSize(Context context) { return getScreenSize(context); }
     public static int[] getDisplaySize(Context context) { return getScreenSize(context); }
 
+    /** The display's full size in pixels, system bars included: {width, height}. */
+    public static int[] getPhysicalScreenSize(Context context) {
+        android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+        ((android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
+        return new int[] {dm.widthPixels, dm.heightPixels};
+    }
+
     /** A device with memory to spare: not a low-RAM one, and its apps may take 256 MB or more. */
     /** Whether the device can take the heavier features (hot mode): any device that isn't a low-RAM one. */
     /** Whether the device can run the KTV (sing-along) feature, which records and mixes audio: as isDeviceSupported. */

@@ -1098,7 +1098,7 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
                 break;
             case R.id.j_o:
                 reportAddPlaylistStat();
-                NavigationUtils.openUserCenter(FragmentLauncher.getCurrentFragment(), "");
+                NavigationUtils.openUserCenter(FragmentLauncher.getCurrentFragment(), null);
                 break;
             case R.id.b43:
                 if (keyboardMode == 1) {

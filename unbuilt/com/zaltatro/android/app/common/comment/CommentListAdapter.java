@@ -122,6 +122,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
     protected CommentListCallback expandAdapter;
     protected boolean isSpecialMode;
     protected boolean isCompactMode;
+    protected boolean singleMode;
 
     protected CommentAdCallback avatarPendantListener = null;
     private HashMap<String, HashSet<String>> expandedStates = new HashMap<>();
@@ -268,6 +269,11 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
 
     public CommentLevelBadge getCommentViewBinder() {
         return this.levelBadge;
+    }
+
+    /** The page shows one comment list only (its isSingleMode). */
+    public void setSingleMode(boolean singleMode) {
+        this.singleMode = singleMode;
     }
 
     public void setListType(int mode) {

@@ -163,6 +163,13 @@ public class CommentListController {
         }
     }
 
+    /** The list scrolled: the player follows; position is 0 where no absolute offset is needed. */
+    public void onScroll(int position) {
+        if (momentsPresenter != null) {
+            momentsPresenter.onScroll(position);
+        }
+    }
+
     public void onScrollStateChanged(ListView lv, int scrollState) {
         // Checked only once scrolling settles.
         if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE || lv == null) {

@@ -591,6 +591,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             commentPresenter = new CommentDiversionPresenter(this, isInTabPage());
         }
         initViews();
+        onPrepareView();
         initAdapter();
         initListeners();
         registerLoginReceiver();
@@ -1014,6 +1015,27 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         });
 
         initLayoutTouchListener();
+        setupHeader();
+    }
+
+    /** Hook: the page's views are made and its list has its headers; pages read their own arguments here. */
+    protected void onPrepareView() {
+    }
+
+    /** Hook: the list and the input are in place; pages add their list headers here. */
+    protected void setupHeader() {
+    }
+
+    /** Hook: a page of comments is in the list. */
+    protected void onListReady() {
+    }
+
+    /** Hook: the list went from empty to filled or back; pages in a tab page tell their parent. */
+    public void registerWithParent() {
+    }
+
+    /** Hook: the page shows no empty or loading state of its own. */
+    protected void onLoadEmpty() {
     }
 
     /**
@@ -1222,9 +1244,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
             showContentView();
             postCommentInfo();
+            onListReady();
             return;
         }
         showContentView();
+        onListReady();
     }
 
     public void updateCommentCount(int count) {
@@ -2557,7 +2581,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                         if (selectedEntity != null) {
                             selectedEntity.attentionBean = topLikedResult.getData();
                             selectedEntity.showAttentionBeanAnim = true;
-                            CommentAdUtil.onAttentionShown("");
+                            CommentAdUtil.updateAttentionShowTimes(true);
                             if (adapter != null) {
                                 adapter.notifyDataChanged();
                             }

@@ -800,6 +800,18 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
         }
     }
 
+    /** A tab's list asks for the input: the shared comment panel shows. */
+    public void showCommentInput() {
+        if (commentPanel != null) {
+            commentPanel.onShow();
+        }
+    }
+
+    /** The tabs' lists take no touch while the shared panel blocks touch. */
+    public boolean interceptTouch() {
+        return commentPanel != null && commentPanel.isTouchBlocked();
+    }
+
     public boolean isCommentPanelShowing() {
         if (commentPanel != null) {
             return commentPanel.isShowing();

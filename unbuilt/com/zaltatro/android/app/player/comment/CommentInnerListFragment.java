@@ -45,8 +45,8 @@ public class CommentInnerListFragment extends CommentsListFragment {
     }
 
     @Override
-    protected void dismissCommentInput() {
-        ((AbsCommentTabMainFragment) getParentFragment()).hideCommentInput();
+    protected void hideInput() {
+        ((AbsCommentTabMainFragment) getParentFragment()).hideInputPanel();
     }
 
     @Override
@@ -175,11 +175,11 @@ public class CommentInnerListFragment extends CommentsListFragment {
     }
 
     @Override
-    protected void handleIntent(Intent intent) {
+    protected void onLoginIntent(Intent intent) {
         // Only the visible tab handles the intent, so the parent receives it once even with
         // several tabs alive.
         if (getUserVisibleHint()) {
-            handleLoginSuccess(intent);
+            handleLoginBroadcast(intent);
             ((AbsCommentTabMainFragment) getParentFragment()).handleIntent(intent);
         }
     }
@@ -231,12 +231,12 @@ public class CommentInnerListFragment extends CommentsListFragment {
 
     @Override
     public void onStarBean(CmtMidDiversionResult.StarBean starBean) {
-        ((AbsCommentTabMainFragment) getParentFragment()).onStarBean(starBean);
+        ((AbsCommentTabMainFragment) getParentFragment()).showStar(starBean);
     }
 
     @Override
     public void onOperationData(CmtMidDiversionResult.OperationData operationData) {
-        ((AbsCommentTabMainFragment) getParentFragment()).onOperationData(operationData);
+        ((AbsCommentTabMainFragment) getParentFragment()).showOperation(operationData);
     }
 
     @Override

@@ -493,7 +493,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
      * exist.
      */
     protected void loadCommentData() {
-        if (isTabMode()) {
+        if (isInTabPage()) {
             return;
         }
         if ("fc4be23b4e972707f36b8a828a93ba8a".equals(getArguments().getString("cmt_code_generator"))) {
@@ -591,8 +591,8 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
      * tracking for request type 1 is posted so that it runs after layout.
      */
     @Override
-    public void onTagDataLoaded(CommentResult result, int requestType) {
-        super.onTagDataLoaded(result,requestType);
+    public void showPage(CommentResult result, int requestType) {
+        super.showPage(result,requestType);
         if (tagEntityMap != null && tagEntityMap.get("default") != null) {
             if (!isDefaultTagSelected()) {
                 commentCount = tagEntityMap.get("default").count;
@@ -1070,7 +1070,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     private void loadTagEntries(CommentResult dataResult) {
         // An empty list or a visible empty view means the list was not registered yet, so it is
         // registered before refilling.
-        if ((adapter.isEmpty()) || (emptyView.getVisibility() == View.VISIBLE)) {
+        if ((adapter.isEmpty()) || (localIconView.getVisibility() == View.VISIBLE)) {
             registerWithParent();
         }
         adapter.getNormalComments().clear();
@@ -1173,8 +1173,8 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         CommentListAdapter adapterTemp = createAdapter2();
         adapter = adapterTemp;
         adapter.setModuleCode(getArguments().getString("cmt_code_generator"));
-        if (adapter.getPopupHelper() == null) {
-            adapter.setPopupHelper(popupHelper);
+        if (adapter.getCommentHelper() == null) {
+            adapter.setCommentHelper(popupHelper);
         }
         adapterTemp.setGifSearchListener(new GifSearchDialog.ActionListener() {
             @Override
@@ -1707,7 +1707,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         // The panel also needs the config switch and module support, no embedded list, and a from
         // value other than 2 or 3.
         if (CommentConfig.isPanelReplyEnabled() && isKeyboard && CommentUtils.isPanelReplySupported(entry.moduleCode) && !ispanelMode && from != 2 && from != 3) {
-            if (needLogin(Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_replying), "评论")) {
+            if (checkLogin(Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_replying), "评论")) {
                 return;
             }
             // The index counts normal comments only, so the header views are added to scroll the
@@ -1735,7 +1735,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                     this, entry, fromType,
                     entry.hash,
                     entry.special_child_name,
-                    !TextUtils.isEmpty(entry.childrenId) ? entry.childrenId : controller.getRequestHash(),
+                    !TextUtils.isEmpty(entry.childrenId) ? entry.childrenId : controller.getCommentSource(),
                     getArguments(),
                     true);
 
@@ -1848,7 +1848,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         if (cmtResponse == null || cmtResponse.entity == null) {
             return;
         }
-        String strHash = controller != null ? controller.getRequestHash() : childrenId;
+        String strHash = controller != null ? controller.getCommentSource() : childrenId;
         if (!TextUtils.isEmpty(cmtResponse.entity.childrenId) && !cmtResponse.entity.childrenId.equals(strHash)) {
             return;
         }
@@ -1992,9 +1992,9 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
             hideNewTopLabels();
             containerLayout.setVisibility(View.INVISIBLE);
             if (shouldOffsetEmptyView()) {
-                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) emptyView.getLayoutParams();
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) localIconView.getLayoutParams();
                 layoutParams.topMargin = -containerLayout.getHeight();
-                emptyView.setLayoutParams(layoutParams);
+                localIconView.setLayoutParams(layoutParams);
             }
             if (adapter.getCount() > 0) {
                 adapter.clearAll();
@@ -2007,8 +2007,8 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     }
 
     @Override
-    protected void showErrorView() {
-        super.showErrorView();
+    public void showFailureView() {
+        super.showFailureView();
         LinkedHashMap<String, CommentTopLabelTagEntity> map = tagEntityMap;
         if (map != null && map.size() > 1) {
             showNewTopLabelTagView();
@@ -2188,7 +2188,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                 openMeetByAccident();
             } else if ("login_from_by_accident_by_comment_list".equals(source)) {
                 MeetByAccidentHelper.start(this,
-                        AccidentParamsBuilder.build(MeetByAccidentHelper.getBaseParams(false), requestHash, controller.getRequestHash(), childrenName,
+                        AccidentParamsBuilder.build(MeetByAccidentHelper.getBaseParams(false), requestHash, controller.getCommentSource(), childrenName,
                         getArguments().getString("cmt_code_generator")), 3);
             }
             GifKeywordManager.getInstance().refresh();
@@ -2202,7 +2202,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
 
     private void openMeetByAccident() {
         MeetByAccidentHelper.start(this,
-                AccidentParamsBuilder.build(MeetByAccidentHelper.getBaseParams(false), requestHash, controller.getRequestHash(), childrenName,
+                AccidentParamsBuilder.build(MeetByAccidentHelper.getBaseParams(false), requestHash, controller.getCommentSource(), childrenName,
                 getArguments().getString("cmt_code_generator")), 3);
         BackgroundServiceUtil.trace(new StatisticsEvent(getContext(),
                 EasyTraceEvent.ACCIDENT_ENTRY_CLICK).setFo("评论页")

@@ -90,7 +90,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     }
 
     @Override
-    protected void initAdapter() {
+    protected void initCommentAdapter() {
         listAdapter = new MineCommentListAdapter(getHostFragment(), playerListView, menuListener, userId);
     }
 

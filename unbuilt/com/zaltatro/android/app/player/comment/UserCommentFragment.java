@@ -80,7 +80,7 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
         return new UserCommentsPresenter(commentsFragment, requestHash, childrenId, childrenName, null, userId);
     }
 
-    protected void initAdapter() {
+    protected void initCommentAdapter() {
         // Kept apart from createAdapter so a subclass can swap in its own adapter while keeping
         // the listeners set below.
         commentAdapter = new CommentAdapter(getHostFragment(), listView, menuListener, userId);
@@ -88,13 +88,13 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
 
     @Override
     protected void createAdapter() {
-        initAdapter();
+        initCommentAdapter();
         commentAdapter.setFollowClickListener(new CommentUtils.FollowClickListener() {
             @Override
             public void onFollowClick(View view, final CommentEntity liveData) {
-                // Requires login before acting. checkLoginBefore returning true ends the click
+                // Requires login before acting. checkLogin returning true ends the click
                 // here.
-                if (checkLoginBefore(com.zaltatro.common.R.string.comment_login_before_following, "关注")) {
+                if (checkLogin(com.zaltatro.common.R.string.comment_login_before_following, "关注")) {
                     return;
                 }
                 if (controller != null) {
@@ -222,14 +222,14 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
     }
 
     @Override
-    protected void openReplyPage(CommentEntity commentEntity) {
-        CommentUtils.openApplyCreamPage(getHostFragment(), commentEntity, null,
+    protected void startRecommend(CommentEntity commentEntity) {
+        CommentUtils.openRecommendPage(getHostFragment(), commentEntity, null,
                 commentEntity.moduleCode, commentEntity.hash);
     }
 
     @Override
-    public void onCommentListLoaded(CommentResult result, int sortType) {
-        super.onCommentListLoaded(result, sortType);
+    public void showPage(CommentResult result, int sortType) {
+        super.showPage(result, sortType);
 
         //用户评论无限拉取的特殊逻辑
         if (adapter != null) {
@@ -237,9 +237,9 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
             // count 61 at 30 per page gives ceil(2.03) = 3. Once sortType, used here as the page
             // index, reaches 3, loading more is switched off. A count of 0 gives 0 pages, so
             // loading more stops at once.
-            final int totalPageCount = (int) Math.ceil(parseIntSafe(result.count) * 1.0f / getPageSize());
+            final int totalPageCount = (int) Math.ceil(parseCount(result.count) * 1.0f / getPageSize());
             if (sortType >= totalPageCount) {
-                setLoadingMore(false);
+                controller.setLoadingMore(false);
             }
         }
 
@@ -544,7 +544,7 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
                         updateTitle();
                         if (adapter.getCount() == 0) {
                             // The last entry is gone, so the empty state is shown.
-                            registerWithParent2();
+                            showEmptyView();
                         }
                         onCommentDeleted(event.entity);
                     }
@@ -574,7 +574,7 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
     }
 
     /**
-     * Rows per page, used to derive the page count in onCommentListLoaded.
+     * Rows per page, used to derive the page count in showPage.
      */
     protected int getPageSize() {
         return 30;

@@ -77,7 +77,7 @@ public class UserFollowedCommentFragment extends UserCommentFragment {
     }
 
     @Override
-    protected void initAdapter() {
+    protected void initCommentAdapter() {
         // An empty onItemClick makes tapping a row do nothing on this page.
         commentAdapter = new CommentAdapter(getHostFragment(), listView, menuListener, userId) {
             @Override

@@ -1,5 +1,6 @@
 package com.zaltatro.android.common.entity;
 
+import com.zaltatro.android.recommend.scene.enity.ScenePlaylist;
 import com.zaltatro.common.musicfees.mediastore.entity.TrackerInfo;
 
 /** Extra display and tracking data that a song item carries. */
@@ -11,7 +12,8 @@ public class ExtraInfo {
     /** The search that the song was played from, reported with its plays. */
     public String recommendSource;
     public TrackerInfo trackerInfo;
-    public int scenePlaylist;
+    /** The theme playlist that the song was listed in. */
+    public ScenePlaylist scenePlaylist;
     public int flag;
     public String extraTag;
 }

@@ -5931,6 +5931,16 @@ public class PlaybackServiceUtil {
         playAll(context, musics == null ? null : musics.toArray(new KGMusic[0]), position, time, initiator, musicFeesListener);
     }
 
+    /** Plays the list from position through the wrapper form, with the flag that form takes. */
+    public static void playList(Context context, java.util.List<? extends KGMusic> musics, int position, long time, Initiator initiator,
+                                MusicFeesListener musicFeesListener, boolean enabled) {
+        KGSong[] songs = new KGSong[musics == null ? 0 : musics.size()];
+        for (int i = 0; i < songs.length; i++) {
+            songs[i] = musics.get(i) == null ? null : musics.get(i).toKGSong();
+        }
+        playAll(context, songs, position, time, initiator, musicFeesListener, enabled);
+    }
+
     public static void insertPlay(Context context, KGMusic music, boolean playNow, Initiator initiator, MusicFeesListener musicFeesListener) {
         insertPlay(context, new KGMusic[]{music}, playNow, initiator, musicFeesListener);
     }

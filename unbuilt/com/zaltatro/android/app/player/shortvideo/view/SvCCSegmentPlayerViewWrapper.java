@@ -35,7 +35,7 @@ public class SvCCSegmentPlayerViewWrapper extends SvCCSegmentPlayerViewBase<SvCC
     }
 
     @Override
-    protected DataSource buildDataSource(SvCCSegmentVideoInfo videoInfo) {
+    protected DataSource createDataSource(SvCCSegmentVideoInfo videoInfo) {
         DataSource source = new DataSource();
         videoInfo.setHevcDecode(isHevcDecode());
         source.setPath(videoInfo.getUrl());
@@ -61,7 +61,7 @@ public class SvCCSegmentPlayerViewWrapper extends SvCCSegmentPlayerViewBase<SvCC
     }
 
     @Override
-    protected int getSegmentOffset(SvCCSegmentVideoInfo videoInfo) {
+    protected int getSeekPosMs(SvCCSegmentVideoInfo videoInfo) {
         return 0;
     }
 

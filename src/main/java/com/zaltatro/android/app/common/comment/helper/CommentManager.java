@@ -5,6 +5,9 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.msgcenter.MsgCenterManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * The entries of the comment page's message menu and their badges: the comments and replies to
  * me (message tags "comments" and "tome") and the likes (tag "star"). The badges follow the
@@ -88,14 +91,18 @@ public class CommentManager {
 
     /** The first entry of the menu with something new, or null: the menu button then shows its dot. */
     public CommentPopupMessageItem getUpdateItem() {
-        CommentPopupMessageItem[] items = {commentMessageItem, starMessageItem, myCommentItem, likedItem,
-                followedItem, musicZoneItem, songCommentItem};
-        for (CommentPopupMessageItem item : items) {
+        for (CommentPopupMessageItem item : getMenuConfig()) {
             if (item.isNew()) {
                 return item;
             }
         }
         return null;
+    }
+
+    /** The entries of the menu, in the order it shows them. */
+    public ArrayList<CommentPopupMessageItem> getMenuConfig() {
+        return new ArrayList<>(Arrays.asList(commentMessageItem, starMessageItem, myCommentItem, likedItem,
+                followedItem, musicZoneItem, songCommentItem));
     }
 
     /** The menu was put on a page: its badges take the present unread counts. */

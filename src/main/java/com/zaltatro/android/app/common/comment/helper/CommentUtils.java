@@ -458,6 +458,20 @@ public class CommentUtils {
         openActionForm(fragment, builder);
     }
 
+    /** Opens the action form where entity is recommended as an excellent comment of the module. */
+    public static void openRecommendPage(com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            CommentEntity entity, String tid, String moduleCode, String hash) {
+        if (entity == null) {
+            return;
+        }
+        android.net.Uri.Builder builder = actionFormBuilder(entity.id, entity.userId, hash, moduleCode, "recommend");
+        if (builder == null) {
+            return;
+        }
+        builder.appendQueryParameter("tid", tid == null ? "" : tid);
+        openActionForm(fragment, builder);
+    }
+
     /** Opens the action form for a comment known by its id, writer and text (an MV's comment). */
     public static void openUrlWithCommentParams(com.zaltatro.android.common.delegate.DelegateFragment fragment,
             String commentId, String content, String userId, String moduleCode, String hash, String action) {

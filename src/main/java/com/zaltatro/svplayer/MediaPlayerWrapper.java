@@ -56,9 +56,13 @@ public class MediaPlayerWrapper implements IVideoPlayer {
 
   @Override
   public void stop() {
-    // stop also releases the MediaPlayer, so no further call on this wrapper is valid afterwards.
-    mediaPlayer.stop();
-    mediaPlayer.release();
+    // stop also releases the MediaPlayer, even when it was never prepared, so no further call on
+    // this wrapper is valid afterwards.
+    try {
+      mediaPlayer.stop();
+    } finally {
+      mediaPlayer.release();
+    }
   }
 
   @Override
