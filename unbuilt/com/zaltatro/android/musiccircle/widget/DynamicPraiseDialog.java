@@ -109,7 +109,7 @@ public class DynamicPraiseDialog extends LikeListDialog {
 
 
             @Override
-            public void onFailure(Void voidValue) {
+            public void onError(Void voidValue) {
             }
         });
     }

@@ -207,7 +207,7 @@ public class AvatarUploadHandler extends FlutterPageBase {
      * code 13.
      */
     private void cropImage(Uri photoUri) {
-        Intent intent = ImageUploadHelper.createHighlightCropIntent(this.getHostContext(), CropImage.class);
+        Intent intent = ImageUploadHelper.createHighlightCropIntent(this.getContext(), CropImage.class);
         intent.putExtra("moduleId", 1);
         intent.putExtra("outputX", 800);
         intent.putExtra("outputY", 800);
@@ -262,9 +262,9 @@ public class AvatarUploadHandler extends FlutterPageBase {
                         // A server message that is empty or the literal text "null" is treated as
                         // absent, and the generic string is shown instead.
                         if (TextUtils.isEmpty(result.message) || "null".equals(result.message)) {
-                            ToastUtils.showToast(getHostActivity(), R.string.c1h);
+                            ToastUtils.showToast(getActivity(), R.string.c1h);
                         } else {
-                            ToastUtils.showToast(getHostActivity(), result.message);
+                            ToastUtils.showToast(getActivity(), result.message);
                         }
                     }
                 }

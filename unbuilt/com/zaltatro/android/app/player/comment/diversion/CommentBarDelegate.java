@@ -354,7 +354,7 @@ public class CommentBarDelegate implements View.OnClickListener {
 
                             onCoverLoaded(toLargeCoverUrl(coverUrl));
 
-                            String url = CounterSignUtils.buildSignUrl(coverUrl);
+                            String url = CounterSignUtils.formatImageUrl(coverUrl);
                             if (coverImage != null && fragment != null) {
 
                                 if (TextUtils.isEmpty(url)) {

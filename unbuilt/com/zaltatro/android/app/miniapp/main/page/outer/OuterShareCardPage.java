@@ -568,9 +568,9 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 
 			Bitmap raw = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			raw.setPixels(pixels, 0, width, 0, 0, width, height);
-			Bitmap tinted = EqItemStore.tintBitmap(raw, foreColor, isForce);
+			Bitmap tinted = EqItemStore.drawQrBackground(raw, foreColor, isForce);
 
-			// raw is recycled right after tinting, so tintBitmap must return a separate bitmap.
+			// raw is recycled right after tinting, so drawQrBackground must return a separate bitmap.
 			raw.recycle();
 
 			return tinted;

@@ -11,15 +11,15 @@ import com.zaltatro.android.userCenter.newest.request.UserIdentityApi;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.StringUtils;
 
-import okhttp3.ResponseBody;
+import d.ab;
 
 import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import c.Call;
+import c.Callback;
+import c.Response;
 import rx.functions.Action1;
 
 /**
@@ -87,9 +87,9 @@ public class SingerAbilityDelegate extends SingerBasePresenter {
      * happens at most once per response.
      */
     public void loadAbilities(final Action1 action) {
-        UserIdentityApi.requestAbilities(getUserId()).enqueue(new Callback<ResponseBody>() {
+        UserIdentityApi.fetchUserIdentity(getUserId()).enqueue(new c.Callback<ab>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ab> call, Response<ab> response) {
                 // The count reached before any exception (a null body, malformed JSON) is still
                 // shown, so a failed parse still adds the section, possibly with 0.
                 int abilityGot = 0;
@@ -138,7 +138,7 @@ public class SingerAbilityDelegate extends SingerBasePresenter {
 
             // On a network failure the section stays as it was.
             @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ab> call, Throwable t) {
 
             }
         });
