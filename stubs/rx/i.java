@@ -51,6 +51,11 @@ public class i<T> extends Single<T> {
         });
     }
 
+    /** map */
+    public <R> i<R> a(rx.functions.Func1<? super T, ? extends R> func) {
+        return wrap(map(func));
+    }
+
     /** observeOn */
     public i<T> a(Scheduler scheduler) {
         return wrap(observeOn(scheduler));

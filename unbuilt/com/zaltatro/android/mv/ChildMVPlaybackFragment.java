@@ -79,10 +79,8 @@ import com.zaltatro.android.mv.comment.CommentContract;
 import com.zaltatro.android.mv.comment.CommentPresenter;
 import com.zaltatro.android.mv.control.MvActionListener;
 import com.zaltatro.android.mv.control.MvControlView;
-import com.zaltatro.android.mv.detail.MvDetailResponse;
 import com.zaltatro.android.mv.fanxing.FanxingController;
 import com.zaltatro.android.mv.fanxing.FanxingCallbacks;
-import com.zaltatro.android.mv.list.listener.MvListListener;
 import com.zaltatro.android.mv.player.MvPlayerContract;
 import com.zaltatro.android.netmusic.bills.singer.event.SingerBillsRequest;
 import com.zaltatro.android.userCenter.newest.event.EntityHolder;
@@ -114,11 +112,7 @@ import android.widget.RelativeLayout;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.flexowebview.AbsFlexoLogicFragment;
 import com.zaltatro.android.denpant.callback.CommentAdCallback;
-import com.zaltatro.android.handler.HandlerHelper;
-import com.zaltatro.android.mv.data.MvCounter;
 import com.zaltatro.android.mv.fanxing.MvMatchController;
-import com.zaltatro.android.mv.favorite.MvFavoriteHelper;
-import com.zaltatro.android.mv.playback.PlaybackContract;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.permission.AppSystemUtils;
@@ -156,11 +150,8 @@ import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.common.utils.DataChecks;
 import com.zaltatro.android.denpant.controller.DenpantController;
 import com.zaltatro.android.mv.ad.AdContract;
-import com.zaltatro.android.mv.comment.CommentLoader;
 import com.zaltatro.android.mv.event.MvEvent;
 import com.zaltatro.android.mv.fanxing.FanxingCard;
-import com.zaltatro.android.mv.fanxing.FanxingQueryContract;
-import com.zaltatro.android.mv.follow.FollowHelper;
 import com.zaltatro.android.mv.list.MvListContract;
 import com.zaltatro.android.mv.download.MvUtils;
 import com.zaltatro.common.ad.AdRequest;
@@ -182,7 +173,6 @@ import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import android.app.Dialog;
 import android.util.TypedValue;
 import com.zaltatro.android.mv.fanxing.FanxingCallbacks;
-import com.zaltatro.android.mv.favorite.FavoriteManager;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.adapter.MomentsQualityAdapter;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.player.base.PlayerListener;
@@ -192,7 +182,6 @@ import android.view.KeyEvent;
 import com.zaltatro.android.app.player.toppop.FanxingQueryV3Result;
 import com.zaltatro.android.mv.comment.CommentInputHelper;
 import com.zaltatro.android.mv.list.MvCollectEvent;
-import com.zaltatro.android.mv.list.MvListLoader;
 import com.zaltatro.android.mv.comment.entity.MVComment;
 import android.net.Proxy;
 import android.text.SpannableStringBuilder;
@@ -200,9 +189,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.dialog.WaitingDialog;
 import com.zaltatro.android.common.utils.CacheClearer;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
-import com.zaltatro.android.mv.comment.MVCommentContract;
 import com.zaltatro.android.mv.data.MvFavoriteManager;
-import com.zaltatro.android.mv.player.MvPlayerController;
 import com.zaltatro.android.netmusic.discovery.video.VideoUrlResolver;
 import com.zaltatro.common.business.unicom.proxy.UnicomProxyHelper;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -221,29 +208,20 @@ import android.content.res.Configuration;
 import com.zaltatro.android.app.player.entity.FanxingMatchInfo;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.entity.KGMusic;
-import com.zaltatro.android.mv.api.MvMusicProtocol;
 import com.zaltatro.android.mv.protocol.MvAdProtocol;
 import com.zaltatro.android.mv.protocol.MvDetailProtocol;
 import com.zaltatro.android.mv.protocol.MvHashProtocol;
 import com.zaltatro.android.mv.protocol.TrackerUrlFetcher;
-import com.zaltatro.android.mv.repeat.RepeatModeContract;
-import com.zaltatro.android.mymusic.playlist.mv.dao.MvPlaylistDao;
 import com.zaltatro.android.mymusic.playlist.mv.event.MvItemClickEvent;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.adapter.MomentsAdapter;
 import com.zaltatro.common.base.FrameworkDelegate;
 import com.zaltatro.common.business.unicom.UnicomFlowHelper;
 import com.zaltatro.common.filemanager.protocol.UrlRequester;
 import com.zaltatro.common.player.config.quality.QualityConfig;
 import com.zaltatro.common.player.kgplayer.error.PlayerErrorCode;
-import com.zaltatro.common.statistics.sender.TraceSender;
 import com.zaltatro.framework.database.MvDao;
 import android.view.animation.TranslateAnimation;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
-import com.zaltatro.android.message.MessageDispatcher;
-import com.zaltatro.android.mv.loader.MVInfoLoader;
-import com.zaltatro.android.mv.related.RelatedMVContract;
 import com.zaltatro.android.mv.download.MvTraceUtils;
-import com.zaltatro.common.base.uiframe.FragmentLevel;
 import com.zaltatro.common.datacollect.vo.WakeLockEvent;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.player.device.cpu.CpuInfo;
@@ -264,15 +242,9 @@ import com.zaltatro.android.common.utils.MvFileHelper;
 import com.zaltatro.android.monthlyproxy.MonthlyProxyDialog;
 import com.zaltatro.android.monthlyproxy.MonthlyServiceDetailsActivity;
 import com.zaltatro.android.mv.adapter.MvAdapter2;
-import com.zaltatro.android.mv.bridge.MvBridge;
-import com.zaltatro.android.mv.comment.CommentPanelController;
-import com.zaltatro.android.mv.fanxing.FanxingEntry;
 import com.zaltatro.android.mv.fanxing.FanxingHelper;
-import com.zaltatro.android.mv.model.FavoriteData;
-import com.zaltatro.android.mv.model.MvPlayData;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.permission.PermissionHandler;
-import com.zaltatro.common.utils.AppVersionUtils;
 import com.zaltatro.common.widget.ActionItem;
 import com.zaltatro.common.widget.TitleQuickActionWindow;
 import com.zaltatro.fanxing.core.util.StringUtils;
@@ -281,13 +253,10 @@ import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import com.zaltatro.android.ads.AdMessageHelper;
 import com.zaltatro.android.ksplugin.horn.LoadReportBean;
 import com.zaltatro.android.mv.comment.CommentContract.CommentView;
 import com.zaltatro.android.mv.fanxing.FanxingCallbacks.QueryCallback;
-import com.zaltatro.android.mv.favorite.MvFavoriteContract.OnMvActionListener;
 import com.zaltatro.android.mv.player.MvPlayerContract.PlayerStateCallback;
-import com.zaltatro.android.mv.widget.ScrollScaleRelativeLayout.ScrollListener;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.entity.QualityItem;
 import com.zaltatro.android.setting.util.LowMemoryUtil;
 import com.zaltatro.common.base.ViewPager.PageChangeListener;
@@ -307,11 +276,7 @@ import com.zaltatro.android.download.DownloadManagerProgressListener;
 import com.zaltatro.android.download.DownloadRefresher;
 import com.zaltatro.android.download.history.DownloadHistory;
 import com.zaltatro.android.download.trace.DownloadApmTrace;
-import com.zaltatro.android.mv.adapter.RecommendMvAdapter;
 import com.zaltatro.android.mv.comment.MvCommentContract;
-import com.zaltatro.android.mv.data.MvDetailInfo;
-import com.zaltatro.android.mv.detail.MvDetailContract;
-import com.zaltatro.android.mv.list.MVListFragment;
 import com.zaltatro.android.recommend.video.VideoFullPlayMatcher;
 import com.zaltatro.common.filemanager.entity.FileHolderFactory;
 import com.zaltatro.common.filemanager.service.api.FileManagerApi;
@@ -319,53 +284,40 @@ import com.zaltatro.common.player.base.EffectSelector;
 import com.zaltatro.common.player.config.quality.MvQualityHelper;
 import com.zaltatro.common.preferences.CommonSettings;
 import com.zaltatro.framework.database.DownloadTaskDao;
-import com.zaltatro.framework.scan.FileSizeFormatter;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import android.support.v7.widget.RecyclerView;
 import com.zaltatro.android.ad.AdBlockConfig;
 import com.zaltatro.android.mv.adapter.MVCommentAdapter;
-import com.zaltatro.android.mv.follow.MvFollowHelper;
 import com.zaltatro.android.mv.protocol.UserTalentProtocol;
 import com.zaltatro.android.mv.stat.MvDownloadEventHandler;
 import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
 import com.zaltatro.common.utils.AppUtils;
 import d.ab;
 import com.zaltatro.android.app.common.comment.event.VipStateClickEvent;
-import com.zaltatro.android.mv.comment.CommentContracts;
 import com.zaltatro.android.mv.event.MvStateEvent;
-import com.zaltatro.android.mv.playback.MvPlaybackCallbacks;
-import com.zaltatro.android.mv.protocol.MvListProtocol;
-import com.zaltatro.android.mv.report.MvPlayInfos;
 import com.zaltatro.android.mv.report.MvPlayReport;
 import com.zaltatro.android.mv.report.MvPlayReporter;
 import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.config.audio.quality.SbrFormatter;
 import com.zaltatro.common.filemanager.entity.ResourceTrackerInfo;
 import com.zaltatro.common.player.kgplayer.error.PlayerErrorCode;
-import com.zaltatro.common.statistics.trace.Statistics;
 import com.zaltatro.framework.musicfees.MusicFeeDispatcher;
 import com.zaltatro.framework.statistics.kpi.KpiCodeEvent;
 import com.zaltatro.framework.statistics.kpi.KpiEntityTask;
 import com.zaltatro.framework.statistics.kpi.KpiReporter;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEvent;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
-import com.zaltatro.android.mv.comment.CommentInputPresenter;
-import com.zaltatro.android.mv.list.FavoriteActions;
 import com.zaltatro.android.mv.list.FavoriteChangedEvent;
 import com.zaltatro.android.mv.list.MvFavoriteStatTask;
-import com.zaltatro.android.mv.player.PlayerContract;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.framework.common.utils.DataCallback2;
 import com.zaltatro.framework.musicfees.mvfee.play.MVFeeFragmentDelegate;
 import android.os.Looper;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.mv.comment.CommentAdapter;
-import com.zaltatro.android.mv.comment.CommentEditController;
 import com.zaltatro.android.mv.comment.CommentInputBar;
 import com.zaltatro.android.mv.event.MvHashChangedEvent;
-import com.zaltatro.android.mv.play.PlayContract;
-import com.zaltatro.android.mv.protocol.AdInfoProtocol;
 import com.zaltatro.android.mv.protocol.MvSearchProtocol;
 import com.zaltatro.android.mv.protocol.MvSearchResult;
 import com.zaltatro.android.mv.stat.MvDownloadUtils;
@@ -381,11 +333,8 @@ import com.zaltatro.android.mv.event.MvFavoriteEvent;
 import com.zaltatro.android.mv.social.MvActionPresenter;
 import com.zaltatro.android.mv.social.MvLikeHelper;
 import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
-import com.zaltatro.android.util.HandlerUtils;
 import android.widget.SeekBar;
 import com.zaltatro.android.mv.cache.SeekRangeHelper;
-import com.zaltatro.android.mv.data.MVDataLoader;
-import com.zaltatro.android.mv.playback.MVPlaybackContract;
 import com.zaltatro.common.player.engine.PlayerCodecs;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -443,7 +392,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private ViewGroup commentContainer;
     private boolean isFinishRequested;
     private boolean isNeedAutoResume;
-    private com.zaltatro.android.mv.model.MvAdResponse.AdData adData;
+    private MvAdProtocol.AdData adData;
     private long firstPrepareTime;
     private boolean networkChanged;
     private int errorDialogType;
@@ -2073,10 +2022,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    MV mvByHash = com.zaltatro.framework.database.MvDatabaseHelper.findByHash(ChildMVPlaybackFragment.this.currentMV.getHash());
+                    MV mvByHash = com.zaltatro.framework.database.MvDao.query(ChildMVPlaybackFragment.this.currentMV.getHash());
                     if (mvByHash != null && (mvByHash.getDefaultQuality() != ChildMVPlaybackFragment.this.currentMV.getDefaultQuality() || TextUtils.isEmpty(mvByHash.getDownloadPath()))) {
                         // The insert result is kept on the MV through setSizeLow.
-                        long insertRet = com.zaltatro.framework.database.MvDatabaseHelper.insertMv(ChildMVPlaybackFragment.this.currentMV);
+                        long insertRet = com.zaltatro.framework.database.MvDao.insertMv(ChildMVPlaybackFragment.this.currentMV);
                         ChildMVPlaybackFragment.this.currentMV.setSizeLow(insertRet);
                     }
                 }
@@ -5145,7 +5094,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private View commentLoadingView;
     private View commentErrorView;
     private View commentFooter;
-    private com.zaltatro.android.mv.ad.MvAdProtocol.AdCountdownInfo adCountdownInfo;
+    private MvAdProtocol.AdCountdownInfo adCountdownInfo;
     protected KGTransImageButton transButton;
     private final String mMvHash;
     private final int msgBufferRefresh;
@@ -5274,7 +5223,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             // forced back to 0 so ad progress is not shown as MV progress.
             if (this.autoSkipAd && this.songNameView != null) {
                 if (position == 0) {
-                    com.zaltatro.android.mv.ad.MvAdProtocol.AdCountdownInfo countdownInfo = this.adCountdownInfo;
+                    MvAdProtocol.AdCountdownInfo countdownInfo = this.adCountdownInfo;
                     if (countdownInfo == null || countdownInfo.adData == null) {
                         this.songNameView.setText(" ");
                     } else {
@@ -6765,10 +6714,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             rs = 1;
         }
         if (!forCache && !autoPlay && mv.getStatus() > 0) {
-            if (MvPlaylistDao.query(String.valueOf(mv.getStatus())) != null) {
-                MvPlaylistDao.update(mv);
+            if (MvDao.query(String.valueOf(mv.getStatus())) != null) {
+                MvDao.update(mv);
             } else {
-                MvPlaylistDao.insert(mv);
+                MvDao.insert(mv);
             }
         }
         mvPrepared = true;
@@ -9850,7 +9799,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     if (DebugLog.DEBUG)
                         DebugLog.info("BLUE", "发送卡顿4秒跳过消息");
                     uiHandler.sendEmptyMessageDelayed(40, 4000L);
-                    MvAdProtocol.MvPlayInfo adInfo = adCountdownInfo;
+                    MvAdProtocol.AdCountdownInfo adInfo = adCountdownInfo;
                     if (adInfo != null) {
                         // The ad watchdog waits twice the ad duration, but never less than 7 s. A
                         // 5 s ad gives 10000 ms, and a 2 s ad gives 4000 ms, which is raised to
@@ -9995,7 +9944,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     private void reportMVPlayStat() {
-        MvPlayInfos.MvPlayInfo playInfo = this.adCountdownInfo;
+        MvAdProtocol.AdCountdownInfo playInfo = this.adCountdownInfo;
         // Reported only when the countdown info has an MV with a positive low size and a genre.
         if (playInfo != null && playInfo.mv != null && playInfo.mv.getSizeLow() > 0 && playInfo.mv.getGenre() != null) {
             MvPlayReport report = new MvPlayReport();

@@ -22,7 +22,7 @@ import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
-import com.zaltatro.common.msgcenter.protocol.RelationProtocol;
+import com.zaltatro.common.msgcenter.protocol.RelationshipProtocol;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.TraceTaskFactory;
 import com.zaltatro.common.userCenter.FollowResult;
@@ -466,8 +466,8 @@ public class MvDetailPresenter implements MvDetailContract.Presenter {
                 .map(new Func1<Long, RelationshipEntity>() {
                     @Override
                     public RelationshipEntity call(Long singerUserId) {
-                        RelationProtocol protocol = new RelationProtocol();
-                        return protocol.queryRelation(singerUserId, 0);
+                        RelationshipProtocol protocol = new RelationshipProtocol();
+                        return protocol.request(singerUserId, 0);
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RelationshipEntity>() {

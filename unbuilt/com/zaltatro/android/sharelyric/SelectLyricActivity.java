@@ -372,7 +372,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
         } else {
             coverColor = BitmapUtil.adjustColor(swatch.getRgb(), 1);
         }
-        return BitmapUtil.toCoverColor(coverColor);
+        return BitmapUtil.getThemeColor(coverColor);
     }
 
     public void onEventMainThread(AvatarEvent event) {

@@ -354,7 +354,7 @@ public class SearchFriendFragment extends DelegateFragment implements View.OnCli
 
     public void initTitleAndList() {
         enableTitleDelegate();
-        getTitleDelegate().setSearchBarEnabled(true);
+        getTitleDelegate().setSearchEnabled(true);
         enableListDelegate(new DelegateFactory.DelegateMenuListener() {
             @Override
             public void onItemClick(ListView listView, View view, int position, long id) {
@@ -380,7 +380,7 @@ public class SearchFriendFragment extends DelegateFragment implements View.OnCli
             }
 
             @Override
-            public void onMenuClick(int currentPosition) {
+            public void onPrepareMenu(int currentPosition) {
 
             }
         });
@@ -512,7 +512,7 @@ public class SearchFriendFragment extends DelegateFragment implements View.OnCli
 
     private void loadSearchResult() {
         // The previous request is dropped so that a stale page cannot land after a newer one.
-        AppUtils.cancelAll();
+        AppUtils.trace();
 
         if (subscription != null) {
             subscription.unsubscribe();
@@ -753,6 +753,16 @@ public class SearchFriendFragment extends DelegateFragment implements View.OnCli
         // isSelected() picks the daily phone-number limit text instead of the plain no-result
         // text.
         emptyTitle.setText(group.isSelected() ? overLimitText : noResultText);
+        noResultView.setVisibility(View.GONE);
+    }
+
+    /** An empty answer: the plain no-result text in place of the list. */
+    private void handleEmptyMessage() {
+        loading = false;
+        progressView.setVisibility(View.GONE);
+        contentView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.VISIBLE);
+        emptyTitle.setText(noResultText);
         noResultView.setVisibility(View.GONE);
     }
 

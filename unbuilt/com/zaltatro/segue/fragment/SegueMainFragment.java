@@ -33,7 +33,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.android.common.constant.KtvConstants;
 import com.zaltatro.ktv.android.common.constant.KtvIntent;
 import com.zaltatro.ktv.android.common.download.KtvDownloadInfo;
-import com.zaltatro.ktv.android.common.widget.MarqueeTextView;
+import com.zaltatro.android.common.widget.MarqueeTextView;
 import com.zaltatro.ktv.android.protocol.util.TimeUtil;
 import com.zaltatro.ktv.android.record.event.RecordEvent;
 import com.zaltatro.ktv.android.record.helper.LyricTimeHelper;

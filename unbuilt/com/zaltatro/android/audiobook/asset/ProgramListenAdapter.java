@@ -294,20 +294,20 @@ public class ProgramListenAdapter extends BaseRecyclerAdapter<KGAudioListen> {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
             // Click listeners are wired once per holder here, not on each bind.
-            this.itemBinder.holder.qualityView().setOnClickListener((this.adapterRef.get()).itemClickListener);
-            this.itemBinder.holder.qualityView().setPressAlpha(0.3F);
-            this.itemBinder.holder.qualityView().setColorAlpha(0.6F);
-            this.itemBinder.holder.bottomLimitedFreeIcon().setOnClickListener((this.adapterRef.get()).moreClickListener);
+            this.itemBinder.holder.getToggleButton().setOnClickListener((this.adapterRef.get()).itemClickListener);
+            this.itemBinder.holder.getToggleButton().setPressAlpha(0.3F);
+            this.itemBinder.holder.getToggleButton().setColorAlpha(0.6F);
+            this.itemBinder.holder.getMoreLayout().setOnClickListener((this.adapterRef.get()).moreClickListener);
         }
 
         public void bindListen(KGAudioListen listen, int position) {
             if (listen != null) {
-                this.itemBinder.holder.bottomLimitedFreeIcon().setTag(Integer.valueOf(position));
+                this.itemBinder.holder.getMoreLayout().setTag(Integer.valueOf(position));
                 this.itemBinder.holder.setPosition(position);
-                this.itemBinder.holder.setListenData(listen, (this.adapterRef.get()).highlightPlaying);
-                this.itemBinder.holder.setShowNumber((this.adapterRef.get()).showNumbers);
+                this.itemBinder.holder.bind(listen, (this.adapterRef.get()).highlightPlaying);
+                this.itemBinder.holder.setSelectable((this.adapterRef.get()).showNumbers);
                 // Listen time is divided by 1000 before formatting, e.g. 90000 becomes 90.
-                this.itemBinder.holder.padding15().setText(DateUtils2.formatTime((this.adapterRef.get()).context, listen.getListenTime() / 1000L));
+                this.itemBinder.holder.getSubtitleView().setText(DateUtils2.formatDuration((this.adapterRef.get()).context, listen.getListenTime() / 1000L));
 
                 String imgurl = listen.getImageUrl();
                 // A null URL is replaced by an empty string; a non-null URL is resized before
@@ -318,9 +318,9 @@ public class ProgramListenAdapter extends BaseRecyclerAdapter<KGAudioListen> {
                     imgurl = DisplayUtils.resizeImageUrl(KGCommonApplication.getContext(), imgurl, 3, false);
                 }
 
-                com.bumptech.glide.g_2.a(this.fragment).load(imgurl).b(R.drawable.f3d).into(this.itemBinder.holder.incomeTagView());
+                com.bumptech.glide.g_2.a(this.fragment).load(imgurl).b(R.drawable.f3d).into(this.itemBinder.holder.getCoverView());
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.itemBinder.holder
-                        .basicAlphaWidgetColor().getLayoutParams();
+                        .getContentLayout().getLayoutParams();
                 // Set on every bind because holders are recycled. The first row gets 13dp, rows
                 // with a group title get 18dp, and all others get 0.
                 if (position == 0) {

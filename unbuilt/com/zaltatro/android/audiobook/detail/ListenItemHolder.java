@@ -62,6 +62,8 @@ public class ListenItemHolder {
         private LinearLayout moreLayout;
         private LinearLayout dividerLayout;
         private RelativeLayout contentLayout;
+        /** The label of the group (a day of listening) that starts at this row. */
+        private TextView groupTitleView;
         private SkinColorType skinColorKey;
 
         /**
@@ -93,6 +95,7 @@ public class ListenItemHolder {
             stateIcon = (ImageView) v.findViewById(R.id.hx5);
             albumView = (SongAudioItemPlayingIconText) v.findViewById(R.id.hx7);
             toggleButton = (SongItemToggleBtn) v.findViewById(R.id.nn);
+            groupTitleView = (TextView) v.findViewById(R.id.h21_listen_group_title);
         }
 
         public SongAudioItemPlayingIconText getAlbumView() {
@@ -252,6 +255,11 @@ public class ListenItemHolder {
 
         public SongItemPlayingIconText getDurationIcon() {
             return durationView;
+        }
+
+        /** The group label above the row, shown only on the first row of a group. */
+        public TextView bottomFlagIcon() {
+            return groupTitleView;
         }
     }
 

@@ -12,24 +12,32 @@ import com.zaltatro.common.utils.ToastUtils;
  * 分享某个圈子
  */
 public class DynamicCircleShare extends ShareViewBuilder<DynamicCircle> {
+    private final DynamicCircle circle;
+
     public DynamicCircleShare(DynamicCircle mObject) {
         super(mObject);
+        this.circle = mObject;
+    }
+
+    /** The circle's id, the message type of its WeChat share. */
+    private String getCircleId() {
+        return circle == null ? "" : String.valueOf(circle.getId());
     }
 
     @Override
-    public boolean shareToFriend(ShareItem item) {
+    public boolean onWechatShare(ShareItem item) {
         // The boolean is false here and true in shareToMoments. Both send the truncated channel
         // title.
-        getWxShare().share(getCircleId(), false, getShareTitle(true),
+        getWxApi().shareToChannel(getActivity(), getCircleId(), false, getShareTitle(true),
                 getShareSubTitle(), circle.getCover(), getShareUrl());
-        return super.shareToFriend(item);
+        return super.onWechatShare(item);
     }
 
     @Override
-    public boolean shareToMoments(ShareItem item) {
-        getWxShare().share(getCircleId(), true, getShareTitle(true),
+    public boolean onWechatTimelineShare(ShareItem item) {
+        getWxApi().shareToChannel(getActivity(), getCircleId(), true, getShareTitle(true),
                 getShareSubTitle(), circle.getCover(), getShareUrl());
-        return super.shareToMoments(item);
+        return super.onWechatTimelineShare(item);
     }
 
     @Override
@@ -39,7 +47,7 @@ public class DynamicCircleShare extends ShareViewBuilder<DynamicCircle> {
         shareCustomContent.setDescription(getShareSubTitle());
         shareCustomContent.setUrl(getShareUrl());
         shareCustomContent.setImageUrl(circle.getCover());
-        getQqShare().share(shareCustomContent);
+        getQqCallback().shareCustomContent(shareCustomContent);
         return super.shareToQq(item);
     }
 
@@ -50,16 +58,16 @@ public class DynamicCircleShare extends ShareViewBuilder<DynamicCircle> {
         shareCustomContent.setDescription(getShareSubTitle());
         shareCustomContent.setUrl(getShareUrl());
         shareCustomContent.setImageUrl(circle.getCover());
-        getQzoneShare().share(shareCustomContent);
+        getExtraCallback().share(shareCustomContent);
         return super.shareToQzone(item);
     }
     
     @Override
-    public boolean shareToWeb(ShareItem item) {
+    public boolean onWeiboShare(ShareItem item) {
         // Web sharing takes the full title and the raw permission URL, not the shortened one from
         // getShareUrl.
-        getWebShare().share(getShareTitle(false), circle.getCover(), circle.getDynamicSharePermission().getUrl(), false);
-        return super.shareToWeb(item);
+        getWeiboCallback().share(getShareTitle(false), circle.getCover(), circle.getDynamicSharePermission().getUrl(), false);
+        return super.onWeiboShare(item);
     }
 
     @Override

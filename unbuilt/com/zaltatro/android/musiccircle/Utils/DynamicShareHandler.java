@@ -38,7 +38,8 @@ public class DynamicShareHandler extends ShareViewBuilder<DynamicSharePermission
         ShareTextHelper.setPendingText("分享成功");
         // The second argument is false here and true for the timeline share. That flag is the only
         // difference between the two calls.
-        getWxApi().shareWebpage(
+        getWxApi().shareToChannel(
+                getActivity(),
                 getShareScene(),
                 false,
                 getShareTitle(),
@@ -53,7 +54,8 @@ public class DynamicShareHandler extends ShareViewBuilder<DynamicSharePermission
     public boolean onWechatTimelineShare(ShareItem item) {
         ShareTextHelper.setPendingText("分享成功");
 
-        getWxApi().shareWebpage(
+        getWxApi().shareToChannel(
+                getActivity(),
                 getShareScene(),
                 true,
                 getShareTitle(),
@@ -71,7 +73,7 @@ public class DynamicShareHandler extends ShareViewBuilder<DynamicSharePermission
         customContent.setSubTitle(getShareSubTitle());
         customContent.setUrl(getShareUrl());
         customContent.setImageUrl(getShareImageUrl());
-        getQqCallback().share(customContent);
+        getQqCallback().shareCustomContent(customContent);
         return super.onQqShare(item);
     }
 

@@ -25,7 +25,7 @@ class DeleteOptionListener implements DynamicMoreOptionsView.ItemClickListener {
     }
 
     public void onDeleteOption(final View view) {
-        builder.dismiss();
+        builder.dismissShareDialog();
         DynamicActionUtils.showUploadRetryDialog(adapter.fragment.getContext(), entity, new DeleteRefreshRunnable(this), new DeleteReloadRunnable(this), new DeleteRemoveRunnable(this));
         if (adapter.fragment instanceof DynamicDetailFragment) {
             StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.DYNAMIC_DELETE).setFt("动态详情-删除").setFo(adapter.moduleName));

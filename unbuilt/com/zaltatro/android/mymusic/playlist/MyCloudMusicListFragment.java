@@ -72,13 +72,9 @@ import com.zaltatro.android.app.player.entity.PageSource;
 import com.zaltatro.android.app.player.sv.MvPlayHelper;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.listitem.ListItemCallback;
-import com.zaltatro.android.common.delegate.location.LocationViewDelegate;
-import com.zaltatro.android.common.delegate.location.LocationViewHost;
 import com.zaltatro.android.common.delegate.search.SearchCallback;
 import com.zaltatro.android.common.delegate.search.SearchInputListener;
 import com.zaltatro.android.common.delegate.search.SearchStateListener;
-import com.zaltatro.android.common.delegate.title.TitleMenuHost;
-import com.zaltatro.android.common.delegate.title.TitleMenuListener;
 import com.zaltatro.android.common.entity.CloudMusicItem;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
@@ -93,7 +89,6 @@ import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.download.listener.DownloadStateListener;
 import com.zaltatro.android.musiccloud.MusicCloudBackupManager;
 import com.zaltatro.android.musiccloud.MusicCloudHelper;
-import com.zaltatro.android.musiccloud.bean.CloudMusicInfo;
 import com.zaltatro.android.musiccloud.ui.batch.CloudUploadHelper;
 import com.zaltatro.android.musiccloud.upload.MusicCloudUploadParams;
 import com.zaltatro.android.mymusic.FavMainFragment;
@@ -101,7 +96,6 @@ import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.AddLocalToPlayli
 import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.ImageRecycler;
 import com.zaltatro.android.mymusic.playlist.contract.PlaylistInfoContract;
 import com.zaltatro.android.mymusic.playlist.contract.PlaylistPrivacyContract;
-import com.zaltatro.android.mymusic.playlist.songlist.binder.SongItemBinder;
 import com.zaltatro.android.mymusic.playlist.songlist.data.PlaylistDataManager;
 import com.zaltatro.android.netmusic.GoHotUtil;
 import com.zaltatro.android.netmusic.bills.helper.BillDetailHelper;
@@ -122,7 +116,7 @@ import com.zaltatro.common.loader.LoadTracker;
 import com.zaltatro.common.module.ModuleManager;
 import com.zaltatro.framework.router.modules.ModuleType;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.prefs.CommonSettings;
+import com.zaltatro.common.environment.CommonSettings;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
@@ -160,16 +154,12 @@ import com.zaltatro.android.mymusic.playlist.cloudremove.CloudDeleteContract;
 import com.zaltatro.android.mymusic.playlist.cloudremove.CloudDeletePresenter;
 import com.zaltatro.android.mymusic.playlist.contract.PlaylistSongHelper;
 import com.zaltatro.android.mymusic.playlist.contract.SongItemCallback;
-import com.zaltatro.android.mymusic.playlist.data.source.PlaylistSource;
 import com.zaltatro.android.netmusic.bills.special.superior.dialog.ImageSaver;
 import com.zaltatro.android.netmusic.bills.localplaying.CloudMusicSyncController;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.fanxing.staronline.presenter.SpecialUserLivePresenter;
-import com.zaltatro.framework.statistics.trace.StatisticsHelper;
 import de.greenrobot.event.EventBus;
 import com.zaltatro.android.common.delegate.PlayModeDelegate;
-import com.zaltatro.android.mymusic.playlist.cloud.DeleteHelper;
-import com.zaltatro.android.mymusic.playlist.data.loader.PlaylistLoader;
 import com.zaltatro.android.mymusic.playlist.postrecord.state.PostResult;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.base.FragmentId;
@@ -177,15 +167,13 @@ import com.zaltatro.common.loadinfo.LoadCallback;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DeviceUtil;
 import com.zaltatro.common.utils.SortUtils;
-import com.zaltatro.framework.statistics.tracker.StatisticsTracker;
+
 import android.graphics.Rect;
 import android.view.Gravity;
 import com.zaltatro.android.musiccloud.bean.CloudMusicLists;
-import com.zaltatro.android.mymusic.playlist.contract.HeaderContract;
-import com.zaltatro.android.mymusic.playlist.contract.SongListContract;
 import com.zaltatro.android.share.countersign.CountersignHelper;
 import com.zaltatro.android.share.countersign.entity.CountersignParams;
-import com.zaltatro.android.share.countersign.util.CounterSignUtils;
+import com.zaltatro.android.share.countersign.utils.CounterSignUtils;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
@@ -223,8 +211,6 @@ import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.utils.PlaylistUtils;
 import com.zaltatro.android.download.DownloadManager2;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
-import com.zaltatro.android.mymusic.playlist.data.loader.SongLoader;
-import com.zaltatro.android.mymusic.playlist.delete.DeleteCallback;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistInfo;
 import com.zaltatro.android.app.common.comment.event.CommentCountChangedEvent;
 import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
@@ -236,9 +222,6 @@ import com.zaltatro.framework.statistics.load.PageLoadStatistics;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.utils.TimeCostLogger;
 import com.zaltatro.android.mymusic.LocalMusicActions;
-import com.zaltatro.android.mymusic.playlist.cloud.comment.CommentMenuPresenter;
-import com.zaltatro.android.mymusic.playlist.presenter.CloudListPresenter;
-import com.zaltatro.android.mymusic.playlist.presenter.SortPresenter;
 import com.zaltatro.android.netmusic.bills.special.collect.protocol.SpecialCollectUserProtocol;
 import com.zaltatro.android.netmusic.bills.special.collect.view.CollectCountEvent;
 import com.zaltatro.android.netmusic.bills.special.superior.entity.SpecialCollectInfo;
@@ -256,18 +239,13 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.helper.PlaylistTabHelper;
 import com.zaltatro.android.common.utils.DataChecks;
 import com.zaltatro.android.mymusic.playlist.airec.AirecHelper;
-import com.zaltatro.android.mymusic.playlist.data.callback.DataCallback;
-import com.zaltatro.android.mymusic.playlist.presenter.HeaderPresenter;
-import com.zaltatro.android.mymusic.playlist.presenter.SongListPresenter;
 import com.zaltatro.common.skinpro.widget.SkinCommonIconText;
 import com.zaltatro.common.utils.KtvJumpUtil;
 import com.zaltatro.common.utils.ViewUtils2;
 import android.graphics.drawable.BitmapDrawable;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.AddMusicUploader;
-import com.zaltatro.android.mymusic.playlist.contract.SelectionContract;
 import com.zaltatro.android.mymusic.playlist.copyright.CopyrightSongHelper;
-import com.zaltatro.android.mymusic.playlist.core.load.DataLoadContract;
 import com.zaltatro.android.mymusic.playlist.label.LabelSongLoader;
 import com.zaltatro.android.mymusic.playlist.widget.LocalDeleteDialog;
 import com.zaltatro.android.mymusic.widget.ChoiceDialog;
@@ -285,34 +263,30 @@ import com.zaltatro.framework.musicfees.ui.model.FeeItem;
 import com.zaltatro.framework.musicfees.ui.event.FeeSyncEvent;
 import com.zaltatro.framework.musicfees.ui.model.TimeSpan;
 import com.zaltatro.framework.service.ipc.core.settings.IpcSwitches;
-import com.zaltatro.ktv.framework.common.util.ListUtils;
+import com.zaltatro.ktv.framework.common.utils.ListUtils;
 import rx.Subscriber;
 import java.io.IOException;
 import android.view.ViewStub;
 import com.zaltatro.android.common.config.AppConfig;
 import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.AddMusicTipHelper;
 import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.AddMusicToPlaylistMainFragment;
-import com.zaltatro.android.mymusic.playlist.contract.CloudSortContract;
 import com.zaltatro.android.mymusic.widget.CenterImageSpan;
 import com.zaltatro.common.prefs.CommonPrefs;
 import com.zaltatro.framework.musicfees.feesmgr.timing.FeesTimeLog;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CoverUpdater;
-import com.zaltatro.framework.statistics.perf.PerfStatistics;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import com.zaltatro.android.common.delegate.DelegateFactory;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.SearchDelegate;
 import com.zaltatro.android.common.widget.scroll.anim.ScrollFadeListener;
-import com.zaltatro.android.mymusic.playlist.contract.PlaylistEditContract;
 import com.zaltatro.common.userinfo.session.LoginHelper;
 import com.zaltatro.common.utils.WifiAutoDownloadManager;
 import com.zaltatro.common.widget.roundedimageview.RoundedDrawable;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.android.mv.event.MvStateEvent;
 import com.zaltatro.android.mymusic.event.PlaylistEvent;
-import com.zaltatro.android.mymusic.playlist.manage.view.PlaylistActionView;
 import com.zaltatro.common.network.event.NetworkStateEvent;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.utils.ToastUtils;
@@ -326,14 +300,11 @@ import com.zaltatro.android.common.delegate.search.SearchListener;
 import com.zaltatro.android.common.utils.AnimationHelper.AnimationCallback;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
-import com.zaltatro.android.mymusic.playlist.contract.DeleteSelectionListener;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.widget.OnTouchingLetterChangedListener;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import com.zaltatro.android.mymusic.playlist.airec.AiRecReporter;
-import com.zaltatro.android.mymusic.playlist.cloud.CloudSyncContract;
-import com.zaltatro.android.mymusic.playlist.data.source.PlaylistDataSource;
 import com.zaltatro.common.event.ListRefreshEvent;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.framework.database.LocalMusicDao;
@@ -343,8 +314,6 @@ import com.zaltatro.android.app.player.helper.FavSyncHelper;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.entity.PlaylistSong;
 import com.zaltatro.android.mymusic.playlist.event.PlaylistSongsChangedEvent;
-import com.zaltatro.android.mymusic.playlist.contract.CloudMusicContract;
-import com.zaltatro.android.mymusic.playlist.operation.listener.SongItemListener;
 import com.zaltatro.android.netmusic.bills.special.collect.presenter.SpecialCollectPresenter;
 import com.zaltatro.android.netmusic.bills.special.superior.model.CollectUserEvent;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
@@ -364,8 +333,6 @@ import com.zaltatro.android.common.entity.AccompanimentInfo;
 import com.zaltatro.android.musiccloud.bean.CloudChangeEvent;
 import com.zaltatro.android.musiccloud.collection.CloudSyncChecker.CheckResult;
 import com.zaltatro.android.musiccloud.ui.batch.UploadConfirmDialog;
-import com.zaltatro.android.mymusic.playlist.cloud.view.CloudListView;
-import com.zaltatro.android.mymusic.playlist.cloudremove.CloudRemovePresenter;
 import com.zaltatro.android.mymusic.playlist.postrecord.util.PostRecordHelper;
 import com.zaltatro.android.netmusic.bills.special.collect.view.SpecialCollectUserFragment;
 import com.zaltatro.common.utils.CurrentUserIdProvider;
@@ -383,15 +350,15 @@ import java.util.concurrent.TimeUnit;
 @com.zaltatro.common.base.FragmentId(id = 969347165)
 @com.zaltatro.common.base.uiframe.FragmentConfig(value = 6)
 public class MyCloudMusicListFragment extends DelegateFragment implements View.OnClickListener,
-        com.zaltatro.android.common.delegate.DelegateFactory.MenuClickListener,
+        com.zaltatro.android.common.delegate.DelegateFactory.DelegateMenuListener,
         com.zaltatro.android.common.delegate.LocationDelegate.ClickListener,
-        com.zaltatro.android.mymusic.playlist.data.loader.PlaylistLoader.Callback,
-        com.zaltatro.android.mymusic.playlist.cloudremove.CloudDeleteContract.View2,
+        com.zaltatro.android.mymusic.playlist.cloudremove.CloudDeleteContract.View,
         com.zaltatro.android.mymusic.playlist.contract.CloudListContract.View,
-        primaryColorType,
-        localMusicSortType,
+        PlaylistInfoContract.View,
+        PlaylistPrivacyContract.View,
+        TitleDelegate.TitleBarCallback,
         com.zaltatro.android.netmusic.bills.special.collect.view.SpecialCollectUserView,
-        com.zaltatro.android.netmusic.bills.special.superior.manager.SpecialHeaderManager.HeaderBitmapListener,
+        com.zaltatro.android.netmusic.bills.special.superior.manager.SpecialHeaderBitmapLoader.HeaderBitmapListener,
         LetterListViewNew.OnLetterChangeListener {
 
     // The nested listeners and handlers hold the fragment weakly so they do not keep it alive.
@@ -650,7 +617,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * once its key is no longer strongly reachable. It is also not synchronized, so use from more
      * than one thread needs outside locking.
      */
-    private static Map<Integer, Pair<Bitmap, com.zaltatro.android.netmusic.bills.special.superior.manager.SpecialHeaderManager.HeaderBitmaps>> bitmapCache = new WeakHashMap<>();
+    private static Map<Integer, Pair<Bitmap, com.zaltatro.android.netmusic.bills.special.superior.manager.SpecialHeaderBitmapLoader.HeaderBitmaps>> bitmapCache = new WeakHashMap<>();
     /**
      * Follows the same sharing and weak-key rules as bitmapCache. Each value pairs a String with a
      * Drawable.
@@ -665,7 +632,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private View cloudMenuView;
     private View coverContainer;
     private com.zaltatro.android.common.widget.AsyncImageLoader contentLoader;
-    private com.zaltatro.android.musiccloud.bean.MusicCloudInfo cloudInfo;
+    private CloudMusicLists cloudInfo;
     private int pendingRank;
     private int pendingWarnCount;
     String listUserName;
@@ -673,7 +640,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     public TextView titleView;
     private int lastCount;
     private LayBtnTextView collectButton;
-    private com.zaltatro.android.mymusic.widget.PlaylistHeaderWidget headerWidget;
     private View playModeView;
     private View bottomBarView;
     private View editToolbar;
@@ -709,7 +675,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private boolean isMainState;
     private TextView countView;
     private TextView headerTextView;
-    private com.zaltatro.android.netmusic.bills.info.SpecialDetailInfo specialInfo;
     private View liveCircle;
     private TextView tipSubView;
     private TextView countTextView;
@@ -743,7 +708,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private LayBtnTextView shareButton;
     private SkinBasicTransIconBtn moreButton;
     private StartStatusEntity liveStatus;
-    private com.zaltatro.android.mymusic.playlist.PlaylistAdapter listAdapter;
+    private com.zaltatro.android.mymusic.playlist.CloudMusicListAdapter listAdapter;
     private String headerText;
     private SkinMainFramLyout headerFrame;
     private boolean isScrolling;
@@ -782,7 +747,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private boolean editing;
     private View headerDivider;
     private View bottomAddMusicLayout;
-    com.zaltatro.framework.statistics.task.StatisticsTask statisticsTask;
+    com.zaltatro.common.statistics.task.StatisticsTask statisticsTask;
     private KGLoadFailureCommonView1 failureView;
     /**
      * This is a boxed Boolean, so it is null until assigned. Using it in a condition before then
@@ -794,7 +759,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * Boxed like letterBarShown, so it is null until set, and it has the same unboxing rule.
      */
     private Boolean mSearchMode;
-    private com.zaltatro.common.guide.GuideManager guideManager;
     private KGCommonButton importButton;
     private KGCommonButton uploadButton;
     private SkinTitleTransTextView titleTextView;
@@ -804,7 +768,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private rx.Subscription airecSubscription;
     private TextView emptyTitleView;
     private TextView emptySubtitleView;
-    private com.zaltatro.android.netmusic.bills.special.superior.manager.SpecialHeaderManager headerManager;
+    private com.zaltatro.android.netmusic.bills.special.superior.manager.SpecialHeaderBitmapLoader headerManager;
     private rx.Subscription collectSubscription;
     private KGTransTextView descTextView;
     private NewHeadImgView headImageView;
@@ -814,7 +778,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private ImageView backgroundImage;
     private boolean fromWeb;
     ImageView blurImageView;
-    private com.zaltatro.android.musiccloud.manager.MusicCloudManager musicCloudManager;
+    private com.zaltatro.android.musiccloud.MusicCloudManager musicCloudManager;
     private ExtendTrace shareTrace;
     private LetterListViewNew letterList;
     private SpecialFavAndCommentLayout favCommentLayout;
@@ -824,7 +788,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     rx.Subscription dbSubscription;
     private View topBarView;
     private long listId;
-    private com.zaltatro.android.common.delegate.DelegateFactory.MenuDelegate menuDelegate;
+    private com.zaltatro.android.common.delegate.DelegateFactory.DelegateMenuListener menuDelegate;
     int entranceSource;
     private View sortView;
     /**
@@ -840,7 +804,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private com.zaltatro.android.mymusic.playlist.data.manager.PlaylistDataManager dataManager;
     private boolean copyrightShown;
     private SkinBasicIconImgView bottomAddMusicIcon;
-    private com.zaltatro.fanxing.staronline.protocol.StarOnlineProtocol starOnlineProtocol;
     private FrameLayout coverFrame;
     private SkinBasicIconImgView sortIcon;
     private View playAllView;
@@ -968,16 +931,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private final int msgPlayAll;
     boolean needReload;
     boolean hasMore;
-    private ArrayList<com.zaltatro.android.common.entity.MusicTag> tagList;
     private boolean isUploading;
     private boolean isDownloading;
-    private com.zaltatro.framework.mymusic.cloudtool.CloudMusicSync.Callback cloudSyncCallback;
     private boolean mNeedRefresh;
     private List<Integer> selectedPositions;
-    private com.zaltatro.android.common.delegate.EditModeDelegate.Callback editModeCallback;
-    private com.zaltatro.android.common.delegate.BatchDelegate.ModeListener batchModeListener;
-    private com.zaltatro.android.common.delegate.BatchDelegate.SelectListener batchSelectListener;
-    private com.zaltatro.android.common.delegate.BatchDelegate.ActionListener batchActionListener;
+    private com.zaltatro.android.common.delegate.EditModeDelegate.EditModeCallback editModeCallback;
     boolean showPlaying;
     int maxSongCount;
     private boolean isSyncing;
@@ -1109,6 +1067,25 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 	private SearchCallback searchCallback;
 	int loadPageSize;
 	private final View.OnClickListener clickListener;
+	private boolean labelLoadable;
+	private boolean labelLoading;
+	private ArrayList<KGMusicForUI> labelSongs;
+	private ArrayList<Long> labelSongIds;
+	private ArrayList<KGMusicForUI> exposedSongs;
+	private int labelTotal;
+	private boolean labelRequested;
+	private String labelName;
+	private String labelCover;
+	private boolean labelLoaded;
+	private View.OnClickListener songActionClickListener;
+	private ArrayList<KGMusicForUI> pendingUploads;
+	private ArrayList<KGMusicForUI> pendingDeletes;
+	private View loadingHeaderView;
+	private View editBarView;
+	private View headerBarView;
+	private TextView headerCountView;
+	private ImageView headerSortIcon;
+	private TitleDelegate.ListDelegate menuListener;
 
 	private static class UiHandler extends SafeHandler {
 		private WeakReference<MyCloudMusicListFragment> fragmentRef;
@@ -1568,7 +1545,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				} else if ("com.zaltatro.android.refresh_fav_cover".equals(action)) {
 					notifyCoverUpdate();
 				} else if ("com.zaltatro.android.add_to_download_manager".equals(action)) {
-					CloudUploadHelper.handleAddToDownload(MyCloudMusicListFragment.this, intent, cloudInfo,
+					CloudUploadHelper.handleDownloadTraceUpload(MyCloudMusicListFragment.this, intent, cloudInfo,
 							downloadTask);
 				}
 			}
@@ -1664,7 +1641,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						|| SettingPreferences.getInstance().getPlaylistId() != playlistId
 						|| !PlaybackServiceUtil.comparePlaySongAndInputSong((KGMusic) music))
 						&& (!forceRemote
-								|| !isSameDiscoveryList(createListId, listId)
+								|| !isSameSortSetting(createListId, listId)
 								|| !PlaybackServiceUtil.comparePlaySongAndInputSong((KGMusic) music))) {
 					// The same row is tapped again and it is still the current song, so playback
 					// resumes after the click animation without requeueing the list.
@@ -1727,7 +1704,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 							+ forceRemote + "\nSpfPlayList=" + savedPlaylistId
 							+ "\nmPlaylistId=" + currentPlaylistId
 							+ "\ncomparePlaySongAndInputSong=" + sameSong
-							+ "\nisSameDiscoveryList=" + isSameDiscoveryList(createListId, listId));
+							+ "\nisSameDiscoveryList=" + isSameSortSetting(createListId, listId));
 					if (PlaybackServiceUtil.isPlaying())
 						PlaybackServiceUtil.pause(7);
 					else {
@@ -2116,12 +2093,12 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		this.searchCallback = new SearchCallback() {
 			@Override
 			public void onSearch(String content) {
-				startTitleSearch(content);
+				searchByKeyword(content);
 			}
 
 			@Override
 			public void onSingerSearch(String content) {
-				startArtistSearch(content);
+				searchByT9(content);
 			}
 
 			@Override
@@ -2229,7 +2206,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						// headerLocked records which header is active, so each title refresh runs
 						// once per switch and not on every scroll event.
 						if (headerLocked) {
-							refreshTitle();
+							showPlaylistNameTitle();
 						}
 						headerLocked = false;
 					} else if (top > dragTop && firstVisibleItem == 0) {
@@ -2238,7 +2215,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						switchSearchDelegate(false);
 						letterList.setVisibility(View.GONE);
 						if (!headerLocked) {
-							refreshTitleFromSource();
+							showTypeNameTitle();
 						}
 						headerLocked = true;
 					} else {
@@ -2268,7 +2245,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						alphaHelper.setValue(1.0F);
 					}
 
-					preloadAroundRange(firstVisibleItem - listView.getHeaderViewsCount(), visibleItemCount);
+					preloadAround(firstVisibleItem - listView.getHeaderViewsCount(), visibleItemCount);
 
 					if (listAdapter.getCount() > 0) {
 						String letter = null;
@@ -2315,7 +2292,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					if ((firstVisibleIndex >= (listAdapter.getCount() - visibleItemCount - 1))
 							&& (listAdapter.isRecommendLoaded()
 									|| (!listAdapter.isRecommendLoaded() && listAdapter.getRecommendSongs().isEmpty()))) {
-						loadMore();
+						loadLabelSongs();
 					}
 					// Reported at most once per page instance, once the list is scrolled more than
 					// 3 rows past the last song.
@@ -2401,9 +2378,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				}
 			}
 		};
-		this.menuListener = new TitleMenuListener() {
+		this.menuListener = new TitleDelegate.ListDelegate() {
 			@Override
-			public void onCreateMenu(Menu menu) {
+			public void onCreatePopMenu(Menu menu) {
 				Intent intent = new Intent();
 				intent.putExtra("MenuItemPadding", 0);
 				// Only the owner's playlist gets the edit item. A non-zero post state adds the
@@ -2533,7 +2510,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					if (!DisplayUtils.checkNetwork((Context) getActivity(), false))
 						return;
 					if (playlist.isPrivate()) {
-						showProcessingDialog();
+						showProgressDialog();
 						favManager.setPrivacy(
 								playlist,
 								getString(com.zaltatro.common.R.string.kg_playlist_private_set_unprivate_succ));
@@ -2605,7 +2582,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 							return;
 						}
 					}
-					syncFavoriteState(tag, hasFav, isFavView);
+					toggleFavorite(tag, hasFav, isFavView);
 					break;
 				}
 				case com.zaltatro.common.R.id.btn_mv:
@@ -2719,14 +2696,14 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
   private Button addSongsButton;
   private Button recyclerButton;
   private FragmentHandler fragmentHandler;
-  private PlaylistAdapter adapter;
+  private CloudMusicListAdapter adapter;
   private String globalCollectionId;
   private boolean isOwnList;
   private View listContainer;
   private CloudDeleteContract.Presenter cloudDeletePresenter;
   private LinearLayout addSongsLayout;
   protected int listMode;
-  StatisticsHelper statisticsHelper;
+  PageLoadStatistics statisticsHelper;
   private KGCommonButton bottomButton;
   private SongItemCallback.Helper songItemHelper;
   private LinearLayout headerBottomLayout;
@@ -2836,7 +2813,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     startExposeThread();
     imageLoader = new AsyncImageLoader(getContext());
     appContext = getContext().getApplicationContext();
-    initPageState();
+    setupDelegates();
     initViews();
     getTitleDelegate().setTitle((CharSequence) getPlaylistTypeName());
     playlistNameView.setText(playlistName);
@@ -2891,14 +2868,15 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     Menu menu = listType == 0 ? MenuHelper.createFavoriteMenu(getContext()) : MenuHelper.createListMenu(this);
     Menu editMenu = listType == 0 ? MenuHelper.createFavoriteMenu(getContext())
         : MenuHelper.createListMenu(this);
-    this.adapter = new PlaylistAdapter(this, songs, getKGPullListDelegate().getSongClickListener(),
+    this.adapter = new CloudMusicListAdapter(this, songs, getKGPullListDelegate().getSongClickListener(),
         getKGPullListDelegate().getSongClickListener(), getKGPullListDelegate().getSongLongClickListener(), buildMenu(), menu, editMenu,
         "我喜欢".equals(playlistName) ? 5 : 10,
         new FavTagHelper.FavTagInfo(getPageKey(), null, "MyCloudMusicListFragment", getContext().getMusicFeesDelegate()), playlistName);
+    this.listAdapter = this.adapter;
     this.adapter.setSourcePath(getSourcePath());
     this.adapter.setItemClickListener(itemClickListener);
     this.adapter.setShowDivider(false);
-    this.adapter.setAdapterListener(new PlaylistAdapter.AdapterListener()
+    this.adapter.setAdapterListener(new CloudMusicListAdapter.AdapterListener()
     {
       @Override
       public void onScrolled()
@@ -2922,7 +2900,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
       {
       }
     });
-    this.adapter.setOnCountChangedListener(new BasePlaylistAdapter.OnCountChangedListener()
+    this.adapter.setOnCountChangedListener(new CloudMusicListAdapter.OnCountChangedListener()
     {
       @Override
       public void onCountChanged()
@@ -3164,7 +3142,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
       }
     });
 
-    this.adapter.setOnSlideListener(new BasePlaylistAdapter.OnSlideListener()
+    this.adapter.setOnSlideListener(new CloudMusicListAdapter.OnSlideListener()
     {
       @Override
       public void onSlide()
@@ -3255,7 +3233,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private int sourceType2;
     private String mTitleName;
     private boolean isPrivateList;
-    StatisticsTracker mStatisticsHelper;
+    PageLoadStatistics mStatisticsHelper;
     private TextView mSecondaryText;
     private TextView mPrimaryText;
     ImageView coverImage3;
@@ -3293,7 +3271,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    refreshPlaylistFromDb();
+                    reloadPlaylist();
                 }
             });
         }
@@ -3341,7 +3319,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 countLayout.setVisibility(lastScrollState > 0 ? View.VISIBLE : goneVisibility);
             }
 
-            refreshHeaderViews();
+            refreshAllViews();
         }
     }
 
@@ -3493,7 +3471,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         contentLayout.setPadding(0,0,0,DeviceUtil.getNavigationBarHeight());
 
         failureView = (KGLoadFailureCommonView1) this.findViewById(com.zaltatro.android.remix.R.id.la9);
-        this.setLoadFailureView((LoadCallback) failureView);
+        this.initImageLoader((LoadCallback) failureView);
 
         emptyPanel = this.findViewById(com.zaltatro.android.remix.R.id.c6p);
 
@@ -3607,7 +3585,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         // Manual sorting is done in edit mode, so the stored sort mode is restored afterwards
         if (sortMode == 3) {
             turnToEditMode();
-            reportSortClick(sortMode);
+            reportSortType(sortMode);
             sortMode = KGPlayListDao.getSortMode(playlist.getListId());
             return;
         }
@@ -4648,7 +4626,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         if (forceRemote) {
                             fetched = fetchPlaylistSongs(listId, pageSize, sourcePath);
                         } else {
-                            fetched = fetchCloudSongs(listId, originId, sourcePath);
+                            fetched = queryCachedSongs(listId, originId, sourcePath);
                         }
                         // A null result from either fetch counts as a failed load. items then
                         // stays an empty list, so fetched.size() below is still safe, and
@@ -4795,14 +4773,14 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 if (sourceType == 0 && listId != 0L) {
                     sendDataMessage(3);
                 } else {
-                    refreshPlaylistFromDb();
+                    reloadPlaylist();
                 }
                 break;
             case 9:
-                refreshList(false);
+                refreshMusicList(false);
                 break;
             case 12:
-                refreshList(true);
+                refreshMusicList(true);
                 break;
             case 13: {
                 List<KGMusicForUI> list = musicList;
@@ -4832,7 +4810,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
             case 15:
                 applySortOrder(sortType);
-                reportSortClick(sortType);
+                reportSortType(sortType);
                 break;
             case 16:
                 // A null obj is ignored. The same list is marked and then passed to the UI handler
@@ -4850,7 +4828,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 sendDataMessage(4);
                 break;
             case 18:
-                handleDelayedMessage(message);
+                handleFilterMessage(message);
                 break;
             case 20: {
                 // obj must be a PlaylistInfo, or the cast throws.
@@ -5009,8 +4987,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public AbsBaseActivity getHostActivity() {
-        return getContext();
+    public com.zaltatro.common.base.AbsFrameworkActivity getHostActivity() {
+        return super.getHostActivity();
     }
 
     @Override
@@ -5042,7 +5020,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             public void onPositiveClick() {
                 // The image loader is initialised before the privacy change is requested.
                 MyCloudMusicListFragment.this.initDefaultImageLoader();
-                MyCloudMusicListFragment.this.cloudController.setPlaylistPrivate(MyCloudMusicListFragment.this.playlist,
+                MyCloudMusicListFragment.this.favManager.setPrivacy(MyCloudMusicListFragment.this.playlist,
                         MyCloudMusicListFragment.this.getString(com.zaltatro.common.R.string.kg_playlist_private_set_private_succ));
             }
 
@@ -5195,7 +5173,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * when collectHeadView exists, and it is inserted at index 0 of headContainer.
      */
     @Override
-    public void showCollectInfo(SpecialCollectUserProtocol.UserListResult userListResult, int i) {
+    public void onDataLoaded(SpecialCollectUserProtocol.UserListResult userListResult, int i) {
         if (userListResult != null && !CollectionUtils.isEmpty((Collection) userListResult.users)) {
             long j = userListResult.total;
             setFavCount(j);
@@ -5718,7 +5696,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 sortByMode(sortMode, musicList);
                 this.listAdapter.setData(musicList);
                 getKGPullListDelegate().setAdapter(this.listAdapter);
-                setEditEnabled(canEditPlaylist());
+                setActionEnabled(canEditPlaylist());
                 refreshView();
                 // This is one-time work after a load that was asked to refresh. It ends the load
                 // info, reports the song count and opening source, and loads the extra header and
@@ -5735,8 +5713,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     // The main-state source path gets "/主态" appended, so "X" becomes "X/主态".
                     String sourcePath = getSourcePath() + (isMainState ? "/主态" : "");
                     PlaylistActions.reportOpenList(sourceKey, sourcePath, musicList.size(), sourceType2);
-                    loadExtraHeader();
-                    loadRelatedInfo();
+                    updatePlaylistStats();
+                    requestHeadInfo();
                     checkShowGuide();
                 }
                 updateHeaderState();
@@ -5759,7 +5737,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     }
                 }
                 playMusicList(listAdapter.getPlayingPosition());
-                updateListState();
+                updateLetterBarState();
                 refreshSongCountFromList();
                 // Message 3 fills in the title and intro and then posts message 4 to load the
                 // cover, so a successful load always chains 1, 3, 4.
@@ -5788,7 +5766,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     sortByMode(sortMode, musicList);
                     this.listAdapter.setData(musicList);
                     getKGPullListDelegate().setAdapter(this.listAdapter);
-                    updateListState();
+                    updateLetterBarState();
                     refreshSongCountFromList();
                 }
                 break;
@@ -5799,8 +5777,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     try {
                         playlistTitleView.setText(playlist.getListName());
                         playlistName = playlist.getListName();
-                        updateSourceLabel();
-                        introTextView.setVisibility(!isMyFavList() && !isDefaultPlaylist() ? View.VISIBLE : View.GONE);
+                        updateCreatorText();
+                        introTextView.setVisibility(!isFavoriteList() && !isDefaultFavList() ? View.VISIBLE : View.GONE);
                         // An empty intro shows a placeholder text instead of a blank line.
                         introTextView.setText(TextUtils.isEmpty(playlist.getIntro()) ? "暂无歌单简介" : playlist.getIntro());
                         sendDataMessage(4);
@@ -5872,7 +5850,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // "null". While the live layout is visible, the handler returns and leaves
             // fromUserView unchanged.
             case 8:
-                updateSourceLabel();
+                updateCreatorText();
                 if (!TextUtils.isEmpty(fromUserName) && !"null".equals(fromUserName)) {
                     if (userLiveLayout != null && userLiveLayout.getVisibility() == View.VISIBLE) {
                         return;
@@ -5937,7 +5915,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     sendDataMessage(4);
                 }
                 if (playlist != null) {
-                    setEditEnabled(canEditPlaylist());
+                    setActionEnabled(canEditPlaylist());
                 }
                 break;
             }
@@ -5946,7 +5924,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     sortByMode(sortMode, musicList);
                     this.listAdapter.setData(musicList);
                     getKGPullListDelegate().setAdapter(this.listAdapter);
-                    updateListState();
+                    updateLetterBarState();
                     refreshSongCountFromList();
                     refreshView();
                 }
@@ -6108,7 +6086,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         @Override
                         public Boolean call(Object o) {
                             return (AudioEffectPreferences.getInstance().isAiRecEnabled()
-                                    && AirecHelper.shouldShowEntry(airecFlag, isMyFavList()));
+                                    && AirecHelper.shouldShowEntry(airecFlag, isFavoriteList()));
                         }
                     }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                         @Override
@@ -6613,9 +6591,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             int searchType = getSearchDelegate().getSearchType();
             if (!TextUtils.isEmpty(currentFilter)) {
                 if (searchType == 1) {
-                    filterByArtist(currentFilter);
+                    filterByKeyword(currentFilter);
                 } else if (searchType == 2) {
-                    filterByTitle(currentFilter);
+                    filterByT9(currentFilter);
                 }
             }
             return;
@@ -6938,7 +6916,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 showEmptyState();
                 forceRemote = true;
                 CommonPrefs.getInstance().setCloudSyncState(0);
-                attachLoadCallback((LoadCallback) failureView);
+                initImageLoader((LoadCallback) failureView);
                 CloudPlaylistHelper.refreshPlaylists(cloudListener, false, true);
                 // Any pending message 35 is removed first, so a single 10 s (10000 ms) delayed
                 // message is queued per retry.
@@ -6974,9 +6952,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
         // headerLocked decides which of the two title refresh paths runs.
         if (!headerLocked) {
-            refreshTitle();
+            showPlaylistNameTitle();
         } else {
-            refreshTitleFromSource();
+            showTypeNameTitle();
         }
         showBottomBar();
         updateBottomBarVisibility();
@@ -7239,7 +7217,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             enablePlayModeDelegate();
             getPlayModeDelegate().init();
         }
-        enableTitleDelegate(null);
+        enableTitleDelegate(menuListener);
         getTitleDelegate().reset();
         getTitleDelegate().setTitleBarCallback((TitleDelegate.TitleBarCallback) this);
         // The title menu stays visible only for sourceType 3.
@@ -7442,7 +7420,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
             TextView tv = (TextView) autoDownloadTipView.findViewById(com.zaltatro.android.remix.R.id.mzd);
             tv.setText(text);
-            styleSecondaryLabel(tv);
+            applyLabelSkin(tv);
         }
         autoDownloadShown = isblue;
         if (autoDownloadTipView != null) {
@@ -7594,7 +7572,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             fromUserView.setCompoundDrawables((Drawable) null, (Drawable) null, (Drawable) null, (Drawable) null);
             fromUserView.setEnableTrans(false);
         }
-        updateSourceLabel();
+        updateCreatorText();
         // The source user is also hidden when the name is empty or is the literal text "null".
         if (TextUtils.isEmpty(listUserName) || "null".equals(listUserName)) {
             fromUserView.setVisibility(View.GONE);
@@ -8104,7 +8082,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 result = protocol.requestSongs(0, specialId, -1, 1, source, "1", false, false, params);
             } catch (Exception exception) {
                 DebugLog.printException(exception);
-                com.zaltatro.framework.statistics.trace.StatisticsHelper helper = mStatisticsHelper;
+                PageLoadStatistics helper = mStatisticsHelper;
                 if (helper != null && helper.isStarted()) {
                     mStatisticsHelper.markFailed();
                 }
@@ -8407,10 +8385,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
         }
         if (mHeadViewOne != null) {
-            updateTextViewSkin((TextView) mHeadViewOne.findViewById(com.zaltatro.android.remix.R.id.mzd));
+            applyLabelSkin((TextView) mHeadViewOne.findViewById(com.zaltatro.android.remix.R.id.mzd));
         }
         if (autoDownloadTipView != null) {
-            updateTextViewSkin((TextView) autoDownloadTipView.findViewById(com.zaltatro.android.remix.R.id.mzd));
+            applyLabelSkin((TextView) autoDownloadTipView.findViewById(com.zaltatro.android.remix.R.id.mzd));
         }
         // The header is restyled only while it is visible.
         if (headerLayout2.getVisibility() == View.VISIBLE) {
@@ -9437,7 +9415,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             musicList.clear();
             musicList.addAll(songs);
         }
-        refreshSongList();
+        refreshLetterList();
     }
 
     private void sortByArtist() {
@@ -9466,7 +9444,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             musicList.clear();
             musicList.addAll(songs);
         }
-        refreshSongList();
+        refreshLetterList();
     }
 
     private void sortByDefault() {
@@ -9486,7 +9464,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             musicList.addAll(songs);
         }
 
-        refreshSongList();
+        refreshLetterList();
     }
 
 
@@ -9655,7 +9633,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             tv.setText("我喜欢".equals(playlistName) && playlistType == 0
                     ? com.zaltatro.common.R.string.ilike_add_wifiautodownload_tips
                     : com.zaltatro.common.R.string.cloud_add_wifiautodownload_tips);
-            styleSecondaryLabel(tv);
+            applyLabelSkin(tv);
             mHeadViewOne.setVisibility(View.VISIBLE);
         } else if (mHeadViewOne != null) {
             mHeadViewOne.setVisibility(View.GONE);
@@ -9946,7 +9924,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     private void refreshState() {
-        updateEditState(canEditPlaylist());
+        setActionEnabled(canEditPlaylist());
         setControlsEnabled(false);
         setBottomBarEnabled(true);
         updateEditButton(true);
@@ -10221,7 +10199,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             return;
         }
         if (!SystemUtils.isNetworkAvailable(getApplicationContext())) {
-            showToastById(com.zaltatro.android.remix.R.string.c2a);
+            showToast(com.zaltatro.android.remix.R.string.c2a);
             return;
         }
         if (!EnvManager.isOnline()) {
@@ -10378,7 +10356,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * Runs off the main thread. Only a page whose total count is exactly 3 goes on to the upload
      * check; every other page is dropped here.
      */
-    public void onEventBackgroundThread(final CloudSongPage page) {
+    public void onEventBackgroundThread(final com.zaltatro.android.musiccloud.bean.CloudSongPage page) {
         if (page.getTotalCount() != 3) {
             return;
         }
@@ -10727,5 +10705,226 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
         }
 
+    }
+
+    /** The playing song changed: the rows redraw their playing mark. */
+    private void updatePlayingState() {
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Auto-download queues the list's songs only for a signed-in user with songs to fetch. */
+    private boolean canDownloadList() {
+        return isWifiAutoDownloadAvailable() && musicList != null && !musicList.isEmpty();
+    }
+
+    /** Songs with tags were found: the rows show their tags from now on. */
+    private void showSongTags(boolean show) {
+        if (showSongTags == show) {
+            return;
+        }
+        showSongTags = show;
+        if (listAdapter != null) {
+            listAdapter.setShowSongTags(show);
+        }
+    }
+
+    /** Lets go of the search bars, whose listeners point at this page. */
+    private void clearDelegates() {
+        if (getSearchDelegate() != null) {
+            getSearchDelegate().release();
+        }
+        if (searchDelegateWrap != null) {
+            searchDelegateWrap.release();
+        }
+    }
+
+    /** The list shows: the empty, failure and import panels go. */
+    private void showContentView() {
+        contentLayout.setVisibility(View.VISIBLE);
+        contentView.setVisibility(View.VISIBLE);
+        emptyPanel.setVisibility(View.GONE);
+        setLoadFailVisible(View.GONE);
+        setImportPanelVisible(View.GONE);
+    }
+
+    /** Whether the locate button may follow the playing song: not while searching or editing. */
+    private boolean isLocateEnabled() {
+        return !isSearchMode && !getEditModeDelegate().isEditMode();
+    }
+
+    private void setLetterBarVisible(boolean visible) {
+        if (letterList != null) {
+            letterList.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Sorts the songs in the chosen order and shows them (message 19). */
+    private void applySortOrder(int sortType) {
+        sortMode = sortType;
+        if (musicList != null) {
+            sortByMode(sortType, musicList);
+            uiHandler.obtainMessage(19, new ArrayList<>(musicList)).sendToTarget();
+        }
+    }
+
+    /** Marks which of the songs are on the device (and in the cloud when asked), so the rows show it. */
+    private void requestReload(List<KGMusicForUI> list, int listId, boolean markCloud) {
+        if (list == null || list.isEmpty() || listId != playlistId) {
+            return;
+        }
+        ScanUtil.setupLocalMark(new ArrayList<>(list), markCloud);
+    }
+
+    /**
+     * The playlist's songs after the cloud lists are synced, at most pageSize of them when it is
+     * positive; null when the sync failed and nothing is stored.
+     */
+    private List<CloudMusicItem> fetchPlaylistSongs(long listId, int pageSize, String sourcePath) {
+        CloudPlaylistHelper.refreshPlaylists(cloudListener, false, false);
+        List<CloudMusicItem> songs = PlaylistSongDao.getPlaylistSongs(playlistId, sourcePath);
+        if (songs == null) {
+            return null;
+        }
+        if (pageSize > 0 && songs.size() > pageSize) {
+            return new ArrayList<>(songs.subList(0, pageSize));
+        }
+        return songs;
+    }
+
+    /** A step of the selection sort by add time, oldest first: i when its song came later. */
+    private int pickForwardRankIndex(int i, List<KGMusicForUI> songs, int maxIndex) {
+        if (maxIndex < 0 || maxIndex >= songs.size()) {
+            return i;
+        }
+        return songs.get(i).getAddTime() > songs.get(maxIndex).getAddTime() ? i : maxIndex;
+    }
+
+    /** A step of the selection sort by add time, newest first: i when its song came earlier. */
+    private int pickReverseRankIndex(int i, List<KGMusicForUI> songs, int maxIndex) {
+        if (maxIndex < 0 || maxIndex >= songs.size()) {
+            return i;
+        }
+        return songs.get(i).getAddTime() < songs.get(maxIndex).getAddTime() ? i : maxIndex;
+    }
+
+    /** The list changed under the page: it is sorted again and shown (message 19). */
+    private void notifyListChanged() {
+        if (musicList != null) {
+            sortByMode(sortMode, musicList);
+            uiHandler.obtainMessage(19, new ArrayList<>(musicList)).sendToTarget();
+        }
+    }
+
+    /** Songs were appended: the count, letter bar and locate button follow them. */
+    private void onDataAppended() {
+        refreshSongCount();
+        updateLetterBarState();
+    }
+
+    /** After an append, the letter index follows the new rows. */
+    private void refreshAfterAppend() {
+        refreshLetterList();
+        if (getLocationViewDeleagate() != null && listAdapter != null) {
+            getLocationViewDeleagate().locateMusicWithFlag(listAdapter.getDatas(), true, false, true);
+        }
+    }
+
+    /** New songs are shown: the letter bar follows them. */
+    private void onDataUpdated() {
+        updateLetterBarState();
+        refreshLetterList();
+    }
+
+    /** Loads the playlist's songs again (message 1 shows them). */
+    private void reloadList(boolean force) {
+        needReload = false;
+        forceRemote = force;
+        sendDataMessage(1);
+    }
+
+    /** The edit button and the header actions follow whether the list can be edited now. */
+    private void refreshEditState() {
+        boolean editable = playlist != null && canEditPlaylist();
+        setActionEnabled(editable);
+        updateEditButton(!isEditMode);
+    }
+
+    /** Loading failed: no rows are left from before. */
+    private void clearListState() {
+        if (listAdapter != null) {
+            listAdapter.clearData();
+            listAdapter.notifyDataSetChanged();
+        }
+        setLetterBarVisible(false);
+    }
+
+    /** The first load is shown: the count and the letter bar are set up once. */
+    private void refreshFirstLoad() {
+        isFirstLoad2 = false;
+        refreshSongCount();
+        updateLetterBarState();
+    }
+
+    /** The sort mode is applied to the letter bar and the sort header. */
+    private void setSortMode(int mode) {
+        sortMode = mode;
+        updateLetterBar(mode);
+        if (listAdapter != null) {
+            listAdapter.setSortMode(mode);
+        }
+    }
+
+    /** The cover is drawn again, e.g. after a change of skin. */
+    private void updateCoverBitmap(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled() && coverImageView != null) {
+            coverImageView.setImageBitmap(bitmap);
+        }
+    }
+
+    /** Back from search: the title shows the name or the type, as the header is pinned or not. */
+    private void updateTitleBar() {
+        if (!headerLocked) {
+            showPlaylistNameTitle();
+        } else {
+            showTypeNameTitle();
+        }
+    }
+
+    /** A tap on the cover saves it, once it has loaded. */
+    private void onIconClick(View v) {
+        ImageSaver.save(getActivity(), coverImageView, playlist == null ? null : playlist.getIconUrl(), drawableLoaded);
+    }
+
+    /** The search results scrolled: the keyboard goes. */
+    private void onSearchListScrolled() {
+        hideSoftInput();
+    }
+
+    /** The search bar opened: the page enters search mode without the keyboard. */
+    private void enterSearchMode() {
+        enterEditMode(false);
+    }
+
+    /** An own list with no songs shows the import panel, whose tip points at adding songs. */
+    private void checkShowGuide() {
+        if ((musicList == null || musicList.isEmpty()) && playlist != null && canEditPlaylist()) {
+            setImportPanelVisible(View.VISIBLE);
+        }
+    }
+
+    /** The header and edit controls follow the loaded playlist. */
+    private void updateHeaderState() {
+        refreshEditState();
+        refreshSongCount();
+    }
+
+    /** The multi-select bar's controls are usable or not. */
+    private void setControlsEnabled(boolean enabled) {
+        if (downloadButton != null) {
+            downloadButton.setEnabled(enabled);
+            downloadButton.setAlpha(enabled ? 1.0f : 0.3f);
+        }
     }
 }

@@ -136,7 +136,7 @@ import rx.android.schedulers.AndroidSchedulers;
 		});
 		this.showEmptyHint();
 		this.loadPlaylists();
-		DisplayUtils.adjustStatusBar(this.getContext());
+		DisplayUtils.initStatusBar(this.getContext());
 		this.postEntryLayout.setOnClickListener(new View.OnClickListener()
 		{
 			public void handleClick(View clicked)

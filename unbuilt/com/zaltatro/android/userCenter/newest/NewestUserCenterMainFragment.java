@@ -107,7 +107,7 @@ import com.zaltatro.android.userCenter.newest.view.StickyNavChildView;
 import com.zaltatro.android.userCenter.newest.view.StickyNavLayout;
 import com.zaltatro.android.userCenter.newest.view.UserCenterFragmentView;
 import com.zaltatro.android.userCenter.photo.request.BackgroundUploader;
-import com.zaltatro.android.userCenter.util.UserCenterUtils;
+import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
 import com.zaltatro.android.useraccount.ModifyUserInfoActivity;
 import com.zaltatro.android.useraccount.OtherUserInfoActivity;
 import com.zaltatro.android.useraccount.error.UserAccountErrorUtils;
@@ -140,7 +140,7 @@ import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.ActionRecord;
-import com.zaltatro.common.userCenter.ExpertInfo;
+import com.zaltatro.common.userCenter.UserInfo2;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.userCenter.IdCountPair;
 import com.zaltatro.common.userCenter.RelationStatusEvent;
@@ -579,7 +579,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 // The visit time is recorded whenever the interval has passed, even when no tip is
                 // shown. The next check counts from this visit.
                 SettingPreferences.getInstance().recordLastGotoUserCenterTime();//记录进入时间
-                if (UserCenterUtils.isDefaultAvatar(headPicUrl)) {
+                if (SkinDrawableFactory.isDefaultCoverUrl(headPicUrl)) {
                     avatarTipPopup = new AvatarTipPopup(this, avatarTipClickListener);
                     avatarTipPopup.show();
                     // Built together with the tip, because confirming the tip calls
@@ -723,7 +723,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             return;
         }
 
-        ExpertInfo.RecentPublishInfo serializable = (ExpertInfo.RecentPublishInfo) getArguments().getSerializable("expert_recent_publish_info");
+        UserInfo2.Relation2 serializable = (UserInfo2.Relation2) getArguments().getSerializable("expert_recent_publish_info");
         boolean isSpecialTalent = getArguments().getBoolean("is_special_talent", false);
 
         EasyTraceTask task = new EasyTraceTask(getContext(), EasyTraceEvent.USER_CENTER_SHOW);
@@ -738,7 +738,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             task.setIvarr2("1");
             if (serializable != null) {
                 task.setIvar4("1");
-                task.setAbsSvar5(serializable.getPublishId());
+                task.setAbsSvar5(serializable.getCollectionId());
             } else {
                 task.setIvar4("0");
             }
@@ -828,8 +828,8 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // is used while the title sits over the header image.
         getTitleDelegate().setTitleColor(alpha);
         getTitleDelegate().setBackIconColor(alpha);
-        UserCenterUtils.tintDrawable(getTitleDelegate().getMoreView(), alpha);
-        UserCenterUtils.tintDrawable(getTitleDelegate().getBackView(), alpha);
+        SkinDrawableFactory.tintImageView(getTitleDelegate().getMoreButton(), alpha);
+        SkinDrawableFactory.tintImageView(getTitleDelegate().getBackIcon(), alpha);
     }
 
     /**

@@ -88,7 +88,7 @@ import com.zaltatro.common.userCenter.IdCountPair;
 import com.zaltatro.common.userCenter.ProgressRecord;
 import com.zaltatro.common.userCenter.UserCenterProfile;
 import com.zaltatro.common.userCenter.UserCenterStatistics;
-import com.zaltatro.common.userCenter.UserRelationEntity;
+import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.userCenter.request.UserFollowManager;
 import com.zaltatro.common.userCenter.request.UserInfoFetcher;
 import com.zaltatro.common.userCenter.request.UserRelationFetcher;
@@ -551,7 +551,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
      * null response returns null, which the subscriber ignores.
      */
     private FollowResult requestFollowStatus(int followStatus) {
-        UserRelationEntity result;
+        FollowResult2 result;
         if (followStatus == 1 || followStatus == 3) {
             // 取关
             result = new UserRelationFetcher().fetchUserRelation(0, userId);

@@ -48,6 +48,8 @@ public class GalleryOptions {
     private boolean             cropping          = false;
     private GalleryConfig       cropConfig;
     private boolean             cameraEnabled     = false;
+    /** The folder the camera writes its photo into; empty keeps the UGC image folder. */
+    private String              cameraPath        = "";
 
     private GalleryViewBinder picker;
 
@@ -65,6 +67,14 @@ public class GalleryOptions {
 
     public void setCameraEnabled(boolean cameraEnabled) {
         this.cameraEnabled = cameraEnabled;
+    }
+
+    public String getCameraPath() {
+        return cameraPath;
+    }
+
+    public void setCameraPath(String cameraPath) {
+        this.cameraPath = cameraPath == null ? "" : cameraPath;
     }
 
     public static GalleryOptions getInstance() {
@@ -94,6 +104,7 @@ public class GalleryOptions {
         cropping = false;
         cropConfig = null;
         cameraEnabled = false;
+        cameraPath = "";
         picker = null;
     }
 

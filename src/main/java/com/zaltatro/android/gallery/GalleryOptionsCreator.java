@@ -97,6 +97,12 @@ public class GalleryOptionsCreator {
         return this;
     }
 
+    /** The folder the camera's photo goes to; empty keeps the UGC image folder. */
+    public GalleryOptionsCreator cameraPath(String path) {
+        GalleryOptions.getInstance().setCameraPath(path);
+        return this;
+    }
+
     public void start(int requestCode) {
         start(requestCode, null);
     }

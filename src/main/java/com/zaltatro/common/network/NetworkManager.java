@@ -94,6 +94,17 @@ public class NetworkManager {
         listener.set(l);
     }
 
+    /** The stage listener of the next request that this thread sends; see setProgressListener. */
+    private final ThreadLocal<RequestStateListener> stages = new ThreadLocal<>();
+
+    /**
+     * The next request that this thread sends tells the listener its stages: sent, the status code
+     * come, the body read from start to end, and stopped (whether it succeeded or not).
+     */
+    public void setProgressListener(RequestStateListener l) {
+        stages.set(l);
+    }
+
     /** The retries of the next request that this thread sends; see setRetry. */
     private final ThreadLocal<int[]> retry = new ThreadLocal<>();
 
@@ -148,6 +159,8 @@ public class NetworkManager {
         urlCallback.remove();
         NetConfig.Listener resultListener = listener.get();
         listener.remove();
+        RequestStateListener stageListener = stages.get();
+        stages.remove();
         Request httpRequest = buildRequest(request);
         if (callback != null) {
             HttpUrl sent = httpRequest.url();
@@ -173,6 +186,9 @@ public class NetworkManager {
         long start = System.currentTimeMillis();
         long retryUntil = again == null ? start : start + again[0];
         Response response;
+        if (stageListener != null) {
+            stageListener.onRequest();
+        }
         while (true) {
             try {
                 response = callClient.newCall(httpRequest).execute();
@@ -189,6 +205,9 @@ public class NetworkManager {
                 if (resultListener != null) {
                     resultListener.onEvent(httpRequest.url().toString(), false);
                 }
+                if (stageListener != null) {
+                    stageListener.onStop();
+                }
                 throw e;
             }
         }
@@ -196,6 +215,9 @@ public class NetworkManager {
         boolean succeeded = false;
         try {
             int code = response.code();
+            if (stageListener != null) {
+                stageListener.onResponse(code);
+            }
             ResponseListener checks = handler instanceof ResponseListener ? (ResponseListener) handler : null;
             boolean refused = checks != null && !(checks.checkResponseCode(code)
                     && checks.checkContentType(response.header("Content-Type"))
@@ -209,8 +231,14 @@ public class NetworkManager {
             }
             byte[] content;
             ResponseBody body = response.body();
+            if (stageListener != null) {
+                stageListener.onReadStart();
+            }
             try {
                 content = body == null ? new byte[0] : body.bytes();
+                if (stageListener != null) {
+                    stageListener.onReadEnd();
+                }
             } catch (IOException e) {
                 if (handler != null) {
                     handler.onContentException(ResponseHandler.ERROR_CONTENT, e.getMessage(), code, null);
@@ -229,6 +257,9 @@ public class NetworkManager {
             response.close();
             if (resultListener != null) {
                 resultListener.onEvent(httpRequest.url().toString(), succeeded);
+            }
+            if (stageListener != null) {
+                stageListener.onStop();
             }
         }
     }

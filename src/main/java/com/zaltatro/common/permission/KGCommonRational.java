@@ -33,6 +33,9 @@ public class KGCommonRational implements Rationale<List<String>> {
     private OnPermissionListener cancelListener;
     private OnPermissionListener dismissListener;
     private OnPermissionListener requestListener;
+    private boolean recordBusiness;
+    private String businessCode;
+    private OnPermissionListener businessCallback;
 
     KGCommonRational(Context context) {
         this.context = context;
@@ -56,6 +59,9 @@ public class KGCommonRational implements Rationale<List<String>> {
                 d.dismiss();
                 if (requestListener != null) {
                     requestListener.callback();
+                }
+                if (recordBusiness && businessCallback != null) {
+                    businessCallback.callback();
                 }
                 executor.execute();
             }
@@ -128,6 +134,17 @@ public class KGCommonRational implements Rationale<List<String>> {
         /** Runs when the user goes on to the system's request. */
         public Builder setRequestPermissionListener(OnPermissionListener listener) {
             rational.requestListener = listener;
+            return this;
+        }
+
+        /**
+         * Names the business that asks for the permission; when record is set, the callback (if any)
+         * hears the user go on to the system's request for that business.
+         */
+        public Builder setBusinessCodeAndCallback(boolean record, String code, OnPermissionListener callback) {
+            rational.recordBusiness = record;
+            rational.businessCode = code;
+            rational.businessCallback = callback;
             return this;
         }
 

@@ -122,6 +122,29 @@ public final class BitmapUtil {
         return Color.HSVToColor(Color.alpha(color), hsv);
     }
 
+    /**
+     * The mean colour of the bitmap (read on a grid of at most 32 x 32 pixels), darkened by level
+     * tenths as adjustColor does; black for no usable bitmap.
+     */
+    public static int extractColor(Bitmap bitmap, int level) {
+        if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
+            return Color.BLACK;
+        }
+        int stepX = Math.max(1, bitmap.getWidth() / 32);
+        int stepY = Math.max(1, bitmap.getHeight() / 32);
+        long r = 0, g = 0, b = 0, n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += stepY) {
+            for (int x = 0; x < bitmap.getWidth(); x += stepX) {
+                int pixel = bitmap.getPixel(x, y);
+                r += Color.red(pixel);
+                g += Color.green(pixel);
+                b += Color.blue(pixel);
+                n++;
+            }
+        }
+        return adjustColor(Color.rgb((int) (r / n), (int) (g / n), (int) (b / n)), level);
+    }
+
     /** A colour for the page around a cover: the cover's hue, dark enough for white text. */
     public static int getThemeColor(int color) {
         float[] hsv = new float[3];

@@ -296,6 +296,9 @@ public class DisplayUtils {
     /** The kind of device the network layer names: "Pad" on a large screen, else "Phone". */
     public static String getDeviceType() { return isTablet() ? "Pad" : "Phone"; }
 
+    /** The same kind of device as a flag that the songs fetched on it carry: 1 on a pad, 0 on a phone. */
+    public static int getDeviceFlag() { return isTablet() ? 1 : 0; }
+
     /** Debuggable builds take the QUIC switch as the config gives it, without sampling by device. */
     public static boolean isQuicSamplingExempt() { return isDebuggable(); }
 
@@ -1767,5 +1770,30 @@ public class DisplayUtils {
         }
         android.app.KeyguardManager km = (android.app.KeyguardManager) c.getSystemService(Context.KEYGUARD_SERVICE);
         return km != null && km.isKeyguardLocked();
+    }
+
+    /**
+     * A song's singers as a title shows them: at most maxCount of the names (joined by "、"), with
+     * "等" after them when more were cut and withMore is set.
+     */
+    public static String formatSingerName(Context context, String singerName, int maxCount, boolean withMore) {
+        if (singerName == null || maxCount <= 0) {
+            return singerName == null ? "" : singerName;
+        }
+        String[] names = singerName.split("、");
+        if (names.length <= maxCount) {
+            return singerName;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < maxCount; i++) {
+            if (i > 0) {
+                sb.append("、");
+            }
+            sb.append(names[i]);
+        }
+        if (withMore) {
+            sb.append("等");
+        }
+        return sb.toString();
     }
 }

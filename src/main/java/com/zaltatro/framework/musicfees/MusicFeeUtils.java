@@ -3,6 +3,8 @@ package com.zaltatro.framework.musicfees;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
@@ -35,6 +37,11 @@ public class MusicFeeUtils {
     /** The right at standard quality. */
     public static int feeCode(int privilege) {
         return privilege & 15;
+    }
+
+    /** Whether the discovery page shows the new-song delivery tile: on unless the server's config turns it off. */
+    public static boolean shouldShowNewSongDelivery() {
+        return ConfigManager.getInstance().getInt(new ConfigKey("listen.switch.new_song_delivery"), 1) == 1;
     }
 
     public static boolean isFree(int privilege) {

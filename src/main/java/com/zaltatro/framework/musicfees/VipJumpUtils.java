@@ -645,6 +645,11 @@ public class VipJumpUtils {
         // The same settings under the names the fee dialogs use. Those without a field of their
         // own travel to the VIP page as pass-through params.
 
+        /** Opens the VIP page even for a user who is already a VIP (passed on as a param). */
+        public VipJumpEntity setForceJump(boolean forceJump) {
+            return addParam("force_jump", forceJump ? "1" : "0");
+        }
+
         /** The tab to open, by number: the same as {@link #setOpenType(int)}. */
         public VipJumpEntity setTab(int openType) {
             return setOpenType(openType);

@@ -100,6 +100,20 @@ public class ScanUtil {
                 || (music instanceof KGMusicForUI && ((KGMusicForUI) music).isLocal()));
     }
 
+    /**
+     * Whether the scan put the file in the local song list; with onDisk its file must also still be
+     * on the device.
+     */
+    public static boolean isFileScanned(com.zaltatro.common.filemanager.entity.KGFile file, boolean onDisk) {
+        if (file == null || android.text.TextUtils.isEmpty(file.getFilePath())) {
+            return false;
+        }
+        if (onDisk && !new java.io.File(file.getFilePath()).exists()) {
+            return false;
+        }
+        return com.zaltatro.framework.database.LocalMusicDao.isFileExist(file.getFilePath());
+    }
+
     /** Whether the device holds the song: downloaded, cached by a play, or marked local by the scan. */
     public static boolean isMusicLocalOrCached(KGMusic music) {
         if (music == null) {

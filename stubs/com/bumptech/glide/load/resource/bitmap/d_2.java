@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
  * Stand-in for Glide 3.7.0's {@link BitmapTransformation} under its obfuscated name:
  * a(pool, bitmap, w, h) = transform, a() = getId; the real methods hand on to them.
  */
-public abstract class d_2 extends BitmapTransformation {
+public abstract class d_2 extends BitmapTransformation implements com.bumptech.glide.load.g_2<Bitmap> {
     public d_2(Context context) {
         super(context);
     }
@@ -31,5 +31,11 @@ public abstract class d_2 extends BitmapTransformation {
     @Override
     public String getId() {
         return a();
+    }
+
+    /** The transform under the obfuscated Transformation's name, so the app can pass it where a g_2 goes. */
+    @Override
+    public com.bumptech.glide.load.b.k<Bitmap> a(com.bumptech.glide.load.b.k<Bitmap> resource, int outWidth, int outHeight) {
+        return com.bumptech.glide.load.b.k.of(transform(resource, outWidth, outHeight));
     }
 }

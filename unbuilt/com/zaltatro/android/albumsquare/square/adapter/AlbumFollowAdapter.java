@@ -184,18 +184,18 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
             }
 
             @Override
-            public void onContentClick() {
+            public void onExpand() {
                 StatisticsReporter.trace(EasyTraceKeys.DESC_CLICK);
                 openDetail(entity, false);
             }
 
             @Override
-            public void onTextClick(View view, String str) {
+            public void onLinkClick(View view, String str) {
 
             }
 
             @Override
-            public void onMoreClick() {
+            public void onShrink() {
 
             }
 
@@ -205,7 +205,7 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
             }
 
             @Override
-            public void onViewClick(View view) {
+            public void onContentLongClick(View view) {
 
             }
 

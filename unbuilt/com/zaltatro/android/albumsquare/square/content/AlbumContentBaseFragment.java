@@ -369,7 +369,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
         kGLoadingView.setSkinEnable(false);
         loadFailureView = (KGLoadFailureCommonView4) findViewById(R.id.d5n);
         loadFailureView.setOnClickListener(this);
-        this.loadingStateHelper = LoadReporter.newBuilder().attachTo(this.loadFailureView).build();
+        this.loadingStateHelper = LoadReporter.newBuilder().setFailureView(this.loadFailureView).build();
         emptyView = findViewById(com.zaltatro.common.R.id.common_empty);
         TextView textView = (TextView) emptyView.findViewById(R.id.dhz);
         textView.setText("暂无相关内容");
@@ -757,7 +757,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
                             ShareSong shareSong = new ShareSong();
                             shareSong.songName = publishEntity.getSongName();
                             shareSong.singerName = publishEntity.getSingerName();
-                            shareSong.songId = Long.parseLong(publishEntity.getSongId());
+                            shareSong.mixId = Long.parseLong(publishEntity.getSongId());
                             bundle.putParcelable("key_data_song", shareSong);
                         }
                         startFragment(AlbumContentPublishFragment.class, bundle);

@@ -366,7 +366,7 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
 
         backButton.setOnClickListener(this);
         if (headerView != null) {
-            DisplayUtils.adjustStatusBarPadding(headerView, getActivity());
+            DisplayUtils.setStatusBarPadding(headerView, getActivity());
         }
     }
 
@@ -1038,7 +1038,7 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
             case R.id.eyu://下一个
                 // Clicks within 500 ms of each other are dropped, so one tap cannot skip two
                 // pages.
-                if (ClickThrottle.isFastDoubleClick(
+                if (ClickThrottle.isRapidTap(
                     500)) {
                     return;
                 }

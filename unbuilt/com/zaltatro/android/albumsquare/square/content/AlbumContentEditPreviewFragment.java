@@ -113,6 +113,8 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
      * 标记是否是从音乐仓库选择音乐后返回
      */
     private boolean musicPickPending = false;
+    /** Whether the picked-song list is laid out for the songs listened to on this device: set by the album square's event, cleared on the way to the music warehouse. */
+    private boolean localListenLayout;
 
     private PreviewViewPager previewPager;
     private ShareSong initialSong;
@@ -209,7 +211,7 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
 
     public void hideSoftInput() {
         if (rootView != null) {
-            DisplayUtils.hideSoftInput(rootView, getContext());
+            DisplayUtils.hideSoftInput(getContext(), rootView);
         }
         StatusBarUtils.setStatusBarDark(getActivity(), true);
     }
@@ -329,7 +331,7 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
      */
     private void playSong(ShareSong song) {
         startRotation();
-        showLoading();
+        showProgressDialog();
         // The data source is set before the listener and the start. selectedSong is assigned
         // before start so that onPlayerComplete reloads this song.
         PlaybackServiceUtil.setKGSecondPlayerDataSourceWithHash(KGMusic.fromShareSong(song));
@@ -606,7 +608,7 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
             case R.id.evf:
                 // 点击下一步，跳转到发布页
                 StatisticsReporter.report(EasyTraceKeys.EDIT_PREVIEW_NEXT_CLICK);
-                showLoading();
+                showProgressDialog();
                 goToPublish();
                 break;
             case R.id.evi:
@@ -642,7 +644,7 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
 
     private void identifyIfNeeded() {
         if (!identified) {
-            showLoading();
+            showProgressDialog();
             identifyImages();
         }
     }

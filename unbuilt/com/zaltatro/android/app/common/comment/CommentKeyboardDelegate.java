@@ -1436,7 +1436,7 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
         if (inputEditText != null && record != null
                 && !TextUtils.isEmpty(record.getName())) {
             String insert = record.getName();
-            String hash = record.getHash();
+            String hash = record.getDescription();
             addSubjectHash(hash);
             int index = cursorPosition;
             Editable editable = inputEditText.getEditableText();

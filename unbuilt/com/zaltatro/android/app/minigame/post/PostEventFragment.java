@@ -303,7 +303,7 @@ public class PostEventFragment extends PostTextInputFragment {
             imageGrid.setVisibility(View.GONE);
         }
 
-        imageAdapter.setMode(2);
+        imageAdapter.setType(2);
 
     }
 

@@ -84,7 +84,7 @@ public class SegueInviteDelegate extends ChatItemDelegate<ChatMsgEntityForUI> {
         // type reads fo_info.
         final ChatSegueData data2 = (new Gson()).fromJson(data.message, ChatSegueData.class);
 
-        loadAvatar(holder.avatarView, msg.isIncoming());
+        loadAvatar(holder.avatarView, msg.isOtherSender());
 
         holder.alertText.setText(data2.alert);
 
@@ -117,7 +117,7 @@ public class SegueInviteDelegate extends ChatItemDelegate<ChatMsgEntityForUI> {
             public void onPlayClick(View v) {
                 if (fragment instanceof ChatFragment) {
                     ChatFragment chatFragment = (ChatFragment) fragment;
-                    chatFragment.playMergeSound(url);
+                    chatFragment.playSecondSong(url);
                 }
             }
 
@@ -135,7 +135,7 @@ public class SegueInviteDelegate extends ChatItemDelegate<ChatMsgEntityForUI> {
         // outgoing ones offer to invite more friends.
         if (data2.type == 0) {
             holder.actionText.setVisibility(View.VISIBLE);
-            if (msg.isIncoming()) {
+            if (msg.isOtherSender()) {
                 // KTV setup starts at bind time, before the user taps join.
                 KtvEnterInitUtil.initKtv(holder.actionText.getContext());
                 holder.actionText.setText("我要接唱");
@@ -192,7 +192,7 @@ public class SegueInviteDelegate extends ChatItemDelegate<ChatMsgEntityForUI> {
      */
     private void loadAvatar(ImageView iv, boolean isIncoming) {
         try {
-            adapter.setAvatar(iv, isIncoming);
+            adapter.onImageState(iv, !isIncoming);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }

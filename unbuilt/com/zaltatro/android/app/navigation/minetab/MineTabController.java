@@ -197,7 +197,8 @@ public class MineTabController implements MineTabScrollHelper.ScrollCallback, Sw
             return mineTabBaseFragment;
         }
         if (tabId == 0) {
-            newFragment = new MinePlaylistTabFragment();
+            // the playlist tab ("歌单", tab type 0): the user's lists, subscribed lists and programs
+            newFragment = new MineRadioTabFragment();
         } else if (tabId == 1) {
             newFragment = new MineKtvOpusListTabFragment();
         } else if (tabId == 2) {
@@ -240,7 +241,8 @@ public class MineTabController implements MineTabScrollHelper.ScrollCallback, Sw
         this.viewPager = (SwipeViewPage) this.rootView.findViewById(R.id.dsl);
         this.viewPager.setBackgroundColor(0);
         this.pagerAdapter = new SwipeDelegate.PageManager(this.navigationFragment.getContext(), this.childFragmentManager);
-        this.pagerAdapter.setUseTitleAsTag(true);
+        // The tab titles are the pages' fragment tags; a page takes the fragment kept under its title.
+        this.pagerAdapter.setRestoreState(true);
         // The last argument is the musician index. indexOfTabId returns 0 when id 5 is absent, so
         // the value is 0 in both cases.
         this.pagerAdapter.setData(new ArrayList<AbsFrameworkFragment>(this.fragments), this.tabTitles, indexOfTabId(5));

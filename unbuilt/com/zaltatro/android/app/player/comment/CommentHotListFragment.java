@@ -173,7 +173,7 @@ public class CommentHotListFragment extends CommentsListFragment {
 	if (scrollStatistics == null) {
 	    return null;
 	}
-	return scrollStatistics.createTracker(codeGenerator, getSourcePath2(), getSourcePath(), CommentIdRecordUtil.buildKey(albumAudioId, requestHash));
+	return scrollStatistics.getCommentPageWithMeta(codeGenerator, getSourcePath2(), getSourcePath(), CommentIdRecordUtil.buildKey(albumAudioId, requestHash));
     }
 
     /**

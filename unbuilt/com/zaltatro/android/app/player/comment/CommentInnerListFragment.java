@@ -262,10 +262,10 @@ public class CommentInnerListFragment extends CommentsListFragment {
         if (scrollStatistics == null) {
             return null;
         } else if (getTabIndex() == 0){
-            return scrollStatistics.createScrollListener(codeGenerator, getSourcePath2(), getSourcePath(),
+            return scrollStatistics.getCommentPageWithMeta(codeGenerator, getSourcePath2(), getSourcePath(),
                     CommentIdRecordUtil.buildKey(albumAudioId, requestHash));
         } else {
-            return scrollStatistics.createScrollListener(codeGenerator, getSourcePath2(), getSourcePath());
+            return scrollStatistics.getCommentPage(codeGenerator, getSourcePath2(), getSourcePath());
         }
     }
 

@@ -1246,9 +1246,9 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
         public void bindAdData(PlayerAdEntity.ADBean adBean) {
             // Click statistics are sent before the ad is handled, so they are reported even if
             // handling throws. A failure is logged and the ad cache is cleared.
-            AppUtils.trackAdClick(adBean);
+            PlayerAdHelper.trackAdClick(adBean);
             BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.AD_CLICK,
-                    DisplayUtil.getDeviceType(KGApplication.getContext()), adBean.getId()));
+                    DisplayUtils.getDeviceType(), adBean.getId()));
             AdUnionStatistics.reportAsync(new AdSysUnionEntity(adBean.getId(), "click", "mobile_live"));
             try {
                 if (PlayerSettings.blurLevel == 3) {
@@ -1257,7 +1257,7 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
                 PlayerAdHelper.handleAdClick(fragment, adBean);
             } catch (Exception e) {
                 DebugLog.logError(e);
-                AppUtils.clearAdCache();
+                PlayerAdHelper.clearAdCache();
             }
         }
 

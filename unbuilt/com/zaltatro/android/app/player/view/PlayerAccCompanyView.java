@@ -123,7 +123,7 @@ public class PlayerAccCompanyView extends BaseMvpRelativeLayout
                 }
 
                 // When the operation is not allowed, nothing is traced and no event is posted.
-                if (!DisplayUtils.isOperationAllowed(PlayerAccCompanyView.this.getContext())) {
+                if (!DisplayUtils.checkNetworkWithToast(PlayerAccCompanyView.this.getContext())) {
                     return;
                 }
                 BackgroundServiceUtil.trace(new EasyTraceTask(
@@ -352,18 +352,18 @@ public class PlayerAccCompanyView extends BaseMvpRelativeLayout
 
             String songHash = curKGSong.getHash();
             KGMusic curKGSongInfo = KGMusicDao.queryMusic(curKGSong.getMixId(), songHash);
-            if (curKGSongInfo == null || TextUtils.isEmpty(curKGSongInfo.getOriginalId())) {
+            if (curKGSongInfo == null || TextUtils.isEmpty(curKGSongInfo.getKtvHash())) {
                 // 无歌曲原唱id, 不展示K歌
                 return;
             }
             // Ktv播放页面-展示
             EventTracker.track(KGCommonApplication.getContext(), "ktv_ting_playpage_micro_show");
             OpusNumProtocol opusNumProtocol = new OpusNumProtocol(getView().getContext());
-            opusNumProtocol.fetchOpusNum(curKGSongInfo.getMixId(), curKGSongInfo.getOriginalId(),
+            opusNumProtocol.fetchOpusNum((int) curKGSongInfo.getMixId(), curKGSongInfo.getKtvHash(),
                     curKGSongInfo.getDisplayName(), new OpusNumProtocol.OpusNumCallback() {
                         @Override
-                        public void onSuccess(Object data) {
-                            onResult((ResponseResult) data);
+                        public void onSuccess(ResponseResult data) {
+                            onResult(data);
                         }
 
                         public void onResult(final ResponseResult response) {

@@ -28,7 +28,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.loadinfo.LoadReporter;
-import com.zaltatro.common.settings.SettingPrefs;
+import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -133,12 +133,12 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                 // The duplicate-name check runs before the empty-name check, so a name that
                 // already exists gets the duplicate toast even if it is empty.
                 if (aBoolean) {
-                    CustomToast.makeText(getContext(), -1, "歌单名已存在",
+                    CustomToast.showCustomIconToast(getContext(), -1, "歌单名已存在",
                             Toast.LENGTH_SHORT).show();
                     return false;
                 }
                 if (TextUtils.isEmpty(name)) {
-                    CustomToast.makeTextRes(getContext(), -1,
+                    CustomToast.showIconToast(getContext(), -1,
                             R.string.amh, Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -154,7 +154,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                                     ((AbsBaseActivity) getActivity()).getMusicFeesDelegate());
                     return true;
                 } else {
-                    CustomToast.makeTextRes(getActivity(), -1,
+                    CustomToast.showIconToast(getActivity(), -1,
                             R.string.amh, Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -192,7 +192,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
             List<KGMusic> songs) {
         // Read before the request so the server's previous version can be compared with the
         // version held before this edit.
-        int oldVersion = SettingPrefs.getInstance().getPlaylistVersion();
+        int oldVersion = PreferenceManager2.getInstance().getTotalVer();
         // Loaded on the calling thread. The lambdas below capture this instance and mutate it when
         // the response arrives.
         Playlist playlist = KGPlayListDao.getPlaylist(playlistId);
@@ -271,13 +271,13 @@ public class PlaylistChannelHandler extends FlutterPageBase {
 
                     KGPlayListDao.updatePublishStatus(playlist);
                     playlist.setEdited(false);
-                    RecentPlaylistManager.updatePlaylist(playlist.getListId(), playlist.getListName(), playlist.getIconUrl()
+                    RecentPlaylistManager.updatePlaylistInfo(playlist.getListId(), playlist.getListName(), playlist.getIconUrl()
                     );
                     KGPlayListDao.updateEditState(playlist);
 
                     // 本地版本与服务端基准版本一致时只更新版本号，否则重新同步云端歌单
                     if (oldVersion == resp.getPreTotalVer()) {
-                        SettingPrefs.getInstance().setPlaylistVersion(resp.getTotalVer());
+                        PreferenceManager2.getInstance().setTotalVer(resp.getTotalVer());
                     } else {
                         // The local version does not match the server's base version, so something
                         // else changed the list in between. A full cloud sync replaces the simple
@@ -358,7 +358,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
     public void publishPlaylist(long playlistId, String name, String intro,
             String iconUrl,List<Playlist.GlobalEntry> globalEntry) {
         // Captured before publishing for the same version comparison used in updatePlaylistInfo.
-        int oldVersion = SettingPrefs.getInstance().getPlaylistVersion();
+        int oldVersion = PreferenceManager2.getInstance().getTotalVer();
         Playlist playlist = KGPlayListDao.getPlaylist(playlistId);
         Subscription subscription = Observable.just(playlist).flatMap(new Func1<Playlist,
                 Observable<CollectVersionInfoResponse>>() {
@@ -427,12 +427,12 @@ public class PlaylistChannelHandler extends FlutterPageBase {
 
                     KGPlayListDao.updatePublishStatus(playlist);
                     playlist.setEdited(false);
-                    RecentPlaylistManager.updatePlaylist(playlist.getListId(), playlist.getListName(), playlist.getIconUrl()
+                    RecentPlaylistManager.updatePlaylistInfo(playlist.getListId(), playlist.getListName(), playlist.getIconUrl()
                     );
                     KGPlayListDao.updateEditState(playlist);
                     // 本地版本与服务端基准版本一致时只更新版本号，否则重新同步云端歌单
                     if (oldVersion == resp.getPreTotalVer()) {
-                        SettingPrefs.getInstance().setPlaylistVersion(resp.getTotalVer());
+                        PreferenceManager2.getInstance().setTotalVer(resp.getTotalVer());
                     } else {
                         CloudPlaylistHelper.refreshPlaylists(null, false, true);
                     }
@@ -612,7 +612,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
         // the removed songs.
         List<CloudMusicItem> items = PlaylistSongDao.getSongs(playlistId, tempId, "");
         CloudDeleteTask task = new CloudDeleteTask(items, playlist);
-        task.setType(1);
+        task.setSourceType(1);
         // The local rows are removed immediately. The cloud delete task is only queued on a worker
         // thread afterwards.
         PlaylistSongDao.deleteSongs(playlistId, apiId);

@@ -24,7 +24,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.badge.StrangerMsgHelper;
 import com.zaltatro.common.msgcenter.badge.UnreadEvent;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
-import com.zaltatro.common.msgcenter.protocol.RelationProtocol;
+import com.zaltatro.common.msgcenter.protocol.RelationshipProtocol;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
@@ -354,9 +354,9 @@ public class FollowActionHandler implements MvFavoriteManager.MvView {
                 .map(new Func1<Long, RelationshipEntity>() {
                     @Override
                     public RelationshipEntity call(Long userId) {
-                        RelationProtocol fetcher =
-                                new RelationProtocol();
-                        return fetcher.fetchRelation(userId, 0);
+                        RelationshipProtocol fetcher =
+                                new RelationshipProtocol();
+                        return fetcher.request(userId, 0);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -68,7 +68,7 @@ import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.userCenter.ActionRecord;
 import com.zaltatro.common.userCenter.IdCountPair;
 import com.zaltatro.common.userCenter.ProgressRecord;
-import com.zaltatro.common.userCenter.RelationResult;
+import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.userCenter.UserCenterProfile;
 import com.zaltatro.common.userCenter.UserCenterStatistics;
 import com.zaltatro.common.userCenter.request.UserFollowManager;
@@ -754,7 +754,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
     }
 
     private FollowResult doFollow(int followState) {
-        RelationResult result = null;
+        FollowResult2 result = null;
         if(followState != 1 && followState != 3) {
             result = new UserFollowManager().follow(0, userId);
             if (result != null && result.isSuccess()) {

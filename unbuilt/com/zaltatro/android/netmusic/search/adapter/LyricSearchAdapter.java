@@ -304,8 +304,8 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
             // Must run before the branch below, which hides the cloud icon again for songs without
             // an enforced fee restriction.
             bindCloudInfo(holder, song, mHighQuality);
-            if (!FeeStatusUtils.hasFeeRestriction(song.getChargeStatus())
-                    || !FeeStatusUtils.isRestrictionEnforced(song.getChargeStatus())) {
+            if (!FeeStatusUtils.hasFeeRestriction(song.getChargeType())
+                    || !FeeStatusUtils.isRestrictionEnforced(song.getChargeType())) {
                 holder.musicFeeIcon.setVisibility(View.GONE);
                 holder.cloudIcon.setVisibility(View.GONE);
                 holder.titleText.setTextColor(mTextViewPrimaryColor);

@@ -33,8 +33,8 @@ class MoreClickListener implements OnClickListener {
         // The network checks apply only to songs with an enforced fee restriction whose scan state
         // is neither 1 nor 2. With no network a toast is shown; when the environment is offline an
         // offline hint is shown. Either way the action sheet does not open.
-        if (FeeStatusUtils.hasFeeRestriction(song.getChargeStatus())&&
-                FeeStatusUtils.isRestrictionEnforced(song.getChargeStatus())
+        if (FeeStatusUtils.hasFeeRestriction(song.getChargeType())&&
+                FeeStatusUtils.isRestrictionEnforced(song.getChargeType())
                 && highQuality != 2 && highQuality != 1){
             if (!DisplayUtils.hasNetwork(LyricSearchAdapter.fragmentOf(adapter).getContext())) {
                 LyricSearchAdapter.fragmentOf(adapter).showToast(R.string.c2a);

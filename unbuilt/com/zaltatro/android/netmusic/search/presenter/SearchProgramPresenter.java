@@ -98,7 +98,7 @@ public class SearchProgramPresenter implements View.OnClickListener, ScrollState
     private void initViews() {
         scrollView = (ScrollStateScrollView) host.getHeaderView().findViewById(R.id.ltv);
         scrollView.setOnScrollStoppedListener(this);
-        View readView = host.getContentView();
+        View readView = host.getHeaderTopView();
         titleView = readView.findViewById(R.id.j5l);
         titleView.getPaint().setFakeBoldText(true);
 
@@ -139,10 +139,10 @@ public class SearchProgramPresenter implements View.OnClickListener, ScrollState
                 AudioBookApi.getProgramTags().b(Schedulers.io()),
                 new f_2<ProgramRankResponse, ProgramTagsModel, ProgramBundle>() {
                     @Override
-                    public ProgramBundle a(ProgramRankResponse response, ProgramTagsModel tags) {
+                    public ProgramBundle call(ProgramRankResponse response, ProgramTagsModel tags) {
                         // The tags are filtered and sorted off the main thread, before the bundle
                         // reaches the subscriber.
-                        TagFilterHelper.applyTagFilter(tags);
+                        TagFilterHelper.pruneTags(tags);
                         AudiobookListBuilder.sortTagsAndSons(tags);
                         return new ProgramBundle(response, tags);
                     }
@@ -154,14 +154,14 @@ public class SearchProgramPresenter implements View.OnClickListener, ScrollState
                 // section is hidden, not shown as empty.
                 if (programBundle != null && programBundle.hasValidData()) {
                     StatisticsReporter.reportTask(new EasyTraceTask(searchFragment.getContext(), EasyTraceKeys.PROGRAM_RANK_TAB_SHOW).setSvar1(getTabName()));
-                    host.getContentView().setVisibility(View.VISIBLE);
+                    host.getHeaderTopView().setVisibility(View.VISIBLE);
                     selectTab(risingTab);
                     // Cached before binding, so a later switch back to this tab does not refetch.
                     responseCache.put(tabType, programBundle.getResponse());
                     bindAlbums(programBundle.getResponse(), tabType);
                     bindTags(programBundle.getTags());
                 } else {
-                    host.getContentView().setVisibility(View.GONE);
+                    host.getHeaderTopView().setVisibility(View.GONE);
                 }
             }
         }, new Action1<Throwable>() {
@@ -455,7 +455,7 @@ public class SearchProgramPresenter implements View.OnClickListener, ScrollState
     public void onScrollStopped() {
         // Exposure is only counted while the whole section is shown, since loadData hides it when
         // the initial data is invalid.
-        if (host.getContentView().getVisibility() == View.VISIBLE) {
+        if (host.getHeaderTopView().getVisibility() == View.VISIBLE) {
             reportAlbumExposure();
             reportTagExposure();
         }

@@ -498,7 +498,7 @@ public class CcVideoShareExporter {
      * info has status 1.
      */
     private String getDownloadedFilePath(String str) {
-        KGFile kGFile = FileQuery.findFile(str, null);
+        KGFile kGFile = FileQuery.getFile(str);
         String str2 = null;
         if (kGFile != null && FileUtils2.isFileExist(kGFile.getFilePath())) {
             KGFileDownloadInfo downloadInfo = DownloadManager2.getDownloadInfo(str);

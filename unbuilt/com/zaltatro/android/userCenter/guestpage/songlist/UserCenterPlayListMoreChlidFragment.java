@@ -266,7 +266,7 @@ public class UserCenterPlayListMoreChlidFragment extends DelegateFragment {
 
 		if (subList != null && subList.size() > 0) {
 			int max = 30;
-			List<List<Playlist>> subLists = FeeListUtils.partition(subList, max);
+			List<List<Playlist>> subLists = FeeListUtils.split(subList, max);
 
 			int subSize = subLists.size();
 			for (int i = 0; i < subSize; i++) {

@@ -160,7 +160,7 @@ public abstract class AbstractMvFeePlayDelegate extends MvPurchaseFlow {
     protected boolean hasLocalCopy(MvFeeRequest mvFeeRequest) {
         // True only when a file exists on disk and CacheClearer reports it complete. The source
         // name is tried first; an empty name goes straight to the cache lookup by MV key.
-        KGFile fileInfo = TextUtils.isEmpty(mvFeeRequest.getSourceName()) ? null : FileQuery.findFile(mvFeeRequest.getSourceName(), null);
+        KGFile fileInfo = TextUtils.isEmpty(mvFeeRequest.getSourceName()) ? null : FileQuery.getFile(mvFeeRequest.getSourceName());
         if (fileInfo == null) {
             fileInfo = CacheClearer.selectFile(CacheClearer.getCachedFiles(mvFeeRequest.getMv()), false, getPreferredQuality(), false);
         }
@@ -190,13 +190,13 @@ public abstract class AbstractMvFeePlayDelegate extends MvPurchaseFlow {
     }
 
     private void dispatchFeeView(MvFeeRequest mvFeeRequest) {
-        // Only the hash comes from the MV; -1 and the request's source fields are passed as they
-        // are.
-        reportFeeView(
+        // Only the hash comes from the MV; -1 (no album) and the request's statistics category and
+        // source ids are passed as they are.
+        reportFeeEvent(
                 mvFeeRequest.getMv().getHash(),
                 -1,
-                mvFeeRequest.getSource(),
-                mvFeeRequest.getSourcePath()
+                mvFeeRequest.getCategoryId(),
+                mvFeeRequest.getSourceId()
         );
     }
 
@@ -457,32 +457,32 @@ public abstract class AbstractMvFeePlayDelegate extends MvPurchaseFlow {
     }
 
     private void fillQualityInfo(FeeResponse resp, MvFeeRequest mvFeeRequest) {
-        // Nothing changes when the list is null or empty. Only levels 1 to 5 are copied; other
-        // levels are ignored, and a repeated level overwrites the earlier entry's hash, size and
-        // bitrate.
+        // Nothing changes when the list is null or empty. Only levels 1 to 5 are copied (as the
+        // purchase flow maps quality types: SQ, SD, HD, the URL quality, LQ); other levels are
+        // ignored, and a repeated level overwrites the earlier entry's hash, size and bitrate.
         if (resp != null && resp.getQualityEntries() != null && resp.getQualityEntries().size() > 0 &&
                 mvFeeRequest != null && mvFeeRequest.getMv() != null) {
             for (MediaFeeEntry mediaFeeEntry : resp.getQualityEntries()) {
                 if (mediaFeeEntry.getLevel() == 1) {
-                    mvFeeRequest.getMv().setLevel1Hash(mediaFeeEntry.getHash());
-                    mvFeeRequest.getMv().setLevel1Size(mediaFeeEntry.getSize());
-                    mvFeeRequest.getMv().setLevel1Bitrate(mediaFeeEntry.getBitrate());
+                    mvFeeRequest.getMv().setHashSq(mediaFeeEntry.getHash());
+                    mvFeeRequest.getMv().setSizeSq(mediaFeeEntry.getSize());
+                    mvFeeRequest.getMv().setBitrateSq(mediaFeeEntry.getBitrate());
                 } else if (mediaFeeEntry.getLevel() == 2) {
-                    mvFeeRequest.getMv().setLevel2Hash(mediaFeeEntry.getHash());
-                    mvFeeRequest.getMv().setLevel2Size(mediaFeeEntry.getSize());
-                    mvFeeRequest.getMv().setLevel2Bitrate(mediaFeeEntry.getBitrate());
+                    mvFeeRequest.getMv().setHashSd(mediaFeeEntry.getHash());
+                    mvFeeRequest.getMv().setSizeSd(mediaFeeEntry.getSize());
+                    mvFeeRequest.getMv().setBitrateSd(mediaFeeEntry.getBitrate());
                 } else if (mediaFeeEntry.getLevel() == 3) {
-                    mvFeeRequest.getMv().setLevel3Hash(mediaFeeEntry.getHash());
-                    mvFeeRequest.getMv().setLevel3Size(mediaFeeEntry.getSize());
-                    mvFeeRequest.getMv().setLevel3Bitrate(mediaFeeEntry.getBitrate());
+                    mvFeeRequest.getMv().setHashHdLow(mediaFeeEntry.getHash());
+                    mvFeeRequest.getMv().setSizeHd(mediaFeeEntry.getSize());
+                    mvFeeRequest.getMv().setBitrateHdValue(mediaFeeEntry.getBitrate());
                 } else if (mediaFeeEntry.getLevel() == 4) {
-                    mvFeeRequest.getMv().setLevel4Hash(mediaFeeEntry.getHash());
-                    mvFeeRequest.getMv().setLevel4Size(mediaFeeEntry.getSize());
-                    mvFeeRequest.getMv().setLevel4Bitrate(mediaFeeEntry.getBitrate());
+                    mvFeeRequest.getMv().setUrlSq(mediaFeeEntry.getHash());
+                    mvFeeRequest.getMv().setSizeUrl(mediaFeeEntry.getSize());
+                    mvFeeRequest.getMv().setBitrateHd(mediaFeeEntry.getBitrate());
                 } else if (mediaFeeEntry.getLevel() == 5) {
-                    mvFeeRequest.getMv().setLevel5Hash(mediaFeeEntry.getHash());
-                    mvFeeRequest.getMv().setLevel5Size(mediaFeeEntry.getSize());
-                    mvFeeRequest.getMv().setLevel5Bitrate(mediaFeeEntry.getBitrate());
+                    mvFeeRequest.getMv().setHashLqValue(mediaFeeEntry.getHash());
+                    mvFeeRequest.getMv().setSizeLq(mediaFeeEntry.getSize());
+                    mvFeeRequest.getMv().setBitrateLq(mediaFeeEntry.getBitrate());
                 }
             }
         }

@@ -1,8 +1,10 @@
 package com.zaltatro.android.app.miniapp;
 
 import android.arch.lifecycle.MutableLiveData;
+import android.os.Handler;
 import android.os.Looper;
 
+import com.zaltatro.android.app.miniapp.action.RouteOpenAction;
 import com.zaltatro.android.app.miniapp.args.MiniAppArgsParser;
 import com.zaltatro.android.app.miniapp.route.AppRouteEntity;
 import com.zaltatro.android.app.miniapp.route.GameRouteEntity;
@@ -17,6 +19,7 @@ public class MiniAppSession {
     private final MiniAppState state = new MiniAppState();
     private final MutableLiveData<MiniAppState> stateData;
     private MiniAppArgsParser launchArgs = MiniAppArgsParser.parse(null);
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public MiniAppSession(MutableLiveData<MiniAppState> stateData) {
         this.stateData = stateData;
@@ -33,12 +36,31 @@ public class MiniAppSession {
     /** Takes the launch arguments: the app's route becomes the current page, the game route the game state. */
     public void setLaunchArgs(MiniAppArgsParser args) {
         launchArgs = args;
-        AppRouteEntity route = args.getRouteEntity();
+        applyRoutes(args.getRouteEntity(), args.getGameRouteEntity());
+        publish();
+    }
+
+    /** Opens a page now: its route becomes the current page, its game route the game state. */
+    public void openRoute(RouteOpenAction action) {
+        applyRoutes(action.getAppRoute(), action.getGameRoute());
+        publish();
+    }
+
+    /** Opens a page once the main thread is free, after what runs on it now. */
+    public void postAction(final RouteOpenAction action) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                openRoute(action);
+            }
+        });
+    }
+
+    private void applyRoutes(AppRouteEntity route, GameRouteEntity game) {
         if (route != null) {
             state.routeMap.put(route.getPid(), route);
             state.setCurrentPid(route.getPid());
         }
-        GameRouteEntity game = args.getGameRouteEntity();
         if (game != null) {
             GameState gameState = state.getGameState();
             gameState.setGameId(game.getGameId());
@@ -50,7 +72,6 @@ public class MiniAppSession {
             gameState.setRandomString(game.getRandomString());
             state.setMuteVoice(game.isMuteVoice());
         }
-        publish();
     }
 
     /** The users of the match now: the current user and the opponents, with the fight key. */

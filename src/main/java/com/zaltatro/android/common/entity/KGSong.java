@@ -2374,6 +2374,17 @@ public class KGSong implements Parcelable {
         this.oldCopyright = oldCopyright;
     }
 
+    /** The kind of device the song was fetched on (DisplayUtils.getDeviceFlag: 1 pad, 0 phone). */
+    private int deviceFlag;
+
+    public int getDeviceFlag() {
+        return deviceFlag;
+    }
+
+    public void setDeviceFlag(int deviceFlag) {
+        this.deviceFlag = deviceFlag;
+    }
+
     public int getOfflineState() {
         return offlineState;
     }

@@ -1297,6 +1297,11 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
         this.mode = mode;
     }
 
+    /** The cloud list's mode as the server gave it (1 for a special list shown apart). */
+    public int getListMode() {
+        return mode;
+    }
+
     /** 1 when the songs being added to the list come from the player's queue, else 0. */
     private int queueType;
     /** The public key of the album that the list was made from. */

@@ -714,7 +714,8 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
                 .onGranted(new GrantAction() {
                     @Override
                     public void onTokenAction(String permission, Object data) {
-                        String dir = getUgcImageDir();
+                        String dir = android.text.TextUtils.isEmpty(GalleryOptions.getInstance().getCameraPath())
+                                ? getUgcImageDir() : GalleryOptions.getInstance().getCameraPath();
                         LocalFile tempFile = new LocalFile(dir, buildFileName());
                         // The path is stored before the camera starts because onActivityResult
                         // scans this file and setMediaItems matches loaded items against it.

@@ -91,6 +91,12 @@ public class MusicFeeUtils {
     }
 
     /** A free song by its charge type (the right code its list delivered). */
+    /** Whether the fee server answered that the song of the hash must be paid for (buy type 2). */
+    public static boolean isFeeTrack(String hash) {
+        return com.zaltatro.framework.musicfees.task.PurchaseUtils.isPaidType(
+                com.zaltatro.framework.musicfees.feesmgr.FeesQueryManager.getAnswer(hash));
+    }
+
     public static boolean isFree(int chargeType) {
         return com.zaltatro.framework.musicfees.MusicFeeUtils.isFree(chargeType);
     }

@@ -55,6 +55,21 @@ public class CollectVersionInfoResponse {
 		/** Where the list comes from; 1 for a list whose texts are never masked. */
 		@SerializedName("source")
 		private int source;
+		/** The list's cloud state after the change, as the local playlist keeps it. */
+		@SerializedName("cloud_state")
+		private int cloudState;
+		/** Why a change was refused; null when it went through. */
+		@SerializedName("error")
+		private CollectError error;
+
+		public int getCloudState() {
+			return cloudState;
+		}
+
+		/** Never null: a change that went through has an empty error. */
+		public CollectError getError() {
+			return error != null ? error : new CollectError();
+		}
 
 		public int getSource() {
 			return source;
@@ -98,6 +113,33 @@ public class CollectVersionInfoResponse {
 		
 	}
 	
+	/**
+	 * A refused change's texts: the message, else the detail, else the hint is shown.
+	 */
+	public static class CollectError {
+
+		@SerializedName("message")
+		private String message;
+
+		@SerializedName("detail")
+		private String detail;
+
+		@SerializedName("hint")
+		private String hint;
+
+		public String getMessage() {
+			return message;
+		}
+
+		public String getDetail() {
+			return detail;
+		}
+
+		public String getHint() {
+			return hint;
+		}
+	}
+
 	/**
 	 * Reason texts tied to a list's name, intro and pic.
 	 */

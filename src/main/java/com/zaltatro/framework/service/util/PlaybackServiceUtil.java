@@ -1712,6 +1712,11 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /** The second player plays the song that its hash names (fetched like any net song). */
+    public static void setKGSecondPlayerDataSourceWithHash(KGMusic music) {
+        setKGSecondPlayerSource(new KGMusicWrapper(music, ""));
+    }
+
     public static void setKGSecondPlayerDataSourceWithPath(String uri) {
         IPlaybackService service = sService;
         if (service != null) {

@@ -264,6 +264,22 @@ public class ShareUtils {
         start(context, Intent.createChooser(send, null));
     }
 
+    /**
+     * Shares the lyric picture that the lyric share page saved at imagePath, titled with the song's
+     * file name ("singer - name"). The song's hash, album audio id and duration, the picture's size,
+     * the lyric flags, the line count and the font and poster names describe the share for the
+     * share statistics; the system sheet takes the picture alone.
+     */
+    public static void shareLyricImage(Activity activity, Object fragment, String imagePath, String fileName,
+                                       String hash, String albumAudioId, long duration, int[] size,
+                                       boolean isImage, boolean shareLrc, int lyricCount, String fontName,
+                                       String posterName) {
+        if (activity == null || TextUtils.isEmpty(imagePath)) {
+            return;
+        }
+        shareContentByIntent(activity, fileName, new File(imagePath));
+    }
+
     /** Shares an image file with its title. */
     public static void shareContentByIntent(Context context, String title, File image) {
         if (context == null || image == null || !image.isFile()) {

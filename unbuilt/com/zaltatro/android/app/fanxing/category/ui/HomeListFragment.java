@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.fanxing.category.ui;
 
+import com.zaltatro.fanxing.widget.FanxingStateCallback;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -68,7 +69,7 @@ import org.json.JSONObject;
 
 @com.zaltatro.common.base.FragmentId(value = HomeListFragment.PAGE_ID)
 public class HomeListFragment extends KanSubBaseFragment implements BiReportable,
-        HomeListHost, HomeView {
+        HomeListHost, HomeView, FanxingStateCallback {
     
     public static final int PAGE_ID = 402434282;
 
@@ -121,7 +122,7 @@ public class HomeListFragment extends KanSubBaseFragment implements BiReportable
     private SoftReference<View> mViewCache;
 
     @Override
-    public void attachPresenter(Object presenter) {
+    public void bindPresenter(Object presenter) {
         setPresenter((HomePresenter) presenter);
     }
 
@@ -1051,30 +1052,30 @@ public class HomeListFragment extends KanSubBaseFragment implements BiReportable
     }
 
     @Override
-    public void loadRooms(boolean isCache, boolean getHotRoom, AbsFrameworkFragment owner) {
+    public void onFragmentResume(boolean isCache, boolean getHotRoom, AbsFrameworkFragment owner) {
         if (roomListLoader != null) {
-            roomListLoader.loadRooms(isCache, getHotRoom, owner != null ? owner : this);
+            roomListLoader.onFragmentResume(isCache, getHotRoom, owner != null ? owner : this);
         }
     }
 
     @Override
-    public void showStatusMessage(int emptyRes, String msg) {
+    public void onError(int emptyRes, String msg) {
         if (roomListLoader != null) {
-            roomListLoader.showStatusMessage(emptyRes, msg);
+            roomListLoader.onError(emptyRes, msg);
         }
     }
 
     @Override
-    public void onListRefreshStart() {
+    public void onEnter() {
         if (roomListLoader != null) {
-            roomListLoader.onListRefreshStart();
+            roomListLoader.onEnter();
         }
     }
 
     @Override
-    public void onListRefreshEnd() {
+    public void onLeave() {
         if (roomListLoader != null) {
-            roomListLoader.onListRefreshEnd();
+            roomListLoader.onLeave();
         }
     }
 

@@ -52,6 +52,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.livelist.LiveListNavigator;
 import com.zaltatro.framework.avatar.entity.AvatarAlbumEntity;
 import com.zaltatro.framework.database.AlbumEntityDao;
+import com.zaltatro.framework.musicfees.feesmgr.FeesQueryManager;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -565,7 +566,7 @@ public class CommentTopBannerPanel {
             info.albumId = albumEntity.getAlbumId();
             info.albumName = albumEntity.getAlbumName();
             info.singerName = albumEntity.getSingerName();
-            info.feeType = PurchaseUtils.getFeeType(wrapper.getFeeInfo());
+            info.feeType = PurchaseUtils.getFeeType(FeesQueryManager.getAnswer(wrapper.getHash()));
         }
         return info;
     }

@@ -22,7 +22,7 @@ import com.zaltatro.android.app.remixflutter.model.PendingCall;
 import com.zaltatro.android.app.remixflutter.model.Task;
 import com.zaltatro.android.app.remixflutter.model.TrackEntry;
 import com.zaltatro.android.app.remixflutter.model.UploadParams;
-import com.zaltatro.android.app.remixflutter.picker.ImagePickerHandler;
+import com.zaltatro.android.app.remixflutter.bridge.ImagePickerDelegate;
 import com.zaltatro.android.app.remixflutter.bridge.VideoPickHandler;
 import com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment;
 import com.zaltatro.android.app.remixflutter.view.dialog.CommentMoreDialog;
@@ -582,7 +582,7 @@ public class MethodChannelHandler {
     private static void showImagePicker(String uniqueId, MethodCall methodCall, MethodChannel.Result result) {
         FlutterContainerFragment flutterContainerFragment = FlutterContainerFragment.findByRoute(uniqueId);
         if (flutterContainerFragment != null) {
-            ImagePickerHandler imagePickerHandler = new ImagePickerHandler(flutterContainerFragment, methodCall, result);
+            ImagePickerDelegate imagePickerHandler = new ImagePickerDelegate(flutterContainerFragment, methodCall, result);
             // The max argument is optional. Without it, the handler keeps its own limit.
             if (methodCall.hasArgument("max")) {
                 int maxCount = methodCall.argument("max");

@@ -25,7 +25,7 @@ public class ShortcutIconHelper {
     // Switches the launcher shortcut between the special and the default icon
     public static void refreshShortcut(Context context) {
         boolean shownewicon = DailyBillsPreference.getInstance().shouldShowNewIcon();
-        boolean dailyrecom = DateUtils2.isSpecialDay();
+        boolean dailyrecom = DateUtils2.isBirthdayToday();
         boolean currentBirthday = SkinManager2.getInstance().isEnabled(4);
         // The special icon is applied once. It needs both the special day and skin flag 4, and
         // only happens while the flag is still false. On a special day without that skin flag,

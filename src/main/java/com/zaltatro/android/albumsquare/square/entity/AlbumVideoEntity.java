@@ -49,8 +49,17 @@ public class AlbumVideoEntity implements Serializable {
         return nickname;
     }
 
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
     public String getHeader() {
         return header;
+    }
+
+    /** The poster's avatar url. */
+    public void setHeader(String header) {
+        this.header = header;
     }
 
     public String getCover() {

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.player.toppop;
 
+import com.zaltatro.android.app.player.domain.poppanel.PopPanelState;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -232,6 +233,7 @@ public class TopPopLayout extends RelativeLayout {
         if (fanxingQueryV3Result == null || !fanxingQueryV3Result.isValid() || fanxingQueryV3Result.getList().isEmpty() || bubbleContainer == null){
             return;
         }
+        PopPanelState.setBubbleStyle("0".equals(fanxingQueryV3Result.getShowType()));
         if ("0".equals(fanxingQueryV3Result.getShowType())){
             if (bubbleLayout == null || !(bubbleLayout instanceof BubbleLayout)){
                 if (bubbleLayout != null && !(bubbleLayout instanceof BubbleLayout)) {

@@ -261,6 +261,10 @@ public class ApmRecord {
         return httpCode;
     }
 
+    public void setStatusCode(int code) {
+        httpCode = code;
+    }
+
     /** Sets the HTTP status from its text; text that is no number leaves it unchanged. */
     public void setStatusCode(String code) {
         try {

@@ -9,6 +9,15 @@ import java.util.List;
  * came from, whether it found anything and the songs' kinds.
  */
 public class EasyTraceEntity {
+    /** A page of search results (songs, albums ...). */
+    public static final int TYPE_SEARCH = 1;
+    /** A page of playlists found by a search. */
+    public static final int TYPE_PLAYLIST = 2;
+
+    /** What the reported page lists: TYPE_SEARCH or TYPE_PLAYLIST. */
+    private int type;
+    /** The time stamp that the search request's answer carries. */
+    private long timestamp;
     private String keyword = "";
     private String sourceType;
     private String searchId;
@@ -130,6 +139,22 @@ public class EasyTraceEntity {
     /** How the search was started (the search page's mode: 1 typed, 2 from the drop-down, 3 without focus ...), reported as its entry. */
     public void setSearchMode(int searchMode) {
         setSearchEntry(com.zaltatro.framework.statistics.easytrace.task.SearchTraceTask.describeSearchType(searchMode));
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     public boolean isFromRadio() {

@@ -13,7 +13,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.userCenter.VideoListResult;
-import com.zaltatro.common.userCenter.protocol.UserVideoProtocol;
+import com.zaltatro.common.userCenter.protocol.VideoListProtocol;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.fanxing.ShortVideoConfig;
 import com.zaltatro.fanxing.base.global.GlobalUser;
@@ -159,7 +159,7 @@ public class SingerVideoPresenter extends SingerBasePresenter implements ShortVi
                             // stay in step.
                             String strVideos = getKeyValue("UserCenterShortVideo", "" + aLong);
                             if (!TextUtils.isEmpty(strVideos)) {
-                                UserVideoProtocol.parse(result, strVideos);
+                                VideoListProtocol.parse(result, strVideos);
                             }
                         }
 
@@ -198,7 +198,7 @@ public class SingerVideoPresenter extends SingerBasePresenter implements ShortVi
                 .d(new Func1<Long, VideoListResult>() {
                     @Override
                     public VideoListResult call(Long aLong) {
-                        return UserVideoProtocol.request(aLong, 1, 2);
+                        return VideoListProtocol.fetchVideoList(aLong, 1, 2);
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
@@ -208,7 +208,7 @@ public class SingerVideoPresenter extends SingerBasePresenter implements ShortVi
                         showUserInfo(result);
                         if (result != null && result.getStatus() == 1
                                 && UserPrefs.getValidUserId() == SingerVideoPresenter.this.userId) {
-                            saveKeyValue("UserCenterShortVideo", "" + UserPrefs.getValidUserId(), result.jsonData);
+                            saveKeyValue("UserCenterShortVideo", "" + UserPrefs.getValidUserId(), result.rawJson);
                         }
                     }
                 });

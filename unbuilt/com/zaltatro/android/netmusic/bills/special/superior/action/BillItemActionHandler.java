@@ -17,7 +17,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.adapter.SpecialTagAd
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.PlaylistProvider;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.RecommendReasonDialog;
 import com.zaltatro.android.netmusic.discovery.DiscoverySpecialData;
-import com.zaltatro.android.netmusic.discovery.request.DiscoveryRecRequest;
+import com.zaltatro.android.netmusic.discovery.protocol.DiscoveryRecRequest;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;

@@ -85,7 +85,7 @@ public class SpecialTagAdapter extends BaseAdapter implements SkinAware {
             fragment.startFragment(SpecialSimilarTagFragment.class, args);
 
             com.zaltatro.framework.statistics.easytrace.EasyTraceEvent event = com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.SPECIAL_TAG_CLICK;
-            EasyTraceTask task = new EasyTraceTask(tag.name, null, event);
+            EasyTraceTask task = new EasyTraceTask(fragment.getContext(), event, tag.name);
             com.zaltatro.framework.service.util.BackgroundServiceUtil.trace(task);
         }
 

@@ -170,7 +170,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                 exposureTracker.sendRecyclerExposure(adapter, first, realVisibleCount, total);
 
                 // While the load-more footer is visible, no further load is started.
-                boolean isInFootView = loadMoreView != null && loadMoreView.getVisibility() == View.VISIBLE;
+                boolean isInFootView = loadingView != null && loadingView.getVisibility() == View.VISIBLE;
                 // load the next page once the last 12 items come into view
                 total -= 12;
                 // first >= lastFirstPosition limits loading to downward scrolls or a resting list;
@@ -272,6 +272,8 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
     }
 
     private RecommendReasonDialog superiorMenu;
+    /** Whether the playlist played last was a guessed (recommended for the user) one. */
+    private boolean isGuessSpecial;
 
     protected BaseSongListAdapter.SongAdapterCallback itemListener;
 
@@ -335,7 +337,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                 // A non-empty VIP jump URL opens that page instead of the detail page, and the
                 // bundle built above goes unused.
                 if (!TextUtils.isEmpty(song.vipJumpUrl)) {
-                    VipJumpUtils.getInstance().setUrl(song.vipJumpUrl).setSource("会员歌单").setForceJump(true).jump(getContext());
+                    VipJumpUtils.create().setUrl(song.vipJumpUrl).setSource("会员歌单").setForceJump(true).jump(getContext());
                 } else {
                     startFragment(SpecialDetailFragment.class, bundle);
 
@@ -352,7 +354,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                 if (superiorMenu == null) {
                     superiorMenu = new RecommendReasonDialog(getContext());
                 }
-                superiorMenu.setData(song, song.isGuess ? 1 : 2)
+                superiorMenu.bindRecommendInfo(song, song.isGuess ? 1 : 2)
                         .setListener(new RecommendReasonDialog.OnReasonActionListener() {
                             @Override
                             public void onSceneChanged(int scene) {
@@ -361,7 +363,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                                     return;
                                 }
                                 if (DisplayUtils.isOfflineMode(owner)) {
-                                    DisplayUtils.showOfflineDialog(getContext(), "继续浏览");
+                                    DisplayUtils.showOfflineModeDialog(getContext(), "继续浏览");
                                     return;
                                 }
                                 showLoadingDialog();
@@ -381,12 +383,12 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
 
                                             @Override
                                             public void onError(Throwable e) {
-                                                hideLoadingDialog();
+                                                dismissLoadingDialog();
                                             }
 
                                             @Override
                                             public void onNext(CommonGsonEntity<SpecialSingerProtocol.SpecialSingerEntity> specialSingerEntityCommonGsonEntity) {
-                                                hideLoadingDialog();
+                                                dismissLoadingDialog();
                                                 ArrayList<SingerEntry> singerList = new ArrayList<>();
                                                 Set<Integer> items = new TrashCanCache().collectItemIds();
                                                 if (specialSingerEntityCommonGsonEntity != null

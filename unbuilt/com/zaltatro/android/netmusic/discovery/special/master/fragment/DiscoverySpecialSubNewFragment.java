@@ -77,12 +77,17 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
         return inflater.inflate(com.zaltatro.android.remix.R.layout.aem, container, false);
     }
 
+    /** The page has a title bar of its own (the category's name). */
+    private void enableDelegates() {
+        enableTitleDelegate();
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         enableDelegates();
         initDelegates();
-        getTitleDelegate().setTitle(TextUtils.isEmpty(pageTitle) ? (CharSequence) getResources().getString(com.zaltatro.common.R.string.kg_discovery_nav_playlist) : (CharSequence) pageTitle);
+        getTitleDelegate().setTitle(TextUtils.isEmpty(categoryName) ? (CharSequence) getResources().getString(com.zaltatro.common.R.string.kg_discovery_nav_playlist) : (CharSequence) categoryName);
         getTitleDelegate().setTitleClickListener(new TitleDelegate.TitleClickListener() {
             @Override
             public void onClick(View clickedView) {
@@ -92,7 +97,7 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
         getTitleDelegate().setOnTitleClickListener2(new TitleDelegate.OnTitleClickListener2() {
             @Override
             public void onTitleClick(View v) {
-                DiscoverySpecialSubNewFragment.this.onTitleClicked();
+                DiscoverySpecialSubNewFragment.this.scrollToTop();
             }
         });
         setupTitleBar();
@@ -155,7 +160,7 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
         final RelativeLayout.LayoutParams primaryLp = (RelativeLayout.LayoutParams) this.primaryImageView.getLayoutParams();
         // The secondary layer copies this height so both layers overlap exactly during the
         // cross-fade, and the crop band height is read back from it.
-        primaryLp.height = DisplayUtil.getHeaderHeight(headerView.getContext());
+        primaryLp.height = DisplayUtils.getTitleHeight(headerView.getContext());
         boolean visibility = SkinUtils.isCustomSkin() || SkinUtils.isPictureSkin();
         this.primaryImageView.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
         this.shadowView.setVisibility(visibility ? View.VISIBLE : View.GONE);
@@ -285,7 +290,7 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
             @Override
             public Pair<String, Bitmap> call(Pair<String, Bitmap> stringBitmapPair) {
                 Bitmap bitmap = stringBitmapPair.second;
-                int width = DisplayUtil.getHeaderHeight(getContext());
+                int width = DisplayUtils.getTitleHeight(getContext());
                 // Keeps the source aspect ratio. For example, a 480x320 source with a header
                 // height of 300 gives 480 * 300 / 320 = 450.
                 int height = (int) (bitmap.getWidth() * width * 1.0 / bitmap.getHeight());
@@ -464,7 +469,7 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
     public void showErrorView() {
         super.showErrorView();
 
-        if (!isNetworkAvailable(false)) {
+        if (!checkNetwork(false)) {
             StatisticsReporter.report(new EasyTraceTask(getContext(), EasyTraceKeys.PAGE_LOAD_RESULT).setSvar1("0").setSvar2("\u65e0\u7f51\u7edc").setAbsSvar3(getIdentifier()));
         } else {
             StatisticsReporter.report(new EasyTraceTask(getContext(), EasyTraceKeys.PAGE_LOAD_RESULT).setSvar1("0").setSvar2("\u63a5\u53e3\u8bf7\u6c42\u5931\u8d25").setAbsSvar3(getIdentifier()));

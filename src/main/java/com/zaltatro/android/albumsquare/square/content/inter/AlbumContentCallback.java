@@ -18,6 +18,10 @@ public interface AlbumContentCallback {
         onItemClick(position);
     }
 
+    /** A tab of the content page was selected. */
+    default void onTabSelected(int position) {
+    }
+
     default void showIncomeTag(int position) {
         onItemClick(position);
     }

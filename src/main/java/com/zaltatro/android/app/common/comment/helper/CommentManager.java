@@ -105,6 +105,13 @@ public class CommentManager {
                 followedItem, musicZoneItem, songCommentItem));
     }
 
+    /** The menu was opened: the dots of its entries have been seen (their counts stay until each is opened). */
+    public void onMenuShown() {
+        for (CommentPopupMessageItem item : getMenuConfig()) {
+            item.setBadgePointShowed(false);
+        }
+    }
+
     /** The menu was put on a page: its badges take the present unread counts. */
     public void startPolling() {
         refreshUnread();

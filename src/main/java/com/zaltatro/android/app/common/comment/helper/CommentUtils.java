@@ -357,6 +357,21 @@ public class CommentUtils {
         return ConfigManager.getInstance().getInt(COMMENT_UPLOAD_IMG, 1) != 0;
     }
 
+    /** The config switch that loads music-circle dynamic comments through the common list protocol (1 on). */
+    private static final ConfigKey COMMENT_CIRCLE_LIST_PROTOCOL = new ConfigKey("comment_circle_list_protocol");
+
+    public static boolean isFeatureEnabled() {
+        return ConfigManager.getInstance().getInt(COMMENT_CIRCLE_LIST_PROTOCOL, 0) == 1;
+    }
+
+    /** The config switch that lets a comment carry a playlist card (1 on). */
+    private static final ConfigKey COMMENT_ART_CMT = new ConfigKey("comment_art_cmt");
+
+    /** Whether a comment may carry a playlist card; without it, the input offers to sync to the user's moments. */
+    public static boolean canUseArtCmt() {
+        return ConfigManager.getInstance().getInt(COMMENT_ART_CMT, 1) == 1;
+    }
+
     public static void showNoUploadImgTip() {
         ToastUtils.showToast(KGApplication.getContext(), "暂不支持上传图片");
     }

@@ -2,6 +2,17 @@ package com.zaltatro.android.app.player.comment.data;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.TextUtils;
+
+import com.zaltatro.android.app.player.comment.CommentMediaJumpEntity;
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.app.KGApplication;
+import com.zaltatro.framework.common.utils.AlbumImageLoader;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.e_2;
+import rx.schedulers.Schedulers;
 
 /** Helpers of the comment pages. */
 public class CommentNavigator {
@@ -16,5 +27,34 @@ public class CommentNavigator {
         } catch (Resources.NotFoundException e) {
             return null;
         }
+    }
+
+    /**
+     * The cover address of the song a comment page is about, looked up from its hash when the page
+     * was opened without one (empty when none is found). With onIo the lookup runs on the io threads.
+     */
+    public static e_2<String> loadCoverUrl(final CommentMediaJumpEntity entity, boolean onIo) {
+        e_2<String> cover = e_2.a(new Observable.OnSubscribe<String>() {
+            @Override
+            public void call(Subscriber<? super String> subscriber) {
+                String hash = entity.getCommonHash();
+                String name = entity.getDisplayName();
+                long duration = 0;
+                if (entity.getMusic() instanceof KGMusic) {
+                    KGMusic music = (KGMusic) entity.getMusic();
+                    if (TextUtils.isEmpty(hash)) {
+                        hash = music.getHashValue();
+                    }
+                    duration = music.getDuration();
+                }
+                String url = null;
+                if (!TextUtils.isEmpty(hash)) {
+                    url = new AlbumImageLoader(KGApplication.getContext()).load(hash, name, duration, 0).getUrl();
+                }
+                subscriber.onNext(url == null ? "" : url);
+                subscriber.onCompleted();
+            }
+        });
+        return onIo ? cover.b(Schedulers.io()) : cover;
     }
 }

@@ -1,9 +1,18 @@
 package com.zaltatro.android.app.tabting.daily.presenter;
 
+import android.os.Bundle;
+import android.text.TextUtils;
+
 import com.zaltatro.android.app.tabting.xrec.data.item.LivePlayEntity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.utils.RoomEnterUtil;
+import com.zaltatro.fanxing.entity.OpusInfo;
 import com.zaltatro.fanxing.enterproxy.Source;
+import com.zaltatro.fanxing.livelist.LiveListNavigator;
+import com.zaltatro.fanxing.tingtab.KanVideoEntity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Opens what the cards of the listen tab's recommendation list lead to.
@@ -19,5 +28,68 @@ public final class CardNavigator {
             return;
         }
         RoomEnterUtil.enterRoom(fragment.getContext(), String.valueOf(item.roomId), Source.TING_MAIN_REC);
+    }
+
+    /**
+     * A card of the video module: a live card enters its room (a PK room as one), marked with the
+     * card's source and business; a short-video card opens the module's short videos at the tapped
+     * one, on the page it arrived with. entry is the row the card sits in (1 the video row, 2 the
+     * recommended row) and displayMode the module's show type: neither changes where it leads.
+     */
+    public static void openVideo(DelegateFragment fragment, KanVideoEntity video, List<KanVideoEntity> videos,
+            int entry, int displayMode) {
+        if (fragment == null || video == null || fragment.getContext() == null) {
+            return;
+        }
+        if (video.isLiveType()) {
+            Source source = video.isFollowed() ? Source.TING_MAIN_FOLLOWED : Source.TING_MAIN_REC;
+            source.setP1(String.valueOf(video.getSource()));
+            source.setP2(String.valueOf(video.getBusiness()));
+            if (video.livePkMode() == 1) {
+                RoomEnterUtil.enterPkRoom(fragment.getContext(), String.valueOf(video.liveRoomId()), source);
+            } else {
+                RoomEnterUtil.enterRoom(fragment.getContext(), String.valueOf(video.liveRoomId()), source);
+            }
+            return;
+        }
+        ArrayList<OpusInfo> opusInfos = new ArrayList<>();
+        int index = 0;
+        List<KanVideoEntity> all = videos != null ? videos : java.util.Collections.singletonList(video);
+        for (KanVideoEntity item : all) {
+            if (item == null || item.getItemType() != KanVideoEntity.ITEM_TYPE_VIDEO) {
+                continue;
+            }
+            if (TextUtils.equals(item.svId(), video.svId())) {
+                index = opusInfos.size();
+            }
+            OpusInfo opusInfo = new OpusInfo();
+            opusInfo.id = item.svId();
+            opusInfo.title = item.svTitle();
+            opusInfo.img = item.svImg();
+            opusInfo.gif = item.svGif();
+            opusInfo.link = item.svLink();
+            opusInfo.b_link = item.svBLink();
+            opusInfo.likes = item.svLikes();
+            opusInfo.views = item.svViews();
+            opusInfo.star_status = item.svStarStatus();
+            opusInfo.kugou_id = item.getKugouId();
+            opusInfo.nick_name = item.getNickName();
+            opusInfo.song = item.getSongName();
+            opusInfo.song_cover = item.getSongCover();
+            opusInfo.status = item.getStatus();
+            opusInfo.topic_id = item.getTopicId();
+            opusInfo.topic_title = item.getTopicTitle();
+            opusInfo.audio_id = item.getAudioId();
+            opusInfos.add(opusInfo);
+        }
+        if (opusInfos.isEmpty()) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putInt("key.from", 25);
+        bundle.putParcelableArrayList("key.videos.list", opusInfos);
+        bundle.putInt("key.position", index);
+        bundle.putInt("key.page.index", video.getPage());
+        LiveListNavigator.openOpusList(fragment, bundle);
     }
 }

@@ -65,7 +65,7 @@ import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
-import com.zaltatro.common.userCenter.UserCenterEvent;
+import com.zaltatro.android.userCenter.event.UserCenterEvent;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DebugLog;

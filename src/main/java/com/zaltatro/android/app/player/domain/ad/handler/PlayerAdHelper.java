@@ -17,4 +17,16 @@ public class PlayerAdHelper {
         }
         DebugLog.d(TAG, "ad click " + adBean.getId() + " from " + (fragment == null ? "none" : fragment.getClass().getSimpleName()));
     }
+
+    /** The click on a player page ad, logged before it is handled (the ad service's click report is not rebuilt). */
+    public static void trackAdClick(PlayerAdEntity.ADBean adBean) {
+        if (adBean != null) {
+            DebugLog.d(TAG, "ad click report " + adBean.getId());
+        }
+    }
+
+    /** Handling a click failed: the ad the page holds is dropped (the stand-in keeps none, so this only logs). */
+    public static void clearAdCache() {
+        DebugLog.d(TAG, "ad cache cleared");
+    }
 }

@@ -139,6 +139,9 @@ public class ImageAddAdapter {
             if (addView instanceof ImageView) {
                 ((ImageView) addView).setImageDrawable(singerNameView);
             }
+            if (cover != null) {
+                bindCoverView(true, cover);
+            }
             convertView.setOnClickListener(clickListener);
             return convertView;
         }
@@ -151,6 +154,7 @@ public class ImageAddAdapter {
             if (type == 1) {
                 cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
+            bindCoverView(false, cover);
             String source = image.getPath() != null ? image.getPath() : image.url;
             Glide.with(context).load(source).into(cover);
         }
@@ -169,6 +173,10 @@ public class ImageAddAdapter {
             });
         }
         return convertView;
+    }
+
+    /** Styles a cell's cover: showAddView for the add tile, else for a picked image. Nothing by default. */
+    public void bindCoverView(boolean showAddView, ImageView ivCover) {
     }
 
     private static void show(View view, boolean visible) {

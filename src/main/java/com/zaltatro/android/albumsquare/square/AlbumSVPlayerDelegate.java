@@ -314,9 +314,9 @@ public class AlbumSVPlayerDelegate implements IPlayerView.ISurfaceUpdateListener
 
     // 只在第一次准备完成时执行一次
     private void checkAccountState() {
-        if (!accountChecked && BusinessUtil.isPending()) {
-            BusinessUtil.execute();
-            BusinessUtil.setExecuted(true);
+        if (!accountChecked && BusinessUtil.needsReset()) {
+            BusinessUtil.reset();
+            BusinessUtil.setActive(true);
         }
         // Marked even when nothing was pending, so later prepares never check again.
         accountChecked = true;

@@ -35,7 +35,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.swipeback.SwipeBackLayout;
 import com.zaltatro.common.utils.BitmapUtil;
-import com.zaltatro.common.utils.ImageUtils;
+import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -512,8 +512,8 @@ import rx.schedulers.Schedulers;
         if (swatch == null) {
             swatch = Palette.generate(bitmap).getDarkVibrantSwatch();
         }
-        int coverColor = swatch == null ? BitmapUtil.pickColor(bitmap, 1) : BitmapUtil.toCoverColor(swatch.getRgb(), 1);
-        return BitmapUtil.toDisplayColor(coverColor);
+        int coverColor = swatch == null ? BitmapUtil.extractColor(bitmap, 1) : BitmapUtil.adjustColor(swatch.getRgb(), 1);
+        return BitmapUtil.getThemeColor(coverColor);
     }
 
     /**
@@ -542,7 +542,7 @@ import rx.schedulers.Schedulers;
                                         .getContext());
                                 Bitmap originP = PlayerUtils
                                         .decodeSampledBitmapFromFile(imageUrl, sizesp, false);
-                                if (ImageUtils.isValid(originP)
+                                if (BitmapUtils.isValid(originP)
                                         && originP.getWidth() != 0
                                         && originP.getHeight() != 0) {
                                     // The image is shrunk to one eighth before blurring. For
@@ -638,7 +638,7 @@ import rx.schedulers.Schedulers;
            if(getShareActivity() != null && getShareActivity().posterBitmap!=null) {
                int paddingPx= DisplayUtils.dip2px(2.0F);
                posterImage.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-               posterImage.setBackground(DrawableUtils.createBorderDrawable(1, -1, -1, this.getResources().getColor(R.color.a63)));
+               posterImage.setBackground(DrawableUtils.createGradientDrawable(1, -1, -1, this.getResources().getColor(R.color.a63)));
            }
            posterImage.setImageBitmap(bitmap);
            posterImage.setVisibility(View.VISIBLE);
@@ -679,7 +679,7 @@ import rx.schedulers.Schedulers;
             if(createNew && getShareActivity() != null && getShareActivity().posterBitmap!=null) {
                 int paddingPx=DisplayUtils.dip2px(2.0F);
                 posterImage.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-                posterImage.setBackground(DrawableUtils.createBorderDrawable(1, -1, -1, this.getResources().getColor(R.color.a63)));
+                posterImage.setBackground(DrawableUtils.createGradientDrawable(1, -1, -1, this.getResources().getColor(R.color.a63)));
                 posterImage.setImageBitmap(getShareActivity().posterBitmap);
             }
         } else {

@@ -39,7 +39,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.permission.KGCommonRational;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.utils.FileUtils2;
-import com.zaltatro.common.utils.mvIconBtn;
+import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ImageUploadHelper;
@@ -818,12 +818,12 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
     private Bitmap loadBitmapFromIntent(Intent data) {
         Bitmap scaledBitmap = null;
         String action = data.getAction();
-        // The "inline-data" action carries the image as a string extra for mvIconBtn.decodeBitmap.
+        // The "inline-data" action carries the image file's path as a string extra for BitmapUtils.decodeBitmap.
         // Any other action is parsed as the image URI. Decode or IO failures return null.
         if (!TextUtils.isEmpty(action) && "inline-data".equals(action)) {
             String bitmapString = data.getStringExtra("data");
             if (!TextUtils.isEmpty(bitmapString))
-                scaledBitmap = mvIconBtn.decodeBitmap(bitmapString);
+                scaledBitmap = BitmapUtils.decodeBitmap(bitmapString);
         } else {
             Uri albumCoverUri = Uri.parse(action);
             try {

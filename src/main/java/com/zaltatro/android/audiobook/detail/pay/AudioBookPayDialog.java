@@ -544,7 +544,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
         bundle.putString("kubibalance", UserPrefs.getVipCardExpire());
         bundle.putInt("currentNum", feeInfo.getCurrentNum());
         bundle.putString("currentHash", feeInfo.getCurrentHash());
-        bundle.putString("fo", leftWidth45);
+        bundle.putString("fo", feeInfo.getExtraData());
         FeeSourceHelper.putFeeOriginSource(bundle, getKpiEntity().getFeeSourceId());
         bundle.putString("funnelHash", this.getKpiEntity().getValue());
         FragmentLauncher.start(AudioBookListPayActivity.class, bundle);

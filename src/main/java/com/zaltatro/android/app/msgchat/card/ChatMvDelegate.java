@@ -26,7 +26,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentState;
+import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.commonui.bean.MsgEntityBaseForUI;
 import com.zaltatro.common.msgcenter.commonui.delegate.MsgItemDelegate;
 import com.zaltatro.common.utils.ToastUtils;
@@ -90,12 +90,12 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
         final MvViewHolder holder = (MvViewHolder) viewHolder;
         try {
             // An OutOfMemoryError from the avatar is swallowed so the rest of the row still binds.
-            adapter.bindAvatar(holder.avatarView, data);
+            adapter.onImageClick(holder.avatarView, data);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
 
-        CCVideoInfo videoInfo = parser.parse();
+        CCVideoInfo videoInfo = parser.getVideoInfo();
         List<String> covers = videoInfo.covers;
         // Covers are rebuilt only when the list is non-empty. Each ImageView has width
         // WRAP_CONTENT, height MATCH_PARENT and weight 1, so the covers split the width evenly;
@@ -170,7 +170,7 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
     public void playMv(View view) {
         ChatMsgEntityForUI data = (ChatMsgEntityForUI) view.getTag(tagKey);
 
-        CCVideoInfo videoInfo = new CcVideoInfoParser(data.message).parse();
+        CCVideoInfo videoInfo = new CcVideoInfoParser(data.message).getVideoInfo();
 
         long songId = Long.parseLong(videoInfo.mixId);
         playMvVideo(fragment.getActivity(), videoInfo.lvidstr, videoInfo.firstVideoId,
@@ -190,7 +190,7 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
             return;
         }
 
-        if (!EnvironmentState.isOnline()) {
+        if (!UserPrefs.isOnline()) {
             // The offline dialog is only shown while the activity is not finishing.
             if (!activity.isFinishing()) {
                 FanxingUtils.showOfflineDialog(activity);
@@ -198,12 +198,12 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
             return;
         }
 
-        if (PlayerSettings.getBackgroundStyle() == PlayStateHolder.BackgroundStyle.Run) {
+        if (PlayerSettings.getCurrentStyle() == PlayStateHolder.BackgroundStyle.Run) {
             ToastUtils.show(activity, "该模式暂不支持播放竖屏MV");
             return;
         }
 
-        if (!SvModeUtils.isSupported()) {
+        if (!SvModeUtils.isSupportSvMode()) {
             ToastUtils.show(activity, "当前系统暂不支持播放，请升级到高版本系统");
             return;
         }

@@ -1,0 +1,57 @@
+package com.zaltatro.ktv.android.common.delegate;
+
+import android.content.Context;
+import android.view.View;
+
+import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusException;
+
+/**
+ * A part of a karaoke page that works for its fragment: it holds the fragment and its context, is
+ * told when the page's views exist and when the page goes, and by default hears the EventBus
+ * while it lives (a delegate without onEvent methods is simply not registered).
+ */
+public class BaseDelegate {
+    private final KtvBaseFragment fragment;
+    protected Context context;
+    private boolean registered;
+
+    public BaseDelegate(KtvBaseFragment fragment) {
+        this.fragment = fragment;
+        this.context = fragment != null ? fragment.getActivity() : null;
+        if (isAutoRegisterEventBus()) {
+            try {
+                EventBus.getDefault().register(this);
+                registered = true;
+            } catch (EventBusException e) {
+                registered = false;
+            }
+        }
+    }
+
+    public KtvBaseFragment getFragment() {
+        return fragment;
+    }
+
+    /** Whether the delegate hears the EventBus from its creation until onDestroy. */
+    protected boolean isAutoRegisterEventBus() {
+        return true;
+    }
+
+    /** The page's views exist. */
+    public void onViewCreated(View view) {
+        if (context == null && fragment != null) {
+            context = fragment.getActivity();
+        }
+    }
+
+    /** The page goes: the delegate stops hearing the EventBus. */
+    public void onDestroy() {
+        if (registered) {
+            EventBus.getDefault().unregister(this);
+            registered = false;
+        }
+    }
+}
