@@ -28,7 +28,7 @@ import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
 import com.zaltatro.android.gallery.filter.MinSizeFilter;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.support.compress.CompressUtils;
+import com.zaltatro.android.support.compress.ImageCompressor;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigKeys;
@@ -295,7 +295,7 @@ public class AlbumSquareNaviFragment extends DelegateFragment implements View.On
             try {
                 // The joined buffer is compressed at level 5 before upload. If compression throws,
                 // compressed stays null.
-                compressed = CompressUtils.compress(bytes, 5);
+                compressed = ImageCompressor.compress(bytes, 5);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -98,7 +98,7 @@ import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.contact.ContactRegisterUserEntity;
 import com.zaltatro.framework.database.contact.LocalContactEntity;
 import com.zaltatro.framework.netmusic.bills.singerfollow.FollowSinger;
-import com.zaltatro.framework.netmusic.bills.protocol.follow.FollowUserResultInfo;
+import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.framework.netmusic.bills.singerfollow.UnfollowSinger;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -546,14 +546,14 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                 }
                 // A source of 0 is replaced by 18 for navigation. The raw value is still passed as
                 // the second source.
-                int g = dynamicItem.getSource();
+                int g = dynamicItem.getSourceType();
                 if (g == 0) {
                     g = 18;
                 }
                 if (this.isFromMiniGame) {
                     MgrFragment.openGameLife(getContext(), String.valueOf(dynamicItem.getOwnerId()), dynamicItem.getDefaultTitle(), dynamicItem.getAvatar());
                 } else if (userInfo == null || !userInfo.hasNewPublish()) {
-                    NavigationUtils.openUserProfileFull(this, dynamicItem.getOwnerId(), g, dynamicItem.getSource(), "关注列表", -1, userInfo != null && userInfo.isSpecialTalent());
+                    NavigationUtils.openUserProfileFull(this, dynamicItem.getOwnerId(), g, dynamicItem.getSourceType(), "关注列表", -1, userInfo != null && userInfo.isSpecialTalent());
                     long userId2 = dynamicItem.getOwnerId();
                     if (userInfo != null && userInfo.isRecommended()) {
                         z = true;
@@ -561,7 +561,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                     FollowClickTracer.traceClick(userId2, z, (String) null, "访问用户个人空间", dynamicItem.getPosition(), dynamicItem.getDefaultTitle(), String.valueOf(dynamicItem.getSingerId()));
                 } else {
                     Bundle bundle2 = new Bundle();
-                    bundle2.putInt("source", dynamicItem.getSource());
+                    bundle2.putInt("source", dynamicItem.getSourceType());
                     bundle2.putString("user_info_source_page", "关注列表/添加好友-推荐达人");
                     bundle2.putLong("guest_user_id", userInfo.getUserId());
                     userInfo.getVip().setUserId(dynamicItem.getOwnerId());
@@ -911,14 +911,14 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
      * singer id of 0 or below does nothing.
      */
     private void updateSingerFocus(int i, long j) {
-        FollowUserResultInfo followUserResultInfo;
+        FollowResult2 followUserResultInfo;
         if (j > 0) {
             SingerBillsRequest singerBillsRequest = new SingerBillsRequest(true);
             singerBillsRequest.setFollow(i == 0);
             singerBillsRequest.setSingerId(j);
             boolean z = false;
             if (i == 0) {
-                followUserResultInfo = new FollowSinger(getContext()).follow(j);
+                followUserResultInfo = new FollowSinger(getContext()).followSinger(j);
                 if (followUserResultInfo != null && followUserResultInfo.getStatus() == 1) {
                     z = true;
                 }
@@ -927,7 +927,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                     EventBus.getDefault().post(singerBillsRequest);
                 }
             } else {
-                followUserResultInfo = new UnfollowSinger(getContext()).unfollow(j);
+                followUserResultInfo = new UnfollowSinger(getContext()).unfollowSinger(j);
                 if (followUserResultInfo != null && followUserResultInfo.getStatus() == 1) {
                     z = true;
                 }
@@ -950,9 +950,9 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     private void showFocusFailure(int i) {
         dismissProgressDialog();
         if (i == 0) {
-            showToastWithIcon("关注失败", R.drawable.doy);
+            showToast("关注失败", R.drawable.doy);
         } else {
-            showToastWithIcon("取消关注失败", R.drawable.doy);
+            showToast("取消关注失败", R.drawable.doy);
         }
     }
 
@@ -1431,8 +1431,8 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             return;
         }
         this.mIsLoadingData = true;
-        ApmReporter2.getInstance().startTime(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
-        ApmReporter2.getInstance().startRequest(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
+        ApmReporter2.getInstance().markStart(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
+        ApmReporter2.getInstance().markRequestStart(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
         long currentTimeMillis = System.currentTimeMillis();
         long followVersion = PreferenceManager2.getInstance().getFollowVersion();
         FriendListResult friendListResult;
@@ -1519,7 +1519,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                 ApmReporter2.getInstance().setSuccess(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, true);
                 ApmReporter2.getInstance().addParam(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, "state_2", fromLocal ? "1" : "3");
                 ApmReporter2.getInstance().addParam(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, "sf", String.valueOf(friendListResult.getTotalCount()));
-                ApmReporter2.getInstance().endTime(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
+                ApmReporter2.getInstance().markEnd(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
             }
         } else {
             if (DebugLog.isDebug) {
@@ -1530,7 +1530,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             if (!fromLocal) {
                 ApmReporter2.getInstance().addParam(ApmDataEnum.APM_ENTER_MYFRIEND, "fs", String.valueOf(friendListResult != null ? friendListResult.getErrorCode() : 0));
             }
-            ApmReporter2.getInstance().endTime(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
+            ApmReporter2.getInstance().markEnd(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
             if (!fromLocal || !z) {
                 this.mainHandler.sendEmptyMessage(3);
             }
@@ -1545,7 +1545,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                 ApmReporter2.getInstance().setSuccess(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, true);
                 ApmReporter2.getInstance().addParam(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, "state_2", "3");
                 ApmReporter2.getInstance().addParam(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, "sf", String.valueOf(friendListResult.getExtraList().size() + friendListResult.getList().size()));
-                ApmReporter2.getInstance().endTime(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
+                ApmReporter2.getInstance().markEnd(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
             } else {
                 if (DebugLog.isDebug) {
                     DebugLog.debug(TAG, "successed ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN 02");
@@ -1553,7 +1553,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                 ApmReporter2.getInstance().setSuccess(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, false);
                 ApmReporter2.getInstance().addParam(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, "state_2", "3");
                 ApmReporter2.getInstance().addParam(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, "fs", String.valueOf(friendListResult != null ? friendListResult.getErrorCode() : 2));
-                ApmReporter2.getInstance().endTime(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
+                ApmReporter2.getInstance().markEnd(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
             }
         } else {
             if (DebugLog.isDebug) {
@@ -1562,7 +1562,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             ApmReporter2.getInstance().setSuccess(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, true);
             ApmReporter2.getInstance().addParam(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, "state_2", !fromLocal ? "3" : "1");
             ApmReporter2.getInstance().addParam(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, "sf", String.valueOf(friendListResult.getTotalCount()));
-            ApmReporter2.getInstance().endTime(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
+            ApmReporter2.getInstance().markEnd(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
         }
         // z3 loads (the load_star_vip flag) skip the star-VIP instruction. An empty list never
         // triggers one.
@@ -2080,7 +2080,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
 
     @Override
     public void onOpenContactPermission() {
-        this.mRecFriendUtils.showContactPermissionDialog();
+        this.mRecFriendUtils.showContactPermissionRationale();
     }
 
     @Override

@@ -142,7 +142,7 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
         public void onSearchVisibilityChanged(boolean visible) {
             // The letter bar is hidden while the search bar is shown.
             letterListView.setVisibility(visible ? View.GONE : View.VISIBLE);
-            adapter.setSearchMode(visible);
+            adapter.setSearching(visible);
         }
 
         @Override
@@ -358,11 +358,17 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
     }
 
     @Override
-    public void onRefreshRequest() {
+    public void onParentRefresh() {
         if (this.adapter != null) {
             this.adapter.setData(this.getListData());
             this.adapter.notifyDataSetChanged();
         }
+    }
+
+    /** The friends of this page's load type as the local store holds them, with their letter index. */
+    private LetterIndex getListData() {
+        ArrayList<RoomUser> friends = loadCachedFriends(this.loadType).getFriends();
+        return buildLetterIndex(friends != null ? friends : new ArrayList<RoomUser>());
     }
 
     @Override
@@ -1064,7 +1070,7 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
 
     public void onEventMainThread(UserIdName event) {
         if (event != null) {
-            this.adapter.updateRemark(new RemarkItem(event.userId, event.userName));
+            this.adapter.setRemarkTarget(new RemarkItem(event.userId, event.userName));
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -1153,7 +1159,7 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
+    public void onSelectedChanged(boolean isVisible) {
         // INVISIBLE, not GONE, keeps the content's layout space while the page is off screen.
         if (this.contentView != null && this.contentView.getParent() != null) {
             ((View) this.contentView.getParent()).setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);

@@ -56,6 +56,11 @@ public class UserListAdapter extends BaseUserListAdapter {
         this.bitmapCache = new HashMap();
     }
 
+    /** The listener of the rows' "more" button. */
+    public void setMoreClickListener(View.OnClickListener moreClickListener) {
+        this.moreClickListener = moreClickListener;
+    }
+
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
     }

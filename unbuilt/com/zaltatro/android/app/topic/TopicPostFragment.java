@@ -745,7 +745,7 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
         // marked as sent by the current user.
         result.isSentByMe = true;
         result.setVipType(UserPrefs.getVipType());
-        result.setMusicPackType(UserPrefs.getMusicPackType());
+        result.setMusicPackType(UserPrefs.getMType());
         result.setUserLevel(PreferenceManager2.getInstance().getUserLevel());
         result.special_child_id = id;
         result.special_child_name = special_child_name;
@@ -819,7 +819,7 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
         // pass to the pickers. An event carrying another code belongs to a different instance, so
         // the card is hidden. topicData is assigned before the check, so it holds the new item
         // either way.
-        if (topicData == null || hashCode() != (Integer) topicData.getRequestCode()) {
+        if (topicData == null || hashCode() != (Integer) topicData.getPayload()) {
             mvContainer.setVisibility(View.GONE);
             return;
         }

@@ -133,9 +133,9 @@ public class ProgramBannerView implements BannerViewContract.VipAdView {
                 if (DisplayUtils.isNetworkAvailable(context)) {
                     if (noDataDialog == null) {
                         noDataDialog = new AudioBookBannerPresenter(ProgramBannerView.this);
-                        noDataDialog.loadData();
+                        noDataDialog.refreshBanners();
                     } else {
-                        noDataDialog.loadData();
+                        noDataDialog.refreshBanners();
                     }
                 }
             }
@@ -234,7 +234,7 @@ public class ProgramBannerView implements BannerViewContract.VipAdView {
         List<BannerItem> list = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             data.get(i).setType(id);
-            list.add(new VipAdItem(data.get(i), dataSource.getImageLoader()));
+            list.add(new VipAdItem(data.get(i), dataSource.getDelegateFragment()));
         }
         return list;
     }
@@ -299,7 +299,7 @@ public class ProgramBannerView implements BannerViewContract.VipAdView {
         List<BannerItem> list = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             BannerModel bannerModel = data.get(i);
-            list.add(new DiscoveryBannerItem(bannerModel, dataSource.getImageLoader()));
+            list.add(new DiscoveryBannerItem(bannerModel, dataSource.getDelegateFragment()));
         }
         return list;
     }

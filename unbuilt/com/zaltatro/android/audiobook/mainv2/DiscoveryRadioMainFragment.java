@@ -486,7 +486,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
                     }
 
                 }
-                adapter.add(tabFragments[i], tabTitles.get(i), tabTags.get(i));
+                adapter.addPage(tabFragments[i], tabTitles.get(i), tabTags.get(i));
             } catch (InstantiationException e) {
                 DebugLog.e(e);
             } catch (IllegalAccessException e) {

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.android.aiRead.upload.UriPathHelper;
+import com.zaltatro.framework.database.media.CursorQueryHelper;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.CommentKeyboardDelegate;
@@ -171,7 +171,7 @@ public class MusicCircleHelper {
             if (requestCode == 11 && data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    String path = UriPathHelper.resolveUriPath(KGCommonApplication.getContext(), uri);
+                    String path = CursorQueryHelper.queryPathByUri(KGCommonApplication.getContext(), uri);
                     if (!TextUtils.isEmpty(path)) {
                         // Only a weak reference is kept, so the pending work does not hold the
                         // fragment. If the fragment is gone when the work finishes, neither

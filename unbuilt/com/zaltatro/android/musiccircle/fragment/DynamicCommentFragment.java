@@ -387,7 +387,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
 
     private void refreshAdapterData() {
         if (currentEntity != null) {
-            commentAdapter.setEntity(currentEntity);
+            commentAdapter.setDynamicEntity(currentEntity);
             commentAdapter.setHighlightId(currentEntity.id);
             commentAdapter.notifyDataChanged();
         }
@@ -747,7 +747,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     public void onRefreshData() {
         super.onRefreshData();
         if (currentEntity != null) {
-            commentAdapter.setEntity(currentEntity);
+            commentAdapter.setDynamicEntity(currentEntity);
             commentAdapter.setHighlightId(currentEntity.id);
             adapter.notifyDataChanged();
         }

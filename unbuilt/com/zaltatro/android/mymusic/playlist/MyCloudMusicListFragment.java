@@ -71,10 +71,8 @@ import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.app.player.entity.PageSource;
 import com.zaltatro.android.app.player.sv.MvPlayHelper;
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.android.common.delegate.listitem.ListItemCallback;
-import com.zaltatro.android.common.delegate.search.SearchCallback;
-import com.zaltatro.android.common.delegate.search.SearchInputListener;
-import com.zaltatro.android.common.delegate.search.SearchStateListener;
+import com.zaltatro.android.common.delegate.SearchDelegate.SearchCallback;
+import com.zaltatro.android.common.delegate.SearchDelegate.SearchStateListener;
 import com.zaltatro.android.common.entity.CloudMusicItem;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
@@ -116,7 +114,7 @@ import com.zaltatro.common.loader.LoadTracker;
 import com.zaltatro.common.module.ModuleManager;
 import com.zaltatro.framework.router.modules.ModuleType;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.environment.CommonSettings;
+
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
@@ -148,7 +146,7 @@ import android.widget.RelativeLayout;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.LocationDelegate;
 import com.zaltatro.android.common.delegate.TitleDelegate;
-import com.zaltatro.android.common.utils.MenuHelper;
+
 import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.android.mymusic.playlist.cloudremove.CloudDeleteContract;
 import com.zaltatro.android.mymusic.playlist.cloudremove.CloudDeletePresenter;
@@ -204,7 +202,6 @@ import com.zaltatro.framework.service.PlayInfoFactory;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.PlaylistTraceTask;
 import java.util.Random;
 import android.content.res.Configuration;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
@@ -240,7 +237,6 @@ import com.zaltatro.android.app.helper.PlaylistTabHelper;
 import com.zaltatro.android.common.utils.DataChecks;
 import com.zaltatro.android.mymusic.playlist.airec.AirecHelper;
 import com.zaltatro.common.skinpro.widget.SkinCommonIconText;
-import com.zaltatro.common.utils.KtvJumpUtil;
 import com.zaltatro.common.utils.ViewUtils2;
 import android.graphics.drawable.BitmapDrawable;
 import com.zaltatro.android.app.config.AppConstants;
@@ -256,8 +252,8 @@ import com.zaltatro.framework.mymusic.CloudPlaylistPrefs;
 import com.zaltatro.framework.mymusic.cloudtool.CloudDeleteTask;
 import com.zaltatro.framework.mymusic.cloudtool.CloudModifySongThread;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
-import com.zaltatro.framework.musicfees.feesmgr.FeesQuery;
-import com.zaltatro.framework.musicfees.feesmgr.entity.FeeRecord;
+import com.zaltatro.framework.musicfees.feesmgr.FeeCallbacks;
+import com.zaltatro.framework.musicfees.feesmgr.model.FeeCheckInfo;
 import com.zaltatro.framework.musicfees.feesmgr.log.FeesLog;
 import com.zaltatro.framework.musicfees.ui.model.FeeItem;
 import com.zaltatro.framework.musicfees.ui.event.FeeSyncEvent;
@@ -272,7 +268,6 @@ import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.AddMusicTipHelpe
 import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.AddMusicToPlaylistMainFragment;
 import com.zaltatro.android.mymusic.widget.CenterImageSpan;
 import com.zaltatro.common.prefs.CommonPrefs;
-import com.zaltatro.framework.musicfees.feesmgr.timing.FeesTimeLog;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CoverUpdater;
 import android.graphics.PorterDuff;
@@ -296,7 +291,6 @@ import android.graphics.PixelFormat;
 import android.text.style.ForegroundColorSpan;
 import android.view.animation.Animation;
 import android.widget.EditText;
-import com.zaltatro.android.common.delegate.search.SearchListener;
 import com.zaltatro.android.common.utils.AnimationHelper.AnimationCallback;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
@@ -319,8 +313,6 @@ import com.zaltatro.android.netmusic.bills.special.superior.model.CollectUserEve
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.filemanager.hash.FileHashMapper;
 import com.zaltatro.common.loadinfo.LoadReporter;
-import com.zaltatro.common.utils.CollectionHelper;
-import com.zaltatro.common.utils.FavPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.scan.ScanStateHelper;
 import com.zaltatro.framework.share.entity.ShareSong;
@@ -630,7 +622,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private View headerContainer2;
     private ImageView coverImage;
     private View cloudMenuView;
-    private View coverContainer;
+    private FrameLayout coverContainer;
     private com.zaltatro.android.common.widget.AsyncImageLoader contentLoader;
     private CloudMusicLists cloudInfo;
     private int pendingRank;
@@ -724,7 +716,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private View secondaryTextView;
     private View bottomView;
     private int bottomBarHeight;
-    private View aiRecContainer;
+    private LinearLayout aiRecContainer;
     private View dragEnabledView;
     private com.zaltatro.android.mymusic.playlist.cloudremove.CloudDeleteContract.Presenter deletePresenter;
     private LinearLayout container;
@@ -1061,8 +1053,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 	private boolean feeListUploaded;
 	private CloudPlaylistSync cloudListener;
 	private boolean syncPending;
-	private ListItemCallback itemListener;
-	private SearchInputListener searchListener;
+	private DelegateFactory.DelegateMenuListener itemListener;
+	private SearchDelegate.SearchListener searchListener;
 	private SearchStateListener searchStateListener;
 	private SearchCallback searchCallback;
 	int loadPageSize;
@@ -1196,9 +1188,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				// While the locate state is -1, locating is switched off and no touch positions
 				// are tracked.
 				if ((getLocationViewDeleagate() != null)
-						&& (getLocationViewDeleagate().getLocateState() == -1)) {
+						&& (getLocationViewDeleagate().getLocatedPosition() == -1)) {
 					MyCloudMusicListFragment.this.locationDelegate
-							.setLocateEnabled(false);
+							.setMoved(false);
 					return false;
 				}
 				switch (event.getAction()) {
@@ -1209,10 +1201,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					// down point, re-enables the locate view.
 					if (touchMoveY - touchDownY > 0
 							&& Math.abs(touchMoveY - touchDownY) > 25)
-						MyCloudMusicListFragment.this.locationDelegate.setLocateEnabled(true);
+						MyCloudMusicListFragment.this.locationDelegate.setMoved(true);
 					else if (touchMoveY - touchDownY < 0
 							&& Math.abs(touchMoveY - touchDownY) > 25) {
-						MyCloudMusicListFragment.this.locationDelegate.setLocateEnabled(true);
+						MyCloudMusicListFragment.this.locationDelegate.setMoved(true);
 					}
 					break;
 
@@ -1224,10 +1216,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					if (Math.abs(touchUpY - touchDownY) > 25) {
 						if (touchMoveY - touchDownY > 0
 								&& Math.abs(touchMoveY - touchDownY) > 25)
-							MyCloudMusicListFragment.this.locationDelegate.setLocateEnabled(true);
+							MyCloudMusicListFragment.this.locationDelegate.setMoved(true);
 						else if (touchMoveY - touchDownY < 0
 								&& Math.abs(touchMoveY - touchDownY) > 25)
-							MyCloudMusicListFragment.this.locationDelegate.setLocateEnabled(true);
+							MyCloudMusicListFragment.this.locationDelegate.setMoved(true);
 					}
 					break;
 				case MotionEvent.ACTION_DOWN:
@@ -1500,7 +1492,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						// The list only scrolls to the new song when the change did not come from
 						// a tap in this list and no search is active. Otherwise it just redraws.
 						if (!itemClicked && !isSearchMode) {
-							getLocationViewDeleagate().locatePlaying(listAdapter.getDatas());
+							getLocationViewDeleagate().locateMusicForUIList(listAdapter.getDatas());
 						} else {
 							listAdapter.notifyDataSetChanged();
 						}
@@ -1603,7 +1595,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		};
 		this.syncPending = false;
 		this.selectedPositions = new ArrayList<>();
-		this.itemListener = new ListItemCallback() {
+		this.itemListener = new DelegateFactory.DelegateMenuListener() {
 			@Override
 			public void onItemExpand(int position) {
 				if (!getEditModeDelegate().isEditMode()) {
@@ -1638,7 +1630,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				// playlist id equals playlistId; with forceRemote it means isSameDiscoveryList
 				// matches. Any other tap starts playback from the tapped row.
 				if ((forceRemote
-						|| SettingPreferences.getInstance().getPlaylistId() != playlistId
+						|| SettingPreferences.getInstance().getCurrentPlayList() != playlistId
 						|| !PlaybackServiceUtil.comparePlaySongAndInputSong((KGMusic) music))
 						&& (!forceRemote
 								|| !isSameSortSetting(createListId, listId)
@@ -1666,7 +1658,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 											+ "nview is null?"
 											+ (rightMenu == null));
 						}
-						ActionSheetHelper.playClickAnimation(getContext(),
+						ActionSheetHelper.animateToPlayNote(getContext(),
 								rightMenu,
 								new ActionSheetHelper.ActionSheetCallback() {
 									@Override
@@ -1683,7 +1675,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 							DebugLog.verbose("tester_listItemClick", "view is null?"
 									+ (rightMenu == null));
 						}
-						ActionSheetHelper.playClickAnimation(getContext(), rightMenu,
+						ActionSheetHelper.animateToPlayNote(getContext(), rightMenu,
 								new ActionSheetHelper.ActionSheetCallback() {
 									@Override
 									public void onAnimationEnd() {
@@ -1697,7 +1689,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				} else {
 					// The tapped song is already playing from this list, so the tap toggles pause
 					// and play instead of rebuilding the queue.
-					long savedPlaylistId = SettingPreferences.getInstance().getPlaylistId();
+					long savedPlaylistId = SettingPreferences.getInstance().getCurrentPlayList();
 					int currentPlaylistId = playlistId;
 					boolean sameSong = PlaybackServiceUtil.comparePlaySongAndInputSong((KGMusic) music);
 					DebugLog.verbose("tester_listItemClick", "isFromDiscovery="
@@ -1730,7 +1722,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					// With an accompaniment id the song opens in the record room directly.
 					// Otherwise the accompaniment is looked up first, with a progress dialog shown
 					// meanwhile.
-					if (!TextUtils.isEmpty(music.getAccompanyId())) {
+					if (!TextUtils.isEmpty(music.getAccompanyHash())) {
 						RoomEnterUtil.enterKtvFull(music.getSongName(),
 								music.getSingerName(), music.getHashValue(),
 								getActivity(),
@@ -1822,11 +1814,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					break;
 				case com.zaltatro.android.remix.R.id.cz2: {
 					ExtendTrace trace = new ExtendTrace();
-					trace.setSourcePath(getSourcePath());
-					trace.setEntry(2);
+					trace.setSource(getSourcePath());
+					trace.setScene(2);
 					trace.setPageType(2);
-					trace.setBizType(1);
-					trace.setCollectionId(playlist.getGlobalId());
+					trace.setType(1);
+					trace.setGlobalCollectionId(playlist.getGlobalId());
 					CommentHelper.openComments(MyCloudMusicListFragment.this, music.getHashValue(),
 							music.getDisplayName(), 3, music.getAlbumAudioId(), "播放展开栏", music, trace);
 					break;
@@ -1934,7 +1926,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					}
 					break;
 				case com.zaltatro.common.R.id.pop_rightmenu_play:
-					EncryptedMusicChecker.check(music);
+					EncryptedMusicChecker.checkForceDownloadMusic(music);
 					try {
 						Initiator initiator = Initiator.create(getPageKey());
 						PlaybackServiceUtil.playNow(getContext().getApplicationContext(),
@@ -1947,7 +1939,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					// The position is queued before the fly animation. Message 28 is only sent
 					// when the animation ends.
 					selectedPositions.add(Integer.valueOf(position));
-					ActionSheetHelper.playFlyAnimation(getContext(), itemView,
+					ActionSheetHelper.animateInsertSong(getContext(), itemView,
 							new ActionSheetHelper.ActionSheetCallback() {
 								@Override
 								public void onAnimationEnd() {
@@ -2007,7 +1999,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						if (fragmentRef == null) {
 							fragmentRef = new WeakReference<>(MyCloudMusicListFragment.this);
 						}
-						MusicCloudBackupManager.getInstance().uploadSongs(fragmentRef, 3, uploadMusics,
+						MusicCloudBackupManager.getInstance().submitMusicList(fragmentRef, 3, uploadMusics,
 								downloadTask);
 					}
 					break;
@@ -2026,16 +2018,16 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					return true;
 				}
 				KGMusicForUI music = listAdapter.getSong(songPosition);
-				return (music == null) || (!music.isUnavailable());
+				return (music == null) || (!music.isDisabled());
 			}
 		};
-		this.searchListener = new SearchInputListener() {
+		this.searchListener = new SearchDelegate.SearchListener() {
 			@Override
 			public void onSearchFocused(int from) {
 				if (from == 1)
-					getSearchDelegateWrap().setSoftInputVisible(false);
+					getSearchDelegateWrap().hideInput();
 				else
-					getSearchDelegate().setSoftInputVisible(false);
+					getSearchDelegate().hideInput();
 			}
 
 			@Override
@@ -2092,31 +2084,31 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		};
 		this.searchCallback = new SearchCallback() {
 			@Override
-			public void onSearch(String content) {
+			public void onTextUpdated(String content) {
 				searchByKeyword(content);
 			}
 
 			@Override
-			public void onSingerSearch(String content) {
+			public void onKeywordChanged(String content) {
 				searchByT9(content);
 			}
 
 			@Override
-			public void onSearchStart() {
+			public void onSearchOpened() {
 				enterSearchMode();
 			}
 
 			@Override
-			public void onSearchFinish() {
+			public void onSearchClosed() {
 				reloadData(false);
 			}
 
 			@Override
-			public void onLocalItemClick(AdapterView<?> adapterView, View view, int position, long id, LocalMusic local) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id, LocalMusic local) {
 			}
 
 			@Override
-			public void onSearchCancel() {
+			public void onSearchCleared() {
 			}
 		};
 		this.isRefreshingList = false;
@@ -2150,7 +2142,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 							isScrolling = false;
 						}
 						if (headerLayout2.getVisibility() == View.VISIBLE && getSearchDelegateWrap() != null) {
-							getSearchDelegateWrap().hideSoftInput();
+							getSearchDelegateWrap().hideInput();
 						} else if (headerLayout2.getVisibility() == View.GONE && getSearchDelegate() != null) {
 							getSearchDelegate().hideInput();
 						}
@@ -2161,15 +2153,15 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					// The locate delegate is told whether the list is moving, then refreshed
 					// against the current adapter data.
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-						locationDelegate.setScrolling(false);
+						locationDelegate.setDimmed(false);
 					} else {
-						locationDelegate.setScrolling(true);
+						locationDelegate.setDimmed(true);
 					}
-					getLocationViewDeleagate().updateOnScroll(listAdapter.getDatas());
+					getLocationViewDeleagate().locateMusicWithFlags(listAdapter.getDatas(), true, false);
 				}
 
 				if (letterList != null) {
-					letterList.onListScrollStateChanged(scrollState, 1);
+					letterList.handleScrollState(scrollState, 1);
 				}
 			}
 
@@ -2186,7 +2178,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						marginHeight = 0;
 					}
 					int top = tempView.getTop();
-					DebugLog.always("scrollLog", "get top :" + top + " ---tue:" + lastCount + "----firstVisibleItem :"
+					DebugLog.logAlways("scrollLog", "get top :" + top + " ---tue:" + lastCount + "----firstVisibleItem :"
 							+ firstVisibleItem);
 					if (DebugLog.DEBUG) {
 						DebugLog.debug("dev_top", "top ： " + top + "，" + dragTop
@@ -2260,7 +2252,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 							} else {
 								letter = music.getSongLetter();
 							}
-							letterType = music.getLetterType();
+							letterType = music.getPinyinType();
 						} else {
 							letterType = -1;
 						}
@@ -2278,7 +2270,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						// setSelectedLetter is only called when the letter actually changes.
 						if (letterType != -1) {
 							if (!shownLetter.equals(lastLetter)) {
-								letterList.setSelectedLetter(shownLetter);
+								letterList.changeChosenLetter(shownLetter);
 							}
 							lastLetter = shownLetter;
 						}
@@ -2548,11 +2540,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				case com.zaltatro.android.remix.R.id.ku:
 				case com.zaltatro.common.R.id.btn_comment_count: {
 					ExtendTrace trace = new ExtendTrace();
-					trace.setSourcePath(getSourcePath());
-					trace.setEntry(5);
+					trace.setSource(getSourcePath());
+					trace.setScene(5);
 					trace.setPageType(2);
-					trace.setBizType(1);
-					trace.setCollectionId(playlist.getGlobalId());
+					trace.setType(1);
+					trace.setGlobalCollectionId(playlist.getGlobalId());
 					CommentHelper.openComments(MyCloudMusicListFragment.this, tag.getHashValue(),
 							tag.getDisplayName(), 3, tag.getAlbumAudioId(), "播放展开栏", tag, trace);
 					break;
@@ -2638,7 +2630,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		billDetailHelper = new BillDetailHelper(this, "自建歌单",
 				new PageSource("self_songsheet_page"));
 		// The blurred header is used only with the default skin and when the blur setting is on.
-		useBlurHeader = SkinUtils.isDefaultSkin() && CommonSettings.getInstance().isHeaderBlurEnabled();
+		useBlurHeader = SkinUtils.isDefaultSkin() && PreferenceManager2.getInstance().isBackgroundBlurEnabled();
 	}
 
 	@Override
@@ -2865,9 +2857,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     EventBus.getDefault().register(this);
     EnvManager.setActivityIndex(19);
     // Built as two separate calls so the normal and edit menus are distinct Menu instances.
-    Menu menu = listType == 0 ? MenuHelper.createFavoriteMenu(getContext()) : MenuHelper.createListMenu(this);
-    Menu editMenu = listType == 0 ? MenuHelper.createFavoriteMenu(getContext())
-        : MenuHelper.createListMenu(this);
+    Menu menu = DisplayUtils.createMenu(getContext());
+    Menu editMenu = DisplayUtils.createMenu(getContext());
     this.adapter = new CloudMusicListAdapter(this, songs, getKGPullListDelegate().getSongClickListener(),
         getKGPullListDelegate().getSongClickListener(), getKGPullListDelegate().getSongLongClickListener(), buildMenu(), menu, editMenu,
         "我喜欢".equals(playlistName) ? 5 : 10,
@@ -3055,7 +3046,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     this.adapter.setHeaderView(this.headerView);
     getKGPullListDelegate().setAdapter(this.adapter);
     getKGPullListDelegate().hidePullHeader();
-    getKGPullListDelegate().setIndexAdapter(this.adapter);
+    getKGPullListDelegate().refreshAdapter(this.adapter);
     getKGPullListDelegate().setOnScrollListener(scrollListener);
     // A drag starts only after a delay, so an ordinary tap or scroll is not taken as a drag.
     getKGPullListDelegate().getDragSortListView().setDelayStartDrag(true);
@@ -3110,7 +3101,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
           MyCloudMusicListFragment.this.showToast("请选择歌曲");
           return;
         }
-        if (DisplayUtils.check((Context) MyCloudMusicListFragment.this.getContext(), false))
+        if (DisplayUtils.checkNetwork((Context) MyCloudMusicListFragment.this.getContext(), false))
         {
           int[] selectedPositions = EnvManager.getSelectedPositions();
           List list = new ArrayList<>(selectedPositions.length);
@@ -3178,7 +3169,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     // A cached cover is used only with a non-default skin or when header covers are enabled. On a
     // cache miss the header stays without a cover until something else sets it.
     Pair pair = bitmapCache.get(playlistId);
-    if (pair != null && (!SkinUtils.isDefaultSkin() || PreferenceManager2.getInstance().isHeaderCoverEnabled()))
+    if (pair != null && (!SkinUtils.isDefaultSkin() || PreferenceManager2.getInstance().isCoverBlurEnabled()))
     {
       applyCoverResult((Bitmap) pair.first, (SpecialHeaderBitmapLoader.HeaderBitmaps) pair.second);
     }
@@ -3187,7 +3178,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     CloudMusicSyncController controller = this.syncController;
     if (controller != null)
     {
-      controller.start();
+      controller.onStart();
       this.syncController.setAdapter(this.adapter);
     }
   }
@@ -3513,7 +3504,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
         updateEditModeViews(true);
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindListPlayButton(this.loadingView, getSourcePath(), false);
+            getPlayModeDelegate().bindPlayModeView(this.loadingView, getSourcePath());
             getPlayModeDelegate().setOnPlayModeClickListener(new PlayModeDelegate.OnPlayModeClickListener() {
                 @Override
                 public void onPlayModeClick() {
@@ -3594,8 +3585,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         // Every sort mode that can reach here needs an entry in sortInfoMap. That map is filled in
         // initSkinHeader, which has to run first.
         SortItem sortItem = sortInfoMap.get(sortMode);
-        getListDelegate().getSortHeader().setSortInfo(sortItem.sortName, sortItem.iconRes, sortItem.sortOrder);
-        updateSortBar(sortItem.sortName, sortItem.iconRes, sortItem.sortOrder);
+        getListDelegate().getSortHeader().setSortInfo(sortItem.title, sortItem.iconRes, sortItem.sortOrder);
+        updateSortBar(sortItem.title, sortItem.iconRes, sortItem.sortOrder);
 
         // Asks the UI handler to refresh the list with the new order.
         sendDataMessage(15);
@@ -3657,15 +3648,15 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
         );
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindHeaderPlayButton(this.loadingHeaderView, getSourcePath(), false);
+            getPlayModeDelegate().bindPlayModeView(this.loadingHeaderView, getSourcePath());
         }
         hideLoading();
         // The sort items are built here. The initial sortMode, read from the database in
         // readArguments, must be one of their keys, or the lookup below has nothing to read.
         sortInfoMap = SortUtils.createSortItems(getContext());
         SortItem sortItem = sortInfoMap.get(sortMode);
-        getListDelegate().getSortHeader().setSortInfo(sortItem.sortName, sortItem.iconRes, sortItem.sortOrder);
-        updateSortBar(sortItem.sortName, sortItem.iconRes, sortItem.sortOrder);
+        getListDelegate().getSortHeader().setSortInfo(sortItem.title, sortItem.iconRes, sortItem.sortOrder);
+        updateSortBar(sortItem.title, sortItem.iconRes, sortItem.sortOrder);
 
     }
 
@@ -3931,7 +3922,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         errorText = "";
         if (playlist != null) {
             emptyText = playlist.getUrl(0);
-            errorText = StringUtils.formatUrl(playlist.getUrl(0), 0);
+            errorText = StringUtils.resizeImageUrl(playlist.getUrl(0), 0);
         }
 
         final Initiator initiator = Initiator.create(getPageKey());
@@ -3965,7 +3956,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
             });
             // Tracked right after subscribing, before the asynchronous lookup has finished.
-            PlaylistTracker.getInstance().track(playlistType, playlistName, 8);
+            CloudSyncNotifier.getInstance().report(playlistType, playlistName, 8);
         } else {
             // Java precedence groups this as ((sourceType is neither 0 nor 1) or playlistType !=
             // 0), then and listId != 0, shareSource != 0 and listKind != 2. Otherwise the id is
@@ -4003,7 +3994,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		// "7f0a0001d".
 		Log.e("mydebug", String.format("v.id:....%xd", new Object[] { Integer.valueOf(v.getId()) }));
 		// Every click is traced before dispatch, including ids that match no case below.
-		PlaylistTraceTask.traceClick(v.getId(), getSourcePath(), this.playlistType, this.playlistName);
+		com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask.traceClick(v.getId());
 		Bundle bundle = new Bundle();
 
 		switch (v.getId()) {
@@ -4043,7 +4034,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				downloadTraceModel.setPlaylistId(this.sourceKey);
 				if (songList.length > 0) {
 					// The first song's id stands for the whole batch in the download trace.
-					downloadTraceModel.setObjectName(songList[0].getSongId());
+					downloadTraceModel.setObjectName(String.valueOf(songList[0].getSongId()));
 				}
 
 				downloadMusicWithSelector(songList, filePath, downloadTraceModel);
@@ -4052,7 +4043,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			}
 			break;
 		case R.id.xn:
-			getEditModeDelegate().selectAll();
+			getEditModeDelegate().toggleSelectAll();
 			break;
 		case R.id.c3d:
 			getEditModeDelegate().exitEditMode();
@@ -4471,7 +4462,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
 	private void refreshAll() {
 		// The adapter is rebound before both count refreshes, so they read the current adapter.
-		this.getKGPullListDelegate().bindAdapter(this.listAdapter);
+		this.getKGPullListDelegate().refreshAdapter(this.listAdapter);
 
 		refreshSongCount();
 
@@ -4547,7 +4538,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     // Turning the flag on always records it in the database. Songs are queued only
                     // when canDownloadList() allows it.
                     if (canDownloadList()) {
-                        DownloadManager2.getInstance().downloadPlaylist(musicList, playlistId);
+                        DownloadManager2.getInstance().startDownload(musicList, playlistId);
                     }
                     listAdapter.notifyDownloadStateChanged(playlistId);
                     sendDataMessage(2);
@@ -4724,7 +4715,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     uiList.add(ui);
                 }
                 // The whole list is checked before it is published to musicList or the cache.
-                CheckUtil.checkEncryptedMusicList(uiList, playlistId);
+                EncryptedMusicChecker.checkEncryptedMusicList(uiList, playlistId);
                 // musicList is replaced only on a successful load. A failed or offline load never
                 // clears songs that are already shown.
                 if (loaded) {
@@ -5237,7 +5228,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      */
     private void refreshMusicList(boolean z) {
         if (DebugLog.isTraceEnabled()) {
-            DebugLog.printTrace("qrlSort-refreshMusics:" + z, new Throwable());
+            DebugLog.trace("qrlSort-refreshMusics:" + z, Log.getStackTraceString(new Throwable()));
         }
         this.mNeedRefresh = true;
         if (this.listAdapter != null) {
@@ -5263,7 +5254,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 kGMusicForUI.setHqSize(playlistMusics.get(i).getHqSize());
                 kGMusicForUI.setSqHash(playlistMusics.get(i).getSqHash());
                 kGMusicForUI.setSqSize(playlistMusics.get(i).getSqSize());
-                kGMusicForUI.setHash320(playlistMusics.get(i).getHash320());
+                kGMusicForUI.setH320HashValue(playlistMusics.get(i).getHash320());
                 kGMusicForUI.setSize320(playlistMusics.get(i).getSize320());
                 kGMusicForUI.setHash128(playlistMusics.get(i).getHash128());
                 kGMusicForUI.setSize128(playlistMusics.get(i).getSize128());
@@ -5339,9 +5330,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * as it was.
      */
     private void fetchUserInfo() {
-        UserCenterInfo userInfo = new UserInfoFetcher().fetchUserInfoById(this.listId, 1, 0);
+        com.zaltatro.common.userCenter.UserCenterProfile userInfo = new UserInfoFetcher().fetchUserInfoById(this.listId, 1, 0);
         if (userInfo != null && userInfo.getStatus() == 1) {
-            this.listUserName = userInfo.getNickName();
+            this.listUserName = userInfo.getTargetNickName();
             waitForFragmentFirstStart();
             sendDataMessage(8);
         } else if (DebugLog.isDebug) {
@@ -5634,7 +5625,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
         SkinMainFramLyout skinMainFramLyout = this.headerLayout2;
         if (skinMainFramLyout != null) {
-            skinMainFramLyout.destroy();
+            skinMainFramLyout.reset();
             this.headerLayout2.setOnClickListener(null);
         }
         EnvManager.setSeleteIsUseID(false);
@@ -5721,14 +5712,14 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 if (DebugLog.DEBUG)
                     DebugLog.log("BLUE-MyCloudMusicListFragment", "loading success, content view should have been shown");
                 // The list view is refreshed only while the location view is not showing.
-                getLocationViewDeleagate().showLocationView(this.listAdapter.getDatas(), true, true, isLocateEnabled());
+                getLocationViewDeleagate().locateMusicWithFlag(this.listAdapter.getDatas(), true, true, isLocateEnabled());
                 if (getKGPullListDelegate() != null && !getLocationViewDeleagate().isShowing()) {
                     ViewUtils2.refreshListView(getKGPullListDelegate().getListView());
                 }
                 // The list jumps to the playing song only when this playlist is the one being
                 // played. A negative converted position means there is nothing to select, and the
                 // selection is left as it was.
-                if (SettingPreferences.getInstance().getPlayingListId() == playlistId) {
+                if (SettingPreferences.getInstance().getCurrentPlayList() == playlistId) {
                     if (listAdapter != null) {
                         int pos = DataChecks.toListPosition(listAdapter.getPlayingPosition());
                         if (pos >= 0) {
@@ -5973,11 +5964,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             case 27: {
                 dismissProgressDialog();
                 KGMusic music = (KGMusic) msg.obj;
-                if (music != null && !TextUtils.isEmpty(music.getAccompanyId())) {
-                    KtvJumpUtil.goRecord(music.getSongName(), music.getSingerName(), music.getHash(), getActivity(),
+                if (music != null && !TextUtils.isEmpty(music.getAccompanyHash())) {
+                    RoomEnterUtil.goRecord(music.getSongName(), music.getSingerName(), music.getHash(), getActivity(),
                             "ktv_ting_isonglist_gorecord",
                             SourcePathTracer.getInstance().append(getSourcePath()).append("网络收藏").toString(),
-                            music.getMixId(), music.getAlbumId());
+                            music.getMixId(), music.getAlbumIdString());
                     break;
                 }
                 showToast("该歌曲暂不支持K歌");
@@ -6312,16 +6303,16 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      */
     public void onEventBackgroundThread(FeeSyncEvent event) {
         final List<Integer> cloudHashes = new ArrayList<>();
-        FeesManager.getInstance().queryFees(listAdapter.getMusics())
-                .setCallback(new FeesQuery.Callback() {
+        FeesManager.getInstance().createRequest(listAdapter.getMusics())
+                .setListener(new FeeCallbacks.ResultListener() {
 
                     @Override
-                    public void onFeesChecked(List<FeeRecord> records) {
+                    public void onFeesResolved(List<FeeCheckInfo> records) {
                         String tag = "";
                         Iterator iterator = records.iterator();
                         while(iterator.hasNext()) {
-                            FeeRecord record = (FeeRecord)iterator.next();
-                            KGMusicForUI music = (KGMusicForUI)record.getData();
+                            FeeCheckInfo record = (FeeCheckInfo)iterator.next();
+                            KGMusicForUI music = (KGMusicForUI)record.getMusic();
                             music.prepareFee();
                             music.prepareCopyright();
                             if (MusicFeeUtils.isFeeSong(music.getFeeType()) && !MusicFeeUtils.isPlayable(music.getFeeType())) {
@@ -6376,11 +6367,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             AddMusicUploader.upload(hashM64);
         }
 
-        FeesManager.getInstance().queryFees(listAdapter.getMusics())
-                .setCallback(new FeesQuery.Callback() {
+        FeesManager.getInstance().createRequest(listAdapter.getMusics())
+                .setListener(new FeeCallbacks.ResultListener() {
 
                     @Override
-                    public void onFeesChecked(List<FeeRecord> records) {
+                    public void onFeesResolved(List<FeeCheckInfo> records) {
                         if(DisplayUtils.isNetworkConnected(KGCommonApplication.getContext()) && (!copyrightShown && !FavTagHelper.getInstance().hasShownTag(playlistId)) && ConfigManager.getInstance().getIntValue(AppConstants.CK) == 1) {
                             FavTagHelper.getInstance().markTagShown(playlistId);
                             copyrightSubscription = CopyrightSongHelper.processCopyrightMusic(records, playlistId, new CopyrightSongHelper.CopyrightCallback() {
@@ -6450,8 +6441,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                             Iterator iterator = records.iterator();
 
                             while(iterator.hasNext()) {
-                                FeeRecord fee = (FeeRecord)iterator.next();
-                                KGMusicForUI music = (KGMusicForUI)fee.getData();
+                                FeeCheckInfo fee = (FeeCheckInfo)iterator.next();
+                                KGMusicForUI music = (KGMusicForUI)fee.getMusic();
                                 if(MusicFeeUtils.isFeeSong(music.getFeeType()) && !MusicFeeUtils.isPlayable(music.getFeeType())) {
                                     cloudList.add(music);
                                 }
@@ -6574,7 +6565,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      */
     private void refreshMusics(List<KGMusicForUI> musics, boolean resort) {
         if (DebugLog.isDebug()) {
-            DebugLog.logWithStack("devSort-refreshMusics——resort:" + resort, new Throwable());
+            DebugLog.trace("devSort-refreshMusics——resort:" + resort, Log.getStackTraceString(new Throwable()));
         }
 
         // If any of these is null, the method returns and the current list is left untouched.
@@ -6814,7 +6805,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         updateWifiTip();
         contentView.setVisibility(View.GONE);
         getTitleDelegate().refreshTitleBar();
-        getTitleDelegate().setEmptyPageStyle(true);
+        getTitleDelegate().setSkinBackgroundEnabled(true);
         titleTextView.setEnableDrawableColorFilter(true);
     }
 
@@ -6837,7 +6828,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         if (letterList != null) {
             letterList.setVisibility(View.GONE);
         }
-        getTitleDelegate().setEmptyPageStyle(true);
+        getTitleDelegate().setSkinBackgroundEnabled(true);
         titleTextView.setEnableDrawableColorFilter(true);
     }
 
@@ -6986,7 +6977,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // isCloudLoading is false only after a refresh with songs. Every empty or failed state
             // sets it to true.
             isCloudLoading = false;
-            getTitleDelegate().setEmptyPageStyle(false);
+            getTitleDelegate().setSkinBackgroundEnabled(false);
             titleTextView.setEnableDrawableColorFilter(false);
         }
 
@@ -7063,7 +7054,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 editView2.findViewById(R.id.fbj).setVisibility(View.VISIBLE);
                 ((TextView) editView.findViewById(R.id.e16)).setText(R.string.r9);
             }
-            getEditModeDelegate().initHeader();
+            getEditModeDelegate().init();
         }
         editHeaderInited = true;
     }
@@ -7098,9 +7089,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
         listAdapter.setEditMode(true);
         listAdapter.setSortMode(sortMode);
-        getEditModeDelegate().setPlaylistName(playlistName);
+        getEditModeDelegate().setTitle(playlistName);
         getEditModeDelegate().setSourcePath(getSourcePath());
-        getEditModeDelegate().bindListView(listAdapter, getKGPullListDelegate().getListView());
+        getEditModeDelegate().enterEditMode(listAdapter, getKGPullListDelegate().getListView());
         updateDragEnabled();
         letterList.setVisibility(View.GONE);
         contentView.findViewById(R.id.y_).setVisibility(View.GONE);
@@ -7125,19 +7116,19 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         : puuid, true);
         PlaylistSongDao.fillSongInfo(list);
         if (DebugLog.DEBUG) {
-            FeesTimeLog.start("FeesInfoBuilder_getPlaylistMusics_queryCacheFeesEntity");
+            FeesLog.start("FeesInfoBuilder_getPlaylistMusics_queryCacheFeesEntity");
         }
         // Fee info is filled from cache only.
         FeesManager.getInstance().createBuilder(list).queryCache(true);
         if (DebugLog.DEBUG) {
-            FeesTimeLog.end("FeesInfoBuilder_getPlaylistMusics_queryCacheFeesEntity", "end");
+            FeesLog.end("FeesInfoBuilder_getPlaylistMusics_queryCacheFeesEntity", "end");
         }
         // In debug builds, this loop also overwrites each song's source with the default source,
         // so debug data differs from release.
         if (DebugLog.DEBUG && list != null) {
             for (CloudMusicItem musicForUI : list) {
                 if (musicForUI.getMusic() != null) {
-                    musicForUI.getMusic().setSource(AppConfig.DEFAULT_SOURCE);
+                    musicForUI.getMusic().setSource(AppConfig.DEFAULT_MUSIC_SOURCE);
                 }
                 DebugLog.d("dbgLogPM", "name :" + musicForUI.getMusic().getDisplayName() + "--kgpm cloudfileId:" + musicForUI.getCloudFileId() + "--weight :" + musicForUI.getWeight());
             }
@@ -7177,7 +7168,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // The add-songs event is tracked only when closeAnim is true. Page 3 calls always pass
             // true.
             if (closeAnim) {
-                PlaylistTracker.getInstance().trackAddSongs(playlistType, playlistName, 29);
+                CloudSyncNotifier.getInstance().report(playlistType, playlistName, 29);
             }
         }
     }
@@ -7186,7 +7177,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * This returns true only when both the stored sort type and the stored user id match.
      */
     private boolean isSameSortSetting(int sortType, long userid) {
-        int oldSortType = SettingPreferences.getInstance().getSortType();
+        int oldSortType = SettingPreferences.getInstance().getCurrentDiscoveryPlayListId();
         long oldSortId = SettingPreferences.getInstance().getCurrentDiscoveryPlayListUserId();
         return (oldSortType == sortType && oldSortId == userid);
     }
@@ -7218,7 +7209,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             getPlayModeDelegate().init();
         }
         enableTitleDelegate(menuListener);
-        getTitleDelegate().reset();
+        getTitleDelegate().resetBackground();
         getTitleDelegate().setTitleBarCallback((TitleDelegate.TitleBarCallback) this);
         // The title menu stays visible only for sourceType 3.
         if (sourceType != 3) {
@@ -7270,7 +7261,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
 
             @Override
-            public void onSelectAll(boolean selectAll) {
+            public void onSelectAllChanged(boolean selectAll) {
                 selectAllBox.setChecked(selectAll);
             }
 
@@ -7280,7 +7271,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
 
             @Override
-            public void onCountChanged(String text) {
+            public void onSelectedCountChanged(String text) {
                 editCountText.setText(text);
             }
         });
@@ -7305,7 +7296,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 onEditClick(v);
             }
         });
-        enableSearchDelegate1(searchCallback, 33);
+        enableSearchDelegate(searchCallback, 33);
     }
 
     /**
@@ -7533,7 +7524,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
             if (playlist != null && ((String) art.first).equals(playlist.getGlobalId())) {
                 headImgView.setImg((Drawable) art.second);
-                headImgView.setInfo(art.second instanceof RoundedDrawable ? ((RoundedDrawable) art.second).do__2() : 0.0f, playlistName, playlistType, false);
+                headImgView.setInfo(art.second instanceof RoundedDrawable ? ((RoundedDrawable) art.second).getCornerRadius() : 0.0f, playlistName, playlistType, false);
                 setDefault = false;
             }
         }
@@ -7552,7 +7543,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // The corner radius is scaled from the 124dp display size to the drawable's own width,
             // so it looks like the dimen value once drawn. Example: a 186px drawable shown at
             // 372px (124dp at density 3) gets half the dimen radius.
-            d2.a(((float) d2.getMinimumWidth()) / ((float) DisplayUtils.dpToPxInt(124.0f)) * getResources().getDimension(com.zaltatro.common.R.dimen.kg_playlist_icon_corner_radius));
+            d2.setCornerRadius(((float) d2.getMinimumWidth()) / ((float) DisplayUtils.dpToPxInt(124.0f)) * getResources().getDimension(com.zaltatro.common.R.dimen.kg_playlist_icon_corner_radius));
             headImgView.setImg(d2);
         }
         favButton = (LayBtnTextView) div.findViewById(com.zaltatro.android.remix.R.id.ho);
@@ -7618,7 +7609,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         if ("ca53b96fe5a1d9c22d71c8f522ef7c4f".equals(event.pageKey) && !event.isReply
                 && (event.targetId.equals(String.valueOf(playlist.getFavoriteCount()))
                 || event.targetId.equals(playlist.getGlobalId())
-                || TextUtils.equals(event.targetId, com.zaltatro.android.common.entity.GlobalIdUtil.normalize(playlist.getGlobalId())))
+                || TextUtils.equals(event.targetId, GlobalIdUtils.withZeroSuffix(playlist.getGlobalId())))
                 && event.count > 0) {
             refreshPlaylistInfo();
             setCommentCount(event.count);
@@ -7837,19 +7828,19 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 if (sortType != 3) {
                     if (sortType != 4) {
                         if (sortType == 5) {
-                            com.zaltatro.android.mymusic.playlist.SortStatisticsReporter.getInstance().report(listOwnerId, playlistName, 37);
+                            CloudSyncNotifier.getInstance().report(listOwnerId, playlistName, 37);
                         }
                     } else {
-                        com.zaltatro.android.mymusic.playlist.SortStatisticsReporter.getInstance().report(listOwnerId, playlistName, 36);
+                        CloudSyncNotifier.getInstance().report(listOwnerId, playlistName, 36);
                     }
                 } else {
-                    com.zaltatro.android.mymusic.playlist.SortStatisticsReporter.getInstance().report(listOwnerId, playlistName, 5);
+                    CloudSyncNotifier.getInstance().report(listOwnerId, playlistName, 5);
                 }
             } else {
-                com.zaltatro.android.mymusic.playlist.SortStatisticsReporter.getInstance().report(listOwnerId, playlistName, 3);
+                CloudSyncNotifier.getInstance().report(listOwnerId, playlistName, 3);
             }
         } else {
-            com.zaltatro.android.mymusic.playlist.SortStatisticsReporter.getInstance().report(listOwnerId, playlistName, 4);
+            CloudSyncNotifier.getInstance().report(listOwnerId, playlistName, 4);
         }
     }
 
@@ -7947,9 +7938,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      */
     private int selectForward(int candidate, List<KGMusicForUI> list, int selected) {
         if (list != null && !list.isEmpty()) {
-            return (list.get(selected).getSortKey() > list.get(candidate).getSortKey() ? list.get(candidate).getSortKey() != 0
-                    : list.get(selected).getSortKey() < list.get(candidate).getSortKey() ? list.get(selected).getSortKey() == 0
-                    : list.get(selected).getSortKey() != 0 || list.get(candidate).getSortKey() != 0
+            return (list.get(selected).getSortWeight() > list.get(candidate).getSortWeight() ? list.get(candidate).getSortWeight() != 0
+                    : list.get(selected).getSortWeight() < list.get(candidate).getSortWeight() ? list.get(selected).getSortWeight() == 0
+                    : list.get(selected).getSortWeight() != 0 || list.get(candidate).getSortWeight() != 0
                     || list.get(selected).getSortTime() >= list.get(candidate).getSortTime()) ? selected
                     : candidate;
         }
@@ -7966,9 +7957,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             KGMusicForUI current = list.get(selected);
             KGMusicForUI other = list.get(candidate);
             if (current != null && other != null) {
-                return (current.getSortKey() > other.getSortKey() ? other.getSortKey() == 0
-                        : current.getSortKey() < other.getSortKey() ? current.getSortKey() != 0
-                        : current.getSortKey() != 0 || other.getSortKey() != 0 || current.getSortTime() <= other.getSortTime()) ? selected
+                return (current.getSortWeight() > other.getSortWeight() ? other.getSortWeight() == 0
+                        : current.getSortWeight() < other.getSortWeight() ? current.getSortWeight() != 0
+                        : current.getSortWeight() != 0 || other.getSortWeight() != 0 || current.getSortTime() <= other.getSortTime()) ? selected
                         : candidate;
             }
         }
@@ -8014,7 +8005,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         if (result != null) {
             Playlist current = playlist;
             if (current != null) {
-                current.setIconUrl(result.getIconUrl(-1));
+                current.setIconUrl(result.getUrl(-1));
                 playlist.setListName(result.getListName());
                 playlist.setCreateTime(result.getCreateTime());
                 playlist.setOrderType(result.getOrderType());
@@ -8029,7 +8020,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     playlist.setSongCount(result.getSongCount());
                 }
                 if (DebugLog.isDebug) {
-                    DebugLog.logDebug("pl_info", "----icom:" + playlist.getIconUrl(0) + "---id:" + playlist.getListId());
+                    DebugLog.logDebug("pl_info", "----icom:" + playlist.getUrl(0) + "---id:" + playlist.getListId());
                 }
                 // After the update the field is re-read from the database by id, so it holds the
                 // stored row. It may then be null, which the check below covers.
@@ -8333,7 +8324,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         if (musicList == null) return -1;
         for (KGMusic kgmusic : musicList) {
             // Returns the first matching position, or -1 when the list is null or holds no match.
-            if (kgmusic != null && kgmusic.h() == m_id) {
+            if (kgmusic != null && kgmusic.getId() == m_id) {
                 return count;
             }
             count++;
@@ -8376,7 +8367,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     @Override
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();
-        editing = SkinUtils.isSpecialSkin() && CommonSettings.getInstance().isSkinSwitchOn();
+        editing = SkinUtils.isSpecialSkin() && PreferenceManager2.getInstance().isSkinBlurEnabled();
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
         }
@@ -8631,7 +8622,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             mFooterSpace = new Space(getContext());
             mFooterSpace.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, space));
             getKGPullListDelegate().getListView().addFooterView(mFooterSpace);
-            getKGPullListDelegate().notifyFooterChanged();
+            getKGPullListDelegate().notifyAdapter();
         } else {
             AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) mFooterSpace.getLayoutParams();
             layoutParams.height = space;
@@ -8652,9 +8643,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     private void resetSearch() {
-        this.getSearchDelegateWrap().dismiss();
+        this.getSearchDelegateWrap().closeSearch();
         this.getSearchDelegateWrap().reset();
-        this.getSearchDelegate().dismiss();
+        this.getSearchDelegate().closeSearch();
         this.getSearchDelegate().reset();
     }
 
@@ -8838,7 +8829,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // Close the editing state first, then open the search page once the animation ends
             listAdapter.closeEditing(new AnimationCallback() {
                 @Override
-                public int getType() {
+                public int getMenuItemId() {
                     return 0;
                 }
 
@@ -8858,7 +8849,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private void startSearchFragment() {
         if (getSearchDelegate() != null) {
             int searchState = getSearchDelegate().getSearchState();
-            EditText editText = getSearchDelegate().getEditText();
+            EditText editText = getSearchDelegate().getSearchEdit();
             Bundle bundle = new Bundle();
             getArguments().putString("key_identifier", getSourcePath());
             getArguments().remove("key_custom_identifier");
@@ -8965,7 +8956,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     private void updateDragEnabled() {
-        KGPullListView listView = getKGPullListDelegate().getListView();
+        DragSortListView listView = getKGPullListDelegate().getDragSortListView();
         // Dragging is allowed only while the adapter is in sort mode and no search is active. A
         // null adapter also disables it.
         if (isSearchMode || listAdapter == null || !listAdapter.isSortMode()) {
@@ -9488,7 +9479,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     public void sortByMode(int mode, List<KGMusicForUI> data) {
         if (DebugLog.isEnabled()) {
             // The Throwable only records the call stack for debug tracing; nothing is thrown.
-            DebugLog.trace("wwhSort-sort", new Throwable());
+            DebugLog.trace("wwhSort-sort", Log.getStackTraceString(new Throwable()));
         }
 
         // Unknown modes leave the data as it is, but the adapter still receives the mode.
@@ -9521,12 +9512,12 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     // 第一轮从 startIndex 开始比较，之后每轮从 0 开始
     private void selectionSort(List<KGMusicForUI> songs, int startIndex) {
         int max_index = startIndex;
-        // Each pass scans indices 1..j. Whatever index pickForwardRankIndex returns is swapped
+        // Each pass scans indices 1..j. Whatever index selectForward returns is swapped
         // into slot j, so the tail fills from the end. With 3 songs this makes passes j=2 and j=1.
         // Empty or single-item lists skip the loop.
         for (int j = songs.size() - 1; j > 0; j--) {
             for (int i = 1; i < j + 1; i++) {
-                max_index = pickForwardRankIndex(i, songs, max_index);
+                max_index = selectForward(i, songs, max_index);
             }
             KGMusicForUI temp = songs.get(max_index);
             songs.set(max_index, songs.get(j));
@@ -9541,7 +9532,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         int max_index = startIndex;
         for (int j = songs.size() - 1; j > 0; j--) {
             for (int i = 1; i < j + 1; i++) {
-                max_index = pickReverseRankIndex(i, songs, max_index);
+                max_index = selectBackward(i, songs, max_index);
             }
             // The swap happens only for an in-range index. When it is skipped, max_index is not
             // reset and carries into the next pass.
@@ -9583,8 +9574,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         final boolean wifiAutoDownloadAvailable = isWifiAutoDownloadAvailable();
         // The list delegate is set before refreshTitleViews so the refresh uses it.
         getTitleDelegate().setListDelegate(listDelegate);
-        getTitleDelegate().refreshTitleViews();
-        getTitleDelegate().setWifiIconVisible(wifiAutoDownloadAvailable);
+        getTitleDelegate().refreshTitleBar();
+        getTitleDelegate().setDownloadVisible(wifiAutoDownloadAvailable);
         // The title text appears only for private lists where auto-download is available.
         titleTextView.setVisibility(isPrivateList && wifiAutoDownloadAvailable ? View.VISIBLE : View.GONE);
     }
@@ -9694,7 +9685,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if (BitmapUtils.isValid(s.blurredBitmap)) {
                 // A solid-color skin with cover background disabled clears the blurred backdrop
                 // instead of showing it.
-                if (SkinUtils.isSolidColorSkin() && !CommonSettings.getInstance().isCoverBackgroundEnabled()) {
+                if (SkinUtils.isSolidColorSkin() && !PreferenceManager2.getInstance().isCoverBlurEnabled()) {
                     coverImage3.setImageDrawable(null);
                 } else {
                     coverImage3.setImageDrawable(new BitmapDrawable(s.blurredBitmap));
@@ -9712,7 +9703,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     if (editing)
                         headerLayout2.refreshTransparentSkin();
                     else
-                        headerLayout2.refreshNormalSkin();
+                        headerLayout2.updateSkin();
                 }
             }
             if (BitmapUtils.isValid(s.roundedBitmap)) {
@@ -9871,7 +9862,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         info.title = playlist.getListName();
         info.coverUrl = playlist.getIconUrl();
         info.userCount = playlist.getCollectCount(0);
-        info.subtitle = playlist.getSubtitle();
+        info.subtitle = playlist.getIntro();
         info.shareUrl = getSourcePath();
         info.playlist = playlist;
 
@@ -10080,7 +10071,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     "exposeSongAfterFee() 2 list: "
                             + (list != null ? list.size() : "null"));
         // Nothing is sent for a null or empty list, or when no adapter exists.
-        if (!CollectionHelper.isNotEmpty(list)) return;
+        if (!CollectionUtils.isNotEmpty(list)) return;
         if (listAdapter == null) return;
 
         ScanUtil.setupLocalMark(list, false);
@@ -10095,7 +10086,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             tempList.add(datum);
             // The "我喜欢" playlist asks for display state 5, other playlists for 10, and a result of
             // 5 marks the song as a favourite.
-            int nowStatus = ScanStateHelper.getDisplayState(datum, "我喜欢".equals(playlistName) ? 5 : 10);
+            int nowStatus = ScanStateHelper.getScanState(datum, "我喜欢".equals(playlistName) ? 5 : 10);
             boolean isFav = false;
             if (nowStatus == 5) {// 是否喜欢
                 isFav = true;
@@ -10229,10 +10220,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             shareItem.statType = "1";
         }
         shareItem.userCount = playlist.getCollectCount(0);
-        shareItem.subtitle = playlist.getSubtitle();
+        shareItem.subtitle = playlist.getIntro();
         // extendTrace is replaced on every share, so it holds the trace of the latest share only.
         extendTrace = new ExtendTrace();
-        extendTrace.setSourcePath(getSourcePath());
+        extendTrace.setSource(getSourcePath());
         extendTrace.setPosition(position);
         extendTrace.setPageType(2);
         extendTrace.setShareType(1);
@@ -10264,7 +10255,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             model.setMediaType("单曲");
             model.setMediaType("下载弹窗");
             model.setItemType(1);
-            model.setObjectId(music.getObjectId());
+            model.setObjectName(music.getObjectId());
             if (localMusic != null) {
                 localMusic.setSourceId(10005);
                 downloadMusicWithSelector(localMusic, path, downloadFlag, model);
@@ -10283,14 +10274,14 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      */
     public void toggleFavorite(KGMusicForUI song, boolean isFav, boolean checkButtonState) {
         if (song != null) {
-            Playlist favPlaylist = FavPlaylistHelper.getFavPlaylist();
+            Playlist favPlaylist = FavTagHelper.getFavPlaylist();
             // Does nothing when no fav playlist exists.
             if (favPlaylist != null) {
                 Initiator initiator = Initiator.create(getPageKey());
                 int favListId = favPlaylist.getListId();
                 String hash = song.getHashValue();
                 long mixId = song.getMixId();
-                if (PlaylistSongDao.getSongCount(favListId, mixId, hash) <= 0) {
+                if (PlaylistSongDao.countSong(favListId, mixId, hash) <= 0) {
                     // The song is absent and the button shows it as not liked, so there is nothing
                     // to change.
                     if (UserPrefs.isFavStateSyncEnabled() && checkButtonState && !isFav) {
@@ -10320,7 +10311,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         // the fav playlist has cloud type 1.
                         if (CloudMusicUtil.getInstance()
                                 .deleteFromCloudList(getContext(), initiator, list, favPlaylist.getListId(), false, false, null, model, true)
-                                && favPlaylist.getCloudType() == 1) {
+                                && favPlaylist.getCloudState() == 1) {
                             DownloadManager2.getInstance().onSongRemovedFromPlaylist(
                                     playlistSong.getFileId(), playlistSong.getMixId(), favPlaylist.getListId());
                         }
@@ -10342,7 +10333,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     public void onEventMainThread(CollectUserEvent o) {
         // A null event is ignored and leaves the current users unchanged.
         if (o == null) return;
-        collectUsers = o.collectUsers;
+        collectUsers = o.users;
         refreshUserNames();
     }
 
@@ -10670,7 +10661,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
 
             // The request time is stamped whether the request succeeded or not.
-            music.setAccompanimentTime(System.currentTimeMillis());
+            music.setAccompanyUpdateTime(System.currentTimeMillis());
             return music;
         }
 
@@ -10793,22 +10784,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         return songs;
     }
 
-    /** A step of the selection sort by add time, oldest first: i when its song came later. */
-    private int pickForwardRankIndex(int i, List<KGMusicForUI> songs, int maxIndex) {
-        if (maxIndex < 0 || maxIndex >= songs.size()) {
-            return i;
-        }
-        return songs.get(i).getAddTime() > songs.get(maxIndex).getAddTime() ? i : maxIndex;
-    }
-
-    /** A step of the selection sort by add time, newest first: i when its song came earlier. */
-    private int pickReverseRankIndex(int i, List<KGMusicForUI> songs, int maxIndex) {
-        if (maxIndex < 0 || maxIndex >= songs.size()) {
-            return i;
-        }
-        return songs.get(i).getAddTime() < songs.get(maxIndex).getAddTime() ? i : maxIndex;
-    }
-
     /** The list changed under the page: it is sorted again and shown (message 19). */
     private void notifyListChanged() {
         if (musicList != null) {
@@ -10837,11 +10812,16 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         refreshLetterList();
     }
 
-    /** Loads the playlist's songs again (message 1 shows them). */
+    /** Reads the playlist's songs again from the database (work messages 9 and 12). */
     private void reloadList(boolean force) {
         needReload = false;
-        forceRemote = force;
-        sendDataMessage(1);
+        messageHandler.sendEmptyMessage(force ? 12 : 9);
+    }
+
+    /** Songs were taken out of the cloud playlist: the list is read again. */
+    @Override
+    public void onCloudDeleteFinished() {
+        reloadList(false);
     }
 
     /** The edit button and the header actions follow whether the list can be edited now. */
@@ -10912,6 +10892,19 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         if ((musicList == null || musicList.isEmpty()) && playlist != null && canEditPlaylist()) {
             setImportPanelVisible(View.VISIBLE);
         }
+    }
+
+    /** The search bar pinned with the header when the list scrolls; null until search first opens. */
+    private SearchDelegate searchDelegateWrap;
+
+    private SearchDelegate getSearchDelegateWrap() {
+        return searchDelegateWrap;
+    }
+
+    /** Makes the pinned header's search bar, which tells its listeners it is bar 1. */
+    private void enableSearchDelegateWrap(SearchDelegate.SearchCallback callback, int listType) {
+        searchDelegateWrap = new SearchDelegate(this, callback, listType);
+        searchDelegateWrap.setSearchFrom(1);
     }
 
     /** The header and edit controls follow the loaded playlist. */

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.g_2;
-import com.zaltatro.android.aiRead.playbar.AiTtsUtils;
+import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.asset.AssetDataChangeEvent;
 import com.zaltatro.android.app.process.EnvManager;
@@ -142,7 +142,7 @@ public class AudioBookMyFragment extends AbsAlbumStoreSubFragment implements Vie
         listView = (ListView) findViewById(R.id.ca);
         initListView(listView);
         if(isSingleFragment){
-            AiTtsUtils.addOperatePageMiniBar(this,listView);
+            PlayBarHelper.attach(this, listView);
         }
         registerLoginReceiver();
         adapter = new AlbumStoreDataAdapter(this);

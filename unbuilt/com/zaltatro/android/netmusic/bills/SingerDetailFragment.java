@@ -919,6 +919,18 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         getHeaderHelper().updatePosition();
     }
 
+    /**
+     * The song tab has loaded: with songs the page shows its content; without, it only leaves its
+     * loading state (the tab shows its own empty state).
+     */
+    public void setContentShown(boolean shown) {
+        if (shown) {
+            showContent();
+        } else {
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
     private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
         loadingManager.notifyContentShown();

@@ -170,7 +170,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
                         queueInfo.songTagId = fragment.songTag;
                         queueInfo.tagId = fragment.tagId;
                         queueInfo.tagName = fragment.getArguments().getString("title_key");
-                        api.setExtraInfo(ChannelUtil.encode(queueInfo));
+                        api.setExtraInfo(ChannelUtil.toJson(queueInfo));
                         DiscoveryApi.SongResult loadResult = api.requestSongs(
                                 fragment.getContext(),
                                 fragment.songTag,

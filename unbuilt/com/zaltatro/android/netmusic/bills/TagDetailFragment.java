@@ -29,7 +29,7 @@ import com.zaltatro.android.netmusic.discovery.DiscoveryData;
 import com.zaltatro.android.netmusic.discovery.DiscoveryData.DiscoverySection;
 import com.zaltatro.android.netmusic.discovery.DiscoveryData.DiscoverySection.DiscoveryItem;
 import com.zaltatro.android.netmusic.discovery.network.DiscoveryApi;
-import com.zaltatro.android.netmusic.discovery.network.TagHeaderRequest;
+import com.zaltatro.android.netmusic.discovery.network.TagDetailRequest;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.skin.SwipeTabViewScrollContainer;
 import com.zaltatro.common.base.AbsFrameworkFragment;
@@ -317,7 +317,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
         for (final DiscoveryItem item : this.tagList) {
             // Each tab gets a fragment tag built from its position, e.g. "android:switcher:tag:0"
             // for the first tab.
-            this.pagerAdapter.add(this.createTabFragment(item), item.name, "android:switcher:tag:" + i);
+            this.pagerAdapter.addPage(this.createTabFragment(item), item.name, "android:switcher:tag:" + i);
             ++i;
         }
         // Clamps select_child_tag, so -1 or an index past the last tab opens the first tab.
@@ -412,7 +412,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
                 // Tapping the title returns both the outer header and the current tab's list to
                 // the top.
                 TagDetailFragment.this.scrollLayout.scrollTo(0, 0);
-                final Fragment current = TagDetailFragment.this.getCurrentFragment();
+                final Fragment current = TagDetailFragment.this.getCurrentTabFragment();
                 if (current instanceof TagDetailContentFragment) {
                     ((TagDetailContentFragment) current).scrollToTop();
                 }
@@ -448,7 +448,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
     }
 
     private void onMoreClick() {
-        final Fragment current = this.getCurrentFragment();
+        final Fragment current = this.getCurrentTabFragment();
         if (current instanceof TagDetailContentFragment) {
             ((TagDetailContentFragment) current).playRandom();
         }
@@ -579,7 +579,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
         return this.getArguments().getString("title_key");
     }
 
-    private Fragment getCurrentFragment() {
+    private Fragment getCurrentTabFragment() {
         // Null until the tabs exist, or when the index passes the built tabs.
         if (this.getSwipeDelegate() == null || this.pagerAdapter == null || this.pagerAdapter.getFragments() == null || this.getSwipeDelegate().getCurrentIndex() >= this.pagerAdapter.getFragments().size()) {
             return null;
@@ -593,7 +593,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
 
     @Override
     public View getScrollableView() {
-        final Fragment current = this.getCurrentFragment();
+        final Fragment current = this.getCurrentTabFragment();
         if (current instanceof TagDetailContentFragment) {
             return ((TagDetailContentFragment) current).getCurrentListView();
         }
@@ -614,7 +614,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
                 this.updateTitleColor(true);
             }
         }
-        final Fragment current = this.getCurrentFragment();
+        final Fragment current = this.getCurrentTabFragment();
         // The current tab's list follows the outer scroll so both move together.
         if (current instanceof TagDetailContentFragment) {
             ((TagDetailContentFragment) current).scrollSongList(currentY, maxY);
@@ -654,7 +654,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
         }
         else {
             this.getTitleDelegate().setSkinBackgroundEnabled(true);
-            this.getTitleDelegate().setBackground(SkinManager2.getInstance().getTitleBarBackground());
+            this.getTitleDelegate().setTitleBackground(SkinManager2.getInstance().getTitleBarBackground());
         }
     }
 
@@ -712,7 +712,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
                     }
                     fragment.detailRequesting = true;
                     try {
-                        final TagHeaderRequest.Result header = new TagHeaderRequest(fragment.getActivity(), fragment.tagId).request();
+                        final TagDetailRequest.Response header = new TagDetailRequest(fragment.getActivity(), fragment.tagId).request();
                         // The result is posted only after waitForFragmentFirstStart returns.
                         fragment.waitForFragmentFirstStart();
                         if (fragment.resultHandler != null && fragment.isAlive()) {
@@ -794,11 +794,11 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
                         break;
                     }
                     case 4: {
-                        final TagHeaderRequest.Result header = (TagHeaderRequest.Result) msg.obj;
+                        final TagDetailRequest.Response header = (TagDetailRequest.Response) msg.obj;
                         // The URL is taken only from a nonzero status with a non-empty image URL.
                         // It is ignored once a header image has loaded.
-                        if (header != null && header.status != 0 && header.info != null && !TextUtils.isEmpty(header.info.getImageUrl()) && !fragment.headerImageLoaded) {
-                            fragment.imageUrl = header.info.getImageUrl();
+                        if (header != null && header.status != 0 && header.data != null && !TextUtils.isEmpty(header.data.getImageUrl()) && !fragment.headerImageLoaded) {
+                            fragment.imageUrl = header.data.getImageUrl();
                             fragment.loadHeaderImage();
                             break;
                         }

@@ -1119,19 +1119,19 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     showEmptyTip();
                 } else {
                     hideEmptyTip();
-                    searchFragment.getSearchResultState().setTagState(0);
+                    searchFragment.getPrimarySearchState().setTagState(0);
                 }
             } else {
                 String tagName = info.getTagName();
                 if (!TextUtils.isEmpty(tagName)) {
                     applySearchResponse(info);
                     if (info.isForceCorrection()) {
-                        searchFragment.getSearchResultState().setTagState(1);
+                        searchFragment.getPrimarySearchState().setTagState(1);
                     } else {
-                        searchFragment.getSearchResultState().setTagState(2);
+                        searchFragment.getPrimarySearchState().setTagState(2);
                     }
-                    searchFragment.getSearchResultState().setTagId(info.getTagId());
-                    searchFragment.getSearchResultState().setTagKeyword(tagName);
+                    searchFragment.getPrimarySearchState().setTagId(info.getTagId());
+                    searchFragment.getPrimarySearchState().setTagKeyword(tagName);
                     showEmptyTip();
                 } else {
                     hideEmptyTip();
@@ -2020,6 +2020,11 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         resetPageState();
     }
 
+    /** Whether the search was typed into the box (the search page's mode 1), not picked from a list. */
+    private boolean isSearchByInput() {
+        return parentFragment.searchMode == 1;
+    }
+
     /**
      * The SearchCache is a new object, so later reassignment of searchRequest's fields does not
      * change params already built.
@@ -2280,7 +2285,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             }
             entity.setSuccess(false);
             // A failed load publishes a total of 0 to the shared search state.
-            parentFragment.getSearchResultState().setTotalCount(0);
+            parentFragment.getPrimarySearchState().setCount(0);
         }
 
         AbsBaseActivity activity = parentFragment.getContext();
@@ -2511,7 +2516,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         }
         totalCount = response.getTotal();
         parentFragment.getCurrentSearchPosition() = totalCount;
-        parentFragment.getSearchResultState().setTotalCount(totalCount);
+        parentFragment.getPrimarySearchState().setCount(totalCount);
         hideLoadMoreProgress();
         if (tabPage == 0) {
             checkTagSelection(response.getTags());
@@ -2621,7 +2626,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         }
 
         if (response.isSuccess()) {
-            parentFragment.getSearchResultState().setHasResult(true);
+            parentFragment.getPrimarySearchState().setHasResult(true);
         }
         // Exposure check, local-mark scan and singer loading are deferred with resultListView.post, so
         // they run after this render pass has returned.

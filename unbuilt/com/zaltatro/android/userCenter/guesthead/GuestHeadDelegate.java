@@ -1143,7 +1143,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
 
     public void initSelfPendantGuide() {
         SettingPreferences preference = SettingPreferences.getInstance();
-        if (preference.isSelfPendantGuideEnabled()) {
+        if (preference.isPendantSelfShowGuide()) {
             pendantGuideLayout.setVisibility(View.VISIBLE);
             pendantGuideText.setText(com.zaltatro.common.R.string.kg_avator_denpant_guide_self);
         }
@@ -1160,7 +1160,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
         }
         pendantQueried = true;
         SettingPreferences preference = SettingPreferences.getInstance();
-        if (!preference.isPendantGuideEnabled(isGuest())) {
+        if (!preference.isUserCenterPendantShowedTips(isGuest())) {
             setPendantGuideVisible(false);
             return;
         } else {
@@ -1208,7 +1208,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                         // A cached dynamic pendant turns the guide off for good in this mode.
                         // Otherwise the guide shows only while the header layout is hidden.
                         if (!TextUtils.isEmpty(dyUrl)) {
-                            SettingPreferences.getInstance().setPendantGuideEnabled(false, isGuest());
+                            SettingPreferences.getInstance().setUserCenterPendantShowedTips(false, isGuest());
                             setPendantGuideVisible(false);
                         } else {
                             setPendantGuideVisible(!isHeaderLayoutShown());
@@ -1256,8 +1256,8 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
 
     public void dismissPendantGuide() {
         // Clears the preference only while the guide is visible and still enabled.
-        if (isPendantGuideShown() && SettingPreferences.getInstance().isPendantGuideEnabled(isGuest())) {
-            SettingPreferences.getInstance().setPendantGuideEnabled(false, isGuest());
+        if (isPendantGuideShown() && SettingPreferences.getInstance().isUserCenterPendantShowedTips(isGuest())) {
+            SettingPreferences.getInstance().setUserCenterPendantShowedTips(false, isGuest());
         }
     }
 
@@ -1647,7 +1647,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
             PlayerUtils.hideViews(new View[]{tuHaoGuideView});
             return;
         }
-        if (SettingPreferences.getInstance().isTuHaoGuideShown()) {
+        if (SettingPreferences.getInstance().isAlreadyShowTuhaoValueGuide()) {
             PlayerUtils.hideViews(new View[]{tuHaoGuideView});
             return;
         }

@@ -752,7 +752,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                             // Tapping the name of the user whose page is shown does nothing, which
                             // avoids opening the same user center again.
                             if (authort_id != mUserId) {
-                                CommentUtils.openUserCenter(authort_id, nickName, true);
+                                CommentUtils.openUserInfo(authort_id, nickName);
                             }
                         }
                     });
@@ -815,7 +815,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                 } else {
                     replyButton.setText(CountFormatter.formatCount(count));
                 }
-                replyButton.setCompoundDrawables(userCenterBaseResProvider.replyDrawable, null, null, null);
+                replyButton.setCompoundDrawables(userCenterBaseResProvider.primaryIcon, null, null, null);
                 replyButton.setContentDescription("回复");
             }
 
@@ -825,8 +825,8 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                 } else {
                     likeButton.setText(CountFormatter.formatCount(praise));
                 }
-                likeButton.setCompoundDrawables(like ? userCenterBaseResProvider.likedDrawable
-                        : userCenterBaseResProvider.unlikedDrawable, null, null, null);
+                likeButton.setCompoundDrawables(like ? userCenterBaseResProvider.lightIconSelected
+                        : userCenterBaseResProvider.lightIcon, null, null, null);
                 // The description names the action a tap performs, so a liked item reads "取消点赞".
                 likeButton.setContentDescription(like ? "取消点赞" : "赞");
                 likeButton.setSelect(like);

@@ -497,7 +497,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // only.
         boolean remoteOpen = ConfigManager.getInstance().getInt(AppConstants.MINI_GAME_SWITCH, 1) == 1;
         boolean systemAllow = Build.VERSION.SDK_INT >= 21;
-        boolean localOpen = AudioEffectPreferences.getInstance().isMiniGameEnabled();
+        boolean localOpen = AudioEffectPreferences.getInstance().isAllowMiniGame();
         return remoteOpen && systemAllow && localOpen && !isGuestPage();
     }
 
@@ -538,7 +538,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                     @Override
                     public Object call(Object o) {
                         if (!GiftCacheManager.getInstance().isCached(GiftCacheManager.DOG_ANIM_ID)) {
-                            GiftCacheManager.getInstance().preload();
+                            GiftCacheManager.getInstance().preloadDogGifts();
                         }
                         return null;
                     }
@@ -547,7 +547,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
-                        dogGameWidget.start(item);
+                        dogGameWidget.showItem(item);
                     }
                 });
         commentSubscriptions.add(subscription);
@@ -560,7 +560,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             AnimationItem item = new AnimationItem();
             item.setLoopCount(Integer.MAX_VALUE);
             item.setAnimId(GiftCacheManager.DOG_ANIM_ID);
-            dogGameWidget.start(item);
+            dogGameWidget.showItem(item);
         }
     }
 
@@ -569,7 +569,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
      */
     private void showAvatarTip() {
         if (!isGuest) {
-            long lastTime = SettingPreferences.getInstance().getLastUserCenterTime();
+            long lastTime = SettingPreferences.getInstance().getLastGotoUserCenterTime();
             String cacheDays = ConfigManager.getInstance().getString(CommonConfigKeys.AVATAR_TIP_INTERVAL_DAYS);
             // Interval in days from config, 7 when the key is absent. The same 7 is passed as the
             // parse fallback.
@@ -968,7 +968,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         }
         headPresenter = new GuestHeadDelegate(this, userId, tabPresenter);
         headPresenter.setFragmentRootView(rootLayout);
-        denpantHelper.bindPendantView(headPresenter.getPendantView());
+        denpantHelper.bindPendantView(headPresenter.getPendantLayout());
         if (DebugLog.isDebug()) {
             DebugLog.verbose("tag_elk", "--NewestUserCenterMainFragment--408");
         }
@@ -993,7 +993,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             headerDelegate.setSourcePage(sourcePage);
         }
 
-        headPresenter.setAvatar(headPicUrl);
+        headPresenter.loadAvatar(headPicUrl);
         headPresenter.setNicknameAndId(nickName, userInfo);
         DataCollector.getViewBinder().bindUserId(headPresenter.getRootView(), userId);
         DisplayUtils.fitStatusBar(headPresenter.getTitleSpaceView(), getContext());
@@ -1388,7 +1388,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         if (DebugLog.isDebug()) {
                             DebugLog.info("tag_owl", "--NewestUserCenterMainFragment--start getUserInfo userId:" + targetUserId);
                         }
-                        GuestUserInfoEntity result = GuestUserInfoProtocol.fetch(targetUserId);
+                        GuestUserInfoEntity result = GuestUserInfoProtocol.fetchGuestUserInfo(targetUserId);
                         // The tuhao rank is fetched only for a valid, visible profile, and only
                         // once per page. Later loads reuse tuhaoRank on guest pages, or the saved
                         // rank on the owner's page.
@@ -1504,7 +1504,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                             // loads, but only for a logged-in viewer on a guest page, since
                             // headerDelegate exists only there.
                             if (UserPrefs.getUserId() > 0L && needFollow && headerDelegate != null) {
-                                headerDelegate.follow();
+                                headerDelegate.onFollowClick();
                             }
                             return null;
                         }
@@ -1575,7 +1575,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         if (!TextUtils.isEmpty(cached)) {
             headPresenter.setPendantUrl(cached);
             if (isSelfPage()) {
-                SettingPreferences.getInstance().setPendantFlag(false, isGuestPage());
+                SettingPreferences.getInstance().setUserCenterPendantShowedTips(false, isGuestPage());
             }
             headPresenter.showPendant(cached);
             return;
@@ -1645,7 +1645,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         if (data && childFragments != null && childFragments.length != 0) {
             for (int i = 0; i < childFragments.length; i++) {
                 if (childFragments[i] != null) {
-                    childFragments[i].onUserInfoUpdated(userInfo);
+                    childFragments[i].setGuestUserInfo(userInfo);
                 }
             }
         }
@@ -1797,7 +1797,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             // The handled flag makes only the first subscriber post the derived IdCountPair and
             // ActionRecord. Later ones reuse the status stored on the event.
             if (!event.isHandled() && headerDelegate != null) {
-                int status = UserInfoUtils.getFollowStatus(event, headerDelegate.getRelation(), userId);
+                int status = UserInfoUtils.updateFollowState(event, headerDelegate.getRelationState(), userId);
                 EventBus.getDefault().post(new IdCountPair(userId, 1, status));
                 EventBus.getDefault().post(new ActionRecord(0, userId, status));
                 event.setHandled(true).setStatus(status);
@@ -2007,7 +2007,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                             }
 
                             public GuestUserInfoEntity fetchUser(Long person) {
-                                return GuestUserInfoProtocol.fetch(person);
+                                return GuestUserInfoProtocol.fetchGuestUserInfo(person);
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
@@ -2684,7 +2684,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                     // Added only once, right below the sticky header child.
                     if (authed && stickyLayout != null
                             && stickyLayout.getRecommendView() == null) {
-                        childView.addView(recommendView.getView());
+                        childView.addView(recommendView.getRootView());
                         int index = stickyLayout.indexOfChild(stickyChildView);
                         if (index >= 0) {
                             stickyLayout.setRecommendView(childView, index + 1);
@@ -3128,7 +3128,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
     }
 
     public void onEventMainThread(TuHaoEvent event) {
-        if (!TuHaoConfig.isEnabled()) {
+        if (!TuHaoConfig.isTuHaoEnabled()) {
             return;
         }
         if (!isGuestPage()) {

@@ -224,7 +224,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
                 private void knockUser(View v) {
                     // Ignores repeat clicks within 500 ms so a double tap sends one knock.
                     DisplayUtils.preventRepeatClick(v, 500);
-                    getBannerHelper().knock(fragment.getHostUserId());
+                    getBannerHelper().knock(fragment.getUserId());
                 }
             });
             if (fragment.getDelegate() != null) {
@@ -382,8 +382,8 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
             }
 
             private void showAvatarPopup(View v) {
-                new AvatarPopup(fragment, fragment.getHostTotal(),
-                        fragment.getHostUserInfo()).show();
+                new AvatarPopup(fragment, fragment.getSource(),
+                        fragment.getUserInfo()).show();
             }
         });
     }
@@ -456,7 +456,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
             StatusGroup.StatusGroupItem knockGroup = new StatusGroup.StatusGroupItem();
             knockGroup.itemType = com.zaltatro.common.R.drawable.auth_crown_icon_tarento;
             if (TextUtils.isEmpty(entity.getEmail())) {
-                knockGroup.itemLabel = DisplayUtils.isSuperLocale() ? "乐听超人" : "乐听达人";
+                knockGroup.itemLabel = DisplayUtils.isSuperManBrand() ? "乐听超人" : "乐听达人";
             } else {
                 knockGroup.itemLabel = entity.getEmail();
             }
@@ -611,7 +611,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
 
 
             if (TextUtils.isEmpty(secondaryCrown)) {
-                secondaryCrown.append(DisplayUtils.isSuperLocale() ? "乐听超人" : "乐听达人");
+                secondaryCrown.append(DisplayUtils.isSuperManBrand() ? "乐听超人" : "乐听达人");
             }
 
             StringBuilder crownText = TextUtils.isEmpty(mainCrown) ? secondaryCrown : mainCrown;
@@ -639,7 +639,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
                     if (fragment == null)
                         return;
                     Bundle bundle = new Bundle();
-                    bundle.putLong("extra_userid", fragment.getHostUserId());
+                    bundle.putLong("extra_userid", fragment.getUserId());
                     bundle.putBoolean("extra_singer_detail", true);
                     bundle.putBoolean("extra_user_center", true);
                     FragmentLauncher.startFragment(UserCenterAbilityFragment.class, bundle);

@@ -1190,7 +1190,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                         return null;
                     }
                 }).h();
-        commentManager.a(subscription);
+        commentManager.add(subscription);
     }
 
     private void loadPublishedPlaylists() {
@@ -1229,7 +1229,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                         return null;
                     }
                 }).h();
-        commentManager.a(subscription);
+        commentManager.add(subscription);
     }
 
     /**
@@ -1731,7 +1731,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             return;
         }
         int total = playlistAdapter.getCount();
-        int listId = event.getListId();
+        int listId = (int) event.getPlaylistId();
         long postId = event.getPostId();
         boolean modify = false;
         for (int i = 0; i < total; i++) {

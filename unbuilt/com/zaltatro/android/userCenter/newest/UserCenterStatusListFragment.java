@@ -1739,7 +1739,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
         if (event == null
                 || TextUtils.isEmpty(event.chash)
                 || adapter == null) return;
-        MusicCircleBean bean = adapter.findByChash(event.chash);
+        MusicCircleBean bean = adapter.findBeanByHash(event.chash);
         if (bean == null) return;
 
         if (DebugLog.isDebug) DebugLog.i(TAG, String.format("event.cHash:%s \n musicCircleBean:%s", event.chash, bean.toString()));

@@ -254,6 +254,9 @@ public class AbsFrameworkFragment extends FragmentCompat {
      * that shows it. Never call it on the main thread.
      */
     public void waitForFragmentFirstStart() {
+        if (disableWaitFirstStartInRTMode()) {
+            return;
+        }
         synchronized (firstStartLock) {
             while (!fragmentFirstStartInvoked && !isDetached()) {
                 try {
@@ -264,6 +267,11 @@ public class AbsFrameworkFragment extends FragmentCompat {
                 }
             }
         }
+    }
+
+    /** A page whose loading may go ahead before its first start answers true: nothing waits for it. */
+    protected boolean disableWaitFirstStartInRTMode() {
+        return false;
     }
 
     /** The page came to the top of the stack. */

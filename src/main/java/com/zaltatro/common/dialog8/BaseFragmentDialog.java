@@ -492,6 +492,17 @@ public class BaseFragmentDialog extends com.zaltatro.common.dialog.base.BaseDial
         mNegativeButton.setText(hintRes);
     }
 
+    /** The negative button's text, and whether the button shows (the button mode is kept for the other). */
+    public void setNegativeButton(CharSequence hint, boolean visible) {
+        setNegativeHint(hint);
+        boolean positive = mButtonMode == MODE_POSITIVE || mButtonMode == MODE_BOTH;
+        if (visible) {
+            setButtonMode(positive ? MODE_BOTH : MODE_NEGATIVE);
+        } else {
+            setButtonMode(positive ? MODE_POSITIVE : MODE_NONE);
+        }
+    }
+
     /** The text colour of the positive button alone (setButtonTextColor sets both). */
     public void setPositiveHintColor(int color) {
         mPositiveButton.setTextColor(color);

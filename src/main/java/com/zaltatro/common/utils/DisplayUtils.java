@@ -885,6 +885,25 @@ public class DisplayUtils {
         if (!com.zaltatro.common.youngmode.YoungModeManager.isYoungModeOn()) {
             return false;
         }
+        tellBlocked(context, message, title, showTip, asDialog);
+        return true;
+    }
+
+    /**
+     * The answer of the host's parental-pattern check: allowed is false while the pattern is on
+     * and not expired. Then the caller stops (true), and with showTip the message is told as
+     * interceptInTeenMode tells it.
+     */
+    public static boolean checkParentalMode(boolean allowed, Context context, String message, String title,
+            boolean showTip, boolean asDialog) {
+        if (allowed) {
+            return false;
+        }
+        tellBlocked(context, message, title, showTip, asDialog);
+        return true;
+    }
+
+    private static void tellBlocked(Context context, String message, String title, boolean showTip, boolean asDialog) {
         if (showTip && context != null) {
             if (asDialog) {
                 new android.app.AlertDialog.Builder(context).setTitle(title).setMessage(message)
@@ -893,7 +912,6 @@ public class DisplayUtils {
                 ToastUtils.show(context, message);
             }
         }
-        return true;
     }
 
     /** Offline mode in a dialog over an activity; a toast elsewhere. */

@@ -120,4 +120,92 @@ public class SortUtils {
         }
         return music.getTimestamp();
     }
+
+    /** By the song name's first letter ("#" last), then by name; both songs get their name type. */
+    public static int compareByTitle(KGMusicForUI lhs, KGMusicForUI rhs) {
+        lhs.setNameType(com.zaltatro.framework.database.LocalMusicDao.songNameType(lhs.getSongName()));
+        rhs.setNameType(com.zaltatro.framework.database.LocalMusicDao.songNameType(rhs.getSongName()));
+        return compareLetters(lhs.getSongLetter(), rhs.getSongLetter(), lhs.getSongName(), rhs.getSongName());
+    }
+
+    /** By the singer's first letter ("#" last), then by singer; both songs get their name type. */
+    public static int compareBySinger(KGMusicForUI lhs, KGMusicForUI rhs) {
+        lhs.setNameType(com.zaltatro.framework.database.LocalMusicDao.songNameType(lhs.getSingerName()));
+        rhs.setNameType(com.zaltatro.framework.database.LocalMusicDao.songNameType(rhs.getSingerName()));
+        return compareLetters(lhs.getSingerLetter(), rhs.getSingerLetter(), lhs.getSingerName(), rhs.getSingerName());
+    }
+
+    private static int compareLetters(String lhsLetter, String rhsLetter, String lhsName, String rhsName) {
+        boolean lhsOther = "#".equals(lhsLetter);
+        boolean rhsOther = "#".equals(rhsLetter);
+        if (lhsOther != rhsOther) {
+            return lhsOther ? 1 : -1;
+        }
+        int byLetter = lhsLetter.compareTo(rhsLetter);
+        return byLetter != 0 ? byLetter : com.zaltatro.framework.database.LocalMusicDao.sortByName(lhsName, rhsName);
+    }
+
+    /**
+     * Where each first letter (lower case, "#" for others) first appears in the sorted songs:
+     * mode 4 by song name, 5 by singer. The map is filled and returned.
+     */
+    public static java.util.HashMap<String, Integer> buildIndexMap(List<KGMusicForUI> songs, int mode,
+            java.util.HashMap<String, Integer> map) {
+        java.util.HashMap<String, Integer> result = map != null ? map : new java.util.HashMap<String, Integer>();
+        for (int i = 0; i < songs.size(); i++) {
+            KGMusicForUI song = songs.get(i);
+            String letter = (mode == 5 ? song.getSingerLetter() : song.getSongLetter()).toLowerCase();
+            if (!result.containsKey(letter)) {
+                result.put(letter, i);
+            }
+        }
+        return result;
+    }
+
+    /** Sorts by song name and fills the letter index. */
+    public static void sortByTitle(List<KGMusicForUI> songs, java.util.HashMap<String, Integer> indexMap) {
+        Collections.sort(songs, new Comparator<KGMusicForUI>() {
+            @Override
+            public int compare(KGMusicForUI lhs, KGMusicForUI rhs) {
+                return compareByTitle(lhs, rhs);
+            }
+        });
+        if (indexMap != null) {
+            indexMap.clear();
+            buildIndexMap(songs, 4, indexMap);
+        }
+    }
+
+    /** Sorts by singer and fills the letter index. */
+    public static void sortBySinger(List<KGMusicForUI> songs, java.util.HashMap<String, Integer> indexMap) {
+        Collections.sort(songs, new Comparator<KGMusicForUI>() {
+            @Override
+            public int compare(KGMusicForUI lhs, KGMusicForUI rhs) {
+                return compareBySinger(lhs, rhs);
+            }
+        });
+        if (indexMap != null) {
+            indexMap.clear();
+            buildIndexMap(songs, 5, indexMap);
+        }
+    }
+
+    /** Back to the playlist's own order (its sort weights; equal ones keep their order). */
+    public static void restoreDefaultOrder(List<KGMusicForUI> songs) {
+        Collections.sort(songs, new Comparator<KGMusicForUI>() {
+            @Override
+            public int compare(KGMusicForUI lhs, KGMusicForUI rhs) {
+                return Integer.compare(lhs.getSortWeight(), rhs.getSortWeight());
+            }
+        });
+    }
+
+    /** The orders a song list can be sorted by, by their sort type. */
+    public static android.util.SparseArray<SortItem> createSortItems(android.content.Context context) {
+        android.util.SparseArray<SortItem> items = new android.util.SparseArray<>();
+        for (SortItem item : com.zaltatro.android.mymusic.LocalMusicActions.getSortItems(context)) {
+            items.put(item.id, item);
+        }
+        return items;
+    }
 }

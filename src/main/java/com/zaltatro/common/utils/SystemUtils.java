@@ -101,6 +101,12 @@ public class SystemUtils {
         }
     }
 
+    /** Whether the app is in the background: the activity is gone or the process is not the one the user sees. */
+    public static boolean isBackground(android.app.Activity activity) {
+        return activity == null || activity.isFinishing()
+                || !com.zaltatro.android.common.utils.KGSystemUtil.isAppOnForeground();
+    }
+
     /** Whether this is a beta (gray) release. */
     public static boolean isBetaVersion() {
         return DisplayUtils.isGrayVersion();

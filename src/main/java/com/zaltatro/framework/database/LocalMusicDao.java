@@ -249,4 +249,25 @@ public class LocalMusicDao {
             return callback;
         }
     }
+
+    /**
+     * What a name starts with, for sorting: 1 a Latin letter, 2 a Chinese character, 3 a digit,
+     * 4 anything else, 0 an empty name.
+     */
+    public static int songNameType(String name) {
+        if (name == null || name.trim().isEmpty()) {
+            return 0;
+        }
+        char c = name.trim().charAt(0);
+        if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
+            return 1;
+        }
+        if (Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN) {
+            return 2;
+        }
+        if (Character.isDigit(c)) {
+            return 3;
+        }
+        return 4;
+    }
 }

@@ -14,6 +14,44 @@ public class SearchResultCache {
     private int corrected;
     private int correctionMode;
     private String correctedKeyword;
+    /** How a tag answered the search: 0 none, 1 forced to the tag, 2 the tag offered. */
+    private int tagState;
+    private int tagId;
+    private String tagKeyword;
+    /** Whether the last search found anything. */
+    private boolean hasResult;
+
+    public int getTagState() {
+        return tagState;
+    }
+
+    public void setTagState(int tagState) {
+        this.tagState = tagState;
+    }
+
+    public int getTagId() {
+        return tagId;
+    }
+
+    public void setTagId(int tagId) {
+        this.tagId = tagId;
+    }
+
+    public String getTagKeyword() {
+        return tagKeyword;
+    }
+
+    public void setTagKeyword(String tagKeyword) {
+        this.tagKeyword = tagKeyword;
+    }
+
+    public boolean hasResult() {
+        return hasResult;
+    }
+
+    public void setHasResult(boolean hasResult) {
+        this.hasResult = hasResult;
+    }
 
     public String getKeyword() {
         return keyword;

@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 
+import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.dto.sing.match.AssignKingPkLevelInfo;
+import com.zaltatro.dto.sing.opus.OpusBaseInfo;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.helper.Marker2;
+import com.zaltatro.ktv.android.kroom.entity.Room;
 
 /**
  * What the karaoke plug-in module offers the app: its pages and dialogs. Implemented by the module
@@ -66,4 +70,31 @@ public interface KtvTarget {
 
     /** Opens the song choice of a King PK, over currentFragment; stranger: matched with a stranger. */
     void startKingPkSelectSongFragment(Context context, KtvBaseFragment currentFragment, Bundle args, boolean stranger);
+
+    /** The karaoke home page's view exists: the module adds its own parts to it. */
+    void onMainFragmentCreated(KtvBaseFragment fragment, View view);
+
+    /** Shares a sung work from a list (listType: which list it was shown in). */
+    void shareOpus(Activity activity, Initiator initiator, int listType, OpusBaseInfo opusInfo);
+
+    /** Opens a work's detail page for its singer (playerId); from: the page that opens it. */
+    void startPlayOpusDetailed(Context context, long opusId, long playerId, int from, boolean showComment);
+
+    /** Joins the room of a room list; source names the list for the module's statistics. */
+    void joinRoom(KtvBaseFragment fragment, Room room, int tabIndex, String source);
+
+    void showFreeTicketDialog(Context context);
+
+    /** Readies the King PK match entry of the page. */
+    void initKingPkGoMatchDelegate(KtvBaseFragment fragment);
+
+    /** Readies the King PK battle entry of the page. */
+    void initKingPkGoBattleEntranceDelegate(KtvBaseFragment fragment);
+
+    void jumpDefiniteMatchFragment(KtvBaseFragment fragment, int matchType, int from);
+
+    void jumpFriendBattleMatchFragment(KtvBaseFragment fragment, int from, int matchType);
+
+    /** Opens the King PK battle room with the user, from the tapped view. */
+    void openKingPkBattleRoom(KtvBaseFragment fragment, View view, long userId);
 }

@@ -43,7 +43,7 @@ import com.zaltatro.android.common.delegate.DelegateHelper;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
-import com.zaltatro.android.gallery.MimeType;
+import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.gallery.filter.MinSizeFilter;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
@@ -68,7 +68,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.statusbar.StatusBarUtils;
 import com.zaltatro.common.widget.KGTransImageButton;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
-import com.zaltatro.fanxing.core.common.utils.KGAppUtils;
+import com.zaltatro.fanxing.core.common.util.MainTaskRunner;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
 
@@ -488,10 +488,10 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
 
         reportStayDuration();
 
-        contentLoadingView = false;
+        reportOnPause = false;
 
         ImagePickerBuilder.from(this)
-                .withMimeTypes(MimeType.JPEG, MimeType.PNG)
+                .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
                 .addFilter(MinSizeFilter.create())
                 .selectMode(1)
                 .maxSelectable(9)
@@ -503,7 +503,7 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 12 && resultCode == Activity.RESULT_OK && null != data) {
-            contentLoadingView = true;
+            reportOnPause = true;
             skipNextPauseReport = true;
             List<ChatImageItem> items = (List<ChatImageItem>) data.getSerializableExtra("key_send_multi_images");
 
@@ -723,7 +723,7 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
     }
 
     final void setFollow(final int id, final boolean follow) {
-        subscriptions.add(AlbumContentApi.followConversation(id, follow)
+        subscriptions.add(AlbumContentApi.followTopic(id, follow)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AlbumComResponse>() {
@@ -866,7 +866,7 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
                 break;
             case R.id.ewo:
                 //复制
-                KGAppUtils.copyToClipboard(getActivity(), copyButton.getText().toString());
+                MainTaskRunner.run(getActivity(), copyButton.getText().toString());
                 ToastUtils.show("");
                 break;
         }

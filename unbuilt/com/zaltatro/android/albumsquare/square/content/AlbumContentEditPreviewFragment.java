@@ -113,8 +113,6 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
      * 标记是否是从音乐仓库选择音乐后返回
      */
     private boolean musicPickPending = false;
-    /** Whether the picked-song list is laid out for the songs listened to on this device: set by the album square's event, cleared on the way to the music warehouse. */
-    private boolean localListenLayout;
 
     private PreviewViewPager previewPager;
     private ShareSong initialSong;
@@ -290,7 +288,7 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
     };
 
     public void onEventMainThread(AlbumSquareEvent event) {
-        localListenLayout = true;
+        reportOnPause = true;
     }
 
     public void onSongSelected(ShareSong song, int pos) {
@@ -308,7 +306,7 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
                 musicPickPending = true;
                 MusicWarehouseActivity.start(this, 12);
                 reportStayDuration();
-                localListenLayout = false;
+                reportOnPause = false;
             } else {
                 songAdapter.setSelectedPosition(pos);
                 songAdapter.notifyDataSetChanged();

@@ -10,7 +10,7 @@ import com.zaltatro.android.albumsquare.square.entity.AlbumContentDraft;
 import com.zaltatro.android.albumsquare.square.entity.AlbumContentPicTextEntity;
 import com.zaltatro.android.albumsquare.square.entity.AlbumImageEntry;
 import com.zaltatro.android.albumsquare.square.entity.AlbumPublishResult;
-import com.zaltatro.common.msgcenter.protocol.GoHotConfig;
+import com.zaltatro.common.msgcenter.protocol.ImageUploader;
 import com.zaltatro.common.msgcenter.entity.UploadResult2;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.DebugLog;
@@ -112,12 +112,12 @@ public class AlbumPublishManager {
                 .c(new Func1<ServiceConfigManager.ServiceConfig, e_2<AlbumPublishResult>>() {
                     @Override
                     public e_2<AlbumPublishResult> call(ServiceConfigManager.ServiceConfig config) {
-                        GoHotConfig api = new GoHotConfig(60 * 1000, 30 * 1000);
+                        ImageUploader api = new ImageUploader(60 * 1000, 30 * 1000);
 
                         List<String> filenames = new ArrayList<>();
                         for (int i = 0, size = imageEntries.size(); i < size; i++) {
                             AlbumImageEntry data = imageEntries.get(i);
-                            UploadResult2 result = api.upload(new File(data.getCropPath()), "", config.getAuthToken(), "", "jpg");
+                            UploadResult2 result = api.uploadFileDetailed(new File(data.getCropPath()), "", config.getAuthToken(), "", "jpg");
                             if (result.getStatus() == 1) {
                                 float progressF = (float) (i + 1) / imageEntries.size() * 85f;
                                 EventBus.getDefault().post(new AlbumPicTextHolder().setIndex((int) (progressF + 5f)));//通知出入发布队列进度

@@ -38,12 +38,12 @@ public class AlbumMineSwipeTabView extends SwipeTabView {
 	public void updateTabSelection(int position) {
 		// Stops at the first tab without dt1, leaving later tabs unchanged. The '已选中' description
 		// suffix follows localMusicSortType, while selection and bold follow position.
-		for (int i = 0; i < this.songNameView.getChildCount(); i++) {
-			TextView tv = (TextView) this.songNameView.getChildAt(i)
+		for (int i = 0; i < this.tabContainer.getChildCount(); i++) {
+			TextView tv = (TextView) this.tabContainer.getChildAt(i)
 					.findViewById(R.id.dt1);
 			if (tv != null) {
 				tv.setSelected(i == position);
-				tv.setContentDescription((i == localMusicSortType) ? (tv.getText().toString() + "已选中")
+				tv.setContentDescription((i == selectedIndex) ? (tv.getText().toString() + "已选中")
 						: tv.getText().toString());
 
 				TextPaint paint = tv.getPaint();
@@ -64,17 +64,17 @@ public class AlbumMineSwipeTabView extends SwipeTabView {
 	}
 
 	@Override
-	protected void updateTabStyle(int position) {
-		super.updateTabStyle(position);
+	public void updateTabTextStyle(int position) {
+		super.updateTabTextStyle(position);
 		// Unlike updateTabSelection, every tab here must have dt1.
-		for (int i = 0; i < this.songNameView.getChildCount(); i++) {
-			TextView textView = (TextView) this.songNameView.getChildAt(i).findViewById(R.id.dt1);
+		for (int i = 0; i < this.tabContainer.getChildCount(); i++) {
+			TextView textView = (TextView) this.tabContainer.getChildAt(i).findViewById(R.id.dt1);
 			textView.setTypeface(null, i == position ? Typeface.BOLD : Typeface.NORMAL);
 		}
 	}
 
 	@Override
-	public void setTabMark(int position, boolean flag) {
+	public void setTabRedDot(int position, boolean flag) {
 	}
 
 	@Override

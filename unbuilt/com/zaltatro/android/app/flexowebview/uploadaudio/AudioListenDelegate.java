@@ -9,7 +9,7 @@ import com.zaltatro.android.audiobook.BasePresenter;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;
-import com.zaltatro.framework.service.util.AudioPlayer;
+import com.zaltatro.framework.service.util.PlaybackInfo;
 
 import rx.e_2;
 import rx.Subscriber;
@@ -90,7 +90,7 @@ public class AudioListenDelegate extends BasePresenter implements PlayerCallback
     }
 
     @Override
-    public void onInit(AudioPlayer player) {
+    public void onInit(PlaybackInfo player) {
         onPlaybackStarted();
         if (DebugLog.enabled) {
             DebugLog.logDebug("AudioListenDelegate", "onInit:");
@@ -98,7 +98,7 @@ public class AudioListenDelegate extends BasePresenter implements PlayerCallback
     }
 
     @Override
-    public void onCompletion(AudioPlayer player) {
+    public void onCompletion(PlaybackInfo player) {
         // Clearing currentPath makes the next tap on the same row start playback again instead of
         // stopping it.
         this.currentPath = null;
@@ -109,7 +109,7 @@ public class AudioListenDelegate extends BasePresenter implements PlayerCallback
     }
 
     @Override
-    public void onError(AudioPlayer player, int what, int extra) {
+    public void onError(PlaybackInfo player, int what, int extra) {
         this.currentPath = null;
         onPlaybackStopped();
         if (DebugLog.enabled) {
@@ -118,7 +118,7 @@ public class AudioListenDelegate extends BasePresenter implements PlayerCallback
     }
 
     @Override
-    public void onPlay(AudioPlayer player) {
+    public void onPlay(PlaybackInfo player) {
         onPlaybackStarted();
         if (DebugLog.enabled) {
             DebugLog.logDebug("AudioListenDelegate", "onPlay:");
@@ -126,7 +126,7 @@ public class AudioListenDelegate extends BasePresenter implements PlayerCallback
     }
 
     @Override
-    public void onPause(AudioPlayer player) {
+    public void onPause(PlaybackInfo player) {
         onPlaybackStopped();
         if (DebugLog.enabled) {
             DebugLog.logDebug("AudioListenDelegate", "onPause:");
@@ -134,11 +134,11 @@ public class AudioListenDelegate extends BasePresenter implements PlayerCallback
     }
 
     @Override
-    public void onSeekComplete(AudioPlayer player) {
+    public void onSeekComplete(PlaybackInfo player) {
     }
 
     @Override
-    public void onDataSourceChange(AudioPlayer player, int what, int extra) {
+    public void onDataSourceChange(PlaybackInfo player, int what, int extra) {
         onPlaybackStopped();
         if (DebugLog.enabled) {
             DebugLog.logDebug("AudioListenDelegate", "onDataSourceChange:");
@@ -146,7 +146,7 @@ public class AudioListenDelegate extends BasePresenter implements PlayerCallback
     }
 
     @Override
-    public void onInfo(AudioPlayer player, int what, int extra) {
+    public void onInfo(PlaybackInfo player, int what, int extra) {
     }
 
     /**

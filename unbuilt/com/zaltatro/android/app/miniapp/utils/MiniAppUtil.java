@@ -59,6 +59,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -485,7 +486,7 @@ public class MiniAppUtil{
     }
   }
 
-  public static void reportBiEvent(int a, String r, String b, String ft, HashMap<String, Object> param) {
+  public static void reportBiEvent(int a, String r, String b, String ft, Map<String, Object> param) {
     MiniAppMessageSender.send(MessageBuilder.create(130005)
         .put("params_bi_a", a)
         .put("params_bi_r", r)

@@ -320,7 +320,7 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
                     @Override
                     public void onParentalChecked(boolean parentalMode) {
                         // When the helper returns true the gift is not sent.
-                        if ((DisplayUtils.blockInParentalMode(parentalMode, context, "青少年模式下，无法进行送礼", null,true, false))) {
+                        if ((DisplayUtils.checkParentalMode(parentalMode, context, "青少年模式下，无法进行送礼", null,true, false))) {
                         } else {
                             sendGift();
                         }
@@ -516,7 +516,7 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
                     @Override
                     public void onParentalChecked(boolean parentalMode) {
                         // When the helper returns true the invite message is not sent.
-                        if ((DisplayUtils.blockInParentalMode(parentalMode, context, "青少年模式下，无法进行送礼", null,true, false))) {
+                        if ((DisplayUtils.checkParentalMode(parentalMode, context, "青少年模式下，无法进行送礼", null,true, false))) {
                             
                         } else {
                             finalSongApplyPanel.onMessage(avatarUrl);

@@ -1764,7 +1764,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                 if (entity == null || entity.getJumpInfo() == null || TextUtils.isEmpty(entity.getJumpInfo().getUrl())) {
                     return;
                 }
-                CommentUtils.openUrl(CommentsListFragment.this,entity.getJumpInfo().getUrl());
+                CommentUtils.openWebPage(CommentsListFragment.this, entity.getJumpInfo().getUrl());
             }
         });
 

@@ -605,12 +605,12 @@ public class PlaylistChannelHandler extends FlutterPageBase {
             // Both lists hold the same local ids: one as Long for the delete, one as Integer for
             // the lookup.
             apiId.add(Long.valueOf(item.getMusic().getLocalId()));
-            tempId.add(item.getMusic().getLocalId());
+            tempId.add((int) item.getMusic().getLocalId());
         }
         Playlist playlist = KGPlayListDao.getPlaylist(playlistId);
         // Read before the local delete below, so the cloud task still receives the full rows of
         // the removed songs.
-        List<CloudMusicItem> items = PlaylistSongDao.getSongs(playlistId, tempId, "");
+        List<CloudMusicItem> items = PlaylistSongDao.queryCloudItems(playlistId, tempId, "");
         CloudDeleteTask task = new CloudDeleteTask(items, playlist);
         task.setSourceType(1);
         // The local rows are removed immediately. The cloud delete task is only queued on a worker

@@ -113,7 +113,7 @@ import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.network.event.NetworkStateEvent;
 import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.prefs.PersonalSettings;
+import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -143,7 +143,7 @@ import com.zaltatro.framework.database.KGSongDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.entity.FileFavKey;
 import com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent;
-import com.zaltatro.framework.musicfees.FeesClickGuard;
+import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.feesmgr.log.FeesLog;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
@@ -812,7 +812,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         updateHeader();
         // The personalisation hint animates only while that setting is off and the hint is not
         // already showing, so refreshes do not replay it.
-        if (!PersonalSettings.getInstance().isPersonalizedEnabled() && hintView.getVisibility() != View.VISIBLE) {
+        if (!AudioEffectPreferences.getInstance().isPersonFmEnabled() && hintView.getVisibility() != View.VISIBLE) {
             showHintAnimation();
         }
 
@@ -995,7 +995,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             showBirthdayGreeting();
         }
 
-        if (!PersonalSettings.getInstance().isPersonalizedEnabled()) {
+        if (!AudioEffectPreferences.getInstance().isPersonFmEnabled()) {
             titleSubText.setText("热门推荐");
         }
 
@@ -1334,7 +1334,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         } else if (id == R.id.h9) {
 
             // Ignored while FeesClickGuard is blocking.
-            if (FeesClickGuard.isBlocked()) {
+            if (MusicFeeUtils.isClickBlocked()) {
                 return;
             }
 
@@ -1394,7 +1394,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             @Override
             public Object call(String s) {
                 // 打开个性化推荐
-                PersonalSettings.getInstance().setPersonalizedEnabled(true);
+                AudioEffectPreferences.getInstance().setPersonFmEnabled(true);
                 PersonalFmInterestManager.getInstance().setInterestUpdateTime(0L);
                 return null;
             }

@@ -817,7 +817,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             private void dispatchClick(View v) {
                 BackgroundServiceUtil.trace(new EasyTraceTask(UserCenterFeedAdapter.this.fragment.getActivity(),
                         EasyTraceEvent.UCENTER_PICTURE_CLICK)
-                        .setSvar1(((UserCenterBaseFragment) UserCenterFeedAdapter.this.fragment).isGuest() ? "" : "")
+                        .setSvar1(((UserCenterBaseFragment) UserCenterFeedAdapter.this.fragment).isGuest2() ? "" : "")
                         .setSvar2("" + picBean.userId).setAbsSvar3("" + picBean.type)
                         .setFo(UserCenterFeedAdapter.this.fragment.getSourcePath()));
             }
@@ -1144,7 +1144,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             private void dispatchClick(View v) {
                 BackgroundServiceUtil.trace(new EasyTraceTask(UserCenterFeedAdapter.this.fragment.getActivity(),
                         EasyTraceEvent.UCENTER_PICTURE_CLICK)
-                        .setSvar1(((UserCenterBaseFragment) UserCenterFeedAdapter.this.fragment).isGuest() ? "" : "")
+                        .setSvar1(((UserCenterBaseFragment) UserCenterFeedAdapter.this.fragment).isGuest2() ? "" : "")
                         .setSvar2("" + musicBean.type).setAbsSvar3(musicBean.getDynamicId())
                         .setFo(UserCenterFeedAdapter.this.fragment.getSourcePath()));
             }

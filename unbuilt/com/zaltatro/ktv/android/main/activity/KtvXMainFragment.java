@@ -29,7 +29,7 @@ import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.ktv.android.common.activity.KtvBaseTitleFragment;
-import com.zaltatro.ktv.android.common.constant.KTV;
+import com.zaltatro.ktv.android.common.constant.KtvConstants;
 import com.zaltatro.ktv.android.common.constant.KtvConfigKeys;
 import com.zaltatro.ktv.android.common.helper.KtvEnterInitUtil;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
@@ -40,7 +40,7 @@ import com.zaltatro.ktv.android.event.ShowDownloadEvent;
 import com.zaltatro.ktv.android.kroom.activity.KTVCenterFragment;
 import com.zaltatro.ktv.android.kroom.activity.KtvCenterListFragment;
 import com.zaltatro.ktv.android.main.widget.KtvHeaderSwipeTabView;
-import com.zaltatro.ktv.android.protocol.cache.ProtocolCacheUtil;
+import com.zaltatro.ktv.android.protocol.cache.FileCacheUtil;
 import com.zaltatro.ktv.framework.common.sign.PreferenceUtil;
 import com.zaltatro.ktv.framework.common.util.UserDataInitializer;
 import com.zaltatro.ktv.level.EmptyCallback;
@@ -188,7 +188,7 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
                 @Override
                 public void run() {
                     try {
-                        File dir = ProtocolCacheUtil.getCacheFile(editMode, "kugou_ktv_protocol", "");
+                        File dir = FileCacheUtil.getCacheFile(editMode, "kugou_ktv_protocol", "");
                         if(dir == null){
                             return;
                         }
@@ -767,12 +767,12 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
 
     /**
      * Needs both the foot view and the host from onActivityCreated; otherwise nothing is cleared.
-     * The view is shown only while KTV.skipCheck is true. The show event fires only on a change
+     * The view is shown only while KtvConstants.skipCheck is true. The show event fires only on a change
      * from GONE. Both flags are then cleared either way, so one call uses up the pending request.
      */
     public void showDownloadEntry(){
         if(downloadFootView!=null&& ktvHost != null){
-            if(KTV.skipCheck) {
+            if(KtvConstants.skipCheck) {
                 if(downloadFootView.getVisibility() == View.GONE){
 
                     EventTracker.onEvent(editMode, "ktv_app_download_suspended_window_show");
@@ -781,7 +781,7 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
                 downloadFootView.setVisibility(View.VISIBLE);
                 ktvHost.getKtvTarget().onDownloadViewShown();
             }
-            KTV.skipCheck = false;
+            KtvConstants.skipCheck = false;
             PreferenceUtil.putBoolean("isGuideDownloadChangApp",false);
         }
     }

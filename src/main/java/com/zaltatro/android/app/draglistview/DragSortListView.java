@@ -23,9 +23,21 @@ public class DragSortListView extends KGPullListView {
     public interface TouchListener extends h {
     }
 
-    /** Told where a dragged row was dropped. */
+    /** Told where a dragged row was dropped; the other calls are the same event under other names. */
     public interface DropListener {
         void drop(int from, int to);
+
+        default void onMove(int from, int to) {
+            drop(from, to);
+        }
+
+        default void onDragMove(int from, int to) {
+            drop(from, to);
+        }
+
+        default void onDrop(int from, int to) {
+            drop(from, to);
+        }
     }
 
     /** Told each step of a drag. */

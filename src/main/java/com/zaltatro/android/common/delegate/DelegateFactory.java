@@ -45,6 +45,15 @@ public class DelegateFactory extends ListDelegate {
             return false;
         }
 
+        /** Whether the row at the position may be long clicked at all. */
+        default boolean canLongClick(int position) {
+            return true;
+        }
+
+        /** The menu button of the row at the position was tapped: its menu opens or closes. */
+        default void onItemExpand(int position) {
+        }
+
         /** An item of a row's menu was clicked. */
         default void onMenuItemClick(MenuItem item, int position, View view) {
             onMenuItemSelected(item, position, view);

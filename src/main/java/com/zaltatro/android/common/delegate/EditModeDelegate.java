@@ -92,6 +92,17 @@ public class EditModeDelegate {
         }
     }
 
+    /** The page goes away: edit mode ends and the select-all box is let go. */
+    public void release() {
+        if (isEditMode()) {
+            exitEditMode();
+        }
+        if (selectAllCheckBox != null) {
+            selectAllCheckBox.setOnClickListener(null);
+            selectAllCheckBox = null;
+        }
+    }
+
     public CheckBox getSelectAllCheckBox() {
         return selectAllCheckBox;
     }

@@ -1,7 +1,9 @@
 package com.zaltatro.android.common.delegate;
 
+import android.view.View;
 import android.widget.ListView;
 
+import com.zaltatro.android.app.draglistview.DragSortListView;
 import com.zaltatro.android.common.widget.KGPullListView;
 
 /**
@@ -34,6 +36,49 @@ public class KGPullListDelegate extends ListDelegate {
         if (list != null) {
             list.setSlideEnable(enabled);
         }
+    }
+
+    /** The list when its rows can be dragged to a new place (a {@link DragSortListView}); else null. */
+    public DragSortListView getDragSortListView() {
+        ListView list = super.getListView();
+        return list instanceof DragSortListView ? (DragSortListView) list : null;
+    }
+
+    public DragSortListView getDragListView() {
+        return getDragSortListView();
+    }
+
+    /** For a row's own views: a tap on one is a click on its row. */
+    public View.OnClickListener getSongClickListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ListView list = getListView();
+                int row = rowOf(list, v);
+                if (row >= 0) {
+                    listener.onItemClick(list, v, row, list.getItemIdAtPosition(row + list.getHeaderViewsCount()));
+                }
+            }
+        };
+    }
+
+    /** For a row's own views: a long press on one is a long click on its row. */
+    public View.OnLongClickListener getSongLongClickListener() {
+        return new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                int row = rowOf(getListView(), v);
+                return row >= 0 && listener.onItemLongClick(row);
+            }
+        };
+    }
+
+    private static int rowOf(ListView list, View v) {
+        if (list == null) {
+            return -1;
+        }
+        int position = list.getPositionForView(v);
+        return position == ListView.INVALID_POSITION ? -1 : position - list.getHeaderViewsCount();
     }
 
     /** Brings a stretched header back to its height. */

@@ -47,7 +47,7 @@ public class ListDelegate {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 int row = position - list.getHeaderViewsCount();
-                return row >= 0 && listener.onItemLongClick(row);
+                return row >= 0 && listener.canLongClick(row) && listener.onItemLongClick(row);
             }
         });
     }

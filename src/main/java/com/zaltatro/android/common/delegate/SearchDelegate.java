@@ -62,6 +62,26 @@ public class SearchDelegate {
         void onActionClick();
     }
 
+    /**
+     * What the page hears of the box as the user works it; from tells which of the page's bars it
+     * is ({@link #setSearchFrom}: 0 the inline one, 1 the one pinned with the header).
+     */
+    public interface SearchListener {
+        void onSearchFocused(int from);
+
+        void onTextChanged(String text, int from);
+
+        void onSearchCleared(int from);
+
+        /** A letter was typed on a letter panel; 'e' stands for delete. */
+        void onLetterInput(char c, int from);
+    }
+
+    /** Told when a bar loses the focus: state is that bar's from, type the search type. */
+    public interface SearchStateListener {
+        void onStateChanged(int type, int state);
+    }
+
     private final DelegateFragment fragment;
     private final SearchCallback callback;
     private int listType;
@@ -77,6 +97,11 @@ public class SearchDelegate {
     private boolean settingText;
     /** The page view that the bar is bound to: binding the same view again does nothing. */
     private View boundRoot;
+    /** The view the bar's views are found in, when it is not the page's own (a pinned header). */
+    private View barView;
+    private int searchFrom;
+    private SearchListener searchListener;
+    private SearchStateListener stateListener;
 
     public SearchDelegate(DelegateFragment fragment, SearchCallback callback, int listType) {
         this.fragment = fragment;
@@ -85,13 +110,31 @@ public class SearchDelegate {
     }
 
     private View find(int id) {
-        View root = fragment.getView();
+        View root = barView != null ? barView : fragment.getView();
         return root == null ? null : root.findViewById(id);
+    }
+
+    /** The bar's views are in this view (e.g. a header pinned over the list), not in the page's. */
+    public void setSearchBarView(View barView) {
+        this.barView = barView;
+    }
+
+    /** Which of the page's bars this is, as its listeners hear it: 0 the inline one, 1 the pinned one. */
+    public void setSearchFrom(int from) {
+        searchFrom = from;
+    }
+
+    public void setSearchListener(SearchListener listener) {
+        searchListener = listener;
+    }
+
+    public void setSearchStateListener(SearchStateListener listener) {
+        stateListener = listener;
     }
 
     /** Finds the bar's views in the page and wires them; the page calls it from initDelegates. */
     public void init() {
-        View root = fragment.getView();
+        View root = barView != null ? barView : fragment.getView();
         if (root == null || root == boundRoot) {
             return;
         }
@@ -114,7 +157,9 @@ public class SearchDelegate {
                 @Override
                 public void afterTextChanged(Editable s) {
                     updateClearButton();
-                    if (!settingText && callback != null) {
+                    if (!settingText && searchListener != null) {
+                        searchListener.onTextChanged(s.toString(), searchFrom);
+                    } else if (!settingText && callback != null) {
                         callback.onTextUpdated(s.toString());
                     }
                 }
@@ -138,6 +183,12 @@ public class SearchDelegate {
             searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
+                    if (hasFocus && searchListener != null) {
+                        searchListener.onSearchFocused(searchFrom);
+                    }
+                    if (!hasFocus && stateListener != null) {
+                        stateListener.onStateChanged(searchType, searchFrom);
+                    }
                     if (hasFocus && !showing) {
                         show();
                     }
@@ -150,7 +201,9 @@ public class SearchDelegate {
                 public void onClick(View v) {
                     setText("");
                     resultAdapter.setData(new ArrayList<LocalMusic>(), null);
-                    if (callback != null) {
+                    if (searchListener != null) {
+                        searchListener.onSearchCleared(searchFrom);
+                    } else if (callback != null) {
                         callback.onSearchCleared();
                     }
                 }
@@ -323,10 +376,71 @@ public class SearchDelegate {
         }
     }
 
+    /** The page hands typed text on: the page's songs are filtered by it. */
+    public void onSearchTextChanged(String text) {
+        if (callback != null) {
+            callback.onTextUpdated(text == null ? "" : text);
+        }
+    }
+
+    /** Empties the box without telling the page. */
+    public void clearSearchText() {
+        setText("");
+    }
+
+    /** Types a letter at the end of the box; search runs the filter for the new text. */
+    public void appendLetter(char c, boolean search) {
+        String text = (searchEdit == null ? "" : searchEdit.getText().toString()) + c;
+        setText(text);
+        if (search) {
+            onSearchTextChanged(text);
+        }
+    }
+
+    /** Deletes the last letter of the box and filters again. */
+    public void deleteLetter() {
+        if (searchEdit == null || searchEdit.length() == 0) {
+            return;
+        }
+        String text = searchEdit.getText().toString();
+        text = text.substring(0, text.length() - 1);
+        setText(text);
+        onSearchTextChanged(text);
+    }
+
+    /** The typing panel (the keyboard) goes. */
+    public void hideLetterPanel() {
+        hideInput();
+    }
+
+    /** The list of matches goes; the search stays open. */
+    public void hideSearchResult() {
+        if (resultList != null) {
+            resultList.setVisibility(View.GONE);
+        }
+    }
+
+    /** 0 closed, 1 open and empty, 2 open with text typed. */
+    public int getSearchState() {
+        if (!showing) {
+            return 0;
+        }
+        return searchEdit != null && searchEdit.length() > 0 ? 2 : 1;
+    }
+
+    /** Back to a local search with an empty box. */
+    public void reset() {
+        searchType = SEARCH_TYPE_LOCAL;
+        setText("");
+        resultAdapter.setData(new ArrayList<LocalMusic>(), null);
+    }
+
     /** Lets go of the listeners when the page goes. */
     public void release() {
         showing = false;
         actionListener = null;
+        searchListener = null;
+        stateListener = null;
         if (resultList != null) {
             resultList.setOnItemClickListener(null);
         }

@@ -334,4 +334,46 @@ public class CloudMusicItem extends KGMusic {
     public void setCloudSongId(long cloudSongId) {
         this.cloudSongId = cloudSongId;
     }
+
+    // ---- what the cloud playlist's song rows tell the page ----
+
+    int subType;
+    int listKind;
+    String module;
+    String cloudVersion;
+
+    public int getSubType() {
+        return subType;
+    }
+
+    public void setSubType(int subType) {
+        this.subType = subType;
+    }
+
+    /** 1 a list the user built, 2 a list the user collected. */
+    public int getListKind() {
+        return listKind;
+    }
+
+    public void setListKind(int listKind) {
+        this.listKind = listKind;
+    }
+
+    /** The module that added the song, e.g. "collection". */
+    public String getModule() {
+        return module;
+    }
+
+    public void setModule(String module) {
+        this.module = module;
+    }
+
+    /** The version of the song's row in the cloud list. */
+    public String getCloudVersion() {
+        return cloudVersion;
+    }
+
+    public void setCloudVersion(String cloudVersion) {
+        this.cloudVersion = cloudVersion;
+    }
 }

@@ -2757,4 +2757,217 @@ public class KGMusic implements Parcelable {
     public void setTransParam(com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty transParam) {
         this.transParam = transParam;
     }
+
+    // ---- what a playlist page sets on the songs it shows ----
+
+    long sourceUserId;
+    int accompanimentFlag;
+    String traceSourceKey;
+
+    public void setHqHash(String hqHash) {
+        this.hqHash = hqHash;
+    }
+
+    /** The accompaniment (karaoke) version's hash; empty when the song has none. */
+    public void setAccompanimentHash(String hash) {
+        this.accompanyHash = hash;
+    }
+
+    public int getAccompanimentFlag() {
+        return accompanimentFlag;
+    }
+
+    public void setAccompanimentFlag(int flag) {
+        this.accompanimentFlag = flag;
+    }
+
+    public void setExtra(SongItemState extra) {
+        this.itemState = extra;
+    }
+
+    /** What statistics name the song by: its mix id, or its hash when it has none. */
+    public String getObjectId() {
+        return mixId > 0 ? String.valueOf(mixId) : hashValue;
+    }
+
+    /** The user whose collected list the song was added from (a long user id); 0 if none. */
+    public long getSourceUserId() {
+        return sourceUserId;
+    }
+
+    public void setSourceId(long sourceUserId) {
+        this.sourceUserId = sourceUserId;
+    }
+
+    /** The list the song was added from; 0 if none. */
+    public int getSourceListId() {
+        return sourceId;
+    }
+
+    /** The page's source key that the song's play and download statistics carry. */
+    public String getTraceSourceKey() {
+        return traceSourceKey;
+    }
+
+    public void setTraceSource(String sourceKey) {
+        this.traceSourceKey = sourceKey;
+    }
+
+    // ---- the cloud playlist's per-quality file info ----
+    String cloudHash;
+    int cloudSort;
+    long creatorId;
+    String creatorNick;
+    long cloudMusicId;
+    long uploaderId;
+    long hqSize;
+    long size320;
+    String hash128;
+    long size128;
+    String cloudExtName;
+    String highHash;
+    long highSize;
+    String stdHash;
+    long stdSize;
+
+    /** The hash that the cloud drive stores the file under. */
+    public String getCloudHash() {
+        return cloudHash;
+    }
+
+    public void setCloudHash(String cloudHash) {
+        this.cloudHash = cloudHash;
+    }
+
+    /** Where the song stands in the cloud playlist. */
+    public int getCloudSort() {
+        return cloudSort;
+    }
+
+    public void setCloudSort(int cloudSort) {
+        this.cloudSort = cloudSort;
+    }
+
+    /** Who added the song to the playlist. */
+    public long getCreatorId() {
+        return creatorId;
+    }
+
+    public void setCreatorId(long creatorId) {
+        this.creatorId = creatorId;
+    }
+
+    public String getCreatorNick() {
+        return creatorNick;
+    }
+
+    public void setCreatorNick(String creatorNick) {
+        this.creatorNick = creatorNick;
+    }
+
+    /** The song's id in the cloud drive. */
+    public long getCloudMusicId() {
+        return cloudMusicId;
+    }
+
+    public void setCloudMusicId(long cloudMusicId) {
+        this.cloudMusicId = cloudMusicId;
+    }
+
+    /** Who uploaded the file to the cloud drive. */
+    public long getUploaderId() {
+        return uploaderId;
+    }
+
+    public void setUploaderId(long uploaderId) {
+        this.uploaderId = uploaderId;
+    }
+
+    /** Size of the high quality file. */
+    public long getHqSize() {
+        return hqSize;
+    }
+
+    public void setHqSize(long hqSize) {
+        this.hqSize = hqSize;
+    }
+
+    /** Size of the 320 kbps file. */
+    public long getSize320() {
+        return size320;
+    }
+
+    public void setSize320(long size320) {
+        this.size320 = size320;
+    }
+
+    /** Hash of the 128 kbps file. */
+    public String getHash128() {
+        return hash128;
+    }
+
+    public void setHash128(String hash128) {
+        this.hash128 = hash128;
+    }
+
+    public long getSize128() {
+        return size128;
+    }
+
+    public void setSize128(long size128) {
+        this.size128 = size128;
+    }
+
+    /** File extension of the cloud copy. */
+    public String getCloudExtName() {
+        return cloudExtName;
+    }
+
+    public void setCloudExtName(String cloudExtName) {
+        this.cloudExtName = cloudExtName;
+    }
+
+    /** Hash of the highest quality file. */
+    public String getHighHash() {
+        return highHash;
+    }
+
+    public void setHighHash(String highHash) {
+        this.highHash = highHash;
+    }
+
+    public long getHighSize() {
+        return highSize;
+    }
+
+    public void setHighSize(long highSize) {
+        this.highSize = highSize;
+    }
+
+    /** Hash of the standard quality file. */
+    public String getStdHash() {
+        return stdHash;
+    }
+
+    public void setStdHash(String stdHash) {
+        this.stdHash = stdHash;
+    }
+
+    public long getStdSize() {
+        return stdSize;
+    }
+
+    public void setStdSize(long stdSize) {
+        this.stdSize = stdSize;
+    }
+
+    public int getSqSize() {
+        return sqSize;
+    }
+
+    /** The lossless hash when there is one, else the highest quality hash. */
+    public String getPreferredSqHash() {
+        String sq = getSqHash();
+        return sq != null && sq.length() > 0 ? sq : highHash;
+    }
 }

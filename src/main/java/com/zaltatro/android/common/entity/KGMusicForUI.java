@@ -562,6 +562,11 @@ public class KGMusicForUI extends KGMusic {
         return singerAvatar;
     }
 
+    /** The singer's avatar that the list shows beside the song. */
+    public void setSingerAvatar(String singerAvatar) {
+        this.singerAvatar = singerAvatar;
+    }
+
     public int getFailType() {
         return failType;
     }
@@ -886,5 +891,239 @@ public class KGMusicForUI extends KGMusic {
 
     public void setClickSource(int clickSource) {
         this.clickSource = clickSource;
+    }
+
+    // ---- the state a self-built (cloud) playlist's rows carry ----
+
+    long mvTime;
+    long cloudAddTime;
+    long tagFlags;
+    int feeFlags;
+    long ownerSpecialId;
+    String reportSource;
+    int originId;
+    int subType;
+    int listKind;
+    /** Which playlist the song was played from: source, special id and name (see the playlist page). */
+    public String playlistSign;
+    String sourceListName;
+    String sourceKey;
+    String listIconUrl;
+    String module;
+
+    public void setDownloadState(int downloadState) {
+        this.downloadState = downloadState;
+    }
+
+    /** When the song's MV info was last checked. */
+    public long getMvTime() {
+        return mvTime;
+    }
+
+    public void setMvTime(long mvTime) {
+        this.mvTime = mvTime;
+    }
+
+    /** When the song was added to the cloud playlist; 0 if unknown. */
+    public long getCloudTime() {
+        return cloudAddTime;
+    }
+
+    public void setCloudAddTime(long cloudAddTime) {
+        this.cloudAddTime = cloudAddTime;
+    }
+
+    /** The time the list sorts by: the cloud add time, else the local add time. */
+    public long getSortTime() {
+        return cloudAddTime > 0 ? cloudAddTime : getAddTime();
+    }
+
+    /** The song's tag bits (0: no tags). */
+    public long getTagFlags() {
+        return tagFlags;
+    }
+
+    public void setTagFlags(long tagFlags) {
+        this.tagFlags = tagFlags;
+    }
+
+    /** The song's fee bits; the low four are its fee state. */
+    public int getFeeFlags() {
+        return feeFlags;
+    }
+
+    public void setFeeFlags(int feeFlags) {
+        this.feeFlags = feeFlags;
+    }
+
+    /** The special (collected playlist) that the song belongs to; 0 if none. */
+    public long getOwnerSpecialId() {
+        return ownerSpecialId;
+    }
+
+    public void setOwnerSpecialId(long ownerSpecialId) {
+        this.ownerSpecialId = ownerSpecialId;
+    }
+
+    public String getReportSource() {
+        return reportSource;
+    }
+
+    public void setReportSource(String reportSource) {
+        this.reportSource = reportSource;
+    }
+
+    public int getOriginId() {
+        return originId;
+    }
+
+    public void setOriginId(int originId) {
+        this.originId = originId;
+    }
+
+    public int getSubType() {
+        return subType;
+    }
+
+    public void setSubType(int subType) {
+        this.subType = subType;
+    }
+
+    /** 1 a list the user built, 2 a list the user collected. */
+    public int getListKind() {
+        return listKind;
+    }
+
+    public void setListKind(int listKind) {
+        this.listKind = listKind;
+    }
+
+    public String getSourceListName() {
+        return sourceListName;
+    }
+
+    public void setSourceListName(String sourceListName) {
+        this.sourceListName = sourceListName;
+    }
+
+    public String getSourceKey() {
+        return sourceKey;
+    }
+
+    public void setSourceKey(String sourceKey) {
+        this.sourceKey = sourceKey;
+    }
+
+    public String getListIconUrl() {
+        return listIconUrl;
+    }
+
+    public void setListIconUrl(String listIconUrl) {
+        this.listIconUrl = listIconUrl;
+    }
+
+    /** The module that listed the song, e.g. "collection". */
+    public String getSourceModule() {
+        return module;
+    }
+
+    public void setModule(String module) {
+        this.module = module;
+    }
+
+    /** The upper-case first letter of the song name (pinyin for Chinese), "#" for anything else. */
+    public String getSongLetter() {
+        return firstLetter(songNamePinyin, getSongName());
+    }
+
+    /** The upper-case first letter of the singer (pinyin for Chinese), "#" for anything else. */
+    public String getSingerLetter() {
+        return firstLetter(singerNamePinyin, getSingerName());
+    }
+
+    /** The song name's pinyin as keypad digits. */
+    public String getNameT9() {
+        return toT9(songNamePinyin);
+    }
+
+    public String getSingerT9() {
+        return toT9(singerNamePinyin);
+    }
+
+    /** The first letters of the song name's pinyin syllables. */
+    public String getNamePinyinInitials() {
+        return initials(songNamePinyin);
+    }
+
+    public String getSingerPinyinInitials() {
+        return initials(singerNamePinyin);
+    }
+
+    public String getNameT9Initials() {
+        return toT9(getNamePinyinInitials());
+    }
+
+    public String getSingerT9Initials() {
+        return toT9(getSingerPinyinInitials());
+    }
+
+    private static String firstLetter(String pinyin, String name) {
+        String text = pinyin != null && pinyin.trim().length() > 0 ? pinyin.trim() : name;
+        if (text == null || text.length() == 0) {
+            return "#";
+        }
+        char c = Character.toUpperCase(text.charAt(0));
+        return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
+    }
+
+    private static String initials(String pinyin) {
+        if (pinyin == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String word : pinyin.trim().split("\\s+")) {
+            if (word.length() > 0) {
+                sb.append(Character.toLowerCase(word.charAt(0)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Letters to the digits of a phone keypad (abc 2 ... wxyz 9); other characters are dropped. */
+    private static String toT9(String text) {
+        if (text == null) {
+            return "";
+        }
+        final String keys = "22233344455566677778889999";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = Character.toLowerCase(text.charAt(i));
+            if (c >= 'a' && c <= 'z') {
+                sb.append(keys.charAt(c - 'a'));
+            } else if (c >= '0' && c <= '9') {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    public void setCloudVersion(String cloudVersion) {
+        this.cloudVersion = cloudVersion;
+    }
+
+    int nameType;
+
+    /** What the name the list sorts by starts with (LocalMusicDao.songNameType). */
+    public int getNameType() {
+        return nameType;
+    }
+
+    public void setNameType(int nameType) {
+        this.nameType = nameType;
+    }
+
+    /** Where the song stands in the playlist's own order. */
+    public int getSortWeight() {
+        return sortWeight;
     }
 }

@@ -3008,6 +3008,11 @@ public class KGSong implements Parcelable {
         this.privilege320 = privilege320;
     }
 
+    /** The song's single-purchase price, in hundredths of a yuan. */
+    public int getPrice() {
+        return price;
+    }
+
     public void setPrice(int price) {
         this.price = price;
     }

@@ -165,6 +165,8 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
      */
     private int pubStatus = 1;
     private int pubType;
+    /** The list's state in the cloud, as the server last reported it after a change. */
+    private int cloudState;
 
     private String cover;
 
@@ -254,6 +256,26 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
 
     public int getShareStatus() {
         return shareStatus;
+    }
+
+    /** What the server asks to be sent back with the playlist's reports, and whether to report it. */
+    private String reportInfo;
+    private boolean needReport;
+
+    public String getReportInfo() {
+        return reportInfo;
+    }
+
+    public void setReportInfo(String reportInfo) {
+        this.reportInfo = reportInfo;
+    }
+
+    public boolean isNeedReport() {
+        return needReport;
+    }
+
+    public void setNeedReport(boolean needReport) {
+        this.needReport = needReport;
     }
 
     public void setShareStatus(int shareStatus) {
@@ -1044,6 +1066,14 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
 
     public void setPubStatus(int pubStatus) {
         this.pubStatus = pubStatus;
+    }
+
+    public int getCloudState() {
+        return cloudState;
+    }
+
+    public void setCloudState(int cloudState) {
+        this.cloudState = cloudState;
     }
 
     public boolean isFloating() {

@@ -80,10 +80,24 @@ public class DynamicEntity extends CommentEntityWithMusicInfo {
     public boolean isUploading;
     public boolean isUploadingFailed;
     public int uploadProgress;
+    /** The publish task of a dynamic whose upload failed, kept to retry it (never stored). */
+    public transient Object tag;
 
     private String allow;
     private String authInfo;
     private String userMedal;
+
+    public DynamicEntity() {
+    }
+
+    /** A dynamic being published from this device: its local id and the author's id, name and avatar. */
+    public DynamicEntity(String localId, String userId, String userName, String userPic) {
+        super(localId, userId, userName, userPic);
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
 
     /** Who may see the dynamic: "all", or a narrower audience. */
     public String getAllow() {

@@ -356,6 +356,11 @@ public class CloudMusicListAdapter extends BaseAdapter {
         return menuPosition >= 0;
     }
 
+    /** Closes the open row menu (animated or not: rows here close at once), then calls back. */
+    public void closeEditing(AnimationHelper.AnimationCallback callback, boolean animate) {
+        closeEditing(callback);
+    }
+
     /** Closes the open row menu, then calls back. */
     public void closeEditing(AnimationHelper.AnimationCallback callback) {
         menuPosition = -1;

@@ -24,6 +24,8 @@ public class DiscoveryData {
 
     /** A section is a card too: a title row of the grid shows it. Its extraData holds rows that it brings from elsewhere (the mini-app list). */
     public static class DiscoverySection extends DiscoveryCard {
+        /** The section's id as the server numbers the sections of the page. */
+        public int sectionId;
         public List<DiscoveryItem> items = new ArrayList<>();
 
         public String getTitle() {

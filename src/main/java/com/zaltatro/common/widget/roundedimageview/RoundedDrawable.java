@@ -44,6 +44,36 @@ public class RoundedDrawable extends Drawable {
         return bitmap;
     }
 
+    public float getCornerRadius() {
+        return cornerRadius;
+    }
+
+
+    public static RoundedDrawable fromBitmap(Bitmap bitmap) {
+        return new RoundedDrawable(bitmap);
+    }
+
+    /**
+     * The drawable as a RoundedDrawable: itself if it is one, else its picture (a bitmap's own, or
+     * the drawable drawn at its size, 1 pixel where it has none); null for null.
+     */
+    public static Drawable fromDrawable(Drawable drawable) {
+        if (drawable == null || drawable instanceof RoundedDrawable) {
+            return drawable;
+        }
+        if (drawable instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap() != null) {
+            return new RoundedDrawable(((android.graphics.drawable.BitmapDrawable) drawable).getBitmap());
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return new RoundedDrawable(bitmap);
+    }
+
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);

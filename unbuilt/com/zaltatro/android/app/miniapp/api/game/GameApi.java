@@ -21,7 +21,7 @@ import com.zaltatro.android.app.miniapp.api.storage.StorageApi;
 import com.zaltatro.android.app.miniapp.engine.interfaces.IApi;
 import com.zaltatro.android.app.miniapp.engine.interfaces.IJSCallback;
 import com.zaltatro.android.app.miniapp.main.event.MessageBuilder;
-import com.zaltatro.android.app.miniapp.main.message.MessageSender;
+import com.zaltatro.android.app.miniapp.main.event.MiniAppMessageSender;
 import com.zaltatro.android.app.miniapp.main.page.game.compete.CompeteUserManager;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.GameResultEntity;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.GameResultFragment;
@@ -385,7 +385,7 @@ public class GameApi extends BaseApi {
 
     private void getIsCanSendGift(GiftCheckCallback callback) {
         //查询 父模式的状态下能不能送礼
-        MessageSender.send(
+        MiniAppMessageSender.send(
                 MessageBuilder.forAsync(80005)
                         .setCallback(new MessageCallback() {
                             @Override
@@ -479,7 +479,7 @@ public class GameApi extends BaseApi {
                         Message message = MessageBuilder.forSync(70008)
                                 .put("target_user_id", target)
                                 .build();
-                        Object msgResult = MessageSender.sendSync(message);
+                        Object msgResult = MiniAppMessageSender.sendForResult(message);
                         if (msgResult != null) {
                             return (Integer) msgResult;
                         }
@@ -526,7 +526,7 @@ public class GameApi extends BaseApi {
                     public Boolean call(Long aLong) {
                         Message message = MessageBuilder.forSync(70007).put("is_follow", aLong)
                                 .build();
-                        Object msgResult = MessageSender.sendSync(message);
+                        Object msgResult = MiniAppMessageSender.sendForResult(message);
                         if (msgResult != null) {
                             return (Boolean) msgResult;
                         }
@@ -584,7 +584,7 @@ public class GameApi extends BaseApi {
                 .put("game_name", appRouteEntity.getName())
                 .put("mode", false)
                 .build();
-        MessageSender.send(message);
+        MiniAppMessageSender.send(message);
     }
 
     private void handleNoAppIdEvent(String param, JSONObject params, IJSCallback callback) {
@@ -684,7 +684,7 @@ public class GameApi extends BaseApi {
      */
     private void handleGameOver(JSONObject params) {
         List<GameResultEntity.ResultBean> resultBeanList = new ArrayList<>();
-        MessageSender.send(MessageBuilder.forAsync(80006)
+        MiniAppMessageSender.send(MessageBuilder.forAsync(80006)
                 .setCallback(new MessageCallback() {
                     @Override
                     public boolean handleMessage(Message result) {
@@ -813,7 +813,7 @@ public class GameApi extends BaseApi {
                         Message message = MessageBuilder.forSync(gameId)
                                 .put(KEY_SCORE, json.toString())
                                 .build();
-                        Object msgResult = MessageSender.sendSync(message);
+                        Object msgResult = MiniAppMessageSender.sendForResult(message);
                         if (msgResult != null) {
                             int[] result = (int[]) msgResult;
                             String gameIdCurrent = JsonHelper.getJsonString(json, "appid", "");

@@ -18,7 +18,7 @@ import com.zaltatro.android.app.common.comment.CommentListAdapter;
 import com.zaltatro.android.app.common.comment.addplaylist.widget.DynInsertPlaylistView;
 import com.zaltatro.android.app.common.comment.helper.CommentAvatarLoader;
 import com.zaltatro.android.app.common.comment.helper.CommentSkinColors;
-import com.zaltatro.android.app.common.comment.helper.CommentSpanHelper;
+import com.zaltatro.android.app.common.comment.helper.CommentTextEvents;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.common.comment.helper.TextResetHelper;
 import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
@@ -975,8 +975,8 @@ public class CommentDetailAdapter extends CommentListAdapter {
             }
 
             @Override
-            public void onSpanClick(CommentSpanHelper.CommentSpanEvent span) {
-                CommentUtils.openWebPage(fragment, span.getSpanText().toString());
+            public void onSpanClick(CommentTextEvents.CommentSpanEvent span) {
+                CommentUtils.openWebPage(fragment, span.getLink().toString());
                 if (fragment != null) {
                     Bundle bundle = fragment.getArguments();
                     if (bundle != null) {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.CommentKeyboardDelegate;
-import com.zaltatro.android.app.common.comment.CommentLoginUtils;
+import com.zaltatro.android.app.common.comment.CommentLoginHelper;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.helper.CommentAvatarLoader;
 import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
@@ -113,7 +113,7 @@ public class CommentUserHolder extends CommentBarDelegate {
                 new CommentUtils.FollowClickListener() {
                     @Override
                     public void onFollowClick(View btn, CommentEntity commentEntity) {
-                        if (!CommentLoginUtils.showLoginIfNeeded(fragment.getContext(),
+                        if (!CommentLoginHelper.checkNeedLogin(fragment.getContext(),
                                 Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_following), "")) {
                             CommentFollowManager.follow(commentEntity.userId, followManager, fragment.getContext(),
                                     CommentUtils.getModuleTypeId(commentEntity.moduleCode));

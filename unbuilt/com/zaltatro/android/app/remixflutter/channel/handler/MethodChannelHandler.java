@@ -391,7 +391,7 @@ public class MethodChannelHandler {
                 // fragment on top throws.
                 if (FragmentLauncher.getCurrentFragment() != null && FragmentLauncher.getCurrentFragment() instanceof MainFragmentContainer) {
                     MainFragmentContainer fragmentContainer = (MainFragmentContainer) FragmentLauncher.getCurrentFragment();
-                    FlutterContainerFragment flutterContainerFragment = (FlutterContainerFragment) fragmentContainer.getTopFragment();
+                    FlutterContainerFragment flutterContainerFragment = (FlutterContainerFragment) fragmentContainer.getCurrentFragment();
                     // Focus is given to the native input and cleared again first. Then the splash
                     // view's first child requests focus, which moves focus onto the Flutter
                     // content.

@@ -53,7 +53,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.avatar.protocol.http.AvatarHttpClient;
+import com.zaltatro.framework.avatar.net.request.AvatarHttpClient;
 import com.zaltatro.framework.avatar.entity.AvatarImage;
 import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 import com.zaltatro.shortvideo.rx.manager.SubscriptionManager;
@@ -1096,7 +1096,7 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
             Subscription subscription = e_2.a((Subscriber<? super List<AvatarImage>> subscriber) -> {
                         List<AvatarImage> avatarImages = null;
                         try {
-                            avatarImages = new AvatarHttpClient().fetchAvatars(curKGMusicWrapper.getHashValue(), curKGMusicWrapper.getDisplayName(), curKGMusicWrapper.getMixId());
+                            avatarImages = new AvatarHttpClient().requestAvatars(curKGMusicWrapper.getHashValue(), curKGMusicWrapper.getDisplayName(), curKGMusicWrapper.getMixId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -538,7 +538,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                 case 6:
                 case R.id.l7x:
                     event = "";
-                    PermissionRequester.requestPermission(parentFragment.getActivity(),
+                    PermissionRequester.requestPermissionWithFactory(parentFragment.getActivity(),
                             new OverlayPermissionTipsFactory(), 0,
                             new PermissionRequester.PermissionCallback() {
                                 @Override

@@ -74,6 +74,8 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
     protected String expContent;
 
     protected Playlist playlist;
+    /** Set once the first list result has arrived (setDataResult). */
+    private boolean dataArrived;
 
     public int getPosition() {
         return position;
@@ -232,6 +234,35 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
 
     public BillPresenter getPresenter() {
         return presenter;
+    }
+
+    /** The name the page shows and files the playlist's songs under (a subclass may show another). */
+    public String getSpecialKey() {
+        return getPlaylistName();
+    }
+
+    /** Where the playlist was opened from (the source's page kind: 1, 2, 3, 5 ...). */
+    public int getSourceType() {
+        return sourceLastPage;
+    }
+
+    /** The user the playlist belongs to. */
+    public long getPlaylistUserId() {
+        return userId;
+    }
+
+    /** The songs the page shows: those that getMusicList gives, unless a subclass keeps its own. */
+    public List<KGMusicForUI> getSongList() {
+        return getMusicList();
+    }
+
+    /** Whether no list data has arrived yet since the page opened. */
+    public boolean isFirstLoad() {
+        return !dataArrived;
+    }
+
+    public void showMessage(String message) {
+        showToast(message);
     }
 
     public boolean isAutoPlay() {
@@ -398,6 +429,7 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
     }
 
     public void setDataResult(boolean netOk, List<CloudMusicItem> list) {
+        dataArrived = true;
         // Without a running tracker, hasNetData keeps its old value.
         if (statTracker == null || !statTracker.isRunning()) {
             return;
@@ -445,7 +477,7 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
 
         // An empty or null extra is replaced with the parser's description for the key.
         if (TextUtils.isEmpty(extra)) {
-            extra = ApmErrorParser.parse(key, "").getDescription();
+            extra = ApmErrorParser.parse(key, "").getErrorDesc();
         }
         statTracker.recordError(step, key, extra);
     }

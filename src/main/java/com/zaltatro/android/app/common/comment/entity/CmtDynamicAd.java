@@ -56,4 +56,9 @@ public class CmtDynamicAd {
     public String getMaskColor() {
         return maskColor;
     }
+
+    /** A card with neither a picture nor a title has nothing to show, and the list leaves it out. */
+    public boolean isEmpty() {
+        return (imgUrl == null || imgUrl.length() == 0) && (title == null || title.length() == 0);
+    }
 }

@@ -231,10 +231,28 @@ public class CommentContentEntity {
         private String video_id;
         private String video_name;
         private String author_name;
+        private String cover;
+        private String mvhash;
+        private int play_times;
+        private int width;
+        private int height;
 
+        public String getVideo_id() { return video_id; }
         public void setVideo_id(String videoId) { this.video_id = videoId; }
+        public String getVideo_name() { return video_name; }
         public void setVideo_name(String videoName) { this.video_name = videoName; }
         public String getAuthor_name() { return author_name; }
+        public void setAuthor_name(String authorName) { this.author_name = authorName; }
+        public String getCover() { return cover; }
+        public void setCover(String cover) { this.cover = cover; }
+        public String getMvhash() { return mvhash; }
+        public void setMvhash(String mvhash) { this.mvhash = mvhash; }
+        public int getPlay_times() { return play_times; }
+        public void setPlay_times(int playTimes) { this.play_times = playTimes; }
+        public int getWidth() { return width; }
+        public void setWidth(int width) { this.width = width; }
+        public int getHeight() { return height; }
+        public void setHeight(int height) { this.height = height; }
     }
 
     /** A #topic of a comment. */

@@ -359,6 +359,10 @@ public class CommentEntity implements Parcelable {
         return level;
     }
 
+    public void setUserLevel(int level) {
+        this.level = level;
+    }
+
     public int getAuthType() {
         return authType;
     }

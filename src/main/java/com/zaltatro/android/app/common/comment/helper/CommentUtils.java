@@ -122,6 +122,50 @@ public class CommentUtils {
         return getModuleTypeId(code);
     }
 
+    /**
+     * Asks a user who isn't signed in to sign in before a comment action: the reason (a string
+     * resource) with a sign-in button; the button hands on to onLogin, which opens the login page.
+     */
+    public static void showLoginDialog(Context context, int messageResId,
+            final com.zaltatro.framework.common.utils.DataCallback2 onLogin) {
+        if (context == null) {
+            return;
+        }
+        com.zaltatro.common.dialog8.popdialogs.MessageDialog dialog =
+                new com.zaltatro.common.dialog8.popdialogs.MessageDialog(context);
+        dialog.setTitleVisible(false);
+        dialog.setMessage(messageResId);
+        dialog.setPositiveHint("登录");
+        dialog.setNegativeHint("取消");
+        dialog.setOnDialogClickListener(new com.zaltatro.common.dialog8.DialogClickListener() {
+            @Override
+            public void onPositiveClick() {
+                if (onLogin != null) {
+                    onLogin.onSuccess(null);
+                }
+            }
+
+            @Override
+            public void onNegativeClick() {
+            }
+
+            @Override
+            public void onOptionClick(com.zaltatro.common.dialog8.DialogOption option) {
+            }
+        });
+        dialog.show();
+    }
+
+    /** The thin ring around a writer's avatar in the comment lists, in the skin's line colour. */
+    public static void setAvatarBorder(com.zaltatro.common.widget.CircleImageView avatar) {
+        if (avatar == null) {
+            return;
+        }
+        avatar.setBorderWidth(DisplayUtils.dip2px(avatar.getContext(), 0.5f));
+        avatar.setBorderColor(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance()
+                .getColor(com.zaltatro.common.skinpro.color.SkinColorType.BOLD_LINE));
+    }
+
     /** Rings the avatar of a star user (isStar 1) and of no one else. */
     public static void setAvatarLabel(com.zaltatro.android.common.widget.KGCircularImageViewWithLabel avatar, String label, int isStar) {
         if (avatar != null) {
@@ -496,6 +540,22 @@ public class CommentUtils {
         }
         builder.appendQueryParameter("content", content == null ? "" : content);
         openActionForm(fragment, builder);
+    }
+
+    /**
+     * Opens the report form for something of the comment pages that isn't a comment, known by its
+     * name and kind (a topic: "subject").
+     */
+    public static void openSearchWebPage(com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            String targetName, String targetType) {
+        String base = ConfigManager.getInstance().getValue(COMMENT_ACTION_PAGE_URL);
+        if (TextUtils.isEmpty(base) || TextUtils.isEmpty(targetName)) {
+            return;
+        }
+        openActionForm(fragment, android.net.Uri.parse(base).buildUpon()
+                .appendQueryParameter("action", "report")
+                .appendQueryParameter("type", targetType == null ? "" : targetType)
+                .appendQueryParameter("name", targetName));
     }
 
     /** The form's address with the comment's own fields, or null without a comment id or a form. */

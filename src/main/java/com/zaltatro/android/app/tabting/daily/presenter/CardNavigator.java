@@ -3,8 +3,10 @@ package com.zaltatro.android.app.tabting.daily.presenter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.zaltatro.android.app.fanxing.spv.entity.FanxingRoomItem;
 import com.zaltatro.android.app.tabting.xrec.data.item.LivePlayEntity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.common.utils.RoomEnterUtil;
 import com.zaltatro.fanxing.entity.OpusInfo;
 import com.zaltatro.fanxing.enterproxy.Source;
@@ -91,5 +93,35 @@ public final class CardNavigator {
         bundle.putInt("key.position", index);
         bundle.putInt("key.page.index", video.getPage());
         LiveListNavigator.openOpusList(fragment, bundle);
+    }
+
+    /**
+     * The video of an MV card as the inline player plays it, for a card whose item came without
+     * one: its ids, hashes, title, cover, size, length and plays, and its publisher.
+     */
+    public static VideoBean buildVideoBean(FanxingRoomItem item) {
+        VideoBean bean = new VideoBean();
+        if (item == null) {
+            return bean;
+        }
+        bean.videoId = item.getVideoId();
+        bean.mvId = item.getMvId();
+        bean.hash = item.getHash();
+        bean.videoHash = item.getVideoHash();
+        bean.mvHash = item.getHash();
+        bean.title = item.getTitle();
+        bean.videoName = item.getName();
+        bean.description = item.getDescription();
+        bean.cover = item.getCoverUrl();
+        bean.pic = item.getCoverUrl();
+        bean.width = item.getWidth();
+        bean.height = item.getHeight();
+        bean.duration = item.getDuration();
+        bean.playCount = item.getPlayCount();
+        bean.userId = item.getUserId();
+        bean.nickname = item.getOwnerName();
+        bean.authorName = item.getOwnerName();
+        bean.isNetBean = true;
+        return bean;
     }
 }

@@ -91,6 +91,25 @@ public class SingerDetailBaseFragment extends DelegateFragment {
         return singerInfo != null;
     }
 
+    /** The singer has a user account, so the page also shows the user's side (dynamics, fans ...). */
+    public boolean isUserMode() {
+        return singerUserId > 0L;
+    }
+
+    /** The page is the signed-in user's own (the singer's account is the user's). */
+    public boolean isSelfPage() {
+        return isUserMode() && singerUserId == com.zaltatro.common.environment.UserPrefs.getValidUserId();
+    }
+
+    public boolean isOwnPage() {
+        return isSelfPage();
+    }
+
+    /** Seen by someone else than the singer's own account. */
+    public boolean isGuestView() {
+        return !isSelfPage();
+    }
+
     public boolean isGuestInfoLoaded() {
         return guestUserInfo != null;
     }

@@ -123,7 +123,7 @@ public class ChangeAvatarActivity extends DelegateActivity implements DialogInte
      */
     private void openGalleryPicker() {
         ImagePickerBuilder.from(this).withMimeTypes(GalleryItem.getDefaultTypes()).withDefaultOptions().withTitle(getString
-                (com.zaltatro.android.remix.R.string.agy)).single(true).requestCode(11);
+                (com.zaltatro.android.remix.R.string.agy)).setSingleChoice().start(11);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class ChangeAvatarActivity extends DelegateActivity implements DialogInte
                     return;
                 }
                 if (!UserPrefs.isNetworkReady()) {
-                    DisplayUtils.showNetworkTipDialog(getActivity(), null, new DialogInterface.OnDismissListener() {
+                    DisplayUtils.showNetworkErrorDialog(getActivity(), null, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
@@ -419,7 +419,7 @@ public class ChangeAvatarActivity extends DelegateActivity implements DialogInte
                     }
 
                     @Override
-                    public void onFailure(int code, String msg, ProtocolError error) {
+                    public void onFail(int code, String msg, ProtocolError error) {
                         dismissProgressDialog();
                         ToastUtils.showToast(getActivity(), com.zaltatro.android.remix.R.string.c1h);
                         finish();
@@ -494,8 +494,7 @@ public class ChangeAvatarActivity extends DelegateActivity implements DialogInte
 
     @Override
     public void showSuccessedToast(String message) {
-        Drawable drawable = context.getResources().getDrawable(com.zaltatro.android.remix.R.drawable.dp0);
-        showToastWithIcon(drawable, message, 0);
+        ToastUtils.showToastWithIcon(this, com.zaltatro.android.remix.R.drawable.dp0, message, 0);
     }
 
     /**

@@ -8,10 +8,9 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.android.common.delegate.BaseDelegate;
-import com.zaltatro.ktv.android.common.user.LoginHelper;
 import com.zaltatro.ktv.android.kingpk.event.PraiseEvent;
 import com.zaltatro.ktv.android.protocol.common.ProtocolError;
-import com.zaltatro.ktv.android.protocol.kingpk.PlayerStateCallback;
+import com.zaltatro.ktv.android.protocol.kingpk.PraiseFriendProtocol;
 import com.zaltatro.ktv.statistics.EventTracker;
 
 import de.greenrobot.event.EventBus;
@@ -70,14 +69,14 @@ public class KingPkBattleJumpToRoom extends BaseDelegate {
         // A logged-out user is sent to login and nothing else happens. The praise is not retried
         // after login.
         if (!GlobalUser2.isLoggedIn()) {
-            LoginHelper.login(context, "kingsPraiseFriend", null);
+            GlobalUser2.login(context, "kingsPraiseFriend", null);
             return;
         }
         // Tracked before the request, so the click counts even when the praise fails.
         EventTracker.trackEvent(context, "ktv_singerpk_friendlist_praise_click", cmnt);
         // The request uses the application context, while the caller's context is kept for the
         // error toast.
-        new PlayerStateCallback(KGCommonApplication.getContext()).praise(userId, new PlayerStateCallback.PraiseCallback(){
+        new PraiseFriendProtocol(KGCommonApplication.getContext()).loadPraiseFriend(userId, new PraiseFriendProtocol.StringCallback(){
 
             @Override
             public void onSuccess(String cmnt) {
@@ -87,7 +86,7 @@ public class KingPkBattleJumpToRoom extends BaseDelegate {
             }
 
             @Override
-            public void onError(int errCode, String errMsg, ProtocolError errInfo) {
+            public void onFail(int errCode, String errMsg, ProtocolError errInfo) {
                 ToastUtils.show(context,errMsg);
                 EventBus.getDefault().post(new PraiseEvent(userId,0));
             }

@@ -47,7 +47,7 @@ public class RetryDownloadDialog extends BaseFragmentDialog implements View.OnCl
         setTitleVisible(false);
         initViews(contentView, data);
         setActionSheetClickListener(this);
-        initOptionStyle();
+        refreshOptionRows();
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
