@@ -8,7 +8,7 @@ import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Stand-in for Glide 3.7.0's {@link BitmapRequestBuilder} under its obfuscated name, wrapping the real one:
- * a(id) = placeholder, b(id) = error, g(id) = fallback, b(w, h) = override, a(format) = format,
+ * a(id) = placeholder, b(id) = error, g(id) = fallback, e(id) = animate, b(w, h) = override, a(format) = format,
  * b() = fitCenter, c() = centerCrop, do__5(transcoder, class) = transcode; the rest as in
  * {@link GenericRequestFacade}.
  */
@@ -34,6 +34,11 @@ public class e_2<M> extends GenericRequestFacade<Bitmap, e_2<M>> {
 
     public e_2<M> g(int resourceId) {
         request.fallback(resourceId);
+        return this;
+    }
+
+    public e_2<M> e(int animationId) {
+        bitmap().animate(animationId);
         return this;
     }
 

@@ -357,7 +357,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      * sBufferMonitor is static and is used without a null check by the pause and buffering
      * callbacks whenever monitorDisabled is false. It must exist before playback events arrive.
      */
-    private static MvBufferMonitor sBufferMonitor;
+    private static BufferStatsTracker sBufferMonitor;
     private static boolean sPlayPending;
     private static boolean sResumeOnReturn;
     /**
@@ -1762,7 +1762,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 bufferStartPosition = PlayerEngine.getCurrentPosition();
                 // The buffering UI is raised only for streamed playback that is not still loading.
                 // For local or loading playback, only the start position is recorded.
-                if (!isLoadingVideo && !isLocalPlay) {
+                if (!isLoading && !isLocalPlay) {
                     handleBuffering(0);
                 }
             }
@@ -2096,6 +2096,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         kpiTracker = new KpiTracker();
         // Static, so each onCreate replaces the tracker shared by all instances.
         bufferStatsTracker = new BufferStatsTracker();
+        sBufferMonitor = bufferStatsTracker;
         // These statics outlive any single fragment, so each new instance clears the surface and
         // GL context left by the previous one.
         surfaceHolder = null;
@@ -4408,7 +4409,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     protected Drawable favoriteDrawable;
     protected Drawable fullBackground;
     CommonDialog offlineDialog;
-    MvPreferences mPlayHelper;
+    MvPlayHelper mPlayHelper;
     private View loadingView;
     private TextView unicomTipText;
     private View errorView;
@@ -7082,10 +7083,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 	// Simulated buffering progress shown while the video loads
 	private int nextBufferPercent() {
 		// Real playback state always wins over the simulated value.
-		if (bufferingFinished) {
+		if (isBufferFull) {
 			return 100;
 		}
-		if (firstFrameRendered) {
+		if (firstFrameShown) {
 			return 100;
 		}
 		// Above 95 progress stops moving until real playback state takes over.
@@ -9685,7 +9686,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         boolean offline = !DisplayUtils.hasNetwork(activity) || !EnvManager.isOnline();
         // This is checked after prepareMVToPlay, so nothing is opened or posted once the fragment
         // is destroyed.
-        if (destroyed) {
+        if (isDestroyed) {
             return;
         }
         // When offline, playback continues only if something is already playing or loading.

@@ -33,6 +33,7 @@ import com.zaltatro.common.useraccount.entity.UserData;
 import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.userinfo.cache.UserInfoCache;
 import com.zaltatro.common.utils.UserDataStore;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudSyncDispatcher;
@@ -70,7 +71,7 @@ public class UserInfoUtils {
 			bundle.put("user_personal_info", profile.toJsonString());
 			PreferenceManager2.getInstance().save(bundle);
 			
-			DisplayUtils.saveProfile(profile);
+			UserInfoCache.save(profile);
 			
 			UserPrefs.saveUserInfo(profile);
 			EventBus.getDefault().post(new UserInfoChangedEvent());

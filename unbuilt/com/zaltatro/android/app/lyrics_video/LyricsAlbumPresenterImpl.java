@@ -330,8 +330,8 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
         }
         UploadPublishHandler.PublishRequest request = new UploadPublishHandler.PublishRequest(lyricsVideoPath, shareSong, refs, "sharevideo",
                 "coolimg", "sharevideoimg", "", "", fromShareList?3:1, -1, hasMusic, keepAudio, null, null);
-        lyricsVideoMaker.submit(0, request);
-        lyricsVideoMaker.start(1);
+        lyricsVideoMaker.sendMessage(0, request);
+        lyricsVideoMaker.sendEmptyMessage(1);
         return true;
     }
 
@@ -390,7 +390,7 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
     }
 
     @Override
-    public void onPublishSuccess(final String id, final String resultUrl) {
+    public void onPublishSuccess2(final String id, final String resultUrl) {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -437,7 +437,7 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
             return;
         }
         final ShareCustomContent content = new ShareCustomContent();
-        content.setCustomShare(true);
+        content.setVideo(true);
         // The share image is the thumbnail URL, and the link is the published video URL.
         content.setImageUrl(shareUrl);
         content.setTitle("快来看看我制作的音乐影集吧~");
@@ -489,7 +489,7 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
                 break;
             case 4:
                 ImageShareHelper wei = new ImageShareHelper(activity);
-                wei.shareImage("最动听的声音陪伴最美好的时刻", shareUrl, resultUrl, true);
+                wei.share("最动听的声音陪伴最美好的时刻", shareUrl, resultUrl, true);
                 break;
             case 5:
                 TikTokShareHelper tikTokShareHelper = new TikTokShareHelper(activity, "LyricAlbum");

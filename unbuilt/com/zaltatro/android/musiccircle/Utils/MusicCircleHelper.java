@@ -645,12 +645,12 @@ public class MusicCircleHelper {
         }
 
         final MusicalDynamic musicalDynamic = new MusicalDynamic();
-        musicalDynamic.setAuthorName(item.authorName);
+        musicalDynamic.setAuthorName(item.artistName);
         musicalDynamic.setDisplayName(item.displayName);
-        musicalDynamic.setMediaName(item.mediaName);
+        musicalDynamic.setMediaName(item.trackName);
         musicalDynamic.setMixId(item.mixId);
-        musicalDynamic.setSongHash(item.hash);
-        musicalDynamic.setCover(item.cover);
+        musicalDynamic.setSongHash(item.hashValue);
+        musicalDynamic.setCover(item.coverUrl);
 
         final Bundle bundle = new Bundle();
         bundle.putInt("from_", 4);

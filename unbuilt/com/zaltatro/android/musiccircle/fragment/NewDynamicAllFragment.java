@@ -526,7 +526,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         }
         NavigationFragment.commentText = "";
         EventBus.getDefault().post(new CircleSwitchFlag(false));
-        CommentManager.getInstance().getHelper().reset();
+        CommentManager.getInstance().getMusicZoneItem().reset();
         commentPageProvider = new CommentPageProvider();
         commentPageProvider.setSourceTitle(getFo());
 

@@ -430,7 +430,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         this.presenter.loadMore(1);
         NavigationFragment.pendingTabName = "";
         EventBus.getDefault().post(new CircleSwitchFlag(false));
-        CommentManager.getInstance().getCache().reset();
+        CommentManager.getInstance().getMusicZoneItem().reset();
 
         this.commentHelper = new CommentPageProvider();
         this.commentHelper.setModuleName(getModuleName());

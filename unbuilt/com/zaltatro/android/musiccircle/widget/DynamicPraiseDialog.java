@@ -55,7 +55,7 @@ public class DynamicPraiseDialog extends LikeListDialog {
                         // A non-append load clears existing rows. The header count is updated only
                         // when likeCount is above 0.
                         if (!isAppend) {
-                            adapter.commentList.clear();
+                            adapter.items.clear();
                             if (response.likeCount > 0) {
                                 countText.setText(String.format(Locale.CHINA, "赞过的人(%d)", response.likeCount));
                             }

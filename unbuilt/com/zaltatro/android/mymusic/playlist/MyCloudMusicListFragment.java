@@ -632,6 +632,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     public TextView titleView;
     private int lastCount;
     private LayBtnTextView collectButton;
+    private com.zaltatro.android.mymusic.widget.PlaylistHeaderWidget headerWidget;
     private View playModeView;
     private View bottomBarView;
     private View editToolbar;
@@ -667,6 +668,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private boolean isMainState;
     private TextView countView;
     private TextView headerTextView;
+    private com.zaltatro.android.netmusic.bills.info.SpecialDetailInfo specialInfo;
     private View liveCircle;
     private TextView tipSubView;
     private TextView countTextView;
@@ -751,6 +753,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * Boxed like letterBarShown, so it is null until set, and it has the same unboxing rule.
      */
     private Boolean mSearchMode;
+    private com.zaltatro.common.guide.GuideManager guideManager;
     private KGCommonButton importButton;
     private KGCommonButton uploadButton;
     private SkinTitleTransTextView titleTextView;
@@ -796,6 +799,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private com.zaltatro.android.mymusic.playlist.data.manager.PlaylistDataManager dataManager;
     private boolean copyrightShown;
     private SkinBasicIconImgView bottomAddMusicIcon;
+    private com.zaltatro.fanxing.staronline.protocol.StarOnlineProtocol starOnlineProtocol;
     private FrameLayout coverFrame;
     private SkinBasicIconImgView sortIcon;
     private View playAllView;
@@ -923,11 +927,16 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private final int msgPlayAll;
     boolean needReload;
     boolean hasMore;
+    private ArrayList<com.zaltatro.android.common.entity.MusicTag> tagList;
     private boolean isUploading;
     private boolean isDownloading;
+    private com.zaltatro.framework.mymusic.cloudtool.CloudMusicSync.Callback cloudSyncCallback;
     private boolean mNeedRefresh;
     private List<Integer> selectedPositions;
     private com.zaltatro.android.common.delegate.EditModeDelegate.EditModeCallback editModeCallback;
+    private com.zaltatro.android.common.delegate.BatchDelegate.ModeListener batchModeListener;
+    private com.zaltatro.android.common.delegate.BatchDelegate.SelectListener batchSelectListener;
+    private com.zaltatro.android.common.delegate.BatchDelegate.ActionListener batchActionListener;
     boolean showPlaying;
     int maxSongCount;
     private boolean isSyncing;
@@ -1902,7 +1911,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					for (; index < maxIndex && index < totalCount; index++) {
 						songList.add(musics[index].toKGSong());
 					}
-					MvPlayHelper.playMvList(songList, getSourcePath(), position, 2);
+					MvPlayHelper.openMvFromSongList(songList, getSourcePath(), position, 2);
 					break;
 				}
 				case com.zaltatro.android.remix.R.id.czf:
@@ -2620,6 +2629,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		apmTracker = new ApmTracker(ApmDataEnum.APM_TING_PLAYLIST);
 		// APM timing starts at creation, so the measure covers view setup and the first load.
 		apmTracker.start();
+		mStatisticsHelper = new PageLoadStatistics("自建歌单");
+		favManager = new PlaylistPrivacyPresenter(this);
 		// Registered by class name. onDestroy unregisters with the same key.
 		PageLifecycleRegistry.register(getClass().getName(), new PageLifecycleCallback());
 	}
@@ -3950,7 +3961,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     // The list type is "5" only for a list named exactly "我喜欢", otherwise "4".
                     CountersignHelper.share(getContext(), initiator,
                             new CountersignParams(integer == null ? 0L : integer.intValue(), sourceKey2, playlistType, listUserName, cloudUserId), ShareUtils.shareTypePlayListShareList(getContext(), playlistName,
-                                    CounterSignUtils.convertImageUrl(emptyText), null, cloudUserId, integer.intValue(), sourceKey2,
+                                    CounterSignUtils.formatImageUrl(emptyText), null, cloudUserId, integer.intValue(), sourceKey2,
                                     specialDynamicPlaylist, getSourcePath(), playlistType, listUserName, trace).setShareFrom("2").setListType("我喜欢".equals(playlistName) ? "5" : "4"),
                             null, playlist.getShareParam(), playlist.getShareExtra(), false);
                 }
@@ -4093,7 +4104,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				songs[j] = start[j].toKGSong();
 			}
 			Initiator initiator = Initiator.create(getPageKey());
-			PlaybackServiceUtil.playAllInOrder(this.context, songs, this.listAdapter.getPlayIndex(0), this.playlistId,
+			PlaybackServiceUtil.playAll(this.context, songs, this.listAdapter.getPlayIndex(0), this.playlistId,
 					initiator, getContext().getMusicFeesDelegate());
 			break;
 		case R.id.c3n:
@@ -4375,12 +4386,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					}
 					EncryptedMusicChecker.checkForceDownloadList(entrances);
 					Initiator initiator = Initiator.create(MyCloudMusicListFragment.this.getPageKey());
-					PlaybackServiceUtil.playMusicList(MyCloudMusicListFragment.this.context, entrances,
+					PlaybackServiceUtil.playAll(MyCloudMusicListFragment.this.context, entrances,
 							MyCloudMusicListFragment.this.listAdapter.getPlayIndex(position),
 							MyCloudMusicListFragment.this.playlistId, initiator,
-							MyCloudMusicListFragment.this.getContext().getMusicFeesDelegate(),
-							MyCloudMusicListFragment.this.listId,
-							MyCloudMusicListFragment.this.defaultPlaylistId);
+							MyCloudMusicListFragment.this.getContext().getMusicFeesDelegate());
 					// The recent-play record stores the size of the list actually queued.
 					MyCloudMusicListFragment.this.reportPlayRecord(entrances.size());
 				} else {
@@ -4408,11 +4417,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					Initiator initiator = Initiator.create(MyCloudMusicListFragment.this.getPageKey());
 					// This path passes -3L instead of playlistId. The list source is recorded
 					// through setCurrentDiscoveryPlayList just before.
-					PlaybackServiceUtil.playMusicList(MyCloudMusicListFragment.this.context, arrayOfTrack,
+					PlaybackServiceUtil.playAll(MyCloudMusicListFragment.this.context, arrayOfTrack,
 							MyCloudMusicListFragment.this.listAdapter.getPlayIndex(position), -3L, initiator,
-							MyCloudMusicListFragment.this.getContext().getMusicFeesDelegate(),
-							MyCloudMusicListFragment.this.listId,
-							MyCloudMusicListFragment.this.defaultPlaylistId);
+							MyCloudMusicListFragment.this.getContext().getMusicFeesDelegate());
 				}
 			}
 		});
@@ -4495,7 +4502,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         if (list != null && list.size() > 0) {
             Playlist playlist = new Playlist();
             playlist.setListName(playlistName);
-            playlist.setCloudListId(listId);
+            playlist.setCloudListId((int) listId);
             playlist.setOriginId(originId);
             playlist.setUserName(listUserName);
             playlist.setState(listState);
@@ -4704,7 +4711,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     // && binds tighter than ||. Collection tags are applied when the load was not
                     // forced remote, or when a logged-in user has a local list.
                     if (!forceRemote || localListId > 0 && UserPrefs.getValidUserId() > 0L) {
-                        ui.setCollectSource(CloudPlaylistManager2.getInstance().getCollectSource(playlistName, playlistSource));
+                        ui.setCollectSource(CloudPlaylistManager2.getInstance().buildSource(playlistName, playlistSource));
                         ui.setSourceType(10005);
                         ui.setSourceTag("collection");
                     }
@@ -4846,7 +4853,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      */
     private void fillMusicInfo(KGMusicForUI ui) {
         ui.setPlaylistId(playlistId);
-        ui.setCloudListId(listId);
+        ui.setCloudListId((int) listId);
         ui.setOriginId(originId);
         ui.setSubType(subType);
         ui.setPlaylistSource(playlistSource);
@@ -6283,7 +6290,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             deleteTask.setShouldPostSync(true);
 
             ArrayList<Long> ids = new ArrayList<>();
-            ids.add(song.getFileId());
+            ids.add((long) song.getFileId());
             // The local row is removed synchronously on this event thread, before the cloud delete
             // task runs on a worker thread.
             PlaylistSongDao.removeSongs(playlist.getListId(), ids);
@@ -6316,7 +6323,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                             music.prepareFee();
                             music.prepareCopyright();
                             if (MusicFeeUtils.isFeeSong(music.getFeeType()) && !MusicFeeUtils.isPlayable(music.getFeeType())) {
-                                cloudHashes.add(Integer.valueOf(music.getMusicId()));
+                                cloudHashes.add(Integer.valueOf((int) music.getMusicId()));
                             }
                             // tag ends up as the source tag of the last record. An empty record
                             // list leaves it as the initial value.
@@ -7216,7 +7223,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             getTitleDelegate().setMenuVisible(false);
         }
         enableKGPullListDelegate(itemListener);
-        getListDelegate().initListView();
+        getListDelegate().init();
         getListDelegate().setHeaderEnabled(false);
         initHeaderView();
         initTitleOffsets();
@@ -7243,7 +7250,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
                 if (getKGPullListDelegate() != null && getKGPullListDelegate()
                         .getListView() != null) {
-                    getKGPullListDelegate().getListView().resetPosition();
+                    getKGPullListDelegate().getListView().restoreHeader();
                 }
                 listAdapter.setEditMode(false);
                 updateDragEnabled();
@@ -7353,9 +7360,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             getPlayModeDelegate().updateSortModeView(sortMode);
             SortItem el = sortInfoMap.get(sortMode);
             getListDelegate().getSorter().applySort(el.key, el.items, el.order);
-            sortByMode(el.key, el.items, el.order);
+            sortByMode(sortMode, sort);
             if (isFavoriteList()) {
-                EventBus.getDefault().post(new hasSongInfo(sortMode));
+                EventBus.getDefault().post(new SortTypeChangedEvent(sortMode));
             }
         }
     }
@@ -7582,7 +7589,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private String requestTag;
     private boolean hasCloudTime;
     private KGTransTextView creatorView;
-    private com.zaltatro.android.mymusic.playlist.cloud.header.CloudListHeader listHeader;
+
     private int currentListId;
     private boolean activityResumed = true;
     private boolean fragmentResumed = true;
@@ -7912,7 +7919,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // and a logged-in user id. A self list with sourceFlag 0 keeps each item's own source
             // and module.
             if (!fromSelf || sourceFlag > 0 && com.zaltatro.common.environment.CommonEnvManager.getUserId() > 0L) {
-                music.setSource(com.zaltatro.framework.mymusic.cloudtool.CollectionSourceHelper.getInstance().buildSource(playlistName, listOwnerId));
+                music.setSource(CloudPlaylistManager2.getInstance().buildSource(playlistName, listOwnerId));
                 music.setSourceType(10005);
                 music.setModule("collection");
             }
@@ -8145,7 +8152,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         isShowing = false;
         com.zaltatro.android.common.widget.AsyncImageLoader loader = contentLoader;
         if (loader != null) {
-            loader.stop();
+            loader.cancelAll();
         }
     }
 
@@ -9907,11 +9914,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * Each call replaces any earlier cloudDelegate.
      */
     private void initDefaultImageLoader() {
-        cloudDelegate = LoadReporter.newBuilder().callback(this).build();
+        cloudDelegate = LoadReporter.newBuilder().setFragment(this).build();
     }
 
     private void initImageLoader(LoadCallback callback) {
-        cloudDelegate = LoadReporter.newBuilder().callback(callback).build();
+        cloudDelegate = LoadReporter.newBuilder().setCallback(callback).build();
     }
 
     private void refreshState() {
@@ -10165,7 +10172,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     mv.setMvHash(music.getMvHash());
                     mv.setSingerName(music.getSingerName());
                     list.add(mv);
-                    MvPlayHelper.playMvList(list, getSourcePath(), 0, 2);
+                    MvPlayHelper.openMvList(list, getSourcePath(), 0, 2);
                 } else {
                     ArrayList<MV> list = new ArrayList<>();
                     MV mv = new MV(getSourcePath());
@@ -10173,7 +10180,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     mv.setMvHash(song.getMvHash());
                     mv.setSingerName(song.getSingerName());
                     list.add(mv);
-                    MvPlayHelper.playMvListByMixId(song.getMixId(), list, getSourcePath(), 0, 2);
+                    MvPlayHelper.checkAndOpenMvList(song.getMixId(), list, getSourcePath(), 0, 2);
                 }
             } catch (Exception e) {
                 DebugLog.printException(e);
@@ -10206,9 +10213,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
         ShareSong shareItem;
         if (music != null) {
-            shareItem = ShareSong.from(music);
+            shareItem = ShareSong.fromKGMusic(music);
         } else {
-            shareItem = ShareSong.from(song);
+            shareItem = ShareSong.fromKGMusic(song);
         }
         shareItem.shareFrom = 21;
         shareItem.songSource = song.getSongSource();
@@ -10220,7 +10227,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             shareItem.statType = "1";
         }
         shareItem.userCount = playlist.getCollectCount(0);
-        shareItem.subtitle = playlist.getIntro();
+        shareItem.shareSubtitle = playlist.getIntro();
         // extendTrace is replaced on every share, so it holds the trace of the latest share only.
         extendTrace = new ExtendTrace();
         extendTrace.setSource(getSourcePath());
@@ -10300,11 +10307,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 } else {
                     PlaylistSong playlistSong = PlaylistSongDao.findSong(favPlaylist.getListId(), mixId, hash);
                     if (playlistSong != null) {
-                        FavSyncHelper.syncFavState(playlistSong.getMusic(), song);
+                        FavSyncHelper.syncFavState(playlistSong.getHolder(), song);
                         List<PlaylistSong> list = new ArrayList<>();
                         list.add(playlistSong);
                         DebugLog.log("xyzLogRecent", "delete hash:" + song.getHashValue());
-                        CloudFavTraceModel model = CloudFavTraceModel.create("我喜欢", playlistSong.getMusic().getObjectId(),
+                        CloudFavTraceModel model = CloudFavTraceModel.create("我喜欢", playlistSong.getHolder().getObjectId(),
                                 "单曲", DownloadTraceTypes.Type.Single, list.size(),
                                 "歌曲列表");
                         // The download record is updated only when the delete reports success and
@@ -10313,7 +10320,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                 .deleteFromCloudList(getContext(), initiator, list, favPlaylist.getListId(), false, false, null, model, true)
                                 && favPlaylist.getCloudState() == 1) {
                             DownloadManager2.getInstance().onSongRemovedFromPlaylist(
-                                    playlistSong.getFileId(), playlistSong.getMixId(), favPlaylist.getListId());
+                                    playlistSong.getFileId(), playlistSong.getHolder().getMixId(), favPlaylist.getListId());
                         }
                     }
                 }

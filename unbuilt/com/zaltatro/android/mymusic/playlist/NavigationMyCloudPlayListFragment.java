@@ -122,7 +122,7 @@ import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ExtendTrace;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.TraceEventConstants;
-import com.zaltatro.framework.statistics.easytrace.task.ClickTrace;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.PlaylistMenuTrace;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -235,11 +235,11 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         list.add(2);
         recommendLoader = new ExposureTracker(list);
         recommendLoader.setSourcePath(getSourcePath());
-        recommendLoader.setPageKey(iz_());
+        recommendLoader.setPageKey(String.valueOf(getPageKey()));
     }
 
     private void setupRecyclerView() {
-        G_();
+        enableTitleDelegate();
         enableRecyclerViewDelegate(new RecyclerViewDelegate.Callback() {
             @Override
             public void a(int position) {
@@ -260,7 +260,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 EasyTraceTask event = new EasyTraceTask(TraceEventConstants.kX);
                 event.setSvar1("");
                 event.setFt(playlist.getListType() == 0 ? "" : "");
-                StatisticsReporter.a(event);
+                StatisticsReporter.report(event);
 
                 if (playlistAdapter != null) {
                     playlistAdapter.setItemSelected(position, true);
@@ -346,7 +346,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         break;
                     case R.id.czr: {
                         if (EmptyUtils.a(selectedPlaylist)) {
-                            a_("歌单中还没有歌曲哦");
+                            showToast("歌单中还没有歌曲哦");
                             return;
                         }
                         Initiator initiator = Initiator.create(getPageKey());
@@ -383,7 +383,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         Playlist aa = playlistAdapter.getPlaylist(selectedIndex);
 
                         if (EmptyUtils.a(aa)) {
-                            a_("歌单中还没有歌曲哦");
+                            showToast("歌单中还没有歌曲哦");
                             return;
                         }
                         String foValue = "";
@@ -401,7 +401,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                                 getArguments(),
                                 mockPath,
                                 aa);
-                        StatisticsReporter.a(
+                        StatisticsReporter.report(
                                 new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.Yj).setFo(foValue));
                         break;
                     }
@@ -430,7 +430,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         hideHintAndUpdate();
                         break;
                     case com.zaltatro.common.R.id.pop_menu_play_list_post:
-                        StatisticsReporter.a(EasyTraceTask.a(getContext(), EasyTraceEvent.adR, "自建歌单菜单列表").setFo(""));
+                        StatisticsReporter.report(EasyTraceTask.create(getContext(), EasyTraceEvent.adR, "自建歌单菜单列表").setFo(""));
                         PlaylistActions.startPostEdit(NavigationMyCloudPlayListFragment.this, selectedPlaylist, null);
                         break;
                     default:
@@ -439,7 +439,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
             }
         });
-        getRecyclerViewDelegate().b(true);
+        getRecyclerViewDelegate().setEnabled(true);
         getRecyclerViewDelegate().getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -501,7 +501,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
                     airecPresenter.a(playlistAdapter.c());
 
-                    StatisticsReporter.a(
+                    StatisticsReporter.report(
                             new EasyTraceTask(TraceEventConstants.gN).setSvar1("1")
                     );
 
@@ -510,7 +510,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                     //歌单曝光数据上报
                     ExposureReporter.a().a(new ExposureRecord.Entry(((int) playlistAdapter.b()), playlistAdapter.e(), playlistAdapter.d()));
 
-                    StatisticsReporter.a(new EasyTraceTask(event).setSvar1(playlistAdapter.e()));
+                    StatisticsReporter.report(new EasyTraceTask(event).setSvar1(playlistAdapter.e()));
                 }
                 needsTraceReport = false;
 
@@ -718,9 +718,9 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             return;
         }
 
-        boolean hasShowedDialog = PreferenceManager2.a().aV();
+        boolean hasShowedDialog = PreferenceManager2.a().isCloudPlaylistGuideShown();
         DebugLog.d("", "hasShowedDialog :" + hasShowedDialog + " isFragmentResume :" + fragmentResumed
-                + " **当前已启动日期：" + PreferenceManager2.a().bz());
+                + " **当前已启动日期：" + PreferenceManager2.a().getStartCount());
 
         if (!fragmentResumed) {
             return;
@@ -730,9 +730,9 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             return;
         }
 
-        if (!hasShowedDialog && PreferenceManager2.a().bz() >= 3) {
+        if (!hasShowedDialog && PreferenceManager2.a().getStartCount() >= 3) {
             pendingDialogShow = false;
-            PreferenceManager2.a().A(true);
+            PreferenceManager2.a().setCloudPlaylistGuideShown(true);
             if (guideDialog == null) {
                 guideDialog = new CloudPlaylistGuideDialog(getContext(), new View.OnClickListener() {
                     @Override
@@ -825,14 +825,14 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             loadSubscription.unsubscribe();
         }
 
-        D_();
+        getContext().showProgressDialog();
 
         loadSubscription = Observable.just("")
                 .observeOn(Schedulers.io())
                 .map(new Func1<String, long[]>() {
                     @Override
                     public long[] call(String s) {
-                        List<CloudMusicItem> datas = CloudMusicDao.a(playlist.getListId(), getSourcePath());
+                        List<CloudMusicItem> datas = PlaylistSongDao.getPlaylistSongs(playlist.getListId(), getSourcePath());
                         ArrayList<String> files = new ArrayList<>();
                         ArrayList<Long> mediaIds = new ArrayList<>();
                         for (CloudMusicItem item : datas) {
@@ -840,33 +840,33 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                                 continue;
                             }
 
-                            if (TextUtils.isEmpty(item.s())) {
-                                if (item.r() != null
-                                        && !TextUtils.isEmpty(item.r().D())) {
-                                    if (item.r().aP() > 0) {
-                                        mediaIds.add(item.r().aP());
+                            if (TextUtils.isEmpty(item.getPath())) {
+                                if (item.getMusic() != null
+                                        && !TextUtils.isEmpty(item.getMusic().getFilePath())) {
+                                    if (item.getMusic().getLocalId() > 0) {
+                                        mediaIds.add(item.getMusic().getLocalId());
                                     } else {
-                                        files.add(item.r().D());
+                                        files.add(item.getMusic().getFilePath());
                                     }
                                 }
                             } else {
-                                if (item.v() > 0) {
-                                    mediaIds.add(item.v());
+                                if (item.getMediaId() > 0) {
+                                    mediaIds.add(item.getMediaId());
                                 } else {
-                                    files.add(item.s());
+                                    files.add(item.getPath());
                                 }
                             }
                         }
 
                         ArrayList<LocalMusic> musics = new ArrayList<LocalMusic>();
-                        musics.addAll(LocalMusicDao.a(files));
-                        musics.addAll(LocalMusicDao.e(mediaIds));
+                        musics.addAll(LocalMusicDao.queryByFilePaths(files));
+                        musics.addAll(LocalMusicDao.queryByFileIds(mediaIds));
 
                         ArrayList<Long> targetMediaIds = new ArrayList<>();
                         for (LocalMusic item : musics) {
-                            if (item != null && item.ao() > 0) {
-                                item.r("" + (playlist.getListType() == 0 ? "" : "") + playlist.getListName());
-                                targetMediaIds.add(item.ao());
+                            if (item != null && item.getFileId() > 0) {
+                                item.setListName("" + (playlist.getListType() == 0 ? "" : "") + playlist.getListName());
+                                targetMediaIds.add((long) item.getFileId());
                             }
                         }
 
@@ -883,7 +883,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 .subscribe(new Action1<long[]>() {
                     @Override
                     public void call(long[] mediaIds) {
-                        lF_();
+                        getContext().dismissProgressDialog();
                         Intent param = new Intent();
                         param.putExtra(DeleteDialogParams.w, playlist.getCollectType() == 2 ? "" : "");
 
@@ -898,7 +898,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                                     public void a(Intent intent) {
                                         if (playlist != null) {
                                             playlistAdapter.notifyDataSetChanged();
-                                            CloudFavTraceModel traceModel = CloudFavTraceModel.a(
+                                            CloudFavTraceModel traceModel = CloudFavTraceModel.create(
                                                     playlist.getListType() == 0 ? "" : "",
                                                     "" + (playlist.getListType() == 0 ? "" : "") + playlist.getListName(),
                                                     playlist.getCollectType() == 2 ?
@@ -908,7 +908,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                                                     "");
                                             Initiator mCdi = Initiator.create(getPageKey());
                                             CloudFavOperator.a().a(getContext(), mCdi, playlist.getListId(), traceModel);
-                                            BackgroundExecutor.a(new Runnable() {
+                                            BackgroundExecutor.getInstance().execute(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     RecentPlaylistManager.deletePlaylist(playlist);
@@ -928,7 +928,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        lF_();
+                        getContext().dismissProgressDialog();
                         throwable.printStackTrace();
                     }
                 });
@@ -938,7 +938,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     public void showPlaylists() {
         if (playlistAdapter != null) {
             playlistAdapter.a(this.cloudPresenter.getPlaylists());
-            getRecyclerViewDelegate().b(playlistAdapter);
+            getRecyclerViewDelegate().refreshAdapter(playlistAdapter);
             getRecyclerViewDelegate().getRecyclerView().removeCallbacks(refreshRunnable);
             getRecyclerViewDelegate().getRecyclerView().postDelayed(refreshRunnable, 400);
         }
@@ -962,11 +962,11 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     @Override
     public void onLoadFailed(final boolean refreshing) {
 
-        a(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showListView();
-                lF_();
+                getContext().dismissProgressDialog();
                 q();
                 if (cloudPresenter.getPlaylists() == null || cloudPresenter.getPlaylists().size() == 0) {
                     showEmptyView();
@@ -984,7 +984,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
     @Override
     public void onSyncSuccess() {
-        a(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showListView();
@@ -992,7 +992,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 q();
                 cloudPresenter.refresh();
 
-                lF_();
+                getContext().dismissProgressDialog();
             }
         });
     }
@@ -1002,7 +1002,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (Looper.myLooper() == Looper.getMainLooper()) {
             resetNormalState();
         } else {
-            a(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     resetNormalState();
@@ -1020,7 +1020,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     public void onViewClick(View v) {
-        ClickTrace.c(v.getId(), getSourcePath());
+        ClickTraceTask.traceClick(v.getId());
 
         switch (v.getId()) {
             case R.id.wg:
@@ -1249,7 +1249,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showNoLoginState();
         } else {
-            a(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showNoLoginState();
@@ -1368,10 +1368,10 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     private void showToastMessage(final String str, final int icon) {
-        a(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CustomToast.b(getContext(), icon, str, 0).show();
+                CustomToast.showCustomIconToast(getContext(), icon, str, 0).show();
             }
         });
     }
@@ -1488,8 +1488,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onFragmentShow() {
+        super.onFragmentShow();
         if (!entranceTraced && entranceVisible) {
             entranceTraced = true;
             DebugLog.d("", "send show entrance trace in onFragmentShow");
@@ -1498,8 +1498,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onFragmentHide() {
+        super.onFragmentHide();
     }
 
     private void hideHintAndUpdate() {
@@ -1566,7 +1566,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             EasyTraceTask event = new EasyTraceTask(TraceEventConstants.kX);
             event.setSvar1("");
             event.setFt("");
-            StatisticsReporter.a(event);
+            StatisticsReporter.report(event);
             ProgramNavigator.a(getHostFragment(), p);
         }
     }
@@ -1611,7 +1611,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     @SuppressWarnings("unused")
     public void onEventMainThread(RecRefreshEvent event) {
         if (event.a()) {
-            ToastUtils.a(getContext(), "刷新有点多，稍后再试试吧");
+            ToastUtils.show(getContext(), "刷新有点多，稍后再试试吧");
         } else {
             playlistAdapter.g();
         }
@@ -1693,7 +1693,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         EasyTraceTask event = new EasyTraceTask(TraceEventConstants.kX);
         event.setSvar1("");
         event.setFt(pl.getListType() == 0 ? "" : "");
-        StatisticsReporter.a(event);
+        StatisticsReporter.report(event);
 
         this.cloudPresenter.setPlaylistChecked(pl, false);
         ApmTracker.a().a("42127");
@@ -1778,5 +1778,61 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         } catch (Throwable throwable) {
         }
         onViewClick(view);
+    }
+
+    /** The favourites' and playlists' counts of the user that the page last showed, kept for the presenter. */
+    private final com.zaltatro.framework.mymusic.LoseMusicStatistics.MyFavNumCache favNumCache =
+            new com.zaltatro.framework.mymusic.LoseMusicStatistics.MyFavNumCache();
+
+    @Override
+    public com.zaltatro.framework.mymusic.LoseMusicStatistics.MyFavNumCache getFavNumCache() {
+        return favNumCache;
+    }
+
+    /** Loading failed: the error view shows in place of the list. */
+    @Override
+    public void showError() {
+        if (!viewReady) {
+            return;
+        }
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        if (errorView != null) {
+            errorView.setVisibility(View.VISIBLE);
+        }
+        getRecyclerViewDelegate().getRecyclerView().setVisibility(View.GONE);
+    }
+
+    /** A login finished: the page shows the lists of the user, or the logged-out state. */
+    @Override
+    public void onLoginResult(boolean isDelegateCallback) {
+        if (UserPrefs.isLogin()) {
+            showListView();
+        } else {
+            showLoggedOutState();
+        }
+    }
+
+    /** The hint under the list goes. */
+    @Override
+    public void hideBottomTip() {
+        if (hintView != null) {
+            hintView.setVisibility(View.GONE);
+        }
+    }
+
+    /** The search entry shows only to a user who is logged in. */
+    @Override
+    public void updateSearchButton() {
+        getTitleDelegate().setSearchVisible(UserPrefs.isLogin());
+    }
+
+    /** The presenter's playlists changed: the list shows them. */
+    @Override
+    public void onDataChanged() {
+        if (playlistAdapter != null) {
+            playlistAdapter.notifyDataSetChanged();
+        }
     }
 }

@@ -1188,7 +1188,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                 // it.
                 case JUMP_TO_DYNAMIC:
                     statusListFragment = new UserCenterStatusListFragment();
-                    statusListFragment.setUserCenterHost(new GuestStatusCallback());
+                    statusListFragment.setHost(new GuestStatusCallback());
                     Bundle bundle = new Bundle();
                     bundle.putLong("extra_userid", this.getKugouId());
                     if (getGuestUserInfo() != null) {

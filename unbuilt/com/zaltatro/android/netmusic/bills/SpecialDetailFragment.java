@@ -1030,7 +1030,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         return specialKey;
     }
 
-    private boolean isSpecialCollectable() {
+    public boolean isSpecialCollectable() {
         // && binds tighter than ||, so this is (guest is the creator) or (the base playlist is
         // collectable). A null guestListEntity still falls through to the playlist check.
         return guestListEntity != null && guestListEntity.isCreator() || PlaylistActions.isCollectable(super.playlist);

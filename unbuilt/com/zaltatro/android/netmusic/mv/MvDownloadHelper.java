@@ -217,7 +217,7 @@ public class MvDownloadHelper {
             @Override
             public void onRelatedMv() {
                 // Returns without opening the page when the network check fails.
-                if (!DisplayUtils.checkNetworkState(fragment.getContext())) {
+                if (!DisplayUtils.checkNetworkAvailable(fragment.getContext())) {
                     return;
                 }
                 Bundle bundle = new Bundle();

@@ -38,7 +38,7 @@ import com.zaltatro.android.common.utils.CacheClearer;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.netmusic.discovery.flow.stat.FlowStatKeys;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.setting.event.AppDownloadEvent;
+import com.zaltatro.android.setting.event.DownloadStateEvent;
 import com.zaltatro.android.setting.view.CacheItem;
 import com.zaltatro.android.setting.view.CacheListAdapter;
 import com.zaltatro.android.setting.view.CleanItemsDialog;
@@ -279,8 +279,8 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
     private void initDownloader() {
         adjustTitleBar();
         // cleanerType starts as 1; requestDownloadInfo may later switch the target to 2.
-        appDownloader = new AppDownloadDelegate(this, "com.tencent.qqpimsecure", AppDownloadDelegate.TYPE_QQ_SECURE, "http://qqwx.qq.com/s?aid=index&p=1&c=102898&vt=1&pf=0", "tcsecure://com.tencent.qqpimsecure/outer_jump?platform_id=com.zaltatro.android&show_channel=102898&dest_view=11206657", cleanerType);
-        installState = appDownloader.getInstallState();
+        appDownloader = new AppDownloadDelegate(this, "com.tencent.qqpimsecure", AppDownloadDelegate.tencentApkName, "http://qqwx.qq.com/s?aid=index&p=1&c=102898&vt=1&pf=0", "tcsecure://com.tencent.qqpimsecure/outer_jump?platform_id=com.zaltatro.android&show_channel=102898&dest_view=11206657", cleanerType);
+        installState = appDownloader.checkAppStatus();
     }
 
     private void requestDownloadInfo() {
@@ -304,12 +304,12 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                     // wording from this value.
                     cleanerType = 2;
                     appDownloader.setPackageName("com.tencent.mtt");
-                    appDownloader.setAppType(AppDownloadDelegate.TYPE_QQ_BROWSER);
+                    appDownloader.setApkFileName(AppDownloadDelegate.qqBrowserApkName);
                     appDownloader.setDownloadUrl("https://mdc.html5.qq.com/directdown?app=qqbrowser&channel=11755");
                     appDownloader.setJumpUrl("qb://tab/file?callFrom=JK_KUGOU&entry=true&jumpUrl=qb%3a%2f%2ffilesdk%2fclean%2fscan");
                     appDownloader.setStatus(0);
-                    appDownloader.setCleanerType(cleanerType);
-                    installState = appDownloader.getInstallState();
+                    appDownloader.setAppType(cleanerType);
+                    installState = appDownloader.checkAppStatus();
                 }
             }
         });
@@ -321,7 +321,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
     public void adjustTitleBar() {
         View titleBar = findViewById(R.id.yz);
         if (titleBar != null) {
-            DisplayUtils.fitStatusBar(titleBar, this, titleBar.getParent());
+            DisplayUtils.fitStatusBar(titleBar, this);
         }
     }
 
@@ -438,7 +438,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
 
 
     private void computeCacheSizes() {
-        path = CacheCleaner.getSkinCachePath(mContext);
+        path = CacheCleaner.getSkinCachePath(ClearCachedFileActivity.this);
         long[] mvCache = CacheSizeCalculator.getDirSize(StoragePaths.mvCacheDir);
         long[] mvNew = CacheSizeCalculator.getDirSize(StoragePaths.mvDownloadDir);
         DebugLog.trace("devCache", "旧版MV缓存数量：" + mvCache[0]);
@@ -484,9 +484,9 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
         long[] otherSizes = CacheSizeCalculator.scanOtherCache();
 
         //小程序缓存
-        long[] miniAppSizes = CacheSizeCalculator.getDirSize(MiniAppUtils.MINI_APP_EXTRACT_DIR);
-        long[] miniAppApkSizes = CacheSizeCalculator.getDirSize(MiniAppUtils.MINI_APP_STORAGE_DIR + "app/");
-        long[] miniAppPkgSizes = CacheSizeCalculator.getDirSize(MiniAppUtils.MINI_APP_STORAGE_DIR + "offlinePkg/");
+        long[] miniAppSizes = CacheSizeCalculator.getDirSize(MiniAppUtils.extractDir);
+        long[] miniAppApkSizes = CacheSizeCalculator.getDirSize(MiniAppUtils.storageDir + "app/");
+        long[] miniAppPkgSizes = CacheSizeCalculator.getDirSize(MiniAppUtils.storageDir + "offlinePkg/");
         long KuqunSize = KuqunUtils.getCacheSize();
         long[] miniGameSizes = CacheSizeCalculator.getDirSize(StoragePaths.miniGameDir);
 
@@ -903,7 +903,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
         if (appDownloader == null) {
             return;
         }
-        appDownloader.handleDownload();
+        appDownloader.onDownloadButtonClick();
     }
 
     /**
@@ -945,21 +945,21 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
      * EventBus delivers events to onEventMainThread on the main thread, matched by method name,
      * while the activity stays registered.
      */
-    public void onEventMainThread(AppDownloadEvent event) {
+    public void onEventMainThread(DownloadStateEvent event) {
         if (event == null) {
             return;
         }
         if (DebugLog.DEBUG) {
-            DebugLog.info("AppDownloadDelegate", "onEventMainThread event:" + event.status + "," + event.installState);
+            DebugLog.info("AppDownloadDelegate", "onEventMainThread event:" + event.type + "," + event.state);
         }
-        installState = event.installState;
+        installState = event.state;
         // Only status 2 marks a download as pending; 0 and 1 clear it. installState is taken from
         // every event, whatever its status.
-        if (event.status == 0) {
+        if (event.type == 0) {
             downloadPending = false;
-        } else if (event.status == 1) {
+        } else if (event.type == 1) {
             downloadPending = false;
-        } else if (event.status == 2) {
+        } else if (event.type == 2) {
             downloadPending = true;
         }
     }
@@ -1084,9 +1084,9 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
         CharSequence text = deepCleanButton.getText();
         // Reads the state back from the button text set in msgCleanDone: the default tip gives 2,
         // the open tip gives 4 and any other text gives 3.
-        if (mContext.getString(com.zaltatro.common.R.string.mini_clean_def_tip).contentEquals(text)) {
+        if (ClearCachedFileActivity.this.getString(com.zaltatro.common.R.string.mini_clean_def_tip).contentEquals(text)) {
             return 2;
-        } else if (mContext.getString(com.zaltatro.common.R.string.mini_clean_open_tip).contentEquals(text)) {
+        } else if (ClearCachedFileActivity.this.getString(com.zaltatro.common.R.string.mini_clean_open_tip).contentEquals(text)) {
             return 4;
         } else {
             return 3;
@@ -1205,13 +1205,13 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                         }
                         String appName;
                         if (isAppInstalled()) {
-                            deepCleanButton.setText(mContext.getString(com.zaltatro.common.R.string.mini_clean_open_tip));
+                            deepCleanButton.setText(ClearCachedFileActivity.this.getString(com.zaltatro.common.R.string.mini_clean_open_tip));
                             appName = cleanerType == 1 ? "腾讯手机管家" : "QQ浏览器";
-                            deepCleanHint.setText(String.format(mContext.getString(R.string.cga), appName));
+                            deepCleanHint.setText(String.format(ClearCachedFileActivity.this.getString(R.string.cga), appName));
                         } else {
-                            deepCleanButton.setText(mContext.getString(com.zaltatro.common.R.string.mini_clean_def_tip));
+                            deepCleanButton.setText(ClearCachedFileActivity.this.getString(com.zaltatro.common.R.string.mini_clean_def_tip));
                             appName = cleanerType == 1 ? "腾讯手机管家" : "QQ浏览器";
-                            deepCleanHint.setText(String.format(mContext.getString(R.string.cg_), appName));
+                            deepCleanHint.setText(String.format(ClearCachedFileActivity.this.getString(R.string.cg_), appName));
                         }
                         showCleanResult();
                     }
@@ -1295,7 +1295,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
             workHandler.removeCallbacksAndMessages(null);
         }
         if (appDownloader != null) {
-            appDownloader.release();
+            appDownloader.onDestroy();
         }
         // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this);

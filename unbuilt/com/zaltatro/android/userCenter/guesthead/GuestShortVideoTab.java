@@ -242,7 +242,7 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
                 .setContent("来星河短片，轻松导演专属音乐剧情");
         shareContent.setImageUrl(img);
         shareContent.setUrl(shareUrl);
-        shareContent.setSourcePage("我的/竖屏MVtab");
+        shareContent.setSource("我的/竖屏MVtab");
         final Initiator initiator = Initiator.create(1213L, "");
         HashMap<String, Object> ccDataMap = new HashMap<>();
         ccDataMap.put("lvid", item.lvidstr);

@@ -2795,6 +2795,55 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         return sourcePage;
     }
 
+    // ---- UserCenterHost: what the tab pages read of the profile this page shows
+
+    @Override
+    public GuestUserInfoEntity getHostUserInfo() {
+        return userInfo;
+    }
+
+    /** Whether the user shown is verified (the tab pages' isVerified). */
+    @Override
+    public boolean isHostVisible() {
+        return userInfo != null && userInfo.getVerifiedFlag() == 1;
+    }
+
+    /** The source the page was opened from, handed on by the tab pages. */
+    @Override
+    public int getHostTotal() {
+        return getSource();
+    }
+
+    @Override
+    public void setHostFlag(boolean birthdaySwitch) {
+    }
+
+    @Override
+    public long getHostUserId() {
+        return userId;
+    }
+
+    /** Whether the page shows another user than the signed-in one (the tab pages' isGuest2). */
+    @Override
+    public boolean isHostReady() {
+        return isGuestPage();
+    }
+
+    @Override
+    public String getHostTitleText() {
+        return getSourcePath();
+    }
+
+    @Override
+    public String getHostName() {
+        return nickName;
+    }
+
+    @Override
+    public GuestHeadView getHostGuestHead() {
+        return guestHeadPopup;
+    }
+
     @Override
     public void updateShortcutEntryVisibility(boolean visible) {
         // The shortcut is never shown on the owner's page, whatever the caller asks for.

@@ -158,7 +158,11 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
 
             // 配置颜色
             tagTextView = (TextView) tagContainer.findViewById(R.id.ij2);
-            headerView.getTitleDelegate().applySkin(tagTextView);
+            // The tag's text takes the title bar's text colour; its background is tinted below.
+            TextView titleView = headerView.getTitleDelegate().getTitleView();
+            if (titleView != null) {
+                tagTextView.setTextColor(titleView.getCurrentTextColor());
+            }
             applyTagTint();
 
         }
@@ -224,11 +228,11 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
                 private void knockUser(View v) {
                     // Ignores repeat clicks within 500 ms so a double tap sends one knock.
                     DisplayUtils.preventRepeatClick(v, 500);
-                    getBannerHelper().knock(fragment.getUserId());
+                    getBannerHelper().knock(fragment.getHostUserId());
                 }
             });
             if (fragment.getDelegate() != null) {
-                fragment.getDelegate().setBarsVisible(false, false);
+                fragment.getDelegate().setPlayingBarVisibility(false, false, false);
             }
             //adjust top margin
             try {
@@ -258,7 +262,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
             if (fragment.getDelegate() != null) {
                 // Bars are restored according to whether the fragment has a playing bar, not
                 // forced visible.
-                fragment.getDelegate().setBarsVisible(fragment.hasPlayingBar(), false);
+                fragment.getDelegate().setPlayingBarVisibility(fragment.hasPlayingBar(), false, false);
             }
         }
     }
@@ -382,8 +386,8 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
             }
 
             private void showAvatarPopup(View v) {
-                new AvatarPopup(fragment, fragment.getSource(),
-                        fragment.getUserInfo()).show();
+                new AvatarPopup(fragment, fragment.getHostTotal(),
+                        fragment.getHostUserInfo()).show();
             }
         });
     }
@@ -639,7 +643,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
                     if (fragment == null)
                         return;
                     Bundle bundle = new Bundle();
-                    bundle.putLong("extra_userid", fragment.getUserId());
+                    bundle.putLong("extra_userid", fragment.getHostUserId());
                     bundle.putBoolean("extra_singer_detail", true);
                     bundle.putBoolean("extra_user_center", true);
                     FragmentLauncher.startFragment(UserCenterAbilityFragment.class, bundle);
@@ -694,7 +698,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
         String gradeInfoString = String.format(Locale.getDefault(), "LV.%d", userInfo.getVisitCount());
         String sexString = UserAccountUtils.formatAccountName(userInfo.getGender(), "");
         String homePage = userInfo.getHomepage();
-        String schoolName = DateUtils2.formatText(userInfo.getCoverUrl());
+        String schoolName = UserAccountUtils.formatAge(0, userInfo.getCoverUrl());
         int relationStatus = userInfo.getRelationStatus();
         userCenterEntity.groupExtra = sexString;
         userCenterEntity.groupUrl = homePage;

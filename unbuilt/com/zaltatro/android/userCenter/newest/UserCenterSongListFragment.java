@@ -562,7 +562,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                 RelationshipEntity entity = new RelationshipEntity();
                 entity.userId = userId;
                 entity.relation = followStatus;
-                StrangerMsgHelper.updateRelation(entity);
+                StrangerMsgHelper.addStranger(entity);
                 EventBus.getDefault().post(new UnreadEvent(true));
             }
         } else {
@@ -575,7 +575,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                 RelationshipEntity entity = new RelationshipEntity();
                 entity.userId = userId;
                 entity.relation = followStatus;
-                StrangerMsgHelper.updateRelation(entity);
+                StrangerMsgHelper.addStranger(entity);
                 EventBus.getDefault().post(new UnreadEvent(true));
             }
         }

@@ -121,8 +121,8 @@ public class CmtContributeShareContent extends ShareDelegate<ShareCmtContributeE
 
     public Bitmap renderBitmap(boolean check) {
         return new CommentShareImageBuilder(getContext())
-                .setEntity(shareData)
-                .setPreview(check)
+                .setContributeEntity(shareData)
+                .setTransparentBackground(check)
                 .build();
     }
 

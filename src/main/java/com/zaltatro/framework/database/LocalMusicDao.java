@@ -80,6 +80,26 @@ public class LocalMusicDao {
         return queryLocalMusic(" AND l.mix_id IN (" + placeholders(args.length) + ")", args);
     }
 
+    /** The local songs that are not deleted and whose file is at one of the paths. */
+    public static ArrayList<LocalMusic> queryByFilePaths(ArrayList<String> paths) {
+        if (paths == null || paths.isEmpty()) {
+            return new ArrayList<LocalMusic>();
+        }
+        return queryLocalMusic(" AND f.filepath IN (" + placeholders(paths.size()) + ")", paths.toArray(new String[paths.size()]));
+    }
+
+    /** The local songs that are not deleted and whose file has one of the ids. */
+    public static ArrayList<LocalMusic> queryByFileIds(ArrayList<Long> fileIds) {
+        if (fileIds == null || fileIds.isEmpty()) {
+            return new ArrayList<LocalMusic>();
+        }
+        String[] args = new String[fileIds.size()];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = String.valueOf(fileIds.get(i));
+        }
+        return queryLocalMusic(" AND l.fileid IN (" + placeholders(args.length) + ")", args);
+    }
+
     /**
      * The local songs that are not deleted and are the same music as one of the songs: by mix id
      * where a song has one, else by its hash. Each local song comes once.

@@ -493,9 +493,9 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
         ImagePickerBuilder.from(this)
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
                 .addFilter(MinSizeFilter.create())
-                .selectMode(1)
-                .maxSelectable(9)
-                .forResult(12);
+                .withMediaType(1)
+                .withLimit(9)
+                .start(12);
     }
 
 

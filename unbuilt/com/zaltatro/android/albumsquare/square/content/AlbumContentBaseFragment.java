@@ -300,7 +300,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
         headerLayout.loadingView.setTextColor(getResources().getColor(R.color.skin_secondary_text));
         GradientDrawable progressIndicatorDrawable = new GradientDrawable();
         progressIndicatorDrawable.setColor(Color.WHITE);
-        headerLayout.loadingView.setProgressColors(getResources().getColor(R.color.a6w),
+        headerLayout.loadingView.setLoadingColors(getResources().getColor(R.color.a6w),
                 getResources().getColor(R.color.a6w), getResources().getColor(R.color.a6v),
                 progressIndicatorDrawable
         );

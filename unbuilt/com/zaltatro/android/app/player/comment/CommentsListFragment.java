@@ -509,6 +509,15 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         initFloatButton();
     }
 
+    /** Loads the comment list again from its first page through the controller. */
+    private void requestCommentList() {
+        if (controller == null) {
+            return;
+        }
+        controller.resetPageIndex();
+        controller.loadInitial();
+    }
+
     private void updateAiRadioState() {
         if ("aiaudioradio".equals(getArguments().getString("cmt_code_generator"))) {
             if (commentLoader != null) {

@@ -185,7 +185,7 @@ public class FollowActionHandler implements MvFavoriteManager.MvView {
                 entity.userId = userId;
                 entity.relation = mType;
 
-                StrangerMsgHelper.updateRelation(entity);
+                StrangerMsgHelper.addStranger(entity);
                 EventBus.getDefault().post(new UnreadEvent(true));
             }
 
@@ -203,7 +203,7 @@ public class FollowActionHandler implements MvFavoriteManager.MvView {
                 entity.userId = userId;
                 entity.relation = mType;
 
-                StrangerMsgHelper.updateRelation(entity);
+                StrangerMsgHelper.addStranger(entity);
                 EventBus.getDefault().post(new UnreadEvent(true));
             }
             UserCenterStatistics.reportResult("", result);

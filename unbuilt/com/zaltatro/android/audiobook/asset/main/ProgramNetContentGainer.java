@@ -22,8 +22,8 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.database.ChannelDao;
 import com.zaltatro.framework.database.radio.RadioRecentPlayDao;
-import com.zaltatro.framework.netmusic.radio.entity.ChannelSongsResult;
-import com.zaltatro.framework.netmusic.radio.protocol.ChannelSongsProtocol;
+import com.zaltatro.framework.netmusic.channel.entity.ChannelSongsResult;
+import com.zaltatro.framework.netmusic.channel.protocol.ChannelSongsProtocol;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import de.greenrobot.event.EventBus;
@@ -256,7 +256,7 @@ public class ProgramNetContentGainer {
             ArrayList<Channel> rchannels = new ArrayList<>();
             rchannels.add(channel);
             ArrayList<ChannelSongsResult> m = new ChannelSongsProtocol(this.context)
-                    .fetchSongs(rchannels, (lastSong != null) ? 19 : 20, false, 105);
+                    .requestSongs(rchannels, (lastSong != null) ? 19 : 20, false, 105);
             // Loading mode is switched off before the result is checked, so it ends on failure as
             // well as on success.
             PlaybackServiceUtil.cancelLoadingMode();

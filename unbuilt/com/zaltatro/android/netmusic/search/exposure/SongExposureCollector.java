@@ -274,7 +274,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
                 if (song.getSong() == null)
                     return 0;
 
-                String extraInfo = song.getSong().getExtraInfo() == null ? null : song.getSong().getExtraInfo().getDescription();
+                String extraInfo = song.getSong().getExtraInfo() == null ? null : song.getSong().getExtraInfo().tagText;
                 String remark = song.getSong().getRemark();
                 // The taller three-line height is used only when both the extra info and the
                 // remark are non-empty.

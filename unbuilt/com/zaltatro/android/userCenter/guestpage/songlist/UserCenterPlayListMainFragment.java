@@ -18,7 +18,6 @@ import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.event.PlaylistsEvent;
-import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -264,7 +263,12 @@ public class UserCenterPlayListMainFragment extends DelegateFragment implements 
 
     @Override
     public void updateTitleBarStyle(int i10, boolean z10) {
-        SkinDrawableFactory.applyTitleBarStyle(getTitleDelegate().getTitleBar(), i10, z10);
+        // The title icon marks a collected list that holds both special and normal playlists;
+        // i10 is the list page's sort mode, which the title bar does not show.
+        if (getTitleDelegate() == null) {
+            return;
+        }
+        getTitleDelegate().setTitleImageVisible(z10);
     }
 
     public void onEventMainThread(PlaylistsEvent playlistsEvent) {

@@ -120,7 +120,8 @@ public class ContactInvitePresenter {
                     NavigationUtils.startInviteContactFragment((AbsFrameworkFragment) fragment, "添加好友");
                 } else {
                     if(permissionController != null) {
-                        permissionController.onPermissionGranted();
+                        permissionController.setEnabled(true);
+                        permissionController.loadData();
                     }
                 }
             }
@@ -135,7 +136,8 @@ public class ContactInvitePresenter {
             @Override
             public void run() {
                 if (permissionController != null) {
-                    permissionController.onSilentPermissionGranted();
+                    permissionController.setEnabled(true);
+                    permissionController.loadData();
                 }
             }
         }, null);
@@ -318,7 +320,7 @@ public class ContactInvitePresenter {
     }
 
     public void updateRecommendState(int value) {
-        permissionController.updateState(value);
+        permissionController.removeItem(value);
     }
 
     /**
@@ -448,7 +450,7 @@ public class ContactInvitePresenter {
      */
     public void onPermissionDenied() {
         // The controller is told first, then the settings dialog is shown.
-        permissionController.setPermissionGranted(false);
+        permissionController.setEnabled(false);
         showPermissionSettingsDialog();
     }
 
@@ -524,6 +526,6 @@ public class ContactInvitePresenter {
         account.setKgNickName(title);
         item.setKgUser(account);
         item.setPosition(position);
-        permissionController.saveRecommendFriend(item, users_friend);
+        permissionController.followUser(item, users_friend);
     }
 }

@@ -100,6 +100,17 @@ public class LoadingViewHelper {
     }
 
     /**
+     * The tip of a failed load goes away: the page shows its content again.
+     *
+     * @param loadInfo LoadInfo实例
+     */
+    public static void hideTip(LoadInfo loadInfo) {
+        if (loadInfo != null) {
+            loadInfo.notifyContentShown();
+        }
+    }
+
+    /**
      * 重试逻辑（带网络检测）.
      *
      * @param loadInfo      LoadInfo实例

@@ -61,6 +61,71 @@ public class EditModeDelegate {
     public interface EditModeListener extends EditModeCallback {
     }
 
+    /** Told when the count of selected rows changed. */
+    public interface OnCountListener {
+        void onCountChanged();
+    }
+
+    /** Told when the edit bar's action (its right-hand button) was tapped for the selected rows. */
+    public interface OnConfirmListener {
+        void onConfirm();
+    }
+
+    private OnCountListener countListener;
+    private OnConfirmListener confirmListener;
+    private long playlistId;
+
+    /** The playlist whose songs are edited. */
+    public void setPlaylistId(long playlistId) {
+        this.playlistId = playlistId;
+    }
+
+    /** Ends edit mode and forgets what was edited, as the page sets the bar up anew. */
+    public void reset() {
+        if (editMode) {
+            exitEditMode();
+        }
+        editType = 0;
+        playlistId = 0L;
+    }
+
+    /** Shows or hides the edit bar's select-all box. */
+    public void setCheckVisible(boolean visible) {
+        if (selectAllCheckBox != null) {
+            selectAllCheckBox.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The page's edit button (the list header's edit icon): its picture and right margin in pixels. */
+    public void setIcon(int resId, int marginRight) {
+        View root = fragment.getView();
+        View button = root == null ? null : root.findViewById(R.id.ic_list_common_bar_header_editmode);
+        if (button instanceof android.widget.ImageView) {
+            ((android.widget.ImageView) button).setImageResource(resId);
+        }
+        if (button != null && button.getLayoutParams() instanceof android.view.ViewGroup.MarginLayoutParams) {
+            ((android.view.ViewGroup.MarginLayoutParams) button.getLayoutParams()).rightMargin = marginRight;
+            button.requestLayout();
+        }
+    }
+
+    /** What a tap on the page's edit button does (usually entering edit mode). */
+    public void setOnEditClickListener(View.OnClickListener listener) {
+        View root = fragment.getView();
+        View button = root == null ? null : root.findViewById(R.id.ic_list_common_bar_header_editmode);
+        if (button != null) {
+            button.setOnClickListener(listener);
+        }
+    }
+
+    public void setOnCountListener(OnCountListener listener) {
+        countListener = listener;
+    }
+
+    public void setOnConfirmListener(OnConfirmListener listener) {
+        confirmListener = listener;
+    }
+
     private final DelegateFragment fragment;
     private final EditModeCallback callback;
     private ListView listView;
@@ -87,6 +152,17 @@ public class EditModeDelegate {
                 @Override
                 public void onClick(View v) {
                     selectAll(((CompoundButton) v).isChecked());
+                }
+            });
+        }
+        View confirm = root == null ? null : root.findViewById(R.id.edit_mode_right_menu);
+        if (confirm != null) {
+            confirm.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (confirmListener != null) {
+                        confirmListener.onConfirm();
+                    }
                 }
             });
         }
@@ -229,6 +305,9 @@ public class EditModeDelegate {
             selectAllCheckBox.setChecked(allSelected);
         }
         callback.onSelectedCountChanged(String.valueOf(getSelectedCount()));
+        if (countListener != null) {
+            countListener.onCountChanged();
+        }
         if (allSelected != lastAllSelected) {
             lastAllSelected = allSelected;
             callback.onSelectAllChanged(allSelected);

@@ -31,6 +31,14 @@ public abstract class BaseHttpCallback<T> implements ResponseHandler<T> {
         responseText = indicatorView;
     }
 
+    /**
+     * Parses the kept answer into the caller's object. By default nothing is parsed: a subclass
+     * that only hands the text on reads it from the fields above.
+     */
+    @Override
+    public void getResponseData(T data) {
+    }
+
     /** The body of the last answer, as text; null until one came. */
     protected String getResponseString() {
         return responseString;

@@ -1126,4 +1126,15 @@ public class KGMusicForUI extends KGMusic {
     public int getSortWeight() {
         return sortWeight;
     }
+
+    int collectSource;
+
+    /** Where the collected list that holds the song came from (its source code). */
+    public int getCollectSource() {
+        return collectSource;
+    }
+
+    public void setCollectSource(int collectSource) {
+        this.collectSource = collectSource;
+    }
 }

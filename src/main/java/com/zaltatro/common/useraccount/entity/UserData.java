@@ -54,6 +54,7 @@ public class UserData {
     private String roamEndTime;
     private String loveSign;
     private int svipType;
+    private String svipEndTime;
     private int svipLevel;
     private int svipScore;
     // what a sign-in answer adds (LoginResponseParser)
@@ -204,6 +205,15 @@ public class UserData {
 
     public void setVipEndTime(String vipEndTime) {
         this.vipEndTime = vipEndTime;
+    }
+
+    /** The end of the super-VIP term, as the account server sends it in svip_end_time. */
+    public String getSvipEndTime() {
+        return svipEndTime;
+    }
+
+    public void setSvipEndTime(String svipEndTime) {
+        this.svipEndTime = svipEndTime;
     }
 
     public String getMusicVipEndTime() {

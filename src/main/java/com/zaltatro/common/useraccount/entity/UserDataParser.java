@@ -62,5 +62,6 @@ public class UserDataParser {
         userData.setUserLevel(data.optInt("grade"));
         userData.setVipEndTime(data.optString("vip_end_time"));
         userData.setMusicVipEndTime(data.optString("m_end_time"));
+        userData.setSvipEndTime(data.optString("svip_end_time"));
     }
 }

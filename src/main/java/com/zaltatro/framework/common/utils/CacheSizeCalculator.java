@@ -2,6 +2,9 @@ package com.zaltatro.framework.common.utils;
 
 import android.text.TextUtils;
 
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.constant.StoragePaths;
+
 import java.io.File;
 
 /**
@@ -26,6 +29,22 @@ public class CacheSizeCalculator {
             add(file, result);
         }
         return result[1];
+    }
+
+    /**
+     * {file count, bytes} of the other caches that a full clean empties: what the web pages cached
+     * and the files half-written by earlier runs.
+     */
+    public static long[] scanOtherCache() {
+        long[] result = new long[2];
+        String[] dirs = {StoragePaths.webReaderDir, StoragePaths.SPLASH_TEMP_DIR, StoragePaths.mixesDir + "temp_lyrics"};
+        for (String dir : dirs) {
+            if (!TextUtils.isEmpty(dir)) {
+                add(new File(dir), result);
+            }
+        }
+        add(new File(KGCommonApplication.getContext().getCacheDir(), "WebView"), result);
+        return result;
     }
 
     private static void add(File file, long[] result) {

@@ -10,6 +10,7 @@ import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.senter.DeviceInfo2;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.protocol.BaseRequest;
 import com.zaltatro.common.utils.EncodeUtils;
@@ -17,7 +18,6 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Utils;
-import com.zaltatro.common.utils.SignUtils;
 import com.zaltatro.common.utils.StringUtils;
 
 import java.net.URLEncoder;
@@ -83,7 +83,7 @@ public class NoInterestProtocol {
             tParams.put("song_name", URLEncoder.encode(songName));
         }
         // Signed after every parameter except _t, so _t is not covered by the signature.
-        tParams.put("sign", Md5Utils.md5(SignUtils.joinParams(sign_params)));
+        tParams.put("sign", Md5Utils.md5(ApiParams.joinSorted(sign_params)));
         // Seconds, not milliseconds.
         tParams.put("_t", System.currentTimeMillis()/1000);
 

@@ -42,7 +42,6 @@ import com.zaltatro.common.player.queue.FmQueueInfo;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
-import com.zaltatro.common.statistics.trace.EasyTrace;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -160,7 +159,7 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
     public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.initListDelegate();
-        EasyTrace.trace(new EasyTraceTask(EasyTraceKeys.RANK_RINGTONE_PAGE_ENTER));
+        BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceKeys.RANK_RINGTONE_PAGE_ENTER));
     }
 
     public void onFragmentFirstStart() {
@@ -418,7 +417,7 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
             Initiator initiator = Initiator.create(this.getPageKey());
             com.zaltatro.framework.share.common.ShareUtils.shareRankList(this.getActivity(), initiator, String.valueOf(this.rankId), String.valueOf(this.rankType), date, this.rankListName, imageUrl, "", volName, hot, highQ, soundQuality);
             BackgroundServiceUtil.trace(new EasyTraceTask(this.getApplicationContext(), EasyTraceEvent.SHARE_RANK_LIST).setSource(this.getSourcePath()));
-            EasyTrace.trace(new EasyTraceTask(EasyTraceKeys.RANK_RINGTONE_SHARE));
+            BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceKeys.RANK_RINGTONE_SHARE));
         }
     }
 
@@ -489,7 +488,7 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
             });
             dialog.show();
 
-            EasyTrace.trace(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.RANK_RINGTONE_INTRO_CLICK));
+            BackgroundServiceUtil.trace(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.RANK_RINGTONE_INTRO_CLICK));
             return;
         }
 
@@ -524,7 +523,7 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
             return;
         }
 
-        EasyTrace.trace(new EasyTraceTask(EasyTraceKeys.RANK_RINGTONE_VOLUME_SELECT));
+        BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceKeys.RANK_RINGTONE_VOLUME_SELECT));
         this.ringtoneController.setOnConfirmListener(new View.OnClickListener() {
             public void onConfirm(View view) {
                 String volId;
@@ -707,7 +706,7 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
         fmQueueInfo.rankName = this.rankName;
         fmQueueInfo.volumeId = this.volumeId;
         fmQueueInfo.description = this.rankDescription;
-        return ChannelUtil.serialize(fmQueueInfo);
+        return ChannelUtil.toJson(fmQueueInfo);
     }
 
     private void showEmptyView() {
@@ -777,14 +776,14 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
                         RankingRingtoneListFragment.this.showFailToast("打开乐听铃声失败");
                     }
 
-                    EasyTrace.trace(new EasyTraceTask(EasyTraceKeys.RANK_RINGTONE_APP_ENTRY_CLICK).setIvar1("拉起独立铃声"));
+                    BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceKeys.RANK_RINGTONE_APP_ENTRY_CLICK).setIvar1("拉起独立铃声"));
                 }
                 else {
                     Bundle bundle = new Bundle();
                     bundle.putString("web_url", RankingRingtoneListFragment.ringtoneGuideUrl);
                     bundle.putBoolean("felxo_fragment_has_playing_bar", false);
                     RankingRingtoneListFragment.this.startFragment(KGFelxoWebFragment.class, bundle);
-                    EasyTrace.trace(new EasyTraceTask(EasyTraceKeys.RANK_RINGTONE_APP_ENTRY_CLICK).setIvar1("进入导量页"));
+                    BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceKeys.RANK_RINGTONE_APP_ENTRY_CLICK).setIvar1("进入导量页"));
                 }
             }
 

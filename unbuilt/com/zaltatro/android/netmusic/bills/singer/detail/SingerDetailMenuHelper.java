@@ -553,7 +553,7 @@ public class SingerDetailMenuHelper implements TitleDelegate.ListDelegate {
                         // Logs out with the stored login type first, then clears the cached user
                         // info, then closes the dialog.
                         LoginHelper.getInstance().logout(PreferenceManager2.getInstance().getLoginType());
-                        UserInfoUtils.clearUserCache();
+                        UserInfoUtils.logoutUser();
                         logoutDialog.dismiss();
                         fragment.traceEvent(EasyTraceKeys.SINGER_LOGOUT);
                     }

@@ -668,7 +668,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 		super.onConfigurationChanged(newConfig);
 		// Rotation handling is skipped entirely when rotation is disabled. Only a return to
 		// portrait flags the adapter.
-		if (!DisplayUtils.isRotationEnabled()) {
+		if (!DisplayUtils.supportsRotation()) {
 			return;
 		}
 		if (momentsView != null) {

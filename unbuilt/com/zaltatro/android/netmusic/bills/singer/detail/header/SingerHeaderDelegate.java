@@ -1277,7 +1277,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             case com.zaltatro.android.remix.R.id.dvt: {
                 // Needs a non-null guest user info.
                 int musicianAuth = fragment.getGuestUserInfo().getMusicianAuth();
-                int faceAuth = fragment.getGuestUserInfo().getFaceAuth();
+                int faceAuth = fragment.getGuestUserInfo().getFaceAuthType();
                 // Editing is allowed on the user's own page or an editable page, and never in
                 // guest view.
                 boolean editable = !fragment.isGuestView() && (fragment.isOwnPage() || fragment.isEditable());

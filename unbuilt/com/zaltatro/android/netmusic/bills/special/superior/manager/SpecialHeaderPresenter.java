@@ -14,7 +14,7 @@ import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.special.collect.model.SpecialCollectUserModel;
 import com.zaltatro.android.netmusic.bills.special.collect.presenter.SpecialCollectPresenter;
 import com.zaltatro.android.netmusic.bills.special.collect.protocol.SpecialCollectUserProtocol;
-import com.zaltatro.android.netmusic.bills.special.collect.view.SpecialCollectUserFragment;
+import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.special.collect.view.SpecialCollectUserView;
 import com.zaltatro.android.netmusic.bills.special.superior.entity.SpecialCollectInfo;
 import com.zaltatro.android.netmusic.bills.special.superior.model.CollectUserEvent;
@@ -348,10 +348,10 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
             userInfoLayout.setVisibility(View.VISIBLE);
             SpecialUserInfoLayout.SpecialUserInfo info = new SpecialUserInfoLayout.SpecialUserInfo();
             info.userId = fragment.getFavCount();
-            info.nickName = fragment.getNickName();
+            info.nickName = fragment.getOriginName();
             info.specialName = fragment.getSpecialKey();
             info.avatarUrl = fragment.getAvatarUrl();
-            info.specialId = fragment.getSpecialTag();
+            info.specialId = fragment.getTitle();
             info.playlist = fragment.getPlaylist();
             Playlist pl = fragment.getPlaylist();
             if (pl != null) {
@@ -423,12 +423,12 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
     }
 
     @Override
-    public ArrayList<SpecialCollectUserModel> getCollectUsers() {
+    public ArrayList<SpecialCollectUserModel> getDataList() {
         return collectUsers;
     }
 
     @Override
-    public void onCollectData(SpecialCollectUserProtocol.UserListResult result, int totalPages) {
+    public void onDataLoaded(SpecialCollectUserProtocol.UserListResult result, int totalPages) {
         // Actions are re-enabled even when the result is null.
         SpecialDetailHeader delegate = fragment.getHeaderDelegate();
         if (delegate != null) {
@@ -445,7 +445,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
         if (CollectionUtils.isEmpty(result.users)) {
             if (creationHead != null && delegate != null) {
                 boolean fav = delegate.isFavorited() || delegate.isOwnPlaylist();
-                creationHead.updateFavState(fav, delegate.isOwnPlaylist(), fragment.canFavorite());
+                creationHead.updateFavState(fav, delegate.isOwnPlaylist(), fragment.isSpecialCollectable());
             }
             return;
         }
@@ -479,7 +479,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
     }
 
     @Override
-    public void onCollectRefresh() {
+    public void onLoadMoreFailed() {
         SpecialDetailHeader delegate = fragment.getHeaderDelegate();
         if (delegate != null) {
             delegate.enableActions();
@@ -487,8 +487,8 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
     }
 
     @Override
-    public SpecialCollectUserFragment getCollectFragment() {
-        return null;
+    public DelegateFragment getHostFragment() {
+        return fragment;
     }
 
     /**
@@ -534,7 +534,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
         if (!TextUtils.isEmpty(cached)) {
             GuestUserInfoEntity entity = new Gson().fromJson(cached, GuestUserInfoEntity.class);
             if (entity != null) {
-                self.setNickname(entity.getRelationStatus());
+                self.setNickname(entity.getNickName());
                 self.setRemark(entity.getBgImage());
             }
         }
@@ -694,7 +694,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
      */
     public void onEventMainThread(SpecialFilter event) {
         if (event == null) return;
-        if (!event.matchesIdOrTag(fragment.getSpecialIdValue(), fragment.getSpecialTag())) return;
+        if (!event.matchesIdOrTag(fragment.getCount2(), fragment.getTitle())) return;
         KtvScrollableLayout scrollable = fragment.getScrollLayout();
         if (scrollable != null) {
             if (scrollable.isSticked()) {

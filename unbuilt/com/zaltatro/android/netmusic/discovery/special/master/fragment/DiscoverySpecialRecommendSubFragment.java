@@ -690,7 +690,7 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
 
                 public void emitHasData(j<? super Boolean> subscriber) {
                     MvCategoryData data = SpecialCategoryManager.getInstance()
-                            .getCachedCategory();
+                            .getCachedData();
                     Boolean hasCache = data != null && (data.tagList != null) && !data.tagList.isEmpty();
                     subscriber.a(hasCache);
                 }

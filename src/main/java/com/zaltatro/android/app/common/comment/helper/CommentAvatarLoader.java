@@ -33,6 +33,13 @@ public class CommentAvatarLoader {
         com.zaltatro.android.musiccircle.MusicZoneUtils.openProfile(fragment, userId, userName, userPic);
     }
 
+    /** The same from a moment's comment, whose author's badge and source the profile page doesn't show. */
+    public static void startUserCenter(com.zaltatro.android.common.delegate.DelegateFragment fragment, long userId,
+                                       String userName, String userPic, int vipType, String authInfo,
+                                       CommentEntity entity, int sourceType) {
+        openUserCenter(fragment, userId, userName, userPic, vipType, 0, entity);
+    }
+
     public static void loadAvatar(Context context, String userId, String avatarUrl, ImageView view) {
         if (view == null) {
             return;

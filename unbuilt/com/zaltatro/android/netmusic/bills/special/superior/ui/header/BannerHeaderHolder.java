@@ -81,7 +81,7 @@ public class BannerHeaderHolder {
             @Override
             public Object call(Object o) {
                 DiscoveryTagHelper helper = new DiscoveryTagHelper(fragment.getApplicationContext());
-                songInfo = helper.queryBanner(nullToEmpty(fragment.getSpecialTag()), fragment.getCount2());
+                songInfo = helper.queryBanner(nullToEmpty(fragment.getTitle()), fragment.getCount2());
                 return null;
             }
         }).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {

@@ -1001,7 +1001,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
             track.setRetryCount(5);
         }
 
-        track.setHash(detailFragment.getNickname());
+        track.setHash(detailFragment.getOriginName());
         track.setDuration(UserPrefs.getValidUserId());
         track.setBitrate(playPosition);
         track.setStartTime(System.currentTimeMillis());
@@ -1013,7 +1013,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
     protected void openUserSpace() {
         Bundle args = new Bundle();
         args.putLong("guest_user_id", this.detailFragment.getFavCount());
-        args.putString("guest_nick_name", this.detailFragment.getNickname());
+        args.putString("guest_nick_name", this.detailFragment.getOriginName());
         args.putString("guest_pic", this.detailFragment.getGuestPic());
         String channelTag = this.detailFragment.getSourcePath();
         if (this.detailFragment instanceof SpecialDetailFragment) {
@@ -1214,7 +1214,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         SpecialMasterInfo info = new SpecialMasterInfo();
         info.setDesc(this.detailFragment.getGuestPic());
         info.setTimestamp(this.detailFragment.getFavCount());
-        info.setTitle(this.detailFragment.getNickname());
+        info.setTitle(this.detailFragment.getOriginName());
         if (this.detailFragment.getPlaylist() != null) {
             info.setIntro(this.detailFragment.getPlaylist().getAuthorIntro());
         }
