@@ -79,7 +79,7 @@ import com.zaltatro.android.mv.comment.CommentContract;
 import com.zaltatro.android.mv.comment.CommentPresenter;
 import com.zaltatro.android.mv.control.MvActionListener;
 import com.zaltatro.android.mv.control.MvControlView;
-import com.zaltatro.android.mv.fanxing.FanxingController;
+import com.zaltatro.android.mv.fanxing.MvMatchController;
 import com.zaltatro.android.mv.fanxing.FanxingCallbacks;
 import com.zaltatro.android.mv.player.MvPlayerContract;
 import com.zaltatro.android.netmusic.bills.singer.event.SingerBillsRequest;
@@ -156,7 +156,6 @@ import com.zaltatro.android.mv.list.MvListContract;
 import com.zaltatro.android.mv.download.MvUtils;
 import com.zaltatro.common.ad.AdRequest;
 import com.zaltatro.common.broadcast.BroadcastHelper;
-import com.zaltatro.common.dialog8.ConfirmDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.traffic.TrafficType;
 import com.zaltatro.common.player.engine.PlayerCodecs;
@@ -205,7 +204,7 @@ import com.zaltatro.framework.musicfees.mvfee.purchase.MvFeeRequest;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import java.io.File;
 import android.content.res.Configuration;
-import com.zaltatro.android.app.player.entity.FanxingMatchInfo;
+import com.zaltatro.android.app.player.entity.FanxingQueryEntity;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.mv.protocol.MvAdProtocol;
@@ -320,7 +319,6 @@ import com.zaltatro.android.mv.comment.CommentInputBar;
 import com.zaltatro.android.mv.event.MvHashChangedEvent;
 import com.zaltatro.android.mv.protocol.MvSearchProtocol;
 import com.zaltatro.android.mv.protocol.MvSearchResult;
-import com.zaltatro.android.mv.stat.MvDownloadUtils;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.dialog8.choice.OptionListDialog;
 import com.zaltatro.common.filemanager.service.download.DownloadManager;
@@ -334,7 +332,6 @@ import com.zaltatro.android.mv.social.MvActionPresenter;
 import com.zaltatro.android.mv.social.MvLikeHelper;
 import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
 import android.widget.SeekBar;
-import com.zaltatro.android.mv.cache.SeekRangeHelper;
 import com.zaltatro.common.player.engine.PlayerCodecs;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -477,7 +474,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private ListView rightListView;
     private com.zaltatro.android.mv.adapter.MvPlaylistAdapter playlistAdapter;
     private final SwipeTabView.OnTabSelectedListener tabSelectedListener;
-    private com.zaltatro.common.dialog8.ConfirmDialog confirmDialog;
+    private OptionListDialog confirmDialog;
     private HashMap<String, Boolean> downloadStatusMap;
     private boolean isReloading;
     private boolean qualitySwitching;
@@ -910,7 +907,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         // An errorDialogType of 0 means no dialog type has been chosen, so nothing
                         // is shown.
                         if (errorDialogType != 0) {
-                            createErrorDialog(errorDialogType).show();
+                            createMonthlyDialog(errorDialogType).show();
                         }
                         return;
                     case 16:
@@ -954,7 +951,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         // a single hint.
                         removeMessages(36);
                         isSlowBuffering = true;
-                        showSlowBufferingHint();
+                        showQualityHint();
                         return;
                     case 37:
                         // 37 polls every 500 ms until PlayerEngine.getPlayStatus() returns 3, the value of
@@ -962,7 +959,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         // it early.
                         if (PlayerEngine.getPlayStatus() == 3) {
                             removeMessages(37);
-                            showQualitySwitchedHint();
+                            showQualityNetworkChanged();
                             if (DebugLog.DEBUG) {
                                 DebugLog.d("BLUE", "show quality switched");
                             }
@@ -1292,10 +1289,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 } else if ("mv_notification_click_pauseor_play".equals(action)) {
                     if (PlayerEngine.isPlaying()) {
                         PlayerEngine.pause();
-                        updateNotificationPlayState(true);
+                        updatePlayIcon2(true);
                     } else {
                         resumePlayback();
-                        updateNotificationPlayState(false);
+                        updatePlayIcon2(false);
                     }
                 } else if ("com.zaltatro.android.user_login_success".equals(action)) {
                     if (com.zaltatro.common.environment.CommonEnvManager.isLogin() && mvSelectDialog != null
@@ -1853,7 +1850,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     public static boolean defaultEnabled = true;
     private static BufferStatsTracker bufferStatsTracker;
     private static long sequenceCounter;
-    public com.zaltatro.android.mv.fanxing.FanxingController fanxingController;
+    public MvMatchController fanxingController;
     com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.helper.MomentsHelper momentsHelper;
     private FrameLayout containerLayout;
     private KpiTracker kpiTracker;
@@ -2245,7 +2242,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // Configure player, controls, and panel state.
         this.initVideoSettings();
         this.initListeners();
-        this.initViews(view);
+        this.initPlayerViews(view);
         this.initCommentList();
         this.setDefaultViewParams(true);
     }
@@ -2439,7 +2436,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
         this.initCommentPanel();
         View[] views = {listLayout, recommendLayout};
-        VideoPagerAdapter adapter = new VideoPagerAdapter(views);
+        BaseViewPagerAdapter adapter = new BaseViewPagerAdapter(java.util.Arrays.asList(views));
         swipeViewPage.setOnPageChangeListener(this);
         swipeViewPage.setPageScrollListener(this);
         // A limit of 2 keeps both pages alive, so switching tabs does not rebuild them.
@@ -5037,9 +5034,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         timeText.setText(timeTexts[1].getText());
         statusText.setText("/" + durationTexts[1].getText());
         if (direction == 0) {
-            setIconResource(coverImage, com.zaltatro.android.remix.R.drawable.cgh);
+            setDrawableSafely(coverImage, com.zaltatro.android.remix.R.drawable.cgh);
         } else {
-            setIconResource(coverImage, com.zaltatro.android.remix.R.drawable.cgg);
+            setDrawableSafely(coverImage, com.zaltatro.android.remix.R.drawable.cgg);
         }
         uiHandler.removeMessages(17);
     }
@@ -6422,7 +6419,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             }
             int type = instruction.type;
             if (type == 1) {
-                ChildMVPlaybackFragment.this.handlePlayInstruction(instruction);
+                ChildMVPlaybackFragment.this.startMvPlayback(instruction);
             } else if (type == 2) {
                 if (DebugLog.isDebug) {
                     DebugLog.d("BLUE", "" + instruction.data);
@@ -6487,16 +6484,16 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         uiHandler.removeMessages(40);
     }
 
-    private FanxingMatchInfo buildPlayInfo() {
+    private FanxingQueryEntity buildPlayInfo() {
         MV mv = currentMV;
         if (mv != null && !TextUtils.isEmpty(mv.getGenre())) {
             MvDetailProtocol.MvDetail detail = mvDetail;
             if (detail != null && detail.music != null) {
                 KGMusic music = mvDetail.music;
-                return new FanxingMatchInfo(music.getHashValue(), music.getMixId(), music.getAlbumAudioId(),
+                return new FanxingQueryEntity(music.getHashValue(), music.getMixId(), music.getAlbumAudioId(),
                         music.getDisplayName(), "mv_play_page");
             }
-            return new FanxingMatchInfo(currentMV.getGenre(), 0L, 0L, null, "mv_play_page");
+            return new FanxingQueryEntity(currentMV.getGenre(), 0L, 0L, null, "mv_play_page");
         }
         return null;
     }
@@ -8286,7 +8283,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             NetworkChecker.showUnavailableTip(1008);
             return;
         }
-        if (!hasMvInfo(currentMV)) {
+        if (!hasAnyPlayUrl(currentMV)) {
             return;
         }
 
@@ -8435,7 +8432,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     @Override
                     public Integer call(MV v1) {
                         DebugLog.log("hash-mvplay", "onFavMvClick ---completeHashFromServer");
-                        return resolveMVHash(v1);
+                        return getMv2(v1);
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                     @Override
@@ -8574,7 +8571,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             @Override
             public Integer call(MV v1) {
                 DebugLog.log("hash-mvplay", "startDownloadMV ---completeHashFromServer");
-                return resolveMVHash(v1);
+                return getMv2(v1);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
@@ -8586,7 +8583,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     return;
                 }
                 boolean shouldShowDialog = false;
-                if (hasMvInfo(mv)) {
+                if (hasAnyPlayUrl(mv)) {
                     if (!errorReported) {
                         logPlayback("startDownloadMV !isFromVList");
                     } else {
@@ -10267,7 +10264,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             // mLastPosition holds the session start time on the elapsed-realtime clock; a non-zero
             // value is what marks the session as open.
             this.mLastPosition = SystemClock.elapsedRealtime();
-            this.apmSequence = String.valueOf(generateUniqueId());
+            this.apmSequence = String.valueOf(nextSequenceId());
             this.apmTransactionId = ApmManager.getInstance().begin("40006");
         }
     }
@@ -10887,7 +10884,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         @Override
                         public Integer call(MV mv) {
                             DebugLog.info("kelan-mvplay", "getMvFeePlayDelegate ---completeHashFromServer");
-                            return ChildMVPlaybackFragment.this.resolveMVHash(mv);
+                            return ChildMVPlaybackFragment.this.getMv2(mv);
                         }
                     }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                         @Override
@@ -11328,7 +11325,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             if (fragment == null || fragment.isDestroyed)
                 return;
 
-            MvDownloadUtils.traceMvClick(fragment.getCurrentMV());
+            MvTraceUtils.traceMvClick(fragment.getCurrentMV());
 
             // Signed-out users get a login prompt instead. The text is not sent and the input is
             // not cleared. Accepting the prompt pauses playback before opening login.
@@ -11691,8 +11688,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                                     }
                                 } else if (id == R.id.f4z) {
                                     StatisticsReporter.report(new EasyTraceTask(EasyTraceEvent.MV_ACTION).setIvar5("关注"));
-                                    long userId = fragment.getRelatedUserId();
-                                    int singerId = fragment.getRelatedSingerId();
+                                    long userId = fragment.getRelatedPlayId();
+                                    int singerId = fragment.getSingleRelatedId();
                                     MV mv = fragment.currentMV;
                                     if (mv != null) {
                                         VideoFullPlayMatcher.saveRecord(7, mv.getMvId(), mv.getSingerName(), mv.getSourceName());
@@ -11898,7 +11895,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 			if (!NetworkUtils.isNetworkAvailable(clazz.activity))
 			{
 				if (clazz.adEventHandler != null) {
-					SeekRangeHelper helper = clazz.adEventHandler;
+					MvDownloadEventHandler helper = clazz.adEventHandler;
 					// The seek bar runs 0..1000, so dividing by 10 gives the percent the helper
 					// checks, e.g. progress 455 gives 45.
 					int i = progress / 10;
@@ -11994,4 +11991,11 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 	}
 	protected boolean resumed;
 	private final int mConfigValue;
+
+    /** Lets the screen turn with the device again (the counterpart of disableOrientationListener). */
+    private void enableSensorRotation() {
+        if (mOrientationListener != null && mOrientationListener.canDetectOrientation()) {
+            mOrientationListener.enable();
+        }
+    }
 }

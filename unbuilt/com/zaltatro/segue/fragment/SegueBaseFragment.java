@@ -121,9 +121,9 @@ public class SegueBaseFragment extends KtvBaseTitleFragment implements SegueCont
         // Subclasses may override this, but they must assign controller, since onViewCreated
         // dereferences it right after. Recording starts paused.
         controller = new SegueRecordDelegate(this, false);
-        controller.initView(view);
+        controller.onViewCreated(view);
         controller.pauseRecording();
-        addController(controller);
+        addDelegate(controller);
     }
 
 

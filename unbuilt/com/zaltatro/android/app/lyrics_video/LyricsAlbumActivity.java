@@ -804,7 +804,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         StatisticsReporter.onEvent(EasyTraceEvent.ADD_PHOTO_CLICK);
         ImagePickerBuilder.from(this)
                 .withMimeTypes(MimeType.JPEG, MimeType.PNG)
-                .withFilter(MinSizeFilter.create())
+                .addFilter(MinSizeFilter.create())
                 .maxSelectable(maxSize - selectedUriList.size())
                 .setConfirmText("选好了")
                 .forResult(0);

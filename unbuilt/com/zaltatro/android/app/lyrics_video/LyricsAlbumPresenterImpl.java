@@ -27,7 +27,7 @@ import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.qq.ImageShareHelper;
 import com.zaltatro.framework.share.qq.QQShareSender;
 import com.zaltatro.framework.share.qq.ShareToQQ;
-import com.zaltatro.framework.share.qq.TikTokShareHelper;
+import com.zaltatro.common.share.model.DouyinShareHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.android.wxapi.WeiXinShareHelper;
@@ -492,7 +492,8 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
                 wei.share("最动听的声音陪伴最美好的时刻", shareUrl, resultUrl, true);
                 break;
             case 5:
-                TikTokShareHelper tikTokShareHelper = new TikTokShareHelper(activity, "LyricAlbum");
+                DouyinShareHelper tikTokShareHelper = new DouyinShareHelper(activity);
+                tikTokShareHelper.setShareState("LyricAlbum");
                 ArrayList<String> tiktokTags = new ArrayList<>();
                 String tagFromConfig = ConfigManager.getInstance().getConfigValue(ConfigKeys.LYRICS_VIDEO_TIKTOK_TAGS);
                 if (!TextUtils.isEmpty(tagFromConfig)) {
@@ -503,7 +504,8 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
                     tiktokTags.add("悦听音乐歌词视频");
                 }
                 // albumId is null unless setAlbumId was called.
-                tikTokShareHelper.shareAlbumTags(albumId, tiktokTags);
+                tikTokShareHelper.setHashTags(tiktokTags);
+                tikTokShareHelper.shareVideo(albumId);
                 break;
         }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.minelist.entity.PlaylistItem;
 import com.zaltatro.android.app.minelist.model.IntHolder;
 import com.zaltatro.android.app.minelist.playlistrec.PlaylistRecData;
-import com.zaltatro.android.app.navigation.minetab.MinePlaylistTabFragment;
+import com.zaltatro.android.app.navigation.minetab.MineRadioTabFragment;
 import com.zaltatro.android.app.navigation.minetab.MineTabStatistics;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
@@ -942,7 +942,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
                     return;
                 }
                 PlaylistActions.addTopMenuItem(menu, playlist, updateSpecialPlaylists(playlist));
-                if (fragment != null && fragment instanceof MinePlaylistTabFragment
+                if (fragment != null && fragment instanceof MineRadioTabFragment
                         && UserPrefs.isLogin() && !playlist.isPinned()) {
                     menu.add(0, R.id.czr, 0, R.string.c_f).setIcon(R.drawable.ca);
                 }

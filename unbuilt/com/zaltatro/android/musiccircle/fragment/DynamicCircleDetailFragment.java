@@ -95,6 +95,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -376,14 +377,14 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
     public void initTitleBar() {
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().enableDefaultBackground(false);
+        getTitleDelegate().setSkinBackgroundEnabled(false);
         // The title bar starts fully transparent. Scrolling raises its alpha in onScrolled.
         getTitleDelegate().setBackgroundAlpha(0);
 
         getTitleDelegate().getTitleView().setAlpha(0f);
 
         getTitleDelegate().setTitleBarColor(0);
-        getTitleDelegate().enableShareButton();
+        getTitleDelegate().setShareButtonVisible(true);
         getTitleDelegate().getShareButton().setImageResource(R.drawable.e1a);
         getTitleDelegate().getShareButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1234,7 +1235,11 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
         // value.
         pagerAdapter.currentPosition = defaultIndex;
         viewPager.setAdapter(pagerAdapter);
-        tabView.setTabArray(tabs);
+        List<String> tabNames = new ArrayList<>(tabs.size());
+        for (int i = 0; i < tabs.size(); i++) {
+            tabNames.add(pagerAdapter.getTabTitle(i));
+        }
+        tabView.setTabArray(tabNames);
         int index = -1;
         if (defaultTabId > 0) {
             for (int i = 0; i < tabs.size(); i++) {

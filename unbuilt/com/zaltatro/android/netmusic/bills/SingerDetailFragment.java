@@ -94,7 +94,7 @@ import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
-import com.zaltatro.framework.netmusic.bills.request.BillFollowRequest;
+import com.zaltatro.framework.netmusic.bills.protocol.BillFollowRequest;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -269,7 +269,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
      * end by recomputing padding, because the own-page check depends on the login state.
      */
     private void onUserLogout() {
-        getHeaderHelper().onLogout();
+        getHeaderHelper().hideButton();
         for (SingerDetailSubFragment subFragment : subFragments) {
             subFragment.onDataLoaded();
         }
@@ -280,7 +280,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
     }
 
     private void onUserLogin() {
-        getHeaderHelper().onLogin();
+        getHeaderHelper().showButton();
         for (SingerDetailSubFragment subFragment : subFragments) {
             subFragment.onFirstLoad();
         }
@@ -315,7 +315,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
             right += DisplayUtil.dip2px(getContext(), 68.0F);
             bottom += DisplayUtil.dip2px(getContext(), 8.0F);
         }
-        if (headerPresenter != null && headerPresenter.hasActivities()) {
+        if (headerPresenter != null && headerPresenter.hasBanner()) {
             bottom += headerPresenter.getQaBannerHeight();
             if (headerHelper != null) {
                 headerHelper.updateBottomMargin(headerPresenter.getQaBannerHeight());
@@ -902,9 +902,9 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
      */
     public boolean applySingerId(BillFollowRequest.BillFollowResponse response) {
         if (response != null && response.isSuccess()) {
-            if (!CollectionUtils.isNotEmpty(response.dataList) || response.dataList.get(0).userId <= 0L) {
+            if (!CollectionUtils.isNotEmpty(response.items) || response.items.get(0).userId <= 0L) {
             } else {
-                singerUserId = response.dataList.get(0).userId;
+                singerUserId = response.items.get(0).userId;
                 return true;
             }
         }
@@ -1034,7 +1034,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                             headerPresenter.getHeaderView().setOverScrollY(overVY);
                         }
                         for (SingerDetailSubFragment subFragment : subFragments) {
-                            subFragment.onPageSelected(position);
+                            subFragment.onPageChanged(position);
                         }
 
                     }
@@ -1045,7 +1045,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                                                           positionOffsetPixels) {
                         for (SingerDetailSubFragment subFragment : subFragments) {
                             if (subFragment != null) {
-                                subFragment.onPageScrolled(position);
+                                subFragment.onTabScrolled(position);
                             }
                         }
                         if (indicatorView != null && getSwipeDelegate() != null && getSwipeDelegate()
@@ -1286,10 +1286,10 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                 // maxY after updateHeaderHeight grows the scroll range.
                 if (currentY >= headerMaxY) {
                     headerPresenter.setShadowVisible(true);
-                    headerPresenter.updateBackground(true);
+                    headerPresenter.setTitleBackgroundVisible(true);
                 } else {
                     headerPresenter.setShadowVisible(false);
-                    headerPresenter.updateBackground(false);
+                    headerPresenter.setTitleBackgroundVisible(false);
                 }
                 //滚动的时候应该隐藏快捷功能
                 if (currentY > 0 && currentY < maxY) {
@@ -1400,10 +1400,10 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         }
         if (scrollLayout.getCurY() >= headerMaxY) {
             headerPresenter.setShadowVisible(true);
-            headerPresenter.updateBackground(true);
+            headerPresenter.setTitleBackgroundVisible(true);
         } else {
             headerPresenter.setShadowVisible(false);
-            headerPresenter.updateBackground(false);
+            headerPresenter.setTitleBackgroundVisible(false);
         }
     }
 
@@ -1838,7 +1838,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         super.onSkinAllChanged();
         updateScrollBackground();
         for (SingerDetailSubFragment subFragment : subFragments) {
-            subFragment.onSkinChanged();
+            subFragment.refreshSkin();
         }
         if (getTitleDelegate() != null) {
             getTitleDelegate().setTitleColor(-1);

@@ -540,12 +540,10 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
     public void onAction(final MotionEvent ev, final int delegateType, final int type, final int delegate) {
     }
 
-    @Override
     public int getTab() {
         return this.getSwipeDelegate().getTabView().getCurrentItem();
     }
 
-    @Override
     public void setTab(final int tab) {
         if (this.getSwipeDelegate() != null) {
             this.getSwipeDelegate().setCurrentItem(tab, false);

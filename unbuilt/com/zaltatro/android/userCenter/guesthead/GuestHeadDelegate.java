@@ -117,7 +117,7 @@ import com.zaltatro.common.network.status.NetworkStatus;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
 import com.zaltatro.common.widget.ViewUtils;
-import com.zaltatro.fanxing.allinone.base.image.glide.transform.RoundTransformation;
+import com.zaltatro.glide.RoundedCornersTransformation;
 import com.zaltatro.framework.click.ClickListenerWrapper;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.download.FeeIconFactory;
@@ -1775,7 +1775,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                 if (picView != null) {
                     PlayerUtils.showViews(new View[]{picView});
                     com.bumptech.glide.g_2.a(delegateFragment).a(fansBean.getIcon()).b(R.drawable.e72)
-                      .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new RoundTransformation(KGCommonApplication.getContext(), 200)}).a(picView);
+                      .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new RoundedCornersTransformation(KGCommonApplication.getContext(), 200, 0)}).a(picView);
                 }
             }
 
@@ -1837,7 +1837,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
             if (picView != null) {
                 PlayerUtils.showViews(new View[]{picView});
                 com.bumptech.glide.g_2.a(delegateFragment).a(knockEntity.getKnockerName()).b(R.drawable.e72)
-                        .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new RoundTransformation(KGCommonApplication.getContext(), 200)}).a(picView);
+                        .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new RoundedCornersTransformation(KGCommonApplication.getContext(), 200, 0)}).a(picView);
             }
         }
 

@@ -31,7 +31,8 @@ import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.deeplink.DeepLinkManager;
 import com.zaltatro.android.app.pair.AppEvent;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
-import com.zaltatro.android.app.flexowebview.event.WebPageEvent;
+import com.zaltatro.android.app.flexowebview.entity.IntHolder;
+import com.zaltatro.android.app.flexowebview.event.KumiChangeEvent;
 import com.zaltatro.android.app.miniapp.main.hostmgr.MiniAppProcessManager;
 import com.zaltatro.android.app.minigame.GameLauncher;
 import com.zaltatro.android.app.minigame.animation.AnimationCallback;
@@ -2103,9 +2104,10 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         }
     }
 
-    public void onEventMainThread(WebPageEvent event) {
-        if (headPresenter != null) {
-            headPresenter.onEventMainThread(event);
+    /** A web page set the user's kumi balance; the header shows the new value. */
+    public void onEventMainThread(KumiChangeEvent event) {
+        if (headPresenter != null && event != null) {
+            headPresenter.onEventMainThread(new IntHolder(event.kumi));
         }
     }
 

@@ -393,7 +393,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
         visibleItemTypes.add(11);
         exposureTracker = new ExposureTracker(visibleItemTypes);
         exposureTracker.setSourcePath(getSourcePath());
-        exposureTracker.setPageKey(getExposurePageKey());
+        exposureTracker.setPageKey(String.valueOf(getPageKey()));
         // Exposure tracking starts off. Items are only reported through reportVisibleItems from
         // the scroll listener.
         exposureTracker.setEnabled(false);
@@ -523,7 +523,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
                         unfollowDialog.dismiss();
                     }
                     KGSystemUtil.startLoginFragment(getContext(), getSourcePath(), "关注");
-                } else if (!MusicFeeUtils.isFeeSongPlaying()) {
+                } else if (!MusicFeeUtils.isRestricted()) {
                     if (!DisplayUtils.isNetworkConnected(getContext())) {
                         showToast(R.string.b2u);
                     } else {
@@ -1083,7 +1083,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
 
     private void updateCollectCount() {
         if (masterInfo != null) {
-            headView.setCollectCount(CountTextFormatter.formatCountWithSuffix(masterInfo.getCover(), true));
+            headView.setCollectCount(CountTextFormatter.formatCountWithSuffix(masterInfo.getCollectCount(), true));
         }
     }
 
@@ -1817,9 +1817,9 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
             // info.timestamp holds the user id. selected adds one collect and otherwise subtracts
             // one. A result below 0 clears isCollectCountLoaded so the count is fetched again when
             // the network is usable.
-            masterInfo.setStatus(info.selected ? masterInfo.getCover() + 1 : masterInfo.getCover() - 1);
-            if (masterInfo.getCover() >= 0) {
-                headView.setCollectCount(CountTextFormatter.formatCountWithSuffix(masterInfo.getCover(), true));
+            masterInfo.setCollectCount(info.selected ? masterInfo.getCollectCount() + 1 : masterInfo.getCollectCount() - 1);
+            if (masterInfo.getCollectCount() >= 0) {
+                headView.setCollectCount(CountTextFormatter.formatCountWithSuffix(masterInfo.getCollectCount(), true));
             } else {
                 isCollectCountLoaded = false;
                 if (DisplayUtils.isNetworkUsable() && UserPrefs.isNetworkReady()) {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaltatro.android.app.boot.FrameworkContentView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
@@ -43,6 +44,7 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ViewPagerFrameworkDelegate delegate;
     private MenuCard menuCard;
+    private FrameworkContentView frameworkContentView;
     protected Bundle savedInstanceState;
     private boolean started;
     private boolean inBackground;
@@ -54,7 +56,8 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
         super.onCreate(savedInstanceState);
         this.savedInstanceState = savedInstanceState;
         menuCard = new MenuCard(this);
-        setContentView(menuCard);
+        frameworkContentView = new FrameworkContentView(this, menuCard);
+        setContentView(frameworkContentView);
         delegate = new ViewPagerFrameworkDelegate(this, this);
         delegate.attachMenuCard(menuCard, savedInstanceState);
         delegate.startAndRestore(savedInstanceState);
@@ -303,6 +306,11 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
     /** The root of the activity's views, over which the playing bar and the panels are laid. */
     public ViewGroup getRootLayout() {
         return menuCard;
+    }
+
+    /** The activity's content view, which holds the menu card. */
+    public FrameworkContentView getFrameworkContentView() {
+        return frameworkContentView;
     }
 
     /** The view that holds the stack of pages, under the bars and panels. */

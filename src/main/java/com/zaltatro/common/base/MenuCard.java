@@ -79,6 +79,8 @@ public class MenuCard extends FrameLayout {
     private final FrameLayout rightMenu;
     private final FragmentStackView content;
     private final ImageView indicator;
+    /** The layer laid over the pages by the frame's additional UI (bars and panels), once added. */
+    private View additionalContent;
     private OnMenuPageChangeListener listener;
     private MenuTransformer transformer;
     private int scrollState;
@@ -182,6 +184,32 @@ public class MenuCard extends FrameLayout {
     /** The stack of pages. */
     public View getContent() {
         return content;
+    }
+
+    /**
+     * The first view added over the pages besides the pager and its indicator (the additional
+     * UI's layout); null before one is added.
+     */
+    public View getAdditionalContent() {
+        return additionalContent;
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        // The first one: the frame's additional UI is added while the activity is created, before
+        // any bar shown later.
+        if (additionalContent == null && child != pager && child != indicator) {
+            additionalContent = child;
+        }
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        if (child == additionalContent) {
+            additionalContent = null;
+        }
     }
 
     public View getLeftMenu() {

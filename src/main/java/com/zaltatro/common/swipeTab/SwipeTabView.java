@@ -151,6 +151,7 @@ public class SwipeTabView extends HorizontalScrollView {
     private float tabItemSize = 15f;
     private int tabItemBackground;
     private int customWidth;
+    private int customHeight;
     private boolean wrapWidth;
     private boolean autoSetBg = true;
     private boolean showBg = true;
@@ -301,11 +302,12 @@ public class SwipeTabView extends HorizontalScrollView {
 
     /** Puts a tab's view, with its title, into the tab row. */
     protected void addTabView(View view, TextView title) {
+        int height = customHeight > 0 ? customHeight : ViewGroup.LayoutParams.MATCH_PARENT;
         LinearLayout.LayoutParams params = customWidth > 0
-                ? new LinearLayout.LayoutParams(customWidth, ViewGroup.LayoutParams.MATCH_PARENT)
+                ? new LinearLayout.LayoutParams(customWidth, height)
                 : wrapWidth || tabMode == 1
-                ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                : new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+                ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height)
+                : new LinearLayout.LayoutParams(0, height, 1f);
         tabContainer.addView(view, params);
         if (hideLastTab) {
             for (int i = 0; i < tabContainer.getChildCount(); i++) {
@@ -822,6 +824,12 @@ public class SwipeTabView extends HorizontalScrollView {
     /** Each tab gets this fixed width (rebuilt at once). */
     public void setCustomWidth(int width) {
         customWidth = width;
+        refreshTabs();
+    }
+
+    /** Each tab gets this fixed height instead of the row's (rebuilt at once). */
+    public void setCustomHeight(int height) {
+        customHeight = height;
         refreshTabs();
     }
 

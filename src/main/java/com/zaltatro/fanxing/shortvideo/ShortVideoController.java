@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 
 import com.zaltatro.framework.router.FragmentRouter;
+import com.zaltatro.shortvideo.draft.DraftsStatusListener;
 
 import java.lang.ref.WeakReference;
 
@@ -74,6 +75,17 @@ public class ShortVideoController {
         Bundle bundle = args != null ? new Bundle(args) : new Bundle();
         bundle.putInt("from", from);
         FragmentRouter.getInstance().open(context, "kugou@moduleShortVideo@VideoDraftListFragment", bundle);
+    }
+
+    /**
+     * Tells listener how many of the user's short videos wait as drafts, and the newest one. The
+     * short-video module that records and keeps drafts isn't in this build (see openDraftList), so
+     * there are none: 0 and null.
+     */
+    public static void loadDrafts(DraftsStatusListener listener) {
+        if (listener != null) {
+            listener.onDraftsLoaded(0, null);
+        }
     }
 
     private static void prune() {

@@ -215,6 +215,18 @@ public class KGPlayListDao {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /**
+     * The playlist with the global collection id {@code key} (byGlobalId), else the one with the
+     * special id given as text in {@code key}; null when none.
+     */
+    public static Playlist queryPlaylist(boolean byGlobalId, String key) {
+        if (byGlobalId) {
+            return getByGlobalCollectionId(key);
+        }
+        ArrayList<Playlist> found = query("list_special_id = ?", new String[]{key});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     public static boolean hasPlaylistWithName(String name, int type) {
         return getPlaylistByName(name, type) != null;
     }

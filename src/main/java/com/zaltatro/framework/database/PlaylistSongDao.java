@@ -255,6 +255,15 @@ public class PlaylistSongDao {
         return querySongRows("plistid = ?", new String[]{String.valueOf(listId)}, listId, source);
     }
 
+    /** The first limit songs of the list in their order (all of them for a limit below 1). */
+    public static List<CloudMusicItem> getPlaylistSongs(int listId, String source, int limit) {
+        List<CloudMusicItem> songs = getPlaylistSongs(listId, source);
+        if (limit > 0 && songs.size() > limit) {
+            return new ArrayList<CloudMusicItem>(songs.subList(0, limit));
+        }
+        return songs;
+    }
+
     /**
      * The list's rows of the given songs (by song id), in the list's order; with filterCloud the
      * songs that are in the cloud (a cloud file id) are left out.

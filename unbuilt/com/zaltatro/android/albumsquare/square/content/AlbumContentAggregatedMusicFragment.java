@@ -278,7 +278,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                     ImagePickerBuilder
                             .from(this)
                             .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
-                            .withFilter(MinSizeFilter.create())
+                            .addFilter(MinSizeFilter.create())
                             .setMode(1)
                             .setMaxCount(9)
                             .startForResult(13);

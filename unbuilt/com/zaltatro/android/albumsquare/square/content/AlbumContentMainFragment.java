@@ -1156,7 +1156,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
         // them. Request code 11 is checked in onActivityResult.
         ImagePickerBuilder.from(this)
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
-                .withFilter(MinSizeFilter.create())
+                .addFilter(MinSizeFilter.create())
                 .withMinCount(1)
                 .withMaxCount(9)
                 .startForResult(11);

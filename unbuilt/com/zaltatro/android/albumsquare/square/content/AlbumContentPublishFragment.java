@@ -862,7 +862,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
         reportOnPause = false;
         ImagePickerBuilder.from(this)
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
-                .withFilter(MinSizeFilter.create())
+                .addFilter(MinSizeFilter.create())
                 .setMode(1)
                 .setMaxCount(9 - AlbumDraftManager.getInstance().getImageEntries().size())
                 .setRequestCode(11);

@@ -60,7 +60,7 @@ import com.zaltatro.fanxing.delegate.EmptySubscriber;
 import com.zaltatro.framework.share.qq.ImageShareHelper;
 import com.zaltatro.framework.share.qq.QQShareSender;
 import com.zaltatro.framework.share.qq.ShareToQQ;
-import com.zaltatro.framework.share.channel.TikTokShareHelper;
+import com.zaltatro.common.share.model.DouyinShareHelper;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -361,7 +361,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
             // written to videoPath.
             lyricEffectVideoHelp.saveVideo(
                     getActivity(),
-                    entity.getLyricsVideoConfig().getAudioPath(),
+                    entity.getLyricsVideoConfig().getCoverUrl(),
                     (int) (entity.getStartTimeMs()),
                     entity.getLyricData(),
                     entity.getMaterialInfoList().get(entity.getSelectedPosition()).mode,
@@ -477,7 +477,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
         // instead of the translucent one.
         boolean hasStatusBarHeight = DisplayUtil.getStatusBarHeight(this) > 0;
         if (hasStatusBarHeight) {
-            PlayerUtils.setTranslucentStatusBar(this);
+            com.zaltatro.common.utils.DisplayUtils.initStatusBar(this);
         } else {
             getWindow().setStatusBarColor(Color.BLACK);
         }
@@ -673,13 +673,13 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
         if (entity == null || entity.getLyricsVideoConfig() == null) {
             return;
         }
-        ShareSong shareSong = entity.getLyricsVideoConfig().getShareSong();
+        ShareSong shareSong = entity.getLyricsVideoConfig().getSong();
 
         int countId = 0;
         if (shareSong != null) {
             // The mix id is preferred, and the audio id is used when the mix id casts to 0.
             // Example: mixId 0 and audioId 123 give 123. Both values are cast to int.
-            int audioId = (int) shareSong.getMixId();
+            int audioId = (int) shareSong.mixId;
             if (audioId == 0) {
                 audioId = (int) shareSong.audioId;
             }
@@ -687,7 +687,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
         }
         // Without a share song, the author and song name go out as empty strings and the count id
         // stays 0.
-        String author = shareSong != null ? shareSong.author : "";
+        String author = shareSong != null ? shareSong.artistName : "";
         String songName = shareSong != null ? shareSong.songName : "";
         final String publishTitle = randomShareText();
 
@@ -711,11 +711,11 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                         UploadAuthorizationProtocol.UploadAuthorizationResult authorizationResult = uploadAuthorizationProtocol.requestAuthorization(bizKey, "", "POST", 2);
                         if (authorizationResult != null && authorizationResult.status == 1 && !TextUtils.isEmpty(authorizationResult.authorization)) {
                             ImageUploader imageUploader = new ImageUploader(60000, 30000);
-                            UploadResult2 uploadResult2 = imageUploader.upload(SvPathHelper.getTempCoverPath(), bizKey, authorizationResult.authorization);
+                            UploadResult2 uploadResult2 = imageUploader.uploadFilePath(SvPathHelper.getTempCoverPath(), bizKey, authorizationResult.authorization);
                             // The image key is returned only when every check passes. Otherwise
                             // null reaches the next step as a failure.
-                            if (uploadResult2 != null && uploadResult2.getStatus() == 1 && uploadResult2.getData() != null && !TextUtils.isEmpty(uploadResult2.getData().getImageKey())) {
-                                return uploadResult2.getData().getImageKey();
+                            if (uploadResult2 != null && uploadResult2.getStatus() == 1 && uploadResult2.getData() != null && !TextUtils.isEmpty(uploadResult2.getData().getFilename())) {
+                                return uploadResult2.getData().getFilename();
                             }
                         }
                         return null;
@@ -852,11 +852,11 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
         Log.i("share url", "shareImpl() called with: shareUrl = [" + url + "]");
 
         ShareCustomContent content = new ShareCustomContent();
-        content.a(true);
-        content.c(iconPath);
-        content.a(randomShareText());
-        content.b("最动听的声音陪伴最美好的时刻");
-        content.d(url);
+        content.setVideo(true);
+        content.setImageUrl(iconPath);
+        content.setTitle(randomShareText());
+        content.setContent("最动听的声音陪伴最美好的时刻");
+        content.setUrl(url);
 
         int type = -1;
         // An unmatched channel leaves type at -1, and the second switch then does nothing.
@@ -904,7 +904,8 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
             // This channel shares the local video file, not the share page URL.
             case 5: {
 
-                TikTokShareHelper tikTokShareHelper = new TikTokShareHelper(this, "LyricAlbum");
+                DouyinShareHelper tikTokShareHelper = new DouyinShareHelper(this);
+                tikTokShareHelper.setShareState("LyricAlbum");
                 ArrayList<String> list2 = new ArrayList<>();
 
                 String mTikTokTags = ConfigManager.getInstance().getString(ConfigKeys.LYRIC_VIDEO_TIKTOK_TAGS);
@@ -916,7 +917,8 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                     list2.add("悦音音乐歌词视频");
                 }
                 if (videoPath != null && !TextUtils.isEmpty(videoPath)) {
-                    tikTokShareHelper.shareVideo(videoPath, list2);
+                    tikTokShareHelper.setHashTags(list2);
+                    tikTokShareHelper.shareVideo(videoPath);
                 } else {
                     ToastUtils.show(this, "分享失败");
                 }

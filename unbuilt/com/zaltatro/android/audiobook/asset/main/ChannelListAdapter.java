@@ -26,7 +26,7 @@ import com.zaltatro.android.netmusic.radio.protocol.fm.FmListLoader;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.filemanager.service.queue.PlayQueueFileHelper;
+import com.zaltatro.common.player.queue.QueueCacheManager;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DebugLog;
@@ -146,7 +146,7 @@ public class ChannelListAdapter extends ProgramListAdapter implements ProgramNet
             }
         }
         KGMusicWrapper[] queueWrapper = PlaybackServiceUtil.getQueueWrapper();
-        PlayQueueFileHelper.getInstance().syncQueue(queueWrapper);
+        QueueCacheManager.getInstance().updateQueue(queueWrapper);
 
         ChannelListItem item = (ChannelListItem) getItem(position);
         if (item != null && item.getChannel() != null) {

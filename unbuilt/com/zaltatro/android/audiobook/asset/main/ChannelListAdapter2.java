@@ -26,7 +26,7 @@ import com.zaltatro.android.netmusic.radio.util.RadioStatistics;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.filemanager.service.cache.QueueCacheManager;
+import com.zaltatro.common.player.queue.QueueCacheManager;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;

@@ -8,7 +8,7 @@ import com.zaltatro.android.app.player.longaudio.LongAudioUtils;
 import com.zaltatro.android.app.player.rightpage.adapter.PlayerRightPageCardAdapter;
 import com.zaltatro.android.app.player.rightpage.card.SimilarAlbumsPage;
 import com.zaltatro.android.app.player.rightpage.card.SingerProgramCard;
-import com.zaltatro.android.app.player.rightpage.RecommendHeader;
+import com.zaltatro.android.app.player.rightpage.RightPageCards.RecommendHeader;
 import com.zaltatro.android.audiobook.mainv2.navigation.NavItem;
 import com.zaltatro.android.audiobook.mainv2.navigation.NavStatistics;
 import com.zaltatro.android.audiobook.mainv2.base.RecyclerExposePage;

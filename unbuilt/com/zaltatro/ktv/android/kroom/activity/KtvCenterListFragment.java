@@ -119,7 +119,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
         reportEnterEvent(true);
         loadByTabType();
 
-        DisplayUtils.setActivityFlag(getActivity(), false);
+        DisplayUtils.setFullScreen(getActivity(), false);
     }
 
     private void loadByTabType() {
@@ -198,7 +198,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
         roomListView = (KtvPTRGridListView) view.findViewById(R.id.ktv_room_list_grid);
         // The adapter choice must come after `tabIndex` is read from the arguments and before
         // setListeners, which attaches the click listener to it.
-        if (ConfigFlagChecker.isEnabled()) {
+        if (ConfigFlagChecker.isConfigFlag1005()) {
             displayMode = RoomConfigManager.getInstance().getRecommendTabType(0);
             //上划推荐页
             if (tabIndex == 1 && displayMode != 0) {
@@ -578,7 +578,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
         String error = msg;
         // When offline, the network error text replaces the server message.
         if (!DisplayUtils.isNetworkConnected(getContext())) {
-            error = DisplayUtils.getNetworkErrorText(getContext());
+            error = getString(R.string.ktv_lbs_error_network_no_icon);
         }
         loadingHelper.updateMessage(error);
 

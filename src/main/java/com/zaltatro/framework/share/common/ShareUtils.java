@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.View;
+
+import com.zaltatro.android.common.entity.MV;
 
 import com.zaltatro.android.share.protocol.ShareMissionProtocol;
 import com.zaltatro.common.permission.KGPermission;
@@ -252,6 +256,35 @@ public class ShareUtils {
     public static void shareGameOld(Context context, Initiator initiator, ShareCustomContent defaultContent,
                                     ShareCustomContent qqContent, ShareCustomContent weiboContent) {
         shareGame(context, initiator, defaultContent, qqContent, weiboContent);
+    }
+
+    /**
+     * Shares an MV from a page that shows it in the normal (not full-screen) layout: its title
+     * ("singer - song") and its share link, through the system share sheet.
+     */
+    public static void shareMVIsDefaultScreen(Fragment fragment, MV mv) {
+        if (fragment == null || mv == null) {
+            return;
+        }
+        shareTextByIntent(fragment.getActivity(), buildMvShareText(mv));
+    }
+
+    /**
+     * Shares an MV from its full-screen player. anchor is the button the in-app panel opens at,
+     * which the system share sheet doesn't take; the MV goes as from the normal layout.
+     */
+    public static void shareMVIsFullScreen(Fragment fragment, MV mv, View anchor) {
+        shareMVIsDefaultScreen(fragment, mv);
+    }
+
+    /** The text an MV is shared with: its title and its share link, whichever it has. */
+    private static String buildMvShareText(MV mv) {
+        String title = mv.getMvTitle();
+        String link = mv.getShareUrl();
+        if (TextUtils.isEmpty(link)) {
+            return title == null ? "" : title;
+        }
+        return TextUtils.isEmpty(title) ? link : title + " " + link;
     }
 
     public static void shareTextByIntent(Context context, String text) {

@@ -802,8 +802,8 @@ public class MusicHandler {
                 int favoritePlaylistId = favoritePlaylist.getListId();
                 // Counts every song in the favorite playlist, independent of the limit passed to
                 // the query below.
-                int songCount = PlaylistSongDao.countSongs(favoritePlaylistId);
-                List<CloudMusicItem> cloudMusicItems = PlaylistSongDao.querySongsWithLimit(favoritePlaylistId, false, SourcePathTracer.DEFAULT_PATH, true, songsCount);
+                int songCount = PlaylistSongDao.getSongCount(favoritePlaylistId);
+                List<CloudMusicItem> cloudMusicItems = PlaylistSongDao.getPlaylistSongs(favoritePlaylistId, SourcePathTracer.DEFAULT_PATH, songsCount);
                 if (cloudMusicItems != null && cloudMusicItems.size() > 0) {
                     songsList = new KGMusic[Math.min(cloudMusicItems.size(), songsCount)];
                     for (int i = 0; i < cloudMusicItems.size(); i++) {
@@ -854,7 +854,7 @@ public class MusicHandler {
         if (UserPrefs.hasValidUser()) {
             Playlist favoritePlaylist = KGPlayListDao.getPlaylistByName("我喜欢", 2);
             if (favoritePlaylist != null) {
-                List<CloudMusicItem> cloudMusicItems = PlaylistSongDao.querySongs(favoritePlaylist.getListId(), false, SourcePathTracer.DEFAULT_PATH, true);
+                List<CloudMusicItem> cloudMusicItems = PlaylistSongDao.querySongs(favoritePlaylist.getListId(), SourcePathTracer.DEFAULT_PATH);
                 if (cloudMusicItems != null && cloudMusicItems.size() > 0) {
                     songsList = new KGMusic[cloudMusicItems.size()];
                     for (int i = 0; i < cloudMusicItems.size(); i++) {
@@ -933,7 +933,7 @@ public class MusicHandler {
             // A playlist with a null or empty icon URL takes the cover of the first song the query
             // returns. If the query returns nothing, the icon stays empty.
             if (playlist2.getIconUrl() == null || playlist2.getIconUrl().isEmpty()) {
-                List<CloudMusicItem> cloudMusicItems = PlaylistSongDao.querySongs(playlist2.getFavoriteCount(), false, SourcePathTracer.DEFAULT_PATH, true);
+                List<CloudMusicItem> cloudMusicItems = PlaylistSongDao.querySongs(playlist2.getFavoriteCount(), SourcePathTracer.DEFAULT_PATH);
                 if (cloudMusicItems != null && cloudMusicItems.size() > 0) {
                     playlist2.setIconUrl(cloudMusicItems.get(0).getMusic().getCoverUrl());
                 }
@@ -980,7 +980,7 @@ public class MusicHandler {
     }
 
     public static ArrayList<Playlist> getUserPlaylists() {
-        return KGPlayListDao.queryPlaylistsByType(2, false, 0);
+        return KGPlayListDao.getPlaylists(2, false, 0);
     }
 
     /**

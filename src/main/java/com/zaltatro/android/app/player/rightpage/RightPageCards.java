@@ -9,14 +9,23 @@ import java.util.ArrayList;
  */
 public class RightPageCards {
 
-    /** One card's header: its name, which is also the title it shows. */
+    /**
+     * One card's header: its name, which is also the title it shows, and the setting key of a
+     * long-audio recommendation card (null for the others).
+     */
     public static class RecommendHeader {
         public final String name;
         public final String title;
+        public final String key;
 
         public RecommendHeader(String name) {
+            this(name, null);
+        }
+
+        public RecommendHeader(String name, String key) {
             this.name = name;
             this.title = name;
+            this.key = key;
         }
     }
 
@@ -24,6 +33,8 @@ public class RightPageCards {
             "歌曲信息", "相关音乐故事", "相关竖屏MV视频", "相关音乐短视频", "相关K歌作品",
             "其他版本", "包含这首歌曲的热门专辑", "正在听这首歌的人"};
     private static final String[] RADIO_CARDS = {"主播其他电台", "相似电台"};
+    /** The setting keys of the radio cards, in RADIO_CARDS' order. */
+    private static final String[] RADIO_CARD_KEYS = {"setting_longaudio_other", "setting_longaudio_similar"};
 
     private RightPageCards() {
     }
@@ -38,8 +49,8 @@ public class RightPageCards {
             cards.add(new RecommendHeader(name));
         }
         if (includeRadio) {
-            for (String name : RADIO_CARDS) {
-                cards.add(new RecommendHeader(name));
+            for (int i = 0; i < RADIO_CARDS.length; i++) {
+                cards.add(new RecommendHeader(RADIO_CARDS[i], RADIO_CARD_KEYS[i]));
             }
         }
         return cards;

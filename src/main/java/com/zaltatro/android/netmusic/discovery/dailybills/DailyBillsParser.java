@@ -157,7 +157,7 @@ public class DailyBillsParser {
     }
 
     /** The song as {@link #parseSong} reads it back. */
-    static JSONObject toJson(KGSong song) throws JSONException {
+    public static JSONObject toJson(KGSong song) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("hash", song.getHashValue());
         json.put("320hash", song.getHqHash());

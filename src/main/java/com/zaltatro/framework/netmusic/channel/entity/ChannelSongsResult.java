@@ -33,4 +33,9 @@ public class ChannelSongsResult {
     public ArrayList<KGSong> getSongs() {
         return songs;
     }
+
+    /** The same list object as getSongs, as Channel gives it. */
+    public ArrayList<KGSong> getSongList() {
+        return songs;
+    }
 }

@@ -5,6 +5,10 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.ktv.android.common.delegate.BaseDelegate;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the K-song pages: what they share with every page of the app, and the type by which the
@@ -13,6 +17,14 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 public class KtvBaseFragment extends DelegateFragment {
 
     private Handler handler;
+    private final List<BaseDelegate> pageDelegates = new ArrayList<>();
+
+    /** Keeps a part of the page that lives as long as the page; it is told when the page goes. */
+    public void addDelegate(BaseDelegate delegate) {
+        if (delegate != null && !pageDelegates.contains(delegate)) {
+            pageDelegates.add(delegate);
+        }
+    }
 
     /** A main-thread handler whose messages go to handleSegueMessage while the page is alive. */
     public Handler getHandler() {
@@ -39,5 +51,9 @@ public class KtvBaseFragment extends DelegateFragment {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        for (BaseDelegate delegate : pageDelegates) {
+            delegate.onDestroy();
+        }
+        pageDelegates.clear();
     }
 }

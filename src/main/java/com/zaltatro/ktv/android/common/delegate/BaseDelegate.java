@@ -31,6 +31,11 @@ public class BaseDelegate {
         }
     }
 
+    /** The page's activity, as the delegate holds it (null before the fragment is attached). */
+    public Context getContext() {
+        return context;
+    }
+
     public KtvBaseFragment getFragment() {
         return fragment;
     }

@@ -10,12 +10,18 @@ import android.view.View;
 
 /**
  * An on/off switch: a rounded track (the check colour when on, grey when off) with a white knob
- * at the end of its state. A tap flips it and tells the listener; setChecked only sets the state.
+ * at the end of its state. A tap flips it and tells the listener, unless the listener filters the
+ * change; setChecked only sets the state.
  */
 public class KtvSwitchView extends View implements View.OnClickListener {
 
     public interface OnCheckChangeListener {
         void onSwitchCheck(boolean isCheck);
+
+        /** True stops a tap from turning the switch to isCheck (the listener tells the user why). */
+        default boolean needFilter(boolean isCheck) {
+            return false;
+        }
     }
 
     private static final int UNCHECKED_COLOR = Color.parseColor("#33000000");
@@ -59,6 +65,9 @@ public class KtvSwitchView extends View implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (listener != null && listener.needFilter(!checked)) {
+            return;
+        }
         setChecked(!checked);
         if (listener != null) {
             listener.onSwitchCheck(checked);

@@ -189,6 +189,21 @@ public class SingerDetailSubFragment extends DelegateFragment
         }
     }
 
+    /** Scrolls the page's list back to its first row, then runs {@code then} once the list has moved. */
+    public void scrollToTop(Runnable then) {
+        ListView listView = getListView();
+        if (listView != null) {
+            listView.setSelection(0);
+        }
+        if (then != null) {
+            if (listAdapter != null) {
+                postListRunnable(then);
+            } else {
+                then.run();
+            }
+        }
+    }
+
     public void setSingerFragment(SingerDetailFragment fragment) {
         this.singerFragment = fragment;
     }

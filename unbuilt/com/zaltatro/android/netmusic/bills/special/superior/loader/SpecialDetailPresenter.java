@@ -290,7 +290,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                             if (fragment.isFirstLoad()) {
                                 loadPlaylistFromCache();
                             } else {
-                                fragment.hideLoadingView();
+                                fragment.hideLoading();
                                 fragment.setLoadState(1);
                                 view.onSongsLoaded(false, null, false);
                             }
@@ -314,7 +314,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                         if (fragment.isFirstLoad()) {
                             loadPlaylistFromCache();
                         } else {
-                            fragment.hideLoadingView();
+                            fragment.hideLoading();
                             fragment.setLoadState(1);
                             view.onSongsLoaded(false, null, false);
                         }
@@ -860,7 +860,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                         if (!fragment.isFirstLoad()) {
                             fetchPlaylistFromNet();
                         } else {
-                            fragment.hideLoadingView();
+                            fragment.hideLoading();
                             view.onSongsLoaded(false, null, false);
                         }
                         if (DebugLog.isDebug) {
@@ -871,7 +871,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                     if (!fragment.isFirstLoad()) {
                         fetchPlaylistFromNet();
                     } else {
-                        fragment.hideLoadingView();
+                        fragment.hideLoading();
                         view.onSongsLoaded(false, null, false);
                     }
                     if (DebugLog.isDebug) {
@@ -885,7 +885,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                 if (!fragment.isFirstLoad()) {
                     fetchPlaylistFromNet();
                 } else {
-                    fragment.hideLoadingView();
+                    fragment.hideLoading();
                     view.onSongsLoaded(false, null, false);
                 }
                 DebugLog.logException(throwable);

@@ -401,7 +401,7 @@ public class FavoriteActionManager {
      * id, the result is true and nothing is deleted.
      */
     private void unfavoriteAndFinish(final String globalId) {
-        fragment.showLoading();
+        fragment.showProgressDialog();
         rx.e_2.just(globalId)
                 .b(Schedulers.io())
                 .d(new Func1<String, Boolean>() {

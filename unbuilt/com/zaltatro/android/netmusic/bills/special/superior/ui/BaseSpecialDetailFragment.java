@@ -450,6 +450,15 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         statTracker.setLoadState(stateCode);
     }
 
+    /** Records how the page's load ended (for example 1 when it failed) in the running statistics. */
+    public void setLoadState(int state) {
+        if (statTracker == null || !statTracker.isRunning()) {
+            return;
+        }
+        stateCode = state;
+        statTracker.setLoadState(stateCode);
+    }
+
     public void recordStep(int step) {
         if (statTracker == null || !statTracker.isRunning()) {
             return;

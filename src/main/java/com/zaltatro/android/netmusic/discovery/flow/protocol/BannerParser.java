@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class BannerParser {
 
     /** The banner, or null when its kind is unknown. */
-    public BannerModel parse(JSONObject json) {
+    public static BannerModel parse(JSONObject json) {
         return AdTimelineList.parseItem(json);
     }
 }

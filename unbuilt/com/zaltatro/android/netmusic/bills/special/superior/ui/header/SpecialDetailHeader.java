@@ -887,7 +887,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
 
             this.detailFragment.downloadMusicWithSelector(songs, saveFolder, traceModel);
         } else {
-            this.detailFragment.showTip("没有歌曲, 不能下载");
+            this.detailFragment.showToast("没有歌曲, 不能下载");
         }
 
         // Sent for every click with a network, including the empty-list case.
@@ -921,7 +921,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
             if (this.detailFragment.getPlaylist() != null && this.detailFragment.getPlaylist().getSourceType() == -1 && this.detailFragment.getSongList().size() <= 0) {
                 this.detailFragment.showToast(R.string.d0p);
             } else if (SortUtils.isSystemPlaylist(this.detailFragment.getPlaylist()) && this.detailFragment.getSongList().size() <= 0) {
-                this.detailFragment.showTip("歌单中还没有歌曲哦");
+                this.detailFragment.showToast("歌单中还没有歌曲哦");
             } else {
                 if (this.detailFragment.getPlayDelegate() != null) {
                     this.detailFragment.getPlayDelegate().handleClick(view);

@@ -111,7 +111,7 @@ public class EffectVideoAdapter extends PagerAdapter {
                     commonEntity.getMaterialInfoList().get(videoPosition).mode,
                     LyricsVideoPaths.effectMaterialDir + File.separator +
                             commonEntity.getMaterialInfoList().get(videoPosition).id + File.separator,
-                    commonEntity.getLyricsVideoConfig().getEffectParam());
+                    commonEntity.getLyricsVideoConfig().getVideoPath());
         }
     }
 

@@ -55,12 +55,12 @@ public class InviteContactPresenter extends BaseInvitePresenter{
 	@Override
     protected boolean canShowInvite() {
     	if (!DisplayUtils.isNetworkAvailable(KGApplication.getContext())) {
-        	currentView.showTips(KGApplication.getContext().getString(R.string.c2a));
+        	currentView.showToast(KGApplication.getContext().getString(R.string.c2a));
         	currentView.hideLoading();
     		return false;
     	}
     	if(!EnvManager.isOnline()){
-    		currentView.showOfflineTips();
+    		currentView.showNoNetwork();
     		currentView.hideLoading();
     		return false;
     	}
@@ -89,7 +89,7 @@ public class InviteContactPresenter extends BaseInvitePresenter{
 
                     public void updateEmptyState(ArrayList<LocalContactEntity> data) {
                         if (data != null && data.size() > 0) {
-                            currentView.showContactList();
+                            currentView.refreshList();
                         } else {
                             // 没有任何手机通讯录联系人，应为空。
                             currentView.showEmptyView();
@@ -114,7 +114,7 @@ public class InviteContactPresenter extends BaseInvitePresenter{
                 .d(new Func1() {
                     public Boolean call(Object object) {
                         boolean hasData = LocalContactLoader.hasPhoneContacts();
-                        currentView.prepareData();
+                        currentView.showInitLoading();
                         return hasData;
                     }
                 }).a(AndroidSchedulers.mainThread()).b(new Action1(){
@@ -125,9 +125,9 @@ public class InviteContactPresenter extends BaseInvitePresenter{
 
                     public void showSyncState(Boolean hasData) {
                         if (hasData) {
-                            currentView.showContactList();
+                            currentView.refreshList();
                         } else {
-                            currentView.showUnsyncedView();
+                            currentView.contactsHasNoPeople();
                         }
                     }
                 });
@@ -139,7 +139,7 @@ public class InviteContactPresenter extends BaseInvitePresenter{
      */
     public void refreshList() {
         if(currentView != null){
-            currentView.showContactList();
+            currentView.refreshList();
         }
     }
 
@@ -151,9 +151,9 @@ public class InviteContactPresenter extends BaseInvitePresenter{
 	
 	@Override
 	protected void onUserFollowed(final LocalContactEntity contact) {
-        currentView.onContactFollowed(contact);
+        currentView.updateContact(contact);
         if (remarkDialog == null) {
-            remarkDialog = new InputDialog(currentView.getFragment()
+            remarkDialog = new InputDialog(currentView.getDelegateFragment()
                     .getContext());
             remarkDialog.setPositiveButtonText("");
             remarkDialog.setNegativeButtonText("");
@@ -230,7 +230,7 @@ public class InviteContactPresenter extends BaseInvitePresenter{
                         @Override
                         public void onCancel(DialogInterface arg0) {
                             DisplayUtils.hideSoftInput(
-                                    currentView.getFragment().getActivity());
+                                    currentView.getDelegateFragment().getActivity());
                             remarkDialog.dismiss();
                         }
                     });
@@ -240,12 +240,12 @@ public class InviteContactPresenter extends BaseInvitePresenter{
                                 public void onDismiss(
                                         DialogInterface dialogInterface) {
 
-                                    View root = currentView.getFragment()
+                                    View root = currentView.getDelegateFragment()
                                             .getView();
                                     if (root != null) {
                                         root.postDelayed(new Runnable() {
                                             public void run() {
-                                                ((InputMethodManager) currentView.getFragment()
+                                                ((InputMethodManager) currentView.getDelegateFragment()
                                                         .getActivity()
                                                         .getSystemService(
                                                                 "input_method"))
@@ -282,7 +282,7 @@ public class InviteContactPresenter extends BaseInvitePresenter{
                                                 && !value.isEmpty()) {
                                             FriendRemarkHelper
                                                     .updateRemark(
-                                                            currentView.getFragment(),
+                                                            currentView.getDelegateFragment(),
                                                             user.getKgId(),
                                                             value);
                                         }
@@ -358,7 +358,7 @@ public class InviteContactPresenter extends BaseInvitePresenter{
                     public void handleRecommendConfig(MsgFilterConfig config) {
                         if (config != null) {
                             if(config.hasMore()){
-                                currentView.showTips(KGApplication.getContext().getString(R.string.ccf));
+                                currentView.showToast(KGApplication.getContext().getString(R.string.ccf));
                                 currentView.hideLoading();
                             }else{
                                 currentView.updateRecFriendInfo(
@@ -394,14 +394,14 @@ public class InviteContactPresenter extends BaseInvitePresenter{
                     }
 
                     public List<LocalContactEntity> loadLocalContacts(Object obj) {
-                        currentView.prepareData();
+                        currentView.showInitLoading();
                         return null;
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
                 .b(new Action1() {
                     public void showContacts(List<LocalContactEntity> data) {
-                        currentView.setContacts(data);
+                        currentView.showContacts(data);
                     }
 
                     @Override
@@ -414,7 +414,7 @@ public class InviteContactPresenter extends BaseInvitePresenter{
 
 
 	@Override
-	public void onLoadError(Throwable e) {
+	public void onError(Throwable e) {
 		currentView.showLoading();
 		loadFollowStatus(new ArrayList<LocalContactEntity>());
 	}
