@@ -1642,8 +1642,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         if (progressSeekBar != null) {
                             progressSeekBar.setEnabled(true);
                         }
-                        if (fullScreenButton != null) {
-                            fullScreenButton.setEnabled(true);
+                        if (fullscreenButton != null) {
+                            fullscreenButton.setEnabled(true);
                         }
                         DebugLog.print("pyx-surface", "onPlay setSurfaceForMvPlayPage");
                         removeLoadingView();
@@ -2020,7 +2020,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 @Override
                 public void run() {
                     MV mvByHash = com.zaltatro.framework.database.MvDao.query(ChildMVPlaybackFragment.this.currentMV.getHash());
-                    if (mvByHash != null && (mvByHash.getDefaultQuality() != ChildMVPlaybackFragment.this.currentMV.getDefaultQuality() || TextUtils.isEmpty(mvByHash.getDownloadPath()))) {
+                    if (mvByHash != null && (mvByHash.getDefaultQuality() != ChildMVPlaybackFragment.this.currentMV.getDefaultQuality() || TextUtils.isEmpty(mvByHash.getLocalPath()))) {
                         // The insert result is kept on the MV through setSizeLow.
                         long insertRet = com.zaltatro.framework.database.MvDao.insertMv(ChildMVPlaybackFragment.this.currentMV);
                         ChildMVPlaybackFragment.this.currentMV.setSizeLow(insertRet);
@@ -2957,7 +2957,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         fullScreen = false;
         if (layoutReady) {
             skipButton.setVisibility(View.GONE);
-            collectButton.setVisibility(View.GONE);
+            favoriteButton.setVisibility(View.GONE);
             artistText.setVisibility(View.GONE);
             infoLayout.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -3011,7 +3011,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (layoutReady) {
             skipButton.setVisibility(View.GONE);
             artistText.setVisibility(View.VISIBLE);
-            collectButton.setVisibility(View.VISIBLE);
+            favoriteButton.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
             songNameMarquee.setVisibility(View.VISIBLE);
             setControlPadding(fullScreen);
@@ -4749,12 +4749,12 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             DebugLog.d("BLUE", "vol pop show");
         }
         displayControls(0, true);
-        if (playBar != null) {
+        if (bottomBar != null) {
             MvVolumePopup volumePopup = this.volumePopup;
             if (volumePopup != null && !volumePopup.isShowing() && !isLocked) {
-                // Posted so the popup is shown after playBar is laid out. The null check is
+                // Posted so the popup is shown after bottomBar is laid out. The null check is
                 // repeated because onDestroy may clear volumePopup before this runs.
-                playBar.post(new Runnable() {
+                bottomBar.post(new Runnable() {
                     @Override
                     public void run() {
                         if (ChildMVPlaybackFragment.this.volumePopup == null) {
@@ -4763,7 +4763,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         // The negative y offset places the popup above the bar: volume item height
                         // plus play bar height plus a 50 dp margin.
                         ChildMVPlaybackFragment.this.volumePopup.show(ChildMVPlaybackFragment.this.activity,
-                                ChildMVPlaybackFragment.this.playBar, 10,
+                                ChildMVPlaybackFragment.this.bottomBar, 10,
                                 -(ChildMVPlaybackFragment.this.getResources()
                                 .getDimensionPixelSize(com.zaltatro.common.R.dimen.mv_vol_item_height)
                                 + ChildMVPlaybackFragment.this.getResources()
@@ -4869,8 +4869,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     private void hideCoverView() {
-        if (coverView != null) {
-            coverView.setVisibility(4);
+        if (coverImage != null) {
+            coverImage.setVisibility(4);
         }
     }
 
@@ -5219,16 +5219,16 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             }
             // While an ad plays, the song name slot shows the countdown and both seek bars are
             // forced back to 0 so ad progress is not shown as MV progress.
-            if (this.autoSkipAd && this.songNameView != null) {
+            if (this.autoSkipAd && this.nameText != null) {
                 if (position == 0) {
                     MvAdProtocol.AdCountdownInfo countdownInfo = this.adCountdownInfo;
                     if (countdownInfo == null || countdownInfo.adData == null) {
-                        this.songNameView.setText(" ");
+                        this.nameText.setText(" ");
                     } else {
-                        this.songNameView.setText(String.valueOf(this.adCountdownInfo.countdown));
+                        this.nameText.setText(String.valueOf(this.adCountdownInfo.countdown));
                     }
                 } else {
-                    this.songNameView.setText(getRemainingTime(position));
+                    this.nameText.setText(getRemainingTime(position));
                 }
                 if (this.seekBars[1] != null) {
                     this.seekBars[1].setProgress(0);
@@ -5349,7 +5349,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             @Override
             public void run() {
                 ChildMVPlaybackFragment.this.registerPlayStateListener();
-                ChildMVPlaybackFragment.this.showPlayBar();
+                ChildMVPlaybackFragment.this.showBottomBar(true);
             }
         });
         // A paused player is resumed in place, with prepareResume only on API 21 and above;
@@ -7406,7 +7406,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 			DebugLog.logInfo("arvintest", "playMV");
 		}
 		hideSurface();
-		showPlayBar();
+		showBottomBar(true);
 		isBufferFull = false;
 		playStarted = true;
 		// Only the most recent play request stays queued.
@@ -9180,8 +9180,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 		this.recommendTitle.setText("推荐列表(" + this.playlist.size() + ")");
 
 		// The collect button is disabled and dimmed to 0.7 alpha when the list is empty.
-		this.collectButton.setClickable(this.playlist.size() > 0);
-		this.collectButton.setAlpha(this.playlist.size() > 0 ? 1.0F : 0.7F);
+		this.favoriteButton.setClickable(this.playlist.size() > 0);
+		this.favoriteButton.setAlpha(this.playlist.size() > 0 ? 1.0F : 0.7F);
 	}
 
 	private void addStatisticsTag(MV mv, boolean fromRecommend) {
@@ -9408,8 +9408,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             }
         }
         // The collect button is disabled and dimmed to 0.7 while the playlist is empty.
-        collectButton.setClickable(playlist.size() > 0);
-        collectButton.setAlpha(playlist.size() > 0 ? 1.0f : 0.7f);
+        favoriteButton.setClickable(playlist.size() > 0);
+        favoriteButton.setAlpha(playlist.size() > 0 ? 1.0f : 0.7f);
     }
 
     public void updateSelectedMv() {
@@ -11991,6 +11991,13 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 	}
 	protected boolean resumed;
 	private final int mConfigValue;
+
+    /** Shows or hides the player's bottom control bar. */
+    private void showBottomBar(boolean show) {
+        if (bottomBar != null) {
+            bottomBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
 
     /** Lets the screen turn with the device again (the counterpart of disableOrientationListener). */
     private void enableSensorRotation() {

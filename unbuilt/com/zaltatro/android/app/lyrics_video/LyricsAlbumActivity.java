@@ -523,7 +523,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                 } else {
                     isPureMusic = true;
                 }
-                selector.load(videoPath);
+                selector.loadBeats(videoPath);
 
                 runOnUiThread(new Runnable() {
                     @Override public void run() {
@@ -771,7 +771,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                     // getImageUris never returns null, so size is always the current image count
                     // and the fallback is not reached.
                     int size = imageUris2 == null ? 5 : imageUris2.size();
-                    int[] positions = selector.selectFrames(size, from1, to);
+                    int[] positions = selector.computeSwitchTimes(size, from1, to);
                     videoPlayer.setFrameIndexes(positions);
 
                     PlaybackSegment segment = new LyricsClip();
@@ -1338,7 +1338,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         LyricsSource source = buildLyricsSource();
         // Frames are chosen for exactly as many images as the source carries, over the same window
         // as the clip.
-        VideoPlayer player = createVideoPlayer(source, clip, selector.selectFrames(source.getImages().size(), clip.sourceStart, clip.sourceEnd));
+        VideoPlayer player = createVideoPlayer(source, clip, selector.computeSwitchTimes(source.getImages().size(), clip.sourceStart, clip.sourceEnd));
         handler.sendMessage(handler.obtainMessage(3, coverUrl));
         // The output path is created before export starts; onRenderReady plays this same file.
         handler.sendMessage(handler.obtainMessage(6, videoTempPath));
@@ -1424,7 +1424,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                     // It is re-attached after the 50 ms delay.
                     lyricsTimestampView.postDelayed(new Runnable() {
                         @Override public void run() {
-                            lyricsTimestampView.scrollToLine(lyricHelper.getLineIndex(from1));
+                            lyricsTimestampView.scrollToLine(lyricHelper.findLineAt(from1));
                             lyricsTimestampView.setLineChangedListener(LyricsAlbumActivity.this);
                         }
                     }, 50L);
@@ -1483,7 +1483,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
 
     }
 
-    @Override public void onLineChanged(int line, long from, long to) {
+    @Override public void onLyricLineChanged(int line, long from, long to) {
         // A lyric line sets the clip window directly and rebuilds the preview at once.
         this.from1 = from;
         this.to = to;
@@ -1760,7 +1760,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                     if (UserPrefs.isOnline()) {
                         releasePlayer();
                         List<Uri> imageUris2 = getImageUris();
-                        int[] frames = selector.selectFrames(imageUris2.size(), from1, to);
+                        int[] frames = selector.computeSwitchTimes(imageUris2.size(), from1, to);
                         KglvPublishActivity.launch(LyricsAlbumActivity.this, from1, to, config.getSong(),
                                 buildLyricsSource(), lyricHelper, coverUrl, frames, 3);
                     } else {

@@ -13,7 +13,7 @@ import com.zaltatro.android.app.lyrics_video.effectvideo.LyricMaterialHelper;
 import com.zaltatro.fanxing.allinone.base.common.utils.AppContext;
 import com.zaltatro.android.app.player.data.source.LyricHighlightState;
 import com.zaltatro.android.app.player.sv.LyricAvailabilityChecker;
-import com.zaltatro.android.async.RequestSubscriber;
+import com.zaltatro.android.rx.RequestSubscriber;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.lyric.download.LyricDownloadController;

@@ -10,7 +10,7 @@ import com.zaltatro.android.netmusic.discovery.flow.banner.BannerContract;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerBase;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerModel;
 import com.zaltatro.android.netmusic.discovery.flow.cache.FlowCache;
-import com.zaltatro.android.netmusic.discovery.flow.util.BannerParser;
+import com.zaltatro.android.netmusic.discovery.flow.protocol.BannerParser;
 import com.zaltatro.android.netmusic.discovery.flow.util.MvManager;
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.splash.oneshot.anim.crop.AnimTargetHolder;

@@ -50,10 +50,10 @@ public class DynamicInfoParser {
      * timestamp changes on every call, so the result cannot be reused.
      */
     public static String buildSignedParams(long dynamicId) {
-        long time = DisplayUtils.getTimestamp();
+        long time = DisplayUtils.getClientTime();
         String kgPackage = ConfigManager.getInstance().getConfigValue(AppConstants.SIGN_CONFIG_KEY);
-        int deviceType = DisplayUtils.getDeviceType(KGCommonApplication.getContext());
-        return Md5Utils.md5(DisplayUtils.joinSignParams(Long
+        int deviceType = DisplayUtils.getPlatform(KGCommonApplication.getContext());
+        return Md5Utils.md5(DisplayUtils.joinParams(Long
         			.valueOf(time), 
                         kgPackage, 
                         Integer.valueOf(deviceType), 

@@ -23,7 +23,7 @@ import com.zaltatro.android.musiccircle.cache.FailedDynamicModel;
 import com.zaltatro.android.musiccircle.event.CircleUploadEvent;
 import com.zaltatro.android.musiccircle.protocol2.UploadConfigProtocol;
 import com.zaltatro.android.musiczone.api.ImageUploadApi;
-import com.zaltatro.android.share.countersign.protocol.CounterSignRequest;
+import com.zaltatro.android.share.countersign.protocol.PanelConfigRequest;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
@@ -716,14 +716,14 @@ public class DynamicUploadManager {
 
             notifyProgress(80);
 
-            CounterSignRequest requestUrl = new CounterSignRequest(params, "POST", "https://musichubservice.example/v3/post");
+            PanelConfigRequest requestUrl = new PanelConfigRequest(params, "POST", "https://musichubservice.example/v3/post");
             requestUrl.setType(2);
 
             String response = null;
 
             try {
                 NetworkManager.getInstance().request(requestUrl, requestUrl);
-                response = requestUrl.getResult();
+                response = requestUrl.getResponse();
             } catch (Exception e) {
                 notifyFailed(3, "", this);
                 if (e instanceof c.i) {

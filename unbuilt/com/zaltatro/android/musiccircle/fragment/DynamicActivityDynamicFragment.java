@@ -186,7 +186,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
                     DataCollector.getInstance().trackClick(v);
                 } catch (Throwable ignored) {
                 }
-                showLoading();
+                showLoadingView();
                 refreshData();
             }
         });
@@ -201,7 +201,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
         // overlap a page load.
         nextCursor = 0;
         noMoreData = false;
-        loader.fetchHomepage(activityId,orderId, nextCursor, new DataCallback<DynamicActivityResult>() {
+        loader.fetchHomepage(activityId,orderId, nextCursor, new DataCallback<DynamicActivityResult, Throwable>() {
             @Override
             public void onSuccess(final DynamicActivityResult result) {
                 if (!CollectionUtils.isEmpty(result.getListDynamics())) {
@@ -226,7 +226,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 ToastUtils.show(getContext(), "网络连接失败");
                 if (adapter.getCount() < 1) {
                     showErrorView();
@@ -250,7 +250,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
         // The delayed runnable holds only a weak reference, so a fragment that is already gone is
         // not kept alive and nothing is finished.
         final WeakReference<DelegateFragment> fragmentRef = new WeakReference<>(this);
-        loader.fetchHomepage(activityId,orderId, nextCursor, new DataCallback<DynamicActivityResult>() {
+        loader.fetchHomepage(activityId,orderId, nextCursor, new DataCallback<DynamicActivityResult, Throwable>() {
             @Override
             public void onSuccess(final DynamicActivityResult result) {
                 if (!CollectionUtils.isEmpty(result.getListDynamics())) {
@@ -281,7 +281,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 if (e instanceof FanxingApiException) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -290,7 +290,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
                             if (fragment != null) {
                                 Fragment parentFragment = fragment.getParentFragment();
                                 if (parentFragment != null && parentFragment instanceof DelegateFragment) {
-                                    ((DelegateFragment) parentFragment).getDelegate().finish();
+                                    ((DelegateFragment) parentFragment).finish();
                                 }
                             }
                         }

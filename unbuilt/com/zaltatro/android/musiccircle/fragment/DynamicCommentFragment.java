@@ -75,7 +75,6 @@ import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.statistics.base.task.SimpleStatisticsEvent;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
@@ -225,7 +224,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     protected void onListScrollStateChanged(AbsListView view, int scrollState) {
         super.onListScrollStateChanged(view, scrollState);
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && currentEntity != null) {
-            StatisticsEvent event = new SimpleStatisticsEvent(KGApplication.getContext(), EasyTraceKeys.DN);
+            StatisticsEvent event = new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.DN);
             event.setSvar2(currentEntity.buildFormatedBIData());
             event.setIvar3(MusicCircleHelper.isNotUserCenterPage(this) ? "" : "");
             StatisticsReporter.report(event);
@@ -841,7 +840,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
                 if (entity == null) {
                     return;
                 }
-                StatisticsEvent event = new SimpleStatisticsEvent(KGApplication.getContext(), EasyTraceKeys.DL);
+                StatisticsEvent event = new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.DL);
                 event.setFt("");
                 event.setSvar1(fromType2);
                 event.setSvar2(entity.buildFormatedBIData());
@@ -868,7 +867,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
             @Override
             public void onImageClick(CommentEntity entity, String source) {
                 if (!CollectionUtils.isEmpty((Collection) entity.getCmtImageEntities())) {
-                    StatisticsEvent event = new SimpleStatisticsEvent(KGApplication.getContext(), EasyTraceKeys.DM);
+                    StatisticsEvent event = new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.DM);
                     event.setFt("");
                     event.setSvar1(TextUtils.isEmpty(source) ? fromType2 : source);
                     event.setSvar2(entity.buildFormatedBIData());
@@ -1059,7 +1058,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     @Override
     public void traceCommentClick(CommentEntity selected) {
         if (selected != null && !TextUtils.isEmpty(commentId2) && !commentId2.equals(selected.id)) {
-            SimpleStatisticsEvent event = new SimpleStatisticsEvent(KGApplication.getContext(), EasyTraceEvent.afr);
+            EasyTraceTask event = new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.afr);
             int id = 0;
             try {
                 id = Integer.valueOf(commentId2);

@@ -78,7 +78,6 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.res.DefaultRes;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
-import com.zaltatro.android.common.utils.KGFileFinder;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.SongDeleteHelper;
 import com.zaltatro.android.common.widget.KGPullListView;
@@ -111,8 +110,8 @@ import com.zaltatro.common.exception.PlaybackException;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.path.FilePathHelper;
 import com.zaltatro.common.loader.LoadTracker;
-import com.zaltatro.common.module.ModuleManager;
-import com.zaltatro.framework.router.modules.ModuleType;
+import com.zaltatro.common.module.CrashReporter;
+import com.zaltatro.common.module.ModuleInfo;
 import com.zaltatro.common.player.manager.Initiator;
 
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -843,7 +842,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private boolean isSearchMode;
     boolean dialogShown;
     private boolean isRefreshingList;
-    private boolean hasPostFailed;
+    boolean hasPostFailed;
     private NetworkRequest2 networkRequest;
     protected HashMap<String, Integer> indexMap;
     private String currentLetter;
@@ -1859,9 +1858,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					Initiator initiator = Initiator.create(getPageKey());
 					CloudMusicUtil
 							.getInstance()
-							.removeFromPlaylist(getContext(), initiator,
-									cloudMusicItems, playlistId, null, true,
-									params, traceModel);
+							.deleteMusicsWithDialog(getContext(), initiator,
+									cloudMusicItems, playlistId, playlistName, true,
+									null, traceModel);
 					break;
 				}
 				// Falls through on purpose. These two items download without asking for quality,
@@ -1972,16 +1971,16 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					try {
 						// The transfer module must be loaded before its fragment class can be
 						// found by name. If any step fails, the module manager is released.
-						ModuleManager.getInstance(KGCommonApplication.getContext())
-								.loadModule(ModuleType.TRANSFER);
+						CrashReporter.getInstance(KGCommonApplication.getContext())
+								.loadModule(ModuleInfo.TRANSFER);
 						Class transferActivity = Class
 								.forName("com.zaltatro.android.mediatransfer.aptransfer.fragment.SingerSongWifiTransferFragment");
 						Intent transferIntent = new Intent(getApplicationContext(), transferActivity);
 						if (listAdapter != null) {
 							KGMusicForUI transferMusic = listAdapter.getSong(position);
 							if (transferMusic != null) {
-								KGFile kgFile = KGFileFinder.find(transferMusic.getHashValue(),
-										transferMusic.getMixId(), transferMusic.getDisplayName());
+								KGFile kgFile = DataChecks.findLocalFile(transferMusic.getHashValue(),
+										transferMusic.getMixId(), 0L);
 								// A song with no local file cannot be transferred, so nothing is
 								// started.
 								if (kgFile == null) {
@@ -1992,7 +1991,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 							}
 						}
 					} catch (Exception e) {
-						ModuleManager.getInstance(KGCommonApplication.getContext()).release();
+						CrashReporter.getInstance(KGCommonApplication.getContext()).clearModule();
 					}
 					break;
 				case com.zaltatro.android.remix.R.id.d01:
@@ -2000,7 +1999,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						List<KGMusicForUI> uploadMusics = new ArrayList<>(1);
 						uploadMusics.add(music);
 						showProgressDialog();
-						downloadTask = MusicCloudUploadParams.forSingleSong(5, 1, 1, music,
+						downloadTask = MusicCloudUploadParams.createSingleFromPlaylist(5, 1, 1, music,
 								getSourcePath(), playlist);
 						downloadTask.traceEnabled = false;
 						// The weak reference is created once and reused, so the backup manager
@@ -2465,8 +2464,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				int itemId = item.getItemId();
 				// These two items are handled before the switch and return early.
 				if (itemId == com.zaltatro.android.remix.R.id.cxn) {
-					NavigationUtils.openFavorite(MyCloudMusicListFragment.this,
-							"收藏", getSourcePath() + "/更多");
+					NavigationUtils.startFavMain(MyCloudMusicListFragment.this);
 					return;
 				}
 				if (itemId == com.zaltatro.android.remix.R.id.cym) {
@@ -2577,7 +2575,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						// rejects, is reset to not-faved. Listeners are told, and
 						// syncFavoriteState is skipped.
 						if (MusicCloudHelper.getCloudMusic(tag) == null || !CloudMusicUtil.getInstance()
-								.checkCanFav(KGCommonApplication.getContext(), favList, list)) {
+								.checkCloudLimit(KGCommonApplication.getContext(), favList, list)) {
 							FavTagHelper.getInstance().notifyFavChanged(false, FavTagHelper.toMusics(list));
 							favView.setHasFav(false);
 							return;
@@ -4011,7 +4009,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		switch (v.getId()) {
 		case R.id.hh:
 			// When the fee check returns true, nothing else runs: no toast, no network check.
-			if (MusicFeeUtils.checkFee())
+			if (MusicFeeUtils.isClickBlocked())
 				return;
 
 			if (this.musicList == null || this.musicList.size() == 0) {
@@ -4918,7 +4916,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         super.onConfigurationChanged(configuration);
         // Only screens that can be resized rebuild the header. On other devices a configuration
         // change does nothing here.
-        if (DisplayUtils.isScreenResizable()) {
+        if (DisplayUtils.isLargeScreen()) {
             ImageSaver dialog = loadingDialog;
             if (dialog != null && dialog.isShowing()) {
                 // The flag is cleared and the open cover dialog dismissed before the click is
@@ -5574,9 +5572,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     public void setUserVisibleHint(boolean z) {
         super.setUserVisibleHint(z);
         if (z) {
-            UserPrefs.setCurrentPageState(2004);
+            UserPrefs.setKey10082Value(2004);
         } else {
-            UserPrefs.setCurrentPageState(2006);
+            UserPrefs.setKey10082Value(2006);
         }
     }
 
@@ -6906,7 +6904,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         // no sync starts.
         if (DisplayUtils.isNetworkAvailable(getContext())) {
             if (!EnvManager.isOnline()) {
-                DisplayUtils.showOnlineModeDialog(getActivity());
+                DisplayUtils.showOfflineDialog(getActivity());
                 return;
             } else {
                 // The empty panel is shown while syncing. forceRemote is cleared again in
@@ -7118,9 +7116,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         String puuid = getSourcePath();
         // In the main state, the stored path is the source path plus the "$%&主态" suffix. Rows
         // saved under the plain path are not matched.
-        List<CloudMusicItem> list = PlaylistSongDao.queryPlaylistSongs(
-                playlistId, true, isMainState ? puuid + "$%&主态"
-                        : puuid, true);
+        List<CloudMusicItem> list = PlaylistSongDao.getPlaylistSongs(
+                playlistId, isMainState ? puuid + "$%&主态"
+                        : puuid);
         PlaylistSongDao.fillSongInfo(list);
         if (DebugLog.DEBUG) {
             FeesLog.start("FeesInfoBuilder_getPlaylistMusics_queryCacheFeesEntity");
@@ -8068,16 +8066,16 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     public List<com.zaltatro.android.common.entity.CloudMusicItem> requestSongs(long listId, int specialId, String source) {
         List<com.zaltatro.android.common.entity.CloudMusicItem> list = new ArrayList<>();
         if (listId != 0L && specialId != 0) {
-            com.zaltatro.android.netmusic.bills.special.superior.entity.SpecialRequestParams params = new com.zaltatro.android.netmusic.bills.special.superior.entity.SpecialRequestParams();
+            com.zaltatro.android.netmusic.bills.special.superior.entity.SpecialPlaylistInfo params = new com.zaltatro.android.netmusic.bills.special.superior.entity.SpecialPlaylistInfo();
             params.setSpecialId(specialId);
             params.setRequestTag(requestTag);
             params.setVersion(playlistVersion);
-            params.setOwnerId(listOwnerId);
+            params.setUserId(listOwnerId);
             params.setSourcePath(getSourcePath());
-            com.zaltatro.android.netmusic.bills.classfication.protocol.SpecialSongProtocol protocol = new com.zaltatro.android.netmusic.bills.classfication.protocol.SpecialSongProtocol();
-            com.zaltatro.framework.netmusic.bills.entity.SpecialSongResult result;
+            com.zaltatro.android.netmusic.bills.classfication.fetch.SpecialSongFetcher protocol = new com.zaltatro.android.netmusic.bills.classfication.fetch.SpecialSongFetcher();
+            com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult result;
             try {
-                result = protocol.requestSongs(0, specialId, -1, 1, source, "1", false, false, params);
+                result = protocol.requestBills(0, specialId, -1, 1, source, "1", false, false, params);
             } catch (Exception exception) {
                 DebugLog.printException(exception);
                 PageLoadStatistics helper = mStatisticsHelper;
@@ -8088,7 +8086,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
             if (result != null) {
                 try {
-                    netRequest = result.getRequest();
+                    netRequest = (NetworkRequest2) result.getNetworkRequest();
                     List songs = result.getSongs();
                     for (int index = 0; index < songs.size(); index++) {
                         list.add(((KGSong) songs.get(index)).toCloudMusicItem(source));
@@ -9563,7 +9561,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         boolean wifiAutoDownload = WifiAutoDownloadManager.getInstance().isPlaylistAutoDownload(playlistId);
         if (DebugLog.DEBUG)
             DebugLog.debug("MyCloudMusicListFragment", "clickWifiautodownloadSwitch: wifiAutoDownload: " + wifiAutoDownload + ", set: " + !wifiAutoDownload);
-        WifiAutoDownloadManager.toggleAutoDownload(getContext(), playlistId, new WifiAutoDownloadManager.DownloadToggleCallback() {
+        WifiAutoDownloadManager.showToggleDialog(getContext(), playlistId, new WifiAutoDownloadManager.DownloadToggleCallback() {
             @Override
             public void onFinish() {
                 // The header is redrawn once the toggle finishes, so it reflects the new state.
@@ -10298,7 +10296,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         List list = new ArrayList<>();
                         list.add(song);
                         CloudMusicModel model = new CloudMusicModel(true, true, null, "MyCloudMusicListFragment", false);
-                        model.setSourceTab("歌曲列表");
+                        model.setSourceName("歌曲列表");
                         CloudMusicUtil.getInstance()
                                 .playMusicList(initiator, true, list, favPlaylist, model, getContext().getMusicFeesDelegate());
                     }
@@ -10642,7 +10640,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
         private KGMusic prepareMusic(KGMusic music) {
             // 不是普通的歌曲就不得到网络请求去请求acc
-            if (music == null || music.getSongId() <= 0 && !"VIEW_TYPE_LABEL_SONG".equals(music.getViewType())) {
+            if (music == null || music.getSongId() <= 0 && !(music instanceof KGMusicForUI
+                    && "VIEW_TYPE_LABEL_SONG".equals(((KGMusicForUI) music).getViewType()))) {
                 // The player gets told to refresh its accompaniment button even when no request is
                 // made. The music goes back unchanged and may be null.
                 BroadcastHelper.sendBroadcast(new Intent("android.intent.action.ACTION_PLAYER_UPDATA_ACCOMPANIMENT_BUTTOM"));

@@ -1256,6 +1256,20 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     };
 
 
+    /**
+     * How many of the user's saved playlists stand for this one, as the header counted them; more
+     * than 0 means the user has it saved.
+     */
+    private int savedCopyCount;
+
+    public void setPlaylistSongCount(int count) {
+        savedCopyCount = count;
+    }
+
+    public int getRemoteSongCount() {
+        return savedCopyCount;
+    }
+
     public SpecialDetailHeader getHeaderDelegate() {
         return headerDelegate;
     }

@@ -75,7 +75,7 @@ import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
-import com.zaltatro.common.userCenter.GuestLiveInfo;
+import com.zaltatro.common.userCenter.UserCenterInfo;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.userCenter.PlayerOpus;
 import com.zaltatro.common.userCenter.UserDetail;
@@ -352,10 +352,13 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         super.onPageShow();
     }
 
-    private void initDelegates() {
+    @Override
+    public void initDelegates() {
+        // The frame's own delegates (title, list, tabs) are set up first, then the page's.
+        super.initDelegates();
         registerEventBus();
         registerReceiver();
-        songListManager = new GuestSongListPresenter(this, getPageSource());
+        songListManager = new GuestSongListPresenter(this, userId);
         songListManager.setView(new GuestSongListPresenter.PlaylistView() {
             @Override
             public String getNickname() {
@@ -675,7 +678,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
 
 
         kuqunDelegate = new GuestKtvHead(getContext(), userId);
-        kuqunDelegate.setListener(this);
+        kuqunDelegate.setFragment(this);
 
         liveOpusDelegate = new GuestShortVideoSection(getContext(), userId);
         shortVideoDelegate = new GuestShortVideoTab(getContext(), userId);
@@ -953,17 +956,17 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
 
         followDelegate.setListener(new GuestLiveWorksCard.OnLiveWorkActionListener() {
             @Override
-            public void onMoreClick(GuestLiveInfo info) {
+            public void onMoreClicked(UserCenterInfo info) {
                 if (getListener() == null) {
                     return;
                 }
-                getListener().onMoreClicked(userId, info.getRoomId());
+                getListener().onMoreClicked(userId, info.getIndex());
                 BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.CLICK_LIVE_MORE).
                         setSvar2(isGuest2() ? "" + userId : ""));
             }
 
             @Override
-            public void onWorkClick(UserDetail detail) {
+            public void onWorkClicked(UserDetail detail) {
                 if (getListener() == null) {
                     return;
                 }

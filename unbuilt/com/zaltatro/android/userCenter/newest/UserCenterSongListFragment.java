@@ -236,7 +236,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             else
                 prefix = prefix + state;
             exposureTracker.setSourcePath(prefix);
-            exposureTracker.setPageKey(getExposurePageId());
+            exposureTracker.setPageKey(String.valueOf(getPageKey()));
         }
         return exposureTracker;
     }
@@ -629,8 +629,8 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             rootView.setBackgroundDrawable(
                     SkinManager2.getInstance().getDrawable(SkinResourceType.MAIN));
             ViewUtils.setMargins(scrollLayout, 0, DisplayUtils.getTitleBarHeight(getContext()), 0, 0);
-            initTitleDelegate();
-            getTitleDelegate().setupTitle();
+            enableTitleDelegate();
+            getTitleDelegate().initTitle();
             getTitleDelegate().setTitleClickable(true);
             String hostName = userName;
             if (UserPrefs.hasValidUser() && (UserPrefs.getValidUserId() == userId)) {
@@ -1526,10 +1526,10 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             startFragment(SpecialDetailFragment.class, bundle);
             return;
         } else if (playlist.isPublishList() && playlist.getPostAuditStatus() == 2) {
-            showTipToast("歌单未审核通过，请重新编辑");
+            showToast("歌单未审核通过，请重新编辑");
             return;
         } else if (playlist.isPublishList() && playlist.getPostAuditStatus() > -1) {
-            showTipToast("歌单正在审核中，请稍候");
+            showToast("歌单正在审核中，请稍候");
             return;
         }
         GuestSpecialListEntity data = new GuestSpecialListEntity();
@@ -1562,7 +1562,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         }
         // Stored under the user id before navigating, whatever the branch below does.
         playingListCache.put("personal_center_list_data_" + userId, data);
-        if (playlist.getPlaylistId() >= 0 && playlist.getCloudListId() >= 0) {
+        if (playlist.getListId() >= 0 && playlist.getCloudListId() >= 0) {
             Bundle bundle = new Bundle();
             int sourceType = playlist.getListSource();
             int specialId = playlist.getSpecialId();
@@ -1580,7 +1580,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                         bundle.putInt("activity_index_key", 19);
                         bundle.putString("title_key", playlist.getListName());
                         bundle.putInt("list_id", playlist.getListId());
-                        bundle.putInt("playlist_id", playlist.getPlaylistId());
+                        bundle.putInt("playlist_id", playlist.getListId());
                         bundle.putString("playlist_name", playlist.getListName());
                         bundle.putInt("source_type", 3);
                         bundle.putLong("list_user_id",

@@ -54,7 +54,7 @@ import com.zaltatro.android.mv.list.FavoriteChangedEvent;
 import com.zaltatro.android.mv.list.MvCollectEvent;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
-import com.zaltatro.android.netmusic.bills.classfication.event.ClassificationEvent;
+import com.zaltatro.android.netmusic.bills.classfication.event.BillClassificationEvent;
 import com.zaltatro.android.netmusic.discovery.exposure.ExposureTracker2;
 import com.zaltatro.android.netmusic.discovery.flow.callback.ListEventCallback;
 import com.zaltatro.android.netmusic.discovery.flow.convert.FlowListCodec;
@@ -1233,7 +1233,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
         listEventHandler.onEventMainThread(event);
     }
 
-    public void onEventMainThread(ClassificationEvent event) {
+    public void onEventMainThread(BillClassificationEvent event) {
         listEventHandler.onEventMainThread(event);
     }
 

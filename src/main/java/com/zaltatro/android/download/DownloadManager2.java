@@ -84,6 +84,74 @@ public class DownloadManager2 {
         }
     }
 
+    /** Stops the downloads of one playlist (its auto-download is turned off); the files done stay held. */
+    public void cancelPlaylistDownload(long listId) {
+        if (!com.zaltatro.common.filemanager.service.download.DownloadManager2.isAvailable()) {
+            return;
+        }
+        com.zaltatro.common.filemanager.service.download.DownloadManager2.stopAll(holderOf(listId));
+        synchronized (startedLists) {
+            startedLists.remove(listId);
+        }
+    }
+
+    /** The song (by its file id) left the playlist: its download there is dropped. */
+    public void onSongRemovedFromPlaylist(long fileId, long mixId, long listId) {
+        KGFile file = com.zaltatro.common.filemanager.service.download.DownloadManager2.getFileById(fileId);
+        if (file != null) {
+            removeDownload(file.getFileKey(), mixId, listId);
+        }
+    }
+
+    /** The pages that hear how the playlists' song downloads go. */
+    private final java.util.List<com.zaltatro.android.download.listener.DownloadStateListener> stateListeners =
+            new java.util.concurrent.CopyOnWriteArrayList<com.zaltatro.android.download.listener.DownloadStateListener>();
+
+    /** Hands the download service's state changes of the playlists' downloads on to stateListeners. */
+    private final com.zaltatro.common.filemanager.DownloadListenerHolder.DownloadListener2 stateBridge =
+            new com.zaltatro.common.filemanager.DownloadListenerHolder.DownloadListener2() {
+                @Override
+                public void onProgressChanged(long jobId, com.zaltatro.common.filemanager.entity.KGDownloadingInfo info) {
+                }
+
+                @Override
+                public void onStateChanged(long jobId, com.zaltatro.common.filemanager.entity.KGDownloadingInfo info, int errorCode) {
+                    if (info == null) {
+                        return;
+                    }
+                    com.zaltatro.common.filemanager.downloadengine.entity.DownloadState state = info.getState();
+                    for (com.zaltatro.android.download.listener.DownloadStateListener listener : stateListeners) {
+                        if (state == com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING
+                                || state == com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_WAITING) {
+                            listener.onDownloading(info.getHash());
+                        } else if (state == com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED
+                                || state == com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_FAILED
+                                || state == com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_STOP) {
+                            listener.onDownloadFinished(info.getHash(),
+                                    state == com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED);
+                        }
+                    }
+                }
+            };
+
+    public void addListener(com.zaltatro.android.download.listener.DownloadStateListener listener) {
+        if (listener == null || stateListeners.contains(listener)) {
+            return;
+        }
+        stateListeners.add(listener);
+        if (stateListeners.size() == 1) {
+            com.zaltatro.common.filemanager.service.download.DownloadManager2.registerListener(
+                    FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(), stateBridge, true);
+        }
+    }
+
+    public void removeListener(com.zaltatro.android.download.listener.DownloadStateListener listener) {
+        if (stateListeners.remove(listener) && stateListeners.isEmpty()) {
+            com.zaltatro.common.filemanager.service.download.DownloadManager2.unregisterListener(
+                    FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(), stateBridge);
+        }
+    }
+
     /** Stops those downloads and forgets the playlists (the main screen is closing). */
     public void release() {
         stop();

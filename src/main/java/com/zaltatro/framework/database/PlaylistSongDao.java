@@ -157,6 +157,19 @@ public class PlaylistSongDao {
         return items.isEmpty() ? null : items.get(0);
     }
 
+    /** The list's row of the song (as getSongItem) with its file id, for a removal; null when the list doesn't hold it. */
+    public static com.zaltatro.android.common.entity.PlaylistSong findSong(int listId, long mixId, String hash) {
+        CloudMusicItem item = getSongItem(listId, mixId, hash);
+        if (item == null) {
+            return null;
+        }
+        com.zaltatro.android.common.entity.PlaylistSong song = new com.zaltatro.android.common.entity.PlaylistSong();
+        song.setPlaylistId(listId);
+        song.setFileId(item.getFileId());
+        song.setHolder(item);
+        return song;
+    }
+
     /** Whether the list holds the stored song (by its row id). */
     public static boolean isInPlaylist(long listId, long songId) {
         Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"_id"}, "plistid = ? AND songid = ?",

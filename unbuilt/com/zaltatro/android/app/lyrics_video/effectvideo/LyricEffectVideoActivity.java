@@ -24,7 +24,7 @@ import com.zaltatro.android.app.lyrics_video.LyricVideoLyricHelper;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoConfig;
 import com.zaltatro.android.app.lyrics_video.player.FrameSelector;
 import com.zaltatro.common.utils.DisplayUtil;
-import com.zaltatro.android.app.lyrics_video.utils.LyricUtil;
+import com.zaltatro.android.app.lyrics_video.util.LyricsUtil;
 import com.zaltatro.android.app.lyrics_video.view.KrcLyricsTimestampView;
 import com.zaltatro.android.app.lyrics_video.view.RoundSideTextView;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
@@ -408,7 +408,7 @@ public class LyricEffectVideoActivity extends AbsBaseActivity implements View.On
                 if (!TextUtils.isEmpty(LyricEffectVideoActivity.this.lyricUrl) && LyricEffectVideoActivity.this
                         .lyricLoader.getLyricData() != null) {
                     LyricEffectVideoActivity.this.lyricData = LyricEffectVideoActivity.this.lyricLoader.getLyricData();
-                    LyricEffectVideoActivity.this.noLyric = LyricUtil.isEmptyLyric(LyricEffectVideoActivity.this.lyricData.getWords());
+                    LyricEffectVideoActivity.this.noLyric = LyricsUtil.isEmpty(LyricEffectVideoActivity.this.lyricData.getWords());
                 } else {
                     LyricEffectVideoActivity.this.noLyric = true;
                 }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zaltatro.android.reactive.RequestSubscriber;
+import com.zaltatro.android.rx.RequestSubscriber;
 import com.zaltatro.android.app.lyrics_video.BackgroundHandler;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoPaths;
 import com.zaltatro.common.utils.BitmapUtils;
@@ -18,7 +18,7 @@ import com.zaltatro.common.msgcenter.protocol.ImageUploader;
 import com.zaltatro.common.msgcenter.protocol.UploadAuthorizationProtocol;
 import com.zaltatro.common.useraccount.protocol.LyricsVideoProtocol;
 import com.zaltatro.common.utils.BitmapUtil;
-import com.zaltatro.common.utils.FileTypeUtil;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.framework.mymusic.cloudtool.FixMusicManager;
 import com.zaltatro.framework.share.entity.ShareSong;
 
@@ -141,7 +141,7 @@ public class UploadPublishHandler extends BackgroundHandler implements
                 }
                 ImageUploader uploader = new ImageUploader(60000, 30000);
                 UploadResult2 uploadResult
-                        = uploader.upload(
+                        = uploader.uploadFilePath(
                         thumbPath,
                         thumbBizType,
                         (String) msg.obj);
@@ -175,17 +175,17 @@ public class UploadPublishHandler extends BackgroundHandler implements
                 // 上传完成，请求发布接口
                 int songId = 0;
                 if (request != null && request.song != null) {
-                    songId = (int) request.song.getSongId();
+                    songId = (int) request.song.mixId;
                     if (songId == 0) {
-                        songId = (int) request.song.secondaryId;
+                        songId = (int) request.song.audioId;
                     }
                 }
 
                 String audioFileId = (request != null && request.song != null) ?
-                        request.song.audioFileId : request.fallbackFileId;
+                        request.song.albumAudioId : request.fallbackFileId;
 
                 String fileUrl = (request != null && request.song != null) ?
-                        request.song.fileUrl : request.fallbackFileUrl;
+                        request.song.filePath : request.fallbackFileUrl;
 
                 String name = randomShareTitle();
                 PublishRequest req = request;
@@ -232,7 +232,7 @@ public class UploadPublishHandler extends BackgroundHandler implements
                                 return result.data;
                             }
                         }).b(Schedulers.immediate()).a(Schedulers.immediate());
-                observable.b(new RequestSubscriber<String>() {
+                observable.subscribe(new RequestSubscriber<String>() {
                     @Override
                     public void onNext(String shareId) {
                         onPublishResult(shareId);
@@ -275,11 +275,11 @@ public class UploadPublishHandler extends BackgroundHandler implements
                             e1.printStackTrace();
                         }
                     }
-                    Bitmap bitmap = BitmapUtils.decodeBitmap(imagePaths.get(i), 256, 256, false);
+                    Bitmap thumb = BitmapUtils.decodeBitmap(imagePaths.get(i), 256, 256, false);
                     if (cancelled) {
                         break;
                     }
-                    if (BitmapUtil.saveBitmap(bitmap, LyricsVideoPaths.getThumbPath(i), Bitmap.CompressFormat.JPEG)) {
+                    if (BitmapUtil.saveBitmap(thumb, LyricsVideoPaths.getThumbPath(i), Bitmap.CompressFormat.JPEG)) {
                         tempFiles.add(LyricsVideoPaths.getThumbPath(i));
                         imagePaths.set(i, LyricsVideoPaths.getThumbPath(i));
                     }
@@ -290,7 +290,7 @@ public class UploadPublishHandler extends BackgroundHandler implements
                     }
                     File file = new File(imagePaths.get(i));
                     imageFileMap.put(
-                            FixMusicManager.getFileHash(file) + "." + FileTypeUtil.getExtension(file),
+                            FixMusicManager.getFileHash(file) + "." + FileUtils2.getExtension(file.getPath()),
                             imagePaths.get(i));
                 }
 
@@ -307,13 +307,12 @@ public class UploadPublishHandler extends BackgroundHandler implements
                                 List<String> urls = new ArrayList<>();
                                 for (LyricsVideoProtocol.AuthResult entity : result.data) {
                                     File file = new File(imageFileMap.get(entity.filename));
-                                    uploader.setExtension(FileTypeUtil.getExtension(file));
-                                    UploadResult2 uploadResult = uploader.upload(
+                                    UploadResult2 uploadResult = uploader.uploadFileDetailed(
                                             file,
                                             imageBizType,
                                             entity.authorization,
                                             entity.filename,
-                                            entity.authorization);
+                                            FileUtils2.getExtension(file.getPath()));
                                     if (uploadResult.getStatus() != 1) {
                                         throw new IllegalArgumentException("");
                                     }

@@ -30,6 +30,9 @@ import com.zaltatro.android.app.miniapp.main.hostmgr.MiniAppProcessManager;
 import com.zaltatro.android.app.miniapp.main.hostmgr.dispatcher.musiclib.MusicDetailResponse;
 import com.zaltatro.android.app.miniapp.main.hostmgr.dispatcher.musiclib.MusicSheetListResponse;
 import com.zaltatro.android.app.miniapp.route.AppRouteEntity;
+import com.zaltatro.android.app.splash.shortcut.ShortcutHandler;
+import com.zaltatro.android.app.miniapp.route.MiniAppRouteUtils;
+import com.zaltatro.android.app.miniapp.route.MiniAppShortCutEntity;
 import com.zaltatro.android.app.miniapp.route.JsSdkEntity;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
@@ -848,6 +851,43 @@ public class MiniAppUtil{
     bundle.putString("guest_pic", imgUrl);
     bundle.putString("user_info_source_page", "小程序");
     NavigationUtils.openUserCenterWithCallback(bundle, callback);
+  }
+
+  /**
+   * Pins a home-screen shortcut to the running mini app or game: its name, under the app's own
+   * icon, opening the app's route through the shortcut intent that the main screen handles. Needs
+   * a valid session and a launcher that pins shortcuts (Android 8 and later); otherwise nothing.
+   */
+  public static void addDesktopShortcut(Context context, MiniAppCallback callback) {
+    AppRouteEntity route = getCurrentRouteEntity();
+    if (context == null || route == null || android.os.Build.VERSION.SDK_INT < 26) {
+      return;
+    }
+    android.content.pm.ShortcutManager manager = context.getSystemService(android.content.pm.ShortcutManager.class);
+    if (manager == null || !manager.isRequestPinShortcutSupported()) {
+      return;
+    }
+    MiniAppState state = MiniAppManager.getInstance().getAppSession().getState();
+    MiniAppShortCutEntity entity = new MiniAppShortCutEntity();
+    entity.setName(route.getName());
+    entity.setIcon(route.getIcon());
+    entity.setDesc(route.getDesc());
+    entity.setCompany(route.getCompany());
+    entity.setRoute(MiniAppRouteUtils.buildAppRoute(route.getPid(), route.getAppPath(), false));
+    entity.setGameId(state.getGameId());
+    entity.setPlayers(state.getPlayers());
+    entity.setAppVersion(state.getVersion());
+    entity.setMuteVoice(state.isMuteVoice());
+    Intent intent = new Intent("kugou.intent.action.SHORTCUT");
+    intent.setClassName(context.getPackageName(), "com.zaltatro.android.app.MediaActivity");
+    intent.putExtra(ShortcutHandler.EXTRA_ENTITY, entity);
+    String label = TextUtils.isEmpty(route.getName()) ? route.getPid() : route.getName();
+    android.content.pm.ShortcutInfo info = new android.content.pm.ShortcutInfo.Builder(context, "miniapp_" + route.getPid())
+        .setShortLabel(label)
+        .setIcon(android.graphics.drawable.Icon.createWithResource(context, context.getApplicationInfo().icon))
+        .setIntent(intent)
+        .build();
+    manager.requestPinShortcut(info, null);
   }
 
   public interface MiniAppCallback {}

@@ -162,7 +162,7 @@ public class AccountLoginHandler extends FlutterPageBase {
                                 ToastUtils.showToast(KGApplication.getContext(), true, "登录成功");
                                 //组装返回值然后返回
                                 Login.PhoneMsgLoginResponse.Builder builder = Login.PhoneMsgLoginResponse.newBuilder();
-                                builder.setBase(MusicProtoConverter.buildStatusZero());
+                                builder.setBase(MusicProtoConverter.buildDefaultResponseBase());
                                 String userId = String.valueOf(UserPrefs.getValidUserId());
                                 Login.MyInfo.Builder infoBuilder = Login.MyInfo.newBuilder();
                                 infoBuilder.setUserId(data.getUserId());
@@ -185,7 +185,7 @@ public class AccountLoginHandler extends FlutterPageBase {
                             public void call(Throwable e) {
                                 //组装返回值返回
                                 Login.PhoneMsgLoginResponse.Builder builder = Login.PhoneMsgLoginResponse.newBuilder();
-                                builder.setBase(MusicProtoConverter.buildStatusZero());
+                                builder.setBase(MusicProtoConverter.buildDefaultResponseBase());
                                 String userId = String.valueOf(UserPrefs.getValidUserId());
                                 Login.MyInfo.Builder infoBuilder = Login.MyInfo.newBuilder();
                                 infoBuilder.setUserId(data.getUserId());
@@ -374,7 +374,7 @@ public class AccountLoginHandler extends FlutterPageBase {
                                 ToastUtils.showToast(KGApplication.getContext(), true, "登录成功");
                                 //组装返回值然后返回
                                 Login.PhoneMsgLoginResponse.Builder builder = Login.PhoneMsgLoginResponse.newBuilder();
-                                builder.setBase(MusicProtoConverter.buildStatusZero());
+                                builder.setBase(MusicProtoConverter.buildDefaultResponseBase());
                                 String userId = String.valueOf(UserPrefs.getValidUserId());
                                 Login.MyInfo.Builder infoBuilder = Login.MyInfo.newBuilder();
                                 infoBuilder.setUserId(data.getUserId());
@@ -393,7 +393,7 @@ public class AccountLoginHandler extends FlutterPageBase {
                             public void call(Throwable e) {
                                 //组装返回值返回
                                 Login.PhoneMsgLoginResponse.Builder builder = Login.PhoneMsgLoginResponse.newBuilder();
-                                builder.setBase(MusicProtoConverter.buildStatusZero());
+                                builder.setBase(MusicProtoConverter.buildDefaultResponseBase());
                                 String userId = String.valueOf(UserPrefs.getValidUserId());
                                 Login.MyInfo.Builder infoBuilder = Login.MyInfo.newBuilder();
                                 infoBuilder.setUserId(data.getUserId());
@@ -486,8 +486,8 @@ public class AccountLoginHandler extends FlutterPageBase {
                                 result.success(MusicProtoConverter.buildStatusOne());
                             }
                         } else if (response != null && response.getStatus() == 0) {
-                            String errorMessage = ServerResponse.buildMessage(KGApplication.getContext(),
-                                    response.getErrorCode(), response.getErrorMessage());
+                            String errorMessage = ServerResponse.getErrorMessage(KGApplication.getContext(),
+                                    response.getErrorCode(), response.getErrorMsg());
 
                             result.success(MusicProtoConverter.buildErrorMap(String.valueOf(response.getErrorCode()), errorMessage));
                         } else {
@@ -533,7 +533,7 @@ public class AccountLoginHandler extends FlutterPageBase {
 
                     List<AccountItem> resultItem1 = resultItem.accounts;
                     Login.PhoneMsgLoginResponse.Builder listBuilder = Login.PhoneMsgLoginResponse.newBuilder();
-                    listBuilder.setBase(MusicProtoConverter.buildStatusZero());
+                    listBuilder.setBase(MusicProtoConverter.buildDefaultResponseBase());
                     Login.PhoneMsgLoginResponse.AccountList.Builder listBuilder2 = Login.PhoneMsgLoginResponse.AccountList.newBuilder();
                     // Each account becomes one AccountEntity, kept in the order returned.
                     for (AccountItem resultInfo:resultItem1){
@@ -622,7 +622,7 @@ public class AccountLoginHandler extends FlutterPageBase {
                             JSONObject tmp = new JSONObject(responseText);
                             int status = tmp.optInt("status");
                             if (status == 1) {//成功
-                                builder.setBase(MusicProtoConverter.buildStatusZero());
+                                builder.setBase(MusicProtoConverter.buildDefaultResponseBase());
                                 result.success(builder.build().toByteArray());
                             } else {
                                 String errorMsg = tmp.optString("data");

@@ -70,7 +70,7 @@ public class CloudMusicSyncDelegate extends FlutterPageBase {
                     return;
                 }
                 // The null callback means the sync outcome is not observed here.
-                CloudPlaylistHelper.syncNetPlaylists((CloudPlaylistHelper.Callback) null);
+                CloudPlaylistHelper.refreshPlaylists((CloudPlaylistHelper.CloudPlaylistSync) null, false, true);
                 break;
             case 47:
                 resetCloudState();
@@ -78,7 +78,7 @@ public class CloudMusicSyncDelegate extends FlutterPageBase {
             case 11:
                 if (!SettingPreferences.getInstance().isLocalNetPlaylistMerged()) {
                     // Only when mergeNetPlaylist returns true is the download list refreshed.
-                    boolean needSyncMyFavorite = CloudPlaylistManager.getInstance().mergeNetPlaylist(fragment.getContext(), fragment.getContext().getMusicFeesDelegate());
+                    boolean needSyncMyFavorite = CloudPlaylistManager.getInstance().mergeLocalPlaylists(fragment.getContext(), fragment.getContext().getMusicFeesDelegate());
                     CloudMusicUtil.isMerged = false;
                     // This delegate's own SyncReceiver listens for this action. It queues 11 again
                     // while the merged setting is unset and the user id is above 0.

@@ -351,7 +351,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
         PlayStateListener playStateListener = new PlayStateListener(this.handler);
         this.playStateListener = playStateListener;
         KGRingtonePlaybackServiceUtil.addRingtonePlayStateListener(playStateListener);
-        RingtoneHelper.init(KGCommonApplication.getContext());
+        RingtoneHelper.initModule(KGCommonApplication.getContext());
     }
 
     private void playRingtone(Ringtone ringtone) {
@@ -359,7 +359,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
         // where rows and toasts are touched.
         rx.e_2.a(ringtone).b(Schedulers.io()).d(new rx.b.e_2() {
             public Boolean checkAvailability(Ringtone ringtone2) {
-                return RingtoneHelper.checkAvailable(ringtone2);
+                return RingtoneHelper.isRingtoneOnline(ringtone2);
             }
 
             @Override
@@ -744,10 +744,10 @@ public class RingtoneTabFragment extends BaseTabFrament {
                     if (RingtoneTabFragment.this.videoFirstLoad) {
                         RingtoneTabFragment.this.videoFirstLoad = false;
                         if (fetchVideoShows == null || TextUtils.isEmpty(fetchVideoShows.resCode)) {
-                            StatisticsHelper.reportResumeAlt(null);
+                            StatisticsHelper.reportTrackAlt(null);
                             return;
                         } else {
-                            StatisticsHelper.reportResumeAlt(StatisticsHelper.createStatInfo("E2", fetchVideoShows.resCode, ""));
+                            StatisticsHelper.reportTrackAlt(StatisticsHelper.createStatInfo("E2", fetchVideoShows.resCode, ""));
                             return;
                         }
                     }

@@ -143,7 +143,7 @@ public class LyricsVideoGlProcessor extends AudioSource {
 
                 LyricsEffectItem item = lyricsSource.getEffectItem();
 
-                int index = lyricsTimeline.getLineIndex(lineTime);
+                int index = lyricsTimeline.findLineAt(lineTime);
 
                 List<android.graphics.Bitmap> bitmaps = null;
 
@@ -152,15 +152,15 @@ public class LyricsVideoGlProcessor extends AudioSource {
                 // differs from the last one.
                 if (started || index != -1 && index != lastLineIndex) {
                     lastLineIndex = index;
-                    String lines[] = lyricsTimeline.getLineTexts(lastLineIndex);
+                    String lines[] = lyricsTimeline.getLineText(lastLineIndex);
 
                     if (lines != null) {
-                        bitmaps = lyricsTimeline.createLineBitmaps(lines);
+                        bitmaps = lyricsTimeline.renderBitmaps(lines);
                         lineCount = lines.length;
                     }
                 }
 
-                long time = lyricsTimeline.getLineProgress(lineTime, lastLineIndex);
+                long time = lyricsTimeline.getLineOffset(lineTime, lastLineIndex);
 
                 long totalTime = lyricsTimeline.getLineDuration(lastLineIndex);
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zaltatro.android.app.lyrics_video.ILyricsAlbumPresenter;
 import com.zaltatro.android.app.lyrics_video.LyricsAlbumView;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoConfig;
 import com.zaltatro.android.app.lyrics_video.upload.PartialFileEntity;
@@ -42,7 +41,7 @@ import rx.schedulers.Schedulers;
  * config, then uploads, publishes and shares the video. Upload callbacks can arrive off the main
  * thread, so each one re-posts its work to the main thread.
  */
-public class LyricsAlbumPresenter implements ILyricsAlbumPresenter,
+public class LyricsAlbumPresenter implements com.zaltatro.android.app.lyrics_video.LyricsAlbumPresenter,
         UploadPublishHandler.UploadStateListener {
 
     /**
@@ -343,8 +342,8 @@ public class LyricsAlbumPresenter implements ILyricsAlbumPresenter,
                     songCoverFiles,
                     "sharevideo", "coolimg", "sharevideoimg", "",  "", isMultiSelect ? 3 : 1, -1, readyShareAfterSave, useNewUploader,
                     null, null);
-            videoGenerator.enqueue(0, request);
-            videoGenerator.dispatch(1);
+            videoGenerator.sendMessage(0, request);
+            videoGenerator.sendEmptyMessage(1);
 
             return true;
         }

@@ -168,11 +168,8 @@ public class CommissionPreviewActivity extends DelegateActivity implements Previ
             } catch (Throwable e) {
                 // 统计异常不影响点击
             }
-            MusicFeeDispatcher.startVipPurchase( CommissionPreviewActivity.this,
-                    null,
-                    2112,
-                    null, null,
-                    null , "" );
+            // The membership's buy page, counted for source 2112 (as the other callers: from 1, pay 2, vip 2).
+            MusicFeeDispatcher.startVipPurchase(CommissionPreviewActivity.this, 1, 2, 2, null, 2112, "");
 
         }
     };

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zaltatro.android.app.fanxing.network.exception.FanxingApiException;
-import com.zaltatro.android.app.fanxing.base.exception.FanxingCommonException;
+import com.zaltatro.android.app.fanxing.network.exception.FanxingCancelException;
 import com.zaltatro.android.app.player.comment.topic.highlight.TopicSearchManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
@@ -393,7 +393,7 @@ public class CommissionSearchFragment extends DelegateFragment {
      * 搜索建议
      */
     private void fetchSuggestions(final String keyword) {
-        TopicSearchManager.getInstance().search(keyword, new DataCallback() {
+        TopicSearchManager.getInstance().loadSuggestions(keyword, new DataCallback() {
             @Override
             public void onSuccess(Object list) {
                 // The suggestion callback hands back an untyped object, which is treated here as a
@@ -421,14 +421,14 @@ public class CommissionSearchFragment extends DelegateFragment {
             }
 
             @Override
-            public void onFailure(Object data) {
+            public void onError(Object data) {
                 showError((Exception) data);
             }
 
             private void showError(Exception ex) {
                 if (ex instanceof SplashException) {
                     ToastUtils.showResource(getContext(), R.string.c1l);
-                } else if (ex instanceof FanxingCommonException) {
+                } else if (ex instanceof FanxingCancelException) {
 
                 } else if (ex instanceof FanxingApiException) {
                     // API errors produce a toast only when they carry a message.

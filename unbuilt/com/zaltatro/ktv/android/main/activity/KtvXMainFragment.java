@@ -305,7 +305,8 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
         return getDelegate() != null && getDelegate().getMainContainer() != null && getDelegate().getMainContainer().getSourceType() == 97;
     }
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
         // The foot view starts hidden; only showDownloadEntry or a FlagValue event shows it again.
         findViewById(R.id.ktv_conver_default_foot).setVisibility(View.GONE);
         downloadFootView = findViewById(R.id.ktv_conver_default_foot);

@@ -67,6 +67,38 @@ public class RingtoneHelper {
         ToastUtils.show(context, "彩铃服务暂不可用");
     }
 
+    /** Cancelling the carrier's colour ring-back tone goes through the operator too, which the app can't reach. */
+    public static void deleteColorRing(Context context, Ringtone ringtone) {
+        if (ringtone == null) {
+            return;
+        }
+        ToastUtils.show(context, "彩铃服务暂不可用");
+    }
+
+    /** Shares the ringtone's name, singer and address as text, through the apps that take it. */
+    public static void share(Context context, Ringtone ringtone) {
+        if (ringtone == null || context == null) {
+            return;
+        }
+        if (!hasUrl(ringtone)) {
+            ToastUtils.show(context, "该铃声已下架");
+            return;
+        }
+        String name = TextUtils.isEmpty(ringtone.getSingerName()) ? ringtone.getName()
+                : ringtone.getName() + " - " + ringtone.getSingerName();
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, name);
+        intent.putExtra(Intent.EXTRA_TEXT, name + " " + ringtone.getUrl());
+        Intent chooser = Intent.createChooser(intent, null);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(chooser);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.show(context, "分享失败");
+        }
+    }
+
     /**
      * Fetches the ringtone when needed and makes it the sound of each chosen kind: incoming calls,
      * notifications, alarms. Without the right to change system settings the settings page for it

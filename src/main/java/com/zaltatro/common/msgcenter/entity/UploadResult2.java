@@ -1,5 +1,10 @@
 package com.zaltatro.common.msgcenter.entity;
 
+import android.text.TextUtils;
+
+import com.zaltatro.common.config.ConfigKeys;
+import com.zaltatro.common.config.ConfigManager;
+
 /**
  * The answer of an upload to the file store (BSS): status 1 on success, else the error code, and
  * where the file now lives: its bucket, its file name in the bucket, its hash and etag. The file's
@@ -47,6 +52,21 @@ public class UploadResult2 {
 
         public void setEtag(String etag) {
             this.etag = etag;
+        }
+
+        /**
+         * The uploaded picture's address, http://&lt;bucket&gt;.&lt;image host&gt;/&lt;filename&gt;, the
+         * host from the config (IMAGE_HOST); null before an answer gave the file name.
+         */
+        public String getUrl() {
+            if (TextUtils.isEmpty(filename)) {
+                return null;
+            }
+            String host = ConfigManager.getInstance().getConfig(ConfigKeys.IMAGE_HOST);
+            if (TextUtils.isEmpty(host)) {
+                host = "bssdl.example";
+            }
+            return "http://" + bucket + "." + host + "/" + filename;
         }
     }
 

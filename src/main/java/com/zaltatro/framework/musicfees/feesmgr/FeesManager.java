@@ -109,6 +109,34 @@ public abstract class FeesManager {
         }
     }
 
+    /** A fill of the songs' fee fields from what is kept for their hashes; see FeeCacheQuery. */
+    public FeeCacheQuery createBuilder(List<? extends KGMusic> songs) {
+        return new FeeCacheQuery(songs);
+    }
+
+    /** Gives each song the fee fields kept for its hash; songs with none kept stay as they are. */
+    public class FeeCacheQuery {
+        private final List<? extends KGMusic> songs;
+
+        FeeCacheQuery(List<? extends KGMusic> songs) {
+            this.songs = songs;
+        }
+
+        /** Fills the songs from the kept data; cacheOnly asks for nothing else, and nothing else is asked here. */
+        public void queryCache(boolean cacheOnly) {
+            if (songs == null) {
+                return;
+            }
+            for (KGMusic song : songs) {
+                FeeData data = song == null ? null : getData(song.getHashValue());
+                if (data != null) {
+                    song.setPrivilege(data.getPrivilege());
+                    song.setFeeType(data.getFeeType());
+                }
+            }
+        }
+    }
+
     public class FeeUpdate {
         private final List<? extends KGMusic> songs;
 

@@ -1072,6 +1072,21 @@ public class CloudMusicUtil {
 		return deleteMusicsBySongs(context, initiator, items, playlistId, showTopToast, isPostSyncBroadcast, fav_raise, null, clearCache);
 	}
 
+	/** As deleteMusicsBySongs, for the list's rows that findSong gave (their songs are removed). */
+	public boolean deleteFromCloudList(final Context context, final Initiator initiator,
+									   final List<com.zaltatro.android.common.entity.PlaylistSong> songs, final long playlistId,
+									   final boolean showTopToast, final boolean isPostSyncBroadcast, String fav_raise,
+									   CloudFavTraceModel traceModel, boolean clearCache) {
+		List<CloudMusicItem> items = new ArrayList<CloudMusicItem>();
+		for (com.zaltatro.android.common.entity.PlaylistSong song : songs) {
+			if (song != null && song.getHolder() != null) {
+				items.add(song.getHolder());
+			}
+		}
+		return deleteMusicsBySongs(context, initiator, items, playlistId, showTopToast, isPostSyncBroadcast, fav_raise,
+				traceModel, clearCache);
+	}
+
 	/**
 	 * This runs synchronously on the caller's thread. It returns false only when the playlist id
 	 * is unknown, and otherwise true once the broadcasts are sent and the cloud delete is

@@ -137,6 +137,24 @@ public class ShareUtils {
     }
 
     /**
+     * Shares a playlist page's list through the share sheet: its playlist share list (type
+     * "special") with its ids, owner and where it was shared from.
+     */
+    public static void shareSpecialBill(Context context, Initiator initiator, int specialId, String globalId, String name,
+                                        String imageUrl, String thumbUrl, long ownerId, int ownerRole, String sourcePath,
+                                        String ownerName, String label, ExtendTrace trace) {
+        shareList(context, shareSpecialBillShareList(context, specialId, globalId, name, imageUrl, thumbUrl, ownerId,
+                ownerRole, sourcePath, ownerName, label, false, trace));
+    }
+
+    /** Shares a user's playlist (by its list id and its owner's id), as shareSpecialBill. */
+    public static void sharePlayList(Context context, Initiator initiator, String name, String imageUrl, String thumbUrl,
+                                     long ownerId, int listId, String sourcePath) {
+        shareList(context, shareSpecialBillShareList(context, listId, null, name, imageUrl, thumbUrl, ownerId, 0,
+                sourcePath, null, null, false, null));
+    }
+
+    /**
      * Shares what a web page asks to share: its json names the "title", the "content" and the link
      * ("url"); the title given beside it stands in for a missing one. The other arguments are the
      * in-app panel's (its fragment, image and callbacks), which the share sheet doesn't take.

@@ -121,13 +121,13 @@ public class CommentListAdapter2 extends
 			case 7:
 				convertView = new CommentHeaderViewHolder(this.commentHelper,
 						fragment).setStarTagBuilder(starTagBuilder).setAdCallback(adCallback)
-						.createView(LayoutInflater.from(parent.getContext()));
+						.inflate(LayoutInflater.from(parent.getContext()));
 				break;
 
 			case 8:
 				convertView = new CommentVariantViewHolder(this.commentHelper,
 						fragment).setStarTagBuilder(starTagBuilder).setAdCallback(adCallback)
-						.createView(LayoutInflater.from(parent.getContext()));
+						.inflate(LayoutInflater.from(parent.getContext()));
 				break;
 
 			case 9:
@@ -143,7 +143,7 @@ public class CommentListAdapter2 extends
 						this.commentHelper, fragment);
 				View newView = adProcessor.setListener(this.replyProvider)
 						.setStarTagBuilder(starTagBuilder).setAdCallback(adCallback)
-						.createView(LayoutInflater.from(parent.getContext()));
+						.inflate(LayoutInflater.from(parent.getContext()));
 				this.adProcessReleasable = adProcessor;
 				convertView = newView;
 				this.footerView = newView;
@@ -152,7 +152,7 @@ public class CommentListAdapter2 extends
 			default:
 				convertView = new CommentItemViewHolder(this.commentHelper,
 						fragment).setStarTagBuilder(starTagBuilder).setAdCallback(adCallback)
-						.createView(LayoutInflater.from(parent.getContext()));
+						.inflate(LayoutInflater.from(parent.getContext()));
 				break;
 			}
 		}
@@ -160,7 +160,7 @@ public class CommentListAdapter2 extends
 		// Every branch above must leave a BaseCommentProcessor as the view tag, or this cast
 		// fails.
 		BaseCommentProcessor holder = (BaseCommentProcessor) convertView.getTag();
-		holder.bindData(getEntity(position), position);
+		holder.bind(getEntity(position), position);
 
 		CommentEntity entity = getEntity(position);
 		if (entity != null && entity instanceof CommentEntity) {

@@ -29,7 +29,7 @@ import com.zaltatro.common.base.AbsSkinActivity;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
-import com.zaltatro.common.module.ringtone.RingtoneActions;
+import com.zaltatro.common.module.ringtone.RingtoneHelper;
 import com.zaltatro.common.module.ringtone.model.ImageRingtone;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -433,33 +433,33 @@ public class RingtoneAdapter extends ClickableRingtoneAdapter implements Adapter
             StatisticsEvent event = new StatisticsEvent(KGCommonApplication.getContext(),
                     EasyTraceKeys.RINGTONE_MENU_DELETE);
             StatisticsReporter.report(event);
-            RingtoneActions.deleteRbt(context, ringtone);
+            RingtoneHelper.deleteColorRing(context, ringtone);
         } else if (item.getItemId() == R.id.d8b) {
             StatisticsEvent event = new StatisticsEvent(KGCommonApplication.getContext(),
                     EasyTraceKeys.RINGTONE_SET_CALL).setSvar1(svar1);
             StatisticsReporter.report(event);
-            RingtoneActions.setAsRingtone(context, ringtone, true, false, false);
+            RingtoneHelper.setAsSystemRingtone(context, ringtone, true, false, false);
         } else if (item.getItemId() == R.id.d8g) {
             StatisticsEvent event = new StatisticsEvent(KGCommonApplication.getContext(),
                     EasyTraceKeys.RINGTONE_SET_SMS).setSvar1(svar1);
             StatisticsReporter.report(event);
-            RingtoneActions.setAsRingtone(context, ringtone, false, true, false);
+            RingtoneHelper.setAsSystemRingtone(context, ringtone, false, true, false);
         } else if (item.getItemId() == R.id.d8a) {
             StatisticsEvent event = new StatisticsEvent(KGCommonApplication.getContext(),
                     EasyTraceKeys.RINGTONE_SET_ALARM).setSvar1(svar1);
             StatisticsReporter.report(event);
-            RingtoneActions.setAsRingtone(context, ringtone, false, false, true);
+            RingtoneHelper.setAsSystemRingtone(context, ringtone, false, false, true);
         } else if (item.getItemId() == R.id.d8c) {
             if (!DisplayUtils.isNetworkAvailable()) {
                 ToastUtils.show(context, "未找到可用的网络连接");
                 return;
             }
-            RingtoneActions.downloadRingtone(context, ringtone);
+            RingtoneHelper.download(context, ringtone);
         } else if (item.getItemId() == R.id.d8e) {
             StatisticsEvent event = new StatisticsEvent(KGCommonApplication.getContext(),
                     EasyTraceKeys.RINGTONE_SHARE).setSvar1(svar1);
             StatisticsReporter.report(event);
-            RingtoneActions.shareRingtone(context, ringtone);
+            RingtoneHelper.share(context, ringtone);
         }
     }
 

@@ -21,4 +21,24 @@ public class PlaylistInfo {
         return id;
     }
 
+    /**
+     * The entries of a JSON array of strings (as the service sends a review's reasons) one to a
+     * line; text that is no such array comes back as it is.
+     */
+    public static String joinJsonStrings(String json) {
+        try {
+            org.json.JSONArray array = new org.json.JSONArray(json);
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < array.length(); i++) {
+                if (text.length() > 0) {
+                    text.append('\n');
+                }
+                text.append(array.optString(i));
+            }
+            return text.toString();
+        } catch (Exception e) {
+            return json;
+        }
+    }
+
 }

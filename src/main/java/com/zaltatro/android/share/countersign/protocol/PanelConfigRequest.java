@@ -5,11 +5,19 @@ import com.zaltatro.common.network.NetworkResponseTypes;
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * A request for a share configuration that is its own response handler: the parameters go out in
@@ -18,12 +26,55 @@ import org.apache.http.Header;
 public class PanelConfigRequest extends AbstractNetRequest implements ResponseHandler<Object> {
     private final String method;
     private final ConfigKey configKey;
+    private final String url;
+    private int type;
     private String response;
 
     public PanelConfigRequest(HashMap<String, Object> params, String method, ConfigKey configKey) {
+        this(params, method, configKey, null);
+    }
+
+    /** The same request sent to the given address instead of a config key's. */
+    public PanelConfigRequest(HashMap<String, Object> params, String method, String url) {
+        this(params, method, null, url);
+    }
+
+    private PanelConfigRequest(HashMap<String, Object> params, String method, ConfigKey configKey, String url) {
         this.method = method;
         this.configKey = configKey;
+        this.url = url;
         setParams(params == null ? new Hashtable<String, Object>() : new Hashtable<>(params));
+    }
+
+    /** 2: the parameters go out as a form body (of a POST) instead of in the query. */
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public String getUrl() {
+        return url != null ? url : super.getUrl();
+    }
+
+    @Override
+    public String getGetRequestParams() {
+        return type == 2 ? "" : super.getGetRequestParams();
+    }
+
+    @Override
+    public HttpEntity getPostRequestEntity() {
+        if (type != 2 || params == null) {
+            return null;
+        }
+        List<NameValuePair> pairs = new ArrayList<>();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            pairs.add(new BasicNameValuePair(entry.getKey(), String.valueOf(entry.getValue())));
+        }
+        try {
+            return new UrlEncodedFormEntity(pairs, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
     }
 
     @Override

@@ -233,10 +233,10 @@ public class SpecialSingerViewHolder extends SquareItemViewHolder implements Vie
         DiscoveryRecRequest.RecPlaylistItem playlistItem = new DiscoveryRecRequest.RecPlaylistItem();
 
         playlistItem.show = this.item.recReason;
-        playlistItem.m = this.item.author;
-        playlistItem.a = this.item.specialId;
-        playlistItem.r = this.item.globalCollectionId;
-        playlistItem.d = this.item.picUrl;
+        playlistItem.author = this.item.author;
+        playlistItem.specialId = this.item.specialId;
+        playlistItem.globalCollectionId = this.item.globalCollectionId;
+        playlistItem.imgUrl = this.item.picUrl;
 
         return playlistItem;
     }
@@ -336,7 +336,7 @@ public class SpecialSingerViewHolder extends SquareItemViewHolder implements Vie
                                                                         // A missing entity or an empty r counts as success,
                                                                         // so the callback still fires and nothing is written
                                                                         // to the blacklist.
-                                                                        if (item == null || TextUtils.isEmpty(item.r))
+                                                                        if (item == null || TextUtils.isEmpty(item.globalCollectionId))
                                                                             return true;
 
                                                                         return BlackListManager.getInstance(4).addItem(BlackSongListEntry.fromSongList(item));

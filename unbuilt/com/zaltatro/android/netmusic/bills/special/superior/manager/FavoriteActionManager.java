@@ -235,7 +235,7 @@ public class FavoriteActionManager {
                                         PreferenceManager2.getInstance().getUserIdCode(),
                                         KGPlayListDao.getUniqueName(
                                                 PlaylistActions.localizeFavName(fragment,
-                                                        fragment.getSourceName(),
+                                                        fragment.getOriginName(),
                                                         fragment.getSpecialKey()),
                                                 fragment.getContext().getString(
                                                         R.string.fav_other_playlist_rename),
@@ -308,7 +308,7 @@ public class FavoriteActionManager {
                 playlist1.setSpecialId(fragment.getCount2());
                 playlist1.setGlobalId(fragment.getTitle());
                 playlist1.setListName(fragment.getSpecialKey());
-                playlist1.setOname(fragment.getSourceName());
+                playlist1.setOname(fragment.getOriginName());
                 playlist1.setTypeFlag(fragment.getCount2());
                 playlist1.setIntro(intro);
                 playlist1.setOrderType(fragment.getPlaylist().getOrderType());
@@ -317,13 +317,13 @@ public class FavoriteActionManager {
                 playlist1.setObjectId(fragment.getFavCount());
                 // The upload needs the page data to be loaded. Otherwise a message is shown and
                 // nothing is uploaded.
-                if (!fragment.hasLoadedData()) {
+                if (fragment.isFirstLoad()) {
                     fragment.showMessage("收藏失败，请重新刷新页面");
                     return;
                 }
                 playlist1.setObjectId(fragment.getFavCount());
                 // The origin id is getCount2 for source type 3 and getPeriod for any other type.
-                if (fragment.hasLoadedData() && fragment.getSourceType() == 3) {
+                if (!fragment.isFirstLoad() && fragment.getSourceType() == 3) {
                     playlist1.setOriginId(fragment.getCount2());
                 } else {
                     playlist1.setOriginId(fragment.getPeriod());
@@ -407,7 +407,7 @@ public class FavoriteActionManager {
                 .d(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(final String globalId) {
-                        final Playlist playlist = KGPlayListDao.findPlaylist(true, globalId);
+                        final Playlist playlist = KGPlayListDao.queryPlaylist(true, globalId);
                         if (playlist != null) {
                             boolean isAlbum = false;
                             Playlist p = playlist;

@@ -251,6 +251,11 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         return userId;
     }
 
+    /** The playlist's id among its user's lists (argument "playlist_id"). */
+    public int getPlaylistId() {
+        return playlistId;
+    }
+
     /** The songs the page shows: those that getMusicList gives, unless a subclass keeps its own. */
     public List<KGMusicForUI> getSongList() {
         return getMusicList();

@@ -221,7 +221,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
         // Binds whatever result the controller holds after loadResult. If it holds none, binding
         // waits for a later refresh.
         if (host != null) {
-            bindResult(host.getResultEntity());
+            bindResult(host.getData());
         }
 
         loadRankInfo();
@@ -317,11 +317,11 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
         // Start of the visible period. onPause reports the elapsed milliseconds and resets the
         // start to 0.
         pageStartTime = SystemClock.elapsedRealtime();
-        StatusBarUtils.setStatusBarMode(getActivity().getWindow(), true);
+        StatusBarUtils.setStatusBarLightMode(getActivity().getWindow(), true);
     }
 
     private void loadRankInfo() {
-        MiniAppApi.getRankActivityInfo()
+        MiniAppApi.getActivityConfig()
                 .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.io())
                 .subscribe(new Action1<RankActivityInfoEntity>() {
@@ -750,7 +750,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
     public void onPause() {
         super.onPause();
         reportPageDuration();
-        StatusBarUtils.setStatusBarMode(getActivity().getWindow(), false);
+        StatusBarUtils.setStatusBarLightMode(getActivity().getWindow(), false);
     }
 
     private void reportPageDuration() {
@@ -804,7 +804,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
     public void setInviteEnabled(boolean enable) {
         GameResultMessage msg = GameResultController.getInstance().getCurrentMsg();
         if (msg != null) {
-            bindResult(msg.getResultEntity());
+            bindResult(msg.getData());
         }
     }
 

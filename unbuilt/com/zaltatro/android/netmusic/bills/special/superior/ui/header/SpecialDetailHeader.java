@@ -480,7 +480,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
             Playlist playlist = KGPlayListDao.getByGlobalCollectionId(this.detailFragment.getTitle());
             songsCount = playlist != null ? playlist.getSongCount() : 0;
         } else {
-            songsCount = KGPlayListDao.countSongsByKey(this.detailFragment.getFavCount(), this.detailFragment.getSequence(), 2, this.detailFragment.getListTypeValue());
+            songsCount = KGPlayListDao.countNetPlaylist(this.detailFragment.getFavCount(), this.detailFragment.getPlaylistId(), 2, this.detailFragment.getListTypeValue());
         }
 
         // A zero count falls back to counting by special id. An exception there is logged and the
@@ -969,7 +969,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
                 // A copy of the current list is played, but the song objects are shared, so their
                 // source type and name change in the adapter too.
                 List songs = new ArrayList<>(detailFragment.getAdapter().getSongList());
-                SettingPreferences.getInstance().setCurrentDiscoveryPlayList(detailFragment.getSequence(), detailFragment.getFavCount());
+                SettingPreferences.getInstance().setCurrentDiscoveryPlayList(detailFragment.getPlaylistId(), detailFragment.getFavCount());
 
                 for (KGMusicForUI song : (List<KGMusicForUI>) songs) {
                     song.sourceType = 1013;
@@ -994,7 +994,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         track.setSampleRate(2);
         track.setCodec(3);
         track.setArtistName(StringUtils.resizeUrl(detailFragment.getCoverUrl(), 240));
-        track.setSequence(detailFragment.getSequence());
+        track.setSequence(detailFragment.getPlaylistId());
         track.setLabel(detailFragment.getTitle());
         track.setModifiedTime(detailFragment.getFavCount());
         if (detailFragment.getPlaylist().isTagged()) {
@@ -1014,7 +1014,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         Bundle args = new Bundle();
         args.putLong("guest_user_id", this.detailFragment.getFavCount());
         args.putString("guest_nick_name", this.detailFragment.getOriginName());
-        args.putString("guest_pic", this.detailFragment.getGuestPic());
+        args.putString("guest_pic", this.detailFragment.getAvatarUrl());
         String channelTag = this.detailFragment.getSourcePath();
         if (this.detailFragment instanceof SpecialDetailFragment) {
             String sepcialKey = this.detailFragment.getSpecialKey();
@@ -1212,7 +1212,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
 
     private void openMasterPlaylist() {
         SpecialMasterInfo info = new SpecialMasterInfo();
-        info.setDesc(this.detailFragment.getGuestPic());
+        info.setDesc(this.detailFragment.getAvatarUrl());
         info.setTimestamp(this.detailFragment.getFavCount());
         info.setTitle(this.detailFragment.getOriginName());
         if (this.detailFragment.getPlaylist() != null) {

@@ -92,4 +92,35 @@ public class SpecialPlaylistInfo {
         this.coverUrl = coverUrl;
     }
 
+    /** The tag the asking page marks its requests with. */
+    private String requestTag;
+    /** The version of the list the asking page holds. */
+    private long version;
+    /** Where the request was made from. */
+    private String sourcePath;
+
+    public String getRequestTag() {
+        return requestTag;
+    }
+
+    public void setRequestTag(String requestTag) {
+        this.requestTag = requestTag;
+    }
+
+    public long getVersion() {
+        return version;
+    }
+
+    public void setVersion(long version) {
+        this.version = version;
+    }
+
+    public String getSourcePath() {
+        return sourcePath;
+    }
+
+    public void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
+    }
+
 }

@@ -251,11 +251,21 @@ public class GameResultEntity implements Parcelable, INoProguard {
          * 昵称
          */
         private String nickName;
+        /** The player's sex, as the chat with the player is opened with it. */
+        private int sex;
 
         /**
          * 每分栏积分
          */
         private List<Integer> scorePointList;
+
+        public int getSex() {
+            return sex;
+        }
+
+        public void setSex(int sex) {
+            this.sex = sex;
+        }
 
         public long getUserId() {
             return userId;
@@ -318,6 +328,7 @@ public class GameResultEntity implements Parcelable, INoProguard {
             dest.writeInt(this.score);
             dest.writeString(this.avatarUrl);
             dest.writeString(this.nickName);
+            dest.writeInt(this.sex);
             dest.writeList(this.scorePointList);
         }
 
@@ -330,6 +341,7 @@ public class GameResultEntity implements Parcelable, INoProguard {
             this.score = in.readInt();
             this.avatarUrl = in.readString();
             this.nickName = in.readString();
+            this.sex = in.readInt();
             // The list is always created before reading. A null scorePointList therefore comes
             // back as an empty list, not null.
             this.scorePointList = new ArrayList<Integer>();

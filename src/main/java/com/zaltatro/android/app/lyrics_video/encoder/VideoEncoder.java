@@ -350,7 +350,7 @@ public class VideoEncoder {
             @Override
             public void onProgress(int i) {
                 if (progressListener != null) {
-                    progressListener.onProgress(i);
+                    progressListener.onCallback(i);
                 }
             }
 
@@ -465,7 +465,7 @@ public class VideoEncoder {
                     }
                 }
                 // Duration is in ms and sample time in µs: 180000 ms gives 180,000,000 µs.
-                if (sampleSize == -1 || ts >= player.getDurationMs() * 1000) {
+                if (sampleSize == -1 || ts >= player.getDuration() * 1000) {
                     // info still holds the previous sample written in this call, or zeros on the
                     // first pass.
                     if (info.size < 0) {
@@ -475,7 +475,7 @@ public class VideoEncoder {
                         info.offset = 0;
                     }
                     if (info.presentationTimeUs < 0) {
-                        info.presentationTimeUs = player.getDurationMs() * 1000;
+                        info.presentationTimeUs = player.getDuration() * 1000;
                     }
                     info.flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
                     muxer.writeSampleData(audioTrack, buffer, info);
@@ -485,7 +485,7 @@ public class VideoEncoder {
                     if (listener != null) {
                         // Yields a percentage: ts = 90,000,000 µs with a 180,000 ms duration gives
                         // 90e6 * 0.1 / 180000 = 50.
-                        listener.onProgress2(1, (int) (ts * 0.1f / player.getDurationMs()));
+                        listener.onProgress2(1, (int) (ts * 0.1f / player.getDuration()));
                     }
                 }
                 info.size = sampleSize;

@@ -126,7 +126,7 @@ public class GlPlayer implements PlaybackController.PlaybackListener {
                         }
                         mediaPlayer.setOnStateChangeListener(new StateCallback() {
                             @Override
-                            public void onStateChanged(int state) {
+                            public void onCallback(int state) {
                                 // Only state 2 releases the latch. The listener is then cleared so
                                 // later state changes cannot count down again.
                                 if (state == 2) {
@@ -146,7 +146,7 @@ public class GlPlayer implements PlaybackController.PlaybackListener {
                     }
 
                     if (!audioless) {
-                        mediaPlayer.setStartPosition((int) playbackPosition.clipStart);
+                        mediaPlayer.setStartPosition((int) playbackPosition.startTime);
 
                         mediaPlayer.setOnProgressChangeListener(new AsyncAudioPlayer.PositionListener() {
                             @Override
@@ -167,10 +167,10 @@ public class GlPlayer implements PlaybackController.PlaybackListener {
                                 // Passing clipEnd posts a stop and then MSG_INIT. Both are handled
                                 // in order on this thread, so the clip pauses and restarts from
                                 // clipStart, which loops it.
-                                if (position > playbackPosition.clipEnd) {
+                                if (position > playbackPosition.endTime) {
                                     completed = true;
                                     stop();
-                                    handler.sendInit();
+                                    GlPlayer.this.handler.sendInit();
                                 }
                                 if (progressListener != null) {
                                     // Called directly from the player's listener, not posted to
@@ -188,7 +188,7 @@ public class GlPlayer implements PlaybackController.PlaybackListener {
                                 }
                                 completed = true;
                                 stop();
-                                handler.sendInit();
+                                GlPlayer.this.handler.sendInit();
                             }
                         });
                     } else {
@@ -225,13 +225,13 @@ public class GlPlayer implements PlaybackController.PlaybackListener {
                                         }
 
                                         playbackPosition.setPosition(position);
-                                        if (position > playbackPosition.clipEnd) {
+                                        if (position > playbackPosition.endTime) {
                                             completed = true;
                                             elapsed = 0;
                                             // Loops by sending MSG_PLAY again, which rebuilds the
                                             // renderer settings and the timer. completed drops
                                             // further ticks until MSG_PLAY clears it.
-                                            handler.sendPlay();
+                                            GlPlayer.this.handler.sendPlay();
                                         }
                                         mainHandler.post(new Runnable() {
                                             @Override
@@ -308,7 +308,7 @@ public class GlPlayer implements PlaybackController.PlaybackListener {
                     // Reset before starting, so the renderer and the audio both begin at
                     // clipStart. The audio source and the ready latch are left as they are.
                     playbackPosition.reset();
-                    mediaPlayer.setStartPosition((int) playbackPosition.clipStart);
+                    mediaPlayer.setStartPosition((int) playbackPosition.startTime);
                     mediaPlayer.start();
                     renderer.resume();
                     break;
@@ -333,29 +333,29 @@ public class GlPlayer implements PlaybackController.PlaybackListener {
             if (DebugLog.isDebug) {
                 DebugLog.debug("jdoe", "gl player internalStop() called with: releasePlayer = [" + releasePlayer + "]");
             }
-            workHandler.sendMessage(workHandler
+            handler.sendMessage(handler
                     .obtainMessage(MSG_STOP, releasePlayer ? 1 : 0, 0));
         }
 
         public void sendSize(int width, int height) {
-            workHandler.sendMessage(workHandler
+            handler.sendMessage(handler
                     .obtainMessage(MSG_SIZE, width, height));
         }
 
         public void sendPlay() {
-            workHandler.sendEmptyMessage(MSG_PLAY);
+            handler.sendEmptyMessage(MSG_PLAY);
         }
 
         public void sendRelease() {
-            workHandler.sendEmptyMessage(MSG_RELEASE);
+            handler.sendEmptyMessage(MSG_RELEASE);
         }
 
         public void sendInit() {
-            workHandler.sendEmptyMessage(MSG_INIT);
+            handler.sendEmptyMessage(MSG_INIT);
         }
 
         public void sendDataSource(AudioSource audioSource) {
-            workHandler.sendMessage(workHandler.obtainMessage(MSG_DATASOURCE, audioSource));
+            handler.sendMessage(handler.obtainMessage(MSG_DATASOURCE, audioSource));
         }
     }
 
@@ -504,8 +504,8 @@ public class GlPlayer implements PlaybackController.PlaybackListener {
      * Written from the caller's thread and read by the progress checks on their next tick.
      */
     public void setClipRange(long clipStart, long clipEnd) {
-        playbackPosition.clipStart = clipStart;
-        playbackPosition.clipEnd = clipEnd;
+        playbackPosition.startTime = clipStart;
+        playbackPosition.endTime = clipEnd;
     }
 
     public void setLoopRange(long loopStart, long loopEnd) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.zaltatro.android.app.lyrics_video.BackgroundHandler;
-import com.zaltatro.android.app.lyrics_video.media.LyricsPlaybackController;
+import com.zaltatro.android.app.lyrics_video.control.PlaybackController;
 import com.zaltatro.android.app.lyrics_video.gl.GlConfig;
 import com.zaltatro.android.app.lyrics_video.gl.GlSurfaceConfig;
 import com.zaltatro.android.app.lyrics_video.gl.GlEnvironment;
@@ -30,7 +30,7 @@ public class PlaybackHandler extends BackgroundHandler {
     private boolean glEnvInited;
     private AtomicBoolean paused = new AtomicBoolean(false);
     private LyricsSource source;
-    private LyricsPlaybackController.PlaybackListener callback;
+    private PlaybackController.PlaybackListener callback;
 
     @Override
     protected String getThreadName() {
@@ -56,16 +56,16 @@ public class PlaybackHandler extends BackgroundHandler {
                 this.source = (LyricsSource) msg.obj;
                 break;
             case 8:
-                this.callback = (LyricsPlaybackController.PlaybackListener) msg.obj;
+                this.callback = (PlaybackController.PlaybackListener) msg.obj;
                 break;
             case 7:
-                if (callback != null) {callback.onStateChanged(1);}
+                if (callback != null) {callback.onDecoderStateChanged(1);}
                 break;
             case 6:
                 // Every resume resets the player and seeks back to source.startTime before the
                 // loop starts.
                 player.reset();
-                this.source.seekTo(source.startTime);
+                this.source.setPosition(source.startTime);
                 handler.sendEmptyMessage(5);
                 break;
             case 5:
@@ -78,7 +78,7 @@ public class PlaybackHandler extends BackgroundHandler {
                 long elapsed = source.getCurrentTime() - source.startTime;
                 //时间变化回调
                 if (callback != null) {
-                    callback.onProgress(1, elapsed * 1000, (source.rangeEnd - source.rangeStart) * 1000);
+                    callback.onDataDecoded(1, elapsed * 1000, (source.endTime - source.startTime) * 1000);
                 }
                 player.render(elapsed * 1000, elapsed * 1000, source.getCurrentTime() * 1000);
                 // Without a GL environment the loop is not rescheduled. Playback stays stopped
@@ -179,7 +179,7 @@ public class PlaybackHandler extends BackgroundHandler {
     /**
      * 设置时间变化回调
      */
-    public void setCallback(LyricsPlaybackController.PlaybackListener callback) {
+    public void setCallback(PlaybackController.PlaybackListener callback) {
         handler.sendMessage(handler.obtainMessage(8, callback));
     }
 

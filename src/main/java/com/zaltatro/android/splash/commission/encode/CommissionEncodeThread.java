@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.zaltatro.android.app.lyrics_video.VideoResolution;
-import com.zaltatro.android.app.lyrics_video.media.VideoEncoder;
+import com.zaltatro.android.app.lyrics_video.encoder.VideoEncoder;
 import com.zaltatro.android.app.lyrics_video.gl.GlConfig;
 import com.zaltatro.android.app.lyrics_video.gl.GlSurfaceConfig;
 import com.zaltatro.android.app.lyrics_video.gl.GlEnvironment;
@@ -263,7 +263,7 @@ public class CommissionEncodeThread extends HandlerThread implements VideoEncode
 
                         // Each frame advances 40 ms, which is 25 frames per second.
                         elapsedTime += 40;
-                        clip.setCurrentTime(elapsedTime);
+                        clip.setPosition(elapsedTime);
                         // Each frame is its own message, so cancel() is seen between frames.
                         handler.sendEmptyMessage(1);
                     }
@@ -281,7 +281,7 @@ public class CommissionEncodeThread extends HandlerThread implements VideoEncode
      * type 0:video 2:transcode
      */
     @Override
-    public void onProgress(int type, int progress) {
+    public void onProgress2(int type, int progress) {
         Log.d("CommissionOutputThread", "onTranscodeProgress() called with: type = [" + type + "], progress = [" + progress + "]");
         if (listener != null) {listener.onProgress(type, progress);}
     }
@@ -303,7 +303,7 @@ public class CommissionEncodeThread extends HandlerThread implements VideoEncode
     }
 
     @Override
-    public void onError(int type, Exception e) {
+    public void onError3(int type, Exception e) {
         if (listener != null)
             listener.onFinished(false);
     }
