@@ -3,7 +3,7 @@ package c;
 
 import d.ab;
 
-public class Response<T> extends s<T> implements network.ApiResponse<T>, http.ApiResponse<T> {
+public class Response<T> extends s<T> implements network.ApiResponse<T>, http.ApiResponse<T>, http.HttpResponse<T> {
     Response(okhttp3.Response raw, T body, ab errorBody) {
         super(raw, body, errorBody);
     }
@@ -32,6 +32,11 @@ public class Response<T> extends s<T> implements network.ApiResponse<T>, http.Ap
     @Override
     public T getData() {
         return d();
+    }
+
+    /** The answer as the client's raw HTTP answer (http.HttpResponse), whose body is this answer's body. */
+    public http.HttpResponse<T> getRawResponse() {
+        return this;
     }
 
     public ab errorBody() {

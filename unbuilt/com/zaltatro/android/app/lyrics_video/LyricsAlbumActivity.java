@@ -55,7 +55,6 @@ import com.zaltatro.android.app.lyrics_video.effect.WanderEffect;
 import com.zaltatro.android.app.lyrics_video.export.VideoExporter;
 import com.zaltatro.android.app.lyrics_video.player.FrameSelector;
 import com.zaltatro.android.app.lyrics_video.player.LyricsClip;
-import com.zaltatro.android.app.lyrics_video.player.PlaybackSegment;
 import com.zaltatro.android.app.lyrics_video.player.VideoPlayer;
 import com.zaltatro.android.app.lyrics_video.player.VideoTextureView;
 import com.zaltatro.android.app.lyrics_video.util.ContentUriResolver;
@@ -73,9 +72,9 @@ import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
-import com.zaltatro.android.gallery.MimeType;
+import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.gallery.filter.MinSizeFilter;
-import com.zaltatro.android.pagestat.PageStayReporter;
+import com.zaltatro.android.statistics.PageStayStatistics;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentId;
@@ -515,7 +514,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                 // Lyrics and frame data load on a background thread. isLoading blocks the music
                 // tab until the UI-thread part below has run.
                 lyricHelper = new LyricVideoLyricHelper(LyricsAlbumActivity.this);
-                lyricHelper.load(songName);
+                lyricHelper.loadLyric(songName);
                 //纯音乐
                 if (!TextUtils.isEmpty(songName) && lyricHelper.getLyricData() != null) {
                     lyricData = lyricHelper.getLyricData();
@@ -583,7 +582,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
 
     private void applyFilter(ItemInfo h) {
         if (videoPlayer != null) {
-            videoPlayer.setFilterShader(h.shader);
+            videoPlayer.setFilterShader(h.shaderPath);
         }
     }
 
@@ -617,7 +616,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
             }
 
             @Override
-            public void onPhotoModeRequested() {
+            public void onPhotosEmpty() {
                 switchMode(0);
             }
 
@@ -627,7 +626,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
             }
 
             @Override
-            public void onCropRequested(int position, Uri uri) {
+            public void onPhotoClicked(int position, Uri uri) {
                 lastCropPosition = position;
                 Intent intent = new Intent(LyricsAlbumActivity.this, CropImage.class);
                 intent.putExtra("aspectX", LyricsVideoPaths.defaultQuality.width);
@@ -774,9 +773,9 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                     int[] positions = selector.computeSwitchTimes(size, from1, to);
                     videoPlayer.setFrameIndexes(positions);
 
-                    PlaybackSegment segment = new LyricsClip();
-                    segment.sourceStart = from1;
-                    segment.sourceEnd = to;
+                    LyricsClip segment = new LyricsClip();
+                    segment.startTime = from1;
+                    segment.endTime = to;
                     videoPlayer.setSegment(segment);
                     videoPlayer.setImages(getImageUris());
                     applyEffect(effectItems.get(effectPosition));
@@ -803,11 +802,11 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
     private void openImagePicker() {
         StatisticsReporter.onEvent(EasyTraceEvent.ADD_PHOTO_CLICK);
         ImagePickerBuilder.from(this)
-                .withMimeTypes(MimeType.JPEG, MimeType.PNG)
+                .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
                 .addFilter(MinSizeFilter.create())
-                .maxSelectable(maxSize - selectedUriList.size())
-                .setConfirmText("选好了")
-                .forResult(0);
+                .withLimit(maxSize - selectedUriList.size())
+                .withConfirmText("选好了")
+                .start(0);
         // The preview is paused while the picker is open; it is rebuilt when the result arrives or
         // on resume.
         if (simpleGlPlayer != null) {
@@ -907,7 +906,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         videoTextureView.pause();
         if (from != INVALID_TIME) {
             long mTimeCost = System.currentTimeMillis() - from;
-            PageStayReporter.report(this, PageIdHelper.getPageId(this), from, mTimeCost);
+            PageStayStatistics.report(this, PageIdHelper.getPageId(this), from, mTimeCost);
             from = INVALID_TIME;
         }
     }
@@ -1326,10 +1325,10 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         videoExporter.start();
 
         LyricsClip clip = new LyricsClip();
-        clip.sourceStart = from1;
-        clip.sourceEnd = to;
-        clip.targetStart = 0L;
-        clip.targetEnd = 15000L;
+        clip.startTime = from1;
+        clip.endTime = to;
+        clip.loopStart = 0L;
+        clip.loopEnd = 15000L;
         videoExporter.setSegment(clip);
 
         // The cover URL, output path and player are queued as messages first. The listener is
@@ -1338,7 +1337,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         LyricsSource source = buildLyricsSource();
         // Frames are chosen for exactly as many images as the source carries, over the same window
         // as the clip.
-        VideoPlayer player = createVideoPlayer(source, clip, selector.computeSwitchTimes(source.getImages().size(), clip.sourceStart, clip.sourceEnd));
+        VideoPlayer player = createVideoPlayer(source, clip, selector.computeSwitchTimes(source.getImages().size(), clip.startTime, clip.endTime));
         handler.sendMessage(handler.obtainMessage(3, coverUrl));
         // The output path is created before export starts; onRenderReady plays this same file.
         handler.sendMessage(handler.obtainMessage(6, videoTempPath));
@@ -1349,7 +1348,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
 
     private LyricsSource buildLyricsSource() {
         LyricsSource lyrics = new LyricsSource();
-        lyrics.setFilterShader(((ItemInfo) filterResultAdapter.getSelectedItem()).shader);
+        lyrics.setFilterShader(((ItemInfo) filterResultAdapter.getSelectedItem()).shaderPath);
         // The export gets copy() of the selected effect item rather than the instance the preview
         // adapter holds.
         lyrics.setEffectItem(((LyricsEffectItem) specialEffectAdapter.getSelectedItem()).copy());
@@ -1364,7 +1363,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         return lyrics;
     }
 
-    private VideoPlayer createVideoPlayer(LyricsSource source, PlaybackSegment segment,
+    private VideoPlayer createVideoPlayer(LyricsSource source, LyricsClip segment,
                                           int[] frames) {
         VideoPlayer player = new VideoPlayer();
         player.setSource(source);
@@ -1570,7 +1569,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
     }
 
     @Override
-    public void setProgress(final int progress) {
+    public void setStageProgress(final int progress) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {

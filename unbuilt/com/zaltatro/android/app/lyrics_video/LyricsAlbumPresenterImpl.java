@@ -357,7 +357,7 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
             public void run() {
                 // Maps upload progress into 5..95. For example, 50 gives 5 + 45 = 50, and 33 gives
                 // 34.7, truncated to 34.
-                view.setProgress((int) (5 + progress * 0.9f));
+                view.setStageProgress((int) (5 + progress * 0.9f));
             }
         });
     }
@@ -379,7 +379,7 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
             @Override
             public void run() {
                 // 95 is the top of the upload range, so the rest is left for publishing.
-                view.setProgress(95);
+                view.setStageProgress(95);
                 if (!TextUtils.isEmpty(shareChannel)) {
                     EasyTraceTask task = new EasyTraceTask(EasyTraceEvent.LYRICS_VIDEO_UPLOAD_COMPLETE);
                     task.setSvar1(shareChannel);

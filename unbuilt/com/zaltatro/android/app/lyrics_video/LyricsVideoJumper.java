@@ -42,10 +42,9 @@ import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.CurrentUserIdProvider;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.KGFileUtil;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.fanxing.core.common.utils.FxToastUtil;
 import com.zaltatro.framework.avatar.entity.AuthorBaseInfo;
 import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
 import com.zaltatro.framework.database.LyricRecordDao;
@@ -61,7 +60,7 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackConstants;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.ktv.common.network.KtvLoginChecker;
+import com.zaltatro.common.utils.NetworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,7 +160,7 @@ public class LyricsVideoJumper {
      */
     public static boolean checkJumpPrerequisites(Activity activity) {
 
-            if (!KtvLoginChecker.isNetworkAvailable(KGCommonApplication.getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
                 ToastUtils.show(activity, "请检查网络连接");
                 return false;
             }
@@ -230,7 +229,7 @@ public class LyricsVideoJumper {
 
                                     @Override
                                     public void onAction(Object data) {
-                                        FxToastUtil.showToast(activity, "没有存储权限", 0);
+                                        ToastUtils.show(activity, "没有存储权限", 0);
                                     }
                                 };
                                 Action startLoadingFragment = new Action() {
@@ -277,7 +276,7 @@ public class LyricsVideoJumper {
             public void call(final Subscriber<? super LyricInfo> subscriber) {
                 //歌词搜索
                 LocalLyricRecord hasLyric =  LyricRecordDao.queryByHash(shareSong.hashValue);
-                if (hasLyric != null && KGFileUtil.isFileExist(hasLyric.getPath())) {
+                if (hasLyric != null && FileUtils2.isFileExist(hasLyric.getPath())) {
                     if (!LyricAvailabilityChecker.needsLyricDownload(hasLyric.getPath())) {
                         // Every branch of this source emits exactly one value and then completes.
                         // A failure emits null instead of an error, so later steps still run with
@@ -395,7 +394,7 @@ public class LyricsVideoJumper {
                 String musicPath = null;
                 KGMusicWrapper kgMusicWrapper = new KGMusicWrapper(music, "");
                 // Encrypted audio is exported to a temp copy first. Plain files are used in place.
-                if (KGFileUtil.isEncryptedFile(kgMusicWrapper.getFilePath())) {
+                if (FileUtils2.isEncryptedFile(kgMusicWrapper.getFilePath())) {
                     File dir = new File(ShareLyricPaths.tempDir);
                     dir.mkdirs();
                     musicPath = MusicFileExporter.export(kgMusicWrapper.getFilePath(), dir.getPath(), StoragePaths.tempFileSuffix);

@@ -32,7 +32,7 @@ import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.framework.avatar.entity.AuthorBaseInfo;
-import com.zaltatro.framework.avatar.protocol.AvatarIdResolver;
+import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
 import com.zaltatro.framework.database.LyricDatabase;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricStore;

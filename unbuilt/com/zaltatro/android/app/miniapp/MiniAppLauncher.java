@@ -361,7 +361,7 @@ public class MiniAppLauncher {
 
         Map<String, String> dataMap = ApiParams.create()
                 .put("kugouid", String.valueOf(UserPrefs.getValidUserId()))
-                .putInt("game_id", game_id).getParams();
+                .putParamObject("game_id", game_id).getParams();
 
         reportApi.reportGameOpen(
                 ApiParams.create().putToken(new String[0]).withBody(JsonHelper.mapToJson(dataMap).toString()).getParams(),

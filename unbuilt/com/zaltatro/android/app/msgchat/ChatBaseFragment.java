@@ -147,7 +147,7 @@ public abstract class ChatBaseFragment<T extends ChatPresenter>
         // 12, so both codes must stay distinct.
         ImagePickerBuilder.from(this)
                 .withMimeTypes(GalleryItem.getImageMimeTypes())
-                .forResult(11);
+                .start(11);
         // In kuqun mode the kuqun side is told a picture pick has started, for both gallery and
         // camera.
         if (kuqunMode) KuqunUtils.onPickPictureStarted();

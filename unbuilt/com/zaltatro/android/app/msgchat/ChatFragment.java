@@ -1427,7 +1427,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
                 public void run() {
                     for (Object item : unreadEntities) {
                         ChatMsgEntityForUI entity = (ChatMsgEntityForUI) item;
-                        MsgDao.updateReadState(entity.tag, entity.uid, entity.getFakeMsgId());
+                        MsgDao.updateReadState(entity.tag, entity.uid, entity.getFakeId());
                     }
                 }
             });

@@ -736,7 +736,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                 DownloadingMVManagerFragment.this.refreshList(true, false);
             }
         });
-        getFeeManager().downloadFiles(vipFiles);
+        getFeeManager().startDownloadCheck(vipFiles);
     }
 
     /**
@@ -1204,7 +1204,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
         }
         MV mv = new MV("");
         mv.setSingerName(file.getSingerName());
-        mv.setListenCount(FileUtils2.getNameWithoutExtension(file.getFilePath()));
+        mv.setGenre(FileUtils2.getNameWithoutExtension(file.getFilePath()));
         MvFeeRequest request = new MvFeeRequest();
         request.setMv(mv);
         request.setQuality(AudioQuality.fromValue(file.getQualityValue()));

@@ -72,7 +72,7 @@ public class CommentBottomView extends CommentInputView {
         container = (LinearLayout) rootView.findViewById(R.id.dhr);
         // With a null parent the layout root's XML layout params are ignored, so addView gives the
         // bar the container's default params.
-        bottomView = LayoutInflater.from(getHostContext()).inflate(R.layout.cq1, null);
+        bottomView = LayoutInflater.from(getContext()).inflate(R.layout.cq1, null);
         container.addView(bottomView);
         clickTarget = bottomView.findViewById(R.id.mel);
         iconView2 = (ImageView) bottomView.findViewById(R.id.mln);
@@ -120,31 +120,31 @@ public class CommentBottomView extends CommentInputView {
         if (toggleListener != null)
             toggleListener.onToggled(show);
 
-        // View b42 is hidden again after every super call, here and in onPanelToggled.
+        // View b42 is hidden again after every super call, here and in updatePanelVisibility.
         rootView.findViewById(R.id.b42).setVisibility(View.GONE);
         // The badge is shown only while an image is attached.
         badgeContainer.setVisibility(hasImageAttachment() ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    protected void onPanelToggled(boolean willShowInputPanel, boolean byClick) {
-        super.onPanelToggled(willShowInputPanel, byClick);
+    protected void updatePanelVisibility(boolean willShowInputPanel, boolean byClick) {
+        super.updatePanelVisibility(willShowInputPanel, byClick);
         rootView.findViewById(R.id.b42).setVisibility(View.GONE);
     }
 
     @Override
     public void clearInput() {
-        // Nothing is cleared when downloadBtn is missing or clearable is false.
-        if (downloadBtn != null) {
+        // Nothing is cleared when inputEditText is missing or input is disabled.
+        if (inputEditText != null) {
 
-            if (!clearable) {
+            if (!inputEnabled) {
                 return;
             }
 
             setFromPaste(false);
             // The text is cleared before the hint is refreshed, so the hint shows on an empty
             // field.
-            downloadBtn.setText("");
+            inputEditText.setText("");
             updateHint();
 
             refreshDefaultHint();
@@ -207,7 +207,7 @@ public class CommentBottomView extends CommentInputView {
     @Override
     protected void reportTopicStat() {
         // source and sourceExtra stay null if their setters were never called.
-        com.zaltatro.common.statistics.report.StatReporter.report(
+        com.zaltatro.common.statistics.report.StatisticsReporter.report(
                 new EasyTraceTask(EasyTraceKeys.TOPIC_STAT).setSvar1("底部").setSvar2(source)
                         .setAbsSvar5(sourceExtra).setFo(getStatFo()));
     }
@@ -220,7 +220,7 @@ public class CommentBottomView extends CommentInputView {
     protected void refreshDefaultHint() {
         // A null or empty mFixedHint falls back to the default hint.
         if (!TextUtils.isEmpty(mFixedHint)) {
-            downloadBtn.setHint(mFixedHint);
+            inputEditText.setHint(mFixedHint);
         } else {
             super.refreshDefaultHint();
         }

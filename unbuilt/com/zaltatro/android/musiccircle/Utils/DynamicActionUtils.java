@@ -13,7 +13,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.topic.entity.CommentEntityWithMusicInfo;
-import com.zaltatro.android.common.entity.KGPlaylistMusic;
+import com.zaltatro.android.common.entity.CloudMusicItem;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.musiccircle.bean.CommonEntity;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
@@ -81,7 +81,7 @@ public class DynamicActionUtils {
 	 */
 	public static boolean isFeatureOff() {
 		com.zaltatro.common.config.ConfigManager configManager = com.zaltatro.common.config.ConfigManager.getInstance();
-		return "0".equals(configManager.getString(com.zaltatro.android.app.constant.AppConstants.FEATURE_SWITCH));
+		return "0".equals(configManager.getString(com.zaltatro.android.app.config.AppConstants.FEATURE_SWITCH));
 	}
 
 	/**
@@ -391,14 +391,14 @@ public class DynamicActionUtils {
 
 	public static boolean[] checkInPlaylist(String dynamicHash, long dynamicFileId) {
 		final boolean[] result = new boolean[2];
-		Playlist favorite = KGPlayListDao.queryPlaylist("", 2);
+		Playlist favorite = KGPlayListDao.getPlaylistByName("", 2);
 		if (com.zaltatro.common.environment.UserPrefs.getValidUserId() == 0 || favorite == null) {
 			// 未登录或没有找到歌单时，使用默认歌单
 			favorite = KGPlayListDao.getPlaylistById(1L);
 		}
 		result[0] = true;
 		if (favorite != null) {
-			result[1] = (com.zaltatro.framework.database.PlaylistSongDao.querySongCount(favorite.getListId(), dynamicFileId, dynamicHash)>0);
+			result[1] = (com.zaltatro.framework.database.PlaylistSongDao.countSong(favorite.getListId(), dynamicFileId, dynamicHash)>0);
 		}
 		return result;
 	}
@@ -411,7 +411,7 @@ public class DynamicActionUtils {
 	 */
 	public static void collectToPlaylist(final Initiator initiator, int type, final MusicZoneBean entity,
 	                                     final MusicFeesListener delegate) {
-		Playlist favorite = KGPlayListDao.queryPlaylist("", 2);
+		Playlist favorite = KGPlayListDao.getPlaylistByName("", 2);
 		if (com.zaltatro.common.environment.UserPrefs.getValidUserId() == 0 || favorite == null) {
 			// 未登录或没有找到歌单时，使用默认歌单
 			favorite = KGPlayListDao.getPlaylistById(1L);
@@ -421,7 +421,7 @@ public class DynamicActionUtils {
 		String hash = entity.song.getHash();
 		long id = entity.song.getFileId();
 
-		boolean isInPlaylist = (com.zaltatro.framework.database.PlaylistSongDao.querySongCount(playlistId, id, hash)>0);
+		boolean isInPlaylist = (com.zaltatro.framework.database.PlaylistSongDao.countSong(playlistId, id, hash)>0);
 
 		com.zaltatro.common.statistics.trace.task.FavTraceTask StatisticsEvent = new com.zaltatro.common.statistics.trace.task.FavTraceTask(
 				KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.MUSIC_CIRCLE_FAV);
@@ -443,13 +443,13 @@ public class DynamicActionUtils {
 		BackgroundServiceUtil.trace(StatisticsEvent);
 
 		if (isInPlaylist) {
-			KGPlaylistMusic song = com.zaltatro.framework.database.PlaylistSongDao.querySong(playlistId, id, hash);
+			CloudMusicItem song = com.zaltatro.framework.database.PlaylistSongDao.getSongItem(playlistId, id, hash);
 			if (song != null) {
-				PlayerUtils.fillMusicFrom(song.getMusic(), entity.song);
-				List<KGPlaylistMusic> model = new ArrayList<KGPlaylistMusic>();
+				PlayerUtils.fillMusicFrom(song, entity.song);
+				List<CloudMusicItem> model = new ArrayList<CloudMusicItem>();
 				model.add(song);
 				CloudFavTraceModel cloudFavTraceModel = CloudFavTraceModel.create("", entity.song.getSource(), "", com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes.EasyTraceSourceType.Single, 1, "");
-				CloudMusicUtil.getInstance().removeFromPlaylist(KGApplication.getContext(), initiator, model, favorite.getListId(), false, cloudFavTraceModel);
+				CloudMusicUtil.getInstance().deleteMusicsBySongs(KGApplication.getContext(), initiator, model, favorite.getListId(), false, cloudFavTraceModel);
 			}
 		} else {
 			List songs = new ArrayList<>();

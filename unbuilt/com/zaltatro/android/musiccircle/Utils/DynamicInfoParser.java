@@ -2,10 +2,10 @@ package com.zaltatro.android.musiccircle.Utils;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.common.comment.entity.CommentQueryResult;
+import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.app.common.comment.request.CommentDataHelper;
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.app.player.comment.protocol.CommentDetailProtocol;
+import com.zaltatro.android.app.player.comment.request.CommentRequester;
 import com.zaltatro.android.app.topic.entity.TopicTag;
 import com.zaltatro.android.musiccircle.bean.CircleDetailBannerComb;
 import com.zaltatro.android.musiccircle.bean.DynamicCircle;
@@ -86,10 +86,10 @@ public class DynamicInfoParser {
                 }
             }
         } else {
-            CommentDetailProtocol request = new CommentDetailProtocol(
+            CommentRequester request = new CommentRequester(
                     param.code);
             request.setNeedDetail(true);
-            CommentQueryResult res = request.query(
+            CommentResult res = request.request(
                             param.objectId, param.tid);
             if ((res != null) && (res.data != null)
                     && ((res.data instanceof DynamicEntity))) {
@@ -144,14 +144,14 @@ public class DynamicInfoParser {
             info.dybi = obj.optString("dybi");
 
             JSONArray array2 = obj.optJSONArray("list");
-            // parseFeedAt collects the parsed feeds into this list, which becomes info.list.
+            // populateEntity collects the parsed feeds into this list, which becomes info.list.
             // info.list is only replaced when "list" has entries.
             ArrayList<DynamicEntity> feedListRemove = new ArrayList<DynamicEntity>();
             if ((array2 != null) && (array2.length() > 0)) {
                  int length = array2.length();
                 for (int i = 0; i < length; i++) {
                     DynamicEntity feedInfo = new DynamicEntity();
-                    CommentDataHelper.parseFeedAt(feedInfo,
+                    CommentDataHelper.populateEntity(feedInfo,
                             array2, feedListRemove, i);
                 }
                 info.list = feedListRemove;
@@ -352,7 +352,7 @@ public class DynamicInfoParser {
                     int length = feedInfos.length();
                     for (int i = 0; i < length; i++) {
                         DynamicEntity feedInfo = new DynamicEntity();
-                        CommentDataHelper.parseFeedAt(feedInfo,
+                        CommentDataHelper.populateEntity(feedInfo,
                                         feedInfos, feedList, i);
                     }
                 }
@@ -387,7 +387,7 @@ public class DynamicInfoParser {
                                     .optJSONObject("circle");
                     if (dynamicCircleRelatedObject != null) {
                         DynamicCircleRelated dynamicCircleRelated = new DynamicCircleRelated();
-                        DynamicCircleRepository.fillRelated(
+                        DynamicCircleRepository.fillCircle(
                                             dynamicCircleRelatedObject, dynamicCircleRelated);
                         JSONArray users = dynamicCircleRelatedObject
                                         .optJSONArray("follow_pic");

@@ -748,7 +748,7 @@ public class DynamicUploadManager {
                             ApmReporter.reportEndWithDetails(false, "E2", "1", ApmReporter.errorCodeA);
                             return;
                         }
-                        CommentDataHelper.parseDynamicDetail(entity, detail);
+                        CommentDataHelper.fillFromJson(entity, detail);
                         entity.fileid = data.optString("fid");
                         entity.uniqKey = detail.optString("uniq_key");
                         entity.uniqKeySec = detail.optString("uniq_key_second");

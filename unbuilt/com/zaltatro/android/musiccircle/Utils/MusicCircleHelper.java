@@ -949,7 +949,7 @@ public class MusicCircleHelper {
                                 }
                             } else {
                                 CommentRequester requester = new CommentRequester(code);
-                                requester.setNeedRefresh(true);
+                                requester.setNeedDetail(true);
                                 CommentResult result = requester.request(childrenId, tid + "");
                                 if (result != null && result.data != null && result.data instanceof DynamicEntity) {
                                     DynamicEntity itemEntity = (DynamicEntity) result.data;

@@ -420,7 +420,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
                                 int length = jsonArray.length();
                                 for (int i = 0; i < length; i++) {
                                     DynamicEntity dynamicEntity = new DynamicEntity();
-                                    CommentDataHelper.parseDynamic(dynamicEntity, jsonArray, entityList, i);
+                                    CommentDataHelper.populateEntity(dynamicEntity, jsonArray, entityList, i);
                                 }
                             }
                             JSONObject moreRcmdObject = object.optJSONObject("morercmd");

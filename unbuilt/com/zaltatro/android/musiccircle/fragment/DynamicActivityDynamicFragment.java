@@ -102,7 +102,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
     }
 
     @Override
-    protected void applyBackgroundGuide(boolean selectInittial, boolean needGif) {
+    protected void showGuideView(boolean selectInittial, boolean needGif) {
     }
 
     @Override
@@ -314,6 +314,12 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
     }
 
 
+    /** A dynamic just published went to the top of the list: show the list, scrolled up to it. */
+    private void onDynamicInserted() {
+        showContent();
+        scrollListToTop();
+    }
+
     /**
      * 事件订阅
      *
@@ -326,7 +332,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
             case 1:
                 event.getEntity().isUploading = false;
                 if (presenter != null) {
-                    presenter.removeUploadTask(event.getEntity().fileid);
+                    presenter.showHint(event.getEntity().fileid);
                 }
                 // Saves the entities derived from the whole current adapter list, not only the one
                 // in the event.

@@ -26,12 +26,12 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.common.comment.entity.CommentQueryResult;
+import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.app.common.comment.event.CommentStatusEvent;
 import com.zaltatro.android.app.common.comment.helper.CommentSkinColors;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.common.comment.widget.StickyLayout;
-import com.zaltatro.android.app.player.comment.protocol.CommentDetailProtocol;
+import com.zaltatro.android.app.player.comment.request.CommentRequester;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.musiccircle.Utils.BitmapCache;
 import com.zaltatro.android.musiccircle.Utils.DynamicCircleRepository;
@@ -804,11 +804,11 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                                     } else {
                                         // request dynamic details from server
                                         DynamicEntity entity = null;
-                                        CommentDetailProtocol requester = new CommentDetailProtocol(topMsg.getCode());
-                                        requester.setWithChildren(true);
+                                        CommentRequester requester = new CommentRequester(topMsg.getCode());
+                                        requester.setNeedDetail(true);
                                         // The request is keyed by the message's children id and
                                         // tid, and its code selects the comment source.
-                                        CommentQueryResult comment = requester.request(topMsg.getChildrenId(), topMsg.getTid() + "");
+                                        CommentResult comment = requester.request(topMsg.getChildrenId(), topMsg.getTid() + "");
                                         if (comment != null && comment.data != null) {
                                             if (comment.data instanceof DynamicEntity) {
                                                 DynamicEntity tmp = (DynamicEntity) comment.data;

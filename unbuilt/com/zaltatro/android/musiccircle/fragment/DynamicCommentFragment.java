@@ -241,7 +241,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
 
     @Override
     public View getContentView() {
-        return songItemContent;
+        return listView;
     }
 
     @Override
@@ -374,7 +374,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
         controller = this.createCommentAdapter(this, requestHash, childrenId, childrenName);
         if (currentEntity == null) {
             this.tagIconView.setVisibility(View.GONE);
-            this.songItemContent.removeFooterView(this.tagIconView);
+            this.listView.removeFooterView(this.tagIconView);
         }
     }
 
@@ -558,7 +558,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     @Override
     protected void showLoadingView() {
         if (hasLoadedOnce) {
-            songItemContent.setVisibility(View.INVISIBLE);
+            listView.setVisibility(View.INVISIBLE);
             if (bottomBar != null) {
                 bottomBar.setVisibility(View.GONE);
             }
@@ -668,7 +668,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
         }
         super.handleNewComment(entity, requiresAudit, result, totalCount, errorMsg);
         if (currentEntity != null) {
-            currentEntity.commentCount = commentTotal;
+            currentEntity.commentCount = commentCount;
         }
         EventBus.getDefault().post(new CommentParams(getParentHashCode(), 5, null, 0));
     }
@@ -680,9 +680,9 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
             EventBus.getDefault().post(new CommentCountChangedEvent(commentId2, commentAdapter.getTotalCount()));
         }
         if (currentEntity != null && currentEntity.commentCount < 1) {
-            currentEntity.commentCount = commentTotal;
+            currentEntity.commentCount = commentCount;
         }
-        EventBus.getDefault().post(new CommentParams(getParentHashCode(), 2, null, commentTotal));
+        EventBus.getDefault().post(new CommentParams(getParentHashCode(), 2, null, commentCount));
         int commentId = getArguments().getInt("extra_key_scroll_2_special_comment_id", -1);
         if (loadType != 1 || commentId <= 0 || scrolledToTarget) {
             return;
@@ -784,7 +784,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     @Override
     public void loadMoreData() {
         if (!MusicStoreUtils.isNetworkUsable(getContext())) {
-            if (tagIconView != null && songItemContent != null) {
+            if (tagIconView != null && listView != null) {
                 tagIconView.setVisibility(View.GONE);
             }
             setLoginRequired(true);
@@ -890,13 +890,13 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
                 }
             }
         });
-        if (songItemContent instanceof PinnedSectionListView) {
-            ((PinnedSectionListView) songItemContent).setOnTouchCallback(new PinnedSectionListView.OnTouchCallback() {
+        if (listView instanceof PinnedSectionListView) {
+            ((PinnedSectionListView) listView).setOnTouchCallback(new PinnedSectionListView.OnTouchCallback() {
                 @Override
                 public void onTouched(MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         Rect rect = new Rect();
-                        songItemContent.getHitRect(rect);
+                        listView.getHitRect(rect);
                         // only the right third of the list opens the praise list
                         rect.left = rect.width() * 2 / 3;
                         if (rect.contains((int) event.getX(), (int) event.getY())) {
@@ -992,7 +992,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
         } else {
             adapter.removeComment(removed);
             adapter.refreshItems();
-            commentTotal--;
+            commentCount--;
             adapter.notifyDataChanged();
             if (commentAdapter.getCommentCount() == 0) {
                 showEmptyView();
@@ -1003,7 +1003,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
                 EventBus.getDefault().post(new CommentCountChangedEvent(commentId2, commentAdapter.getTotalCount()));
             }
             if (currentEntity != null) {
-                currentEntity.commentCount = commentTotal;
+                currentEntity.commentCount = commentCount;
             }
         }
     }
@@ -1101,7 +1101,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
         }
         EventBus.getDefault().post(new CommentWrapper(entity, position, 1, commentType));
         EventBus.getDefault().post(new CommentEvent(entity, 1, commentId2));
-        EventBus.getDefault().post(new CommentCountChangedEvent(commentId2, commentTotal));
+        EventBus.getDefault().post(new CommentCountChangedEvent(commentId2, commentCount));
         this.showContentView();
     }
 
@@ -1326,10 +1326,10 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
                 }
                 currentEntity.likeInfo.count = response.likeCount;
                 commentAdapter.updateHeaderEntity(currentEntity);
-                songItemContent.postDelayed(new Runnable() {
+                listView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DataCollector.getExposureTracker().trackExposure(songItemContent, 0, 10, 30);
+                        DataCollector.getExposureTracker().trackExposure(listView, 0, 10, 30);
                     }
                 }, 1000L);
             }

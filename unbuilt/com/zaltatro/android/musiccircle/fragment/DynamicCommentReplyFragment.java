@@ -383,7 +383,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         // Without a comment, the footer is detached right after the presenter is created.
         if (currentComment == null) {
             tagIconView.setVisibility(View.GONE);
-            songItemContent.removeFooterView(tagIconView);
+            listView.removeFooterView(tagIconView);
         }
     }
 
@@ -654,7 +654,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             return;
         }
         if (!MusicStoreUtils.checkNetwork(getContext())) {
-            if (tagIconView != null && songItemContent != null) {
+            if (tagIconView != null && listView != null) {
                 tagIconView.setVisibility(View.GONE);
             }
             setLoadMoreEnd(true);
@@ -669,7 +669,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         // set invisible.
         if (!hasMoreData()) {
             tagIconView.setVisibility(View.GONE);
-            songItemContent.removeFooterView(tagIconView);
+            listView.removeFooterView(tagIconView);
         } else {
             PlayerUtils.setViewsVisible(false, tagIconView);
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentResult;
-import com.zaltatro.android.app.player.comment.protocol.CommentRequest;
+import com.zaltatro.android.app.player.comment.request.CommentRequester;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.musiccircle.Utils.MusicCircleHelper;
 import com.zaltatro.android.musiccircle.bean.DynamicMsgNotifEntity;
@@ -94,9 +94,9 @@ public class DynamicMsgMiddleFragment extends com.zaltatro.android.common.delega
                             // Returns null when the request yields no result or no entity. The
                             // subscriber treats null as a deleted item.
                             if(notifEntity.isReplyPush) {
-                                CommentRequest commentRequest = new CommentRequest(notifEntity.code);
-                                commentRequest.setFetchReply(true);
-                                CommentResult result = commentRequest.requestComment(notifEntity.objectId, notifEntity.tid);
+                                CommentRequester commentRequest = new CommentRequester(notifEntity.code);
+                                commentRequest.setNeedDetail(true);
+                                CommentResult result = commentRequest.request(notifEntity.objectId, notifEntity.tid);
                                 if(result != null && result.entity != null) {
                                     return result.entity;
                                 }

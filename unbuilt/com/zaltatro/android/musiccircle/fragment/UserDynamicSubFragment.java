@@ -51,7 +51,7 @@ public class UserDynamicSubFragment extends OldVersionMZFragment {
     }
 
     @Override
-    protected void initAdapter() {
+    protected void createPresenter() {
         DynamicListPresenter presenter = new DynamicListPresenter(this);
         // The cursor id is the user id, or 0 without arguments. The trace source read below is the
         // tab_name set in onCreate.
@@ -68,7 +68,7 @@ public class UserDynamicSubFragment extends OldVersionMZFragment {
     }
 
     @Override
-    protected String getEmptyTip() {
+    protected String getEmptyButtonText() {
         return "发条动态试试";
     }
 
@@ -103,7 +103,7 @@ public class UserDynamicSubFragment extends OldVersionMZFragment {
     }
 
     @Override
-    protected int getListPaddingBottom() {
+    protected int getFooterPadding() {
         return footerView.getPaddingBottom();
     }
 

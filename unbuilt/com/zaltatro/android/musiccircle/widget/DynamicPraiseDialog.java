@@ -3,7 +3,7 @@ package com.zaltatro.android.musiccircle.widget;
 import android.widget.Toast;
 
 import com.zaltatro.android.app.common.comment.entity.CommentResponse;
-import com.zaltatro.android.app.common.comment.entity.LikeUser;
+import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.musiccircle.dynamic.LikeUsersLoader;
@@ -50,7 +50,7 @@ public class DynamicPraiseDialog extends LikeListDialog {
             @Override
             public void onSuccess(CommentResponse response) {
                 if (response != null) {
-                    ArrayList<LikeUser> items = response.items;
+                    ArrayList<CommentEntity> items = response.items;
                     if (items != null && items.size() > 0) {
                         // A non-append load clears existing rows. The header count is updated only
                         // when likeCount is above 0.
@@ -60,13 +60,13 @@ public class DynamicPraiseDialog extends LikeListDialog {
                                 countText.setText(String.format(Locale.CHINA, "赞过的人(%d)", response.likeCount));
                             }
                         }
-                        adapter.addComments(items);
+                        adapter.updateData(items);
                         StatisticsReporter.report(EasyTraceKeys.DYNAMIC_LIKE_LIST_SHOW);
                         adapter.notifyDataSetChanged();
                         listView.post(new Runnable() {
                             @Override
                             public void run() {
-                                DataCollector.getExposureTracker().track(listView, 0, 10, 30);
+                                DataCollector.getExposureTracker().trackExposure(listView, 0, 10, 30);
                             }
                         });
                         // The page advances only after a successful non-empty page.

@@ -132,7 +132,7 @@ public class PraiseListDialog extends LikeListDialog {
                                 listView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DataCollector.getExposureTracker().trackListExposure(listView,0,10, 30);
+                                        DataCollector.getExposureTracker().trackExposure(listView,0,10, 30);
                                     }
                                 });
                                 // Paging continues only on a full page while fewer than 50 items

@@ -79,7 +79,6 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.res.DefaultRes;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.SongDeleteHelper;
 import com.zaltatro.android.common.widget.KGPullListView;
 import com.zaltatro.android.common.widget.ScaleAnimatorImageView;
 import com.zaltatro.android.common.widget.fade.ScrollFadeController;
@@ -1885,13 +1884,19 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						}
 						localMusic = KGMusicDao.findMusic(music.getMixId(), music.getHashValue());
 					}
+					// The confirm dialog finds the song's local file itself and offers to delete it too.
+					List<CloudMusicItem> deleteItems = new ArrayList<>();
+					CloudMusicItem deleteItem = new CloudMusicItem();
+					deleteItem.setCloudFileId(music.getCloudFileId());
+					deleteItem.setMusic(music);
+					deleteItems.add(deleteItem);
 					if (localMusic != null) {
-						SongDeleteHelper.confirmDelete(localMusic, music.getMixId(), playlistId,
-								MyCloudMusicListFragment.this, showMainAudio);
+						CloudMusicUtil.getInstance().deleteMusicsWithDialog(getContext(), Initiator.create(getPageKey()),
+								deleteItems, playlistId, playlistName, null);
 						break;
 					}
-					SongDeleteHelper.confirmDelete(music, music.getMixId(), playlistId,
-							MyCloudMusicListFragment.this, showMainAudio);
+					CloudMusicUtil.getInstance().deleteMusicsWithDialog(getContext(), Initiator.create(getPageKey()),
+							deleteItems, playlistId, playlistName, null);
 					break;
 				}
 				case com.zaltatro.android.remix.R.id.czd: {
@@ -5732,7 +5737,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         }
                     }
                 }
-                playMusicList(listAdapter.getPlayingPosition());
+                playMusicList(musicList);
                 updateLetterBarState();
                 refreshSongCountFromList();
                 // Message 3 fills in the title and intro and then posts message 4 to load the
@@ -6081,7 +6086,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     airecSubscription = e_2.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, Boolean>() {
                         @Override
                         public Boolean call(Object o) {
-                            return (AudioEffectPreferences.getInstance().isAiRecEnabled()
+                            return (AudioEffectPreferences.getInstance().isPersonFmEnabled()
                                     && AirecHelper.shouldShowEntry(airecFlag, isFavoriteList()));
                         }
                     }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
@@ -10289,7 +10294,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 if (PlaylistSongDao.countSong(favListId, mixId, hash) <= 0) {
                     // The song is absent and the button shows it as not liked, so there is nothing
                     // to change.
-                    if (UserPrefs.isFavStateSyncEnabled() && checkButtonState && !isFav) {
+                    if (LocalMusicActions.isFavoriteSynced() && checkButtonState && !isFav) {
                         DebugLog.log("xyzLogRecent", "file not exist and btn state is not fav ,do nothing");
                     } else {
                         DebugLog.log("xyzLogRecent", "not exist hash:" + song.getHashValue());
@@ -10300,7 +10305,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         CloudMusicUtil.getInstance()
                                 .playMusicList(initiator, true, list, favPlaylist, model, getContext().getMusicFeesDelegate());
                     }
-                } else if (UserPrefs.isFavStateSyncEnabled() && checkButtonState && isFav) {
+                } else if (LocalMusicActions.isFavoriteSynced() && checkButtonState && isFav) {
                     DebugLog.log("xyzLogRecent", "file exist and btn state is fav ,do nothing");
                 } else {
                     PlaylistSong playlistSong = PlaylistSongDao.findSong(favPlaylist.getListId(), mixId, hash);

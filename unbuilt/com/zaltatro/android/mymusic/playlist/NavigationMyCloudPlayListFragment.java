@@ -80,7 +80,7 @@ import com.zaltatro.android.report.ExposureReporter;
 import com.zaltatro.android.share.countersign.CountersignShareHelper;
 import com.zaltatro.android.share.countersign.entity.CountersignRequest;
 import com.zaltatro.android.userCenter.event.UserLoginNotifyEvent;
-import com.zaltatro.common.apm.tracker.ApmTracker;
+import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.business.unicom.core.UnicomProxyManager;
 import com.zaltatro.common.business.unicom.entity.UnicomNotifyEvent;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -242,7 +242,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         enableTitleDelegate();
         enableRecyclerViewDelegate(new RecyclerViewDelegate.Callback() {
             @Override
-            public void a(int position) {
+            public void onPositionChanged(int position) {
                 Object data = playlistAdapter.getItem(position);
                 if (data == null || !(data instanceof Playlist)) {
                     return;
@@ -269,7 +269,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             }
 
             @Override
-            public void a(KGRecyclerView parent, View view, final int position, long id) {
+            public void onItemClick(KGRecyclerView parent, View view, final int position, long id) {
                 Object obj = playlistAdapter.getItem(position);
                 if (obj == null) {
                     return;
@@ -285,12 +285,12 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             }
 
             @Override
-            public boolean b(int position) {
+            public boolean onItemLongClick(int position) {
                 return false;
             }
 
             @Override
-            public void a(MenuItem item, final int position, final View anchorView) {
+            public void onMenuItemClick(MenuItem item, final int position, final View anchorView) {
                 selectedPlaylist = playlistAdapter.getPlaylist(position);
                 if (selectedPlaylist == null) {
                     return;
@@ -300,7 +300,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 selectedIndex = position;
 
                 final ExtendTrace extendTrace = new ExtendTrace();
-                extendTrace.setPath(mockPath);
+                extendTrace.setSource(mockPath);
                 extendTrace.setShareType(3);
                 extendTrace.setSourceType(1);
                 extendTrace.setFromType(1);
@@ -461,7 +461,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
                 if (DebugLog.e) {
                     DebugLog.b("", "first: " + firstVisiblePos + ", last:"
-                            + lastVisiblePos + "" + NavigationMyCloudPlayListFragment.this.playlistAdapter.a());
+                            + lastVisiblePos + "" + NavigationMyCloudPlayListFragment.this.playlistAdapter.findRecommendIndex());
                 }
                 reportVisibleRange(firstVisiblePos, lastVisiblePos);
                 recommendLoader.sendRecyclerExposure(playlistAdapter, firstVisiblePos,
@@ -488,18 +488,18 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (DebugLog.e) {
             DebugLog.b("", "visi:" + visibleToUser + ""
                     + (getAdapterCount() > 0) + ",pos "
-                    + (playlistAdapter.a() > -1) + "," + (playlistAdapter.a())
+                    + (playlistAdapter.findRecommendIndex() > -1) + "," + (playlistAdapter.findRecommendIndex())
                     + ",first:" + first + ",last:" + last);
         }
 
-        if (visibleToUser && getAdapterCount() > 0 && playlistAdapter.a() > -1) {
-            if (playlistAdapter.a() + 1 >= first && playlistAdapter.a() + 1 <= last) {
-                PlayListRecManager.a().markShowed(playlistAdapter.c(), System.currentTimeMillis());
+        if (visibleToUser && getAdapterCount() > 0 && playlistAdapter.findRecommendIndex() > -1) {
+            if (playlistAdapter.findRecommendIndex() + 1 >= first && playlistAdapter.findRecommendIndex() + 1 <= last) {
+                PlayListRecManager.getInstance().markShowed(playlistAdapter.getRecommendVaildId(), System.currentTimeMillis());
 
                 if (needsTraceReport) {
                     airecPresenter.d();
 
-                    airecPresenter.a(playlistAdapter.c());
+                    airecPresenter.a(playlistAdapter.getRecommendVaildId());
 
                     StatisticsReporter.report(
                             new EasyTraceTask(TraceEventConstants.gN).setSvar1("1")
@@ -508,9 +508,9 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                     EasyTraceEvent event = new EasyTraceEvent(12086, "我首页-推荐歌单", "", "");
 
                     //歌单曝光数据上报
-                    ExposureReporter.a().a(new ExposureRecord.Entry(((int) playlistAdapter.b()), playlistAdapter.e(), playlistAdapter.d()));
+                    ExposureReporter.a().a(new ExposureRecord.Entry(((int) playlistAdapter.getRecommendSongId()), playlistAdapter.getRecommendSongName(), playlistAdapter.getRecommendSongExtra()));
 
-                    StatisticsReporter.report(new EasyTraceTask(event).setSvar1(playlistAdapter.e()));
+                    StatisticsReporter.report(new EasyTraceTask(event).setSvar1(playlistAdapter.getRecommendSongName()));
                 }
                 needsTraceReport = false;
 
@@ -615,10 +615,10 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         loadingView = findViewById(R.id.c6p);
         errorView = findViewById(R.id.a1v);
         playlistAdapter = new MineListAdapter(this);
-        playlistAdapter.a(getRecyclerViewDelegate().p());
-        playlistAdapter.a(new PlaylistRefreshCallback());
-        playlistAdapter.a(new PlaylistItemCallback());
-        playlistAdapter.a(adapterFlag);
+        playlistAdapter.setRecyclerView(getRecyclerViewDelegate().getRecyclerView());
+        playlistAdapter.setCallback(new PlaylistRefreshCallback());
+        playlistAdapter.setListener(new PlaylistItemCallback());
+        playlistAdapter.setEditMode(adapterFlag);
         restoreMiniAppList();
         cloudSyncView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -662,7 +662,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         });
 
         getRecyclerViewDelegate().setAdapter(playlistAdapter);
-        playlistAdapter.a(getRecyclerViewDelegate().getRecyclerView());
+        playlistAdapter.setRecyclerView(getRecyclerViewDelegate().getRecyclerView());
 
         if (!UserPrefs.hasValidUser()) {
             cloudSyncView.setVisibility(View.GONE);
@@ -811,7 +811,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     public void onSkinAllChanged() {
         super.onSkinAllChanged();
         if (playlistAdapter != null) {
-            playlistAdapter.n();
+            playlistAdapter.notifyChanged();
         }
     }
 
@@ -937,7 +937,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     @Override
     public void showPlaylists() {
         if (playlistAdapter != null) {
-            playlistAdapter.a(this.cloudPresenter.getPlaylists());
+            playlistAdapter.setPlaylists(this.cloudPresenter.getPlaylists());
             getRecyclerViewDelegate().refreshAdapter(playlistAdapter);
             getRecyclerViewDelegate().getRecyclerView().removeCallbacks(refreshRunnable);
             getRecyclerViewDelegate().getRecyclerView().postDelayed(refreshRunnable, 400);
@@ -947,7 +947,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     public void setMiniAppList(List<MineMiniAppManager.MineMiniDataBean> miniAppManager) {
         miniAppList = miniAppManager;
         if (playlistAdapter != null) {
-            playlistAdapter.b(miniAppManager);
+            playlistAdapter.setMiniApps(miniAppManager);
         }
 
     }
@@ -1427,13 +1427,13 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     @Override
     public void cD_() {
         if (playlistAdapter != null) {
-            playlistAdapter.notifyPlayStateChanged();
+            playlistAdapter.notifyChanged();
         }
     }
 
     public void onEventBackgroundThread(MediaItemChangeEvent event) {
         if (playlistAdapter != null) {
-            playlistAdapter.updateMediaItem(
+            playlistAdapter.renamePlaylist(
                     event.getId(), event.getName());
         }
     }
@@ -1513,21 +1513,21 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     public void onEventMainThread(MineListRefreshEvent event) {
-        playlistAdapter.h();
+        playlistAdapter.notifyDataChanged();
     }
 
 
     @Override
     public void showPrograms(List<LocalProgram> list) {
         if (playlistAdapter != null) {
-            playlistAdapter.c(programPresenter.getPlaylists(true));
+            playlistAdapter.setSubscribedPlaylists(programPresenter.getPlaylists(true));
             playlistAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void F() {
-        playlistAdapter.c(null);
+        playlistAdapter.setSubscribedPlaylists(null);
         playlistAdapter.notifyDataSetChanged();
     }
 
@@ -1574,7 +1574,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     @Override
     public boolean J() {
         if (this.playlistAdapter == null) return false;
-        return this.playlistAdapter.a;
+        return this.playlistAdapter.editMode;
     }
 
     @Override
@@ -1582,24 +1582,24 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (playlistAdapter == null) {
             return;
         }
-        playlistAdapter.a(buildRecommendData(datas, 0));
+        playlistAdapter.setRecommendData(buildRecommendData(datas, 0));
     }
 
     private PlaylistRecData buildRecommendData(List<DiscoveryRecRequest.RecPlaylistItem> datas, int reason) {
         PlaylistRecData data = new PlaylistRecData();
-        data.a(datas);
-        data.b(-7);
-        data.a(reason);
+        data.setList(datas);
+        data.setType(-7);
+        data.setIndex(reason);
         return data;
     }
 
     @Override
     public void K() {
-        playlistAdapter.f();
+        playlistAdapter.clearDiscoveryItems();
     }
 
     public long getAdapterCount() {
-        return playlistAdapter.b();
+        return playlistAdapter.getItemCount();
     }
 
 
@@ -1613,7 +1613,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (event.a()) {
             ToastUtils.show(getContext(), "刷新有点多，稍后再试试吧");
         } else {
-            playlistAdapter.g();
+            playlistAdapter.resetDiscoveryItems();
         }
     }
 
@@ -1671,7 +1671,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     @SuppressWarnings("unused")
     public void onEventMainThread(KtvRefreshEvent event) {
         if (!event.a()) {
-            playlistAdapter.g();
+            playlistAdapter.resetDiscoveryItems();
         }
 
     }
@@ -1696,8 +1696,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         StatisticsReporter.report(event);
 
         this.cloudPresenter.setPlaylistChecked(pl, false);
-        ApmTracker.a().a("42127");
-        ApmTracker.a().a("42127", "tab", PlaylistTabHelper.a(pl.getListType(), pl.getListName()));
+        ApmReporter.getInstance().startTiming("42127");
+        ApmReporter.getInstance().putValue("42127", "tab", PlaylistTabHelper.getTabName(pl.getListType(), pl.getListName()));
         if (!pl.isCollected() && !PlaylistActions.isDroppablePlaylist(pl)) {
             Bundle args = PlaylistActions.buildPlaylistBundle(pl);
             if (fromNavigation) {
@@ -1740,14 +1740,14 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     @Override
     public void a(boolean isSuccess, List<FollowArtistRoomInfo> followArtistRooms) {
         if (playlistAdapter != null) {
-            playlistAdapter.a(isSuccess, followArtistRooms, true);
+            playlistAdapter.setFollowArtistData(isSuccess, followArtistRooms, true);
         }
     }
 
     @Override
     public void f(boolean isSuccess) {
         if (playlistAdapter != null) {
-            playlistAdapter.a(isSuccess, null, false);
+            playlistAdapter.setFollowArtistData(isSuccess, null, false);
         }
     }
 
@@ -1758,8 +1758,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     public void E() {
-        if (this.playlistAdapter != null && this.playlistAdapter.p() != null) {
-            int followArtistHeadPos = this.playlistAdapter.c(false);
+        if (this.playlistAdapter != null && this.playlistAdapter.getFollowItem() != null) {
+            int followArtistHeadPos = this.playlistAdapter.getFollowPosition(false);
             if (followArtistHeadPos != -1) {
                 if (this.getRecyclerViewDelegate() != null && this.getRecyclerViewDelegate().getRecyclerView() != null) {
                     RecyclerView.ViewHolder viewHolder = this.getRecyclerViewDelegate().getRecyclerView().findViewHolderForAdapterPosition(followArtistHeadPos);

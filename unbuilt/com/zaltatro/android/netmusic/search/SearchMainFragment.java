@@ -4354,9 +4354,9 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         // button-update broadcast is sent.
         if (localMusic != null && localMusic.getSongId() > 0) {
             com.zaltatro.android.common.entity.AccompanimentInfo info =
-                    (new com.zaltatro.framework.service.accompaniment.AccompanimentFetcher()).fetch(
+                    (new com.zaltatro.framework.service.accompany.AccompanimentRequest()).request(
                             localMusic.getHashValue(), localMusic.getDisplayName(), CurrentUserIdProvider.getUserId(),
-                            getSourcePath(), localMusic.getMixSongId(), localMusic.getAudioId());
+                            getSourcePath(), localMusic.getAudioId(), localMusic.getMixSongId());
             if (info != null) {
                 localMusic.setAccompanimentHash(info.getHash());
                 localMusic.setAccompanimentDuration(com.zaltatro.ktv.framework.common.sign.CommonUtil

@@ -259,6 +259,15 @@ public class DataCollector {
         recordView("expose", v, extra);
     }
 
+    /** Records that the list showed its items from firstVisibleIndex to lastVisibleIndex, of totalItemCount. */
+    public void trackExposure(View list, int firstVisibleIndex, int lastVisibleIndex, int totalItemCount) {
+        Map<String, String> extra = new LinkedHashMap<>();
+        extra.put("first", String.valueOf(firstVisibleIndex));
+        extra.put("last", String.valueOf(lastVisibleIndex));
+        extra.put("total", String.valueOf(totalItemCount));
+        recordView("expose", list, extra);
+    }
+
     public void logClick(View v) {
         trackClick(v);
     }

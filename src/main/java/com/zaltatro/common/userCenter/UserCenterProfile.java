@@ -84,6 +84,17 @@ public class UserCenterProfile extends SvipExtInfo implements Serializable {
 		this.bizStatus = bizStatus;
 	}
 
+	/** The status of the answer the profile was read from: 1 when the server found the user. */
+	private int status;
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
     public void setSortWeight(int sortWeight) {
         this.sortWeight = sortWeight;
     }

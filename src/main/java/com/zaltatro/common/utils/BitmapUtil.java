@@ -42,6 +42,21 @@ public final class BitmapUtil {
         }
     }
 
+    /**
+     * The bitmap as JPEG of at most maxBytes: from the given quality down in steps of 10 until
+     * the bytes fit (or the quality reaches 10).
+     */
+    public static java.io.ByteArrayOutputStream compressToSize(Bitmap bitmap, int maxBytes, int quality) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        while (out.size() > maxBytes && quality > 10) {
+            quality -= 10;
+            out.reset();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        }
+        return out;
+    }
+
     public static Bitmap scaleBitmap(Bitmap src, int width, int height) { return BitmapUtils.scaleBitmap(src, width, height); }
     public static Bitmap scale(Bitmap src, int width, int height) { return BitmapUtils.scaleBitmap(src, width, height); }
 

@@ -427,6 +427,7 @@ public class KGMusicDao {
         ContentValues values = new ContentValues();
         values.put("accompaniment_hash", music.getAccompanyHash() == null ? "" : music.getAccompanyHash());
         values.put("accompaniment_time", music.getAccompanyUpdateTime());
+        values.put("accompaniment_id", music.getAccompanyId());
         return resolver().update(songsUri, values, "_id = ?", new String[]{String.valueOf(stored.getId())}) > 0;
     }
 

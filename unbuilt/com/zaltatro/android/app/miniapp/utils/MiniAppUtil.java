@@ -75,6 +75,9 @@ import rx.schedulers.Schedulers;
 
 public class MiniAppUtil{
   public static String lastUrl;
+  /** The mini app the player process last showed, and whether it was a game: a new app's start resets the player. */
+  public static String lastPid;
+  public static boolean lastIsGame;
   public static boolean enabled = true;
 
   private static boolean jsSdkUpdating = false;

@@ -1228,7 +1228,7 @@ public class GameLifeFragment extends GameBaseFragment
         dialog.getTitleView().setTextColor(Color.BLACK);
         dialog.setTitleVisible(false);
         dialog.setTextGravity(Gravity.CENTER);
-        dialog.getCancelView().setTextColor(Color.BLACK);
+        dialog.getNegativeButton().setTextColor(Color.BLACK);
         dialog.getBodyView().findViewById(R.id.dxa).setBackgroundColor(getResources().getColor(R.color.skin_line));
         dialog.setCancelStyle(false, R.drawable.lb);
         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1238,11 +1238,11 @@ public class GameLifeFragment extends GameBaseFragment
                 if (position == 0) {
                     ImagePickerBuilder.from(GameLifeFragment.this)
                             .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
-                            .maxCount(1)
-                            .selectType(1)
-                            .singleChoice()
-                            .confirmText("确定")
-                            .startForResult(17);
+                            .withLimit(1)
+                            .withMediaType(1)
+                            .setSingleChoice()
+                            .withConfirmText("确定")
+                            .start(17);
                 }
                 dialog.dismiss();
             }

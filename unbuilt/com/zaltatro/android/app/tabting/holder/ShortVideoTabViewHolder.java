@@ -960,7 +960,7 @@ public class ShortVideoTabViewHolder extends BaseTingHolder implements View.OnLa
         }
     }
     private void recordItemSelected() {
-        RecAllDataDynSortHelper.getInstance().onCurrentItemChanged(currentItem);
+        RecAllDataDynSortHelper.getInstance().onTrackSelected(currentItem);
     }
 
 

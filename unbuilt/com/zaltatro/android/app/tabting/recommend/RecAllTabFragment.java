@@ -1275,14 +1275,14 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		if (!hasSwitchedChannel && (currentChannel == null ||
 				(!TabConfig.ModuleConfig.isOnlyEnabled(currentChannel.getKey())
 						&& !TabConfig.ModuleConfig.areAllEnabled(currentChannel.getKey(), "h")))) {
-			request = RecAllDataDynSortHelper.getInstance().createRequest(
-					RecAllDataDynSortHelper.getInstance().getSection(), currentPage, 5
+			request = RecAllDataDynSortHelper.getInstance().buildPage(
+					RecAllDataDynSortHelper.getInstance().getPageSize(), currentPage, 5
 			);
 			request.setLoop(true).setRunning(true).setMaxSize(5).setPageSize(3).setRetryCount(calcNextPage(request));
 		} else {
 			hasSwitchedChannel = true;
-			request = RecAllDataDynSortHelper.getInstance().createRequest(
-					RecAllDataDynSortHelper.getInstance().getSection(), currentPage, 2
+			request = RecAllDataDynSortHelper.getInstance().buildPage(
+					RecAllDataDynSortHelper.getInstance().getPageSize(), currentPage, 2
 			);
 			// needsFullReload(2) depends only on the adapter's state A, because type 2 never
 			// equals 5.
@@ -1348,8 +1348,8 @@ public class RecAllTabFragment extends BaseTabFrament implements
 				setFooterState(true, true, false);
 			}
 			setLoading(true);
-			PlayQueueState request = RecAllDataDynSortHelper.getInstance().createRequest(
-					RecAllDataDynSortHelper.getInstance().getSection(), currentPage, 5
+			PlayQueueState request = RecAllDataDynSortHelper.getInstance().buildPage(
+					RecAllDataDynSortHelper.getInstance().getPageSize(), currentPage, 5
 			);
 			// The retry count here is fixed at 1. loadNextPage derives it from calcNextPage.
 			request.setLoop(true).setRunning(true).setMaxSize(5).setPageSize(3).setRetryCount(1);
@@ -1770,14 +1770,14 @@ public class RecAllTabFragment extends BaseTabFrament implements
 								updateSection = currentChannel != null && isChannelRefreshable(currentChannel.getKey());
 							}
 							if (updateSection) {
-								int index = RecAllDataDynSortHelper.getInstance().getCurrentIndex();
+								int index = RecAllDataDynSortHelper.getInstance().getScanIndex();
 								// The stored sort index is kept only on the first load (type 5).
 								// Every other type restarts from -1.
 								if (loadType != 5) {
 									index = -1;
 								}
-								state = RecAllDataDynSortHelper.getInstance().createStateWithIndex(
-										RecAllDataDynSortHelper.getInstance().getSection(), currentPage, loadType, index
+								state = RecAllDataDynSortHelper.getInstance().buildPageFrom(
+										RecAllDataDynSortHelper.getInstance().getPageSize(), currentPage, loadType, index
 								);
 								state.setLoop(isNotRecentLoadType)
 										.setRunning(need)
@@ -1908,7 +1908,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			updatePageState(state);
 			// A shuffled result marks the end of the sequence, so the sort index is reset to -1
 			// instead of advancing to turnIndex.
-			RecAllDataDynSortHelper.getInstance().updateIndex(state.shuffle ? -1 : state.turnIndex);
+			RecAllDataDynSortHelper.getInstance().setScanIndex(state.shuffle ? -1 : state.turnIndex);
 
 			// Read before the new rows are added, because the ranged insert below starts at the
 			// old count.

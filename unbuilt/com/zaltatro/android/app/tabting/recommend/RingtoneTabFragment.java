@@ -891,7 +891,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
             if (!videoInitialized) {
                 videoInitialized = true;
                 if (DisplayUtils.isNetworkConnected(KGCommonApplication.getContext())) {
-                    StatisticsHelper.startVideoTracking();
+                    StatisticsHelper.startTrackingAlt();
                     videoFirstLoad = true;
                 }
                 loadPage(0);

@@ -162,7 +162,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
                         searchEdit.setFocusable(false);
                         // Offline, non-special lists open the cloud list page. When fromType is 2,
                         // lists always take the special/album branch instead.
-                        if (!(item.isOnline() || PlaylistActions.isDroppablePlaylist(item) || fromType == 2)) {
+                        if (!(item.isCollected() || PlaylistActions.isDroppablePlaylist(item) || fromType == 2)) {
                             // The new flag is cleared before the bundle is built from the item.
                             if (item.isShowNewTag() && item.getNewCount() != 0 && item.getNewFlagType() == 2) {
                                 item.setShowNewTag(false);
@@ -206,7 +206,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
                             Bundle bundle2;
                             // listKind 2 opens the album page, and its bundle gets no personal
                             // centre data.
-                            if (item.getListKind() == 2) {
+                            if (item.getCollectType() == 2) {
                                 bundle2 = PlaylistActions.buildGuestListBundle(item, null);
                                 startFragment(AlbumDetailFragment.class, bundle2);
                             } else {
@@ -233,7 +233,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
                                 // other status above -1 shows the pending toast. The test for 2
                                 // must stay first, since 2 is also above -1. Lists not stopped
                                 // here open normally.
-                                if (item.getListId() < 0 && item.isOnline()) {
+                                if (item.getListId() < 0 && item.isCollected()) {
                                     if (item.isSelfCreated() && (item.getType() == 1 || item.getType() == 6)) {
                                         if (item.isPublished()) {
                                             startFragment(SpecialDetailFragment.class, bundle3);

@@ -28,7 +28,7 @@ import com.zaltatro.android.app.lyrics_video.util.ContentUriResolver;
 import com.zaltatro.android.app.lyrics_video.f.TransformUtils;
 import com.zaltatro.android.app.lyrics_video.player.AudioSource;
 import com.zaltatro.android.app.lyrics_video.player.PreloadBitmapTask;
-import com.zaltatro.android.app.lyrics_video.player.TimeRange;
+import com.zaltatro.android.app.lyrics_video.player.LyricsClip;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.BackgroundExecutor;
@@ -83,7 +83,7 @@ public class LyricsVideoGlProcessor extends AudioSource {
 
     private int lastLineIndex = -1;
 
-    private TimeRange timeRange;
+    private LyricsClip timeRange;
 
     /**
      * viewportSize is the screen resolution. It sets the decode and crop size of background
@@ -138,8 +138,8 @@ public class LyricsVideoGlProcessor extends AudioSource {
         synchronized (this) {
             if (lyricsSource != null && !lyricsSource.isEmpty() && !lyricsSource.getEffectItem().hidden && lyricsTimeline != null) {
                 // Lyric time is in milliseconds on the track timeline, e.g. 2,500,000 us with
-                // timeRange.start 10000 gives 12500.
-                long lineTime = presentationTimeUs / 1000 + this.timeRange.start;
+                // timeRange.startTime 10000 gives 12500.
+                long lineTime = presentationTimeUs / 1000 + this.timeRange.startTime;
 
                 LyricsEffectItem item = lyricsSource.getEffectItem();
 
@@ -188,7 +188,7 @@ public class LyricsVideoGlProcessor extends AudioSource {
             // frame, because started is still false then. Beats follow videoPts, while layout
             // windows below follow audioPts.
             boolean hasNextBeat = currentBeatIndex < beatTimes.length - 1;
-            boolean shouldGoNext = hasNextBeat && videoPts / 1000 + timeRange.start > beatTimes[currentBeatIndex + 1];
+            boolean shouldGoNext = hasNextBeat && videoPts / 1000 + timeRange.startTime > beatTimes[currentBeatIndex + 1];
 
             if (DebugLog.enabled)
                 DebugLog.d(TAG, "onDraw: hasNextBeat:" + hasNextBeat + " shouldGoNext:" + shouldGoNext);
@@ -352,7 +352,7 @@ public class LyricsVideoGlProcessor extends AudioSource {
                             && bitmapUris.size() > 1) {
                         begin = beatTimes[currentBeatIndex] + currentLayout.getTransitionDuration();
                     } else {
-                        begin = timeRange.start;
+                        begin = timeRange.startTime;
                     }
 
                     if (currentBeatIndex + 1 >= 0
@@ -360,7 +360,7 @@ public class LyricsVideoGlProcessor extends AudioSource {
                             && bitmapUris.size() > 1) {
                         end = beatTimes[currentBeatIndex + 1] - nextLayout.getTransitionDuration();
                     } else {
-                        end = timeRange.end;
+                        end = timeRange.endTime;
                     }
                     lyricsQuad.setTimeRange(begin,end);
                 }
@@ -380,13 +380,13 @@ public class LyricsVideoGlProcessor extends AudioSource {
                     if (currentBeatIndex >= 0 && currentBeatIndex < beatTimes.length) {
                         begin = beatTimes[currentBeatIndex];
                     } else {
-                        begin = timeRange.start;
+                        begin = timeRange.startTime;
                     }
 
                     if (currentBeatIndex + 1 >= 0 && currentBeatIndex < beatTimes.length - 1) {
                         end = beatTimes[currentBeatIndex + 1];
                     } else {
-                        end = timeRange.end;
+                        end = timeRange.endTime;
                     }
 
                     // 节拍间隔不超过一秒时不做缩放动画
@@ -637,7 +637,7 @@ public class LyricsVideoGlProcessor extends AudioSource {
         this.lyricsSource = lyricsSource;
     }
 
-    public void setTimeRange(TimeRange timeRange) {
+    public void setTimeRange(LyricsClip timeRange) {
         this.timeRange = timeRange;
     }
 }

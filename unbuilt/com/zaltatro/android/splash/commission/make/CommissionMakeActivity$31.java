@@ -32,19 +32,19 @@ class CommissionMakeActivity$31 implements AsyncAudioPlayer.PositionListener {
             }
             return;
         }
-        if (activity.isLoadingSong) {
+        if (activity.loadingSong) {
             if (DebugLog.isDebug) {
                 DebugLog.debug("CommissionMakeActivity", "onVideoProgressChangeListener onProgressChanged isLoadingSong");
             }
             return;
         }
-        if (activity.userClickPause) {
+        if (activity.userPaused) {
             if (DebugLog.isDebug) {
                 DebugLog.debug("CommissionMakeActivity", "onVideoProgressChangeListener onProgressChanged userClickPause");
             }
             return;
         }
-        if (!activity.visible) {
+        if (!activity.attached) {
             if (DebugLog.isDebug) {
                 DebugLog.debug("CommissionMakeActivity", "onVideoProgressChangeListener onProgressChanged not visible");
             }
@@ -62,7 +62,7 @@ class CommissionMakeActivity$31 implements AsyncAudioPlayer.PositionListener {
                 // Audio restarts at audioStartTime, not at the video position, because the two
                 // tracks use separate offsets.
                 activity.simpleGlPlayer.seekTo(activity.audioStartTime);
-                activity.simpleGlPlayer.start();
+                activity.simpleGlPlayer.play();
             }
         } else if ((position > 1000L) && (position < activity.videoStartTime - 1000L)) {
             // Well before the clip start: jump back to it.

@@ -43,13 +43,13 @@ import com.zaltatro.android.app.lyrics_video.LyricsSource;
 import com.zaltatro.android.app.lyrics_video.LyricsTrack;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoConfig;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoPaths;
-import com.zaltatro.android.app.lyrics_video.LyricsVideoView;
+import com.zaltatro.android.app.lyrics_video.LyricsAlbumView;
 import com.zaltatro.android.app.lyrics_video.SecondLyricsTrack;
 import com.zaltatro.android.app.lyrics_video.ThirdLyricsTrack;
 import com.zaltatro.android.app.lyrics_video.VideoResolution;
 import com.zaltatro.android.app.lyrics_video.adapter.FilterResultAdapter;
 import com.zaltatro.android.app.lyrics_video.adapter.GifEffectAdapter;
-import com.zaltatro.android.app.lyrics_video.adapter.ImageDragHelper;
+import com.zaltatro.android.app.lyrics_video.adapter.DragSortHelper;
 import com.zaltatro.android.app.lyrics_video.adapter.ImagePickerAdapter;
 import com.zaltatro.android.app.lyrics_video.adapter.LyricsBaseAdapter;
 import com.zaltatro.android.app.lyrics_video.adapter.RecommendSongAdapter;
@@ -64,7 +64,6 @@ import com.zaltatro.android.app.lyrics_video.effect.MemoryLyricsEffect;
 import com.zaltatro.android.app.lyrics_video.effect.NoLyricsEffect;
 import com.zaltatro.android.app.lyrics_video.effect.WanderLyricsEffect;
 import com.zaltatro.android.app.lyrics_video.player.AsyncAudioPlayer;
-import com.zaltatro.android.app.lyrics_video.player.ClipRange;
 import com.zaltatro.android.app.lyrics_video.player.FrameSelector;
 import com.zaltatro.android.app.lyrics_video.player.LyricsClip;
 import com.zaltatro.android.app.lyrics_video.player.VideoTextureView;
@@ -78,7 +77,6 @@ import com.zaltatro.android.app.lyrics_video.view.RoundRectOutlineProvider;
 import com.zaltatro.android.app.lyrics_video.view.RoundSideTextView;
 import com.zaltatro.android.app.lyrics_video.view.StageProgressView;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
-import com.zaltatro.android.app.player.helper.StatusBarHelper;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
@@ -136,7 +134,7 @@ import rx.functions.Action1;
 
 @FragmentId(id = 962432977)
 public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHolder.Callback, View.OnClickListener,
-        ImageDragHelper.Callback.Listener, RecommendSongAdapter.Listener, LyricsVideoView,
+        DragSortHelper.Callback.Listener, RecommendSongAdapter.Listener, LyricsAlbumView,
         AudioWaveView.OnTimeChangedListener, KrcLyricsTimestampView.OnLineChangedListener,
         CommissionEncodeThread.EncodeListener {
     /**
@@ -251,7 +249,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
             CommissionMakeActivity.this.refreshPreview();
         }
     };
-    private AsyncAudioPlayer.OnProgressChangeListener positionListener = new AsyncAudioPlayer.OnProgressChangeListener() {
+    private AsyncAudioPlayer.PositionListener positionListener = new AsyncAudioPlayer.PositionListener() {
         @Override
         public void onProgressChanged(long position) {
             if (DebugLog.isDebug) {
@@ -301,7 +299,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         public void onPlayComplete() {
         }
     };
-    private AsyncAudioPlayer.OnProgressChangeListener seekListener = new AsyncAudioPlayer.OnProgressChangeListener() {
+    private AsyncAudioPlayer.PositionListener seekListener = new AsyncAudioPlayer.PositionListener() {
         boolean playOnce = false;
 
         @Override
@@ -477,7 +475,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
                 CommissionMakeActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CommissionMakeActivity.this.setState(0);
+                        CommissionMakeActivity.this.setUploadProgress(0);
                         CommissionMakeActivity.this.makeProgressView.hide();
                         ToastUtils.show(CommissionMakeActivity.this, "编码失败");
                     }
@@ -554,7 +552,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
 
     private void initStatusBar() {
         if (DisplayUtil.getStatusBarHeight(this) > 0) {
-            StatusBarHelper.setupStatusBar(this);
+            com.zaltatro.common.utils.DisplayUtils.initStatusBar(this);
             this.setWindowFlags();
         } else {
             this.getWindow().setStatusBarColor(-16777216);
@@ -610,7 +608,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
             }
         }
 
-        this.lyricsPresenter = new CommissionMakePresenter(this, this.autoMusic);
+        this.lyricsPresenter = new com.zaltatro.android.splash.commission.make.LyricsAlbumPresenter(this, this.autoMusic);
         // A manual session needs a config; an auto-music session can start without one.
         if (!this.autoMusic && this.lyricsVideoConfig == null) {
             this.finish();
@@ -618,7 +616,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         }
         if (!this.autoMusic) {
             this.loadConfig();
-            this.configPaths = this.lyricsVideoConfig.getImagePaths();
+            this.configPaths = this.lyricsVideoConfig.getLines();
             // Config image paths become the fallback URIs that getSelectedUris uses when nothing
             // is selected.
             if (this.configPaths != null && !this.configPaths.isEmpty()) {
@@ -805,7 +803,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
 
     private void loadConfig() {
         if (this.lyricsVideoConfig != null && this.lyricsVideoConfig.getSong() != null) {
-            this.audioStartTime = this.lyricsVideoConfig.getStartTime();
+            this.audioStartTime = this.lyricsVideoConfig.getDuration();
             if (this.isVideoMode()) {
                 // In the video flow, the audio span equals the selected video segment length. In
                 // the music flow it is 10 s from the config start, clipped to the song: a start of
@@ -815,7 +813,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
                 this.audioEndTime = Math.min(this.audioStartTime + 10000L, this.lyricsVideoConfig.getSong().duration);
             }
             this.configName = this.lyricsVideoConfig.getName();
-            this.audioPath = this.lyricsVideoConfig.getAudioPath();
+            this.audioPath = this.lyricsVideoConfig.getCoverUrl();
             this.videoPath = this.lyricsVideoConfig.getVideoPath();
         }
     }
@@ -844,17 +842,17 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
 
     private void applyFilter(ItemInfo item) {
         if (this.videoMaker != null) {
-            this.videoMaker.setFilterShader(item.shaderPath);
+            this.videoMaker.setFragmentShaderPath(item.shaderPath);
         }
     }
 
     private void applyLyricsEffect(LyricsEffectItem effect) {
         if (this.simpleGlPlayer != null) {
             if (this.videoMaker != null) {
-                this.videoMaker.setLyricsEffect(effect);
+                this.videoMaker.setLyricsData(effect);
                 this.videoMaker.setTextAlpha(effect.getTextAlpha());
-                this.videoMaker.setEffectShader(effect.shaderPath);
-                this.videoMaker.setLyricsHidden(this.lyricsReady || effect.lyricsHidden);
+                this.videoMaker.setEffectShaderPath(effect.shaderPath);
+                this.videoMaker.setLyricsEnabled(this.lyricsReady || effect.lyricsHidden);
             }
         }
     }
@@ -930,9 +928,9 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         };
         recyclerView.setAdapter(this.lyricsTrackAdapter);
         this.lyricsTrackAdapter.registerAdapterDataObserver(this.adapterObserver);
-        ImageDragHelper.Callback dragCallback = new ImageDragHelper.Callback();
+        DragSortHelper.Callback dragCallback = new DragSortHelper.Callback();
         dragCallback.setListener(this);
-        new ImageDragHelper(dragCallback).attachToRecyclerView(recyclerView);
+        new DragSortHelper(dragCallback).attachToRecyclerView(recyclerView);
     }
 
     private Uri toSharableUri(Uri uri) {
@@ -1011,16 +1009,16 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
                     return;
                 }
                 Rect surfaceFrame = this.surfaceHolder.getSurfaceFrame();
-                this.simpleGlPlayer.setSurfaceSize(surfaceFrame.width(), surfaceFrame.height());
+                this.simpleGlPlayer.updateSize(surfaceFrame.width(), surfaceFrame.height());
                 if (this.videoMaker == null) {
                     this.videoMaker = new LyricsVideoGlProcessor();
                 }
                 this.videoMaker.setLyricsSource(this.buildLyricsVideoParams());
-                this.videoMaker.setLyricHelper(this.lyricsVideoRenderer);
-                this.videoMaker.setForPreview(true);
+                this.videoMaker.setLyricsTimeline(this.lyricsVideoRenderer);
+                this.videoMaker.setPreloadEnabled(true);
                 // Lyrics are hidden when lyricsReady is set or when the selected effect hides
                 // them, as entry 0 of lyricsEffects does.
-                this.videoMaker.setLyricsHidden(this.lyricsReady || this.lyricsEffects.get(this.lyricsEffectPosition).lyricsHidden);
+                this.videoMaker.setLyricsEnabled(this.lyricsReady || this.lyricsEffects.get(this.lyricsEffectPosition).lyricsHidden);
                 boolean hasImages = false;
                 ArrayList<Uri> uris = this.selectedUris;
                 if (uris != null && uris.size() > 0) {
@@ -1040,11 +1038,11 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
                 // the encoded file.
                 int[] beatTimes = this.frameSelector.computeSwitchTimes(imageCount, this.audioStartTime, this.audioEndTime);
                 this.videoMaker.setBeatTimes(beatTimes);
-                ClipRange lyricsClip = new LyricsClip();
-                lyricsClip.startMs = this.audioStartTime;
-                lyricsClip.endMs = this.audioEndTime;
+                LyricsClip lyricsClip = new LyricsClip();
+                lyricsClip.startTime = this.audioStartTime;
+                lyricsClip.endTime = this.audioEndTime;
                 this.videoMaker.setTimeRange(lyricsClip);
-                this.videoMaker.setImageUris(this.getSelectedUris());
+                this.videoMaker.setBitmapUris(this.getSelectedUris());
                 if (this.isVideoMode()) {
                     this.timeProgressController.setDuration(this.videoEndTime - this.videoStartTime);
                 } else {
@@ -1155,7 +1153,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
     protected void onResume() {
         super.onResume();
         this.attached = true;
-        this.lyricsPresenter.onResume();
+        this.lyricsPresenter.resume();
         this.refreshSelectedUris();
         if (DebugLog.isDebug) {
             DebugLog.info(TAG, String.format(Locale.CHINA, "isLoadingSong:%s,userClickPause:%s", this.loadingSong, this.userPaused));
@@ -1206,7 +1204,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
     protected void onPause() {
         super.onPause();
         this.attached = false;
-        this.lyricsPresenter.onPause();
+        this.lyricsPresenter.pause();
         this.videoView.onHostPause();
         // noResumeTime is a -1 sentinel, so stay time is reported once per resume and never twice.
         if (this.resumeTime != noResumeTime) {
@@ -1219,7 +1217,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.lyricsPresenter.onDestroy();
+        this.lyricsPresenter.release();
         if (this.lyricsTrackAdapter != null && this.adapterObserver != null) {
             this.lyricsTrackAdapter.unregisterAdapterDataObserver(this.adapterObserver);
         }
@@ -1288,7 +1286,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
                     ShareSong song = (ShareSong) data.getParcelableExtra("bundle_key_select_sharesong");
                     KGMusicWrapper wrapper = (KGMusicWrapper) data.getParcelableExtra("bundle_key_select_kgmusicwarpper");
                     // Picking the song already in use changes nothing.
-                    if (CommissionMakePresenter.isSameSong(this.lyricsPresenter.getShareSong(), song)) {
+                    if (com.zaltatro.android.splash.commission.make.LyricsAlbumPresenter.isSameSong(this.lyricsPresenter.getShareSong(), song)) {
                         return;
                     }
                     this.lyricsPresenter.onSongChanged(song, wrapper);
@@ -1348,7 +1346,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         this.surfaceSizeMatched = this.previewWidth == width && this.previewHeight == height;
         Log.d("CommissionMakeActivity", new StringBuilder().append("simpleGlPlayer is null:").append(this.simpleGlPlayer == null).toString());
         if (this.simpleGlPlayer != null) {
-            this.simpleGlPlayer.setSurfaceSize(width, height);
+            this.simpleGlPlayer.updateSize(width, height);
         }
         this.renderPending = true;
         this.refreshPreview();
@@ -1411,7 +1409,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    CommissionMakeActivity.this.setState(0);
+                    CommissionMakeActivity.this.setUploadProgress(0);
                     CommissionMakeActivity.this.backButton.setEnabled(true);
                     CommissionMakeActivity.this.makeProgressView.hide();
                     ToastUtils.show(CommissionMakeActivity.this, "编码失败,请退出页面后重试");
@@ -1442,12 +1440,12 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
                         this.encodeThread.cancel();
                     }
                     this.encodeThread = null;
-                    this.setState(0);
+                    this.setUploadProgress(0);
                     this.progressBorder.reset();
                     this.refreshPreview();
                     break;
                 case 2:
-                    this.setState(0);
+                    this.setUploadProgress(0);
                     break;
                 default:
                     break;
@@ -1546,7 +1544,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
     }
 
     @Override
-    public void setState(int state) {
+    public void setUploadProgress(int state) {
         // States: 0 is editing, 1 is exporting, 2 is export finished with share buttons, and 3 is
         // uploading. Each case sets up only its own views.
         this.state = state;
@@ -1600,7 +1598,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
                                     CommissionMakeActivity.this.getSelectedUris(), CommissionMakeActivity.this.lyricsVisible)) {
                                 // State 3 and the upload overlay are entered only when the
                                 // presenter accepted the upload.
-                                CommissionMakeActivity.this.setState(3);
+                                CommissionMakeActivity.this.setUploadProgress(3);
                                 if (CommissionMakeActivity.this.simpleGlPlayer != null) {
                                     CommissionMakeActivity.this.simpleGlPlayer.stop();
                                 }
@@ -1645,13 +1643,13 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         }
         switch (this.state) {
             case 2:
-                this.setState(0);
+                this.setUploadProgress(0);
                 break;
             case 3:
                 // Back during an upload cancels it and returns to the finished state.
-                this.lyricsPresenter.cancelUpload();
+                this.lyricsPresenter.resetUpload();
                 this.hideLoading();
-                this.setState(2);
+                this.setUploadProgress(2);
                 this.refreshPreview();
                 break;
             default:
@@ -1762,15 +1760,15 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         this.encodeThread = new CommissionEncodeThread();
         this.encodeThread.start();
         LyricsClip lyricsClip = new LyricsClip();
-        lyricsClip.startMs = this.audioStartTime;
-        lyricsClip.endMs = this.audioEndTime;
+        lyricsClip.startTime = this.audioStartTime;
+        lyricsClip.endTime = this.audioEndTime;
         // The loop range matches the setLoopRange(0, 10000) used by the preview.
-        lyricsClip.loopStartMs = 0L;
-        lyricsClip.loopEndMs = 10000L;
-        this.encodeThread.setTimeRange(lyricsClip);
+        lyricsClip.loopStart = 0L;
+        lyricsClip.loopEnd = 10000L;
+        this.encodeThread.setPlayer(lyricsClip);
         Handler handler = this.encodeThread.getHandler();
         LyricsSource lyricsSource = this.buildLyricsVideoParams();
-        int[] beatTimes = this.frameSelector.computeSwitchTimes(lyricsSource.getImageUris().size(), lyricsClip.startMs, lyricsClip.endMs);
+        int[] beatTimes = this.frameSelector.computeSwitchTimes(lyricsSource.getImageUris().size(), lyricsClip.startTime, lyricsClip.endTime);
         // Only one export processor is held; the previous one is released before it is replaced.
         if (this.previewVideoMaker != null) {
             this.previewVideoMaker.release();
@@ -1803,23 +1801,23 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         return lyricsSource;
     }
 
-    private LyricsVideoGlProcessor buildMakeHelper(LyricsSource source, ClipRange clip, int[] beatTimes) {
+    private LyricsVideoGlProcessor buildMakeHelper(LyricsSource source, LyricsClip clip, int[] beatTimes) {
         LyricsVideoGlProcessor maker = new LyricsVideoGlProcessor();
         maker.setLyricsSource(source);
-        maker.setLyricHelper(this.lyricsVideoRenderer);
+        maker.setLyricsTimeline(this.lyricsVideoRenderer);
         // This mirrors the setup in refreshPreview, but uses setForEncode and the export
         // resolution instead of the preview settings.
-        maker.setLyricsHidden(this.lyricsReady || source.getLyricsEffect().lyricsHidden);
+        maker.setLyricsEnabled(this.lyricsReady || source.getLyricsEffect().lyricsHidden);
         maker.setHasImages(source.hasImages());
         maker.setTimeRange(clip);
         VideoResolution resolution = VideoResolutionHelper.getExportResolution();
-        maker.setOutputSize(resolution.width, resolution.height);
+        maker.setSize(resolution.width, resolution.height);
         maker.setForEncode(true);
-        maker.setImageUris(source.getImageUris());
+        maker.setBitmapUris(source.getImageUris());
         maker.setBeatTimes(beatTimes);
         maker.setTextAlpha(source.getLyricsEffect().getTextAlpha());
-        maker.setEffectShader(source.getLyricsEffect().shaderPath);
-        maker.setFilterShader(source.getFilterShader());
+        maker.setEffectShaderPath(source.getLyricsEffect().shaderPath);
+        maker.setFragmentShaderPath(source.getFilterShader());
         maker.setLyricsTrack(source.getLyricsTrack());
         return maker;
     }
@@ -1997,7 +1995,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
     }
 
     @Override
-    public void onUploadProgress(final int progress) {
+    public void setStageProgress(final int progress) {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -2011,7 +2009,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                CommissionMakeActivity.this.setState(2);
+                CommissionMakeActivity.this.setUploadProgress(2);
                 CommissionMakeActivity.this.stageProgressView.setProgress(100);
                 CommissionMakeActivity.this.stageProgressView.reset();
                 CommissionMakeActivity.this.loadingView.setVisibility(View.GONE);
@@ -2020,7 +2018,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
     }
 
     @Override
-    public void requestRefresh() {
+    public void hideUploadDialog() {
         this.refreshPreview();
     }
 
@@ -2237,7 +2235,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
                 }
                 // State 1 is set before the export starts, so refreshPreview shows the still image
                 // and back is blocked. The player is stopped with release before encoding begins.
-                this.setState(1);
+                this.setUploadProgress(1);
                 if (this.simpleGlPlayer != null) {
                     this.simpleGlPlayer.stopWithRelease(true);
                 }

@@ -397,7 +397,7 @@ public class LyricsAlbumPresenter implements com.zaltatro.android.app.lyrics_vid
             public void run() {
                 // Maps upload progress into the 5..95 range: 0 gives 5, 50 gives 50 and 100 gives
                 // 95. onUploadComplete then sets exactly 95.
-                view.setProgress((int) (progress * 0.9f + 5));
+                view.setStageProgress((int) (progress * 0.9f + 5));
             }
         });
 
@@ -421,7 +421,7 @@ public class LyricsAlbumPresenter implements com.zaltatro.android.app.lyrics_vid
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                view.setProgress(95);
+                view.setStageProgress(95);
 
                 // Statistics are reported only after a channel has been chosen through setChannel.
                 if (!TextUtils.isEmpty(shareChannel)) {

@@ -364,6 +364,7 @@ public interface AppConstants {
     ConfigKey MUSIC_GAME_URL = new ConfigKey("music_game_url");
     ConfigKey MUSIC_IDENTIFY_URL = new ConfigKey("music_identify_url");
     ConfigKey MUSIC_ZONE_BATCH_QUERY_URL = new ConfigKey("music_zone_batch_query_url");
+    ConfigKey MUSIC_ZONE_COLLECT_URL = new ConfigKey("music_zone_collect_url");
     ConfigKey MUSIC_ZONE_DETAIL_TYPED_URL = new ConfigKey("music_zone_detail_typed_url");
     ConfigKey MUSIC_ZONE_DETAIL_URL = new ConfigKey("music_zone_detail_url");
     ConfigKey MUSIC_ZONE_DYNAMIC_URL = new ConfigKey("music_zone_dynamic_url");
@@ -560,6 +561,7 @@ public interface AppConstants {
     ConfigKey SPECIAL_SONG_URL = new ConfigKey("special_song_url");
     ConfigKey SPLASH_CONFIG = new ConfigKey("splash_config");
     ConfigKey SPLASH_EXPIRE_SECONDS = new ConfigKey("splash_expire_seconds");
+    ConfigKey FEATURE_SWITCH = new ConfigKey("feature_switch");
     ConfigKey SPLASH_FEATURE_SWITCH = new ConfigKey("splash_feature_switch");
     ConfigKey SPLASH_INTERVAL = new ConfigKey("splash_interval");
     ConfigKey SPLASH_QUERY_URL = new ConfigKey("splash_query_url");

@@ -30,10 +30,10 @@ public interface LyricsAlbumView {
 
     void setUploadProgress(int code);
 
-    void setProgress(int progress);
+    void setStageProgress(int progress);
 
     /**
-     * Per-song load progress, kept apart from upload progress in setProgress.
+     * Per-song load progress, kept apart from upload progress in setStageProgress.
      */
     void updateSongProgress(ShareSong s, float progress);
 

@@ -63,6 +63,7 @@ public class RecyclerViewDelegate {
     private final Callback callback;
     private View root;
     private KGRecyclerView recyclerView;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public RecyclerViewDelegate(DelegateFragment fragment, Callback callback) {
         this.fragment = fragment;
@@ -74,7 +75,7 @@ public class RecyclerViewDelegate {
         root = view;
     }
 
-    /** Finds the list and gives it a vertical layout (unless it has one) and the row clicks. */
+    /** Finds the list and gives it a vertical layout (unless it has one), the row clicks and the scroll state. */
     public void initRecyclerView() {
         View view = root != null ? root : fragment.getView();
         View list = view == null ? null : view.findViewById(android.R.id.list);
@@ -85,28 +86,46 @@ public class RecyclerViewDelegate {
         if (recyclerView.getLayoutManager() == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         }
-        if (callback != null) {
-            recyclerView.setOnItemClickListener(new KGRecyclerView.OnItemClickListener() {
-                @Override
-                public void onItemClick(KGRecyclerView parent, View itemView, int position, long id) {
-                    if (!callback.isDisabled(position)) {
-                        callback.onItemClick(parent, itemView, position, id);
-                    }
+        applyListeners();
+        applyScrollState();
+    }
+
+    /** Hands the list's row taps and long presses on to the callback. */
+    public void applyListeners() {
+        if (recyclerView == null || callback == null) {
+            return;
+        }
+        recyclerView.setOnItemClickListener(new KGRecyclerView.OnItemClickListener() {
+            @Override
+            public void onItemClick(KGRecyclerView parent, View itemView, int position, long id) {
+                if (!callback.isDisabled(position)) {
+                    callback.onItemClick(parent, itemView, position, id);
                 }
-            });
-            recyclerView.setOnItemLongClickListener(new KGRecyclerView.OnItemLongClickListener() {
-                @Override
-                public boolean onItemLongClick(KGRecyclerView parent, View itemView, int position, long id) {
-                    return callback.onItemLongClick(position);
-                }
-            });
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            }
+        });
+        recyclerView.setOnItemLongClickListener(new KGRecyclerView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(KGRecyclerView parent, View itemView, int position, long id) {
+                return callback.onItemLongClick(position);
+            }
+        });
+    }
+
+    /** Hands the list's scroll state on to the callback (once, however often it is called). */
+    public void applyScrollState() {
+        if (recyclerView == null || callback == null) {
+            return;
+        }
+        if (scrollListener == null) {
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView view, int newState) {
                     callback.onScrollStateChanged(newState);
                 }
-            });
+            };
         }
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /** The callback that hears the list's rows (the page hands it on to its adapter). */

@@ -2773,6 +2773,17 @@ public class KGMusic implements Parcelable {
         this.accompanyHash = hash;
     }
 
+    /** The accompaniment (karaoke) version's id; 0 when the song has none. */
+    int accompanyId;
+
+    public int getAccompanyId() {
+        return accompanyId;
+    }
+
+    public void setAccompanyId(int accompanyId) {
+        this.accompanyId = accompanyId;
+    }
+
     public int getAccompanimentFlag() {
         return accompanimentFlag;
     }

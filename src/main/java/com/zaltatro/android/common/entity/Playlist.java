@@ -1824,4 +1824,40 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
     public void setEdited(boolean edited) {
         this.edited = edited;
     }
+
+    /** A posted list that passed its review (review state 1). */
+    public boolean isPublished() {
+        return postAuditStatus == 1;
+    }
+
+    /** How many songs came new to the list since it was last opened. */
+    private int newCount;
+    /** What the "new" mark of the list tells (2: new songs). */
+    private int newFlagType;
+
+    public int getNewCount() {
+        return newCount;
+    }
+
+    public void setNewCount(int newCount) {
+        this.newCount = newCount;
+    }
+
+    public int getNewFlagType() {
+        return newFlagType;
+    }
+
+    public void setNewFlagType(int newFlagType) {
+        this.newFlagType = newFlagType;
+    }
+
+    /** The initials of the origin name's syllables, for search. */
+    public String getSplitName() {
+        return com.zaltatro.common.utils.SongNameSplitter.split(oname)[1];
+    }
+
+    /** The origin name's pinyin, for search. */
+    public String getSplitAuthor() {
+        return com.zaltatro.common.utils.SongNameSplitter.split(oname)[0];
+    }
 }

@@ -45,6 +45,11 @@ public class DataChecks {
         return list == null ? -1 : list.size() - 1;
     }
 
+    /** An adapter position as a position to select in its list: -1 (nothing to select) for a negative one. */
+    public static int toListPosition(int adapterPosition) {
+        return adapterPosition < 0 ? -1 : adapterPosition;
+    }
+
     // ---- the music stream's volume ----
 
     private static AudioManager audio(Context context) {

@@ -66,6 +66,20 @@ public class MusicZoneHttp {
         return createCall(urls, params, tag);
     }
 
+    /** The app key that the calls of createRequest sign with unless another is given. */
+    public static final String DEFAULT_CONFIG = APP_KEY;
+
+    /** GET call (as createCall) to the url that the config key holds. */
+    public static b_2<ab> createRequest(com.zaltatro.common.config.ConfigKey urlKey, Map<String, ?> params, String appKey, String tag) {
+        return createRequestWithUrls(new String[]{com.zaltatro.common.config.ConfigManager.getInstance().getString(urlKey)},
+                params, appKey, tag);
+    }
+
+    /** GET call (as createCall) to the first of the urls that answers. */
+    public static b_2<ab> createRequestWithUrls(String[] urls, Map<String, ?> params, String appKey, String tag) {
+        return createCall(urls, params, appKey, tag);
+    }
+
     /** GET as an observable of the answer's body. */
     public static e_2<ab> request(String[] urls, Map<String, ?> params, String tag) {
         return observe(createCall(urls, params, tag));

@@ -123,7 +123,7 @@ public class UserInfoFetcher {
 	
 	
 	/**
-	 * Fills the profile handed in; nothing is set unless status is 1.
+	 * Fills the profile handed in: its status always, the rest only when status is 1.
 	 */
 	class UserInfoResponseHandler extends BaseHttpCallback {
 		
@@ -141,6 +141,7 @@ public class UserInfoFetcher {
 			try {
 				JSONObject respObj = new JSONObject(responseText);
 				int status = respObj.getInt("status");
+				userProfile.setStatus(status);
 				if (status == 1) {
 					JSONObject dataObj = respObj.getJSONObject("data");
 					// t_nickname, t_pic, follows, fans and relation are required. A missing one

@@ -41,6 +41,16 @@ public class ExtendTrace implements Parcelable {
     /** The global id of the list the song was played from. */
     private String globalCollectionId;
     private int scene;
+    /** Where in its list the shared item stood. */
+    private int position;
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
 
     @Override
     public int describeContents() {

@@ -95,6 +95,13 @@ public class ShareSong implements Parcelable, ShareImageProvider {
     public String sharer = null;
     public String shareTitle = null;
     public String shareSubtitle = null;
+    /** The song's source code, as the list it was shared from keeps it. */
+    public int songSource;
+    /** The statistics source and type the share is counted under. */
+    public String statSource;
+    public String statType;
+    /** How many users collected the list the song was shared from. */
+    public int userCount;
     public int listenCount = 0;
     public int shareCount = 0;
     public int downloadCount = 0;

@@ -209,7 +209,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
                                     MiniAppMessageSender.send(MessageBuilder.create(130019).put("params_update_prefcache", false).build());
                                 }
 
-                                PlayerManager.continuePlay();
+                                PlayerManager.play();
                             }
 
                             @Override
@@ -265,7 +265,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
                     DebugLog.info("kg_miniapp", "resetPlayerData");
                 }
 
-                PlayerManager.resetPlayerData();
+                PlayerManager.reset();
                 IApi api = MiniAppManager.getInstance().getApisManager().getApi("MusicPlayer_on");
                 if (api instanceof MusicApi) {
                     ((MusicApi)api).resetStatus();

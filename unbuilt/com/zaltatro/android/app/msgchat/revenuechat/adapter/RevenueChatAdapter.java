@@ -923,7 +923,7 @@ public class RevenueChatAdapter
                             Playlist listEntity = KGPlayListDao
                                     .query(isGlobal, id);
                             if (listEntity != null) {
-                                listEntity.setSongCount(PlaylistSongDao.queryCount(
+                                listEntity.setSongCount(PlaylistSongDao.getSongCount(
                                         listEntity
                                                 .getListId()));
                                 if (listEntity.hasUpdate()) {
@@ -933,7 +933,7 @@ public class RevenueChatAdapter
                                         if (listEntity.getUpdateState() == 2) {
                                             listEntity.setHasUpdate(false);
                                             KGPlayListDao
-                                                    .update(listEntity);
+                                                    .updatePlaylist(listEntity);
                                             EventBus.getDefault()
                                                     .post(
                                                             new PlaylistChangedEvent());

@@ -25,7 +25,7 @@ import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.KGMusicDao;
-import com.zaltatro.framework.service.protocol.AccompanimentProtocol;
+import com.zaltatro.framework.service.accompany.AccompanimentRequest;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -177,10 +177,10 @@ public class AccompanimentManager {
                         return false;
                     }
 
-                    AccompanimentInfo data = new AccompanimentProtocol(1)
-                            .query(song.getDisplayName(), song.getHashValue(),
-                                    song.getDuration(),
-                                    song.getAudioId(), "");
+                    AccompanimentInfo data = new AccompanimentRequest()
+                            .request(song.getHashValue(), song.getDisplayName(),
+                                    com.zaltatro.common.utils.CurrentUserIdProvider.getUserId(), "",
+                                    song.getAudioId(), song.getMixId());
                     if (data == null
                             || TextUtils.isEmpty(data.getHash())) {
                         return false;
@@ -193,7 +193,7 @@ public class AccompanimentManager {
                     }
 
                     lastSongHash = song.getHashValue();
-                    music.setAccompanyHash(data.getHash());
+                    music.setAccompanimentHash(data.getHash());
                     music.setAccompanyUpdateTime(System.currentTimeMillis());
                     // An id that cannot be parsed is stored as 0.
                     music.setAccompanyId(CommonUtil.parseIntOrDefault(

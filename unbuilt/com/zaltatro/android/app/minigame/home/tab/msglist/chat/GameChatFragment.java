@@ -305,7 +305,7 @@ public class GameChatFragment extends GameBaseFragment implements GameInviteCall
         quickReplyList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 
         QuickPhraseAdapter adapter = new QuickPhraseAdapter();
-        adapter.setOnPhraseClickListener(new QuickPhraseAdapter.OnPhraseClickListener() {
+        adapter.setListener(new QuickPhraseAdapter.OnPhraseClickListener() {
             @Override
             public void onPhraseClick(String phrase) {
                 presenter.sendTextMsg(phrase);
@@ -805,7 +805,7 @@ public class GameChatFragment extends GameBaseFragment implements GameInviteCall
     }
 
     @Override
-    public void refreshMessageList(boolean force) {
+    public void setInviteEnabled(boolean force) {
         if (messageAdapter != null) {
             messageAdapter.notifyDataSetChanged();
             // This only jumps to the newest message when forced or when the user was already at

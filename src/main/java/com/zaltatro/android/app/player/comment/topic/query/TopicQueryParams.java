@@ -13,6 +13,7 @@ public class TopicQueryParams extends ModuleCommentProtocol {
 	protected String kugouId;
 	protected String extData2;
 	protected String pack;
+	protected String specialChildName;
 
 	@Override
 	protected StringBuffer appendParams(StringBuffer paramsBuilder) {
@@ -28,6 +29,10 @@ public class TopicQueryParams extends ModuleCommentProtocol {
 		}
 		if(!TextUtils.isEmpty(pack)) {
 			paramsBuilder.append("pack="+EncodeUtils.encode(pack));
+			paramsBuilder.append("&");
+		}
+		if(!TextUtils.isEmpty(specialChildName)) {
+			paramsBuilder.append("special_child_name=" + EncodeUtils.encode(specialChildName));
 			paramsBuilder.append("&");
 		}
 		if(!TextUtils.isEmpty(source)) {
@@ -46,6 +51,11 @@ public class TopicQueryParams extends ModuleCommentProtocol {
 
 	public void setKugouId(String kugouId) {
 		this.kugouId = kugouId;
+	}
+
+	/** The child (special) whose comments are asked for; sent as special_child_name when not empty. */
+	public void setSpecialChildName(String specialChildName) {
+		this.specialChildName = specialChildName;
 	}
 
 	public void setExtData(String extData) {
