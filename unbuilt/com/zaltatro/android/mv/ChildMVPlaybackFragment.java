@@ -814,7 +814,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         tabOffset = 1;
         // actualIndex copies tabOffset, so tabOffset must be assigned first. Both start at 1.
         actualIndex = tabOffset;
-        qualityItemClickListener = new AdapterView.OnItemClickListener() {
+        itemClickListener = new AdapterView.OnItemClickListener() {
             public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Every row view must carry an ItemTag. A missing or different tag fails the cast
                 // or the field access.
@@ -2379,7 +2379,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         arrayList.add(com.zaltatro.common.R.string.kg_mv_tab_info);
         arrayList.add(com.zaltatro.common.R.string.kg_mv_tab_comment);
         swipeTabView.setTabArrays(arrayList);
-        swipeTabView.setOnTabSelectedListener(mTabListener);
+        swipeTabView.setOnTabSelectedListener(tabSelectedListener);
 
         mTopBar = bottomLayout.findViewById(com.zaltatro.android.remix.R.id.l_e);
         recommendTitle = (TextView) bottomLayout.findViewById(com.zaltatro.android.remix.R.id.i7l);
@@ -4642,7 +4642,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // A zero ehc or zero total play time is reported together with a stack trace, but the
         // entity is still submitted.
         if (ehc == 0 || playTimes[3] == 0L) {
-            DisplayUtils.reportException(1200032,
+            SystemUtils.reportError(1200032,
                     "sendMVPlayBi: doTrace: newEhc = " + ehc + ", totalPlayTime = " + playTimes[3] + ", \n"
                     + Log.getStackTraceString(new Throwable()));
         }
@@ -6049,7 +6049,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 // A new job is created only when nothing is downloading for this MV and the user
                 // chose to continue. createJob may return null, and in that case nothing starts.
                 if (!isDownloading && dismissedByUser) {
-                    final KGDownloadJob job = DownloadManager2.createJob(currentMV.makeFile(currentMV.getQuality(),
+                    final KGDownloadJob job = DownloadManager2.download(currentMV.makeFile(currentMV.getQuality(),
                                       false), MvHolderFactory.createMvPlayHolder(autoSkipAd), true, true);
                     if (job != null) {
                         if (DebugLog.DEBUG) {
@@ -6510,7 +6510,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             screenSize = SystemUtils.getScreenSize(KGApplication.getContext());
             adjustLandscapeLayout();
         }
-        getPlayerController().refreshLayout();
+        getMvPlayerController().refreshLayout();
     }
 
     private void onPlaybackCompleted() {
@@ -11060,7 +11060,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
                 case 14:
                     // low on space: trim the MV cache, then go on to update the hash
-                    if (FileUtils2.getAvailableSpaceMb() < 50L)
+                    if (DisplayUtils.getAvailableSpaceMb() < 50L)
                         DownloadManager.trimCache(StoragePaths.mvDownloadDir, 52428800L);
                 // Message 14 has no break, so after the optional trim it always runs this hash
                 // update as well.

@@ -39,7 +39,6 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.ui.ImgPreviewActivity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.newest.tuhao.TuhaoHelper;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.model.event.StatisticsClickEvent;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.ViewHolderUtils;
@@ -513,7 +512,7 @@ public class DynamicCommentAdapter extends CommentListAdapter {
                 @Override
                 public void onImageClick(ArrayList<CommentContentEntity.ImagesBean> imagesBeans, int pos) {
                     previewImages(imagesBeans, pos);
-                    StatisticsEvent commentListImageEvent = new StatisticsClickEvent(KGApplication.getContext(),
+                    StatisticsEvent commentListImageEvent = new EasyTraceTask(KGApplication.getContext(),
                             EasyTraceKeys.COMMENT_IMAGE_CLICK);
                     commentListImageEvent.setFt("评论图片");
                     commentListImageEvent.setSvar1("动态详情-评论列表");

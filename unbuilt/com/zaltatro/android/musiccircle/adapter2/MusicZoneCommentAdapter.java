@@ -19,7 +19,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.event.CommentStatisticsEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.ViewHolderUtils;
 import com.zaltatro.common.widget.ViewUtils;
@@ -222,7 +222,7 @@ public class MusicZoneCommentAdapter extends CommentDetailAdapter {
         // Reads host fragment arguments, so a host fragment needs its arguments set before replies
         // are inserted.
         if (hostFragment != null) {
-            StatisticsEvent comment = new CommentStatisticsEvent(KGApplication.getContext(), EasyTraceKeys.COMMENT_IMAGE_CLICK);
+            StatisticsEvent comment = new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.COMMENT_IMAGE_CLICK);
             comment.setFt("\u8bc4\u8bba\u56fe\u7247");
             comment.setSvar1("\u8bc4\u8bba\u8be6\u60c5-\u56de\u590d\u5217\u8868");
             comment.setSvar2(entity.buildFormatedBIData());

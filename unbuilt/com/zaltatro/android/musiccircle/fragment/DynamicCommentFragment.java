@@ -27,7 +27,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentLikeInfo;
 import com.zaltatro.android.app.common.comment.entity.CommentResponse;
 import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.app.common.comment.event.CommentCountChangedEvent;
-import com.zaltatro.android.app.common.comment.event.CommentNoDataEvent;
+import com.zaltatro.android.app.common.comment.event.CommentEmptyEvent;
 import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
@@ -860,7 +860,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
                 bundle.putInt("key_source_user_center", MusicCircleUtils.getSourceType(currentEntity, 31));
                 bundle.putString("detail_duration_source", getArguments().getString("detail_duration_source"));
                 DynamicCommentReplyFragment.openDetail(
-                        MusicCircleHelper.resolveCmtCode(currentEntity.moduleCode, "circledycmt"),
+                        MusicCircleHelper.pickModuleCode(currentEntity.moduleCode, "circledycmt"),
                         DynamicCommentFragment.this, entity, bundle);
             }
 
@@ -1426,8 +1426,8 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
         }
     }
 
-    public void onEventMainThread(CommentNoDataEvent event) {
-        com.zaltatro.fanxing.core.common.utils.ToastUtils.showResIdWithDuration(KGApplication.getContext(),
+    public void onEventMainThread(CommentEmptyEvent event) {
+        com.zaltatro.fanxing.core.util.ToastUtils.showResIdWithDuration(KGApplication.getContext(),
                 com.zaltatro.common.R.string.comment_jump_media_no_data_found, Gravity.CENTER);
         View view = getView();
         if (view != null) {

@@ -25,7 +25,7 @@ import com.zaltatro.android.app.common.comment.entity.LikeInfo;
 import com.zaltatro.android.app.player.comment.event.CommentCountEvent;
 import com.zaltatro.android.app.common.comment.event.CommentInfo;
 import com.zaltatro.android.app.common.comment.event.CommentItem;
-import com.zaltatro.android.app.common.comment.event.MediaNotFoundEvent;
+import com.zaltatro.android.app.common.comment.event.CommentEmptyEvent;
 import com.zaltatro.android.app.common.comment.helper.CommentAvatarLoader;
 import com.zaltatro.android.app.common.comment.helper.CommentCheckHelper;
 import com.zaltatro.android.app.player.comment.SongCommentSupporterFragment;
@@ -1426,8 +1426,8 @@ public class DynamicCommentReplyFragment extends CommentsFragment
      * Finishes 2 seconds after the toast so it stays visible. With no view left to post on, it
      * finishes at once.
      */
-    public void onEventMainThread(MediaNotFoundEvent e) {
-        com.zaltatro.fanxing.core.common.util.ToastUtils.showResIdWithDuration(KGApplication.getContext(),
+    public void onEventMainThread(CommentEmptyEvent e) {
+        com.zaltatro.fanxing.core.util.ToastUtils.showResIdWithDuration(KGApplication.getContext(),
                 com.zaltatro.common.R.string.comment_jump_media_no_data_found, 17);
         View view = getView();
         if (view != null) {

@@ -123,7 +123,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.font.FontManager;
 import com.zaltatro.common.loadinfo.LoadInfo;
-import com.zaltatro.common.loadinfo.LoadInfoBuilder;
+import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -945,13 +945,13 @@ public class NewDynamicAllFragment extends DelegateFragment
         }
         if (isVisibleToUser) {
             onVisibleRefresh();
-            // Polling starts only while no pure badge is shown. The badge is reset below right
+            // The top count is cleared only while no pure badge is shown. The badge is reset below right
             // after.
             if (!DynamicBadgeManager.getInstance().isPureBadgeShown()) {
-                DynamicBadgeManager.getInstance().startPolling();
+                DynamicBadgeManager.getInstance().resetTopCount();
             }
 
-            DynamicStatManager.getInstance().onTabVisible();
+            DynamicStatManager.getInstance().resetStat();
         }
         DynamicBadgeManager.getInstance().setTabVisible(isVisibleToUser);
         if (isVisibleToUser) {
@@ -988,7 +988,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                     getExposureHandler().onScrollStateChanged(view, scrollState);
                     if (commentPageProvider == null)
                         return;
-                    commentPageProvider.getScrollListener(getString(R.string.k5), "")
+                    commentPageProvider.getCommentPresenter(getString(R.string.k5), "")
                             .onScrollStateChanged(view, scrollState);
                 }
                 switch (scrollState) {
@@ -1036,7 +1036,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                 if (isStatEnabled()) {
                     if (commentPageProvider == null)
                         return;
-                    commentPageProvider.getScrollListener(getString(R.string.k5), "")
+                    commentPageProvider.getCommentPresenter(getString(R.string.k5), "")
                             .onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
                 // Paging trigger. totalItemCount includes header and footer views. Example with
@@ -2008,9 +2008,9 @@ public class NewDynamicAllFragment extends DelegateFragment
      */
     protected void createLoadInfo() {
         if (loadInfo == null) {
-            loadInfo = LoadInfoBuilder.newBuilder()
+            loadInfo = LoadReporter.newBuilder()
                     .setFailureView((KGLoadFailureCommonView1) errorView)
-                    .setPageId(getFragmentId())
+                    .setPreferPageId(getFragmentId())
                     .build();
         }
     }
@@ -2040,7 +2040,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         loadingView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
         if (loadInfo != null)
-            loadInfo.hide();
+            loadInfo.notifyContentShown();
         emptyView.setVisibility(View.GONE);
         setListVisibility(View.GONE);
     }
@@ -2097,7 +2097,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         errorView.setVisibility(View.GONE);
 
         if (loadInfo != null)
-            loadInfo.hide();
+            loadInfo.notifyContentShown();
 
         emptyView.setVisibility(View.GONE);
         updateLoadMoreFlag();
@@ -2147,7 +2147,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         errorView.setVisibility(View.GONE);
 
         if (loadInfo != null)
-            loadInfo.hide();
+            loadInfo.notifyContentShown();
 
         emptyView.setVisibility(View.VISIBLE);
 
@@ -2665,7 +2665,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         } else if (code == 1) {
             event.getEntity().isUploading = false;
             if (presenter != null) {
-                presenter.onUploadSuccess(event.getEntity().fileid);
+                presenter.showHint(event.getEntity().fileid);
             }
             DynamicUploadManager.getInstance().saveFailedEntities(DynamicEntityHelper.extractEntities(adapter.getItems()));
             result = "RESULT_CODE_SUCCESS";
@@ -2714,11 +2714,11 @@ public class NewDynamicAllFragment extends DelegateFragment
     }
 
     public void onEventMainThread(CircleInfoBuilder event) {
-        int action = event.getAction();
+        int action = event.getCount();
         if (action == 0) {
-            topLeftEntry.setDesc(event.getDescTitle(), event.getDescText());
+            topLeftEntry.setDesc(event.getName(), event.getDescription());
         } else if (action == 1) {
-            topLeftEntry.setCircle(event.getCircle());
+            topLeftEntry.setCircle(event.getCover());
         }
         refreshTopLeft();
     }
@@ -2848,7 +2848,7 @@ public class NewDynamicAllFragment extends DelegateFragment
     }
 
     @Override
-    public void showHint2(String s) {
+    public void showMessage(String s) {
 
     }
 

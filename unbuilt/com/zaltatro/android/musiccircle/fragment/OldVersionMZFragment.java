@@ -433,7 +433,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         CommentManager.getInstance().getMusicZoneItem().reset();
 
         this.commentHelper = new CommentPageProvider();
-        this.commentHelper.setModuleName(getModuleName());
+        this.commentHelper.setSourceTitle(getModuleName());
         this.tipsView = new SlideTipBar((FrameLayout) getView());
         updateListStyle();
     }
@@ -685,7 +685,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                     }
                 }
                 stat.setAbsSvar3(play.getTabName());
-                stat.setIvar3(MusicCircleHelper.isMyDynamicPage(play) ? "我的动态" : "个人中心");
+                stat.setIvar3(MusicCircleHelper.isNotUserCenterPage(play) ? "我的动态" : "个人中心");
                 stat.setSt("" + vBean.sourceType);
                 stat.setSty("视频");
                 stat.setSn(vBean.name);
@@ -893,7 +893,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                     if (commentHelper == null) {
                         return;
                     }
-                    commentHelper.getScrollListener(getString(R.string.k5), "").onScrollStateChanged(view, scrollState);
+                    commentHelper.getCommentPresenter(getString(R.string.k5), "").onScrollStateChanged(view, scrollState);
                 }
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: {
@@ -954,7 +954,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                         return;
                     }
 
-                    commentHelper.getScrollListener(getString(R.string.k5), "").onScroll(view,
+                    commentHelper.getCommentPresenter(getString(R.string.k5), "").onScroll(view,
                             firstVisibleItem,
                             visibleItemCount, totalItemCount);
                 }
@@ -1113,7 +1113,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
         // Only value 1 triggers, and only when this page and its parent are both visible to the
         // user.
-        if (clickThrottle.tryPass() && holder.getValue() == 1 && getUserVisibleHint()
+        if (clickThrottle.tryPass() && holder.getCount() == 1 && getUserVisibleHint()
                 && getParentFragment() != null && getParentFragment().getUserVisibleHint()) {
             if (adapter != null && adapter.getCount() > 0) {
                 if (refreshListView != null && !refreshListView.isRefreshing()) {
@@ -1726,7 +1726,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                 // de-duplicated.
                 if (i < 20) {
                     coupleList.add(new OwnerHashPair(
-                            NumberParser2.parseId(entity.userId), entity.music.getHash()));
+                            NumberParser2.parseLong(entity.userId), entity.music.getHash()));
                 }
             }
         }
@@ -2018,7 +2018,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
     protected void initLoadingState() {
         if (loadingStateHelper == null) {
-            loadingStateHelper = LoadReporter.builder().setFailureView((KGLoadFailureCommonView1) errorView).setType(getLoadingType()).build();
+            loadingStateHelper = LoadReporter.newBuilder().setFailureView((KGLoadFailureCommonView1) errorView).setLoadType(getLoadingType()).build();
         }
     }
 
@@ -2030,7 +2030,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         loadingView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
         if (loadingStateHelper != null)
-            loadingStateHelper.hide();
+            loadingStateHelper.notifyContentShown();
         emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
     }
@@ -2066,7 +2066,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         if (loadingStateHelper != null) {
-            loadingStateHelper.hide();
+            loadingStateHelper.notifyContentShown();
         }
         emptyView.setVisibility(View.GONE);
 
@@ -2129,7 +2129,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         if (loadingStateHelper != null)
-            loadingStateHelper.hide();
+            loadingStateHelper.notifyContentShown();
         emptyView.setVisibility(View.VISIBLE);
         EventBus.getDefault().post(new DynamicScrollEvent2(2,
                 getParentFragment().hashCode()));
@@ -2383,6 +2383,11 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                 }
             }
         }
+    }
+
+    /** The feed's BI text that comes with a page; this page reports none of it, as the new feed page. */
+    @Override
+    public void showMessage(String message) {
     }
 
     @Override

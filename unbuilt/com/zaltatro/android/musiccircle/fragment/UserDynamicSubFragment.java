@@ -79,7 +79,7 @@ public class UserDynamicSubFragment extends OldVersionMZFragment {
 
 
     @Override
-    public void reportPageShow() {
+    protected void trackPageEnter() {
        StatisticsReporter.postEvent(EasyTraceKeys.SHOW_MY_DYNAMIC_PAGE);
     }
 
@@ -90,7 +90,7 @@ public class UserDynamicSubFragment extends OldVersionMZFragment {
 
 
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean isTrackEnabled() {
         return true;
     }
 
@@ -108,26 +108,26 @@ public class UserDynamicSubFragment extends OldVersionMZFragment {
     }
 
     @Override
-    public void onPageHidden() {
-        super.onPageHidden();
+    public void showContent() {
+        super.showContent();
         notifyParentScroll(false);
     }
 
     @Override
-    public void onPageStop() {
-        super.onPageStop();
+    public void showLoadingView() {
+        super.showLoadingView();
         notifyParentScroll(false);
     }
 
     @Override
-    public void onPageDestroy() {
-        super.onPageDestroy();
+    public void showErrorView() {
+        super.showErrorView();
         notifyParentScroll(false);
     }
 
     @Override
-    public void onPageShown() {
-        super.onPageShown();
+    public void showNoContent() {
+        super.showNoContent();
         notifyParentScroll(true);
     }
 
@@ -211,8 +211,8 @@ public class UserDynamicSubFragment extends OldVersionMZFragment {
                 }
                 profileEntities.add(event.getEntity());
                 adapter.insertItems(0, DynamicEntityHelper.toItemList(profileEntities));
-                // Marking the page hidden turns parent scrolling off before jumping to the top.
-                onPageHidden();
+                // The list is shown (no longer the empty view) before jumping to the top.
+                showContent();
                 scrollListToTop();
                 break;
         }

@@ -3,7 +3,7 @@ package com.zaltatro.android.musiccircle.widget;
 import android.widget.Toast;
 
 import com.zaltatro.android.app.common.comment.entity.CommentResponse;
-import com.zaltatro.android.app.common.comment.entity.CommentEntity;
+import com.zaltatro.android.app.common.comment.entity.CommentUser;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.musiccircle.dynamic.LikeUsersLoader;
@@ -50,7 +50,7 @@ public class DynamicPraiseDialog extends LikeListDialog {
             @Override
             public void onSuccess(CommentResponse response) {
                 if (response != null) {
-                    ArrayList<CommentEntity> items = response.items;
+                    ArrayList<CommentUser> items = response.supporters;
                     if (items != null && items.size() > 0) {
                         // A non-append load clears existing rows. The header count is updated only
                         // when likeCount is above 0.
@@ -60,7 +60,7 @@ public class DynamicPraiseDialog extends LikeListDialog {
                                 countText.setText(String.format(Locale.CHINA, "赞过的人(%d)", response.likeCount));
                             }
                         }
-                        adapter.updateData(items);
+                        adapter.addComments(items);
                         StatisticsReporter.report(EasyTraceKeys.DYNAMIC_LIKE_LIST_SHOW);
                         adapter.notifyDataSetChanged();
                         listView.post(new Runnable() {

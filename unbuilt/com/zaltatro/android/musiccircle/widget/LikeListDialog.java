@@ -367,6 +367,23 @@ public abstract class LikeListDialog extends BaseFragmentDialog {
             return view;
         }
 
+        /** Appends users who liked it (one page), each as a row with their id, name and avatar. */
+        public void addComments(ArrayList<com.zaltatro.android.app.common.comment.entity.CommentUser> users) {
+            ArrayList<CommentEntity> rows = new ArrayList<CommentEntity>();
+            for (com.zaltatro.android.app.common.comment.entity.CommentUser user : users) {
+                if (user == null) {
+                    continue;
+                }
+                CommentEntity row = new CommentEntity();
+                row.userId = user.userId;
+                row.userName = user.userName;
+                row.userPic = user.userPic;
+                row.setVipType(user.getVipType());
+                rows.add(row);
+            }
+            updateData(rows);
+        }
+
         /**
          * 追加数据；新数据中含当前用户时，移除原有的自身条目
          *

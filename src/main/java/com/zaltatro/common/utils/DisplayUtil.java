@@ -139,6 +139,9 @@ public final class DisplayUtil {
     public static boolean isNetworkAvailable(Context context) { return NetworkUtils.isNetworkAvailable(context); }
     public static boolean isNetworkConnected(Context context) { return NetworkUtils.isNetworkAvailable(context); }
     public static boolean hasNetwork(Context context) { return NetworkUtils.isNetworkAvailable(context); }
+    public static boolean isNetworkUnavailable(Context context) { return !NetworkUtils.isNetworkAvailable(context); }
+    /** The kind of network in use (its type name), as NetworkUtils names it. */
+    public static String getNetworkName(Context context) { return NetworkUtils.getNetType(context); }
     public static boolean isWifiConnected(Context context) { return NetworkUtils.isWifi(context); }
     public static boolean isSdCardAvailable() { return DisplayUtils.hasSdCard(); }
     public static boolean isSdCardAvailable(Context context) { return DisplayUtils.hasSdCard(); }

@@ -47,6 +47,13 @@ public class SystemUtils {
         return metrics(context).widthPixels;
     }
 
+    /** Whether the device folds: it has a hinge, whose angle sensor the system reports. */
+    public static boolean isFoldScreen() {
+        Context context = getApplicationContext();
+        return context != null && context.getPackageManager()
+                .hasSystemFeature(android.content.pm.PackageManager.FEATURE_SENSOR_HINGE_ANGLE);
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected();

@@ -253,6 +253,19 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /** Pauses the music, and the caching of the playing song's file along with it (an MV takes over). */
+    public static void pauseMusicAndDownload() {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.pause();
+                service.pauseCache();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
     public static int getPlayPos() {
         IPlaybackService service = sService;
         if (service != null) {

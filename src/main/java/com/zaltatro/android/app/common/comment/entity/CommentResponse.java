@@ -10,6 +10,4 @@ public class CommentResponse {
     public int likeCount;
     public ArrayList<CommentUser> supporters;
     public ArrayList<CommentEntity> extras;
-    /** One page of the users who liked it, as rows of the like list (user, avatar and when they liked it). */
-    public ArrayList<CommentEntity> items;
 }

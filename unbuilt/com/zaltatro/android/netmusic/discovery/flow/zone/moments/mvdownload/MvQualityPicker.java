@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.widget.MvSelectDialog;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MvQualityPickerContract.MvQualityPickerCallback;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.model.quality.QualityItem;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.entity.QualityItem;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.adapter.MomentsQualityAdapter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -113,7 +113,7 @@ public class MvQualityPicker implements MvQualityPickerCallback {
             items.add(new QualityItem(AudioQuality.RQ));
         }
         int lastMvQuality = SettingPreferences.getInstance().getLastUpdateMvQuality();
-        adapter.setItems(items);
+        adapter.setData(items);
         // The quality last applied through updateQuality is highlighted; before that, the saved
         // last MV quality is.
         adapter.setSelectedQuality(currentQuality == null ? AudioQuality.fromInt(lastMvQuality) : currentQuality);
