@@ -7453,8 +7453,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 				// and this is the current video, playback resumes from the saved played position
 				// instead.
 				int playBackPosition = retryCount;
-				if (isCurrentVideo() && playBackPosition == 0) {
-					playBackPosition = (int)videoBean.playedPosition;
+				if (isSameVideoBean() && playBackPosition == 0) {
+					playBackPosition = (int)videoBean.resumePosition;
 				}
 				PlayerEngine.play(mv, playBackPosition, true);
 				// A start past 0 marks buffering as skipped.
@@ -8557,7 +8557,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (!hasEnoughSpace()) {
             // The pending instruction 9 is removed before a new one is sent, so repeated taps
             // leave only one queued. Nothing is downloaded after the low-memory warning.
-            long threshold = getMemoryThreshold();
+            long threshold = getRequiredSpace();
             instructionHandler.removeInstructions(9);
             instructionHandler.obtainInstruction(9, Long.valueOf(threshold)).send();
             LowMemoryUtil.showWarning(getContext(), com.zaltatro.common.R.string.low_memory_warning_content, 0L, 5);
@@ -9311,7 +9311,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         releaseLocalFile();
         // This runs while currentMV and the player still belong to the outgoing MV, since the
         // stop, the state reset and setAndPlayMV all come after it.
-        syncVideoPlayTime();
+        saveVideoBeanProgress();
         if (isMVPlaying()) {
             mPlayHelper.stop();
         }
@@ -10560,6 +10560,15 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             showFavoritedIcon();
         } else {
             updateFavoriteIcon();
+        }
+    }
+
+    /** A toast of the text with the icon before it, through the app's main activity; duration as Toast's. */
+    private void showToastWithIcon(android.graphics.drawable.Drawable icon, String text, int duration) {
+        if (getActivity() instanceof com.zaltatro.android.app.FrameworkActivity) {
+            ((com.zaltatro.android.app.FrameworkActivity) getActivity()).showIconToast(icon, text, duration);
+        } else {
+            showToast(text);
         }
     }
 

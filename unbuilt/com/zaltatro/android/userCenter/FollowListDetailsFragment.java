@@ -1874,7 +1874,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             boolean z = false;
             // Reloads from the network when logged in, or when the user is in the list. A removal
             // is applied to the adapter first.
-            if (UserPrefs.isUserLogin() || this.adapter.findItemByUserId(userRelationEvent.userId) != null) {
+            if (UserPrefs.isLogin() || this.adapter.findItemByUserId(userRelationEvent.userId) != null) {
                 z = true;
             }
             if (this.adapter != null && userRelationEvent.removed) {

@@ -227,12 +227,12 @@ public class TryListenController {
      * try-listen itself (task 2).
      */
     private void toggleTryListen(KGSong kgSong) {
-        if (promptContinuePlay(2, kgSong.addedToPlaylist())) {
+        if (promptContinuePlay(2, kgSong.toKGMusic())) {
             if (TextUtils.equals(kgSong.getSongKey(), ShareSongHelper.getCurrentSongKey())) { // 同一首歌，暂停
                 PlaybackServiceUtil.stopTryListen(false);
                 messageHandler.sendSecondaryAction();
             } else { // 开始试听
-                PlaybackServiceUtil.startTryListenKGMusic(kgSong.addedToPlaylist(), playerCallback);
+                PlaybackServiceUtil.startTryListenKGMusic(kgSong.toKGMusic(), playerCallback);
             }
         } else {
             messageHandler.sendSecondaryAction();

@@ -7503,7 +7503,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             addSong.setAlbumAudioId(songObj.optLong("album_audio_id", 0L));
             addSong.setPrivilege(songObj.optInt("privilege"));
             addSong.setOldCpy(songObj.optInt("old_cpy", -1));
-            addSong.setClientVersion(DisplayUtils.getClientVersion());
+            addSong.setVersionCode(DisplayUtils.getClientVersion());
             MusicFeeUtils.parseFeeInfo(songObj, addSong);
 
             // Nested so that a missing "privilege", "320privilege" or "sqprivilege" key only skips
@@ -11340,7 +11340,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         String r = "javascript:" + callbackId + "('" + param2 + "','" + param1 + "')";
         mWebCallback.loadUrl(r);
     }
-    private TitleDelegate.Callback externalTitleCallback;
+    private TitleDelegate.TitleBarCallback externalTitleCallback;
     private MediaMetadataRetriever mRetriever;
 
     boolean mFlagPending = false;

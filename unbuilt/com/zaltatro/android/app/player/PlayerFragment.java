@@ -185,7 +185,7 @@ import com.zaltatro.android.app.eq.widget.SimpleEffectDialog;
 import com.zaltatro.android.kuqun.KuqunCommonNavUtil;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.utils.AssertUtil;
+import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.LogUtil;
 import com.zaltatro.common.utils.ViewUtil;
 import com.zaltatro.common.widget.blur.event.BlurDialogEvent;
@@ -453,7 +453,7 @@ import com.zaltatro.common.event.player.menu.MenuRefreshEvent;
 import com.zaltatro.common.statistics.PlayTimeStatistics;
 import com.zaltatro.common.statistics.trace.task.PlayerTraceTask;
 import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
-import com.zaltatro.common.utils.KGAssert;
+import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.framework.netmusic.common.NetMusicHelper;
 import com.zaltatro.framework.statistics.easytrace.SvTraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.FragmentExitTask;
@@ -798,7 +798,7 @@ public class PlayerFragment extends KGLazyFragment implements
             // A double click switches the lyric mode only when blurLevel is 3; at any other level
             // it does nothing.
             if (PlayerSettings.blurLevel == 3) {
-                switchLyricMode();
+                updateLyricState(true, true, false);
             }
         }
 
@@ -964,7 +964,7 @@ public class PlayerFragment extends KGLazyFragment implements
             // state before switchSvTab may change the current tab.
             @Override
             public void run() {
-                refreshLyricViews();
+                refreshLyricDisplay();
                 refreshBufferingState();
                 refreshLyricView();
                 updateLyricViewSelection(true);
@@ -1554,7 +1554,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 finish();
                 break;
             case 2:
-                onCommentButtonClick();
+                openSongComments(null);
                 break;
             /**
              * 关注/取关
@@ -1699,7 +1699,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         if ("KuqunMode".equals(PlayerSettings.channelMode)) {
                             playerPresenter.getKuqunController().onMvStop();
                         }
-                        refreshPlayerViews(false, false, false);
+                        loadDataAsync(false, false, false);
                     }
                     swipeTabLayout.setSlidingEnabled(true);
 
@@ -2324,7 +2324,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
                 getMusicTabLayout().getLyricViewDelegate().hideFailLayout();
                 if (getMusicTabLayout().isLyricTabShown()) {
-                    getMusicTabLayout().getLyricViewDelegate().showLyricView();
+                    getMusicTabLayout().getLyricViewDelegate().animateLyricVisibility(View.VISIBLE);
                     PlayerUtils.showViews(new View[]{getLyricFailLayout()});
                 } else {
                     // 歌词页未显示时先隐藏失败界面，稍后修正歌词布局
@@ -2398,7 +2398,7 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     void hideLyricViews() {
-        getMusicTabLayout().getLyricViewDelegate().hideLyric();
+        getMusicTabLayout().getLyricViewDelegate().animateLyricVisibility(View.GONE);
         com.zaltatro.android.app.player.sv.PlayerUtils.hide(new View[]{getMusicTabLayout()});
     }
 
@@ -2407,7 +2407,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * that, because the cases below touch views.
      */
     public void onEventMainThread(FuncClickEvent event) {
-        AssertUtil.assertSame(Looper.getMainLooper(), Looper.myLooper());
+        AppUtils.assertTrue(Looper.getMainLooper() == Looper.myLooper());
 
         switch (event.type) {
             case 1:
@@ -2643,7 +2643,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
                 break;
             case 19:
-                updateLyricView();
+                refreshLyricView();
                 break;
             case 21:
                 if (!KuqunUtils.isAvailable(getActivity())) {
@@ -2777,7 +2777,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
                 break;
             case 100:
-                openMorePanel();
+                showMoreMenu();
                 break;
             case 101: {
                 com.zaltatro.android.app.player.domain.func.panel.FuncPanelHelper funcPanel = getFuncPanel();
@@ -2956,8 +2956,8 @@ public class PlayerFragment extends KGLazyFragment implements
                 .a(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
-                        if (!PlayerFragment.this.hasFullPath()) {
-                            PlayerFragment.this.loadFullPath("default_full_path", false);
+                        if (!PlayerFragment.this.hasLocalPhoto()) {
+                            PlayerFragment.this.updateAlbumBlur("default_full_path", false, 0);
                         }
                     }
                 }, new Action1() {
@@ -3113,7 +3113,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     public void onEvent(TopAlphaEvent event) {
         // Asserts that the event arrives on the main looper, since every branch touches views.
-        AppUtils.checkLooper(Looper.getMainLooper(), Looper.myLooper());
+        AppUtils.assertTrue(Looper.getMainLooper() == Looper.myLooper());
         switch (event.type) {
             case 1:
                 BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.PLAYER_MUSICIAN_CLICK));
@@ -3343,7 +3343,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     } else {
                         song = ShareSong.fromKGMusic(currentMusic.getKGMusic());
                     }
-                    song.isFromPlayer = true;
+                    song.playPage = true;
                     // Setting isActive here keeps a later comment-ad hide event (type 3) effective
                     // while the share UI covers the page.
                     isActive = true;
@@ -3352,8 +3352,8 @@ public class PlayerFragment extends KGLazyFragment implements
                     if ("听歌识曲".equals(song.source)) {
                         song.fromType = NewAudioIdentifyFragment.lastFromType;
                     }
-                    song.shareSource = "13";
-                    song.shareType = "1";
+                    song.statSource = "13";
+                    song.statType = "1";
                     song.position = PlaybackServiceUtil.getCurrentPosition();
                     // The default is "1.0". It is overwritten only when a non-default audio policy
                     // exists and a speed string is present. EQ and bass names are added under that
@@ -3373,7 +3373,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
                             if (!TextUtils.isEmpty(speed)) {
                                 BackgroundServiceUtil.trace(new StatisticsEvent(KGApplication.getContext(),
-                                        EasyTraceEvent.SHARE_PLAY_SPEED).setFo("播放页").setSvar1(song.hash).setSvar2(speed));
+                                        EasyTraceEvent.SHARE_PLAY_SPEED).setFo("播放页").setSvar1(song.hashValue).setSvar2(speed));
                                 song.speedTitle = KGApplication.getContext().getString(
                                         com.zaltatro.common.R.string.player_share_playing_speed, speed, trackName);
                                 song.speedDesc = KGApplication.getContext().getString(
@@ -3815,7 +3815,7 @@ public class PlayerFragment extends KGLazyFragment implements
         updateLyricState(true, true, false);
 
         loadDataAsync(true, false, false);
-        updateBottomBar();
+        playerPresenter.refreshControls();
         if (ContributeBtnManager.isSupportSvMode()) {
             getFuncHelper().hideLoading();
         }
@@ -3838,7 +3838,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 .d(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
-                        return hasMv();
+                        return resolveMvHash();
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
@@ -4524,7 +4524,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 BottomFuncView bottomFuncView = PlayerFragment.this.getBottomFuncView();
                 CtrlFuncView ctrlFuncView = PlayerFragment.this.getCtrlFuncView();
                 PlayerMusicTabLayout playerMusicTabLayout = PlayerFragment.this.getMusicTabLayout();
-                PlayerRealLyricLayout realLyricLayout = PlayerFragment.this.getRealLyricLayout();
+                PlayerRealLyricLayout realLyricLayout = PlayerFragment.this.getFakeTopLyricLayout();
                 View topPopLayout = PlayerFragment.this.getTopPopLayout();
                 PlayerFloatingButtonLayout floatingButtonLayout = PlayerFragment.this.getFloatingButtonLayout();
                 View tab_right_container = PlayerFragment.this.getMusicTabLayout().getPlayerFloatingButtonLayout().getRightContainer();
@@ -5148,7 +5148,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 playerPresenter.postCtrlFuncEvent(false, PlaybackServiceUtil.getPlayMode());
                 playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
                 playerPresenter.updatePlayState();
-                registerSpecialModeListener();
+                refreshModeViews();
                 if (BitmapUtils.isValid(albumBitmap)) {
                     showBlurBitmap(albumBitmap);
                 }
@@ -6355,7 +6355,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     // resolved above if playback moved on.
                     KGMusicWrapper musicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
                     if (musicWrapper != null) {
-                        fillAuthorFollowList(authorFollowList, musicWrapper);
+                        loadSingerInfo(authorFollowList, musicWrapper);
                     }
                 } catch (Exception e) {
                     AppUtils.reportError();
@@ -6510,7 +6510,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
                 playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
                 playerPresenter.refreshCurrentSong();
-                updatePlayerViews();
+                refreshPlayerView();
                 playerPresenter.refreshControls();
                 playerPresenter.updatePlayState();
                 getInstructionHandler().removeInstructions(4);
@@ -6764,7 +6764,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
 
                 playerPresenter.refreshCurrentSong();
-                updatePlayerViews();
+                refreshPlayerView();
                 playerPresenter.refreshControls();
 
                 // The playing state is applied through a handler on the main looper, so it runs on
@@ -6880,7 +6880,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     DebugLog.d("ShareLyric", "PlayerFragment-->preLoadAvatar-call,fullPath=" + fullPath);
                 }
 
-                loadAvatar(fullPath, false);
+                updateAlbumBlur(fullPath, false, 0);
                 // The emitted value is the subscriber itself, used only as a completion marker.
                 subscriber.onNext(subscriber);
                 subscriber.onCompleted();
@@ -6930,14 +6930,14 @@ public class PlayerFragment extends KGLazyFragment implements
 
 		// false means the player is being left and true means it is being entered.
 		if (!slidetoleft) {
-			traceSwipeExit();
+			traceDefaultExit();
 		} else {
 			if (RunModePlayerManager.isRuningMode()) {
 				BackgroundServiceUtil.trace(new EasyTraceTask(TraceEvents.RUN_MODE_ENTER_PLAYER));
 			}
 
             EventBus.getDefault().post(new GoHotConfig());
-			restoreTabState();
+			resetTabIndex();
 			    // authorTabMode 1 means no task is started.
 			    if (authorTabMode != 1) {
 				    StackTaskStarter.getInstance().startTask(
@@ -6964,7 +6964,7 @@ public class PlayerFragment extends KGLazyFragment implements
         }
 
 		if (!slidetoleft) {
-			restoreTabState();
+			resetTabIndex();
         }
     }
 
@@ -7061,7 +7061,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (getPlayerPopLayout() != null) {
             getPlayerPopLayout().dismiss();
         }
-		releaseResources();
+		unsubscribeMvRequest();
         super.onDestroyView();
     }
 
@@ -7163,13 +7163,13 @@ public class PlayerFragment extends KGLazyFragment implements
             return;
 
         if (PlaybackServiceUtil.shouldRefreshImmediately()) {
-            refreshTopBar();
+            notifyTitleRefresh();
         } else {
             playerHandler.removeMessages(SCHEDULE_LYRIC_REFRESH);
             if (delay)
                 playerHandler.sendEmptyMessageDelayed(SCHEDULE_LYRIC_REFRESH, 2000L);
             else
-                refreshTopBar();
+                notifyTitleRefresh();
         }
     }
 
@@ -7239,7 +7239,7 @@ public class PlayerFragment extends KGLazyFragment implements
         EnvironmentFlags.set(0, EnvironmentFlags.PLAYER_FLAG);
         EventBus.getDefault().post(new FragmentPauseEvent());
 		ShortVideoController.setPlayerState(true, 1);
-        removeHandlerMessage();
+        cancelPendingMessage();
         notifyTitleRefresh();
         SoclipPortraitManager.getInstance().setVisibleToUser(false);
         ExposeHelper.reportExpose(getRightPageLayout());
@@ -7829,7 +7829,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // Returns null when the contribute button is disabled or there is no video page. Callers
         // here check for null on every use.
         if (ContributeBtnManager.isSupportSvMode()) {
-            PlayerCCTabLayout playerVideoPage = getPlayerPages().getPlayerVideoPage();
+            PlayerCCTabLayout playerVideoPage = getPlayerCCTab();
             if (playerVideoPage != null) {
                 return playerVideoPage.getLyricView();
             }
@@ -8248,7 +8248,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (!isVisibleToUser) {
             // Hiding the page sets source id 2006. reportSourceId overwrites it on the next
             // resume.
-            UserPrefs.setSourceId(2006);
+            UserPrefs.setKey10082Value(2006);
         }
         // The comment controller is cleared later on the UI thread, using the visibility captured
         // at this call.
@@ -8318,7 +8318,7 @@ public class PlayerFragment extends KGLazyFragment implements
             showExtraInfo = true;
             LyricManager.getInstance().setPlayerVisible(true);
 
-            updateLyricMode(false);
+            updateLyricState(false, false, false);
 
             showEqTips();
 
@@ -8425,7 +8425,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // turns lyrics off, overriding what the refresh above set up.
         if (RunModePlayerManager.isRuningMode()) {
             playerPresenter.setContentVisibility(8);
-            applyBackgroundStyle(PlayStateHolder.BackgroundStyle.Run);
+            onModeSelected(PlayStateHolder.BackgroundStyle.Run);
             playerPresenter.setShowLyric(false);
         }
 
@@ -8533,7 +8533,7 @@ public class PlayerFragment extends KGLazyFragment implements
             curSourcePath = "";
         }
         sourceIdSuffix = SourceIdHelper.getSourceIdSuffix(sourceFrom, curSourcePath);
-        UserPrefs.setSourceId(sourceIdSuffix);
+        UserPrefs.setKey10082Value(sourceIdSuffix);
         if (DebugLog.ENABLED) {
             DebugLog.debug("nightowl", "sourceIdSuffix:" + sourceIdSuffix);
         }
@@ -8568,7 +8568,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // Leaving mode 3 restores the default style unless the Run background is active, in which
         // case it is kept.
         if (PlayerPageState.currentMode == 3 && PlayerPageState.getBackgroundStyle() != PlayStateHolder.BackgroundStyle.Run) {
-            restoreDefaultStyle();
+            onModeSelected(PlayStateHolder.getDefault());
         }
     }
 
@@ -8578,9 +8578,9 @@ public class PlayerFragment extends KGLazyFragment implements
         if (playerPresenter != null) {
             playerPresenter.setLyricMode(isLyricMode);
         } else {
-            KGAssert.fail();
+            AppUtils.fail();
         }
-        if (getCurrentMusic() != null) {
+        if (PlaybackServiceUtil.getCurKGMusicWrapper() != null) {
             getInstructionHandler().sendEmptyInstruction(1);
         }
     }
@@ -9028,7 +9028,7 @@ public class PlayerFragment extends KGLazyFragment implements
 		if (this.getPlayerHandler() != null) {
 			if ("default_full_path".equals(this.currentPath)
 					|| TextUtils.isEmpty(this.currentPath)) {
-				this.refreshSkinState(true);
+				this.applyBlur(true);
 				this.loadSkinColor();
 			}
 		}
@@ -9137,7 +9137,7 @@ public class PlayerFragment extends KGLazyFragment implements
 			this.showMvEntrance(isFavorite);
 		} else {
 			EventBus.getDefault().post(
-					new PlayerTopMvView.MvEntranceEvent((short) 1, 8, 0L));
+					new PlayerTopMvView.MvEvent((short) 1, 8, 0L));
 			requestMvInfo();
 		}
 	}
@@ -9155,7 +9155,7 @@ public class PlayerFragment extends KGLazyFragment implements
 				}
 			}
 			EventBus.getDefault().post(
-					new PlayerTopMvView.MvEntranceEvent((short) 1, 0, 500L));
+					new PlayerTopMvView.MvEvent((short) 1, 0, 500L));
 		}
 	}
 
@@ -9830,7 +9830,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 if (song != null && song.getHashValue() != null) {
                     // The hash is lowercased before the fee query.
                     feeResult.setHash(song.getHashValue().toLowerCase());
-                    feeResult.setFreeListen(song.getFreeListenFlag());
+                    feeResult.setFreeListen(song.isFree() ? 1 : 0);
                     feeResult.setAlbumId(StringUtils.parseLong(song.getAlbumId(), 0));
                     feeResult.setSource(0);
                     feeResult.setMode(FeeListUtils.DEFAULT_MODE);
@@ -10098,7 +10098,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     public void onEventMainThread(PlayerPresenter.PlayerEvent event) {
         if (event.getWhat() == 4) {
-            switchLyricMode();
+            updateLyricState(true, true, false);
         }
     }
 
@@ -10384,7 +10384,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     if (fragment.isSkinChanged) {
                         if (DebugLog.enabled) DebugLog.debug("PlayerFragment", "play state changed playing");
                         fragment.getMusicTabLayout().getLyricViewDelegate().setPlayingState(true);
-                        fragment.getMusicTabLayout().getLyricViewDelegate().refreshLines();
+                        fragment.getMusicTabLayout().getLyricViewDelegate().refreshLyric();
                     } else {
                         if (DebugLog.enabled) DebugLog.debug("PlayerFragment", "play state changed stop");
                         fragment.getMusicTabLayout().getLyricViewDelegate().setPlayingState(false);
@@ -10400,14 +10400,14 @@ public class PlayerFragment extends KGLazyFragment implements
                 // special-mode listener. Any other stored mode is overwritten with the current
                 // content mode.
                 if ("Radio".equals(PlayerSettings.channelMode) || "KuqunMode".equals(PlayerSettings.channelMode)) {
-                    fragment.registerSpecialModeListener();
+                    fragment.refreshModeViews();
                 } else {
                     PlayerSettings.setChannelMode(PlayerUtils.getPlayContentModeInfo().modeName);
                 }
                 // This check runs after the overwrite above, so it also catches a current content
                 // mode of "SpecialRadio" that was just stored.
                 if ("SpecialRadio".equals(PlayerSettings.channelMode)) {
-                    fragment.registerSpecialModeListener();
+                    fragment.refreshModeViews();
                 }
                 // Removing before sending keeps at most one pending instruction 4. A burst of
                 // broadcasts then collapses into a single update instead of queueing one per
@@ -10465,7 +10465,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 fragment.isLoadingLyric3 = false;
                 fragment.scheduleLyricRefresh(PlaybackServiceUtil.isBuffering());
                 fragment.toggleLyricSelect((View) null);
-                fragment.resetLyricViews();
+                fragment.resetLyricView();
                 if (LyricMenuPanel.hasInstance()) {
                     LyricMenuPanel.getInstance()
                             .refreshMenuItems();
@@ -11253,6 +11253,83 @@ public class PlayerFragment extends KGLazyFragment implements
         }
     }
 
+    /** Shows the current lyric language on the language selector. */
+    private void refreshLyricTypeView() {
+        if (lyricSelectView != null) {
+            lyricSelectView.setLanguage(lyricLanguage);
+        }
+    }
+
+    /** A skin can be made from the background only when a real picture (not the default one) shows. */
+    private boolean canSetSkin() {
+        return !TextUtils.isEmpty(currentPath) && !"default_full_path".equals(currentPath);
+    }
+
+    /** The author lookup is done: the waiting dialog that message 64 may have put up goes away. */
+    private void onLoadFinished() {
+        dismissProgressDialog();
+    }
+
+    /** Marks whether the current song's lyric is loading. */
+    private void setLyricLoading(boolean loading) {
+        isLoadingLyric3 = loading;
+    }
+
+    /** Clears the previous song's lyric from the page. */
+    private void resetLyricView() {
+        if (playerPresenter != null) {
+            playerPresenter.clearLyric();
+        }
+    }
+
+    public PlayerPageCallback getPageCallback() {
+        return pageCallback;
+    }
+
+    /** Brings the play controls in line with the playback service's current state. */
+    private void initPlaybackState() {
+        if (playerPresenter != null) {
+            playerPresenter.syncPlayState();
+        }
+    }
+
+    /** Opens the lyric menu from the lyric area, not from the more menu. */
+    private void showLyricMenu() {
+        if (!LyricMenuPanel.hasInstance()) {
+            LyricMenuPanel.create(this);
+        }
+        LyricMenuPanel.getInstance().showLyricMenu(false);
+    }
+
+    /** Hides the MV entrance of the top bar (8 is View.GONE). */
+    private void hideMvEntrance() {
+        EventBus.getDefault().post(new PlayerTopMvView.MvEvent((short) 1, 8, 0L));
+    }
+
+    /** Refreshes the player menu's items while it shows, or always when forced and it exists. */
+    private void refreshMenuPanel(boolean force) {
+        if (PlayerMenuController.hasInstance()
+                && (force || PlayerMenuController.getInstance().isMenuVisible())) {
+            PlayerMenuController.getInstance().refreshMenu();
+        }
+    }
+
+    /** Refreshes the lyric menu's items while it shows, or always when forced and it exists. */
+    private void refreshLyricPanel(boolean force) {
+        if (LyricMenuPanel.hasInstance() && (force || LyricMenuPanel.getInstance().isPanelShown())) {
+            LyricMenuPanel.getInstance().refreshMenuItems();
+        }
+    }
+
+    /** Shows the play mode guide over the page once; removeModeGuide takes it away. */
+    private void modeGuideShow() {
+        if (modeGuideView == null && percentLayout != null) {
+            modeGuideView = new PlayerModeGuideView(getContext(), null);
+            percentLayout.addView(modeGuideView, new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
     public void cancelPendingMessage() {
         // Safe to call before the handler exists. Only message 87 is removed.
         if (getPlayerHandler() != null) {
@@ -11385,7 +11462,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private Runnable panelStatusRunnable = new Runnable() {
         @Override
         public void run() {
-            if (PlayerFragment.this.getPanelView() != null) {
+            if (PlayerFragment.this.getListenPanel() != null) {
                 PlayerFragment.this.updatePanelStatus();
             }
         }

@@ -1812,7 +1812,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
 
     @Override
     public boolean isItemHandled(View view, final int position) {
-        if (UserPrefs.isOfflineMode()) {
+        if (!UserPrefs.isOnlineMode()) {
             return false;
         }
 

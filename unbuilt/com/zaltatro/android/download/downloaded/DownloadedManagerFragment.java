@@ -887,8 +887,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     if (task != null) {
                         KGMusic kgMusic = KGMusicDao.getKGMusicById(task.getEndOffset());
                         if (kgMusic != null) {
-                            kgMusic.f(task.getMimeType());
-                            kgMusic.r("/下载管理");
+                            kgMusic.setMimeType(task.getMimeType());
+                            kgMusic.setSourcePath("/下载管理");
                             kgMusic.Y(AppConfig.d);
                             musicList.add(kgMusic);
                         }
@@ -958,7 +958,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 case R.id.cyx: {
                     KGMusic collect = KGMusicDao.getKGMusicById(task.getEndOffset());
                     if (collect != null) {
-                        collect.r("/下载管理");
+                        collect.setSourcePath("/下载管理");
                         collect.Y(AppConfig.d);
                         FavTagHelper.a().a(getPageKey(), collect, "DownloadManagerFragment", getContext().getMusicFeesDelegate());
                     }
@@ -967,8 +967,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 case R.id.cyz: {
                     KGMusic info = KGMusicDao.getKGMusicById(task.getEndOffset());
                     if (info != null) {
-                        info.f(task.getMimeType());
-                        info.r("/下载管理");
+                        info.setMimeType(task.getMimeType());
+                        info.setSourcePath("/下载管理");
                         info.Y(AppConfig.d);
                         List<KGMusic> list = new ArrayList<KGMusic>();
                         list.add(info);
@@ -1007,7 +1007,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 case R.id.cz8: {
                     KGMusic arg = KGMusicDao.getKGMusicById(task.getEndOffset());
                     if (arg != null) {
-                        arg.r(getSourcePath());
+                        arg.setSourcePath(getSourcePath());
                         GoHotUtil.openGoHot(arg);
                     }
                     break;
@@ -1058,7 +1058,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     break;
                 case com.zaltatro.common.R.id.pop_rightmenu_sendto: {
                     KGSong kgMusic = (KGSong) (Object) task;
-                    KGSystemUtil.sendFile(getContext(), kgMusic.g());
+                    KGSystemUtil.sendFile(getContext(), kgMusic.getFilePath());
                     break;
                 }
                 case R.id.czp: {
@@ -1548,8 +1548,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     f.dismissProgress();
 
                     KGMusic music = (KGMusic) msg.obj;
-                    if (music != null && !TextUtils.isEmpty(music.ah())) {
-                        RoomEnterUtil.a(music.w(), music.q(),
+                    if (music != null && !TextUtils.isEmpty(music.getAccompanyHash())) {
+                        RoomEnterUtil.a(music.getSingerName(), music.getSongName(),
                                 music.getHashValue(),
                                 f.getActivity(),
                                 "ktv_ting_download_gorecord",
@@ -1673,7 +1673,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                         newmusic.f(localMusic.u());
 
                         if (goMvPage) {
-                            newmusic.r("/下载管理/单曲/升级音质");
+                            newmusic.setSourcePath("/下载管理/单曲/升级音质");
                         }
                         newmusic.Y(AppConfig.d);
 
@@ -2703,26 +2703,26 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     }
 
     /**
-     * Fetches the accompaniment only when h() is positive, and sets x("") when the request returns
+     * Fetches the accompaniment only when the song id is positive, and sets an empty hash when the request returns
      * nothing. The DB row is updated and a broadcast goes out only on success. A DB failure is
      * logged and the music is still returned.
      */
     private KGMusic updateAccompaniment(KGMusic kgmusic) {
-        if (kgmusic != null && kgmusic.h() > 0L) {
-            Accompaniment accom = new AccompanimentRequester().a(kgmusic.k(), kgmusic.getHashValue(), CurrentUserIdProvider.a(), getSourcePath(), kgmusic.getMixId(), kgmusic.bE());
+        if (kgmusic != null && kgmusic.getSongId() > 0L) {
+            Accompaniment accom = new AccompanimentRequester().a(kgmusic.getDisplayName(), kgmusic.getHashValue(), CurrentUserIdProvider.a(), getSourcePath(), kgmusic.getMixId(), kgmusic.bE());
             if (accom != null) {
-                kgmusic.x(accom.a());
-                kgmusic.ab(CommonUtil.parseIntOrDefault(accom.b(), 0));
+                kgmusic.setAccompanimentHash(accom.a());
+                kgmusic.setAccompanimentDuration(CommonUtil.parseIntOrDefault(accom.b(), 0));
             } else {
-                kgmusic.x("");
+                kgmusic.setAccompanimentHash("");
             }
-            kgmusic.n(System.currentTimeMillis());
+            kgmusic.setAccompanyUpdateTime(System.currentTimeMillis());
             try {
                 boolean updataresult = KGMusicDao.updateMusicAccompaniment(kgmusic);
                 if (updataresult) {
                     Intent updataIntent = new Intent("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
-                    updataIntent.putExtra("sid", kgmusic.h());
-                    updataIntent.putExtra("AccompanimentHash", kgmusic.ah());
+                    updataIntent.putExtra("sid", kgmusic.getSongId());
+                    updataIntent.putExtra("AccompanimentHash", kgmusic.getAccompanyHash());
                     BroadcastHelper.a(updataIntent);
                 }
 
@@ -2861,9 +2861,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         LocalMusic localMusic = DownloadTaskDao.a(task.getEndOffset(), task.getTotalSize(), task.getElapsedTime());
         if (localMusic != null) {
             if (localMusic.F() != 2) {
-                localMusic.f(task.getMimeType());
+                localMusic.setMimeType(task.getMimeType());
                 localMusic.f(1006);
-                localMusic.r("/下载管理/单曲/升级音质");
+                localMusic.setSourcePath("/下载管理/单曲/升级音质");
                 localMusic.Y(AppConfig.d);
 
                 if (localMusic.F() == 0) {
@@ -2895,9 +2895,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         LocalMusic localMusic = DownloadTaskDao.a(task.getEndOffset(), task.getTotalSize(), task.getElapsedTime());
         if (localMusic != null) {
             if (localMusic.F() != 2) {
-                localMusic.f(task.getMimeType());
+                localMusic.setMimeType(task.getMimeType());
                 localMusic.f(1006);
-                localMusic.r("/下载管理/单曲/升级音质");
+                localMusic.setSourcePath("/下载管理/单曲/升级音质");
                 localMusic.Y(AppConfig.d);
 
                 if (localMusic.F() == 0) {
@@ -2966,11 +2966,11 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             DownloadTask task = (DownloadTask) object;
             KGMusic kgmusic = KGMusicDao.getKGMusicById(task.getEndOffset());
             if (kgmusic != null) {
-                if (TextUtils.isEmpty(kgmusic.ah())) {
+                if (TextUtils.isEmpty(kgmusic.getAccompanyHash())) {
                     resumeDownloadTasks();
                     handler.obtainMessage(9, 0, 0, kgmusic).sendToTarget();
                 } else {
-                    RoomEnterUtil.a(kgmusic.w(), kgmusic.q(),
+                    RoomEnterUtil.a(kgmusic.getSingerName(), kgmusic.getSongName(),
                             kgmusic.getHashValue(), getActivity(), "ktv_ting_download_gorecord",
                             SourcePathTracer.a().a(getSourcePath()).a("下载管理").toString(), kgmusic.getMixId(), kgmusic.bE());
                 }
@@ -3084,8 +3084,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 if (kgmusic != null) {
                     final ArrayList<MV> mvList = new ArrayList<>();
                     MV mv = new MV(getSourcePath());
-                    mv.m(kgmusic.q());
-                    mv.o(kgmusic.w());
+                    mv.m(kgmusic.getSongName());
+                    mv.o(kgmusic.getSingerName());
                     mv.n(kgmusic.R());
                     mv.a(kgmusic.getHashValue());
 
@@ -3115,7 +3115,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             if (task != null) {
                 KGMusic kgmusic = KGMusicDao.getKGMusicById(task.getEndOffset());
                 if (kgmusic != null) {
-                    kgmusic.r(getSourcePath());
+                    kgmusic.setSourcePath(getSourcePath());
                     ShareSong song = ShareSong.fromKGMusic(kgmusic);
                     song.quality = 20;
                     song.shareUrl = "14";
@@ -3132,7 +3132,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     final void openComment(DownloadTask task) {
         LocalMusic info = DownloadTaskDao.a(task.getEndOffset(), task.getTotalSize(), task.getElapsedTime());
         if (info != null) {
-            CommentHelper.a(this, info.D(), info.k(), 3, null, "播放展开栏", info);
+            CommentHelper.a(this, info.getHashValue(), info.getDisplayName(), 3, null, "播放展开栏", info);
         }
     }
 

@@ -233,7 +233,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.helper.PlaylistTabHelper;
 import com.zaltatro.android.common.utils.DataChecks;
-import com.zaltatro.android.mymusic.playlist.airec.AirecHelper;
+import com.zaltatro.android.mymusic.playlist.airec.AiRecHelper;
 import com.zaltatro.common.skinpro.widget.SkinCommonIconText;
 import com.zaltatro.common.utils.ViewUtils2;
 import android.graphics.drawable.BitmapDrawable;
@@ -302,7 +302,6 @@ import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.framework.database.LocalMusicDao;
 import java.util.Collections;
 import java.util.Comparator;
-import com.zaltatro.android.app.player.helper.FavSyncHelper;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.entity.PlaylistSong;
 import com.zaltatro.android.mymusic.playlist.event.PlaylistSongsChangedEvent;
@@ -794,7 +793,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private LinearLayout countLayout;
     private boolean isLoading;
     private LinearLayout editHeaderContainer;
-    private com.zaltatro.android.mymusic.playlist.data.manager.PlaylistDataManager dataManager;
+    private PlaylistDataManager dataManager;
     private boolean copyrightShown;
     private SkinBasicIconImgView bottomAddMusicIcon;
     private com.zaltatro.fanxing.staronline.protocol.StarOnlineProtocol starOnlineProtocol;
@@ -3156,7 +3155,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         fragment.reportPlayRecord(fragment.adapter.getDataCount());
       }
     });
-    playlistDataManager = new PlaylistDataManager(this);
+    dataManager = new PlaylistDataManager(this);
     cloudDeletePresenter = new CloudDeletePresenter(this);
     songItemHelper = new PlaylistSongHelper(this);
     songItemHelper.setPlaylistId(playlistId);
@@ -4264,7 +4263,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
 		case R.id.la_:
 			PlaylistActions.hasImportablePlaylists()
-			.setCallback(
+			.subscribe(
 			new com.zaltatro.android.common.delegate.BooleanCallback() {
 
 				public void returnResult(boolean result) {
@@ -4738,7 +4737,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     scanSongsInBackground(snapshot);
                     ArrayList<KGMusicForUI> cacheList = new ArrayList<>();
                     cacheList.addAll(musicList);
-                    DownloadCacheDao.updateCache(cacheList);
+                    DownloadCacheDao.syncSongs(cacheList);
                     // Both outcomes wait here before posting their UI message.
                     waitForFragmentFirstStart();
                     sendDataMessage(1);
@@ -4864,7 +4863,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         ui.setPlaylistName(playlistName);
         ui.setSpecialId(specialId);
         ui.setListUserName(listUserName);
-        ui.playlistSign = PlaylistUtils.buildPlaylistSign(playlistSource, specialId, playlistName);
+        ui.playlistSign = PlaylistUtils.buildSourceTag(playlistSource, specialId, playlistName);
         ui.setSourceListName(playlistName);
         ui.setSourceKey(sourceKey);
         Playlist playlist = this.playlist;
@@ -6087,7 +6086,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         @Override
                         public Boolean call(Object o) {
                             return (AudioEffectPreferences.getInstance().isPersonFmEnabled()
-                                    && AirecHelper.shouldShowEntry(airecFlag, isFavoriteList()));
+                                    && AiRecHelper.shouldShowEntry(airecFlag, isFavoriteList()));
                         }
                     }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                         @Override
@@ -6296,7 +6295,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             ids.add((long) song.getFileId());
             // The local row is removed synchronously on this event thread, before the cloud delete
             // task runs on a worker thread.
-            PlaylistSongDao.removeSongs(playlist.getListId(), ids);
+            PlaylistSongDao.deleteSongs(playlist.getListId(), ids);
 
             ThreadUtils.runOnWorkerThread(deleteTask);
         } else {
@@ -7934,7 +7933,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         if (!musics.isEmpty() && entryType == 6) {
             // Only for entry type 6 and a non-empty list. The shallow copy keeps later changes to
             // the list's order, such as the sorts below, out of what is saved.
-            DownloadCacheDao.saveMusics(new ArrayList(musics));
+            DownloadCacheDao.syncSongs(new ArrayList(musics));
         }
         return musics;
     }
@@ -9617,7 +9616,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 && wifiAutoDownload && isSearchMode == false;
 
         boolean shouldShowAddTip = false;
-        if (LocalMusicActions.canShowAddTip())
+        if (LocalMusicActions.isSyncEnabled())
             shouldShowAddTip = shouldShowSwitchTip;
 
 
@@ -10310,7 +10309,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 } else {
                     PlaylistSong playlistSong = PlaylistSongDao.findSong(favPlaylist.getListId(), mixId, hash);
                     if (playlistSong != null) {
-                        FavSyncHelper.syncFavState(playlistSong.getHolder(), song);
+                        playlistSong.getHolder().setMusic(song);
                         List<PlaylistSong> list = new ArrayList<>();
                         list.add(playlistSong);
                         DebugLog.log("xyzLogRecent", "delete hash:" + song.getHashValue());

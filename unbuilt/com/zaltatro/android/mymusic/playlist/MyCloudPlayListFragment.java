@@ -282,8 +282,8 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         presenter.selectPlaylist(playlist);
                     }
                 } else {
-                    if (playlist.hasNewVersion() && playlist.getVersion() != 0 && playlist.getVersionState() == 2) {
-                        playlist.setHasNewVersion(false);
+                    if (playlist.isEdited() && playlist.getVersion() != 0 && playlist.getState() == 2) {
+                        playlist.setEdited(false);
                         presenter.renamePlaylist(playlist);
                     }
                     startFragment(MyCloudMusicListFragment.class, PlaylistActions.buildPlaylistBundle(playlist));
@@ -925,7 +925,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         continue;
                     }
                     if (localMusic.getFileId() > 0L) {
-                        localMusic.setTracePath("/我的收藏/歌单/" + (playlist.getListSource() == 0 ? "" : "") + playlist.getListName());
+                        localMusic.setSourcePath("/我的收藏/歌单/" + (playlist.getListSource() == 0 ? "" : "") + playlist.getListName());
                         fileIds.add((long) localMusic.getFileId());
                     }
                 }

@@ -1211,7 +1211,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 updatePcEntranceView();
             }
             timeExpired = false;
-            long expire = Long.parseLong(UserPrefs.N());
+            long expire = Long.parseLong(UserPrefs.getExpireTimeMillis());
             if (expire > 0) {
                 if (expire < System.currentTimeMillis()) {
                     timeExpired = true;
@@ -1398,9 +1398,9 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     @Override
     public void hideLoadingView() {
         Spanned spanned;
-        if (UserPrefs.H() != 65530 &&
-                UserPrefs.H() != 0 &&
-                UserPrefs.H() != 5 || UnicomProxyManager.o()) {
+        if (UserPrefs.getVipType() != 65530 &&
+                UserPrefs.getVipType() != 0 &&
+                UserPrefs.getVipType() != 5 || UnicomProxyManager.o()) {
             spanned = Html.fromHtml(cloudCount + getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_cloud_separator) + "");
         } else {
             if (cloudCount > 2000) {
@@ -1703,13 +1703,13 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             if (fromNavigation) {
                 args.putString("isfromnav", "");
             }
-            pl.a(false);
+            pl.setShowNewTag(false);
 
-            if (pl.ah()) {
+            if (pl.isEdited()) {
 
                 if (pl.getVersion() != 0
-                        && pl.ai() == 2) {
-                    pl.h(false);
+                        && pl.getState() == 2) {
+                    pl.setEdited(false);
                     this.cloudPresenter.renamePlaylist(pl);
                 }
 
@@ -1725,8 +1725,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             } else {
                 this.startFragment(SpecialDetailFragment.class, PlaylistActions.buildSpecialListBundleNoKey(2, false, pl));
             }
-            if (pl.I()) {
-                pl.a(false);
+            if (pl.isShowNewTag()) {
+                pl.setShowNewTag(false);
                 cloudPresenter.selectPlaylist(pl);
             }
         }

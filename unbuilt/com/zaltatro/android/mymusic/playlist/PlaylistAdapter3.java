@@ -399,7 +399,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
         if (pos >= 0 && pos < getCount()) {
             KGFileForUI kgFileForUI = mDatas.get(pos);
             if (kgFileForUI != null && kgFileForUI.getKgMusic() != null) {
-                kgFileForUI.getKgMusic().setSourceCode(10014);
+                kgFileForUI.getKgMusic().setSongSource(10014);
             }
             return kgFileForUI;
         }

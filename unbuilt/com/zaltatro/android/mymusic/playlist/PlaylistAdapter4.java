@@ -788,7 +788,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter<Playlist> implem
                     pic_cache_id = R.drawable.f08;
             }
 
-            final boolean night = DisplayUtils.isNightModeSupported() && UserPrefs.isNightMode();
+            final boolean night = DisplayUtils.isNightModeSupported() && com.zaltatro.common.skinpro.utils.SkinUtils.isNightMode();
             if (playlist.getUiVersion() == 1) {
                 statusIcon.setVisibility(View.GONE);
                 // A remote cover is loaded only for non-empty lists with a URL. At night the

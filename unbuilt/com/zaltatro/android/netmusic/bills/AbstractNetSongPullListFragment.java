@@ -641,8 +641,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                     }
                     final Initiator initiator = Initiator.create(getPageKey());
                     ShareSong shareSong = ShareSong.fromKGSong(songAdapter.getSong(position));
-                    shareSong.shareSource = "14";
-                    shareSong.shareType = "1";
+                    shareSong.statSource = "14";
+                    shareSong.statType = "1";
                     ShareUtils.share(getContext(), initiator, shareSong);
 
                 } else if (itemId == R.id.cz4 || itemId == R.id.czv || itemId == R.id.cz5) {

@@ -289,7 +289,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (isVisibleToUser) {
             updateFunnel();
         } else {
-            UserPrefs.setFunnelSourceId(2006);
+            UserPrefs.setKey10082Value(2006);
         }
     }
 
@@ -301,9 +301,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     private void updateFunnel() {
         // A funnel source id of zero or less is treated as unset and replaced with 2001.
         if (sourceId <= 0) {
-            UserPrefs.setFunnelSourceId(2001);
+            UserPrefs.setKey10082Value(2001);
         } else {
-            UserPrefs.setFunnelSourceId(sourceId);
+            UserPrefs.setKey10082Value(sourceId);
         }
     }
 

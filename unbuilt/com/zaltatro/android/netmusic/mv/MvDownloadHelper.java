@@ -193,7 +193,7 @@ public class MvDownloadHelper {
                                     }
                                 }
                             });
-                        } else if (isValidResponse(response) && MusicFeeUtils.needPurchase((SongInfo2) response.getSongInfos().get(0))) {
+                        } else if (isValidResponse(response) && MusicFeeUtils.isBuyable((SongInfo2) response.getSongInfos().get(0))) {
                             ToastUtils.show(context, "该MV为付费视频，需购买后设置");
                         } else if (isValidResponse(response) && !MvFeeChecker.hasCopyright((SongInfo2) response.getSongInfos().get(0))) {
                             ToastUtils.show(context, "暂无版权，酷小狗玩命争取中");

@@ -768,7 +768,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             if (standardQulityFlag) {
                 // Only the upgrade-quality entry tags the trace path; normal downloads keep the
                 // song's existing path.
-                selectSong.setTracePath("/搜索/本地音乐/升级音质");
+                selectSong.setSourcePath("/搜索/本地音乐/升级音质");
             }
 
             // status 2: nothing is downloaded; status 0: ask the server first
@@ -968,7 +968,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 case com.zaltatro.android.remix.R.id.czp: {
                     LocalMusic mLoadSong = localMusicAdapter.getLocalMusic(position);
                     RingtoneDialog dialog = new RingtoneDialog(getActivity(),
-                            mLoadSong.toKGMusic());
+                            com.zaltatro.android.common.entity.KGMusic.fromLocalMusic(mLoadSong));
                     dialog.setFromType(3);
                     dialog.show();
 
@@ -1012,11 +1012,11 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                                             .getHashValue());
                         }
                         final ShareSong song = ShareSong.fromLocalMusic(musicSong);
-                        // Marks the share as coming from this search list: source type "14" and
-                        // search-list flag "1".
-                        song.sourceType = "14";
+                        // Marks the share as coming from this search list: statistics source "14" and
+                        // type "1".
+                        song.statSource = "14";
                         // in search list
-                        song.searchListFlag = "1";
+                        song.statType = "1";
 
                         Initiator initiator2 = Initiator.from(
                                 getPageKey());
@@ -1097,7 +1097,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             SongGroup songGroup = getCurrentSearchList().getItem(realPos);
             // A row is disabled when it has no group, no song, or a song that cannot be played.
             return songGroup == null || songGroup.getSong() == null
-                    || !songGroup.getSong().isPlayable();
+                    || !com.zaltatro.framework.netmusic.label.SongModeUtils.isPlayable(songGroup.getSong());
         }
 
         @Override
@@ -4366,14 +4366,14 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 // stamped either way.
                 localMusic.setAccompanimentHash("");
             }
-            localMusic.setAccompanimentUpdateTime(System.currentTimeMillis());
+            localMusic.setAccompanyUpdateTime(System.currentTimeMillis());
             try {
                 // The player is notified only when the database row was actually updated. Failures
                 // are logged and the object is still returned.
                 if (KGMusicDao.updateMusicAccompaniment(localMusic)) {
                     Intent intent = new Intent("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
                     intent.putExtra("sid", localMusic.getSongId());
-                    intent.putExtra("AccompanimentHash", localMusic.getAccompanimentHash());
+                    intent.putExtra("AccompanimentHash", localMusic.getAccompanyHash());
                     com.zaltatro.common.broadcast.BroadcastHelper.send(intent);
                 }
             } catch (Exception e) {
@@ -5045,7 +5045,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        UserPrefs.setCurrentPageId(2000);
+        UserPrefs.setKey10082Value(2000);
         this.isDirty = true;
         this.tabFragments[this.currentTabIndex].refreshListViews();
         AbstractSearchResultPage[] pages = this.tabFragments;

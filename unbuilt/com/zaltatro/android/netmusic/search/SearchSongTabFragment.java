@@ -24,7 +24,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.common.comment.utils.CommentEntry;
+import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.player.domain.live.entity.AdItem;
 import com.zaltatro.android.app.player.entity.PlaySource;
@@ -52,7 +52,7 @@ import com.zaltatro.android.netmusic.bills.localplaying.CloudMusicSyncController
 import com.zaltatro.android.netmusic.search.adapter.SearchResultAdapter;
 import com.zaltatro.android.netmusic.search.callback.SearchPageCallback;
 import com.zaltatro.android.netmusic.search.callback.SearchResultPageListener;
-import com.zaltatro.android.netmusic.search.entity.SearchCache;
+import com.zaltatro.android.netmusic.search.cache.SearchCache;
 import com.zaltatro.android.netmusic.search.entity.SearchParams;
 import com.zaltatro.android.netmusic.search.event.SearchItemEvent;
 import com.zaltatro.android.netmusic.search.event.SearchResultEvent;
@@ -78,7 +78,7 @@ import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.constant.StorageConstants;
+import com.zaltatro.common.constant.DownloadPaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.datacollect.vo.search.SearchTypeEnum;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
@@ -94,7 +94,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransText;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
-import com.zaltatro.common.statistics.trace.StatisticsPageEvent;
+import com.zaltatro.framework.statistics.easytrace.task.KeywordTraceTask;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
@@ -240,7 +240,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         public void handleClick(View v) {
             // 统计从搜索页进入手机铃声
             SearchTraceReporter
-                    .traceEvent(new StatisticsPageEvent(
+                    .traceEvent(new KeywordTraceTask(
                             parentFragment.getContext(),
                             EasyTraceEvent.RINGTONE_ENTRY_CLICK).setKeyword(parentFragment.searchKeyword));
             NavigationUtils.startRingtoneMainFragment(parentFragment);
@@ -262,7 +262,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             if (DebugLog.isDebug) {
                 DebugLog.d("PanBC", "统计路径更新-----" + parentFragment.getSourcePath());
             }
-            UserPrefs.setSourceType(2000);
+            UserPrefs.setKey10082Value(2000);
             // Nothing happens unless the row and its main song exist.
             if (songAdapter != null && songAdapter.getItem(position) != null
                     && songAdapter.getItem(position).getMainSong() != null) {
@@ -454,8 +454,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                             }
                         } else {
                             KGSong song = songAdapter.getItem(position).getMainSong();
-                            CommentEntry.open(parentFragment, song.getHashValue(), song.getDisplayName(), 3,
-                                    song.getAlbumAudioId(), "播放展开栏", song);
+                            CommentHelper.openComments(parentFragment, song.getHashValue(), song.getDisplayName(), 3,
+                                    song.getAlbumAudioId(), "播放展开栏", song, null);
                         }
                     } else {
                         markItemAction(position, 2);
@@ -474,7 +474,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                             }
                             song.setPlayFrom(4);
                             song.setQualityLevel(10004);
-                            String downloadPath = StorageConstants.getPath("/mixes/down_c/default/");
+                            String downloadPath = DownloadPaths.getPath("/mixes/down_c/default/");
                             DownloadTraceModel model = new DownloadTraceModel();
                             model.setSelectMode(DownloadTraceTypes.Mode.Single);
                             model.setExtraInfo("下载弹窗");
@@ -510,8 +510,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     }
                     ShareSong shareSong = ShareSong.fromKGSong(song);
                     shareSong.shareSource = 22;
-                    shareSong.sourceId = "14";
-                    shareSong.sourceFlag = "1";
+                    shareSong.statSource = "14";
+                    shareSong.statType = "1";
                     shareSong.countersign = CountersignHelper.build(song, song.getTraceExtra());
                     Initiator initiator = Initiator.create(parentFragment.getPageKey());
                     ShareUtils.share(parentFragment.getContext(), initiator, shareSong);
@@ -675,8 +675,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                     if (DebugLog.isDebug) {
                                         DebugLog.i("Rinfon", "notify history");
                                     }
-                                    songAdapter.getItem(j).getMainSong().setAccompanimentHash(accompanimentHash);
-                                    songAdapter.getItem(j).getMainSong().setAccompanimentTime(accompanimentTime);
+                                    songAdapter.getItem(j).getMainSong().setAccompanyHash(accompanimentHash);
+                                    songAdapter.getItem(j).getMainSong().setAccompanyUpdateTime(accompanimentTime);
                                     notify = true;
                                 }
                             } catch (Exception e) {
@@ -819,7 +819,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             KGSong ms = songGroup.getMainSong();
             // 搜索页彩铃按钮点击回报
             SearchTraceReporter.traceEvent(
-                    new StatisticsPageEvent(parentFragment.getContext(),
+                    new KeywordTraceTask(parentFragment.getContext(),
                             EasyTraceEvent.RINGTONE_BUTTON_CLICK).setKeyword(parentFragment.searchKeyword));
             if (ms != null) {
                 ms.setPlayFrom(1012);

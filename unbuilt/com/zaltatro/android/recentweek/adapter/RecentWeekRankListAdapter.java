@@ -221,7 +221,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
         // 歌曲是否正在播放
         final boolean isPlaying = PlaybackServiceUtil.comparePlaySongAndInputSong(item);
         // 曲库是否已收藏
-        final boolean hasCollected = FavTagHelper.a().a(item.aR(), item.f(), item.v());
+        final boolean hasCollected = FavTagHelper.a().a(item.getMixId(), item.getHashValue(), item.getDisplayName());
 
 
         // One widget colour per bind. Its filter is shared by all the icons tinted below.
@@ -252,12 +252,12 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
             layout.commentCountView.setTextColor(widgetColor);
 
             // 设置歌名与歌手
-            layout.playingText.setSongInfo(item.m(), item.r());
+            layout.playingText.setSongInfo(item.getSongName(), item.getSingerName());
 
 
             // The callback writes to the layout captured by this bind. The position is passed
             // along with it.
-            coverLoader.loadCover(item.au(), new PlayingItemView() {
+            coverLoader.loadCover(item.toKGMusic(), new PlayingItemView() {
                 @Override
                 public void setPlayingCover(int drawableID) {
                     layout.coverImage.setImageResource(drawableID);
@@ -271,7 +271,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
 
             // 评论数
             layout.rightActionBtn.setImageResource(com.zaltatro.common.R.drawable.svg_kg_common_btn_comment_new);
-            long commentCount = item.bq();
+            long commentCount = item.getCommentCount();
             // A stored count is shown immediately. Otherwise the count is looked up by hash, and
             // the view changes only when the result is positive.
             if (commentCount > 0) {
@@ -282,7 +282,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
 
                 // The lookup function is handed the computation scheduler, and the result handler
                 // the main-thread scheduler.
-                e_2.just(item.f()).a(Schedulers.computation())
+                e_2.just(item.getHashValue()).a(Schedulers.computation())
                         .d(new Func1<String, Integer>() {
                             @Override
                             public Integer call(String hash) {
@@ -297,7 +297,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
                             @Override
                             public void call(Integer commentCount) {
                                 if (commentCount > 0) {
-                                    item.m((long) commentCount);
+                                    item.setCommentCount(commentCount);
                                     layout.commentCountView.setText(StringUtils.d(commentCount.intValue()));
                                     layout.commentCountView.setVisibility(View.VISIBLE);
                                     layout.rightActionBtn.setImageResource(com.zaltatro.common.R.drawable.svg_kg_common_btn_comment_has_count_new);
@@ -369,7 +369,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
                     Bundle bundle = new Bundle();
                     // Searches by song name. Source 18 here and 19 in onArtistNameClick keep the
                     // two entry points apart.
-                    bundle.putString("search_key", item.m());
+                    bundle.putString("search_key", item.getSongName());
                     bundle.putInt("search_key_source", 18);
                     bundle.putBoolean("from_local_open_song_item", true);
                     fragment.startFragment(SearchMainFragment.class, bundle);
@@ -424,7 +424,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
                         DataCollector.a().a(view);
                     } catch (Throwable e) {
                     }
-                    CommentHelper.a(fragment, item.f(), item.v(), 3, null, "播放展开栏", item);
+                    CommentHelper.a(fragment, item.getHashValue(), item.getDisplayName(), 3, null, "播放展开栏", item);
                 }
             });
 
@@ -468,8 +468,8 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
             SongItemNormalLayout normalLayout = viewHolder.normalLayout;
             // Rank is 1-based: position 0 shows "1", position 9 shows "10".
             normalLayout.positionText.setText("" + (position + 1));
-            normalLayout.titleText.setText(item.m());
-            normalLayout.albumText.setText(item.r());
+            normalLayout.titleText.setText(item.getSongName());
+            normalLayout.albumText.setText(item.getSingerName());
 
             // 显示序号与听歌量，隐藏无用按钮
             PlayerUtils.a(normalLayout.listenCountLayout, normalLayout.positionText);
@@ -494,10 +494,10 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
             }
 
             // 听歌量
-            if (item.by() > 0) {
+            if (item.getPlayCount() > 0) {
                 PlayerUtils.a(normalLayout.listenCountLayout);
 
-                normalLayout.listenCountText.setText(CountFormatter.a(item.by()));
+                normalLayout.listenCountText.setText(CountFormatter.a(item.getPlayCount()));
                 normalLayout.listenCountText.setTextColor(widgetColor);
                 normalLayout.listenCountIcon.setColorFilter(widgetColorFilter);
                 normalLayout.listenDivider.setBackgroundColor(widgetColor);
@@ -573,14 +573,14 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
             return;
         }
 
-        if (!item.r().contains("、")) {
+        if (!item.getSingerName().contains("、")) {
             openSingerDetail(item);
         } else {
-            if (item.r().contains("、")) {
+            if (item.getSingerName().contains("、")) {
                 ArrayList<MvUserEntity> artistList = new ArrayList<>();
                 // split keeps empty middle parts and drops trailing ones. "A、B" gives two entries,
                 // "A、、B" gives three with an empty one, and "A、" gives one.
-                String[] singerNameArray = item.r().split("、");
+                String[] singerNameArray = item.getSingerName().split("、");
                 for (String singerName : singerNameArray) {
                     MvUserEntity user = new MvUserEntity();
                     user.a(true);
@@ -591,7 +591,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("from_local_open_song_item", true);
-                bundle.putString("search_key", item.r());
+                bundle.putString("search_key", item.getSingerName());
                 bundle.putInt("search_key_source", 19);
                 fragment.startFragment(SearchMainFragment.class, bundle);
             }
@@ -603,10 +603,10 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
      * first resolved from the hash and image value.
      */
     private void openSingerDetail(final KGSong item) {
-        final String singerName = item.r();
-        final String hash = item.f();
+        final String singerName = item.getSingerName();
+        final String hash = item.getHashValue();
         final long singerId = item.getAuthorId();
-        final String singerImg = item.v();
+        final String singerImg = item.getDisplayName();
 
         if (DebugLog.e) {
             DebugLog.c("cwt local hash:" + hash + "|artistName:" + singerName + "|displayName:" + singerImg + "|authorId:" + singerId);
@@ -690,8 +690,8 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
             if (song != null) {
                 ArrayList<MV> mv = new ArrayList<MV>();
                 MV ve = new MV(fragment.getSourcePath());
-                ve.m(song.m());
-                ve.o(song.r());
+                ve.m(song.getSongName());
+                ve.o(song.getSingerName());
                 ve.n(song.x());
                 mv.add(ve);
                 mvBatchDownloader.open(mv, "/最近听歌排行", 0, identifier, 2);
@@ -804,7 +804,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
                         if (mPlaylist != null) {
                             if (isFav) {
                                 List<KGMusic> arrayList = new ArrayList<KGMusic>();
-                                KGMusic mus = song.au();
+                                KGMusic mus = song.toKGMusic();
                                 arrayList.add(mus);
                                 // On the add path, a null from MusicCloudHelper.a or a false
                                 // result from CloudMusicUtil updates FavTagHelper for the list and
@@ -817,9 +817,9 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
 
 
                             Initiator initiator = Initiator.a(fragment.getPageKey());
-                            // Membership is checked in the favorite playlist by song aR() and
+                            // Membership is checked in the favorite playlist by song mix id and
                             // hash.
-                            boolean isFile_exist = PlaylistSongDao.a(mPlaylist.b(), song.aR(), song.f()) > 0;
+                            boolean isFile_exist = PlaylistSongDao.a(mPlaylist.b(), song.getMixId(), song.getHashValue()) > 0;
                             if (!isFile_exist) {
                                 // Only when UserPrefs.u() is true are requests that already match
                                 // the stored state dropped: adding a song already present, or
@@ -834,7 +834,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
                                 }
 
                                 List<KGMusic> musics = new ArrayList<KGMusic>();
-                                musics.add(song.au());
+                                musics.add(song.toKGMusic());
                                 CloudMusicModel cloudModel = new CloudMusicModel(true, true, null,
                                         "KGRecentWeekRankListAdapter", false);
                                 cloudModel.h("歌曲列表");
@@ -848,7 +848,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
                                     DebugLog.d("KGRecentWeekRankListAdapter", "file exist" + " and btn state is fav ,do nothing");
                                     return true;
                                 }
-                                CloudMusicItem del_item = PlaylistSongDao.c(mPlaylist.b(), song.aR(), song.f());
+                                CloudMusicItem del_item = PlaylistSongDao.c(mPlaylist.b(), song.getMixId(), song.getHashValue());
                                 if (del_item == null) {
                                     // No stored row to remove, so nothing changes and the list is
                                     // not refreshed.
@@ -859,7 +859,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
                                     fragment.getRecyclerEditModeDelegate().g(false);
                                 }
 
-                                PlayerUtils.a(del_item.r(), song.au());
+                                PlayerUtils.a(del_item.r(), song.toKGMusic());
                                 List<CloudMusicItem> delList = new ArrayList<CloudMusicItem>();
                                 delList.add(del_item);
 
@@ -975,10 +975,10 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
             return;
         }
 
-        ShareSong shareData = ShareSong.a(song);
+        ShareSong shareData = ShareSong.fromKGSong(song);
         shareData.n = 25;
-        shareData.S = "14";
-        shareData.T = "1";
+        shareData.statSource = "14";
+        shareData.statType = "1";
         Initiator initiator = Initiator.a(fragment.getPageKey());
 
         ShareUtils.a(fragment.getActivity(), initiator, shareData);
@@ -1041,20 +1041,20 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
         moreMenuCallback.setMenu(menu);
 
         //设置喜好状态
-        NetMusicMenuHelper.updateFavItem(FavTagHelper.a().a(item.aR(), item.f(), item.v()), menu);
+        NetMusicMenuHelper.updateFavItem(FavTagHelper.a().a(item.getMixId(), item.getHashValue(), item.getDisplayName()), menu);
 
         //评论
         selectedPosition = position;
-        updateCommentMenu(isRefresh, item.f());
-        GoHotCountManager.showGoHotMenu(isRefresh, moreMenuCallback, menu, item.aR());
+        updateCommentMenu(isRefresh, item.getHashValue());
+        GoHotCountManager.showGoHotMenu(isRefresh, moreMenuCallback, menu, item.getMixId());
 
         // Only songs whose J() is 1 get the extra song entries.
         if (item.J() == 1) {
             showMoreMenu(item);
         }
         // 设置更多弹窗标题
-        moreDialog.setTitleText(item.m());
-        moreDialog.showWithInfo(FeeInfoFactory.c(item), item.r(), item.m());
+        moreDialog.setTitleText(item.getSongName());
+        moreDialog.showWithInfo(FeeInfoFactory.c(item), item.getSingerName(), item.getSongName());
         moreDialog.setInfo(FeeInfoFactory.c(item));
         moreDialog.show();
     }

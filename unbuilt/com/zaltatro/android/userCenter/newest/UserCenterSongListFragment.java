@@ -1638,10 +1638,10 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                 }
             } else {
                 // 自己的歌单跳转到本地详情
-                if (playlist.hasPendingState() &&
+                if (playlist.isEdited() &&
                         playlist.getSyncType() != 0 &&
                         playlist.getSyncStatus() == 2) {
-                    playlist.setPendingState(false);
+                    playlist.setEdited(false);
                     updatePlaylistInBackground(playlist);
                 }
                 Bundle args = PlaylistActions.buildPlaylistBundle(playlist);
@@ -1704,7 +1704,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                     }
                 }
                 if (playlist != null) {
-                    playlist.setEditState(0);
+                    playlist.setSyncStatus(0);
                     if (!TextUtils.isEmpty(event.name)) {
                         playlist.setListName(event.name);
                     }

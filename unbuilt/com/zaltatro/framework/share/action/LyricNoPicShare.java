@@ -205,7 +205,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
             ShareLinkBuilder.ShareParam shareParam = createShareParam("wechat");
             // For title "A", author "B" and song "C" this builds "分享歌词:\nA来自B的单曲《C》:<url> (@乐享)".
             String key_lyric = "分享歌词:\n" + shareContent.contentTitle + "来自" +
-                    shareContent.shareSong.authorName + "的单曲《" +
+                    shareContent.shareSong.artistName + "的单曲《" +
                     shareContent.shareSong.songName + "》:" + shareParam.url
                     + " (@乐享)";
             DebugLog.debug("LyricWithOutPicShareDel", "shareWeixin: " + key_lyric);
@@ -216,8 +216,8 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
                     isTimeLine ? "微信朋友圈" : "微信好友", 1,
                     shareData.shareSong.songName);
             entity.setContentUrl(shareData.contentUrl);
-            entity.setSourceId(shareData.shareSong.sourceId);
-            entity.setSourceType(shareData.shareSong.sourceType);
+            entity.setSourceId(shareData.shareSong.statSource);
+            entity.setSourceType(shareData.shareSong.statType);
             entity.setFolder(shareData.shareSong.folder);
             entity.setModule(shareData.shareSong.module);
             entity.setExtra(shareData.shareSong.extra);
@@ -274,7 +274,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
         ShareContent shareContent = (ShareContent) data.shareParams.content;
         ShareLinkBuilder.ShareParam shareParam = createShareParam("qq_client");
         String key_lyric = "分享歌词:\n" + shareContent.contentTitle + "来自" +
-                shareContent.shareSong.authorName + "的单曲《" +
+                shareContent.shareSong.artistName + "的单曲《" +
                 shareContent.shareSong.songName + "》:" + shareParam.url
                 + " (@乐享)";
         if (isQqInstalled(context)) {
@@ -316,7 +316,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
         ShareLinkBuilder.ShareParam shareParam = createShareParam("link");
         ShareContent shareContent = (ShareContent) data.shareParams.content;
         String key_lyric = "分享歌词:\n" + shareContent.contentTitle + "来自" +
-                shareContent.shareSong.authorName + "的单曲《" +
+                shareContent.shareSong.artistName + "的单曲《" +
                 shareContent.shareSong.songName + "》: ";
         // The link goes in its own argument, so unlike the other texts key_lyric ends with ": "
         // and no URL.
@@ -335,11 +335,11 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
         Bundle bundle = new Bundle();
         ShareContent shareContent = (ShareContent) data.shareParams.content;
         MusicalDynamic mMusicalDynamic = new MusicalDynamic();
-        mMusicalDynamic.setAuthorName(shareContent.shareSong.authorName);
+        mMusicalDynamic.setAuthorName(shareContent.shareSong.artistName);
         mMusicalDynamic.setDisplayName(shareContent.shareSong.displayName);
         mMusicalDynamic.setMediaName(shareContent.shareSong.songName);
         mMusicalDynamic.setMixId(shareContent.shareSong.mixId);
-        mMusicalDynamic.setSongHash(shareContent.shareSong.hash);
+        mMusicalDynamic.setSongHash(shareContent.shareSong.hashValue);
         mMusicalDynamic.setCover(shareContent.shareSong.coverUrl);
         bundle.putSerializable("def_music", mMusicalDynamic);
         // Extras read by MusicZoneDynamicFragment: input limit, image picker, upload permission
@@ -424,7 +424,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
                 shareData.contentSize,
                 event, shareData.shareSong.linkExtra);
 
-        shareLink = AlbumTypeChecker.wrapLink(shareLink, shareData.shareSong.albumType);
+        shareLink = AlbumTypeChecker.wrapLink(shareLink, shareData.shareSong.recognizeHash);
         ShareSender st = new ShareSender();
         ShareSender.ShareSendResult ss = st.send(shareLink, shareData.contentUrl, CurrentUserIdProvider.getUserId());
         // Code 2 triggers one retry with the song as matched against local music.
@@ -438,12 +438,12 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
             // The retry runs only when matching yields a hash. It overwrites hash, author and
             // display name on shareSong, and later shares see those values.
             if (!TextUtils.isEmpty(music.getHash())) {
-                shareData.shareSong.hash = music.getHash();
-                shareData.shareSong.authorName = music.getAuthorName();
+                shareData.shareSong.hashValue = music.getHash();
+                shareData.shareSong.artistName = music.getAuthorName();
                 shareData.shareSong.displayName = music.getDisplayName();
                 String url = getHostResources().getString(com.zaltatro.common.R.string.share_weixin_link,
                         EncodeUtils.urlEncode(shareData.shareSong.displayName),
-                        shareData.shareSong.hash,
+                        shareData.shareSong.hashValue,
                         shareData.shareSong.fileSize,
                         "qq_client", shareData.shareSong.linkExtra);
                 ss = st.send(url, music.getHash(), CurrentUserIdProvider.getUserId());

@@ -2041,4 +2041,13 @@ public class UserPrefs {
 	public static boolean isPublishEntryEnabled() {
 		return PreferenceManager2.getInstance().getBoolean("publishEntryEnabled", true);
 	}
+
+	/** The key of the audiobook channel whose list is open; "" when none is. */
+	public static String getExpandedChannelKey() {
+		return PreferenceManager2.getInstance().getString("expandedChannelKey", "");
+	}
+
+	public static void setExpandedChannelKey(String key) {
+		PreferenceManager2.getInstance().putString("expandedChannelKey", key);
+	}
 }

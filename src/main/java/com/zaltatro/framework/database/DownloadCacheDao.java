@@ -96,6 +96,28 @@ public class DownloadCacheDao {
         return database().update(TABLE, values, "songid = ?", new String[]{String.valueOf(songId)});
     }
 
+    /**
+     * Reads how often each song's file was played (table playcount) into the song, 0 for a file
+     * that has no row, so a list can be sorted by plays.
+     */
+    public static void syncSongs(List<? extends com.zaltatro.android.common.entity.KGMusicForUI> songs) {
+        if (songs == null) {
+            return;
+        }
+        for (com.zaltatro.android.common.entity.KGMusicForUI song : songs) {
+            if (song == null) {
+                continue;
+            }
+            Cursor c = database().rawQuery("SELECT playcount FROM playcount WHERE fileid = ? LIMIT 1",
+                    new String[]{String.valueOf(song.getFileId())});
+            try {
+                song.setPlayCount(c.moveToFirst() ? c.getLong(0) : 0L);
+            } finally {
+                c.close();
+            }
+        }
+    }
+
     /** Moves the rows of one file to another (a song's file was replaced). */
     public static int updateFileId(long oldFileId, long newFileId) {
         ContentValues values = new ContentValues();

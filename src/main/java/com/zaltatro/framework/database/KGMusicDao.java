@@ -454,6 +454,31 @@ public class KGMusicDao {
         return moved;
     }
 
+    /**
+     * Forgets the MV matched to the songs that have it (its hash and when it was matched), so that
+     * the next match looks it up again. Returns the rows changed.
+     */
+    public static int clearMVHashAndMVTime(String mvHash) {
+        if (mvHash == null || mvHash.length() == 0) {
+            return 0;
+        }
+        ContentValues values = new ContentValues();
+        values.put("mvHashvalue", "");
+        values.put("mv_match_time", 0);
+        return resolver().update(songsUri, values, "mvHashvalue = ?", new String[]{mvHash});
+    }
+
+    /** Matches the MV of this hash to the songs of the music hash, now. Returns the rows changed. */
+    public static int updateMvHashByMusicHash(String musicHash, String mvHash) {
+        if (musicHash == null || musicHash.length() == 0) {
+            return 0;
+        }
+        ContentValues values = new ContentValues();
+        values.put("mvHashvalue", mvHash);
+        values.put("mv_match_time", System.currentTimeMillis());
+        return resolver().update(songsUri, values, "hashValue = ?", new String[]{musicHash});
+    }
+
     /** updateMusicNoOverride for each song; returns how many rows changed. */
     public static int updateMusicsNoOverride(List<KGMusic> musics, boolean keepStored, boolean notify) {
         int count = 0;

@@ -1980,9 +1980,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 }
                 KGSong kgSong = new KGSong("");
                 kgSong.q((int) wrapper.au());
-                kgSong.l(wrapper.getDisplayName());
-                kgSong.e(wrapper.getHash());
-                kgSong.e(wrapper.getDuration());
+                kgSong.setDisplayName(wrapper.getDisplayName());
+                kgSong.setHash(wrapper.getHash());
+                kgSong.setDuration(wrapper.getDuration());
                 if (lyricLoader == null) {
                     lyricLoader = new com.zaltatro.android.lyric.a.a_2();
                 }
@@ -2246,9 +2246,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
         }
         KGMusic music = kgMusicWrapper.getKGMusic();
         if (music != null) {
-            // A wrapper whose music has an empty D(), a non-positive aP() and f() true is reloaded
+            // A wrapper whose music has an empty hash, a non-positive aP() and f() true is reloaded
             // from the database by its file fields before the favourite toggle.
-            if (TextUtils.isEmpty(music.D()) && music.aP() <= 0 && kgMusicWrapper.hasKGFile()) {
+            if (TextUtils.isEmpty(music.getHashValue()) && music.aP() <= 0 && kgMusicWrapper.hasKGFile()) {
                 KGFile kgFile = kgMusicWrapper.getKGFile();
                 music = KGMusicDao.a(kgFile.ak(), kgFile.r());
             }
@@ -2591,25 +2591,25 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private void onShareSong() {
         KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (kgMusicWrapper != null) {
-            ShareSong shareSong = kgMusicWrapper.hasKGFile() ? ShareSong.b(kgMusicWrapper.getKGFile(true)) :
-                    ShareSong.a(kgMusicWrapper.getKGMusic());
-            shareSong.k = true;
-            shareSong.aq = com.zaltatro.android.app.player.b.a_2.h();
-            String msg = shareSong.a + " - " + shareSong.j;
-            if ("听歌识曲".equals(shareSong.l)) {
-                shareSong.t = NewAudioIdentifyFragment.q;
+            ShareSong shareSong = kgMusicWrapper.hasKGFile() ? ShareSong.fromKGFile(kgMusicWrapper.getKGFile(true)) :
+                    ShareSong.fromKGMusic(kgMusicWrapper.getKGMusic());
+            shareSong.playPage = true;
+            shareSong.isLongAudio = com.zaltatro.android.app.player.b.a_2.h();
+            String msg = shareSong.singerName + " - " + shareSong.songName;
+            if ("听歌识曲".equals(shareSong.source)) {
+                shareSong.fromType = NewAudioIdentifyFragment.q;
             }
-            shareSong.S = "13";
-            shareSong.T = "1";
+            shareSong.statSource = "13";
+            shareSong.statType = "1";
             long playTime = PlaybackServiceUtil.getCurrentPosition();
-            shareSong.aj = playTime;
+            shareSong.position = playTime;
             String imgUrl = kgMusicWrapper.getKGMusic().ad();
             // A missing cover URL becomes empty. The "{size}" placeholder is replaced with 120.
             if (imgUrl == null) {
                 imgUrl = "";
             }
-            shareSong.b = imgUrl.replace("{size}", "120");
-            shareSong.Y = "1.0";
+            shareSong.coverUrl = imgUrl.replace("{size}", "120");
+            shareSong.playSpeed = "1.0";
             String currentPlayPlugin = h.a(h.a().d(), null);
             boolean isUseEq = PlaybackServiceUtil.Y();
             boolean isUseAudioEffect = PlaybackServiceUtil.Z();
@@ -2622,21 +2622,21 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         .X());
                 if (policyEntity != null && !policyEntity.b()) {
 
-                    shareSong.Y = !TextUtils.isEmpty(currentPlayPlugin) ? currentPlayPlugin : "1.0";
+                    shareSong.playSpeed = !TextUtils.isEmpty(currentPlayPlugin) ? currentPlayPlugin : "1.0";
 
                     if (!TextUtils.isEmpty(currentPlayPlugin)) {
-                        BackgroundServiceUtil.trace(new com.zaltatro.common.statistics.a.a.a_2(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.a_2.ago).setFo("播放页").setSvar1(shareSong.f).setSvar2(currentPlayPlugin));
-                        shareSong.Z = KGApplication.getContext().getString(com.zaltatro.common.R.string.player_share_playing_speed, currentPlayPlugin, msg);
-                        shareSong.X = KGApplication.getContext().getString(com.zaltatro.common.R.string.player_share_playing_des);
-                        shareSong.aa = true;
-                        shareSong.am = true;
+                        BackgroundServiceUtil.trace(new com.zaltatro.common.statistics.a.a.a_2(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.a_2.ago).setFo("播放页").setSvar1(shareSong.hashValue).setSvar2(currentPlayPlugin));
+                        shareSong.speedTitle = KGApplication.getContext().getString(com.zaltatro.common.R.string.player_share_playing_speed, currentPlayPlugin, msg);
+                        shareSong.speedDesc = KGApplication.getContext().getString(com.zaltatro.common.R.string.player_share_playing_des);
+                        shareSong.hasSpeed = true;
+                        shareSong.showSpeedTag = true;
 
                     }
                     if (isUseEq) {
-                        shareSong.an = com.zaltatro.android.app.eq.d.e_2.e(PlaybackServiceUtil.t());
+                        shareSong.eqName = com.zaltatro.android.app.eq.d.e_2.e(PlaybackServiceUtil.t());
                     }
                     if (isUseAudioEffect) {
-                        shareSong.ao = com.zaltatro.android.app.eq.d.e_2.f(PlaybackServiceUtil.K());
+                        shareSong.bassName = com.zaltatro.android.app.eq.d.e_2.f(PlaybackServiceUtil.K());
                     }
 
                 }

@@ -1330,9 +1330,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 }
                 KGSong kgSong = new KGSong("");
                 kgSong.q((int) wrapper.au());
-                kgSong.l(wrapper.getDisplayName());
-                kgSong.e(wrapper.getHash());
-                kgSong.e(wrapper.getDuration());
+                kgSong.setDisplayName(wrapper.getDisplayName());
+                kgSong.setHash(wrapper.getHash());
+                kgSong.setDuration(wrapper.getDuration());
                 if (lyricLoader == null) {
                     lyricLoader = new com.zaltatro.android.lyric.a.a_2();
                 }
@@ -2077,9 +2077,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             return;
         }
         KGMusic music = currentSongWrapper.getKGMusic();
-        // A music entry with no D() and no aP(), whose wrapper passes f(), is looked up again in
+        // A music entry with no hash and no aP(), whose wrapper passes f(), is looked up again in
         // KGMusicDao by file.
-        if (music != null && TextUtils.isEmpty(music.D()) && music.aP() <= 0L && currentSongWrapper.hasKGFile()) {
+        if (music != null && TextUtils.isEmpty(music.getHashValue()) && music.aP() <= 0L && currentSongWrapper.hasKGFile()) {
             KGFile file = currentSongWrapper.getKGFile();
             music = KGMusicDao.a(file.ak(), file.r());
         }
@@ -2094,11 +2094,11 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
     public static KGMusic copyMusic(KGMusic info) {
         KGMusic returnMusic = new KGMusic();
-        returnMusic.j(info.D());
+        returnMusic.j(info.getHashValue());
         returnMusic.r(info.aP());
-        // The name is "w() - q()" when q() is present, otherwise k().
-        returnMusic.b(info.q() != null ? info.w() + " - " + info.q() : info.k());
-        returnMusic.h(info.w());
+        // The name is "singer - song" when the song name is present, otherwise the display name.
+        returnMusic.b(info.getSongName() != null ? info.getSingerName() + " - " + info.getSongName() : info.getDisplayName());
+        returnMusic.h(info.getSingerName());
         returnMusic.t(info.ad());
         returnMusic.e(info.s());
         returnMusic.s(info.ct());
@@ -2131,7 +2131,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         if (wrapper != null && wrapper.getKGMusic() != null) {
             // The wrapper is captured at call time, but the page index is read when the title
             // arrives. The rest of this method runs before that.
-            e_2.a(wrapper.getKGMusic().k()).b(Schedulers.io()).d(new Func1<String, String[]>() {
+            e_2.a(wrapper.getKGMusic().getDisplayName()).b(Schedulers.io()).d(new Func1<String, String[]>() {
                 @Override
                 public String[] call(String str) {
                     return com.zaltatro.framework.service.ipc.a.a.a_2.c(str);
@@ -2145,9 +2145,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     if (!TextUtils.isEmpty(wrapper.getSongName())) {
                         song = wrapper.getSongName();
                     }
-                    viewPagerAdapter.a(viewPager.getCurrentItem(), song, wrapper.getKGMusic().w());
+                    viewPagerAdapter.a(viewPager.getCurrentItem(), song, wrapper.getKGMusic().getSingerName());
                     songNameView.setText(song);
-                    artistNameView.setText(wrapper.getKGMusic().w());
+                    artistNameView.setText(wrapper.getKGMusic().getSingerName());
                 }
             });
         }
@@ -2434,24 +2434,24 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         if (musicWrapper != null) {
             ShareSong song;
             if (musicWrapper.hasKGFile()) {
-                song = ShareSong.b(musicWrapper.getKGFile(true));
+                song = ShareSong.fromKGFile(musicWrapper.getKGFile(true));
             } else {
-                song = ShareSong.a(musicWrapper.getKGMusic());
+                song = ShareSong.fromKGMusic(musicWrapper.getKGMusic());
             }
-            song.k = true;
-            song.aq = com.zaltatro.android.app.player.b.a_2.h();
-            String msg = song.a + " - " + song.j;
-            if ("听歌识曲".equals(song.l)) {
-                song.t = NewAudioIdentifyFragment.q;
+            song.playPage = true;
+            song.isLongAudio = com.zaltatro.android.app.player.b.a_2.h();
+            String msg = song.singerName + " - " + song.songName;
+            if ("听歌识曲".equals(song.source)) {
+                song.fromType = NewAudioIdentifyFragment.q;
             }
-            song.S = "13";
-            song.T = "1";
-            song.aj = PlaybackServiceUtil.getCurrentPosition();
+            song.statSource = "13";
+            song.statType = "1";
+            song.position = PlaybackServiceUtil.getCurrentPosition();
             String albumCover = musicWrapper.getKGMusic().ad();
             // Cover URL size is 240. A missing cover becomes an empty string.
-            song.b = (albumCover == null ? "" : albumCover).replace("{size}", "240");
+            song.coverUrl = (albumCover == null ? "" : albumCover).replace("{size}", "240");
             String speedNumber = "1.0";
-            song.Y = speedNumber;
+            song.playSpeed = speedNumber;
 
             String speed = com.zaltatro.android.app.player.h.h.a(com.zaltatro.android.app.player.h.h.a().d(), null);
             boolean eq = PlaybackServiceUtil.Y();
@@ -2461,20 +2461,20 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             if (!TextUtils.isEmpty(speed) || eq || sound) {
                 PolicyEntity entity = PlaybackServiceUtil.a(musicWrapper.getMixId(), musicWrapper.au(), musicWrapper.getSongName(), musicWrapper.X());
                 if (entity != null && !entity.b()) {
-                    song.Y = !TextUtils.isEmpty(speed) ? speed : speedNumber;
+                    song.playSpeed = !TextUtils.isEmpty(speed) ? speed : speedNumber;
                     if (!TextUtils.isEmpty(speed)) {
                         BackgroundServiceUtil.trace(new com.zaltatro.common.statistics.a.a.a_2(KGApplication.getContext(),
-                                com.zaltatro.framework.statistics.easytrace.a_2.ago).setFo("播放页").setSvar1(song.f).setSvar2(speed));
-                        song.Z = KGApplication.getContext().getString(com.zaltatro.common.R.string.player_share_playing_speed, speed, msg);
-                        song.X = KGApplication.getContext().getString(com.zaltatro.common.R.string.player_share_playing_des);
-                        song.aa = true;
-                        song.am = true;
+                                com.zaltatro.framework.statistics.easytrace.a_2.ago).setFo("播放页").setSvar1(song.hashValue).setSvar2(speed));
+                        song.speedTitle = KGApplication.getContext().getString(com.zaltatro.common.R.string.player_share_playing_speed, speed, msg);
+                        song.speedDesc = KGApplication.getContext().getString(com.zaltatro.common.R.string.player_share_playing_des);
+                        song.hasSpeed = true;
+                        song.showSpeedTag = true;
                     }
                     if (eq) {
-                        song.an = com.zaltatro.android.app.eq.d.e_2.e(PlaybackServiceUtil.t());
+                        song.eqName = com.zaltatro.android.app.eq.d.e_2.e(PlaybackServiceUtil.t());
                     }
                     if (sound) {
-                        song.ao = com.zaltatro.android.app.eq.d.e_2.f(PlaybackServiceUtil.K());
+                        song.bassName = com.zaltatro.android.app.eq.d.e_2.f(PlaybackServiceUtil.K());
                     }
                 }
             }

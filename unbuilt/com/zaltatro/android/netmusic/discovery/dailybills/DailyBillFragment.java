@@ -3108,8 +3108,8 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     Initiator initiator = Initiator.create(getPageKey());
 
                     ShareSong shareSong = ShareSong.fromKGSong(adapter.getSongAt(position));
-                    shareSong.shareSourceId = "14";
-                    shareSong.shareType = "1";
+                    shareSong.statSource = "14";
+                    shareSong.statType = "1";
 
                     ShareUtils.shareSong(getContext(), initiator, shareSong);
                 } else if (id == R.id.cz4 || id == R.id.czv || id == R.id.cz5) {// 下载

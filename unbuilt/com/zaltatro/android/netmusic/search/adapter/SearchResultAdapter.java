@@ -478,7 +478,7 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
             }
         } else {
             if (MusicFeeUtils.isFeeSong(folder.getSong().getPrivilege())
-                    && MusicFeeUtils.isSellable(folder.getSong().getPrivilege())) {
+                    && MusicFeeUtils.isBuyable(folder.getSong().getPrivilege())) {
                 if (status == 0) {
                     if (SongModeUtils.isPlayable(folder.getSong())) {
                         holder.songItem.getSongNameView().setTextColor(mainColor);

@@ -755,7 +755,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
             }
             // The record is key:(empty):localType:privilege:mappedSort:rank:price followed by a
             // comma. The second field is always empty.
-            reportData.append(item.getSong().getReportKey()).append(":")
+            reportData.append(item.getSong().getSongKey()).append(":")
                     .append("").append(":")
                     .append(localType).append(":")
                     .append(item.getSong().getPrivilege()).append(":")
@@ -1043,7 +1043,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
                 localType = sortType==0?1:0;
                 price = String.valueOf(item.getSong().getPrice());
             }
-            reportData.append(item.getSong().getReportKey()).append(":")
+            reportData.append(item.getSong().getSongKey()).append(":")
                     .append("").append(":")
                     .append(localType).append(":")
                     .append(item.getSong().getPrivilege()).append(":")

@@ -485,7 +485,7 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
             }
         }
         if (target != null) {
-            target.setUpdateState(0);
+            target.setState(0);
             // Empty names or covers and song counts of 0 or less keep the old values, so a list
             // emptied to 0 songs still shows its previous count.
             if (!TextUtils.isEmpty(event.name)) {

@@ -101,6 +101,14 @@ public class TitleDelegate {
         default void onEmptyViewAttached(View emptyView) {
         }
 
+        /** The menu button was tapped (before the bar's own menu opens). */
+        default void onMenuClick(View v) {
+        }
+
+        /** Fills the bar's own menu ({@link TitleDelegate#showMenu(View)}); a delegate that adds nothing has none. */
+        default void onCreateMenu(Menu menu) {
+        }
+
         /** The pop-up menu is about to show; items may be changed here. */
         default void onPrepareMenu(Menu menu) {
         }
@@ -236,6 +244,13 @@ public class TitleDelegate {
                     if (onTitleClickListener2 != null) {
                         onTitleClickListener2.onTitleClick(v);
                     }
+                    long now = android.os.SystemClock.uptimeMillis();
+                    if (onTitleDoubleClickListener != null && now - lastTitleClickTime < DOUBLE_CLICK_MILLIS) {
+                        lastTitleClickTime = 0;
+                        onTitleDoubleClickListener.onTitleClick(v);
+                    } else {
+                        lastTitleClickTime = now;
+                    }
                 }
             });
         }
@@ -255,7 +270,10 @@ public class TitleDelegate {
                 public void onClick(View v) {
                     if (listDelegate != null) {
                         listDelegate.onMenuButtonClick(v);
+                        listDelegate.onMenuClick(v);
+                        listDelegate.onItemClick(v);
                     }
+                    showMenu(v);
                 }
             });
         }
@@ -1313,5 +1331,378 @@ public class TitleDelegate {
 
     public void setUseSkinBackground(boolean use) {
         setSkinBackgroundEnabled(use);
+    }
+
+    // ---- the bar's own pop-up menu (the quick menu under the menu button)
+
+    /** A page's own menu: the items it adds, told when it shows and which item was chosen. */
+    public interface MenuListener {
+        void onCreateMenu(Menu menu);
+
+        void onMenuShow(View clickView);
+
+        void onMenuItemClick(MenuItem item);
+    }
+
+    private MenuListener menuListener;
+    private com.zaltatro.common.widget.TitleQuickActionWindow menuWindow;
+    private View menuAnchor;
+    private com.zaltatro.common.widget.TitleQuickActionWindow.OnShowListener onMenuShowListener;
+    private android.widget.PopupWindow.OnDismissListener onMenuDismissListener;
+
+    public void setMenuListener(MenuListener listener) {
+        menuListener = listener;
+    }
+
+    /** The menu's taps go to the delegate, as with {@link #setListDelegate(ListDelegate)}. */
+    public void setOnMenuClickListener(ListDelegate delegate) {
+        setListDelegate(delegate);
+    }
+
+    public void setOnMenuShowListener(com.zaltatro.common.widget.TitleQuickActionWindow.OnShowListener listener) {
+        onMenuShowListener = listener;
+    }
+
+    public void setOnMenuDismissListener(android.widget.PopupWindow.OnDismissListener listener) {
+        onMenuDismissListener = listener;
+    }
+
+    /**
+     * Opens the bar's menu under the anchor, filled by the list delegate's and the menu listener's
+     * onCreateMenu; with no item nothing opens. A chosen item goes to both, and the menu closes.
+     */
+    public void showMenu(View anchor) {
+        if (anchor == null || anchor.getContext() == null) {
+            return;
+        }
+        dismissMenu();
+        Menu menu = new android.widget.PopupMenu(anchor.getContext(), anchor).getMenu();
+        if (listDelegate != null) {
+            listDelegate.onCreateMenu(menu);
+            listDelegate.onPrepareMenu(menu);
+        }
+        if (menuListener != null) {
+            menuListener.onCreateMenu(menu);
+        }
+        boolean hasItem = false;
+        com.zaltatro.common.widget.TitleQuickActionWindow window = new com.zaltatro.common.widget.TitleQuickActionWindow(
+                anchor.getContext(), new com.zaltatro.common.widget.TitleQuickActionWindow.TitleMenuItemClickListener() {
+                    @Override
+                    public void onMenuItemClick(MenuItem item) {
+                        if (listDelegate != null) {
+                            listDelegate.onMenuItemClick(item);
+                        }
+                        if (menuListener != null) {
+                            menuListener.onMenuItemClick(item);
+                        }
+                    }
+                });
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                window.addActionItem(new com.zaltatro.common.widget.ActionItem(menu.getItem(i)));
+                hasItem = true;
+            }
+        }
+        if (!hasItem) {
+            return;
+        }
+        menuWindow = window;
+        menuAnchor = anchor;
+        window.setOnShowListener(onMenuShowListener);
+        window.setOnDismissListener(onMenuDismissListener);
+        window.showAlignRight(anchor);
+        if (menuListener != null) {
+            menuListener.onMenuShow(anchor);
+        }
+    }
+
+    /** Opens the menu under the menu button. */
+    public void showTitleMenu() {
+        showMenu(menuButton);
+    }
+
+    public boolean isMenuShowing() {
+        return menuWindow != null && menuWindow.isShowing();
+    }
+
+    /** Closes the menu if it is open. */
+    public void dismissMenu() {
+        if (menuWindow != null && menuWindow.isShowing()) {
+            menuWindow.dismiss();
+        }
+        menuWindow = null;
+    }
+
+    public void hidePopupMenu() {
+        dismissMenu();
+    }
+
+    /** Builds an open menu again from the delegates, so that changed items show. */
+    public void refreshMenu() {
+        if (isMenuShowing()) {
+            showMenu(menuAnchor);
+        }
+    }
+
+    /** As {@link #refreshMenu()}, after showing or hiding the menu button. */
+    public void refreshMenu(boolean menuVisible) {
+        setMenuVisible(menuVisible);
+        refreshMenu();
+    }
+
+    public void showMoreButton() {
+        setMenuVisible(true);
+    }
+
+    /** The menu button opens the bar's menu. */
+    public void enableQuickMenu() {
+        setMenuEnabled(true);
+    }
+
+    public void enableMenu(boolean enabled) {
+        setMenuVisible(enabled);
+    }
+
+    public void setOptionEnabled(boolean enabled) {
+        setMenuVisible(enabled);
+    }
+
+    public void enableSearch(boolean enabled) {
+        setSearchVisible(enabled);
+    }
+
+    /** The bar's entry to the playing queue (the player button). */
+    public void setQueueVisible(boolean visible) {
+        setPlayerIconVisible(visible);
+    }
+
+    public void enableQueue(boolean enabled) {
+        setQueueVisible(enabled);
+    }
+
+    // ---- a menu shown as a word instead of an icon (the bar's right text)
+
+    public void setMenuText(CharSequence text) {
+        setRightText(text);
+        setRightTextVisible(!android.text.TextUtils.isEmpty(text));
+    }
+
+    public TextView getMenuTextView() {
+        return rightTextView;
+    }
+
+    public void setMenuTextColor(int color) {
+        setRightTextColor(color);
+    }
+
+    /** The menu word outlined as a small button. */
+    public void setMenuButtonStyle(boolean button) {
+        setRightTextBackgroundEnabled(button);
+    }
+
+    public void showRightText() {
+        setRightTextVisible(true);
+    }
+
+    /** A red dot beside the right text (with that text) tells of something new; false takes it away. */
+    public void setRedDot(boolean red, String text) {
+        if (rightTextView == null) {
+            return;
+        }
+        if (text != null) {
+            rightTextView.setText(text);
+        }
+        Drawable dot = null;
+        if (red) {
+            int size = Math.round(6 * rightTextView.getResources().getDisplayMetrics().density);
+            GradientDrawable oval = new GradientDrawable();
+            oval.setShape(GradientDrawable.OVAL);
+            oval.setColor(Color.RED);
+            oval.setSize(size, size);
+            oval.setBounds(0, 0, size, size);
+            dot = oval;
+        }
+        rightTextView.setCompoundDrawables(null, null, dot, null);
+    }
+
+    /** Hides every view at the right of the bar. */
+    public void resetRightViews() {
+        for (View view : new View[]{rightTextView, rightIcon, secondRightButton, rightButton, shareButton,
+                searchButton, menuButton}) {
+            show(view, false);
+        }
+    }
+
+    /** The group that holds the views at the right of the bar. */
+    public View getRightContainer() {
+        View anchor = rightButton != null ? rightButton : rightTextView;
+        return anchor == null || !(anchor.getParent() instanceof View) ? null : (View) anchor.getParent();
+    }
+
+    // ---- the second right button as sync and chat entries
+
+    public interface OnSyncClickListener {
+        void onSyncClick(View view);
+    }
+
+    public interface OnChatClickListener {
+        void onChatClick(View view);
+    }
+
+    /** The sync button (the bar's second right button). */
+    public View getSyncView() {
+        return secondRightButton;
+    }
+
+    public void setSyncIcon(int resId) {
+        if (secondRightButton != null) {
+            secondRightButton.setImageResource(resId);
+        }
+    }
+
+    public void setOnSyncClickListener(final OnSyncClickListener listener) {
+        if (secondRightButton != null) {
+            secondRightButton.setOnClickListener(listener == null ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onSyncClick(v);
+                }
+            });
+        }
+    }
+
+    public void setOnChatClickListener(final OnChatClickListener listener) {
+        if (secondRightButton != null) {
+            secondRightButton.setOnClickListener(listener == null ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onChatClick(v);
+                }
+            });
+        }
+    }
+
+    // ---- the title
+
+    private static final long DOUBLE_CLICK_MILLIS = 300;
+    private OnTitleClickListener2 onTitleDoubleClickListener;
+    private long lastTitleClickTime;
+
+    /** Told of two taps on the title within a short time. */
+    public void setOnTitleDoubleClickListener(OnTitleClickListener2 listener) {
+        onTitleDoubleClickListener = listener;
+    }
+
+    /** A title too long for the bar scrolls across it. */
+    public void setTitleMarqueeEnabled(boolean enabled) {
+        if (titleView == null) {
+            return;
+        }
+        if (enabled) {
+            titleView.setSingleLine(true);
+            titleView.setEllipsize(android.text.TextUtils.TruncateAt.MARQUEE);
+            titleView.setMarqueeRepeatLimit(-1);
+            titleView.setSelected(true);
+        } else {
+            titleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            titleView.setSelected(false);
+        }
+    }
+
+    /** The bar's content (title and buttons), whose colours pages change as they scroll. */
+    public View getTitleContentView() {
+        return titleBar;
+    }
+
+    public void setupBackButton() {
+        setBackVisible(true);
+    }
+
+    // ---- styles
+
+    /** The bar takes no background of its own: the page shows through it. False gives the skin's back. */
+    public void setTransparent(boolean transparent) {
+        if (transparent) {
+            skinBackgroundEnabled = false;
+            clearTitleBackground();
+        } else {
+            setSkinBackgroundEnabled(true);
+        }
+    }
+
+    public void setTransparentMode() {
+        setTransparent(true);
+    }
+
+    public void setTransparentStyle() {
+        setTransparent(true);
+    }
+
+    public void applyTransparentStyle() {
+        setTransparent(true);
+    }
+
+    public void enableTransparentTitle() {
+        setTransparent(true);
+    }
+
+    /** A see-through bar keeps the colour the page gives it instead of the skin's. */
+    public void setTranslucent(boolean translucent) {
+        setSkinBackgroundEnabled(!translucent);
+    }
+
+    /** The bar's own look: the skin's background and the bar's colours. */
+    public void applyDefaultStyle() {
+        setSkinBackgroundEnabled(true);
+        setTitleStyle(0);
+    }
+
+    public void applyCommonStyle() {
+        applyDefaultStyle();
+    }
+
+    public void setupDefault() {
+        applyDefaultStyle();
+    }
+
+    // ---- the row of up to three buttons that a web page puts at the right of the bar
+
+    private View horizontalButtonBar;
+
+    /**
+     * The row of buttons ({@code R.layout.common_title_bar_horizontal_buttons}), made on first use
+     * and put first in the group at the right of the bar. Null without a bar.
+     */
+    public View getHorizontalButtonBar() {
+        if (horizontalButtonBar == null) {
+            View container = getRightContainer();
+            android.view.ViewGroup parent = container instanceof android.view.ViewGroup
+                    ? (android.view.ViewGroup) container
+                    : titleBar instanceof android.view.ViewGroup ? (android.view.ViewGroup) titleBar : null;
+            if (parent == null) {
+                return null;
+            }
+            horizontalButtonBar = android.view.LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.common_title_bar_horizontal_buttons, parent, false);
+            parent.addView(horizontalButtonBar, parent == container ? 0 : parent.getChildCount());
+        }
+        return horizontalButtonBar;
+    }
+
+    private View horizontalButton(int id) {
+        View bar = getHorizontalButtonBar();
+        return bar == null ? null : bar.findViewById(id);
+    }
+
+    public View getHorizontalLeftButton() {
+        return horizontalButton(R.id.common_title_bar_horizontal_left);
+    }
+
+    public View getHorizontalCenterButton() {
+        return horizontalButton(R.id.common_title_bar_horizontal_center);
+    }
+
+    public View getHorizontalRightButton() {
+        return horizontalButton(R.id.common_title_bar_horizontal_right);
     }
 }

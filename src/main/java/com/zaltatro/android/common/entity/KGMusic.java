@@ -2773,6 +2773,17 @@ public class KGMusic implements Parcelable {
         this.accompanyHash = hash;
     }
 
+    /** The accompaniment version's length in seconds, as the accompaniment lookup gives it; 0 when unknown. Not parcelled. */
+    int accompanimentDuration;
+
+    public int getAccompanimentDuration() {
+        return accompanimentDuration;
+    }
+
+    public void setAccompanimentDuration(int accompanimentDuration) {
+        this.accompanimentDuration = accompanimentDuration;
+    }
+
     /** The accompaniment (karaoke) version's id; 0 when the song has none. */
     int accompanyId;
 

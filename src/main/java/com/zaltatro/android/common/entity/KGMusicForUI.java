@@ -623,6 +623,10 @@ public class KGMusicForUI extends KGMusic {
         return playCount;
     }
 
+    public void setPlayCount(long playCount) {
+        this.playCount = playCount;
+    }
+
     public int getPinyinType() {
         return pinyinType;
     }
@@ -950,6 +954,17 @@ public class KGMusicForUI extends KGMusic {
     /** The song's fee bits; the low four are its fee state. */
     public int getFeeFlags() {
         return feeFlags;
+    }
+
+    /**
+     * Hands the playlist tag (playlistSign) on to the song's tracking extras, which plays and
+     * reports read; the extras are made when the song has none. Runs after the list fields are set.
+     */
+    public void updateExtraInfo() {
+        if (trackerHolder == null) {
+            trackerHolder = new ExtraInfo();
+        }
+        trackerHolder.sourceTag = playlistSign;
     }
 
     public void setFeeFlags(int feeFlags) {

@@ -524,6 +524,19 @@ public class KGSong implements Parcelable {
         return toKGMusic();
     }
 
+    /** The song as JSON for a local cache, in KGMusic's JSON form; {@link #fromJsonObject} reads it back. */
+    public org.json.JSONObject toJsonObject() {
+        return toKGMusic().toJson();
+    }
+
+    /** The song that {@link #toJsonObject()} wrote; null for a null object. */
+    public static KGSong fromJsonObject(org.json.JSONObject obj) {
+        if (obj == null) {
+            return null;
+        }
+        return KGMusic.fromJson(obj).toKGSong();
+    }
+
     SingerInfo[] singerInfos;
 
     /** The song's singers, one entry each; null when the list gave none. */
@@ -3609,6 +3622,10 @@ public class KGSong implements Parcelable {
         return accompanyUpdateTime;
     }
 
+    public void setAccompanyUpdateTime(long accompanyUpdateTime) {
+        this.accompanyUpdateTime = accompanyUpdateTime;
+    }
+
     public int getAccompanyState() {
         return accompanyState;
     }
@@ -3688,6 +3705,35 @@ public class KGSong implements Parcelable {
 
     public void setCloudFileSize(long cloudFileSize) {
         this.cloudFileSize = cloudFileSize;
+    }
+
+    /** The song's copy on the cloud drive, its key and its hash, when the list found one; not parcelled. */
+    private transient String cloudFileKey;
+    private transient MusicCloudInfo cloudAudio;
+    private transient String cloudAudioHash;
+
+    public String getCloudFileKey() {
+        return cloudFileKey;
+    }
+
+    public void setCloudFileKey(String cloudFileKey) {
+        this.cloudFileKey = cloudFileKey;
+    }
+
+    public MusicCloudInfo getCloudAudio() {
+        return cloudAudio;
+    }
+
+    public void setCloudAudio(MusicCloudInfo cloudAudio) {
+        this.cloudAudio = cloudAudio;
+    }
+
+    public String getCloudAudioHash() {
+        return cloudAudioHash;
+    }
+
+    public void setCloudAudioHash(String cloudAudioHash) {
+        this.cloudAudioHash = cloudAudioHash;
     }
 
     public void setAuthorName(String authorName) {
@@ -3863,5 +3909,46 @@ public class KGSong implements Parcelable {
         map.put("albumImgUrl", getImageUrl());
         map.put("audioId", getAudioId());
         return map;
+    }
+
+    /**
+     * The file name, "name -《album》" mix text, singer name and song name with the search
+     * highlight applied, as search lists show them; screen state, not parcelled.
+     */
+    private transient CharSequence styledFileName;
+    private transient CharSequence styledMixText;
+    private transient CharSequence styledSingerName;
+    private transient CharSequence styledSongName;
+
+    public CharSequence getStyledFileName() {
+        return styledFileName;
+    }
+
+    public void setStyledFileName(CharSequence styledFileName) {
+        this.styledFileName = styledFileName;
+    }
+
+    public CharSequence getStyledMixText() {
+        return styledMixText;
+    }
+
+    public void setStyledMixText(CharSequence styledMixText) {
+        this.styledMixText = styledMixText;
+    }
+
+    public CharSequence getStyledSingerName() {
+        return styledSingerName;
+    }
+
+    public void setStyledSingerName(CharSequence styledSingerName) {
+        this.styledSingerName = styledSingerName;
+    }
+
+    public CharSequence getStyledSongName() {
+        return styledSongName;
+    }
+
+    public void setStyledSongName(CharSequence styledSongName) {
+        this.styledSongName = styledSongName;
     }
 }

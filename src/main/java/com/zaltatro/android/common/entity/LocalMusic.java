@@ -255,4 +255,16 @@ public class LocalMusic extends KGMusic {
     public String getAuthorName() {
         return authorName;
     }
+
+    /** A separate copy of this song and its file, made through its parcel form; changes to it leave this one as it is. */
+    public LocalMusic copy() {
+        Parcel parcel = Parcel.obtain();
+        try {
+            writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return new LocalMusic(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
 }

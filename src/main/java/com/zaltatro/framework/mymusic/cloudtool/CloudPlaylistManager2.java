@@ -41,6 +41,12 @@ public class CloudPlaylistManager2 {
         return rank > 0 ? rank : AppConfig.SOURCE_MUSIC_CLOUD;
     }
 
+    /** The cloud list id of the stored playlist with the name and type, or 0 while there is none. */
+    public int getCloudListId(String name, int type) {
+        Playlist playlist = KGPlayListDao.getPlaylistByName(name, type);
+        return playlist == null ? 0 : playlist.getCloudListId();
+    }
+
     /**
      * Opens the add-to-playlist dialog over the activity for the songs: the user picks the
      * playlists and the dialog adds them. sourceId is where they come from (0 the player, -1 a

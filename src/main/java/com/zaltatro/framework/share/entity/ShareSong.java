@@ -153,6 +153,45 @@ public class ShareSong implements Parcelable, ShareImageProvider {
     /** Extra query text that the share link carries; not parcelled. */
     public String extraParam;
 
+    /** Player-page share: long-audio mode, the audio-identify entry it came from, and the play position; not parcelled. */
+    public boolean isLongAudio;
+    public int fromType;
+    public long position;
+    /** The playback speed ("1.0" by default), its share title and description, and the sound effects in use; not parcelled. */
+    public String playSpeed;
+    public String speedTitle;
+    public String speedDesc;
+    public boolean hasSpeed;
+    public boolean showSpeedTag;
+    public String eqName;
+    public String bassName;
+    /** The trace key; when set, the share carries an extended trace. Not parcelled. */
+    public String traceKey;
+
+    /** Lyric share: the countersign, the trace folder, module and extras, the link's extra query, and whether the link is checked before sharing; not parcelled. */
+    public String countersign;
+    public String folder;
+    public String module;
+    public String extra;
+    public String linkExtra;
+    public boolean needShareCheck;
+    /** The local music row the song comes from; -1 when none. Not parcelled. */
+    public long localId = -1L;
+
+    /**
+     * Comment share: the comment's list version, the commenter's picture and special picture,
+     * where the comment was added from, its first image, its text (author), the reply text
+     * (iRemixId) and the at-users as JSON; not parcelled.
+     */
+    public int iPlayListVersion;
+    public String pictureUrl;
+    public String specialPictureUrl;
+    public int addByFrom;
+    public String imgUrlBig;
+    public String author;
+    public String iRemixId;
+    public String atListJson;
+
     public ExtendTrace getExtendTrace() {
         return extendTrace;
     }

@@ -27,6 +27,7 @@ final class KpiEvents {
     static final EasyTraceEvent UPDATE = new EasyTraceEvent(19219, "KPI_UPDATE", "统计", "版本更新");
     static final EasyTraceEvent PLAY_MODE = new EasyTraceEvent(19220, "KPI_PLAY_MODE", "统计", "播放模式");
     static final EasyTraceEvent REQUEST_DURATION = new EasyTraceEvent(19221, "KPI_REQUEST_DURATION", "统计", "请求耗时");
+    static final EasyTraceEvent PLAY_SUCCESS_STATE = new EasyTraceEvent(19222, "KPI_PLAY_SUCCESS_STATE", "统计", "播放成功率");
 
     private KpiEvents() {
     }

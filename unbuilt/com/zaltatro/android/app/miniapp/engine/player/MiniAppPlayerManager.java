@@ -458,7 +458,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * 计算降低（或提高）一级后的音质
      */
     private int computeReducedQuality(int propQuality, boolean downgrade) {
-        int currentQuality = MusicFeeUtils.toQualityIndex(QualityLevel.fromValue(propQuality));
+        int currentQuality = MusicFeeUtils.toLevel(QualityLevel.fromValue(propQuality));
         KGMusicWrapper wrapper = currentPlayData;
         // An online song with no local database record keeps its current quality unchanged.
         if (wrapper != null) {
@@ -468,7 +468,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     localMusic = KGMusicDao.findMusicByHash(wrapper.getMixId(), wrapper.getHash());
                 }
                 if (localMusic == null) {
-                    return MusicFeeUtils.fromQualityIndex(currentQuality).getValue();
+                    return MusicFeeUtils.fromLevel(currentQuality).getValue();
                 }
             }
         }
@@ -483,7 +483,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         }
         if (nextQuality > 0) {
             DebugLog.info(TAG, String.format("getAutoReduceSongQuality, currentQuality = %s, nextQuality = %s", currentQuality, nextQuality));
-            return MusicFeeUtils.fromQualityIndex(nextQuality).getValue();
+            return MusicFeeUtils.fromLevel(nextQuality).getValue();
         }
         return QualityLevel.QUALITY_NONE.getValue();
     }

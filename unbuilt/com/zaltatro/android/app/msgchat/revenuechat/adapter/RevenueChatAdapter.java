@@ -926,12 +926,12 @@ public class RevenueChatAdapter
                                 listEntity.setSongCount(PlaylistSongDao.getSongCount(
                                         listEntity
                                                 .getListId()));
-                                if (listEntity.hasUpdate()) {
-                                    if (listEntity.getUpdateVersion() !=
+                                if (listEntity.isEdited()) {
+                                    if (listEntity.getVersion() !=
                                         0) {
                                         
-                                        if (listEntity.getUpdateState() == 2) {
-                                            listEntity.setHasUpdate(false);
+                                        if (listEntity.getState() == 2) {
+                                            listEntity.setEdited(false);
                                             KGPlayListDao
                                                     .updatePlaylist(listEntity);
                                             EventBus.getDefault()

@@ -57,7 +57,7 @@ public class CommentShareHelper {
             return;
         }
         ShareSong shareSong = new ShareSong();
-        shareSong.iSourceFlag = -1;
+        shareSong.sourceFlag = -1;
         shareSong.fileName = str2;
         shareSong.hashValue = str;
         // Splits on the first " - ": "A - B - C" gives artist "A" and track "B - C". Without a
@@ -70,12 +70,12 @@ public class CommentShareHelper {
             shareSong.artistName = splitSongName[0];
             shareSong.trackName = splitSongName[1];
         }
-        shareSong.isPlay = true;
+        shareSong.isPlaying = true;
         shareSong.albumTitle = commentEntity.id;
         shareSong.iPlayListVersion = i;
         shareSong.singerName = str3;
         shareSong.remark = str4;
-        shareSong.singerid = commentEntity.userId;
+        shareSong.singerId = commentEntity.userId;
         shareSong.pictureUrl = commentEntity.userPic;
         shareSong.remixId = str5;
         shareSong.albumId = "";

@@ -813,7 +813,7 @@ public class MusicHandler {
                 if (songsList != null) {
                     ArrayList<Map<String, Object>> arrayList = new ArrayList<>();
                     for (KGMusic kgMusic : songsList) {
-                        arrayList.add(kgMusic.toMap());
+                        arrayList.add(kgMusic.toKGSong().toMap());
                     }
                     songs.put("count", songCount);
                     songs.put("list", arrayList);
@@ -867,7 +867,7 @@ public class MusicHandler {
         if (songsList != null) {
             ArrayList<Map<String, Object>> arrayList = new ArrayList<>();
             for (KGMusic kgMusic : songsList) {
-                arrayList.add(kgMusic.toMap());
+                arrayList.add(kgMusic.toKGSong().toMap());
             }
             songs.put("count", arrayList.size());
             songs.put("list", arrayList);
@@ -963,7 +963,7 @@ public class MusicHandler {
         // Each entry is cast to KGFileForUI. Besides the song fields, each map also carries
         // recentlyPlayId.
         for (KGFileForUI song : (List<KGFileForUI>)songsList) {
-            HashMap<String, Object> songMap = song.getMusic().toMap();
+            HashMap<String, Object> songMap = song.getMusic().toKGSong().toMap();
             songMap.put("recentlyPlayId", song.getRecentlyPlayId());
             songs.add(songMap);
         }

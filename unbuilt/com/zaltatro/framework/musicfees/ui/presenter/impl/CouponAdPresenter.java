@@ -192,7 +192,7 @@ public class CouponAdPresenter extends BaseFeePresenter {
         if (adOnly) {
             return;
         }
-        if (playInfo != null && !MusicFeeUtils.hasPlayRight(playInfo)) {
+        if (playInfo != null && !MusicFeeUtils.hasPlayPrivilege(playInfo)) {
             if (DebugLog.isDebug) DebugLog.debug("xyz-log-ad", "doShow");
             int opRes = FeeStatusChecker.getInstance().checkFee(playInfo, true);
             // Cleared before the re-check, so an ad event after it is handled again rather than

@@ -41,7 +41,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public enum AnimationStyle {
-        ROTATE, FLIP;
+        ROTATE, FLIP, XFRAME_DARK_COLOR;
 
         /** The style with the given ordinal; a number that names none gives the default, ROTATE. */
         public static AnimationStyle mapIntToValue(int value) {
@@ -91,6 +91,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private OnRefreshListener2<T> mOnRefreshListener2;
     private OnPullEventListener<T> mOnPullEventListener;
     private OnPullScrollListener mOnPullScrollListener;
+    private AnimationStyle mLoadingStyle = AnimationStyle.ROTATE;
 
     public PullToRefreshBase(Context context) {
         this(context, null);
@@ -119,7 +120,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public abstract Orientation getPullToRefreshScrollDirection();
 
     protected AnimationStyle getLoadingAnimationStyle() {
-        return AnimationStyle.ROTATE;
+        return mLoadingStyle;
     }
 
     /** Children inflated into this layout go into the refreshable view when it can hold them. */
@@ -130,6 +131,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         } else {
             super.addView(child, index, params);
         }
+    }
+
+    /** Sets the style that getLoadingAnimationStyle gives, e.g. XFRAME_DARK_COLOR on dark pages. */
+    public void setLoadingLayoutMode(AnimationStyle style) {
+        mLoadingStyle = style;
     }
 
     public final T getRefreshableView() {

@@ -418,7 +418,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 		}
 		Initiator initor = Initiator.from(fragment.getPageKey());
 		ShareSong cur = ShareSong.fromKGMusicWithInfo(mMusicInRuntime2, getFragment().getSpecialName(), fragment.getShareInfo());
-		cur.shareSource = "14";
+		cur.statSource = "14";
 		
 		ExtendTrace extendTrace = new ExtendTrace();
 		extendTrace.setName(getSourcePath());
