@@ -454,7 +454,7 @@ public class PlaylistPostEditFragment extends DelegateFragment {
                             PlaylistPostResultEntity.Data.Info info = entity.data.info;
                             if (changeFlags[1]) {
                                 playlist.setCover(info.pic);
-                                playlist.setCoverUpdated(true);
+                                playlist.setCustomIcon(true);
                             }
                             if (changeFlags[0]) {
                                 playlist.setListName(info.name);
@@ -479,7 +479,7 @@ public class PlaylistPostEditFragment extends DelegateFragment {
 
                                 playlist.setSyncFlag(false);
                                 KGPlayListDao.updateSyncFlag(playlist);
-                                playlist.setCoverUpdated(true);
+                                playlist.setCustomIcon(true);
                                 KGPlayListDao.updateLocalFlags(playlist);
                                 RecentPlaylistManager.updatePlaylistInfo(playlist.getListId(), playlist.getListName(), playlist.getListSource());
                             }

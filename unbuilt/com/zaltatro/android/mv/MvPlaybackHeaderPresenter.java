@@ -426,11 +426,11 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
                 && singerNameView.getText() != null
                 && !newSingName.equals(singerNameView.getText().toString());
         if (fragment.mvNameView != null) {
-            fragment.mvNameView.setText(joinOrDefault(info.getMvName(), info.getDisplayName()));
+            fragment.mvNameView.setText(joinOrDefault(info.getMvName(), info.getMvTitle()));
         }
         titleView.setText(joinTitle(info.getMvName(), info.getSongName(), info.getRemark()));
         playCountView.setText(String.format("%s次播放",
-                CountFormatter.format(info.getPlayCount())));
+                CountFormatter.format(info.getListenCount())));
         singerNameView.setText(newSingName);
         // currentTitle carries the singer name into the live entry stats.
         currentTitle = newSingName;

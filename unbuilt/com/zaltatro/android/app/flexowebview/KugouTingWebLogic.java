@@ -9645,7 +9645,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                         mv.setFileName(infoObj.getString("filename"));
                         mv.setSingerName(infoObj.getString("singername"));
                         mv.setHash(infoObj.getString("hash"));
-                        mv.setImgUrl(infoObj.getString("imgurl"));
+                        mv.setThumbnail(infoObj.getString("imgurl"));
                         mList.add(mv);
                     }
                 }

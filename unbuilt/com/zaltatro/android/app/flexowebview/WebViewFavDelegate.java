@@ -181,7 +181,7 @@ public class WebViewFavDelegate {
     private int getFavPlaylistCount(int albumId) {
         long listId = KGPlayListDao.queryPlaylistId(albumId, 2);
         Playlist playlist = KGPlayListDao.queryPlaylist(listId);
-        return playlist != null ? playlist.getLocalId() : 0;
+        return playlist != null ? playlist.getListId() : 0;
     }
 
     /**
@@ -456,7 +456,7 @@ public class WebViewFavDelegate {
                     String intro = playlistInfo.playlist.getIntro();
                     if (DebugLog.DEBUG) DebugLog.log("WebViewFavDelegate", "allFavorite tags:" + mTags + "--intro:" + intro);
                     Playlist tempList = new Playlist();
-                    tempList.setCollectionId(playlistInfo.playlist.getFavoriteCount());
+                    tempList.setServerListId(playlistInfo.playlist.getFavoriteCount());
                     tempList.setListName(playlistInfo.playlist.getListName());
                     tempList.setOname(playlistInfo.playlist.getOname());
                     tempList.setListId(playlistInfo.playlist.getFavoriteCount());

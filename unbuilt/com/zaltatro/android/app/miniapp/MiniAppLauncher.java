@@ -158,7 +158,7 @@ public class MiniAppLauncher {
     private static boolean checkPreconditions(AbsFrameworkFragment fragment, boolean checkStorage) {
         // 初始化业务
         initBusinessOnce();
-        if (!UserPrefs.isServiceReady() && Looper.getMainLooper() == Looper.myLooper()) {
+        if (!PlaybackServiceUtil.isServiceReady() && Looper.getMainLooper() == Looper.myLooper()) {
             DisplayUtils.showServiceNotReadyTip(fragment.getHostContext());
             return false;
         }

@@ -189,9 +189,9 @@ public class AnnualVipDialog extends BaseDialog implements View.OnClickListener 
      * pack 2, flag one set gives 4.
      */
     public static int resolveVipType() {
-        String vipStrForTypeStr = PreferenceManager2.getInstance().getVipType();
+        String vipStrForTypeStr = PreferenceManager2.getInstance().getVipTypeString();
         int vipStrForType = StringUtils.parseInt(vipStrForTypeStr, 0);
-        int musicPackType = MusicFeeUtils.getMusicPackType();
+        int musicPackType = UserPrefs.getMusicVipType();
         // The bounds are exclusive, so only pack types 1 to 4 count.
         boolean isVipAvailab = (musicPackType > 0 && musicPackType < 5);
         boolean isVip = vipStrForType == 6;

@@ -187,7 +187,7 @@ import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.LogUtil;
-import com.zaltatro.common.utils.ViewUtil;
+import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.common.widget.blur.event.BlurDialogEvent;
 import com.zaltatro.framework.musicfees.limitedfree.LimitedFreeUtil;
 import java.util.concurrent.TimeUnit;
@@ -273,6 +273,7 @@ import com.zaltatro.android.app.player.musicpage.PlayerMusicLyricViewDelegate;
 import com.zaltatro.android.app.player.musicpage.delegate.BasePageDelegate;
 import com.zaltatro.android.app.player.toppop.TopPopManager;
 import com.zaltatro.common.utils.TimeRecorder;
+import com.zaltatro.android.app.lyrics_video.BackgroundHandler;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.LyricInfoDao;
 import com.zaltatro.framework.lyric.LyricData;
@@ -360,7 +361,7 @@ import com.zaltatro.android.app.player.event.FlashRequestEvent;
 import com.zaltatro.android.app.player.module.font.FontDownloadContract;
 import com.zaltatro.android.app.player.module.font.FontListContract;
 import com.zaltatro.android.app.player.musicpkg.MusicPackageContract;
-import com.zaltatro.android.app.player.shortvideo.util.ShortVideoUtil;
+import com.zaltatro.android.app.player.shortvideo.report.ContributeBtnManager;
 import com.zaltatro.android.kuqun.KuqunManager;
 import com.zaltatro.android.kuqun.kuqunMembers.helper.KuqunMemberHelper;
 import com.zaltatro.android.lyric.LyricRefreshHandle;
@@ -589,13 +590,13 @@ public class PlayerFragment extends KGLazyFragment implements
     private ViewGroup contentContainer;
     private DoubleClickView doubleClickView;
     private long lastResumeTime;
-    private PlayerPercentRelativeLayout.LayoutCallback swipeTabListener;
+    private PlayerPercentRelativeLayout.PreTouchListener swipeTabListener;
     private LyricFailLayout.OnLyricFailActionClickListener lyricFailCallback;
     private PlayerPercentRelativeLayout percentLayout;
     private LyricSelectView.OnTypeChangeListener lyricSelectListener;
     private PlayerDomainPresenter domainPresenter;
     private rx.l lyricSubscription;
-    private rx.l blurSubscription;
+    private Subscription blurSubscription;
     private PlayerRefHandler playerHandler;
     private PlayerMessageHandler handler;
     private PlayerInstructionHandler audioIdInstructor;
@@ -615,7 +616,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private boolean isSoundEffectLoading;
     private EqualizerWidget equalizerWidget;
     private EqSimpleDialog eqSimpleDialog;
-    private rx.l subscription;
+    private Subscription subscription;
     private SafePopupWindow lyricViewHolder;
     private ArrayList<AuthorBaseInfo> authorInfoList;
     private EqPanel eqPanel;
@@ -631,7 +632,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private ShortVideoAdapter shortVideoAdapter;
     private AuthorFollowDialog authorFollowAdapter;
     private AuthorFollowManager followOperation;
-    private rx.l mvSubscription;
+    private Subscription mvSubscription;
     private FontListPresenter fontManager;
     private String currentLyricHash;
     private boolean hasCustomSkin;
@@ -937,6 +938,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // throws.
         initSwipeTabViewPager();
         initViews();
+        isViewCreated = true;
         playerPresenter = new PlayerPresenter(this);
         initListeners();
         bindListeners();
@@ -2477,7 +2479,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if ((PlaybackServiceUtil.isSpecialRadioMode() ||
                     (!isPause && !isPrivilege))
                 && getListenPanel() != null) {
-            getListenPanel().setPanelVisible(false, true);
+            getListenPanel().setPanelStatus(false, true);
         }
 
     }
@@ -2584,7 +2586,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (lyricSelectView != null) {
             boolean isLyricSlt = view == lyricSelectView;
             boolean visible = lyricSelectView.isSelectable() && isLyricSlt;
-            ViewUtil.setVisible(lyricSelectView, visible);
+            PlayerUtils.setViewsVisible(visible, lyricSelectView);
         }
     }
 
@@ -2677,7 +2679,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
                 break;
             case 24:
-                event.setState(currentState);
+                event.setState(playerPresenter.getCurrentState());
                 break;
             case 33: {
                 // data must be a non-null Boolean. Unboxing null throws NullPointerException.
@@ -2787,7 +2789,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     funcPanel.show();
                     funcPanel.setSource((String) event.data);
                 }
-                switchPage(true, false, 9);
+                switchSvTab(true, false, 9);
                 getTitleFuncView().setRightSettingIcon(0.0F);
                 getTitleFuncView().setRightShareIcon(1.0F);
                 // Playback is started only if it is not already playing, so an active song is not
@@ -2847,7 +2849,7 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     /**
-     * Sends the authors' a values joined by commas. For example, three entries give "x,y,z" with
+     * Sends the authors' ids joined by commas. For example, three entries give "x,y,z" with
      * no trailing comma. A null or empty list reports "0".
      */
     private void reportFollowAuthors() {
@@ -2855,10 +2857,10 @@ public class PlayerFragment extends KGLazyFragment implements
         if (authorFollowList != null) {
             int size = authorFollowList.size();
             if (size == 1) {
-                builder.append(authorFollowList.get(0).a);
+                builder.append(authorFollowList.get(0).authorId);
             } else if (size > 1) {
                 for (int i = 0; i < size; i++) {
-                    builder.append(authorFollowList.get(i).a);
+                    builder.append(authorFollowList.get(i).authorId);
                     if (i != size - 1) {
                         builder.append(",");
                     }
@@ -2975,7 +2977,7 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     // Whether a cached photo of the current album or author exists on disk.
-    private boolean hasLocalPhoto() {
+    boolean hasLocalPhoto() {
         boolean bool = false;
         // Only the first follow entry supplies the author id and name. With a null or empty list
         // the result is always false.
@@ -3460,7 +3462,7 @@ public class PlayerFragment extends KGLazyFragment implements
         }
 
         if (EasyTraceEvent.PLAYER_SHARE_CLICK.getId() == easyTraceEvent.getId()) {
-            easyTraceTask.setIvar1(String.valueOf(PlayerSettings.isFullLyricMode() ? 1 : 0));
+            easyTraceTask.setIvar1(String.valueOf(isFullLyricMode() ? 1 : 0));
         }
 
         // svar5 marks long-audio mode. svar6 reports video visibility only in that mode and is "0"
@@ -3706,6 +3708,8 @@ public class PlayerFragment extends KGLazyFragment implements
     };
     private boolean isInLyricMode = false;
     private boolean isViewCreated = false;
+    /** Set once the page went through onStop. */
+    private boolean isStopped = false;
     private boolean isLyricSynced = false;
 
     public View getLyricFailLayout() {
@@ -4078,7 +4082,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * For long audio, the top bar stays off in preferences and its alpha is pushed to 0.
      */
     public void onEventMainThread(LinkEvents.LinkSuccessEvent linkSuccessEvent) {
-        updateLinkState();
+        updatePlayStateBroadcast();
         if (PlayerSettings.isLongAudio()) {
             PreferenceManager2.getInstance().setShowLongAudioTopBar(false);
             PlayerEventBus.post(new TopAlphaEvent((short) 6, 0.0F));
@@ -4171,7 +4175,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (isSavingSkin) {
             isSavingSkin = false;
             instructionHandler.removeInstructions(65);
-            Instruction instruction = instructionHandler.obtainInstruction();
+            Instruction instruction = instructionHandler.obtainInstruction(65);
             instruction.what = 65;
             Bundle bundle = new Bundle();
             bundle.putParcelable("wrapper", wrapper);
@@ -4750,7 +4754,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
                 // This event is posted at once on the calling thread, so it can arrive before the
                 // posted language update has run.
-                EventBus.getDefault().post(new PlayerUiEvents.LyricEvent((short) 31));
+                EventBus.getDefault().post(new PlayerEvents.LyricViewEvent((short) 31));
             }
         });
         getMusicTabLayout().getLyricViewDelegate().setLyricMakerClickListener(new PlayerMusicLyricViewDelegate.LyricMakerClickListener() {
@@ -5093,8 +5097,8 @@ public class PlayerFragment extends KGLazyFragment implements
         if (PlayerSettings.getCurrentStyle() != BackgroundStyle.Album_SQUARE_SMALL) {
             onModeSelected(BackgroundStyle.Album_SQUARE_SMALL);
         }
-        EventBus.getDefault().post(new PlayerTopMvView.TopMvEvent((short) 1, 8, 0L));
-        EventBus.getDefault().post(new PlayerAccCompanyView.AccompanyCompanyEvent((short) 2, false));
+        EventBus.getDefault().post(new PlayerTopMvView.MvEvent((short) 1, 8, 0L));
+        EventBus.getDefault().post(new PlayerAccCompanyView.PlayerEvent((short) 2, false));
         EventBus.getDefault().post(new PlayerPresenter.PlayerEvent((short) 13));
     }
 
@@ -5703,7 +5707,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private void postPlayStateInstruction(boolean isSpPlay) {
         Instruction ins = Instruction.obtain();
         ins.what = 64;
-        ins.value = isSpPlay;
+        ins.data = isSpPlay;
         getInstructionHandler().sendInstructionDelayed(ins, 500L);
     }
 
@@ -5922,7 +5926,7 @@ public class PlayerFragment extends KGLazyFragment implements
                             blurPending = true;
                             isBlurBackground = isUseDefaultColor;
                         }
-                        if (viewCreated) {
+                        if (isViewCreated) {
                             blurBackground(backgroundBitmap, isUseDefaultColor, false);
                         }
 
@@ -6083,7 +6087,7 @@ public class PlayerFragment extends KGLazyFragment implements
             if (!"PlayerFragment".equals(source)) {
                 Instruction indstruction = new Instruction();
                 indstruction.type = 1;
-                indstruction.flag = "PlayerFragment".equals(source) ? 1 : 0;
+                indstruction.flag = "PlayerFragment".equals(source);
                 playerFragment.getInstructionHandler().sendInstruction(indstruction);
             }
         }
@@ -6414,7 +6418,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * turns it off and notifies the swipe presenter, but only when short video is enabled and the
      * pager has exactly three pages. All other positions are ignored.
      */
-    public void onEventMainThread(PlayerSwipeTabViewPagerLayout.PageEvent event) {
+    public void onEventMainThread(PlayerSwipeTabViewPagerLayout.SwipeTabEvent event) {
         // This returns early once the view is gone, because the handling below reaches into view
         // layouts.
         if (getView() == null) {
@@ -6430,7 +6434,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     layout.setLyricOffset(true);
                 } else {
                     PlayerSwipeTabViewPagerLayout tabLayout = this.swipeTabLayout;
-                    boolean hasThreePages = ShortVideoUtil.isEnabled() && tabLayout != null
+                    boolean hasThreePages = ContributeBtnManager.isSupportSvMode() && tabLayout != null
                             && tabLayout.getViewPagerCount() == 3;
                     if (position == 1 && hasThreePages) {
                         layout.setLyricOffset(false);
@@ -6609,7 +6613,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // The handler is created before the views, the receiver and any path that reaches
         // loadSingerInfo, which posts to it.
         playerHandler = new PlayerRefHandler(this);
-        setupViews();
+        initNormalLyricMode();
         // The returned handler is not used; the call obtains it before the receiver is registered
         // and instructions are queued below.
         getInstructionHandler();
@@ -7054,7 +7058,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
         if (this.networkHelper != null)
             this.networkHelper.release();
-		PlayerSettings.reset();
+		PlayerSettings.recycleCaches();
         SongInfoManager.getInstance().release();
         FxAvailableSongsManager.getInstance().release();
         playerPresenter.getFollowDelegate().destroy();
@@ -7106,7 +7110,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (DebugLog.isDebug) {
             DebugLog.trace("PlayerFragment");
         }
-        EventBus.getDefault().post(new PlayerViewEvents.UiEvent((short) 20));
+        EventBus.getDefault().post(new PlayerEvents.RefreshEvent((short) 20));
         BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.ACTION_RESET_AVATAR"));
         currentHash = null;
         currentPath = null;
@@ -7242,7 +7246,7 @@ public class PlayerFragment extends KGLazyFragment implements
         cancelPendingMessage();
         notifyTitleRefresh();
         SoclipPortraitManager.getInstance().setVisibleToUser(false);
-        ExposeHelper.reportExpose(getRightPageLayout());
+        ExposeHelper.onPageHide(getRightPageLayout());
     }
 
     public void dismissPopup() {
@@ -7613,7 +7617,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         // lyric and none is loading, or when PlayerStateUtils reports the stored
                         // lyric state usable.
                         if (isKgMusicPlaying && ((hasNoLyric && !isLoadingLyric3)
-                                || PlayerStateUtils.isLyricUsable(CommonStats.getInstance().get(41)))) {
+                                || PlayerStateUtils.isLyricUsable(CommonStats.getInstance().<LyricData>getStat(41)))) {
                             getMusicTabLayout().getLyricViewDelegate().applyLyricState(8, View.VISIBLE, false);
                         } else {
                             getMusicTabLayout().getLyricViewDelegate().applyLyricState(8, 8, false);
@@ -7966,7 +7970,7 @@ public class PlayerFragment extends KGLazyFragment implements
             coverDelegate = new TipPopup(getContext(), 1);
         }
         if (coverDelegate != null) {
-            String str = DateUtils2.formatTime(getContext(), position);
+            String str = DataChecks.formatTime(getContext(), position / 1000L);
 
             if (coverDelegate.isShowing()) {
                 coverDelegate.setTitle(str);
@@ -8291,7 +8295,7 @@ public class PlayerFragment extends KGLazyFragment implements
             super.onFragmentResume();
             ReportScheduler.report("\u64ad\u653e\u9875\u6253\u5f00");
             if (getMusicTabLayout() != null)
-                getMusicTabLayout().getLyricViewDelegate().onResume();
+                getMusicTabLayout().getLyricViewDelegate().syncPositionAndRefresh();
             hasLoadedLyric = false;
             CommonStats.getInstance().setValue(82, 1);
             // Removing instruction 4 before sending it leaves a single pending copy.
@@ -8441,7 +8445,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 SoclipPortraitManager.getInstance().setVisibleToUser(false);
             }
         }
-        ExposeHelper.reportExpose(getRightPageLayout());
+        ExposeHelper.onPageShow(getRightPageLayout());
         EventBus.getDefault().post(new PlayerEvents.RefreshEvent((short) 26));
         refreshPlayState();
         UiLoadReporter.getInstance().with(this).setModule(128).build().report();
@@ -8939,7 +8943,7 @@ public class PlayerFragment extends KGLazyFragment implements
 			return;
 		}
 		CommonStats.getInstance().putBoolean(10050, false);
-		final KGMusic kGMusic = (KGMusic) CommonStats.getInstance().get(10049);
+		final KGMusic kGMusic = (KGMusic) CommonStats.getInstance().getObject(10049);
 		CommonStats.getInstance().put(10049, (Parcelable) null);
 		if (kGMusic != null) {
 			final KGMusic[] kGMusicArray = new KGMusic[] { kGMusic };
@@ -9471,8 +9475,7 @@ public class PlayerFragment extends KGLazyFragment implements
 	}
 
 	final boolean isTablet() {
-		return DisplayUtils.isTablet(this
-				.getActivity());
+		return DisplayUtils.isTablet();
 	}
 
 	/**
@@ -10963,7 +10966,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
                 if (DebugLog.enabled)
                     DebugLog.info("PlayerFragment", "onReceive: currentFullPath=" + path);
-                fragment.applyFullScreenAvatar(path, false, key);
+                fragment.updateAlbumBlur(path, false, key);
                 fragment.scheduleLyricHide();
             } else if ("com.zaltatro.android.action.author_base_detail".endsWith(action)) {
                 fragment.authorInfoList = intent
@@ -11181,7 +11184,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 if (DebugLog.isDebug) {
                     DebugLog.log("SpecialRadioManager", "changeSpecialRadioMode fromResume 1" + ":AvatarType:" + PlayerSettings.getCurrentStyle());
                 }
-                generatePalette(PlayStateHolder.BackgroundStyle.Album_SQUARE_BIG);
+                onModeSelected(PlayStateHolder.BackgroundStyle.Album_SQUARE_BIG);
             } else {
                 if (DebugLog.isDebug) {
                     DebugLog.log("SpecialRadioManager", "changeSpecialRadioMode fromResume 2" + ":AvatarType:" + PlayerSettings.getCurrentStyle());
@@ -11191,7 +11194,7 @@ public class PlayerFragment extends KGLazyFragment implements
             if (DebugLog.isDebug) {
                 DebugLog.log("SpecialRadioManager", "changeSpecialRadioMode onEventMainThread 3" + ":AvatarType:" + PlayerSettings.getCurrentStyle());
             }
-            generatePalette(PlayStateHolder.BackgroundStyle.Album_SQUARE_BIG);
+            onModeSelected(PlayStateHolder.BackgroundStyle.Album_SQUARE_BIG);
         }
     }
 
@@ -11261,13 +11264,23 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     /** A skin can be made from the background only when a real picture (not the default one) shows. */
-    private boolean canSetSkin() {
+    boolean canSetSkin() {
         return !TextUtils.isEmpty(currentPath) && !"default_full_path".equals(currentPath);
     }
 
     /** The author lookup is done: the waiting dialog that message 64 may have put up goes away. */
     private void onLoadFinished() {
         dismissProgressDialog();
+    }
+
+    /** The popup that shows the seek position over the cover; null until a seek showed it. */
+    public TipPopup getCoverDelegate() {
+        return coverDelegate;
+    }
+
+    /** Whether the user is dragging the page's swipe pager (set between its drag start and the next settle). */
+    private boolean isPlayerFragmentScrolling() {
+        return hasCustomSkin;
     }
 
     /** Marks whether the current song's lyric is loading. */

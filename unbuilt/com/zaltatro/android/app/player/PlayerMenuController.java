@@ -211,7 +211,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 					if (DisplayUtils.isExploreEdition()) {
 						fragment.showToast("探索版暂不支持换肤");
 					} else {
-						fragment.showCustomSkinDialog();
+						fragment.showSetSkinDialog();
 					}
 					StatisticsReporter.report(
 							new EasyTraceTask(EasyTraceKeys.PLAYER_MENU_CUSTOM_SKIN).setSvar2("1"));
@@ -583,17 +583,17 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		
 		MenuItem2 menuSetskinItem =  new MenuItem2(activity.getString(R.string.player_menu_set_custom_skin), com.zaltatro.android.remix.R.drawable.player_menu_change_skin_img,
 				menuItemClickListener);
-		menuSetskinItem.setVisible(!DisplayUtils.isExploreEdition() && fragment.supportsCustomSkin() && !PlayerSettings.isLongAudioEnabled());
+		menuSetskinItem.setVisible(!DisplayUtils.isExploreEdition() && fragment.canSetSkin() && !PlayerSettings.isLongAudioEnabled());
 		
 		
-		menuSetskinItem.setChecked(fragment.supportsCustomSkin() && !SettingPreferences.getInstance().isShowPlayerMenuSetSkinNewFlag(), "NEW",
+		menuSetskinItem.setChecked(fragment.canSetSkin() && !SettingPreferences.getInstance().isShowPlayerMenuSetSkinNewFlag(), "NEW",
         		fragment.getResources().getDrawable(com.zaltatro.android.remix.R.drawable.player_menu_set_custom_skin_flag));
         addMenuItem(result,menuSetskinItem.setBackgroundColor(0));
         
         
         MenuItem2 menuSavePhoto = new MenuItem2(activity.getString(R.string.player_menu_save_photo), com.zaltatro.android.remix.R.drawable.amd,
 				menuItemClickListener);
-        boolean canSaveInst = fragment.hasPhotoToSave();
+        boolean canSaveInst = fragment.hasLocalPhoto();
 		if (!hasNoPlayList && canSaveInst) {
 			menuSavePhoto.setVisible(!PlayerSettings.isLongAudioEnabled());
 		} else {
@@ -727,7 +727,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 
 	public void showAlbumCover(String albumCover, boolean enabled) {
 		updateMenuItem(R.string.pop_menu_album_detail,
-				!TextUtils.isEmpty(albumCover) ? DisplayUtils.ellipsize(activity, albumCover, 4, false) : null,
+				!TextUtils.isEmpty(albumCover) ? DisplayUtils.getSizedImageUrl(activity, albumCover, 4, false) : null,
 				null, enabled);
 	}
 

@@ -691,7 +691,7 @@ public class DownloadingAdapter2 extends BaseRecyclerAdapter {
         // The fee flag shows only for non-cloud tasks whose fail reason is not 0, 1 or 6, and only
         // when fee icons are enabled.
         if (!sync && task.getFailReason() != 0 && task.getFailReason() != 1
-                && task.getFailReason() != 6 && MusicFeeUtils.isFeeIconEnabled()) {
+                && task.getFailReason() != 6 && com.zaltatro.framework.musicfees.check.MusicFeeUtils.isFeeConfigEnabled()) {
             showQualityFlagIcon = true;
         } else {
             showQualityFlagIcon = false;

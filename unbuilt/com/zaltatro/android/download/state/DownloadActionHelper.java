@@ -1370,7 +1370,7 @@ public class DownloadActionHelper {
                                         final KGDownloadingInfo info = new KGDownloadingInfo();
                                         info.setDownloadedSize(job.getDownloadedSize());
                                         info.setState(com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_WAITING);
-                                        PlaybackServiceUtil.startDownloadPlayback(initiator,
+                                        com.zaltatro.common.musicfees2.MusicFeesLauncher.startResumeDownloadFees(initiator,
                                                 task, info, getBaseActivity().getMusicFeesDelegate());
                                         DownloadTaskDao.startOrPauseDownloadTaskByKey(true, task.getSourceUrl());
                                     }
@@ -1437,7 +1437,7 @@ public class DownloadActionHelper {
                                                         }
                                                     }
                                                 }
-                                                PlaybackServiceUtil.startDownloadPlayback(initiator, task, tempInfo, getBaseActivity().getMusicFeesDelegate());
+                                                com.zaltatro.common.musicfees2.MusicFeesLauncher.startResumeDownloadFees(initiator, task, tempInfo, getBaseActivity().getMusicFeesDelegate());
                                                 DownloadTaskDao.startOrPauseDownloadTaskByKey(true, task.getSourceUrl());
                                                 EasyTraceTask traceTask = new EasyTraceTask(getBaseActivity(), EasyTraceEvent.DOWNLOAD_RESUME);
                                                 BackgroundServiceUtil.trace(traceTask);
@@ -1484,7 +1484,7 @@ public class DownloadActionHelper {
                             }
                             UserPrefs.setKey10082Value(2007);
                             //开始下载
-                            PlaybackServiceUtil.startDownloadPlayback(initiator, task, tempInfo, getBaseActivity().getMusicFeesDelegate());
+                            com.zaltatro.common.musicfees2.MusicFeesLauncher.startResumeDownloadFees(initiator, task, tempInfo, getBaseActivity().getMusicFeesDelegate());
                             DownloadTaskDao.startOrPauseDownloadTaskByKey(true, task.getSourceUrl());
 
                             EasyTraceTask traceTask = new EasyTraceTask(getBaseActivity(), EasyTraceEvent.DOWNLOAD_RESUME);

@@ -425,7 +425,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     private void setupCommentActions() {
-        commentLoader.setInputMode(1);
+        commentLoader.setMode(1);
         commentLoader.setCommentEntity(currentEntity);
         commentLoader.setSourceEntity(currentEntity);
         commentLoader.setCheckChangeListener(new CommentKeyboardDelegate.OnCheckChangeListener() {
@@ -990,7 +990,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
             EventBus.getDefault().post(new CommentWrapper(removed, 0, 2, ""));
             this.finish();
         } else {
-            adapter.removeComment(removed);
+            adapter.removeEntityFromGroups(removed);
             adapter.refreshItems();
             commentCount--;
             adapter.notifyDataChanged();

@@ -119,7 +119,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
                 return;
             }
             long userId = Long.parseLong(commentUser.userId);
-            commentLoader.collapseInput();
+            commentLoader.closeInput();
             onLikeChanged();
             if (UserPrefs.getValidUserId() == userId) {
                 openOwnProfile(null);
@@ -134,7 +134,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             if (!MusicStoreUtils.checkNetwork(getContext())) {
                 return;
             }
-            commentLoader.collapseInput();
+            commentLoader.closeInput();
             Bundle args = new Bundle();
             args.putInt("supporter_count", currentComment.likeInfo.count);
             args.putString("comment_cid", commentCid);
@@ -432,8 +432,8 @@ public class DynamicCommentReplyFragment extends CommentsFragment
      */
     private void initReplyView() {
         commentLoader.setMode(1);
-        commentLoader.setReplyTarget(currentComment);
-        commentLoader.setParentComment(currentComment);
+        commentLoader.setReplyEntity(currentComment);
+        commentLoader.setCommentEntity(currentComment);
         commentLoader.setShowHint(false);
         refreshLikeState();
     }
@@ -739,8 +739,8 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         if (CollectionUtils.isNotEmpty(recommendComments)) {
             CommentEntity entity = new CommentEntity();
             entity.specialViewType = 21;
-            adapter.addItem(entity);
-            adapter.addAll(recommendComments);
+            adapter.addNormalComment(entity);
+            adapter.addNormalComments(recommendComments);
             adapter.notifyDataChanged();
             recommendComments.clear();
             recommendComments = null;
@@ -875,11 +875,11 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             public void onReloadRequested() {
                 // Clearing the reply target points the input back at the page's own comment. The
                 // keyboard is opened 50 ms later rather than in the same pass.
-                DynamicCommentReplyFragment.this.commentLoader.setReplyTarget((CommentEntity) null);
+                DynamicCommentReplyFragment.this.commentLoader.setReplyEntity((CommentEntity) null);
                 new SafeHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DynamicCommentReplyFragment.this.commentLoader.showKeyboard();
+                        DynamicCommentReplyFragment.this.commentLoader.showInputDelayed(0L);
                     }
                 }, 50L);
             }
@@ -1038,7 +1038,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
                     if (empty) {
                         commentLoader.showInputPanel();
                     } else {
-                        commentLoader.showKeyboard();
+                        commentLoader.showInputDelayed(0L);
                     }
                 }
             }
@@ -1062,7 +1062,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             EventBus.getDefault().post(new CommentWrapper(comment, 0, 2, "", true));
             finish();
         } else {
-            adapter.remove(comment);
+            adapter.removeEntityFromGroups(comment);
             adapter.updateIndexes();
             commentCount--;
             adapter.notifyDataChanged();
@@ -1101,7 +1101,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             boolean shouldRemove = false;
             if (winIndex != adapter.getCount() - 1) {
                 try {
-                    CommentEntity entity = adapter.getItemAt(winIndex + 1);
+                    CommentEntity entity = adapter.getEntityAt(winIndex + 1);
                     if (entity != null && (21 == entity.specialViewType || 19 == entity.specialViewType)) {
                         shouldRemove = true;
                     }
@@ -1112,7 +1112,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
                 shouldRemove = true;
             }
             if (shouldRemove) {
-                adapter.remove(adapter.getItemAt(winIndex));
+                adapter.removeEntityFromGroups(adapter.getEntityAt(winIndex));
                 adapter.notifyDataChanged();
             }
         }
@@ -1125,7 +1125,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             boolean shouldRemove = false;
             if (winIndex != adapter.getCount() - 1) {
                 try {
-                    CommentEntity entity = adapter.getItemAt(winIndex + 1);
+                    CommentEntity entity = adapter.getEntityAt(winIndex + 1);
                     if (entity != null && (3 == entity.specialViewType || 19 == entity.specialViewType
                             || 21 == entity.specialViewType)) {
                         shouldRemove = true;
@@ -1137,7 +1137,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
                 shouldRemove = true;
             }
             if (shouldRemove) {
-                adapter.remove(adapter.getItemAt(winIndex));
+                adapter.removeEntityFromGroups(adapter.getEntityAt(winIndex));
                 adapter.notifyDataChanged();
             }
         }
@@ -1154,13 +1154,13 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             ToastUtils.show(getApplicationContext(), "该评论暂不支持此操作");
             return;
         }
-        commentLoader.setReplyTarget(comment);
+        commentLoader.setReplyEntity(comment);
         // Sets the reply target first, then opens the keyboard 50 ms later so it opens for that
         // target.
         new SafeHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                commentLoader.showKeyboard();
+                commentLoader.showInputDelayed(0L);
             }
         }, 50L);
         onReplyClick();

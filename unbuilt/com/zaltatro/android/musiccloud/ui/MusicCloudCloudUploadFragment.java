@@ -234,7 +234,7 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
                         result.uploadedIndexes.add(i);
                     } else if (com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().isInCloud(kgMusic)) {
                         result.syncingIndexes.add(i);
-                    } else if (com.zaltatro.framework.musicfees.MusicFeeUtils.isFeeLimited(kgMusic.getPrivilege())) {
+                    } else if (com.zaltatro.framework.musicfees.MusicFeeUtils.isFeeSong(kgMusic.getPrivilege())) {
                         result.feeLimitIndexes.add(i);
                     } else if (com.zaltatro.framework.musicfees.MusicFeeUtils.isTrial(kgMusic.getAlbumPrivilege())) {
                         result.trialIndexes.add(i);

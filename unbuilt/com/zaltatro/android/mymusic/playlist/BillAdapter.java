@@ -275,7 +275,7 @@ public class BillAdapter<T> extends RecyclerView.Adapter implements RadioSongLoa
                     albumHolder.badgeView.setImageResource(R.drawable.e8h);
                     buddle = true;
                 }
-                if (MusicFeeUtils.isChargeAlbum(album.getCharge()) && MusicFeeUtils.isFeeLabelEnabled()) {
+                if (MusicFeeUtils.isFeeType(album.getCharge()) && com.zaltatro.framework.musicfees.check.MusicFeeUtils.isFeeConfigEnabled()) {
                     albumHolder.badgeView
                             .setImageResource(R.drawable.e8j);
                     buddle = true;

@@ -68,7 +68,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.app.dialog.confirmdialog.params.ConfirmDialogParams;
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
-import com.zaltatro.android.app.player.entity.PageSource;
+import com.zaltatro.android.app.player.entity.PlaySource;
 import com.zaltatro.android.app.player.sv.MvPlayHelper;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.SearchDelegate.SearchCallback;
@@ -94,7 +94,7 @@ import com.zaltatro.android.mymusic.playlist.contract.PlaylistInfoContract;
 import com.zaltatro.android.mymusic.playlist.contract.PlaylistPrivacyContract;
 import com.zaltatro.android.mymusic.playlist.songlist.data.PlaylistDataManager;
 import com.zaltatro.android.netmusic.GoHotUtil;
-import com.zaltatro.android.netmusic.bills.helper.BillDetailHelper;
+import com.zaltatro.android.netmusic.bills.localplaying.CloudMusicSyncController;
 import com.zaltatro.android.netmusic.bills.special.collect.view.SpecialCollectUserView;
 import com.zaltatro.android.netmusic.bills.special.superior.manager.SpecialHeaderBitmapLoader;
 import com.zaltatro.android.netmusic.lifecycle.PageLifecycleCallback;
@@ -976,7 +976,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 	private View errorView;
 	private float touchUpX;
 	private float touchUpY;
-	private BillDetailHelper billDetailHelper;
+	private CloudMusicSyncController billDetailHelper;
 	public TextView nameText;
 	private int dragTop;
 	private boolean useBlurHeader;
@@ -2640,8 +2640,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 	@Override
 	public void onViewCreated(View view, Bundle bundle) {
 		super.onViewCreated(view, bundle);
-		billDetailHelper = new BillDetailHelper(this, "自建歌单",
-				new PageSource("self_songsheet_page"));
+		billDetailHelper = new CloudMusicSyncController(this, "自建歌单",
+				new PlaySource("self_songsheet_page"));
 		// The blurred header is used only with the default skin and when the blur setting is on.
 		useBlurHeader = SkinUtils.isDefaultSkin() && PreferenceManager2.getInstance().isBackgroundBlurEnabled();
 	}
@@ -2657,7 +2657,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		PageLifecycleRegistry.unregister(getClass().getName());
 		RxUtils.unsubscribe(subscription);
 		if (billDetailHelper != null) {
-			billDetailHelper.release();
+			billDetailHelper.onDestroy();
 		}
 	}
 
@@ -3188,11 +3188,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     // The sync controller is optional; when present it is started before it receives the adapter.
-    CloudMusicSyncController controller = this.syncController;
+    CloudMusicSyncController controller = this.billDetailHelper;
     if (controller != null)
     {
       controller.onStart();
-      this.syncController.setAdapter(this.adapter);
+      this.billDetailHelper.attachView(this.adapter);
     }
   }
 
@@ -3536,7 +3536,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         initHeadView();
 
         setupAddMusicButtons();
-        MusicCloudHelper.checkCloudEntry(getActivity(), true);
+        com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().updateMusicCloudState();
     }
 
     private void resetAdapterSelection() {
@@ -5754,7 +5754,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 // available.
                 titleTextView.setVisibility(isPrivateList && isWifiAutoDownloadAvailable() ? View.VISIBLE : View.GONE);
                 if (billDetailHelper != null) {
-                    billDetailHelper.update();
+                    billDetailHelper.load();
                 }
                 updateBottomBarVisibility();
                 showNotEnoughSongsDialog();

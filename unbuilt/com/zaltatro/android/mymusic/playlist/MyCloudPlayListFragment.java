@@ -356,7 +356,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         } else {
                             CountersignParams params = new CountersignParams(selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListSource(), selectedPlaylist.getUserName(), selectedPlaylist.getCreateUserId());
                             CountersignHelper.shareOwnPlaylist(getContext(), init, params,
-                                    ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.getListName(), selectedPlaylist.getUrl(0, false), null, UserPrefs.getValidUserId(),
+                                    ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.getListName(), selectedPlaylist.getSizedUrl(0, false), null, UserPrefs.getValidUserId(),
                                             selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(), selectedPlaylist.isCollected(), getSourcePath(), selectedPlaylist.getListSource(),
                                             selectedPlaylist.getListSource() == 0 ? (!UserPrefs.isLogin() ? getResources().getString(com.zaltatro.common.R.string.ku_user_name_guest) : UserPrefs.getNickName()) : selectedPlaylist.getUserName(), extendTrace)
                                             .setShareSource("15").setShareChannel("2"),

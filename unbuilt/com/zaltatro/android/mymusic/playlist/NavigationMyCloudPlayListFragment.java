@@ -355,7 +355,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                             AbsBaseActivity context = getContext();
                             CountersignRequest countersignRequest = new CountersignRequest(selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(),
                                     selectedPlaylist.getListType(), selectedPlaylist.getUserName(), selectedPlaylist.getCreateUserId());
-                            CountersignShareHelper.a(context, initiator, countersignRequest, ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.getListName(), selectedPlaylist.a(0, false), null, UserPrefs.getUserId(), selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(),
+                            CountersignShareHelper.a(context, initiator, countersignRequest, ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.getListName(), selectedPlaylist.getSizedUrl(0, false), null, UserPrefs.getUserId(), selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(),
                                     selectedPlaylist.isCollected(), getSourcePath(), selectedPlaylist.getListType(), selectedPlaylist.getListType() == 0 ?
                                             (!UserPrefs.hasValidUser() ?
                                                     getResources().getString(com.zaltatro.common.R.string.ku_user_name_guest) :

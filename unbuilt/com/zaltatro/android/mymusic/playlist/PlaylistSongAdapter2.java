@@ -860,7 +860,7 @@ public class PlaylistSongAdapter2 extends com.zaltatro.android.mymusic.meetbyacc
         } else {
             NetMusicMenuHelper.setCategoryItemVisible(pendingFlag, activeMenu);
         }
-        boolean isFeesCanUsed = MusicFeeUtils.isPaidType(curMusic.getFeeType());
+        boolean isFeesCanUsed = MusicFeeUtils.needsPay(curMusic.getFeeType());
         boolean isUserCanUse = MusicCloudHelper.isCloudEnabled();
 
 

@@ -46,7 +46,7 @@ import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.launcher.LauncherHelper;
 import com.zaltatro.android.launcher.ShortcutIdProvider;
 import com.zaltatro.android.mymusic.localmusic.feature.audition.AuditionHashHolder;
-import com.zaltatro.android.netmusic.SongInfoHelper;
+import com.zaltatro.android.netmusic.GoHotUtil;
 import com.zaltatro.android.netmusic.bills.cloud.CloudAction;
 import com.zaltatro.android.netmusic.bills.localplaying.CloudMusicSyncController;
 import com.zaltatro.android.netmusic.search.adapter.SearchResultAdapter;
@@ -74,6 +74,7 @@ import com.zaltatro.android.netmusic.search.widget.SearchFilterTagView;
 import com.zaltatro.android.netmusic.search.widget.SearchLiveEntry;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.CountersignHelper;
+import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
@@ -187,6 +188,15 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     private Subscription searchSubscription;
     private DeletedSongsRemover pendingDeleteTask;
     private MusicResponse currentSearchResult;
+    /** The correction's tag name, and whether it found nothing (1) and is a tag result (1). */
+    private String filterSummary;
+    private int hasTagFlag;
+    private int hasTagFlag2;
+    /** Set once this page has shown its no-result tips. */
+    private boolean hasEmptyResult;
+    private boolean pendingReset;
+    /** True until the first page request of this tab has gone out. */
+    private boolean firstRequest = true;
     private SearchFilterTagView filterTagView;
     /**
      * -1 means no row is waiting for deletion.
@@ -291,8 +301,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     KGSong song = songAdapter.getItem(position).getMainSong();
                     List<KGSong> list = new ArrayList<>();
                     list.add(song);
-                    SearchQueueRecorder.getInstance()
-                            .add(new SearchQueueRecorder.Record(parentFragment.getClass().getName(),
+                    SearchPlayManager.getInstance()
+                            .add(new SearchPlayManager.SearchPlayItem(parentFragment.getClass().getName(),
                                     KGMusic.toMusicList(list)));
                     Initiator initiator = Initiator.create(parentFragment.getPageKey());
                     KGSystemUtil.addToPlayList(parentFragment.getContext(), initiator, song, -1L, "SongSearchResult");
@@ -407,7 +417,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                     DebugLog.i("Enter", "transfer");
                                 }
                                 if (!DisplayUtils.isSdcardMounted()) {
-                                    parentFragment.showToastMessage("SD卡未挂载,暂不能用传歌功能");
+                                    parentFragment.showToast("SD卡未挂载,暂不能用传歌功能");
                                     return;
                                 }
                                 // Any failure while loading the transfer module or its class
@@ -429,7 +439,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                 }
                             } else if (itemId != R.id.czf && itemId != com.zaltatro.common.R.id.btn_mv) {
                                 if (itemId == R.id.cz8) {
-                                    SongInfoHelper.showSongInfo(songAdapter.getItem(position) != null
+                                    GoHotUtil.openGoHot(songAdapter.getItem(position) != null
                                             ? songAdapter.getItem(position).getMainSong() : null);
                                 }
                             } else {
@@ -469,7 +479,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                             if (song.getMusicFeeInfo().getSourceType() == 2
                                     || TextUtils.isEmpty(song.getHashValue()) && TextUtils.isEmpty(song.getHqHash())
                                     && TextUtils.isEmpty(song.getSqHash()) && TextUtils.isEmpty(song.getM4aHash())) {
-                                searchFragment.showToastMessage("第三方歌源，无法下载");
+                                searchFragment.showToast("第三方歌源，无法下载");
                                 return;
                             }
                             song.setPlayFrom(4);
@@ -620,7 +630,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        ScanUtil.scanLocalMark(toSongList(songAdapter.getDatas()), false);
+                        ScanUtil.scanSongs(toSongList(songAdapter.getDatas()), false);
                         parentFragment.getContext().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1275,7 +1285,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             boolean toastShown = showFirstFollowToast();
             parentFragment.countSearchAction(17, "", 0, 1);
             if (!MusicFeeUtils.isVipSong(playSongs[0].getFeeType())
-                    && !MusicFeeUtils.isAlbumSong(playSongs[0].getFeeType())
+                    && !MusicFeeUtils.isNeedBuy(playSongs[0].getFeeType())
                     && !toastShown) {
                 KGSong firstSong = playSongs[0];
                 getPlaybackHelper().setSong(firstSong);
@@ -1407,7 +1417,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
 
     /**
      * Starts preview playback only when this tab is the current one, nothing is playing, the song
-     * is neither VIP nor album-priced, and auto-play is not disabled.
+     * is neither VIP nor to be bought, and auto-play is not disabled.
      */
     public void onEvent(SongPlayEvent event) {
         if (!(searchFragment.getCurrentFragment() instanceof SearchMainFragment)) {
@@ -1419,7 +1429,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         if (TextUtils.isEmpty(PlaybackServiceUtil.getCurrentHashvalue())) {
             KGSong song = event.getSong();
             if (!MusicFeeUtils.isVipSong(song.getFeeType())
-                    && !MusicFeeUtils.isAlbumSong(song.getFeeType())
+                    && !MusicFeeUtils.isNeedBuy(song.getFeeType())
                     && !AudioEffectPreferences.getInstance().isAutoPlayDisabled()) {
                 getPlaybackHelper().setSong(song);
                 getPlaybackHelper().setPlayInfo(song.getHashValue(), song.getAudioId(), song.getAlbumId());
@@ -1634,7 +1644,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             } else {
                 SearchTraceState.clickedSpecialSong = false;
             }
-            timeCostMonitor.mark(1);
+            timeCostMonitor.logPosition(1);
             songAdapter.notifyDataSetChanged();
             markItemAction(index, 1);
             KGSong clickedSong = songAdapter.getItem(index).getMainSong();
@@ -1663,7 +1673,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     }
                 }
             }
-            timeCostMonitor.mark(2);
+            timeCostMonitor.logPosition(2);
 
             // For a song FanxingLiveEntry intercepts, the click toggles the service between pause
             // and play instead of starting this song.
@@ -1679,17 +1689,17 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 }
                 return;
             }
-            timeCostMonitor.mark(3);
+            timeCostMonitor.logPosition(3);
 
             // Preview playback is started only for songs that are neither VIP nor album-priced.
             if (!MusicFeeUtils.isVipSong(kgSong.getFeeType())
-                    && !MusicFeeUtils.isAlbumSong(kgSong.getFeeType())) {
+                    && !MusicFeeUtils.isNeedBuy(kgSong.getFeeType())) {
                 getPlaybackHelper().setSong(kgSong);
                 getPlaybackHelper().setPlayInfo(kgSong.getHashValue(), kgSong.getAudioId(),
                         kgSong.getAlbumId());
                 getPlaybackHelper().start();
             }
-            timeCostMonitor.end("");
+            timeCostMonitor.logTotalCost("");
             canPlaySong(clickedSong);
             if (!TextUtils.isEmpty(getCorrectionHint())
                     && index >= 0
@@ -2118,7 +2128,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 public void run() {
                     startApm("41008");
                     showThirdPartyEntry(false);
-                    showErrorView();
+                    showRefreshView();
                     BaseResponse response = new BaseResponse();
                     response.setSuccess(false);
                     response.setApmRecord(new ApmRecord("E6", "30002"));
@@ -2302,26 +2312,26 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         responseTotal = response.getTimestamp();
         // 统计结果曝光
         entity.setKeyword(parentFragment.searchKeyword);
-        entity.setSearchSource(String.valueOf(searchFragment.getArguments().getInt("search_key_source", -1)));
+        entity.setSourceType(String.valueOf(searchFragment.getArguments().getInt("search_key_source", -1)));
         entity.setFrom(searchFragment.searchFrom);
         // searchParams must be a SearchParams here, or this cast throws. The other uses in this
         // class check with instanceof first.
-        entity.setSearchType(SearchTraceTask.describeSearchType(((SearchParams) searchParams).getSourceType()));
+        entity.setSearchEntry(SearchTraceTask.describeSearchType(((SearchParams) searchParams).getSourceType()));
         entity.setHasResult(toSongList(response.getSongGroups()).size() > 0);
-        entity.setResponseTime(responseTotal);
+        entity.setTimestamp(responseTotal);
         entity.setNetwork(EasyTraceEntity.DEFAULT_NETWORK);
         // A status of 0 ends reporting here, before exposure and the network-load event.
         if (entity.getStatus() == 0) {
             return;
         }
-        entity.setResponseTime(responseTotal);
+        entity.setTimestamp(responseTotal);
         // Result exposure is reported only once per keyword: for the first tab page and the first
         // request page.
         if (tabPage == 0 && page == 1) {
             reportTrace(entity);
         }
         EasyTraceTask easyTraceTask = new EasyTraceTask(EasyTraceEvent.NETWORK_LOAD_SHOWN);
-        easyTraceTask.setSvar1(NetworkUtils.getNetworkTypeName(searchFragment.getContext()));
+        easyTraceTask.setSvar1(NetworkUtils.getNetType(searchFragment.getContext()));
         easyTraceTask.setSvar2(String.valueOf(responseTotal));
         easyTraceTask.setFs(response.isSuccess() ? "1" : "0");
         easyTraceTask.setFt("搜索-WIFI");
@@ -2376,6 +2386,48 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         } else {
             return sourcePathUrl + "/二级标签-" + secondTag;
         }
+    }
+
+    /**
+     * The correction of the current keyword as the traces name it: "强纠-" and the corrected
+     * keyword when it was forced, "提示纠-" and it when only suggested, "" without one.
+     */
+    private String getCorrectionHint() {
+        if (TextUtils.isEmpty(correctedKeyword)) {
+            return "";
+        }
+        return (correctionForce == 1 ? "强纠-" : "提示纠-") + correctedKeyword;
+    }
+
+    /** Starts the APM record of a search request. */
+    private void startApm(String apmId) {
+        ApmManager.getInstance().start(apmId);
+    }
+
+    /**
+     * Ends the APM record of a search request: state 1 for a successful response, else 0 with the
+     * response's error type and code; para tells whether an older response arrived in between.
+     */
+    private void endApm(String apmId, BaseResponse response, boolean staleArrived) {
+        boolean success = response != null && response.isSuccess();
+        ApmManager.getInstance().record(apmId, "state", success ? "1" : "0");
+        ApmRecord record = response != null ? response.getApmRecord() : null;
+        if (!success && record != null) {
+            ApmManager.getInstance().record(apmId, "te", record.getErrorType());
+            ApmManager.getInstance().record(apmId, "fs", record.getErrorCode());
+        }
+        ApmManager.getInstance().record(apmId, "para", staleArrived ? "1" : "0");
+        ApmManager.getInstance().end(apmId);
+    }
+
+    /** The secondary tag the current results are narrowed to, as the traces report it. */
+    private String getTagInfoName() {
+        return getSecondaryTagName(currentSearchResult);
+    }
+
+    /** This tab's part of the source paths: the title of the search page's tab. */
+    private String getTabPath() {
+        return searchFragment.getCurrentTabName();
     }
 
     /**
@@ -2465,7 +2517,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             public ArrayList<SongGroup> call(ArrayList<SongGroup> songGroups) {
                 ScanUtil.setupLocalMarkBySearchVersionNetSong(songGroups, false);
                 for (int i = 0; i < songGroups.size(); i++) {
-                    ScanUtil.scanLocalMark(songGroups.get(i).getChildSongs(), false);
+                    ScanUtil.scanSongs(songGroups.get(i).getChildSongs(), false);
                 }
                 return songGroups;
             }
@@ -2871,7 +2923,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             parentFragment.postToUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showErrorView();
+                    showRefreshView();
                     parentFragment.onSearchFinished();
                 }
             });
@@ -2879,7 +2931,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             parentFragment.postToUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showErrorView();
+                    showRefreshView();
                     parentFragment.onSearchFinished();
                 }
             });
@@ -3056,6 +3108,15 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     @Override
     protected boolean isItemPlayable(int index) {
         return false;
+    }
+
+    /**
+     * The rows already listed: with rows, an empty or failed later page keeps the results shown
+     * instead of the empty view.
+     */
+    @Override
+    public int getRetryCount() {
+        return songAdapter != null ? songAdapter.getCount() : 0;
     }
 
     @Override

@@ -873,7 +873,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             getTitleDelegate().setRightTextVisible(true);
             getTitleDelegate().setRightText("退出");
             getTitleDelegate().showRightText();
-            getTitleDelegate().setOnRightTextClickListener(new TitleDelegate.TitleBackClickListener() {
+            getTitleDelegate().setOnRightTextClickListener(new TitleDelegate.TitleClickListener() {
                 @Override
                 public void onClick(View v) {
                     showExitDialog();

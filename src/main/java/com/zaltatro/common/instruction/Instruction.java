@@ -1,5 +1,6 @@
 package com.zaltatro.common.instruction;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -50,6 +51,16 @@ public class Instruction {
 
     Message toMessage(Handler handler) {
         return Message.obtain(handler, what != 0 ? what : type, arg1, arg2, obj != null ? obj : data);
+    }
+
+    /** Keeps the bundle as this instruction's data. */
+    public void setData(Bundle bundle) {
+        this.data = bundle;
+    }
+
+    /** The data when it is a Bundle, else null. */
+    public Bundle getBundle() {
+        return data instanceof Bundle ? (Bundle) data : null;
     }
 
     public Handler getTarget() {

@@ -179,6 +179,9 @@ public class DisplayUtils {
     public static int getTopBarHeight(Context context) { return getStatusBarHeight(context) + getTitleBarHeight(context); }
     public static int getTopBarHeight() { return getTopBarHeight(null); }
 
+    /** Where a page's content starts below its title bar: the bar, and the status bar on an immersive page. */
+    public static int getContentTopMargin(Context context) { return getImmersiveOffset(context) + getTitleBarHeight(context); }
+
     /** Seven inches and more across. */
     public static boolean isLargeScreen() {
         android.util.DisplayMetrics dm = SystemUtils.metrics(null);
@@ -1813,5 +1816,176 @@ public class DisplayUtils {
             sb.append("等");
         }
         return sb.toString();
+    }
+
+    // ---- by the names more screens call them
+
+    public static boolean supportsLandscape() { return supportsRotation(); }
+    public static boolean isLandscapeSupported() { return supportsRotation(); }
+    public static boolean isLandscapeEnabled() { return supportsRotation(); }
+
+    /** The signed-in user's id (0 without one) and login token, as the live-room requests take them. */
+    public static long getKugouId(Context context) { return UserPrefs.getValidUserId(); }
+    public static String getUserToken(Context context) { return UserPrefs.getToken(); }
+
+    /**
+     * True when the app may record already; otherwise it asks for the microphone, and onGranted or
+     * onDenied runs with the user's answer.
+     */
+    public static boolean requestRecordPermission(Activity activity, final Runnable onGranted, final Runnable onDenied) {
+        Context context = orApp(activity);
+        if (com.zaltatro.common.permission.KGPermission.hasPermissions(context, android.Manifest.permission.RECORD_AUDIO)) {
+            return true;
+        }
+        com.zaltatro.common.permission.KGPermission.with(context).runtime()
+                .permission(android.Manifest.permission.RECORD_AUDIO)
+                .onGranted(new com.zaltatro.common.permission.Action<List<String>>() {
+                    @Override
+                    public void onAction(List<String> granted) {
+                        if (onGranted != null) {
+                            onGranted.run();
+                        }
+                    }
+                })
+                .onDenied(new com.zaltatro.common.permission.Action<List<String>>() {
+                    @Override
+                    public void onAction(List<String> denied) {
+                        if (onDenied != null) {
+                            onDenied.run();
+                        }
+                    }
+                })
+                .start();
+        return false;
+    }
+
+    /** The playback service is bound and ready (PlaybackServiceUtil.isServiceReady). */
+    public static boolean isServiceReady() { return com.zaltatro.framework.service.util.PlaybackServiceUtil.isServiceReady(); }
+    public static void showNetworkErrorToast(Context context) { showNetworkError(context); }
+
+    /** Opens WeChat at its start screen, where it is installed. */
+    public static void launchWeixin(Context context) {
+        context = orApp(context);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+        if (intent == null) {
+            return;
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            // removed since the check: nothing to open
+        }
+    }
+    /** As {@link #showOfflineTip(Context)}; from tells which entry asked. */
+    public static void showOfflineTip(Context context, int from) { showOfflineTip(context); }
+    public static int getDisplayHeight(Context context) { return getScreenHeight(context); }
+    public static void hideKeyboard(Context context, View view) { hideSoftInput(context, view); }
+    public static boolean isNoNetwork(Context context) { return !isNetworkAvailable(context); }
+
+    /** A phone's screen: less than seven inches across (not isLargeScreen). */
+    public static boolean isPhoneLayout() { return !isLargeScreen(); }
+
+    public static boolean shouldHideContactInvite() { return isContactFeatureDisabled(); }
+
+    /** On mobile data while the user wants to be asked first (needMobileNetworkConfirm). */
+    public static boolean shouldConfirmDownload(Context context) { return needMobileNetworkConfirm(context); }
+    public static boolean shouldShowDataWarning(Context context) { return needMobileNetworkConfirm(context); }
+    public static boolean isContinuePlayNeeded(Context context) { return needMobileNetworkConfirm(context); }
+    /** On mobile data while the flow tips are on (a page turns them off with setFlowTipsEnabled(false)). */
+    public static boolean shouldShowFlowTips(Context context) {
+        return isMobileNetwork(context) && PreferenceManager2.getInstance().getBoolean("flowTipsEnabled", true);
+    }
+
+    /** Asks whether to go on over mobile data; the positive button says the given text. */
+    public static void showDownloadConfirm(Context context, String positive, int type) { showTrafficDialog(context, positive, type, null); }
+    public static void showDialog(Context context, String positive, View.OnClickListener onContinue) { showPlayConfirmDialog(context, positive, onContinue); }
+
+    /** Offers to leave offline mode; type tells which entry asked. */
+    public static void showOfflineDialogByType(Context context, int type) { showOfflineModeDialog(context, null, type); }
+    public static void showNetworkForbiddenDialog(Context context) { showOfflineDialog(context); }
+
+    /** Songs may be played over the network now: online, and traffic protection doesn't hold it back. */
+    public static boolean isPlayNetworkAllowed(Context context) { return !isOfflineMode(context) && isOnline(context) && !isTrafficProtected(context); }
+    public static boolean isOnlineModeAllowed(Context context) { return !isOfflineMode(context); }
+
+    /** Free space on the storage, in megabytes. */
+    public static long getAvailableSdCardSize() { return getAvailableSpaceMb(); }
+    public static boolean isSdCardLow() { return isSpaceLow(); }
+
+    /** The system shows a navigation bar at the bottom of the screen. */
+    public static boolean hasNavBar() {
+        Context context = orApp(null);
+        int id = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        return id > 0 && context.getResources().getBoolean(id) && getNavigationBarHeight(context) > 0;
+    }
+
+    public static boolean needsLargeBottomMargin() { return hasNavBar(); }
+
+    public static float pxToDp(Context context, float px) {
+        return px / orApp(context).getResources().getDisplayMetrics().density;
+    }
+
+    /** The screen's height over its width, as it is turned now. */
+    public static float getScreenHwRatio() {
+        int width = getScreenWidth();
+        return width <= 0 ? 0f : getScreenHeight() / (float) width;
+    }
+
+    /** A Space the height of the status bar, for a page drawn under it. */
+    public static void setStatusBarSpace(View space, Context context) {
+        setHeight(space, getStatusBarHeight(context));
+    }
+
+    /** Opens the system's notification settings of this app. */
+    public static void openNotificationSettings(Context context) {
+        context = orApp(context);
+        Intent intent;
+        if (Build.VERSION.SDK_INT >= 26) {
+            intent = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                    .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+        } else {
+            intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.fromParts("package", context.getPackageName(), null));
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            openNetworkSettings(context);
+        }
+    }
+
+    private static final int SYSTEM_BARS_HIDDEN = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+
+    /** Hides the status and navigation bars over the activity's window (they come back on a swipe). */
+    public static void hideSystemBars(Activity activity) {
+        if (activity != null && activity.getWindow() != null) {
+            hideSystemBars(activity.getWindow().getDecorView(), activity, false);
+        }
+    }
+
+    /** Hides the status and navigation bars over the window of the decor view; keepLayout keeps content where it was. */
+    public static void hideSystemBars(View decorView, Context context, boolean keepLayout) {
+        if (decorView != null) {
+            int flags = keepLayout ? SYSTEM_BARS_HIDDEN & ~(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) : SYSTEM_BARS_HIDDEN;
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | flags);
+        }
+    }
+
+    /** Shows the bars that {@link #hideSystemBars(View, Context, boolean)} hid. */
+    public static void showSystemBars(View decorView, Context context, boolean keepLayout) {
+        if (decorView != null) {
+            int flags = keepLayout ? SYSTEM_BARS_HIDDEN & ~(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) : SYSTEM_BARS_HIDDEN;
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~flags);
+        }
     }
 }

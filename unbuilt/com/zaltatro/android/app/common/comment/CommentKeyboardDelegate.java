@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1929,6 +1930,22 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
 
     public DelegateFragment getFragment() {
         return fragment;
+    }
+
+    /** Sets the input mode that the hint and the send button follow (1 a comment, 4 and 5 a reply). */
+    public void setMode(int mode) {
+        keyboardMode = mode;
+        if (inputEditText != null) {
+            refreshDefaultHint();
+        }
+    }
+
+    public EditText getEditText() {
+        return inputEditText;
+    }
+
+    public View getPictureView() {
+        return photoButton;
     }
 
     public ViewGroup getRootView() {

@@ -106,6 +106,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
     protected OnPopupDismissListener commentCallback;
     protected CommentUtils.FollowClickListener followClickListener;
     protected SongCommentAdProcessor.AdActionListener replyProvider;
+    protected CommentEntity adComment;
     protected String filterText = null;
 
     protected DelegateFragment fragment = null;
@@ -525,6 +526,15 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
         CommentAvatarLoader.removeFromGroups(entity, allGroups);
     }
 
+    /** Removes entity from the list; false when the list did not hold it. */
+    public boolean removeEntity(CommentEntity entity) {
+        if (!isEntityInGroups(entity)) {
+            return false;
+        }
+        removeEntityFromGroups(entity);
+        return true;
+    }
+
     /** Puts entity in place of the comment with its id in every group (pinned, hot, normal). */
     public void updateItem(CommentEntity entity) {
         if (entity == null || entity.id == null) {
@@ -536,6 +546,22 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
                 if (item != null && entity.id.equals(item.id)) {
                     group.set(i, entity);
                 }
+            }
+        }
+    }
+
+    /** Takes a like (action 1) or an unlike (action 0) made on another page into the comment with target's id. */
+    public void updateLikeState(CommentEntity target, int action) {
+        if (target == null || target.id == null) {
+            return;
+        }
+        for (ArrayList<CommentEntity> group : allGroups) {
+            for (CommentEntity item : group) {
+                if (item == null || item == target || !target.id.equals(item.id) || item.likeStatus == action) {
+                    continue;
+                }
+                item.likeStatus = action;
+                item.setLikeCount(Math.max(0, item.getLikeCount() + (action == 1 ? 1 : -1)));
             }
         }
     }
@@ -1667,6 +1693,12 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
         }
     }
 
+    /** Forgets which rows and replies were expanded, as when the list is loaded anew. */
+    public void clearCache() {
+        clearExpandedStates();
+        expandedPositions.clear();
+    }
+
     protected void clearExpandedStates() {
         for (Map.Entry<String, HashSet<String>> entry : expandedStates.entrySet()) {
             if (entry == null) {
@@ -1764,6 +1796,35 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
             SongCommentAdProcessor.AdActionListener replyProvider) {
         this.replyProvider = replyProvider;
 
+    }
+
+    /** Sets the ad row that refreshAd places among the comments; an earlier ad row leaves the list. */
+    public void setAdComment(CommentEntity adComment) {
+        if (this.adComment != null && this.adComment != adComment) {
+            normalComments.remove(this.adComment);
+        }
+        this.adComment = adComment;
+    }
+
+    /** Places the ad row at its rank among the normal comments. */
+    public void refreshAd() {
+        if (adComment == null) {
+            return;
+        }
+        normalComments.remove(adComment);
+        int position = adComment.getCommentAd() != null ? adComment.getCommentAd().position : 0;
+        position = Math.max(0, Math.min(position, normalComments.size()));
+        normalComments.add(position, adComment);
+        notifyDataChanged();
+    }
+
+    /** Takes the ad row out of the list. */
+    public void removeAd() {
+        if (adComment != null) {
+            normalComments.remove(adComment);
+            adComment = null;
+            notifyDataChanged();
+        }
     }
 
     static class ViewHolder {

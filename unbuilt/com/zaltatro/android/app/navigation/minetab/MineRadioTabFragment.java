@@ -641,7 +641,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
 
                 while(iterator.hasNext()) {
                     Playlist item = iterator.next();
-                    LocalProgram localProgram = (LocalProgram) item.getExtraData();
+                    LocalProgram localProgram = (LocalProgram) item.getPayload();
                     if ((localProgram.getId() == i)) {
                         this.updateProgramStatus(programInfo, localProgram);
                         return;
@@ -664,7 +664,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
 
             while(iterator.hasNext()) {
                 LocalProgram localProgram;
-                if ((localProgram = (LocalProgram) iterator.next().getExtraData()).getId() == i) {
+                if ((localProgram = (LocalProgram) iterator.next().getPayload()).getId() == i) {
                     changed = localProgram.getPosition() != j;
                     localProgram.setPosition(j);
                     found = true;

@@ -142,11 +142,11 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 	}
 	adType = bean.getAdType();
 
-	adComment = CommentAdConverter.fromAdBean(bean);
+	adComment = CommentAdConverter.toCommentEntity(bean);
 
 	adapter.setAdComment(adComment);
 	adapter.refreshAd();
-	adapter.setAdActionListener(new SongCommentAdProcessor.AdActionListener() {
+	adapter.setReplyProvider(new SongCommentAdProcessor.AdActionListener() {
 
 	    @Override
 	    public void onAdShown() {
@@ -248,12 +248,12 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 	    return;
 	}
 
-	adComment = CommentAdConverter.fromGdtAd(gdtBean, nativeUnifiedADData);
+	adComment = CommentAdConverter.fromNativeAd(gdtBean, nativeUnifiedADData);
 	nativeAdData = nativeUnifiedADData;
 
 	adapter.setAdComment(adComment);
 	adapter.refreshAd();
-	adapter.setAdActionListener(new SongCommentAdProcessor.AdActionListener() {
+	adapter.setReplyProvider(new SongCommentAdProcessor.AdActionListener() {
 
 	    @Override
 	    public void onAdShown() {

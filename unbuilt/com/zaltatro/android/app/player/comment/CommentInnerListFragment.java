@@ -94,9 +94,9 @@ public class CommentInnerListFragment extends CommentsListFragment {
                     public boolean shouldBlock() {
                         // While the comment input is in editing mode, the first banner tap only
                         // leaves editing and the click is blocked. The next tap goes through.
-                        boolean editing = commentLoader != null && commentLoader.isEditing();
+                        boolean editing = commentLoader != null && commentLoader.isPanelVisible();
                         if (editing) {
-                            commentLoader.exitEditing();
+                            commentLoader.closeInput();
                         }
                         return editing;
                     }

@@ -132,8 +132,8 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     private CommentNavigator.BackPressListener backPressListener = new CommentNavigator.BackPressListener() {
         @Override
         public boolean onBackPressed() {
-            if (commentLoader != null && commentLoader.isPanelShowing()) {
-                commentLoader.hidePanel();
+            if (commentLoader != null && commentLoader.isPanelVisible()) {
+                commentLoader.closeInput();
                 return true;
             }
             return false;
@@ -521,7 +521,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     private void updateAiRadioState() {
         if ("aiaudioradio".equals(getArguments().getString("cmt_code_generator"))) {
             if (commentLoader != null) {
-                commentLoader.setExtraEnabled(false);
+                commentLoader.setExtraVisible(false);
             }
         }
     }
@@ -1168,7 +1168,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     @Override
     public void resetCommentList() {
         adapter.clearCache();
-        adapter.clearSelection();
+        adapter.clearSelectedEntity();
         adapter.notifyDataChanged();
     }
 
@@ -1205,10 +1205,10 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                             GifCommentSelectImgEntity selectImgEntity = new GifCommentSelectImgEntity(imagesBean.getUrlDynamic(),imagesBean.getUrlDynamic(), imagesBean.getWidth(), imagesBean.getHeight());
                             if ((isMusicZoneMode())) {
                                 CommentKeyboardDelegate delegate = ((AbsCommentTabMainFragment) getParentFragment()).keyboardDelegate;
-                                delegate.setSelectImage(selectImgEntity);
+                                delegate.setGifImage(selectImgEntity);
                                 delegate.showInputDelayed(300L);
                             } else {
-                                commentLoader.setSelectImage(selectImgEntity);
+                                commentLoader.setGifImage(selectImgEntity);
                                 commentLoader.showInputDelayed(300L);
                             }
 
@@ -1767,7 +1767,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                 openCommentDetail(entity, viewType);
             }
         });
-        ((CommentListAdapter)adapter).setItemClickListener(new CommentListAdapter.ItemClickListener() {
+        ((CommentListAdapter)adapter).setItemListener(new CommentListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(CommentEntity entity) {
                 if (entity == null || entity.getJumpInfo() == null || TextUtils.isEmpty(entity.getJumpInfo().getUrl())) {
@@ -1861,7 +1861,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         if (!TextUtils.isEmpty(cmtResponse.entity.childrenId) && !cmtResponse.entity.childrenId.equals(strHash)) {
             return;
         }
-        adapter.updateEntity(cmtResponse.entity, cmtResponse.pageSize);
+        adapter.updateItem(cmtResponse.entity);
         CommentResult defaultResult = tagDataMap.get("default");
         boolean isInTab =  "default".equals(getCurrentTagName()) ||  TextUtils.isEmpty(getCurrentTagName()) ;
         // A pageSize of 1 adds the comment, except when pageNo is 2. Any other pageSize removes
@@ -1928,7 +1928,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
 
     public void onEventMainThread(CommentPostedEvent postedEvent) {
         if (postedEvent != null && postedEvent.entity != null) {
-            adapter.updateComment(postedEvent.entity);
+            adapter.updateItem(postedEvent.entity);
             adapter.notifyDataChanged();
         }
     }
@@ -2006,7 +2006,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                 localIconView.setLayoutParams(layoutParams);
             }
             if (adapter.getCount() > 0) {
-                adapter.clearAll();
+                adapter.clear();
                 commentCount = 0;
                 updateTitle();
                 adapter.notifyDataChanged();
@@ -2175,14 +2175,14 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     @Override
     protected void onLoginIntent(Intent intent) {
         handleLoginBroadcast(intent);
-        commentLoader.onReceive(intent);
+        commentLoader.handleIntent(intent);
     }
 
     @Override
     protected void onInputReset() {
         super.onInputReset();
         if (commentLoader != null) {
-            commentLoader.refreshState();
+            commentLoader.onPanelShown();
         }
     }
 

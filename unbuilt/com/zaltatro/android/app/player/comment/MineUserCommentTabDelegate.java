@@ -198,8 +198,8 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
 
         // 1.清空列表 - 我的
         if (getAdapter() != null) {
-            getAdapter().clearData();
-            getAdapter().refreshData();
+            getAdapter().clear();
+            getAdapter().notifyDataChanged();
         }
 
         // Check state is reset before the empty view is shown.
@@ -370,7 +370,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
         if(UserPrefs.hasValidUser()) {
             this.setupAdapter();
 
-            adapter.setCommentListener(commentListener);
+            adapter.setActionListener(commentListener);
 
             controller.startLoad();
         }
@@ -453,7 +453,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
         if (entity.list == null || entity.list.size() < 1) {
             hideLoading();
         } else {
-            adapter.addEntities(entity.list);
+            adapter.addNormalComments(entity.list);
             adapter.notifyDataChanged();
             hideLoading();
 

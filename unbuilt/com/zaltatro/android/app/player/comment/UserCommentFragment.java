@@ -534,10 +534,10 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
         if (event != null && event.entity != null) {
             if (event.forceRefresh) {
                 //noinspection unchecked
-                adapter.updateEntity(event.entity, event.pageSize);
+                adapter.updateItem(event.entity);
                 if (event.pageSize == 2) {
                     if (adapter.removeEntity(event.entity)) {
-                        adapter.updateHeader();
+                        adapter.decrementTotalCount();
                         // The count and title drop only when the adapter actually removed the
                         // entry, so a repeated event cannot decrement twice.
                         commentCount--;

@@ -103,7 +103,7 @@ public class UserFollowedCommentFragment extends UserCommentFragment {
             return;
         }
         // Appends rather than replaces, so each result extends the list.
-        adapter.appendEntities(d.list);
+        adapter.addNormalComments(d.list);
         adapter.notifyDataChanged();
         registerWithParent();
     }

@@ -232,7 +232,7 @@ public class OtherListenView extends FrameLayout {
     public void onFollowClick(final TextView followTxt, final OtherListenData.ListenUser item, final boolean currFollow) {
         // The checks run in this order and each one stops the click: action blocked, then no
         // network (with a toast), then not logged in (which opens the login page).
-        if (MusicFeeUtils.isActionBlocked())
+        if (com.zaltatro.framework.musicfees.MusicFeeUtils.isClickBlocked())
             return;
 
         if (!DisplayUtils.isNetworkConnected(getContext())) {

@@ -20,9 +20,6 @@ public class AiRecHelper {
 
     /** Opens the recommendations for the playlist with the given mode, from the clicked entry. */
     public static void open(int recmod, Playlist playlist, View entry, DelegateFragment fragment, String from) {
-        if (fragment == null || (entry != null && !entry.isEnabled())) {
-            return;
-        }
         NavigationUtils.startAiRecFragmentWithArgs(fragment, new Bundle(), playlist, from, recmod, false);
     }
 }

@@ -102,7 +102,7 @@ public class CopyrightSongHelper {
                             // Key and value are the same audio id; the map is used as a set of ids
                             // and later passed to markFavorites.
                             newUIFavList.put(ui.getAudioId(), key);
-                            songInfo.add(MusicFeeUtils.buildFeeInfo(ui));
+                            songInfo.add(MusicFeeUtils.toFeeParam(ui));
                             copyRightSongList.add(ui);
                         }
 

@@ -27,7 +27,7 @@ import com.zaltatro.android.rx.RequestSubscriber;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.helper.CommentSkinColors;
-import com.zaltatro.android.app.fanxing.classify.util.ClickThrottle;
+import com.zaltatro.android.app.fanxing.classify.convert.ClickThrottle;
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.app.lyrics_video.LyricsAlbumActivity;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoConfig;
@@ -72,8 +72,8 @@ import com.zaltatro.android.share.ccvideo.export.CcVideoPaths;
 import com.zaltatro.android.share.ccvideo.export.CcVideoShareHelper;
 import com.zaltatro.android.share.ccvideo.export.SegmentShareCache;
 import com.zaltatro.android.share.ccvideo.export.ShareStatsReporter;
-import com.zaltatro.android.share.countersign.event.DismissEvent;
-import com.zaltatro.android.share.countersign.event.RefreshEvent;
+import com.zaltatro.android.share.countersign.event.CountersignDismissEvent;
+import com.zaltatro.android.share.countersign.event.CountersignRefreshEvent;
 import com.zaltatro.android.share.countersign.helper.CountersignHelper;
 import com.zaltatro.android.share.countersign.helper.PicGenerator;
 import com.zaltatro.android.share.countersign.view.LyricPosterView;
@@ -106,7 +106,7 @@ import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.UIUtil;
+import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.widget.CommonLoadingView;
 import com.zaltatro.common.widget.ViewUtils;
@@ -134,7 +134,7 @@ import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.ktv.framework.util.KtvLoginChecker;
 import com.zaltatro.lyricvideoeffect.ILyricVideoView;
 import com.zaltatro.shortvideo.rx.manager.SubscriptionManager;
-import com.zaltatro.shortvideorecord.setting.ShortVideoSettings;
+import com.zaltatro.shortvideorecord.config.ShortVideoSettings;
 import com.zaltatro.android.voicehelper.command.PlaybackHelper;
 import com.sina.weibo.sdk.share.WbShareCallback;
 
@@ -560,9 +560,9 @@ public class LyricShareDelegate extends ItemInfo implements View.OnClickListener
             // update tag style
             vTagNew.setTextSize(7);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) vTagNew.getLayoutParams();
-            lp.leftMargin = UIUtil.dip2px(getContext(), -10.0f);
-            lp.width = UIUtil.dip2px(getContext(), 23.0f);
-            lp.height = UIUtil.dip2px(getContext(), 11.0f);
+            lp.leftMargin = DisplayUtil.dip2px(getContext(), -10.0f);
+            lp.width = DisplayUtil.dip2px(getContext(), 23.0f);
+            lp.height = DisplayUtil.dip2px(getContext(), 11.0f);
 
             vTagNew.setLayoutParams(lp);
         }
@@ -900,13 +900,13 @@ public class LyricShareDelegate extends ItemInfo implements View.OnClickListener
         }
     }
 
-    public void onEventMainThread(DismissEvent event) {
+    public void onEventMainThread(CountersignDismissEvent event) {
         if (dialog != null) {
             dialog.dismiss();
         }
     }
 
-    public void onEventMainThread(RefreshEvent event) {
+    public void onEventMainThread(CountersignRefreshEvent event) {
         if (event != null) {
             applyShareConfig(shareConfig);
         }

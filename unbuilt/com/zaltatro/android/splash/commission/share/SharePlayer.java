@@ -79,7 +79,7 @@ public class SharePlayer {
             }
             // Any one of these allows playback, and applyPlayPermission may then switch the
             // wrapper to trial mode.
-            if (MusicFeeUtils.isExemptFromFee(songInfo) || songInfo.isTrialAllowed() || isBlocked(wrapper, songInfo)) {
+            if (MusicFeeUtils.isFree(songInfo) || songInfo.isTrialAllowed() || isBlocked(wrapper, songInfo)) {
                 applyPlayPermission(wrapper, songInfo);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
@@ -96,7 +96,7 @@ public class SharePlayer {
                     public void run() {
                         // The message depends on whether the track is unsupported or must be
                         // bought separately.
-                        String errorMsg = com.zaltatro.framework.musicfees.MusicFeeUtils.isUnsupportedTrack(songInfo) ? "该歌曲不支持使用哦" : "该歌曲需单独购买后才能使用哦。";
+                        String errorMsg = com.zaltatro.framework.musicfees.MusicFeeUtils.isBlocked(songInfo.getPrivilege()) ? "该歌曲不支持使用哦" : "该歌曲需单独购买后才能使用哦。";
                         if (callback != null) {
                             callback.onError(errorMsg);
                         }

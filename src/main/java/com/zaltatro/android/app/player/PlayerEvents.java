@@ -5,7 +5,8 @@ public class PlayerEvents {
 
     /**
      * A change in the lyric views: type says which (24 and 25 the scrolled and the fixed-line
-     * lyric's value, 28 a new typeface, 30 the views registered), value what goes with it.
+     * lyric's value, 28 a new typeface, 30 the views registered, 31 the lyric's languages loaded),
+     * value what goes with it.
      */
     public static class LyricViewEvent {
         public final short type;

@@ -639,6 +639,11 @@ public class TitleDelegate {
         }
     }
 
+    /** Puts the alpha last set back on the bar's background (after the page's views changed). */
+    public void setBackgroundAlpha() {
+        setBackgroundAlpha(backgroundAlpha);
+    }
+
     public void setTitleBarAlpha(int alpha) {
         setBackgroundAlpha(alpha);
     }
@@ -990,6 +995,15 @@ public class TitleDelegate {
 
     public void setOnRightTextClickListener(OnRightTextClickListener listener) {
         onRightTextClickListener = listener;
+    }
+
+    public void setOnRightTextClickListener(final TitleClickListener listener) {
+        onRightTextClickListener = listener == null ? null : new OnRightTextClickListener() {
+            @Override
+            public void onRightTextClick(View v) {
+                listener.onClick(v);
+            }
+        };
     }
 
     /**
@@ -1350,6 +1364,11 @@ public class TitleDelegate {
     private com.zaltatro.common.widget.TitleQuickActionWindow.OnShowListener onMenuShowListener;
     private android.widget.PopupWindow.OnDismissListener onMenuDismissListener;
 
+    /** A page's menu helper fills and answers the bar's menu, as the list delegate does. */
+    public void setMenuHelper(ListDelegate helper) {
+        setListDelegate(helper);
+    }
+
     public void setMenuListener(MenuListener listener) {
         menuListener = listener;
     }
@@ -1665,6 +1684,20 @@ public class TitleDelegate {
         applyDefaultStyle();
     }
 
+    /** Shows the title bar. */
+    public void show() {
+        setTitleBarVisible(true);
+    }
+
+    public void setDefaultStyle() {
+        applyDefaultStyle();
+    }
+
+    /** The page shows a title view of its own: the bar's title steps aside (false brings it back). */
+    public void setCustomTitleEnabled(boolean enabled) {
+        setTitleVisible(!enabled);
+    }
+
     // ---- the row of up to three buttons that a web page puts at the right of the bar
 
     private View horizontalButtonBar;
@@ -1704,5 +1737,31 @@ public class TitleDelegate {
 
     public View getHorizontalRightButton() {
         return horizontalButton(R.id.common_title_bar_horizontal_right);
+    }
+
+    /** A tap on the title brings the page's list (or recycler view) back to its top. */
+    public void scrollToTop() {
+        if (fragment == null) {
+            return;
+        }
+        if (fragment.getListDelegate() != null) {
+            fragment.getListDelegate().scrollToTop();
+        } else if (fragment.getRecyclerViewDelegate() != null) {
+            fragment.getRecyclerViewDelegate().scrollToTop();
+        }
+    }
+
+    /** The page's own action at the right of the bar (the right icon). */
+    public ImageView getActionButton() {
+        return rightIcon;
+    }
+
+    public void setActionIcon(int resId) {
+        setRightIcon(resId);
+    }
+
+    /** The extra icon of the bar (its second right button). */
+    public void setExtraIconVisible(boolean visible) {
+        show(secondRightButton, visible);
     }
 }

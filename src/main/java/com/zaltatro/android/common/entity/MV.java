@@ -111,6 +111,11 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
     private String source;
     private String albumId;
     private String localPath;
+    /** The hash of the song this MV belongs to. */
+    private String musicHash;
+    /** The id of the song (audio) this MV belongs to, as the download records keep it. */
+    private long audioId;
+    private boolean vertical;
 
     @Override
     public int getItemType() {
@@ -1278,6 +1283,35 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
         this.sourceUrl = sourceUrl;
     }
 
+    public String getSource() {
+        return source;
+    }
+
+    public String getMusicHash() {
+        return musicHash;
+    }
+
+    public void setMusicHash(String musicHash) {
+        this.musicHash = musicHash;
+    }
+
+    public long getAudioId() {
+        return audioId;
+    }
+
+    public void setAudioId(long audioId) {
+        this.audioId = audioId;
+    }
+
+    /** Whether the video is taller than wide, as its detail answer says. */
+    public boolean isVertical() {
+        return vertical;
+    }
+
+    public void setVertical(boolean vertical) {
+        this.vertical = vertical;
+    }
+
     public void setSource(String source) {
         this.source = source;
     }
@@ -1548,6 +1582,9 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
             mv.goodsInfo = (GoodsInfo)parcel.readParcelable(GoodsInfo.class.getClassLoader());
             // The boolean travels as a single byte: 1 for true, 0 for false.
             mv.isNewVersion = parcel.readByte() != (byte)0;
+            mv.musicHash = parcel.readString();
+            mv.audioId = parcel.readLong();
+            mv.vertical = parcel.readByte() != (byte)0;
             return mv;
         }
 
@@ -1640,5 +1677,8 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
         parcel.writeInt(this.height);
         parcel.writeParcelable(this.goodsInfo, flags);
         parcel.writeByte((byte)(this.isNewVersion ? 1 : 0));
+        parcel.writeString(this.musicHash);
+        parcel.writeLong(this.audioId);
+        parcel.writeByte((byte)(this.vertical ? 1 : 0));
     }
 }

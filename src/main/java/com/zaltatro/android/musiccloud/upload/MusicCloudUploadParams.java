@@ -26,6 +26,8 @@ public class MusicCloudUploadParams {
      * changes them.
      */
     public boolean traceEnabled = true;
+    /** Whether the upload flow shows its own result dialog; a caller that reports the result itself clears it. */
+    public boolean showResultDialog = true;
 
     /**
      * Returns the global id when it is non-empty, otherwise the special id as a string, and ""

@@ -26,7 +26,7 @@ import java.util.List;
  * The rows of a self-built (cloud) playlist's page: its songs, then the label songs appended
  * below them, with the page's modes (edit, sort, search, letter bar) and the playing mark.
  */
-public class CloudMusicListAdapter extends BaseAdapter {
+public class CloudMusicListAdapter extends BaseAdapter implements com.zaltatro.android.mymusic.FeedContract {
 
     /** Told when a row asks the list to move on (its menu opened near the bottom) or come back. */
     public interface AdapterListener {
@@ -312,6 +312,65 @@ public class CloudMusicListAdapter extends BaseAdapter {
             }
         }
         return -1;
+    }
+
+    // ---- the playing state that the page's sync controller drives ----
+
+    private AnimationHelper.AnimationCallback playbackListener;
+    private String fxPlayingFrom;
+
+    @Override
+    public void setPlaybackListener(AnimationHelper.AnimationCallback listener) {
+        this.playbackListener = listener;
+    }
+
+    /** The rows the user has picked in edit mode. */
+    @Override
+    public int[] getSelectedIds() {
+        return com.zaltatro.android.app.process.EnvManager.getSelectedPositions();
+    }
+
+    /** The songs with the hash (case aside) become the ones marked as playing. */
+    @Override
+    public void setCurrentHashValue(String hash) {
+        playingSongs.clear();
+        if (TextUtils.isEmpty(hash)) {
+            return;
+        }
+        for (KGMusicForUI song : datas) {
+            if (hash.equalsIgnoreCase(song.getHash())) {
+                playingSongs.add(song);
+            }
+        }
+    }
+
+    /** Adds the songs with the song id to the ones marked as playing. */
+    @Override
+    public void setPlayingId(long playingId) {
+        if (playingId <= 0L) {
+            return;
+        }
+        for (KGMusicForUI song : datas) {
+            if (song.getSongId() == playingId && !playingSongs.contains(song)) {
+                playingSongs.add(song);
+            }
+        }
+    }
+
+    @Override
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
+    /** Where the live show that is playing was started from, as the rows' live mark shows it. */
+    @Override
+    public void setFxPlayingFrom(String playingFrom) {
+        this.fxPlayingFrom = playingFrom;
+    }
+
+    @Override
+    public void onRelease() {
+        release();
     }
 
     /** The song with the hash stopped: its playing mark goes. */

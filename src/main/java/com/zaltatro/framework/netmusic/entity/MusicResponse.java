@@ -1,6 +1,7 @@
 package com.zaltatro.framework.netmusic.entity;
 
 import com.zaltatro.common.apm.data.record.ApmRecord;
+import com.zaltatro.framework.netmusic.base.BaseResponse;
 
 import java.util.ArrayList;
 
@@ -8,7 +9,7 @@ import java.util.ArrayList;
  * One page of a song search reply: the song groups, the total, the correction and tag sections,
  * and the state the search page reports (145 when the keyword found nothing).
  */
-public class MusicResponse {
+public class MusicResponse extends BaseResponse {
 
     private boolean success;
     private int state;

@@ -6070,6 +6070,34 @@ public class PlaybackServiceUtil {
         return null;
     }
 
+    /** Sets the equalizer's band levels on the playing song's effects. */
+    public static void setEQ(int[] bands) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setEqualizerBands(bands);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    /**
+     * The audio policy of the song (by hash, mix id, album audio id and name) that the service
+     * holds already, without loading; null when none (or without a service).
+     */
+    public static PolicyEntity getCachedPolicy(String hash, long mixId, long albumAudioId, String songName) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                return service.getPolicyImmediately(mixId, albumAudioId, songName, hash);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
+    }
+
     /** Loads the audio policy of the song (see queryAudioPolicy) and hands it to the callback. */
     public static void requestAudioPolicy(long mixId, String hash, long albumAudioId, int feeType,
             AudioPolicyManager.PolicyCallback callback) {

@@ -838,7 +838,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
                     List<KGSong> freeTrial = new ArrayList<>();
                     if (response != null && response.getStatus() == 1 && response.getData() != null && response.getData().size() > 0) {
                         for (SongInfo2 songInfo : response.getData()) {
-                            if (MusicFeeUtils.isForbidden(songInfo)) {
+                            if (MusicFeeUtils.isBlocked(songInfo.getPrivilege())) {
                                 if (DebugLog.isDebug)
                                     DebugLog.log("MultiRoomOwnerPresenter", "MSG_PLAYQUEUE_CHECK_FEE forbidden for song=" + songInfo.getHash());
                                 continue;

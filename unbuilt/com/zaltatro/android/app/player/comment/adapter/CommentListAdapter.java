@@ -99,6 +99,8 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
      */
     public String footerText;
     public String footerHint;
+    /** Set once headerText, footerText and footerHint hold the weighted list's labels of the last load. */
+    public boolean weightLabelsReady;
 
     CommentAttentionPanel attentionHelper;
 
@@ -234,7 +236,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
                     commentEntity.getUserVipInfo(false), "评论列表入口");
 
             if (tv_list_master != null) {
-                tv_list_master.setVisibility(isListCreator(commentEntity) ? View.VISIBLE : View.GONE);
+                tv_list_master.setVisibility(isPlaylistCreatorComment(commentEntity) ? View.VISIBLE : View.GONE);
             }
 
             CommentAvatarLoader.setItemDescription(convertView, commentEntity.userName

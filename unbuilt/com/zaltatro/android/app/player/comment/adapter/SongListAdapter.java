@@ -206,8 +206,8 @@ public class SongListAdapter extends BaseSongAdapter<SongGroup> implements Adapt
         } else {
             viewHolder.songItem.getIndicator().setVisibility(View.INVISIBLE);
             // Songs that are fee limited and also unplayable get their text at 30% alpha.
-            if (MusicFeeUtils.isFeeLimited(songGroup.getSong().getPrivilege())
-                    && MusicFeeUtils.isUnplayable(songGroup.getSong().getPrivilege())) {
+            if (com.zaltatro.framework.musicfees.MusicFeeUtils.isFeeSong(songGroup.getSong().getPrivilege())
+                    && !com.zaltatro.framework.musicfees.MusicFeeUtils.isPlayable(songGroup.getSong().getPrivilege())) {
 
                 viewHolder.songItem.getSongNameView().setTextColor(SkinColorUtils.getAlphaColor(textPrimaryColor, 0.3f));
                 viewHolder.songItem.getSingerNameView().setTextColor(SkinColorUtils.getAlphaColor(textSecondaryTextColor, 0.3f));

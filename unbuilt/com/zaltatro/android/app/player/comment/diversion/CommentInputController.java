@@ -131,8 +131,8 @@ public class CommentInputController {
             if (needClearCache) {
                 panel.clearPendingState();
                 panel.getEditText().setText("");
-                panel.clearReplyInfo();
-                panel.clearAttachments();
+                panel.setReplyEntity(null);
+                panel.updateBottomBarWithRichLayout();
                 if (panel instanceof KtvOpusCommentPanel) {
                     ((KtvOpusCommentPanel) panel).setExtraEnabled(false);
                 }
@@ -199,7 +199,7 @@ public class CommentInputController {
      * 文字变化回调
      */
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (panel != null && panel.isEditing() && !TextUtils.isEmpty(s) && getDetailMode()) {
+        if (panel != null && panel.isPanelVisible() && !TextUtils.isEmpty(s) && getDetailMode()) {
             needsRestore = false;
         }
     }
@@ -229,13 +229,13 @@ public class CommentInputController {
             return;
         }
 
-        ViewGroup container = panel.getInputLayout();
+        ViewGroup container = panel.getRootView();
         if (container == null) {
             return;
         }
 
         if (this.container == null) {
-            this.container = panel.getToolContainer();
+            this.container = panel.getExtraContainer();
         }
 
         // 只在首次记录需要恢复的按钮可见性
@@ -324,7 +324,7 @@ public class CommentInputController {
         if (panel == null) {
             return;
         }
-        ViewGroup container = panel.getInputLayout();
+        ViewGroup container = panel.getRootView();
         if (container == null) {
             return;
         }
@@ -429,7 +429,7 @@ public class CommentInputController {
                 if (syncCheckBox != null) {
                     boolean nextChecked = !syncCheckBox.isChecked();
                     syncCheckBox.setChecked(nextChecked);
-                    panel.setSyncEnabled(nextChecked);
+                    panel.setSyncChecked(nextChecked);
                     panel.onSyncStateChanged();
                 }
             }

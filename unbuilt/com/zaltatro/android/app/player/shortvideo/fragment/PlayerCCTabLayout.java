@@ -385,7 +385,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
                 // twice.
                 toastView = (TextView) emptyStub.inflate().findViewById(R.id.mm2);
             }
-            View tabView = playerFragment.getPlayerDomain().getTitleFuncMainView().swipeTabView;
+            View tabView = playerFragment.getTitleFuncView().getTitleFuncMainView().swipeTabView;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) toastView.getLayoutParams();
             int margin = DisplayUtils.dipToPixels(2.0F);
             // The toast sits 2 dp below the tab bar, counted from the top of the window. For
@@ -542,7 +542,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
         isAlive = true;
         lyricLayout = (PlayerLyricLayout) contentView.findViewById(R.id.isi);
 
-        lyricLayout.setRealLyricView((PlayerRealLyricLayout) playerFragment.getLyricContainer().findViewById(R.id.lgw));
+        lyricLayout.setRealLyricView((PlayerRealLyricLayout) playerFragment.getMusicTabLayout().findViewById(R.id.lgw));
         loadingMaskView = contentView.findViewById(R.id.cqz);
         emptyStub = (ViewStub) contentView.findViewById(R.id.ljo);
         scrollLayout = (ScrollFrameLayout) contentView.findViewById(R.id.gh8);
@@ -612,7 +612,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
 
 
         });
-        recommendController = new RecommendViewDelegate(playerFragment.getLyricContainer(),
+        recommendController = new RecommendViewDelegate(playerFragment.getMusicTabLayout(),
                 new RecommendViewDelegate.RecommendCallback() {
                     @Override
                     public Context getHostContext() {

@@ -613,7 +613,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
                             mv.setMvName(info.getDisplayName());
                             mv.setSingerName(info.getSingerName());
                             mv.setMvHash(info.getMvHash());
-                            mv.setSongHash(info.getHash());
+                            mv.setMusicHash(info.getHash());
                             mvs.add(mv);
                             MvPlayHelper.openMvList(mvs, origin, 0, 2);
                         }

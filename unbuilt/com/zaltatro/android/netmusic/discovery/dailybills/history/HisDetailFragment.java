@@ -1179,7 +1179,7 @@ public class HisDetailFragment extends DelegateFragment implements
                 // refreshFavoriteState and the download-all trace. Otherwise the saved list is
                 // never found again and the button always shows as not favourited.
                 playlist.setType(2);
-                playlist.setSort(0);
+                playlist.setSortIndex(0);
                 CloudMusicModel cacheModel = new CloudMusicModel();
 
                 cacheModel.setTitle(getContext().getString(com.zaltatro.android.remix.R.string.ah7));

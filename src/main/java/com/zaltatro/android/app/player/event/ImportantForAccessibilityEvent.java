@@ -1,13 +1,13 @@
 package com.zaltatro.android.app.player.event;
 
 /**
- * Tells the player page whether its pages are to be read by accessibility services: one of
- * View's IMPORTANT_FOR_ACCESSIBILITY values.
+ * Tells the player page whether its pages are to be read by accessibility services (true) or
+ * hidden from them with their descendants (false).
  */
 public class ImportantForAccessibilityEvent {
-    public final int importantForAccessibility;
+    public final boolean importantForAccessibility;
 
-    public ImportantForAccessibilityEvent(int importantForAccessibility) {
+    public ImportantForAccessibilityEvent(boolean importantForAccessibility) {
         this.importantForAccessibility = importantForAccessibility;
     }
 }

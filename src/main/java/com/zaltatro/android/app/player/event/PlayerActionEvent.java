@@ -27,7 +27,7 @@ public class PlayerActionEvent {
     }
 
     /**
-     * The page's answer to a question (types 16, 17, 18, 52, 83), readable once post() returns and
+     * The page's answer to a question (types 16, 17, 18, 24, 52, 83), readable once post() returns and
      * handed to the BackgroundTask that came as data, when one did; null before it answers.
      */
     public Object[] getResult() {
@@ -52,6 +52,11 @@ public class PlayerActionEvent {
     /** Type 52: the lyric the scrolling view shows. */
     public void setLyricData(LyricData lyric) {
         answer(lyric);
+    }
+
+    /** Type 24: the player's play state. */
+    public void setState(int state) {
+        answer(state);
     }
 
     /** Type 83: the playing song's album picture. */

@@ -979,7 +979,7 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
 
     private View getAnchorView(){
         return isLongAudio() ? ((PlayerFragment) fragment).getCtrlFuncView().getSpeedEntryView() :
-                ((PlayerFragment) fragment).getPlayerRootView().findViewById(R.id.ljp);
+                ((PlayerFragment) fragment).getView().findViewById(R.id.ljp);
     }
 
     private void updateAnchorRect(boolean force) {

@@ -1117,7 +1117,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
      */
     public void resetSeekerUi() {
         if (playerFragment != null)
-            playerFragment.getNotifier().removeInstructions(4);
+            playerFragment.getInstructionHandler().removeInstructions(4);
         progressSeekBar.setEnabled(false);
         progressSeekBar.setProgress(0);
         progressSeekBar.setSecondaryProgress(0);
@@ -1125,8 +1125,8 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
         totalTimeView.setText(com.zaltatro.common.R.string.player_seeker_time_def);
     }
 
-    public CharSequence getTotalTimeTvStr() {
-        return totalTimeView.getText();
+    public String getTotalTimeTvStr() {
+        return totalTimeView.getText().toString();
     }
 
     /**

@@ -262,7 +262,7 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
             }
             adapter.clearNormalComments();
             adapter.addNormalComments(commentData.comments);
-            adapter.refreshData();
+            adapter.notifyDataChanged();
         }
         showContent();
     }

@@ -154,7 +154,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract<VideoBean, Vide
                 // innerMv is reused when present. Without quality hashes it is loaded first, so
                 // the fallback chain below has hashes to pick from.
                 MV tempMV = video.innerMv != null ? video.innerMv : new MV("");
-                if (!(tempMV.getQualityCount() > 0 && tempMV.getQualityHashes().length > 0)) {
+                if (!(tempMV.getAllHashes().length > 0 && tempMV.getAllHashes().length > 0)) {
                     tempMV.setHash(video.mvHash);
                     tempMV.setQuality(quality);
                     downloadMv(tempMV);

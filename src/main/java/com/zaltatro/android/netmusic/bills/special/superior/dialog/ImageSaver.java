@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.zaltatro.android.common.entity.Playlist;
+import com.zaltatro.android.remix.R;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.BitmapUtil;
@@ -18,8 +20,110 @@ import com.zaltatro.common.utils.ToastUtils;
 
 import java.io.File;
 
-/** Saves a playlist's cover or a poster that a page shows into the pictures folder. */
-public class ImageSaver {
+/**
+ * Saves a playlist's cover or a poster that a page shows into the pictures folder; as a dialog, it
+ * shows a playlist's cover, name and introduction with a button that saves the cover.
+ */
+public class ImageSaver extends android.app.Dialog {
+
+    private final Activity activity;
+    private final Playlist playlist;
+    private final boolean editable;
+    private final ImageView coverView;
+    private final android.widget.TextView nameView;
+    private final android.widget.TextView introView;
+    private final android.widget.TextView noticeView;
+    private Bitmap cover;
+    private Bitmap blurred;
+    private boolean coverLoaded;
+
+    /**
+     * The info dialog of the playlist over the activity: its cover (while none has loaded, the
+     * blurred copy), its name and its introduction (for an editable list, a hint where it has none),
+     * with a button that saves the cover once it has loaded (coverLoaded). sourceType and
+     * fromOthers tell where the list comes from, as the page keeps them.
+     */
+    public ImageSaver(Activity activity, Playlist playlist, boolean editable, Bitmap cover, Bitmap blurred,
+                      int sourceType, boolean fromOthers, boolean coverLoaded) {
+        super(activity);
+        this.activity = activity;
+        this.playlist = playlist;
+        this.editable = editable;
+        this.cover = cover;
+        this.blurred = blurred;
+        this.coverLoaded = coverLoaded;
+        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.h22_cloud3_playlist_info_dialog);
+        setCanceledOnTouchOutside(true);
+        coverView = (ImageView) findViewById(R.id.h22_cloud3_info_cover);
+        nameView = (android.widget.TextView) findViewById(R.id.h22_cloud3_info_name);
+        introView = (android.widget.TextView) findViewById(R.id.h22_cloud3_info_intro);
+        noticeView = (android.widget.TextView) findViewById(R.id.h22_cloud3_info_notice);
+        findViewById(R.id.h22_cloud3_info_save).setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                save(ImageSaver.this.activity, coverView,
+                        ImageSaver.this.playlist == null ? null : ImageSaver.this.playlist.getUrl(0),
+                        ImageSaver.this.coverLoaded);
+            }
+        });
+        refresh();
+    }
+
+    /** The same over the fragment's activity; the cover counts as loaded once there is one. */
+    public ImageSaver(com.zaltatro.android.common.delegate.DelegateFragment fragment, Playlist playlist,
+                      boolean editable, Bitmap cover, Bitmap blurred) {
+        this(fragment.getActivity(), playlist, editable, cover, blurred, 0, false, cover != null);
+    }
+
+    /** Shows the playlist's cover, name and introduction anew. */
+    public void refresh() {
+        Bitmap shown = cover != null ? cover : blurred;
+        if (shown != null) {
+            coverView.setImageBitmap(shown);
+        }
+        nameView.setText(playlist == null ? "" : playlist.getListName());
+        String intro = playlist == null ? null : playlist.getIntro();
+        if (!TextUtils.isEmpty(intro)) {
+            introView.setText(intro);
+        } else if (editable) {
+            introView.setText(R.string.h22_cloud3_no_intro);
+        } else {
+            introView.setText("");
+        }
+    }
+
+    /** The name shown at the top (the dialog has no title bar of its own). */
+    @Override
+    public void setTitle(CharSequence title) {
+        nameView.setText(title);
+    }
+
+    public void setCoverBitmap(Bitmap cover) {
+        this.cover = cover;
+        if (cover != null) {
+            coverLoaded = true;
+        }
+        refresh();
+    }
+
+    public void setBlurredBitmap(Bitmap blurred) {
+        this.blurred = blurred;
+        refresh();
+    }
+
+    /**
+     * The list's publishing state: when posting it failed and a reason came back, the reason shows
+     * under the introduction.
+     */
+    public void setExtras(boolean postFailed, String denyReason, int entranceSource) {
+        if (postFailed && !TextUtils.isEmpty(denyReason)) {
+            noticeView.setText(getContext().getString(R.string.h22_cloud3_post_denied, denyReason));
+            noticeView.setVisibility(android.view.View.VISIBLE);
+        } else {
+            noticeView.setVisibility(android.view.View.GONE);
+        }
+    }
 
     /** Writes the bitmap as a JPEG at the path, on the caller's thread. */
     public static boolean saveBitmap(Bitmap bitmap, String filePath) {
