@@ -4272,7 +4272,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             // empty or missing list leaves it empty.
             if (TextUtils.isEmpty(currentMvId)) {
                 if (mHistoryList != null && mHistoryList.size() > 0) {
-                    currentMvId = mHistoryList.get(0).getHash2();
+                    currentMvId = mHistoryList.get(0).getMusicHash();
                 }
             }
             // The playlist is replaced only when coming from the local list with more than one MV.
@@ -4676,7 +4676,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         entity.setExitReason(exitReason);
         entity.setSeekTarget(mSeekTarget);
         updateTraceState();
-        entity.setSourceId(currentMV.getSourceInfo().getSourceId());
+        entity.setSourceId(currentMV.getSourceId());
         // While playing, the current time is used. Otherwise the time of the last pause is used.
         if (com.zaltatro.common.player.engine.PlayerEngine.isPlaying()) {
             entity.setTimestamp(System.currentTimeMillis());
@@ -9321,7 +9321,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // currentMvId keeps the hash only for MVs already in the history list. Any other MV gets
         // an empty id.
         if (mv != null && mHistoryList.contains(mv)) {
-            currentMvId = mv.getHash2();
+            currentMvId = mv.getMusicHash();
         } else {
             currentMvId = "";
         }

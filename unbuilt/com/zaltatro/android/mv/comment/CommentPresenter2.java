@@ -593,7 +593,7 @@ public class CommentPresenter2 implements CommentContract {
         comment.yearVipType = PreferenceManager2.getInstance().getYearVipType();
         comment.musicPackType = PreferenceManager2.getInstance().getMusicPackType();
         comment.setSmpType(UserPrefs.getSmpType());
-        comment.setSvipType(UserPrefs.getSvipType());
+        comment.setSvipType(com.zaltatro.common.useraccount.utils.UserAccountCleaner.getSvipExtInfo().getSvipType());
         comment.setIdentity(PreferenceManager2.getInstance().getUserIdentity());
         comment.setSpecialInfo(CommentUserSpecialInfoEntity.getCurrent());
         return comment;

@@ -1861,6 +1861,13 @@ public class DisplayUtils {
 
     /** The playback service is bound and ready (PlaybackServiceUtil.isServiceReady). */
     public static boolean isServiceReady() { return com.zaltatro.framework.service.util.PlaybackServiceUtil.isServiceReady(); }
+    /** What this build's channel package shows and hides (getChannelConfig). */
+    public static ChannelPackageChecker.ChannelPackageFilter getAppDelegate() { return getChannelConfig(); }
+    public static ChannelPackageChecker.ChannelPackageFilter getGuideConfig() { return getChannelConfig(); }
+    /** A pre-roll ad may play over the activity: it is showing, and this channel shows ads. */
+    public static boolean canPlayAd(Activity activity) {
+        return isActivityValid(activity) && !getChannelConfig().isNoShowAdvertiseByChannel();
+    }
     public static void showNetworkErrorToast(Context context) { showNetworkError(context); }
 
     /** Opens WeChat at its start screen, where it is installed. */

@@ -1948,6 +1948,16 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
         return photoButton;
     }
 
+    /** Whether the input answers a comment (one is set) rather than writing a new one. */
+    public boolean isInReplyMode() {
+        return presenter.getCurrentEntity() != null;
+    }
+
+    /** The sync box was toggled from outside: its state is kept for the current comment. */
+    public void onSyncStateChanged() {
+        updateSyncCheck(false);
+    }
+
     public ViewGroup getRootView() {
         return rootView;
     }

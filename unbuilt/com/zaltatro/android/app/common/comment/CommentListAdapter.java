@@ -460,6 +460,12 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
         return null;
     }
 
+    /** The id of the pinned comment (the one whose replies the list shows), or null. */
+    public String getPinnedId() {
+        CommentEntity pinned = getPinnedComment();
+        return pinned != null ? pinned.id : null;
+    }
+
     public ArrayList<CommentEntity> getNormalComments() {
         return this.normalComments;
     }

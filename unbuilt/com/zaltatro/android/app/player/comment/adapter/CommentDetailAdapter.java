@@ -801,7 +801,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
         KGCircleAvatorImageView avatar = (KGCircleAvatorImageView) ViewHolderUtils.findView(layout, R.id.vh);
         CommentUtils.setAvatarBorder(avatar);
         AvatorPendantLayout pendant = (AvatorPendantLayout) ViewHolderUtils.findView(layout, R.id.gak);
-        bindPendantLayout(pendant);
+        dispatchPendantEvent(pendant);
         TuhaoHelper.bindCommentUserBadges(entity, fragment, getAvatarPendantListener(), layout);
 
         CommentUserNameTextView txtUsername = (CommentUserNameTextView) ViewHolderUtils.findView(layout, R.id.e7k);

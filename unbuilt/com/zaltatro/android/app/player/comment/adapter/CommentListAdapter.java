@@ -193,7 +193,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
             KGCircleAvatorImageView iv_user_icon = (KGCircleAvatorImageView) ViewHolderUtils.get(convertView, R.id.vh);
             CommentUtils.setAvatarBorder(iv_user_icon);
             AvatorPendantLayout pendantLayout = (AvatorPendantLayout) ViewHolderUtils.get(convertView, R.id.gak);
-            bindPendantDecoration(pendantLayout);
+            dispatchPendantEvent(pendantLayout);
 
             TuhaoHelper.bindCommentUserBadges(commentEntity, fragment, getAvatarPendantListener(), convertView);
 

@@ -437,7 +437,7 @@ public class SpecialBillPresenter implements SpecialBillContract {
                                                 .setShareListType("我喜欢".equals(playlistName) ? "5" : "4"),
                                         null,
                                         playlist.getCreateUserId(),
-                                        playlist.getListCreateListId(),
+                                        playlist.getOriginId(),
                                         false);
                             }
                         });

@@ -595,7 +595,7 @@ public class SpecialDetailPresenter implements BillPresenter {
 
                             String intro = "";
                             if (detailFragment.getPlaylist() != null) {
-                                intro = detailFragment.getPlaylist().getIntro(0);
+                                intro = detailFragment.getPlaylist().getIntro();
                             }
                             Initiator initiator = Initiator.create(fragment.getPageKey());
                             CountersignHelper.share(getContext(), initiator, detailFragment.getShareListId(), detailFragment.getShareListName(),

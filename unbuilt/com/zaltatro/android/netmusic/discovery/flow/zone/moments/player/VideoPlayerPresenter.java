@@ -222,7 +222,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract<VideoBean, Vide
                 // to the chosen quality.
                 tempMV.setHash(video.currentHash);
                 prefetchMv(tempMV);
-                video.playUrl = tempMV.getPlayUrl(tempMV.getQuality());
+                video.playUrl = tempMV.getUrlOf(tempMV.getQuality());
                 video.quality = tempMV.getQuality().getValue();
                 // Empty when the prefetch found no URL for the chosen quality.
                 if (TextUtils.isEmpty(getVideoUrl())) {
