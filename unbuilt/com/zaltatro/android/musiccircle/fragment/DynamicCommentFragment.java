@@ -830,7 +830,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
         commentAdapter = new DynamicCommentAdapter(this, listView, adapterHelper);
         commentAdapter.setDynamicEntity(currentEntity);
         adapter = commentAdapter;
-        adapter.setCmtCodeGenerator(getArguments().getString("cmt_code_generator"));
+        adapter.setFilterText(getArguments().getString("cmt_code_generator"));
         commentAdapter.setOnItemActionListener(new DynamicCommentAdapter.OnItemActionListener() {
             @Override
             public void onCommentClick(CommentEntity entity) {

@@ -888,7 +888,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             commentAdapter.setShowOriginalPost(true);
         }
         adapter = commentAdapter;
-        adapter.setCodeGenerator(getArguments().getString("cmt_code_generator"));
+        adapter.setFilterText(getArguments().getString("cmt_code_generator"));
         commentAdapter.setReplyClickListener(new CommentDetailAdapter.ReplyClickListener() {
             @Override
             public void onShareClick(CommentEntity entity) {

@@ -199,6 +199,18 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
 
     }
 
+    /** The position of the first row whose specialViewType is type (a title, a fold ...); 0 when there is none. */
+    public int indexOfSpecialType(int type) {
+        int count = getCount();
+        for (int i = 0; i < count; i++) {
+            CommentEntity entity = getEntityAt(i);
+            if (entity != null && entity.specialViewType == type) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     public CommentEntity getEntityAt(int position) {
         Object item = getItem(position);
         if (item instanceof CommentEntity) {

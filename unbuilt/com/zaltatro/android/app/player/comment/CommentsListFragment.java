@@ -1181,7 +1181,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     protected void createAdapter() {
         CommentListAdapter adapterTemp = createAdapter2();
         adapter = adapterTemp;
-        adapter.setModuleCode(getArguments().getString("cmt_code_generator"));
+        adapter.setFilterText(getArguments().getString("cmt_code_generator"));
         if (adapter.getCommentHelper() == null) {
             adapter.setCommentHelper(popupHelper);
         }

@@ -101,6 +101,8 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
     public String footerHint;
     /** Set once headerText, footerText and footerHint hold the weighted list's labels of the last load. */
     public boolean weightLabelsReady;
+    /** Whether the hot comments are unfolded in the list (the expand toggle's arrow points up). */
+    protected boolean expanded;
 
     CommentAttentionPanel attentionHelper;
 
@@ -125,7 +127,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
 
     /**
      * Passes viewType 1 to handleJump, so promoted entries whose reply button has jumpstatus 1
-     * still reach onCommentClick.
+     * still reach onContentClick.
      */
     protected View.OnClickListener itemClickListener3 = new View.OnClickListener() {
         public void handleClick(View view) {
@@ -136,7 +138,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
                     return;
                 }
                 if (actionListener != null) {
-                    actionListener.onCommentClick(entity);
+                    actionListener.onContentClick(entity);
                 }
             }
         }
@@ -285,9 +287,9 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
             if (images != null && images.size() > 0) {
                 text_content.setImages(images, new ImageClickCallback() {
                     @Override
-                    public void onImageClick(ArrayList<CommentContentEntity.ImagesBean> imageList,
+                    public void onImageClick(List<CommentContentEntity.ImagesBean> imageList,
                                              int index) {
-                        previewImages(imageList, index);
+                        previewImages(new ArrayList<CommentContentEntity.ImagesBean>(imageList), index);
                     }
                 });
             } else {
@@ -753,6 +755,11 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
         PlayerUtils.setViewsVisible(false, new View[]{arrow, numIcon});
     }
 
+    /** Shows the list again after its rows changed. */
+    public void refreshAll() {
+        notifyDataChanged();
+    }
+
     /**
      * Hook for the expand toggle; it does nothing here.
      */
@@ -761,7 +768,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
     }
 
     @Override
-    public void onItemRecycled(View view) {
+    public void onViewRemoved(View view) {
     }
 
     /**
@@ -958,11 +965,11 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
     }
 
     @Override
-    public String getCommentTitle() {
+    public String getHeaderTitle() {
         // The fragment must be a CommentsListFragment. "default" and "全部" share the all-comments
         // title, and any other tag name is prefixed to the tag title. Returns null when no tag is
         // selected.
-        CommentTopLabelTagEntity tagEntity = ((CommentsListFragment) fragment).getSelectedTopLabel();
+        CommentTopLabelTagEntity tagEntity = ((CommentsListFragment) fragment).getTopLabelTag();
         if (tagEntity != null && !TextUtils.isEmpty(tagEntity.name)) {
             switch (tagEntity.name) {
                 case "default":

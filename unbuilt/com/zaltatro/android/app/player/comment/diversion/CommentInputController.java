@@ -129,12 +129,12 @@ public class CommentInputController {
             boolean needClearCache = currentEntity == null || (currentEntity != null && mDetailInfo != null
                     && !TextUtils.equals(currentEntity.commentId, mDetailInfo.commentId));
             if (needClearCache) {
-                panel.clearPendingState();
+                panel.clearInput();
                 panel.getEditText().setText("");
                 panel.setReplyEntity(null);
                 panel.updateBottomBarWithRichLayout();
                 if (panel instanceof KtvOpusCommentPanel) {
-                    ((KtvOpusCommentPanel) panel).setExtraEnabled(false);
+                    ((KtvOpusCommentPanel) panel).setExtraVisible(false);
                 }
             }
         } else {
