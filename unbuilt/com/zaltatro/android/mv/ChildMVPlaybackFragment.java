@@ -570,6 +570,24 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private boolean isRequestingData;
     private boolean isLocalMv;
     private boolean isLocalPlay;
+    // Playing a cached copy while offline; like isLocalPlay it hides the Unicom tip.
+    private boolean isOfflinePlay;
+    // Set while a dialog is being replaced, so its dismiss listener leaves the page alone.
+    private boolean ignoreDialogDismiss;
+    // The user chose an option in the offline dialog.
+    private boolean offlineOptionChosen;
+    private View qualityPanel;
+    private View bufferingTipView;
+    private View tipView;
+    private View qualitySwitchTip;
+    private SeekBar progressSeekBar;
+    private ImageView iconView;
+    // The quality buttons of the two control bars, [0] default and [1] fullscreen.
+    private final View[] qualityView = new View[2];
+    private View rankRightLayout;
+    private View songBuyBtn;
+    private View previousButton;
+    private View nextButton;
     private int mCurrentTab;
     private int tabOffset;
     private int seekPercent;
@@ -820,7 +838,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 // or the field access.
                 com.zaltatro.android.netmusic.discovery.flow.zone.moments.feed.holder.ItemTag tag = (com.zaltatro.android.netmusic.discovery.flow.zone.moments.feed.holder.ItemTag) view.getTag();
                 onQualityItemClick(tag.data);
-                hideQualityList();
+                hideListView();
             }
 
             @Override
@@ -934,7 +952,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         updateOrientation();
                         return;
                     case 26:
-                        switchFullScreen(true);
+                        switchFullScreenMode(true);
                         return;
                     case 31:
                         if (currentMV != null) {
@@ -1042,7 +1060,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         uiHandler.sendEmptyMessageDelayed(45, 100L);
                         return;
                     case 46:
-                        resumeAfterFlowChange();
+                        restartPlayback();
                         return;
                     case 48:
                         if (mvListPresenter != null) {
@@ -1060,13 +1078,13 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                             } else if (recommendList.size() <= 0) {
                                 showToast("\u5df2\u662f\u6700\u540e\u4e00\u9996");
                             } else if (DisplayUtils.isNetworkAvailable()) {
-                                switchToRecommendList();
+                                refreshRecommendList();
                                 // After switching to the recommendation list, playback restarts at
                                 // its first item.
                                 currentIndex = 0;
                                 playMVAt(0, false, false);
                             }
-                            onTrackSwitched();
+                            updateSelectedMv();
                             return;
                         }
                         previousIndex = currentIndex;
@@ -1085,7 +1103,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         // The next-track statistic is traced after playing the next item or after
                         // the past-the-end toast, never on the early return.
                         com.zaltatro.common.statistics.trace.StatisticsService.trace(com.zaltatro.framework.statistics.easytrace.TraceEvents.MV_PLAY_NEXT);
-                        onTrackSwitched();
+                        updateSelectedMv();
                         return;
                     case 51:
                         removeLoadingView();
@@ -1262,7 +1280,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                                     isFlowPending = false;
                                     isNeedAutoResume = true;
                                     startPosition = 0;
-                                    reloadMv();
+                                    restartPlayback();
                                 }
                                 // The member-flow resume is deferred 500 ms through message 46.
                                 // Any earlier 46 is removed so only the latest runs.
@@ -1795,7 +1813,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             public void onSeekComplete() {
                 logPlayback("40017 onMVSeekComplete endBufferSendApm");
                 seekCompleteTime = SystemClock.elapsedRealtime();
-                setSeekCompleted(true);
+                setStateLocked(true);
                 endBufferTimeApm(true, "");
                 if (DebugLog.DEBUG) {
                     DebugLog.i("MVPlaybackFragment", "onSeekComplete : " + PlayerEngine.getCurrentPosition());
@@ -4505,7 +4523,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         com.zaltatro.common.player.engine.PlayerEngine.markDestroying(true);
         super.onDestroy();
         saveVideoBeanProgress();
-        dismissPopups();
+        hidePopupMenus();
         releaseLocalFile();
         // Stop statistics and the 3000 error report are sent only when the play state is not 0, 6
         // or 7 and the buffer is not full. A completed MV skips the KPI and play records but still
@@ -4864,6 +4882,50 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
     }
 
+    /**
+     * Hides the video until showVideoView or resetErrorView shows it again. 4 is View.INVISIBLE.
+     */
+    private void hideSurface() {
+        if (videoContainer != null) {
+            videoContainer.setVisibility(4);
+        }
+    }
+
+    private void setSurfaceVisible(boolean visible) {
+        if (visible) {
+            showVideo();
+        } else {
+            hideSurface();
+        }
+    }
+
+    /**
+     * Replaces any pending auto-hide (message 1) with one due after delayMs.
+     */
+    private void scheduleHideControls(int delayMs) {
+        uiHandler.removeMessages(1);
+        uiHandler.sendEmptyMessageDelayed(1, delayMs);
+    }
+
+    /**
+     * Closes the volume popup and the quality select dialog if they are open.
+     */
+    private void hidePopupMenus() {
+        if (volumePopup != null && volumePopup.isShowing()) {
+            volumePopup.dismiss();
+        }
+        dismissDialogs(mvSelectDialog);
+    }
+
+    /**
+     * Plays the current MV again through setAndPlayMV, so the fee check runs as on any start.
+     */
+    private void restartPlayback() {
+        if (currentMV != null) {
+            setAndPlayMV(currentMV, false);
+        }
+    }
+
     private void hideCover() {
         hideCoverView();
     }
@@ -5039,6 +5101,14 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             setDrawableSafely(coverImage, com.zaltatro.android.remix.R.drawable.cgg);
         }
         uiHandler.removeMessages(17);
+    }
+
+    /**
+     * Hides both gesture tip panels, the seek panel (message 17) and the volume panel (18).
+     */
+    private void hideTips() {
+        hideSeekPanel();
+        hideVolumePanel();
     }
 
     private void scheduleHideSeekPanel() {
@@ -5265,6 +5335,33 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         return PlayerEngine.getDuration();
     }
 
+    /**
+     * A player error is retried only when the network changed and is available again; the caller
+     * then consumes networkChanged.
+     */
+    private boolean isRetryable() {
+        return networkChanged && DisplayUtils.isNetworkAvailable();
+    }
+
+    /**
+     * How much of the MV is cached, on the 0..1000 scale of getBufferProgress; at 1000 no more
+     * data is needed.
+     */
+    private int getMvCacheProgress() {
+        return PlayerEngine.getBufferPercent() * 10;
+    }
+
+    /**
+     * The surface of the active decoder exists: hardware decoding needs surfaceHolder, soft
+     * decoding glContext.
+     */
+    private boolean isSurfaceReady() {
+        if (PlayerEngine.getDecodeType() == PlayerCodecs.DecodeType.SoftDeCodePlayer) {
+            return glContext != null;
+        }
+        return surfaceHolder != null;
+    }
+
     public int getBufferProgress() {
         // Same 0..1000 scale as positionToProgress: 45 % buffered gives 450, and while playing or
         // loading the bar is shown full.
@@ -5281,6 +5378,24 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         return duration > 0 ? (int) ((((long) position) * 1000) / ((long) duration)) : 0;
     }
 
+    /**
+     * The screen went off: a playing MV is paused through pauseMV.
+     */
+    private void pauseOnScreenOff() {
+        if (PlayerEngine.isPlaying()) {
+            pauseMV();
+        }
+    }
+
+    /**
+     * A playing MV is paused before the login page opens over this page.
+     */
+    private void pauseBeforeLogin() {
+        if (PlayerEngine.isPlaying()) {
+            pauseMV();
+        }
+    }
+
     private void pauseMV() {
         // The buffering APM record is closed before the player pauses; isBufferingEndHandled then
         // stops it being closed again.
@@ -5289,7 +5404,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         this.lastPauseTime = System.currentTimeMillis();
         PlayerEngine.pause();
         this.isBufferingEndHandled = true;
-        resetMvView();
+        refreshPlayState();
         this.uiHandler.removeMessages(49);
     }
 
@@ -5418,7 +5533,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 });
                 this.playState = 1;
                 if (this.loadingView3.getVisibility() == 0) {
-                    resetMvView();
+                    refreshPlayState();
                 }
             }
             releaseWakeLock();
@@ -6535,7 +6650,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 if (DebugLog.isDebug) {
                     DebugLog.i("BLUE", "traceKPI 3");
                 }
-                sendPageStatistics();
+                sendKpiStatistics();
                 sendPlayStatistics(-1, 302);
                 if (!this.errorReported) {
                     endApmPlayMV(PlayerErrorCode.ErrorCode_3000);
@@ -7695,7 +7810,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             if (DebugLog.isDebug) {
                 DebugLog.info("BLUE", "traceKPI 1");
             }
-            sendPageStatistics();
+            sendKpiStatistics();
             sendPlayStatistics(-1, 304);
         }
         registerPlayStateListener();
@@ -7944,7 +8059,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
         // This checks playState as it stands after the branches above, not the value on entry.
         if (playState == 4 || playState == 1 || playState == 3) {
-            resetMvView();
+            refreshPlayState();
         }
     }
 
@@ -8325,6 +8440,15 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
 
+
+    /**
+     * Chooses the quality of the quality list's row at position, as a tap on that row does.
+     */
+    private void selectQuality(int position) {
+        if (momentsAdapter != null && position >= 0 && position < momentsAdapter.getCount()) {
+            onQualityItemClick(momentsAdapter.getItem(position).quality);
+        }
+    }
 
     private void onQualityItemClick(AudioQuality quality) {
         if (DebugLog.enabled) {

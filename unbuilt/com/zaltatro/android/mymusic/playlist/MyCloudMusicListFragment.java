@@ -3959,13 +3959,13 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                 @Override
                 public void call(Integer integer) {
-                    boolean specialDynamicPlaylist = playlist != null ? playlist.isSpecialDynamic() : false;
+                    boolean specialDynamicPlaylist = playlist != null ? playlist.isCollected() : false;
                     // The list type is "5" only for a list named exactly "我喜欢", otherwise "4".
                     CountersignHelper.share(getContext(), initiator,
                             new CountersignParams(integer == null ? 0L : integer.intValue(), sourceKey2, playlistType, listUserName, cloudUserId), ShareUtils.shareTypePlayListShareList(getContext(), playlistName,
                                     CounterSignUtils.formatImageUrl(emptyText), null, cloudUserId, integer.intValue(), sourceKey2,
-                                    specialDynamicPlaylist, getSourcePath(), playlistType, listUserName, trace).setShareFrom("2").setListType("我喜欢".equals(playlistName) ? "5" : "4"),
-                            null, playlist.getShareParam(), playlist.getShareExtra(), false);
+                                    specialDynamicPlaylist, getSourcePath(), playlistType, listUserName, trace).setShareFrom("2").setShareListType("我喜欢".equals(playlistName) ? "5" : "4"),
+                            null, playlist.getIntro(), playlist.getTags(), false);
                 }
             });
             // Tracked right after subscribing, before the asynchronous lookup has finished.

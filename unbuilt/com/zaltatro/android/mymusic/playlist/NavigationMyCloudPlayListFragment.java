@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.dialog.CloudPlaylistGuideDialog;
-import com.zaltatro.android.app.dialog.DeleteDialogCallback;
-import com.zaltatro.android.app.dialog.confirmdialog.DeleteDialogParams;
+import com.zaltatro.android.app.dialog.BatchDialog;
+import com.zaltatro.android.app.dialog.confirmdialog.PopupMenuFactory;
 import com.zaltatro.android.mymusic.event.PcEntranceEvent;
 import com.zaltatro.android.app.helper.PlaylistTabHelper;
 import com.zaltatro.android.app.minelist.CloudPlaylistDialogEvent;
@@ -36,7 +36,7 @@ import com.zaltatro.android.app.minelist.followartist.FollowArtistPresenter;
 import com.zaltatro.android.app.minelist.playlistrec.PlayListRecManager;
 import com.zaltatro.android.app.minelist.playlistrec.PlaylistRecData;
 import com.zaltatro.android.app.minelist.playlistrec.PlaylistRecPresenter;
-import com.zaltatro.android.audiobook.helper.ProgramNavigator;
+import com.zaltatro.android.audiobook.helper.AudioBookNavigator2;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.RecyclerViewDelegate;
@@ -51,7 +51,6 @@ import com.zaltatro.android.mymusic.FavMainFragment;
 import com.zaltatro.android.mymusic.event.PlaylistShownEvent;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
 import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.AddMusicToPlaylistMainFragment;
-import com.zaltatro.android.mymusic.playlist.airec.AiRecPlaylistHelper;
 import com.zaltatro.android.mymusic.playlist.airec.contract.AiRecContract;
 import com.zaltatro.android.userCenter.newest.event.PlaylistEditEvent;
 import com.zaltatro.android.mymusic.playlist.event.AiRecPlaylistEvent;
@@ -69,7 +68,7 @@ import com.zaltatro.android.mymusic.program.presenter.contract.ProgramContract;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.special.superior.event.SpecialCancelEvent;
-import com.zaltatro.android.netmusic.bills.special.superior.event.SpecialCollectEvent;
+import com.zaltatro.android.netmusic.bills.special.superior.event.SpecialCollectedEvent;
 import com.zaltatro.android.netmusic.bills.special.superior.event.SpecialDeleteEvent;
 import com.zaltatro.android.netmusic.bills.special.superior.event.SpecialUpdateEvent;
 import com.zaltatro.android.netmusic.discovery.exposure.ExposureTracker;
@@ -77,15 +76,15 @@ import com.zaltatro.android.netmusic.discovery.protocol.DiscoveryRecRequest;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.report.ExposureRecord;
 import com.zaltatro.android.report.ExposureReporter;
-import com.zaltatro.android.share.countersign.CountersignShareHelper;
-import com.zaltatro.android.share.countersign.entity.CountersignRequest;
+import com.zaltatro.android.share.countersign.CountersignHelper;
+import com.zaltatro.android.share.countersign.entity.CountersignParams;
 import com.zaltatro.android.userCenter.event.UserLoginNotifyEvent;
 import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.business.unicom.core.UnicomProxyManager;
 import com.zaltatro.common.business.unicom.entity.UnicomNotifyEvent;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.popdialogs.ListPopDialog;
-import com.zaltatro.common.environment.EnvironmentCache;
+import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.events.MineListRefreshEvent;
 import com.zaltatro.common.fxdialog.model.FollowArtistRoomInfo;
@@ -96,8 +95,9 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.userCenter.GuestSpecialListEntity;
 import com.zaltatro.common.utils.BackgroundExecutor;
-import com.zaltatro.common.utils.EmptyUtils;
+import com.zaltatro.common.utils.EmptyUtil;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -109,7 +109,7 @@ import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.RecentPlaylistManager;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.mymusic.cloudtool.PlaylistSyncHelper;
-import com.zaltatro.framework.mymusic.cloudtool.CloudFavOperator;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2;
@@ -345,7 +345,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         });
                         break;
                     case R.id.czr: {
-                        if (EmptyUtils.a(selectedPlaylist)) {
+                        if (EmptyUtil.isEmpty(selectedPlaylist)) {
                             showToast("歌单中还没有歌曲哦");
                             return;
                         }
@@ -353,20 +353,20 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         String shareText = PlaylistActions.bindPlaylistCoverUrl(selectedPlaylist);
                         if (!selectedPlaylist.isCollected() && !PlaylistActions.isDroppablePlaylist(selectedPlaylist)) {
                             AbsBaseActivity context = getContext();
-                            CountersignRequest countersignRequest = new CountersignRequest(selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(),
+                            CountersignParams countersignRequest = new CountersignParams(selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(),
                                     selectedPlaylist.getListType(), selectedPlaylist.getUserName(), selectedPlaylist.getCreateUserId());
-                            CountersignShareHelper.a(context, initiator, countersignRequest, ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.getListName(), selectedPlaylist.getSizedUrl(0, false), null, UserPrefs.getUserId(), selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(),
+                            CountersignHelper.share(context, initiator, countersignRequest, ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.getListName(), selectedPlaylist.getSizedUrl(0, false), null, UserPrefs.getUserId(), selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(),
                                     selectedPlaylist.isCollected(), getSourcePath(), selectedPlaylist.getListType(), selectedPlaylist.getListType() == 0 ?
                                             (!UserPrefs.hasValidUser() ?
                                                     getResources().getString(com.zaltatro.common.R.string.ku_user_name_guest) :
                                                     UserPrefs.getNickName()) :
-                                            selectedPlaylist.getUserName(), extendTrace).m("15").n("2"), null, selectedPlaylist.getIntro(), selectedPlaylist.getTags(), true
+                                            selectedPlaylist.getUserName(), extendTrace).setShareFrom("15").setShareListType("2"), null, selectedPlaylist.getIntro(), selectedPlaylist.getTags(), true
                             );
                         } else if (selectedPlaylist.getCollectType() == 2) {
-                            CountersignShareHelper.a(getContext(), initiator, selectedPlaylist.getSpecialId(),
+                            CountersignHelper.shareAlbum(getContext(), initiator, selectedPlaylist.getSpecialId(),
                                     ShareUtils.shareAlbumShareList(getContext(), selectedPlaylist.getSpecialId(), selectedPlaylist.getListName(), selectedPlaylist.getUrl(0), "", selectedPlaylist.getUserName(), getSourcePath()), null);
                         } else {
-                            CountersignShareHelper.a(getContext(), initiator, selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListName(), shareText, "", selectedPlaylist.getCreateUserId(), selectedPlaylist.m(), getSourcePath(), selectedPlaylist.getUserName(), "", true, extendTrace), null, getSourcePath());
+                            CountersignHelper.shareSpecial(getContext(), initiator, selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListName(), shareText, "", selectedPlaylist.getCreateUserId(), selectedPlaylist.m(), getSourcePath(), selectedPlaylist.getUserName(), "", true, extendTrace), null, getSourcePath());
                         }
                         CloudSyncNotifier.getInstance().report(selectedPlaylist.getListType(),
                                 selectedPlaylist.getListName(), 21);
@@ -382,7 +382,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         }
                         Playlist aa = playlistAdapter.getPlaylist(selectedIndex);
 
-                        if (EmptyUtils.a(aa)) {
+                        if (EmptyUtil.isEmpty(aa)) {
                             showToast("歌单中还没有歌曲哦");
                             return;
                         }
@@ -522,7 +522,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getTitleDelegate().setTitle(com.zaltatro.common.R.string.kg_navigation_cloud_playlist);
-        getTitleDelegate().f(false);
+        getTitleDelegate().setBackVisible(false);
         cloudPresenter.resume();
         initViews();
         getActivity().getWindow().setSoftInputMode(
@@ -530,7 +530,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         EventBus.getDefault().register(this);
-        b();
+        loadIfNeeded();
 
     }
 
@@ -870,7 +870,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                             }
                         }
 
-                        EnvironmentCache.a().a(
+                        CommonStats.getInstance().put(
                                 10057, (Parcelable[]) musics.toArray(new LocalMusic[musics.size()]));
                         long[] results = new long[targetMediaIds.size()];
                         for (int i = 0; i < targetMediaIds.size(); i++) {
@@ -885,7 +885,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                     public void call(long[] mediaIds) {
                         getContext().dismissProgressDialog();
                         Intent param = new Intent();
-                        param.putExtra(DeleteDialogParams.w, playlist.getCollectType() == 2 ? "" : "");
+                        param.putExtra(PopupMenuFactory.EXTRA_DELETE_KIND, playlist.getCollectType() == 2 ? "" : "");
 
                         param.putExtra("delete_from_type", 1);
 
@@ -893,9 +893,9 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                                 "",
                                 "" + playlist.getListName() + "",
                                 "同时删除已下载的本地文件",
-                                param, new DeleteDialogCallback() {
+                                param, new BatchDialog() {
                                     @Override
-                                    public void a(Intent intent) {
+                                    public void onConfirm(Intent intent) {
                                         if (playlist != null) {
                                             playlistAdapter.notifyDataSetChanged();
                                             CloudFavTraceModel traceModel = CloudFavTraceModel.create(
@@ -907,7 +907,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                                                     playlist.getSongCount(),
                                                     "");
                                             Initiator mCdi = Initiator.create(getPageKey());
-                                            CloudFavOperator.a().a(getContext(), mCdi, playlist.getListId(), traceModel);
+                                            CloudPlaylistManager.getInstance().cancelFavPlaylist(getContext(), mCdi, playlist.getListId(), traceModel);
                                             BackgroundExecutor.getInstance().execute(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -918,7 +918,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                                     }
 
                                     @Override
-                                    public void b(Intent intent) {
+                                    public void onCancel(Intent intent) {
 
                                     }
                                 });
@@ -1084,7 +1084,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             break;
             case R.id.arf:
                 boolean cloudDatabaseCreated = SettingPreferences
-                        .a().Q();
+                        .getInstance().isLoginGuideClosed();
                 if (cloudDatabaseCreated) {
                     return;
                 }
@@ -1204,7 +1204,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             }
 
         } else {
-            SettingPreferences.a().l(false);
+            SettingPreferences.getInstance().setLoginGuideClosed(false);
             if (viewReady) {
                 loginEntryView.setVisibility(View.GONE);
                 countText.setVisibility(View.VISIBLE);
@@ -1232,7 +1232,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
         int count = 0;
         for (Playlist item : datas) {
-            if (item.b() <= 0) {
+            if (item.getListId() <= 0) {
                 continue;
             }
 
@@ -1266,8 +1266,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         countText.setVisibility(View.GONE);
         pcEntranceView.setVisibility(View.GONE);
         setPcHeaderState(false);
-        if (SettingPreferences.a().Q()) {
-            SettingPreferences.a().l(false);
+        if (SettingPreferences.getInstance().isLoginGuideClosed()) {
+            SettingPreferences.getInstance().setLoginGuideClosed(false);
             settingCleared = true;
         }
     }
@@ -1443,7 +1443,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (DebugLog.e) {
             DebugLog.f("", "playlist--onevent");
         }
-        if ("notify_refresh_listen_slide_fragment".equals(event.a())) {
+        if ("notify_refresh_listen_slide_fragment".equals(event.getAction())) {
 
             hideLoadingView();
         }
@@ -1558,8 +1558,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (p == null) {
             return;
         }
-        if (SystemUtils.aj(getContext())) {
-            if (p.v() < 0) {
+        if (DisplayUtils.checkNetworkWithToast(getContext())) {
+            if (p.getProgramId() < 0) {
                 return;
             }
 
@@ -1567,7 +1567,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             event.setSvar1("");
             event.setFt("");
             StatisticsReporter.report(event);
-            ProgramNavigator.a(getHostFragment(), p);
+            AudioBookNavigator2.openSubscribedProgram(getHostFragment(), p);
         }
     }
 
@@ -1623,12 +1623,12 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             needsTraceReport = true;
         }
         if (!event.b() && event.a()) {
-            KeyValueStore.a(AiRecPlaylistHelper.e())
-                    .d("key_nav_ai_rec_playlist" + UserPrefs.getUserId());
+            KeyValueStore.getInstance(KGApplication.getContext())
+                    .remove("key_nav_ai_rec_playlist" + UserPrefs.getUserId());
         }
         if (!event.a() && KGPlayListDao.i().contains(event.d())) {
-            KeyValueStore.a(AiRecPlaylistHelper.e())
-                    .d("key_nav_ai_rec_playlist" + UserPrefs.getUserId());
+            KeyValueStore.getInstance(KGApplication.getContext())
+                    .remove("key_nav_ai_rec_playlist" + UserPrefs.getUserId());
         }
         airecPresenter.a(true, 1);
     }
@@ -1639,7 +1639,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     @SuppressWarnings("unused")
-    public void onEventBackgroundThread(SpecialCollectEvent event) {
+    public void onEventBackgroundThread(SpecialCollectedEvent event) {
         PlaylistActions.a(event);
     }
 
@@ -1764,7 +1764,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 if (this.getRecyclerViewDelegate() != null && this.getRecyclerViewDelegate().getRecyclerView() != null) {
                     RecyclerView.ViewHolder viewHolder = this.getRecyclerViewDelegate().getRecyclerView().findViewHolderForAdapterPosition(followArtistHeadPos);
                     if (viewHolder != null && viewHolder instanceof FollowArtistViewHolder) {
-                        ((FollowArtistViewHolder) viewHolder).a(false);
+                        ((FollowArtistViewHolder) viewHolder).setExpanded(false);
                     }
                 }
             }

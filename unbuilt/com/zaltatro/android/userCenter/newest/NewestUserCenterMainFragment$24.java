@@ -52,7 +52,7 @@ class NewestUserCenterMainFragment$24 implements GuestHeadDelegate.HeadCallback 
         if (isSelf) {
             if (this.outer.userInfo != null) {
                 String avatarUrl = this.outer.getAvatarUrl();
-                if (this.outer.isFromSpecialSource()) {
+                if (this.outer.isFromSeeOrSing()) {
                     this.outer.tabPresenter.setAvatarUrl(avatarUrl);
                     // This early return means no PendantDetailSetActivity is started when userInfo
                     // is present and the source is special.
@@ -60,7 +60,7 @@ class NewestUserCenterMainFragment$24 implements GuestHeadDelegate.HeadCallback 
                 }
                 this.outer.saveUserCache();
             }
-            if (!this.outer.isFromSpecialSource()) {
+            if (!this.outer.isFromSeeOrSing()) {
                 view.postDelayed(new NewestUserCenterMainFragment$24$1(this), 1000L);
             }
         }
@@ -86,7 +86,7 @@ class NewestUserCenterMainFragment$24 implements GuestHeadDelegate.HeadCallback 
             intent.putExtra("is_like",
                     this.outer.userInfo.getLikeStatus() == 1);
         }
-        if (!this.outer.isFromSpecialSource())
+        if (!this.outer.isFromSeeOrSing())
             intent.putExtra("user_avator_denpant_model",
                     this.outer.pendantData);
         if ((this.outer.userInfo != null)

@@ -49,7 +49,7 @@ import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.tabting.follow.mine.UnreadStamp;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
-import com.zaltatro.android.common.delegate.TabDelegate;
+import com.zaltatro.android.common.delegate.DelegateHelper;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.fade.ScrollFadeController;
@@ -200,7 +200,7 @@ import rx.schedulers.Schedulers;
 @com.zaltatro.common.base.FragmentId(id = 561269357)
 @com.zaltatro.common.base.uiframe.FragmentConfig(showStatusBar = true, toolbarHeight = R.dimen.af5)
 public class NewestUserCenterMainFragment extends DelegateFragment
-        implements TabDelegate.DelegateListener, UserCenterBaseFragment.UserCenterHost, UserCenterFragmentView {
+        implements DelegateHelper.DelegateListener, UserCenterBaseFragment.UserCenterHost, UserCenterFragmentView {
 
     private WeakFollowCallback mainHandlerRef;
     private long followUserId;
@@ -362,7 +362,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         EasyTraceEvent.CLICK_MENU_DETAIL).setSvar2("" + userId));
             } else if (id == 3) {
                 //更新好友备注
-                FriendRemarkHelper.showRemarkDialog(NewestUserCenterMainFragment.this, userId, remarkName, nickName);
+                FriendRemarkHelper.openRemarkFragment(NewestUserCenterMainFragment.this, userId, remarkName, nickName);
                 BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(),
                         EasyTraceEvent.CLICK_MENU_REMARK).setSvar2("" + userId));
             } else if (id == 4) {
@@ -410,7 +410,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // onViewCreated has already run readArguments by now, so isGuest and userId hold the
         // target's values here. A guest page opened while not logged in can be closed in favour of
         // the login page.
-        if (isGuest && !UserPrefs.isLoggingIn()) {
+        if (isGuest && !UserPrefs.isLogin()) {
             StatisticsReporter.report(EasyTraceKeys.GUEST_PAGE_NEED_LOGIN);
             if (ConfigManager.getInstance().getBoolean(AppConstants.LOGIN_ON_GUEST_PAGE, true)) {
                 KGSystemUtil.startLoginFragment(getContext(), false, "个人中心客态");
@@ -514,7 +514,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         public void onClick() {
                             StatisticsReporter.report(
                                     new StatisticsEvent(KGCommonApplication.getContext(), StatisticsKeys.DOG_GAME_CLICK));
-                            if (!GameLauncher.checkCanLaunch(getContext(), true)) {
+                            if (!GameLauncher.checkNetwork(getContext(), true)) {
                                 return;
                             }
                             FragmentLauncher.startFragment(KgDogGameFragment.class, null, false);
@@ -695,7 +695,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         if (isGuestPage()) {
             TraceUtils.traceUser(userId, EasyTraceEvent.GUEST_PAGE_VISIT);
         }
-        chatFlag = getArguments().getBoolean(ChatFragment.KEY_FROM_CHAT, false);
+        chatFlag = getArguments().getBoolean(ChatFragment.bundleFlagKey, false);
 
         mainHandlerRef = new WeakFollowCallback(this);
 
@@ -942,11 +942,11 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             public void reloadOnClick(View v) {
                 // Without a network the failure view stays and no request is made.
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    loadController.markNoNetwork();
-                    loadController.commit();
+                    loadController.suppressReport();
+                    loadController.showLoadFailed();
                     return;
                 }
-                loadController.markLoaded();
+                loadController.abort();
                 loadUserInfo(getUserId(), true);
             }
 
@@ -997,7 +997,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         headPresenter.loadAvatar(headPicUrl);
         headPresenter.setNicknameAndId(nickName, userInfo);
         DataCollector.getViewBinder().bindUserId(headPresenter.getRootView(), userId);
-        DisplayUtils.fitStatusBar(headPresenter.getTitleSpaceView(), getContext());
+        DisplayUtils.fitStatusBar(headPresenter.getSpacer(), getContext());
         // The same 200 ms is used by onRelease to reset the header.
         stickyLayout.setResetTime(200);
         stickyLayout.setScrollListener(new StickyNavLayout.ScrollListener() {
@@ -1055,7 +1055,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
 
             @Override
             public void onHeaderPull(int currentY) {
-                headPresenter.onHeaderPull(currentY);
+                headPresenter.zoomHeadPic(currentY);
                 if (childFragments != null && childFragments.length > 0) {
                     for (int i = 0; i < childFragments.length; i++) {
                         childFragments[i].onHeaderOffset(currentY);
@@ -1065,7 +1065,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
 
             @Override
             public void onRelease() {
-                headPresenter.resetHeader(200);
+                headPresenter.endZoomHeadPic(200);
             }
 
             @Override
@@ -1185,7 +1185,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             // to the status tab.
             publishEntry.setVisibility(jumpTab != -1 && jumpTab != 0 ? View.GONE : View.VISIBLE);
 
-            MusicCircleUtils.updatePublishEntry(getContext(), publishEntry);
+            MusicCircleUtils.refreshEntryIcon(getContext(), publishEntry);
         }
 
         if (!isSelfUser() && shortcutEntry == null && getView() instanceof ViewGroup) {
@@ -1257,11 +1257,11 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         childFragments = new UserCenterBaseFragment[3];
         getSwipeDelegate().setOffscreenPageLimit(3);
         SwipeDelegate.FragmentAdapter adapter = new SwipeDelegate.FragmentAdapter();
-        adapter.addFragment(createChildFragment(0, savedInstanceState, getString(tabTitleIds[0])), getString(tabTitleIds[0]), getString(tabTitleIds[0]));
-        adapter.addFragment(createChildFragment(1, savedInstanceState, getString(tabTitleIds[1])), getString(tabTitleIds[1]), getString(tabTitleIds[1]));
+        adapter.addPage(createChildFragment(0, savedInstanceState, getString(tabTitleIds[0])), getString(tabTitleIds[0]), getString(tabTitleIds[0]));
+        adapter.addPage(createChildFragment(1, savedInstanceState, getString(tabTitleIds[1])), getString(tabTitleIds[1]), getString(tabTitleIds[1]));
         // The third page is the info tab (infoTabIndex), not position 2. refreshInfoFragment
         // relies on it sitting in slot 2.
-        adapter.addFragment(createChildFragment(4, savedInstanceState, getString(tabTitleIds[2])), getString(tabTitleIds[2]), getString(tabTitleIds[2]));
+        adapter.addPage(createChildFragment(4, savedInstanceState, getString(tabTitleIds[2])), getString(tabTitleIds[2]), getString(tabTitleIds[2]));
         getSwipeDelegate().setAdapter(adapter);
         // Posted so the page switch and scroll run on a later main-loop pass, after the adapter
         // has been set.
@@ -1395,7 +1395,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         // rank on the owner's page.
                         if (result != null && result.getStatus() == 1 && result.isContentVisible()) {
                             if (!tuhaoLoaded) {
-                                int rank = TuHaoApi.getRank(NewestUserCenterMainFragment.this.userId);
+                                int rank = TuHaoApi.getTuHaoValue(NewestUserCenterMainFragment.this.userId);
                                 // A negative rank counts as no answer and leaves tuhaoLoaded
                                 // false, so the next load tries again. 0 shows the recruit tip,
                                 // and any value above 0 starts the gift animation.
@@ -1560,7 +1560,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             return;
         }
 
-        String cached = PendantUtils.getPendantUrl(pendantData);
+        String cached = PendantUtils.getPendantSource(pendantData);
 
         if (!TextUtils.isEmpty(cached)) {
             headPresenter.setPendantUrl(cached);
@@ -1572,13 +1572,13 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             return;
         }
         //优先使用传入的挂件
-        String cached = PendantUtils.getPendantUrl(pendantData);
+        String cached = PendantUtils.getPendantSource(pendantData);
         if (!TextUtils.isEmpty(cached)) {
             headPresenter.setPendantUrl(cached);
             if (isSelfPage()) {
                 SettingPreferences.getInstance().setUserCenterPendantShowedTips(false, isGuestPage());
             }
-            headPresenter.showPendant(cached);
+            headPresenter.setPendantUrl(cached);
             return;
         }
 
@@ -1587,14 +1587,14 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // Owner with local pendants enabled: query using the locally saved id. Guest: query unless
         // a successful entity says no pendant is shown. Owner without local pendants: hide and
         // skip the query.
-        if (isSelfPage() && PendantUtils.isLocalPendantEnabled()) {
+        if (isSelfPage() && PendantUtils.isPendantEnabled()) {
             localPendantId = UserPrefs.getPendantId();
         } else if (!isSelfPage()) {
-            if (entity != null && entity.getStatus() == 1 && !PendantUtils.shouldShowPendant(entity)) {
+            if (entity != null && entity.getStatus() == 1 && !PendantUtils.canShowPendant(entity)) {
                 shouldRequest = false;
             }
         } else {
-            headPresenter.showPendant(null);
+            headPresenter.setPendantUrl(null);
             shouldRequest = false;
         }
 
@@ -1632,7 +1632,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             getSwipeDelegate().getTabView().setVisibility(View.VISIBLE);
         }
         if (headerDelegate != null) {
-            headerDelegate.setFromChat(chatFlag);
+            headerDelegate.setFinishOnFollow(chatFlag);
             headerDelegate.setAvatarUrl(headPicUrl);
             headerDelegate.setNickname(nickName);
             headerDelegate.setRelationState(userInfo.getRelation());
@@ -1695,7 +1695,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
     }
 
     void applyZoneListState(ZoneListState zoneListState) {
-        if (zoneListState == null || !zoneListState.isValid()) {
+        if (zoneListState == null || !zoneListState.isReadyWithItems()) {
             return;
         }
 
@@ -1801,16 +1801,16 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 int status = UserInfoUtils.updateFollowState(event, headerDelegate.getRelationState(), userId);
                 EventBus.getDefault().post(new IdCountPair(userId, 1, status));
                 EventBus.getDefault().post(new ActionRecord(0, userId, status));
-                event.setHandled(true).setStatus(status);
+                event.setHandled(true).setFollowFocus(status);
             } else if (DebugLog.DEBUG) {
-                DebugLog.verbose("tag_yak_singer", "Ting: onEvent followFocus = " + event.getStatus());
+                DebugLog.verbose("tag_yak_singer", "Ting: onEvent followFocus = " + event.getFollowFocus());
             }
 
             runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
                     if (headerDelegate != null) {
-                        headerDelegate.setRelationState(event.getStatus());
+                        headerDelegate.setRelationState(event.getFollowFocus());
                     }
                 }
             });
@@ -1949,7 +1949,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
      */
     public void onEventMainThread(UserIdName idName) {
         if (idName != null && userId == idName.userId) {
-            remarkName = idName.name;
+            remarkName = idName.userName;
             if (userInfo != null) {
                 userInfo.setRemarkName(remarkName);
             }
@@ -2148,13 +2148,13 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         if (model != null) {
             if (model.getUser_id() == userId) {
                 pendantData = model.getData();
-                String url = PendantUtils.getPendantUrl(pendantData);
-                headPresenter.showPendant(url);
+                String url = PendantUtils.getPendantSource(pendantData);
+                headPresenter.setPendantUrl(url);
                 headPresenter.setPendantUrl(url);
             }
         } else {
             //去掉挂件
-            headPresenter.showPendant(null);
+            headPresenter.setPendantUrl(null);
         }
     }
 
@@ -2569,8 +2569,8 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             exitDialog.setOnDialogClickListener(new DialogClickListener() {
                 @Override
                 public void onPositiveClick() {
-                    LoginHelper.getInstance().logout(PreferenceManager2.getInstance().getToken());
-                    UserInfoUtils.clearUserData();
+                    LoginHelper.getInstance().clearLoginState();
+                    UserInfoUtils.logoutUser();
                     exitDialog.dismiss();
                     StatisticsReporter.report(EasyTraceKeys.EXIT_DIALOG_CONFIRM);
                 }
@@ -2961,7 +2961,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         headPresenter.setResumed(true);
         isPaused = false;
         resumeTimeMs = SystemClock.elapsedRealtime();
-        MusicCircleUtils.updatePublishEntry(getContext(), publishEntry);
+        MusicCircleUtils.refreshEntryIcon(getContext(), publishEntry);
         if (publishEntry != null) {
             // Restarts the entry animation, which onFragmentPause removes.
             publishEntry.post(playingDataCache);
@@ -2981,7 +2981,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
 
         resumeTimeMs = SystemClock.elapsedRealtime();
         updateStatusBarStyle();
-        MusicCircleUtils.updatePublishEntry(getContext(), publishEntry);
+        MusicCircleUtils.refreshEntryIcon(getContext(), publishEntry);
     }
 
     @Override
@@ -3153,7 +3153,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         SettingPreferences.getInstance().setFollowCount(pendingFollowCount);
                     }
                     if (pendingRank >= 0) {
-                        SettingPreferences.getInstance().setFansCount(pendingRank);
+                        SettingPreferences.getInstance().setLastFansNum(pendingRank);
                     }
                 }
             });
@@ -3196,7 +3196,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         public Integer loadTuHao(Long id) {
                             // Only non-negative ranks are stored, in the entity, in TuHaoTrace and
                             // in the cache.
-                            int rank = TuHaoApi.getRank(id);
+                            int rank = TuHaoApi.getTuHaoValue(id);
                             if (rank >= 0) {
                                 GuestUserInfoEntity entity = userInfo;
                                 if (entity != null) {
@@ -3273,7 +3273,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             // page.
             boolean hideEntry = (position == 0 && positionOffset <= 0.15F) || (position == -1 && positionOffset >= 0.15F);
             PlayerUtils.setViewsVisible(hideEntry && isSelfUser(), new View[]{publishEntry});
-            MusicCircleUtils.updatePublishEntry(getContext(), publishEntry);
+            MusicCircleUtils.refreshEntryIcon(getContext(), publishEntry);
         }
 
         if (childFragments != null && childFragments.length > 0) {
@@ -3471,7 +3471,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             NewestUserCenterMainFragment fragment = fragmentRef.get();
             // Acts only while the fragment is alive and a positive followUserId has been set.
             if (fragment != null && fragment.isAlive() && fragment.followUserId > 0L) {
-                UserInfoUtils.onRelationChanged(targetStatus, fragment.followUserId, fragment.userId);
+                UserInfoUtils.postFollowEvents(targetStatus, fragment.followUserId, fragment.userId);
             }
         }
     }

@@ -308,6 +308,26 @@ public class UserCenterBaseFragment extends DelegateFragment {
         //override
     }
 
+    /** The main page's sticky header scrolled. */
+    public void onParentScroll() {
+        //override
+    }
+
+    /** The main page's header is being pulled down by offset pixels. */
+    public void onHeaderOffset(int offset) {
+        //override
+    }
+
+    /** The main page's header came unstuck; current is true for the page on the selected tab. */
+    public void onStickyReset(boolean current) {
+        //override
+    }
+
+    /** The skin changed while this page is shown. */
+    public void onSkinChanged() {
+        //override
+    }
+
     public void onRefreshed() {
         //override
     }

@@ -236,10 +236,10 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
      */
     private void resetPageLoader() {
         if (pageLoader != null) {
-            pageLoader.end();
+            pageLoader.cancel();
         }
-        pageLoader = LoadReporter.getInstance()
-                .with(this)
+        pageLoader = LoadReporter.newBuilder()
+                .setFragment(this)
                 .build();
     }
 
@@ -390,12 +390,12 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     private void initCommentManager() {
         if (denpantController == null) denpantController = new CommentAdCallback();
         adapter = new UserCenterFeedAdapter(this);
-        adapter.setSingerDetail(singerDetail);
-        adapter.setAdCallback(denpantController);
+        adapter.setKtvMode(singerDetail);
+        adapter.setPendantManager(denpantController);
         // Image mark 2 opens the GIF dialog and mark 6 the emoji preview. Other marks are ignored.
-        adapter.setImageClickListener(new UserCenterBaseFragment.ImagePickListener() {
+        adapter.setPageListener(new UserCenterBaseFragment.ImagePickListener() {
             @Override
-            public void onImageClick(ChatImageItem chatImageItem) {
+            public void onImageSelected(ChatImageItem chatImageItem) {
                 if (chatImageItem != null) {
                     if (chatImageItem.getMark() == 2) {
                         showGifComment(chatImageItem);
@@ -410,8 +410,8 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
         adapter.setEmptyText(isGuest2() ? "暂无动态" : "空空哒，快去发条动态吧");
         recyclerView.setAdapter(adapter);
 
-        adapter.setFlowClickListener(itemClickListener);
-        adapter.setRefreshClickListener(refreshClickListener);
+        adapter.setClickListener(itemClickListener);
+        adapter.setExternalClickListener(refreshClickListener);
         // The adapter is given the shared flowItems list. The show*State methods set the same list
         // again.
         adapter.setItems(flowItems);
@@ -436,7 +436,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
         // stays open for showEmptyState or showErrorState to report.
         if (flowBeans != null && flowBeans.size() > 0) {
             pageLoader.succeed();
-            pageLoader.end();
+            pageLoader.cancel();
         }
         bindUploadEntity();
     }
@@ -577,7 +577,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     @Override
     public void setLoadMoreEnabled(boolean enabled) {
         if (scrollListener != null) {
-            scrollListener.setHasMore(enabled);
+            scrollListener.setEnabled(enabled);
         }
     }
 
@@ -835,8 +835,8 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 public void call(Long singerId) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("guest_user_id", bean.userId);
-                    bundle.putString("guest_nick_name", bean.nickName);
-                    bundle.putString("guest_pic", bean.avatarUrl);
+                    bundle.putString("guest_nick_name", bean.nickname);
+                    bundle.putString("guest_pic", bean.avatar);
                     bundle.putString("user_info_source_page", hostFragment.getSourcePath());
 
                     if (bean.userId != getUserId()) {
@@ -976,7 +976,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                     if (bean.itemId.equals(adapter.getItems().get(i).itemId)) {
                         UserCenterFeedAdapter.BaseHolder holder = (UserCenterFeedAdapter.BaseHolder) recyclerView.findViewHolderForAdapterPosition(i);
                         if (holder != null) {
-                            holder.updateLike(bean.likeCount, bean.liked);
+                            holder.bindCommentCount(bean.likeCount, bean.liked);
                         }
                     }
                 }
@@ -1010,7 +1010,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
             UserCenterFeedAdapter.BaseHolder holder =
                     (UserCenterFeedAdapter.BaseHolder) recyclerView.findViewHolderForAdapterPosition(adapter.getItems().indexOf(bean));
             if (holder != null) {
-                holder.updateLike(entity.likeInfo.count, entity.likeInfo.liked);
+                holder.bindCommentCount(entity.likeInfo.count, entity.likeInfo.liked);
 
                 if (holder instanceof UserCenterFeedAdapter.KtvHolder) {
                     UserCenterFeedAdapter.KtvHolder kh = (UserCenterFeedAdapter.KtvHolder) holder;
@@ -1201,7 +1201,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 UserCenterFeedAdapter.BaseHolder holder =
                         (UserCenterFeedAdapter.BaseHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder != null) {
-                    holder.updateFavorite(bean.likeCount, bean.liked);
+                    holder.bindShareCount(bean.likeCount, bean.liked);
                 }
                 break;
             }
@@ -1255,7 +1255,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 UserCenterFeedAdapter.BaseHolder holder = (UserCenterFeedAdapter.BaseHolder)
                         recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder != null) {
-                    holder.updateLike(bean.likeCount, bean.liked);
+                    holder.bindCommentCount(bean.likeCount, bean.liked);
                 }
                 break;
 
@@ -1281,7 +1281,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                     UserCenterFeedAdapter.BaseHolder holder = (UserCenterFeedAdapter.BaseHolder)
                             recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder != null) {
-                        holder.updateLike(dynamic.likeInfo.count, dynamic.likeInfo.liked);
+                        holder.bindCommentCount(dynamic.likeInfo.count, dynamic.likeInfo.liked);
 
                         // For forward and ktv-playback dynamics, the holder is cast to KtvHolder,
                         // so those rows must use that holder type.
@@ -1373,7 +1373,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
             gifCommentDialog.dismiss();
         }
 
-        if (pageLoader != null) pageLoader.end();
+        if (pageLoader != null) pageLoader.cancel();
 
         if (adapter != null) adapter.release();
     }
@@ -1650,13 +1650,13 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 FlowListCodec.updateFromEntity(adapter.findBeanByEntity(event.getEntity()), event.getEntity());
                 adapter.notifyDataSetChanged();
                 event.getEntity().isUploading = false;
-                DynamicUploadManager.getInstance().saveFailedEntities(adapter.getUploadingEntities());
+                DynamicUploadManager.getInstance().saveFailedEntities(adapter.getDynamicEntities());
                 break;
             // A failed upload is persisted, so prependLocalUploads can show it again on the next
             // load.
             case 0:
                 eventCode = "RESULT_CODE_FAILED";
-                DynamicUploadManager.getInstance().saveFailedEntities(adapter.getUploadingEntities());
+                DynamicUploadManager.getInstance().saveFailedEntities(adapter.getDynamicEntities());
                 break;
             case 2:
                 eventCode = "RESULT_CODE_PROCESS_UPDATE";
@@ -1684,8 +1684,8 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 }
 
 
-                if (adapter.isEmptyShown()) {
-                    adapter.hideEmpty();
+                if (adapter.isShowingPlaceholder()) {
+                    adapter.setShowEmpty(false);
                 }
                 adapter.addItem(0, musicCircleBean);
                 adapter.notifyDataSetChanged();
@@ -1724,9 +1724,9 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
         FlowListCodec.fillFromEntity(musicCircleBean, entity);
 
         musicCircleBean.userId = UserPrefs.getUserId();
-        musicCircleBean.avatarUrl = UserPrefs.getUserPic();
-        musicCircleBean.nickName = UserPrefs.getNickName();
-        musicCircleBean.createTime = System.currentTimeMillis() / 1000;
+        musicCircleBean.avatar = UserPrefs.getUserPic();
+        musicCircleBean.nickname = UserPrefs.getNickName();
+        musicCircleBean.publishTime = System.currentTimeMillis() / 1000;
 
         return musicCircleBean;
     }
@@ -1848,7 +1848,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
 
         if (entity.isUploadingFailed || entity.isUploading) {
             adapter.removeItem(bean);
-            DynamicUploadManager.getInstance().saveFailedEntities(adapter.getUploadingEntities());
+            DynamicUploadManager.getInstance().saveFailedEntities(adapter.getDynamicEntities());
             if (CollectionUtils.isEmpty(adapter.getItems())) showErrorState();
         }
     }
@@ -1860,7 +1860,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 MyOpusNumProtocol protocol = new MyOpusNumProtocol(getContext());
                 protocol.loadMyOpusNum(bean.opusId, new MyOpusNumProtocol.MyOpusNumCallback() {
                     @Override
-                    public void onLoaded(Object result) {
+                    public void onSuccess(Boolean result) {
                         RemoveEntityEvent removeEvent = new RemoveEntityEvent(bean.entityId);
                         updateLikeCount(removeEvent, null);
                     }
@@ -1995,7 +1995,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 UserCenterFeedAdapter.BaseHolder holder =
                         (UserCenterFeedAdapter.BaseHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder != null) {
-                    holder.updateFavorite(bean.likeCount, bean.liked);
+                    holder.bindShareCount(bean.likeCount, bean.liked);
                 }
             }
         }
@@ -2024,7 +2024,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                         (UserCenterFeedAdapter.BaseHolder) recyclerView
                                 .findViewHolderForAdapterPosition(i);
                 if (holder != null) {
-                    holder.updateFavorite(bean.likeCount, bean.liked);
+                    holder.bindShareCount(bean.likeCount, bean.liked);
                 }
             }
         }
@@ -2143,7 +2143,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
             if (DebugLog.isDebug) DebugLog.d("yijun", "zone event " + event.getModel().toString());
 
             UploadTaskModel model = event.getModel();
-            BaseFlowBean bean = adapter.findTransientBean(event.getTaskId());
+            BaseFlowBean bean = adapter.findBeanById(event.getTaskId());
             if (event.getAction() == 0) {
                 if (bean == null) {
                     DebugLog.d("yijun", "zone event 增加");
@@ -2204,7 +2204,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
      */
     private void reloadFromCache() {
         if (subscription != null) subscription.unsubscribe();
-        subscription = UserCenterStatusLoader.loadCachedFlow(getContext(),
+        subscription = UserCenterStatusLoader.loadFlowBeanList(getContext(),
                 getUserId(), getGuestUserInfo(), new Action1<List<BaseFlowBean>>() {
                     @Override
                     public void call(List<BaseFlowBean> flowBeans) {

@@ -2141,7 +2141,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View playingMask;
         MediaBoxLayout mediaBox;
         ImageView coverImage;
-        ImageView playIcon;
+        public ImageView playIcon;
         TextView titleView;
         View artistRow;
         TextView subtitleView;

@@ -2,6 +2,7 @@ package com.zaltatro.android.share.countersign;
 
 import android.app.Activity;
 
+import com.zaltatro.android.share.countersign.entity.CountersignParams;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareList;
@@ -33,6 +34,17 @@ public class CountersignHelper {
                                     ShareList list, HashMap<String, Object> extras, String from) {
         put("share_data", list);
         put("mem_cache_stat_fo", from);
+        ShareUtils.shareList(activity, list);
+    }
+
+    /**
+     * Shares a user's cloud playlist (params name it: cloud list id, global id, type, owner), kept
+     * as the share data for the steps that follow. The intro, tags and the last flag are the in-app
+     * panel's, which the system share sheet doesn't show.
+     */
+    public static void share(Activity activity, Initiator initiator, CountersignParams params, ShareList list,
+                             HashMap<String, Object> extras, String intro, String tags, boolean showPanel) {
+        put("share_data", list);
         ShareUtils.shareList(activity, list);
     }
 

@@ -126,6 +126,32 @@ public class ShareUtils {
         return list;
     }
 
+    /**
+     * A user's cloud playlist's share list: type "myplaylist" for the user's own list, "playlist"
+     * for a collected one, with its cloud list id, global id, list type, its owner (id and name) and
+     * where it was shared from; the trace goes with it.
+     */
+    public static ShareList shareTypePlayListShareList(Context context, String name, String imageUrl, String thumbUrl,
+                                                       long ownerId, int cloudListId, String globalId, boolean collected,
+                                                       String sourcePath, int listType, String ownerName,
+                                                       ExtendTrace trace) {
+        String type = collected ? "playlist" : "myplaylist";
+        ShareList list = new ShareList();
+        list.setName(type);
+        list.setArtist(name);
+        list.setSpecialId(cloudListId);
+        list.setGlobalId(globalId);
+        list.setListType(listType);
+        list.setOid(ownerId);
+        list.setPath(sourcePath);
+        list.setImageUrl(imageUrl);
+        list.setThumbUrl(TextUtils.isEmpty(thumbUrl) ? imageUrl : thumbUrl);
+        list.setTitle(ShareTextBuilder.buildShareTitle(type, name, sourcePath));
+        list.setMessage(ShareTextBuilder.buildShareMessage(ownerName, type, name, sourcePath));
+        list.setTrace(trace);
+        return list;
+    }
+
     /** Shares a list (an album, a playlist) through the system's share sheet: its title and its message. */
     public static void shareList(Context context, ShareList list) {
         if (context == null || list == null) {

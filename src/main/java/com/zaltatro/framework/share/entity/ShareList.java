@@ -63,6 +63,9 @@ public class ShareList implements Parcelable, ShareImageProvider {
 	private long oid;
 	private int orid;
 	private String intro;
+	// Not written to the parcel: where the share started and the share's list type code.
+	private String shareFrom;
+	private String shareListType;
 
 	public int getPosition() {
 		return position;
@@ -400,6 +403,16 @@ public class ShareList implements Parcelable, ShareImageProvider {
 
 	public ExtendTrace getTrace() {
 		return trace;
+	}
+
+	public ShareList setShareFrom(String shareFrom) {
+		this.shareFrom = shareFrom;
+		return this;
+	}
+
+	public ShareList setShareListType(String shareListType) {
+		this.shareListType = shareListType;
+		return this;
 	}
 
 	public void setTrace(ExtendTrace trace) {

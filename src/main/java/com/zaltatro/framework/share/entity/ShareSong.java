@@ -95,6 +95,8 @@ public class ShareSong implements Parcelable, ShareImageProvider {
     public String sharer = null;
     public String shareTitle = null;
     public String shareSubtitle = null;
+    /** Where in the app the share started (a screen's code). */
+    public int shareFrom;
     /** The song's source code, as the list it was shared from keeps it. */
     public int songSource;
     /** The statistics source and type the share is counted under. */

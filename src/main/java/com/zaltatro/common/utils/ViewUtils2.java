@@ -1,0 +1,29 @@
+package com.zaltatro.common.utils;
+
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+
+/** List helpers for pages whose data has just changed. */
+public class ViewUtils2 {
+
+    /**
+     * Redraws a list with its adapter's current data: the rows' adapter (header and footer views
+     * left out) is told that its data changed; a list without such an adapter redraws its rows.
+     */
+    public static void refreshListView(AbsListView listView) {
+        if (listView == null) {
+            return;
+        }
+        Adapter adapter = listView.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        if (adapter instanceof BaseAdapter) {
+            ((BaseAdapter) adapter).notifyDataSetChanged();
+        } else {
+            listView.invalidateViews();
+        }
+    }
+}
