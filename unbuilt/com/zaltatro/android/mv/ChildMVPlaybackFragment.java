@@ -188,7 +188,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.dialog.WaitingDialog;
 import com.zaltatro.android.common.utils.CacheClearer;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
-import com.zaltatro.android.mv.data.MvFavoriteManager;
+import com.zaltatro.android.mv.list.MvFavoriteManager;
 import com.zaltatro.android.netmusic.discovery.video.VideoUrlResolver;
 import com.zaltatro.common.business.unicom.proxy.UnicomProxyHelper;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -4869,6 +4869,20 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         removeLoadingView();
         hideErrorView();
         showReplayView();
+    }
+
+    /**
+     * Playback has (re)started: previous and next, which showLoadingView disabled while loading,
+     * work again, and the play icon shows the engine's current state (du4 playing, du5 paused).
+     */
+    private void updatePlayControls() {
+        if (previousButton != null && nextButton != null) {
+            previousButton.setEnabled(true);
+            nextButton.setEnabled(true);
+        }
+        if (playIcon != null) {
+            playIcon.setImageResource(PlayerEngine.isPlaying() ? R.drawable.du4 : R.drawable.du5);
+        }
     }
 
     private void refreshPlayState() {

@@ -396,7 +396,7 @@ public class MvDetailPresenter implements MvDetailContract.Presenter {
                     @Override
                     public CommentResult call(String s) {
                         return new LikeCommentRequest(mvHash, "mvlike")
-                                .send(new CommentResult());
+                                .execute(new CommentResult());
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<CommentResult>() {

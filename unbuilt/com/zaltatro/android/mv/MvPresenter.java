@@ -378,7 +378,7 @@ public class MvPresenter implements MvContract.MvActionListener {
                 .d(new Func1<String, CommentResult>() {
                     @Override
                     public CommentResult call(String s) {
-                        return new LikeCommentRequest(objectId, "mvlike").request(new CommentResult());
+                        return new LikeCommentRequest(objectId, "mvlike").execute(new CommentResult());
                     }
                 })
                 .a(AndroidSchedulers.mainThread())

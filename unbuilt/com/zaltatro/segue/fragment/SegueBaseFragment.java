@@ -363,7 +363,7 @@ public class SegueBaseFragment extends KtvBaseTitleFragment implements SegueCont
                         || "com.zaltatro.android.music.musicservicecommand.togglepause.from.noti".equals(command)) {
                     controller.togglePlay();
                 } else if ("pause".equals(command)) {
-                    controller.pausePlayback();
+                    controller.resumeRecording();
                 } else if ("stop".equals(command)) {
                     controller.resetState();
                 } else if ("play".equals(command)) {

@@ -597,7 +597,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
             List<RecPlaylistItem> recList = data.getList();
             int index = data.getIndex();
             if (recList != null && recList.size() > 0 && index >= 0 && index < recList.size()) {
-                return recList.get(index).extra;
+                return recList.get(index).reportInfo;
             }
         }
         return "";

@@ -723,12 +723,10 @@ public class XTingRecHeaderView
 
     }
 
-    @Override
     public void onEdgeReached(boolean isBottom) {
 
     }
 
-    @Override
     public void onPageSelectChanged(int position, boolean fromUser) {
 
     }

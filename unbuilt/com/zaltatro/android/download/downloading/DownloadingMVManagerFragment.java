@@ -307,6 +307,15 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
         this.mvDownloadHelper = new DownloadPresenter(this);
     }
 
+    /**
+     * Lays the list out edge to edge, as the songs' downloading page does: left, top and right
+     * padding go to zero and the bottom padding stays.
+     */
+    private void initSubViews() {
+        KGRecyclerView list = getRecyclerViewDelegate().getRecyclerView();
+        list.setPadding(0, 0, 0, list.getPaddingBottom());
+    }
+
     private void startLoading() {
         refreshAdapter();
         refreshList(true, true);

@@ -372,8 +372,26 @@ public class MusicCircleUtils {
     }
 
     /**
+     * Stops the entry's icon animation when the page leaves the screen; the next loadEntryImage
+     * plays it again.
+     */
+    public static void stopPublishEntry(ViewGroup publishContainer) {
+        if (publishContainer == null) {
+            return;
+        }
+        ImageView button = (ImageView) publishContainer.findViewById(R.id.publish_dynamic_button);
+        if (button != null) {
+            if (button.getDrawable() instanceof GifDrawable) {
+                ((GifDrawable) button.getDrawable()).stop();
+            }
+            resetAnimationFlag(button);
+        }
+    }
+
+    /**
      * Setting false lets the next loadEntryImage call fetch and play the icon again.
      */
+
     public static void resetAnimationFlag(View button) {
         if (button != null) {
             button.setTag(false);

@@ -25,7 +25,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.mv.comment.entity.MVComment;
 import com.zaltatro.android.mv.comment.request.CommentListRequest;
 import com.zaltatro.android.mv.comment.request.DeleteCommentRequest;
-import com.zaltatro.android.mv.comment.request.LikeCommentRequest;
+import com.zaltatro.android.mv.comment.protocol.LikeCommentRequest;
 import com.zaltatro.android.mv.comment.request.SendCommentRequest;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.broadcast.BroadcastHelper;

@@ -308,7 +308,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
         pageAdapter.addPage(getLocalFragment(savedInstanceState), tabTitles[LOCAL_TAB_INDEX], tabTags[LOCAL_TAB_INDEX]);
         pageAdapter.addPage(getDownloadFragment(savedInstanceState, false), tabTitles[DOWNLOAD_TAB_INDEX], tabTags[DOWNLOAD_TAB_INDEX]);
 
-        swipeDelegate.setPageAdapter(pageAdapter, LOCAL_TAB_INDEX);
+        swipeDelegate.setAdapter(pageAdapter, LOCAL_TAB_INDEX);
         styleTabs(tabView);
         adjustTabMargins();
 
@@ -933,12 +933,12 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
      * pager slot and clears the array slot.
      */
     private void detachFragment(int position) {
-        if (pageManager.hasPage(position)) {
+        if (pageManager.hasFragment(position)) {
             // This flag, not EventBus state, is what makes recreateDownloadFragment build a new
             // download page.
             needsEventBusRegister = true;
             pageAdapter.removePage(tabFragments[position], tabTitles[position], tabTags[position]);
-            pageManager.replacePage(position, null, tabTags[position]);
+            pageManager.replaceFragment(position, null, tabTags[position]);
             tabFragments[position] = null;
         }
     }
@@ -1008,7 +1008,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
             //新建 DownloadManagerFragment 覆盖默认下载管理子页面
             tabFragments[DOWNLOAD_TAB_INDEX] = getDownloadFragment(null, true);
             pageAdapter.addPage(tabFragments[DOWNLOAD_TAB_INDEX], tabTitles[DOWNLOAD_TAB_INDEX], tabTags[DOWNLOAD_TAB_INDEX]);
-            pageManager.replacePage(DOWNLOAD_TAB_INDEX, tabFragments[DOWNLOAD_TAB_INDEX], tabTags[DOWNLOAD_TAB_INDEX]);
+            pageManager.replaceFragment(DOWNLOAD_TAB_INDEX, tabFragments[DOWNLOAD_TAB_INDEX], tabTags[DOWNLOAD_TAB_INDEX]);
         }
     }
 

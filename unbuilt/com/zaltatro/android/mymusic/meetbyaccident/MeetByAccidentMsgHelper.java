@@ -322,9 +322,9 @@ public class MeetByAccidentMsgHelper {
             item.count = 0;
         }
         item.msgId = entityPair.first.msgid;
-        item.msgTypeCode = MsgAvatarUtils.getMsgType(item.message);
+        item.msgTypeCode = StrangerMsgHelper.getMsgType(item.message);
         item.source = StrangerMsgHelper.getSource(item.message);
-        item.firstMsg = MsgAvatarUtils.getFirstMsg(item.message);
+        item.firstMsg = StrangerMsgHelper.getMsgHead(item.message);
         item.excluded = false;
         if (item.tag.startsWith("mixeschat:")) {
             item.uid = entityPair.first.uid;

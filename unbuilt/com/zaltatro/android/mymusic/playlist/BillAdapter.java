@@ -195,7 +195,7 @@ public class BillAdapter<T> extends RecyclerView.Adapter implements RadioSongLoa
                     specialHolder.playCountView.setVisibility(View.GONE);
                 }
                 specialHolder.tagView.setVisibility(View.VISIBLE);
-                specialHolder.descView.setText(playlistItem.desc);
+                specialHolder.descView.setText(playlistItem.intro);
 
                 specialHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -340,7 +340,7 @@ public class BillAdapter<T> extends RecyclerView.Adapter implements RadioSongLoa
             bundle.putBoolean("is_guess_special", item.isGuessSpecial);
             bundle.putString("KEY_REPORT_INFO", item.reportInfo);
 
-            ExpContentHost.showIncomeTag(bundle, item);
+            ExpContentHost.putExpContent(bundle, item);
             bundle.putString("key_sub_title", item.show);
             fragment.startFragment(SpecialDetailFragment.class, bundle);
         }

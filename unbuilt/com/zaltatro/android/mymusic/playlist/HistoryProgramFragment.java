@@ -114,7 +114,7 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
      */
     private void restoreViewState() {
         // The selection is reset only while the adapter is in edit mode.
-        if (this.adapter != null && this.adapter.isEditing()) {
+        if (this.adapter != null && this.adapter.isEditMode()) {
             itemDelegate.deselectAll();
         }
         // Long-press hides the footer button. It comes back only while the count view is showing,
@@ -417,7 +417,7 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
         super.onItemCountChanged(pageState);
         if (listenController != null) {
             // The exposure delegate treats the tab as visible only for page state 4.
-            listenController.onTabVisibleChanged(pageState == 4);
+            listenController.onParentPageSelect(pageState == 4);
         }
     }
 
@@ -443,7 +443,7 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
             presenter.release();
 
         if (listenController != null) {
-            listenController.onDestroy();
+            listenController.release();
         }
     }
 
@@ -543,8 +543,8 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
         if (DebugLog.isDebug) {
             DebugLog.debug("HistoryProgramFragment", "===onLoadHistoryFinished===");
         }
-        adapter.setSongItems(toAdapterItems(list));
-        updateEmptyState(adapter.getSongItems(), adapter.getChannelItems());
+        adapter.setRadios(toAdapterItems(list));
+        updateEmptyState(adapter.getRadioList(), adapter.getExtraList());
         adapter.refreshPlayState();
         // The count event is posted only when the presenter reports more channels.
         if (presenter.hasMoreChannels()) {
@@ -580,7 +580,7 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
             DebugLog.debug("HistoryProgramFragment", "===onLoadMusicProgramFinished===");
         }
         adapter.setChannels(list);
-        updateEmptyState(adapter.getSongItems(), adapter.getChannelItems());
+        updateEmptyState(adapter.getRadioList(), adapter.getExtraList());
         adapter.refreshPlayState();
         presenter.showChannels(list);
         if (presenter.hasMoreChannels()) {
@@ -616,7 +616,7 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
         super.dismissProgressDialog();
         if (success) {
             EventBus.getDefault().post(new SongPage(list, getContainerId()));
-            adapter.clearSelectedItems();
+            adapter.clearSelection();
             itemDelegate.deselectAll();
             adapter.refreshPlayState();
             presenter.loadInitial();
@@ -630,7 +630,7 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
         super.dismissProgressDialog();
         if (success) {
             EventBus.getDefault().post(new ChannelPage(list, getContainerId()));
-            adapter.clearSelectedItems();
+            adapter.clearSelection();
             itemDelegate.deselectAll();
             adapter.refreshPlayState();
             presenter.loadInitial();

@@ -252,12 +252,12 @@ public class SplashUpdator {
                 // Only single-show ads keep files in the Fx directory.
                 if (splashAd.isSingleShow()) {
                     if (!TextUtils.isEmpty(splashAd.getImage())) {
-                        allValidImageList.add(SplashUtil.toFileName(splashAd.getImage()));
+                        allValidImageList.add(SplashUtil.toImageFileName(splashAd.getImage()));
                     }
                     if (splashAd.getTags() != null && !splashAd.getTags().isEmpty()) {
                         for (SplashAd.SplashTag splashTag : splashAd.getTags()) {
                             if (splashTag != null && !TextUtils.isEmpty(splashTag.value)) {
-                                allValidImageList.add(SplashUtil.toFileName(splashAd.getImage()));
+                                allValidImageList.add(SplashUtil.toImageFileName(splashAd.getImage()));
                             }
                         }
                     }

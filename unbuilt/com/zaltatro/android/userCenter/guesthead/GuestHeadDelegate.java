@@ -2257,6 +2257,20 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
         loadBackgroundImage(backgroundUrl, false, defaultBgUrl);
     }
 
+    /**
+     * Shows the page's background; an empty URL shows the bundled default. The style is the
+     * profile's default-background style, of which there is one.
+     */
+    public void setBackground(String backgroundUrl, int defaultStyle) {
+        loadBackground(backgroundUrl, null);
+    }
+
+    /** A background the user just chose; isAlbumImage toasts the outcome. */
+    public void updateBackground(String backgroundUrl, boolean isAlbumImage, int defaultStyle) {
+        loadBackgroundImage(backgroundUrl, isAlbumImage, null);
+    }
+
+
     private ImageDownloader gifFileCache;
 
     /**

@@ -95,7 +95,7 @@ import com.zaltatro.android.userCenter.newest.entity.ZoneListState;
 import com.zaltatro.android.userCenter.newest.event.AlbumIdHolder;
 import com.zaltatro.android.userCenter.newest.event.BackgroundChangeEvent;
 import com.zaltatro.android.userCenter.newest.event.BackgroundUpdateEvent;
-import com.zaltatro.android.userCenter.event.FollowStateEvent;
+import com.zaltatro.android.userCenter.newest.event.FollowStateEvent;
 import com.zaltatro.android.userCenter.newest.event.PlaybackFlagEvent;
 import com.zaltatro.android.userCenter.newest.event.RefreshJumpEvent;
 import com.zaltatro.android.userCenter.newest.event.ShortcutClickEvent;
@@ -111,7 +111,7 @@ import com.zaltatro.android.userCenter.photo.request.BackgroundUploader;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
 import com.zaltatro.android.useraccount.ModifyUserInfoActivity;
 import com.zaltatro.android.useraccount.OtherUserInfoActivity;
-import com.zaltatro.android.useraccount.error.UserAccountErrorUtils;
+import com.zaltatro.android.useraccount.error.AccountErrorMapper;
 import com.zaltatro.android.useraccount.model.FaceAuthStatusEvent;
 import com.zaltatro.android.useraccount.model.UserAccountEvent;
 import com.zaltatro.android.useraccount.model.UserInfoChangeEvent;
@@ -121,7 +121,6 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.broadcast.BroadcastHelper;
-import com.zaltatro.common.config.CommonConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -152,7 +151,7 @@ import com.zaltatro.common.userCenter.UserInfoRelationDao;
 import com.zaltatro.common.userCenter.request.GuestUserInfoProtocol;
 import com.zaltatro.common.useraccount.entity.UserAccountEntity;
 import com.zaltatro.common.userinfo.cache.BlackListProtocol;
-import com.zaltatro.common.userinfo.cache.KeyValueCache;
+import com.zaltatro.common.userinfo.cache.UserInfoCache;
 import com.zaltatro.common.userinfo.session.LoginHelper;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -422,7 +421,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
-                                getDelegate().removeFragment(getLastFragment(), false);
+                                getDelegate().popToPrevious(getLastFragment(), false);
                             }
                         });
                 return;
@@ -486,7 +485,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // The scroll listener reads this flag to avoid repeated hide and show calls.
         miniGameHidden = !visible;
         if (dogGameWidget != null) {
-            dogGameWidget.setVisible(visible);
+            dogGameWidget.setCanShow(visible);
         }
     }
 
@@ -511,7 +510,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             dogGameWidget = new DogAnimView(getContext(), (RelativeLayout) getView().findViewById(R.id.ihj),
                     new AnimationCallback() {
                         @Override
-                        public void onClick() {
+                        public void onContentClick() {
                             StatisticsReporter.report(
                                     new StatisticsEvent(KGCommonApplication.getContext(), StatisticsKeys.DOG_GAME_CLICK));
                             if (!GameLauncher.checkNetwork(getContext(), true)) {
@@ -521,7 +520,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onCloseClick() {
                         }
                     });
         }
@@ -529,7 +528,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         final AnimationItem item = new AnimationItem();
         // Integer.MAX_VALUE loops, so the animation effectively never ends on its own.
         item.setLoopCount(Integer.MAX_VALUE);
-        item.setAnimId(GiftCacheManager.DOG_ANIM_ID);
+        item.setGiftId(GiftCacheManager.dogId);
 
         // The cache check and preload run on io, and the start runs on main. The subscription is
         // tracked so onDestroyView can cancel it.
@@ -538,7 +537,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
-                        if (!GiftCacheManager.getInstance().isCached(GiftCacheManager.DOG_ANIM_ID)) {
+                        if (!GiftCacheManager.getInstance().isGiftReady(GiftCacheManager.dogId)) {
                             GiftCacheManager.getInstance().preloadDogGifts();
                         }
                         return null;
@@ -560,7 +559,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         if (placeholder != null && dogGameWidget != null && canShowMiniGame()) {
             AnimationItem item = new AnimationItem();
             item.setLoopCount(Integer.MAX_VALUE);
-            item.setAnimId(GiftCacheManager.DOG_ANIM_ID);
+            item.setGiftId(GiftCacheManager.dogId);
             dogGameWidget.showItem(item);
         }
     }
@@ -571,7 +570,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
     private void showAvatarTip() {
         if (!isGuest) {
             long lastTime = SettingPreferences.getInstance().getLastGotoUserCenterTime();
-            String cacheDays = ConfigManager.getInstance().getString(CommonConfigKeys.AVATAR_TIP_INTERVAL_DAYS);
+            String cacheDays = ConfigManager.getInstance().getString(AppConstants.AVATAR_TIP_INTERVAL_DAYS);
             // Interval in days from config, 7 when the key is absent. The same 7 is passed as the
             // parse fallback.
             int days = cacheDays != null ? StringUtils.parseInt(cacheDays, 7) : 7;
@@ -730,7 +729,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         EasyTraceTask task = new EasyTraceTask(getContext(), EasyTraceEvent.USER_CENTER_SHOW);
         task.setFo(sourcePage).setSvar1("" + userId)//被点击的用户id
                 .setSvar2(!isGuest ? "主态" : "客态")
-                .setAbsSvar3(getPageKey().getPath())
+                .setAbsSvar3(getPagePath())
                 .setIvar1(visible ? "可见" : "不可见");
 
         // Talent pages set the second ivar to "1", and the fourth ivar says whether a recent
@@ -990,7 +989,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // owner's page.
         if (isGuestPage()) {
             headerDelegate = new GuestHeadController();
-            headerDelegate.init(rootLayout, userId, getSource(), this, getSourceInfo());
+            headerDelegate.init(rootLayout, userId, getSource(), this, getWorkLooper());
             headerDelegate.setSourcePage(sourcePage);
         }
 
@@ -1002,7 +1001,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         stickyLayout.setResetTime(200);
         stickyLayout.setScrollListener(new StickyNavLayout.ScrollListener() {
             @Override
-            public void onScrollChanged(int x, int y) {
+            public void onScrolled(int x, int y) {
                 if (childFragments != null && childFragments.length > 0) {
                     for (int i = 0; i < childFragments.length; i++) {
                         childFragments[i].onParentScroll();
@@ -1054,7 +1053,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             }
 
             @Override
-            public void onHeaderPull(int currentY) {
+            public void onFling(int currentY) {
                 headPresenter.zoomHeadPic(currentY);
                 if (childFragments != null && childFragments.length > 0) {
                     for (int i = 0; i < childFragments.length; i++) {
@@ -1064,12 +1063,28 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             }
 
             @Override
-            public void onRelease() {
+            public void onRecommendRemoved() {
                 headPresenter.endZoomHeadPic(200);
             }
 
             @Override
-            public void onUnsticky() {
+            public void onPreScroll() {
+            }
+
+            /**
+             * A scroll came to rest: the header counts as stuck once it has scrolled as far as the
+             * tab bar's offset runs (the same span that updateScrollOffset is given).
+             */
+            @Override
+            public void onScrollReset() {
+                if (lastScrollY >= headerHeight - DisplayUtils.getTitleHeight(getActivity())) {
+                    onSticky();
+                } else {
+                    onUnsticky();
+                }
+            }
+
+            private void onUnsticky() {
                 headerSticky = false;
                 if (childFragments != null && childFragments.length > 0) {
                     for (int i = 0; i < childFragments.length; i++) {
@@ -1080,8 +1095,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 }
             }
 
-            @Override
-            public void onSticky() {
+            private void onSticky() {
                 headerSticky = true;
             }
         });
@@ -1108,7 +1122,8 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             int miniBarHeight =
                     DisplayUtils.dp2px(15.0F) +
                             getResources().getDrawable(R.drawable.dz2).getIntrinsicWidth() +
-                            (MusicCircleUtils.isBottomBarHidden() ? 0 : DisplayUtils.dp2px(15.0F));
+                            (MusicCircleUtils.isDarkSkin()
+ ? 0 : DisplayUtils.dp2px(15.0F));
             getDelegate().getPlayingBarDelegate().getPlayingBarView()
                     .setTranslationY(-(PlaybackServiceUtil.isMiniBarShowing() ? DisplayUtils.dp2px(28.0F) : 0) - miniBarHeight);
         }
@@ -1148,7 +1163,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         return;
                     }
                     if (publishSheetMode) {
-                        MusicCircleHelper.startPublish(getDynamicConfig(), new ArrayList<>(), 8);
+                        MusicCircleHelper.openNewMusicZoneDynamic(getDynamicConfig(), new ArrayList<ChatImageItem>(), 8);
                     } else {
                         Bitmap backgroundBapmap = null;
                         Fragment fragment = NewestUserCenterMainFragment.this;
@@ -1163,10 +1178,10 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                                 backgroundBapmap = view.getDrawingCache();
                             }
                         }
-                        new DynamicSelectionDialog(getContext(), getDynamicConfig()).setBackground(backgroundBapmap).show();
+                        new DynamicSelectionDialog(getContext(), getDynamicConfig()).setBlurBitmap(backgroundBapmap).show();
                     }
                     PostingConfManager.getInstance().requestPostingConf();
-                    PublishTipsHelper.getInstance().onPublishClicked();
+                    PublishTipsHelper.getInstance().markTipShown();
                 }
 
                 @Override
@@ -1230,7 +1245,8 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 // bottom bar shows, + the fixed dimen. At density 3 with both bars visible that is
                 // 132 + 45 px + the dimen. Both entries use the same formula.
                 params.bottomMargin = DisplayUtils.dp2px(PlaybackServiceUtil.isMiniBarShowing() ? 44.0F : 16.0F)
-                        + (MusicCircleUtils.isBottomBarHidden() ? 0 : DisplayUtils.dp2px(15.0F))
+                        + (MusicCircleUtils.isDarkSkin()
+ ? 0 : DisplayUtils.dp2px(15.0F))
                         + getResources().getDimensionPixelSize(R.dimen.c_);
                 publishEntry.setLayoutParams(params);
             }
@@ -1240,7 +1256,8 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             if (lp instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lp;
                 params.bottomMargin = DisplayUtils.dp2px(PlaybackServiceUtil.isMiniBarShowing() ? 44.0F : 16.0F)
-                        + (MusicCircleUtils.isBottomBarHidden() ? 0 : DisplayUtils.dp2px(15.0F))
+                        + (MusicCircleUtils.isDarkSkin()
+ ? 0 : DisplayUtils.dp2px(15.0F))
                         + getResources().getDimensionPixelSize(R.dimen.c_);
                 shortcutEntry.setLayoutParams(params);
             }
@@ -1464,7 +1481,8 @@ public class NewestUserCenterMainFragment extends DelegateFragment
 
                             // The request id is stamped onto the entity before validation and
                             // caching, so the cache key and the entity id agree.
-                            entity.setCreateTime(userId);
+                            entity.setUserId(String.valueOf(userId));
+
                             guestPageState.setEntity(entity);
 
                             if (guestPageState.isValid()) {
@@ -1588,7 +1606,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // a successful entity says no pendant is shown. Owner without local pendants: hide and
         // skip the query.
         if (isSelfPage() && PendantUtils.isPendantEnabled()) {
-            localPendantId = UserPrefs.getPendantId();
+            localPendantId = UserPrefs.getLoginAccountName();
         } else if (!isSelfPage()) {
             if (entity != null && entity.getStatus() == 1 && !PendantUtils.canShowPendant(entity)) {
                 shouldRequest = false;
@@ -1610,7 +1628,8 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             return;
         }
         updateDisplayNames();
-        EventBus.getDefault().post(new PlaylistInfo(userInfo.getUserId(), nickName));
+        EventBus.getDefault().post(new PlaylistInfo(userId, nickName));
+
         EventBus.getDefault().post(new UnreadStamp(userInfo.getUserId(), userInfo.getStamp()));
         headPresenter.setBackground(userInfo.getBgImage(), userInfo.getDefaultStyle()); //更新背景
 
@@ -1731,13 +1750,13 @@ public class NewestUserCenterMainFragment extends DelegateFragment
     private void saveUserInfoAsync(final GuestUserInfoEntity entity) {
         // Remarks and the relation cache belong to other users, so the logged-in user's own entity
         // is skipped.
-        if (entity != null && entity.getUserId() != UserPrefs.getUserId()) {
+        if (entity != null && userId != UserPrefs.getUserId()) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     remarkName = entity.getRemarkName();
-                    KeyValueCache.save(entity);
-                    UserInfoRelationDao.saveRemark(entity.getUserId(), entity.getRemarkName());
+                    UserInfoCache.save(entity);
+                    UserInfoRelationDao.updateRemark(userId, entity.getRemarkName());
                 }
             });
         }
@@ -1824,7 +1843,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         if (dogGameCode != null) {
             int status = dogGameCode.code;
             if (dogGameWidget != null) {
-                dogGameWidget.setGameState(status == 1);
+                dogGameWidget.setCanShow(status == 1);
             }
         }
     }
@@ -1857,7 +1876,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
     public void onEventMainThread(PlaybackFlagEvent event) {
         // The match is made on getTimestamp() against the shown user's id. A checked event opens
         // the report page, and an unchecked one opens the blacklist dialog.
-        if (userInfo != null && event.getTimestamp() == userInfo.getUserId()) {
+        if (userInfo != null && event.getTimestamp() == userId) {
             if (event.isChecked()) {
                 openReportPage();
                 StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.CLICK_DYNAMIC_MORE)
@@ -1883,7 +1902,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             if (record.getType() != 1) {
                 reloadUserInfo(userId);
             }
-        } else if (record != null && userInfo != null && record.getId() == userInfo.getUserId()) {
+        } else if (record != null && userInfo != null && record.getId() == userId) {
             int type = record.getCount();
             userInfo.setRelation(record.getCount());
             refreshTitle();
@@ -1934,7 +1953,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
     public void onEventMainThread(PrivacyChangedEvent event) {
         if ("1".equals(event.value) && headPresenter != null) {
             if (userInfo != null) {
-                userInfo.setKnockSwitch(0);
+                userInfo.setKnockCount(0);
                 headPresenter.initKnock(userInfo);
             }
         }
@@ -1953,7 +1972,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             if (userInfo != null) {
                 userInfo.setRemarkName(remarkName);
             }
-            headPresenter.setRemarkName(remarkName);
+            headPresenter.setNickname(remarkName);
         }
     }
 
@@ -2078,15 +2097,15 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // Type 0 sets the fan count, 1 and 2 set the auth state from different fields, 3 reloads,
         // and 5 sets the face auth status. The header is redrawn in every case.
         if (type == 0) {
-            userInfo.setFansCount(event.count);
+            userInfo.setFansCount(event.getStatus());
         } else if (type == 1) {
-            userInfo.setAuthState(event.authStatus);
+            userInfo.setShareFlag(event.getStatus());
         } else if (type == 2) {
-            userInfo.setAuthState(event.altAuthStatus);
+            userInfo.setShareFlag(event.getStatus());
         } else if (type == 3) {
             reloadUserInfo(userId);
         } else if (type == 5) {
-            userInfo.setFaceAuthStatus(event.extraStatus);
+            userInfo.setStarLevel(event.getStatus());
         }
         headPresenter.initHeadPage(userInfo, false);
     }
@@ -2172,7 +2191,8 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             int miniBarHeight =
                     DisplayUtils.dp2px(15.0F) +
                             getResources().getDrawable(R.drawable.dz2).getIntrinsicWidth() +
-                            (MusicCircleUtils.isBottomBarHidden() ? 0 : DisplayUtils.dp2px(15.0F));
+                            (MusicCircleUtils.isDarkSkin()
+ ? 0 : DisplayUtils.dp2px(15.0F));
             getDelegate().getPlayingBarDelegate().getPlayingBarView()
                     .setTranslationY(-(PlaybackServiceUtil.isMiniBarShowing() ? DisplayUtils.dp2px(28.0F) : 0) - miniBarHeight);
         }
@@ -2224,7 +2244,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
     }
 
     private void initGuestHeadView() {
-        guestHeadPopup = new GuestHeadView(getContext(), getSourceInfo(), new GuestHeadView.GuestHeadCallback() {
+        guestHeadPopup = new GuestHeadView(getContext(), getPageKey(), new GuestHeadView.GuestHeadCallback() {
             @Override
             public boolean isProgressShowing() {
                 return isProgressDialogShowing();
@@ -2349,7 +2369,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
 
                     public Object applyRemark(String s) {
                         remarkName = s;
-                        headPresenter.setRemarkName(s);
+                        headPresenter.setNickname(s);
                         return null;
                     }
                 })
@@ -2516,7 +2536,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                             }
                             headPresenter.setBackground(url, userInfo.getDefaultStyle());
                         } else {
-                            String errorMsg = UserAccountErrorUtils.getErrorMessage(result.getErrorCode());
+                            String errorMsg = AccountErrorMapper.getErrorMessage(result.getErrorCode());
                             if (TextUtils.isEmpty(errorMsg)) {
                                 errorMsg = getApplicationContext().getResources().getString(R.string.c1h);
                             }
@@ -2633,7 +2653,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         if (isAdded() && !getActivity().isFinishing()) {
             saveUserCache();
             Intent modifyIntent = new Intent(getActivity(), ModifyUserInfoActivity.class);
-            modifyIntent.putExtra("user_info", getUserInfo());
+            modifyIntent.putExtra("user_info", (android.os.Parcelable) getUserInfo());
             modifyIntent.putExtra("extra_source", getExtraSource());
             modifyIntent.putExtra("user_avator_denpant_model", getPendantData());
             startActivity(modifyIntent);
@@ -2661,7 +2681,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
     }
 
     public View getHeaderView() {
-        return getHeadPresenter().getHeaderView();
+        return getHeadPresenter().getRootView();
     }
 
     private void initRecommendView() {
@@ -2682,7 +2702,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             recommendView = new ContactsSection(getContext(), childView, "个人中心/推荐好友");
             recommendView.setListener(new ContactsSection.ContactsListener() {
                 @Override
-                public void onAuthResult(boolean authed) {
+                public void onVisibilityChanged(boolean authed) {
                     // Added only once, right below the sticky header child.
                     if (authed && stickyLayout != null
                             && stickyLayout.getRecommendView() == null) {
@@ -2696,7 +2716,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 }
 
                 @Override
-                public void onClose() {
+                public void onClearContacts() {
                     // Closing releases everything, and the next call builds a new section.
                     if (stickyLayout != null) {
                         stickyLayout.removeRecommendView();
@@ -2727,12 +2747,12 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 }
 
                 @Override
-                public void onFinish() {
+                public void onRefreshed() {
                     dismissProgressDialog();
                 }
 
                 @Override
-                public void onResult(boolean status, String msg) {
+                public void onFollowResult(boolean status, String msg) {
                     if (status) {
                         showSuccessedToast(msg);
                     } else {
@@ -2741,7 +2761,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 }
 
                 @Override
-                public void onUserClick(long userId) {
+                public void onUnfollow(long userId) {
                     // 跳至用户页
                     BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.REC_FRIEND_CLICK));
                     Bundle bundle = new Bundle();
@@ -2906,7 +2926,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 DebugLog.info("NewestUserCenterMainFragment", "ensureMultiImage,list:" + list);
             }
 
-            MusicCircleHelper.startPublish(getDynamicConfig(), new ArrayList<>(compatList), 8);
+            MusicCircleHelper.openNewMusicZoneDynamic(getDynamicConfig(), new ArrayList<>(compatList), 8);
             return;
         }
         // Request 113 needs both a file name and a URL before the upload starts.
@@ -2958,7 +2978,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         }
 
         denpantHelper.onFragmentResume(true);
-        headPresenter.setResumed(true);
+        headPresenter.setGifVisible(true);
         isPaused = false;
         resumeTimeMs = SystemClock.elapsedRealtime();
         MusicCircleUtils.refreshEntryIcon(getContext(), publishEntry);
@@ -2972,7 +2992,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
     public void onResume() {
         super.onResume();
         denpantHelper.onResume(true);
-        headPresenter.setResumed(true);
+        headPresenter.setGifVisible(true);
 
         // Only the child on the current tab is resumed, while onPause pauses every child.
         if (childFragments != null && childFragments.length > currentTab && childFragments[currentTab] != null) {
@@ -2994,7 +3014,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         }
 
         denpantHelper.onPause();
-        headPresenter.setResumed(false);
+        headPresenter.setGifVisible(false);
         // onFragmentPause sets isPaused and reports first. This check stops onPause from reporting
         // the same stay a second time.
         if (!isPaused) {
@@ -3014,7 +3034,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         }
 
         denpantHelper.onFragmentPause();
-        headPresenter.setResumed(false);
+        headPresenter.setGifVisible(false);
         isPaused = true;
         reportStayTime();
         MusicCircleUtils.stopPublishEntry(publishEntry);
@@ -3118,7 +3138,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         }
 
         if (dogGameWidget != null) {
-            dogGameWidget.release();
+            dogGameWidget.reset();
         }
         commentSubscriptions.clear();
         // The cache is written off the main thread and serializes whatever userInfo holds when the
@@ -3288,7 +3308,8 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         currentTab = position;
         if (childFragments != null && childFragments.length > 0) {
             for (int i = 0; i < childFragments.length; i++) {
-                childFragments[i].onPageSelected(position);
+                childFragments[i].onPageSelected(i == position);
+
             }
         }
     }

@@ -1671,7 +1671,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
     }
 
     public void onEventMainThread(SingerFollowEvent event) {
-        if (event.singerId == getUserId()) {
+        if (event.getSingerId() == getUserId()) {
             setFollowState(1);
         }
     }

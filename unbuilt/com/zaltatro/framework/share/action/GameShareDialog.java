@@ -19,9 +19,9 @@ import com.zaltatro.android.app.miniapp.main.process.contact.MiniAppShareHelper;
 import com.zaltatro.android.app.miniapp.main.process.contact.net.KuKeyEntity;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.remix.wxapi.WXEntryActivity;
-import com.zaltatro.android.share.ExtraShareDialog;
+import com.zaltatro.android.share.ShareMoreDialog;
 import com.zaltatro.android.share.countersign.entity.GameShareInfo;
-import com.zaltatro.android.share.countersign.presenter.PicGenerator;
+import com.zaltatro.android.share.countersign.helper.PicGenerator;
 import com.zaltatro.android.userCenter.ShareFriendListActivity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
@@ -109,7 +109,7 @@ public class GameShareDialog extends ShareDelegate<GameShareInfo> {
         shareAdapter.setExtraItemClickListener(new ShareItemAdapter2.OnExtraItemClickListener() {
             @Override
             public void onExtraItemClick(int position) {
-                new ExtraShareDialog(activity).show();
+                new ShareMoreDialog(activity).show();
             }
         });
         list.setAdapter(shareAdapter);
@@ -133,9 +133,9 @@ public class GameShareDialog extends ShareDelegate<GameShareInfo> {
      * When offline, returns true after the toast without calling super.
      */
     @Override
-    public boolean checkNetwork(ShareItem shareItem) {
+    public boolean checkNetworkBeforeShare(ShareItem shareItem) {
         if (NetworkUtils.isNetworkConnected(KGCommonApplication.getContext())) {
-            return super.checkNetwork(shareItem);
+            return super.checkNetworkBeforeShare(shareItem);
         } else {
             ToastUtils.showResToast(KGCommonApplication.getContext(), com.zaltatro.android.remix.R.string.b2p);
             activity.dismissProgressDialog();
@@ -185,18 +185,18 @@ public class GameShareDialog extends ShareDelegate<GameShareInfo> {
      * Always sends custom content; unlike mini apps there is no image branch.
      */
     @Override
-    public boolean shareToWeChat(ShareItem shareItem) {
+    public boolean shareToQq(ShareItem shareItem) {
         final ShareToQQ wxScene = getQqCallback();
         wxScene.setCallback(shareCallback);
         wxScene.shareCustomContent(buildShareContent());
-        return super.shareToWeChat(shareItem);
+        return super.shareToQq(shareItem);
     }
 
     /**
      * Without QQ installed, the handler gets message 4. super still runs.
      */
     @Override
-    public boolean shareToQq(ShareItem shareItem) {
+    public boolean shareToQzone(ShareItem shareItem) {
         if (QQInstallChecker.isQQInstalled(activity)) {
             final QQShareSender shareSender = getExtraCallback();
             shareSender.setCallback(shareCallback);
@@ -204,7 +204,7 @@ public class GameShareDialog extends ShareDelegate<GameShareInfo> {
         } else {
             getHandler().sendEmptyMessage(4);
         }
-        return super.shareToQq(shareItem);
+        return super.shareToQzone(shareItem);
     }
 
     /**
@@ -293,7 +293,7 @@ public class GameShareDialog extends ShareDelegate<GameShareInfo> {
             } else {
                 notifyAuthDenied();
             }
-            dismiss();
+            dismissDialog();
         }
     }
 
@@ -363,7 +363,7 @@ public class GameShareDialog extends ShareDelegate<GameShareInfo> {
      * The generated bitmap is requested only for logged-in users.
      */
     @Override
-    protected View createPanel() {
+    protected View createLayout() {
         View panel = inflateCurrentSongView();
         channelPanel = panel.findViewById(com.zaltatro.common.R.id.comm_share_channel_panel_layout);
         ImageView sdvGameIcon = (ImageView) channelPanel.findViewById(com.zaltatro.common.R.id.kg_dialog_invite_game_icon);
@@ -396,8 +396,8 @@ public class GameShareDialog extends ShareDelegate<GameShareInfo> {
     }
 
     @Override
-    public void onPrepare(Bundle savedInstanceState) {
-        super.onPrepare(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

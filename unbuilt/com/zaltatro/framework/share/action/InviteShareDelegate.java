@@ -9,7 +9,7 @@ import android.widget.GridView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.remix.wxapi.WXEntryActivity;
-import com.zaltatro.android.share.countersign.pic.PicGenerator;
+import com.zaltatro.android.share.countersign.helper.PicGenerator;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.share.ui.ShareItem;
@@ -165,7 +165,7 @@ public class InviteShareDelegate extends GridShareDelegate<ShareCustomContent> {
                 return false;
         }
 
-        com.zaltatro.android.kuqun.invite.InviteLinkRequest helper = new com.zaltatro.android.kuqun.invite.InviteLinkRequest(getHostContext());
+        com.zaltatro.android.kuqun.invite.InviteLinkRequest helper = new com.zaltatro.android.kuqun.invite.InviteLinkRequest(getContext());
         helper.setGroupId(groupId);
         com.zaltatro.android.kuqun.invite.InviteLinkResult parser = helper.request(0);
         String errorMsg = "网络错误，请稍后重试";

@@ -139,12 +139,12 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
     protected boolean interceptShare(ShareItem data) {
         // Returning true stops the share. The network check comes first, then the offline mode
         // check.
-        if (!DisplayUtils.isNetworkAvailable(getHostContext())) {
-            ToastUtils.show(getHostContext(), R.string.c2a);
+        if (!DisplayUtils.isNetworkAvailable(getContext())) {
+            ToastUtils.show(getContext(), R.string.c2a);
             return true;
         }
         if (!EnvManager.isOnline()) {
-            DisplayUtils.showOfflineDialog(getHostContext());
+            DisplayUtils.showOfflineDialog(getContext());
             return true;
         }
         return super.interceptShare(data);
@@ -160,8 +160,8 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
                     // Zero side offsets so the items sit edge to edge.
-                    outRect.left = DisplayUtils.dip2px(getHostContext(), 0.0F);
-                    outRect.right = DisplayUtils.dip2px(getHostContext(), 0.0F);
+                    outRect.left = DisplayUtils.dip2px(getContext(), 0.0F);
+                    outRect.right = DisplayUtils.dip2px(getContext(), 0.0F);
                 }
             });
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) listView.getLayoutParams();
@@ -235,7 +235,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
                 } else if (weixinShareResult.code == 2) {
                     ToastUtils.show(KGCommonApplication.getContext(), com.zaltatro.common.R.string.share_song_cannot_share);
                 } else if (weixinShareResult.code == 1 || weixinShareResult.code == 3) {
-                    ToastUtils.show(getHostContext(), "网络问题请稍后再试");
+                    ToastUtils.show(getContext(), "网络问题请稍后再试");
                 }
             } else {
                 getWxApi().setEnabled(true)
@@ -329,7 +329,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
         // A user who is not logged in is sent to login, and false is returned without calling
         // super.
         if (!UserPrefs.hasValidUser()) {
-            NavigationUtils.startLoginFragment(getHostContext(), "分享");
+            NavigationUtils.startLoginFragment(getContext(), "分享");
             return false;
         }
         Bundle bundle = new Bundle();
@@ -418,7 +418,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
 
         // Format arguments in order are encoded name, hash, size, event and linkExtra.
         // contentImage and contentUrl are used here as the name and the hash.
-        String shareLink = getHostResources().getString(com.zaltatro.common.R.string.share_weixin_link,
+        String shareLink = getResources().getString(com.zaltatro.common.R.string.share_weixin_link,
                 EncodeUtils.urlEncode(shareData.contentImage),
                 shareData.contentUrl,
                 shareData.contentSize,
@@ -441,7 +441,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
                 shareData.shareSong.hashValue = music.getHash();
                 shareData.shareSong.artistName = music.getAuthorName();
                 shareData.shareSong.displayName = music.getDisplayName();
-                String url = getHostResources().getString(com.zaltatro.common.R.string.share_weixin_link,
+                String url = getResources().getString(com.zaltatro.common.R.string.share_weixin_link,
                         EncodeUtils.urlEncode(shareData.shareSong.displayName),
                         shareData.shareSong.hashValue,
                         shareData.shareSong.fileSize,

@@ -20,9 +20,9 @@ import com.zaltatro.android.app.miniapp.main.process.contact.MiniAppShareHelper;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtil;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.remix.wxapi.WXEntryActivity;
-import com.zaltatro.android.share.ExtraShareDialog;
+import com.zaltatro.android.share.ShareMoreDialog;
 import com.zaltatro.android.share.countersign.entity.MiniAppShareInfo;
-import com.zaltatro.android.share.countersign.presenter.PicGenerator;
+import com.zaltatro.android.share.countersign.helper.PicGenerator;
 import com.zaltatro.android.userCenter.ShareFriendListActivity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.dialog8.playlist.ShareDialog;
@@ -136,7 +136,7 @@ public class MiniAppShareDialog extends ShareDelegate<MiniAppShareInfo> {
         shareAdapter.setExtraItemClickListener(new ShareItemAdapter2.OnExtraItemClickListener() {
             @Override
             public void onExtraItemClick(int position) {
-                new ExtraShareDialog(activity).show();
+                new ShareMoreDialog(activity).show();
             }
         });
         shareAdapter.setIconSize(DisplayUtils.dpToPx(43f));
@@ -155,7 +155,7 @@ public class MiniAppShareDialog extends ShareDelegate<MiniAppShareInfo> {
             cardAdapter = new ShareItemAdapter2(activity, shareItems, new ShareItemAdapter2.OnGridItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    shareItemClick(position, cardAdapter);
+                    shareAt(position, cardAdapter);
                 }
             });
             cardAdapter.setIconSize(DisplayUtils.dpToPx(43f));
@@ -217,9 +217,9 @@ public class MiniAppShareDialog extends ShareDelegate<MiniAppShareInfo> {
      * consulting super. Only a connected device reaches the base check.
      */
     @Override
-    public boolean checkNetwork(ShareItem shareItem) {
+    public boolean checkNetworkBeforeShare(ShareItem shareItem) {
         if (NetworkUtils.isNetworkConnected(KGCommonApplication.getContext())) {
-            return super.checkNetwork(shareItem);
+            return super.checkNetworkBeforeShare(shareItem);
         } else {
             ToastUtils.showResToast(KGCommonApplication.getContext(), com.zaltatro.android.remix.R.string.b2p);
             activity.dismissProgressDialog();
@@ -252,7 +252,7 @@ public class MiniAppShareDialog extends ShareDelegate<MiniAppShareInfo> {
      * selects image sharing over custom content.
      */
     @Override
-    public boolean shareToWeChat(ShareItem shareItem) {
+    public boolean shareToQq(ShareItem shareItem) {
         final ShareToQQ wxScene = getQqCallback();
         wxScene.setCallback(shareCallback);
         if (!TextUtils.isEmpty(shareData.getDesc())) {
@@ -260,7 +260,7 @@ public class MiniAppShareDialog extends ShareDelegate<MiniAppShareInfo> {
         } else {
             wxScene.shareCustomContent(buildShareContent());
         }
-        return super.shareToWeChat(shareItem);
+        return super.shareToQq(shareItem);
     }
 
     /**
@@ -268,7 +268,7 @@ public class MiniAppShareDialog extends ShareDelegate<MiniAppShareInfo> {
      * both branches.
      */
     @Override
-    public boolean shareToQq(ShareItem shareItem) {
+    public boolean shareToQzone(ShareItem shareItem) {
         if (QQInstallChecker.isQQInstalled(activity)) {
             final QQShareSender shareSender = getExtraCallback();
             shareSender.setCallback(shareCallback);
@@ -280,7 +280,7 @@ public class MiniAppShareDialog extends ShareDelegate<MiniAppShareInfo> {
         } else {
             getHandler().sendEmptyMessage(4);
         }
-        return super.shareToQq(shareItem);
+        return super.shareToQzone(shareItem);
     }
 
     /**
@@ -434,7 +434,7 @@ public class MiniAppShareDialog extends ShareDelegate<MiniAppShareInfo> {
             } else {
                 notifyAuthDenied();
             }
-            dismiss();
+            dismissDialog();
         }
     }
 
@@ -504,15 +504,15 @@ public class MiniAppShareDialog extends ShareDelegate<MiniAppShareInfo> {
     }
 
     @Override
-    protected View createPanel() {
+    protected View createLayout() {
         View panel = inflateCurrentSongView();
         channelPanel = panel.findViewById(com.zaltatro.common.R.id.comm_share_channel_panel_layout);
         return panel;
     }
 
     @Override
-    public void onPrepare(Bundle savedInstanceState) {
-        super.onPrepare(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -193,9 +193,9 @@ public class MvShareDialog<T extends MV> extends ShareDelegate<MV> {
                                            RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
                     outRect.left = DisplayUtils
-                            .dipToPx(getHostContext(), 0.0F);
+                            .dipToPx(getContext(), 0.0F);
                     outRect.right = DisplayUtils
-                            .dipToPx(getHostContext(), 0.0F);
+                            .dipToPx(getContext(), 0.0F);
                 }
             });
 
@@ -211,7 +211,7 @@ public class MvShareDialog<T extends MV> extends ShareDelegate<MV> {
 	@Override
 	public boolean openDynamicPost(ShareItem item) {
 		if (!UserPrefs.hasValidUser()) {
-			KGSystemUtil.startLoginFragment(getHostContext(),false, "分享");
+			KGSystemUtil.startLoginFragment(getContext(),false, "分享");
 			return false;
 		}
 		Bundle bundle = new Bundle();

@@ -20,6 +20,10 @@ public class BasePresenter {
     public void onInit() {
     }
 
+    /** The view asks for its first data; a presenter that loads on its own then overrides it. */
+    public void loadInitial() {
+    }
+
     public void unsubscribe() {
         subscriptions.clear();
     }

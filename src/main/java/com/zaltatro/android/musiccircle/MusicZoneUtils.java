@@ -7,6 +7,8 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.userCenter.GuestUserInfoEntity;
+import com.zaltatro.common.userinfo.cache.UserInfoCache;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.router.FragmentRouter;
@@ -29,7 +31,15 @@ public class MusicZoneUtils {
         return context != null ? context : KGCommonApplication.getContext();
     }
 
+    /** Keeps the music name and avatar of a loaded user page, which the zone's lists show. */
+    public static void cacheUserInfo(GuestUserInfoEntity entity) {
+        if (entity != null && entity.getUserId() != null) {
+            UserInfoCache.update(entity.getUserId(), entity.getNickName(), entity.getPicUrl(), 0);
+        }
+    }
+
     // ---- network ----
+
 
     /** True when the network is there; else, with {@code toast}, tells the user it is not. */
     public static boolean checkNetwork(Context context, boolean toast) {

@@ -86,6 +86,7 @@ import com.zaltatro.framework.statistics.kpi.entity.KpiShareEntity;
 import com.zaltatro.framework.statistics.tracker.StatisticsListener;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXMusicObject;
 import com.tencent.mm.opensdk.modelmsg.WXMusicVideoObject;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
@@ -2052,6 +2053,26 @@ public class WeiXinShareHelper extends ShareContent {
         }
 
         return message;
+    }
+
+    /**
+     * Shares a mini program card: its title and picture (a web URL), and the page (path) of the
+     * mini program (userName) that the card opens. Goes out through sendMessage, with its checks.
+     */
+    public void shareMiniProgram(Activity activity, boolean timeline, String title, String imageUrl, String path, String userName) {
+        WXMiniProgramObject miniProgram = new WXMiniProgramObject();
+        miniProgram.userName = userName;
+        miniProgram.path = path;
+        WXMediaMessage message = new WXMediaMessage();
+        message.mediaObject = miniProgram;
+        message.title = title;
+        Bitmap bitmap = BitmapUtil.loadBitmap(imageUrl);
+        if (bitmap != null) {
+            Bitmap scale = BitmapUtil.scaleBitmap(bitmap, 150, 150);
+            message.thumbData = ShareThumbnailUtil.toThumbData(scale, true);
+            bitmap.recycle();
+        }
+        sendMessage(activity, timeline, message);
     }
 
     /**

@@ -292,6 +292,14 @@ public class DataCollector {
         trackExposure(v, ids);
     }
 
+    /** Records that the view shows the page of the user with this id. */
+    public void bindUserId(View v, long userId) {
+        Map<String, String> extra = new LinkedHashMap<>();
+        extra.put("user_id", String.valueOf(userId));
+        recordView("bind_user", v, extra);
+    }
+
+
     private volatile boolean menuShowing;
 
     /** Whether a menu covers the page; clicks then belong to the menu. */

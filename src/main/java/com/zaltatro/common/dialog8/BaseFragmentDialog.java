@@ -291,6 +291,14 @@ public class BaseFragmentDialog extends com.zaltatro.common.dialog.base.BaseDial
         addBodyViews(views);
     }
 
+    /**
+     * Makes the body's views again: for a subclass whose views need its own fields, which are set
+     * only after this class's constructor made them the first time.
+     */
+    protected void buildLayout() {
+        setBodyViews(makeBodyViews());
+    }
+
     public void addBodyView(View view) {
         addBodyViews(new View[] {view});
     }

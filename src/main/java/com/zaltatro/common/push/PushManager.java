@@ -12,6 +12,16 @@ public class PushManager {
         return false;
     }
 
+    /** Whether the device registered with the maker's push; never without its SDK. */
+    public static boolean isEnabled() {
+        return isSupported();
+    }
+
+    /** Whether the user left the maker's push notifications on; never without its SDK. */
+    public static boolean isPushSwitchOn() {
+        return isSupported();
+    }
+
     public static void init(Context context) {
     }
 

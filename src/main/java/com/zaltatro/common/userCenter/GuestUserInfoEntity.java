@@ -115,6 +115,25 @@ public class GuestUserInfoEntity extends SvipExtInfo implements Parcelable {
     /** The avatar under review (see setAvatarId); neither field is written to the Parcel. */
     private String avatarId = "";
     private int avatarAuditStatus;
+    /** The user's karaoke status, as the profile gives it. */
+    private int ksStatus;
+    /** The time stamp of the user's latest news. */
+    private long stamp;
+    /** 1 when friend suggestions may show on the user's page. */
+    private int recFriendSwitch;
+
+    public int getKsStatus() {
+        return ksStatus;
+    }
+
+    public long getStamp() {
+        return stamp;
+    }
+
+    public int getRecFriendSwitch() {
+        return recFriendSwitch;
+    }
+
 
     public int getPageIndex() {
         return pageIndex;

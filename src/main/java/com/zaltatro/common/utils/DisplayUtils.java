@@ -291,6 +291,11 @@ public class DisplayUtils {
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
+    /** What a feedback line tells of the app: its version name and code, as "1.2.3(123)". */
+    public static String getFeedbackInfo(Context context) {
+        return getVersionName(context) + "(" + getVersionCode(context) + ")";
+    }
+
     public static String getVersion(Context context) { return getVersionName(context); }
 
     /** The app's version as the network layer sends it: its version code. */
@@ -1049,6 +1054,11 @@ public class DisplayUtils {
 
     public static boolean isLiteMode() {
         return UserPrefs.isSimpleMode();
+    }
+
+    /** List covers show the one plain placeholder (not their own default art) while they load: in the simple mode. */
+    public static boolean useDefaultCover() {
+        return isLiteMode();
     }
 
     // ---- lists

@@ -39,6 +39,11 @@ public class FileListUtil {
         return names == null ? new String[0] : names;
     }
 
+    /** The names in the folder; empty when it isn't one. */
+    public String[] listNames(File folder) {
+        return listNames(folder == null ? null : folder.getPath());
+    }
+
     /**
      * Deletes the file (recursive: a folder with what it holds), and logs the reason when log is
      * set and the log is open.

@@ -107,7 +107,7 @@ public class FavoriteVideoViewHolder extends KGRecyclerView.ViewHolder {
                 MV mv = (MV) v.getTag(com.zaltatro.android.remix.R.id.a0p);
                 VideoTraceReporter.reportEventWithExtra("点击我收藏的视频", mv.getSingerName());
                 mv.setFileName(MvBatchDownloader.buildFileName(mv.getSingerName()));
-                mv.setType(mv.getOriginalType());
+                mv.setType(mv.getType());
                 // The download queue is built from a copy of the videos in the grid only. Videos
                 // still waiting in mvList are left out.
                 ArrayList<MV> tempdata = new ArrayList<>(adapter.getMvList());

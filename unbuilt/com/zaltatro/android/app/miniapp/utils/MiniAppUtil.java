@@ -502,6 +502,12 @@ public class MiniAppUtil{
         .build());
   }
 
+  /** Whether the running mini app was opened from the search results (the launch source "15" that the search page passes). */
+  public static boolean isFromSearchResult() {
+    AppRouteEntity entity = getCurrentRouteEntity();
+    return entity != null && "15".equals(entity.getFrom());
+  }
+
   public static boolean isOpenApiType() {
     // These defaults make the result false when there is no valid session.
     String miniAppType = "2";

@@ -32,6 +32,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.StringUtils;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 import com.zaltatro.common.widget.KGAuthImageView;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -193,7 +194,7 @@ public class QuestionViewHolder extends BaseHolder {
                         .replace("&nbsp;", " ");
                 // The second part is shown only when the split gives exactly two parts and the
                 // second is not empty; otherwise the whole singer name is shown.
-                String[] singerSplit = StringUtils.split(singerName);
+                String[] singerSplit = SongNameParser.parse(singerName);
                 if (singerSplit != null && singerSplit.length == 2 && !StringUtils.isEmpty(singerSplit[1])) {
                     artistView.setText(singerSplit[1]);
                 } else {

@@ -469,13 +469,13 @@ public class MineMusicianTabFragment extends MineTabBaseFragment {
         adapter.clearData();
 
         if (!loggedIn) {
-            adapter.addItem(headerItem);
+            adapter.addData(headerItem);
             adapter.notifyDataSetChanged();
             return;
         }
 
         if (MineTabController.isMusicianTabVisible() && musicianState.data != null) {
-            adapter.addItem(musicianState);
+            adapter.addData(musicianState);
         }
 
         bindSection(myPostsState);
@@ -492,14 +492,14 @@ public class MineMusicianTabFragment extends MineTabBaseFragment {
     private void bindSection(TabState state) {
 
         if (state.titleItem != null) {
-            state.titleItem.collapsed = state.collapsed;
+            state.titleItem.expanded = state.collapsed;
         }
 
         if (state.hidden) {
             return;
         }
 
-        adapter.addItem(state.titleItem);
+        adapter.addData(state.titleItem);
 
         if (state.collapsed) {
             return;
@@ -513,20 +513,20 @@ public class MineMusicianTabFragment extends MineTabBaseFragment {
         // The empty row shows only when there are no items, no request is in flight and the last
         // load did not fail.
         if (!hasItems && !state.loading && !state.loadFailed) {
-            adapter.addItem(state.emptyItem);
+            adapter.addData(state.emptyItem);
         }
 
         if (!hasItems && state.loadFailed) {
-            adapter.addItem(state.footerButton);
+            adapter.addData(state.footerButton);
         }
 
         if (state.loading) {
-            adapter.addItem(state.loadingItem);
+            adapter.addData(state.loadingItem);
         }
 
         if (hasItems && !state.loading) {
             if (state.hasMoreData) {
-                adapter.addItem(state.moreButton);
+                adapter.addData(state.moreButton);
             }
         }
     }

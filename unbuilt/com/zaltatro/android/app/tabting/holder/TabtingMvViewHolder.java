@@ -31,7 +31,6 @@ import com.zaltatro.android.common.entity.MvUserEntity;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.mv.list.MvFavoritePresenter;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
-import com.zaltatro.android.netmusic.discovery.video.VideoBeanFactory;
 import com.zaltatro.android.netmusic.mv.MvDownloadHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -129,7 +128,7 @@ public class TabtingMvViewHolder extends KGCommRecyclerView.ViewHolder<VideoMode
                 cardData.clickId = roomItem.getMvId();
                 TingTrackUtils.trackClick(cardData, statEnabled?"":"", "");
 
-                VideoBean vb = roomItem.getVideoBean() != null ? roomItem.getVideoBean() : VideoBeanFactory.create(roomItem);
+                VideoBean vb = roomItem.getVideoBean() != null ? roomItem.getVideoBean() : CardNavigator.buildVideoBean(roomItem);
                 MV selectMV = roomItem.toMv(fragment.getSourcePath() + "");
                 MvDownloadHelper dh = new MvDownloadHelper(fragment.getContext(), fragment, selectMV, presenter, vb, roomItem.getMvInfo(), roomItem.getOwnerName(), roomItem.getOwnerAvatar(), false);
                 dh.showShareDialog();

@@ -228,7 +228,7 @@ public class TingRecommendHolder extends BaseTingHolder {
                 }
             }
         });
-        recyclerView.init();
+        recyclerView.load();
         // isRecList takes precedence over listType. Constructors without listType leave it at 0,
         // so they reach the default branch unless isRecList is set.
         if (isRecList) {
@@ -607,8 +607,12 @@ public class TingRecommendHolder extends BaseTingHolder {
     }
 
     @Override
+    public void bind(Object data, int position) {
+        bindItem((TabModel) data, position);
+    }
+
     public void bindItem(TabModel tabModel, int pos) {
-        super.bindItem(tabModel, pos);
+        super.bind(tabModel, pos);
         // Both fields always hold the same model after a bind.
         lastBoundItem = tabModel;
         currentItem = tabModel;
@@ -637,7 +641,7 @@ public class TingRecommendHolder extends BaseTingHolder {
                     }
 
                     @Override
-                    public void c(int positionStart, int itemCount) {
+                    public void onItemRangeRemoved(int positionStart, int itemCount) {
                         scheduleRefresh();
                     }
                 };

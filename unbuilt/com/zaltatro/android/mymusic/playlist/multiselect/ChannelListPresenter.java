@@ -271,8 +271,8 @@ public class ChannelListPresenter extends BasePresenter implements PlaylistCallb
             }
         }
 
-        if (view.getAssetFragment() != null && view.getAssetFragment().getSubChannels() != null && view.getAssetFragment().getSubChannels().size() > 0) {
-            List<Channel> subList = view.getAssetFragment().getSubChannels();
+        if (view.getAssetFragment() != null && view.getAssetFragment().getSeenChannels() != null && view.getAssetFragment().getSeenChannels().size() > 0) {
+            List<Channel> subList = view.getAssetFragment().getSeenChannels();
             for (int k = 0; k < subList.size(); k++) {
                 Channel channel = subList.get(k);
                 if (channel != null) {
@@ -303,9 +303,9 @@ public class ChannelListPresenter extends BasePresenter implements PlaylistCallb
         Channel channel = channelListItem.getChannel();
         // Channels with this tag open running mode instead of becoming the selected tab.
         if (!"跑步电台".equals(channel.getChannelTag())) {
-            view.getAssetFragment().setTopChannel(channel);
-            view.getAssetFragment().setChildChannel(null);
-            view.getAssetFragment().setSelectedPosition(position);
+            view.getAssetFragment().setClickedChannel(channel);
+            view.getAssetFragment().setPendingChannel(null);
+            view.getAssetFragment().playItem(position);
         } else {
             openRadioPage();
         }
@@ -327,7 +327,7 @@ public class ChannelListPresenter extends BasePresenter implements PlaylistCallb
      */
     public Channel findChannel(final int categoryId, final int sourceType) {
         try {
-            List<Channel> list = view.getAssetFragment().getAllChannels();
+            List<Channel> list = view.getAssetFragment().getChannelList();
             if (list != null && list.size() > 0) {
                 for (int index = 0; index < list.size(); index++) {
                     if (list.get(index).getCategoryId() == categoryId && list.get(index).getSourceType() == sourceType) {
@@ -363,7 +363,7 @@ public class ChannelListPresenter extends BasePresenter implements PlaylistCallb
                 isParent = true;
                 addToHistory(channel0);
             }
-            List<Channel> list = view.getAssetFragment().getAllChannels();
+            List<Channel> list = view.getAssetFragment().getChannelList();
             if (list != null && list.size() > 0) {
                 int len = list.size();
                 if (isParent) {
@@ -451,11 +451,11 @@ public class ChannelListPresenter extends BasePresenter implements PlaylistCallb
                 // becomes the child channel. The service's channel object is stored, not the list
                 // entry.
                 if (TextUtils.isEmpty(result.getExtra()) || "0".equals(result.getExtra())) {
-                    view.getAssetFragment().setTopChannel(channel);
-                    view.getAssetFragment().setChildChannel(null);
+                    view.getAssetFragment().setClickedChannel(channel);
+                    view.getAssetFragment().setPendingChannel(null);
                 } else {
-                    view.getAssetFragment().setTopChannel(null);
-                    view.getAssetFragment().setChildChannel(channel);
+                    view.getAssetFragment().setClickedChannel(null);
+                    view.getAssetFragment().setPendingChannel(channel);
                 }
             }
         }
@@ -472,15 +472,15 @@ public class ChannelListPresenter extends BasePresenter implements PlaylistCallb
         } else if ("com.zaltatro.android.music.playerror".equals(action)) {
             // After a play error or a channel clean, neither a top nor a child channel stays
             // highlighted.
-            view.getAssetFragment().setTopChannel(null);
-            view.getAssetFragment().setChildChannel(null);
+            view.getAssetFragment().setClickedChannel(null);
+            view.getAssetFragment().setPendingChannel(null);
             view.getAssetFragment().notifyDataSetChanged();
         } else if ("android.kugou.fm.playdata.complete.init".equals(action)) {
             //返回电台播放歌曲数据初始化完成的广播
             view.getAssetFragment().notifyDataSetChanged();
         } else if ("com.zaltatro.android.action.clean_channel".equals(action)) {
-            view.getAssetFragment().setTopChannel(null);
-            view.getAssetFragment().setChildChannel(null);
+            view.getAssetFragment().setClickedChannel(null);
+            view.getAssetFragment().setPendingChannel(null);
             view.getAssetFragment().notifyDataSetChanged();
         } else if ("com.zaltatro.android.action.change_channel".equals(action)) {
             // Without a "channel" extra, both highlights are cleared. Otherwise the channel is
@@ -488,15 +488,15 @@ public class ChannelListPresenter extends BasePresenter implements PlaylistCallb
             Channel channel = intent.getParcelableExtra("channel");
             if (channel != null) {
                 if (TextUtils.isEmpty(channel.getExtra()) || "0".equals(channel.getExtra())) {
-                    view.getAssetFragment().setTopChannel(channel);
-                    view.getAssetFragment().setChildChannel(null);
+                    view.getAssetFragment().setClickedChannel(channel);
+                    view.getAssetFragment().setPendingChannel(null);
                 } else {
-                    view.getAssetFragment().setTopChannel(null);
-                    view.getAssetFragment().setChildChannel(channel);
+                    view.getAssetFragment().setClickedChannel(null);
+                    view.getAssetFragment().setPendingChannel(channel);
                 }
             } else {
-                view.getAssetFragment().setTopChannel(null);
-                view.getAssetFragment().setChildChannel(null);
+                view.getAssetFragment().setClickedChannel(null);
+                view.getAssetFragment().setPendingChannel(null);
             }
             view.getAssetFragment().notifyDataSetChanged();
         }

@@ -33,7 +33,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.musiccircle.fragment.NewMusicZoneDynamicFragment;
 import com.zaltatro.android.share.countersign.CountersignHelper;
 import com.zaltatro.android.share.countersign.CountersignTrace;
-import com.zaltatro.android.share.countersign.generator.PicGenerator;
+import com.zaltatro.android.share.countersign.helper.PicGenerator;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.datacollect.DataCollector;

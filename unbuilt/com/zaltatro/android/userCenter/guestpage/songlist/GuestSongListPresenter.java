@@ -362,7 +362,7 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
         }
         // The rules differ by viewer. For the current user, any sourceType above -1 makes the list
         // special.
-        final boolean specialForOthers = this.isNotCurrentUser() && ((item.getSpecial_tag() != 0 && item.getSpecialStatus() == 1) || item.getListMode() == 1 || item.getSourceType() == 6);
+        final boolean specialForOthers = this.isNotCurrentUser() && ((item.getSpecial_tag() != 0 && item.getPubStatus() == 1) || item.getListMode() == 1 || item.getSourceType() == 6);
         final boolean specialForCurrentUser = !this.isNotCurrentUser() && (item.getSpecial_tag() != 0 || item.getSourceType() > -1);
         return specialForOthers || specialForCurrentUser;
     }

@@ -83,10 +83,10 @@ public class UserCenterPlayListMoreChlidFragment extends DelegateFragment {
 		initRecyclerView();
 		exposureTracker = new ExposureTracker2(3);
 		EasyTraceEvent event = PlaylistStatHelper.createEvent(buildTitle(), "");
-		exposureTracker.setTraceEvent(event);
+		exposureTracker.setStatItem(event);
 		exposureTracker.setSource(getPageSource());
 		exposureTracker.setSourcePath(getSourcePath());
-		exposureTracker.attachRecyclerView(recyclerView);
+		exposureTracker.setRecyclerView(recyclerView);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class UserCenterPlayListMoreChlidFragment extends DelegateFragment {
 					}
 				}
 				if (exposureTracker != null) {
-					exposureTracker.onScrollStateChanged(adapter, newState);
+					exposureTracker.sendRecyclerScrollState(adapter, newState);
 				}
 			}
 
@@ -143,7 +143,8 @@ public class UserCenterPlayListMoreChlidFragment extends DelegateFragment {
 				if (exposureTracker != null) {
 					int first = layoutManager.findFirstVisibleItemPosition();
 					int last = layoutManager.findLastVisibleItemPosition();
-					exposureTracker.onScrolled(adapter, first, last, last - first + 1);
+					exposureTracker.sendRecyclerExposure(adapter, first, last, last - first + 1);
+
 				}
 			}
 		});
@@ -313,13 +314,13 @@ public class UserCenterPlayListMoreChlidFragment extends DelegateFragment {
 					@Override
 					public void run() {
 						if (exposureTracker != null && adapter != null){
-							exposureTracker.onScrollStateChanged(adapter, RecyclerView.SCROLL_STATE_IDLE);
+							exposureTracker.sendRecyclerScrollState(adapter, RecyclerView.SCROLL_STATE_IDLE);
 						}
 					}
 				}, 200);
 			}else{
 				if (exposureTracker != null && adapter != null){
-					exposureTracker.onScrollStateChanged(adapter, RecyclerView.SCROLL_STATE_IDLE);
+					exposureTracker.sendRecyclerScrollState(adapter, RecyclerView.SCROLL_STATE_IDLE);
 				}
 			}
 		}

@@ -146,7 +146,7 @@ public class AddFriendFragment extends DelegateFragment implements View.OnClickL
     }
 
     @Override
-    public void showLoadingView() {
+    public void showLoading() {
 
     }
 
@@ -156,8 +156,8 @@ public class AddFriendFragment extends DelegateFragment implements View.OnClickL
     }
 
     @Override
-    public void bindItem(Object o) {
-        onInviteItem((InviteContract.InviteItem) o);
+    public void setPresenter(InviteContract.InviteItem o) {
+        onInviteItem(o);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class AddFriendFragment extends DelegateFragment implements View.OnClickL
     }
 
     @Override
-    public void hideLoadingView() {
+    public void hideLoading() {
 
     }
 
@@ -186,7 +186,7 @@ public class AddFriendFragment extends DelegateFragment implements View.OnClickL
     }
 
     @Override
-    public void showErrorView() {
+    public void showNetworkError() {
 
     }
 
@@ -210,22 +210,31 @@ public class AddFriendFragment extends DelegateFragment implements View.OnClickL
     }
 
     @Override
-    public void showNoNetworkView() {
+    public void showNoNetwork() {
 
     }
 
     @Override
-    public void showContentView() {
+    public void showRefreshView() {
 
     }
 
     @Override
-    public void onRefreshFinished() {
+    public void refreshList() {
 
     }
 
-    @Override
     public void onLoadMoreFinished() {
+
+    }
+
+    @Override
+    public void showInitLoading() {
+
+    }
+
+    @Override
+    public void showEmptyState() {
 
     }
 
@@ -255,7 +264,7 @@ public class AddFriendFragment extends DelegateFragment implements View.OnClickL
     }
 
     @Override
-    public void showLoginView() {
+    public void refreshOnLogin() {
 
     }
 
@@ -273,8 +282,8 @@ public class AddFriendFragment extends DelegateFragment implements View.OnClickL
 
     }
 
-    @Override
     public void hideErrorView() {
+
 
     }
 

@@ -28,6 +28,10 @@ public interface UserCenterFragmentView {
 
     String getSourcePage();
 
+    /** The id of the place the page was opened from. */
+    int getSource();
+
+
     void updateShortcutEntryVisibility(boolean visible);
 
     GuestHeadView getGuestHeadPopup();

@@ -14,6 +14,9 @@ public interface AppConstants {
     ConfigKey AD = new ConfigKey("ad");
     ConfigKey ADD_FRIEND_INVITE_SWITCH = new ConfigKey("add_friend_invite_switch");
     ConfigKey ADD_OTHER_COLLECT_URL = new ConfigKey("add_other_collect_url");
+    /** Days between two showings of the tip that asks the user to set an avatar. */
+    ConfigKey AVATAR_TIP_INTERVAL_DAYS = new ConfigKey("avatar_tip_interval_days");
+
     ConfigKey AD_COMMENT_FLOW_URL = new ConfigKey("ad_comment_flow_url");
     ConfigKey AD_LISTEN_BANNER_URL = new ConfigKey("ad_listen_banner_url");
     ConfigKey AD_MOBILE_WINDOW_URL = new ConfigKey("ad_mobile_window_url");
@@ -561,6 +564,7 @@ public interface AppConstants {
     ConfigKey SPECIAL_SONG_URL = new ConfigKey("special_song_url");
     ConfigKey SPLASH_CONFIG = new ConfigKey("splash_config");
     ConfigKey SPLASH_EXPIRE_SECONDS = new ConfigKey("splash_expire_seconds");
+    ConfigKey SPLASH_DYNAMIC_IMAGE_EXPIRE_HOURS = new ConfigKey("splash_dynamic_image_expire_hours");
     ConfigKey FEATURE_SWITCH = new ConfigKey("feature_switch");
     ConfigKey SPLASH_FEATURE_SWITCH = new ConfigKey("splash_feature_switch");
     ConfigKey SPLASH_INTERVAL = new ConfigKey("splash_interval");

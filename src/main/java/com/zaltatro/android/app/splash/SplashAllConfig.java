@@ -151,6 +151,15 @@ public class SplashAllConfig {
         return TimeUnit.DAYS.toMillis(v);
     }
 
+    /**
+     * How long an animated (GIF) splash stays valid after its time stamp: stored in hours, 24 when
+     * unset, at least 1.
+     */
+    public static long getDynamicImageExpireMillis() {
+        int hours = ConfigManager.getInstance().getInt(AppConstants.SPLASH_DYNAMIC_IMAGE_EXPIRE_HOURS, 24);
+        return TimeUnit.HOURS.toMillis(Math.max(1, hours));
+    }
+
 
     /**
      * Position 1 needs a front splash of at most 6 seconds, 0 needs a boot splash, and 2 accepts

@@ -49,7 +49,7 @@ public class CategorySpecialResult {
     }
 
     /** One playlist of the page. */
-    public static class SpecialItem {
+    public static class SpecialItem implements com.zaltatro.android.exp.content.ExpContentHost.ExpContentHolder {
         public int id;
         public int specialId;
         public String globalCollectionId;

@@ -66,6 +66,8 @@ public class SplashAd implements AdItem {
     private DongfengMonitor dongfengMonitor;
     // 一次性展示图
     private OneShotAd oneShot;
+    // 落地页
+    private LandingConfig landingConfig;
     private String unifiedUrl;
     // 是否丢弃
     private boolean discard = false;
@@ -426,6 +428,20 @@ public class SplashAd implements AdItem {
         return tracker.trackingCode;
     }
 
+    /** The landing page of a video splash (media types 4 and 5), or null without one. */
+    public LandingConfig getLandingConfig() {
+        return landingConfig;
+    }
+
+    public void setLandingConfig(LandingConfig landingConfig) {
+        this.landingConfig = landingConfig;
+    }
+
+    /** The picture the landing page shows; null without a landing page. */
+    public String getLandingImageUrl() {
+        return landingConfig == null ? null : landingConfig.imageUrl;
+    }
+
     public OneShotAd getOneShot() {
         return oneShot;
     }
@@ -746,6 +762,29 @@ public class SplashAd implements AdItem {
                     ", impression=" + impressionUrls +
                     ", click=" + clickUrls +
                     '}';
+        }
+    }
+
+    /**
+     * The page a video splash lands on when it ends: its picture, the picture of its chosen state,
+     * and an optional extra picture with its icon.
+     */
+    public static class LandingConfig {
+        public String imageUrl;
+        public String selectedUrl;
+        public String extraImageUrl;
+        public String extraIconUrl;
+
+        public boolean hasExtraImages() {
+            return !TextUtils.isEmpty(extraImageUrl) && !TextUtils.isEmpty(extraIconUrl);
+        }
+
+        public String getExtraImageUrl() {
+            return extraImageUrl;
+        }
+
+        public String getExtraIconUrl() {
+            return extraIconUrl;
         }
     }
 

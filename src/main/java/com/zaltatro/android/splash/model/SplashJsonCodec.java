@@ -57,6 +57,15 @@ public class SplashJsonCodec {
                         SplashUtils.toStringList(taobao.optJSONArray("impression_tracking_url"));
                 splashInfo.setTaobaoApi(taobaoApi);
             }
+            JSONObject landing = obj.optJSONObject("landing");
+            if (landing != null) {
+                SplashAd.LandingConfig landingConfig = new SplashAd.LandingConfig();
+                landingConfig.imageUrl = landing.optString("image");
+                landingConfig.selectedUrl = landing.optString("selected_image");
+                landingConfig.extraImageUrl = landing.optString("extra_image");
+                landingConfig.extraIconUrl = landing.optString("extra_icon");
+                splashInfo.setLandingConfig(landingConfig);
+            }
             if (obj.has("oneshot")) {
                 JSONObject oneshot = obj.optJSONObject("oneshot");
                 SplashAd.OneShotAd oneShotAd = new SplashAd.OneShotAd();
@@ -194,6 +203,15 @@ public class SplashJsonCodec {
                 oneshot.put("widgets", widgets);
             }
             obj.put("oneshot", oneshot);
+        }
+        if (splashInfo.getLandingConfig() != null) {
+            SplashAd.LandingConfig landingConfig = splashInfo.getLandingConfig();
+            JSONObject landing = new JSONObject();
+            landing.put("image", landingConfig.imageUrl);
+            landing.put("selected_image", landingConfig.selectedUrl);
+            landing.put("extra_image", landingConfig.extraImageUrl);
+            landing.put("extra_icon", landingConfig.extraIconUrl);
+            obj.put("landing", landing);
         }
         if (splashInfo.getTracker() != null) {
             JSONObject tracker = new JSONObject();

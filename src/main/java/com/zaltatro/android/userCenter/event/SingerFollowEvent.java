@@ -33,6 +33,12 @@ public class SingerFollowEvent {
 		return singerId;
 	}
 
+	/** The user id of the singer's account. */
+	public long getUserId() {
+		return singerUserId;
+	}
+
+
 	public boolean isFocus() {
 		return focus;
 	}

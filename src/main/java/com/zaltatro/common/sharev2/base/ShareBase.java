@@ -110,15 +110,25 @@ public abstract class ShareBase {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                if (!shared) {
-                    finish();
-                }
+                ShareBase.this.onDismiss(d);
             }
         });
         dialog.show();
+        onShow();
     }
 
     protected void onPrepare() {
+    }
+
+    /** The panel has just shown. */
+    public void onShow() {
+    }
+
+    /** The panel closed: without a share sent, the share and its host end. */
+    public void onDismiss(DialogInterface dialog) {
+        if (!shared) {
+            finish();
+        }
     }
 
     /** The host is created (again, with the state it saved): the share restores what it keeps. */

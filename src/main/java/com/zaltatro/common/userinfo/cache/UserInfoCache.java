@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.userCenter.UserCenterProfile;
 import com.zaltatro.common.userinfo.database.FriendsContract;
 import com.zaltatro.common.userinfo.entity.FriendEntity;
@@ -134,7 +135,22 @@ public class UserInfoCache {
         upsert(userId, values);
     }
 
+    /** Keeps a loaded user's profile: its music, live-show and karaoke names and avatars, and its friend status. */
+    public static void save(GuestUserInfoEntity entity) {
+        String userId = entity.getUserId();
+        friendStatus.put(userId, entity.getFriendStatus());
+        ContentValues values = new ContentValues();
+        values.put("name_ting", entity.getNickName());
+        values.put("headurl_ting", entity.getPicUrl());
+        values.put("name_kan", entity.getSeeNickName());
+        values.put("headurl_kan", entity.getSeePicUrl());
+        values.put("name_chang", entity.getSingNickName());
+        values.put("headurl_chang", entity.getSingPicUrl());
+        upsert(userId, values);
+    }
+
     /** The kept live-show, karaoke and music names of the user, in that order; null when none is kept. */
+
     public static String[] getNickNames(String userId, int source) {
         Cursor cursor = null;
         try {

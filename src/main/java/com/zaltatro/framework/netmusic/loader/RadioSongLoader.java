@@ -83,6 +83,10 @@ public class RadioSongLoader {
         default void onGetPlaylistSongsComplete(KGSong[] songs, long total, int type) {
         }
 
+        /** Songs to play once the link delay has passed, retrying at the given interval. */
+        default void onGetSongDataWithDelay(KGSong[] songs, long downloadLinkDelay, int reconnectInterval) {
+        }
+
         /** The load failed; songs holds what came before the error. */
         default void onGetSongDataFailed(KGSong[] songs, long errorId, int code) {
         }

@@ -93,6 +93,26 @@ public class SettingPreferences extends BasePreference {
       return this.writeInt("last_fans_num" + UserPrefs.getValidUserId(), value);
    }
 
+   /** The number of users the logged-in user follows, as their page last showed it. */
+   public boolean setFollowCount(int value) {
+      return this.writeInt("last_follow_num" + UserPrefs.getValidUserId(), value);
+   }
+
+   /** The time of the newest music-zone list entry the logged-in user's page has seen. */
+   public long getZoneListUpdateTime() {
+      return this.readLong("zone_list_update_time" + UserPrefs.getValidUserId(), 0L);
+   }
+
+   public void setZoneListUpdateTime(long time) {
+      this.writeLong("zone_list_update_time" + UserPrefs.getValidUserId(), time);
+   }
+
+   /** Whether the logged-in user has read the music-zone list. */
+   public boolean isZoneListRead() {
+      return this.readBoolean("zone_list_read" + UserPrefs.getValidUserId(), false);
+   }
+
+
    public long getLastLikeNum() {
       return this.readLong("last_like_num" + UserPrefs.getValidUserId(), -1L);
    }

@@ -9,6 +9,17 @@ public class AnimationItem {
      */
     private Object config;
     private int animType;
+    /** How many times the animation plays; Integer.MAX_VALUE plays it until it is stopped. */
+    private int loopCount;
+
+    public int getLoopCount() {
+        return loopCount;
+    }
+
+    public void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
+    }
+
 
     public int getGiftId() {
         return giftId;

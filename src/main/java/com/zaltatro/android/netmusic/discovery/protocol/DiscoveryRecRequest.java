@@ -152,6 +152,8 @@ public class DiscoveryRecRequest {
     public static class RecPlaylistItem extends CategorySpecialResult.SpecialItem {
         public String coverUrl;
         public String author;
+        /** The item's place among the recommendations that the mine list shows. */
+        public int recIndex;
 
         static RecPlaylistItem fromServer(JSONObject obj) {
             RecPlaylistItem item = new RecPlaylistItem();

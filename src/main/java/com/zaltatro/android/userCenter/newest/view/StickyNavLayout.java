@@ -312,6 +312,13 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
         invalidate();
     }
 
+    /** Scrolls the top view away, so the content starts at the top; computeScroll applies the frames. */
+    public void scrollToContent() {
+        scroller.startScroll(0, getScrollY(), 0, topViewHeight - getScrollY());
+        invalidate();
+    }
+
+
     /**
      * The fling is bounded to 0..topViewHeight, and computeScroll applies its frames.
      */

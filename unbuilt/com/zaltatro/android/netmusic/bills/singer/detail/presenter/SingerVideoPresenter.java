@@ -60,7 +60,7 @@ public class SingerVideoPresenter extends SingerBasePresenter implements ShortVi
     private DraftsStatusListener draftsListener = new DraftsStatusListener() {
         @Override
         public void onDraftsLoaded(int draftCount, SimpleVideoDraft topDraft) {
-            FxLog.debug(TAG, "updateDrafts draftCount = " + draftCount);
+            FxLog.d(TAG, "updateDrafts draftCount = " + draftCount);
             if (draftCount > 0 && topDraft != null) {
                 ShortVideoItemEntity draft = new ShortVideoItemEntity();
                 draft.itemType = 5;

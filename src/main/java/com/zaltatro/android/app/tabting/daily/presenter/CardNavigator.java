@@ -2,12 +2,14 @@ package com.zaltatro.android.app.tabting.daily.presenter;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.zaltatro.android.app.fanxing.spv.entity.FanxingRoomItem;
 import com.zaltatro.android.app.tabting.xrec.data.item.LivePlayEntity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.common.utils.RoomEnterUtil;
+import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.fanxing.entity.OpusInfo;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.livelist.LiveListNavigator;
@@ -93,6 +95,17 @@ public final class CardNavigator {
         bundle.putInt("key.position", index);
         bundle.putInt("key.page.index", video.getPage());
         LiveListNavigator.openOpusList(fragment, bundle);
+    }
+
+    /**
+     * The share panel of an MV card's MV, opened from the tapped button (anchor), with the page's
+     * source path on the MV.
+     */
+    public static void openMv(DelegateFragment fragment, FanxingRoomItem item, View anchor) {
+        if (fragment == null || item == null) {
+            return;
+        }
+        ShareUtils.shareMVIsFullScreen(fragment, item.toMv(String.valueOf(fragment.getSourcePath())), anchor);
     }
 
     /**

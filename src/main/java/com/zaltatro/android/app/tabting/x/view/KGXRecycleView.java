@@ -1,15 +1,17 @@
 package com.zaltatro.android.app.tabting.x.view;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
+import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
+
 /**
- * The listen tab's list: tells when a scroll has brought it back to its top, and when its first
- * layout after an adapter was set is done (with whether it showed any row).
+ * The listen tab's list (a KGRecyclerView, with its header and footer areas): tells when a scroll
+ * has brought it back to its top, and when its first layout after an adapter was set is done (with
+ * whether it showed any row).
  */
-public class KGXRecycleView extends RecyclerView {
+public class KGXRecycleView extends KGRecyclerView {
 
     public interface OnTopReachedListener {
         void onTopReached();
@@ -48,7 +50,7 @@ public class KGXRecycleView extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(Adapter adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         super.setAdapter(adapter);
         firstLayoutPending = adapter != null;
     }
@@ -59,20 +61,6 @@ public class KGXRecycleView extends RecyclerView {
      */
     public void load() {
         firstLayoutPending = true;
-    }
-
-    /**
-     * How many adapter positions at the top are header rows rather than items. This list adds no
-     * header of its own, so 0; positions from the layout manager are item positions.
-     */
-    public int headerAreaCount() {
-        return 0;
-    }
-
-    /** The layout manager when it is a linear one, else null. */
-    public LinearLayoutManager getLinearLayoutManager() {
-        LayoutManager manager = getLayoutManager();
-        return manager instanceof LinearLayoutManager ? (LinearLayoutManager) manager : null;
     }
 
     @Override

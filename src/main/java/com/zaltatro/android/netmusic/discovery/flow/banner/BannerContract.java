@@ -144,5 +144,32 @@ public class BannerContract {
     /** The page that hosts banner slots and the flow list. */
     public interface PlayFlowListener {
         DelegateFragment getDelegateFragment();
+
+        /** Opens the page that a banner leads to (title names it); the host page starts it. */
+        default void openFragment(String title, Class<? extends android.support.v4.app.Fragment> clazz,
+                android.os.Bundle args) {
+            getDelegateFragment().startFragment(clazz, args);
+        }
+
+        /** The banners were dropped to be loaded anew; a host that keeps state about them resets it. */
+        default void onBannerReset() {
+        }
+
+        /** The adapter of the host's list that the banners sit in; null when they sit in none. */
+        default AdProcessReleasable getBannerAdapter() {
+            return null;
+        }
+
+        /**
+         * A banner was tapped: playMode and value tell what it plays or opens, index is its place
+         * in the slot. A host that plays from banners does it here.
+         */
+        default void onBannerClick(android.view.View bannerView, int playMode, int value, int index) {
+        }
+
+        /** Whether the network may be used now; tipOnError lets the host tell the user why not. */
+        default boolean checkNetwork(boolean tipOnError) {
+            return com.zaltatro.common.utils.DisplayUtils.checkNetwork(getDelegateFragment().getContext());
+        }
     }
 }

@@ -20,6 +20,8 @@ import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.android.userCenter.newest.TimeFormatter;
+import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
+
 import com.zaltatro.android.userCenter.newest.entity.UserInfoDetail;
 import com.zaltatro.common.utils.CollectionUtils;
 
@@ -137,7 +139,7 @@ public class NewestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 boolean found = false;
                 for (int i = 0; i < items.size(); i++) {
                     UserInfoDetail item = items.get(i);
-                    if (item.a == newItem.a) {
+                    if (item.userId == newItem.userId) {
                         if (!cover) {
                             items.set(i, newItem);
                         }
@@ -238,11 +240,11 @@ public class NewestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             UserInfoDetail item = items.get(position);
             itemHolder.tagText.setVisibility(View.GONE);
             if (viewMode == 1) {
-                itemHolder.subtitle.setText(item.b);
-                itemHolder.title.setText(TimeFormatter.a(item.h));
-                Glide.with(context).load(item.f).placeholder(com.zaltatro.android.remix.R.drawable.f0m).into(itemHolder.cover);
-                if (!TextUtils.isEmpty(item.k)) {
-                    String playCount = TimeFormatter.a(item.k);
+                itemHolder.subtitle.setText(item.nickname);
+                itemHolder.title.setText(TimeFormatter.format(item.vipType));
+                Glide.with(context).load(item.city).placeholder(com.zaltatro.android.remix.R.drawable.f0m).into(itemHolder.cover);
+                if (item.isVerified > 0) {
+                    String playCount = SkinDrawableFactory.formatPlayCount(item.isVerified);
                     itemHolder.playCount.setText(playCount);
                 }
                 itemHolder.cover.setLayoutParams(videoParams);
@@ -253,10 +255,10 @@ public class NewestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 itemHolder.rightLayout.setLayoutParams(detailParams);
                 itemHolder.rightLayout.setPadding(DisplayUtils.a(context, 10.0f), 0, DisplayUtils.a(context, 15.0f), 0);
             } else if (viewMode == 2) {
-                itemHolder.subtitle.setText(item.b);
-                Glide.with(context).load(item.f).placeholder(com.zaltatro.android.remix.R.drawable.f0f).into(itemHolder.cover);
-                if (!TextUtils.isEmpty(item.k)) {
-                    String playCount = TimeFormatter.a(item.k);
+                itemHolder.subtitle.setText(item.nickname);
+                Glide.with(context).load(item.city).placeholder(com.zaltatro.android.remix.R.drawable.f0f).into(itemHolder.cover);
+                if (item.isVerified > 0) {
+                    String playCount = SkinDrawableFactory.formatPlayCount(item.isVerified);
                     itemHolder.playCount.setText(playCount);
                 }
                 itemHolder.title.setVisibility(View.GONE);

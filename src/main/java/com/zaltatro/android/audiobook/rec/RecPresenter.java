@@ -1,6 +1,6 @@
 package com.zaltatro.android.audiobook.rec;
 
-import http.ApiResponse;
+import c.s;
 
 import com.zaltatro.android.audiobook.BasePresenter;
 import com.zaltatro.android.audiobook.api.AudioBookApi;
@@ -104,7 +104,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
         subscription = requestRecData(!isRefresh)
                 .b(Schedulers.io())
                 .d(response -> {
-                    AudioBookTingTabRecEntitiy entity = response.getData();
+                    AudioBookTingTabRecEntitiy entity = response.d();
                     AudioBookRecTabData tabData = new AudioBookRecTabData();
                     // A missing body becomes a status-0 entity. onNext therefore always gets an
                     // object and takes its failure branch instead of dereferencing null.
@@ -209,7 +209,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
         loadRecData(refreshing, false);
     }
 
-    private e_2<ApiResponse<AudioBookTingTabRecEntitiy>> requestRecData(boolean isFirst) {
+    private e_2<s<AudioBookTingTabRecEntitiy>> requestRecData(boolean isFirst) {
         if (isFirst) {
             // Only this branch adds the 3-second argument. The other branch calls fetchRecPage
             // with the page size alone.
@@ -619,13 +619,13 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
             return;
         }
         // This fetch only updates the cache and does not change partitionsState or the view.
-        e_2<ApiResponse<AudiobookRecPartionsModel>> observable = AudioBookApi.fetchPartitions();
+        e_2<s<AudiobookRecPartionsModel>> observable = e_2.from(AudioBookApi.fetchPartitions());
         observable.b(Schedulers.io())
-                .b(new Action1<ApiResponse<AudiobookRecPartionsModel>>() {
+                .b(new Action1<s<AudiobookRecPartionsModel>>() {
                     @Override
-                    public void call(ApiResponse<AudiobookRecPartionsModel> response) {
+                    public void call(s<AudiobookRecPartionsModel> response) {
                         if (null != response) {
-                            bookRecCache.saveBookRec(response.getData());
+                            bookRecCache.saveBookRec(response.d());
                         }
                     }
                 });
@@ -688,10 +688,10 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                 .a(AudioBookApi.getCachedPartitions()
                         , AudioBookApi.fetchPartitions())
                 .c()
-                .d(new Func1<ApiResponse<AudiobookRecPartionsModel>, AudiobookRecPartionsModel>() {
+                .d(new Func1<s<AudiobookRecPartionsModel>, AudiobookRecPartionsModel>() {
                     @Override
-                    public AudiobookRecPartionsModel call(ApiResponse<AudiobookRecPartionsModel> response) {
-                        AudiobookRecPartionsModel recPartionsModel = response.getData();
+                    public AudiobookRecPartionsModel call(s<AudiobookRecPartionsModel> response) {
+                        AudiobookRecPartionsModel recPartionsModel = response.d();
                         AudioBookCache.saveRecTags(recPartionsModel);
                         AudioBookCache.saveRecPartitions(recPartionsModel);
                         if (recPartionsModel == null) {

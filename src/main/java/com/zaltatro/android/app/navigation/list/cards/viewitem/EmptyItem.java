@@ -1,0 +1,15 @@
+package com.zaltatro.android.app.navigation.list.cards.viewitem;
+
+import com.zaltatro.android.app.navigation.cards.NavigationItem;
+
+/**
+ * The row of a navigation section that has nothing to show: the static placeholder card (view type 6,
+ * PlaceholderHolder), which binds no data.
+ */
+public class EmptyItem implements NavigationItem {
+
+    @Override
+    public int getViewType() {
+        return 6;
+    }
+}
