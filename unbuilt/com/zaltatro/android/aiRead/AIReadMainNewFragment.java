@@ -22,7 +22,6 @@ import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
 import com.zaltatro.android.aiRead.player.event.PlayerStateEvent;
 import com.zaltatro.android.aiRead.pulltorefresh.PullToRefreshRecyclerView;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.player.domain.menu.font.loadmore.LoadMoreHelper;
 import com.zaltatro.android.app.player.domain.menu.font.loadmore.LoadMoreWrapper;
 import com.zaltatro.android.audiobook.widget.KGBookRecRecyclerView;
 import com.zaltatro.android.common.delegate.TitleDelegate;
@@ -59,7 +58,7 @@ public class AIReadMainNewFragment extends BaseDataDelegateFragment implements F
     private FeedPresenter presenter;
     private FeedAdapter adapter;
     private FeedModel feedModel;
-    LoadMoreHelper loadMoreHelper;
+    LoadMoreWrapper loadMoreHelper;
 
 
     private EmptyViewHelper tipHelper;
@@ -272,9 +271,9 @@ public class AIReadMainNewFragment extends BaseDataDelegateFragment implements F
 
         // The wrapper wraps the adapter. Auto load-more calls loadMoreListener when the footer is
         // reached.
-        loadMoreHelper = LoadMoreHelper.wrap(adapter);
-        loadMoreHelper.setOnLoadMoreListener(loadMoreListener).setAutoLoadMore(true).setLoadingView(R.layout.aa).setErrorView(R.layout.a2j)
-                .setNoMoreView(R.layout.a2i).into(recyclerView);
+        loadMoreHelper = LoadMoreWrapper.with(adapter);
+        loadMoreHelper.setOnLoadMoreListener(loadMoreListener).setLoadMoreEnabled(true).setLoadingLayout(R.layout.aa).setFailedLayout(R.layout.a2j)
+                .setNoMoreLayout(R.layout.a2i).into(recyclerView);
 
 
         PlayBarHelper.attach(this, recyclerView);

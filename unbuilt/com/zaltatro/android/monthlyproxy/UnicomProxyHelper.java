@@ -20,8 +20,8 @@ import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.common.utils.localMusicSortType;
-import com.zaltatro.common.utils.RequestPacket;
+import com.zaltatro.common.utils.StateKeys;
+import com.zaltatro.common.utils.StateStore;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
@@ -74,7 +74,7 @@ public class UnicomProxyHelper {
 		}else{
 	        // With flow disabled, the dialog flag is cleared and no request is made.
 	        if (!UnicomFlowHelper.isFlowEnabled()){
-	        	RequestPacket.setBoolean(localMusicSortType.UNICOM_DIALOG_FLAG, false);
+	        	StateStore.putBoolean(StateKeys.UNICOM_DIALOG_FLAG, false);
 	            return;
 	        }
 		}
@@ -85,7 +85,7 @@ public class UnicomProxyHelper {
 				// An empty window key means no request can be built, so the flag is cleared and
 				// nothing is posted.
 				if (TextUtils.isEmpty(requestId)) {
-		        	RequestPacket.setBoolean(localMusicSortType.UNICOM_DIALOG_FLAG, false);
+		        	StateStore.putBoolean(StateKeys.UNICOM_DIALOG_FLAG, false);
 					return ;
 				}
 				// Flow state is read once, before parsing, and that value alone gates message 1
@@ -106,7 +106,7 @@ public class UnicomProxyHelper {
 						if(TextUtils.isEmpty(UnicomPrefs.getInstance().getAccessToken())) {
 							if(DebugLog.enabled)
 								DebugLog.d("showActiveDialog", "AccessToken is empty.");
-				        	RequestPacket.setBoolean(localMusicSortType.UNICOM_DIALOG_FLAG, false);
+				        	StateStore.putBoolean(StateKeys.UNICOM_DIALOG_FLAG, false);
 							return ;
 						}
 						if(isFlowEnabled) {
@@ -117,10 +117,10 @@ public class UnicomProxyHelper {
 					// Both branches clear the flag. Only the else branch can post message 2, for
 					// state 7.
 					if (sp.isUncShowFirstStartDialog()) {
-			        	RequestPacket.setBoolean(localMusicSortType.UNICOM_DIALOG_FLAG, false);
+			        	StateStore.putBoolean(StateKeys.UNICOM_DIALOG_FLAG, false);
 					}
 					else {
-			        	RequestPacket.setBoolean(localMusicSortType.UNICOM_DIALOG_FLAG, false);
+			        	StateStore.putBoolean(StateKeys.UNICOM_DIALOG_FLAG, false);
 						if (response.getState() == 7) {
 							if (sp.isUncShowTryCancelDialog()) {
 								mainHandler.sendEmptyMessage(2);
@@ -132,7 +132,7 @@ public class UnicomProxyHelper {
 					}
 				}
 				else {
-		        	RequestPacket.setBoolean(localMusicSortType.UNICOM_DIALOG_FLAG, false);
+		        	StateStore.putBoolean(StateKeys.UNICOM_DIALOG_FLAG, false);
 				}
 			}
 		});

@@ -174,7 +174,7 @@ import android.util.TypedValue;
 import com.zaltatro.android.mv.fanxing.FanxingCallbacks;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.adapter.MomentsQualityAdapter;
 import com.zaltatro.common.loadinfo.LoadInfo;
-import com.zaltatro.common.player.base.PlayerListener;
+import com.zaltatro.common.player.base.PlayStateListener;
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
 import com.zaltatro.framework.statistics.kpi.GoHotConfig;
 import android.view.KeyEvent;
@@ -279,7 +279,6 @@ import com.zaltatro.android.mv.comment.MvCommentContract;
 import com.zaltatro.android.recommend.video.VideoFullPlayMatcher;
 import com.zaltatro.common.filemanager.entity.FileHolderFactory;
 import com.zaltatro.common.filemanager.service.api.FileManagerApi;
-import com.zaltatro.common.player.base.EffectSelector;
 import com.zaltatro.common.player.config.quality.MvQualityHelper;
 import com.zaltatro.common.preferences.CommonSettings;
 import com.zaltatro.framework.database.DownloadTaskDao;
@@ -919,7 +918,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         return;
                     }
                     case 4:
-                        showMvInfo();
+                        // The simulated buffering progress ticks on: refreshBufferPercentage
+                        // posts the next 4 until playback or a failure stops it.
+                        refreshBufferPercentage();
                         return;
                     case 15:
                         // An errorDialogType of 0 means no dialog type has been chosen, so nothing
@@ -1878,7 +1879,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private long mBufferStart;
     private long mBufferEnd;
     private boolean firstLaunch;
-    private PlayerStateListenerProxy playerListener;
+    private PlayStateListener playerListener;
     /**
      * Empty arrays used only as monitors. They are final so every synchronized block locks the
      * same object.
@@ -4581,7 +4582,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
         dismissDialogs(mvSelectDialog);
         controlView.release();
-        PlayerListener playerListener = this.playerListener;
+        PlayStateListener playerListener = this.playerListener;
         if (playerListener != null) {
             com.zaltatro.common.player.engine.PlayerEngine.removeListener(playerListener);
         }
@@ -4824,6 +4825,18 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             screenOff = true;
         }
         super.onScreenStateChanged(state);
+    }
+
+    /** The frame's side menus are still being slid. */
+    private boolean isMenuScrolling() {
+        return getDelegate() != null && getDelegate().isMenuScrolling();
+    }
+
+    /** Slides the side menu away, back to the page in the middle. */
+    private void hideMenu(boolean smoothScroll) {
+        if (getDelegate() != null) {
+            getDelegate().setCenterMenuVisible(smoothScroll);
+        }
     }
 
     // file size plus a 50 MB margin
@@ -9141,7 +9154,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 	 * it re-adds anything. Registering without a prior unregister does nothing.
 	 */
 	public void unregisterPlayStateListener() {
-		EffectSelector listener = this.playerListener;
+		PlayStateListener listener = this.playerListener;
 		if (listener != null) {
 			PlayerEngine.removePlayStateListener(listener);
 			this.isCompletionPending = true;

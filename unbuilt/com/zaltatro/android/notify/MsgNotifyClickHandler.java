@@ -24,7 +24,7 @@ import com.zaltatro.android.kuqun.kuqunchat.trace.KuqunTraceHelper;
 import com.zaltatro.android.recommend.SpecialRecommendLoader;
 import com.zaltatro.android.msgcenter.MessageNavigator;
 import com.zaltatro.android.msgcenter.entity.MsgCommentEntity;
-import com.zaltatro.android.msgcenter.event.MsgCenterJumpEvent;
+import com.zaltatro.android.msgcenter.event.MsgCenterEvent;
 import com.zaltatro.android.msgcenter.helper.MsgAvatarUtils;
 import com.zaltatro.android.msgcenter.presenter.CommentCenterPresenter;
 import com.zaltatro.android.musiccircle.Utils.MusicCircleHelper;
@@ -320,11 +320,11 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
             // headUrl.
             startKtvRoom(context, roomMsg.userId, roomMsg.errorCode, roomMsg.status, roomMsg.error, roomMsg.headUrl, true);
         } else if (TextUtils.equals(msgEntity.tag, "comment_push")) {
-            // parseComments takes a list, so the single entity is wrapped in one. Only the first
+            // parseMessages takes a list, so the single entity is wrapped in one. Only the first
             // result is used, and only jumpType 13 opens anything.
             ArrayList<MsgEntity> arrayList = new ArrayList<>();
             arrayList.add(msgEntity);
-            ArrayList<MsgCommentEntity> commentList = CommentCenterPresenter.parseComments(arrayList, false);
+            ArrayList<MsgCommentEntity> commentList = CommentCenterPresenter.parseMessages(arrayList, false);
             if (commentList != null && commentList.size() >= 1) {
                 MsgCommentEntity msgCommentEntity = commentList.get(0);
                 if (msgCommentEntity.jumpType == 13) {
@@ -486,7 +486,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                     // number. For example, an album_audio_id of "0" falls back to the message
                     // center opened on this tag.
                     if (!"singer:780333".equals(msgEntity.tag) || revenueChatMsgEntity2.getMsgType() != 3 || revenueChatMsgEntity2.content == null || revenueChatMsgEntity2.content.data == null || revenueChatMsgEntity2.content.data.optJSONObject("songinfo") == null || NumberParser2.parseInt(revenueChatMsgEntity2.content.data.optJSONObject("songinfo").optString("album_audio_id")) <= 0) {
-                        EventBus.getDefault().post(new MsgCenterJumpEvent(2, msgEntity.tag));
+                        EventBus.getDefault().post(new MsgCenterEvent(2, msgEntity.tag));
                         Bundle bundle14 = new Bundle();
                         bundle14.putString("msg_tag", msgEntity.tag);
                         NavigationUtils.startMessageCenterFragment(bundle14);
@@ -771,7 +771,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                 Context context2 = context;
                 if (((MediaActivity) context2) != null) {
                     ToastMaker.makeText(context2, "唱模块加载失败", 0).show();
-                    EventBus.getDefault().post(new MsgCenterJumpEvent(2, msgEntity.tag));
+                    EventBus.getDefault().post(new MsgCenterEvent(2, msgEntity.tag));
                     NavigationUtils.startMessageCenterFragment((Bundle) null);
                 }
             }

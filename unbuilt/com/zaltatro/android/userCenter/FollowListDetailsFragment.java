@@ -189,7 +189,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     private boolean mIsLoadingData = false;
 
     @Override
-    public void attachPresenter(Object obj) {
+    public void bindPresenter(Object obj) {
         setPresenter((InviteContract.InviteItem) obj);
     }
 
@@ -218,12 +218,12 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     }
 
     private void updateStarVipStatus(StarVipApi.StarVipResult starVipResult) {
-        this.adapter.updateStarVipStatus(starVipResult);
+        this.adapter.setFilterConfig(starVipResult);
     }
 
     private void pauseSearchIfNeeded() {
         if (this.adapter.isSearching()) {
-            this.searchHeader.collapse();
+            this.searchHeader.hide();
         }
     }
 
@@ -246,7 +246,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     }
 
     private void showSearchResult(int i, ArrayList<DynamicItem> arrayList) {
-        this.adapter.setSearchResult(arrayList);
+        this.adapter.setVisibleItems(arrayList);
         notifyDataSetChanged();
         // A non-negative match count shows the list size. -1 (empty keyword) keeps the count
         // hidden.
@@ -513,17 +513,17 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
      */
     protected void onListViewItemClick(int i) {
         DynamicItem dynamicItem = (DynamicItem) this.adapter.getItem(i - 1);
-        if (dynamicItem != null && dynamicItem.getRecFriendData() == null) {
+        if (dynamicItem != null && dynamicItem.getExtra() == null) {
             boolean z = false;
-            RoomUser userInfo = this.adapter.getUserById(dynamicItem.getOwnerId());
+            RoomUser userInfo = this.adapter.findFriendById(dynamicItem.getOwnerId());
             int liveStatus = dynamicItem.getLiveStatus();
             boolean z2 = true;
             // Only a live item with room type 1 opens the room. Everything else goes to a singer
             // page or a user page.
             if (liveStatus != 1 || dynamicItem.getRoomType() != 1) {
-                if (dynamicItem.isSinger()) {
+                if (adapter.isSinger(dynamicItem)) {
                     if (this.isFromMiniGame) {
-                        MgrFragment.openGameLife(getContext(), String.valueOf(dynamicItem.getOwnerId()), dynamicItem.getDefaultTitle(), dynamicItem.getAvatar());
+                        MgrFragment.openGameLife(getContext(), String.valueOf(dynamicItem.getOwnerId()), dynamicItem.getDefaultTitle(), dynamicItem.getTitle());
                         return;
                     }
                     Bundle bundle = new Bundle();
@@ -551,7 +551,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                     g = 18;
                 }
                 if (this.isFromMiniGame) {
-                    MgrFragment.openGameLife(getContext(), String.valueOf(dynamicItem.getOwnerId()), dynamicItem.getDefaultTitle(), dynamicItem.getAvatar());
+                    MgrFragment.openGameLife(getContext(), String.valueOf(dynamicItem.getOwnerId()), dynamicItem.getDefaultTitle(), dynamicItem.getTitle());
                 } else if (userInfo == null || !userInfo.hasNewPublish()) {
                     NavigationUtils.openUserProfileFull(this, dynamicItem.getOwnerId(), g, dynamicItem.getSourceType(), "关注列表", -1, userInfo != null && userInfo.isSpecialTalent());
                     long userId2 = dynamicItem.getOwnerId();
@@ -578,7 +578,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                     }
                     FollowClickTracer.traceClick(userId3, recommended, globalCollectionId, z2 ? "访问歌手页" : "访问用户个人空间", dynamicItem.getPosition(), dynamicItem.getDefaultTitle(), String.valueOf(dynamicItem.getSingerId()));
                     userInfo.setHasNewPublish(false);
-                    setLocalRecPublishState(userInfo.getKugouId(), false);
+                    setLocalRecPublishState(userInfo.getUserIdNum(), false);
                     this.workHandler.obtainMessage(19, 1, 0, Long.valueOf(dynamicItem.getOwnerId())).sendToTarget();
                 }
             } else if (!this.isFromMiniGame) {
@@ -635,7 +635,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
 
     public void onEventMainThread(ActionRecord actionRecord) {
         if (actionRecord != null) {
-            this.adapter.updateRelationState(actionRecord.getId(), actionRecord.getType());
+            this.adapter.updateFollowState(actionRecord.getId(), actionRecord.getType());
             // Type 3 on a special talent already in the loaded-expert map turns on its new-publish
             // flag. It is persisted with arg1 0 only when the flag was off before.
             if (actionRecord.getType() == 3) {
@@ -663,7 +663,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     protected void initListAdapter() {
         this.adapter = new FriendListAdapter(this, this.itemClickListener);
         this.adapter.setFromMiniGame(this.isFromMiniGame);
-        this.adapter.setFriendActionListener(this);
+        this.adapter.setActionListener(this);
     }
 
     private void initViews(View view) {
@@ -740,14 +740,14 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     private void setAdapterData(List<ContactRegisterUserEntity> list) {
         FriendListAdapter friendListAdapter = this.adapter;
         if (friendListAdapter != null) {
-            friendListAdapter.setContactList(list);
+            friendListAdapter.setItems(list);
             notifyDataSetChanged();
         }
     }
 
     @Override
     protected RoomUser getUserInfoByUserId(long j) {
-        return this.adapter.getUserById(j);
+        return this.adapter.findFriendById(j);
     }
 
     private void notifyDataSetChanged() {
@@ -773,14 +773,14 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     protected void onPageShow() {
         super.onPageShow();
         if (this.searchHeader != null && this.adapter.isSearching()) {
-            this.searchHeader.collapse();
+            this.searchHeader.hide();
         }
     }
 
     private SearchBarController.SearchListener searchListener = new SearchBarController.SearchListener() {
         @Override
         public void onSearchVisibilityChanged(boolean z) {
-            FollowListDetailsFragment.this.adapter.setSearchMode(z);
+            FollowListDetailsFragment.this.adapter.setSearching(z);
         }
 
         @Override
@@ -794,7 +794,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             FollowListDetailsFragment.this.adapter.setKeyword(charSequence.toString());
             InstructionData searchFilterParam = new InstructionData();
             searchFilterParam.keyword = charSequence;
-            searchFilterParam.items = FollowListDetailsFragment.this.adapter.getSearchSource();
+            searchFilterParam.items = FollowListDetailsFragment.this.adapter.getExpandedItems();
             FollowListDetailsFragment.this.postInstruction(searchFilterParam);
         }
 
@@ -845,8 +845,8 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         // any other state unfollows with relation 1.
         if (view != null && view.getTag() != null && (view.getTag() instanceof DynamicItem)) {
             DynamicItem dynamicItem = (DynamicItem) view.getTag();
-            if (dynamicItem.isSinger()) {
-                if (dynamicItem.getFollowState() == -1) {
+            if (adapter.isSinger(dynamicItem)) {
+                if (dynamicItem.getViewCount() == -1) {
                     StatisticsEvent statisticsEvent = new StatisticsEvent(getContext(), EasyTraceEvent.CLICK_FOLLOW_SINGER);
                     statisticsEvent.setSvar1("全网");
                     StatisticsReporter.sendNow(statisticsEvent);
@@ -865,10 +865,10 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                 }
             }
             FollowRequest followRequest = new FollowRequest(dynamicItem.getOwnerId(), dynamicItem.getSingerSearchId());
-            if (dynamicItem.getFollowState() == -1) {
+            if (dynamicItem.getViewCount() == -1) {
                 followRequest.setSource(18);
                 follow(followRequest);
-            } else if (dynamicItem.getFollowState() == 1) {
+            } else if (dynamicItem.getViewCount() == 1) {
                 followRequest.setRelation(3);
                 unfollow(followRequest);
             } else {
@@ -1080,7 +1080,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             ArrayList<Long> arrayList2 = new ArrayList<>();
             Iterator<RoomUser> it = arrayList.iterator();
             while (it.hasNext()) {
-                arrayList2.add(Long.valueOf(it.next().getKugouId()));
+                arrayList2.add(Long.valueOf(it.next().getUserIdNum()));
             }
             RankingList rankingList = new StarInfoProtocol().getStarInfo(arrayList2);
             if (rankingList != null && rankingList.getTotal() == 1) {
@@ -1296,8 +1296,8 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         // the last index, but only if that entry has a kugouId above 0. Entries at or below 0 are
         // skipped. Example: 120 users, all with ids, give three requests of 50, 50 and 20 ids.
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getKugouId() > 0) {
-                sb.append(list.get(i).getKugouId());
+            if (list.get(i).getUserIdNum() > 0) {
+                sb.append(list.get(i).getUserIdNum());
                 int i2 = (i + 1) % 50;
                 if (!(i2 == 0 || i == list.size() - 1)) {
                     sb.append(",");
@@ -1698,9 +1698,9 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         this.contentView.setVisibility(0);
         this.errorView.setVisibility(8);
         this.adapter.setListMode(this.loadType);
-        this.adapter.setFriendResult(friendListResult);
-        this.adapter.setDataFromResult(friendListResult);
-        this.searchHeader.attachAdapter(this.adapter);
+        this.adapter.setUserCenterData(friendListResult);
+        this.adapter.setRemoteFriends(friendListResult);
+        this.searchHeader.updateVisibility(this.adapter);
         notifyDataSetChanged();
         this.mainHandler.sendEmptyMessage(21);
         updateResultCount(-1);
@@ -1716,8 +1716,8 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         this.loadingView.setVisibility(z ? 0 : 8);
         this.contentView.setVisibility(z ? 8 : 0);
         this.adapter.setListMode(this.loadType);
-        this.adapter.setDataFromResult(friendListResult);
-        this.searchHeader.attachAdapter(this.adapter);
+        this.adapter.setRemoteFriends(friendListResult);
+        this.searchHeader.updateVisibility(this.adapter);
         if (!z) {
             updateResultCount(-1);
         }
@@ -1743,7 +1743,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                 }
             }
             if (!isEmpty) {
-                this.adapter.setFilteredList(items);
+                this.adapter.setDisplayItems(items);
             }
             notifyDataSetChanged();
             updateResultCount(-1);
@@ -1777,10 +1777,10 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         this.contentView.setVisibility(0);
         this.errorView.setVisibility(8);
         if (this.adapter != null) {
-            this.adapter.getDataList().clear();
+            this.adapter.getDisplayItems().clear();
             this.adapter.setListMode(this.loadType);
-            this.adapter.setFriendResult((FriendListResult) null);
-            this.adapter.showEmptyData(this.isFromMyFriend, this.isFromDiscoveryFocus);
+            this.adapter.setUserCenterData((FriendListResult) null);
+            this.adapter.showEmptyState(this.isFromMyFriend, this.isFromDiscoveryFocus);
             notifyDataSetChanged();
         }
     }
@@ -1836,17 +1836,17 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
 
     public void onEventMainThread(UserIdName userIdName) {
         if (userIdName != null) {
-            this.adapter.updateRemark(new RemarkItem(userIdName.userId, userIdName.userName));
+            this.adapter.setRemarkTarget(new RemarkItem(userIdName.userId, userIdName.userName));
             notifyDataSetChanged();
         }
     }
 
     public void onEventMainThread(RelationEvent relationEvent) {
         if (this.adapter != null && relationEvent.getType() == 2) {
-            RoomUser userInfo = this.adapter.getUserById(relationEvent.getUserId());
+            RoomUser userInfo = this.adapter.findFriendById(relationEvent.getUserId());
             if (userInfo != null && userInfo.hasNewPublish()) {
                 userInfo.setHasNewPublish(false);
-                setLocalRecPublishState(userInfo.getKugouId(), false);
+                setLocalRecPublishState(userInfo.getUserIdNum(), false);
                 this.adapter.notifyDataSetChanged();
             }
         }
@@ -1874,7 +1874,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             boolean z = false;
             // Reloads from the network when logged in, or when the user is in the list. A removal
             // is applied to the adapter first.
-            if (UserPrefs.isLogin() || this.adapter.findItemByUserId(userRelationEvent.userId) != null) {
+            if (UserPrefs.isLogin() || this.adapter.findFriendById(userRelationEvent.userId) != null) {
                 z = true;
             }
             if (this.adapter != null && userRelationEvent.removed) {
@@ -1912,7 +1912,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     }
 
     @Override
-    public int getFriendPageType() {
+    public int getFragmentType() {
         return 1;
     }
 
@@ -1982,7 +1982,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
      * page.
      */
     @Override
-    public void lazyLoad() {
+    public void loadData() {
         if (this.refreshing) {
             this.isResumed = true;
             if (this.needsInitialLoad && !this.hasNetworkLoaded && this.isFromMyFriend) {
@@ -2041,13 +2041,13 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     public void onDeleteItem(final int i) {
         MsgFilterConfig.MsgFilterItem msgFilterItem;
         FriendListAdapter friendListAdapter = this.adapter;
-        ArrayList<DynamicItem> arrayList2 = (friendListAdapter == null || friendListAdapter.getDataList() == null) ? null : new ArrayList<>(this.adapter.getDataList());
+        ArrayList<DynamicItem> arrayList2 = (friendListAdapter == null || friendListAdapter.getDisplayItems() == null) ? null : new ArrayList<>(this.adapter.getDisplayItems());
         if (arrayList2 != null && arrayList2.size() > 0 && i >= 0 && i < arrayList2.size()) {
             DynamicItem dynamicItem = arrayList2.get(i);
-            if (dynamicItem == null || !(dynamicItem.getRecFriendData() instanceof MsgFilterConfig.MsgFilterItem)) {
+            if (dynamicItem == null || !(dynamicItem.getExtra() instanceof MsgFilterConfig.MsgFilterItem)) {
                 msgFilterItem = null;
             } else {
-                msgFilterItem = (MsgFilterConfig.MsgFilterItem) dynamicItem.getRecFriendData();
+                msgFilterItem = (MsgFilterConfig.MsgFilterItem) dynamicItem.getExtra();
             }
             if (msgFilterItem != null && msgFilterItem.getNext() != null) {
                 // Child index = adapter position - first visible position + header count. An
@@ -2089,11 +2089,11 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     }
 
     public void onPublishSpecialClick(DynamicItem dynamicItem) {
-        RoomUser userInfo = this.adapter.getUserById(dynamicItem.getOwnerId());
+        RoomUser userInfo = this.adapter.findFriendById(dynamicItem.getOwnerId());
         if (userInfo != null && userInfo.hasNewPublish()) {
             SpecialDetailOpener.openSpecialDetail(this, userInfo);
             userInfo.setHasNewPublish(false);
-            setLocalRecPublishState(userInfo.getKugouId(), false);
+            setLocalRecPublishState(userInfo.getUserIdNum(), false);
             this.workHandler.obtainMessage(19, 1, 0, Long.valueOf(dynamicItem.getOwnerId())).sendToTarget();
             FollowClickTracer.traceClick(dynamicItem.getOwnerId(), userInfo.isRecommended(), userInfo.getVip().getCollectionId(), "访问歌单详情页", dynamicItem.getPosition(), dynamicItem.getDefaultTitle(), String.valueOf(dynamicItem.getSingerId()));
         }
@@ -2260,7 +2260,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             int i3 = visibleRange[0];
             // The range end is exclusive and is clamped to the list size.
             int i4 = visibleRange[1] - 1;
-            ArrayList<DynamicItem> arrayList = new ArrayList<>(this.adapter.getDataList());
+            ArrayList<DynamicItem> arrayList = new ArrayList<>(this.adapter.getDisplayItems());
             if (!arrayList.isEmpty()) {
                 int singerCount = this.adapter.getSingerCount();
                 int anchorCount = this.adapter.getAnchorCount();
@@ -2270,7 +2270,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                     try {
                         DynamicItem dynamicItem = arrayList.get(max);
                         if (dynamicItem != null) {
-                            if (dynamicItem.getOwnerId() > 0 || dynamicItem.isAnchor() || dynamicItem.isRecommend()) {
+                            if (dynamicItem.getOwnerId() > 0 || adapter.isAnchor(dynamicItem) || dynamicItem.isRecommend()) {
                                 if (this.adapter.isSinger(dynamicItem)) {
                                     str = "歌手(" + singerCount + ")";
                                 } else if (this.adapter.isAnchor(dynamicItem)) {
@@ -2283,7 +2283,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                                     EasyTraceTask easyTraceTask = new EasyTraceTask(EasyTraceKeys.FOLLOW_LIST_EXPOSE);
                                     easyTraceTask.setSvar1(String.valueOf(dynamicItem.getOwnerId()));
                                     easyTraceTask.setAbsSvar3(dynamicItem.getDefaultTitle());
-                                    RoomUser userInfo = this.adapter.getUserById(dynamicItem.getOwnerId());
+                                    RoomUser userInfo = this.adapter.findFriendById(dynamicItem.getOwnerId());
                                     if (userInfo != null) {
                                         easyTraceTask.setIvar1(userInfo.isSpecialTalent() ? "1" : "0");
                                         if (userInfo.hasNewPublish()) {
@@ -2403,10 +2403,10 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-            if (FollowListDetailsFragment.this.adapter != null && CollectionUtils.isNotEmpty(FollowListDetailsFragment.this.adapter.getDataList())) {
+            if (FollowListDetailsFragment.this.adapter != null && CollectionUtils.isNotEmpty(FollowListDetailsFragment.this.adapter.getDisplayItems())) {
                 // Recommended-friend exposure uses the raw first and last+1 positions reported by
                 // the list.
-                FollowListDetailsFragment.this.getRelationFriendExpose().exposeRange(new int[]{i, i + i2}, FollowListDetailsFragment.this.adapter.getDataList());
+                FollowListDetailsFragment.this.getRelationFriendExpose().expose(new int[]{i, i + i2}, FollowListDetailsFragment.this.adapter.getDisplayItems());
             }
         }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.android.app.eq.util.HashUtils;
+import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.android.common.widget.AsyncImageLoader.ImageLoadCallback;
 import com.zaltatro.common.R;
@@ -138,7 +138,7 @@ public class RoomUserStatusDelegate implements OnClickListener {
                 public void call(KtvDialogFactory target) {
                     ktvTarget = target;
                 }
-            }, new KtvLoadErrorAction());
+            }, new EmptyCallback());
         }
     }
 
@@ -519,7 +519,7 @@ public class RoomUserStatusDelegate implements OnClickListener {
         }
         // The cache file name is a hash of the raw image URL, so each image URL maps to a single
         // file in hiddenKingPkDir.
-        final String saveFilePath = KtvConstants.hiddenKingPkDir +HashUtils.hash(levelInfo.getAndroidImg2());
+        final String saveFilePath = KtvConstants.hiddenKingPkDir +Md5Utils.getMd5(levelInfo.getAndroidImg2());
         if(!FileUtils2.exists(KtvConstants.hiddenKingPkDir)){
             FileUtils2.ensureDir(KtvConstants.hiddenKingPkDir,0);
         }

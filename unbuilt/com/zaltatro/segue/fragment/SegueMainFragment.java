@@ -93,7 +93,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
         presenter.onViewCreated(view);
         //加载推荐歌曲
         presenter.loadRecommendList(view);
-        bindPresenter(presenter);
+        addDelegate(presenter);
         if (bundle != null && bundle.containsKey(KtvIntent.KEY_SONG_INFO)) {
             SongInfo info = bundle.getParcelable(KtvIntent.KEY_SONG_INFO);
             SegueRecommendSong recommendSong = presenter.toRecommendSong(info);
@@ -161,7 +161,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
         }
         // The returned segment applies only when its lyricId matches the loaded lyrics; a missing
         // id defaults to "0". The stored positions are then turned back into a row range.
-        if (bundle.getString("lyricId", "0").equals(presenter.lyricId)) {
+        if (bundle.getString("lyricId", "0").equals(presenter.unusedText3)) {
             int startPosition = bundle.getInt("record_start_position", 0);
             int endPosition = bundle.getInt("record_end_position", 0);
             List<Integer> range = LyricTimeHelper.findRowRange(presenter.getLyricData(), startPosition, endPosition);
@@ -310,7 +310,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
             // When the controller is in a nonzero mode it handles back itself. Only mode 0, or no
             // controller, closes the page.
             if (controller != null && controller.mode != 0) {
-                controller.handleBack();
+                controller.showExitDialog();
             } else {
                 finish();
             }
@@ -329,7 +329,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
             bundle.putInt("record_start_position", startIndex);
             bundle.putInt("record_end_position", endIndex);
             bundle.putParcelable("lyricData", presenter.getLyricData());
-            bundle.putString("lyricId", presenter.lyricId);
+            bundle.putString("lyricId", presenter.unusedText3);
             if (presenter.getCurrentSong() != null) {
                 bundle.putString("songName", presenter.getCurrentSong().getSongName());
             }
@@ -352,9 +352,9 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
         if (presenter.isPlaying) {
             String localPath = DownloadSongHelper.findLocalFile(presenter.getCurrentSong().getSongInfo(), true);
             if (!TextUtils.isEmpty(localPath)) {
-                presenter.songPath = localPath;
+                presenter.unusedText2 = localPath;
             }
-            if (TextUtils.isEmpty(presenter.songPath) && controller.accompanied) {
+            if (TextUtils.isEmpty(presenter.unusedText2) && controller.accEnabled) {
                 if (downloadDialog == null) {
                     downloadDialog = new DownloadDialog(activity, this);
                 }
@@ -371,12 +371,12 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
                 } else {
                     segueHelper.download(presenter.getSongInfo());
                 }
-            } else if (controller.accompanied) {
+            } else if (controller.accEnabled) {
                 presenter.checkSongStatus(presenter.getSongInfo(), new Runnable() {
                     @Override
                     public void run() {
                         initAudioKit2();
-                        controller.showSegment(presenter.songPath, presenter.endOffset);
+                        controller.startRecordWithOffset(presenter.unusedText2, presenter.endOffset);
                     }
                 });
             } else {
@@ -384,7 +384,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
                     @Override
                     public void run() {
                         initAudioKit2();
-                        controller.showSegment(presenter.songPath, presenter.endOffset);
+                        controller.startRecordWithOffset(presenter.unusedText2, presenter.endOffset);
                     }
                 });
             }
@@ -411,10 +411,10 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
             return;
         }
         presenter.songStatus = event.isSuccess;
-        presenter.songPath = event.errorMessage;
+        presenter.unusedText2 = event.errorMessage;
         // In accompanied mode a retryable result shows the ban toast and closes any open download
         // dialog.
-        if (event.isRetryable && controller.accompanied) {
+        if (event.isRetryable && controller.accEnabled) {
             ToastUtils
                     .showResource(KGCommonApplication.getContext(), R.string.ktv_song_ban_out);
             if (downloadDialog != null && downloadDialog.isShowing()) {
@@ -464,23 +464,23 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
         bundle.putInt("audio_play_volume", 0);
         bundle.putFloat("audio_play_record_volume_rate", 1.0f);
         bundle.putFloat("audio_play_play_volume_rate", 1.0f);
-        bundle.putString("lyricId", presenter.lyricId);
+        bundle.putString("lyricId", presenter.unusedText3);
         bundle.putInt("adjust", presenter.playOffset);
         // Recording starts at endOffset plus clampedStartTime, e.g. 200 + 30000 = 30200. It ends
         // 500 before segmentEndTime, e.g. 45000 gives 44500. preview_lyrics below uses the same
         // two bounds, so change them together.
         bundle.putInt("recordStart", presenter.endOffset + presenter.clampedStartTime);
-        bundle.putInt("recordEnd", presenter.segmentEndTime - 500);
+        bundle.putInt("recordEnd", presenter.unusedNumber - 500);
         bundle.putInt(KtvIntent.KEY_RECORD_TYPE, 13);
         bundle.putDouble("chorus_voice_ratio", 1.0);
         bundle.putInt("versionCode", DisplayUtil.getVersionCode(activity));
         bundle.putString("singer_name", songInfo.getSingerName());
-        bundle.putString("SEGUE_SEGMENT", presenter.toSegmentJson(controller.accompanied));
+        bundle.putString("SEGUE_SEGMENT", presenter.toSegmentJson(controller.accEnabled));
         bundle.putString("SEGUE_FIRST_ROW_LYRIC", presenter.getLyricText(presenter.startTime));
         bundle.putString("preview_lyrics",
-                presenter.getLyricTextRange(presenter.endOffset + presenter.clampedStartTime, presenter.segmentEndTime - 500));
+                presenter.getLyricTextRange(presenter.endOffset + presenter.clampedStartTime, presenter.unusedNumber - 500));
         bundle.putString("hashKey", songInfo.getHashKey());
-        bundle.putBoolean("with_acc", controller.accompanied);
+        bundle.putBoolean("with_acc", controller.accEnabled);
         bundle.putLong(KtvIntent.KEY_START_TIME, startTime);
         return bundle;
     }

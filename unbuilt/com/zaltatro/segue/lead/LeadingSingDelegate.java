@@ -21,7 +21,7 @@ import com.zaltatro.framework.lyric.parser.LyricParser;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.record.helper.LyricTimeHelper;
-import com.zaltatro.ktv.tools.check.KtvLoginChecker;
+import com.zaltatro.ktv.util.click.KtvLoginChecker;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
@@ -158,8 +158,8 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
         }
         if(CollectionUtils.isNotEmpty(songQueue)){
             // Per-song state is reset before the next song loads.
-            statusText = "";
-            hasStarted = false;
+            unusedText2 = "";
+            unusedFlag = false;
             isPlaying = false;
             do {
                 // Takes the head and re-appends it at the tail, so the queue rotates. Example: [A,
@@ -181,8 +181,8 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
         // Marks a user-chosen song. showNextSong then keeps it, and the loadRecommendList
         // callbacks return early because currentSong is set.
         changing = true;
-        statusText = "";
-        hasStarted = false;
+        unusedText2 = "";
+        unusedFlag = false;
         isPlaying = false;
         this.currentSong = currentSong;
         setSongInfo(this.currentSong.getSongInfo());
@@ -245,7 +245,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
             public void onSuccess(List<List<Integer>> result) {
                 // Skip stale responses when the segment source was released or the current song
                 // now has a different krcId.
-                if(segSubject==null||!mvIconView||currentSong==null||krcId!=currentSong.getKrcId()){// 异步返回、已经在处理新的歌曲
+                if(segSubject==null||!alive||currentSong==null||krcId!=currentSong.getKrcId()){// 异步返回、已经在处理新的歌曲
                     return;
                 }
                 // 服务端返回数据合法
@@ -285,7 +285,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
             public void onFail(int errorCode, String errorMessage,
                                              ProtocolError error) {
                 // 返回数据异常、本地检查
-                if(mvIconView&&currentSong!=null&&krcId==currentSong.getKrcId()){
+                if(alive&&currentSong!=null&&krcId==currentSong.getKrcId()){
                     loadLocalLyric(krcId, songId);
                 }
             }
@@ -309,7 +309,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
             }
             // This check comes after the lyric is loaded, so a stale call still sets the
             // controller's lyric data but emits nothing.
-            if(segSubject==null||!mvIconView||currentSong==null||songId!=currentSong.getSongId()){// 异步返回、已经在处理新的歌曲
+            if(segSubject==null||!alive||currentSong==null||songId!=currentSong.getSongId()){// 异步返回、已经在处理新的歌曲
                 return;
             }
             // Segments are stored on the song before the size check, so later picks for this song
@@ -352,12 +352,12 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
                                          String previewHqstart) {
                     // Ignore callbacks for a song that is no longer current, or after the sources
                     // were released.
-                    if(lyricSubject==null||!mvIconView||currentSong==null||song.getSongId()!=currentSong.getSongId()){// 异步返回、已经在处理新的歌曲
+                    if(lyricSubject==null||!alive||currentSong==null||song.getSongId()!=currentSong.getSongId()){// 异步返回、已经在处理新的歌曲
                         return;
                     }
                     playOffset = song.getAdjust();
                     // The second callback value is parsed as an int (0 if unparseable). The
-                    // combine step uses it as krcIdText to find the lyric file.
+                    // combine step uses it (the lyric id text, unusedText3) to find the lyric file.
                     lyricSubject.onNext(CommonUtil.parseIntOrDefault(previewHqstart, 0));
                     lyricSubject.onCompleted();
 
@@ -371,7 +371,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
                     if(!NetworkUtils.isNetworkAvailable(context)){
                         ToastUtils.show(context, context.getString(R.string.ktv_no_network));
                     }
-                    if(lyricSubject==null||!mvIconView||currentSong==null||song.getSongId()!=currentSong.getSongId()){// 异步返回、已经在处理新的歌曲
+                    if(lyricSubject==null||!alive||currentSong==null||song.getSongId()!=currentSong.getSongId()){// 异步返回、已经在处理新的歌曲
                         return;
                     }
                     ApmReporter2.getInstance().putString(ApmDataEnum.APM_KTV_SEGUE_LEAD_RECORD,"para1","error:"+errorCode);
@@ -387,7 +387,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
                 @Override
                 public void onLyricReady(String path,
                                          String previewHqstart) {
-                    if(lyricSubject==null||!mvIconView||currentSong==null||song.getSongId()!=currentSong.getSongId()){// 异步返回、已经在处理新的歌曲
+                    if(lyricSubject==null||!alive||currentSong==null||song.getSongId()!=currentSong.getSongId()){// 异步返回、已经在处理新的歌曲
                         return;
                     }
                     int krcId = CommonUtil.parseIntOrDefault(previewHqstart, 0);
@@ -428,7 +428,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
                     if(!NetworkUtils.isNetworkAvailable(context)){
                         ToastUtils.show(context, context.getString(R.string.ktv_no_network));
                     }
-                    if(lyricSubject==null||!mvIconView||currentSong==null||song.getSongId()!=currentSong.getSongId()){
+                    if(lyricSubject==null||!alive||currentSong==null||song.getSongId()!=currentSong.getSongId()){
                         return;
                     }
                     ApmReporter2.getInstance().putString(ApmDataEnum.APM_KTV_SEGUE_LEAD_RECORD,"para1","error:"+errorCode);
@@ -485,7 +485,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
             @Override
             public List<Integer> call(List<Integer> segItems,
                                                  Integer krcId) {
-                krcIdText = String.valueOf(krcId);
+                unusedText3 = String.valueOf(krcId);
                 // Only the first 4 lines of the chosen group are kept. Non-empty lists reaching
                 // here passed a size >= 4 check, and an empty list passes through to the fallback
                 // in the subscriber.
@@ -494,10 +494,10 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
         }).subscribe(new Action1<List<Integer>>() {
             @Override
             public void call(List<Integer> segs) {
-                String lyricPath = SongHelper.getLyricPath(String.valueOf(krcIdText));
+                String lyricPath = SongHelper.getLyricPath(String.valueOf(unusedText3));
                 LyricInfo lyricOrTone = new LyricParser().parse(lyricPath);
                 if(lyricOrTone==null){
-                    ApmReporter2.getInstance().putString(ApmDataEnum.APM_KTV_SEGUE_LEAD_RECORD,"para2",""+krcIdText);
+                    ApmReporter2.getInstance().putString(ApmDataEnum.APM_KTV_SEGUE_LEAD_RECORD,"para2",""+unusedText3);
                     ApmReporter.reportError(ApmDataEnum.APM_KTV_SEGUE_LEAD_RECORD, "01", 2, true);
                     showTip("加载歌词失败");
                     return;
@@ -518,7 +518,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
                         }
                         if(CollectionUtils.isEmpty(segs)){
                             // 随机段落失败
-                            ApmReporter2.getInstance().putString(ApmDataEnum.APM_KTV_SEGUE_LEAD_RECORD,"para2",""+ krcIdText);
+                            ApmReporter2.getInstance().putString(ApmDataEnum.APM_KTV_SEGUE_LEAD_RECORD,"para2",""+ unusedText3);
                             ApmReporter.reportError(ApmDataEnum.APM_KTV_SEGUE_LEAD_RECORD, "02", 1, true);
                             showTip(context.getString(R.string.ktv_not_support_segue_tip));
                             return;
@@ -562,9 +562,9 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
     @Override
     public void setSegmentRange(List<Integer> segItems) {
         super.setSegmentRange(segItems);
-        // stopTime is 500 after the segment end. Example: endTime 30000 gives stopTime 30500.
+        // The stop time (unusedNumber) is 500 after the segment end. Example: endTime 30000 gives 30500.
         endOffset=startTime-clampedStartTime;
-        stopTime =endTime+500;
+        unusedNumber =endTime+500;
         lyricView.setRange(startTime, endTime);
         lyricController.setCurrentTime(startTime);
         lyricController.start();
@@ -573,7 +573,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
 
     public void handleChangeClick(View view) {
         int id = view.getId();
-        if(KtvLoginChecker.shouldIgnore(700)){
+        if(KtvLoginChecker.isFastClick(700)){
             return;
         }
         if(id == R.id.ktv_change){ // 切换歌曲

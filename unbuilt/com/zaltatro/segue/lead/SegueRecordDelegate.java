@@ -45,7 +45,7 @@ import com.zaltatro.ktv.android.common.delegate.BaseDelegate;
 import com.zaltatro.ktv.android.common.dialog.CommonDialogs;
 import com.zaltatro.ktv.android.common.helper.KtvLogger;
 import com.zaltatro.ktv.android.common.widget.KtvCircleProgress;
-import com.zaltatro.ktv.utils.click.KtvLoginChecker;
+import com.zaltatro.ktv.util.click.KtvLoginChecker;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
 import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.framework.service.MergeSegmentListener;
@@ -218,7 +218,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
 
             @Override
             public void run() {
-                if (!attached || recordButton == null) {
+                if (!alive || recordButton == null) {
                     return;
                 }
                 timerProgress.setClickable(true);
@@ -244,7 +244,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
 
     public void startRecordWithOffset(String songInfo, int endOffset) {
         this.segueController.registerRecordListeners();
-        if (!attached) {
+        if (!alive) {
             return;
         }
         mode = 1;
@@ -279,7 +279,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
         // Counts down once per second, then starts recording without accompaniment
         final Runnable progressRunnable = new Runnable() {
             public void run() {
-                if (!attached || mode != 1) {
+                if (!alive || mode != 1) {
                     if (timerProgress != null) {
                         timerProgress.canclePlay();
                         timerProgress.setMainProgress(0);
@@ -327,7 +327,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
         } else if (getHandler() != null) {
             getHandler().postDelayed(new Runnable() {
                 public void run() {
-                    if (getFragment() == null || !attached) {
+                    if (getFragment() == null || !alive) {
                         return;
                     }
                     if (!SeguePlayUtil.recordStopped) {
@@ -406,7 +406,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
 
     public void handleClick(View view) {
         int id = view.getId();
-        if (id != R.id.ktv_complete_text && KtvLoginChecker.isDebounced(700)) {
+        if (id != R.id.ktv_complete_text && KtvLoginChecker.isFastClick(700)) {
             return;
         }
         if (id == R.id.ktv_acc_switch_layout) {
@@ -437,7 +437,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
         } else if (id == R.id.ktv_play_btn_layout) {
             togglePlay();
         } else if (id == R.id.ktv_complete_text) {
-            if (!KtvLoginChecker.isDebounced(2000)) {
+            if (!KtvLoginChecker.isFastClick(2000)) {
                 if (getFragment() instanceof SegueController) {
                     ((SegueController) getFragment()).showMergeProgress();
                     BackgroundExecutor.getInstance().execute(new MergeRunnable(this));
@@ -486,7 +486,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
     public void resetState() {
         setOriginalToggle(false);
         dismissTipPopup();
-        if (this.attached) {
+        if (this.alive) {
             this.waveView.stop();
         } else {
             this.waveView.cancelAnimators();
@@ -543,7 +543,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
             if (getBaseDelegate() instanceof SegueTrackDelegate) {
                 ((SegueTrackDelegate) getBaseDelegate()).resetTrack();
             }
-            startRecordWithOffset(getBaseDelegate().songInfo, getBaseDelegate().endOffset);
+            startRecordWithOffset(getBaseDelegate().unusedText2, getBaseDelegate().endOffset);
             return;
         }
         getBaseDelegate().updateProgress(getBaseDelegate().endOffset - getBaseDelegate().playOffset, this.mode);
@@ -595,7 +595,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
         if (getHandler() != null) {
             getHandler().postDelayed(new Runnable() {
                 public void run() {
-                    if (getFragment() == null || !attached) {
+                    if (getFragment() == null || !alive) {
                         return;
                     }
                     if (!SeguePlayUtil.recordStopped) {
@@ -607,7 +607,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
                         if (isFollow) {
                             submitSegue();
                         } else  {
-                            KtvServiceProxy.mergeRecordFiles(KtvConstants.segueFilePath, getBaseDelegate().songInfo, getBaseDelegate().endOffset - getBaseDelegate().playOffset, getBaseDelegate().unusedNumber - getBaseDelegate().playOffset, mergeCallback);
+                            KtvServiceProxy.mergeRecordFiles(KtvConstants.segueFilePath, getBaseDelegate().unusedText2, getBaseDelegate().endOffset - getBaseDelegate().playOffset, getBaseDelegate().unusedNumber - getBaseDelegate().playOffset, mergeCallback);
                         }
                     }
                 }
@@ -617,7 +617,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
 
     private void submitSegue() {
         baseDelegate = getBaseDelegate();
-        KtvServiceProxy.startMergeRecord(accEnabled ? baseDelegate.songInfo : "", baseDelegate.unusedText1, baseDelegate.startTime - baseDelegate.clampedStartTime, baseDelegate.endTime + 500, baseDelegate.gapStartTime - 500, baseDelegate.gapEndTime + 500, baseDelegate.playOffset, mergeCallback);
+        KtvServiceProxy.mergeSegueFiles(accEnabled ? baseDelegate.unusedText2 : "", baseDelegate.unusedText1, baseDelegate.startTime - baseDelegate.clampedStartTime, baseDelegate.endTime + 500, baseDelegate.gapStartTime - 500, baseDelegate.gapEndTime + 500, baseDelegate.playOffset, mergeCallback);
     }
 
     private void onMergeCompleted() {
@@ -630,7 +630,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
                         ((FollowSegueFragment) getFragment()).onRecordStateChanged("");
                     }
                 } else {
-                    ToastUtils.showToastMessage(KGCommonApplication.getContext(), R.string.ktv_record_status_no_correct);
+                    ToastUtils.showToast(KGCommonApplication.getContext(), R.string.ktv_record_status_no_correct);
                 }
                 dismissMergeDialog();
             }
@@ -662,10 +662,10 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
         this.context.runOnUiThread(new Runnable() {
             public void run() {
                 if (getFragment() != null && getFragment().isAlive()) {
-                    ToastUtils.showToastMessage(KGCommonApplication.getContext(), R.string.ktv_record_merge_fail);
+                    ToastUtils.showToast(KGCommonApplication.getContext(), R.string.ktv_record_merge_fail);
                     finishRecording(false);
                 } else {
-                    ToastUtils.showToastMessage(KGCommonApplication.getContext(), R.string.ktv_record_status_no_correct);
+                    ToastUtils.showToast(KGCommonApplication.getContext(), R.string.ktv_record_status_no_correct);
                 }
                 dismissMergeDialog();
             }
@@ -766,7 +766,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
 
                 public void run() {
                     Log.d("SegueRecordDelegate", "run: mediaRefreshRunnable");
-                    if (getHandler() != null && attached) {
+                    if (getHandler() != null && alive) {
                         baseDelegate = getBaseDelegate();
                         Log.d("SegueRecordDelegate",
                                 "run: mediaRefreshRunnable segueBaseDelegate" + baseDelegate + " segueMode:" + mode + " getPlayStatus" + KtvServiceProxy.getRecordState(3));

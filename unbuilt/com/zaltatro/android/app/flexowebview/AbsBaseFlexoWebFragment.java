@@ -1891,6 +1891,43 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
     }
 
     @Override
+    public void openExternalPage(String jsonString) {
+        JSONObject page = parsePage(jsonString);
+        if (page != null) {
+            KugouWebUtils.startWebActivity(getActivity(), page.optString("title"), page.optString("url"));
+        }
+    }
+
+    @Override
+    public void openFullscreenPage(String jsonString) {
+        JSONObject page = parsePage(jsonString);
+        if (page != null) {
+            KugouWebUtils.startNoBorderWebActivity(getActivity(), page.optString("url"), true);
+        }
+    }
+
+    @Override
+    public void openNativePage(String jsonString) {
+        JSONObject page = parsePage(jsonString);
+        if (page != null && !KugouWebUtils.handleCustomUrl(this, page.optString("url"))) {
+            KugouWebUtils.openUrl(getActivity(), page.optString("url"));
+        }
+    }
+
+    /** The page's JSON when it parses and names a "url", else null. */
+    private static JSONObject parsePage(String jsonString) {
+        if (TextUtils.isEmpty(jsonString)) {
+            return null;
+        }
+        try {
+            JSONObject page = new JSONObject(jsonString);
+            return TextUtils.isEmpty(page.optString("url")) ? null : page;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    @Override
     public void setViewMode(int mode) {
     }
 

@@ -152,7 +152,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.entity.SpecialPlayli
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.splash.commission.CommissionPaths;
 import com.zaltatro.android.splash.commission.encode.VideoResolutionHelper;
-import com.zaltatro.android.splash.commission.guide.CommissionShareGuideDialog;
+import com.zaltatro.android.splash.commission.guide.GuideDialog;
 import com.zaltatro.android.splash.commission.preview.CommissionPreviewActivity;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
@@ -231,7 +231,7 @@ import com.zaltatro.android.useraccount.vippage.VipPageHelper;
 import com.zaltatro.android.useraccount.vipred.VipRedManager;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.service.message.TaskDispatcher;
-import com.zaltatro.common.useraccount.app.bind.listener.LoginResultListener;
+import com.zaltatro.common.useraccount.app.bind.login.LoginResultListener;
 import com.zaltatro.common.useraccount.app.h5.ThirdLoginHelper;
 import com.zaltatro.common.useraccount.app.login.LoginController;
 import com.zaltatro.common.userCenter.UserRelationEvent;
@@ -265,7 +265,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.bumptech.glide.Glide;
 import android.os.RemoteException;
 import android.widget.TextView;
-import com.zaltatro.android.app.eq.comment.protocol.CommentUploader;
+import com.zaltatro.android.app.eq.comment.upload.CommentFileUploader;
 import com.zaltatro.android.app.flexowebview.entity.JsCallbackEvent;
 import com.zaltatro.android.app.flexowebview.upload.FileUploader;
 import com.zaltatro.android.audiobook.helper.H5JumpHandler;
@@ -314,7 +314,6 @@ import com.zaltatro.android.userCenter.newest.UserCenterAbilityFragment;
 import com.zaltatro.android.userCenter.newest.protocol.TalentInfoProtocol;
 import com.zaltatro.android.useraccount.ModifyUserInfoActivity;
 import com.zaltatro.android.useraccount.UserAccountSettingActivity;
-import com.zaltatro.common.environment.CommonEnvironment;
 import com.zaltatro.common.useraccount.MobileEncryptor;
 import com.zaltatro.common.useraccount.app.RetrieveByMobileVerdifyActivity;
 import com.zaltatro.common.userinfo.ModifyOrSetBindEmailActivity;
@@ -382,14 +381,13 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import com.zaltatro.android.albumsquare.AlbumDraftManager;
 import com.zaltatro.android.app.asset.AssetDataChangeEvent;
-import com.zaltatro.android.app.eq.comment.protocol.UploadProtocol;
 import com.zaltatro.android.app.flexowebview.entity.FlexoEvent;
 import com.zaltatro.android.app.flexowebview.uploadvideo.WebViewSelectVideoActivity;
 import com.zaltatro.android.app.userfeedback.FeedBackFragment;
 import com.zaltatro.android.audiobook.detail.AudioBookBuyWebActivity;
 import com.zaltatro.android.audiobook.detail.InterceptWebPageCallback;
 import com.zaltatro.android.audiobook.vip.LBookVipInfoRefresher;
-import com.zaltatro.android.face.entity.FaceInfo;
+import com.zaltatro.android.module.entity.FaceInfoResult;
 import com.zaltatro.android.face.FaceInfoFetcher;
 import com.zaltatro.android.netmusic.discovery.post.PostListPostedFragment;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
@@ -416,7 +414,7 @@ import com.zaltatro.common.business.unicom.UnicomSimInfo;
 import com.zaltatro.common.business.unicom.entity.UnicomFreeEntity;
 import com.zaltatro.common.business.unicom.util.FreeInfoStore;
 import com.zaltatro.common.business.unicom.util.TimeWindowUtils;
-import com.zaltatro.common.business.unicom.util.UnicomSimState;
+import com.zaltatro.sim.SimInfoProvider;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.msgcenter.commonui.MsgChatDependInfo;
@@ -430,7 +428,6 @@ import java.util.regex.Pattern;
 import com.zaltatro.android.app.flexowebview.entitiy.FeedBackLoginInfo;
 import com.zaltatro.android.audiobook.ticket.util.ListenBookTicketUtils;
 import com.zaltatro.android.common.constants.ArrayConstants;
-import com.zaltatro.android.common.utils.SongNameUtils;
 import com.zaltatro.android.app.player.sv.MvPlayHelper;
 import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.filemanager.KGDownloadJob;
@@ -440,9 +437,7 @@ import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.userinfo.entity.UserInfo2;
 import com.zaltatro.common.userinfo.session.UserLabelManager;
 import com.zaltatro.common.utils.UserDataStore;
-import com.zaltatro.framework.common.entity.SongNameInfo;
 import com.zaltatro.framework.musicfees.vip.VipBuyEvent;
-import com.zaltatro.framework.netmusic.SearchHistoryUtils;
 import com.zaltatro.framework.statistics.kpi.PgcUtils;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import android.media.AudioManager;
@@ -477,8 +472,7 @@ import com.zaltatro.common.ShareEventLogger;
 import com.zaltatro.common.msgcenter.badge.UserStatusHelper;
 import com.zaltatro.common.useraccount.app.bind.AccountBindHelper;
 import com.zaltatro.common.useraccount.entity.UserData;
-import com.zaltatro.common.useraccount.protocol.UserInfoApi;
-import com.zaltatro.common.useraccount.utils.Base64Util;
+import com.zaltatro.common.useraccount.api.UserInfoLoader;
 import com.zaltatro.common.useraccount.utils.UserAccountCleaner;
 import com.zaltatro.framework.service.helper.PlaybackServiceHelper;
 import java.io.ByteArrayOutputStream;
@@ -528,7 +522,7 @@ import com.zaltatro.android.common.entity.KGFileForUI;
 import com.zaltatro.android.common.entity.SingerInfo;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
-import com.zaltatro.common.filemanager.DownloadListener2;
+import com.zaltatro.common.filemanager.DownloadListenerHolder.DownloadListener2;
 import com.zaltatro.common.helper.CommonHelper;
 import com.zaltatro.common.userCenter.FriendListResult;
 import com.zaltatro.common.userCenter.UserInfoRelationDao;
@@ -999,7 +993,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             return openChinaNetFree(str);
                                                         case 158:
                                                             beforeCommand158(str);
-                                                            handleCommand158(str);
+                                                            finishFeedbackFragment();
                                                             return "";
                                                         case 177:
                                                             loadingStatus(str);
@@ -1122,7 +1116,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             return "";
                                                         case 281:
                                                             handleCommand281(str);
-                                                            handleCommand824(str);
+                                                            loadUserAccount();
                                                             return "";
                                                         case 284:
                                                             handleCommand284(str);
@@ -1131,7 +1125,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             handleCommand285(str);
                                                             return "";
                                                         case 287:
-                                                            return handleCommand287(str);
+                                                            return notifyPendantChanged(str);
                                                         case 288:
                                                             {
                                                                 handleCommand288(str);
@@ -1141,10 +1135,10 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             handleCommand289(str);
                                                             return "";
                                                         case 291:
-                                                            handleCommand291();
+                                                            openClearCache();
                                                             return "";
                                                         case 292:
-                                                            handleCommand292();
+                                                            openResumePage();
                                                             return "";
                                                         case 293:
                                                             handleCommand293(str);
@@ -1510,10 +1504,10 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                 return "";
                                                             }
                                                         case 787:
-                                                            handleCommand787(str);
+                                                            postCommentAction(str);
                                                             return "";
                                                         case 788:
-                                                            return handleCommand788();
+                                                            return getFeedbackInfo();
                                                         case 789:
                                                             handleCommand789();
                                                             return "";
@@ -1607,7 +1601,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             handleCommand823(str);
                                                             return "";
                                                         case 824:
-                                                            handleCommand824(str);
+                                                            loadUserAccount();
                                                             return "";
                                                         case 827:
                                                             handleCommand827(str);
@@ -1620,7 +1614,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                 Bundle bundle = new Bundle();
                                                                 String topic = new JSONObject(str).optString("topic");
                                                                 bundle.putString(PostTextInputFragment.KEY_TOPIC, topic);
-                                                                PostEventFragment.start(this.mDelegateFragment, bundle);
+                                                                PostEventFragment.startWithBundle(this.mDelegateFragment, bundle);
                                                                 return "";
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
@@ -2015,7 +2009,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             handleCommand999(str);
                                                             return "";
                                                         case 1001:
-                                                            return handleCommand1001();
+                                                            return getSearchHistory();
                                                         case 1002:
                                                             handleCommand1002(str);
                                                             return "";
@@ -2138,7 +2132,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                             }
                             changeTitle(str);
                         } else {
-                            handleCommand165(str);
+                            onBuySuccess(str);
                         }
                     } else if (com.zaltatro.android.app.flexowebview.WebDownloadHelper.isNewDownloadEnabled()) {
                         if (this.mDelegateFragment instanceof KGFelxoWebFragment) {
@@ -2613,7 +2607,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     mDelegateFragment.getContext().getResources().getString(com.zaltatro.android.remix.R.string.c2a));
         } else if (!EnvManager.isOnline()) {
             // The dismiss listener does nothing; the dialog only informs the user.
-            DisplayUtils.showOfflineDialog(mDelegateFragment.getContext(), null, new DialogInterface.OnDismissListener() {
+            DisplayUtils.showNetworkErrorDialog(mDelegateFragment.getContext(), null, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                 }
@@ -2889,7 +2883,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
     private void guideThenPickPhoto(boolean guide) {
         if (guide) {
-            CommissionShareGuideDialog.show(mDelegateFragment, new View.OnClickListener() {
+            GuideDialog.show(mDelegateFragment, new View.OnClickListener() {
                 // Called only from onClick below. When the network is not ready, the offline
                 // dialog is requested by broadcast and the picker is not opened.
                 public void onGuideConfirmed(View v) {
@@ -2917,7 +2911,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
     private void guideThenPickPhotoSecond(boolean guide) {
         if (guide) {
-            CommissionShareGuideDialog.show(mDelegateFragment, new View.OnClickListener() {
+            GuideDialog.show(mDelegateFragment, new View.OnClickListener() {
                 public void onGuideConfirmed(View v) {
                     if (!UserPrefs.isNetworkReady()) {
                         BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.action.show_offline_dialog"));
@@ -2942,7 +2936,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
     private void guideThenPickVideo(boolean guide) {
         if (guide) {
-            CommissionShareGuideDialog.show(mDelegateFragment, new View.OnClickListener() {
+            GuideDialog.show(mDelegateFragment, new View.OnClickListener() {
                 public void onGuideConfirmed(View v) {
                     if (!UserPrefs.isNetworkReady()) {
                         BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.action.show_offline_dialog"));
@@ -3127,7 +3121,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         if (flexoWebHelper == null) {
             flexoWebHelper = new CloudMusicWatcher() {
                 @Override
-                protected void onStatusChanged() {
+                protected void onCloudMusicChanged() {
                     KugouTingWebLogic.this.mWebCallback.loadUrl("javascript:KgWebMobileCall.songCollectStatusChange()");
                 }
             };
@@ -3159,7 +3153,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 // Local scan state is refreshed only while the activity is alive. Download states
                 // are read either way.
                 if (activity != null && !activity.isFinishing()) {
-                    ScanUtils.updateLocalState(list, false);
+                    ScanUtils.scanSongs(list, false);
                 }
 
                 boolean isDown = false;
@@ -3331,7 +3325,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
     public String getSearchHistory() {
         SearchHistoryCache.load();
-        JSONArray jsonArray = new JSONArray(SearchHistoryCache.history);
+        JSONArray jsonArray = new JSONArray(SearchHistoryCache.historyList);
         if (DebugLog.DEBUG) {
             DebugLog.d("yyt", "search_history_read" + jsonArray.toString());
         }
@@ -3414,7 +3408,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             Bundle bundle = new Bundle();
             bundle.putParcelable("msg_entity", msgEntity);
             bundle.putBoolean("msg_quick_game", true);
-            FragmentLauncher.launch(GameChatFragment.class, bundle, true, false, true);
+            FragmentLauncher.startFragmentWithOptions(GameChatFragment.class, bundle, true, false, true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -3749,7 +3743,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         }, new Runnable() {
             @Override
             public void run() {
-                callJsMethod("KgWebMobileCall.onVoiceRecord", -1, "没有权限");
+                sendStatusCallback("KgWebMobileCall.onVoiceRecord", -1, "没有权限");
             }
         })) {
             doRecordVoice(json);
@@ -4439,7 +4433,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 if (i == -1) {
                     dynamicId = currentList.getItem(0).getId();
                 }
-                NavigationUtils.startShareActivity(mDelegateFragment.getContext(), song,
+                NavigationUtils.startDynamicShare(mDelegateFragment.getContext(), song,
                         Initiator.create("KgMobileCall_openDynamicPage".hashCode()), dynamicId);
             }
         } catch (Exception e) {
@@ -5601,11 +5595,11 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                             //开始上传
                             e_2.just(file)
                                     .subscribeOn(Schedulers.io())
-                                    .map(new Func1<File, CommentUploader.UploadResult>() {
+                                    .map(new Func1<File, CommentFileUploader.Result>() {
                                         @Override
-                                        public CommentUploader.UploadResult call(File file) {
+                                        public CommentFileUploader.Result call(File file) {
                                             try {
-                                                return new FileUploader().upload(file, "sound");
+                                                return new FileUploader().uploadFile(file, "sound");
                                             } catch (Exception e) {
                                                 DebugLog.logException(e);
                                                 return null;
@@ -5613,8 +5607,8 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                         }
                                     })
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .compose(mDelegateFragment.<CommentUploader.UploadResult>bindUntilEvent(FragmentLifecycleEvent.STOP))
-                                    .subscribe(new Subscriber<CommentUploader.UploadResult>() {
+                                    .compose(mDelegateFragment.<CommentFileUploader.Result>bindUntilEvent(FragmentLifecycleEvent.STOP))
+                                    .subscribe(new Subscriber<CommentFileUploader.Result>() {
                                         @Override
                                         public void onCompleted() {
                                             if (DebugLog.isDebug) {
@@ -5633,7 +5627,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                         }
 
                                         @Override
-                                        public void onNext(CommentUploader.UploadResult result) {
+                                        public void onNext(CommentFileUploader.Result result) {
                                             if (DebugLog.isDebug) {
                                                 DebugLog.log(TAG, "upLoadVoice: onNext: " + (result.isSuccess() ? "1" : "0") + ", filename: " + result.fileName);
                                             }
@@ -6138,14 +6132,14 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     private void startVideoRecorder() {
         Intent intent = new Intent();
         intent.setClass(mContext, VideoRecorderActivity.class);
-        File file = new File(StoragePaths.videoRecordDir);
+        File file = new File(StoragePaths.mixesHaoImageDir);
         try {
             if (!file.exists()) {
-                FileUtils2.mkdirs(StoragePaths.videoRecordDir);
+                FileUtils2.mkdirs(StoragePaths.mixesHaoImageDir);
             }
             // The file name is fixed, so every recording reuses the same path. createNewFile does
             // nothing when the file already exists.
-            file = new File(StoragePaths.videoRecordDir, "temp.mp4");
+            file = new File(StoragePaths.mixesHaoImageDir, "temp.mp4");
             file.createNewFile();
         } catch (IOException e) {
             DebugLog.printException(e);
@@ -6295,7 +6289,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             DelegateFragment fragment = mDelegateFragment;
             Bundle mArgs = new Bundle();
             mArgs.putInt(UserInfosMainFragment.KEY_PAGE_TYPE, 1);
-            FragmentLauncher.startFragment(UserInfosMainFragment.class, mArgs, false, false, true);
+            FragmentLauncher.startFragmentWithOptions(UserInfosMainFragment.class, mArgs, false, false, true);
         } else if (type_int == 7) {// 7.修改个人信息
             if (!checkNetWorkAvalid()) {
                 return;
@@ -6313,7 +6307,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         } else if (type_int == 9) {// 9.添加微信好友，不做处理
             return;
         } else if (type_int == 10) {// 10.通过讯录添加好友
-            FragmentLauncher.startFragment(AddFriendFragment.class, null, false, false, true);
+            FragmentLauncher.startFragmentWithOptions(AddFriendFragment.class, null, false, false, true);
         }
     }
 
@@ -6808,7 +6802,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             return;
         }
 
-        if (!CommonEnvironment.isLogin()) {
+        if (!UserPrefs.isLogin()) {
             return;
         }
         mDelegateFragment.enableRxLifeDelegate();
@@ -7563,8 +7557,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 if (music != null) {
                     songId = music.getSongId();
                 } else {
-                    songId = PlaylistSongDao.queryPlaylistSong(addList.getListId(), addSong.getHashValue(),
-                            addSong.getAudioId()).getMusic().getSongId();
+                    songId = PlaylistSongDao.getSongItem(addList.getListId(), addSong.getAudioId(), addSong.getHashValue()).getMusic().getSongId();
                 }
 
                 int updateCount = KGCommonApplication.getContext().getContentResolver().update(PlaylistSongTable.playlistSongUri, values, "songid = ?",
@@ -7994,7 +7987,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 openVipPage();
                 break;
             case 760:
-                refreshUserInfo();
+                loadUserAccount();
                 // no break: falls through to 788
             case 788:
                 return getFeedbackInfo();
@@ -8373,20 +8366,20 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             @Override
             public void run() {
                 FaceInfoFetcher fetcher = new FaceInfoFetcher();
-                FaceInfo faceInfo = fetcher.fetchFaceInfo(ksType, token, id);
+                FaceInfoResult faceInfo = fetcher.fetchFaceInfo(ksType, token, id);
                 handleKsTokenResult(faceInfo, ksType, token, id);
             }
         });
     }
 
-    private void handleKsTokenResult(final FaceInfo faceInfo, final int ksType, final String token,
+    private void handleKsTokenResult(final FaceInfoResult faceInfo, final int ksType, final String token,
                                      final String id) {
         mDelegateFragment.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The model file is copied on the io scheduler and handled on the main thread. If
                 // the copy returns null, a toast is shown and faceModelLoaded stays false.
-                if (faceInfo.status == 1 && !TextUtils.isEmpty(faceInfo.token)) {
+                if (faceInfo.status == 1 && !TextUtils.isEmpty(faceInfo.bizToken)) {
                     if (DebugLog.isDebug) {
                         DebugLog.logInfo("KS", "requestKSFaceInfo");
                     }
@@ -8409,7 +8402,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                         faceModelLoaded = true;
                                         PluginUtil.setFragmentShow(true);
                                         PluginUtil.prepareDetect(mDelegateFragment.getActivity(),
-                                                faceInfo.token, ksType, token, id);
+                                                faceInfo.bizToken, ksType, token, id);
                                     } else {
                                         ToastUtils.show(KGCommonApplication.getContext(), "加载失败");
                                     }
@@ -8735,11 +8728,11 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 .d(new rx.b.e_2() {
                     @Override
                     public Object call(Object file) {
-                        UploadProtocol.UploadResult a = null;
+                        CommentFileUploader.Result a = null;
                         try {
                             FileUploader client = new FileUploader();
                             // An upload exception is logged and turns into a null result.
-                            a = client.upload((File) file, "mobileprotected");
+                            a = client.uploadFile((File) file, "mobileprotected");
                         } catch (Exception e) {
 
                             DebugLog.printException(e);
@@ -8761,7 +8754,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
                     @Override
                     public void onNext(Object o) {
-                        UploadProtocol.UploadResult result = (UploadProtocol.UploadResult) o;
+                        CommentFileUploader.Result result = (CommentFileUploader.Result) o;
                         // Status is sent as the string "1" or "0", not as a number.
                         callbackWithStatus("KgWebMobileCall.kgUploadREC", result.isSuccess() ? "1" : "0", result.url);
                     }
@@ -9026,8 +9019,8 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             info.day = day;
             info.month = month;
 
-            info.unitry3days = ConfigManager.getInstance().getConfig(AppConstants.UNICOM_TRY_3_DAYS);
-            info.oldunitry3days = ConfigManager.getInstance().getConfig(AppConstants.OLD_UNICOM_TRY_3_DAYS);
+            info.unitry3days = ConfigManager.getInstance().getInt(AppConstants.UNICOM_TRY_3_DAYS);
+            info.oldunitry3days = ConfigManager.getInstance().getInt(AppConstants.OLD_UNICOM_TRY_3_DAYS);
 
             // King card fields are filled only for king card users; for others they keep the
             // defaults of FeedBackWoFreeInfo.
@@ -9112,7 +9105,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             try {
                 // Any failure is swallowed and the JSON built so far is returned, e.g. "{}" when
                 // the IMSI info cannot be read.
-                ImsiInfo imsiInfo = UnicomSimState.getInstance(KGApplication.getContext()).getImsiInfo();
+                ImsiInfo imsiInfo = SimInfoProvider.getInstance(KGApplication.getContext()).getSimInfo();
                 json.put("imsi0", getOperatorType(imsiInfo.getImsi0()));
                 json.put("imsi1", getOperatorType(imsiInfo.getImsi1()));
                 json.put("curActive", getOperatorType(TimeWindowUtils.getActiveImsi(imsiInfo)));
@@ -9145,7 +9138,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 // The name uses the current time in milliseconds, so each save gets its own file.
                 String path = webKuGouRootPath + "web_" + System.currentTimeMillis() + ".jpg";
                 //写入
-                boolean b = FileUtils2.writeBytes(bs, path);
+                boolean b = FileUtils2.writeBytes(path, bs);
                 File file = new File(path);
                 if (b && file.exists()) {
                     // The media scan broadcast makes the new file show up in galleries; it is sent
@@ -9754,7 +9747,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     holder.setId(com.zaltatro.common.filemanager.entity.FileHolderType.FILE_HOLDER_TYPE_MUSIC_EXT
                             .getId());
                     DownloadManager2.addListener(com.zaltatro.common.filemanager.entity.FileHolderType.FILE_HOLDER_TYPE_MUSIC_EXT
-                            .getId(), new DownloadStateListener(), true);
+                            .getId(), new DownloadStateCallback(), true);
                     KGDownloadJob job = DownloadManager2.download(kgSong, holder, true);
                     if (DebugLog.isDebug) {
                         DebugLog.info(TAG, "job:" + job);
@@ -9963,7 +9956,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     filename = songObj.getString("filename");
                     filename = StringUtils.normalizeName(filename);
                 }
-                SongNameInfo songNameInfo = SongNameUtils.parse(filename);
+                FileNameInfo songNameInfo = SongHashUtil.parse(filename);
                 song.setSingerName(songNameInfo.getSingerName());
                 song.setSongName(songNameInfo.getSongName());
                 if (songObj.has("filesize")) {
@@ -10109,7 +10102,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             JSONObject josnObj = new JSONObject(args);
             String searchKeyWord = josnObj.getString("keywords");
             searchKeyWord = URLDecoder.decode(searchKeyWord);
-            SearchHistoryUtils.saveHistory(StoragePaths.historyDir, searchKeyWord);
+            SearchHistoryCache.add(searchKeyWord);
             Bundle data = new Bundle();
             data.putString("search_key", searchKeyWord);
             data.putInt("search_key_source", 3);
@@ -10941,7 +10934,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
 
         Initiator initiator = createInitiator(getPagePath(5));
-        PlaybackServiceUtil.setRadioChannel(radioTypeInfo, initiator);
+        PlaybackServiceUtil.setPlayChannel(radioTypeInfo, initiator);
         PlaybackServiceUtil.playRadioSongs(mContext, songs, 0, radioType, -4L,
                 initiator, mDelegateFragment.getContext().getMusicFeesDelegate());
     }
@@ -10958,7 +10951,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 @Override
                 public void run() {
                     // loadUrl below is called from this background thread.
-                    UserData localUserData = new UserInfoApi().fetchUserData(userInfo.userId, userInfo.loginToken);
+                    UserData localUserData = new UserInfoLoader().fetchUserInfo(KGCommonApplication.getContext(), userInfo.userId, userInfo.token);
                     String str = null;
                     if ((localUserData != null) && (1 == localUserData.getStatus())) {
                         UserPrefs.saveUserData(localUserData);
@@ -11077,7 +11070,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     DebugLog.logError(e);
                     sendRecordStatus(0, "");
                 }
-                String s5 = Base64Util.encode(baos.toByteArray());
+                String s5 = EncodeUtils.encode(baos.toByteArray());
                 if (StringUtils.isBlank(s5)) {
                     sendRecordStatus(0, "");
                     return;
@@ -11165,7 +11158,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     if (requestCode == 31) {
                         if (!imageList.isEmpty()) {
                             Uri uri = Uri.fromFile(new File(imageList.get(0).getPath()));
-                            handleSingleImage(uri);
+                            startCropImage(uri);
                         } else {
                             DebugLog.logError(TAG, "list empty");
                         }
@@ -12209,7 +12202,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     // reasonably short.
                     frameAtTime.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                     byte[] bytes = baos.toByteArray();
-                    String encodeToString = Base64Util.encode(bytes);
+                    String encodeToString = EncodeUtils.encode(bytes);
                     if(StringUtils.isEmpty(encodeToString)) {
                         KugouTingWebLogic.this.notifyMvImage(0, "");
                         return;
@@ -12946,7 +12939,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     }
 
     public static class BackClickHandler implements
-            OnBackClickListener {
+            TitleDelegate.OnBackClickListener {
         private WebViewBridge webView;
         private DelegateFragment fragment;
         private MessageDialog dialog;
@@ -13091,7 +13084,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             Stack<String> stack = KugouTingWebLogic.getGoBackStack();
             if (stack != null && stack.size() > 0) {
                 String url = stack.pop();
-                sendStatusToWeb(webView, url);
+                notifyReturnStatus(webView, url);
                 webView.loadUrl(url);
                 if (DebugLog.DEBUG) {
                     DebugLog.print("abc log 分类读取网址：" + url);

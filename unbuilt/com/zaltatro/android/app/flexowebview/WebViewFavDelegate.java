@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.netmusic.bills.classfication.fetch.SpecialSongFetcher;
 import com.zaltatro.android.netmusic.bills.special.superior.entity.SpecialPlaylistInfo;
@@ -180,7 +181,7 @@ public class WebViewFavDelegate {
      */
     private int getFavPlaylistCount(int albumId) {
         long listId = KGPlayListDao.queryPlaylistId(albumId, 2);
-        Playlist playlist = KGPlayListDao.queryPlaylist(listId);
+        Playlist playlist = KGPlayListDao.getPlaylistById(listId);
         return playlist != null ? playlist.getListId() : 0;
     }
 
@@ -192,13 +193,13 @@ public class WebViewFavDelegate {
     private int findFavPlaylistId(Playlist playlist, int sync) {
         int favPlayListId;
         if (sync == 0) {
-            favPlayListId = KGPlayListDao.queryFavPlaylistId(playlist.getFavoriteCount());
+            favPlayListId = KGPlayListDao.findPlaylistIdByFixedId(playlist.getFavoriteCount());
         } else {
-            favPlayListId = KGPlayListDao.queryFavPlaylistIdByUser(playlist.getObjectId(), playlist.getOriginId(), 2, playlist.getSource());
+            favPlayListId = KGPlayListDao.findPlaylistId(playlist.getObjectId(), playlist.getOriginId(), 2, playlist.getSource());
         }
         if (favPlayListId == 0) {
             try {
-                favPlayListId = KGPlayListDao.queryFavPlaylistId(playlist.getFavoriteCount());
+                favPlayListId = KGPlayListDao.findPlaylistIdByFixedId(playlist.getFavoriteCount());
             } catch (Exception e2) {
                 DebugLog.logException(e2);
             }
@@ -343,7 +344,7 @@ public class WebViewFavDelegate {
                             // Assumes the host activity is an AbsBaseActivity; the cast throws
                             // otherwise.
                             MusicFeesDelegate musicFeesDelegate = (MusicFeesDelegate) ((AbsBaseActivity) fragment.getActivity()).getMusicFeesDelegate();
-                            CloudPlaylistManager.getInstance().addAlbumToFavorites(initiator, albumInfo.authorName, albumInfo.authorId,
+                            CloudPlaylistManager.getInstance().uploadAlbum(initiator, albumInfo.authorName, albumInfo.authorId,
                                             albumInfo.albumName, albumInfo.albumId, albumInfo.intro,
                                             fragment.getContext(), favSongs, musicFeesDelegate,
                                     "专辑封面");
@@ -482,8 +483,8 @@ public class WebViewFavDelegate {
                         public void run() {
                             Initiator initiator = Initiator.fromPageKey(fragment.getPageKey());
                             MusicFeesDelegate musicFeesDelegate = (MusicFeesDelegate) ((AbsBaseActivity) fragment.getActivity()).getMusicFeesDelegate();
-                            CloudPlaylistManager.getInstance().addPlaylistToFavorites(initiator, tempList,
-                                    fragment.getContext(), favSongs, musicFeesDelegate, "其他");
+                            CloudPlaylistManager.getInstance().uploadPlaylistSongs(initiator, tempList,
+                                    fragment.getContext(), KGMusic.fromSongs(favSongs), musicFeesDelegate, "其他");
                         }
                     });
                 }

@@ -60,7 +60,7 @@ import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.DynamicEntryEntity;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.common.event.DynamicEntryEvent;
+import com.zaltatro.android.common.event.RedPackageEvent;
 import com.zaltatro.android.common.event.ListStateEvent;
 import com.zaltatro.android.common.event.ShortcutRefreshEvent;
 import com.zaltatro.android.cpm.presenter.CommonCpmPresenter;
@@ -457,8 +457,8 @@ public class TingMainFragment extends DelegateFragment
     return super.getListDelegate();
   }
 
-  public void onEventMainThread(DynamicEntryEvent event) {
-    DynamicEntryEntity.DataEntity entity = event.getEntity();
+  public void onEventMainThread(RedPackageEvent event) {
+    DynamicEntryEntity.DataEntity entity = event.getEntry();
     // Only a "red_package" entry with non-empty key and target is shown; all others are ignored.
     if (entity != null && !TextUtils.isEmpty(entity.getKey()) && !TextUtils.isEmpty(entity.getTarget())
         && entity.getKey().equals("red_package")) {
@@ -1145,7 +1145,7 @@ public class TingMainFragment extends DelegateFragment
         headerAtTop = currentY >= maxY;
         if (!headerAtTop) {
           recHeaderView.startAutoScroll();
-          recHeaderView.resumeAnimation();
+          recHeaderView.scrollToToday();
         }
 
         if (DebugLog.DEBUG)
@@ -1352,7 +1352,7 @@ public class TingMainFragment extends DelegateFragment
               recommendController.refreshCurrentTab(true);
             }
             if (recHeaderView != null) {
-              recHeaderView.onUserLogin();
+              recHeaderView.refreshTab();
 
             }
             NewSongDataManager.getInstance().onStart();
@@ -1371,7 +1371,7 @@ public class TingMainFragment extends DelegateFragment
             livePlayDelegate.reset();
           }
           if (recHeaderView != null) {
-            recHeaderView.onUserLogout();
+            recHeaderView.refreshTab();
           }
 
           EventBus.getDefault().post(new LogChangeEvent(false));
@@ -1586,5 +1586,10 @@ public class TingMainFragment extends DelegateFragment
   public int getHeaderHeight() {
     // 0 before the header is created.
     return recHeaderView != null ? recHeaderView.getContentHeight() : 0;
+  }
+
+  /** The height the recommend tabs' lists show in (the header's content below its tab row); 0 before the header is created. */
+  public int getVisibleHeight() {
+    return recHeaderView != null ? recHeaderView.getRecContentHeight() : 0;
   }
 }

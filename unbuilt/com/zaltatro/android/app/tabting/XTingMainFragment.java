@@ -57,6 +57,8 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
     private XTingMainLayout mLayout;
 
     private MainFragmentViewPage mViewPager;
+    /** The pager's scroll state, as its listener last heard it (idle, dragging or settling). */
+    private int pageScrollState = android.support.v4.view.ViewPager.SCROLL_STATE_IDLE;
     public static int sSelectedTab = 99;
     public static boolean sResumed = false;
     public static String sPendingTag = "";
@@ -171,6 +173,7 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
         mViewPager.setOnPageChangeListener(new ViewPager.PageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int swipeOffset) {
+                pageScrollState = swipeOffset;
             }
 
             @Override
@@ -255,6 +258,11 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
                 com.zaltatro.android.app.crossplatform.history.CrossPlatformHistory.getInstance().reset();
             }
         });
+    }
+
+    /** The pages are being dragged or are settling after a drag. */
+    public boolean isSwiping() {
+        return pageScrollState != android.support.v4.view.ViewPager.SCROLL_STATE_IDLE;
     }
 
     private boolean shouldShowOneshot() {

@@ -648,6 +648,29 @@ public class XTingRecHeaderView
         }
     }
 
+    /** The header's banners turn their pages by themselves (while the header shows). */
+    public void startAutoScroll() {
+        if (flowViewHolder != null) {
+            flowViewHolder.startAutoScroll();
+        }
+    }
+
+    public void stopAutoScroll() {
+        if (flowViewHolder != null) {
+            flowViewHolder.stopAutoScroll();
+        }
+    }
+
+    /**
+     * The login page closed: the visible playlist cards are drawn again, as what they show may
+     * depend on the account.
+     */
+    public void onLoginActivityFinished() {
+        if (specialHolder != null) {
+            specialHolder.refreshVisibleHolders();
+        }
+    }
+
     public void onPause() {
         if (specialHolder != null) {
             specialHolder.resetExposure(false);

@@ -6,7 +6,7 @@ import com.zaltatro.android.aiRead.AIMineCenterFragment;
 import com.zaltatro.android.aiRead.AIReadPlayerFragment;
 import com.zaltatro.android.aiRead.detailpage.AIRadioDetailMainFragment;
 import com.zaltatro.android.aiRead.player.data.AIReadPlayerData;
-import com.zaltatro.android.aiRead.playmgr.AIReadPlayManager;
+import com.zaltatro.android.aiRead.playmgr.AIReadPlayerManager;
 import com.zaltatro.android.aiRead.usercenter.AiGuestAuthorFragment;
 import com.zaltatro.android.audiobook.entity.AIUserData;
 import com.zaltatro.android.audiobook.entity.AudioBookAIReadRadioListModel;
@@ -96,7 +96,7 @@ public class AiRadioNavigator {
 
     public static void openAiReadPlayer() {
         Bundle bundle = new Bundle();
-        int currentIndex = AIReadPlayManager.getInstance().getCurrentIndex();
+        int currentIndex = AIReadPlayerManager.getInstance().getCurrentIndex();
         // The from type is always 1 on this path.
         int type = 1;
         bundle.putInt("key.ai.from", type);
@@ -105,7 +105,7 @@ public class AiRadioNavigator {
         bundle.putInt("key.ai.position", currentIndex);
         // The play list goes through AIReadPlayerData, not the bundle, and is set before the
         // player fragment is started.
-        AIReadPlayerData.setPlayList(AIReadPlayManager.getInstance().getPlayList());
+        AIReadPlayerData.setPlayList(AIReadPlayerManager.getInstance().getPlayList());
         FragmentLauncher.startFragment(AIReadPlayerFragment.class, bundle);
     }
 

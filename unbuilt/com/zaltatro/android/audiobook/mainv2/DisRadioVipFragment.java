@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
-import com.zaltatro.android.app.player.domain.menu.font.loadmore.LoadMoreHelper;
 import com.zaltatro.android.app.player.domain.menu.font.loadmore.LoadMoreWrapper;
 import com.zaltatro.android.audiobook.BookContentItem;
 import com.zaltatro.android.audiobook.helper.LoadingViewHelper;
@@ -328,7 +327,7 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
     /**
      * 加载更多监听
      */
-    LoadMoreHelper loadMoreHelper;
+    LoadMoreWrapper loadMoreHelper;
     private LoadMoreWrapper.OnLoadMoreListener loadMoreListener = new LoadMoreWrapper.OnLoadMoreListener() {
         @Override
         public void onLoadMore(LoadMoreWrapper.LoadMoreState info) {
@@ -361,13 +360,13 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
         }
     };
     private void initLoadMoreMenu() {
-        loadMoreHelper = LoadMoreHelper.create(adapter);
+        loadMoreHelper = LoadMoreWrapper.with(adapter);
         loadMoreHelper.setOnLoadMoreListener(loadMoreListener)
                 .setLoadMoreEnabled(true)
                 .setLoadingLayout(R.layout.e0)
                 .setFailedLayout(R.layout.a2j)
-                .setEndLayout(R.layout.a2i)
-                .attachTo(recyclerView);
+                .setNoMoreLayout(R.layout.a2i)
+                .into(recyclerView);
     }
 
     public void releaseBanner() {

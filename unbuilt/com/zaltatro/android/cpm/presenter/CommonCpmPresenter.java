@@ -29,7 +29,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.common.utils.StateKeys;
 import com.zaltatro.common.utils.StateStore;
-import com.zaltatro.framework.service.ipc.core.IpcDispatcher;
+import com.zaltatro.framework.service.ipc.core.IpcHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
@@ -111,7 +111,7 @@ public class CommonCpmPresenter {
      */
     private synchronized MobileWindowResult queryAd() {
         if (shownTimes < maxTimesPerDay) {
-            ApmReporter2.getInstance().start(ApmDataEnum.APM_POP_AD_QUERY_PROTOCOL, System.currentTimeMillis());
+            ApmReporter2.getInstance().markStart(ApmDataEnum.APM_POP_AD_QUERY_PROTOCOL, System.currentTimeMillis());
             ApiResponse result = null;
             ApmRecord stat = null;
             Integer[] oldIds = AdPositions.getIds();
@@ -174,13 +174,13 @@ public class CommonCpmPresenter {
                             String.valueOf(2002));
         }
         ApmReporter2.getInstance().setSuccess(ApmDataEnum.APM_POP_AD_QUERY_PROTOCOL, success);
-        ApmReporter2.getInstance().end(ApmDataEnum.APM_POP_AD_QUERY_PROTOCOL, System.currentTimeMillis());
+        ApmReporter2.getInstance().markEnd(ApmDataEnum.APM_POP_AD_QUERY_PROTOCOL, System.currentTimeMillis());
         // The timer is ended and success set before dispatching, so the dispatched report sees the
         // final record.
-        IpcDispatcher.dispatch("@1:@jit:ApmStatisManager", new Runnable() {
+        IpcHelper.post("@1:@jit:ApmStatisManager", new Runnable() {
             @Override
             public void run() {
-                ApmReporter2.getInstance().report(ApmDataEnum.APM_POP_AD_QUERY_PROTOCOL);
+                ApmReporter2.getInstance().report(ApmDataEnum.APM_POP_AD_QUERY_PROTOCOL, -2L);
             }
         });
     }
@@ -418,7 +418,7 @@ public class CommonCpmPresenter {
     }
 
     private boolean hasDialogShowing() {
-        return UserPrefs.hasDialogShowing();
+        return StateStore.hasDialogShowing();
     }
 
     /**

@@ -391,7 +391,6 @@ public class MusicCircleUtils {
     /**
      * Setting false lets the next loadEntryImage call fetch and play the icon again.
      */
-
     public static void resetAnimationFlag(View button) {
         if (button != null) {
             button.setTag(false);

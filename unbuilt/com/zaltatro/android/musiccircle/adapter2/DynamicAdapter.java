@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.g_2;
 import com.zaltatro.android.app.KGApplication;
+import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.player.comment.topic.model.VisibilityLabel;
@@ -25,6 +26,7 @@ import com.zaltatro.android.musiccircle.dynamic.LikeUsersLoader;
 import com.zaltatro.android.musiccircle.event.CommentParams;
 import com.zaltatro.android.musiccircle.fragment.RecommendDynamicFragment;
 import com.zaltatro.android.musiccircle.widget.DynamicCircleEntryView;
+import com.zaltatro.android.netmusic.discovery.flow.zone.ui.ImgPreviewActivity;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.AbsFrameworkFragment;
@@ -37,6 +39,8 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
 
 public class DynamicAdapter extends DynamicListAdapter {
 
@@ -301,6 +305,29 @@ public class DynamicAdapter extends DynamicListAdapter {
     @Override
     public boolean shouldShowCover() {
         return true;
+    }
+
+    /**
+     * Opens the picture viewer on a comment's pictures at the one tapped; each picture is shown by
+     * its still URL, else its animated one, and pictures with neither are left out.
+     */
+    public void showImages(ArrayList<CommentContentEntity.ImagesBean> images, int position) {
+        ArrayList<String> urls = new ArrayList<>();
+        if (images != null) {
+            for (CommentContentEntity.ImagesBean image : images) {
+                if (image == null) {
+                    continue;
+                }
+                if (!TextUtils.isEmpty(image.getUrl())) {
+                    urls.add(image.getUrl());
+                } else if (!TextUtils.isEmpty(image.getUrlDynamic())) {
+                    urls.add(image.getUrlDynamic());
+                }
+            }
+        }
+        if (!urls.isEmpty()) {
+            ImgPreviewActivity.start(fragment.getContext(), urls, position);
+        }
     }
 
 }

@@ -390,7 +390,7 @@ public class DynamicCommentAdapter extends CommentListAdapter {
             @Override
             public void onUserClick(CommentEntity replyer) {
                 if (actionListener != null) {
-                    actionListener.onReplyUserClick(replyer);
+                    actionListener.onUserClick(replyer);
                 }
             }
 
@@ -482,7 +482,7 @@ public class DynamicCommentAdapter extends CommentListAdapter {
                 if (dynamicEntity != null && dynamicEntity instanceof DynamicEntity &&
                         TextUtils.equals("cmt", dynamicEntity.sourceType)) {
                     if (actionListener != null) {
-                        actionListener.onCommentReply(comment);
+                        actionListener.onReplyClick(comment);
                     }
                 } else {
                     if (actionListener3 != null) {
@@ -546,7 +546,7 @@ public class DynamicCommentAdapter extends CommentListAdapter {
                     if (dynamicEntity != null && dynamicEntity instanceof DynamicEntity &&
                             TextUtils.equals("cmt", dynamicEntity.sourceType)) {
                         if (actionListener != null) {
-                            actionListener.onCommentReply(comment);
+                            actionListener.onReplyClick(comment);
                         }
                     } else {
                         if (actionListener3 != null) {
@@ -636,7 +636,7 @@ public class DynamicCommentAdapter extends CommentListAdapter {
                     if (dynamicEntity != null && dynamicEntity instanceof DynamicEntity &&
                             TextUtils.equals("cmt", dynamicEntity.sourceType)) {
                         if (actionListener != null) {
-                            actionListener.onCommentReply(comment);
+                            actionListener.onReplyClick(comment);
                         }
                     } else {
                         if (actionListener3 != null) {
@@ -656,7 +656,7 @@ public class DynamicCommentAdapter extends CommentListAdapter {
                 } catch (Throwable ignored) {
                 }
                 if (actionListener != null) {
-                    actionListener.onCommentUserClick(comment);
+                    actionListener.onUserClick(comment);
                 }
             }
         });

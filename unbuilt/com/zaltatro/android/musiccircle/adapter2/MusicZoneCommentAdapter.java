@@ -96,7 +96,7 @@ public class MusicZoneCommentAdapter extends CommentDetailAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        CommentEntity entity = getItem(position);
+        CommentEntity entity = (CommentEntity) getItem(position);
         // View type 23 is the empty-reply placeholder row
         if (entity == placeholderEntity) {
             return 23;
@@ -126,12 +126,12 @@ public class MusicZoneCommentAdapter extends CommentDetailAdapter {
             titleText.setText("\u56de\u590d");
             // The count goes into its own view when the layout has one, otherwise into the title.
             // Zero hides the count view.
-            if (replyCount > 0) {
+            if (totalCount > 0) {
                 if (countText != null) {
                     countText.setVisibility(View.VISIBLE);
-                    countText.setText("(" + replyCount + ")");
+                    countText.setText("(" + totalCount + ")");
                 } else {
-                    titleText.setText("\u56de\u590d (" + replyCount + ")");
+                    titleText.setText("\u56de\u590d (" + totalCount + ")");
                 }
             } else {
                 if (countText != null) {
@@ -201,12 +201,12 @@ public class MusicZoneCommentAdapter extends CommentDetailAdapter {
     }
 
     @Override
-    protected void onImagesClick(ArrayList<CommentContentEntity.ImagesBean> imageList, int position) {
+    protected void previewImages(ArrayList<CommentContentEntity.ImagesBean> imageList, int position) {
         imageDelegate.showImages(imageList, position);
     }
 
     @Override
-    public View createItemView(ViewGroup parent, int viewType) {
+    public View inflateItemView(ViewGroup parent, int viewType) {
         // View type 1 has its own layout; all other types share one.
         if (viewType == 1) {
             return inflater.inflate(R.layout.ou, parent, false);
@@ -221,14 +221,14 @@ public class MusicZoneCommentAdapter extends CommentDetailAdapter {
 
         // Reads host fragment arguments, so a host fragment needs its arguments set before replies
         // are inserted.
-        if (hostFragment != null) {
+        if (fragment != null) {
             StatisticsEvent comment = new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.COMMENT_IMAGE_CLICK);
             comment.setFt("\u8bc4\u8bba\u56fe\u7247");
             comment.setSvar1("\u8bc4\u8bba\u8be6\u60c5-\u56de\u590d\u5217\u8868");
             comment.setSvar2(entity.buildFormatedBIData());
-            comment.setAbsSvar3(hostFragment.getArguments().getString("tab_name"));
+            comment.setAbsSvar3(fragment.getArguments().getString("tab_name"));
             comment.setSvar4(entity.id);
-            comment.setIvar3(hostFragment.getArguments().getString("ivar3_key"));
+            comment.setIvar3(fragment.getArguments().getString("ivar3_key"));
             comment.setIvar4("\u56fe\u7247");
             StatisticsReporter.report(comment);
         }

@@ -125,6 +125,8 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     private String sourceVar5 = ""; //key_svar5
     private View.OnLayoutChangeListener layoutChangeListener = null;
     private boolean scrolledToTarget = false;
+    /** A topic or @ was typed into the input since the comment list was last refreshed. */
+    private boolean pendingRefresh = false;
     private BroadcastReceiver playStateReceiver = null;
 
 
@@ -212,7 +214,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     @Override
     public void onNewBundle(Bundle arguments) {
         super.onNewBundle(arguments);
-        initData();
+        initArguments();
         loadArguments();
         initController();
         reloadComments();
@@ -358,7 +360,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
         this.adapter.setFollowClickListener(new CommentUtils.FollowClickListener() {
             @Override
             public void onFollowClick(View view, CommentEntity entity) {
-                if (checkLoginBefore(Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_following), "")) {
+                if (checkLogin(Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_following), "")) {
                     return;
                 }
                 if (controller != null) {
@@ -929,7 +931,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
         commentLoader.setReplyMode(false);
         commentLoader.setAtEnabled(false);
         setCommentInputMode(commentLoader.hashCode());
-        applyInputBlur();
+        enableInputBlur();
         MusicCircleHelper.bindImagePickClick(this, commentLoader);
         if (refreshListView != null) {
             refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -1011,7 +1013,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     @Override
     protected void onCommentReply(final CommentEntity entity, String recId) {
         //回复评论
-        if (!checkLoginBefore(Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_replying), "")) {
+        if (!checkLogin(Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_replying), "")) {
             if (TextUtils.isEmpty(entity.id)) {
                 ToastUtils.showToast(getApplicationContext(), "该评论暂不支持此操作");
                 return;
@@ -1166,7 +1168,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     private void onLikeClicked(View view) {
         //点赞
         if (currentEntity != null) {
-            if (checkLoginBefore(Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_like), "")) {
+            if (checkLogin(Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_like), "")) {
                 return;
             }
             if (!DisplayUtils.isNetworkConnected()) {
@@ -1256,7 +1258,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
             commentLoader.setInputGuard(new CommentKeyboardDelegate.InputGuard() {
                 @Override
                 public boolean canProceed() {
-                    return !checkLoginBefore(Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_replying), "");
+                    return !checkLogin(Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_replying), "");
                 }
             });
             commentLoader.setSubmitInterceptor(new CommentKeyboardDelegate.SubmitInterceptor() {
@@ -1325,7 +1327,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
                     currentEntity.likeInfo = new CommentLikeInfo(0, false);
                 }
                 currentEntity.likeInfo.count = response.likeCount;
-                commentAdapter.updateHeaderEntity(currentEntity);
+                commentAdapter.addPinnedComment(currentEntity);
                 listView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1351,7 +1353,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
             currentEntity.likeInfo = new CommentLikeInfo(0, false);
         }
         currentEntity.likeInfo.count = likeCount;
-        commentAdapter.updateHeaderEntity(currentEntity);
+        commentAdapter.addPinnedComment(currentEntity);
         commentAdapter.notifyDataChanged();
     }
 
@@ -1479,7 +1481,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
                     String action = intent.getAction();
                     switch (action) {
                         case "com.zaltatro.android.music.playstatechanged":
-                            postRunnable(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (adapter != null) {
@@ -1515,7 +1517,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
         }
         try {
             long userId = NumberParser2.parseLong(entity.userId);
-            dismissCommentInput();
+            hideInput();
             if (UserPrefs.getValidUserId() == userId) {
                 trackEntityExposure(entity);
             } else {

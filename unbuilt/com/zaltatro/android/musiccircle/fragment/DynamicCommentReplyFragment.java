@@ -225,7 +225,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         }
         try {
             long userId = Long.parseLong(entity.userId);
-            dismissCommentInput();
+            hideInput();
             if (UserPrefs.getValidUserId() == userId) {
                 openOwnProfile(entity);
             } else {
@@ -398,10 +398,10 @@ public class DynamicCommentReplyFragment extends CommentsFragment
      */
     private void bindCommentToAdapter() {
         if (currentComment != null) {
-            commentAdapter.setHeaderComment(currentComment);
+            commentAdapter.addPinnedComment(currentComment);
             commentAdapter.setCommentId(currentComment.id);
             if (currentComment.likeInfo != null) {
-                commentAdapter.setLikeCount(currentComment.likeInfo.count);
+                commentAdapter.setLikeUserCount(currentComment.likeInfo.count);
             }
             commentAdapter.notifyDataChanged();
         }
@@ -474,7 +474,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         }
         EasyTraceTask statEvent = new EasyTraceTask(EasyTraceEvent.COMMENT_DETAIL_ENTER);
         statEvent.setSvar1("动态评论详情页");
-        String sty = CommentStatUtil.getSty(codeGenerator);
+        String sty = CommentStatUtil.getSongTypeLabel(codeGenerator);
         statEvent.setSty(sty);
         BackgroundServiceUtil.trace(statEvent);
     }
@@ -527,7 +527,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         if (commentAdapter != null) {
             CommentEntity entity = new CommentEntity();
             entity.specialViewType = 3;
-            commentAdapter.addItem(entity);
+            commentAdapter.addNormalComment(entity);
             commentAdapter.markEmpty();
             commentAdapter.notifyDataChanged();
         }
@@ -583,11 +583,11 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         if (1 == number && result != null && CollectionUtils.isNotEmpty(result.comments)) {
             CommentEntity entity = new CommentEntity();
             entity.specialViewType = 3;
-            commentAdapter.addItem(entity);
+            commentAdapter.addNormalComment(entity);
         }
         super.onPageResult(result, number);
         if (commentAdapter != null) {
-            EventBus.getDefault().post(new CommentCountEvent(commentCid, commentAdapter.getCommentTotal()));
+            EventBus.getDefault().post(new CommentCountEvent(commentCid, commentAdapter.getTotalCount()));
         }
         // Reply count from the loader is written only when the comment carries less than 1, so a
         // positive count from the caller is kept.
@@ -600,10 +600,10 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     public void onHeaderRefresh() {
         super.onHeaderRefresh();
         if (currentComment != null) {
-            commentAdapter.setHeaderComment(currentComment);
+            commentAdapter.addPinnedComment(currentComment);
             commentAdapter.setCommentId(currentComment.id);
             if (currentComment.likeInfo != null) {
-                commentAdapter.setLikeCount(currentComment.likeInfo.count);
+                commentAdapter.setLikeUserCount(currentComment.likeInfo.count);
             }
             adapter.notifyDataChanged();
         }
@@ -635,7 +635,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     @Override
     protected void updateEmptyHint() {
         if (commentAdapter != null) {
-            if (commentAdapter.getHeaderCount() > 0 || commentAdapter.getReplyCount() > 0) {
+            if (commentAdapter.getHeaderCount() > 0 || commentAdapter.getCommentCount() > 0) {
                 emptyHint.setVisibility(View.VISIBLE);
             } else {
                 emptyHint.setVisibility(View.GONE);
@@ -889,7 +889,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         }
         adapter = commentAdapter;
         adapter.setFilterText(getArguments().getString("cmt_code_generator"));
-        commentAdapter.setReplyClickListener(new CommentDetailAdapter.ReplyClickListener() {
+        commentAdapter.setReplyListener(new CommentDetailAdapter.ReplyClickListener() {
             @Override
             public void onShareClick(CommentEntity entity) {
                 playCommentMedia(entity, "动态评论详情页-分享btn");
@@ -959,7 +959,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         commentLoader.setAtEnabled(false);
         commentLoader.setForwardEnabled(false);
         setCommentInputMode(commentLoader.hashCode());
-        applyInputBlur();
+        enableInputBlur();
         MusicCircleHelper.bindImagePickClick(this, commentLoader);
     }
 
@@ -1066,13 +1066,13 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             adapter.updateIndexes();
             commentCount--;
             adapter.notifyDataChanged();
-            if (commentAdapter.getReplyCount() == 0) {
+            if (commentAdapter.getCommentCount() == 0) {
                 showEmptyView();
             }
             updateEmptyHint();
             updateFooter();
             if (commentAdapter != null) {
-                EventBus.getDefault().post(new CommentCountEvent(commentCid, commentAdapter.getCommentTotal()));
+                EventBus.getDefault().post(new CommentCountEvent(commentCid, commentAdapter.getTotalCount()));
             }
             if (currentComment != null) {
                 currentComment.replyCount = commentCount;
@@ -1087,7 +1087,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         if (commentAdapter != null && commentCount < 1) {
             CommentEntity entity = new CommentEntity();
             entity.specialViewType = 3;
-            commentAdapter.addItem(entity);
+            commentAdapter.addNormalComment(entity);
             commentAdapter.setTotalCount(commentCount);
             commentAdapter.markEmpty();
             commentAdapter.notifyDataChanged();
@@ -1148,7 +1148,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     protected void onCommentReply(CommentEntity comment, String source) {
         // Recommended comments shown in the detail skip the login check here. All other comments
         // need a logged-in user before the reply goes ahead.
-        if (!comment.isDetailRecCmt && checkLoginBefore(com.zaltatro.common.R.string.comment_login_before_replying, "评论")) return;
+        if (!comment.isDetailRecCmt && checkLogin(com.zaltatro.common.R.string.comment_login_before_replying, "评论")) return;
 
         if (TextUtils.isEmpty(comment.id)) {
             ToastUtils.show(getApplicationContext(), "该评论暂不支持此操作");
@@ -1169,14 +1169,14 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     @Override
     public void traceRecCommentAction(boolean ok, CommentEntity comment) {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), ok ? EasyTraceEvent.REC_COMMENT_ACTION_ON : EasyTraceEvent.REC_COMMENT_ACTION_OFF)
-                .setSty(CommentStatUtil.getSty(comment.moduleCode))
+                .setSty(CommentStatUtil.getSongTypeLabel(comment.moduleCode))
                 .setAbsSvar5(comment.buildItemExposeFormatedData(true)));
     }
 
     @Override
     public void traceRecCommentExpose(CommentEntity comment) {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.REC_COMMENT_EXPOSE)
-                .setSty(CommentStatUtil.getSty(comment.moduleCode))
+                .setSty(CommentStatUtil.getSongTypeLabel(comment.moduleCode))
                 .setAbsSvar5(comment.buildItemExposeFormatedData(true)));
     }
 
@@ -1185,7 +1185,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         StatisticsReporter.sendNow(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.COMMENT_POST_SUCCESS)
                 .setSvar1("动态评论详情页")
                 .setSvar2(entity.id)
-                .setSty(CommentStatUtil.getSty(getArguments().getString("cmt_code_generator")))
+                .setSty(CommentStatUtil.getSongTypeLabel(getArguments().getString("cmt_code_generator")))
                 .setAbsSvar3(entity.specialChildId).setSvar4(entity.mixid));
         // A comment posted without a cover takes the special_cover argument, which may be null.
         if (TextUtils.isEmpty(entity.cover)) {
@@ -1278,7 +1278,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             commentLoader.setInputGuard(new CommentKeyboardDelegate.InputGuard() {
                 @Override
                 public boolean canProceed() {
-                    return !checkLoginBefore(com.zaltatro.common.R.string.comment_login_before_replying, "评论");
+                    return !checkLogin(com.zaltatro.common.R.string.comment_login_before_replying, "评论");
                 }
             });
         }
@@ -1310,9 +1310,9 @@ public class DynamicCommentReplyFragment extends CommentsFragment
                     currentComment.likeInfo = new LikeInfo(0, false);
                 }
                 currentComment.likeInfo.count = result.likeCount;
-                commentAdapter.updateHeaderComment(currentComment);
+                commentAdapter.addPinnedComment(currentComment);
             }
-            commentAdapter.setLikeCount(result.likeCount);
+            commentAdapter.setLikeUserCount(result.likeCount);
             commentAdapter.setSupporters(result.supporters);
             updateEmptyHint();
             if (this.currentComment != null) {
@@ -1323,7 +1323,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
 
     private void onLikeClick(View menu) {
         if (currentComment != null) {
-            if (checkLoginBefore(com.zaltatro.common.R.string.comment_login_before_like, "赞")) return;
+            if (checkLogin(com.zaltatro.common.R.string.comment_login_before_like, "赞")) return;
             if (!DisplayUtils.isNetworkAvailable()) {
                 ToastUtils.showTip(getContext(), "网络异常");
                 return;
@@ -1391,8 +1391,8 @@ public class DynamicCommentReplyFragment extends CommentsFragment
                 currentComment.likeInfo = new LikeInfo(0, false);
             }
             currentComment.likeInfo.count = count;
-            commentAdapter.updateHeaderComment(currentComment);
-            commentAdapter.setLikeCount(count);
+            commentAdapter.addPinnedComment(currentComment);
+            commentAdapter.setLikeUserCount(count);
             commentAdapter.notifyDataChanged();
         }
     }

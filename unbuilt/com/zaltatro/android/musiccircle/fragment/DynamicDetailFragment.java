@@ -845,7 +845,7 @@ public class DynamicDetailFragment extends DelegateFragment {
                 Glide.with(this).load(entity.userPic).into(avatarView);
 
                 try {
-                    DataCollector.getViewTagger().tagView(avatarView, Long.parseLong(entity.userId));
+                    DataCollector.getViewTagger().bindUserId(avatarView, Long.parseLong(entity.userId));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

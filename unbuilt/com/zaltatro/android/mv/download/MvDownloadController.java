@@ -18,7 +18,6 @@ import com.zaltatro.android.download.DownloadRefresher;
 import com.zaltatro.android.download.count.DownloadCountTask;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.download.state.DownloadStateHelper;
-import com.zaltatro.android.kuqun.util.KuqunToastUtil;
 import com.zaltatro.android.mv.protocol.MvDetailProtocol;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
@@ -46,7 +45,7 @@ import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.LocalMvDao;
 import com.zaltatro.framework.musicfees.mvfee.purchase.MvDownloadFeeFlow;
 import com.zaltatro.framework.musicfees.mvfee.purchase.MvFeeRequest;
-import com.zaltatro.framework.scan.ScanFileUtils;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 
 import java.util.List;
@@ -97,7 +96,7 @@ public class MvDownloadController {
             return;
         }
         if (!DisplayUtils.hasSdCard()) {
-            KuqunToastUtil.show("没有SD卡，暂时不能下载哦");
+            KGApplication.showMsg("没有SD卡，暂时不能下载哦");
             return;
         }
         boolean hasEnoughMemory = DisplayUtils.hasSdCard();
@@ -177,7 +176,7 @@ public class MvDownloadController {
                 }
             }
         } else {
-            KuqunToastUtil.show("MV资源失效");
+            KGApplication.showMsg("MV资源失效");
         }
     }
 
@@ -322,17 +321,17 @@ public class MvDownloadController {
         // Quality recording, reporting and cache clearing happen for any non-null job, before its
         // status is examined.
         if (kgDownloadJob != null) {
-            MvQualityRecorder.record(info);
+            com.zaltatro.framework.setting.comment.SettingPreferences.getInstance().setLastUpdateMvQuality(info.getValue());
             VideoFullPlayMatcher.report(2, mv.getMvId(), mv.getMvHash(), mv.getSource());
             CacheClearer.clearCache(file);
         }
         if (kgDownloadJob != null && kgDownloadJob.getStatus() == 0) {
             String msg = KGApplication.getContext().getString(
-                    R.string.xv, ScanFileUtils.getFileName(file.getFilePath()));
+                    R.string.xv, FileUtils2.getFileName(file.getFilePath()));
             // A task record is created only when none exists for this file key. Only that
             // first-time case may open the download page; otherwise a toast is shown.
             if (DownloadTaskDao.getDownloadTaskByKey(file.getKey()) == null) {
-                DownloadTaskDao.addDownloadTask(DownloadErrorChecker.buildTask(initiator,
+                DownloadTaskDao.addDownloadTask(DownloadErrorChecker.createTask(initiator,
                         file, mv.getAudioId(), false));
                 if (PreferenceManager2.getInstance().shouldOpenDownloadPage()) {
                     NavigationUtils.showLocalAudiosForMv(fragment, msg);
@@ -363,7 +362,7 @@ public class MvDownloadController {
                         fragment.getContext().getString(com.zaltatro.common.R.string.download_start_mv_toast));
             }
             if (DownloadTaskDao.getDownloadTaskByKey(file.getKey()) == null) {
-                DownloadTaskDao.addDownloadTask(DownloadErrorChecker.buildTask(initiator,
+                DownloadTaskDao.addDownloadTask(DownloadErrorChecker.createTask(initiator,
                         file, mv.getAudioId(), false));
             }
             DownloadRefresher.getInstance().refresh();

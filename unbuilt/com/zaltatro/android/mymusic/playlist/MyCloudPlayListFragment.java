@@ -334,7 +334,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
 
                     case R.id.czr://分享
                         if (EmptyUtil.isEmpty(selectedPlaylist)) {//空歌单
-                            showTip("歌单中还没有歌曲哦");
+                            showToast("歌单中还没有歌曲哦");
                             return;
                         }
                         Initiator init = Initiator.create(getPageKey());
@@ -416,7 +416,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         }
                         Playlist data = playlistAdapter.getPlaylistAt(selectedIndex);
                         if (EmptyUtil.isEmpty(data)) {
-                            showTip("歌单中还没有歌曲哦");
+                            showToast("歌单中还没有歌曲哦");
                             return;
                         }
                         String action = "";
@@ -584,7 +584,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
             int id = view.getId();
             if (id == R.id.iu2) {
                 int type = (Integer) view.getTag();
-                if (SystemUtils.isNetworkAvailableWithTip(getContext())) {
+                if (com.zaltatro.common.utils.DisplayUtils.checkNetworkWithToast(getContext())) {
                     Bundle bundle = new Bundle();
                     if (type == -1) {
                         StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.PLAYLIST_SORT_CLICK).setFo("/收藏/歌单/自建歌单"));

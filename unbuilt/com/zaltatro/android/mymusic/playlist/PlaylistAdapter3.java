@@ -277,7 +277,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
         public SongViewHolder(PlayingItemContainer container) {
             super(container);
             SongItem song = (SongItem) container.songItem;
-            song.setFeatureEnabled(true);
+            song.setNeedCurPlaying(true);
             song.setShowSmallMv(true);
             song.getInsetPlayIcon().setOnClickListener(insetPlayClickListener);
             song.getToggleMenuBtn().setOnClickListener(toggleMenuClickListener);
@@ -306,7 +306,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
             boolean isCfee = MusicFeeUtils.isFeeType(file.getKgMusic().getCharge()) && MusicFeeUtils.needBuy(file.getKgMusic().getCharge());
             // With allowMv false, every song without a local copy gets the SVIP tag.
             boolean isSvip = !allowMv && (!file.isDownloaded()) && (!file.isCached());
-            boolean isMusiCloud = MusicCloudManager.getInstance().isInCloud(file.getMixId(), file.getFileHash());
+            boolean isMusiCloud = MusicCloudManager.getInstance().isInCloud(file.getKgMusic());
             songItem.setFeeTags(isSvip, isFee, isMusiCloud);
             // The computed flags are written back onto the file object itself, so other holders of
             // it see them.
@@ -546,7 +546,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
         updateDownloadMenu(music != null && !TextUtils.isEmpty(item.getKgMusic().getMvHash()));
         // The fee task starts only when no menu is flagged as showing.
         if (!isMenuShowing) {
-            FeesManager.getInstance().createTask(item).start();
+            FeesManager.getInstance().createRequest(music == null ? null : java.util.Collections.singletonList(music)).start();
         }
         NetMusicMenuHelper.updateKtvItem(true, menu);
         // True when the same row is reopened while the menu is still flagged as showing.
@@ -681,7 +681,6 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
         refreshAnimatedItem(callback, false);
     }
 
-    @Override
     protected boolean checkItemSelectable(int group, View v, KGRecyclerView.ViewHolder holder, Object data, int relativePos) {
         return isPlayingItem(group, v, holder, (KGFileForUI) data, relativePos);
     }

@@ -769,7 +769,7 @@ public class KGMusicApiService extends Service {
 
                 List<KGMusic> temp = new ArrayList();
                 temp.add(song);
-                MusicFeesListener feeAdapter = PlaybackHelper.createFeesListener();
+                MusicFeesListener feeAdapter = PlaybackHelper.getFeesListener();
                 if (PlaybackServiceUtil.isKuqunPlaying()) {
                     KuqunUtils.addToCloudPlaylistDefault(reportPlObj, playlist, temp, "PlayerFragment", feeAdapter);
                 } else {

@@ -2270,7 +2270,6 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
         loadBackgroundImage(backgroundUrl, isAlbumImage, null);
     }
 
-
     private ImageDownloader gifFileCache;
 
     /**

@@ -752,7 +752,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
                 // 1 when the viewed user is the logged-in user, otherwise 0.
                 bundle.putInt("key.mainstate.code", (userId == UserPrefs.getValidUserId()) ? 1 : 0);
 
-                LiveListNavigator.startVideoPlayer(NewUserCenterSongListFragment.this, bundle);
+                LiveListNavigator.openOpusList(NewUserCenterSongListFragment.this, bundle);
             }
 
             @Override
@@ -789,7 +789,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
                                     bundle.putString("title", "作品");
                                     bundle.putInt("filter", 1);
                                     bundle.putInt("from", 3);
-                                    LiveListNavigator.startOpusList(NewUserCenterSongListFragment.this, bundle);
+                                    LiveListNavigator.openMyOpus(NewUserCenterSongListFragment.this, bundle);
                                 }
                             }
                         });
@@ -800,7 +800,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
                         bundle.putString("title", "作品");
                         bundle.putInt("filter", 1);
                         bundle.putInt("from", 3);
-                        LiveListNavigator.startOpusList(NewUserCenterSongListFragment.this, bundle);
+                        LiveListNavigator.openMyOpus(NewUserCenterSongListFragment.this, bundle);
                     }
                 }
             }
@@ -942,12 +942,15 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
 
             private BaseFlowBean toFlowBean(UserInfoDetail mv) {
                 VideoBean videoBean = new VideoBean();
-                videoBean.ugcId = mv.ugcId;
-                videoBean.title = mv.title;
-                videoBean.coverUrl = mv.coverUrl;
-                videoBean.hash = mv.hash;
-                videoBean.playCount = mv.playCount;
-                videoBean.duration = mv.duration;
+                // The video list keeps a video's id in level, its title in nickname, its cover in
+                // city, its hash in signature, its play count in isVerified and its length in
+                // vipType.
+                videoBean.ugcId = mv.level;
+                videoBean.title = mv.nickname;
+                videoBean.coverUrl = mv.city;
+                videoBean.hash = mv.signature;
+                videoBean.playCount = mv.isVerified;
+                videoBean.duration = mv.vipType;
                 videoBean.isNetBean = true;
                 return videoBean;
             }

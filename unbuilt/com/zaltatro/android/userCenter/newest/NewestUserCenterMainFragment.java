@@ -1122,8 +1122,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             int miniBarHeight =
                     DisplayUtils.dp2px(15.0F) +
                             getResources().getDrawable(R.drawable.dz2).getIntrinsicWidth() +
-                            (MusicCircleUtils.isDarkSkin()
- ? 0 : DisplayUtils.dp2px(15.0F));
+                            (MusicCircleUtils.isDarkSkin() ? 0 : DisplayUtils.dp2px(15.0F));
             getDelegate().getPlayingBarDelegate().getPlayingBarView()
                     .setTranslationY(-(PlaybackServiceUtil.isMiniBarShowing() ? DisplayUtils.dp2px(28.0F) : 0) - miniBarHeight);
         }
@@ -1245,8 +1244,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 // bottom bar shows, + the fixed dimen. At density 3 with both bars visible that is
                 // 132 + 45 px + the dimen. Both entries use the same formula.
                 params.bottomMargin = DisplayUtils.dp2px(PlaybackServiceUtil.isMiniBarShowing() ? 44.0F : 16.0F)
-                        + (MusicCircleUtils.isDarkSkin()
- ? 0 : DisplayUtils.dp2px(15.0F))
+                        + (MusicCircleUtils.isDarkSkin() ? 0 : DisplayUtils.dp2px(15.0F))
                         + getResources().getDimensionPixelSize(R.dimen.c_);
                 publishEntry.setLayoutParams(params);
             }
@@ -1256,8 +1254,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             if (lp instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lp;
                 params.bottomMargin = DisplayUtils.dp2px(PlaybackServiceUtil.isMiniBarShowing() ? 44.0F : 16.0F)
-                        + (MusicCircleUtils.isDarkSkin()
- ? 0 : DisplayUtils.dp2px(15.0F))
+                        + (MusicCircleUtils.isDarkSkin() ? 0 : DisplayUtils.dp2px(15.0F))
                         + getResources().getDimensionPixelSize(R.dimen.c_);
                 shortcutEntry.setLayoutParams(params);
             }
@@ -1482,7 +1479,6 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                             // The request id is stamped onto the entity before validation and
                             // caching, so the cache key and the entity id agree.
                             entity.setUserId(String.valueOf(userId));
-
                             guestPageState.setEntity(entity);
 
                             if (guestPageState.isValid()) {
@@ -1629,7 +1625,6 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         }
         updateDisplayNames();
         EventBus.getDefault().post(new PlaylistInfo(userId, nickName));
-
         EventBus.getDefault().post(new UnreadStamp(userInfo.getUserId(), userInfo.getStamp()));
         headPresenter.setBackground(userInfo.getBgImage(), userInfo.getDefaultStyle()); //更新背景
 
@@ -2191,8 +2186,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             int miniBarHeight =
                     DisplayUtils.dp2px(15.0F) +
                             getResources().getDrawable(R.drawable.dz2).getIntrinsicWidth() +
-                            (MusicCircleUtils.isDarkSkin()
- ? 0 : DisplayUtils.dp2px(15.0F));
+                            (MusicCircleUtils.isDarkSkin() ? 0 : DisplayUtils.dp2px(15.0F));
             getDelegate().getPlayingBarDelegate().getPlayingBarView()
                     .setTranslationY(-(PlaybackServiceUtil.isMiniBarShowing() ? DisplayUtils.dp2px(28.0F) : 0) - miniBarHeight);
         }
@@ -3309,7 +3303,6 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         if (childFragments != null && childFragments.length > 0) {
             for (int i = 0; i < childFragments.length; i++) {
                 childFragments[i].onPageSelected(i == position);
-
             }
         }
     }

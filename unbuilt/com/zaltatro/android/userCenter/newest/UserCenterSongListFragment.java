@@ -457,13 +457,13 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
     private void toggleFollow() {
         // The state is captured when the chain is built, so a second tap before the first request
         // returns sends the same state again.
-        commentManager.a(Single.just(currentFollowState).b(Schedulers.io())
-                .a(new Func1<Integer, FollowResult>() {
+        commentManager.add(Single.just(currentFollowState).subscribeOn(Schedulers.io())
+                .map(new Func1<Integer, FollowResult>() {
                     @Override
                     public FollowResult call(Integer followType) {
                         return requestFollowStatus(followType);
                     }
-                }).a(AndroidSchedulers.mainThread())
+                }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleSubscriber<FollowResult>() {
                     @Override
                     public void onSuccess(FollowResult followResult) {
@@ -500,7 +500,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
     }
 
     private void showIconToast(String msg, int resId) {
-        CustomToast.makeText(KGApplication.getContext(), resId, msg, 0)
+        CustomToast.showCustomIconToast(KGApplication.getContext(), resId, msg, 0)
                 .show();
     }
 
@@ -775,7 +775,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                 favsNumText.setText("收藏  " + specialMaster.getCollectText().replaceAll("收藏", ""));
                 titleText.setText(specialMaster.getDescription());
             }
-            commentManager.a(Single.create(new Single.OnSubscribe<UserCenterProfile>() {
+            commentManager.add(Single.create(new Single.OnSubscribe<UserCenterProfile>() {
                 @Override
                 public void call(SingleSubscriber<? super UserCenterProfile> subscriber) {
                     UserCenterProfile profile = new UserInfoFetcher()
@@ -786,7 +786,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                         subscriber.onError(new IllegalStateException("get fans number error with null !"));
                     }
                 }
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleSubscriber<UserCenterProfile>() {
                         @Override
                         public void onSuccess(UserCenterProfile profile) {
@@ -1079,13 +1079,13 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         }
         // The flag is set only on a good response (status 1 with data), so failures and bad
         // responses are retried on the next loadPlaylists.
-        commentManager.a(Single
+        commentManager.add(Single
                 .create(new Single.OnSubscribe<PlaylistCollectCountEntity>() {
                     @Override
                     public void call(SingleSubscriber<? super PlaylistCollectCountEntity> subscriber) {
                         subscriber.onSuccess(new PlaylistCollectCountRequest().fetchPlaylistCollectCount(getUserId()));
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleSubscriber<PlaylistCollectCountEntity>() {
                     @Override
                     public void onSuccess(PlaylistCollectCountEntity entity) {
@@ -1501,9 +1501,9 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         // Published lists open the detail page only when audit has passed and the special type is
         // 1 or 6. Audit status 2 shows the rejected tip. Any other status above -1 shows the
         // pending tip. Published lists with status -1 fall through to the normal path.
-        if (playlist.isPublishList() &&
+        if (playlist.getPostState() > 0 &&
                 (playlist.getSpecialType() == 1 || playlist.getSpecialType() == 6) &&
-                playlist.isAuditPassed()) {
+                playlist.isPublished()) {
             Bundle bundle = new Bundle();
             GuestSpecialListEntity data = new GuestSpecialListEntity();
             data.setUserId(userId);
@@ -1525,10 +1525,10 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             bundle.putString("key_middle_identifier", identifyPrefix);
             startFragment(SpecialDetailFragment.class, bundle);
             return;
-        } else if (playlist.isPublishList() && playlist.getPostAuditStatus() == 2) {
+        } else if (playlist.getPostState() > 0 && playlist.getPostAuditStatus() == 2) {
             showToast("歌单未审核通过，请重新编辑");
             return;
-        } else if (playlist.isPublishList() && playlist.getPostAuditStatus() > -1) {
+        } else if (playlist.getPostState() > 0 && playlist.getPostAuditStatus() > -1) {
             showToast("歌单正在审核中，请稍候");
             return;
         }

@@ -53,13 +53,13 @@ public class CmtContributeShareContent extends ShareDelegate<ShareCmtContributeE
     }
 
     @Override
-    protected void onShareClick(int Id) {
+    protected void onShareItemSelected(int Id) {
         // Share clicks are dropped whenever MusicStoreUtils.isAvailable reports false, so no
         // channel runs in that state.
         if (!MusicStoreUtils.isAvailable(getContext())) {
             return;
         }
-        super.onShareClick(Id);
+        super.onShareItemSelected(Id);
     }
 
     @Override
@@ -69,40 +69,40 @@ public class CmtContributeShareContent extends ShareDelegate<ShareCmtContributeE
     }
 
     @Override
-    public boolean shareToSina(ShareItem shareItem) {
+    public boolean shareToWeibo(ShareItem shareItem) {
         trackShareChannel("新浪微博");
         // Each channel click renders and writes a new image before handing its path to the
         // channel.
         String cs = saveBitmapToFile("");
-        getSinaShare().share(cs, "");
-        return super.shareToSina(shareItem);
+        getWeiboCallback().share(cs, "");
+        return super.shareToWeibo(shareItem);
     }
 
     @Override
-    public boolean shareToQQ(ShareItem shareItem) {
+    public boolean shareToQq(ShareItem shareItem) {
         trackShareChannel("QQ好友");
         String cs = saveBitmapToFile("");
-        getQQShare().share(cs);
-        return super.shareToQQ(shareItem);
+        getQqCallback().shareImage(cs);
+        return super.shareToQq(shareItem);
     }
 
     @Override
     public boolean shareToQzone(ShareItem shareItem) {
         trackShareChannel("QQ空间");
         String cs = saveBitmapToFile("");
-        getQzoneShare().share(null, cs);
+        getExtraCallback().share(null, cs);
         return super.shareToQzone(shareItem);
     }
 
 
     @Override
-    protected boolean shareToWeixin(ShareItem shareItem, boolean isSession) {
+    protected boolean canShare(ShareItem shareItem, boolean isSession) {
         trackShareChannel(isSession ? "微信好友" : "微信朋友圈");
         String cs = saveBitmapToFile("");
         // The last argument is true for the moments feed and false for a friend chat, the inverse
         // of isSession.
-        getWeixinShare().share(cs, getShareTitle(), null, null, !isSession);
-        return super.shareToWeixin(shareItem, isSession);
+        getWxApi().shareImageWithTitle(cs, activity, getTitle(), null, !isSession);
+        return super.canShare(shareItem, isSession);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class CmtContributeShareContent extends ShareDelegate<ShareCmtContributeE
                     public void showThumbnail(Bitmap bitmap) {
                         // The render finishes later, so the dialog may already be closed; in that
                         // case no view is touched.
-                        if (bitmap == null || shareDialog == null || !shareDialog.isShowing()) {
+                        if (bitmap == null || dialog == null || !dialog.isShowing()) {
                             return;
                         }
                         try {
@@ -217,8 +217,8 @@ public class CmtContributeShareContent extends ShareDelegate<ShareCmtContributeE
                             //设定thumbnail宽度
                             lp.width = adjust;
                             //设定thumbnail高度
-                            lp.height = shareDialog.getWindow().getDecorView().getHeight() -
-                                    shareDialog.getRoot().getHeight() - getContext().getResources().getDimensionPixelSize(R.dimen.oh);
+                            lp.height = dialog.getWindow().getDecorView().getHeight() -
+                                    dialog.getRoot().getHeight() - getContext().getResources().getDimensionPixelSize(R.dimen.oh);
 
                             // The height above is the window height minus the share panel and the
                             // R.dimen.oh margin, e.g. 2000 - 800 - 100 = 1100 px. A shorter bitmap
@@ -263,27 +263,27 @@ public class CmtContributeShareContent extends ShareDelegate<ShareCmtContributeE
     private void applyThumbnailBackground() {
         Drawable thumbnailBg = null;
         // The background is taken only while the dialog is showing and has a background view.
-        if (shareDialog != null && shareDialog.isShowing() && shareDialog.getBackgroundView() != null) {
-            thumbnailBg = shareDialog.getBackgroundView().getBackground();
+        if (dialog != null && dialog.isShowing() && dialog.getBackgroundView() != null) {
+            thumbnailBg = dialog.getBackgroundView().getBackground();
         }
         if (thumbnailBg != null) {
             LinearLayout layout = getContentView().findViewById(
                     com.zaltatro.common.R.id.comm_share_layout_bg);
-            View v = shareDialog.getRoot().findViewById(R.id.b63);
+            View v = dialog.getRoot().findViewById(R.id.b63);
 
             // Both views are detached from their current parents first, because addView throws
             // IllegalStateException for a view that already has a parent.
-            ViewGroup oldParent = (ViewGroup) shareDialog.getShareContentView().getParent();
+            ViewGroup oldParent = (ViewGroup) dialog.getShareContentView().getParent();
             ((ViewGroup) v.getParent()).removeView(v);
-            oldParent.removeView(shareDialog.getShareContentView());
+            oldParent.removeView(dialog.getShareContentView());
 
             layout.addView(v);
-            layout.addView(shareDialog.getShareContentView());
+            layout.addView(dialog.getShareContentView());
             layout.setBackground(thumbnailBg);
 
             // After the layout takes over the original background, the dialog's own background
             // becomes a dark overlay.
-            shareDialog.getBackgroundView().setBackgroundColor(getResources().getColor(com.zaltatro.common.R.color.black_60));
+            dialog.getBackgroundView().setBackgroundColor(getResources().getColor(com.zaltatro.common.R.color.black_60));
         }
     }
 
@@ -293,7 +293,7 @@ public class CmtContributeShareContent extends ShareDelegate<ShareCmtContributeE
         // The view is created once and cached, so createContentView and applyThumbnailBackground
         // work on the same view.
         if (contentView == null) {
-            contentView = createShareView();
+            contentView = super.createContentView();
         }
         return contentView;
     }

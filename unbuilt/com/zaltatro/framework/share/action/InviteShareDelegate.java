@@ -165,7 +165,7 @@ public class InviteShareDelegate extends GridShareDelegate<ShareCustomContent> {
                 return false;
         }
 
-        com.zaltatro.android.kuqun.invite.InviteLinkRequest helper = new com.zaltatro.android.kuqun.invite.InviteLinkRequest(getContext());
+        com.zaltatro.android.kuqun.invite.InviteLinkRequest helper = new com.zaltatro.android.kuqun.invite.InviteLinkRequest(getHostContext());
         helper.setGroupId(groupId);
         com.zaltatro.android.kuqun.invite.InviteLinkResult parser = helper.request(0);
         String errorMsg = "网络错误，请稍后重试";

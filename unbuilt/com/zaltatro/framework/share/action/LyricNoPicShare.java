@@ -102,7 +102,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
     }
 
     @Override
-    protected View createView() {
+    protected View createLayout() {
         // The header title is set in code and forced visible for the copy-success prompt.
         View view = LayoutInflater.from(context).inflate(R.layout.bvb, null);
         RecyclerView listView = view.findViewById(R.id.dh8);
@@ -119,7 +119,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
         adapter = new SimpleShareItemAdapter(context, shareItems, new SimpleShareItemAdapter.OnSimpleItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                onShareItemClick(position, adapter);
+                shareAt(position, adapter);
             }
         });
         listView.setAdapter(adapter);
@@ -136,7 +136,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
     }
 
     @Override
-    protected boolean interceptShare(ShareItem data) {
+    public boolean checkNetworkBeforeShare(ShareItem data) {
         // Returning true stops the share. The network check comes first, then the offline mode
         // check.
         if (!DisplayUtils.isNetworkAvailable(getContext())) {
@@ -147,7 +147,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
             DisplayUtils.showOfflineDialog(getContext());
             return true;
         }
-        return super.interceptShare(data);
+        return super.checkNetworkBeforeShare(data);
     }
 
     private RecyclerView.LayoutManager createLayoutManager3(RecyclerView listView) {
@@ -356,7 +356,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
     }
 
     @Override
-    public boolean shareToFriend(ShareItem data) {//私信
+    public boolean shareToKugouFriend(ShareItem data) {//私信
         dialog.dismiss();
         ShareContent shareContent = (ShareContent) data.shareParams.content;
         Bundle bundle = new Bundle();
@@ -374,7 +374,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
         shareKey = null;
 
         FragmentLauncher.startFragment(ShareFriendListFragment.class, bundle);
-        return super.shareToFriend(data);
+        return super.shareToKugouFriend(data);
     }
 
     private ShareLinkBuilder.ShareParam createShareParam(final String option) {

@@ -314,7 +314,7 @@ public class MiniAppShareDialog extends ShareDelegate<MiniAppShareInfo> {
      * target activity.
      */
     @Override
-    public boolean reportShareStat(ShareItem newItem) {
+    public boolean onChannelSelected(ShareItem newItem) {
         FlowZoneUtils.sendMessage(targetActivityName, MessageBuilder.create(130016).build());
         return true;
     }

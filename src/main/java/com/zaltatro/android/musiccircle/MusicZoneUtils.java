@@ -40,7 +40,6 @@ public class MusicZoneUtils {
 
     // ---- network ----
 
-
     /** True when the network is there; else, with {@code toast}, tells the user it is not. */
     public static boolean checkNetwork(Context context, boolean toast) {
         if (NetworkUtils.isNetworkAvailable(ctx(context))) {

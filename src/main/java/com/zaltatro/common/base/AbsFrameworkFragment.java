@@ -558,6 +558,11 @@ public class AbsFrameworkFragment extends FragmentCompat {
         ignoredViews.remove(view);
     }
 
+    /** Forgets all the views added by addIgnoredView (the page's views go). */
+    public void clearIgnoredViews() {
+        ignoredViews.clear();
+    }
+
     /** Opens a page over this one; back returns here. An activity class is started as an activity. */
     public void startFragment(Class<?> cls, Bundle args) {
         openPage(cls, args, true, false, false);

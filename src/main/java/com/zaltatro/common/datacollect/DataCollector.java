@@ -299,7 +299,6 @@ public class DataCollector {
         recordView("bind_user", v, extra);
     }
 
-
     private volatile boolean menuShowing;
 
     /** Whether a menu covers the page; clicks then belong to the menu. */

@@ -37,6 +37,15 @@ public class NotificationHelper {
         }
     }
 
+    /** Cancels the notification shown under the tag with the id. */
+    public void cancelByTag(int id, String tag) {
+        NotificationManager manager = (NotificationManager) KGCommonApplication.getContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancel(tag, id);
+        }
+    }
+
     /** The extras a notification shown by {@link #show} puts on the intent that its tap opens. */
     static final String EXTRA_CLICK_HANDLER = "notification_click_handler";
     static final String EXTRA_TAG = "notification_tag";

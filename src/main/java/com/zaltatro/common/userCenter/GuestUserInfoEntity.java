@@ -134,7 +134,6 @@ public class GuestUserInfoEntity extends SvipExtInfo implements Parcelable {
         return recFriendSwitch;
     }
 
-
     public int getPageIndex() {
         return pageIndex;
     }

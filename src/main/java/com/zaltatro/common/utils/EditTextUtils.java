@@ -35,6 +35,15 @@ public class EditTextUtils {
         return index >= exclude ? index + 1 : index;
     }
 
+    /**
+     * A size in bytes as whole megabytes, rounded up, the unit the free-space checks compare with
+     * (DisplayUtils.getAvailableSdCardSize).
+     */
+    public static long convertSize(long bytes) {
+        long mb = 1024L * 1024L;
+        return bytes <= 0 ? 0 : (bytes + mb - 1) / mb;
+    }
+
     /** The numbers 0 to size - 1 in a random order. */
     public static int[] createIndexArray(int size) {
         int[] order = new int[Math.max(size, 0)];

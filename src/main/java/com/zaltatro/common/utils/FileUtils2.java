@@ -294,6 +294,26 @@ public final class FileUtils2 {
 
     public static byte[] readFileBytes(String path) { return readBytes(path); }
 
+    /** At most size bytes of the file from offset on (fewer at its end); null when it can't be read. */
+    public static byte[] readBytes(String path, long offset, int size) {
+        java.io.RandomAccessFile in = null;
+        try {
+            in = new java.io.RandomAccessFile(path, "r");
+            long left = in.length() - offset;
+            if (left < 0 || size < 0) {
+                return null;
+            }
+            byte[] bytes = new byte[(int) Math.min(size, left)];
+            in.seek(offset);
+            in.readFully(bytes);
+            return bytes;
+        } catch (IOException e) {
+            return null;
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
     public static String readText(String path) {
         byte[] bytes = readBytes(path);
         return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);

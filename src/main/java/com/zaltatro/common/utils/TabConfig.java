@@ -419,4 +419,12 @@ public class TabConfig {
     public static boolean isKeyLoaded(String key) {
         return loadedKeys.contains(key);
     }
+
+    /**
+     * Whether the listen tab's recommend area takes the height of the "a" tab's content rather
+     * than the whole page: only when "a" is the one tab the config shows.
+     */
+    public static boolean isDynamicSwipeViewEnabled() {
+        return tabList.size() == 1 && loadedKeys.contains("a");
+    }
 }

@@ -78,6 +78,7 @@ public final class ToastUtils {
     public static void showFailure(Context context, String text) { showToast(context, false, text); }
     public static void showFail(Context context, String text) { showToast(context, false, text); }
     public static void showFailToast(Context context, String text) { showToast(context, false, text); }
+    public static void showFailToast(Context context, int resId) { showFailToast(context, context.getString(resId)); }
 
     /** Android 9 and later drop a toast object that is shown a second time, so it is made anew. */
     public static boolean canReuseToast() {
@@ -96,6 +97,7 @@ public final class ToastUtils {
     // ---- more names for the same toasts
 
     public static void showLong(Context context, String text) { show(context, text, Toast.LENGTH_LONG); }
+    public static void showLong(Context context, int resId) { if (context != null) showLong(context, context.getString(resId)); }
     public static void showTipToast(Context context, String text) { show(context, text); }
     public static void showSuccess(Context context, String text) { show(context, text); }
     public static void showSuccessToast(Context context, String text) { show(context, text); }

@@ -63,6 +63,15 @@ public interface WebViewBridge extends WebBaseBridge {
 
     void openUrlByInner(String jsonString);
 
+    /** Opens the page of the JSON's "url" (with its "title") in a web activity of its own. */
+    void openExternalPage(String jsonString);
+
+    /** Opens the page of the JSON's "url" without the title bar. */
+    void openFullscreenPage(String jsonString);
+
+    /** Hands the JSON's "url" to the app of its scheme, or opens it as a web page. */
+    void openNativePage(String jsonString);
+
 	String getPageUrl();
 
     /**

@@ -22,6 +22,17 @@ public class KGSeekBar extends SeekBar {
     /** Told when the climax point is tapped; hasClimaxSection is true when the song has one. */
     public interface onAudioClimaxPointClickListener {
         void onPointClick(boolean hasClimaxSection);
+
+        /** The bar was touched: a guide pointing at the climax point is no longer needed. */
+        default void hideGuide() {
+        }
+
+        /**
+         * The thumb was let go outside the part of the song that may be played (see setSeekRange):
+         * progress is where it was let go, fromPercent the same as a share (0..1) of the track.
+         */
+        default void onFeeCheck(int progress, float fromPercent) {
+        }
     }
 
     private final Paint pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -145,9 +156,16 @@ public class KGSeekBar extends SeekBar {
             climaxPointClickListener.onPointClick(true);
             return true;
         }
+        if (event.getAction() == MotionEvent.ACTION_DOWN && climaxPointClickListener != null) {
+            climaxPointClickListener.hideGuide();
+        }
         boolean handled = super.onTouchEvent(event);
         if (!canSlideOutBorder) {
             int progress = getProgress();
+            if (event.getAction() == MotionEvent.ACTION_UP && climaxPointClickListener != null && getMax() > 0
+                    && (progress < getMinProgress() || progress > getMaxProgress())) {
+                climaxPointClickListener.onFeeCheck(progress, progress / (float) getMax());
+            }
             if (progress < getMinProgress()) {
                 setProgress(getMinProgress());
             } else if (progress > getMaxProgress()) {

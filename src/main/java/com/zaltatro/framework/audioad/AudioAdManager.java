@@ -101,6 +101,11 @@ public class AudioAdManager {
         }
     }
 
+    /** The listener hears when the playing ad's video ends; AudioAdVideoDelegate keeps it. */
+    public void registerListener(AudioAdVideoDelegate.PlayTimeListener listener) {
+        AudioAdVideoDelegate.getInstance().registerListener(listener);
+    }
+
     public void addCallback(PlayerStateCallback callback) {
         synchronized (callbacks) {
             if (callback != null && !callbacks.contains(callback)) {

@@ -109,6 +109,12 @@ public class DownloadTaskDao {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The task that downloads the file of this id, or null. */
+    public static DownloadTask getDownloadTaskByFileId(long fileId) {
+        List<DownloadTask> found = query("fileid = ?", new String[]{String.valueOf(fileId)});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     public static DownloadTask getDownloadTaskByKey(String key) {
         if (TextUtils.isEmpty(key)) {
             return null;
@@ -153,6 +159,19 @@ public class DownloadTaskDao {
             task.setTaskId(id);
         }
         return id;
+    }
+
+    /** Adds each task that is not null (see addDownloadTask); returns how many were added. */
+    public static int bulkAddDownloadTask(DownloadTask[] tasks) {
+        int added = 0;
+        if (tasks != null) {
+            for (DownloadTask task : tasks) {
+                if (task != null && addDownloadTask(task) > 0) {
+                    added++;
+                }
+            }
+        }
+        return added;
     }
 
     public static int deleteDownloadByKey(String key) {

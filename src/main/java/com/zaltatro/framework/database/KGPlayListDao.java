@@ -259,6 +259,11 @@ public class KGPlayListDao {
                         String.valueOf(source)});
     }
 
+    /** The row id of the playlist of the type made from the album (list_album_id), 0 when none. */
+    public static long queryPlaylistId(int albumId, int type) {
+        return firstId("list_album_id = ? AND type = ?", new String[]{String.valueOf(albumId), String.valueOf(type)});
+    }
+
     /** The row id of the playlist with the fixed (special) id, 0 when none. */
     public static int findPlaylistIdByFixedId(int fixedId) {
         return firstId("list_special_id = ?", new String[]{String.valueOf(fixedId)});

@@ -114,6 +114,18 @@ public class ScanUtil {
         return com.zaltatro.framework.database.LocalMusicDao.isFileExist(file.getFilePath());
     }
 
+    /**
+     * Whether the file is on the device (its path is set and the file there exists); with scanned
+     * the scan must also have put it in the local song list.
+     */
+    public static boolean isFileExist(com.zaltatro.common.filemanager.entity.KGFile file, boolean scanned) {
+        if (file == null || android.text.TextUtils.isEmpty(file.getFilePath())
+                || !new java.io.File(file.getFilePath()).exists()) {
+            return false;
+        }
+        return !scanned || isFileScanned(file, true);
+    }
+
     /** Whether the device holds the song: downloaded, cached by a play, or marked local by the scan. */
     public static boolean isMusicLocalOrCached(KGMusic music) {
         if (music == null) {

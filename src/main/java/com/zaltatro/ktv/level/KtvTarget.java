@@ -49,6 +49,13 @@ public interface KtvTarget {
 
     void enterKRoom(Context context, int roomId, long roomCode, int from, boolean join);
 
+    /**
+     * Enters the room that a user is singing in, as a listener: the user's id, name and avatar
+     * show who is followed into it; from names the list it was opened from.
+     */
+    void playOpus(Context context, int roomId, long roomCode, long userId, String userName, String userAvatar,
+                  String from);
+
     void enterKRoomByInvite(Context context, int roomId, int inviteType, long inviterId, String inviterName,
                             String inviterAvatar, String from);
 

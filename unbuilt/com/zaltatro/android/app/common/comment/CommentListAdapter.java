@@ -844,9 +844,9 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
 
             View followIV = ViewHolderUtils.find(convertView, com.zaltatro.android.remix.R.id.e94);
             ll_reddot.setVisibility(View.GONE);
-            levelBadge.bindUserNameViews(entity.getUserLevel(), entity.getUserTag(), levleImageView, image,
+            levelBadge.bindUserNameViews(entity.getUserLevel(), entity.getVipType(), levleImageView, image,
                     name_title, name_desc, content_head,
-                    followIV, divider, dividerBottom, entity.isVip(), entity.isStarUser(), false, false,entity.getSVIPExtInfo());
+                    followIV, divider, dividerBottom, entity.isVip(), entity.getAuthType(), false, false,entity.getSVIPExtInfo());
         } else {
             String title = String.valueOf(item);
             if (convertView == null)
@@ -1393,7 +1393,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
         }
         CommentUtils.bindUserInfo(convertView, entity, levelImg, levelImg_1,
                 levelBadge);
-        CommentAvatarLoader.bindFanBadge(context, convertView, entity.fanBadgeUrl,
+        CommentAvatarLoader.loadFanBadge(context, convertView, entity.fanBadgeUrl,
                 entity.fanBadgeSingerId, headPKValue,
                 CommentUtils.getModuleLabel(filterText),
                 entity.userId);
@@ -1758,7 +1758,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
             return false;
         }
         if (isSpecialDetail) {
-            creatorId = ((SpecialDetailFragment) fragment).getCreateUserId();
+            creatorId = ((SpecialDetailFragment) fragment).getFavCount();
         }
         if (creatorId <= 0L) {
             if (fragment instanceof CommentsFragment) {

@@ -7,7 +7,6 @@ import com.zaltatro.android.app.flexowebview.uploadaudio.entity.MultiPartRespons
 import com.zaltatro.android.app.flexowebview.uploadaudio.entity.PartInfoQueryResponse;
 import com.zaltatro.android.app.flexowebview.uploadaudio.entity.ReqTrackerResponse;
 import com.zaltatro.android.common.utils.TimeCostMonitor;
-import com.zaltatro.common.utils.RankParamEncoder;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -126,16 +125,15 @@ public class UploadAudioTask implements Runnable {
      * tail and fileSize shrinks to match. Otherwise the whole file is hashed.
      */
     private void computeFileHash() {
-        if (FileUtils2.hasAppendedData(filePath)
-                && !TextUtils.isEmpty(FileUtils2.getAppendedData(filePath))) {
-            long cut = FileUtils2.APPENDED_DATA_LENGTH;
+        if (FileUtils2.hasEmbeddedHash(filePath)
+                && !TextUtils.isEmpty(FileUtils2.readEmbeddedHash(filePath))) {
+            long cut = FileUtils2.extraHeaderSize;
 
-            fileHash = FileUtils2.getHashWithoutAppendedData(file);
+            fileHash = FileUtils2.readHash(file.getAbsolutePath());
             fileSize -= cut;
         } else {
             //重新计算
-            RankParamEncoder encoder = RankParamEncoder.getInstance();
-            fileHash = encoder.getFileHash(file);
+            fileHash = FileUtils2.getFileHash(file.getAbsolutePath());
         }
     }
 

@@ -46,7 +46,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.common.utils.DataCallback;
-import com.zaltatro.framework.netmusic.search.protocol.SearchApi;
+import com.zaltatro.framework.netmusic.search.protocol.SearchRequest;
 import com.zaltatro.framework.netmusic.entity.MusicResponse;
 import com.zaltatro.framework.netmusic.entity.SongGroup;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -410,7 +410,7 @@ public class SearchFragment extends Fragment {
             }
 
             public MusicResponse toMusicResponse(String s) {
-                MusicResponse response = SearchApi.search(s, 1, "", true, false, "");
+                MusicResponse response = SearchRequest.searchSongs(s, 1, "", true, false, "");
                 return response;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MusicResponse>() {

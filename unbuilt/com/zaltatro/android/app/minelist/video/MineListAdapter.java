@@ -190,7 +190,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> {
         if (uploadedVideosItem.data instanceof FavoriteVideoData) {
             FavoriteVideoData data = (FavoriteVideoData) uploadedVideosItem.data;
             if (CollectionUtils.isNotEmpty(data.videos)) {
-                data.videos.get(0).contentRoot = index;
+                data.videos.get(0).uploadState = index;
                 rebuildList();
             }
         }

@@ -381,7 +381,7 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
     }
 
     @Override
-    public void refresh2() {
+    public void onPlaylistChanged() {
         notifyDataSetChanged();
     }
 
@@ -1161,7 +1161,7 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void setPlaylistType(int position) {
 
     }
 

@@ -23,7 +23,11 @@ public class OpusPageLoader extends PageLoader<OpusInfo, GainCommand, TingTabRes
     private static final int CARD_SIZE = 6;
 
     private final DkShortVideoProtocolHelper protocolHelper = new DkShortVideoProtocolHelper();
-    private int page = 1;
+    /**
+     * The page the next request asks for; static, as the module is one for the app and the short
+     * video player pages on from it.
+     */
+    public static int pageIndex = 1;
 
     @Override
     public JSONObject buildJson(PlayQueueState queueState, boolean order, QueueItem queueItem) {
@@ -31,7 +35,7 @@ public class OpusPageLoader extends PageLoader<OpusInfo, GainCommand, TingTabRes
             return null;
         }
         GainCommand command = new GainCommand();
-        command.setGain(order ? 1 : page);
+        command.setGain(order ? 1 : pageIndex);
         command.setLevel(queueState.maxSize).setPriority(queueState.retryCount);
         if (!command.isValidType()) {
             return null;
@@ -69,9 +73,9 @@ public class OpusPageLoader extends PageLoader<OpusInfo, GainCommand, TingTabRes
         } else if (mode == 5 || mode == 6) {
             replaceItems(opus);
         }
-        page = command.getGain();
+        pageIndex = command.getGain();
         if (response.tingTabInfo.isHasNext() && !opus.isEmpty()) {
-            page++;
+            pageIndex++;
         }
         return true;
     }
@@ -96,6 +100,6 @@ public class OpusPageLoader extends PageLoader<OpusInfo, GainCommand, TingTabRes
     @Override
     public void clearItems() {
         super.clearItems();
-        page = 1;
+        pageIndex = 1;
     }
 }

@@ -191,7 +191,7 @@ public class ShortVideoTabViewHolder extends BaseTingHolder implements View.OnLa
             }
         });
 
-        recyclerView.prepareLayout();
+        recyclerView.load();
 
         adapter = new OpusAdapter(fragment);
         adapter.setListener(new OpusAdapter.OpusItemListener() {
@@ -890,7 +890,7 @@ public class ShortVideoTabViewHolder extends BaseTingHolder implements View.OnLa
 
 
     @Override
-    public void onMainContainerEvent(MainContainerEvent event) {
+    public void dispatchMainEvent(MainContainerEvent event) {
         if (event != null) {
             // Event type 99 restarts playback. Every other type releases the player.
             if (event.getEventType() == 99) {
@@ -904,7 +904,7 @@ public class ShortVideoTabViewHolder extends BaseTingHolder implements View.OnLa
 
 
     @Override
-    public void onVisibilityChange(boolean visible) {
+    public void dispatchScrollState(boolean visible) {
         // A true flag marks the holder paused and cancels pending autoplay. A false flag restarts
         // autoplay. The paused flag also gates playback on first load.
         this.paused = visible;
@@ -916,7 +916,7 @@ public class ShortVideoTabViewHolder extends BaseTingHolder implements View.OnLa
     }
 
     @Override
-    public void onPause() {
+    public void dispatchPageReset() {
         // A player still on screen keeps playing. Clearing visible makes later plays count as "2".
         if (playerView != null && !ViewUtils.isShown(playerView)) {
             playerView.release();
@@ -925,7 +925,7 @@ public class ShortVideoTabViewHolder extends BaseTingHolder implements View.OnLa
     }
 
     @Override
-    public void onTabChanged(int index, boolean fromUser) {
+    public void dispatchPageSelected(int index, boolean fromUser) {
         // Only tab 0 plays. Switching to any other tab releases the player.
         if (index == 0) {
             refreshPlayback();
@@ -937,24 +937,24 @@ public class ShortVideoTabViewHolder extends BaseTingHolder implements View.OnLa
     }
 
     @Override
-    public void onResume() {
+    public void dispatchFragmentResume() {
         refreshPlayback();
     }
 
     @Override
-    public void onShow() {
+    public void dispatchResume() {
         refreshPlayback();
     }
 
     @Override
-    public void onHide() {
+    public void dispatchFragmentPause() {
         if (playerView != null) {
             playerView.release();
         }
     }
 
     @Override
-    public void onRelease() {
+    public void dispatchPause() {
         if (playerView != null) {
             playerView.release();
         }

@@ -1972,7 +1972,7 @@ public class NewSongTabFragment extends BaseTabFrament {
             @Override
             public void onSuccess(TabModel... data) {
                 if (data == null || data[0] == null) return;
-                headerView.bind((FooterEntity) data[0], 0);
+                headerView.refresh((FooterEntity) data[0], 0);
                 headerView.itemView.setVisibility(View.VISIBLE);
                 listView.addHeader((View) headerContainer);
             }

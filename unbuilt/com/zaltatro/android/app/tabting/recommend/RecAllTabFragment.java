@@ -390,7 +390,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 
 	public void onEventMainThread(CommentInfo commentInfo) {
 		if (commentInfo != null) {
-			requestPresenter.removeVideoByComment(commentInfo);
+			requestPresenter.updateComment(commentInfo);
 		}
 	}
 
@@ -424,13 +424,13 @@ public class RecAllTabFragment extends BaseTabFrament implements
 
 	public void onEventMainThread(CommentPostedEvent event) {
 		if (event != null && event.comment != null) {
-			requestPresenter.onCommentPosted(event);
+			requestPresenter.updatePlayerComment(event);
 		}
 	}
 
 	public void onEventMainThread(SpecialParams event) {
 		if (event == null) return;
-		requestPresenter.removeVideoBySpecial(event);
+		requestPresenter.updateSpecialRecord(event);
 	}
 
 	public void onEventMainThread(VideoRemovedEvent event) {
@@ -471,13 +471,13 @@ public class RecAllTabFragment extends BaseTabFrament implements
 
 	public void onEventMainThread(PagingEvent event) {
 		if (event != null && requestPresenter != null && adapter != null) {
-			requestPresenter.refreshFriendRecommend(2, 0, adapter.getCurrentState());
+			requestPresenter.playFriendSing(2, 0, adapter.getCurrentState());
 		}
 	}
 
 	public void onEventMainThread(ContactUploadedEvent event) {
 		if (event != null && requestPresenter != null && adapter != null) {
-			requestPresenter.refreshFriendRecommend(2, 0, adapter.getCurrentState());
+			requestPresenter.playFriendSing(2, 0, adapter.getCurrentState());
 		}
 	}
 
@@ -599,14 +599,14 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		if (headerLoadTask != null)
 			headerLoadTask.cancel();
 		if (headContainer != null)
-			headerLoadTask = LoadReporter.newBuilder().setView(headContainer).setPageId(PageIdHelper.getPageId(this)).setLoadType(reqType).build();
+			headerLoadTask = LoadReporter.newBuilder().setCallback(headContainer).setPreferPageId(PageIdHelper.getPageId(this)).setLoadType(reqType).build();
 	}
 
 	private void startFooterLoading(int reqType) {
 		if (footerLoadTask != null)
 			footerLoadTask.cancel();
 		if (footerLoadLayout != null)
-			footerLoadTask = LoadReporter.newBuilder().setView(footerLoadLayout).setPageId(PageIdHelper.getPageId(this)).setLoadType(reqType).build();
+			footerLoadTask = LoadReporter.newBuilder().setCallback(footerLoadLayout).setPreferPageId(PageIdHelper.getPageId(this)).setLoadType(reqType).build();
 	}
 
 	private void startExpose() {
@@ -706,8 +706,8 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		recyclerView.setAdapter(adapter);
 		recyclerView.setOnScrollListener(new LoadMoreScrollListener(true) {
 			@Override
-			public void onListScrolled(RecyclerView rv, int dx, int dy) {
-				super.onListScrolled(rv, dx, dy);
+			public void onScrolled(RecyclerView rv, int dx, int dy) {
+				super.onScrolled(rv, dx, dy);
 				if (momentsView != null) {
 					momentsView.onListScrolled(0);
 				}
@@ -724,8 +724,8 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			}
 
 			@Override
-			public void onListScrollStateChanged(RecyclerView rv, int newState) {
-				super.onListScrollStateChanged(rv, newState);
+			public void onScrollStateChanged(RecyclerView rv, int newState) {
+				super.onScrollStateChanged(rv, newState);
 				scrollState = newState;
 				// Image loading is paused during scrolling and resumed when scrolling stops (state
 				// 0).
@@ -879,7 +879,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 				VideoBean videoBean = track.getVideoBean() != null ? track.getVideoBean() : CardNavigator.buildVideoBean(track);
 				momentsView.play(videoBean, (ViewGroup) view.getParent());
 				followActionHandler.setPagePath(track.buildPagePath("/首页/全部/视频"));
-				track.getVideoModel().targetId = videoBean.mvId;
+				track.getVideoModel().clickId = videoBean.mvId;
 				if (track.isUserRoom) {
 					followActionHandler.refreshLiveStatus(track);
 				} else {
@@ -893,7 +893,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 					return;
 				}
 				FanxingRoomItem fanxing = (FanxingRoomItem) view.getTag();
-				fanxing.getVideoModel().targetId = fanxing.getId();
+				fanxing.getVideoModel().clickId = fanxing.getId();
 				TingTrackUtils.trackClick(fanxing.getVideoModel(), "全部", "点击关注");
 				// The click is tracked before the login check, so it is recorded even when the
 				// user is sent to log in.
@@ -920,7 +920,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 				VideoFullPlayMatcher.saveRecord(7, (int) fanxing.getId(), fanxing.getSourceKey(), getSourcePath());
 			} else if (viewId == R.id.i7c || viewId == R.id.i7b) {
 				FanxingRoomItem item1 = (FanxingRoomItem) view.getTag();
-				item1.getVideoModel().targetId = item1.getId();
+				item1.getVideoModel().clickId = item1.getId();
 				TingTrackUtils.trackClick(item1.getVideoModel(), "全部", "点击进入歌手页");
 				if (item1.isUserRoom) {
 					// A user page opens only for a positive user id, and only with both
@@ -1109,6 +1109,16 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			// the retry button toggles.
 			footerLoadingLayout.setVisibility(View.INVISIBLE);
 			footerLoadingLayout.stopLoading();
+		}
+	}
+
+	/**
+	 * Before a first or retried load: while the list holds no data yet, the header's loading row
+	 * shows in its place.
+	 */
+	private void initHeaderLoadingPlaceholder() {
+		if (adapter == null || adapter.getDataCount() == 0) {
+			setHeaderVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1390,8 +1400,8 @@ public class RecAllTabFragment extends BaseTabFrament implements
 	 * scrolling is disabled.
 	 */
 	@Override
-	public void onScrollProgress(int scrollY, int maxScrollY, int velocityY) {
-		super.onScrollProgress(scrollY, maxScrollY, velocityY);
+	public void onScrollUpdate(int scrollY, int maxScrollY, int velocityY) {
+		super.onScrollUpdate(scrollY, maxScrollY, velocityY);
 		if (momentsView != null) {
 			momentsView.onListScrolled(0);
 		}
@@ -1599,7 +1609,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			if (adapter != null && adapter.getDataCount() > 0 && adapter.hasStateE()) {
 				LinkedHashMap<Integer, List<TabModel>> batches = adapter.groupStateE();
 				if (batches != null && batches.size() > 0) {
-					return requestPresenter.refreshLiveCards(currentPage, batches);
+					return requestPresenter.loadPage(currentPage, batches);
 				}
 			}
 		}
@@ -1662,7 +1672,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		}
 		appResumed = true;
 		if (checkNetwork(false)) {
-			requestPresenter.onResume();
+			requestPresenter.clearCurrent();
 		}
 		autoRefreshIfNeeded();
 		reportCardExposure(false);
@@ -2538,7 +2548,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		}
 		if (tabPosition == TabConfig.indexOfKey("a") && isFragmentResumed && isResumed
 				&& recyclerView != null && adapter != null && dataController != null) {
-			if (requestPresenter != null && (requestPresenter.hasNewSongModule() || requestPresenter.hasLiveModule())) {
+			if (requestPresenter != null && (requestPresenter.hasKuGroupData() || requestPresenter.hasKRoomData())) {
 				LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 				if (layoutManager == null) {
 					return;

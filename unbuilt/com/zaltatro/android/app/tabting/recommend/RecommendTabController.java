@@ -17,6 +17,7 @@ import com.zaltatro.android.app.tabting.XTingRecHeaderView;
 import com.zaltatro.android.app.tabting.recommend.protocol.FilterSongProtocol;
 import com.zaltatro.android.app.tabting.recommend.shortvideo.KanSvTabFragment;
 import com.zaltatro.android.app.tabting.TabSelectionListener;
+import com.zaltatro.android.app.tabting.x.MaskAlphaListener;
 import com.zaltatro.android.app.tabting.x.view.KGXRecFilterView;
 import com.zaltatro.android.app.tabting.x.view.KGXRecSwipeTabViewGroup;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -79,6 +80,7 @@ public class RecommendTabController implements TabStateListener, KGXRecSwipeTabV
     private volatile boolean initialized = false;
     private List<CategoryItem> filterItems;
     FilterTagDialog filterDialog;
+    private MaskAlphaListener maskAlphaListener;
     /**
      * Only slot 0 is read or written here. It records whether a tag filter is shown as selected on
      * the "b" tab.
@@ -299,7 +301,22 @@ public class RecommendTabController implements TabStateListener, KGXRecSwipeTabV
         updateState();
     }
 
+    /** Tells the mask listener whether one of the controller's dialogs covers the page now. */
     public void updateState() {
+        if (maskAlphaListener != null) {
+            maskAlphaListener.onMaskChanged(isDialogShowing());
+        }
+    }
+
+    private boolean isDialogShowing() {
+        return (filterDialog != null && filterDialog.isShowing())
+                || (topicDialog != null && topicDialog.isShowing())
+                || (tagDialog != null && tagDialog.isShowing());
+    }
+
+    /** The host page's mask follows the controller's dialogs; null stops telling it. */
+    public void setMaskAlphaListener(MaskAlphaListener listener) {
+        this.maskAlphaListener = listener;
     }
 
     public void showCurrentTab() {

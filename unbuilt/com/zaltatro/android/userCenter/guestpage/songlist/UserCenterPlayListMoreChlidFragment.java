@@ -144,7 +144,6 @@ public class UserCenterPlayListMoreChlidFragment extends DelegateFragment {
 					int first = layoutManager.findFirstVisibleItemPosition();
 					int last = layoutManager.findLastVisibleItemPosition();
 					exposureTracker.sendRecyclerExposure(adapter, first, last, last - first + 1);
-
 				}
 			}
 		});

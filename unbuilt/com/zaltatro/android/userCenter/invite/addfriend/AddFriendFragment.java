@@ -284,7 +284,6 @@ public class AddFriendFragment extends DelegateFragment implements View.OnClickL
 
     public void hideErrorView() {
 
-
     }
 
     @Override

@@ -31,7 +31,6 @@ public interface UserCenterFragmentView {
     /** The id of the place the page was opened from. */
     int getSource();
 
-
     void updateShortcutEntryVisibility(boolean visible);
 
     GuestHeadView getGuestHeadPopup();

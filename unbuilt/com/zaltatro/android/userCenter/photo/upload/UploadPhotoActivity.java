@@ -30,6 +30,7 @@ import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.common.utils.upload.ImageUploader;
+import com.zaltatro.framework.database.media.CursorQueryHelper;
 import com.zaltatro.android.common.utils.upload.UploadParams;
 import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.gallery.GalleryViewBinder;
@@ -236,7 +237,7 @@ public class UploadPhotoActivity extends DelegateActivity {
                     if (TextUtils.equals(bucket, "background")) {
                         cropImage(data.getData());
                     } else {
-                        String picPath  = ImageUploader.getPathFromUri(this, data.getData());
+                        String picPath  = CursorQueryHelper.queryPathByUri(this, data.getData());
                         uploadSinglePhoto(picPath);
                         if (DebugLog.DEBUG) {
                             DebugLog.log(TAG, "选择图片成功：" + picPath);

@@ -16,7 +16,6 @@ public interface AppConstants {
     ConfigKey ADD_OTHER_COLLECT_URL = new ConfigKey("add_other_collect_url");
     /** Days between two showings of the tip that asks the user to set an avatar. */
     ConfigKey AVATAR_TIP_INTERVAL_DAYS = new ConfigKey("avatar_tip_interval_days");
-
     ConfigKey AD_COMMENT_FLOW_URL = new ConfigKey("ad_comment_flow_url");
     ConfigKey AD_LISTEN_BANNER_URL = new ConfigKey("ad_listen_banner_url");
     ConfigKey AD_MOBILE_WINDOW_URL = new ConfigKey("ad_mobile_window_url");

@@ -1,57 +1,38 @@
 package com.zaltatro.android.common.adapter;
 
-import android.widget.BaseAdapter;
+import com.zaltatro.common.widget.AbstractKGAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** A list adapter over a list of items of one type; subclasses make the rows. */
-public abstract class BaseListAdapter<T> extends BaseAdapter {
-
-    protected List<T> mDatas;
+/**
+ * A list adapter over a list of items of one type; subclasses make the rows. It is an
+ * {@link AbstractKGAdapter}, so pages that hold their lists' adapters as that type take it too.
+ */
+public abstract class BaseListAdapter<T> extends AbstractKGAdapter<T> {
 
     public BaseListAdapter() {
-        this(null);
+        super();
     }
 
     public BaseListAdapter(List<T> datas) {
-        this.mDatas = datas == null ? new ArrayList<T>() : datas;
-    }
-
-    public List<T> getDatas() {
-        return mDatas;
+        super(datas);
     }
 
     /** Shows the given items in place of the old ones. */
     public void setDatas(List<T> items) {
-        mDatas = items == null ? new ArrayList<T>() : items;
+        setData(items);
         notifyDataSetChanged();
     }
 
     public void addDatas(List<T> items) {
         if (items != null) {
-            mDatas.addAll(items);
+            addData(items);
             notifyDataSetChanged();
         }
     }
 
     public void clear() {
-        mDatas.clear();
+        clearData();
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public T getItem(int position) {
-        return position >= 0 && position < mDatas.size() ? mDatas.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 }

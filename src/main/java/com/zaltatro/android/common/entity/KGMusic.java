@@ -1828,6 +1828,10 @@ public class KGMusic implements Parcelable {
         return ktvSongId;
     }
 
+    public void setKtvSongId(String ktvSongId) {
+        this.ktvSongId = ktvSongId;
+    }
+
     public String getImageUrlTemplate() {
         return imageUrlTemplate;
     }

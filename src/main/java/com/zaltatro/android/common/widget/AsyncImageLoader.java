@@ -27,9 +27,14 @@ import okhttp3.Response;
  */
 public class AsyncImageLoader {
 
-    /** Hears a picture that was fetched; the bitmap is null when the fetch failed. */
-    public interface ImageLoadCallback {
-        void imageLoaded(Bitmap bitmap, String url);
+    /**
+     * Hears a picture that was fetched; the bitmap is null when the fetch failed. args is free
+     * for the caller: a mark that the caller puts on a callback it hands the picture on to.
+     */
+    public abstract static class ImageLoadCallback {
+        public Object args;
+
+        public abstract void imageLoaded(Bitmap bitmap, String url);
     }
 
     private static final LruCache<String, Bitmap> MEMORY = new LruCache<String, Bitmap>(8 * 1024 * 1024) {

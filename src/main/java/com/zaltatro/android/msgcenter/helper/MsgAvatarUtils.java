@@ -3,8 +3,10 @@ package com.zaltatro.android.msgcenter.helper;
 import android.text.TextUtils;
 
 import com.zaltatro.common.msgcenter.badge.StrangerMsgHelper;
+import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgSystemEntity;
 import com.zaltatro.common.msgcenter.entity.NotificationMsgEntity;
+import com.zaltatro.common.msgcenter.entity.UserEntity2;
 import com.zaltatro.common.utils.DebugLog;
 
 import org.json.JSONException;
@@ -57,5 +59,42 @@ public class MsgAvatarUtils {
 
     public static NotificationMsgEntity parseNotification(String message) {
         return parseNotificationMsg(message);
+    }
+
+    /** The id of the sing opus a karaoke message is about ("opusId" of its body); 0 without one. */
+    public static long getOpusId(MsgEntity msgEntity) {
+        if (msgEntity == null || TextUtils.isEmpty(msgEntity.message)) {
+            return 0L;
+        }
+        try {
+            return new JSONObject(msgEntity.message).optLong("opusId");
+        } catch (JSONException e) {
+            DebugLog.logException(e);
+            return 0L;
+        }
+    }
+
+    /**
+     * A karaoke room invitation's body: who invites (playerId, as userId), the room (roomId, kept
+     * in errorCode, 0 for none), its status, the error text and the inviter's avatar. A body that
+     * does not parse gives an entity with no fields set.
+     */
+    public static UserEntity2 parseRoomMsg(String message) {
+        UserEntity2 entity = new UserEntity2();
+        if (TextUtils.isEmpty(message)) {
+            return entity;
+        }
+        try {
+            JSONObject json = new JSONObject(message);
+            entity.userId = json.optLong("playerId");
+            entity.errorCode = json.optInt("roomId");
+            entity.status = json.optInt("status");
+            entity.error = json.optString("error", "");
+            entity.headUrl = json.optString("headUrl", "");
+            entity.nickname = json.optString("nickname", "");
+        } catch (JSONException e) {
+            DebugLog.logException(e);
+        }
+        return entity;
     }
 }

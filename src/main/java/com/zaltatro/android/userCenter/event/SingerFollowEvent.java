@@ -38,7 +38,6 @@ public class SingerFollowEvent {
 		return singerUserId;
 	}
 
-
 	public boolean isFocus() {
 		return focus;
 	}

@@ -5,7 +5,7 @@ package com.zaltatro.common.base.maincontainer;
  * tab of index with animation, type 2 selects it with the animate flag; type 99 tells the pages
  * that the container is shown again, so that they restart their players.
  */
-public class MainContainerEvent {
+public class MainContainerEvent implements MainContainerPage {
     private int type;
     private int index;
     private boolean animate;
@@ -49,5 +49,11 @@ public class MainContainerEvent {
 
     public MainContainerEvent setAnimated(boolean animated) {
         return setAnimate(animated);
+    }
+
+    /** The event as logs name it: its type and the tab it is about. */
+    @Override
+    public String getName() {
+        return "MainContainerEvent(type=" + type + ", index=" + index + ")";
     }
 }

@@ -49,6 +49,34 @@ public final class FileQuery {
         return true;
     }
 
+    /** The first file with this hash (see getFilesByHash), or null. */
+    public static KGFile getFileByHash(String hash, long mixId) {
+        List<KGFile> files = getFilesByHash(hash, mixId);
+        return files.isEmpty() ? null : files.get(0);
+    }
+
+    /**
+     * Gives the file of this id the song's names: its display name, singer (artistName) and song
+     * name (trackName); a null name leaves that one as it is. False when there is no such file.
+     */
+    public static boolean updateFileNames(long fileId, String displayName, String artistName, String trackName) {
+        KGFile file = getKGFile(fileId);
+        if (file == null) {
+            return false;
+        }
+        if (displayName != null) {
+            file.setDisplayName(displayName);
+        }
+        if (artistName != null) {
+            file.setSingerName(artistName);
+        }
+        if (trackName != null) {
+            file.setSongName(trackName);
+        }
+        DownloadManager2.updateFile(file);
+        return true;
+    }
+
     /** Points the file of this id at path; false when there is no such file. */
     public static boolean updatePath(long fileId, String path) {
         KGFile file = getKGFile(fileId);

@@ -150,7 +150,6 @@ public class UserInfoCache {
     }
 
     /** The kept live-show, karaoke and music names of the user, in that order; null when none is kept. */
-
     public static String[] getNickNames(String userId, int source) {
         Cursor cursor = null;
         try {

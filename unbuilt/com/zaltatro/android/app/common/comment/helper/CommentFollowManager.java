@@ -38,7 +38,7 @@ import rx.schedulers.Schedulers;
  * Follow state lives in a static map, so every instance reads and writes the same cache. Values
  * are status codes: 1 and 3 count as followed, and a missing key reads as 0.
  */
-public class CommentFollowManager {
+public class CommentFollowManager implements CommentUtils.FollowStateSource {
 
     /**
      * Keys are user ids as decimal strings, for example "12345" for the long id 12345.

@@ -14,8 +14,8 @@ import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.netmusic.entity.MusicResponse;
 import com.zaltatro.framework.netmusic.entity.SongGroup;
 import com.zaltatro.framework.netmusic.entity.TagGroup;
-import com.zaltatro.framework.netmusic.search.protocol.SongSearchProtocol;
-import com.zaltatro.framework.netmusic.search.protocol.TagGroupProtocol;
+import com.zaltatro.framework.netmusic.search.protocol.SearchRequest;
+import com.zaltatro.framework.netmusic.protocol.request.SearchSuggestProtocol;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -163,12 +163,12 @@ public class MultiRoomSongLoader implements MultiRoomContract3.Presenter {
 			case 2:
 				MusicResponse res = (MusicResponse) paramMessage.obj;
 				int pageIndex = paramMessage.arg1;
-				if (null != res && res.isValid()) {
+				if (null != res && res.isSuccess()) {
 					ArrayList<SongGroup> songGroup = res.getSongGroups();
 					if (pageIndex == 1) {
 						// The first page replaces resultItems and sets the total used by
 						// isSelectable(). Later pages go to showSongs() only.
-						lock.totalCount = res.getCode();
+						lock.totalCount = res.getTotal();
 						lock.resultItems =  lock.convertSongs(songGroup);
 						lock.view.appendSongs(lock.resultItems, lock.totalCount);
 					} else {
@@ -256,18 +256,18 @@ public class MultiRoomSongLoader implements MultiRoomContract3.Presenter {
 			case 2:
 				String keyword = (String) instruction.obj;
 				int pageIndex = instruction.arg1;
-				MusicResponse res = SongSearchProtocol.search(keyword, pageIndex, "", true,
-						false, true, "");
+				MusicResponse res = SearchRequest.searchSongs(keyword, pageIndex, "", true,
+						false, "");
 				// Null or invalid search responses are not posted, so the view gets no message for
 				// them.
-				if (null != res && res.isValid()) {
+				if (null != res && res.isSuccess()) {
 					Message.obtain(lock.uiHandler, 2, pageIndex, 0, res).sendToTarget();
 				}
 				break;
 			case 1:
 				String songStr = (String) instruction.obj;
-				TagGroupProtocol parser = new TagGroupProtocol();
-				TagGroup tages = parser.fetch(songStr);
+				SearchSuggestProtocol parser = new SearchSuggestProtocol();
+				TagGroup tages = parser.request(songStr);
 				if (tages == null) {
 					Message.obtain(lock.uiHandler, 1, null).sendToTarget();
 				} else {

@@ -197,15 +197,15 @@ public class GiftAnimAgent implements GiftAnimController {
         GiftMessage giftRecord = new GiftMessage();
         // Marked fromLocal with status 0 and the current user as sender, so the echo of one's own
         // gift is not filtered out later.
-        giftRecord.setMessageType(-1);
+        giftRecord.setMsgType(-1);
         giftRecord.setSenderId(UserPrefs.getUserId());
-        giftRecord.setSenderAvatar(UserPrefs.getUserAvatar());
+        giftRecord.setAvatarUrl(UserPrefs.getUserAvatar());
         giftRecord.setSenderName(showName);
         giftRecord.setGiftId(giftDetail.getGiftId());
         giftRecord.setGiftName(giftDetail.getGiftNameValue());
         giftRecord.setGiftImage(ImageUrlUtil.formatUrl(giftDetail.getGiftImage()));
         giftRecord.setSeatNum(seat);
-        giftRecord.setGiftPrice(giftDetail.getGiftPrice());
+        giftRecord.setGiftPrice(giftDetail.getGiftTypeCode());
         giftRecord.setStatus(0);
         giftRecord.setEffectId(giftDetail.getEffectId());
         giftRecord.setEffectType(giftDetail.getEffectType());
@@ -249,7 +249,7 @@ public class GiftAnimAgent implements GiftAnimController {
     public void displayGift(GiftMessage message, boolean fromCollector) {
         //自己礼物 || 自己添加的状态的礼物不做显示
         if (message.getSourceType() == 0
-                && (message.getSenderId() == UserPrefs.getUserId() && !fromCollector || !message.isVisible()))
+                && (message.getSenderId() == UserPrefs.getUserId() && !fromCollector || !message.isShowAnimation()))
             return;
         if (message.getGiftId() <= 0 || TextUtils.isEmpty(message.getGiftName())) {
             //礼物数据有问题
@@ -270,7 +270,7 @@ public class GiftAnimAgent implements GiftAnimController {
         // (not started). A gift without one is queued as type 5, showing gift info only.
         DownloadResItem resItem = GiftResourceManager.getInstance().findByRequest(state);
         if (resItem != null) {
-            if (resItem.isDownloaded()) {
+            if (resItem.hasPath()) {
                 /*如果已经下载动画，立刻播放*/
                 state.setState(19);
             } else if (resItem.isDownloading()) {
@@ -296,7 +296,7 @@ public class GiftAnimAgent implements GiftAnimController {
 
     //view处于动画状态
     private boolean isViewAnimating() {
-        return viewController != null && viewController.isAnimating();
+        return viewController != null && viewController.isShowing();
     }
 
     //礼物handler处理中
@@ -306,7 +306,7 @@ public class GiftAnimAgent implements GiftAnimController {
 
     //礼物view已复位
     private boolean isViewReady() {
-        return viewController != null && viewController.isReset();
+        return viewController != null && viewController.isCompleted();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class GiftAnimAgent implements GiftAnimController {
                     public void call(String s) {
                         //左右view空闲&未处理中
                         if (!isBusy()) {
-                            GiftTransferState giftState = GiftQueue.getInstance().nextGift();
+                            GiftTransferState giftState = GiftQueue.getInstance().pollBigGift();
                             if (giftState != null) {
                                 presentGift(giftState, immediate);
                             } else {
@@ -350,7 +350,7 @@ public class GiftAnimAgent implements GiftAnimController {
         // The view is reset only while a type-5 gift is queued; otherwise it is left as is.
         if (GiftQueue.getInstance().hasGiftOfType(5)) {
             if (viewController != null) {
-                viewController.showGift(null);
+                viewController.render(null);
             }
         }
     }
@@ -368,7 +368,7 @@ public class GiftAnimAgent implements GiftAnimController {
 
         // An immediate gift goes to the handler only and is never shown in the gift frame.
         if (!immediate && viewController != null && state != null) {
-            viewController.showGift(state);
+            viewController.render(state);
         }
     }
 

@@ -38,7 +38,7 @@ import com.zaltatro.android.app.player.comment.emoji.EmojiFacePreviewFragment;
 import com.zaltatro.android.app.player.comment.data.CommentConfig;
 import com.zaltatro.android.app.player.comment.data.CommentNavigator;
 import com.zaltatro.android.app.player.comment.data.CommentPopupHelper;
-import com.zaltatro.android.app.player.comment.utils.CommentTraceUtils;
+import com.zaltatro.android.app.player.comment.data.CommentStatUtil;
 import com.zaltatro.android.app.player.comment.views.CmtKtvOpusBoxView;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.topic.entity.CommentEntityWithMusicInfo;
@@ -964,7 +964,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
                 entity.expanded = true;
                 bindListPosition(layout, position);
                 BackgroundServiceUtil.trace(new EasyTraceTask(context, TraceEvents.COMMENT_EXPAND_CLICK)
-                        .setSty(CommentTraceUtils.getSty(fragment.getArguments().getString("cmt_code_generator"))));
+                        .setSty(CommentStatUtil.getSongTypeLabel(fragment.getArguments().getString("cmt_code_generator"))));
             }
 
             @Override
@@ -981,7 +981,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
                     Bundle bundle = fragment.getArguments();
                     if (bundle != null) {
                         EasyTraceTask traceTask = new EasyTraceTask(TraceEvents.COMMENT_LINK_CLICK);
-                        traceTask.setSty(CommentTraceUtils.getSty(fragment.getArguments().getString("cmt_code_generator")));
+                        traceTask.setSty(CommentStatUtil.getSongTypeLabel(fragment.getArguments().getString("cmt_code_generator")));
                         traceTask.setSvar1("评论详情页");
                         traceTask.setSn(bundle.getString("request_children_name"));
                         traceTask.setSh(bundle.getString("request_hash"));
@@ -1070,7 +1070,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
         StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), ExposeTraceEvents.COMMENT_ITEM_EXPOSE)
                 .setSvar1("评论详情页")
                 .setSvar2(entity.buildItemExposeFormatedData(true, CommentUtils.countVisibleComments(position, this)))
-                .setSty(CommentTraceUtils.getSty(entity.moduleCode)));
+                .setSty(CommentStatUtil.getSongTypeLabel(entity.moduleCode)));
         showCommentMenuAt(view, position, entity);
     }
 

@@ -261,7 +261,7 @@ public class RelatedMVPickerFragment extends DelegateFragment {
 
     public void showMvPreview() {
         if (mvPreviewFragment == null) {
-            mvPreviewFragment = Fragment.instantiate(getContext(), MVPickerPreviewFragment.class.getName());
+            mvPreviewFragment = Fragment.instantiate(getContext(), RelatedFavMVListFragment.class.getName());
         }
         getChildFragmentManager().beginTransaction().replace(R.id.fun, mvPreviewFragment).commit();
     }

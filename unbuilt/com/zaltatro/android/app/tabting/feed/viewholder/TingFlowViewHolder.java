@@ -151,7 +151,7 @@ public class TingFlowViewHolder extends BaseTingViewHolder {
         }
 
         if (secondaryFlowView != null) {
-            secondaryFlowView.onHide();
+            secondaryFlowView.stopRunning();
         }
     }
 
@@ -160,7 +160,7 @@ public class TingFlowViewHolder extends BaseTingViewHolder {
             headerCard.onSelectedChanged(selected);
         }
         if (secondaryFlowView != null) {
-            secondaryFlowView.onShow();
+            secondaryFlowView.startRunning();
         }
         if (selected) {
             checkRefreshTimers();
@@ -172,13 +172,33 @@ public class TingFlowViewHolder extends BaseTingViewHolder {
             headerCard.onTabChanged(isResume);
         }
         if (primaryFlowView != null) {
-            primaryFlowView.onShow();
+            primaryFlowView.startRunning();
         }
         if (secondaryFlowView != null) {
-            secondaryFlowView.onShow();
+            secondaryFlowView.startRunning();
         }
         if (isResume) {
             checkRefreshTimers();
+        }
+    }
+
+    /** The banners turn their pages by themselves again. */
+    public void startAutoScroll() {
+        if (primaryFlowView != null) {
+            primaryFlowView.startRunning();
+        }
+        if (secondaryFlowView != null) {
+            secondaryFlowView.startRunning();
+        }
+    }
+
+    /** The banners stop turning their pages. */
+    public void stopAutoScroll() {
+        if (primaryFlowView != null) {
+            primaryFlowView.stopRunning();
+        }
+        if (secondaryFlowView != null) {
+            secondaryFlowView.stopRunning();
         }
     }
 
@@ -187,10 +207,10 @@ public class TingFlowViewHolder extends BaseTingViewHolder {
             headerCard.onPause();
         }
         if (primaryFlowView != null) {
-            primaryFlowView.onHide();
+            primaryFlowView.stopRunning();
         }
         if (secondaryFlowView != null) {
-            secondaryFlowView.onHide();
+            secondaryFlowView.stopRunning();
         }
     }
 

@@ -35,7 +35,6 @@ import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.tabting.recommend.NewSongTabFragment;
 import com.zaltatro.android.app.tabting.x.TabtingUtils;
 import com.zaltatro.android.app.tabting.x.TingTrackUtils;
-import com.zaltatro.android.app.tabting.x.anim.FavAnimHelper;
 import com.zaltatro.android.app.tabting.feed.model.TabModel;
 import com.zaltatro.android.app.tabting.x.event.song.SongSelectedEvent;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
@@ -1503,7 +1502,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
             final boolean isFav = !favState;
 
             if (UserPrefs.isLoggedIn()) {
-                FavAnimHelper.play(favBtn);
+                com.zaltatro.android.app.tabting.layout.AnimationHelper.playAnimation(favBtn);
                 favBtn.setFav(isFav);
             }
 

@@ -394,7 +394,7 @@ public class NewSongDataManager {
 
             boolean lastNewSongListIsPlay = DuplicateRecordDao.isLastListPlayed("");
             boolean currenSongFromNewSong = "".equals(PlayModeSetting.getInstance().getPlaySource());
-            boolean needForceRrfresh = (System.currentTimeMillis() - PreferenceStore.getLong("") > TingMainFragment.recommendRefreshInterval)
+            boolean needForceRrfresh = (System.currentTimeMillis() - PreferenceStore.getLong("") > TingMainFragment.REC_REFRESH_INTERVAL)
                     || System.currentTimeMillis() < PreferenceStore.getLong("");
             DebugLog.warn("", "splash request newsong lastNewSongListIsPlay:" + lastNewSongListIsPlay + " currenSongFromNewSong：" + currenSongFromNewSong + " needForceRrfresh:" + needForceRrfresh);
             if ((lastNewSongListIsPlay && !currenSongFromNewSong) || needForceRrfresh) {

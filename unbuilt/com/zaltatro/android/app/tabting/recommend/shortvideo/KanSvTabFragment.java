@@ -214,7 +214,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
         // parent.
         layoutManager = new ScrollableGridLayoutManager(getContext(), 2);
         if (getParentFragment() instanceof TingMainFragment) {
-            layoutManager.setScrollController(((TingMainFragment) getParentFragment()).scrollController);
+            layoutManager.setKtvScrollableLayout(((TingMainFragment) getParentFragment()).scrollableLayout);
         }
         int spacing = DisplayUtils.dp2px(context, 4.5f);
         recyclerView.addItemDecoration(new SvGridSpaceItemDecoration(spacing));

@@ -23,7 +23,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.common.widget.EditModeBar;
+import com.zaltatro.android.common.widget.FragmentWidgets;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.BackupRecoveryContract;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
@@ -737,7 +737,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements
             showToast(R.string.cfd);
             return;
         }
-        ArrayList<KGMusic> list = adapter.getSelectedSongs();
+        ArrayList<KGMusic> list = new ArrayList<>(KGMusic.toMusicList(adapter.getSelectedSongs()));
         if (list == null || list.size() < 0) {
             return;
         }
@@ -771,7 +771,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements
      * Held by the host activity's edit bar. The weak reference keeps that bar from holding a
      * destroyed fragment, and clicks are dropped once the fragment is gone or not alive.
      */
-    static class FragmentWeakListener implements EditModeBar.FragmentClickListener {
+    static class FragmentWeakListener implements FragmentWidgets.FragmentClickListener {
         private WeakReference<BackupAndRecoveryFragment> fragmentRef;
 
         public FragmentWeakListener(BackupAndRecoveryFragment fragment) {
@@ -835,8 +835,45 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements
         presenter.showSongs(songs, songs.size() - 1);
     }
 
-    private void showToastMessage(String message) {
+    @Override
+    public void showToastMessage(String message) {
         ToastUtils.show(getContext(), message);
+    }
+
+    /** A delete got its answer: the progress dialog that its click opened goes away. */
+    @Override
+    public void onRecoveryComplete() {
+        dismissProgressDialog();
+    }
+
+    /** The load bound to this page failed: the failure pane shows. */
+    @Override
+    public void onLoadFailed() {
+        failureView.setVisibility(View.VISIBLE);
+    }
+
+    /** A delete bound to this page failed with a message, which is shown. */
+    @Override
+    public void onLoadFailedWithMessage(String message) {
+        if (!TextUtils.isEmpty(message)) {
+            showToastMessage(message);
+        }
+    }
+
+    @Override
+    public int getPageId() {
+        return com.zaltatro.common.base.PageIdHelper.getPageId(this);
+    }
+
+    /** The load bound to this page succeeded: the failure pane goes. */
+    @Override
+    public void onContentShown() {
+        failureView.setVisibility(View.GONE);
+    }
+
+    /** Binding the load handle needs nothing more of the page. */
+    @Override
+    public void onAttached() {
     }
 
     static class ActionReceiver
@@ -860,7 +897,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements
                 CloudMusicModel model = intent.getParcelableExtra("android.intent.action.cloudmusic.success.model");
                 boolean add_to_fav = intent.getBooleanExtra("android.intent.action.cloudmusic.success.flag", false);
                 if (model != null) {
-                    String source = model.getSourceTag();
+                    String source = model.getName();
                     // The result is read from the "fail.result" key even on a success broadcast.
                     // Only 1 leads to a toast.
                     int result = intent.getIntExtra("android.intent.action.cloudmusic.fail.result", 0);

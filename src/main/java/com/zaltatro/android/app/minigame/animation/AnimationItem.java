@@ -20,7 +20,6 @@ public class AnimationItem {
         this.loopCount = loopCount;
     }
 
-
     public int getGiftId() {
         return giftId;
     }

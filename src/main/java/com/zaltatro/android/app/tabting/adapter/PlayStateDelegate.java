@@ -2,7 +2,7 @@ package com.zaltatro.android.app.tabting.adapter;
 
 import android.text.TextUtils;
 
-import com.zaltatro.common.base.maincontainer.MainContainerPage;
+import com.zaltatro.common.base.maincontainer.MainContainerEvent;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public class PlayStateDelegate implements PlayStateListener {
     private static List<String> reportedIds;
     private static List<String> reportedKeys;
     /**
-     * Starts paused until a resume callback arrives. onPause forwards the event without changing
+     * Starts paused until a resume callback arrives. dispatchPageReset forwards the event without changing
      * this flag.
      */
     private boolean paused = true;
@@ -42,70 +42,70 @@ public class PlayStateDelegate implements PlayStateListener {
     }
 
     @Override
-    public void onTabChange(MainContainerPage baseFragment) {
+    public void dispatchMainEvent(MainContainerEvent baseFragment) {
         // baseFragment must be non-null, since its name is read before the listener check.
         DebugLog.print("XSVListPlayStateDelegate", "onTabChange " + baseFragment.getName());
         if (listener != null) {
-            listener.onTabChange(baseFragment);
+            listener.dispatchMainEvent(baseFragment);
         }
     }
 
     @Override
-    public void onScrollingChanged(boolean isScrolling) {
+    public void dispatchScrollState(boolean isScrolling) {
         DebugLog.print("XSVListPlayStateDelegate", "isScrolling " + isScrolling);
         if (listener != null) {
-            listener.onScrollingChanged(isScrolling);
+            listener.dispatchScrollState(isScrolling);
         }
     }
 
     @Override
-    public void onPause() {
+    public void dispatchPageReset() {
         if (listener != null) {
-            listener.onPause();
+            listener.dispatchPageReset();
         }
     }
 
     @Override
-    public void onSubTabChange(int pageIndex, boolean fansMode) {
+    public void dispatchPageSelected(int pageIndex, boolean fansMode) {
         DebugLog.print("XSVListPlayStateDelegate", "onAgentSubTabChange " + pageIndex);
         if (listener != null) {
-            listener.onSubTabChange(pageIndex, fansMode);
+            listener.dispatchPageSelected(pageIndex, fansMode);
         }
     }
 
     @Override
-    public void onAgentFragmentResume() {
+    public void dispatchFragmentResume() {
         paused = false;
         DebugLog.print("XSVListPlayStateDelegate", "onAgentFragmentResume ");
         if (listener != null) {
-            listener.onAgentFragmentResume();
+            listener.dispatchFragmentResume();
         }
     }
 
     @Override
-    public void onAgentResume() {
+    public void dispatchResume() {
         paused = false;
         DebugLog.print("XSVListPlayStateDelegate", "onAgentResume ");
         if (listener != null) {
-            listener.onAgentResume();
+            listener.dispatchResume();
         }
     }
 
     @Override
-    public void onAgentFragmentPause() {
+    public void dispatchFragmentPause() {
         paused = true;
         DebugLog.print("XSVListPlayStateDelegate", "onAgentFragmentPause ");
         if (listener != null) {
-            listener.onAgentFragmentPause();
+            listener.dispatchFragmentPause();
         }
     }
 
     @Override
-    public void onAgentPause() {
+    public void dispatchPause() {
         paused = true;
         DebugLog.print("XSVListPlayStateDelegate", "onAgentPause ");
         if (listener != null) {
-            listener.onAgentPause();
+            listener.dispatchPause();
         }
     }
 

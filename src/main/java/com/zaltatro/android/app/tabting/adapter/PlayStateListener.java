@@ -1,27 +1,28 @@
 package com.zaltatro.android.app.tabting.adapter;
 
-import com.zaltatro.common.base.maincontainer.MainContainerPage;
+import com.zaltatro.common.base.maincontainer.MainContainerEvent;
 
 /**
- * What a list that plays videos in place needs to hear from its page: the main tab or sub tab
- * changed, the list started or stopped scrolling, and the page (or the agent page hosting it)
- * resumed or paused.
+ * What a list that plays videos in place needs to hear from its page, which hands each call on to
+ * its listeners: an event of the main container (type 99: shown again), the list started or stopped
+ * scrolling, the page was reset, a sub tab was selected (by the user or not), and the page (or the
+ * agent page hosting it) resumed or paused.
  */
 public interface PlayStateListener {
 
-    void onTabChange(MainContainerPage baseFragment);
+    void dispatchMainEvent(MainContainerEvent event);
 
-    void onScrollingChanged(boolean isScrolling);
+    void dispatchScrollState(boolean scrolling);
 
-    void onPause();
+    void dispatchPageReset();
 
-    void onSubTabChange(int pageIndex, boolean fansMode);
+    void dispatchPageSelected(int pageIndex, boolean manual);
 
-    void onAgentFragmentResume();
+    void dispatchFragmentResume();
 
-    void onAgentResume();
+    void dispatchResume();
 
-    void onAgentFragmentPause();
+    void dispatchFragmentPause();
 
-    void onAgentPause();
+    void dispatchPause();
 }

@@ -21,7 +21,6 @@ import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.android.userCenter.newest.TimeFormatter;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
-
 import com.zaltatro.android.userCenter.newest.entity.UserInfoDetail;
 import com.zaltatro.common.utils.CollectionUtils;
 

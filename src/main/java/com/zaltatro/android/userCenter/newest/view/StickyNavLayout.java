@@ -318,7 +318,6 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
         invalidate();
     }
 
-
     /**
      * The fling is bounded to 0..topViewHeight, and computeScroll applies its frames.
      */

@@ -1,11 +1,33 @@
 package com.zaltatro.framework.netmusic.bills.protocol;
 
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
+import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
+import com.zaltatro.framework.netmusic.bills.entity.SingerMvEntry;
 import com.zaltatro.framework.netmusic.bills.entity.SingerProgram;
 
-import java.util.ArrayList;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
-/** The answers of the bill (program list) requests. */
+import java.util.ArrayList;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The answers of the bill (program list) requests, and the singer page's album and MV list
+ * requests. Each request is one blocking GET (run it off the main thread) whose address comes
+ * from a config key; the answer is {"status":1,"data":{"total":n,"info":[..]}}.
+ */
 public class BillInfo {
+
+    private static final ConfigKey SINGER_ALBUM_LIST_URL = new ConfigKey("singer_album_list_url");
+    private static final ConfigKey SINGER_MV_LIST_URL = new ConfigKey("singer_mv_list_url");
+    private static final int PAGE_SIZE = 30;
 
     /** A page of a singer's or user's programs: whether it loaded, the total and the raw answer. */
     public static class BillsResult {
@@ -13,5 +35,104 @@ public class BillInfo {
         public int total;
         public String rawJson;
         public ArrayList<SingerProgram> programs;
+    }
+
+    /** A page of a singer's albums: whether it loaded, how many albums there are in all. */
+    public static class AlbumResponse {
+        public boolean success;
+        public int total;
+        public ArrayList<SingerAlbum> albums = new ArrayList<>();
+    }
+
+    /** A page of a singer's MVs: whether it loaded, how many MVs there are in all. */
+    public static class Result {
+        public boolean success;
+        public int total;
+        public ArrayList<SingerMvEntry> items = new ArrayList<>();
+    }
+
+    /** The albums of the singer on page (from 1); a failed call throws. */
+    public static AlbumResponse fetchBillData(long singerId, int page) throws Exception {
+        JSONObject root = get(SINGER_ALBUM_LIST_URL, "http://bills.example/v1/singer/album_list",
+                ApiParams.create().putParam("singerid", String.valueOf(singerId))
+                        .putParam("page", String.valueOf(page))
+                        .putParam("pagesize", String.valueOf(PAGE_SIZE)).getParams());
+        AlbumResponse result = new AlbumResponse();
+        result.success = root.optInt("status") == 1;
+        JSONObject data = root.optJSONObject("data");
+        if (data == null) {
+            return result;
+        }
+        result.total = data.optInt("total");
+        JSONArray info = data.optJSONArray("info");
+        for (int i = 0; info != null && i < info.length(); i++) {
+            JSONObject item = info.optJSONObject(i);
+            if (item == null || item.isNull("albumid")) {
+                continue;
+            }
+            SingerAlbum album = new SingerAlbum();
+            album.setAlbumId(item.optLong("albumid"));
+            album.setAlbumName(item.optString("albumname"));
+            album.setSingerName(item.optString("singername"));
+            album.setSingerId(item.optInt("singerid", (int) singerId));
+            album.setImgUrl(item.optString("img"));
+            album.setIntro(item.optString("intro"));
+            album.setPublishTime(item.optString("publish_time"));
+            album.songCount = item.optInt("songcount");
+            result.albums.add(album);
+        }
+        return result;
+    }
+
+    /** The MVs of the singer (by id and name) on page (from 1); a failed call throws. */
+    public static Result fetchBillDataByTag(long singerId, String singerName, int page) throws Exception {
+        JSONObject root = get(SINGER_MV_LIST_URL, "http://bills.example/v1/singer/mv_list",
+                ApiParams.create().putParam("singerid", String.valueOf(singerId))
+                        .putParam("singername", singerName == null ? "" : singerName)
+                        .putParam("page", String.valueOf(page))
+                        .putParam("pagesize", String.valueOf(PAGE_SIZE)).getParams());
+        Result result = new Result();
+        result.success = root.optInt("status") == 1;
+        JSONObject data = root.optJSONObject("data");
+        if (data == null) {
+            return result;
+        }
+        result.total = data.optInt("total");
+        JSONArray info = data.optJSONArray("info");
+        for (int i = 0; info != null && i < info.length(); i++) {
+            JSONObject item = info.optJSONObject(i);
+            if (item == null || item.optString("filename").length() == 0) {
+                continue;
+            }
+            SingerMvEntry mv = new SingerMvEntry();
+            mv.fileName = item.optString("filename");
+            mv.songName = item.optString("songname");
+            mv.singerName = item.optString("singername", singerName);
+            mv.genre = item.optString("genre");
+            mv.hash = item.optString("hash");
+            mv.imgUrl = item.optString("img");
+            result.items.add(mv);
+        }
+        return result;
+    }
+
+    private static JSONObject get(ConfigKey key, String defaultUrl, Map<String, String> query) throws Exception {
+        HttpUrl base = HttpUrl.parse(NetworkUtils.resolveUrl(key, defaultUrl));
+        if (base == null) {
+            throw new IllegalStateException("bad address for " + key);
+        }
+        HttpUrl.Builder url = base.newBuilder();
+        for (Map.Entry<String, String> entry : query.entrySet()) {
+            url.addQueryParameter(entry.getKey(), entry.getValue());
+        }
+        Response response = new OkHttpClient().newCall(new Request.Builder().url(url.build()).build()).execute();
+        try {
+            if (!response.isSuccessful() || response.body() == null) {
+                throw new IllegalStateException("request failed: " + response.code());
+            }
+            return new JSONObject(response.body().string());
+        } finally {
+            response.close();
+        }
     }
 }

@@ -40,6 +40,12 @@ public class EasyTraceTask extends StatisticsEvent {
         setFo(source);
     }
 
+    /** A task with its source (fo) and the id of the object it is about (svar1), e.g. an ad's id. */
+    public EasyTraceTask(Context context, StatisticsItem item, String source, int objectId) {
+        this(context, item, source);
+        setSvar1(String.valueOf(objectId));
+    }
+
     /** A task of an item described on the spot, e.g. by a web page. */
     public EasyTraceTask(Context context, int id, String name, String type) {
         super(context, new EasyTraceEvent(id, name, type, ""));

@@ -1,6 +1,8 @@
 package com.zaltatro.ktv.android.common.delegate;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.view.View;
 
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
@@ -15,7 +17,10 @@ import de.greenrobot.event.EventBusException;
  */
 public class BaseDelegate {
     private final KtvBaseFragment fragment;
-    protected Context context;
+    /** The page's activity (null before the fragment is attached). */
+    protected Activity context;
+    /** True from the delegate's creation until its page goes (onDestroy). */
+    protected boolean alive = true;
     private boolean registered;
 
     public BaseDelegate(KtvBaseFragment fragment) {
@@ -40,6 +45,17 @@ public class BaseDelegate {
         return fragment;
     }
 
+    /** The page's main-thread handler (KtvBaseFragment.getHandler); null without a page. */
+    public Handler getHandler() {
+        return fragment != null ? fragment.getHandler() : null;
+    }
+
+    /** Runs r on the page's handler after delayMillis; false when there is no page or it has gone. */
+    public boolean postDelayed(Runnable r, long delayMillis) {
+        Handler handler = getHandler();
+        return alive && handler != null && handler.postDelayed(r, delayMillis);
+    }
+
     /** Whether the delegate hears the EventBus from its creation until onDestroy. */
     protected boolean isAutoRegisterEventBus() {
         return true;
@@ -54,6 +70,7 @@ public class BaseDelegate {
 
     /** The page goes: the delegate stops hearing the EventBus. */
     public void onDestroy() {
+        alive = false;
         if (registered) {
             EventBus.getDefault().unregister(this);
             registered = false;

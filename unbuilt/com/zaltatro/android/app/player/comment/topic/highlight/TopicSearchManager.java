@@ -9,7 +9,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.base.exception.FanxingException;
 import com.zaltatro.android.app.player.comment.topic.model.MvResultAdapter;
 import com.zaltatro.android.common.entity.CloudMusicItem;
-import com.zaltatro.android.common.entity.DownloadCacheEntry;
+import com.zaltatro.android.common.entity.PlayRecord;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.entity.Playlist;
@@ -30,8 +30,8 @@ import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.netmusic.base.AlbumSearchRequest;
 import com.zaltatro.framework.netmusic.protocol.base.ClassificationRequest;
-import com.zaltatro.framework.netmusic.protocol.base.SongGroupRequest;
-import com.zaltatro.framework.netmusic.protocol.base.SuggestRequest;
+import com.zaltatro.framework.netmusic.search.protocol.SearchRequest;
+import com.zaltatro.framework.netmusic.protocol.request.SearchSuggestProtocol;
 import com.zaltatro.framework.netmusic.entity.ClassificationPage;
 import com.zaltatro.framework.netmusic.entity.MusicResponse;
 import com.zaltatro.framework.netmusic.entity.MvPage;
@@ -243,7 +243,7 @@ public class TopicSearchManager
                         searchResult.highlights = TopicSearchManager.this.spanCache.get(keyword);
                     }
                     else {
-                        final TagGroup suggestions = new SuggestRequest().fetchSuggestions(keyword);
+                        final TagGroup suggestions = new SearchSuggestProtocol().request(keyword);
                         if (suggestions != null) {
                             searchResult.result = suggestions;
                             searchResult.highlights = TopicSearchManager.this.buildHighlights(keyword, suggestions.getTags());
@@ -319,7 +319,7 @@ public class TopicSearchManager
                     return new ArrayList<KGMusic>();
                 }
                 final ArrayList<KGMusic> list = new ArrayList<KGMusic>();
-                final List<CloudMusicItem> songsByFolder = PlaylistSongDao.getSongsByFolder(playlistByName.getListId(), "\u52a8\u6001/\u53d1\u5e03");
+                final List<CloudMusicItem> songsByFolder = PlaylistSongDao.getSongsByListId(playlistByName.getListId(), "\u52a8\u6001/\u53d1\u5e03");
                 if (songsByFolder != null && songsByFolder.size() > 0) {
                     final Iterator<CloudMusicItem> iterator = songsByFolder.iterator();
                     while (iterator.hasNext()) {
@@ -363,17 +363,17 @@ public class TopicSearchManager
             }
 
             public List<KGMusic> fetchRecentSongs(final Object input) {
-                final List<DownloadCacheEntry> allEntries = DownloadCacheDao.getAllEntries();
+                final List<PlayRecord> allEntries = DownloadCacheDao.queryAll();
                 if (allEntries != null && allEntries.size() > 0) {
                     // 按更新时间倒序
-                    Collections.sort(allEntries, new Comparator<DownloadCacheEntry>() {
+                    Collections.sort(allEntries, new Comparator<PlayRecord>() {
                         @Override
-                        public int compare(final DownloadCacheEntry first, final DownloadCacheEntry second) {
+                        public int compare(final PlayRecord first, final PlayRecord second) {
                             // Compares by sign instead of returning the difference, because
                             // casting a long difference to int could overflow and flip the order.
                             // Example: update times 100, 300, 200 sort to 300, 200, 100, newest
                             // first.
-                            final long diff = first.getUpdateTime() - second.getUpdateTime();
+                            final long diff = first.getPlayTime() - second.getPlayTime();
                             if (diff > 0L) {
                                 return -1;
                             }
@@ -384,9 +384,9 @@ public class TopicSearchManager
                         }
                     });
                     final ArrayList<Long> songIds = new ArrayList<Long>();
-                    final Iterator<DownloadCacheEntry> iterator = allEntries.iterator();
+                    final Iterator<PlayRecord> iterator = allEntries.iterator();
                     while (iterator.hasNext()) {
-                        final DownloadCacheEntry downloadCacheEntry = iterator.next();
+                        final PlayRecord downloadCacheEntry = iterator.next();
                         if (downloadCacheEntry != null) {
                             final long songId = downloadCacheEntry.getSongId();
                             // Non-positive song ids are skipped, so those entries never reach the
@@ -530,7 +530,7 @@ public class TopicSearchManager
                 final ClassificationRequest classificationRequest = new ClassificationRequest(KGApplication.getContext());
                 // The flag is set before fetch so that it applies to this request.
                 classificationRequest.setEnabled(enabled);
-                return classificationRequest.fetch(keyword, page, "");
+                return classificationRequest.request(keyword, page, "");
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ClassificationPage>() {
             @Override
@@ -727,8 +727,8 @@ public class TopicSearchManager
             }
 
             public MusicResponse fetchSongGroups(final Object input) {
-                new SongGroupRequest();
-                return SongGroupRequest.fetchSongGroups(keyword, page, "", true, false, "");
+                new SearchRequest();
+                return SearchRequest.searchSongs(keyword, page, "", true, false, "");
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MusicResponse>() {
             @Override
@@ -881,9 +881,9 @@ public class TopicSearchManager
                                        if (searchResult.favorites != null && searchResult.error == null) {
                                            theCallback.onSuccess(searchResult);
                                        } else if (searchResult.error != null) {
-                                           theCallback.onFail(searchResult.error);
+                                           theCallback.onError(searchResult.error);
                                        } else {
-                                           theCallback.onFail(new DataException(""));
+                                           theCallback.onError(new DataException(""));
                                        }
                                        pendingCallbacks.remove(theCallback);
                                    }
@@ -903,7 +903,7 @@ public class TopicSearchManager
                                 if (null != theCallback) {
                                     SearchResult model = new SearchResult();
                                     model.error = new Exception("error");
-                                    theCallback.onFail(model.error);
+                                    theCallback.onError(model.error);
                                     pendingCallbacks.remove(theCallback);
                                 }
                             }

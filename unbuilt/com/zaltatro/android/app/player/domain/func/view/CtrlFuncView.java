@@ -30,15 +30,15 @@ import android.widget.TextView;
 import com.zaltatro.android.app.FrameworkActivity;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.MediaActivity;
-import com.zaltatro.android.app.personalfm.PersonalFmEvent;
+import com.zaltatro.android.app.personalfm.EmptyRecommendSourceEvent;
 import com.zaltatro.android.app.personalfm.data.local.PersonalFmStore;
 import com.zaltatro.android.app.personalfm.exclusive.dislike.DislikeDialog;
 import com.zaltatro.android.app.personalfm.exclusive.dislike.DislikeHelper;
 import com.zaltatro.android.app.personalfm.middlepage.MiddlePageFragment;
 import com.zaltatro.android.app.personalfm.middlepage.PersonalFmMiddlePage;
-import com.zaltatro.android.app.personalfm.widget.PersonalFmGuideDialog;
+import com.zaltatro.android.app.personalfm.widget.RecommendSourceDialog;
 import com.zaltatro.android.app.player.PlayerFragment;
-import com.zaltatro.android.app.player.climax.model.LyricHighlightState;
+import com.zaltatro.android.app.player.climax.state.LyricHighlightState;
 import com.zaltatro.android.app.player.comment.views.TransableFrameLayout;
 import com.zaltatro.android.app.player.comment.views.TransableLinearLayout;
 import com.zaltatro.android.app.player.domain.func.event.FuncClickEvent;
@@ -86,7 +86,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.event.ShareEvent;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.mvp.BaseMvpPercentRelativeLayout;
-import com.zaltatro.common.base.mvp.BaseMvpView;
+import com.zaltatro.common.base.mvp.MvpView;
 import com.zaltatro.common.base.mvp.BasePresenter;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
@@ -99,7 +99,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.BackgroundExecutor;
-import com.zaltatro.common.utils.DateUtils;
+import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.PreferenceUtils;
@@ -115,7 +115,6 @@ import com.zaltatro.framework.musicfees.check.ringtone.FeesConfig;
 import com.zaltatro.framework.netmusic.label.NetMusicChecker;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.service.util.PlayModeUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.specialradio.util.RadioUiHelper;
@@ -143,7 +142,7 @@ import rx.schedulers.Schedulers;
  *
  */
 
-public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.OnClickListener, View.OnLongClickListener, DislikeDialog.BlackCallback, BaseMvpView {
+public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.OnClickListener, View.OnLongClickListener, DislikeDialog.BlackCallback, MvpView {
     private AbsBaseActivity activity;
     private WindowManager windowManager;
     public PlayerImageButton playModeToggle; // 随机播放等按钮
@@ -385,7 +384,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
     }
 
     public void refreshClimaxPoint() {
-        float percent = LyricHighlightState.climaxPercent;
+        float percent = LyricHighlightState.climaxScore;
         if (DebugLog.isDebug) DebugLog.info("AudioClimaxPresenter", "refreshSeekerClimaxPoint");
         progressSeekBar.setClimaxPointPosPercentage(percent);
     }
@@ -437,7 +436,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
         // A climax-point tap ignores any dragged value and jumps to the position held in
         // LyricHighlightState.
         if (!fromTouch) {
-            pendingSeekPos = LyricHighlightState.seekPosition;
+            pendingSeekPos = LyricHighlightState.climaxStart;
         }
 
         // A negative target falls back to the current position, so the seek does not move
@@ -614,7 +613,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
                 showSongMenu();
                 return;
             }
-            if (NetMusicChecker.isRestricted()) {
+            if (NetMusicChecker.isDriveMode()) {
                 ToastUtils.show(KGApplication.getContext(), KGApplication.getContext().getResources().getString(R.string.csa));
                 return;
             }
@@ -638,7 +637,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
             }
         } else if (providerId == R.id.lg5) { // 听见反馈
             ShortVideoReporter.reportPlayer(11);
-            ContributeBtnManager.openSubmitPage();
+            ContributeBtnManager.openFeedbackPage();
 
             UmsAgent.onEventWithThreeParams(KGCommonApplication.getContext(),
                     "dk_ting_player_sv_feedback_click", "", "", "", "");
@@ -661,7 +660,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
         } else if (providerId == R.id.cr8) {
             // modeImage gets a click listener only in long audio mode (see updatePlayModeUi), so
             // this toast is the only click behaviour.
-            if (PlayModeUtil.isLongAudioMode()) {
+            if (PlaybackServiceUtil.isCurrentLongAudio()) {
                 ToastUtils.show(KGApplication.getContext(), com.zaltatro.common.R.string.tips_switch_playmode_longaudio_mode);
             }
         }
@@ -717,9 +716,9 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
         if (music != null) {
             DislikeDialog.builder(1)
                     .setFragment(playerFragment)
-                    .setAnchor(this)
-                    .setSingerItems(DislikeDialog.singerItemsOf(music.getSingerName()))
-                    .setMode(1)
+                    .setCallback(this)
+                    .setSingerItems(DislikeDialog.singerItemsOf(song))
+                    .setModuleId(1)
                     .setSong(music)
                     .build()
                     .show();
@@ -969,8 +968,8 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
             }
 
             // The long cast truncates seconds, so 12999 ms is shown as 12 s.
-            String timeText = DateUtils.formatDuration(mContext, (long) (position / 1000.0f));
-            String totalTimeText = DateUtils.formatDuration(mContext, (long) (durationMs / 1000.0f));
+            String timeText = DateUtils2.formatDuration(mContext, (long) (position / 1000.0f));
+            String totalTimeText = DateUtils2.formatDuration(mContext, (long) (durationMs / 1000.0f));
 
             final ProgressInfo info = new ProgressInfo();
             info.progressPercent = progress;
@@ -1056,7 +1055,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
         // The bubble's bottom edge sits on the seek bar's top edge.
         params.y = location[1] - params.height;
 
-        String timeText = DateUtils.formatDuration(getContext(), seconds);
+        String timeText = DateUtils2.formatDuration(getContext(), seconds);
         floatTimeView.setText(timeText);
         windowManager.updateViewLayout(floatTimeView, floatLayoutParams);
 
@@ -1438,7 +1437,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
         PersonalFmMiddlePage.getInstance().getSongLoader().reset();
         PersonalFmMiddlePage.getInstance().clearSongs();
         MyMusicHelper.markPersonalFmEntered();
-        new PersonalFmGuideDialog(mContext, hasSongs, rmLockOn, playerFragment).setFromPlayer(true).show();
+        new RecommendSourceDialog(mContext, hasSongs, rmLockOn, playerFragment).setShouldReport(true).show();
     }
 
     public void hidePlayModeViews() {
@@ -1467,7 +1466,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
             }
         }
 
-        public void onEventMainThread(PersonalFmEvent event) {
+        public void onEventMainThread(EmptyRecommendSourceEvent event) {
             if (getView() == null) {
                 return;
             }
@@ -1580,7 +1579,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
                         case "Radio":
                             if (MyMusicHelper.isPersonalFmMode()) {
                                 getView().setRadioPrevBtnStatus(true);
-                            } else if (NetMusicChecker.isRestricted()) {
+                            } else if (NetMusicChecker.isDriveMode()) {
                                 getView().disableRadioPrevButton();
                             } else {
                                 getView().setRadioPrevBtnStatus(false);
@@ -1670,7 +1669,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
         if (PlaybackServiceUtil.isPlayChannelMusic()) {
             if (MyMusicHelper.isPersonalFmMode()) {
                 setRadioPrevBtnStatus(true);
-            } else if (NetMusicChecker.isRestricted()) {
+            } else if (NetMusicChecker.isDriveMode()) {
                 disableRadioPrevButton();
             } else {
                 setRadioPrevBtnStatus(false);
@@ -1818,7 +1817,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
                 modeImage.setImageResource(R.drawable.ciw); // 群听
                 PlayerUtils.showViews(modeImage);
                 PlayerUtils.hideViews(playModeEntry);
-            } else if (PlayModeUtil.isLongAudioMode()) {
+            } else if (PlaybackServiceUtil.isCurrentLongAudio()) {
                 similarMode = false;
                 modeImage.setImageResource(R.drawable.flk); // 有声书 列表循环图标
                 PlayerUtils.showViews(modeImage);

@@ -35,7 +35,7 @@ import com.zaltatro.android.app.miniapp.route.GameRouteEntity;
 import com.zaltatro.android.app.minigame.GameLauncher;
 import com.zaltatro.android.app.minigame.animation.AnimationCallback;
 import com.zaltatro.android.app.minigame.animation.AnimationItem;
-import com.zaltatro.android.app.minigame.animation.DogAnimRefreshEvent;
+import com.zaltatro.android.app.minigame.animation.DogAnimPlaceholder;
 import com.zaltatro.android.app.minigame.animation.DogAnimView;
 import com.zaltatro.android.app.minigame.cache.loader.GiftCacheManager;
 import com.zaltatro.android.app.minigame.entity.AppItem;
@@ -1495,7 +1495,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         return followButton.isFollowed();
     }
 
-    public void onEventMainThread(DogAnimRefreshEvent event) {
+    public void onEventMainThread(DogAnimPlaceholder event) {
         if (event != null && miniGameView != null) {
             AnimationItem animItem = new AnimationItem();
             animItem.setPriority(Integer.MAX_VALUE);

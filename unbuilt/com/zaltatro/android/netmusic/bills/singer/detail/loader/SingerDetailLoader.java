@@ -257,16 +257,16 @@ public class SingerDetailLoader {
      * period is passed through unchanged to the bill request.
      */
     public static Subscription loadBillData(final long singerId, final int period,
-                                            Action1<BillInfo.BillDataResult> callback,
+                                            Action1<BillInfo.AlbumResponse> callback,
                                             Action1<Throwable> errorHandler) {
         return Observable.just("")
                 .subscribeOn(Schedulers.io())
-                .map(new Func1<String, BillInfo.BillDataResult>() {
+                .map(new Func1<String, BillInfo.AlbumResponse>() {
                     @Override
-                    public BillInfo.BillDataResult call(String s) {
+                    public BillInfo.AlbumResponse call(String s) {
                         // Fetch failures are logged and turned into a null result for the
                         // callback, so errorHandler does not see them.
-                        BillInfo.BillDataResult data = null;
+                        BillInfo.AlbumResponse data = null;
                         try {
                             data = BillInfo.fetchBillData(singerId, period);
                         } catch (Exception e) {
@@ -280,16 +280,16 @@ public class SingerDetailLoader {
     }
 
     public static Subscription loadBillDataByTag(final long singerId, final String billKey, final int period,
-                                                 Action1<BillInfo.BillTagResult> callback,
+                                                 Action1<BillInfo.Result> callback,
                                                  Action1<Throwable> errorHandler) {
         return Observable.just("")
                 .subscribeOn(Schedulers.io())
-                .map(new Func1<String, BillInfo.BillTagResult>() {
+                .map(new Func1<String, BillInfo.Result>() {
                     @Override
-                    public BillInfo.BillTagResult call(String s) {
+                    public BillInfo.Result call(String s) {
                         // As in loadBillData, a failed fetch reaches the callback as null rather
                         // than reaching errorHandler.
-                        BillInfo.BillTagResult tag = null;
+                        BillInfo.Result tag = null;
                         try {
                             tag = BillInfo.fetchBillDataByTag(singerId, billKey, period);
                         } catch (Exception e) {

@@ -178,7 +178,7 @@ public class KuqunItem extends SingerBasePresenter implements SectionViewHolder.
     }
 
     protected void refreshIfVisible() {
-        if (!isReady()) {
+        if (!isHidden()) {
             notifyListener();
         }
     }

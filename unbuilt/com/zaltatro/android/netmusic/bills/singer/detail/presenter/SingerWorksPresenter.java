@@ -10,7 +10,7 @@ import com.zaltatro.android.netmusic.bills.singer.detail.guestinfo.HonorListAdap
 import com.zaltatro.android.userCenter.event.UserCenterRefreshEvent;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.userCenter.HonorInfo;
+import com.zaltatro.common.userCenter.HonorItem;
 import com.zaltatro.common.userCenter.ShareInfo;
 import com.zaltatro.common.userCenter.request.PlayerInfoApi;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -182,19 +182,19 @@ public class SingerWorksPresenter extends SingerBasePresenter
     }
 
     @Override
-    public void onHonorClick(HonorInfo honor) {
+    public void onHonorSelected(HonorItem honor) {
         if (getGuestHead() == null)
             return;
 
-        getGuestHead().openHonor(honor.getId(), getUserId(),
-                honor.getType(), honor.getTitle());
-        reportItemClick(titleItem, honor.getId());
+        getGuestHead().openHonor(honor.getOpusId(), getUserId(),
+                honor.getType(), honor.getName());
+        reportItemClick(titleItem, honor.getOpusId());
     }
 
     private boolean loaded = false;
 
     @Override
-    public void onShow() {
+    public void onKtvMissing() {
         // loaded is set before the guest head check, so onWorksShown is tried at most once, even
         // when no guest head exists on that first call.
         if (loaded)

@@ -91,7 +91,7 @@ public class SingerDetailMVFragment extends SingerDetailSubFragment {
         BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.SINGER_MV_CLICK).setSource(getSourcePath()));
         String fullSourcePath = getFullSourcePath();
         // Entering from favorites prefixes the full source path with "/收藏/歌手".
-        String sourcePath = singerFragment.isFromFavorite() ? "/收藏/歌手" + fullSourcePath : fullSourcePath;
+        String sourcePath = singerFragment.isFromMyFav() ? "/收藏/歌手" + fullSourcePath : fullSourcePath;
 
         // Click positions include list headers, so subtracting them gives the adapter index. A
         // null item ignores the click.

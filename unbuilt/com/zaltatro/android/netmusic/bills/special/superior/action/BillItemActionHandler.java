@@ -97,7 +97,7 @@ public class BillItemActionHandler implements SpecialTagAdapter.ItemListener {
     }
 
     @Override
-    public void onItemPlay(View view, final DiscoverySpecialData.SpecialItem item) {
+    public void onItemMenuClick(View view, final DiscoverySpecialData.SpecialItem item) {
         if(item == null)
             return;
         StatisticsReporter.onEvent(new EasyTraceTask(getHostActivity(), EasyTraceEvent.SUPERIOR_BILL_PLAY));
@@ -122,7 +122,7 @@ public class BillItemActionHandler implements SpecialTagAdapter.ItemListener {
     }
 
     @Override
-    public void onItemMenu(View view, DiscoverySpecialData.SpecialItem item, boolean menu) {
+    public void onItemLongClick(View view, DiscoverySpecialData.SpecialItem item, boolean menu) {
         showItemMenu(view, item, menu);
     }
 
@@ -147,7 +147,7 @@ public class BillItemActionHandler implements SpecialTagAdapter.ItemListener {
                 }
 
                 @Override
-                public void onGetSongDataCompleteAt(KGSong[] kgSongs, long l, int i) {
+                public void onGetListSongDataComplete(KGSong[] kgSongs, long l, int i) {
                     if (kgSongs != null && kgSongs.length > 0) {
                         Initiator initiator = Initiator.create(getPageKey());
                         PlaybackServiceUtil.playAllFrom(getHostContext(), kgSongs, -1, -3L, initiator, getHostActivity().getMusicFeesDelegate(), l, i);

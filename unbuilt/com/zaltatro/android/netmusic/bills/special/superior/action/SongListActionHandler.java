@@ -80,7 +80,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 	public void onPositionSelected(int position) {
 		if (fragment.getEditModeDelegate().isEditMode())
 			return;
-		fragment.getSongListAdapter()
+		fragment.getAdapter()
 				.selectPosition(position);
 	}
 
@@ -385,7 +385,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 	}
 
 	public SpecialListAdapter getAdapter() {
-		return fragment.getSongListAdapter();
+		return fragment.getAdapter();
 	}
 	
 	/**
@@ -417,7 +417,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 			return;
 		}
 		Initiator initor = Initiator.from(fragment.getPageKey());
-		ShareSong cur = ShareSong.fromKGMusicWithInfo(mMusicInRuntime2, getFragment().getSpecialName(), fragment.getShareInfo());
+		ShareSong cur = ShareSong.fromKGMusicWithInfo(mMusicInRuntime2, getFragment().getPlaylistName(), fragment.getShareInfo());
 		cur.statSource = "14";
 		
 		ExtendTrace extendTrace = new ExtendTrace();
@@ -596,7 +596,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 								.mapPosition(position),
 						-3, current, getContext().getMusicFeesDelegate(1),
 						fragment.getPlaylistUserId(),
-						fragment.getSpecialName(), fromOnEvent);
+						fragment.getPlaylistName(), fromOnEvent);
 				
 				fragment.onPlayListQueued(musicList.size());
 			}

@@ -49,7 +49,7 @@ import rx.schedulers.Schedulers;
  * 数据加载web上的普通歌单，我喜欢的音乐，列表
  */
 @Deprecated
-public class SpecialBillPresenter implements SpecialBillContract {
+public class SpecialBillPresenter implements BillPresenter {
     private PlaylistActionListener mView;
     private DelegateFragment fragment;
     l subscription;
@@ -365,7 +365,7 @@ public class SpecialBillPresenter implements SpecialBillContract {
     }
 
     @Override
-    public void onShare(View v) {
+    public void share(View v) {
 
         // Sharing needs a valid user and a network. Without them it returns silently, apart from
         // the toast from the network check.

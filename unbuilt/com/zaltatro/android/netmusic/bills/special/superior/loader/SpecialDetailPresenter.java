@@ -116,7 +116,7 @@ public class SpecialDetailPresenter implements BillPresenter {
     }
 
     @Override
-    public void load() {
+    public void loadData() {
         // An empty globalId with a positive listId uses the list id as the global id.
         // useGlobalIdOnly then makes the requests send "" in place of that id.
         if (!TextUtils.isEmpty(globalId) || listId > 0) { //存在歌单标识
@@ -344,7 +344,7 @@ public class SpecialDetailPresenter implements BillPresenter {
         // network must be available and the environment online.
         if ((DisplayUtils.isNetworkAvailable(fragment.getContext()) && EnvManager.isOnline()) ||
                 !TextUtils.isEmpty(fromNet)) {
-            fragment.beginLoading();
+            fragment.startStatTracking();
             // A user id of 0 adds no suffix. Otherwise the owner gets "主态" and other viewers get
             // "客态".
             if (guestSpecialList != null && guestSpecialList.getUserId() != 0) {
@@ -373,7 +373,7 @@ public class SpecialDetailPresenter implements BillPresenter {
             success = false;
             fragment.recordStep(26);
         }
-        fragment.endLoading();
+        fragment.stopStatTracking();
         if (DebugLog.isDebug)
             DebugLog.logDebug("NetSpecialData", "done loading");
 
@@ -574,7 +574,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                 .d(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
-                        return fragment.isUnderReview();
+                        return PlaylistActions.isUnderReview(fragment.getPlaylist());
                     }
                 })
                 .a(AndroidSchedulers.mainThread())

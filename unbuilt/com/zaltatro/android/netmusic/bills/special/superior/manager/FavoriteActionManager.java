@@ -290,8 +290,8 @@ public class FavoriteActionManager {
                                             KGCommonApplication.getContext(), traceEvent);
                                     task.withSource(DownloadTraceTypes.fromSource(
                                             fragment.getSourcePath() + "$%&客态"));
-                                    if (fragment.getListAdapter() != null) {
-                                        task.setIvar1(String.valueOf(fragment.getListAdapter().getCount()));
+                                    if (fragment.getAdapter() != null) {
+                                        task.setIvar1(String.valueOf(fragment.getAdapter().getCount()));
                                     }
 
                                     task.specialId = String.valueOf(fragment.getCount2());

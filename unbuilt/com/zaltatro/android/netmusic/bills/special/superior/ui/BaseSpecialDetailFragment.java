@@ -11,7 +11,7 @@ import com.zaltatro.android.common.entity.TrackInfo;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicManager2;
 import com.zaltatro.android.netmusic.bills.special.superior.adapter.SpecialListAdapter;
-import com.zaltatro.android.netmusic.bills.special.superior.loader.SongAvatarLoader.BillPresenter;
+import com.zaltatro.android.netmusic.bills.special.superior.loader.BillPresenter;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.PlaylistProvider;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.data.record.ApmErrorParser;
@@ -384,14 +384,14 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         }
     }
 
-    protected void startStatTracking() {
+    public void startStatTracking() {
         // Each call builds a new tracker. The methods below act only while it is running.
         statTracker = new ApmTracker(ApmDataEnum.APM_TING_PLAYLIST);
         statTracker.start();
         statTracker.setFlag(0);
     }
 
-    protected void stopStatTracking() {
+    public void stopStatTracking() {
         if (statTracker != null && statTracker.isRunning()) {
             statTracker.stop();
         }
@@ -598,7 +598,7 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         return 2;
     }
 
-    public abstract SpecialListAdapter createAdapter();
+    public abstract SpecialListAdapter getAdapter();
 
     public List<KGMusicForUI> getMusicList() {
         return null;

@@ -807,7 +807,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         track.setFilePath(this.fragment.getSpecialKey());
         track.setSampleRate(2);
         track.setCodec(3);
-        track.setArtistName(this.fragment.getSpecialName());
+        track.setArtistName(this.fragment.getPlaylistName());
         track.setStartTime(this.fragment.getCount2());
         track.setLabel(this.fragment.getTitle());
         track.setModifiedTime(this.fragment.switchLayout());

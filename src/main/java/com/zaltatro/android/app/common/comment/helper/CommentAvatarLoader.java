@@ -40,6 +40,41 @@ public class CommentAvatarLoader {
         openUserCenter(fragment, userId, userName, userPic, vipType, 0, entity);
     }
 
+    /**
+     * The fan badge that a comment's author wears for a singer (R.id.h24_appb_comment_fan_badge):
+     * its picture when the author has one, else nothing. The singer, the page and the author are
+     * kept on the view for the badge's tap and its reports.
+     */
+    public static void loadFanBadge(Context context, View itemView, String badgeUrl, long singerId,
+                                    String pageName, String extra, String userId) {
+        ImageView badge = itemView == null ? null
+                : (ImageView) itemView.findViewById(com.zaltatro.android.remix.R.id.h24_appb_comment_fan_badge);
+        if (badge == null) {
+            return;
+        }
+        if (context == null || TextUtils.isEmpty(badgeUrl) || singerId <= 0) {
+            badge.setImageDrawable(null);
+            badge.setVisibility(View.GONE);
+            return;
+        }
+        badge.setVisibility(View.VISIBLE);
+        badge.setContentDescription(pageName);
+        badge.setTag(new String[]{String.valueOf(singerId), pageName, extra, userId});
+        Glide.with(context).load(badgeUrl).dontAnimate().into(badge);
+    }
+
+    /** Empties every group of a comment list (pinned, hot, the others), so that it loads anew. */
+    public static void refreshGroups(List<? extends List<CommentEntity>> groups) {
+        if (groups == null) {
+            return;
+        }
+        for (List<CommentEntity> group : groups) {
+            if (group != null) {
+                group.clear();
+            }
+        }
+    }
+
     public static void loadAvatar(Context context, String userId, String avatarUrl, ImageView view) {
         if (view == null) {
             return;

@@ -69,6 +69,70 @@ public class CommentUtils {
         void onFollowClick(View followView, CommentEntity entity);
     }
 
+    /** Tells whether the user follows a comment's author (CommentFollowManager answers it). */
+    public interface FollowStateSource {
+        boolean isFollowed(String userId);
+    }
+
+    /**
+     * The follow button of a comment row (R.id.e94): shown for an author other than the user whom
+     * the user doesn't follow yet (followState unknown: shown), and a tap on it goes to listener.
+     * moduleCode is the comment list's module; the button is the same in all of them.
+     */
+    public static void bindFollowButton(final CommentEntity entity, View itemView, String moduleCode,
+            FollowStateSource followState, final FollowClickListener listener) {
+        View followView = itemView == null ? null : itemView.findViewById(com.zaltatro.android.remix.R.id.e94);
+        if (followView == null) {
+            return;
+        }
+        boolean canFollow = entity != null && !TextUtils.isEmpty(entity.userId) && !isSelfComment(entity)
+                && (followState == null || !followState.isFollowed(entity.userId));
+        followView.setVisibility(canFollow ? View.VISIBLE : View.GONE);
+        followView.setTag(entity);
+        if (!canFollow || listener == null) {
+            followView.setOnClickListener(null);
+            return;
+        }
+        followView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onFollowClick(v, entity);
+            }
+        });
+    }
+
+    /**
+     * The author line of a comment row: the name and the line under it styled by the author's level,
+     * vip type and auth type, and the level icon (R.id.azm) beside the name.
+     */
+    public static void bindUserInfo(View itemView, CommentEntity entity,
+            com.zaltatro.android.app.common.comment.widget.CommentUserNameTextView nameView, TextView descView,
+            CommentLevelBadge levelBadge) {
+        if (itemView == null || entity == null || levelBadge == null) {
+            return;
+        }
+        android.widget.ImageView levelIcon =
+                (android.widget.ImageView) itemView.findViewById(com.zaltatro.android.remix.R.id.azm);
+        levelBadge.bindUserNameViewsSimple(entity.getUserLevel(), entity.getVipType(), levelIcon, nameView, descView,
+                null, entity.isVip(), entity.getAuthType(), false, false, entity.getSVIPExtInfo());
+    }
+
+    /**
+     * The video button of a comment that carries a video (R.id.fme): shown only then, tagged with the
+     * comment, and a tap goes to listener, which plays it from fragment.
+     */
+    public static void bindMvButton(com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            CommentEntity entity, View itemView, View.OnClickListener listener) {
+        View mvView = itemView == null ? null : itemView.findViewById(com.zaltatro.android.remix.R.id.fme);
+        if (mvView == null) {
+            return;
+        }
+        boolean hasVideo = entity != null && entity.cmtMVInfo != null && fragment != null && fragment.isAlive();
+        mvView.setVisibility(hasVideo ? View.VISIBLE : View.GONE);
+        mvView.setTag(entity);
+        mvView.setOnClickListener(hasVideo ? listener : null);
+    }
+
     public static boolean isTypeOneModule(String code) {
         return MODULE_SONG.equalsIgnoreCase(code);
     }

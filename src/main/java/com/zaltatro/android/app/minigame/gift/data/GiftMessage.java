@@ -59,6 +59,19 @@ public class GiftMessage extends MsgEntity {
     private boolean fromMessage;
     /** 0 a normal gift, 1 a special one. */
     private int giftType;
+    /** The gift's price in coins. */
+    private int giftPrice;
+    /** The send state of a gift shown before the server echoes it: 0 sent from here. */
+    private int status;
+    /** The effect the gift plays, and its kind. */
+    private int effectId;
+    private int effectType;
+    /** How many were sent in one combo. */
+    private int comboCount;
+    /** True for a gift the current user sent from this device. */
+    private boolean fromLocal;
+    /** Set once the gift was taken for display, so it is shown once. */
+    private boolean handled;
 
     /**
      * Reads and writes seatNumOverride. The "seatnum" value from parse() is stored in seatNum,
@@ -397,5 +410,66 @@ public class GiftMessage extends MsgEntity {
 
     public void setGiftType(int giftType) {
         this.giftType = giftType;
+    }
+
+    public int getGiftPrice() {
+        return giftPrice;
+    }
+
+    public void setGiftPrice(int giftPrice) {
+        this.giftPrice = giftPrice;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getEffectId() {
+        return effectId;
+    }
+
+    public void setEffectId(int effectId) {
+        this.effectId = effectId;
+    }
+
+    public int getEffectType() {
+        return effectType;
+    }
+
+    public void setEffectType(int effectType) {
+        this.effectType = effectType;
+    }
+
+    public int getComboCount() {
+        return comboCount;
+    }
+
+    public void setComboCount(int comboCount) {
+        this.comboCount = comboCount;
+    }
+
+    public boolean isFromLocal() {
+        return fromLocal;
+    }
+
+    public void setFromLocal(boolean fromLocal) {
+        this.fromLocal = fromLocal;
+    }
+
+    /** A gift the user sent from here is played at once, without waiting for the gift frame. */
+    public boolean isImmediate() {
+        return fromLocal;
+    }
+
+    public boolean isHandled() {
+        return handled;
+    }
+
+    public void markHandled() {
+        handled = true;
     }
 }

@@ -13,6 +13,7 @@ public class GiftTransferState {
     private int comboNum;
     private boolean flagged;
     private boolean checked;
+    private boolean sticky;
 
     /**
      * status starts at 1. gift may be null, and the getters below guard for that, but
@@ -116,6 +117,25 @@ public class GiftTransferState {
 
     public synchronized int getStatus() {
         return status;
+    }
+
+    /** The state of the gift's animation resource: 19 ready, 1 downloading, 0 not started. */
+    public synchronized void setState(int state) {
+        this.status = state;
+    }
+
+    public boolean isSticky() {
+        return sticky;
+    }
+
+    /** A sticky gift keeps its frame shown until the next one replaces it. */
+    public void setSticky(boolean sticky) {
+        this.sticky = sticky;
+    }
+
+    /** A gift that is there and has not been taken for display yet. */
+    public boolean isValid() {
+        return gift != null && !gift.isHandled();
     }
 
     /**

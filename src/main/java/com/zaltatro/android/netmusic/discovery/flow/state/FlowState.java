@@ -11,6 +11,13 @@ public class FlowState {
     public int retryCount;
     public long lastUpdateTime;
     public int pageSize;
+    /** An article's counts as its page reports them; -1 where the page gave none. */
+    public int commentNum;
+    public int readNum;
+    public int likeNum;
+    public int shareNum;
+    /** 1 when the user liked the article, 0 when not, -1 when not given. */
+    public int isLike;
 
     public FlowState(int type) {
         this.type = type;

@@ -26,12 +26,12 @@ import rx.schedulers.Schedulers;
  */
 public class SongAvatarLoader {
 
-  private BillPresenter callback;
+  private LoadCallback callback;
   private l subscription;
   private List<KGMusicForUI> songs;
 
-  public interface BillPresenter {
-    void onAvatarsLoaded(List<KGMusicForUI> songs);
+  public interface LoadCallback {
+    void onLoaded(List<KGMusicForUI> songs);
 
   }
 
@@ -40,7 +40,7 @@ public class SongAvatarLoader {
    * the earlier callback. Returns without calling back when the list is null or empty, or every
    * song already has an avatar.
    */
-  public void loadAvatars(List<KGMusicForUI> songs, BillPresenter callback) {
+  public void loadAvatars(List<KGMusicForUI> songs, LoadCallback callback) {
     this.callback = callback;
     if (songs == null || songs.size() <= 0) {
       return;
@@ -88,7 +88,7 @@ public class SongAvatarLoader {
                 }
               }
               if (callback != null) {
-                callback.onAvatarsLoaded(SongAvatarLoader.this.songs);
+                callback.onLoaded(SongAvatarLoader.this.songs);
               }
             }
           }

@@ -1,7 +1,7 @@
 package com.zaltatro.android.netmusic.bills.singer.detail.entity.item;
 
 import com.zaltatro.android.kuqun.main.entity.ChildBean;
-import com.zaltatro.android.netmusic.bills.singer.detail.guestinfo.AbsIntroHolder;
+import com.zaltatro.android.netmusic.bills.singer.detail.guestinfo.SectionViewHolder;
 
 public class ChildSingerItem extends SingerItem {
 
@@ -17,13 +17,14 @@ public class ChildSingerItem extends SingerItem {
 		this.selected = selected;
 	}
 
-	private AbsIntroHolder singer;
+	/** Who hears the taps on the group's row. */
+	private SectionViewHolder.ChildListener singer;
 
-	public AbsIntroHolder getSinger() {
+	public SectionViewHolder.ChildListener getSinger() {
 		return singer;
 	}
 
-	public void setSinger(AbsIntroHolder singer) {
+	public void setSinger(SectionViewHolder.ChildListener singer) {
 		this.singer = singer;
 	}
 

@@ -157,9 +157,9 @@ public class SeguePlayUtil {
                     return;
                 }
 
-                // The reset argument is 1 or 0 depending on DisplayUtil.isEnabled for the
-                // fragment's context.
-                KtvServiceProxy.resetPlayer(DisplayUtil.isEnabled(getFragment().getContext()) ? 1 : 0);
+                // The reset argument is 1 with headphones on and 0 without, as the headset-plug
+                // receiver resets the player.
+                KtvServiceProxy.resetPlayer(DisplayUtil.isHeadsetOn(getFragment().getContext()) ? 1 : 0);
 
                 getFragment().getHandler().removeMessages(162);
                 getFragment().getHandler().sendEmptyMessage(162);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.zaltatro.android.aiRead.delegate.DelegateFragmentHolder;
-import com.zaltatro.android.aiRead.manager.AIReadPlayerManager;
+import com.zaltatro.android.aiRead.playmgr.AIReadPlayerManager;
 import com.zaltatro.android.aiRead.player.OpusPlaybackManager;
 import com.zaltatro.android.aiRead.player.presenter.AIReadPlayerPresenter;
 import com.zaltatro.android.aiRead.player.presenter.host.AIReadPlayerHost;

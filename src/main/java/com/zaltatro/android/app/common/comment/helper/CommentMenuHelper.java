@@ -115,7 +115,7 @@ public class CommentMenuHelper {
 
                             public KGMusic ensureTitle(KGMusic song) {
                                 if (song != null && TextUtils.isEmpty(song.getKtvHash())) {
-                                    return fillPlayInfo(song, song.getQuality());
+                                    return fillPlayInfo(song, String.valueOf(song.getQuality()));
                                 }
                                 return song;
                             }
@@ -182,7 +182,7 @@ public class CommentMenuHelper {
             PlayInfo playInfo = new PlayInfoFetcher().fetch(song.getHash(), song.getDisplayName(), CurrentUserIdProvider.getCurrentUserId(), qualityName, song.getMixId(), song.getSource());
             if (playInfo != null) {
                 song.setKtvHash(playInfo.getHash());
-                song.setKtvSongId(CommonUtil.parseIntOrDefault(playInfo.getSongId(), 0));
+                song.setKtvSongId(String.valueOf(CommonUtil.parseIntOrDefault(playInfo.getSongId(), 0)));
             } else {
                 song.setKtvHash("");
             }
@@ -218,7 +218,7 @@ public class CommentMenuHelper {
             return;
         }
         SongOpusProtocol songOpusProtocol = new SongOpusProtocol(KGCommonApplication.getContext());
-        songOpusProtocol.fetchSongOpus(music.getKtvSongId(), music.getKtvHash(), music.getSongName(), new SongOpusProtocol.SongOpusCallback() {
+        songOpusProtocol.fetchSongOpus(CommonUtil.parseIntOrDefault(music.getKtvSongId(), 0), music.getKtvHash(), music.getSongName(), new SongOpusProtocol.SongOpusCallback() {
             @Override
             public void onSuccess(ResponseResult obj) {
                 handleResult(obj);

@@ -1,0 +1,5 @@
+package com.zaltatro.fanxing.event;
+
+/** The user bound a mobile number. */
+public class FxBindMobileSuccessEvent {
+}

@@ -1,0 +1,31 @@
+package com.zaltatro.ktv.framework.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+/**
+ * The recorder's "recording started" listener (KtvErrorListener) as a page hands it to the
+ * playback service (KtvServiceProxy.setStartRecordListener).
+ */
+public final class RecordStartListener {
+
+    private RecordStartListener() {
+    }
+
+    /** The local side of the listener: onRecordStart runs when the recorder has started. */
+    public abstract static class RecordStartCallback extends Binder implements KtvErrorListener {
+
+        public abstract void onRecordStart() throws RemoteException;
+
+        @Override
+        public void onStartRecord() throws RemoteException {
+            onRecordStart();
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
