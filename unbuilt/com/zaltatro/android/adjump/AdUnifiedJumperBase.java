@@ -352,11 +352,11 @@ public class AdUnifiedJumperBase {
                     } catch (Exception e) {
                         deepLinkOpened = false;
                         DebugLog.logError(e);
-                        KGFelxoWebFragment.start(context, webJson.optString("title"),
+                        KGFelxoWebFragment.startWebPage(context, webJson.optString("title"),
                                 AdUrlBuilder.buildUrl(webJson.optString("jumpUrl"), urlStander.getId(), adcontext.sourceName), webFragBundle);
                     }
                 } else {
-                    KGFelxoWebFragment.start(context, webJson.optString("title"),
+                    KGFelxoWebFragment.startWebPage(context, webJson.optString("title"),
                             AdUrlBuilder.buildUrl(webJson.optString("jumpUrl"), urlStander.getId(), adcontext.sourceName), webFragBundle);
                 }
 

@@ -251,7 +251,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
                 // 45 px per side, 90 px in total.
                 imageCropRect.left += DisplayUtils.dip2px(15.0F);
                 imageCropRect.right -= DisplayUtils.dip2px(15.0F);
-                final ImageView exitBtn = ((ImageView) bannerView.getContentView().findViewById(R.id.jwy));
+                final ImageView exitBtn = ((ImageView) bannerView.getView().findViewById(R.id.jwy));
                 OneShotController.getInstance().startAnimate(imageCropRect, exitBtn,
                     new OneShotController.OneShotCallback() {
                         @Override
@@ -618,7 +618,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
 
     private void initRecyclerView() {
         radioAdapter = new RadioRecAdapter(this);
-        bottomChargeIcon = (radioAdapter);
+        bannerAdapter = (radioAdapter);
 
         radioAdapter.setItemSelectListener(new ItemSelectListener() {
             @Override

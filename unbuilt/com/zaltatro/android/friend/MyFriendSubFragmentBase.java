@@ -117,40 +117,40 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 					&& v.getTag() instanceof RoomUser) {
 				final RoomUser ui = (RoomUser) v.getTag();
 				
-			    showFriendMoreDialog(v, ui.getNickName(), ui.getFollowType(),
-						ui.getUserId(), ui.getChatType(),
+			    showFriendMoreDialog(v, ui.getNickName(), ui.getFollowStatus(),
+						ui.getUserId(), ui.getLevel(),
 						ui.getAvatarUrl(), ui.getRemarkName());
 				
 				// 上报关注来源
 				StatisticsReporter.reportUserMenuClick(ui.getUserId(),
-						ui.isStarUser(),
+						ui.getRoomRole() == 1,
 						ui.hasStarInfo() ? ui.getStarInfo().getStarTag()
-								: null, "点击管理菜单", ui.getFollowSource(),
+								: null, "点击管理菜单", ui.getLevel(),
 						ui.getNickName(), String.valueOf(ui.getFansCount()));
 			} else if (v != null && v.getTag() != null
 					&& v.getTag() instanceof DynamicItem) {
 				final DynamicItem di = (DynamicItem) v.getTag();
-				showFriendMoreDialog(v, di.getNickName(), di.getFollowType(),
-						di.getUserId(), di.getChatType(),
-						di.getAvatarUrl(), di.getRemarkName());
+				showFriendMoreDialog(v, di.getDefaultTitle(), di.getViewCount(),
+						di.getOwnerId(), di.getSourceType(),
+						di.getTitle(), di.getTag());
 				// The default getUserInfoByUserId returns null, so without an override this always
 				// reports the fallback values.
-				RoomUser userInfo = getUserInfoByUserId(di.getUserId());
+				RoomUser userInfo = getUserInfoByUserId(di.getOwnerId());
 				if (userInfo != null && userInfo.hasStarInfo()) {
-					StatisticsReporter.reportDynamicMenuClick(di.getUserId(),
-							userInfo.isStarUser(),
+					StatisticsReporter.reportDynamicMenuClick(di.getOwnerId(),
+							userInfo.getRoomRole() == 1,
 							userInfo.getStarInfo().getStarTag(),
-							"点击管理菜单", di.getFollowSource(),
+							"点击管理菜单", di.getSourceType(),
 							userInfo.getNickName(), String.valueOf(userInfo.getFansCount()));
 					
 				} else if (userInfo == null) {
-					StatisticsReporter.reportDynamicMenuClick(di.getUserId(),
+					StatisticsReporter.reportDynamicMenuClick(di.getOwnerId(),
 							false, null,
 							"点击管理菜单", -1, null, "0");
 				} else {
-					StatisticsReporter.reportDynamicMenuClick(di.getUserId(),
-							userInfo.isStarUser(), null,
-							"点击管理菜单", di.getFollowSource(),
+					StatisticsReporter.reportDynamicMenuClick(di.getOwnerId(),
+							userInfo.getRoomRole() == 1, null,
+							"点击管理菜单", di.getSourceType(),
 							userInfo.getNickName(), String.valueOf(userInfo.getFansCount()));
 				}
 				
@@ -187,9 +187,9 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 	public void cacheUserMarks(FriendListResult result) {
 		if(cachedMarks !=null) {
 			for(RoomUser user :result.getFriends()) {
-				if(user.isSpecialFollow() || user.isRemarked()){
+				if(user.isMuted() || user.isManager()){
 					
-					cachedMarks.put(String.valueOf(user.getUserId()), new CacheEntry(user.getPrimaryFlag(),user.getMarkText(), user.getStarLevel(),user.getStatusCode()));
+					cachedMarks.put(String.valueOf(user.getUserId()), new CacheEntry(user.getChatStatus(),user.getRemarkName(), user.getGender(),user.getIdentity()));
 				}
 			}
 		}
@@ -204,10 +204,10 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 			for(RoomUser user :result.getFriends()) {	
 				if(cachedMarks.containsKey(String.valueOf(user.getUserId()))) {
 					CacheEntry remark =	 cachedMarks.get(String.valueOf(user.getUserId()));
-					user.setPrimaryFlag(remark.primaryFlag);
-					user.setMarkText(remark.remarkName);
-					user.setStarLevel(remark.starLevel);
-					user.setStatusCode(remark.statusCode);
+					user.setChatStatus(remark.primaryFlag);
+					user.setRemarkName(remark.remarkName);
+					user.setGender(remark.starLevel);
+					user.setIdentity(remark.statusCode);
 				}
 			}
 			List<RoomUser> tempList = result.getOtherFriends();
@@ -215,10 +215,10 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 				for(RoomUser user :tempList) {	
 					if(cachedMarks.containsKey(String.valueOf(user.getUserId()))) {
 						CacheEntry remark =	cachedMarks.get(String.valueOf(user.getUserId()));
-						user.setPrimaryFlag(remark.primaryFlag);
-						user.setMarkText(remark.remarkName);
-						user.setStarLevel(remark.starLevel);
-						user.setStatusCode(remark.statusCode);
+						user.setChatStatus(remark.primaryFlag);
+						user.setRemarkName(remark.remarkName);
+						user.setGender(remark.starLevel);
+						user.setIdentity(remark.statusCode);
 					}
 				}
 			}
@@ -758,8 +758,8 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 			// their previous values. The split result must have at least two elements.
 			if (!TextUtils.isEmpty(friendInfo.getRemarkName())) {
 				String[] nameParts = SongNameSplitter.split(friendInfo.getRemarkName());
-				friendInfo.setNameHead(nameParts[0]);
-				friendInfo.setNameTail(nameParts[1]);
+				friendInfo.setPrefix(nameParts[0]);
+				friendInfo.setSuffix(nameParts[1]);
 			}
 		}
 	}
@@ -773,12 +773,12 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 		int titleColorID = SkinManager2.getInstance().getColor(
 				SkinColorType.HEADLINE_TEXT);
 
-		String title = f.getTitle();
-		String lRchars = f.getTitleSpell();
-		String lLchars = f.getTitleAbbr();
-		String subTitle = f.getSubTitle();
-		String li = f.getSubTitleSpell();
-		String se = f.getSubTitleAbbr();
+		String title = f.getDefaultTitle();
+		String lRchars = f.getDefaultSubtitle();
+		String lLchars = f.getDefaultHint();
+		String subTitle = f.getBrief();
+		String li = f.getPrefix();
+		String se = f.getSuffix();
 
 		// Entries without a title are never returned, even when the subtitle would match.
 		if (TextUtils.isEmpty(title)) {
@@ -807,7 +807,7 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 			if (start > -1) {
 				highlightedTitle.setSpan(highLight, start,
 						start + key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				f.setHighlightTitle(highlightedTitle);
+				f.bindStyledText(highlightedTitle);
 
 				isHighlightTitle = true;
 			}
@@ -819,7 +819,7 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 					highlightedSubtitle.setSpan(highLight, start,
 							start + key.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					f.setHighlightSubTitle(highlightedSubtitle);
+					f.setStyledText(highlightedSubtitle);
 
 					isHighlightSubtitle = true;
 				}
@@ -828,9 +828,9 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 			// When only one of title or subtitle matched, the other's highlight is cleared so no
 			// highlight from an earlier search is left on the entry.
 			if (isHighlightTitle && !isHighlightSubtitle) {
-				f.setHighlightSubTitle(null);
+				f.setStyledText(null);
 			} else if (!isHighlightTitle && isHighlightSubtitle) {
-				f.setHighlightTitle(null);
+				f.bindStyledText(null);
 			}
 		} else if ((!TextUtils.isEmpty(lLchars) && lLchars.contains(key))
 				|| (!TextUtils.isEmpty(se) && se.contains(key))) {
@@ -840,7 +840,7 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 			if (!TextUtils.isEmpty(lLchars) && lLchars.contains(key)) {
 				highlightedTitle = LocalMusicHelper.buildHighlight(
 						title, key.toString(), lLchars, true);
-				f.setHighlightTitle(highlightedTitle);
+				f.bindStyledText(highlightedTitle);
 
 				isHighlightTitle = true;
 			}
@@ -849,16 +849,16 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 				if (!TextUtils.isEmpty(se) && se.contains(key)) {
 					highlightedSubtitle = LocalMusicHelper.buildHighlight(
 							subTitle, key.toString(), se, true);
-					f.setHighlightSubTitle(highlightedSubtitle);
+					f.setStyledText(highlightedSubtitle);
 
 					isHighlightSubtitle = true;
 				}
 			}
 
 			if (isHighlightTitle && !isHighlightSubtitle) {
-				f.setHighlightSubTitle(null);
+				f.setStyledText(null);
 			} else if (!isHighlightTitle && isHighlightSubtitle) {
-				f.setHighlightTitle(null);
+				f.bindStyledText(null);
 			}
 			if (isHighlightTitle && highlightedTitle != null) {
 				return f;
@@ -875,7 +875,7 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 			if (!TextUtils.isEmpty(lRchars) && lRchars.contains(key)) {
 				highlightedTitle = LocalMusicHelper.buildHighlight(
 						title, key.toString(), lRchars, false);
-				f.setHighlightTitle(highlightedTitle);
+				f.bindStyledText(highlightedTitle);
 
 				isHighlightTitle = true;
 			}
@@ -884,16 +884,16 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 				if (!TextUtils.isEmpty(li) && li.contains(key)) {
 					highlightedSubtitle = LocalMusicHelper.buildHighlight(
 							subTitle, key.toString(), li, false);
-					f.setHighlightSubTitle(highlightedSubtitle);
+					f.setStyledText(highlightedSubtitle);
 
 					isHighlightSubtitle = true;
 				}
 			}
 
 			if (isHighlightTitle && !isHighlightSubtitle) {
-				f.setHighlightSubTitle(null);
+				f.setStyledText(null);
 			} else if (!isHighlightTitle && isHighlightSubtitle) {
-				f.setHighlightTitle(null);
+				f.bindStyledText(null);
 			}
 			if (isHighlightTitle && highlightedTitle != null) {
 				return f;

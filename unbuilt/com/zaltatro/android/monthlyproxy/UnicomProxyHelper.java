@@ -184,8 +184,8 @@ public class UnicomProxyHelper {
 					// to false and 0.
 					if(secondDialog) {
 						//第二次弹框
-						SettingPreferences.getInstance().isWhichFlagSet("getDialogAutho", false);
-						SettingPreferences.getInstance().setSecondProxyDialogTime("SecondProxyDialogTime", 0);
+						com.zaltatro.common.preferences.SettingPrefs.getInstance().putBooleanSetting("getDialogAutho", false);
+						com.zaltatro.common.preferences.SettingPrefs.getInstance().putIntSetting("SecondProxyDialogTime", 0);
 					}
 				} else {
 					UnicomProxyDialog dialog = new UnicomProxyDialog(context, secondDialog);
@@ -209,8 +209,8 @@ public class UnicomProxyHelper {
 					}
 					if(secondDialog) {
 						//第二次弹框
-						SettingPreferences.getInstance().isWhichFlagSet("getDialogAutho", false);
-						SettingPreferences.getInstance().setSecondProxyDialogTime("SecondProxyDialogTime", 0);
+						com.zaltatro.common.preferences.SettingPrefs.getInstance().putBooleanSetting("getDialogAutho", false);
+						com.zaltatro.common.preferences.SettingPrefs.getInstance().putIntSetting("SecondProxyDialogTime", 0);
 					}
 				}
 				dialogShowing=true;

@@ -462,7 +462,7 @@ public class PlaylistPostEditFragment extends DelegateFragment {
                             if (changeFlags[3]) {
                                 playlist.setIntro(info.intro);
                             }
-                            KGPlayListDao.updateBasicInfo(playlist);
+                            KGPlayListDao.updateBaseInfo(playlist);
 
                             playlist.setPubType(info.pub_type);
                             // 非 0/1/2 的状态按 1 处理
@@ -475,7 +475,7 @@ public class PlaylistPostEditFragment extends DelegateFragment {
                             playlist.setPubStatus(pub_status);
 
                             {
-                                KGPlayListDao.updatePubStatus(playlist);
+                                KGPlayListDao.updatePublishStatus(playlist);
 
                                 playlist.setSyncFlag(false);
                                 KGPlayListDao.updateSyncFlag(playlist);

@@ -75,7 +75,6 @@ import com.zaltatro.android.app.fanxing.FanxingEvent;
 import com.zaltatro.android.common.widget.InterceptVideoSlideFrameLayout;
 import com.zaltatro.android.denpant.event.DenpantChangeEvent;
 import com.zaltatro.android.ksplugin.QualityHelper;
-import com.zaltatro.android.mv.comment.CommentContract;
 import com.zaltatro.android.mv.comment.CommentPresenter;
 import com.zaltatro.android.mv.control.MvActionListener;
 import com.zaltatro.android.mv.control.MvControlView;
@@ -148,10 +147,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.ActivityForegroundTracker;
 import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.common.utils.DataChecks;
-import com.zaltatro.android.denpant.controller.DenpantController;
 import com.zaltatro.android.mv.ad.AdContract;
 import com.zaltatro.android.mv.event.MvEvent;
-import com.zaltatro.android.mv.fanxing.FanxingCard;
 import com.zaltatro.android.mv.list.MvListContract;
 import com.zaltatro.android.mv.download.MvUtils;
 import com.zaltatro.common.ad.AdRequest;
@@ -241,7 +238,6 @@ import com.zaltatro.android.common.utils.MvFileHelper;
 import com.zaltatro.android.monthlyproxy.MonthlyProxyDialog;
 import com.zaltatro.android.monthlyproxy.MonthlyServiceDetailsActivity;
 import com.zaltatro.android.mv.adapter.MvAdapter2;
-import com.zaltatro.android.mv.fanxing.FanxingHelper;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.widget.ActionItem;
@@ -253,7 +249,6 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import com.zaltatro.android.ksplugin.horn.LoadReportBean;
-import com.zaltatro.android.mv.comment.CommentContract.CommentView;
 import com.zaltatro.android.mv.fanxing.FanxingCallbacks.QueryCallback;
 import com.zaltatro.android.mv.player.MvPlayerContract.PlayerStateCallback;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.entity.QualityItem;
@@ -286,7 +281,6 @@ import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import android.support.v7.widget.RecyclerView;
 import com.zaltatro.android.ad.AdBlockConfig;
-import com.zaltatro.android.mv.adapter.MVCommentAdapter;
 import com.zaltatro.android.mv.protocol.UserTalentProtocol;
 import com.zaltatro.android.mv.stat.MvDownloadEventHandler;
 import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
@@ -362,7 +356,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      */
     public static SurfaceHolder surfaceHolder;
     public int startPosition;
-    public com.zaltatro.android.mv.fanxing.FanxingHelper fanxingHelper;
+    public com.zaltatro.android.mv.fanxing.FanxingMvMatcher fanxingHelper;
     public int videoWidth;
     public int videoHeight;
     protected boolean fullScreen;
@@ -497,7 +491,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private boolean isInitialNetworkEvent;
     private boolean isFirstResume;
     private com.zaltatro.android.app.common.comment.helper.CommentParams commentHelper;
-    private com.zaltatro.android.denpant.controller.DenpantController denpantController;
+    private CommentAdCallback denpantController;
     private long enterTime;
     private boolean isOnChangeOrientation;
     private int[] screenSize;
@@ -722,7 +716,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         isInitialNetworkEvent = true;
         isFirstResume = false;
         commentHelper = null;
-        denpantController = new com.zaltatro.android.denpant.controller.DenpantController();
+        denpantController = new CommentAdCallback();
         enterTime = 0L;
         isOnChangeOrientation = false;
         screenSize = SystemUtils.getScreenSize(KGApplication.getContext());
@@ -2384,7 +2378,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         this.leftListView = (ListView) listLayout.findViewById(com.zaltatro.android.remix.R.id.bfx);
         this.leftListView.setOnItemClickListener(this.mItemClickListener);
         this.leftListView.addHeaderView(this.secondPanel);
-        this.mCommentAdapter = new com.zaltatro.android.mv.adapter.CommentAdapter(this);
+        this.mCommentAdapter = new com.zaltatro.android.mv.adapter.MvAdapter(this, false);
         this.leftListView.setAdapter(this.mCommentAdapter);
 
 
@@ -2426,7 +2420,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         String hash = this.getArguments().getString("mv_hash_key");
         String filename = this.getArguments().getString("mv_filename_key");
         // The comment tab is updated only when a hash was passed and the presenter accepts it.
-        if (!TextUtils.isEmpty(hash) && this.commentPresenter.setHash(hash, filename)) {
+        if (!TextUtils.isEmpty(hash) && this.commentPresenter.updateSource(hash, filename)) {
             this.updateCommentTab(0);
         }
         this.favoriteHelper = new com.zaltatro.android.mv.list.MvFavoritePresenter(this);
@@ -3606,7 +3600,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
         // denpantController is used without a null check, so it must be set before any resume or
         // pause callback.
-        denpantController.onHostFragmentResume();
+        denpantController.onFragmentResume();
     }
 
     @Override
@@ -3639,7 +3633,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             fanxingController.pause();
         }
 
-        denpantController.onHostFragmentPause();
+        denpantController.onFragmentPause();
     }
 
     @Override
@@ -3746,7 +3740,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 fanxingController.resume();
             }
         }
-        denpantController.onHostResume();
+        denpantController.onResume();
         setFullScreenFromUser(true);
 
     }
@@ -3780,7 +3774,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     }
                 });
 
-        denpantController.onHostPause();
+        denpantController.onPause();
     }
     protected boolean playPrepared;
     protected boolean isPlaying4;
@@ -3791,8 +3785,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private String currentMvId;
     private VideoBean videoBean;
     private int mRetryCount;
-    private FanxingCard fanxingCard;
-    private CommentContract.CommentPresenter commentPresenter;
+    private com.zaltatro.android.mv.fanxing.FanxingItemHolder fanxingCard;
+    private com.zaltatro.android.mv.comment.contract.CommentContract commentPresenter;
     private AdContract.AdPresenter adPresenter;
     private RemoteViews mNotifyContent;
     private RemoteViews bigNotificationViews;
@@ -4246,7 +4240,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         isPlaying4 = data.getBoolean("mv_is_from_msg_center", false);
         fromSearchBanner = data.getBoolean("mv_is_from_search_banner", false);
         if (commentPresenter != null) {
-            commentPresenter.setSearchText("");
+            commentPresenter.setHash("");
         }
 
         // State and player are reset before updateData2 reads the new arguments. isErrorHandled is
@@ -4332,7 +4326,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             String type = getArguments().getString("mv_filename_key");
             if (!TextUtils.isEmpty(path)) {
                 if (commentPresenter != null) {
-                    if (commentPresenter.checkLocal(path, type)) {
+                    if (commentPresenter.updateSource(path, type)) {
                         updateCommentTab(0);
                     }
                 }
@@ -5227,7 +5221,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 if (fragment.commentView.getShowCount() == 20) {
                     com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(fragment.getContext(), com.zaltatro.framework.statistics.easytrace.TraceEvents.MV_COMMENT_REFRESH, "评论刷新"));
                 }
-                fragment.commentPresenter.loadMore();
+                fragment.commentPresenter.loadNextPage();
             }
         }
     }
@@ -5583,7 +5577,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
         this.commentView = (MVCommentView) pageView.findViewById(com.zaltatro.android.remix.R.id.cfy);
         this.commentListView2 = this.commentView.getCommentListView();
-        CommentItemClickListener itemClickListener = new CommentItemClickListener(this);
+        WeakCommentItemListener itemClickListener = new WeakCommentItemListener(this);
         CommentLoadMoreListener loadMoreListener = new CommentLoadMoreListener(this);
         this.commentView.setOnCommentItemClickListener(itemClickListener);
         this.commentView.setOnCommentLoadMoreListener(loadMoreListener);
@@ -5596,7 +5590,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         this.commentErrorView = this.commentPageView.findViewById(com.zaltatro.android.remix.R.id.f4q);
         this.commentErrorView.findViewById(com.zaltatro.android.remix.R.id.ml).setOnClickListener(this.clickListener);
         // The presenter starts only after every view it reports to is bound.
-        this.commentPresenter.start();
+        this.commentPresenter.loadComments();
     }
 
     @Override
@@ -5682,7 +5676,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         this.commentErrorView.setVisibility(8);
         this.commentEmptyView.setVisibility(8);
         this.commentFooter.setVisibility(8);
-        this.commentView.commentExtra = this.commentPresenter.getCommentExtra();
+        this.commentView.commentExtra = this.commentPresenter.getPageCursor();
         this.commentView.setComments(comments, hotComments);
         if (!this.fullScreen && this.currentTab == 1) {
             refreshCommentSpace();
@@ -7114,7 +7108,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             }
             prepareMV(mv, false);
         }
-        if (commentPresenter != null && commentPresenter.switchMv(currentMV.getSingerName(),
+        if (commentPresenter != null && commentPresenter.updateSource(currentMV.getSingerName(),
                 currentMV.getGenre() + currentMV.getSourceId())) {
             updateCommentTab(0);
         }
@@ -8179,7 +8173,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 bundle.putString(KugouTingWebLogic.KEY_HASH, fileHash);
             }
         }
-        bundle.putInt(KugouTingWebLogic.KEY_PLAY_POSITION, PlayerEngine.getPosition());
+        bundle.putInt(KugouTingWebLogic.MV_PLAY_TIME_KEY, PlayerEngine.getPosition());
         startFragment(KGFelxoWebFragment.class, bundle);
     }
 
@@ -8247,7 +8241,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      */
     private void reloadComments() {
         if (layoutReady) {
-            commentPresenter.clear();
+            commentPresenter.reload();
             followHelper.reset();
             if (CollectionUtils.hasItems(alternateList)) {
                 followHelper.refresh();
@@ -9431,7 +9425,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 	}
     protected boolean userPaused;
     private int mTabScrollX;
-    private MVCommentAdapter mCommentAdapter;
+    private com.zaltatro.android.mv.adapter.MvAdapter mCommentAdapter;
     private boolean pendingSwitch;
     private View mTopBar;
     private boolean playReported;
@@ -9535,12 +9529,12 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     public void setRelatedMvs(ArrayList<MV> relatedMvs) {
         if (!CollectionUtils.isEmpty((Collection) relatedMvs)) {
             alternateList = relatedMvs;
-            mCommentAdapter.setData(alternateList);
+            mCommentAdapter.setDatas(alternateList);
             mCommentAdapter.notifyDataSetChanged();
         } else {
             alternateList.clear();
             if (mCommentAdapter != null) {
-                mCommentAdapter.clearData();
+                mCommentAdapter.clear();
                 mCommentAdapter.notifyDataSetChanged();
             }
         }
@@ -10655,7 +10649,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     private void reportComment(MVComment data, String content) {
-        CommentUtils.openUrlWithCommentParams(this, data.commentId, content, data.userId, "db3664c219a6e350b00ab08d7f723a79", getMVHash(), "report");
+        CommentUtils.openUrlWithCommentParams(this, data.id, content, data.userId, "db3664c219a6e350b00ab08d7f723a79", getMVHash(), "report");
     }
 
     private void refreshCommentSpace() {
@@ -11407,7 +11401,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             ChildMVPlaybackFragment fragment = fragmentRef.get();
             if (fragment == null || fragment.isDestroyed)
                 return;
-            fragment.commentPresenter.openUserCenter(comment);
+            fragment.commentPresenter.openUserInfo(comment);
         }
 
         @Override
@@ -11468,7 +11462,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             ChildMVPlaybackFragment fragment = fragmentRef.get();
             if (fragment == null || fragment.isDestroyed)
                 return;
-            fragment.commentPresenter.praise(comment);
+            fragment.commentPresenter.likeComment(comment);
         }
     }
 

@@ -128,12 +128,12 @@ public class PlaylistNameFormatter {
         selection.append(")");
         selection.append(")");
         if (type == 2) {
-            KGPlayListDao.UserAccountInfo playListDaoInfo = getPlayListDaoInfo();
+            KGPlayListDao.AccountSelection playListDaoInfo = getPlayListDaoInfo();
             selection.append(" AND ");
             selection
                     .append("userAccount");
-            selection.append(" in (" + playListDaoInfo.selection + ")");
-            selectionArgs = KGPlayListDao.ArgsHelper.merge(selectionArgs, playListDaoInfo.selectionArgs);
+            selection.append(" in (" + playListDaoInfo.placeholders + ")");
+            selectionArgs = KGPlayListDao.SelectionArgs.append(selectionArgs, playListDaoInfo.accountIds);
         }
 
 
@@ -192,8 +192,8 @@ public class PlaylistNameFormatter {
     /**
      * 获取当前用户
      */
-    public static KGPlayListDao.UserAccountInfo getPlayListDaoInfo() {
-        return KGPlayListDao.getUserAccountInfo();
+    public static KGPlayListDao.AccountSelection getPlayListDaoInfo() {
+        return KGPlayListDao.getAccountSelection();
     }
 
     public static void fillShowFormat(Collection<? extends CategorySpecialResult.SpecialItem> specialItems) {

@@ -480,7 +480,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
                         // The result must carry at least two items: [0] the LyricData and [1] its
                         // LyricTextType. Anything shorter is reported instead of applied.
                         if (result == null || result.length < 2) {
-                            AppUtils.reportAbnormal();
+                            AppUtils.reportUnexpected();
                         } else {
                             LyricData data = (LyricData) result[0];
                             LyricTextType type = (LyricTextType) result[1];

@@ -696,7 +696,7 @@ public class SkinPreviewActivity extends DelegateFragment implements ThemeDownlo
      */
     private void applyTheme(ThemeItem downloadItem, int enterFrom) {
         boolean downloadUse = true, downloadOnly = false;
-        AppUtils.prepare();
+        AppUtils.ensureReady();
         String activeThemeKey = SkinUtils.getCurrentSkinPath();
         if (downloadItem.isColorTheme() || downloadItem.isCustomColorTheme()) {
             // Re-applying the active colour is skipped. The first preset colour also counts as

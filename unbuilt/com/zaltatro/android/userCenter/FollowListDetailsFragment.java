@@ -1124,7 +1124,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                         int i = this.loadType;
                         if (i == 0) {
                             arrayList.add(next);
-                        } else if (i == 3 && next.isStarUser()) {
+                        } else if (i == 3 && next.getRoomRole() == 1) {
                             arrayList.add(next);
                         }
                     } else {
@@ -1662,10 +1662,10 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                     RoomUser roomUser = new RoomUser();
                     roomUser.setNickName(next2.getSingerName());
                     roomUser.setRelation(2);
-                    roomUser.setUserId(next2.getUserId());
+                    roomUser.setUserIdNum(next2.getUserId());
                     roomUser.setSingerId((int) next2.getSingerId());
                     roomUser.setAvatarUrl(next2.getAvatar());
-                    roomUser.setFollowTime(next2.getFollowTime());
+                    roomUser.setLastActiveTime(next2.getFollowTime());
                     roomUser.setSingerSource(1);
                     arrayList.add(roomUser);
                 }
@@ -1737,7 +1737,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             if (this.loadType == 3 && items.size() > 0) {
                 Iterator<DynamicItem> it = items.iterator();
                 while (it.hasNext()) {
-                    if (!it.next().isStarUser()) {
+                    if (it.next().getLikeCount() != 1) {
                         it.remove();
                     }
                 }

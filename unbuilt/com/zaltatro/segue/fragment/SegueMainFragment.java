@@ -138,7 +138,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
         GradientDrawable changBackground = new GradientDrawable();
         changBackground.setAlpha(25);
         changBackground.setColor(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET));
-        changBackground.setCornerRadius(DisplayUtil.dip2px(activity, 15.0F));
+        changBackground.setCornerRadius(DisplayUtil.dip2px(editMode, 15.0F));
         changeSegment = view.findViewById(R.id.ktv_change_segment);
         changeSegment.setVisibility(View.VISIBLE);
 
@@ -224,7 +224,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
         DownloadState downloadState = state.getDownloadFile().getState();
         switch (downloadState) {
             case FILE_DOWNLOAD_STATE_FAILED:
-                ToastUtils.showText(activity, "下载失败");
+                ToastUtils.showText(editMode, "下载失败");
                 // The APM failure is reported only when handleConnectivity returns true.
                 boolean showDialog = segueHelper.handleConnectivity(presenter.getSongInfo());
                 if (showDialog) {
@@ -247,7 +247,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
                     final int percent = (int) (info.getDownloadedSize() * 100 / total);
                     // The dialog is touched only on the UI thread, whatever thread delivers this
                     // callback; the percent is computed first and captured as final.
-                    activity.runOnUiThread(new Runnable() {
+                    editMode.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (downloadDialog != null && downloadDialog.isShowing()) {
@@ -264,7 +264,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
                 // The dialog is created lazily, since a download can finish before the user opened
                 // it.
                 if (downloadDialog == null) {
-                    downloadDialog = new DownloadDialog(activity, this);
+                    downloadDialog = new DownloadDialog(editMode, this);
                 }
                 downloadDialog.applyDownloadInfo(state);
                 break;
@@ -343,7 +343,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
             return;
         }
         if (presenter.getCurrentSong() == null || presenter.getCurrentSong().getSongInfo() == null) {
-            ToastUtils.showText(activity, "没有选择歌曲");
+            ToastUtils.showText(editMode, "没有选择歌曲");
             return;
         }
         // Order matters: a local file found on disk takes priority as the song path. With no path
@@ -356,7 +356,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
             }
             if (TextUtils.isEmpty(presenter.unusedText2) && controller.accEnabled) {
                 if (downloadDialog == null) {
-                    downloadDialog = new DownloadDialog(activity, this);
+                    downloadDialog = new DownloadDialog(editMode, this);
                 }
                 if (!downloadDialog.isShowing()) {
                     downloadDialog.updateProgress(0);
@@ -390,7 +390,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
             }
 
         } else {
-            ToastUtils.showText(activity, presenter.getTipText());
+            ToastUtils.showText(editMode, presenter.getTipText());
         }
     }
 
@@ -473,7 +473,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
         bundle.putInt("recordEnd", presenter.unusedNumber - 500);
         bundle.putInt(KtvIntent.KEY_RECORD_TYPE, 13);
         bundle.putDouble("chorus_voice_ratio", 1.0);
-        bundle.putInt("versionCode", DisplayUtil.getVersionCode(activity));
+        bundle.putInt("versionCode", DisplayUtil.getVersionCode(editMode));
         bundle.putString("singer_name", songInfo.getSingerName());
         bundle.putString("SEGUE_SEGMENT", presenter.toSegmentJson(controller.accEnabled));
         bundle.putString("SEGUE_FIRST_ROW_LYRIC", presenter.getLyricText(presenter.startTime));

@@ -50,7 +50,11 @@ public class KeyboardResizeDelegate extends BaseDelegate {
     private final View topBar;
     private final View bottomBar;
     private ViewGroup.LayoutParams paddingParams;
+    /** The footer's layout params: its height is the room the keyboard takes above the bars. */
+    private ViewGroup.LayoutParams whichSort;
     private View contentView;
+    /** The content view's height when the delegate was made. */
+    private int originHeight;
 
     /**
      * The getBottomOffset value from the previous resize, used to measure how much that offset
@@ -109,6 +113,16 @@ public class KeyboardResizeDelegate extends BaseDelegate {
         contentView.getWindowVisibleDisplayFrame(r);
         if (DebugLog.isDebug) DebugLog.debug(TAG, "r.bottom:" + r.bottom + ";r.top:" + r.top);
         return r.bottom;
+    }
+
+    /** The height at the bottom of the screen that the window frame leaves out: the navigation bar. */
+    private int getBottomOffset() {
+        return DisplayUtils.getNavigationBarHeight(contentView.getContext());
+    }
+
+    /** The keyboard counts as shown once it covers more than a quarter of the usable height. */
+    private int getKeyboardThreshold(int usableHeight) {
+        return usableHeight / 4;
     }
 
     private void possiblyResizeChildOfContent() {

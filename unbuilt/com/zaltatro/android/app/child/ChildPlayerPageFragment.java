@@ -45,7 +45,7 @@ import com.zaltatro.android.app.player.musicpkg.ListenPromptBarDelegate;
 import com.zaltatro.android.app.player.musicpkg.PlayerListenEvent;
 import com.zaltatro.android.app.player.musicpkg.PlayerListenPanel;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
-import com.zaltatro.android.app.player.sv.EasyTraceReporter;
+import com.zaltatro.android.aiRead.make.EasyTraceReporter;
 import com.zaltatro.android.app.player.sv.PlayStateLocker;
 import com.zaltatro.android.app.player.sv.PlaybackSpeedController;
 import com.zaltatro.android.app.player.sv.PlayerUtils;

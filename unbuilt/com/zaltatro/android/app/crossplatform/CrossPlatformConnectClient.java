@@ -614,7 +614,7 @@ public class CrossPlatformConnectClient extends org.a.a.a_2 implements IProtocol
             DebugLog.debug(TAG, "connect onBusinessConnected success=" + success);
         }
         if (success) {
-            UserPrefs.setKey167Value(DisplayUtils.getDisplayState(KGCommonApplication.getContext()));
+            UserPrefs.setKey167Value(DisplayUtils.getScreenMode(KGCommonApplication.getContext()));
 
             // 发送连接的广播
             Intent i = new Intent("com.zaltatro.android.action.kugou_play_connect_state");

@@ -191,7 +191,7 @@ import com.zaltatro.android.musiccircle.Utils.DynamicActivityNetworker;
 import com.zaltatro.android.musiccircle.Utils.DynamicCircleRepository;
 import com.zaltatro.android.musiccircle.Utils.MusicCircleHelper;
 import com.zaltatro.android.musiccircle.bean.DynamicActivityEntity;
-import com.zaltatro.android.musiczone.util.MusicZoneTagUtils;
+import com.zaltatro.android.musiczone.util.JsonListParser;
 import com.zaltatro.android.musiczone.edit.UserInfoInterestTagsEditActivity;
 import com.zaltatro.android.musiczone.edit.UserSignatureEditActivity;
 import com.zaltatro.android.qrcodescan.QRCodeScanFragment;
@@ -538,6 +538,8 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     private static final String TAG = KugouTingWebLogic.class.getSimpleName();
     public static String MV_CACHE_PATH_KEY = "mv_cache_path";
     public static String MV_PLAY_TIME_KEY = "mv_play_time";
+    /** The argument under which an MV page gets the hash of the MV file being played. */
+    public static final String KEY_HASH = "mv_hash";
     private QueueListPanel queueListPanel;
     private String callback;
     private BroadcastReceiver receiver;
@@ -2687,7 +2689,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 DebugLog.logDebug("miniapp", "statistics: " + StatisticsKeys.RANK_ENTRY.getName());
             }
         } else {
-            AppUtils.handleError();
+            AppUtils.reportError();
         }
     }
 
@@ -3918,7 +3920,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         }
         Bundle bundle = new Bundle();
         bundle.putString("uid", uid);
-        ArrayList<String> tags = MusicZoneTagUtils.parseTags(data);
+        ArrayList<String> tags = JsonListParser.parseStringList(data);
         bundle.putStringArrayList("tags", tags);
         Intent intent = new Intent(mContext, UserInfoInterestTagsEditActivity.class);
         intent.putExtras(bundle);
@@ -8346,7 +8348,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
     private String getDefaultIdentificationStatus() {
         int type = 0;
-        if (DeviceCapability.isRestricted() || Build.VERSION.SDK_INT < 18) {
+        if (DeviceCapability.isX86() || Build.VERSION.SDK_INT < 18) {
             type = 0;
         } else {
             type = 1;
@@ -8357,7 +8359,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     private void requestKsToken(final int ksType, final String token, final String id) {
         // This is the same condition getDefaultIdentificationStatus uses to report type 0. Keep
         // the two in step, or the page will be offered a check that never starts.
-        if (DeviceCapability.isRestricted() || Build.VERSION.SDK_INT < 18) {
+        if (DeviceCapability.isX86() || Build.VERSION.SDK_INT < 18) {
             return;
         }
         // The token fetch runs off the UI thread. handleKsTokenResult moves the result back onto
@@ -9982,7 +9984,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     song.setHqHash(songObj.getString("320hash"));
                 }
                 if (songObj.has("320filesize")) {
-                    song.setHqFileSize((long) songObj.getInt("320filesize"));
+                    song.setHqSize((long) songObj.getInt("320filesize"));
                 }
 
                 if (songObj.has("sqhash")) {
@@ -11560,6 +11562,11 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 );
     }
 
+
+    /** Whether the local follow list holds this user; read on the calling thread. */
+    public boolean isUserFollowed(long userId) {
+        return com.zaltatro.android.app.remixflutter.follow.FollowRelationManager.isFollowing(userId);
+    }
 
     /**
      * 关注

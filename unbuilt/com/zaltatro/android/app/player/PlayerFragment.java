@@ -1514,7 +1514,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     public void addPercentChildView(View mPercentChildView) {
         AppUtils.assertNotNull(mPercentChildView);
-        percentLayout.addPercentChild(mPercentChildView);
+        percentLayout.addInterceptView(mPercentChildView);
     }
 
     /**
@@ -3186,6 +3186,16 @@ public class PlayerFragment extends KGLazyFragment implements
             default:
                 break;
         }
+    }
+
+    /** A page other than the main one (index 0 of the swipe layout) is on screen. */
+    public boolean isSwipePageOpen() {
+        return swipeTabLayout != null && swipeTabLayout.getCurrentIndex() != 0;
+    }
+
+    /** The short video tab is on screen: index 1 of the three tabs that switchSvTab opens. */
+    public boolean isSvShowing() {
+        return swipeTabLayout != null && swipeTabLayout.getTabLength() == 3 && swipeTabLayout.getCurrentIndex() == 1;
     }
 
     /**
@@ -5213,9 +5223,9 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
 
                 PlayerSettings.setCurrentStyle(mode);
-                SettingPreferences.getInstance().setAvatarType(mode);
+                SettingPreferences.getInstance().writeAll(mode);
 
-                SettingPreferences.getInstance().setPreviousAvatarType(cur);
+                SettingPreferences.getInstance().setAlbumScreenAvatarDftPre(cur);
 
                 TrackOperation trace;
                 trace = new TrackOperation();
@@ -5558,7 +5568,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * highlight. Turning zoom off always resets to zoom 1.0 and animation 1.
      */
     private void applyLyricZoom(boolean on) {
-        getMusicTabLayout().getLyricViewDelegate().setLyricZoom(on);
+        getMusicTabLayout().getLyricViewDelegate().applyHighlightStyle(on);
         if (on) {
         	if(AudioEffectPreferences.getInstance().getLyricHighlightMode().equals("scale")){
         		getLyricView().setTextHighLightZoom(1.0f);
@@ -7265,8 +7275,8 @@ public class PlayerFragment extends KGLazyFragment implements
             long duration = System.currentTimeMillis() - lastResumeTime;
             if (duration > 3000L) {
                 SettingPreferences.getInstance()
-                        .addStayDuration(SettingPreferences.getInstance().getAppPlayLyricType(), duration);
-                SettingPreferences.getInstance().setLastStyle(SettingPreferences.getInstance().getAppPlayLyricType());
+                        .addPlayModeTime(SettingPreferences.getInstance().getAppPlayLyricType(), duration);
+                SettingPreferences.getInstance().incrementPlayModeFrequency(SettingPreferences.getInstance().getAppPlayLyricType());
             }
             // Reset even when the stay was discarded, so the next call measures from here.
             lastResumeTime = System.currentTimeMillis();
@@ -7702,7 +7712,7 @@ public class PlayerFragment extends KGLazyFragment implements
             return s > 0;
         } catch (Exception e) {
             DebugLog.error(e);
-            AppUtils.onDatabaseError();
+            AppUtils.reportError();
         }
         return false;
     }
@@ -8925,7 +8935,7 @@ public class PlayerFragment extends KGLazyFragment implements
 		// onPageShown and refreshPageState are skipped.
 		PlayerContract iPresenter = this.playerPresenter;
 		if (iPresenter == null) {
-			AppUtils.reportMissing();
+			AppUtils.reportUnexpected();
 		} else {
 			iPresenter.onPageShow();
 			this.playerPresenter.refreshPageState();
@@ -8977,7 +8987,7 @@ public class PlayerFragment extends KGLazyFragment implements
 	}
 
 	private void resetPlayerUi() {
-		AppUtils.reset();
+		AppUtils.checkState();
 		EventBus.getDefault().post(new PlayerPresenter.PlayerEvent((short) 8));
 	}
 
@@ -10457,7 +10467,7 @@ public class PlayerFragment extends KGLazyFragment implements
             } else if ("com.zaltatro.android.dj_flash_refresh".equals(action)) {
                 EventBus.getDefault().post(new FeedContract());
             } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
-                AppUtils.clearPendingState();
+                AppUtils.checkState();
                 fragment.blurPending2 = true;
                 if (fragment.similarSongTipsView != null) {
                     fragment.similarSongTipsView.setVisibility(View.GONE);

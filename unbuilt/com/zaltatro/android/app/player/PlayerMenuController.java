@@ -321,7 +321,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		if(MusicCloudManager.getInstance().isCloudMusic(music, true)){
 			if(PlaybackServiceUtil.isCloudLossless()){
 				return new Pair<>(true,com.zaltatro.android.remix.R.drawable.am5);
-			}else if(music.getAudioId() <= 0 || MusicFeeUtils.isLocalType(music.getLocalType())){
+			}else if(music.getAudioId() <= 0 || com.zaltatro.android.common.entity.MusicTypeUtil.isLocalType(music.getLocalType())){
 				PlaybackServiceUtil.setCloudLossless(true);
 				return new Pair<>(true,com.zaltatro.android.remix.R.drawable.am5);
 			}else {

@@ -35,7 +35,7 @@ import com.zaltatro.android.app.dynamicentry.delegate.DynamicEntryDelegate;
 import com.zaltatro.android.app.dynamicentry.delegate.DynamicEntryHost;
 import com.zaltatro.android.app.pair.DynamicEntryRefreshEvent;
 import com.zaltatro.android.app.pair.ScrollToTopEvent;
-import com.zaltatro.android.app.pair.UserInfoUpdateEvent;
+import com.zaltatro.android.app.pair.LoginInfoEvent;
 import com.zaltatro.android.app.personalfm.PersonalFmDataProvider;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.process.EnvManager;
@@ -718,7 +718,7 @@ public class TingMainFragment extends DelegateFragment
     }
   }
 
-  public void onEventMainThread(UserInfoUpdateEvent event) {
+  public void onEventMainThread(LoginInfoEvent event) {
     if (livePlayDelegate != null && event != null && event.getUserInfo() != null) {
       livePlayDelegate.onUserInfoChanged();
     }

@@ -168,8 +168,8 @@ public class DiscoveryBannerItem extends com.zaltatro.android.audiobook.banner.B
         } else {
             if (item.getData() instanceof BannerData) {
                 BannerData bannerData = (BannerData) item.getData();
-                if (bannerData.getId() == 4 && bannerData.extra instanceof BannerData.BannerNameItem) {
-                    String name = ((BannerData.BannerNameItem) bannerData.extra).name;
+                if (bannerData.getId() == 4 && bannerData.source instanceof BannerData.BannerNameItem) {
+                    String name = ((BannerData.BannerNameItem) bannerData.source).name;
                     return name;
                 }
             }

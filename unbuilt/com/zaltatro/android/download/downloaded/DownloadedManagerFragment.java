@@ -3293,7 +3293,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         if (playlist4Collect != null) {
             Initiator initiator = Initiator.a(getPageKey());
 
-            int playListId = playlist4Collect.b();
+            int playListId = playlist4Collect.getListId();
             String hash = music.getHashValue();
             long mixId = music.getMixId();
             boolean exist = PlaylistSongDao.countSong(playListId, mixId, hash) > 0;
@@ -3313,7 +3313,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             } else if (UserPrefs.u() && mCurMusicCollect && isMyLove) {
                 DebugLog.d("wwhLogRecent", "file exist and btn state is fav ,do nothing");
             } else {
-                CloudMusicItem cacheItem = PlaylistSongDao.c(playlist4Collect.b(), mixId, hash);
+                CloudMusicItem cacheItem = PlaylistSongDao.c(playlist4Collect.getListId(), mixId, hash);
                 if (cacheItem != null) {
                     PlayerUtils.fillMusicFrom(cacheItem.r(), music);
                     List<CloudMusicItem> list = new ArrayList<CloudMusicItem>();
@@ -3321,9 +3321,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     DebugLog.d("wwhLogRecent", "delete hash:" + music.getHashValue());
                     CloudFavTraceModel model = CloudFavTraceModel.create("我喜欢", cacheItem.r().Z(), "单曲", DownloadTraceTypes.EasyTraceSourceType.Single, list.size(), "歌曲列表");
                     boolean success = CloudMusicUtil.getInstance().a(getContext(), initiator,
-                            list, playlist4Collect.b(), false, false, null, model, true);
-                    if (success && playlist4Collect.i() == 1) {
-                        FavSongDownloader.a().a(cacheItem.s(), cacheItem.v(), playlist4Collect.b());
+                            list, playlist4Collect.getListId(), false, false, null, model, true);
+                    if (success && com.zaltatro.common.utils.WifiAutoDownloadManager.getInstance().isPlaylistAutoDownload(playlist4Collect.getListId())) {
+                        FavSongDownloader.a().a(cacheItem.s(), cacheItem.v(), playlist4Collect.getListId());
                     }
                 }
                 StatisticsReporter.a(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.aed).setSvar1("取消收藏"));

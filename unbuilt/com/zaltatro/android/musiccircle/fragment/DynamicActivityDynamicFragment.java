@@ -168,7 +168,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 getStatsHelper().onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 if (mediaController != null) {
-                    mediaController.handleScroll(0);
+                    mediaController.onScrollChanged(0);
                 }
                 // Fires whenever the last visible row reaches the end of the data, including on
                 // first layout when the list is shorter than the screen. Duplicate calls are

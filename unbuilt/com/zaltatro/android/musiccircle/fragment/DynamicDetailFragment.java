@@ -266,7 +266,7 @@ public class DynamicDetailFragment extends DelegateFragment {
         CommentCheckHelper.onPagePause(this);
         this.pauseChildFragments();
         if (this.momentsPlayerView != null) {
-            this.momentsPlayerView.onHostPause();
+            this.momentsPlayerView.pausePlay();
         }
         endDetailDuration();
     }
@@ -275,7 +275,7 @@ public class DynamicDetailFragment extends DelegateFragment {
     public void onResume() {
         super.onResume();
         if (this.momentsPlayerView != null) {
-            this.momentsPlayerView.onHostResume();
+            this.momentsPlayerView.resumePlay();
         }
         this.trackDetailDuration();
         MusicCircleUtils.finishImageViewer(this.getArguments().getString("page_name"));
@@ -285,7 +285,7 @@ public class DynamicDetailFragment extends DelegateFragment {
     public void onPause() {
         super.onPause();
         if (this.momentsPlayerView != null) {
-            this.momentsPlayerView.onHostPause();
+            this.momentsPlayerView.pausePlay();
         }
         this.endDetailDuration();
     }

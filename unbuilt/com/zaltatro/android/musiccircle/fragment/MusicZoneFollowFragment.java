@@ -64,7 +64,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
         // The tab shows itself without a swipe if any of these hold: follow-first is flagged, the
         // user is logged in with this tab as default, the user is logged in with the circle switch
         // on, or there are unread follow updates.
-        if (DynamicActionUtils.shouldShowFollowFirst() || (UserPrefs.isLoggedIn() && 1 == SettingPreferences.getInstance().getMusicZoneDefaultTab()) || (UserPrefs.isLoggedIn() && CircleSwitchSetting.isCircleSwitchOn()) || SettingPreferences.getInstance().getFollowNewCount() > 0) {
+        if (DynamicActionUtils.shouldShowFollowFirst() || (UserPrefs.isLoggedIn() && 1 == SettingPreferences.getInstance().getMusicZoneLastTabIndex()) || (UserPrefs.isLoggedIn() && CircleSwitchSetting.isCircleSwitchOn()) || SettingPreferences.getInstance().getMusicZoneUnreadCount() > 0) {
             setUserVisibleHint(true);
         }
     }

@@ -722,7 +722,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         this.videoItemView = new DynamicVideoView(this, width, height);
         this.momentsPlayerView = this.videoItemView;
 
-        this.momentsPlayerView.attachTo((ViewGroup) getActivity().getWindow().getDecorView(), refreshLayout);
+        this.momentsPlayerView.attach((ViewGroup) getActivity().getWindow().getDecorView(), refreshLayout);
 
         this.momentsData = new MomentsVideoPresenter(new MyMomentsTab(this), this.videoItemView);
         ((BaseMomentsPresenter) momentsData).setAutoPlay(true);
@@ -798,7 +798,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                 }
                 info.width = video.getMeasuredWidth();
                 info.height = video.getMeasuredHeight();
-                momentsPlayerView.bindVideo(info, (ViewGroup) video);
+                momentsPlayerView.play(info, (ViewGroup) video);
 
                 videoItemView.startPlay();
                 lastVideoPosition = position;
@@ -811,7 +811,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                     @Override
                     public void run() {
                         if (momentsPlayerView != null) {
-                            momentsPlayerView.pauseVideo();
+                            momentsPlayerView.pausePlay();
                         }
                     }
                 });
@@ -939,7 +939,7 @@ public class NewDynamicAllFragment extends DelegateFragment
             // Hiding the tab pauses video and stops the load timer if the loading view is still
             // up.
             if (momentsPlayerView != null)
-                momentsPlayerView.pauseVideo();
+                momentsPlayerView.pausePlay();
             if (loadingView != null && loadingView.getVisibility() == View.VISIBLE && loadInfo != null)
                 loadInfo.cancel();
         }
@@ -1009,7 +1009,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                             refreshFloatView();
                             // 正在播放的视频滑出屏幕时暂停
                             if ((lastVideoPosition < from || lastVideoPosition > to) && momentsPlayerView != null) {
-                                momentsPlayerView.pauseVideo();
+                                momentsPlayerView.pausePlay();
                             }
                         }
                         EventBus.getDefault().post(new DynamicScrollEvent2(5, getParentFragment().hashCode()));
@@ -1027,7 +1027,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                     getExposureHandler().onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
                 if (momentsPlayerView != null) {
-                    momentsPlayerView.onScrollOffset(0);
+                    momentsPlayerView.onScrollChanged(0);
                 }
                 if (followTabHandler != null)
                     followTabHandler.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
@@ -1085,7 +1085,7 @@ public class NewDynamicAllFragment extends DelegateFragment
             @Override
             public void onPullScroll(int offset, boolean pullDown) {
                 if (momentsPlayerView != null)
-                    momentsPlayerView.onScrollOffset(offset);
+                    momentsPlayerView.onScrollChanged(offset);
                 pullOffset = offset;
             }
         });
@@ -1597,7 +1597,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         startEyeTime();
         commentAdCallback.onResume();
         if (momentsPlayerView != null)
-            momentsPlayerView.resumeVideo();
+            momentsPlayerView.resumePlay();
 
         if (followListHeader != null)
             followListHeader.resumeAdapter();
@@ -1611,7 +1611,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         traceEyeTime();
         commentAdCallback.onPause();
         if (momentsPlayerView != null)
-            momentsPlayerView.pauseVideo();
+            momentsPlayerView.pausePlay();
         if (followListHeader != null)
             followListHeader.pauseAdapter();
 
@@ -1630,7 +1630,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         commentAdCallback.onFragmentPause();
         dismissMenuPopup();
         if (momentsPlayerView != null)
-            momentsPlayerView.pauseVideo();
+            momentsPlayerView.pausePlay();
         // Leaving the square tab clears its badge.
         if (TextUtils.equals(getArguments().getString("def_tab"), "square"))
             PreferenceManager2.getInstance().clearSquareBadge();

@@ -625,7 +625,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
     private void initVideoWidget(int width, int height) {
         videoWidget = new VideoFeedItemView(this, width, height);
         mediaController = videoWidget;
-        mediaController.attachTo((ViewGroup) getActivity().getWindow().getDecorView(), refreshListView);
+        mediaController.attach((ViewGroup) getActivity().getWindow().getDecorView(), refreshListView);
 
         MyMomentsTab ui = new MyMomentsTab(this);
         ui.setTitle("我的动态" + "-" + getArguments().getString("tab_name"));
@@ -762,7 +762,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                     @Override
                     public void run() {
                         if (mediaController != null) {
-                            mediaController.pause();
+                            mediaController.pausePlay();
                         }
                     }
                 });
@@ -853,7 +853,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
             }
         } else {
             if (mediaController != null) {
-                mediaController.pause();
+                mediaController.pausePlay();
             }
             if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
                 if (loadingStateHelper != null) {
@@ -917,7 +917,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                             exposeVisibleItems();
                             if (lastClickedPosition < top || lastClickedPosition > bottom) {
                                 if (mediaController != null) {
-                                    mediaController.pause();
+                                    mediaController.pausePlay();
                                 }
                             }
                         }
@@ -940,7 +940,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                 }
 
                 if (OldVersionMZFragment.this.mediaController != null) {
-                    OldVersionMZFragment.this.mediaController.onScrollOffset(0);
+                    OldVersionMZFragment.this.mediaController.onScrollChanged(0);
                 }
                 if (scrollHelper != null) {
                     scrollHelper.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
@@ -1000,7 +1000,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
             @Override
             public void onPullScroll(int scrollValue, boolean isPullUp) {
                 if (OldVersionMZFragment.this.mediaController != null) {
-                    OldVersionMZFragment.this.mediaController.onScrollOffset(scrollValue);
+                    OldVersionMZFragment.this.mediaController.onScrollChanged(scrollValue);
                 }
 
                 pullOffset = scrollValue;
@@ -1454,7 +1454,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         super.onResume();
         lifecycleHelper.onResume();
         if (mediaController != null) {
-            mediaController.resume();
+            mediaController.resumePlay();
         }
 
         if (recommendHeader != null) {
@@ -1470,7 +1470,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         super.onPause();
         lifecycleHelper.onPause();
         if (mediaController != null) {
-            mediaController.pause();
+            mediaController.pausePlay();
         }
         if (recommendHeader != null) {
             recommendHeader.pauseAdapter();
@@ -1498,7 +1498,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         lifecycleHelper.onFragmentPause();
         dismissCommentPopup();
         if (mediaController != null) {
-            mediaController.pause();
+            mediaController.pausePlay();
         }
 
         // Leaving a page whose default tab is "square" records it as visited.

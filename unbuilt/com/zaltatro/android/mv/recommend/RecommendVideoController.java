@@ -102,7 +102,7 @@ public class RecommendVideoController {
                         MessageDialog messageDialog = new MessageDialog(context);
                         messageDialog.setMessage("确定退出亲子模式？");
                         messageDialog.setTitleVisible(false);
-                        messageDialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
+                        messageDialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
@@ -306,7 +306,7 @@ public class RecommendVideoController {
                     // Shuffles, in place, the list returned by getItems.
                     Collections.shuffle(fanxingRoomInfo.getItems());
                     // Pages of four; for example, 10 items give pages of 4, 4 and 2.
-                    itemPages = CollectionUtils.split(fanxingRoomInfo.getItems(), 4);
+                    itemPages = com.zaltatro.framework.musicfees.FeeListUtils.split(fanxingRoomInfo.getItems(), 4);
                     pageIndex = 0;
                     // The list was checked as non-empty, so page 0 exists.
                     layout.setVideoList(itemPages.get(pageIndex));

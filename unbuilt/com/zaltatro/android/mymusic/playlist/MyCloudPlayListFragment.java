@@ -349,7 +349,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                                     return;
                                 }
                                 CountersignHelper.shareSpecial(getContext(), init, selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(),
-                                        ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListName(), url, "", selectedPlaylist.getCreateUserId(), selectedPlaylist.getCreatorImage(), getSourcePath(),
+                                        ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListName(), url, "", selectedPlaylist.getCreateUserId(), selectedPlaylist.getUserAvatar(), getSourcePath(),
                                                 selectedPlaylist.getUserName(), "", true, extendTrace),
                                         null, getSourcePath());
                             }

@@ -366,7 +366,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                             CountersignHelper.shareAlbum(getContext(), initiator, selectedPlaylist.getSpecialId(),
                                     ShareUtils.shareAlbumShareList(getContext(), selectedPlaylist.getSpecialId(), selectedPlaylist.getListName(), selectedPlaylist.getUrl(0), "", selectedPlaylist.getUserName(), getSourcePath()), null);
                         } else {
-                            CountersignHelper.shareSpecial(getContext(), initiator, selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListName(), shareText, "", selectedPlaylist.getCreateUserId(), selectedPlaylist.m(), getSourcePath(), selectedPlaylist.getUserName(), "", true, extendTrace), null, getSourcePath());
+                            CountersignHelper.shareSpecial(getContext(), initiator, selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListName(), shareText, "", selectedPlaylist.getCreateUserId(), selectedPlaylist.getUserAvatar(), getSourcePath(), selectedPlaylist.getUserName(), "", true, extendTrace), null, getSourcePath());
                         }
                         CloudSyncNotifier.getInstance().report(selectedPlaylist.getListType(),
                                 selectedPlaylist.getListName(), 21);

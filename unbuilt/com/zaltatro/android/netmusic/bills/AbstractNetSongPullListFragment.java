@@ -1228,7 +1228,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
             @Override
             public void run() {
                 if (billsData != null && albumInfo != null) {
-                    int localId = KGPlayListDao.getPlaylistIdByAlbum(albumInfo.album_id, 2);
+                    int localId = (int) KGPlayListDao.queryPlaylistId(albumInfo.album_id, 2);
                     Playlist list = new Playlist();
                     list.setListId(localId);
                     list.setSongCount(billsData.getTotal());
@@ -1752,7 +1752,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
      * no local playlist exists.
      */
     private void reloadPlaylistId() {
-        localPlaylistId = KGPlayListDao.getPlaylistIdByAlbum(albumId, 2);
+        localPlaylistId = (int) KGPlayListDao.queryPlaylistId(albumId, 2);
         Playlist list = KGPlayListDao.getPlaylist(localPlaylistId);
         if (list != null) {
             playlistId = list.getListId();
@@ -2346,7 +2346,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                         DownloadManager2.getInstance().addOfflineListener(offlineListener);
                         KGPlayListDao.updateOfflineState(localPlaylistId, 1);
                         if (MyCloudMusicListFragment.isAutoOfflineEnabled()) {
-                            DownloadManager2.getInstance().downloadOffline(KGMusic.fromSongs(songAdapter.getDatas()), localPlaylistId);
+                            DownloadManager2.getInstance().startDownload(KGMusic.fromSongs(songAdapter.getDatas()), localPlaylistId);
                         }
                         songAdapter.setPlaylistId(localPlaylistId);
                         sendRefreshMessage(1);
@@ -2354,7 +2354,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                         if (DebugLog.isDebug) {
                             DebugLog.debug("offline-album", "offline-closed");
                         }
-                        DownloadManager2.getInstance().cancelOffline(localPlaylistId);
+                        DownloadManager2.getInstance().cancelPlaylistDownload(localPlaylistId);
                         ScanUtil.scanSongs(songAdapter.getDatas(), false);
                         KGPlayListDao.updateOfflineState(localPlaylistId, 0);
                         songAdapter.setPlaylistId(localPlaylistId);
@@ -2387,7 +2387,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                 // offline listener.
                 case msgLoadPlaylist:
                     if (localPlaylistId == -1) {
-                        localPlaylistId = KGPlayListDao.getPlaylistIdByAlbum(albumId, 2);
+                        localPlaylistId = (int) KGPlayListDao.queryPlaylistId(albumId, 2);
                     }
 
                     Playlist list = KGPlayListDao.getPlaylist(localPlaylistId);

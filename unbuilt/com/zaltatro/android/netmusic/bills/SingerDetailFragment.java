@@ -1193,7 +1193,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                     bundle.putLong("extra_userid", this.getKugouId());
                     if (getGuestUserInfo() != null) {
                         bundle.putString("extra_name", this.getGuestUserInfo().getUserId());
-                        bundle.putString("extra_head_url", this.getGuestUserInfo().getHeadUrl());
+                        bundle.putString("extra_head_url", this.getGuestUserInfo().getAccountName());
 
                     }
                     bundle.putBoolean("extra_singer_detail", true);

@@ -58,7 +58,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.presenter.SpecialRec
 import com.zaltatro.android.netmusic.bills.special.superior.ui.BaseSpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.PeriodPicker;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.SpecialDetailHeader;
-import com.zaltatro.android.netmusic.bills.special.superior.ui.view.SpecialHeaderHost;
+import com.zaltatro.android.netmusic.bills.special.superior.ui.header.PlaylistActionListener;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.SpecialSwitchLayout;
 import com.zaltatro.android.netmusic.search.SearchPlayManager;
 import com.zaltatro.android.remix.R;
@@ -108,7 +108,7 @@ import rx.schedulers.Schedulers;
 @FragmentConfig(mode = 7)
 public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         LocationDelegate.ClickListener, SpecialDetailDataLoader.LoadCallback, SongSorter.SortCallback,
-        SpecialHeaderHost, KtvScrollableLayout.OnScrollListener, ScrollableHelper.ScrollableContainer {
+        PlaylistActionListener, KtvScrollableLayout.OnScrollListener, ScrollableHelper.ScrollableContainer {
 
     private CommentBackable commentBackable = null;
     private boolean isTabVisible = true;
@@ -236,7 +236,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             feesTopBar.release();
         }
         if (presenter != null && presenter instanceof SpecialDetailPresenter) {
-            ((SpecialDetailPresenter) presenter).release();
+            ((SpecialDetailPresenter) presenter).unsubscribeAll();
         }
         if (scrollManager != null)
             scrollManager.unregisterEvents();
@@ -810,7 +810,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                     presenter = new SpecialDetailPresenter(this, this,
                             getCount2(), getTitle(), getSourcePath(), playlistName, 1, guestListEntity, getFavCount(), getListSource());
                     ((SpecialDetailPresenter) presenter).setCurrentPage(isCurrentPage());
-                    ((SpecialDetailPresenter) presenter).setFromNavAiRec(getArguments().getBoolean("key_goto_specialdetail_from_nav_airec"));
+                    ((SpecialDetailPresenter) presenter).setAiRecommend(getArguments().getBoolean("key_goto_specialdetail_from_nav_airec"));
                 }
                 break;
             case 1:
@@ -832,7 +832,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     }
 
     @Override
-    public void onPlaylistLoaded(Playlist playlist, boolean onlineSuccess) {
+    public void onPlaylistUpdated(Playlist playlist, boolean onlineSuccess) {
         // Loads that arrive without a playlist, or before the header exists, are dropped.
         if (playlist == null || headerDelegate == null) {
             return;
@@ -1424,7 +1424,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         }
 
         //更换切换歌单id
-        ((SpecialDetailPresenter) presenter).setGlobalCollectionId(globalCollectionId);
+        ((SpecialDetailPresenter) presenter).reloadWithGlobalId(globalCollectionId);
         if (specialRadioManager != null)
             specialRadioManager.resetView();
     }
@@ -1530,7 +1530,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     }
 
     @Override
-    public void onSongsUpdated(boolean fromMemory, List<KGMusicForUI> data) {
+    public void onSortResult(boolean fromMemory, List<KGMusicForUI> data) {
         if (detailPresenter != null) {
             // Updated songs are always passed as coming from memory, whatever fromMemory says.
             detailPresenter.onSongsLoaded(true, data);
@@ -1677,6 +1677,6 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     }
 
     @Override
-    public void onSongsChanged(Playlist playlist, List<KGMusicForUI> list, int count) {
+    public void onSongsAdded(Playlist playlist, List<KGMusicForUI> list, int count) {
     }
 }

@@ -844,7 +844,7 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
     }
 
     private void showTipView(boolean hasBottomGap) {
-        long lastUploadEntryTimestamp = SettingPreferences.getInstance().getUploadTipShowTime();
+        long lastUploadEntryTimestamp = SettingPreferences.getInstance().getUgcUploadFirstTip();
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. A timestamp of 0 means the tip was never
         // shown. Storing the time when shown limits the tip to once per day.
         if (lastUploadEntryTimestamp == 0 || (System.currentTimeMillis() - lastUploadEntryTimestamp > 24 * 60 * 60 * 1000)) {
@@ -858,7 +858,7 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
                 }
                 tipView.requestLayout();
                 tipView.setVisibility(View.VISIBLE);
-                SettingPreferences.getInstance().setUploadTipShowTime(System.currentTimeMillis());
+                SettingPreferences.getInstance().setUgcUploadFirstTip(System.currentTimeMillis());
             }
 
         }

@@ -1363,7 +1363,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             billPlayHelper.onResume();
             if (searchCardHelper != null
                     && searchFragment.currentTabIndex == searchFragment.getTabIndex(1)) {
-                searchCardHelper.resume();
+                searchCardHelper.reportAll();
             }
             if (!parentFragment.isSimpleMode()) {
                 searchBannerHelper.onResume();
@@ -1378,7 +1378,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         billPlayHelper.onPause();
         if (searchCardHelper != null
                 && searchFragment.currentTabIndex == searchFragment.getTabIndex(1)) {
-            searchCardHelper.pause();
+            searchCardHelper.stopAll();
         }
         if (!parentFragment.isSimpleMode()) {
             searchBannerHelper.onPause();
@@ -1392,7 +1392,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         if (searchFragment.currentTabIndex == searchFragment.getTabIndex(1)) {
             billPlayHelper.onStop();
             if (searchCardHelper != null) {
-                searchCardHelper.pause();
+                searchCardHelper.stopAll();
             }
             if (!parentFragment.isSimpleMode()) {
                 searchBannerHelper.onStop();
@@ -1410,7 +1410,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             }
             billPlayHelper.restart();
             if (searchCardHelper != null) {
-                searchCardHelper.resume();
+                searchCardHelper.reportAll();
             }
         }
     }
@@ -1563,9 +1563,9 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     public void onHotItemClickFlag(int position) {
         if (searchCardHelper != null) {
             if (searchFragment.currentTabIndex == searchFragment.getTabIndex(1)) {
-                searchCardHelper.resume();
+                searchCardHelper.reportAll();
             } else if (searchFragment.lastTabIndex == searchFragment.getTabIndex(1)) {
-                searchCardHelper.pause();
+                searchCardHelper.stopAll();
             }
         }
         if (billPlayHelper != null) {
@@ -1898,7 +1898,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         markReported(true);
         LiveEntryCache cache = this.searchCardHelper;
         if (cache != null) {
-            cache.onAdClick(adItem);
+            cache.markExposed(adItem);
         }
         parentFragment.countSearchAction(44,
                 songAdapter.getItem(position).getMainSong().getDisplayName(),
@@ -1950,7 +1950,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                 parentFragment.getCurrentSearchPosition(),
                                 getSearchType(), songAdapter.getItem(position).getMainSong(), adItem.adId);
                         if (searchCardHelper != null) {
-                            searchCardHelper.onAdShown(position, adItem);
+                            searchCardHelper.putEntry(position, adItem);
                         }
                     }
                 }
@@ -2299,7 +2299,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         }
 
         AbsBaseActivity activity = parentFragment.getContext();
-        SettingPreferences.getInstance().isWifiOnlyOpen();
+        com.zaltatro.common.prefs.PreferenceManager2.getInstance().isOnlyWifi();
         if (pageNo == 1) {
             StatisticsManager.submit(new KpiPageEvent(activity, "1"));
             DataCollector.getSearchTracker().trackSearch(SearchTypeEnum.SEARCH_STYPE_SONG, true);

@@ -819,7 +819,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
                             Initiator initiator = Initiator.a(fragment.getPageKey());
                             // Membership is checked in the favorite playlist by song mix id and
                             // hash.
-                            boolean isFile_exist = PlaylistSongDao.a(mPlaylist.b(), song.getMixId(), song.getHashValue()) > 0;
+                            boolean isFile_exist = PlaylistSongDao.a(mPlaylist.getListId(), song.getMixId(), song.getHashValue()) > 0;
                             if (!isFile_exist) {
                                 // Only when UserPrefs.u() is true are requests that already match
                                 // the stored state dropped: adding a song already present, or
@@ -848,7 +848,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
                                     DebugLog.d("KGRecentWeekRankListAdapter", "file exist" + " and btn state is fav ,do nothing");
                                     return true;
                                 }
-                                CloudMusicItem del_item = PlaylistSongDao.c(mPlaylist.b(), song.getMixId(), song.getHashValue());
+                                CloudMusicItem del_item = PlaylistSongDao.c(mPlaylist.getListId(), song.getMixId(), song.getHashValue());
                                 if (del_item == null) {
                                     // No stored row to remove, so nothing changes and the list is
                                     // not refreshed.
@@ -868,7 +868,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
                                         delList.size(), "歌曲列表");
 
                                 boolean success = CloudMusicUtil.getInstance().a(context, initiator, delList
-                                        , mPlaylist.b(), false, false, null, cloudFavTraceModel, true);
+                                        , mPlaylist.getListId(), false, false, null, cloudFavTraceModel, true);
 
                                 // After a successful removal, the favorite map is reloaded after
                                 // 800 ms, and notifyDataSetChanged runs 500 ms after that, about
@@ -877,8 +877,8 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
                                 if (success) {
                                     // Only when the playlist's i() equals 1 is DownloadManager2
                                     // called with the removed item's fields.
-                                    if (mPlaylist.i() == 1) {
-                                        DownloadManager2.a().a(del_item.s(), del_item.v(), mPlaylist.b());
+                                    if (com.zaltatro.common.utils.WifiAutoDownloadManager.getInstance().isPlaylistAutoDownload(mPlaylist.getListId())) {
+                                        DownloadManager2.a().a(del_item.s(), del_item.v(), mPlaylist.getListId());
                                     }
 
                                     ToastUtils.b(context, "已取消喜欢");
@@ -925,12 +925,12 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
     private void loadFavoriteMap() {
         Playlist mPlaylist = null;
         if (UserPrefs.u()) {
-            mPlaylist = (KGPlayListDao.a("我喜欢", 2));
+            mPlaylist = (KGPlayListDao.getPlaylistByName("我喜欢", 2));
         } else {
-            mPlaylist = (KGPlayListDao.c(1L));
+            mPlaylist = (KGPlayListDao.getPlaylistById(1L));
         }
         if (mPlaylist != null) {
-            List<FileFavKey> keys = (PlaylistSongDao.e(mPlaylist.b()));
+            List<FileFavKey> keys = (PlaylistSongDao.e(mPlaylist.getListId()));
             ConcurrentHashMap<FileFavKey, Boolean> mMap = new ConcurrentHashMap<FileFavKey, Boolean>();
             if (keys != null) {
                 for (FileFavKey key : keys) {

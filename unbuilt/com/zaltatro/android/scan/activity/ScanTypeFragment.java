@@ -36,7 +36,8 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.SongNameSplitter;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.scan.ScanUtil;
+import com.zaltatro.android.netmusic.discovery.video.SelectFoldersFragment;
+import com.zaltatro.framework.scan.ScanManager;
 import com.zaltatro.framework.service.ipc.remote.scan.AudioInfoScanner;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
@@ -186,7 +187,7 @@ public class ScanTypeFragment extends DelegateActivity implements View.OnClickLi
             }
 
             // Starting a second full scan while one is running is refused with a toast.
-            if (ScanUtil.getInstance(getApplicationContext()).isScanning()) {
+            if (ScanManager.getInstance().isScanning()) {
                 showToast(getString(com.zaltatro.common.R.string.scaning_local_music_cancel_tips));
                 return;
             }
@@ -232,7 +233,7 @@ public class ScanTypeFragment extends DelegateActivity implements View.OnClickLi
                 LocalMusicHelper.requestStoragePermission(getActivity());
                 return;
             }
-            Intent intent = new Intent(this, ScanSelectFoldersFragment.class);
+            Intent intent = new Intent(this, SelectFoldersFragment.class);
             intent.putExtra("from_type", mFromType);
             startActivityForResult(intent, 1);
             if (mFromType == 1) {

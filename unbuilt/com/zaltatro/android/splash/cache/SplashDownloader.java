@@ -210,7 +210,7 @@ public class SplashDownloader {
                         if (!splashFile.exists()) {
                             DebugLog.debug("SplashConstants", SplashImageName + " does not exist");
                             downloadToFile(imageUrl2, splashFile, completeApmReport, 3);
-                            SplashApmReporter.reportDownloadSplash(completeApmReport, item.getSourceType());
+                            SplashApmReporter.reportDownloadSplash(completeApmReport, item.getId());
                         }
                     }
                     if (item.getTags() != null && !item.getTags().isEmpty()) {
@@ -223,7 +223,7 @@ public class SplashDownloader {
                                 if (!splashFile2.exists()) {
                                     DebugLog.debug("SplashConstants", SplashImageName2 + " does not exist");
                                     downloadToFile(imageUrl3, splashFile2, completeApmReport, 3);
-                                    SplashApmReporter.reportDownloadSplash(completeApmReport, item.getSourceType());
+                                    SplashApmReporter.reportDownloadSplash(completeApmReport, item.getId());
                                 }
                             }
                         }
@@ -245,7 +245,7 @@ public class SplashDownloader {
                     // Ad types 3 and 4 use download type 2; all others use type 3. The type
                     // selects the HTTP error code in downloadToFile.
                     downloadToFile(imageUrl, splashFile3, completeApmReport, (adType == 3 || adType == 4) ? 2 : 3);
-                    SplashApmReporter.reportDownloadSplash(completeApmReport, item.getSourceType());
+                    SplashApmReporter.reportDownloadSplash(completeApmReport, item.getId());
                     return true;
                 }
                 // Only types 1, 5 and 2 are decode-checked. A cached file that cannot be decoded
@@ -254,7 +254,7 @@ public class SplashDownloader {
                     DebugLog.debug("SplashConstants", SplashImageName3 + " can not be decoded");
                     FileUtils2.deleteFile(splashFile3);
                     downloadToFile(imageUrl, splashFile3, completeApmReport, (adType == 3 || adType == 4) ? 2 : 3);
-                    SplashApmReporter.reportDownloadSplash(completeApmReport, item.getSourceType());
+                    SplashApmReporter.reportDownloadSplash(completeApmReport, item.getId());
                     return true;
                 }
                 DebugLog.debug("SplashConstants", SplashImageName3 + " exists");
@@ -265,7 +265,7 @@ public class SplashDownloader {
                 if (!completeApmReport.isCompleted()) {
                     completeApmReport = new SplashAdController(106);
                 }
-                SplashApmReporter.reportDownloadSplash(completeApmReport, item.getSourceType());
+                SplashApmReporter.reportDownloadSplash(completeApmReport, item.getId());
                 throw e;
             }
         }
@@ -279,19 +279,19 @@ public class SplashDownloader {
             DebugLog.warn("SplashConstants", "method downLoadOneShotResIfNeed return.because splash null");
         } else if (DisplayUtils.getSdkInt() >= 21 && (splash.getMediaType() == 4 || splash.getMediaType() == 5)) {
             if (splash.getMediaType() == 4) {
-                downloadShotImage(splash.getShotImageUrl(), splash.getSourceType());
+                downloadShotImage(splash.getOneShot() == null ? null : splash.getOneShot().shotImage, splash.getId());
             }
             if (splash.getEpcBean() != null) {
                 // A non-widget bean fetches its fallback image and may also warm Glide. A widget
                 // fetches base and fallback images only when it is dual-image.
                 if (!splash.getEpcBean().isWidget()) {
-                    downloadShotImage(splash.getEpcBean().fallbackImage, splash.getSourceType());
+                    downloadShotImage(splash.getEpcBean().fallbackImage, splash.getId());
                     if (splash.getEpcBean().shouldPreload() && !TextUtils.isEmpty(splash.getEpcBean().fallbackImage)) {
                         glidePreloadImage(splash.getEpcBean().fallbackImage);
                     }
                 } else if (splash.getEpcBean().isDualImage()) {
-                    downloadShotImage(splash.getEpcBean().getBaseImage(), splash.getSourceType());
-                    downloadShotImage(splash.getEpcBean().getFallbackImage(), splash.getSourceType());
+                    downloadShotImage(splash.getEpcBean().getBaseImage(), splash.getId());
+                    downloadShotImage(splash.getEpcBean().getFallbackImage(), splash.getId());
                 }
             }
         }

@@ -615,13 +615,13 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
             // list is empty.
             if (v.getId() == R.id.dz0) {
                 if (!MusicStoreUtils.isNetworkReady(hostFragment.getContext())) return;
-                ZoneTaskManager.getInstance().retryTask(bean.taskId);
+                ZoneTaskManager.getInstance().retryTask(bean.localId);
 
                 bean.uploadState = 2;
                 adapter.notifyDataSetChanged();
                 StatisticsReporter.report(buildStatEvent(EasyTraceKeys.ZONE_UPLOAD_RETRY, bean));
             } else if (v.getId() == R.id.h1v) {
-                ZoneTaskManager.getInstance().cancelTask(bean.taskId);
+                ZoneTaskManager.getInstance().cancelTask(bean.localId);
                 adapter.removeItem(bean);
                 adapter.notifyDataSetChanged();
                 if (CollectionUtils.isEmpty(adapter.getItems())) {
@@ -1709,7 +1709,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     private void fillGuestInfo(MusicCircleBean musicCircleBean) {
         GuestUserInfoEntity entity = getGuestUserInfo();
         musicCircleBean.vipType = entity.getVipType();
-        musicCircleBean.musicPackType = entity.getMusicPackType();
+        musicCircleBean.musicPackType = entity.getUserFlag();
         musicCircleBean.gender = entity.getGender();
         musicCircleBean.studentStatus = entity.getStudentStatus();
         musicCircleBean.starVipType = entity.getStarVipType();

@@ -254,8 +254,8 @@ public class FeeCheckHelper {
 			if (isFreeToPlay(hashconfig) && !MusicFeeUtils.isStrictMode()) {
 				i = 1;
 			} else
-			if (MusicFeeUtils.getFeeMode() == 0 && !isDownloadBlocked(hashconfig)
-					|| MusicFeeUtils.getFeeMode() == 1 && !hasAnyFeeFlag(hashconfig))
+			if (com.zaltatro.framework.musicfees.check.MusicFeesChecker.getFeeMode() == 0 && !isDownloadBlocked(hashconfig)
+					|| com.zaltatro.framework.musicfees.check.MusicFeesChecker.getFeeMode() == 1 && !hasAnyFeeFlag(hashconfig))
 				i = 2;
 			else
 				i = 3;

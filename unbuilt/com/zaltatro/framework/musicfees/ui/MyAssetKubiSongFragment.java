@@ -122,7 +122,7 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
         }
         // Source -5 is the one passed to playAll below. A click on the song already playing from
         // this list toggles pause or play instead of restarting the queue.
-        if (PlaybackServiceUtil.comparePlaySongAndInputSong(recAudioView.getLocalRecAudioListAdapter().getItem(position)) && SettingPreferences.getInstance().getCurrentPlaySource() == -5) {
+        if (PlaybackServiceUtil.comparePlaySongAndInputSong(recAudioView.getLocalRecAudioListAdapter().getItem(position)) && SettingPreferences.getInstance().getCurrentPlayList() == -5) {
             if (PlaybackServiceUtil.isPlaying()) {
                 PlaybackServiceUtil.pause(7);
             } else {

@@ -152,6 +152,49 @@ public class DownloadManager2 {
         }
     }
 
+    /**
+     * Hears the offline downloads of a playlist's songs (by hash) for a song list page: a download
+     * going on, and a download that ended, failed (fail) or complete.
+     */
+    public interface OfflineListener {
+        void onDownloadSuccess(String hashKey);
+
+        void onDownloadFinished(String hashKey, boolean fail);
+    }
+
+    private final java.util.Map<OfflineListener, com.zaltatro.android.download.listener.DownloadStateListener> offlineListeners =
+            new java.util.concurrent.ConcurrentHashMap<OfflineListener, com.zaltatro.android.download.listener.DownloadStateListener>();
+
+    public void addOfflineListener(final OfflineListener listener) {
+        if (listener == null || offlineListeners.containsKey(listener)) {
+            return;
+        }
+        com.zaltatro.android.download.listener.DownloadStateListener bridge =
+                new com.zaltatro.android.download.listener.DownloadStateListener() {
+                    @Override
+                    public void onDownloading(String hash) {
+                        listener.onDownloadSuccess(hash);
+                    }
+
+                    @Override
+                    public void onDownloadFinished(String hash, boolean loadComplete) {
+                        listener.onDownloadFinished(hash, !loadComplete);
+                    }
+                };
+        offlineListeners.put(listener, bridge);
+        addListener(bridge);
+    }
+
+    public void removeOfflineListener(OfflineListener listener) {
+        if (listener == null) {
+            return;
+        }
+        com.zaltatro.android.download.listener.DownloadStateListener bridge = offlineListeners.remove(listener);
+        if (bridge != null) {
+            removeListener(bridge);
+        }
+    }
+
     /** Stops those downloads and forgets the playlists (the main screen is closing). */
     public void release() {
         stop();

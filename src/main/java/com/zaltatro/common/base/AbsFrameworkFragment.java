@@ -458,8 +458,13 @@ public class AbsFrameworkFragment extends FragmentCompat {
         return false;
     }
 
-    /** The page can be slid away to go back. */
+    /** The page can be slid away to go back; as isSwipeBackEnabled says unless a page decides here. */
     public boolean canSlide() {
+        return isSwipeBackEnabled();
+    }
+
+    /** Whether sliding the page away goes back; true unless the page turns it off. */
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 

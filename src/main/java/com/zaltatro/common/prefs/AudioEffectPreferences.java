@@ -1912,4 +1912,22 @@ public class AudioEffectPreferences extends BasePreference {
     public boolean setStarFontResetTime(long time) {
         return writeLong("star_font_reset_time", time);
     }
+
+    /** Whether the running page opens on its runner (pace) mode rather than its tabs. */
+    public boolean isRunnerModeSelected() {
+        return readBoolean("runner_mode_selected", false);
+    }
+
+    public boolean setRunnerModeSelected(boolean selected) {
+        return writeBoolean("runner_mode_selected", selected);
+    }
+
+    /** Whether the running page's one-time prompt about its runner mode has shown. */
+    public boolean isRunnerTipShown() {
+        return readBoolean("runner_tip_shown", false);
+    }
+
+    public boolean setRunnerTipShown(boolean shown) {
+        return writeBoolean("runner_tip_shown", shown);
+    }
 }

@@ -63,6 +63,11 @@ public class DownloadCacheDao {
         return records;
     }
 
+    /** Removes the whole play history; returns how many rows went. */
+    public static int clear() {
+        return database().delete(TABLE, null, null);
+    }
+
     /** Removes the rows of the files; returns how many went. */
     public static int removeRecords(long[] fileIds) {
         int count = 0;

@@ -206,6 +206,11 @@ public class KGPlayListDao {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** Every playlist of the type with this name. */
+    public static ArrayList<Playlist> getPlaylistsByName(String name, int type) {
+        return query("name = ? AND type = ?", new String[]{name, String.valueOf(type)});
+    }
+
     /** The playlist with this global collection id, or null when none (or the id is empty). */
     public static Playlist getByGlobalCollectionId(String globalCollectionId) {
         if (globalCollectionId == null || globalCollectionId.length() == 0) {

@@ -70,6 +70,11 @@ public class ScanManager {
         }
     }
 
+    /** Whether a scan runs now. */
+    public boolean isScanning() {
+        return scanning;
+    }
+
     public void stop() {
         stopped = true;
     }

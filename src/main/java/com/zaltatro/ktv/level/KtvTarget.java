@@ -92,6 +92,9 @@ public interface KtvTarget {
 
     void showFreeTicketDialog(Context context);
 
+    /** Makes the dialog that offers the K-song app's download, for pages that can't open a room themselves. */
+    com.zaltatro.ktv.android.playopus.OpusCallback createDownloadDialog(Context context);
+
     /** Readies the King PK match entry of the page. */
     void initKingPkGoMatchDelegate(KtvBaseFragment fragment);
 

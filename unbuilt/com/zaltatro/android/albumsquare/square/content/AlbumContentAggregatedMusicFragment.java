@@ -574,7 +574,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
 
         } catch (Exception e) {
             DebugLog.printError(e);
-            AppUtils.recordError();
+            AppUtils.reportError();
         }
         return cloudId > 0;
     }

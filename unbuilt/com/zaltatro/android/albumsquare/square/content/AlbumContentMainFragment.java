@@ -308,9 +308,9 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
                             // start. The start call is posted to the main thread. The subscription
                             // is released in onDestroyView.
                             AlbumContentMainFragment.this.waitForFragmentFirstStart();
-                            AlbumContentMainFragment.this.postToMainThread(new Runnable() {
+                            AlbumContentMainFragment.this.postToUiThread(new Runnable() {
                                 public void run() {
-                                    AlbumContentAggregatedMusicFragment.start(AlbumContentMainFragment.this, music,
+                                    AlbumContentAggregatedMusicFragment.launchAggregate(AlbumContentMainFragment.this, music,
                                             finalCover, "H5");
                                 }
                             });
@@ -361,9 +361,9 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
 
                         public void onLoaded(String s) {
                             AlbumContentMainFragment.this.waitForFragmentFirstStart();
-                            AlbumContentMainFragment.this.postToMainThread(new Runnable() {
+                            AlbumContentMainFragment.this.postToUiThread(new Runnable() {
                                 public void run() {
-                                    AlbumContentAggregatedBaseFragment.start(AlbumContentMainFragment.this,
+                                    AlbumContentAggregatedBaseFragment.launchWithTrace(AlbumContentMainFragment.this,
                                             type, idValue, nameValue, "H5");
                                 }
                             });
@@ -413,10 +413,10 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
 
                         public void onLoaded(String s) {
                             AlbumContentMainFragment.this.waitForFragmentFirstStart();
-                            AlbumContentMainFragment.this.postToMainThread(
+                            AlbumContentMainFragment.this.postToUiThread(
                                     new Runnable() {
                                         public void run() {
-                                            AlbumContentAggregatedBaseFragment.start(AlbumContentMainFragment.this,
+                                            AlbumContentAggregatedBaseFragment.launchWithTrace(AlbumContentMainFragment.this,
                                                     6, idValue, titleValue, "H5");
                                         }
                                     });
@@ -497,7 +497,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
                             // The detail page opens only after this fragment's first start, posted
                             // to the main thread.
                             AlbumContentMainFragment.this.waitForFragmentFirstStart();
-                            AlbumContentMainFragment.this.postToMainThread(new Runnable() {
+                            AlbumContentMainFragment.this.postToUiThread(new Runnable() {
                                 public void run() {
                                     AlbumContentMainFragment.this.startFragment(AlbumContentDetailMainFragment.class, arguments);
                                 }
@@ -729,7 +729,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
         // Matches by simple class name, not identity, so any instance of this class in front
         // counts as "this page in front".
         if (currentFragment != null && currentFragment.getClass().getSimpleName().equals(getClass().getSimpleName())) {
-            handleSelectionOptions(options);
+            onAlbumPickerEvent(options);
         }
     }
 

@@ -611,7 +611,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
         }
         AbsFrameworkFragment topFragment = FragmentLauncher.getTopFragment();
         if (topFragment != null && topFragment.getClass().getSimpleName().equals(this.getClass().getSimpleName())) {
-            handleSelectionOptions(result);
+            onAlbumPickerEvent(result);
         }
     }
 

@@ -75,15 +75,15 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
         handleIntent();
         StatusBarUtils.setStatusBarDark(getActivity(), false);
         setupAdapters();
-        searchEditText.setHint("搜索话题");
+        searchInput.setHint("搜索话题");
         loadHotWords();
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
-        View footerView = createFooterView();
-        conversationListView.addFooterView(footerView);
+    protected void initResultList() {
+        super.initResultList();
+        View footerView = getFooterView();
+        resultList.addFooterView(footerView);
     }
 
     public void loadHotWords() {
@@ -130,7 +130,7 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
         // Only the first hot word becomes the hint. Without one, the "搜索话题" hint set in
         // onViewCreated stays.
         if (hotWord != null && hotWord.getData() != null && !TextUtils.isEmpty(hotWord.getData().get(0).getHotWord())) {
-            searchEditText.setHint(hotWord.getData().get(0).getHotWord());
+            searchInput.setHint(hotWord.getData().get(0).getHotWord());
         }
     }
 
@@ -142,12 +142,12 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
     }
 
     public void setupAdapters() {
-        pageNumber = 1;
+        pageIndex = 1;
         // loadTags answers later on the main thread. The tag adapter below starts with the current
         // tagEntities, and updateTagList fills it in when the response arrives.
         loadTags();
         tagAdapter = new AlbumTagAdapter(tagEntities);
-        tagListView.setAdapter(tagAdapter);
+        horizontalList.setAdapter(tagAdapter);
         tagAdapter.setTagClickListener(new AlbumContentCallback() {
             @Override
             public void onItemClick(int position) {
@@ -155,7 +155,7 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
                 conversations = tagEntities.get(position).getConversationList();
                 if (conversationAdapter == null) {
                     conversationAdapter = new AlbumConversationAdapter2(conversations, keyword, hasSelectedConversation);
-                    conversationListView.setAdapter(conversationAdapter);
+                    resultList.setAdapter(conversationAdapter);
                 } else {
                     conversationAdapter.setConversations(conversations, keyword);
                 }
@@ -165,7 +165,7 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
 
         // On first run this list is set again by updateConversations once the tags load.
         conversationAdapter = new AlbumConversationAdapter2(conversations, keyword, hasSelectedConversation);
-        conversationListView.setAdapter(conversationAdapter);
+        resultList.setAdapter(conversationAdapter);
 
         conversationAdapter.setListener(new AlbumContentCallback() {
             @Override
@@ -225,7 +225,7 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
         super.afterTextChanged(s);
         keyword = s.toString();
         // Any edit restarts paging at page 1.
-        pageNumber = 1;
+        pageIndex = 1;
         // Drops the pending search, so only the last edit within 300 ms is searched. Typing "abc"
         // with each key under 300 ms apart sends one search, for "abc".
         searchHandler.removeCallbacksAndMessages(null);
@@ -237,21 +237,21 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
             msg.setData(data);
             searchHandler.sendMessageDelayed(msg, 300);
             hasMore = true;
-            tagListView.setVisibility(View.GONE);
+            horizontalList.setVisibility(View.GONE);
         } else {
             // Clearing the text shows the current tag's conversations again without a request.
             conversationAdapter.setConversations(conversations, keyword);
-            tagListView.setVisibility(View.VISIBLE);
+            horizontalList.setVisibility(View.VISIBLE);
         }
     }
 
     public void doSearch(final String keyword) {
-        setLoading(true);
-        conversationListView.setVisibility(View.VISIBLE);
+        setFooterVisible(true);
+        resultList.setVisibility(View.VISIBLE);
         DebugLog.i("devuser", "doSearch: keyword = " + keyword);
-        // Pages are 1-based with 20 items each. pageNumber is read from the field when the call is
+        // Pages are 1-based with 20 items each. pageIndex is read from the field when the call is
         // made.
-        Subscription subscription = AlbumContentApi.searchTopics(keyword, pageNumber, 20)
+        Subscription subscription = AlbumContentApi.searchTopics(keyword, pageIndex, 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .timeout(10, TimeUnit.SECONDS)
@@ -264,17 +264,17 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
                         // No data on page 1 clears the list. On a later page it marks the end only
                         // when the count equals the total, for example 40 of 40.
                         if (albumConversationListEntity.getData() == null) {
-                            if(pageNumber == 1){
+                            if(pageIndex == 1){
                                 ArrayList<AlbumNewConversation> listEmpty = new ArrayList<>();
                                 conversationAdapter.setConversations(listEmpty, keyword);
-                            }else if (pageNumber > 1 && conversationAdapter.getConversations().size() == albumConversationListEntity.getTotal()) {
+                            }else if (pageIndex > 1 && conversationAdapter.getConversations().size() == albumConversationListEntity.getTotal()) {
                                 hasMore = false;
                                 ToastUtils.showToast("已加载完全部");
                             }
                         } else {
-                            if (pageNumber == 1) {
+                            if (pageIndex == 1) {
                                 conversationAdapter.setConversations(albumConversationListEntity.getData(), keyword);
-                            }else if(pageNumber > 1){
+                            }else if(pageIndex > 1){
                                 // Appends in place to the adapter's own list, then passes the
                                 // keyword again.
                                 conversationAdapter.getConversations().addAll(albumConversationListEntity.getData());
@@ -303,7 +303,7 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
     }
 
     public void loadTags() {
-        setLoading(true);
+        setFooterVisible(true);
         Subscription ts = AlbumContentApi.getTopicTabRecommend().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .timeout(10, TimeUnit.SECONDS)
@@ -312,11 +312,11 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
                     public void call(AlbumTagList response) {
                         // With no tags, both the tag list and the conversation list are hidden.
                         if(response == null || response.getData() == null || response.getData().size() == 0){
-                            tagListView.setVisibility(View.GONE);
+                            horizontalList.setVisibility(View.GONE);
                             showEmptyState();
                             return;
                         }
-                        tagListView.setVisibility(View.VISIBLE);
+                        horizontalList.setVisibility(View.VISIBLE);
                         updateTagList(response.getData());
 
                         // The first tag's conversations are shown by default.
@@ -333,7 +333,7 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
                             ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    tagListView.setVisibility(View.GONE);
+                                    horizontalList.setVisibility(View.GONE);
                                     showTimeoutState();
                                 }
                             });
@@ -348,19 +348,19 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
     }
 
     private void showResultList(){
-        conversationListView.setVisibility(View.VISIBLE);
-        setLoading(false);
+        resultList.setVisibility(View.VISIBLE);
+        setFooterVisible(false);
     }
 
     private void showEmptyState(){
-        setLoading(false);
-        conversationListView.setVisibility(View.GONE);
+        setFooterVisible(false);
+        resultList.setVisibility(View.GONE);
     }
 
     private void showTimeoutState(){
         ToastUtils.showToast(getActivity(),"请求网络超时");
-        setLoading(false);
-        conversationListView.setVisibility(View.GONE);
+        setFooterVisible(false);
+        resultList.setVisibility(View.GONE);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
         if(!hasMore){
             return;
         }
-        pageNumber++;
+        pageIndex++;
         doSearch(keyword);
     }
 

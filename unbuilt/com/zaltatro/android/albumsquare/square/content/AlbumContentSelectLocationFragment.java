@@ -113,7 +113,7 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
         // during this call.
         loadArguments();
         super.onViewCreated(view, savedInstanceState);
-        showIncomeTag.setHint("搜索地点");
+        searchInput.setHint("搜索地点");
 
     }
 
@@ -169,8 +169,8 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
             @Override
             public void onLocation(LocationResult locationResult) {
                 // Cancels the pending what=4 before handling the result.
-                if (itemHeight60 != null) {
-                    itemHeight60.removeMessages(4);
+                if (searchHandler != null) {
+                    searchHandler.removeMessages(4);
                 }
                 if (locationResult != null) {
                     DebugLog.debug(TAG, "gaogq onLocationChanged" + locationResult.toString());
@@ -191,7 +191,7 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
                         bundle.putDouble("longitude", lastLongitude);
                         bundle.putInt("distance", 5000);
                         msg.setData(bundle);
-                        itemHeight60.sendMessageDelayed(msg, 100L);
+                        searchHandler.sendMessageDelayed(msg, 100L);
                         //保存定位结果
                         LocationCache.saveCache(locationResult.getLongitude(), locationResult.getLatitude(), locationResult.getProvince(), locationResult.getCityCode(), locationResult.getCity());
 
@@ -254,7 +254,7 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
      * Same UI as onPermissionDenied; used when the user cancels the rationale dialog.
      */
     private void showLocateFailed() {
-        incomeTagView.setVisibility(View.GONE);
+        resultList.setVisibility(View.GONE);
         ToastUtils.showToast("定位失败，请检查定位权限是否开启，然后点击重试");
 
     }
@@ -265,14 +265,14 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
     }
 
     private void onPermissionDenied(List<String> data) {
-        incomeTagView.setVisibility(View.GONE);
+        resultList.setVisibility(View.GONE);
         ToastUtils.showToast("定位失败，请检查定位权限是否开启，然后点击重试");
     }
 
     @Override
     protected void showNoMoreData() {
         ToastUtils.showToast(getActivity().getResources().getString(com.zaltatro.common.R.string.no_more_data));
-        setLoading(false);
+        setFooterVisible(false);
 
     }
 
@@ -294,7 +294,7 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
             public void onPositiveClick() {
                 // Both buttons hide the list; after settings, onResume locates again once GPS is
                 // on.
-                incomeTagView.setVisibility(View.GONE);
+                resultList.setVisibility(View.GONE);
 
                 // Failures to open settings are ignored.
                 try {
@@ -306,7 +306,7 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
 
             @Override
             public void onNegativeClick() {
-                incomeTagView.setVisibility(View.GONE);
+                resultList.setVisibility(View.GONE);
             }
 
             @Override
@@ -326,10 +326,10 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
     }
 
     @Override
-    protected void initList() {
-        super.initList();
+    protected void initResultList() {
+        super.initResultList();
         // The footer is added before the adapter is set.
-        incomeTagView.addFooterView(getFooterView());
+        resultList.addFooterView(getFooterView());
 
         poiAdapter = new AlbumLocationAdapter(locationList);
         poiAdapter.setListener(new AlbumContentCallback() {
@@ -350,7 +350,7 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
             poiAdapter.setSelectedPoiId("-1");
         }
 
-        incomeTagView.setAdapter(poiAdapter);
+        resultList.setAdapter(poiAdapter);
     }
 
 
@@ -375,13 +375,13 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
     }
 
     /**
-     * Delay is seconds × 1000 ms: 15 → 15000 ms, 0 → delivered right away. Static, so itemHeight60
+     * Delay is seconds × 1000 ms: 15 → 15000 ms, 0 → delivered right away. Static, so searchHandler
      * must be static too.
      */
     private static void startTimeoutCountdown(int countDownSeconds) {
         Message msg = Message.obtain();
         msg.what = 4;
-        itemHeight60.sendMessageDelayed(msg, countDownSeconds * 1000);
+        searchHandler.sendMessageDelayed(msg, countDownSeconds * 1000);
 
     }
 
@@ -391,8 +391,8 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
         @Override
 
         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-            if (itemHeight60 != null) {
-                itemHeight60.removeMessages(4);
+            if (searchHandler != null) {
+                searchHandler.removeMessages(4);
             }
             if (DebugLog.isDebugEnabled())
                 DebugLog.debug("gaogq", "onRegeocodeSearched: " + rCode + ", Thread name :" + Thread.currentThread().getName());
@@ -412,9 +412,9 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
                     locationList.add(entity);
 
                 }
-                setLoading(false);
+                setFooterVisible(false);
                 locationList.add(0, new AlbumLocationEntity(0, 0, getString(R.string.album_square_location_none), "", "", "-1"));
-                incomeTagView.setVisibility(View.VISIBLE);
+                resultList.setVisibility(View.VISIBLE);
                 poiAdapter.notifyDataSetChanged();
 
             } else if (rCode == 1902) {
@@ -443,20 +443,20 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
 
         @Override
         public void onPoiSearched(PoiResult poiResult, int rCode) {
-            if (itemHeight60 != null) {
-                itemHeight60.removeMessages(4);
+            if (searchHandler != null) {
+                searchHandler.removeMessages(4);
             }
             if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                 ArrayList<PoiItem> poiItems = poiResult.c();
 
                 // Results that arrive after the search text was cleared are dropped.
-                if (!TextUtils.isEmpty(padding15)) {
+                if (!TextUtils.isEmpty(keyword)) {
                     // An empty first page hides the list; an empty later page keeps what is
                     // already shown.
-                    if (poiItems.size() == 0 && languageTv == 0) {
-                        incomeTagView.setVisibility(View.GONE);
+                    if (poiItems.size() == 0 && pageIndex == 0) {
+                        resultList.setVisibility(View.GONE);
                     } else {
-                        incomeTagView.setVisibility(View.VISIBLE);
+                        resultList.setVisibility(View.VISIBLE);
                     }
                     if (!appendMode) {
                         locationList.clear();
@@ -467,7 +467,7 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
                                 .do__2(), poiItems.get(i).f());
                         locationList.add(entity);
                     }
-                    setLoading(false);
+                    setFooterVisible(false);
                     // Clears the highlighted row because the list contents changed.
                     poiAdapter.setSelectedPosition(-1);
                     poiAdapter.notifyDataSetChanged();
@@ -475,7 +475,7 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
                 }
             } else {
                 DebugLog.debug("gaogq", "onPoiSearched: " + rCode);
-                incomeTagView.setVisibility(View.GONE);
+                resultList.setVisibility(View.GONE);
                 ToastUtils.showFailToast(getContext(), "请求网络失败,请稍后重试");
             }
 
@@ -501,24 +501,24 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
         super.afterTextChanged(s);
         // Any edit clears the highlighted row.
         poiAdapter.setSelectedPosition(-1);
-        if (showIncomeTag.getText().toString().length() > 0) {
-            padding15 = showIncomeTag.getText().toString();
-            poiAdapter.setKeyword(padding15);
-            languageTv = 0;
+        if (searchInput.getText().toString().length() > 0) {
+            keyword = searchInput.getText().toString();
+            poiAdapter.setKeyword(keyword);
+            pageIndex = 0;
             // Cancels every pending message, including the what=4 timeout and earlier queries, so
             // each keystroke restarts a 300 ms wait and only the last text is searched.
-            itemHeight60.removeCallbacksAndMessages(null);
+            searchHandler.removeCallbacksAndMessages(null);
             Message msg = Message.obtain();
             msg.what = 2;
             // A new keyword starts again from page 0 and replaces the list.
             appendMode = false;
-            itemHeight60.sendMessageDelayed(msg, 300L);
+            searchHandler.sendMessageDelayed(msg, 300L);
         } else {
-            languageTv = 0;
-            padding15 = "";
+            pageIndex = 0;
+            keyword = "";
             // 0/0 means no fix yet; then the list is left as is.
             if (lastLatitude != 0 && lastLongitude != 0) {
-                itemHeight60.removeCallbacksAndMessages(null);
+                searchHandler.removeCallbacksAndMessages(null);
                 Message msg = Message.obtain();
                 msg.what = 1;
                 Bundle bundle = new Bundle();
@@ -526,7 +526,7 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
                 bundle.putDouble("longitude", lastLongitude);
                 bundle.putInt("distance", 5000);
                 msg.setData(bundle);
-                itemHeight60.sendMessageDelayed(msg, 300L);
+                searchHandler.sendMessageDelayed(msg, 300L);
             }
 
 
@@ -534,10 +534,10 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
     }
 
     @Override
-    protected void loadNextPage() {
-        setLoading(true);
+    protected void loadMore() {
+        setFooterVisible(true);
         // With pageSize 20, page n covers results 20n to 20n+19.
-        languageTv++;
+        pageIndex++;
 
         appendMode = true;
         searchPoi();
@@ -549,11 +549,11 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
     public void searchPoi() {
         startTimeoutCountdown(15);
         // 初始化查询
-        PoiSearch.Query query = new PoiSearch.Query(padding15,
+        PoiSearch.Query query = new PoiSearch.Query(keyword,
                 "餐饮服务|风景名胜|公司企业|生活服务", cityName == null ? "" : cityName);
         query.b(pageSize);// 设置每页最多返回多少条poiitem
-        query.a(languageTv);// 设置第几页
-        DebugLog.debug(TAG, "gaogq PAGE_COUNT :" + languageTv + ", cityName:" + cityName);
+        query.a(pageIndex);// 设置第几页
+        DebugLog.debug(TAG, "gaogq PAGE_COUNT :" + pageIndex + ", cityName:" + cityName);
 
         // The search object is reused across pages; only its query is replaced.
         if (poiSearch == null) {
@@ -569,7 +569,7 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
     }
 
     public void showSearchFailed() {
-        incomeTagView.setVisibility(View.GONE);
+        resultList.setVisibility(View.GONE);
         ToastUtils.showFailToast(getContext(), "请求网络失败,请稍后重试");
     }
 

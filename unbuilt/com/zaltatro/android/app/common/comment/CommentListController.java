@@ -152,7 +152,7 @@ public class CommentListController {
         // Position among visible comments, not the raw adapter position; it goes into the exposure
         // data.
         bean.posInList = CommentUtils.countVisibleComments(position, listAdapter);
-        momentsPresenter.bindVideo(bean, (ViewGroup) view);
+        momentsPresenter.play(bean, (ViewGroup) view);
         // Remembered so scrolling the item away can stop playback.
         lastBoundPosition = position;
     }
@@ -166,7 +166,7 @@ public class CommentListController {
     /** The list scrolled: the player follows; position is 0 where no absolute offset is needed. */
     public void onScroll(int position) {
         if (momentsPresenter != null) {
-            momentsPresenter.onScroll(position);
+            momentsPresenter.onScrollChanged(position);
         }
     }
 

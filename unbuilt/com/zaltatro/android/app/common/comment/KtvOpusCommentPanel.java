@@ -868,9 +868,9 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 	public void showVoicePublishTip() {
 		if (canPostOpus()) {
 			int publishCount = SettingPreferences.getInstance()
-					.getVoiceTipCount();
-			SettingPreferences.getInstance().setVoiceTipTime(System.currentTimeMillis());
-			SettingPreferences.getInstance().setVoiceTipCount(publishCount + 1);
+					.getCmtPostOpusGuideShowedTimes();
+			SettingPreferences.getInstance().setCmtPostOpusGuideShowedLastTime(System.currentTimeMillis());
+			SettingPreferences.getInstance().setCmtPostOpusGuideShowedTimes(publishCount + 1);
 			new TipPopupWindow(getContext(), "让我们听听你的声音吧~", true)
 					.show(this.postButton);
 		}

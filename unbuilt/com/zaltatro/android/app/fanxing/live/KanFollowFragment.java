@@ -205,9 +205,9 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         }
     };
 
-    private LiveModelManager.OnDataListener dataListener = new LiveModelManager.OnDataListener() {
+    private LiveModelManager.ModelListener dataListener = new LiveModelManager.ModelListener() {
         @Override
-        public void onDataChanged(boolean success, int type) {
+        public void onModelChanged(boolean success, int type) {
             // Callbacks can arrive after the view is gone, and then nothing is touched.
             if (!isAlive() || getActivity() == null) {
                 return;
@@ -348,11 +348,11 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         // The same roomIdProvider feeds FollowHallState here and PkStateHelper below. dataManager
         // must exist before roomHelper and the adapter, which are built on it.
         dataManager = new FollowHallState(fromOut, roomIdProvider, this);
-        dataManager.setDataListener(dataListener);
+        dataManager.bindRequest(dataListener);
 
         roomHelper = new FollowRoomAdapter(getActivity(), dataManager);
         listAdapter = new RoomListAdapter(dataManager, fromOut);
-        roomHelper.bindAdapter(listAdapter);
+        roomHelper.setCallback(listAdapter);
         listAdapter.setRoomClickCallback(itemClickListener);
 
 
@@ -715,7 +715,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         dataManager.release();
 
         if (exposureCollector != null) {
-            exposureCollector.stop();
+            exposureCollector.clearItems();
         }
         if (refreshListView != null) {
             refreshListView.release();
@@ -791,7 +791,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 uiHandler.removeMessages(102);
             }
             if (exposureCollector != null) {
-                exposureCollector.stop();
+                exposureCollector.clearItems();
             }
 
             if (dataHelper != null) {
@@ -1159,8 +1159,8 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
 
     private void reportExposedRooms() {
         if (exposureCollector != null && roomHelper != null && dataManager != null) {
-            List<ExposureReporter.Item> items = roomHelper.collectExposureItems(dataManager, listView);
-            exposureCollector.report(items, false);
+            List<ExposureReporter.ExposureItem> items = roomHelper.collectVisibleItems(dataManager, listView);
+            exposureCollector.updateItems(items, false);
         }
     }
 

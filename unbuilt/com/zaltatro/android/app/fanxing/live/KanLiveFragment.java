@@ -43,7 +43,7 @@ import com.zaltatro.android.app.fanxing.KanMainFragment;
 import com.zaltatro.android.app.fanxing.KanSubBaseFragment;
 import com.zaltatro.android.app.fanxing.bi.BiPageTracker;
 import com.zaltatro.android.app.fanxing.bi.BiReportable;
-import com.zaltatro.android.app.fanxing.bi.BiReporter;
+import com.zaltatro.android.app.fanxing.bi.RoomBiReporter;
 import com.zaltatro.android.app.fanxing.bi.extra.BaseRoomBiExtra;
 import com.zaltatro.android.app.fanxing.category.b.EmptyStateHolder;
 import com.zaltatro.android.app.fanxing.entity.ExposureDurationExtraEntity;
@@ -64,7 +64,7 @@ import com.zaltatro.android.app.fanxing.live.event.ShowFloatOrBeginLiveEvent;
 import com.zaltatro.android.app.fanxing.live.gifplay.GifPlayManager;
 import com.zaltatro.android.app.fanxing.live.gifplay.model.GifItem;
 import com.zaltatro.android.app.fanxing.live.gifplay.model.GifProvider;
-import com.zaltatro.android.app.fanxing.live.guide.HistoryTipHelper;
+import com.zaltatro.android.app.fanxing.live.guide.RecentEntryGuide;
 import com.zaltatro.android.app.fanxing.live.head.BeginLiveHelper;
 import com.zaltatro.android.app.fanxing.live.head.ClassifyAlertManager;
 import com.zaltatro.android.app.fanxing.live.head.ClassifyPanel;
@@ -87,8 +87,8 @@ import com.zaltatro.android.splash.oneshot.OneShotUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.base.FragmentLifecycleListener;
 import com.zaltatro.common.base.TabCallback;
+import com.zaltatro.common.base.FragmentLifecycleListener;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.CommonStats;
@@ -249,9 +249,9 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
     private boolean oneshotShown = false;
     private boolean atTop = true;
 
-    private LiveModelManager.IDataChanged dataChangedListener = new LiveModelManager.IDataChanged() {
+    private LiveModelManager.ModelListener dataChangedListener = new LiveModelManager.ModelListener() {
         @Override
-        public void onDataChanged(boolean changed, int type) {
+        public void onModelChanged(boolean changed, int type) {
             switch (type) {
                 case 0:
                     adapter.notifyDataSetChanged();
@@ -313,7 +313,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                     }
                     // The exposure record is reset before the delayed room-exposure report below,
                     // so rooms of the newly loaded list are reported again.
-                    BiReporter.resetExposure();
+                    RoomBiReporter.releaseBiCache();
                     setPkStateDelay(500L);
                     postLoad("loadData", true, 300L);
                     // With the filter on, a no-PK hint may appear after loading, so the history
@@ -392,7 +392,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                 case 12:
                     if (liveDataManager != null) {
                         showNoPkHint(liveDataManager.getNoPkHint());
-                        HistoryTipHelper.dismiss(getContext());
+                        RecentEntryGuide.dismiss(getContext());
                     }
                     break;
                 case 13:
@@ -534,7 +534,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                 }
                 exposeHeaderIfVisible(true);
             } else {
-                HistoryTipHelper.dismiss(getContext());
+                RecentEntryGuide.dismiss(getContext());
                 uiHandler.removeMessages(FragmentHandler.AUTO_REFRESH);
                 scrolling = true;
                 liveDataManager.setLoading(false);
@@ -1043,7 +1043,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         filterIcon.setOnClickListener(new View.OnClickListener() {
             public void handleClick(View v) {
                 LiveListNavigator.openHistoryRecord(getContext());
-                HistoryTipHelper.dismiss(getContext());
+                RecentEntryGuide.dismiss(getContext());
             }
 
             @Override
@@ -1457,7 +1457,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                 // The tip is shown only when the PK filter header is the first child and sits
                 // flush at the top, meaning the list is scrolled fully up.
                 if (child.getId() == com.zaltatro.android.remix.R.id.hn_ && child.getTop() == 0) {
-                    HistoryTipHelper.show(getContext(), filterIcon, refreshLayout);
+                    RecentEntryGuide.show(getContext(), filterIcon, refreshLayout);
                 }
             }
         }
@@ -1727,7 +1727,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
 
         if (tab != 1) {
             setTabVisible(false);
-            HistoryTipHelper.dismiss(getContext());
+            RecentEntryGuide.dismiss(getContext());
         } else {
             setTabVisible(true);
         }
@@ -1878,7 +1878,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
             extra.setListPageType(type);
             extra.setPkStateEntity(pkState);
             extra.setRecomJson(room.getRecomJson());
-            extra.setAllExposed(BiReporter.isViewFullyVisible(v));
+            extra.setAllExposed(RoomBiReporter.isViewFullyVisible(v));
 
             ExposureDurationExtraEntity entity =
                     new ExposureDurationExtraEntity("hmpg", null, room, dataPos, extra);
@@ -1996,7 +1996,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
             }
         }
         ClassifyAlertManager.getInstance().toggleTimer("onPause", false);
-        HistoryTipHelper.dismiss(getContext());
+        RecentEntryGuide.dismiss(getContext());
         flushStatistics("onPause");
     }
 
@@ -2057,11 +2057,11 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
             floatBannerHelper.release();
         }
         if (floatBannerHelper2 != null) {
-            floatBannerHelper2.onDestroy();
+            floatBannerHelper2.deactivate();
         }
 
         if (liveCardHelper != null) {
-            liveCardHelper.onDestroy();
+            liveCardHelper.deactivate();
         }
     }
 
@@ -2146,7 +2146,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                 loadDataDelayed("Visible", 300L);
             }
         } else {
-            HistoryTipHelper.dismiss(getContext());
+            RecentEntryGuide.dismiss(getContext());
             if (loadStateView != null) {
                 loadStateView.setVisible(active);
             }
@@ -2183,7 +2183,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                     liveDataManager.setLoading(false);
                 }
                 if (exposureTracker != null) {
-                    exposureTracker.report();
+                    exposureTracker.reportAnchorCount();
                 }
                 // This stamp is what isRefreshDue measures against when the page is shown again.
                 hiddenSince = SystemClock.elapsedRealtime();
@@ -2478,7 +2478,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         // Only the first entry the map's iterator returns is used as the GIF source.
         Map.Entry<String, String> entry = gifs.entrySet().iterator().next();
         String url = entry.getValue();
-        gifPlayer.setGifUrl(url);
+        gifPlayer.preload(url);
     }
 
     private void startGifUpdate() {
@@ -2488,13 +2488,13 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
             return;
         }
         if (gifPlayer != null) {
-            gifPlayer.start();
+            gifPlayer.resumeAll();
         }
     }
 
     private void stopGif() {
         if (gifPlayer != null) {
-            gifPlayer.stop();
+            gifPlayer.clearAll();
         }
     }
 
@@ -2625,7 +2625,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         extra.setPkStateEntity(pkState);
         extra.setListPageType(type);
         extra.setRecomJson(item.getRecomJson());
-        BiReporter.reportRoomClickWithIndexes("hmpg",
+        RoomBiReporter.reportRoomClickWithIndexes("hmpg",
                 item, index, position, extra);
     }
 
@@ -2679,7 +2679,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
 
                 // The map is submitted before the per-room reports and saved after them.
                 HashMap<RoomItem, Integer> roomIndexMap = adapter.getRoomsInRange(start, end);
-                BiReporter.submitRoomIndexMap(roomIndexMap);
+                RoomBiReporter.submitRoomIndexMap(roomIndexMap);
 
                 for (Map.Entry<RoomItem, Integer> entry : roomIndexMap.entrySet()) {
                     RoomItem room = entry.getKey();
@@ -2690,14 +2690,14 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                     extra.setListPageType(type);
                     extra.setPkStateEntity(pkState);
                     extra.setRecomJson(room.getRecomJson());
-                    BiReporter.reportRoomExpoByCid("hmpg", room, index, extra);
+                    RoomBiReporter.reportRoomExpoByCid("hmpg", room, index, extra);
                 }
-                BiReporter.saveRoomIndexMap(roomIndexMap);
+                RoomBiReporter.saveRoomIndexMap(roomIndexMap);
 
                 if (fromOut) {
-                    DebugLog.log(BiReporter.TAG, "相关 live onBiRoomExpo->" + roomIndexMap.size());
+                    DebugLog.log(RoomBiReporter.TAG, "相关 live onBiRoomExpo->" + roomIndexMap.size());
                 } else {
-                    DebugLog.log(BiReporter.TAG, "看 live onBiRoomExpo->" + roomIndexMap.size());
+                    DebugLog.log(RoomBiReporter.TAG, "看 live onBiRoomExpo->" + roomIndexMap.size());
                 }
                 ClassifyAlertManager.getInstance().addExposureRooms(fromOut, roomIndexMap.keySet());
             }
@@ -2781,7 +2781,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
     public void onEventMainThread(FlagEvent event) {
         if (event != null) {
             if (liveCardHelper != null) {
-                liveCardHelper.setHintVisible(event.flag);
+                liveCardHelper.setHintHidden(!event.flag);
             }
         }
     }

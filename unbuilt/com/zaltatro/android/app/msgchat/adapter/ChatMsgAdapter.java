@@ -616,7 +616,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
                         if (list == null) {
                             //判断是否是我喜欢
                             if ("我喜欢".equals(playlistInfo.getListName())) {
-                                list = KGPlayListDao.queryPlaylistByName("我喜欢",
+                                list = KGPlayListDao.getPlaylistByName("我喜欢",
                                         2);
                             }
                         }

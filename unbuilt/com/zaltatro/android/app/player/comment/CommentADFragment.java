@@ -593,7 +593,7 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 	@Override
 	public void onPullScroll(int state, boolean abort) {
 	    if (hasVideoAdPresenter()) {
-		adPresenter.onScroll(state);
+		adPresenter.onScrollChanged(state);
 	    }
 	}
     };
@@ -607,7 +607,7 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 	// not forwarded.
 	if (hasVideoAdPresenter() && !paused) {
 //      不需要指定滑动的绝对位置
-	    adPresenter.onScroll(0);
+	    adPresenter.onScrollChanged(0);
 	}
     }
 

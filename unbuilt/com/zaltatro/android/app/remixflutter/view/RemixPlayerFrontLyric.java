@@ -195,7 +195,7 @@ public class RemixPlayerFrontLyric extends BaseMvpRelativeLayout implements View
                 @Override
                 public void onResult(Object... params) {
                     AppUtils.logArgs(params);
-                    AppUtils.checkArgs(params.length == 1);
+                    AppUtils.assertTrue(params.length == 1);
                     PlayerEventBus.post(new LyricChangeEvent((short) 1));
                 }
             }));

@@ -1216,7 +1216,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         DebugLog.d("RemixPlayerPageFragment", "META_CHANGED index: " + index + "  mPlayerViewPage.getCurrentItem: " + viewPager.getCurrentItem()
                                 + " mPlayerPageAdapter.getCount: " + pagerAdapter.getCount());
 
-                        pagerAdapter.updateSong(id, PlaybackServiceUtil.getCurKGMusicWrapper());
+                        pagerAdapter.bindBarrageTo(id, PlaybackServiceUtil.getCurKGMusicWrapper());
                         // the pager has a fake page at each end; map them onto the real ones
                         if (index == 1 && viewPager.getCurrentItem() == pagerAdapter.getCount() - 2) {
                             // Playback went from the last real page to the first song. Index
@@ -1452,7 +1452,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                             // and the artist from m().w().
                             TextUtils.isEmpty(str[0]);
                             String songTitle = str[1];
-                            pagerAdapter.updateSongInfo(PlaybackServiceUtil.getCurrentMixSongId(), songTitle,
+                            pagerAdapter.updateTitleAndArtist(PlaybackServiceUtil.getCurrentMixSongId(), songTitle,
                                     finalMusic.getKGMusic().getSingerName());
                             songNameView.setText(songTitle);
                             artistNameView.setText(finalMusic.getKGMusic().getSingerName());
@@ -1602,18 +1602,18 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
     private void updateProgressInfo() {
         ProgressInfo info = buildProgressInfo();
-        pagerAdapter.updateSeekProgress(info.songId, info.progressRatio, info.durationMs);
+        pagerAdapter.updateWaveProgress(info.songId, info.progressRatio, info.durationMs);
         DebugLog.b("lmf", "time : " + info.positionSeconds);
     }
 
     private void updateSongTextInfo(long songId, String positionText, String durationText, long positionSeconds) {
-        pagerAdapter.updateTimeText(songId, positionText, durationText, positionSeconds);
+        pagerAdapter.updateTimeLabels(songId, positionText, durationText, positionSeconds);
         titleView.setText(positionText);
         subtitleView.setText(durationText);
     }
 
     private void updatePageProgress(long songId, double progress) {
-        pagerAdapter.updateProgress(songId, progress);
+        pagerAdapter.updateLyricProgress(songId, progress);
     }
 
     private class MainHandler extends com.zaltatro.framework.common.utils.stacktrace.SafeHandler {
@@ -2304,7 +2304,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
             case 17:
                 int[] lrcInfo = getLyricLocation();
-                this.frontLyricView.a(lrcInfo);
+                this.frontLyricView.updatePosition(lrcInfo);
                 break;
 
             default:
@@ -2323,7 +2323,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 break;
 
             case 18:
-                frontLyricView.f();
+                frontLyricView.hideNotice();
                 break;
 
             default:

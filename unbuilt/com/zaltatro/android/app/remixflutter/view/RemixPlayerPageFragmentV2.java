@@ -360,7 +360,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         if (type != 16) {
             if (type == 17) {
                 int[] locations = getLyricLocation();
-                frontLyricView.a(locations);
+                frontLyricView.updatePosition(locations);
             }
         } else {
             long noticeTime = (Long) event.b;
@@ -1941,7 +1941,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         if (type != 0) {
             if (type != 1) {
                 if (type == 18) {
-                    frontLyricView.f();
+                    frontLyricView.hideNotice();
                 }
             } else {
                 syncPlaybackPosition();

@@ -247,7 +247,7 @@ public class TabRecommendPresenter extends BasePresenter {
             if (specialMode) {
                 // Only special mode attaches a loader. Without one, BasePresenter.getSourceId
                 // returns -1.
-                result.setLoader(RecAllDataDynSortHelper.getInstance().fetchItems("h",
+                result.setLoader(RecAllDataDynSortHelper.getInstance().createItem("h",
                         1, 0, 1));
             }
             return result;
@@ -272,15 +272,15 @@ public class TabRecommendPresenter extends BasePresenter {
                 list.addAll(cachedList);
             }
             for (int i = 0; i < list.size(); i++) {
-                if (!set.contains(list.get(i).itemId)) {
-                    set.add(list.get(i).itemId);
+                if (!set.contains(list.get(i).id)) {
+                    set.add(list.get(i).id);
                 }
             }
             Iterator<DiscoveryData.DiscoverySection.DiscoveryItem> listIterator = configList.iterator();
             while (listIterator.hasNext()) {
                 DiscoveryData.DiscoverySection.DiscoveryItem item = listIterator.next();
                 //去除重复项
-                if (set.contains(item.itemId)) {
+                if (set.contains(item.id)) {
                     listIterator.remove();
                 }
             }
@@ -315,7 +315,7 @@ public class TabRecommendPresenter extends BasePresenter {
             for (int i = 0; i < tabIds.size(); i++) {
                 for (int j = 0; j < cachedList.size(); j++) {
                     if (cachedList.get(j) != null) {
-                        if (tabIds.get(i) == cachedList.get(j).itemId) {
+                        if (tabIds.get(i) == cachedList.get(j).id) {
                             list.add(cachedList.get(j));
                             break;
                         }
@@ -334,7 +334,7 @@ public class TabRecommendPresenter extends BasePresenter {
         moreItem.title = "更多分类";
         // Only the title and id are set. Callers get the fixed title and an id of
         // Integer.MIN_VALUE.
-        moreItem.itemId = Integer.MIN_VALUE;
+        moreItem.id = Integer.MIN_VALUE;
         return moreItem;
     }
 

@@ -625,7 +625,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                     String downloadPath = DownloadPaths.resolve("/mixes/down_c/default/");
                     DownloadTraceModel downloadTraceModel = new DownloadTraceModel();
                     downloadTraceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
-                    downloadTraceModel.setFo("");
+                    downloadTraceModel.setObjectName("");
                     downloadTraceModel.setModule("");
                     downloadTraceModel.setItemType(1);
                     downloadTraceModel.setShareHash(song.getMusicHash());

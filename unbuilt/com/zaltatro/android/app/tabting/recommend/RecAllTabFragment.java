@@ -709,7 +709,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			public void onScrolled(RecyclerView rv, int dx, int dy) {
 				super.onScrolled(rv, dx, dy);
 				if (momentsView != null) {
-					momentsView.onListScrolled(0);
+					momentsView.onScrollChanged(0);
 				}
 				dispatchPageReset();
 				LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
@@ -979,9 +979,9 @@ public class RecAllTabFragment extends BaseTabFrament implements
 	private void canStay(boolean flag) {
 		if (momentsView == null) return;
 		if (flag) {
-			momentsView.hidePlayer();
+			momentsView.pausePlay();
 		} else {
-			momentsView.showPlayer();
+			momentsView.resumePlay();
 		}
 	}
 
@@ -989,7 +989,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 	public void onPageShow() {
 		super.onPageShow();
 		if (momentsView != null) {
-			momentsView.resumePlayer();
+			momentsView.resumePlay();
 		}
 		getLiveExposureHelper().onResume();
 	}
@@ -998,7 +998,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 	public void onPageHide() {
 		super.onPageHide();
 		if (momentsView != null) {
-			momentsView.hidePlayer();
+			momentsView.pausePlay();
 		}
 		if (dataController != null) {
 			dataController.pause();
@@ -1403,7 +1403,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 	public void onScrollUpdate(int scrollY, int maxScrollY, int velocityY) {
 		super.onScrollUpdate(scrollY, maxScrollY, velocityY);
 		if (momentsView != null) {
-			momentsView.onListScrolled(0);
+			momentsView.onScrollChanged(0);
 		}
 		if (recyclerView != null && scrollY == 0) {
 			// When the parent is back at the top, the list is also reset to its first position.
@@ -1484,8 +1484,8 @@ public class RecAllTabFragment extends BaseTabFrament implements
 
 	private void dismissMoments() {
 		if (momentsView != null) {
-			momentsView.hidePlayer();
-			momentsView.reset();
+			momentsView.pausePlay();
+			momentsView.stopPlay();
 		}
 	}
 
@@ -1499,7 +1499,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 	@Override
 	public void scrollToTop(boolean smooth) {
 		if (momentsView != null) {
-			momentsView.onListScrolled(0);
+			momentsView.onScrollChanged(0);
 		}
 		if (smooth) {
 			recyclerView.smoothScrollToPosition(0);
@@ -1527,7 +1527,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		super.onSubTabChange(tabIndexSelected, from);
 		dispatchPageSelected(tabIndexSelected, from);
 		if (momentsView != null) {
-			momentsView.hidePlayer();
+			momentsView.pausePlay();
 		}
 		if (tabIndex == tabIndexSelected && from) {
 			if (recyclerView != null) {
@@ -1668,7 +1668,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		dispatchFragmentResume();
 		isFragmentResumed = true;
 		if (momentsView != null) {
-			momentsView.resumePlayer();
+			momentsView.resumePlay();
 		}
 		appResumed = true;
 		if (checkNetwork(false)) {
@@ -1693,7 +1693,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		dispatchFragmentPause();
 		isFragmentResumed = false;
 		if (momentsView != null) {
-			momentsView.hidePlayer();
+			momentsView.pausePlay();
 		}
 		if (dataController != null) {
 			dataController.pause();
@@ -2290,7 +2290,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 	 */
 	private void closeStoreCard(int pos) {
 		if (adapter != null) {
-			SettingPreferences.getInstance().putLongValue("key_rec_kugou_store_close_time" +
+			SettingPreferences.getInstance().writeLong("key_rec_kugou_store_close_time" +
 					UserPrefs.getValidUserId(), System.currentTimeMillis());
 			adapter.removeItemAt(pos);
 			adapter.notifyItemRemoved(pos + 1);

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zaltatro.android.audiobook.asset.MineProgramMainFragment;
+import com.zaltatro.android.audiobook.entity.AudioBookTingTabRecEntitiy;
 import com.zaltatro.android.audiobook.asset.download.data.DownloadDataLoader;
 import com.zaltatro.android.audiobook.asset.download.presenter.DownloadStatusContract;
 import com.zaltatro.android.audiobook.asset.download.entity.DownloadAudioItem;
@@ -446,6 +447,6 @@ public class DownloadedProgramFragment extends AbsLoadProgramSubFragment impleme
 	 * recommendation data can update views directly.
 	 */
 	public void onEventMainThread(KtvEvent event) {
-		localRecDelegate.onRecLoaded(event.getData());
+		localRecDelegate.onRecLoaded((AudioBookTingTabRecEntitiy) event.getData());
 	}
 }

@@ -1287,7 +1287,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                         arrayList2.add(favSong);
                         if (CloudMusicUtil.getInstance().deleteMusicsBySongs(this.context, initiator, arrayList2, favPlaylist.getListId(), false, CloudFavTraceModel.create("\u6211\u559c\u6b22", kGSong.getSourceTag(), "\u5355\u66f2", DownloadTraceTypes.EasyTraceSourceType.Single, 1, "\u6b4c\u66f2\u5217\u8868"))) {
                             if (favPlaylist.getPermission() == 1) {
-                                DownloadManager2.getInstance().removeOfflineSong(favSong.getSongHash(), favSong.getSongMixId(), favPlaylist.getListId());
+                                DownloadManager2.getInstance().removeDownload(favSong.getSongHash(), favSong.getSongMixId(), favPlaylist.getListId());
                             }
                             BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.update_audio_list"));
                             // The button is reset only if its tag still equals this song's hash.

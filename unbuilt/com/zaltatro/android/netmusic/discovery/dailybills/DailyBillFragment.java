@@ -2868,8 +2868,8 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                                 DownloadTraceTypes.EasyTraceSourceType.Single, 1, "歌曲列表");
 
                         if (CloudMusicUtil.getInstance().deleteMusicsBySongs(getContext(), initiator, items, mFavPlaylist.getListId(), false, model)) {
-                            if (mFavPlaylist.getAutoDownload() == 1) {
-                                DownloadManager2.getInstance().cancelAutoDownload(musicItem.getHash(), musicItem.getMixId(), mFavPlaylist.getListId());
+                            if (com.zaltatro.common.utils.WifiAutoDownloadManager.getInstance().isPlaylistAutoDownload(mFavPlaylist.getListId())) {
+                                DownloadManager2.getInstance().removeDownload(musicItem.getHash(), musicItem.getMixId(), mFavPlaylist.getListId());
                             }
                             BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.update_audio_list"));
                             if (UserPrefs.isLogin()) {

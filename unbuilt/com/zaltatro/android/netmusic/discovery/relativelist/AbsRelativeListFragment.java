@@ -26,8 +26,8 @@ import com.zaltatro.android.netmusic.discovery.relativelist.entity.MasterListIte
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeMasterItem;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeTagGroup;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.tag.RelativeTagInfo;
-import com.zaltatro.android.netmusic.discovery.relativelist.presenter.PlayerStateCallback;
-import com.zaltatro.android.netmusic.discovery.relativelist.presenter.RelativePresenter;
+import com.zaltatro.android.netmusic.discovery.relativelist.loader.ListCallbacks;
+import com.zaltatro.android.netmusic.discovery.relativelist.loader.RelativeListLoader;
 import com.zaltatro.android.netmusic.discovery.special.master.model.SpecialMasterInfo;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
@@ -66,7 +66,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-public abstract class AbsRelativeListFragment extends DelegateFragment implements PlayerStateCallback.Callback {
+public abstract class AbsRelativeListFragment extends DelegateFragment implements ListCallbacks.Listener {
 
 	protected View contentLayout;
 	private LoadInfo stateView = null;
@@ -74,7 +74,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 	private KGLoadFailureCommonViewBase loadFailureView; // 错误提示
 	protected ListView sideListView;
 	protected ListView mainListView;
-	private RelativePresenter presenter;
+	private RelativeListLoader presenter;
 	protected SideListAdapter sideAdapter;
 	protected RelativeListAdapter mainAdapter;
 	private MessageDialog unfollowDialog;
@@ -264,7 +264,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 		// after the view is gone.
 		RxUtils.unsubscribe(followSubscription, unfollowSubscription);
 		unregisterLoginReceiver();
-		presenter.release();
+		presenter.cancel();
 		loadingDelegate.release();
 		if (stateView != null) {
 			stateView.cancel();
@@ -272,7 +272,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 	}
 
 	@Override
-	public void onFollowStatesLoaded(LongSparseArray<RoomUser> followStates) {
+	public void onUsersLoaded(LongSparseArray<RoomUser> followStates) {
 		mainAdapter.setUserMap(followStates);
 		if (mainAdapter.getCount() > 0) {
 			mainAdapter.notifyDataSetChanged();
@@ -281,7 +281,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 	}
 
 	@Override
-	public void onDataLoaded(ArrayList<MasterListItem> mainItems, ArrayList<MasterListItem> sideItems) {
+	public void onItemsLoaded(ArrayList<MasterListItem> mainItems, ArrayList<MasterListItem> sideItems) {
 		sideAdapter.setItems(sideItems);
 		mainAdapter.setItems(mainItems);
 		sideAdapter.notifyDataSetChanged();
@@ -295,12 +295,12 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 	}
 
 	@Override
-	public void onNoData() {
+	public void onLoadFailed() {
 		showEmpty();
 	}
 
 	@Override
-	public void onWaitForStart() {
+	public void onLoadStart() {
 		waitForFragmentFirstStart();
 	}
 
@@ -328,7 +328,8 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 			mainAdapter.setCurrentId(UserPrefs.getValidUserId());
 		}
 		if (presenter != null) {
-			presenter.refresh();
+			presenter.loadUsers();
+			presenter.loadItems();
 		}
 	}
 
@@ -349,8 +350,9 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 	 * Clears presenter state before refreshing so the reload starts from scratch.
 	 */
 	private void resetPresenter() {
-		presenter.reset();
-		presenter.refresh();
+		presenter.cancel();
+		presenter.loadUsers();
+		presenter.loadItems();
 	}
 
 	/**
@@ -688,7 +690,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 
 	public abstract RelativeListAdapter createAdapter();
 
-	public abstract RelativePresenter createPresenter(PlayerStateCallback.Callback playerCallback);
+	public abstract RelativeListLoader createPresenter(ListCallbacks.Listener playerCallback);
 
 	public abstract void onItemClicked(AdapterView<?> parent, View view, int position, long id);
 

@@ -56,7 +56,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Screen for picking up to 3 singers and up to 3 tags. The result is handed back through the
- * static lists ReleaseContentFragment.singers and ReleaseContentFragment.tags, followed by a
+ * static lists ReleaseContentFragment.selectedSingers and ReleaseContentFragment.selectedTags, followed by a
  * ReleaseTagEvent.
  */
 public class EditTagFragment extends KGSwipeBackActivity {
@@ -109,20 +109,20 @@ public class EditTagFragment extends KGSwipeBackActivity {
 				// so a typed but unsubmitted tag is not lost on leaving.
 				submitTag();
 
-				if (ReleaseContentFragment.singers == null) {
-					ReleaseContentFragment.singers = new ArrayList<SingerItem>();
+				if (ReleaseContentFragment.selectedSingers == null) {
+					ReleaseContentFragment.selectedSingers = new ArrayList<SingerItem>();
 				}
 
-				if (ReleaseContentFragment.tags == null) {
-					ReleaseContentFragment.tags = new ArrayList<KeyValue2>();
+				if (ReleaseContentFragment.selectedTags == null) {
+					ReleaseContentFragment.selectedTags = new ArrayList<KeyValue2>();
 				}
 
 				// The shared lists are cleared and refilled rather than replaced, so anyone
 				// holding a reference to them sees the new selection.
-				ReleaseContentFragment.singers.clear();
-				ReleaseContentFragment.tags.clear();
-				ReleaseContentFragment.singers.addAll(selectedSingers);
-				ReleaseContentFragment.tags.addAll(selectedTags);
+				ReleaseContentFragment.selectedSingers.clear();
+				ReleaseContentFragment.selectedTags.clear();
+				ReleaseContentFragment.selectedSingers.addAll(selectedSingers);
+				ReleaseContentFragment.selectedTags.addAll(selectedTags);
 				ReleaseTagEvent event = new ReleaseTagEvent(false);
 				// History is written before the event is posted and the screen finishes.
 				saveTags();
@@ -430,9 +430,9 @@ public class EditTagFragment extends KGSwipeBackActivity {
 	 * is dropped.
 	 */
 	private void restoreSelected() {
-		if (ReleaseContentFragment.singers != null && ReleaseContentFragment.singers.size() > 0) {
+		if (ReleaseContentFragment.selectedSingers != null && ReleaseContentFragment.selectedSingers.size() > 0) {
 
-			selectedSingers.addAll(ReleaseContentFragment.singers);
+			selectedSingers.addAll(ReleaseContentFragment.selectedSingers);
 
 			for (int i = 0; i < selectedSingers.size(); i++) {
 				singerFlow.addView(createSingerView(selectedSingers.get(i).getName()));
@@ -442,17 +442,17 @@ public class EditTagFragment extends KGSwipeBackActivity {
 
 		}
 
-		if (ReleaseContentFragment.tags != null && ReleaseContentFragment.tags.size() > 0) {
+		if (ReleaseContentFragment.selectedTags != null && ReleaseContentFragment.selectedTags.size() > 0) {
 
-			for (int i = 0; i < ReleaseContentFragment.tags.size(); i++) {
-				KeyValue2 tvx = ReleaseContentFragment.tags.get(i);
+			for (int i = 0; i < ReleaseContentFragment.selectedTags.size(); i++) {
+				KeyValue2 tvx = ReleaseContentFragment.selectedTags.get(i);
 				if ("_local_".equals(tvx.getKey())) {
 					tvx.setFlag(true);
 					selectedTags.add(tvx);
 					selectedFlow.addView(createTagView(tvx));
 				} else {
 					for (int j = 0; j < suggestedTags.size(); j++) {
-						if (ReleaseContentFragment.tags.get(i).getValue().equals(suggestedTags.get(j).getValue())) {
+						if (ReleaseContentFragment.selectedTags.get(i).getValue().equals(suggestedTags.get(j).getValue())) {
 							suggestedTags.get(j).setFlag(true);
 							selectedTags.add(suggestedTags.get(j));
 							selectedFlow.addView(createTagView(suggestedTags.get(j)));
@@ -817,8 +817,8 @@ public class EditTagFragment extends KGSwipeBackActivity {
 					savedTagNames.add(tagName);
 
 					KeyValue2 tag = null;
-					if (ReleaseContentFragment.tags != null) {
-						for (KeyValue2 x : ReleaseContentFragment.tags) {
+					if (ReleaseContentFragment.selectedTags != null) {
+						for (KeyValue2 x : ReleaseContentFragment.selectedTags) {
 							if ("_local_".equals(x.getKey()) && tagName.equals(x.getValue())) {
 								x.setFlag(true);
 								tag = x;

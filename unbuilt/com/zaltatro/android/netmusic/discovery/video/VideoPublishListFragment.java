@@ -476,7 +476,7 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
         BaseFlowBean v = adapter.getItem(index);
         if (v != null) {
             // The existing task for this id is cancelled and the row is shown as uploading again.
-            ZoneTaskManager.getInstance().cancelTask(v.id);
+            ZoneTaskManager.getInstance().cancelTask(v.flowId);
             // back to uploading
             v.uploadState = 2;
             refreshCount();
@@ -704,7 +704,7 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
         List<BaseFlowBean> list = adapter.getDatas();
         for (BaseFlowBean v : list) {
             matchIndex++;
-            if (v.id == id)
+            if (v.flowId == id)
                 return v;
         }
         return null;

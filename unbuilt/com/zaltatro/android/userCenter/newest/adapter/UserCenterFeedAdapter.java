@@ -299,7 +299,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             for (BaseFlowBean beanNew : newItems) {
                 boolean hasSameId = false;
                 for (int k = 0; k < this.items.size(); k++) {
-                    if (this.items.get(k).id > 0 && this.items.get(k).id == beanNew.id && this.items.get(k).type == beanNew.type
+                    if (this.items.get(k).flowId > 0 && this.items.get(k).flowId == beanNew.flowId && this.items.get(k).type == beanNew.type
                             || beanNew.localId > 0L && this.items.get(k).localId == beanNew.localId) {
                         if (!removeDuplicateItem) {
                             this.items.set(k, beanNew);
@@ -1004,7 +1004,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         List<BaseFlowBean> allItems = getItems();
         for (int i = 0; i < allItems.size(); i++) {
             BaseFlowBean bean = allItems.get(i);
-            if (bean.id == id) {
+            if (bean.flowId == id) {
                 allItems.remove(bean);
                 notifyItemRemoved(i);
                 return;

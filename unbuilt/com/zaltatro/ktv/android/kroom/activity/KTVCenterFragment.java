@@ -39,7 +39,7 @@ import com.zaltatro.ktv.android.common.delegate.KtvSwipeDelegate2;
 import com.zaltatro.ktv.android.common.swipeTab.KtvSwipeCornerTabView;
 import com.zaltatro.ktv.android.common.user.LoginGuard;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
-import com.zaltatro.ktv.android.common.widget.PullToRefreshScrollableLayout;
+import com.zaltatro.ktv.android.main.widget.KtvMainPullToRefreshScrollableLayout;
 import com.zaltatro.ktv.android.common.widget.ScrollableHelper;
 import com.zaltatro.ktv.android.dynamic.util.MvPageLoader;
 import com.zaltatro.ktv.android.kroom.adapter.KRoomMainBannerAdapter;
@@ -63,7 +63,7 @@ import com.zaltatro.ktv.android.main.activity.KtvXMainFragment;
 import com.zaltatro.ktv.android.main.activity.MainTabCallback;
 import com.zaltatro.ktv.android.model.ExposureTracker;
 import com.zaltatro.ktv.android.playopus.OpusCallback;
-import com.zaltatro.ktv.android.protocol.net.ErrorType;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.framework.common.sign.PreferenceUtil;
 import com.zaltatro.ktv.framework.common.sign.WebPageLauncher;
@@ -97,7 +97,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
 
     private boolean isFirstLoad = true;
 
-    private PullToRefreshScrollableLayout refreshLayout;
+    private KtvMainPullToRefreshScrollableLayout refreshLayout;
 
     // 下载
     private OpusCallback downloadDialog;
@@ -331,7 +331,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
         }
 
         bannerContainer = view.findViewById(R.id.ktv_banner_container);
-        refreshLayout = (PullToRefreshScrollableLayout) view.findViewById(R.id.ktv_ptr_scrollablelayout);
+        refreshLayout = (KtvMainPullToRefreshScrollableLayout) view.findViewById(R.id.ktv_ptr_scrollablelayout);
         refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
         if (isInMainFragment()) {
@@ -382,7 +382,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
                     // The current list fragment reports back through onRefreshComplete, which
                     // closes this layout's refresh header.
                     if (fragment instanceof KtvCenterListFragment) {
-                        ((KtvCenterListFragment)fragment).setOnRefreshCompleteListener((OnRefreshCompleteListener) KTVCenterFragment.this);
+                        ((KtvCenterListFragment)fragment).setRefreshCallback((OnRefreshCompleteListener) KTVCenterFragment.this);
                     }
                 }
             }
@@ -511,7 +511,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
                     LoadingDialogHelper.get(getActivity()).show(KTVCenterFragment.this);
                     new RoomStatusRequest(getActivity()).fetchRoomStatus(new RoomStatusRequest.RoomStatusCallback() {
                         @Override
-                        public void onSuccess(Object message) {
+                        public void onSuccess(RoomStatus message) {
                             LoadingDialogHelper.get(getActivity()).dismiss();
                             RoomStatus roomStatus = (RoomStatus) message;
                             // privilege 1 allows the action. Otherwise the server's pri_msg is
@@ -548,7 +548,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
                         }
 
                         @Override
-                        public void onFail(int what, String resultMsg, ErrorType errorType) {
+                        public void onFail(int what, String resultMsg, ProtocolError errorType) {
                             LoadingDialogHelper.get(getActivity()).dismiss();
                             ToastUtils.show(getActivity(), resultMsg);
                         }
@@ -586,7 +586,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
                 QuickJoinRoomRequest roomTask = new QuickJoinRoomRequest(KTVCenterFragment.this.getActivity());
                 roomTask.requestQuickJoin(GlobalUser2.getKtvPlayerId(), 2, new QuickJoinRoomRequest.QuickJoinCallback() {
                     @Override
-                    public void onSuccess(Object message) {
+                    public void onSuccess(RoomStatus message) {
                         RoomStatus roomStatus = (RoomStatus) message;
                         LoadingDialogHelper.get(getActivity()).dismiss();
                         // room_id -1 means no room is available to join.
@@ -598,7 +598,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
                     }
 
                     @Override
-                    public void onFail(int what, String resultMsg, ErrorType errorType) {
+                    public void onFail(int what, String resultMsg, ProtocolError errorType) {
                         LoadingDialogHelper.get(getActivity()).dismiss();
                         ToastUtils.show(getActivity(), resultMsg);
                     }
@@ -728,7 +728,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
 
             MainBannerRequest.MainBannerCallback callback = new MainBannerRequest.MainBannerCallback() {
                 @Override
-                public void onSuccess(Object message) {
+                public void onSuccess(KRoomMainBannerList message) {
                     onBannersLoaded((KRoomMainBannerList) message);
                 }
 
@@ -755,7 +755,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
                 }
 
                 @Override
-                public void onFail(int what, String resultMsg, ErrorType errorType) {
+                public void onFail(int what, String resultMsg, ProtocolError errorType) {
                     if (DebugLog.isDebug) {
                         DebugLog.logDebug(resultMsg + what);
                     }
@@ -841,7 +841,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
 
         new QueryTicketRequest(context).queryTicket("ccktv-android", GlobalUser2.getKtvPlayerId(), new QueryTicketRequest.QueryTicketCallback() {
             @Override
-            public void onSuccess(Object message) {
+            public void onSuccess(QueryTicketRet message) {
                 onQueryTicketResult((QueryTicketRet) message);
             }
 
@@ -870,7 +870,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
 
             // A failed query shows nothing and does not change either counter.
             @Override
-            public void onFail(int what, String resultMsg, ErrorType errorType) {
+            public void onFail(int what, String resultMsg, ProtocolError errorType) {
             }
         });
     }
@@ -981,7 +981,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
         LoadingDialogHelper.get(context).show(this);
         new RoomTicketRequest(getActivity()).checkRoomTicket("ccktv-android", GlobalUser2.getKtvPlayerId(), new RoomTicketRequest.RoomTicketCallback() {
             @Override
-            public void onSuccess(Object message) {
+            public void onSuccess(Boolean message) {
                 handleTicketReceived((Boolean) message);
             }
 
@@ -995,7 +995,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
             }
 
             @Override
-            public void onFail(int what, String resultMsg, ErrorType errorType) {
+            public void onFail(int what, String resultMsg, ProtocolError errorType) {
                 LoadingDialogHelper.get(getActivity()).dismiss();
                 ToastUtils.show(getActivity(), resultMsg);
             }
@@ -1109,7 +1109,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
     @Override
     public void onRefreshComplete() {
         if (isAlive()) {
-            PullToRefreshScrollableLayout currPtr = refreshLayout;
+            KtvMainPullToRefreshScrollableLayout currPtr = refreshLayout;
             if (currPtr!=null){
                 currPtr.onRefreshComplete();
             }
@@ -1188,7 +1188,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
 
     @Override
     public void scrollToTop() {
-        PullToRefreshScrollableLayout currPtr = this.refreshLayout;
+        KtvMainPullToRefreshScrollableLayout currPtr = this.refreshLayout;
         if (currPtr!=null){
             if (currPtr.getRefreshableView() != null) {
                 currPtr.getRefreshableView().scrollTo(0, 0);

@@ -1,7 +1,7 @@
 package com.zaltatro.android.common.entity;
 
 /** A folder of local songs, or a list shown like one, with its display names and counts. */
-public class FolderEntity2 {
+public class FolderEntity2 implements java.io.Serializable {
 
 
     String filePath;
@@ -33,6 +33,26 @@ public class FolderEntity2 {
 
     public String getFilePath() {
         return filePath;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
+    }
+
+    public void setEpisodeCount(int episodeCount) {
+        this.episodeCount = episodeCount;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
     public void setFilePath(String filePath) {

@@ -110,6 +110,19 @@ public final class LocalMusicHelper {
         return music.getAlbumId();
     }
 
+    /**
+     * The key that the downloaded-program pages group a folder's downloads under: its album's id.
+     * {@link #getCategory} gives the same key for each download of the album.
+     */
+    public static String getClassification(com.zaltatro.android.common.entity.FolderEntity2 folder) {
+        return String.valueOf(folder.getAlbumId());
+    }
+
+    /** The key of the downloaded program's album, as {@link #getClassification} gives it for its folder. */
+    public static String getCategory(LocalMusic music) {
+        return String.valueOf(getAlbumId(music));
+    }
+
     /** The path of the song's file. */
     public static String getSourcePath(LocalMusic music) {
         return music.getFilePath();

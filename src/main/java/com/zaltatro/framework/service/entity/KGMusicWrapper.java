@@ -477,6 +477,7 @@ public class KGMusicWrapper implements Parcelable, Playable {
     String displaySinger;
     String debugInfo;
     String couponId;
+    boolean hasPrivilege;
     String convertKey;
     long commonId;
     String collectKey;
@@ -884,6 +885,19 @@ public class KGMusicWrapper implements Parcelable, Playable {
     /** The coupon that pays for this entry's play, or null. */
     public String getCouponId() {
         return couponId;
+    }
+
+    public void setCouponId(String couponId) {
+        this.couponId = couponId;
+    }
+
+    /** Whether the device that hands the entry over says its user may play it in full. */
+    public boolean hasPrivilege() {
+        return hasPrivilege;
+    }
+
+    public void setHasPrivilege(boolean hasPrivilege) {
+        this.hasPrivilege = hasPrivilege;
     }
 
     public String getConvertKey() {

@@ -1557,6 +1557,21 @@ public class PlaybackServiceUtil {
         return 0;
     }
 
+    /**
+     * Plays the current song again at quality (a QualityLevel value), its track named trackName,
+     * from where it was; it plays on when play is set.
+     */
+    public static void setUserSelQuality(String trackName, int quality, boolean play) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.playTrack(trackName, quality, play);
+            } catch (RemoteException e) {
+                // the service is gone: nothing plays
+            }
+        }
+    }
+
     public static long getCurrentMixSongId() {
         IPlaybackService service = sService;
         if (service != null) {

@@ -19,4 +19,13 @@ public interface OpusCallback {
      * 清空数据回调
      */
     void onDataClear();
+
+    /** Shows the dialog. */
+    void show();
+
+    /** Gets the dialog ready ahead of show, e.g. fetches what it shows. */
+    void prepare();
+
+    /** Lets go of the dialog once its page is gone. */
+    void release();
 }

@@ -1166,9 +1166,9 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 request.setLatitude(info.latitude);
                 request.setLongitude(location.longitude);
             }
-            request.setSortType(sortType);
+            request.setSex(sortType);
             request.setNewUserOnly(filterEnabled);
-            request.setCityCode(cityFilter);
+            request.setGaodeCode(cityFilter);
             return request;
         }
         int mode = this.locationMode;
@@ -1178,7 +1178,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 request.setNewUserOnly(filterEnabled);
                 request.setLatitude(location.latitude);
                 request.setLongitude(location.longitude);
-                request.setSortType(sortType);
+                request.setSex(sortType);
                 return request;
             }
             return null;
@@ -1188,8 +1188,8 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             request.setProvince(LocationHelper.getProvince());
             request.setLatitude((float) LocationHelper.getLatitude());
             request.setLongitude((float) LocationHelper.getLongitude());
-            request.setSortType(sortType);
-            request.setNewbieOnly(filterEnabled);
+            request.setSex(sortType);
+            request.setIsNew(filterEnabled);
             request.setCityCode(cityFilter);
             return request;
         }
@@ -1760,7 +1760,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         EmptyStateView stateEmptyView = emptyView;
         if (stateEmptyView != null) {
-            stateEmptyView.showNoLocation(hasPermission);
+            stateEmptyView.showLocationError(hasPermission);
         }
         PullToRefreshRecyclerView refresh1 = this.refreshView;
         if (refresh1 != null) {

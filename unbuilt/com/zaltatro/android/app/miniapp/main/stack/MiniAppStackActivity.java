@@ -168,7 +168,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
         // Either reflection failure is printed and ignored, so the stack fragment silently does
         // not open.
         try {
-            getDelegate().startFragment(BaseMiniAppStackFragment.class, args);
+            getDelegate().startMiniAppFragment(BaseMiniAppStackFragment.class, args);
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -532,7 +532,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
         }
         // Both flags are saved only while buffering and not during app exit.
         if (playingBar != null && playingBar.isBufferingState() && !isAppExiting()) {
-            SettingPreferences.getInstance().setFmResumeFlag(true);
+            SettingPreferences.getInstance().setFmInterrupted(true);
         }
         if (playingBar != null && playingBar.isBufferingState() && !isAppExiting()) {
             // Stores the KG FM queue position minus one. A position of 4 is saved as 3.

@@ -354,7 +354,7 @@ public class PlaylistAdapter extends AbstractKGRecyclerAdapter {
             boolean queenHeadStatus = false;
             // Both conditions must hold for the alternate placeholder drawable to be used while
             // loading.
-            if (DisplayUtils.shouldUseAltCover() && UserPrefs.isAltCoverOn()) {
+            if (DisplayUtils.useDefaultCover() && UserPrefs.isSimpleMode()) {
                 queenHeadStatus = true;
             }
             if (playlist.getSourceType() == 1) {

@@ -62,7 +62,6 @@ import com.zaltatro.android.app.player.shortvideo.ccvideo.entity.SvCCMusicSwitch
 import com.zaltatro.android.app.player.shortvideo.playrate.PlayRatePresenter;
 import com.zaltatro.android.app.player.shortvideo.presenter.PlayerCCTabPresenter;
 import com.zaltatro.android.app.player.shortvideo.report.ShortVideoReporter;
-import com.zaltatro.android.app.player.shortvideo.report.ShortVideoSupport;
 import com.zaltatro.android.app.player.shortvideo.entity.SvCCVideo;
 import com.zaltatro.android.app.player.shortvideo.entity.SvVideoInfoEntity;
 import com.zaltatro.android.app.player.shortvideo.view.ScrollFrameLayout;
@@ -85,7 +84,7 @@ import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.fanxing.base.global.GlobalUser;
-import com.zaltatro.fanxing.shortvideo.anim.AnimatorHelper;
+import com.zaltatro.fanxing.shortvideo.helper.ShortVideoAnimatorHelper;
 import com.zaltatro.fanxing.shortvideo.download.DkDownloadManager;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -203,7 +202,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
 
     public PlayerCCTabLayout(Context context) {
         super(context);
-        initLayout();
+        initParams();
     }
 
     public PlayerCCTabLayout(Context context, AttributeSet attrs) {
@@ -245,7 +244,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
      * preference or event changes.
      */
     public void handleSvMode(boolean isSvModeOpen, boolean isUserClick) {
-        if (!ShortVideoSupport.isSupported() || presenter == null) {
+        if (!SvModeUtils.isSupportSvMode() || presenter == null) {
             return;
         }
 
@@ -338,7 +337,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
 
             Fragment currentFragment = null;
             if (pagerAdapter != null) {
-                currentFragment = pagerAdapter.getCurrentFragment();
+                currentFragment = pagerAdapter.getPrimaryFragment();
             }
             if (currentFragment != null) {
                 currentFragment.setUserVisibleHint(false);
@@ -346,7 +345,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
 
             resetPlayingMusicState();
             if (funcBarController.isMenuVisible()) {
-                funcBarController.hideMenu();
+                funcBarController.closeMenu();
             }
             if (recommendController != null) {
                 recommendController.destroy();
@@ -451,7 +450,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
         if (!toastAnimator.isRunning()) {
             toastView.setVisibility(View.VISIBLE);
             toastAnimator.start();
-            toastAnimator.addListener(new AnimatorHelper.AnimatorEndListener() {
+            toastAnimator.addListener(new ShortVideoAnimatorHelper.AnimatorEndListener() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     toastView.setVisibility(View.INVISIBLE);
@@ -482,7 +481,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
     public SvCCPlayerFragment getCurFragment() {
         SvCCPlayerFragment fragment = null;
         if (pagerAdapter != null) {
-            Fragment current = pagerAdapter.getCurrentFragment();
+            Fragment current = pagerAdapter.getPrimaryFragment();
             if (current instanceof SvCCPlayerFragment) {
                 fragment = (SvCCPlayerFragment) current;
             }
@@ -600,7 +599,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
                     // More data is requested once the page is within preloadThreshold of the end.
                     // For example, with 10 items and a threshold of 2, stopping on index 8 or 9
                     // triggers a load.
-                    if ((pagerAdapter.getDataCount() - preloadThreshold <= viewPager.getCurrentItem())) {
+                    if ((pagerAdapter.getCount() - preloadThreshold <= viewPager.getCurrentItem())) {
                         ((PlayerCCTabPresenter) presenter).loadMoreData();
                     }
                 }
@@ -764,7 +763,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
             DebugLog.info("PlayerCCTabFragment", "visibleEmptyView");
         }
         if (funcBarController.isMenuVisible()) {
-            funcBarController.hideMenu();
+            funcBarController.closeMenu();
         }
         if (PlayerSettings.isShowCcEntry()){
             setEmptyMvViewVisible(true);
@@ -785,7 +784,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
     public void onEventMainThread(NoSvDataEvent event) {
         if (!PlayerSettings.isCcEnabled()){
             if (funcBarController.isMenuVisible()) {
-                funcBarController.hideMenu();
+                funcBarController.closeMenu();
             }
             setEmptyMvViewVisible(true);
         }
@@ -840,13 +839,13 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
                 // Jumps without animation, then runs the same near-end load check as a finished
                 // scroll.
                 viewPager.setCurrentItem(position, false);
-                if ((pagerAdapter.getDataCount() - preloadThreshold <= viewPager.getCurrentItem())) {
+                if ((pagerAdapter.getCount() - preloadThreshold <= viewPager.getCurrentItem())) {
                     ((PlayerCCTabPresenter) presenter).loadMoreData();
                 }
             }
             Fragment newFragment = null;
             if (pagerAdapter != null) {
-                newFragment = pagerAdapter.getCurrentFragment();
+                newFragment = pagerAdapter.getPrimaryFragment();
                 int oldIndex = pagerAdapter.findUserVisibleIndex();
                 if (DebugLog.isEnabled()) {
                     DebugLog.log("PlayerCCTabFragment", "setViewPageIndex: oldVisibleIndex=" + oldIndex + ",targetIndex=" + position);
@@ -884,7 +883,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
         // PlayerSettings.reset() wipes the shared state.
         releaseSvPlayer();
         if (funcBarController != null) {
-            funcBarController.destroy();
+            funcBarController.release();
         }
         PlayerSettings.reset();
         if (svPlayerHelper != null) {
@@ -947,6 +946,14 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
         }
     };
 
+    /** Hides the loading mask at once; a pending hide is dropped. */
+    public void clearLoadingMask() {
+        if (uiHandler != null) {
+            uiHandler.removeCallbacks(hideLoadingMaskTask);
+        }
+        hideLoadingMaskTask.run();
+    }
+
     private void updateRecommendFromAdapter() {
         if (pagerAdapter != null) {
             updateRecommendView(pagerAdapter.getCurrentVideoInfo());
@@ -959,7 +966,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
         }
         if (recommendController != null) {
             if (dataBean != null) {
-                recommendController.openRecommendLink(dataBean);
+                recommendController.updateRecommendView(dataBean);
             } else {
                 recommendController.hideRecommendView();
             }
@@ -1051,7 +1058,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
 
     public void setVideoVisible(boolean visible) {
         if (pagerAdapter != null) {
-            pagerAdapter.release();
+            pagerAdapter.releaseCurrentVideo();
             if (visible) {
                 pagerAdapter.resetCurrentVideo();
             } else {
@@ -1076,7 +1083,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
     public void resumeAdapter() {
         if (pagerAdapter != null) {
             pagerAdapter.resetCurrentVideo();
-            pagerAdapter.release();
+            pagerAdapter.releaseCurrentVideo();
         }
     }
 
@@ -1147,7 +1154,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
         // An open bottom menu is closed by any ad click, with catalog op 7 reported.
         if (funcBarController.isMenuVisible()) {
             ShortVideoReporter.reportCatalogOps(7);
-            funcBarController.hideMenu();
+            funcBarController.closeMenu();
         }
     }
 
@@ -1307,7 +1314,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
 
     public void resumePlayback() {
         if (pagerAdapter != null) {
-            pagerAdapter.playCurrent();
+            pagerAdapter.pauseCurrentVideo();
         }
     }
 

@@ -215,7 +215,7 @@ public class PlayerCCTabPresenter
             DebugLog.d("PlayerCCTabPresenter", "loadMoreData: getCurrentItem()=" + getView().getCurrentItem());
         }
         if (getView().isPlayerScrollable()) {
-            getView().setAdapterPlaying(false);
+            getView().setLoadingVisible(false);
         }
         loadMoreCCData();
     }
@@ -450,7 +450,7 @@ public class PlayerCCTabPresenter
                             }
                             PlayerCCTabPresenter.this.svCCVideos.addAll(videos);
                             PlayerCCTabPresenter.this.getView().setCCData(PlayerCCTabPresenter.this.svCCVideos);
-                            PlayerCCTabPresenter.this.getView().bindSvPages();
+                            PlayerCCTabPresenter.this.getView().resetAdapter();
                             PlayerCCTabPresenter.this.getView().setViewPageIndex(0);
                             // Must run before reportPlaySource below, which reads newSvCCFlag to
                             // pick the report type.
@@ -577,7 +577,7 @@ public class PlayerCCTabPresenter
         PlayerSettings.setCcEnabled(false);
         EventBus.getDefault().post(new MaskHideEvent());
         updateSvLoading(false);
-        getView().resetPagerAdapter();
+        getView().resetAdapter();
         playNext();
         EventBus.getDefault().post(new ViewConfig(false, null));
     }
@@ -827,7 +827,7 @@ public class PlayerCCTabPresenter
         RxUtils.unsubscribeAll(new Subscription[]{this.metaSubscription, this.resetSubscription, this.newSvSubscription, this.loadMoreSubscription});
         if (this.svCCVideos != null) {
             // The view is told before the list is cleared.
-            getView().setPlayerVisible(isFromMetaChange);
+            getView().setVideoVisible(isFromMetaChange);
             this.svCCVideos.clear();
         }
         // The player is released before the loading view is re-created, so the old video is not
@@ -1012,7 +1012,7 @@ public class PlayerCCTabPresenter
 
         // Playing state is pushed to the adapter only while the pager can scroll.
         if (getView().isPlayerScrollable()) {
-            getView().setAdapterPlaying(isFullScreen);
+            getView().setLoadingVisible(isFullScreen);
         }
 
         // hideVideoView is passed through as the resetChuan flag.

@@ -938,7 +938,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
         // response.
         this.hasNextPage = hasNextPage;
         this.currentPage = pageIndex;
-        completeRefresh(true, 0L);
+        notifyTabStay(true, 0L);
         bindVideoList(data, type);
     }
 
@@ -1089,7 +1089,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
     }
 
     private void onLoadFailed(int code, String msg, final int type) {
-        completeRefresh(false, 0L);
+        notifyTabStay(false, 0L);
         // When items are already shown, a failure only toasts and keeps the list. The retry screen
         // is used only for an empty list.
         if (adapter != null && !adapter.getItems().isEmpty()) {
@@ -1136,19 +1136,20 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
 
     private void showEmptyView() {
         showLoading();
-        setMode(PullToRefreshBase.Mode.DISABLED);
+        setTabChangeListenerMode(PullToRefreshBase.Mode.DISABLED);
         recyclerView.setVisibility(View.GONE);
     }
 
     private void showErrorView() {
         showLoadFailure();
-        setMode(PullToRefreshBase.Mode.DISABLED);
+        setTabChangeListenerMode(PullToRefreshBase.Mode.DISABLED);
         recyclerView.setVisibility(View.GONE);
     }
 
-    private void showContentView() {
+    @Override
+    protected void showContentView() {
         onDataLoaded();
-        setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        setTabChangeListenerMode(PullToRefreshBase.Mode.PULL_FROM_START);
         recyclerView.setVisibility(View.VISIBLE);
     }
 

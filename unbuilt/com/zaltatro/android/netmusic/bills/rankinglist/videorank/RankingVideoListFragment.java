@@ -288,7 +288,7 @@ public class RankingVideoListFragment
                             // and pageSize 100, it stays after page 2 (250 > 200) and goes after
                             // page 3.
                             if (totalCount > pageSize * RankingVideoListFragment.this.page) {
-                                getKGPullListDelegate().a(footerView);
+                                getKGPullListDelegate().addFooterView(footerView);
                             }
                             isRequesting = false;
                             updateViews();
@@ -476,9 +476,9 @@ public class RankingVideoListFragment
      * so it can be shown again after the next page.
      */
     protected void removeExtraViews() {
-        getKGPullListDelegate().b(extraView);
-        getKGPullListDelegate().b(footerView);
-        getKGPullListDelegate().a(footerView, null, false);
+        getKGPullListDelegate().removeFooterView(extraView);
+        getKGPullListDelegate().removeFooterView(footerView);
+        getKGPullListDelegate().addFooterView(footerView, null, false);
     }
 
     protected void showLoadingState() {
@@ -530,14 +530,14 @@ public class RankingVideoListFragment
             }
         });
         initStateHelper();
-        registerForContextMenu(getKGPullListDelegate().a());
+        registerForContextMenu(getKGPullListDelegate().getListView());
         footerView = createFooterView();
         footerView.setVisibility(View.GONE);
-        getKGPullListDelegate().a(footerView);
-        getKGPullListDelegate().a().setDivider(null);
+        getKGPullListDelegate().addFooterView(footerView);
+        getKGPullListDelegate().getListView().setDivider(null);
 
         listAdapter = new RankVideoAdapter(this, Glide.with(this), LayoutInflater.from(getContext()));
-        getKGPullListDelegate().a(listAdapter);
+        getKGPullListDelegate().setAdapter(listAdapter);
         refreshView = (TextView) v.findViewById(R.id.d3w);
         Drawable arrow = activity.getResources().getDrawable(R.drawable.ej2);
 
@@ -567,7 +567,7 @@ public class RankingVideoListFragment
                 if (getScrollListener() != null)
                     getScrollListener().onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
-        }, getKGPullListDelegate().a());
+        }, getKGPullListDelegate().getListView());
         descriptionView.setText(rankDescription);
         v.setOnClickListener(refreshClickListener);
         v.findViewById(R.id.dq8).setOnClickListener(this);
@@ -593,7 +593,7 @@ public class RankingVideoListFragment
         stateHelper.succeed();
         listContainer.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
-        getKGPullListDelegate().a().setVisibility(View.VISIBLE);
+        getKGPullListDelegate().getListView().setVisibility(View.VISIBLE);
         footerView.setVisibility(View.GONE);
     }
 
@@ -602,7 +602,7 @@ public class RankingVideoListFragment
         stateHelper.succeed();
         listContainer.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        getKGPullListDelegate().a().setVisibility(View.INVISIBLE);
+        getKGPullListDelegate().getListView().setVisibility(View.INVISIBLE);
     }
 
     private void showFailureState() {
@@ -914,9 +914,9 @@ public class RankingVideoListFragment
         }
         isLoading = false;
         // The footer is removed only once the list has an adapter.
-        if (getKGPullListDelegate().b() != null && getKGPullListDelegate().b().getAdapter() != null
+        if (getKGPullListDelegate().getListView() != null && getKGPullListDelegate().getListView().getAdapter() != null
                 && footerView != null) {
-            getKGPullListDelegate().b(footerView);
+            getKGPullListDelegate().removeFooterView(footerView);
         }
     }
 
@@ -1092,7 +1092,7 @@ public class RankingVideoListFragment
 
         ListView listView = null;
         if (getKGPullListDelegate() != null)
-            listView = getKGPullListDelegate().b();
+            listView = getKGPullListDelegate().getListView();
         if (listView == null || listAdapter == null)
             return;
 

@@ -119,7 +119,7 @@ public class SingerDetailMenuHelper implements TitleDelegate.ListDelegate {
     private boolean canShowClaim() {
         return fragment.isSingerPage()
                 || (fragment.getGuestUserInfo() != null
-                && fragment.getGuestUserInfo().getSingerStatus() == 0
+                && fragment.getGuestUserInfo().getRankLevel() == 0
                 && fragment.getGuestUserInfo().getVerifyStatus() == 0
                 && fragment.getGuestUserInfo().getClaimable() == 1);
     }

@@ -29,6 +29,7 @@ import com.zaltatro.android.app.player.sv.MvPlayHelper;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.KGPullListDelegate;
+import com.zaltatro.android.common.delegate.DelegateFactory;
 import com.zaltatro.android.common.delegate.LocationDelegate;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -48,6 +49,7 @@ import com.zaltatro.android.netmusic.discovery.dailybills.protocol.HistoryBillsP
 import com.zaltatro.android.netmusic.search.SearchPlayManager;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.base.BlurUtils;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.constant.DownloadPaths;
@@ -255,7 +257,7 @@ public class HisDetailFragment extends DelegateFragment implements
         enableListDelegate();
         enableRxLifeDelegate();
         enableKGPullListDelegate(
-                new KGPullListDelegate.DelegateMenuListener() {
+                new DelegateFactory.DelegateMenuListener() {
                     @Override
                     public void onMenuItemClick(
                             MenuItem item, int position, View menuAnchor) {
@@ -826,7 +828,7 @@ public class HisDetailFragment extends DelegateFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unregisterReceiver(metaReceiver);
+        BroadcastHelper.unregisterReceiver(metaReceiver);
     }
 
     private void initAdapter() {
@@ -1034,7 +1036,7 @@ public class HisDetailFragment extends DelegateFragment implements
             }
             // Clears the show_feedback_dialog preference as soon as feedback is tapped, once
             // network access is allowed.
-            DailyBillsPreference.getInstance().putBoolean("show_feedback_dialog", false);
+            DailyBillsPreference.getInstance().writeBoolean("show_feedback_dialog", false);
             // 主动请点击，播放音乐
             ActionSheetHelper.animateToPlayNote(getContext(), v, new ActionSheetHelper.ActionSheetCallback() {
                 @Override
@@ -1317,7 +1319,7 @@ public class HisDetailFragment extends DelegateFragment implements
         filter.addAction("com.zaltatro.android.action.download_complete");
         filter.addAction("android.intent.action.cloudmusic.fail.song.outofspace");
         filter.addAction("android.intent.action.cloudmusic.fail.fav.outofspace");
-        f.registerReceiver(receiver, filter);
+        BroadcastHelper.registerReceiver(receiver, filter);
     }
 
     private void showDeleteDialog(final int playlistId, final int songCount) {

@@ -220,7 +220,7 @@ public class CouponAdPresenter extends BaseFeePresenter {
                 && musicWrapper != null
                 && !musicWrapper.isThirtySecondClip()) {
             if (DebugLog.isDebug) {
-                DebugLog.debug("xyz-log-", "2来自于listenFeeTask 并且不是30s kgMusicWrapper:" + musicWrapper.toLogString());
+                DebugLog.debug("xyz-log-", "2来自于listenFeeTask 并且不是30s kgMusicWrapper:" + musicWrapper.toDebugString());
             }
             feeTask.notifyResult(1000);
             ToastUtils.show(KGApplication.getContext(), KGApplication.getContext().getResources().getString(com.zaltatro.common.R.string.auto_use_coupon_listen_vip_song_tips));

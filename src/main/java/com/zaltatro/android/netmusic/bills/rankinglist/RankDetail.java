@@ -29,6 +29,10 @@ public class RankDetail {
     private String jumpTitle;
     private String jumpUrl;
     private List<RankDetail> children;
+    /** The group of charts the chart is listed in (2 new songs, 3 featured, 4 global). */
+    private int classify;
+    /** The chart's row carries a badge: a tap offers to listen or download instead of playing. */
+    private boolean badge;
 
     public int getRankId() { return rankId; }
     public void setRankId(int rankId) { this.rankId = rankId; }
@@ -72,6 +76,10 @@ public class RankDetail {
     public void setJumpUrl(String jumpUrl) { this.jumpUrl = jumpUrl; }
     public List<RankDetail> getSubRanks() { return children; }
     public void setChildren(List<RankDetail> children) { this.children = children; }
+    public int getClassify() { return classify; }
+    public void setClassify(int classify) { this.classify = classify; }
+    public boolean hasBadge() { return badge; }
+    public void setBadge(boolean badge) { this.badge = badge; }
 
     public int getId() { return rankId; }
     public String getName() { return rankName; }

@@ -410,6 +410,24 @@ public final class DownloadManager2 {
 
     // ---- files
 
+    /** The files of the tasks, by file id; a task whose file is not known is left out. */
+    public static java.util.Map<Long, KGFile> getFileMap(java.util.List<com.zaltatro.android.common.entity.DownloadTask> tasks) {
+        java.util.Map<Long, KGFile> files = new java.util.HashMap<Long, KGFile>();
+        if (tasks == null) {
+            return files;
+        }
+        for (com.zaltatro.android.common.entity.DownloadTask task : tasks) {
+            if (task == null || files.containsKey(task.getFileId())) {
+                continue;
+            }
+            KGFile file = getFileById(task.getFileId());
+            if (file != null) {
+                files.put(task.getFileId(), file);
+            }
+        }
+        return files;
+    }
+
     public static KGFile getFileById(long fileId) {
         try {
             return service().getFileById(fileId);

@@ -3,6 +3,11 @@ package com.zaltatro.framework.statistics.easytrace.task;
 import android.content.Context;
 import android.content.Intent;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.StatisticsItem;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
@@ -239,6 +244,27 @@ public class EasyTraceTask extends StatisticsEvent {
     @Override
     public EasyTraceTask put(String key, String value) {
         super.put(key, value);
+        return this;
+    }
+
+    /**
+     * Puts every field of a JSON object that the server handed with the item (its trace extras);
+     * text that is empty or no JSON object adds nothing.
+     */
+    public EasyTraceTask putAll(String json) {
+        if (json == null || json.isEmpty()) {
+            return this;
+        }
+        try {
+            JSONObject object = new JSONObject(json);
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                put(key, object.optString(key));
+            }
+        } catch (JSONException e) {
+            // not a JSON object: nothing to add
+        }
         return this;
     }
 

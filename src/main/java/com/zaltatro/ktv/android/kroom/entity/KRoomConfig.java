@@ -12,6 +12,9 @@ public class KRoomConfig {
     public int kg_recommend_type;
     public int rank_status;
     public List<RankReward> week_rank_reward;
+    /** Where the rooms' mic-notice and applause sound resources are fetched from. */
+    public String mic_notice_resource;
+    public String applause_resource;
 
     private int enable_kugou_get_ticket;
     private int enable_kugou_create_room;

@@ -14,6 +14,10 @@ public class MessageCodes {
         public static int codeSeventh = 106;
         public static int codeEighth = 107;
         public static int codeNinth = 108;
+        /** What the singing rooms' main page is asked to do: enter the room (argObject: its Bundle), get the free ticket, show the recommend tab. */
+        public static final int TYPE_ENTER_ROOM = 1;
+        public static final int TYPE_GET_FREE_TICKET = 2;
+        public static final int TYPE_SELECT_RECOMMEND_TAB = 3;
         public int argInt;
 
         public Object argObject;

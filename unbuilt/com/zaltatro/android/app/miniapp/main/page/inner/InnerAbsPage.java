@@ -94,7 +94,7 @@ public abstract class InnerAbsPage extends DelegateFragment implements Observer,
         AppRouteEntity info = MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute();
         Bundle bundle = new Bundle();
         bundle.putParcelable("current_app_info", info);
-        getDelegate().startFragment((AbsFrameworkFragment) fragment, InnerAboutPage.class, bundle, true, false, false);
+        getDelegate().switchFragment((AbsFrameworkFragment) fragment, InnerAboutPage.class, bundle, true, false, false);
     }
 
     @Override

@@ -1202,7 +1202,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
 
     /**
      * Requires network access and the online environment. The rank page is started from the
-     * current top fragment. When there is none, AppUtils.f() is called instead.
+     * current top fragment. When there is none, AppUtils.reportUnexpectedState() is called instead.
      */
     final void openRankPage() {
         if (!NetworkUtils.o(KGCommonApplication.getContext())) {
@@ -1218,7 +1218,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
                     DebugLog.b("kg_miniapp", "statistics: " + StatisticsKeys.jX.a());
                 }
             } else {
-                AppUtils.f();
+                AppUtils.reportUnexpectedState();
             }
         }
     }

@@ -303,6 +303,12 @@ public class PlayerModeGuideView
     }
   }
   
+  /** Whether the guide overlay is on screen now (dismissGuide hides it once both steps are done). */
+  public boolean isShowing()
+  {
+    return getVisibility() == View.VISIBLE;
+  }
+  
   public boolean shouldShowGuide()
   {
     // Uses the same conditions as checkAndShowGuide, but evaluates them synchronously and reads

@@ -105,6 +105,10 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
      * true, openPlay and playNow do nothing.
      */
     private boolean surfaceDestroyed=false;// surface是否已销毁
+
+    private boolean isSurfaceDestroyed() {
+        return surfaceDestroyed;
+    }
     private Subscription playSubscription;
     /**
      * Buffering state per video id: start time, start flag, total milliseconds and count. All of
@@ -785,7 +789,7 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
         } else {
             return e_2.just(needToPlaySegIndex).b(Schedulers.io()).d(new Func1<Integer, Integer>() {
                 public Integer returnSegmentIndex(Integer needToPlaySegIndex) {
-                    SvCCVideoPresenter.getInstance().fetchRelatedData(ccVideo);
+                    SvCCVideoPresenter.getInstance().loadVideo(ccVideo);
                     return needToPlaySegIndex;
                 }
 

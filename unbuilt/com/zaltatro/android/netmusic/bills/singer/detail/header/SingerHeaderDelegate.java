@@ -885,7 +885,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
     public void bindGuestUserInfo(GuestUserInfoEntity entity) {
         // Identity and live badge apply only when star status is 1. Otherwise identity is hidden
         // and the live badge is left unchanged.
-        if (entity != null && entity.getStarStatus() == 1) {
+        if (entity != null && entity.getVerifiedFlag() == 1) {
             showIdentity(entity);
             showLiveBadge(entity.getLiveStatus());
         } else {

@@ -159,7 +159,7 @@ public class AchievementItem extends SingerBasePresenter {
                 || (shouldRefresh() && achievement.total <= 0)) {
             removeItem(moreItem);
             removeItem(achievementItem);
-            notifyChanged();
+            notifyListener();
         } else {
             // The "more" link is attached only when there are more than 3 achievements: a total of
             // 5 sets it, a total of 3 does not. Once set, the listener is never cleared by later
@@ -183,7 +183,7 @@ public class AchievementItem extends SingerBasePresenter {
             removeItem(achievementItem);
             addItem(moreItem);
             addItem(achievementItem);
-            notifyChanged();
+            notifyListener();
         }
     }
 

@@ -430,7 +430,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
      * 初始化分享
      */
     private void initShareHelper() {
-        shareHelper = new GuestHeadView(getContext(), getRootView(), new GuestHeadView.GuestHeadCallback() {
+        shareHelper = new GuestHeadView(getContext(), getView(), new GuestHeadView.GuestHeadCallback() {
             @Override
             public boolean isProgressShowing() {
                 return isProgressDialogShowing();

@@ -411,7 +411,7 @@ public class SpecialBillPresenter implements BillPresenter {
                             public Integer call(Integer id) {
                                 // 获取对应id歌单的真实id
                                 Integer realId = KGPlayListDao
-                                        .getRealListId((long) id.intValue());
+                                        .queryCloudListId((long) id.intValue());
                                 return realId;
                             }
                         })
@@ -454,7 +454,7 @@ public class SpecialBillPresenter implements BillPresenter {
                             @Override
                             public Integer call(Integer id) {
                                 // 获取对应id歌单的真实id
-                                Integer realId = KGPlayListDao.getRealListId((long) id.intValue());
+                                Integer realId = KGPlayListDao.queryCloudListId((long) id.intValue());
                                 return realId;
                             }
                         })

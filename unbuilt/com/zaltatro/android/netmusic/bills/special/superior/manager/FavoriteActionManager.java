@@ -102,7 +102,7 @@ public class FavoriteActionManager {
         int listId = 0;
         if (fragment.getPlaylist() != null &&
                 fragment.getSourceType() == 3) {
-            listId = KGPlayListDao.getListIdBySpecialId(fragment.getPlaylist().getFavoriteCount());
+            listId = KGPlayListDao.findPlaylistIdByFixedId(fragment.getPlaylist().getFavoriteCount());
         } else if (fragment.getSourceType() == 5 &&
                 !TextUtils.isEmpty(fragment.getTitle())) {
             Playlist playlist = KGPlayListDao.findByName(fragment.getTitle());
@@ -110,7 +110,7 @@ public class FavoriteActionManager {
                 listId = playlist.getListId();
             }
         } else {
-            listId = KGPlayListDao.findListIdByKey(
+            listId = KGPlayListDao.findPlaylistId(
                     fragment.getFavCount(),
                     fragment.getPeriod(),
                     2,
@@ -118,7 +118,7 @@ public class FavoriteActionManager {
         }
         if (listId == 0) {
             try {
-                listId = KGPlayListDao.getListIdBySpecialId(fragment.getCount2());
+                listId = KGPlayListDao.findPlaylistIdByFixedId(fragment.getCount2());
             } catch (Exception e) {
                 DebugLog.error(e);
             }

@@ -396,7 +396,7 @@ public class FlowUserSubView implements View.OnClickListener {
     public void onFollowClick() {
         // Nothing happens without a proxy or logic, or when no user with a positive id is bound.
         if (fragment.getProxy() != null && userId > 0) {
-            KugouTingWebLogic logic = fragment.getProxy().getLogic();
+            KugouTingWebLogic logic = fragment.getProxy().getTingLogic();
             if (logic != null) {
                 traceFollow(logic.isUserFollowed(userId));
             }

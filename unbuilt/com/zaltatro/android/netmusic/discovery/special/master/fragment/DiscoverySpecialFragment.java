@@ -626,7 +626,7 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
 
     private void updateTopBackground() {
         if (topBackground == null) {
-            AppUtils.isDebugMode();
+            AppUtils.reportUnexpectedState();
         } else {
             ViewUtils.resetBackground(topBackground, true);
             SkinDrawable mainImg = SkinManager2.getInstance()

@@ -434,7 +434,7 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
      * login.
      */
     private void unfollowUser(long userId) {
-        AppUtils.reset();
+        AppUtils.checkState();
         if(!checkNetwork(true)){
             return;
         }

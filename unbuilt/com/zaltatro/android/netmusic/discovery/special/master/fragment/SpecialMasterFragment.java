@@ -14,8 +14,8 @@ import com.zaltatro.android.netmusic.discovery.relativelist.adapter.RelativeList
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.MasterListItem;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeTagGroup;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.tag.RelativeTagInfo;
-import com.zaltatro.android.netmusic.discovery.relativelist.presenter.RelativeListContract;
-import com.zaltatro.android.netmusic.discovery.relativelist.presenter.RelativeListPresenter;
+import com.zaltatro.android.netmusic.discovery.relativelist.loader.ListCallbacks;
+import com.zaltatro.android.netmusic.discovery.relativelist.loader.RelativeListLoader;
 import com.zaltatro.android.netmusic.discovery.special.master.adapter2.MasterAdapter;
 import com.zaltatro.android.netmusic.discovery.special.master.model.SpecialMasterInfo;
 import com.zaltatro.android.netmusic.discovery.special.master.rank.SpecialMasterDataSource;
@@ -176,7 +176,7 @@ public class SpecialMasterFragment extends AbsRelativeListFragment implements Sp
     }
 
     @Override
-    public RelativeListPresenter createPresenter(RelativeListContract.LoadListener loadListener) {
+    public RelativeListLoader createPresenter(ListCallbacks.Listener loadListener) {
         return new SpecialMasterDataSource(loadListener);
     }
 

@@ -887,4 +887,17 @@ public class CommentUtils {
         return new ConfigPair(ConfigManager.getInstance().getString(TOPIC_PAGE_URL, ""),
                 ConfigManager.getInstance().getString(TOPIC_PAGE_TEXT, ""));
     }
+
+    /**
+     * Opens the list of the users the current user follows, to mention one in fragment's text: the
+     * pick comes back as an AtFollowListFragment.AtUserSelectedEvent for fragment's hash. target is
+     * what the posting entry hands on (the entry itself names no user).
+     */
+    public static void openAtFriends(com.zaltatro.android.common.delegate.DelegateFragment fragment, String target) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putBoolean("is_from_my_friend", false);
+        bundle.putInt("load_type", 0);
+        bundle.putInt("source_from", fragment.hashCode());
+        fragment.startFragment(com.zaltatro.android.app.common.comment.AtFollowListFragment.class, bundle);
+    }
 }

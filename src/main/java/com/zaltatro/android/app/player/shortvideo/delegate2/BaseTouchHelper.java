@@ -21,6 +21,8 @@ public abstract class BaseTouchHelper {
     protected View targetView;
     /** Whether the page is the one the user sees. */
     protected boolean userVisibleHint;
+    /** Whether the page is paused (between onPause and the next onResume). */
+    protected boolean paused;
 
     public BaseTouchHelper(ShortVideoBaseFragment fragment) {
         this.fragment = fragment;
@@ -68,9 +70,16 @@ public abstract class BaseTouchHelper {
     }
 
     public void onResume() {
+        paused = false;
     }
 
     public void onPause() {
+        paused = true;
+    }
+
+    /** A string of the part's context. */
+    protected String getString(int resId) {
+        return getContext().getString(resId);
     }
 
     public void onLogout() {

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.player.shortvideo.delegate2;
 
+import android.os.Message;
 import android.view.View;
 
 import com.zaltatro.android.app.player.shortvideo.entity.SvCCVideo;
@@ -34,6 +35,14 @@ public class SvCCVideoDelegate extends BaseTouchHelper {
         super.attachView(rootView);
         // Set only after super.attachView has returned.
         viewBound = true;
+    }
+
+    /**
+     * A message about the video's cover (11106 show it, 11107 hide it); a part that shows a cover
+     * handles it and returns true. Nothing is handled here.
+     */
+    public boolean handleCoverMessage(Message msg) {
+        return false;
     }
 
     protected void initPlayerSdk() {

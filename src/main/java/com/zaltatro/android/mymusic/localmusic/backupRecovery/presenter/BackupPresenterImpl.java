@@ -116,12 +116,11 @@ public class BackupPresenterImpl implements BackupRecoveryContract.BackupCallbac
             return;
         }
         view.close();
-        if (songs.isEmpty()) {
-            view.showBackupSongs(songs, 0, true, true, true);
-            return;
-        }
+        // An empty list leaves the adapter empty, and the view then shows its empty pane itself.
         view.showBackupSongs(songs, 0, true, true, false);
-        view.updateSongState(0, true);
+        if (!songs.isEmpty()) {
+            view.updateSongState(0, true);
+        }
     }
 
     /**

@@ -111,6 +111,8 @@ public class RankingDataLoader {
         detail.setRankUpdateTime(data.optString("update_frequency"));
         detail.setIsVol(data.optInt("isvol"));
         detail.setIssue(data.optInt("issue"));
+        detail.setClassify(data.optInt("classify"));
+        detail.setBadge(data.optInt("badge") == 1);
         detail.setJumpTitle(data.optString("jump_title"));
         detail.setJumpUrl(data.optString("jump_url"));
         return detail;

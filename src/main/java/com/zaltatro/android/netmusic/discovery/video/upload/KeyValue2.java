@@ -2,12 +2,13 @@ package com.zaltatro.android.netmusic.discovery.video.upload;
 
 /**
  * A tag of an uploaded video: its key (the server's tag id, "_local_" for one the user typed, "-1"
- * for the input field) and its name.
+ * for the input field) and its name, and whether the user has picked it.
  */
 public class KeyValue2 {
 
     private final String key;
     private final String value;
+    private boolean flag;
 
     public KeyValue2(String key, String value) {
         this.key = key;
@@ -20,5 +21,14 @@ public class KeyValue2 {
 
     public String getValue() {
         return value;
+    }
+
+    /** Whether the tag is picked for the video. */
+    public boolean isFlag() {
+        return flag;
+    }
+
+    public void setFlag(boolean flag) {
+        this.flag = flag;
     }
 }

@@ -217,7 +217,7 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
                                 .getRouteEntity();
                         Bundle extraBundle = new Bundle();
                         extraBundle.putParcelable("current_app_info", entity);
-                        page.startPage(3, OuterShareCardPage.class, extraBundle);
+                        page.openPage(3, OuterShareCardPage.class, extraBundle);
                     }
                 }
                 break;

@@ -97,7 +97,7 @@ public class LocationHandler extends MessageDispatcher2 {
                             jsonObject.toString()).build());
                 }
                 // Only successful fixes are written to LocationCache.
-                LocationCache.save(result.getLongitude(), result.getLatitude(), result.getDistrict(), result.getCountry(), result.getCity());
+                LocationCache.saveCache(result.getLongitude(), result.getLatitude(), result.getDistrict(), result.getCountry(), result.getCity());
             } else {//失败
                 final JSONObject jsonObject = new JSONObject();
                 try {

@@ -24,6 +24,7 @@ public class SvCCSegmentVideoInfo extends SvVideoItem {
     public boolean mIsAdUsed;
     public boolean mIsAlreadyFloor;
     public boolean mIsAdPlayed;
+    public boolean mIsAdPlaying;
 
     private SvVideoInfoEntity.DataBean mCurPlayVideoInfo;
     private boolean mHevcDecode;
@@ -100,6 +101,17 @@ public class SvCCSegmentVideoInfo extends SvVideoItem {
 
     public boolean isAdPlayed() {
         return mIsAdPlayed;
+    }
+
+    /** This ad segment started playing. */
+    public void startAdPlaying() {
+        mIsAdPlaying = true;
+    }
+
+    /** This ad segment stopped playing: it counts as played. */
+    public void setAdPlayed() {
+        mIsAdPlaying = false;
+        mIsAdPlayed = true;
     }
 
     public SvVideoInfoEntity.DataBean getCurPlayVideoInfo() {

@@ -39,6 +39,14 @@ public class SingerBasePresenter2 implements Comparable<SingerBasePresenter2> {
         }
     }
 
+    protected void addItems(List<SingerItem> list) {
+        if (list != null) {
+            for (SingerItem item : list) {
+                addItem(item);
+            }
+        }
+    }
+
     protected void removeItem(SingerItem item) {
         items.remove(item);
     }

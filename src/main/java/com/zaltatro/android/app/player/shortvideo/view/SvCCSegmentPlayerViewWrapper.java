@@ -113,8 +113,8 @@ public class SvCCSegmentPlayerViewWrapper extends SvCCSegmentPlayerViewBase<SvCC
             if (DebugLog.isDebug()) {
                 DebugLog.log("SvCCSegmentPlayerViewBase", "getSegmentDurationMs: segLen=" + segLen);
             }
-        } else if (showIncomeTag != null) {
-            segLen = showIncomeTag.getPlayDurationMs();
+        } else if (textureView != null) {
+            segLen = textureView.getPlayDurationMs();
             if (DebugLog.isDebug()) {
                 DebugLog.log("SvCCSegmentPlayerViewBase", "getPlayDurationMs: segLen=" + segLen);
             }

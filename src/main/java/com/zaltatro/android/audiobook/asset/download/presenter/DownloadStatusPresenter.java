@@ -117,7 +117,7 @@ public class DownloadStatusPresenter extends com.zaltatro.android.audiobook.Base
                 subscriber.onNext(flag);
                 subscriber.onCompleted();
             }
-        }).d(delay, TimeUnit.MILLISECONDS)
+        }).delay(delay, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {

@@ -78,9 +78,9 @@ public class DetailIntroPresenter extends BasePresenter implements DetailIntroVi
         if (radio != null) {
             String intro = radio.getIntro();
             if (!TextUtils.isEmpty(intro)) {
-                items.add(new ProgramItemInfo(1, "内容简介", "").setAttribute(15, 0));
-                items.add(new ProgramItemInfo(2, "内容简介", intro).setItemType(6)
-                        .setAttribute(5, 0));
+                items.add(new ProgramItemInfo(1, "内容简介", "").setRange(15, 0));
+                items.add(new ProgramItemInfo(2, "内容简介", intro).setIndex(6)
+                        .setRange(5, 0));
             }
         }
         return items;
