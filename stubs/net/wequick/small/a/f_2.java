@@ -16,6 +16,13 @@ public class f_2 {
         return INSTANCE;
     }
 
+    private int logCollectMode;
+
+    /** How the bundle loader collects its load log (1: it does); nothing loads here, so nothing is logged. */
+    public void b(int mode) {
+        logCollectMode = mode;
+    }
+
     /** Tells the user that a plugin bundle could not be loaded. */
     public static void a() {
         com.zaltatro.common.utils.ToastUtils.show(com.zaltatro.common.app.KGCommonApplication.getContext(), "加载失败，请稍后重试");

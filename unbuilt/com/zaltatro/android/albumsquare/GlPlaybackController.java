@@ -253,22 +253,22 @@ public class GlPlaybackController implements LyricsPlaybackController.PlaybackLi
                     }
                     // Reloads only when the player has no path yet or the path changed. Otherwise
                     // the loaded file is reused.
-                    if (!audioPlayer.hasAudioPath() || !lastAudioPath.equals(audioPath)){
+                    if (!audioPlayer.hasDataSource() || !lastAudioPath.equals(audioPath)){
                         // 准备音频
                         if (DebugLog.enabled) {
-                            DebugLog.d("PlaybackController", "handleMessage:audio path:" + ( audioPlayer.hasAudioPath()?"更新路径":"设置路径"));
+                            DebugLog.d("PlaybackController", "handleMessage:audio path:" + ( audioPlayer.hasDataSource()?"更新路径":"设置路径"));
                         }
-                        if (audioPlayer.hasAudioPath()) {
+                        if (audioPlayer.hasDataSource()) {
                             audioPlayer.reset();
                         }
-                        audioPlayer.setStateCallback(new StateCallback() {
+                        audioPlayer.setOnStateChangeListener(new StateCallback() {
                             @Override
                             public void onStateChanged(int state) {
                                 // The callback detaches itself after the first state 2 report, so
                                 // the latch is counted down only once per prepare.
                                 if (state == 2) {
                                     latch.countDown();
-                                    audioPlayer.setStateCallback(null);
+                                    audioPlayer.setOnStateChangeListener(null);
                                 }
                             }
                         });
@@ -284,7 +284,7 @@ public class GlPlaybackController implements LyricsPlaybackController.PlaybackLi
                     // reloaded.
                     audioPlayer.seekTo((int) timing.startTime);
                     // 设置进度监听
-                    audioPlayer.setPositionListener(new AsyncAudioPlayer.PositionListener() {
+                    audioPlayer.setOnProgressChangeListener(new AsyncAudioPlayer.PositionListener() {
                         @Override
                         public void onPositionChanged(long positionMs) {
                             if (releasing || finished) {

@@ -533,12 +533,12 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
             } else {
                 options = new String[] { unfollowLabel };
             }
-			dlg.setOptions(options);
+			dlg.setItems(options);
 		} else {
 			String[] options = new String[] { chatLabel, followLabel };
-			dlg.setOptions(options);
+			dlg.setItems(options);
 		}
-		dlg.setOnOptionClickListener(new AdapterView.OnItemClickListener() {
+		dlg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			private void handleItemClick(AdapterView<?> parent, View view,
 					int position, long rowId) {

@@ -156,10 +156,6 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.traffic.TrafficType;
 import com.zaltatro.common.player.engine.PlayerCodecs;
-import com.zaltatro.framework.musicfees.mvfee.helper.MvFeeHelper;
-import com.zaltatro.framework.musicfees.mvfee.play.MvFeePlayer;
-import com.zaltatro.framework.service.ipc.core.state.PlayerIpcState;
-import com.zaltatro.framework.service.ipc.core.traffic.TrafficReporter;
 import com.zaltatro.framework.service.notification.NotificationChannels;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
@@ -187,7 +183,6 @@ import com.zaltatro.android.common.utils.CacheClearer;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.mv.list.MvFavoriteManager;
 import com.zaltatro.android.netmusic.discovery.video.VideoUrlResolver;
-import com.zaltatro.common.business.unicom.proxy.UnicomProxyHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.entity.mv.MvHolderFactory;
@@ -315,7 +310,6 @@ import com.zaltatro.android.mv.protocol.MvSearchResult;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.dialog8.choice.OptionListDialog;
 import com.zaltatro.common.filemanager.service.download.DownloadManager;
-import com.zaltatro.common.network.state.Net;
 import com.zaltatro.common.utils.NumberParser2;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.KGMusicDao;
@@ -360,8 +354,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     public int videoWidth;
     public int videoHeight;
     protected boolean fullScreen;
-    com.zaltatro.common.base.FlowTipController flowTipController;
-    MemberFlowController memberFlowController;
+    Dialog flowTipController;
+    Dialog memberFlowController;
     com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.adapter.MomentsQualityAdapter momentsAdapter;
     ListView commentListView;
     private MvSelectDialog mvSelectDialog;
@@ -459,7 +453,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private boolean downloadChecked;
     private boolean needReplay;
     private boolean isOpenFileFailed;
-    private MainHandler mainHandler;
+    private Handler mainHandler;
     private long lastSwitchTime;
     private long endTime;
     private long pendingSeekTime;
@@ -1393,8 +1387,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     // or flow-package user. Mobile playback is then allowed and auto-resume
                     // requested.
                     if ((flowTipShowing || memberFlowShowing)
-                            && (com.zaltatro.common.business.unicom.UnicomFlowManager.isMonthlyUser()
-                            || com.zaltatro.common.business.unicom.UnicomFlowManager.isFlowPackageUser())) {
+                            && (UnicomFlowHelper.isOrdered()
+                            || UnicomFlowHelper.isUnicomTrafficPkgOpened())) {
                         isNeedAutoResume = true;
                         isMobileAllowed = true;
                         dismissedByUser = true;
@@ -3779,7 +3773,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     protected boolean playPrepared;
     protected boolean isPlaying4;
     protected boolean fromSearchBanner;
-    protected MvFeePlayer mFeePlayer;
+    protected MVFeeFragmentDelegate mFeePlayer;
     SharedPreferences listPrefs;
     private FrameLayout videoContainer;
     private String currentMvId;
@@ -3793,7 +3787,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private Notification mNotification;
     private NotificationManager mNotificationManager;
     private rx.Subscription feeSubscription;
-    private MvFeeHelper feeHelper;
+    private MvDownloadFeeFlow feeHelper;
     private rx.Subscription downloadSubscription;
     private rx.Subscription downloadSubscription2;
     private rx.Subscription commentSubscription;
@@ -3861,7 +3855,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         PlayerEngine.setBackgroundMode(true);//设置后台播放信号
         // Local pause and volume handling apply only when playback is not both remote and
         // connected. A connected remote session is left untouched.
-        if (!PlayerIpcState.isRemotePlaying() || !PlayerIpcState.isRemoteConnected()) {
+        if (!PlaybackServiceUtil.isUsingRemotePlayer() || !PlaybackServiceUtil.isServiceConnected()) {
             if (!isDestroyed2) {
                 isAudioFocusLost = true;
                 setVolume(audioVolume);
@@ -3884,7 +3878,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // stop.
         uiHandler.removeMessages(52);
         uiHandler.sendEmptyMessageDelayed(52, 1500L);
-        if (!PlayerIpcState.isRemotePlaying() || !PlayerIpcState.isRemoteConnected()) {
+        if (!PlaybackServiceUtil.isUsingRemotePlayer() || !PlaybackServiceUtil.isServiceConnected()) {
 
             // handleStopPlayback is itself guarded by isBackgrounded, so repeated stops switch
             // foreground mode off only once.
@@ -3921,7 +3915,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      * Same pause as in onStop, except that it pauses even when background playback is on.
      */
     private void pauseOnStopIfNeeded() {
-        if (!PlayerIpcState.isRemotePlaying() || !PlayerIpcState.isRemoteConnected()) {
+        if (!PlaybackServiceUtil.isUsingRemotePlayer() || !PlaybackServiceUtil.isServiceConnected()) {
             if (!isDestroyed2) {
                 isAudioFocusLost = true;
                 setVolume(audioVolume);
@@ -3940,7 +3934,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             isBackgrounded = false;
             isAdSkipped = true;
             PlayerEngine.setForegroundMode(true);
-            TrafficReporter.reportTraffic(TrafficType.TRAFFIC_MV_PLAY);
+            com.zaltatro.framework.service.ipc.module.traffic.TrafficIpc.count(TrafficType.TRAFFIC_MV_PLAY);
         }
     }
 
@@ -4424,7 +4418,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private TextView unicomTipText;
     private View errorView;
     private boolean controlsRequested;
-    private PopupMenuFactory mPlaybackController;
+    private PlaybackController mPlaybackController;
     private boolean screenOff;
     private long lastPauseTime;
     private boolean hasPendingProgress = false;
@@ -5936,7 +5930,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private DialogKeyListener cancelListener;
     private DialogDismissListener dismissListener;
     private int mVideoWidth;
-    private FeedContract adHandler;
+    private PlaybackInstructionHandler2 adHandler;
     private final int MSG_PROGRESS;
     private final int MSG_FAIL_VIEW;
     private final int MSG_RESTART;
@@ -6030,8 +6024,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      */
     private void showFlowDialog(boolean autoStart) {
         boolean canOpen = PreferenceManager2.getInstance().canOpenMvFlow();
-        boolean isProxyOn = UnicomProxyHelper.isProxyOn();
-        boolean isMVProxyValid = PlaybackServiceUtil.isMVProxyValid();
+        boolean isProxyOn = UnicomFlowHelper.canUseProxy();
+        boolean isMVProxyValid = UnicomFlowHelper.isUnicomFlowAvailable();
         if (DebugLog.DEBUG) {
             DebugLog.debug("mvdev-mv", "showFlowDialog canOpen : " + canOpen + ", isProxyOn : " + isProxyOn + ", isMVProxyValid : " + isMVProxyValid);
         }
@@ -6081,8 +6075,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private boolean needsFlowDialog() {
         boolean isNetworkConnected = DisplayUtils.isNetworkConnected(getContext());
         boolean isWifiConnected = NetworkUtils.isWifi(getContext());
-        boolean isProxyOn = UnicomProxyHelper.isProxyOn();
-        boolean isMVProxyValid = PlaybackServiceUtil.isMVProxyValid();
+        boolean isProxyOn = UnicomFlowHelper.canUseProxy();
+        boolean isMVProxyValid = UnicomFlowHelper.isUnicomFlowAvailable();
         // A prompt is needed only on a connected non-Wi-Fi network. It is skipped when the proxy
         // is on and the MV proxy is valid, and it also needs both flow preferences enabled and a
         // current MV.
@@ -6535,13 +6529,13 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private boolean firstFrameShown;
     private boolean playFromLocal;
     private boolean needReportSource;
-    private WorkHandler workHandler;
+    private Handler workHandler;
     private boolean qualitySpecified;
     private boolean isQualityChanged;
     private boolean mvPrepared;
     private boolean hdRejected;
     private long lastStartTime;
-    private BackgroundHandler backgroundHandler;
+    private InstructionHandler backgroundHandler;
 
     private class PlayInstructionHandler extends InstructionHandler {
         PlayInstructionHandler(String name) {
@@ -6560,7 +6554,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 if (DebugLog.isDebug) {
                     DebugLog.d("BLUE", "" + instruction.data);
                 }
-                ChildMVPlaybackFragment.this.showBufferingView(false);
+                ChildMVPlaybackFragment.this.hideBuffering();
                 PlayerEngine.seekTo(instruction.data);
                 ChildMVPlaybackFragment.this.seekRequested = true;
             } else if (type == 3) {
@@ -8892,7 +8886,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
     }
 	private TextView recommendTitle;
-	private MvPlayController playController;
+	private MvPlayHelper playController;
 	protected KGTransImageButton transImageButton;
 	private final String logTag;
 	private final int defaultWidth;
@@ -11428,7 +11422,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
             final OptionListDialog dialog = new OptionListDialog(fragment.activity);
             dialog.setTitleVisible(false);
-            dialog.addOptionRows(options);
+            dialog.setItems(options);
             dialog.setOnOptionClickListener(new OptionListDialog.OnOptionClickListener() {
                 @Override
                 public void onOptionClick(int which) {
@@ -11550,8 +11544,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 return;
 
             // Taps while offline show error 1008 and are not traced.
-            if (!Net.isOnline()) {
-                Net.showError(1008);
+            if (!NetworkChecker.isAvailable()) {
+                NetworkChecker.showError(1008);
                 return;
             }
             StatisticsReporter.traceEvent(EasyTraceEvent.RECOMMEND_ITEM_CLICK);

@@ -516,7 +516,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         if (dynamicItem != null && dynamicItem.getExtra() == null) {
             boolean z = false;
             RoomUser userInfo = this.adapter.findFriendById(dynamicItem.getOwnerId());
-            int liveStatus = dynamicItem.getLiveStatus();
+            int liveStatus = dynamicItem.getFavoriteCount();
             boolean z2 = true;
             // Only a live item with room type 1 opens the room. Everything else goes to a singer
             // page or a user page.

@@ -87,7 +87,7 @@ public class FileManager {
 
         String token = TokenManager.getInstance().getToken();
         UserInfo2 user = UserPrefs.getUserInfo();
-        boolean isVUser = UserPrefs.isVUser();
+        boolean isVUser = UserPrefs.isVipUser();
         // The user info is read without a null check, so UserPrefs must return an object here.
         long userId = user.userId;
         int vipType = UserPrefs.getVipType();

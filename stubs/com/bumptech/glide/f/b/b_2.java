@@ -33,7 +33,13 @@ public class b_2 extends BitmapImageViewTarget implements j<Bitmap> {
     /** The erased form of a(bitmap, animation) that subclasses may override instead. */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void a(Object resource, GlideAnimation animation) {
-        a((Bitmap) resource, c_2.<Bitmap>of(animation));
+        a(resource, (c_2) c_2.<Bitmap>of(animation));
+    }
+
+    /** The raw form of a(bitmap, animation), under the obfuscated animation type, that subclasses may override instead. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void a(Object resource, c_2 animation) {
+        a((Bitmap) resource, (c_2<? super Bitmap>) animation);
     }
 
     @Override

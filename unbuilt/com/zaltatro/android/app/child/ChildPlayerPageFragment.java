@@ -512,7 +512,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
                     MediaActivity activity = (MediaActivity) ChildPlayerPageFragment.this.getActivity();
                     boolean playbarshowing = activity.getPlayingBarLayer().isShowing();
                     if (fragment.isInForeground && playbarshowing && !getCurrentFragment().hasPlayingBar()) {
-                        getDelegate().setPlayingBarExpanded(false);
+                        getDelegate().setPlayingBarShown(false);
                     }
 
                     // remainingCount starts at 3, so case 5 runs at about 0 s, 1 s and 2 s. Passes
@@ -1222,7 +1222,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
 
             // The VIP icon is updated only when a wrapper exists; otherwise it keeps its last
             // state.
-            boolean isVipMusic = MusicFeeUtils.isAdvanceMusicPack(wrapper.getMusicFees());
+            boolean isVipMusic = MusicFeeUtils.isAdvanceMusicPack(wrapper.getTransParam());
             vipIcon.setVisibility(isVipMusic ? View.VISIBLE : View.GONE);
         }
 

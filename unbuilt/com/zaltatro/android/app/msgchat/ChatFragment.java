@@ -694,7 +694,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
 
         hideLoadFailure();
 
-        if (!UserPrefs.isLoginGuideShown()) {
+        if (!UserPrefs.isLogin()) {
             DisplayUtils.showLoginPage(getActivity());
         }
         handleWaitingMessage(3);

@@ -1039,7 +1039,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     temp.af(AppConfig.d);
                     temp.bm = 1006;
                     Initiator initiator = Initiator.a(getPageKey());
-                    PlaybackServiceUtil.a(getContext().getApplicationContext(), (KGSong) (Object) task, true, initiator, getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.insertPlay(getContext().getApplicationContext(), (KGSong) (Object) task, true, initiator, getContext().getMusicFeesDelegate());
                     break;
                 }
                 // clickedFile is read by UI message 5, which plays it 100 ms after the insert
@@ -1152,7 +1152,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             final View finalView = itemView == null ? view : itemView;
             // Start index into loadLists. Example: position 2 and subPosition 3 give 13.
             int start = position * 5 + subPosition;
-            PlaybackServiceUtil.b(getContext(), loadLists, start, -6L, initiator, getContext().getMusicFeesDelegate());
+            PlaybackServiceUtil.playAll(getContext(), loadLists, start, -6L, initiator, getContext().getMusicFeesDelegate());
             ActionSheetHelper.animateToPlayNoteFromLeft(getContext(), finalView, new ActionSheetCallback() {
                 @Override
                 public void a() {
@@ -1512,7 +1512,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     }
 
                     Initiator initiator = Initiator.a(f.getPageKey());
-                    PlaybackServiceUtil.a(f.getContext().getApplicationContext(), f.clickedFile, false, initiator, f.getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.playInsertFile(f.getContext().getApplicationContext(), f.clickedFile, false, initiator, f.getContext().getMusicFeesDelegate());
                     break;
                 // arg1 comes from DownloadHandler 7 or the upgrade methods. 0 downloads the
                 // LocalMusic in obj to the default mixes path, while 1 and 2 only show a toast.
@@ -3260,7 +3260,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         KGFile[] playId = new KGFile[files.size()];
         files.toArray(playId);
         Initiator initiator = Initiator.a(getPageKey());
-        PlaybackServiceUtil.b(getContext(), playId, startIndex, -6L, initiator, getContext().getMusicFeesDelegate());
+        PlaybackServiceUtil.playFiles(getContext(), playId, startIndex, -6L, initiator, getContext().getMusicFeesDelegate());
     }
 
 

@@ -1268,7 +1268,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
 
     @Override
     public void refreshLoginState(int plat) {
-        if (getDelegate() != null && getDelegate().getSlideState() != 0) {
+        if (getDelegate() != null && getDelegate().getPageScrollState() != 0) {
             return;
         }
         if (UserPrefs.getValidUserId() == 0L) {

@@ -1188,7 +1188,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     @Override
     public void refreshLoginState(int message) {
 
-        if (getDelegate() != null && getDelegate().q() != 0) {
+        if (getDelegate() != null && getDelegate().getPageScrollState() != 0) {
             return;
         }
         int playlistCount = CloudMusicDao.a();

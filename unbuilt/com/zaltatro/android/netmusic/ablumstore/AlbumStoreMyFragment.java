@@ -320,7 +320,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
         super.refreshData();
         resetAndReload(false);
         showLoadingView();
-        ViewUtils2.reset(this.contentList);
+        ViewUtils2.resetScroll(this.contentList);
         this.pageRecorder.reset();
     }
 

@@ -215,7 +215,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
 
   protected void resetPullList() {
     if (getKGPullListDelegate() != null)
-      ViewUtils2.resetView(getKGPullListDelegate().getListView());
+      ViewUtils2.resetScroll(getKGPullListDelegate().getListView());
   }
 
   protected void updateSongList()

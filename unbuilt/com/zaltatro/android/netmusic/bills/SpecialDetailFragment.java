@@ -251,7 +251,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             detailPresenter.onDestroy();
         }
         // Clears the class-level playlist cache when this fragment is destroyed.
-        PlaylistCache.clear();
+        PlaylistCache.clearPlaylistCache();
     }
 
     @Override
@@ -721,12 +721,12 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (headerDelegate != null) {
             int headerHeight = scrollManager.getHeaderHeight();
             View headerView = scrollManager.getHeaderView();
-            headerDelegate.addHeaderView(headerView, headerHeight);
+            headerDelegate.setBackgroundView(headerView, headerHeight);
         }
 
         requestManager = new SpecialDetailDataLoader(this, this);
         userInfoManager = new FavoriteActionManager(this);
-        userInfoManager.setFavoriteCallback(new FavoriteActionManager.FavoriteCallback() {
+        userInfoManager.setListener(new FavoriteActionManager.FavoriteCallback() {
             @Override
             public void onFavorited(String globalCollectionId) {
                 if (headerDelegate != null)
@@ -1047,7 +1047,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
             // The title text replaces the header title only once the scroll passes the header's
             // switch point, strictly greater than it.
-            if (currentY > headerDelegate.getTitleSwitchY()) {
+            if (currentY > headerDelegate.getHalfScroll()) {
                 setTitleText(getSpecialKey());
                 switchLayout.showTitle();
             } else {
@@ -1069,7 +1069,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                 } else {
                     detailPresenter.getListHelper().setScrolling(false);
                 }
-                getLocationViewDeleagate().updateVisibleSongs(detailPresenter.getAdapter().getSongs());
+                getLocationViewDeleagate().locateMusicList(detailPresenter.getAdapter().getSongs());
             }
         }
         if (scrollManager != null) {
@@ -1202,7 +1202,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                         detailPresenter.getAdapter().notifyDataSetChanged();
                     } else if (getTab() == 0 && isTabVisible) {
                         if (getLocationViewDeleagate() != null)
-                            getLocationViewDeleagate().onPlayingSongChanged(new ArrayList<>(detailPresenter.getAdapter().getSongs()));
+                            getLocationViewDeleagate().locateMusicForUIList(new ArrayList<>(detailPresenter.getAdapter().getSongs()));
                     }
                 }
 
@@ -1412,7 +1412,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             return;
 
         if (favManager != null)
-            favManager.reset();
+            favManager.resetSortMode();
         updateTitleState(globalCollectionId);
         if (detailPresenter != null) {
             detailPresenter.getAdapter().clearData();

@@ -1134,11 +1134,11 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     public boolean pendingFirstResume = true;
 
     /**
-     * Returns whichever search delegate is available, not necessarily this fragment.
+     * The page that hosts the search delegates (set when the page is created).
      */
     @Override
     public DelegateFragment getDelegateFragment() {
-        return getAvailableSearchDelegate();
+        return parentFragment;
     }
 
     private final String fragmentTag = String.valueOf(hashCode());

@@ -3051,7 +3051,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             resultLoader.release();
         }
         if (billPlayHelper != null) {
-            billPlayHelper.release();
+            billPlayHelper.onDestroy();
         }
         if (searchBannerHelper != null) {
             searchBannerHelper.release();

@@ -1006,7 +1006,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
         Initiator eventInitiator = Initiator.a(fragment.getPageKey()).a("105");
         for (Integer pos : selectedPositions) {
             KGSong item = getItem(pos);
-            PlaybackServiceUtil.a(context, item, false, eventInitiator, fragment.getContext().getMusicFeesDelegate());
+            PlaybackServiceUtil.insertPlay(context, item, false, eventInitiator, fragment.getContext().getMusicFeesDelegate());
         }
         selectedPositions.clear();
     }

@@ -777,7 +777,7 @@ public class KGMusicApiService extends Service {
                 }
             }
         } else {
-            CloudMusicItem cloudItem = PlaylistSongDao.findCloudSong(playlist.getListId(), wrapper.getMixId(), hash);
+            CloudMusicItem cloudItem = PlaylistSongDao.getSongItem(playlist.getListId(), wrapper.getMixId(), hash);
             if (cloudItem != null) {
                 List<CloudMusicItem> toDelete = new ArrayList();
                 toDelete.add(cloudItem);

@@ -156,7 +156,7 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
                         @Override
                         public void onComplete() {
                             MyAssetKubiSongFragment.this.recAudioView.getLocalRecAudioListAdapter().notifyDataSetChanged();
-                            FavImageView.pendingClick = false;
+                            FavImageView.isFavoriting = false;
                         }
                     }
                     , resolve, addTo);

@@ -17,6 +17,10 @@ public interface TabPositionListener {
     default void onMainTabChanged(int tab) {
     }
 
+    /** The page was opened again from the main screen's source of this kind (its source type). */
+    default void setTabPosition(int sourceType) {
+    }
+
     /** The main screen's tabs came to rest on the tab. */
     default void onTabIdle(int tab) {
     }

@@ -61,6 +61,10 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         /** Heard after onPageSettled: the page's scroll animation is over. */
         default void onPageSelectedAfterAnimation(int position) {
         }
+
+        /** The page at the position was kept for a later selection. */
+        default void onPageReserved(int position) {
+        }
     }
 
     private final List<View> ignoredViews = new ArrayList<>();

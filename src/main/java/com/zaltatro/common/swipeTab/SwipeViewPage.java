@@ -119,6 +119,11 @@ public class SwipeViewPage extends ViewPager {
         }
 
         default void notifyParent() {
+            requestDisallowIntercept();
+        }
+
+        /** The parent keeps from taking the swipes of its own pager for itself. */
+        default void requestDisallowIntercept() {
         }
     }
 

@@ -1523,6 +1523,62 @@ public class DisplayUtils {
         });
     }
 
+    /**
+     * Asks whether to go on over mobile data; the go-on button says the options' first label and
+     * reports option 0, cancelling reports onNegativeClick. A title or message given replaces the
+     * default text.
+     */
+    public static void showOptionDialog(Context context, String title, String message,
+            android.util.Pair<String, String> options, final com.zaltatro.common.base.OptionDialog.DialogClickListener listener) {
+        String text = message == null || message.length() == 0 ? "当前处于移动网络，继续将消耗流量" : message;
+        if (!(context instanceof Activity) || !isActivityValid((Activity) context)) {
+            ToastUtils.show(context, text);
+            return;
+        }
+        String positive = options == null || options.first == null || options.first.length() == 0 ? "继续" : options.first;
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context).setMessage(text)
+                .setPositiveButton(positive, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onOptionClick(0);
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onNegativeClick();
+                        }
+                    }
+                });
+        if (title != null && title.length() > 0) {
+            builder.setTitle(title);
+        }
+        builder.show();
+    }
+
+    /** The flow tips: the traffic dialog of that type, its go-on button reporting option 0. */
+    public static void showFlowTipsDialog(Context context, android.util.Pair<String, String> options, int type,
+            final com.zaltatro.common.base.OptionDialog.DialogClickListener listener) {
+        showTrafficDialog(context, options == null ? null : options.first, type, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onOptionClick(0);
+                }
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onNegativeClick();
+                }
+            }
+        });
+    }
+
     public static void showConfirmDialog(Context context, String positive, View.OnClickListener onContinue) { showTrafficConfirmDialog(context, positive, onContinue); }
     public static void showConfirmDialog(Context context, String positive, int type, View.OnClickListener onContinue) { showTrafficDialog(context, positive, type, onContinue); }
     public static void showConfirmDialog(Context context, String positive) { showTrafficConfirmDialog(context, positive, null); }

@@ -26,4 +26,12 @@ public class ViewUtils2 {
             listView.invalidateViews();
         }
     }
+
+    /** Brings a list whose content is about to be replaced back to its first row. */
+    public static void resetScroll(AbsListView listView) {
+        if (listView == null) {
+            return;
+        }
+        listView.setSelection(0);
+    }
 }

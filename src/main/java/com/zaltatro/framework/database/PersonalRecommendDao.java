@@ -75,6 +75,45 @@ public class PersonalRecommendDao {
                 new String[]{String.valueOf(UserPrefs.getValidUserId()), String.valueOf(eventType), String.valueOf(since)});
     }
 
+    /** The current user's events of the songs with these hashes (the songs a list filtered out). */
+    public static List<PersonalRecommendEntity> findByHashes(Set<String> hashes) {
+        if (hashes == null || hashes.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return query(hashSelection(hashes), hashArgs(hashes));
+    }
+
+    /** Deletes the current user's events of the songs with these hashes; returns how many went. */
+    public static int removeByHashes(Set<String> hashes) {
+        if (hashes == null || hashes.isEmpty()) {
+            return 0;
+        }
+        try {
+            return resolver().delete(PersonalRecommendTable.CONTENT_URI, hashSelection(hashes), hashArgs(hashes));
+        } catch (Exception e) {
+            DebugLog.e(TAG, "removeByHashes: " + e);
+            return 0;
+        }
+    }
+
+    private static String hashSelection(Set<String> hashes) {
+        StringBuilder sb = new StringBuilder("user_id = ? AND hashValue IN (");
+        for (int i = 0; i < hashes.size(); i++) {
+            sb.append(i == 0 ? "?" : ",?");
+        }
+        return sb.append(')').toString();
+    }
+
+    private static String[] hashArgs(Set<String> hashes) {
+        String[] args = new String[hashes.size() + 1];
+        args[0] = String.valueOf(UserPrefs.getValidUserId());
+        int i = 1;
+        for (String hash : hashes) {
+            args[i++] = hash;
+        }
+        return args;
+    }
+
     private static List<PersonalRecommendEntity> query(String selection, String[] args) {
         List<PersonalRecommendEntity> list = new ArrayList<>();
         Cursor c = null;

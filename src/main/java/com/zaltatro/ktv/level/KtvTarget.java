@@ -107,4 +107,16 @@ public interface KtvTarget {
 
     /** Opens the King PK battle room with the user, from the tapped view. */
     void openKingPkBattleRoom(KtvBaseFragment fragment, View view, long userId);
+
+    /**
+     * Downloads a song's accompaniment (its best hash) into the K-song folders; how it goes comes
+     * back as KtvDownloadInfo events on the EventBus.
+     */
+    void downloadSong(Context context, com.zaltatro.ktv.framework.common.entity.SongInfo song);
+
+    /** Downloads the file of the hash under the file name into the segue folder. */
+    void downloadByHash(Context context, String hash, String fileName);
+
+    /** Downloads the file of the hash of a kind (hashType: the accompaniment, the lyric ...). */
+    void startDownload(Context context, String hashType, String hashId);
 }

@@ -11,4 +11,9 @@ public final class KtvEventReporter {
     public static void init(Context context) {
         EventTracker.init(context);
     }
+
+    /** Makes sure the reporter is set up with the context before a page's events are reported. */
+    public static void report(Context context) {
+        init(context);
+    }
 }

@@ -674,7 +674,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
             public void onPositiveClick() {
                 // The loading view is closed by hideLoading in saveDraft's onDraftSaved callback,
                 // just before finish().
-                showLoading();
+                showProgressDialog();
                 saveDraft(collectDraftEntity(), true);
             }
 
@@ -897,7 +897,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
             // The manager holds the extended list before cropping runs, because renderCropFrom
             // works on the manager's entries.
             AlbumDraftManager.getInstance().setImageEntries(finalList);
-            showLoading();
+            showProgressDialog();
             Subscription subscription = e_2.create(new e_2.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
@@ -1019,7 +1019,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
                     .setSvar1(svar1)
                     .setSvar2(svar2));
             // Every return path in publishContent calls hideLoading.
-            showLoading();
+            showProgressDialog();
             publishContent(AlbumDraftManager.getInstance().getImageEntries(), collectDraftEntity());
         }
     }
@@ -1129,7 +1129,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
         messageDialog.setOnDialogClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
-                showLoading();
+                showProgressDialog();
                 saveDraft(collectDraftEntity(), true);
             }
 

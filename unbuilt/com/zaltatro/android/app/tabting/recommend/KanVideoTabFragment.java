@@ -935,7 +935,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
     }
 
     private void showEmptyState() {
-        showEmptyView();
+        showEmpty();
         setTabChangeListenerMode(PullToRefreshBase.Mode.DISABLED);
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);

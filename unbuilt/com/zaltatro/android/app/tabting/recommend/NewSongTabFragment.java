@@ -812,7 +812,7 @@ public class NewSongTabFragment extends BaseTabFrament {
 
                 if (song != null) {
                     traceEvent.setSh(song.getHashValue());
-                    traceEvent.setMixId(song.getMixId());
+                    traceEvent.setScidAlbumid(String.valueOf(song.getMixId()));
                 }
                 StatisticsReporter.report(traceEvent);
 

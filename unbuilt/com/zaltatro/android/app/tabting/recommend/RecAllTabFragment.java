@@ -837,7 +837,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			onVisibleRangeReported();
 		}
 		if (list.size() > 0) {
-			RecAllDataDynSortHelper.getInstance().flushReport();
+			RecAllDataDynSortHelper.getInstance().scheduleScan();
 		}
 	}
 
@@ -1110,6 +1110,14 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			footerLoadingLayout.setVisibility(View.INVISIBLE);
 			footerLoadingLayout.stopLoading();
 		}
+	}
+
+	/**
+	 * Whether a row whose top is at y (window coordinates) is on screen: 0 (no row laid out) and
+	 * tops below the window's bottom are not.
+	 */
+	private boolean isInWindowPosition(int y) {
+		return y > 0 && y < DisplayUtils.getScreenHeight(getContext());
 	}
 
 	/**
@@ -1737,7 +1745,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 						// channelRequest, so later calls reuse it. currentChannel is always the
 						// head of its queue.
 						if (channelRequest == null) {
-							channelRequest = RecAllDataDynSortHelper.getInstance().loadChannelState(loadType);
+							channelRequest = RecAllDataDynSortHelper.getInstance().buildQueue(loadType);
 						}
 
 						if (channelRequest != null && channelRequest.requestQueue != null && channelRequest.requestQueue.size() > 0) {

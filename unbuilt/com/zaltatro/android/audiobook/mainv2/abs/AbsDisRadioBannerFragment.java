@@ -207,9 +207,9 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
                 // checks would hold.
                 if (songs != null && songs.length > 0) {
                     String pagePath = AbsDisRadioBannerFragment.this.getPagePath();
-                    if (AbsDisRadioBannerFragment.this.playHelper.usesFirstPathSuffix()) {
+                    if (AbsDisRadioBannerFragment.this.playHelper.isFromGuess()) {
                         pagePath = pagePath + ",94";
-                    } else if (AbsDisRadioBannerFragment.this.playHelper.usesSecondPathSuffix()) {
+                    } else if (AbsDisRadioBannerFragment.this.playHelper.isFromRelated()) {
                         pagePath = pagePath + ",95";
                     }
 
@@ -259,9 +259,9 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
                 // Same path suffix rule as onGetSongDataComplete, but playback starts from songId.
                 if (songs != null && songs.length > 0) {
                     String pagePath = AbsDisRadioBannerFragment.this.getPagePath();
-                    if (AbsDisRadioBannerFragment.this.playHelper.usesFirstPathSuffix()) {
+                    if (AbsDisRadioBannerFragment.this.playHelper.isFromGuess()) {
                         pagePath = pagePath + ",94";
-                    } else if (AbsDisRadioBannerFragment.this.playHelper.usesSecondPathSuffix()) {
+                    } else if (AbsDisRadioBannerFragment.this.playHelper.isFromRelated()) {
                         pagePath = pagePath + ",95";
                     }
 
@@ -296,7 +296,7 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
         // index is zero-based, so index 0 gives a key ending in "1".
         String bannerKey = "推荐/banner大图" + (index + 1);
         this.playHelper.setSourcePath(this.getSelfFragment().getSourcePath() + "/" + bannerKey + "/电台");
-        this.playHelper.onItemClick(bannerView, playMode, value, 5);
+        this.playHelper.playRadio(bannerView, playMode, value, 5);
     }
 
     @Override

@@ -720,7 +720,7 @@ public class PlayingItemController {
                     return;
                 }
 
-                CloudMusicItem mCloudMusicItem = PlaylistSongDao.getCloudMusicItem(listId, songId, data.getHashValue());
+                CloudMusicItem mCloudMusicItem = PlaylistSongDao.getSongItem(listId, songId, data.getHashValue());
                 if (mCloudMusicItem != null) {
                     PlayerUtils.fillMusicFrom(mCloudMusicItem.getKGMusic(), data.getKGMusic());
                     List<CloudMusicItem> songs = new ArrayList<>();

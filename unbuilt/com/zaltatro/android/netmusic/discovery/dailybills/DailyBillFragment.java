@@ -582,7 +582,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
         // The static click flag is cleared directly, because removeUiCallbacks below drops the
         // runnable that would have cleared it.
-        FavImageView.isClicking = false;
+        FavImageView.isFavoriting = false;
 
         removeUiCallbacks();
         cancleHandler(dataHandler);
@@ -722,7 +722,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 } else {
                     locationHelper.setDimmed(true);
                 }
-                getLocationViewDeleagate().onListScrolled(adapter.getDatas());
+                getLocationViewDeleagate().locateSongList(adapter.getDatas());
             }
 
         }
@@ -804,7 +804,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         getListDelegate().getListView().post(new Runnable() {
             @Override
             public void run() {
-                getLocationViewDeleagate().showAfterLoad(songs, true, true);
+                getLocationViewDeleagate().locateSongsWithFlags(songs, true, true);
             }
         });
         getListDelegate().getListView().requestLayout();
@@ -1814,7 +1814,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     if (needsRefresh) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        getLocationViewDeleagate().onPlayingChanged(adapter.getDatas());
+                        getLocationViewDeleagate().locateSongList(adapter.getDatas());
                     }
                 }
                 needsRefresh = false;
@@ -2574,7 +2574,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
     @Override
     public void onLocateClick(View view) {
-        getLocationViewDeleagate().locatePlaying(adapter.getDatas(), true, true, true);
+        getLocationViewDeleagate().locateSongsFlagged(adapter.getDatas(), true, true, true);
     }
 
     /**
@@ -2779,7 +2779,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
 
         adapter = new SongListAdapter(this, false, null, getListDelegate()
-                .getPopMenu(), null, AnimationHelper.getListItemStyle(getContext()),
+                .getPopMenu(), null, AnimationHelper.createMenu(this),
                 SongListAdapter.MODE_PLAYLIST.shortValue());
         adapter.enableDailyStyle();
         adapter.setFavEnabled(true);
@@ -2795,7 +2795,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        FavImageView.isClicking = false;
+                        FavImageView.isFavoriting = false;
                     }
                 }, 300L);
                 if (v == null) {
@@ -2858,7 +2858,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         }
                     }
                 } else {
-                    CloudMusicItem musicItem = PlaylistSongDao.getCloudMusic(mFavPlaylist.getListId(), mixId, hash);
+                    CloudMusicItem musicItem = PlaylistSongDao.getSongItem(mFavPlaylist.getListId(), mixId, hash);
                     if (musicItem != null) {
                         PlayerUtils.notifyUnfav(musicItem.getPlaylistSongId(), v.toKGMusic());
                         List<CloudMusicItem> items = new ArrayList<CloudMusicItem>();

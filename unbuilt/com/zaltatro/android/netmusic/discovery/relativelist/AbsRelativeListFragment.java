@@ -21,7 +21,7 @@ import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.FollowTextView;
 import com.zaltatro.android.netmusic.discovery.relativelist.adapter.RelativeListAdapter;
-import com.zaltatro.android.netmusic.discovery.relativelist.adapter.SideListAdapter;
+import com.zaltatro.android.netmusic.discovery.relativelist.adapter.TagSelectAdapter;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.MasterListItem;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeMasterItem;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeTagGroup;
@@ -75,7 +75,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 	protected ListView sideListView;
 	protected ListView mainListView;
 	private RelativeListLoader presenter;
-	protected SideListAdapter sideAdapter;
+	protected TagSelectAdapter sideAdapter;
 	protected RelativeListAdapter mainAdapter;
 	private MessageDialog unfollowDialog;
 	private SubscriptionManager2 loadingDelegate;
@@ -139,7 +139,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 			// count main rows without the inserted follow rows, so insertedCount is added to them.
 			mainListView
 					.setSelection(TextUtils.equals(tagInfo.getName(), "关注") ? tagInfo.getPosition() : tagInfo.getPosition() + insertedCount);
-			sideAdapter.setSelectedIndex(position);
+			sideAdapter.setSelectedPosition(position);
 			sideAdapter.notifyDataSetChanged();
 			onTagClicked(tagInfo.getName());
 		}
@@ -306,7 +306,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 
 	@Override
 	public void onSkinAllChanged() {
-		sideAdapter.refreshSkin();
+		sideAdapter.refresh();
 		mainAdapter.refreshSkin();
 		mainAdapter.notifyDataSetChanged();
 		sideAdapter.notifyDataSetChanged();
@@ -424,7 +424,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 		sideAdapter.notifyDataSetChanged();
 		mainAdapter.notifyDataSetChanged();
 		List<MasterListItem> masterListItems = mainAdapter.getItems();
-		LongSparseArray<RoomUser> followStates = mainAdapter.getFollowStates();
+		LongSparseArray<RoomUser> followStates = mainAdapter.getUserMap();
 		if (masterListItems == null || followStates == null) {
 			return;
 		}
@@ -455,7 +455,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 				return;
 			}
 			sideListView.setSelection(0);
-			sideAdapter.setSelectedIndex(0);
+			sideAdapter.setSelectedPosition(0);
 			mainListView.setSelection(0);
 			return;
 		}
@@ -494,11 +494,11 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 			// Centres the selected tag in the side list. A 800px list with 80px rows gives a top
 			// of 360.
 			top = (listViewHeight - itemHeight) / 2;
-			int followIndex = sideAdapter.getSelectedIndex();
+			int followIndex = sideAdapter.getSelectedPosition();
 			followIndex += 1;
 			// The follow tag now sits at side index 0, so the previously selected tag moved down
 			// by one.
-			sideAdapter.setSelectedIndex(sideAdapter.getSelectedIndex() + 1);
+			sideAdapter.setSelectedPosition(sideAdapter.getSelectedPosition() + 1);
 			sideListView.setSelectionFromTop(followIndex, top);
 		}
 	}
@@ -511,7 +511,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 		loadFailureView.setOnClickListener(retryClickListener);
 		initStateView();
 
-		sideAdapter = new SideListAdapter();
+		sideAdapter = new TagSelectAdapter();
 		sideListView.setAdapter(sideAdapter);
 		sideListView.setOnItemClickListener(sideItemClickListener);
 
@@ -564,9 +564,9 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 				int listViewHeight = sideListView.getHeight();
 				int itemHeight = sideListView.getChildAt(0).getHeight();
 				int offset = (listViewHeight - itemHeight) / 2;
-				int tagIndex = sideAdapter.indexOf(masterListItem);
-				if (tagIndex != sideAdapter.getSelectedIndex()) {
-					sideAdapter.setSelectedIndex(tagIndex);
+				int tagIndex = sideAdapter.indexOfItem(masterListItem);
+				if (tagIndex != sideAdapter.getSelectedPosition()) {
+					sideAdapter.setSelectedPosition(tagIndex);
 					sideAdapter.notifyDataSetChanged();
 					sideListView.setSelectionFromTop(tagIndex, offset);
 					RelativeTagInfo tag = sideAdapter.getTagInfo(tagIndex);

@@ -988,7 +988,7 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
         // downloadMenu, which setDownloadMenuItemState may replace. Any other type keeps whatever
         // currentMenu held before.
         if (song.getSongType() == 0) {
-            currentMenu = AnimationHelper.getSongMenu(fragment);
+            currentMenu = AnimationHelper.createMenu(fragment);
             // getMusic() must be non-null for type 0 songs, since its accompany hash decides the
             // accompany item.
             final KGMusic m = song.getMusic();

@@ -18,6 +18,7 @@ import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.constant.KtvIntent;
 import com.zaltatro.ktv.android.common.user.LoginGuard;
+import com.zaltatro.ktv.android.main.activity.KtvXMainFragment;
 import com.zaltatro.ktv.level.EmptyCallback;
 import com.zaltatro.ktv.level.KtvDialogFactory;
 import com.zaltatro.ktv.level.KtvModuleManager;
@@ -80,6 +81,15 @@ public class FragmentStartHelper {
                 NavigationUtils.openUserCenter(FragmentLauncher.getCurrentFragment(), userArgs);
             }
         }
+    }
+
+    /**
+     * Opens the K-song main page (KtvXMainFragment) with the arguments (e.g. page_source), once
+     * the K-song part is set up.
+     */
+    public static void startKtvPage(Activity activity, Bundle bundle) {
+        KtvEnterInitUtil.initKtv(activity != null ? activity : KGCommonApplication.getContext());
+        FragmentLauncher.startFragment(KtvXMainFragment.class, bundle);
     }
 
     /**

@@ -20,9 +20,9 @@ import com.zaltatro.ktv.android.common.adapter.EventAdapter;
 import com.zaltatro.ktv.android.common.adapter.ItemHolder;
 import com.zaltatro.ktv.android.common.helper.FragmentStartHelper;
 import com.zaltatro.ktv.android.common.helper.ImageUrlUtil;
-import com.zaltatro.ktv.android.common.helper.OpusCountFormatter;
+import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.framework.common.sign.TimeFormatter;
-import com.zaltatro.ktv.level.PlayerLevelBinder;
+import com.zaltatro.ktv.level.PlayerInfoView;
 import com.zaltatro.ktv.level.RoomUserStatusDelegate;
 import com.zaltatro.ktv.statistics.EventTracker;
 
@@ -82,10 +82,10 @@ public class DayTaskDelegate extends BaseDynamicDelegate implements View.OnClick
         }
         ((View) holder.getView(R.id.ktv_dynamic_line)).setVisibility(View.GONE);
         View layoutHead = (View) holder.getView(R.id.ktv_dynamic_head_img_layout);
-        PlayerLevelBinder playerLevelBinder = new PlayerLevelBinder(fragment,layoutHead);
+        PlayerInfoView playerLevelBinder = new PlayerInfoView(fragment,layoutHead);
         // The head is sized to 32dp here. FriendRankDelegate uses 44dp.
-        playerLevelBinder.setHeadSize(DisplayUtil.dip2px(context, 32));
-        playerLevelBinder.bindPlayer(item.getEventPlayer(),true);
+        playerLevelBinder.setAvatarSize(DisplayUtil.dip2px(context, 32));
+        playerLevelBinder.bind(item.getEventPlayer(),true);
         // The row and the button share this listener. handleItemClick tells them apart by view id.
         layoutWhole.setOnClickListener(this);
         TextView tvTime = (TextView) holder.getView(R.id.ktv_dynamic_create_time);
@@ -100,7 +100,7 @@ public class DayTaskDelegate extends BaseDynamicDelegate implements View.OnClick
             // The opus-count prefix goes before the time. A count of zero or less leaves only the
             // time.
             tvTime.setText(context.getString(R.string.ktv_opus_publish_count_spot,
-                    OpusCountFormatter.format(item.getOpusCount())) + timeStr);
+                    CommonUtil.formatCountInt(item.getOpusCount())) + timeStr);
         } else {
             tvTime.setText(timeStr);
         }
@@ -120,7 +120,7 @@ public class DayTaskDelegate extends BaseDynamicDelegate implements View.OnClick
         // skipped while no binder is set.
         if (textView != null&&eventBinder!=null){
             textView.setVisibility(View.GONE);
-            eventBinder.bindStatus(textView,item);
+            eventBinder.bindMedalView(textView,item);
         }
     }
 

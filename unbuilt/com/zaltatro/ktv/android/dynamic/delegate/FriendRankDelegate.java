@@ -21,14 +21,14 @@ import com.zaltatro.ktv.android.common.adapter.EventAdapter;
 import com.zaltatro.ktv.android.common.adapter.ItemHolder;
 import com.zaltatro.ktv.android.common.helper.FragmentStartHelper;
 import com.zaltatro.ktv.android.common.helper.ImageUrlUtil;
-import com.zaltatro.ktv.android.common.helper.OpusCountFormatter;
+import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.android.common.helper.PlayerFeeIconHelper;
 import com.zaltatro.ktv.statistics.EventTracker;
 import com.zaltatro.ktv.framework.common.sign.TimeFormatter;
 import com.zaltatro.ktv.level.EmptyCallback;
 import com.zaltatro.ktv.level.KtvDialogFactory;
 import com.zaltatro.ktv.level.KtvModuleManager;
-import com.zaltatro.ktv.level.PlayerLevelBinder;
+import com.zaltatro.ktv.level.PlayerInfoView;
 import com.zaltatro.ktv.level.RoomUserStatusDelegate;
 
 import rx.functions.Action1;
@@ -169,7 +169,7 @@ public class FriendRankDelegate extends BaseDynamicDelegate {
         // Same layout as the time line: count prefix first, then the time.
         if (opusCount > 0) {
             tvTime.setText(context.getString(R.string.ktv_opus_publish_count_spot,
-                    OpusCountFormatter.format(opusCount)) + timeStr);
+                    CommonUtil.formatCountInt(opusCount)) + timeStr);
         } else {
             tvTime.setText(timeStr);
         }
@@ -177,10 +177,10 @@ public class FriendRankDelegate extends BaseDynamicDelegate {
         ImageView vipImgView = (ImageView) holder.getView(R.id.ktv_vip_player_icon);
         new PlayerFeeIconHelper(fragment, userNickName, vipImgView).updateIcon(player);
 
-        PlayerLevelBinder playerLevelBinder = new PlayerLevelBinder(fragment, headView);
+        PlayerInfoView playerLevelBinder = new PlayerInfoView(fragment, headView);
         // The head is sized to 44dp for the rank row.
-        playerLevelBinder.setHeadSize(DisplayUtil.dip2px(context, 44));
-        playerLevelBinder.bindPlayer(player, true);
+        playerLevelBinder.setAvatarSize(DisplayUtil.dip2px(context, 44));
+        playerLevelBinder.bind(player, true);
 
 
         g_2.a(fragment).a(ImageUrlUtil.formatHeadUrl(player.getHeadImg()))
@@ -215,7 +215,7 @@ public class FriendRankDelegate extends BaseDynamicDelegate {
         TextView textView = (TextView) holder.getView(R.id.ktv_player_level);
         if (textView != null&&eventBinder!=null){
             textView.setVisibility(View.GONE);
-            eventBinder.bindStatus(textView,item);
+            eventBinder.bindMedalView(textView,item);
         }
     }
 

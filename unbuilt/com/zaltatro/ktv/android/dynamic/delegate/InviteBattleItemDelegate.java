@@ -14,14 +14,14 @@ import com.zaltatro.dto.sing.event.PkRecordDetailInfo;
 import com.zaltatro.dto.sing.scommon.PlayerBase;
 import com.zaltatro.ktv.android.common.SysWidgetOveride.EmojiSafeTextView;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
-import com.zaltatro.ktv.android.common.adapter.DelegateAdapter;
+import com.zaltatro.ktv.android.common.adapter.EventAdapter;
 import com.zaltatro.ktv.android.common.adapter.ItemHolder;
 import com.zaltatro.ktv.android.common.helper.FragmentStartHelper;
 import com.zaltatro.ktv.android.common.helper.ImageUrlUtil;
-import com.zaltatro.ktv.android.common.helper.NumberFormatHelper;
+import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.android.common.helper.PlayerFeeIconHelper;
 import com.zaltatro.ktv.framework.common.sign.TimeFormatter;
-import com.zaltatro.ktv.level.PlayerHeadHelper;
+import com.zaltatro.ktv.level.PlayerInfoView;
 
 /**
  * Feed item for a King PK invitation: the publisher's header, an optional contact name, share
@@ -35,7 +35,7 @@ public class InviteBattleItemDelegate extends BaseDynamicDelegate {
         this.levelBinder = levelBinder;
     }
 
-    public InviteBattleItemDelegate(KtvBaseFragment fragment, DelegateAdapter adapter, int itemType) {
+    public InviteBattleItemDelegate(KtvBaseFragment fragment, EventAdapter adapter, int itemType) {
         super(fragment, adapter, itemType);
     }
 
@@ -72,9 +72,9 @@ public class InviteBattleItemDelegate extends BaseDynamicDelegate {
         ImageView vipView = (ImageView) itemHolder.getView(R.id.ktv_vip_player_icon);
 
         PlayerBase player = eventInfo.getEventPlayer();
-        PlayerHeadHelper headerViewHelper = new PlayerHeadHelper(insertPlayIcon, headImgLayout);
-        headerViewHelper.setHeadSize(DisplayUtil.dip2px(context, 45.0f));
-        headerViewHelper.bindPlayer(player, false);
+        PlayerInfoView headerViewHelper = new PlayerInfoView(fragment, headImgLayout);
+        headerViewHelper.setAvatarSize(DisplayUtil.dip2px(context, 45.0f));
+        headerViewHelper.bind(player, false);
 
         PkRecordDetailInfo pkRecordDetailInfo = eventInfo.getExtra().getPkRecord();
 
@@ -96,7 +96,7 @@ public class InviteBattleItemDelegate extends BaseDynamicDelegate {
 
         if (eventInfo.getOpusCount() > 0) {
             createTimeView.setText(context.getString(R.string.ktv_opus_publish_count_spot,
-                    NumberFormatHelper.formatCount(eventInfo.getOpusCount()))
+                    CommonUtil.formatCountInt(eventInfo.getOpusCount()))
                     + createTime);
         } else {
             createTimeView.setText(createTime);
@@ -104,8 +104,8 @@ public class InviteBattleItemDelegate extends BaseDynamicDelegate {
 
         userNameView.setText(player.getNickname());
         userNameView.requestLayout();
-        PlayerFeeIconHelper playerFeeIconHelper = new PlayerFeeIconHelper(insertPlayIcon, userNameView, vipView);
-        playerFeeIconHelper.showFeeIcon(player);
+        PlayerFeeIconHelper playerFeeIconHelper = new PlayerFeeIconHelper(fragment, userNameView, vipView);
+        playerFeeIconHelper.updateIcon(player);
 
         // Both contact views are hidden first and shown together only when a phone contact
         // nickname exists, so reused views never keep an old name.
@@ -125,7 +125,7 @@ public class InviteBattleItemDelegate extends BaseDynamicDelegate {
         TextView levelView = (TextView) itemHolder.getView(R.id.ktv_player_level);
         if (levelView != null && levelBinder != null) {
             levelView.setVisibility(View.GONE);
-            levelBinder.showLevel(levelView, eventInfo);
+            levelBinder.bindMedalView(levelView, eventInfo);
         }
         TextView shareTitleView = (TextView) itemHolder.getView(R.id.ktv_share_title);
         TextView shareContentView = (TextView) itemHolder.getView(R.id.ktv_share_content);
@@ -163,7 +163,7 @@ public class InviteBattleItemDelegate extends BaseDynamicDelegate {
 
     @Override
     protected void onItemClick(View v, int position) {
-        EventInfo eventInfo = (EventInfo) songItemContent.getItemT(position);
+        EventInfo eventInfo = (EventInfo) itemSource.getItemT(position);
         if (isInvalidEvent(eventInfo)) {
             return;
         }

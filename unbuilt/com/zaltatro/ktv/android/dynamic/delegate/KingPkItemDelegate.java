@@ -24,11 +24,11 @@ import com.zaltatro.ktv.android.common.SysWidgetOveride.EmojiSafeTextView;
 import com.zaltatro.ktv.android.common.SysWidgetOveride.SafeBgCheckBox;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.activity.ThrottleClickListener;
-import com.zaltatro.ktv.android.common.adapter.DelegateAdapter;
+import com.zaltatro.ktv.android.common.adapter.EventAdapter;
 import com.zaltatro.ktv.android.common.adapter.ItemHolder;
 import com.zaltatro.ktv.android.common.helper.FragmentStartHelper;
 import com.zaltatro.ktv.android.common.helper.ImageUrlUtil;
-import com.zaltatro.ktv.android.common.helper.NumberFormatHelper;
+import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.android.common.helper.PlayerFeeIconHelper;
 import com.zaltatro.ktv.android.common.widget.BloodView;
 import com.zaltatro.ktv.android.common.widget.RoundBgLinearLayout;
@@ -38,7 +38,7 @@ import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.framework.common.sign.TimeFormatter;
 import com.zaltatro.ktv.level.EmptyCallback;
 import com.zaltatro.ktv.level.KtvModuleManager;
-import com.zaltatro.ktv.level.PlayerHeadHelper;
+import com.zaltatro.ktv.level.PlayerInfoView;
 import com.zaltatro.ktv.statistics.EventTracker;
 
 import rx.functions.Action1;
@@ -64,7 +64,7 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
      * callback runs. Every later use checks them or goes through ensurePkReady. Load failures go
      * to EmptyCallback.
      */
-    public KingPkItemDelegate(KtvBaseFragment fragment, DelegateAdapter adapter, int itemType) {
+    public KingPkItemDelegate(KtvBaseFragment fragment, EventAdapter adapter, int itemType) {
         super(fragment, adapter, itemType);
         KtvModuleManager
                 .observeModule("DynamicKingPkItemDelegate#init")
@@ -149,9 +149,9 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
         TextView levelView = (TextView) itemHolder.getView(R.id.ktv_player_level);
 
         PlayerBase player = eventInfo.getEventPlayer();
-        PlayerHeadHelper headerViewHelper = new PlayerHeadHelper(insertPlayIcon, headImgLayout);
-        headerViewHelper.setHeadSize(DisplayUtil.dip2px(context, 45.0f));
-        headerViewHelper.bindPlayer(player, false);
+        PlayerInfoView headerViewHelper = new PlayerInfoView(fragment, headImgLayout);
+        headerViewHelper.setAvatarSize(DisplayUtil.dip2px(context, 45.0f));
+        headerViewHelper.bind(player, false);
         PkRecordDetailInfo pkRecordDetailInfo = eventInfo.getExtra().getPkRecord();
 
         // 描述
@@ -183,7 +183,7 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
         // When the count is positive, the formatted count string goes in front of the time text.
         if (eventInfo.getOpusCount() > 0) {
             createTimeView.setText(context.getString(R.string.ktv_opus_publish_count_spot,
-                    NumberFormatHelper.formatCount(eventInfo.getOpusCount()))
+                    CommonUtil.formatCountInt(eventInfo.getOpusCount()))
                     + createTime);
         } else {
             createTimeView.setText(createTime);
@@ -193,8 +193,8 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
 
         userNameView.setText(player.getNickname());
         userNameView.requestLayout();
-        PlayerFeeIconHelper playerFeeIconHelper = new PlayerFeeIconHelper(insertPlayIcon, userNameView, vipView);
-        playerFeeIconHelper.showFeeIcon(player);
+        PlayerFeeIconHelper playerFeeIconHelper = new PlayerFeeIconHelper(fragment, userNameView, vipView);
+        playerFeeIconHelper.updateIcon(player);
 
         // Fewer than two players ends binding here, after the header and description but before
         // the PK area is touched.
@@ -225,7 +225,7 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
         // binder set, the view is left as it was.
         if (levelView != null && levelBinder != null) {
             levelView.setVisibility(View.GONE);
-            levelBinder.showLevel(levelView, eventInfo);
+            levelBinder.bindMedalView(levelView, eventInfo);
         }
 
         // Background tint depends on the config flag: secondary text colour at 8% alpha, or bold
@@ -404,7 +404,7 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
      */
     @Override
     protected void onItemClick(View v, int position) {
-        EventInfo eventInfo = (EventInfo) songItemContent.getItemT(position);
+        EventInfo eventInfo = (EventInfo) itemSource.getItemT(position);
 
         if (isInvalidEvent(eventInfo))
             return;
@@ -463,8 +463,8 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
     }
 
     private void notifyDataChanged() {
-        if (songItemContent != null) {
-            songItemContent.notifyDataSetChanged();
+        if (itemSource != null) {
+            itemSource.notifyDataSetChanged();
         }
     }
 

@@ -296,7 +296,7 @@ public class OpusCommentAdapter extends KtvBaseAdapter
 
                 bindPraise(holder, comment);
                 if (kingPkHandler != null) {
-                    kingPkHandler.bindHonorLevel(holder.kingPkLevelText, comment);
+                    kingPkHandler.bindMedalView(holder.kingPkLevelText, comment);
                 }
             }
 

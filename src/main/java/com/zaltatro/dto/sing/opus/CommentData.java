@@ -1,5 +1,6 @@
 package com.zaltatro.dto.sing.opus;
 
+import com.zaltatro.dto.sing.scommon.IKRoomUsers;
 import com.zaltatro.dto.sing.scommon.PlayerBase;
 
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
  * avatar, badges and judge level), to whom it replies, the text, when (time), its likes (niceCount)
  * and whether the signed-in player liked it (status 1).
  */
-public class CommentData {
+public class CommentData implements IKRoomUsers {
     private long commentId;
     private long playerId;
     private String playerNick;
@@ -92,5 +93,26 @@ public class CommentData {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    /** The writer, as the rooms' user lists know a user (for the writer's medal). */
+    @Override
+    public long getUserId() {
+        return playerId;
+    }
+
+    @Override
+    public String getUserName() {
+        return playerNick;
+    }
+
+    @Override
+    public String getUserAvatar() {
+        return playerHeadimg;
+    }
+
+    @Override
+    public long getOriUserId() {
+        return playerId;
     }
 }

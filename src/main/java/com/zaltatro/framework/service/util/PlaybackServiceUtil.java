@@ -4606,6 +4606,44 @@ public class PlaybackServiceUtil {
         return 0;
     }
 
+    /** The ids of the other clients in the listen party; null outside a party. start and count go to the service as given. */
+    public static long[] getListenPartyClients(int start, int count) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                return service.getPartyTimestamps(start, count);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
+    }
+
+    /** The clients that joined the listen party since the last call; null outside a party. */
+    public static long[] getListenPartyMembers() {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                return service.getPartyStamps();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
+    }
+
+    /** Sets the sound channel (type) of the party client userId, at volume, on the party's players. */
+    public static void updateListenPartyClient(int type, long userId, int volume) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setPartyState(type, userId, volume);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
     /** The user's client id in the listen party, as the room lists it. */
     public static long getListenPartyClient(long userid) {
         IPlaybackService service = sService;

@@ -466,7 +466,7 @@ public class CommentAdapter extends CommentListAdapter2 {
                 true, finalConvertView.getTop(), false);
 
         //头像装饰
-        CommentUtils.bindPendantDecoration(avatarPendant, item.getSpecialInfoEntity(), DisplayUtil.dip2px(KGApplication.getContext(), 14.0f));
+        CommentUtils.setSpecialLabel(avatarPendant, item.getSpecialInfoEntity(), DisplayUtil.dip2px(KGApplication.getContext(), 14.0f));
 
         bindItem(item, finalConvertView);
 

@@ -252,7 +252,7 @@ public class NewSongDataManager {
                     lastHash = hash;
 
                     for (KGSong song : snapshot) {
-                        DuplicateRecordDao.updateSong(song);
+                        DuplicateRecordDao.update(song.getHash());
                     }
                 }
             });
@@ -447,13 +447,13 @@ public class NewSongDataManager {
             int newSize = newSongs == null ? 0 : newSongs.size();
             // 数量有变化时上报并清除被过滤的歌曲
             if (oldSize != newSize) {
-                NewSongReporter.reportRemoved(PersonalRecommendDao.queryByHashes(removedHashes));
-                PersonalRecommendDao.deleteByHashes(removedHashes);
+                NewSongReporter.reportRemoved(PersonalRecommendDao.findByHashes(removedHashes));
+                PersonalRecommendDao.removeByHashes(removedHashes);
             } else if (oldSize != 0) {
                 NewSongReporter.reportNoChange();
             }
 
-            DuplicateRecordDao.saveSongs(newSongs, result.getVersion());
+            DuplicateRecordDao.save(newSongs, result.getVersion());
         }
 
         /**

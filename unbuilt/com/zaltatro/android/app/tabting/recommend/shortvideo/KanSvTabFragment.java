@@ -83,7 +83,7 @@ import java.util.Set;
 @FragmentId(
         value = 512669811
 )
-public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContract.View2, ShortVideoAdapter.OnItemClickListener, SkinAware {
+public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContract.View, ShortVideoAdapter.OnItemClickListener, SkinAware {
 
     private ShortVideoContract.Presenter presenter;
 
@@ -137,7 +137,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
     };
 
     public KanSvTabFragment() {
-        this.tabTag = "ShortVideoTabFragment";
+        this.logTag = "ShortVideoTabFragment";
         this.tabPosition = TabConfig.indexOfKey("f");
     }
 
@@ -147,8 +147,8 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
     }
 
     private boolean isShortVideoTabActive() {
-        return selectedMainTab == 99 &&
-                selectedSubTab == TabConfig.indexOfKey("f");
+        return pageState == 99 &&
+                currentTab == TabConfig.indexOfKey("f");
     }
 
     @Override

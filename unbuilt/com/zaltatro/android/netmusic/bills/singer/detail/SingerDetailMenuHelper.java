@@ -95,7 +95,7 @@ public class SingerDetailMenuHelper implements TitleDelegate.ListDelegate {
             if (subscription != null) {
                 subscription.unsubscribe();
             }
-            subscription = SingerRecordStore.loadBlacklist(new Action1<List<TrashEntries.SingerEntry>>() {
+            subscription = SingerRecordStore.loadRecords(new Action1<List<TrashEntries.SingerEntry>>() {
                 @Override
                 public void call(List<TrashEntries.SingerEntry> list) {
                     blacklist = list;
@@ -341,7 +341,7 @@ public class SingerDetailMenuHelper implements TitleDelegate.ListDelegate {
      */
     private void sendBlockRequest() {
         fragment.showProgressDialog();
-        SingerRecordStore.addToBlacklist((int) fragment.getSingerId(),
+        SingerRecordStore.saveRecord((int) fragment.getSingerId(),
                 fragment.getSingerName(), new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {

@@ -228,7 +228,7 @@ public class HisDetailFragment extends DelegateFragment implements
                 // The locate button is refreshed only outside edit mode, because turnToEditMode
                 // hides it.
                 if (!getEditModeDelegate().isInEditMode())
-                    getLocationViewDeleagate().refresh(adapter.getDatas());
+                    getLocationViewDeleagate().locateSongList(adapter.getDatas());
             }
 
             @Override
@@ -249,7 +249,7 @@ public class HisDetailFragment extends DelegateFragment implements
 
     @Override
     public void onLocateClick(View view) {
-        getLocationViewDeleagate().scrollToPlaying(adapter.getDatas(), true, true, true);
+        getLocationViewDeleagate().locateSongsFlagged(adapter.getDatas(), true, true, true);
     }
 
     private void enableDelegates() {
@@ -623,7 +623,7 @@ public class HisDetailFragment extends DelegateFragment implements
                             .setChecked(false);
                 }
 
-                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isEnabled())
+                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isCurPagePlaying())
                     getLocationViewDeleagate().showLocationView();
 
 
@@ -835,7 +835,7 @@ public class HisDetailFragment extends DelegateFragment implements
         adapter = new SongListAdapter(this
                 , false, null,
                 getListDelegate().getMenuListener(),
-                null, AnimationHelper.create(getContext())
+                null, AnimationHelper.createMenu(this)
                 , SongListAdapter.MODE_PLAYLIST_TAG.shortValue());
         adapter.init();
         adapter.setItemLimit(400);
@@ -872,7 +872,7 @@ public class HisDetailFragment extends DelegateFragment implements
                         // 开始滚动
                         locationHelper.setDimmed(true);
                     }
-                    getLocationViewDeleagate().refresh(adapter.getDatas());
+                    getLocationViewDeleagate().locateSongList(adapter.getDatas());
                 }
             }
 
@@ -1234,7 +1234,7 @@ public class HisDetailFragment extends DelegateFragment implements
                         if (needRefresh) {
                             adapter.notifyDataSetChanged();
                         } else {
-                            getLocationViewDeleagate().locatePlaying(adapter.getDatas());
+                            getLocationViewDeleagate().locateSongList(adapter.getDatas());
                         }
                     }
                     needRefresh = false;

@@ -93,7 +93,7 @@ public class FeeCacheExpirationManager {
             jSONObject.put("clientver", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
             jSONObject.put("mid", DisplayUtils.getMid(KGCommonApplication.getContext()));
             jSONObject.put("clienttime", System.currentTimeMillis());
-            jSONObject.put("key", DisplayUtils.getClientKey());
+            jSONObject.put("key", DisplayUtils.getAppKey());
             jSONObject.put("fields", "album_audio_id,audio_info,album_id");
             JSONArray jSONArray = new JSONArray();
             for (FeeCacheItem feeCacheItem : list) {

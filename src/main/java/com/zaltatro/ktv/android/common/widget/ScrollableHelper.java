@@ -30,6 +30,16 @@ public class ScrollableHelper {
         this.currentContainer = container;
     }
 
+    /** The scrolling view itself stands for the page that shows it. */
+    public void setCurrentScrollableContainer(final View scrollableView) {
+        setCurrentScrollableContainer(scrollableView == null ? null : new ScrollableContainer() {
+            @Override
+            public View getScrollableView() {
+                return scrollableView;
+            }
+        });
+    }
+
     public View getScrollableView() {
         return currentContainer == null ? null : currentContainer.getScrollableView();
     }

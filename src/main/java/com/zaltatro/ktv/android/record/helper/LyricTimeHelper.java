@@ -189,6 +189,21 @@ public class LyricTimeHelper {
         return segmentsBeen;
     }
 
+    /**
+     * The segment (as buildSegmentItems gives it) of the rows that hold the times startTime to
+     * endTime, e.g. a recorded part's start and end positions; null when they span no two rows.
+     */
+    public static List<Integer> findRowRange(LyricData info, int startTime, int endTime) {
+        if (info == null || info.getRowStartTimes() == null || info.getRowStartTimes().length == 0) {
+            return null;
+        }
+        long[] startTimes = info.getRowStartTimes();
+        int first = findRowIndex(info, startTime, null, null, 0);
+        int last = endTime >= startTimes[startTimes.length - 1] ? startTimes.length - 1
+                : findRowIndex(info, endTime, null, null, 0);
+        return buildSegmentItems(info, first, last);
+    }
+
     public static List<Integer> buildSegmentItems(LyricData info, int start, int last) {
 
         // Returns null for a negative start or when start is not below last.

@@ -1,5 +1,11 @@
 package com.zaltatro.ktv.framework.common.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+
 import com.zaltatro.ktv.framework.common.sign.SongInfoHelper;
 
 /**
@@ -7,7 +13,8 @@ import com.zaltatro.ktv.framework.common.sign.SongInfoHelper;
  * the original accompaniment, the composed version and the suite), its lyric (krc id and the
  * lyric's time adjustment), and the member privileges the song-status answer gave for it.
  */
-public class SongInfo {
+public class SongInfo implements Parcelable {
+    private int id;
     private int songId;
     private String songName;
     private int singerId;
@@ -46,6 +53,8 @@ public class SongInfo {
     private int unableNextStep;
     private long adjust;
     private SongInfoMemberExt songInfoMemberExt;
+    /** 1 while the song's file is on the device. */
+    private int fileExist;
 
     public int getSongId() {
         return songId;
@@ -243,4 +252,83 @@ public class SongInfo {
     public String getBestHash() {
         return SongInfoHelper.pickMemberHash(songInfoMemberExt, accOriginHash, composeHash, suitHash, hashKey);
     }
+
+    /** The song's record id in the sing service, beside its songId. */
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public boolean hasOriginal() {
+        return hasOriginal == 1;
+    }
+
+    public void setFileExist(int fileExist) {
+        this.fileExist = fileExist;
+    }
+
+    public int getFileExist() {
+        return fileExist;
+    }
+
+    /**
+     * Whether the user may sing the hash that getBestHash picks: a member's own hash, and the plain
+     * song hashes, always; the original accompaniment and the composed version only with their
+     * privilege (1).
+     */
+    public boolean hasBestHashPrivilege() {
+        String best = getBestHash();
+        if (TextUtils.isEmpty(best) || songInfoMemberExt != null
+                && (best.equalsIgnoreCase(nonNull(songInfoMemberExt.getAccOriginHash()))
+                || best.equalsIgnoreCase(nonNull(songInfoMemberExt.getComposeHash())))) {
+            return true;
+        }
+        if (best.equalsIgnoreCase(nonNull(accOriginHash))) {
+            return accOriginPrivilege == 1;
+        }
+        if (best.equalsIgnoreCase(nonNull(composeHash))) {
+            return composePrivilege == 1;
+        }
+        return true;
+    }
+
+    /** What tells the user why the best hash can't be sung (the privilege's description); "" when it can. */
+    public String getBestHashPrivilegeToast() {
+        if (hasBestHashPrivilege()) {
+            return "";
+        }
+        String best = getBestHash();
+        String desc = best.equalsIgnoreCase(nonNull(accOriginHash)) ? accOriginPriDesc : composePriDesc;
+        return desc == null ? "" : desc;
+    }
+
+    private static String nonNull(String text) {
+        return text == null ? "" : text;
+    }
+
+    /** A song travels in a Bundle as its JSON, as the sing service sends it. */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    public static final Creator<SongInfo> CREATOR = new Creator<SongInfo>() {
+        @Override
+        public SongInfo createFromParcel(Parcel source) {
+            return new Gson().fromJson(source.readString(), SongInfo.class);
+        }
+
+        @Override
+        public SongInfo[] newArray(int size) {
+            return new SongInfo[size];
+        }
+    };
 }

@@ -44,7 +44,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.dialog8.DialogClickListener;
+import com.zaltatro.common.base.OptionDialog.DialogClickListener;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;

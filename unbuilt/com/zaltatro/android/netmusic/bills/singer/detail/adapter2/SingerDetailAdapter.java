@@ -224,7 +224,7 @@ public class SingerDetailAdapter extends AbstractKGAdapter<SingerItem> {
 
         // Rows of type 12 must carry an EqListAdapter item, which is bound by a SingerViperAdapter
         // holder.
-        holder.bind((EqListAdapter) getItem(position));
+        holder.bindViperList((EqListAdapter) getItem(position));
 
         return view;
     }

@@ -558,7 +558,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
 
     private boolean isDataReady() {
         // True only on a user page. Every user-specific refresh is skipped elsewhere.
-        return singerFragment != null && singerFragment.isUserPage();
+        return singerFragment != null && singerFragment.isUserMode();
     }
 
 

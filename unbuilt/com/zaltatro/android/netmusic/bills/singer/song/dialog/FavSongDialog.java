@@ -335,7 +335,7 @@ public class FavSongDialog extends BaseDialog implements View.OnClickListener,
                         TAG, "新歌弹窗");
             } else if (isOriginalExist && !fav) {
                 // The stored row is fetched again; if it is gone, nothing is deleted.
-                PlaylistSong targetSong = PlaylistSongDao.getPlaylistSong(favoritePlaylist.getListId(), audioId, filePath);
+                PlaylistSong targetSong = PlaylistSongDao.findSong(favoritePlaylist.getListId(), audioId, filePath);
                 if (targetSong != null) {
                     PlayerUtils.fillMusicFromCurrentWrapper(targetSong.getMusic());
                     List<PlaylistSong> deleteSongs = new ArrayList<>();

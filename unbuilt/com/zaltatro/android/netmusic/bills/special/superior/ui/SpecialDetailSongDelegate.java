@@ -196,7 +196,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         this.categoryId = this.fragment.categoryId;
-        this.specialKey = this.fragment.specialKey;
+        this.specialKey = this.fragment.getSpecialKey();
         initDelegates();
         initListAndAdapter();
         this.fragment.registerReceivers();
@@ -415,7 +415,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
             }
         };
         this.billActionHandler = new BillItemActionHandler(this.fragment, "");
-        this.tagAdapter.setActionHandler(this.billActionHandler);
+        this.tagAdapter.setItemListener(this.billActionHandler);
         this.commentAdapter = new SpecialCommentAdapter(this.fragment);
         this.commentAdapter.refreshCommentParams();
         this.commentAdapter.setListView(this.delegateFactory.getListView());
@@ -628,7 +628,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
             public void run() {
                 SpecialDetailSongDelegate.this.fragment.getLocationViewDeleagate().locateMusicFlags(new ArrayList(SpecialDetailSongDelegate.this.songs), true, true, SpecialDetailSongDelegate.this.isFromLinkSource());
                 if (!SpecialDetailSongDelegate.this.fragment.getLocationViewDeleagate().isCurPagePlaying() && SpecialDetailSongDelegate.this.getDelegateFactory() != null) {
-                    ViewUtils2.resetLayout(SpecialDetailSongDelegate.this.getDelegateFactory().getListView());
+                    ViewUtils2.resetScroll(SpecialDetailSongDelegate.this.getDelegateFactory().getListView());
                 }
             }
         });
@@ -647,7 +647,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         for (int i = 0; i < items.size(); i++) {
             playBtnQueue[i] = items.get(i);
         }
-        if (this.fragment.shouldAutoPlay()) {
+        if (this.fragment.isAutoPlay()) {
             Initiator initiator = Initiator.create(this.fragment.getPageKey());
             if (!this.fragment.isPlayPending() || !PlaybackServiceUtil.isPlaying() || !DisplayUtils.isValid(DisplayUtils.wrap((Object) items))) {
                 PlaybackServiceUtil.play(this.fragment.getApplicationContext(), playBtnQueue, 0, -3L, initiator, getContext().getMusicFeesDelegate(), true);
@@ -777,13 +777,13 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
 
     private int traceDownload(DownloadTraceModel model) {
         if (this.fragment != null) {
-            return this.fragment.traceDownload(model);
+            return this.fragment.fillFunnelSource(model);
         }
         return -1;
     }
 
     public void playAll() {
-        getLocationDelegateManager().setPlaylistId(this.fragment.getSongListId());
+        getLocationDelegateManager().setPlaylistId(this.fragment.getPlaylistId());
         this.fragment.getLocationViewDeleagate().hideLocationView();
         getLocationDelegateManager().setSource(4);
         getLocationDelegateManager().setShowLocate(true);

@@ -89,7 +89,7 @@ public class SpecialMasterFragment extends AbsRelativeListFragment implements Sp
             public void onTitleClick(View v) {
                 Bundle bundle = new Bundle();
                 // The search page receives the master list currently held by the main adapter.
-                bundle.putSerializable("special_master_list", mainAdapter.getMasterList());
+                bundle.putSerializable("special_master_list", mainAdapter.getItems());
                 SpecialMasterFragment.this.startFragment(SpecialMasterSearchFragment.class, bundle);
             }
         });
@@ -224,8 +224,8 @@ public class SpecialMasterFragment extends AbsRelativeListFragment implements Sp
     }
 
     @Override
-    public void onDataLoaded(ArrayList<MasterListItem> group, ArrayList<MasterListItem> child) {
-        super.onDataLoaded(group, child);
+    public void onItemsLoaded(ArrayList<MasterListItem> group, ArrayList<MasterListItem> child) {
+        super.onItemsLoaded(group, child);
 
         // Preselect the tag given in the arguments and center it in the side list
         if (selectRecommendTag && sideAdapter.getItems() != null) {

@@ -237,6 +237,18 @@ public class CommentUtils {
         }
     }
 
+    /**
+     * The commenter's special mark on the avatar of pendantLayout: its label shows when info carries
+     * a special tag or description (hasSpecialInfo) and stays hidden otherwise. labelSize is the
+     * size in px the rows give the mark.
+     */
+    public static void setSpecialLabel(com.zaltatro.android.denpant.widget.AvatorPendantLayout pendantLayout,
+            CommentEntity.SpecialInfo info, int labelSize) {
+        if (pendantLayout != null) {
+            pendantLayout.setIsShowLabel(hasSpecialInfo(info));
+        }
+    }
+
     public static String getModuleLabel(String code) {
         switch (getModuleTypeId(code)) {
             case 1:

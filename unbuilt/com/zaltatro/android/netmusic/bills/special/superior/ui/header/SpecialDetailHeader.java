@@ -1260,7 +1260,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         // Must run after the height change above, because it recomputes the scroll range and all
         // fader ranges from the new headerHeight.
         this.refreshOtherListLayout();
-        this.otherListLayout.bindFragment(this.detailFragment, selectTag);
+        this.otherListLayout.bindSource(this.detailFragment, selectTag);
         this.otherListLayout.setPlaylists(playlists, selectTag);
     }
 

@@ -21,7 +21,7 @@ import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.base.TabPositionListener;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.player.kugouplayer.Lencryption;
+import com.zaltatro.common.player.kugouplayer.LibraryManager;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
@@ -172,7 +172,7 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Lencryption.loadLibs();
+                LibraryManager.loadLibrary();
             }
         });
     }

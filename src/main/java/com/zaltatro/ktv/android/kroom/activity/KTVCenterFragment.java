@@ -234,7 +234,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
 
             // On compat layouts or SDK below 21, the tab padding and indicator extra width are set
             // to zero.
-            if ((DisplayUtils.isCompatLayout() || DisplayUtil.getSdkVersion() < 21) && getView() != null && getView().findViewById(R.id.ktv_room_center_tab) instanceof KtvSwipeCornerTabView) {
+            if ((DisplayUtils.isLargeScreen() || DisplayUtil.getSdkVersion() < 21) && getView() != null && getView().findViewById(R.id.ktv_room_center_tab) instanceof KtvSwipeCornerTabView) {
                 KtvSwipeCornerTabView tabView = (KtvSwipeCornerTabView) getView().findViewById(R.id.ktv_room_center_tab);
                 tabView.setTabPadding(0, 0, 0, 0);
                 tabView.setBottomIndicatorWidthExtra(DisplayUtil.dip2px(context, 0));
@@ -785,7 +785,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
                     ResourcePreloader.getInstance().preload(getActivity(), result.applause_resource, 101, false);
                     // This reduces to !isLoggedIn || enable_kugou_get_ticket == 1.
                     if (!isLoggedIn || (result.getEnable_kugou_get_ticket() == 1 && isLoggedIn)) {
-                        if (GlobalUser2.hasKtvAccount()) {
+                        if (GlobalUser2.isKtvLoggedIn()) {
                             showFreeTicketDialog();
                         }
                     }
@@ -1216,7 +1216,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // In compat layout the tab widths are recalculated after each configuration change.
-        if (DisplayUtils.isCompatLayout() && getView() != null && getView().findViewById(R.id.ktv_room_center_tab) instanceof KtvSwipeCornerTabView) {
+        if (DisplayUtils.isLargeScreen() && getView() != null && getView().findViewById(R.id.ktv_room_center_tab) instanceof KtvSwipeCornerTabView) {
             KtvSwipeCornerTabView tabView = (KtvSwipeCornerTabView) getView().findViewById(R.id.ktv_room_center_tab);
             tabView.setTabPadding(0, 0, 0, 0);
             tabView.updateTabWidth();
