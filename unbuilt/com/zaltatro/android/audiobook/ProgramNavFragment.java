@@ -357,7 +357,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
     private void initViews(View view) {
         tipView2 = view.findViewById(R.id.gn5);
         pullRefreshView = (PullToRefreshRecycleView) findViewById(com.zaltatro.common.R.id.recycler_view);
-        recyclerView = pullRefreshView.getRefreshableView();
+        recyclerView = (RecyclerView) pullRefreshView.getRefreshableView();
         stateView = view.findViewById(R.id.c6p);
         loadFailureView = (KGLoadFailureCommonView1) view.findViewById(R.id.d5n);
         bannerView2 = view.findViewById(R.id.izt);

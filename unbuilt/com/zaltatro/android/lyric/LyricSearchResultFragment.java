@@ -1618,7 +1618,7 @@ private boolean initialized = true;
                     feeResult.setAlbumId(0);
                     feeResult.setBehavior(FeeListUtils.DEFAULT_BEHAVIOR);
                     FeeListUtils traceUtil = new FeeListUtils();
-                	FeeResponse feeResponse = traceUtil.query(feeResult, "", "play", 0);
+                	FeeResponse feeResponse = traceUtil.requestFee(feeResult, "", "play", 0);
                 	if (feeResponse != null && feeResponse.getGoodsList() != null && feeResponse.getGoodsList().size() > 0) {
                         SongInfo2 info = (SongInfo2) feeResponse.getGoodsList().get(0);
                         // Only a first goods entry with both failProcess and payType above zero is

@@ -178,7 +178,6 @@ import com.zaltatro.android.mv.comment.entity.MVComment;
 import android.net.Proxy;
 import android.text.SpannableStringBuilder;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.common.dialog.WaitingDialog;
 import com.zaltatro.android.common.utils.CacheClearer;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.mv.list.MvFavoriteManager;
@@ -229,7 +228,6 @@ import com.zaltatro.android.app.dialog.base.AppBaseDialog;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.flexowebview.KugouTingWebLogic;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.MvFileHelper;
 import com.zaltatro.android.monthlyproxy.MonthlyProxyDialog;
 import com.zaltatro.android.monthlyproxy.MonthlyServiceDetailsActivity;
 import com.zaltatro.android.mv.adapter.MvAdapter2;
@@ -459,7 +457,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private long pendingSeekTime;
     private ListView leftListView;
     private ListView rightListView;
-    private com.zaltatro.android.mv.adapter.MvPlaylistAdapter playlistAdapter;
+    private com.zaltatro.android.mymusic.playlist.mv.view.MvPlaylistAdapter playlistAdapter;
     private final SwipeTabView.OnTabSelectedListener tabSelectedListener;
     private OptionListDialog confirmDialog;
     private HashMap<String, Boolean> downloadStatusMap;
@@ -803,7 +801,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     DebugLog.d("BLUE", "VolPopup onDismiss");
                 }
                 scheduleHideControls(1000);
-                volumeState = SystemUtils.getVolumeState(ChildMVPlaybackFragment.this.getContext());
+                volumeState = DisplayUtils.getStreamVolume(ChildMVPlaybackFragment.this.getContext());
             }
         };
         bufferStartElapsed = 0L;
@@ -1091,7 +1089,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         }
                         // The next-track statistic is traced after playing the next item or after
                         // the past-the-end toast, never on the early return.
-                        com.zaltatro.common.statistics.trace.StatisticsService.trace(com.zaltatro.framework.statistics.easytrace.TraceEvents.MV_PLAY_NEXT);
+                        StatisticsReporter.trace(com.zaltatro.framework.statistics.easytrace.TraceEvents.MV_PLAY_NEXT);
                         updateSelectedMv();
                         return;
                     case 51:
@@ -1419,9 +1417,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     }
                 } else if (TextUtils.equals("android.intent.action.HEADSET_PLUG", action)) {
                     // Headset plug and becoming-noisy both only refresh the cached volumeState.
-                    volumeState = com.zaltatro.android.common.utils.AudioUtils.getVolumeState(KGApplication.getContext());
+                    volumeState = DisplayUtils.getStreamVolume(KGApplication.getContext());
                 } else if (TextUtils.equals("android.media.AUDIO_BECOMING_NOISY", action)) {
-                    volumeState = com.zaltatro.android.common.utils.AudioUtils.getVolumeState(KGApplication.getContext());
+                    volumeState = DisplayUtils.getStreamVolume(KGApplication.getContext());
                 }
             }
         };
@@ -1832,7 +1830,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 // once. VIP users have the ad skipped through message 38 with arg1 0.
                 if (isPlayingAd && adSeekPending) {
                     adSeekPending = false;
-                    volumeState = com.zaltatro.android.common.utils.AudioUtils.getVolumeState(ChildMVPlaybackFragment.this.getContext());
+                    volumeState = DisplayUtils.getStreamVolume(ChildMVPlaybackFragment.this.getContext());
                     if (!com.zaltatro.common.environment.CommonEnvManager.isVip()) {
                         resumePlayback();
                         uiHandler.removeMessages(2);
@@ -1846,7 +1844,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     ChildMVPlaybackFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            applyVolumeState(volumeState);
+                            setVolume(volumeState);
                         }
                     });
                 }
@@ -1888,7 +1886,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private ContentObserver mSettingsObserver;
     private int audioVolume;
     private final BroadcastReceiver actionReceiver;
-    private final com.zaltatro.common.player.base.PlayerStateListener mPlayerListener;
+    private final PlayStateListener mPlayerListener;
 
     /**
      * Holds the fragment weakly so a pending refresh cannot keep it alive. It does nothing once
@@ -4702,7 +4700,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 e.printStackTrace();
             }
         }
-        com.zaltatro.common.statistics.trace.TraceSubmitter.submitTask(new MusicTraceTask(activity, MusicTraceTask.convert(entity)));
+        StatisticsReporter.submitTask(new MusicTraceTask(activity, MusicTraceTask.convert(entity)));
     }
 
     private void sendKpiStatistics() {
@@ -4736,9 +4734,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             // Online plays flag a duration of at least 30000. Local and offline plays send a
             // different flag set without the duration check.
             int playedLong = com.zaltatro.common.player.engine.PlayerEngine.getDuration() >= 30000 ? 1 : defaultFlag;
-            com.zaltatro.common.statistics.StatisticsSender.send(new GoHotConfig(activity, 1, 0, playedLong, 0, pageEntry, bannerEntry));
+            StatisticsReporter.send(new GoHotConfig(activity, 1, 0, playedLong, 0, pageEntry, bannerEntry));
         } else {
-            com.zaltatro.common.statistics.StatisticsSender.send(new GoHotConfig(activity, 0, 1, 0, 0, pageEntry, bannerEntry));
+            StatisticsReporter.send(new GoHotConfig(activity, 0, 1, 0, 0, pageEntry, bannerEntry));
         }
     }
 
@@ -5742,7 +5740,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     public void reportCommentCount() {
         MV mv = getCurrentMV();
         if (mv != null && this.commentView != null) {
-            com.zaltatro.android.app.fanxing.spv.cache.CommentCountCache.put(mv.getSingerName(), this.commentView.getTotalCount());
+            com.zaltatro.android.mymusic.localmusic.CommentCountCache.getInstance().put(mv.getSingerName(), this.commentView.getTotalCount());
             EventBus.getDefault().post(new com.zaltatro.android.mv.event.MvCommentCountEvent(mv.getStatus(), mv.getSingerName(), this.commentView.getTotalCount()));
         }
     }
@@ -5762,7 +5760,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     @Override
     public void onResult(final FanxingQueryV3Result result, final String starName, com.zaltatro.common.fxdialog.model.FxDialogModel.MatchItem source, long roomId) {
-        com.zaltatro.android.app.player.domain.fanxing.FanxingStarResult validOneResult = result.getValidOneResult();
+        com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult validOneResult = result.getValidOneResult();
         FrameLayout container = this.containerLayout;
         // The card view is added only while the container is empty, so repeated results rebind one
         // card instead of stacking copies.
@@ -5926,7 +5924,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             }
         }
     }
-    private WaitingDialog dialog;
+    private com.zaltatro.common.widget.KGProgressDialog dialog;
     private DialogKeyListener cancelListener;
     private DialogDismissListener dismissListener;
     private int mVideoWidth;
@@ -5949,7 +5947,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     public void navigateToPlayer() {
         if (dialog == null) {
-            dialog = new WaitingDialog(activity);
+            dialog = new com.zaltatro.common.widget.KGProgressDialog(activity);
         }
         dialog.show();
         adHandler.post(new Runnable() {
@@ -6978,7 +6976,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     result = mv.makeFile(mvQuality, autoPlay);
                 }
                 UrlRequester.prepare(result, mvQuality, mv);
-                networkMonitor.onQualitySelected(this.selectedQuality);
+                mNetworkMonitor.onQualitySelected(this.selectedQuality);
 
                 KGDownloadJob job = DownloadManager2.addDownload(
                         result,
@@ -8151,7 +8149,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         Bundle bundle = new Bundle();
         bundle.putString("web_url", urlBuilder.toString());
         bundle.putBoolean("KG_FELXO_WEB_IS_AUTO_WEB_VIEW", true);
-        List<KGFile> files = MvFileHelper.getKGFiles(getCurrentMV());
+        List<KGFile> files = CacheClearer.getMvFiles(getCurrentMV());
         if (files != null && files.size() > 0) {
             // Prefer the file that matches the selected quality, else the first one
             String fileHash = files.get(0).getHashValue();

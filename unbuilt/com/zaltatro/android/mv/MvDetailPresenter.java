@@ -25,7 +25,7 @@ import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.msgcenter.protocol.RelationshipProtocol;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.TraceTaskFactory;
-import com.zaltatro.common.userCenter.FollowResult;
+import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.netmusic.entity.ListResponse;
@@ -341,7 +341,7 @@ public class MvDetailPresenter implements MvDetailContract.Presenter {
         FollowHelper.followUser(view.getDetailFragment(), userId,
                 26, new FollowHelper.FollowCallback() {
                     @Override
-                    public void onSuccess(FollowResult result, long userId) {
+                    public void onSuccess(FollowResult2 result, long userId) {
                         // The view is marked followed only for this exact code, while the trace
                         // below is reported for any success callback.
                         if (result.getCode() == 31702) {

@@ -359,7 +359,7 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
         moreView.findViewById(R.id.l_k).setOnClickListener(this);
         moreView.findViewById(R.id.l_g).setOnClickListener(this);
 
-        menu = AnimationHelper.createSongMoreMenu(fragment.getContext());
+        menu = AnimationHelper.createMenu(fragment);
 
         ListMoreDialog.ListMoreAdapter adapter = new ListMoreDialog.ListMoreAdapter(
                 new ListMoreDialog.MenuItemClickListener() {

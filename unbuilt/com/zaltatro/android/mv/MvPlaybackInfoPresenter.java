@@ -249,7 +249,7 @@ public class MvPlaybackInfoPresenter implements View.OnClickListener, MVDetailCo
         }
 
         public void onTagClick(View v) {
-            if (DisplayUtils.canOperate(fragment.getContext())) {
+            if (DisplayUtils.checkNetworkWithToast(fragment.getContext())) {
                 MvTagEntity entity = (MvTagEntity)v.getTag();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("is_from_tag_mv", true);
@@ -319,7 +319,7 @@ public class MvPlaybackInfoPresenter implements View.OnClickListener, MVDetailCo
         root.findViewById(R.id.l_k).setOnClickListener(this);
         root.findViewById(R.id.l_g).setOnClickListener(this);
 
-        moreMenu = AnimationHelper.createSongMoreMenu(fragment.getContext());
+        moreMenu = AnimationHelper.createMenu(fragment);
         ListMoreDialog.ListMoreAdapter adapter = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
             @Override
             public void onItemClick3(MenuItem item, View view) {
@@ -344,9 +344,9 @@ public class MvPlaybackInfoPresenter implements View.OnClickListener, MVDetailCo
                         FavTagHelper.getInstance().addToFavorite(fragment.getPageKey(), song, "MVDetailContract.IView_MVDetailView", fragment.getContext().getMusicFeesDelegate());
                     }
                 } else if (item.getItemId() == R.id.czr) {
-                    // Sharing is skipped when canOperate is false; after sharing, the fragment is
+                    // Sharing is skipped when checkNetworkWithToast is false; after sharing, the fragment is
                     // told to remember what is playing.
-                    if (!DisplayUtils.canOperate(fragment.getContext())) {
+                    if (!DisplayUtils.checkNetworkWithToast(fragment.getContext())) {
                         return;
                     }
                     ShareSong shareSong = ShareSong.fromKGMusic(song);
@@ -763,7 +763,7 @@ public class MvPlaybackInfoPresenter implements View.OnClickListener, MVDetailCo
     }
 
     private void onFooterActionClick() {
-        if (!DisplayUtils.canOperate(fragment.getContext())) {
+        if (!DisplayUtils.checkNetworkWithToast(fragment.getContext())) {
             return;
         }
         if (fragment.getCurrentMV() == null) {

@@ -731,14 +731,14 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
                             feeResult.setHash(kgSong.getHashValue().toLowerCase());
                             feeResult.setAudioId(kgSong.getAudioId());
                             feeResult.setMode(0);
-                            feeResult.setType(FeeListUtils.DEFAULT_FEE_TYPE);
-                            FeeResponse feeResponse = new FeeListUtils().query(feeResult, "", "play", 0);
+                            feeResult.setType(FeeListUtils.DEFAULT_TYPE);
+                            FeeResponse feeResponse = new FeeListUtils().requestFee(feeResult, "", "play", 0);
                             if (feeResponse != null && feeResponse.getList() != null && feeResponse.getList().size() > 0) {
                                 SongInfo2 feeList = feeResponse.getList().get(0);
                                 // A missing first entry, or one with no pay type or privilege
                                 // level, falls back to the restriction checker by mix song id, as
                                 // does an empty fee list.
-                                if (feeList == null || feeList.getPayType() <= 0 || feeList.getPrivilegeLevel() <= 0) {
+                                if (feeList == null || feeList.getPayType() <= 0 || feeList.getPrivilege() <= 0) {
                                     notAvailable = SongRestrictionChecker.getInstance().isRestricted(kgSong.getMixSongId());
                                 } else {
                                     notAvailable = MusicFeeUtils.isRestricted(feeList);

@@ -141,14 +141,14 @@ public class MusicHunterRecognizer implements RecognizeListener {
                 case MSG_RECORD_STOP:
                     autoStarted = true;
                     if (callback != null) {
-                        callback.onRequestCount(attemptCount);
+                        callback.onRecognizeCancel(attemptCount);
                     }
                     break;
                 case MSG_RECORD_FINISHED:
                     // The UI-thread callback is skipped once release has cleared it.
                     boolean cancel = (Boolean) msg.obj;
                     if (callback != null) {
-                        callback.onRecordFinished(recordPath, recordType, cancel);
+                        callback.onRecognizeFinish(recordPath, recordType, cancel);
                     }
                     break;
                 case MSG_MUSIC_RESULT:
@@ -156,7 +156,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
                     if (callback != null) {
                         RecognizeResult recognizeResult = (RecognizeResult) msg.obj;
                         // When the result or its info is null, an empty id array is passed.
-                        callback.onMusicResult(recognizeEnabled, (RecognizeResult) msg.obj,
+                        callback.onRecognizeSuccess(recognizeEnabled, (RecognizeResult) msg.obj,
                                 recognizeResult != null && recognizeResult.getInfo() != null ? recognizeResult.getInfo().getMatchIds() : new long[0], recordPath, tempTime, recordType);
                         tempTime = 0;
                     }
@@ -164,7 +164,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
                 case MSG_VOLUME:
                     double volume = (Double) msg.obj;
                     if (callback != null) {
-                        callback.onVolume(volume);
+                        callback.onVolumeChanged(volume);
                     }
                     break;
                 case MSG_ERROR:
@@ -174,13 +174,13 @@ public class MusicHunterRecognizer implements RecognizeListener {
                         retCode = (Integer) msg.obj;
                     }
                     if (callback != null) {
-                        callback.onError(retCode);
-                        callback.onRequestCount(attemptCount);
+                        callback.onRecognizeError(retCode);
+                        callback.onRecognizeCancel(attemptCount);
                     }
                     break;
                 case MSG_AUDIO_FAIL:
                     if (callback != null) {
-                        callback.onAudioError(3);
+                        callback.onRecognizeAbort(3);
                     }
                     break;
                 case MSG_SHUTDOWN:
@@ -261,7 +261,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
         }
 
         if (callback != null) {
-            callback.onStart();
+            callback.onRecognizeStart();
         }
         uniqueId = generateUniqueId();
         requestIndex = 0;
@@ -328,7 +328,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
             prepareFingerprint();
         }
         if (callback != null) {
-            callback.onStart();
+            callback.onRecognizeStart();
         }
         uniqueId = generateUniqueId();
         requestIndex = 0;
@@ -354,7 +354,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
                     byte[] data2 = Arrays.copyOfRange(copyBuffer, i * sliceLenth, Math.min((i + 1) * sliceLenth, copyBuffer.length));
                     if (data2 != null && data2.length > 0) {
                         double db = computeDb(data2);
-                        callback.onDecibel(db, true);
+                        callback.onProgressUpdate(db, true);
                     }
                     if (DebugLog.isDebug) {
                         DebugLog.trace("frankchan", "i == sumSlice - 1: " + (i == sumSlice - 1));
@@ -364,7 +364,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
                     // null, fingerprintSlice hands it to reportLevel as the byte bound.
                     enqueueFingerprint(generation.get(), data2, (i == sumSlice - 1), data2.length);
                     if (i == 1) {
-                        callback.onRecognizing();
+                        callback.onRecognizePrepare();
                     }
                 }
             }
@@ -543,7 +543,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
                 processPcm(sliceFrom, newSlice);
                 // In auto mode autoSendFirstSlice already calls onRecognizing.
                 if (!autoMode && lastSlices == 1) {
-                    callback.onRecognizing();
+                    callback.onRecognizePrepare();
                 }
             }
         }
@@ -597,7 +597,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
 
         if (copyBuffer != null && copyBuffer.length > 0) {
             double db = computeDb(copyBuffer);
-            callback.onDecibel(db, false);
+            callback.onProgressUpdate(db, false);
         }
         final int maxSlice;
         // Type 1 ends eight slices early: with maxSlices 20 the last slice is the 12th (sliceFrom
@@ -626,7 +626,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
 
         // A failed write is reported but does not stop recognition of the slice.
         if (!FileUtils2.appendBytes(recordPath, copyBuffer)) {
-            callback.onWriteFileFailed();
+            callback.onRecognizeTimeout();
         }if (!recognizeEnabled) {
             if (pcmEnd) {
                 stopInternal(false);
@@ -833,13 +833,13 @@ public class MusicHunterRecognizer implements RecognizeListener {
                         DebugLog.info("PCM BUFFER", "PCM BUFFER slice test autoSendFirstSlice2 size " + data.size());
                     }
                 }
-                callback.onFirstSlicesWritten(sliceOneSuccess, sliceTwoSuccess);
+                callback.onStatusUpdate(sliceOneSuccess, sliceTwoSuccess);
                 // Cleared after the first slices are queued, so onAudioBuffer takes over for the
                 // following slices.
                 autoStarted = false;
             }
         });
-        callback.onRecognizing();
+        callback.onRecognizePrepare();
     }
 
     @Override
@@ -946,7 +946,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
         RecognizeResult musicResult = currentRequest.recognize(prefix);
         if ("1.0".equals(second)) {
             if (callback != null) {
-                callback.onFirstRequestSent();
+                callback.onIdle();
             }
 
         }

@@ -190,7 +190,7 @@ public class LyricsVideoJumper {
         if (preferredId > 0) {
             result.setPreferredId(preferredId);
         }
-        result.setBehavior(FeeListUtils.BEHAVIOR);
+        result.setBehavior(FeeListUtils.DEFAULT_BEHAVIOR);
         ArrayList<FeeResult> info = new ArrayList<FeeResult>();
         info.add(result);
         FeeListUtils f = new FeeListUtils();

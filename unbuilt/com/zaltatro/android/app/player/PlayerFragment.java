@@ -9292,7 +9292,7 @@ public class PlayerFragment extends KGLazyFragment implements
 								PlayerFragment.this.startKtvRecord(kGMusic,
 										coverBarConfig);
 							} else if (KtvAppJumpHelper.getInstance()
-									.isKtvInstalled(
+									.isInstalled(
 											PlayerFragment.this.getActivity())) {
 								// With KTV installed and install-go type 1, the module is loaded
 								// to open song info. If loading fails, this falls back to
@@ -9848,7 +9848,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     feeResult.setSource(0);
                     feeResult.setMode(FeeListUtils.DEFAULT_MODE);
                     FeeListUtils utils = new FeeListUtils();
-                    FeeResponse response = utils.queryFee(feeResult, "",
+                    FeeResponse response = utils.requestFee(feeResult, "",
                             "play", 0);
                     if (response != null
                             && response.getList() != null

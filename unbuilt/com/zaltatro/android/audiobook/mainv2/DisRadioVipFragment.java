@@ -26,7 +26,7 @@ import com.zaltatro.android.audiobook.rec.holder.GridDividerDecoration;
 import com.zaltatro.android.audiobook.widget.KGBookRecRecyclerView;
 import com.zaltatro.android.audiobook.widget.VipTagsRecommendListAdapter;
 import com.zaltatro.android.audiobook.widget.DefaultListAdapter;
-import com.zaltatro.android.netmusic.radio.entity.RadioListItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.netmusic.radio.item.SimpleRadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentId;
@@ -296,7 +296,7 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
         this.listAdapter = adapter;
 
         // adapter header
-        ArrayList<RadioListItem> headers = new ArrayList<>();
+        ArrayList<RadioItem> headers = new ArrayList<>();
         // Header rows are set before the adapter is attached to the list: an item with view type
         // 2, then the VIP header.
         headers.add(new SimpleRadioItem() {

@@ -3194,7 +3194,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             return;
         }
         HashSet<Long> blocked = new HashSet<>();
-        if (!UserPrefs.P()) {
+        if (!UserPrefs.isShowUnavailableSongs()) {
             ArrayList<DownloadTask> list = adapter.getUnavailableTasks();
             if (list != null) {
                 for (DownloadTask t : list) {

@@ -177,6 +177,17 @@ public class DynamicActionUtils {
 	}
 
 	/**
+	 * Praise (or its cancel) of a K-song dynamic: the video one when the dynamic carries a K-song
+	 * video, else the opus one.
+	 */
+	public static CommentResult likeKtv(DynamicEntity entity) throws IOException, JSONException {
+		if (entity != null && entity.detailEntity != null && entity.detailEntity.getKtvVideoInfo() != null) {
+			return sendVideoPraise(entity);
+		}
+		return cancelOpusPraise(entity);
+	}
+
+	/**
 	 * 点赞/取消点赞短视频
 	 *
 	 */

@@ -778,7 +778,7 @@ public class DynamicDetailFragment extends DelegateFragment {
             public void onEnterFullScreen() {
 
                 DynamicDetailFragment fragment = DynamicDetailFragment.this;
-                fragment.getDelegate().setLandscapeMode(true);
+                fragment.getDelegate().setPlayerFullScreen(true);
                 fragment.getDelegate().setSlidingEnabled(false);
             }
 
@@ -786,7 +786,7 @@ public class DynamicDetailFragment extends DelegateFragment {
             public void onExitFullScreen() {
 
                 DynamicDetailFragment fragment = DynamicDetailFragment.this;
-                fragment.getDelegate().setLandscapeMode(false);
+                fragment.getDelegate().setPlayerFullScreen(false);
                 fragment.getDelegate().setSlidingEnabled(false);
             }
 
@@ -1155,7 +1155,7 @@ public class DynamicDetailFragment extends DelegateFragment {
         if (newConfig.orientation ==  Configuration.ORIENTATION_PORTRAIT
                 && this.getDelegate() != null) {
             this.getDelegate().setSlidingEnabled(false);
-            this.getDelegate().setLandscapeMode(false);
+            this.getDelegate().setPlayerFullScreen(false);
         }
         if(!DisplayUtils.supportsLandscape()){
             return;

@@ -134,7 +134,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
             @Override
             public Object call(Object o) {
                 final int count = com.zaltatro.framework.database.KGPlayListDao
-                        .b(2, true);
+                        .getPlaylistCount(2, true);
 
                 // The user is checked again after the query, so a logout during the query still
                 // yields 0.

@@ -595,7 +595,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
         }
         for (int i = 0; i < tabFragments.length; i++) {
             if (tabFragments[i] != null) {
-                ((OldVersionMZFragment) tabFragments[i]).setTabSelected(index == i);
+                ((OldVersionMZFragment) tabFragments[i]).onTabSelected(index == i);
             }
         }
         // The view pager state is refreshed after the children have been told which tab is
@@ -618,7 +618,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
             currentTabIndex = index;
             for (int i = 0; i < tabFragments.length; i++) {
                 if (tabFragments[i] != null) {
-                    ((OldVersionMZFragment) tabFragments[i]).onFlagChanged(index == i);
+                    ((OldVersionMZFragment) tabFragments[i]).onVisibilityChanged(index == i);
                 }
             }
             // The red dot is re-evaluated only when the new tab is not tab 0. Returning to tab 0

@@ -1002,7 +1002,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
         getKGPullListDelegate().getListView().setDivider(null);
         getKGPullListDelegate().getListView().setSlideEnable(isSlideEnabled());
         songAdapter = new AlbumDetailAdapter(this, false, null, getKGPullListDelegate()
-                .getMenuClickListener(), null, AnimationHelper.from(this), getBillType());
+                .getMenuClickListener(), null, AnimationHelper.createMenu(this), getBillType());
         songAdapter.init();
         songAdapter.setAdapterListener(new SongListAdapter.AdapterListener() {
         });

@@ -103,7 +103,6 @@ import com.zaltatro.android.netmusic.search.exposure.RecommendController;
 import com.zaltatro.android.netmusic.search.presenter.SearchProgramPresenter;
 import com.zaltatro.android.netmusic.search.presenter.SearchRecommendPresenter;
 import com.zaltatro.android.netmusic.search.result.SearchResultListener;
-import com.zaltatro.common.app.monitor.PageTracer;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.StatisticsManager;
@@ -184,7 +183,6 @@ import android.widget.BaseAdapter;
 import com.zaltatro.android.audioidentify.link.LinkIdentifyFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.singer.main.display.SingerPageNavigator;
-import com.zaltatro.common.environment.CommonEnvironment;
 import com.zaltatro.common.preferences.CommonPreferences;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceSource;
 import android.graphics.drawable.GradientDrawable;
@@ -573,7 +571,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                     }, SearchMainFragment.this.pageTag);
                     PendingCloudTaskManager.getInstance().clear();
                 }
-                if (com.zaltatro.common.environment.CommonEnv.isVip() && SearchMainFragment.this.vipTipView != null) {
+                if (com.zaltatro.common.environment.CommonEnvManager.isVip() && SearchMainFragment.this.vipTipView != null) {
                     // 8 is View.GONE.
                     SearchMainFragment.this.vipTipView.setVisibility(8);
                     // Dropping the reference makes both VIP branches skip the hide and the state
@@ -599,7 +597,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 } else if ("com.zaltatro.android.user_logout".equals(intent.getAction())) {
                     SearchMainFragment.this.stopLoadMiniApp();
                 }
-            } else if (com.zaltatro.common.environment.CommonEnv.isVip() && SearchMainFragment.this.vipTipView != null) {
+            } else if (com.zaltatro.common.environment.CommonEnvManager.isVip() && SearchMainFragment.this.vipTipView != null) {
                 SearchMainFragment.this.vipTipView.setVisibility(8);
                 SearchMainFragment.this.vipTipView = null;
                 com.zaltatro.common.preference.CommonSettings.getInstance().saveVipTipState(com.zaltatro.android.vip.VipTipState.current());
@@ -1360,10 +1358,10 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        PageTracer.trace("onCreateView");
+        DebugLog.trace("onCreateView");
         View inflatedView = inflater
                 .inflate(com.zaltatro.android.remix.R.layout.cc1, container, false);
-        PageTracer.trace("onCreateView");
+        DebugLog.trace("onCreateView");
         return inflatedView;
     }
 
@@ -1371,7 +1369,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        PageTracer.trace("onViewCreated");
+        DebugLog.trace("onViewCreated");
 
         // 初始化标题条
         initSearchBar();
@@ -1565,7 +1563,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
 
         FavTagHelper.getInstance().init();
-        PageTracer.trace("onActivityCreated");
+        DebugLog.trace("onActivityCreated");
         // All three handlers run on the work looper rather than the UI thread.
         searchHandler = new LocalMusicHandler(getWorkLooper(), this);
         fragmentHandler = new FragmentHandler(getWorkLooper(), this);
@@ -1607,7 +1605,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         }
 
         startInitialSearch();
-        PageTracer.trace("onActivityCreated");
+        DebugLog.trace("onActivityCreated");
     }
 
     // 配置格式为"提示语-搜索词"，未配置时使用默认提示
@@ -3459,7 +3457,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         if (DebugLog.isDebug) {
             DebugLog.info("MineMiniAppManager", "search view startLoadMiniAppData hasLoadMiniAppData " + hasLoadMiniAppData);
         }
-        if (!CommonEnvironment.isReady()) {
+        if (!UserPrefs.isUserReady()) {
             return;
         }
 
@@ -3467,7 +3465,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         // stopLoadMiniApp clears it.
         if (miniAppManager != null && !hasLoadMiniAppData) {
             hasLoadMiniAppData = true;
-            miniAppManager.loadMiniAppData("from_search");
+            miniAppManager.onLogin("from_search");
 
         }
     }

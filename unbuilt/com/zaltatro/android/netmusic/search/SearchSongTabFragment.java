@@ -43,7 +43,7 @@ import com.zaltatro.android.config.ConfigFlags;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.kuqun.KuqunEvent;
 import com.zaltatro.android.kuqun.KuqunUtils;
-import com.zaltatro.android.launcher.LauncherHelper;
+import com.zaltatro.android.launcher.LauncherCallbacks;
 import com.zaltatro.android.launcher.ShortcutIdProvider;
 import com.zaltatro.android.mymusic.localmusic.feature.audition.AuditionHashHolder;
 import com.zaltatro.android.netmusic.GoHotUtil;
@@ -59,7 +59,6 @@ import com.zaltatro.android.netmusic.search.event.SearchResultEvent;
 import com.zaltatro.android.netmusic.search.event.SearchVisibilityEvent;
 import com.zaltatro.android.mymusic.localmusic.fanxing.FanxingLiveEntry;
 import com.zaltatro.android.netmusic.search.exposure.SearchExposureHelper;
-import com.zaltatro.android.netmusic.search.exposure.SearchLocalScanHelper;
 import com.zaltatro.android.netmusic.search.exposure.SearchMoreDialogHelper;
 import com.zaltatro.android.netmusic.search.exposure.SearchReportHelper;
 import com.zaltatro.android.netmusic.search.hot.SearchHotReporter;
@@ -123,8 +122,9 @@ import com.zaltatro.framework.netmusic.entity.SongGroup;
 import com.zaltatro.framework.netmusic.client.entity.TagItem;
 import com.zaltatro.framework.netmusic.client.entity.ThirdPartyInfo;
 import com.zaltatro.framework.netmusic.base.BaseResponse;
-import com.zaltatro.framework.netmusic.client.protocol.SearchResponseParser;
-import com.zaltatro.framework.router.core.RouterManager;
+import com.zaltatro.framework.netmusic.search.protocol.SearchRequest;
+import com.zaltatro.android.netmusic.search.session.SearchIdManager;
+import com.zaltatro.framework.router.service.RouterHolder;
 import com.zaltatro.framework.scan.ScanStateHelper;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.PlayInfoFactory;
@@ -265,9 +265,9 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             handleClick(v);
         }
     };
-    private SearchResultAdapter.OnMenuItemClickListener menuItemListener = new SearchResultAdapter.OnMenuItemClickListener() {
+    private SearchResultAdapter.OnMenuItemListener menuItemListener = new SearchResultAdapter.OnMenuItemListener() {
         @Override
-        public void onMenuItemClick(MenuItem item, final int position, View view, SongGroup songGroup) {
+        public void onMenuAction(MenuItem item, final int position, View view, SongGroup songGroup) {
             // Every menu action first sets source type 2000.
             if (DebugLog.isDebug) {
                 DebugLog.d("PanBC", "统计路径更新-----" + parentFragment.getSourcePath());
@@ -352,14 +352,14 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                         } else if (itemId == com.zaltatro.common.R.id.pop_rightmenu_play) {
                             markItemAction(position, 1);
                             KGSong[] songs = {songAdapter.getItem(position).getMainSong()};
-                            ActionSheetHelper.startQueueAnim(parentFragment.getContext(), view,
+                            ActionSheetHelper.animateToPlayNote(parentFragment.getContext(), view,
                                     new ActionSheetHelper.ActionSheetCallback() {
                                         @Override
                                         public void onAnimationEnd() {
                                         }
                                     });
                             Initiator initiator = Initiator.create(parentFragment.getPageKey());
-                            PlaybackServiceUtil.playSongs(parentFragment.getContext().getApplicationContext(), songs,
+                            PlaybackServiceUtil.insertPlay(parentFragment.getContext().getApplicationContext(), songs,
                                     true, initiator, parentFragment.getContext().getMusicFeesDelegate());
                             parentFragment.countSearchAction(1, songs[0].getDisplayName(), realPosition + 1, 1);
                         } else if (itemId == com.zaltatro.common.R.id.pop_rightmenu_sendto) {
@@ -388,7 +388,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                 parentFragment.countSearchAction(8, song.getDisplayName(), realPosition + 1, 1);
                             } else if (itemId == R.id.czd) {
                                 markItemAction(position, 6);
-                                MvPlayHelper.openMv(toSongList(songAdapter.getDatas()),
+                                MvPlayHelper.openMvFromSongList(toSongList(songAdapter.getDatas()),
                                         parentFragment.getSourcePath(), position, 6);
                                 KGSong song = songAdapter.getItem(position).getMainSong();
                                 parentFragment.countSearchAction(5, song.getDisplayName(), realPosition + 1, 1);
@@ -450,7 +450,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                     ArrayList<KGSong> list = toSongList(songAdapter.getDatas());
                                     KGSong song = songAdapter.getItem(position).getMainSong();
                                     int songIndex = findSongIndex(list, song);
-                                    MvPlayHelper.openMv(list, parentFragment.getSourcePath(), songIndex, 6);
+                                    MvPlayHelper.openMvFromSongList(list, parentFragment.getSourcePath(), songIndex, 6);
                                     if (itemId == R.id.czf) {
                                         SearchTraceReporter.traceEvent(new EasyTraceTask(searchFragment.getContext(),
                                                 EasyTraceEvent.MV_MENU_CLICK)
@@ -581,7 +581,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         public void onReceive(Context context, final Intent intent) {
             if ("com.zaltatro.android.music.metachanged".equals(intent.getAction())) {
                 songAdapter.notifyDataSetChanged();
-                billPlayHelper.onPlayChanged();
+                billPlayHelper.refreshSong();
                 KGSong kgSong = getPlaybackHelper().getCurrentSong();
                 if (kgSong == null) {
                     return;
@@ -678,7 +678,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                         boolean notify = false;
                         // This runs on a background thread and walks the adapter backwards. Each
                         // row is in its own try so one bad row does not stop the rest.
-                        for (int j = songAdapter.getSongCount() - 1; j >= 0; j--) {
+                        for (int j = songAdapter.getCount() - 1; j >= 0; j--) {
                             try {
                                 if (songAdapter.getItem(j) != null
                                         && songAdapter.getItem(j).getMainSong().getFileId() == id) {
@@ -810,7 +810,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             SearchMainFragment fragment = parentFragment;
             String displayName = kgSong.getDisplayName();
             int reportPosition = index + 1;
-            fragment.reportSongAction(40, displayName, reportPosition, 1);
+            fragment.countSearchAction(40, displayName, reportPosition, 1);
             SearchTraceReporter.reportMenuClick(R.id.m3, parentFragment.getContext(),
                     parentFragment.searchKeyword, "/搜索/" + searchFragment.getCurrentTabName(),
                     getTagInfoName(), reportPosition,
@@ -982,8 +982,9 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     private SearchLiveEntry searchBannerHelper;
 
     @Override
-    protected Object createSearchParamsObject() {
-        return buildSearchParams();
+    @SuppressWarnings("unchecked")
+    protected <T> T getSearchParam() {
+        return (T) buildSearchParams();
     }
 
     @Override
@@ -1043,12 +1044,12 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         if (!DisplayUtils.isNetworkConnected(searchFragment.getContext())) {
             thirdPartyEntry.setVisibility(View.GONE);
         }
-        billPlayHelper.init();
+        billPlayHelper.load();
         billPlayHelper.bindAdapter(songAdapter);
         // Simple mode has no live banner. It shows the tag-entry button instead, which reports the
         // total, or "-2" without a network.
         if (!parentFragment.isSimpleMode()) {
-            searchBannerHelper.attach(listContainerView, null);
+            searchBannerHelper.attachTo(listContainerView, null);
         } else {
             transText.setPressTrans(true);
             transText.setVisibility(View.VISIBLE);
@@ -1112,7 +1113,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     @Override
     public void resetPageState() {
         super.resetPageState();
-        parentFragment.resetSearchState();
+        parentFragment.resetSearchTag();
     }
 
     /**
@@ -1208,7 +1209,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
      */
     private void startPlayAll(final int index, View view) {
         pendingPlayAll = true;
-        ActionSheetHelper.startPlayAllAnim(searchFragment.getContext(), view,
+        ActionSheetHelper.animateToPlayNote(searchFragment.getContext(), view,
                 new ActionSheetHelper.ActionSheetCallback() {
                     @Override
                     public void onAnimationEnd() {
@@ -1455,13 +1456,13 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             return;
         }
         if (!KuqunUtils.bannerShown) {
-            if (KuqunUtils.isBannerDisabled()) {
+            if (KuqunUtils.isFeatureDisabled()) {
                 showKuqunBanner = false;
                 KuqunUtils.bannerShown = true;
             } else {
-                LauncherHelper layer = RouterManager.getInstance().getService(LauncherHelper.class);
-                ShortcutIdProvider provider = RouterManager.getInstance().getService(ShortcutIdProvider.class);
-                if (layer != null && provider != null && !layer.hasShortcut(provider.getId())) {
+                LauncherCallbacks layer = RouterHolder.getInstance().getService(LauncherCallbacks.class);
+                ShortcutIdProvider provider = RouterHolder.getInstance().getService(ShortcutIdProvider.class);
+                if (layer != null && provider != null && !layer.hasShortcut(provider.getShortcutId())) {
                     showKuqunBanner = true;
                 } else {
                     showKuqunBanner = false;
@@ -1530,7 +1531,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         SpannableStringBuilder builder = new SpannableStringBuilder(
                 searchFragment.getString(com.zaltatro.common.R.string.search_tag_intercept_hint));
         builder.append("\"");
-        builder.append(formatCorrectionWord(info.getCorrectionTip()));
+        builder.append(createCorrectionSpan(info.getCorrectionTip()));
         builder.append("\"");
         builder.append(searchFragment
                 .getString(com.zaltatro.common.R.string.search_tag_intercept_back_hint));
@@ -1542,7 +1543,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         correctionText.setText(builder);
         // Touches on the hint go through CorrectionLinkMovement. The TextView itself is made
         // non-focusable and non-clickable.
-        correctionText.setMovementMethod(new CorrectionLinkMovement());
+        correctionText.setMovementMethod(new CorrectionMovementMethod());
         correctionText.setFocusable(false);
         correctionText.setClickable(false);
         correctionText.setLongClickable(false);
@@ -1877,7 +1878,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     public void updatePlayStates(ArrayList<AdItem> cmds) {
         SearchResultAdapter adapter = songAdapter;
         if (adapter != null) {
-            adapter.setAdItems(cmds);
+            adapter.addSingerInfos(cmds);
             SearchExposureHelper exposureHelper = this.resultLoader;
             if (exposureHelper != null) {
                 exposureHelper.refresh();
@@ -1894,7 +1895,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 songAdapter.findLastEnabled(position) + 1,
                 parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(),
                 songAdapter.getItem(position).getMainSong(),
-                adItem.adId);
+                adItem.roomId);
         markReported(true);
         LiveEntryCache cache = this.searchCardHelper;
         if (cache != null) {
@@ -1912,7 +1913,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         // "3,7"; an empty list gives "".
         StringBuilder sb = new StringBuilder();
         for (AdItem adItem : singers) {
-            sb.append(adItem.adId);
+            sb.append(adItem.roomId);
             sb.append(",");
         }
         if (sb.length() > 0) {
@@ -1935,7 +1936,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             @Override
             public void run() {
                 if (songAdapter != null) {
-                    AdItem adItem = songAdapter.getAdItem(position);
+                    AdItem adItem = songAdapter.findSingerInfo(position);
                     // SparseIntArray.get with default -1 marks a position as not yet reported.
                     // Each ad position is reported once until page 1 is reloaded and clears the
                     // array.
@@ -1948,7 +1949,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                 getTagInfoName(),
                                 songAdapter.findLastEnabled(position) + 1,
                                 parentFragment.getCurrentSearchPosition(),
-                                getSearchType(), songAdapter.getItem(position).getMainSong(), adItem.adId);
+                                getSearchType(), songAdapter.getItem(position).getMainSong(), adItem.roomId);
                         if (searchCardHelper != null) {
                             searchCardHelper.putEntry(position, adItem);
                         }
@@ -2030,6 +2031,31 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         resetPageState();
     }
 
+    /** The user acted on a result row: the next list report sends the valid-use trace. */
+    private void markReported(boolean used) {
+        SearchTraceState.needValidUseTrace = used;
+    }
+
+    /**
+     * A tag of the tag bar was picked: the search runs again narrowed to it. Its tab page is its
+     * place in the bar, the first tag ("全部") being page 0.
+     */
+    @Override
+    public void onTagClick(String tag) {
+        int tabPage = 0;
+        MusicResponse result = currentSearchResult;
+        if (result != null && result.getSecTagInfo() != null) {
+            ArrayList<SecTagInfo.SecTagItem> tags = result.getSecTagInfo().getTags();
+            for (int i = 0; i < tags.size(); i++) {
+                if (TextUtils.equals(tags.get(i).getName(), tag)) {
+                    tabPage = i;
+                    break;
+                }
+            }
+        }
+        searchByTag(tag, tabPage);
+    }
+
     /** Whether the search was typed into the box (the search page's mode 1), not picked from a list. */
     private boolean isSearchByInput() {
         return parentFragment.searchMode == 1;
@@ -2043,13 +2069,11 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         SearchParams params = new SearchParams();
         params.setSearchType(getSearchType());
         params.setInputKeyword(parentFragment.searchKeyword);
-        params.setSessionId(getSearchSessionId());
+        params.setSessionId(SearchIdManager.getInstance().getCurrentId());
         SearchCache cache = new SearchCache();
-        cache.e = searchRequest.e;
-        cache.a = searchRequest.a;
-        cache.b = searchRequest.b;
-        cache.c = searchRequest.c;
-        cache.d = searchRequest.d;
+        cache.correctedWithKeyword = searchRequest.correctedWithKeyword;
+        cache.correctedWithoutKeyword = searchRequest.correctedWithoutKeyword;
+        cache.correctedKeyword = searchRequest.correctedKeyword;
         params.setCache(cache);
         return params;
     }
@@ -2191,11 +2215,12 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         SearchTraceState.cursor = 0;
         SearchTraceState.hasClickedSpecialSong = false;
         SearchTraceState.clickedSpecialSong = false;
-        MusicResponse response = SearchResponseParser.parseResponse(keyword, page,
-                parentFragment.getSourcePath() + "/单曲", searchConfig, firstRequest,
-                parentFragment.getSearchSource());
+        // Once the user has picked a correction, the next search takes the keyword as it is.
+        boolean correct = !searchRequest.correctedWithKeyword && !searchRequest.correctedWithoutKeyword;
+        MusicResponse response = SearchRequest.searchSongs(keyword, page, tag, correct, false,
+                SearchIdManager.getInstance().getCurrentId());
         long preTime = System.currentTimeMillis();
-        SearchLocalScanHelper.scan(response.getSongGroups());
+        ScanUtil.setupLocalMarkBySearchVersionNetSong(response.getSongGroups(), true);
         long afterTime = System.currentTimeMillis();
         if (DebugLog.isDebug) {
             DebugLog.d("zwk_test", "scanFileCacheOrMusicCloudExist time is: "
@@ -2368,16 +2393,16 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         String sourcePathUrl = searchFragment.getSourcePath() + "/单曲";
         sourcePathUrl = sourcePathUrl + "/" + SearchTraceTask.describeSearchType(getSearchType());
         if (getSearchType() == 5
-                && !TextUtils.isEmpty(SearchRecommendPresenter.firstWord)) {
-            if (!TextUtils.isEmpty(SearchRecommendPresenter.secondWord)) {
+                && !TextUtils.isEmpty(SearchRecommendPresenter.currentTabName)) {
+            if (!TextUtils.isEmpty(SearchRecommendPresenter.lastKeyword)) {
                 sourcePathUrl = sourcePathUrl
                         + "-"
-                        + SearchRecommendPresenter.firstWord
+                        + SearchRecommendPresenter.currentTabName
                         + "-"
-                        + SearchRecommendPresenter.secondWord;
+                        + SearchRecommendPresenter.lastKeyword;
             } else {
                 sourcePathUrl = sourcePathUrl + "-"
-                        + SearchRecommendPresenter.firstWord;
+                        + SearchRecommendPresenter.currentTabName;
             }
         }
         String secondTag = getSecondaryTagName(response);
@@ -2458,7 +2483,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     @Override
     protected void onPrepareRefresh() {
         if (!searchFragment.isSimpleMode()
-                && searchBannerHelper.isShowing()) {
+                && searchBannerHelper.isExposed()) {
             searchBannerHelper.hideEntry();
         }
         super.onPrepareRefresh();
@@ -2506,7 +2531,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         // The first stage drops null or empty lists, so nothing is scanned or refreshed for them.
         // Scanning runs on the io scheduler and the refresh on the main thread. Errors are
         // swallowed. The subscription is kept so releasePage can unsubscribe it.
-        searchSubscription = rx.e_2.a(arrayList).a(Schedulers.io()).b(new Func1<ArrayList<SongGroup>, Boolean>() {
+        searchSubscription = rx.e_2.<ArrayList<SongGroup>>a(arrayList).a(Schedulers.io()).b(new Func1<ArrayList<SongGroup>, Boolean>() {
             @Override
             public Boolean call(ArrayList<SongGroup> songGroups) {
                 return songGroups != null && songGroups.size() > 0;
@@ -2567,7 +2592,6 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             return;
         }
         totalCount = response.getTotal();
-        parentFragment.getCurrentSearchPosition() = totalCount;
         parentFragment.getPrimarySearchState().setCount(totalCount);
         hideLoadMoreProgress();
         if (tabPage == 0) {
@@ -2638,8 +2662,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                         BackgroundExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
-                                searchBannerHelper.setShown(false);
-                                searchBannerHelper.requestData(searchFragment.searchKeyword);
+                                searchBannerHelper.setReported(false);
+                                searchBannerHelper.scheduleQuery(searchFragment.searchKeyword);
                             }
                         });
                     }
@@ -2687,7 +2711,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             public void run() {
                 resultLoader.checkExposure();
                 scanLocalMarks(songAdapter.getDatas());
-                relatedPresenter.loadSingers(response.getSongGroups());
+                relatedPresenter.onSongsLoaded(response.getSongGroups());
             }
         });
         songAdapter.setKeyword(parentFragment.searchKeyword);
@@ -2874,12 +2898,12 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
 
     public void onEventMainThread(MusicFeeEvent event) {
         if (event.isSuccess() && resultPresenter.isShowing()) {
-            resultPresenter.refresh();
+            resultPresenter.updateForPlayerBar();
         }
     }
 
     public void onEventMainThread(SearchResultEvent resultEvent) {
-        relatedPresenter.onSingerResult(resultEvent.getSinger(), resultEvent.getResult());
+        relatedPresenter.startLoad(resultEvent.getSinger(), resultEvent.getResult());
     }
 
     protected void showFeedbackBanner() {
@@ -3083,10 +3107,10 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     public void refreshCorrectionTip() {
         super.refreshCorrectionTip();
         if (searchBannerHelper != null && !searchFragment.isSimpleMode()) {
-            searchBannerHelper.reset();
+            searchBannerHelper.clearEntry();
         }
         if (resultPresenter != null) {
-            resultPresenter.reset();
+            resultPresenter.hide();
         }
         if (resultHeaderHelper != null) {
             resultHeaderHelper.reset();

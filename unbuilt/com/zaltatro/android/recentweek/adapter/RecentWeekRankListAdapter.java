@@ -1072,7 +1072,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
      */
     public void refreshWithAnimation(AnimationHelper.AnimationCallback callback, boolean removed) {
         if (animationPending && selectedPosition >= 0) {
-            AnimationHelper.a(-1, selectedPosition, fragment.getListDelegate().getListView(), false, removed, callback);
+            AnimationHelper.animateItem(-1, selectedPosition, fragment.getListDelegate().getListView(), false, removed, callback);
         }
         animationPending = false;
         notifyDataSetChanged();

@@ -1516,7 +1516,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                         (isGuestView ? "/客态" : "/主态"));
             }
             bundle.putInt("activity_index_key", 19);
-            bundle.putInt("specialid", playlist.getPublishSpecialId());
+            bundle.putInt("specialid", playlist.getSpecialId());
             bundle.putInt("source_type", 3);
             bundle.putInt("list_time", 2);
             bundle.putParcelable("personal_center_list_data_", data);
@@ -1916,12 +1916,12 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
 
     // 后台保存歌单并通知刷新
     private void deletePlaylistInBackground(final Playlist playlist) {
-        // Writes the playlist's flag on the io thread, posts a change event, then redraws on the
+        // Saves the playlist on the io thread, posts a change event, then redraws on the
         // main thread.
         e_2.just(playlist).b(Schedulers.io()).d(new Func1<Playlist, Object>() {
             @Override
             public Object call(Playlist playlist) {
-                KGPlayListDao.updatePlaylistFlag(playlist);
+                KGPlayListDao.updatePlaylist(playlist);
                 EventBus.getDefault().post(new PlaylistChangedEvent());
                 return null;
             }
@@ -1935,12 +1935,12 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
 
     // 后台保存歌单状态并通知刷新
     private void updatePlaylistInBackground(final Playlist playlist) {
-        // Writes the playlist's state on the io thread, posts a change event, then redraws on the
+        // Saves the playlist on the io thread, posts a change event, then redraws on the
         // main thread.
         e_2.just(playlist).b(Schedulers.io()).d(new Func1<Playlist, Object>() {
             @Override
             public Object call(Playlist playlist) {
-                KGPlayListDao.updatePlaylistState(playlist);
+                KGPlayListDao.updatePlaylist(playlist);
                 EventBus.getDefault().post(new PlaylistChangedEvent());
                 return null;
             }

@@ -37,7 +37,7 @@ import com.zaltatro.android.app.common.comment.event.CommentRefreshEvent;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
-import com.zaltatro.android.common.gifcomment.search.GifCommentDialog;
+import com.zaltatro.android.common.gifcomment.search.GifSearchDialog;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.musiccircle.FavoriteClickListener;
@@ -157,7 +157,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     private BaseDialog2 confirmDialog;
     private MomentDeleter momentDeleter;
 
-    private GifCommentDialog gifCommentDialog;
+    private GifSearchDialog gifCommentDialog;
     private CommentAdCallback denpantController;
     private MomentsContract.MomentsZoneData momentsController;
     private Runnable noNetCacheAction;
@@ -759,7 +759,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                     // with praise, comment and gift counts copied from the entity, and praise
                     // falls back to 0 without likeInfo.
                     if (voteRlVisible == 0 || voteRlVisible == 4 || voteRlVisible == 107) {
-                        DynamicActionUtils.openKtvDetail(entity);
+                        DynamicActionUtils.playKtvOpus(entity);
                     } else if (voteRlVisible == 108 && entity.detailEntity != null) {
                         DynamicVideoInfo player = entity.detailEntity.getKtvVideoInfo();
                         player.setPraiseNum(entity.likeInfo == null ? 0 : entity.likeInfo.count);
@@ -772,7 +772,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                                 player.getPlayer().setNickname(entity.userName);
                             }
                         }
-                        FragmentStartHelper.playKtvVideo(player, entity.mhPack);
+                        FragmentStartHelper.startVideoContainer(player, entity.mhPack);
                     }
                 } else if (entityType.equals("anchor") || "shortvideo_liked".equals(entityType)) {
                     openLiveShow(entity);
@@ -791,7 +791,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 }
             } else if (bean instanceof KtvBean) {
                 KtvBean ktvBean = (KtvBean) bean;
-                FragmentStartHelper.openOpus(ktvBean.opusId, ktvBean.playerId, ktvBean.opusHash, ktvBean.opusName);
+                FragmentStartHelper.startPlayOpusFragment(ktvBean.opusId, ktvBean.opusName, ktvBean.playerId, ktvBean.opusHash);
             } else if (bean.type == 3) {
                 Bundle bundle = new Bundle();
                 applyIdentifier(bean);
@@ -1039,16 +1039,16 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 public void run() {
                     try {
                         if (UserCenterFeedAdapter.isPlainEvent(entity) || UserCenterFeedAdapter.isForwardEvent(entity)) {
-                            DynamicActionUtils.likePlain(entity);
+                            DynamicActionUtils.openComment(entity);
                         } else if (UserCenterFeedAdapter.isKtvVideoEvent(entity) || UserCenterFeedAdapter.isKtvPlayback(entity)) {
                             DynamicActionUtils.likeKtv(entity);
                         } else if (UserCenterFeedAdapter.isAnchorOrLiked(entity)) {
                             // likeInfo has already been toggled above, so this reads the state
                             // after the tap.
                             boolean like = entity.likeInfo == null || !entity.likeInfo.liked;
-                            DynamicActionUtils.likeAnchor(entity, like);
+                            DynamicActionUtils.likeShortVideo(entity, like);
                         } else {
-                            DynamicActionUtils.likeDynamic(entity, "usercenter");
+                            DynamicActionUtils.openCommentWithChildName(entity, "usercenter");
                         }
                     } catch (Exception e) {
                         DebugLog.logException(e);
@@ -1384,7 +1384,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
      */
     protected void showGifComment(ChatImageItem imageItem) {
         if (gifCommentDialog == null) {
-            gifCommentDialog = new GifCommentDialog(getContext());
+            gifCommentDialog = new GifSearchDialog(getContext());
         }
         gifCommentDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -1405,7 +1405,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
         bean.setHeight(imageItem.height);
         bean.setMark(imageItem.getMark());
         bean.setUrlDynamic(imageItem.url);
-        gifCommentDialog.showImage(getContext(), bean);
+        gifCommentDialog.showGif(getContext(), bean);
     }
 
     protected void showEmojiPreview(ChatImageItem imageItem) {
@@ -1816,7 +1816,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
             @Override
             public void run() {
                 final DynamicEntity entity = ((MusicCircleBean) bean).dynamic;
-                DynamicActionUtils.deleteDynamic(getContext(), entity,
+                DynamicActionUtils.resendDynamic(getContext(), entity,
                         new Runnable() {
                             @Override
                             public void run() {

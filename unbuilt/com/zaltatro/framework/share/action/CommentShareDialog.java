@@ -59,7 +59,7 @@ import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.share.common.ShortUrlFactory;
 import com.zaltatro.framework.share.entity.ShareCmtContributeResult;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.framework.share.sender.ShareSender;
+import com.zaltatro.framework.share.link.ShareSender;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -133,10 +133,10 @@ public class CommentShareDialog extends BaseShareDialog {
     }
 
     @Override
-    protected List<ShareItem> buildShareItems() {
+    protected List<ShareItem> createShareItems() {
         // A null list stays null. Otherwise the copy-link item of type 12 is appended after the
         // removal.
-        List<ShareItem> list = super.buildShareItems();
+        List<ShareItem> list = super.createShareItems();
         removeReportItem(list);
         if (list != null) {
             list.add(new ShareItem(com.zaltatro.common.R.drawable.comm_share_logo_link, "复制链接", 12));
@@ -290,7 +290,7 @@ public class CommentShareDialog extends BaseShareDialog {
             }
         });
         // Shows the thumbnail, then reloads it once the contribution data has arrived
-        indicatorView = e_2.a("")
+        thumbnailSubscription = e_2.a("")
                 .b(Schedulers.io())
                 .d(new Func1<String, Bitmap>() {
                     @Override
@@ -317,7 +317,7 @@ public class CommentShareDialog extends BaseShareDialog {
                         if (cmtContributeResult != null && cmtContributeResult.isOk() && cmtContributeResult.getData() != null) {
                             // shareBitmap is assigned before the second loadBitmap call, so the
                             // reload runs after the contribution data is stored.
-                            shareBitmap = cmtContributeResult.getData();
+                            contributeData = cmtContributeResult.getData();
                             return e_2.a(loadBitmap("", 6));
                         }
                         return e_2.a((Bitmap) null);
@@ -372,7 +372,7 @@ public class CommentShareDialog extends BaseShareDialog {
                         // The poster is applied only while the dialog is showing, because the
                         // async build can finish after dismissal. Out-of-memory errors are caught
                         // so a large bitmap does not crash the panel.
-                        if (posterBitmap != null && songNameView != null && songNameView.isShowing()) {
+                        if (posterBitmap != null && dialog != null && dialog.isShowing()) {
                             try {
                                 posterView.setImageBitmap(posterBitmap);
                             } catch (Exception e) {
@@ -397,7 +397,7 @@ public class CommentShareDialog extends BaseShareDialog {
     private void showThumbnail(Bitmap bitmap) {
         // This applies only to a non-null bitmap while the dialog is still showing.
         // OutOfMemoryError is caught separately because it is not an Exception.
-        if (bitmap != null && songNameView != null && songNameView.isShowing())
+        if (bitmap != null && dialog != null && dialog.isShowing())
             try {
                 coverView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 coverView.setImageBitmap(bitmap);
@@ -411,8 +411,8 @@ public class CommentShareDialog extends BaseShareDialog {
     }
 
     protected void hideShareTitle() {
-        if (MiniAppStackManager != null)
-            PlayerUtils.hideViews(MiniAppStackManager.findViewById(com.zaltatro.common.R.id.share_title));
+        if (dialog != null)
+            PlayerUtils.hideViews(dialog.findViewById(com.zaltatro.common.R.id.share_title));
     }
 
     @Override
@@ -422,7 +422,7 @@ public class CommentShareDialog extends BaseShareDialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setLayoutParams(lp);
         layout.addView(getIconRow());
-        layout.addView(createBottomView());
+        layout.addView(inflateCurrentSongView());
         // This call only creates headerView without placing it. wrapContainer later moves it to
         // index 1 of the outer container.
         getHeaderView();
@@ -456,7 +456,7 @@ public class CommentShareDialog extends BaseShareDialog {
         if (iconRow != null) {
             bindViews();
         }
-        if (MiniAppStackManager != null) {
+        if (dialog != null) {
             hideShareTitle();
         }
         if (headerView != null) {
@@ -591,8 +591,8 @@ public class CommentShareDialog extends BaseShareDialog {
     }
 
     protected void dismissDialog() {
-        if (songNameView != null) {
-            songNameView.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 
@@ -611,7 +611,7 @@ public class CommentShareDialog extends BaseShareDialog {
             }
             // The copy finishes asynchronously after the dialog is dismissed below. That is why
             // success and failure use the global toast with the application context.
-            CommentUtils.copyCommentObservable(comment)
+            e_2.from(CommentUtils.copyCommentObservable(comment))
                     .a(AndroidSchedulers.mainThread())
                     .a(new Action1<String>() {
                         @Override
@@ -702,25 +702,25 @@ public class CommentShareDialog extends BaseShareDialog {
             }
             trackShare(toFriend ? "微信好友" : "微信朋友圈", "歌曲");
             copyComment();
-            getWxApi().shareToWechat(item.shareParams, localIconView, !toFriend, shareData);
+            getWxApi().shareSongDirect(item.shareParams, getActivity(), !toFriend, shareData);
             return true;
         }
         return super.canShare(item, toFriend);
     }
 
     @Override
-    public boolean shareToQQFriend(ShareItem item) {
+    public boolean shareToQq(ShareItem item) {
         if (isDefaultModule) {
             trackShare("QQ好友", "歌曲");
             copyComment();
-            getQqCallback().shareToQQ(item.shareParams, shareData);
+            getQqCallback().shareSong(item.shareParams, shareData);
             return true;
         }
-        return super.shareToQQFriend(item);
+        return super.shareToQq(item);
     }
 
     @Override
-    public boolean shareToQZone(ShareItem item) {
+    public boolean shareToQzone(ShareItem item) {
         if (isDefaultModule) {
             // Type 3 is used for QZone. Returning false here leaves the share to resume when the
             // dialog is dismissed.
@@ -729,10 +729,10 @@ public class CommentShareDialog extends BaseShareDialog {
             }
             trackShare("QQ空间", "歌曲");
             copyComment();
-            getExtraCallback().shareToQQ(item.shareParams, shareData);
+            getExtraCallback().shareToQzone(ShareTextBuilder.buildSongShareUrl(shareData, "qzone"), null);
             return true;
         }
-        return super.shareToQZone(item);
+        return super.shareToQzone(item);
     }
 
     @Override
@@ -740,7 +740,8 @@ public class CommentShareDialog extends BaseShareDialog {
         if (isDefaultModule) {
             trackShare("新浪微博", "歌曲");
             copyComment();
-            getWeiboCallback().shareToWeibo(method.shareParams, localIconView, shareData, comment);
+            getWeiboCallback().shareContent(getContext(), shareData.trackName, comment.getContent().getContentFormatted(),
+                    null, ShareTextBuilder.buildSongShareUrl(shareData, "weibo"));
             return true;
         }
         return super.shareToWeibo(method);
@@ -771,14 +772,14 @@ public class CommentShareDialog extends BaseShareDialog {
                     // The toast is posted to the main thread because this catch block may run off
                     // it. A NotAvailable error gets its own message; every other exception gets
                     // the generic one.
-                    runOnMainThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.show(getContext(), R.string.c1l);
                         }
                     });
                 } else {
-                    runOnMainThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.show(getContext(), com.zaltatro.common.R.string.share_this_song_is_not_available_so_far);
@@ -804,7 +805,7 @@ public class CommentShareDialog extends BaseShareDialog {
             // The reply part is added only when the reply is not hidden and both the reply user
             // name and the reply content are non-empty.
             if (!comment.replyHidden && !TextUtils.isEmpty(comment.replyUserName) && !TextUtils.isEmpty(comment.replyContent)) {
-                String atlist = AtUserTextUtil.formatAtUsers(comment.replyContent, comment.getContent().getAtlist());
+                String atlist = AtUserTextUtil.replaceAtWithName(comment.replyContent, comment.getContent().getAtlist());
                 builder.append(" //@").append(comment.replyUserName).append(": ").append(atlist);
             }
             String copyText = CommentUtils.buildCopyText(comment);
@@ -814,9 +815,8 @@ public class CommentShareDialog extends BaseShareDialog {
 
             ClipboardManager clipboardManager = (ClipboardManager) KGCommonApplication.getContext().getSystemService(Activity.CLIPBOARD_SERVICE);
             CommentTextEvents events = new CommentTextEvents();
-            events.setText(builder.toString());
-            events.parse();
-            CharSequence text = events.getText(true);
+            events.parse(builder.toString());
+            CharSequence text = events.getText();
             // This falls back to the raw built text when the parsed text is null.
             clipboardManager.setPrimaryClip(ClipData.newPlainText("songcomment", text != null ? text.toString() : builder.toString()));
             ToastUtils.show(getContext(), "复制链接成功");

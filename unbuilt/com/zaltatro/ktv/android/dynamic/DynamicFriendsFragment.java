@@ -889,7 +889,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
                         loadMoreHelper.clear();
                     }
                     if (recommendHelper != null) {
-                        recommendHelper.refreshSongs();
+                        recommendHelper.clear();
                     }
                     if (dynamicHelper != null) {
                         dynamicHelper.onDataRefreshed();
@@ -904,7 +904,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
                     loadMoreHelper.loadMedals(feedList);
                 }
                 if (recommendHelper != null) {
-                    recommendHelper.updateSongs(feedList);
+                    recommendHelper.addOpusList(feedList);
                 }
             }
         }

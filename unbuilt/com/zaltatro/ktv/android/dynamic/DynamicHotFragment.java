@@ -591,7 +591,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
                     }
 
                     if (recordHelper != null) {
-                        recordHelper.reset();
+                        recordHelper.clear();
                     }
 
                     if (scrollBinder != null) {
@@ -618,7 +618,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
             }
 
             if (recordHelper != null) {
-                recordHelper.update(opusInfos);
+                recordHelper.addOpusList(opusInfos);
             }
         } else {
             finishRefresh();

@@ -770,7 +770,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
                         feedBannerHelper.reset();
                     }
                     if (feedSongHelper != null) {
-                        feedSongHelper.reset();
+                        feedSongHelper.clear();
                     }
                     if (listScrollHelper != null) {
                         listScrollHelper.reset();
@@ -813,7 +813,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
             feedBannerHelper.loadRoomStatuses(tangFeedList);
         }
         if (feedSongHelper != null) {
-            feedSongHelper.bindSongs(tangFeedList);
+            feedSongHelper.addOpusList(tangFeedList);
         }
     }
 

@@ -20,4 +20,6 @@ public interface KuqunNavigator {
 	String describeFavWrapper(KGMusicFavWrapper fav);
 	/** The id of the group's song list in the cloud, which songs played in the group are added to. */
 	String getSpecialId(long groupId);
+	/** The source name that songs added from the group's player carry, for the group of that id. */
+	String getSourceName(long groupId);
 }

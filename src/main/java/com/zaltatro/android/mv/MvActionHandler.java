@@ -48,6 +48,13 @@ public class MvActionHandler implements MvActionListener {
     }
 
     @Override
+    public void refreshLayout() {
+        if (controlView != null && mv != null) {
+            controlView.bindMv(mv);
+        }
+    }
+
+    @Override
     public void release() {
         mv = null;
         controlView = null;

@@ -610,6 +610,21 @@ public class ViewPagerFrameworkDelegate {
         notifyBarVisibility(fragment instanceof MainFragmentContainer ? true : shouldPlayingBarShow, fragment.hasAIMiniBar(), false, fragment.isAIRadioType());
     }
 
+    /**
+     * A page's video enters (true) or leaves (false) full screen: the bars under the pages hide
+     * meanwhile, and come back afterwards as the page on top has them.
+     */
+    public void setPlayerFullScreen(boolean fullScreen) {
+        if (fullScreen) {
+            setPlayingBarVisibility(false, false, false);
+            return;
+        }
+        AbsFrameworkFragment top = getCurrentFragment();
+        if (top != null) {
+            updateBarsForFragment(top);
+        }
+    }
+
     public void setPlayingBarVisibility(boolean visible, boolean isMiniDisplay, boolean isForceShowPlayBar) {
         notifyBarVisibility(visible, isMiniDisplay, false, isForceShowPlayBar);
     }

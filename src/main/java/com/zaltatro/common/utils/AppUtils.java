@@ -82,6 +82,11 @@ public final class AppUtils {
         DebugLog.trace(TAG, DebugLog.getCallerInfo());
     }
 
+    /** Writes the arguments a callback got to the log the developers follow. */
+    public static void logArgs(Object... args) {
+        DebugLog.trace(TAG, java.util.Arrays.toString(args));
+    }
+
     public static void init() { trace(); }
     public static void checkState() { trace(); }
     public static void ensureReady() { trace(); }

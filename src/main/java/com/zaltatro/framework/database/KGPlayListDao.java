@@ -269,6 +269,11 @@ public class KGPlayListDao {
         return firstId("list_album_id = ? AND type = ?", new String[]{String.valueOf(albumId), String.valueOf(type)});
     }
 
+    /** How many playlists stand for the fixed (special) id (list_special_id), as findPlaylistIdByFixedId matches them. */
+    public static int countPlaylistsBySpecialId(int specialId) {
+        return count("list_special_id = ?", new String[]{String.valueOf(specialId)});
+    }
+
     /** The row id of the playlist with the fixed (special) id, 0 when none. */
     public static int findPlaylistIdByFixedId(int fixedId) {
         return firstId("list_special_id = ?", new String[]{String.valueOf(fixedId)});

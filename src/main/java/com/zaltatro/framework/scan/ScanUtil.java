@@ -89,6 +89,21 @@ public class ScanUtil {
         }
     }
 
+    /** Marks the main song of each search result group with what the device holds of it. */
+    public static void setupLocalMarkBySearchVersionNetSong(List<com.zaltatro.framework.netmusic.entity.SongGroup> groups,
+                                                          boolean markCloud) {
+        if (groups == null) {
+            return;
+        }
+        ArrayList<com.zaltatro.android.common.entity.KGSong> mainSongs = new ArrayList<>();
+        for (com.zaltatro.framework.netmusic.entity.SongGroup group : groups) {
+            if (group != null && group.getMainSong() != null) {
+                mainSongs.add(group.getMainSong());
+            }
+        }
+        scanSongs(mainSongs, markCloud);
+    }
+
     /** Marks the songs with what the device holds of them; see ScanUtils.scanSongs. */
     public static <T> List<T> scanSongs(List<T> songs, boolean markCloud) {
         return ScanUtils.scanSongs(songs, markCloud);

@@ -21,4 +21,7 @@ public interface KtvDialogFactory {
 
     /** Takes the WeChat answers of the module's own requests (their transaction starts with "KTV"). */
     IWXAPIEventHandler getEventHandler();
+
+    /** The module's replies to the K-song comments of the message centre. */
+    MsgChatHelper getMsgChatHelper();
 }

@@ -191,7 +191,7 @@ public class MineKtvOpusListTabFragment extends MineTabBaseFragment {
         // the recommendation list reloads.
         if (!isLogin && isAlive()) {
             if (adapter != null) {
-                adapter.reset();
+                adapter.clearList();
                 adapter.clearItems();
                 adapter.setLoading(false);
             }
@@ -218,7 +218,7 @@ public class MineKtvOpusListTabFragment extends MineTabBaseFragment {
         myOpusHasMore = true;
         favHasMore = true;
         if (adapter != null) {
-            adapter.reset();
+            adapter.clearList();
             adapter.clearItems();
             adapter.setLoading(true);
             showContent();
@@ -249,7 +249,7 @@ public class MineKtvOpusListTabFragment extends MineTabBaseFragment {
 
     public void onEventMainThread(KtvEvent event) {
         if (event != null && adapter != null) {
-            adapter.setInterestWorksVisible(event.getValue());
+            adapter.setInterestWorksVisible(event.isEnabled());
             if (!isRecClosedToday()) {
                 loadRecOpus(1);
             }
@@ -501,7 +501,7 @@ public class MineKtvOpusListTabFragment extends MineTabBaseFragment {
             if (position < 0 || position >= adapter.getItemCount()) {
                 return;
             }
-            KtvMineListEntity mineListEntity = (KtvMineListEntity) adapter.getItem(position);
+            KtvMineListEntity mineListEntity = (KtvMineListEntity) adapter.getItemAt(position);
             if (mineListEntity == null || mineListEntity.entityObj == null) {
                 return;
             }
@@ -555,7 +555,7 @@ public class MineKtvOpusListTabFragment extends MineTabBaseFragment {
                     StatisticsHelper.reportEvent("K歌", "感兴趣的作品查看更多");
                     Bundle bundle = new Bundle();
                     bundle.putInt("TAB_INDEX",1);
-                    FragmentStartHelper.startFragment("KtvDiscoverFragment", bundle);
+                    FragmentStartHelper.startFragment3("KtvDiscoverFragment", bundle);
                 }
             } else if (mineListEntity.type == 2) {
                 EventTracker.onEvent(getActivity(), "ktv_kugoux_myworks_item_click");

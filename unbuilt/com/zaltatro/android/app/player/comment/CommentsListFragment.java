@@ -2253,7 +2253,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                     ToastUtils.showToast(getContext(), "请先安装酷狗唱唱");
                     return;
                 }
-                KtvAppJumpHelper.getInstance().launch(getActivity());
+                KtvAppJumpHelper.getInstance().jump(getActivity());
             }
 
             @Override

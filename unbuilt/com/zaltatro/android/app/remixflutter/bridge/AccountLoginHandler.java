@@ -137,7 +137,7 @@ public class AccountLoginHandler extends FlutterPageBase {
                 if (data == null
                         || data.getUserId() == 0
                         || TextUtils.isEmpty(data.getToken())
-                        || TextUtils.isEmpty(data.getSessionKey())) {
+                        || TextUtils.isEmpty(data.getLoginKey())) {
 
                     onNetworkError(null);
 
@@ -355,7 +355,7 @@ public class AccountLoginHandler extends FlutterPageBase {
                 if (data == null
                         || data.getUserId() == 0
                         || TextUtils.isEmpty(data.getToken())
-                        || TextUtils.isEmpty(data.getSessionKey())) {
+                        || TextUtils.isEmpty(data.getLoginKey())) {
 
                     onNetworkError(null);
                     return;
@@ -502,7 +502,7 @@ public class AccountLoginHandler extends FlutterPageBase {
      */
     private static LoginResultHolder fetchAccountInfo(LoginByCodeParam input){
         VerifyCodeRequest request = new VerifyCodeRequest();
-        ServerResponse response = request.send(input.phone,5);
+        ServerResponse response = request.send(input.mobile,5);
         return new LoginResultHolder(response, true);
     }
 

@@ -108,8 +108,8 @@ public class CloudMusicSyncDelegate extends FlutterPageBase {
 
     private void resetCloudState() {
         CommonStats.getInstance().putBoolean(10044, true);
-        // The sync flag is cleared before 10 may be queued.
-        SettingPreferences.getInstance().setSyncFlag(false);
+        // The merged flag is cleared before 10 may be queued.
+        SettingPreferences.getInstance().setLocalNetPlaylistMerged(false);
         // The net sync (10) is queued only while the merge is still pending.
         if (!SettingPreferences.getInstance().isLocalNetPlaylistMerged()) {
             CloudMusicUtil.isMerged = true;

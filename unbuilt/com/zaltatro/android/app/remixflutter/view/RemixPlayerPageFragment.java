@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.remixflutter.view;
 
+import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.android.app.remixflutter.datacenter.statistics.ApmReporter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -64,7 +65,11 @@ import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.player.b.v;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.widget.RoundedSkinMainFrameLayout;
-import com.zaltatro.common.useraccount.utils.m;
+import com.zaltatro.android.app.remixflutter.comment.view.BarrageAgentManager;
+import com.zaltatro.common.broadcast.BroadcastHelper;
+import com.zaltatro.common.datacollect.DataCollector;
+import com.zaltatro.datacollect.DataReporter;
+import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.df;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
@@ -72,7 +77,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.widget.KGTransImageButton;
-import com.zaltatro.framework.common.utils.f;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric4.BaseLyricView;
@@ -80,6 +85,9 @@ import com.zaltatro.framework.lyric4.FixLineLyricView;
 import com.zaltatro.framework.lyric4.MultipleLineLyricView;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.android.app.player.domain.lyric.event.LyricChangeEvent;
+import com.zaltatro.android.app.player.event.PlayerEventBus;
+import com.zaltatro.framework.service.ipc.peripheral.lyric.LyricOffsetIpc;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
@@ -194,7 +202,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             // Start of slide: event 17. onEvent(17) places the front lyric using getLyricLocation,
             // and the end of slide sends event 18.
             isLyricSlideIdle = false;
-            g.a(new com.zaltatro.android.app.player.domain.lyric.a.a_2((short) 17));
+            PlayerEventBus.post(new LyricChangeEvent((short) 17));
         }
 
         @Override
@@ -203,14 +211,14 @@ public class RemixPlayerPageFragment extends DelegateFragment
             // changed, so a still finger does not repeat event 16.
             if (currentLyricTime != time && !isLyricSlideIdle) {
                 currentLyricTime = time;
-                g.a(new com.zaltatro.android.app.player.domain.lyric.a.a_2((short) 16, Long.valueOf(time)));
+                PlayerEventBus.post(new LyricChangeEvent((short) 16, Long.valueOf(time)));
             }
         }
 
         @Override
         public void onSlideEnd() {
             isLyricSlideIdle = true;
-            g.a(new com.zaltatro.android.app.player.domain.lyric.a.a_2((short) 18));
+            PlayerEventBus.post(new LyricChangeEvent((short) 18));
         }
     };
 
@@ -265,7 +273,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
         RemixPlayerViewAdapterV2.PageHolder holder = pagerAdapter.getHolder(PlaybackServiceUtil.getCurrentMixSongId());
         if (holder != null) {
-            com.zaltatro.android.app.remixflutter.comment.view.a_2.a().a(holder.barrageController);
+            BarrageAgentManager.getInstance().setCurrentAgent(holder.barrageController);
         }
 
         // Waits 100 ms after making the container visible before sliding in. The slide starts from
@@ -332,7 +340,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
     private void hideComment() {
         isCommentOpen = false;
-        lC_();
+        hideSoftInput();
         getDelegate().setSlideEnabled(this, true);
         slideOutView(commentPanel);
         if (commentFragment != null) {
@@ -427,7 +435,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     @Override
     public void onFragmentInit() {
         this.mainHandler = new MainHandler(this);
-        this.progressHandler = new ProgressHandler(this.iz_(), this);
+        this.progressHandler = new ProgressHandler(this.getWorkLooper(), this);
     }
 
     @Override
@@ -482,7 +490,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             @Override
             public void onClick(View v) {
                 try {
-                    com.zaltatro.common.datacollect.a_2.a().a(v);
+                    DataCollector.getInstance().trackClick(v);
                 } catch (Throwable th) {
                 }
                 onContainerClick(v);
@@ -494,7 +502,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         });
 
         int radius = DisplayUtils.dip2px(getActivity(), 15.0F);
-        commentPanel.a(radius, radius, 0, 0);
+        commentPanel.setCornerRadii(radius, radius, 0, 0);
     }
 
     private void initCommentContainer() {
@@ -549,7 +557,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     @Override
     public void onClick(View view) {
         try {
-            com.zaltatro.common.datacollect.a_2.a().a(view);
+            DataCollector.getInstance().trackClick(view);
         } catch (Throwable th) {
         }
         handleClick(view);
@@ -701,10 +709,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
         // views.
         EventBus.getDefault().unregister(this);
 
-        com.zaltatro.common.b.a_2.b(playerReceiver);
+        BroadcastHelper.unregisterReceiver(playerReceiver);
 
-        m.a(new Subscription[]{loadLyricSubscription});
-        m.a(new Subscription[]{openSongSubscription});
+        SubscriptionUtils.unsubscribe(loadLyricSubscription);
+        SubscriptionUtils.unsubscribe(openSongSubscription);
         hideLoading();
         pagerAdapter.release2();
 
@@ -717,7 +725,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
         RemixPlayerViewAdapterV2.PageHolder holder = pagerAdapter.getHolder(PlaybackServiceUtil.getCurrentMixSongId());
         if (holder != null) {
-            holder.barrageController.b();
+            holder.barrageController.release();
         }
 
         if (lyricView != null) {
@@ -879,7 +887,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private List<KGMusicWrapper> toWrapperList(KGMusicWrapper[] wrappers) {
         List<KGMusicWrapper> result = new ArrayList<>();
         // Returns an empty list, never null, so queueWrappers.size() is safe everywhere.
-        if (!f.a(wrappers)) {
+        if (!CollectionUtils.isNotEmpty(wrappers)) {
             return result;
         }
         result.addAll(Arrays.asList(wrappers));
@@ -969,7 +977,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
             @Override
             public void onModeClick() {
-                if (!lyricView.a()) {
+                if (!lyricView.isLoaded()) {
                     loadLyricAsync();
                 } else {
                     showLyricPanel(true);
@@ -1019,7 +1027,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private Handler uiHandler = new Handler(Looper.getMainLooper());
 
     public int getCurrentQueueIndex() {
-        return pagerAdapter.getQueueIndex(viewPager.getCurrentItem());
+        return pagerAdapter.getRealPosition(viewPager.getCurrentItem());
     }
 
     private Subscription openSongSubscription;
@@ -1032,7 +1040,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             }
 
             private void openSong(Subscriber<? super Object> subscriber) {
-                PlaybackServiceUtil.q(index);
+                PlaybackServiceUtil.playByIndex(index);
 
                 if (DebugLog.e)
                     DebugLog.b("comment_lmf", "openSongsByIndex : " + index);
@@ -1056,7 +1064,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 }
                 int nowNextCount = nextCount;
                 if (PlaybackServiceUtil.isInitialized()) {
-                    PlaybackServiceUtil.p(134);
+                    PlaybackServiceUtil.next(134);
                 }
                 if (nowNextCount < 0) {
                     nextCount = 0;
@@ -1079,7 +1087,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 }
                 int nowPrevCount = prevCount;
                 if (PlaybackServiceUtil.isInitialized()) {
-                    PlaybackServiceUtil.o(120);
+                    PlaybackServiceUtil.previous(120);
                 }
                 if (nowPrevCount < 0) {
                     prevCount = 0;
@@ -1160,7 +1168,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         filter.addAction("com.zaltatro.android.play_buffering");
         filter.addAction("com.zaltatro.android.music.startbuffer");
         filter.addAction("com.zaltatro.android.cancel_buffering");
-        com.zaltatro.common.b.a_2.b(playerReceiver, filter);
+        BroadcastHelper.registerReceiver(playerReceiver, filter);
     }
 
     private class PlayerStateReceiver extends BroadcastReceiver {
@@ -1189,7 +1197,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     traceTask.source = "2";
                     traceTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                     traceTask.hash = PlaybackServiceUtil.getHashvalue();
-                    com.zaltatro.datacollect.e_2.a(traceTask);
+                    DataReporter.reportTrace(traceTask);
                 }
                 if ("com.zaltatro.android.music.avatarfullscreenchanged".equals(action)) {
                     // Without an extra, the stored avatar path is used.
@@ -1290,7 +1298,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     }
 
                     if (pagerAdapter.getHolder(wrapper.getMixId()) != null) {
-                        pagerAdapter.getHolder(wrapper.getMixId()).barrageController.a(isPlaying);
+                        pagerAdapter.getHolder(wrapper.getMixId()).barrageController.setBarrageEnabled(isPlaying);
                         if (isPlaying) {
                             playPauseButton.setImageDrawable(
                                     getContext().getResources().getDrawable(R.drawable.fb4));
@@ -1506,9 +1514,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
         KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         // The waveform is filled only once wave data exists. Without it the view keeps its
         // previous visibility.
-        if (null != PlaybackServiceUtil.bj()) {
+        if (null != PlaybackServiceUtil.getWaveData()) {
             waveProgress.setMixId(kgMusicWrapper.getMixId());
-            waveProgress.setWaveData(PlaybackServiceUtil.bj());
+            waveProgress.setWaveData(PlaybackServiceUtil.getWaveData());
             waveProgress.setDuration(PlaybackServiceUtil.getDuration());
             DebugLog.b("chc", "duration?? :" + PlaybackServiceUtil.getDuration());
             waveProgress.setVisibility(View.VISIBLE);
@@ -1731,7 +1739,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         lyricView.setCellRowMargin(DisplayUtils.dip2px(this.getContext(), 27.0F));
         lyricView.setCellLineSpacing(DisplayUtils.dip2px(this.getContext(), 3.0F));
         lyricView.setSubLyricMarginTop(DisplayUtils.dip2px(this.getContext(), 3.0F));
-        lyricView.setScaleHighLightWord(com.zaltatro.common.q.c_2.b().bB());
+        lyricView.setScaleHighLightWord(AudioEffectPreferences.getInstance().isSetLyricScale());
 
         lyricView.setTranslationTextStyle(Color.parseColor("#B2FFFFFF"), DisplayUtils.dip2px(this.getContext(), 12.0F));
         lyricView.setStroke(false);
@@ -1756,7 +1764,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             @Override
             public void b(View view) {
                 try {
-                    com.zaltatro.common.datacollect.a_2.a().a(view);
+                    DataCollector.getInstance().trackClick(view);
                 } catch (Throwable th) {
                 }
                 onLyricViewClick(view);
@@ -2159,7 +2167,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         @Override
         public void onPageSelected(int position) {
             try {
-                com.zaltatro.common.datacollect.a_2.a().a(this);
+                DataCollector.getInstance().collect(this);
             } catch (Throwable th) {
             }
             updatePageDirection(position);
@@ -2237,7 +2245,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        if (!com.zaltatro.common.environment.a_2.u()) {
+        if (!com.zaltatro.common.environment.CommonEnvManager.isLogin()) {
             com.zaltatro.common.base.FragmentLauncher.startLogin(RemixPlayerPageFragment.this, "播放");
         }
         KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
@@ -2295,10 +2303,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
         pagerAdapter.notifyDataSetChanged();
     }
 
-    public void onEvent(com.zaltatro.android.app.player.domain.lyric.a.a_2 event) {
-        switch (event.a) {
+    public void onEvent(LyricChangeEvent event) {
+        switch (event.type) {
             case 16:
-                long miliSecond = (Long) event.b;
+                long miliSecond = (Long) event.value;
                 this.frontLyricView.setNoticeTime(miliSecond);
                 break;
 
@@ -2312,8 +2320,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
         }
     }
 
-    public void onEventMainThread(com.zaltatro.android.app.player.domain.lyric.a.a_2 event) {
-        switch (event.a) {
+    public void onEventMainThread(LyricChangeEvent event) {
+        switch (event.type) {
             case 0:
                 onPlayProgressChanged();
                 break;
@@ -2376,7 +2384,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
     public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.d_2 event) {
         RemixPlayerViewAdapterV2 adapter = pagerAdapter;
-        openSongByIndex(adapter.getQueueIndex(adapter.findPagerPosition(event.a)));
+        openSongByIndex(adapter.getRealPosition(adapter.findPagerPosition(event.a)));
         // Waits 2 seconds so the song opened above is in place before the seek and play. Flag
         // S(true) makes the next playstatechanged fade the panel right away instead of using the
         // 600 ms debounce.
@@ -2415,29 +2423,29 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private void checkFeeOffset() {
         boolean needSeek = true;
 
-        if (PlaybackServiceUtil.B()) {
+        if (PlaybackServiceUtil.isPlayingListenPart()) {
             if (getContext() instanceof MediaActivity) {
-                HashOffset offset = PlaybackServiceUtil.D();
+                HashOffset offset = PlaybackServiceUtil.getHashOffset();
 
                 if (offset != null) {
-                    // Inside the offset window [offset.a, offset.b], the lyric time is used as is.
+                    // Inside the offset window [offset.start, offset.end], the lyric time is used as is.
                     // Before the window, the fee call is made with 0 and the time moves to
-                    // offset.a. After it, the call is made with 1 and the time moves to 2 seconds
-                    // before offset.b. Both cases pause playback instead of seeking.
-                    if (currentLyricTime < offset.a) {
+                    // offset.start. After it, the call is made with 1 and the time moves to 2 seconds
+                    // before offset.end. Both cases pause playback instead of seeking.
+                    if (currentLyricTime < offset.start) {
                         needSeek = false;
                         KGMusicWrapper kgMusic = PlaybackServiceUtil.getCurKGMusicWrapper();
-                        kgMusic.j(PlaybackServiceUtil.getPlayPos());
+                        kgMusic.setPlayPos(PlaybackServiceUtil.getPlayPos());
                         com.zaltatro.common.i.c_2.a(kgMusic,
                                 ((MediaActivity) getContext()).getMusicFeesDelegate(), 0, currentLyricTime);
-                        currentLyricTime = offset.a;
-                    } else if (currentLyricTime > offset.b) {
+                        currentLyricTime = offset.start;
+                    } else if (currentLyricTime > offset.end) {
                         needSeek = false;
                         KGMusicWrapper kgMusic = PlaybackServiceUtil.getCurKGMusicWrapper();
-                        kgMusic.j(PlaybackServiceUtil.getPlayPos());
+                        kgMusic.setPlayPos(PlaybackServiceUtil.getPlayPos());
                         com.zaltatro.common.i.c_2.a(kgMusic,
                                 ((MediaActivity) getContext()).getMusicFeesDelegate(), 1, currentLyricTime);
-                        currentLyricTime = offset.b - 2000;
+                        currentLyricTime = offset.end - 2000;
                     }
                 }
 
@@ -2470,10 +2478,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
         // The lyric position is rebuilt as the sum of three stored offsets plus the current play
         // position. It is pushed after the seek, so it includes the new position.
-        long totalOffset = com.zaltatro.framework.service.ipc.a.f.b_2.c();
-        totalOffset += com.zaltatro.framework.service.ipc.a.f.b_2.h();
+        long totalOffset = LyricOffsetIpc.getBaseOffset();
+        totalOffset += LyricOffsetIpc.getExtraOffset();
         totalOffset += PlaybackServiceUtil.getCurrentPosition();
-        totalOffset += com.zaltatro.framework.service.ipc.a.f.b_2.d();
+        totalOffset += LyricOffsetIpc.getUserOffset();
         com.zaltatro.framework.lyric.LyricManager.getInstance().setCurrentTime(totalOffset);
         com.zaltatro.framework.lyric.LyricManager.getInstance().refresh();
     }
@@ -2603,7 +2611,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             shareSong.statType = "1";
             long playTime = PlaybackServiceUtil.getCurrentPosition();
             shareSong.position = playTime;
-            String imgUrl = kgMusicWrapper.getKGMusic().ad();
+            String imgUrl = kgMusicWrapper.getKGMusic().getImageUrl();
             // A missing cover URL becomes empty. The "{size}" placeholder is replaced with 120.
             if (imgUrl == null) {
                 imgUrl = "";
@@ -2611,16 +2619,16 @@ public class RemixPlayerPageFragment extends DelegateFragment
             shareSong.coverUrl = imgUrl.replace("{size}", "120");
             shareSong.playSpeed = "1.0";
             String currentPlayPlugin = h.a(h.a().d(), null);
-            boolean isUseEq = PlaybackServiceUtil.Y();
-            boolean isUseAudioEffect = PlaybackServiceUtil.Z();
+            boolean isUseEq = PlaybackServiceUtil.isEqEnabled();
+            boolean isUseAudioEffect = PlaybackServiceUtil.isAudioEffectOn();
 
-            // The speed, EQ and effect details are added only when a policy exists and b() is
-            // false.
+            // The speed, EQ and effect details are added only when a policy exists and is not the
+            // default one.
             if (!TextUtils.isEmpty(currentPlayPlugin) || isUseEq || isUseAudioEffect) {
                 PolicyEntity policyEntity = PlaybackServiceUtil.a(kgMusicWrapper
                         .getMixId(), kgMusicWrapper.au(), kgMusicWrapper.getSongName(), kgMusicWrapper
                         .X());
-                if (policyEntity != null && !policyEntity.b()) {
+                if (policyEntity != null && !policyEntity.isDefault()) {
 
                     shareSong.playSpeed = !TextUtils.isEmpty(currentPlayPlugin) ? currentPlayPlugin : "1.0";
 
@@ -2653,7 +2661,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
     private void refreshMusicFees() {
         com.zaltatro.framework.musicfees.i.b_2.c();
-        PlaybackServiceUtil.B();
+        PlaybackServiceUtil.isPlayingListenPart();
         PlaybackServiceUtil.aJ();
     }
 }

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.remixflutter.view;
 
+import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.android.app.remixflutter.datacenter.statistics.ApmReporter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1715,7 +1716,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         lyricView.setCellLineSpacing(DisplayUtils.dip2px(getContext(), 3.0F));
         lyricView.setSubLyricMarginTop(DisplayUtils.dip2px(getContext(), 3.0F));
 
-        lyricView.setScaleHighLightWord(com.zaltatro.common.q.c_2.b().bB());
+        lyricView.setScaleHighLightWord(AudioEffectPreferences.getInstance().isSetLyricScale());
 
         lyricView.setTranslationTextStyle(Color.parseColor("#B2ffffff"), DisplayUtils.dip2px(getContext(), 12.0F));
         lyricView.setStroke(false);

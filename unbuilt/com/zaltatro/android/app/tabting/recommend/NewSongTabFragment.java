@@ -97,6 +97,7 @@ import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.utils.PersonalRecommendUtil;
 import com.zaltatro.common.utils.RoomEnterUtil;
 import com.zaltatro.common.utils.SystemUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.TabConfig;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
@@ -556,7 +557,7 @@ public class NewSongTabFragment extends BaseTabFrament {
         if (screenHeight > 0) {
             return screenHeight;
         }
-        screenHeight = SystemUtils.getScreenHeight(getContext());
+        screenHeight = SystemUtils.getScreenSize(getContext())[1];
         return screenHeight;
     }
 
@@ -599,7 +600,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                     }
 
                     if (!EnvManager.isOnline()) {
-                        SystemUtils.startLoginFragment(getContext());
+                        SystemUtils.showOfflineDialog(getContext());
                         return;
                     }
 
@@ -755,7 +756,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                 }
 
                 if (!EnvManager.isOnline()) {
-                    SystemUtils.startLoginFragment(getActivity());
+                    SystemUtils.showOfflineDialog(getActivity());
                     return;
                 }
 
@@ -830,10 +831,10 @@ public class NewSongTabFragment extends BaseTabFrament {
                                 showToast(R.string.c2a);
                                 return;
                             } else if (!online) {
-                                SystemUtils.startLoginFragment(getContext());
+                                SystemUtils.showOfflineDialog(getContext());
                                 return;
-                            } else if (SystemUtils.showDialogForMonth(getActivity())) {
-                                SystemUtils.showNetworkDialog(getActivity(), "", new View.OnClickListener() {
+                            } else if (DisplayUtils.needMobileNetworkConfirm(getActivity())) {
+                                DisplayUtils.showMobileNetworkDialog(getActivity(), "", new View.OnClickListener() {
                                     public void onClick(View v) {
                                         try {
                                             DataCollector.getInstance().onClick(v);
@@ -2087,7 +2088,7 @@ public class NewSongTabFragment extends BaseTabFrament {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (SystemUtils.isLargeScreen()) {
+        if (DisplayUtils.isLargeScreen()) {
             adapter.notifyDataSetChanged();
         }
     }

@@ -429,7 +429,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             pullDelegates[i].attachView(tabViews[i]);
             pullDelegates[i].initRecyclerView();
             recyclerViews[i] = (KGRecyclerView) tabViews[i].findViewById(android.R.id.list);
-            songAdapters[i] = new RankingSongAdapter(this, null, null, pullDelegates[i].getRecyclerView(), null, null, AnimationHelper.obtain(this));
+            songAdapters[i] = new RankingSongAdapter(this, null, null, pullDelegates[i].getRecyclerView(), null, null, AnimationHelper.createMenu(this));
             songAdapters[i].setShowRank(true);
             songAdapters[i].setShowDivider(false);
             songAdapters[i].setItemCreator(getContext().getFactoryManager());

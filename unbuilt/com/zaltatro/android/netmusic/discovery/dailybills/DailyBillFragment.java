@@ -677,7 +677,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 if (response != null && response.isSuccess() && response.getResult() != null && response.getResult().getSongs() != null
                         && response.getResult().getSongs().size() > 0) {
                     // 过滤掉黑名单
-                    response.getResult().getSongs().removeAll(ExclusiveSongFilter.getBlackListSongs(response.getResult().getSongs()));
+                    response.getResult().getSongs().removeAll(ExclusiveSongFilter.filterSongs(response.getResult().getSongs()));
                 }
                 return response;
             }
@@ -1643,7 +1643,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             Observable.just(data.getSongs()).subscribeOn(Schedulers.io()).map(new Func1<List<KGSong>, List<KGSong>>() {
                 @Override
                 public List<KGSong> call(List<KGSong> songs) {
-                    return ExclusiveSongFilter.getBlackListSongs(songs);
+                    return ExclusiveSongFilter.filterSongs(songs);
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<KGSong>>() {
                 @Override
@@ -2262,7 +2262,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         KGSong[] songs = adapter.getSongs();
         if (songs != null && songs.length > 0) {
             KGSong[] terrorSongs = new KGSong[]{songs[position]};
-            MusicTraceTask.setPlayInfo(PlayInfoFactory.create(terrorSongs[0].getHash(), "", terrorSongs[0].getExtName()));
+            MusicTraceTask.trace(PlayInfoFactory.create(terrorSongs[0].getHash(), "", terrorSongs[0].getExtName()));
             int len = songs.length;
             for (int i = 0; i < len; i++) {
                 songs[i].playSource = 1014;
@@ -2363,7 +2363,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         }
 
                         // 过滤黑名单
-                        data.removeSongs(ExclusiveSongFilter.getBlackListSongs(dailyMusic));
+                        data.removeSongs(ExclusiveSongFilter.filterSongs(dailyMusic));
                         DailyBillStore.save(data);
 
                         // 如果列表为空
@@ -3048,7 +3048,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                                     KGSong[] songs = adapter.getSongs();
                                     if (songs != null && songs.length > 0) {
                                         KGSong[] terrorSongs = new KGSong[]{songs[pos]};
-                                        MusicTraceTask.setPlayInfo(PlayInfoFactory.create(terrorSongs[0].getHash(), "", terrorSongs[0].getExtName()));
+                                        MusicTraceTask.trace(PlayInfoFactory.create(terrorSongs[0].getHash(), "", terrorSongs[0].getExtName()));
                                         if (songs.length > pos && songs[pos] != null) {
                                             songs[pos].setClickPlay(true);
                                         }

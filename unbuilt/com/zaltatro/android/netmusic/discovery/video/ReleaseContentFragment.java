@@ -54,7 +54,7 @@ import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.netmusic.search.widget.FlowLayout2;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.ugc.selectsinger.entity.SingerItem;
-import com.zaltatro.android.userCenter.newest.DurationFormatter;
+import com.zaltatro.android.userCenter.newest.TimeFormatter;
 import com.zaltatro.common.base.BlurUtils;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.FragmentId;
@@ -314,7 +314,7 @@ public class ReleaseContentFragment extends DelegateFragment implements View.OnC
         }
         // The duration argument is in milliseconds and is shown in whole seconds. For example,
         // 95500 ms shows as 95 s.
-        durationView.setText(DurationFormatter.format(videoDuration / 1000));
+        durationView.setText(TimeFormatter.format(videoDuration / 1000));
         coverView.setOnClickListener(this);
         keyboardBar.setOnClickListener(this);
         // The cover path must be saved before initPostInfo, which copies videoInfo.getCover() into

@@ -49,7 +49,6 @@ import com.zaltatro.android.netmusic.discovery.video.protocol.VideoDeleteProtoco
 import com.zaltatro.android.netmusic.discovery.video.protocol.VideoListProtocol;
 import com.zaltatro.android.netmusic.search.widget.ExpandFlowLayout;
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
-import com.zaltatro.android.userCenter.event.VideoCountEvent;
 import com.zaltatro.android.userCenter.newest.entity.StatusPage;
 import com.zaltatro.android.userCenter.newest.entity.UserInfoDetail;
 import com.zaltatro.android.userCenter.newest.request.UserIdentityApi;

@@ -264,7 +264,7 @@ public class CcVideoShareHelper {
         feeList.add(fee);
 
         FeeListUtils feeListUtils = new FeeListUtils();
-        FeeResponse response = feeListUtils.queryFee(feeList, "", "download", 0, CurrentUserIdProvider.getCurrentUserId());
+        FeeResponse response = feeListUtils.queryFees(feeList, "", "download", 0, CurrentUserIdProvider.getCurrentUserId());
         if (response != null && response.getStatus() == 1 && response.getData() != null && response.getData().size() > 0) {
             return MusicFeeUtils.checkFee(response.getData().get(0));
         }

@@ -539,7 +539,7 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 
 		// Restricted songs are skipped with no message.
 		if (songHelper != null
-				&& songHelper.isSongRestricted(eventInfo.getOpusBaseInfo()
+				&& songHelper.isSongBlocked(eventInfo.getOpusBaseInfo()
 						.getSongId())) {
 			return;
 		}

@@ -13,4 +13,7 @@ public interface MvActionListener {
     void reset();
 
     void release();
+
+    /** The page's layout changed (orientation, full screen): the panel lays itself out again. */
+    void refreshLayout();
 }

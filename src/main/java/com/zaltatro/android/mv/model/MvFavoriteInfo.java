@@ -17,6 +17,8 @@ public class MvFavoriteInfo {
         public int favoriteCount;
         /** The downloads counted for the MV. */
         public int extraCount;
+        /** The MV's tag, which a live-room entry from the page names after its source. */
+        public String tag;
     }
 
     /** One singer of an MV. */

@@ -246,6 +246,11 @@ public class MvDetailProtocol {
     /**
      * mv is the caller's instance, not a copy made here.
      */
+    /** An MV's details as the page keeps them: the song the MV is of, null when unknown. */
+    public static class MvDetail {
+        public com.zaltatro.android.common.entity.KGMusic music;
+    }
+
     public static class MvDetailResult {
         public MV mv;
         public boolean success = false;

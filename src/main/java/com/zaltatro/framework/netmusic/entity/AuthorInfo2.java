@@ -13,6 +13,9 @@ public class AuthorInfo2 {
     private String correctionTip;
     private int correctionType;
     private int allowErr;
+    private boolean noResult;
+    private String tagName;
+    private int tagId;
 
     public String getKeyword() {
         return keyword;
@@ -65,5 +68,31 @@ public class AuthorInfo2 {
 
     public void setAllowErr(int allowErr) {
         this.allowErr = allowErr;
+    }
+
+    /** Whether the tag the keyword was taken as found nothing. */
+    public boolean isNoResult() {
+        return noResult;
+    }
+
+    public void setNoResult(boolean noResult) {
+        this.noResult = noResult;
+    }
+
+    /** The tag the keyword was taken as; empty when it was not taken as a tag. */
+    public String getTagName() {
+        return tagName;
+    }
+
+    public void setTagName(String tagName) {
+        this.tagName = tagName;
+    }
+
+    public int getTagId() {
+        return tagId;
+    }
+
+    public void setTagId(int tagId) {
+        this.tagId = tagId;
     }
 }

@@ -3,6 +3,8 @@ package com.zaltatro.framework.netmusic.entity;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.framework.netmusic.base.BaseResponse;
 
+import com.zaltatro.framework.netmusic.client.entity.TagItem;
+
 import java.util.ArrayList;
 
 /**
@@ -22,6 +24,7 @@ public class MusicResponse extends BaseResponse {
     private ArrayList<SongGroup> songGroups;
     private SecTagInfo secTagInfo;
     private AuthorInfo2 correction;
+    private ArrayList<TagItem> tags;
     private ApmRecord apmRecord;
 
     public boolean isSuccess() {
@@ -111,6 +114,15 @@ public class MusicResponse extends BaseResponse {
 
     public void setCorrection(AuthorInfo2 correction) {
         this.correction = correction;
+    }
+
+    /** The tag bar of the reply; null when the reply has none. */
+    public ArrayList<TagItem> getTags() {
+        return tags;
+    }
+
+    public void setTags(ArrayList<TagItem> tags) {
+        this.tags = tags;
     }
 
     public ApmRecord getApmRecord() {

@@ -432,6 +432,26 @@ public abstract class ShareDelegate<T> extends ShareBase {
         return contentView;
     }
 
+    /** A view over the panel's content; null for none. */
+    protected View createHeaderView() {
+        return null;
+    }
+
+    /** The panel's content, under the header when the share has one. */
+    @Override
+    protected View createLayout() {
+        View content = super.createLayout();
+        View header = createHeaderView();
+        if (header == null) {
+            return content;
+        }
+        LinearLayout column = new LinearLayout(getContext());
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(header);
+        column.addView(content);
+        return column;
+    }
+
     protected void onShareItemSelected(int index) {
         shareAt(index, mAdapter);
     }

@@ -834,7 +834,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
                     // This is null when the queue is empty. The query still runs, and an unusable
                     // response yields an empty list.
                     List<FeeResult> item = presenter.buildQueueItems();
-                    FeeResponse response = new FeeListUtils().query(item, "special_local_query", "play", 0);
+                    FeeResponse response = new FeeListUtils().queryFees(item, "special_local_query", "play");
                     List<KGSong> freeTrial = new ArrayList<>();
                     if (response != null && response.getStatus() == 1 && response.getData() != null && response.getData().size() > 0) {
                         for (SongInfo2 songInfo : response.getData()) {

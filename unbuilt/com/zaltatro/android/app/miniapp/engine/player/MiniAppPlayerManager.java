@@ -20,21 +20,23 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.filemanager.ExposureTracker;
+import com.zaltatro.common.filemanager.StreamFactory;
 import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
-import com.zaltatro.common.filemanager.entity.StreamInfo;
+import com.zaltatro.common.filemanager.entity.PlayStreamInfo;
 import com.zaltatro.common.filemanager.protocol.CommNetSongUrlInfo;
 import com.zaltatro.common.filemanager.protocol.SongUrlRequestor;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.base.AbstractPlayer;
+import com.zaltatro.common.player.base.Playable;
 import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.common.player.base.PlayQueue;
 import com.zaltatro.common.player.kgplayer.KGPlayerEngine;
 import com.zaltatro.common.player.kgplayer.KGPlayerSettings;
 import com.zaltatro.common.player.kugouplayer.AudioTypeInfo;
+import com.zaltatro.common.player.kugouplayer.LibraryManager;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
@@ -45,13 +47,13 @@ import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
-import com.zaltatro.framework.service.SongKeyUtil;
+import com.zaltatro.framework.service.HashKeyUtil;
 import com.zaltatro.framework.service.WrapperSlot;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.entity.PlayErrorInfo;
 import com.zaltatro.framework.service.ipc.core.playstate.PlayStateHelper;
 import com.zaltatro.framework.service.util.PlaybackConstants;
-import com.zaltatro.framework.service.util.PlaybackLog;
+import com.zaltatro.framework.service.util.ServiceLog;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.entity.PlayTraceEntity;
 import com.zaltatro.framework.statistics.easytrace.entity.TraceState;
@@ -82,6 +84,8 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     private EffectManager equalizer;
 
     private boolean showErrorToast = true;
+    /** The current song has prepared and not stopped or failed since. */
+    private volatile boolean prepared;
     private static HashSet<Integer> occupiedOwnerIds = new HashSet<>();
 
     @Override
@@ -89,8 +93,8 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // Always takes the main-thread path whatever the argument says. If no engine exists
         // afterwards, one is created and super runs again so it can use the new engine.
         super.initPlayer(true);
-        if (playerEngine == null) {
-            playerEngine = new KGPlayerEngine(KGCommonApplication.getContext());
+        if (player == null) {
+            player = new KGPlayerEngine(KGCommonApplication.getContext());
             super.initPlayer(true);
         }
     }
@@ -242,6 +246,18 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         retryCount = 0;
     }
 
+    /** Puts the songs in the queue: in place of those there (replace), else after them. */
+    private void setPlayList(List<KGMusicWrapper> list, boolean replace) {
+        if (list == null) {
+            return;
+        }
+        if (replace) {
+            playQueue.setList(list, true);
+        } else {
+            playQueue.append(list.toArray(new KGMusicWrapper[0]));
+        }
+    }
+
     public void openSongArray(KGSong[] list, boolean replace, Initiator initiator) {
         insertPlay(WrapperSlot.fromSongArray(list, initiator), replace);
     }
@@ -251,9 +267,8 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         super.askStop();
     }
 
-    @Override
     public void destroy() {
-        super.destroy();
+        super.release();
         BroadcastHelper.unregisterReceiver(headsetReceiver);
         occupiedOwnerIds.remove(ownerId);
         if (playTracker != null) {
@@ -345,7 +360,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
     @Override
     public void pause() {
-        PlayApmReporter.getInstance().reportPrepareTime(currentPlayData, ApmDataEnum.APM_MINI_APP_SONG_BUFFERING, false, "400001", traceTag);
+        PlayApmReporter.getInstance().reportPrepareTime(currentItem, ApmDataEnum.APM_MINI_APP_SONG_BUFFERING, false, "400001", traceTag);
         PlayApmReporter.getInstance().onResume();
 
         // The pause record is timestamped before super.pause runs.
@@ -369,7 +384,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // position still come from the live player.
         addSongStatus(3);
 
-        PlayApmReporter.getInstance().reportPrepareTime(currentPlayData, ApmDataEnum.APM_MINI_APP_SONG_BUFFERING, false, "400001", traceTag);
+        PlayApmReporter.getInstance().reportPrepareTime(currentItem, ApmDataEnum.APM_MINI_APP_SONG_BUFFERING, false, "400001", traceTag);
         PlayApmReporter.getInstance().onStopWithTag(traceTag);
         sendPlayBi(false);
         super.stop();
@@ -407,14 +422,14 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         PlayErrorInfo errorInfo = new PlayErrorInfo();
         errorInfo.setErrorMsg("播放出错");
         errorInfo.setErrorType(PlayErrorInfo.TYPE_PLAYER);
-        PlayApmReporter.getInstance().reportPrepareTime(currentPlayData, ApmDataEnum.APM_MINI_APP_SONG_BUFFERING, false, errorInfo.getErrorCode() + "", traceTag);
-        PlayApmReporter.getInstance().reportPlayStart(currentPlayData, true, ApmDataEnum.APM_MINI_APP_SONG_BUFFERING_COUNT, false, errorInfo.getErrorCode() + "", traceTag);
+        PlayApmReporter.getInstance().reportPrepareTime(currentItem, ApmDataEnum.APM_MINI_APP_SONG_BUFFERING, false, errorInfo.getErrorCode() + "", traceTag);
+        PlayApmReporter.getInstance().reportPlayStart(currentItem, true, ApmDataEnum.APM_MINI_APP_SONG_BUFFERING_COUNT, false, errorInfo.getErrorCode() + "", traceTag);
         PlayApmReporter.getInstance().onPlayFinish(errorInfo.getErrorCode(), engine, errCode, traceTag);
         prepared = false;
         addSongStatus(3);
         // The engine is offset by 20000, so engine 4 is logged as 20004.
         onPlayError(engine + 20000, errCode, "player error");
-        traceError(currentPlayData, engine, errCode);
+        traceError(currentItem, engine, errCode);
 
     }
 
@@ -433,12 +448,12 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     boolean tryReduceQuality() {
-        KGMusicWrapper wrapper = currentPlayData;
+        KGMusicWrapper wrapper = currentItem;
         if (wrapper != null) {
             int quality = getAutoReduceQuality(wrapper.getQuality(), true);
             if (quality > QualityLevel.QUALITY_NONE.getValue()) {
                 switchToQuality(wrapper, quality, isAutoPlay());
-                PlaybackLog.info(TAG, "tryReduceQualityWhenAuthorizeFail: " + wrapper);
+                ServiceLog.info(TAG, "tryReduceQualityWhenAuthorizeFail: " + wrapper);
                 return true;
             }
         }
@@ -450,7 +465,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
      */
     private int getAutoReduceQuality(int propQuality, boolean downgrade) {
         int result = computeReducedQuality(propQuality, downgrade);
-        PlaybackLog.info(TAG, String.format("getAutoReduceSongQuality, from %s to %s, onReduce: %s", propQuality, result, downgrade));
+        ServiceLog.info(TAG, String.format("getAutoReduceSongQuality, from %s to %s, onReduce: %s", propQuality, result, downgrade));
         return result;
     }
 
@@ -459,7 +474,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
      */
     private int computeReducedQuality(int propQuality, boolean downgrade) {
         int currentQuality = MusicFeeUtils.toLevel(QualityLevel.fromValue(propQuality));
-        KGMusicWrapper wrapper = currentPlayData;
+        KGMusicWrapper wrapper = currentItem;
         // An online song with no local database record keeps its current quality unchanged.
         if (wrapper != null) {
             if (wrapper.isOnline()) {
@@ -492,7 +507,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     private void switchToQuality(KGMusicWrapper wrapper, int quality, boolean selected) {
         // Switches only while the wrapper is still the current song and has file info; otherwise
         // the call does nothing.
-        if (wrapper != null && currentPlayData != null && currentPlayData == wrapper && wrapper.hasFileInfo()) {
+        if (wrapper != null && currentItem != null && currentItem == wrapper && wrapper.hasFileInfo()) {
             wrapper.setFileInfo(wrapper.getFileInfo().switchQuality(QualityLevel.fromValue(quality)));
             sendPlayEvent(35);
             playMusic(wrapper, selected);
@@ -500,7 +515,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     @Override
-    protected void onPrepared() {
+    public void onPrepared() {
         super.onPrepared();
         prepared = true;
         // A song that prepares successfully resets the retry budget.
@@ -531,9 +546,9 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 }
                 break;
             case 1:
-                PlayApmReporter.getInstance().reportPrepareTime(currentPlayData, ApmDataEnum.APM_MINI_APP_SONG_BUFFERING, true, null, traceTag);
+                PlayApmReporter.getInstance().reportPrepareTime(currentItem, ApmDataEnum.APM_MINI_APP_SONG_BUFFERING, true, null, traceTag);
                 PlayApmReporter.getInstance().onSeekEnd(isPlaying());
-                if (isInPlaybackState()) {
+                if (isPlayerReady()) {
                     if (isPlaying()) {
                         addSongStatus(1);
                     }
@@ -541,14 +556,14 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 break;
             case 0:
                 onBufferNotEnoughPause();
-                if (isInPlaybackState()) {
+                if (isPlayerReady()) {
                     if (isPlaying()) {
                         addSongStatus(2);
                     }
                 }
                 break;
             case 1002:
-                PlayApmReporter.getInstance().accumulateCanton(currentPlayData, ApmDataEnum.APM_PLAYER_CATON, true, null, what, extra);
+                PlayApmReporter.getInstance().accumulateCanton(currentItem, ApmDataEnum.APM_PLAYER_CATON, true, null, what, extra);
                 break;
 
         }
@@ -635,19 +650,27 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     @Override
+    public void play(Playable item, boolean autoStart) {
+        playMusic((KGMusicWrapper) item, autoStart);
+    }
+
+    @Override
+    public void playFrom(Playable item, boolean autoStart, long position) {
+        playMusicFrom((KGMusicWrapper) item, autoStart, position);
+    }
+
     public void playMusic(KGMusicWrapper musicData, boolean withFadeOut) {
         // The second argument is passed on as autoStart, and playback starts at 0.
         playMusicFrom(musicData, withFadeOut, 0);
     }
 
-    @Override
     public void playMusicFrom(final KGMusicWrapper wrapper, final boolean autoStart, final long startPos) {
-        super.playMusicFrom(wrapper, autoStart, startPos);
+        currentItem = wrapper;
         // Stopping here records status 3 and sends the play trace before the player is reset.
         // Loading then runs on a background thread, because it may sleep and do network requests.
         stop();
-        resetPlayer();
-        if (currentPlayData != null) {
+        reset();
+        if (currentItem != null) {
             if (!getStartSend()) {
                 setStartSend(true);
             }
@@ -671,7 +694,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     private void onPlayError(int what, int extra, String desc) {
-        PlaybackLog.error(TAG, "onPlayError:" + what + ", " + extra + ", " + desc);
+        ServiceLog.error(TAG, "onPlayError:" + what + ", " + extra + ", " + desc);
         notifyCallback(1);
         notifyTracker();
     }
@@ -716,7 +739,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
      */
     protected synchronized void playNetMusic(KGMusicWrapper wrapper, boolean autoStart, long startPos, long endPos) {
         boolean noSdCard = !DisplayUtils.isSdCardMounted();
-        PlaybackLog.debug(TAG, "playNetMusic: " + wrapper.getDisplayName() + ",autoStart: " + autoStart + ",media: " + noSdCard + ",Start: " + startPos + ",End: " + endPos);
+        ServiceLog.debug(TAG, "playNetMusic: " + wrapper.getDisplayName() + ",autoStart: " + autoStart + ",media: " + noSdCard + ",Start: " + startPos + ",End: " + endPos);
         bufferCount = 0;
         PlayApmReporter.getInstance().setPosition(3L);
         if (!noSdCard && isCorePlayerEnabled()) {
@@ -737,7 +760,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         KGFile kgFile = wrapper.getKGFile();
         // Loads run off the calling thread, so the song may already have changed. A stale wrapper
         // is dropped without any error.
-        if (wrapper != currentPlayData) {
+        if (wrapper != currentItem) {
             return;
         }
         if (kgFile == null) {
@@ -746,16 +769,16 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
         FileHolder fileHolder = PlaybackConstants.FILE_HOLDER;
         fileHolder.setName("MiniApp");
-        StreamInfo streamInfo = ExposureTracker.getStreamInfo(wrapper.getKGFile(), fileHolder);
+        PlayStreamInfo streamInfo = StreamFactory.makeStream(wrapper.getKGFile(), fileHolder);
         // A failed stream lookup is retried once after 1 s. A second failure reports error 8.
-        if (streamInfo == null || !streamInfo.isSuccess()) {
+        if (streamInfo == null || !streamInfo.isReady()) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 DebugLog.printException(e);
             }
-            streamInfo = ExposureTracker.getStreamInfo(wrapper.getKGFile(), fileHolder);
-            if (streamInfo == null || !streamInfo.isSuccess()) {
+            streamInfo = StreamFactory.makeStream(wrapper.getKGFile(), fileHolder);
+            if (streamInfo == null || !streamInfo.isReady()) {
                 reportError(8, "make stream fail");
                 return;
             }
@@ -776,25 +799,25 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
             }
             //本地文件
             PlayApmReporter.getInstance().setPosition(1L);
-            setDataSource(streamInfo.getPath(), startPos, endPos, new AudioTypeInfo(1, getAudioType()));
-            PlaybackLog.info(TAG, "playNetMusicByCorePlayer-PathValid, path: " + streamInfo.getPath());
-            checkPlayNow(autoStart);
-            startPrepare();
+            setDataSource(streamInfo.getPath(), startPos, endPos, new AudioTypeInfo(1, getPlaySpeedSetting()));
+            ServiceLog.info(TAG, "playNetMusicByCorePlayer-PathValid, path: " + streamInfo.getPath());
+            setAutoPlay(autoStart);
+            prepareAsync();
         } else if (streamInfo.isStreamValid()) {
-            PlaybackLog.info(TAG, "playNetMusicByCorePlayer-StreamValid, isLocalStream: " + streamInfo.isLocalStream());
-            currentStream.setStreamPtr(streamInfo.getStreamPtr());
+            ServiceLog.info(TAG, "playNetMusicByCorePlayer-StreamValid, isLocalStream: " + streamInfo.isLocalStream());
+            currentStream.setStream(streamInfo.getStream());
             currentStream.setFileHash(kgFile.getFileHash());
             currentStream.setLocalStream(streamInfo.isLocalStream());
-            setStreamDataSource(currentStream, startPos, endPos, new AudioTypeInfo(1, getAudioType()));
-            checkPlayNow(autoStart);
-            startPrepare();
+            setDataSource(currentStream, startPos, endPos, new AudioTypeInfo(1, getPlaySpeedSetting()));
+            setAutoPlay(autoStart);
+            prepareAsync();
             if (!streamInfo.isLocalStream()) {
                 updateDownloadProgress(kgFile);
             } else {
                 PlayApmReporter.getInstance().setPosition(1L);
             }
         } else {
-            PlaybackLog.info(TAG, "playNetMusicByCorePlayer-MakeNetStreamPtrInvalid");
+            ServiceLog.info(TAG, "playNetMusicByCorePlayer-MakeNetStreamPtrInvalid");
             reportError(8, "make stream invalid");
         }
     }
@@ -804,10 +827,10 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         if (!TextUtils.isEmpty(url)) {
             // The URL request blocks, so the current song is checked again after it returns. A
             // result for a song that has since changed is discarded.
-            if (wrapper == currentPlayData) {
-                setUrlDataSource(url, startPos, endPos);
-                checkPlayNow(autoStart);
-                startPrepare();
+            if (wrapper == currentItem) {
+                setDataSource(url, startPos, endPos);
+                setAutoPlay(autoStart);
+                prepareAsync();
             } else {
                 if (DebugLog.DEBUG) {
                     DebugLog.debug(TAG, "当前歌曲已经发生变化");
@@ -865,7 +888,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
             return null;
         }
         SongUrlRequestor helper = new SongUrlRequestor(wrapper, false, false);
-        CommNetSongUrlInfo result = helper.request();
+        CommNetSongUrlInfo result = helper.fetchUrl();
         if (result == null) {
             return null;
         }
@@ -881,7 +904,6 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
 
-    @Override
     public int getOwnerId() {
         return ownerId;
     }
@@ -919,8 +941,8 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 
     private void traceCurrentSong(long prepareTime, long completePosition) {
-        if (currentPlayData != null) {
-            traceSongPlay(currentPlayData, prepareTime,
+        if (currentItem != null) {
+            traceSongPlay(currentItem, prepareTime,
                     completePosition, 0);
         }
     }
@@ -938,9 +960,9 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         if (errorCode == 0) {
             // playAction 1 is set by next() and previous().
             if (TraceState.playAction == 1) {
-                PlayApmReporter.getInstance().reportPlayStart(currentPlayData, true, ApmDataEnum.APM_MINI_APP_SONG_BUFFERING_COUNT, true, "400001", traceTag);
+                PlayApmReporter.getInstance().reportPlayStart(currentItem, true, ApmDataEnum.APM_MINI_APP_SONG_BUFFERING_COUNT, true, "400001", traceTag);
             } else {
-                PlayApmReporter.getInstance().reportPlayStart(currentPlayData, true, ApmDataEnum.APM_MINI_APP_SONG_BUFFERING_COUNT, true, "", traceTag);
+                PlayApmReporter.getInstance().reportPlayStart(currentItem, true, ApmDataEnum.APM_MINI_APP_SONG_BUFFERING_COUNT, true, "", traceTag);
             }
         }
         doTrace(wrapper, key, prepareTime, completePosition, -1,
@@ -1178,7 +1200,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
             DebugLog.debug(TAG, "addSongStatusList " + "status=" + status);
         }
         // With no current song, nothing is recorded in either list.
-        if (currentPlayData != null) {
+        if (currentItem != null) {
             long currentTime = SystemClock.elapsedRealtime();
             if (DebugLog.DEBUG) {
                 String statusStr;
@@ -1189,11 +1211,11 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 else
                     statusStr = "Play";
 
-                DebugLog.trace(TAG, "add status: " + status + ", statusString = " + statusStr + ", time = " + currentTime + ", currentPlayData.name = " + currentPlayData.getDisplayName());
+                DebugLog.trace(TAG, "add status: " + status + ", statusString = " + statusStr + ", time = " + currentTime + ", currentItem.name = " + currentItem.getDisplayName());
             }
             try {
                 synchronized (statusList) {
-                    statusList.add(new SongStatusRecord(currentPlayData, status, getPrepareTime(),
+                    statusList.add(new SongStatusRecord(currentItem, status, getPrepareTime(),
                             currentTime));
                 }
             } catch (ArrayIndexOutOfBoundsException aioobe) {
@@ -1213,7 +1235,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         if (DebugLog.DEBUG) {
             DebugLog.debug(TAG, "addBackSongStatusList " + "status=" + status);
         }
-        if (currentPlayData != null) {
+        if (currentItem != null) {
             long currentTime = SystemClock.elapsedRealtime();
             String statusStr;
             if (status == 3)
@@ -1224,11 +1246,11 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 statusStr = "Play";
 
             if (DebugLog.DEBUG) {
-                DebugLog.trace(TAG, "addBackSongStatusList add status: " + status + ", statusString = " + statusStr + ", time = " + currentTime + ", currentPlayData.name = " + currentPlayData.getDisplayName());
+                DebugLog.trace(TAG, "addBackSongStatusList add status: " + status + ", statusString = " + statusStr + ", time = " + currentTime + ", currentItem.name = " + currentItem.getDisplayName());
             }
             try {
                 synchronized (backStatusList) {
-                    backStatusList.add(new SongStatusRecord(currentPlayData, status, getPrepareTime(),
+                    backStatusList.add(new SongStatusRecord(currentItem, status, getPrepareTime(),
                             currentTime));
                 }
             } catch (ArrayIndexOutOfBoundsException aioobe) {
@@ -1287,7 +1309,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
     private String buildTraceKey(KGMusicWrapper wrapper, int errorCode) {
         // Example key format: "<song key>-0" for error code 0.
-        return SongKeyUtil.buildKey(wrapper.getHash(), "",
+        return HashKeyUtil.buildKey(wrapper.getHash(), "",
                 wrapper.getQuality()) + "-"
                 + String.valueOf(errorCode);
     }
@@ -1301,14 +1323,13 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         return prepareTime;
     }
 
-    @Override
     public int getCompletePosition() {
         // Order of sources: the live player position when not in listen-part mode and playback is
         // active and the value is above 0, then the song's past time when above 0, else -1.
         int completePosition = -1;
 
         if (!isPlayListenPartMode() && isPlaybackActive()) {
-            completePosition = super.getCompletePosition();
+            completePosition = getCurrentPosition();
 
             if (completePosition > 0) {
                 return completePosition;
@@ -1324,6 +1345,11 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         }
 
         return -1;
+    }
+
+    /** The native core player's library is loaded, so net songs may stream through it. */
+    private boolean isCorePlayerEnabled() {
+        return LibraryManager.loadLibrary();
     }
 
     public boolean isPlayListenPartMode() {
@@ -1375,7 +1401,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
     @Override
     public void seekTo(int seekTime) {
-        if (isInPlaybackState()) {
+        if (isPlayerReady()) {
             if (isPlaying()) {
                 // Seeking closes the current play span, and onSeekComplete opens a new one, so
                 // time spent seeking is not counted as play time.
@@ -1386,8 +1412,8 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     @Override
-    protected void onSeekComplete() {
-        if (isInPlaybackState()) {
+    public void onSeekComplete() {
+        if (isPlayerReady()) {
             if (isPlaying()) {
                 addSongStatus(1);
             }
@@ -1413,7 +1439,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public boolean isPlaybackActive() {
-        if (isInPlaybackState() || prepared) {
+        if (isPlayerReady() || prepared) {
             return true;
         } else {
             return false;

@@ -164,7 +164,7 @@ public class PlayApmReporter {
      * Values above 10000 are divided by 1000 and truncated; others pass through unchanged. 128000
      * gives "128", 320 gives "320", 10000 gives "10000".
      */
-    private String formatBitrate(int bitrate) {
+    private String formatBitrate(long bitrate) {
         if (bitrate > 10000)
             return "" + (bitrate / 1000);
         return "" + bitrate;
@@ -187,7 +187,7 @@ public class PlayApmReporter {
             long duration = playInfo.getStartTime();
             long time = playInfo.getEndTime();
             boolean isSap = playInfo.isMusicPackage();
-            int bitrate = wrapper.getBitrate();
+            long bitrate = wrapper.getBitrate();
             String format = wrapper.getExtName();
             String hash = wrapper.getHash();
             String state2 = playInfo.getState2();

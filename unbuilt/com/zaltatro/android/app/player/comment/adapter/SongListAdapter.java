@@ -629,7 +629,7 @@ public class SongListAdapter extends BaseSongAdapter<SongGroup> implements Adapt
         // Source type 0 gets a freshly built menu on each call. Type 1 reuses the same trackMenu
         // object, so items added or removed earlier stay in it for the next song.
         if (lastit.getSourceType() == 0) {
-            currentMenu = AnimationHelper.createLocalSongMenu(fragment);
+            currentMenu = AnimationHelper.createMenu(fragment);
             Menu tmp = currentMenu;
             this.currentMenu = tmp;
 

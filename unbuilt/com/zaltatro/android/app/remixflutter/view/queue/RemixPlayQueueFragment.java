@@ -47,7 +47,8 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.widget.KGTransImageButton;
 import com.zaltatro.datacollect.DataReporter;
-import com.zaltatro.framework.avatar.net.request.AvatarHttpClient;
+import com.zaltatro.android.netmusic.bills.special.superior.loader.SongAvatarLoader;
+import com.zaltatro.framework.avatar.protocol.search.entity.AvatarResult;
 import com.zaltatro.framework.avatar.entity.AvatarImage;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
@@ -340,8 +341,8 @@ public class RemixPlayQueueFragment extends DelegateFragment {
                 // list.
                 List<AvatarImage> ava = null;
                 try {
-                    AvatarHttpClient client = new AvatarHttpClient();
-                    ava = client.requestAvatars(wrapper.getHash(), wrapper.getSingerName(), wrapper.getMixId());
+                    AvatarResult result = new SongAvatarLoader().requestAvatar(wrapper.getHash(), wrapper.getDisplayName());
+                    ava = result == null ? null : result.avatarImages;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.remixflutter.view.viewpager;
 
+import com.zaltatro.common.prefs.AudioEffectPreferences;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -23,7 +24,6 @@ import com.zaltatro.android.app.remixflutter.view.PlayerBgImageView;
 import com.zaltatro.android.app.remixflutter.view.WaveProgressView;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.config.CommonSettings;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.LogUtil;
 import com.zaltatro.common.utils.SystemUtils;
@@ -261,7 +261,7 @@ public class PlayerViewAdapterCopy extends PagerAdapter {
         lyricView.setCellRowMargin(SystemUtils.dip2px(context, 14f));
         lyricView.setCellLineSpacing(SystemUtils.dip2px(context, 3f));
         lyricView.setSubLyricMarginTop(SystemUtils.dip2px(context, 3f));
-        lyricView.setScaleHighLightWord(CommonSettings.getInstance().getScaleHighLightWord());
+        lyricView.setScaleHighLightWord(AudioEffectPreferences.getInstance().isSetLyricScale());
         lyricView.setStroke(true);
         lyricView.setStrokeStyle(Color.parseColor("#000000"));
         lyricView.setCellAlignMode(1);

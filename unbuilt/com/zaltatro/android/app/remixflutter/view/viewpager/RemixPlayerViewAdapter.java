@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.remixflutter.view.viewpager;
 
+import com.zaltatro.common.prefs.AudioEffectPreferences;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,7 +25,6 @@ import com.zaltatro.android.app.remixflutter.view.WaveProgressView;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.preference.CommonSettings;
 import com.zaltatro.common.utils.LogUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.framework.lyric.LyricManager;
@@ -256,7 +256,7 @@ public class RemixPlayerViewAdapter extends PagerAdapter {
         lyricView.setCellRowMargin( SystemUtils.dip2px( context, 14.0f ) );
         lyricView.setCellLineSpacing( SystemUtils.dip2px( context, 3.0f ) );
         lyricView.setSubLyricMarginTop( SystemUtils.dip2px( context, 3.0f ) );
-        lyricView.setScaleHighLightWord( CommonSettings.getInstance().isScaleHighLightWord() );
+        lyricView.setScaleHighLightWord( AudioEffectPreferences.getInstance().isSetLyricScale() );
         lyricView.setStroke( true );
         lyricView.setStrokeStyle( Color.parseColor( "#000000" ) );
         lyricView.setCellAlignMode( 1 );

@@ -645,7 +645,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
         if (moreMenuShowing) {
             int position = moreMenuPosition;
             if (position >= 0) {
-                AnimationHelper.runInsertAnimation(
+                AnimationHelper.animateItem(
                         -1, position, fragment.getListDelegate().getListView(),
                         false, anim, callback
                 );

@@ -205,6 +205,11 @@ public class WaveProgressView extends View {
         }
     }
 
+    /** A finger holds the waveform: from touch down until 300 ms after it lifts. */
+    public boolean isDragging() {
+        return isTapping;
+    }
+
     public WaveProgressListener getWaveProgressListener() {
         return listener;
     }

@@ -9,6 +9,14 @@ public class VideoCountEvent {
     private int count;
     private int type;
 
+    public VideoCountEvent() {
+    }
+
+    /** The count of the published videos (type 0). */
+    public VideoCountEvent(int count) {
+        this.count = count;
+    }
+
     public void setCount(int count) {
         this.count = count;
     }

@@ -175,6 +175,12 @@ public class SearchFilterTagView extends LinearLayout {
         }
     }
 
+    /** Drops the tags shown; the next search's reply brings its own. */
+    public void clearTags() {
+        tagInfo = null;
+        tagContainer.removeAllViews();
+    }
+
     public void refreshSkin() {
         for (int i = 0; i < tagContainer.getChildCount(); i++) {
             // instanceof is already false for null.

@@ -59,6 +59,9 @@ public class RecognizeRequest {
     private int requestCount;
 
     private int requestType;
+    /** The call in flight, which cancel stops. */
+    private volatile b_2<ab> pendingCall;
+    private volatile boolean cancelled;
 
     public void setFingerprintId(long fingerprintId) {
         this.fingerprintId = fingerprintId;
@@ -161,6 +164,10 @@ public class RecognizeRequest {
         java.util.Map<String, String> parms = params.getParams();
         RecognizeService service = retrofit.a(RecognizeService.class);
         b_2<ab> call = service.postFingerprint(parms, z.a(u.a("application/x-www-form-urlencoded"), postData));
+        if (cancelled) {
+            return result;
+        }
+        pendingCall = call;
         // 数据请求
 
         try {
@@ -176,9 +183,24 @@ public class RecognizeRequest {
             result.setNetStat(NetworkUtils.buildErrorStat(e));
         }
 
+        pendingCall = null;
         // Counted after every sent request, successful or not.
         requestCount++;
         return result;
+    }
+
+    /** How many requests were sent. */
+    public int getRequestCount() {
+        return requestCount;
+    }
+
+    /** Stops the request in flight, and any later one. */
+    public void cancel() {
+        cancelled = true;
+        b_2<ab> call = pendingCall;
+        if (call != null) {
+            call.b();
+        }
     }
 
     public int getAttemptCount() {

@@ -58,7 +58,7 @@ public class SingerDynamicAdapter extends FlowZoneAdapter {
     private void refreshPlayState() {
         // A row counts as playing only when the player is playing and its id equals playingId. All
         // rows are then redrawn.
-        if (UserPrefs.isPlaying() && UserPrefs.getPlayingId() == playingId) {
+        if (com.zaltatro.framework.service.util.PlaybackServiceUtil.isPlaying() && UserPrefs.getPlayingId() == playingId) {
             setPlaying(true);
         } else {
             setPlaying(false);

@@ -69,7 +69,7 @@ import com.zaltatro.android.netmusic.bills.singer.detail.data.Singer5singResult;
 import com.zaltatro.android.netmusic.bills.singer.detail.dialog.FanRankDialog;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.ChartRankInfo;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.SingerBannerData;
-import com.zaltatro.android.netmusic.bills.singer.detail.entity.SingerBannerItem;
+import com.zaltatro.android.netmusic.bills.singer.detail.entity.SingerBillExtra;
 import com.zaltatro.android.netmusic.bills.singer.detail.state.BoolHolder;
 import com.zaltatro.android.netmusic.bills.singer.detail.state.IntPair;
 import com.zaltatro.android.netmusic.bills.singer.detail.util.SlideAnimationHelper;
@@ -281,7 +281,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         // Header height is 190 dp plus the status bar. At 3 px per dp with a 72 px status bar,
         // that is 570 + 72 = 642 px.
         headerHeap = DisplayUtils.dip2px(KGCommonApplication.getContext(), 190.0F) + statusBarHeap;
-        avatarHeight = DisplayUtils.getDimension(KGCommonApplication.getContext(), com.zaltatro.common.R.dimen.singer_detail_head_circular_height);
+        avatarHeight = (int) DisplayUtils.getDimension(KGCommonApplication.getContext(), com.zaltatro.common.R.dimen.singer_detail_head_circular_height);
     }
 
     private void initViews() {
@@ -1746,46 +1746,46 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         if (bannerData == null) {
             return false;
         }
-        final List<SingerBannerItem> items = new ArrayList<>();
+        final List<SingerBillExtra> items = new ArrayList<>();
         // Items are added in a fixed order: live, album on sale, chart rank, then the first
         // concert. That order is the page order before repetition.
         if (bannerData.live != null && bannerData.live.isLiving()) {
-            SingerBannerItem item = new SingerBannerItem();
-            item.setText(bannerData.live.viewerCount + "人正在围观");
-            item.setImageUrl(bannerData.live.coverUrl);
-            item.setTag("直播");
-            item.setTagColor(-16724873);
-            item.setData(bannerData.live);
+            SingerBillExtra item = new SingerBillExtra();
+            item.setLabel(bannerData.live.viewerCount + "人正在围观");
+            item.setUrl(bannerData.live.coverUrl);
+            item.setDesc("直播");
+            item.setIndex(-16724873);
+            item.setExtra(bannerData.live);
             items.add(item);
         }
         if (bannerData.album != null && bannerData.album.isOnSale()) {
-            SingerBannerItem item = new SingerBannerItem();
-            item.setText("专辑《" + bannerData.album.getTitle() + "》火热售卖中");
-            item.setImageUrl(bannerData.album.getImageUrl());
-            item.setTag("专辑");
-            item.setTagColor(-1015789);
-            item.setData(bannerData.album);
+            SingerBillExtra item = new SingerBillExtra();
+            item.setLabel("专辑《" + bannerData.album.getTitle() + "》火热售卖中");
+            item.setUrl(bannerData.album.getImageUrl());
+            item.setDesc("专辑");
+            item.setIndex(-1015789);
+            item.setExtra(bannerData.album);
             items.add(item);
         }
         if (bannerData.chartRank != null) {
-            SingerBannerItem item = new SingerBannerItem();
+            SingerBillExtra item = new SingerBillExtra();
             ChartRankInfo chartRank = bannerData.chartRank;
-            item.setText("《" + chartRank.getSongName() + "》由你音乐榜当前NO." + chartRank.getRank());
-            item.setImageRes(com.zaltatro.android.remix.R.drawable.cot);
-            item.setTag("由你");
-            item.setTagColor(-65282);
-            item.setData(bannerData.chartRank);
+            item.setLabel("《" + chartRank.getSongName() + "》由你音乐榜当前NO." + chartRank.getRank());
+            item.setFlag(com.zaltatro.android.remix.R.drawable.cot);
+            item.setDesc("由你");
+            item.setIndex(-65282);
+            item.setExtra(bannerData.chartRank);
             items.add(item);
         }
         // Only the first concert of a successful response (status 1) becomes a banner item.
         if (bannerData.concerts != null && bannerData.concerts.status == 1 && bannerData.concerts.list != null
                 && bannerData.concerts.list.size() > 0) {
-            SingerBannerItem item = new SingerBannerItem();
-            item.setText(bannerData.concerts.list.get(0).getTitle());
-            item.setImageUrl(bannerData.concerts.list.get(0).getImageUrl());
-            item.setTag("演出");
-            item.setTagColor(-16207461);
-            item.setData(bannerData.concerts.list.get(0));
+            SingerBillExtra item = new SingerBillExtra();
+            item.setLabel(bannerData.concerts.list.get(0).getTitle());
+            item.setUrl(bannerData.concerts.list.get(0).getImageUrl());
+            item.setDesc("演出");
+            item.setIndex(-16207461);
+            item.setExtra(bannerData.concerts.list.get(0));
             items.add(item);
         }
         // size is the count before repetition and drives the indicator. itemCount, taken after
@@ -1797,7 +1797,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         if (items.size() > 0) {
             // repeat short lists of banner items
             if (items.size() == 2) {
-                ArrayList<SingerBannerItem> copy = new ArrayList<>(items);
+                ArrayList<SingerBillExtra> copy = new ArrayList<>(items);
                 items.addAll(copy);
                 items.addAll(copy);
             } else if (items.size() > 2 && items.size() < 5) {
@@ -1807,15 +1807,15 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             // when nothing is repeated. That keeps position % size and position % itemCount
             // pointing at the same original item.
             final int itemCount = items.size();
-            for (SingerBannerItem item : items) {
+            for (SingerBillExtra item : items) {
                 SingerActivityAdapter.ItemHolder holder = new SingerActivityAdapter.ItemHolder(getFragment());
                 holder.bind(item);
                 activityItems.add(holder);
                 // The live-banner exposure is traced once per delegate, even though the live item
                 // can appear several times after repetition or after later binds.
-                if (!liveBannerTraced && item.getData() instanceof FxLiveInfo) {
+                if (!liveBannerTraced && item.getExtra() instanceof FxLiveInfo) {
                     liveBannerTraced = true;
-                    FxLiveInfo live = (FxLiveInfo) item.getData();
+                    FxLiveInfo live = (FxLiveInfo) item.getExtra();
                     BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
                             EasyTraceEvent.SINGER_LIVE_BANNER_EXPOSE).setSvar1(live.roomId));
                 }
@@ -1834,7 +1834,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                 public void onBannerClick(View view, int position) {
                     // Pager positions run far beyond the list, so they are folded back onto the
                     // expanded list. With 6 items, page 64 reads items[4].
-                    Object data = items.get(position % itemCount).getData();
+                    Object data = items.get(position % itemCount).getExtra();
                     if (data instanceof FxLiveInfo) {
                         openLive((FxLiveInfo) data);
                     } else if (data instanceof SingerAlbumResult.AlbumItem) {
@@ -2087,7 +2087,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                         // The strip below the header is scaled back to exactly screenWidth ×
                         // avatarHeight and gets 15 dp rounded corners.
                         result.roundedBitmap = CoverBitmapUtil.roundCorner(BitmapUtils.scale(BitmapUtils.crop(scaled,
-                                0, headerPartHeight, width, circularPartHeight), (double) targetWidth, (double) avatarHeight),
+                                0, headerPartHeight, width, circularPartHeight), targetWidth, avatarHeight),
                                 DisplayUtil.dp2px(getContext(), 15.0F), false, 0);
                     }
                 }

@@ -186,7 +186,7 @@ public class KuqunItem extends SingerBasePresenter implements SectionViewHolder.
     @Override
     public void unsubscribeAll() {
         super.unsubscribeAll();
-        KuqunUtils.release();
+        KuqunUtils.stopSecondPlayer();
         PlaybackServiceUtil.unregistVoicePlayCallback(playbackCallback);
     }
 

@@ -506,7 +506,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
 
     if (!hasTag) {
       // 添加至我喜欢
-      if (UserPrefs.isFavStateCheckEnabled() && scannerFile && !flag) {
+      if (UserPrefs.isLocalFavSync() && scannerFile && !flag) {
         DebugLog.debug("blakeLogLocal", "LocalMusicFragment - file not exist and btn state is not fav ,do nothing");
       } else {
         List localSongs = new ArrayList<>();
@@ -530,7 +530,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
       }
     } else {
       // remove
-      if (UserPrefs.isFavStateCheckEnabled() && scannerFile && flag) {
+      if (UserPrefs.isLocalFavSync() && scannerFile && flag) {
         DebugLog.debug("blakeLogLocal", "LocalMusicFragment - file exist and btn state is fav ,do nothing");
       } else {
         CloudMusicItem item = PlaylistSongDao.getSongItem(list.getListId(), audioId, hash);
@@ -926,7 +926,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
       ListView listView = fragment.getListDelegate().getListView();
       ListView lv = fragment.getSearchDelegate() != null && fragment.getSearchDelegate().isSearchShowing()
           ? fragment.getSearchDelegate().getListView() : listView;
-      AnimationHelper.startInsertAnimation(-1, menuPosition, lv, false, needScroll, callback);
+      AnimationHelper.animateItem(-1, menuPosition, lv, false, needScroll, callback);
     }
     menuShown = false;
     notifyDataSetChanged();

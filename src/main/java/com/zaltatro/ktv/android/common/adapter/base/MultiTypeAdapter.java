@@ -1,7 +1,6 @@
 package com.zaltatro.ktv.android.common.adapter.base;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.view.ViewGroup;
 import com.zaltatro.ktv.android.common.adapter.multi.base.ItemViewDelegate;
 import com.zaltatro.ktv.android.common.adapter.multi.base.ViewDelegate;
 import com.zaltatro.ktv.android.common.adapter.multi.base.ViewHolder;
+import com.zaltatro.ktv.android.common.adapter.recycler.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * delegate that inflates and binds it. A subclass says which type each row has; without that, the
  * first delegate that takes the item decides.
  */
-public class MultiTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
+public class MultiTypeAdapter<T> extends BaseRecyclerAdapter<ViewHolder> {
 
     protected Context context;
     protected List<T> items = new ArrayList<>();
@@ -97,7 +97,9 @@ public class MultiTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemViewDelegate<T> delegate = delegates.get(viewType);
         View view = LayoutInflater.from(parent.getContext()).inflate(delegate.getItemLayoutId(), parent, false);
-        return new ViewHolder(view);
+        ViewHolder holder = new ViewHolder(view);
+        bindItemClick(holder);
+        return holder;
     }
 
     @Override

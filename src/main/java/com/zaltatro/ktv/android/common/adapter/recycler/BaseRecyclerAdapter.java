@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * A recycler adapter whose rows tell a listener when they are tapped: the row's view, its holder
+ * A recycler adapter whose rows tell a listener when they are tapped or long-pressed: the row's view, its holder
  * and its position at the time of the tap.
  */
 public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
@@ -12,6 +12,9 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
     /** Hears a tap on a row. */
     public interface OnItemClickListener {
         void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position);
+
+        /** A long press on the row; true when the listener took it. */
+        boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, int position);
     }
 
     private OnItemClickListener onItemClickListener;
@@ -24,7 +27,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         return onItemClickListener;
     }
 
-    /** Makes the holder's row tell the listener of taps; the adapter calls it for each new holder. */
+    /** Makes the holder's row tell the listener of taps and long presses; the adapter calls it for each new holder. */
     protected void bindItemClick(final VH holder) {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -32,6 +35,13 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
                 if (onItemClickListener != null) {
                     onItemClickListener.onItemClick(v, holder, holder.getAdapterPosition());
                 }
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return onItemClickListener != null
+                        && onItemClickListener.onItemLongClick(v, holder, holder.getAdapterPosition());
             }
         });
     }

@@ -475,7 +475,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         // playlist's count, or 0 if none is found. Any other type counts by user, sequence and
         // type.
         if (this.detailFragment.getPlaylist() != null && this.detailFragment.getListTypeValue() == 3) {
-            songsCount = KGPlayListDao.countSongsByGlobalId(this.detailFragment.getPlaylist().getListId());
+            songsCount = KGPlayListDao.countPlaylistsBySpecialId(this.detailFragment.getPlaylist().getListId());
         } else if (this.detailFragment.getListTypeValue() == 5 && !TextUtils.isEmpty(this.detailFragment.getTitle())) {
             Playlist playlist = KGPlayListDao.getByGlobalCollectionId(this.detailFragment.getTitle());
             songsCount = playlist != null ? playlist.getSongCount() : 0;
@@ -487,7 +487,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         // count stays 0.
         if (songsCount == 0) {
             try {
-                songsCount = KGPlayListDao.countSongsByGlobalId(this.detailFragment.getCount2());
+                songsCount = KGPlayListDao.countPlaylistsBySpecialId(this.detailFragment.getCount2());
             } catch (Exception e) {
                 DebugLog.e(e);
             }

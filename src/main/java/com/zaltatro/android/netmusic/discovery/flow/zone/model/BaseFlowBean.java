@@ -42,6 +42,8 @@ public class BaseFlowBean {
 
     public boolean isTopStatus;
     public boolean isHideStatus;
+    /** Marked by the editors as a high-quality item; the lists show a gold tag on it. */
+    public boolean isHighQuality;
     public int topFlag;
     /** The actions that the poster allows on the item. */
     public String allow;
@@ -93,5 +95,9 @@ public class BaseFlowBean {
     public String getUniqueKey() {
         long id = flowId > 0 ? flowId : (contentId > 0 ? contentId : localId);
         return type + "_" + id;
+    }
+
+    public boolean isHighQuality() {
+        return isHighQuality;
     }
 }

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.remixflutter.view.story.view;
 
+import com.zaltatro.common.prefs.AudioEffectPreferences;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -14,13 +15,12 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.player.view.KGMarqueeTextView3;
 import com.zaltatro.android.app.remixflutter.comment.view.BarrageView;
-import com.zaltatro.android.app.remixflutter.comment.view.BarrageController;
+import com.zaltatro.android.app.remixflutter.comment.view.BarrageViewAgent;
 import com.zaltatro.android.app.remixflutter.data.MusicBarrageResultEntity;
 import com.zaltatro.android.app.remixflutter.view.PlayerBgImageView;
 import com.zaltatro.android.app.remixflutter.view.WaveProgressView;
 import com.zaltatro.android.app.remixflutter.view.lyric.RemixLyricView;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.settings.CommonSettings;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.KGTransImageButton;
 
@@ -61,7 +61,7 @@ public class PlayerView extends FrameLayout {
 
     public BarrageView barrageView;
 
-    public BarrageController barrageController;
+    public BarrageViewAgent barrageController;
 
     private float blankHeight = 0;
     private int screenWidth = 0;
@@ -111,21 +111,21 @@ public class PlayerView extends FrameLayout {
 
     private void initBarrage(View view) {
         barrageView = (BarrageView) view.findViewById(R.id.lnq);
-        barrageController = new BarrageController(barrageView);
+        barrageController = new BarrageViewAgent(barrageView);
         // This view handles no barrage events itself; every callback is empty.
-        barrageController.setBarrageListener(new BarrageController.BarrageListener() {
+        barrageController.setListener(new BarrageViewAgent.BarrageCallback() {
             @Override
-            public void onFinished() {
+            public void onTapDisabled() {
 
             }
 
             @Override
-            public void onStateChanged(int type) {
+            public void onCountChanged(int type) {
 
             }
 
             @Override
-            public void onBarrageClick(MusicBarrageResultEntity.BarrageDataBean.BarrageContentBean barrageContentBean) {
+            public void onContentTapped(MusicBarrageResultEntity.BarrageDataBean.BarrageContentBean barrageContentBean) {
 
             }
         });
@@ -165,7 +165,7 @@ public class PlayerView extends FrameLayout {
         miniLyricView.setCellRowMargin(DisplayUtil.dip2px(context, 14));
         miniLyricView.setCellLineSpacing(DisplayUtil.dip2px(context, 3));
         miniLyricView.setSubLyricMarginTop(DisplayUtil.dip2px(context, 3));
-        miniLyricView.setScaleHighLightWord(CommonSettings.getInstance().isScaleHighLightWord());
+        miniLyricView.setScaleHighLightWord(AudioEffectPreferences.getInstance().isSetLyricScale());
         miniLyricView.setStroke(true);
         miniLyricView.setStrokeStyle(Color.parseColor("#000000"));
         miniLyricView.setCellAlignMode(1);
@@ -189,7 +189,7 @@ public class PlayerView extends FrameLayout {
         lyricView.setCellRowMargin(DisplayUtil.dip2px(context, 14));
         lyricView.setCellLineSpacing(DisplayUtil.dip2px(context, 3));
         lyricView.setSubLyricMarginTop(DisplayUtil.dip2px(context, 3));
-        lyricView.setScaleHighLightWord(CommonSettings.getInstance().isScaleHighLightWord());
+        lyricView.setScaleHighLightWord(AudioEffectPreferences.getInstance().isSetLyricScale());
         lyricView.setStroke(true);
         lyricView.setStrokeStyle(Color.parseColor("#000000"));
         lyricView.setCellAlignMode(1);

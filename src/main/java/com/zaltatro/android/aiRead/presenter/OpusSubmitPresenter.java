@@ -8,8 +8,8 @@ import com.zaltatro.android.aiRead.entity.ModifyOpusCommModel;
 import com.zaltatro.android.aiRead.entity.OpusParams;
 import com.zaltatro.android.aiRead.entity.UploadResult;
 import com.zaltatro.android.aiRead.mvp.OpusSubmitContract.OpusSubmitView;
-import com.zaltatro.android.aiRead.synth.OpusUploader;
-import com.zaltatro.android.aiRead.synth.UploadCallback;
+import com.zaltatro.android.aiRead.upload.OpusUploader;
+import com.zaltatro.android.aiRead.upload.UploadCallback;
 import com.zaltatro.android.aiRead.upload.UploadAuthorizationModel;
 import com.zaltatro.android.aiRead.upload.UploadImgResultModel;
 import com.zaltatro.android.aiRead.upload.UploadService;
@@ -285,9 +285,9 @@ public class OpusSubmitPresenter extends BasePresenter {
     private boolean ensureParams(OpusParams params) {
         AITransParams transParams = params.toTransParams();
         if (TextUtils.isEmpty(params.coverPath)) {
-            uploader.synthesize(transParams, new UploadCallback() {
+            uploader.upload(transParams, new UploadCallback() {
                 @Override
-                public void onResult(String message) {
+                public void onSuccess(String message) {
                     view.showMessage(message);
                 }
             });

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.player.PlayerPresenter;
-import com.zaltatro.android.app.player.climax.data.LyricHighlightState;
+import com.zaltatro.android.app.player.climax.state.LyricHighlightState;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.domain.lyric.event.LyricChangeEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
@@ -102,7 +102,7 @@ public class RemixPlayerFrontLyric extends BaseMvpRelativeLayout implements View
             super(paramFrontLyric);
         }
 
-        public void onEventMainThread(PlayerPresenter.PlayerStateEvent event) {
+        public void onEventMainThread(PlayerPresenter.LifecycleEvent event) {
             if (getView() == null) return;
             switch (event.getWhat()) {
                 case 1:
@@ -248,9 +248,9 @@ public class RemixPlayerFrontLyric extends BaseMvpRelativeLayout implements View
         if (getVisibility() != VISIBLE) {
             return;
         }
-        if (LyricHighlightState.highlightRatio > 0f) {
-            long start = LyricHighlightState.highlightStart;
-            long end = LyricHighlightState.highlightEnd;
+        if (LyricHighlightState.climaxScore > 0f) {
+            long start = LyricHighlightState.climaxStart;
+            long end = LyricHighlightState.climaxEnd;
             if (start > 0 && end > 0 && start < end && time >= start && time <= end) {
                 timeText.setText("高潮");
             } else {

@@ -172,7 +172,7 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
         }
         holder.coverLayout.setLayoutParams(coverParams);
         String svGif = ImageUrlUtil.toFullUrl(video.svGif());
-        svGif = CloudImageHelper.appendSize(svGif, "373x497");
+        svGif = CloudImageHelper.replaceVideoImageSize(svGif, "373x497");
         com.bumptech.glide.g_2.b(context)
                 .a(svGif)
                 .b(R.drawable.fx_listen_short_video_default_img)
@@ -259,7 +259,7 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
                     position, video.getTags(), video.getLabel(), video.musicName, video.albumId, video.getUserId()));
         } else {
             com.bumptech.glide.g_2.b(context)
-                    .a(CloudImageHelper.resize(video.liveImgPath(), this.itemWidth, this.itemWidth))
+                    .a(CloudImageHelper.resizeRoomCover(video.liveImgPath(), this.itemWidth, this.itemWidth))
                     .b(com.zaltatro.android.remix.R.drawable.fx_live_room_default_cover)
                     .a(holder.cover);
             if (video.canShowNewLabel()) {
@@ -271,10 +271,10 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
                     holder.bindSecondTag(tags.get(1));
                 }
             } else {
-                if (GuardTagUtil.bindGuardTag(video.getGuard(), video.getLittleGuard(), holder.guardTagView, 0)) {
+                if (GuardTagUtil.applyGuardTag(video.getGuard(), video.getLittleGuard(), holder.guardTagView, 0)) {
                     holder.guardTagView.setVisibility(View.VISIBLE);
                 } else if (video.isFollowed()) {//关注相关逻辑
-                    GuardTagUtil.setTagStyle(holder.guardTagView, -1);
+                    GuardTagUtil.setTagGravity(holder.guardTagView, -1);
                     holder.guardTagView.setText("关注中");
                     holder.guardTagView.setBackgroundResource(com.zaltatro.android.remix.R.drawable.fx_follow_tag_bg);
                     holder.guardTagView.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.remixflutter.view.viewpager;
 
+import com.zaltatro.common.prefs.AudioEffectPreferences;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -25,32 +26,32 @@ import android.widget.TextView;
 
 import com.bumptech.glide.g_2;
 import com.zaltatro.android.app.player.view.KGMarqueeTextView3;
-import com.zaltatro.android.app.remixflutter.comment.view.BarrageController;
+import com.zaltatro.android.app.remixflutter.comment.view.BarrageViewAgent;
 import com.zaltatro.android.app.remixflutter.comment.view.BarrageView;
 import com.zaltatro.android.app.remixflutter.data.MusicBarrageResultEntity;
-import com.zaltatro.android.app.remixflutter.view.BitmapResourceType;
-import com.zaltatro.android.app.remixflutter.view.BitmapTransformation;
-import com.zaltatro.android.app.remixflutter.view.BlurBackgroundTarget;
+import com.zaltatro.android.app.remixflutter.view.BitmapHolder;
+import com.zaltatro.android.app.remixflutter.view.BitmapTranscoder;
+import com.zaltatro.android.app.remixflutter.view.BlurredBgTarget;
 import com.zaltatro.android.app.remixflutter.view.PlayerBgImageView;
 import com.zaltatro.android.app.remixflutter.view.WaveProgressView;
 import com.zaltatro.android.app.remixflutter.view.lyric.RemixLyricView;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.lyric.LyricRefreshHandle;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.preference.CommonPrefs;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.DebugMessage;
-import com.zaltatro.common.utils.MainHandlerUtil;
+import com.zaltatro.common.utils.ToastUtils;
+import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.DisplayUtil;
-import com.zaltatro.common.utils.TimeFormatter;
+import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.widget.KGTransImageButton;
-import com.zaltatro.framework.avatar.entity.AvatarInfo;
-import com.zaltatro.framework.avatar.protocol.fetch.AvatarFetcher;
+import com.zaltatro.framework.avatar.entity.AvatarImage;
+import com.zaltatro.android.netmusic.bills.special.superior.loader.SongAvatarLoader;
+import com.zaltatro.framework.avatar.protocol.search.entity.AvatarResult;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
-import com.zaltatro.framework.service.ipc.core.util.MusicNameUtil;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.setting.preference.SettingPrefs;
+import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.shortvideo.rx.manager.SubscriptionManager;
 
 import java.util.HashMap;
@@ -110,7 +111,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
         public TextView artistView;
 
         public BarrageView barrageView;
-        public BarrageController barrageController;
+        public BarrageViewAgent barrageController;
 
         public LinearLayout bottomPanel;
         public LinearLayout controlsRow;
@@ -168,24 +169,24 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
 
         private void initBarrage(View rootView) {
             barrageView = (BarrageView) rootView.findViewById(R.id.lmd);
-            barrageController = new BarrageController(barrageView);
-            barrageController.setBarrageListener(new BarrageController.BarrageListener() {
+            barrageController = new BarrageViewAgent(barrageView);
+            barrageController.setListener(new BarrageViewAgent.BarrageCallback() {
                 @Override
-                public void onItemSelected(MusicBarrageResultEntity.BarrageDataBean.BarrageContentBean channel) {
+                public void onContentTapped(MusicBarrageResultEntity.BarrageDataBean.BarrageContentBean channel) {
                     if (listener != null) {
                         listener.onBarrageReceived(channel);
                     }
                 }
 
                 @Override
-                public void onViewClick() {
+                public void onTapDisabled() {
                     if (listener != null) {
                         listener.onNextClick();
                     }
                 }
 
                 @Override
-                public void onDensityChanged(int dens) {
+                public void onCountChanged(int dens) {
                     if (listener != null) {
                         listener.onBarrageSpeedChanged(dens);
                     }
@@ -225,7 +226,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
             coverLyricView.setCellRowMargin(DisplayUtil.dpToPx(context, 14.0f));
             coverLyricView.setCellLineSpacing(DisplayUtil.dpToPx(context, 3.0f));
             coverLyricView.setSubLyricMarginTop(DisplayUtil.dpToPx(context, 3.0f));
-            coverLyricView.setScaleHighLightWord(CommonPrefs.getInstance().isScaleHighLightWord());
+            coverLyricView.setScaleHighLightWord(AudioEffectPreferences.getInstance().isSetLyricScale());
             coverLyricView.setStroke(true);
             coverLyricView.setStrokeStyle(Color.parseColor("#000000"));
             coverLyricView.setCellAlignMode(1);
@@ -247,7 +248,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
             lyricView.setCellRowMargin(DisplayUtil.dpToPx(context, 14.0f));
             lyricView.setCellLineSpacing(DisplayUtil.dpToPx(context, 3.0f));
             lyricView.setSubLyricMarginTop(DisplayUtil.dpToPx(context, 3.0f));
-            lyricView.setScaleHighLightWord(CommonPrefs.getInstance().isScaleHighLightWord());
+            lyricView.setScaleHighLightWord(AudioEffectPreferences.getInstance().isSetLyricScale());
             lyricView.setStroke(true);
             lyricView.setStrokeStyle(Color.parseColor("#000000"));
             lyricView.setCellAlignMode(1);
@@ -299,7 +300,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                 int intrinsicHeight = coverBackground.getBitmap().getHeight();
                 // 背景图按屏幕高度缩放后超出屏幕宽度的部分（整数运算）
                 double offsetRange = coverBackground.getBitmap().getWidth() * screenHeight / intrinsicHeight - screenWidth;
-                coverBackground.setOffset((int) (float) (offsetRange * ratio));
+                coverBackground.panBy((int) (float) (offsetRange * ratio));
             }
             float offset = DisplayUtil.dpToPx(context, 74.0f) - (int) (baseWidthPx * ratio * 2.0 / 3.0);
             coverImage.setTranslationX(offset);
@@ -354,7 +355,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
         this.viewPager = viewPager;
         currentPosition = PlaybackServiceUtil.getCurrentPosition();
         duration = PlaybackServiceUtil.getDuration();
-        isFullScreen = SettingPrefs.getInstance().isFullScreenMode();
+        isFullScreen = SettingPreferences.getInstance().isFullScreenModePlayer();
     }
 
     /**
@@ -384,8 +385,8 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container) {
-        super.a(container);
+    public void startUpdate(ViewGroup container) {
+        super.startUpdate(container);
     }
 
     @Override
@@ -509,7 +510,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
     void updateBarrage(PageHolder holder, KGMusicWrapper bindMusic, int position) {
         int currentPos = viewPager.getCurrentItem();
         if (currentPos == position) {
-            holder.barrageController.bindMusic(bindMusic);
+            holder.barrageController.loadForMusic(bindMusic);
         }
     }
 
@@ -542,7 +543,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
         if (holder == null) {
             return;
         }
-        holder.barrageController.bindMusic(music);
+        holder.barrageController.loadForMusic(music);
     }
 
     public void updateTimeLabels(long mixId, String currentTime, String totalTime, long duration) {
@@ -586,7 +587,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
         } else if (state == 1) {
             holder.lyricView.setEmptyWordsAndHide("暂无歌词");
             holder.lyricView.setEnabled(false);
-            MainHandlerUtil.postDelayed(new Runnable() {
+            ThreadUtils.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     holder.lyricView.setVisibility(View.GONE);
@@ -618,7 +619,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                 if (!PlaybackServiceUtil.isPlaying()) {
                     if (PlaybackServiceUtil.isDataSourcePrepared()) {
                         holder.lyricPanel.setVisibility(View.VISIBLE);
-                        holder.barrageController.setPlaying(false);
+                        holder.barrageController.setBarrageEnabled(false);
                     } else {
                         holder.lyricPanel.setVisibility(View.GONE);
                     }
@@ -648,9 +649,9 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                     KGMusic kgMusic = music.getKGMusic();
                     if (kgMusic != null && kgMusic.getImageUrl() != null) {
                         String imageUrl = kgMusic.getImageUrl().replace("{size}", "480");
-                        BlurBackgroundTarget.BackgroundLoadCallback callback = new BlurBackgroundTarget.BackgroundLoadCallback() {
+                        BlurredBgTarget.OnBlurredListener callback = new BlurredBgTarget.OnBlurredListener() {
                             @Override
-                            public void onBitmapLoaded(Bitmap localBitmap) {
+                            public void onBlurred(Bitmap localBitmap) {
                                 int currentPagerPos = viewPager.getCurrentItem();
                                 // The bitmap can arrive after the user has paged away. The offset
                                 // is applied only if this page is still current.
@@ -667,13 +668,13 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                                 // widening to double. Example: 480x720 on 1080x1920 gives
                                 // 480*1920/720 - 1080 = 200.
                                 double offsetRange = bitmapWidth * DisplayUtil.getScreenSize(context)[1] / bitmapHeight - screenWidth;
-                                holder.coverBackground.setOffset((int) (float) (offsetRange * ratio));
+                                holder.coverBackground.panBy((int) (float) (offsetRange * ratio));
                             }
                         };
                         if (TextUtils.isEmpty(imageUrl)) {
                             holder.placeholderView.setVisibility(View.VISIBLE);
                             holder.placeholderTwo.setVisibility(View.VISIBLE);
-                            BlurBackgroundTarget target = new BlurBackgroundTarget(holder.coverImage,
+                            BlurredBgTarget target = new BlurredBgTarget(holder.coverImage,
                                     holder.blurBackground,
                                     holder.coverBackground,
                                     holder.barrageBackground,
@@ -681,8 +682,8 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                             g_2.b(context)
                                     .a(imageUrl)
                                     .j()
-                                    .a(new BitmapTransformation(context),
-                                            BitmapResourceType.class)
+                                    .do__5(new BitmapTranscoder(context),
+                                            BitmapHolder.class)
                                     .a(com.zaltatro.common.R.drawable.remix_player_img_bg)
                                     .a(target);
                         } else if (imageUrl.equals("h5")) {
@@ -690,7 +691,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                         } else {
                             holder.placeholderView.setVisibility(View.GONE);
                             holder.placeholderTwo.setVisibility(View.GONE);
-                            BlurBackgroundTarget target = new BlurBackgroundTarget(holder.coverImage,
+                            BlurredBgTarget target = new BlurredBgTarget(holder.coverImage,
                                     holder.blurBackground,
                                     holder.coverBackground,
                                     holder.barrageBackground,
@@ -698,8 +699,8 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                             g_2.b(context)
                                     .a(imageUrl)
                                     .j()
-                                    .a(new BitmapTransformation(context),
-                                            BitmapResourceType.class)
+                                    .do__5(new BitmapTranscoder(context),
+                                            BitmapHolder.class)
                                     .a(com.zaltatro.common.R.drawable.remix_player_img_bg)
                                     .a(target);
                         }
@@ -712,17 +713,18 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
     /**
      * 加载头像作为封面背景
      */
-    void loadAvatarCover(final KGMusicWrapper music, final PageHolder holder, final BlurBackgroundTarget.BackgroundLoadCallback callback) {
+    void loadAvatarCover(final KGMusicWrapper music, final PageHolder holder, final BlurredBgTarget.OnBlurredListener callback) {
         rx.l subscription = rx.e_2.a(new rx.e_2.a_2() {
             @Override
             public void call(Object o) {
                 emitAvatars((k) o);
             }
 
-            public void emitAvatars(k<? super List<AvatarInfo>> subscriber) {
-                List<AvatarInfo> avatarInfos = null;
+            public void emitAvatars(k<? super List<AvatarImage>> subscriber) {
+                List<AvatarImage> avatarInfos = null;
                 try {
-                    avatarInfos = new AvatarFetcher().fetch(music.getSingerName(), music.getHashValue(), music.getMixId());
+                    AvatarResult result = new SongAvatarLoader().requestAvatar(music.getHashValue(), music.getDisplayName());
+                    avatarInfos = result == null ? null : result.avatarImages;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -735,14 +737,14 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                 showAvatar((List) o);
             }
 
-            public void showAvatar(List<AvatarInfo> avatarInfos) {
+            public void showAvatar(List<AvatarImage> avatarInfos) {
                 // Only the first avatar is used. A null or empty list shows both placeholders.
                 if (avatarInfos != null && avatarInfos.size() > 0) {
-                    AvatarInfo item = avatarInfos.get(0);
+                    AvatarImage item = avatarInfos.get(0);
                     holder.placeholderView.setVisibility(View.GONE);
                     holder.placeholderTwo.setVisibility(View.GONE);
-                    String imageUrl = item.getImageUrl();
-                    BlurBackgroundTarget target = new BlurBackgroundTarget(holder.coverImage,
+                    String imageUrl = item.getUrl();
+                    BlurredBgTarget target = new BlurredBgTarget(holder.coverImage,
                             holder.blurBackground,
                             holder.coverBackground,
                             holder.barrageBackground,
@@ -750,8 +752,8 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                     g_2.b(context)
                             .a(imageUrl)
                             .j()
-                            .a(new BitmapTransformation(context),
-                                    BitmapResourceType.class)
+                            .do__5(new BitmapTranscoder(context),
+                                    BitmapHolder.class)
                             .a(com.zaltatro.common.R.drawable.remix_player_img_bg)
                             .a(target);
                 } else {
@@ -767,7 +769,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
 
             public void handleError(Throwable throwable) {
                 if (DebugLog.enabled) {
-                    DebugMessage.show(throwable.toString());
+                    ToastUtils.show(throwable.toString());
                 }
                 DebugLog.logError(throwable);
                 // Posted through the view's queue, so the placeholders change on the thread that
@@ -809,7 +811,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
             }
 
             public String[] parseName(String s) {
-                return MusicNameUtil.splitName(s);
+                return SongNameParser.parse(s);
             }
         }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
             @Override
@@ -842,7 +844,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
     void updateCoverTranslation(PageHolder holder, KGMusicWrapper music) {
         float offset = DisplayUtil.dpToPx(context, 400.0f) / 3.0f;
         holder.coverImage.setTranslationX(offset);
-        holder.coverBackground.resetOffset();
+        holder.coverBackground.restoreBaseMatrix();
     }
 
     /**
@@ -868,7 +870,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
             long pos;
 
             @Override
-            public void onProgressChange(double v, long duration) {
+            public void onSeekFinished(double v, long duration) {
                 DebugLog.log("lmf", "onProgressChange " + v + "duration：" + duration);
                 DebugLog.log("lmf", "onProgressChange " + v + " PlaybackServiceUtil.getDuration()：" + PlaybackServiceUtil.getDuration());
                 // duration is in milliseconds and v in 0..1. Example: 200000 * 0.25 seeks to
@@ -877,7 +879,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
             }
 
             @Override
-            public void onSeekStart() {
+            public void onTapDown() {
                 if (listener != null) {
                     listener.onSeekStart();
                 }
@@ -885,7 +887,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
             }
 
             @Override
-            public void onSeekEnd() {
+            public void onTapUp() {
                 if (listener != null) {
                     listener.onSeekEnd();
                 }
@@ -904,13 +906,13 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                     holder.coverShadow.setTranslationZ(0.0f);
                     holder.barrageView.setTranslationZ(1.0f);
                 }
-                holder.barrageController.isDragging = false;
+                holder.barrageController.busy = false;
                 holder.coverShadow.setBackgroundColor(context.getResources().getColor(com.zaltatro.common.R.color.black_40));
-                holder.barrageController.seekTo(pos, true);
+                holder.barrageController.onTimeChanged(pos, true);
             }
 
             @Override
-            public void onTouchDown() {
+            public void onTapMove() {
                 if (holder.lyricPanel.getVisibility() == View.VISIBLE) {
                     holder.lyricPanel.setVisibility(View.GONE);
                 }
@@ -931,7 +933,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
             }
 
             @Override
-            public void onSeeking(double v, long duration) {
+            public void onProgressChanging(double v, long duration) {
                 if (listener != null) {
                     listener.onProgressChanged(v);
                 }
@@ -945,25 +947,25 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                 // seconds value drives the time label and the barrage seek.
                 long posInSec = (long) ((float) (duration * v / 1000.0));
                 pos = posInSec;
-                String currentStr = TimeFormatter.formatSeconds(context, posInSec);
-                String totalStr = TimeFormatter.formatSeconds(context, (long) (duration / 1000f));
+                String currentStr = DateUtils2.formatDuration(context, posInSec);
+                String totalStr = DateUtils2.formatDuration(context, (long) (duration / 1000f));
                 if (holder.currentTimeLabel != null) {
                     holder.currentTimeLabel.setText(currentStr);
                 }
                 if (holder.totalTimeLabel != null) {
                     holder.totalTimeLabel.setText(totalStr);
                 }
-                holder.barrageController.isDragging = true;
-                holder.barrageController.seekTo(posInSec, false);
+                holder.barrageController.busy = true;
+                holder.barrageController.onTimeChanged(posInSec, false);
             }
 
             @Override
-            public void onProgressUpdate(double v, long duration) {
+            public void onProgressChanged(double v, long duration) {
                 if (duration <= 0) {
                     return;
                 }
                 pos = (long) ((float) (duration * v / 1000.0));
-                holder.barrageController.seekTo(pos, false);
+                holder.barrageController.onTimeChanged(pos, false);
             }
         });
     }
@@ -1009,7 +1011,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         System.currentTimeMillis();
         View pageView = (View) object;
         PageHolder holder = getHolder(musicList.get(getRealPosition(position)).getMixId());
