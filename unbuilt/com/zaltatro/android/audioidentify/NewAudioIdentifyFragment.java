@@ -70,7 +70,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.MusicWrapper;
 import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
-import com.zaltatro.android.desktoplyric.DesktopLyricPermissionRequester;
+import com.zaltatro.android.desktoplyric.PermissionRequester;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.voicehelper.VoiceHelperCallback;
 import com.zaltatro.common.apm.core.ApmManager;
@@ -406,7 +406,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 .setSvar1("")
                 .setFo(from)
         );
-        DesktopLyricPermissionRequester.requestPermission(getContext(), 1, new DesktopLyricPermissionRequester.PermissionCallback() {
+        PermissionRequester.requestPermission(getContext(), 1, new PermissionRequester.PermissionCallback() {
             @Override
             public void onPermissionGranted() {
                 ToastUtils.showToast(getContext(), "已在桌面打开识曲悬浮球");
@@ -1249,18 +1249,18 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public void onIdentifyError(int resultCode) {
+    public void onRecognizeError(int resultCode) {
         identifyState = 0;
         notifySubFragments(3);
         subFragments[currentTab].resetView();
         resetIdentifyViews();
         this.resultCode = 0;
         musicHunter.reset();
-        onIdentifyCancel(resultCode);
+        onRecognizeAbort(resultCode);
     }
 
     @Override
-    public void onIdentifyStart() {
+    public void onRecognizeStart() {
         if (DebugLog.enabled) {
             DebugLog.log("identifylog", "onStart");
         }
@@ -1287,7 +1287,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public void onRecordFinished(String recordPath, int type, boolean allTime) {
+    public void onRecognizeFinish(String recordPath, int type, boolean allTime) {
         identifyState = 0;
         notifySubFragments(0);
 
@@ -1313,12 +1313,12 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public void reportProgress(int progress) {
+    public void onRecognizeCancel(int progress) {
         StatisticsManager.report(new QueryResponse(KGApplication.getContext(), 36, progress));
     }
 
     @Override
-    public void onMusicResult(final boolean networkEnable, final RecognizeResult response, final long[] som,
+    public void onRecognizeSuccess(final boolean networkEnable, final RecognizeResult response, final long[] som,
                               final String recordPath,
                               final int type, final int allTime) {
         DebugLog.log("musichunter", "call onFinish");
@@ -1455,7 +1455,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public void onRecordTimeout() {
+    public void onRecognizeTimeout() {
         identifyState = 0;
         notifySubFragments(0);
         this.resultCode = 0;
@@ -1483,7 +1483,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public void onRecognizeFailed() {
+    public void onIdle() {
         StatisticsManager.report(new QueryResponse(getActivity(), 32));
     }
 
@@ -1513,7 +1513,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public void onIdentifyCancel(int resultCode) {
+    public void onRecognizeAbort(int resultCode) {
         this.resultCode = 0;
         subFragments[0].setCanceled(true);
         showWarningDialog();
@@ -1555,7 +1555,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public void onRecognizeStart() {
+    public void onRecognizePrepare() {
         this.requestStartTime = System.currentTimeMillis();
         if (SystemUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
             if (currentTab == 0) {
@@ -1574,7 +1574,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
 
 
     @Override
-    public void setFlags(boolean flagOne, boolean flagTwo) {
+    public void onStatusUpdate(boolean flagOne, boolean flagTwo) {
         this.flagOne = flagOne;
         this.flagTwo = flagTwo;
     }
@@ -2175,7 +2175,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public void onVolumeChanged(double volume, boolean valid) {
+    public void onProgressUpdate(double volume, boolean valid) {
     }
 
     @Override

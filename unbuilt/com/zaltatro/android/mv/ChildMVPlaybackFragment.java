@@ -456,7 +456,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private long endTime;
     private long pendingSeekTime;
     private ListView leftListView;
-    private ListView rightListView;
+    private View rightListView;
     private com.zaltatro.android.mymusic.playlist.mv.view.MvPlaylistAdapter playlistAdapter;
     private final SwipeTabView.OnTabSelectedListener tabSelectedListener;
     private OptionListDialog confirmDialog;
@@ -3587,7 +3587,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             favoriteHelper.collectMv(getCurrentMV());
         }
         if (fanxingController != null) {
-            fanxingController.resume();
+            fanxingController.checkTimeout();
         }
 
         // denpantController is used without a null check, so it must be set before any resume or
@@ -3729,7 +3729,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             isNetworkSwitched = false;
         } else {
             if (fanxingController != null) {
-                fanxingController.resume();
+                fanxingController.checkTimeout();
             }
         }
         denpantController.onResume();
@@ -5818,7 +5818,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     @Override
     public void onPageScrolled(int position, float offset, int offsetPixels) {
-        this.swipeTabView.onScrolled(position, offset, offsetPixels);
+        this.swipeTabView.onPageScrolled(position, offset, offsetPixels);
     }
 
     public void setCurrentTab(int tab, boolean animate) {
@@ -6183,7 +6183,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         if (DebugLog.DEBUG) {
                             DebugLog.info("ChildMVPlaybackFragment", "断网之后恢复网络，继续下载");
                         }
-                        job.start();
+                        DownloadManager2.startDownload(job.getJobId());
                     }
                 }
             }
@@ -6269,7 +6269,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             offlineDialog.setClickListener(new CommonDialog.DialogClickListener() {
                 @Override
                 public void onOptionClick(int which) {
-                    if (offlineDialog.isOptionMode()) {
+                    if (offlineDialog.isMultiOption()) {
                         if (which == 1) {
                             isNeedAutoResume = true;
                             playState = 0;
@@ -6568,7 +6568,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         builder.append(this.activity.getResources().getString(com.zaltatro.common.R.string.mv_quanlity_network_changed));
         builder.append(this.selectedQuality.getName());
         builder.append("");
-        this.showToast(builder);
+        this.showToast(builder.toString());
     }
 
     private void onNetworkStateChanged(int networkState, int networkType) {
@@ -7019,7 +7019,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     }
                 }
                 if (result != null) {
-                    mv.setQuality(result.getQuality());
+                    mv.setQuality(AudioQuality.fromValue(result.getQuality()));
                 }
             }
         }
@@ -8547,7 +8547,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             if (!TextUtils.isEmpty(mv.getSourceName())) {
                 StatisticsReporter.report(
                         new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.MV_PLAYER_ACTION)
-                                .setSource(mv.getSourceName()).setExtraInfo(mv.getMvId() + ":4")
+                                .setSource(mv.getSourceName()).setExtra(mv.getMvId() + ":4")
                                 .setIvar1("收藏"));
             } else {
                 StatisticsReporter.report(
@@ -10918,8 +10918,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     @Override
-    public Activity getHostActivity() {
-        return getActivity();
+    public AbsFrameworkActivity getHostActivity() {
+        return (AbsFrameworkActivity) getActivity();
     }
 
     @Override
@@ -11022,7 +11022,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      */
     public AbstractMvFeePlayDelegate getMvFeeDelegate() {
         if (this.mFeePlayer == null) {
-            this.mFeePlayer = new MVFeeFragmentDelegate(this, getContext(), new MVFeeFragmentDelegate.FailureCallback() {
+            this.mFeePlayer = new MVFeeFragmentDelegate(this, getHostActivity(), new MVFeeFragmentDelegate.FailureCallback() {
                 @Override
                 public void onFailure() {
                     ChildMVPlaybackFragment fragment = ChildMVPlaybackFragment.this;
@@ -11785,8 +11785,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                             // the URL is non-empty. For example, mvId 123 gives "123:4". Otherwise
                             // a bare event is sent.
                             if (fragment.currentMV != null && !TextUtils.isEmpty(fragment.currentMV.getShareUrl())) {
-                                StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.MV_ACTION).setSourceUrl(fragment.currentMV.getShareUrl())
-                                        .setSourceKey(fragment.currentMV.getMvId() + ":4").setIvar3("下载"));
+                                StatisticsReporter.report(new com.zaltatro.common.statistics.trace.task.ShareTraceTask(KGApplication.getContext(), EasyTraceEvent.MV_ACTION).setShareUrl(fragment.currentMV.getShareUrl())
+                                        .setExtra(fragment.currentMV.getMvId() + ":4").setIvar3("下载"));
                             } else {
                                 StatisticsReporter.report(new EasyTraceTask(EasyTraceEvent.MV_ACTION).setIvar3("下载"));
                             }
@@ -11800,8 +11800,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                             if (id != R.id.l_c && id != R.id.f5p) {
                                 if (id == R.id.n8) {
                                     if (fragment.currentMV != null && !TextUtils.isEmpty(fragment.currentMV.getShareUrl())) {
-                                        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.MV_ACTION).setSourceUrl(fragment.currentMV.getShareUrl())
-                                                .setSourceKey(fragment.currentMV.getMvId() + ":4").setIvar4("分享"));
+                                        StatisticsReporter.report(new com.zaltatro.common.statistics.trace.task.ShareTraceTask(KGApplication.getContext(), EasyTraceEvent.MV_ACTION).setShareUrl(fragment.currentMV.getShareUrl())
+                                                .setExtra(fragment.currentMV.getMvId() + ":4").setIvar4("分享"));
                                     } else {
                                         StatisticsReporter.report(new EasyTraceTask(EasyTraceEvent.MV_ACTION).setIvar4("分享"));
                                     }

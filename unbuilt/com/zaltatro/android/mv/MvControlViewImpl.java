@@ -3,9 +3,7 @@ package com.zaltatro.android.mv;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.mv.control.MvControlView;
@@ -14,8 +12,8 @@ import com.zaltatro.android.mv.protocol.MvDetailProtocol;
 import com.zaltatro.android.mv.widget.MvFollowTextView;
 
 /**
- * The info panel of the MV page. It shows the MV's name and singer in the header the page hands in,
- * the follow button's state and the favourite count, and loads the MV's details off the main
+ * The info panel of the MV page. It keeps the MV shown in the header the page hands in, shows the
+ * follow button's state, keeps the favourite counter, and loads the MV's details off the main
  * thread.
  */
 public class MvControlViewImpl implements MvControlView {
@@ -53,20 +51,11 @@ public class MvControlViewImpl implements MvControlView {
         if (headerView == null || mv == null) {
             return;
         }
-        TextView title = findText(headerView, com.zaltatro.android.remix.R.id.cfr);
-        if (title != null && !TextUtils.isEmpty(mv.getMvName())) {
-            title.setText(mv.getMvName());
-        }
         View follow = rootView == null ? null : rootView.findViewById(com.zaltatro.android.remix.R.id.f4z);
         if (follow instanceof MvFollowTextView) {
             ((MvFollowTextView) follow).setFollowed(followed);
         }
         headerView.setVisibility(showing ? View.VISIBLE : headerView.getVisibility());
-    }
-
-    private static TextView findText(View parent, int id) {
-        View v = parent.findViewById(id);
-        return v instanceof TextView ? (TextView) v : null;
     }
 
     @Override

@@ -1265,6 +1265,23 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     }
 
     /**
+     * Hands a result fetched from the server to the instruction handler (instruction 13), whose
+     * onDataLoaded looks up the users' star-VIP state once the result's relations are saved.
+     */
+    private void onNetworkDataLoaded(FriendListResult friendListResult) {
+        if (instructionHandler2 != null) {
+            instructionHandler2.sendInstruction(instructionHandler2.obtainInstruction(13, friendListResult));
+        }
+    }
+
+    /** The same for a result read from the local relations. */
+    private void onLocalDataLoaded(FriendListResult friendListResult) {
+        if (instructionHandler2 != null) {
+            instructionHandler2.sendInstruction(instructionHandler2.obtainInstruction(13, friendListResult));
+        }
+    }
+
+    /**
      * Runs on the instruction handler, not the main thread. Waits only when this result registered
      * a latch and has users. The latch is dropped once the star-VIP requests have run.
      */

@@ -300,7 +300,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
     }
 
     public void startWithRecord(final String recordFile) {
-        recordType = NewAudioIdentifyFragment.lastFromType;
+        recordType = NewAudioIdentifyFragment.sCurrentTab;
         if (recordType == 0 || recordType == 2) {
             maxSlices = 15;
         } else {

@@ -2185,7 +2185,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
 
     /**
-     * Opens a Flutter route only if ScreenshotShare reports it as supported. If the route needs
+     * Opens a Flutter route only if RouteConfig reports it as supported. If the route needs
      * login and the user is logged out, this sends them to login and stops; the route is not
      * opened when login returns.
      */
@@ -2193,8 +2193,8 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         try {
             JSONObject obj = new JSONObject(json);
             String routeName = obj.optString("routeName");
-            if (ScreenshotShare.getInstance().isSupported(routeName)) {
-                if (ScreenshotShare.getInstance().needsLogin(routeName)) {
+            if (com.zaltatro.android.app.usergrade.RouteConfig.getInstance().isSupported(routeName)) {
+                if (com.zaltatro.android.app.usergrade.RouteConfig.getInstance().needsLogin(routeName)) {
                     if (!UserPrefs.isLogin()) {
                         com.zaltatro.common.base.FragmentLauncher.startLogin(this.mDelegateFragment, "");
                         return;

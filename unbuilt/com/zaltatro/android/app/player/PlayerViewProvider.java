@@ -34,6 +34,7 @@ public interface PlayerViewProvider {
     PlayerSwipeTabViewPagerLayout getSwipeTabViewPager();
     BottomFuncView getBottomFuncView();
     ViewStub getFirstViewStub();
+    ViewStub getSecondViewStub();
     ViewStub getSeventhViewStub();
     ViewStub getPlayerStub();
     PlayerCCTabLayout getPlayerCCTab();

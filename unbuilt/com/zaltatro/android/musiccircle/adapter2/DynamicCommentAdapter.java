@@ -441,7 +441,7 @@ public class DynamicCommentAdapter extends CommentListAdapter {
         CommentSupportIcon praiseIconView = (CommentSupportIcon) ViewHolderUtils.findView(root, R.id.w1);
         KGCircleAvatorImageView commentLogo = (KGCircleAvatorImageView) ViewHolderUtils.findView(root, R.id.vh);
         AvatorPendantLayout pendantLayout = (AvatorPendantLayout) ViewHolderUtils.findView(root, R.id.gak);
-        initPendantLayout(pendantLayout);
+        dispatchPendantEvent(pendantLayout);
         TuhaoHelper.bindCommentUserBadges(comment, fragment, getAvatarPendantListener(), root);
         CommentUserNameTextView commentName = (CommentUserNameTextView) ViewHolderUtils.findView(root, R.id.e7k);
         final TextView timeTextView = (TextView) ViewHolderUtils.findView(root, R.id.i3z);
@@ -664,8 +664,8 @@ public class DynamicCommentAdapter extends CommentListAdapter {
             praiseViewBg.setTag(comment);
             praiseViewBg.setOnClickListener(likeClickListener);
         }
-        CommentUtils.bindUserInfo(root, comment, commentName, null, commentViewBinder);
-        CommentAvatarLoader.bindFanBadge(context, root, comment.fanBadgeUrl, comment.fanBadgeSingerId, "",
+        CommentUtils.bindUserInfo(root, comment, commentName, null, getCommentViewBinder());
+        CommentAvatarLoader.loadFanBadge(context, root, comment.fanBadgeUrl, comment.fanBadgeSingerId, "",
                 CommentUtils.getModuleLabel(filterText), comment.userId);
         try {
             // Stored under a fixed integer key. A failure is only printed and does not stop

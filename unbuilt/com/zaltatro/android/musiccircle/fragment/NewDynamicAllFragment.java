@@ -869,7 +869,7 @@ public class NewDynamicAllFragment extends DelegateFragment
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    slideTipBar.showTip(text);
+                    slideTipBar.show(text);
                 }
             }, 300L);
         }

@@ -14,7 +14,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.helper.CommentParams;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.android.common.rx.SubscriptionManager2;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.denpant.PendantCommentGuide;
 import com.zaltatro.android.denpant.PendantUtils;
 import com.zaltatro.android.mv.ChildMVPlaybackFragment;

@@ -1859,7 +1859,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
             headerHelper.updateSkin();
         }
         if (statusListFragment != null) {
-            statusListFragment.refreshSkin();
+            statusListFragment.onSkinChanged();
         }
     }
 

@@ -477,7 +477,7 @@ public class RankListAdapter
     }
 
     public void refresh() {
-        actionHelper.refresh();
+        actionHelper.release();
     }
 
     /**

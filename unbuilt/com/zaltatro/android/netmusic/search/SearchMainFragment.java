@@ -618,7 +618,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                         DebugLog.d("dev_handleMessage", "MSG_SHOW_HISTIRY");
                     }
                     if (SearchMainFragment.this.isAudiobookMode()) {
-                        String[] ss = com.zaltatro.android.audiobook.search.AudiobookSearchHistory.getHistory(SearchMainFragment.this.getContext());
+                        String[] ss = com.zaltatro.android.audiobook.search.SearchHistoryUtil.getHistory(SearchMainFragment.this.getContext());
                         SearchMainFragment.this.showResultsForType(ss, 11);
                     } else {
                         // The array is sized to the current history, so toArray fills it in place

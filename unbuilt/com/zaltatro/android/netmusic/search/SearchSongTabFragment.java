@@ -1020,7 +1020,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 MenuUtil.createBottomMenu(parentFragment), resultListView, menuItemListener, songItemListener,
                 songBillListener) {
             @Override
-            public void onHintShown(String hintText, int state) {
+            public void onSearchEvent(String hintText, int state) {
             }
         };
         songAdapter.setSingerListener(this);
@@ -1963,7 +1963,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     public void onKeywordChanged(String keyword) {
         parentFragment.setKeyword(keyword);
         SearchTraceReporter.traceEvent(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.KEYWORD_CHANGED)
-                .setFo("/搜索/" + searchFragment.getSearchPathName())
+                .setFo("/搜索/" + searchFragment.getCurrentTabName())
                 .setIvar5(String.valueOf(getTotalCount())).setSvar1(getTabPath()).setSvar2(getTagInfoName())
                 .setKw(searchFragment.searchKeyword).setAbsSvar3(keyword));
         if (songAdapter != null) {

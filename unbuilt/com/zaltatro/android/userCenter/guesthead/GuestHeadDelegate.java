@@ -237,6 +237,8 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
 
     private StatusGroup headerInfo;
     private HeaderPresenter headerPresenter;
+    /** Set as an avatar loads: true for the user's own picture, false for the default one. */
+    private boolean ownAvatarShown;
 
     @Override
     protected void initBase() {
@@ -673,6 +675,11 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
     @Override
     public void onShow() {
         super.onShow();
+        setupGuestCountMainContainer();
+    }
+
+    /** The skin changed: the guest-count area takes the new skin's colours. */
+    public void onSkinChanged() {
         setupGuestCountMainContainer();
     }
 
@@ -1958,6 +1965,11 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
         loadAvatarImage(nickName, false);
     }
 
+    /** Whether the head shows the user's own avatar rather than the default picture. */
+    public boolean hasAvatar() {
+        return ownAvatarShown;
+    }
+
     public void setPendantUrl(String pendantUrl) {
         avatorPendantLayout.loadPendant(pendantUrl, com.bumptech.glide.g_2.a(delegateFragment));
     }
@@ -1972,6 +1984,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
             com.bumptech.glide.g_2.a(avatarView);
             avatarView.setImageResource(R.drawable.eeq);
             headerPresenter.setAvatarDefault(true);
+            ownAvatarShown = false;
             if (!isAlbumImage && isBackgroundChanged(nickName)) {
                 PreferenceManager2.getInstance().setAvatarUrl(nickName);
                 UserPrefs.setAvatarUrl(nickName);
@@ -1982,6 +1995,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                 return;
             }
             headerPresenter.setAvatarDefault(false);
+            ownAvatarShown = true;
             com.bumptech.glide.k k1 = com.bumptech.glide.g_2.a(delegateFragment);
             com.bumptech.glide.d_2 d_;
             if (!isGuest()) {

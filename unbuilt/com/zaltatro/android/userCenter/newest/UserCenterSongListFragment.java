@@ -1426,9 +1426,9 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                 it.remove();
             }
         }
-        specialBillsLoader.loadCounts(visiblePlaylists, new PlayCountCache.Callback() {
+        specialBillsLoader.loadPlaylistPlayCounts(visiblePlaylists, new PlayCountCache.Callback() {
             @Override
-            public void onLoaded() {
+            public void onComplete() {
                 // Counts are applied to the whole playlists list, not only to this page, and the
                 // adapter is redrawn.
                 updateSpecialBills(playlists);
@@ -1441,7 +1441,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
 
     private void updateSpecialBills(List<Playlist> displayList) {
         if (specialBillsLoader != null && displayList != null) {
-            specialBillsLoader.applyCounts(displayList);
+            specialBillsLoader.applyPlaylistPlayCounts(displayList);
         }
     }
 

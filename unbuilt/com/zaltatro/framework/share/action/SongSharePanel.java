@@ -29,7 +29,7 @@ import com.zaltatro.android.ksplugin.DisplayIntervalUtil;
 import com.zaltatro.android.mymusic.localmusic.match.LocalMusicMatcher;
 import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.share.adapter.ShareMissionAdapter;
-import com.zaltatro.android.share.countersign.exception.CountersignError;
+import com.zaltatro.android.share.countersign.error.CountersignErrors;
 import com.zaltatro.android.share.countersign.helper.CountersignHelper;
 import com.zaltatro.android.share.countersign.request.CountersignRequest;
 import com.zaltatro.android.share.entity.ShareMissionEntity;
@@ -61,8 +61,8 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.common.ShareChannelFilter;
 import com.zaltatro.framework.share.common.ShortUrlFactory;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.framework.share.sender.ShareSender;
-import com.zaltatro.framework.share.sender.ShareSender.ShareSendResult;
+import com.zaltatro.framework.share.link.ShareSender;
+import com.zaltatro.framework.share.link.ShareSender.ShareSendResult;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.entity.EasyTraceShareEntity;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -377,20 +377,20 @@ public class SongSharePanel<T extends ShareSong> extends ShareDelegate<ShareSong
             // inProgress is set before the request and cleared on any exception. A quota error
             // gets its own message, and the toasts are posted through runOnUi.
             shareParams.inProgress = true;
-            ShortUrlFactory.execute(getActivity(),
-                    new CountersignRequest(shareData.hashValue, shareData.fileName, shareData, shareData.mixId).withSubtitle(shareData.shareSubtitle).withListenCount(shareData.listenCount)
-                            .withShareCount(shareData.shareCount).withDownloadCount(shareData.downloadCount));
+            ShortUrlFactory.shareWithShortUrl(getActivity(),
+                    new CountersignRequest(shareData.hashValue, shareData.fileName, shareData, shareData.mixId).setSubtitle(shareData.shareSubtitle).setListenCount(shareData.listenCount)
+                            .setShareCount(shareData.shareCount).setDownloadCount(shareData.downloadCount));
         } catch (Exception e) {
             shareParams.inProgress = false;
-            if (e instanceof CountersignError.QuotaExceededException) {
-                runOnUi(new Runnable() {
+            if (e instanceof CountersignErrors.NotAvailable) {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.show(getActivity(), com.zaltatro.android.remix.R.string.c1l);
                     }
                 });
             } else {
-                runOnUi(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.show(getActivity(), com.zaltatro.common.R.string.share_this_song_is_not_available_so_far);

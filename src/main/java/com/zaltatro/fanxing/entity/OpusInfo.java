@@ -35,6 +35,8 @@ public class OpusInfo implements Parcelable, PtcBaseEntity, Cloneable {
     public long topic_id;
     public long user_id;
     public long kugou_id;
+    /** The live room of the singer, 0 when none. */
+    public long room_id;
     public int likes;
     public int views;
     public int status;
@@ -66,6 +68,7 @@ public class OpusInfo implements Parcelable, PtcBaseEntity, Cloneable {
         topic_id = in.readLong();
         user_id = in.readLong();
         kugou_id = in.readLong();
+        room_id = in.readLong();
         likes = in.readInt();
         views = in.readInt();
         status = in.readInt();
@@ -96,6 +99,7 @@ public class OpusInfo implements Parcelable, PtcBaseEntity, Cloneable {
         dest.writeLong(topic_id);
         dest.writeLong(user_id);
         dest.writeLong(kugou_id);
+        dest.writeLong(room_id);
         dest.writeInt(likes);
         dest.writeInt(views);
         dest.writeInt(status);
@@ -148,6 +152,10 @@ public class OpusInfo implements Parcelable, PtcBaseEntity, Cloneable {
     /** The picture shown before the video plays: its first frame, else its animated cover. */
     public String getPlayCover() {
         return TextUtils.isEmpty(img) ? gif : img;
+    }
+
+    public String getHash() {
+        return hash;
     }
 
     /** The picture of a list row: the animated cover, else the first frame. */

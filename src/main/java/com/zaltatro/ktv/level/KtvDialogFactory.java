@@ -2,6 +2,9 @@ package com.zaltatro.ktv.level;
 
 import android.app.Activity;
 
+import com.zaltatro.ktv.android.song.listener.SongReleaseListener;
+import com.zaltatro.ktv.android.song.listener.SongStateListener;
+import com.zaltatro.ktv.android.song.listener.SongTag;
 import com.zaltatro.ktv.dialog.PopupView;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
@@ -24,4 +27,10 @@ public interface KtvDialogFactory {
 
     /** The module's replies to the K-song comments of the message centre. */
     MsgChatHelper getMsgChatHelper();
+
+    /** The state of the K-song PK playback that the activity's list follows. */
+    SongStateListener createSongStateListener(Activity activity);
+
+    /** Tells the tagged list item when the module lets its PK song go. */
+    SongReleaseListener createSongReleaseListener(Activity activity, SongTag tag);
 }

@@ -42,7 +42,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.chatui.popup.PopupHelperAware;
 import com.zaltatro.android.kuqun.share.KuqunShareHelper;
-import com.zaltatro.android.msgcenter.helper.ImageUrlHelper;
+import com.zaltatro.android.msgcenter.helper.MsgAvatarUtils;
 import com.zaltatro.common.msgcenter.commonui.itemadapter.MsgAdapterBase;
 import com.zaltatro.common.msgcenter.commonui.bean.MsgEntityBaseForUI;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -454,7 +454,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
                         image.setImageResource(avatarHelper.getDefaultAvatarRes());
                     } else {
                         g_2.a(fragment)
-                                .a(ImageUrlHelper.buildUrl(url))
+                                .a(MsgAvatarUtils.getAvatarUrl(url))
                                 .b(avatarHelper.getLoadingRes())
                                 .a(image);
                     }
@@ -493,7 +493,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
                         image.setImageResource(avatarHelper.getDefaultAvatarRes());
                     } else {
                         g_2.a(fragment)
-                                .a(ImageUrlHelper.buildUrl(url))
+                                .a(MsgAvatarUtils.getAvatarUrl(url))
                                 .b(avatarHelper.getLoadingRes())
                                 .a(image);
                     }

@@ -546,7 +546,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 if (layoutParams instanceof RelativeLayout.LayoutParams) {
                     ((RelativeLayout.LayoutParams) layoutParams).addRule(13);
                 }
-                ViewUtils.setLayoutGravity(viewHolder.audioIcon, 17);
+                ViewUtils.setGravity(viewHolder.audioIcon, 17);
             }
             createItemView.setTag(viewHolder);
         } else {
@@ -750,7 +750,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             }
             // When both privilege flags are set, the exclusive icon wins and the trial icon is
             // hidden.
-            if (isFavMode() || !MusicFeeUtils.isExclusiveFlagSet(songAt.getPrivilege())) {
+            if (isFavMode() || !MusicFeeUtils.isExclusiveFlagSet(songAt.getFeeFlags())) {
                 viewHolder.feeIcon.setVisibility(8);
             } else {
                 viewHolder.feeIcon.setVisibility(0);

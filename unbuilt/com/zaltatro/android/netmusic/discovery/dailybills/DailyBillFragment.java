@@ -1136,7 +1136,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         postOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CustomToast.makeText(KGApplication.getContext(), resID, message, 0).show();
+                CustomToast.showCustomIconToast(KGApplication.getContext(), resID, message, 0).show();
             }
         });
     }
@@ -2268,7 +2268,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 songs[i].playSource = 1014;
             }
             Initiator initiator = Initiator.create(getPageKey());
-            PlaybackServiceUtil.playSongs(getContext(), songs, position, -3L, initiator, getContext()
+            PlaybackServiceUtil.playAll(getContext(), songs, position, -3L, initiator, getContext()
                     .getMusicFeesDelegate(), true);
         }
     }

@@ -47,7 +47,7 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.dialog8.ListMoreDialog;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.NetworkChecker;
-import com.zaltatro.common.player.config.mv.MvPlayConfig;
+import com.zaltatro.common.player.config.mv.MvConfig;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -326,7 +326,7 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
         }
         // Shown only when the song has an MV hash and MV playback is enabled. INVISIBLE keeps the
         // button's space, so the row layout stays the same.
-        if (!TextUtils.isEmpty(song.getMvHash()) && MvPlayConfig.isEnabled()) {
+        if (!TextUtils.isEmpty(song.getMvHash()) && MvConfig.isMvEnabled()) {
             holder.lyricButton.setVisibility(View.VISIBLE);
         } else {
             holder.lyricButton.setVisibility(View.INVISIBLE);
@@ -522,7 +522,7 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
                     song.getDownloadType());
 
             final String item = song.getMvHash();
-            if (!TextUtils.isEmpty(item) && MvPlayConfig.isEnabled()) {
+            if (!TextUtils.isEmpty(item) && MvConfig.isMvEnabled()) {
                 setSongMenuEnabled(true);
             } else {
                 setSongMenuEnabled(false);

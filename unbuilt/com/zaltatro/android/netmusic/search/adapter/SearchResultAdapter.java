@@ -307,7 +307,7 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
         holder.songItem.setRingtoneMode(ringtoneMode);
         holder.songItem.setAccompanyMode(accompanyMode);
         holder.songItem.setAudioSelectedPos(position);
-        holder.songItem.bindSongItem(dataItem, true);
+        holder.songItem.bindData(dataItem, true);
         holder.songItem.getInsetPlayIcon().setTag(Integer.valueOf(position));
         holder.songItem.getToggleMenuBtn().setTag(Integer.valueOf(position));
         holder.songItem.getRingtoneMenuBtn().setTag(Integer.valueOf(position));
@@ -782,7 +782,7 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
             if(isEditMode()) {
                 //如果是编辑模式,则先从selectList中将新增加的子项位置之上的项位置移除,后面再增加
                 for(int i=position+1;i<getCount();i++) {
-                    if(EnvManager.isSelectedListContain(getItemId(i))) {
+                    if(EnvManager.isSelectedListContain((int) getItemId(i))) {
                         EnvManager.removeFromSelectedList(i, getItemId(i));
                         selectedPositions1.add(Integer.valueOf(i));
                     }
@@ -821,7 +821,7 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
                 //如果是编辑模式,则将要删除的子项位置及之后的都先移除,加入缓存列表,再重新调整位置
                 int startPosition = parentPosition - arraySize;
                 for(int i=startPosition+1;i<getCount();i++) {
-                    if(EnvManager.isSelectedListContain(getItemId(i))) {
+                    if(EnvManager.isSelectedListContain((int) getItemId(i))) {
                         EnvManager.removeFromSelectedList(i, getItemId(i));
                         if(i>parentPosition) {
                             selectedPositions1.add(Integer.valueOf(i));

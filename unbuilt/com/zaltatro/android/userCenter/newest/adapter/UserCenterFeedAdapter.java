@@ -73,7 +73,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.model.PicTextBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.ShowBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.SpecialBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
-import com.zaltatro.android.netmusic.discovery.flow.zone.ui.FlowItemClickListener;
+import com.zaltatro.android.netmusic.discovery.flow.zone.ui.BaseFlowClickListener;
 import com.zaltatro.android.netmusic.discovery.flow.zone.util.VideoCoverSize;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.FollowTextView;
 import com.zaltatro.android.netmusic.discovery.flow.zone.widget.PictureLayout;
@@ -1176,7 +1176,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void dispatchClick(View v) {
                 super.onClick(v);
                 if (UserCenterFeedAdapter.this.clickListener != null) {
-                    ((FlowItemClickListener) UserCenterFeedAdapter.this.clickListener).onItemClick(bean, false, v);
+                    ((BaseFlowClickListener) UserCenterFeedAdapter.this.clickListener).onItemClick(bean, false, v);
                 }
             }
 
@@ -1316,7 +1316,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             forwardActionHolder.leftLayout.setOnClickListener(new View.OnClickListener() {
                                 public void dispatchClick(View v) {
                                     if (UserCenterFeedAdapter.this.clickListener != null) {
-                                        ((FlowItemClickListener) UserCenterFeedAdapter.this.clickListener).onLikeClick(musicBean, v);
+                                        ((BaseFlowClickListener) UserCenterFeedAdapter.this.clickListener).onLikeClick(musicBean, v);
                                     }
                                 }
 
@@ -1373,7 +1373,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         forwardActionHolder.rightLayout.setOnClickListener(new View.OnClickListener() {
                             public void dispatchClick(View v) {
                                 if (UserCenterFeedAdapter.this.clickListener != null) {
-                                    ((FlowItemClickListener) UserCenterFeedAdapter.this.clickListener).onItemClick(musicBean, true, v);
+                                    ((BaseFlowClickListener) UserCenterFeedAdapter.this.clickListener).onItemClick(musicBean, true, v);
                                 }
                             }
 
@@ -1392,7 +1392,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ktvHolder.forwardHolder.forwardNameText.setOnClickListener(new View.OnClickListener() {
                         public void dispatchClick(View v) {
                             if (UserCenterFeedAdapter.this.clickListener != null) {
-                                ((FlowItemClickListener) UserCenterFeedAdapter.this.clickListener).onItemClick(musicBean, false, v);
+                                ((BaseFlowClickListener) UserCenterFeedAdapter.this.clickListener).onItemClick(musicBean, false, v);
                             }
                         }
 
@@ -1430,7 +1430,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ktvHolder.forwardHolder.forwardView.setOnClickListener(new View.OnClickListener() {
                     public void dispatchClick(View v) {
                         if (UserCenterFeedAdapter.this.clickListener != null) {
-                            ((FlowItemClickListener) UserCenterFeedAdapter.this.clickListener).onItemClick(musicBean, false, v);
+                            ((BaseFlowClickListener) UserCenterFeedAdapter.this.clickListener).onItemClick(musicBean, false, v);
                         }
                     }
 
@@ -1451,7 +1451,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         : "");
                 ktvHolder.giftCountView.setOnClickListener(new View.OnClickListener() {
                     public void dispatchClick(View v) {
-                        ((FlowItemClickListener) UserCenterFeedAdapter.this.clickListener).onItemClick(musicBean, false, v);
+                        ((BaseFlowClickListener) UserCenterFeedAdapter.this.clickListener).onItemClick(musicBean, false, v);
                     }
 
                     @Override
@@ -1501,7 +1501,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ktvHolder.ktvCardHelper.cardLayout.setOnClickListener(new View.OnClickListener() {
                 public void dispatchClick(View v) {
                     if (UserCenterFeedAdapter.this.clickListener != null) {
-                        ((FlowItemClickListener) UserCenterFeedAdapter.this.clickListener).onItemClick(musicBean, false, v);
+                        ((BaseFlowClickListener) UserCenterFeedAdapter.this.clickListener).onItemClick(musicBean, false, v);
                     }
                 }
 
@@ -1543,8 +1543,8 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 private void onItemClick(View v) {
                     if (UserCenterFeedAdapter.this.clickListener != null
-                            && UserCenterFeedAdapter.this.clickListener instanceof FlowItemClickListener) {
-                        ((FlowItemClickListener) UserCenterFeedAdapter.this.clickListener).onVideoClick((VideoBean) v.getTag(), v);
+                            && UserCenterFeedAdapter.this.clickListener instanceof BaseFlowClickListener) {
+                        ((BaseFlowClickListener) UserCenterFeedAdapter.this.clickListener).onVideoClick((VideoBean) v.getTag(), v);
                     }
                 }
             });
@@ -2346,7 +2346,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (bean instanceof MusicCircleBean) {
                 DynamicEntity entity = ((MusicCircleBean) bean).entity;
                 if (FlowListCodec.useEntityTime(bean)) {
-                    timeStr = MusicZoneUtils.formatTime(DateUtils2.parseMillis(entity.timeText) / 1000L);
+                    timeStr = MusicZoneUtils.formatTime(DateUtils2.parseTime(entity.timeText) / 1000L);
                 }
                 isTimeShow = !(entity.isUploadingFailed || entity.isUploading);
             } else {

@@ -14,6 +14,7 @@ public class ExtraInfo {
     public TrackerInfo trackerInfo;
     /** The theme playlist that the song was listed in. */
     public ScenePlaylist scenePlaylist;
-    public int flag;
+    /** Whether the list marked the song with its own source flag. */
+    public boolean flag;
     public String extraTag;
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.android.mv.comment.entity.MVComment;
@@ -14,8 +15,8 @@ import java.util.List;
 
 /**
  * The rows of the MV page's comment list: the hot comments first, then the latest ones. A row shows
- * the writer's name and the text; a tap on the text, the name or the like count goes to the
- * page's listener.
+ * the writer's name, the text and the like count; a tap on the name, the text or the like count
+ * goes to the page's listener.
  */
 public class CommentAdapter extends BaseAdapter {
 
@@ -120,23 +121,30 @@ public class CommentAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+        RowViews row;
+        if (convertView != null && convertView.getTag() instanceof RowViews) {
+            row = (RowViews) convertView.getTag();
+        } else {
+            row = new RowViews(context);
+        }
         final MVComment comment = getItem(position);
-        StringBuilder text = new StringBuilder();
-        if (!TextUtils.isEmpty(comment.userName)) {
-            text.append(comment.userName).append(": ");
-        }
-        if (comment.content != null) {
-            text.append(comment.content);
-        }
+        row.name.setText(comment.userName == null ? "" : comment.userName);
+        StringBuilder text = new StringBuilder(comment.content == null ? "" : comment.content);
         if (comment.isReply && !TextUtils.isEmpty(comment.replyText)) {
             text.append("\n").append(comment.replyText);
         }
-        if (comment.like != null && comment.like.count > 0) {
-            text.append("  (").append(comment.like.count).append(")");
-        }
-        row.setText(text);
-        row.setOnClickListener(new View.OnClickListener() {
+        row.content.setText(text);
+        row.like.setText(String.valueOf(comment.like == null ? 0 : comment.like.count));
+        row.like.setSelected(comment.like != null && comment.like.liked);
+        row.name.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onNameClick(comment);
+                }
+            }
+        });
+        row.content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -144,16 +152,38 @@ public class CommentAdapter extends BaseAdapter {
                 }
             }
         });
-        row.setOnLongClickListener(new View.OnLongClickListener() {
+        row.like.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onLongClick(View v) {
+            public void onClick(View v) {
                 if (listener != null) {
                     listener.onPraiseClick(comment, v);
-                    return true;
                 }
-                return false;
             }
         });
-        return row;
+        return row.root;
+    }
+
+    /** One row: the writer's name, the text (with the comment it replies to) and the like count. */
+    private static final class RowViews {
+        final LinearLayout root;
+        final TextView name;
+        final TextView content;
+        final TextView like;
+
+        RowViews(Context context) {
+            root = new LinearLayout(context);
+            root.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout top = new LinearLayout(context);
+            top.setOrientation(LinearLayout.HORIZONTAL);
+            name = new TextView(context);
+            like = new TextView(context);
+            top.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+            top.addView(like, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            content = new TextView(context);
+            root.addView(top);
+            root.addView(content);
+            root.setTag(this);
+        }
     }
 }

@@ -36,6 +36,21 @@ public class MvTraceUtils {
         BackgroundServiceUtil.trace(task);
     }
     
+    /**
+     * A tap on the MV page's download button: whether the page was in full screen, and the MV's
+     * source, genre and status when there is one.
+     */
+    public static void traceDownloadClick(boolean fullScreen, MV mv) {
+        EasyTraceTask task = new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.MV_DOWNLOAD_CLICK);
+        task.setSvar1(fullScreen ? "全屏" : "竖屏");
+        if (mv != null) {
+            task.setSource(mv.getSourceName());
+            task.setSn(mv.getGenre());
+            task.setIvar1(String.valueOf(mv.getStatus()));
+        }
+        BackgroundServiceUtil.trace(task);
+    }
+
     // ========== MV 点击埋点 ==========
     
     /**

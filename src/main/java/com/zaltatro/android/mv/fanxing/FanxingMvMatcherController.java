@@ -274,6 +274,11 @@ public abstract class FanxingMvMatcherController implements MvMatchController {
     }
 
     @Override
+    public void pause() {
+        cancelDelay();
+    }
+
+    @Override
     public void release() {
         screenReceiver.unregister();
         if (pollSubscription != null) {

@@ -28,6 +28,11 @@ public interface MvMatchController {
     void checkTimeout();
 
     /**
+     * The page left the front: pending rechecks of the room stop until checkTimeout runs again.
+     */
+    void pause();
+
+    /**
      * 释放资源
      */
     void release();

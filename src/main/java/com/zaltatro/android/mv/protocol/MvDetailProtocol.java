@@ -246,9 +246,10 @@ public class MvDetailProtocol {
     /**
      * mv is the caller's instance, not a copy made here.
      */
-    /** An MV's details as the page keeps them: the song the MV is of, null when unknown. */
+    /** An MV's details as the page keeps them: the song the MV is of (null when unknown) and its singers. */
     public static class MvDetail {
         public com.zaltatro.android.common.entity.KGMusic music;
+        public java.util.ArrayList<com.zaltatro.android.common.entity.MvUserEntity> singers = new java.util.ArrayList<>();
     }
 
     public static class MvDetailResult {

@@ -20,6 +20,7 @@ public class RoundedDrawable extends Drawable {
     private final RectF rect = new RectF();
     private float cornerRadius;
     private boolean oval;
+    private android.widget.ImageView.ScaleType scaleType = android.widget.ImageView.ScaleType.FIT_XY;
 
     public RoundedDrawable(Bitmap bitmap) {
         this.bitmap = bitmap;
@@ -36,6 +37,14 @@ public class RoundedDrawable extends Drawable {
 
     public RoundedDrawable setOval(boolean oval) {
         this.oval = oval;
+        invalidateSelf();
+        return this;
+    }
+
+    /** How the picture fills the bounds: CENTER_CROP keeps its proportions and cuts the overflow, any other type stretches it. */
+    public RoundedDrawable setScaleType(android.widget.ImageView.ScaleType scaleType) {
+        this.scaleType = scaleType;
+        onBoundsChange(getBounds());
         invalidateSelf();
         return this;
     }
@@ -80,7 +89,14 @@ public class RoundedDrawable extends Drawable {
         rect.set(bounds);
         if (bitmap != null && paint.getShader() != null) {
             Matrix m = new Matrix();
-            m.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), rect, Matrix.ScaleToFit.FILL);
+            if (scaleType == android.widget.ImageView.ScaleType.CENTER_CROP && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
+                float scale = Math.max(rect.width() / bitmap.getWidth(), rect.height() / bitmap.getHeight());
+                m.setScale(scale, scale);
+                m.postTranslate(rect.left + (rect.width() - bitmap.getWidth() * scale) / 2f,
+                        rect.top + (rect.height() - bitmap.getHeight() * scale) / 2f);
+            } else {
+                m.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), rect, Matrix.ScaleToFit.FILL);
+            }
             paint.getShader().setLocalMatrix(m);
         }
     }

@@ -15,6 +15,11 @@ public class SecTagInfo {
         this.tags = tags != null ? tags : new ArrayList<SecTagItem>();
     }
 
+    /** Whether the reply brought tags to narrow the search by. */
+    public boolean isEnabled() {
+        return !tags.isEmpty();
+    }
+
     /** The tag that the results are narrowed to; empty for all of them. */
     public String getSelectedTag() {
         return selectedTag;

@@ -106,6 +106,11 @@ public class RadioSongLoader {
         this.sourceType = sourceType;
     }
 
+    /** The source type under the name the playlist pages set it. */
+    public void setPlaySource(int sourceType) {
+        setSourceType(sourceType);
+    }
+
     public void setTrackJson(String trackJson) {
         this.trackJson = trackJson;
     }
@@ -235,7 +240,7 @@ public class RadioSongLoader {
         return context != null ? context : KGCommonApplication.getContext();
     }
 
-    /** Queues the load on the worker, once the play note has flown from the anchor. */
+    /** Queues the load on the worker, and flies the play note from the anchor meanwhile. */
     private void start(View anchorView, int what, Request request) {
         if (listener == null) {
             return;
@@ -280,7 +285,10 @@ public class RadioSongLoader {
     }
 
     private void loadRadio(Request request) {
-        Channel asked = request.channel;
+        // A channel set for another radio is not this one's.
+        Channel given = request.channel != null && request.channel.getCategoryId() == request.id
+                ? request.channel : null;
+        Channel asked = given;
         if (asked == null) {
             asked = new Channel();
             asked.setCategoryId(request.id);
@@ -308,7 +316,7 @@ public class RadioSongLoader {
         }
         RadioSongLoadListener target = getListener();
         if (target != null) {
-            Channel handed = request.channel != null || request.source != null ? asked : null;
+            Channel handed = given != null || request.source != null ? asked : null;
             target.onGetRadioSongDataComplete(stamp(songs, request), request.id, request.type, handed);
         }
     }
@@ -316,7 +324,7 @@ public class RadioSongLoader {
     private void loadSpecial(Request request) {
         ArrayList<KGSong> songs = new ArrayList<>();
         int page = 1;
-        while (true) {
+        while (!cancelled) {
             SongSyncGroup group = CloudListFetcher.fetchPage(request.userId, request.id, 0, CLOUD_MODULE, page);
             if (group == null || group.getPriority() != CLOUD_LIST_OK) {
                 fail(songs, request.id, group == null ? 0 : group.getPriority());
@@ -340,7 +348,7 @@ public class RadioSongLoader {
     private void loadAlbum(Request request) {
         ArrayList<KGSong> songs = new ArrayList<>();
         int page = 1;
-        while (true) {
+        while (!cancelled) {
             AlbumSongsResult result = AlbumSongListApi.fetchAlbumSongs(request.id, PAGE_SIZE, page, null, request.name);
             if (result == null || !result.isSuccess()) {
                 fail(songs, request.id, result == null ? 0 : result.getErrorCode());
@@ -362,7 +370,7 @@ public class RadioSongLoader {
         ArrayList<KGSong> songs = new ArrayList<>();
         int page = 1;
         RankingSingleSongFetcher fetcher = new RankingSingleSongFetcher();
-        while (true) {
+        while (!cancelled) {
             RankingSingleSongResponse response = fetcher.fetchRankingSongs(page, PAGE_SIZE,
                     String.valueOf(request.id), request.sourcePath);
             if (response == null || response.getStatus() != 1) {
@@ -546,6 +554,10 @@ public class RadioSongLoader {
 
         /** Songs so far of a load that goes on, with the position reached and its index. */
         default void onGetSongDataProgress(KGSong[] songs, long position, int index) {
+        }
+
+        /** Songs to play with the fee check of the album they belong to, and the fee's position. */
+        default void playSongsWithFees(KGSong[] songs, long albumId, int feePosition) {
         }
 
         /** The load failed; songs holds what came before the error. */

@@ -98,7 +98,7 @@ import com.zaltatro.android.netmusic.bills.util.UrlParamHelper;
 import com.zaltatro.android.netmusic.bills.widget.SingerDetailFollowCornerTextView;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.netmusic.search.widget.LivePulseView;
-import com.zaltatro.android.skin.model.ThemeItem;
+import com.zaltatro.android.skin.entity.ThemeItem;
 import com.zaltatro.android.userCenter.UserCenterUpdateEvent;
 import com.zaltatro.android.userCenter.UserInfosMainFragment;
 import com.zaltatro.android.userCenter.event.UserFollowEvent;
@@ -448,7 +448,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         }
         final AnimationItem animItem = new AnimationItem();
         animItem.setPriority(Integer.MAX_VALUE);
-        animItem.setGiftId(GiftCacheManager.singerGiftId);
+        animItem.setGiftId(GiftCacheManager.blackpinkId);
         // The gift cache is checked, and downloaded if needed, on the io scheduler. The item is
         // then shown on the main thread.
         Subscription subscription = e_2.a((Object) null)
@@ -456,8 +456,8 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                 .d(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object obj) {
-                        if (!GiftCacheManager.getInstance().isGiftReady(GiftCacheManager.singerGiftId)) {
-                            GiftCacheManager.getInstance().downloadSingerGifts();
+                        if (!GiftCacheManager.getInstance().isGiftReady(GiftCacheManager.blackpinkId)) {
+                            GiftCacheManager.getInstance().downloadBlackpinkGifts();
                         }
                         return null;
                     }
@@ -739,7 +739,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
 
     private void showPersonalCenterEntry(long userId) {
         // This entry exists only in debug builds with the debug-mode preference set.
-        if (DebugLog.isDebug && PreferenceStore.isDebugMode()) {
+        if (DebugLog.isDebug && PreferenceStore.isDebugSingerUser()) {
             TextView view = (TextView) fragment.findViewById(com.zaltatro.android.remix.R.id.m23);
             view.setVisibility(View.VISIBLE);
             view.setText("个人中心>");
@@ -801,9 +801,9 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             setupFollowButton();
             // Fans arrive asynchronously. updateFansCount then recomputes the fans area and the
             // follow row.
-            SingerDetailLoader.loadFansCount(getFragment(), singerInfo.singerId, new SingerDetailLoader.OnFansCountListener() {
+            SingerDetailLoader.queryFollowCount(getFragment(), singerInfo.singerId, new SingerDetailLoader.IntCallback() {
                 @Override
-                public void onFansCount(int count) {
+                public void onResult(int count) {
                     updateFansCount(count);
                 }
             });
@@ -846,9 +846,9 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             // unfollowed.
             setFollowStatus(false);
             if (UserPrefs.isLoggedIn()) {
-                SingerDetailLoader.loadFollowStatus(getFragment(), fragment.getSingerId(), new SingerDetailLoader.OnFollowStatusListener() {
+                SingerDetailLoader.queryFollowState(getFragment(), fragment.getSingerId(), new SingerDetailLoader.BooleanCallback() {
                     @Override
-                    public void onFollowStatus(boolean followed) {
+                    public void onResult(boolean followed) {
                         setFollowStatus(followed);
                     }
                 });
@@ -909,7 +909,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             sequence = string;
             string.setSpan(new TouchSpan() {
                 public void onSpanTextClick(TextView view) {
-                    SingerPageNavigator.openMusicianPage(fragment);
+                    SingerPageNavigator.openSingerPageEntry(fragment);
                     StatisticsReporter.reportTask(new EasyTraceTask(EasyTraceKeys.SINGER_MUSICIAN_CLICK)
                             .setSvar2(String.valueOf(fragment.getSingerId())));
                 }
@@ -1196,7 +1196,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         }
         for (SingerActivityAdapter.ItemHolder holder : activityItems) {
             if (holder != null) {
-                holder.release();
+                holder.recycle();
             }
         }
         if (miniGameView != null) {
@@ -1269,7 +1269,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                 // The fans page opens for a settled user or when the config switch is on. The
                 // header helper is notified either way.
                 if (fragment.getSingerUserId() > 0L || isFansEntryEnabled()) {
-                    SingerPageNavigator.openFansPage(getFragment(), fragment.getSingerId(), fragment.getSingerName(), getFansCount());
+                    SingerPageNavigator.openSingerPageWithFans(getFragment(), fragment.getSingerId(), fragment.getSingerName(), getFansCount());
                     StatisticsReporter.reportKey(EasyTraceKeys.SINGER_FANS_CLICK);
                 }
                 notifyFansEntryClicked();
@@ -1342,7 +1342,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         // The own follow list opens through the navigator. Other users get the guest list, with a
         // source taken from the arguments (default 0).
         if (fragment.getSingerUserId() == UserPrefs.getUserInfo().userId) {
-            FriendNavigator.getInstance().openFollowList(1);
+            FriendNavigator.getInstance().openFriendTab(1);
         } else {
             Bundle bundle = new Bundle();
             int source = fragment.getArguments().getInt("source", 0);
@@ -1499,7 +1499,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         if (event != null && miniGameView != null) {
             AnimationItem animItem = new AnimationItem();
             animItem.setPriority(Integer.MAX_VALUE);
-            animItem.setGiftId(GiftCacheManager.singerGiftId);
+            animItem.setGiftId(GiftCacheManager.blackpinkId);
             miniGameView.showItem(animItem);
         }
     }

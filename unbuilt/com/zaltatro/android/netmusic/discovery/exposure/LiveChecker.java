@@ -42,7 +42,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * reports exposure and durations. Its state is changed on a single HandlerThread created on first
  * use.
  */
-public class RequestPacket {
+public class LiveChecker {
 
     private String fragmentName;
     private HashMap<String, SongMusicInfo> singerToSong;
@@ -93,7 +93,7 @@ public class RequestPacket {
 
     private String tag;
 
-    public RequestPacket(String fragmentName) {
+    public LiveChecker(String fragmentName) {
         tag = "LiveCheckerDelegate_" + fragmentName;
 
         this.fragmentName = fragmentName;
@@ -113,7 +113,7 @@ public class RequestPacket {
         return handler;
     }
 
-    public void expose2(ArrayList<SongMusicInfo> exposedSongs, ArrayList<SongMusicInfo> wantExposeSongs) {
+    public void expose(ArrayList<SongMusicInfo> exposedSongs, ArrayList<SongMusicInfo> wantExposeSongs) {
         if (DebugLog.isDebug) DebugLog.d(tag, "expose() " + exposedSongs.size() + ", wantExposeSongs: " + wantExposeSongs.size());
 
         // The lists are queued by reference and later stored as-is, so the caller should not
