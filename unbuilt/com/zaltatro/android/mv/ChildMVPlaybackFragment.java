@@ -331,6 +331,7 @@ import javax.microedition.khronos.opengles.GL10;
 @com.zaltatro.common.base.uiframe.FragmentConfig(value = 5)
 public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements com.zaltatro.android.mv.list.MvFavoriteManager.MvView,
         com.zaltatro.android.mv.player.MvPlayerContract.PlayerStateCallback, com.zaltatro.android.mv.comment.MvCommentContract.CommentView,
+        com.zaltatro.android.mv.comment.contract.CommentView,
         com.zaltatro.android.mv.fanxing.FanxingCallbacks.QueryCallback, ScrollScaleRelativeLayout.OnScaleListener, DriveModeFragment,
         ViewPager.PageChangeListener, SwipeViewPage.PageScrollListener, KtvScrollableLayout.OnScrollListener,
         ScrollableHelper.ScrollableContainer {
@@ -5715,6 +5716,138 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         this.commentView.updateComment(comment);
         updateCommentTab(this.commentView.getTotalCount());
         reportCommentCount();
+    }
+
+    // The comment panel as CommentPresenter2 drives it; each call waits for the panel's views.
+
+    @Override
+    public boolean isShowing() {
+        return hasCommentView() && isCommentVisible();
+    }
+
+    @Override
+    public boolean isActive() {
+        return isResumed() && !this.isDestroyed;
+    }
+
+    @Override
+    public void show() {
+        if (hasCommentView()) {
+            this.commentView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void reset() {
+        if (hasCommentView()) {
+            this.commentView.clearComments();
+            this.commentView.setTotalCount(0);
+            updateCommentTab(0);
+        }
+        if (this.commentPresenter2 != null) {
+            this.commentPresenter2.reset();
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        if (hasCommentView()) {
+            showCommentLoading();
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        super.hideLoading();
+        if (hasCommentView()) {
+            hideCommentLoading();
+        }
+    }
+
+    @Override
+    public void showEmpty() {
+        if (hasCommentView()) {
+            showCommentEmpty();
+        }
+    }
+
+    @Override
+    public void showOffline() {
+        com.zaltatro.common.utils.DisplayUtils.showOfflineTip(getContext());
+    }
+
+    @Override
+    public void showError(String message, boolean showErrorPage) {
+        if (hasCommentView()) {
+            showCommentFailure(message, showErrorPage);
+        } else {
+            showCommentToast(message);
+        }
+    }
+
+    @Override
+    public void showCommentCount(int count) {
+        if (hasCommentView()) {
+            setCommentCount(count);
+        }
+    }
+
+    @Override
+    public void showNoMore(int count) {
+        // The list asks for the next page only while it shows fewer than the total.
+        if (hasCommentView() && this.commentView.getTotalCount() > this.commentView.getShowCount()) {
+            this.commentView.setTotalCount(this.commentView.getShowCount());
+        }
+    }
+
+    @Override
+    public void finishLoadMore() {
+        refreshCommentList();
+    }
+
+    @Override
+    public void showReplyInput(MVComment comment) {
+        if (this.commentPresenter2 != null) {
+            this.commentPresenter2.showReply(comment);
+        }
+    }
+
+    @Override
+    public void hideInput() {
+        if (this.commentPresenter2 != null) {
+            this.commentPresenter2.hideInput();
+        }
+    }
+
+    @Override
+    public void showSending() {
+        showProgressDialog();
+    }
+
+    @Override
+    public void hideSending() {
+        dismissProgressDialog();
+    }
+
+    @Override
+    public void addComment(MVComment comment, boolean showComment) {
+        if (hasCommentView()) {
+            onCommentPosted(comment, showComment);
+        }
+    }
+
+    @Override
+    public void removeComment(MVComment comment) {
+        if (hasCommentView()) {
+            this.commentView.removeComment(comment);
+            updateCommentTab(this.commentView.getTotalCount());
+            reportCommentCount();
+        }
+    }
+
+    @Override
+    public void showReportDialog(MVComment comment, String pageCursor) {
+        reportComment(comment, comment.content);
     }
 
     @Override

@@ -207,8 +207,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
     /**
      * 歌曲下载状态
      */
-    @Override
-    protected void onDownloadInfoChanged(final KtvDownloadInfo state) {
+    public void onEventMainThread(final KtvDownloadInfo state) {
         if (state == null || presenter == null || presenter.getCurrentSong() == null || presenter.getCurrentSong().getSongInfo() == null) {
             return;
         }
@@ -410,7 +409,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
         if (presenter.getCurrentSong().getSongId() != event.errorCode) {
             return;
         }
-        presenter.songStatus = event.isSuccess;
+        presenter.unusedFlag = event.isSuccess;
         presenter.unusedText2 = event.errorMessage;
         // In accompanied mode a retryable result shows the ban toast and closes any open download
         // dialog.

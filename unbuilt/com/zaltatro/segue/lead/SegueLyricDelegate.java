@@ -363,7 +363,7 @@ extends KtvDelegate {
             return;
         }
         SongStatusProtocol songApi = new SongStatusProtocol(this.context);
-        songApi.request(songInfo.getRealHashKey(), songInfo.getSongId(), songInfo.getBitRate(), new SongStatusProtocol.Callback(){
+        songApi.request(songInfo.getHashKey(), songInfo.getSongId(), songInfo.getBitRate(), new SongStatusProtocol.Callback(){
 
             @Override
             public void onSuccess(Object object) {

@@ -80,7 +80,7 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.permission.KGCommonRational;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.permission.Permission;
-import com.zaltatro.common.player.kugouplayer.Lencryption;
+import com.zaltatro.common.player.kugouplayer.LibraryManager;
 import com.zaltatro.common.share.ShareWeiBoMultiContent;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.ImageUploadHelper;
@@ -201,6 +201,7 @@ import com.zaltatro.android.useraccount.helper.UserInfoHelper;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.useraccount.AccountEvent;
+import com.zaltatro.android.useraccount.model.UserAccountEvent;
 import com.zaltatro.common.useraccount.app.onekey.OneClickBasePresenter;
 import com.zaltatro.common.useraccount.entity.CarrierInfo;
 import com.zaltatro.common.useraccount.entity.SecurityParam;
@@ -419,11 +420,11 @@ import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.msgcenter.commonui.MsgChatDependInfo;
 import com.zaltatro.common.thirdpart.relay.ThirdPartShareProxy;
-import com.zaltatro.common.useraccount.app.CloudRegisterFragment;
+import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.common.useraccount.utils.UserAccountUrlUtils;
 import com.zaltatro.common.wallet.protocol.balance.GetWalletBalanceProtocol;
 import com.zaltatro.sim.ImsiInfo;
-import com.zaltatro.fanxing.plugin.dynamic.entrance.thirdpart.ThirdPartPay;
+import com.zaltatro.fanxing.plugin.dynamic.entrance.thirdpart.UPayAgent;
 import java.util.regex.Pattern;
 import com.zaltatro.android.app.flexowebview.entitiy.FeedBackLoginInfo;
 import com.zaltatro.android.audiobook.ticket.util.ListenBookTicketUtils;
@@ -526,7 +527,6 @@ import com.zaltatro.common.filemanager.DownloadListenerHolder.DownloadListener2;
 import com.zaltatro.common.helper.CommonHelper;
 import com.zaltatro.common.userCenter.FriendListResult;
 import com.zaltatro.common.userCenter.UserInfoRelationDao;
-import com.zaltatro.common.useraccount.pay.PayResultCodes;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.DownloadCacheDao;
@@ -1569,7 +1569,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                         BackgroundExecutor.getInstance().execute(new Runnable() {
                                                                             @Override
                                                                             public void run() {
-                                                                                Lencryption.loadLibs();
+                                                                                LibraryManager.loadLibrary();
                                                                             }
                                                                         });
                                                                         com.zaltatro.common.utils.env.EnvChecker.check();
@@ -2854,7 +2854,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                         case 2: {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 CommissionPreviewActivity.startVideo(mDelegateFragment.getContext(),
-                                        CommissionPaths.getRawVideoPath(), false, count != 2);
+                                        CommissionPaths.getCutVideoPath(), false, count != 2);
                             } else {
                                 ToastUtils.showToast(mDelegateFragment.getActivity(), "您的系统过低，无法使用该功能，请升级哦～");
                             }
@@ -3475,8 +3475,8 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     activity.startActivity(new Intent(activity, UnbindMobileSucceedActivity.class));
                 }
                 SettingPreferences.getInstance().setUserIdentityUploadedUid(UserPrefs.getValidUserId(), -1L);
-                AccountEvent event = new AccountEvent(103);
-                event.phone = newPhone;
+                // 103: the bound phone changed, with its new number (empty once unbound).
+                UserAccountEvent event = new UserAccountEvent(103, newPhone);
                 EventBus.getDefault().post(event);
                 EventBus.getDefault().post(new FxBindMobileSuccessEvent());
             }
@@ -3549,7 +3549,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
     private void dismissPhoneAuth() {
         if (accountCallback != null) {
-            accountCallback.authorizeForWebView(mWebCallback);
+            accountCallback.cancelAuthorization();
         }
     }
 
@@ -4685,7 +4685,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 			WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
 			msg.title = jsonObject.optString("title");                    // 小程序消息title
 			msg.description = jsonObject.optString("doc");               // 小程序消息desc
-			msg.thumbData = BitmapUtil.bitmapToBytes(bitmap,false);   // 小程序消息thumbData
+			msg.thumbData = com.zaltatro.framework.share.common.ShareThumbnailUtil.bitmapToBytes(bitmap,false);   // 小程序消息thumbData
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			String string = "webpage" + System.currentTimeMillis();
 			// The timestamp makes the transaction id differ between calls made in different
@@ -4816,10 +4816,10 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             openPlatformAuthHelper.setMode(mode);
             switch (platform) {
                 case 1:
-                    openPlatformAuthHelper.authorizeQQ();
+                    openPlatformAuthHelper.startAuthFlow();
                     break;
                 case 2:
-                    openPlatformAuthHelper.authorizeWeChat();
+                    openPlatformAuthHelper.startFallbackAuth();
                     break;
             }
         } catch (JSONException e) {
@@ -5718,7 +5718,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 JSONObject jsonObject = new JSONObject(params);
                 // getString throws when "keyword" is absent, so no page opens.
                 String keyword = jsonObject.getString("keyword");
-                NavigationUtils.startH5Fragment(mDelegateFragment, "站内H5", keyword, "", "", "", "");
+                NavigationUtils.startSearchFragmentWithPagePath(mDelegateFragment, "站内H5", keyword);
             } catch (JSONException e) {
                 DebugLog.logException(e);
             }
@@ -7528,7 +7528,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             if (addList == null) {
                 addList = new Playlist();
                 addList.setListName("高潮挑歌历史log");
-                addList.setTag("NewSongSelectHistoryFake");
+                addList.setTags("NewSongSelectHistoryFake");
                 addList.setListType(-1);
                 KGPlayListDao.insertPlaylist(addList, false);
             }
@@ -8025,7 +8025,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        Lencryption.loadLibs();
+                        LibraryManager.loadLibrary();
                     }
                 });
                 DeviceCapability.init();
@@ -8133,7 +8133,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 postFloatEvent();
                 break;
             case 910: {
-                String historyJson = MineMiniAppUtils.getInstance().getHistoryJson();
+                String historyJson = MineMiniAppUtils.getInstance().getMineTabCache();
                 // The history is pushed to the page only when historyFlag is 1 and a callback
                 // exists. It is returned to the caller either way.
                 if (historyFlag == 1 && mWebCallback != null) {
@@ -9288,9 +9288,9 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                             // 支付宝支付
                             payByAlipay(key, alipayType, auto, new PayResultHandler(this));
                         } else if (type.equals("2")) {
-                            ThirdPartShareProxy
-                                    .startPay(mDelegateFragment.getActivity(), null, null, key, "00",
-                                            new ThirdPartPay.ResultCallback() {
+                            UPayAgent
+                                    .pay(mDelegateFragment.getActivity(), null, null, key, "00",
+                                            new UPayAgent.PayResultCallback() {
                                                 @Override
                                                 public void onResult(boolean success) {
                                                     // Only failure is reported here; success is expected
@@ -9528,8 +9528,8 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     }
                     // The title is recorded before registration opens so the page can come back to
                     // it.
-                    mIKGFlexoWebEvent.recordTitle(mDelegateFragment.getTitleDelegate().getTitle());
-                    Intent intent = new Intent(mContext, CloudRegisterFragment.class);
+                    mIKGFlexoWebEvent.recordTitle(mDelegateFragment.getTitleDelegate().getTitleText());
+                    Intent intent = new Intent(mContext, KgUserLoginAndRegActivity.class);
                     intent.putExtra("activity_index_key", 18);
                     intent.putExtra("from_flexoweb_key", true);
                     intent.putExtra("title_from_flexoweb_key", mDelegateFragment.getTitleDelegate().getTitle());
@@ -10925,12 +10925,12 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         // thread delivers this callback.
         if (radioTypeInfo == null) {
             radioTypeInfo = new Channel();
-            radioTypeInfo.setRadioType(radioType);
+            radioTypeInfo.setFmType(radioType);
             radioTypeInfo.setSourceType(sourceType);
             FmListLoader fmListLoader = new FmListLoader(mContext);
             FmListLoader.FmListResult fmResult = fmListLoader.fetchFmList(radioType, sourceType);
             if (fmResult != null && fmResult.isSuccess() && fmResult.items.size() > 0) {
-                radioTypeInfo.setFmName(fmResult.items.get(0).name);
+                radioTypeInfo.setChannelName(fmResult.items.get(0).fmName);
             }
         }
 
@@ -12924,7 +12924,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     // "9000" reports status "1" with code "0". FeeInterceptPaySuccessEvent is
                     // posted only while fee intercept is enabled and not yet done. "6001" reports
                     // status "2" with code "100009". Any other value is parsed as an int, and
-                    // PayResultCodes maps it to the code sent with status "0".
+                    // UserAccountUtils.getErrorCode maps it to the code sent with status "0".
                     if (resultStatus.equals("9000")) {
                         if (mWebLogic.feeInterceptEnabled && !mWebLogic.feeInterceptDone) {
                             EventBus.getDefault().post(new FeeInterceptPaySuccessEvent());
@@ -12936,7 +12936,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                             mWebLogic.notifyPayStatus("2", "100009");
                         } else {
                             mWebLogic.notifyPayStatus("0",
-                                    PayResultCodes.toErrorCode(resultStatusValue) + "");
+                                    UserAccountUtils.getErrorCode(resultStatusValue) + "");
                         }
                     }
                     break;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.RelativeLayout;
 import com.zaltatro.android.app.MediaActivity;
-import com.zaltatro.android.app.eq.data.EqItemStore;
+import com.zaltatro.android.app.eq.util.EqItemStore;
 import com.zaltatro.android.app.eq.privilege.EqPrivilegeHelper;
 import com.zaltatro.android.app.eq.widget.EffectShareDialog;
 import com.zaltatro.android.app.eq.widget.EqPanel;
@@ -88,7 +88,7 @@ import com.zaltatro.framework.init.DelayInitTask;
 import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.netmusic.loader.RadioSongLoader;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
-import com.zaltatro.framework.service.event.playback.PlaybackNotifier;
+import com.zaltatro.framework.service.notification.dispatch.ServiceEventDispatcher;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.PlayerSettingEntity;
 import com.zaltatro.ktv.android.download.core.KtvDownloadHelper;
@@ -139,7 +139,7 @@ import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.framework.avatar.entity.AvatarAlbumEntity;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade;
-import com.zaltatro.framework.service.notification.listener.PlaybackEventDispatcher;
+import com.zaltatro.framework.service.notification.dispatch.ServiceEventDispatcher;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.entity.ExtendTrace;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -217,7 +217,7 @@ import com.zaltatro.android.app.player.toppop.comment_ad.CommentAdUtil;
 import com.zaltatro.android.audioidentify.NewAudioIdentifyFragment;
 import com.zaltatro.android.mymusic.playlist.MineMiniAppUtils;
 import com.zaltatro.android.netmusic.bills.singer.musician.task.TaskTipManager;
-import com.zaltatro.common.base.AppEntryManager;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.datacollect.util.InitiatorFactory;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.FileUtils2;
@@ -324,7 +324,7 @@ import com.zaltatro.common.notify.fee.MusicFeesEvent;
 import com.zaltatro.framework.avatar.manager.AvatarManager;
 import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
 import com.zaltatro.framework.database.DatabaseUtil;
-import com.zaltatro.framework.statistics.easytrace.task.EasyTraceSongReport;
+import com.zaltatro.common.statistics.trace.task.PlayerTraceTask;
 import java.util.Iterator;
 import com.zaltatro.android.app.player.domain.func.AuthorFollowManager;
 import com.zaltatro.android.app.player.domain.func.view.PlayerLikeButtonView;
@@ -338,7 +338,7 @@ import com.zaltatro.android.userCenter.FollowedSingerResult;
 import com.zaltatro.common.apm.ApmConstants;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.base.KGPage;
-import com.zaltatro.common.statistics.easytrace.task.EasyTraceEntry;
+import com.zaltatro.common.statistics.trace.task.PlayerTraceTask;
 import com.zaltatro.common.userCenter.FollowedSingerDb;
 import com.zaltatro.common.userCenter.FollowedSingerInfo;
 import com.zaltatro.common.utils.IntentExtras;
@@ -346,7 +346,7 @@ import com.zaltatro.common.utils.LocalFile;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.framework.avatar.util.AvatarConfig;
 import com.zaltatro.framework.database.KGMusicDao;
-import com.zaltatro.framework.database.cache.AuthorIdCache;
+import com.zaltatro.framework.database.authorid.AuthorDao;
 import com.zaltatro.framework.service.ipc.apm.tracker.client.ApmIpcClient;
 import de.greenrobot.event.BaseEventBusEvent;
 import java.io.File;
@@ -371,14 +371,14 @@ import com.zaltatro.android.netmusic.bills.singer.protocol.SingerInfoProtocol;
 import com.zaltatro.common.base.KGPage;
 import com.zaltatro.common.module.dlna.tools.IDLNATools;
 import com.zaltatro.framework.avatar.cache.AvatarSingerCache;
-import com.zaltatro.framework.common.utils.NetworkHelper;
+import com.zaltatro.framework.common.utils.SingerImageLoader;
 import rx.Subscriber;
 import com.zaltatro.android.app.player.domain.func.event.FuncClickEvent;
 import com.zaltatro.android.app.player.domain.func.event.FuncTitleEvent;
 import com.zaltatro.android.app.player.domain.info.SongInfoManager;
 import com.zaltatro.android.app.player.domain.menu.BlurMaskMenu;
 import com.zaltatro.android.app.player.domain.menu.MenuHolder;
-import com.zaltatro.android.app.player.domain.menu.MoreMenuPanel;
+import com.zaltatro.android.app.player.domain.menu.PlayerMenuPanel2;
 import com.zaltatro.android.app.player.domain.menu.PlayerMenuPanel;
 import com.zaltatro.android.app.player.event.ChangeStatusEvent;
 import com.zaltatro.android.app.player.event.FragmentPauseEvent;
@@ -451,7 +451,7 @@ import com.zaltatro.common.apm.UiLoadReporter;
 import com.zaltatro.common.base.maincontainer.PlayerBarEvent;
 import com.zaltatro.common.datacollect.kpi.ReportScheduler;
 import com.zaltatro.common.event.player.menu.MenuRefreshEvent;
-import com.zaltatro.common.statistics.PlayTimeStatistics;
+import com.zaltatro.framework.statistics.utils.PlayTimeStatistics;
 import com.zaltatro.common.statistics.trace.task.PlayerTraceTask;
 import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
 import com.zaltatro.common.utils.AppUtils;
@@ -493,7 +493,7 @@ import com.zaltatro.android.audiobook.LongAudioDetailFragment;
 import com.zaltatro.android.common.event.DbUpdateEvent;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.common.base.BlurUtils;
-import com.zaltatro.android.app.player.font.FontDownloadView;
+import com.zaltatro.android.app.player.font.FontDownloader;
 import com.zaltatro.common.fees.query.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
@@ -555,7 +555,7 @@ import com.zaltatro.framework.musicfees.check.FeeGate;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
 import com.zaltatro.framework.scan.ScanFilterUtil;
-import com.zaltatro.framework.service.playstate.listener.PlayStateNotifier;
+import com.zaltatro.framework.service.notification.dispatch.ServiceEventDispatcher;
 import com.zaltatro.framework.specialradio.util.RadioPlayerUtils;
 import android.content.DialogInterface;
 import com.zaltatro.android.app.player.domain.live.LiveRoomInfo;
@@ -567,7 +567,7 @@ import com.zaltatro.android.mymusic.DislikeReporter;
 import com.zaltatro.android.mymusic.MyMusicHelper;
 import com.zaltatro.android.skin.widget.SkinDialog;
 import com.zaltatro.framework.avatar.entity.AuthorIDName;
-import com.zaltatro.framework.statistics.easytrace.task.DownloadSourceTrace;
+import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 
 
 @FragmentId(id = 135191141)
@@ -877,7 +877,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     private Bundle savedState = null;
 
-    private PlaybackNotifier.Listener playbackListener = new PlaybackNotifier.Listener() {
+    private ServiceEventDispatcher.OnServiceEventListener playbackListener = new ServiceEventDispatcher.OnServiceEventListener() {
     };
 
     private int lyricDisplayMode = 2;
@@ -2511,9 +2511,9 @@ public class PlayerFragment extends KGLazyFragment implements
                     PlayerShareDialog.getInstance().updateColor(lastIndex);
                 }
 
-                if (com.zaltatro.android.app.player.domain.menu.LyricMenu.hasInstance()
-                        && com.zaltatro.android.app.player.domain.menu.LyricMenu.getInstance().isShowing()) {
-                    com.zaltatro.android.app.player.domain.menu.LyricMenu.getInstance().updateColor(lastIndex);
+                if (LyricMenuPanel.hasInstance()
+                        && LyricMenuPanel.getInstance().isPanelShown()) {
+                    LyricMenuPanel.getInstance().setOverlayColor(lastIndex);
                 }
 
                 if (com.zaltatro.android.app.player.domain.menu.ModeMenu.hasInstance()
@@ -2696,7 +2696,7 @@ public class PlayerFragment extends KGLazyFragment implements
             // reverse. Both then update the lyric state the same way.
             case 48:
             case 49:
-                BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.PlayerClickTask(getContext(),
+                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
                         com.zaltatro.framework.statistics.easytrace.TraceTypes.LYRIC_LINE_SWITCH)
                         .setSource("播放页")
                         .setSvar1(event.type == 48 ? "多行切两行" : "两行切多行"));
@@ -3101,7 +3101,7 @@ public class PlayerFragment extends KGLazyFragment implements
         boolean isAllowed = true;
         try {
             if (MineMiniAppUtils.getInstance().isEnabledForSdk(23)
-                    && AppEntryManager.getEntrySource() != fromSource) {
+                    && FragmentLauncher.getCurrentId() != fromSource) {
                 isAllowed = false;
             }
         } catch (Exception e) {
@@ -5153,7 +5153,7 @@ public class PlayerFragment extends KGLazyFragment implements
             }
             isEqEnabled = true;
             percentLayout.setBackgroundColor(0xff999999);
-            updatePlayStateBroadcast(false);
+            updatePlayStateBroadcast();
         } else {
             if (event.getPlaying()) {
                 switchPlayMode(PlayerUtils.getPlayContentModeInfo().modeName);
@@ -5747,8 +5747,8 @@ public class PlayerFragment extends KGLazyFragment implements
         // Stored before tracing, so even a forced report suppresses later unforced repeats of the
         // same hash.
         currentLyricText = hash;
-        BackgroundServiceUtil.trace(new EasyTraceSongReport(KGCommonApplication.getContext(),
-                EasyTraceEvent.PLAYER_PAGE_SONG_SHOW).setHash(hash).setSongName(songName)
+        BackgroundServiceUtil.trace(new PlayerTraceTask(KGCommonApplication.getContext(),
+                EasyTraceEvent.PLAYER_PAGE_SONG_SHOW).setHash(hash).setDisplayName(songName)
                 .setDuration(durationStr).setSingerId(artistId));
     }
 
@@ -6287,7 +6287,7 @@ public class PlayerFragment extends KGLazyFragment implements
                                         }
                                         // The click trace is sent whether the call succeeded or
                                         // failed.
-                                        BackgroundServiceUtil.trace(new EasyTraceEntry(KGCommonApplication.getContext(), EasyTraceEvent.PLAYER_FOLLOW_CLICK)
+                                        BackgroundServiceUtil.trace(new PlayerTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.PLAYER_FOLLOW_CLICK)
                                                 .setItem(authorFollowList.get(0).singerName)
                                                 .setFo("/播放页/播放页上方")
                                                 .setSvar1("关注")
@@ -6338,10 +6338,10 @@ public class PlayerFragment extends KGLazyFragment implements
                 if (authorIdList != null && authorIdList.size() > 0) {
                     authorFollowList = new ArrayList<>(authorIdList.size());
                     for (int id : authorIdList) {
-                        String authorName = AuthorIdCache.getNameById(id);
+                        String authorName = AuthorDao.getAuthorName(id);
                         if (TextUtils.isEmpty(authorName)) {
                             // The local database name is used only when offline. Online, an author
-                            // missing from AuthorIdCache is treated as unnamed.
+                            // missing from the author table is treated as unnamed.
                             if (!NetworkUtils.isNetworkConnected(KGApplication.getContext())) {
                                 authorName = KGMusicDao.queryMusic(musicWrapper.getMusicId(), hashValue).getSingerName();
                             }
@@ -6628,7 +6628,7 @@ public class PlayerFragment extends KGLazyFragment implements
         preloadAvatar();
 
         playStateReceiver = new FragmentReceiver(this, instanceTag);
-        networkHelper = new NetworkHelper(getContext());
+        networkHelper = new SingerImageLoader(getContext());
         ConfigManager.getInstance().load(AppConstants.PLAYER_PAGE_CONFIG);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zaltatro.android.music.dlnavolumechanged"); // 音量变化
@@ -7057,12 +7057,12 @@ public class PlayerFragment extends KGLazyFragment implements
         PlayerMenuController.release();
         LyricMenuPanel.release();
         MenuHolder.release();
-        MoreMenuPanel.release();
+        PlayerMenuPanel2.release();
         BlurMaskMenu.release();
         FontMenuHolder.release();
         PlayerMenuPanel.release();
         EventBus.getDefault().post(new ChangeStatusEvent(2));
-        PlaybackEventDispatcher.getInstance().unregister((short) 1, playbackListener);
+        ServiceEventDispatcher.getInstance().unregister((short) 1, playbackListener);
 
         if (this.networkHelper != null)
             this.networkHelper.release();
@@ -9253,7 +9253,7 @@ public class PlayerFragment extends KGLazyFragment implements
 	 * hides it, or hides it before downloading.
 	 */
 	public void onKtvRecordClick() {
-		showProgressDialog(116);
+		showProgressDialog(116, true, null);
 
 		KtvModuleManager.setPreloading(false);
 
@@ -11491,7 +11491,12 @@ public class PlayerFragment extends KGLazyFragment implements
     private ViewGroup rootLayout;
     private TipPopup tipPopup = null;
     private boolean hasPendingUpdate = false;
-    private PlayStateNotifier.Listener playStateListener = new PlayStateNotifier.Listener() {};
+    private ServiceEventDispatcher.OnServiceEventListener playStateListener = new ServiceEventDispatcher.OnServiceEventListener() {};
+
+    /** Listens to the playback service's play-state events once the service is up; onDestroy unregisters it. */
+    private void registerPlayStateListener() {
+        ServiceEventDispatcher.getInstance().register((short) 1, playbackListener);
+    }
 
     /**
      * Holds the fragment weakly so queued messages do not keep a destroyed fragment reachable.
@@ -11565,7 +11570,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         info.music.setSourceType(10003);
 
                         DownloadTraceModel model = new DownloadTraceModel();
-                        model.setSelectMode(DownloadSourceTrace.EasyTraceSourceType.Single);
+                        model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                         model.setMediaType("单曲");
                         model.setExtraInfo("下载弹窗");
                         model.setItemType(1);
@@ -11794,7 +11799,7 @@ public class PlayerFragment extends KGLazyFragment implements
                                 if (authorIds != null && authorIds.size() > 0) {
                                     List<AuthorIDName> list = new ArrayList<>(authorIds.size());
                                     for (int authorId : authorIds) {
-                                        String authorName = AuthorIdCache.getName(authorId);
+                                        String authorName = AuthorDao.getAuthorName(authorId);
                                         if (TextUtils.isEmpty(authorName)) {
                                             // A cache miss falls back to the local database only
                                             // when the network is unavailable. When online, a

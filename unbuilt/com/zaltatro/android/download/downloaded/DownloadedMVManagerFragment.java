@@ -601,7 +601,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
             adapter.setClickListeners(editClickListener, cancelClickListener, selectAllClickListener, clearClickListener);
             getRecyclerViewDelegate().setAdapter(adapter);
             getRecyclerViewDelegate().setupLayout();
-            getRecyclerViewDelegate().setupScroll();
+            getRecyclerViewDelegate().applyScrollState();
 
             getRecyclerViewDelegate().getRecyclerView().setOnItemClickListener(this);
 

@@ -3153,7 +3153,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             adapter.setClickListeners(refreshClickListener, noopClickListener, playAllClickListener, batchClickListener);
             getRecyclerViewDelegate().setAdapter(adapter);
             getRecyclerViewDelegate().k();
-            getRecyclerViewDelegate().s();
+            getRecyclerViewDelegate().applyScrollState();
             adapter.setItemActionListener(handleClickListener);
             recyclerView.addOnScrollListener(adapter.getScrollListener());
             recyclerView.setOnItemClickListener(this);

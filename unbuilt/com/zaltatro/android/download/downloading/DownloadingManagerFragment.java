@@ -428,7 +428,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
             getRecyclerViewDelegate().setAdapter(adapter);
             getRecyclerViewDelegate().initRecyclerView();
             getRecyclerViewDelegate().initItemAnimator();
-            getRecyclerViewDelegate().initScrollListener();
+            getRecyclerViewDelegate().applyScrollState();
             recyclerView.setOnItemClickListener(this);
             adapter.setItemClickListener(new View.OnClickListener() {
                 public void handleClick(View v) {

@@ -55,7 +55,7 @@ import com.zaltatro.android.musiccircle.adapter2.DynamicListAdapter;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.musiccircle.bean.DynamicMsgNotifEntity;
 import com.zaltatro.android.musiccircle.bean.MZTabEntity;
-import com.zaltatro.android.musiccircle.dynamic.MomentsVideoPresenter;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.mvdownload.MomentVideoPresenter;
 import com.zaltatro.android.musiccircle.event.CirclePageInfo;
 import com.zaltatro.android.musiccircle.event.CommentParams;
 import com.zaltatro.android.musiccircle.event.DynamicClearEvent;
@@ -67,7 +67,7 @@ import com.zaltatro.android.musiccircle.widget.MyMomentsTab;
 import com.zaltatro.android.musiccircle.widget.VideoFeedItemView;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.mvdownload.MvQualityHost;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.player.control.MomentsZoneData;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsContract.MomentsZoneData;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsPlayerView;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsVideoView;
 import com.zaltatro.android.musiczone.view.SkinController;
@@ -737,7 +737,7 @@ public class DynamicDetailFragment extends DelegateFragment {
 
     public void onEventMainThread(DynamicClearEvent event) {
         if (this.mediaWidget != null) {
-            this.mediaWidget.destroy();
+            this.mediaWidget.release();
             this.mediaWidget = null;
             if (this.momentsPlayerView != null) {
 
@@ -765,7 +765,7 @@ public class DynamicDetailFragment extends DelegateFragment {
 
         this.momentsPlayerView.attach((ViewGroup) this.getView(), stickyLayout);
 
-        this.videoPlayerHelper = new MomentsVideoPresenter(new MyMomentsTab(this), this.mediaWidget);
+        this.videoPlayerHelper = new MomentVideoPresenter(new MyMomentsTab(this), this.mediaWidget);
 
         ((MvQualityHost) this.videoPlayerHelper).setAutoPlay(true);
 

@@ -77,7 +77,7 @@ import com.zaltatro.android.musiccircle.bean.MusicSetEntity;
 import com.zaltatro.android.musiccircle.dynamic.DynamicContract;
 import com.zaltatro.android.musiccircle.dynamic.DynamicFeedPresenter;
 import com.zaltatro.android.musiccircle.dynamic.DynamicTopLeftPresenter;
-import com.zaltatro.android.musiccircle.dynamic.MomentsVideoPresenter;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.mvdownload.MomentVideoPresenter;
 import com.zaltatro.android.musiccircle.dynamic.SlideTipBar;
 import com.zaltatro.android.musiccircle.event.CircleConfigEvent;
 import com.zaltatro.android.musiccircle.event.CircleInfoBuilder;
@@ -96,7 +96,7 @@ import com.zaltatro.android.musiccircle.event.MsgCountEvent;
 import com.zaltatro.android.musiccircle.event.MusicSetEvent;
 import com.zaltatro.android.musiccircle.event.UserDynamicDeleteEvent;
 import com.zaltatro.android.musiccircle.protocol2.MusicZoneBatchRequest.OwnerHashPair;
-import com.zaltatro.android.musiccircle.widget.DynamicVideoView;
+import com.zaltatro.android.musiccircle.widget.VideoFeedItemView;
 import com.zaltatro.android.musiccircle.widget.FollowListHeader;
 import com.zaltatro.android.musiccircle.widget.FriendRecommendCard;
 import com.zaltatro.android.musiccircle.widget.MyMomentsTab;
@@ -180,7 +180,7 @@ public class NewDynamicAllFragment extends DelegateFragment
     public boolean resumed;
     protected DynamicListAdapter adapter;
     /** MV视频 */
-    private DynamicVideoView videoItemView;
+    private VideoFeedItemView videoItemView;
     protected DynamicContract.DynamicPresenter presenter;
     private TextView emptyTextView;
     /** 视频 */
@@ -719,12 +719,12 @@ public class NewDynamicAllFragment extends DelegateFragment
      * so the player can sit above the list.
      */
     private void initVideoItemView(int width, int height) {
-        this.videoItemView = new DynamicVideoView(this, width, height);
+        this.videoItemView = new VideoFeedItemView(this, width, height);
         this.momentsPlayerView = this.videoItemView;
 
         this.momentsPlayerView.attach((ViewGroup) getActivity().getWindow().getDecorView(), refreshLayout);
 
-        this.momentsData = new MomentsVideoPresenter(new MyMomentsTab(this), this.videoItemView);
+        this.momentsData = new MomentVideoPresenter(new MyMomentsTab(this), this.videoItemView);
         ((BaseMomentsPresenter) momentsData).setAutoPlay(true);
         this.videoItemView.setPlayerListener(new MomentsPlayer.PlayerListener() {
             @Override
@@ -756,7 +756,7 @@ public class NewDynamicAllFragment extends DelegateFragment
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (momentsData != null && momentsData.handleKeyDown(keyCode, event)) {
+        if (momentsData != null && momentsData.onKeyDown(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -794,7 +794,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                     initVideoItemView(video.getMeasuredWidth(), video.getMeasuredHeight());
                 } else {
                     if (videoItemView != null)
-                        videoItemView.resize(video.getMeasuredWidth(), video.getMeasuredHeight());
+                        videoItemView.updateSize(video.getMeasuredWidth(), video.getMeasuredHeight());
                 }
                 info.width = video.getMeasuredWidth();
                 info.height = video.getMeasuredHeight();
@@ -850,7 +850,7 @@ public class NewDynamicAllFragment extends DelegateFragment
      */
     public void onEventMainThread(DynamicClearEvent event) {
         if (videoItemView != null) {
-            videoItemView.destroy();
+            videoItemView.release();
             videoItemView = null;
             if (momentsPlayerView != null)
                 momentsPlayerView = null;
@@ -1921,7 +1921,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         EventBus.getDefault().unregister(this);
         BroadcastHelper.unregisterReceiver(actionReceiver);
         if (videoItemView != null)
-            videoItemView.destroy();
+            videoItemView.release();
         if (momentsData != null)
             momentsData.release();
         onFragmentFirstStart();

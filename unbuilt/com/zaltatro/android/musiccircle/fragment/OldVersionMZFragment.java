@@ -68,7 +68,7 @@ import com.zaltatro.android.musiccircle.bean.DynamicMenu;
 import com.zaltatro.android.musiccircle.bean.MusicSetEntity;
 import com.zaltatro.android.musiccircle.dynamic.DynamicContract;
 import com.zaltatro.android.musiccircle.dynamic.DynamicFeedPresenter;
-import com.zaltatro.android.musiccircle.dynamic.MomentsVideoPresenter;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.mvdownload.MomentVideoPresenter;
 import com.zaltatro.android.musiccircle.dynamic.SlideTipBar;
 import com.zaltatro.android.musiccircle.event.BooleanFlagHolder;
 import com.zaltatro.android.musiccircle.event.CircleSwitchFlag;
@@ -89,7 +89,7 @@ import com.zaltatro.android.musiccircle.widget.VideoFeedItemView;
 import com.zaltatro.android.musiczone.event.MusicZoneActionEvent;
 import com.zaltatro.android.musiczone.view.SkinController;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.VideoContract;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsContract;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.mvdownload.MvQualityHost;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.BasePlayerView;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsPlayerView;
@@ -200,7 +200,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
     private View musicSetHeader = null;
     private int lastClickedPosition = -1;
-    private VideoContract.Presenter exposeController;
+    private MomentsContract.Presenter exposeController;
     boolean pendingRefresh = false;
     private boolean guideShown = false;
     protected MomentsPlayerView mediaController;
@@ -629,7 +629,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
         MyMomentsTab ui = new MyMomentsTab(this);
         ui.setTitle("我的动态" + "-" + getArguments().getString("tab_name"));
-        exposeController = new MomentsVideoPresenter(ui, videoWidget);
+        exposeController = new MomentVideoPresenter(ui, videoWidget);
 
         ((MvQualityHost)exposeController).setActive(true);
 
@@ -747,7 +747,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                 if (mediaController == null) {
                     initVideoWidget(v.getMeasuredWidth(), v.getMeasuredHeight());
                 } else if (videoWidget != null) {
-                    videoWidget.resize(v.getMeasuredWidth(), v.getMeasuredHeight());
+                    videoWidget.updateSize(v.getMeasuredWidth(), v.getMeasuredHeight());
                 }
                 bean.width = v.getMeasuredWidth();
                 bean.height = v.getMeasuredHeight();

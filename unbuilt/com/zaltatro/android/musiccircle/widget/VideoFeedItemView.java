@@ -9,6 +9,7 @@ import com.zaltatro.android.musiccircle.Utils.TimedCache;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.VideoFeedBaseView;
 import com.zaltatro.common.utils.DisplayUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.musicfees.mvfee.play.MvFeeView2;
 
 /**
@@ -36,7 +37,7 @@ public class VideoFeedItemView extends VideoFeedBaseView {
 
     @Override
     public void startPlay() {
-        FeedContract = true;
+        playRequested = true;
 
         super.startPlay();
         dividerView.setImageResource(com.zaltatro.android.remix.R.drawable.dxu);
@@ -54,8 +55,8 @@ public class VideoFeedItemView extends VideoFeedBaseView {
             if (v != null) {
                 ViewGroup.LayoutParams vlp = v.getLayoutParams();
                 if (vlp != null) {
-                    vlp.width = viewType;
-                    vlp.height = uploadedHintTv;
+                    vlp.width = width;
+                    vlp.height = height;
                     v.setLayoutParams(vlp);
                 }
                 v.postDelayed(new Runnable() {
@@ -76,16 +77,16 @@ public class VideoFeedItemView extends VideoFeedBaseView {
      * margins are 0.
      */
     private void adjustLayoutMargins() {
-        if (DisplayUtil.hasNavigationBar(RequestPacket.getContext()) && isPlayerShown()) {
+        if (DisplayUtil.hasNavigationBar(rootView.getContext()) && isPlayerShown()) {
             ViewGroup.LayoutParams lp = listenCountLayout.getLayoutParams();
             if (lp != null && lp instanceof ViewGroup.MarginLayoutParams) {
                 if (isFullScreen()) {
                     ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
-                    mlp.bottomMargin = DisplayUtil.getNavigationBarHeight(RequestPacket.getContext());
+                    mlp.bottomMargin = DisplayUtils.getNavigationBarHeight(rootView.getContext());
                     mlp.rightMargin = 0;
                 } else {
                     ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
-                    mlp.rightMargin = DisplayUtil.getNavigationBarHeight(RequestPacket.getContext());
+                    mlp.rightMargin = DisplayUtils.getNavigationBarHeight(rootView.getContext());
                     mlp.bottomMargin = 0;
                 }
             }
@@ -105,7 +106,7 @@ public class VideoFeedItemView extends VideoFeedBaseView {
     }
 
     public boolean isFullScreen() {
-        return isFullScreenMode();
+        return super.isFullScreen();
     }
 
     /**
@@ -119,7 +120,7 @@ public class VideoFeedItemView extends VideoFeedBaseView {
     }
 
     public void resetCover() {
-        resetPlayer();
+        stopPlay();
         dividerView.setImageResource(com.zaltatro.android.remix.R.drawable.dxu);
         dividerView.setVisibility(View.VISIBLE);
         adjustLayoutMargins();
@@ -131,9 +132,9 @@ public class VideoFeedItemView extends VideoFeedBaseView {
     @Override
     public void onPlayStarted() {
         super.onPlayStarted();
-        if (insertPlayIcon != null && insertPlayIcon.getVideoBean() != null) {
+        if (videoHolder != null && videoHolder.getVideoBean() != null) {
             if (videoSelectListener != null)
-                videoSelectListener.onVideoSelected(insertPlayIcon.getVideoBean());
+                videoSelectListener.onVideoSelected(videoHolder.getVideoBean());
         }
     }
 
@@ -144,8 +145,8 @@ public class VideoFeedItemView extends VideoFeedBaseView {
     @Override
     public void release(boolean isNeedStartInThread) {
         super.release(isNeedStartInThread);
-        if (insertPlayIcon != null && insertPlayIcon.getVideoBean() != null && !isNeedStartInThread) {
-            String itemInfo = insertPlayIcon.getVideoBean().videoId;
+        if (videoHolder != null && videoHolder.getVideoBean() != null && !isNeedStartInThread) {
+            String itemInfo = String.valueOf(videoHolder.getVideoBean().videoId);
             String key = TimedCache.joinNonEmpty("video_", itemInfo);
             MusicCircleHelper.reportVideoPlayDuration(TimedCache.getInstance().take(key), "被终止");
         }
@@ -154,8 +155,8 @@ public class VideoFeedItemView extends VideoFeedBaseView {
     @Override
     public void onPlayInterrupted() {
         super.onPlayInterrupted();
-        if (insertPlayIcon != null && insertPlayIcon.getVideoBean() != null) {
-            String itemInfo = insertPlayIcon.getVideoBean().videoId;
+        if (videoHolder != null && videoHolder.getVideoBean() != null) {
+            String itemInfo = String.valueOf(videoHolder.getVideoBean().videoId);
             String key = TimedCache.joinNonEmpty("video_", itemInfo);
             MusicCircleHelper.reportVideoPlayDuration(TimedCache.getInstance().take(key), "被终止");
         }
@@ -167,9 +168,9 @@ public class VideoFeedItemView extends VideoFeedBaseView {
     @Override
     public void onPlayResumed() {
         super.onPlayResumed();
-        if (insertPlayIcon != null && insertPlayIcon.getVideoBean() != null) {
+        if (videoHolder != null && videoHolder.getVideoBean() != null) {
             if (videoSelectListener != null)
-                videoSelectListener.onVideoSelected(insertPlayIcon.getVideoBean());
+                videoSelectListener.onVideoSelected(videoHolder.getVideoBean());
         }
     }
 

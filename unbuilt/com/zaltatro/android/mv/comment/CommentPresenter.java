@@ -152,7 +152,7 @@ public class CommentPresenter implements CommentInputHelper {
         }
     }
 
-    private void hideInput() {
+    public void hideInput() {
         if (inputView != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {

@@ -340,7 +340,7 @@ public class CommentPresenter2 implements CommentContract {
     public void openUserInfo(MVComment comment) {
         long uid = NumberParser2.parseLong(comment.userId);
         if (UserPrefs.getUserId() == uid) {
-            PendantUtils.showPendantPage("", PendantUtils.getMvCommentPendant(comment));
+            PendantUtils.openUserCenter("", PendantUtils.getMvCommentPendant(comment));
         } else {
             Bundle data = new Bundle();
             data.putLong("guest_user_id", uid);

@@ -31,7 +31,7 @@ import com.zaltatro.android.download.event.DownloadRange;
 import com.zaltatro.android.download.guide.GuidePresenter;
 import com.zaltatro.android.download.tracker.MvBubbleTracker;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.BackupRecoveryDialog;
-import com.zaltatro.android.mymusic.localmusic.tabs.LocalAudioStats;
+import com.zaltatro.android.mymusic.localmusic.stats.LocalAudioStats;
 import com.zaltatro.android.mymusic.localmusic.tabs.LocalMusicCallback;
 import com.zaltatro.android.mymusic.localmusic.tabs.LocalTabChangeEvent;
 import com.zaltatro.android.mymusic.localmusic.tabs.TabAwareFragment;

@@ -200,6 +200,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
             contentContainer = (LinearLayout) headerView.findViewById(R.id.ddd);
             playAllButton = subTabBar.findViewById(R.id.cn4);
             playAllButton.setContentDescription("全部播放");
+            initPlayModeButton();
             tipText1.setText("通过链接发现");
             iconButton = (SkinBasicIconBtn) subTabBar.findViewById(R.id.at6);
             iconButton.setColorTypes(SkinColorType.PRIMARY_TEXT, SkinColorType.COMMON_WIDGET);
@@ -282,6 +283,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
             searchFragment.showToast(R.string.c2a);
             return;
         }
+        onPrepareRefresh();
         hideContentContainer();
         showInnerLoadingView();
         onRetrySearch();
@@ -1468,6 +1470,37 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     }
 
     public void releasePage() {
+    }
+
+    /** The page's play-all button is found: a page that plays its list binds it here. */
+    protected void initPlayModeButton() {
+    }
+
+    /** The page is about to search again after a failure: a page hides what it showed here. */
+    protected void onPrepareRefresh() {
+    }
+
+    /** A page that loaded its results and chooses between the results and the no-result view. */
+    protected void onLoadedContent() {
+        showResultView();
+    }
+
+    /** The screen of the page goes away: a page lets go of its helpers here. */
+    public void onDestroy() {
+    }
+
+    /** The page leaves its screen: a page unregisters its receivers here. */
+    public void onDetach() {
+    }
+
+    /** Whether the page's list can enter edit mode. */
+    public boolean supportsEditMode() {
+        return false;
+    }
+
+    /** The keyword that a search with these params reports: its hint text. */
+    public String getHintKeyword(SearchParams params) {
+        return params.getHintText();
     }
 
     protected <T> T getSearchParam() {

@@ -36,7 +36,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.MenuUtil;
+import com.zaltatro.android.common.utils.RightMenuBuilder;
 import com.zaltatro.android.common.utils.DataChecks;
 import com.zaltatro.android.common.utils.TimeCostMonitor;
 import com.zaltatro.android.config.ConfigFlags;
@@ -47,7 +47,7 @@ import com.zaltatro.android.launcher.LauncherCallbacks;
 import com.zaltatro.android.launcher.ShortcutIdProvider;
 import com.zaltatro.android.mymusic.localmusic.feature.audition.AuditionHashHolder;
 import com.zaltatro.android.netmusic.GoHotUtil;
-import com.zaltatro.android.netmusic.bills.cloud.CloudAction;
+import com.zaltatro.android.netmusic.bills.localplaying.IndexRange;
 import com.zaltatro.android.netmusic.bills.localplaying.CloudMusicSyncController;
 import com.zaltatro.android.netmusic.search.adapter.SearchResultAdapter;
 import com.zaltatro.android.netmusic.search.callback.SearchPageCallback;
@@ -886,86 +886,86 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
      */
     private SearchResultAdapter.OnItemActionListener songBillListener = new SearchResultAdapter.OnItemActionListener() {
         @Override
-        public void onItemAction(CloudAction action, int index, View view, SongGroup item) {
+        public void onItemAction(IndexRange action, int index, View view, SongGroup item) {
             if (item == null || item.getMainSong() == null) {
                 return;
             }
             KGSong kgSong = item.getMainSong();
             int reportPosition = index + 1;
-            if (action.getType() == 1) {
-                SearchTraceReporter.reportCloudAction(
+            if (action.getStart() == 1) {
+                SearchTraceReporter.reportSongWithSvar(
                         EasyTraceEvent.CLOUD_SYNC_CLICK, parentFragment.getContext(), parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
                         parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
-                        action.getLabel(), 36);
+                        action.getEnd(), 36);
                 markReported(true);
                 parentFragment.countSearchAction(36, kgSong.getDisplayName(), reportPosition, 1);
-            } else if (action.getType() == 2) {
-                SearchTraceReporter.reportCloudAction(
+            } else if (action.getStart() == 2) {
+                SearchTraceReporter.reportSongWithSvar(
                         EasyTraceEvent.CLOUD_SYNC_COMPLETE_CLICK, parentFragment.getContext(),
                         parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
                         parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
-                        action.getLabel(), 37);
+                        action.getEnd(), 37);
                 markReported(true);
                 parentFragment.countSearchAction(37, kgSong.getDisplayName(), reportPosition, 1);
-            } else if (action.getType() == 3) {
-                SearchTraceReporter.reportCloudAction(
+            } else if (action.getStart() == 3) {
+                SearchTraceReporter.reportSongWithSvar(
                         EasyTraceEvent.CLOUD_CHECK_RESULT_CLICK, parentFragment.getContext(),
                         parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
                         parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
-                        action.getLabel(), 38);
+                        action.getEnd(), 38);
                 markReported(true);
                 parentFragment.countSearchAction(38, kgSong.getDisplayName(), reportPosition, 1);
-            } else if (action.getType() == 4) {
-                SearchTraceReporter.reportCloudAction(
+            } else if (action.getStart() == 4) {
+                SearchTraceReporter.reportSongWithSvar(
                         EasyTraceEvent.CLOUD_RELISTEN_RESULT_CLICK, parentFragment.getContext(),
                         parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
                         parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
-                        action.getLabel(), 39);
+                        action.getEnd(), 39);
                 markReported(true);
                 parentFragment.countSearchAction(39, kgSong.getDisplayName(), reportPosition, 1);
-            } else if (action.getType() == 6) {
+            } else if (action.getStart() == 6) {
                 SearchTraceReporter.traceEvent(new EasyTraceTask(
                         parentFragment.getContext(),
                         EasyTraceEvent.CLOUD_TRY_CLICK)
                         .setSource("搜索/" + searchFragment.getCurrentTabName()));
-            } else if (action.getType() == 5) {
-                SearchTraceReporter.reportCloudAction(
+            } else if (action.getStart() == 5) {
+                SearchTraceReporter.reportSongWithSvar(
                         EasyTraceEvent.CLOUD_RELISTEN_ORIGIN_CLICK, parentFragment.getContext(),
                         parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
                         parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
-                        action.getLabel(), 34);
+                        action.getEnd(), 34);
                 parentFragment.countSearchAction(34, kgSong.getDisplayName(), reportPosition, 1);
                 markReported(true);
-            } else if (action.getType() == 7) {
-                SearchTraceReporter.reportCloudAction(
+            } else if (action.getStart() == 7) {
+                SearchTraceReporter.reportSongWithSvar(
                         EasyTraceEvent.CLOUD_CHECK_ORIGIN_CLICK, parentFragment.getContext(),
                         parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
                         parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
-                        action.getLabel(), 33);
+                        action.getEnd(), 33);
                 parentFragment.countSearchAction(33, kgSong.getDisplayName(), reportPosition, 1);
                 markReported(true);
-            } else if (action.getType() == 8) {
-                SearchTraceReporter.reportCloudAction(
+            } else if (action.getStart() == 8) {
+                SearchTraceReporter.reportSongWithSvar(
                         EasyTraceEvent.CLOUD_RESYNC_CLICK, parentFragment.getContext(),
                         parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
                         parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
-                        action.getLabel(), 35);
+                        action.getEnd(), 35);
                 parentFragment.countSearchAction(35, kgSong.getDisplayName(), reportPosition, 1);
                 markReported(true);
-            } else if (action.getType() == 9) {
-                SearchTraceReporter.reportCloudAction(
+            } else if (action.getStart() == 9) {
+                SearchTraceReporter.reportSongWithSvar(
                         EasyTraceEvent.CLOUD_NOT_FOUND_RESYNC_CLICK, parentFragment.getContext(),
                         parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
                         parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
-                        action.getLabel(), 41);
+                        action.getEnd(), 41);
                 parentFragment.countSearchAction(41, kgSong.getDisplayName(), reportPosition, 1);
                 markReported(true);
             }
@@ -1016,8 +1016,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         // listView.
         super.initViews();
         songAdapter = new SearchResultAdapter(parentFragment,
-                MenuUtil.createSongMenu(parentFragment),
-                MenuUtil.createBottomMenu(parentFragment), resultListView, menuItemListener, songItemListener,
+                RightMenuBuilder.createSongMenu(parentFragment.getContext()),
+                RightMenuBuilder.createSongMenu(parentFragment.getContext()), resultListView, menuItemListener, songItemListener,
                 songBillListener) {
             @Override
             public void onSearchEvent(String hintText, int state) {

@@ -76,9 +76,9 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.Moment
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.delete.MomentDeleter;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.mvdownload.MvQualityHost;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.network.MomentCommentRequest;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.FloatPlayer;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.VideoFragmentHost;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.VideoPlayerListener;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.VideoFrame;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsVideoHost;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsVideoEvents;
 import com.zaltatro.android.netmusic.discovery.flow.zone.task.ZoneTaskManager;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ui.BaseFlowClickListener;
 import com.zaltatro.android.netmusic.discovery.video.upload.VideoPostInfo;
@@ -152,7 +152,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     ExposureTracker2 exposureHelper;
     UserCenterFeedAdapter adapter;
     public UserCenterRecyclerView recyclerView;
-    FloatPlayer floatPlayer;
+    VideoFrame floatPlayer;
     private UserCenterStatusLoader statusPresenter;
     private BaseDialog2 confirmDialog;
     private MomentDeleter momentDeleter;
@@ -195,10 +195,10 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
      */
     private void initFloatPlayer(int w, int h) {
         EventBus.getDefault().post(new FanxingPlayEvent(true));
-        floatPlayer = new FloatPlayer(this, w, h);
-        floatPlayer.setCallback(new VideoPlayerListener.Callback() {
+        floatPlayer = new VideoFrame(this, w, h);
+        floatPlayer.setCallback(new MomentsVideoEvents.Callback() {
             @Override
-            public void onPlayStop() {
+            public void onPlayEnd() {
 
             }
 
@@ -227,7 +227,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
             }
         });
         floatPlayer.attach((ViewGroup) getActivity().getWindow().getDecorView(), recyclerView);
-        momentsController = new MvQualityHost(new VideoFragmentHost(this), floatPlayer);
+        momentsController = new MvQualityHost(new MomentsVideoHost(this), floatPlayer);
     }
 
     /**
@@ -807,7 +807,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 // The float player is stopped before a video item opens elsewhere, so two players
                 // never run at once.
                 if (bean instanceof VideoBean && floatPlayer != null) {
-                    floatPlayer.stop();
+                    floatPlayer.stopPlay();
                 }
                 super.onItemClick(bean, fromItem, view);
             }
@@ -1907,7 +1907,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     public void onFloatPlayerScrollState(int newState) {
         super.onTabChanged(newState);
         if (newState != 0 && floatPlayer != null)
-            floatPlayer.pause();
+            floatPlayer.pausePlay();
     }
 
 
@@ -1922,32 +1922,32 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     @Override
     public void onPageShow() {
         super.onPageShow();
-        if (floatPlayer != null) floatPlayer.onScrollStateChanged(0);
+        if (floatPlayer != null) floatPlayer.onScrollChanged(0);
 
     }
 
     @Override
     public void onScrollStateChanged(int newState) {
         super.onScrollStateChanged(newState);
-        if (floatPlayer != null) floatPlayer.onScrollStateChanged(newState);
+        if (floatPlayer != null) floatPlayer.onScrollChanged(newState);
     }
 
     @Override
     public void onFragmentPause() {
         super.onFragmentPause();
-        if (floatPlayer != null) floatPlayer.pause();
+        if (floatPlayer != null) floatPlayer.pausePlay();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (floatPlayer != null) floatPlayer.resume();
+        if (floatPlayer != null) floatPlayer.resumePlay();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (floatPlayer != null) floatPlayer.pause();
+        if (floatPlayer != null) floatPlayer.pausePlay();
     }
 
     /**

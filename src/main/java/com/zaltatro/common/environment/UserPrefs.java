@@ -532,6 +532,11 @@ public class UserPrefs {
 		return CommonStats.getInstance().get(31, false) || DisplayUtils.isChinaMobileCard();
 	}
 
+	/** The signed-in user's music pack (smp) type that their comments show beside the name. */
+	public static int getSmpType() {
+		return PreferenceManager2.getInstance().getInt("smpType", 0);
+	}
+
 	public static FxUserInfoEntity getFanxingUserInfo() {
 		return CommonStats.getInstance().getFxUserInfo(15, FxUserInfoEntity.newEmptyInstance());
 	}

@@ -133,6 +133,18 @@ public final class BitmapUtils {
 
     public static Bitmap applyMask(Bitmap src, int color) { return overlayColor(src, color); }
 
+    /** A copy painted in the colour where the source has pixels, keeping their alpha (an icon in the skin's colour). */
+    public static Bitmap tintBitmap(Bitmap src, int color) {
+        if (!isAvailable(src)) {
+            return src;
+        }
+        Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColorFilter(new android.graphics.PorterDuffColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN));
+        new Canvas(out).drawBitmap(src, 0, 0, paint);
+        return out;
+    }
+
     /** The second bitmap drawn over the first, scaled to its size. */
     public static Bitmap mergeBitmaps(Bitmap background, Bitmap foreground) {
         if (!isAvailable(background)) {

@@ -92,6 +92,11 @@ public class LyricManager {
         position = 0;
     }
 
+    /** Starts redrawing the lyric views as the position moves on. */
+    public void start() {
+        LyricRefreshHandle.getInstance().startRefresh();
+    }
+
     public void stop() {
         LyricRefreshHandle.getInstance().stopRefresh();
     }

@@ -18,7 +18,7 @@ import com.zaltatro.android.app.player.comment.data.CommentStatUtil;
 import com.zaltatro.android.app.topic.TopicMainFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.model.MomentsZoneModel.MomentsZoneData;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsContract.MomentsZoneData;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.mvdownload.MvQualityHost;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsPlayerView;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsVideoHost;

@@ -68,7 +68,7 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
     protected SwipeViewPage viewPager;
     protected CmtSwipeTabView tabView;
     public ViewGroup panelContainer;
-    public CommentPanel commentPanel;
+    public CommentPanelDelegate commentPanel;
     public KtvOpusCommentPanel opusPanel;
     protected String requestHash = "";
     protected String requestChildrenId = "";

@@ -995,7 +995,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
      */
     protected void selectTag(CommentTopLabelTagEntity tagEntity) {
 
-        hideNewTopLabelTagView();
+        hideNewTopLabels();
         this.currentTag = tagEntity;
         this.currentTag.mFirstVisiblePosition = listView.getFirstVisiblePosition();
         String tagName = ("default".equals(tagEntity.type)) ? "default" : tagEntity.name;
@@ -1204,7 +1204,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                             }
                             GifCommentSelectImgEntity selectImgEntity = new GifCommentSelectImgEntity(imagesBean.getUrlDynamic(),imagesBean.getUrlDynamic(), imagesBean.getWidth(), imagesBean.getHeight());
                             if ((isMusicZoneMode())) {
-                                CommentKeyboardDelegate delegate = ((AbsCommentTabMainFragment) getParentFragment()).keyboardDelegate;
+                                CommentKeyboardDelegate delegate = ((AbsCommentTabMainFragment) getParentFragment()).commentPanel;
                                 delegate.setGifImage(selectImgEntity);
                                 delegate.showInputDelayed(300L);
                             } else {
@@ -1499,7 +1499,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
      */
     protected CommentInputController getReplyPanel() {
         if (isMusicZoneMode()) {
-            CommentKeyboardDelegate delegate = ((AbsCommentTabMainFragment) getParentFragment()).keyboardDelegate;
+            CommentKeyboardDelegate delegate = ((AbsCommentTabMainFragment) getParentFragment()).commentPanel;
             if (delegate != null) {
                 return delegate.getCommentsPanel(this);
             }
@@ -1726,7 +1726,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                 listView.setSelectionFromTop(index + listView.getHeaderViewsCount(), 0);
             }
             if (isMusicZoneMode()) {
-                ((AbsCommentTabMainFragment)getParentFragment()).keyboardDelegate
+                ((AbsCommentTabMainFragment)getParentFragment()).commentPanel
                 .getCommentsPanel(this).toggleDetail(true, entry);
             } else {
                 if (commentLoader != null) {
@@ -1953,8 +1953,8 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
      * before the input panel opens.
      */
     protected void initSoftInputDelayed() {
-        if (rootContainer != null) {
-            rootContainer.postDelayed(new Runnable() {
+        if (contentRoot != null) {
+            contentRoot.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (getUserVisibleHint()) {

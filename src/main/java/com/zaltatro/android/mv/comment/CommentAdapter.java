@@ -90,6 +90,26 @@ public class CommentAdapter extends BaseAdapter {
         return found;
     }
 
+    /** Drops the rows with this comment's id (a deleted comment); returns whether one was found. */
+    public boolean removeComment(MVComment comment) {
+        if (comment == null || comment.id == null) {
+            return false;
+        }
+        boolean found = false;
+        for (List<MVComment> list : java.util.Arrays.asList(hotComments, comments)) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (comment.id.equals(list.get(i).id)) {
+                    list.remove(i);
+                    found = true;
+                }
+            }
+        }
+        if (found) {
+            notifyDataSetChanged();
+        }
+        return found;
+    }
+
     private static boolean replace(List<MVComment> list, MVComment comment) {
         boolean found = false;
         for (int i = 0; i < list.size(); i++) {

@@ -136,6 +136,13 @@ public class MVCommentView extends FrameLayout {
         adapter.updateComment(comment);
     }
 
+    /** A deleted comment leaves the list and the total. */
+    public void removeComment(MVComment comment) {
+        if (adapter.removeComment(comment) && totalCount > 0) {
+            totalCount--;
+        }
+    }
+
     public void hideEmptyView() {
         footerView.setVisibility(View.GONE);
     }

@@ -1,8 +1,10 @@
 package com.zaltatro.framework.musicfees.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 
@@ -52,5 +54,23 @@ public class DialogUtils {
     /** Tells the user a fee flow's message. */
     public static void show(Context context, String msg) {
         ToastUtils.show(context, msg);
+    }
+
+    /** Shows the title and message in a one-button dialog ("我知道了"); nothing when the activity is gone. */
+    public static void showMessage(Activity activity, String title, String msg) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        MessageDialog dialog = new MessageDialog(activity);
+        dialog.setTitle(title);
+        dialog.setMessage(msg);
+        dialog.setButtonMode(0);
+        dialog.setNegativeHint("我知道了");
+        dialog.show();
+    }
+
+    /** A fee flow's alert (a failed payment): as {@link #showMessage}. */
+    public static void showAlert(Activity activity, String title, String msg) {
+        showMessage(activity, title, msg);
     }
 }

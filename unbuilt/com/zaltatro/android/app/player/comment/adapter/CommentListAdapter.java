@@ -873,7 +873,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
             BackgroundServiceUtil.trace(new EasyTraceTask(
                     KGApplication.getContext(),
                     EasyTraceEvent.COMMENT_ORIGINAL_POST_CLICK)
-                    .setSourceName("评论原贴")
+                    .setSource("评论原贴")
                     .setLink(entity.link)
                     .setSvar1(entity.commentId)
                     .setSvar2(entity.hash)

@@ -111,7 +111,7 @@ public class CommentInputController {
             if (listFragment.isInTabPage()) {
                 panel = ((AbsCommentTabMainFragment) listFragment.getParentFragment()).commentPanel;
             } else {
-                panel = listFragment.getCommentPanel();
+                panel = listFragment.getKeyboardDelegate();
             }
 
             panel.setMode(1);

@@ -42,7 +42,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.moments.mvdownload.MvQu
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsPlayerView;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsVideoEvents;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsVideoHost;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsVideoPlayerView;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.VideoFrame;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ui.FlowZoneFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.widget.FlowZoneWidget;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ZoneArticleUtils;
@@ -103,7 +103,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 	private FlowZoneWidget flowZoneWidget;
 	private NetworkChecker networkChecker;
 	private FavoriteSyncHelper favoriteSyncHelper;
-	private MomentsVideoPlayerView momentsView;
+	private VideoFrame momentsView;
 	private boolean isFromXMain;
 	private XMainCommTopBarView topBarView;
 	private View contentLayout;
@@ -943,7 +943,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 
 	private void initMoments() {
 		momentsView =
-				new MomentsVideoPlayerView(this,
+				new VideoFrame(this,
 						MomentsConfig.getWidth(), MomentsConfig.getHeight());
 		momentsPlayer = momentsView;
 		// The player attaches to the parent fragment's view, so a parent fragment with a view is

@@ -7,7 +7,8 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 /**
  * A trace record of the player page: besides the event's own fields it carries the playing song's
- * name (sn), hash (sh) and duration.
+ * name (sn), hash (sh) and duration, and
+ * the singer or item it concerns.
  */
 public class PlayerTraceTask extends EasyTraceTask {
 
@@ -27,6 +28,18 @@ public class PlayerTraceTask extends EasyTraceTask {
 
     public PlayerTraceTask setDuration(String duration) {
         setCustom("duration", duration);
+        return this;
+    }
+
+    /** The singer of the song shown (an id, "-1" for none). */
+    public PlayerTraceTask setSingerId(String singerId) {
+        setCustom("singer_id", singerId);
+        return this;
+    }
+
+    /** What the action was taken on, such as the followed singer's name. */
+    public PlayerTraceTask setItem(String item) {
+        setCustom("item", item);
         return this;
     }
 }

@@ -110,6 +110,16 @@ public class CommentResult {
         return !isSuccess() && !TextUtils.isEmpty(getMessage());
     }
 
+    /** A sent comment is added to the list once the server took it. */
+    public boolean shouldShowComment() {
+        return isSuccess();
+    }
+
+    /** The server's word on a sent comment is shown whenever it gave one. */
+    public boolean shouldShowMessage() {
+        return !TextUtils.isEmpty(message);
+    }
+
     public boolean hasCommentItems() {
         return list != null && !list.isEmpty();
     }

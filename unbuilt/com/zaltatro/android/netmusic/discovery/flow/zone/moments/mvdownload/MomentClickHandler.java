@@ -47,7 +47,7 @@ public class MomentClickHandler extends MvQualityHost {
             easyTraceTask.setSvar2("\u70b9\u51fb\u8df3\u8f6cMV\u64ad\u653e\u9875\u64ad\u653e");
             StatisticsReporter.report(easyTraceTask);
             BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceEvent.ZONE_MV_PLAY_PAGE).setSource(getTracePath()));
-            ((MVListVideoFrame) this.currentFrame).stopVideo();
+            ((MVListVideoFrame) this.currentFrame).stopPlay();
             Bundle bundle = new Bundle();
             if (this.mv != null && this.flowData != null) {
                 this.mv.setSingerName(this.flowData.videoHash);

@@ -48,7 +48,7 @@ public class MomentVideoPresenter extends MvQualityHost {
         this.currentFrame = mVDetailNewVideoFrame;
         VideoFrameSurfaceCallback videoFrameSurfaceCallback = this.surfaceListeners.get(this.currentFrame);
         if (videoFrameSurfaceCallback == null) {
-            videoFrameSurfaceCallback = new VideoFrameSurfaceCallback(mVDetailNewVideoFrame, this, this.context);
+            videoFrameSurfaceCallback = new VideoFrameSurfaceCallback(mVDetailNewVideoFrame, this, this);
             this.surfaceListeners.put(this.currentFrame, videoFrameSurfaceCallback);
         }
         this.currentFrame.setSurfaceCallback(videoFrameSurfaceCallback);
@@ -73,7 +73,7 @@ public class MomentVideoPresenter extends MvQualityHost {
         }
         this.currentFrame = mVDetailNewVideoFrame;
         refreshPlayer();
-        VideoFrameSurfaceCallback videoFrameSurfaceCallback = new VideoFrameSurfaceCallback(mVDetailNewVideoFrame, this, this.context);
+        VideoFrameSurfaceCallback videoFrameSurfaceCallback = new VideoFrameSurfaceCallback(mVDetailNewVideoFrame, this, this);
         this.playerCallback = new PlayerStateCallback();
         this.surfaceListeners.put(this.currentFrame, videoFrameSurfaceCallback);
         this.currentFrame.setSurfaceCallbacks(videoFrameSurfaceCallback, this.playerCallback);

@@ -2,7 +2,7 @@ package com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video;
 
 import android.view.SurfaceHolder;
 
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.VideoContract;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsContract;
 
 /**
  * Forwards surface events only while the owner's current frame is this exact frame instance.
@@ -10,11 +10,11 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.VideoC
  */
 public class VideoFrameSurfaceCallback implements SurfaceHolder.Callback {
 
-    private VideoContract.MomentsVideoFrame frame;
-    private VideoContract.MomentsZoneData frameOwner;
+    private MomentsContract.MomentsVideoFrame frame;
+    private MomentsContract.MomentsZoneData frameOwner;
     private SurfaceHolder.Callback callback;
 
-    public VideoFrameSurfaceCallback(VideoContract.MomentsVideoFrame frame, VideoContract.MomentsZoneData frameOwner, SurfaceHolder.Callback callback) {
+    public VideoFrameSurfaceCallback(MomentsContract.MomentsVideoFrame frame, MomentsContract.MomentsZoneData frameOwner, SurfaceHolder.Callback callback) {
         this.frame = frame;
         this.frameOwner = frameOwner;
         this.callback = callback;

@@ -1,0 +1,63 @@
+package com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract;
+
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
+import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsVideoListener;
+
+/**
+ * The parts of a moments video list: the page it shows in, the frame that draws the video over a
+ * row, and the controller that owns the frame and drives its playback.
+ */
+public interface MomentsContract {
+
+    /** The page that hosts the video list. */
+    interface MomentsPage {
+        DelegateFragment getFragment();
+
+        /** The source path its plays are reported under. */
+        String getSourceName();
+    }
+
+    /** The frame that shows a row's video; its owner hands it the surface and player callbacks. */
+    interface MomentsVideoFrame {
+        void setPresenter(MomentsZoneData owner);
+
+        void setSurfaceCallback(SurfaceHolder.Callback callback);
+
+        void setSurfaceCallbacks(SurfaceHolder.Callback surfaceCallback, MomentsVideoListener.Callback playerCallback);
+
+        /** The bound video, or null. */
+        VideoBean getCurrentVideo();
+
+        boolean isFullScreen();
+
+        /** Back from full screen to the list. */
+        void onZoom();
+    }
+
+    /** The controller that owns a frame: what it is playing, and its keys; the page releases it when it goes. */
+    interface MomentsZoneData extends AdProcessReleasable {
+        MomentsVideoFrame getVideoFrame();
+
+        /** The video its frame plays, or null. */
+        VideoBean getCurrentVideo();
+
+        boolean isPlaying();
+
+        /** The owner's frame scrolled out of (or back into) the list's visible area. */
+        void setScrolledOut(boolean scrolledOut);
+
+        boolean onKeyDown(int keyCode, KeyEvent event);
+
+        @Override
+        void release();
+    }
+
+    /** The same controller as the pages that keep it as a presenter name it. */
+    interface Presenter extends MomentsZoneData {
+    }
+}

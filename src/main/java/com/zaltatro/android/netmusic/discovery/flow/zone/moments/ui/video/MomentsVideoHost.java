@@ -1,0 +1,39 @@
+package com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video;
+
+import android.text.TextUtils;
+
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsContract;
+
+/**
+ * The page a moments video list plays in, reported under the page's source path unless a title is
+ * given.
+ */
+public class MomentsVideoHost extends BaseMomentsTab implements MomentsContract.MomentsPage {
+
+    private final String title;
+
+    public MomentsVideoHost(DelegateFragment fragment) {
+        this(fragment, null);
+    }
+
+    public MomentsVideoHost(DelegateFragment fragment, String title) {
+        super(fragment);
+        this.title = title;
+    }
+
+    @Override
+    public DelegateFragment getFragment() {
+        return fragment;
+    }
+
+    @Override
+    public String getSourceName() {
+        return getTitle();
+    }
+
+    @Override
+    public String getTitle() {
+        return !TextUtils.isEmpty(title) ? title : fragment.getSourcePath();
+    }
+}

@@ -1,0 +1,42 @@
+package com.zaltatro.android.useraccount;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
+import com.zaltatro.android.remix.R;
+
+/**
+ * The page where the user edits the profession on the profile. It starts with the extra "data"
+ * (the current profession) and "uid", and returns the new profession as the String extra "data".
+ */
+public class ModifyUserJobActivity extends KGSwipeBackActivity {
+
+    private EditText input;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.h24_web2_modify_user_job);
+        enableTitleDelegate();
+        initDelegates();
+        getTitleDelegate().setTitle(R.string.h24_web2_modify_user_job);
+        input = (EditText) findViewById(R.id.h24_web2_job_input);
+        String current = getIntent().getStringExtra("data");
+        if (current != null) {
+            input.setText(current);
+            input.setSelection(current.length());
+        }
+        findViewById(R.id.h24_web2_job_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent result = new Intent();
+                result.putExtra("data", input.getText().toString().trim());
+                setResult(RESULT_OK, result);
+                finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,24 @@
+package com.zaltatro.common.userinfo;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
+import com.zaltatro.android.remix.R;
+
+/**
+ * The page shown after the user unbound the phone number from the account: it tells that the
+ * number is no longer bound.
+ */
+public class UnbindMobileSucceedActivity extends KGSwipeBackActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.h24_web2_unbind_mobile_succeed);
+        enableTitleDelegate();
+        initDelegates();
+        getTitleDelegate().setTitle(R.string.h24_web2_unbind_mobile_succeed);
+        ((TextView) findViewById(R.id.h24_web2_unbind_tip)).setText(R.string.h24_web2_unbind_mobile_succeed_tip);
+    }
+}
