@@ -2080,6 +2080,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         this.createTime = System.currentTimeMillis();
         logPlayback("onCreate");
         super.onCreate(arguments);
+        this.from = getArguments() != null ? getArguments().getString("from") : null;
         initAdRequest();
         startApmPlayMV();
         this.mHistoryList = this.getArguments().getParcelableArrayList("mv_quick_play_array");
@@ -4859,7 +4860,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (PlayerUtils.isViewVisible(findViewById(com.zaltatro.android.remix.R.id.i6c))) {
             return;
         }
-        restoreControlState(pendingControlState);
+        setControlsVisibility(pendingControlState);
         removeLoadingView();
         resetErrorView(false);
         hideCoverView();
@@ -5030,7 +5031,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             if (!isLocked) {
                 updateControls(true, animate);
             } else {
-                updateControlsVisibility(canShowControls(), animate);
+                updateControls(canShowControls(), animate);
             }
         }
         updateSystemUi();
@@ -5072,10 +5073,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (!fullScreen) {
             return;
         }
-        controllerView.post(new Runnable() {
+        controlsLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (ChildMVPlaybackFragment.this.controllerView.getVisibility() == 0) {
+                if (ChildMVPlaybackFragment.this.controlsLayout.getVisibility() == 0) {
                     ChildMVPlaybackFragment.this.videoContainer.setSystemUiVisibility(1028);
                 } else {
                     ChildMVPlaybackFragment.this.videoContainer.setSystemUiVisibility(1028);
@@ -5164,6 +5165,34 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     private void scheduleHideVolumePanel() {
         uiHandler.sendEmptyMessageDelayed(18, 2000L);
+    }
+
+    /** Where the page was opened from (the "from" argument), e.g. "moment_mv_play". */
+    private String from;
+
+    /**
+     * Back to a fresh play state: playState 0 and no ad skip, so the next setAndPlayMV starts
+     * anew (after a replay, a seek or a quality change).
+     */
+    private void onFragmentResume2() {
+        this.playState = 0;
+        this.autoSkipAd = false;
+    }
+
+    /** The controls stay up while the MV isn't playing; they hide on their own only in play. */
+    private boolean canShowControls() {
+        return !isMVPlaying();
+    }
+
+    /** The comment tab came to the front: its input bar shows and the comments load once. */
+    private void onCommentTabSelected() {
+        if (this.commentPresenter2 != null) {
+            this.commentPresenter2.setCommentsShown(true);
+        }
+        if (hasCommentView()) {
+            refreshCommentSpace();
+            this.commentPresenter.loadComments();
+        }
     }
 
     private int getDefaultStateValue() {
@@ -5664,7 +5693,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     @Override
-    public void showComments(List<MVComment> comments, List<MVComment> hotComments) {
+    public void showComments(List<MVComment> hotComments, List<MVComment> comments) {
         this.commentLoadingView.setVisibility(8);
         this.commentErrorView.setVisibility(8);
         this.commentEmptyView.setVisibility(8);
@@ -5862,12 +5891,12 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     @Override
     public void onMvStop() {
-        switchControlBar(true);
+        setControlsVisibility(true);
     }
 
     @Override
     public void onMvPlayNext() {
-        restoreControlBar();
+        updateControlsVisibility();
     }
 
     public void reportCommentCount() {
@@ -6621,7 +6650,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             return;
         }
         builder.append(newQuality.getName()).append("画质");
-        qualityHintText.setText(builder);
+        infoText.setText(builder);
         sharePanel.setVisibility(View.VISIBLE);
         // The suggested quality travels on the panel's tag for whoever handles the panel click.
         sharePanel.setTag(newQuality);
@@ -6686,7 +6715,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     DebugLog.d("BLUE", "" + instruction.data);
                 }
                 ChildMVPlaybackFragment.this.hideBuffering();
-                PlayerEngine.seekTo(instruction.data);
+                PlayerEngine.seekTo(instruction.arg1);
                 ChildMVPlaybackFragment.this.seekRequested = true;
             } else if (type == 3) {
                 ChildMVPlaybackFragment.this.restartPlayback();
@@ -6765,11 +6794,11 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         DebugLog.i("playlog MVPlaybackFragment", "onConfigurationChanged --- this:" + this);
         if (SystemUtils.isFoldScreen() && configuration.orientation == 1) {
             screenSize = SystemUtils.getScreenSize(KGApplication.getContext());
-            adjustPortraitLayout();
+            setVideoLayoutParams();
         }
         if (SystemUtils.isFoldScreen() && configuration.orientation == 2) {
             screenSize = SystemUtils.getScreenSize(KGApplication.getContext());
-            adjustLandscapeLayout();
+            resizeHorizontal();
         }
         getMvPlayerController().refreshLayout();
     }
@@ -8738,7 +8767,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     @Override
     public void downloadWithDelay(final View anchor, final boolean isLandscape) {
         if (isLandscape && fullScreen) {
-            initDefinition2();
+            initDefinition();
             commentPanelOpen = true;
         }
         // In landscape the confirm step waits 500 ms, after any definition panel set up above.
@@ -9643,7 +9672,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (!DisplayUtils.isNetworkConnected(getContext())) {
             showNoNetwork();
         } else {
-            refreshMVState();
+            if (layoutReady) {
+                commentErrorView.setVisibility(View.GONE);
+            }
+            commentPresenter.loadComments();
         }
     }
 

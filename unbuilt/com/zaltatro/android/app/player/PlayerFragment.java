@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.RelativeLayout;
 import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.android.app.eq.EqBroadcaster;
 import com.zaltatro.android.app.eq.util.EqItemStore;
 import com.zaltatro.android.app.eq.privilege.EqPrivilegeHelper;
 import com.zaltatro.android.app.eq.widget.EffectShareDialog;
@@ -83,14 +84,14 @@ import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.framework.avatar.entity.AuthorBaseInfo;
 import com.zaltatro.framework.common.utils.SingerImageLoader;
-import com.zaltatro.framework.database.PlayerSettingDao;
+import com.zaltatro.framework.database.PlayInfoStore;
 import com.zaltatro.framework.init.DelayInitTask;
 import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.netmusic.loader.RadioSongLoader;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.notification.dispatch.ServiceEventDispatcher;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.setting.PlayerSettingEntity;
+import com.zaltatro.framework.model.PlayInfo;
 import com.zaltatro.ktv.android.download.core.KtvDownloadHelper;
 import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicCache;
 import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageCallback;
+import com.zaltatro.android.app.player.musicpage.delegate.BasePageDelegate;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -298,7 +299,7 @@ import com.zaltatro.android.app.player.sv.ArgumentUtils;
 import com.zaltatro.android.app.player.sv.MvPlayHelper;
 import com.zaltatro.android.app.player.sv.PlayStateHolder.BackgroundStyle;
 import com.zaltatro.android.app.player.view.PlayerAccCompanyView;
-import com.zaltatro.android.app.player.view.PlayerTipsPopup;
+import com.zaltatro.android.app.player.view.TipPopup;
 import com.zaltatro.android.mv.event.MvStateEvent;
 import com.zaltatro.android.netmusic.discovery.helper.DiscoveryHelper;
 import com.zaltatro.android.soclip.plugin.SoclipPluginUtil;
@@ -323,7 +324,7 @@ import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.notify.fee.MusicFeesEvent;
 import com.zaltatro.framework.avatar.manager.AvatarManager;
 import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
-import com.zaltatro.framework.database.DatabaseUtil;
+import com.zaltatro.framework.database.authorid.AuthorDao;
 import com.zaltatro.common.statistics.trace.task.PlayerTraceTask;
 import java.util.Iterator;
 import com.zaltatro.android.app.player.domain.func.AuthorFollowManager;
@@ -386,7 +387,7 @@ import com.zaltatro.android.app.player.event.GoHotConfig;
 import com.zaltatro.android.app.player.font.FontDownloader;
 import com.zaltatro.android.app.player.runmode.player.RunModePlayerManager;
 import com.zaltatro.android.app.player.view.SafePopupWindow;
-import com.zaltatro.android.app.player.view.PlayerGuideView;
+import com.zaltatro.android.app.player.domain.func.view.PlayerModeGuideView;
 import com.zaltatro.android.app.player.view.PlayerLyricMenuIconView;
 import com.zaltatro.android.audiobook.mainv2.expose.ExposeHelper;
 import com.zaltatro.android.common.utils.DataChecks;
@@ -444,7 +445,7 @@ import com.zaltatro.android.app.player.state.PlayerPageState;
 import com.zaltatro.android.app.player.toppop.TopPopLayout;
 import com.zaltatro.android.app.player.util.PlayerModeUtils;
 import com.zaltatro.android.app.player.util.PlayerViewUtils;
-import com.zaltatro.android.app.player.widget.PlayerGuideWidget;
+import com.zaltatro.android.app.player.domain.func.view.PlayerModeGuideView;
 import com.zaltatro.android.lyric.LyricSearchResultFragment;
 import com.zaltatro.android.share.countersign.event.CsStatusEvent;
 import com.zaltatro.common.apm.UiLoadReporter;
@@ -537,7 +538,7 @@ import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.utils.ResourceCache;
 import com.zaltatro.framework.database.authorid.AuthorIdHelper;
 import com.zaltatro.framework.musicfees.core.entity.FeeSourceHolder;
-import com.zaltatro.framework.service.util.LongAudioUtil;
+import com.zaltatro.android.app.player.util.PlayerModeUtils;
 import com.zaltatro.ringtone.RingtoneUtil;
 import com.zaltatro.android.app.player.domain.func.view.PlayerDownloadButtonView;
 import com.zaltatro.android.app.player.lyric.LyricFetcher;
@@ -1045,10 +1046,10 @@ public class PlayerFragment extends KGLazyFragment implements
         e_2.just("").subscribeOn(Schedulers.io()).map(new Func1<String, Typeface>() {
             @Override
             public Typeface call(String s) {
-                PlayerSettingEntity global = PlayerSettingDao.query();
+                PlayInfo global = PlayInfoStore.getPlayInfo();
                 if (global.getFontId() != -1 && FontFileUtils.isDownloaded(global.getFontId())) {
                     String fontPath = FontFileUtils.getFontPath(FontFileUtils.getFontName(global.getFontId()));
-                    UserPrefs.setLyricFontId(global.getFontId());
+                    UserPrefs.setKey145Value(global.getFontId());
                     Typeface typeface = null;
                     try {
                         typeface = Typeface.createFromFile(fontPath);
@@ -2806,8 +2807,8 @@ public class PlayerFragment extends KGLazyFragment implements
                             "播放页其他歌手版本");
                     PlaybackServiceUtil.playMusic(this.getContext(), (KGMusic) event.data, true, i, getContext().getMusicFeesDelegate());
                 } catch (com.zaltatro.common.exception.PlaybackException e) {
-                    com.zaltatro.fanxing.core.common.base.FxToast.showResIdWithDurationAndGravity(getContext(),
-                            com.zaltatro.android.remix.R.string.c5q, 1);
+                    com.zaltatro.fanxing.core.common.utils.FxToastUtils.show(getContext(),
+                            getContext().getString(com.zaltatro.android.remix.R.string.c5q), 1);
                 }
                 break;
             case 103:
@@ -2870,7 +2871,7 @@ public class PlayerFragment extends KGLazyFragment implements
             builder.append(0);
         }
 
-        com.zaltatro.common.statistics.upload.StatisticsSender.send(new com.zaltatro.common.statistics.task.common.CommonStatisticsTask(KGApplication.getContext(),
+        BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(),
                 com.zaltatro.framework.statistics.easytrace.TraceEvents.FOLLOW_AUTHORS)
                 .setSvar2(builder.toString()));
     }
@@ -2980,7 +2981,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // Only the first follow entry supplies the author id and name. With a null or empty list
         // the result is always false.
         if (authorFollowList != null && authorFollowList.size() != 0) {
-            Style style = PlayerUtils.getCurrentPlayerMode();
+            PlayStateHolder.BackgroundStyle style = PlayerUtils.getCurrentPlayerMode();
             String path = "";
             int authorId = authorFollowList.get(0).authorId;
             String authorName = authorFollowList.get(0).authorName;
@@ -3392,7 +3393,7 @@ public class PlayerFragment extends KGLazyFragment implements
                                 song.showSpeedTag = true;
                             }
                             if (eqEnabled) {
-                                song.eqName = EqItemStore.getEqName(PlaybackServiceUtil.getEqEffectMode());
+                                song.eqName = EqBroadcaster.getEqModeName(PlaybackServiceUtil.getEqEffectMode());
                             }
                             if (bassEnabled) {
                                 song.bassName = EqItemStore.getBassName(PlaybackServiceUtil.getBassLevel());
@@ -4211,7 +4212,7 @@ public class PlayerFragment extends KGLazyFragment implements
         return playerPresenter.getBottomHelper();
     }
     public static boolean sIsPlayerShown;
-    private PlayerPercentRelativeLayout.Callback percentLayoutCallback;
+    private PlayerPercentRelativeLayout.PreTouchListener percentLayoutCallback;
     private PlayerPageCallback pageCallback;
     private BackgroundHandler backgroundHandler;
     private TimeRecorder timeRecorder;
@@ -4842,7 +4843,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private String ccPlayTag;
     private boolean isViewReady = false;
     private int pendingTabIndex = -1;
-    private PlayerTipsPopup tipsPopup = null;
+    private TipPopup tipsPopup = null;
     private String lastLyricHash = null;
     private boolean isPendingRefresh = false;
     private boolean canShowGuide = true;
@@ -5362,7 +5363,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
         openLyricSelector(lyricView, lyricData, id);
     }
-    private PlayerBroadcastReceiver broadcastReceiver;
+    private FragmentReceiver broadcastReceiver;
     private boolean lyricModeEnabled;
     private TipPopup otherCoverDelegate = null;
     private volatile boolean isLoading = false;
@@ -5742,7 +5743,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // "-1" stands for no singer id when there is no singer name.
         String artistId = "-1";
         if (!TextUtils.isEmpty(singerName)) {
-            artistId = String.valueOf(DatabaseUtil.getSingerId(singerName));
+            artistId = String.valueOf(AuthorDao.getAuthorId(singerName));
         }
         // Stored before tracing, so even a forced report suppresses later unforced repeats of the
         // same hash.
@@ -6908,7 +6909,7 @@ public class PlayerFragment extends KGLazyFragment implements
      */
     private static final int SCHEDULE_LYRIC_REFRESH = 88;
 	private FontListPresenter fontListPresenter;
-    private PlayerGuideView guideView = null;
+    private PlayerModeGuideView guideView = null;
     private boolean isPlayingNow = false;
     private boolean hasShownGuide = false;
 
@@ -7156,7 +7157,7 @@ public class PlayerFragment extends KGLazyFragment implements
         EventBus.getDefault().post(new RightPageLayout.RightPageEvent(RightPageLayout.RightPageEvent.ACTION_RESET));
 
         if (PlayerMenuController.hasInstance() && PlayerMenuController.getInstance().isMenuVisible()) {
-            PlayerMenuController.getInstance().resetMenu();
+            PlayerMenuController.getInstance().refreshMenu();
             PlayerMenuController.getInstance().clearAlbumInfo();
         }
         getAuthorFollowHelper().setCurrentStatus(0);
@@ -7581,8 +7582,8 @@ public class PlayerFragment extends KGLazyFragment implements
      * 设置控件显示状态
      */
     private void updateLyricViewVisibility() {
-        if (PlayerMenuFunctionHelper.isShowing()) {
-            PlayerMenuFunctionHelper.getInstance().refreshMenuItems();
+        if (PlayerMenuController.hasInstance() && PlayerMenuController.getInstance().isMenuVisible()) {
+            PlayerMenuController.getInstance().refreshMenu();
         }
 
         boolean isKgMusicPlaying = PlaybackServiceUtil.isKgMusicPlaying();
@@ -8200,7 +8201,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private PlayerTask playerTask;
     private EqTipsDialog eqTipsDialog;
     private EqPrivilegeChecker eqPrivilegeChecker;
-    private PlayerGuideWidget guideWidget;
+    private PlayerModeGuideView guideWidget;
     private boolean isInitialized = false;
     private int lastPageIndex = -1;
     private int lastTabIndex = -1;
@@ -8557,6 +8558,13 @@ public class PlayerFragment extends KGLazyFragment implements
         return getMusicTabLayout().getPlayerFloatingButtonLayout().getTopPopLayout();
     }
 
+
+    /** Closes the play queue list when it is up. */
+    private void dismissPlayQueue() {
+        if (com.zaltatro.android.app.player.domain.queue.PlayQueueDialog.hasInstance()) {
+            com.zaltatro.android.app.player.domain.queue.PlayQueueDialog.getInstance(getContext()).dismiss();
+        }
+    }
 
     private void onSwipeExit() {
         PlayerViewUtils.resetStatusBar(getActivity());
@@ -10374,9 +10382,9 @@ public class PlayerFragment extends KGLazyFragment implements
                                 fragment.playerPresenter.setSpeedVisibility(false);
                                 break;
                             case "LongAudio":
-                                // Long audio shows the radio-style mode only when LongAudioUtil
-                                // reports radio style.
-                                fragment.playerPresenter.postCtrlFuncEvent(LongAudioUtil.isRadioStyle(),
+                                // Long audio shows the radio-style mode only in the special
+                                // (radio) mode.
+                                fragment.playerPresenter.postCtrlFuncEvent(PlayerModeUtils.isSpecialMode(),
                                         PlaybackServiceUtil.getPlayMode());
                                 fragment.playerPresenter.updateSongAndSinger(PlaybackServiceUtil.getDisplayName());
                                 break;
@@ -10518,7 +10526,7 @@ public class PlayerFragment extends KGLazyFragment implements
                                 fragment.playerPresenter.setSpeedVisibility(false);
                                 break;
                             case "LongAudio":
-                                fragment.playerPresenter.postCtrlFuncEvent(LongAudioUtil.isRadioStyle(),
+                                fragment.playerPresenter.postCtrlFuncEvent(PlayerModeUtils.isSpecialMode(),
                                         PlaybackServiceUtil.getPlayMode());
                                 break;
                         }
@@ -11034,11 +11042,11 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
 
             } else if ("action_fetch_singer_info".equals(action)) {
-                AuthorIdHelper.AuthorInfo2 authorDBInfo = (AuthorIdHelper.AuthorInfo2) intent.getSerializableExtra("authorDBInfo");
-                DebugLog.info("PlayerFragment", "ACTION_FETCH_SINGER_INFO authorDBInfo --> mixID " + authorDBInfo.mixId + " curr_MID = " + PlaybackServiceUtil.getCurrentMixId());
+                AuthorIdHelper.AuthorInfo authorDBInfo = (AuthorIdHelper.AuthorInfo) intent.getSerializableExtra("authorDBInfo");
+                DebugLog.info("PlayerFragment", "ACTION_FETCH_SINGER_INFO authorDBInfo --> mixID " + authorDBInfo.mixSongId + " curr_MID = " + PlaybackServiceUtil.getCurrentMixId());
 
                 // Singer info for a song other than the one playing is ignored.
-                if (authorDBInfo.mixId != PlaybackServiceUtil.getCurrentMixId()) return;
+                if (authorDBInfo.mixSongId != PlaybackServiceUtil.getCurrentMixId()) return;
 
                 // Both the incoming author ids and the current follow list must be non-empty
                 // before their first entries are compared.
@@ -11359,7 +11367,7 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     public void notifyTitleRefresh() {
-        EventBus.getDefault().post(new TitleFuncMainView.TitleEvent((short) 1));
+        EventBus.getDefault().post(new FuncTitleEvent((short) 1));
     }
 
     public void recordSongAppear(String songKey) {
@@ -11460,7 +11468,7 @@ public class PlayerFragment extends KGLazyFragment implements
     @Override
     public void onRelease() {
     }
-    private PlayerPercentRelativeLayout.OnPercentChangeListener percentChangeListener;
+    private PlayerPercentRelativeLayout.PreTouchListener percentChangeListener;
     private FragmentReceiver fragmentReceiver;
     private ResourceCache resourceCache;
     private PlayerPageHelper pageHelper;

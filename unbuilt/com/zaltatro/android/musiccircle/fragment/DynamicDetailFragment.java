@@ -69,7 +69,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.mvdownload.MvQualityHost;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsContract.MomentsZoneData;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsPlayerView;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsVideoView;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsVideoEvents;
 import com.zaltatro.android.musiczone.view.SkinController;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.newest.NewestUserCenterMainFragment;
@@ -769,7 +769,7 @@ public class DynamicDetailFragment extends DelegateFragment {
 
         ((MvQualityHost) this.videoPlayerHelper).setAutoPlay(true);
 
-        this.mediaWidget.setFullScreenListener(new MomentsVideoView.FullScreenListener() {
+        this.mediaWidget.setCallback(new MomentsVideoEvents.Callback() {
             @Override
             public void onVideoSizeChanged(int width, int height) {
             }
@@ -795,7 +795,7 @@ public class DynamicDetailFragment extends DelegateFragment {
             }
 
             @Override
-            public void onPlayComplete() {
+            public void onPlayEnd() {
             }
         });
     }

@@ -271,7 +271,9 @@ public class RecommendVideoController {
                 }
                 FanxingApi fanxingApi = new FanxingApi();
                 try {
-                    return fanxingApi.fetchRoomInfo(category, DisplayUtils.getKugouId(context), DisplayUtils.getUserToken(context), 0L, 0, 4, 1, 20, 0);
+                    FanxingRoomInfo roomInfo = fanxingApi.fetchRoomInfo(category, DisplayUtils.getKugouId(context), DisplayUtils.getUserToken(context), 0L, 0, 4, 1, 20, 0);
+                    RecommendCache.putRoomInfo(roomInfo);
+                    return roomInfo;
                 } catch (FanxingApi.ServerException e) {
                     DebugLog.e(e);
                 } catch (JSONException e) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.netmusic.search.entity.SearchParams;
 import com.zaltatro.android.common.utils.BaseListFragment;
 import com.zaltatro.android.netmusic.search.cache.SearchCache;
 import com.zaltatro.android.netmusic.search.cache.SearchCacheEntry;

@@ -342,6 +342,8 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     public static boolean isSearching;
     protected SkinMainFramLyout mainLayout;
     public boolean hasSearched;
+    /** Set when the results are left for the history; a page's late answer then only stops loading. */
+    public boolean isSearchCanceled;
     private View emptyView;
     protected AbstractSearchResultPage[] tabFragments;
     protected int tabCount;
@@ -1604,7 +1606,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             tab.resumePage();
         }
 
-        startInitialSearch();
+        applyBannerStyle();
         DebugLog.trace("onActivityCreated");
     }
 
@@ -1623,7 +1625,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         defaultKeyword = "盗墓笔记";
         return defaultHint = "可以搜索《盗墓笔记》听书啦！";
     }
-    private SearchResultCache allSongListData;
+    private MusicRequestManager allSongListData;
     private boolean correctionSearch;
     private boolean correctionFromTab;
     private ListView listenPartBarList;
@@ -1846,7 +1848,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         List<SpannableString> spannableList = new ArrayList<>();
         SpannableString titleSpan = LocalMusicHelper.highlight(musicItem.getSongInfo().getTitle(),
                 rawKeyword, artistName, isCaseSensitive);
-        SpannableString artistSpan = LocalMusicHelper.highlight(musicItem.getSongInfo().getArtist(),
+        SpannableString artistSpan = LocalMusicHelper.highlight(musicItem.getSongInfo().getArtistName(),
                 rawKeyword, artistKeyword, isCaseSensitive);
         if (titleSpan == null && artistSpan == null) {
             return false;
@@ -2017,8 +2019,10 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         SearchRecommendPresenter.currentTabName = "";
 
         for (int i = 0; i < tabFragments.length; i++) {
+            tabFragments[i].onDestroy();
             tabFragments[i].releasePage();
             tabFragments[i].cancelLoadInfo();
+            tabFragments[i].onDetach();
             tabFragments[i] = null;
         }
         SearchBannerPresenter.getInstance().clearListeners();
@@ -2056,24 +2060,24 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     }
 
     /**
-     * For types 1 and 0: shows the refresh view when cached data exists, or when that tab is
-     * current and no search has run yet. The tab status is then updated either way.
+     * For types 1 and 0: reports the tab's search record when it holds counts, or when that tab
+     * is current and no search has run yet. The tab status is then updated either way.
      */
     public void refreshSearchLists(boolean refreshView) {
 
         if (allSongListData.getCount() != 0) {
-            showRefreshView(allSongListData);
+            reportSearchRecord(allSongListData);
         } else if (currentTabIndex2 == getTabIndex(1)
                 && !hasSearched) {
-            showRefreshView(allSongListData);
+            reportSearchRecord(allSongListData);
         }
         setTabEnabled(1, false);
 
         if (eventBus.getCount() != 0) {
-            showRefreshView(eventBus);
+            reportSearchRecord(eventBus);
         } else if (currentTabIndex2 == getTabIndex(0)
                 && !hasSearched) {
-            showRefreshView(eventBus);
+            reportSearchRecord(eventBus);
         }
         setTabEnabled(0, false);
     }
@@ -3422,7 +3426,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     }
 
     private void initTitleBar() {
-        initTheme();
+        enableTitleDelegate();
         enablePlayModeDelegate();
         enableSongSourceDelegate();
         initDelegates();
@@ -3591,7 +3595,14 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     }
 
     protected void onPauseSearch() {
+        isSearchCanceled = true;
         hideContentViews();
+    }
+
+    /** A result page finished its search: the screen now holds a searched result. */
+    public void onSearchFinished() {
+        isSearching = false;
+        hasSearched = true;
     }
 
     /**
@@ -4714,6 +4725,8 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     public void doSearchByUser(boolean fromPhoneHistory, boolean newHeader) {
         if (DebugLog.DEBUG)
             DebugLog.debug("zwk", "来自doSearchByUser");
+        isSearchCanceled = false;
+        isSearching = true;
         // The session tracker is started here only after the first automatic load has passed.
         if (!isAutoLoad && !com.zaltatro.android.netmusic.search.trace.SearchSessionTracker.getInstance().isStarted()) {
             com.zaltatro.android.netmusic.search.trace.SearchSessionTracker.getInstance().start();
@@ -5141,7 +5154,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         super.onDestroy();
         SearchIdManager.getInstance().reset();
         SearchIdManager.getInstance().release();
-        SearchStateManager.getInstance().clear();
+        SearchIdCache.getInstance().reset();
         this.unregisterEventBus();
         NetMusicLoader.cancelByTag(this.getClass().getName());
         RecommendUtil.clearRecommendSource();
@@ -5841,6 +5854,18 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
     public void onEventMainThread(CountersignRefreshEvent event) {
         this.refreshOnShareEvent();
+    }
+
+    /** A song's countersign changed: the rows already shown bind it again. */
+    private void refreshOnShareEvent() {
+        if (tabFragments == null) {
+            return;
+        }
+        for (AbstractSearchResultPage page : tabFragments) {
+            if (page != null) {
+                page.refreshListViews();
+            }
+        }
     }
 
     /**

@@ -1321,7 +1321,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     getTabPath(),
                     parentFragment.getPageKey(),
                     searchConfig,
-                    parentFragment.getSearchSource()
+                    getSearchSource()
             );
         }
     }
@@ -2608,7 +2608,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             }
             songAdapter.resetState();
             if (response.getExtraInfo() != null) {
-                handleExtraInfo(response.getExtraInfo());
+                checkThirdPartyEntry(response.getExtraInfo());
             }
         }
         ArrayList<SongGroup> list = response.getSongGroups();
@@ -2668,7 +2668,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                         });
                     }
                     updateTotalCountState();
-                    handleCorrection(response.getCorrection());
+                    setCorrectionInfo(response.getCorrection());
                     showTagSection(response.getSecTagInfo());
                     songAdapter.setShowGuide(PreferenceManager2.getInstance().isEditGuideShown());
                     if (resultHeaderHelper != null) {
@@ -2741,6 +2741,13 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         boolean flag = currentSearchResult != null
                 && currentSearchResult.needShowTagEntry();
         setTagEntryVisible(flag);
+    }
+
+    /** The tag-entry button of simple mode shows while the result offers tags. */
+    private void setTagEntryVisible(boolean visible) {
+        if (transText != null && parentFragment.isSimpleMode()) {
+            transText.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**

@@ -953,7 +953,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
         traceModel.setExtraInfo("下载弹窗");
         traceModel.setItemType(1);
         traceModel.a(song.ak());
-        traceModel.b(200604);
+        traceModel.setPageId(200604);
         fragment.downloadMusicWithSelector(song, downloadPath, false, traceModel);
     }
 

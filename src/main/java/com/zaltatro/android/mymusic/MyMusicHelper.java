@@ -225,6 +225,14 @@ public class MyMusicHelper {
         GuessYouLikeRecorder.getInstance().lastPlayedHash = hash;
     }
 
+    /**
+     * Whether the song black list holds its most, 500 songs, as the trash-can cache counts them,
+     * so that no further song can be added to it.
+     */
+    public static boolean isBlacklistFull() {
+        return new com.zaltatro.android.app.player.trashcan.TrashCanCache().countItems().first >= 500;
+    }
+
     public static void resetGuessYouLike() {
         GuessYouLikeRecorder recorder = GuessYouLikeRecorder.getInstance();
         recorder.currentHash = null;

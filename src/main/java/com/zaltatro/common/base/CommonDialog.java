@@ -51,6 +51,12 @@ public class CommonDialog extends Dialog {
         this(context, context.getString(R.string.common_dialog_go_online));
     }
 
+    /** A prompt of the given kind (the offline prompt is the one kind) whose buttons go to listener. */
+    public CommonDialog(Context context, DialogTypes type, DialogClickListener listener) {
+        this(context);
+        setDialogClickListener(listener);
+    }
+
     public CommonDialog(Context context, String okText) {
         super(context);
         LinearLayout root = new LinearLayout(context);

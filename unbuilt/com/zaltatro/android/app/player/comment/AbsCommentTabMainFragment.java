@@ -78,7 +78,7 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
     protected String getAllCommentParams = "";
     protected String cmtCodeGenerator;
     protected int fromType;
-    protected OperationHelper operationHelper;
+    protected CommentStarBanner operationHelper;
     protected String childrenName;
     private CommentBackable cmtBackable = null;
     protected SongCommentHeader songHeader;
@@ -290,7 +290,7 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
         if (innerFragments != null) {
             for (DelegateFragment fragment : innerFragments) {
                 if (fragment != null) {
-                    fragment.applySkinChange();
+                    fragment.onUpdateSkin();
                 }
             }
         }
@@ -368,10 +368,10 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
         getOperationHelper().setExtraTag(text);
     }
 
-    protected OperationHelper getOperationHelper() {
+    protected CommentStarBanner getOperationHelper() {
         // Created lazily with container, so it needs onViewCreated to have run.
         if (operationHelper == null) {
-            operationHelper = new OperationHelper(this, container);
+            operationHelper = new CommentStarBanner(this, container);
         }
         return operationHelper;
     }
@@ -489,7 +489,7 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
     protected void updateTabTitle(int index, String title) {
         // Empty titles are ignored, so an unnamed label keeps the existing title.
         if (index <= tabView.getItemCount() && !TextUtils.isEmpty(title)) {
-            pageAdapter.updatePageTitle(index, title);
+            pageAdapter.setPageTitle(index, title);
             tabView.setTabTitle(index, title);
         }
     }
@@ -648,7 +648,7 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
         }
         CommentInnerListFragment fragment = currentFragment();
         if (fragment != null) {
-            fragment.onSelected();
+            fragment.onTabSelected();
         }
     }
 
@@ -666,7 +666,7 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
                 if(isAlive() && CollectionUtils.isNotEmpty(innerFragments)
                         && currentIndex < innerFragments.size()) {
                     CommentListBaseFragment currentFragment = innerFragments.get(currentIndex);
-                    int topPos = (currentFragment != null ? currentFragment.getTopPosition() : 0);
+                    int topPos = (currentFragment != null ? currentFragment.getInsertPosition() : 0);
                     listView.setSelectionFromTop(topPos, 0);
                 }
             }
@@ -674,7 +674,7 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
     }
 
     @Override
-    public void onTabScrollEnd(int index) {
+    public void onPageSelectedAfterAnimation(int index) {
 
     }
 
@@ -703,7 +703,7 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
                 }
 
                 if (songHeader != null) {
-                    songHeader.onScrollChanged(currentY);
+                    songHeader.setScrollOffset(currentY);
                 }
                 scrollFadeController.onScrollChanged(currentY);
             }
@@ -729,7 +729,7 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
         tabView.setOnTabSelectedListener(new SwipeTabView.OnTabSelectedListener() {
 
             @Override
-            public void onTabItemSelected(int position) {
+            public void onTabSelected(int position) {
                 viewPager.setCurrentItem(position);
             }
         });
@@ -784,6 +784,29 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
 
     public void scrollCurrentToTop() {
         scrollCurrentTabToTop();
+    }
+
+    /** The first tab's title carries the count of comments, when there is one. */
+    protected void showCommentCount(int count) {
+        String base = tabNames.isEmpty() || TextUtils.isEmpty(tabNames.get(0)) ? "全部评论" : tabNames.get(0);
+        updateTabTitle(0, count > 0 ? base + " " + count : base);
+    }
+
+    /** A tab's list learned the id of what its comments belong to: the shared input follows it. */
+    public void onTextChanged(String childrenId) {
+        requestChildrenId = childrenId;
+        if (commentPanel != null) {
+            commentPanel.setChildrenId(childrenId);
+        }
+    }
+
+    /** A comment went into the first tab: it scrolls to the top now, or when it is next selected. */
+    public void onCommentAdded() {
+        if (currentIndex == 0 && CollectionUtils.isNotEmpty(innerFragments)) {
+            scrollCurrentTabToTop();
+        } else {
+            pendingScrollToTop = true;
+        }
     }
 
     @Override

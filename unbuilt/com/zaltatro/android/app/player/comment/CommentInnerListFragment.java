@@ -281,8 +281,8 @@ public class CommentInnerListFragment extends CommentsListFragment {
     }
 
     @Override
-    public void applySkinChange() {
-        super.applySkinChange();
+    public void onUpdateSkin() {
+        super.onUpdateSkin();
         if (bannerHelper != null){
             bannerHelper.refreshIcons();
         }

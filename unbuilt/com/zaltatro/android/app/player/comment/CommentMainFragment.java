@@ -26,12 +26,12 @@ public class CommentMainFragment extends AbsCommentTabMainFragment implements Vi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         keyHelper = new CommentLeaveHelper(this);
-        showIncomeTag = new SongCommentHeader(this, context);
-        showIncomeTag.setupView(view);
-        showIncomeTag.loadSingerQa(singerNameView, insertPlayIcon);
+        songHeader = new SongCommentHeader(this, commentPanel);
+        songHeader.setupView(view);
+        songHeader.loadSingerQa(childrenName, requestHash);
         // A back action from the header bar is offered to keyHelper, which decides whether it is
         // consumed.
-        showIncomeTag.setClickInterceptor(new CommentBarDelegate.ClickInterceptor() {
+        songHeader.setClickInterceptor(new CommentBarDelegate.ClickInterceptor() {
             @Override
             public boolean onInterceptBack(View view) {
                 return keyHelper != null && keyHelper.handleBackKey(KeyEvent.KEYCODE_BACK);
@@ -49,8 +49,8 @@ public class CommentMainFragment extends AbsCommentTabMainFragment implements Vi
         super.onFragmentResume();
         // show_keyboard is one-shot: it is cleared after use so later resumes do not reopen the
         // keyboard. The keyboard appears 300 ms after resume.
-        if (context != null && getArguments() != null && getArguments().getBoolean("show_keyboard", false)) {
-            context.showKeyboardDelayed(300L);
+        if (commentPanel != null && getArguments() != null && getArguments().getBoolean("show_keyboard", false)) {
+            commentPanel.showInputDelayed(300L);
             getArguments().putBoolean("show_keyboard", false);
         }
     }
@@ -66,13 +66,13 @@ public class CommentMainFragment extends AbsCommentTabMainFragment implements Vi
     }
 
     public void hideInputPanel(View view) {
-        if (context != null && context.isEditing()) {
-            context.exitEditing();
+        if (commentPanel != null && commentPanel.isPanelVisible()) {
+            commentPanel.dismissInputPanel();
         }
     }
 
     public void onEventMainThread(CommentRefreshEvent event) {
-        showIncomeTag.bindComments(CommentManager.getInstance().getComments());
+        songHeader.updateNewTip(CommentManager.getInstance().getUpdateItem());
     }
 
     @Override
@@ -84,12 +84,12 @@ public class CommentMainFragment extends AbsCommentTabMainFragment implements Vi
     }
 
     /**
-     * The count is shown in the title only when audioSelectedPos holds more than one entry.
+     * The count is shown in the title only when innerFragments holds more than one entry.
      */
     public void onTabChanged(int commentCount) {
-        if (showIncomeTag != null) {
-            showIncomeTag.setTabIndex(commentCount);
-            if (audioSelectedPos != null && audioSelectedPos.size() > 1) {
+        if (songHeader != null) {
+            songHeader.setCommentCount(commentCount);
+            if (innerFragments != null && innerFragments.size() > 1) {
                 showCommentCount(commentCount);
             }
         }
@@ -98,16 +98,16 @@ public class CommentMainFragment extends AbsCommentTabMainFragment implements Vi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Assumes onViewCreated ran, since showIncomeTag is not null-checked here.
-        showIncomeTag.release();
+        // Assumes onViewCreated ran, since songHeader is not null-checked here.
+        songHeader.release();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the child at currentIndex receives the result.
-        if (audioSelectedPos != null && audioSelectedPos.get(currentIndex) != null) {
-            audioSelectedPos.get(currentIndex).onActivityResult(requestCode, resultCode, data);
+        if (innerFragments != null && innerFragments.get(currentIndex) != null) {
+            innerFragments.get(currentIndex).onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -121,8 +121,8 @@ public class CommentMainFragment extends AbsCommentTabMainFragment implements Vi
     }
 
     public void setListSelection(int pos) {
-        if (audioSelectedPos.get(currentIndex).getListView() != null) {
-            audioSelectedPos.get(currentIndex).getListView().setSelection(pos);
+        if (innerFragments.get(currentIndex).getListView() != null) {
+            innerFragments.get(currentIndex).getListView().setSelection(pos);
         }
     }
 
@@ -137,9 +137,9 @@ public class CommentMainFragment extends AbsCommentTabMainFragment implements Vi
     @Override
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();
-        if (showIncomeTag != null) {
-            showIncomeTag.applyThemeColor();
-            showIncomeTag.bindComments(CommentManager.getInstance().getComments());
+        if (songHeader != null) {
+            songHeader.applyThemeColor();
+            songHeader.updateNewTip(CommentManager.getInstance().getUpdateItem());
         }
     }
 
@@ -158,7 +158,7 @@ public class CommentMainFragment extends AbsCommentTabMainFragment implements Vi
         super.onTextChanged(text);
         if (keyHelper != null) {
             keyHelper.setSourceTag(text);
-            keyHelper.setAlbumId(singerNameView);
+            keyHelper.setAlbumId(childrenName);
         }
     }
 

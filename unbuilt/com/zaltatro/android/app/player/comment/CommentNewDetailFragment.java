@@ -162,7 +162,7 @@ public class CommentNewDetailFragment extends CommentDetailFragment implements S
 
     @Override
     public void onEventMainThread(CommentRefreshEvent event) {
-        localListenIcon.bindComments(CommentManager.getInstance().getComments());
+        localListenIcon.updateNewTip(CommentManager.getInstance().getUpdateItem());
     }
 
     @Override

@@ -1222,7 +1222,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     }
 
     protected CommentListAdapter createAdapter2() {
-        return new CommentListAdapter2(this, listView, adapterHost);
+        return new CommentListAdapter2(this, listView, menuListener);
     }
 
     /**
@@ -1390,10 +1390,12 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     @Override
     public void loadMoreData() {
         if (!MusicStoreUtils.isNetworkAvailable(getContext())) {
-            if (tagIconView != null) {
-                tagIconView.setVisibility(View.GONE);
+            if (singerNameView != null) {
+                singerNameView.setVisibility(View.GONE);
             }
-            setLoadFailed(true);
+            if (controller != null) {
+                controller.setLoadingMore(true);
+            }
             return;
         }
         super.loadMoreData();
@@ -1401,7 +1403,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
 
     @Override
     protected void onCommentReply(CommentEntity entry, String reply) {
-        openCommentDetailPage(entry,reply);
+        openCommentDetail(entry, reply);
     }
 
     @Override
@@ -1562,12 +1564,12 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
             isShared = false;
         }
         if (hasReplyPanel()) {
-            handleMessageType(entity, bdefaultdata, dataResult);
+            showPublishTip(entity, bdefaultdata, dataResult);
             if (!isShared) {
                 return;
             }
             addReplyToPanel(entity);
-            updatePlaylistState(isShared);
+            onPublishResult(isShared);
             onPanelReplyPosted();
             return;
         }
@@ -1590,7 +1592,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         if (currentTag == null) {
             super.handleNewComment(entity, bdefaultdata, dataResult, requestErrorCode, requestErrorMessage);
         } else {
-            handleMessageType(entity, bdefaultdata, dataResult);
+            showPublishTip(entity, bdefaultdata, dataResult);
             if ((entity.getCmtPlaylist() != null) && isShared) {
                 EventBus.getDefault().post(new SelectionEvent(null, 1));
             }
@@ -1603,7 +1605,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
             if (!isShared) {
                 return;
             }
-            traceExtendTrace(entity);
+            tracePublish(entity);
             CommentResult result = tagDataMap.get("default");
             if (result != null && result.commentList != null) {
                 CommentTopLabelTagEntity labelEntity = (CommentTopLabelTagEntity)tagEntityMap.get("default");
@@ -1624,7 +1626,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                 // state.
                 if (entity.getCmtPlaylist() == null || isShared && !TextUtils.equals(kMsg,
                         "该歌单已经分享过了，给大家分享些不同的歌单吧。")) {
-                    updatePlaylistState(isShared);
+                    onPublishResult(isShared);
                 }
                 traceKtvOpus(isShared, msgType, entity);
                 adapter.getNormalComments().clear();
@@ -1763,7 +1765,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         }
         ((CommentListAdapter)adapter).setActionListener(new CommentListAdapter.ActionListener() {
             @Override
-            public void onAction(CommentEntity entity, int viewType) {
+            public void onActionClick(CommentEntity entity, int viewType) {
                 openCommentDetail(entity, viewType);
             }
         });

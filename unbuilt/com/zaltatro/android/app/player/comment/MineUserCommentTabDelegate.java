@@ -381,8 +381,8 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
         if(UserPrefs.hasValidUser()) {
             // Load-more is ended and the tag icon is hidden while the music store is unavailable.
             if (!MusicStoreUtils.isAvailable(getContext())) {
-                tagIconView.setVisibility(View.GONE);
-                setLoadMoreEnd(true);
+                singerNameView.setVisibility(View.GONE);
+                controller.setLoadingMore(false);
                 return;
             }
 
@@ -390,13 +390,13 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
             int position = adapter.findPositionByType(17);
             CommentEntity buyCmt = adapter.getEntityAt(position);
             if (buyCmt != null && buyCmt.specialViewType == 17 && !buyCmt.hasMore) {
-                tagIconView.setVisibility(View.GONE);
-                setLoadMoreEnd(true);
+                singerNameView.setVisibility(View.GONE);
+                controller.setLoadingMore(false);
                 return;
             }
 
             // 2.加载更多时显示图标
-            PlayerUtils.setViewsVisible(true, new View[]{tagIconView});
+            PlayerUtils.setViewsVisible(true, new View[]{singerNameView});
             if (downloadLayout != null) {
                 CommonLoadingView loadingView = (CommonLoadingView) downloadLayout.findViewById(R.id.dcl);
                 if (loadingView != null) {
@@ -443,7 +443,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
 
     @Override
     public void hideTagIcon() {
-        PlayerUtils.setViewsVisible(false, new View[]{tagIconView});
+        PlayerUtils.setViewsVisible(false, new View[]{singerNameView});
     }
 
     @Override

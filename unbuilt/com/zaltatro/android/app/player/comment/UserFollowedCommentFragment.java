@@ -113,12 +113,12 @@ public class UserFollowedCommentFragment extends UserCommentFragment {
         // Without a valid user nothing is requested.
         if (UserPrefs.hasValidUser()) {
             if (!MusicStoreUtils.isMusicStoreAvailable(getContext())) {
-                tagIconView.setVisibility(View.GONE);
+                singerNameView.setVisibility(View.GONE);
                 // With the store unavailable, the tag icon is hidden and no request is sent.
-                setLoadingMore(true);
+                controller.setLoadingMore(true);
                 return;
             }
-            PlayerUtils.setViewsVisible(true, tagIconView);
+            PlayerUtils.setViewsVisible(true, singerNameView);
             if (downloadLayout != null) {
                 CommonLoadingView commonLoadingView = (CommonLoadingView) downloadLayout.findViewById(com.zaltatro.android.remix.R.id.dcl);
                 if (commonLoadingView != null) {
@@ -131,7 +131,7 @@ public class UserFollowedCommentFragment extends UserCommentFragment {
 
     @Override
     public void hideLoading() {
-        PlayerUtils.setViewsVisible(false, tagIconView);
+        PlayerUtils.setViewsVisible(false, singerNameView);
     }
 
     @Override

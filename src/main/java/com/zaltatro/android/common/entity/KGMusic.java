@@ -1303,6 +1303,30 @@ public class KGMusic implements Parcelable {
         return artistName;
     }
 
+    /** The song's name in pinyin ("" without a name), for the local search by typed letters. */
+    public String getPinyinName() {
+        return com.zaltatro.common.utils.SongNameSplitter.split(nameForPinyin())[0];
+    }
+
+    /** The initials of the song name's pinyin syllables. */
+    public String getPrimaryPinyinName() {
+        return com.zaltatro.common.utils.SongNameSplitter.split(nameForPinyin())[1];
+    }
+
+    /** The singer's name in pinyin. */
+    public String getPinyinSinger() {
+        return com.zaltatro.common.utils.SongNameSplitter.split(singerName)[0];
+    }
+
+    /** The initials of the singer name's pinyin syllables. */
+    public String getPrimaryPinyinSinger() {
+        return com.zaltatro.common.utils.SongNameSplitter.split(singerName)[1];
+    }
+
+    private String nameForPinyin() {
+        return songName != null && songName.length() > 0 ? songName : displayName;
+    }
+
     public void setArtistName(String artistName) {
         this.artistName = artistName;
     }

@@ -87,6 +87,11 @@ public class LocalMusic extends KGMusic {
         dest.writeParcelable(kgFile, flags);
     }
 
+    /** The song that this file holds: its names and singers, kept in the music entity itself. */
+    public KGMusic getSongInfo() {
+        return this;
+    }
+
     /** The song's file on this device. */
     public KGFile getKGFile() {
         return kgFile;

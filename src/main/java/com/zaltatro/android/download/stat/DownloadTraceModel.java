@@ -60,6 +60,28 @@ public class DownloadTraceModel implements Parcelable {
     //ivar3
     private String extraInfo;
 
+    /** The page the download starts from, by its page id. */
+    private int pageId;
+    /** The fee info of the song downloaded, as the song list gave it. */
+    private String feeInfo;
+    /** Where the song was played or listed from (its song source, or its trace source). */
+    private int songSource;
+    private int traceSource;
+    /** The key the download is filed under. */
+    private String downloadKey;
+    /** The outer PGC flag of the web page that starts the download. */
+    private int outerPgc;
+    /** The module of the page the download starts from. */
+    private String module;
+    /** The kind of download, by its trace code. */
+    private int downloadType;
+    /** The entry the download comes from, by its id. */
+    private int fromId;
+    /** The funnel source of the page the download starts from. */
+    private int funnelSource;
+    /** How often the list downloaded from was favourited, as text. */
+    private String favoriteCount;
+
     public DownloadTraceModel() {
 
     }
@@ -81,6 +103,17 @@ public class DownloadTraceModel implements Parcelable {
         paid = in.readInt() == 1;
         position = in.readInt();
         extraData = in.readString();
+        pageId = in.readInt();
+        feeInfo = in.readString();
+        songSource = in.readInt();
+        traceSource = in.readInt();
+        downloadKey = in.readString();
+        outerPgc = in.readInt();
+        module = in.readString();
+        downloadType = in.readInt();
+        fromId = in.readInt();
+        funnelSource = in.readInt();
+        favoriteCount = in.readString();
 
     }
 
@@ -114,12 +147,111 @@ public class DownloadTraceModel implements Parcelable {
         parcel.writeInt(paid ? 1 : 0);
         parcel.writeInt(position);
         parcel.writeString(extraData);
+        parcel.writeInt(pageId);
+        parcel.writeString(feeInfo);
+        parcel.writeInt(songSource);
+        parcel.writeInt(traceSource);
+        parcel.writeString(downloadKey);
+        parcel.writeInt(outerPgc);
+        parcel.writeString(module);
+        parcel.writeInt(downloadType);
+        parcel.writeInt(fromId);
+        parcel.writeInt(funnelSource);
+        parcel.writeString(favoriteCount);
 
     }
 
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    public int getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(int pageId) {
+        this.pageId = pageId;
+    }
+
+    public String getFeeInfo() {
+        return feeInfo;
+    }
+
+    public void setFeeInfo(String feeInfo) {
+        this.feeInfo = feeInfo;
+    }
+
+    public int getSongSource() {
+        return songSource;
+    }
+
+    public void setSongSource(int songSource) {
+        this.songSource = songSource;
+    }
+
+    public int getTraceSource() {
+        return traceSource;
+    }
+
+    public void setTraceSource(int traceSource) {
+        this.traceSource = traceSource;
+    }
+
+    public String getDownloadKey() {
+        return downloadKey;
+    }
+
+    public void setDownloadKey(String downloadKey) {
+        this.downloadKey = downloadKey;
+    }
+
+    public int getOuterPgc() {
+        return outerPgc;
+    }
+
+    public void setOuterPgc(int outerPgc) {
+        this.outerPgc = outerPgc;
+    }
+
+    public String getModule() {
+        return module;
+    }
+
+    public void setModule(String module) {
+        this.module = module;
+    }
+
+    public int getDownloadType() {
+        return downloadType;
+    }
+
+    public void setDownloadType(int downloadType) {
+        this.downloadType = downloadType;
+    }
+
+    public int getFromId() {
+        return fromId;
+    }
+
+    public void setFromId(int fromId) {
+        this.fromId = fromId;
+    }
+
+    public int getFunnelSource() {
+        return funnelSource;
+    }
+
+    public void setFunnelSource(int funnelSource) {
+        this.funnelSource = funnelSource;
+    }
+
+    public String getFavoriteCount() {
+        return favoriteCount;
+    }
+
+    public void setFavoriteCount(String favoriteCount) {
+        this.favoriteCount = favoriteCount;
     }
 
     public int getPosition() {

@@ -29,7 +29,7 @@ public interface MvCommentContract {
 
         void showCommentLoading();
 
-        void showComments(List<MVComment> comments, List<MVComment> hotComments);
+        void showComments(List<MVComment> hotComments, List<MVComment> comments);
 
         void showCommentToast(String message);
 

@@ -68,6 +68,15 @@ public final class LocalMusicHelper {
     }
 
     /** A song can be downloaded again when it is known to the service (it has a hash); a third-party file cannot. */
+    /**
+     * Asks for the storage permission that scanning and reading local music need; nothing runs
+     * once it is granted, the user taps again.
+     */
+    public static void requestStoragePermission(android.app.Activity activity) {
+        com.zaltatro.fanxing.permission.PermissionDialogs.requestStoragePermission(activity,
+                "我们需要您的（存储空间）权限才能扫描和播放本地音乐。", "扫描本地音乐", null);
+    }
+
     public static boolean isDownloadable(LocalMusic music) {
         return music != null && !TextUtils.isEmpty(music.getHash());
     }

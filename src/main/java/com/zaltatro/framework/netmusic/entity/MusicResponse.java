@@ -4,6 +4,7 @@ import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.framework.netmusic.base.BaseResponse;
 
 import com.zaltatro.framework.netmusic.client.entity.TagItem;
+import com.zaltatro.framework.netmusic.client.entity.ThirdPartyInfo;
 
 import java.util.ArrayList;
 
@@ -26,6 +27,8 @@ public class MusicResponse extends BaseResponse {
     private AuthorInfo2 correction;
     private ArrayList<TagItem> tags;
     private ApmRecord apmRecord;
+    /** The third-party results entry of the reply; null when the reply has none. */
+    private ThirdPartyInfo extraInfo;
 
     public boolean isSuccess() {
         return success;
@@ -131,5 +134,13 @@ public class MusicResponse extends BaseResponse {
 
     public void setApmRecord(ApmRecord apmRecord) {
         this.apmRecord = apmRecord;
+    }
+
+    public ThirdPartyInfo getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(ThirdPartyInfo extraInfo) {
+        this.extraInfo = extraInfo;
     }
 }

@@ -153,10 +153,6 @@ public class CommentPanelDelegate extends CommentKeyboardDelegate implements Com
         this.source = source;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     @Override
     public boolean isShowing() {
         return isPanelVisible();
@@ -171,10 +167,6 @@ public class CommentPanelDelegate extends CommentKeyboardDelegate implements Com
     @Override
     public void setTag(String tag) {
         this.tag = tag;
-    }
-
-    public String getTag() {
-        return tag;
     }
 
     @Override

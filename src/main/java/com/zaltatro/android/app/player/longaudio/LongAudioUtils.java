@@ -21,4 +21,9 @@ public class LongAudioUtils {
     public static boolean isLongAudioPlaying() {
         return PlayerSettings.isLongAudioChannel();
     }
+
+    /** Long audio plays, so the player page keeps to the styles long audio allows. */
+    public static boolean isLongAudioRestricted() {
+        return isLongAudioPlaying();
+    }
 }

@@ -18,6 +18,17 @@ public class EasyTraceSongTask extends EasyTraceTask {
     }
 
     /**
+     * A trace of a tap on a search suggestion: the suggestion (svar1), the keyword typed so far
+     * (kw) and the suggestion's place in the list (ivar1).
+     */
+    public EasyTraceSongTask(Context context, StatisticsItem item, String suggestion, String keyword, int position) {
+        super(context, item);
+        setSvar1(suggestion);
+        setKw(keyword);
+        setIvar1(String.valueOf(position));
+    }
+
+    /**
      * A trace of an action on a song of a result list: its source path (fo), its place in the
      * list (ivar1), the place of the list's tab (ivar2), the code of the action (ivar3), the kind
      * of the search (ivar4), the tag the list is filtered by (svar2), where the trace comes from

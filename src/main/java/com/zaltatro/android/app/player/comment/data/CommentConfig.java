@@ -10,6 +10,39 @@ import com.zaltatro.common.config.ConfigManager;
  * Comment settings read from the config manager, each with a built-in default when unset.
  */
 public class CommentConfig {
+    private static final com.zaltatro.common.config.ConfigKey TAB_URL = new com.zaltatro.common.config.ConfigKey("comment_tab_url");
+    private static final com.zaltatro.common.config.ConfigKey DEFAULT_TAB_INDEX = new com.zaltatro.common.config.ConfigKey("comment_default_tab_index");
+
+    private static final com.zaltatro.common.config.ConfigKey DIVERSION_ENABLED = new com.zaltatro.common.config.ConfigKey("comment_diversion_enabled");
+    private static final com.zaltatro.common.config.ConfigKey PANEL_REPLY_ENABLED = new com.zaltatro.common.config.ConfigKey("comment_panel_reply_enabled");
+    private static final com.zaltatro.common.config.ConfigKey REPLY_ENTRY_ENABLED = new com.zaltatro.common.config.ConfigKey("comment_reply_entry_enabled");
+
+    /** Whether a song's comment list may take the diversion entry among its comments. */
+    public static boolean isDiversionEnabled() {
+        return 1 == ConfigManager.getInstance().getIntValue(DIVERSION_ENABLED, 1);
+    }
+
+    /** Whether a reply opens in the panel over the list rather than on a detail page. */
+    public static boolean isPanelReplyEnabled() {
+        return 1 == ConfigManager.getInstance().getIntValue(PANEL_REPLY_ENABLED, 1);
+    }
+
+    /** Whether a comment's detail shows the entry for replying to it. */
+    public static boolean isReplyEntryEnabled() {
+        return 1 == ConfigManager.getInstance().getIntValue(REPLY_ENTRY_ENABLED, 1);
+    }
+
+    /** The address the hot and newest tabs of a comment page load from; empty when those tabs are off. */
+    public static String getTabUrl() {
+        String stringValue = ConfigManager.getInstance().getStringValue(TAB_URL);
+        return stringValue == null ? "" : stringValue;
+    }
+
+    /** The tab a comment page opens on when tabs are on: 0 all, 1 hot, 2 newest. */
+    public static int getDefaultTabIndex() {
+        return ConfigManager.getInstance().getIntValue(DEFAULT_TAB_INDEX, 0);
+    }
+
     public static boolean canDisplayButton() {
         // A null copy config counts as hidden; only the value 1 shows the button.
         return CommentConfigPrefs.getInstance().getCopyConfig() != null && CommentConfigPrefs.getInstance().getCopyConfig().getCanDisplayButton() == 1;

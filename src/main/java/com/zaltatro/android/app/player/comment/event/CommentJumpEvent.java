@@ -8,8 +8,15 @@ import com.zaltatro.android.app.common.comment.entity.CommentEntity;
  */
 public class CommentJumpEvent {
     public final CommentEntity.MInfo info;
+    /** What the page reports beside the label when the entry is tapped (may be null). */
+    public final String extra;
 
     public CommentJumpEvent(CommentEntity.MInfo info) {
+        this(info, null);
+    }
+
+    public CommentJumpEvent(CommentEntity.MInfo info, String extra) {
         this.info = info;
+        this.extra = extra;
     }
 }

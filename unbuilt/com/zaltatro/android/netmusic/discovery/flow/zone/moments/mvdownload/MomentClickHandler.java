@@ -52,18 +52,19 @@ public class MomentClickHandler extends MvQualityHost {
             if (this.mv != null && this.flowData != null) {
                 this.mv.setSingerName(this.flowData.videoHash);
             }
-            // A saved lastPlayPosition above 0 wins. Otherwise the engine's live position becomes
+            // A saved playPosition above 0 wins. Otherwise the engine's live position becomes
             // the start, so playback resumes where the list left off.
-            if (this.flowData.lastPlayPosition > 0) {
-                this.flowData.startPlayPosition = this.flowData.lastPlayPosition;
+            if (this.flowData.playPosition > 0) {
+                this.flowData.resumePosition = this.flowData.playPosition;
             } else {
-                this.flowData.startPlayPosition = PlayerEngine.getPlaybackPosition();
+                this.flowData.resumePosition = PlayerEngine.getPlaybackPosition();
             }
             // Level 1 searches the clicked view's parent for the hgm container. If it is not
             // found, the page gets 0.
             bundle.putInt("zone_video_start_location_key", getTargetTop(view, 1));
             bundle.putParcelable("zone_data_source_key", this.flowData);
-            ZoneArticleUtils.playMvList(this.host.getFragment(), bundle, new ArrayList<MV>(Collections.singletonList(this.mv)), getTracePath(), this.sourceIndex, false);
+            // The MV page gets this one video, so it starts at index 0.
+            ZoneArticleUtils.playMvList(this.host.getFragment(), bundle, new ArrayList<MV>(Collections.singletonList(this.mv)), getTracePath(), 0, false);
         }
     }
 
@@ -76,7 +77,7 @@ public class MomentClickHandler extends MvQualityHost {
             return "";
         }
         String str = this.host.getSourceName() + "/\u70ed\u95e8\u63a8\u8350";
-        if (this.flowData.isRelativeRecommand) {
+        if (this.flowData.personalizedRecommendMv) {
             return str + "/\u76f8\u5173\u63a8\u8350";
         }
         return str;

@@ -29,7 +29,8 @@ public class MvQualityHost implements MomentsContract.Presenter, SurfaceHolder.C
     /** The frame changed: the player's old surface is to be let go when the new one comes. */
     protected boolean pendingRelease;
     protected MomentsVideoListener.Callback playerCallback;
-    /** The MV of the playing video, once its favourite state is known. */
+    /** The video the last click on the frame acted on, and its MV. */
+    protected VideoBean flowData;
     protected MV mv;
 
     private boolean autoPlay = true;
@@ -126,13 +127,23 @@ public class MvQualityHost implements MomentsContract.Presenter, SurfaceHolder.C
             currentFrame.setPresenter(null);
         }
         surfaceHolder = null;
+        flowData = null;
         mv = null;
     }
 
-    /** A click on the frame: a click on the video itself pauses or plays it. */
+    /**
+     * A click on the frame acts on the video it shows (kept in flowData and mv, as the frame may
+     * let it go); a click on the video itself pauses or plays it.
+     */
     @Override
     public void onClick(View view) {
-        if (!active || view == null || view.getId() != R.id.moments_video_root || getCurrentVideo() == null) {
+        VideoBean video = getCurrentVideo();
+        if (!active || view == null || video == null) {
+            return;
+        }
+        flowData = video;
+        mv = video.toMV(host != null ? host.getSourceName() : null);
+        if (view.getId() != R.id.moments_video_root) {
             return;
         }
         if (PlayerEngine.isPlaying()) {

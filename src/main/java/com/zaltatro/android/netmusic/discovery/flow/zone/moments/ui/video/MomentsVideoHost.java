@@ -3,13 +3,12 @@ package com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsContract;
 
 /**
  * The page a moments video list plays in, reported under the page's source path unless a title is
  * given.
  */
-public class MomentsVideoHost extends BaseMomentsTab implements MomentsContract.MomentsPage {
+public class MomentsVideoHost extends BaseMomentsTab {
 
     private final String title;
 
@@ -20,16 +19,6 @@ public class MomentsVideoHost extends BaseMomentsTab implements MomentsContract.
     public MomentsVideoHost(DelegateFragment fragment, String title) {
         super(fragment);
         this.title = title;
-    }
-
-    @Override
-    public DelegateFragment getFragment() {
-        return fragment;
-    }
-
-    @Override
-    public String getSourceName() {
-        return getTitle();
     }
 
     @Override

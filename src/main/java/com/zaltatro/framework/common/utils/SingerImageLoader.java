@@ -5,14 +5,12 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.widget.AsyncImageLoader;
-import com.zaltatro.framework.avatar.SingerImageFetcher;
-import com.zaltatro.framework.avatar.entity.AuthorAvatarEntity;
+import com.zaltatro.android.netmusic.bills.special.superior.loader.SongAvatarLoader;
 import com.zaltatro.framework.avatar.helper.AvatarDirHelper;
-import com.zaltatro.framework.avatar.protocol.SingerImageResult;
+import com.zaltatro.framework.avatar.protocol.search.entity.AvatarResult;
 import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
 
 import java.io.File;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,7 +42,7 @@ public class SingerImageLoader {
 
     /**
      * Loads the song's singer picture: from the device when it is there (returned at once), else,
-     * when {@code allowNetwork}, the service's first picture of the singer, looked up and loaded in
+     * when {@code allowNetwork}, the avatar service's picture of the song's first singer, looked up and loaded in
      * the background and handed to the callback (null is returned then); an answer that takes longer
      * than {@code timeoutMillis} is dropped.
      */
@@ -64,14 +62,19 @@ public class SingerImageLoader {
         lookups.execute(new Runnable() {
             @Override
             public void run() {
-                SingerImageResult result = SingerImageFetcher.fetchSingerImage(songHash, 0L, 0L, fileName);
-                if (System.currentTimeMillis() - askedAt > timeoutMillis) {
+                AvatarResult result;
+                try {
+                    result = new SongAvatarLoader().requestAvatar(songHash, fileName);
+                } catch (Exception e) {
                     return;
                 }
-                List<AuthorAvatarEntity.AvatarImageItem> images = result == null ? null : result.getImageList();
-                if (images != null && !images.isEmpty() && !TextUtils.isEmpty(images.get(0).path)) {
-                    AuthorAvatarEntity.AvatarImageItem item = images.get(0);
-                    imageLoader.loadImage(item.path, item.localPath, done);
+                if (System.currentTimeMillis() - askedAt > timeoutMillis || result == null
+                        || result.authorAvatars.isEmpty()) {
+                    return;
+                }
+                String url = result.authorAvatars.get(0).getAvatarUrl();
+                if (!TextUtils.isEmpty(url)) {
+                    imageLoader.loadImage(url, null, done);
                 }
             }
         });
