@@ -533,7 +533,7 @@ public class KuPassJumpManager {
             bundle.putBoolean("isfromnavi", true);
             fragment.startFragment(DailyBillFragment.class, bundle);
 
-            ShortcutIconHelper.update();
+            ShortcutIconHelper.resetShortcutIcon();
             DailyBillsPreference.getInstance().setLastOpenDate(System.currentTimeMillis());
         }
     }

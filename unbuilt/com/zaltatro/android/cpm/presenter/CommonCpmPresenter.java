@@ -112,7 +112,7 @@ public class CommonCpmPresenter {
     private synchronized MobileWindowResult queryAd() {
         if (shownTimes < maxTimesPerDay) {
             ApmReporter2.getInstance().markStart(ApmDataEnum.APM_POP_AD_QUERY_PROTOCOL, System.currentTimeMillis());
-            ApiResponse result = null;
+            c.Response result = null;
             ApmRecord stat = null;
             Integer[] oldIds = AdPositions.getIds();
             // The id list is deduplicated before the request. A null id array is passed through as
@@ -128,11 +128,11 @@ public class CommonCpmPresenter {
             }
 
             MobileWindowResult adInfo = null;
-            if (AdService.isSuccessful(result)) {
-                adInfo = (MobileWindowResult) AdService.getBody(result);
+            if (AdService.isSuccess(result)) {
+                adInfo = (MobileWindowResult) AdService.getPayload(result);
                 DebugLog.log("MobileWindowResult", "" + adInfo);
-            } else if (AdService.getErrorBody(result) != null) {
-                CommonAdResponse error = (CommonAdResponse) AdService.getErrorBody(result);
+            } else if (AdService.getResponseBody(result) != null) {
+                CommonAdResponse error = (CommonAdResponse) AdService.getResponseBody(result);
                 // Only a positive server error code replaces the network stat; otherwise the stat
                 // built from the response or exception is reported.
                 if (error.getErrorCode() > 0) {
@@ -141,7 +141,7 @@ public class CommonCpmPresenter {
             }
             // The query is reported on every attempt, successful or not, after the APM timer was
             // started above.
-            reportQueryResult(AdService.isSuccessful(result), stat);
+            reportQueryResult(AdService.isSuccess(result), stat);
             EasyTraceTask easyTraceTask = new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.POP_AD_QUERY);
             StatisticsReporter.report(easyTraceTask);
             return adInfo;

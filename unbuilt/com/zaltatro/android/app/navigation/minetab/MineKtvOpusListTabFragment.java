@@ -300,8 +300,8 @@ public class MineKtvOpusListTabFragment extends MineTabBaseFragment {
         final ScrollableGridLayoutManager layoutManager = new ScrollableGridLayoutManager(getContext(), 3);
         if (getParentFragment() instanceof NavigationFragment){
             MineTabScrollHelper scrollHelper = ((NavigationFragment) getParentFragment()).getMineTabDelegate();
-            layoutManager.setScrollView(scrollHelper.getScrollView());
-            scrollHelper.getScrollView().scrollBy(0, 0);
+            layoutManager.setKtvScrollableLayout(scrollHelper.getScrollLayout());
+            scrollHelper.getScrollLayout().scrollBy(0, 0);
         }
 
         emptyView = (KtvEmptyView) findViewById(R.id.f2y);

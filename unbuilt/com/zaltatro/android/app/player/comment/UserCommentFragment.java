@@ -352,10 +352,10 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
 
     @Override
     public void updateTitle() {
-        // Posted to the handler, so the title is set on its thread. Nothing happens while the
-        // handler is null. A count of 12 shows as "title(12)".
-        if (handler != null) {
-            handler.post(new Runnable() {
+        // Posted to the main thread, so the title is set there. Nothing happens once the page is
+        // gone. A count of 12 shows as "title(12)".
+        if (isAlive()) {
+            postToUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (marqueeView != null) {
@@ -570,7 +570,7 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
     @Override
     public void showEmptyTip(String tip) {
         // The tip argument is ignored. The fixed empty text is always shown.
-        emptyTextView.setText(getEmptyText());
+        songRecLayout.setText(getEmptyText());
     }
 
     /**

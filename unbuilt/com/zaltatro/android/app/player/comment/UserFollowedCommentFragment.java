@@ -54,8 +54,8 @@ public class UserFollowedCommentFragment extends UserCommentFragment {
 
     @Override
     public void updateTitle() {
-        if (handler != null) {
-            handler.post(new Runnable() {
+        if (isAlive()) {
+            postToUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (marqueeView != null) {
@@ -98,7 +98,7 @@ public class UserFollowedCommentFragment extends UserCommentFragment {
         // already shown stay.
         if (d == null || d.list == null || d.list.size() < 1) {
             if (!CollectionUtils.isNotEmpty(adapter.getNormalComments())) {
-                registerWithParent2();
+                showEmptyView();
             }
             return;
         }
@@ -141,7 +141,7 @@ public class UserFollowedCommentFragment extends UserCommentFragment {
 
     @Override
     public void showEmptyTip(String tip) {
-        emptyTextView.setText(getEmptyText());
+        songRecLayout.setText(getEmptyText());
     }
 
     @Override

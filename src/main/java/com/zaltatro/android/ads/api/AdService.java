@@ -14,6 +14,7 @@ import com.zaltatro.android.ads.model.bean.PlayerBannerResult;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.toppop.comment_ad.CommentADForPlayPage;
 import com.zaltatro.android.cpm.model.MobileWindowResult;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
@@ -228,5 +229,13 @@ public class AdService extends AdBaseService {
         return rsp != null && rsp.d() != null ? rsp.d() : null;
     }
 
+
+    /**
+     * The APM record of a failure that the server reported in its body: error type "E" + type,
+     * with the server's error code.
+     */
+    public static ApmRecord buildFailStat(String errorCode, int type) {
+        return new ApmRecord("E" + type, errorCode);
+    }
 
 }

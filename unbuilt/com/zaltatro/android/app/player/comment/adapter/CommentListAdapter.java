@@ -287,9 +287,9 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
             if (images != null && images.size() > 0) {
                 text_content.setImages(images, new ImageClickCallback() {
                     @Override
-                    public void onImageClick(List<CommentContentEntity.ImagesBean> imageList,
+                    public void onImageClick(ArrayList<CommentContentEntity.ImagesBean> imageList,
                                              int index) {
-                        previewImages(new ArrayList<CommentContentEntity.ImagesBean>(imageList), index);
+                        previewImages(imageList, index);
                     }
                 });
             } else {

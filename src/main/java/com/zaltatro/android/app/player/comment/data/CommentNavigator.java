@@ -17,6 +17,11 @@ import rx.schedulers.Schedulers;
 /** Helpers of the comment pages. */
 public class CommentNavigator {
 
+    /** Asked first when back is pressed on a comment page's entrance; true when it took the key. */
+    public interface BackPressListener {
+        boolean onBackPressed();
+    }
+
     /**
      * The name of a resource (e.g. "skin_comment_name" for R.color.skin_comment_name), which the
      * skin looks colours up by; null for an id the app doesn't have.

@@ -34,6 +34,9 @@ public abstract class RelativeListAdapter extends BaseAdapter {
 
     protected boolean bottomLimited;
 
+    /** Whether a followed row may be unfollowed from the list (the page's canUnfollow()). */
+    protected boolean canUnfollow;
+
     @Override
     public Object getItem(int i) {
         return getItemAt(i);
@@ -162,6 +165,17 @@ public abstract class RelativeListAdapter extends BaseAdapter {
 
     public void setBottomLimited(boolean bottomLimited) {
         this.bottomLimited = bottomLimited;
+    }
+
+    public void setCanUnfollow(boolean canUnfollow) {
+        this.canUnfollow = canUnfollow;
+    }
+
+    /**
+     * Called when the skin changes, before the page redraws the rows. This adapter keeps no skin
+     * colours of its own (rows read them when bound); one that caches them reloads them here.
+     */
+    public void refreshSkin() {
     }
 
     protected abstract View getItemView(int position, View convertView, ViewGroup parent, boolean isContent);
