@@ -309,7 +309,7 @@ public class AdUnifiedJumperBase {
                     // Only URLs that AdMasterUrlChecker accepts get "__IMEI__" replaced by the MD5
                     // of the upper-cased IMEI. Every other click track is reported unchanged.
                     // Reporting happens before any navigation is attempted.
-                    String validClickTrack = AdMasterUrlChecker.getInstance().isMasterUrl(clickTrack)
+                    String validClickTrack = AdMasterUrlChecker.getInstance().isAdMasterUrl(clickTrack)
                             ? clickTrack.replace("__IMEI__", Md5Utils.md5(DisplayUtils.getImei(KGApplication.getContext()).toUpperCase()))
                             : clickTrack;
                     AdvertiseUtils.send(validClickTrack);
@@ -662,7 +662,7 @@ public class AdUnifiedJumperBase {
                 }
                 if (AdUnifiedUrlParser.hasAllKeys(browserJson, "clickTrack")) {
                     String clickTrack = browserJson.optString("clickTrack");
-                    String validClickTrack = AdMasterUrlChecker.getInstance().isMasterUrl(clickTrack)
+                    String validClickTrack = AdMasterUrlChecker.getInstance().isAdMasterUrl(clickTrack)
                             ? clickTrack.replace("__IMEI__", Md5Utils.md5(DisplayUtils.getImei(KGApplication.getContext()).toUpperCase()))
                             : clickTrack;
                     AdvertiseUtils.send(validClickTrack);
@@ -865,7 +865,7 @@ public class AdUnifiedJumperBase {
                     FmListLoader fmload = new FmListLoader(context.getActivity());
                     FmListResult result = fmload.fetchFmList(chooseFmId, chooseFmType);
                     if (result != null && result.isSuccess() && result.items.size() > 0) {
-                        channel.setChannelName(result.items.get(0).name);
+                        channel.setChannelName(result.items.get(0).fmName);
                     }
                 }
                 // The page path gets ",90" appended; for example "a,b" becomes "a,b,90". The
@@ -924,7 +924,7 @@ public class AdUnifiedJumperBase {
         EasyTraceTask task = new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.SPLASH_CLICK).setSn(sn).setSvar1(String.valueOf(ad.getId())).setFs(fs);
         // Screen size and click position come from ClickEventRecorder. Width and height come from
         // DisplayUtils.
-        task.setIvar1(ClickEventRecorder.getInstance().getScreenSize()).setIvarr2(DisplayUtils.getScreenWidth()).setIvar3(ClickEventRecorder.getInstance().getClickPosition()).setIvar4(DisplayUtils.getScreenHeight());
+        task.setIvar1(ClickEventRecorder.getInstance().getScreenSize()).setIvarr2(String.valueOf(DisplayUtils.getScreenWidth())).setIvar3(ClickEventRecorder.getInstance().getClickPosition()).setIvar4(String.valueOf(DisplayUtils.getScreenHeight()));
 
         StatisticsReporter.report(task);
 

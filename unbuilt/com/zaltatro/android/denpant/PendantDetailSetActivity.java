@@ -44,7 +44,7 @@ import com.zaltatro.android.userCenter.avatar.AvatarChangeEvent;
 import com.zaltatro.android.userCenter.avatar.AvatarPopup;
 import com.zaltatro.android.userCenter.newest.AvatarAuthDialog;
 import com.zaltatro.android.userCenter.newest.LikeDrawables;
-import com.zaltatro.android.userCenter.event.FollowStateEvent;
+import com.zaltatro.android.userCenter.newest.event.FollowStateEvent;
 import com.zaltatro.android.userCenter.newest.protocol.FaceAuthProtocol;
 import com.zaltatro.android.userCenter.newest.request.AvatarLikeRequest;
 import com.zaltatro.android.userCenter.newest.task.LaudGifAnimator;

@@ -27,7 +27,6 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.choice.OptionListDialog;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.instruction.Instruction;
-import com.zaltatro.common.instruction.InstructionLooperHandler;
 import com.zaltatro.common.msgcenter.badge.StrangerMsgHelper;
 import com.zaltatro.common.msgcenter.badge.UnreadEvent;
 import com.zaltatro.common.msgcenter.commonui.MsgChatDependInfo;
@@ -290,7 +289,7 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 		}
 	}
 	
-	private static class InstructionHandler extends InstructionLooperHandler{
+	private static class InstructionHandler extends com.zaltatro.common.instruction.InstructionHandler{
 
         private WeakReference<MyFriendSubFragmentBase> ownerRef;
         public InstructionHandler(String name, MyFriendSubFragmentBase owner) {

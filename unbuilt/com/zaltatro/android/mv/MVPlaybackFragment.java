@@ -3,6 +3,7 @@ package com.zaltatro.android.mv;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.common.base.FragmentLauncher;
 
@@ -18,7 +19,7 @@ public class MVPlaybackFragment extends ChildMVPlaybackFragment {
      * Opens the page on one MV, whose details the page then fetches by hash. extras, when given,
      * go into the page's arguments as well.
      */
-    public static void startPlayback(Context context, String fileName, String singerName, String mvHash,
+    public static void startPlayback(AbsFrameworkFragment fragment, String fileName, String singerName, String mvHash,
                                      String thumbnail, Bundle extras) {
         MV mv = new MV("");
         mv.setFileName(fileName);

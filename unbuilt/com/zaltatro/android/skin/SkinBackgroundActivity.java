@@ -20,7 +20,7 @@ import com.zaltatro.android.skin.entity.ThemeItem;
 import com.zaltatro.android.skin.event.SkinChangedEvent;
 import com.zaltatro.android.skin.util.ThemeBinder;
 import com.zaltatro.android.skin.util.ThemeCache;
-import com.zaltatro.android.skin.util.ThemeHelper;
+import com.zaltatro.android.skin.helper.ThemeHelper;
 import com.zaltatro.android.skin.util.SkinSourceHolder;
 import com.zaltatro.android.skin.widget.SkinPreviewWidget;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -97,7 +97,7 @@ public class SkinBackgroundActivity extends KGSwipeBackActivity {
                         ThemeDownloadState k = ThemeDownloader.getInstance().getDownloadState();
                         for (ThemeItem entity : searchList) {
                             // Themes not in the local map pass null as the imported entry.
-                            ThemeBinder.bind(entity, imports.get(Integer.valueOf(entity.getId())), k, env);
+                            ThemeBinder.bind(entity, imports.get(Integer.valueOf(entity.getThemeId())), k, env);
                         }
                         // Exactly one result opens its preview directly, with blur and no auto
                         // update. Two or more open the search list with the same key.

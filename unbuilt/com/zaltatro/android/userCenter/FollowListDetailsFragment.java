@@ -1243,13 +1243,13 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         if (useCache && !z) {
             return loadFollowedSingers;
         }
-        FollowSingerResult followSingerResult = new MyMusicSyncHelper().fetchFollowedSingers(singerVersion);
+        FollowedSingerResult followSingerResult = new MyMusicSyncHelper().fetchFollowedSingers(singerVersion);
         // updateFlag 1 replaces the list, possibly with an empty one. Flag 0 means unchanged.
         // Anything else marks the list unsynced, so a later call with an empty DB asks for version
         // 0.
         if (followSingerResult != null && followSingerResult.getStatus() == 1 && followSingerResult.getUpdateFlag() == 1) {
             PreferenceManager2.getInstance().setFollowedSingerSynced(true);
-            ArrayList<FollowedSingerInfo> singerList = followSingerResult.getSingerList();
+            ArrayList<FollowedSingerInfo> singerList = followSingerResult.getSingers();
             if (singerList != null && singerList.size() > 0) {
                 loadFollowedSingers.clear();
                 loadFollowedSingers.addAll(singerList);

@@ -1835,7 +1835,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             }
                                                         case 884:
                                                             try {
-                                                                com.zaltatro.android.skin.model.ThemeItem themeItem = com.zaltatro.android.skin.parser.ThemeParser.parse(new JSONObject(str));
+                                                                com.zaltatro.android.skin.entity.ThemeItem themeItem = com.zaltatro.android.skin.parser.ThemeParser.parse(new JSONObject(str));
                                                                 if (themeItem == null) {
                                                                     DebugLog.debug(TAG, "884 jump fail~ because themeItem null");
                                                                 }

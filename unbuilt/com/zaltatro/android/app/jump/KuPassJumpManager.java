@@ -612,7 +612,7 @@ public class KuPassJumpManager {
             DebugLog.d("KuPassJumpManager", "jumpToAlbumSquare : ok");
         }
 
-        NavigationUtils.startAlbumSquare(fragment, "", false);
+        NavigationUtils.openAlbumContentWithStoragePermission(fragment, "", false);
     }
 
     private void jumpToAlbumStore() {
@@ -951,6 +951,6 @@ public class KuPassJumpManager {
         if (DebugLog.isDebug) {
             DebugLog.d("KuPassJumpManager", "jumpToMiniAppDetail : ok");
         }
-        MiniAppLauncher.launch(activity.getLaunchContext(), false, pId, Uri.encode(path), 0, "1");
+        MiniAppLauncher.launch(activity.getCurrentFragment(), false, pId, Uri.encode(path), 0, "1");
     }
 }

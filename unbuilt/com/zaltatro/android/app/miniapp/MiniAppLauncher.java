@@ -40,12 +40,11 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.base.FragmentStack;
+import com.zaltatro.common.base.FragmentStackSnapshot;
 import com.zaltatro.common.business.BusinessUtil;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.event.LoginSuccessEvent2;
 import com.zaltatro.common.network.ApiParams;
-import com.zaltatro.common.network.UrlProvider;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
@@ -176,9 +175,9 @@ public class MiniAppLauncher {
     }
 
     private static void initBusinessOnce() {
-        if (!businessReady && BusinessUtil.needInit()) {
-            BusinessUtil.init();
-            BusinessUtil.setInitialized(true);
+        if (!businessReady && BusinessUtil.needsReset()) {
+            BusinessUtil.reset();
+            BusinessUtil.setActive(true);
         }
         businessReady = true;
     }
@@ -356,7 +355,7 @@ public class MiniAppLauncher {
         ReportApi reportApi = new t.a_2()
                 .b("reportMiniGameOpen")
                 .a(c.b.a.a_2.a()).a(i.a())
-                .a(UrlProvider.getUrl(AppConstants.MINI_GAME_OPEN_REPORT, ""))
+                .a(com.zaltatro.common.network.NetworkUtils.resolveUrl(AppConstants.MINI_GAME_OPEN_REPORT, ""))
                 .a().b().a(ReportApi.class);
 
         Map<String, String> dataMap = ApiParams.create()
@@ -392,7 +391,7 @@ public class MiniAppLauncher {
         ReportApi reportApi = new t.a_2()
                 .b("reportMiniAppOpen")
                 .a(c.b.a.a_2.a()).a(i.a())
-                .a(UrlProvider.getUrl(AppConstants.MINI_APP_OPEN_REPORT, "https://mpservice.example/v1/user/app_use"))
+                .a(com.zaltatro.common.network.NetworkUtils.resolveUrl(AppConstants.MINI_APP_OPEN_REPORT, "https://mpservice.example/v1/user/app_use"))
                 .a().b().a(ReportApi.class);
 
         Map<String, String> dataMap = ApiParams.create().put("userid", String.valueOf(UserPrefs.getValidUserId())).put("mp_appid", pid)
@@ -425,7 +424,7 @@ public class MiniAppLauncher {
     }
 
     public static AbsFrameworkFragment getTopFragment() {
-        FragmentStack stack = FragmentLauncher.getFragmentStack();
+        FragmentStackSnapshot stack = FragmentLauncher.getFragmentStack();
         if(stack!=null && stack.fragments!=null && stack.fragments.length>0 ) {
             return stack.fragments[stack.fragments.length-1];
         }else {

@@ -265,8 +265,8 @@ public class ImageSlideshow extends FrameLayout {
         // itemCount.
         if(position <= this.itemCount && bean.isAd() && this.getVideoFile(bean) != null) {
             final TingBannerItem adItem = (TingBannerItem)bean.getData();
-            this.pauseVideosExcept(adItem.getId());
-            final PageHolder holder = (PageHolder)this.pageHolders.get(adItem.getId());
+            this.pauseVideosExcept(adItem.getSortIndex());
+            final PageHolder holder = (PageHolder)this.pageHolders.get(adItem.getSortIndex());
             this.currentHolder = holder;
             if(holder == null) {
                 return;
@@ -852,7 +852,7 @@ public class ImageSlideshow extends FrameLayout {
     private File getVideoFile(BannerModel bean) {
         if(bean.isAd() && bean.getData() instanceof TingBannerItem) {
             TingBannerItem adItem = (TingBannerItem)bean.getData();
-            if(adItem.hasVideoFile()) {
+            if(adItem.hasVideo()) {
                 return this.getVideoCacheFile(adItem);
             }
         }
@@ -861,7 +861,7 @@ public class ImageSlideshow extends FrameLayout {
     }
 
     private File getVideoCacheFile(TingBannerItem adItem) {
-        String fileName = SplashUtils.getCacheFileName(adItem.getVideoUrl());
+        String fileName = SplashUtils.getCacheFileName(adItem.getVideo());
         return new File(StoragePaths.tingBannerDir, fileName);
     }
 
@@ -1117,10 +1117,10 @@ public class ImageSlideshow extends FrameLayout {
 
     private void reportAdExposure(TingBannerItem adItem, int index) {
         StatisticsEvent event = this.createStatTask(this.bannerType);
-        event.setSource("/听/banner曝光情况/AD_" + adItem.getId());
-        event.setSvar1(adItem.getId() + "");
+        event.setSource("/听/banner曝光情况/AD_" + adItem.getSortIndex());
+        event.setSvar1(adItem.getSortIndex() + "");
         event.setSvar2(index + "");
-        event.setFs(adItem.isVideo()?"视频":"图片");
+        event.setFs(adItem.hasVideo()?"视频":"图片");
         StatisticsReporter.report(event);
         (new BannerStatisticsReporter()).reportExposure(adItem);
     }
@@ -1384,11 +1384,11 @@ public class ImageSlideshow extends FrameLayout {
             if(videoFile != null && videoFile.exists()) {
                 TingBannerItem adItem = (TingBannerItem)bean.getData();
                 PageHolder holder;
-                if(ImageSlideshow.this.pageHolders.get(adItem.getId()) == null) {
+                if(ImageSlideshow.this.pageHolders.get(adItem.getSortIndex()) == null) {
                     holder = ImageSlideshow.this.new PageHolder();
-                    ImageSlideshow.this.pageHolders.put(adItem.getId(), holder);
+                    ImageSlideshow.this.pageHolders.put(adItem.getSortIndex(), holder);
                 } else {
-                    holder = (PageHolder)ImageSlideshow.this.pageHolders.get(adItem.getId());
+                    holder = (PageHolder)ImageSlideshow.this.pageHolders.get(adItem.getSortIndex());
                 }
 
                 holder.position = dataIndex;

@@ -205,7 +205,7 @@ public class CommonCpmPresenter {
                     public Boolean call(Integer integer) {
                         // Every path that drops the ad resets POP_AD_SHOWING to false, so the flag
                         // is never left set for an ad that will not appear.
-                        if (integer < maxTimesPerDay && !UserPrefs.isPopAdDisabled()) {
+                        if (integer < maxTimesPerDay && !UserPrefs.isPopupSuppressed()) {
                             if (hasDialogShowing()) {
                                 if (DebugLog.enabled)
                                     DebugLog.log(logTag, "have dialog show");
@@ -271,9 +271,9 @@ public class CommonCpmPresenter {
                                     public void onAdClick() {
                                         dismissDialog();
                                         if (fragment.get() != null && fragment.get().isAlive()) {
-                                            AdUnifiedJumper.jump(MediaActivity.instance.get(),
+                                            AdUnifiedJumper.jumpFromMobileWindow(MediaActivity.instance.get(),
                                                     null, ad);
-                                            AdUnionStatistics.report(new AdSysUnionEntity(ad.getId(), "click", "mobile_window"));
+                                            AdUnionStatistics.reportAsync(new AdSysUnionEntity(ad.getId(), "click", "mobile_window"));
                                         }
                                     }
 

@@ -375,8 +375,8 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     protected void initController() {
         controller = this.createCommentAdapter(this, requestHash, childrenId, childrenName);
         if (currentEntity == null) {
-            this.tagIconView.setVisibility(View.GONE);
-            this.listView.removeFooterView(this.tagIconView);
+            this.singerNameView.setVisibility(View.GONE);
+            this.listView.removeFooterView(this.singerNameView);
         }
     }
 
@@ -761,7 +761,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
                 showToast(R.string.b2p);
             }
             this.downloadLayout.setVisibility(View.GONE);
-            tagIconView.setVisibility(View.GONE);
+            singerNameView.setVisibility(View.GONE);
             return;
         }
         showFailureView();
@@ -786,8 +786,8 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     @Override
     public void loadMoreData() {
         if (!MusicStoreUtils.isNetworkUsable(getContext())) {
-            if (tagIconView != null && listView != null) {
-                tagIconView.setVisibility(View.GONE);
+            if (singerNameView != null && listView != null) {
+                singerNameView.setVisibility(View.GONE);
             }
             setLoginRequired(true);
         } else {

@@ -382,8 +382,8 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         controller = createCommentAdapter(this, requestHash, childrenId, childrenName);
         // Without a comment, the footer is detached right after the presenter is created.
         if (currentComment == null) {
-            tagIconView.setVisibility(View.GONE);
-            listView.removeFooterView(tagIconView);
+            singerNameView.setVisibility(View.GONE);
+            listView.removeFooterView(singerNameView);
         }
     }
 
@@ -620,7 +620,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
                 showToast(R.string.b2p);
             }
             downloadLayout.setVisibility(View.GONE);
-            tagIconView.setVisibility(View.GONE);
+            singerNameView.setVisibility(View.GONE);
         }
         if (isRecommendEnabled()) {
             requestRecommendComments("5");
@@ -654,8 +654,8 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             return;
         }
         if (!MusicStoreUtils.checkNetwork(getContext())) {
-            if (tagIconView != null && listView != null) {
-                tagIconView.setVisibility(View.GONE);
+            if (singerNameView != null && listView != null) {
+                singerNameView.setVisibility(View.GONE);
             }
             setLoadMoreEnd(true);
             return;
@@ -668,10 +668,10 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         // With no more data the footer is hidden and detached from the list. Otherwise it is only
         // set invisible.
         if (!hasMoreData()) {
-            tagIconView.setVisibility(View.GONE);
-            listView.removeFooterView(tagIconView);
+            singerNameView.setVisibility(View.GONE);
+            listView.removeFooterView(singerNameView);
         } else {
-            PlayerUtils.setViewsVisible(false, tagIconView);
+            PlayerUtils.setViewsVisible(false, singerNameView);
         }
     }
 

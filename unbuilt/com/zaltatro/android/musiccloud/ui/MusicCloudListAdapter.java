@@ -515,7 +515,7 @@ public class MusicCloudListAdapter extends PlayingRecyclerAdapter<MusicCloudFile
 			}
 
 			// The tag icon shows only when tagType is -1.
-			if (musicCloudFile.getTagType() == -1) {
+			if (musicCloudFile.getTagState() == -1) {
 				songItem.getTagIconView().setVisibility(View.VISIBLE);
 			} else {
 				songItem.getTagIconView().setVisibility(View.GONE);

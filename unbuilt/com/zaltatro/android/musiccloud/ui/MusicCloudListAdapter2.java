@@ -286,7 +286,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 				}
 			}
 			// The tag icon appears only for tag type -1.
-			if (file.getTagType() == -1) {
+			if (file.getTagState() == -1) {
 				this.songItemView.getTagIconView().setVisibility(0);
 			} else {
 				this.songItemView.getTagIconView().setVisibility(8);

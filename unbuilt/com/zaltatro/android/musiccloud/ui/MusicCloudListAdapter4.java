@@ -289,7 +289,7 @@ public class MusicCloudListAdapter4 extends PlayingRecyclerAdapter<MusicCloudFil
                 songItem.getmFavView().setFavTag(tagInfo);
             }
             // Tag type -1 shows the tag icon (0 is VISIBLE); any other value hides it (8 is GONE).
-            if (musicCloudFile.getTagType() == -1) {
+            if (musicCloudFile.getTagState() == -1) {
                 songItem.getTagIconView().setVisibility(0);
             } else {
                 songItem.getTagIconView().setVisibility(8);

@@ -157,7 +157,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter<Playlist> implem
         this.fragment = fragment;
         this.headerClickListener = headerClickListener;
         this.netMusicLoader = new RadioSongLoader(fragment, this, sourceTag);
-        this.netMusicLoader.setPlaySource(AppConfig.DEFAULT_SOURCE);
+        this.netMusicLoader.setPlaySource(AppConfig.DEFAULT_MUSIC_SOURCE);
         this.inflater = fragment.getLayoutInflater(null);
         this.menuListener = menuListener;
         this.playlistType = playlistType;
@@ -215,7 +215,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter<Playlist> implem
         // logged in.
         if (fragment != null &&
                 (fragment instanceof MyCloudPlayListFragment) &&
-                !playlist.isSystemPlaylist() &&
+                !playlist.isPinned() &&
                 UserPrefs.isLoggedIn()
                 ) {
             menu.add(Menu.NONE, R.id.czr, Menu.NONE, R.string.c_f).setIcon(R.drawable.ca);
@@ -562,7 +562,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter<Playlist> implem
             if (playlist != null) {
                 if (playlist.getListId() >= 0) {
                     if (playlist.getListType() == 1) {
-                        if (playlist.isSynced())
+                        if (playlist.isCollected())
                             syncedPlaylistCount++;
                         else
                             localPlaylistCount++;
@@ -747,27 +747,27 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter<Playlist> implem
 
             // Only syncing lists (state 1) change the icon: action 2 shows a rotating icon and
             // action 3 a static one.
-            if (playlist.getSyncState() == 1) {
-                if (playlist.getSyncAction() == 1) {
+            if (playlist.getPermission() == 1) {
+                if (playlist.getSubType() == 1) {
                     if (playlistType == 1) {
                         if (playlist.getDownloadedCount() <= 0) {
                             downloadingIcon.setVisibility(View.GONE);
                         }
                     }
-                } else if (playlist.getSyncAction() == 2) {
+                } else if (playlist.getSubType() == 2) {
                     downloadingIcon.setVisibility(View.VISIBLE);
                     downloadingIcon.setBackgroundResource(R.drawable.b82);
                     Animation operatingAnim = AnimationUtils.loadAnimation(context, com.zaltatro.common.R.anim.downloading_music_rotate);
                     operatingAnim.setInterpolator(new LinearInterpolator());
                     downloadingIcon.startAnimation(operatingAnim);
-                } else if (playlist.getSyncAction() == 3) {
+                } else if (playlist.getSubType() == 3) {
                     downloadingIcon.setVisibility(View.VISIBLE);
                     downloadingIcon.setBackgroundResource(R.drawable.b83);
                 }
             }
 
             PlaylistActions.bindPlaylistTitle(playlist, titleText);
-            PlaylistActions.bindPlaylistSongCount(PlaylistAdapter4.this.context, playlist, songCountText, playlist.getCountInfo());
+            PlaylistActions.bindPlaylistSongCount(PlaylistAdapter4.this.context, playlist, songCountText, playlist.isDeleted());
             PlaylistActions.bindPlaylistVisibility(playlist, creatorText);
             coverImage.setScaleType(context.getString(R.string.b1h).equals(playlist.getListName()) ? ImageView.ScaleType.FIT_XY
                     : ImageView.ScaleType.CENTER_CROP);
@@ -789,7 +789,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter<Playlist> implem
             }
 
             final boolean night = DisplayUtils.isNightModeSupported() && com.zaltatro.common.skinpro.utils.SkinUtils.isNightMode();
-            if (playlist.getUiVersion() == 1) {
+            if (playlist.getPosition() == 1) {
                 statusIcon.setVisibility(View.GONE);
                 // A remote cover is loaded only for non-empty lists with a URL. At night the
                 // placeholder differs while the error image stays the same.

@@ -1486,7 +1486,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         }
 
         if (headerDelegate != null) {
-            headerDelegate.onFragmentResume();
+            headerDelegate.stopOtherList();
         }
         if (specialRadioManager != null) {
             specialRadioManager.resume();
@@ -1502,7 +1502,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             detailPresenter.onPause();
         }
         if (headerDelegate != null) {
-            headerDelegate.onPause();
+            headerDelegate.clearOtherList();
         }
         if (playStateManager != null)
             playStateManager.onPause();

@@ -261,8 +261,8 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
         EasyTraceEvent event = new EasyTraceEvent(12086, "动态列表", "曝光", "歌单");
         exposureHelper = new ExposureTracker2(1, event);
         exposureHelper.setSourcePath(getSourcePath());
-        exposureHelper.setPageTag(getPageTag());
-        exposureHelper.attach(recyclerView);
+        exposureHelper.setGroupKey(getPageTag());
+        exposureHelper.setRecyclerView(recyclerView);
 
         // This creates the adapter and sets it on recyclerView. It must run after recyclerView is
         // looked up and before any load, because the load callbacks and listEventHandler use
@@ -431,7 +431,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
             adapter.setLoadingMore(false);
         }
         scrollListener.setFirstPage(false);
-        if (exposureHelper != null) exposureHelper.checkExposure(adapter, 0);
+        if (exposureHelper != null) exposureHelper.sendRecyclerScrollState(adapter, 0);
         // The LoadInfo is closed here only when something was loaded. With an empty result it
         // stays open for showEmptyState or showErrorState to report.
         if (flowBeans != null && flowBeans.size() > 0) {
@@ -571,7 +571,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     @Override
     public void onPageSelected(boolean hasSelectedPage) {
         super.onPageSelected(hasSelectedPage);
-        if (hasSelectedPage && exposureHelper != null && adapter != null) exposureHelper.checkExposure(adapter, 0);
+        if (hasSelectedPage && exposureHelper != null && adapter != null) exposureHelper.sendRecyclerScrollState(adapter, 0);
     }
 
     @Override
@@ -1915,7 +1915,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     public void onStateChanged(int visibleState) {
         super.onStateChanged(visibleState);
         if (visibleState == 0 && exposureHelper != null && adapter != null) {
-            exposureHelper.checkExposure(adapter, 0);
+            exposureHelper.sendRecyclerScrollState(adapter, 0);
         }
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.zaltatro.android.app.miniapp.main.event.FlowZoneUtils;
+import com.zaltatro.android.app.miniapp.main.hostmgr.MiniAppProcessManager;
 import com.zaltatro.android.app.miniapp.main.event.MessageBuilder;
 import com.zaltatro.android.app.miniapp.main.process.contact.MiniAppShareHelper;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtil;
@@ -315,7 +315,7 @@ public class MiniAppShareDialog extends ShareDelegate<MiniAppShareInfo> {
      */
     @Override
     public boolean onChannelSelected(ShareItem newItem) {
-        FlowZoneUtils.sendMessage(targetActivityName, MessageBuilder.create(130016).build());
+        MiniAppProcessManager.getInstance().sendKMAMessage(targetActivityName, MessageBuilder.create(130016).build());
         return true;
     }
 

@@ -20,6 +20,14 @@ public class SkinMainFragment extends DelegateFragment {
         this.fromId = fromId;
     }
 
+    /** Brings the page back to its top (a tap on the skin page's title). */
+    public void scrollToTop() {
+        View view = getView();
+        if (view != null) {
+            view.scrollTo(0, 0);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.screen_page_title, container, false);

@@ -262,6 +262,18 @@ public class DownloadTaskDao {
         return count;
     }
 
+    /**
+     * Sets the state and error of the tasks of the item (its song row id) in the quality, as a
+     * newly added task starts over; returns how many rows changed.
+     */
+    public static int updateDownloadTask(int state, long songId, int quality, long elapsedTime, int errorCode) {
+        ContentValues values = new ContentValues();
+        values.put("downloadstate", state);
+        values.put("download_error_code", errorCode);
+        return resolver().update(tasksUri, values, "songid = ? AND quality = ?",
+                new String[]{String.valueOf(songId), String.valueOf(quality)});
+    }
+
     /** Stores the pay state of the task of the file (its fee check's result); returns how many rows changed. */
     public static int updateDownloadTaskPayStatusCode(long fileId, int payStatus) {
         ContentValues values = new ContentValues();

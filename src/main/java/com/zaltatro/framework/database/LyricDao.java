@@ -32,11 +32,13 @@ public class LyricDao {
         Cursor cursor = null;
         try {
             cursor = KGCommonApplication.getContext().getContentResolver().query(LyricListTable.CONTENT_URI,
-                    new String[]{"lyric_id", "lyric_file_name"}, "lyric_song_hash = ?", new String[]{hash}, null);
+                    new String[]{"lyric_id", "lyric_file_name", "lyric_expire_time"}, "lyric_song_hash = ?", new String[]{hash}, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            return new LyricInfo(cursor.getInt(0), readLines(cursor.getString(1)));
+            File file = lyricFile(cursor.getString(1));
+            return new LyricInfo(cursor.getInt(0), readLines(cursor.getString(1)), cursor.getLong(2),
+                    file == null || !file.exists());
         } catch (Exception e) {
             DebugLog.e(e);
             return null;
@@ -47,16 +49,25 @@ public class LyricDao {
         }
     }
 
+    /** The lyric file: a name in the lyrics folder, or a path; null without a name. */
+    private static File lyricFile(String fileName) {
+        if (TextUtils.isEmpty(fileName)) {
+            return null;
+        }
+        File file = new File(fileName);
+        if (!file.isAbsolute() && StoragePaths.lyricsDir != null) {
+            file = new File(StoragePaths.lyricsDir, fileName);
+        }
+        return file;
+    }
+
     /** The lines of the lyric file (a name in the lyrics folder, or a path); empty when it can't be read. */
     private static List<String> readLines(String fileName) {
         List<String> lines = new ArrayList<>();
         if (TextUtils.isEmpty(fileName)) {
             return lines;
         }
-        File file = new File(fileName);
-        if (!file.isAbsolute() && StoragePaths.lyricsDir != null) {
-            file = new File(StoragePaths.lyricsDir, fileName);
-        }
+        File file = lyricFile(fileName);
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));

@@ -1908,6 +1908,11 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
     public void onInputTouched() {
     }
 
+    /** The image picker opens over the page: the keyboard goes down first. */
+    public void onImagePickerClicked() {
+        dismissInputPanel();
+    }
+
     public void onSelectedCleared() {
     }
 

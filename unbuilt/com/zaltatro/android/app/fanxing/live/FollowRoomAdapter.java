@@ -101,10 +101,10 @@ public class FollowRoomAdapter extends BaseRoomListDelegate
                     // Each row holds a left and a right room. Only halves whose content view is
                     // VISIBLE (0) are reported. The boolean passed to ExposureItem is false for
                     // the left half and true for the right.
-                    if (holder.leftHolder != null && holder.leftHolder.contentView != null && holder.leftHolder.contentView.getVisibility() == 0)
+                    if (holder.leftHolder != null && holder.leftHolder.itemView != null && holder.leftHolder.itemView.getVisibility() == 0)
                     {
-                        ItemTrackInfo trackInfo = (ItemTrackInfo) holder.leftHolder.contentView.getTag(2130706432);
-                        RoomItem room = (RoomItem) holder.leftHolder.contentView.getTag();
+                        ItemTrackInfo trackInfo = (ItemTrackInfo) holder.leftHolder.itemView.getTag(2130706432);
+                        RoomItem room = (RoomItem) holder.leftHolder.itemView.getTag();
                         if (trackInfo == null || room == null)
                         {
                             continue;
@@ -121,10 +121,10 @@ public class FollowRoomAdapter extends BaseRoomListDelegate
                             items.add(item);
                         }
                     }
-                    if (holder.rightHolder != null && holder.rightHolder.contentView != null && holder.rightHolder.contentView.getVisibility() == 0)
+                    if (holder.rightHolder != null && holder.rightHolder.itemView != null && holder.rightHolder.itemView.getVisibility() == 0)
                     {
-                        ItemTrackInfo trackInfo = (ItemTrackInfo) holder.rightHolder.contentView.getTag(2130706432);
-                        RoomItem room = (RoomItem) holder.rightHolder.contentView.getTag();
+                        ItemTrackInfo trackInfo = (ItemTrackInfo) holder.rightHolder.itemView.getTag(2130706432);
+                        RoomItem room = (RoomItem) holder.rightHolder.itemView.getTag();
                         if (trackInfo != null && room != null)
                         {
                             int i1 = trackInfo.getPosition();

@@ -600,12 +600,12 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                 gifPlayer.onScroll(view, firstVisible, visibleCount, totalCount);
             }
             boolean wasNearRecommend = nearRecommend;
-            if (recommendHelper != null && recommendHelper.getRecommendPosition() >= 0) {
+            if (recommendHelper != null && recommendHelper.getOfficialCount() >= 0) {
                 // The slot counts as near when the visible range, widened by one row above, covers
                 // the recommend position. Example: position 10, first 8, count 3 → 7 <= 10 and 11
                 // >= 10, so it is near.
-                nearRecommend = firstVisible - 1 <= recommendHelper.getRecommendPosition()
-                        && firstVisible + visibleCount >= recommendHelper.getRecommendPosition();
+                nearRecommend = firstVisible - 1 <= recommendHelper.getOfficialCount()
+                        && firstVisible + visibleCount >= recommendHelper.getOfficialCount();
             }
             // The dialog with argument 3 is shown only on the change from not near to near, not on
             // every scroll callback.

@@ -34,7 +34,7 @@ import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.fanxing.allinone.base.common.utils.AppContext;
 import com.zaltatro.android.app.player.comment.views.StateImageView;
 import com.zaltatro.android.app.player.comment.views.StateTextView;
-import com.zaltatro.android.app.player.view.PopupMenuFactory;
+import com.zaltatro.android.app.player.view.PlayerViewUtil;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.MvTagEntity;
 import com.zaltatro.android.common.entity.MvUserEntity;
@@ -456,9 +456,9 @@ public class FanxingSpvFeedAdapter extends BaseAdapter implements VideoFeedListV
                 // Recommend-room rows hide the play and comment stats and show the live block
                 // instead. The else branch restores them, because recycled rows can switch between
                 // the two kinds.
-                PopupMenuFactory.setVisibility(View.GONE, holder.statusContainer, holder.commentCountView,
+                PlayerViewUtil.setVisibility(View.GONE, holder.statusContainer, holder.commentCountView,
                         holder.titleView, holder.durationView);
-                PopupMenuFactory.setVisibility(View.VISIBLE, holder.rootView.findViewById(R.id.g1b));
+                PlayerViewUtil.setVisibility(View.VISIBLE, holder.rootView.findViewById(R.id.g1b));
                 holder.descView.setText(entry.getRecommendRoom().label);
                 // Replaces the cover loaded above with the room image. Both loads target the same
                 // ImageView, and the later request wins.
@@ -474,8 +474,8 @@ public class FanxingSpvFeedAdapter extends BaseAdapter implements VideoFeedListV
                 if (descLayoutParams instanceof ViewGroup.MarginLayoutParams) {
                     ((ViewGroup.MarginLayoutParams) descLayoutParams).leftMargin = DisplayUtils.dip2px(11.0f);
                 }
-                PopupMenuFactory.setVisibility(View.GONE, holder.rootView.findViewById(R.id.g1b));
-                PopupMenuFactory.setVisibility(View.VISIBLE, holder.statusContainer, holder.commentCountView,
+                PlayerViewUtil.setVisibility(View.GONE, holder.rootView.findViewById(R.id.g1b));
+                PlayerViewUtil.setVisibility(View.VISIBLE, holder.statusContainer, holder.commentCountView,
                         holder.titleView, holder.durationView);
             }
             // The catch keeps a failure in the keyed setTag from aborting the rest of the bind.
@@ -800,7 +800,7 @@ public class FanxingSpvFeedAdapter extends BaseAdapter implements VideoFeedListV
                 // Clears the indicator and follow button from the previously highlighted row
                 // before the new view is recorded.
                 if (lastPlayingView != null) {
-                    PopupMenuFactory.setVisibility(View.GONE, lastPlayingView.findViewById(R.id.gxr));
+                    PlayerViewUtil.setVisibility(View.GONE, lastPlayingView.findViewById(R.id.gxr));
                     View followView = lastPlayingView.findViewById(R.id.i72);
                     if (followView instanceof MVNameAndFollowView) {
                         ((MVNameAndFollowView) followView).setFollowBtnVisiable(false);

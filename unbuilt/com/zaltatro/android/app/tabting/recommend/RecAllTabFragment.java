@@ -396,9 +396,9 @@ public class RecAllTabFragment extends BaseTabFrament implements
 
 	public void onEventMainThread(MainContainerEvent event) {
 		if (exposureHelper != null) {
-			exposureHelper.pause();
+			exposureHelper.clearGroup();
 			if (event.getEventType() == 99) {
-				exposureHelper.onScrollStateChanged(adapter, 0);
+				exposureHelper.sendRecyclerScrollState(adapter, 0);
 			}
 		}
 		dispatchMainEvent(event);
@@ -406,7 +406,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 
 	public void onEventMainThread(TabChangedEvent event) {
 		if (exposureHelper != null) {
-			exposureHelper.pause();
+			exposureHelper.clearGroup();
 		}
 	}
 
@@ -563,8 +563,8 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		EasyTraceEvent stayTrace = new EasyTraceEvent(12086,
 				"发现-推荐-全部", "曝光", "歌单");
 		exposureHelper = new ExposureTracker2(1);
-		exposureHelper.setTraceEvent(stayTrace);
-		exposureHelper.setPageTag(getPageTag());
+		exposureHelper.setStatItem(stayTrace);
+		exposureHelper.setGroupKey(getPageTag());
 		exposureHelper.setSourcePath(getSourcePath());
 		exposureHelper.setEnabled(true);
 		listeners.add(headerItem);
@@ -720,7 +720,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 				// Example: first 2 and last 5 give a range of 4 rows.
 				int visibleRange = lastVisiblePos - firstVisiblePos + 1;
 				int itemCount = layoutManager.getItemCount();
-				exposureHelper.onVisibleRange(adapter, firstVisiblePos, visibleRange, itemCount);
+				exposureHelper.sendRecyclerExposure(adapter, firstVisiblePos, visibleRange, itemCount);
 			}
 
 			@Override
@@ -738,7 +738,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 				if (tabChangeListener != null) {
 					tabChangeListener.setScrolling(newState != 0);
 				}
-				exposureHelper.onScrollStateChanged(adapter, newState);
+				exposureHelper.sendRecyclerScrollState(adapter, newState);
 				reportVisibleSongs();
 			}
 
@@ -1434,7 +1434,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			reportExposure(linearLayoutManager.findFirstVisibleItemPosition() - 1,
 					linearLayoutManager.findLastVisibleItemPosition() - 1, false);
 			if (exposureHelper != null) {
-				exposureHelper.onScrollStateChanged(adapter, 0);
+				exposureHelper.sendRecyclerScrollState(adapter, 0);
 				reportVisibleSongs();
 			}
 		}
@@ -1564,7 +1564,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			dataController.pause();
 		}
 		if (exposureHelper != null) {
-			exposureHelper.pause();
+			exposureHelper.clearGroup();
 		}
 	}
 
@@ -1708,7 +1708,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			dataController.clear();
 		}
 		if (exposureHelper != null) {
-			exposureHelper.pause();
+			exposureHelper.clearGroup();
 		}
 		getLiveExposureHelper().onPause();
 	}

@@ -122,6 +122,13 @@ public class ExposureTracker2 extends ListExposureHandler {
         this.statItem = statItem;
     }
 
+    private String sourcePath;
+
+    /** The page path sent as the report's origin (fo) with each exposure report. */
+    public void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
+    }
+
     @Override
     public void release() {
         super.release();
@@ -397,6 +404,9 @@ public class ExposureTracker2 extends ListExposureHandler {
                 task = new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.PLAYLIST_EXPOSURE);
             }
             task.setSource(groupKey);
+            if (!TextUtils.isEmpty(sourcePath)) {
+                task.setFo(sourcePath);
+            }
             task.setSvar1(log);
             task.setContentExp(expContent);
             if (withExtra) {

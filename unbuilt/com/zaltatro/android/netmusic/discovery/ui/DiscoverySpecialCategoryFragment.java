@@ -364,7 +364,7 @@ public class DiscoverySpecialCategoryFragment extends DelegateFragment implement
 		if (tipPopup.isShowing()) {
 			return;
 		}
-		tipPopup.showAtLocation(((MediaActivity)getActivity()).getRootView(), Gravity.NO_GRAVITY, 0, 0);
+		tipPopup.showAtLocation(((MediaActivity)getActivity()).getRootLayout(), Gravity.NO_GRAVITY, 0, 0);
 		AudioEffectPreferences.getInstance().setDiscoverySpecialCategoryLongpressGuideShow(false);
 	}
 

@@ -83,7 +83,7 @@ public class RowRadioBannerItemView extends RowBannerItemView<SongInfo3> {
                 // The channel is started before its songs are handed over, and playback begins at
                 // index 0.
                 PlaybackServiceUtil.startChannel(channel, initiator);
-                PlaybackServiceUtil.playSongs(RowRadioBannerItemView.this.fragment.getContext(), songs, 0, categoryId, -4L, initiator, RowRadioBannerItemView.this.fragment.getContext().getMusicFeesDelegate());
+                PlaybackServiceUtil.playChannelSongs(RowRadioBannerItemView.this.fragment.getContext(), songs, 0, categoryId, -4L, initiator, RowRadioBannerItemView.this.fragment.getContext().getMusicFeesDelegate());
                 // The log is posted to the fragment, so it runs after this callback returns.
                 RowRadioBannerItemView.this.fragment.postToUiThread(new Runnable() {
                     @Override

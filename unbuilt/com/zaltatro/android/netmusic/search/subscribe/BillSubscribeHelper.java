@@ -5,7 +5,7 @@ import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.mymusic.MyMusicSyncHelper;
 import com.zaltatro.android.netmusic.bills.SingerFocusHelper;
 import com.zaltatro.android.netmusic.bills.singer.event.SingerBillsRequest;
-import com.zaltatro.android.userCenter.FollowListResponse;
+import com.zaltatro.android.userCenter.FollowedSingerResult;
 import com.zaltatro.android.userCenter.UserCenterUpdateEvent;
 import com.zaltatro.android.userCenter.event.UserFollowChangeEvent;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -82,7 +82,7 @@ public class BillSubscribeHelper {
                                 // and for the local fallback.
                                 long userId = UserPrefs.getUserId();
                                 int deviceId = PreferenceManager2.getInstance().getDeviceInstallId();
-                                FollowListResponse followListResponse = new MyMusicSyncHelper().loadFollowList(deviceId);
+                                FollowedSingerResult followListResponse = new MyMusicSyncHelper().fetchFollowedSingers(deviceId);
 
                                 // lastUserId is recorded before the response is checked, so it
                                 // changes even when the remote load fails and the local list is
@@ -93,8 +93,8 @@ public class BillSubscribeHelper {
                                 // FollowedSingerDb.
                                 if (followListResponse != null &&
                                         followListResponse.getStatus() == 1 &&
-                                        followListResponse.getFlag() == 1) {
-                                    return followListResponse.getList();
+                                        followListResponse.getUpdateFlag() == 1) {
+                                    return followListResponse.getSingers();
                                 }
 
                                 //取不到时从本地读取已关注列表
@@ -292,7 +292,7 @@ public class BillSubscribeHelper {
             public void run() {
                 // The follow list is reloaded with device id 0 inside this runnable, so the reload
                 // completes before any of the events below are posted.
-                new MyMusicSyncHelper().loadFollowList(0);
+                new MyMusicSyncHelper().fetchFollowedSingers(0);
 
                 //在后台线程发送关注状态变化事件
                 EventBus.getDefault().post(new UserFollowChangeEvent(singerId, userId, isFollowed));

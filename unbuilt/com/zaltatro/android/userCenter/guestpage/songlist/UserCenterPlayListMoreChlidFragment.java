@@ -84,7 +84,7 @@ public class UserCenterPlayListMoreChlidFragment extends DelegateFragment {
 		exposureTracker = new ExposureTracker2(3);
 		EasyTraceEvent event = PlaylistStatHelper.createEvent(buildTitle(), "");
 		exposureTracker.setStatItem(event);
-		exposureTracker.setSource(getPageSource());
+		exposureTracker.setGroupKey(getPageSource());
 		exposureTracker.setSourcePath(getSourcePath());
 		exposureTracker.setRecyclerView(recyclerView);
 	}

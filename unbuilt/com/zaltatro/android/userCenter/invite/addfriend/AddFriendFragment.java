@@ -19,7 +19,7 @@ import com.zaltatro.android.qrcodescan.QRCodeScanFragment;
 import com.zaltatro.android.qrcodescan.UserQRCodeFragment;
 import com.zaltatro.android.userCenter.AddFollowListBaseFragment;
 import com.zaltatro.android.userCenter.AddFollowRecExpertFragment;
-import com.zaltatro.android.userCenter.AddFollowSingerListFragment;
+import com.zaltatro.android.userCenter.AddFollowKgAccountListFragment;
 import com.zaltatro.android.userCenter.event.FriendListChangedEvent;
 import com.zaltatro.android.userCenter.invite.InviteContract;
 import com.zaltatro.android.userCenter.invite.contact.ContactInvitePresenter;
@@ -442,7 +442,7 @@ public class AddFriendFragment extends DelegateFragment implements View.OnClickL
                     tabFragments[0] = new RecommendFriendFragment();
                     break;
                 case 1:
-                    tabFragments[1] = new AddFollowSingerListFragment();
+                    tabFragments[1] = new AddFollowKgAccountListFragment();
                     break;
                 case 2:
                     tabFragments[2] = new AddFollowRecExpertFragment();

@@ -40,6 +40,11 @@ public class MvAdapter2 extends KGRecyclerView.Adapter {
         this.currentId = mvId;
     }
 
+    /** The strip stopped scrolling: its cells are bound again, so the playing MV's colour is current. */
+    public void onScrollIdle() {
+        notifyDataSetChanged();
+    }
+
     public MV getItem(int position) {
         return position >= 0 && position < data.size() ? data.get(position) : null;
     }

@@ -7,8 +7,13 @@ import android.view.View;
 import com.zaltatro.android.denpant.event.ShowPendantDialogEvent;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
+import com.zaltatro.ktv.level.EmptyCallback;
+import com.zaltatro.ktv.level.KtvDialogFactory;
+import com.zaltatro.ktv.level.KtvModuleManager;
 
 import de.greenrobot.event.EventBus;
+
+import rx.functions.Action1;
 
 /**
  * The head actions of a guest page (user centre, singer page): it keeps the page's user and
@@ -94,5 +99,52 @@ public class GuestHeadView {
             return;
         }
         EventBus.getDefault().post(new ShowPendantDialogEvent());
+    }
+
+    /**
+     * Opens the user's K-song zone, which lists all the user's works (the works section's
+     * "more"), once the sing module is loaded.
+     */
+    public void openWorksList(final long userId) {
+        this.userId = userId;
+        final Bundle args = new Bundle();
+        args.putLong("zone_player_id", userId);
+        KtvModuleManager.observeModule("GuestHeadView#openWorksList").subscribe(new Action1<KtvDialogFactory>() {
+            @Override
+            public void call(KtvDialogFactory factory) {
+                factory.getKtvTarget().startFragment("ZoneHomeFragment", args);
+            }
+        }, new EmptyCallback());
+    }
+
+    /**
+     * Opens the play page of a work that earned the user an honour. The honour's type only picks
+     * its badge, so the page is opened by the work's id, owner and name.
+     */
+    public void openHonor(int opusId, final long userId, int type, String opusName) {
+        this.userId = userId;
+        final Bundle args = new Bundle();
+        args.putLong("PLAY_OPUS_ID_KEY", opusId);
+        args.putLong("PLAY_OWNER_ID_KEY", userId);
+        args.putString("PLAY_OPUS_NAME_KEY", opusName);
+        KtvModuleManager.observeModule("GuestHeadView#openHonor").subscribe(new Action1<KtvDialogFactory>() {
+            @Override
+            public void call(KtvDialogFactory factory) {
+                factory.getKtvTarget().startFragment("PlayOpusFragment", args);
+            }
+        }, new EmptyCallback());
+    }
+
+    /**
+     * The works were shown while the sing module is missing (their level icons need it): asks
+     * for the module, so that it is loaded for the next time.
+     */
+    public void onWorksShown() {
+        KtvModuleManager.observeModule("GuestHeadView#onWorksShown").subscribe(new Action1<KtvDialogFactory>() {
+            @Override
+            public void call(KtvDialogFactory factory) {
+                factory.getKtvTarget().onKtvCreate();
+            }
+        }, new EmptyCallback());
     }
 }

@@ -1,6 +1,7 @@
 package com.zaltatro.common.widget.text;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -30,6 +31,17 @@ public class SkinColorTextView extends TextView implements SkinAware {
         colorApplied = true;
         // Applies the colour right away rather than waiting for the next skin change.
         updateSkin();
+    }
+
+    /**
+     * Fixed colours instead of the skin's: {@code normalColor}, and {@code selectedColor} while
+     * selected or pressed. Skin changes leave them as they are until a colour type is set again.
+     */
+    public void setColors(int normalColor, int selectedColor) {
+        colorApplied = false;
+        setTextColor(new ColorStateList(
+                new int[][]{{android.R.attr.state_selected}, {android.R.attr.state_pressed}, {}},
+                new int[]{selectedColor, selectedColor, normalColor}));
     }
 
     @Override

@@ -175,7 +175,7 @@ public class CommentShareHelper {
         commentShareDialog.setComment(commentEntity);
         commentShareDialog.setMenuListener(commentListCallback);
         commentShareDialog.setCommentHelper(commentFollowManager);
-        commentShareDialog.show(context, initiator);
+        commentShareDialog.share(context, initiator);
         EasyTraceTask easyTraceTask = new EasyTraceTask(EasyTraceEvent.COMMENT_SHARE);
         easyTraceTask.setSty("音频");
         easyTraceTask.setSn(shareSong.fileName);

@@ -28,7 +28,7 @@ import com.zaltatro.android.app.fanxing.network.exception.FanxingApiException;
 import com.zaltatro.android.app.fanxing.network.exception.FanxingLoginException;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.player.comment.topic.highlight.TopicLengthFilter;
-import com.zaltatro.android.app.player.comment.topic.highlight.TopicRequester;
+import com.zaltatro.android.app.player.comment.topic.highlight.TopicSearchManager;
 import com.zaltatro.android.app.player.comment.topic.model.TopicRecord;
 import com.zaltatro.android.app.player.comment.topic.model.TopicStatus;
 import com.zaltatro.android.app.player.comment.topic.views.LoadMoreListView;
@@ -76,7 +76,7 @@ public class TopicPickerFragment extends DelegateFragment {
   private CmtTopicInputEditText inputEditText = null;
   private LoadMoreListView listView = null;
   private CommentTopicAdapter adapter = null;
-  private TopicRequester topicRequester = null;
+  private TopicSearchManager topicRequester = null;
   /**
    * Defaults to 1 only when the page has no arguments. If arguments exist without "page_source",
    * getInt yields 0.
@@ -151,7 +151,7 @@ public class TopicPickerFragment extends DelegateFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    topicRequester = new TopicRequester();
+    topicRequester = TopicSearchManager.getInstance();
 
     // Missing keys fall back to 0 or null.
     if (getArguments() != null) {
@@ -474,11 +474,11 @@ public class TopicPickerFragment extends DelegateFragment {
     }
 
     isLoading = true;
-    topicRequester.requestTopics(false, codeGenerator, albumAudioId, childrenId, keyword, pageNumber,
+    topicRequester.search(false, codeGenerator, albumAudioId, childrenId, keyword, pageNumber,
         new DataCallback() {
           @Override
           public void onSuccess(Object result) {
-            handleSuccess((TopicRequester.TopicResult) result);
+            handleSuccess((TopicSearchManager.SearchResult) result);
           }
 
           @Override
@@ -486,7 +486,7 @@ public class TopicPickerFragment extends DelegateFragment {
             handleFailure((Exception) error);
           }
 
-          public void handleSuccess(TopicRequester.TopicResult topicResult) {
+          public void handleSuccess(TopicSearchManager.SearchResult topicResult) {
             isLoading = false;
             listView.setNoMore(false);
             if (pageNumber == 1) {
@@ -591,11 +591,11 @@ public class TopicPickerFragment extends DelegateFragment {
       adapter.notifyDataSetChanged();
       isRequesting = true;
       requestCount++;
-      topicRequester.requestTopics(true, codeGenerator, albumAudioId, childrenId, subject, requestCount,
+      topicRequester.search(true, codeGenerator, albumAudioId, childrenId, subject, requestCount,
           new DataCallback() {
             @Override
             public void onSuccess(Object result) {
-              handleSuccess((TopicRequester.TopicResult) result);
+              handleSuccess((TopicSearchManager.SearchResult) result);
             }
 
             @Override
@@ -603,7 +603,7 @@ public class TopicPickerFragment extends DelegateFragment {
               handleFailure((Exception) error);
             }
 
-            public void handleSuccess(TopicRequester.TopicResult topicResult) {
+            public void handleSuccess(TopicSearchManager.SearchResult topicResult) {
               isRequesting = false;
               if (topicResult != null && CollectionUtils.isNotEmpty(topicResult.songTopics)) {
                     // A batch below 10 is treated as the last one.
@@ -762,7 +762,7 @@ public class TopicPickerFragment extends DelegateFragment {
         return;
       }
 
-      this.showLoading(false);
+      this.showProgressDialog(false);
       privilegeSubscription =
           TopicCreatePrivilegeProtocol.judgeCreatePrivilege().b(Schedulers.io())
               .a(AndroidSchedulers.mainThread())

@@ -259,6 +259,15 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
         return null;
     }
 
+    /** The list's songs in order, each as getSongAt gives it: the queue that a tap plays. */
+    public KGSong[] getSongsArray() {
+        KGSong[] songs = new KGSong[mDatas.size()];
+        for (int i = 0; i < songs.length; i++) {
+            songs[i] = getSongAt(i);
+        }
+        return songs;
+    }
+
     @Override
     public Object getItem(int position) {
         return getSongAt(position);

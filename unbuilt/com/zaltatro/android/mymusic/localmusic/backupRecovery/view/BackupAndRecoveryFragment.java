@@ -902,9 +902,12 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements
                     // Only 1 leads to a toast.
                     int result = intent.getIntExtra("android.intent.action.cloudmusic.fail.result", 0);
                     if (add_to_fav && "BackupAndRecoveryFragment".equals(source) && 1 == result) {
-                        boolean isCloud = model.isCloud();
+                        // A model of songs stored on the device; its hash holds the text that
+                        // tells of the add (CloudMusicUtil shows it as the toast when no cloud
+                        // result is sent).
+                        boolean isCloud = !model.isLocal();
                         if (!isCloud) {
-                            String message = model.getResultMessage();
+                            String message = model.getHash();
                             if (!TextUtils.isEmpty(message)) {
                                 fragment.showToastMessage(message);
                             }

@@ -411,8 +411,8 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
             String date = TextUtils.isEmpty(this.volumeId) ? this.formatDate(this.publishTime) : this.volumeId;
             String imageUrl = DisplayUtils.getSizedImageUrl(this.getContext(), this.pendingUrl, 1, false);
             String volName = this.volumeNameView.getText().toString();
-            String hot = this.ringtoneAdapter.getRingtone(0).getRingName();
-            String highQ = this.ringtoneAdapter.getRingtone(0).getRingName();
+            String hot = this.ringtoneAdapter.getRingtone(0).getName();
+            String highQ = this.ringtoneAdapter.getRingtone(0).getName();
             String soundQuality = this.ringtoneAdapter.getRingtone(0).getSingerName();
             Initiator initiator = Initiator.create(this.getPageKey());
             com.zaltatro.framework.share.common.ShareUtils.shareRankList(this.getActivity(), initiator, String.valueOf(this.rankId), String.valueOf(this.rankType), date, this.rankListName, imageUrl, "", volName, hot, highQ, soundQuality);

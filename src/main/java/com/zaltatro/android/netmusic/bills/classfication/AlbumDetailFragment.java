@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.classfication.fetch.AlbumSongListApi;
@@ -42,7 +43,7 @@ public class AlbumDetailFragment extends DelegateFragment {
     private final List<KGSong> songs = new ArrayList<>();
 
     /** Opens an album's page from a jump (an ad or a link), with the jump's extras. */
-    public static void startAlbumDetail(Context context, int albumId, String identifier, boolean autoPlay, Bundle extras) {
+    public static void startAlbumDetail(AbsFrameworkFragment fragment, int albumId, String identifier, boolean autoPlay, Bundle extras) {
         if (albumId <= 0) {
             return;
         }

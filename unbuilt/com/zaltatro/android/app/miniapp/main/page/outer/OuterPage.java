@@ -115,8 +115,8 @@ public class OuterPage extends FragmentCompat implements PageHost {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         MiniAppState appSession = MiniAppManager.getInstance().getAppSession().getState();
-        configSource = appSession.getState().getCurrentConfig();
-        appId = appSession.getState().getCurrentPid();
+        configSource = appSession.getCurrentConfig();
+        appId = appSession.getCurrentPid();
         webUrl = getArguments().getString("web_url");
 
         loadConfig();

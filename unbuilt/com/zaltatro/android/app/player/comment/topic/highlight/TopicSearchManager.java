@@ -79,21 +79,23 @@ public class TopicSearchManager
     private Set<DataCallback> pendingCallbacks;
 
     /**
-     * Carries one suggestion lookup back to the main thread. result stays null on a cache hit.
+     * Carries one suggestion lookup or one topic search back to the main thread. result stays
+     * null on a cache hit. A topic search fills the hot topics (topics), the topics of the song
+     * (songTopics), their counts and the titles of the two sections.
      */
-    private static class SearchResult
+    public static class SearchResult
     {
         private TagGroup result;
         private ArrayList<CharSequence> highlights;
-        public ArrayList<TopicStatus> favorites;
-        public ArrayList<TopicStatus> items;
+        public ArrayList<TopicStatus> topics;
+        public ArrayList<TopicStatus> songTopics;
         public Exception error;
 
-        public int pageNum;
-        public int pageSize;
-        public String title;
+        public int totalCount;
+        public int songTotal;
+        public String headerText;
 
-        public String cursor;
+        public String songTitle;
     }
 
     private TopicSearchManager()
@@ -842,25 +844,25 @@ public class TopicSearchManager
                         return toSearchResult((TopicListResult) o);
                     }
 
-                    // Items are wrapped with state 4 and favorites with state 2. Both lists are
+                    // Song topics are wrapped with state 4 and hot topics with state 2. Both lists are
                     // always created, so they are empty, never null, when the response has none.
                     public SearchResult toSearchResult(TopicListResult listResult) {
                         SearchResult searchResult = new SearchResult();
-                        searchResult.items = new ArrayList<TopicStatus>();
-                        searchResult.favorites = new ArrayList<TopicStatus>();
-                        searchResult.pageNum = listResult.getPageNum();
-                        searchResult.pageSize = listResult.getPageSize();
-                        searchResult.title = listResult.getTitle();
-                        searchResult.cursor = listResult.getCursor();
+                        searchResult.songTopics = new ArrayList<TopicStatus>();
+                        searchResult.topics = new ArrayList<TopicStatus>();
+                        searchResult.totalCount = listResult.getPageNum();
+                        searchResult.songTotal = listResult.getPageSize();
+                        searchResult.headerText = listResult.getTitle();
+                        searchResult.songTitle = listResult.getCursor();
 
                         if (CollectionUtils.isNotEmpty(listResult.getItems())) {
                             for (TopicRecord record : listResult.getItems()) {
-                                searchResult.items.add(new TopicStatus().setState(4).setPayload(record));
+                                searchResult.songTopics.add(new TopicStatus().setState(4).setPayload(record));
                             }
                         }
                         if (CollectionUtils.isNotEmpty(listResult.getFavorites())) {
                             for (TopicRecord record : listResult.getFavorites()) {
-                                searchResult.favorites.add(new TopicStatus().setState(2).setPayload(record));
+                                searchResult.topics.add(new TopicStatus().setState(2).setPayload(record));
                             }
                         }
                         return searchResult;
@@ -876,9 +878,9 @@ public class TopicSearchManager
                                public void handleResult(SearchResult searchResult) {
                                    DataCallback<SearchResult, Exception> theCallback = callbackRef.get();
                                    if (null != theCallback) {
-                                       // toSearchResult always sets favorites and never sets
+                                       // toSearchResult always sets topics and never sets
                                        // error, so its results always take the onSuccess branch.
-                                       if (searchResult.favorites != null && searchResult.error == null) {
+                                       if (searchResult.topics != null && searchResult.error == null) {
                                            theCallback.onSuccess(searchResult);
                                        } else if (searchResult.error != null) {
                                            theCallback.onError(searchResult.error);

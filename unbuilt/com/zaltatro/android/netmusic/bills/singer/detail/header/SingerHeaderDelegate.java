@@ -1643,7 +1643,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         this.skinList = skinList;
         if (skinList != null && !skinList.isEmpty()) {
             for (ThemeItem item : skinList) {
-                DebugLog.logI("devStarSkin", "名字：" + fragment.getSingerName() + "--theme :" + item.getName() + "--themeId:" + item.getId());
+                DebugLog.logI("devStarSkin", "名字：" + fragment.getSingerName() + "--theme :" + item.getThemeName() + "--themeId:" + item.getThemeId());
             }
             hasSkins = true;
             refreshSkinBanner();

@@ -32,7 +32,7 @@ import com.zaltatro.android.skin.entity.ThemeItem;
 import com.zaltatro.android.skin.model.SkinInfo;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.android.skin.manager.SkinThemeLoader;
-import com.zaltatro.android.skin.manager.ThemeHelper;
+import com.zaltatro.android.skin.helper.ThemeHelper;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.userCenter.FollowedSingerDb;
 import com.zaltatro.common.userCenter.FollowedSingerInfo;

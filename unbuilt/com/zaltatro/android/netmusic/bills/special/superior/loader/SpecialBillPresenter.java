@@ -28,6 +28,7 @@ import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
+import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
@@ -276,7 +277,7 @@ public class SpecialBillPresenter implements BillPresenter {
         // Song rows are filled in before the fee check runs over them.
         PlaylistSongDao.fillSongInfo(songs);
 
-        FeesManager.getInstance().with(songs).check(true);
+        FeesManager.getInstance().updateFees(songs).load(true);
         return songs;
     }
 
@@ -342,7 +343,7 @@ public class SpecialBillPresenter implements BillPresenter {
             SongBatch batch = request.fetchAllFiles(UserPrefs.getUserId());
 
             SystemClock.currentThreadTimeMillis();
-            if (batch != null && batch.isSuccess()) {
+            if (batch != null && batch.getStatus() == 144) {
                 List<SongTransParam> params = batch.getSongs();
                 // A successful batch with no song list also yields an empty list.
                 if (params != null) {
@@ -355,7 +356,7 @@ public class SpecialBillPresenter implements BillPresenter {
                         infoList.add(track);
                     }
                     // Fetched tracks are saved locally before the list is returned.
-                    new LocalSongSaver().save(infoList);
+                    KGMusicDao.insertMusics(infoList);
                 }
             } else {
                 return null;

@@ -206,7 +206,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         this.exposureTracker.setGroupKey(this.fragment.getSourcePath() + "");
         this.exposureTracker.setTrackType(1);
         this.exposureTracker.setListView(this.listView);
-        this.exposureTracker.setDataProvider(new ExposureTracker2.DataProvider() {
+        this.exposureTracker.setItemSource(new ExposureTracker2.ItemSource() {
             @Override
             public Object getItem(int pos) {
                 if (SpecialDetailSongDelegate.this.tagAdapter != null) {
@@ -221,7 +221,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
             }
 
             @Override
-            public int getHeaderCount() {
+            public int getStartIndex() {
                 if (SpecialDetailSongDelegate.this.tagAdapter != null) {
                     return SpecialDetailSongDelegate.this.tagAdapter.getCount();
                 }

@@ -118,7 +118,7 @@ public class FlowCommentInputView implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        inputEditText.setOnTextChangedInterface(new EmoticonsEditText.TextChangedListener() {
+        inputEditText.setOnTextChangedInterface(new EmoticonsEditText.OnTextChangedInterface() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (inputEditText.getText().length() < 1) {
@@ -250,7 +250,7 @@ public class FlowCommentInputView implements View.OnClickListener {
         sendButton.setCanChange(false);
         sendButton.setAlpha(0.3f);
 
-        inputEditText.setOnTextChangedInterface(new EmoticonsEditText.TextChangedListener() {
+        inputEditText.setOnTextChangedInterface(new EmoticonsEditText.OnTextChangedInterface() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Despite its name, this holds the typed length. Example: 5 characters shows

@@ -236,7 +236,7 @@ public class SpecialMasterFragment extends AbsRelativeListFragment implements Sp
                     // Both title and id must match. When arguments exist, missing keys fall back
                     // to "" and 0, not to the field defaults, so the default pair only applies
                     // when there are no arguments.
-                    if (info != null && TextUtils.equals(info.getTitle(), defaultTagTitle) && info.getId() == defaultTagId) {
+                    if (info != null && TextUtils.equals(info.getText(), defaultTagTitle) && info.getId() == defaultTagId) {
                         MasterListItem itemGroup = sideAdapter.getItems().get(i);
                         if (itemGroup instanceof RelativeTagGroup) {
                             RelativeTagInfo tagInfo = (RelativeTagInfo) itemGroup.getData();

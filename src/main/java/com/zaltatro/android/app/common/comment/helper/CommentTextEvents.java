@@ -62,4 +62,21 @@ public class CommentTextEvents {
     public CharSequence getText() {
         return text;
     }
+
+    private CharSequence content;
+
+    /** The text that the next build reads. */
+    public void setContent(CharSequence content) {
+        this.content = content;
+    }
+
+    /** Reads the text set last. */
+    public void build() {
+        parse(content);
+    }
+
+    /** The text last read; plain, without its spans, when asked for. */
+    public CharSequence getText(boolean plain) {
+        return plain && text != null ? text.toString() : text;
+    }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zaltatro.android.app.fanxing.spv.entity.FanxingRoomItem;
+import com.zaltatro.android.app.lockscreen.event.LiveEntranceEvent;
 import com.zaltatro.android.app.tabting.xrec.data.item.LivePlayEntity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
@@ -14,6 +15,8 @@ import com.zaltatro.fanxing.entity.OpusInfo;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.livelist.LiveListNavigator;
 import com.zaltatro.fanxing.tingtab.KanVideoEntity;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +35,17 @@ public final class CardNavigator {
             return;
         }
         RoomEnterUtil.enterRoom(fragment.getContext(), String.valueOf(item.roomId), Source.TING_MAIN_REC);
+    }
+
+    /**
+     * The live page, from the "more" of the listen tab's live module: the main screen opens it on
+     * the event, with the page's source path as where the request came from.
+     */
+    public static void openLiveList(DelegateFragment fragment) {
+        if (fragment == null) {
+            return;
+        }
+        EventBus.getDefault().post(new LiveEntranceEvent(fragment.getSourcePath()));
     }
 
     /**

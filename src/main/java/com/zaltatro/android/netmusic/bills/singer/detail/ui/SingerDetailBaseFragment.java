@@ -82,6 +82,11 @@ public class SingerDetailBaseFragment extends DelegateFragment {
         return singerUserId;
     }
 
+    /** A singer's page without a user account (the other pages are the account's user page). */
+    public boolean isSingerPage() {
+        return !isUserMode();
+    }
+
     /** The page was opened from the user's favourites. */
     public boolean isFromMyFav() {
         return getArguments() != null && getArguments().getBoolean("is_from_my_fav", false);

@@ -2,8 +2,8 @@ package com.zaltatro.android.app.player.sv;
 
 import android.text.TextUtils;
 
-import com.zaltatro.framework.database.LyricDataManager;
-import com.zaltatro.framework.lyric.model.LyricInfo;
+import com.zaltatro.framework.database.LyricDao;
+import com.zaltatro.framework.lyric.entity.LyricInfo;
 
 public class LyricAvailabilityChecker {
     /**
@@ -14,7 +14,7 @@ public class LyricAvailabilityChecker {
         if (TextUtils.isEmpty(hash)) {
             return true;
         }
-        LyricInfo lyricInfo = LyricDataManager.queryLyricInfo(hash);
+        LyricInfo lyricInfo = LyricDao.queryByHash(hash);
         if (lyricInfo == null) {
             return true;
         }

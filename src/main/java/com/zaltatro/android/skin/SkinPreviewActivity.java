@@ -29,7 +29,7 @@ import com.zaltatro.android.skin.event.ThemeStateEvent;
 import com.zaltatro.android.skin.helper.SkinUseStatistics;
 import com.zaltatro.android.skin.helper.ThemeHelper;
 import com.zaltatro.android.skin.model.DownloadTask2;
-import com.zaltatro.android.skin.model.ThemeItem;
+import com.zaltatro.android.skin.entity.ThemeItem;
 import com.zaltatro.android.skin.model.ThemeSettings;
 import com.zaltatro.android.skin.widget.SkinPreviewWidget;
 import com.zaltatro.android.skin.widget.ThemeState;

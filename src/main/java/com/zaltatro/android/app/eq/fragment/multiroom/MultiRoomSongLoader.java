@@ -213,7 +213,7 @@ public class MultiRoomSongLoader implements MultiRoomContract3.Presenter {
 				SongGroup song = songGroups.get(i);
 				KGSong kgsong = song.getSong();
 				// Songs whose fee type is not allowed are skipped entirely.
-				if (MusicFeeUtils.isAllowed(kgsong.getFeeType())) {
+				if (MusicFeeUtils.isPlayable(kgsong.getFeeType())) {
 					boolean isInList = false;
           Iterator<KGMusic> localIterator = localMusics.iterator();
           // Adds exactly one item per allowed song. It is marked as in the list when any local
