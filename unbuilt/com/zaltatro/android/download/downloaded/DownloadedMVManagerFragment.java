@@ -363,7 +363,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
             getRecyclerEditModeDelegate().setMode(20);
             getRecyclerEditModeDelegate().setSourcePath(getSourcePath());
             getRecyclerEditModeDelegate().enterEditMode(adapter, getRecyclerViewDelegate().getRecyclerView());
-            ((MediaActivity) (getActivity())).getEditModeBar().setOnBarClickListener(selectionListener);
+            ((MediaActivity) (getActivity())).getStatusWidget().setClickListener(selectionListener);
             // Selection is tracked by id while edit mode is open. onEditModeExit, onPause and
             // onDestroyView all turn it back off.
             EnvManager.setSeleteIsUseID(true);

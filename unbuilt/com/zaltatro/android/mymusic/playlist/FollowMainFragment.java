@@ -319,12 +319,12 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
     }
 
     private void showPlayBar() {
-        if (getDelegate() != null && getDelegate().getPlayBarHelper() != null && getDelegate().getPlayBarHelper().getBarContainer() != null) {
+        if (getDelegate() != null && getDelegate().getPlayingBarDelegate() != null && getDelegate().getPlayingBarDelegate().getPlayingBarView() != null) {
             // Lifts the play bar above the publish icon. The offset is 15dp, plus the icon's
             // intrinsic width, plus 28dp when the play bar is visible, plus 15dp outside compact
             // mode. For example, at 3x density with a 150 px icon, a visible bar and no compact
             // mode, that is 45 + 150 + 84 + 45 = 324 px upward.
-            getDelegate().getPlayBarHelper().getBarContainer().setTranslationY(-(DisplayUtils.dpToPx(15f) +
+            getDelegate().getPlayingBarDelegate().getPlayingBarView().setTranslationY(-(DisplayUtils.dpToPx(15f) +
                     getResources().getDrawable(R.drawable.dz2).getIntrinsicWidth() +
                     (PlaybackServiceUtil.isPlayBarVisible() ? DisplayUtils.dpToPx(28f) : 0) +
                     (MusicCircleUtils.isCompactMode() ? 0 : DisplayUtils.dpToPx(15f))));
@@ -332,26 +332,26 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
         if (getDelegate() != null) {
             getDelegate().raiseBar();
         }
-        if (getDelegate() != null && getDelegate().getPlayBarHelper() != null && getDelegate().getPlayBarHelper().getPlayModeView() != null) {
-            getDelegate().getPlayBarHelper().getPlayModeView().setPlayMode(1);
-            getDelegate().getPlayBarHelper().getModeContainer().setVisibility(View.VISIBLE);
+        if (getDelegate() != null && getDelegate().getPlayingBarDelegate() != null && getDelegate().getPlayingBarDelegate().getPlayModeView() != null) {
+            getDelegate().getPlayingBarDelegate().getPlayModeView().setPlayMode(1);
+            getDelegate().getPlayingBarDelegate().getPlayModeContainer().setVisibility(View.VISIBLE);
         }
         // updateFloatButtonLayout reads this flag to decide whether to re-apply the lift.
         playBarRaised = true;
     }
 
     private void hidePlayBar() {
-        if (getDelegate() != null && getDelegate().getPlayBarHelper() != null && getDelegate().getPlayBarHelper().getBarContainer() != null) {
-            getDelegate().getPlayBarHelper().getBarContainer().setTranslationY(0);
+        if (getDelegate() != null && getDelegate().getPlayingBarDelegate() != null && getDelegate().getPlayingBarDelegate().getPlayingBarView() != null) {
+            getDelegate().getPlayingBarDelegate().getPlayingBarView().setTranslationY(0);
         }
         if (getDelegate() != null) {
             getDelegate().resetBar();
         }
-        if (getDelegate() != null && getDelegate().getPlayBarHelper() != null && getDelegate().getPlayBarHelper().getPlayModeView() != null) {
+        if (getDelegate() != null && getDelegate().getPlayingBarDelegate() != null && getDelegate().getPlayingBarDelegate().getPlayModeView() != null) {
             // Both show and hide set play mode 1 and leave the mode container visible. Only the
             // translation and the raise/reset differ.
-            getDelegate().getPlayBarHelper().getPlayModeView().setPlayMode(1);
-            getDelegate().getPlayBarHelper().getModeContainer().setVisibility(View.VISIBLE);
+            getDelegate().getPlayingBarDelegate().getPlayModeView().setPlayMode(1);
+            getDelegate().getPlayingBarDelegate().getPlayModeContainer().setVisibility(View.VISIBLE);
         }
         playBarRaised = false;
     }
@@ -656,9 +656,9 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
                 // The first child with a KTV mini bar decides the result. As a side effect, the
                 // play mode view is set to mode 1 and shown.
                 if (tabChild.hasKtvMiniBar()) {
-                    if (getDelegate() != null && getDelegate().getPlayBarHelper() != null && getDelegate().getPlayBarHelper().getPlayModeView() != null) {
-                        getDelegate().getPlayBarHelper().getPlayModeView().setPlayMode(1);
-                        getDelegate().getPlayBarHelper().getModeContainer().setVisibility(View.VISIBLE);
+                    if (getDelegate() != null && getDelegate().getPlayingBarDelegate() != null && getDelegate().getPlayingBarDelegate().getPlayModeView() != null) {
+                        getDelegate().getPlayingBarDelegate().getPlayModeView().setPlayMode(1);
+                        getDelegate().getPlayingBarDelegate().getPlayModeContainer().setVisibility(View.VISIBLE);
                     }
                     return true;
                 }
@@ -772,8 +772,8 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
         floatButton.setLayoutParams(layoutParams);
         // This repeats the formula in showPlayBar, so the two must change together. It runs only
         // while playBarRaised is set, so the zero translation from hidePlayBar is not overwritten.
-        if (playBarRaised && getDelegate() != null && getDelegate().getPlayBarHelper() != null && getDelegate().getPlayBarHelper().getBarContainer() != null) {
-            getDelegate().getPlayBarHelper().getBarContainer().setTranslationY(-(DisplayUtils.dpToPx(15f) +
+        if (playBarRaised && getDelegate() != null && getDelegate().getPlayingBarDelegate() != null && getDelegate().getPlayingBarDelegate().getPlayingBarView() != null) {
+            getDelegate().getPlayingBarDelegate().getPlayingBarView().setTranslationY(-(DisplayUtils.dpToPx(15f) +
                     getResources().getDrawable(R.drawable.dz2).getIntrinsicWidth() +
                     (PlaybackServiceUtil.isPlayBarVisible() ? DisplayUtils.dpToPx(28f) : 0) +
                     (MusicCircleUtils.isCompactMode() ? 0 : DisplayUtils.dpToPx(15f))));

@@ -21,4 +21,15 @@ public interface PlayingBarController {
 
     /** The bar's root view, for a page that lifts or places something against it. */
     android.view.View getPlayingBarView();
+
+    /** The bar's play-mode button; null while the bar has none. */
+    PlayModeView getPlayModeView();
+
+    /** The view that holds the play-mode button. */
+    android.view.View getPlayModeContainer();
+
+    /** A button that shows one of the play modes. */
+    interface PlayModeView {
+        void setPlayMode(int mode);
+    }
 }

@@ -768,7 +768,7 @@ public class MiniAppUtil{
     }
   }
 
-  public interface UserInfoCallback {
+  public interface UserInfoCallback extends MiniAppUserHelper.UserInfoCallback {
     void onSuccess();
     void onFailure();
   }

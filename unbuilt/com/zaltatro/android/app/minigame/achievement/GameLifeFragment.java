@@ -37,10 +37,9 @@ import com.zaltatro.android.app.minigame.achievement.api.AchieveUserEntity;
 import com.zaltatro.android.app.minigame.achievement.api.CoverUploadApi;
 import com.zaltatro.android.app.minigame.achievement.api.GameGiftContributionRankEntity;
 import com.zaltatro.android.app.minigame.achievement.api.GameInfoEntity;
-import com.zaltatro.android.app.minigame.achievement.api.GiftRankApi;
 import com.zaltatro.android.app.minigame.achievement.api.TopScoreApi;
 import com.zaltatro.android.app.minigame.achievement.api.UploadImgEntity;
-import com.zaltatro.android.app.minigame.achievement.api.UserInfoApi;
+import com.zaltatro.android.app.minigame.achievement.api.UserInfoApi2;
 import com.zaltatro.android.app.minigame.achievement.event.AchievementRefreshEvent;
 import com.zaltatro.android.app.minigame.achievement.model.RankedApp;
 import com.zaltatro.android.app.minigame.achievement.viewholder.GameRankViewHolder;
@@ -417,7 +416,7 @@ public class GameLifeFragment extends GameBaseFragment
             public rx.e_2<AchieveUserEntity> call(String userId) {
                 // The first argument is always the logged-in id. The target id is sent only when
                 // viewing another user.
-                return UserInfoApi.fetchUserInfo(String.valueOf(UserPrefs.getValidUserId()), isSelf ? "" : userId);
+                return UserInfoApi2.fetchUserInfo(String.valueOf(UserPrefs.getValidUserId()), isSelf ? "" : userId);
             }
         }).d(new rx.b.e_2<AchieveUserEntity, AchieveUserEntity>() {
             @Override
@@ -537,7 +536,7 @@ public class GameLifeFragment extends GameBaseFragment
 
     private void loadGiftRank() {
 
-        GiftRankApi.fetchContributionRank(String.valueOf(UserPrefs.getValidUserId()), 10, 1, kugouId)
+        com.zaltatro.android.app.minigame.achievement.api.GiftApi.fetchContributionRank(String.valueOf(UserPrefs.getValidUserId()), 10, 1, kugouId)
                 .b(Schedulers.io())
                 .a(bindToLifecycle())
                 .a(AndroidSchedulers.mainThread())

@@ -90,13 +90,13 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
      */
     public GiftSendDialog(Context context) {
         super(context);
-        View contentView = getLayoutInflater().inflate(R.layout.byq, getRoot(), false);
+        View contentView = getLayoutInflater().inflate(R.layout.byq, getBodyArea(), false);
         this.context = context;
         addBodyView(contentView);
         bindViews(contentView);
         bindClickListeners();
         goneBodyDivider();
-        applyDialogStyle();
+        setupDialogStyle();
     }
 
     private void bindClickListeners() {
@@ -161,7 +161,7 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
             }
            if(sendGiftPanel == null) {
                sendGiftPanel = new GiftSender(activity, 0);
-               sendGiftPanel.setPanelContainer(giftController.getPanelContainer());
+               sendGiftPanel.onGiftEvent(giftController.getLoadListener());
                GameOverSessionRefs.getInstance().setReward(sendGiftPanel);
            }
         }
@@ -341,7 +341,7 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
            }
             if(sendGiftPanel == null){
                 sendGiftPanel = new GiftSender(activity, 0);
-                sendGiftPanel.setPanelContainer(giftController.getPanelContainer());
+                sendGiftPanel.onGiftEvent(giftController.getLoadListener());
                 GameOverSessionRefs.getInstance().setReward(sendGiftPanel);
             }
             // The sender is shared across the session, so callback, user and tags are rebound on
@@ -502,7 +502,7 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
                 }
                 if(songApplyPanel == null){
                     songApplyPanel = new GiftSender(activity,0);
-                    songApplyPanel.setPanelContainer(giftController.getPanelContainer());
+                    songApplyPanel.onGiftEvent(giftController.getLoadListener());
                     GameOverSessionRefs.getInstance().setReward(songApplyPanel);
                 }
                 // The shared sender is configured before the parental check, so it holds this user

@@ -32,7 +32,7 @@ import com.zaltatro.android.app.navigation.cctab.view.SvPairHolder;
 import com.zaltatro.android.common.adapter.CommentListCallback;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.mymusic.playlist.PlaylistAdapterCallback;
-import com.zaltatro.android.netmusic.discovery.entity.RecPlaylistData;
+import com.zaltatro.android.netmusic.discovery.protocol.DiscoveryRecRequest;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -290,7 +290,7 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
             vh.bindData((List) item, position);
         } else if (type == 15) {
             MineRecommendViewHolder vh = (MineRecommendViewHolder) holder;
-            vh.bindItem((RecPlaylistData.RecPlaylistItem) item, position);
+            vh.bindItem((DiscoveryRecRequest.RecPlaylistItem) item, position);
         } else if (type == 19) {
             LoadMoreHolder vh = (LoadMoreHolder) holder;
             vh.refresh(item, position);

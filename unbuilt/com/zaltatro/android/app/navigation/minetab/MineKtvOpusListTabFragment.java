@@ -363,9 +363,10 @@ public class MineKtvOpusListTabFragment extends MineTabBaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // Counts are refreshed only after scrolling stops at or past getMaxScrollY().
+                    // Exposure is reported only when scrolling comes to rest at or past the
+                    // bottom.
                     if (getMaxScrollY() <= getCurrentScrollY()) {
-                        refreshCounts();
+                        reportExpose();
                     }
                 }
             }

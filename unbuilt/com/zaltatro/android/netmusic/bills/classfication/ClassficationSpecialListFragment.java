@@ -253,7 +253,7 @@ public class ClassficationSpecialListFragment extends AbstractNetPaginationReque
             adapter.notifyDataSetChanged();
         }
         showLoading();
-        ViewUtils2.refresh(gridView);
+        ViewUtils2.refreshListView(gridView);
     }
 
     @Override

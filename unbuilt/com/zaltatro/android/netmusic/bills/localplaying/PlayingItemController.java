@@ -484,7 +484,7 @@ public class PlayingItemController {
                 // the list with id 1 is used instead.
                 Playlist playlist = KGPlayListDao.getPlaylistByName("我喜欢", 2);
                 if (UserPrefs.getUserId() == 0L || playlist == null) {
-                    playlist = KGPlayListDao.getPlaylistById(1L, false);
+                    playlist = KGPlayListDao.getPlaylistById(1L);
                 }
 
                 if (playlist != null) {
@@ -675,7 +675,7 @@ public class PlayingItemController {
             // read the same list.
             Playlist favList = KGPlayListDao.getPlaylistByName("我喜欢", 2);
             if (UserPrefs.getUserId() == 0L || favList == null) {
-                favList = KGPlayListDao.getPlaylistById(1L, false);
+                favList = KGPlayListDao.getPlaylistById(1L);
             }
 
             int listId = favList.getListId();

@@ -28,7 +28,7 @@ public class CategorySpecialResult {
     public int sort;
     public int pitch;
     public String rawJsonStr;
-    public List<SpecialItem> specials = new ArrayList<>();
+    public ArrayList<SpecialItem> specials = new ArrayList<>();
     public ApmRecord netApmData;
 
     public boolean isSuccess() {
@@ -44,7 +44,7 @@ public class CategorySpecialResult {
         return total;
     }
 
-    public List<SpecialItem> getList() {
+    public ArrayList<SpecialItem> getList() {
         return specials;
     }
 

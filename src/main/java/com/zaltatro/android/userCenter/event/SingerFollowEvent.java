@@ -14,6 +14,12 @@ public class SingerFollowEvent {
 		this.handled = isHandled;
 	}
 
+	/** The singer was followed (focus) or unfollowed. */
+	public SingerFollowEvent(long singerId, boolean focus) {
+		this.singerId = singerId;
+		this.focus = focus;
+	}
+
 	public SingerFollowEvent setFocus(boolean focus) {
 		this.focus = focus;
 		return this;

@@ -207,7 +207,7 @@ public class MiniAppShareHelper {
                     AppItem appItem = new AppItem(0, 0, gameId, players, gameUrl, iconUrl, label, desc, company, appVersion);
                     GameRouteEntity gameRouteEntity = new GameRouteEntity(gameId, players, appVersion, isVocal, modeId, userInfo);
                     gameRouteEntity.setRandomString(inviteRandomString);
-                    GameLauncher.launch(activity, appItem, gameRouteEntity);
+                    GameLauncher.launchGame(activity, appItem, gameRouteEntity);
                 }
                 break;
             case MODE_SHARE:
@@ -256,7 +256,7 @@ public class MiniAppShareHelper {
                         // The response arrives later on the main thread, so the activity is
                         // checked again here. A finished activity gets no launch.
                         if (mediaActivity != null && !mediaActivity.isFinishing()) {
-                            GameLauncher.launch(mediaActivity, appItem, gameRouteEntity);
+                            GameLauncher.launchGame(mediaActivity, appItem, gameRouteEntity);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -291,7 +291,7 @@ public class MiniAppShareHelper {
                         GameRouteEntity gameRouteEntity = new GameRouteEntity(appItem.gameId, appItem.players,
                                 appItem.appVersion, false, 5, userInfo);
                         if (mediaActivity != null && !mediaActivity.isFinishing()) {
-                            GameLauncher.launch(mediaActivity, appItem, gameRouteEntity);
+                            GameLauncher.launchGame(mediaActivity, appItem, gameRouteEntity);
                         }
                     }
                 }, new Action1<Throwable>() {

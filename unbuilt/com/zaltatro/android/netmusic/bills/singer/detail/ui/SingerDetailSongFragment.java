@@ -1029,7 +1029,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         KGSong[] oneSong = { songs[songIndex] };
         String hash = oneSong[0].getHash();
         int bitrate = oneSong[0].getBitrate();
-        MusicTraceTask.report(PlayInfoFactory.create(hash, "", bitrate));
+        MusicTraceTask.trace(PlayInfoFactory.create(hash, "", bitrate));
 
         if (songs.length > songIndex && songs[songIndex] != null) {
             songs[songIndex].setPlayFlag(true);
@@ -1097,7 +1097,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         refreshList2();
     }
 
-    private void setSortType(int sortType) {
+    public void setSortType(int sortType) {
         if (this.sortType == sortType) {
             return;
         }

@@ -360,7 +360,7 @@ public class FavSongDialog extends BaseDialog implements View.OnClickListener,
      */
     private Playlist getFavPlaylist() {
         Playlist playlist = KGPlayListDao.getPlaylistByName("我喜欢", 2);
-        return UserPrefs.getValidUserId() == 0L || playlist == null ? KGPlayListDao.getPlaylistById(1L, false) : playlist;
+        return UserPrefs.getValidUserId() == 0L || playlist == null ? KGPlayListDao.getPlaylistById(1L) : playlist;
     }
 
     /**

@@ -195,7 +195,7 @@ public class GameChatFragment extends GameBaseFragment implements GameInviteCall
     private void refreshGiftInfo() {
         if (giftSender == null) {
             giftSender = new GiftSender(getActivity(), 2);
-            giftSender.setGiftCallback(giftPanel.getGiftCallback());
+            giftSender.onGiftEvent(giftPanel.getLoadListener());
         }
 
         if (msgEntity != null) {
@@ -204,8 +204,8 @@ public class GameChatFragment extends GameBaseFragment implements GameInviteCall
             userId = String.valueOf(msgEntity.gettUid());
         }
 
-        giftSender.setReceiver(userId, userName);
-        giftSender.setReceiverAvatar(avatarUrl);
+        giftSender.onResult(userId, userName);
+        giftSender.onMessage(avatarUrl);
     }
 
     private void initInviteTip(View rootView) {

@@ -923,8 +923,8 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
             } else if (SortUtils.isSystemPlaylist(this.detailFragment.getPlaylist()) && this.detailFragment.getSongList().size() <= 0) {
                 this.detailFragment.showToast("歌单中还没有歌曲哦");
             } else {
-                if (this.detailFragment.getPlayDelegate() != null) {
-                    this.detailFragment.getPlayDelegate().handleClick(view);
+                if (this.detailFragment.getDetailPresenter() != null) {
+                    this.detailFragment.getDetailPresenter().handleClick(view);
                 }
 
             }

@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * Follows a user met in a mini game (an opponent, a ranked player): the signed-in user's id and
- * token, the followed user's id, signed. The answer's errcode is 0 on success, 31702 when the user
- * was already followed.
+ * token, the followed user's id, signed; unfollow undoes it. The answer's errcode is 0 on success,
+ * 31702 when the user was already followed.
  */
 public class FollowApi {
 
@@ -32,8 +32,25 @@ public class FollowApi {
                 .sign().build());
     }
 
+    /** The request to stop following the user, signed like follow; the caller runs it on its own thread. */
+    public static c.b_2<FollowEntity> unfollow(long kugouId) {
+        t retrofit = new t.a_2()
+                .b("MiniGameUnfollow")
+                .a("https://relationuser.zaltatro.com/v1/relation/unfollow")
+                .a(i.a())
+                .a().b();
+        return retrofit.a(Service.class).unfollow(ApiParams.create()
+                .addUserId("userid").addToken()
+                .add("follow_userid", String.valueOf(kugouId))
+                .addAppId().addClientVer().addClientTime().addMid()
+                .sign().build());
+    }
+
     interface Service {
         @f_2
         c.b_2<FollowEntity> follow(@u Map<String, String> params);
+
+        @f_2
+        c.b_2<FollowEntity> unfollow(@u Map<String, String> params);
     }
 }
