@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
+import com.zaltatro.android.skin.download.ThemeDownloader;
 
 /**
  * The skin centre; the skin page that holds it tells where it was opened from (setFromId).
@@ -18,6 +19,13 @@ public class SkinMainFragment extends DelegateFragment {
     /** Where the page was opened from, as the skin page that holds it gives it. */
     public void setFromId(int fromId) {
         this.fromId = fromId;
+    }
+
+    private ThemeDownloader themeDownloader;
+
+    /** The downloader the skin page shares with this page's themes. */
+    public void setThemeDownloader(ThemeDownloader themeDownloader) {
+        this.themeDownloader = themeDownloader;
     }
 
     /** Brings the page back to its top (a tap on the skin page's title). */

@@ -43,7 +43,6 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
 import com.zaltatro.common.player.core.mode.PlayerModeHelper;
-import com.zaltatro.common.skin.SkinResourceHelper;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
@@ -441,7 +440,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
             }
             this.subGrid.setOnItemClickListener(this);
             this.extraText.setVisibility(8);
-            this.subGrid.setBackgroundResource(SkinResourceHelper.getInstance().getGridBackgroundResId());
+            this.subGrid.setBackgroundResource(SkinManager.getInstance().getListBackgroundResId());
             this.favImage.setVisibility(PcListAdapter.this.isEditMode() ? 8 : 0);
             // Positions are stored under separate keys, so the toggle and icon handlers each read
             // their own.
