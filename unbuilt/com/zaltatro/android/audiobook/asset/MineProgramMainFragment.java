@@ -492,7 +492,7 @@ public class MineProgramMainFragment extends BaseMineRadioFragment
         } else if (itemView.getType() == 10) {
             assetPresenter.setSeeking(true);
         } else if (itemView.getType() == 12) {
-            ActivityLauncher.launchFragment(this, true, !isFromMineTab);
+            ActivityLauncher.launch(this, !isFromMineTab);
         } else if (itemView.getType() == 14) {
             resetBadgeState();
         }

@@ -1421,7 +1421,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             @Override
             public void run() {
                 if (scrollStatistics != null) {
-                    scrollStatistics.getCommentPage(codeGenerator, getExposeSource(),
+                    scrollStatistics.getCommentPage(codeGenerator, getSourcePath2(),
                             getSourcePath()).onScrollStateChanged(getListView(), 0);
                 }
             }
@@ -1969,6 +1969,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
     }
 
+    /** Shows the page's floating entry button; pages without one override this. */
+    protected void initFloatButton() {
+        initEntryButton();
+    }
+
     public void initEntryButton() {
         if (ktvTipShown) {
             return;
@@ -2253,6 +2258,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     @Override
     public void onItemLongClick(View view, int position, CommentEntity entity) {
         adapter.showCommentMenu(view, position, entity, false);
+        traceMenuAction(entity);
     }
 
     @Override
@@ -2314,6 +2320,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void onMoreClick(View view, CommentEntity entity, int position) {
         if (adapter != null) {
             adapter.showCommentMenu(view, position, entity, false);
+            traceMenuAction(entity);
         }
     }
 
@@ -2787,6 +2794,15 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     }
 
     public void bindResult(CommentResult result) {
+        onTagSelected(result);
+    }
+
+    /** Hook: the first page names the tag it was loaded for (result.tag, result.requestTopTag); tagged lists select it. */
+    public void onTagSelected(CommentResult result) {
+    }
+
+    /** Hook: the comment menu of this entry was shown; pages with menu statistics trace it. */
+    public void traceMenuAction(CommentEntity entity) {
     }
 
     public void clearState() {
@@ -2839,7 +2855,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         return null;
     }
 
-    protected String getExposeSource() {
+    protected String getSourcePath2() {
         return "";
     }
 

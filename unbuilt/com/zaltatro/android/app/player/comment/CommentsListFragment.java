@@ -1166,7 +1166,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     }
 
     @Override
-    public void resetCommentList() {
+    public void clearState() {
         adapter.clearCache();
         adapter.clearSelectedEntity();
         adapter.notifyDataChanged();
@@ -1511,6 +1511,11 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         return null;
     }
 
+    /** A reply went into the open reply panel: the input closes as after a list comment. */
+    protected void onPanelReplyPosted() {
+        hideInput();
+    }
+
     public boolean hasReplyPanel() {
         CommentInputController panel = getReplyPanel();
         return panel != null && panel.getDetailMode();
@@ -1782,7 +1787,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     }
 
     @Override
-    protected void traceReplyClick(CommentEntity entity, boolean more) {
+    protected void onContentOpened(CommentEntity entity, boolean more) {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(),
                 EasyTraceEvent.COMMENT_DETAIL_CLICK).setSty(
                 CommentStatUtil.getSongTypeLabel(entity.moduleCode)).setSvar1(
@@ -1791,7 +1796,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     }
 
     @Override
-    protected void postCommentChanged(CommentEntity entity, boolean more) {
+    protected void onLikeChanged(CommentEntity entity, boolean more) {
         EventBus.getDefault().post(new CommentPostedEvent(entity));
     }
 
@@ -1879,7 +1884,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                 }
 
                 if (isInTab && canAddNewComment()) {
-                    prepareInsertComment();
+                    clearContributeValues();
                     adapter.getNormalComments().add(getInsertPosition(), cmtResponse.copyWithNewId());
                     adapter.incrementTotalCount();
                     this.commentCount++;
@@ -2181,8 +2186,8 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     }
 
     @Override
-    protected void onInputReset() {
-        super.onInputReset();
+    protected void onShowInput() {
+        super.onShowInput();
         if (commentLoader != null) {
             commentLoader.onPanelShown();
         }

@@ -64,10 +64,7 @@ public abstract class AbsListViewLoadMoreFragment extends DelegateFragment {
                 onListScrollStateChanged(view, scrollState);
                 if (scrollState == SCROLL_STATE_IDLE && view.getCount() > 0
                         && view.getLastVisiblePosition() >= view.getCount() - 1 && canLoadMore()) {
-                    if (singerNameView != null) {
-                        singerNameView.setVisibility(View.VISIBLE);
-                    }
-                    loadMore(false);
+                    loadMoreData();
                 }
             }
 
@@ -82,6 +79,14 @@ public abstract class AbsListViewLoadMoreFragment extends DelegateFragment {
     }
 
     protected void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    /** Shows the footer and loads the next page; subclasses check first and call super. */
+    public void loadMoreData() {
+        if (singerNameView != null) {
+            singerNameView.setVisibility(View.VISIBLE);
+        }
+        loadMore(false);
     }
 
     /** Whether the next page may load now. */
