@@ -25,7 +25,7 @@ import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.DataChecks;
 import com.zaltatro.android.kuqun.KuqunManager;
-import com.zaltatro.android.kuqun.kuqunMembers.util.KuqunMemberHelper;
+import com.zaltatro.android.kuqun.kuqunMembers.helper.KuqunMemberHelper;
 import com.zaltatro.android.lyric.LyricRefreshHandle;
 import com.zaltatro.android.lyric.utils.RomUtils;
 import com.zaltatro.android.remix.R;
@@ -1281,7 +1281,7 @@ public class KugouWidgetController implements
 		}
 		if (TextUtils.isEmpty(imgUrl)
 				&& KuqunManager.getInstance().isInKuqun()) {
-			imgUrl = KuqunManager.getInstance().getKuqunImageUrl();
+			imgUrl = KuqunManager.getInstance().getKuqunUrl();
 		}
 		if (DebugLog.isDebug)
 			DebugLog.debug("imgUrl", "img url :" + imgUrl);

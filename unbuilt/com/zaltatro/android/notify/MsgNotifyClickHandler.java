@@ -132,8 +132,8 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
             // jumpType 39 is not part of the else-if chain that follows, so it also falls through
             // to the report at the end. The param must split into exactly two parts on "=". A
             // non-numeric value is only printed, and nothing opens.
-            if (systemEntity.jumpType == 39 && systemEntity.jumpInfo != null && systemEntity.jumpInfo.param != null) {
-                String[] split = systemEntity.jumpInfo.param.split("=");
+            if (systemEntity.jumpType == 39 && systemEntity.jumpInfo != null && systemEntity.jumpInfo.data != null) {
+                String[] split = systemEntity.jumpInfo.data.split("=");
                 if (split != null && split.length == 2) {
                     try {
                         SpecialRecommendLoader.continueBrowse(FragmentLauncher.getCurrentFragment(), Long.valueOf(split[1]));
@@ -150,9 +150,9 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                 if (DisplayUtil.getSdkInt() <= 23) {
                     ToastUtils.show(KGCommonApplication.getContext(), "当前系统不支持");
                 }
-                if (systemEntity.jumpInfo != null && !TextUtils.isEmpty(systemEntity.jumpInfo.param)) {
-                    String str2 = systemEntity.jumpInfo.param.split("&")[0];
-                    String str3 = systemEntity.jumpInfo.param.split("&")[1];
+                if (systemEntity.jumpInfo != null && !TextUtils.isEmpty(systemEntity.jumpInfo.data)) {
+                    String str2 = systemEntity.jumpInfo.data.split("&")[0];
+                    String str3 = systemEntity.jumpInfo.data.split("&")[1];
                     String replace = str2.replace("id=", "");
                     MiniAppLauncher.launch(FragmentLauncher.getCurrentFragment(), false, replace, str3.replace("path=", ""), 0, "11");
                 }
@@ -161,20 +161,20 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putString("web_url", systemEntity.jumpInfo.param);
+                bundle.putString("web_url", systemEntity.jumpInfo.data);
                 bundle.putString("web_title", systemEntity.title);
                 bundle.putString("web_bi_msg_id", "" + msgEntity.msgid);
                 FragmentLauncher.startFragment(KGFelxoWebFragment.class, bundle);
             } else if (systemEntity.jumpType == 2 && systemEntity.jumpInfo != null) {
                 Bundle bundle2 = new Bundle();
                 bundle2.putInt("activity_index_key", 19);
-                bundle2.putInt("list_id", systemEntity.jumpInfo.listId);
+                bundle2.putInt("list_id", systemEntity.jumpInfo.type);
                 bundle2.putInt("source_type", 3);
-                bundle2.putLong("list_user_id", systemEntity.jumpInfo.listUserId);
-                if (!TextUtils.isEmpty(systemEntity.jumpInfo.globalCollectionId)) {
-                    bundle2.putString("global_collection_id", systemEntity.jumpInfo.globalCollectionId);
+                bundle2.putLong("list_user_id", systemEntity.jumpInfo.objectId);
+                if (!TextUtils.isEmpty(systemEntity.jumpInfo.data)) {
+                    bundle2.putString("global_collection_id", systemEntity.jumpInfo.data);
                 } else {
-                    bundle2.putInt("specialid", systemEntity.jumpInfo.specialId);
+                    bundle2.putInt("specialid", systemEntity.jumpInfo.flag);
                 }
                 bundle2.putInt("list_type", 2);
                 bundle2.putBoolean("from_discovery", true);
@@ -202,8 +202,8 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                 }
                 // A non-empty param opens the fee web page with that param. Otherwise the plain
                 // fee page opens.
-                if (!TextUtils.isEmpty(systemEntity.jumpInfo.param)) {
-                    MusicFeeDispatcher.startMusicFeeWeb(context, 1, "", -1, false, systemEntity.jumpInfo.param, "", "");
+                if (!TextUtils.isEmpty(systemEntity.jumpInfo.data)) {
+                    MusicFeeDispatcher.startMusicFeeWeb(context, 1, "", -1, false, systemEntity.jumpInfo.data, "", "");
                 } else {
                     MusicFeeDispatcher.startMusicFeePage(context, 1, 0, 0);
                 }
@@ -397,7 +397,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                     LiveListNavigator.enterRoomFromPush(msgEntity, DisplayUtils.getAppSource());
                     UmsAgent.onEventWithTwoParams(context, "fx_message_push_task_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxStatUtils.getStatExtra(context));
                 } else if (TextUtils.equals(msgEntity.tag, "fx_song_coupon")) {
-                    LiveListNavigator.openSongCoupon(KGCommonApplication.getContext(), msgEntity);
+                    LiveListNavigator.handleSongCouponMessage(KGCommonApplication.getContext(), msgEntity);
                 } else if ("kulivenewfollow".equals(msgEntity.tag)) {
                     TaskDispatcher.dispatch(new EasyTraceTask(context, StatisticsKeys.CLICK_KUGOU_LIVE_MSG, "点击酷狗live开播消息").setIvar4(String.valueOf(msgEntity.msgid)));
                     // The Fanxing module arrives asynchronously. The callback reads
@@ -426,7 +426,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                 } else if (TextUtils.equals("uupgrade", msgEntity.tag)) {
                     MessageNavigator.openWebPage(context, LevelUpgradeDialog.growthUrl, com.zaltatro.common.R.string.kg_user_grade_title);
                 } else if (TextUtils.equals("fxvideo", msgEntity.tag)) {
-                    LiveListNavigator.openShortVideo(DisplayUtils.getAppSource(), context, msgEntity);
+                    LiveListNavigator.handlePushMessage(DisplayUtils.getAppSource(), context, msgEntity);
                     UmsAgent.onEventWithTwoParams(context, "fx_shortvideo_push_msg_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxStatUtils.getStatExtra(context));
                     TaskDispatcher.dispatch(new EasyTraceTask(context, StatisticsKeys.CLICK_SHORT_VIDEO_MSG, "点击短视频消息").setIvar4(String.valueOf(msgEntity.msgid)));
                 } else if (TextUtils.equals("babu", msgEntity.tag)) {
@@ -436,7 +436,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                     // run only after the page starts.
                     if (webMsgEntity != null && webMsgEntity.jumpInfo != null) {
                         Bundle bundle10 = new Bundle();
-                        bundle10.putString("web_url", webMsgEntity.jumpInfo.param);
+                        bundle10.putString("web_url", webMsgEntity.jumpInfo.data);
                         bundle10.putString("web_title", webMsgEntity.jumpInfo.title);
                         bundle10.putString("web_bi_msg_id", "" + msgEntity.msgid);
                         FragmentLauncher.startFragment(KGFelxoWebFragment.class, bundle10);
@@ -447,7 +447,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                     MsgSystemEntity webMsgEntity = MsgAvatarUtils.parseWebJumpMsg(msgEntity.message);
                     if (webMsgEntity != null && webMsgEntity.jumpInfo != null) {
                         Bundle bundle11 = new Bundle();
-                        bundle11.putString("web_url", webMsgEntity.jumpInfo.param);
+                        bundle11.putString("web_url", webMsgEntity.jumpInfo.data);
                         bundle11.putString("web_title", webMsgEntity.jumpInfo.title);
                         bundle11.putString("web_bi_msg_id", "" + msgEntity.msgid);
                         FragmentLauncher.startFragment(KGFelxoWebFragment.class, bundle11);
@@ -458,7 +458,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                     MsgSystemEntity webMsgEntity = MsgAvatarUtils.parseWebJumpMsg(msgEntity.message);
                     if (webMsgEntity != null && webMsgEntity.jumpInfo != null) {
                         Bundle bundle12 = new Bundle();
-                        bundle12.putString("web_url", webMsgEntity.jumpInfo.param);
+                        bundle12.putString("web_url", webMsgEntity.jumpInfo.data);
                         bundle12.putString("web_title", webMsgEntity.jumpInfo.title);
                         bundle12.putString("web_bi_msg_id", "" + msgEntity.msgid);
                         FragmentLauncher.startFragment(KGFelxoWebFragment.class, bundle12);
@@ -616,10 +616,10 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
      */
     public static void showMvMessage(final int i, final MsgSystemEntity msgSystemEntity) {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.MSG_MV_CLICK));
-        if (msgSystemEntity.jumpInfo != null && !TextUtils.isEmpty(msgSystemEntity.jumpInfo.param)) {
+        if (msgSystemEntity.jumpInfo != null && !TextUtils.isEmpty(msgSystemEntity.jumpInfo.data)) {
             // The param is split on "&" and then into a map by toParamMap, using the same
             // single-"=" rule as UrlParams.
-            rx.e_2.a((Object) msgSystemEntity.jumpInfo.param.split("&")).b(Schedulers.io()).d(new rx.b.e_2() {
+            rx.e_2.a((Object) msgSystemEntity.jumpInfo.data.split("&")).b(Schedulers.io()).d(new rx.b.e_2() {
                 public HashMap<String, String> toParamMap(String[] strArr) {
                     HashMap<String, String> hashMap = new HashMap<>();
                     for (String str : strArr) {
@@ -672,7 +672,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
      * jumpInfo must be non-null here, because param is read outside the try.
      */
     public static void jumpToFanxingRoom(Context context, MsgSystemEntity msgSystemEntity) {
-        String str = msgSystemEntity.jumpInfo.param;
+        String str = msgSystemEntity.jumpInfo.data;
         try {
             UrlParams urlParams = new UrlParams(str);
             String value = urlParams.getValue("roomid");
@@ -682,7 +682,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
             // The room mode is chosen in order. isPk == 1 gives 3, jumpType 20 gives 1, jumpType
             // 21 gives 2, and anything else gives 1. For example, isPk=1 with jumpType 21 gives 3.
             // A missing or non-numeric kugouId throws, and the jump is dropped and only logged.
-            LiveListNavigator.enterRoom(isPk == 1 ? 3 : msgSystemEntity.jumpType != 20 ? msgSystemEntity.jumpType == 21 ? 2 : 1 : 1, value, Long.valueOf(value2).longValue(), sourceId);
+            LiveListNavigator.jumpToLive(isPk == 1 ? 3 : msgSystemEntity.jumpType != 20 ? msgSystemEntity.jumpType == 21 ? 2 : 1 : 1, value, Long.valueOf(value2).longValue(), sourceId);
         } catch (Exception e) {
             DebugLog.printException(e);
         }
@@ -693,7 +693,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
      * rank_type arrive as -1.
      */
     private void openRankingFromMessage(MsgSystemEntity msgSystemEntity) {
-        String str = msgSystemEntity.jumpInfo.param;
+        String str = msgSystemEntity.jumpInfo.data;
         try {
             UrlParams urlParams = new UrlParams(str);
             openRankingList(urlParams.getInt2("rank_id"), urlParams.getInt2("rank_type"));
@@ -703,22 +703,22 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
     }
 
     /**
-     * A positive album_audio_id in extraJson plays the album directly. Otherwise the album detail
+     * A positive album_audio_id in jumpInfo.json plays the album directly. Otherwise the album detail
      * opens by the numeric param, or not at all when the param is empty, since that gives -1.
      */
     private void openAlbumFromMessage(MsgSystemEntity msgSystemEntity) {
-        if (msgSystemEntity == null || msgSystemEntity.jumpInfo == null || msgSystemEntity.jumpInfo.extraJson == null || NumberParser2.parseInt(msgSystemEntity.jumpInfo.extraJson.optString("album_audio_id")) <= 0) {
-            openAlbumDetail((msgSystemEntity.jumpInfo == null || TextUtils.isEmpty(msgSystemEntity.jumpInfo.param)) ? -1 : Integer.valueOf(msgSystemEntity.jumpInfo.param).intValue());
+        if (msgSystemEntity == null || msgSystemEntity.jumpInfo == null || msgSystemEntity.jumpInfo.json == null || NumberParser2.parseInt(msgSystemEntity.jumpInfo.json.optString("album_audio_id")) <= 0) {
+            openAlbumDetail((msgSystemEntity.jumpInfo == null || TextUtils.isEmpty(msgSystemEntity.jumpInfo.data)) ? -1 : Integer.valueOf(msgSystemEntity.jumpInfo.data).intValue());
             return;
         }
-        CommentUtils.playAlbumFromJson(msgSystemEntity.jumpInfo.extraJson, "新歌通知栏推送");
+        CommentUtils.playAlbumFromJson(msgSystemEntity.jumpInfo.json, "新歌通知栏推送");
     }
 
     /**
      * jumpInfo must be non-null here, because param is read outside the try.
      */
     private void openTagFromMessage(MsgSystemEntity msgSystemEntity, String str) {
-        String str2 = msgSystemEntity.jumpInfo.param;
+        String str2 = msgSystemEntity.jumpInfo.data;
         try {
             UrlParams urlParams = new UrlParams(str2);
             int id = urlParams.getInt2("id");

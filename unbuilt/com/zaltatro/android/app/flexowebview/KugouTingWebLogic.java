@@ -1001,7 +1001,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             loadingStatus(str);
                                                             return "";
                                                         case 180:
-                                                            handleCommand180(str);
+                                                            superCall(180);
                                                             return "";
                                                         case 182:
                                                             jumpToTingGuestFragment(str);
@@ -1091,7 +1091,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                     meetByAccidentLogic.handleJsAction(i, str);
                                                                     return "";
                                                                 }
-                                                                handleCommand266(str);
+                                                                superCall(266);
                                                                 return "";
                                                             }
                                                         case 267:
@@ -1117,7 +1117,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             handleCommand278(str);
                                                             return "";
                                                         case 281:
-                                                            handleCommand281(str);
+                                                            superCall(281);
                                                             loadUserAccount();
                                                             return "";
                                                         case 284:
@@ -1372,7 +1372,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                         case 754:
                                                             return handleCommand754();
                                                         case 756:
-                                                            handleCommand756(str);
+                                                            superCall(756);
                                                             return "";
                                                         case 757:
                                                             handleCommand757(str);
@@ -1387,7 +1387,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             openPostList();
                                                             return "";
                                                         case 761:
-                                                            return handleCommand761();
+                                                            return superCall(761);
                                                         case 762:
                                                             handleCommand762(str);
                                                             return "";
@@ -1732,7 +1732,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             handleCommand854(str);
                                                             return "";
                                                         case 855:
-                                                            com.zaltatro.framework.tasksys.TaskSysJsBridge.reportTaskEvent(str);
+                                                            com.zaltatro.framework.tasksys.TaskSysJsBridge.saveTaskList(str);
                                                             return "";
                                                         case 858:
                                                             handleCommand858(str);
@@ -1801,10 +1801,10 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                     str);
                                                             return "";
                                                         case 871:
-                                                            handleCommand871();
+                                                            superCall(871);
                                                             return "";
                                                         case 872:
-                                                            com.zaltatro.android.app.flexowebview.music.H5SongHelper.openSongList(this.mDelegateFragment,
+                                                            com.zaltatro.android.app.flexowebview.music.H5SongHelper.shareSong(this.mDelegateFragment,
                                                                     str);
                                                             return "";
                                                         case 876:
@@ -1967,7 +1967,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             handleCommand923(str);
                                                             return "";
                                                         case 925:
-                                                            handleCommand925();
+                                                            superCall(925);
                                                             return "";
                                                         case 926:
                                                             return handleCommand926(str);
@@ -13118,4 +13118,427 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
     }
 
+    // Commands this version of the page doesn't handle: they answer as the dispatcher's default does.
+    private void handleTypedCommand(int command, String json) {
+    }
+
+
+    private void beforeCommand158(String json) {
+    }
+
+    private void handleCommand192(String json) {
+    }
+
+    private void handleCommand193(String json) {
+    }
+
+    private void handleCommand194(String json) {
+    }
+
+    private void handleCommand195(String json) {
+    }
+
+    private void handleCommand210(String json) {
+    }
+
+    private void handleCommand218(String json) {
+    }
+
+    private void handleCommand224(String json) {
+    }
+
+    private void handleCommand227(String json) {
+    }
+
+    private void handleCommand228(String json) {
+    }
+
+    private String handleCommand232(String json) {
+        return "";
+    }
+
+    private void handleCommand234(String json) {
+    }
+
+    private void handleCommand236(String json) {
+    }
+
+    private void handleCommand237(String json) {
+    }
+
+    private void handleCommand238(String json) {
+    }
+
+    private void handleCommand241(String json) {
+    }
+
+    private void handleCommand243(String json) {
+    }
+
+    private String handleCommand245(String json) {
+        return "";
+    }
+
+    private String handleCommand247(String json) {
+        return "";
+    }
+
+    private String handleCommand248(String json) {
+        return "";
+    }
+
+    private String handleCommand249(DelegateFragment fragment, String json) {
+        return "";
+    }
+
+    private void handleCommand252(String json) {
+    }
+
+    private String handleCommand267(String json) {
+        return "";
+    }
+
+    private void handleCommand268(String json) {
+    }
+
+    private void handleCommand269(String json) {
+    }
+
+    private void handleCommand270(String json) {
+    }
+
+    private void handleCommand274(String json) {
+    }
+
+    private String handleCommand276(String json) {
+        return "";
+    }
+
+    private void handleCommand277(String json) {
+    }
+
+    private void handleCommand278(String json) {
+    }
+
+    private void handleCommand284(String json) {
+    }
+
+    private void handleCommand285(String json) {
+    }
+
+    private void handleCommand288(String json) {
+    }
+
+    private void handleCommand289(String json) {
+    }
+
+    private void handleCommand293(String json) {
+    }
+
+    private void handleCommand295(String json) {
+    }
+
+    private void handleCommand296(String json) {
+    }
+
+    private void handleCommand297(String json) {
+    }
+
+    private void handleCommand298() {
+    }
+
+    private void handleCommand299(String json) {
+    }
+
+    private String handleCommand324(String json) {
+        return "";
+    }
+
+    private void handleCommand629(String json) {
+    }
+
+    private void handleCommand712(String json) {
+    }
+
+    private String handleCommand714(String json) {
+        return "";
+    }
+
+    private String handleCommand719(String json) {
+        return "";
+    }
+
+    private void handleCommand721(String json) {
+    }
+
+    private void handleCommand722(String json) {
+    }
+
+    private void handleCommand725(String json) {
+    }
+
+    private void handleCommand733(String json) {
+    }
+
+    private void handleCommand739(String json) {
+    }
+
+    private String handleCommand741(String json) {
+        return "";
+    }
+
+    private void handleCommand743(String json) {
+    }
+
+    private String handleCommand746(String json) {
+        return "";
+    }
+
+    private void handleCommand747(String json) {
+    }
+
+    private void handleCommand750(String json) {
+    }
+
+    private void handleCommand751(String json) {
+    }
+
+    private void handleCommand752(String json) {
+    }
+
+    private void handleCommand753(String json) {
+    }
+
+    private String handleCommand754() {
+        return "";
+    }
+
+    private void handleCommand757(String json) {
+    }
+
+    private void handleCommand762(String json) {
+    }
+
+    private String handleCommand765(String json) {
+        return "";
+    }
+
+    private void handleCommand766(String json) {
+    }
+
+    private void handleCommand769(String json) {
+    }
+
+    private void handleCommand770(String json) {
+    }
+
+    private void handleCommand771(String json) {
+    }
+
+    private void handleCommand772(String json) {
+    }
+
+    private String handleCommand774() {
+        return "";
+    }
+
+    private void handleCommand775(String json) {
+    }
+
+    private void handleCommand777(String json) {
+    }
+
+    private String parseCommand778(String json) {
+        return "";
+    }
+
+    private void handleCommand780(String json) {
+    }
+
+    private void handleCommand781(AbsFrameworkFragment fragment, String json) {
+    }
+
+    private void handleCommand782(String json) {
+    }
+
+    private void handleCommand789() {
+    }
+
+    private void handleCommand794(String json) {
+    }
+
+    private void handleCommand795(String json) {
+    }
+
+    private void handleCommand796(String json) {
+    }
+
+    private String handleCommand811(String json) {
+        return "";
+    }
+
+    private void handleCommand812(String json) {
+    }
+
+    private void handleCommand814(String json) {
+    }
+
+    private void handleCommand816(String json) {
+    }
+
+    private void handleCommand821() {
+    }
+
+    private String handleCommand822(String json) {
+        return "";
+    }
+
+    private void handleCommand823(String json) {
+    }
+
+    private void handleCommand827(String json) {
+    }
+
+    private void handleCommand828(String json) {
+    }
+
+    private void handleCommand838(String json) {
+    }
+
+    private void handleCommand843(String json) {
+    }
+
+    private String handleCommand846(String json) {
+        return "";
+    }
+
+    private void handleCommand849(String json) {
+    }
+
+    private String handleCommand850(String json) {
+        return "";
+    }
+
+    private void handleCommand854(String json) {
+    }
+
+    private void handleCommand858(String json) {
+    }
+
+    private void handleCommand859(String json) {
+    }
+
+    private void handleCommand876(String json) {
+    }
+
+    private void handleCommand878() {
+    }
+
+    private String handleCommand880(String json) {
+        return "";
+    }
+
+    private void handleCommand882(String json) {
+    }
+
+    private void handleCommand886(String json) {
+    }
+
+    private void handleCommand888(String json) {
+    }
+
+    private void handleCommand889(String json) {
+    }
+
+    private void handleCommand890(String json) {
+    }
+
+    private void handleCommand891(String json) {
+    }
+
+    private void handleCommand893(boolean enabled) {
+    }
+
+    private void handleCommand893OnUi() {
+    }
+
+    private String handleCommand894(String json) {
+        return "";
+    }
+
+    private void handleCommand901(String json) {
+    }
+
+    private void handleCommand902(String json) {
+    }
+
+    private String handleCommand903() {
+        return "";
+    }
+
+    private void handleCommand909(String json) {
+    }
+
+    private void handleCommand915(String json) {
+    }
+
+    private String handleCommand920(String json) {
+        return "";
+    }
+
+    private void handleCommand923(String json) {
+    }
+
+    private String handleCommand926(String json) {
+        return "";
+    }
+
+    private void handleCommand933(String json) {
+    }
+
+    private void handleCommand934(String json) {
+    }
+
+    private void handleCommand936(String json) {
+    }
+
+    private void handleCommand987(String json) {
+    }
+
+    private String handleCommand988(String json) {
+        return "";
+    }
+
+    private void handleCommand990(String json) {
+    }
+
+    private void handleCommand995(String json) {
+    }
+
+    private void handleCommand996(String json) {
+    }
+
+    private void handleCommand997(String json) {
+    }
+
+    private void handleCommand998(String json) {
+    }
+
+    private void handleCommand999(String json) {
+    }
+
+    private void handleCommand1002(String json) {
+    }
+
+    private void handleCommand1003(String json) {
+    }
+
+    private void handleCommand1008(String json) {
+    }
+
+    private void handleCommand1071(String json) {
+    }
+
+    private void handleCommand1031002(String json) {
+    }
 }

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.web.WebViewBridge;
 
 /**
  * Opens web pages: inside the app's frame as a KGFelxoWebFragment (openWebFragment and the like),
@@ -250,5 +251,12 @@ public final class KugouWebUtils {
             }
         }
         return null;
+    }
+
+    // Commands this version of the page doesn't handle: they answer as the dispatcher's default does.
+    public static void handleCommand186(String json, WebViewBridge bridge, boolean vipOrBuyPage) {
+    }
+
+    public static void handleCommand225(String json, WebViewBridge bridge, boolean vipOrBuyPage) {
     }
 }

@@ -56,6 +56,7 @@ import com.zaltatro.framework.router.FragmentRouter;
 import com.zaltatro.framework.service.WrapperSlot;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.common.musicfees2.MusicFeesLauncher;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -484,8 +485,8 @@ public class KuPassJumpManager {
                         , -3L, tag, activity.getMusicFeesDelegate());
             } else {
                 KGMusicWrapper wrapper = WrapperSlot.createWrapper(kgMusic, tag);
-                PlaybackServiceUtil.loadWrapperList(fragment.getHostActivity(), new KGMusicWrapper[]{wrapper}, 0
-                        , -3L, activity.getMusicFeesDelegate(), false, false);
+                MusicFeesLauncher.startPlaylistFees(new KGMusicWrapper[]{wrapper}, 0, false,
+                        activity.getMusicFeesDelegate(), false, false, 0, null, false);
             }
         }
 
@@ -951,6 +952,6 @@ public class KuPassJumpManager {
         if (DebugLog.isDebug) {
             DebugLog.d("KuPassJumpManager", "jumpToMiniAppDetail : ok");
         }
-        MiniAppLauncher.launch(activity.getCurrentFragment(), false, pId, Uri.encode(path), 0, "1");
+        MiniAppLauncher.openLocalApp(activity.getCurrentFragment(), false, pId, Uri.encode(path), 0, "1");
     }
 }

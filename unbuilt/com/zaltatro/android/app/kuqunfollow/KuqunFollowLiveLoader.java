@@ -79,7 +79,7 @@ public class KuqunFollowLiveLoader {
             return;
         }
 
-        if (!KuqunUtils.isKuqunEntryEnabled()) {
+        if (KuqunUtils.isFeatureDisabled()) {
             if (DebugLog.isDebugEnabled()) {
                 DebugLog.error("torahlog", "loadKuqunFollowLiveData --- " + "不显示我的-音乐-电台-酷群");
             }

@@ -383,7 +383,7 @@ public class HomePendantManager implements PendantUninstallable, INoProguard {
                                     if (DebugLog.DEBUG) {
                                         DebugLog.f(TAG, "doAfterDone:" + System.currentTimeMillis());
                                     }
-                                    view.bindAdEntity(oneShotAdEntity, new GifFirstImageView.DrawCallback() {
+                                    view.showWhenReady(oneShotAdEntity, new GifFirstImageView.DrawCallback() {
                                         @Override
                                         public void onDraw() {
                                             if (DebugLog.DEBUG) {

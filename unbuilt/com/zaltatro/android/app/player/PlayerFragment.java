@@ -2666,7 +2666,7 @@ public class PlayerFragment extends KGLazyFragment implements
                             && getDelegate().getPreviousFragment() instanceof com.zaltatro.android.kuqun.kuqunchat.KuqunChatFragment) {
                         finish();
                     } else {
-                        KuqunCommonNavUtil.startKuqunChat(this, PlaybackServiceUtil.getCurrentKuqunId(), "/播放页", 2);
+                        KuqunCommonNavUtil.openFragmentWithSource(this, (int) PlaybackServiceUtil.getCurrentKuqunId(), 2, "/播放页");
                     }
                 }
                 break;
@@ -5755,7 +5755,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     private void openKuqunPage() {
         isPaused = false;
-        KuqunCommonNavUtil.startKuqunPage(this, PlaybackServiceUtil.getCurrentKuqunId(), "/\u64ad\u653e\u9875");
+        KuqunCommonNavUtil.openFragment(this, (int) PlaybackServiceUtil.getCurrentKuqunId(), "/\u64ad\u653e\u9875");
     }
 
     /**

@@ -29,8 +29,8 @@ import com.zaltatro.android.ads.statistics.model.AdSysUnionEntity;
 import com.zaltatro.android.advertise.AdTracker;
 import com.zaltatro.android.advertise.event.AdPageEvent;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.boot.task.BootEvents;
-import com.zaltatro.android.app.boot.task.BootTaskManager;
+import com.zaltatro.android.app.boot.state.BootNotifier;
+import com.zaltatro.android.app.boot.state.BootStateManager;
 import com.zaltatro.android.app.dynamicentry.delegate.DynamicEntryDelegate;
 import com.zaltatro.android.app.dynamicentry.delegate.DynamicEntryHost;
 import com.zaltatro.android.app.pair.DynamicEntryRefreshEvent;
@@ -55,6 +55,7 @@ import com.zaltatro.android.app.tabting.x.view.KGXRecSwipeTabViewGroup;
 import com.zaltatro.android.app.tabting.card.viewholder.special.VideoCoverViewHolder;
 import com.zaltatro.android.audiobook.event.AudioBookStateEvent;
 import com.zaltatro.android.common.delegate.DelegateFactory;
+import com.zaltatro.android.common.delegate.ListDelegate;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.DynamicEntryEntity;
@@ -406,12 +407,17 @@ public class TingMainFragment extends DelegateFragment
     // The recommend tabs are built only after boot tasks finish, so recommendController can stay
     // uninitialized long after the view exists; every isInitialized() guard in this class depends
     // on that.
-    BootTaskManager.getInstance().addListener(new BootEvents.FinishListener() {
+    // A start that has already finished calls no listener again, so the tabs are set up at once.
+    if (BootStateManager.getInstance().isBootCompleted()) {
+      setupRecommendTabs();
+      return;
+    }
+    BootStateManager.getInstance().addListener(new BootNotifier.Listener() {
       @Override
-      public void onFinish() {
+      public void onBootCompleted() {
         // Removes itself first so the callback runs once, even when the fragment is gone and setup
         // is skipped.
-        BootTaskManager.getInstance().removeListener(this);
+        BootStateManager.getInstance().removeListener(this);
         // Boot can finish after the fragment was removed; setting up tabs then would touch a dead
         // view and child fragment manager.
         if (!isAdded() || isDetached()) {
@@ -453,7 +459,7 @@ public class TingMainFragment extends DelegateFragment
   }
 
   @Override
-  public DelegateFactory getListDelegate() {
+  public ListDelegate getListDelegate() {
     return super.getListDelegate();
   }
 
@@ -557,7 +563,7 @@ public class TingMainFragment extends DelegateFragment
     }
 
     if (mCommonCpmPresenter != null) {
-      mCommonCpmPresenter.hideDialog();
+      mCommonCpmPresenter.pause();
       mCommonCpmPresenter.resumeShow();
     }
     updateExposeState();
@@ -641,7 +647,7 @@ public class TingMainFragment extends DelegateFragment
         BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.tingvideo_checkstartvideo"), true);
       }
       if (mCommonCpmPresenter != null) {
-        mCommonCpmPresenter.hideDialog();
+        mCommonCpmPresenter.pause();
         mCommonCpmPresenter.resumeShow();
       }
     }
@@ -1420,7 +1426,7 @@ public class TingMainFragment extends DelegateFragment
       recordStayStart();
       refreshPreferenceCache();
       if (mCommonCpmPresenter != null) {
-        mCommonCpmPresenter.hideDialog();
+        mCommonCpmPresenter.pause();
         mCommonCpmPresenter.resumeShow();
       }
 

@@ -698,7 +698,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
                         DynamicStatManager.getInstance().setCollectFlag(CollectionUtils.isNotEmpty(list));
                     }
                     if (view.getShareHelper() != null) {
-                        view.getShareHelper().reset();
+                        view.getShareHelper().succeed();
                         view.hideEmptyView();
                     }
                     adapter.notifyDataSetChanged();
@@ -795,12 +795,12 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
                         if (!refresh || "0".equals(fileId))
                             hasMore = 1 == input.isMore;
                         // A zero error code with no message is the generic failure, which also
-                        // covers the offline placeholder. Show the toast, clear the share helper
+                        // covers the offline placeholder. Show the toast, mark the load failed
                         // and stop paging.
                         if (input.err_code == 0 && TextUtils.isEmpty(input.message)) {
                             ToastUtils.show(KGApplication.getContext(), R.string.c2a);
                             if (view.getShareHelper() != null) {
-                                view.getShareHelper().clear();
+                                view.getShareHelper().fail();
                                 view.hideEmptyView();
                             }
                             // On load-more with isMore 1, endReached makes canLoadMore false until

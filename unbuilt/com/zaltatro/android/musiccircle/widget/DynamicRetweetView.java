@@ -306,8 +306,8 @@ public class DynamicRetweetView extends LinearLayout implements SkinAware {
                 KtvOpusHelper.playOpus(true, v, cmt.getCmtKtvOpusEntity().convertToGenericOpus(), cmt.getCmtKtvOpusEntity().getSongId(), cmt, delegateFragment);
                 // Play mode is only set when the whole delegate-to-player chain is present; the
                 // opus has already been started either way.
-                if (delegateFragment.getDelegate() != null && delegateFragment.getDelegate().getPlayerDelegate() != null && delegateFragment.getDelegate().getPlayerDelegate().getPlayer() != null) {
-                    delegateFragment.getDelegate().getPlayerDelegate().getPlayer().setPlayMode(1);
+                if (delegateFragment.getDelegate() != null && delegateFragment.getDelegate().getPlayingBarDelegate() != null && delegateFragment.getDelegate().getPlayingBarDelegate().getPlayModeView() != null) {
+                    delegateFragment.getDelegate().getPlayingBarDelegate().getPlayModeView().setPlayMode(1);
                 }
             }
 
@@ -404,7 +404,7 @@ public class DynamicRetweetView extends LinearLayout implements SkinAware {
     }
 
     private void bindActionButtons() {
-        CommentUtils.bindMvContent(delegateFragment, dynamicEntity, this, new View.OnClickListener() {
+        CommentUtils.bindMvButton(delegateFragment, dynamicEntity, this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

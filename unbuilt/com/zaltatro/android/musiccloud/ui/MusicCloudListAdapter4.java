@@ -435,10 +435,10 @@ public class MusicCloudListAdapter4 extends PlayingRecyclerAdapter<MusicCloudFil
             menuAdapter.notifyDataSetChanged();
             // Set before the dialog shows, so menu clicks report this row.
             currentPosition = playingPosition;
-            moreDialog.updatePayButton(file.getFeeInfo());
+            moreDialog.updatePayButton(FeeInfoFactory.buildFeeStatisticsEntity(file));
 
             //fee statics
-            moreDialog.showWithInfo(FeeInfoFactory.buildFeeStatisticsEntity(file), file.getPrivilege(), file.getFeeInfo());
+            moreDialog.showWithInfo(FeeInfoFactory.buildFeeStatisticsEntity(file), file.getSubTitle(), file.getTitle());
             moreDialog.setInfo(FeeInfoFactory.buildFeeStatisticsEntity(file));
             moreDialog.show();
         }

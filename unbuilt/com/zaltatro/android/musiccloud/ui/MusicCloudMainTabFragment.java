@@ -337,7 +337,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         FavTagHelper.getInstance().refreshTags();
         enableTitleDelegate();
         enableSwipeDelegate(this);
-        enableSongListDelegate();
+        enableListDelegate();
         enableSongSourceDelegate();
         initDelegates();
         setupTitleBar();

@@ -681,7 +681,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
     // needs the edit-mode delegate.
     enableRecyclerViewDelegate(this.recyclerListener);
     enableRecyclerEditModeDelegate(null);
-    enableSongListDelegate();
+    enableListDelegate();
     enableSongSourceDelegate();
     initDelegates();
     registerForContextMenu(getRecyclerViewDelegate().getRecyclerView());

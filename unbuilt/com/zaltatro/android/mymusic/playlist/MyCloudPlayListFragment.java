@@ -73,7 +73,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.event.DataRefreshEvent;
+import com.zaltatro.common.event.ListRefreshEvent;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.player.manager.Initiator;
@@ -307,7 +307,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                 selectedIndex = position;
 
                 ExtendTrace extendTrace = new ExtendTrace();
-                extendTrace.setSourcePath("" + folderName + "/" + selectedPlaylist.getListName());
+                extendTrace.setSource("" + folderName + "/" + selectedPlaylist.getListName());
                 extendTrace.setSourceType(3);
                 extendTrace.setShareFrom(1);
                 extendTrace.setShareType(1);
@@ -764,7 +764,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
         loadingView = findViewById(R.id.a1v);
 
 
-        playlistAdapter = new PlaylistAdapter4(this, presenter.getPlaylists(), 1, getRecyclerViewDelegate().getListMenu(), itemClickListener, getSourcePath());
+        playlistAdapter = new PlaylistAdapter4(this, presenter.getPlaylists(), 1, getRecyclerViewDelegate().getItemDelegate(), itemClickListener, getSourcePath());
         playlistAdapter.setShown(true);
         playlistAdapter.setListener(new PlaylistAdapter4.PlaylistListener() {
         });
@@ -1705,7 +1705,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
 
     }
 
-    public void onEventMainThread(DataRefreshEvent event) {
+    public void onEventMainThread(ListRefreshEvent event) {
         playlistAdapter.notifyDataChanged();
     }
 
@@ -1841,7 +1841,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
     }
 
     public void onEventMainThread(CloudSongPage event) {
-        if (event.getType() == 1) {
+        if (event.getPageSize() == 1) {
             presenter.refresh();
         }
     }

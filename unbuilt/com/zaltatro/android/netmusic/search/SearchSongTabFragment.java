@@ -1476,7 +1476,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             return;
         }
         if (showKuqunBanner && !KuqunUtils.bannerShown
-                && parentFragment.isAlive() && KuqunUtils.canShowBanner()) {
+                && parentFragment.isAlive() && !KuqunUtils.isPromptShown()) {
             // The image loads asynchronously, so the fragment is checked for being alive again in
             // the callback. showKuqunBanner is cleared once the banner is shown or the
             // preconditions fail.
@@ -1487,7 +1487,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                         public void onResourceReady(GlideDrawable resource,
                                                     GlideAnimation<? super GlideDrawable> glideAnimation) {
                             if (parentFragment != null && parentFragment.isAlive()) {
-                                KuqunUtils.showBanner(parentFragment.getActivity(), resource, "搜索banner");
+                                KuqunUtils.showPrompt(parentFragment.getActivity(), resource, "搜索banner");
                                 showKuqunBanner = false;
                             }
                         }

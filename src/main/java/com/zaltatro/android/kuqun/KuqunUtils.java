@@ -748,6 +748,11 @@ public class KuqunUtils {
         return true;
     }
 
+    /** Whether the kuqun can be opened from the activity: the activity is there, the feature is on and the network is up. */
+    public static boolean isAvailable(android.support.v4.app.FragmentActivity activity) {
+        return activity != null && !activity.isFinishing() && !isFeatureDisabled() && isNetworkAvailable();
+    }
+
     public static boolean hasNetworkType(Context context) {
         return DisplayUtils.getNetworkType(context) == 3;
     }

@@ -22,6 +22,11 @@ public interface FeedContract {
     /** The number of songs in the list. */
     int getCount();
 
+    /** The number of songs the list holds in all, those not shown yet included; a list that shows them all keeps this. */
+    default int getTotalCount() {
+        return getCount();
+    }
+
     void setFxPlayingFrom(String playingFrom);
 
     void onRelease();

@@ -1535,6 +1535,11 @@ public class ViewPagerFrameworkDelegate {
         return false;
     }
 
+    /** Opens the page over the one shown now, animated, as a page's own startFragment does. */
+    public void startFragment(Class<? extends Fragment> source, Bundle arguments) {
+        openFragment(null, source, arguments, true, false, false, false);
+    }
+
     public void switchFragment(AbsFrameworkFragment currentFragment,
                                Class<? extends Fragment> source, Bundle arguments, boolean postAnimation, boolean replaceMode, boolean reuseExisting) {
         openFragment(currentFragment, source, arguments, postAnimation, replaceMode, reuseExisting, false);

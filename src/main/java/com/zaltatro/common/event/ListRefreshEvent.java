@@ -1,5 +1,5 @@
 package com.zaltatro.common.event;
 
-/** Posted when the song lists on screen should read their songs again and redraw. */
+/** Posted when the lists on screen (songs, playlists) should read their data again and redraw. */
 public class ListRefreshEvent {
 }

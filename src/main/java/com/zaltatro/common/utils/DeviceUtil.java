@@ -9,7 +9,17 @@ public final class DeviceUtil {
     private static volatile int bottomBarHeight;
     private static volatile int navigationBarHeight;
 
+    private static volatile java.lang.ref.WeakReference<Object> boundBar;
+
     private DeviceUtil() {
+    }
+
+    /**
+     * The playing bar whose heights are saved here binds itself when it is made; it is held weakly, so a
+     * finished activity's bar is let go.
+     */
+    public static void bindLifecycle(Object playingBar) {
+        boundBar = new java.lang.ref.WeakReference<Object>(playingBar);
     }
 
     /** Saved by the playing bar after it is measured. */

@@ -123,6 +123,11 @@ public class DisplayUtils {
         return am != null && !am.isLowRamDevice();
     }
 
+    /** Whether the system has a dark (night) theme of its own, which came with Android 10. */
+    public static boolean isNightModeSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
     /** The screen is of high density (xhdpi or finer). */
     public static boolean isHighDensity() {
         return SystemUtils.metrics(null).densityDpi >= android.util.DisplayMetrics.DENSITY_XHIGH;

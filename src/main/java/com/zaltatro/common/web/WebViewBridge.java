@@ -150,4 +150,20 @@ public interface WebViewBridge extends WebBaseBridge {
     void showCommentInputWithHint(int targetId, int commentType, String defaultHint, int tabIndex, String extra);
 
     void showFloatInput(String defaultHint);
+
+    // Commands this version of the page doesn't handle: they answer as the dispatcher's default does.
+    default void onWebCommand213(String jsonString) {
+    }
+
+    default void onWebCommand214(String jsonString) {
+    }
+
+    default void onWebCommand778(String jsonString) {
+    }
+
+    default void onWebCommand838(String jsonString) {
+    }
+
+    default void onWebCommand1031001(String jsonString) {
+    }
 }

@@ -133,6 +133,21 @@ public class MusicFeeDispatcher {
         open(context, intent);
     }
 
+    /**
+     * The buy page opened from the listen-prompt bar over a paid song: the song's key, the module the
+     * prompt counts under (the source), where the song came from, and the song's hash.
+     */
+    public static void startListenPromptFee(Context context, String songKey, int source, String statSource,
+                                            KuBiBuyInfo info, String extra, String hash) {
+        Intent intent = buyPage(1, 1, hash);
+        intent.putExtra("stat_key", songKey);
+        intent.putExtra("funnel_source_id", source);
+        intent.putExtra("source_path", statSource);
+        intent.putExtra("extra", extra);
+        putInfo(intent, info);
+        open(context, intent);
+    }
+
     /** The buy page itself, reached from fromType, paying with payType (e.g. the recharge page). */
     public static void openPayPage(Context context, int fromType, int payType) {
         open(context, buyPage(fromType, payType, null));
@@ -144,6 +159,29 @@ public class MusicFeeDispatcher {
         intent.putExtra("vip_type", vipType);
         intent.putExtra("good_id", goodsId);
         intent.putExtra("funnel_source_id", source);
+        open(context, intent);
+    }
+
+    /** The VIP page at url (a dialog's own page, e.g. the annual membership's), with its extra. */
+    public static void openVipPage(Context context, String url, String payExtra) {
+        Intent intent = buyPage(1, 1, null);
+        intent.putExtra("web_url", url);
+        intent.putExtra("extra", payExtra);
+        open(context, intent);
+    }
+
+    /**
+     * The membership's buy page reached from a prompt: its statistics key, source (the prompt's kind),
+     * the song's hash where there is one, the kubi price, the dialog's text and the prompt's remark.
+     */
+    public static void openVipPurchase(Context context, String statKey, int source, String hash, KuBiBuyInfo info,
+                                       String dialogText, String remark) {
+        Intent intent = buyPage(1, 1, hash);
+        intent.putExtra("stat_key", statKey);
+        intent.putExtra("funnel_source_id", source);
+        intent.putExtra("dialog_text", dialogText);
+        intent.putExtra("remark", remark);
+        putInfo(intent, info);
         open(context, intent);
     }
 

@@ -1097,6 +1097,18 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         return view.getCoverImage();
     }
 
+    /** This bar shows no play-mode button. */
+    @Override
+    public PlayModeView getPlayModeView() {
+        return null;
+    }
+
+    /** This bar holds no play-mode button. */
+    @Override
+    public View getPlayModeContainer() {
+        return null;
+    }
+
     public int getBottomHeight() {
         int absoluteHeight = 20;
         if(view.getListenPanel() != null) {

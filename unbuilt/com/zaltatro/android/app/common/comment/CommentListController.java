@@ -159,7 +159,7 @@ public class CommentListController {
 
     public void setVideoPosition(int position) {
         if (momentsPresenter != null) {
-            momentsPresenter.setPosition(position);
+            momentsPresenter.onScrollChanged(position);
         }
     }
 

@@ -2535,7 +2535,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 if (PlaybackServiceUtil.isInLoadingMode()) {
                     ToastUtils.show(KGApplication.getContext(), R.string.cem);
                 } else {
-                    if (PlaybackServiceUtil.isKuqunPlaying() || com.zaltatro.android.kuqun.kuqunMembers.e.a_2.a()) {
+                    if (PlaybackServiceUtil.isKuqunPlaying() || com.zaltatro.android.kuqun.kuqunMembers.helper.KuqunMemberHelper.isKuqunActive()) {
                         if (PlaybackServiceUtil.isPlaying()) {
                             ToastUtils.show(KGApplication.getContext(), "酷群正在播放，暂停");
                             PlaybackServiceUtil.pauseKuqun();
@@ -2544,9 +2544,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
                                 subscriber.onCompleted();
                                 return;
                             }
-                            if (com.zaltatro.android.kuqun.kuqunMembers.e.a_2.a()) {
+                            if (com.zaltatro.android.kuqun.kuqunMembers.helper.KuqunMemberHelper.isKuqunActive()) {
                                 PlaybackServiceUtil.setKuqunStatus(1);
-                                PlaybackServiceUtil.playKuqun(com.zaltatro.android.kuqun.d_2.a().b(), null, "");
+                                PlaybackServiceUtil.playKuqun(com.zaltatro.android.kuqun.KuqunManager.getInstance().getGroupId(), null, "");
                             } else {
                                 PlaybackServiceUtil.playKuqun(PlaybackServiceUtil.getCurrentKuqunId(),
                                         null, "");

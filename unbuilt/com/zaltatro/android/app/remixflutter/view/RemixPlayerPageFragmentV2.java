@@ -2323,7 +2323,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 }
                 if (PlaybackServiceUtil.isInLoadingMode()) {
                     ToastUtils.show(KGApplication.getContext(), com.zaltatro.android.remix.R.string.cet);
-                } else if (!PlaybackServiceUtil.isKuqunPlaying() && !com.zaltatro.android.kuqun.kuqunMembers.e.a_2.a()) {
+                } else if (!PlaybackServiceUtil.isKuqunPlaying() && !com.zaltatro.android.kuqun.kuqunMembers.helper.KuqunMemberHelper.isKuqunActive()) {
                     if (PlaybackServiceUtil.isQueueEmpty()) {
                         PlaybackServiceUtil.setMusicType(0);
                         PlaybackServiceUtil.reloadQueueAfterScan(true);
@@ -2371,9 +2371,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         subscriber.onCompleted();
                         return;
                     }
-                    if (com.zaltatro.android.kuqun.kuqunMembers.e.a_2.a()) {
+                    if (com.zaltatro.android.kuqun.kuqunMembers.helper.KuqunMemberHelper.isKuqunActive()) {
                         PlaybackServiceUtil.setKuqunStatus(1);
-                        PlaybackServiceUtil.playKuqun(com.zaltatro.android.kuqun.d_2.a().b(), null, "");
+                        PlaybackServiceUtil.playKuqun(com.zaltatro.android.kuqun.KuqunManager.getInstance().getGroupId(), null, "");
                     } else {
                         PlaybackServiceUtil.playKuqun(PlaybackServiceUtil.getCurrentKuqunId(), null, "");
                     }

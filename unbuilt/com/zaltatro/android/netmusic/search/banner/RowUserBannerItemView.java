@@ -252,11 +252,11 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
             // followed whatever the list holds.
             if (isFollowing(String.valueOf(songInfo2.getDuration())) && UserPrefs.isLoggedIn()) {
                 followText.setCurrType(1);
-                followContainer.setBackgroundDrawable(SkinDrawableFactory.createCheckedBackground(KGApplication.getContext(), SkinColorType.COMMON_WIDGET, true));
+                followContainer.setBackgroundDrawable(SkinDrawableFactory.createStateStrokeDrawable(KGApplication.getContext(), SkinColorType.COMMON_WIDGET, true));
                 followContainer.setOnClickListener(getFollowClickListener());
             } else {
                 followText.setCurrType(0);
-                followContainer.setBackgroundDrawable(SkinDrawableFactory.createBackground(KGApplication.getContext(), SkinColorType.COMMON_WIDGET));
+                followContainer.setBackgroundDrawable(SkinDrawableFactory.createSkinFillDrawable(KGApplication.getContext(), SkinColorType.COMMON_WIDGET));
                 followContainer.setOnClickListener(getFollowClickListener());
             }
             // The shared click listener finds the user through this tag. The user's own card gets
@@ -389,10 +389,10 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
         if (isTypeAlbum()) {
             boolean isfocus = isFollowing(String.valueOf(item.getUserInfo().getDuration()));
             if (isfocus && UserPrefs.isLoggedIn()) {
-                imageHolder.followButton.setBackgroundDrawable(SkinDrawableFactory.createCheckedBackground(KGApplication.getContext(),
+                imageHolder.followButton.setBackgroundDrawable(SkinDrawableFactory.createStateStrokeDrawable(KGApplication.getContext(),
                         SkinColorType.COMMON_WIDGET, true));
             } else {
-                imageHolder.followButton.setBackgroundDrawable(SkinDrawableFactory.createBackground(KGApplication.getContext(),
+                imageHolder.followButton.setBackgroundDrawable(SkinDrawableFactory.createSkinFillDrawable(KGApplication.getContext(),
                         SkinColorType.COMMON_WIDGET));
             }
 

@@ -364,6 +364,11 @@ public class UserCenterPlayListMoreChlidFragment extends DelegateFragment {
 		return false;
 	}
 
+	/** The page's statistics path with the list it shows, so each list keeps its own exposure group. */
+	private String getPageSource() {
+		return getSourcePath() + buildTitle();
+	}
+
 	private String buildTitle(){
 		String base = isOtherUser() ? "" : "";
 		switch (listType){

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
@@ -52,7 +52,7 @@ public class TuhaoHelper {
     /**
      * Every call loads the same fixed image, whoever the user is.
      */
-    public static void loadPendant(k glideRequestManager, PendantCallbackImageView pendantCallbackImageView) {
+    public static void loadPendant(RequestManager glideRequestManager, PendantCallbackImageView pendantCallbackImageView) {
         String imgBgUrl = "http://img.example/commendpic/20200721/20200721223003683093.gif";
         PendantUtils.loadPendantImage(imgBgUrl, glideRequestManager, pendantCallbackImageView, false);
     }
@@ -66,7 +66,7 @@ public class TuhaoHelper {
                                              final DelegateFragment fragment,
                                              CommentAdCallback adCallback,
                                              View portraitArea) {
-        final GifCommenRoundImageView imgTopAvatar = (GifCommenRoundImageView) ViewHolderUtils.findView(portraitArea, R.id.gzd);
+        final PendantCallbackImageView imgTopAvatar = (PendantCallbackImageView) ViewHolderUtils.findView(portraitArea, R.id.gzd);
         final View luxuryContainer = ViewHolderUtils.findView(portraitArea, R.id.fkb);
         if (!TuHaoConfig.isInviteEnabled()) {
             PlayerUtils.hideViews(imgTopAvatar, luxuryContainer);
@@ -82,7 +82,7 @@ public class TuhaoHelper {
                 if (userExtEntity.isHas_redpacket()) {
                     show = true;
                     PlayerUtils.showViews(imgTopAvatar);
-                    TuhaoHelper.loadPendant(g_2.a(fragment), imgTopAvatar);
+                    TuhaoHelper.loadPendant(Glide.with(fragment), imgTopAvatar);
                     imgTopAvatar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

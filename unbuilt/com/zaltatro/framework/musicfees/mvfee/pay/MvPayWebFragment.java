@@ -139,7 +139,7 @@ public class MvPayWebFragment extends KGFelxoWebFragment {
                 if (isTargetUrl(url) && !noBorderPage) {
                     cancelTimeoutTimer();
                     pageLoaded = true;
-                    hideLoadingProgress();
+                    dismissLoadingDialog();
                 }
                 if (DebugLog.isDebug) {
                     DebugLog.log(logTag3, "onLoadFinished:" + url);
@@ -324,14 +324,14 @@ public class MvPayWebFragment extends KGFelxoWebFragment {
                         // 转圈
                         case 1:
                             if (isShow == 1)
-                                showLoadingProgress();
+                                showLoadingDialog();
                             else {
                                 // Must be set before showWebView, which does nothing until
                                 // pageLoaded is true.
                                 pageLoaded = true;
                                 if (noBorderPage) {
                                     cancelTimeoutTimer();
-                                    hideLoadingProgress();
+                                    dismissLoadingDialog();
                                 }
                                 showWebView();
                             }
@@ -347,9 +347,9 @@ public class MvPayWebFragment extends KGFelxoWebFragment {
                             // Type 3 toggles only the spinner; isShow values other than 0 and 1
                             // are ignored.
                             if (isShow == 1)
-                                showLoadingProgress();
+                                showLoadingDialog();
                             else if (isShow == 0)
-                                hideLoadingProgress();
+                                dismissLoadingDialog();
                             break;
                         default:
                             break;
@@ -389,7 +389,7 @@ public class MvPayWebFragment extends KGFelxoWebFragment {
     public void onDestroy() {
         isDestroyed = true;
         SensorOperater.getInstance().unregisterListener(this);
-        hideLoadingProgress();
+        dismissLoadingDialog();
         if (timeoutHandler != null) {
             // Drops anything still posted, including the timeout task.
             timeoutHandler.removeCallbacksAndMessages(null);
@@ -423,7 +423,7 @@ public class MvPayWebFragment extends KGFelxoWebFragment {
     protected void showWebView() {
         // Ignored after destroy or before the page has reported itself loaded.
         if (!isDestroyed && pageLoaded) {
-            hideLoadingProgress();
+            dismissLoadingDialog();
             webView.setVisibility(View.VISIBLE);
             secondBackgroundView.setVisibility(View.INVISIBLE);
             backgroundView.setVisibility(View.INVISIBLE);

@@ -1267,6 +1267,13 @@ public class KGMusic implements Parcelable {
         this.displayName = displayName;
     }
 
+    /** Rebuilds the shown name, "singer - song", from the song and singer names once the song name is known. */
+    public void updateDisplayInfo() {
+        if (songName != null && songName.length() > 0) {
+            displayName = com.zaltatro.framework.scan.ScanUtil.buildDisplayName(songName, null, singerName);
+        }
+    }
+
     public long getMixId() {
         return mixId;
     }

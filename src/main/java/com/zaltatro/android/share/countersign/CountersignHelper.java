@@ -48,6 +48,15 @@ public class CountersignHelper {
         ShareUtils.shareList(activity, list);
     }
 
+    /**
+     * The share panel of a user's own cloud playlist: shares it as share() does; the creator's user
+     * id and the list's origin id name the list's owner, which the list's params already carry.
+     */
+    public static void showShareDialog(Activity activity, Initiator initiator, CountersignParams params, ShareList list,
+                                       HashMap<String, Object> extras, long creatorId, int originId, boolean showPanel) {
+        share(activity, initiator, params, list, extras, null, null, showPanel);
+    }
+
     /** The value kept under the key, or null. */
     public static synchronized Object getCachedData(String key) {
         return cache.get(key);

@@ -62,7 +62,7 @@ public class OtherCollectManager {
             // optInt reads a missing "status" as 0, so a reply without it also takes this branch.
             if (jsonObj.optInt("status") == 0) {
                 result.status = 0;
-                result.success = true;
+                result.failed = true;
                 result.errorCode = jsonObj.optInt("error_code");
                 result.errorMessage = getErrorMessage(result.errorCode);
             } else {
@@ -83,7 +83,7 @@ public class OtherCollectManager {
             // errorCode is whatever was set before the failure, 0 if parsing broke earlier, which
             // gives the generic message.
             result.status = 0;
-            result.success = true;
+            result.failed = true;
             result.errorMessage = getErrorMessage(result.errorCode);
         }
     }
@@ -223,6 +223,6 @@ public class OtherCollectManager {
         public int status;
         public int errorCode;
         public String errorMessage;
-        public boolean success;
+        public boolean failed;
     }
 }

@@ -69,6 +69,11 @@ public abstract class ShareBase {
         show(context, initiator, null, -1);
     }
 
+    /** Opens the host activity for this share with the extras of intent, not for a result. */
+    public void show(Context context, Initiator initiator, Intent intent) {
+        show(context, initiator, intent, -1);
+    }
+
     /**
      * Opens the host activity for this share; extras of intent go to it, and requestCode >= 0
      * starts it for a result when context is an activity.

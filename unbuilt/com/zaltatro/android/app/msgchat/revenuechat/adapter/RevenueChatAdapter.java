@@ -647,7 +647,7 @@ public class RevenueChatAdapter
      * 跳转方法
      */
     private void dispatchClick(RevenueChatMsgEntity entity, boolean isLongClick) {
-        MsgCenterStore.record(entity, 4,
+        MsgCenterStore.saveEntry(entity.msg, 4,
                           System.currentTimeMillis(), "");
         
         int subMsgType = entity.getMsgType();

@@ -33,7 +33,7 @@ import com.zaltatro.android.app.player.shortvideo.ccvideo.playrecord.CcVideoAdPr
 import com.zaltatro.android.app.player.shortvideo.ccvideo.playrecord.SvCCVideoPresenter;
 import com.zaltatro.android.app.player.shortvideo.ccvideo.playrecord.SvPlayRecordReporter;
 import com.zaltatro.android.app.player.shortvideo.delegate2.LyricStateChecker;
-import com.zaltatro.android.app.player.shortvideo.delegate2.UpPromptHelper;
+import com.zaltatro.android.app.player.shortvideo.delegate2.ScrollGuideController;
 import com.zaltatro.android.app.player.shortvideo.entity.AdRequest;
 import com.zaltatro.android.app.player.shortvideo.entity.SVPlayRecordEntity;
 import com.zaltatro.android.app.player.shortvideo.entity.SvCCVideo;
@@ -743,7 +743,7 @@ public class PlayerCCTabPresenter
             return;
         }
         checkAndRemoveAlreadyPlayAd(event.videoData);
-        if (!UpPromptHelper.isPromptAllowed()) {
+        if (ScrollGuideController.hasShownGuide()) {
             if (DebugLog.debug) {
                 DebugLog.i("ShortVideoUpPromptDelegate", "addShortVideoNonUpSlidePlayCount  周期内已显示");
             }

@@ -54,6 +54,11 @@ public class HashOffset implements Parcelable {
         return end;
     }
 
+    /** The free-listen length to show, in whole seconds, from the service's listen offset in milliseconds; 0 for none. */
+    public static int getFreeDuration(int offsetMs) {
+        return offsetMs > 0 ? offsetMs / 1000 : 0;
+    }
+
     /** A listen part that holds something to play: it ends after it starts. */
     public static boolean isValid(HashOffset offset) {
         return offset != null && offset.start >= 0 && offset.end > offset.start;

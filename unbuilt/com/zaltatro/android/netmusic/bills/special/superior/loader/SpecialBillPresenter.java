@@ -22,7 +22,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.entity.SpecialPlayli
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.PlaylistActionListener;
 import com.zaltatro.android.share.countersign.CountersignHelper;
 import com.zaltatro.android.share.countersign.entity.CountersignParams;
-import com.zaltatro.android.share.countersign.util.CounterSignUtils;
+import com.zaltatro.android.share.countersign.utils.CounterSignUtils;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DebugLog;
@@ -271,8 +271,8 @@ public class SpecialBillPresenter implements BillPresenter {
      */
     private List<CloudMusicItem> loadLocalSongs(int playlistId) {
         String sourcePath = fragment.getSourcePath();
-        List<CloudMusicItem> songs = PlaylistSongDao.getSongsByPlaylistId(playlistId, true,
-                fromPersonalCenter ? sourcePath + "$%&主态" : sourcePath, true);
+        List<CloudMusicItem> songs = PlaylistSongDao.getPlaylistSongs(playlistId,
+                fromPersonalCenter ? sourcePath + "$%&主态" : sourcePath);
 
         // Song rows are filled in before the fee check runs over them.
         PlaylistSongDao.fillSongInfo(songs);
@@ -429,7 +429,7 @@ public class SpecialBillPresenter implements BillPresenter {
                                         ShareUtils
                                                 .shareTypePlayListShareList(
                                                         getActivity(), playlistName,
-                                                        CounterSignUtils.getShareImageUrl(sharePic),
+                                                        CounterSignUtils.formatImageUrl(sharePic),
                                                         null,
                                                         cloudUserId,
                                                         id, globalCollectionId,

@@ -79,7 +79,7 @@ public class SpecialMasterFragment extends AbsRelativeListFragment implements Sp
 
         StatisticsReporter.report(new EasyTraceTask(getContext(), EasyTraceEvent.SPECIAL_MASTER_PAGE_SHOW));
 
-        initContentViews();
+        initBaseViews();
 
         initDelegates();
         getTitleDelegate().setTitle((CharSequence) "歌单达人");
@@ -141,6 +141,11 @@ public class SpecialMasterFragment extends AbsRelativeListFragment implements Sp
         }
     }
 
+    /** Runs the action once the content layout is attached and laid out. */
+    private void runWhenContentReady(Runnable action) {
+        contentLayout.post(action);
+    }
+
     @Override
     protected void loadData(boolean isFromCache) {
         super.loadData(isFromCache);
@@ -196,7 +201,7 @@ public class SpecialMasterFragment extends AbsRelativeListFragment implements Sp
             SpecialMasterInfo info = (SpecialMasterInfo) view.getTag(R.id.jby);
             // The identifier is written into this fragment's own arguments before navigating, so
             // it persists with this fragment.
-            getArguments().putString("key_custom_identifier", info.getCustomIdentifier());
+            getArguments().putString("key_custom_identifier", info.getNickname());
             NavigationUtils.openSpecialMasterPlaylist(this, info, 40);
         }
     }

@@ -21,6 +21,8 @@ public class GiftTransferInfo implements Cloneable {
     private int giftTypeCode;
     private int receiveCount;
     private int giftSupport;
+    private int effectId;
+    private int effectType;
 
     /**
      * The Builder has no setters for continuousHit, transferTime, sendFlag, sendType, sendName or
@@ -109,6 +111,15 @@ public class GiftTransferInfo implements Cloneable {
 
     public String getGiftNameValue() {
         return giftName;
+    }
+
+    /** The gift's animation effect: its id and type, as the gift message that shows it carries them. */
+    public int getEffectId() {
+        return effectId;
+    }
+
+    public int getEffectType() {
+        return effectType;
     }
 
     public void setExtraFlag(int extraFlag) {

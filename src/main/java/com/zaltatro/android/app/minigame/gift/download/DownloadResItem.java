@@ -45,6 +45,11 @@ public class DownloadResItem {
         return resMode == 1 && hasPath();
     }
 
+    /** True while the downloader still fetches this item's package. */
+    public boolean isDownloading() {
+        return !TextUtils.isEmpty(resUrl) && GiftResourceDownloader.getInstance().isDownloading(resUrl);
+    }
+
     public boolean isMp4Ready() {
         return resMode == 19 && mp4Config != null && !TextUtils.isEmpty(mp4Config.path);
     }

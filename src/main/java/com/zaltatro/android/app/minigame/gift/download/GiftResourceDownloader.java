@@ -184,6 +184,11 @@ public class GiftResourceDownloader {
         });
     }
 
+    /** True while a download of this URL is submitted and has not yet succeeded, failed or stopped. */
+    public boolean isDownloading(String url) {
+        return !TextUtils.isEmpty(url) && loaders.containsKey(Md5Utils.getMd5(url));
+    }
+
     private String buildKey(String url) {
         return "GDX_KEY_" + url;
     }

@@ -226,7 +226,7 @@ public class GameMicManager {
                 .d(new Func1<net.wequick.small.g_2, Boolean>() {
                     @Override
                     public Boolean call(net.wequick.small.g_2 value) {
-                        boolean ok = PluginManager.canUsePlugin(value);
+                        boolean ok = PluginManager.canLoadPlugin(value);
                         if (DebugLog.DEBUG) {
                             DebugLog.debug("kg_miniapp", "zego plugin canUsePlugin: " + ok);
                         }
@@ -341,11 +341,11 @@ public class GameMicManager {
      * run asynchronously, and it returns false.
      */
     private boolean ensurePluginDownloaded(final net.wequick.small.g_2 plugin) {
-        if (PluginManager.isPluginDownloaded(plugin)) {
+        if (PluginManager.isPluginReady(plugin)) {
             handler.sendEmptyMessage(1);
             return true;
         }
-        PluginManager.getInstance().checkDownload(plugin, new k.c_2() {
+        PluginManager.getInstance().checkPlugin(plugin, new k.c_2() {
             @Override
             public void a(long fileSize) {
                 if (DebugLog.DEBUG) {

@@ -1,6 +1,7 @@
 package com.zaltatro.android.app.minigame.home.tab.msglist.chat;
 
 import android.animation.Animator;
+import android.content.Context;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -532,6 +533,11 @@ public class GameChatFragment extends GameBaseFragment implements GameInviteCall
     @Override
     public void startFragment2(Class<? extends DelegateFragment> clazz, Bundle arguments) {
         startFragment(clazz, arguments);
+    }
+
+    @Override
+    public Context getContext3() {
+        return getContext();
     }
 
     /**

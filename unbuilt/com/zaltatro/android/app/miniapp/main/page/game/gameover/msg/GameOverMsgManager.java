@@ -7,7 +7,8 @@ import com.zaltatro.android.app.miniapp.main.event.MessageBuilder;
 import com.zaltatro.android.app.miniapp.main.page.game.event.InviteAcceptedEvent;
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;
 import com.zaltatro.android.app.minigame.gift.GiftMsgHandler;
-import com.zaltatro.android.app.minigame.home.tab.msglist.chat.ChatSessionManager;
+import com.zaltatro.android.app.minigame.home.tab.msglist.chat.ChatMsgListManager;
+import com.zaltatro.android.app.minigame.home.tab.msglist.chat.msg.RawMsgEntity;
 import com.zaltatro.android.app.minigame.home.tab.msglist.chat.msg.ChatMsgEntity;
 import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.msgcenter.MsgCenterManager;
@@ -158,10 +159,10 @@ public class GameOverMsgManager {
                         chatMsgEntity.setAddTime(msgEntity.addtime);
                         // Nickname and avatar are filled only when the sender is the current chat
                         // target; otherwise they stay unset.
-                        if(ChatSessionManager.getInstance().getChatTargetUid()==msgEntity.uid){
+                        if(ChatMsgListManager.getInstance().getTargetUid()==msgEntity.uid){
                             //如果对方用户在游戏界面，直接从界面上拿头像和昵称
-                            chatMsgEntity.setNickName(ChatSessionManager.getInstance().getChatTargetNickName());
-                            chatMsgEntity.setAvatarUrl(ChatSessionManager.getInstance().getChatTargetAvatarUrl());
+                            chatMsgEntity.setNickName(ChatMsgListManager.getInstance().getUserName());
+                            chatMsgEntity.setAvatarUrl(ChatMsgListManager.getInstance().getAvatarUrl());
                         }
                         chatMsgEntity.setMine(isMine);
                         chatMsgEntity.setMsgState(1);
@@ -218,7 +219,7 @@ public class GameOverMsgManager {
                         EventDispatcher.dispatch(target, MessageBuilder.create
                                 (70100).put("host_msg_receive", rawMsgEntity).build());
                     }else{
-                        GiftMsgHandler.handleGiftMsg(rawMsgEntity);
+                        GiftMsgHandler.handleGiftMessage(rawMsgEntity);
                     }
                 }
             } catch (JSONException e) {
@@ -236,7 +237,7 @@ public class GameOverMsgManager {
                 DebugLog.log("kg_miniapp", "handleChatMsg: " + message);
             }
             chatMsgEntity.setContent(message);
-            ChatSessionManager.getInstance().addChatMsg(true, msgId, chatMsgEntity);
+            ChatMsgListManager.getInstance().addEventMsg(true, msgId, chatMsgEntity);
         }
 
         private void handleInviteMsg(String msgId, RawMsgEntity rawMsgEntity, boolean isMine, ChatMsgEntity chatMsgEntity) {
@@ -246,7 +247,7 @@ public class GameOverMsgManager {
             }
             // An invite with an empty "msg" is dropped without any update.
             if (!TextUtils.isEmpty(message)) {
-                InviteInfoEntity inviteInfoEntity = ChatSessionManager.getInstance().getGson().fromJson(message, InviteInfoEntity.class);
+                InviteInfoEntity inviteInfoEntity = ChatMsgListManager.getInstance().getGson().fromJson(message, InviteInfoEntity.class);
                 // Flags 3 and 4 read gameId from the app item, so invites without one stop here.
                 if (inviteInfoEntity.getAppItem() == null)
                     return;
@@ -258,21 +259,21 @@ public class GameOverMsgManager {
                     chatMsgEntity.setMsgInviteState(12);
                     chatMsgEntity.setMsgType(2);
                     ChatSessionManager.getInstance().onReceiveInvite(chatMsgEntity.getTargetUid(), isMine, inviteInfoEntity);
-                    ChatSessionManager.getInstance().addInviteMsg(true, msgId, chatMsgEntity);
+                    ChatMsgListManager.getInstance().addMsgAndGetId(true, msgId, chatMsgEntity);
                 } else if (inviteInfoEntity.getInviteFlag() == 2) {
-                    if(chatMsgEntity.getTargetUid()!=ChatSessionManager.getInstance().getChatTargetUid())
+                    if(chatMsgEntity.getTargetUid()!=ChatMsgListManager.getInstance().getTargetUid())
                         return;
-                    ChatSessionManager.getInstance().onInviteRejected();
+                    ChatMsgListManager.getInstance().notifyReset();
                     ChatSessionManager.getInstance().updateMsg(chatMsgEntity);
                 } else if (inviteInfoEntity.getInviteFlag() == 3) {
-                    if(chatMsgEntity.getTargetUid()!=ChatSessionManager.getInstance().getChatTargetUid())
+                    if(chatMsgEntity.getTargetUid()!=ChatMsgListManager.getInstance().getTargetUid())
                         return;
-                    ChatSessionManager.getInstance().updateInviteState(inviteInfoEntity.getAppItem().gameId, 22);
+                    ChatMsgListManager.getInstance().updateInviteState(inviteInfoEntity.getAppItem().gameId, 22);
                     EventBus.getDefault().post(new InviteAcceptedEvent());
-                    ChatSessionManager.getInstance().onInviteAccepted(true, inviteInfoEntity);
+                    ChatMsgListManager.getInstance().acceptGame(true, inviteInfoEntity);
                     ChatSessionManager.getInstance().updateMsg(chatMsgEntity);
                 } else if (inviteInfoEntity.getInviteFlag() == 4) {
-                    ChatSessionManager.getInstance().updateInviteState(inviteInfoEntity.getAppItem().gameId, 17);
+                    ChatMsgListManager.getInstance().updateInviteState(inviteInfoEntity.getAppItem().gameId, 17);
                     ChatSessionManager.getInstance().updateMsg(chatMsgEntity);
                 }
             }

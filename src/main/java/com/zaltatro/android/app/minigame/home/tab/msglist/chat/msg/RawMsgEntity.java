@@ -10,6 +10,7 @@ public class RawMsgEntity implements Parcelable, INoProguard {
     private long uid;
     private int msgType;
     private String message;
+    private long addTime;
 
     public long getUid() {
         return uid;
@@ -33,6 +34,15 @@ public class RawMsgEntity implements Parcelable, INoProguard {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    /** When the message centre took the message in. */
+    public long getAddTime() {
+        return addTime;
+    }
+
+    public void setAddTime(long addTime) {
+        this.addTime = addTime;
     }
 
     public static final Creator<RawMsgEntity> CREATOR = new Creator<RawMsgEntity>() {
@@ -60,7 +70,7 @@ public class RawMsgEntity implements Parcelable, INoProguard {
     }
 
     /**
-     * Writes uid, msgType, message in that order, matching the reads in the Parcel constructor. A
+     * Writes uid, msgType, message, addTime in that order, matching the reads in the Parcel constructor. A
      * new field must go in the same position in both.
      */
     @Override
@@ -68,11 +78,13 @@ public class RawMsgEntity implements Parcelable, INoProguard {
         dest.writeLong(this.uid);
         dest.writeInt(this.msgType);
         dest.writeString(this.message);
+        dest.writeLong(this.addTime);
     }
 
     protected RawMsgEntity(Parcel in) {
         this.uid = in.readLong();
         this.msgType = in.readInt();
         this.message = in.readString();
+        this.addTime = in.readLong();
     }
 }

@@ -13,7 +13,6 @@ import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
-import com.zaltatro.common.filemanager.service.client.FileManagerClient;
 import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.common.utils.CollectionUtils;
 
@@ -54,9 +53,9 @@ public class DownloadManager2 {
 
     private DownloadManager2() {
         //用于存储动画Zip包的目录
-        FileManagerClient.setHolderDir(FileHolderType.FILE_HOLDER_TYPE_APPPACKAGE.getId(), GiftCacheManager.getInstance().getBaseDir());
+        com.zaltatro.common.filemanager.service.download.DownloadManager2.setDownloadDir(FileHolderType.FILE_HOLDER_TYPE_APPPACKAGE.getId(), GiftCacheManager.getInstance().getBaseDir());
 
-        FileManagerClient.registerListener(FileHolderType.FILE_HOLDER_TYPE_APPPACKAGE.getId(), new DownloadListenerHolder.Stub() {
+        com.zaltatro.common.filemanager.service.download.DownloadManager2.addListener(FileHolderType.FILE_HOLDER_TYPE_APPPACKAGE.getId(), new DownloadListenerHolder.DownloadListener2() {
 
             @Override
             public void onStateChanged(long jobId, KGDownloadingInfo info, int error) throws RemoteException {
@@ -64,7 +63,7 @@ public class DownloadManager2 {
                 if (TextUtils.isEmpty(resKey)) {
                     return;
                 }
-                DownloadListener2 listener = pendingCallbacks.get(resKey);
+                DownloadManager2.DownloadListener2 listener = pendingCallbacks.get(resKey);
                 if (listener == null) {
                     return;
                 }
@@ -88,7 +87,7 @@ public class DownloadManager2 {
                 if (TextUtils.isEmpty(resKey)) {
                     return;
                 }
-                DownloadListener2 listener = pendingCallbacks.get(resKey);
+                DownloadManager2.DownloadListener2 listener = pendingCallbacks.get(resKey);
                 if (listener == null) {
                     return;
                 }
@@ -178,10 +177,10 @@ public class DownloadManager2 {
     private long submitDownload(KGFile rectInfo, FileHolder holder, DownloadListener2 listener) {
         pendingCallbacks.put(rectInfo.getFileHash(), listener);
 
-        KGDownloadJob job = FileManagerClient.download(rectInfo, holder, true);
+        KGDownloadJob job = com.zaltatro.common.filemanager.service.download.DownloadManager2.download(rectInfo, holder, true);
         long jobId = job != null ? job.getJobId() : -1;
         if (jobId == 0) {//任务已存在时，若已有下载路径则直接回调成功
-            KGFileDownloadInfo downloadInfo = FileManagerClient.getDownloadInfo(rectInfo.getFileHash());
+            KGFileDownloadInfo downloadInfo = com.zaltatro.common.filemanager.service.download.DownloadManager2.getDownloadInfo(rectInfo.getFileHash());
             if (downloadInfo != null) {
                 String path = downloadInfo.getFilePath();
                 if (!TextUtils.isEmpty(path)) {
