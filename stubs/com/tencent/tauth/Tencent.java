@@ -36,6 +36,11 @@ public class Tencent {
         return false;
     }
 
+    /** The session of this app's QQ sign-in: none is ever opened here. */
+    public com.tencent.connect.auth.QQToken getQQToken() {
+        return new com.tencent.connect.auth.QQToken(appId);
+    }
+
     /** No QQ screen was ever opened, so no result is QQ's. */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;

@@ -514,7 +514,7 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 	}
 
 	protected void showToast(String text, int iconRes) {
-		CustomToast.makeText(getContext(), iconRes, text, 0).show();
+		CustomToast.showCustomIconToast(getContext(), iconRes, text, 0).show();
 	}
 
 	private void showFriendMoreDialog(final View anchor, final String name,
@@ -580,7 +580,7 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 
 	public void startChatFragment(long userId,int type,String headUrl,String name){
 		Bundle data = new Bundle();
-		MsgChatDependInfo dependInfo = new MsgChatDependInfo(PreferenceManager2.getInstance().getUserId(), userId,type);
+		MsgChatDependInfo dependInfo = new MsgChatDependInfo(PreferenceManager2.getInstance().getAvatarPath(), userId,type);
 		dependInfo.targetAvatarUrl = headUrl;
 		dependInfo.targetNickName = name;
 		data.putSerializable("chat_depend_info", dependInfo);

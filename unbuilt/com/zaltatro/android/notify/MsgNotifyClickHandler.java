@@ -63,13 +63,13 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.toast.ToastMaker;
 import com.zaltatro.crash.CrashReporter;
-import com.zaltatro.fanxing.core.common.utils.FxStatUtils;
+import com.zaltatro.fanxing.core.common.util.FxAppInfo;
 import com.zaltatro.fanxing.delegate.FanxingModule;
 import com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager;
 import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
 import com.zaltatro.fanxing.event.FxCloseLiveRoomEvent;
 import com.zaltatro.fanxing.livelist.LiveListNavigator;
-import com.zaltatro.fanxing.push.FxPushTagUtils;
+import com.zaltatro.common.msgcenter.entity.MsgTagHelper;
 import com.zaltatro.fanxing.push.FxWakenHandler;
 import com.zaltatro.fanxing.ums.stats.PushClickReporter;
 import com.zaltatro.fanxing.ums.UmsAgent;
@@ -203,7 +203,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                 // A non-empty param opens the fee web page with that param. Otherwise the plain
                 // fee page opens.
                 if (!TextUtils.isEmpty(systemEntity.jumpInfo.data)) {
-                    MusicFeeDispatcher.startMusicFeeWeb(context, 1, "", -1, false, systemEntity.jumpInfo.data, "", "");
+                    MusicFeeDispatcher.dispatch(context, 1, "", -1, false, systemEntity.jumpInfo.data, "", "");
                 } else {
                     MusicFeeDispatcher.startMusicFeePage(context, 1, 0, 0);
                 }
@@ -374,7 +374,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
             boolean isKuqunMsgName = (mediaActivity.getCurrentFragment() instanceof KuqunChatFragment) && MsgCenterFilter.isKuqunMsgName(msgEntity.tag);
             // The fx click is reported before the kuqun check, so it is sent even when navigation
             // is skipped.
-            if (FxPushTagUtils.isFxPushTag(msgEntity.tag)) {
+            if (MsgTagHelper.isFxTag(msgEntity.tag)) {
                 PushClickReporter.reportMsgStat("fx_push_click", new FxArtistOnlineMsg(msgEntity.message, msgEntity.msgid, DisplayUtils.getAppSource()));
             }
             if (!isKuqunMsgName) {
@@ -388,14 +388,14 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                     } catch (JSONException e6) {
                         DebugLog.printException(e6);
                     }
-                    UmsAgent.onEventWithTwoParams(context, "fx_message_push_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxStatUtils.getStatExtra(context));
+                    UmsAgent.onEventWithTwoParams(context, "fx_message_push_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxAppInfo.getEventExtra(context));
                     TaskDispatcher.dispatch(new EasyTraceTask(context, StatisticsKeys.CLICK_ARTIST_LIVE_MSG, "点击艺人开播消息").setIvar4(String.valueOf(msgEntity.msgid)));
                 } else if (TextUtils.equals(msgEntity.tag, "fxwaken")) {
                     LiveListNavigator.enterRoomFromPush(msgEntity, DisplayUtils.getAppSource());
                     FxWakenHandler.handleWaken(msgEntity);
                 } else if (TextUtils.equals(msgEntity.tag, "fxdailytasklucky")) {
                     LiveListNavigator.enterRoomFromPush(msgEntity, DisplayUtils.getAppSource());
-                    UmsAgent.onEventWithTwoParams(context, "fx_message_push_task_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxStatUtils.getStatExtra(context));
+                    UmsAgent.onEventWithTwoParams(context, "fx_message_push_task_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxAppInfo.getEventExtra(context));
                 } else if (TextUtils.equals(msgEntity.tag, "fx_song_coupon")) {
                     LiveListNavigator.handleSongCouponMessage(KGCommonApplication.getContext(), msgEntity);
                 } else if ("kulivenewfollow".equals(msgEntity.tag)) {
@@ -427,7 +427,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                     MessageNavigator.openWebPage(context, LevelUpgradeDialog.growthUrl, com.zaltatro.common.R.string.kg_user_grade_title);
                 } else if (TextUtils.equals("fxvideo", msgEntity.tag)) {
                     LiveListNavigator.handlePushMessage(DisplayUtils.getAppSource(), context, msgEntity);
-                    UmsAgent.onEventWithTwoParams(context, "fx_shortvideo_push_msg_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxStatUtils.getStatExtra(context));
+                    UmsAgent.onEventWithTwoParams(context, "fx_shortvideo_push_msg_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxAppInfo.getEventExtra(context));
                     TaskDispatcher.dispatch(new EasyTraceTask(context, StatisticsKeys.CLICK_SHORT_VIDEO_MSG, "点击短视频消息").setIvar4(String.valueOf(msgEntity.msgid)));
                 } else if (TextUtils.equals("babu", msgEntity.tag)) {
                     MsgSystemEntity webMsgEntity = MsgAvatarUtils.parseWebJumpMsg(msgEntity.message);

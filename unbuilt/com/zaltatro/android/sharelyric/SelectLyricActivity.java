@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.eq.data.SongRestrictionChecker;
-import com.zaltatro.android.app.player.entity.KugouSongRunnable;
-import com.zaltatro.android.app.player.entity.LyricEditCheckResult;
+import com.zaltatro.android.app.player.entity.MakeLyricAction;
+import com.zaltatro.android.app.player.entity.CheckResult;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
 import com.zaltatro.android.app.player.event.callback.BackgroundTask;
@@ -44,12 +44,12 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.musicfees.protocol.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.AppUtils;
-import com.zaltatro.common.utils.BitmapChecker;
+import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -227,7 +227,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
         lyricListView = (ListView) findViewById(R.id.dhp);
         lyricListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         lyricListView.setCacheColorHint(0);
-        lyricAdapter = new SelectLyricAdapter(activityContext, adapterCallback);
+        lyricAdapter = new SelectLyricAdapter(getActivity(), adapterCallback);
         lyricListView.setOnItemClickListener(itemClickListener);
 
         ImageButton returnButton = (ImageButton) findViewById(R.id.kf);
@@ -309,7 +309,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
                                     false);
                                 // An unusable or zero-sized decode falls back to the blurred
                                 // default cover.
-                                if (!BitmapChecker.isUsable(cover) || cover.getWidth() == 0 || cover.getHeight() == 0) {
+                                if (!BitmapUtils.isAvailable(cover) || cover.getWidth() == 0 || cover.getHeight() == 0) {
                                     bitmap = defaultCoverBitmap();
                                 } else {
                                     // 缩小起来模糊
@@ -606,7 +606,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
 
         // 添加编辑歌词页面曝光统计
         BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceEvent.LYRIC_CORRECTION_CLICK).setSvar1("长按歌词/歌词选择/歌词改错"));
-        checkCloudThenRun(new KugouSongRunnable() {
+        checkCloudThenRun(new MakeLyricAction() {
             @Override
             public void run() {
                 Bundle bundle = new Bundle();
@@ -665,7 +665,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
                 .d(new Func1<Object, LyricShareChecker.Result>() {
                     @Override
                     public LyricShareChecker.Result call(Object o) {
-                        LyricInfo info = LyricDao.getLyricInfo(filePath);
+                        LyricInfo info = LyricDao.queryByHash(filePath);
                         if (info == null) {
                             return null;
                         }
@@ -714,14 +714,14 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
     /**
      * 检测是否可制作歌词
      */
-    private void checkCloudThenRun(final KugouSongRunnable action) {
+    private void checkCloudThenRun(final MakeLyricAction action) {
         showProgressDialog();
         e_2.just((Object) null)
                 .b(Schedulers.io())
-                .d(new Func1<Object, LyricEditCheckResult>() {
+                .d(new Func1<Object, CheckResult>() {
                     @Override
-                    public LyricEditCheckResult call(Object param) {
-                        LyricEditCheckResult result = new LyricEditCheckResult();
+                    public CheckResult call(Object param) {
+                        CheckResult result = new CheckResult();
                         FeeResult feeResult = new FeeResult();
                         KGSong kgSong = PlaybackServiceUtil.getCurKGSong();
                         boolean notAvailable = true;
@@ -749,7 +749,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
                         }
 
                         if (notAvailable) {
-                            result.setStatus(2);
+                            result.setCode(2);
                             return result;
                         }
 
@@ -761,21 +761,21 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
                         // Status 3 still runs the action, but first marks it as not a Kugou song.
                         // That leads to "is_kugou_song" = false in the editor bundle.
                         if (fileResult != null && !fileResult.available) {
-                            result.setStatus(3);
+                            result.setCode(3);
                         }
                         return result;
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<LyricEditCheckResult>() {
+                .subscribe(new Action1<CheckResult>() {
                     @Override
-                    public void call(LyricEditCheckResult result) {
+                    public void call(CheckResult result) {
                         dismissProgressDialog();
                         // Status 2 stops here with a toast. Every other status runs the action.
-                        if (result.getStatus() == 2) {
+                        if (result.getCode() == 2) {
                             ToastUtils.show(getApplicationContext(), "该歌曲暂不支持歌词制作");
                         } else {
-                            if (result.getStatus() == 3) {
+                            if (result.getCode() == 3) {
                                 action.setKugouSong(false);
                             }
                             action.run();
@@ -866,7 +866,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
         ArrayList<Integer> selectRowList = new ArrayList<Integer>(Arrays.asList(original));
         arguments.putIntegerArrayList("selectRowList", selectRowList);
 
-        Intent intent = new Intent(activityContext, ShareLyricActivity.class);
+        Intent intent = new Intent(getActivity(), ShareLyricActivity.class);
         intent.putExtra("sharelrc", shareLrcEnabled);
         intent.putExtra("lyrics", realLyrics);
         intent.putExtra("SongName", songName);

@@ -601,7 +601,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
         // Builds the chat target from the tapped friend. The bundle is then filled according to
         // shareFormType.
         MsgChatDependInfo info = new MsgChatDependInfo(
-                PreferenceManager2.getInstance().getUserId(),
+                PreferenceManager2.getInstance().getAvatarPath(),
                 roomUser.getUserIdNum(), 0);
         info.mAvatarUrl = UserPrefs.getAvatarUrl();
         info.targetNickName = roomUser.getNickName();

@@ -1299,9 +1299,9 @@ public class PlayerFragment extends KGLazyFragment implements
                     DebugLog.log("player-log", "endTime1:" + (System.currentTimeMillis() - startTime));
                 }
                 // A null avatar result still opens the page, with an empty image URL passed to
-                // buildImageUrl.
+                // getSizedImageUrl.
                 String imageUrl = entity == null ? "" : entity.getImageUrl();
-                String singerAlbumUrl = SystemUtils.buildImageUrl(getContext(), imageUrl, 2, false);
+                String singerAlbumUrl = DisplayUtils.getSizedImageUrl(getContext(), imageUrl, 2, false);
 
                 String displayName = wrapper.getDisplayName();
                 String hashValue = wrapper.getHashValue();
@@ -2522,9 +2522,9 @@ public class PlayerFragment extends KGLazyFragment implements
                     com.zaltatro.android.app.player.domain.menu.ModeMenu.getInstance().updateColor(lastIndex);
                 }
 
-                if (com.zaltatro.android.app.player.domain.menu.font.FontMenu.hasInstance()
-                        && com.zaltatro.android.app.player.domain.menu.font.FontMenu.getInstance().isShowing()) {
-                    com.zaltatro.android.app.player.domain.menu.font.FontMenu.getInstance().updateColor(lastIndex);
+                if (FontMenuHolder.hasInstance()
+                        && FontMenuHolder.getInstance().isShowing()) {
+                    FontMenuHolder.getInstance().updateColor(lastIndex);
                 }
 
                 if (com.zaltatro.android.app.player.domain.menu.MoreMenu.hasInstance()
@@ -3815,15 +3815,15 @@ public class PlayerFragment extends KGLazyFragment implements
 
     /**
      * Any pending message 70 and any toast on screen are cleared before the state changes. The
-     * accompaniment is turned off while long audio plays and on otherwise.
+     * accompaniment's refresh after its next load is turned off while long audio plays and on otherwise.
      */
     private void handleDoubleClick() {
         playerHandler.removeMessages(70);
         ToastUtils.cancel();
         if (!LongAudioUtils.isLongAudioPlaying())
-            AccompanimentManager.getInstance().setEnabled(true);
+            AccompanimentManager.getInstance().setAutoRefresh(true);
         else {
-            AccompanimentManager.getInstance().setEnabled(false);
+            AccompanimentManager.getInstance().setAutoRefresh(false);
         }
         updateLyricState(true, true, false);
 
@@ -12142,17 +12142,17 @@ public class PlayerFragment extends KGLazyFragment implements
                     playerFragment.saveSingerPhoto();
                     break;
                 }
-                // arg1 is 1 when the current song is a favorite and 0 otherwise. instruction.arg
+                // arg1 is 1 when the current song is a favorite and 0 otherwise. instruction.obj
                 // is passed through unchanged.
                 case 1: {
                     if (playerFragment.isCurrentSongFavorite()) {
                         playerFragment.getPlayerHandler().removeMessages(1);
                         playerFragment.getPlayerHandler().obtainMessage(1, 1, 0,
-                                instruction.arg).sendToTarget();
+                                instruction.obj).sendToTarget();
                     } else {
                         playerFragment.getPlayerHandler().removeMessages(1);
                         playerFragment.getPlayerHandler().obtainMessage(1, 0, 0,
-                                instruction.arg).sendToTarget();
+                                instruction.obj).sendToTarget();
                     }
                     break;
                 }

@@ -149,7 +149,7 @@ public class CommentCenterPresenter {
                             String extraContent = "";
 
                             // When the content contains span events, the plain text is sent as the
-                            // extra content and also stored on entity.plainContent.
+                            // extra content and also stored as the entity's plain text (contentText).
                             if (entity != null && !TextUtils.isEmpty(entity.content)) {
                                 extraContent = entity.content;
                                 CommentTextEvents textEvents = new CommentTextEvents();
@@ -161,11 +161,11 @@ public class CommentCenterPresenter {
                                 if (commentSpanEvents != null && commentSpanEvents.size() > 0
                                         && !TextUtils.isEmpty(textContent)) {
                                     extraContent = textContent.toString();
-                                    entity.plainContent = extraContent;
+                                    entity.contentText = extraContent;
                                 }
                             }
 
-                            request.setChannel("follow");
+                            request.setSource("follow");
 
                             // Only the third listed id replaces the dynamic-based extData with a
                             // URL-based one. On this path entity.id must parse as a long.
@@ -180,7 +180,7 @@ public class CommentCenterPresenter {
                             }
                             // Replying under one's own account name sends "0" as the target user
                             // id.
-                            return request.publish(extId, title, entity.userId.equals(accountName) ? "0" : entity.userId,
+                            return request.publishReply(extId, title, entity.userId.equals(accountName) ? "0" : entity.userId,
                                     new CommentContentEntity(content), entity.sourceId, extraContent, accountName, "0");
                         } else {
                             CommentReplyRequest request = new CommentReplyRequest(id, accountName, accountIcon);
@@ -227,7 +227,7 @@ public class CommentCenterPresenter {
             @Override
             public void call(KtvDialogFactory ktvDialogFactory) {
                 ktvDialogFactory.getMsgChatHelper()
-                        .replayComment(entity.getCommentId(), content, new ResponseCallback() {
+                        .replayComment(entity.commentId, content, new ResponseCallback() {
                             @Override
                             public void onSuccess(Object response) {
                                 fragment.onReplySuccess();
@@ -286,7 +286,7 @@ public class CommentCenterPresenter {
                     DebugLog.d("msgdev", "Comment:" + entitys.length);
                 // parseMessages runs as an argument, on the thread delivering this callback and
                 // before the chain starts. Only delivery moves to the main thread.
-                l subscription = rx.e_2.a(parseMessages(Arrays.asList(entitys), false))
+                l subscription = rx.e_2.<ArrayList<MsgCommentEntity>>a(parseMessages(Arrays.asList(entitys), false))
                         .b(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
                         .b(new b_2<ArrayList<MsgCommentEntity>>() {

@@ -397,7 +397,7 @@ public class DynamicEntityBinder {
             // gone or no longer alive, so a late response cannot start playback from a closed
             // page.
             WeakReference<DelegateFragment> fragReference = new WeakReference<>(fragment);
-            CountersignManager.getInstance().querySongs(fragment.getContext(), global_songlist_id, gid, System.currentTimeMillis() + "", 0,
+            CountersignManager.getInstance().loadSongs(fragment.getContext(), global_songlist_id, gid, System.currentTimeMillis() + "", 0,
                     "/我的动态/歌单", list_user_id, new CountersignManager.SongListCallback() {
                         @Override
                         public void onSongsLoaded(String channelId, ArrayList<KGMusic> playlist) {
@@ -457,7 +457,7 @@ public class DynamicEntityBinder {
             final WeakReference<DelegateFragment> fragReference = new WeakReference<>(fragment);
             // Album ids of 0 or below do nothing in either mode, yet the caller still records 专辑.
             if (albumId > 0) {
-                CountersignManager.getInstance().querySongs(fragment.getContext(), albumId, null, System.currentTimeMillis() + "", 1,
+                CountersignManager.getInstance().loadSongs(fragment.getContext(), albumId, null, System.currentTimeMillis() + "", 1,
                         "/我的动态/专辑",
                         TextUtils.isEmpty(mSong.songItemContent) ? 0 : Long.parseLong(mSong.songItemContent), new CountersignManager.SongListCallback() {
                             @Override

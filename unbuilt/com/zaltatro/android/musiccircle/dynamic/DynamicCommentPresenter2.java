@@ -257,7 +257,7 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
                     new String[]{commentReplyUrl}, params, body,
                     "DynamicCommentReplyPresenter").a().d();
 
-            byte[] data = responseBody.f();
+            byte[] data = responseBody.h();
             parser.parse(data);
             parser.fillResult(resultData);
         } catch (Exception e) {

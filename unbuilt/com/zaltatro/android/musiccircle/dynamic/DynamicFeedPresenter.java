@@ -215,7 +215,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
                             String extData = MusicZoneUtils.buildExtData(info,null,null,false);
                             params.setExtData(extData);
                             params.setKugouId(info.userId);
-                            return params.build(info.entityId,info.entityId);
+                            return params.requestWithChildrenId(info.id, info.id);
                         }
                         return DynamicActionUtils.openComment(info);
                     }
@@ -510,7 +510,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
             String response = ((ab) MusicZoneHttp.post(urls, params2, "MusicZoneNewMainPresent")
                     .a().d()).f();
 
-            DynamicFeedProtocol.RecommendFeedProtocol2 protocol2 = new DynamicFeedProtocol().createCallback();
+            DynamicFeedProtocol.DynamicInfoCallback protocol2 = new DynamicFeedProtocol().createCallback();
             protocol2.responseText = response;
             DynamicInfoEntity infoEntity = new DynamicInfoEntity();
             protocol2.onFeedLoaded(infoEntity);
@@ -672,7 +672,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
                         if (input.list != null && !input.list.isEmpty()) {
                             // Same key as the lastRequestTime read. It is written from the first
                             // item of a non-empty refresh.
-                            PreferenceManager2.getInstance().putString(feedType + "-" + UserPrefs.getValidUserId(),
+                            PreferenceManager2.getInstance().putLong(feedType + "-" + UserPrefs.getValidUserId(),
                                     MusicZoneManager.parseCasValue(input.list.get(0).fileid));
                         }
                         adapter.insertItems(0, list);
@@ -856,7 +856,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
         }
     }
 
-    private void updateEmptyState(TopicInfoEntity entity, DynamicListAdapter adapter,boolean isRefresh) {
+    private void updateEmptyState(DynamicInfoEntity entity, DynamicListAdapter adapter,boolean isRefresh) {
         // A first-page refresh that leaves the adapter empty shows no content and reports the size
         // of the received list, 0 when the entity or list is null.
         if (isRefresh && adapter.getCount() == 0) {
@@ -1023,8 +1023,8 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
                 ApmManager.getInstance().put(statsKey, "position", "01");
                 // fs precedence: a non-200 HTTP code first, then a positive server error code,
                 // then the record's own fs.
-                if (apmRecord.getCode() != 200)
-                    ApmManager.getInstance().put(statsKey, "fs", "" + apmRecord.getCode());
+                if (apmRecord.getHttpCode() != 200)
+                    ApmManager.getInstance().put(statsKey, "fs", "" + apmRecord.getHttpCode());
                 else {
                     if (errorCode > 0) {
                         ApmManager.getInstance().put(statsKey, "fs", "" + errorCode);

@@ -211,7 +211,7 @@ public class DynamicDetailFragment extends DelegateFragment {
             public void run() {
                 initEventsAndLoader();
             }
-        }, (long) FragmentViewBase.TRANSITION_DURATION);
+        }, FragmentViewBase.LIFECYCLE_DELAY);
         trackDetailDuration();
     }
 
@@ -806,7 +806,7 @@ public class DynamicDetailFragment extends DelegateFragment {
         } else {
             long userId = NumberParser2.parseLong(entity.userId);
             if (UserPrefs.getValidUserId() == userId) {
-                PendantUtils.openUserCenter("", PendantUtils.buildUserInfo(entity));
+                PendantUtils.openUserCenter("", PendantUtils.getCommentPendant(entity));
             } else {
                 CommentAvatarLoader.startUserCenter(this, userId, entity.userName, entity.userPic, entity.getVipType(), entity.getAuthInfo(), entity, MusicCircleUtils.getSourceType(dynamicEntity, 31));
             }

@@ -1066,7 +1066,7 @@ public class NewDynamicAllFragment extends DelegateFragment
 
                 // Without a usable network, the pull header is closed at once and nothing reloads.
                 if (!MusicStoreUtils.isNetworkUsable(getContext())) {
-                    isLoading();
+                    hideLoading();
                     return;
                 }
                 refreshView.setRefreshing();
@@ -1147,13 +1147,13 @@ public class NewDynamicAllFragment extends DelegateFragment
                         View _av = v.findViewById(R.id.ayf);
                         if (ViewUtils.isVisibleOnScreen(_av) && v.getTag(DynamicListAdapter.TAG_EXPOSED) == null) {
                             v.setTag(DynamicListAdapter.TAG_EXPOSED, "0");
-                            UmsAgent.onEvent(KGCommonApplication.getContext(), "sv_dynamic_list_sv_expose", null, fromStr, "");
+                            UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "sv_dynamic_list_sv_expose", null, fromStr, "");
                         }
                     } else if (TextUtils.equals((String) tag, "cc")) {
                         View _av = v.findViewById(com.zaltatro.common.R.id.rl_sv_cc);
                         if (ViewUtils.isVisibleOnScreen(_av) && v.getTag(DynamicListAdapter.TAG_EXPOSED) == null) {
                             v.setTag(DynamicListAdapter.TAG_EXPOSED, "0");
-                            UmsAgent.onEvent(KGCommonApplication.getContext(), "sv_dynamic_list_cc_expose", null, fromStr, "");
+                            UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "sv_dynamic_list_cc_expose", null, fromStr, "");
 
                             if (isStatEnabled()) {
                                 if (fromType == 1) {
@@ -1175,7 +1175,7 @@ public class NewDynamicAllFragment extends DelegateFragment
     }
 
     @Override
-    public void isLoading() {
+    public void hideLoading() {
         if (refreshLayout != null)
             refreshLayout.onRefreshComplete();
     }
@@ -1393,7 +1393,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         if (followEvent == null)
             return;
 
-        if (DynamicActionUtils.isFollowStatus(followEvent.getState())) {
+        if (followEvent.isFollow()) {
             if (adapter != null && (currentPage <= 1 || adapter.getCount() == 0))
                 needsReloadOnResume = true;
         } else {
@@ -1572,7 +1572,7 @@ public class NewDynamicAllFragment extends DelegateFragment
     }
 
     @Override
-    public void checkLoginAndReload() {
+    public void updateTitle() {
         String currentTabName = getTabName();
         if (currentTabName != null && currentTabName.equals("动态")) {
             updateFollowSwitch(false);
@@ -1583,7 +1583,7 @@ public class NewDynamicAllFragment extends DelegateFragment
      * Config is kept only while logged in.
      */
     @Override
-    public void onConfigInfoLoaded(DynamicConfigInfo configInfo) {
+    public void showConfig(DynamicConfigInfo configInfo) {
         if (UserPrefs.isLoggedIn()) {
             this.configInfo = configInfo;
             if (configInfo != null)
@@ -1664,7 +1664,7 @@ public class NewDynamicAllFragment extends DelegateFragment
 
         if (needsReloadFeed) {
             if (presenter != null) {
-                showLoadingView();
+                showEmptyView();
                 currentPage = 1;
                 presenter.refresh();
             }
@@ -1758,9 +1758,9 @@ public class NewDynamicAllFragment extends DelegateFragment
         scrollableLayout = (TingScrollableLayout) refreshLayout.getRefreshableView();
         scrollableLayout.getHelper().setCurrentScrollableContainer(listView);
         scrollableLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        // showLoadingView below makes it visible again and hides the list, error and empty views.
+        // showEmptyView below makes it visible again and hides the list, error and empty views.
         loadingView.setVisibility(View.GONE);
-        showLoadingView();
+        showEmptyView();
     }
 
     private void applyListStyle() {
@@ -1938,7 +1938,7 @@ public class NewDynamicAllFragment extends DelegateFragment
     }
 
     @Override
-    public void onActionResult(boolean success, String message) {
+    public void showFooter(boolean success, String message) {
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
@@ -1964,7 +1964,7 @@ public class NewDynamicAllFragment extends DelegateFragment
      * With needQueryFollowState false the list is rebound now. Otherwise no rebind happens here.
      */
     @Override
-    public void setFollowManager(CommentFollowManager followManager, boolean needQueryFollowState) {
+    public void bindCommentHelper(CommentFollowManager followManager, boolean needQueryFollowState) {
         if (adapter == null)
             return;
 
@@ -2033,7 +2033,7 @@ public class NewDynamicAllFragment extends DelegateFragment
     }
 
     @Override
-    public void showLoadingView() {
+    public void showEmptyView() {
         if (DebugLog.DEBUG) {
             DebugLog.d("NewDynamicAllFragment", "showLoadingView");
         }
@@ -2046,7 +2046,7 @@ public class NewDynamicAllFragment extends DelegateFragment
     }
 
     @Override
-    public void showRefreshView() {
+    public void showErrorView() {
         if (DebugLog.DEBUG) {
             DebugLog.d("NewDynamicAllFragment", "showRefreshView");
         }
@@ -2702,7 +2702,7 @@ public class NewDynamicAllFragment extends DelegateFragment
     protected void resetAndReload() {
         DynamicContract.DynamicPresenter curPresenter = presenter;
         if (curPresenter != null && (curPresenter instanceof DynamicFeedPresenter)) {
-            showLoadingView();
+            showEmptyView();
             if (adapter != null) {
                 adapter.clear();
                 adapter.notifyDataSetChanged();
@@ -2786,12 +2786,18 @@ public class NewDynamicAllFragment extends DelegateFragment
         return this;
     }
 
+    /** The context for the presenter's toasts, dialogs and strings: this page's activity. */
     @Override
-    public void onPageChanged(int page) {
+    public Context getContext8() {
+        return getContext();
     }
 
     @Override
-    public void onTopicTagLoaded(TopicTag tag) {
+    public void loadMore(int page) {
+    }
+
+    @Override
+    public void showTopicTag(TopicTag tag) {
     }
 
     @Override
@@ -2819,7 +2825,7 @@ public class NewDynamicAllFragment extends DelegateFragment
     }
 
     @Override
-    public void showFooter(String hint) {
+    public void showError(String hint) {
     }
 
     public void onScrollIdle() {
@@ -2965,13 +2971,13 @@ public class NewDynamicAllFragment extends DelegateFragment
             if (getFragment().presenter instanceof DynamicFeedPresenter) {
                 ((DynamicFeedPresenter) getFragment().presenter).followUser(entity, new CommentFollowManager.FollowResultCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onFollowSuccess() {
                         followView.setVisibility(View.GONE);
                         ToastUtils.show(DynamicListCallbackImpl.this.getFragment().getActivity(), "关注成功");
                     }
 
                     @Override
-                    public void onFailed(String message, String errorType) {
+                    public void onFollowFailed(String code, String message) {
                         followView.setVisibility(View.VISIBLE);
                     }
                 });

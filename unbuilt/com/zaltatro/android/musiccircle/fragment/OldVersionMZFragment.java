@@ -983,7 +983,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                 // refreshing state.
                 onPullDown();
                 if (!MusicStoreUtils.checkNetwork(getContext())) {
-                    isLoading();
+                    hideLoading();
                     return;
                 }
                 refreshView.setRefreshing();
@@ -1051,13 +1051,13 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                         if (ViewUtils.isVisibleOnScreen(v.findViewById(R.id.ayf)) &&
                                 v.getTag(DynamicListAdapter.TAG_EXPOSED) == null) {
                             v.setTag(DynamicListAdapter.TAG_EXPOSED, "0");
-                            UmsAgent.onEvent(KGCommonApplication.getContext(), "sv_dynamic_list_sv_expose", null, currentTabIndex, "");
+                            UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "sv_dynamic_list_sv_expose", null, currentTabIndex, "");
                         }
                     } else if (TextUtils.equals((String) o, "cc")) {
                         if (ViewUtils.isVisibleOnScreen(v.findViewById(com.zaltatro.common.R.id.rl_sv_cc)) &&
                                 v.getTag(DynamicListAdapter.TAG_EXPOSED) == null) {
                             v.setTag(DynamicListAdapter.TAG_EXPOSED, "0");
-                            UmsAgent.onEvent(KGCommonApplication.getContext(), "sv_dynamic_list_cc_expose", null, currentTabIndex, "");
+                            UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "sv_dynamic_list_cc_expose", null, currentTabIndex, "");
 
                             if (isTrackEnabled()) {
                                 if (currentContentType == 1) {
@@ -1076,7 +1076,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
     }
 
     @Override
-    public void isLoading() {
+    public void hideLoading() {
         if (refreshListView != null) {
             refreshListView.onRefreshComplete();
         }
@@ -2396,7 +2396,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
     }
 
     @Override
-    public void onActionResult(boolean success, String msg) {
+    public void showFooter(boolean success, String msg) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -2413,7 +2413,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
     }
 
     @Override
-    public void setFollowManager(CommentFollowManager commentFollowManager, boolean keepData) {
+    public void bindCommentHelper(CommentFollowManager commentFollowManager, boolean keepData) {
         if (adapter == null) {
             return;
         }
@@ -2464,6 +2464,12 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
     @Override
     public DelegateFragment getFragment() {
         return this;
+    }
+
+    /** The context for the presenter's toasts, dialogs and strings: this page's activity. */
+    @Override
+    public Context getContext8() {
+        return getContext();
     }
 
     @Override

@@ -373,7 +373,7 @@ public class DynamicRetweetView extends LinearLayout implements SkinAware {
                 // closed fragment alive.
                 WeakReference<DelegateFragment> reference = new WeakReference<>(delegateFragment);
                 // An empty userId is sent as 0.
-                CountersignManager.getInstance().loadSongList(delegateFragment.getContext(), specialid, gid, System.currentTimeMillis() + "", 0,"/我的动态/歌单", TextUtils.isEmpty(dynamicEntity.userId) ? 0L : Long.parseLong(dynamicEntity.userId), new CountersignManager.SongListCallback() {
+                CountersignManager.getInstance().loadSongs(delegateFragment.getContext(), specialid, gid, System.currentTimeMillis() + "", 0,"/我的动态/歌单", TextUtils.isEmpty(dynamicEntity.userId) ? 0L : Long.parseLong(dynamicEntity.userId), new CountersignManager.SongListCallback() {
                     @Override
                     public void onSongsLoaded(String sk, ArrayList<KGMusic> list) {
                         DelegateFragment fragment = reference.get();

@@ -66,7 +66,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.ThreadUtils;
-import com.zaltatro.framework.database.program2.Program2Dao;
+import com.zaltatro.framework.database.dao.LocalAudioDao;
 import com.zaltatro.framework.mymusic.CloudPlaylistPrefs;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
@@ -474,7 +474,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
             guideSubscription = rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
                 @Override
                 public void call(Subscriber<? super Integer> subscriber) {
-                    int count = Program2Dao.getCount();
+                    int count = LocalAudioDao.getCount();
                     subscriber.onNext(count);
                     subscriber.onCompleted();
                 }
@@ -792,10 +792,10 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
     }
 
     @Override
-    public void onPageSwitched(int position) {
+    public void onPageChanged(int position) {
         try {
             // Data collection failures are swallowed so the page switch is still handled.
-            DataCollector.getInstance().report((Object) this);
+            DataCollector.getInstance().trackPage(this);
         } catch (Throwable ignore) {
         }
 

@@ -112,8 +112,7 @@ import com.zaltatro.framework.share.entity.ExtendTrace;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.MenuClickTask;
-import com.zaltatro.framework.statistics.easytrace.task.ViewClickTask;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 
 import de.greenrobot.event.EventBus;
@@ -390,7 +389,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                             showShortToast(getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_playlist_empty_message));
                             return;
                         }
-                        MenuClickTask.trace(EasyTraceEvent.PLAYLIST_MENU_CLICK, folderName, sourcePath);
+                        ClickTraceTask.trace(EasyTraceEvent.PLAYLIST_MENU_CLICK, folderName, sourcePath);
                         ActionSheetHelper.animateInsertSong(getContext(), clickView, new ActionSheetHelper.ActionSheetCallback() {
                             @Override
                             public void onAnimationEnd() {
@@ -1146,7 +1145,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
     }
 
     public void onViewClick(View view) {
-        ViewClickTask.traceClick(view.getId(), getSourcePath());
+        ClickTraceTask.traceClick(view.getId(), getSourcePath());
         switch (view.getId()) {
             case R.id.arf:
                 if (!SettingPreferences.getInstance().isLoginGuideClosed()) {
@@ -1436,7 +1435,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
 
             @Override
             public void run() {
-                CustomToast.makeText(getContext(), duration, msg, 0).show();
+                CustomToast.showCustomIconToast(getContext(), duration, msg, 0).show();
             }
         });
     }

@@ -159,7 +159,7 @@ public class AudioBookMyFragment extends AbsAlbumStoreSubFragment implements Vie
         EventBus.getDefault().register(this);
         listView.setOnScrollListener(scrollListener);
         exposureTracker = new ListViewExposeDelegate();
-        exposureTracker.bindListView(new BuyedBookExposeCollector(getSourcePath()), listView);
+        exposureTracker.attachCollector(new BuyedBookExposeCollector(getSourcePath()), listView);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class AudioBookMyFragment extends AbsAlbumStoreSubFragment implements Vie
     public void notifyUserVisibility() {
         if (exposureTracker != null) {
             // Visibility is read when the delayed runnable runs, not when this method is called.
-            exposureTracker.onParentPageSelectedDelay(new Runnable() {
+            exposureTracker.onParentPageSelectDelay(new Runnable() {
                 @Override
                 public void run() {
                     if (exposureTracker != null) {
@@ -685,7 +685,7 @@ public class AudioBookMyFragment extends AbsAlbumStoreSubFragment implements Vie
                         // showAudioBooks sees pageIndex after the increment. So a first page takes
                         // setData only when it is also the last page; otherwise it takes addData.
                         fragment.showAudioBooks(entity.getAudioBooks());
-                        fragment.onLoadFinished();
+                        fragment.updateFooter();
                         // If the list end is already visible, as after a short page, no scroll
                         // will fire onLoadMore, so the next page is requested here.
                         if (fragment.canLoadMore && fragment.contentList.getLastVisiblePosition() == fragment.contentList.getCount() - 1) {

@@ -656,7 +656,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                     }
 
                     if (kgSong != null) {
-                        if (getBillType() == SongListAdapter.TYPE_TAGGED.shortValue()) {
+                        if (getBillType() == SongListAdapter.MODE_PLAYLIST_TAG.shortValue()) {
                             kgSong.setSourceType(10011);
                         }
                         String downPath = DownloadPaths.getPath("/mixes/down_c/default/");
@@ -906,7 +906,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 
     public short getBillType() {
-        return isSpecialMode ? SongListAdapter.TYPE_SPECIAL : SongListAdapter.TYPE_NORMAL;
+        return isSpecialMode ? SongListAdapter.MODE_PLAYLIST : SongListAdapter.MODE_DEFAULT;
     }
 
     private void initViews(View root) {

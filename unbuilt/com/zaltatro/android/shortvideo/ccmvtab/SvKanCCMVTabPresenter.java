@@ -432,7 +432,7 @@ public class SvKanCCMVTabPresenter implements CcmvTabContract.DataCallback, Ccmv
             ToastUtils.show(view.getContext11(), "该模式暂不支持播放竖屏MV");
             return;
         }
-        if (!SvModeUtils.isVerticalMvSupported()) {
+        if (!SvModeUtils.isSupportSvMode()) {
             ToastUtils.show(view.getContext11(), "当前设备暂不支持播放竖屏MV");
             return;
         }

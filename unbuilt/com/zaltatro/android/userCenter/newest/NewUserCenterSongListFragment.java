@@ -298,14 +298,14 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         syncCloudMusicIfVisible();
 
         if (audioDelegate != null)
-            audioDelegate.activate(this.tabState == 1 && ExposeHelper.isFragmentOnTop(this));
+            audioDelegate.onResume(this.tabState == 1 && ExposeHelper.isFragmentOnTop(this));
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (audioDelegate != null)
-            audioDelegate.deactivate();
+            audioDelegate.onPause();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         syncCloudMusicIfVisible();
 
         if (audioDelegate != null)
-            audioDelegate.onParentTabChanged(this.tabState == 1);
+            audioDelegate.onParentPageSelect(this.tabState == 1);
     }
 
     /**
@@ -517,7 +517,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         // Created last. onResume, onPause and tab changes that arrive before this point find it
         // null and skip it.
         audioDelegate = new RecycleViewExposeDelegate();
-        audioDelegate.setFragmentDelegate(new UserCenterExposeCollector(getSourcePath(), recyclerView), recyclerView);
+        audioDelegate.attachCollector(new UserCenterExposeCollector(getSourcePath(), recyclerView), recyclerView);
     }
 
     /**
@@ -695,10 +695,10 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         kuqunDelegate.setListener(new GuestKtvHead.KtvListener() {
             @Override
             public void onMoreClick() {
-                if (getListener() == null) {
+                if (getGuestHead() == null) {
                     return;
                 }
-                getListener().onMoreClick(userId);
+                getGuestHead().openWorksList(userId);
                 BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.CLICK_KTV_MORE).
                         setSvar1(!isGuest2() ? "主态" : "客态").
                         setSvar2(isGuest2() ? "" + userId : ""));
@@ -706,10 +706,10 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
 
             @Override
             public void onItemClick(PlayerOpus item) {
-                if (getListener() == null) {
+                if (getGuestHead() == null) {
                     return;
                 }
-                getListener().onItemClick(item.getOpusId(), userId, item.getOpusName(), item.getOpusType());
+                getGuestHead().openHonor(item.getOpusId(), userId, item.getOpusType(), item.getOpusName());
                 BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.CLICK_KTV_ITEM).
                         setSvar1(!isGuest2() ? "主态" : "客态").
                         setSvar2(isGuest2() ? "" + userId : ""));
@@ -717,10 +717,10 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
 
             @Override
             public void onKtvUnavailable() {
-                if (getListener() == null) {
+                if (getGuestHead() == null) {
                     return;
                 }
-                getListener().onKtvUnavailable();
+                getGuestHead().onWorksShown();
             }
         });
 
@@ -1052,7 +1052,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
             if (loadingTypes.size() == 3) {//mv,text,shortvideo这三个模块都加载完后，上报是否有数据
                 // Sends "0" for a module that came back empty and "1" otherwise. The flags start
                 // false, so a type reads "1" until it reports empty.
-                UmsAgent.onEvent("fx_cc_ucenter_status",
+                UmsAgent.onEventWithBuilder("fx_cc_ucenter_status",
                         UmsAgent.EventParams.create()
                                 .put("mv",mvEmpty?"0":"1")
                                 .put("string",stringEmpty?"0":"1")

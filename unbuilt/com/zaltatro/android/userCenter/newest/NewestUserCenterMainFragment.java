@@ -1918,7 +1918,8 @@ public class NewestUserCenterMainFragment extends DelegateFragment
 
     public void onEventMainThread(BackgroundUpdateEvent event) {
         ImageDownloader.ImageInfo imageInfo = event.getImageInfo();
-        if (imageInfo != null && imageInfo.getStatus() == 0) {
+        // The downloader hands its kind on as the picture's first value; kind 0 is the background.
+        if (imageInfo != null && imageInfo.getWidth() == 0) {
             if (DebugLog.DEBUG) {
                 DebugLog.info("tag_emu-log", "更新个人中心背景图");
             }

@@ -130,10 +130,10 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
             }
         } else {
             KGMusicForUI[] kgMusics = recAudioView.getLoadLists();
-            EncryptedMusicChecker.check(kgMusics);
+            EncryptedMusicChecker.checkForceDownloadMusicArray(kgMusics);
             // each recommendation page holds five songs
             PlaybackServiceUtil.playAll(getContext(), kgMusics, i * 5 + position, -5, initiator, getContext().getMusicFeesDelegate());
-            ActionSheetHelper.playClickAnimation(getContext(), view, new ActionSheetHelper.ActionSheetCallback() {
+            ActionSheetHelper.animateToPlayNote(getContext(), view, new ActionSheetHelper.ActionSheetCallback() {
                 @Override
                 public void onEnd() {
 

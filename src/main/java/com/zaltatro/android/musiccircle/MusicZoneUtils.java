@@ -258,4 +258,49 @@ public class MusicZoneUtils {
         }
         return buildShareContent(entity, imgUrl, content);
     }
+
+    /**
+     * The message info of a feed item that its comment page hands on (key_msg_info_of_dynamic),
+     * from which the item is fetched again (TopMsgParser): its owner, song hash, business id,
+     * source, time, type and file id.
+     */
+    public static String buildDynamicMsgInfo(com.zaltatro.android.musiccircle.bean.DynamicEntity entity) {
+        if (entity == null) {
+            return null;
+        }
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("uid", com.zaltatro.common.utils.NumberParser2.parseLong(entity.userId));
+            json.put("hash", entity.hash == null ? "" : entity.hash);
+            json.put("bid", com.zaltatro.common.utils.NumberParser2.parseLong(entity.bid));
+            json.put("s", entity.source == null ? "" : entity.source);
+            json.put("time", com.zaltatro.common.utils.NumberParser2.parseLong(entity.addTime));
+            json.put("dt", com.zaltatro.common.utils.NumberParser2.parseInt(entity.dt));
+            json.put("fid", entity.fileid == null ? "" : entity.fileid);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+        return json.toString();
+    }
+
+    /**
+     * The newest of the user's recent conversations: its last message and how many of them are
+     * unread; null when there is none.
+     */
+    public static android.util.Pair<com.zaltatro.common.msgcenter.entity.MsgEntity, Integer> getLatestMsg() {
+        java.util.List<android.util.Pair<com.zaltatro.common.msgcenter.entity.MsgEntity, Integer>> pairs =
+                com.zaltatro.common.msgcenter.MsgCenterManager.getAllPairs();
+        android.util.Pair<com.zaltatro.common.msgcenter.entity.MsgEntity, Integer> latest = null;
+        if (pairs != null) {
+            for (android.util.Pair<com.zaltatro.common.msgcenter.entity.MsgEntity, Integer> pair : pairs) {
+                if (pair == null || pair.first == null) {
+                    continue;
+                }
+                if (latest == null || pair.first.addtime > latest.first.addtime) {
+                    latest = pair;
+                }
+            }
+        }
+        return latest;
+    }
 }

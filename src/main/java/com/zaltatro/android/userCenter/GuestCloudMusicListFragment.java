@@ -31,4 +31,14 @@ public class GuestCloudMusicListFragment extends DelegateFragment {
             getTitleDelegate().setTitle(title);
         }
     }
+
+    /** The id of the list shown ("playlist_id"). */
+    public int getPlaylistId() {
+        return getArguments() == null ? 0 : getArguments().getInt("playlist_id");
+    }
+
+    /** The user whose list is shown ("userid"). */
+    public long getUserId() {
+        return getArguments() == null ? 0 : getArguments().getLong("userid");
+    }
 }

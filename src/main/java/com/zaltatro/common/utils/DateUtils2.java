@@ -228,4 +228,23 @@ public final class DateUtils2 {
         }
         return age < 0 ? "" : age + "岁";
     }
+
+    /**
+     * Whether the time of day of the moment (ms) falls in the range "HH:mm-HH:mm" (the start
+     * included, the end left out); a range whose end comes before its start runs past midnight.
+     */
+    public static boolean isInTimeRange(String range, long timeMillis) {
+        String[] ends = range.split("-");
+        int start = minuteOfDay(ends[0]);
+        int end = minuteOfDay(ends[1]);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeMillis);
+        int minute = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+        return start <= end ? minute >= start && minute < end : minute >= start || minute < end;
+    }
+
+    private static int minuteOfDay(String time) {
+        String[] parts = time.trim().split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
 }

@@ -24,15 +24,38 @@ public final class ToastUtils {
         }
         final String message = text;
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(app, message, duration).show();
+            showNow(app, message, duration);
         } else {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(app, message, duration).show();
+                    showNow(app, message, duration);
                 }
             });
         }
+    }
+
+    /** The toast shown last, kept so that {@link #cancel()} can take it off the screen. */
+    private static Toast current;
+
+    private static void showNow(Context app, String message, int duration) {
+        Toast toast = Toast.makeText(app, message, duration);
+        current = toast;
+        toast.show();
+    }
+
+    /** Takes the toast shown last off the screen, if it is still there. */
+    public static void cancel() {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast toast = current;
+                current = null;
+                if (toast != null) {
+                    toast.cancel();
+                }
+            }
+        });
     }
 
     public static void show(Context context, String text) { show(context, text, Toast.LENGTH_SHORT); }

@@ -52,6 +52,9 @@ public interface IFanxingTargetWrapper {
     /** Opens the live room that a notification-bar message names. */
     void enterRoomFromNotificationBar(MsgEntity msg, String roomId);
 
+    /** Opens the live page that a notification-bar message of a followed live show names (the message's body). */
+    void enterKugouLivePageFromNotificationBar(String message);
+
     /** Opens the live page of the given room ids or category, coming from the given page. */
     void jump2FanxingLive(int playpageFrom, String roomidsOrLiveCategory, long starKugouId, int liveFrom);
 

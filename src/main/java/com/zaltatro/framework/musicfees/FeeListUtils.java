@@ -39,6 +39,8 @@ public class FeeListUtils {
     private static final Gson GSON = new Gson();
     /** The resource type of a song (an audio file), which a fee request names when it asks about one. */
     public static final String DEFAULT_TYPE = "audio";
+    /** The fee mode a song's query asks in unless it names another (0, as FeeResult's mode). */
+    public static final int DEFAULT_MODE = 0;
     /** The behavior a fee request asks about unless it names another: playing. */
     public static final String DEFAULT_BEHAVIOR = "play";
     /** The fee source of the songs that a device keeps as its local music. */

@@ -153,6 +153,13 @@ public class MusicFeeDispatcher {
         open(context, buyPage(fromType, payType, null));
     }
 
+    /** The buy page itself, reached from fromType, paying with payType, counted under the source. */
+    public static void startMusicFeePage(Context context, int fromType, int payType, int source) {
+        Intent intent = buyPage(fromType, payType, null);
+        intent.putExtra("funnel_source_id", source);
+        open(context, intent);
+    }
+
     /** The VIP page: how it was reached (from type, pay type), the membership (vipType), the goods and the source. */
     public static void openVipPage(Context context, int fromType, int payType, int vipType, int goodsId, int source) {
         Intent intent = buyPage(fromType, payType, null);

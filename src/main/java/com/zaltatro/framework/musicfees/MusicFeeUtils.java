@@ -315,6 +315,19 @@ public class MusicFeeUtils {
         return hasPlayPrivilege(song) || (song != null && song.isTrialAllowed());
     }
 
+    /** A VIP song or one to be bought that the user may not play now, by the server's answer. */
+    public static boolean isRestricted(SongInfo2 song) {
+        return isFeeSong(song) && !hasPlayPrivilege(song);
+    }
+
+    /**
+     * The song's audio is on the device: a local copy of the song (by its hash or song id) whose
+     * file is still there.
+     */
+    public static boolean isSongCached(String hash, long songId, String displayName) {
+        return LocalMusicChecker.existInLocal(songId, 0, hash, true, false);
+    }
+
     /** A song to be bought, by the server's answer. */
     public static boolean isPaySong(SongInfo2 song) {
         return isBuyable(song);

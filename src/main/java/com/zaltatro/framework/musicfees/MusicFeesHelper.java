@@ -1,6 +1,9 @@
 package com.zaltatro.framework.musicfees;
 
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.framework.musicfees.check.FeeGate;
 
@@ -36,6 +39,62 @@ public class MusicFeesHelper {
     /** Bit 4 of a song's fail-process flags: its download plays offline only while the membership lasts. */
     public static boolean isOfflineLimitedDownload(int failProcess) {
         return (failProcess & 4) != 0;
+    }
+
+    /** The fee server's answer about one song (see check): whether it answered, whether the user may play the song, and the song. */
+    public static class Result {
+        private final boolean success;
+        private final boolean playable;
+        private final KGSong song;
+
+        public Result(boolean success, boolean playable, KGSong song) {
+            this.success = success;
+            this.playable = playable;
+            this.song = song;
+        }
+
+        public boolean isSuccess() {
+            return success;
+        }
+
+        public boolean isPlayable() {
+            return playable;
+        }
+
+        public KGSong getSong() {
+            return song;
+        }
+    }
+
+    /**
+     * Asks the fee server whether the user may play the song (by its hash and mix id), and gives the
+     * song with the answer's fee data. Blocks: call it off the main thread. A failed query answers
+     * success false; an answer without the song's entry leaves the song playable, as
+     * MusicFeeUtils.hasPlayPrivilege does.
+     */
+    public static Result check(String singerName, String songName, String hash, long mixId) {
+        FeeResult item = new FeeResult();
+        item.setHash(hash == null ? "" : hash.toLowerCase());
+        item.setMixId(mixId);
+        item.setName(singerName + " - " + songName);
+        item.setMode(0);
+        item.setType(FeeListUtils.DEFAULT_TYPE);
+        FeeResponse response = new FeeListUtils().requestFee(item, "", FeeListUtils.DEFAULT_BEHAVIOR, 0);
+        KGSong song = new KGSong("");
+        song.setHashValue(hash);
+        song.setHash(hash);
+        song.setMixId(mixId);
+        song.setSingerName(singerName);
+        song.setSongName(songName);
+        song.setDisplayName(singerName + " - " + songName);
+        if (response == null || response.getStatus() != 1) {
+            return new Result(false, false, song);
+        }
+        SongInfo2 info = response.getData() == null || response.getData().isEmpty() ? null : response.getData().get(0);
+        if (info != null) {
+            song.setPrivilege(info.getPrivilege());
+        }
+        return new Result(true, MusicFeeUtils.hasPlayPrivilege(info), song);
     }
 
     /** A song without rights, or no answer at all: nothing can be bought. */

@@ -282,7 +282,7 @@ public class OtherListenView extends FrameLayout {
     }
 
     private void showToast(String content, int res) {
-        CustomToast.makeText(getContext(), res, content, 0).show();
+        CustomToast.showCustomIconToast(getContext(), res, content, 0).show();
     }
 
     private void showFollowError(int code, int currState) {

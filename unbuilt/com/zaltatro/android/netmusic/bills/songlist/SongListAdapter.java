@@ -288,8 +288,8 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         }
     };
     private CommentHelper commentManager = null;
-    private OnFavoriteClickListener favListener = null;
-    private FavoriteChecker favFilter = null;
+    private SongFavoriteListener favListener = null;
+    private SongPredicate favFilter = null;
     private CommentMenuHelper commentHelper = null;
     private ListMoreDialog.ListMoreAdapter moreMenuAdapter = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
         @Override
@@ -307,11 +307,11 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
     private float menuItemHeight;
     private int cornerRadius;
 
-    public interface FavoriteChecker {
-        boolean isFavorite(KGSong kGSong);
+    public interface SongPredicate {
+        boolean accept(KGSong kGSong);
     }
 
-    public interface OnFavoriteClickListener {
+    public interface SongFavoriteListener {
         void onFavoriteClick(KGSong kGSong);
     }
 
@@ -667,7 +667,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             // the external listener.
             if (this.favListenerSet) {
                 viewHolder.favButton.setNotFavDrawableAlpha(0.65f);
-                viewHolder.favButton.setHasFav(this.favFilter.isFavorite(songAt));
+                viewHolder.favButton.setHasFav(this.favFilter.accept(songAt));
                 viewHolder.favButton.setClickListener(new FavoriteCallbackClickListener(songAt));
             } else {
                 // The song id is stored as the plain tag. When the background lookup returns, the
@@ -1486,7 +1486,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 // The stick entry is offered only in rank mode on singer detail. Results 1 and 2
                 // are reported, with the singer id.
                 if (this.mode == MODE_RANK.shortValue() && (this.fragment instanceof SingerDetailSongFragment)) {
-                    int updateStickItem = NetMusicMenuHelper.updateStickItem(((SingerDetailSongFragment) this.fragment).isStickSong(songAt), this.batchMenuItems, songAt.isStick());
+                    int updateStickItem = NetMusicMenuHelper.updateStickItem(((SingerDetailSongFragment) this.fragment).isSongLocked(songAt), this.batchMenuItems, songAt.isStick());
                     if (updateStickItem == 1 || updateStickItem == 2) {
                         long singerId = ((SingerDetailSongFragment) this.fragment).getSingerId();
                         StatisticsReporter.onEvent(new EasyTraceTask(EasyTraceKeys.SINGER_SONG_STICK).setSvar1(updateStickItem == 1 ? "\u7f6e\u9876" : "\u53d6\u6d88\u7f6e\u9876").setSvar2(String.valueOf(singerId)));
@@ -1731,7 +1731,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         this.showFavToggle = z;
     }
 
-    public void setFavListener(OnFavoriteClickListener onFavoriteClickListener, FavoriteChecker favoriteChecker) {
+    public void setFavListener(SongFavoriteListener onFavoriteClickListener, SongPredicate favoriteChecker) {
         this.favListenerSet = true;
         this.favListener = onFavoriteClickListener;
         this.favFilter = favoriteChecker;
@@ -1760,7 +1760,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             this.gridView.setOnItemClickListener(null);
         }
         this.fragment = null;
-        this.attachedHost = null;
+        this.adapterListener = null;
     }
 
     /**

@@ -8,7 +8,7 @@ import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.MixRequest;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
-import com.zaltatro.common.feeapi.protocol.request.MvFeeRequester;
+import com.zaltatro.common.musicfees2.fee.protocol.MvFeeRequester;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaOptions;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.BackgroundExecutor;
@@ -17,7 +17,6 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.framework.musicfees.FeeListUtils;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
-import com.zaltatro.framework.musicfees.check.FeeTypeChecker;
 import com.zaltatro.framework.service.WrapperSlot;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.share.entity.ShareSong;
@@ -143,7 +142,7 @@ public class SharePlayer {
     }
 
     private boolean isLimitedTrack(SongInfo2 songInfo) {
-        return songInfo != null && FeeTypeChecker.isAdvanceMusicPack(songInfo.getTransParam());
+        return songInfo != null && com.zaltatro.framework.musicfees.check.MusicFeeUtils.isAdvanceMusicPack(songInfo.getTransParam());
     }
 
     /**
@@ -179,6 +178,6 @@ public class SharePlayer {
     }
 
     private boolean isPaidTrack(SongInfo2 songInfo) {
-        return songInfo != null && FeeTypeChecker.isPlayableWithoutBuy(songInfo.getTransParam());
+        return songInfo != null && com.zaltatro.framework.musicfees.check.MusicFeeUtils.isPlayableWithoutBuy(songInfo.getTransParam());
     }
 }

@@ -51,6 +51,10 @@ public class RecyclerViewDelegate {
         default void onItemSelected(int position) {
         }
 
+        /** The menu button of the row at position was tapped: its menu opens or closes. */
+        default void onItemMenuToggle(int position) {
+        }
+
         /** The list's scroll state changed (RecyclerView.SCROLL_STATE_*). */
         default void onScrollStateChanged(int scrollState) {
         }
@@ -190,6 +194,13 @@ public class RecyclerViewDelegate {
     public void removeHeaderView(View view) {
         if (recyclerView != null) {
             recyclerView.removeHeaderView(view);
+        }
+    }
+
+    /** Takes every header view off the list. */
+    public void removeAllHeaders() {
+        if (recyclerView != null) {
+            recyclerView.removeAllHeaderViews();
         }
     }
 

@@ -41,6 +41,18 @@ public class SwipeDelegate {
             titles.set(index, title);
         }
 
+        /** Takes the page (that fragment, with its title and tag) out of the pages. */
+        public void removePage(AbsFrameworkFragment fragment, CharSequence title, String tag) {
+            for (int i = 0; i < fragments.size(); i++) {
+                if (fragments.get(i) == fragment && android.text.TextUtils.equals(tags.get(i), tag)) {
+                    fragments.remove(i);
+                    titles.remove(i);
+                    tags.remove(i);
+                    return;
+                }
+            }
+        }
+
         public List<AbsFrameworkFragment> getFragments() {
             return fragments;
         }
@@ -335,6 +347,9 @@ public class SwipeDelegate {
     private SwipeTabView tabView;
     private SwipeViewPage viewPager;
     private PageManager pageManager;
+    /** The page manager was made by attach, for the page to set up before setAdapter. */
+    private boolean attached;
+    private boolean animationEnabled = true;
     private int tabCount;
 
     public SwipeDelegate(DelegateFragment fragment, DelegateHelper.DelegateListener listener) {
@@ -349,8 +364,25 @@ public class SwipeDelegate {
         if (root == null) {
             return;
         }
-        tabView = (SwipeTabView) root.findViewById(R.id.swipe_tab_view);
-        viewPager = (SwipeViewPage) root.findViewById(R.id.swipe_view_page);
+        join((SwipeTabView) root.findViewById(R.id.swipe_tab_view), (SwipeViewPage) root.findViewById(R.id.swipe_view_page));
+    }
+
+    /**
+     * Joins the tab strip and the pager that the page made or found itself (instead of the ones
+     * init looks up by id); the page manager is there at once, for the page to set up before the
+     * pages are given.
+     */
+    public void attach(SwipeTabView tabView, SwipeViewPage viewPager) {
+        join(tabView, viewPager);
+        if (pageManager == null) {
+            pageManager = new PageManager(fragment.getActivity(), fragment.getChildFragmentManager());
+            attached = true;
+        }
+    }
+
+    private void join(SwipeTabView tabs, SwipeViewPage pager) {
+        tabView = tabs;
+        viewPager = pager;
         if (viewPager != null) {
             viewPager.setOnPageChangeListener(new ViewPager.PageChangeListener() {
                 @Override
@@ -451,7 +483,9 @@ public class SwipeDelegate {
 
     /** Shows the pages, their titles in the tab strip, and the page at {@code current}. */
     public void setAdapter(PageAdapter adapter, int current) {
-        pageManager = new PageManager(fragment.getActivity(), fragment.getChildFragmentManager());
+        if (pageManager == null || !attached) {
+            pageManager = new PageManager(fragment.getActivity(), fragment.getChildFragmentManager());
+        }
         pageManager.setData(adapter.getFragments(), adapter.getTags(), current);
         if (tabView != null) {
             tabView.setTabArray(adapter.getTitles());
@@ -470,7 +504,12 @@ public class SwipeDelegate {
     }
 
     public void setCurrentItem(int position) {
-        setCurrentItem(position, true);
+        setCurrentItem(position, animationEnabled);
+    }
+
+    /** Whether switching to a page (setCurrentItem without saying) scrolls smoothly; true unless set. */
+    public void setAnimationEnabled(boolean enabled) {
+        animationEnabled = enabled;
     }
 
     public void setCurrentItem(int position, boolean smoothScroll) {

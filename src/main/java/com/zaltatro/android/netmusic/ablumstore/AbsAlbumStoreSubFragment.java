@@ -65,6 +65,27 @@ public abstract class AbsAlbumStoreSubFragment extends DelegateFragment {
         }
     }
 
+    /**
+     * After a page came in: the footer's spinner stops, and the footer stays at the list's end
+     * only while a further page can load.
+     */
+    protected void updateFooter() {
+        if (footerView == null) {
+            return;
+        }
+        loadingFooter.stopAnim();
+        footerView.setVisibility(canLoadMore ? View.VISIBLE : View.GONE);
+    }
+
+    /** Takes the load-more footer away, as when the list is empty. */
+    protected void hideLoadMore() {
+        if (footerView == null) {
+            return;
+        }
+        loadingFooter.stopAnim();
+        footerView.setVisibility(View.GONE);
+    }
+
     /** Registers the receiver until the page is destroyed. */
     protected void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         safeRegistBroadcast(receiver, filter);

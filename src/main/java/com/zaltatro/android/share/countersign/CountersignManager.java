@@ -70,4 +70,59 @@ public class CountersignManager {
         }
         return url + (url.indexOf('?') >= 0 ? "&" : "?") + "cs_title=" + EncodeUtils.urlEncode(title);
     }
+
+    /** Hears the songs that loadSongs brought: the key the load was asked under, and the songs; null when the load failed. */
+    public interface SongListCallback {
+        void onSongsLoaded(String key, java.util.ArrayList<com.zaltatro.android.common.entity.KGMusic> songs);
+    }
+
+    /**
+     * Loads the songs of what a shared item names, to play them: type 0 the playlist id of user
+     * userId, type 1 the album id. The load runs on a worker; callback hears the songs (counted
+     * under sourcePath) on the main thread, with key. globalCollectionId names a playlist that has
+     * no number id; such a list can't be loaded by id, and callback hears null.
+     */
+    public void loadSongs(android.content.Context context, long id, String globalCollectionId, final String key, int type,
+                          String sourcePath, long userId, final SongListCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        final com.zaltatro.framework.netmusic.loader.RadioSongLoader[] holder = new com.zaltatro.framework.netmusic.loader.RadioSongLoader[1];
+        holder[0] = new com.zaltatro.framework.netmusic.loader.RadioSongLoader(
+                (com.zaltatro.common.base.AbsFrameworkFragment) null,
+                new com.zaltatro.framework.netmusic.loader.RadioSongLoader.RadioSongLoadListener() {
+                    @Override
+                    public void onGetSongDataComplete(com.zaltatro.android.common.entity.KGSong[] songs) {
+                        java.util.ArrayList<com.zaltatro.android.common.entity.KGMusic> musics = new java.util.ArrayList<>();
+                        for (com.zaltatro.android.common.entity.KGSong song : songs) {
+                            musics.add(song == null ? null : song.toKGMusic());
+                        }
+                        deliver(musics);
+                    }
+
+                    @Override
+                    public void onGetSongDataFailed(com.zaltatro.android.common.entity.KGSong[] songs, long errorId, int code) {
+                        deliver(null);
+                    }
+
+                    private void deliver(final java.util.ArrayList<com.zaltatro.android.common.entity.KGMusic> musics) {
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                holder[0].release();
+                                callback.onSongsLoaded(key, musics);
+                            }
+                        });
+                    }
+                }, sourcePath);
+        if (type == 1) {
+            holder[0].playAlbum(null, (int) id, null);
+        } else if (id > 0) {
+            holder[0].playSpecial(null, userId, (int) id, null, globalCollectionId);
+        } else {
+            holder[0].release();
+            callback.onSongsLoaded(key, null);
+        }
+    }
 }

@@ -30,5 +30,9 @@ public interface CcmvTabContract {
 
         void setLoading(boolean loading);
 
+        /** The presenter that drives the view (a view that made its presenter itself holds it already). */
+        default void setPresenter(Object presenter) {
+        }
+
     }
 }

@@ -75,6 +75,14 @@ public class KGRecyclerView extends RecyclerView {
         removeFromArea(mHeaderArea, view, true);
     }
 
+    /** Takes every view out of the header area. */
+    public void removeAllHeaderViews() {
+        if (mHeaderArea.getChildCount() > 0) {
+            mHeaderArea.removeAllViews();
+            areaShown(true, false);
+        }
+    }
+
     public void addFooterView(View view) {
         addToArea(mFooterArea, view, false);
     }

@@ -37,6 +37,11 @@ public class LyricInfo {
         return lyricId;
     }
 
+    /** The key the lyric service knows the lyric by: its id. */
+    public String getLyricKey() {
+        return String.valueOf(lyricId);
+    }
+
     public List<String> getLines() {
         return lines;
     }

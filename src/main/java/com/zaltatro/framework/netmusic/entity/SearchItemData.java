@@ -8,7 +8,7 @@ package com.zaltatro.framework.netmusic.entity;
  */
 public class SearchItemData implements ItemType {
     private int id;
-    private long singerId;
+    private int singerId;
     private String singerName;
     private String highlightedName;
     private int highlightColor;
@@ -34,11 +34,11 @@ public class SearchItemData implements ItemType {
         this.id = id;
     }
 
-    public long getSingerId() {
+    public int getSingerId() {
         return singerId;
     }
 
-    public void setSingerId(long singerId) {
+    public void setSingerId(int singerId) {
         this.singerId = singerId;
     }
 

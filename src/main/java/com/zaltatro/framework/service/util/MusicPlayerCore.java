@@ -50,6 +50,17 @@ public class MusicPlayerCore implements DlnaPlayController {
         return new MusicPlayerCore(owner);
     }
 
+    /**
+     * What is known of a renderer's player once it is selected: the device it runs on and its name;
+     * a renderer reports no version here. Null without a device.
+     */
+    public static com.zaltatro.common.module.dlna.DlnaPlayerInfo getDlnaPlayerInfo(com.zaltatro.common.module.dlna.DlnaDevice device) {
+        if (device == null) {
+            return null;
+        }
+        return new com.zaltatro.common.module.dlna.DlnaPlayerInfo(device.getUuid(), device.getName(), null);
+    }
+
     public synchronized boolean setEnabled(boolean on) {
         enabled = on;
         if (!on) {

@@ -34,6 +34,17 @@ public class ShareContent implements ShareImageProvider {
      * 分享的歌曲
      */
     public ShareSong shareSong;
+    /** A shared lyric: whether the lyric itself is shared, the song's hash, album audio id, length (ms) and file name. */
+    public boolean shareLrc;
+    public String hashValue;
+    public String albumAudioId;
+    public long duration;
+    public String fileName;
+    /** The page the share comes from and the kind of share, as the share statistics count them. */
+    public String source;
+    public String shareType;
+    /** The lyric lines shared, one a line. */
+    public String lyricText;
     /**
      * Both overrides stay null unless assigned, and the ShareImageProvider getters return them
      * unchanged.

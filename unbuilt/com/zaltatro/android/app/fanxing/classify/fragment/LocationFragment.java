@@ -43,8 +43,8 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.datacollect.view.KgDataRecylerView;
-import com.zaltatro.common.locationpermission.LocateParams;
-import com.zaltatro.common.locationpermission.LocationPermission;
+import com.zaltatro.common.location.CellParams;
+import com.zaltatro.common.location.LocationUtils;
 import com.zaltatro.common.permission.Action;
 import com.zaltatro.common.permission.KGCommonRational;
 import com.zaltatro.common.permission.KGPermission;
@@ -173,7 +173,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 String failCode = DisplayUtils.checkNetwork(LocationFragment.this.getApplicationContext(), true)
                         ? String.valueOf(100000) : "1";
                 String errorType;
-                if (LocationPermission.hasPermission(LocationFragment.this) && LocationHelper.getLastErrorCode() != 13) {
+                if (LocationUtils.hasLocationPermission(LocationFragment.this) && LocationHelper.getLastErrorCode() != 13) {
                     errorType = "E1";
                 } else {
                     errorType = "E4";
@@ -337,7 +337,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 TabStyleHelper.setHasCategoryHint(LocationFragment.this.filterEnabled);
                 // The new filter value is always stored. The refresh is skipped only in mode 0
                 // without location permission, where no request could be made.
-                if (!LocationFragment.this.isMode(0) || LocationPermission.hasPermission(LocationFragment.this)) {
+                if (!LocationFragment.this.isMode(0) || LocationUtils.hasLocationPermission(LocationFragment.this)) {
                     LocationFragment.this.scrollToTopAndRefresh();
                 }
             }
@@ -428,7 +428,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 // settings. With permission only a new fix is requested; otherwise the system
                 // prompt is shown.
                 LocationPermission.refreshState();
-                if (LocationPermission.hasPermission(LocationFragment.this)) {
+                if (LocationUtils.hasLocationPermission(LocationFragment.this)) {
                     LocationFragment.this.startLocate();
                 } else {
                     LocationFragment.this.requestLocationPermission();
@@ -598,7 +598,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         // is skipped. Without a cached fix, the loading view shows while a new fix is requested.
         DebugLog.d("LocationFragment", "\u68c0\u67e5\u5b9a\u4f4d\u6743\u9650...");
         LocationPermission.refreshState();
-        if (!LocationPermission.hasPermission(this)) {
+        if (!LocationUtils.hasLocationPermission(this)) {
             showLoadFailure(false);
             requestLocationPermission();
         } else {
@@ -712,7 +712,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         onPageVisible();
         // With permission now granted, for example after returning from settings, the denial
         // dialog closes. startLocate is throttled, so repeated resumes don't start many fixes.
-        if (LocationPermission.hasPermission(this)) {
+        if (LocationUtils.hasLocationPermission(this)) {
             dismissPermissionDialog();
             startLocate();
         }
@@ -771,7 +771,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         // has permission. Otherwise any filter change refreshes behind the pull indicator and
         // keeps the current items.
         if (recyclerView != null && isAlive() && needsRefresh) {
-            boolean locationReady = !(isMode(0) && !LocationPermission.hasPermission(this));
+            boolean locationReady = !(isMode(0) && !LocationUtils.hasLocationPermission(this));
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             NearbyRoomAdapter nearby = this.nearbyAdapter;
             boolean empty = adapter == nearby ? nearby.isRoomListEmpty() : cityAdapter.isRoomListEmpty();
@@ -846,7 +846,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                     && !TextUtils.isEmpty(location.cityCode)) {
                 // The save also requires both coordinates above zero and a non-empty city code.
                 // shouldSaveLocation limits it to once per fragment instance.
-                TabStyleHelper.setCategoryNode(1, new ChainNode(location.cityCode, location.cityName));
+                TabStyleHelper.setCurrentTab(1, new ChainNode(location.cityCode, location.cityName));
                 locationMode = TabStyleHelper.getCurrentTabIndex();
                 cityFilter = TabStyleHelper.getCurrentCategoryId();
                 provinceFilter = TabStyleHelper.getCurrentCategoryName();
@@ -880,7 +880,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
 
     final void requestLocationPermission() {
         DebugLog.d("LocationFragment", "\u8bf7\u6c42\u7528\u6237\u6388\u6743");
-        LocationPermission.request(this,
+        LocationUtils.requestLocationPermissionRationale(this,
                 new KGCommonRational.Builder(getActivity())
                 .setTitleResId(com.zaltatro.common.R.string.comm_rational_location_ask)
                 .setContentResId(com.zaltatro.common.R.string.comm_rational_loc_content_fx).setLocationResId(R.string.no)
@@ -919,7 +919,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         DebugLog.d("LocationFragment", "\u53d1\u8d77\u5b9a\u4f4d");
         lastLocateTime = now;
-        LocationHelper.getInstance(getContext()).startLocate(locationListener, LocateParams.forCaller("LocationFragment"));
+        LocationHelper.getInstance(getContext()).startLocate(locationListener, CellParams.of("LocationFragment"));
     }
 
     final void setCityLabel(String city) {
@@ -1359,7 +1359,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         DebugLog.d("LocationFragment", "\u6ca1\u6709\u5b9a\u4f4d\u4fe1\u606f");
         nearbyAdapter.clearRooms();
-        showLoadFailure(LocationPermission.hasPermission(this));
+        showLoadFailure(LocationUtils.hasLocationPermission(this));
         reportApmFailure("E4", "103");
         onRequestFinished(firstLoad);
         return false;

@@ -449,7 +449,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
 
         try {
             DataCollector.getInstance().trackResume(this);
-            GameMicManager.getInstance().resume();
+            GameMicManager.getInstance().resumeStreaming();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -470,7 +470,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
     protected void onPause() {
         super.onPause();
         this.reportFloatTaskPause();
-        GameMicManager.getInstance().pause();
+        GameMicManager.getInstance().pauseStreaming();
         this.reportWatchDuration();
         this.notifyPlayerBackStatus(true);
     }
@@ -959,12 +959,12 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
                 }
             }
 
-            CompeteUserManager.getInstance().clear();
+            CompeteUserManager.getInstance().release();
             GameOverJsCallback.getInstance().clear();
-            GameOverSessionRefs.getInstance().clear();
-            GameResultController.getInstance().setEnabled(false);
+            GameOverSessionRefs.getInstance().release();
+            GameResultController.getInstance().setOpponentReady(false);
             GameMicManager.getInstance().release();
-            GameResultController.getInstance().setVisible(false);
+            GameResultController.getInstance().setPlayerExitRoom(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

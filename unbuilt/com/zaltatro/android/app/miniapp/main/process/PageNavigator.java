@@ -18,7 +18,7 @@ public interface PageNavigator {
 
     OuterAbsPage getTopPage();
 
-    OuterAbsPage getRootPage();
+    OuterAbsPage getCurrentPage();
 
     void goBack() throws Exception;
 

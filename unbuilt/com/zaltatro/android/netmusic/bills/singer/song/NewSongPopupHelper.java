@@ -12,7 +12,7 @@ import com.zaltatro.android.netmusic.bills.singer.song.entity.NewSongResult;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.dialog.manager.DialogManager;
+import com.zaltatro.common.utils.StateStore;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;
@@ -78,7 +78,7 @@ public class NewSongPopupHelper {
             return;
         }
 
-        if (!DialogManager.isPopupShowing()) {
+        if (!StateStore.hasDialogShowing()) {
             NewSongPopupApi.fetchPopupSongs(new Action1<NewSongResult>() {
                 @Override
                 public void call(NewSongResult newSongResult) {
@@ -128,12 +128,12 @@ public class NewSongPopupHelper {
 
     public static boolean shouldShowPopup(AbsBaseActivity activity) {
         if (DebugLog.enabled) {
-            DebugLog.log("xiaoming", "\u662f\u5426\u6709\u5f39\u7a97\uff1a" + DialogManager.isPopupShowing() + " ,\u662f\u5426\u9996\u9875tab\uff1a" + isOnRecommendTab() + " ," +
+            DebugLog.log("xiaoming", "\u662f\u5426\u6709\u5f39\u7a97\uff1a" + StateStore.hasDialogShowing() + " ,\u662f\u5426\u9996\u9875tab\uff1a" + isOnRecommendTab() + " ," +
                     "\u662f\u5426\u6a2a\u5c4f\uff1a" + isLandscape(activity));
         }
         // True only when no other popup is up, the recommend page is on top and the screen is in
         // portrait.
-        if (!DialogManager.isPopupShowing() && isOnRecommendTab() && !isLandscape(activity)) {
+        if (!StateStore.hasDialogShowing() && isOnRecommendTab() && !isLandscape(activity)) {
             return true;
         }
         return false;

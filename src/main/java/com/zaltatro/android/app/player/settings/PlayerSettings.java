@@ -87,6 +87,20 @@ public class PlayerSettings {
         ccAvailable = staffEnabled;
     }
 
+    /** Whether the player plays normally or in run mode, as the run state kept in the settings says. */
+    public static com.zaltatro.android.app.player.sv.PlayStateHolder.Mode getPlayMode() {
+        return com.zaltatro.common.preferences.SettingPrefs.getInstance().getRunState()
+                == com.zaltatro.android.app.player.run.RunModeHelper.Mode.Run
+                ? com.zaltatro.android.app.player.sv.PlayStateHolder.Mode.Run
+                : com.zaltatro.android.app.player.sv.PlayStateHolder.Mode.Normal;
+    }
+
+    /** Whether the song key names the song that plays now. */
+    public static boolean isCurrentSong(String songKey) {
+        KGMusicWrapper current = PlaybackServiceUtil.getCurKGMusicWrapper();
+        return songKey != null && current != null && songKey.equals(current.getSongKey());
+    }
+
     public static BackgroundStyle cachedStyle;
 
     /**

@@ -48,4 +48,9 @@ public class FeeResponse {
     public List<SongInfo2> getSongInfos() {
         return data;
     }
+
+    /** The answers for the queried items, the same list as getData. */
+    public List<SongInfo2> getList() {
+        return data;
+    }
 }

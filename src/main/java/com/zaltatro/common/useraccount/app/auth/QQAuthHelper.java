@@ -39,6 +39,8 @@ public class QQAuthHelper {
                 listener.onQQAuthError("QQ 登录失败");
                 return;
             }
+            com.zaltatro.common.useraccount.app.bind.LoginManager.getInstance().setThirdLoginSdk(
+                    new com.zaltatro.common.opensdk.tencent.auth.ThirdLoginSdk(tencent));
             listener.onQQAuthComplete(new QQUserInfo(openId, token, json.optLong("expires_in")));
         }
 

@@ -22,6 +22,7 @@ public class WxAuthHelper implements WXEntryActivity.WxRespCallback {
     private final WeChatAuth weChatAuth;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean stopped;
+    private volatile ThirdPartyUserInfo tokenInfo;
 
     public WxAuthHelper(WxAuthListener listener) {
         this.listener = listener;
@@ -84,6 +85,7 @@ public class WxAuthHelper implements WXEntryActivity.WxRespCallback {
             return;
         }
         final ThirdPartyUserInfo info = new ThirdPartyUserInfo(token.openId, token.accessToken);
+        tokenInfo = info;
         post(new Runnable() {
             @Override
             public void run() {
@@ -105,6 +107,11 @@ public class WxAuthHelper implements WXEntryActivity.WxRespCallback {
                 listener.onWxLoginEnd();
             }
         });
+    }
+
+    /** The user's WeChat openid and token that this authorization got; null before the token came. */
+    public ThirdPartyUserInfo getThirdPartyUserInfo() {
+        return tokenInfo;
     }
 
     private void post(final Runnable step) {

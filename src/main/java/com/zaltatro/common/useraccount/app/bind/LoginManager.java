@@ -1,5 +1,6 @@
 package com.zaltatro.common.useraccount.app.bind;
 
+import com.zaltatro.common.opensdk.tencent.auth.ThirdLoginSdk;
 import com.zaltatro.common.useraccount.app.auth.WxAuthHelper;
 import com.zaltatro.common.useraccount.entity.ThirdPartyUserInfo;
 
@@ -15,6 +16,7 @@ public class LoginManager {
     private int authType;
     private ThirdPartyUserInfo thirdPartyUserInfo;
     private WxAuthHelper wxAuthHelper;
+    private ThirdLoginSdk thirdLoginSdk;
 
     public static LoginManager getInstance() {
         return INSTANCE;
@@ -48,5 +50,19 @@ public class LoginManager {
     /** The WeChat authorization under way (WeChat sign-in), kept for the steps after it. */
     public void setWxAuthHelper(WxAuthHelper wxAuthHelper) {
         this.wxAuthHelper = wxAuthHelper;
+    }
+
+    /** The WeChat authorization under way (its token, before the profile), null without a WeChat sign-in. */
+    public WxAuthHelper getAuthInfo() {
+        return wxAuthHelper;
+    }
+
+    /** The QQ session of the QQ sign-in (QQ login), kept so later pages can ask QQ for the profile. */
+    public void setThirdLoginSdk(ThirdLoginSdk thirdLoginSdk) {
+        this.thirdLoginSdk = thirdLoginSdk;
+    }
+
+    public ThirdLoginSdk getThirdLoginSdk() {
+        return thirdLoginSdk;
     }
 }

@@ -25,4 +25,20 @@ public class ClickTraceTask extends EasyTraceTask {
         task.setSvar1(String.valueOf(viewId));
         StatisticsReporter.report(task);
     }
+
+    /** Reports a click on the view with the given id, on the page at sourcePath. */
+    public static void traceClick(int viewId, String sourcePath) {
+        EasyTraceTask task = new EasyTraceTask(ITEM_CLICK);
+        task.setSvar1(String.valueOf(viewId));
+        task.setFo(sourcePath);
+        StatisticsReporter.report(task);
+    }
+
+    /** Reports the click event (a menu's item), with what it was about (ft) and where it was made (fo). */
+    public static void trace(StatisticsItem event, String target, String sourcePath) {
+        EasyTraceTask task = new EasyTraceTask(event);
+        task.setFt(target);
+        task.setFo(sourcePath);
+        StatisticsReporter.report(task);
+    }
 }

@@ -186,6 +186,13 @@ public class FontMenuHolder implements FontListView, FontActionListener, FontDow
         return panelView != null && panelView.getVisibility() == View.VISIBLE;
     }
 
+    /** Tints the page with the player page's overlay colour, as the other panels over the player take it. */
+    public void updateColor(int color) {
+        if (panelView != null) {
+            panelView.setBackgroundColor(color);
+        }
+    }
+
     private void stopListening() {
         if (listening) {
             FontFileUtils.getInstance().removeDownloadListener(this);

@@ -53,12 +53,12 @@ public class AchievementItem extends SingerBasePresenter {
             @Override
             public void onMoreClick() {
                 openAchievementPage(null);
-                reportTrace(EasyTraceKeys.mv);
+                reportEvent(EasyTraceKeys.mv);
             }
             @Override
             public void onItemClick(int position, AchievementList.AchievementItem item) {
-                openAchievementPage(item.name);
-                reportItemClick(moreItem, item.name);
+                openAchievementPage(item.title);
+                reportItemClick(moreItem, item.title);
             }
         });
         moreItem = new EqTitleItem();
@@ -135,7 +135,7 @@ public class AchievementItem extends SingerBasePresenter {
                             if(achievement != null){
                                 bindAchievement(achievement);
                                 if(UserPrefs.getValidUserId() == userId){
-                                    saveKeyValue("UserCenterLiveAchievement", UserPrefs.getValidUserId() + "" , achievement.json);
+                                    saveKeyValue("UserCenterLiveAchievement", UserPrefs.getValidUserId() + "" , achievement.rawJson);
                                 }
                             }
                         }

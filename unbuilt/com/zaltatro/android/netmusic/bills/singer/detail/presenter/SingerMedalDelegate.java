@@ -125,7 +125,7 @@ public class SingerMedalDelegate extends SingerBasePresenter implements View.OnC
                     } catch (Throwable e) {
                         // click collection must not break the click
                     }
-                    SingerPageNavigator.open(fragment, getSourceId(), getSourceName());
+                    SingerPageNavigator.openSingerLayer(fragment, getSourceId(), getSourceName());
                     trackEvent(EasyTraceKeys.SINGER_MEDAL_ENERGY_CLICK);
                 }
             });
@@ -193,7 +193,7 @@ public class SingerMedalDelegate extends SingerBasePresenter implements View.OnC
                     kgMusic.setAlbumAudioId((long) track.getAlbum_audio_id());
                     kgMusic.setAudioId(track.getAudio_id());
                     kgMusic.setAlbumId((long) track.getAlbum_id());
-                    kgMusic.setHash320(track.getHash_320());
+                    kgMusic.setH320HashValue(track.getHash_320());
                     kgMusic.setFileName(track.getFile_name());
                     kgMusic.setHash(track.getHash());
                     playSong(v, kgMusic);

@@ -206,7 +206,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 					if( position != null && position instanceof Integer ){
 						Integer pos = (Integer)position;
 						if (getAdapter() != null) {
-								getAdapter().playMv(pos);
+								getAdapter().openMvMenu(pos);
 						}
 					}
 					break;
@@ -319,7 +319,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 		}
 
 		case R.id.czf: {/*MV*/
-			getAdapter().playMv(position);
+			getAdapter().openMvMenu(position);
 			break;
 		}
 

@@ -65,7 +65,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exception.PlaybackException;
-import com.zaltatro.common.filemanager.utils.FilePathHelper;
+import com.zaltatro.common.filemanager.path.FilePathHelper;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -78,7 +78,6 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.KGTransImageView;
-import com.zaltatro.common.widget.KGTransImageView2;
 import com.zaltatro.framework.common.utils.TimingHelper;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.KGMusicDao;
@@ -86,7 +85,7 @@ import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
-import com.zaltatro.framework.musicfees.entity.FeeEntityBuilder;
+import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.entity.FeeTypeUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
@@ -95,7 +94,7 @@ import com.zaltatro.framework.scan.ScanStateHelper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
-import com.zaltatro.framework.statistics.easytrace.task.AbsEasyTrace;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.glide.RoundTransform;
 
@@ -115,7 +114,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
       // The tag is the row position that bind stores on the more button.
       Integer tag = (Integer) var1.getTag();
       SpecialListAdapter.this.showMenu(tag.intValue());
-      BackgroundServiceUtil.trace(new AbsEasyTrace(SpecialListAdapter.this.context, EasyTraceEvent.CLICK_SONG)
+      BackgroundServiceUtil.trace(new EasyTraceTask(SpecialListAdapter.this.context, EasyTraceEvent.CLICK_SONG)
           .setSource(SpecialListAdapter.this.source));
     }
 
@@ -138,7 +137,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
       // Positions are queued here and consumed by the handler once the insert animation finishes.
       // Two quick clicks on one row queue it twice and play it twice.
       SpecialListAdapter.this.selectedPositions.add(var2);
-      BackgroundServiceUtil.trace(new AbsEasyTrace(SpecialListAdapter.this.context, EasyTraceEvent.CLICK_ADD)
+      BackgroundServiceUtil.trace(new EasyTraceTask(SpecialListAdapter.this.context, EasyTraceEvent.CLICK_ADD)
           .setSource(SpecialListAdapter.this.source));
       ActionSheetHelper.animateInsertSong(SpecialListAdapter.this.context,
           view, new ActionSheetHelper.ActionSheetCallback() {
@@ -413,7 +412,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
     holder.tipRow = convertView.findViewById(R.id.jfd);
     holder.feeIcon = (ImageView) convertView.findViewById(R.id.jfb);
     holder.stateIcon = (SkinCCImageView) convertView.findViewById(R.id.jfa);
-    holder.moreButton = (KGTransImageView2) convertView.findViewById(R.id.jel);
+    holder.moreButton = (KGTransImageView) convertView.findViewById(R.id.jel);
     holder.tipView = (TextView) convertView.findViewById(R.id.jfe);
     holder.itemRoot = convertView.findViewById(R.id.jf5);
     holder.bottomRow = convertView.findViewById(R.id.jf_);
@@ -617,8 +616,8 @@ public class SpecialListAdapter extends PlayingItemAdapter {
           return;
         }
         String sourcePath = getSourcePath();
-        BackgroundServiceUtil.trace(new AbsEasyTrace(context, EasyTraceEvent.MENU_ENTRY).setSource(sourcePath));
-        BackgroundServiceUtil.trace(new AbsEasyTrace(context, EasyTraceEvent.SONG_LIST_TAB)
+        BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.MENU_ENTRY).setSource(sourcePath));
+        BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.SONG_LIST_TAB)
             .setSource(sourcePath).setSvar1("歌曲列表"));
         MvBatchDownloader mvBatchDownloader = new MvBatchDownloader(fragment);
         String logFlag = "";
@@ -655,10 +654,10 @@ public class SpecialListAdapter extends PlayingItemAdapter {
               KGMusic byId = null;
               // The database lookup runs only when a local or alternate path exists. It keys on
               // the local path if present, else on the hash.
-              if (!TextUtils.isEmpty(FilePathHelper.getLocalPath(info.getHash())) ||
-                  !TextUtils.isEmpty(FilePathHelper.getAltPath(info.getHash()))) {
+              if (!TextUtils.isEmpty(FilePathHelper.getDownloadedPath(info.getHash())) ||
+                  !TextUtils.isEmpty(FilePathHelper.getCachedPath(info.getHash()))) {
                   byId = KGMusicDao.findMusic(id,
-                     !TextUtils.isEmpty(FilePathHelper.getLocalPath(info.getHash())) ? FilePathHelper.getLocalPath(info.getHash())
+                     !TextUtils.isEmpty(FilePathHelper.getDownloadedPath(info.getHash())) ? FilePathHelper.getDownloadedPath(info.getHash())
                          : info.getHash());
               }
               // Names come from the database record when one is found, otherwise from the row
@@ -760,10 +759,10 @@ public class SpecialListAdapter extends PlayingItemAdapter {
     if (menuItem.getItemId() == R.id.czf) {
       String logFlag;
       String sourcePath = fragment.getSourcePath();
-      BackgroundServiceUtil.trace(new AbsEasyTrace(context, EasyTraceEvent.MENU_ENTRY).setSource(sourcePath));
+      BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.MENU_ENTRY).setSource(sourcePath));
       // The tab trace is recorded only when the item came from a real menu view.
       if (anchor != null) {
-        BackgroundServiceUtil.trace(new AbsEasyTrace(context, EasyTraceEvent.SONG_LIST_TAB)
+        BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.SONG_LIST_TAB)
             .setSource(sourcePath).setSvar1("歌曲菜单"));
       }
       MvBatchDownloader mvBatchDownloader = new MvBatchDownloader(fragment);
@@ -795,10 +794,10 @@ public class SpecialListAdapter extends PlayingItemAdapter {
             long id = info.getAudioId();
             ArrayList<MV> mvs = new ArrayList<MV>();
             KGMusic byId = null;
-            if (!TextUtils.isEmpty(FilePathHelper.getLocalPath(info.getHash())) ||
-                !TextUtils.isEmpty(FilePathHelper.getAltPath(info.getHash()))) {
+            if (!TextUtils.isEmpty(FilePathHelper.getDownloadedPath(info.getHash())) ||
+                !TextUtils.isEmpty(FilePathHelper.getCachedPath(info.getHash()))) {
               byId = KGMusicDao.findMusic(id,
-                  !TextUtils.isEmpty(FilePathHelper.getLocalPath(info.getHash())) ? FilePathHelper.getLocalPath(info.getHash())
+                  !TextUtils.isEmpty(FilePathHelper.getDownloadedPath(info.getHash())) ? FilePathHelper.getDownloadedPath(info.getHash())
                       : info.getHash());
             }
             if (byId != null) {
@@ -840,6 +839,11 @@ public class SpecialListAdapter extends PlayingItemAdapter {
     showMenu(position);
   }
 
+  /** The row whose menu was opened last; -1 before any. */
+  public int getMenuPosition() {
+    return menuPosition;
+  }
+
 
   /**
    * 显示音乐歌曲菜单
@@ -862,7 +866,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
         currentMenu = baseMenu;
         final KGMusicForUI data = songs.get(position);
         if (data != null) {
-          currentMenu = KGSystemUtil.setDownloadMenuItemState(FeeEntityBuilder.buildFeeSongBean(data), currentMenu,
+          currentMenu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.buildFeeSongBean(data), currentMenu,
               data.isFileDownloaded());
           if (editMode) {
             NetMusicMenuHelper.updateAccompanimentItem(true, this.currentMenu);
@@ -904,8 +908,8 @@ public class SpecialListAdapter extends PlayingItemAdapter {
         menuPosition = position;
         moreDialog = new ListMoreDialog(context, menuAdapter);
         moreDialog.setTitleText(data.getAlbumName());
-        moreDialog.showWithInfo(FeeEntityBuilder.buildFeeStatisticsEntity(data), data.getSongName(), data.getAlbumName());
-        moreDialog.setInfo(FeeEntityBuilder.buildFeeStatisticsEntity(data));
+        moreDialog.showWithInfo(FeeInfoFactory.buildFeeStatisticsEntity(data), data.getSongName(), data.getAlbumName());
+        moreDialog.setInfo(FeeInfoFactory.buildFeeStatisticsEntity(data));
         moreDialog.show();
       }
     }
@@ -986,7 +990,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
     View tipRow;
     ImageView feeIcon;
     SkinCCImageView stateIcon;
-    KGTransImageView2 moreButton;
+    KGTransImageView moreButton;
     TextView tipView;
     View itemRoot;
     View bottomRow;
@@ -1151,9 +1155,9 @@ public class SpecialListAdapter extends PlayingItemAdapter {
         checkBox.setChecked(EnvManager.isEditItemSelected(position));
         checkBox.setTag(position);
         checkBox.setContentDescription(data.getTitle());
-        if (MusicFeeUtils.isFeeHidden(FeeEntityBuilder.buildFeeSongBean(data))) {
+        if (MusicFeeUtils.isFeeHidden(FeeInfoFactory.buildFeeSongBean(data))) {
           feeIcon.setVisibility(View.GONE);
-        } else if (MusicFeeUtils.isFeeLocked(FeeEntityBuilder.buildFeeSongBean(data))) {
+        } else if (MusicFeeUtils.isFeeLocked(FeeInfoFactory.buildFeeSongBean(data))) {
           feeIcon.setImageResource(R.drawable.e9e);
           feeIcon.setBackground(null);
           feeIcon.setVisibility(View.VISIBLE);

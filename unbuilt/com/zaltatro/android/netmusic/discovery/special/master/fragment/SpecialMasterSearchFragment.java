@@ -128,7 +128,7 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
                 loadSpecialMasters();
 
                 FollowListProtocol protocol = new FollowListProtocol();
-                FriendListResult result = protocol.request(0);
+                FriendListResult result = protocol.getFollowList(0);
                 LongSparseArray<RoomUser> followedUsers = null;
                 if (result != null) {
                     ArrayList<RoomUser> list = result.getUsers();
@@ -788,7 +788,7 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
     private void handleFollowChange(ProgressRecord record) {
         // Operation 1 adds the user as followed and 2 marks the user unfollowed. Zero and any
         // other value change nothing. Events that arrive before the adapter exists are dropped.
-        int operation = record.getFollowType();
+        int operation = record.getProgress();
 
         if (adapter == null || operation == 0) {
             return;
@@ -796,11 +796,11 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
 
         if (operation == 1) {
             RoomUser user = new RoomUser();
-            user.setUserId(record.getUserId());
+            user.setUserId(record.getTimestamp());
             adapter.addUser(user);
             adapter.notifyDataSetChanged();
         } else if (operation == 2) {
-            adapter.setUnfollowed(record.getUserId());
+            adapter.setUnfollowed(record.getTimestamp());
             adapter.notifyDataSetChanged();
         }
     }

@@ -18,7 +18,7 @@ import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.adapter.mo
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.mymusic.personalfm.PositionInfo;
 import com.zaltatro.android.mymusic.personalfm.model.RecSongInfo;
-import com.zaltatro.android.recommend.model.CheckableItem;
+import com.zaltatro.android.recommend.selection.CheckableItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -288,7 +288,7 @@ public class RecommendSettingViewHolders {
         }
 
         public void bindItem(final CheckableItem<RecommendSettingAbandonCommonItem> checkable, int i, Object data) {
-            RecommendSettingAbandonCommonItem item = checkable.getItem();
+            RecommendSettingAbandonCommonItem item = checkable.getData();
             removeView.setTag(item);
             // Any type other than 769 or 770 leaves the title as an empty string.
             String content = "";

@@ -9,6 +9,7 @@ import c.t;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zaltatro.android.netmusic.bills.singer.detail.data.DynamicTotalResult;
+import com.zaltatro.android.netmusic.bills.singer.detail.data.SingerMedalEntity;
 import com.zaltatro.android.netmusic.bills.singer.detail.data.SingerQuestionResult2;
 import com.zaltatro.android.netmusic.bills.singer.detail.data.StickSaveResult;
 import com.zaltatro.common.config.ConfigKey;
@@ -22,13 +23,14 @@ import rx.e_2;
 
 /**
  * The requests of a singer's page, each an observable of the server's answer read by Gson: the
- * questions fans ask the singer, the number of the singer's posts, and pinning a song to the top of
- * the singer's song list. Nothing is sent until the observable is subscribed to.
+ * questions fans ask the singer, the number of the singer's posts, the singer's medals, and pinning
+ * a song to the top of the singer's song list. Nothing is sent until the observable is subscribed to.
  */
 public final class SingerDetailRequests {
     static final ConfigKey KEY_QUESTIONS = new ConfigKey("singer_question_list_url");
     static final ConfigKey KEY_DYNAMIC_TOTAL = new ConfigKey("singer_dynamic_total_url");
     static final ConfigKey KEY_SONG_STICK = new ConfigKey("singer_song_stick_url");
+    static final ConfigKey KEY_MEDAL = new ConfigKey("singer_medal_url");
 
     interface Service {
         @f_2
@@ -36,6 +38,9 @@ public final class SingerDetailRequests {
 
         @f_2
         e_2<DynamicTotalResult> getDynamicTotal(@u Map<String, String> params);
+
+        @f_2
+        e_2<SingerMedalEntity> getMedal(@u Map<String, String> params);
 
         @o
         e_2<StickSaveResult> saveStick(@u Map<String, String> params, @c.c.a_2 JsonElement body);
@@ -71,6 +76,14 @@ public final class SingerDetailRequests {
                 .putParam("singer_id", String.valueOf(singerId))
                 .signWithExtra("").build();
         return service(KEY_DYNAMIC_TOTAL, "https://singer.musicapp.example/v1/dynamic/total").getDynamicTotal(params);
+    }
+
+    /** The singer's medals: energy rank, albums and Top 500 songs. */
+    public static e_2<SingerMedalEntity> getSingerMedal(long singerId) {
+        Map<String, String> params = ApiParams.create()
+                .putParam("singer_id", String.valueOf(singerId))
+                .signWithExtra("").build();
+        return service(KEY_MEDAL, "https://singer.musicapp.example/v1/medal/list").getMedal(params);
     }
 
     /** Pins the song (type 2) to the top of the list, or unpins it (type 1). */

@@ -53,7 +53,7 @@ import com.zaltatro.fanxing.pro.net.ErrorType;
 import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.fanxing.shortvideo.helper.ShortVideoAnimatorHelper;
 import com.zaltatro.fanxing.util.LocationHelper;
-import com.zaltatro.fanxing.util.marginUnit;
+import com.zaltatro.fanxing.util.FxLocation;
 import com.zaltatro.fanxing.widget.ExposureCallback;
 import com.zaltatro.fanxing.widget.ExposureTracker;
 
@@ -76,7 +76,7 @@ public class CityPickerPopup extends PopupWindow implements SkinAware {
     private TextView titleView;
     private TextView nearbyButton;
     private TextView locateButton;
-    private marginUnit.LocationInfo location;
+    private FxLocation.LocationInfo location;
     private Button confirmButton;
     private Animation enterAnim;
     private Animation exitAnim;
@@ -421,7 +421,7 @@ public class CityPickerPopup extends PopupWindow implements SkinAware {
     /**
      * Null is ignored, so a known location is never cleared here.
      */
-    public void setLocation(marginUnit.LocationInfo location) {
+    public void setLocation(FxLocation.LocationInfo location) {
         if (location == null) {
             return;
         }
@@ -872,7 +872,7 @@ public class CityPickerPopup extends PopupWindow implements SkinAware {
             return;
         }
         // The listener gets getValue() then getLabel(), in that order.
-        TabStyleHelper.recordSelection(type, node);
+        TabStyleHelper.setCurrentTab(type, node);
         if (listener != null) {
             listener.onCitySelected(type, node.getValue(), node.getLabel());
         }

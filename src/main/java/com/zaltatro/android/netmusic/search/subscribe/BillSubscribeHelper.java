@@ -81,7 +81,7 @@ public class BillSubscribeHelper {
                                 // refreshFollowState was called. It is used both for lastUserId
                                 // and for the local fallback.
                                 long userId = UserPrefs.getUserId();
-                                int deviceId = PreferenceManager2.getInstance().getDeviceInstallId();
+                                int deviceId = PreferenceManager2.getInstance().getFollowedSingerVersion();
                                 FollowedSingerResult followListResponse = new MyMusicSyncHelper().fetchFollowedSingers(deviceId);
 
                                 // lastUserId is recorded before the response is checked, so it
