@@ -303,4 +303,22 @@ public class NavigationMoreUtils {
         }
         return args;
     }
+
+    // Pages that web pages and the playlist share name but this version of the app doesn't hold:
+    // like startShareContactsFragment in NavigationUtils, their entries open nothing.
+
+    public static void startMyCouponFragment(AbsFrameworkFragment fragment) {
+    }
+
+    public static void startDeviceManageFragment(AbsFrameworkFragment fragment, String from, String sourcePath) {
+    }
+
+    public static void startInteractModeFragment(AbsFrameworkFragment fragment, int from) {
+    }
+
+    public static void startHotFragment(Context context) {
+    }
+
+    public static void startMusicZoneShare(Context context, Bundle args) {
+    }
 }

@@ -4690,4 +4690,8 @@ public class NavigationUtils {
 
 	}
 
+	/** The income page of the Huawei song requests, which this version doesn't hold: opens nothing. */
+	public static void startHwIncomePage(Context context) {
+	}
+
 }

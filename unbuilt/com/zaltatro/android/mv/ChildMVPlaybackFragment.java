@@ -8912,7 +8912,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         } else {
                             MvFeeRequest request = new MvFeeRequest();
                             request.setMv(mv);
-                            request.setCallback(new MvDownloadFeeFlow.PayDialogCallback() {
+                            request.setTag(new MvDownloadFeeFlow.PayDialogCallback() {
                                 @Override
                                 public boolean canHandle(MvFeeRequest request) {
                                     return false;

@@ -613,7 +613,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
         vipIcon = (ImageView) findViewById(R.id.f6c);
 
         // 异步加载背景图 当背景图不存在时 封面作为背景图
-        final String bgPath = AvatarIpcFacade.getAvatarPath();
+        final String bgPath = AvatarIpcFacade.getAvatarUrl();
         // With no avatar path, the avatar manager is asked to load one; the receiver's avatar
         // branch then loads it. Otherwise the path is decoded after the cover view is attached.
         if (TextUtils.isEmpty(bgPath)) {
@@ -948,7 +948,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
         multiLineLyricView.setTextHighLightColor(getResources().getColor(com.zaltatro.common.R.color.color_ffffbd00));
         multiLineLyricView.setTextColor(getResources().getColor(com.zaltatro.common.R.color.color_552710));
         multiLineLyricView.setTextSize(DisplayUtil.dip2px(getContext(), 18));
-        multiLineLyricView.setSubLyricStyle(Color.GRAY, DisplayUtil.dip2px(getContext(), 18));
+        multiLineLyricView.setTranslationTextStyle(Color.GRAY, DisplayUtil.dip2px(getContext(), 18));
         multiLineLyricView.setCellRowMargin(DisplayUtil.dip2px(getContext(), 27));
         multiLineLyricView.setCellLineSpacing(DisplayUtil.dip2px(getContext(), 3));
         // 副歌词的上边距
@@ -1213,7 +1213,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
             }
             ArrayList<KGMusicWrapper> tempList = new ArrayList<KGMusicWrapper>();
             tempList.add(wrapper);
-            ScanUtils.scanMusic(tempList, false);
+            ScanUtils.scanSongs(tempList, false);
 
             // Song type 2 switches the download button to its alternate icon.
             if (wrapper.getSongType() == 2) {
@@ -1446,7 +1446,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
                                                 com.zaltatro.common.R.string.info_play_dlan_pause);
                                     }
                                     // The play-state lock is released before pausing.
-                                    PlayStateLocker.getInstance().unlock();
+                                    PlayStateLocker.getInstance().releaseLock();
                                     PlaybackServiceUtil.pause();
 
                                 } else {

@@ -132,7 +132,7 @@ import com.zaltatro.fanxing.util.CityUtils;
 import com.zaltatro.fanxing.util.HostConfig;
 import com.zaltatro.fanxing.util.HotModeUtil;
 import com.zaltatro.fanxing.util.LocationHelper;
-import com.zaltatro.fanxing.util.LocationProvider;
+import com.zaltatro.fanxing.util.FxLocation;
 import com.zaltatro.framework.musicfees.musicv3.MusicFeeEvent;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -221,7 +221,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
      */
     private int mainTab = 98;
     private boolean firstSelect = true;
-    private LocationProvider.PlayerStateCallback locationListener;
+    private FxLocation.LocationListener locationListener;
     /**
      * Indexed like tabTitles. A slot stays null if its creation failed.
      */
@@ -1176,9 +1176,9 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
         ApmReporter2.getInstance().recordTimePoint(ApmDataEnum.APM_TING_GET_LOCATION, -2L);
 
         // Kept in a field so onDestroyView can remove it.
-        LocationHelper.getInstance(getContext()).addListener(locationListener = new LocationProvider.PlayerStateCallback() {
+        LocationHelper.getInstance(getContext()).startLocate(locationListener = new FxLocation.LocationListener() {
             @Override
-            public void onLocationUpdated(LocationProvider.LocationResult result, int resultCode) {
+            public void onLocated(FxLocation.LocationInfo result, int resultCode) {
                 if (result != null) {
                     if (DebugLog.DEBUG) {
                         DebugLog.v("kan-main-loc", "KanMainFragment - 定位 cityName:" + result.cityName + "|cityCode:" + result.cityCode);
@@ -1188,7 +1188,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
             }
 
             @Override
-            public void onLocationFailed(int resultCode) {
+            public void onLocateFailed(int resultCode) {
                 if (DebugLog.DEBUG) {
                     DebugLog.d("kan-main-loc", "failed witch resultCode = " + resultCode);
                 }

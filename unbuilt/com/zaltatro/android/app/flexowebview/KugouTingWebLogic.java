@@ -7983,7 +7983,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             case 749:
                 return closeVipPage();
             case 756:
-                FeeV4PlayVideoFragment.startFragment(mDelegateFragment);
+                FeeV4PlayVideoFragment.start(mDelegateFragment);
                 break;
             case 759:
                 openVipPage();

@@ -397,7 +397,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		if(!isRadioMode){
 			MenuItem2 menuSongSimilar = new MenuItem2(activity.getString(R.string.player_menu_song_similar), com.zaltatro.android.remix.R.drawable.amg,
 					menuItemClickListener);
-			if (hasNoPlayList || "KuqunMode".equals(PlayerSettings.playMode) || isFeeSong ) {
+			if (hasNoPlayList || "KuqunMode".equals(PlayerSettings.channelMode) || isFeeSong ) {
 				menuSongSimilar.setVisible(false);
 			} else {
 				menuSongSimilar.setVisible(true);
@@ -489,7 +489,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 					new MenuItem2.OnMenuItemClickListener() {
 						@Override
                         public void onItemSelected(View view, MenuItem2 item) {
-							fragment.generatePalette(BackgroundStyle.DRIVE);
+							fragment.onModeSelected(BackgroundStyle.DRIVE);
 							dismissMenu();
 							traceMenuClick(item);
 					}
@@ -791,7 +791,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 	 * group set GONE, released and the hidden event posted. Without the fade all of this happens
 	 * at once, with no event posted.
 	 */
-	private PlayerScrollMenu.OnMenuHideListener menuHideListener = new PlayerScrollMenu.OnMenuHideListener() {
+	private PlayerScrollMenu.HideListener menuHideListener = new PlayerScrollMenu.HideListener() {
 		@Override
 		public void onHide(boolean fadeOutAnimation) {
 			if (fadeOutAnimation) {

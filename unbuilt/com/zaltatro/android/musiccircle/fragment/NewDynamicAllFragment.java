@@ -992,7 +992,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                             .onScrollStateChanged(view, scrollState);
                 }
                 switch (scrollState) {
-                    case OnScrollListener.SCROLL_STATE_IDLE:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         onScrollIdle();
 
                         if (isStatEnabled()) {
@@ -1014,7 +1014,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                         }
                         EventBus.getDefault().post(new DynamicScrollEvent2(5, getParentFragment().hashCode()));
                         break;
-                    case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         EventBus.getDefault().post(new DynamicScrollEvent2(4, getParentFragment().hashCode()));
                         break;
                 }

@@ -183,7 +183,7 @@ public class MvDownloadController {
     private void payForMv(MV mv, MvSelectEntity entity) {
         MvFeeRequest feeRequest = new MvFeeRequest();
         feeRequest.setMv(mv);
-        feeRequest.setCallback(new MvDownloadFeeFlow.FeeCheckCallback() {
+        feeRequest.setTag(new MvDownloadFeeFlow.FeeCheckCallback() {
 
             @Override
             public boolean canHandle(MvFeeRequest paramd) {
@@ -252,7 +252,7 @@ public class MvDownloadController {
         MvFeeRequest request = new MvFeeRequest();
         request.setMv(mv);
         request.setQuality(info);
-        request.setCallback(new MvDownloadFeeFlow.FeeCheckCallback() {
+        request.setTag(new MvDownloadFeeFlow.FeeCheckCallback() {
             @Override
             public boolean canHandle(MvFeeRequest paramd) {
                 return false;

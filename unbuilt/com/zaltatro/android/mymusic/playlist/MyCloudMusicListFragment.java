@@ -5990,7 +5990,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 Initiator initiator = Initiator.create(getPageKey());
                 for (Integer position : selectedPositions) {
                     KGMusicForUI music = this.listAdapter.getMusicAt(position);
-                    SongPlayHelper.prepareForPlay(music);
+                    EncryptedMusicChecker.checkForceDownloadMusic(music);
                     try {
                         PlaybackServiceUtil.insertPlay(getContext().getApplicationContext(), music, false, initiator,
                                 getContext().getMusicFeesDelegate());
@@ -7928,7 +7928,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             fillMusicInfo(music);
             musics.add(music);
         }
-        CloudMusicListHelper.prepare(musics, currentListId);
+        EncryptedMusicChecker.checkEncryptedMusicList(musics, currentListId);
         postReloadLocalList(musics, currentListId, false);
         if (!musics.isEmpty() && entryType == 6) {
             // Only for entry type 6 and a non-empty list. The shallow copy keeps later changes to

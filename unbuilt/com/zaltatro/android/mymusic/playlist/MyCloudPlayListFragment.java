@@ -1880,6 +1880,6 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
     }
 
     private void createLoadingInfo() {
-        loadingHandle = LoadReporter.newBuilder().attach(this).build();
+        loadingHandle = LoadReporter.newBuilder().setFragment(this).build();
     }
 }

@@ -124,7 +124,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
                         if (file != null) {
                             file.setPlaySource(1005);
                         }
-                        SongPlayHelper.prepare(file);
+                        EncryptedMusicChecker.checkForceDownloadFile(file);
                         try {
                             // Songs with a KGMusic are inserted as music and the continue skips
                             // the file insert. Songs without one are inserted as a file.

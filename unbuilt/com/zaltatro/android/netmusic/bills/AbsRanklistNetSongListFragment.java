@@ -32,7 +32,7 @@ import com.zaltatro.android.common.utils.ActionSheetHelper;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.android.common.widget.MarqueeTextView;
 import com.zaltatro.android.common.widget.fade.ScrollFadeController;
-import com.zaltatro.android.netmusic.bills.rankinglist.entity.RankInfoResponse;
+import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.BannerLoader;
 import com.zaltatro.android.netmusic.handler.FragmentMessageHandler;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.broadcast.BroadcastHelper;
@@ -897,10 +897,10 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
 
   protected abstract NetworkRequest2 createDataRequest();
 
-  protected abstract RankInfoResponse.RankInfo fetchRankInfo()
+  protected abstract BannerLoader.BannerInfo fetchRankInfo()
     throws Exception;
 
-  protected abstract void onRankInfoReady(RankInfoResponse.RankInfo rankInfo);
+  protected abstract void onRankInfoReady(BannerLoader.BannerInfo rankInfo);
 
   protected void onSongsAppended(List<KGSong> songs)
   {
@@ -1015,7 +1015,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
         break;
       case 3:
         try {
-          RankInfoResponse.RankInfo rankInfo = AbsRanklistNetSongListFragment.this.fetchRankInfo();
+          BannerLoader.BannerInfo rankInfo = AbsRanklistNetSongListFragment.this.fetchRankInfo();
           AbsRanklistNetSongListFragment.this.waitForFragmentFirstStart();
           if ((AbsRanklistNetSongListFragment.this.resultHandler != null) && (AbsRanklistNetSongListFragment.this.isAlive())) {
             Message msgResult = new Message();
@@ -1132,7 +1132,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
         fragment.updateSongList();
         break;
       case 5:
-        fragment.onRankInfoReady((RankInfoResponse.RankInfo)msg.obj);
+        fragment.onRankInfoReady((BannerLoader.BannerInfo)msg.obj);
         break;
       }
     }

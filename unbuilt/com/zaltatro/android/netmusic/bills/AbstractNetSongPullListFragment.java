@@ -691,7 +691,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                     KGSong track = songAdapter.getSong(position);
                     CommentHelper.openComment(AbstractNetSongPullListFragment.this, track.getHashValue(), track.getDisplayName(), 3, null, "播放展开栏", track);
                 } else if (itemId == R.id.czd) {
-                    MvPlayHelper.playMv(songAdapter.getDatas(), getSourcePath(), position, 2);
+                    MvPlayHelper.checkAndOpenMvFromSongList(songAdapter.getDatas(), getSourcePath(), position, 2);
 
                 } else if (itemId == R.id.cyu) {
                     enterLiveRoom(position);

@@ -121,7 +121,7 @@ public class RankListAdapter
                             // JSON.
                             if ((type != 1) && (type != 7)) {
                                 String queueJson = QueueTrackJsonBuilder
-                                        .build(item);
+                                        .toJson(item);
                                 actionHelper.setSourceType(1018);
                                 actionHelper.setTrackJson(queueJson);
                                 actionHelper.setSourcePath(sourceTag + "/" + item.getName());
@@ -149,7 +149,7 @@ public class RankListAdapter
                     actionHelper.loadAlbumSongs(v);
                 }
             } else {
-                String queueJson = QueueTrackJsonBuilder.build(item);
+                String queueJson = QueueTrackJsonBuilder.toJson(item);
                 actionHelper.setSourceType(1018);
                 actionHelper.setTrackJson(queueJson);
                 actionHelper.setSourcePath(sourceTag + "/" + item.getName());

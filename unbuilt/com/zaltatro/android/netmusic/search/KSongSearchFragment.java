@@ -502,7 +502,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
             if (mData == null)
                 return;
             StatisticsEvent task = new EasyTraceTask(searchFragment.getContext(), EasyTraceEvent.KSONG_SEARCH_USER_CLICK)
-                    .setFo("/搜索/" + searchFragment.getSourceTabName())
+                    .setFo("/搜索/" + searchFragment.getCurrentTabName())
                     .setKw(searchFragment.searchText)
                     .setIvar1(String.valueOf(mData.endTime()));
             SearchTraceReporter.traceEvent(task.setIvarr2(String.valueOf(adapterPosition + 1)));

@@ -361,7 +361,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 			String playMode = ConfigManager.getInstance().getString(ConfigKeys.SEARCH_MV_PLAY_MODE);
 			// any value other than empty or "1" plays the MV directly instead of opening the feed page
 			if (!TextUtils.isEmpty(playMode) && !TextUtils.equals(playMode, "1")) {
-				MvPlayHelper.playMvList(mvList, searchFragment.getSourcePath() + "/" + getPageTitle() + "/MV", 0, 5);
+				MvPlayHelper.openMvList(mvList, searchFragment.getSourcePath() + "/" + getPageTitle() + "/MV", 0, 5);
 			} else {
 				// Only the feed-page path checks the network first. Direct playback goes straight
 				// to MvPlayHelper.

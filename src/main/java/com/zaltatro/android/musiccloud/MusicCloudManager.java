@@ -395,6 +395,11 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
     PreferenceManager2.getInstance().setAvailableSpace(available);
   }
 
+  /** The state of the cloud sync as PreferenceManager2 keeps it ("syncState", set by setSyncState): 0 while none is under way. */
+  public static int getSyncState() {
+    return PreferenceManager2.getInstance().getInt("syncState", 0);
+  }
+
   public void setSyncTimestamp(long timestamp) {
     PreferenceManager2.getInstance().setSyncTimestamp(timestamp);
   }

@@ -124,6 +124,11 @@ public class SwipeViewPage extends ViewPager {
 
         /** The parent keeps from taking the swipes of its own pager for itself. */
         default void requestDisallowIntercept() {
+            onPagerTouchStart();
+        }
+
+        /** A swipe that an inner pager hands up has begun: the page keeps its own parent from taking it. */
+        default void onPagerTouchStart() {
         }
     }
 

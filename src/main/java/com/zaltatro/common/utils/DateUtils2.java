@@ -31,6 +31,36 @@ public final class DateUtils2 {
         return calendar == null ? "" : format(calendar.getTime(), "yyyy-MM-dd");
     }
 
+    private static final String[] LUNAR_MONTHS = {"正月", "二月", "三月", "四月", "五月", "六月", "七月", "八月",
+            "九月", "十月", "冬月", "腊月"};
+    private static final String[] LUNAR_DAY_TENS = {"初", "十", "廿", "三"};
+    private static final String[] LUNAR_DAY_UNITS = {"一", "二", "三", "四", "五", "六", "七", "八", "九", "十"};
+
+    /**
+     * The day in the Chinese calendar, as "腊月初八" ("闰" before a leap month). The system's
+     * Chinese calendar (Android 7 and later) reckons it; earlier systems give "".
+     */
+    public static String formatLunar(Calendar calendar) {
+        if (calendar == null || android.os.Build.VERSION.SDK_INT < 24) {
+            return "";
+        }
+        android.icu.util.ChineseCalendar lunar = new android.icu.util.ChineseCalendar(calendar.getTime());
+        int month = lunar.get(android.icu.util.ChineseCalendar.MONTH);
+        int day = lunar.get(android.icu.util.ChineseCalendar.DAY_OF_MONTH);
+        boolean leap = lunar.get(android.icu.util.ChineseCalendar.IS_LEAP_MONTH) == 1;
+        String dayName;
+        if (day == 10) {
+            dayName = "初十";
+        } else if (day == 20) {
+            dayName = "二十";
+        } else if (day == 30) {
+            dayName = "三十";
+        } else {
+            dayName = LUNAR_DAY_TENS[day / 10] + LUNAR_DAY_UNITS[day % 10 - 1];
+        }
+        return (leap ? "闰" : "") + LUNAR_MONTHS[month] + dayName;
+    }
+
     /** A time given as text (seconds or milliseconds since 1970) as "yyyy-MM-dd". */
     public static String formatDate(String timestamp) {
         return formatTimestamp(timestamp);

@@ -143,6 +143,8 @@ public final class DisplayUtil {
     /** The kind of network in use (its type name), as NetworkUtils names it. */
     public static String getNetworkName(Context context) { return NetworkUtils.getNetType(context); }
     public static boolean isWifiConnected(Context context) { return NetworkUtils.isWifi(context); }
+    /** The app's offline mode (no network use, switched by the net-mode setting) is on. */
+    public static boolean isDataSaverOn(Context context) { return NetworkUtils.isOfflineMode(context); }
     public static boolean isSdCardAvailable() { return DisplayUtils.hasSdCard(); }
     public static boolean isSdCardAvailable(Context context) { return DisplayUtils.hasSdCard(); }
     public static boolean hasStorage() { return DisplayUtils.hasSdCard(); }

@@ -123,6 +123,11 @@ public class DisplayUtils {
         return am != null && !am.isLowRamDevice();
     }
 
+    /** Tells the user that the app's services are still starting (the playback service is not bound yet). */
+    public static void showServiceNotReadyTip(Context context) {
+        ToastUtils.show(context, "服务未就绪，请稍后再试");
+    }
+
     /** Whether the system has a dark (night) theme of its own, which came with Android 10. */
     public static boolean isNightModeSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;

@@ -27,6 +27,13 @@ public class ListImageTimer {
         this.umsEventKey = umsEventKey;
     }
 
+    /** Starts a new timing from now: earlier marks are dropped and the next report may go out. */
+    public void init() {
+        timestamps.clear();
+        finished = false;
+        startTime = System.currentTimeMillis();
+    }
+
     public void mark(String stage) {
         if (finished) {
             return;

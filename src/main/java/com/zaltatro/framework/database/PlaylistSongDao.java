@@ -157,6 +157,19 @@ public class PlaylistSongDao {
         return items.isEmpty() ? null : items.get(0);
     }
 
+    /**
+     * The stored song id of the list's row of the song (found as getSongItem does: by the mix id when
+     * positive, or by the hash), the row's own id when it stores no song; 0 when the list doesn't
+     * hold the song.
+     */
+    public static long getSongId(int listId, long mixId, String hash) {
+        CloudMusicItem item = getSongItem(listId, mixId, hash);
+        if (item == null) {
+            return 0L;
+        }
+        return item.getSongId() > 0 ? item.getSongId() : item.getPlaylistSongId();
+    }
+
     /** The list's row of the song (as getSongItem) with its file id, for a removal; null when the list doesn't hold it. */
     public static com.zaltatro.android.common.entity.PlaylistSong findSong(int listId, long mixId, String hash) {
         CloudMusicItem item = getSongItem(listId, mixId, hash);

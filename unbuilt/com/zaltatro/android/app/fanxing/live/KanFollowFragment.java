@@ -731,7 +731,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
     public void onDestroy() {
         super.onDestroy();
         if (exposureHelper != null)
-            exposureHelper.release();
+            exposureHelper.deactivate();
     }
 
     @Override
@@ -798,7 +798,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 dataHelper.setEnabled(false);
                 dataHelper.stopPolling();
             }
-            ListImageTimer.INSTANCE.reportPartial();
+            ListImageTimer.instance.reportPartial();
             stopExposure("inVisible");
         }
 

@@ -634,7 +634,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         }
     };
 
-    private LiveRoomAdapter.ItemActionListener roomClickListener = new LiveRoomAdapter.ItemActionListener() {
+    private LiveRoomAdapter.RoomActionListener roomClickListener = new LiveRoomAdapter.RoomActionListener() {
         @Override
         public void onRoomClick(final RoomItem roomItem, final ItemTrackInfo recomHolder, final int position) {
             // A second tap within 1000 ms is ignored, and so are negative room ids. Entry then
@@ -651,7 +651,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         }
 
         @Override
-        public void onRefreshClick() {
+        public void onBannerClick() {
             // The same 1000 ms guard applies. The list is moved to the top before the refresh
             // animation starts.
             if (ClickUtils.isFastDoubleClick(1000)) {
@@ -663,7 +663,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         }
 
         @Override
-        public void onDownloadClick(final GuidedDownload1003Entity entity) {
+        public void onGuideDownloadClick(final GuidedDownload1003Entity entity) {
             if (downloadHelper == null) {
                 downloadHelper = new GuidedDownloadController();
             }
@@ -728,7 +728,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         ClassifyAlertManager.getInstance().setNeedToShow(fromOut, false);
         LifeCycleManager.getInstance().unregister();
         if (statisticsHelper != null) {
-            statisticsHelper.release();
+            statisticsHelper.deactivate();
         }
     }
 
@@ -837,11 +837,11 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                 });
         if (getMainKanFragment() != null && getMainKanFragment() instanceof KanMainFragment) {
             KanMainFragment mainKanFragment = (KanMainFragment) getMainKanFragment();
-            View anchorView = mainKanFragment.getFloatAnchorView();
+            View anchorView = mainKanFragment.getDownloadFloatView();
             if (anchorView != null) {
                 floatingHelper.addAnchorView(anchorView);
             }
-            if (!mainKanFragment.isBeginLiveVisible()) {
+            if (!mainKanFragment.isFloatViewShowing()) {
                 EventBus.getDefault().post(new ShowBeginLiveEvent(true));
             }
         }
@@ -850,7 +850,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         registerUserReceiver();
         // 检查网络
         DisplayUtils.checkNetworkWithToast(getActivity(), false, true);
-        ListImageTimer.getInstance().init();
+        ListImageTimer.instance.init();
         liveDataManager.setListVisibility(true, false);
 
         exposureTracker = new ExposureReporter();

@@ -243,6 +243,69 @@ public class ApisManager {
         return apiName;
     }
 
+    /** The callback of calls whose answers nobody waits for: every answer is dropped. */
+    private static class EmptyJSCallbackImpl implements IJSCallback {
+        @Override
+        public void onSuccess(JSONObject json) {
+        }
+
+        @Override
+        public void onFail() {
+        }
+
+        @Override
+        public void onFail(int error) {
+        }
+
+        @Override
+        public void onFail(String msg, int error) {
+        }
+
+        @Override
+        public void onComplete(String result) {
+        }
+
+        @Override
+        public void callback(String key, JSONObject result) {
+        }
+    }
+
+    /** The API that answers no name: a call to it fails, a synchronous one gives nothing. */
+    private static class EmptyApi implements IApi {
+        @Override
+        public String[] apis() {
+            return new String[0];
+        }
+
+        @Override
+        public void invoke(String apiName, JSONObject params, IJSCallback callback) {
+            if (callback != null) {
+                callback.onFail();
+            }
+        }
+
+        @Override
+        public Object invokeSync(String apiName, String params) {
+            return null;
+        }
+
+        @Override
+        public void onCreate() {
+        }
+
+        @Override
+        public void onResume() {
+        }
+
+        @Override
+        public void onPause() {
+        }
+
+        @Override
+        public void onDestroy() {
+        }
+    }
+
     /**
      * Routes each result to the callback id stored under the event's "success" or "fail" key, then
      * sends the same string to the "complete" id.

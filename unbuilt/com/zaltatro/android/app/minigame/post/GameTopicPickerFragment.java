@@ -21,9 +21,9 @@ import com.zaltatro.android.app.minigame.post.api.PostedTopicEntity;
 import com.zaltatro.android.app.minigame.post.api.SearchTopicEntity;
 import com.zaltatro.android.app.minigame.post.api.TopicApi;
 import com.zaltatro.android.app.minigame.post.event.TopicSelectedEvent;
-import com.zaltatro.android.app.player.comment.topic.highlight.TopicInputLimiter;
+import com.zaltatro.android.app.player.comment.topic.highlight.TopicLengthFilter;
 import com.zaltatro.android.app.player.comment.topic.views.LoadMoreListView;
-import com.zaltatro.android.app.player.comment.topic.views.TopicInputEditText;
+import com.zaltatro.android.app.player.comment.topic.views.CmtTopicInputEditText;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.remix.R;
@@ -52,7 +52,7 @@ import rx.schedulers.Schedulers;
 @PageTitle("话题选择页")
 public class GameTopicPickerFragment extends DelegateFragment {
 
-    private TopicInputEditText inputEditText = null;
+    private CmtTopicInputEditText inputEditText = null;
     private LoadMoreListView topicListView = null;
     private View clearView;
     private TopicAdapter topicAdapter = null;
@@ -122,7 +122,7 @@ public class GameTopicPickerFragment extends DelegateFragment {
 
     private void initViews() {
         clearView = findViewById(R.id.g7w);
-        inputEditText = (TopicInputEditText) findViewById(R.id.g7v);
+        inputEditText = (CmtTopicInputEditText) findViewById(R.id.g7v);
         topicListView = (LoadMoreListView) findViewById(R.id.fw3);
         topicAdapter = new TopicAdapter(getContext());
         topicListView.setAdapter(topicAdapter);
@@ -175,9 +175,9 @@ public class GameTopicPickerFragment extends DelegateFragment {
             }
         });
         // Input is capped at 12 characters; going past the cap shows a toast.
-        inputEditText.setInputLimit(12, new TopicInputLimiter.OnLimitListener() {
+        inputEditText.setLimit(12, new TopicLengthFilter.OnLimitReachedListener() {
             @Override
-            public void onLimitExceeded(int length) {
+            public void onLimitReached(int length) {
                 ToastUtils.show(KGApplication.getContext(), R.string.a9b);
             }
         });
@@ -257,7 +257,7 @@ public class GameTopicPickerFragment extends DelegateFragment {
         getTitleDelegate().getBackButton().setImageBitmap(backIcon);
         getTitleDelegate().getBackButton().getDrawable()
                 .setColorFilter(SkinManager2.getSkinColor(getResources().getColor(R.color.az)));
-        delegate.setTitleText(R.string.cth);
+        delegate.setTitle(R.string.cth);
         delegate.setTitleBarBackgroundColor(Color.WHITE);
     }
 

@@ -511,7 +511,7 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
                                         UploadParams upLoadParams = new UploadParams(
                                                 config.getBucket(), "UPLOAD_PHOTO");
                                         ImageUploader.ImageUploadOutcome outcome = ImageUploader
-                                                .upload(imageItem.getLocalPath(),
+                                                .upload(imageItem.getPath(),
                                                         1048576,
                                                         false,
                                                         config.getUploadUrl(), upLoadParams);

@@ -6,11 +6,11 @@ import com.zaltatro.android.mv.download.MvUtils;
 import com.zaltatro.android.mv.list.CollectSyncTask;
 import com.zaltatro.android.mv.list.FollowSyncTask;
 import com.zaltatro.android.mv.list.ListVersionFetcher;
-import com.zaltatro.android.mv.list.ListVersionResult;
-import com.zaltatro.android.mv.list.MvListLoader;
+import com.zaltatro.android.mv.list.SyncResult;
+import com.zaltatro.android.mv.list.FlowZoneUtils;
 import com.zaltatro.android.mv.list.MvManager;
 import com.zaltatro.android.mv.list.MvSyncTask;
-import com.zaltatro.android.mv.list.SyncBase;
+import com.zaltatro.android.mv.list.SyncContract;
 import com.zaltatro.android.netmusic.discovery.flow.zone.manager.ZoneTaskManager;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.BaseFlowBean;
 import com.zaltatro.android.netmusic.discovery.video.VideoCountEvent;
@@ -58,7 +58,7 @@ public class MineTabMvPresenter implements MineVideoTabContract.MineTabListener 
      */
     private long lastRequestTime;
 
-    private WeakReference<SyncBase.SyncCallback> listenerRef;
+    private WeakReference<SyncContract.SyncCallback> listenerRef;
 
     private SubscriptionManager2 subscriptionManager;
 
@@ -182,7 +182,7 @@ public class MineTabMvPresenter implements MineVideoTabContract.MineTabListener 
 
                     public ArrayList<MV> loadMvList(Long userId) {
                         ArrayList<MV> mvList =
-                                MvListLoader.loadMvList(userId, view.getSourcePath());
+                                FlowZoneUtils.queryMvs(userId, view.getSourcePath());
                         // The database lookup runs only when the loader returned items.
                         if (CollectionUtils.isNotEmpty(mvList)) {
                             mvList = MvDao.loadList(mvList, mvList.size());
@@ -251,9 +251,9 @@ public class MineTabMvPresenter implements MineVideoTabContract.MineTabListener 
                         return fetchListVersion((String) o);
                     }
 
-                    public ListVersionResult fetchListVersion(String key) {
+                    public SyncResult fetchListVersion(String key) {
                         ListVersionFetcher fetcher = new ListVersionFetcher();
-                        ListVersionResult result =  fetcher.fetchListVersion();
+                        SyncResult result =  fetcher.fetchListVersion();
                         return result;
                     }
                 })
@@ -261,10 +261,10 @@ public class MineTabMvPresenter implements MineVideoTabContract.MineTabListener 
                 .b(new Action1() {
                     @Override
                     public void call(Object o) {
-                        handleListVersion((ListVersionResult) o);
+                        handleListVersion((SyncResult) o);
                     }
 
-                    public void handleListVersion(ListVersionResult result) {
+                    public void handleListVersion(SyncResult result) {
                         // A failed status clears the version-valid flag, but a sync is still
                         // started.
                         int status = result.getStatus();
@@ -285,20 +285,20 @@ public class MineTabMvPresenter implements MineVideoTabContract.MineTabListener 
         // is reused across calls.
         if (listenerRef == null || listenerRef.get() == null) {
             if (mvListener == null) {
-                mvListener = new SyncBase.SyncCallback() {
+                mvListener = new SyncContract.SyncCallback() {
                     @Override
-                    public void onSyncResult(ListVersionResult result) {
+                    public void onSyncResult(SyncResult result) {
                         // A null result changes nothing.
                         if (result != null) {
                             if (result.getStatus() == 1) {
 
-                                if (result.getMvList() != null) {
-                                    for (MV mv : result.getMvList()) {
+                                if (result.getMvs() != null) {
+                                    for (MV mv : result.getMvs()) {
                                         // Synced MVs get the same source path as MVs loaded in
                                         // onRefresh.
                                         mv.setSourceNameValue(view.getSourcePath());
                                     }
-                                    ArrayList<MV> mvList = new ArrayList<>(result.getMvList());
+                                    ArrayList<MV> mvList = new ArrayList<>(result.getMvs());
                                     MvUtils.sortByTimeDesc(mvList);
                                     MineTabMvPresenter.this.mvList = mvList;
                                     view.onMvListLoaded(new ArrayList<MV>(mvList), mvList.size());
@@ -340,7 +340,7 @@ public class MineTabMvPresenter implements MineVideoTabContract.MineTabListener 
     /**
      * 不用listener+弱引用，会提前被回收
      */
-    private SyncBase.SyncCallback mvListener;
+    private SyncContract.SyncCallback mvListener;
 
     /**
      * Broadcasts the MV count on the default EventBus with type 1.

@@ -70,7 +70,7 @@ public class AudioUploadHandler extends FlutterPageBase {
             }
 
             public void subscribeAudioUpload(Subscriber<? super UploadResult> subscriber) {
-                UploadTask.UploadListener listener = new UploadTask.UploadListener() {
+                UploadTask.UploadCallback listener = new UploadTask.UploadCallback() {
                     @Override
                     public void onStarted(PartialFileEntity entity) {
                         sendUploadStartEvent(entity.fileName, filePath);
@@ -185,7 +185,7 @@ public class AudioUploadHandler extends FlutterPageBase {
             }
 
             public void subscribeVideoUpload(Subscriber<? super UploadResult> subscriber) {
-                final UploadTask.UploadListener listener = new UploadTask.UploadListener() {
+                final UploadTask.UploadCallback listener = new UploadTask.UploadCallback() {
                     @Override
                     public void onStarted(PartialFileEntity entity) {
                         sendUploadStartEvent(entity.fileName, filePath);

@@ -111,7 +111,7 @@ import rx.schedulers.Schedulers;
 @com.zaltatro.common.base.e.c_2(a = 135191141)
 @com.zaltatro.common.base.uiframe.a_2(a = 0)
 public class RemixPlayerPageFragment extends DelegateFragment
-        implements View.OnClickListener, com.zaltatro.android.app.player.musicpkg.a_2.a_3 {
+        implements View.OnClickListener, com.zaltatro.android.app.player.musicpkg.ListenPromptBarDelegate.PageResumeListener {
 
     private Animation fadeInAnimation;
     private PlayerViewPager viewPager;
@@ -1897,7 +1897,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             pagerAdapter.updateLyricState(songId, 1);
         } else if (com.zaltatro.framework.lyric.LyricManager.getInstance().getLyricData() == null) {
             pagerAdapter.updateLyricState(songId, 1);
-        } else if (com.zaltatro.android.app.lyrics_video.f.f.a(com.zaltatro.framework.lyric.LyricManager.getInstance().getLyricData().getWords())) {
+        } else if (com.zaltatro.android.app.lyrics_video.util.LyricsUtil.isEmpty(com.zaltatro.framework.lyric.LyricManager.getInstance().getLyricData().getWords())) {
             pagerAdapter.updateLyricState(songId, 1);
         } else {
             pagerAdapter.updateLyricState(songId, 0);
@@ -1917,7 +1917,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 pagerAdapter.updateLyricState(mKGMusicWrapper.getMixId(), 1);
                 return;
             }
-            if (com.zaltatro.android.app.lyrics_video.f.f.a((mLyric.getLyricData().getWords()))) {
+            if (com.zaltatro.android.app.lyrics_video.util.LyricsUtil.isEmpty((mLyric.getLyricData().getWords()))) {
                 pagerAdapter.updateLyricState(mKGMusicWrapper.getMixId(), 1);
             } else {
                 pagerAdapter.updateLyricState(mKGMusicWrapper.getMixId(), 0);

@@ -111,7 +111,7 @@ import rx.schedulers.Schedulers;
 @com.zaltatro.common.base.e.c_2(a = 135191141)
 @com.zaltatro.common.base.uiframe.a_2(a = 0)
 public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.OnClickListener,
-        com.zaltatro.android.app.player.musicpkg.a_2.a_3 {
+        com.zaltatro.android.app.player.musicpkg.ListenPromptBarDelegate.PageResumeListener {
 
     private TextView artistText;
     private KGTransImageButton playPauseButton;
@@ -1255,7 +1255,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             // f.a accepts its e(), 0 otherwise.
             if (lyricHelper.getLyricData() == null) {
                 viewPagerAdapter.a(wrapper.getMixId(), 1);
-            } else if (com.zaltatro.android.app.lyrics_video.f.f.a(lyricHelper.getLyricData().getWords())) {
+            } else if (com.zaltatro.android.app.lyrics_video.util.LyricsUtil.isEmpty(lyricHelper.getLyricData().getWords())) {
                 viewPagerAdapter.a(wrapper.getMixId(), 1);
             } else {
                 viewPagerAdapter.a(wrapper.getMixId(), 0);
@@ -1845,7 +1845,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             viewPagerAdapter.a(songId, 1);
         } else if (com.zaltatro.framework.lyric.LyricManager.getInstance().getLyricData() == null) {
             viewPagerAdapter.a(songId, 1);
-        } else if (com.zaltatro.android.app.lyrics_video.f.f.a(com.zaltatro.framework.lyric.LyricManager.getInstance().getLyricData().getWords())) {
+        } else if (com.zaltatro.android.app.lyrics_video.util.LyricsUtil.isEmpty(com.zaltatro.framework.lyric.LyricManager.getInstance().getLyricData().getWords())) {
             viewPagerAdapter.a(songId, 1);
         } else {
             viewPagerAdapter.a(songId, 0);

@@ -698,7 +698,7 @@ public class PlayingItemController {
                 cloudMusicEntityFileList.add(data.getKGMusic());
                 // If the song is filtered out or the cloud limit check fails, no add happens, so
                 // the button is reset to not favourite.
-                if (CloudMusicUtil.filterCloudMusics((CloudMusicModel) null, cloudMusicEntityFileList, true).acceptedList.isEmpty()) {
+                if (CloudMusicUtil.filterCloudMusics((CloudMusicModel) null, cloudMusicEntityFileList, true).musics.isEmpty()) {
                     if (view instanceof ScaleAnimatorImageView) {
                         ((ScaleAnimatorImageView) view).setHasFav(false);
                     }

@@ -1276,7 +1276,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                     break;
                 case R.id.czd:
                 case R.id.czf://播放mv
-                    MvPlayHelper.playMv(getCurrentAdapter().getDatas(), getSourcePath(), position, 2);
+                    MvPlayHelper.checkAndOpenMvFromSongList(getCurrentAdapter().getDatas(), getSourcePath(), position, 2);
                     break;
                 case R.id.czr: {//精彩分享
                     if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {

@@ -1115,7 +1115,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 tagText = "";
             }
             if (!TextUtils.isEmpty(tagText)) {
-                playlistTagView.setTagText(tagText);
+                playlistTagView.setStrokedText(tagText);
                 playlistTagView.setVisibility(0);
             } else {
                 playlistTagView.setVisibility(8);
@@ -1136,7 +1136,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 tagText2 = "";
             }
             if (!TextUtils.isEmpty(tagText2)) {
-                playlistTagView2.setTagText(tagText2);
+                playlistTagView2.setStrokedText(tagText2);
                 playlistTagView2.setVisibility(0);
             } else {
                 playlistTagView2.setVisibility(8);

@@ -121,8 +121,8 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
     private boolean footerAdded;
     private int page = 1;
     private Handler handler;
-    private com.zaltatro.android.common.widget.scroll.ScrollFadeController floatingViewEffect;
-    private com.zaltatro.android.common.widget.scroll.ScrollFadeController topBarEffect;
+    private com.zaltatro.android.common.widget.fade.ScrollFadeController floatingViewEffect;
+    private com.zaltatro.android.common.widget.fade.ScrollFadeController topBarEffect;
     private Animation loadingAnim;
     private com.zaltatro.common.dialog8.popdialogs.MessageDialog dialog;
     private View headerContainer;
@@ -255,10 +255,10 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
         headerContainer.measure(0, 0);
         int headerHeight = headerContainer.getMeasuredHeight();
 
-        topBarEffect = new com.zaltatro.android.common.widget.scroll.ScrollFadeController();
+        topBarEffect = new com.zaltatro.android.common.widget.fade.ScrollFadeController();
         topBarEffect.setHeight(headerHeight);
 
-        floatingViewEffect = new com.zaltatro.android.common.widget.scroll.ScrollFadeController();
+        floatingViewEffect = new com.zaltatro.android.common.widget.fade.ScrollFadeController();
         floatingViewEffect.addFadeTarget(findViewById(com.zaltatro.android.remix.R.id.gcm));
         floatingViewEffect.addFadeTarget(followView);
         floatingViewEffect.addFadeTarget(findViewById(com.zaltatro.android.remix.R.id.e7f));
@@ -437,7 +437,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
                 startFragment(SelectVideoFragment.class, bundle);
             }
         });
-        getListDelegate().getListView().setOnScrollListener(new com.zaltatro.android.netmusic.ablumstore.OnLoadMoreListener() {
+        getListDelegate().getListView().setOnScrollListener(new com.zaltatro.android.netmusic.ablumstore.LoadMoreScrollListener() {
             @Override
             public void onLoadMore() {
                 // loadingMore blocks overlapping page loads. hasMoreData runs first so the footer

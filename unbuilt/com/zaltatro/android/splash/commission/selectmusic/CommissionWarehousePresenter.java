@@ -2,8 +2,8 @@ package com.zaltatro.android.splash.commission.selectmusic;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankingSongPage;
-import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.ItemInfo;
-import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.PopupMenuFactory;
+import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.RankingSongRequest;
+import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.RankingPageRequest;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent;
 import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
@@ -100,7 +100,7 @@ public class CommissionWarehousePresenter {
         String mVolId = "44148";//默认“酷狗TOP500”id"
         AlbumSongsResult albumSongsResult = null;
 
-        PopupMenuFactory popupMenuFactory = new PopupMenuFactory(fragment.getContext(), 8888, 2);
+        RankingPageRequest popupMenuFactory = new RankingPageRequest(fragment.getContext(), 8888, 2);
         RankingSongPage songPage = popupMenuFactory.request();
         if (songPage.getYearGroups() != null && songPage.getYearGroups().getSongsByYear() != null && songPage.getYearGroups().getSongsByYear().size() > 0) {
             String[] keys = new String[0];
@@ -118,7 +118,7 @@ public class CommissionWarehousePresenter {
         }
 
         String catPath = categoryPath ;
-        albumSongsResult = new ItemInfo(fragment.getContext(), 8888, 2, catPath).request(1, 20, mVolId);
+        albumSongsResult = new RankingSongRequest(fragment.getContext(), 8888, 2, catPath).request(1, 20, mVolId);
         return albumSongsResult;
     }
 }

@@ -99,10 +99,19 @@ public class BaseDialog extends BaseFragmentDialog {
                 Math.min(height, screenshot.getHeight() - y));
     }
 
+    /** True when the dialog's own views bring its background: the panel stays clear of the screen's picture. */
+    protected boolean isUseCustomBg() {
+        return false;
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
         final View layout = getLayout();
+        if (isUseCustomBg()) {
+            layout.setBackgroundColor(0);
+            return;
+        }
         layout.post(new Runnable() {
             @Override
             public void run() {

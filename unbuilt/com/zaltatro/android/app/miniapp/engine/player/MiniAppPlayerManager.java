@@ -1455,7 +1455,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public int getEqualizerPreset() {
-        return equalizer.getPreset();
+        return equalizer.getActiveId();
     }
 
 

@@ -124,6 +124,14 @@ public class DlnaConnectManager {
         return InstanceHolder.INSTANCE;
     }
 
+    /**
+     * A code scan has ended and its page hands the result on: the app leaves the transfer scene that
+     * the scan entered.
+     */
+    public static void reset() {
+        SceneManager.getInstance(KGCommonApplication.getContext()).reset();
+    }
+
     public void setSession(ConnectSession session) {
         this.session = session;
     }

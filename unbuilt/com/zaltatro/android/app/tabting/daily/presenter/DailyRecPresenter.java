@@ -331,11 +331,11 @@ public class DailyRecPresenter extends BaseDailyPresenter {
 
     private void fillDailyDate(RecDailyRecEntity resp, TabtingPageData.PageHeader dailyInfo) {
         Calendar curCal = CalendarDay.getInstance().getCalendar();
-        dailyInfo.tag = DateUtils2.getDateTag(curCal);
+        dailyInfo.tag = DateUtils2.formatDate(curCal);
         int currentDay = curCal.get(Calendar.DAY_OF_MONTH);
         // Zero-padded to two digits, so the 7th becomes "07".
         dailyInfo.title = String.format("%02d", currentDay);
-        dailyInfo.url = DateUtils2.getDateUrl(curCal);
+        dailyInfo.url = DateUtils2.formatLunar(curCal);
         if (DebugLog.enabled) {
             DebugLog.log("DateView", "handleRecDailyDataForDate dailyInfo.day: " + dailyInfo.title
                     + " dailyInfo.preDay: " + dailyInfo.subtitle);

@@ -1115,7 +1115,7 @@ public class FriendListAdapter extends BaseUserListAdapter {
                 // updated.
                 if (entry.getOwnerId() > 0 && relationFilter.hasRecord(entry.getOwnerId())) {
                     entry.setType(relationFilter.getStarStatus(entry.getOwnerId()));
-                    entry.setTitle(relationFilter.getStarId(entry.getOwnerId()));
+                    entry.setWeight(relationFilter.getStarId(entry.getOwnerId()));
                     entry.setType(relationFilter.getAuthInfo(entry.getOwnerId()));
                     entry.setStatus(relationFilter.getBizStatus(entry.getOwnerId()));
                 }
@@ -1134,7 +1134,7 @@ public class FriendListAdapter extends BaseUserListAdapter {
             if (entry.getUserIdNum() > 0 && relationFilter.hasRecord(entry.getUserIdNum())) {
                 entry.setIdentity(relationFilter.getStarStatus(entry.getUserIdNum()));
                 entry.setAlias(relationFilter.getStarId(entry.getUserIdNum()));
-                entry.setRoomRole(relationFilter.getAuthInfo(entry.getUserIdNum()));
+                entry.setAuthInfo(relationFilter.getAuthInfo(entry.getUserIdNum()));
                 entry.setChatStatus(relationFilter.getBizStatus(entry.getUserIdNum()));
             }
         }

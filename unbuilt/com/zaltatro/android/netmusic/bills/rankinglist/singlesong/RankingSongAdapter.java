@@ -131,7 +131,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
             // ACTION_DOWN to the adapter's holder click listener.
             itemHolder.songItem.getDragView().setOnTouchListener(dragTouchListener);
             itemHolder.songItem.setDragEnabled(false);
-            itemHolder.songItem.showRankLayout();
+            itemHolder.songItem.inflateRankViews();
 
             rankPositionLayout = itemHolder.songItem.getRankPositionLayout();
             rankPositionView = rankPositionLayout.findViewById(com.zaltatro.common.R.id.ranking_position_view);
@@ -185,8 +185,8 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
             } else if (info.isChecked()) {
                 isFree = true;
             }
-            itemHolder.songItem.bindState(adapterRef.get().isFirstSelected(), adapterRef.get().showPosition, adapterRef.get().playlist, empty, isFree);
-            itemHolder.songItem.setSong(info, 16);
+            itemHolder.songItem.setPlaylistParams(adapterRef.get().isFirstSelected(), adapterRef.get().showPosition, adapterRef.get().playlist, empty, isFree);
+            itemHolder.songItem.bind(info, 16);
             itemHolder.songItem.setCanUseNetService(adapterRef.get().canUseNetService);
 
             // Only the selected row with a pending click sizes its menu grid. More than five items

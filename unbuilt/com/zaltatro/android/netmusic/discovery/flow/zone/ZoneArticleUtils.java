@@ -132,4 +132,31 @@ public class ZoneArticleUtils {
             return 0;
         }
     }
+
+    /**
+     * The ext data of a comment on a feed post: the post's id, unique key and title, under the
+     * names the message center's messages carry them (DynamicParam).
+     */
+    public static String buildExtData(String dynamicId, String uniqKey, String title) {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("dynamic_id", dynamicId == null ? "" : dynamicId);
+            json.put("uniq_key", uniqKey == null ? "" : uniqKey);
+            json.put("title", title == null ? "" : title);
+        } catch (org.json.JSONException e) {
+            return "";
+        }
+        return json.toString();
+    }
+
+    /** The ext data of a comment on a page known by its address. */
+    public static String buildUrlExtData(String url) {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("url", url == null ? "" : url);
+        } catch (org.json.JSONException e) {
+            return "";
+        }
+        return json.toString();
+    }
 }

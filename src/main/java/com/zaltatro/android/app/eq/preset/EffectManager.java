@@ -85,6 +85,16 @@ public class EffectManager {
         return true;
     }
 
+    /** Whether the effect stored under id is the one on now. */
+    public boolean isEnabled(int id) {
+        return activeEffect != null && activeEffect.getId() == id;
+    }
+
+    /** Whether an effect is stored under id, so that it can be turned on. */
+    public boolean isPresetSet(int id) {
+        return effects.get(id) != null;
+    }
+
     /**
      * 当前活跃音效 ID，没有时返回 -1。
      */

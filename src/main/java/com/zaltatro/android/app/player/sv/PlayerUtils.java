@@ -383,6 +383,34 @@ public class PlayerUtils {
     }
 
     /**
+     * Gives each view a pressed look: it dims to half while a finger is down on it and comes back
+     * when the finger lifts or the touch is cancelled. The touch still goes on to the view's clicks.
+     */
+    public static void applyPressEffect(View... views) {
+        if (views == null) {
+            return;
+        }
+        View.OnTouchListener pressListener = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, android.view.MotionEvent event) {
+                int action = event.getActionMasked();
+                if (action == android.view.MotionEvent.ACTION_DOWN) {
+                    v.setAlpha(0.5f);
+                } else if (action == android.view.MotionEvent.ACTION_UP
+                        || action == android.view.MotionEvent.ACTION_CANCEL) {
+                    v.setAlpha(1.0f);
+                }
+                return false;
+            }
+        };
+        for (View view : views) {
+            if (view != null) {
+                view.setOnTouchListener(pressListener);
+            }
+        }
+    }
+
+    /**
      * Returns {0, 0} for a null view.
      */
     public static int[] getLocationOnScreen(View view) {

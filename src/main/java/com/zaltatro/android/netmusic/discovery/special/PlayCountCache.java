@@ -335,7 +335,7 @@ public class PlayCountCache {
      * Unlike the other loaders, this does not check the cache first; it sends the request keys of
      * the first 30 non-null items.
      */
-    public void loadCountItems(Collection<CountItem> items, Callback callback) {
+    public void loadCountItems(Collection<? extends CountItem> items, Callback callback) {
         if (items == null || items.size() == 0) {
             return;
         }
@@ -352,7 +352,7 @@ public class PlayCountCache {
         requestPlayCounts(keys, callback);
     }
 
-    public void applyCountItems(Collection<CountItem> items) {
+    public void applyCountItems(Collection<? extends CountItem> items) {
         if (playCounts == null) {
             return;
         }

@@ -8,6 +8,8 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkUtils;
+import com.zaltatro.common.opensdk.tencent.auth.ThirdLoginSdk;
+import com.zaltatro.common.useraccount.app.bind.LoginManager;
 import com.zaltatro.common.useraccount.entity.QQUserInfo;
 
 import org.json.JSONObject;
@@ -39,8 +41,7 @@ public class QQAuthHelper {
                 listener.onQQAuthError("QQ 登录失败");
                 return;
             }
-            com.zaltatro.common.useraccount.app.bind.LoginManager.getInstance().setThirdLoginSdk(
-                    new com.zaltatro.common.opensdk.tencent.auth.ThirdLoginSdk(tencent));
+            LoginManager.getInstance().setThirdLoginSdk(new ThirdLoginSdk(tencent));
             listener.onQQAuthComplete(new QQUserInfo(openId, token, json.optLong("expires_in")));
         }
 

@@ -52,9 +52,22 @@ public class LoginManager {
         this.wxAuthHelper = wxAuthHelper;
     }
 
-    /** The WeChat authorization under way (its token, before the profile), null without a WeChat sign-in. */
-    public WxAuthHelper getAuthInfo() {
-        return wxAuthHelper;
+    /** What the partner's authorization got so far (the WeChat token, before the profile); never null. */
+    public AuthInfo getAuthInfo() {
+        return new AuthInfo(wxAuthHelper == null ? null : wxAuthHelper.getThirdPartyUserInfo());
+    }
+
+    /** The user's openid and token that a partner's authorization got; null before one came. */
+    public static class AuthInfo {
+        private final ThirdPartyUserInfo thirdPartyUserInfo;
+
+        AuthInfo(ThirdPartyUserInfo thirdPartyUserInfo) {
+            this.thirdPartyUserInfo = thirdPartyUserInfo;
+        }
+
+        public ThirdPartyUserInfo getThirdPartyUserInfo() {
+            return thirdPartyUserInfo;
+        }
     }
 
     /** The QQ session of the QQ sign-in (QQ login), kept so later pages can ask QQ for the profile. */

@@ -22,6 +22,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NumberParser2;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import java.io.Serializable;
 
@@ -208,8 +209,8 @@ public class DiscoveryRecEntity extends RecItem implements PlayCountCache.CountI
      * Every event carries pos as ivar1 and id as ivarr2. Fields inside a failed try are simply not
      * set.
      */
-    public StatisticsEvent buildStatTrace(Context context, EasyTraceEvent easyTraceEvent) {
-        StatisticsEvent statisticsEvent = new StatisticsEvent(context, easyTraceEvent);
+    public EasyTraceTask buildStatTrace(Context context, EasyTraceEvent easyTraceEvent) {
+        EasyTraceTask statisticsEvent = new EasyTraceTask(context, easyTraceEvent);
         statisticsEvent.setIvar1(pos + "");
         statisticsEvent.setIvarr2(id + "");
         JSONObject jsonObject;

@@ -56,7 +56,7 @@ import com.zaltatro.android.friend.FriendNavigator;
 import com.zaltatro.android.mymusic.MyMusicSyncHelper;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.SingerFocusHelper;
-import com.zaltatro.android.netmusic.bills.comment.helper.CommentManager;
+import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
 import com.zaltatro.android.netmusic.bills.singer.detail.SingerDetailMenuHelper;
 import com.zaltatro.android.netmusic.bills.singer.detail.SingerQaController;
 import com.zaltatro.android.netmusic.bills.singer.detail.SingerQaDelegate;
@@ -424,7 +424,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         }
         // A new CommentManager is made on each call to hold the gift subscription. destroy
         // unsubscribes it.
-        commentController = CommentManager.newInstance();
+        commentController = CommentManager.create();
         miniGameContainer = (FrameLayout) fragment.findViewById(com.zaltatro.android.remix.R.id.m1g);
         // The view is built once and reused on later calls. Closing it resets the view and empties
         // the container.
@@ -1203,7 +1203,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             miniGameView.reset();
         }
         if (commentController != null) {
-            commentController.unsubscribeAll();
+            commentController.release();
         }
     }
 

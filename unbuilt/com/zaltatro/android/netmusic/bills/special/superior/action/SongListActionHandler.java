@@ -494,9 +494,9 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 			CloudMusicItem cloudItem = PlaylistSongDao
 					.getSongItem(favList.getListId(), audioId, songHash);
 			if (cloudItem != null) {
-				// Stored fields are copied onto the runtime item before the stored entry is
+				// The stored entry's music takes the runtime item's fields before the entry is
 				// removed.
-				PlayerUtils.syncMusic(cloudItem.getMusic(), mMusicInRuntime);
+				PlayerUtils.fillMusicFrom(cloudItem.getMusic(), mMusicInRuntime);
 				List<CloudMusicItem> delList = new ArrayList<CloudMusicItem>();
 				delList.add(cloudItem);
 				

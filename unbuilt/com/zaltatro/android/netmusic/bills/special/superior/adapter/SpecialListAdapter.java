@@ -185,7 +185,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
               // A failing song is logged and the loop continues with the remaining queued
               // positions.
               try {
-                PlaybackServiceUtil.playSong(SpecialListAdapter.this.context, song, false, initiator,
+                PlaybackServiceUtil.playMusic(SpecialListAdapter.this.context, song, false, initiator,
                     SpecialListAdapter.this.fragment.getContext().getMusicFeesDelegate());
               } catch (PlaybackException e) {
                 DebugLog.error(e);
@@ -512,11 +512,11 @@ public class SpecialListAdapter extends PlayingItemAdapter {
         localSongs.add(curMusic);
         // If filtering leaves no matching song, or the song cannot be added to the list, the
         // button is reset to not-favorite and nothing is added.
-        if (CloudMusicUtil.filterMusics((CloudMusicModel) null, localSongs, true).matched.isEmpty()) {
+        if (CloudMusicUtil.filterCloudMusics((CloudMusicModel) null, localSongs, true).musics.isEmpty()) {
           view.setHasFav(false);
           return;
         }
-        if (!CloudMusicUtil.getInstance().canAddToPlaylist(KGCommonApplication.getContext(), list, localSongs)) {
+        if (!CloudMusicUtil.canAddToPlaylist(list, localSongs.size(), true)) {
           view.setHasFav(false);
           return;
         }
@@ -831,7 +831,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
       new FeesCheckTask<>(fragment,
           fragment.getContext().getMusicFeesDelegate(), data).execute();
     } else {
-      menuCallback.onMenuItem(menuItem, menuPosition, anchor);
+      menuCallback.onMenuItemClick(menuItem, menuPosition, anchor);
     }
   }
 
@@ -1179,7 +1179,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
         // Every row shares the single mutated tintDrawable, so the tint applies to all rows at
         // once and never touches other users of the resource.
         DrawableCompat.wrap(tintDrawable).mutate()
-            .setColorFilter(SkinManager2.getColorFilter(SkinColorType.BASIC_ALPHA_WIDGET));
+            .setColorFilter(SkinManager2.getInstance().getColorFilter(SkinColorType.BASIC_ALPHA_WIDGET));
         moreButton.setImageDrawable(tintDrawable);
         moreButton.setClickable(true);
 
@@ -1231,7 +1231,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
             }
           }, delayMillis);
           boolean isScannerFile = view instanceof ScaleAnimatorImageView;
-          boolean isChecked = isScannerFile && ((ScaleAnimatorImageView) view).isChecked;
+          boolean isChecked = isScannerFile && ((ScaleAnimatorImageView) view).hasFav;
           toggleFavorite(data.getSong(), (ScaleAnimatorImageView) view, isChecked, isScannerFile);
         }
 

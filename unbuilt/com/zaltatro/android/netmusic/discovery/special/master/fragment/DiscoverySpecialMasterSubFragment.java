@@ -334,12 +334,12 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
                             showSuccessedToast("关注成功");
                             reportFollow(userId);
                         }
-                        hideProgressDialog();
+                        dismissProgressDialog();
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
-                        hideProgressDialog();
+                        dismissProgressDialog();
                         showFailToast("关注失败");
                     }
                 });
@@ -479,12 +479,12 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
                             showSuccessedToast("已取消关注");
                             reportUnfollow(unfollowId);
                         }
-                        hideProgressDialog();
+                        dismissProgressDialog();
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
-                        hideProgressDialog();
+                        dismissProgressDialog();
                         showFailToast("取消关注失败");
                     }
                 });
@@ -576,7 +576,7 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
     }
 
     /**
-     * Sends the current followed ids and asks for the page after currentPage.
+     * Sends the current followed ids and asks for the page after pageIndex.
      */
     @Override
     protected CategorySpecialResult buildRequest() {
@@ -584,7 +584,7 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
         if(followedIds != null){
             userList.addAll(followedIds);
         }
-        return SpecialNetworkApi.requestSpecials(userList,currentPage + 1,30,1);
+        return SpecialNetworkApi.requestSpecials(userList,pageIndex + 1,30,1);
     }
 
     /**
@@ -841,10 +841,10 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
             headerView.setVisibility(View.VISIBLE);
         }
         if (isEmpty) {
-            mFailureView.setVisibility(View.GONE);
+            failureView.setVisibility(View.GONE);
             hideLoading();
             recyclerView.setVisibility(View.GONE);
-            mEmptyView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
         return isEmpty;
     }
@@ -871,10 +871,10 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
         }
 
         if (isEmpty) {
-            mFailureView.setVisibility(View.GONE);
+            failureView.setVisibility(View.GONE);
             hideLoading();
             recyclerView.setVisibility(View.GONE);
-            mEmptyView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
         return isEmpty;
     }

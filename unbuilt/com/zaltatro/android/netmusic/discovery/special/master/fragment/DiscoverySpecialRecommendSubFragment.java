@@ -24,7 +24,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.widget.RecommendReas
 import com.zaltatro.android.netmusic.discovery.CategorySpecialResult;
 import com.zaltatro.android.netmusic.discovery.adapter.BaseSongListAdapter;
 import com.zaltatro.android.netmusic.discovery.protocol.DiscoveryRecRequest;
-import com.zaltatro.android.netmusic.discovery.rec.SpecialListView;
+import com.zaltatro.android.netmusic.discovery.recommend.SpecialListView;
 import com.zaltatro.android.netmusic.discovery.special.master.adapter.SpecialGuessLikePagerAdapter;
 import com.zaltatro.android.netmusic.discovery.special.master.event.SpecialRefreshEvent;
 import com.zaltatro.android.netmusic.discovery.special.playlistbusiness.PlaylistBusinessManager;

@@ -159,6 +159,24 @@ public class CommentImageUploader {
     }
 
     /**
+     * Uploads a picture (a web page's screenshot or drawing) as a comment image: it is saved to a
+     * temporary JPEG, which goes up as {@link #uploadCommentImages} sends a file and is deleted after.
+     * Returns the picture's address; any failure throws.
+     */
+    public String upload(Bitmap bitmap) throws IOException {
+        if (bitmap == null || bitmap.isRecycled()) {
+            throw new RuntimeException("no bitmap to upload");
+        }
+        String path = CommentUtils.createFile(".jpg").getAbsolutePath();
+        try {
+            BitmapUtil.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG);
+            return uploadCommentImages(path, null, new CommentContentEntity.ImagesBean())[0];
+        } finally {
+            FileUtils2.deleteFile(new LocalFile(path));
+        }
+    }
+
+    /**
      * 让评论图片url直接可用
      */
     private static String buildImageUrl(String fid, String albumId, int type) {

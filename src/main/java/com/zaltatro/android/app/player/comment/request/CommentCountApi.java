@@ -44,6 +44,11 @@ public class CommentCountApi {
         return parser.parse();
     }
 
+    /** The same counts, looked up by song hash; a failed request gives no counts. */
+    public com.zaltatro.android.app.common.comment.entity.CommentCountSet requestCounts(String hashes) {
+        return new com.zaltatro.android.app.common.comment.entity.CommentCountSet(request(hashes));
+    }
+
     private static class CountRequest extends AbstractNetRequest {
         private final String hashes;
 

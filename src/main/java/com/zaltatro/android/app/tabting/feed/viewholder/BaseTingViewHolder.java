@@ -49,6 +49,14 @@ public abstract class BaseTingViewHolder extends KGCommRecyclerView.ViewHolder<R
     }
 
     /**
+     * Shows a section of the listen tab's recommendation page (its page data) that the header
+     * hands over; by default as the row's own item.
+     */
+    public void bindSpecialData(RecDataItem data, int position) {
+        refresh(data, position);
+    }
+
+    /**
      * The cast is unchecked. If the caller's target type does not match the found view's class, a
      * ClassCastException is thrown at the assignment, not here. Returns null when itemView is
      * null.

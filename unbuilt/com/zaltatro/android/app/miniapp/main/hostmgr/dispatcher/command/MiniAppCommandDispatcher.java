@@ -30,7 +30,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FrameworkHolder;
 import com.zaltatro.common.broadcast.BroadcastHelper;
-import com.zaltatro.common.network.ParamsBuilder;
+import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.statistics.entity.BiKey;
@@ -213,8 +213,8 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
                 if (MiniAppManager.getInstance().hasValidSession()) {
                     OuterAbsPage page = MiniAppManager.getInstance().getPageManager().getCurrentPage();
                     if (page != null) {
-                        AppRouteEntity entity = MiniAppManager.getInstance().getAppManager().getCurrentApp()
-                                .getRouteEntity();
+                        AppRouteEntity entity = MiniAppManager.getInstance().getAppSession().getState()
+                                .getCurrentRoute();
                         Bundle extraBundle = new Bundle();
                         extraBundle.putParcelable("current_app_info", entity);
                         page.openPage(3, OuterShareCardPage.class, extraBundle);
@@ -234,7 +234,7 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
                                 .getEventIJSCallback("onShare");
                         if (callback != null) {
                             callback.callback("listener",
-                                    JsonHelper.mapToJson(ParamsBuilder.create()
+                                    JsonHelper.mapToJson(ApiParams.create()
                                             .putParam("action", eventName)
                                             .getParams()));
                         }
@@ -251,7 +251,7 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
                     IJSCallback callback = ((EventListenerApi) api).getEventIJSCallback("cmdCallback");
                     if (callback != null) {
                         callback.callback("listener",
-                                JsonHelper.mapToJson(ParamsBuilder.create()
+                                JsonHelper.mapToJson(ApiParams.create()
                                         .putParam("event", alias)
                                         .putParam("data", eventResult)
                                         .getParams()));

@@ -62,7 +62,7 @@ public class LocationHandler extends MessageDispatcher2 {
     private LocationCallback locationListener = new LocationCallback() {
         @Override
         public void onLocation(final LocationResult result) {
-            int code = result.getCode();
+            int code = result.getErrorCode();
             LocationModels.RemoteServiceStub info = null;
             if (code == 0) {// 成功
                 info = new LocationModels.RemoteServiceStub();

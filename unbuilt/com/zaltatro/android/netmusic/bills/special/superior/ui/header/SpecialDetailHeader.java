@@ -937,7 +937,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         } else {
             // In random mode the start index is random within the adapter's count; otherwise
             // playback starts at 0.
-            int startIndex = PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM ? EditTextUtils.randomIndex(this.detailFragment.getAdapter().getCount(), this.detailFragment.getStartIndex()) : 0;
+            int startIndex = PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM ? EditTextUtils.randomIndex(this.detailFragment.getAdapter().getCount(), this.detailFragment.getPosition()) : 0;
             this.checkLoginAndPlay(startIndex, view, true);
             BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.PLAY_ALL_CLICK).setSource(this.getSourcePath()));
         }
@@ -949,7 +949,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
             public void onAnimationEnd() {
                 detailFragment.setLoadingState(true);
                 playMusic(startIndex, shufflePlay);
-                detailFragment.setPlayPosition(startIndex);
+                detailFragment.setPosition(startIndex);
             }
         });
     }

@@ -22,6 +22,9 @@ public class RecDailyRecEntity extends RecItem {
 
     public boolean recPosHaveOneShot = false;
 
+    /** Built for a click on the card (not for the page's own load): the previous day is not shown. */
+    public boolean clickServe;
+
     @Override
 	public String toString() {
         return "RecDailyRecEntity{" +
