@@ -97,6 +97,11 @@ public class e_2<T> extends Observable<T> {
         return from(Observable.<T>empty());
     }
 
+    /** from(array) */
+    public static <T> e_2<T> a(T[] values) {
+        return from(Observable.from(values));
+    }
+
     /** from */
     public static <T> e_2<T> a(Iterable<? extends T> values) {
         return from(Observable.from(values));

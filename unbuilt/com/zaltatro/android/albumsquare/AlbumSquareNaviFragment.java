@@ -176,7 +176,7 @@ public class AlbumSquareNaviFragment extends DelegateFragment implements View.On
             // The request code 7125 must match the one checked in onActivityResult. The picker
             // allows JPEG or PNG only, with 1 to 15 images.
             ImagePickerBuilder.from(this).withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG).addFilter(MinSizeFilter.create())
-                    .setConfirmText("选好了").setMinSelectable(1).setMaxSelectable(15).startForResult(7125);
+                    .withConfirmText("选好了").setMinSelectable(1).setMaxSelectable(15).startForResult(7125);
         }
     }
 

@@ -379,7 +379,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
             }
             if (!isKuqunMsgName) {
                 if (TextUtils.equals(msgEntity.tag, "fxfollow")) {
-                    LiveListNavigator.enterRoomFromPush(msgEntity, DisplayUtils.getAppSource());
+                    LiveListNavigator.enterRoomFromNotification(msgEntity, DisplayUtils.getAppSource());
                     try {
                         JSONObject optJSONObject2 = new JSONObject(msgEntity.message).optJSONObject("extras");
                         // A missing "extras" object sends an empty templateId rather than skipping
@@ -391,10 +391,10 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                     UmsAgent.onEventWithTwoParams(context, "fx_message_push_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxAppInfo.getEventExtra(context));
                     TaskDispatcher.dispatch(new EasyTraceTask(context, StatisticsKeys.CLICK_ARTIST_LIVE_MSG, "点击艺人开播消息").setIvar4(String.valueOf(msgEntity.msgid)));
                 } else if (TextUtils.equals(msgEntity.tag, "fxwaken")) {
-                    LiveListNavigator.enterRoomFromPush(msgEntity, DisplayUtils.getAppSource());
+                    LiveListNavigator.enterRoomFromNotification(msgEntity, DisplayUtils.getAppSource());
                     FxWakenHandler.handleWaken(msgEntity);
                 } else if (TextUtils.equals(msgEntity.tag, "fxdailytasklucky")) {
-                    LiveListNavigator.enterRoomFromPush(msgEntity, DisplayUtils.getAppSource());
+                    LiveListNavigator.enterRoomFromNotification(msgEntity, DisplayUtils.getAppSource());
                     UmsAgent.onEventWithTwoParams(context, "fx_message_push_task_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxAppInfo.getEventExtra(context));
                 } else if (TextUtils.equals(msgEntity.tag, "fx_song_coupon")) {
                     LiveListNavigator.handleSongCouponMessage(KGCommonApplication.getContext(), msgEntity);

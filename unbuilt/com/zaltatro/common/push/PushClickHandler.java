@@ -47,10 +47,10 @@ public class PushClickHandler implements OnNotifyClickListener {
 		if (entity != null && FxPushTagHelper.isArtistOnlineTag(entity.tag)) {
 			FxArtistOnlineMsg info = new FxArtistOnlineMsg(entity.message, entity.msgid, DisplayUtils.getCurrentSource());
 			info.setGid(FxPushTagHelper.getGid(entity));
-			PushClickReporter.report("fx_push_click", info);
+			PushClickReporter.reportMsgStat("fx_push_click", info);
 		}
 		if (entity != null && TextUtils.equals(entity.tag, "fxfollow")) {
-			LiveListNavigator.openFromPush(entity, DisplayUtils.getCurrentSource());
+			LiveListNavigator.enterRoomFromNotification(entity, DisplayUtils.getCurrentSource());
 			try {
 				// Missing extras give an empty templateId. Unparsable JSON skips only the
 				// open-click event, and the push-click event after it is still sent.
@@ -64,13 +64,13 @@ public class PushClickHandler implements OnNotifyClickListener {
 			}
 			UmsAgent.onEventWithTwoParams(context, "fx_message_push_click", DisplayUtils.getCurrentSource(), entity.msgid + "", FxAppInfo.getEventExtra(context));
 		} else if (entity != null && TextUtils.equals(entity.tag, "fxwaken")) {
-			LiveListNavigator.openFromPush(entity, DisplayUtils.getCurrentSource());
+			LiveListNavigator.enterRoomFromNotification(entity, DisplayUtils.getCurrentSource());
 			FxWakeHandler.handleWake(entity);
 		} else if (entity != null && TextUtils.equals(entity.tag, "fxdailytasklucky")) {
-			LiveListNavigator.openFromPush(entity, DisplayUtils.getCurrentSource());
+			LiveListNavigator.enterRoomFromNotification(entity, DisplayUtils.getCurrentSource());
 			UmsAgent.onEventWithTwoParams(context, "fx_message_push_task_click", DisplayUtils.getCurrentSource(), entity.msgid + "", FxAppInfo.getEventExtra(context));
 		} else if (entity != null && TextUtils.equals(entity.tag, "fxvideo")) {
-			LiveListNavigator.openShortVideo(DisplayUtils.getCurrentSource(), KGCommonApplication.getContext(), entity);
+			LiveListNavigator.handlePushMessage(DisplayUtils.getCurrentSource(), KGCommonApplication.getContext(), entity);
 			UmsAgent.onEventWithTwoParams(context, "fx_shortvideo_push_msg_click", DisplayUtils.getCurrentSource(), entity.msgid + "", FxAppInfo.getEventExtra(context));
 		} else {
 			// Any other tag, or no entity at all, is posted as a generic PushMsgEvent.

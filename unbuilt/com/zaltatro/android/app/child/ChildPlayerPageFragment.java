@@ -39,7 +39,7 @@ import com.zaltatro.android.app.player.domain.func.view.ChildCtrlFuncView;
 import com.zaltatro.android.app.player.DownloadInfo;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
-import com.zaltatro.android.app.player.event.PlayerIntentEvent;
+import com.zaltatro.android.app.player.event.BroadcastEvent;
 import com.zaltatro.android.app.player.event.PlayerStatusEvent;
 import com.zaltatro.android.app.player.musicpkg.ListenPromptBarDelegate;
 import com.zaltatro.android.app.player.musicpkg.PlayerListenEvent;
@@ -1387,7 +1387,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
         // Seeks to the position computed by the last user drag in onProgressChanged.
         seekTo(position);
 
-        PlayerIntentEvent intentEvent = new PlayerIntentEvent(
+        BroadcastEvent intentEvent = new BroadcastEvent(
                 new Intent("com.zaltatro.android.ACTION_SEEK_BAR_PROGRESS_CHANGED"));
         PlayerEventBus.post(intentEvent);
     }

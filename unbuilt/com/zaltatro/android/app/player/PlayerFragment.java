@@ -1453,7 +1453,7 @@ public class PlayerFragment extends KGLazyFragment implements
         float bottomPercent = 0;
         // Level 0 and 1 have their own fractions; any other level uses the third pair. With base
         // and pbase of 1, a fraction of 50% reads as 0.5.
-        switch (PlayerSettings.getDensityLevel()) {
+        switch (PlayerSettings.getDensityScale()) {
             case 0:
                 heightPercent = getResources().getFraction(R.fraction.as, 1, 1);
                 bottomPercent = getResources().getFraction(R.fraction.av, 1, 1);
@@ -3983,7 +3983,7 @@ public class PlayerFragment extends KGLazyFragment implements
         KGMusicWrapper KGmusic = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (KGmusic != null) {
             playerPresenter.postSongChanged(KGmusic);
-            playerPresenter.updateAuthorFollowState(KGmusic.getAuthorId());
+            playerPresenter.updateAuthorFollowState(KGmusic.getHashValue());
         }
         resetLyricView();
         swipeTabLayout.setCurrentItem(0);
@@ -4267,7 +4267,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // Only the first entry's default size is applied, so the list must hold at least one font.
         // The stored size progress is reset to 2 alongside it, and the menu slider is refreshed
         // only when the panel is both showing and shown.
-        applyLyricTextSize((float) fontListResult.getData().get(0).getFontConf().getDefaultSize());
+        applyLyricTextSize((float) fontListResult.getData().get(0).getFontConf().getFontNormalSize());
         getMusicTabLayout().getLyricViewDelegate().applyLyricStyle(fontListResult);
         AudioEffectPreferences.getInstance().setLyricTextSizeProgress(2);
         if (LyricMenuPanel.hasInstance() && LyricMenuPanel.getInstance().isPanelShown()) {
@@ -5569,7 +5569,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private void applyLyricZoom(boolean on) {
         getMusicTabLayout().getLyricViewDelegate().applyHighlightStyle(on);
         if (on) {
-        	if(AudioEffectPreferences.getInstance().getLyricHighlightMode().equals("scale")){
+        	if(AudioEffectPreferences.getInstance().getLyricAnimationType().equals("scale")){
         		getLyricView().setTextHighLightZoom(1.0f);
         		getLyricView().setAnimationType(2);
         	}else{
@@ -5623,7 +5623,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
             // The panel is hidden and no listen range is drawn when prompts are disabled, or when
             // the song is neither a partial play nor limited free.
-            if (PlaybackServiceUtil.isPromptDisabled() || (!isPartPlay && !isLimitFree)) {
+            if (PlaybackServiceUtil.isListenPanelSuppressed() || (!isPartPlay && !isLimitFree)) {
                 if (panel != null) {
                     panel.setPanelStatus(false, true);
                 }
@@ -5638,7 +5638,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     long totalDuration = PlaybackServiceUtil.getTotalDuration(false);
                     HashOffset hashOffset = PlaybackServiceUtil.getHashOffset();
                     if (panel != null) {
-                        panel.setTrialState(false, HashOffset.getOffsetType(hashOffset));
+                        panel.updatePrompt(false, HashOffset.getFreeDuration(hashOffset));
                     }
                     // The range is given as fractions of the total duration, and totalDuration > 0
                     // guards the division. For example, start 30000 and end 90000 of a 240000
@@ -5651,7 +5651,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     }
                 } else {
                     if (panel != null) {
-                        panel.setTrialState(true, 0);
+                        panel.updatePrompt(true, 0);
 
                     }
                     getCtrlFuncView().setSeekRange(0, 0);
@@ -7241,7 +7241,7 @@ public class PlayerFragment extends KGLazyFragment implements
             }
             playerPresenter.onFragmentPause();
             hasLoadedLyric = true;
-            CommonEnvManager.getInstance().setConfig(82, 0);
+            CommonStats.getInstance().setValue(82, 0);
             getInstructionHandler().removeInstructions(4);
             showExtraInfo = false;
 			LyricVisibilityManager.getInstance().setVisible(false);
@@ -7790,7 +7790,7 @@ public class PlayerFragment extends KGLazyFragment implements
         final Initiator initiator = MusicReporter.initiatorOf(kgmw, "PlayerPage");
 
         final CloudMusicModel model = new CloudMusicModel(true, true, null, instanceTag, false);
-        model.setSyncNow(true);
+        model.setSyncFlag(true);
 
         if (PlaybackServiceUtil.isKuqunPlaying()) {
             // In kuqun the source name must be set on the model before the add, so the add runs
@@ -7803,7 +7803,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
                 public void onKuqunLoaded(KuqunNavigator navigator) {
                     String from = navigator.getSourceName(PlaybackServiceUtil.getKuqunId());
-                    model.setSource(from);
+                    model.setSourceName(from);
                     CloudPlaylistManager2.getInstance().addToCloud(getContext(), initiator, songs, 0L,
                             new ActionCallback() {
                         @Override
@@ -7908,8 +7908,8 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     private void applyLyricSizes(float size1, float size2) {
-        AudioEffectPreferences.getInstance().setFullScreenLyricTextSize(size1);
-        AudioEffectPreferences.getInstance().setFullScreenSubLyricTextSize(size2);
+        AudioEffectPreferences.getInstance().setSlideLyricViewTextSize(size1);
+        AudioEffectPreferences.getInstance().setSlideLyricViewTransSize(size2);
 
         float px1 = PlayerUtils.dipToPixels(getContext(), size1);
         float px2 = PlayerUtils.dipToPixels(getContext(), size2);
@@ -9668,7 +9668,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     if (albumEntity != null && albumEntity.getAlbumId() > 0
                             && !TextUtils.isEmpty(albumEntity.getAlbumName())) {
                         String mKGAlbumName = albumEntity.getAlbumName();
-                        boolean isLongAudio = PurchaseUtils.isLongAudio(mKGMusic.getAudioType());
+                        boolean isLongAudio = PurchaseUtils.isLongAudio(mKGMusic.getFeeType());
                         StatisticsReporter.report(new EasyTraceTask(getContext(), EasyTraceEvent.PLAYER_ALBUM_CLICK));
 
                         Bundle bundle = new Bundle();

@@ -43,7 +43,6 @@ import com.zaltatro.android.app.player.comment.detail.CommentDetailPresenter;
 import com.zaltatro.android.app.player.comment.detail.CommentListener;
 import com.zaltatro.android.app.player.comment.detail.CommentPageLoader;
 import com.zaltatro.android.app.player.comment.event.CommentCountEvent;
-import com.zaltatro.android.app.player.comment.event.CommentPlayEvent;
 import com.zaltatro.android.app.player.comment.event.CommentPostedEvent;
 import com.zaltatro.android.app.player.comment.event.CommentWrapper;
 import com.zaltatro.android.app.player.comment.topic.model.TopicRecord;
@@ -812,7 +811,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
         CommentDetailPresenter presenter = new DynamicCommentPresenter(this, requestHash, childId, childrenName,
                 specialCover, commentId2);
         if (currentEntity != null) {
-            presenter.setDynamicEntity(currentEntity);
+            presenter.setTargetEntity(currentEntity);
             if (currentEntity instanceof DynamicEntity) {
                 presenter.setChash(currentEntity.chash);
                 presenter.setPack(currentEntity.pack);
@@ -1089,7 +1088,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     protected void onCommentPosted(CommentEntity entity, int position, String commentType) {
         if (position != 2) {
             LocalMusicCounter.getInstance().setCount(requestHash, LocalMusicCounter.getInstance().getCount(requestHash) + 1);
-            EventBus.getDefault().post(new CommentPlayEvent(requestHash, 0L, 1));
+            EventBus.getDefault().post(new CommentCountEvent(requestHash, 0L, 1));
         }
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.MC)
                 .setSvar1("")

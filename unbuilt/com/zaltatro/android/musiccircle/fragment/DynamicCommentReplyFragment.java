@@ -39,7 +39,6 @@ import com.zaltatro.android.app.player.comment.data.StatIntervalManager;
 import com.zaltatro.android.app.player.comment.detail.CommentListener;
 import com.zaltatro.android.app.player.comment.event.CommentPostedEvent;
 import com.zaltatro.android.app.player.comment.event.CommentWrapper;
-import com.zaltatro.android.app.player.comment.event.ReplyCountEvent;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleDelegate;
@@ -323,7 +322,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         if (commentAdapter != null) {
             commentAdapter.updateReplyCount(count);
         }
-        EventBus.getDefault().post(new ReplyCountEvent(childrenId, count));
+        EventBus.getDefault().post(new CommentCountEvent(childrenId, count));
     }
 
     @Override

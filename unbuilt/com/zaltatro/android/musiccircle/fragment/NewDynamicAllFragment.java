@@ -1427,6 +1427,16 @@ public class NewDynamicAllFragment extends DelegateFragment
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * The presenter put rows (the recommended posts) at the top of the list's data: the list shows
+     * them, as the presenter itself refreshes it when it puts them further down.
+     */
+    public void onRowsInserted() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     public void showNoNewDynamic() {
         ToastUtils.show(getActivity(), "没有新动态");
     }

@@ -1196,7 +1196,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         // Ad clicks are handled only when the parent of this page is the fragment currently shown,
         // so hidden tabs ignore them.
         if (isCurrentTabActive()) {
-            String[] params = CommentStatUtil.getStatParams(event);
+            String[] params = CommentStatUtil.getAdLabels(event);
 
             if (isTrackEnabled()) {
                 BackgroundServiceUtil.trace(

@@ -28,7 +28,7 @@ import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.fanxing.protocol.exception.FanxingApiException;
 import com.zaltatro.android.app.msgchat.ChatFragment;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
-import com.zaltatro.android.app.player.comment.request.CommentImageUploader;
+import com.zaltatro.android.app.player.comment.data.CommentImageUploader;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.gallery.GalleryItem;

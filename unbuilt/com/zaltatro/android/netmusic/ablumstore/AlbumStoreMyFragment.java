@@ -370,7 +370,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
             if (contentRoot != null) {
                 contentRoot.reset();
             }
-            reloadPageOne();
+            loadFirstPage();
         }
 
         showLoadingView();

@@ -1615,15 +1615,15 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     }
 
     public void onEventMainThread(CommentInfo commentInfo) {
-        if (commentInfo.handled) {
+        if (commentInfo.selected) {
             return;
         }
         // Only comment events carrying this exact key are handled. The target may match the
         // special id, the global id as is, or the global id with the zero suffix GlobalIdUtils
         // adds.
-        if ("ca53b96fe5a1d9c22d71c8f522ef7c4f".equals(commentInfo.eventKey)) {
-            if (!commentInfo.deleted && (commentInfo.targetId.equals(String.valueOf(getCount2())) ||
-                    commentInfo.targetId.equals(getTitle()) || TextUtils.equals(commentInfo.targetId, GlobalIdUtils.withZeroSuffix(getTitle())))) {
+        if ("ca53b96fe5a1d9c22d71c8f522ef7c4f".equals(commentInfo.title)) {
+            if (!commentInfo.enabled && (commentInfo.key.equals(String.valueOf(getCount2())) ||
+                    commentInfo.key.equals(getTitle()) || TextUtils.equals(commentInfo.key, GlobalIdUtils.withZeroSuffix(getTitle())))) {
                 // The comment count is refreshed only when the comment id differs from the last
                 // one seen. lastCommentId is then updated either way, so repeated events for the
                 // same comment refresh at most once. onLoaded also seeds lastCommentId, so the

@@ -103,7 +103,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 		thirdTabButton.setOnClickListener(this);
 
 		mvAdapter = new MvAdapter(searchFragment);
-		setListAdapter(mvAdapter);
+		setAdapter(mvAdapter);
 		searchController = new SearchController(resultListView, mvAdapter, "");
 		searchController.setListener(this);
 

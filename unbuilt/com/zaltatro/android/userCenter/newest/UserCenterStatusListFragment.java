@@ -1414,7 +1414,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
         bean.setMark(imageItem.getMark());
         bean.setUrl(imageItem.url);
         // The fragment's hashCode serves as the request code for the preview.
-        EmojiFacePreviewFragment.start(this, this.hashCode(), bean, false);
+        EmojiFacePreviewFragment.show(this, this.hashCode(), bean, false);
     }
 
     /**

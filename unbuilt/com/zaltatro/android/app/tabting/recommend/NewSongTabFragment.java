@@ -48,7 +48,7 @@ import com.zaltatro.android.app.tabting.feed.model.NewSongModel;
 import com.zaltatro.android.app.tabting.feed.model.TabModel;
 import com.zaltatro.android.app.tabting.follow.BasePresenter;
 import com.zaltatro.android.app.tabting.follow.TabRecommendPresenter;
-import com.zaltatro.android.advertise.prefs.AdvertisePrefs;
+import cn.com.mma.mobile.tracking.util.SharedPreferencedUtil;
 import com.zaltatro.android.common.delegate.DelegateFactory;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -163,7 +163,7 @@ public class NewSongTabFragment extends BaseTabFrament {
     private boolean fromKugouX;
 
     public void isOnTopTab() {
-        if ((int) AdvertisePrefs.getValue(getContext(), "selected", "filter") == 0) {
+        if ((int) SharedPreferencedUtil.getLong(getContext(), "selected", "filter") == 0) {
             getTitleDelegate().setRightIconRes(R.drawable.fmp);
         } else {
             getTitleDelegate().setRightIconRes(R.drawable.fmq);
@@ -433,7 +433,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                     tagDialog.setOnTagSelectedListener(new TagPickerDialog.Listener() {
                         @Override
                         public void onTagSelected(String value) {
-                            AdvertisePrefs.putValue(getContext(), "selected", "tagid", value);
+                            SharedPreferencedUtil.putString(getContext(), "selected", "tagid", value);
                             filterByTag(value);
                             tagDialog.dismiss();
                             if (TextUtils.isEmpty(value)) {

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zaltatro.android.advertise.util.AdvertisePrefs;
+import cn.com.mma.mobile.tracking.util.SharedPreferencedUtil;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.app.tabting.TingMainFragment;
@@ -493,7 +493,7 @@ public class RecommendTabController implements TabStateListener, KGXRecSwipeTabV
                     PreferenceStore.setNeedSelectNewSongTab(false);
                 }
                 if (headerView != null) {
-                    headerView.updateTabState(pos, userInitialted);
+                    headerView.onPageSelectChanged(pos, userInitialted);
                 }
             }
 
@@ -524,7 +524,7 @@ public class RecommendTabController implements TabStateListener, KGXRecSwipeTabV
             @Override
             public void onPageChangeCommitted(int pageIndex, boolean userInitialted) {
                 try {
-                    DataCollector.getInstance().trackClick(this);
+                    DataCollector.getInstance().trackPageChange(this);
                 } catch (Throwable e) {
                 }
                 handlePageSelected(pageIndex, userInitialted);
@@ -707,7 +707,7 @@ public class RecommendTabController implements TabStateListener, KGXRecSwipeTabV
         currentTagId = tagId;
         TabScrollCallback currentTabView = getCurrentTabView();
         updateState();
-        AdvertisePrefs.report(hostFragment.getContext(), "selected", "tagid", tagId);
+        SharedPreferencedUtil.putString(hostFragment.getContext(), "selected", "tagid", tagId);
         if (currentTabView instanceof NewSongTabFragment) {
             ((NewSongTabFragment) currentTabView).filterByTag(tagId);
         }
@@ -730,7 +730,7 @@ public class RecommendTabController implements TabStateListener, KGXRecSwipeTabV
                         break;
                     } else {
                         if (TextUtils.equals(tagId, item.getTagId())) {
-                            filterView.setDefaultRecommendText(hostFragment.getContext().getResources().getString(R.string.bju) + item.getName());
+                            filterView.setDefaultRecommendText(hostFragment.getContext().getResources().getString(R.string.bju) + item.getTitle());
                             filterChecked[0] = true;
                             break;
                         }

@@ -31,8 +31,8 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.loader.CrashReporter;
-import com.zaltatro.common.loader.ModuleInfo;
+import com.zaltatro.common.module.CrashReporter;
+import com.zaltatro.common.module.ModuleInfo;
 import com.zaltatro.common.module.ringtone.RingtoneHelper;
 import com.zaltatro.common.module.ringtone.RingtoneListHolder;
 import com.zaltatro.common.module.ringtone.model.ImageRingtone;
@@ -158,7 +158,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
             audioFirstLoad = true;
         }
         // If the ringtone module is not loaded the user is told, but setup continues.
-        if (!CrashReporter.getInstance(KGCommonApplication.getContext()).isModuleLoaded(ModuleInfo.RINGTONE)) {
+        if (!CrashReporter.getInstance(KGCommonApplication.getContext()).loadModule(ModuleInfo.RINGTONE)) {
             ToastUtils.show(getContext(), "加载失败");
         }
     }
@@ -383,7 +383,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
                 // Other rows are reset before this one is marked, so only one row shows state 2.
                 RingtoneTabFragment.this.resetPlayStates();
                 RingtoneTabFragment.this.startPlayback(ringtone);
-                TaskDispatcher.dispatch(new EasyTraceTask(RingtoneTabFragment.this.context, StatisticsKeys.SET_RINGTONE).setSn(ringtone.getSn()).setIvar1(ringtone.getId()));
+                TaskDispatcher.dispatch(new EasyTraceTask(RingtoneTabFragment.this.context, StatisticsKeys.SET_RINGTONE).setSn(ringtone.getName()).setIvar1(ringtone.getId()));
             }
 
             @Override

@@ -99,7 +99,7 @@ public class PlayingHighlightAdapter<T> extends BaseRecyclerAdapter<T> implement
     }
 
     @Override
-    public int getPlayStatus() {
+    public int getPlayingPosition() {
         return playStatus;
     }
 
@@ -111,6 +111,17 @@ public class PlayingHighlightAdapter<T> extends BaseRecyclerAdapter<T> implement
     }
 
     public boolean showPlayingIcon;
+
+    /** The songs of the list, in their order. */
+    @Override
+    public java.util.ArrayList<T> getItems() {
+        return getDatas();
+    }
+
+    /** No row is marked as playing until markPlaying turns the mark on. */
+    protected boolean isPlayingMarkDisabled() {
+        return !showPlayingIcon;
+    }
     private boolean isMusicFeeTrack;
     private String fileHash = "";
 
@@ -124,12 +135,12 @@ public class PlayingHighlightAdapter<T> extends BaseRecyclerAdapter<T> implement
     private String hashValue = "";
 
     @Override
-    public void setHashValue(String hash) {
+    public void setCurrentHashValue(String hash) {
         hashValue = hash;
     }
 
     @Override
-    public void setPlayingSongId(long songId) {
+    public void setPlayingId(long songId) {
         this.playingSongId = songId;
     }
 
@@ -138,8 +149,8 @@ public class PlayingHighlightAdapter<T> extends BaseRecyclerAdapter<T> implement
     public PlayingHighlightAdapter() {
         // Takes a snapshot of the current playing song once. It is not refreshed unless the
         // setters are called again.
-        setPlayingSongId(PlaybackServiceUtil.getCurrentSongId());
-        setHashValue(PlaybackServiceUtil.getCurrentHashvalue());
+        setPlayingId(PlaybackServiceUtil.getCurrentSongId());
+        setCurrentHashValue(PlaybackServiceUtil.getCurrentHashvalue());
     }
 
     @Override

@@ -164,6 +164,12 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
     private Playlist playlist = new Playlist();
     private boolean showIndex = false;
     private boolean useSourceFolder = true;
+    /** The most rows the list shows; 0 shows them all. */
+    private int itemLimit = 0;
+    private boolean qualityIconHidden = false;
+    private boolean longClickDisabled = false;
+    /** Left padding of each row's content, in pixels. */
+    private int itemMarginLeft = 0;
     /**
      * Positions queued by audio-icon clicks. playSelectedSongs plays them and then empties the
      * list once the insert animation has finished.
@@ -699,7 +705,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         if (isEditMode()) {
             viewHolder.toggleButton.setVisibility(8);
             if (viewHolder.contentRoot != null) {
-                viewHolder.contentRoot.setPadding(0, 0, this.context.getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.position_icon_margin_left), 0);
+                viewHolder.contentRoot.setPadding(this.itemMarginLeft, 0, this.context.getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.position_icon_margin_left), 0);
             }
             setTrailingVisible(viewHolder, false);
             if (viewHolder.hqIcon != null) {
@@ -724,7 +730,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             // Outside edit mode the padding is reset, because a recycled row may still carry the
             // edit-mode right padding.
             if (viewHolder.contentRoot != null) {
-                viewHolder.contentRoot.setPadding(0, 0, 0, 0);
+                viewHolder.contentRoot.setPadding(this.itemMarginLeft, 0, 0, 0);
             }
             viewHolder.toggleButton.setVisibility(0);
             viewHolder.feeTag.setVisibility(8);
@@ -735,7 +741,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 setTrailingVisible(viewHolder, true);
             }
             if (this.useSourceFolder && viewHolder.hqIcon != null) {
-                if (songAt.getHqFlag() == 1) {
+                if (songAt.getHqFlag() == 1 && !this.qualityIconHidden) {
                     viewHolder.hqIcon.setVisibility(0);
                 } else {
                     viewHolder.hqIcon.setVisibility(8);
@@ -1621,6 +1627,9 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
      */
     @Override
     public boolean onLongClickItem() {
+        if (this.longClickDisabled) {
+            return false;
+        }
         SimpleMenuItem item = new SimpleMenuItem();
         item.setItemId((int) R.id.czf);
         this.menuFromLongPress = true;
@@ -1740,6 +1749,32 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
     /** Whether each row shows its place in the list. */
     public void setShowIndex(boolean showIndex) {
         this.showIndex = showIndex;
+    }
+
+    /** Shows at most limit rows of the list (all of them for 0). */
+    public void setItemLimit(int limit) {
+        this.itemLimit = limit;
+    }
+
+    @Override
+    public int getCount() {
+        int count = super.getCount();
+        return this.itemLimit > 0 && count > this.itemLimit ? this.itemLimit : count;
+    }
+
+    /** The rows show no high-quality icon. */
+    public void hideQualityIcon() {
+        this.qualityIconHidden = true;
+    }
+
+    /** A long press on a row does nothing. */
+    public void disableLongClick() {
+        this.longClickDisabled = true;
+    }
+
+    /** Indents each row's content by px pixels from the left. */
+    public void setItemMarginLeft(int px) {
+        this.itemMarginLeft = px;
     }
 
     public void setAnimDelay(int i) {

@@ -3153,7 +3153,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     KGSong v = adapter.getSongAt(position);
                     CommentHelper.showComments(DailyBillFragment.this, v.getHash(), v.getSongName(), 3, null, "播放展开栏", v);
                 } else if (id == R.id.czd) {// MV
-                    MvPlayHelper.playMv(adapter.getDatas(), getSourcePath(), position, -1);
+                    MvPlayHelper.openMvFromSongList(adapter.getDatas(), getSourcePath(), position, -1);
                 } else if (id == R.id.czb) {// 不喜欢
                     KGSong v = adapter.getSongAt(position);
                     List<KGSong> list = new ArrayList<KGSong>();

@@ -226,7 +226,7 @@ public class EditVideoCoverFragment extends DelegateFragment
 
     protected void initMediaEngine() {
         if (com.zaltatro.android.app.player.shortvideo.report.ContributeBtnManager.isSupportSvMode()) {
-            com.zaltatro.android.app.player.shortvideo.report.NativeLibLoader.ensureLoaded();
+            com.zaltatro.android.app.player.shortvideo.report.NativeLibLoader.loadLibrary();
             com.zaltatro.svapm.SdkConfig.init(com.zaltatro.common.app.KGCommonApplication.getContext(), com.zaltatro.android.support.dexfail.DeviceInfoUtils.getChannel(com.zaltatro.common.app.KGCommonApplication.getContext()), com.zaltatro.android.support.dexfail.DeviceInfoUtils.getGitVersion(), false);
         }
         com.zaltatro.shortvideo.media.MediaBaseEntry.init(getApplicationContext());

@@ -5879,6 +5879,11 @@ public class PlaybackServiceUtil {
         return false;
     }
 
+    /** Inserts the wrappers into the queue with the flags the player's own insertion gives (0, false, true, true). */
+    public static void insertPlay(KGMusicWrapper[] wrappers) {
+        insertPlay(wrappers, 0, false, true, true);
+    }
+
     public static void insertPlay(KGMusicWrapper[] wrappers, int value, boolean enabled, boolean enabled2, boolean enabled3) {
         IPlaybackService service = sService;
         if (service != null) {
@@ -5940,6 +5945,11 @@ public class PlaybackServiceUtil {
     /** Plays the songs from position, as playAll with no category does. */
     public static void playAll(Context context, KGSong[] songs, int position, long time, Initiator initiator, MusicFeesListener musicFeesListener) {
         playAll(context, songs, position, 0, time, initiator, musicFeesListener);
+    }
+
+    /** Plays the songs from the first, as playAll from position 0 does. */
+    public static void playAll(Context context, KGSong[] songs, long time, Initiator initiator, MusicFeesListener musicFeesListener) {
+        playAll(context, songs, 0, time, initiator, musicFeesListener);
     }
 
     /** Plays the songs from position through the wrapper form, with the flag that form takes. */
@@ -6121,6 +6131,11 @@ public class PlaybackServiceUtil {
             }
         }
         return null;
+    }
+
+    /** As getAudioPolicy(mixId, hash, albumAudioId, feeType), for the callers that give the album audio id before the hash. */
+    public static PolicyEntity getAudioPolicy(long mixId, long albumAudioId, String hash, int feeType) {
+        return getAudioPolicy(mixId, hash, albumAudioId, feeType);
     }
 
     /** Sets the equalizer's band levels on the playing song's effects. */

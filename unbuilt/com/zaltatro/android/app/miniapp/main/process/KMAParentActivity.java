@@ -962,9 +962,9 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             CompeteUserManager.getInstance().release();
             GameOverJsCallback.getInstance().clear();
             GameOverSessionRefs.getInstance().release();
-            GameResultController.getInstance().setOpponentReady(false);
+            GameResultController.getInstance().setEnabled(false);
             GameMicManager.getInstance().release();
-            GameResultController.getInstance().setPlayerExitRoom(false);
+            GameResultController.getInstance().setVisible(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -103,6 +103,13 @@ public class SvCCVideoVerticalPagerAdapter extends ShortVideoFragmentStatePagerA
         }
     }
 
+    /** Whether the pager holds no video. */
+    public boolean isEmptyState() {
+        synchronized (lock) {
+            return videoList.isEmpty();
+        }
+    }
+
     /**
      * 设置视频信息,会出发整个列表的刷新
      */

@@ -1233,6 +1233,11 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
         showLoadingView(isVisible, -1);
     }
 
+    /** Puts the loading view back to its first state for a new list of videos: showing, with no error. */
+    public void initLoadingView() {
+        showLoadingView(true, -1);
+    }
+
     public void showLoadingView(final boolean showLoading, final int errorType) {
         uploadLoadViewState(showLoading, false, errorType);
     }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import cn.com.mma.mobile.tracking.util.SharedPreferencedUtil;
 
-import com.zaltatro.android.advertise.prefs.AdvertisePrefs;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.app.common.comment.helper.CommentMenuHelper;
@@ -546,7 +545,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
                 curTrack.setSpecialMode(true);
             new FeesCheckTask<KGSong>(fragment, fragment.getContext().getMusicFeesDelegate(), curTrack).execute();
         } else if (item.getItemId() == R.id.czb) {
-            AdvertisePrefs.putLong(context, "interest", "isClick", 1L);
+            SharedPreferencedUtil.putLong(context, "interest", "isClick", 1L);
             commentListCallback.onMenuItemClick(item, moreMenuPosition, view);
         } else {
             commentListCallback.onMenuItemClick(item, moreMenuPosition, view);
@@ -838,7 +837,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
                     }
 
                     if (position == 0) {
-                        AdvertisePrefs.putLong(context, "", "isShow", 1L);
+                        SharedPreferencedUtil.putLong(context, "", "isShow", 1L);
                         notifyDataSetChanged();
                     }
                     if (position > -1) {

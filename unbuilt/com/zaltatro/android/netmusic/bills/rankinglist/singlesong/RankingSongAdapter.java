@@ -765,7 +765,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
         }
 
         @Override
-        public int getPlayStatus() {
+        public int getPlayingPosition() {
             if (getDatas() == null || getDatas().size() <= 0) {
                 return 0;
             }

@@ -163,6 +163,11 @@ public class VerticalPagerRelativeLayout extends ScrollablePlayerRelativeLayout 
         setOffset(currentPage == 2 ? getMinScrollY() : getMaxScrollY());
     }
 
+    /** Whether a drag moves the page now (see {@link #setTouchEnabled}). */
+    public boolean isTouchEnabled() {
+        return touchEnabled;
+    }
+
     public void setTouchEnabled(boolean enabled) {
         this.touchEnabled = enabled;
         if (!enabled) {

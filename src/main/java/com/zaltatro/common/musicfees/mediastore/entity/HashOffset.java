@@ -59,6 +59,11 @@ public class HashOffset implements Parcelable {
         return offsetMs > 0 ? offsetMs / 1000 : 0;
     }
 
+    /** As getFreeDuration(int), from the listen part's offset (as the service's getCurHashOffset gives it); 0 for none. */
+    public static int getFreeDuration(HashOffset offset) {
+        return offset == null ? 0 : getFreeDuration((int) offset.getOffset());
+    }
+
     /** A listen part that holds something to play: it ends after it starts. */
     public static boolean isValid(HashOffset offset) {
         return offset != null && offset.start >= 0 && offset.end > offset.start;

@@ -869,6 +869,11 @@ public class PlayerScrollableController extends PlayerDomainBase {
         }
     }
 
+    /** Whether the player page can be scrolled now, as {@link #setScrollEnabled} left its touch. */
+    public boolean isScrollable() {
+        return pager != null && pager.isTouchEnabled();
+    }
+
     /**
      * 设置滑动状态
      */

@@ -1,6 +1,6 @@
 package com.zaltatro.android.netmusic.bills.singer.detail.entity;
 
-import com.zaltatro.android.app.player.domain.ad.entity.AdItem;
+import com.zaltatro.android.app.player.domain.ad.model.AdItem;
 import com.zaltatro.android.concerts.protocol.ConcertProtocol.ConcertInfo;
 import com.zaltatro.android.netmusic.bills.singer.detail.request.PromotionLoader.PromotionInfo;
 

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.player.domain.ad.entity.AdItem;
+import com.zaltatro.android.app.player.domain.ad.model.AdItem;
 import com.zaltatro.android.audiobook.api.SingerAlbumProtocol;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.concerts.api.ConcertInfoApi;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.netmusic.bills.singer.detail.adapter2.SingerDetailAdapter;
 import com.zaltatro.android.netmusic.bills.singer.detail.presenter.AchievementItem;
 import com.zaltatro.android.netmusic.bills.singer.detail.loader.presenter.BadgePresenter;
@@ -59,7 +60,7 @@ import rx.functions.Action1;
 public class SingerDetailIndexFragment extends SingerDetailSubFragment
         implements SingerBasePresenter.Callback {
     /**
-     * Adapter for the module list. getScreenHeight clears and refills it on every rebuild.
+     * Adapter for the module list. onChanged clears and refills it on every rebuild.
      */
     private SingerDetailAdapter adapter;
 
@@ -96,7 +97,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
     private SingerAwardPresenter moduleAwards;
 
     /**
-     * Gates refreshUserData, getScreenHeight and refreshAfterLogin. Callbacks that arrive before
+     * Gates refreshUserData, onChanged and refreshAfterLogin. Callbacks that arrive before
      * onViewCreated has built the modules return early instead of touching null fields.
      */
     private boolean dataLoaded = false;
@@ -135,7 +136,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
     }
 
     /**
-     * Creation order is only the starting order of displayModules. getScreenHeight sorts before
+     * Creation order is only the starting order of displayModules. onChanged sorts before
      * every rebuild, so display order follows the modules' natural ordering, with ties keeping
      * this order.
      */
@@ -382,7 +383,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
      * 按模块排序重建列表数据
      */
     @Override
-    public void getScreenHeight() {
+    public void onChanged() {
         // Clears and rebuilds the adapter from scratch on every call, once initModules has run.
         if (!dataLoaded)
             return;
@@ -438,7 +439,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
 
             @Override
             public void showMessage(String msg) {
-                showToastMessage(msg);
+                showToast(msg);
             }
 
             @Override
@@ -457,6 +458,11 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
                 startFragment(fragment, args);
             }
         });
+    }
+
+    /** The share panel needs a logged-in user: the login page opens. */
+    private void onLoginRequired() {
+        KGSystemUtil.startLoginFragment(getContext(), false, "其他");
     }
 
     public GuestHeadView getShareHelper() {
@@ -538,7 +544,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
 
 
     private void refreshAfterLogin() {
-        // Same early exits as refreshUserData. getScreenHeight runs last so the rebuild follows
+        // Same early exits as refreshUserData. onChanged runs last so the rebuild follows
         // the refresh calls issued above.
         if (!dataLoaded) return;
 
@@ -553,7 +559,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
         moduleHotSongs.refreshRankTitle();
         moduleCollect.refresh();
         moduleRanking.refresh();
-        getScreenHeight();
+        onChanged();
     }
 
     private boolean isDataReady() {

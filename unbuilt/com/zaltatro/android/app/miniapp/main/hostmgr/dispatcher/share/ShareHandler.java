@@ -15,7 +15,7 @@ import com.zaltatro.android.app.miniapp.proxy.MiniAppProxyEvent;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.share.model.ShareCustomContent;
-import com.zaltatro.common.statistics.event.StatisticsFunction;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.useraccount.utils.UserAccountUrlUtils;
@@ -94,7 +94,7 @@ public class ShareHandler extends MessageDispatcher2 {
                 if (DebugLog.DEBUG) {
                     DebugLog.debug("kg_miniapp", "统计： 用户在虚拟房间点击邀请好友按钮时上报");
                 }
-                StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), StatisticsFunction.CLICK_INVITE_FRIEND));
+                StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceEvent.CLICK_INVITE_FRIEND));
             }
 
             MiniAppShareHelper.getInstance().shareGame(classname, iconUrl, gameName, insideApp, inviteInfo, new GameShareDialog.GameShareListener() {
@@ -105,7 +105,7 @@ public class ShareHandler extends MessageDispatcher2 {
                         if (DebugLog.DEBUG) {
                             DebugLog.debug("kg_miniapp", "统计： 成功分享约战链接到 站外时统计");
                         }
-                        StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), StatisticsFunction.SHARE_BATTLE_LINK_SUCCESS));
+                        StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceEvent.SHARE_BATTLE_LINK_SUCCESS));
                     }
                     sendShareResult(callback, true);
                 }
