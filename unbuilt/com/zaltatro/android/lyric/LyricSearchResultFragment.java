@@ -60,11 +60,11 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.exceptionreport.ExceptionReportManager;
-import com.zaltatro.common.fees.protocol.entity.FeeResponse;
+import com.zaltatro.common.exceptionreport.ExceptionReporter;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
-import com.zaltatro.common.preferences.CommonSettings;
+import com.zaltatro.common.environment.CommonSettings;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -817,7 +817,7 @@ public class LyricSearchResultFragment extends DelegateFragment
     	if(searchResults != null && searchResults.size() > 0)
         for(final LyricCandidate item : searchResults){
             // 获取歌词打分
-            LyricScoreProtocol.fetchLyricScore((int)item.getId(), currentMusic.getMixId()).a(new rx.b.b_2() {
+            LyricScoreProtocol.fetchLyricScore((int)item.getId(), currentMusic.getHashValue()).a(new rx.b.b_2() {
                 @Override
                 public void call(Object o) {
                     onScoreResult((LyricScoreProtocol.LyricScoreResult) o);
@@ -845,7 +845,7 @@ public class LyricSearchResultFragment extends DelegateFragment
             });
             // 如果有制作者获取歌词用户打分
             if(item.hasAuthor() && UserPrefs.hasValidUser()){
-                LyricScoreProtocol.fetchUserLyricScore((int)item.getId(), UserPrefs.getValidUserId(), currentMusic.getMixId())
+                LyricScoreProtocol.fetchUserLyricScore((int)item.getId(), UserPrefs.getValidUserId(), currentMusic.getHashValue())
                         .d(new rx.b.e_2() {
                     @Override
                     public Object call(Object o) {
@@ -1619,12 +1619,12 @@ private boolean initialized = true;
                     feeResult.setBehavior(FeeListUtils.DEFAULT_BEHAVIOR);
                     FeeListUtils traceUtil = new FeeListUtils();
                 	FeeResponse feeResponse = traceUtil.requestFee(feeResult, "", "play", 0);
-                	if (feeResponse != null && feeResponse.getGoodsList() != null && feeResponse.getGoodsList().size() > 0) {
-                        SongInfo2 info = (SongInfo2) feeResponse.getGoodsList().get(0);
-                        // Only a first goods entry with both failProcess and payType above zero is
+                	if (feeResponse != null && feeResponse.getData() != null && feeResponse.getData().size() > 0) {
+                        SongInfo2 info = (SongInfo2) feeResponse.getData().get(0);
+                        // Only a first goods entry with both privilege and payType above zero is
                         // judged by its fee info. Otherwise the restriction comes from
                         // EqPresetManager by mixId.
-                        if (info != null && info.getFailProcess() > 0 && info.getPayType() > 0) {
+                        if (info != null && info.getPrivilege() > 0 && info.getPayType() > 0) {
                             restricted = MusicFeeUtils.isRestricted(info);
                         } else {
                             restricted = EqPresetManager.getInstance().isRestricted(song.getMixId());
@@ -1825,7 +1825,7 @@ private boolean initialized = true;
                 // An id equal to Integer.MIN_VALUE, or an empty access key, is reported as an
                 // exception with the hash and request info, and the lyric is not loaded.
                 if (-2147483648L == itemLyricId) {
-                    ExceptionReportManager.Reporter reporter = ExceptionReportManager.getReporter();
+                    ExceptionReporter reporter = ExceptionReporter.getInstance();
                     StringBuilder builder;
                     if (LyricSearchResultFragment.this.lyricSearcher == null) {
                         builder = new StringBuilder();
@@ -1843,7 +1843,7 @@ private boolean initialized = true;
                     failureInfo.setErrorCode(10);
                     LyricSearchResultFragment.this.finishApmRecord(itemLyricId, false, failureInfo);
                 } else if (TextUtils.isEmpty(item.getAccessKey())) {
-                    ExceptionReportManager.Reporter reporter = ExceptionReportManager.getReporter();
+                    ExceptionReporter reporter = ExceptionReporter.getInstance();
                     StringBuilder builder;
                     if (LyricSearchResultFragment.this.lyricSearcher == null) {
                         builder = new StringBuilder();

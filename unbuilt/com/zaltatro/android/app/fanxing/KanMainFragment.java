@@ -128,7 +128,6 @@ import com.zaltatro.fanxing.ums.event.LiveStarEvents;
 import com.zaltatro.fanxing.user.TeenagerModeDelegate;
 import com.zaltatro.fanxing.user.UserLevelManager;
 import com.zaltatro.fanxing.user.UserManager;
-import com.zaltatro.fanxing.util.CityUtils;
 import com.zaltatro.fanxing.util.HostConfig;
 import com.zaltatro.fanxing.util.HotModeUtil;
 import com.zaltatro.fanxing.util.LocationHelper;
@@ -923,7 +922,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
             if (!fromOut) {
                 UmsAgent.onEventWithId(getActivity(), "fx_enter_live_tab_or_splendid_tab");
                 UmsAgent.onEventWithThreeParams(getActivity(), "fx_click_tab_livehome_entry",
-                        null, CityUtils.getCityCode(),
+                        null, LocationHelper.getGaodeCode(),
                         DiscoveryTagHelper.fromRecommend ? "1" : "0",
                         HotModeUtil.getHotModeTag());
                 // Reset after one report so the flag applies only to this entry.
@@ -1256,7 +1255,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
         }
 
         refreshFloat();
-        if (event.mType == 1 || event.mType == 3) {
+        if (event.from == 1 || event.from == 3) {
 
             // Only for types 1 and 3. Depth-use status maps to level 100, otherwise 0.
             UserLevelManager.getInstance().upgradeLevel(

@@ -32,9 +32,9 @@ import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.listener.DownloadStateListener;
 import com.zaltatro.common.filemanager.service.util.MusicFileExporter;
-import com.zaltatro.common.musicfees.mediastore.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
-import com.zaltatro.common.musicfees.mediastore.entity.FeeSongInfo;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.permission.Action;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.useraccount.protocol.LyricsVideoProtocol;
@@ -195,13 +195,13 @@ public class LyricsVideoJumper {
         info.add(result);
         FeeListUtils f = new FeeListUtils();
         FeeResponse response = f.queryFees(info, "", "play", 0, CurrentUserIdProvider.getUserId());
-        FeeSongInfo song = null;
+        SongInfo2 song = null;
         if (response != null) {
             // Allowed only when status is 1, data is non-empty, the first entry is playable and
             // its pay type is not 5. A null response or any other case gives false.
             if (response.getStatus() == 1 && response.getData() != null && response.getData().size() > 0) {
-                song = (FeeSongInfo) response.getData().get(0);
-                Boolean b = MusicFeeUtils.isPlayable(song) && song.getPayType() != 5;
+                song = response.getData().get(0);
+                Boolean b = MusicFeeUtils.hasPlayPrivilege(song) && song.getPayType() != 5;
                 return b;
             }
         }

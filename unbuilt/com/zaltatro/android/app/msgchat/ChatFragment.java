@@ -446,7 +446,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
                 chatSegueData.segue_info = segueRequest.segueInfo;
             } else if (segueRequest.type == 1) {
                 chatSegueData.type = 1;
-                chatSegueData.fo_info = segueRequest.foInfo;
+                chatSegueData.fo_info = segueRequest.followSegueInfo;
             }
             MainHandler handler = this.mMainHandler;
             if (handler != null) {
@@ -575,8 +575,8 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
      * @param timestamp
      */
     public void onEventMainThread(CountTimestamp timestamp) {
-        if (timestamp != null && timestamp.getUserId() == mTargetUserId) {
-            followStatus = timestamp.getStatus();
+        if (timestamp != null && timestamp.getTimestamp() == mTargetUserId) {
+            followStatus = timestamp.getCount();
             DebugLog.d("chatlog", "update follow after get follow event " + followStatus);
         }
     }
@@ -1078,8 +1078,8 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         long first = mLastMsgIds.get(0, Long.valueOf(0L)).longValue();
         for (ChatMsgEntityForUI m : data) {
             if (first == 0L && !m.isOtherSender()) {
-                m.unlock();
-                if (!m.isUnlocked()) {
+                m.parseBwFlag();
+                if (!m.isBwFlag()) {
                     continue;
                 }
                 mLastMsgIds.put(0, m.msgid);
@@ -1087,7 +1087,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
                 if (first != m.msgid) {
                     continue;
                 }
-                m.unlock();
+                m.parseBwFlag();
             }
             break;
         }
@@ -1349,7 +1349,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
 
     private void fetchUserInfo() {
         StarVipApi.StarVipResult result = new StarVipApi().fetchStarVipStatus(String.valueOf(mTargetUserId));
-        if (result.isSuccess()) {
+        if (result.isStarVip()) {
             Message msg = Message.obtain();
             msg.what = 15;
             msg.obj = result;
@@ -1593,7 +1593,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
     }
 
     private void handleResumeEvents(boolean onFragmentResume) {
-        NotificationHelper.getInstance().cancel(1000, chatTag);
+        NotificationHelper.getInstance().cancelByTag(1000, chatTag);
         if (getCurrentFragment() instanceof ChatFragment && !TextUtils.isEmpty(pendingTag)) {
             if (!needsRefresh || onFragmentResume) {
                 MsgCenterManager.hasMsg(pendingTag, pendingMsgId);

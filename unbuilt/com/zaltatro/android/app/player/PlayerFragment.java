@@ -495,7 +495,7 @@ import com.zaltatro.android.common.event.DbUpdateEvent;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.common.base.BlurUtils;
 import com.zaltatro.android.app.player.font.FontDownloader;
-import com.zaltatro.common.fees.query.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.framework.database.SongDataUtils;
@@ -1983,9 +1983,9 @@ public class PlayerFragment extends KGLazyFragment implements
                 onUnfollowClick(v);
             }
         });
-        // When fetchFollowCounts returns a non-empty collection, status details load at once
+        // When queryFollowList returns a non-empty collection, status details load at once
         // without waiting for the count callback. The dialog is shown in both cases.
-        if (!CollectionUtils.isEmpty((Collection) getFollowOperation().fetchFollowCounts(authors, new Action1() {
+        if (!CollectionUtils.isEmpty((Collection) getFollowOperation().queryFollowList(authors, new Action1() {
             @Override
             public void call(Object object) {
                 updateCounts((LongSparseArray<Long>) object);
@@ -2289,7 +2289,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 getMusicTabLayout().getLyricViewDelegate().hideLoading();
                 break;
             case 18:
-                getPlayerFrontLyric2().clearLyricView();
+                getPlayerFrontLyric2().hideNotice();
                 break;
         }
     }
@@ -4961,7 +4961,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (!PlaybackServiceUtil.isAudioInfoAvailable()) {
             return;
         }
-        AudioInfoLoader.getInstance().load();
+        AudioInfoLoader.getInstance().refresh();
     }
 
     public void requestPointSongEntrance() {
@@ -7834,7 +7834,7 @@ public class PlayerFragment extends KGLazyFragment implements
             return;
         KGFile kgFile = PlaybackServiceUtil.getInnerKGFile();
         if (kgFile != null) {
-            ConfirmDialogHelper.openWith(kgFile, this);
+            ConfirmDialogHelper.showKGFileConfirm(kgFile, this);
         }
     }
 
@@ -8097,7 +8097,7 @@ public class PlayerFragment extends KGLazyFragment implements
             // Type 6 always takes this path, so its color comes from matchColorByImage even when a
             // dark vibrant swatch exists.
             if (swatchbutton == null || colorType == 6) {
-                baseColor = BitmapUtil.matchColorByImage(bitmap, 1);
+                baseColor = BitmapUtil.extractColor(bitmap, 1);
                 themeColor = BitmapUtil.getThemeColor(baseColor);
                 if (PlayerSettings.isAlbumStyle(PlayerSettings.getCurrentStyle())) {
                     if (palette.getVibrantSwatch() != null) {
@@ -10561,7 +10561,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 if (fragment.isFragmentActive() || fragment.isActive) {
                     fragment.requestPointSongEntrance();
                     if (fragment.getFxSingerLayout() != null) {
-                        fragment.getFxSingerLayout().setSingerInfo(false, "");
+                        fragment.getFxSingerLayout().setTips(false, "");
                     }
                 }
                 if (DebugLog.enabled) {
@@ -10818,7 +10818,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
                 if (ShortVideoConfig.isPlayerReady()
                         && PlayerSettings.isLongAudioEnabled() && fragment.getFuncHelper() != null) {
-                    fragment.getFuncHelper().onBufferingStart();
+                    fragment.getFuncHelper().showLoading();
                 }
             } else if ("com.zaltatro.android.cancel_buffering".equals(action)) {
                 fragment.scheduleLyricRefresh(false);
@@ -10916,7 +10916,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     }
                 }
                 fragment.loadCustomFont();
-                fragment.playerPresenter.getTopPopPresenter().refreshList();
+                fragment.playerPresenter.getTopPopPresenter().refreshPanel(false);
                 fragment.getTopPopManager().hideFloatWindow();
             } else if ("com.zaltatro.android.action.notify_refresh_climax_point".equals(action)) {
                 fragment.getCtrlFuncView().refreshClimaxPoint();
@@ -12026,13 +12026,13 @@ public class PlayerFragment extends KGLazyFragment implements
                         }
                         final int px = playerFragment.getResources().getDimensionPixelSize(R.dimen.player_queue_list_icon_size);
 
-                        final Bitmap normalBg = BitmapUtil.createBorderBitmap(coverBmp, px, px,
+                        final Bitmap normalBg = BitmapUtil.addBorder(coverBmp, px, px,
                                 playerFragment.getResources().getDimensionPixelSize(R.dimen.player_queue_list_icon_border_size),
                                 Color.WHITE);
 
                         // coverBmp is recycled only after the bordered copy has been built from
                         // it; recycling it any earlier would hand a recycled bitmap to
-                        // createBorderBitmap. Whether the default drawable or the decoded file was
+                        // addBorder. Whether the default drawable or the decoded file was
                         // used, this instance is not touched again.
                         if (coverBmp != null) coverBmp.recycle();
 
@@ -12123,7 +12123,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     // the kgm family or kgm playback is supported.
                     for (KGFile kgFile : FileQuery.queryFiles(fileSize, hash, FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue())) {
                         if (FileUtils2.isExist(kgFile.getFilePath())
-                                && (FeeGate.isKgmSupported()
+                                && (FeeGate.isEncryptedPlayEnabled()
                                 || !ScanFilterUtil.isKgmFamily(kgFile.getFilePath()))) {
                             existLocal = true;
                             break;

@@ -285,7 +285,7 @@ public class TingMainFragment extends DelegateFragment
               dst.setVisibility(View.INVISIBLE);
             }
             Log.i("FirstFaceCallback", "onFirstFace ts:" + SystemClock.elapsedRealtime());
-            OneShotController.getInstance().startAnimate(rect, dst, new OneShotController.AnimateCallback() {
+            OneShotController.getInstance().startAnimate(rect, dst, new OneShotController.OneShotCallback() {
               @Override public void onSplashSkipped(WindowManager wm, View dialog) {
                 DisplayUtils.setFullScreen(getActivity(), false);
                 if (needDelayShow) {
@@ -906,7 +906,7 @@ public class TingMainFragment extends DelegateFragment
           }
           FmListLoader.FmListResult result = new FmListLoader(getActivity()).fetchFmList(artId, secondId);
           if (result != null && result.isSuccess() && result.items.size() > 0) {
-            channelObj.setCoverUrl(result.items.get(0).coverUrl);
+            channelObj.setCoverUrl(result.items.get(0).imgUrl);
           }
         }
         Initiator initiator = Initiator.create(getPageKey()).appendPath(getPagePath() + ",90");

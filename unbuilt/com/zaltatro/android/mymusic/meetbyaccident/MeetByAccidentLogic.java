@@ -25,7 +25,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.flexowebview.AbsFlexoLogicFragment;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
-import com.zaltatro.android.app.fanxing.protocol.exception.FanxingApiException;
+import com.zaltatro.android.app.fanxing.network.exception.FanxingApiException;
 import com.zaltatro.android.app.msgchat.ChatFragment;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.player.comment.data.CommentImageUploader;

@@ -440,6 +440,12 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
         downloadMusicWithSelector(null, music, savePath, traceModel);
     }
 
+    @Override
+    public void downloadMusicWithSelectorWithType(String source, KGMusic music, String savePath, boolean single,
+                                                  DownloadTraceModel traceModel) {
+        downloadMusicWithSelector(null, music, savePath, traceModel);
+    }
+
     /**
      * Downloads the song into savePath (the download's own folder when empty) for the page in front,
      * through that page's download, which keeps the fee checks and names the page as the initiator.

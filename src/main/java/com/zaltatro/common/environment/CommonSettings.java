@@ -14,6 +14,15 @@ public class CommonSettings {
         PreferenceManager2.getInstance().putBoolean("common_setting_" + key, value);
     }
 
+    /** Whether the lyric search page still shows its tip to rate a lyric; on until the tip is dismissed. */
+    public boolean isShowLyricScoreTip() {
+        return PreferenceManager2.getInstance().getBoolean("common_setting_show_lyric_score_tip", true);
+    }
+
+    public void setShowLyricScoreTip(boolean show) {
+        PreferenceManager2.getInstance().putBoolean("common_setting_show_lyric_score_tip", show);
+    }
+
     /** How the runner radio may use the network: 1 only on Wi-Fi. */
     public int getRunnerNetMode() {
         return PreferenceManager2.getInstance().getInt("common_setting_runner_net_mode", 0);

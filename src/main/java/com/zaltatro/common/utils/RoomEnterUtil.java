@@ -115,6 +115,25 @@ public final class RoomEnterUtil {
         startKtvPage(activity, KTV_RECORD_PAGE, args);
     }
 
+    /**
+     * Sings the song (singer, name, hash) in the karaoke module as enterKtvFull does; the player
+     * page's cover bar config (how its record button leads to the singing app) rides along.
+     */
+    public static void enterKtvWithCover(String singerName, String songName, String hash, Activity activity,
+                                         String enterFrom, String sourcePath, long mixId, String extraId,
+                                         com.zaltatro.dto.sing.song.songs.CoverBarConfig coverBarConfig) {
+        Bundle args = songArgs(songName, singerName, hash, enterFrom, sourcePath);
+        args.putLong("mixId", mixId);
+        args.putString("extraId", extraId);
+        if (coverBarConfig != null) {
+            args.putString("apkUrl", coverBarConfig.getApkUrl());
+            args.putInt("isOpenNewRule2Guide", coverBarConfig.getIsOpenNewRule2Guide());
+            args.putInt("installGoType", coverBarConfig.getInstallGoType());
+            args.putInt("uninstallToastType", coverBarConfig.getUninstallToastType());
+        }
+        startKtvPage(activity, KTV_RECORD_PAGE, args);
+    }
+
     /** Records a song picked by its audio ids. */
     public static void enterKtvRecord(String songName, String singerName, String hash, Activity activity,
                                       String enterFrom, String sourcePath, long audioId, long albumAudioId) {

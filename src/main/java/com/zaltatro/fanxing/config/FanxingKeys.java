@@ -36,6 +36,8 @@ public class FanxingKeys {
     public static final ConfigKey LIVE_INDEX_LIST_GET = new ConfigKey("fanxing.LIVE_INDEX_LIST_GET");
     public static final ConfigKey LIVE_INDEX_LIST_HIDE_PK = new ConfigKey("fanxing.LIVE_INDEX_LIST_HIDE_PK");
     public static final ConfigKey LIVE_LIST_BY_AREA = new ConfigKey("fanxing.LIVE_LIST_BY_AREA");
+    public static final ConfigKey LIVE_LIST_BY_CITY = new ConfigKey("fanxing.LIVE_LIST_BY_CITY");
+    public static final ConfigKey STAR_SUBSCRIBE = new ConfigKey("fanxing.STAR_SUBSCRIBE");
     public static final ConfigKey NEARBY_ROOM_LIST = new ConfigKey("fanxing.NEARBY_ROOM_LIST");
     public static final ConfigKey NEARBY_ROOM_LIST_CONFIG = new ConfigKey("fanxing.NEARBY_ROOM_LIST_CONFIG");
     public static final ConfigKey PLAYER_LIVE_PRELOAD = new ConfigKey("fanxing.PLAYER_LIVE_PRELOAD");

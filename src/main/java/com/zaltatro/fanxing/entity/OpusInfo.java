@@ -18,6 +18,8 @@ public class OpusInfo implements Parcelable, PtcBaseEntity, Cloneable {
     public String img;
     public String gif;
     public String gif_cover;
+    /** The picture the list that opened the video showed for it; null when that list set none. */
+    public String list_cover;
     public String link;
     public String b_link;
     public String logo;
@@ -51,6 +53,7 @@ public class OpusInfo implements Parcelable, PtcBaseEntity, Cloneable {
         img = in.readString();
         gif = in.readString();
         gif_cover = in.readString();
+        list_cover = in.readString();
         link = in.readString();
         b_link = in.readString();
         logo = in.readString();
@@ -82,6 +85,7 @@ public class OpusInfo implements Parcelable, PtcBaseEntity, Cloneable {
         dest.writeString(img);
         dest.writeString(gif);
         dest.writeString(gif_cover);
+        dest.writeString(list_cover);
         dest.writeString(link);
         dest.writeString(b_link);
         dest.writeString(logo);
@@ -158,9 +162,16 @@ public class OpusInfo implements Parcelable, PtcBaseEntity, Cloneable {
         return hash;
     }
 
-    /** The picture of a list row: the animated cover, else the first frame. */
+    /** The picture of a list row: the one its list set, else the animated cover, else the first frame. */
     public String getListCover() {
+        if (!TextUtils.isEmpty(list_cover)) {
+            return list_cover;
+        }
         return TextUtils.isEmpty(gif_cover) ? img : gif_cover;
+    }
+
+    public void setListCover(String listCover) {
+        this.list_cover = listCover;
     }
 
     /** Where the video was recommended from, as a number; 0 when the server sent none. */

@@ -11,7 +11,7 @@ import com.zaltatro.android.mv.list.FlowZoneUtils;
 import com.zaltatro.android.mv.list.MvManager;
 import com.zaltatro.android.mv.list.MvSyncTask;
 import com.zaltatro.android.mv.list.SyncContract;
-import com.zaltatro.android.netmusic.discovery.flow.zone.manager.ZoneTaskManager;
+import com.zaltatro.android.netmusic.discovery.flow.zone.task.ZoneTaskManager;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.BaseFlowBean;
 import com.zaltatro.android.netmusic.discovery.video.VideoCountEvent;
 import com.zaltatro.android.netmusic.discovery.video.upload.VideoUploadApi;

@@ -566,9 +566,10 @@ public class NewSongTabFragment extends BaseTabFrament {
         enableListDelegate(new DelegateFactory.DelegateMenuListener() {
 
             @Override
-            public void onItemLongClick(int adapterPosition) {
-                if (getEditModeDelegate().isEditMode()) return;
-                adapter.showMenu(adapterPosition);
+            public boolean onItemLongClick(int adapterPosition) {
+                if (getEditModeDelegate().isEditMode()) return false;
+                adapter.showMoreMenu(adapterPosition);
+                return true;
             }
 
             @Override
@@ -936,13 +937,13 @@ public class NewSongTabFragment extends BaseTabFrament {
         return true;
     }
 
-    private void notifyAdapterChanged() {
+    public void notifyAdapterChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
-    TabListView.RefreshListener refreshListener = new TabListView.RefreshListener() {
+    TabListView.OnRefreshListener refreshListener = new TabListView.OnRefreshListener() {
         @Override
         public void onRefresh() {
             if (checkNetwork(true)) {
@@ -1996,7 +1997,7 @@ public class NewSongTabFragment extends BaseTabFrament {
     public void onSkinAllChanged() {
         super.onSkinAllChanged();
         if (adapter != null) {
-            adapter.updateSkin();
+            adapter.refreshIconColor();
         }
     }
 
@@ -2017,7 +2018,7 @@ public class NewSongTabFragment extends BaseTabFrament {
         NewSongModel model = new NewSongModel(null);
         model.setState(-1);
         adapter.setFooterModel(model);
-        adapter.setTraceSource(getPagePath());
+        adapter.setFromPage(getPagePath());
         adapter.hideDownloadStatus();
         refreshHandler = new ScanHandler(getWorkLooper(), this);
         uiHandler = new UiHandler(this);

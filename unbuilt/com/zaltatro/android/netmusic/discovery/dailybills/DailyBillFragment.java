@@ -2604,7 +2604,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                             channel.setChannelId(channelId);
                             channel.setFmType(fmType);
                         }
-                        FmListLoader.Result result = new FmListLoader(getActivity()).load(channelId, fmType);
+                        FmListLoader.FmListResult result = new FmListLoader(getActivity()).fetchFmList(channelId, fmType);
                         if (result != null && result.isSuccess() && result.items.size() > 0) {
                             channel.setImgUrl(result.items.get(0).imgUrl);
                         }

@@ -53,7 +53,6 @@ import com.zaltatro.android.app.player.shortvideo.entity.SvCCVideo;
 import com.zaltatro.android.app.player.shortvideo.report.ContributeBtnManager;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.app.minigame.share.DailyTaskHelper;
-import com.zaltatro.android.app.remixflutter.bridge2.RapidClickChecker;
 import com.zaltatro.android.app.remixflutter.datacenter.bi.RemixTraceTask;
 import com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter;
 import com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment;
@@ -1068,7 +1067,7 @@ public class LyricShareDelegate extends ItemInfo implements View.OnClickListener
     }
 
     private void toggleLikeSong() {
-        if (RapidClickChecker.isRapidClick()) {
+        if (com.zaltatro.android.app.remixflutter.bridge2.ClickThrottle.isRapidClick()) {
             return;
         }
         if (!UserPrefs.isLogin()) {

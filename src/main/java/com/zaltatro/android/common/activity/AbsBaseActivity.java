@@ -50,6 +50,15 @@ public class AbsBaseActivity extends AbsSkinActivity {
         return null;
     }
 
+    /**
+     * Downloads the song for the page in front, through that page's download (which keeps the fee
+     * checks); only the main activity hosts pages (FrameworkActivity), so here there is none.
+     */
+    public void downloadMusicWithSelectorWithType(String source, com.zaltatro.android.common.entity.KGMusic music,
+                                                  String savePath, boolean single,
+                                                  com.zaltatro.android.download.stat.DownloadTraceModel traceModel) {
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -45,8 +45,13 @@ public class DelegateFactory extends ListDelegate {
             return false;
         }
 
-        /** Whether the row at the position may be long clicked at all. */
+        /** Whether the row at the position may be long clicked at all: when its menu is enabled. */
         default boolean canLongClick(int position) {
+            return isMenuEnabled(position);
+        }
+
+        /** Whether the row at the position has its menu (and so its long click); all rows by default. */
+        default boolean isMenuEnabled(int position) {
             return true;
         }
 

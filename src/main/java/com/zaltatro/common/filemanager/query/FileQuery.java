@@ -107,6 +107,33 @@ public final class FileQuery {
         return result;
     }
 
+    /**
+     * The files with this hash that a holder of holderType (FileHolderType) keeps; when the size
+     * and a file's size are both known, they must match.
+     */
+    public static List<KGFile> queryFiles(long fileSize, String hash, int holderType) {
+        List<KGFile> result = new ArrayList<KGFile>();
+        if (hash == null) {
+            return result;
+        }
+        for (KGFile file : getFilesByIds(DownloadManager2.getIdsByName(null, hash))) {
+            if (fileSize > 0 && file.getFileSize() > 0 && file.getFileSize() != fileSize) {
+                continue;
+            }
+            List<FileHolder> holders = DownloadManager2.getFileHolders(file.getFileId());
+            if (holders == null) {
+                continue;
+            }
+            for (FileHolder holder : holders) {
+                if (holder.getType() == holderType) {
+                    result.add(file);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
     /** Gives the file at path whose song hash is oldHash (any, when null) the song hash newHash; false when no row changed. */
     public static boolean updateHashByPath(String path, String oldHash, String newHash) {
         ContentValues values = new ContentValues();

@@ -100,6 +100,19 @@ public class PlaybackServiceUtil {
         return null;
     }
 
+    /** The album audio id of the song that plays now; 0 without one (or without a service). */
+    public static long getAlbumAudioId() {
+        KGMusicWrapper wrapper = getCurKGMusicWrapper();
+        return wrapper == null ? 0 : wrapper.getAlbumAudioId();
+    }
+
+    /** The MV hash of the song that plays now; null without one (or without a service). */
+    public static String getMvHashValue() {
+        KGMusicWrapper wrapper = getCurKGMusicWrapper();
+        KGMusic music = wrapper == null ? null : wrapper.getKGMusic();
+        return music == null ? null : music.getMvHash();
+    }
+
     public static void play() {
         IPlaybackService service = sService;
         if (service != null) {

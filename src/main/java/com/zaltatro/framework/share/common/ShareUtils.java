@@ -201,6 +201,43 @@ public class ShareUtils {
         }
     }
 
+    /**
+     * Shares a chart: its name (with the issue shown, when it has one) and the first entries given,
+     * with the chart's link when the caller has one. The chart id, type and issue date name the chart
+     * for the in-app panel, which the share sheet doesn't take.
+     */
+    public static void shareRankList(Context context, Initiator initiator, String rankId, String rankType, String date,
+                                     String rankName, String imageUrl, String url, String issueName,
+                                     String... entries) {
+        String title = TextUtils.isEmpty(issueName) ? rankName : rankName + " " + issueName;
+        StringBuilder content = new StringBuilder(title == null ? "" : title);
+        for (String entry : entries) {
+            if (!TextUtils.isEmpty(entry)) {
+                content.append(content.length() > 0 ? " " : "").append(entry);
+            }
+        }
+        shareCustom(context, title, content.toString(), null, url);
+    }
+
+    /** Shares a singer's page: "歌手：" and the singer's name, with the page link when there is one. */
+    public static void shareSinger(Context context, Initiator initiator, String singerId, String singerName,
+                                   String url, String imageUrl) {
+        if (TextUtils.isEmpty(singerName)) {
+            return;
+        }
+        shareCustom(context, singerName, "歌手：" + singerName, null, url);
+    }
+
+    /** Shares an item of a singer (a ringtone, a song): its name and its singer, with its link. */
+    public static void shareSinger(Context context, String name, String singerName, String imageUrl, String url,
+                                   String message) {
+        String text = TextUtils.isEmpty(singerName) ? name : singerName + " - " + name;
+        if (!TextUtils.isEmpty(message)) {
+            text = text + " " + message;
+        }
+        shareCustom(context, name, text, null, url);
+    }
+
     public static boolean isShareSpecial(String type) {
         return "special".equals(type);
     }

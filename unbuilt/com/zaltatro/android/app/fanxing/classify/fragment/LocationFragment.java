@@ -71,7 +71,7 @@ import com.zaltatro.fanxing.livehall.logic.datahelper.PkStateHelper;
 import com.zaltatro.fanxing.livelist.LiveListNavigator;
 import com.zaltatro.fanxing.media.IFanxingMediaModule;
 import com.zaltatro.fanxing.media.ILiveRoomListEntity;
-import com.zaltatro.fanxing.media.request.RoomListProtocol;
+import com.zaltatro.fanxing.media.request.MediaRequest;
 import com.zaltatro.fanxing.media.wrapper.FanxingMediaWrapper;
 import com.zaltatro.fanxing.pro.imp.BaseRoomItem;
 import com.zaltatro.fanxing.pro.imp.CityLiveListRequest;
@@ -314,12 +314,12 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         citySizer.setLabelMaxWidth(DisplayUtil.dip2px(getContext(), 100.0F));
         sortSizer = (SizerView) view.findViewById(R.id.g21);
         filterView = (FilterView) view.findViewById(R.id.g22);
-        if (!HostConfig.isSizerBarEnabled()) {
+        if (!HostConfig.isNearbyFilterEnabled()) {
             view.findViewById(R.id.g1z).setVisibility(8);
         }
         // 8 is View.GONE. In the city tab, sort and filter are hidden unless HostConfig enables
         // same-city filtering.
-        if (isCityTab && !HostConfig.isSameCityFilterEnabled()) {
+        if (isCityTab && !HostConfig.isNearbySexFilterEnabled()) {
             sortSizer.setVisibility(8);
             filterView.setVisibility(8);
         }
@@ -361,7 +361,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                     LocationFragment.this.headerView = new CityPickerPopup(LocationFragment.this.getContext(), LocationFragment.this.isCityTab);
                 }
                 LocationFragment.this.headerView.setData(LocationFragment.this.location, LocationFragment.this.locationMode, LocationFragment.this.sortType);
-                LocationFragment.this.headerView.showUnderAnchor(LocationFragment.this.citySizer, LocationFragment.this.getContext());
+                LocationFragment.this.headerView.showAsDropDown(LocationFragment.this.citySizer, 0, 0);
             }
 
             @Override
@@ -381,7 +381,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                     LocationFragment.this.footerView = new GenderFilterPopup(LocationFragment.this.getContext(), LocationFragment.this.isCityTab);
                 }
                 LocationFragment.this.footerView.setData(LocationFragment.this.location, LocationFragment.this.locationMode, LocationFragment.this.sortType);
-                LocationFragment.this.footerView.showUnderAnchor(LocationFragment.this.sortSizer, LocationFragment.this.getContext());
+                LocationFragment.this.footerView.showAsDropDown(LocationFragment.this.sortSizer, 0, 0);
             }
 
             @Override
@@ -427,7 +427,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 // Permission state is read again first, since it may have been granted in system
                 // settings. With permission only a new fix is requested; otherwise the system
                 // prompt is shown.
-                LocationPermission.refreshState();
+                LocationUtils.markFragmentOpen();
                 if (LocationUtils.hasLocationPermission(LocationFragment.this)) {
                     LocationFragment.this.startLocate();
                 } else {
@@ -597,7 +597,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         // a cached fix, lastLocateTime is set, so a startLocate from onRealResume within 5 seconds
         // is skipped. Without a cached fix, the loading view shows while a new fix is requested.
         DebugLog.d("LocationFragment", "\u68c0\u67e5\u5b9a\u4f4d\u6743\u9650...");
-        LocationPermission.refreshState();
+        LocationUtils.markFragmentOpen();
         if (!LocationUtils.hasLocationPermission(this)) {
             showLoadFailure(false);
             requestLocationPermission();
@@ -950,7 +950,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         citySizer.setLabel(city);
         // Other listeners receive the label only when HostConfig enables syncing.
-        if (HostConfig.isCityLabelSyncEnabled()) {
+        if (HostConfig.isNearbyTabNameSyncEnabled()) {
             EventBus.getDefault().post(new CityLabelEvent(2, city));
         }
         // Cards are marked local when the located city name equals the shown label. An unknown
@@ -1158,7 +1158,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
      * This builds the request handed to the live room so it can page the same list. Mode 0 without
      * a fix returns null.
      */
-    private RoomListProtocol buildRequestProtocol() {
+    private MediaRequest buildRequestProtocol() {
         if (isCityTab) {
             NearbyRoomRequest request = new NearbyRoomRequest(KGApplication.getContext(), isCityTab);
             FxLocation.LocationInfo info = location;
@@ -1533,7 +1533,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             return false;
         }
         ProvinceLiveListRequest request = new ProvinceLiveListRequest(getContext());
-        request.request(LocationHelper.getProvince(), page, 80, 0, cityFilter, 0, sortType, filterEnabled, LocationHelper.getLongitude(), LocationHelper.getLatitude(),
+        request.requestLiveList(LocationHelper.getProvince(), page, 80, 0, cityFilter, 0, sortType, filterEnabled, (float) LocationHelper.getLongitude(), (float) LocationHelper.getLatitude(),
                 new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -1615,7 +1615,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                     restricted = false;
                 }
                 if (LocationFragment.this.isFirstPage()) {
-                    LocationFragment.this.reportApmFailure(request.getErrorType(), String.valueOf(errorCode));
+                    LocationFragment.this.reportApmFailure(request.getErrorText(), String.valueOf(errorCode));
                     if (LocationFragment.this.cityAdapter.getItemCount() == 0 && !restricted) {
                         LocationFragment.this.showErrorState();
                     }
@@ -1854,7 +1854,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 bundle.putString("key.useropus.climaxid", "");
                 bundle.putLong("key.userid.code", roomInfo.userId);
                 bundle.putLong("key.kugouid.code", roomInfo.kugouId);
-                LiveListNavigator.openVideoList(getActivity(), bundle);
+                LiveListNavigator.startShortVideoPlayerActivity(getActivity(), bundle);
                 reportVideoClick(roomInfo, position);
                 return;
             }
@@ -1952,7 +1952,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         bundle.putLong("cur_user_id", GlobalUser.getKugouUserId());
         bundle.putLong("target_user_id", userId);
         bundle.putInt("KEY_TAB_SELECTED_INDEX", 2);
-        ActivityRouter.getInstance().startFragment(getActivity(), 364476874, bundle);
+        ActivityRouter.getInstance().startFragment(this, 364476874, bundle);
     }
 
     /**
@@ -2260,7 +2260,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                                 }
                                 // Shown room ids are gathered for reportShowCount.
                                 shownRoomIds.add(info.getRoomId());
-                                exposureItems.add(new RoomExposureHelper.ExposureItem(info.getRoomId(), "", info.getUserId(), firstPosition + 1, highlighted,
+                                exposureItems.add(new RoomExposureHelper.ExposureItem(info.getRoomId(), "", info.userId, firstPosition + 1, highlighted,
                                         "\u9644\u8fd1", info.tags, info.label));
                             } else if (info.itemType == 2 && !TextUtils.isEmpty(info.id) && !shownVideoIds.contains(info.id)) {
                                 newVideoIds.add(info.id);

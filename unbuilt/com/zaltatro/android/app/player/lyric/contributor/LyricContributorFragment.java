@@ -556,7 +556,7 @@ public class LyricContributorFragment extends DelegateFragment
 										.getPrivilege() <= 0) {
 									unsupported = EqManager.getInstance().isRestricted(song.getSongId());
 								} else {
-									unsupported = MusicFeeUtils.isFeeRestricted(songInfo);
+									unsupported = MusicFeeUtils.isRestricted(songInfo);
 								}
 							} else {
 								unsupported = EqManager.getInstance().isRestricted(song.getSongId());

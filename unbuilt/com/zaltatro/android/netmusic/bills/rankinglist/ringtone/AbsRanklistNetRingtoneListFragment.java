@@ -189,7 +189,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
 
     protected void adjustListPadding() {
         if (getKGPullListDelegate() != null)
-            ViewUtils2.adjustListPadding(getKGPullListDelegate().getListView());
+            ViewUtils2.resetScroll(getKGPullListDelegate().getListView());
     }
 
     /**
@@ -1068,7 +1068,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
                 case 1:
                     ImageRingtone svarInfo = (ImageRingtone) msg.obj;
                     ShareUtils.shareSinger(getActivity(), svarInfo.getName(), svarInfo.getSingerName(),
-                            svarInfo.getCoverUrl(), svarInfo.getShareUrl(), "");
+                            svarInfo.getCoverUrl(), svarInfo.getUrl(), "");
                     break;
                 case 3:
 

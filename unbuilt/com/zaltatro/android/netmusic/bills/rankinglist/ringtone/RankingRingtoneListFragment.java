@@ -604,7 +604,7 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
         if(this.scrollTracker == null) {
             EasyTraceEvent event = new EasyTraceEvent(12086, "乐库排行榜-内页", "曝光", this.rankName);
             this.scrollTracker = new ScrollStatisticsListener(event, this.ringtoneAdapter);
-            this.scrollTracker.setSource(this.getExposureSource());
+            this.scrollTracker.setSource(this.getSourcePath());
         }
         return this.scrollTracker;
     }

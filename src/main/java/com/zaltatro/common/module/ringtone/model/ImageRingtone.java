@@ -11,4 +11,9 @@ public class ImageRingtone extends Ringtone {
     public void setRingImg(RingtoneImageInfo ringImg) {
         this.ringImg = ringImg;
     }
+
+    /** The cover: the head picture, when the ringtone has pictures. */
+    public String getCoverUrl() {
+        return ringImg == null ? null : ringImg.getHeadUrl();
+    }
 }

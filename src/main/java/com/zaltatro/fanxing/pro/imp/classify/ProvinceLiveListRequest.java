@@ -30,6 +30,8 @@ public class ProvinceLiveListRequest extends HttpRequest implements MediaRequest
     private String sourceTag;
     private int sex;
     private String extraTag;
+    private String province;
+    private String cityCode;
 
     public ProvinceLiveListRequest(Context context2) {
         super(context2);
@@ -127,5 +129,15 @@ public class ProvinceLiveListRequest extends HttpRequest implements MediaRequest
 
     public void setExtraTag(String extraTag2) {
         this.extraTag = extraTag2;
+    }
+
+    /** The province of the list (sent as its gaode code). */
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    /** The area of the list (sent as its area code). */
+    public void setCityCode(String cityCode) {
+        this.cityCode = cityCode;
     }
 }

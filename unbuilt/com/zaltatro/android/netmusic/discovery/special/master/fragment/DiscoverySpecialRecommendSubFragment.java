@@ -197,11 +197,11 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
 
     @Override
     protected void bindHeaderImage() {
-        if (headerDelegate != null && pagerAdapter != null && innerViewPager != null) {
+        if (parentFragment != null && pagerAdapter != null && innerViewPager != null) {
             CategorySpecialResult.SpecialItem item = pagerAdapter.getItem(innerViewPager.getCurrentItem());
             // The header background changes only while the page is visible to the user.
             if (item != null && visibleToUser) {
-                headerDelegate.loadBackground(item.imageUrl);
+                parentFragment.requestBanner(item.imageUrl);
             }
         }
     }
@@ -366,10 +366,10 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
                                             }
                                             DislikeDialog.builder(2)
                                                     .setFragment(DiscoverySpecialRecommendSubFragment.this)
-                                                    .setSourcePath(getSourcePath())
-                                                    .setItems(singers)
-                                                    .setLimit(5)
-                                                    .setCallback(new Action1() {
+                                                    .setTag(getSourcePath())
+                                                    .setSingerItems(singers)
+                                                    .setModuleId(5)
+                                                    .setOnAddAction(new Action1() {
                                                         @Override
                                                         public void call(Object o) {
                                                             e_2.a(item)
@@ -500,10 +500,10 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
 
             public void selectPage(int position, boolean fromScroll) {
                 int count = pagerAdapter.getItemCount();
-                if (headerDelegate != null) {
+                if (parentFragment != null) {
                     CategorySpecialResult.SpecialItem item = pagerAdapter.getItem(position);
                     if (item != null && visibleToUser) {
-                        headerDelegate.loadBackground(item.imageUrl);
+                        parentFragment.requestBanner(item.imageUrl);
                     }
                 }
                 // Reduce the pager position to an index within one round. For example, position 7
@@ -611,7 +611,7 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
         // the page shown.
         CategorySpecialResult.SpecialItem item = items.get(0);
         if (item != null && visibleToUser) {
-            headerDelegate.loadBackground(item.imageUrl);
+            parentFragment.requestBanner(item.imageUrl);
         }
         indicator.setIndicatorCount(items.size());
         indicator.setSelectedIndex(innerViewPager.getCurrentItem());

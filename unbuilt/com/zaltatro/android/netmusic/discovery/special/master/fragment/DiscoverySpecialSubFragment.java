@@ -16,7 +16,7 @@ import android.widget.Space;
 import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.personalfm.exclusive.dislike.DislikeDialog;
-import com.zaltatro.android.app.personalfm.exclusive.dislike.DislikeEntity.SingerEntry;
+import com.zaltatro.android.app.personalfm.exclusive.dislike.TrashEntries.SingerEntry;
 import com.zaltatro.android.app.player.trashcan.TrashCanCache;
 import com.zaltatro.android.mymusic.playlist.HistoryMainFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
@@ -52,7 +52,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.musicfees.VipJumpUtils;
-import com.zaltatro.framework.setting.preference.SpecialPreferences;
+import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceSongTask;
@@ -217,8 +217,8 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
     protected String headerImageUrl = "";
 
     protected void bindHeaderImage() {
-        if (!TextUtils.isEmpty(headerImageUrl) && headerView != null) {
-            headerView.setCoverUrl(headerImageUrl);
+        if (!TextUtils.isEmpty(headerImageUrl) && parentFragment != null) {
+            parentFragment.requestBanner(headerImageUrl);
         }
     }
 
@@ -348,7 +348,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
             public void onItemLongClick(SpecialItem song, int position) {
                 // The long-click hint is turned off for good, and the refresh event lets listeners
                 // react.
-                SpecialPreferences.getInstance().setSpecialShowLongClickPop(false);
+                SettingPreferences.getInstance().setSpecialShowLongClickPop(false);
                 EventBus.getDefault().post(new SpecialRefreshEvent());
                 // One dialog is built and reused for every long-click.
                 if (superiorMenu == null) {
@@ -411,10 +411,10 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                                                 // list. A request error only hides the loading
                                                 // dialog.
                                                 DislikeDialog.builder(2).setFragment(DiscoverySpecialSubFragment.this)
-                                                        .setSourcePath(getSourcePath())
+                                                        .setTag(getSourcePath())
                                                         .setSingerItems(singerList)
                                                         .setModuleId(5)
-                                                        .setListener(new Action1<Object>() {
+                                                        .setOnAddAction(new Action1<Object>() {
                                                             @Override
                                                             public void call(Object o) {
                                                                 Observable.just(song)
@@ -469,7 +469,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                                                                         });
                                                             }
                                                         })
-                                                        .create()
+                                                        .build()
                                                         .show();
                                             }
                                         });

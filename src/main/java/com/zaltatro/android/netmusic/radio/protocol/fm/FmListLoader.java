@@ -169,6 +169,7 @@ public class FmListLoader {
                         fm.fmName = item.optString("fmName", "");
                         fm.fmId = item.optInt("fmid", -1);
                         fm.fmType = item.optInt("fmtype", -1);
+                        fm.imgUrl = item.optString("imgurl", "");
                         // Fall back to the camel-case key when "fmid" is absent
                         if (fm.fmId == -1) {
                             fm.fmId = item.optInt("fmId", -1);
@@ -236,6 +237,8 @@ public class FmListLoader {
             public int fmId;
             public String fmName;
             public int fmType;
+            /** The channel's picture ("" when the entry has none). */
+            public String imgUrl;
         }
 
         /**
