@@ -121,9 +121,9 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 						ui.getAvatarUrl(), ui.getRemarkName());
 				
 				// 上报关注来源
-				StatisticsReporter.reportUserMenuClick(ui.getUserId(),
+				StatisticsReporter.reportSecondary(ui.getUserId(),
 						ui.getRoomRole() == 1,
-						ui.hasStarInfo() ? ui.getStarInfo().getStarTag()
+						ui.hasVipPrivilege() ? ui.getVip().getNickName()
 								: null, "点击管理菜单", ui.getLevel(),
 						ui.getNickName(), String.valueOf(ui.getFansCount()));
 			} else if (v != null && v.getTag() != null
@@ -135,19 +135,19 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 				// The default getUserInfoByUserId returns null, so without an override this always
 				// reports the fallback values.
 				RoomUser userInfo = getUserInfoByUserId(di.getOwnerId());
-				if (userInfo != null && userInfo.hasStarInfo()) {
-					StatisticsReporter.reportDynamicMenuClick(di.getOwnerId(),
+				if (userInfo != null && userInfo.hasVipPrivilege()) {
+					StatisticsReporter.reportSecondary(di.getOwnerId(),
 							userInfo.getRoomRole() == 1,
-							userInfo.getStarInfo().getStarTag(),
+							userInfo.getVip().getNickName(),
 							"点击管理菜单", di.getSourceType(),
 							userInfo.getNickName(), String.valueOf(userInfo.getFansCount()));
 					
 				} else if (userInfo == null) {
-					StatisticsReporter.reportDynamicMenuClick(di.getOwnerId(),
+					StatisticsReporter.reportSecondary(di.getOwnerId(),
 							false, null,
 							"点击管理菜单", -1, null, "0");
 				} else {
-					StatisticsReporter.reportDynamicMenuClick(di.getOwnerId(),
+					StatisticsReporter.reportSecondary(di.getOwnerId(),
 							userInfo.getRoomRole() == 1, null,
 							"点击管理菜单", di.getSourceType(),
 							userInfo.getNickName(), String.valueOf(userInfo.getFansCount()));

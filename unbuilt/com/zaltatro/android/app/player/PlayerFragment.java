@@ -1473,7 +1473,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // The percent info is changed in place, and setting the params again makes the view lay
         // out with the new values.
         ctrlFuncView.setLayoutParams(params);
-        ctrlFuncView.onLayoutChanged();
+        ctrlFuncView.updateMargins();
     }
 
     public int getPageIndex() {
@@ -2155,11 +2155,11 @@ public class PlayerFragment extends KGLazyFragment implements
         PercentRelativeLayout.LayoutParams lp = new PercentRelativeLayout.LayoutParams(PercentRelativeLayout.LayoutParams.MATCH_PARENT,
                 DisplayUtil.dipToPixels(getContext(), 100.0f));
         // The bottom margin is the resource fraction minus 0.03. For example, 0.20 becomes 0.17,
-        // and 0.21 when PlaybackServiceUtil.B() is true. The params are rebuilt on every call, so
+        // and 0.21 while a listen part plays. The params are rebuilt on every call, so
         // the offset never accumulates.
         lp.getPercentLayoutInfo().bottomMarginPercent = getResources().getFraction(R.fraction.af, 1, 1) - 0.03f;
-        // Adds 0.04 to the bottom margin percent only when PlaybackServiceUtil.B() returns true.
-        if (PlaybackServiceUtil.B()) {
+        // Adds 0.04 to the bottom margin percent only while a listen part plays.
+        if (PlaybackServiceUtil.isPlayingListenPart()) {
             lp.getPercentLayoutInfo().bottomMarginPercent += 0.04f;
         }
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -2341,15 +2341,15 @@ public class PlayerFragment extends KGLazyFragment implements
             break;
             case 17: {
                 // isActive2 starts true, so the lyric color is applied only on the first type-17
-                // event. Paddings and title height are applied every time.
+                // event. The notice is placed at the lyric view (top, height) with the title height every time.
                 if (isActive2) {
                     isActive2 = false;
                     applyLyricColor();
                 }
-                int[] lyricPaddings = getMusicTabLayout().getLyricViewDelegate().getLyricPadding();
+                int[] lyricPaddings = getMusicTabLayout().getLyricViewDelegate().getLyricViewLocation();
                 // getHeight is 0 until the title view has been laid out.
                 getPlayerFrontLyric2().setTitleHeight(getTitleFuncView().getTitleFuncMainView().getHeight());
-                getPlayerFrontLyric2().applyPaddings(lyricPaddings);
+                getPlayerFrontLyric2().showNoticeAt(lyricPaddings);
                 break;
             }
             case 33: {
@@ -2441,7 +2441,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     LogUtil.d("PlayerFragment", "player dlna switch to local player");
                 // The lyric zoom setting gates both cases. With it off, DLNA switches leave the
                 // enlarge button alone.
-                if (com.zaltatro.common.setting.CommonSettings.getInstance().isLyricZoomEnabled()) {
+                if (AudioEffectPreferences.getInstance().isSetLyricScale()) {
                     //切换到本地播放，显示歌词放大按钮操作栏
                     if (getMusicTabLayout() != null) {
                         getMusicTabLayout().getLyricViewDelegate().setEnlargeEnabled(true);
@@ -2452,7 +2452,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 if (LogUtil.DEBUG)
                     LogUtil.d("PlayerFragment", "player dlna switch to dlna player");
 
-                if (com.zaltatro.common.setting.CommonSettings.getInstance().isLyricZoomEnabled()) {
+                if (AudioEffectPreferences.getInstance().isSetLyricScale()) {
                     //非本地播放，不显示歌词放大按钮
                     if (getMusicTabLayout() != null) {
                         getMusicTabLayout().getLyricViewDelegate().setEnlargeEnabled(false);
@@ -3361,7 +3361,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     song.isLongAudio = PlayerSettings.isLongAudioEnabled();
                     final String trackName = song.singerName + " - " + song.songName;
                     if ("听歌识曲".equals(song.source)) {
-                        song.fromType = NewAudioIdentifyFragment.lastFromType;
+                        song.fromType = NewAudioIdentifyFragment.sCurrentTab;
                     }
                     song.statSource = "13";
                     song.statType = "1";
@@ -3373,7 +3373,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     String speed = PlaybackSpeedController.formatSpeed(
                             PlaybackSpeedController.getInstance().getSpeed(), null);
                     boolean eqEnabled = PlaybackServiceUtil.isEqEnabled();
-                    boolean bassEnabled = PlaybackServiceUtil.isBassEnabled();
+                    boolean bassEnabled = PlaybackServiceUtil.isVoiceChangerEnabled();
                     if (!TextUtils.isEmpty(speed) || eqEnabled || bassEnabled) {
                         PolicyEntity entity = PlaybackServiceUtil.getAudioPolicy(currentMusic.getMixId(),
                                 currentMusic.getAudioId(), currentMusic.getHashValue(),
@@ -3396,7 +3396,7 @@ public class PlayerFragment extends KGLazyFragment implements
                                 song.eqName = EqBroadcaster.getEqModeName(PlaybackServiceUtil.getEqEffectMode());
                             }
                             if (bassEnabled) {
-                                song.bassName = EqItemStore.getBassName(PlaybackServiceUtil.getBassLevel());
+                                song.bassName = EqItemStore.getBassName(PlaybackServiceUtil.getVoiceChangerType());
                             }
                         }
                     }
@@ -4392,7 +4392,7 @@ public class PlayerFragment extends KGLazyFragment implements
     /**
      * Passing true installs a long-press handler on lyric lines; passing false removes it by
      * setting null. The handler returns early when swiping is locked, lyric type is 3,
-     * lyricPending is false, or the lyric has one line or fewer.
+     * lyricReady is false, or the lyric has one line or fewer.
      */
     public void setLyricListenerEnabled(boolean enabled) {
         if (enabled) {
@@ -4407,7 +4407,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         return;
                     }
 
-                    if (!lyricPending) {
+                    if (!lyricReady) {
                         return;
                     }
 
@@ -5419,7 +5419,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // An empty avatar URL only starts a request here. The empty URL is still put in the
         // intent, because the request is not waited for.
         if (TextUtils.isEmpty(url)) {
-            AvatarManager.getInstance().requestAvatar(false, null);
+            AvatarIpcFacade.refreshAvatar();
         }
         lyricSelectIntent.putExtra("SingerPicture", url);
         // Works on a local reference: a list created below is passed on but not kept in the field
@@ -7746,7 +7746,7 @@ public class PlayerFragment extends KGLazyFragment implements
     boolean isAudioPlayable() {
         return PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.None
                 && PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.Run
-                && FileUtils2.exists(AvatarIpcFacade.getAvatarPath());
+                && FileUtils2.exists(AvatarIpcFacade.getAvatarUrl());
     }
 
     /**
@@ -11639,7 +11639,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         if (msg.arg2 != 1) {
                             PlayerEventBus.post(new PlayerMoreClickEvent((short) 48, Boolean.valueOf(result)));
                         }
-                        if (MyMusicHelper.isSyncEnabled()) {
+                        if (com.zaltatro.android.mymusic.LocalMusicActions.isSyncEnabled()) {
                             DislikeReporter.report(result);
                             return;
                         }

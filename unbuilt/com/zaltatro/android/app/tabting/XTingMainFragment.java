@@ -269,7 +269,7 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
         Intent intent = getActivity().getIntent();
         if (!intent.getBooleanExtra("extra_key_have_oneshot", false)) return false;
         com.zaltatro.android.app.tabting.xrec.data.item.OneShotAdEntity oneShotAdEntity = com.zaltatro.android.splash.oneshot.OneShotController.getInstance().getAdEntity();
-        return oneShotAdEntity != null && oneShotAdEntity.isValid();
+        return oneShotAdEntity != null && oneShotAdEntity.isRadioBanner();
     }
 
     public void setScrollDisabled(boolean disabled) {

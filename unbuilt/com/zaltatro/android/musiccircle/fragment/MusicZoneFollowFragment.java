@@ -236,7 +236,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                     public FollowResult call(Object o) {
                         // The follow change runs on the io thread. The local follow row is deleted
                         // only after the server reports success.
-                        FollowResult followResult = DynamicActionUtils.changeFollow(userid, followState, 0);
+                        FollowResult followResult = DynamicActionUtils.toggleFollow(userid, followState, 0);
                         if (followResult != null && followResult.fResult.isSuccess()) {
                             FollowDbHelper.deleteFollow(userid);
                         }

@@ -814,7 +814,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
             showEmptyText("暂无更多内容～");
         }
 
-        getStatsHelper().refresh();
+        getStatsHelper().clearMileStone();
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.zaltatro.android.download.state.DownloadStateHelper;
 import com.zaltatro.android.mv.protocol.MvDetailProtocol;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
-import com.zaltatro.android.setting.storage.StorageWarningHelper;
+import com.zaltatro.android.setting.util.LowMemoryUtil;
 import com.zaltatro.android.recommend.video.VideoFullPlayMatcher;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.broadcast.BroadcastHelper;
@@ -105,7 +105,7 @@ public class MvDownloadController {
             return;
         }
         if (!hasEnoughMemory(mv.getSize())) {
-            StorageWarningHelper.show(fragment.getContext(),
+            LowMemoryUtil.showMemoryTip(fragment.getContext(),
                     com.zaltatro.common.R.string.low_memory_warning_content, 0l, 5);
             return;
         }
@@ -263,7 +263,7 @@ public class MvDownloadController {
 
             }
         });
-        getFeeManager().startPurchase(request);
+        getFeeManager().startOtherFlow(request);
     }
 
     /**

@@ -376,7 +376,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                                 musics[i] = list.get(i).getKgMusic();
                             }
                             Initiator initiator = Initiator.create(getPageKey());
-                            PlaybackServiceUtil.playAll(getContext(), musics, true, initiator, getContext().getMusicFeesDelegate());
+                            PlaybackServiceUtil.playAll(getContext(), musics, 0, -1L, initiator, getContext().getMusicFeesDelegate());
                         }
                         break;
 

@@ -420,7 +420,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                             for (int i = 0; i < musics.size(); i++) {
                                 musics2[i] = musics.get(i).getKgMusic();
                             }
-                            PlaybackServiceUtil.playAll(getContext(), musics2, true, initiator, getContext().getMusicFeesDelegate());
+                            PlaybackServiceUtil.playAll(getContext(), musics2, 0, -1L, initiator, getContext().getMusicFeesDelegate());
                         }
                         break;
                     }

@@ -510,7 +510,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
       .addMenuItem(R.id.cyu)
       .addMenuItem(R.id.czp)
       .getMenu());
-    this.songListView.addStateListener(new SongListCallbacks.StateListener()
+    this.songListView.handleEvent(new SongListCallbacks.StateListener()
     {
       public void onStart() {
       }
@@ -526,7 +526,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
           AbsRanklistNetSongListFragment.this.selectAllCheckBox.setChecked(false);
       }
     });
-    this.songListView.addLoadListener(new SongListCallbacks.LoadListener()
+    this.songListView.handleEvent(new SongListCallbacks.LoadListener()
     {
       public void onPreLoad() {
       }
@@ -552,7 +552,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
         }
       }
     });
-    this.songListView.addRangeActionListener(new SongListCallbacks.RangeActionListener()
+    this.songListView.handleEvent(new SongListCallbacks.RangeActionListener()
     {
       public void onRangeAction(int type, int extra, int[] result) {
         // The list asks the outer layout to scroll by extra pixels. result[1] receives the

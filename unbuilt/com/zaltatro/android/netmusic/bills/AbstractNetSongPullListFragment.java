@@ -1947,9 +1947,9 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
             // 当列表滚动的时候进行相应的定位
             if (!getEditModeDelegate().isEditMode() && getCurrentTab() == 0) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    locationViewDelegate.setScrolling(false);
+                    locationViewDelegate.setDimmed(false);
                 } else {
-                    locationViewDelegate.setScrolling(true);
+                    locationViewDelegate.setDimmed(true);
                 }
                 getLocationViewDeleagate().onListScroll(songAdapter.getDatas());
             }

@@ -569,6 +569,20 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         }
     }
 
+    /** Shows the singer's user profile that the page now holds (as a loaded one is shown): the header binds it. */
+    public void updateGuestUserInfo(GuestUserInfoEntity entity) {
+        guestUserInfo = entity;
+        if (headerPresenter != null && entity != null) {
+            headerPresenter.bindGuestUserInfo(entity);
+        }
+    }
+
+    /** The header's banner has come: the header grows by it, and the views kept clear of it move. */
+    public void onBannerLoaded() {
+        updateHeaderHeight();
+        updateHeaderPadding();
+    }
+
     /**
      * Traces the page entry once per fragment instance. ech adds 1 for a missing image and 2 for
      * an empty or "[]" intro. Both missing gives "3"; nothing missing sends an empty string.
@@ -1227,7 +1241,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         contentView.setOnClickListener(emptyClickListener);
         failureView = (KGLoadFailureCommonView1) $(com.zaltatro.android.remix.R.id.hov);
         loadingView.setOnClickListener(emptyClickListener);
-        loadingManager = LoadReporter.newBuilder().withView(failureView).build();
+        loadingManager = LoadReporter.newBuilder().setFailureView(failureView).build();
         failureView.setOnClickListener(new View.OnClickListener() {
             // Not an override; the click handler below calls it to start a retry.
             public void onRetry(View v) {
@@ -1300,9 +1314,9 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                 //编辑模式未展示时才更新
                 if (songFragment != null && songFragment.getEditModeDelegate() != null && !songFragment.getEditModeDelegate().isEditMode()) {
                     if (currentY > 0 && currentY < maxY) {
-                        songFragment.getLocationListener().setScrolling(true);
+                        songFragment.getLocationListener().setDimmed(true);
                     } else {
-                        songFragment.getLocationListener().setScrolling(false);
+                        songFragment.getLocationListener().setDimmed(false);
                     }
                     getLocationViewDeleagate().updateLocationData(songFragment.getSongAdapter().getDatas());
                 }
@@ -1462,7 +1476,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
      * 150 on a 570/642 header gives 720 max scroll and 792 height.
      */
     public void updateHeaderHeight() {
-        int headerCount = headerPresenter == null ? 0 : headerPresenter.getHeaderCount();
+        int headerCount = headerPresenter == null ? 0 : headerPresenter.getQaBannerHeight();
         int topHeaderHeight = headerTotalHeight;
         int maxY = headerMaxY;
         if (headerCount > 0) {
@@ -1744,10 +1758,10 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                     getGuestUserInfo().setNickName(event.nickName);
                     break;
                 case 1:
-                    getGuestUserInfo().setPic(event.pic);
+                    getGuestUserInfo().setPicUrl(event.pic);
                     break;
                 case 2:
-                    getGuestUserInfo().setPic(event.bigPic);
+                    getGuestUserInfo().setPicUrl(event.bigPic);
                     break;
                 case 3:
                     getGuestUserInfo().setSignature(event.signature);

@@ -854,7 +854,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
         for (int i = 0; i < loadingHelpers.size(); i++) {
             LoadInfo helper = loadingHelpers.valueAt(i);
             if (helper != null) {
-                helper.release();
+                helper.cancel();
             }
         }
         super.onDestroyView();
@@ -1017,7 +1017,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
         }
         songListView.addFooterView(footerMoreView);
         ensurePlayListenPartBarFooter(songListView);
-        songListView.addEventListener(new SongListCallbacks.LoadListener() {
+        songListView.handleEvent(new SongListCallbacks.LoadListener() {
             @Override
             public void onPreLoad() {
             }
@@ -1035,7 +1035,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
             }
         });
 
-        songListView.addEventListener(new SongListCallbacks.RangeActionListener() {
+        songListView.handleEvent(new SongListCallbacks.RangeActionListener() {
             @Override
             public void onRangeAction(int actionId, int rangeType, int[] range) {
                 if (songListCallback != null) {

@@ -215,7 +215,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
             setSearchFlag(true);
         }
         final EasyTraceEntity easyTraceEntity = new EasyTraceEntity();
-        easyTraceEntity.setSourceType(EasyTraceEntity.SOURCE_KSONG_SEARCH);
+        easyTraceEntity.setType(EasyTraceEntity.TYPE_SEARCH);
         easyTraceEntity.setSearchMode(searchFragment.searchMode);
         PageResponse response = new KSongSearchProtocol().request(searchFragment.searchText, pageNo, searchTag);
         int currentRequest;

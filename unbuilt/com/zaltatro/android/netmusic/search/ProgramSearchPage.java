@@ -138,7 +138,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
         // non-empty name, even when applyResult returns early because isValid() is false.
         if (correction == null) {
             hasCorrection = false;
-        } else if (TextUtils.isEmpty(correction.getName())) {
+        } else if (TextUtils.isEmpty(correction.getCorrectionTip())) {
             hasCorrection = false;
         } else {
             hasCorrection = true;
@@ -164,7 +164,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
         // A verified author gives authorType 1. All others give 0.
         this.authorType = authorInfo.isVerified() ? 1 : 0;
         this.authorAvatar = authorInfo.getAvatarUrl();
-        this.correctedKeyword = authorInfo.getName();
+        this.correctedKeyword = authorInfo.getCorrectionTip();
 
         bindCorrection(authorInfo);
 
@@ -201,7 +201,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
         reportSearchPv();
 
         EasyTraceEntity traceEntity = new EasyTraceEntity();
-        traceEntity.setModule(EasyTraceEntity.MODULE_SEARCH);
+        traceEntity.setType(EasyTraceEntity.TYPE_SEARCH);
         traceEntity.setSearchMode(searchFragment.searchMode);
 
         String item = searchFragment.searchText;

@@ -23,7 +23,7 @@ import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.netmusic.search.adapter.MvAdapter;
 import com.zaltatro.android.netmusic.search.cache.SearchResultCache;
 import com.zaltatro.android.netmusic.search.exposure.SearchController;
-import com.zaltatro.android.netmusic.search.request.MvRequestFactory;
+import com.zaltatro.android.netmusic.search.protocol.MvRequestFactory;
 import com.zaltatro.android.netmusic.search.trace.SearchTraceReporter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.config.ConfigKeys;
@@ -149,7 +149,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 		int pageIndex = pageNumber + 1;
 		EasyTraceEntity entity = new EasyTraceEntity();
 
-		entity.setSearchType(EasyTraceEntity.SEARCH_TYPE);
+		entity.setType(EasyTraceEntity.TYPE_SEARCH);
 		entity.setSearchMode(searchFragment.searchMode);
 
 		if (pageIndex == 1) {
@@ -160,7 +160,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 		// This is a blocking network call made on the calling thread. The shared selectedTabKey is
 		// read at this moment, so the response belongs to the filter chosen when the request
 		// started.
-		MvPage page = MvRequestFactory.requestMv(searchFragment.searchText, pageIndex, searchFragment.getSourcePath() + "/MV",
+		MvPage page = MvRequestFactory.create(searchFragment.searchText, pageIndex, searchFragment.getSourcePath() + "/MV",
 				selectedTabKey.first, selectedTabKey.second);
 
 		pageTimestamp = page.getTimestamp();
@@ -211,7 +211,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 			DataCollector.getSearchCollector().markSearch(SearchTypeEnum.SEARCH_STYPE_MV, true);
 
 			entity.setTimestamp(pageTimestamp);
-			entity.setTabName(SearchTraceTask.getTabName(getSearchSource()));
+			entity.setSearchEntry(SearchTraceTask.describeSearchType(getSearchSource()));
 			reportTrace(entity);
 		}
 
@@ -575,6 +575,12 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 
 	private void updateListPadding (){
 		resultListView.setPadding(0, filterView.getVisibility() == View.VISIBLE ? 0 : DisplayUtils.dp2px(8), 0, 0);
+	}
+
+	/** Every result is in: the list shows with the playing bar's footer only, no load-more row. */
+	private void showPlayAllOnly() {
+		showResultView();
+		addPlayingBarFooter();
 	}
 
 	/**

@@ -178,7 +178,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         // These APM marks bracket only the blocking fetch.
         ApmManager.getInstance().mark("41049", "loadtime_start");
         EasyTraceEntity entity = new EasyTraceEntity();
-        entity.setCategory(EasyTraceEntity.CATEGORY_SEARCH);
+        entity.setType(EasyTraceEntity.TYPE_SEARCH);
         entity.setSearchMode(searchFragment.searchMode);
         MessageGroup group = new MessageGroupRequest(searchFragment.getContext()).fetch(searchFragment.searchText, pageNo, pageSize);
         ApmManager.getInstance().mark("41049", "loadtime_end");
@@ -326,7 +326,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
             followHelper = new CommentFollowManager();
             followHelper.setListener(followCallback);
             followHelper.refresh();
-            followHelper.register3();
+            followHelper.register();
         }
     }
 
@@ -377,7 +377,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         }
 
         if (followHelper != null) {
-            followHelper.release();
+            followHelper.unregister();
         }
     }
 

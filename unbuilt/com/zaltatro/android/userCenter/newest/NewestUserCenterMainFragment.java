@@ -1679,7 +1679,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         }
         guideShown = true;
         if (!SettingPreferences.getInstance().isBgGuideEnabled()) {
-            headPresenter.hideGuideTip();
+            headPresenter.hideHeaderLayout();
             return;
         }
         if (DebugLog.DEBUG) {
@@ -1688,10 +1688,10 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // The guide shows only when there is neither a background nor an avatar. Showing it turns
         // the preference off, so it appears once overall.
         if (userInfo != null && TextUtils.isEmpty(userInfo.getBgImage()) && !headPresenter.hasAvatar()) {
-            headPresenter.showGuideTip();
+            headPresenter.showHeaderLayout();
             clearGuideFlag();
         } else {
-            headPresenter.hideGuideTip();
+            headPresenter.hideHeaderLayout();
         }
     }
 
@@ -1720,7 +1720,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // time 120 show the tip and store 120.
         if (isFromSeeOrSing()) {
             SettingPreferences.getInstance().setZoneListUpdateTime(zoneListState.getTime());
-            headPresenter.showGuideTip();
+            headPresenter.showHeaderLayout();
             return;
         }
         if (SettingPreferences.getInstance().isZoneListRead()) {
@@ -1728,7 +1728,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         }
         if (zoneListState.getTime() > lastUpdate) {
             SettingPreferences.getInstance().setZoneListUpdateTime(zoneListState.getTime());
-            headPresenter.showGuideTip();
+            headPresenter.showHeaderLayout();
         }
     }
 
@@ -2546,7 +2546,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
 
     private void clearGuideFlag() {
         // The preference is turned off only while the guide is actually showing.
-        if (headPresenter != null && headPresenter.isGuideTipShowing()
+        if (headPresenter != null && headPresenter.isHeaderLayoutShown()
                 && SettingPreferences.getInstance().isBgGuideEnabled()) {
             SettingPreferences.getInstance().setBgGuideEnabled(false);
         }
@@ -2659,7 +2659,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         if (isSelfPage()) {
             //关闭引导
             clearGuideFlag();
-            headPresenter.hideGuideTip();
+            headPresenter.hideHeaderLayout();
             tabPresenter.hideGuide();
             Bundle bgBundle = new Bundle();
             if (userInfo != null && !TextUtils.isEmpty(userInfo.getBgImage())) {

@@ -817,7 +817,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
                 try {
                     int activeCount = 0;
                     int marginLevel = 0;
-                    LinearLayout group = fragment.getHeadPresenter().getBottomBar();
+                    LinearLayout group = fragment.getHeadPresenter().getMyHeadLayout();
                     for (int i = 0; i < group.getChildCount(); i++) {
                         if (group.getChildAt(i).getVisibility() == View.VISIBLE) {
                             activeCount++;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.zaltatro.android.app.player.util.ViewUtils;
+import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
@@ -29,7 +29,7 @@ import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.musicfees.ui.assetrec.AssetRecManager;
 import com.zaltatro.framework.musicfees.ui.assetrec.AsssetRecAudioView;
 import com.zaltatro.framework.musicfees.ui.assetrec.RecommendPrefs;
-import com.zaltatro.framework.musicfees.ui.data.KubiAssetData;
+import com.zaltatro.framework.musicfees.ui.dialog.KubiDataDelegate;
 import com.zaltatro.framework.musicfees.ui.model.FeeRange;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
@@ -135,7 +135,7 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
             PlaybackServiceUtil.playAll(getContext(), kgMusics, i * 5 + position, -5, initiator, getContext().getMusicFeesDelegate());
             ActionSheetHelper.animateToPlayNote(getContext(), view, new ActionSheetHelper.ActionSheetCallback() {
                 @Override
-                public void onEnd() {
+                public void onAnimationEnd() {
 
                 }
             });
@@ -154,7 +154,7 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
             MyMusicUtils.toggleFavorite(initiator, (KGMusic) object,
                     this, "", new MyMusicUtils.MyMusicCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onFavDone() {
                             MyAssetKubiSongFragment.this.recAudioView.getLocalRecAudioListAdapter().notifyDataSetChanged();
                             FavImageView.isFavoriting = false;
                         }
@@ -308,7 +308,7 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
 
     public void animateRecAudioIn(final AnimatorListenerAdapter listener) {
         songListView.setShowEditModeLayout(false);
-        if (ViewUtils.isVisible(contentLayout)) {
+        if (PlayerUtils.isVisible(contentLayout)) {
             contentLayout.setVisibility(8);
             loadFailureView.setVisibility(8);
             emptyLayout.setVisibility(8);
@@ -355,9 +355,10 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
     private void detachRecAudioView() {
         if (recAudioView != null) {
             recAudioView.setVisibility(8);
-            // The recommendation view is added to the song list as a header and stays hidden until
-            // updateRecAudioVisibility reveals it.
-            songListView.addHeaderView(recAudioView);
+            // The recommendation view is added to the song list (whose extra rows are all added
+            // as footers) and stays hidden until updateRecAudioVisibility reveals it. It shows only
+            // while the user's own list is empty, so it stands where a header would.
+            songListView.addFooterView(recAudioView);
         }
     }
 
@@ -400,7 +401,7 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
     }
 
     @Override
-    protected void handleLoadResult(KubiAssetData.KubiPage page) {
+    protected void handleLoadResult(KubiDataDelegate.KubiPage page) {
         super.handleLoadResult(page);
 
         // Recommendations are offered only when the user's own list is empty and the feature is

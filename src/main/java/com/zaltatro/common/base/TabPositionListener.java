@@ -31,5 +31,13 @@ public interface TabPositionListener {
     }
 
     default void onScrolled(float offset, float offsetPixels, float left, float insetLeft, int screenWidth, float insetRight) {
+        onScrollChanged(offset, offsetPixels, left, insetLeft, screenWidth, insetRight);
+    }
+
+    default void onScrollChanged(float offset, float offsetPixels, float left, float insetLeft, int screenWidth, float insetRight) {
+    }
+
+    /** The drag of the main screen's tabs started, settled or stopped (the pager's scroll state). */
+    default void onScrollStateChanged(int state) {
     }
 }

@@ -2055,4 +2055,12 @@ public class UserPrefs {
 	public static void setExpandedChannelKey(String key) {
 		PreferenceManager2.getInstance().putString("expandedChannelKey", key);
 	}
+
+	/**
+	 * Whether the local songs' favourite marks follow the cloud favourite list (a tap that matches
+	 * the list's state is then left alone); off until turned on.
+	 */
+	public static boolean isLocalFavSync() {
+		return PreferenceManager2.getInstance().getBoolean("localFavSync", false);
+	}
 }

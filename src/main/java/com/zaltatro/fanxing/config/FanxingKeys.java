@@ -14,6 +14,8 @@ public class FanxingKeys {
     public static final ConfigKey CLASSIFY_ROOM_LIST = new ConfigKey("fanxing.CLASSIFY_ROOM_LIST");
     public static final ConfigKey CLASSIFY_TAB = new ConfigKey("fanxing.CLASSIFY_TAB");
     public static final ConfigKey CLASSIFY_TAB_SAVE = new ConfigKey("fanxing.CLASSIFY_TAB_SAVE");
+    public static final ConfigKey CATEGORY_LIST = new ConfigKey("fanxing.CATEGORY_LIST");
+    public static final ConfigKey SHORT_VIDEO_DETAIL = new ConfigKey("fanxing.SHORT_VIDEO_DETAIL");
     public static final ConfigKey CONFIG_URL = new ConfigKey("fanxing.CONFIG_URL");
     public static final ConfigKey FOLLOW_LIVE_POPUP = new ConfigKey("fanxing.FOLLOW_LIVE_POPUP");
     public static final ConfigKey FOLLOW_STAR_LIST = new ConfigKey("fanxing.FOLLOW_STAR_LIST");

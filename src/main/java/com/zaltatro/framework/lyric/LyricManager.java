@@ -101,6 +101,14 @@ public class LyricManager {
         LyricRefreshHandle.getInstance().stopRefresh();
     }
 
+    /**
+     * The player page shows (true) or went out of sight; LyricVisibilityManager keeps it for the
+     * lyric work elsewhere, as the page's pause sets it there directly.
+     */
+    public void setPlayerVisible(boolean visible) {
+        LyricVisibilityManager.getInstance().setVisible(visible);
+    }
+
     /** Whether a lyric view shows on screen now. */
     public boolean isLyricVisible() {
         for (View view : lyricViews) {

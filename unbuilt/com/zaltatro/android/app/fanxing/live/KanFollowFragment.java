@@ -542,7 +542,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         PKStateEntity pkState = (PKStateEntity) listAdapter.getPkStates().get(room.roomId);
         // PK mode takes precedence over the mobile check.
         if (room.pkMode == 1) {
-            roomHelper.enterPkRoom(room, trackInfo, position);
+            roomHelper.reportRoomClick(room, trackInfo, position);
         } else if (room.isMobile()) {
             roomHelper.enterMobileRoom(room, trackInfo, position);
         } else {

@@ -140,7 +140,7 @@ import com.zaltatro.fanxing.pro.imp.recharge.RechargeManager;
 import com.zaltatro.fanxing.skin.widget.SkinNoBtnCheckBox;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.fanxing.ums.exposure.ExposureUploader;
-import com.zaltatro.fanxing.ums.util.ClickUtils;
+import com.zaltatro.fanxing.util.ClickThrottle;
 import com.zaltatro.fanxing.user.UserManager;
 import com.zaltatro.fanxing.util.DialogUtils;
 import com.zaltatro.fanxing.util.FanxingUtils2;
@@ -639,7 +639,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         public void onRoomClick(final RoomItem roomItem, final ItemTrackInfo recomHolder, final int position) {
             // A second tap within 1000 ms is ignored, and so are negative room ids. Entry then
             // waits for EnterRoomChecker to pass.
-            if (!ClickUtils.isFastDoubleClick(1000) && roomItem != null && roomItem.roomId >= 0
+            if (!ClickThrottle.isRapidTap(1000) && roomItem != null && roomItem.roomId >= 0
                     && roomListHelper != null) {
                 EnterRoomChecker.getInstance().check(getContext(), new EnterRoomChecker.Callback() {
                     @Override
@@ -654,7 +654,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         public void onBannerClick() {
             // The same 1000 ms guard applies. The list is moved to the top before the refresh
             // animation starts.
-            if (ClickUtils.isFastDoubleClick(1000)) {
+            if (ClickThrottle.isRapidTap(1000)) {
                 return;
             }
             listView.setSelection(0);

@@ -64,7 +64,7 @@ public class MiniAppQRUtil {
         }
 
         rx.e_2
-                .a(url.split("&"))
+                .<String[]>a(url.split("&"))
                 .b(Schedulers.io())
                 .d(new Func1<String[], HashMap<String, String>>() {
                     @Override

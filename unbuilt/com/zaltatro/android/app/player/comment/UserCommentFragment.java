@@ -102,12 +102,12 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
                 }
             }
         });
-        commentAdapter.setReplyListener(new CommentAdapter.ReplyListener() {
+        commentAdapter.listener = new CommentAdapter.ReplyListener() {
             @Override
-            public void onReply(CommentEntity entity) {
+            public void onReplyClick(CommentEntity entity) {
                 onReplyBtnClick(entity);
             }
-        });
+        };
         adapter = commentAdapter;
         // Seeds the adapter with the currently playing hash, so it does not wait for the first
         // play-state broadcast.
@@ -450,7 +450,7 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
                     bundle.putString("request_children_id", commentEntity.getSpecialChildId());
                     bundle.putBoolean("is_from_special", false);
 
-                    CommentsListFragment.startCommentList(moduleCode, getHostFragment(), commentEntity.getSpecialChildId(), commentEntity.special_child_name, bundle);
+                    CommentsListFragment.start(moduleCode, getHostFragment(), commentEntity.getSpecialChildId(), commentEntity.special_child_name, bundle);
                     break;
                 case "db3664c219a6e350b00ab08d7f723a79":
                     String hash = commentEntity.hash;

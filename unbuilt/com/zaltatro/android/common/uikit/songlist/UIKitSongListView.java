@@ -361,6 +361,21 @@ public class UIKitSongListView extends FrameLayout implements SongListCallbacks 
         recyclerView.scrollToPosition(position);
     }
 
+    /** Puts the row at position the given offset (px) below the list's top. */
+    public void scrollToPositionWithOffset(int position, int offset) {
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof LinearLayoutManager) {
+            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, offset);
+        } else {
+            recyclerView.scrollToPosition(position);
+        }
+    }
+
+    /** Enters the edit (multi-select) mode from the plain list, or leaves it back to the plain list. */
+    public void toggleEditMode() {
+        setEditMode(getSongListDelegate().getItemHelper().getMode() == 0 ? 1 : 0);
+    }
+
     /**
      * 事件处理
      */

@@ -32,7 +32,7 @@ import com.zaltatro.android.common.uikit.PlayingText.PlayingViewTextView;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.android.common.widget.ScaleAnimatorImageView;
 import com.zaltatro.android.download.DownloadManager2;
-import com.zaltatro.android.mymusic.localmusic.LocalCommentCache;
+import com.zaltatro.android.mymusic.localmusic.CommentCountCache;
 import com.zaltatro.android.mymusic.localmusic.fanxing.FanxingLiveEntry;
 import com.zaltatro.android.mymusic.localmusic.entity.LocalItemInfo;
 import com.zaltatro.android.mymusic.widget.SingerListDialog;
@@ -319,7 +319,7 @@ public class PlayingItemController {
             public KGSong call(String s) {
                 ArrayList list = new ArrayList();
                 list.add(song);
-                return (KGSong) ScanUtils.fillSongInfo(list, false).get(0);
+                return (KGSong) ScanUtils.scanSongs(list, false).get(0);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<KGSong>() {
             public void call(KGSong result) {
@@ -352,7 +352,7 @@ public class PlayingItemController {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) item.songNameView.getLayoutParams();
         // The live bubble shows only in select mode while editing, only for the song whose hash
         // matches the current live entry, and only when a valid result exists.
-        if (this.actionListener.isSelectMode() && TextUtils.equals(song.getHashValue(), FanxingLiveEntry.getCurrentHash()) && FanxingLiveEntry.getQueryResult() != null && FanxingLiveEntry.getQueryResult().getValidOneResult() != null && this.actionListener.isEditing()) {
+        if (this.actionListener.isSelectMode() && TextUtils.equals(song.getHashValue(), FanxingLiveEntry.getTrackHash()) && FanxingLiveEntry.getQueryResult() != null && FanxingLiveEntry.getQueryResult().getValidOneResult() != null && this.actionListener.isEditing()) {
             item.setupFxView();
             FanxingValidResult validResult = FanxingLiveEntry.getQueryResult().getValidOneResult();
             // Rule 0 is RelativeLayout.LEFT_OF, so the name sits left of the bubble with no margin
@@ -399,8 +399,8 @@ public class PlayingItemController {
         // A song without a hash gets 0 and no request is made.
         if (TextUtils.isEmpty(song.getHashValue())) {
             item.setCommentCount(0L);
-        } else if (LocalCommentCache.getInstance().contains(song.getHashValue())) {
-            item.setCommentCount((long) LocalCommentCache.getInstance().getCount(song.getHashValue()));
+        } else if (CommentCountCache.getInstance().contains(song.getHashValue())) {
+            item.setCommentCount((long) CommentCountCache.getInstance().getCount(song.getHashValue()));
         } else if (this.commentLoading.get(song.getHashValue()) == null || !(this.commentLoading.get(song.getHashValue())).booleanValue()) {
             item.setCommentCount(0L);
             // Only the latest comment request is kept. Starting one for another row cancels the
@@ -421,8 +421,8 @@ public class PlayingItemController {
                     if (song != null && !TextUtils.isEmpty(song.getHashValue())) {
                         // The cache is checked again here because an earlier batch request may
                         // have filled it after this bind began.
-                        if (LocalCommentCache.getInstance().contains(song.getHashValue())) {
-                            return Long.valueOf(LocalCommentCache.getInstance().getCount(song.getHashValue()));
+                        if (CommentCountCache.getInstance().contains(song.getHashValue())) {
+                            return Long.valueOf(CommentCountCache.getInstance().getCount(song.getHashValue()));
                         }
 
                         if (!hasNetwork) {
@@ -441,10 +441,10 @@ public class PlayingItemController {
                         ArrayList<CommentEntity> entities = commentCountApi.request(ids);
                         if (entities != null && entities.size() > 0) {
                             for (CommentEntity entity : entities) {
-                                LocalCommentCache.getInstance().put(entity.hash, (int) entity.count);
+                                CommentCountCache.getInstance().put(entity.hash, (int) entity.count);
                             }
 
-                            return Long.valueOf(LocalCommentCache.getInstance().getCount(song.getHashValue()));
+                            return Long.valueOf(CommentCountCache.getInstance().getCount(song.getHashValue()));
                         }
                     }
 
@@ -488,7 +488,7 @@ public class PlayingItemController {
                 }
 
                 if (playlist != null) {
-                    fileId = PlaylistSongDao.getFileId(playlist.getListId(), id, hash);
+                    fileId = PlaylistSongDao.getSongId(playlist.getListId(), id, hash);
                 }
             } catch (Exception e) {
                 DebugLog.e(e);
@@ -590,7 +590,7 @@ public class PlayingItemController {
                         }
 
                         ++targetNum;
-                        if (!LocalCommentCache.getInstance().isRequested(((KGSong) song).getHashValue()) && !TextUtils.isEmpty(((KGSong) song).getHashValue())) {
+                        if (!CommentCountCache.getInstance().isExcluded(((KGSong) song).getHashValue()) && !TextUtils.isEmpty(((KGSong) song).getHashValue())) {
                             if (TextUtils.isEmpty(sb)) {
                                 sb.append(((KGSong) song).getHashValue());
                             } else {
@@ -683,7 +683,7 @@ public class PlayingItemController {
             long songId = data.getSongId();
             // The current database state, not the button, decides whether this adds or removes the
             // song.
-            boolean isLove = PlaylistSongDao.getFileId(listId, songId, hash) > 0L;
+            boolean isLove = PlaylistSongDao.getSongId(listId, songId, hash) > 0L;
             if (!isLove) {
                 if (UserPrefs.isLocalFavSync()) {
                     // With local fav sync on, a user click is ignored when the song is absent and
@@ -734,7 +734,7 @@ public class PlayingItemController {
                             DownloadManager2.getInstance().deleteDownload(mCloudMusicItem.getMusicId(), mCloudMusicItem.getHash(), favList.getListId());
                         }
 
-                        this.actionListener.onFavDeleted();
+                        this.actionListener.notifyDataChanged();
                         // When search mode is active, the search results are refreshed too, since
                         // they show the same fav state.
                         if (this.fragment.getSearchDelegate() != null && this.fragment.getSearchDelegate().isSearchShowing()) {

@@ -225,7 +225,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
         filter.addAction("com.zaltatro.android.action.vip_state_change");
         BroadcastHelper.registerReceiver(vipStateReceiver, filter);
 
-        songListView.addSongsListener(new SongListCallbacks.SongsListener() {
+        songListView.handleEvent(new SongListCallbacks.SongsListener() {
             @Override
             public void onSongsChanged(List<KGMusic> songsInView, int from, int to) {
                 // Locked so the range copy sees a stable list. An index past the end stops the

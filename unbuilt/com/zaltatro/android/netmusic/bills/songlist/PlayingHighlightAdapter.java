@@ -104,7 +104,7 @@ public class PlayingHighlightAdapter<T> extends BaseRecyclerAdapter<T> implement
     }
 
     @Override
-    public void markPlaying() {
+    public void onBind() {
         // Must be called before rows are created. Without it, onMakeViewHolder never creates a
         // holder.
         showPlayingIcon = true;
@@ -118,7 +118,7 @@ public class PlayingHighlightAdapter<T> extends BaseRecyclerAdapter<T> implement
         return getDatas();
     }
 
-    /** No row is marked as playing until markPlaying turns the mark on. */
+    /** No row is marked as playing until onBind turns the mark on. */
     protected boolean isPlayingMarkDisabled() {
         return !showPlayingIcon;
     }
@@ -126,13 +126,19 @@ public class PlayingHighlightAdapter<T> extends BaseRecyclerAdapter<T> implement
     private String fileHash = "";
 
     @Override
-    public void setFileHash(String fileHash) {
+    public void setFxPlayingFrom(String fileHash) {
         this.fileHash = fileHash;
         // The fee-page flag is derived from the hash, and isEditing reports it.
         isMusicFeeTrack = PlayingItemUtil.isPageEnabled(fileHash);
     }
 
     private String hashValue = "";
+
+    /** The list is let go: the playing row's holder is dropped. */
+    @Override
+    public void onRelease() {
+        currentHolder = null;
+    }
 
     @Override
     public void setCurrentHashValue(String hash) {

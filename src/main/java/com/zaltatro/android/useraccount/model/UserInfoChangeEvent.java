@@ -7,6 +7,12 @@ package com.zaltatro.android.useraccount.model;
 public class UserInfoChangeEvent {
     private final int type;
     private String value;
+    /** The new value of the changed field, under the field it belongs to, for the pages that read it so. */
+    public String nickName;
+    public String pic;
+    public String bigPic;
+    public String signature;
+    public String coverUrl;
 
     public UserInfoChangeEvent(int type) {
         this.type = type;

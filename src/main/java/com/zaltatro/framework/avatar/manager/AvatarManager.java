@@ -37,24 +37,6 @@ public class AvatarManager {
     }
 
     /**
-     * Fetches the singer avatar of the song playing: a picture at hand (avatarPath) is handed to
-     * the pages as loadAvatar does, else the service fetches it anew, as AvatarProtocolManager
-     * asks; force tells the pages again even for the song they were told of.
-     */
-    public void requestAvatar(boolean force, String avatarPath) {
-        if (force) {
-            synchronized (this) {
-                currentHash = null;
-            }
-        }
-        if (avatarPath != null) {
-            loadAvatar(avatarPath, com.zaltatro.framework.service.util.PlaybackServiceUtil.getCurKGMusicWrapper());
-        } else {
-            com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade.refreshAvatar();
-        }
-    }
-
-    /**
      * Asks the pages to fetch the singer picture of a song that plays later (the next song being
      * cached), without showing it: avatarPath as in loadAvatar.
      */

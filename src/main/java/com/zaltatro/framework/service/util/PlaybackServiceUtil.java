@@ -6021,6 +6021,11 @@ public class PlaybackServiceUtil {
         playAll(context, songs, position, time, initiator, musicFeesListener);
     }
 
+    /** Plays the list from position through the wrapper form, with the flag that form takes. */
+    public static void playAll(Context context, KGMusic[] musics, int position, long time, Initiator initiator, MusicFeesListener musicFeesListener, boolean enabled) {
+        playAll(context, WrapperSlot.createWrappers(musics, initiator), position, time, enabled, musicFeesListener);
+    }
+
     public static void playAll(Context context, java.util.List<? extends KGMusic> musics, int position, long time, Initiator initiator, MusicFeesListener musicFeesListener) {
         playAll(context, musics == null ? null : musics.toArray(new KGMusic[0]), position, time, initiator, musicFeesListener);
     }

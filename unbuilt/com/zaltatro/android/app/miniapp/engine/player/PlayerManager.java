@@ -93,6 +93,14 @@ public class PlayerManager {
         }
     }
 
+    public static void stop() {
+        try {
+            getPlayer().stop();
+        } catch (IpcException | RemoteException doNothing) {
+            ExceptionReporter.getInstance().report(doNothing);
+        }
+    }
+
     public static void playList(List<KGSong> list, int pos, boolean move, boolean clear, boolean byUser, Initiator initiator) {
         try {
             getPlayer().playList(list, pos, move, clear, byUser, initiator);

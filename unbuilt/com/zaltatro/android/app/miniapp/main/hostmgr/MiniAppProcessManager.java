@@ -518,6 +518,16 @@ public class MiniAppProcessManager implements INoProguard {
         return isActive;
     }
 
+    /** The KMA activity class that runs the app of pid; null when none does. */
+    public static String findKmaClassName(String pid) {
+        for (Map.Entry<String, KmaAppConfig> entry : miniAppLRUCache.entrySet()) {
+            if (entry.getValue() != null && TextUtils.equals(pid, entry.getValue().pid)) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
     public boolean sendKMAMessage(String activityCls, Message message) {
         return sendKMAMessage(-1, activityCls, message);
     }

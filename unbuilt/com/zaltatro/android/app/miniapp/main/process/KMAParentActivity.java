@@ -69,7 +69,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
-import com.zaltatro.framework.service.ipc.fetcher.HostBinderRegistry;
+import com.zaltatro.framework.service.ipc.core.HostBinderRegistry;
 import com.zaltatro.framework.service.ipc.peripheral.BinderCarrier;
 import com.zaltatro.framework.service.ipc.peripheral.ServiceRouter;
 
@@ -291,7 +291,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             // A game is identified by its game id as a string, and anything else by its pid.
             MiniAppMessageSender.send(MessageBuilder.create(80002).put("pid", gPid > 0 ? String.valueOf(gPid) : pid).setCallback(new MessageCallback() {
                 @Override
-                public boolean onResult(Message msg) {
+                public boolean handleMessage(Message msg) {
                     rx.e_2.a(msg).d(new rx.b.e_2<Message, Object>() {
                         @Override
                         public Object call(Message t) {

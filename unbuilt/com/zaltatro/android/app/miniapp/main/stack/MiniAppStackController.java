@@ -15,7 +15,7 @@ import com.zaltatro.android.app.flexowebview.KugouLogicWebLogicProxy;
 import com.zaltatro.android.app.flexowebview.KugouTingWebLogic;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.miniapp.main.event.MessageBuilder;
-import com.zaltatro.android.app.miniapp.main.event.MiniAppEventSender;
+import com.zaltatro.android.app.miniapp.main.event.MessageDispatcher;
 import com.zaltatro.android.app.miniapp.proxy.MiniAppTaskEvent;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.broadcast.BroadcastHelper;
@@ -183,7 +183,7 @@ public class MiniAppStackController implements StackCallbackDefaults {
         call = call.replace("javascript:KgWebMobileCall.", "");
         param = param.replace(")", "");
 
-        MiniAppEventSender.send(TaskFloatManager.getActivityClassName(taskType), MessageBuilder.create(130013).
+        MessageDispatcher.send(TaskFloatManager.getActivityClassName(taskType), MessageBuilder.create(130013).
                 put("params_cmd_action", call).
                 put("params_cmd_data", param).build());
     }

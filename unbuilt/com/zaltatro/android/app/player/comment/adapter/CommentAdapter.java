@@ -29,8 +29,11 @@ import com.zaltatro.android.app.player.comment.CommentMusicPlayer;
 import com.zaltatro.android.app.player.comment.adapter.holder.CommentAdBaseProcessorA;
 import com.zaltatro.android.app.player.comment.adapter.holder.CommentAdBaseProcessorB;
 import com.zaltatro.android.app.player.comment.adapter.holder.CommentAdBaseProcessorC;
-import com.zaltatro.android.app.player.comment.data.CommentItemHolder;
-import com.zaltatro.android.app.player.comment.data.CommentTraceHelper;
+import com.zaltatro.android.app.player.comment.adapter.holder.BaseCommentProcessor;
+import com.zaltatro.android.app.player.comment.adapter.holder.CommentAdCompactProcessor;
+import com.zaltatro.android.app.player.comment.adapter.holder.CommentAdFullProcessor;
+import com.zaltatro.android.app.player.comment.adapter.holder.CommentAdWideProcessor;
+import com.zaltatro.android.app.player.comment.data.CommentStatUtil;
 import com.zaltatro.android.app.player.comment.emoji.EmojiFacePreviewFragment;
 import com.zaltatro.android.app.player.comment.views.CmtKtvOpusBoxView;
 import com.zaltatro.android.app.player.comment.views.MusicBoxView;
@@ -121,7 +124,7 @@ public class CommentAdapter extends CommentListAdapter2 {
             case 0:
                 String sourcePath = fragment.getSourcePath();
                 // If the fragment has no source path, "/个人评论页" is used instead.
-                CommentMusicPlayer.handleSongClick(fragment, item, isFromTextView, TextUtils.isEmpty(sourcePath) ? "/个人评论页" : sourcePath);
+                CommentMusicPlayer.playCommentMusicAt(fragment, item, isFromTextView, TextUtils.isEmpty(sourcePath) ? "/个人评论页" : sourcePath);
                 break;
 
             case 1:
@@ -165,7 +168,7 @@ public class CommentAdapter extends CommentListAdapter2 {
                     boolean isSelf = userId == UserPrefs.getValidUserId();
                     mv.setSourceNameValue(isSelf ? "主态" : "客态");
                     // Plays the single MV at index 0 and starts it automatically.
-                    downloader.setAutoPlay(true);
+                    downloader.setAutoStart(true);
                     downloader.playMv(mv, 0);
                 }
                 break;
@@ -190,23 +193,23 @@ public class CommentAdapter extends CommentListAdapter2 {
     public View createItemViewByType(int type, ViewGroup parent) {
         switch (type) {
             case 7:
-                return (new CommentAdBaseProcessorC(listView, fragment)
-                        .setCmtCommonUtils(cmtCommonUtils)
-                        .setCallback(itemCallback)
+                return (new CommentAdFullProcessor(commentHelper, fragment)
+                        .setMediaHelper(mediaHelper)
+                        .setCallback(expandAdapter)
                         .setSelectable(false)
-                        .createView(LayoutInflater.from(parent.getContext())));
+                        .inflate(LayoutInflater.from(parent.getContext())));
             case 8:
-                return (new CommentAdBaseProcessorA(listView, fragment)
-                        .setCmtCommonUtils(cmtCommonUtils)
-                        .setCallback(itemCallback)
+                return (new CommentAdCompactProcessor(commentHelper, fragment)
+                        .setMediaHelper(mediaHelper)
+                        .setCallback(expandAdapter)
                         .setSelectable(false)
-                        .createView(LayoutInflater.from(parent.getContext())));
+                        .inflate(LayoutInflater.from(parent.getContext())));
         }
-        return (new CommentAdBaseProcessorB(listView, fragment)
-                .setCmtCommonUtils(cmtCommonUtils)
-                .setCallback(itemCallback)
+        return (new CommentAdWideProcessor(commentHelper, fragment)
+                .setMediaHelper(mediaHelper)
+                .setCallback(expandAdapter)
                 .setSelectable(false)
-                .createView(LayoutInflater.from(parent.getContext())));
+                .inflate(LayoutInflater.from(parent.getContext())));
     }
 
     @Override
@@ -219,7 +222,7 @@ public class CommentAdapter extends CommentListAdapter2 {
 
         // The cast requires every view built by createItemViewByType to carry a CommentItemHolder
         // as its tag. A processor whose createView sets no holder would make this line throw.
-        CommentItemHolder itemHolder = (CommentItemHolder)convertView.getTag();
+        BaseCommentProcessor itemHolder = (BaseCommentProcessor)convertView.getTag();
         itemHolder.bind(getEntity(position), position);
 
         // These run after bind, so the delete button and floor sign stay hidden whatever bind set
@@ -251,7 +254,7 @@ public class CommentAdapter extends CommentListAdapter2 {
             return super.getView(position, convertView, parent);
         }
         if (convertView == null) {
-            convertView = inflateItemView(parent);
+            convertView = inflateCommentView(parent);
         }
 
         View pendantLayoutRoot = ViewHolderUtils.get(convertView, R.id.e70);
@@ -265,7 +268,7 @@ public class CommentAdapter extends CommentListAdapter2 {
         TextView timeTextView = (TextView) ViewHolderUtils.get(convertView, R.id.vj);
         CommentSupportIcon commentSupportIcon = (CommentSupportIcon) ViewHolderUtils.get(convertView, R.id.w1);
         final ExpandableTextViewReplyLayout contentExpandableTextViewLayout = (ExpandableTextViewReplyLayout) ViewHolderUtils.get(convertView, R.id.a_p);
-        contentExpandableTextViewLayout.setCmtCommonUtils(cmtCommonUtils);
+        contentExpandableTextViewLayout.setCmtCommonUtils(mediaHelper);
 
         // State 1 means expanded and 2 means collapsed. These are the same codes onExpand and
         // onCollapse pass to setState, so the two places must agree.
@@ -441,7 +444,7 @@ public class CommentAdapter extends CommentListAdapter2 {
         if (scoreTV != null) {
             scoreTV.setVisibility(View.GONE);
         }
-        contentExpandableTextViewLayout.setPendantLifeCycleMgr(getPendantLifeCycleMgr());
+        contentExpandableTextViewLayout.setPendantLifeCycleMgr(getAvatarPendantListener());
 
         final ArrayList<CommentContentEntity.ImagesBean> imageEntities = item.getCmtImageEntities();
         // Only the first image is shown, and a click opens that same first image.
@@ -462,13 +465,13 @@ public class CommentAdapter extends CommentListAdapter2 {
         final View finalConvertView = convertView;
         // getTop is read at bind time. A freshly inflated view has not been laid out yet, so it
         // gives 0.
-        bindSupportViews(position, item, commentSupportText, commentSupportIcon, contentExpandableTextViewLayout,
+        bindReplyContent(position, item, commentSupportText, commentSupportIcon, contentExpandableTextViewLayout,
                 true, finalConvertView.getTop(), false);
 
         //头像装饰
         CommentUtils.setSpecialLabel(avatarPendant, item.getSpecialInfoEntity(), DisplayUtil.dip2px(KGApplication.getContext(), 14.0f));
 
-        bindItem(item, finalConvertView);
+        bindEntityView(item, finalConvertView);
 
         contentExpandableTextViewLayout.setOnContentUserNameClickTraceListener(new CommentExpandableTextView.OnContentUserNameClickTraceListener() {
 
@@ -503,9 +506,9 @@ public class CommentAdapter extends CommentListAdapter2 {
                 // Special modules get the module menu, and other items get the comment menu. The
                 // last flag is true unless the tag is exactly "精华".
                 if (CommentUtils.isSpecialModule(item.moduleCode)) {
-                    CommentAdapter.this.showModuleMenu(view, position, item);
+                    CommentAdapter.this.showCommentMenuAt(view, position, item);
                 } else {
-                    CommentAdapter.this.showCommentMenu(finalConvertView, position, item, false, false,
+                    CommentAdapter.this.showCommentPopup(finalConvertView, position, item, false, false,
                             TextUtils.isEmpty(item.tag) || (!item.tag.equals("精华")));
                 }
             }
@@ -516,16 +519,16 @@ public class CommentAdapter extends CommentListAdapter2 {
                 // through initState on its next bind.
                 item.expanded = true;
                 contentExpandableTextViewLayout.setState(1);
-                CommentAdapter.this.refreshItem(finalConvertView, position);
+                CommentAdapter.this.bindListPosition(finalConvertView, position);
                 BackgroundServiceUtil.trace(new StatisticsEvent(context, EasyTraceEvent.CLICK_EXPAND_COMMENT)
-                        .setSty(CommentTraceHelper.getSourceType((String) null)));
+                        .setSty(CommentStatUtil.getSongTypeLabel((String) null)));
             }
 
             @Override
             public void onCollapse() {
                 item.expanded = false;
                 contentExpandableTextViewLayout.setState(2);
-                CommentAdapter.this.refreshItem(finalConvertView, position);
+                CommentAdapter.this.bindListPosition(finalConvertView, position);
             }
 
             @Override
@@ -576,9 +579,9 @@ public class CommentAdapter extends CommentListAdapter2 {
                 } catch (Throwable ignored) {
                 }
                 if (CommentUtils.isSpecialModule(item.moduleCode)) {
-                    showModuleMenu(v, position, item);
+                    showCommentMenuAt(v, position, item);
                 } else {
-                    CommentAdapter.this.showCommentMenu(v, position, item, false, false,
+                    CommentAdapter.this.showCommentPopup(v, position, item, false, false,
                             TextUtils.isEmpty(item.tag) || (!item.tag.equals("精华")));
                 }
 
@@ -623,9 +626,9 @@ public class CommentAdapter extends CommentListAdapter2 {
         rightTopLayout.setOnClickListener(bottomClickListener);
         ImageView levelImageView = (ImageView) ViewHolderUtils.get(finalConvertView, R.id.azm);
         ViewHolderUtils.get(finalConvertView, R.id.e94);
-        // The flag is cached on the item before bindUserLevel, which receives it as an argument.
+        // The flag is cached on the item before bindUserNameViews, which receives it as an argument.
         item.isKugouSpecialAuth = CommentUtils.isKugouSpecialAuth(item.getSpecialInfoEntity(), item.getLevel(), item.getVipType(), item.getAuthType());
-        levelBadge.bindUserLevel(
+        levelBadge.bindUserNameViews(
                 item.getLevel(), item.getVipType(), levelImageView, avatarImg, userNameTextView, timeTextView, null,
                 null, null, null, item.isVip(), item.getAuthType(), item.isStarUser(), item.isKugouSpecialAuth, item.getSVIPExtInfo());
 
@@ -738,7 +741,7 @@ public class CommentAdapter extends CommentListAdapter2 {
     }
 
     @Override
-    public View inflateItemView(ViewGroup parent) {
+    public View inflateCommentView(ViewGroup parent) {
         return LayoutInflater.from(context).inflate(R.layout.bb1, parent, false);
     }
 
@@ -761,7 +764,7 @@ public class CommentAdapter extends CommentListAdapter2 {
     }
 
     @Override
-    protected void openImagePreview(CommentContentEntity.ImagesBean imagesEntity) {
+    protected void openEmojiPreview(CommentContentEntity.ImagesBean imagesEntity) {
         // The preview is keyed by the fragment's hashCode.
         EmojiFacePreviewFragment.show(fragment, fragment.hashCode(), imagesEntity, false);
     }
@@ -770,8 +773,8 @@ public class CommentAdapter extends CommentListAdapter2 {
      * The parent binding runs first, so the follow view update from CommentUtils has the last say.
      */
     @Override
-    public void bindItem(CommentEntity item, View convertView) {
-        super.bindItem(item, convertView);
+    public void bindEntityView(CommentEntity item, View convertView) {
+        super.bindEntityView(item, convertView);
         CommentUtils.updateFollowView(item, convertView);
     }
 

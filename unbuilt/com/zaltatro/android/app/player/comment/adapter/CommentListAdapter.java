@@ -217,7 +217,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
             CommentAvatarLoader.loadAvatar(context, commentEntity.userId, commentEntity.userPic, iv_user_icon);
 
             // 显示头像挂饰
-            pendantLayout.loadPendant(PendantUtils.buildPendantData(commentEntity.userId, PendantUtils.getPendantInfo(commentEntity))
+            pendantLayout.loadPendant(PendantUtils.getPendantSourceForUser(commentEntity.userId, PendantUtils.getCommentPendant(commentEntity))
                     , com.bumptech.glide.g_2.b(context));
 
             pendantLayout.setIsShowLabel(false);
@@ -1071,7 +1071,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
 
         com.bumptech.glide.g_2.b(context).a("http://images.example/commendpic/20200106/20200106173127247713.png").j()
                 .a(R.drawable.e7d).b(R.drawable.e7d)
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new com.zaltatro.glide.PlayerStateCallback(context,
+                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new com.zaltatro.glide.CornerTransformation(context,
                         DisplayUtils.dp2px(6.0f), DisplayUtils.dp2px(6.0f))})
                 .a(com.bumptech.glide.load.b.b_2.SOURCE)
                 .a(new com.bumptech.glide.f.b.g_2<Bitmap>() {

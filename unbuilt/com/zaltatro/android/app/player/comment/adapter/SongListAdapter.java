@@ -33,7 +33,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.utils.NetworkChecker;
-import com.zaltatro.common.player.config.video.MvConfig;
+import com.zaltatro.common.player.config.mv.MvConfig;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
@@ -258,7 +258,7 @@ public class SongListAdapter extends BaseSongAdapter<SongGroup> implements Adapt
             viewHolder.songItem.getTopicView().setTextColor(sTopColor);
         }
 
-        String singer = songGroup.getSong().getAlbumArtist();
+        String singer = songGroup.getSong().getArtistName();
         String album = songGroup.getSong().getAlbumName();
         // The third line is shown only when both album artist and album name are set; the minimum
         // height switches between the three-line and two-line size to match.
@@ -522,7 +522,7 @@ public class SongListAdapter extends BaseSongAdapter<SongGroup> implements Adapt
             // 编辑模式刷新
             if (isEditMode()) {
                 for (int i = position + 1; i < getCount(); i++) {
-                    if (EnvManager.isSelectedListContain(getItemId(i))) {
+                    if (EnvManager.isSelectedListContain((int) getItemId(i))) {
                         EnvManager.removeFromSelectedList(i, getItemId(i));
                         moveList.add(i);
                     }
@@ -563,7 +563,7 @@ public class SongListAdapter extends BaseSongAdapter<SongGroup> implements Adapt
                 // good. Selected rows after the group are queued to come back count rows higher
                 // up.
                 for (int i = position - count + 1; i < getCount(); i++) {
-                    if (EnvManager.isSelectedListContain(getItemId(i))) {
+                    if (EnvManager.isSelectedListContain((int) getItemId(i))) {
 
                         EnvManager.removeFromSelectedList(i, getItemId(i));
                         if (i > position) {
@@ -586,7 +586,7 @@ public class SongListAdapter extends BaseSongAdapter<SongGroup> implements Adapt
                 if (fragment
                         .getEditModeDelegate() != null) {
                     fragment
-                            .getEditModeDelegate().updateSelectedState();
+                            .getEditModeDelegate().refreshSelection();
                 }
             }
 
@@ -825,7 +825,7 @@ public class SongListAdapter extends BaseSongAdapter<SongGroup> implements Adapt
         if (moreMenuAdapter != null && type == 1) {
 
             if (menuCallback != null) {
-                menuCallback.onMenuAction(menuItem, menuPos, rowView);
+                menuCallback.onMenuItemClick(menuItem, menuPos, rowView);
             }
 
         }

@@ -30,17 +30,17 @@ import java.util.ArrayList;
 public class AlbumMediaResultFragment extends MediaListResultFragment<SingerAlbum> {
 
     @Override
-    protected void requestData(String keywords, int page) {
+    protected void loadData(String keywords, int page) {
         // Both callbacks hand off to the base class, which owns list state and error display.
         TopicSearchManager.getInstance().loadSingerAlbums(keywords, page, new DataCallback<ArrayList<SingerAlbum>, Exception>() {
             @Override
             public void onSuccess(ArrayList<SingerAlbum> data) {
-                AlbumMediaResultFragment.this.onDataLoaded(data);
+                AlbumMediaResultFragment.this.onResultLoaded(data);
             }
 
             @Override
             public void onError(Exception e) {
-                AlbumMediaResultFragment.this.onDataError(e);
+                AlbumMediaResultFragment.this.onResultFailed(e);
             }
         });
     }
@@ -51,7 +51,7 @@ public class AlbumMediaResultFragment extends MediaListResultFragment<SingerAlbu
     }
 
     @Override
-    protected void onResultItemClick(int position, SingerAlbum data) {
+    protected void onMediaItemClick(int position, SingerAlbum data) {
         // The album id, as a string, is the hash. The album name serves as both title and header,
         // the singer name is the pack, and the flags value is 4.
         String hashValue = String.valueOf(data.getAlbumId());
@@ -69,7 +69,7 @@ public class AlbumMediaResultFragment extends MediaListResultFragment<SingerAlbu
     }
 
     @Override
-    public void setEmptyText(TextView emptyTipsTv) {
+    public void setupEmptyView(TextView emptyTipsTv) {
         emptyTipsTv.setText(R.string.bfy);
     }
 

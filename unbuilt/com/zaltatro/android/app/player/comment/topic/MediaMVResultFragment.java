@@ -33,7 +33,7 @@ public class MediaMVResultFragment extends MediaListResultFragment {
             }
 
             @Override
-            public void onFailure(Object obj) {
+            public void onError(Object obj) {
                 onMvsFailed((Exception) obj);
             }
 
@@ -73,7 +73,7 @@ public class MediaMVResultFragment extends MediaListResultFragment {
         String mark = "";
         // Prefer the genre value and fall back to the genre when the value is null or empty.
         String header = TextUtils.isEmpty(mv.getGenreValue())?mv.getGenre():mv.getGenreValue();
-        String previewUrl = mv.getPreviewUrl();
+        String previewUrl = mv.getCoverUrl();
         String pack = mv.getSongName();
 
         TopicRequest request = new TopicRequest(id, mark, header, previewUrl);

@@ -538,7 +538,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
 
             BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.MENU_MV_CLICK).setSource(source));
             BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.MV_PLAY_CLICK).setSvar1("").setSource(source));
-            MvPlayHelper.playMvFromMenu(this.getDatas(), source, moreMenuPosition, moduleId, 2);
+            MvPlayHelper.openMvFromSongListKeepingSource(this.getDatas(), source, moreMenuPosition, moduleId, 2);
         } else if (item.getItemId() == R.id.czp) {
             KGSong curTrack = getSongAt(moreMenuPosition);
             if (MODE_5.equals(sourceType))
@@ -573,7 +573,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
 
             if (cur_node != null) {
                 moreMenu = KGSystemUtil.setDownloadMenuItemState(
-                        FeeInfoFactory.getFeeInfo(cur_node), moreMenu, cur_node.isLocalFile());
+                        FeeInfoFactory.buildFeeSongBean(cur_node), moreMenu, cur_node.isLocalFile());
             }
 
             NetMusicMenuHelper.updateFavItem(FavTagHelper.isFav(cur_node.getHashValue(), cur_node.getAudioId()), moreMenu);
@@ -600,9 +600,9 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
                 album = " - " + cur_node.getRemarkName();
             }
 
-            moreDialogData = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.OnMenuItemClickListener() {
+            moreDialogData = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
                 @Override
-                public void onMenuItemClick(final MenuItem item, final View view) {
+                public void onItemClick3(final MenuItem item, final View view) {
                     handleMenuItem(item, view);
                 }
             });
@@ -610,7 +610,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
             moreDialogData.setMenu(moreMenu);
 
             updateCommentPanel(isSame, cur_node.getHashValue());
-            GoHotCountManager.updateMoreMenu(isSame, moreDialogData, moreMenu, cur_node.getAudioId());
+            GoHotCountManager.showGoHotMenu(isSame, moreDialogData, moreMenu, cur_node.getAudioId());
 
             if (cur_node.getAccompanyFlag() == 1) {
                 showCommentPanel(cur_node);
@@ -621,8 +621,8 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
             dialog.setTitleText(description);
             dialog.setSubTitleText(cur_node.getSingerName() + album);
 
-            dialog.showWithInfo(FeeInfoFactory.getQualityInfo(cur_node), cur_node.getSingerName(), description);
-            dialog.setInfo(FeeInfoFactory.getQualityInfo(cur_node));
+            dialog.showWithInfo(FeeInfoFactory.buildFeeStatisticsEntity(cur_node), cur_node.getSingerName(), description);
+            dialog.setInfo(FeeInfoFactory.buildFeeStatisticsEntity(cur_node));
             dialog.show();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -693,7 +693,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
         KGMusic music = KGMusicDao.getMusic(albumAudioId, hash);
         List<KGMusic> songs = new ArrayList<KGMusic>();
         songs.add(music);
-        Playlist list = KGPlayListDao.getPlaylist("", 2);
+        Playlist list = KGPlayListDao.getPlaylistByName("", 2);
         if (UserPrefs.getUserId() == 0L || list == null) {
             list = KGPlayListDao
                     .getPlaylistById(1L);
@@ -784,7 +784,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
             result[0] = false;
             return result;
         }
-        Playlist list = KGPlayListDao.getPlaylist("", 2);
+        Playlist list = KGPlayListDao.getPlaylistByName("", 2);
         if (UserPrefs.getUserId() == 0L || list == null)
             list = KGPlayListDao.getPlaylistById(1L);
         if (list != null) {
@@ -1015,7 +1015,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
                     }
                     BackgroundServiceUtil.trace(
                             new EasyTraceTask(context, EasyTraceEvent.MV_PLAY_CLICK).setSvar1("").setSource(source));
-                    MvPlayHelper.playMv(getDatas(), source, position, moduleId, 2);
+                    MvPlayHelper.openMvFromSongListWithName(getDatas(), source, position, moduleId, 2);
 
                     String hash = song.getTraceKey();
                     PersonalRecommendUtil.reportStatistics(hash, new RecommendTrace.MvClick(hash, song.getAudioId()));
@@ -1238,7 +1238,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
             displayState.statusIconRes = com.zaltatro.common.R.drawable.ico_download_success;
             displayState.showDownloadIcon = true;
         }
-        int netItemStatus = ScanStateHelper.getState(song, 1001);
+        int netItemStatus = ScanStateHelper.getScanState(song, 1001);
         displayState.showOffline = netItemStatus == 3;
         if (displayState.showOffline) {
             MusicCloudFile file = MusicCloudManager.getInstance().getCloudFileByServerId(song.getAudioId());

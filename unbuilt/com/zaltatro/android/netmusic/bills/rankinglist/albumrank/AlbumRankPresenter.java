@@ -93,7 +93,7 @@ public class AlbumRankPresenter {
  		loadingView = fragment.getLayoutInflater().inflate(R.layout.loading_layout, null);
 		 	failureView = new KGLoadFailureCommonView1(fragment.getContext());
 		stateController = LoadReporter.newBuilder()
-		 		.bindView(failureView)
+		 		.setFailureView(failureView)
 		 		.build();
 		emptyView = fragment.getLayoutInflater().inflate(com.zaltatro.android.remix.R.layout.cgt, null);
 		headerContainer = new FrameLayout(fragment.getContext());
@@ -307,7 +307,7 @@ public class AlbumRankPresenter {
             subscription.unsubscribe();
         }
 		if (observerRegister != null) observerRegister.destroy();
-		if (stateController != null) stateController.release();
+		if (stateController != null) stateController.cancel();
     }
 
 	public void attachToList(ListView listView, LayoutInflater inflater) {

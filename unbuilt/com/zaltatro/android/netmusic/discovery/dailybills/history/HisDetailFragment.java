@@ -301,8 +301,8 @@ public class HisDetailFragment extends DelegateFragment implements
                             final ShareSong shareSong = ShareSong
                                     .fromSong(adapter
                                             .getSong(position));
-                            shareSong.shareSource = "14";
-                            shareSong.shareType = "1";
+                            shareSong.statSource = "14";
+                            shareSong.statType = "1";
                             ShareUtils.shareSong(getContext(),
                                     initiator, shareSong);
                         } else if (id == R.id.cz4

@@ -1321,6 +1321,11 @@ public class SongItem extends LinearLayout implements SkinAware {
 		this.dragEnabled = enabled;
 	}
 
+	/** Whether the row's drag handle may show (in the local list's sort mode). */
+	public void setDragEnabled(boolean enabled) {
+		this.dragEnabled = enabled;
+	}
+
 	public void setLocalMusicSortType(int sort_type) {
 		this.localMusicSortType = sort_type;
 	}

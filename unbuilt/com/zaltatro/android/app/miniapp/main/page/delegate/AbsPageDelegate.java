@@ -23,7 +23,7 @@ import com.zaltatro.android.app.floattask.TaskFloatManager;
 import com.zaltatro.android.app.lyrictips.OverlayPermissionTipsFactory;
 import com.zaltatro.android.app.miniapp.MiniAppManager;
 import com.zaltatro.android.app.miniapp.MiniAppSession;
-import com.zaltatro.android.app.miniapp.model.MiniAppEvent;
+import com.zaltatro.android.app.miniapp.event.MiniAppEvent;
 import com.zaltatro.android.app.miniapp.ad.BannerView;
 import com.zaltatro.android.app.miniapp.api.ApisManager;
 import com.zaltatro.android.app.miniapp.api.share.ShareApi;

@@ -320,10 +320,10 @@ public class SpecialSingerViewHolder extends SquareItemViewHolder implements Vie
 
                                         DislikeDialog.builder(2)
                                                 .setFragment(fragment)
-                                                .setSourcePath(fragment.getSourcePath())
-                                                .setSingers(list)
-                                                .setMode(5)
-                                                .setOnSubmit(new Action1<Object>() {
+                                                .setTag(fragment.getSourcePath())
+                                                .setSingerItems(list)
+                                                .setModuleId(5)
+                                                .setOnAddAction(new Action1<Object>() {
                                                     @Override
                                                     public void call(Object o) {
                                                         // Blacklisting runs on the io scheduler, and the

@@ -1,7 +1,7 @@
 package com.zaltatro.android.netmusic.bills.singer.detail.entity;
 
 import com.zaltatro.android.app.player.domain.ad.model.AdItem;
-import com.zaltatro.android.concerts.protocol.ConcertProtocol.ConcertInfo;
+import com.zaltatro.android.concerts.api.ConcertInfoApi.ConcertInfo;
 import com.zaltatro.android.netmusic.bills.singer.detail.request.PromotionLoader.PromotionInfo;
 
 /**

@@ -1941,7 +1941,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(),
                 EasyTraceEvent.SINGER_BANNER_CLICK).setSvar1("3").setSvar2(concert.getId()));
         if (concert.isWebPage()) {
-            NavigationUtils.startWebFragment(getFragment(), concert.getUrl(), concert.getTitle());
+            NavigationUtils.startWebFragment(getFragment(), concert.getWebUrl(), concert.getTitle());
         } else {
             openConcertDetail(concert.getId(), concert.getSingers());
         }

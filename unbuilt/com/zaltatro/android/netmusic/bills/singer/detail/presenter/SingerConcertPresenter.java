@@ -7,7 +7,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.concerts.entity.ConcertInfo;
 import com.zaltatro.android.concerts.entity.ConcertSinger;
-import com.zaltatro.android.concerts.protocol.ConcertListProtocol;
+import com.zaltatro.android.concerts.api.ConcertInfoApi;
 import com.zaltatro.android.concerts.ui.ConcertsDetailsFragment;
 import com.zaltatro.android.netmusic.bills.SingerConcertListFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.EqTitleItem;
@@ -35,13 +35,13 @@ public class SingerConcertPresenter extends SingerBasePresenter {
     }
 
     public void loadConcerts() {
-        SingerDetailLoader.loadConcerts(getSourceName(),
-                new Action1<ConcertListProtocol.ConcertListResult>() {
+        SingerDetailLoader.loadConcertInfo(getSourceName(),
+                new Action1<ConcertInfoApi.ConcertInfo>() {
                     @Override
-                    public void call(ConcertListProtocol.ConcertListResult result) {
+                    public void call(ConcertInfoApi.ConcertInfo result) {
                         // Held as a final local so the click listeners below can read the same
                         // result later.
-                        final ConcertListProtocol.ConcertListResult concertResult = result;
+                        final ConcertInfoApi.ConcertInfo concertResult = result;
                         if (concertResult != null && concertResult.status == 1 && !CollectionUtils.isEmpty(concertResult.concerts)) {
                             EqTitleItem concertSection = new EqTitleItem();
                             concertSection.setTitle("演出信息");
@@ -99,7 +99,7 @@ public class SingerConcertPresenter extends SingerBasePresenter {
                                     // being non-empty, which the status check above ensured.
                                     ConcertInfo ci = concertResult.concerts.get(0);
                                     if (ci.isWebPage()) {
-                                        NavigationUtils.startWebFragment(fragment, ci.getWebUrl(), ci.getName());
+                                        NavigationUtils.startWebFragment(fragment, ci.getWebUrl(), ci.getTitle());
                                     } else {
                                         openConcertDetail(ci.getId(), ci.getSingers(), fragment.getSourcePath());
                                     }
@@ -107,7 +107,7 @@ public class SingerConcertPresenter extends SingerBasePresenter {
                                     EasyTraceTask task = new EasyTraceTask(getContext(),
                                             EasyTraceEvent.SINGER_CONCERT_ITEM_CLICK)
                                             .setSource(fragment.getSourcePath())
-                                            .setSvar1(ci.getName());
+                                            .setSvar1(ci.getTitle());
                                     BackgroundServiceUtil.trace(task);
                                 }
                             });

@@ -208,7 +208,7 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
         // The failure view is handed to the load-state controller, which decides when it appears.
         // showOnlyContent never toggles it directly.
         this.loadStateController = LoadReporter.newBuilder()
-                .withView(this.failureView).build();
+                .setFailureView(this.failureView).build();
         // The page starts on the tip view and stays there until buildInfoItems or a no-load path
         // switches to the scroll view.
         showOnlyContent(this.tipView);
@@ -712,10 +712,10 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
         if (this.guestUserInfo != null) {
             switch (event.getStatus()) {
                 case 0:
-                    this.guestUserInfo.setBgImage(event.tagsText);
+                    this.guestUserInfo.setBgImage(event.bgImage);
                     break;
                 case 1:
-                    this.guestUserInfo.setHomepage(event.text);
+                    this.guestUserInfo.setHomepage(event.homepage);
                     break;
                 case 2:
                     this.guestUserInfo.setHomepage(event.altText);

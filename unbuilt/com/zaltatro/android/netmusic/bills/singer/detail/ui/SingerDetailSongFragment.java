@@ -27,10 +27,10 @@ import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.dialog.callback.ActionCallback;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.delegate.editmode.EditModeListener;
-import com.zaltatro.android.common.delegate.list.DelegateMenuListener;
+import com.zaltatro.android.common.delegate.EditModeDelegate.EditModeListener;
+import com.zaltatro.android.common.delegate.DelegateFactory.DelegateMenuListener;
 import com.zaltatro.android.common.delegate.LocationDelegate.ListViewLocationTarget;
-import com.zaltatro.android.common.delegate.location.LocationClickListener;
+import com.zaltatro.android.common.delegate.LocationDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
@@ -337,7 +337,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
         };
         singerFragment.enableLocationViewDeleagate(this.locationScrollListener,
-                new LocationClickListener() {
+                new LocationDelegate.ClickListener() {
                     @Override
                     public void onLocateClick(View v) {
                         singerFragment.getLocationViewDeleagate().locateSongsFlagged(songAdapter.getDatas(), true, true, true);

@@ -304,7 +304,7 @@ public class FavSongDialog extends BaseDialog implements View.OnClickListener,
             long audioId = song.getAudioId();
             String filePath = song.getFilePath();
 
-            int isSongExist = PlaylistSongDao.getSongCount(playlistId, audioId, filePath);
+            int isSongExist = PlaylistSongDao.countSong(playlistId, audioId, filePath);
             boolean isOriginalExist = (isSongExist > 0);
 
             Initiator initiator = getInitiator();
@@ -511,7 +511,7 @@ public class FavSongDialog extends BaseDialog implements View.OnClickListener,
         try {
             Playlist favoritePlaylist = getFavPlaylist();
             if (favoritePlaylist != null) {
-                return PlaylistSongDao.getSongCount(favoritePlaylist.getListId(), audioId, filePath);
+                return PlaylistSongDao.countSong(favoritePlaylist.getListId(), audioId, filePath);
             }
         } catch (Exception e) {
             DebugLog.logException(e);

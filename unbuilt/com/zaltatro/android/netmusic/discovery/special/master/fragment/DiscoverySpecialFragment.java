@@ -274,7 +274,7 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
         if (tabView != null) {
             int dimensionPixelSize = 2 * getResources()
                                               .getDimensionPixelSize(com.zaltatro.common.R.dimen.kg_discovery_special_header_more_btn_margin);
-            tabView.setAvailableWidth(screenWidth - width - dimensionPixelSize);
+            tabView.updateTabPadding(screenWidth - width - dimensionPixelSize);
         }
     }
 
@@ -403,7 +403,7 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
      */
     private void refreshCategories() {
         List<SpecialCategoryManager.SpecialCategoryBean> categories = new ArrayList<>(SpecialCategoryManager.getInstance()
-                                                                                                             .getFixedCategories());
+                                                                                                             .getRecommendCategories());
         categories.addAll(SpecialCategoryManager.getInstance().getMyCategories());
 
         if (categoryBeans != null && categories.size() == categoryBeans.size()) {

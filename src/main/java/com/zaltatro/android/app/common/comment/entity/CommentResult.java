@@ -110,6 +110,16 @@ public class CommentResult {
         return !isSuccess() && !TextUtils.isEmpty(getMessage());
     }
 
+    /**
+     * Hands the answer of an action (a like, a praise) to the user; call it on the main thread. A
+     * failure the server explained shows its message as a toast.
+     */
+    public void dispatch() {
+        if (needToast()) {
+            com.zaltatro.common.utils.ToastUtils.show(com.zaltatro.common.app.KGCommonApplication.getContext(), getMessage());
+        }
+    }
+
     /** A sent comment is added to the list once the server took it. */
     public boolean shouldShowComment() {
         return isSuccess();

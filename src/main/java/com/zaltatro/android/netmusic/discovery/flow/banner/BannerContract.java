@@ -148,6 +148,12 @@ public class BannerContract {
         /** Opens the page that a banner leads to (title names it); the host page starts it. */
         default void openFragment(String title, Class<? extends android.support.v4.app.Fragment> clazz,
                 android.os.Bundle args) {
+            startFragmentWithTitle(title, clazz, args);
+        }
+
+        /** The same as {@link #openFragment}, under the name some hosts give it. */
+        default void startFragmentWithTitle(String title, Class<? extends android.support.v4.app.Fragment> clazz,
+                android.os.Bundle args) {
             getDelegateFragment().startFragment(clazz, args);
         }
 

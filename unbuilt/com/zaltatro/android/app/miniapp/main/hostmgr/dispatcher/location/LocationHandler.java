@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.miniapp.MiniAppManager;
 import com.zaltatro.android.app.miniapp.api.event.EventListenerApi;
 import com.zaltatro.android.app.miniapp.engine.interfaces.IApi;
-import com.zaltatro.android.app.miniapp.main.event.EventSender;
+import com.zaltatro.android.app.miniapp.main.event.MessageDispatcher;
 import com.zaltatro.android.app.miniapp.main.event.MiniAppCallback;
 import com.zaltatro.android.app.miniapp.main.event.MessageBuilder;
 import com.zaltatro.android.app.miniapp.main.hostmgr.dispatcher.MessageDispatcher2;
@@ -93,7 +93,7 @@ public class LocationHandler extends MessageDispatcher2 {
                     DebugLog.debug("LocationMsgHandler", "registerList ： " + registerList);
                 }
                 for (String classname : registerList) {
-                    EventSender.send(classname, MessageBuilder.obtain(30004).put("location_result",
+                    MessageDispatcher.send(classname, MessageBuilder.obtain(30004).put("location_result",
                             jsonObject.toString()).build());
                 }
                 // Only successful fixes are written to LocationCache.
@@ -106,7 +106,7 @@ public class LocationHandler extends MessageDispatcher2 {
                     e.printStackTrace();
                 }
                 for (String classname : registerList) {
-                    EventSender.send(classname, MessageBuilder.obtain(30005).put("location_result",
+                    MessageDispatcher.send(classname, MessageBuilder.obtain(30005).put("location_result",
                             jsonObject.toString()).build());
                 }
             }
@@ -312,7 +312,7 @@ public class LocationHandler extends MessageDispatcher2 {
         // After the reply, the stopping class also gets 30005 with an empty JSON object, which
         // reaches it as offLocationChange.
         final JSONObject jsonObject = new JSONObject();
-        EventSender.send(classname, MessageBuilder.obtain(30005).put("location_result",
+        MessageDispatcher.send(classname, MessageBuilder.obtain(30005).put("location_result",
                 jsonObject.toString()).build());
     }
 

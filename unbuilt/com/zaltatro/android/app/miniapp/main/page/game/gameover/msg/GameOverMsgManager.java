@@ -2,7 +2,7 @@ package com.zaltatro.android.app.miniapp.main.page.game.gameover.msg;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.miniapp.main.event.EventDispatcher;
+import com.zaltatro.android.app.miniapp.main.event.MessageDispatcher;
 import com.zaltatro.android.app.miniapp.main.event.MessageBuilder;
 import com.zaltatro.android.app.miniapp.main.page.game.event.InviteAcceptedEvent;
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;
@@ -147,7 +147,7 @@ public class GameOverMsgManager {
                     // Online, the raw message is forwarded as-is and none of the type handling
                     // below runs, including the gift id check.
                     if (online) {
-                        EventDispatcher.dispatch(target, MessageBuilder.create
+                        MessageDispatcher.send(target, MessageBuilder.create
                                 (70100).put("host_msg_receive", rawMsgEntity).build());
                     } else {
                         // True when the sender is the logged-in user, i.e. our own message coming
@@ -216,7 +216,7 @@ public class GameOverMsgManager {
                     rawMsgEntity.setMessage(object.toString());
                     rawMsgEntity.setAddTime(msgEntity.addtime);
                     if(online) {
-                        EventDispatcher.dispatch(target, MessageBuilder.create
+                        MessageDispatcher.send(target, MessageBuilder.create
                                 (70100).put("host_msg_receive", rawMsgEntity).build());
                     }else{
                         GiftMsgHandler.handleGiftMessage(rawMsgEntity);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.concerts.entity.ConcertInfo;
-import com.zaltatro.android.netmusic.bills.drawable.TagDrawable;
+import com.zaltatro.android.netmusic.bills.drawable.LabelDrawable;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.SingerConcertSectionItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtil;
@@ -60,7 +60,7 @@ public class SingerConcertAdapter extends AbsIntroHolder {
         statusView.getPaint().setFakeBoldText(true);
 
         com.bumptech.glide.g_2.a(getContext())
-                .a(concert.getPosterUrl(), true)
+                .a(concert.getImageUrl(), true)
                 .b(R.drawable.ecq)
                 .a(cover);
 
@@ -71,18 +71,18 @@ public class SingerConcertAdapter extends AbsIntroHolder {
 
         // With a price, the text is the price followed by "起", or "待定" when the price text is
         // empty. The tag drawable is only built when an icon URL is present.
-        if (concert.isPriceSet()) {
-            String price = concert.getPriceText();
+        if (concert.hasCustomStatus()) {
+            String price = concert.getCustomStatusText();
             if (!StringUtils.isEmpty(price)) {
                 statusView.setText(price + "起");
             } else {
                 statusView.setText("待定");
             }
             statusIcon.setVisibility(View.VISIBLE);
-            if (!StringUtils.isEmpty(concert.getIconUrl())) {
+            if (!StringUtils.isEmpty(concert.getCustomStatusIcon())) {
                 int innerGap = DisplayUtil.dip2px(getContext(), 5f);
                 statusView.setCompoundDrawablePadding(innerGap);
-                TagDrawable drawable = new TagDrawable(getContext(), concert.getIconUrl());
+                LabelDrawable drawable = new LabelDrawable(getContext(), concert.getCustomStatusIcon());
                 // Bounds are set to the drawable's intrinsic size.
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 statusIcon.setImageDrawable(drawable);
@@ -92,7 +92,7 @@ public class SingerConcertAdapter extends AbsIntroHolder {
             // unlisted code leave res at 0, and setImageResource(0) shows no image.
             statusView.setText(concert.getStatusText());
             int res = 0;
-            switch (concert.getStatusCode()) {
+            switch (concert.getStatus()) {
                 case 1:
                     statusView.setText("待定");
                     break;
