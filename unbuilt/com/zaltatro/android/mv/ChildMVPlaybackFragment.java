@@ -4469,7 +4469,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
     }
 
-    private static class DialogOfflineButtonListener implements CommonDialog.OnOptionClickListener {
+    private static class DialogOfflineButtonListener implements CommonDialog.DialogClickListener {
         private WeakReference<ChildMVPlaybackFragment> fragmentRef;
 
         DialogOfflineButtonListener(ChildMVPlaybackFragment fragment) {
@@ -7467,7 +7467,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 			}, 1000L);
 		}
 
-		ViewUtils.setVisible(
+		PlayerUtils.setVisible(
 				loadingState, new View[] {
 						rootView.findViewById(R.id.cb0),
 						rootView.findViewById(R.id.cb1),
@@ -8824,7 +8824,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     private void startDownloadWithConfirm(final View v) {
         if (DisplayUtils.isMobileNetwork(getActivity())) {
-            DisplayUtils.showMobileNetworkDialog(getActivity(), "继续下载", 1, new View.OnClickListener() {
+            DisplayUtils.showConfirmDialog(getActivity(), "继续下载", 1, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -8859,7 +8859,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             long threshold = getRequiredSpace();
             instructionHandler.removeInstructions(9);
             instructionHandler.obtainInstruction(9, Long.valueOf(threshold)).send();
-            LowMemoryUtil.showWarning(getContext(), com.zaltatro.common.R.string.low_memory_warning_content, 0L, 5);
+            LowMemoryUtil.showMemoryTip(getContext(), com.zaltatro.common.R.string.low_memory_warning_content, 0L, 5);
             return;
         }
         // resetSubHandler runs only outside full screen, before the hash lookup starts.
@@ -9766,7 +9766,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 loadUserTalentInfo();
             }
             addIgnoredView(mRecyclerView);
-            mRecyclerView.setOnItemClickListener(itemClickListener);
+            mRecyclerView.setOnItemClickListener(mItemClickListener);
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -10186,7 +10186,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             return;
         }
         sendPlayKpi(false);
-        MusicFeeDispatcher.dispatch(getActivity(), 1, 2, 2, getMVHash(), 2020, "");
+        MusicFeeDispatcher.dispatchResult(getActivity(), 1, 2, 2, getMVHash(), 2020, "");
         pauseOnStopIfNeeded();
         KpiReporter.report(new KpiCodeEvent(1009, 0));
         MvMatchController controller = this.fanxingController;
@@ -11586,9 +11586,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             final OptionListDialog dialog = new OptionListDialog(fragment.activity);
             dialog.setTitleVisible(false);
             dialog.setItems(options);
-            dialog.setOnOptionClickListener(new OptionListDialog.OnOptionClickListener() {
+            dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onOptionClick(int which) {
+                public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
                     switch (which) {
                         case 0: {
                             fragment.commentPresenter.replyComment(comment);
@@ -11682,12 +11682,26 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
     }
 
-    private static class WeakItemClickListener implements AdapterView.OnItemClickListener {
+    /**
+     * Taps on the MV lists: the list beside the player and the full-screen MV rows (recycler
+     * views) both play the tapped MV through onRecommendItemClick.
+     */
+    private static class WeakItemClickListener implements AdapterView.OnItemClickListener,
+            KGRecyclerView.OnItemClickListener {
 
         private WeakReference<ChildMVPlaybackFragment> fragmentRef;
 
         WeakItemClickListener(ChildMVPlaybackFragment fragment) {
             fragmentRef = new WeakReference<ChildMVPlaybackFragment>(fragment);
+        }
+
+        @Override
+        public void onItemClick(KGRecyclerView parent, View view, int position, long id) {
+            try {
+                DataCollector.getInstance().onItemClick(parent, view, position, id);
+            } catch (Throwable throwable) {
+            }
+            handleItemClick(null, view, position, id);
         }
 
         @SuppressWarnings("rawtypes")
@@ -12093,7 +12107,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     layoutManager.setOrientation(0);
                     fragment.recyclerView.setLayoutManager(layoutManager);
                     fragment.recyclerView.setAdapter(fragment.mvAdapter);
-                    fragment.recyclerView.setOnItemClickListener(fragment.itemClickListener);
+                    fragment.recyclerView.setOnItemClickListener(fragment.mItemClickListener);
                 }
                 fragment.mvAdapter.setData(fragment.playlist);
                 fragment.mvAdapter.notifyDataSetChanged();

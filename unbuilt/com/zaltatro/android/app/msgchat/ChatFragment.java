@@ -408,7 +408,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
     }
 
     public void onEvent(SongSelection songSelection) {
-        if (songSelection != null && songSelection.song != null && songSelection.containerId == getContainerId()) {
+        if (songSelection != null && songSelection.song != null && songSelection.position == getContainerId()) {
             MainHandler handler = this.mMainHandler;
             if (handler != null) {
                 Message msg = handler.obtainMessage(12, songSelection.song);

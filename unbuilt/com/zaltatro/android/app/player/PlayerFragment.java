@@ -2387,6 +2387,9 @@ public class PlayerFragment extends KGLazyFragment implements
 
     private boolean displayReady = false;
 
+    /** The pages this page opens (the album detail) are opened from the player, as its right-page cards tell them too. */
+    private final boolean openedFromPlayer = true;
+
     /**
      * Copied to a local so the field can be nulled after removal. A second call is then a no-op.
      */
@@ -3132,7 +3135,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 break;
             case 3:
                 int tag = (int) event.getValue();
-                FragmentLauncher.start(this, tag);
+                NavigationMoreUtils.startEqualizer(this, tag);
                 break;
             case 4:
                 if (domainPresenter != null) {
@@ -6926,7 +6929,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // height.
         if (isPlayerFragmentShowing() && DataChecks.isEnabled()
                 && DisplayUtils.getScreenHeight((Context) getContext()) != DisplayUtils.getRealScreenHeight(getContext())) {
-            DataChecks.check(getContext(), false, true);
+            DataChecks.refresh(getContext(), false, true);
         }
     }
 

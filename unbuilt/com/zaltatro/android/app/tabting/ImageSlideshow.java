@@ -38,7 +38,7 @@ import com.zaltatro.android.netmusic.discovery.flow.banner.click.BannerAdStats;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerData;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerItem;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerModel;
-import com.zaltatro.android.netmusic.discovery.flow.stats.FlowStatKeys;
+import com.zaltatro.android.netmusic.discovery.flow.stat.FlowStatKeys;
 import com.zaltatro.android.netmusic.discovery.flow.ui.subview.ResourceLoadListener;
 import com.zaltatro.android.netmusic.discovery.video.DiscoveryBanner;
 import com.zaltatro.android.remix.R;
@@ -1191,7 +1191,8 @@ public class ImageSlideshow extends FrameLayout {
          * Page count: 0 or 1 items give that many pages. Two or more give 500 copies, e.g. 3 items
          * give 1500 pages.
          */
-        public int bk_() {
+        @Override
+        public int getCount() {
             // repeat the pages so the pager can loop
             return this.getDataSize() < 2 ? this.getDataSize() : this.getDataSize() * 500;
         }
@@ -1203,8 +1204,9 @@ public class ImageSlideshow extends FrameLayout {
         /**
          * When the pager sits on the very last page, it jumps back to page 0 without animation.
          */
-        public void a(ViewGroup container) {
-            if(ImageSlideshow.this.viewPager.getCurrentItem() == this.bk_() - 1) {
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            if(ImageSlideshow.this.viewPager.getCurrentItem() == this.getCount() - 1) {
                 this.setPageSilently(0);
             }
 
@@ -1222,8 +1224,9 @@ public class ImageSlideshow extends FrameLayout {
 
         }
 
-        public Object a(final ViewGroup container, final int position) {
-            // bk_ returns 0 for an empty list, so no page is requested then and the modulo never
+        @Override
+        public Object instantiateItem(final ViewGroup container, final int position) {
+            // getCount returns 0 for an empty list, so no page is requested then and the modulo never
             // sees zero.
             final int dataIndex = position % this.getDataSize();
             this.realPosition = dataIndex;
@@ -1489,14 +1492,16 @@ public class ImageSlideshow extends FrameLayout {
          * Pages are not removed here. A reused view is detached from its old parent when it is
          * instantiated again.
          */
-        public void a(ViewGroup container, int position, Object object) {
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
 
         /**
-         * a(ViewGroup, int) returns the item view itself as the page object, so identity is the
+         * instantiateItem returns the item view itself as the page object, so identity is the
          * match.
          */
-        public boolean a(View view, Object object) {
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }

@@ -83,7 +83,7 @@ public class VoiceHelperController implements VoiceAction {
             public void onReady() {
                 final String hashvalue = PlaybackServiceUtil.getCurrentHashvalue();
                 final long songId = PlaybackServiceUtil.getCurrentSongId();
-                KGMusic song = KGMusicDao.findByHash(songId, hashvalue);
+                KGMusic song = KGMusicDao.getKGMusicByWhateverHash(songId, hashvalue);
                 if (song == null) {
                     return;
                 }

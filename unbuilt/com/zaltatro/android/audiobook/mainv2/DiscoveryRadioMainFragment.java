@@ -759,10 +759,10 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
     }
 
     /**
-     * Empty state: content hidden, empty view shown, loading stopped.
+     * Loading state: content hidden and the loading (empty) view shown; the load info is marked done.
      */
     @Override
-    public void showEmptyView() {
+    public void showLoading() {
         contentView.setVisibility(View.GONE);
         LoadingViewHelper.showLoadingView(loadingHelper, failureView);
         emptyView.setVisibility(View.VISIBLE);
@@ -770,7 +770,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
     }
 
     @Override
-    public void showContentView() {
+    public void showContent() {
         contentView.setVisibility(View.VISIBLE);
         LoadingViewHelper.showLoadingView(loadingHelper, failureView);
         emptyView.setVisibility(View.GONE);

@@ -524,7 +524,7 @@ public class MeetByAccidentLogic {
                         })
                         .build())
                 .onDenied(permissions -> onPermissionDenied(permissions))
-                .onGranted((permission, permissions) -> onPermissionGranted(scrollRange, permission, permissions))
+                .onGranted(permissions -> onPermissionGranted(scrollRange, permissions))
                 .start();
     }
 
@@ -532,7 +532,7 @@ public class MeetByAccidentLogic {
         ToastUtils.show(KGApplication.getContext(), false, getStringById(R.string.ald));
     }
 
-    private void onPermissionGranted(int[] scrollRange, String permission, List<String> permissions) {
+    private void onPermissionGranted(int[] scrollRange, List<String> permissions) {
         launchCamera(scrollRange);
     }
 
@@ -1054,18 +1054,18 @@ public class MeetByAccidentLogic {
         if (maxNum <= 1) {
             ImagePickerBuilder.from(fragment)
                     .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
-                    .selectMode(1)
-                    .maxCount(1)
-                    .singleChoice()
-                    .confirmText("确定")
-                    .requestCode(17);
+                    .withMediaType(1)
+                    .withLimit(1)
+                    .setSingleChoice()
+                    .withConfirmText("确定")
+                    .start(17);
         } else {
             ImagePickerBuilder.from(fragment)
                     .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
-                    .selectMode(1)
-                    .maxCount(maxNum)
-                    .confirmText("确定")
-                    .requestCode(18);
+                    .withMediaType(1)
+                    .withLimit(maxNum)
+                    .withConfirmText("确定")
+                    .start(18);
         }
 
     }

@@ -34,7 +34,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.DelegateHelper;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.TitleDelegate;
-import com.zaltatro.android.common.widget.scroll.ScrollAlphaController;
+import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.common.widget.scroll.alpha.AlphaScrollListener;
 import com.zaltatro.android.musiccircle.event.CircleUploadEvent;
 import com.zaltatro.android.netmusic.bills.singer.detail.SingerDetailFabHelper;
@@ -158,8 +158,8 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
     private SingerDetailSongFragment songFragment;
     private SingerDetailProgramFragment programFragment;
     private SingerHeaderDelegate headerPresenter;
-    private ScrollAlphaController headerAlphaHelper = new ScrollAlphaController();
-    private ScrollAlphaController titleAlphaHelper = new ScrollAlphaController();
+    private ScrollFadeController headerAlphaHelper = new ScrollFadeController();
+    private ScrollFadeController titleAlphaHelper = new ScrollFadeController();
     private SingerDetailDataLoader dataLoader;
     private View contentView;
     private View loadingView;
@@ -930,7 +930,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         loadingView.setVisibility(View.GONE);
         loadingManager.notifyContentShown();
         loadingManager.succeed();
-        getHeaderHelper().updatePosition();
+        getHeaderHelper().onPageShown();
     }
 
     /**
@@ -1260,7 +1260,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         failureView.setVisibility(View.GONE);
         // The collapsible header is 190dp plus the status bar margin. At 3x density with a 72px
         // margin, it is 570px scrollable and 642px tall.
-        int statusBarMargin = ScrollAlphaController.getStatusBarMargin();
+        int statusBarMargin = ScrollFadeController.getStatusBarHeight();
         headerMaxY = DisplayUtil.dip2px(getContext(), 190.0F);
         headerTotalHeight = headerMaxY + statusBarMargin;
         headerContainer = (ViewGroup) $(com.zaltatro.android.remix.R.id.gj3);
@@ -1320,7 +1320,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                     }
                     getLocationViewDeleagate().updateLocationData(songFragment.getSongAdapter().getDatas());
                 }
-                getHeaderHelper().updatePosition();
+                getHeaderHelper().onPageShown();
                 //只有完全滚动才可以下拉刷新，否则应首先滚动头部
                 headerPresenter.setRefreshEnabled(currentY < maxY);
             }

@@ -51,6 +51,28 @@ public class DownloadEngine {
         return DownloadManager2.registerListener(holderType, listener, add);
     }
 
+    /** The same, for the listeners kept under a holder's name or key (see DownloadManager2). */
+    public boolean registerListener(String holderName, DownloadListenerHolder listener, boolean add) {
+        return DownloadManager2.registerListener(holderName, listener, add);
+    }
+
+    public boolean addListener(String holderName, DownloadListenerHolder listener, boolean add) {
+        return registerListener(holderName, listener, add);
+    }
+
+    public boolean removeListener(String holderName, DownloadListenerHolder listener) {
+        return registerListener(holderName, listener, false);
+    }
+
+    public boolean unregisterListener(String holderName, DownloadListenerHolder listener) {
+        return registerListener(holderName, listener, false);
+    }
+
+    /** Starts downloading the file for the holder; null when the download service is gone. */
+    public KGDownloadJob download(KGFile file, FileHolder holder, boolean dataIntegrityCheck) {
+        return DownloadManager2.download(file, holder, dataIntegrityCheck);
+    }
+
     /** The quality a cached copy is looked for at: the default, capped to standard without VIP. */
     public static int resolveQuality(int defaultQuality, boolean useVip) {
         return useVip ? defaultQuality : Math.min(defaultQuality, QualityLevel.QUALITY_STANDARD.getValue());

@@ -239,6 +239,16 @@ public class SwipeViewPage extends ViewPager {
         edgeReported = false;
     }
 
+    /** The edge swipe is reported to the parent page anew: the next one past the end is heard. */
+    public void resetParentState() {
+        resetState();
+    }
+
+    /** The page in view changed: what was reported to the parent page is forgotten. */
+    public void refreshParentState() {
+        resetState();
+    }
+
     public void release() {
         scrollListeners.clear();
         parentPageCallback = null;

@@ -11,6 +11,10 @@ public class SegueRequest {
     public SegueProtocol.SegueInfo segueInfo;
     public SegueProtocol.FollowSegueInfo followSegueInfo;
     public String segueId;
+    /** What a chat shares of it: 0 the segue of segueInfo, 1 the follow-sing of followSegueInfo. */
+    public int type;
+    /** The line a chat shows for a follow-sing share (type 1). */
+    public String text;
 
     /**
      * Sets only mode, 4 when isAcc is true and 5 otherwise; every other field keeps its default.

@@ -33,7 +33,7 @@ import com.zaltatro.android.albumsquare.square.util.AlbumSquareUtil;
 import com.zaltatro.android.albumsquare.square.util.HotWordCache;
 import com.zaltatro.android.albumsquare.square.view.AlbumCreateNewView;
 import com.zaltatro.android.albumsquare.square.view.AlbumSwipeTabView;
-import com.zaltatro.android.advertise.storage.AdvertisePrefs;
+import cn.com.mma.mobile.tracking.util.SharedPreferencedUtil;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
@@ -649,7 +649,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
             SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
             Date date = new Date(System.currentTimeMillis());
             String nowShowWindowDate = format.format(date);
-            String lastShowWindowDate = AdvertisePrefs.getString(this.getContext(),
+            String lastShowWindowDate = SharedPreferencedUtil.getString(this.getContext(),
                     "lastShowWindowDate", "lastShowWindowDate");
             if (DebugLog.isDebug()) {
                 DebugLog.debug("gaogq", "nowShowWindowDate :" + nowShowWindowDate + ", lastShowWindowDate : " + lastShowWindowDate);
@@ -657,7 +657,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
             // On first use the stored value equals its own default key name, which never matches a
             // formatted date, so the popup shows.
             if (!nowShowWindowDate.equals(lastShowWindowDate)) {
-                AdvertisePrefs.putString(this.getContext(), "lastShowWindowDate",
+                SharedPreferencedUtil.putString(this.getContext(), "lastShowWindowDate",
                         "lastShowWindowDate", nowShowWindowDate);
                 KugouWebUtils.openWebPage(getContext(), windowUrl);
             }

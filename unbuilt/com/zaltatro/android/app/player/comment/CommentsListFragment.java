@@ -1093,7 +1093,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
 
         listView.setSelection(0);
         controller.setLoadMoreState(dataResult.getLoadMoreState());
-        controller.setCurrentPage(dataResult.page);
+        controller.setPageIndex(dataResult.page);
     }
 
     @Override
@@ -1231,12 +1231,12 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     @Override
     protected BaseCommentPresenter createCommentAdapter(CommentsFragment commentsFragment, String lastHotFlag, String c1, String c2) {
         AllCommentsListLoader loader = new AllCommentsListLoader(this, requestHash, c1, childrenName, commentId);
-        loader.setCode(getArguments().getString("cmt_code_generator"));
+        loader.setModuleCode(getArguments().getString("cmt_code_generator"));
         if (albumAudioId > 0L) {
-            loader.setAlbumAudioId(albumAudioId);
+            loader.setTimestamp(albumAudioId);
         }
         if (!TextUtils.isEmpty(commentListExId)) {
-            loader.setExId(commentListExId);
+            loader.setRequestId(commentListExId);
         }
         return loader;
     }
@@ -1648,7 +1648,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                 commentLoader.clearInput();
                 listView.setSelection(getInsertPosition());
                 controller.setLoadMoreState(result.getLoadMoreState());
-                controller.setCurrentPage(result.page);
+                controller.setPageIndex(result.page);
                 // The view now shows the default list, so the default tag is highlighted whatever
                 // was selected before.
                 refreshTagStyles(true);

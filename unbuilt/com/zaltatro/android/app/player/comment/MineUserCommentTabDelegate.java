@@ -31,7 +31,7 @@ import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.GoHotConfig;
+import com.zaltatro.android.app.player.event.GoHotConfig;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -76,7 +76,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     protected View emptyView;
 
     @Override
-    protected BaseCommentPresenter createPresenter(CommentsFragment hostFragment,
+    protected BaseCommentPresenter createCommentAdapter(CommentsFragment hostFragment,
                                                    String requestHash,
                                                    String childrenId,
                                                    String childrenName) {
@@ -91,7 +91,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
 
     @Override
     protected void initCommentAdapter() {
-        listAdapter = new MineCommentListAdapter(getHostFragment(), playerListView, menuListener, userId);
+        commentAdapter = new MineCommentListAdapter(getHostFragment(), listView, menuListener, userId);
     }
 
     protected CommentListPresenter createListPresenter(CommentsFragment hostFragment, String requestHash,
@@ -176,7 +176,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
         // 1.刷新列表
         if (getAdapter() != null && getController() != null && getAdapter().getCount() <= 0) {
             getController().setPageIndex(1);
-            getController().loadData();
+            getController().loadInitial();
         }
     }
 
@@ -368,11 +368,11 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
 
         // 1.已登录时加载
         if(UserPrefs.hasValidUser()) {
-            this.setupAdapter();
+            this.initAdapter();
 
             adapter.setActionListener(commentListener);
 
-            controller.startLoad();
+            controller.loadInitial();
         }
     }
 
@@ -458,7 +458,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
             hideLoading();
 
             // 触发一次曝光上报
-            reportExposure(getCommentListView());
+            reportExposure(getListView());
         }
     }
 
@@ -562,7 +562,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
 
             // 2.当前view 在屏幕可视范围内
             int[] local = new int[2];
-            View childView = getCommentListView().getChildAt(getCommentListView().getHeaderViewsCount() + i);
+            View childView = getListView().getChildAt(getListView().getHeaderViewsCount() + i);
             if (childView != null) {
                 childView.getLocationInWindow(local);// x,y
                 // A row whose top lies below screenHeight minus statusBarHeight counts as
@@ -648,7 +648,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     }
 
     @Override
-    protected void onAvatarClick(CommentEntity msg) {
+    public void onAvatarClick(CommentEntity msg) {
         CommentStatistics.reportComment("用户头像");
     }
 
@@ -724,7 +724,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
 
     @Override
     protected void removeStat() {
-        StatIntervalManager.getInstance().removeRecord("mine_comments");
+        StatIntervalManager.getInstance().endRecordByType("mine_comments");
     }
 
     /**
@@ -781,7 +781,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     }
 
     public void onListScrollChanged(int page, int halfCount, View view) {
-        reportExposure(getCommentListView());
+        reportExposure(getListView());
     }
 
     @Override

@@ -40,9 +40,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.eq.audiopolicy.PolicyEntity;
-import com.zaltatro.android.app.player.d.e_2;
-import com.zaltatro.android.app.player.d.g;
-import com.zaltatro.android.app.player.h.h;
+import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.view.KGMarqueeTextView3;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.app.remixflutter.comment.RemixCommentFragment;
@@ -62,7 +60,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
-import com.zaltatro.common.player.b.v;
+import com.zaltatro.common.player.base.PlayerEventAdapter;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.widget.RoundedSkinMainFrameLayout;
 import com.zaltatro.android.app.remixflutter.comment.view.BarrageAgentManager;
@@ -70,7 +68,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.datacollect.DataReporter;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
-import com.zaltatro.common.utils.df;
+import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -91,7 +89,6 @@ import com.zaltatro.framework.service.ipc.peripheral.lyric.LyricOffsetIpc;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.framework.statistics.easytrace.task.z;
 
 import de.greenrobot.event.EventBus;
 
@@ -108,8 +105,8 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-@com.zaltatro.common.base.e.c_2(a = 135191141)
-@com.zaltatro.common.base.uiframe.a_2(a = 0)
+@com.zaltatro.common.base.FragmentId(a = 135191141)
+@com.zaltatro.common.base.uiframe.FragmentConfig(value = 0)
 public class RemixPlayerPageFragment extends DelegateFragment
         implements View.OnClickListener, com.zaltatro.android.app.player.musicpkg.ListenPromptBarDelegate.PageResumeListener {
 
@@ -247,7 +244,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         // A swipe-out exit sends the same report the back button sends, unless the back button
         // already did.
         if (!isBackPressed) {
-            com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.f);
+            com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportFunction(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAY_PAGE_COLLAPSE);
         }
     }
 
@@ -429,7 +426,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         super.onViewCreated(view, savedInstanceState);
         onViewReady();
         EventBus.getDefault().register(this);
-        EventBus.getDefault().post(new com.zaltatro.common.base.maincontainer.d_2(false));
+        EventBus.getDefault().post(new com.zaltatro.common.base.maincontainer.PlayerBarEvent(false));
     }
 
     @Override
@@ -455,7 +452,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         DisplayUtils.setStatusBarPadding(findViewById(R.id.f5y), this.getContext(), 0);
-        isLyricEnabled = com.zaltatro.framework.setting.a.d_2.a().ep();
+        isLyricEnabled = com.zaltatro.framework.setting.comment.SettingPreferences.getInstance().isFullScreenModePlayer();
         screenWidth = DisplayUtils.getScreenSize(getContext())[0];
         screenHeight = DisplayUtils.getScreenSize(getContext())[1];
         lyricMaxHeight = DisplayUtils.dip2px(getContext(), 400.0F);
@@ -470,7 +467,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         registerPlayCallback();
         initSongTitle();
         initCommentContainer();
-        if (com.zaltatro.android.app.remixflutter.e.c_2.a) {
+        if (RemixLyricPanelState.shown) {
             this.showLyricPanel(true);
         }
 
@@ -567,14 +564,14 @@ public class RemixPlayerPageFragment extends DelegateFragment
         switch (view.getId()) {
             case R.id.f5s:
                 onCountersignClick();
-                com.zaltatro.common.statistics.e.a_2.a(new com.zaltatro.common.statistics.a.a.a_2(
-                        KGCommonApplication.getContext(), com.zaltatro.common.statistics.a.b_2.lM));
+                com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.common.statistics.trace.task.StatisticsEvent(
+                        KGCommonApplication.getContext(), com.zaltatro.common.statistics.trace.StatisticsKeys.REMIX_PLAYER_COUNTERSIGN));
                 break;
             case R.id.f5z:
                 // Marks that the back button already sent the exit report, so
                 // onSlideAfterAnimationCallback does not send it a second time.
                 isBackPressed = true;
-                com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.f);
+                com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportFunction(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAY_PAGE_COLLAPSE);
                 finish();
                 break;
             case R.id.f62:
@@ -589,10 +586,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
             case com.zaltatro.common.R.id.remix_player_like:
                 // The trace id is chosen from the favourite state before the toggle, so it records
                 // what the click did, not the state after it.
-                if (df.a(PlaybackServiceUtil.getHashvalue(), PlaybackServiceUtil.getCurrentMixSongId())) {
-                    com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.r, "2");
+                if (FavTagHelper.isFavorite(PlaybackServiceUtil.getHashvalue(), PlaybackServiceUtil.getCurrentMixSongId())) {
+                    com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportSource(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAYER_UNLIKE, "2");
                 } else {
-                    com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.q, "2");
+                    com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportSource(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAYER_LIKE, "2");
                 }
                 this.onLikeButtonClick();
                 break;
@@ -612,10 +609,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 playNext();
                 break;
             case R.id.lmq:
-                com.zaltatro.common.environment.a_2.S(true);
+                com.zaltatro.common.environment.CommonEnvManager.setPlayStateByUser(true);
 
                 // The icon is switched to the state that toggling will produce: playing shows the
-                // paused drawable. S(true) is set before the toggle so the coming playstatechanged
+                // paused drawable. setPlayStateByUser(true) is set before the toggle so the coming playstatechanged
                 // fades the panel at once.
                 if (PlaybackServiceUtil.isPlaying()) {
                     playPauseButton.setImageDrawable(
@@ -631,12 +628,12 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 break;
             case R.id.lmu:
                 // Comment
-                com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.j);
+                com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportFunction(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAYER_COMMENT);
                 this.onCommentButtonClick();
                 break;
             case R.id.lmw:
                 // Share
-                com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.t);
+                com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportFunction(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAYER_SHARE);
                 onShareSong();
                 break;
             default:
@@ -736,7 +733,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         // activity is cleared after its fee delegate is released. Later togglePlayPause and
         // onFavoriteClick calls read this field.
         if (activity != null) {
-            activity.getMusicFeesDelegate().j();
+            activity.getMusicFeesDelegate().release();
             activity = null;
         }
 
@@ -758,9 +755,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
         // every stop.
         if (resumeTime > 0) {
             long a = SystemClock.elapsedRealtime() - resumeTime;
-            com.zaltatro.common.statistics.e.a_2.a(new com.zaltatro.common.statistics.a.a.a_2(
+            com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.common.statistics.trace.task.StatisticsEvent(
                     KGCommonApplication.getContext(),
-                    com.zaltatro.common.statistics.a.b_2.lO).setSpt(String.valueOf(a)));
+                    com.zaltatro.common.statistics.trace.StatisticsKeys.REMIX_PLAYER_STAY).setSpt(String.valueOf(a)));
         }
         isPausedByUser = false;
     }
@@ -856,7 +853,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         barrageCountView = (TextView) findViewById(R.id.lmv);
         KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (kgMusicWrapper != null) {
-            final boolean isExit = df.a(kgMusicWrapper.getHash(), kgMusicWrapper.getMixId());
+            final boolean isExit = FavTagHelper.isFavorite(kgMusicWrapper.getHash(), kgMusicWrapper.getMixId());
             this.likeButton.setImageResource(isExit ? R.drawable.fay : R.drawable.fb2);
         }
         likeButton.setOnClickListener(this);
@@ -866,10 +863,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
     private void registerPlayCallback() {
         loadStartTime = System.currentTimeMillis();
-        PlaybackServiceUtil.b(new v() {
+        PlaybackServiceUtil.addPlayStateListener(new PlayerEventAdapter() {
             @Override
-            public void c(int what, int extra) throws RemoteException {
-                super.c(what, extra);
+            public void onInfo(int what, int extra) throws RemoteException {
+                super.onInfo(what, extra);
                 // Callback 28 reports the load time since loadStartTime, then draws the waveform.
                 // The wave data is only available at that point.
                 if (what == 28) {
@@ -915,7 +912,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     switchButton.setVisibility(View.VISIBLE);
             }
         }
-        com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.h);
+        com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportFunction(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAYER_PLAY_CLICK);
         togglePlayPause();
     }
 
@@ -992,7 +989,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
             @Override
             public void onSeekEnd() {
-                com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.i);
+                com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportFunction(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAYER_SEEK);
             }
 
             @Override
@@ -1119,10 +1116,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
     }
 
     private void setBufferingVisible(boolean visible) {
-        // Acts only while this fragment is on top. When aJ() holds, the spinner is hidden and no
+        // Acts only while this fragment is on top. When isListenPanelSuppressed() holds, the spinner is hidden and no
         // delayed show is queued.
         if (getCurrentFragment() instanceof RemixPlayerPageFragment) {
-            if (PlaybackServiceUtil.aJ()) {
+            if (PlaybackServiceUtil.isListenPanelSuppressed()) {
                 hideLoading();
                 return;
             }
@@ -1193,7 +1190,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 // branch below, because it is listed in the exclusions there, so the song info is
                 // refreshed as well.
                 if ("android.intent.action.cloudmusic.success".equals(action)) {
-                    RemixTraceTask traceTask = new RemixTraceTask(com.zaltatro.android.app.remixflutter.a_2.s);
+                    RemixTraceTask traceTask = new RemixTraceTask(com.zaltatro.android.app.remixflutter.RemixStatEvent.SONG_COLLECT_SUCCESS);
                     traceTask.source = "2";
                     traceTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                     traceTask.hash = PlaybackServiceUtil.getHashvalue();
@@ -1202,7 +1199,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 if ("com.zaltatro.android.music.avatarfullscreenchanged".equals(action)) {
                     // Without an extra, the stored avatar path is used.
                     String currentPath = intent.getStringExtra("full_screen_avatar");
-                    bgPath = currentPath != null ? currentPath : com.zaltatro.framework.service.ipc.a.f.b_2.e();
+                    bgPath = currentPath != null ? currentPath : com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade.getAvatarUrl();
                     if (DebugLog.e) {
                         DebugLog.b("RemixPlayerPageFragment", "\u6536\u5230\u5934\u50cf\u5e7f\u64ad1 currentPath: "
                                 + (currentPath == null ? "null" : currentPath));
@@ -1277,17 +1274,17 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         return;
                     }
 
-                    // bT() is the one-shot flag set by the play/pause button and the comment seek.
+                    // isPlayStateByUser() is the one-shot flag set by the play/pause button and the comment seek.
                     // When it is set, the panel follows the new play state at once and the flag is
                     // cleared. Otherwise message 98 is debounced by 600 ms, so quick state flips
                     // act only once.
-                    if (com.zaltatro.common.environment.a_2.bT()) {
+                    if (com.zaltatro.common.environment.CommonEnvManager.isPlayStateByUser()) {
                         if (isPlaying) {
                             pagerAdapter.fadeOutPanel(wrapper.getMixId());
                         } else {
                             pagerAdapter.fadeInPanel(wrapper.getMixId());
                         }
-                        com.zaltatro.common.environment.a_2.S(false);
+                        com.zaltatro.common.environment.CommonEnvManager.setPlayStateByUser(false);
                     } else {
                         mainHandler.removeMessages(98);
                         mainHandler.sendEmptyMessageDelayed(98, 600L);
@@ -1325,7 +1322,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     if ("com.zaltatro.android.music.lyrstartload".equals(action)) {
                         if (DebugLog.e)
                             DebugLog.b("lmf_lyric", "\u5f00\u59cb\u52a0\u8f7d\u6b4c\u8bcd");
-                        com.zaltatro.framework.service.ipc.a.f.b_2.a(0L);
+                        LyricOffsetIpc.setBaseOffset(0L);
                         LyricRefreshHandle.getInstance().refresh();
                     } else if ("com.zaltatro.android.music.lyrloadsuccess".equals(action)) {
                         if (DebugLog.e)
@@ -1445,7 +1442,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         }
 
                         private String[] splitInfo(String url) {
-                            return com.zaltatro.framework.service.ipc.a.a.a_2.c(url);
+                            return com.zaltatro.framework.service.ipc.core.util.SongNameParser.parse(url);
                         }
                     })
                     .a(AndroidSchedulers.mainThread())
@@ -1475,15 +1472,15 @@ public class RemixPlayerPageFragment extends DelegateFragment
         isFavorite = false;
         isSpecial = false;
         if (music != null) {
-            isFavorite = df.a().a(music.getMixId(), music.getHash(), music.getDisplayName());
+            isFavorite = FavTagHelper.getInstance().a(music.getMixId(), music.getHash(), music.getDisplayName());
             if (DebugLog.e) {
                 DebugLog.b("yyt love", "updateSongInfo isExist" + isFavorite);
             }
             ArrayList<KGMusicWrapper> songs = new ArrayList<KGMusicWrapper>();
             songs.add(music);
-            com.zaltatro.framework.scan.k.a(songs, false);
-            isSpecial = music.S() == 2;
-            com.zaltatro.framework.musicfees.a.i.a(music.aj());
+            com.zaltatro.framework.scan.ScanUtils.scanSongs(songs, false);
+            isSpecial = music.getSongType() == 2;
+            com.zaltatro.framework.musicfees.check.MusicFeeUtils.isAdvanceMusicPack(music.getTransParam());
         }
         if (DebugLog.e) {
             DebugLog.b("RemixPlayerPageFragment", "updateSongInfo currentBgPath: " + "" + bgPath + ", Broadcast: " + updateGif);
@@ -1526,7 +1523,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private void updateLikeButton() {
         KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (kgMusicWrapper != null) {
-            boolean isExit = df.a(kgMusicWrapper.getHash(), kgMusicWrapper.getMixId());
+            boolean isExit = FavTagHelper.isFavorite(kgMusicWrapper.getHash(), kgMusicWrapper.getMixId());
             if (DebugLog.e) {
                 DebugLog.b("yyt love", "isExit3 " + isExit);
             }
@@ -1675,20 +1672,20 @@ public class RemixPlayerPageFragment extends DelegateFragment
                                 .lyricPanel.getVisibility() == View.VISIBLE;
                         // The flag may have been set during the 600 ms wait. In that case the
                         // immediate path already handled this change.
-                        if (com.zaltatro.common.environment.a_2.bT()) {
+                        if (com.zaltatro.common.environment.CommonEnvManager.isPlayStateByUser()) {
                             break;
                         }
                         // Keeps play state and lyric panel in step. Playing with the panel shown
-                        // pauses. Paused with the panel hidden calls x(1).
+                        // pauses. Paused with the panel hidden plays again.
                         if (PlaybackServiceUtil.isPlaying()) {
                             if (isLyricPanelShow) {
-                                com.zaltatro.android.app.player.h.r.a().b();
+                                com.zaltatro.android.app.player.sv.PlayStateLocker.getInstance().releaseLock();
                                 PlaybackServiceUtil.pause(1);
                             }
                             break;
                         }
                         if (!isLyricPanelShow) {
-                            PlaybackServiceUtil.x(1);
+                            PlaybackServiceUtil.play(1);
                         }
                     }
                     break;
@@ -1752,22 +1749,22 @@ public class RemixPlayerPageFragment extends DelegateFragment
         lyricView.setDisableTouchEvent(false);
         lyricView.setHideHalfLine(true);
         lyricView.setLanguage(com.zaltatro.framework.lyric.display.mode.LyricTextType.Translation);
-        lyricView.setOnLyricViewClickListener(new BaseLyricView.e_2() {
-            public void onLyricViewClick(View v) {
+        lyricView.setOnLyricViewClickListener(new BaseLyricView.OnLyricViewClickListener() {
+            public void onTap(View v) {
                 showLyricPanel(false);
             }
 
             @Override
-            public void a() {
+            public void onLyricClick() {
             }
 
             @Override
-            public void b(View view) {
+            public void onLyricViewClick(View view) {
                 try {
                     DataCollector.getInstance().trackClick(view);
                 } catch (Throwable th) {
                 }
-                onLyricViewClick(view);
+                onTap(view);
             }
         });
         lyricView.setOnLyricDataLoadListener(new BaseLyricView.OnLyricDataLoadListener() {
@@ -1836,16 +1833,16 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     lyricOverlay.clearAnimation();
                     lyricOverlay.startAnimation(fadeInAnimation);
                     isLyricPanelShown = true;
-                    // The shown state is also kept in the static c_2.a, which onActivityCreated
+                    // The shown state is also kept in RemixLyricPanelState, which onActivityCreated
                     // reads to reopen the panel when the page is rebuilt.
-                    com.zaltatro.android.app.remixflutter.e.c_2.a = true;
+                    RemixLyricPanelState.shown = true;
                     EventBus.getDefault().post(new com.zaltatro.android.app.player.i.c_2((short) 2));
                 }
             }, 300); //delay for 300ms
         } else {
             lyricOverlay.setVisibility(View.GONE);
             isLyricPanelShown = false;
-            com.zaltatro.android.app.remixflutter.e.c_2.a = false;
+            RemixLyricPanelState.shown = false;
             lyricOverlay.clearAnimation();
             viewPager.postDelayed(new Runnable() {
                 @Override
@@ -1925,7 +1922,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         }
     }
 
-    private com.zaltatro.android.lyric.a.a_2 lyricLoader;
+    private com.zaltatro.android.lyric.control.LyricLoader lyricLoader;
 
     private void loadLyricAsync() {
         // The mix id is captured before loading, so the result is applied to the song that
@@ -1992,16 +1989,16 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 kgSong.setHash(wrapper.getHash());
                 kgSong.setDuration(wrapper.getDuration());
                 if (lyricLoader == null) {
-                    lyricLoader = new com.zaltatro.android.lyric.a.a_2();
+                    lyricLoader = new com.zaltatro.android.lyric.control.LyricLoader();
                 }
                 if (DebugLog.e) {
                     DebugLog.b("lmf", "run: loadLyric");
                 }
-                lyricLoader.a(bean.b(), bean.c(), "" + bean.a(), bean.f(), bean.j(), bean
-                                .g(), kgSong, false,
-                        new com.zaltatro.android.lyric.a.a_2.b_2() {
+                lyricLoader.loadLyric(bean.getSinger(), bean.getSong(), "" + bean.getId(), bean.getAccessKey(), bean.getFormat(), bean
+                                .getDuration(), new KGMusicWrapper(kgSong.toKGMusic(), ""), false,
+                        new com.zaltatro.android.lyric.control.LyricLoader.Callback() {
                             @Override
-                            public void a(com.zaltatro.framework.lyric.LyricInfo mOtherLyric, com.zaltatro
+                            public void onSuccess(com.zaltatro.framework.lyric.LyricInfo mOtherLyric, com.zaltatro
                                     .framework.lyric.search.LyricCandidate bean) {
                                 if (DebugLog.e) {
                                     DebugLog.b("lmf", "loadLyric onLoaded");
@@ -2027,13 +2024,13 @@ public class RemixPlayerPageFragment extends DelegateFragment
                             }
 
                             @Override
-                            public void b(com.zaltatro.framework.lyric.LyricInfo otherLyric, com.zaltatro.framework
+                            public void onUpdate(com.zaltatro.framework.lyric.LyricInfo otherLyric, com.zaltatro.framework
                                     .lyric.search.LyricCandidate optionBean) {
                             }
 
                             @Override
-                            public void a(Exception ie,
-                                          com.zaltatro.framework.lyric.c.b_2 errorInfo) {
+                            public void onError(Exception ie,
+                                          com.zaltatro.framework.lyric.record.LyricFailureInfo errorInfo) {
                                 if (DebugLog.e) {
                                     DebugLog.b("lmf", "loadLyric onError");
                                 }
@@ -2050,7 +2047,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                             }
 
                             @Override
-                            public void a(com.zaltatro.framework.lyric.c.b_2 errorInfo) {
+                            public void onFail(com.zaltatro.framework.lyric.record.LyricFailureInfo errorInfo) {
                                 if (DebugLog.e) {
                                     DebugLog.b("lmf", "loadLyric onParseError");
                                 }
@@ -2058,7 +2055,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                                 subscriber.onCompleted();
                                 ApmReporter.reportSuccess(
                                         ApmReporter.codeServer,
-                                        "E4", "02", errorInfo != null ? errorInfo.a() : "", System.currentTimeMillis() - lyricLoadStartTime);
+                                        "E4", "02", errorInfo != null ? errorInfo.getErrorReason() : "", System.currentTimeMillis() - lyricLoadStartTime);
                                 lyricLoadStartTime = 0;
                             }
                         });
@@ -2192,10 +2189,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
     };
 
     private void onDownloadClick() {
-        com.zaltatro.common.datacollect.b.e_2.a("点击下载");
+        com.zaltatro.common.datacollect.kpi.ReportScheduler.report("点击下载");
 
-        BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.d_2(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.a_2.mW));
-        com.zaltatro.android.app.player.h.i.a(com.zaltatro.framework.statistics.easytrace.a_2.nT);
+        BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.PLAYER_CLICK_DOWNLOAD));
+        com.zaltatro.android.aiRead.make.EasyTraceReporter.report(com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.PLAYER_DOWNLOAD_SOURCE);
         // Offline, this shows the offline prompt and stops before any song lookup.
         if (!EnvManager.isOnline()) {
             DisplayUtils.showOfflineTip(activity);
@@ -2206,35 +2203,35 @@ public class RemixPlayerPageFragment extends DelegateFragment
             return;
         }
 
-        KGMusic music = com.zaltatro.android.app.player.h.c_2.a(kgMusic, true);
+        KGMusic music = com.zaltatro.android.app.player.sv.WrapperMusicConverter.toKGMusic(kgMusic, true);
         // A song that cannot be turned into a downloadable KGMusic shows a message instead.
         if (music == null) {
             ToastUtils.show(getContext(), getString(com.zaltatro.common.R.string.player_cur_song_cannot_download));
         } else {
 
-            Initiator initiator = com.zaltatro.common.datacollect.e.a_2.a(kgMusic, "PlayerPage");
+            Initiator initiator = com.zaltatro.common.datacollect.report.MusicReporter.initiatorOf(kgMusic, "PlayerPage");
             downloadSong(initiator, music);
         }
     }
 
     private void downloadSong(final Initiator initiator, KGMusic music) {
-        g.a(new com.zaltatro.android.app.player.d.b_2(3, Integer.valueOf(Integer.MIN_VALUE)));
+        PlayerEventBus.post(new com.zaltatro.android.app.player.event.PlayerStatusEvent(3, Integer.valueOf(Integer.MIN_VALUE)));
 
-        com.zaltatro.android.app.player.i.a_2 params = new com.zaltatro.android.app.player.i.a_2();
-        params.c = initiator;
-        params.a = music;
+        com.zaltatro.android.app.player.DownloadInfo params = new com.zaltatro.android.app.player.DownloadInfo();
+        params.initiator = initiator;
+        params.music = music;
         // The download folder depends on whether a channel is playing.
         String path = PlaybackServiceUtil.isPlayChannelMusic() ? "/kugou/down_c/radio/" : "/kugou/down_c/default/";
 
-        params.b = com.zaltatro.common.constant.f.a(path);
-        params.a.h(10003);
+        params.path = com.zaltatro.common.constant.DownloadPaths.getAbsolutePath(path);
+        params.music.setSourceType(10003);
         DownloadTraceModel model = new DownloadTraceModel();
-        model.a(z.a_2.Single);
+        model.setSelectMode(com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes.EasyTraceSourceType.Single);
         model.setMediaType("单曲");
         model.setExtraInfo("下载弹窗");
         model.setItemType(1);
-        model.a(params.a.Z());
-        ((AbsBaseActivity) getActivity()).downloadMusicWithSelectorWithType(params.c, params.a, params.b, true, model);
+        model.setItemType(params.music.getMusicSource());
+        ((AbsBaseActivity) getActivity()).downloadMusicWithSelectorWithType(params.initiator, params.music, params.path, true, model);
     }
 
     private void onFavoriteClick() {
@@ -2256,15 +2253,15 @@ public class RemixPlayerPageFragment extends DelegateFragment
         if (music != null) {
             // A wrapper whose music has an empty hash, a non-positive aP() and f() true is reloaded
             // from the database by its file fields before the favourite toggle.
-            if (TextUtils.isEmpty(music.getHashValue()) && music.aP() <= 0 && kgMusicWrapper.hasKGFile()) {
+            if (TextUtils.isEmpty(music.getHashValue()) && music.getMixId() <= 0 && kgMusicWrapper.hasKGFile()) {
                 KGFile kgFile = kgMusicWrapper.getKGFile();
-                music = KGMusicDao.a(kgFile.ak(), kgFile.r());
+                music = KGMusicDao.getMusic(kgFile.getMixId(), kgFile.getMusicHash());
             }
         }
 
         if (music != null) {
-            df.a_2 cp = new df.a_2(getPageKey(), music, "RemixPlayerPageFragment", activity.getMusicFeesDelegate());
-            df.a().a(cp.a(), cp.b(), cp.c(), cp.d());
+            com.zaltatro.common.utils.FavTagHelper.FavTagInfo cp = new com.zaltatro.common.utils.FavTagHelper.FavTagInfo(getPageKey(), music, "RemixPlayerPageFragment", activity.getMusicFeesDelegate());
+            com.zaltatro.common.utils.FavTagHelper.getInstance().toggleFavorite(cp.getPageKey(), cp.getMusic(), cp.getSource(), cp.getFeesDelegate());
 
             updateLikeButton();
         }
@@ -2283,7 +2280,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         // Seeks without starting playback. A paused song stays paused at the new spot.
         seekTo(positionMs, false);
 
-        g.a(new com.zaltatro.android.app.player.d.a_2(new Intent("com.zaltatro.android.ACTION_SEEK_BAR_PROGRESS_CHANGED")));
+        PlayerEventBus.post(new com.zaltatro.android.app.player.event.BroadcastEvent(new Intent("com.zaltatro.android.ACTION_SEEK_BAR_PROGRESS_CHANGED")));
     }
 
     private void toggleLyricSwitch() {
@@ -2291,14 +2288,14 @@ public class RemixPlayerPageFragment extends DelegateFragment
             isLyricEnabled = false;
             // The adapter, the switch icon and the stored setting are updated together, and then
             // every page is rebound.
-            pagerAdapter.setLyricEnabled(isLyricEnabled);
+            pagerAdapter.setFullScreenMode(isLyricEnabled);
             switchButton.setImageDrawable(this.getContext().getResources().getDrawable(R.drawable.fb0));
-            com.zaltatro.framework.setting.a.d_2.a().aT(isLyricEnabled);
+            com.zaltatro.framework.setting.comment.SettingPreferences.getInstance().setFullScreenModePlayer(isLyricEnabled);
         } else {
             isLyricEnabled = true;
-            pagerAdapter.setLyricEnabled(isLyricEnabled);
+            pagerAdapter.setFullScreenMode(isLyricEnabled);
             switchButton.setImageDrawable(this.getContext().getResources().getDrawable(R.drawable.fab));
-            com.zaltatro.framework.setting.a.d_2.a().aT(isLyricEnabled);
+            com.zaltatro.framework.setting.comment.SettingPreferences.getInstance().setFullScreenModePlayer(isLyricEnabled);
         }
         pagerAdapter.notifyDataSetChanged();
     }
@@ -2339,14 +2336,14 @@ public class RemixPlayerPageFragment extends DelegateFragment
         }
     }
 
-    public void onEvent(e_2 event) {
+    public void onEvent(PlayerEvent event) {
         // Event 24 is answered with isPausedByUser and event 52 with the lyric time of the current
         // slide.
-        if (event.a == 24) {
-            event.a(isPausedByUser);
+        if (event.type == 24) {
+            event.setInForeground(isPausedByUser);
         }
-        if (event.a == 52) {
-            event.a(currentLyricTime);
+        if (event.type == 52) {
+            event.reply(currentLyricTime);
         }
     }
 
@@ -2386,12 +2383,12 @@ public class RemixPlayerPageFragment extends DelegateFragment
         RemixPlayerViewAdapterV2 adapter = pagerAdapter;
         openSongByIndex(adapter.getRealPosition(adapter.findPagerPosition(event.a)));
         // Waits 2 seconds so the song opened above is in place before the seek and play. Flag
-        // S(true) makes the next playstatechanged fade the panel right away instead of using the
+        // setPlayStateByUser(true) makes the next playstatechanged fade the panel right away instead of using the
         // 600 ms debounce.
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.zaltatro.common.environment.a_2.S(true);
+                com.zaltatro.common.environment.CommonEnvManager.setPlayStateByUser(true);
                 // event.b is in seconds and the service seeks in milliseconds, so 45 becomes
                 // 45000.
                 int progress = event.b * 1000;
@@ -2492,7 +2489,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        EventBus.getDefault().post(new com.zaltatro.android.share.countersign.c.d_2());
+        EventBus.getDefault().post(new com.zaltatro.android.share.countersign.event.ShareEvent());
     }
 
     private void seekTo(long paramLong, boolean paramBoolean) {
@@ -2540,7 +2537,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                             ToastUtils.show(KGApplication.getContext(), "酷群正在播放，暂停");
                             PlaybackServiceUtil.pauseKuqun();
                         } else {
-                            if (!com.zaltatro.android.netmusic.musicstore.c_2.a(KGApplication.getContext())) {
+                            if (!com.zaltatro.android.netmusic.musicstore.MusicStoreUtils.checkNetwork(KGApplication.getContext())) {
                                 subscriber.onCompleted();
                                 return;
                             }
@@ -2556,14 +2553,14 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         PlaybackServiceUtil.setMusicType(0);
                         PlaybackServiceUtil.reloadQueueAfterScan(true);
                     } else {
-                        PlaybackServiceUtil.getCurKGMusicWrapper().D();
+                        PlaybackServiceUtil.getCurKGMusicWrapper().refreshFeeState();
                         if (PlaybackServiceUtil.isPlaying()) {
 
                             if (PlaybackServiceUtil.isUsingDLNAPlayer()) {
                                 ToastUtils.show(KGApplication.getContext(), com.zaltatro.common.R.string.info_play_dlan_pause);
                             }
 
-                            com.zaltatro.android.app.player.h.r.a().b();
+                            com.zaltatro.android.app.player.sv.PlayStateLocker.getInstance().releaseLock();
                             PlaybackServiceUtil.pause();
                         } else if (!PlaybackServiceUtil.isDataSourcePrepared()) {
                             // A network song still in its first buffering is left alone, so
@@ -2602,10 +2599,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
             ShareSong shareSong = kgMusicWrapper.hasKGFile() ? ShareSong.fromKGFile(kgMusicWrapper.getKGFile(true)) :
                     ShareSong.fromKGMusic(kgMusicWrapper.getKGMusic());
             shareSong.playPage = true;
-            shareSong.isLongAudio = com.zaltatro.android.app.player.b.a_2.h();
+            shareSong.isLongAudio = com.zaltatro.android.app.player.settings.PlayerSettings.isLongAudioEnabled();
             String msg = shareSong.singerName + " - " + shareSong.songName;
             if ("听歌识曲".equals(shareSong.source)) {
-                shareSong.fromType = NewAudioIdentifyFragment.q;
+                shareSong.fromType = NewAudioIdentifyFragment.lastFromType;
             }
             shareSong.statSource = "13";
             shareSong.statType = "1";
@@ -2618,22 +2615,21 @@ public class RemixPlayerPageFragment extends DelegateFragment
             }
             shareSong.coverUrl = imgUrl.replace("{size}", "120");
             shareSong.playSpeed = "1.0";
-            String currentPlayPlugin = h.a(h.a().d(), null);
+            String currentPlayPlugin = com.zaltatro.android.app.player.sv.PlaybackSpeedController.formatSpeed(com.zaltatro.android.app.player.sv.PlaybackSpeedController.getInstance().getSpeed(), null);
             boolean isUseEq = PlaybackServiceUtil.isEqEnabled();
             boolean isUseAudioEffect = PlaybackServiceUtil.isAudioEffectOn();
 
             // The speed, EQ and effect details are added only when a policy exists and is not the
             // default one.
             if (!TextUtils.isEmpty(currentPlayPlugin) || isUseEq || isUseAudioEffect) {
-                PolicyEntity policyEntity = PlaybackServiceUtil.a(kgMusicWrapper
-                        .getMixId(), kgMusicWrapper.au(), kgMusicWrapper.getSongName(), kgMusicWrapper
-                        .X());
+                PolicyEntity policyEntity = PlaybackServiceUtil.getCachedPolicy(kgMusicWrapper.getHashValue(),
+                        kgMusicWrapper.getMixId(), kgMusicWrapper.getAlbumAudioId(), kgMusicWrapper.getSongName());
                 if (policyEntity != null && !policyEntity.isDefault()) {
 
                     shareSong.playSpeed = !TextUtils.isEmpty(currentPlayPlugin) ? currentPlayPlugin : "1.0";
 
                     if (!TextUtils.isEmpty(currentPlayPlugin)) {
-                        BackgroundServiceUtil.trace(new com.zaltatro.common.statistics.a.a.a_2(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.a_2.ago).setFo("播放页").setSvar1(shareSong.hashValue).setSvar2(currentPlayPlugin));
+                        BackgroundServiceUtil.trace(new com.zaltatro.common.statistics.trace.task.StatisticsEvent(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.PLAYER_SHARE_SPEED).setFo("播放页").setSvar1(shareSong.hashValue).setSvar2(currentPlayPlugin));
                         shareSong.speedTitle = KGApplication.getContext().getString(com.zaltatro.common.R.string.player_share_playing_speed, currentPlayPlugin, msg);
                         shareSong.speedDesc = KGApplication.getContext().getString(com.zaltatro.common.R.string.player_share_playing_des);
                         shareSong.hasSpeed = true;
@@ -2641,7 +2637,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
                     }
                     if (isUseEq) {
-                        shareSong.eqName = com.zaltatro.android.app.eq.d.e_2.e(PlaybackServiceUtil.t());
+                        shareSong.eqName = com.zaltatro.android.app.eq.EqBroadcaster.getEqModeName(PlaybackServiceUtil.getEqType());
                     }
                     if (isUseAudioEffect) {
                         shareSong.bassName = com.zaltatro.android.app.eq.d.e_2.f(PlaybackServiceUtil.K());
@@ -2649,19 +2645,19 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
                 }
             }
-            Initiator initiator = com.zaltatro.common.datacollect.e.a_2.a(kgMusicWrapper, "PlayerPage");
-            ShareUtils.a(getActivity(), initiator, shareSong);
-            com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.u);
+            Initiator initiator = com.zaltatro.common.datacollect.report.MusicReporter.initiatorOf(kgMusicWrapper, "PlayerPage");
+            ShareUtils.share(getActivity(), initiator, shareSong);
+            com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportFunction(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAY_SHARE_DIALOG_EXPOSE);
         }
     }
 
-    public void onEventMainThread(com.zaltatro.android.app.player.musicpkg.d_2 playerMusicFeeCheckEvent) {
+    public void onEventMainThread(com.zaltatro.android.app.player.musicpkg.PlayerListenEvent playerMusicFeeCheckEvent) {
         refreshMusicFees();
     }
 
     private void refreshMusicFees() {
-        com.zaltatro.framework.musicfees.i.b_2.c();
+        com.zaltatro.framework.musicfees.limitedfree.LimitedFreeUtil.isCurrentLimitedFree();
         PlaybackServiceUtil.isPlayingListenPart();
-        PlaybackServiceUtil.aJ();
+        PlaybackServiceUtil.isListenPanelSuppressed();
     }
 }

@@ -301,7 +301,7 @@ public class RankingSingleSongPresenter {
                     }
                     if (fragment.statisticsTracker != null && fragment.statisticsTracker.isRunning()) {
                         boolean hasData = rankingSingleSongData.getData() != null && rankingSingleSongData.getData().size() > 0;
-                        fragment.statisticsTracker.setResult(true, hasData);
+                        fragment.statisticsTracker.setNetResult(true, hasData);
                         fragment.statisticsTracker.report();
                     }
                     updateTotal(rankingSingleSongData.getTotal());
@@ -311,7 +311,7 @@ public class RankingSingleSongPresenter {
                 } catch (Exception e) {
                     if (fragment.statisticsTracker != null && fragment.statisticsTracker.isRunning()) {
                         fragment.statisticsTracker.markError();
-                        fragment.statisticsTracker.setResult(false, false);
+                        fragment.statisticsTracker.setNetResult(false, false);
                         fragment.statisticsTracker.report();
                     }
                     return null;

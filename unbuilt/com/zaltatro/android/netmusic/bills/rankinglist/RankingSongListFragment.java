@@ -37,7 +37,7 @@ import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.BannerLoader;
 import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.RadarTipsLoader;
 import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.RankingDataLoader;
 import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.RankingSongRequest;
-import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.VolumeDataLoader;
+import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.RankingPageRequest;
 import com.zaltatro.android.netmusic.bills.singer.dialog.DetailInfoDialog;
 import com.zaltatro.android.netmusic.discovery.exposure.SongExposureHandler;
 import com.zaltatro.android.netmusic.search.SearchPlayManager;
@@ -867,8 +867,8 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
     private class VolumeLoadTask implements Runnable {
         @Override
         public void run() {
-            VolumeDataLoader loader = new VolumeDataLoader(getContext(), rankId, rankType2);
-            volumeData = loader.load();
+            RankingPageRequest loader = new RankingPageRequest(getContext(), rankId, rankType2);
+            volumeData = loader.request();
             // Any earlier pending load message is dropped so EVENT_DYNAMIC_DATA runs once per
             // load.
             handler.removeMessages(RankHandler.EVENT_DYNAMIC_DATA);

@@ -1177,7 +1177,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
      */
     private void bindSongCountTag(ViewHolder viewHolder, KGSong kGSong) {
         if ((this.fragment instanceof SingerDetailSongFragment || this.fragment instanceof AlbumDetailFragment) && viewHolder.singerTag != null) {
-            if (!StringUtils.isEmpty(kGSong.getVersionName()) && !StringUtils.isEmpty(kGSong.getVersionId()) && !PlaybackServiceUtil.comparePlaySongAndInputSong(kGSong)) {
+            if (!StringUtils.isEmpty(kGSong.getVersionName()) && kGSong.getVersionId() > 0 && !PlaybackServiceUtil.comparePlaySongAndInputSong(kGSong)) {
                 viewHolder.singerTag.setVisibility(0);
             } else {
                 viewHolder.singerTag.setVisibility(8);

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.android.advertise.util.AdvertisePrefs;
+import cn.com.mma.mobile.tracking.util.SharedPreferencedUtil;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.widget.KGAutoCompleteTextView;
@@ -806,7 +806,7 @@ public class EditTagFragment extends KGSwipeBackActivity {
 	 * is clicked.
 	 */
 	private void loadSavedTags() {
-		String tagText = AdvertisePrefs.getString(getActivity(), "sp_name_upload_uhc_mv_tag", "key_tag_upload_ugv_mv");
+		String tagText = SharedPreferencedUtil.getString(getActivity(), "sp_name_upload_uhc_mv_tag", "key_tag_upload_ugv_mv");
 		if (!TextUtils.isEmpty(tagText)) {
 			String[] tagArray = tagText.split(",");
 			// String.split drops trailing empty strings, so the trailing comma written by saveTags
@@ -865,7 +865,7 @@ public class EditTagFragment extends KGSwipeBackActivity {
 			}
 		}
 
-		AdvertisePrefs.putString(getActivity(), "sp_name_upload_uhc_mv_tag", "key_tag_upload_ugv_mv",
+		SharedPreferencedUtil.putString(getActivity(), "sp_name_upload_uhc_mv_tag", "key_tag_upload_ugv_mv",
 				sb.toString().trim());
 	}
 

@@ -14,6 +14,7 @@ public interface RemixStatEvent {
     TraceFunction HOME_TAB_CLICK = new TraceFunction(20006, "Home", "Home tab", "Home");
     TraceFunction HUAWEI_APP_PAID_CLICK = new TraceFunction(20007, "Purchase", "Store paid click", "Purchase");
     TraceFunction MINE_TAB_CLICK = new TraceFunction(20008, "Home", "Mine tab", "Home");
+    TraceFunction PLAYER_COMMENT = new TraceFunction(20038, "Player", "Comment", "Player");
     TraceFunction PLAYER_LIKE = new TraceFunction(20009, "Player", "Like", "Player");
     TraceFunction PLAYER_PLAYLIST = new TraceFunction(20010, "Player", "Play queue", "Player");
     TraceFunction PLAYER_PLAY_CLICK = new TraceFunction(20011, "Player", "Play", "Player");

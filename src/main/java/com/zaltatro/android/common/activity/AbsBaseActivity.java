@@ -59,6 +59,14 @@ public class AbsBaseActivity extends AbsSkinActivity {
                                                   com.zaltatro.android.download.stat.DownloadTraceModel traceModel) {
     }
 
+    /** The same download, started by the player pages, which name their initiator rather than a source. */
+    public void downloadMusicWithSelectorWithType(com.zaltatro.common.player.manager.Initiator initiator,
+                                                  com.zaltatro.android.common.entity.KGMusic music, String savePath,
+                                                  boolean single,
+                                                  com.zaltatro.android.download.stat.DownloadTraceModel traceModel) {
+        downloadMusicWithSelectorWithType((String) null, music, savePath, single, traceModel);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -14,6 +14,7 @@ public class DelegateActivity extends AbsBaseActivity {
     private TitleDelegate titleDelegate;
     private TitleDelegate.ListDelegate titleMenuDelegate;
     private PublishSubject<Void> destroySubject;
+    private ListDelegate listDelegate;
 
     public void enableTitleDelegate() {
         titleDelegate = new TitleDelegate(this);
@@ -24,6 +25,15 @@ public class DelegateActivity extends AbsBaseActivity {
         titleMenuDelegate = menuDelegate;
     }
 
+    /** Switches the activity's list on ({@code android.R.id.list}); its row clicks go to the listener. */
+    public void enableListDelegate(DelegateFactory.DelegateMenuListener listener) {
+        listDelegate = new ListDelegate(this, listener);
+    }
+
+    public ListDelegate getListDelegate() {
+        return listDelegate;
+    }
+
     /** Binds the enabled delegates to the activity's views: call it after setContentView. */
     public void initDelegates() {
         if (titleDelegate != null) {
@@ -31,6 +41,9 @@ public class DelegateActivity extends AbsBaseActivity {
             if (titleMenuDelegate != null) {
                 titleDelegate.setListDelegate(titleMenuDelegate);
             }
+        }
+        if (listDelegate != null) {
+            listDelegate.init();
         }
     }
 

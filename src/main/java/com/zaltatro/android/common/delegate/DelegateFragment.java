@@ -107,6 +107,16 @@ public class DelegateFragment extends AbsBaseFragment {
         return swipeDelegate;
     }
 
+    /** Switches the swiped tabs on with a strip whose tabs also open in a popup list. */
+    public void enableKGXFlexiblePopupSwipeDelegate(DelegateHelper.DelegateListener listener) {
+        swipeDelegate = new PopupSwipeDelegate(this, listener);
+    }
+
+    /** The swiped tabs that enableKGXFlexiblePopupSwipeDelegate switched on; null without them. */
+    public PopupSwipeDelegate getPopupSwipeDelegate() {
+        return swipeDelegate instanceof PopupSwipeDelegate ? (PopupSwipeDelegate) swipeDelegate : null;
+    }
+
     /** Switches the swiped tabs of plain views on; the listener hears of page changes and tab taps. */
     public void enableSwipeViewDelegate(DelegateHelper.DelegateListener listener) {
         swipeViewDelegate = new SwipeViewDelegate(this, listener);

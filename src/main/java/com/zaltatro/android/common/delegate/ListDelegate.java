@@ -18,15 +18,27 @@ public class ListDelegate {
     protected final DelegateFactory.DelegateMenuListener listener;
     private ListView listView;
 
+    /** The activity whose list this is, when the list is an activity's rather than a fragment's. */
+    private final android.app.Activity activity;
+
     public ListDelegate(DelegateFragment fragment, DelegateFactory.DelegateMenuListener listener) {
         this.fragment = fragment;
+        this.activity = null;
+        this.listener = listener != null ? listener : new DelegateFactory.DelegateMenuListener() {
+        };
+    }
+
+    /** The list of an activity ({@link DelegateActivity#enableListDelegate}). */
+    public ListDelegate(android.app.Activity activity, DelegateFactory.DelegateMenuListener listener) {
+        this.fragment = null;
+        this.activity = activity;
         this.listener = listener != null ? listener : new DelegateFactory.DelegateMenuListener() {
         };
     }
 
     /** Finds the list in the page's views and joins its clicks to the listener. */
     public void init() {
-        View root = fragment.getView();
+        View root = fragment != null ? fragment.getView() : activity.findViewById(android.R.id.content);
         if (root != null && root.findViewById(android.R.id.list) instanceof ListView) {
             setListView((ListView) root.findViewById(android.R.id.list));
         }

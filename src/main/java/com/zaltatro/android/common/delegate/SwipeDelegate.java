@@ -611,6 +611,13 @@ public class SwipeDelegate {
         }
     }
 
+    /** True: tabs as wide as their titles in a strip that scrolls; false: tabs share its width. */
+    public void setTabScrollEnabled(boolean enabled) {
+        if (tabView != null) {
+            tabView.setTabMode(enabled ? 1 : 0);
+        }
+    }
+
     public void setTabsEnabled(boolean enabled) {
         if (tabView != null) {
             for (int i = 0; i < tabView.getItemCount(); i++) {

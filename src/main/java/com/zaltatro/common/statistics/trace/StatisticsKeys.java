@@ -164,4 +164,6 @@ public class StatisticsKeys extends EasyTraceEvent {
     public static final EasyTraceEvent matchEntryClick = new EasyTraceEvent(40147, "matchEntryClick");
     public static final EasyTraceEvent modifyPasswordSuccess = new EasyTraceEvent(40148, "modifyPasswordSuccess");
     public static final EasyTraceEvent searchProgram = new EasyTraceEvent(40149, "searchProgram");
+    public static final EasyTraceEvent REMIX_PLAYER_COUNTERSIGN = new EasyTraceEvent(40150, "REMIX_PLAYER_COUNTERSIGN");
+    public static final EasyTraceEvent REMIX_PLAYER_STAY = new EasyTraceEvent(40151, "REMIX_PLAYER_STAY");
 }

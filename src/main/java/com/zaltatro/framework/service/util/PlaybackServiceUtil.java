@@ -6113,6 +6113,25 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /** The listener of the voice recordings below (null: none). */
+    public static void setKGRecordListener(com.zaltatro.framework.service.callback.PlayerStateCallback.RecordListener listener) {
+        com.zaltatro.framework.service.record.VoiceRecorder.setListener(listener);
+    }
+
+    /** Records the microphone into path for at most maxMs. */
+    public static void startKGRecord(String path, int maxMs) {
+        com.zaltatro.framework.service.record.VoiceRecorder.start(path, maxMs);
+    }
+
+    /** Records into outPath while the accompaniment at accompanimentPath plays, at most maxMs. */
+    public static void playRecordedFile(String accompanimentPath, String outPath, int maxMs) {
+        com.zaltatro.framework.service.record.VoiceRecorder.startWithAccompaniment(accompanimentPath, outPath, maxMs);
+    }
+
+    public static void stopKGRecord() {
+        com.zaltatro.framework.service.record.VoiceRecorder.stop();
+    }
+
     /** Plays a radio channel's songs from position, as playAll does with the channel's category. */
     public static void playChannelSongs(Context context, KGSong[] songs, int position, int categoryId, long time, Initiator initiator, MusicFeesListener musicFeesListener) {
         playAll(context, songs, position, categoryId, time, initiator, musicFeesListener);

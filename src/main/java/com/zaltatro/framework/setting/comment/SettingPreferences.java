@@ -2854,6 +2854,10 @@ public class SettingPreferences extends BasePreference {
       return this.readBoolean("key_is_full_screen_mode_player", false);
    }
 
+   public void setFullScreenModePlayer(boolean value) {
+      this.writeBoolean("key_is_full_screen_mode_player", value);
+   }
+
    /** When the karaoke app's shared uuid was last reported (elapsed realtime), 0 if never. */
    public long getKaraokeUuidReportTime() {
       return this.readLong("karaoke_uuid_report_time", 0L);

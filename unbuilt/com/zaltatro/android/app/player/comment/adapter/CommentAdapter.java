@@ -288,7 +288,7 @@ public class CommentAdapter extends CommentListAdapter2 {
         // The time text is set first because the next line reads it back from the view and passes
         // it to bindTime.
         timeTextView.setText(item.getSpecialInfoEntity().getTimeText());
-        CommentAvatarLoader.bindTime(item, timeTextView, timeTextView.getText().toString(), getExtraInfo(item, false), "个人评论页");
+        CommentAvatarLoader.bindTime(item, timeTextView, timeTextView.getText().toString(), getEntityDisplayText(item, false), "个人评论页");
 
         // This is built after bindTime, so the label uses whatever text bindTime left in the view.
         CommentAvatarLoader.setAccessibilityText(convertView, item.userName + "-" + timeTextView.getText());
@@ -299,8 +299,8 @@ public class CommentAdapter extends CommentListAdapter2 {
 
         if (item instanceof CommentEntity) {
             bindCommentsCount(convertView, item);
-            bindCommentInfo(true, item, convertView);
-            bindPlaylistView(item, convertView, DynInsertPlaylistView.bind);
+            bindKtvOpusBox(true, item, convertView);
+            bindDynInsertPlaylist(item, convertView, DynInsertPlaylistView.coverMaxWidth);
 
             final com.zaltatro.android.app.player.comment.views.CmtKtvOpusBoxView ktvBoxView =
                     (com.zaltatro.android.app.player.comment.views.CmtKtvOpusBoxView) ViewHolderUtils.get(convertView, R.id.fk9);
@@ -310,7 +310,7 @@ public class CommentAdapter extends CommentListAdapter2 {
             final com.zaltatro.android.app.player.comment.views.MusicBoxView moduleAudioLayout =
                     (com.zaltatro.android.app.player.comment.views.MusicBoxView) ViewHolderUtils.get(convertView, R.id.cay);
             // The banner is shown only when neither the KTV box nor the playlist view is visible.
-            // Both are bound just above by bindCommentInfo and bindPlaylistView, so this check
+            // Both are bound just above by bindKtvOpusBox and bindDynInsertPlaylist, so this check
             // must stay after those calls.
             if (moduleAudioLayout == null
                     || PlayerUtils.isVisible(ktvBoxView)

@@ -44,7 +44,7 @@ import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.topic.entity.CommentEntityWithMusicInfo;
 import com.zaltatro.android.common.adapter.CommentListCallback;
 import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel;
-import com.zaltatro.android.denpant.PendantHelper;
+import com.zaltatro.android.denpant.PendantUtils;
 import com.zaltatro.android.denpant.widget.AvatorPendantLayout;
 import com.zaltatro.android.denpant.widget.KGCircleAvatorImageView;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
@@ -183,7 +183,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
         if (CollectionUtils.isNotEmpty(users)) {
             likeUsers.addAll(users);
         }
-        refreshList();
+        notifyDataChanged();
     }
 
     public void updateLikeUser(LikeUserEntity user, boolean add) {
@@ -493,7 +493,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
         // fk_).
         if (item instanceof PostedCommentEntity || item instanceof CommentEntityWithMusicInfo) {
             CommentEntity comment = (CommentEntity) item;
-            bindDynPlaylist(comment, view, DynInsertPlaylistView.coverMaxWidth);
+            bindDynInsertPlaylist(comment, view, DynInsertPlaylistView.coverMaxWidth);
             commentInsertPlaylistLayout = view.findViewById(R.id.gye);
         } else if (item instanceof CommentEntity) {
             CommentEntity comment = (CommentEntity) item;
@@ -671,7 +671,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
             // Setting actionState to "1" makes repeat clicks return early until the state becomes
             // "5" again.
             comment.actionState = "1";
-            refreshList();
+            notifyDataChanged();
         }
     }
 
@@ -820,8 +820,8 @@ public class CommentDetailAdapter extends CommentListAdapter {
             header.setVisibility(viewType == 1 ? View.VISIBLE : View.GONE);
         }
         CommentAvatarLoader.loadAvatar(context, entity.userId, entity.avatarUrl, avatar);
-        pendant.loadPendant(PendantHelper.getPendantSourceForUser(
-                entity.userId, PendantHelper.getCommentPendant(entity)), Glide.with(context));
+        pendant.loadPendant(PendantUtils.getPendantSourceForUser(
+                entity.userId, PendantUtils.getCommentPendant(entity)), Glide.with(context));
 
         pendant.setIsShowLabel(false);
         CommentUtils.setSpecialLabel(pendant, entity.getSpecialInfoEntity(), DisplayUtil.dpToPx(KGApplication.getContext(), 14.0F));
@@ -833,7 +833,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
         String entityDisplayText = getEntityDisplayText(entity, TextUtils.equals(entity.id, highlightId));
         CommentAvatarLoader.bindSubtitle(entity, txtDate, txtDate.getText().toString(), entityDisplayText, "评论详情页入口");
         if (listCreate != null) {
-            listCreate.setVisibility(isListCreator(entity) ? View.VISIBLE : View.GONE);
+            listCreate.setVisibility(isPlaylistCreatorComment(entity) ? View.VISIBLE : View.GONE);
         }
         CommentAvatarLoader.setContentDescription(layout, entity.nickname + "-" + (entity.getSpecialInfoEntity().getDisplayName()));
         CmtReplyView commentReplyLabel = (CmtReplyView) ViewHolderUtils.findView(layout, R.id.gyb);
@@ -1171,7 +1171,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
     }
 
     public void bindBottomInfo(boolean isViewReply, CommentEntity entity, View contentView) {
-        CommentUtils.bindFollowButtonImpl(entity, contentView, filterText, commentHelper, commentState, false, isViewReply);
+        CommentUtils.bindFollowButtonImpl(entity, contentView, filterText, commentHelper, followClickListener, false, isViewReply);
         CommentUtils.bindDivider(entity, contentView);
     }
 

@@ -32,10 +32,10 @@ import com.zaltatro.android.app.common.comment.widget.ExpandableTextViewReplyLay
 import com.zaltatro.android.app.common.comment.widget.ImageClickCallback;
 import com.zaltatro.android.app.player.comment.CommentWebFragment;
 import com.zaltatro.android.app.player.comment.CommentsListFragment;
-import com.zaltatro.android.app.player.comment.PopupMenuFactory;
+import com.zaltatro.android.app.player.comment.CommentUrlUtil;
 import com.zaltatro.android.app.player.comment.data.CommentConfig;
 import com.zaltatro.android.app.player.comment.data.CommentStatUtil;
-import com.zaltatro.android.app.player.comment.diversion.CommentAttentionPanel;
+import com.zaltatro.android.app.player.comment.diversion.ExposureTracker;
 import com.zaltatro.android.app.player.comment.diversion.CommentViewCallback;
 import com.zaltatro.android.app.player.comment.diversion.DiversionCardDispatcher;
 import com.zaltatro.android.app.player.comment.event.FooterClickEvent;
@@ -104,7 +104,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
     /** Whether the hot comments are unfolded in the list (the expand toggle's arrow points up). */
     protected boolean expanded;
 
-    CommentAttentionPanel attentionHelper;
+    ExposureTracker attentionHelper;
 
     /**
      * One dispatcher per card key, so a recycled card view is rebound instead of rebuilt. The
@@ -1012,7 +1012,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
         // as a long press on special modules.
         StatisticsReporter.trace(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.REPLY_BUTTON_CLICK)
                 .setSvar1("全部评论页")
-                .setSvar2(commentEntity.buildItemExposeFormatedData(true, CommentUtils.getExposePosition(position, this)))
+                .setSvar2(commentEntity.buildItemExposeFormatedData(true, CommentUtils.countVisibleComments(position, this)))
                 .setSty(CommentStatUtil.getSongTypeLabel(commentEntity.moduleCode)));
         showCommentMenuAt(v, position, commentEntity);
     }
@@ -1104,7 +1104,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
                     return;
                 }
                 String url = MeetByAccidentHelper.getEntryUrl(false);
-                url = PopupMenuFactory.appendSongParams(url, fragment.getArguments().getString("request_hash")
+                url = CommentUrlUtil.appendParams(url, fragment.getArguments().getString("request_hash")
                         , fragment.getArguments().getString("request_children_id")
                         , fragment.getArguments().getString("request_children_name")
                         , fragment.getArguments().getString("cmt_code_generator"));
@@ -1303,7 +1303,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
             return;
         }
         if (attentionHelper == null) {
-            attentionHelper = new CommentAttentionPanel(fragment, this);
+            attentionHelper = new ExposureTracker(fragment, this);
         }
         attentionHelper.bind(entity, convertView);
     }

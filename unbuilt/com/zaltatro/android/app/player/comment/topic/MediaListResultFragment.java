@@ -15,8 +15,6 @@ import com.zaltatro.android.app.player.comment.topic.model.MvResultAdapter;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 
-import de.greenrobot.event.EventBus;
-
 import java.util.ArrayList;
 
 /**
@@ -53,7 +51,8 @@ public abstract class MediaListResultFragment<T> extends DelegateFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
+        // Unregistered by DelegateFragment when the page is destroyed.
+        safeRegistEventBus();
     }
 
     @Override
@@ -154,11 +153,5 @@ public abstract class MediaListResultFragment<T> extends DelegateFragment {
         emptyContainer.setVisibility(empty ? View.VISIBLE : View.GONE);
         emptyTextView.setVisibility(empty ? View.VISIBLE : View.GONE);
         listView.setVisibility(empty ? View.GONE : View.VISIBLE);
-    }
-
-    @Override
-    public void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 }

@@ -30,7 +30,7 @@ import com.zaltatro.fanxing.shortvideo.ShortVideoManager;
 import com.zaltatro.fanxing.shortvideo.download.DkDownloadManager;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
-import com.zaltatro.framework.statistics.easytrace.task.EventTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.TraceEventTask;
 import com.zaltatro.glide.RoundedCornersTransformation;
 import com.zaltatro.shortvideorecord.config.ShortVideoSettings;
 
@@ -274,7 +274,7 @@ public class RecommendViewDelegate {
                     if (v.getTag() instanceof SvRecommendEntity) {
                         SvRecommendEntity svRecommendEntity = (SvRecommendEntity) v.getTag();
                         openRecommendLink(svRecommendEntity.getData());
-                        StatisticsReporter.report(new EventTraceTask(TraceEvents.SV_RECOMMEND_CLICK).setSvar1(String.valueOf(svRecommendEntity.getParter_id())));
+                        StatisticsReporter.report(new TraceEventTask(TraceEvents.SV_RECOMMEND_CLICK).setSvar1(String.valueOf(svRecommendEntity.getParter_id())));
                         // Silent download starts only if short video is available,
                         // "selienceDownloadEnable" is 1 (default 0) and tryAutoDownload(2)
                         // succeeds.
@@ -296,7 +296,7 @@ public class RecommendViewDelegate {
                     handleRecommendClick(v);
                 }
             });
-            StatisticsReporter.report(new EventTraceTask(TraceEvents.SV_RECOMMEND_SHOW).setSvar1(String.valueOf(svRecommendEntity.getParter_id())));
+            StatisticsReporter.report(new TraceEventTask(TraceEvents.SV_RECOMMEND_SHOW).setSvar1(String.valueOf(svRecommendEntity.getParter_id())));
 
         }
     }

@@ -34,7 +34,7 @@ import com.zaltatro.android.netmusic.bills.rankinglist.RankDetail;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankingSongPage;
 import com.zaltatro.android.netmusic.bills.rankinglist.VolumePicker;
 import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.RankingDataLoader;
-import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.RankingPageLoader;
+import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.RankingPageRequest;
 import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.RankingVideoLoader;
 import com.zaltatro.android.netmusic.bills.singer.dialog.DetailInfoDialog;
 import com.zaltatro.android.netmusic.discovery.exposure.ScrollStatisticsListener;
@@ -623,8 +623,8 @@ public class RankingVideoListFragment
     private class RankDataTask implements Runnable {
         @Override
         public void run() {
-            RankingPageLoader loader = new RankingPageLoader(getContext(), rankId, rankType);
-            rankResult = loader.load();
+            RankingPageRequest loader = new RankingPageRequest(getContext(), rankId, rankType);
+            rankResult = loader.request();
             messageHandler.removeMessages(1);
             messageHandler.sendEmptyMessage(1);
         }

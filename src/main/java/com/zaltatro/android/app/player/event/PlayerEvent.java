@@ -32,6 +32,17 @@ public class PlayerEvent {
         return inForeground;
     }
 
+    /** Hands another answer (type 52: the lyric time of the page's slide) to the poster's callback, if one came with the event. */
+    public void reply(Object answer) {
+        if (data != null) {
+            for (Object value : data) {
+                if (value instanceof BackgroundTask) {
+                    ((BackgroundTask<?>) value).onResult(answer);
+                }
+            }
+        }
+    }
+
     /** Records the answer and hands it to the poster's callback, if one came with the event. */
     public void setInForeground(boolean inForeground) {
         this.inForeground = inForeground;

@@ -1450,7 +1450,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         // The parent's header helper is updated only when the parent cannot scroll its header
         // itself.
         if (singerFragment.getHeaderHelper() != null && !singerFragment.canScrollHeader()) {
-            singerFragment.getHeaderHelper().updateFirstVisible(view.getFirstVisiblePosition());
+            singerFragment.getHeaderHelper().onScrollChanged(view.getFirstVisiblePosition());
         }
 
         showGuideIfNeeded();

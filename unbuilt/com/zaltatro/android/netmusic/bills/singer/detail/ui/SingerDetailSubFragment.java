@@ -254,6 +254,21 @@ public class SingerDetailSubFragment extends DelegateFragment
 
     }
 
+    /** The singer page's header starts scrolling (a tab that follows it hears it here). */
+    public void onHeadScrollStart() {
+
+    }
+
+    /** The singer page's header has stopped scrolling. */
+    public void onHeadScrollStop() {
+
+    }
+
+    /** The tab pager's scroll state changed (ViewPager's SCROLL_STATE_* values). */
+    public void onPageScrollStateChanged(int state) {
+
+    }
+
     public void refreshSkin() {
         onSkinAllChanged();
     }

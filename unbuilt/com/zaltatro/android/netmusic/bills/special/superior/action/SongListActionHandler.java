@@ -9,6 +9,7 @@ import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFactory;
+import com.zaltatro.android.common.delegate.ListDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.KGSong;
@@ -362,7 +363,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 		return true;
 	}
 	
-	public DelegateFactory getListDelegate2() {
+	public ListDelegate getListDelegate2() {
 		return fragment.getListDelegate();
 	}
 	public Activity getActivity() {

@@ -6,9 +6,11 @@ import android.view.View;
 
 import com.zaltatro.android.app.fanxing.spv.entity.FanxingRoomItem;
 import com.zaltatro.android.app.lockscreen.event.LiveEntranceEvent;
+import com.zaltatro.android.app.tabting.recommend.protocol.RecommendBill;
 import com.zaltatro.android.app.tabting.xrec.data.item.LivePlayEntity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.RoomEnterUtil;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.fanxing.entity.OpusInfo;
@@ -120,6 +122,64 @@ public final class CardNavigator {
             return;
         }
         ShareUtils.shareMVIsFullScreen(fragment, item.toMv(String.valueOf(fragment.getSourcePath())), anchor);
+    }
+
+    /**
+     * The playlist square, from the "more" of the listen tab's playlist cards: it opens with title
+     * as its source identifier and fromTitle as the path it was entered from. cardVersion is the
+     * card layout's version (20 for the listen tab's cards): it doesn't change where it leads.
+     */
+    public static void navigate(DelegateFragment fragment, float cardVersion, String title, String fromTitle) {
+        if (fragment == null) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("key_identifier", title);
+        bundle.putString("key_special_entrance_from", fromTitle);
+        start(fragment, SPECIAL_SQUARE, bundle);
+    }
+
+    /**
+     * The detail page of a recommended playlist card: the extras (the card's index, the source id)
+     * with the playlist's id, name, owner, cover and counts; position is the card's place in its
+     * row, cardVersion as in the square's navigate.
+     */
+    public static void navigate(DelegateFragment fragment, Bundle extras, RecommendBill.RecommendBillItem item,
+            int position, float cardVersion) {
+        if (fragment == null || item == null) {
+            return;
+        }
+        Bundle bundle = extras != null ? extras : new Bundle();
+        String name = !TextUtils.isEmpty(item.name) ? item.name : item.specialName;
+        bundle.putString("title_key", name);
+        bundle.putString("playlist_name", name);
+        bundle.putInt("specialid", item.specialId > 0 ? item.specialId : item.id);
+        bundle.putInt("list_id", item.listId);
+        bundle.putLong("list_user_id", item.suid > 0 ? item.suid : item.userId);
+        bundle.putLong("play_count", item.playCount);
+        bundle.putInt("collect_count", item.collectCount);
+        bundle.putString("extra_image_url", !TextUtils.isEmpty(item.cover) ? item.cover : item.imageUrl);
+        bundle.putString("global_collection_id", item.globalCollectionId);
+        bundle.putInt("source_type", 3);
+        bundle.putInt("list_type", 2);
+        bundle.putBoolean("from_discovery", true);
+        if (!bundle.containsKey("key_from_discovery_rec_index")) {
+            bundle.putInt("key_from_discovery_rec_index", position);
+        }
+        start(fragment, SPECIAL_DETAIL, bundle);
+    }
+
+    /** The pages above are named, as other pages open what the build may not hold yet. */
+    private static final String SPECIAL_SQUARE =
+            "com.zaltatro.android.netmusic.discovery.special.master.fragment.DiscoverySpecialFragment";
+    private static final String SPECIAL_DETAIL = "com.zaltatro.android.netmusic.bills.SpecialDetailFragment";
+
+    private static void start(DelegateFragment fragment, String className, Bundle bundle) {
+        try {
+            fragment.startFragment(Class.forName(className), bundle);
+        } catch (ClassNotFoundException e) {
+            DebugLog.e(e);
+        }
     }
 
     /**

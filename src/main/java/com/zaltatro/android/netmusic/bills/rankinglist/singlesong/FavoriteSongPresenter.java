@@ -45,12 +45,12 @@ public class FavoriteSongPresenter implements BasePresenter {
                 if ("我喜欢".equals(playlistname)) {
                     // Broadcasts can arrive before bindView, so the view may still be null.
                     if (view != null) {
-                        view.refresh();
+                        view.notifyDataChanged();
                     }
                 }
             } else if ("com.zaltatro.android.cloud_music_delete_success".equals(action)) {
                 if (view != null) {
-                    view.refresh();
+                    view.notifyDataChanged();
                 }
             }
 
@@ -62,11 +62,11 @@ public class FavoriteSongPresenter implements BasePresenter {
     }
 
     /**
-     * onBound is called at once, so a null view throws here.
+     * onBind is called at once, so a null view throws here.
      */
     public void bindView(BillListView view) {
         this.view = view;
-        this.view.onBound();
+        this.view.onBind();
     }
 
     public void onStart() {
@@ -107,9 +107,9 @@ public class FavoriteSongPresenter implements BasePresenter {
             // The field is read once, so the check and the three calls below use the same view.
             BillListView view = this.view;
             if (view != null) {
-                view.setCount(song.getCount());
-                view.setSongSubtitle(song.getSubtitle());
-                view.refresh();
+                view.setPlayingId(song.getSongId());
+                view.setCurrentHashValue(song.getHash());
+                view.notifyDataChanged();
             }
         }
     }

@@ -1,0 +1,39 @@
+package com.zaltatro.android.app.remixflutter.net;
+
+import c.Retrofit;
+import c.a.a.RxJavaCallAdapterFactory;
+import c.b.a.GsonConverterFactory;
+import c.c.GET;
+import c.c.QueryMap;
+import com.zaltatro.android.app.remixflutter.data.CommentResultEntity;
+import com.zaltatro.common.network.ApiParams;
+import java.util.Map;
+import rx.Observable;
+import rx.e_2;
+
+/**
+ * The song comment service of the remix player: pulls one page of a song's comments, each with
+ * the second of the song it was left at. Requests are signed like the other remix calls.
+ */
+public class RemixCommentApi {
+    private static final String LIST_URL = "https://mixes.example/v1/comment/list";
+
+    /** Page 1 is the first page. */
+    public static e_2<CommentResultEntity> pullComments(String mixSongId, int page) {
+        Map<String, String> params = ApiParams.create().putClientVer().putClientTime().putMid().putAppId()
+                .putParamObject("mixsongid", mixSongId).putParamObject("page", page).signDefault().getParams();
+        CommentService service = new Retrofit.Builder()
+                .b("remix")
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .a(new String[]{LIST_URL}).a()
+                .b()
+                .create(CommentService.class);
+        return e_2.from(service.pullComments(params));
+    }
+
+    interface CommentService {
+        @GET
+        Observable<CommentResultEntity> pullComments(@QueryMap Map<String, String> params);
+    }
+}
