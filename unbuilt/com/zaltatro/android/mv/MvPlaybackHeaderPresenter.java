@@ -743,7 +743,7 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
                 NetMusicMenuHelper.updateFavoriteMenu(FavTagHelper.getFavoriteState(currentSong.getHashValue(), currentSong.getMixIdValue()), menu);
                 boolean isMusicLocal = ScanUtil.isMusicLocal(currentSong);
 
-                KGSystemUtil.changeDownloadIconStateV2(feeInfo, menu, isMusicLocal);
+                KGSystemUtil.setDownloadMenuItemState(feeInfo, menu, isMusicLocal);
                 moreMenuDialog.getAdapter().notifyDataSetChanged();
             }
             moreMenuDialog.show();

@@ -679,7 +679,7 @@ public class MvPlaybackInfoPresenter implements View.OnClickListener, MVDetailCo
             if (song != null && moreMenu != null) {
                 NetMusicMenuHelper.updateFavItem(FavTagHelper.getFavState(song.getHashValue(), song.getMixId()), moreMenu);
                 boolean isMusicLocal = ScanUtil.isMusicLocal(song);
-                KGSystemUtil.changeDownloadIconStateV2(feeSongBean, moreMenu, isMusicLocal);
+                KGSystemUtil.setDownloadMenuItemState(feeSongBean, moreMenu, isMusicLocal);
                 moreDialog.getAdapter().notifyDataSetChanged();
             }
             moreDialog.show();

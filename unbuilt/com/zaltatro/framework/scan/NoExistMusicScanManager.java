@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.common.entity.FolderEntity;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.utils.DataChecks;
+import com.zaltatro.android.common.utils.StorageRootUtils;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
@@ -763,7 +764,7 @@ public class NoExistMusicScanManager {
         // The first element of the scan filters is cast unchecked to a set of strings. A different
         // type throws, and the error reaches the handler in startScan.
         excludedDirs = (HashSet<String>) ScanManager.getScanFilters().get(0);
-        rootPaths = DataChecks.getStorageRoots();
+        rootPaths = StorageRootUtils.getStorageRoots();
         // The cache is loaded after clearScanCaches so that the loaded entries survive.
         LocalMusicDao.getScanFileCache(scannedFiles, null);
     }

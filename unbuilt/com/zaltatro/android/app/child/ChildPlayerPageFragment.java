@@ -1553,7 +1553,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
             song.isOffline = PlayerSettings.isLongAudioEnabled();
             String title = song.artistName + " - " + song.trackName;
             if ("听歌识曲".equals(song.source)) {
-                song.recognizeType = NewAudioIdentifyFragment.lastFromType;
+                song.recognizeType = NewAudioIdentifyFragment.sCurrentTab;
             }
             song.shareUrl = "13";
             song.shareImageUrl = "1";

@@ -8240,7 +8240,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     private void openSongRecognition() {
         // The static lastFromType is reset before opening, so an earlier value does not carry over
         // into this entry.
-        NewAudioIdentifyFragment.lastFromType = 0;
+        NewAudioIdentifyFragment.sCurrentTab = 0;
         Bundle data = new Bundle();
         data.putString("from_source", "/功能入口/听歌识曲");
         data.putBoolean("show_float_ball_tips", true);

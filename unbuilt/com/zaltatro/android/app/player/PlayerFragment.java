@@ -5664,7 +5664,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     DebugLog.log("listen_part_log_playpage", "updataMusicpackAdvancePrompt  setPanelStatus true, limitedFree:" + isLimitFree + ",isSvModeOpen:" + PlayerSettings.isLongAudio());
             }
             // The seek bar may be dragged past the listen range unless sliding is limited.
-            if (PlaybackServiceUtil.isSlideLimited()) {
+            if (PlaybackServiceUtil.isListenPartPlaying()) {
                 getCtrlFuncView().getSeekbar().setCanSlideOutBorder(false);
             } else {
                 getCtrlFuncView().getSeekbar().setCanSlideOutBorder(true);
@@ -10444,7 +10444,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 if (PlayerSettings.isLongAudioEnabled() && fragment.isFragmentActive() && fragment.getFuncHelper() != null) {
                     fragment.getFuncHelper().showLoading();
                 }
-                fragment.getPlayerInfo().refreshInfo();
+                fragment.getPlayerInfo().refreshAdInfo();
                 fragment.playerPresenter.onTitleTopClick();
             } else if ("com.zaltatro.android.music.playbackcomplete".equals(action)) {
                 fragment.playerPresenter.setProgressVisible(PlaybackServiceUtil.isPlaying());
@@ -10749,7 +10749,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 if (PlayerSettings.isLongAudioEnabled() && fragment.getFuncHelper() != null) {
                     fragment.getFuncHelper().resetPlayer();
                 }
-                fragment.getPlayerInfo().onSeekBarChanged();
+                fragment.getPlayerInfo().refreshAdInfo();
             } else if ("com.zaltatro.android.music.avatarchanged".equals(action)) {
                 String avatar = intent.getStringExtra("bar_avatar");
                 PlayerSwipeTabViewPagerLayout swipeTab = fragment.swipeTabLayout;

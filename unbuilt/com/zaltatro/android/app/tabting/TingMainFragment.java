@@ -99,6 +99,13 @@ import com.zaltatro.common.font.AkrobatFont;
 import com.zaltatro.common.fxdialog.event.DelayedFollowChangeEvent;
 import com.zaltatro.common.fxdialog.event.FollowChangeEvent;
 import com.zaltatro.common.player.manager.Initiator;
+import com.zaltatro.common.entity.QualityLevel;
+import com.zaltatro.common.filemanager.entity.FileHolder;
+import com.zaltatro.common.filemanager.entity.FileHolderFactory;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
+import com.zaltatro.framework.musicfees.MusicFeeUtils;
+import com.zaltatro.framework.musicfees.check.MusicFeesChecker2;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
@@ -381,6 +388,44 @@ public class TingMainFragment extends DelegateFragment
           }
         }
       });
+    }
+  }
+
+  /**
+   * Downloads the songs in the quality picked on the VIP page (a quality level's value), with no
+   * quality selector, for this page. A song that must be bought, or that asks for a VIP the user
+   * doesn't hold, is left out with a toast, as on the page's other downloads; a song without a
+   * file of that quality is left out. flag is the caller's own mark and changes nothing here.
+   */
+  private void downloadMusicNoSelector(KGMusic[] musics, int quality, boolean flag) {
+    if (musics == null || musics.length == 0) {
+      return;
+    }
+    if (!DownloadManager2.isAvailable()) {
+      showToast("下载服务未就绪，请稍后再试");
+      return;
+    }
+    FileHolder holder = FileHolderFactory.createDownloadHolder(Initiator.create(getPageKey(), getSourcePath()));
+    QualityLevel level = QualityLevel.fromValue(quality);
+    int refused = 0;
+    for (KGMusic music : musics) {
+      if (music == null) {
+        continue;
+      }
+      boolean allowed = MusicFeesChecker2.canDownload(music.getPrivilege(), music.getPayType())
+          || (MusicFeeUtils.isVipSong(music.getPrivilege()) && MusicFeeUtils.isVipUser());
+      if (!allowed) {
+        refused++;
+        continue;
+      }
+      KGFile file = music.toKGSong().getQualityInfo(level);
+      if (file == null || TextUtils.isEmpty(file.getHash())) {
+        continue;
+      }
+      DownloadManager2.download(file, holder, false, false);
+    }
+    if (refused > 0) {
+      showToast(refused == musics.length ? "歌曲需要购买后才能下载" : "部分歌曲需要购买后才能下载");
     }
   }
 

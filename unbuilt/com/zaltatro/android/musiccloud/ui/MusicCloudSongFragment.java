@@ -136,7 +136,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
     implements com.zaltatro.android.mymusic.widget.SortDialog.SortDialogListener
   {
     @Override
-    public void onSortItemSelected(SortItem item)
+    public void onSortSelected(SortItem item)
     {
       MusicCloudSongFragment.this.onSortSelected(item);
     }
@@ -289,7 +289,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
         {
           MusicCloudSongFragment.this.songAdapter.notifyDataSetChanged();
           if (MusicCloudSongFragment.this.billsDelegate != null) {
-            MusicCloudSongFragment.this.billsDelegate.onMetaChanged();
+            MusicCloudSongFragment.this.billsDelegate.refreshSong();
           }
         }
         else if ((!"com.zaltatro.android.user_logout".equals(action)) && (!"com.zaltatro.android.user_login_success".equals(action)))
@@ -446,7 +446,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
       MusicCloudSongFragment.this.reportClickStat("\u5df2\u4e0a\u4f20\u4e91\u76d8", MusicCloudSongFragment.this.sourceLabel, "\u70b9\u51fb\u6b4c\u66f2");
       
       // Tapping the song already current pauses or resumes it instead of restarting the queue.
-      if (com.zaltatro.framework.service.util.PlaybackServiceUtil.isCurrentSong(song))
+      if (com.zaltatro.framework.service.util.PlaybackServiceUtil.comparePlaySongAndInputSong(song))
       {
         if (com.zaltatro.framework.service.util.PlaybackServiceUtil.isPlaying())
         {
@@ -632,9 +632,9 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
   }
   
   private void initHandlers() {
-    // Work messages use getLooper() and UI messages the main looper. Everything posted to
+    // Work messages use getWorkLooper() and UI messages the main looper. Everything posted to
     // uiHandler touches views and must stay on that looper.
-    this.workHandler = new WorkHandler(this, getLooper());
+    this.workHandler = new WorkHandler(this, getWorkLooper());
     this.uiHandler = new UiHandler(this, Looper.getMainLooper());
   }
   
@@ -963,7 +963,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
         
 
         // A sync is requested after every first load, including the empty case. Its result arrives
-        // through onComplete.
+        // through onSyncFinish.
         MusicCloudManager.getInstance().requestSync(MusicCloudSongFragment.this, 3);
       }
     });
@@ -1016,7 +1016,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
   private boolean fromSync;
   
   @Override
-  public void onComplete(final boolean sync) {
+  public void onSyncFinish(final boolean sync) {
     // Stored for refreshSongList, which shows the error state instead of the empty state when a
     // sync yields no songs.
     this.fromSync = sync;
@@ -1068,10 +1068,10 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
   }
   
   @Override
-  public void onPrepare() {}
+  public void onSyncStart() {}
   
   @Override
-  public void onRelease() {}
+  public void onSyncStop() {}
   
   private com.zaltatro.common.loadinfo.LoadInfo loadingDialog;
   
@@ -1101,7 +1101,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
         this.preloadLast = -1;
         this.preloadFirst = -1;
         
-        postToMainThread(new Runnable()
+        postToUiThread(new Runnable()
         {
           @Override
           public void run() {
@@ -1511,7 +1511,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
         if (parent > 1) {
           // Each sublist gets its own delete request, and its index in outList must match its slot
           // in deleteFlag.
-          outList = com.zaltatro.framework.musicfees.FeeListUtils.splitList(songs, 100);
+          outList = com.zaltatro.framework.musicfees.FeeListUtils.split(songs, 100);
         } else {
           outList.add(songs);
         }
@@ -1843,7 +1843,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
     if (getRecyclerEditModeDelegate() != null) {
       // 1 flags a mode other than the default 0.
       int changed = mode != getDefaultSortMode() ? 1 : 0;
-      getRecyclerEditModeDelegate().setRightMenu(getSortIcon(mode), getSortTitle(mode), changed);
+      getRecyclerEditModeDelegate().setRightMenu(getSortIcon(mode), getSortTitle(mode), changed == 1);
     }
   }
   

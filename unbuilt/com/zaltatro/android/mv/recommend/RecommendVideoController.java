@@ -11,7 +11,7 @@ import com.zaltatro.android.app.fanxing.api.FanxingApi;
 import com.zaltatro.android.app.fanxing.spv.entity.FanxingRoomInfo;
 import com.zaltatro.android.app.fanxing.spv.entity.FanxingRoomItem;
 import com.zaltatro.android.app.fanxing.spv.cache.PathCache;
-import com.zaltatro.android.app.player.sv.MvPageLoader;
+import com.zaltatro.android.app.player.sv.MvPlayHelper;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.mv.MvBatchDownloader;
@@ -144,7 +144,7 @@ public class RecommendVideoController {
                     mv.setFileName(MvBatchDownloader.buildFileName(mv.getSingerName()));
                     list.add(mv);
                     // Opens a one-item list starting at index 0.
-                    MvPageLoader.openMvList(list, path, 0, 6);
+                    MvPlayHelper.openMvList(list, path, 0, 6);
                     if (listener != null) {
                         listener.onMvClicked(mv);
                     }

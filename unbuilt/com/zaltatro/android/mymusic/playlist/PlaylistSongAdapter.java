@@ -582,7 +582,7 @@ public class PlaylistSongAdapter extends PlayingRecyclerAdapter<KGMusicForUI> im
      * reopened.
      */
     public void showMoreDialog(int pos) {
-        fragment.dismissInputPanel();
+        fragment.hideSoftInput();
 
         boolean sameSelected = (pos == selectedPos && menuShowing);
 

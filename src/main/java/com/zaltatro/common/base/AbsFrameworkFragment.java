@@ -522,6 +522,14 @@ public class AbsFrameworkFragment extends FragmentCompat {
         return getClass().getSimpleName();
     }
 
+    /**
+     * The tag the page's exposure and staying statistics are filed under: its statistics path;
+     * a page that keeps a record per instance gives its own.
+     */
+    public String getPageTag() {
+        return getSourcePath();
+    }
+
     public String getPagePath() {
         return getSourcePath();
     }

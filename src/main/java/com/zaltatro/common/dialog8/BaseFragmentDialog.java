@@ -58,6 +58,8 @@ public class BaseFragmentDialog extends com.zaltatro.common.dialog.base.BaseDial
     private int mButtonMode;
     /** Whether a click on a button or row closes the dialog before the listener hears it. */
     private boolean dismissOnClickView = true;
+    /** Shows the blurred screen in the target view while the dialog shows (see isUseBlurDelegate). */
+    private com.zaltatro.common.widget.blur.delegate.DialogBlurDelegate blurDelegate;
 
     public BaseFragmentDialog(Context context) {
         this(context, 0);
@@ -122,6 +124,34 @@ public class BaseFragmentDialog extends com.zaltatro.common.dialog.base.BaseDial
         setButtonMode(defaultButtonMode());
         setTitleVisible(customTitle != null);
         configWindow(context);
+    }
+
+    /** Whether the screen behind shows blurred in {@link #getTargetView()}; off unless a subclass says. */
+    protected boolean isUseBlurDelegate() {
+        return false;
+    }
+
+    /** The dialog's view that shows the blurred screen behind it; null for none. */
+    protected View getTargetView() {
+        return null;
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        if (isUseBlurDelegate() && blurDelegate == null) {
+            blurDelegate = new com.zaltatro.common.widget.blur.delegate.DialogBlurDelegate();
+            blurDelegate.onDialogShow(getTargetView());
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        if (blurDelegate != null) {
+            blurDelegate.onDialogDismiss();
+            blurDelegate = null;
+        }
+        super.dismiss();
     }
 
     /** A bitmap that a subclass shows, changed as it needs (e.g. rounded); unchanged here. */

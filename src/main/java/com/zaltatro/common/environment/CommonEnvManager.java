@@ -70,15 +70,4 @@ public class CommonEnvManager {
     public static void setPlaySongParam(String param) {
         playSongParam = param;
     }
-
-    /** Set by the remix player's play button and comment seek: the next play-state change moves its lyric panel at once. */
-    private static volatile boolean playStateByUser;
-
-    public static boolean isPlayStateByUser() {
-        return playStateByUser;
-    }
-
-    public static void setPlayStateByUser(boolean byUser) {
-        playStateByUser = byUser;
-    }
 }

@@ -68,8 +68,8 @@ import com.zaltatro.android.common.widget.alpha.ScrollAlphaController;
 import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
 import com.zaltatro.android.gallery.filter.MinSizeFilter;
-import com.zaltatro.android.mymusic.MvPageLoader;
-import com.zaltatro.android.netmusic.mv.entity.MvItem;
+import com.zaltatro.android.mymusic.AlbumEqualHelper;
+import com.zaltatro.android.mymusic.model.ItemInfo;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -1101,29 +1101,29 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
      * "{size}" placeholder. Other URLs are ignored.
      */
     private void loadCoverFromMusic(KGMusic music) {
-        MvPageLoader loader = new MvPageLoader();
+        AlbumEqualHelper loader = new AlbumEqualHelper();
         List<KGMusic> musics = new ArrayList<>();
         musics.add(music);
-        Subscription subscription = e_2.a(new e_2.OnSubscribe<List<MvItem>>() {
+        Subscription subscription = e_2.a(new e_2.OnSubscribe<List<ItemInfo>>() {
             @Override
-            public void call(Subscriber<? super List<MvItem>> emitter) {
-                List<MvItem> mvItems = loader.load(musics);
+            public void call(Subscriber<? super List<ItemInfo>> emitter) {
+                List<ItemInfo> mvItems = loader.queryAlbumInfos(musics);
                 emitter.onNext(mvItems);
                 emitter.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<List<MvItem>>() {
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<List<ItemInfo>>() {
             @Override
-            public void call(List<MvItem> mvItems) {
+            public void call(List<ItemInfo> mvItems) {
                 onResult(mvItems);
             }
 
-            public void onResult(List<MvItem> mvItems) {
+            public void onResult(List<ItemInfo> mvItems) {
                 if (mvItems != null && mvItems.size() > 0) {
-                    if (TextUtils.isEmpty(mvItems.get(0).getCoverUrl())) {
+                    if (TextUtils.isEmpty(mvItems.get(0).getImageUrl())) {
                         return;
                     }
-                    if (mvItems.get(0).getCoverUrl().contains("{size}")) {
-                        loadCover(mvItems.get(0).getCoverUrl().replace("{size}", "240"));
+                    if (mvItems.get(0).getImageUrl().contains("{size}")) {
+                        loadCover(mvItems.get(0).getImageUrl().replace("{size}", "240"));
                     }
                 }
             }

@@ -43,7 +43,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.SingerInfo;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.mymusic.model.ItemInfo;
-import com.zaltatro.android.mymusic.MvPageLoader;
+import com.zaltatro.android.mymusic.AlbumEqualHelper;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -64,7 +64,7 @@ import com.zaltatro.common.utils.statusbar.StatusBarUtils;
 import com.zaltatro.common.widget.KGTransImageButton;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
 import com.zaltatro.fanxing.util.ClickThrottle;
-import com.zaltatro.framework.service.KGPlayable;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.shortvideo.rx.manager.SubscriptionManager;
@@ -116,7 +116,7 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
      * one.
      */
     private ArrayList<AlbumContentEntity> entityList = new ArrayList<>();
-    private MvPageLoader mvPageLoader;
+    private AlbumEqualHelper mvPageLoader;
     private String coverImageUrl;
 
     private int currentPosition = 0;//当前在几个页面
@@ -428,7 +428,7 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
     private void loadAlbumCover(AlbumVideoEntity currentEntity) {
         // The album info lookup runs on the io scheduler, and the result is delivered on the main
         // thread.
-        mvPageLoader = new MvPageLoader();
+        mvPageLoader = new AlbumEqualHelper();
         KGMusic music = new KGMusic();
         music.setSongId(currentEntity.getSongId());
         music.setSongName(currentEntity.getSongName());
@@ -444,7 +444,7 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
 
             public void emit(final Subscriber<? super List<ItemInfo>> subscriber) {
                 List<ItemInfo> albumInfos =
-                    mvPageLoader.getAlbumInfos(musics);
+                    mvPageLoader.queryAlbumInfos(musics);
                 subscriber.onNext(albumInfos);
                 subscriber.onCompleted();
             }
@@ -506,7 +506,7 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
                 kgMusic.setHashValue(currentEntity.getSongHash());
 
                 PlaybackServiceUtil
-                    .setKGSecondPlayerSource(KGPlayable.from(kgMusic, Initiator.create(1024L).setSource("MusicPhoto")));
+                    .setKGSecondPlayerSource(new KGMusicWrapper(kgMusic, "", Initiator.create(1024L).setSource("MusicPhoto")));
                 PlaybackServiceUtil.setKGSecondPlayerListener(playerListener);
                 PlaybackServiceUtil.startKGSecondPlayer();
             }

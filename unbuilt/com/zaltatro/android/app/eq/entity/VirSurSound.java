@@ -302,7 +302,7 @@ public class VirSurSound implements Parcelable {
     }
 
     /**
-     * The argument is compared against FileUtils2.getBaseName of each entry in EQ_DIR. It returns
+     * The argument is compared against FileUtils2.getNameWithoutExtension of each entry in EQ_DIR. It returns
      * false when the directory cannot be listed.
      */
     public static boolean existsInEqDir(String path) {
@@ -311,7 +311,7 @@ public class VirSurSound implements Parcelable {
             return false;
 
         for (String e : list) {
-            String name = FileUtils2.getBaseName(e);
+            String name = FileUtils2.getNameWithoutExtension(e);
             if (TextUtils.equals(path, name))
                 return true;
         }

@@ -115,7 +115,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private RemixPlayerViewAdapterV2 pagerAdapter;
     private PlayerStateReceiver playerReceiver;
     private boolean isPausedByUser = false;
-    private boolean isLyricOn = com.zaltatro.framework.service.ipc.a.f.b_2.l();
+    private boolean isLyricOn = com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade.isAvatarEnabled();
     public int retryLimit = 3;
     private List<KGMusicWrapper> queueWrappers;
     private TextView titleView;
@@ -259,12 +259,12 @@ public class RemixPlayerPageFragment extends DelegateFragment
             addCommentFragment(barrageBean);
         } else {
             if (barrageBean != null) {
-                commentFragment.a(barrageBean);
+                commentFragment.setBarrage(barrageBean);
             }
             // The comment page works in whole seconds: position 95600 ms is passed as 95.
             long pos_sec = (long) (positionMs / 1000f);
-            commentFragment.a(pos_sec);
-            commentFragment.d();
+            commentFragment.setTime(pos_sec);
+            commentFragment.scrollToCurrent();
         }
         getDelegate().setSlideEnabled(this, false);
 
@@ -341,7 +341,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         getDelegate().setSlideEnabled(this, true);
         slideOutView(commentPanel);
         if (commentFragment != null) {
-            commentFragment.d();
+            commentFragment.scrollToCurrent();
         }
         updateBufferingState();
     }
@@ -467,7 +467,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         registerPlayCallback();
         initSongTitle();
         initCommentContainer();
-        if (RemixLyricPanelState.shown) {
+        if (com.zaltatro.android.app.remixflutter.bridge2.ConfigFlags.enabled) {
             this.showLyricPanel(true);
         }
 
@@ -609,10 +609,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 playNext();
                 break;
             case R.id.lmq:
-                com.zaltatro.common.environment.CommonEnvManager.setPlayStateByUser(true);
+                com.zaltatro.common.environment.UserPrefs.setKey188Enabled(true);
 
                 // The icon is switched to the state that toggling will produce: playing shows the
-                // paused drawable. setPlayStateByUser(true) is set before the toggle so the coming playstatechanged
+                // paused drawable. setKey188Enabled(true) is set before the toggle so the coming playstatechanged
                 // fades the panel at once.
                 if (PlaybackServiceUtil.isPlaying()) {
                     playPauseButton.setImageDrawable(
@@ -1106,7 +1106,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
     public void updateBufferingState() {
         KGSong kgSong = PlaybackServiceUtil.getCurKGSong();
-        if (PlaybackServiceUtil.isBuffering() && kgSong != null && kgSong.i() == 1) {
+        if (PlaybackServiceUtil.isBuffering() && kgSong != null && kgSong.getSongSource() == 1) {
             setBufferingVisible(true);
             isNotBuffering = false;
         } else {
@@ -1199,7 +1199,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 if ("com.zaltatro.android.music.avatarfullscreenchanged".equals(action)) {
                     // Without an extra, the stored avatar path is used.
                     String currentPath = intent.getStringExtra("full_screen_avatar");
-                    bgPath = currentPath != null ? currentPath : com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade.getAvatarUrl();
+                    bgPath = currentPath != null ? currentPath : com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade.getAvatarSource();
                     if (DebugLog.e) {
                         DebugLog.b("RemixPlayerPageFragment", "\u6536\u5230\u5934\u50cf\u5e7f\u64ad1 currentPath: "
                                 + (currentPath == null ? "null" : currentPath));
@@ -1274,24 +1274,24 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         return;
                     }
 
-                    // isPlayStateByUser() is the one-shot flag set by the play/pause button and the comment seek.
+                    // isKey188Enabled() is the one-shot flag set by the play/pause button and the comment seek.
                     // When it is set, the panel follows the new play state at once and the flag is
                     // cleared. Otherwise message 98 is debounced by 600 ms, so quick state flips
                     // act only once.
-                    if (com.zaltatro.common.environment.CommonEnvManager.isPlayStateByUser()) {
+                    if (com.zaltatro.common.environment.UserPrefs.isKey188Enabled()) {
                         if (isPlaying) {
                             pagerAdapter.fadeOutPanel(wrapper.getMixId());
                         } else {
                             pagerAdapter.fadeInPanel(wrapper.getMixId());
                         }
-                        com.zaltatro.common.environment.CommonEnvManager.setPlayStateByUser(false);
+                        com.zaltatro.common.environment.UserPrefs.setKey188Enabled(false);
                     } else {
                         mainHandler.removeMessages(98);
                         mainHandler.sendEmptyMessageDelayed(98, 600L);
                     }
 
                     if (commentFragment != null) {
-                        commentFragment.a(isPlaying);
+                        commentFragment.setPlaying(isPlaying);
                     }
 
                     if (pagerAdapter.getHolder(wrapper.getMixId()) != null) {
@@ -1322,7 +1322,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     if ("com.zaltatro.android.music.lyrstartload".equals(action)) {
                         if (DebugLog.e)
                             DebugLog.b("lmf_lyric", "\u5f00\u59cb\u52a0\u8f7d\u6b4c\u8bcd");
-                        LyricOffsetIpc.setBaseOffset(0L);
+                        com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade.setAvatarTimeout(0L);
                         LyricRefreshHandle.getInstance().refresh();
                     } else if ("com.zaltatro.android.music.lyrloadsuccess".equals(action)) {
                         if (DebugLog.e)
@@ -1361,9 +1361,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
                                     if (!PlaybackServiceUtil.isPlayChannelMusic()) {
                                         KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
                                         // Outside channel playback, a song counts as needing the
-                                        // buffering indicator only if it is network played and n()
-                                        // is not 0.
-                                        return kgMusicWrapper != null && kgMusicWrapper.n() != 0 && PlaybackServiceUtil.isNetPlay();
+                                        // buffering indicator only if it is network played and has
+                                        // a song id.
+                                        return kgMusicWrapper != null && kgMusicWrapper.getSongId() != 0 && PlaybackServiceUtil.isNetPlay();
                                     }
                                     return PlaybackServiceUtil.isNetPlay();
                                 }
@@ -1672,7 +1672,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                                 .lyricPanel.getVisibility() == View.VISIBLE;
                         // The flag may have been set during the 600 ms wait. In that case the
                         // immediate path already handled this change.
-                        if (com.zaltatro.common.environment.CommonEnvManager.isPlayStateByUser()) {
+                        if (com.zaltatro.common.environment.UserPrefs.isKey188Enabled()) {
                             break;
                         }
                         // Keeps play state and lyric panel in step. Playing with the panel shown
@@ -1732,7 +1732,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         lyricView.setTextColor(
                 getResources().getColor(R.color.a5r));
         lyricView.setTextSize(DisplayUtils.dip2px(this.getContext(), 18.0F));
-        lyricView.b(0xFF888888, DisplayUtils.dip2px(this.getContext(), 18.0F));
+        lyricView.setTranslationTextStyle(0xFF888888, DisplayUtils.dip2px(this.getContext(), 18.0F));
         lyricView.setCellRowMargin(DisplayUtils.dip2px(this.getContext(), 27.0F));
         lyricView.setCellLineSpacing(DisplayUtils.dip2px(this.getContext(), 3.0F));
         lyricView.setSubLyricMarginTop(DisplayUtils.dip2px(this.getContext(), 3.0F));
@@ -1833,16 +1833,16 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     lyricOverlay.clearAnimation();
                     lyricOverlay.startAnimation(fadeInAnimation);
                     isLyricPanelShown = true;
-                    // The shown state is also kept in RemixLyricPanelState, which onActivityCreated
+                    // The shown state is also kept in the static ConfigFlags.enabled, which onActivityCreated
                     // reads to reopen the panel when the page is rebuilt.
-                    RemixLyricPanelState.shown = true;
-                    EventBus.getDefault().post(new com.zaltatro.android.app.player.i.c_2((short) 2));
+                    com.zaltatro.android.app.remixflutter.bridge2.ConfigFlags.enabled = true;
+                    EventBus.getDefault().post(new com.zaltatro.android.app.player.PlayerPresenter.PlayerEvent((short) 2));
                 }
             }, 300); //delay for 300ms
         } else {
             lyricOverlay.setVisibility(View.GONE);
             isLyricPanelShown = false;
-            RemixLyricPanelState.shown = false;
+            com.zaltatro.android.app.remixflutter.bridge2.ConfigFlags.enabled = false;
             lyricOverlay.clearAnimation();
             viewPager.postDelayed(new Runnable() {
                 @Override
@@ -1984,7 +1984,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     return;
                 }
                 KGSong kgSong = new KGSong("");
-                kgSong.q((int) wrapper.au());
+                kgSong.setAudioId((int) wrapper.getAudioId());
                 kgSong.setDisplayName(wrapper.getDisplayName());
                 kgSong.setHash(wrapper.getHash());
                 kgSong.setDuration(wrapper.getDuration());
@@ -2347,11 +2347,11 @@ public class RemixPlayerPageFragment extends DelegateFragment
         }
     }
 
-    public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.a_2 event) {
+    public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.CommentStubB event) {
         hideComment();
     }
 
-    public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.e_2 event) {
+    public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.CommentStubH event) {
         long mixid = PlaybackServiceUtil.getCurrentMixSongId();
         RemixPlayerViewAdapterV2.PageHolder holder = pagerAdapter.getHolder(mixid);
         if (holder == null) {
@@ -2379,19 +2379,19 @@ public class RemixPlayerPageFragment extends DelegateFragment
         togglePlayPause();
     }
 
-    public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.d_2 event) {
+    public void onEventMainThread(final com.zaltatro.android.app.remixflutter.comment.PairHolder event) {
         RemixPlayerViewAdapterV2 adapter = pagerAdapter;
-        openSongByIndex(adapter.getRealPosition(adapter.findPagerPosition(event.a)));
+        openSongByIndex(adapter.getRealPosition(adapter.findPagerPosition(event.longValue)));
         // Waits 2 seconds so the song opened above is in place before the seek and play. Flag
-        // setPlayStateByUser(true) makes the next playstatechanged fade the panel right away instead of using the
+        // setKey188Enabled(true) makes the next playstatechanged fade the panel right away instead of using the
         // 600 ms debounce.
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.zaltatro.common.environment.CommonEnvManager.setPlayStateByUser(true);
-                // event.b is in seconds and the service seeks in milliseconds, so 45 becomes
-                // 45000.
-                int progress = event.b * 1000;
+                com.zaltatro.common.environment.UserPrefs.setKey188Enabled(true);
+                // event.intValue is in seconds and the service seeks in milliseconds, so 45
+                // becomes 45000.
+                int progress = event.intValue * 1000;
                 PlaybackServiceUtil.seek(progress);
                 PlaybackServiceUtil.play();
                 if (DebugLog.e)
@@ -2433,14 +2433,14 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         needSeek = false;
                         KGMusicWrapper kgMusic = PlaybackServiceUtil.getCurKGMusicWrapper();
                         kgMusic.setPlayPos(PlaybackServiceUtil.getPlayPos());
-                        com.zaltatro.common.i.c_2.a(kgMusic,
+                        com.zaltatro.common.musicfees2.MusicFeesLauncher.launch(kgMusic,
                                 ((MediaActivity) getContext()).getMusicFeesDelegate(), 0, currentLyricTime);
                         currentLyricTime = offset.start;
                     } else if (currentLyricTime > offset.end) {
                         needSeek = false;
                         KGMusicWrapper kgMusic = PlaybackServiceUtil.getCurKGMusicWrapper();
                         kgMusic.setPlayPos(PlaybackServiceUtil.getPlayPos());
-                        com.zaltatro.common.i.c_2.a(kgMusic,
+                        com.zaltatro.common.musicfees2.MusicFeesLauncher.launch(kgMusic,
                                 ((MediaActivity) getContext()).getMusicFeesDelegate(), 1, currentLyricTime);
                         currentLyricTime = offset.end - 2000;
                     }
@@ -2602,7 +2602,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             shareSong.isLongAudio = com.zaltatro.android.app.player.settings.PlayerSettings.isLongAudioEnabled();
             String msg = shareSong.singerName + " - " + shareSong.songName;
             if ("听歌识曲".equals(shareSong.source)) {
-                shareSong.fromType = NewAudioIdentifyFragment.lastFromType;
+                shareSong.fromType = NewAudioIdentifyFragment.sCurrentTab;
             }
             shareSong.statSource = "13";
             shareSong.statType = "1";
@@ -2623,13 +2623,13 @@ public class RemixPlayerPageFragment extends DelegateFragment
             // default one.
             if (!TextUtils.isEmpty(currentPlayPlugin) || isUseEq || isUseAudioEffect) {
                 PolicyEntity policyEntity = PlaybackServiceUtil.getCachedPolicy(kgMusicWrapper.getHashValue(),
-                        kgMusicWrapper.getMixId(), kgMusicWrapper.getAlbumAudioId(), kgMusicWrapper.getSongName());
+                        kgMusicWrapper.getMixId(), kgMusicWrapper.getAudioId(), kgMusicWrapper.getSongName());
                 if (policyEntity != null && !policyEntity.isDefault()) {
 
                     shareSong.playSpeed = !TextUtils.isEmpty(currentPlayPlugin) ? currentPlayPlugin : "1.0";
 
                     if (!TextUtils.isEmpty(currentPlayPlugin)) {
-                        BackgroundServiceUtil.trace(new com.zaltatro.common.statistics.trace.task.StatisticsEvent(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.PLAYER_SHARE_SPEED).setFo("播放页").setSvar1(shareSong.hashValue).setSvar2(currentPlayPlugin));
+                        BackgroundServiceUtil.trace(new com.zaltatro.common.statistics.trace.task.StatisticsEvent(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.SHARE_PLAY_SPEED).setFo("播放页").setSvar1(shareSong.hashValue).setSvar2(currentPlayPlugin));
                         shareSong.speedTitle = KGApplication.getContext().getString(com.zaltatro.common.R.string.player_share_playing_speed, currentPlayPlugin, msg);
                         shareSong.speedDesc = KGApplication.getContext().getString(com.zaltatro.common.R.string.player_share_playing_des);
                         shareSong.hasSpeed = true;
@@ -2637,10 +2637,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
                     }
                     if (isUseEq) {
-                        shareSong.eqName = com.zaltatro.android.app.eq.EqBroadcaster.getEqModeName(PlaybackServiceUtil.getEqType());
+                        shareSong.eqName = com.zaltatro.android.app.eq.EqBroadcaster.getEqModeName(PlaybackServiceUtil.getEqEffectMode());
                     }
                     if (isUseAudioEffect) {
-                        shareSong.bassName = com.zaltatro.android.app.eq.d.e_2.f(PlaybackServiceUtil.K());
+                        shareSong.bassName = com.zaltatro.android.app.eq.util.EqItemStore.getBassName(PlaybackServiceUtil.getVoiceChangerType());
                     }
 
                 }

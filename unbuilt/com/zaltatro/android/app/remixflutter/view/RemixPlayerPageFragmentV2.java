@@ -41,13 +41,9 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.eq.audiopolicy.PolicyEntity;
-import com.zaltatro.android.app.player.d.g;
 import com.zaltatro.android.app.player.view.KGMarqueeTextView3;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.app.remixflutter.comment.RemixCommentFragment;
-import com.zaltatro.android.app.remixflutter.comment.h;
-import com.zaltatro.android.app.remixflutter.comment.i;
-import com.zaltatro.android.app.remixflutter.comment.j;
 import com.zaltatro.android.app.remixflutter.data.MusicBarrageResultEntity;
 import com.zaltatro.android.app.remixflutter.datacenter.bi.RemixTraceTask;
 import com.zaltatro.android.app.remixflutter.view.queue.RemixPlayQueueFragment;
@@ -66,12 +62,11 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
-import com.zaltatro.common.player.b.n;
-import com.zaltatro.common.player.b.v;
+import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.widget.RoundedSkinMainFrameLayout;
-import com.zaltatro.common.useraccount.utils.m;
-import com.zaltatro.common.utils.df;
+import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
+import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -88,7 +83,6 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.framework.statistics.easytrace.task.z;
 
 import de.greenrobot.event.EventBus;
 
@@ -108,8 +102,8 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-@com.zaltatro.common.base.e.c_2(a = 135191141)
-@com.zaltatro.common.base.uiframe.a_2(a = 0)
+@com.zaltatro.common.base.FragmentId(a = 135191141)
+@com.zaltatro.common.base.uiframe.FragmentConfig(value = 0)
 public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.OnClickListener,
         com.zaltatro.android.app.player.musicpkg.ListenPromptBarDelegate.PageResumeListener {
 
@@ -136,7 +130,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     private KGTransImageButton closeButton;
     private KGTransImageButton shareTopButton;
     private boolean isNextRequested;
-    private com.zaltatro.android.lyric.a.a_2 lyricLoader;
+    private com.zaltatro.android.lyric.control.LyricLoader lyricLoader;
     private long lyricLoadStartTime;
     private boolean isExiting;
     private boolean hasSwiped;
@@ -179,7 +173,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     private long songDuration = -1L;
     private long currentPosition = -1L;
     private boolean isPrepared = false;
-    private boolean isLyricVisible = com.zaltatro.framework.service.ipc.a.f.b_2.l();
+    private boolean isLyricVisible = com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade.isAvatarEnabled();
     private final byte[] progressLock = new byte[0];
     private final byte[] lyricLock = new byte[0];
     private int lastScrollState = 0;
@@ -247,7 +241,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             // isLyricIdle goes false at the start of a drag and back to true at its end. b(long)
             // ignores positions outside a drag.
             isLyricIdle = false;
-            g.a(new com.zaltatro.android.app.player.domain.lyric.a.a_2((short) 17));
+            com.zaltatro.android.app.player.event.PlayerEventBus.post(new com.zaltatro.android.app.player.domain.lyric.event.LyricChangeEvent((short) 17));
         }
 
         @Override
@@ -257,14 +251,14 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             // events.
             if (lastLyricPosition != position && !isLyricIdle) {
                 lastLyricPosition = position;
-                g.a(new com.zaltatro.android.app.player.domain.lyric.a.a_2((short) 16, Long.valueOf(position)));
+                com.zaltatro.android.app.player.event.PlayerEventBus.post(new com.zaltatro.android.app.player.domain.lyric.event.LyricChangeEvent((short) 16, Long.valueOf(position)));
             }
         }
 
         @Override
         public void onSlideEnd() {
             isLyricIdle = true;
-            g.a(new com.zaltatro.android.app.player.domain.lyric.a.a_2((short) 18));
+            com.zaltatro.android.app.player.event.PlayerEventBus.post(new com.zaltatro.android.app.player.domain.lyric.event.LyricChangeEvent((short) 18));
         }
     };
 
@@ -332,7 +326,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         @Override
         public void onPageSelected(int position) {
             try {
-                com.zaltatro.common.datacollect.a_2.a().a(this);
+                com.zaltatro.common.datacollect.DataCollector.getInstance().collect(this);
             } catch (Throwable ignored) {
             }
             handlePageSelected(position);
@@ -356,15 +350,15 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
      * the dragged position to frontLyricView, and type 17 passes the lyric view's window top and
      * height.
      */
-    public void onEvent(com.zaltatro.android.app.player.domain.lyric.a.a_2 event) {
-        short type = event.a;
+    public void onEvent(com.zaltatro.android.app.player.domain.lyric.event.LyricChangeEvent event) {
+        int type = event.type;
         if (type != 16) {
             if (type == 17) {
                 int[] locations = getLyricLocation();
                 frontLyricView.updatePosition(locations);
             }
         } else {
-            long noticeTime = (Long) event.b;
+            long noticeTime = (Long) event.value;
             frontLyricView.setNoticeTime(noticeTime);
         }
     }
@@ -373,21 +367,21 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
      * Answers queries carried by the event itself: type 24 gets isPrepared, and type 52 gets the
      * last dragged lyric position.
      */
-    public void onEvent(com.zaltatro.android.app.player.d.e_2 event) {
-        if (event.a == 24) {
-            event.a(isPrepared);
+    public void onEvent(com.zaltatro.android.app.player.event.PlayerEvent event) {
+        if (event.type == 24) {
+            event.setInForeground(isPrepared);
         }
-        if (event.a == 52) {
-            event.a(lastLyricPosition);
+        if (event.type == 52) {
+            event.reply(lastLyricPosition);
         }
     }
 
-    public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.b_2 event) {
+    public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.CommentStubB event) {
         hideCommentPanel();
     }
 
     public void onEventMainThread(f event) {
-        if (event != null && com.zaltatro.framework.common.utils.f.a(event.a)) {
+        if (event != null && com.zaltatro.common.utils.CollectionUtils.isNotEmpty(event.a)) {
             showSingerAvatars(event.a);
         }
     }
@@ -397,11 +391,11 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         updatePlayModeIcon();
     }
 
-    public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.c_2 event) {
+    public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.CommentStubC event) {
         hideQueuePanel();
     }
 
-    public void onEventMainThread(j event) {
+    public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.CommentStubJ event) {
         hideQueuePanel();
         showCommentPanel(false, (MusicBarrageResultEntity.BarrageDataBean.BarrageContentBean) null);
     }
@@ -412,8 +406,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         }
     }
 
-    public void onEventMainThread(i event) {
-        if (event.a) {
+    public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.BooleanHolder event) {
+        if (event.flag) {
             finish();
         }
     }
@@ -424,7 +418,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         }
     }
 
-    public void onEventMainThread(h event) {
+    public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.CommentStubH event) {
         RemixPlayerViewAdapterV5.b_2 holder = viewPagerAdapter.a(viewPager.getCurrentItem());
         if (holder == null) {
             return;
@@ -439,16 +433,16 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
     /**
      * The seek and play are posted 2000 ms after the open is requested, not when it completes.
-     * event.b is in seconds, so 75 becomes 75000 ms. If the id is not in the queue, findQueueIndex
+     * event.intValue is in seconds, so 75 becomes 75000 ms. If the id is not in the queue, findQueueIndex
      * gives -1 and that index is passed on unchanged.
      */
-    public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.g event) {
-        openSongByIndex(findQueueIndex(event.a));
+    public void onEventMainThread(final com.zaltatro.android.app.remixflutter.comment.PairHolder event) {
+        openSongByIndex(findQueueIndex(event.longValue));
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.zaltatro.common.environment.a_2.S(true);
-                int seekPosition = event.b * 1000;
+                com.zaltatro.common.environment.UserPrefs.setKey188Enabled(true);
+                int seekPosition = event.intValue * 1000;
                 PlaybackServiceUtil.seek(seekPosition);
                 PlaybackServiceUtil.play();
                 if (DebugLog.e) {
@@ -487,13 +481,13 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         super.onViewCreated(view, savedInstanceState);
         noopInit();
         EventBus.getDefault().register(this);
-        EventBus.getDefault().post(new com.zaltatro.common.base.maincontainer.d_2(false));
+        EventBus.getDefault().post(new com.zaltatro.common.base.maincontainer.PlayerBarEvent(false));
     }
 
     @Override
     public void onFragmentInit() {
         messageHandler = new MessageHandler(this);
-        progressHandler = new ProgressHandler(iz_(), this);
+        progressHandler = new ProgressHandler(getWorkLooper(), this);
     }
 
     @Override
@@ -515,9 +509,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         scroller = (RemixScroller) findViewById(com.zaltatro.android.remix.R.id.lo4);
         playerContainer = (ConstraintLayout) findViewById(com.zaltatro.android.remix.R.id.lo_);
         singerAvatarLayout = (FrameLayout) findViewById(com.zaltatro.android.remix.R.id.lnh);
-        scroller.setScollViewListener(new RemixScroller.a_2() {
+        scroller.setScollViewListener(new RemixScroller.ScrollListener() {
             @Override
-            public void a(boolean isUpScroll) {
+            public void onScrollEnd(boolean isUpScroll) {
                 DebugLog.b("rmx_scroller", "isUpScroll : " + isUpScroll);
                 if (isUpScroll) {
                     scroller.post(new Runnable() {
@@ -536,7 +530,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 }
             }
         });
-        isSettingEnabled = com.zaltatro.framework.setting.a.d_2.a().ep();
+        isSettingEnabled = com.zaltatro.framework.setting.comment.SettingPreferences.getInstance().isFullScreenModePlayer();
         screenWidth = DisplayUtils.getScreenSize(getContext())[0];
         screenHeight = DisplayUtils.getScreenSize(getContext())[1];
         maxSwipeDistance = DisplayUtils.dip2px(getContext(), 400.0F);
@@ -563,7 +557,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         loadSongLyricAsync(PlaybackServiceUtil.getCurKGMusicWrapper());
 
         // Restores full-screen lyrics if they were open when the previous page instance went away.
-        if (com.zaltatro.android.app.remixflutter.e.c_2.a) {
+        if (com.zaltatro.android.app.remixflutter.bridge2.ConfigFlags.enabled) {
             toggleLyricFullScreen(true);
         }
 
@@ -644,14 +638,14 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             @Override
             public void onClick(View v) {
                 try {
-                    com.zaltatro.common.datacollect.a_2.a().a(v);
+                    com.zaltatro.common.datacollect.DataCollector.getInstance().trackClick(v);
                 } catch (Throwable ignored) {
                 }
                 handleClick(v);
             }
         });
         int radius = DisplayUtils.dip2px(getActivity(), 0.0F);
-        queueContainer.a(radius, radius, 0, 0);
+        queueContainer.setCornerRadii(radius, radius, 0, 0);
     }
 
     private void showQueue() {
@@ -664,7 +658,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         }
         RemixTraceTask view = new RemixTraceTask(com.zaltatro.android.app.remixflutter.a_2.K);
         view.svar1 = "当前列表";
-        com.zaltatro.datacollect.e_2.a(view);
+        com.zaltatro.datacollect.DataReporter.reportTrace(view);
 
         ThreadUtils.postToMainThreadDelayed(new Runnable() {
             @Override
@@ -683,14 +677,14 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             @Override
             public void onClick(View v) {
                 try {
-                    com.zaltatro.common.datacollect.a_2.a().a(v);
+                    com.zaltatro.common.datacollect.DataCollector.getInstance().trackClick(v);
                 } catch (Throwable ignored) {
                 }
                 handleClick(v);
             }
         });
         int radius = DisplayUtils.dip2px(getActivity(), 15.0F);
-        commentContainer.a(radius, radius, 0, 0);
+        commentContainer.setCornerRadii(radius, radius, 0, 0);
     }
 
     private void showCommentPanel(boolean slideDown, MusicBarrageResultEntity.BarrageDataBean.BarrageContentBean barrage) {
@@ -699,18 +693,18 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         if (commentFragment == null) {
             initCommentFragment(barrage);
         } else {
-            if (barrage != null) commentFragment.a(barrage);
+            if (barrage != null) commentFragment.setBarrage(barrage);
             // The comment panel gets the position in whole seconds: 83500 ms becomes 83.
             long currentTime = (long) (currentPosition / 1000F);
-            commentFragment.a(currentTime);
-            commentFragment.d();
+            commentFragment.setTime(currentTime);
+            commentFragment.scrollToCurrent();
         }
         // Paired with d(this, true) in hideCommentPanel and in the full-screen exit. Calls must
         // stay balanced.
         getDelegate().setSlideEnabled(this, false);
         RemixPlayerViewAdapterV5.b_2 holder = viewPagerAdapter.a(viewPager.getCurrentItem());
         if (holder != null) {
-            com.zaltatro.android.app.remixflutter.comment.view.a_2.a().a(holder.D);
+            com.zaltatro.android.app.remixflutter.comment.view.BarrageAgentManager.getInstance().setCurrentAgent(holder.D);
         }
 
         ThreadUtils.postToMainThreadDelayed(new Runnable() {
@@ -786,18 +780,18 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
     private void hideCommentPanel() {
         isCommentShowing = false;
-        lC_();
+        hideSoftInput();
         getDelegate().setSlideEnabled(this, true);
         slideOutView(commentContainer, 1);
         if (commentFragment != null) {
-            commentFragment.d();
+            commentFragment.scrollToCurrent();
         }
         updateBufferingState();
     }
 
     private void hideQueuePanel() {
         isQueueShowing = false;
-        lC_();
+        hideSoftInput();
         // When not playing, the current page gets the same call setPageState makes for the paused
         // case.
         if (!PlaybackServiceUtil.isPlaying()) viewPagerAdapter.b(viewPager.getCurrentItem());
@@ -860,10 +854,10 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
     private void initProgressListener() {
         openTime = System.currentTimeMillis();
-        PlaybackServiceUtil.b(new v() {
+        PlaybackServiceUtil.addPlayStateListener(new com.zaltatro.common.player.base.PlayerEventAdapter() {
             @Override
-            public void c(int status, int error) throws RemoteException {
-                super.c(status, error);
+            public void onInfo(int status, int error) throws RemoteException {
+                super.onInfo(status, error);
                 // Status 28 reports the time since openTime, then clears it and reloads wave data.
                 // openTime is restarted on every song change.
                 if (status == 28) {
@@ -910,7 +904,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         barrageCountText = (TextView) findViewById(com.zaltatro.android.remix.R.id.lo8);
         KGMusicWrapper currentMusic = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (currentMusic != null) {
-            boolean isExit = df.a(currentMusic.getHash(), currentMusic.getMixId());
+            boolean isExit = FavTagHelper.isFavorite(currentMusic.getHash(), currentMusic.getMixId());
             likeButton.setImageResource(isExit ? com.zaltatro.android.remix.R.drawable.fcb : com.zaltatro.android.remix.R.drawable.fcg);
         }
 
@@ -931,8 +925,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     private void updatePlayModeIcon() {
         // The same icon mapping is used by the play-mode click handler. Any mode other than
         // REPEAT_SINGLE or RANDOM falls back to fch.
-        int playModeIcon = PlaybackServiceUtil.getPlayMode() == n.REPEAT_SINGLE ? com.zaltatro.android.remix.R.drawable.fcj
-                : PlaybackServiceUtil.getPlayMode() == n.RANDOM ? com.zaltatro.android.remix.R.drawable.fci
+        int playModeIcon = PlaybackServiceUtil.getPlayMode() == PlayMode.REPEAT_SINGLE ? com.zaltatro.android.remix.R.drawable.fcj
+                : PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM ? com.zaltatro.android.remix.R.drawable.fci
                 : com.zaltatro.android.remix.R.drawable.fch;
         playModeButton.setImageResource(playModeIcon);
     }
@@ -943,7 +937,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         } else {
             viewPagerAdapter.c(viewPager.getCurrentItem());
         }
-        com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.h);
+        com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportFunction(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAYER_PLAY_CLICK);
         togglePlay();
     }
 
@@ -1024,7 +1018,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             public void d() {
                 // If lyricView.a() is false, lyrics are fetched first. Otherwise full-screen
                 // lyrics open right away.
-                if (!lyricView.a()) {
+                if (!lyricView.isLoaded()) {
                     loadLyricAndShow();
                 } else {
                     toggleLyricFullScreen(true);
@@ -1040,31 +1034,31 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             @Override
             public void h() {
                 if (!PlaybackServiceUtil.isPlaying()) {
-                    PlaybackServiceUtil.x(1);
+                    PlaybackServiceUtil.play(1);
                 }
-                com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.i);
+                com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportFunction(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAYER_SEEK);
             }
 
             @Override
-            public void a(List<com.zaltatro.android.netmusic.bills.singer.a.a_2> singerList) {
-                com.zaltatro.android.app.remixflutter.view.a.h.a_2 authorClickListener = new com.zaltatro.android.app.remixflutter.view.a.h.a_2() {
+            public void a(List<com.zaltatro.android.netmusic.bills.singer.entity.SingerBill> singerList) {
+                com.zaltatro.android.app.remixflutter.view.dialog.SingerBillDialog.OnBillSelectedListener authorClickListener = new com.zaltatro.android.app.remixflutter.view.dialog.SingerBillDialog.OnBillSelectedListener() {
                     @Override
-                    public void a(com.zaltatro.android.netmusic.bills.singer.a.a_2 author) {
-                        if (!com.zaltatro.common.environment.a_2.u()) {
+                    public void onBillSelected(com.zaltatro.android.netmusic.bills.singer.entity.SingerBill author) {
+                        if (!com.zaltatro.common.environment.CommonEnvManager.isLogin()) {
                             NavigationUtils.startLoginFragment(RemixPlayerPageFragmentV2.this.getContext(), "其他");
                             return;
                         }
                         Map<String, Object> params = new HashMap<>();
-                        params.put("art_author_id", String.valueOf(author.a));
+                        params.put("art_author_id", String.valueOf(author.singerId));
                         params.put("key_is_auto_play", false);
                         params.put("art_page_source", "1");
                         Bundle bundle = new Bundle();
-                        bundle.putBoolean(FlutterContainerFragment.b, true);
-                        bundle.putBoolean(FlutterContainerFragment.c, true);
-                        NavigationUtils.startFlutterWithBundle(e.b_2.H, params, 0, bundle);
+                        bundle.putBoolean(FlutterContainerFragment.showTabBarKey, false);
+                        bundle.putBoolean(FlutterContainerFragment.showPlayBarKey, false);
+                        NavigationUtils.startFlutterWithBundle(com.zaltatro.android.app.remixflutter.FlutterConstants.TabIdentifiers.ARTIST_ROUTE, params, 0, bundle);
                     }
                 };
-                com.zaltatro.android.app.remixflutter.view.a.h dialog = new com.zaltatro.android.app.remixflutter.view.a.h(getActivity(),
+                com.zaltatro.android.app.remixflutter.view.dialog.SingerBillDialog dialog = new com.zaltatro.android.app.remixflutter.view.dialog.SingerBillDialog(getActivity(),
                         authorClickListener, singerList);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -1102,14 +1096,14 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     }
 
     /**
-     * Runs PlaybackServiceUtil.q(index) off the main thread and keeps the Subscription, so
+     * Runs PlaybackServiceUtil.playByIndex(index) off the main thread and keeps the Subscription, so
      * onDestroyView can release it.
      */
     private void openSongByIndex(int index) {
         openSongSubscription = e_2.a(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
-                PlaybackServiceUtil.q(index);
+                PlaybackServiceUtil.playByIndex(index);
                 if (DebugLog.e) {
                     DebugLog.b("comment_rmx", "openSongsByIndex : " + index);
                 }
@@ -1124,7 +1118,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             @Override
             public void run() {
                 if (PlaybackServiceUtil.isInitialized()) {
-                    PlaybackServiceUtil.p(134);
+                    PlaybackServiceUtil.next(134);
                 }
             }
         });
@@ -1135,7 +1129,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             @Override
             public void run() {
                 if (PlaybackServiceUtil.isInitialized()) {
-                    PlaybackServiceUtil.o(120);
+                    PlaybackServiceUtil.previous(120);
                 }
             }
         });
@@ -1145,18 +1139,18 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
      * Loads the singers of the given song and shows their avatars.
      */
     public void loadSongLyricAsync(final KGMusicWrapper wrapper) {
-        singerAvatarSubscription = e_2.a(new e_2.OnSubscribe<List<com.zaltatro.android.netmusic.bills.singer.a.a_2>>() {
+        singerAvatarSubscription = e_2.a(new e_2.OnSubscribe<List<com.zaltatro.android.netmusic.bills.singer.entity.SingerBill>>() {
             @Override
-            public void call(Subscriber<? super List<com.zaltatro.android.netmusic.bills.singer.a.a_2>> subscriber) {
+            public void call(Subscriber<? super List<com.zaltatro.android.netmusic.bills.singer.entity.SingerBill>> subscriber) {
                 com.zaltatro.android.netmusic.bills.singer.d.a_2.a_3 attachInfo = new com.zaltatro.android.netmusic.bills.singer.d.a_2.a_3(
                         wrapper.getHash(), wrapper.getDisplayName(), wrapper.getMixId());
                 subscriber.onNext(com.zaltatro.android.netmusic.bills.singer.d.a_2.a(attachInfo.b, attachInfo.c, attachInfo.a));
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<List<com.zaltatro.android.netmusic.bills.singer.a.a_2>>() {
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<List<com.zaltatro.android.netmusic.bills.singer.entity.SingerBill>>() {
             @Override
-            public void call(List<com.zaltatro.android.netmusic.bills.singer.a.a_2> singerList) {
-                if (com.zaltatro.framework.common.utils.f.a(singerList)) {
+            public void call(List<com.zaltatro.android.netmusic.bills.singer.entity.SingerBill> singerList) {
+                if (com.zaltatro.common.utils.CollectionUtils.isNotEmpty(singerList)) {
                     showSingerAvatars(singerList);
                 }
             }
@@ -1178,7 +1172,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         KGSong currentSong = PlaybackServiceUtil.getCurKGSong();
         // Buffering counts only for a current song with i() == 1. While buffering,
         // canUpdatePlayState stays false, so play-state broadcasts are ignored.
-        if (PlaybackServiceUtil.isBuffering() && currentSong != null && currentSong.i() == 1) {
+        if (PlaybackServiceUtil.isBuffering() && currentSong != null && currentSong.getSongSource() == 1) {
             showBufferingState(true);
             canUpdatePlayState = false;
         } else {
@@ -1191,7 +1185,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         // Buffering UI changes only while this fragment is the current one. When aJ() is true, the
         // indicator is hidden and nothing is scheduled.
         if (getCurrentFragment() instanceof RemixPlayerPageFragmentV2) {
-            if (PlaybackServiceUtil.aJ()) {
+            if (PlaybackServiceUtil.isListenPanelSuppressed()) {
                 hideLoadingAnimation();
                 return;
             }
@@ -1244,7 +1238,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         iF.addAction("com.zaltatro.android.music.startbuffer");
         iF.addAction("com.zaltatro.android.cancel_buffering");
         iF.addAction("com.zaltatro.android.music.reload_queue_change");
-        com.zaltatro.common.b.a_2.b(playerReceiver, iF);
+        com.zaltatro.common.broadcast.BroadcastHelper.registerReceiver(playerReceiver, iF);
     }
 
     private void refreshCurrentLyricState() {
@@ -1330,20 +1324,20 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     return;
                 }
                 KGSong kgSong = new KGSong("");
-                kgSong.q((int) wrapper.au());
+                kgSong.setAudioId((int) wrapper.getAudioId());
                 kgSong.setDisplayName(wrapper.getDisplayName());
                 kgSong.setHash(wrapper.getHash());
                 kgSong.setDuration(wrapper.getDuration());
                 if (lyricLoader == null) {
-                    lyricLoader = new com.zaltatro.android.lyric.a.a_2();
+                    lyricLoader = new com.zaltatro.android.lyric.control.LyricLoader();
                 }
                 if (DebugLog.e) {
                     DebugLog.b("rmx", "run: loadLyric");
                 }
-                lyricLoader.a(optionBean.b(), optionBean.c(), "" + optionBean.a(), optionBean.f(), optionBean.j(),
-                        optionBean.g(), kgSong, false, new com.zaltatro.android.lyric.a.a_2.b_2() {
+                lyricLoader.loadLyric(optionBean.getSinger(), optionBean.getSong(), "" + optionBean.getId(), optionBean.getAccessKey(), optionBean.getFormat(),
+                        optionBean.getDuration(), new KGMusicWrapper(kgSong.toKGMusic(), ""), false, new com.zaltatro.android.lyric.control.LyricLoader.Callback() {
                     @Override
-                    public void a(com.zaltatro.framework.lyric.LyricInfo lyricInfo, com.zaltatro.framework.lyric.search.LyricCandidate searchBean) {
+                    public void onSuccess(com.zaltatro.framework.lyric.LyricInfo lyricInfo, com.zaltatro.framework.lyric.search.LyricCandidate searchBean) {
                         if (DebugLog.e) {
                             DebugLog.b("rmx", "loadLyric onLoaded");
                         }
@@ -1367,7 +1361,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     }
 
                     @Override
-                    public void a(Exception e, com.zaltatro.framework.lyric.c.b_2 searchResult) {
+                    public void onError(Exception e, com.zaltatro.framework.lyric.record.LyricFailureInfo searchResult) {
                         if (DebugLog.e) {
                             DebugLog.b("rmx", "loadLyric onError");
                         }
@@ -1383,20 +1377,20 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     }
 
                     @Override
-                    public void a(com.zaltatro.framework.lyric.c.b_2 searchResult) {
+                    public void onFail(com.zaltatro.framework.lyric.record.LyricFailureInfo searchResult) {
                         if (DebugLog.e) {
                             DebugLog.b("rmx", "loadLyric onParseError");
                         }
                         subscriber.onNext(null);
                         subscriber.onCompleted();
                         ApmReporter.reportSuccess(ApmReporter.codeServer,
-                                "E4", "02", searchResult != null ? searchResult.a() : "",
+                                "E4", "02", searchResult != null ? searchResult.getErrorReason() : "",
                                 System.currentTimeMillis() - lyricLoadStartTime);
                         lyricLoadStartTime = 0L;
                     }
 
                     @Override
-                    public void b(com.zaltatro.framework.lyric.LyricInfo lyricInfo, com.zaltatro.framework.lyric.search.LyricCandidate searchBean) {
+                    public void onUpdate(com.zaltatro.framework.lyric.LyricInfo lyricInfo, com.zaltatro.framework.lyric.search.LyricCandidate searchBean) {
                     }
                 });
             }
@@ -1443,7 +1437,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         super.onSlideAfterAnimationCallback(isComingIn);
         // This report is skipped when exiting through the close buttons, which already sent it.
         if (!isExiting) {
-            com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.f);
+            com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportFunction(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAY_PAGE_COLLAPSE);
         }
     }
 
@@ -1451,15 +1445,14 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         switch (view.getId()) {
             case com.zaltatro.android.remix.R.id.f5s:
                 shareCurrentSongAction();
-                com.zaltatro.common.statistics.e.a_2.a(new com.zaltatro.common.statistics.a.a.a_2(KGCommonApplication.getContext(),
-                        com.zaltatro.common.statistics.a.b_2.lM));
+                com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.common.statistics.trace.task.StatisticsEvent(KGCommonApplication.getContext(), com.zaltatro.common.statistics.trace.StatisticsKeys.REMIX_PLAYER_COUNTERSIGN));
                 break;
             case com.zaltatro.android.remix.R.id.f5z:
             case com.zaltatro.android.remix.R.id.loi:
                 // isExiting stops onSlideAfterAnimationCallback from reporting a_2.f a second time
                 // on exit.
                 isExiting = true;
-                com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.f);
+                com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportFunction(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAY_PAGE_COLLAPSE);
                 finish();
                 break;
             case com.zaltatro.android.remix.R.id.f62:
@@ -1475,10 +1468,10 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             case com.zaltatro.common.R.id.remix_player_like:
                 // The favourite state is read before toggling, so r is reported when removing and
                 // q when adding.
-                if (df.a(PlaybackServiceUtil.getHashvalue(), PlaybackServiceUtil.getCurrentMixSongId())) {
-                    com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.r, "2");
+                if (FavTagHelper.isFavorite(PlaybackServiceUtil.getHashvalue(), PlaybackServiceUtil.getCurrentMixSongId())) {
+                    com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportSource(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAYER_UNLIKE, "2");
                 } else {
-                    com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.q, "2");
+                    com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportSource(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAYER_LIKE, "2");
                 }
                 onLikeClicked();
                 break;
@@ -1510,7 +1503,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 break;
             case com.zaltatro.android.remix.R.id.lo3:
-                com.zaltatro.common.environment.a_2.S(true);
+                com.zaltatro.common.environment.UserPrefs.setKey188Enabled(true);
                 // The icon is set before togglePlay runs: currently playing gets fco, paused gets
                 // fcm.
                 if (PlaybackServiceUtil.isPlaying()) {
@@ -1521,25 +1514,25 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 togglePlay();
                 break;
             case com.zaltatro.android.remix.R.id.lo7:
-                com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.j);
+                com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportFunction(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAYER_COMMENT);
                 noopInitLike();
                 break;
             case com.zaltatro.android.remix.R.id.lo9:
-                com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.t);
+                com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportFunction(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAYER_SHARE);
                 shareCurrentSong();
                 break;
             case com.zaltatro.android.remix.R.id.lob: {
                 RemixTraceTask playmodeTraceTask = new RemixTraceTask(com.zaltatro.android.app.remixflutter.a_2.H);
                 playmodeTraceTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                 playmodeTraceTask.hash = PlaybackServiceUtil.getHashvalue();
-                com.zaltatro.datacollect.e_2.a(playmodeTraceTask);
+                com.zaltatro.datacollect.DataReporter.reportTrace(playmodeTraceTask);
 
                 com.zaltatro.android.app.remixflutter.view.c_2 pageEvent = new com.zaltatro.android.app.remixflutter.view.c_2();
                 // The cycle runs REPEAT_ALL, then REPEAT_SINGLE, then RANDOM, then back to
                 // REPEAT_ALL. Each branch sets the icon that updatePlayModeIcon shows for the
                 // resulting mode, so the two places must change together. pageEvent.b = 1 makes
                 // updatePageViews return without redrawing.
-                if (PlaybackServiceUtil.getPlayMode() == n.REPEAT_ALL) {
+                if (PlaybackServiceUtil.getPlayMode() == PlayMode.REPEAT_ALL) {
                     PlaybackServiceUtil.setPlayMode(2);
                     playModeButton.setImageResource(com.zaltatro.android.remix.R.drawable.fcj);
                     pageEvent.a = 2;
@@ -1548,8 +1541,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     modelreplayTrackTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                     modelreplayTrackTask.hash = PlaybackServiceUtil.getHashvalue();
                     modelreplayTrackTask.svar1 = "单曲循环";
-                    com.zaltatro.datacollect.e_2.a(modelreplayTrackTask);
-                } else if (PlaybackServiceUtil.getPlayMode() == n.REPEAT_SINGLE) {
+                    com.zaltatro.datacollect.DataReporter.reportTrace(modelreplayTrackTask);
+                } else if (PlaybackServiceUtil.getPlayMode() == PlayMode.REPEAT_SINGLE) {
                     PlaybackServiceUtil.setPlayMode(3);
                     playModeButton.setImageResource(com.zaltatro.android.remix.R.drawable.fci);
                     pageEvent.a = 2;
@@ -1558,7 +1551,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     modelreplayTrackTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                     modelreplayTrackTask.hash = PlaybackServiceUtil.getHashvalue();
                     modelreplayTrackTask.svar1 = "随机播放";
-                    com.zaltatro.datacollect.e_2.a(modelreplayTrackTask);
+                    com.zaltatro.datacollect.DataReporter.reportTrace(modelreplayTrackTask);
                 } else {
                     PlaybackServiceUtil.setPlayMode(1);
                     playModeButton.setImageResource(com.zaltatro.android.remix.R.drawable.fch);
@@ -1568,7 +1561,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     modelreplayTrackTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                     modelreplayTrackTask.hash = PlaybackServiceUtil.getHashvalue();
                     modelreplayTrackTask.svar1 = "列表循环";
-                    com.zaltatro.datacollect.e_2.a(modelreplayTrackTask);
+                    com.zaltatro.datacollect.DataReporter.reportTrace(modelreplayTrackTask);
                 }
                 // applyPageRefresh overwrites pageEvent.a with 2, so the a = 2 set in each branch
                 // above is only for the event object itself.
@@ -1576,10 +1569,10 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 break;
             }
             case com.zaltatro.android.remix.R.id.loc: {
-                RemixTraceTask checkPlaylistTraceTask = new RemixTraceTask(com.zaltatro.android.app.remixflutter.a_2.J);
+                RemixTraceTask checkPlaylistTraceTask = new RemixTraceTask(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAYER_PLAYLIST);
                 checkPlaylistTraceTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                 checkPlaylistTraceTask.hash = PlaybackServiceUtil.getHashvalue();
-                com.zaltatro.datacollect.e_2.a(checkPlaylistTraceTask);
+                com.zaltatro.datacollect.DataReporter.reportTrace(checkPlaylistTraceTask);
                 showQueue();
                 break;
             }
@@ -1620,7 +1613,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     public void onResume() {
         super.onResume();
         if (commentFragment != null) commentFragment.onFragmentResume();
-        EventBus.getDefault().post(new com.zaltatro.common.base.maincontainer.d_2(false));
+        EventBus.getDefault().post(new com.zaltatro.common.base.maincontainer.PlayerBarEvent(false));
     }
 
     @Override
@@ -1632,7 +1625,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         lastSongId = PlaybackServiceUtil.getCurrentMixSongId();
         if (commentFragment != null) commentFragment.onFragmentResume();
         updateSongInfo(false);
-        EventBus.getDefault().post(new com.zaltatro.common.base.maincontainer.d_2(false));
+        EventBus.getDefault().post(new com.zaltatro.common.base.maincontainer.PlayerBarEvent(false));
     }
 
     private void removeAllViewPagerViews() {
@@ -1655,11 +1648,11 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         // Broadcasts and events are cut off before views and handlers are torn down, so no late
         // callback reaches a released page.
         EventBus.getDefault().unregister(this);
-        com.zaltatro.common.b.a_2.b(playerReceiver);
+        com.zaltatro.common.broadcast.BroadcastHelper.unregisterReceiver(playerReceiver);
         removeAllViewPagerViews();
-        m.a(lyricLoadSubscription);
-        m.a(openSongSubscription);
-        m.a(singerAvatarSubscription);
+        SubscriptionUtils.unsubscribe(lyricLoadSubscription);
+        SubscriptionUtils.unsubscribe(openSongSubscription);
+        SubscriptionUtils.unsubscribe(singerAvatarSubscription);
         hideLoadingAnimation();
         viewPagerAdapter.d();
         storyView.e();
@@ -1679,7 +1672,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         }
 
         if (activity != null) {
-            activity.getMusicFeesDelegate().j();
+            activity.getMusicFeesDelegate().release();
             activity = null;
         }
 
@@ -1710,7 +1703,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         lyricView.setTextColor(getResources().getColor(com.zaltatro.android.remix.R.color.a5s));
 
         lyricView.setTextSize(DisplayUtils.dip2px(getContext(), 18.0F));
-        lyricView.b(Color.GRAY, DisplayUtils.dip2px(getContext(), 18.0F));
+        lyricView.setTranslationTextStyle(Color.GRAY, DisplayUtils.dip2px(getContext(), 18.0F));
 
         lyricView.setCellRowMargin(DisplayUtils.dip2px(getContext(), 27.0F));
         lyricView.setCellLineSpacing(DisplayUtils.dip2px(getContext(), 3.0F));
@@ -1744,7 +1737,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             @Override
             public void onLyricViewClick(View v) {
                 try {
-                    com.zaltatro.common.datacollect.a_2.a().a(v);
+                    com.zaltatro.common.datacollect.DataCollector.getInstance().trackClick(v);
                 } catch (Throwable ignored) {
                 }
                 onTap(v);
@@ -1780,11 +1773,11 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         return new int[]{location[1], height};
     }
 
-    private void showSingerAvatars(List<com.zaltatro.android.netmusic.bills.singer.a.a_2> singerList) {
+    private void showSingerAvatars(List<com.zaltatro.android.netmusic.bills.singer.entity.SingerBill> singerList) {
         singerAvatarLayout.removeAllViews();
         List imageViewList = new ArrayList<>();
         int index = 0;
-        for (com.zaltatro.android.netmusic.bills.singer.a.a_2 singer : singerList) {
+        for (com.zaltatro.android.netmusic.bills.singer.entity.SingerBill singer : singerList) {
             // Avatars with no image URL are skipped and do not count. At most 3 are shown, with
             // {size} replaced by 100.
             if (singer.j == null) {
@@ -1813,24 +1806,24 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         singerAvatarLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.zaltatro.android.app.remixflutter.view.a.h.a_2 authorClickListener = new com.zaltatro.android.app.remixflutter.view.a.h.a_2() {
+                com.zaltatro.android.app.remixflutter.view.dialog.SingerBillDialog.OnBillSelectedListener authorClickListener = new com.zaltatro.android.app.remixflutter.view.dialog.SingerBillDialog.OnBillSelectedListener() {
                     @Override
-                    public void a(com.zaltatro.android.netmusic.bills.singer.a.a_2 author) {
-                        if (!com.zaltatro.common.environment.a_2.u()) {
+                    public void onBillSelected(com.zaltatro.android.netmusic.bills.singer.entity.SingerBill author) {
+                        if (!com.zaltatro.common.environment.CommonEnvManager.isLogin()) {
                             NavigationUtils.startLoginFragment(RemixPlayerPageFragmentV2.this.getContext(), "其他");
                             return;
                         }
                         Map<String, Object> params = new HashMap<>();
-                        params.put("art_author_id", String.valueOf(author.a));
+                        params.put("art_author_id", String.valueOf(author.singerId));
                         params.put("key_is_auto_play", false);
                         params.put("art_page_source", "1");
                         Bundle bundle = new Bundle();
-                        bundle.putBoolean(FlutterContainerFragment.b, true);
-                        bundle.putBoolean(FlutterContainerFragment.c, true);
-                        NavigationUtils.startFlutterWithBundle(e.b_2.H, params, 0, bundle);
+                        bundle.putBoolean(FlutterContainerFragment.showTabBarKey, false);
+                        bundle.putBoolean(FlutterContainerFragment.showPlayBarKey, false);
+                        NavigationUtils.startFlutterWithBundle(com.zaltatro.android.app.remixflutter.FlutterConstants.TabIdentifiers.ARTIST_ROUTE, params, 0, bundle);
                     }
                 };
-                com.zaltatro.android.app.remixflutter.view.a.h dialog = new com.zaltatro.android.app.remixflutter.view.a.h(getActivity(),
+                com.zaltatro.android.app.remixflutter.view.dialog.SingerBillDialog dialog = new com.zaltatro.android.app.remixflutter.view.dialog.SingerBillDialog(getActivity(),
                         authorClickListener, singerList);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -1890,14 +1883,14 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     // This static flag outlives the fragment. onActivityCreated reopens
                     // full-screen lyrics when it is still true.
                     isFullLyricShown = true;
-                    com.zaltatro.android.app.remixflutter.e.c_2.a = true;
-                    EventBus.getDefault().post(new com.zaltatro.android.app.player.i.c_2((short) 2));
+                    com.zaltatro.android.app.remixflutter.bridge2.ConfigFlags.enabled = true;
+                    EventBus.getDefault().post(new com.zaltatro.android.app.player.PlayerPresenter.PlayerEvent((short) 2));
                 }
             }, 300L);
         } else {
             lyricContainer.setVisibility(View.GONE);
             isFullLyricShown = false;
-            com.zaltatro.android.app.remixflutter.e.c_2.a = false;
+            com.zaltatro.android.app.remixflutter.bridge2.ConfigFlags.enabled = false;
             lyricContainer.clearAnimation();
             viewPager.postDelayed(new Runnable() {
                 @Override
@@ -1934,8 +1927,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         }
     }
 
-    public void onEventMainThread(com.zaltatro.android.app.player.domain.lyric.a.a_2 event) {
-        short type = event.a;
+    public void onEventMainThread(com.zaltatro.android.app.player.domain.lyric.event.LyricChangeEvent event) {
+        int type = event.type;
         // The same event type is also delivered here on the main thread. Type 0 and type 1 seek
         // playback to the lyric position, and type 18 (end of drag) is forwarded to
         // frontLyricView.
@@ -1964,25 +1957,25 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         // Only with B() true, a MediaActivity context and a HashOffset is the lyric target checked
         // against the window from a to b. A target outside the window is reported with 0 (before
         // a) or 1 (after b), the playback is paused, and the seek below is skipped.
-        if (PlaybackServiceUtil.B() && getContext() instanceof MediaActivity) {
-            HashOffset hashOffset = PlaybackServiceUtil.D();
+        if (PlaybackServiceUtil.isPlayingListenPart() && getContext() instanceof MediaActivity) {
+            HashOffset hashOffset = PlaybackServiceUtil.getHashOffset();
             if (hashOffset != null) {
-                if (lastLyricPosition < hashOffset.a) {
+                if (lastLyricPosition < hashOffset.start) {
                     KGMusicWrapper musicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
-                    musicWrapper.j(PlaybackServiceUtil.getPlayPos());
-                    com.zaltatro.common.i.c_2.a(musicWrapper, ((MediaActivity) getContext()).getMusicFeesDelegate(),
+                    musicWrapper.setPlayPos(PlaybackServiceUtil.getPlayPos());
+                    com.zaltatro.common.musicfees2.MusicFeesLauncher.launch(musicWrapper, ((MediaActivity) getContext()).getMusicFeesDelegate(),
                             0, lastLyricPosition);
-                    lastLyricPosition = hashOffset.a;
+                    lastLyricPosition = hashOffset.start;
                     synchronize = false;
-                } else if (lastLyricPosition > hashOffset.b) {
+                } else if (lastLyricPosition > hashOffset.end) {
                     KGMusicWrapper musicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
-                    musicWrapper.j(PlaybackServiceUtil.getPlayPos());
-                    com.zaltatro.common.i.c_2.a(musicWrapper, ((MediaActivity) getContext()).getMusicFeesDelegate(),
+                    musicWrapper.setPlayPos(PlaybackServiceUtil.getPlayPos());
+                    com.zaltatro.common.musicfees2.MusicFeesLauncher.launch(musicWrapper, ((MediaActivity) getContext()).getMusicFeesDelegate(),
                             1, lastLyricPosition);
                     // Worked example with a window of 30000..90000: a target of 10000 becomes
                     // 30000, and a target of 95000 becomes 90000 - 2000 = 88000. These values are
                     // only stored here, because synchronize is false and no seek is made.
-                    lastLyricPosition = hashOffset.b - 2000L;
+                    lastLyricPosition = hashOffset.end - 2000L;
                     synchronize = false;
                 }
                 if (!synchronize) {
@@ -2010,21 +2003,20 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         com.zaltatro.framework.lyric.LyricManager.getInstance().reset();
         PlaybackServiceUtil.resetLyricRowIndex();
         // 设置播放进度，便于歌词的跳跃定位
-        long lyricOffset = com.zaltatro.framework.service.ipc.a.f.b_2.c();
-        long extraOffset = com.zaltatro.framework.service.ipc.a.f.b_2.h();
+        long lyricOffset = com.zaltatro.framework.service.ipc.peripheral.lyric.LyricOffsetIpc.getBaseOffset();
+        long extraOffset = com.zaltatro.framework.service.ipc.peripheral.lyric.LyricOffsetIpc.getExtraOffset();
         // The lyric refresh point is the sum of c(), the current position read right after the
         // seek, h() and d().
-        long delay = lyricOffset + PlaybackServiceUtil.getCurrentPosition() + extraOffset + com.zaltatro.framework.service.ipc.a.f.b_2.d();
+        long delay = lyricOffset + PlaybackServiceUtil.getCurrentPosition() + extraOffset + com.zaltatro.framework.service.ipc.peripheral.lyric.LyricOffsetIpc.getUserOffset();
         com.zaltatro.framework.lyric.LyricManager.getInstance().setCurrentTime(delay);
         com.zaltatro.framework.lyric.LyricManager.getInstance().refresh();
     }
 
     private void onDownloadClicked() {
-        com.zaltatro.common.datacollect.b.e_2.a("点击下载");
+        com.zaltatro.common.datacollect.kpi.ReportScheduler.report("点击下载");
 
-        BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.d_2(KGApplication.getContext(),
-                com.zaltatro.framework.statistics.easytrace.a_2.mW));
-        com.zaltatro.android.app.player.h.i.a(com.zaltatro.framework.statistics.easytrace.a_2.nT);
+        BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(KGApplication.getContext(), com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.PLAYER_CLICK_DOWNLOAD));
+        com.zaltatro.android.aiRead.make.EasyTraceReporter.report(com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.PLAYER_DOWNLOAD_SOURCE);
 
         // Offline clicks stop here after the counters above have already been sent.
         if (!EnvManager.isOnline()) {
@@ -2034,30 +2026,30 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
         KGMusicWrapper currentMusic = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (currentMusic == null) return;
-        KGMusic copyKgMusic = com.zaltatro.android.app.player.h.c_2.a(currentMusic, true);
+        KGMusic copyKgMusic = com.zaltatro.android.app.player.sv.WrapperMusicConverter.toKGMusic(currentMusic, true);
         if (copyKgMusic == null) {
             ToastUtils.show(getContext(), getString(com.zaltatro.common.R.string.player_cur_song_cannot_download));
         } else {
-            startDownload(com.zaltatro.common.datacollect.e.a_2.a(currentMusic, "PlayerPage"), copyKgMusic);
+            startDownload(com.zaltatro.common.datacollect.report.MusicReporter.initiatorOf(currentMusic, "PlayerPage"), copyKgMusic);
         }
     }
 
     private void startDownload(Initiator initiator, KGMusic kgMusic) {
         // This event is posted before the download request is built.
-        g.a(new com.zaltatro.android.app.player.d.b_2(3, Integer.valueOf(Integer.MIN_VALUE)));
-        com.zaltatro.android.app.player.i.a_2 request = new com.zaltatro.android.app.player.i.a_2();
-        request.c = initiator;
-        request.a = kgMusic;
-        request.b = PlaybackServiceUtil.isPlayChannelMusic() ? "/mixes/down_c/radio/" : "/mixes/down_c/default/";
-        request.b = com.zaltatro.common.constant.f.a(request.b);
-        request.a.h(10003);
+        com.zaltatro.android.app.player.event.PlayerEventBus.post(new com.zaltatro.android.app.player.event.PlayerStatusEvent(3, Integer.valueOf(Integer.MIN_VALUE)));
+        com.zaltatro.android.app.player.DownloadInfo request = new com.zaltatro.android.app.player.DownloadInfo();
+        request.initiator = initiator;
+        request.music = kgMusic;
+        request.path = PlaybackServiceUtil.isPlayChannelMusic() ? "/mixes/down_c/radio/" : "/mixes/down_c/default/";
+        request.path = com.zaltatro.common.constant.DownloadPaths.getAbsolutePath(request.path);
+        request.music.setSourceType(10003);
         DownloadTraceModel kv = new DownloadTraceModel();
-        kv.a(z.a_2.Single);
+        kv.setSelectMode(com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes.EasyTraceSourceType.Single);
         kv.setMediaType("单曲");
         kv.setExtraInfo("下载弹窗");
         kv.setItemType(1);
-        kv.a(request.a.Z());
-        ((AbsBaseActivity) getActivity()).downloadMusicWithSelectorWithType(request.c, request.a, request.b, true, kv);
+        kv.setItemType(request.music.getMusicSource());
+        ((AbsBaseActivity) getActivity()).downloadMusicWithSelectorWithType(request.initiator, request.music, request.path, true, kv);
     }
 
     /**
@@ -2070,7 +2062,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             return;
         }
         lastClickTime = SystemClock.elapsedRealtime();
-        if (!com.zaltatro.common.environment.a_2.u()) {
+        if (!com.zaltatro.common.environment.CommonEnvManager.isLogin()) {
             com.zaltatro.common.base.FragmentLauncher.startLogin(this, "播放");
         }
         KGMusicWrapper currentSongWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
@@ -2080,14 +2072,14 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         KGMusic music = currentSongWrapper.getKGMusic();
         // A music entry with no hash and no aP(), whose wrapper passes f(), is looked up again in
         // KGMusicDao by file.
-        if (music != null && TextUtils.isEmpty(music.getHashValue()) && music.aP() <= 0L && currentSongWrapper.hasKGFile()) {
+        if (music != null && TextUtils.isEmpty(music.getHashValue()) && music.getMixId() <= 0L && currentSongWrapper.hasKGFile()) {
             KGFile file = currentSongWrapper.getKGFile();
-            music = KGMusicDao.a(file.ak(), file.r());
+            music = KGMusicDao.getMusic(file.getMixId(), file.getMusicHash());
         }
         if (music != null) {
-            df.a_2 favoriteRequest = new df.a_2(com.zaltatro.common.base.g_2.b().getPageKey(), music, "d",
+            FavTagHelper.FavTagInfo favoriteRequest = new FavTagHelper.FavTagInfo(com.zaltatro.common.base.g_2.b().getPageKey(), music, "d",
                     com.zaltatro.android.voicehelper.a.f.b());
-            df.a().a(favoriteRequest.a(), favoriteRequest.b(), favoriteRequest.c(), favoriteRequest.d());
+            FavTagHelper.getInstance().toggleFavorite(favoriteRequest.getPageKey(), favoriteRequest.getMusic(), favoriteRequest.getSource(), favoriteRequest.getFeesDelegate());
             // The like icon is refreshed right after the request is issued.
             updateLikeButtonState();
         }
@@ -2135,7 +2127,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             e_2.a(wrapper.getKGMusic().getDisplayName()).b(Schedulers.io()).d(new Func1<String, String[]>() {
                 @Override
                 public String[] call(String str) {
-                    return com.zaltatro.framework.service.ipc.a.a.a_2.c(str);
+                    return com.zaltatro.framework.service.ipc.core.util.SongNameParser.parse(str);
                 }
             }).a(AndroidSchedulers.mainThread()).b(new Action1<String[]>() {
                 @Override
@@ -2160,18 +2152,18 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         isSongExist = false;
         isSongLoved = false;
         if (wrapper != null) {
-            isSongExist = df.a().a(wrapper.getMixId(), wrapper.getHash(), wrapper.getDisplayName());
+            isSongExist = FavTagHelper.getInstance().a(wrapper.getMixId(), wrapper.getHash(), wrapper.getDisplayName());
             if (DebugLog.e) {
                 DebugLog.b("fav love", "updateSongInfo isExist" + isSongExist);
             }
             ArrayList<KGMusicWrapper> currentMusicArrayList = new ArrayList<>();
             currentMusicArrayList.add(wrapper);
-            com.zaltatro.framework.scan.k.a(currentMusicArrayList, false);
+            com.zaltatro.framework.scan.ScanUtils.scanSongs(currentMusicArrayList, false);
             // The loved icon is driven by S() == 2, not by the favourite check above.
-            if (wrapper.S() == 2) {
+            if (wrapper.getSongType() == 2) {
                 isSongLoved = true;
             }
-            com.zaltatro.framework.musicfees.a.i.a(wrapper.aj());
+            com.zaltatro.framework.musicfees.check.MusicFeeUtils.isAdvanceMusicPack(wrapper.getTransParam());
         }
 
         if (DebugLog.e) {
@@ -2204,9 +2196,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         WaveProgressView progressView = holder.i;
         if (PlaybackServiceUtil.getCurKGMusicWrapper() != null && progressView != null) {
             KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
-            if (PlaybackServiceUtil.bj() != null) {
+            if (PlaybackServiceUtil.getWaveData() != null) {
                 progressView.setMixId(wrapper.getMixId());
-                progressView.setWaveData(PlaybackServiceUtil.bj());
+                progressView.setWaveData(PlaybackServiceUtil.getWaveData());
                 progressView.setDuration(PlaybackServiceUtil.getDuration());
                 DebugLog.b("wav", "duration?? :" + PlaybackServiceUtil.getDuration());
                 progressView.setVisibility(View.VISIBLE);
@@ -2217,7 +2209,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     private void updateLikeButtonState() {
         KGMusicWrapper currentMusic = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (currentMusic != null) {
-            boolean isExist = df.a(currentMusic.getHash(), currentMusic.getMixId());
+            boolean isExist = FavTagHelper.isFavorite(currentMusic.getHash(), currentMusic.getMixId());
             if (DebugLog.e) {
                 DebugLog.b("fav love", "isExit3 " + isExist);
             }
@@ -2297,7 +2289,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     private void seekToCurrentPosition(SeekBar barSeeker, boolean changed, boolean... param) {
         // bar, changed and param are not read. The seek never resumes playback by itself.
         seekTo(currentPosition, false);
-        g.a(new com.zaltatro.android.app.player.d.a_2(new Intent("com.zaltatro.android.ACTION_SEEK_BAR_PROGRESS_CHANGED")));
+        com.zaltatro.android.app.player.event.PlayerEventBus.post(new com.zaltatro.android.app.player.event.BroadcastEvent(new Intent("com.zaltatro.android.ACTION_SEEK_BAR_PROGRESS_CHANGED")));
     }
 
     public FixLineLyricView getLyricViewAt(int position) {
@@ -2328,12 +2320,12 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         PlaybackServiceUtil.setMusicType(0);
                         PlaybackServiceUtil.reloadQueueAfterScan(true);
                     } else {
-                        PlaybackServiceUtil.getCurKGMusicWrapper().D();
+                        PlaybackServiceUtil.getCurKGMusicWrapper().refreshFeeState();
                         if (PlaybackServiceUtil.isPlaying()) {
                             if (PlaybackServiceUtil.isUsingDLNAPlayer()) {
                                 ToastUtils.show(KGApplication.getContext(), com.zaltatro.common.R.string.info_play_dlan_pause);
                             }
-                            com.zaltatro.android.app.player.h.r.a().b();
+                            com.zaltatro.android.app.player.sv.PlayStateLocker.getInstance().releaseLock();
                             PlaybackServiceUtil.pause();
                         } else if (PlaybackServiceUtil.isDataSourcePrepared()) {
                             if (PlaybackServiceUtil.isUsingDLNAPlayer()) {
@@ -2367,7 +2359,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     ToastUtils.show(KGApplication.getContext(), "酷群正在播放，暂停");
                     PlaybackServiceUtil.pauseKuqun();
                 } else {
-                    if (!com.zaltatro.android.netmusic.musicstore.c_2.a(KGApplication.getContext())) {
+                    if (!com.zaltatro.android.netmusic.musicstore.MusicStoreUtils.checkNetwork(KGApplication.getContext())) {
                         subscriber.onCompleted();
                         return;
                     }
@@ -2388,7 +2380,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             return;
         }
         lastClickTime = SystemClock.elapsedRealtime();
-        EventBus.getDefault().post(new com.zaltatro.android.share.countersign.c.d_2());
+        EventBus.getDefault().post(new com.zaltatro.android.share.countersign.event.ShareEvent());
     }
 
     /**
@@ -2440,28 +2432,28 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 song = ShareSong.fromKGMusic(musicWrapper.getKGMusic());
             }
             song.playPage = true;
-            song.isLongAudio = com.zaltatro.android.app.player.b.a_2.h();
+            song.isLongAudio = com.zaltatro.android.app.player.settings.PlayerSettings.isLongAudioEnabled();
             String msg = song.singerName + " - " + song.songName;
             if ("听歌识曲".equals(song.source)) {
-                song.fromType = NewAudioIdentifyFragment.q;
+                song.fromType = NewAudioIdentifyFragment.sCurrentTab;
             }
             song.statSource = "13";
             song.statType = "1";
             song.position = PlaybackServiceUtil.getCurrentPosition();
-            String albumCover = musicWrapper.getKGMusic().ad();
+            String albumCover = musicWrapper.getKGMusic().getImageUrl();
             // Cover URL size is 240. A missing cover becomes an empty string.
             song.coverUrl = (albumCover == null ? "" : albumCover).replace("{size}", "240");
             String speedNumber = "1.0";
             song.playSpeed = speedNumber;
 
-            String speed = com.zaltatro.android.app.player.h.h.a(com.zaltatro.android.app.player.h.h.a().d(), null);
-            boolean eq = PlaybackServiceUtil.Y();
-            boolean sound = PlaybackServiceUtil.Z();
+            String speed = com.zaltatro.android.app.player.sv.PlaybackSpeedController.formatSpeed(com.zaltatro.android.app.player.sv.PlaybackSpeedController.getInstance().getSpeed(), null);
+            boolean eq = PlaybackServiceUtil.isEqEnabled();
+            boolean sound = PlaybackServiceUtil.isAudioEffectOn();
             // The shared speed stays "1.0" unless a speed, EQ or sound effect is active and a
-            // PolicyEntity exists with b() false.
+            // PolicyEntity exists that is not the default one.
             if (!TextUtils.isEmpty(speed) || eq || sound) {
-                PolicyEntity entity = PlaybackServiceUtil.a(musicWrapper.getMixId(), musicWrapper.au(), musicWrapper.getSongName(), musicWrapper.X());
-                if (entity != null && !entity.b()) {
+                PolicyEntity entity = PlaybackServiceUtil.getCachedPolicy(musicWrapper.getHashValue(), musicWrapper.getMixId(), musicWrapper.getAudioId(), musicWrapper.getSongName());
+                if (entity != null && !entity.isDefault()) {
                     song.playSpeed = !TextUtils.isEmpty(speed) ? speed : speedNumber;
                     if (!TextUtils.isEmpty(speed)) {
                         BackgroundServiceUtil.trace(new com.zaltatro.common.statistics.a.a.a_2(KGApplication.getContext(),
@@ -2472,16 +2464,16 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         song.showSpeedTag = true;
                     }
                     if (eq) {
-                        song.eqName = com.zaltatro.android.app.eq.d.e_2.e(PlaybackServiceUtil.t());
+                        song.eqName = com.zaltatro.android.app.eq.EqBroadcaster.getEqModeName(PlaybackServiceUtil.getEqEffectMode());
                     }
                     if (sound) {
-                        song.bassName = com.zaltatro.android.app.eq.d.e_2.f(PlaybackServiceUtil.K());
+                        song.bassName = com.zaltatro.android.app.eq.util.EqItemStore.getBassName(PlaybackServiceUtil.getVoiceChangerType());
                     }
                 }
             }
-            Initiator initiator = com.zaltatro.common.datacollect.e.a_2.a(musicWrapper, "PlayerPage");
-            ShareUtils.a(getActivity(), initiator, song);
-            com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.u);
+            Initiator initiator = com.zaltatro.common.datacollect.report.MusicReporter.initiatorOf(musicWrapper, "PlayerPage");
+            ShareUtils.share(getActivity(), initiator, song);
+            com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter.reportFunction(com.zaltatro.android.app.remixflutter.RemixStatEvent.PLAY_SHARE_DIALOG_EXPOSE);
         }
     }
 
@@ -2617,14 +2609,14 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         }
     }
 
-    public void onEventMainThread(com.zaltatro.android.app.player.musicpkg.d_2 event) {
+    public void onEventMainThread(com.zaltatro.android.app.player.musicpkg.PlayerListenEvent event) {
         refreshMusicFees();
     }
 
     private void refreshMusicFees() {
-        com.zaltatro.framework.musicfees.i.b_2.c();
+        com.zaltatro.framework.musicfees.limitedfree.LimitedFreeUtil.isCurrentLimitedFree();
         PlaybackServiceUtil.B();
-        PlaybackServiceUtil.aJ();
+        PlaybackServiceUtil.isListenPanelSuppressed();
     }
 
     private void noopInit() {
@@ -2667,7 +2659,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     public void onClick(View v) {
         // A failure in the data-collect hook is swallowed, so the click is still handled.
         try {
-            com.zaltatro.common.datacollect.a_2.a().a(v);
+            com.zaltatro.common.datacollect.DataCollector.getInstance().trackClick(v);
         } catch (Throwable ignored) {
         }
         handleViewClick(v);
@@ -2782,13 +2774,13 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                             }
                             if (PlaybackServiceUtil.isPlaying()) {
                                 if (hasPaused) {
-                                    com.zaltatro.android.app.player.h.r.a().b();
+                                    com.zaltatro.android.app.player.sv.PlayStateLocker.getInstance().releaseLock();
                                     PlaybackServiceUtil.pause(1);
                                 }
                                 break;
                             }
                             if (!hasPaused) {
-                                PlaybackServiceUtil.x(1);
+                                PlaybackServiceUtil.play(1);
                             }
                         }
                         break;
@@ -2822,17 +2814,17 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 // This check is a separate if, so cloud music success also falls through to the
                 // chain below and ends in the final else.
                 if ("android.intent.action.cloudmusic.success".equals(action)) {
-                    RemixTraceTask likeTraceTask = new RemixTraceTask(com.zaltatro.android.app.remixflutter.a_2.s);
+                    RemixTraceTask likeTraceTask = new RemixTraceTask(com.zaltatro.android.app.remixflutter.RemixStatEvent.SONG_COLLECT_SUCCESS);
                     likeTraceTask.source = "2";
                     likeTraceTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                     likeTraceTask.hash = PlaybackServiceUtil.getHashvalue();
-                    com.zaltatro.datacollect.e_2.a(likeTraceTask);
+                    com.zaltatro.datacollect.DataReporter.reportTrace(likeTraceTask);
                     updateLikeButtonState();
                 }
                 if ("com.zaltatro.android.music.avatarfullscreenchanged".equals(action)) {
                     // If the intent has no avatar path, the path comes from b_2.e().
                     String avatarPath = intent.getStringExtra("full_screen_avatar");
-                    backgroundPath = avatarPath != null ? avatarPath : com.zaltatro.framework.service.ipc.a.f.b_2.e();
+                    backgroundPath = avatarPath != null ? avatarPath : com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade.getAvatarSource();
                     if (DebugLog.e)
                         DebugLog.b("RemixPlayerPageFragment", "收到头像广播1 currentPath: " + (avatarPath == null ? "null" : avatarPath));
                     if (DebugLog.e)
@@ -2904,12 +2896,12 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         } else {
                             viewPagerAdapter.b(viewPager.getCurrentItem());
                         }
-                        com.zaltatro.common.environment.a_2.S(false);
+                        com.zaltatro.common.environment.UserPrefs.setKey188Enabled(false);
                     } else {
                         messageHandler.removeMessages(98);
                         messageHandler.sendEmptyMessageDelayed(98, 600L);
                     }
-                    if (commentFragment != null) commentFragment.a(isPlaying);
+                    if (commentFragment != null) commentFragment.setPlaying(isPlaying);
                     if (viewPagerAdapter.a(viewPager.getCurrentItem()) != null) {
                         viewPagerAdapter.a(viewPager.getCurrentItem()).D.a(isPlaying);
                         if (isPlaying) {
@@ -2934,7 +2926,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         if (DebugLog.e) {
                             DebugLog.b("rmx_lyric", "开始加载歌词");
                         }
-                        com.zaltatro.framework.service.ipc.a.f.b_2.a(0L);
+                        com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade.setAvatarTimeout(0L);
                         LyricRefreshHandle.getInstance().refresh();
                     } else if ("com.zaltatro.android.music.lyrloadsuccess".equals(action)) {
                         if (DebugLog.e) {
@@ -2981,7 +2973,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                                         // A channel song shows buffering whenever it plays from
                                         // the network. Any other song also needs a wrapper with
                                         // n() != 0.
-                                        return wrapper != null && wrapper.n() != 0 && PlaybackServiceUtil.isNetPlay();
+                                        return wrapper != null && wrapper.getSongId() != 0 && PlaybackServiceUtil.isNetPlay();
                                     }
                                     return PlaybackServiceUtil.isNetPlay();
                                 }

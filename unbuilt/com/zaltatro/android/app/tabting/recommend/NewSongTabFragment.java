@@ -1742,8 +1742,8 @@ public class NewSongTabFragment extends BaseTabFrament {
         params.autoRefresh = auto;
         params.appendType = loadType;
         params.fromCache = false;
-        params.channelId = SongLabelHelper.getChannelId();
-        params.extraId = SongLabelHelper.getExtraId();
+        params.channelId = SongLabelHelper.getSelectedLangTag();
+        params.extraId = SongLabelHelper.getSelectedStyleTag();
         params.listState = hasCachedSongs();
         params.loadType = loadStatisticalType;
         fetchSongs(params);

@@ -2787,7 +2787,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         adapter.setAnimDelay(400);
         adapter.setShowMenu(true);
         adapter.disableLongClick();
-        adapter.setFavoriteListener(new SongListAdapter.SongFavoriteListener() {
+        adapter.setFavListener(new SongListAdapter.SongFavoriteListener() {
             @Override
             public void onFavoriteClick(KGSong v) {
                 // Clears the static click flag 300 ms after any favourite tap. onDestroyView

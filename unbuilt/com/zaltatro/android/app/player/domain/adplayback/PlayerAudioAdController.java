@@ -770,7 +770,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
 
    }
 
-   private void refreshAdInfo() {
+   public void refreshAdInfo() {
       refreshCountdown(AudioAdManager.getInstance().canJump(), AudioAdManager.getInstance().getCountdownText());
    }
 

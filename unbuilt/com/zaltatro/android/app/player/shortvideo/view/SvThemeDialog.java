@@ -53,8 +53,8 @@ public class SvThemeDialog extends BaseFragmentDialog implements View.OnClickLis
 
     private void setupViews() {
         View header = createHeader();
-        setHeaderView(header);
-        setFooterVisible(false);
+        setTitleView(header);
+        setButtonMode(MODE_NONE);
         setBodyView(recyclerView);
         updateLayout();
         DisplayUtils.adjustView(getBodyContainer(), mContext);

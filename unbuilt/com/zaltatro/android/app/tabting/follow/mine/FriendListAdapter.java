@@ -1133,7 +1133,7 @@ public class FriendListAdapter extends BaseUserListAdapter {
             // itself is modified in place.
             if (entry.getUserIdNum() > 0 && relationFilter.hasRecord(entry.getUserIdNum())) {
                 entry.setIdentity(relationFilter.getStarStatus(entry.getUserIdNum()));
-                entry.setAlias(relationFilter.getStarId(entry.getUserIdNum()));
+                entry.setListenCount(relationFilter.getStarId(entry.getUserIdNum()));
                 entry.setAuthInfo(relationFilter.getAuthInfo(entry.getUserIdNum()));
                 entry.setChatStatus(relationFilter.getBizStatus(entry.getUserIdNum()));
             }

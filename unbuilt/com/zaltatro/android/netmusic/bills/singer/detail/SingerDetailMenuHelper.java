@@ -361,7 +361,7 @@ public class SingerDetailMenuHelper implements TitleDelegate.ListDelegate {
                                 UiHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        SingerDetailLoader.unfollowSinger(getFragment(),
+                                        SingerDetailLoader.followBillFromFragment(getFragment(),
                                                 fragment.getSingerId(), new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -550,9 +550,9 @@ public class SingerDetailMenuHelper implements TitleDelegate.ListDelegate {
                 logoutDialog.setOnDialogClickListener(new DialogClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        // Logs out with the stored login type first, then clears the cached user
-                        // info, then closes the dialog.
-                        LoginHelper.getInstance().logout(PreferenceManager2.getInstance().getLoginType());
+                        // Clears the login state (the user's data and token) first, then the cached
+                        // user info, then closes the dialog.
+                        LoginHelper.getInstance().clearLoginState();
                         UserInfoUtils.logoutUser();
                         logoutDialog.dismiss();
                         fragment.traceEvent(EasyTraceKeys.SINGER_LOGOUT);

@@ -300,7 +300,7 @@ public class HisDetailFragment extends DelegateFragment implements
                             Initiator initiator = Initiator.create(getPageKey());
                             final ShareSong shareSong = ShareSong
                                     .fromSong(adapter
-                                            .getSong(position));
+                                            .getSongAt(position));
                             shareSong.statSource = "14";
                             shareSong.statType = "1";
                             ShareUtils.shareSong(getContext(),
@@ -536,7 +536,7 @@ public class HisDetailFragment extends DelegateFragment implements
                                                             // The whole list is queued, starting at the tapped
                                                             // index.
                                                             final KGSong[] songs = adapter
-                                                                    .getSongArray();
+                                                                    .getSongs();
                                                             if (songs != null
                                                                     && songs.length > 0) {
                                                                 KGSong[] clickSongArray = new KGSong[1];

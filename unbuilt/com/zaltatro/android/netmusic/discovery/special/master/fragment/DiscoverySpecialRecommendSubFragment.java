@@ -257,7 +257,7 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
         bundle.putString("key_sub_title", item.show);
         bundle.putString("global_collection_id", item.globalCollectionId);
         bundle.putString("KEY_REPORT_INFO", item.reportInfo);
-        ExpContentHost.putExpExtras(bundle, item);
+        ExpContentHost.putExpContent(bundle, item);
         bundle.putInt("KEY_NEED_REPORT", 1);
         // A non-empty vipJumpInfo sends the user to the VIP jump, and the bundle built above is
         // not used.

@@ -167,7 +167,7 @@ public class LetterStripDownloader {
      * @param fileUrl 文件下载链接
      */
     private void downloadFile(final String fileUrl, final String dir, final String fileName) {
-        ae.a().a().a(new Request.Builder().a(fileUrl).a()).a(new com.zaltatro.android.netmusic.discovery.video.download.Callback() {
+        ae.a().a().toOkHttp().newCall(new Request.Builder().url(fileUrl).build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -181,9 +181,9 @@ public class LetterStripDownloader {
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink bufferedSink = null;
                 try {
-                    FileUtils2.prepareFile(dir + fileName, 1);
-                    bufferedSink = Okio.a(Okio.b(new File(dir, fileName)));
-                    bufferedSink.a(response.f().c());
+                    FileUtils2.createFile(dir + fileName);
+                    bufferedSink = Okio.buffer(Okio.sink(new File(dir, fileName)));
+                    bufferedSink.writeAll(response.body().source());
                     bufferedSink.close();
                     unzipFile();
                     if (DebugLog.enabled) {
