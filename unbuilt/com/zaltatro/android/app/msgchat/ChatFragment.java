@@ -2088,7 +2088,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         Subscription subscribe = Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1<Object, Object>() {
             @Override
             public Object call(Object obj) {
-                for (RoomUser user : CommentFollowManager.getLocalInstance().getFollowList()) {
+                for (RoomUser user : CommentFollowManager.buildLocalFollowList().getFollowList()) {
                     if (user.getUserId() != mDependInfo.targetUid) {
                         continue;
                     }
@@ -2514,7 +2514,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
                         }
                         break;
                     case 19: {
-                        Iterator<RoomUser> iterator = CommentFollowManager.getNetInstance().getFollowList().iterator();
+                        Iterator<RoomUser> iterator = CommentFollowManager.fetchFollowListFromServer().getFollowList().iterator();
                         RoomUser user;
                         do {
                             if (!iterator.hasNext()) {

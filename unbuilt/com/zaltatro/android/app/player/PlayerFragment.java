@@ -2333,7 +2333,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     playerHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getMusicTabLayout().getLyricViewDelegate().fixLyricLayout();
+                            getMusicTabLayout().getLyricViewDelegate().updateFailLayoutMargin();
                         }
                     }, 300);
                 }
@@ -8015,7 +8015,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     private void setBackgroundBitmap(Bitmap bitmap, boolean hasPaused) {
 
-        getMusicTabLayout().setBackgroundBitmap(bitmap, hasPaused);
+        getMusicTabLayout().setCoverBitmap(bitmap, hasPaused);
 
         // State event 4 is posted only after the host holds the new bitmap.
         EventBus.getDefault().post(new PlayerStateEvent(4));

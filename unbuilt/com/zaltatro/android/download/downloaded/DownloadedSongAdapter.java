@@ -29,7 +29,7 @@ import com.zaltatro.android.common.utils.ViewClickTagListener;
 import com.zaltatro.android.common.widget.ScaleAnimatorImageView;
 import com.zaltatro.android.common.widget.songItem.SongItem;
 import com.zaltatro.android.download.BatchSelectDataSource;
-import com.zaltatro.android.download.event.PlayerStateCallback;
+import com.zaltatro.android.download.event.DownloadCountEvent;
 import com.zaltatro.android.mymusic.PlayingItemContainer;
 import com.zaltatro.android.mymusic.meetbyaccident.PlayingRecyclerAdapter;
 import com.zaltatro.android.mymusic.playing.PlayingItemHelper;
@@ -142,7 +142,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
             mTaskList.addAll(taskList);
             // The count is posted before unavailable tasks are filtered out, so it can exceed the
             // number of rows shown.
-            EventBus.getDefault().post(new PlayerStateCallback(0, mTaskList.size()));
+            EventBus.getDefault().post(new DownloadCountEvent(0, mTaskList.size()));
             if (FeeGate.isEnabled() || FeeGate.isCopyrightCheckEnabled()) {
                 for (DownloadTask t: taskList) {
                     // fileMap is keyed by each task's getTotalSize(), the same key used as the

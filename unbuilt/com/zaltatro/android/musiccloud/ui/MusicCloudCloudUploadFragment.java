@@ -113,7 +113,7 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
         // playlist name. Arguments are read before the title is set and before the views are
         // built.
         this.readArguments();
-        this.initTitleBar();
+        this.enableTitleDelegate();
         this.initDelegates();
         this.getTitleDelegate().setVisible(false);
         this.getTitleDelegate().setTitle(this.playlist.getListName());
@@ -292,11 +292,11 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
     }
 
     private void startUpload() {
-        // If the check fails, the method returns before showLoading, so no upload is started.
+        // If the check fails, the method returns before the progress dialog, so no upload is started.
         if (!com.zaltatro.android.mymusic.localmusic.LocalMusicChecker.getInstance().checkAvailable(this)) {
             return;
         }
-        showLoading();
+        showProgressDialog();
         // 1: single song, 2: several songs, 3: every song selected
         int uploadType = 1;
         // uploadType is 1 for a single selected song, and 3 only when more than one song is

@@ -25,6 +25,11 @@ public abstract class AbstractKGRecyclerAdapter<T> extends KGRecyclerView.Adapte
         return mDatas;
     }
 
+    /** A copy of the items shown, that later changes of the rows leave as it is. */
+    public ArrayList<T> copyDatas() {
+        return new ArrayList<>(mDatas);
+    }
+
     public T getItem(int position) {
         if (mDatas == null || position < 0 || position >= mDatas.size()) {
             return null;

@@ -65,6 +65,7 @@ public class FollowActionHandler implements MvFavoriteManager.MvView {
     private Context context;
     private DelegateFragment fragment;
     private TabtingListAdapter adapter;
+    private String pagePath;
 
     public FollowActionHandler(DelegateFragment fragment, TabtingListAdapter adapter) {
         this.context = fragment.getApplicationContext();
@@ -284,9 +285,17 @@ public class FollowActionHandler implements MvFavoriteManager.MvView {
 
     }
 
+    /** The statistics path of the video card last acted on; the MV favourites are filed under it. */
+    public void setPagePath(String pagePath) {
+        this.pagePath = pagePath;
+    }
+
     @Override
     public Initiator getInitiator() {
-        return Initiator.from(fragment.getPageKey());
+        if (TextUtils.isEmpty(pagePath)) {
+            return Initiator.from(fragment.getPageKey());
+        }
+        return Initiator.create(fragment.getPageKey(), pagePath);
     }
 
     public void loadBillDetail(FanxingRoomItem item) {

@@ -214,8 +214,8 @@ public class OpusVideoHolder extends KGRecyclerView.ViewHolder implements View.O
             }
 
             @Override
-            public void a(Drawable drawable) {
-                super.a(drawable);
+            public void onLoadCleared(Drawable drawable) {
+                super.onLoadCleared(drawable);
                 // On clear, as on failure, the tag is dropped so the next bind retries the load.
                 resetCover(backgroundColor);
             }

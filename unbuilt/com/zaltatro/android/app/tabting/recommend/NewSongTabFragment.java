@@ -179,7 +179,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                 public void run() {
                     FilterSongProtocol protocol = new FilterSongProtocol();
                     try {
-                        JSONObject object = new JSONObject(protocol.request());
+                        JSONObject object = new JSONObject(protocol.fetchFromNet());
                         if (object.getInt("status") == 1) {
                             JSONArray data = object.getJSONArray("data");
                             int length = data.length();
@@ -331,7 +331,7 @@ public class NewSongTabFragment extends BaseTabFrament {
         public void startLoad(int type) {
             KGLoadFailureCommonViewBase view = fragment.loadFailureView;
             LoadInfo.Builder builder = LoadReporter.newBuilder()
-                    .setPageId(PageIdHelper.getPageId(fragment))
+                    .setPreferPageId(PageIdHelper.getPageId(fragment))
                     .setLoadType(type);
             if (view != null) {
                 builder.setFailureView(view);

@@ -2394,7 +2394,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			@Override
 			public Object call(String s) {
 				if (isAlive()) {
-					ScanUtil.scan(songLoader.getNewItems(), false);
+					ScanUtil.scanSongs(songLoader.getNewItems(), false);
 				}
 				return null;
 			}

@@ -315,9 +315,9 @@ public class AiRecSongAdapter extends PlayingItemAdapter<KGSong> implements Adap
     private boolean menuToggled = false;
     private String menuAnchor = "left";
     private int selectedPos = -1;
-    private ListMoreDialog.MenuAdapter moreDialogHelper = new ListMoreDialog.MenuAdapter(new ListMoreDialog.OnMenuClickListener() {
+    private ListMoreDialog.ListMoreAdapter moreDialogHelper = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
         @Override
-        public void onMenuClick(MenuItem item, View view) {
+        public void onItemClick3(MenuItem item, View view) {
             handleMenuItem(item, view);
         }
     });

@@ -225,7 +225,7 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
         int expandIndicatorWidth = BitmapFactory.decodeResource(context.getResources(),
                 com.zaltatro.android.remix.R.drawable.f3q).getWidth();
         int mShareIconWidth = 0;
-        Bitmap bitmap = BitmapUtils.loadBitmap(context.getResources(),
+        Bitmap bitmap = BitmapUtils.decodeResource(context.getResources(),
                 com.zaltatro.android.remix.R.drawable.cmb);
         // 判断图片是否为空
         if (bitmap != null && !bitmap.isRecycled()) {
