@@ -2507,8 +2507,8 @@ public class PlayerFragment extends KGLazyFragment implements
             // Pushes lastIndex to every open menu, then reapplies the base color. Open blur
             // dialogs get refresh event 1 followed by event 4 carrying themeColor.
             case 80:
-                if (PlayerMoreDialog.hasInstance() && PlayerMoreDialog.getInstance().isShowing()) {
-                    PlayerMoreDialog.getInstance().updateColor(lastIndex);
+                if (PlayerMenuController.hasInstance() && PlayerMenuController.getInstance().isMenuVisible()) {
+                    PlayerMenuController.getInstance().setPanelBackground(lastIndex);
                 }
 
                 if (PlayerShareDialog.hasInstance() && PlayerShareDialog.getInstance().isShowing()) {

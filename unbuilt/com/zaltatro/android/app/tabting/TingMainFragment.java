@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ads.statistics.AdUnionStatistics;
 import com.zaltatro.android.ads.statistics.model.AdSysUnionEntity;
-import com.zaltatro.android.advertise.AdTracker;
+import com.zaltatro.android.advertise.tracker.AdMasterTracker;
 import com.zaltatro.android.advertise.event.AdPageEvent;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.boot.state.BootNotifier;
@@ -303,7 +303,7 @@ public class TingMainFragment extends DelegateFragment
                   dst.setImageBitmap(OneShotController.getInstance().getBackgroundBitmap());
                 }
 
-                AdTracker.reportExpose(entity.extraData);
+                AdMasterTracker.getInstance().trackExpose(entity.extraData);
                 AdUnionStatistics.reportAsync(new AdSysUnionEntity(
                     entity.aid, "expose",
                     "shot_song_list_head"));

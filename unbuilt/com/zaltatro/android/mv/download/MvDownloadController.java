@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.fanxing.live.util.RxErrorHandlers;
-import com.zaltatro.android.app.fanxing.spv.cache.FanxingSpvTracer;
+import com.zaltatro.android.app.fanxing.spv.stat.MvDownloadStat;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.MV;
@@ -350,7 +350,7 @@ public class MvDownloadController {
             isAddSucc = true;
             // Status 0 traces 2 for type-1 MVs and 1 for other types. The other branch always
             // traces 1.
-            FanxingSpvTracer.trace(mv, mv.getType() != 1 ? 1 : 2, info);
+            MvDownloadStat.report(mv, mv.getType() != 1 ? 1 : 2, info);
             DownloadStateHelper.markAdded(mv.getMvHash());
         } else if (kgDownloadJob == null) {
             isAddSucc = false;
@@ -366,7 +366,7 @@ public class MvDownloadController {
                         file, mv.getAudioId(), false));
             }
             DownloadRefresher.getInstance().refresh();
-            FanxingSpvTracer.trace(mv,1, info);
+            MvDownloadStat.report(mv, 1, info);
             isAddSucc = true;
         }
 

@@ -271,7 +271,7 @@ public class MvDownloadHelper {
         // returns. The user has to start the download again.
         if (!hasEnoughMemory()) {
             CacheClearer.freeSpace(getRequiredMemory());
-            LowMemoryUtil.showWarning(context, com.zaltatro.common.R.string.low_memory_warning_content, 0, 5);
+            LowMemoryUtil.showMemoryTip(context, com.zaltatro.common.R.string.low_memory_warning_content, 0, 5);
             return;
         }
 

@@ -111,6 +111,26 @@ public class NetMusicMenuHelper {
         }
     }
 
+    /** The share item, added last (again, so that it follows items added before it) or removed. */
+    public static void setShareItemVisible(boolean show, Menu menu) {
+        if (menu.findItem(R.id.czr) != null) {
+            menu.removeItem(R.id.czr);
+        }
+        if (show) {
+            menu.add(0, R.id.czr, menu.size() + 1, R.string.c_f).setIcon(R.drawable.ca);
+        }
+    }
+
+    /** The comment item, added last (again, so that it follows items added before it) or removed. */
+    public static void setCommentItemVisible(boolean show, Menu menu) {
+        if (menu.findItem(R.id.cz2) != null) {
+            menu.removeItem(R.id.cz2);
+        }
+        if (show) {
+            menu.add(0, R.id.cz2, menu.size() + 1, R.string.py).setIcon(R.drawable.fkt);
+        }
+    }
+
     public static int updateStickItem(boolean show, Menu menu, boolean stick) {
         int stickItemShowStatus = 0;
         if (menu.findItem(R.id.czw) != null) {

@@ -194,7 +194,7 @@ public class OpusVideoHolder extends KGRecyclerView.ViewHolder implements View.O
         String url = opusInfo.getPlayCover();
         // The tag key combines url and width, so the same cover at a new width reloads. A matching
         // tag skips the request.
-        if (ViewUtils.isSameTag(coverImage, url + coverWidth)) {
+        if (ViewUtils.isTagEqual(coverImage, url + coverWidth)) {
             return;
         }
         coverImage.resize(3, coverWidth, coverHeight, coverWidth, coverHeight);

@@ -1017,7 +1017,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
             }
             return;
         }
-        if (PlayerSettings.isSvTabShowing()) {
+        if (PlayerSettings.isLongAudioEnabled()) {
             prefetchAndRefresh();
         }
         if (!PlayerSettings.isLongAudio()) {
@@ -1183,7 +1183,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
     }
 
     public void refreshRecommend() {
-        if (loadingMaskView != null && PlayerSettings.isSvTabShowing() && loadingMaskView.getVisibility() == View.VISIBLE) {
+        if (loadingMaskView != null && PlayerSettings.isLongAudioEnabled() && loadingMaskView.getVisibility() == View.VISIBLE) {
             getUIHandler().post(hideLoadingMaskTask);
         }
     }

@@ -1183,6 +1183,25 @@ public class SongItem extends LinearLayout implements SkinAware {
 
 	}
 
+	/**
+	 * Fee tags of a playlist row: the SVIP tag wins over the buy tag, and the charge view is hidden
+	 * when neither applies. A song in the music cloud shows the cloud icon.
+	 */
+	public void setFeeTags(boolean isSvip, boolean isFee, boolean isMusicCloud) {
+		if (isSvip) {
+			getMusicfeesChargeView().setImageResource(R.drawable.kg_audio_list_memberp_tag);
+			getMusicfeesChargeView().setVisibility(View.VISIBLE);
+		} else if (isFee) {
+			getMusicfeesChargeView().setImageResource(R.drawable.charge_icon);
+			getMusicfeesChargeView().setVisibility(View.VISIBLE);
+		} else {
+			getMusicfeesChargeView().setVisibility(View.GONE);
+		}
+		if (isMusicCloud) {
+			showCloudIcon();
+		}
+	}
+
 	public SkinDrawableTextViewBtn getMusicCloudUploadTv() {
 		return uploadTv;
 	}

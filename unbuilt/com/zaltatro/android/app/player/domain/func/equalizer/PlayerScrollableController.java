@@ -677,6 +677,11 @@ public class PlayerScrollableController extends PlayerDomainBase {
         autoResume = true;
     }
 
+    /** Whether the page shows the song itself, not the related recommendations panel. */
+    public boolean isShowingSong() {
+        return !isShowSongRec;
+    }
+
     public void scheduleRelateRec() {
         // Replays a panel that was already shown, only once after resetLayout set autoResume, and
         // 300ms later.
