@@ -853,7 +853,7 @@ public class DynamicDetailFragment extends DelegateFragment {
                 TextView textView = (TextView) titleOverlayView.findViewById(R.id.mk9);
                 textView.setText(entity.userName);
 
-                String special_child_name = entity.getSpecialInfoEntity() == null ? null : entity.getSpecialInfoEntity().getSpecialName();
+                String special_child_name = entity.getSpecialInfoEntity() == null ? null : entity.getSpecialInfoEntity().getDisplayName();
                 if (TextUtils.isEmpty(special_child_name)) {
                     this.titleOverlayView.findViewById(R.id.i3z).setVisibility(View.GONE);
                 } else {

@@ -18,7 +18,7 @@ import com.zaltatro.common.reflect.ReflectionUtils;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
-import com.zaltatro.common.useraccount.base.DurationScroller;
+import com.zaltatro.android.albumsquare.square.util.FixedDurationScroller;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 class NewestUserCenterMainFragment$24 implements GuestHeadDelegate.HeadCallback {
     final NewestUserCenterMainFragment outer;
     Scroller originalScroller;
-    DurationScroller speedScroller;
+    FixedDurationScroller speedScroller;
 
     NewestUserCenterMainFragment$24(NewestUserCenterMainFragment fragment) {
         this.outer = fragment;
@@ -108,7 +108,7 @@ class NewestUserCenterMainFragment$24 implements GuestHeadDelegate.HeadCallback 
     public boolean onFollowStatusChange(long userId, int followStatus,
                                         int source) {
         return (this.outer.headerDelegate != null)
-                && (this.outer.headerDelegate.onFollowStatusChange(userId,
+                && (this.outer.headerDelegate.doRelationChange(userId,
                 followStatus, source));
     }
 
@@ -119,13 +119,13 @@ class NewestUserCenterMainFragment$24 implements GuestHeadDelegate.HeadCallback 
                     .getClass(), "mScroller");
             field.setAccessible(true);
             // Only the first value read is kept. A later call would otherwise capture the
-            // DurationScroller installed earlier, and the real original could not be restored.
+            // FixedDurationScroller installed earlier, and the real original could not be restored.
             if (this.originalScroller == null) {
                 this.originalScroller = ((Scroller) field.get(page));
             }
-            this.speedScroller = new DurationScroller(this.outer.getContext(),
+            this.speedScroller = new FixedDurationScroller(this.outer.getContext(),
                     new AccelerateInterpolator());
-            this.speedScroller.setScrollDuration(duration);
+            this.speedScroller.setDuration(duration);
             field.set(page, this.speedScroller);
         } catch (Exception e) {
             // On a reflection failure the error is logged and the pager keeps whatever scroller it

@@ -113,6 +113,14 @@ public final class BitmapUtil {
         return BitmapUtils.decodeResource(com.zaltatro.common.app.KGCommonApplication.getContext().getResources(), resId);
     }
 
+    /** The bitmap as a drawable of the app's resources (its density); null for a null bitmap. */
+    public static Drawable toDrawable(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        return new BitmapDrawable(com.zaltatro.common.app.KGCommonApplication.getContext().getResources(), bitmap);
+    }
+
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable == null) {
             return null;

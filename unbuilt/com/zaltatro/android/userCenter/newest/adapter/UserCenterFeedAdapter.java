@@ -1097,7 +1097,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         rx.e_2.a(music.getHash()).b(Schedulers.io()).d(new rx.b.e_2<String, boolean[]>() {
             @Override
             public boolean[] call(String hash) {
-                return DynamicActionUtils.checkInPlaylist(hash, music.getFavInfo());
+                return DynamicActionUtils.checkInPlaylist(hash, music.getMixId());
             }
         }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2<boolean[]>() {
             @Override
