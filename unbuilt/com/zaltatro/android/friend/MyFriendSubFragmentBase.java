@@ -280,7 +280,7 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 			case UPDATE_FOLLOW:
 				if (ownerRef != null && ownerRef.get() != null && msg.obj!=null && msg.obj instanceof FriendActionState) {
 					FriendActionState state = (FriendActionState) msg.obj;
-					ownerRef.get().updateFollowStatus(state.getUserId(),state.getFollowType(), state.getRequestSource(),state.getStatisticSource());
+					ownerRef.get().updateFollowStatus(state.getUserId(),state.getRetryCount(), state.getResultCode(), state.getActionType());
 				}
 				break;
 			default:

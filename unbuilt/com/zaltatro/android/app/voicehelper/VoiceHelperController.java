@@ -12,7 +12,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.entity.CloudMusicItem;
 import com.zaltatro.android.kuqun.KuqunManager;
 import com.zaltatro.android.kuqun.KuqunUtils;
-import com.zaltatro.android.ugc.history.HistoryHelper;
+import com.zaltatro.android.ugc.history.UgcHistoryHelper;
 import com.zaltatro.android.voicehelper.VoiceAction;
 import com.zaltatro.android.voicehelper.command.PlaybackHelper;
 import com.zaltatro.android.mymusic.MyMusicHelper;
@@ -112,7 +112,7 @@ public class VoiceHelperController implements VoiceAction {
                             song.setOwnerId(wrapper.getMusic().getOwnerId());
                             song.setOwnerName(wrapper.getMusic().getOwnerName());
                         }
-                        if (HistoryHelper.isInHistory(wrapper.getMusic())) {
+                        if (UgcHistoryHelper.isUgcMusic(wrapper.getMusic())) {
                             song.setFlag(wrapper.getMusic().getQuality());
                         }
                     }

@@ -62,7 +62,7 @@ import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.GuessStatEvent;
-import com.zaltatro.framework.statistics.speed.PageSpeedStatistics;
+import com.zaltatro.framework.statistics.apm.ApmTracker;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
 import com.zaltatro.ktv.android.common.widget.ScrollableHelper;
 
@@ -100,7 +100,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
 
   private KGSong[] songs;
 
-  protected PageSpeedStatistics statisticsHelper;
+  protected ApmTracker statisticsHelper;
   private LoadHandler loadHandler = null;
 
   private PlaybackHandler playbackHandler;

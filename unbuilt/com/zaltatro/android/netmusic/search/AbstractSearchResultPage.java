@@ -1556,6 +1556,11 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
 
     protected abstract AbstractKGAdapter getAdapter();
 
+    /** The adapter of the result list: by default the one that getAdapter() keeps. */
+    protected AbstractKGAdapter createAdapter() {
+        return getAdapter();
+    }
+
     protected boolean shouldShowPlayAll() {
         return false;
     }

@@ -332,6 +332,31 @@ public final class BitmapUtil {
         }
     }
 
+    /**
+     * The local file of the picture at url in the image cache, fetched into it when not there yet;
+     * null when it cannot be had. Blocks: call it off the main thread. The cache is shared, so
+     * userId (the signed-in user) does not change the file.
+     */
+    public static File getCacheFile(String url, long userId) {
+        if (android.text.TextUtils.isEmpty(url)) {
+            return null;
+        }
+        try {
+            return com.bumptech.glide.Glide.with(com.zaltatro.common.app.KGCommonApplication.getContext())
+                    .load(url)
+                    .downloadOnly(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL,
+                            com.bumptech.glide.request.target.Target.SIZE_ORIGINAL)
+                    .get();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Copies src over dest (the destination first); false when src is missing or the copy fails. */
+    public static boolean copyFile(File dest, File src) {
+        return src != null && src.isFile() && FileUtils2.copyFile(src, dest, true);
+    }
+
     /** As {@link #loadBitmap(String)}, for the pictures that the signed-in user (userId) shares. */
     public static Bitmap loadBitmap(String source, long userId) {
         return loadBitmap(source);

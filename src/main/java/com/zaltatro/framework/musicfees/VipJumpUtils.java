@@ -650,6 +650,21 @@ public class VipJumpUtils {
             return addParam("force_jump", forceJump ? "1" : "0");
         }
 
+        /** The server's jump description of the item (such as a VIP playlist's), passed on as a param. */
+        public VipJumpEntity setJumpInfo(String jumpInfo) {
+            return addParam("jump_info", jumpInfo);
+        }
+
+        /** The name of the place the jump starts from, passed on as a param. */
+        public VipJumpEntity setSourceName(String sourceName) {
+            return addParam("source_name", sourceName);
+        }
+
+        /** Lets the VIP page follow the jump description at once (passed on as a param). */
+        public VipJumpEntity setAutoJump(boolean autoJump) {
+            return addParam("auto_jump", autoJump ? "1" : "0");
+        }
+
         /** The tab to open, by number: the same as {@link #setOpenType(int)}. */
         public VipJumpEntity setTab(int openType) {
             return setOpenType(openType);
@@ -697,6 +712,26 @@ public class VipJumpUtils {
 
         public VipJumpEntity setVipType(int vipType) {
             return addParam("vip_type", String.valueOf(vipType));
+        }
+
+        /** How the VIP page is to be paid for (such as 1 for a monthly package), passed on as a param. */
+        public VipJumpEntity setPayMode(int payMode) {
+            return addParam("pay_mode", String.valueOf(payMode));
+        }
+
+        /** The id of the place the payment starts from: the funnel source id. */
+        public VipJumpEntity setSourceId(int sourceId) {
+            return setFunnelSourceId(sourceId);
+        }
+
+        /** The hash of the item the payment starts from: the funnel hash. */
+        public VipJumpEntity setHash(String hash) {
+            return setFunnelHash(hash);
+        }
+
+        /** The global id of the playlist the payment starts from, passed on as a param. */
+        public VipJumpEntity setGlobalCollectionId(String globalCollectionId) {
+            return addParam("global_collection_id", globalCollectionId);
         }
 
         /** Whether the VIP page opens with its pay dialog up. */

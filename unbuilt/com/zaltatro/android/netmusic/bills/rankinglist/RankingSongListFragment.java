@@ -68,7 +68,7 @@ import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.common.ShareUtils;
-import com.zaltatro.framework.statistics.apm.ApmStatisticsHelper;
+import com.zaltatro.framework.statistics.apm.ApmTracker;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -179,7 +179,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Measures the time from creation until the first start of the fragment.
-        statisticsHelper = new ApmStatisticsHelper(ApmDataEnum.APM_TING_RANK_SONGLIST);
+        statisticsHelper = new ApmTracker(ApmDataEnum.APM_TING_RANK_SONGLIST);
         statisticsHelper.start();
     }
 

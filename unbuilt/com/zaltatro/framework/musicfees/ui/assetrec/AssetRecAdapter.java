@@ -41,7 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Recycler adapter for recommended songs. It keeps per-row favorite and download state, and queues
  * rows tapped through the play icon until their insert animation ends.
  */
-public class AssetRecAdapter extends AbstractKGRecyclerAdapter {
+public class AssetRecAdapter extends AbstractKGRecyclerAdapter<KGMusicForUI> {
 
     Context context;
     private DelegateFragment fragment;
@@ -180,7 +180,7 @@ public class AssetRecAdapter extends AbstractKGRecyclerAdapter {
 
 
     @Override
-    public Object getItem(int position) {
+    public KGMusicForUI getItem(int position) {
         return getSongAt(position);
     }
 
@@ -190,7 +190,7 @@ public class AssetRecAdapter extends AbstractKGRecyclerAdapter {
     @Override
     public void setData(List data) {
         super.setData(data);
-        this.favoriteMap.putAll(RecommendManager.getInstance().getFavMap());
+        this.favoriteMap.putAll(RecommendManager.getInstance().getFavKeys());
     }
 
     public void setListener(AssetRecListener listener) {
@@ -282,7 +282,7 @@ public class AssetRecAdapter extends AbstractKGRecyclerAdapter {
 
 
         songItem.songItem.updateDownloadFlag(false, true, null, flag);
-        songItem.songItem.setSongData((Object) music, 11);
+        songItem.songItem.bind((Object) music, 11);
 
         // Set on every bind so that a skin change shows once rows rebind.
         songItem.songItem.getmFavView().setNotFavDrawableColor(SkinManager2.getInstance().getColor(SkinColorType.BASIC_WIDGET));

@@ -118,6 +118,15 @@ public class EditModeDelegate {
         }
     }
 
+    /** A tap on the page's edit button made from elsewhere (such as a menu): the button's listener runs. */
+    public void onEditClick() {
+        View root = fragment.getView();
+        View button = root == null ? null : root.findViewById(R.id.ic_list_common_bar_header_editmode);
+        if (button != null) {
+            button.performClick();
+        }
+    }
+
     public void setOnCountListener(OnCountListener listener) {
         countListener = listener;
     }

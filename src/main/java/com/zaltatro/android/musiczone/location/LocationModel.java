@@ -22,6 +22,10 @@ public class LocationModel {
         public String cityCode;
         public String country;
         public String adCode;
+        public double altitude;
+        public float speed;
+        public float accuracy;
+        public String street;
 
         public static LocationData from(LocationResult result) {
             LocationData data = new LocationData();
@@ -34,6 +38,10 @@ public class LocationModel {
             data.cityCode = result.getCityCode();
             data.country = result.getCountry();
             data.adCode = result.getAdCode();
+            data.altitude = result.getAltitude();
+            data.speed = result.getSpeed();
+            data.accuracy = result.getAccuracy();
+            data.street = result.getStreet();
             return data;
         }
     }

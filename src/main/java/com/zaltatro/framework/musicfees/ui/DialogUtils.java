@@ -16,6 +16,11 @@ import java.util.Collection;
 public class DialogUtils {
     private static final String TAG = "FeeDialogUtils";
 
+    /** A paid action needs a signed-in user: opens the login page for it, entrance naming the action. */
+    public static void showLoginTip(Context context, String entrance) {
+        com.zaltatro.android.common.utils.KGSystemUtil.startLoginFragment(context, false, entrance);
+    }
+
     public static boolean isDialogShowing(Dialog dialog) {
         return dialog != null && dialog.isShowing();
     }

@@ -175,4 +175,73 @@ public class ApmTracker {
     public void upload() {
         report();
     }
+
+    // The names the page-speed measurement of a list page calls.
+
+    public boolean isEnabled() {
+        return isRunning();
+    }
+
+    public boolean isStarted() {
+        return isRunning();
+    }
+
+    public void setSuccess(boolean success) {
+        setSucceed(success);
+    }
+
+    /** Where in the page the load ended (the position of the record). */
+    public synchronized void setPosition(int position) {
+        params.put("position", String.valueOf(position));
+    }
+
+    /** Marks the record as coming from a load the user asked to retry. */
+    public synchronized void setRetrying(boolean retrying) {
+        params.put("retry", retrying ? "1" : "0");
+    }
+
+    /** Drops what was kept so far; the measurement keeps running. */
+    public synchronized void reset() {
+        params.clear();
+        succeeded = false;
+        duration = -1;
+    }
+
+    /** Counts the duration from now on. */
+    public synchronized void restartTiming() {
+        startTime = SystemClock.elapsedRealtime();
+        duration = -1;
+    }
+
+    /** A request of the page starts: its time is measured until endRequest. */
+    public synchronized void startRequest() {
+        requestStart = SystemClock.elapsedRealtime();
+    }
+
+    /** The request ends: the time it took is kept for the record. */
+    public synchronized void endRequest() {
+        if (requestStart >= 0) {
+            params.put("request", String.valueOf(SystemClock.elapsedRealtime() - requestStart));
+            requestStart = -1;
+        }
+    }
+
+    public void setRetryType(int type) {
+        setType(type);
+    }
+
+    public void setLoadType(int type) {
+        setType(type);
+    }
+
+    /** The request failed with an exception. */
+    public synchronized void markException() {
+        params.put("exception", "1");
+    }
+
+    public void setRequestResult(boolean netOk, boolean hasData) {
+        setNetResult(netOk, hasData);
+    }
+
+    private long requestStart = -1;
 }

@@ -1054,4 +1054,5 @@ public class EasyTraceEvent extends StatisticsItem {
     public static final EasyTraceEvent amD = new EasyTraceEvent(21032, "amD");
     public static final EasyTraceEvent fanxingLiveEntry = new EasyTraceEvent(21033, "fanxingLiveEntry");
     public static final EasyTraceEvent openContactPermission = new EasyTraceEvent(21034, "openContactPermission");
+    public static final EasyTraceEvent SHARE_BATTLE_LINK_SUCCESS = new EasyTraceEvent(21035, "SHARE_BATTLE_LINK_SUCCESS");
 }

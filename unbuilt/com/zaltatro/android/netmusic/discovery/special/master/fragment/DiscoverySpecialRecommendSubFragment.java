@@ -281,7 +281,7 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
     }
 
     @Override
-    protected void onItemsChanged(List<CategorySpecialResult.SpecialItem> items) {
+    protected void onPinnedItemsUpdated(List<CategorySpecialResult.SpecialItem> items) {
         pagerAdapter.setItems(items);
         pagerAdapter.notifyDataSetChanged();
     }
@@ -311,7 +311,7 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
                                 return;
                             }
                             if (DisplayUtils.isOfflineMode(activity)) {
-                                DisplayUtils.showOfflineDialog(getContext(), "继续浏览");
+                                DisplayUtils.showOfflineModeDialog(getContext(), "继续浏览");
                                 return;
                             }
                             showProgressDialog();

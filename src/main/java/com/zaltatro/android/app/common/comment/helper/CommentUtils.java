@@ -102,6 +102,24 @@ public class CommentUtils {
     }
 
     /**
+     * The follow button of {@link #bindFollowButton}, on a row that may not offer it: hidden when
+     * hidden is set (the dynamic hides it) or the row doesn't show it (shown false, e.g. a reply
+     * row of a comment's detail, where only the main comment shows it).
+     */
+    public static void bindFollowButtonImpl(CommentEntity entity, View itemView, String moduleCode,
+            FollowStateSource followState, FollowClickListener listener, boolean hidden, boolean shown) {
+        if (hidden || !shown) {
+            View followView = itemView == null ? null : itemView.findViewById(com.zaltatro.android.remix.R.id.e94);
+            if (followView != null) {
+                followView.setVisibility(View.GONE);
+                followView.setOnClickListener(null);
+            }
+            return;
+        }
+        bindFollowButton(entity, itemView, moduleCode, followState, listener);
+    }
+
+    /**
      * The author line of a comment row: the name and the line under it styled by the author's level,
      * vip type and auth type, and the level icon (R.id.azm) beside the name.
      */

@@ -52,7 +52,7 @@ import com.zaltatro.fanxing.shortvideo.event.SvLvOpusEditEvent;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.fanxing.util.FanxingUtils;
 import com.zaltatro.fanxing.util.FxLog;
-import com.zaltatro.framework.musicfees.MusicFeesChecker;
+import com.zaltatro.framework.musicfees.MusicFeesHelper;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -61,7 +61,7 @@ import com.zaltatro.shortvideo.provider.SvDataProvider;
 import com.zaltatro.shortvideo.rx.SimpleErrorAction;
 import com.zaltatro.shortvideo.util.SvDialogUtil;
 import com.zaltatro.shortvideoplay.shortvideo.usercenter.entity.SvpLvOpus;
-import com.zaltatro.shortvideoplay.shortvideo.usercenter.protocol.OpusListProtocol;
+import com.zaltatro.shortvideoplay.shortvideo.usercenter.protocol.OpusListRequest;
 
 import de.greenrobot.event.EventBus;
 
@@ -302,7 +302,7 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
             this.userid = userid;
 
             // Failures are not reported to the view, so the tab keeps whatever it last showed.
-            new OpusListProtocol(context).request(userid, 0, 10, new DataCallback(SvpLvOpus.class) {
+            new OpusListRequest(context).request(userid, 0, 10, new DataCallback(SvpLvOpus.class) {
                 @Override
                 public void success(Object data, long tagReq) {
                     handleOpusResult((SvpLvOpus) data, tagReq);
@@ -678,16 +678,16 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
         // The fee check runs on the io scheduler and its result is handled on the main thread. The
         // loading dialog is hidden on success, on a non-playable result and on error.
         playSubscription = e_2.just(1)
-                .d(new Func1<Integer, MusicFeesChecker.CheckResult>() {
+                .d(new Func1<Integer, MusicFeesHelper.Result>() {
                     @Override
-                    public MusicFeesChecker.CheckResult call(Integer next) {
-                        return MusicFeesChecker.check(item.singer, item.songName, item.hash, item.mixid);
+                    public MusicFeesHelper.Result call(Integer next) {
+                        return MusicFeesHelper.check(item.singer, item.songName, item.hash, item.mixid);
                     }
                 })
                 .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<MusicFeesChecker.CheckResult>() {
+                .a(new Action1<MusicFeesHelper.Result>() {
                     @Override
-                    public void call(MusicFeesChecker.CheckResult info) {
+                    public void call(MusicFeesHelper.Result info) {
                         if (info.isSuccess()) {
                             if (info.isPlayable()) {
                                 startPlayActivity(buildPlayBundle(item.getLvId(), info.getSong()));
