@@ -1339,10 +1339,11 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         // A positive file id is looked up directly. Otherwise the file is found by
                         // music hash and the current MV's quality value.
                         KGFile file = currentMV.getFileId() > 0L
-                                ? com.zaltatro.common.filemanager.dao.KGFileDao.getById(currentMV.getFileId())
-                                : com.zaltatro.common.filemanager.dao.KGFileDao.find(currentMV.getMusicHash(), -1L,
-                                currentMV.getQuality().getValue(), null);
-                        isLocalPlay = com.zaltatro.android.common.utils.KGFileUtils.isFileAvailable(file);
+                                ? com.zaltatro.common.filemanager.query.FileQuery.getKGFile(currentMV.getFileId())
+                                : com.zaltatro.android.common.utils.CacheClearer.selectFile(
+                                com.zaltatro.common.filemanager.query.FileQuery.getFilesByHash(currentMV.getMusicHash(), -1L),
+                                false, currentMV.getQuality(), true);
+                        isLocalPlay = com.zaltatro.android.common.utils.CacheClearer.isComplete(file);
                         needReplay = true;
                         // Removing 16 first collapses repeated download broadcasts into a single
                         // restart.
@@ -9855,7 +9856,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // The old index is saved before it is overwritten so the previous tab can be restored.
         previousIndex = currentIndex;
         currentIndex = index;
-        loadMvList(index, false, false);
+        playMVAt(index, false, false);
     }
 
     private void refreshMVState() {
@@ -11372,7 +11373,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 case 14:
                     // low on space: trim the MV cache, then go on to update the hash
                     if (DisplayUtils.getAvailableSpaceMb() < 50L)
-                        DownloadManager.trimCache(StoragePaths.mvDownloadDir, 52428800L);
+                        com.zaltatro.android.common.utils.CacheClearer.freeSpace(52428800L);
                 // Message 14 has no break, so after the optional trim it always runs this hash
                 // update as well.
                 case 15:// 更新本地hash

@@ -1245,7 +1245,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                 jsonValue = new JSONObject(str).optString("qrcodeData");
                                                             } catch (Exception e) {}
                                                             if (!TextUtils.isEmpty(jsonValue)) {
-                                                                if (com.zaltatro.common.module.dlna.DlnaQrParser.parse(jsonValue, true) != null) {
+                                                                if (com.zaltatro.common.module.dlna.DlnaPcExc.parseQrCode(jsonValue, true) != null) {
                                                                     com.zaltatro.android.app.player.domain.dlna.DlnaConnectManager.reset();
                                                                     DelegateFragment mDelegateFragment = this.mDelegateFragment;
                                                                     if (mDelegateFragment != null) {
@@ -2972,11 +2972,10 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         ImagePickerBuilder.from(mDelegateFragment)//选择本地照片
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
                 .addFilter(MinSizeFilter.create())
-                .setConfirmText("选好了")
-                .setLimit(1)
-                .setMinCount(1)
-                .build()
-                .startForResult(31);
+                .withConfirmText("选好了")
+                .withLimit(1)
+                .withColumns(1)
+                .start(31);
     }
 
     private void pickPhotoSecond() {
@@ -2987,10 +2986,10 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         ImagePickerBuilder.from(mDelegateFragment)//选择本地照片
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
                 .addFilter(MinSizeFilter.create())
-                .setConfirmText("选好了")
-                .setLimit(2)
-                .setMinCount(6)
-                .startForResult(32);
+                .withConfirmText("选好了")
+                .withLimit(2)
+                .withColumns(6)
+                .start(32);
     }
 
     private void pickVideo() {
@@ -3001,11 +3000,11 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         ImagePickerBuilder.from(mDelegateFragment)
                 .withMimeTypes(GalleryItem.MP4)
                 .addFilter(MinSizeFilter.create())
-                .setDisplayName("视频")
-                .setConfirmText("选好了")
-                .setLimit(1)
-                .setMinCount(1)
-                .setSelectLimitCallback(new SelectLimitCallback() {
+                .withTitle("视频")
+                .withConfirmText("选好了")
+                .withLimit(1)
+                .withColumns(1)
+                .withCallback(new SelectLimitCallback() {
                     @Override
                     public void showMaxLimit(Activity context, int max) {
                         // Locale.CHINA keeps the number formatting fixed regardless of the device
@@ -3018,7 +3017,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                         ToastUtils.showToast(context, String.format(Locale.CHINA, "必须选择%d个视频", min));
                     }
                 })
-                .startForResult(33);
+                .start(33);
     }
 
     private void startCropImage(Uri sourceUri) {
@@ -3162,7 +3161,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 JSONArray jArrayBack = null;
                 List<JSONObject> jList = new ArrayList<JSONObject>();
                 for (KGSong songinfo : list) {
-                    isDown = DownloadStateUtils.isDownloaded(songinfo.getMixId(), songinfo.getFileHash());
+                    isDown = DownloadStateUtils.isDownloaded(songinfo.isDownloaded(), songinfo.isLocalFile());
 
                     try {
                         JSONObject item = new JSONObject();
@@ -3634,11 +3633,11 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                             }
                         }).build())
                 .onDenied(permissions -> onCameraPermissionDenied(permissions))
-                .onGranted((permission, permissions) -> onCameraPermissionGranted(permission, permissions))
+                .onGranted(permissions -> onCameraPermissionGranted(permissions))
                 .start();
     }
 
-    private void onCameraPermissionGranted(String permission, List permissions) {
+    private void onCameraPermissionGranted(List<String> permissions) {
         reportSysAccess(1);
     }
 
@@ -7996,7 +7995,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             case 761:
                 return getVipStatus();
             case 779:
-                return getDeviceInfo();
+                return DisplayUtils.getDeviceInfo(mContext);
             case 798:
                 EventBus.getDefault().post(new H5PkgEvent());
                 break;
@@ -9561,9 +9560,9 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             feedBackLoginInfo.setUserName(CommonEnvManager.getUserName());
             feedBackLoginInfo.setNickName(CommonEnvManager.getNickName());
             feedBackLoginInfo.setKey(encryptToken(randomKey, userInfo2.token));
-            feedBackLoginInfo.setMail(CommonEnvManager.getMail());
+            feedBackLoginInfo.setMail(PreferenceManager2.getInstance().getEmail());
             feedBackLoginInfo.setPhone(CommonEnvManager.getBoundPhone());
-            feedBackLoginInfo.setPhoto(UserDataStore.getInstance().getPhotoUrl());
+            feedBackLoginInfo.setPhoto(UserPrefs.getAvatarUrl());
             feedBackLoginInfo.setIsVIP(CommonEnvManager.isVip() ? 1 : 0);
             feedBackLoginInfo.setWechat(UserDataStore.getInstance().getWechat());
             feedBackLoginInfo.setUserLabel(UserLabelManager.getInstance().getUserLabelText());
@@ -9614,7 +9613,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 jsonObject.put("downloads", CommonEnvManager.getDownloads());
                 jsonObject.put("package", 0);
             }
-            jsonObject.put("coupon_batch_number", ListenBookTicketUtils.getCouponBatchNumber());
+            jsonObject.put("coupon_batch_number", ListenBookTicketUtils.getFeeConfig());
             jsonObject.put("download_coupon_batch_number", MusicFeeUtils.getMusicFeeConfigText());
         } catch (JSONException e) {
             DebugLog.printException(e);
@@ -9645,12 +9644,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     }
                 }
                 if (mList.size() > 0) {
-                    MvPlayHelper mvDownloader = new MvPlayHelper(mDelegateFragment);
-                    String source = getIdentifier();
-                    if (!TextUtils.isEmpty(source) && source.equals("未知来源")) {
-                        source = "";
-                    }
-                    mvDownloader.playMvList(mList, "/内嵌页/" + getIdentifier(), 0, source, -1);
+                    MvPlayHelper.openMvList(mList, "/内嵌页/" + getIdentifier(), 0, -1);
                 }
             } catch (Exception e) {
             }
@@ -9739,15 +9733,12 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
             } else {
                 if (showSelectDlg) {
-                    mDelegateFragment.downloadMusicWithSelector(getKGSongArray(kgSongs), root_save_path, model,
-                            kgSongs.size() > 1);
+                    mDelegateFragment.downloadMusicWithSelector(getKGSongArray(kgSongs), root_save_path, model);
                 } else {
                     KGFile kgSong = kgSongs.get(0).toKGFile(com.zaltatro.common.entity.QualityLevel.QUALITY_LOW);
-                    FileHolder holder = new FileHolder();
-                    holder.setName(com.zaltatro.common.filemanager.entity.FileHolderType.FILE_HOLDER_TYPE_MUSIC_EXT
-                            .getName());
-                    holder.setId(com.zaltatro.common.filemanager.entity.FileHolderType.FILE_HOLDER_TYPE_MUSIC_EXT
-                            .getId());
+                    FileHolder holder = new FileHolder(
+                            com.zaltatro.common.filemanager.entity.FileHolderType.FILE_HOLDER_TYPE_MUSIC_EXT.getId(),
+                            com.zaltatro.common.filemanager.entity.FileHolderType.FILE_HOLDER_TYPE_MUSIC_EXT.getName());
                     DownloadManager2.addListener(com.zaltatro.common.filemanager.entity.FileHolderType.FILE_HOLDER_TYPE_MUSIC_EXT
                             .getId(), new DownloadStateCallback(), true);
                     KGDownloadJob job = DownloadManager2.download(kgSong, holder, true);
@@ -9951,7 +9942,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 final KGMusic song = new KGMusic();
 
                 String sourceType = parseSourceType(sendKPISource);
-                song.setSourceType(sourceType);
+                song.setSourceType(Integer.parseInt(sourceType));
 
                 String filename = "";
                 if (songObj.has("filename")) {
@@ -9979,7 +9970,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     song.setMvHash(songObj.getString("mvhash"));
                 }
 
-                song.setM4aFileSize((long) songObj.optInt("m4afilesize"));
+                song.setM4aSize(songObj.optInt("m4afilesize"));
                 if (songObj.has("320hash")) {
                     song.setHqHash(songObj.getString("320hash"));
                 }
@@ -9991,7 +9982,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     song.setSqHash(songObj.getString("sqhash"));
                 }
 
-                song.setSqFileSize((long) songObj.optInt("sqfilesize"));
+                song.setSqSize(songObj.optInt("sqfilesize"));
                 song.setFeeType(songObj.optInt("feetype"));
 
                 song.setAlbumId(songObj.optString("album_id"));
@@ -10002,7 +9993,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     song.setMixId(songObj.optLong("mixId"));
                 }
                 if (currentType == 24) {
-                    song.setListId((long) josnObj.optInt("listId"));
+                    song.setListId(josnObj.optInt("listId"));
                 }
 
                 song.setQualityFlag(16);
@@ -10274,7 +10265,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                     if (fromSoundEffects) {
                                         classFlag = true;
                                     }
-                                    SetOrBindPhoneActivity.start(mDelegateFragment.getContext(), true, "is_from_third_login");
+                                    SetOrBindPhoneActivity.start(mDelegateFragment.getContext());
                                 }
                             }
 
@@ -10349,7 +10340,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
     }
 
-    private void onCameraGranted(String permission, List grantedList) {
+    private void onCameraGranted(List<String> grantedList) {
         startCameraCapture();
     }
 
@@ -10416,8 +10407,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     public void onAction(List<String> data) {
                         ImagePickerBuilder.from(mDelegateFragment)
                                 .withMimeTypes(GalleryItem.defaultTypes())
-                                .create()
-                                .forRequestCode(requestCode);
+                                .start(requestCode);
                     }
                 })
                 .onDenied(new Action<List<String>>() {
@@ -10546,9 +10536,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             object.put("status", type);
             object.put("hash", PlaybackServiceUtil.getCurrentHashvalue());
             object.put("mixsongId", PlaybackServiceUtil.getCurrentMixSongId());
-            String albumid = PlaybackServiceUtil.getCurrentAlbumId();
-            // A null album id is sent as "".
-            object.put("albumId", albumid == null ? "" :albumid);
+            object.put("albumId", String.valueOf(PlaybackServiceUtil.getCurrentAlbumId()));
 
 			// radioID is 0 whenever a channel is not playing.
 			if (PlaybackServiceUtil.isPlayChannelMusic()) {
@@ -10957,14 +10945,10 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     String str = null;
                     if ((localUserData != null) && (1 == localUserData.getStatus())) {
                         UserPrefs.saveUserData(localUserData);
-                        PreferenceManager2.getInstance().putString("user_music_type", localUserData.getMusicType());
-                        PreferenceManager2.getInstance().putString("localviptype", localUserData.getVipType());
-                        PreferenceManager2.getInstance().putString("year_vom_type", localUserData.getYearVipType());
-                        UserAccountCleaner.saveUser(localUserData);
-                        PreferenceManager2.getInstance().putLong("user_vip_end_time", localUserData.getVipEndTime());
-                        PreferenceManager2.getInstance().putLong("user_music_end_time", localUserData.getMusicEndTime());
-                        PreferenceManager2.getInstance().putLong("user_music_reset_time", localUserData.getMusicResetTime());
-                        UserStatusHelper.notifyVipOrMusicPkgChanged(localUserData.getVipType(), localUserData.getMusicType(), false);
+                        // The account's VIP and music-package fields (types, end times) are
+                        // persisted under their usual keys.
+                        UserDataStore.saveUserData(localUserData);
+                        UserStatusHelper.notifyVipOrMusicPkgChanged(localUserData.getVipType(), localUserData.getMusicVipType(), false);
                         str = KugouTingWebLogic.this.getVipStatus("1");
                         mWebCallback.loadUrl( "javascript:KgWebMobileCall.getVipStatus(" + str + ")");
                     } else {

@@ -31,7 +31,7 @@ import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.app.report.PageLoadReporter;
 import com.zaltatro.android.audiobook.asset.download.utils.FileIdCollector;
-import com.zaltatro.android.common.adapter.MenuItemClickCallback;
+import com.zaltatro.android.common.adapter.CommentListCallback;
 import com.zaltatro.android.common.config.AppConfig;
 import com.zaltatro.android.common.delegate.EncryptSongBarDelegate;
 import com.zaltatro.android.common.delegate.RecyclerEditModeDelegate;
@@ -85,21 +85,20 @@ import com.zaltatro.android.mymusic.playlist.EncryptedMusicChecker;
 import com.zaltatro.android.netmusic.GoHotUtil;
 import com.zaltatro.android.netmusic.bills.localplaying.CloudMusicSyncController;
 import com.zaltatro.android.netmusic.loader.NetMusicLoader;
-import com.zaltatro.android.netmusic.loader.NetMusicLoaderEntry;
+import com.zaltatro.android.netmusic.loader.NetMusicCallback;
 import com.zaltatro.android.netmusic.search.SongSourceCache;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.skin.widget.SkinAlphaTextView;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
-import com.zaltatro.common.business.unicom.entity.UnicomRefreshEvent;
+import com.zaltatro.common.business.unicom.entity.UnicomNotifyEvent;
 import com.zaltatro.common.constant.DownloadPaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.fee.request.MvFeeRequester;
 import com.zaltatro.common.filemanager.DownloadListenerHolder;
-import com.zaltatro.common.filemanager.FileStateListener;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadStatistics;
 import com.zaltatro.common.filemanager.entity.FileHolderFactory;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
@@ -238,7 +237,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     @Override
     public void onFragmentInit() {
         uiHandler = new UiHandler(this);
-        handler = new DownloadHandler(iz_(), this);
+        handler = new DownloadHandler(getWorkLooper(), this);
         handler.removeMessages(11);
         handler.sendEmptyMessage(11);
     }
@@ -258,7 +257,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NetMusicLoader.a(getClass().getName(), new NetMusicLoaderEntry());
+        NetMusicLoader.register(getClass().getName(), new NetMusicCallback());
     }
 
     /**
@@ -269,7 +268,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        NetMusicLoader.a(getClass().getName());
+        NetMusicLoader.unregister(getClass().getName());
         if (taskListener != null) {
             taskListener.detachManager();
         }
@@ -305,7 +304,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
 
         if (billsHelper != null) {
-            billsHelper.c();
+            billsHelper.onResume();
         }
     }
 
@@ -349,7 +348,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         super.onPause();
         EnvManager.setSeleteIsUseID(false);
         if (billsHelper != null) {
-            billsHelper.d();
+            billsHelper.onPause();
         }
     }
 
@@ -361,7 +360,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        FavImageView.a = false;
+        FavImageView.isFavoriting = false;
 
         for (Subscription subscription : subscriptions) {
             if (!subscription.isUnsubscribed()) {
@@ -392,7 +391,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             DownloadManager2.unregisterListener(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.a(), progressListener);
         }
         if (fileListener != null) {
-            DownloadManager2.b(fileListener);
+            DownloadManager2.removeFileListener(fileListener);
         }
         progressHandler.removeMessages(3);
         progressHandler.removeMessages(4);
@@ -402,7 +401,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
         downloadHelper.release();
         if (billsHelper != null) {
-            billsHelper.g();
+            billsHelper.onDestroy();
         }
     }
 
@@ -415,9 +414,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
         viewsInitialized = true;
         enableDelegates();
-        getTitleDelegate().e(false);
+        getTitleDelegate().setMenuButtonVisible(false);
         getTitleDelegate().setTitle(com.zaltatro.common.R.string.kg_title_download_media);
-        getTitleDelegate().f(false);
+        getTitleDelegate().setSearchButtonVisible(false);
 
         bindViews();
 
@@ -537,7 +536,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             }
         });
 
-        G_();
+        enableTitleDelegate();
         enableRecyclerViewDelegate(itemMenuListener);
 
         // The select-all box is checked only when the selection is non-empty and equals the
@@ -598,7 +597,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
         if (params != null) {
-            params.bottomMargin = DeviceUtil.a();
+            params.bottomMargin = DeviceUtil.getBottomBarHeight();
         }
         bindPlayAllViews();
         initEmptyView();
@@ -619,7 +618,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     DataCollector.a().a(v);
                 } catch (Throwable e) {
                 }
-                ActivityLauncher.a(DownloadedManagerFragment.this, true);
+                ActivityLauncher.launch(DownloadedManagerFragment.this, true);
             }
         });
 
@@ -702,7 +701,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                             for (DownloadTask task : list) {
                                 ids.add(task.getTotalSize());
                             }
-                            return LocalMusicDao.getInvalidByFileIds(ids);
+                            return LocalMusicDao.queryByFileIds(ids);
                         }
                     })
                     .a(AndroidSchedulers.mainThread())
@@ -856,14 +855,14 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                         playId[j] = DownloadManager2.getFileById(ids[j]);
 
                         if (playId[j] != null) {
-                            playId[j].a(SourcePathTracer.h);
+                            playId[j].setSource(SourcePathTracer.DOWNLOADED);
                             playId[j].b(1006);
                             playId[j].n(1006);
                             playId[j].s(AppConfig.d);
 
                             DownloadTask downloadTask = adapter.findTaskById(ids[j]);
                             if (downloadTask != null) {
-                                playId[j].x(downloadTask.getMimeType());
+                                playId[j].setMimeType(downloadTask.getMimeType());
                             }
                         }
                     }
@@ -910,7 +909,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 CloudMusicModel model = new CloudMusicModel(true, true, null, "DownloadManagerFragment", false);
                 model.setSource(sourceType);
                 SongSourceCache.b().a(new SongSourceCache.Entry(DownloadedManagerFragment.this.getClass().getName(), musicList));
-                CloudPlaylistManager2.a().a(getContext(), initiator, musicList, -2L, null, model);
+                CloudPlaylistManager2.getInstance().addToCloud(getContext(), initiator, musicList, -2L, null, model);
             }
 
             if (getRecyclerEditModeDelegate() != null) {
@@ -918,11 +917,11 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             }
         }
     };
-    private MenuItemClickCallback menuItemClickCallback = new MenuItemClickCallback() {
+    private CommentListCallback menuItemClickCallback = new CommentListCallback() {
         @Override
-        public void a(MenuItem item, int position, View view) {
+        public void onMenuItemClick(MenuItem item, int position, View view) {
             if (itemMenuListener != null) {
-                itemMenuListener.a(item, position, view);
+                itemMenuListener.onMenuItemClick(item, position, view);
             }
         }
     };
@@ -933,8 +932,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
 
         @Override
-        public void a(KGRecyclerView parent, View view, int position, long id) {
-            onItemClick(parent, view, position, id);
+        public void onItemClick(KGRecyclerView parent, View view, int position, long id) {
+            DownloadedManagerFragment.this.onItemClick(parent, view, position, id);
         }
 
         @Override
@@ -944,7 +943,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
         // Per-row popup menu; a missing task ends it before the switch.
         @Override
-        public void a(MenuItem item, int position, View view) {
+        public void onMenuItemClick(MenuItem item, int position, View view) {
             MenuItemTrace.b(item.getItemId(), getContext(), 8);
 
             final DownloadTask task = adapter.getTask(position);
@@ -1023,8 +1022,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                         goodsInfo = DownloadManager2.getFileById(task.getTotalSize());
                     }
                     if (goodsInfo != null) {
-                        goodsInfo.l(task.getTempPath());
-                        goodsInfo.m(task.getFilePath());
+                        goodsInfo.setTempPath(task.getTempPath());
+                        goodsInfo.setFilePath(task.getFilePath());
                         goodsInfo.i(task.getFileName());
                         ConfirmDialogHelper.showKGFileConfirm(goodsInfo, DownloadedManagerFragment.this);
                     }
@@ -1051,7 +1050,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
                     ActionSheetHelper.animateInsertSong(getContext(), view, new ActionSheetCallback() {
                         @Override
-                        public void a() {
+                        public void onAnimationEnd() {
                             uiHandler.sendEmptyMessageDelayed(5, 100L);
                         }
                     });
@@ -1091,7 +1090,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                         intent1.putExtra("songFileId", task.getTotalSize());
                         startActivity(intent1);
                     } catch (Exception ex) {
-                        CrashReporter.a(KGCommonApplication.getContext()).a();
+                        CrashReporter.getInstance(KGCommonApplication.getContext()).clearModule();
                     }
                     break;
 
@@ -1155,7 +1154,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             PlaybackServiceUtil.playAll(getContext(), loadLists, start, -6L, initiator, getContext().getMusicFeesDelegate());
             ActionSheetHelper.animateToPlayNoteFromLeft(getContext(), finalView, new ActionSheetCallback() {
                 @Override
-                public void a() {
+                public void onAnimationEnd() {
 
                 }
             });
@@ -1174,7 +1173,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         MyMusicUtils.a(initiator, (KGMusic) object, this, "", new MyMusicUtils.MyMusicCallback() {
             @Override
             public void a() {
-                FavImageView.a = false;
+                FavImageView.isFavoriting = false;
             }
         }, collect, isLocalRec);
 
@@ -1191,7 +1190,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
 
         if (localRecInfo.a() == 1) {
-            ActivityLauncher.a(DownloadedManagerFragment.this, true);
+            ActivityLauncher.launch(DownloadedManagerFragment.this, true);
         } else if (localRecInfo.a() == 0) {
             MyMusicUtils.a(DownloadedManagerFragment.this, localRecInfo.b().b(), String.valueOf(localRecInfo.b().a()));
         }
@@ -1272,7 +1271,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             } else {
                 ActionSheetHelper.animateToPlayNoteFromLeft(getContext(), coverView, new ActionSheetCallback() {
                     @Override
-                    public void a() {
+                    public void onAnimationEnd() {
                         playTasks(tempTask);
                     }
                 });
@@ -1283,7 +1282,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
         ActionSheetHelper.animateToPlayNoteFromLeft(getContext(), coverView, new ActionSheetCallback() {
             @Override
-            public void a() {
+            public void onAnimationEnd() {
                 playTasks(tempTask);
             }
         });
@@ -1463,7 +1462,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     }
                 } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
                     if (billsHelper != null) {
-                        billsHelper.h();
+                        billsHelper.refreshSong();
                     }
                 }
             }
@@ -1506,7 +1505,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     break;
                 case 5:
                     if (f.clickedFile != null) {
-                        f.clickedFile.a(SourcePathTracer.h);
+                        f.clickedFile.setSource(SourcePathTracer.DOWNLOADED);
                         f.clickedFile.n(1006);
                         f.clickedFile.s(AppConfig.d);
                     }
@@ -1553,7 +1552,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                                 music.getHashValue(),
                                 f.getActivity(),
                                 "ktv_ting_download_gorecord",
-                                SourcePathTracer.a().a(f.getSourcePath()).a("下载管理").toString(), music.getMixId(), music.bE());
+                                SourcePathTracer.a().a(f.getSourcePath()).a("下载管理").toString(), music.getMixId(), music.getAudioId());
 
                     } else {
                         f.showToast("该歌曲暂不支持K歌");
@@ -1592,7 +1591,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
 
     /**
-     * Runs on the iz_() looper and does the slower download and database work. UI results go back
+     * Runs on the work looper (getWorkLooper()) and does the slower download and database work. UI results go back
      * through UiHandler. It holds a WeakReference so that queued messages do not keep the fragment
      * alive. Message 11 is the initial task load from onFragmentInit. 2 resets after a stop
      * broadcast, 12 rechecks the one-key state, and 3 removes downloading tasks using type arg1. 4
@@ -1721,7 +1720,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
     }
 
-    public static class ProgressCallback extends DownloadListenerHolder.Stub {
+    public static class ProgressCallback extends DownloadListenerHolder.DownloadListener2 {
 
         private WeakReference<DownloadedManagerFragment> fragmentRef;
 
@@ -1750,7 +1749,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      * Listens for file events from DownloadManager2 and holds the fragment weakly. UI work is
      * posted through f.a(Runnable).
      */
-    public static class FileListener extends FileStateListener.Stub {
+    public static class FileListener extends com.zaltatro.common.filemanager.FileListener.Stub {
 
         private WeakReference<DownloadedManagerFragment> fragmentRef;
 
@@ -1759,7 +1758,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
 
         @Override
-        public void a(String srcKey, KGFile goalFile, int status, int[] holderKeys, int errorCode, int type2, DownloadStatistics kgStatistics) throws RemoteException {
+        public void onFailed(String srcKey, KGFile goalFile, int status, int[] holderKeys, int errorCode, int type2, DownloadStatistics kgStatistics) throws RemoteException {
 
             //若下载失败，立即更改文件的下载状态
             if (DownloadErrorChecker.isNetError(errorCode) || DownloadErrorChecker.isRetryable(errorCode) ||
@@ -1793,7 +1792,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 }
             }
 
-            if (DownloadErrorChecker.d(errorCode)) {
+            if (DownloadErrorChecker.isFileMissing(errorCode)) {
                 final DownloadedManagerFragment f = fragmentRef.get();
                 if (f != null) {
                     f.runOnUIThread(new Runnable() {
@@ -1825,7 +1824,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
 
         @Override
-        public void a(String srcKey, KGFile goalFile, int error, int[] holderKeys, int type, DownloadStatistics kgStatistics) throws RemoteException {
+        public void onFinished(String srcKey, KGFile goalFile, int error, int[] holderKeys, int type, DownloadStatistics kgStatistics) throws RemoteException {
 
             DownloadedManagerFragment f = fragmentRef.get();
             if (f == null) {
@@ -1864,13 +1863,13 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
 
         @Override
-        public void b(String arg0, KGFile arg1, int arg2, int[] arg3, int arg4, DownloadStatistics arg5) throws RemoteException {
+        public void onUpdated(String arg0, KGFile arg1, int arg2, int[] arg3, int arg4, DownloadStatistics arg5) throws RemoteException {
 
         }
 
 
         @Override
-        public void a(String arg0, KGFile arg1, int arg2, int[] arg3) throws RemoteException {
+        public void onStart(String arg0, KGFile arg1, int arg2, int[] arg3) throws RemoteException {
 
         }
 
@@ -1882,13 +1881,13 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
 
         @Override
-        public void a(String arg0, KGFile arg1, String arg2, String arg3, String arg4, int[] arg5, int arg6, int arg7, DownloadStatistics arg8) {
+        public void onHashChanged(String arg0, KGFile arg1, String arg2, String arg3, String arg4, int[] arg5, int arg6, int arg7, DownloadStatistics arg8) {
 
         }
 
 
         @Override
-        public void a(String arg0, KGFile arg1, int arg2, int arg3, DownloadStatistics arg4) throws RemoteException {
+        public void onProgress(String arg0, KGFile arg1, int arg2, int arg3, DownloadStatistics arg4) throws RemoteException {
 
         }
 
@@ -1920,7 +1919,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      * bound.
      */
     @Override
-    public void a() {
+    public void bindProgressListener() {
         progressHandler.removeMessages(4);
         progressHandler.sendEmptyMessage(4);
     }
@@ -1928,6 +1927,12 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     @Override
     public void refresh(boolean shouldDelayRefresh, boolean updatePayState) {
         refreshList(shouldDelayRefresh, updatePayState, false);
+    }
+
+    /** Reads the tasks again at once (DownloadHandler message 6, with the list redrawn too). */
+    @Override
+    public void reloadState() {
+        refreshList(true, false, true);
     }
 
     /**
@@ -2165,7 +2170,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                             f.fileListener = new FileListener(f);
                         }
 
-                        DownloadManager2.a(f.fileListener);
+                        DownloadManager2.addFileListener(f.fileListener);
 
                         ProgressCallback callBack = new ProgressCallback(f);
                         DownloadManager2.registerListener(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.a(), callBack, true);
@@ -2248,7 +2253,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                         for (DownloadTask task : list) {
                             ids.add(task.getTotalSize());
                         }
-                        return LocalMusicDao.getInvalidByFileIds(ids);
+                        return LocalMusicDao.queryByFileIds(ids);
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
@@ -2330,10 +2335,10 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         RecommendManager.getInstance().registerCallback("download_rec", this);
         localRecView = new LocalAudioView(this, DisplayUtils.a(getContext(), 86.0F));
         localRecView.setLocalRecViewClickListener(this);
-        localRecView.setMarginBottom(DisplayUtil.b(getContext(), 50.0F));
+        localRecView.setMarginBottom(DisplayUtil.dip2px(getContext(), 50.0F));
         addLocalRecFooter();
 
-        RecommendManager.getInstance().fetchSimilarSongs("download_rec", SourcePathTracer.h + "/推荐内容");
+        RecommendManager.getInstance().fetchSimilarSongs("download_rec", SourcePathTracer.DOWNLOADED + "/推荐内容");
         return localRecAdded;
     }
 
@@ -2418,7 +2423,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             state.pathList.clear();
         }
 
-        DownloadTask[] tasks = adapter.getAllTasks();
+        DownloadTask[] tasks = adapter.getDownloadedTaskArray();
 
         deleteTasks(tasks);
     }
@@ -2678,7 +2683,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             }
 
             if (fileListener != null) {
-                DownloadManager2.b(fileListener);
+                DownloadManager2.removeFileListener(fileListener);
             }
 
             uiHandler.sendEmptyMessage(1);
@@ -2688,7 +2693,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             }
 
             DownloadManager2.pauseAll(FileHolderFactory.DOWNLOAD_HOLDER);
-            DownloadManager2.a(FileHolderFactory.DOWNLOAD_HOLDER, type);
+            DownloadManager2.deleteAll(FileHolderFactory.DOWNLOAD_HOLDER, type);
             DownloadTaskDao.deleteDownloadingMusic();
 
             uiHandler.sendEmptyMessage(3);
@@ -2709,7 +2714,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      */
     private KGMusic updateAccompaniment(KGMusic kgmusic) {
         if (kgmusic != null && kgmusic.getSongId() > 0L) {
-            Accompaniment accom = new AccompanimentRequester().a(kgmusic.getDisplayName(), kgmusic.getHashValue(), CurrentUserIdProvider.a(), getSourcePath(), kgmusic.getMixId(), kgmusic.bE());
+            Accompaniment accom = new AccompanimentRequester().a(kgmusic.getDisplayName(), kgmusic.getHashValue(), CurrentUserIdProvider.getUserId(), getSourcePath(), kgmusic.getMixId(), kgmusic.bE());
             if (accom != null) {
                 kgmusic.setAccompanimentHash(accom.a());
                 kgmusic.setAccompanimentDuration(CommonUtil.parseIntOrDefault(accom.b(), 0));
@@ -2972,7 +2977,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 } else {
                     RoomEnterUtil.a(kgmusic.getSingerName(), kgmusic.getSongName(),
                             kgmusic.getHashValue(), getActivity(), "ktv_ting_download_gorecord",
-                            SourcePathTracer.a().a(getSourcePath()).a("下载管理").toString(), kgmusic.getMixId(), kgmusic.bE());
+                            SourcePathTracer.a().a(getSourcePath()).a("下载管理").toString(), kgmusic.getMixId(), kgmusic.getAudioId());
                 }
             }
         } else {
@@ -3084,9 +3089,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 if (kgmusic != null) {
                     final ArrayList<MV> mvList = new ArrayList<>();
                     MV mv = new MV(getSourcePath());
-                    mv.m(kgmusic.getSongName());
-                    mv.o(kgmusic.getSingerName());
-                    mv.n(kgmusic.R());
+                    mv.setMvName(kgmusic.getSongName());
+                    mv.setSingerName(kgmusic.getSingerName());
+                    mv.setMvHash(kgmusic.getMvHash());
                     mv.a(kgmusic.getHashValue());
 
                     mvList.add(mv);
@@ -3150,9 +3155,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     menuItemClickCallback, this, FragmentHelper.d(this),
                     new FavTagHelper.FavTagInfo(getPageKey(), null, TAG, getContext().getMusicFeesDelegate()));
             adapter.setSourcePath("/下载管理/单曲");
-            adapter.setClickListeners(refreshClickListener, noopClickListener, playAllClickListener, batchClickListener);
+            adapter.setFooterClickListeners(refreshClickListener, noopClickListener, playAllClickListener, batchClickListener);
             getRecyclerViewDelegate().setAdapter(adapter);
-            getRecyclerViewDelegate().k();
+            getRecyclerViewDelegate().setupLayout();
             getRecyclerViewDelegate().applyScrollState();
             adapter.setItemActionListener(handleClickListener);
             recyclerView.addOnScrollListener(adapter.getScrollListener());
@@ -3163,7 +3168,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
         if (billsHelper != null) {
             billsHelper.attachView(adapter);
-            billsHelper.a();
+            billsHelper.load();
         }
 
         updateCloudBackup(true);
@@ -3216,7 +3221,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             ids[i] = vaildList.get(i).getTotalSize();
         }
 
-        List<KGFile> files = FileQuery.b(ids);
+        List<KGFile> files = FileQuery.getFilesByIds(ids);
         if (files == null || files.size() == 0) {
             return;
         }
@@ -3233,8 +3238,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             if (fileMap.containsKey(temp.getTotalSize())) {
                 KGFile songInfo = fileMap.get(temp.getTotalSize());
                 if (songInfo != null) {
-                    songInfo.x(temp.getMimeType());
-                    songInfo.a(SourcePathTracer.h);
+                    songInfo.setMimeType(temp.getMimeType());
+                    songInfo.setSource(SourcePathTracer.DOWNLOADED);
                     songInfo.b(1006);
                     songInfo.n(1006);
                     songInfo.s(AppConfig.d);
@@ -3251,9 +3256,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             }
         }
 
-        // Only for a null task with PlayModeSetting.a().b() equal to 3; the start is picked at
+        // Only for a null task with PlayModeSetting.getInstance().getPlayMode() equal to 3; the start is picked at
         // random in the range 0 to ids.length - 1.
-        if (task == null && PlayModeSetting.a().b() == 3) {
+        if (task == null && PlayModeSetting.getInstance().getPlayMode() == 3) {
             startIndex = (new Random()).nextInt(ids.length);
         }
 
@@ -3271,7 +3276,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         } else if (viewId == R.id.c7u) {
             ActionSheetHelper.animateToPlayNote(getContext(), view, new ActionSheetCallback() {
                 @Override
-                public void a() {
+                public void onAnimationEnd() {
                     playTasks(null);
                 }
             });
@@ -3313,14 +3318,14 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             } else if (UserPrefs.u() && mCurMusicCollect && isMyLove) {
                 DebugLog.d("wwhLogRecent", "file exist and btn state is fav ,do nothing");
             } else {
-                CloudMusicItem cacheItem = PlaylistSongDao.c(playlist4Collect.getListId(), mixId, hash);
+                CloudMusicItem cacheItem = PlaylistSongDao.getSongItem(playlist4Collect.getListId(), mixId, hash);
                 if (cacheItem != null) {
-                    PlayerUtils.fillMusicFrom(cacheItem.r(), music);
+                    PlayerUtils.fillMusicFrom(cacheItem.getMusic(), music);
                     List<CloudMusicItem> list = new ArrayList<CloudMusicItem>();
                     list.add(cacheItem);
                     DebugLog.d("wwhLogRecent", "delete hash:" + music.getHashValue());
-                    CloudFavTraceModel model = CloudFavTraceModel.create("我喜欢", cacheItem.r().Z(), "单曲", DownloadTraceTypes.EasyTraceSourceType.Single, list.size(), "歌曲列表");
-                    boolean success = CloudMusicUtil.getInstance().a(getContext(), initiator,
+                    CloudFavTraceModel model = CloudFavTraceModel.create("我喜欢", cacheItem.getMusic().Z(), "单曲", DownloadTraceTypes.EasyTraceSourceType.Single, list.size(), "歌曲列表");
+                    boolean success = CloudMusicUtil.getInstance().deleteMusicsBySongs(getContext(), initiator,
                             list, playlist4Collect.getListId(), false, false, null, model, true);
                     if (success && com.zaltatro.common.utils.WifiAutoDownloadManager.getInstance().isPlaylistAutoDownload(playlist4Collect.getListId())) {
                         FavSongDownloader.a().a(cacheItem.s(), cacheItem.v(), playlist4Collect.getListId());
@@ -3344,8 +3349,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         refresh(true, false);
     }
 
-    public void onEventMainThread(UnicomRefreshEvent event) {
-        if ("notify_refresh_listen_slide_fragment".equals(event.a())) {
+    public void onEventMainThread(UnicomNotifyEvent event) {
+        if ("notify_refresh_listen_slide_fragment".equals(event.getAction())) {
             t();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -253,7 +253,8 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         //关键字
         String keyWord = searchFragment.searchText;
         SingerDetail searchResult = new AlbumSearchRequest(searchFragment.getContext())
-                .search(keyWord, curPageNum, searchFragment.getSongSourceDelegate().getSourcePath() + "/" + keyWord, requestMode, currentTabType);
+                .search(keyWord, curPageNum, searchFragment.getSongSourceDelegate().getSourcePath() + "/" + keyWord,
+                        !searchRequest.correctedWithoutKeyword, currentTabType);
 
         synchronized (completedCount) {
             if (requestTag == completedCount) {

@@ -157,7 +157,6 @@ import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankingSongListFragment;
 import com.zaltatro.android.netmusic.search.hintword.SearchHotBean;
-import com.zaltatro.common.worker.InstructionWorker;
 import com.zaltatro.framework.musicfees.MusicFeeDispatcher;
 import com.zaltatro.framework.netmusic.entity.RequestParams;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -211,7 +210,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.URLUtil;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.audioidentify.manager.AudioIdentifyManager;
-import com.zaltatro.android.common.adapter.SongListAdapter;
+import com.zaltatro.android.common.adapter.BaseSongAdapter;
 import com.zaltatro.android.netmusic.bills.classfication.entity.AlbumSong;
 import com.zaltatro.android.netmusic.search.exposure.ExposureConfig;
 import com.zaltatro.android.netmusic.search.session.SearchIdManager;
@@ -359,7 +358,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     private com.zaltatro.android.mymusic.localmusic.LocalMusicAdapter localMusicAdapter;
     private FragmentHandler fragmentHandler;
     private SearchMessageHandler messageHandler;
-    private WorkerHandler workerHandler;
+    private InstructionHandler workerHandler;
     private com.zaltatro.framework.request.MusicRequestManager requestManager;
     private DelegateFragment parentFragment;
     private Handler searchHandler;
@@ -2253,7 +2252,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         }
     }
 
-    private static class BackgroundWorker extends InstructionWorker {
+    private static class BackgroundWorker extends InstructionHandler {
         private WeakReference<SearchMainFragment> fragmentRef = null;
 
         public BackgroundWorker(String name, SearchMainFragment fragment) {
@@ -4242,7 +4241,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     private boolean hintVisible = true;
 
     // 收到加载提示词的指令后，在非自定义提示词、非有声书模式下加载并通知界面刷新
-    private static class SearchWorker extends com.zaltatro.common.worker.AbsWorkHandler {
+    private static class SearchWorker extends com.zaltatro.common.instruction.InstructionHandler {
         /**
          * A weak reference, so the worker does not keep the fragment alive. Instructions that
          * arrive after the fragment is gone are dropped.
@@ -4255,7 +4254,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         }
 
         @Override
-        public void handleInstruction(com.zaltatro.common.worker.Instruction instruction) {
+        public void handleInstruction(com.zaltatro.common.instruction.Instruction instruction) {
             super.handleInstruction(instruction);
             SearchMainFragment fragment = fragmentRef.get();
             if (fragment == null) {
@@ -5289,7 +5288,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
     /**
      * Edit mode starts only when the song tab has at least one row. Otherwise a toast is shown.
-     * The adapter is cast to SongListAdapter.
+     * The adapter is cast to BaseSongAdapter.
      */
     @Override
     public void turnToEditMode() {
@@ -5305,11 +5304,11 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                     songTab.onPageHidden();
                 }
 
-                SongListAdapter adapter = (SongListAdapter)this.tabFragments[this.getTabIndex(1)].getAdapter();
+                BaseSongAdapter adapter = (BaseSongAdapter)this.tabFragments[this.getTabIndex(1)].getAdapter();
                 this.getEditModeDelegate().setEditType(12);
                 this.getEditModeDelegate().setTitle(this.getTitleDelegate().getTitleText());
                 this.getEditModeDelegate().setSourcePath(this.getSourcePath());
-                this.getEditModeDelegate().start(adapter, this.getListDelegate().getListView());
+                this.getEditModeDelegate().enterEditMode(adapter, this.getListDelegate().getListView());
             } else {
                 this.showToast(com.zaltatro.common.R.string.to_editmode_song_is_empty);
             }

@@ -1060,7 +1060,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     SearchTraceReporter
                             .traceEvent(new EasyTraceTask(parentFragment
                                     .getContext(), EasyTraceKeys.TAG_ENTRY_CLICK)
-                                    .setFo(searchFragment.getEntryFo())
+                                    .setFo(searchFragment.getSearchPagePath())
                                     .setSvar2(getTagInfoName())
                                     .setKw(parentFragment.searchKeyword)
                                     .setIvar5(NetworkChecker.isAvailable() ? String
@@ -1194,7 +1194,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             }
         });
         if (parentFragment.getPlayModeDelegate() != null) {
-            parentFragment.getPlayModeDelegate().bind(playModeView, parentFragment.getSourcePath());
+            parentFragment.getPlayModeDelegate().bindPlayModeView(playModeView, parentFragment.getSourcePath());
         }
     }
 
@@ -1277,7 +1277,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         KGSong[] playSongs = new KGSong[1];
         playSongs[0] = mFileList[index];
         // 记录歌曲播放历史
-        MusicTraceTask.recordPlayHistory(PlayInfoFactory.create(playSongs[0].getHashValue(),
+        MusicTraceTask.trace(PlayInfoFactory.create(playSongs[0].getHashValue(),
                 playSongs[0].getFileSize(), playSongs[0].getExtension()));
 
         if (ms.getSongType() == 1) {
@@ -1407,7 +1407,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         if (searchFragment.currentTabIndex == searchFragment.getTabIndex(1)) {
             if (!parentFragment.isSimpleMode()) {
                 searchBannerHelper.setKeyword(searchFragment.searchKeyword);
-                searchBannerHelper.onDestroy();
+                searchBannerHelper.release();
             }
             billPlayHelper.restart();
             if (searchCardHelper != null) {
@@ -1763,7 +1763,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         KGSong[] playSongs = new KGSong[1];
         playSongs[0] = mFileList[pos];
         // 记录歌曲播放历史
-        MusicTraceTask.recordPlayHistory(PlayInfoFactory.create(playSongs[0].getHashValue(),
+        MusicTraceTask.trace(PlayInfoFactory.create(playSongs[0].getHashValue(),
                 playSongs[0].getFileSize(), playSongs[0].getExtension()));
 
         kgSong.setPlayFrom(0);
@@ -2893,7 +2893,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     private String getTraceSource(String hintText, String source) {
         if (!TextUtils.isEmpty(hintText)
                 && getCorrectionHint().contains("强纠-")) {
-            return parentFragment.getCorrectionSource(searchFragment.getCurrentTabName());
+            return parentFragment.buildTraceId(searchFragment.getCurrentTabName());
         } else {
             return source;
         }

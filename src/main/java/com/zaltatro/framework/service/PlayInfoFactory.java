@@ -11,10 +11,19 @@ public class PlayInfoFactory {
         return new PlayInfo(hash, name, extra);
     }
 
+    /** The play info of a song that a list knows by its file: its hash, size and extension. */
+    public static PlayInfo create(String hash, long fileSize, String extension) {
+        PlayInfo info = new PlayInfo(hash, "", extension);
+        info.fileSize = fileSize;
+        return info;
+    }
+
     public static class PlayInfo {
         public final String hash;
         public final String name;
         public final Object extra;
+        /** The song file's size in bytes, where the list knows it; 0 otherwise. */
+        public long fileSize;
 
         PlayInfo(String hash, String name, Object extra) {
             this.hash = hash;

@@ -110,6 +110,7 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
     private ListMoreDialog.ListMoreAdapter moreDialogListener;
     private ListMoreDialog moreDialog;
     private boolean autoPlay;
+    private long playingMixId;
 
     private Menu menuTemplate;
     private Menu downloadMenu;
@@ -900,6 +901,16 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
     @Override
     public DelegateFragment getDelegateFragment() {
         return fragment;
+    }
+
+    /** The hash of the playing song the list marks. */
+    public void setPlayingHash(String hash) {
+        playingHash = hash;
+    }
+
+    /** The mix id of the playing song the list marks, beside its hash. */
+    public void setPlayingMixId(long mixId) {
+        playingMixId = mixId;
     }
 
     public void setAutoPlay(boolean auto){

@@ -175,6 +175,10 @@ public class KGFile implements Parcelable {
         return tempPath;
     }
 
+    public void setTempPath(String tempPath) {
+        this.tempPath = tempPath;
+    }
+
     public String getFileUrl() {
         return url;
     }

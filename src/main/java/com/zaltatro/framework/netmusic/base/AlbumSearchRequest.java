@@ -46,6 +46,11 @@ public class AlbumSearchRequest {
      * correct the keyword. Never null: a failed request gives a detail that isn't a success.
      */
     public SingerDetail search(String keyword, int page, String sourcePath, boolean correction) {
+        return search(keyword, page, sourcePath, correction, 0);
+    }
+
+    /** As above, the albums sorted the way the result page's sort tab sortType (0 the default) picks. */
+    public SingerDetail search(String keyword, int page, String sourcePath, boolean correction, int sortType) {
         String appid = ConfigManager.getInstance().getString(AppConstants.SEARCH_ALBUM_SWITCH_KEY);
         Hashtable<String, Object> params = new Hashtable<String, Object>();
         params.put("keyword", EncodeUtils.encode(keyword == null ? "" : keyword, "UTF-8"));
@@ -56,6 +61,9 @@ public class AlbumSearchRequest {
         params.put("iscorrection", correction ? "1" : "0");
         params.put("appid", TextUtils.isEmpty(appid) ? "1005" : appid);
         params.put("category", "2,3");
+        if (sortType != 0) {
+            params.put("sorttype", sortType);
+        }
         SearchRequest request = new SearchRequest();
         request.setParams(params);
         ResultHandler handler = new ResultHandler();
