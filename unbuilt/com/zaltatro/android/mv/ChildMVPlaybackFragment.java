@@ -4679,8 +4679,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             }
         }
         entity.setIsVideo(true);
-        entity.setChannel(currentMV.getChannel());
-        entity.setMvType(currentMV.getMvType());
+        entity.setChannel(currentMV.getSourceName());
+        entity.setMvType(currentMV.getType());
         entity.setExitReason(exitReason);
         entity.setSeekTarget(mSeekTarget);
         updateTraceState();
@@ -4692,10 +4692,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             entity.setTimestamp(lastPauseTime);
         }
         entity.setTraceFlag(traceFlag);
-        // A non-numeric mix song id is logged and skipped. Zero or negative ids are not set.
-        if (!TextUtils.isEmpty(currentMV.getMixSongId())) {
+        // The song the MV belongs to is its mix song; zero or negative ids are not set.
+        if (currentMV.getAudioId() > 0L) {
             try {
-                long parseLong = Long.parseLong(currentMV.getMixSongId());
+                long parseLong = currentMV.getAudioId();
                 if (parseLong > 0L) {
                     entity.setMixSongId(parseLong);
                 }

@@ -1506,6 +1506,12 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         return webView;
     }
 
+    /** The page tells where it was opened from (its web command 865). */
+    @Override
+    public void setPageSource(int pageSource) {
+        this.pageSource = String.valueOf(pageSource);
+    }
+
     public void setPageListener(PageListener pageListener) {
         this.pageListener = pageListener;
     }

@@ -1431,7 +1431,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
      * Receives engine callbacks through a weak reference. Anything that touches views hops to the
      * UI thread.
      */
-    public static class DownloadCallback extends FileListener {
+    public static class DownloadCallback extends FileListener.Stub {
         private WeakReference<DownloadingManagerFragment> fragmentRef;
 
         public DownloadCallback(DownloadingManagerFragment fragment) {

@@ -84,6 +84,9 @@ public class SwipeViewPage extends ViewPager {
     }
 
     public interface SwipeListener extends PageScrollListener {
+        /** The user's swipe selected the page at the position (smoothly, so smoothScroll is true). */
+        default void onSwipeSelect(int position, boolean smoothScroll) {
+        }
     }
 
     public interface OnSwipeListener extends PageScrollListener {
@@ -310,10 +313,21 @@ public class SwipeViewPage extends ViewPager {
         if (touchDisabled || !followGesture(ev)) {
             return false;
         }
+        int before = getCurrentItem();
+        boolean handled;
         try {
-            return super.onTouchEvent(ev);
+            handled = super.onTouchEvent(ev);
         } catch (IllegalArgumentException e) {
             return false;
         }
+        int action = ev.getActionMasked();
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && getCurrentItem() != before) {
+            for (PageScrollListener listener : new ArrayList<>(scrollListeners)) {
+                if (listener instanceof SwipeListener) {
+                    ((SwipeListener) listener).onSwipeSelect(getCurrentItem(), true);
+                }
+            }
+        }
+        return handled;
     }
 }

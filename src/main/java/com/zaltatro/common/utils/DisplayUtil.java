@@ -269,4 +269,29 @@ public final class DisplayUtil {
             return false;
         }
     }
+
+    /** The display's cutout (Android 10 on reports it per display), or null when it has none. */
+    private static android.view.DisplayCutout getCutout(Context context) {
+        if (context == null || android.os.Build.VERSION.SDK_INT < 29) {
+            return null;
+        }
+        android.view.WindowManager wm = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        android.view.Display display = wm == null ? null : wm.getDefaultDisplay();
+        return display == null ? null : display.getCutout();
+    }
+
+    /** Width and height in px of the display's cutout; {0, 0} when it has none. */
+    public static int[] getNotchSize(Context context) {
+        android.view.DisplayCutout cutout = getCutout(context);
+        if (cutout == null || cutout.getBoundingRects().isEmpty()) {
+            return new int[]{0, 0};
+        }
+        android.graphics.Rect rect = cutout.getBoundingRects().get(0);
+        return new int[]{rect.width(), rect.height()};
+    }
+
+    /** A cutout that fits inside the standard status bar: a hole in the screen rather than a notch. */
+    public static boolean hasPunchHole(Context context) {
+        return getCutout(context) != null && !com.zaltatro.common.utils.notch.NotchScreenUtil.getInstance().hasNotch();
+    }
 }

@@ -107,6 +107,12 @@ public interface WebViewBridge extends WebBaseBridge {
 
     void runScript(String script);
 
+    /** The web view the page is shown in. */
+    com.tencent.smtt.sdk.WebView getWebView();
+
+    /** Where the page says it was opened from. */
+    void setPageSource(int pageSource);
+
 	/**
 	 * Carries the Initiator, the openType string and a MusicFeesListener through to the page being
 	 * opened, together with the activity that opens it.

@@ -73,5 +73,14 @@ public class DelegateFactory extends ListDelegate {
 
         default void onItemSelected(int position) {
         }
+
+        /** Whether the row at the list position (header rows counted) is disabled; none by default. */
+        default boolean isItemDisabled(int position) {
+            return false;
+        }
+
+        /** An operation of the given type was chosen for the list's rows. */
+        default void onOperate(int operatorType) {
+        }
     }
 }

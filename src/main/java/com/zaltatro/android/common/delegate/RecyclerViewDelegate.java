@@ -94,6 +94,20 @@ public class RecyclerViewDelegate {
         applyScrollState();
     }
 
+    /**
+     * After the page set its adapter: the found list gets a vertical layout (unless it has one)
+     * and the row clicks, as initRecyclerView gives them; the scroll state is applyScrollState's.
+     */
+    public void setupLayout() {
+        if (recyclerView == null) {
+            return;
+        }
+        if (recyclerView.getLayoutManager() == null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        }
+        applyListeners();
+    }
+
     /** Hands the list's row taps and long presses on to the callback. */
     public void applyListeners() {
         if (recyclerView == null || callback == null) {

@@ -765,6 +765,11 @@ public class KGMusic implements Parcelable {
         song.musicFeeInfo = this.musicFeeInfo;
         song.marked = this.marked;
         song.albumCover = this.albumCover;
+        song.fromType = this.fromType;
+        song.sourceCode = this.sourceCode;
+        song.audition = this.audition != 0;
+        song.privilege320 = this.privilege320;
+        song.sqPrivilege = this.sqPrivilege;
         return song;
     }
 
@@ -3026,5 +3031,52 @@ public class KGMusic implements Parcelable {
     public String getPreferredSqHash() {
         String sq = getSqHash();
         return sq != null && sq.length() > 0 ? sq : highHash;
+    }
+
+    // ---- what a web page's song list hands in (kept in this process, carried on to the KGSong) ----
+    int fromType;
+    String sourceCode;
+    int audition;
+    int qualityFlag;
+    int privilege320;
+    int sqPrivilege;
+    int albumSource;
+    String downloadCouponId;
+
+    public void setFromType(int fromType) {
+        this.fromType = fromType;
+    }
+
+    public void setSourceCode(int sourceCode) {
+        this.sourceCode = String.valueOf(sourceCode);
+    }
+
+    /** Non-zero when only a preview of the song may be played. */
+    public void setAudition(int audition) {
+        this.audition = audition;
+    }
+
+    public void setQualityFlag(int qualityFlag) {
+        this.qualityFlag = qualityFlag;
+    }
+
+    /** Sets the privileges of the standard, 320 kbit/s and lossless files at once. */
+    public void setPrivileges(int privilege, int privilege320, int sqPrivilege) {
+        this.privilege = privilege;
+        this.privilege320 = privilege320;
+        this.sqPrivilege = sqPrivilege;
+    }
+
+    public void setAlbumSource(int albumSource) {
+        this.albumSource = albumSource;
+    }
+
+    /** The id of the download coupon the page offers for this song; empty when none. */
+    public String getDownloadCouponId() {
+        return downloadCouponId;
+    }
+
+    public void setDownloadCouponId(String downloadCouponId) {
+        this.downloadCouponId = downloadCouponId;
     }
 }

@@ -605,6 +605,38 @@ public class FileManagerService extends FileManagerServiceStub
                 DebugLog.e(e);
             }
         }
+        if (state == DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING || state == DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED) {
+            notifyFileListeners(info, state);
+        }
+    }
+
+    /** The file listeners hear of a download's start and its end, with the holders that keep the file. */
+    private void notifyFileListeners(KGDownloadingInfo info, DownloadState state) {
+        KGFile file;
+        int[] holderTypes;
+        synchronized (lock) {
+            file = files.get(info.getFileId());
+            Set<FileHolder> held = holders.get(info.getFileId());
+            holderTypes = new int[held == null ? 0 : held.size()];
+            int i = 0;
+            if (held != null) {
+                for (FileHolder holder : held) {
+                    holderTypes[i++] = holder.getHolderType();
+                }
+            }
+        }
+        String key = file != null ? file.getFileKey() : info.getFileKey();
+        for (FileListener listener : listeners) {
+            try {
+                if (state == DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING) {
+                    listener.onStart(key, file, state.ordinal(), holderTypes);
+                } else {
+                    listener.onFinished(key, file, (int) info.getFileId(), holderTypes, state.ordinal(), null);
+                }
+            } catch (Exception e) {
+                DebugLog.e(e);
+            }
+        }
     }
 
     @Override

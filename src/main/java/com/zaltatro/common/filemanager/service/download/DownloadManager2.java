@@ -3,6 +3,7 @@ package com.zaltatro.common.filemanager.service.download;
 import android.os.RemoteException;
 
 import com.zaltatro.common.filemanager.DownloadListenerHolder;
+import com.zaltatro.common.filemanager.FileListener;
 import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.downloadengine.DownloadRequest;
 import com.zaltatro.common.filemanager.entity.FileHolder;
@@ -202,6 +203,20 @@ public final class DownloadManager2 {
         }
     }
 
+    /**
+     * Drops every download task of the holder and lets the holder's hold on each file go; type
+     * tells who asked for it (1: the user's clear of the download page) and goes to the log.
+     */
+    public static void deleteAll(FileHolder holder, int type) {
+        List<KGDownloadingInfo> infos = getDownloadingInfos(holder);
+        for (KGDownloadingInfo info : infos) {
+            if (info != null) {
+                deleteDownload(info.getKey(), holder);
+            }
+        }
+        DebugLog.d(TAG, "deleteAll " + infos.size() + " tasks, type " + type);
+    }
+
     public static KGDownloadingInfo getDownloadingInfo(long jobId) {
         try {
             return service().getDownloadingById(jobId);
@@ -316,6 +331,23 @@ public final class DownloadManager2 {
     }
 
     // ---- listeners and holders
+
+    /** The listener hears of every file event of the file manager until it is removed. */
+    public static void addFileListener(FileListener listener) {
+        try {
+            service().registerListener(listener);
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    public static void removeFileListener(FileListener listener) {
+        try {
+            service().unregisterListener(listener);
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
 
     public static boolean registerListener(int holderType, DownloadListenerHolder listener, boolean add) {
         try {

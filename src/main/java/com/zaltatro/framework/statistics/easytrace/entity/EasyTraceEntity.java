@@ -13,6 +13,8 @@ public class EasyTraceEntity {
     public static final int TYPE_SEARCH = 1;
     /** A page of playlists found by a search. */
     public static final int TYPE_PLAYLIST = 2;
+    /** The network state of a search whose request came back: connected. */
+    public static final int DEFAULT_NETWORK = 1;
 
     /** What the reported page lists: TYPE_SEARCH or TYPE_PLAYLIST. */
     private int type;
@@ -33,6 +35,10 @@ public class EasyTraceEntity {
     private boolean networkAvailable = true;
     private boolean fromRadio;
     private boolean fromSearchPage;
+    /** Where the search page was opened from. */
+    private String from;
+    /** The network state (0 none, DEFAULT_NETWORK connected); 0 ends the page's reporting. */
+    private int network = DEFAULT_NETWORK;
 
     public String getKeyword() {
         return keyword;
@@ -139,6 +145,25 @@ public class EasyTraceEntity {
     /** How the search was started (the search page's mode: 1 typed, 2 from the drop-down, 3 without focus ...), reported as its entry. */
     public void setSearchMode(int searchMode) {
         setSearchEntry(com.zaltatro.framework.statistics.easytrace.task.SearchTraceTask.describeSearchType(searchMode));
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    /** Sets the network state; a state of 0 is reported as a network error. */
+    public void setNetwork(int network) {
+        this.network = network;
+        setNetworkAvailable(network != 0);
+    }
+
+    /** The network state set by setNetwork: 0 when there is none, and nothing is reported then. */
+    public int getStatus() {
+        return network;
     }
 
     public int getType() {
