@@ -124,9 +124,8 @@ public class VoiceHelperController implements VoiceAction {
                         CloudMusicUtil.getInstance().favoriteMusics(initiator, true, Collections.singletonList(song), favPlayList, false, true, null, "PlayerFragment", false, activity.getMusicFeesDelegate());
                     }
                 } else {
-                    // Removal looks up the cloud entry by the wrapper's source code plus the hash,
-                    // not by songId.
-                    CloudMusicItem cloudSong = PlaylistSongDao.findCloudSong(favPlayList.getListId(), wrapper.getSourceCode(), hashvalue);
+                    // Removal takes the list's row that the count above found: by the song id or the hash.
+                    CloudMusicItem cloudSong = PlaylistSongDao.getSongItem(favPlayList.getListId(), songId, hashvalue);
                     if (cloudSong != null) {
                         CloudMusicUtil.getInstance().deleteMusicsBySongs(activityRef.get(),initiator, Collections.singletonList(cloudSong), favPlayList.getListId(), false);
                     }
@@ -152,7 +151,7 @@ public class VoiceHelperController implements VoiceAction {
                         if (favorite_songs == null) {
                             return;
                         }
-                        List<CloudMusicItem> songs = PlaylistSongDao.getSongs(favorite_songs.getListId(), true, SourcePathTracer.currentPath, true);
+                        List<CloudMusicItem> songs = PlaylistSongDao.getPlaylistSongs(favorite_songs.getListId(), SourcePathTracer.currentPath);
                         FeesManager.FeeUpdate result = FeesManager.getInstance().updateFees(songs);
                         result.load(false);
                         if (songs != null && songs.size() > 0) {

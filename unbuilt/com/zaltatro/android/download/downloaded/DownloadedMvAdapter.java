@@ -566,6 +566,50 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
         return null;
     }
 
+    public void setData(List<DownloadTask> list, Map<Long, KGFile> map) {
+        updateTasks(list, map);
+    }
+
+    /** The page's list is in edit mode: the rows show their check boxes. */
+    public boolean isEditMode() {
+        return fragment.getRecyclerEditModeDelegate() != null && fragment.getRecyclerEditModeDelegate().isEditMode();
+    }
+
+    /** Every downloaded task, for "delete all". */
+    public DownloadTask[] getAllTasks() {
+        return getValidTasks();
+    }
+
+    /** The MV tasks still downloading, which "clear" stops and deletes. */
+    public DownloadTask[] getClearableTasks() {
+        return getDownloadingTasks();
+    }
+
+    /** A row was checked or unchecked: the rows show the selection anew. */
+    public void onItemChecked(String menuKey) {
+        notifyDataSetChanged();
+    }
+
+    public void refreshChecked() {
+        notifyDataSetChanged();
+    }
+
+    /** Checks every task's row (by its task id), or none. */
+    public void checkAll(boolean select) {
+        EnvManager.clearSelectedList();
+        if (select) {
+            for (int i = 0; i < getDataCount(); i++) {
+                EnvManager.addToSelectedList(i, getItemId(i));
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public void clearChecked() {
+        EnvManager.clearSelectedList();
+        notifyDataSetChanged();
+    }
+
     public void updateTasks(List<DownloadTask> list, Map<Long, KGFile> map) {
         if (list != null) {
             this.sourceTasks.clear();

@@ -825,7 +825,7 @@ public class DynamicDetailFragment extends DelegateFragment {
             }
 
             if (this.dynamicEntity.specialState != null) {
-                this.setSpecialState(this.dynamicEntity.specialState.value);
+                this.setSpecialState(NumberParser2.parseInt(this.dynamicEntity.specialState));
             }
 
             this.dynamicEntity.commentsNum = this.commentCount;

@@ -202,7 +202,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         }
 
         correctionForce = authorInfo2.isForceCorrection() ? 1 : 0;
-        extraFlag = authorInfo2.getExtraFlag();
+        correctionType = authorInfo2.getCorrectionType();
         correctedKeyword = authorInfo2.getCorrectionTip();
         bindCorrection(authorInfo2);
     }

@@ -142,6 +142,22 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
     int lastVisiblePos = 0;
     int scrollPageIndex = 0;
     private CopyOnWriteArraySet<String> exposedTypes = new CopyOnWriteArraySet<>();
+    private LiveWorksListener listener;
+
+    /** Takes the live-works card's clicks: its "more" with the user and card index, and one work. */
+    public interface LiveWorksListener {
+        void onMoreClicked(long userId, int index);
+
+        void onWorkClicked(long workId);
+    }
+
+    public void setListener(LiveWorksListener listener) {
+        this.listener = listener;
+    }
+
+    public LiveWorksListener getListener() {
+        return listener;
+    }
 
 
     private PlaylistAdapter.PlaylistActionListener playListItemListener = new PlaylistAdapter.PlaylistActionListener() {

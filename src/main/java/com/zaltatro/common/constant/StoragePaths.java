@@ -164,6 +164,8 @@ public final class StoragePaths {
     public static final String classTagImageDir = externalRoot + "/mixes/.images/.classtag/";
     public static final String mixesHaoImageDir = externalRoot + "/mixes/.images/.mixeshao/";
     public static final String discoveryImageDir = externalRoot + "/mixes/.images/.discovery/";
+    /** The folder of the pictures a page draws of itself to share; each share adds its own file name. */
+    public static final String SHARE_IMAGE_PATH = externalRoot + "/mixes/.images/.share/";
     public static final String albumStoreImageDir = externalRoot + "/mixes/.images/.albumstore/";
     public static final String bannerNewImageDir = externalRoot + "/mixes/.images/.bannernew/";
     public static final String subRecommendImageDir = externalRoot + "/mixes/.images/.subrecommend/";

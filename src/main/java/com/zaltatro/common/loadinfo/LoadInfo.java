@@ -315,6 +315,18 @@ public class LoadInfo implements Runnable {
         aborted = true;
     }
 
+    /**
+     * Starts the load over, as for a list loaded again from its first page: the state is back at
+     * unfinished, the clock restarts and the timeout is armed again, so the next result reports.
+     */
+    public void reset() {
+        mainHandler.removeCallbacks(this);
+        state = 0;
+        startTime = SystemClock.elapsedRealtime();
+        if (this.maxWaitTime >= 0)
+            mainHandler.postDelayed(this, this.maxWaitTime);
+    }
+
     public long getStartTime() {
         return startTime;
     }

@@ -66,6 +66,7 @@ extends KtvDelegate {
     protected KtvSegueLyricView lyricView;
     private KtvThreePointView threePointView;
     public int playOffset = 0;
+    private boolean fixedDelay;
 
     public SegueLyricDelegate(KtvBaseFragment ktvBaseFragment) {
         super(ktvBaseFragment);
@@ -277,11 +278,16 @@ extends KtvDelegate {
     }
 
     /**
-     * Always false here. Subclasses can override it to make updateProgress use a fixed 500
-     * lead-in.
+     * The flag that updateProgressFlag sets, false until then. Subclasses can override it to make
+     * updateProgress use a fixed 500 lead-in.
      */
     public boolean shouldUseFixedDelay() {
-        return false;
+        return fixedDelay;
+    }
+
+    /** Whether updateProgress holds the lyric at a fixed 500 lead-in (the recording's own part) or at the clamped start. */
+    public void updateProgressFlag(boolean fixedDelay) {
+        this.fixedDelay = fixedDelay;
     }
 
     public void setNeedRender(boolean needRender) {

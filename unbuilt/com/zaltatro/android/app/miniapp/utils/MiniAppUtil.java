@@ -738,6 +738,9 @@ public class MiniAppUtil{
             if (DebugLog.isDebug) {
               DebugLog.info("MiniCommonUtil", "checkAndUpdateJsSdk jsSdkEntity: " + jsSdkEntity);
             }
+            if (jsSdkEntity != null) {
+              CacheHelper.getInstance().setJsSdkInfo(jsSdkEntity);
+            }
           }
         }, new Action1<Throwable>() {
           @Override

@@ -203,7 +203,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
         }
 
         // Check state is reset before the empty view is shown.
-        CommentCheckHelper.resetState(getHostFragment());
+        CommentCheckHelper.onPagePause(getHostFragment());
 
         // 2.设置空视图缺省
         showEmptyView();

@@ -258,7 +258,7 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
     public void onDestroy() {
         // Unregistered before super.onDestroy so no broadcast reaches a destroyed page.
         unregisterReceiver();
-        CommentCheckHelper.release(getHostFragment());
+        CommentCheckHelper.onPagePause(getHostFragment());
         super.onDestroy();
     }
 

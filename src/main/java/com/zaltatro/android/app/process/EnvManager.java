@@ -95,6 +95,11 @@ public class EnvManager {
         return selected.containsKey(position);
     }
 
+    /** Whether the row of this id (a song's or task's id) is picked. */
+    public static synchronized boolean isSelectedListContain(long id) {
+        return selected.containsValue(id);
+    }
+
     public static synchronized void clearSelectedList() {
         selected.clear();
     }

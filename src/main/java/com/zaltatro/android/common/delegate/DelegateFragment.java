@@ -726,4 +726,9 @@ public class DelegateFragment extends AbsBaseFragment {
             activity.hideSoftInput();
         }
     }
+
+    /** The sub page (tab) of this page that is showing, counted from 0; a page without tabs has 0. */
+    public int getSubPage() {
+        return 0;
+    }
 }

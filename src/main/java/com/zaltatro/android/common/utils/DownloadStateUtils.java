@@ -15,6 +15,11 @@ public final class DownloadStateUtils {
         return downloaded || local;
     }
 
+    /** The same from a song's states: download state 1 is downloaded (2 downloading, 0 none), cache state 1 is cached. */
+    public static boolean isDownloaded(int downloadState, int cacheState) {
+        return isDownloaded(downloadState == 1, cacheState == 1);
+    }
+
     public static boolean hasLocalFile(boolean downloaded, boolean local) {
         return isDownloaded(downloaded, local);
     }

@@ -42,12 +42,17 @@ public abstract class AbsAlbumStoreSubFragment extends DelegateFragment {
     /** The list's scroll state saved before a further page is added. */
     protected Parcelable listViewState;
     protected BroadcastReceiver loginReceiver;
+    /** The page's title row and MV mark above the list, hidden while the page is empty. */
+    protected View titleView;
+    protected View mvIconView;
 
     /** Takes the page's list and looks up the loading and failure views beside it. */
     protected void initListView(ListView listView) {
         contentList = listView;
         loadingLayout = findViewById(R.id.album_store_loading);
         favView = (KGLoadFailureCommonViewBase) findViewById(R.id.album_store_failure);
+        titleView = findViewById(R.id.album_store_title);
+        mvIconView = findViewById(R.id.album_store_mv_icon);
         if (favView != null) {
             favView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -151,6 +156,11 @@ public abstract class AbsAlbumStoreSubFragment extends DelegateFragment {
 
     /** Loads the first page when nothing is shown yet; pages that cache a first page override it. */
     public void loadIfEmpty() {
+    }
+
+    /** Whether the page waits to be shown before its first load; the bought-albums page does. */
+    protected boolean shouldDelayLoad() {
+        return false;
     }
 
     /** Whether the page lists books (long audio) rather than albums. */

@@ -7,6 +7,9 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.zaltatro.common.skinpro.color.SkinResourceType;
 
 /**
@@ -18,10 +21,55 @@ public class SkinDrawable extends BitmapDrawable {
     /** The area the picture is laid out in (see setDrawRect); null: the drawable's own bounds. */
     private Rect drawRect;
     private int drawGravity = Gravity.FILL;
+    /** The colours of the picture's gradient, first to last (see addColor); none for a skin's own picture. */
+    private final List<Integer> gradientColors = new ArrayList<>();
+    private boolean lightTheme;
+    private boolean tinted;
 
     public SkinDrawable(Resources res, Bitmap bitmap, SkinResourceType type) {
         super(res, bitmap);
         this.type = type;
+    }
+
+    /**
+     * A picture made by the app from a skin's picture (a page tints it with a shadow colour):
+     * lightTheme tells whether it stands under a light skin, tinted whether a colour was drawn on it.
+     */
+    public SkinDrawable(Bitmap bitmap, boolean lightTheme, boolean tinted) {
+        super(Resources.getSystem(), bitmap);
+        this.type = null;
+        this.lightTheme = lightTheme;
+        this.tinted = tinted;
+    }
+
+    public boolean isLightTheme() {
+        return lightTheme;
+    }
+
+    public boolean isTinted() {
+        return tinted;
+    }
+
+    /** Appends a colour to the picture's gradient: the first is its start, the second its centre, the third its end. */
+    public void addColor(int color) {
+        gradientColors.add(color);
+    }
+
+    private int getGradientColor(int index) {
+        return index < gradientColors.size() ? gradientColors.get(index) : 0;
+    }
+
+    /** The gradient's start colour; 0 when the picture has none. */
+    public int getGradientStart() {
+        return getGradientColor(0);
+    }
+
+    public int getGradientCenter() {
+        return getGradientColor(1);
+    }
+
+    public int getGradientEnd() {
+        return getGradientColor(2);
     }
 
     public SkinResourceType getType() {

@@ -62,6 +62,16 @@ public class AuthorInfo2 {
         this.correctionTip = correctionTip;
     }
 
+    /** The reply's "correctiontype": 1 when the correction is only a suggestion. */
+    public int getCorrectionType() {
+        return correctionType;
+    }
+
+    /** Whether the correction is only offered as a suggestion (correction type 1). */
+    public boolean isSuggestion() {
+        return correctionType == 1;
+    }
+
     public void setCorrectionType(int correctionType) {
         this.correctionType = correctionType;
     }

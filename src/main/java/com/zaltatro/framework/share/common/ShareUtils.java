@@ -4,17 +4,21 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.zaltatro.android.common.entity.MV;
+import com.zaltatro.android.netmusic.discovery.DiscoveryNewSongOrderEntity;
 
 import com.zaltatro.android.share.protocol.ShareMissionProtocol;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.share.ShareTextBuilder;
 import com.zaltatro.common.share.model.ShareCustomContent;
+import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.share.entity.ExtendTrace;
 import com.zaltatro.framework.share.entity.ShareInfo;
@@ -392,6 +396,29 @@ public class ShareUtils {
             return;
         }
         shareContentByIntent(activity, fileName, new File(imagePath));
+    }
+
+    /**
+     * Draws the view as it stands on screen into a JPEG at path: the picture of the page that a
+     * share call then hands on (see shareDiscoveryNewSongOrder). A view not laid out yet draws nothing.
+     */
+    public static void sharePlayPage(Context context, View view, String path) {
+        if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0 || TextUtils.isEmpty(path)) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        BitmapUtil.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG);
+        bitmap.recycle();
+    }
+
+    /** Shares the card of a new song order that the share page saved at imagePath, titled with the order's title. */
+    public static void shareDiscoveryNewSongOrder(Context context, Initiator initiator, DiscoveryNewSongOrderEntity order,
+                                                  String imagePath, String sourcePath) {
+        if (TextUtils.isEmpty(imagePath)) {
+            return;
+        }
+        shareContentByIntent(context, order == null ? null : order.title, new File(imagePath));
     }
 
     /** Shares an image file with its title. */

@@ -134,12 +134,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
             Object tag = view.getTag();
             if (tag instanceof CommentEntity) {
                 CommentEntity entity = (CommentEntity) tag;
-                if (handleJump(entity, 1)) {
-                    return;
-                }
-                if (actionListener != null) {
-                    actionListener.onContentClick(entity);
-                }
+                onItemClick(entity, view);
             }
         }
 
@@ -758,6 +753,16 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
     /** Shows the list again after its rows changed. */
     public void refreshAll() {
         notifyDataChanged();
+    }
+
+    /** A tap on a comment row: a jump row opens its target, any other row reaches onContentClick. */
+    protected void onItemClick(CommentEntity entity, View view) {
+        if (handleJump(entity, 1)) {
+            return;
+        }
+        if (actionListener != null) {
+            actionListener.onContentClick(entity);
+        }
     }
 
     /**

@@ -77,7 +77,7 @@ public class CommentDelegate implements LifecycleCallbacks {
         }
 
         if (isCodeEmpty())
-            CommentCheckHelper.onFragmentResume(fragment);
+            CommentCheckHelper.onPageResume(fragment);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class CommentDelegate implements LifecycleCallbacks {
             hbShareHelper.onPause();
         }
         if (isCodeEmpty()) {
-            CommentCheckHelper.onFragmentPause(fragment);
+            CommentCheckHelper.onPagePause(fragment);
         }
     }
 
@@ -110,7 +110,7 @@ public class CommentDelegate implements LifecycleCallbacks {
                 fragment.getArguments().getString("request_children_id"));
         event.setCount(countProvider != null ? countProvider.getCount() : 0);
         EventBus.getDefault().post(event);
-        CommentCheckHelper.onFragmentDestroy(fragment);
+        CommentCheckHelper.onPagePause(fragment);
         GifKeywordManager.getInstance().release();
     }
 

@@ -62,7 +62,7 @@ import com.zaltatro.common.utils.ViewUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.glide.ImageTransformation;
+import com.zaltatro.glide.BlurTransformation;
 
 import de.greenrobot.event.EventBus;
 
@@ -145,14 +145,14 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
             needReload = false;
             refreshCategories();
         } else if (pendingPosition != -1) {
-            ArrayList<AbsFrameworkFragment> list = fragmentCache.getFragments();
+            List<AbsFrameworkFragment> list = fragmentCache.getFragments();
             // The index may be stale if the list shrank, so it is bounds-checked. Only a
             // DiscoverySpecialSubFragment that is not alive is told to restore itself when it
             // resumes.
             if (list != null && list.size() > 0 && pendingPosition >= 0 && pendingPosition < list.size()
                     && list.get(pendingPosition) != null && (list.get(pendingPosition) instanceof DiscoverySpecialSubFragment)) {
                 if (!list.get(pendingPosition).isAlive()) {
-                    ((DiscoverySpecialSubFragment) list.get(pendingPosition)).setRestoreOnResume(true);
+                    ((DiscoverySpecialSubFragment) list.get(pendingPosition)).setStatsPending(true);
                 }
             }
             getSwipeDelegate().setCurrentItem(pendingPosition, false);
@@ -722,7 +722,7 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
 
             com.bumptech.glide.g_2.a(this)
                     .a(url)
-                    .a(new g_2[]{new ImageTransformation(
+                    .a(new g_2[]{new BlurTransformation(
                             getContext(), 10, 90)})
                     .a(new f_2<String, com.bumptech.glide.load.resource.a.b_2>() {
                         @Override

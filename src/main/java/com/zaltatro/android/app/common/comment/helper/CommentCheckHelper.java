@@ -10,6 +10,7 @@ import com.zaltatro.ktv.level.GlobalPlayDelegate;
 import com.zaltatro.ktv.level.KtvDialogFactory;
 import com.zaltatro.ktv.level.KtvModuleManager;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -18,6 +19,31 @@ import java.util.List;
  * The module is loaded through KtvModuleManager; while it is not installed there is no player.
  */
 public class CommentCheckHelper {
+
+    /** The comment page on screen: the one the karaoke player's opus mini bar shows over. */
+    private static WeakReference<Fragment> resumedPage;
+
+    /** A comment page came on screen. */
+    public static void onPageResume(Fragment page) {
+        resumedPage = new WeakReference<Fragment>(page);
+    }
+
+    /** A comment page left the screen; another page's resume is kept. */
+    public static void onPagePause(Fragment page) {
+        if (getResumedPage() == page) {
+            resumedPage = null;
+        }
+    }
+
+    /** A detail page opened from the message list is gone, so it is no longer the page on screen. */
+    public static void onMessageDetailDestroy(Fragment page) {
+        onPagePause(page);
+    }
+
+    /** The comment page on screen, or null. */
+    public static Fragment getResumedPage() {
+        return resumedPage == null ? null : resumedPage.get();
+    }
 
     /** The karaoke module's opus player for the page's activity, or null without the module. */
     public static GlobalPlayDelegate getGlobalPlayDelegate(Fragment fragment) {

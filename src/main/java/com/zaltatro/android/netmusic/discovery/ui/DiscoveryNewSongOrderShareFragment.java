@@ -20,7 +20,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.app.eq.store.EqItemStore;
+import com.zaltatro.android.app.eq.util.EqItemStore;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.DiscoveryNewSongOrderEntity;
 import com.zaltatro.android.remix.R;
@@ -254,7 +254,7 @@ public class DiscoveryNewSongOrderShareFragment extends DelegateFragment {
             }
             Bitmap bitmap = Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, px, 0, 0, px, px);
-            Bitmap bitmap2 = EqItemStore.decorateQrCode(bitmap, W, isBlack);
+            Bitmap bitmap2 = EqItemStore.drawQrBackground(bitmap, W, isBlack);
             bitmap.recycle();
             return bitmap2;
         } catch (Exception e) {
