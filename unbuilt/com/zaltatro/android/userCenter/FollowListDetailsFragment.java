@@ -22,7 +22,7 @@ import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFactory;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.friend.FollowDataPrepareEvent;
-import com.zaltatro.android.friend.FollowRequest;
+import com.zaltatro.android.friend.FriendActionState;
 import com.zaltatro.android.friend.MyFriendSubFragmentBase;
 import com.zaltatro.android.friend.InstructionData;
 import com.zaltatro.android.friend.remark.RemarkItem;
@@ -466,8 +466,8 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         return layoutInflater.inflate(R.layout.bil, viewGroup, false);
     }
 
-    @Override
-    public LayoutInflater getLayoutInflater() {
+    // Fragment.getLayoutInflater() is final: the skinned inflater goes under its own name
+    public LayoutInflater getSkinLayoutInflater() {
         if (this.isFromMiniGame) {
             return SkinManager.createLayoutInflater(getContext());
         }
@@ -662,7 +662,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
 
     protected void initListAdapter() {
         this.adapter = new FriendListAdapter(this, this.itemClickListener);
-        this.adapter.setFromMiniGame(this.isFromMiniGame);
+        this.adapter.setContactsEnabled(this.isFromMiniGame);
         this.adapter.setActionListener(this);
     }
 
@@ -670,7 +670,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         this.loadingView = view.findViewById(R.id.c6p);
         this.contentView = view.findViewById(com.tencent.talvarix.R.id.content);
         this.errorView = view.findViewById(R.id.d5n);
-        View inflate = getLayoutInflater().inflate(com.zaltatro.common.R.layout.kg_local_list_header_search, null);
+        View inflate = getSkinLayoutInflater().inflate(com.zaltatro.common.R.layout.kg_local_list_header_search, null);
         this.searchHeader = new SearchBarController(this);
         SkinSearchLayout skinSearchLayout = (SkinSearchLayout) inflate.findViewById(com.zaltatro.common.R.id.btn_search_singer);
         if (this.isFromMiniGame) {
@@ -691,7 +691,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         this.adapter.setPageConfig(this.pageConfig);
         initExtraViews();
         this.listView.setAdapter(this.adapter);
-        setAdapterData(getAllSource2());
+        setAdapterData(getRegisteredContactList());
         view.findViewById(R.id.ml).setOnClickListener(new View.OnClickListener() {
             public void handleClick(View view) {
                 // Retry checks connectivity first, then network readiness, and only then reloads.
@@ -733,8 +733,8 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     }
 
     @Override
-    public void refreshFromNetwork() {
-        setAdapterData(getAllSource2());
+    public void onParentRefresh() {
+        setAdapterData(getRegisteredContactList());
     }
 
     private void setAdapterData(List<ContactRegisterUserEntity> list) {
@@ -864,16 +864,16 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                     return;
                 }
             }
-            FollowRequest followRequest = new FollowRequest(dynamicItem.getOwnerId(), dynamicItem.getSingerSearchId());
+            FriendActionState followRequest = new FriendActionState(dynamicItem.getOwnerId(), dynamicItem.getSingerSearchId());
             if (dynamicItem.getViewCount() == -1) {
-                followRequest.setSource(18);
-                follow(followRequest);
+                followRequest.setResultCode(18);
+                onFollowClick(followRequest);
             } else if (dynamicItem.getViewCount() == 1) {
-                followRequest.setRelation(3);
-                unfollow(followRequest);
+                followRequest.setRetryCount(3);
+                onUnfollowClick(followRequest);
             } else {
-                followRequest.setRelation(1);
-                unfollow(followRequest);
+                followRequest.setRetryCount(1);
+                onUnfollowClick(followRequest);
             }
         }
     }
@@ -961,7 +961,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         // After a successful change the whole list is reloaded from the network through
         // updateData.
         EventBus.getDefault().post(new SingerFollowEvent(j, i == 0));
-        this.adapter.updateFollowState(i, j);
+        this.adapter.updateFollowState(j, i);
         updateData(true, 0L);
     }
 
@@ -1104,7 +1104,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         // after the relations are written. onDataLoaded hands it to awaitLatch first, so star-VIP
         // updates are applied after the saved relations.
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        FriendListResult result = friendListProtocol.request(0);
+        FriendListResult result = friendListProtocol.getFriendList(0, 0);
         this.countDownLatches.put(Integer.valueOf(result.hashCode()), countDownLatch);
         this.mSpecialTalentMap.clear();
         if (result.getStatus() == 1) {
@@ -1281,6 +1281,19 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         }
     }
 
+    /** Waits, on the work thread, until the relations of the result under key have been saved. */
+    private void awaitLatch(HashMap<Integer, CountDownLatch> latches, int key) {
+        CountDownLatch latch = latches.get(Integer.valueOf(key));
+        if (latch == null) {
+            return;
+        }
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /**
      * Runs on the instruction handler, not the main thread. Waits only when this result registered
      * a latch and has users. The latch is dropped once the star-VIP requests have run.
@@ -1334,10 +1347,10 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             arrayList.add(sb.toString());
         }
         for (String ids : arrayList) {
-            StarVipApi.StarVipResult result = new StarVipApi().requestStarVip(ids);
+            StarVipApi.StarVipResult result = new StarVipApi().getStarVipStatus(ids);
             // Only results with VIP entries reach the UI (message 12). Every result is still
             // written through applyUserInfoUpdates.
-            if (result.vipList != null && !result.vipList.isEmpty()) {
+            if (result.records != null && !result.records.isEmpty()) {
                 Message obtain = Message.obtain();
                 obtain.what = 12;
                 obtain.obj = result;
@@ -1469,7 +1482,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             // no level update is needed. Otherwise a failed version check or an unchanged server
             // version keeps the local list, and a newer version triggers a network reload.
             if (!isNewDay() && !hasAttention && !needLevelUpdate) {
-                SyncVersionResult versionResult = new SyncVersionProtocol().request();
+                SyncVersionResult versionResult = new SyncVersionProtocol().getSyncVersions();
                 if (versionResult.getStatus() != 1 || versionResult.getVersion() == followVersion) {
                     friendListResult = loadLocalData(true);
                     onLocalDataLoaded(friendListResult);
@@ -1709,7 +1722,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
      */
     public void showDataList(FriendListResult friendListResult) {
         this.mIsLoadingData = false;
-        syncFriendList(friendListResult.getList(), false);
+        splitNameParts(friendListResult.getList(), false);
         this.isRequesting = false;
         this.loadingView.setVisibility(8);
         this.contentView.setVisibility(0);
@@ -1727,7 +1740,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
      * z true keeps the loading view visible and the count hidden.
      */
     public void updateListWithData(FriendListResult friendListResult, boolean z) {
-        syncFriendList(friendListResult.getList(), false);
+        splitNameParts(friendListResult.getList(), false);
         this.isRequesting = false;
         this.mIsLoadingData = false;
         this.loadingView.setVisibility(z ? 0 : 8);
@@ -1894,7 +1907,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             if (UserPrefs.isLogin() || this.adapter.findFriendById(userRelationEvent.userId) != null) {
                 z = true;
             }
-            if (this.adapter != null && userRelationEvent.removed) {
+            if (this.adapter != null && userRelationEvent.eventType == 2) {
                 this.adapter.removeMessageById(userRelationEvent.userId);
             }
             if (z) {
@@ -1939,7 +1952,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     }
 
     @Override
-    public void onVisibilityChanged(boolean z) {
+    public void onSelectedChanged(boolean z) {
         // INVISIBLE rather than GONE keeps the parent's layout space.
         View view = this.contentView;
         if (view != null && view.getParent() != null) {
@@ -1977,7 +1990,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         } else {
             i = 0;
             for (DynamicItem next : (ArrayList<DynamicItem>) arrayList) {
-                DynamicItem matched = (DynamicItem) matchKeyword(next, charSequence);
+                DynamicItem matched = (DynamicItem) highlightKeyword(next, charSequence);
                 if (matched != null) {
                     i++;
                     arrayList2.add(matched);
@@ -2038,7 +2051,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
 
     @Override
     public void onFollow(RecommendFriendInfo recFriendEntity) {
-        this.mRecFriendUtils.saveRecommendFriend(recFriendEntity.getUid(), recFriendEntity.getNickName(), 47, recFriendEntity.getRecSource());
+        this.mRecFriendUtils.saveRecommendFriend(recFriendEntity.getUid(), recFriendEntity.getContent(), 47, recFriendEntity.getType());
     }
 
     @Override
@@ -2363,9 +2376,9 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                 UserListResult fetchExpertsInBatches = new RecExpertProtocol().fetchExpertsInBatches(arrayList2);
                 // A failed fetch leaves these users out of the loaded map, so the next call asks
                 // for them again.
-                if (fetchExpertsInBatches != null && fetchExpertsInBatches.isSuccess()) {
+                if (fetchExpertsInBatches != null && fetchExpertsInBatches.getStatus() == 1) {
                     this.mLoadedExpertRecMap.putAll(hashMap);
-                    ArrayList<UserInfo2> expertList = fetchExpertsInBatches.getExpertList();
+                    ArrayList<UserInfo2> expertList = fetchExpertsInBatches.getUsers();
                     // An empty success clears stored publish info for every fetched user.
                     if (expertList == null || expertList.isEmpty()) {
                         UserInfoRelationDao.clearPublishInfos(arrayList);

@@ -1426,6 +1426,18 @@ public class FriendListAdapter extends BaseUserListAdapter {
         }
     }
 
+    /** Leaves search: no keyword, and the rows shown are the whole list again. */
+    public void resetSearch() {
+        setSearching(false);
+        setKeyword(null);
+        refreshVisibleItems();
+    }
+
+    /** A copy of every friend row, before grouping and search, that the caller may filter. */
+    public List<DynamicItem> getOriginalList() {
+        return new ArrayList<>(allItems);
+    }
+
     public List<DynamicItem> getDisplayItems() {
         // Returns the adapter's own list, so changes made by the caller change what the adapter
         // shows.

@@ -156,7 +156,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
         errorView.setVisibility(View.GONE);
 
         initialLoaded = false;
-        startLoad(loadType, true);
+        requestPage(loadType, true);
 
         if (!UserPrefs.isOnline()) {
             DisplayUtils.showOfflineTip(getActivity());
@@ -186,7 +186,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
                     this.shareSong.setTrackName(ss.trackName);
                     this.shareSong.setArtistName(ss.artistName);
                     this.shareSong.setFileName(ss.fileName);
-                    if (AlbumTypeChecker.check(ss.recognizeHash)) {
+                    if (AlbumTypeChecker.isLongAudio(ss.recognizeHash)) {
                         this.shareSong.setAlbumType(2);
                     }
                 }
@@ -458,7 +458,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
         if (!TextUtils.isEmpty(text)) {
             ChatMsgSender.sendText(new ChatMsgInfo(UserPrefs.getValidUserId(),
                             roomUser.getUserIdNum(), 0,
-                            PreferenceManager2.getInstance().getNickName(), 0, false, roomUser.getRemark(), "", 0),
+                            PreferenceManager2.getInstance().getNickName(), 0, false, roomUser.getSingerId(), "", 0),
                     text);
         }
     }
@@ -477,7 +477,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
                             String text = input.second;
                             ChatMsgInfo info = new ChatMsgInfo(UserPrefs.getValidUserId(),
                                     roomUser.getUserIdNum(), 0,
-                                    PreferenceManager2.getInstance().getNickName(), 0, false, roomUser.getRemark(), "", 0);
+                                    PreferenceManager2.getInstance().getNickName(), 0, false, roomUser.getSingerId(), "", 0);
                             // The game JSON must carry a "mode" of "invite" or "share". Any other
                             // mode, or any exception while parsing or sending, yields false and
                             // the "分享失败" toast.
@@ -677,10 +677,10 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
         SyncVersionProtocol syncVersionProtocol = new SyncVersionProtocol();
         SyncVersionResult v = syncVersionProtocol.getSyncVersions();
         // A friend list is loaded only when the sync call reports status 1. The network is used
-        // when the synced user differs from the cached user, and the cache is used otherwise. Any
+        // when the server's friend list version differs from the cached one, and the cache is used otherwise. Any
         // other status leaves r null, which ends in the error view.
         if (v.getStatus() == 1) {
-            if (v.getUserId() != cached_user_id) {
+            if (v.getFriendsVersion() != cached_user_id) {
                 r = loadNetworkFriends(page);
             } else {
                 r = loadCachedFriends(page);
@@ -732,14 +732,14 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
     }
 
     @Override
-    public void showFriendList(FriendIndexData friendList) {
+    public void showFriendList(LetterIndex friendList) {
         loadingView.setVisibility(View.GONE);
         contentView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
 
         if (friendList != null) {
-            HashMap<String, Integer> letterIndex = friendList.getLetterIndex();
+            HashMap<String, Integer> letterIndex = friendList.getPositionMap();
             // The letter index is shown only when there are at least two letter groups.
             if (letterIndex != null && letterIndex.size() > 1) {
                 letterListView.setVisibility(View.VISIBLE);
@@ -861,7 +861,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
 
         switch (msg.what) {
             case 1:
-                showFriendList((FriendIndexData) msg.obj);
+                showFriendList((LetterIndex) msg.obj);
                 break;
             case 2:
                 showEmptyView();

@@ -65,6 +65,11 @@ public class UserListAdapter extends BaseUserListAdapter {
         this.editMode = editMode;
     }
 
+    /** Multi mode: each row has a tick, and a tap ticks or unticks the friend. */
+    public void setMultiMode(boolean multiMode) {
+        setEditMode(multiMode);
+    }
+
     public void setSelectedIds(ArrayList<Long> selectedIds) {
         // Keeps the caller's list itself, not a copy.
         this.selectedIds = selectedIds;
@@ -201,9 +206,9 @@ public class UserListAdapter extends BaseUserListAdapter {
             if (this.editMode) {
                 holder.holderBar.setVisibility(View.GONE);
                 holder.selectBox.setVisibility(View.VISIBLE);
-                // The checkbox state comes from isOnline(). A recycled box still holds the
+                // The checkbox shows whether the friend is ticked. A recycled box still holds the
                 // listener from its last bind, so this setChecked may fire it.
-                holder.selectBox.setChecked(user.isOnline());
+                holder.selectBox.setChecked(user.isSelected());
                 holder.selectBox.setOnCheckedChangeListener(this.checkListener);
             } else {
                 holder.selectBox.setVisibility(View.GONE);

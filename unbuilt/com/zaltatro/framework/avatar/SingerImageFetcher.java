@@ -12,7 +12,7 @@ import c.c.POST;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.app.player.state.State;
+import com.zaltatro.android.app.player.sv.PlayStateHolder;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigKeys;
@@ -278,7 +278,7 @@ public class SingerImageFetcher {
      * 20 otherwise, and useSmallLimit is ignored.
      */
     public static int getImageLimit(boolean useSmallLimit) {
-        if (State.getBackgroundStyle() != State.BackgroundStyle.SoClip) {
+        if (PlayStateHolder.getBackgroundStyle() != PlayStateHolder.BackgroundStyle.SoClip) {
             return useSmallLimit ? 2 : 5;
         } else if (NetworkUtils.isWifiConnected(KGCommonApplication.getContext())) {
             return 100;

@@ -13106,6 +13106,43 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     private void handleTypedCommand(int command, String json) {
     }
 
+    private void resetPageState() {
+    }
+
+    private String getAppInfo() {
+        return "";
+    }
+
+    private void openAccountPage() {
+    }
+
+    private void handlePendingRequest(String json) {
+    }
+
+    private void openVipPage() {
+    }
+
+    private String getMiniAppInfo() {
+        return "";
+    }
+
+    private void handleJumpCommand() {
+    }
+
+    private void openCommissionPage() {
+    }
+
+    private void openImportPage() {
+    }
+
+    // No download of this version is a special one: every download takes the download tip's path.
+    private boolean isSpecialDownload(String json) {
+        return false;
+    }
+
+    private void handleSpecialDownload(String json) {
+    }
+
 
     private void beforeCommand158(String json) {
     }

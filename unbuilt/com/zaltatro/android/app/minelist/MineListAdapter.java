@@ -907,6 +907,11 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
         }
     }
 
+    /** A row chosen by a long press (menuOnly true): as onItemClick, it opens the row's menu. */
+    public void setItemSelected(int position, boolean menuOnly) {
+        onItemClick(position, menuOnly);
+    }
+
     /**
      * The menu is rebuilt before the checks. The dialog is skipped for playlists with list id <= 0
      * and for offline or private playlists.
@@ -1004,6 +1009,11 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
         });
     }
 
+    /** The summary row's data as the list's pages hand it over (setSummaryData). */
+    public void setMinelistData(PlaylistSummaryData summaryData) {
+        setSummaryData(summaryData);
+    }
+
     public void setSummaryData(PlaylistSummaryData summaryData) {
         if (summaryData == null) {
             summaryItem = null;
@@ -1077,6 +1087,11 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
             ++index;
         }
         return index;
+    }
+
+    /** The summary row's position, by the rule of getRecommendPosition. */
+    public int getPlayingPosition(boolean isAnchor) {
+        return getRecommendPosition(isAnchor);
     }
 
     /**

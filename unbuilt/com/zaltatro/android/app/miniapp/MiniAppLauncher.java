@@ -122,6 +122,11 @@ public class MiniAppLauncher {
         return dispatchRoute(fragment, url, null, from);
     }
 
+    /** Opens a local app as openLocalApp does (a pushed message opens an app and its page this way). */
+    public static boolean launch(AbsFrameworkFragment fragment, boolean isGameId, String pid, String gameOpenMode, int previewType, String from) {
+        return openLocalApp(fragment, isGameId, pid, gameOpenMode, previewType, from);
+    }
+
     /**
      * 加载外链,需要验证appid参数,不是外链页面无法获得正确的数据
      */

@@ -205,7 +205,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 							EasyTraceEvent.PLAYER_MENU_SONG_DETAIL).setSource("播放页"));
 					fragment.showSongDetail();
 				} else if (activity.getString(R.string.player_menu_song_report).equals(title)) {
-                    FlexoWebLauncher.open(activity,PlaybackServiceUtil.getCurKGMusicWrapper());
+                    FlexoWebLauncher.openWithWrapper(activity,PlaybackServiceUtil.getCurKGMusicWrapper());
 				} else if (activity.getString(R.string.player_menu_set_custom_skin).equals(title)) {
 					dismissMenu();
 					if (DisplayUtils.isExploreEdition()) {
@@ -318,7 +318,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		// For cloud tracks the lossless result is stored in the playback service. Once set, later
 		// calls take the first branch at once. A track without an audio id, or of local type,
 		// counts as lossless without looking for a cloud file.
-		if(MusicCloudManager.getInstance().isCloudMusic(music, true)){
+		if(MusicCloudManager.getInstance().isWrapperInCloud(music, true)){
 			if(PlaybackServiceUtil.isCloudLossless()){
 				return new Pair<>(true,com.zaltatro.android.remix.R.drawable.am5);
 			}else if(music.getAudioId() <= 0 || com.zaltatro.android.common.entity.MusicTypeUtil.isLocalType(music.getLocalType())){

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.NavigationUtils;
+import com.zaltatro.android.app.NavigationMoreUtils;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.RecyclerEditModeDelegate;
 import com.zaltatro.android.common.delegate.RecyclerViewDelegate;
@@ -92,7 +93,7 @@ import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.musicfees.mvfee.purchase.MvDownloadFeeController;
 import com.zaltatro.framework.musicfees.mvfee.purchase.MvDownloadFeeFlow;
-import com.zaltatro.framework.scan.ScanFileUtil;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -293,7 +294,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
                 // Briefly disabling the button stops a double tap from starting the discovery page
                 // twice.
                 ViewClickUtils.disableTemporarily(findKnowledgeBtn, 400);
-                NavigationUtils.startVideoDiscovery(DownloadedMVManagerFragment.this);
+                NavigationMoreUtils.startMvHomeFragment(getContext());
             }
         });
         disableEmptyMyMusicview.setVisibility(View.GONE);
@@ -581,7 +582,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
         }
 
         if (recommendButton != null) {
-            ColorFilter filter = SkinManager2
+            ColorFilter filter = SkinManager2.getInstance()
                     .getColorFilter(SkinColorType.BASIC_WIDGET);
             recommendButton.setColorFilter(filter);
         }
@@ -1998,7 +1999,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
         DownloadManagerProgressListener.deleteLocalSameMV(file);
         DownloadTaskDao.finishDownloadTaskState(file.getFileId(), 1);
         KGApplication.showMsg(KGCommonApplication.getContext().getString(
-                R.string.xv, ScanFileUtil.getFileName(file
+                R.string.xv, FileUtils2.getFileName(file
                         .getFilePath())),  R.drawable.dp0);
         Intent intent = new Intent("com.zaltatro.android.action.download_mv_complete");
         intent.putExtra("key", file.getKey());
@@ -2133,7 +2134,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
         // An info the cache has not seen is added only when its file type is 8 or 10. Other types
         // are just logged. A known info gets its size, percent, offset and speed updated in place.
         if (finded == null) {
-            KGFile file = FileQuery.queryFile(downloadingInfo.getFileId());
+            KGFile file = FileQuery.getKGFile(downloadingInfo.getFileId());
             if (file != null && (file.getFileType() == 8 || file.getFileType() == 10)) {
                 if (DebugLog.isDebug) {
                     DebugLog.info("BLUE", "MV " + downloadingInfo.getFileName() + " downloading progress is " + downloadingInfo.getDownloadSize() + "/" + downloadingInfo.getFileSize());

@@ -42,14 +42,14 @@ import com.zaltatro.android.useraccount.VIPInfoFragment;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.business.unicom.UnicomFlowHelper;
-import com.zaltatro.common.business.unicom.entity.UnicomEntity;
+import com.zaltatro.common.business.unicom.entity.UnicomNotifyEvent;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.fees.vip.request.MvFeeRequester;
+import com.zaltatro.common.fee.request.mv.MvFeeRequester;
 import com.zaltatro.common.filemanager.DownloadListenerHolder;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadStatistics;
 import com.zaltatro.common.filemanager.entity.FileHolderFactory;
@@ -717,8 +717,8 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
         refresh(true, false);
     }
 
-    public void onEventMainThread(UnicomEntity event) {
-        if ("notify_refresh_listen_slide_fragment".equals(event.getType())) {
+    public void onEventMainThread(UnicomNotifyEvent event) {
+        if ("notify_refresh_listen_slide_fragment".equals(event.getAction())) {
             updateTopVisibility();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -788,7 +788,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
     }
 
     private boolean isAllDownloading() {
-        return downloadController.isAllDownloading();
+        return downloadController.isDownloadListEmpty();
     }
 
 

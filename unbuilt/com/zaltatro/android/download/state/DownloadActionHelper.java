@@ -55,7 +55,7 @@ import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.feeswitch.MixPrivilegeUtils;
-import com.zaltatro.common.statistics.items.local.DeleteStatisticsItem;
+import com.zaltatro.common.statistics.task.item.DeleteStatisticsItem;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.common.useraccount.utils.LimitQuotaUtils;
@@ -897,7 +897,7 @@ public class DownloadActionHelper {
                         state.feeDialog.getVersionCode(), source);
                 // Index 4000 matches the click index used by reportDownloadKpi for the open and
                 // upgrade buttons.
-                state.feeDialog.buildStatEntity().setUnsent(false).setValue(statsKey).setIndex(4000).report();
+                state.feeDialog.buildStatEntity().withUnsent(false).setValue(statsKey).setIndex(4000).report();
             }
 
             @Override
@@ -932,7 +932,7 @@ public class DownloadActionHelper {
         state.feeDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                state.feeDialog.buildStatEntity().setUnsent(true).setValue(statsKey).report();
+                state.feeDialog.buildStatEntity().withUnsent(true).setValue(statsKey).report();
                 DialogShowManager.getInstance().addListener(actionListener);
             }
         });
@@ -1462,7 +1462,7 @@ public class DownloadActionHelper {
                                                         }
                                                     }
                                                 }
-                                                PlaybackServiceUtil.startDownloadPlaybackOnMobile(initiator, task, tempInfo, getBaseActivity().getMusicFeesDelegate(), true);
+                                                com.zaltatro.common.musicfees2.MusicFeesLauncher.startResumeDownloadFeesWithFlag(initiator, task, tempInfo, getBaseActivity().getMusicFeesDelegate(), true);
                                                 DownloadTaskDao.startOrPauseDownloadTaskByKey(true, task.getSourceUrl());
                                                 EasyTraceTask traceTask = new EasyTraceTask(getBaseActivity(), EasyTraceEvent.DOWNLOAD_RESUME);
                                                 BackgroundServiceUtil.trace(traceTask);

@@ -22,7 +22,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.kuqun.KuqunManager;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.launcher.Launcher;
-import com.zaltatro.android.ugc.history.UgcHistoryUtils;
+import com.zaltatro.android.ugc.history.UgcHistoryHelper;
 import com.zaltatro.android.voicehelper.api.model.Result;
 import com.zaltatro.android.voicehelper.RecognizeCallback;
 import com.zaltatro.android.voicehelper.VoiceCommandHelper;
@@ -366,7 +366,7 @@ public class KGMusicApiService extends Service {
                         public void onRequestSuccess(VoiceRecognizeResult recognizeResult) {
                             if (recognizeResult != null && recognizeResult.getAction() != null) {
                                 if (KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer()) {//FM模式
-                                    UserPrefs.setFmPlayerInUse(false);
+                                    KGFmPlaybackServiceUtil.stopKGFm();
                                 }
                                 Context context = KGMusicApiService.this;
 
@@ -763,7 +763,7 @@ public class KGMusicApiService extends Service {
                     song.setRemark(wrapper.getKGMusic().getRemark());
                 }
 
-                if (UgcHistoryUtils.isUgcMusic(wrapper.getKGMusic())) {
+                if (UgcHistoryHelper.isUgcMusic(wrapper.getKGMusic())) {
                     song.setSourceType(wrapper.getKGMusic().getSourceType());
                 }
 

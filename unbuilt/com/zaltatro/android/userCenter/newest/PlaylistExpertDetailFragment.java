@@ -33,7 +33,6 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistChangedEvent;
-import com.zaltatro.android.mymusic.playlist.PlaylistJumpHelper;
 import com.zaltatro.android.mymusic.playlist.TraceBuilder;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
@@ -1610,9 +1609,9 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
                 special.setUserId(this.userId);
                 special.setFavoriteCount(playlist.getFavoriteCount());
                 special.setGlobalId(playlist.getGlobalId());
-                special.setLikeTitle(PlaylistJumpHelper.isLikePlaylist(playlist),
+                special.setLikeTitle(KGPlayListDao.isMyFavorite(playlist),
                     String.format("%s喜欢的音乐", this.getHostNickname()));
-                special.setDefaultTitle(PlaylistJumpHelper.isDefaultPlaylist(playlist),
+                special.setDefaultTitle(KGPlayListDao.isDefaultFavorite(playlist),
                     String.format("%s的默认收藏", this.getHostNickname()));
                 playlist.getListType();
                 if (playlist.getListType() == 1) {
@@ -1645,22 +1644,22 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
                     if (!isGuest2()) {
                         ApmReporter.getInstance().startSession("42127");
                         ApmReporter.getInstance().putParam("42127", "tab", PlaylistTabHelper.getTabName(playlist.getListType(), playlist.getListName()));
-                        if (playlist.getShareStatus() > 0 || PlaylistJumpHelper.isSharedPlaylist(playlist)) {
-                            PlaylistJumpHelper.openSharedPlaylist(this.getContext(), playlist, this.adapter4, this.getPageKey(), this.getSourcePath());
+                        if (playlist.getShareStatus() > 0 || com.zaltatro.android.mymusic.playlist.PlaylistActions.isPrivatePlaylist(playlist)) {
+                            com.zaltatro.android.mymusic.playlist.PlaylistActions.handleInvalidPlaylistClick(this.getContext(), playlist, null, this.getPageKey(), this.getSourcePath());
                             return;
                         }
 
-                        if (playlist.isCollected() || PlaylistJumpHelper.isCollectedPlaylist(playlist)) {
+                        if (playlist.isCollected() || com.zaltatro.android.mymusic.playlist.PlaylistActions.isCollectedPlaylist(playlist.getListType(), playlist.getListName())) {
                             if (DebugLog.enabled) {
                                 DebugLog.trace("zhpu_nav", "globalid: " + playlist.getGlobalId());
                             }
                             if (theSource == 2) {
                                 bundle =
-                                    PlaylistJumpHelper.buildAlbumArgs(playlist, special);
+                                    com.zaltatro.android.mymusic.playlist.PlaylistActions.buildGuestListBundle(playlist, special);
                                 bundle.putString("end_fo", sourcePageSuffix + (!createdPlaylistIds.containsKey(playlist.getGlobalId()) ? "/收藏的歌单" : playlistFlag));
                                 startFragment(AlbumDetailFragment.class, bundle);
                             } else {
-                                bundle = PlaylistJumpHelper.buildSpecialArgs(1, isGuestView, playlist);
+                                bundle = com.zaltatro.android.mymusic.playlist.PlaylistActions.buildSpecialListBundleNoKey(1, isGuestView, playlist);
                                 bundle.putString("end_fo", sourcePageSuffix + (!createdPlaylistIds.containsKey(playlist.getGlobalId()) ? "/收藏的歌单" : playlistFlag));
                                 startFragment(SpecialDetailFragment.class, bundle);
                             }
@@ -1676,7 +1675,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
                                 savePlaylistToDb(playlist);
                             }
 
-                            bundle = PlaylistJumpHelper.buildCloudListArgs(playlist);
+                            bundle = com.zaltatro.android.mymusic.playlist.PlaylistActions.buildPlaylistBundle(playlist);
                             bundle.putBoolean("from_personal_center", true);
                             bundle.putParcelable("personal_center_list_data_", special);
                             bundle.putString("key_custom_identifier", "个人中心" + (playlist.getListType() == 0 ? "/自建歌单" : "/收藏歌单") + idFlag);
@@ -1690,7 +1689,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
                         if (1 != theSource && 3 != theSource && 5 != theSource) {
                             if (2 == theSource) {
                                 bundle =
-                                    PlaylistJumpHelper.buildAlbumArgs(playlist, special);
+                                    com.zaltatro.android.mymusic.playlist.PlaylistActions.buildGuestListBundle(playlist, special);
                                 bundle.putString("end_fo", sourcePageSuffix + (!createdPlaylistIds.containsKey(playlist.getGlobalId()) ? "/收藏的歌单" : playlistFlag));
                                 startFragment(AlbumDetailFragment.class, bundle);
                             }

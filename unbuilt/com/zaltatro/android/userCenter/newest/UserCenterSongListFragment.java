@@ -74,7 +74,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.badge.StrangerMsgHelper;
 import com.zaltatro.common.msgcenter.badge.UnreadEvent;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
-import com.zaltatro.common.prefs.CommonSettingPrefs;
+import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.color.SkinResourceType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.event.StatEventFactory;
@@ -603,7 +603,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         initCommentManager();
         registerPlaylistReceiver();
 
-        DisplayUtils.adjustHeaderHeight(emptyView, getContext(),
+        DisplayUtils.setStatusBarPadding(emptyView, getContext(),
                 getResources().getDimensionPixelSize(R.dimen.oh));
 
         // Adjust top margin
@@ -1258,7 +1258,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             // default list is hidden in settings.
             if (playlistList == null ||
                     playlistList.isEmpty()) {
-                if (!CommonSettingPrefs.getInstance().isDefaultListHidden()) {
+                if (!PreferenceManager2.getInstance().isDefaultPlaylistRemoved()) {
                     Playlist favlist = KGPlayListDao.getPlaylistById(1L);
                     if (favlist != null) {
                         if (playlistList == null) {
@@ -1620,7 +1620,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             // Ringtone and color-ring lists open a delete confirmation instead of a detail page.
             if (PlaylistActions.isOfflinePlaylist(playlist) || PlaylistActions.isPrivatePlaylist(playlist)) {
                 PlaylistActions.deletePlaylistWithConfirm(getContext(), playlist, playlistAdapter, getPageKey(), getSourcePath());
-            } else if (playlist.isOnlineList() || PlaylistActions.isDroppablePlaylist(playlist)) {
+            } else if (playlist.isCollected() || PlaylistActions.isDroppablePlaylist(playlist)) {
                 if (DebugLog.DEBUG) {
                     DebugLog.log("ucsl_nav", "globalid: " + playlist.getGlobalId());
                 }

@@ -719,6 +719,14 @@ public class AbsFrameworkFragment extends FragmentCompat {
         }
     }
 
+    /** Opens the player page in the mode the playing bar gives (shown or not), as the frame's showPlayerByMode. */
+    public void showPlayerFragment(boolean animate, boolean playingBarShow) {
+        ViewPagerFrameworkDelegate delegate = getDelegate();
+        if (delegate != null) {
+            delegate.showPlayerByMode(animate, playingBarShow);
+        }
+    }
+
     /** The page in front of the frame that shows this page (of the task in front outside a frame). */
     public AbsFrameworkFragment getCurrentFragment() {
         ViewPagerFrameworkDelegate delegate = getDelegate();

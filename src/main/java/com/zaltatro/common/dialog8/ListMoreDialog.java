@@ -427,6 +427,20 @@ public class ListMoreDialog
         updatePayButton(KGSystemUtil.getsubTitle(feeParam));
     }
 
+    /** The song's fee state with its title and singer, as showWithInfo shows them. */
+    public void setFeeInfo(MusicFeeParams feeParam, String singer, String songName) {
+        showWithInfo(feeParam, songName, singer);
+    }
+
+    public void setFeeParams(MusicFeeParams feeParam) {
+        setInfo(feeParam);
+    }
+
+    /** A song that plays free: with needRefresh, its title and singer and the free subtitle show. */
+    public void setFreeFeeInfo(boolean needRefresh, String singer, String songName) {
+        updateTitles(needRefresh, songName, singer);
+    }
+
     public void setInfo(MusicFeeParams feeParam) {
         setInfoAndNotify(feeParam, true);
     }

@@ -40,6 +40,11 @@ public class CommonEnvManager {
         return UserPrefs.hasVipOrTrial();
     }
 
+    /** Whether failures are reported to the statistics (the statistics reporting is on). */
+    public static boolean isErrorReportEnabled() {
+        return com.zaltatro.common.statistics.report.StatisticsReporter.isEnabled();
+    }
+
     public static String getUserName() {
         return UserPrefs.getUserName();
     }

@@ -192,6 +192,43 @@ public class MixPrivilegeUtils {
     }
 
     /**
+     * The same flow for the user (userId) through FeeListUtils.queryFees: songs and programs are
+     * asked apart and their answers merged in the list's order. The options only mark the program
+     * query as a VIP one, as in checkMixPrivilegeV2. Returns null for a null or empty list.
+     */
+    public static FeeResponse queryFeeResponse(List<FeeResult> originList, String feeSource, String behavior,
+                                               int mode, long userId, MediaOptions mediaOptions) {
+        if (!CollectionUtils.isNotEmpty(originList)) {
+            return null;
+        }
+
+        TimeCostMonitor monitor = new TimeCostMonitor("gehu.MixPrivilegeQuery");
+        monitor.start();
+        List<FeeResult> musicList = new ArrayList<>();
+        List<FeeResult> programList = new ArrayList<>();
+        splitByPrivilege(originList, musicList, programList);
+        monitor.logCost("sep:" + programList.size() + "/" + musicList.size());
+        FeeResponse musicResponse = null;
+        FeeResponse programResponse = null;
+        FeeListUtils feeListUtils = new FeeListUtils();
+        if (CollectionUtils.isNotEmpty(musicList)) {
+            musicResponse = feeListUtils.queryFees(musicList, feeSource, behavior, mode, userId);
+        }
+
+        boolean musicPrivilege = musicResponse != null && musicResponse.getStatus() == 1;
+        monitor.logCost("music.privilege:" + musicPrivilege);
+        if (CollectionUtils.isNotEmpty(programList)) {
+            if (mediaOptions != null) {
+                mediaOptions.setVip(true);
+            }
+            programResponse = feeListUtils.queryFees(programList, feeSource, behavior, mode, userId);
+        }
+
+        return mergeResponses(musicPrivilege, musicResponse,
+                programResponse, originList, musicList, programList, monitor);
+    }
+
+    /**
      * Returns null for an empty list or an out-of-range index, so a short response leaves gaps
      * instead of throwing.
      */

@@ -35,6 +35,15 @@ public interface FileListener extends IInterface {
                        int[] holderTypes, int fileId, int state, DownloadStatistics statistics)
             throws RemoteException;
 
+    /** The file at path is done for the holder of type holderType (restored: from a copy kept before). */
+    default void onFileDone(String path, KGFile file, int[] holderTypes, int holderType, boolean restored)
+            throws RemoteException {
+    }
+
+    /** The file's paths (conflictPath) were taken by other files; it moves to newPath. */
+    default void onConflict(int fileId, String[] conflictPath, String[] newPath) throws RemoteException {
+    }
+
     /** The callback's own side. */
     abstract class Stub extends Binder implements FileListener {
         private static final String DESCRIPTOR = "com.zaltatro.common.filemanager.FileListener";

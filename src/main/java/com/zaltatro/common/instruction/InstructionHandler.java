@@ -57,6 +57,10 @@ public class InstructionHandler extends Handler {
         return Instruction.obtain(this, what, obj);
     }
 
+    public Instruction obtainInstruction(int what, int arg1, int arg2) {
+        return obtainInstruction(what, arg1, arg2, null);
+    }
+
     public Instruction obtainInstruction(int what, int arg1, int arg2, Object obj) {
         return Instruction.obtain(this, what, arg1, arg2, obj);
     }

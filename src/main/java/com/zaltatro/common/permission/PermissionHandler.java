@@ -77,6 +77,36 @@ public final class PermissionHandler {
                 .start();
     }
 
+    /**
+     * As requestPermission, with a rationale dialog first: titleRes and contentRes are its words.
+     * Declining the dialog counts as a refusal.
+     */
+    public static void requestPermissionRationale(final Context context, String permission, int titleRes, int contentRes,
+                                                  final String deniedHint, final Runnable granted, final Runnable denied) {
+        KGPermission.with(context).runtime().permission(permission)
+                .rationale(new KGCommonRational.Builder(context).setTitleResId(titleRes).setContentResId(contentRes).build())
+                .onGranted(new Action<List<String>>() {
+                    @Override
+                    public void onAction(List<String> data) {
+                        if (granted != null) {
+                            granted.run();
+                        }
+                    }
+                })
+                .onDenied(new Action<List<String>>() {
+                    @Override
+                    public void onAction(List<String> data) {
+                        if (!TextUtils.isEmpty(deniedHint)) {
+                            showDeniedDialog(context, deniedHint, data, null, null);
+                        }
+                        if (denied != null) {
+                            denied.run();
+                        }
+                    }
+                })
+                .start();
+    }
+
     public static void requestCameraPermission(Context context, Runnable granted, Runnable denied) {
         requestPermission(context, Manifest.permission.CAMERA, "", granted, denied, false);
     }

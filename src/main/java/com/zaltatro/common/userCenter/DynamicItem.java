@@ -433,4 +433,53 @@ public class DynamicItem extends DisplayUserEntity implements Comparable {
     public void setBadgeState(int badgeState) {
         this.badgeState = badgeState;
     }
+
+    /** The room a live row opens (roomType 1 is a live room) and its id. */
+    private int roomType;
+    private String roomId;
+    /** The singer of a singer row, and the id the singer page searches by. */
+    private int singerId;
+    private int singerSearchId;
+    /** Whether the row is a recommendation rather than a followed user. */
+    private boolean recommend;
+
+    public int getRoomType() {
+        return roomType;
+    }
+
+    public void setRoomType(int roomType) {
+        this.roomType = roomType;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public int getSingerId() {
+        return singerId;
+    }
+
+    public void setSingerId(int singerId) {
+        this.singerId = singerId;
+    }
+
+    public int getSingerSearchId() {
+        return singerSearchId;
+    }
+
+    public void setSingerSearchId(int singerSearchId) {
+        this.singerSearchId = singerSearchId;
+    }
+
+    public boolean isRecommend() {
+        return recommend;
+    }
+
+    public void setRecommend(boolean recommend) {
+        this.recommend = recommend;
+    }
 }

@@ -557,4 +557,68 @@ public class RoomUser extends DisplayUserEntity implements IKRoomUsers {
     public void setBadgeState(int badgeState) {
         this.badgeState = badgeState;
     }
+
+    /** 1 for a star (singer or anchor) account; the follow list's tabs split on it. */
+    private int userType;
+    /** The rooms the user is live in, 0 for none: a live room and a karaoke room. */
+    private long liveRoomId;
+    private long ktvRoomId;
+    /** Whether the follow list recommended the user rather than the user being followed. */
+    private boolean recommended;
+    /** The singer the account belongs to, for a followed singer; 0 otherwise. */
+    private int singerId;
+    /** The relation to the viewer (2 for a followed singer's row, -1 unknown). */
+    private int relation;
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public void setUserType(int userType) {
+        this.userType = userType;
+    }
+
+    public long getLiveRoomId() {
+        return liveRoomId;
+    }
+
+    public void setLiveRoomId(long liveRoomId) {
+        this.liveRoomId = liveRoomId;
+    }
+
+    public long getKtvRoomId() {
+        return ktvRoomId;
+    }
+
+    public void setKtvRoomId(long ktvRoomId) {
+        this.ktvRoomId = ktvRoomId;
+    }
+
+    public boolean isRecommended() {
+        return recommended;
+    }
+
+    public void setRecommended(boolean recommended) {
+        this.recommended = recommended;
+    }
+
+    public int getSingerId() {
+        return singerId;
+    }
+
+    public void setSingerId(int singerId) {
+        this.singerId = singerId;
+    }
+
+    public int getRelation() {
+        return relation;
+    }
+
+    public void setRelation(int relation) {
+        this.relation = relation;
+    }
+
+    public void setRelationType(int relationType) {
+        setRelation(relationType);
+    }
 }

@@ -252,6 +252,27 @@ public final class BitmapUtil {
         return out;
     }
 
+    /**
+     * A copy of the bitmap with each corner rounded by its own radii (px): eight values, x and y of
+     * the top-left, top-right, bottom-right and bottom-left corners, as Path.addRoundRect takes
+     * them; null for null.
+     */
+    public static Bitmap toRoundCorner(Bitmap src, float[] radii) {
+        if (src == null) {
+            return null;
+        }
+        Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new android.graphics.BitmapShader(src, android.graphics.Shader.TileMode.CLAMP,
+                android.graphics.Shader.TileMode.CLAMP));
+        android.graphics.Path path = new android.graphics.Path();
+        path.addRoundRect(new android.graphics.RectF(0, 0, src.getWidth(), src.getHeight()), radii,
+                android.graphics.Path.Direction.CW);
+        canvas.drawPath(path, paint);
+        return out;
+    }
+
     public static Bitmap createQrCode(String content, int width, int height, int foreground, int background) {
         return createQRCode(content, width, height, foreground, background);
     }

@@ -62,6 +62,11 @@ public final class DateUtils2 {
     }
 
     /** A time given as text (seconds or milliseconds since 1970) as "yyyy-MM-dd". */
+    /** The age today of a "yyyy-MM-dd" birthday, as text; "" if it can't be read. */
+    public static String formatAge(String birthday) {
+        return com.zaltatro.common.useraccount.utils.UserAccountUtils.formatAge(0, birthday);
+    }
+
     public static String formatDate(String timestamp) {
         return formatTimestamp(timestamp);
     }

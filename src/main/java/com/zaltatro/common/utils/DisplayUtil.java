@@ -290,6 +290,18 @@ public final class DisplayUtil {
         return new int[]{rect.width(), rect.height()};
     }
 
+    /** The display has rounded (curved) corners, as Android 12 on reports them. */
+    public static boolean isCurvedScreen(Context context) {
+        if (context == null || android.os.Build.VERSION.SDK_INT < 31) {
+            return false;
+        }
+        android.view.WindowManager wm = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        android.view.Display display = wm == null ? null : wm.getDefaultDisplay();
+        android.view.RoundedCorner corner = display == null ? null
+                : display.getRoundedCorner(android.view.RoundedCorner.POSITION_TOP_LEFT);
+        return corner != null && corner.getRadius() > 0;
+    }
+
     /** A cutout that fits inside the standard status bar: a hole in the screen rather than a notch. */
     public static boolean hasPunchHole(Context context) {
         return getCutout(context) != null && !com.zaltatro.common.utils.notch.NotchScreenUtil.getInstance().hasNotch();

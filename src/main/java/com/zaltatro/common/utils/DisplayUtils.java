@@ -1595,6 +1595,7 @@ public class DisplayUtils {
     public static void showPlayConfirmDialog(Context context, String positive, View.OnClickListener onContinue) { showTrafficConfirmDialog(context, positive, onContinue); }
     public static void showMobileNetworkDialog(Context context, String positive, View.OnClickListener onContinue) { showTrafficConfirmDialog(context, positive, onContinue); }
     public static void showMobileNetworkDialog(Context context, String positive) { showTrafficConfirmDialog(context, positive, null); }
+    public static void showMobileNetworkDialog(Context context, String positive, int type, View.OnClickListener onContinue) { showTrafficDialog(context, positive, type, onContinue); }
     public static void showMobileDataDialog(Context context, String positive, View.OnClickListener onContinue) { showTrafficConfirmDialog(context, positive, onContinue); }
     public static void showMobileDataDialog(Context context, String positive) { showTrafficConfirmDialog(context, positive, null); }
     public static void showRestrictionTip(Context context, String positive) { showTrafficConfirmDialog(context, positive, null); }

@@ -55,6 +55,11 @@ public class ImageUploadHelper {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    /** The intent that opens the given page (e.g. the crop page) with a picked image. */
+    public static Intent createIntent(Context context, Class<?> page) {
+        return new Intent(context, page);
+    }
+
     /**
      * 启动相机
      */

@@ -82,6 +82,14 @@ public class UmsAgent {
 		UmsAgentImpl.getInstance().onEventWithValue(context, eventId, value);
 	}
 	
+	/**
+	 * 记录带数值的事件, the value given as text: it is sent as the event's value, as
+	 * onEventWithLabel sends its label.
+	 */
+	public static void onEventWithValue(Context context, String eventId, String value){
+		onEventWithMapParams(context, eventId, value, null);
+	}
+
 	public static void onPause(Context context) {
 		context = KGCommonApplication.getContext();
 		//初始化失败,返回

@@ -17,6 +17,10 @@ public class FxLog {
         DebugLog.d(tag, msg);
     }
 
+    public static void log(String msg) {
+        DebugLog.d(TAG, msg);
+    }
+
     public static void logTagged(String tag, String msg) {
         DebugLog.d(tag, msg);
     }

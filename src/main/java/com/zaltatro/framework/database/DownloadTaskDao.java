@@ -308,6 +308,25 @@ public class DownloadTaskDao {
         return resolver().update(tasksUri, values, "fileid = ?", new String[]{String.valueOf(info.getFileId())});
     }
 
+    /**
+     * Writes the download engine's state of a file back to the task of the item (its mix id or
+     * hash) of the type (1 an MV) in the quality: the task state (as updateTaskWithInfo gives it),
+     * the bytes received and in all, and why it stopped (the fail reason).
+     */
+    public static int updateDownloadState(KGDownloadingInfo info, long mixId, String hash, int downloadType, int quality, int reason) {
+        if (info == null) {
+            return 0;
+        }
+        ContentValues values = new ContentValues();
+        values.put("downloadstate", taskState(info.getState()));
+        values.put("downloadsize", info.getDownloadedSize());
+        values.put("filesize", info.getTotalSize());
+        values.put("statuscode", reason);
+        return resolver().update(tasksUri, values,
+                "downloadtype = ? AND quality = ? AND ((mix_id > 0 AND mix_id = ?) OR source_hash = ?)",
+                new String[]{String.valueOf(downloadType), String.valueOf(quality), String.valueOf(mixId), hash == null ? "" : hash});
+    }
+
     private static int taskState(DownloadState state) {
         if (state == null) {
             return 1;

@@ -618,6 +618,23 @@ public class KGPlayListDao {
         return count;
     }
 
+    /**
+     * A name for a list collected into the user's lists that no other list has: the name itself
+     * when it is free, else the name with the suffix, then with the suffix and 2, 3 ... added. An
+     * empty name falls back to the list's own name (fallbackName).
+     */
+    public static String getUniqueName(String name, String suffix, String fallbackName) {
+        String base = (name == null || name.length() == 0) ? fallbackName : name;
+        if (base == null || getPlaylistByName(base) == null) {
+            return base;
+        }
+        String candidate = base + suffix;
+        for (int n = 2; getPlaylistByName(candidate) != null; n++) {
+            candidate = base + suffix + n;
+        }
+        return candidate;
+    }
+
     /** The first playlist with the name, of any type, or null. */
     public static Playlist getPlaylistByName(String name) {
         ArrayList<Playlist> found = query("name = ?", new String[]{name});

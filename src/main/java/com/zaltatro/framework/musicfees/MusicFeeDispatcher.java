@@ -248,6 +248,27 @@ public class MusicFeeDispatcher {
         open(context, intent);
     }
 
+    /** The buy page reached from a download prompt: its statistics key, source and the tasks' source. */
+    public static void dispatchPurchase(Context context, int fromType, int payType, String statKey, int source,
+                                        String from) {
+        Intent intent = buyPage(fromType, payType, null);
+        intent.putExtra("stat_key", statKey);
+        intent.putExtra("funnel_source_id", source);
+        intent.putExtra("extra", from);
+        open(context, intent);
+    }
+
+    /** The membership's buy page (vipType) reached from a download prompt, as {@link #dispatchPurchase}. */
+    public static void dispatchMemberPurchase(Context context, int fromType, int payType, int vipType, String statKey,
+                                              int source, String from) {
+        Intent intent = buyPage(fromType, payType, null);
+        intent.putExtra("vip_type", vipType);
+        intent.putExtra("stat_key", statKey);
+        intent.putExtra("funnel_source_id", source);
+        intent.putExtra("extra", from);
+        open(context, intent);
+    }
+
     /** The buy page with the message as its dialog's text. */
     public static void showMessage(Context context, int fromType, int payType, int vipType, String message,
                                    int source, String clientKey) {

@@ -233,6 +233,11 @@ public class MusicFeeUtils {
         return song != null && isNeedBuy(song.getPrivilege());
     }
 
+    /** The user's setting that keeps downloads to Wi-Fi. */
+    public static boolean isWifiOnlyMode() {
+        return com.zaltatro.common.prefs.PreferenceManager2.getInstance().isWifiOnlyMode();
+    }
+
     /** A song to be bought with its album: it is not sold by itself and belongs to an album. */
     public static boolean isSpecialSong(SongInfo2 song) {
         return isBuyable(song) && !com.zaltatro.framework.musicfees.task.PurchaseUtils.isSingleBuy(song)

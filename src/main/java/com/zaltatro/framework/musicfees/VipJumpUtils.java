@@ -719,6 +719,10 @@ public class VipJumpUtils {
             return addParam("pay_mode", String.valueOf(payMode));
         }
 
+        public VipJumpEntity setPayType(int payType) {
+            return setPayMode(payType);
+        }
+
         /** The id of the place the payment starts from: the funnel source id. */
         public VipJumpEntity setSourceId(int sourceId) {
             return setFunnelSourceId(sourceId);

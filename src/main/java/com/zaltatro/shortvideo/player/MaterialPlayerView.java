@@ -36,6 +36,18 @@ public class MaterialPlayerView extends FrameLayout implements TextureView.Surfa
         void onCompletion();
 
         void release();
+
+        /** The video could not be loaded or played. */
+        void loadedFailed();
+
+        /** Another player asks this one to stop (it may come off the main thread). */
+        void askStop();
+
+        /** Playback waits for data. */
+        void onBuffer();
+
+        /** Enough data came: playback goes on. */
+        void onBufferEnd();
     }
 
     /** The player was attached to (true) or detached from (false) a window. */
@@ -185,7 +197,11 @@ public class MaterialPlayerView extends FrameLayout implements TextureView.Surfa
                         p.seekTo(startMs);
                     }
                     p.start();
+                    MaterialPlayerView previous = mControlMember;
                     mControlMember = MaterialPlayerView.this;
+                    if (previous != null && previous != MaterialPlayerView.this && previous.stateListener != null) {
+                        previous.stateListener.askStop();
+                    }
                 }
             });
             mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -193,6 +209,12 @@ public class MaterialPlayerView extends FrameLayout implements TextureView.Surfa
                 public boolean onInfo(MediaPlayer p, int what, int extra) {
                     if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && stateListener != null) {
                         stateListener.firstRender();
+                    }
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START && stateListener != null) {
+                        stateListener.onBuffer();
+                    }
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && stateListener != null) {
+                        stateListener.onBufferEnd();
                     }
                     return false;
                 }
@@ -209,7 +231,11 @@ public class MaterialPlayerView extends FrameLayout implements TextureView.Surfa
                 @Override
                 public boolean onError(MediaPlayer p, int what, int extra) {
                     DebugLog.e(TAG, "play error " + what + "/" + extra);
+                    OnStateListener listener = stateListener;
                     release();
+                    if (listener != null) {
+                        listener.loadedFailed();
+                    }
                     return true;
                 }
             });

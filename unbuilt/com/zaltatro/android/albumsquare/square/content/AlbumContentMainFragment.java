@@ -848,11 +848,11 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
         this.tabView = (AlbumSwipeTabView) this.findViewById(R.id.dt6);
         this.tabView.normalTextSize = 14;
         this.tabView.selectedTextSize = 20;
-        this.tabView.tabHeight = 50;
+        this.tabView.indicatorHeight = 50;
         screenWidth = DisplayUtil.getScreenWidth(this.getContext());
         // The screen fits about 6.7 tab widths. A 1080 px screen gives 161, truncated from 161.19.
         tabWidth = (int) (screenWidth / 6.7F);
-        this.tabView.tabWidth = tabWidth;
+        this.tabView.setTabWidth(tabWidth);
         this.tabView.indicatorLeftOffset = 0.0F;
         this.tabView.indicatorRightOffset = 0.0F;
         this.tabView.setTabArray(this.tabTitles);

@@ -250,6 +250,21 @@ public abstract class AlbumContentSearchBaseFragment extends AlbumContentSptFrag
 
     protected abstract void loadMore();
 
+    /** The page's empty-state view; a page whose layout has one sets it, the others leave it null. */
+    protected View bottomLimitedFreeIcon;
+
+    /** The last page brought nothing new: the loading footer goes. */
+    protected void showNoMoreData() {
+        setFooterVisible(false);
+    }
+
+    /** Results arrived: the empty state, if the page has one, goes. */
+    protected void hideEmptyView() {
+        if (bottomLimitedFreeIcon != null) {
+            bottomLimitedFreeIcon.setVisibility(View.GONE);
+        }
+    }
+
     protected void loadMoreHotWords() {
 
     }

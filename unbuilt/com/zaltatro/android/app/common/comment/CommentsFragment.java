@@ -635,6 +635,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         return createCommentAdapter(commentsFragment, requestHash, childrenId, childrenName);
     }
 
+    /** The host page started the first load itself: the list counts as loaded. */
+    public void markLoadDone() {
+        loaded = true;
+    }
+
     public BaseCommentPresenter getController() {
         return controller;
     }

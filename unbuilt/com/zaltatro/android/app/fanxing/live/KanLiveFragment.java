@@ -1139,7 +1139,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     try {
-                        DataCollector.getCompoundInstance().onCheckedChanged(buttonView, isChecked);
+                        DataCollector.getCheckedChangeCollector().onCheckedChanged(buttonView, isChecked);
                     } catch (Throwable ignored) {
                     }
                     handleCheckedChanged(buttonView, isChecked);

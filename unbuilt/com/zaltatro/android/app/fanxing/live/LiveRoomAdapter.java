@@ -596,6 +596,13 @@ public class LiveRoomAdapter extends BaseAdapter {
 		return ret;
 	}
 
+    /** The list came to rest near the official recommend header: the header reports what it shows. */
+    public void onRecommendVisible() {
+        if (headerView != null) {
+            headerView.reportExposure();
+        }
+    }
+
 	public boolean hasHeaderView() {
 		return headerView != null;
 	}

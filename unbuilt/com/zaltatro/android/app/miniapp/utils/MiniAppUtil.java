@@ -42,7 +42,6 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.launcher.MiniAppLauncher;
 import com.zaltatro.common.statistics.trace.StatisticsItem;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -462,7 +461,7 @@ public class MiniAppUtil{
       }
 
       if (UserPrefs.isLoggedIn()) {
-        MiniAppLauncher.open(title, url);
+        KugouWebUtils.openWebFragment(title, url);
       } else {
         // Each outcome clears the helper, so this callback cannot fire again on a later unrelated
         // login.
@@ -470,13 +469,13 @@ public class MiniAppUtil{
           @Override
           public void onLoginSuccess(FrameworkActivity frameworkActivity) {
             LoginCallbackManager.getInstance().clear();
-            MiniAppLauncher.open(title, url);
+            KugouWebUtils.openWebFragment(title, url);
           }
 
           @Override
           public void onRegisterSuccess(FrameworkActivity frameworkActivity) {
             LoginCallbackManager.getInstance().clear();
-            MiniAppLauncher.open(title, url);
+            KugouWebUtils.openWebFragment(title, url);
           }
 
           @Override

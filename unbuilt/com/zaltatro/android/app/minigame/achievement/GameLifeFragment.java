@@ -80,7 +80,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.choice.BottomListDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.permission.KGPermission;
-import com.zaltatro.common.preference.CommonPreferences;
+import com.zaltatro.common.preferences.UserPreferences;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
@@ -449,7 +449,7 @@ public class GameLifeFragment extends GameBaseFragment
         if (isSelf) {
             switch (accountEntity.changeType) {
                 case 1:
-                    g_2.b(avatarView.getContext()).a(CommonPreferences.getInstance().getAvatarUrl()).b(R.drawable.euk).a(avatarView);
+                    g_2.b(avatarView.getContext()).a(UserPreferences.getInstance().getAvatarUrl()).b(R.drawable.euk).a(avatarView);
                     break;
                 case 2:
                 case 3:
@@ -1404,7 +1404,7 @@ public class GameLifeFragment extends GameBaseFragment
         enableTitleDelegate();
         initDelegates();
         setupTitleBar();
-        getTitleDelegate().setTitleBackground(R.color.cl);
+        getTitleDelegate().setTitleBackgroundRes(R.color.cl);
         getTitleDelegate().setBackgroundAlpha(0);
         getTitleDelegate().setDividerVisible(false);
         getTitleDelegate().setTitle((CharSequence) "个人资料");

@@ -514,6 +514,10 @@ public class PostEventFragment extends PostTextInputFragment {
         }
     }
 
+    /** Argument keys of the event the post is for (its id and title), as the game-life page hands them on. */
+    public static final String KEY_ID = "event_id";
+    public static final String KEY_TITLE = "event_title";
+
     public static void start(AbsFrameworkFragment fragment) {
         startWithBundle(fragment, null);
     }

@@ -74,6 +74,8 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
 
     public static String postImgPathKey = "post_img_path";
     public static String postContentKey = "post_content";
+    /** Argument key of the topic the post starts with, as the web page hands it on. */
+    public static final String KEY_TOPIC = "post_topic";
     private static String flowZoneKey = "is_end_start_flow_zone";
     protected View keyboardToolbar;
     protected TextView wordCountView;
@@ -99,7 +101,7 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
     protected MessageDialog popupDialog;
     private TopicTextUtils.TopicSpanListener topicListener = new TopicTextUtils.TopicSpanListener() {
         @Override
-        public void onTopicClick() {
+        public void onTopicTriggered() {
             startFragment(GameTopicPickerFragment.class, null);
         }
     };

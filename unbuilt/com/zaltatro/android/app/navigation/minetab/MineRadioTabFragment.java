@@ -137,7 +137,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
             this.adapter.addLoginPrompt();
             this.onRecClosed();
             if (this.aiRecPresenter != null) {
-                this.aiRecPresenter.requestRecommend();
+                this.aiRecPresenter.loadYueku();
             }
         }
     }
@@ -250,8 +250,8 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
      */
     private void reloadPresenters() {
         if ((UserPrefs.hasValidUser())) {
-            if ((this.aiRecPresenter != null) && (this.aiRecPresenter.getAnchorState().isFailed())) {
-                this.aiRecPresenter.loadAnchorInfo();
+            if ((this.aiRecPresenter != null) && (this.aiRecPresenter.getAnchorLoadState().isFailed())) {
+                this.aiRecPresenter.loadAnchor();
             }
 
             if ((this.followPresenter != null)) {
@@ -269,8 +269,8 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
             }
         }
 
-        if ((this.aiRecPresenter != null) && (this.aiRecPresenter.getRecommendState().isFailed())) {
-            this.aiRecPresenter.requestRecommend();
+        if ((this.aiRecPresenter != null) && (this.aiRecPresenter.getYuekuLoadState().isFailed())) {
+            this.aiRecPresenter.loadYueku();
         }
 
     }
@@ -402,7 +402,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
             this.showLoading();
             if ((UserPrefs.hasValidUser())) {
                 if ((this.aiRecPresenter != null)) {
-                    this.aiRecPresenter.loadAnchorInfo();
+                    this.aiRecPresenter.loadAnchor();
                 }
 
                 if ((this.programPresenter != null)) {
@@ -424,7 +424,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
 
     private void requestAiRec() {
         if ((this.aiRecPresenter != null)) {
-            this.aiRecPresenter.requestRecommend();
+            this.aiRecPresenter.loadYueku();
         }
 
     }
@@ -434,7 +434,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
      * arrives.
      */
     private boolean isAnyLoading() {
-        return (this.followPresenter.getFollowProgramsState().isLoading()) || (this.followPresenter.getFollowInfoState().isLoading() || this.programPresenter.getProgramState().isLoading() || this.aiRecPresenter.getRecommendState().isLoading() || this.aiRecPresenter.getAnchorState().isLoading());
+        return (this.followPresenter.getFollowProgramsState().isLoading()) || (this.followPresenter.getFollowInfoState().isLoading() || this.programPresenter.getProgramState().isLoading() || this.aiRecPresenter.getYuekuLoadState().isLoading() || this.aiRecPresenter.getAnchorLoadState().isLoading());
     }
 
     /**
@@ -464,7 +464,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
         super.onDestroyView();
         de.greenrobot.event.EventBus.getDefault().unregister(this);
         if (this.aiRecPresenter != null) {
-            this.aiRecPresenter.destroy();
+            this.aiRecPresenter.release();
         }
 
         if (this.programPresenter != null) {
@@ -509,7 +509,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
     }
 
     @Override
-    public void onAudioBookLoaded(com.zaltatro.android.audiobook.entity.AudioBookYuekuRecommendEntity recommendEntity) {
+    public void onYuekuLoaded(com.zaltatro.android.audiobook.entity.AudioBookYuekuRecommendEntity recommendEntity) {
         if (this.isAnyLoading()) {
             this.showContent();
         }
@@ -574,7 +574,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
     public void onRecClosed() {
         this.albumsLoaded = false;
         if (this.aiRecPresenter != null) {
-            this.aiRecPresenter.closeRecommend();
+            this.aiRecPresenter.stop();
         }
 
         if (this.adapter != null) {

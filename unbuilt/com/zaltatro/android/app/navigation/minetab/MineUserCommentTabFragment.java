@@ -110,7 +110,7 @@ public class MineUserCommentTabFragment extends MineTabBaseFragment {
         delegate.onActivityCreated(savedInstanceState);
         // Without a valid user no load starts and the empty view is shown instead.
         if (UserPrefs.hasValidUser()) {
-            delegate.getController().load();
+            delegate.getController().loadInitial();
             delegate.markLoadDone();
         } else {
             delegate.showEmptyView();
@@ -267,7 +267,7 @@ public class MineUserCommentTabFragment extends MineTabBaseFragment {
         // Only login changes with isAutoLogin false are passed on.
         if (!isAutoLogin){
             if (delegate != null){
-                delegate.handleLoginChanged();
+                delegate.refreshUserInfo();
             }
         }
     }
@@ -286,7 +286,7 @@ public class MineUserCommentTabFragment extends MineTabBaseFragment {
         boolean currentClick = index == getTabIndex();
         if (currentClick){
             // 再次切回本页时刷新列表
-            if (!firstSelect && delegate.getRefreshView() != null && delegate.getController() != null){
+            if (!firstSelect && delegate.getRefreshListView() != null && delegate.getController() != null){
                 if(!MusicZoneUtils.checkNetworkAvailable(getContext(), false)){
                     // Returning early also skips the setTrackOnResume update at the end of this
                     // method.
@@ -296,11 +296,11 @@ public class MineUserCommentTabFragment extends MineTabBaseFragment {
                     return;
                 }
                 delegate.finishRefresh();
-                delegate.getRefreshView().setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                delegate.getRefreshView().setScrollingWhileRefreshingEnabled(true);
-                delegate.getRefreshView().setSelection(0);
-                delegate.getController().setLoadingEnabled(true);
-                delegate.getRefreshView().setRefreshing(false);
+                delegate.getRefreshListView().setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                delegate.getRefreshListView().setScrollingWhileRefreshingEnabled(true);
+                delegate.getRefreshListView().setSelection(0);
+                delegate.getController().setLoadingMore(true);
+                delegate.getRefreshListView().setRefreshing(false);
             }
             // Cleared even when the refresh was skipped because the views or the controller were
             // null.

@@ -140,7 +140,7 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 	if (bean == null) {
 	    return;
 	}
-	adType = bean.getAdType();
+	adType = bean.getSourceMaterialType();
 
 	adComment = CommentAdConverter.toCommentEntity(bean);
 
@@ -155,9 +155,9 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 
 	    @Override
 	    public void onAdClick(View view) {
-		AdUnifiedJumper.jump(MediaActivity.instance.get(), view, bean);
+		AdUnifiedJumper.jumpFromCommentAd(MediaActivity.instance.get(), view, bean);
 		CommentStatistUtils.reportClick(bean);
-		AdUnionStatistics.report(new AdSysUnionEntity(bean.getAdId(), "click", "comment_flow"));
+		AdUnionStatistics.reportAsync(new AdSysUnionEntity(bean.getId(), "click", "comment_flow"));
 	    }
 
 	    @Override
@@ -266,7 +266,7 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 	    @Override
 	    public void onAdClick(View view) {
 		CommentStatistUtils.reportClick(gdtBean);
-        AdUnionStatistics.report(new AdSysUnionEntity(gdtBean.getAdId(), "click", "comment_flow"));
+        AdUnionStatistics.reportAsync(new AdSysUnionEntity(gdtBean.getId(), "click", "comment_flow"));
 	    }
 
 	    @Override
@@ -441,8 +441,8 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
      * closed an ad. Any gate that fails means no request is made.
      */
     @Override
-    protected void setupAdapter() {
-	super.setupAdapter();
+    protected void initAdapter() {
+	super.initAdapter();
 	if (!isAdEnabled()) {
 	    return;
 	}
@@ -479,7 +479,7 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 			    CommentMediaJumpEntity) {
 			CommentMediaJumpEntity temp = getArguments().getParcelable("cmt_media_data");
 			if (temp != null) {
-			    hashValue = temp.getHash();
+			    hashValue = temp.getCommonHash();
 			    mixId = temp.getMixId();
 			    if (DebugLog.isDebug()) {
 				DebugLog.i("CommentADFragment", "CmtMediaJumppingEntity:" + temp.toString());
@@ -529,7 +529,7 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 		    if (adBean != null) {
 			// An own ad missing its nickname, avatar or background shows nothing. The native ad is
 			// not tried instead.
-			if (TextUtils.isEmpty(adBean.getNickname()) || TextUtils.isEmpty(adBean.getAvatarUrl()) || TextUtils.isEmpty(adBean.getBackgroundUrl())) {
+			if (TextUtils.isEmpty(adBean.getAdvertiserNickname()) || TextUtils.isEmpty(adBean.getAdvertiserAvatar()) || TextUtils.isEmpty(adBean.getSourceMaterial())) {
 			    DebugLog.d("CommentADFragment", "头像或昵称或背景图为空了");
 			    return;
 			}
@@ -601,8 +601,8 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
     private MomentsPlayerView adPresenter;
 
     @Override
-    protected void onListScrolled(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-	super.onListScrolled(view, firstVisibleItem, visibleItemCount, totalItemCount);
+    protected void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	super.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 	// Position 0 is passed because the player needs no absolute offset; while paused, scrolling is
 	// not forwarded.
 	if (hasVideoAdPresenter() && !paused) {
@@ -612,8 +612,8 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
     }
 
     @Override
-    protected void onScrollStateChanged2(AbsListView view, int scrollState) {
-	super.onScrollStateChanged2(view, scrollState);
+    protected void onListScrollStateChanged(AbsListView view, int scrollState) {
+	super.onListScrollStateChanged(view, scrollState);
     }
 
 

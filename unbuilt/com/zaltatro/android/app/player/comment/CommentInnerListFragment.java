@@ -240,8 +240,8 @@ public class CommentInnerListFragment extends CommentsListFragment {
     }
 
     @Override
-    protected void onListScrolled(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        super.onListScrolled(view, firstVisibleItem, visibleItemCount, totalItemCount);
+    protected void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        super.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         if (scrollListener != null) {
             scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }

@@ -631,7 +631,7 @@ public class CommentMusicPlayer {
         boolean playSingle = true;
         if (checkPlayer) {
             playSingle = !KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer();
-            if (PlaybackServiceUtil.isPlayChannelMusic() || MyMusicHelper.isInSpecialPlayMode()) {
+            if (PlaybackServiceUtil.isPlayChannelMusic() || MyMusicHelper.isPersonalFmMode()) {
                 playSingle = false;
             }
             if (PlaybackServiceUtil.isPlayingExclusiveQueue()) {
@@ -666,7 +666,7 @@ public class CommentMusicPlayer {
                         -1L,
                         initiator, fragment.getContext().getMusicFeesDelegate(), true);
             } else {
-                PlaybackServiceUtil.playMusicList(KGApplication.getContext(),
+                PlaybackServiceUtil.playAll(KGApplication.getContext(),
                         new KGMusic[]{music},
                         0,
                         -3L,

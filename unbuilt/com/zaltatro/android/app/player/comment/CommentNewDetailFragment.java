@@ -42,8 +42,8 @@ public class CommentNewDetailFragment extends CommentDetailFragment implements S
     }
 
     @Override
-    protected void onListScrolled(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        super.onListScrolled(view, firstVisibleItem, visibleItemCount, totalItemCount);
+    protected void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        super.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         if (DebugLog.enabled)
         DebugLog.d("CommentNewDetailFragment", "onScroll-->firstVisibleItem="+firstVisibleItem+" visibleItemCount="+visibleItemCount+" viewTop="+view.getTop()+" getScrollY="+getScrollY(view));
         // The header offset is updated only while the first or second row is at the top. The value

@@ -1553,7 +1553,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     @Override
     public void handleNewComment(CommentEntity entity, boolean bdefaultdata, CommentResult dataResult, int requestErrorCode, String requestErrorMessage) {
         if (dataResult != null && dataResult.hasTaskReward() && dataResult.isSuccess() && entity != null) {
-            TaskTipManager.showTaskTip(this, 1, entity.commentId,
+            TaskTipManager.checkAndTip(this, 1, entity.commentId,
                     entity.getSpecialChildId());
         }
         int msgType;
@@ -1949,7 +1949,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         Serializable serializable = getArguments().getSerializable("cmt_media_data");
         if (serializable != null && serializable instanceof CommentMediaData) {
             CommentMediaData mediaData = (CommentMediaData) serializable;
-            ((AllCommentsListLoader) controller).setMediaId(String.valueOf(mediaData.getId()));
+            ((AllCommentsListLoader) controller).setMixId(String.valueOf(mediaData.getId()));
         }
         GifLoader.init(getContext());
         initSoftInputDelayed();
@@ -2304,8 +2304,8 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
      * Scroll state 0 is AbsListView.SCROLL_STATE_IDLE.
      */
     @Override
-    protected void onScrollStateChanged2(AbsListView view, int scrollState) {
-        super.onScrollStateChanged2(view,scrollState);
+    protected void onListScrollStateChanged(AbsListView view, int scrollState) {
+        super.onListScrollStateChanged(view,scrollState);
         if(scrollState == 0){
             StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.LIST_SCROLL_IDLE)
                     .setFo(getSourcePath2()).setSvar1(childrenId));
@@ -2343,14 +2343,14 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     }
 
     @Override
-    protected void onListScrolled(AbsListView view, int firstVisibleItem, int visibleItemCount,
+    protected void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                   int totalItemCount) {
-        super.onListScrolled(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        super.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         if (scrollStatistics == null) {
             return;
         }
         if (getScrollListener() != null) {
-            getScrollListener().onScrollChanged(view, firstVisibleItem, visibleItemCount, totalItemCount, true);
+            getScrollListener().sendListExposure(view, firstVisibleItem, visibleItemCount, totalItemCount, true);
         }
     }
 
@@ -2368,7 +2368,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         if (scrollStatistics ==  null) {
             return null;
         }
-        return scrollStatistics.getTracker(codeGenerator, getSourcePath2(), getSourcePath());
+        return scrollStatistics.getCommentPage(codeGenerator, getSourcePath2(), getSourcePath());
     }
 
     /**

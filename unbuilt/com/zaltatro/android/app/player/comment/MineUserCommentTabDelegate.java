@@ -765,7 +765,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
         String s_action2 = entity != null && entity.getCmtKtvOpusEntity() != null ? entity.getCmtKtvOpusEntity().getOpusId() : "";
         String s_action3 = entity.hash;
         String s_action4 = entity.mixid;
-        CommentStatistics.reportAction(s_action1, s_action2, s_action3, s_action4);
+        CommentStatistics.reportCommentEvent(s_action1, s_action2, s_action3, s_action4);
     }
 
     @Override

@@ -784,7 +784,7 @@ public class ShortVideoTabViewHolder extends BaseTingHolder implements View.OnLa
             }).
                     subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).
-                    subscribe(new SimpleErrorAction());
+                    subscribe(rx.functions.Actions.empty(), new SimpleErrorAction());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -52,7 +52,7 @@ import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.FileHashOperatorFactory;
+import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
 import com.zaltatro.framework.common.utils.MainTaskRunner;
 import com.zaltatro.framework.common.utils.MusicQualityUtils;
@@ -492,7 +492,7 @@ public class PlayingItemController {
                 }
             } catch (Exception e) {
                 DebugLog.e(e);
-                FileHashOperatorFactory.handleError();
+                AppUtils.reportError();
             }
 
             // A positive file id means the song is in the list. Any database error counts as not
@@ -731,7 +731,7 @@ public class PlayingItemController {
                         // For a list of type 1, the download record of the removed song is deleted
                         // as well.
                         if (favList.getListType() == 1) {
-                            DownloadManager2.getInstance().deleteDownload(mCloudMusicItem.getMusicId(), mCloudMusicItem.getHash(), favList.getListId());
+                            DownloadManager2.getInstance().removeDownload(mCloudMusicItem.getHash(), mCloudMusicItem.getMusicId(), favList.getListId());
                         }
 
                         this.actionListener.notifyDataChanged();

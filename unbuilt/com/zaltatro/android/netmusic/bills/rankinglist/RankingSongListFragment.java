@@ -230,11 +230,11 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
             public void onSongsChanged(List<KGMusic> songsInView, int from, int to) {
                 // Locked so the range copy sees a stable list. An index past the end stops the
                 // copy, but the rows collected so far are still sent.
-                synchronized (songs) {
-                    List<KGMusic> subList = new ArrayList<KGMusic>();
+                synchronized (songList) {
+                    List<KGSong> subList = new ArrayList<KGSong>();
                     try {
                         for (int i = from; i < to; i++) {
-                            subList.add(songs.get(i));
+                            subList.add(songList.get(i));
                         }
                     } catch (Exception e) {
                         DebugLog.error("dev-log", "获取数据错误");
@@ -357,7 +357,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
         getTitleDelegate().setOnTitleClickListener2(new TitleDelegate.OnTitleClickListener2() {
             @Override
             public void onTitleClick(View titleContainer) {
-                if (songListView != null && CollectionUtils.isNotEmpty(songs)) {
+                if (songListView != null && CollectionUtils.isNotEmpty(songList)) {
                     songListView.toggleEditMode();
                 }
             }
@@ -473,7 +473,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
                 } else {
                     int pos = 0;
                     if (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM) {
-                        pos = EditTextUtils.randomIndex(RankingSongListFragment.this.songs.size(), selectedIndex);
+                        pos = EditTextUtils.randomIndex(RankingSongListFragment.this.songList.size(), selectedIndex);
                     }
                     showSongPopup(pos, v);
                 }
@@ -530,7 +530,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
         if (System.currentTimeMillis() - lastClickTime < 500)
             return;
         lastClickTime = System.currentTimeMillis();
-        if (CollectionUtils.isEmpty(this.songs))
+        if (CollectionUtils.isEmpty(this.songList))
             return;
         String time_id;
         // The period id is the volume id when set. Otherwise it is updateTime from the last page
@@ -546,9 +546,9 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
 
         String description = dateText.getText().toString();
         // The share carries the ids of the first song in the list.
-        String cur_ksong_id = songs.get(0).getKsongId();
-        String cur_album_id = songs.get(0).getAlbumId();
-        String cur_album_audio_id = songs.get(0).getAlbumAudioId();
+        String cur_ksong_id = songList.get(0).getKsongId();
+        String cur_album_id = songList.get(0).getAlbumId();
+        String cur_album_audio_id = songList.get(0).getAlbumAudioId();
 
 
         Initiator initiator = Initiator.create(getPageKey());
@@ -737,7 +737,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
                         fragment.pageIndex = 0;
                         fragment.showListContent();
                         fragment.songListView.setEditMode(0);
-                        fragment.songs.clear();
+                        fragment.songList.clear();
                         fragment.updateSongList();
                         fragment.requestMoreData();
                     }
@@ -755,7 +755,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
                     fragment.showHeaderView();
                     fragment.pageIndex = 0;
                     fragment.showListContent();
-                    fragment.songs.clear();
+                    fragment.songList.clear();
                     fragment.updateSongList();
                     fragment.requestMoreData();
                     break;
@@ -953,8 +953,8 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
     private String getLastUpdateTime() {
         String lastTimeStamp = "";
 
-        if (CollectionUtils.isNotEmpty(songs) && songs.get(0) != null) {
-            String songTime = String.valueOf(songs.get(0).getUpdateTimestamp());
+        if (CollectionUtils.isNotEmpty(songList) && songList.get(0) != null) {
+            String songTime = String.valueOf(songList.get(0).getUpdateTime());
             if (!TextUtils.isEmpty(songTime)) {
                 lastTimeStamp = DateUtils2.formatTimestamp(songTime);
             }

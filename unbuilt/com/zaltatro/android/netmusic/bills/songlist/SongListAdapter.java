@@ -1502,12 +1502,12 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 // the filter off.
                 if (this.fragment instanceof AlbumDetailFragment) {
                     if (songAt.getPrivilegeLevel() == 3) {
-                        this.moreMenuAdapter.setFilterEnabled(true);
+                        this.moreMenuAdapter.setFadeDisabled(true);
                         ArrayList arrayList = new ArrayList();
                         arrayList.add(Integer.valueOf(R.id.cza));
-                        this.moreMenuAdapter.setFilterIds(arrayList);
+                        this.moreMenuAdapter.setEnabledIds(arrayList);
                     } else {
-                        this.moreMenuAdapter.setFilterEnabled(false);
+                        this.moreMenuAdapter.setFadeDisabled(false);
                     }
                 }
                 this.moreMenuAdapter.setMenu(this.batchMenuItems);

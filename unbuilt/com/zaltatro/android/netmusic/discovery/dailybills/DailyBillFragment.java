@@ -224,8 +224,8 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         public boolean accept(KGSong song) {
             // Songs with no entry count as not favourited. The key must not be null, because
             // ConcurrentHashMap rejects null keys with a NullPointerException.
-            if (favMap.containsKey(song.getFavKey())) {
-                return favMap.get(song.getFavKey()).booleanValue();
+            if (favMap.containsKey(song.getFileFavKey())) {
+                return favMap.get(song.getFileFavKey()).booleanValue();
             }
             return false;
         }
@@ -269,8 +269,8 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     // duplicate keys collapse to one entry.
                     for (KGSong song : songs) {
                         if (song != null) {
-                            boolean fav = favMap.containsKey(song.getFavKey());
-                            result.put(song.getFavKey(), fav);
+                            boolean fav = favMap.containsKey(song.getFileFavKey());
+                            result.put(song.getFileFavKey(), fav);
                         }
                     }
                     return result;
@@ -541,24 +541,24 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
         specialRadioView.setCallback(new SpecialRadioEntranceDelegate.EntranceCallback() {
             @Override
-            public String getChannelId() {
+            public String getRadioId() {
                 return "0";
             }
 
             @Override
-            public void onEnter() {
+            public void notifyBeforeClick() {
             }
 
             @Override
-            public String getTitle() {
+            public String getTargetId() {
                 return "每日推荐";
             }
 
             @Override
-            public void onExit() {
+            public void notifyShowNormal() {
             }
         });
-        specialRadioView.init("0");
+        specialRadioView.updateRadioState("0");
     }
 
     private DailyBillAdDelegate adManager;
@@ -591,7 +591,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
         SpecialRadioEntranceDelegate specialRadioView = this.specialRadioView;
         if (specialRadioView != null)
-            specialRadioView.release();
+            specialRadioView.cancelRequests();
     }
 
     public void removeUiCallbacks() {
@@ -964,7 +964,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
         playAllButton = normalBar.findViewById(R.id.c3l);
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindPlayButton(playAllButton, getSourcePath(), false);
+            getPlayModeDelegate().bindPlayModeView(playAllButton, getSourcePath());
         } else {
             playAllButton.setOnClickListener(clickListener);
         }
@@ -1314,7 +1314,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             if (UserPrefs.getUserId() == 0L) {
                 KGSystemUtil.startLoginFragment(getContext(), false, "收藏");
                 pendingLogin = true;
-                CloudPlaylistManager.setPendingPlaylistName(playlistKey);
+                CloudPlaylistManager.registerPlaylistToFav(playlistKey);
                 return;
             } else {
                 PendingCollectManager.getInstance().clear();
@@ -2010,7 +2010,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         if (keyCode == 4) {
             SpecialRadioEntranceDelegate specialRadioView = this.specialRadioView;
             if (specialRadioView != null) {
-                specialRadioView.onBackPressed();
+                specialRadioView.pause();
             }
         }
 
@@ -2606,7 +2606,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         }
                         FmListLoader.FmListResult result = new FmListLoader(getActivity()).fetchFmList(channelId, fmType);
                         if (result != null && result.isSuccess() && result.items.size() > 0) {
-                            channel.setImgUrl(result.items.get(0).imgUrl);
+                            channel.setImageUrl(result.items.get(0).imgUrl);
                         }
                     }
                     Initiator initiator = Initiator.create(getPageKey()).setPath(getPagePath() + ",90");
@@ -2853,7 +2853,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         // Optimistic marks are written only for logged-in users. Guests keep
                         // whatever the next database load reports.
                         if (UserPrefs.isLogin()) {
-                            favStateCache.favMap.put(v.getFavKey(), true);
+                            favStateCache.favMap.put(v.getFileFavKey(), true);
                             favStateCache.favTimeMap.put(hash, new Pair<Long, Boolean>(SystemClock.elapsedRealtime(), true));
                         }
                     }
@@ -2873,14 +2873,14 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                             }
                             BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.update_audio_list"));
                             if (UserPrefs.isLogin()) {
-                                favStateCache.favMap.put(v.getFavKey(), false);
+                                favStateCache.favMap.put(v.getFileFavKey(), false);
                                 favStateCache.favTimeMap.put(hash, new Pair<Long, Boolean>(SystemClock.elapsedRealtime(), false));
                             }
                         } else {
                             // Removal failed, so the mark is put back to favourited to match the
                             // playlist.
                             if (UserPrefs.isLogin()) {
-                                favStateCache.favMap.put(v.getFavKey(), true);
+                                favStateCache.favMap.put(v.getFileFavKey(), true);
                                 favStateCache.favTimeMap.put(hash, new Pair<Long, Boolean>(SystemClock.elapsedRealtime(), true));
                             }
                         }
@@ -3332,7 +3332,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         if (dailyBillData != null) {
             final DailyBillData.SongBundle songBundle = dailyBillData.getCurrentBundle();
             if (songBundle != null && !songBundle.isUploaded()) {
-                Map<String, Object> p = RequestParamsBuilder.build(getContext());
+                Map<String, Object> p = RequestParamsBuilder.buildRequestParams(getContext());
                 new JSONArray();
                 long[] songIds = new long[1];
                 List<KGSong> songList = dailyBillData.getCurrentBundle().getSongs();

@@ -294,7 +294,7 @@ public class EditVideoCoverFragment extends DelegateFragment
     public void onFrameLoaded(final int index, final Bitmap frame) {
         // Views are only touched on the main thread. Indices of 11 and above, null frames and
         // recycled frames are dropped, so they never enter the map.
-        runOnMainThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (index >= 11 || frame == null || frame.isRecycled())

@@ -739,7 +739,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
     }
 
     @Override
-    public void markerTouchStart(MarkerView view, float x) {
+    public void onMarkerTouchStart(MarkerView view, float x) {
         // Markers only track touches when the video is longer than one 2000 ms chunk.
         if (videoDurationMs > chunkMs) {
             if (view == startMarker) {
@@ -756,7 +756,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
     }
 
     @Override
-    public void markerTouchMove(MarkerView view, float x) {
+    public void onMarkerTouchMove(MarkerView view, float x) {
         if (durationSeconds > minDurationSec) {
             markerDragging = true;
             if (view == startMarker) {
@@ -855,7 +855,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
 
 
     @Override
-    public void markerTouchEnd(MarkerView view) {
+    public void onMarkerTouchEnd(MarkerView view) {
         if (videoDurationMs > chunkMs) {
             DebugLog.log(TAG_Video, "markerTouchEnd mv pos:" + PlayerEngine.getCurrentPosition());
             DebugLog.log(TAG_Video, "markerTouchEnd mCurrentPosition:" + currentPosition);
@@ -1097,7 +1097,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
     }
 
     @Override
-    public void onDone() {
+    public void onExtractFinished() {
 
     }
 

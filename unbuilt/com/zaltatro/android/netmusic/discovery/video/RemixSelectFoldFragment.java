@@ -112,12 +112,12 @@ public class RemixSelectFoldFragment extends DelegateFragment {
                                    finish();
                                 }
                             }).build())
-                    .onGranted(new com.yanzhenjie.permission.Action() {
+                    .onGranted(new com.zaltatro.common.permission.Action() {
                         @Override
                         public final void onAction(Object param) {
                             ((RemixSelectFoldFragment)_this).onPermissionGranted((List)param);
                         }
-                    }).onDenied(new com.yanzhenjie.permission.Action() {
+                    }).onDenied(new com.zaltatro.common.permission.Action() {
                         @Override
                         public final void onAction(Object param) {
                             ((RemixSelectFoldFragment)_this).onPermissionDenied((List)param);

@@ -54,7 +54,7 @@ import com.zaltatro.android.userCenter.newest.entity.UserInfoDetail;
 import com.zaltatro.android.userCenter.newest.request.UserIdentityApi;
 import com.zaltatro.android.userCenter.newest.request.VideoListFetcher;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.datacollect.ViewClickCollector;
+import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.UserPrefs;
@@ -232,7 +232,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
             @Override
             public void onClick(View v) {
                 try {
-                    ViewClickCollector.getInstance().collect(v);
+                    DataCollector.getInstance().trackClick(v);
                 } catch (Throwable e) {
                 }
                 closeFragment();
@@ -418,7 +418,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
             @Override
             public void onClick(View v) {
                 try {
-                    ViewClickCollector.getInstance().collect(v);
+                    DataCollector.getInstance().trackClick(v);
                 } catch (Throwable e) {
                 }
                 loadData();
@@ -428,7 +428,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
             @Override
             public void onClick(View v) {
                 try {
-                    ViewClickCollector.getInstance().collect(v);
+                    DataCollector.getInstance().trackClick(v);
                 } catch (Throwable e) {
                 }
                 Bundle bundle = new Bundle();
@@ -1484,7 +1484,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
     @Override
     public void onClick(View view) {
         try {
-            ViewClickCollector.getInstance().collect(view);
+            DataCollector.getInstance().trackClick(view);
         } catch (Throwable e) {
         }
         handleClick(view);

@@ -525,7 +525,7 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
                             // The singer name is re-rendered from HTML only when the song carries
                             // a topic tag.
                             if (!TextUtils.isEmpty(folder.getSong().getTopicTag())) {
-                                CharSequence html = folder.getSong().getSingerNameHtml();
+                                CharSequence html = folder.getSong().getHighlightSingerName();
                                 String str = html.toString();
                                 holder.songItem.getSingerNameView().setText(Html.fromHtml(str));
                             }
@@ -1054,7 +1054,7 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
         // The callback is handed to an animation only when a menu is open for a valid row.
         // Otherwise it is not run here, though menuOpen is still cleared and the list refreshed.
         if (menuOpen && menuPosition >= 0) {
-            if (callback != null && callback.getItemId() == R.id.czr)
+            if (callback != null && callback.getMenuItemId() == R.id.czr)
                 AnimationHelper.animateItemWithOptions(-1, menuPosition, listView, false, true, callback);
             else
                 AnimationHelper.animateItem(-1, menuPosition, listView, callback);

@@ -251,7 +251,7 @@ public class SearchRecommendPresenter implements View.OnTouchListener, RankingAd
                 }
 
                 //加载
-                if (curY >= maxY - searchView.getScrollThreshold()) {
+                if (curY >= maxY - searchView.getOverlayHeight()) {
                     searchView.setLoading(false);
                 }
 
@@ -354,7 +354,7 @@ public class SearchRecommendPresenter implements View.OnTouchListener, RankingAd
      */
     public void saveScrollPosition(int y) {
         if (statisticsHelper != null) {
-            statisticsHelper.reportVisibleItems(y, searchView.getVisibleCount());
+            statisticsHelper.reportVisibleItems(y, searchView.getScrollRange());
         }
         scrollPosition = y;
     }
@@ -416,7 +416,7 @@ public class SearchRecommendPresenter implements View.OnTouchListener, RankingAd
         searchView.getScrollableLayout().postDelayed(new Runnable() {
             @Override
             public void run() {
-                statisticsHelper.reportVisibleItems(scrollPosition, searchView.getVisibleCount());
+                statisticsHelper.reportVisibleItems(scrollPosition, searchView.getScrollRange());
             }
         }, 700);
     }

@@ -106,6 +106,11 @@ public class AbsBaseActivity extends AbsSkinActivity {
         return musicFeesDelegate;
     }
 
+    /** As getMusicFeesDelegate(); the scene the caller names (1: a list page) shares the one listener. */
+    public MusicFeesDelegate getMusicFeesDelegate(int scene) {
+        return getMusicFeesDelegate();
+    }
+
     public boolean isActivityResumed() {
         return activityResumed;
     }

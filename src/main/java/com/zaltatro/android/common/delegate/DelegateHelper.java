@@ -29,6 +29,10 @@ public class DelegateHelper {
         default void onPageReselected(int position) {
         }
 
+        /** The page at position was let go of (it left the pager's view). */
+        default void onPageReleased(int position) {
+        }
+
         default void onTabSelected(int position) {
         }
 

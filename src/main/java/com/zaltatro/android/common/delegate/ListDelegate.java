@@ -36,6 +36,11 @@ public class ListDelegate {
         };
     }
 
+    /** The listener's menu clicks, as the song adapters take their rows' menu callback. */
+    public com.zaltatro.android.common.adapter.CommentListCallback getMenuListener() {
+        return listener::onMenuItemClick;
+    }
+
     /** Finds the list in the page's views and joins its clicks to the listener. */
     public void init() {
         View root = fragment != null ? fragment.getView() : activity.findViewById(android.R.id.content);

@@ -32,6 +32,10 @@ public class RecyclerViewDelegate {
         }
 
         default void onMenuItemSelected(MenuItem item, int position, View view) {
+            onItemMenuClick(item, position, view);
+        }
+
+        default void onItemMenuClick(MenuItem item, int position, View view) {
         }
 
         /** The row at position became the list's current one. */
@@ -44,7 +48,19 @@ public class RecyclerViewDelegate {
         }
 
         default boolean isItemEnabled(int position) {
+            return canSelect(position);
+        }
+
+        default boolean canSelect(int position) {
+            return isItemClickable(position);
+        }
+
+        default boolean isItemClickable(int position) {
             return true;
+        }
+
+        /** The count of the rows picked while the list picks rows changed. */
+        default void onSelectChanged(int selectSize) {
         }
 
         /** A row was ticked while the list picks rows (its edit mode). */
@@ -68,6 +84,7 @@ public class RecyclerViewDelegate {
     private View root;
     private KGRecyclerView recyclerView;
     private RecyclerView.OnScrollListener scrollListener;
+    private boolean menuEnabled = true;
 
     public RecyclerViewDelegate(DelegateFragment fragment, Callback callback) {
         this.fragment = fragment;
@@ -129,6 +146,13 @@ public class RecyclerViewDelegate {
         });
     }
 
+    /** The found list animates its rows' changes with the default animator. */
+    public void initItemAnimator() {
+        if (recyclerView != null) {
+            recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+        }
+    }
+
     /** Hands the list's scroll state on to the callback (once, however often it is called). */
     public void applyScrollState() {
         if (recyclerView == null || callback == null) {
@@ -156,11 +180,16 @@ public class RecyclerViewDelegate {
         return new CommentListCallback() {
             @Override
             public void onMenuItemClick(MenuItem menuItem, int position, View anchor) {
-                if (callback != null) {
+                if (callback != null && menuEnabled) {
                     callback.onMenuItemClick(menuItem, position, anchor);
                 }
             }
         };
+    }
+
+    /** Whether the rows' menus hand a chosen item on to the page (they do unless turned off). */
+    public void setMenuEnabled(boolean enabled) {
+        menuEnabled = enabled;
     }
 
     public KGRecyclerView getRecyclerView() {

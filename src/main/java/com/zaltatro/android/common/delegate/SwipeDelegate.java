@@ -261,6 +261,10 @@ public class SwipeDelegate {
             setCurrentPage(position);
         }
 
+        public void notifyPageChanged(int position) {
+            setCurrentPage(position);
+        }
+
         @Override
         public int getCount() {
             return fragments.size();

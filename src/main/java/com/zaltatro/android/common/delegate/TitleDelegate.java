@@ -62,7 +62,8 @@ public class TitleDelegate {
         void onRightButtonClick(View v);
     }
 
-    public interface OnMenuClickListener {
+    /** A menu's item taps; the rest of the menu's calls are the list delegate's. */
+    public interface OnMenuClickListener extends ListDelegate {
         void onMenuItemClick(MenuItem item);
     }
 

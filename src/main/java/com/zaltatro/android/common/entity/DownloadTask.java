@@ -317,6 +317,12 @@ public class DownloadTask implements Parcelable {
         this.downloadType = downloadType;
     }
 
+    /** The holder type of the task's file in the download engine: an MV's download holder for an MV, else the song download holder. */
+    public int getHolderType() {
+        return downloadType == 1 ? com.zaltatro.common.filemanager.entity.FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.getType()
+                : com.zaltatro.common.filemanager.entity.FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getType();
+    }
+
     /** Why the download stopped short of the file (0 none; the other codes as the fee check gives them). */
     private int failReason;
 

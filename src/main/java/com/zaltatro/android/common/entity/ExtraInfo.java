@@ -17,4 +17,6 @@ public class ExtraInfo {
     /** Whether the list marked the song with its own source flag. */
     public boolean flag;
     public String extraTag;
+    /** Whether the playlist shows its badge beside the song (in place of the playing mark). */
+    public boolean showBadge;
 }

@@ -781,6 +781,16 @@ public class KGMusicForUI extends KGMusic {
         return tagState;
     }
 
+    /**
+     * Fixes the song's source once the list's fields are set on it: the source hash records the
+     * hash the song was listed under, and stays once set.
+     */
+    public void syncSourceInfo() {
+        if (sourceHash == null || sourceHash.length() == 0) {
+            sourceHash = getHashValue();
+        }
+    }
+
     public String getSourceHash() {
         return sourceHash;
     }
@@ -823,6 +833,17 @@ public class KGMusicForUI extends KGMusic {
 
     public int getDownloadState() {
         return downloadState;
+    }
+
+    /** The tip a list shows under the song (why it is recommended, say); empty for none. */
+    String tipText;
+
+    public String getTipText() {
+        return tipText;
+    }
+
+    public void setTipText(String tipText) {
+        this.tipText = tipText;
     }
 
     public String getDisplayText() {

@@ -2094,6 +2094,11 @@ public class KGSong implements Parcelable {
         return favKey;
     }
 
+    /** The key the liked list knows the song by: its mix id and hash. */
+    public com.zaltatro.framework.database.entity.FileFavKey getFileFavKey() {
+        return com.zaltatro.framework.database.entity.FileFavKey.create(getHash(), getMixId());
+    }
+
     public int getSqSize() {
         return sqSize;
     }
@@ -2927,6 +2932,11 @@ public class KGSong implements Parcelable {
 
     public void setTopicUrl(String topicUrl) {
         this.topicUrl = topicUrl;
+    }
+
+    /** The link of the song's topic ("topic_url"); a topic shows under the song only with it. */
+    public String getTopicTag() {
+        return topicUrl;
     }
 
     public void setSrcType(int srcType) {

@@ -1028,6 +1028,41 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
 
     private int lastAct;
 
+    /** The list's tag level from the editors (0: not tagged; 2 and above: the blue tag). */
+    private int tagLevel;
+    /** Whether the list carries the gold tag. */
+    private boolean goldTagged;
+    /** What the list's author says about themself; "" when nothing. */
+    private String authorIntro = "";
+
+    public boolean isTagged() {
+        return tagLevel > 0;
+    }
+
+    public int getTagLevel() {
+        return tagLevel;
+    }
+
+    public void setTagLevel(int tagLevel) {
+        this.tagLevel = tagLevel;
+    }
+
+    public boolean isGoldTagged() {
+        return goldTagged;
+    }
+
+    public void setGoldTagged(boolean goldTagged) {
+        this.goldTagged = goldTagged;
+    }
+
+    public String getAuthorIntro() {
+        return authorIntro == null ? "" : authorIntro;
+    }
+
+    public void setAuthorIntro(String authorIntro) {
+        this.authorIntro = authorIntro;
+    }
+
     public boolean isHidden() {
         return hidden;
     }

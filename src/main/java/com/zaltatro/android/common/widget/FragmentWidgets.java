@@ -36,6 +36,10 @@ public class FragmentWidgets implements View.OnClickListener {
         default void onItemClick(View view) {
         }
 
+        /** A button of the bar was tapped to act on the picked rows. */
+        default void onConfirm(View view) {
+        }
+
         /** The bar was closed. */
         default void onDismiss() {
         }
@@ -157,6 +161,7 @@ public class FragmentWidgets implements View.OnClickListener {
             l.onClick(v);
             l.a(v);
             l.onItemClick(v);
+            l.onConfirm(v);
         }
     }
 }

@@ -30,7 +30,13 @@ public class ScaleAnimatorImageView extends ImageView implements View.OnClickLis
     private long lastClick;
     private boolean autoChangeFavState;
     private View.OnClickListener clickListener;
+    /** Hears each accepted click at once, before the favourite state turns over. */
+    private View.OnClickListener inTimeClickListener;
     private boolean favorDrawableNeedOpposite;
+    /** true: a click that favours plays no animation. */
+    private boolean hiddenAnimation;
+    /** true: no click is dropped for coming too soon after the last. */
+    private boolean hiddenInterval;
 
     public ScaleAnimatorImageView(Context context) {
         this(context, null);
@@ -49,6 +55,14 @@ public class ScaleAnimatorImageView extends ImageView implements View.OnClickLis
     public void setHasFav(boolean hasFav) {
         this.hasFav = hasFav;
         refreshFavState();
+    }
+
+    public void setHiddenAnimation(boolean hidden) {
+        hiddenAnimation = hidden;
+    }
+
+    public void setHiddenInterval(boolean hidden) {
+        hiddenInterval = hidden;
     }
 
     /** Clicks closer together than this (ms) are dropped. */
@@ -79,6 +93,11 @@ public class ScaleAnimatorImageView extends ImageView implements View.OnClickLis
     /** true: a click turns the favourite state over itself before the listener hears it. */
     public void setAutoChangeFavState(boolean auto) {
         autoChangeFavState = auto;
+    }
+
+    /** The listener that hears an accepted click before the favourite state turns over, so it reads the state the click leaves. */
+    public void setOnInTimeClickListener(View.OnClickListener listener) {
+        inTimeClickListener = listener;
     }
 
     /** The listener of the accepted clicks. */
@@ -113,13 +132,16 @@ public class ScaleAnimatorImageView extends ImageView implements View.OnClickLis
     @Override
     public void onClick(View v) {
         long now = SystemClock.elapsedRealtime();
-        if (lastClick != 0 && now - lastClick < clickInterval) {
+        if (!hiddenInterval && lastClick != 0 && now - lastClick < clickInterval) {
             return;
         }
         lastClick = now;
+        if (inTimeClickListener != null) {
+            inTimeClickListener.onClick(v);
+        }
         if (autoChangeFavState) {
             setHasFav(!hasFav);
-            if (hasFav) {
+            if (hasFav && !hiddenAnimation) {
                 playAnimation();
             }
         }

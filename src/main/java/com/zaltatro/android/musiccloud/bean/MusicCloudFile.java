@@ -55,6 +55,11 @@ public class MusicCloudFile extends KGMusicForUI {
         setCloudFile(true);
     }
 
+    /** The key the cloud copy's file goes by: its hash on the cloud. */
+    public String getFileKey() {
+        return cloudHash;
+    }
+
     public long getServerId() {
         return serverId;
     }

@@ -75,6 +75,13 @@ public class LocalPlayingItem extends FrameLayout implements SkinAware {
     public SongItemToggleBtn toggleButton;
     public View fxView;
     public View songNameView;
+    /** The part of the playing row that a tap on the song itself hits. */
+    public View songArea;
+    /** A row's extra mark and the spacer before it; the list hides and narrows them on each bind. */
+    public View extraView;
+    public View spacerView;
+    /** Whether the row stands alone (one song shown) rather than in a list. */
+    private boolean singleMode;
     protected FrameLayout contentContainer;
     /** 图片 */
     public KGCornerImageView coverImage;
@@ -348,7 +355,14 @@ public class LocalPlayingItem extends FrameLayout implements SkinAware {
         }
         commentCountView = (TextView) findViewById(R.id.localmusic_song_comment_count);
         songNameView = findViewById(R.id.tv_song);
+        songArea = findViewById(R.id.playing_song_area);
+        extraView = findViewById(R.id.playing_extra);
+        spacerView = findViewById(R.id.playing_spacer);
         this.coverImage = ((KGCornerImageView) findViewById(R.id.img_singer));
+    }
+
+    public void setSingleMode(boolean singleMode) {
+        this.singleMode = singleMode;
     }
 
     public View getMvIconView() {

@@ -32,6 +32,18 @@ public class EverydayRecReporter {
         }
     }
 
+    /**
+     * Reports the collecting of a recommended list that the recommendation showed hidden: its
+     * recommendation data (extraInfo), its global collection id and its special id.
+     */
+    public static void reportBasic(String extraInfo, String globalId, int specialId) {
+        BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.FAVORITE_PLAYLIST_CLICK)
+                .setFo("每日推荐")
+                .setSvar1(extraInfo)
+                .setGlobalCollectionId(globalId)
+                .setScidAlbumid(String.valueOf(specialId)));
+    }
+
     /** Reports the favouring of the songs that came from a recommendation, with their keys. */
     public static void report(java.util.List<? extends KGMusic> songs) {
         if (songs == null) {

@@ -1,6 +1,7 @@
 package com.zaltatro.android.share.countersign;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.zaltatro.android.share.countersign.entity.CountersignParams;
 import com.zaltatro.common.player.manager.Initiator;
@@ -35,6 +36,14 @@ public class CountersignHelper {
         put("share_data", list);
         put("mem_cache_stat_fo", from);
         ShareUtils.shareList(activity, list);
+    }
+
+    /** As shareSpecial, from a page's context, which need not be an activity. */
+    public static void share(Context context, Initiator initiator, int specialId, String globalId,
+                             ShareList list, HashMap<String, Object> extras, String from) {
+        put("share_data", list);
+        put("mem_cache_stat_fo", from);
+        ShareUtils.shareList(context, list);
     }
 
     /**

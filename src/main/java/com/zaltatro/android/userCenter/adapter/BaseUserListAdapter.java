@@ -481,6 +481,8 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
         dynamicItem.setSvipLevel(roomUser.getSvipLevel());
         dynamicItem.setSvipScore(roomUser.getSvipScore());
         dynamicItem.setState(roomUser.getPlayCount());
+        dynamicItem.setSingerId(roomUser.getSingerId());
+        dynamicItem.setRecommend(roomUser.isRecommended());
         // The tag is set only for a non-empty remark name. Otherwise the new entity keeps its
         // default tag.
         if (!TextUtils.isEmpty(roomUser.getRemarkName())) {
@@ -518,6 +520,8 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
         roomUser2.setRemarkName(dynamicItem.getName());
         roomUser2.setAuthType(dynamicItem.getAuthType());
         roomUser2.setBadgeState(dynamicItem.getBadgeState());
+        roomUser2.setSingerId(dynamicItem.getSingerId());
+        roomUser2.setRecommended(dynamicItem.isRecommend());
         // The tag is copied only when non-empty, so an empty cached tag leaves the new user's tag
         // text untouched.
         if (!TextUtils.isEmpty(dynamicItem.getTag())) {

@@ -7,6 +7,9 @@ public class PlaylistCountEvent
     private long time;
     /** Which list the count is of (1 the favourite playlists page, 3 the MV list), when posted by type. */
     private int type;
+    /** The user whose list it is, and the post id the list now has. */
+    private long userId;
+    private long postId;
 
     public PlaylistCountEvent()
     {
@@ -36,4 +39,12 @@ public class PlaylistCountEvent
     public int getType() { return type; }
 
     public void setType(int type) { this.type = type; }
+
+    public long getUserId() { return userId; }
+
+    public void setUserId(long userId) { this.userId = userId; }
+
+    public long getPostId() { return postId; }
+
+    public void setPostId(long postId) { this.postId = postId; }
 }

@@ -20,6 +20,8 @@ public class PlaylistUpdateEvent {
     public String coverUrl;
     /** Kind 3 only: the number of songs in the list. */
     public int count;
+    /** Kind 3 only: the post id of the list once the page submitted it; 0 when not posted. */
+    public int postId;
 
     public PlaylistUpdateEvent(int id, long userId, com.zaltatro.android.userCenter.newest.event.PlaylistEditEvent info){
         this.id = id;

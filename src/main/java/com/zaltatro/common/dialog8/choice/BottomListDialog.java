@@ -141,6 +141,13 @@ public class BottomListDialog extends BaseFragmentDialog {
         this.textGravity = gravity;
     }
 
+    /** The cancel (negative) button follows the skin, or, with useSkin false, takes the given background. */
+    public void setCancelStyle(boolean useSkin, int backgroundRes) {
+        if (!useSkin && getNegativeButton() != null) {
+            getNegativeButton().setBackgroundResource(backgroundRes);
+        }
+    }
+
     @Override
     public void disableSkin(int mResid) {
         super.disableSkin(mResid);

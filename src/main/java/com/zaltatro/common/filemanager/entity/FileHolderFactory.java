@@ -25,6 +25,11 @@ public class FileHolderFactory {
         return holder;
     }
 
+    /** A holder of the given type (a FileHolderType's type) under the given name. */
+    public static final FileHolder create(int holderType, String name) {
+        return new FileHolder(holderType, name);
+    }
+
     public static final FileHolder createLocalHolder(Initiator initiator) {
         FileHolder holder = new FileHolder(FileHolderType.FILE_HOLDER_TYPE_LOCAL.getType(), FileHolderType.FILE_HOLDER_TYPE_LOCAL.getName());
         holder.setInitiator(initiator);

@@ -277,6 +277,10 @@ public class KGFileDownloadInfo implements Parcelable {
         return fileSize > 0 ? (int) (downloadedSize * 100 / fileSize) : 0;
     }
 
+    /** The share follows from the sizes (see getPercent); a copy of another info's share takes its sizes instead. */
+    public void setPercent(int percent) {
+    }
+
     @Override
     public int describeContents() {
         return 0;

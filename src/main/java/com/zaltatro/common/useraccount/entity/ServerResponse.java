@@ -51,6 +51,11 @@ public class ServerResponse {
         return "操作失败，请稍后再试(" + errorCode + ")";
     }
 
+    /** The tip for an error code the server gave without a message (getVerifyErrorMessage's text). */
+    public static String getErrorTip(Context context, int errorCode) {
+        return getVerifyErrorMessage(context, errorCode, null);
+    }
+
     /** As getErrorMessage, with the code's own text for an expired or wrong text-message code. */
     public static String getVerifyErrorMessage(Context context, int errorCode, String serverMessage) {
         if (errorCode == CODE_EXPIRED) {

@@ -28,6 +28,11 @@ public class UserPrivateInfoResultInfo {
     private String city;
     private String hobbies;
     private String extra;
+    private String occupation;
+    /** 0: a solar-calendar birthday, 1: a lunar one. */
+    private int birthdayType;
+    /** Whether the user shows the birthday to others. */
+    private boolean birthdayPublic = true;
     private boolean valid = true;
 
     /** The answer's text read; text that is no JSON gives a failed result. */
@@ -49,6 +54,9 @@ public class UserPrivateInfoResultInfo {
                 info.city = data.optString("city");
                 info.hobbies = data.optString("hobbies");
                 info.extra = data.optString("extra");
+                info.occupation = data.optString("occupation");
+                info.birthdayType = data.optInt("birthday_type");
+                info.birthdayPublic = data.optInt("birthday_public", 1) == 1;
             }
         } catch (Exception e) {
             DebugLog.e(e);
@@ -139,5 +147,30 @@ public class UserPrivateInfoResultInfo {
 
     public String getExtra() {
         return extra;
+    }
+
+    /** The hobbies, as the profile page names them. */
+    public String getInterests() {
+        return hobbies;
+    }
+
+    public void setInterests(String interests) {
+        this.hobbies = interests;
+    }
+
+    public String getOccupation() {
+        return occupation;
+    }
+
+    public void setOccupation(String occupation) {
+        this.occupation = occupation;
+    }
+
+    public int getBirthdayType() {
+        return birthdayType;
+    }
+
+    public boolean isBirthdayPublic() {
+        return birthdayPublic;
     }
 }

@@ -157,6 +157,10 @@ public class UserInfoHolder {
         public int kind = -2;
 
         private int extra = -2;
+        /** The user's anchor level in the live module (0: not an anchor). */
+        public int anchorLevel;
+        /** The user's fan (wealth) level in the live module (0: none). */
+        public int fanxingLevel;
 
         public static VerifyStatus copy(VerifyStatus p) {
             if (p == null) return null;
@@ -165,6 +169,8 @@ public class UserInfoHolder {
             status.state = p.state;
             status.kind = p.kind;
             status.extra = p.extra;
+            status.anchorLevel = p.anchorLevel;
+            status.fanxingLevel = p.fanxingLevel;
             return status;
         }
 
@@ -189,6 +195,14 @@ public class UserInfoHolder {
 
         public boolean isSecondKind() {
             return kind == 2;
+        }
+
+        public int getAnchorLevel() {
+            return anchorLevel;
+        }
+
+        public boolean hasFanxingLevel() {
+            return fanxingLevel > 0;
         }
 
     }

@@ -41,6 +41,8 @@ public class MusicFeeParams {
     public String feeInfo;
     public int feeSource;
     public int specialTag;
+    /** The song's menu was opened from a singer's or an album's detail page. */
+    public boolean fromDetailPage;
 
     public MusicFeeParams() {
 

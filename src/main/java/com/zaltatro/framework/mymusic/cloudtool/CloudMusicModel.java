@@ -452,6 +452,11 @@ public class CloudMusicModel implements Parcelable {
         this.favSource = sourceName;
     }
 
+    /** Where the songs were favourited from, as a page names it (kept as the fav source, as setSourceName). */
+    public void setSource(String source) {
+        setSourceName(source);
+    }
+
     /** The id of the cloud list the songs come from (kept as the source id). */
     public void setCloudId(String cloudId) {
         this.sourceId = cloudId;

@@ -211,6 +211,26 @@ public class ExtendTrace implements Parcelable {
         return getPageType();
     }
 
+    /** The list page the trace comes from, as pageType (3 the playlists). */
+    public void setSourceType(int type) {
+        setPageType(type);
+    }
+
+    /** Which entry of the page the action was started from, as the page numbers it. */
+    private int shareFrom;
+
+    public void setShareFrom(int shareFrom) {
+        this.shareFrom = shareFrom;
+    }
+
+    public void setFromType(int shareFrom) {
+        setShareFrom(shareFrom);
+    }
+
+    public int getShareFrom() {
+        return shareFrom;
+    }
+
     /** What was shared, as shareType (1 a list, 2 a song of a list). */
     public void setSubType(int subType) {
         setShareType(subType);

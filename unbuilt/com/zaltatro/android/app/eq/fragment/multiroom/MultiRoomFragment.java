@@ -339,7 +339,7 @@ public class MultiRoomFragment extends DelegateFragment implements View.OnClickL
                     Bundle bundle = new Bundle();
                     bundle.putString("key_party_number", s);
                     bundle.putString("key_party_from", "");
-                    startFragmentWithContinuous(MultiRoomGuestFragment.class, bundle, false);
+                    startFragment(MultiRoomGuestFragment.class, bundle, false);
                 }
             }, new Runnable() {
                 @Override

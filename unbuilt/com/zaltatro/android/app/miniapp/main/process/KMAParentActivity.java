@@ -205,7 +205,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
                         DisplayUtils.showTrafficDialog(KMAParentActivity.this, "继续播放", 0, new View.OnClickListener() {
                             public void continueClick(View view) {
                                 KMAParentActivity.this.trafficDialogShowing = false;
-                                if (!AudioEffectPreferences.getInstance().isPrefCacheUpdated()) {
+                                if (!AudioEffectPreferences.getInstance().isMobileTrafficNotice()) {
                                     MiniAppMessageSender.send(MessageBuilder.create(130019).put("params_update_prefcache", false).build());
                                 }
 
@@ -524,8 +524,8 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             MiniAppMessageSender.send(MessageBuilder.create(60001).put("key_task_float_state", 3).put("key_task_float_name", entity.getName()).put("key_task_float_icon", entity.getIcon()).put("key_task_float_desc", entity.getDesc()).put("key_task_float_act_name", this.getActivityClass().getName()).put("key_task_id", entity.getPid()).put("key_task_is_game", entity.isGame()).build());
         }
 
-        // PlayerManager is released even when no route entity exists.
-        PlayerManager.release();
+        // PlayerManager is reset even when no route entity exists.
+        PlayerManager.reset();
     }
 
     /**
@@ -962,9 +962,9 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             CompeteUserManager.getInstance().release();
             GameOverJsCallback.getInstance().clear();
             GameOverSessionRefs.getInstance().release();
-            GameResultController.getInstance().setEnabled(false);
+            GameResultController.getInstance().setOpponentReady(false);
             GameMicManager.getInstance().release();
-            GameResultController.getInstance().setVisible(false);
+            GameResultController.getInstance().setPlayerExitRoom(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -451,7 +451,7 @@ public class LivePreviewDelegate extends ShortVideoBaseDelegate implements View.
             String scid_albumid = opusInfo.mixsongid;
             StatisticsReporter.onEvent(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_LIVE_SHOW)
                     .put("scid_albumid", scid_albumid).put("live_type", String.valueOf(opusInfo.live_type))
-                    .put(opusInfo._exp).setSvar1(VideoTypeHelper.getTypeName(opusInfo.dataType)).setSvar2(opusInfo.video_id)
+                    .putAll(opusInfo._exp).setSvar1(VideoTypeHelper.getTypeName(opusInfo.dataType)).setSvar2(opusInfo.video_id)
                     .setIvar1("1").setIvarr2(String.valueOf(opusInfo.room_id)).setIvar3("1")
                     .setIvar4(String.valueOf(opusInfo.userid)).setAbsSvar6(String.valueOf(opusInfo.subtype))
                     .setAbsSvar5(opusInfo.line));

@@ -278,7 +278,7 @@ public class RecommendViewDelegate {
                         // Silent download starts only if short video is available,
                         // "selienceDownloadEnable" is 1 (default 0) and tryAutoDownload(2)
                         // succeeds.
-                        if (ShortVideoManager.getInstance().isAvailable() && ShortVideoSettings.getInt("selienceDownloadEnable", 0) == 1 && DkDownloadManager.getInstance().tryAutoDownload(2)) {
+                        if (ShortVideoManager.getInstance().isReady() && ShortVideoSettings.getInt("selienceDownloadEnable", 0) == 1 && DkDownloadManager.getInstance().tryAutoDownload(2)) {
 
                             String staySource = DkDownloadManager.getInstance().getSavedSource() + "";
                             UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "dk_quietdownload_start", "", "2", staySource + "");

@@ -47,14 +47,14 @@ import com.zaltatro.android.app.player.shortvideo.event.SvCCVideoLiveShowEvent;
 import com.zaltatro.android.app.player.shortvideo.fragment.ShortVideoBaseFragment;
 import com.zaltatro.android.app.player.shortvideo.report.ShortVideoReporter;
 import com.zaltatro.android.app.player.shortvideo.report.SvLikeHelper;
-import com.zaltatro.android.app.player.shortvideo.report.SvUrlHelper;
+import static com.zaltatro.android.app.player.shortvideo.report.ContributeBtnManager.getContributeUrl;
 import com.zaltatro.android.app.player.shortvideo.report.VideoTypeHelper;
 import com.zaltatro.android.app.player.shortvideo.request.LoveAndTreadApi;
 import com.zaltatro.android.app.player.shortvideo.view.SvThemeDialog;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillLoginHelper;
+import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.KGImageView;
@@ -270,7 +270,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
     }
 
     public void onEventMainThread(SvCCVideoLiveShowEvent event) {
-        if (event != null && videoInfo != null && liveEntry != null && isActive) {
+        if (event != null && videoInfo != null && liveEntry != null && isPageVisible) {
             // Only the event for this video's user changes the entry; INVISIBLE keeps its space in
             // the layout.
             if (event.userid == videoInfo.userid) {
@@ -865,7 +865,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
                 if (musicWrapper != null) {
                     // The song name is URL-encoded because it is free text; the numeric and hash
                     // fields are appended as they are.
-                    StringBuilder url = new StringBuilder(SvUrlHelper.getContributeUrl())
+                    StringBuilder url = new StringBuilder(getContributeUrl())
                             .append("?mixSongId=").append(musicWrapper.getMixSongId())
                             .append("&hash=").append(musicWrapper.getHash())
                             .append("&songName=").append(EncodeUtils.urlEncode(musicWrapper.getSongName()))
@@ -915,7 +915,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
         if (downloadManager.getDownloadSource() == 4) {
             KGMusicWrapper musicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
             if (musicWrapper != null) {
-                StringBuilder url = new StringBuilder(SvUrlHelper.getContributeUrl())
+                StringBuilder url = new StringBuilder(getContributeUrl())
                         .append("?mixSongId=").append(musicWrapper.getMixSongId())
                         .append("&hash=").append(musicWrapper.getHash())
                         .append("&songName=").append(EncodeUtils.urlEncode(musicWrapper.getSongName()))
@@ -927,7 +927,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
 
                 // Auto download runs only when the setting is exactly 1, and is reported only when
                 // tryAutoDownload accepts it.
-                if (ShortVideoSettings.getIntSetting("selienceDownloadEnable", 0) == 1) {
+                if (ShortVideoSettings.getInt("selienceDownloadEnable", 0) == 1) {
                     if (downloadManager.tryAutoDownload(1)) {
                         String savedSource = downloadManager.getSavedSource()+"";
                         UmsAgent.onEventWithTwoParams(context, "dk_quietdownload_start", "", "1", savedSource+"");
@@ -1021,22 +1021,22 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
         if (!UserPrefs.hasValidUser()) {
             // Every outcome of the login flow removes this callback, so it fires at most once; a
             // login or register then follows the user.
-            DailyBillLoginHelper.getInstance().addCallback(new DailyBillLoginHelper.LoginCallback() {
+            LoginCallbackManager.getInstance().register(new LoginCallbackManager.Callback() {
                 @Override
                 public void onLoginSuccess(FrameworkActivity activity) {
                     followUser(v, fxid, true);
-                    DailyBillLoginHelper.getInstance().removeCallback();
+                    LoginCallbackManager.getInstance().unregister();
                 }
 
                 @Override
                 public void onRegisterSuccess(FrameworkActivity activity) {
                     followUser(v, fxid, true);
-                    DailyBillLoginHelper.getInstance().removeCallback();
+                    LoginCallbackManager.getInstance().unregister();
                 }
 
                 @Override
-                public void onLoginCancel(FrameworkActivity activity) {
-                    DailyBillLoginHelper.getInstance().removeCallback();
+                public void onCancel(FrameworkActivity activity) {
+                    LoginCallbackManager.getInstance().unregister();
                 }
             });
             Intent loginIntent = new Intent(context, KgUserLoginAndRegActivity.class);
@@ -1417,7 +1417,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
                 public void onAnimationEnd(Animator animation) {
                     // Once the panel is inactive the icon is neither removed nor returned to the
                     // pool.
-                    if (!isActive){
+                    if (!isPageVisible){
                         return;
                     }
                     //播放完成后回收复用
@@ -1622,7 +1622,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
                 }
 
                 @Override
-                public void success(Object bean) {
+                public void success(FxFollowStatusBean bean) {
                     onFollowStatus((FxFollowStatusBean) bean);
 
                 }
@@ -1781,7 +1781,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
         this.handleClick(v);
     }
 
-    private DkDownloadManager.DownloadListener2 downloadListener = new DkDownloadManager.DownloadListener2() {
+    private DkDownloadManager.DkDownloadListener downloadListener = new DkDownloadManager.DkDownloadListener() {
         @Override
         public void onProgress(long apkId, int progress) {
             if (downloadProgress != null) {

@@ -91,7 +91,7 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.shortvideo.widget.SvCCLoadingImageView;
-import com.zaltatro.shortvideorecord.settings.ShortVideoSettings;
+import com.zaltatro.shortvideorecord.config.ShortVideoSettings;
 import com.zaltatro.svplayer.log.PlayerLog;
 
 import de.greenrobot.event.EventBus;
@@ -277,7 +277,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
         }
 
         // Runs on both the open and close paths, before PlayerSettings.isLongAudio() is consulted.
-        ShortVideoSettings.setEnabled(KGCommonApplication.getContext(), false);
+        ShortVideoSettings.init(KGCommonApplication.getContext(), false);
 
         if (PlayerSettings.isLongAudio()) {
             SvModeUtils.resetNetworkToast();

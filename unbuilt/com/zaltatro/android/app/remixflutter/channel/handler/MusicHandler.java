@@ -918,7 +918,7 @@ public class MusicHandler {
         if (userPlaylists != null && userPlaylists.size() > 0) {
             for (Playlist playlist : userPlaylists) {
                 if (playlist != null && CloudSyncTask.running) {
-                    int localCount = CloudPlaylistHelper.countLocalSongs(playlist.getListId());
+                    int localCount = PlaylistSongDao.getSongCount(playlist.getListId());
                     if (localCount > 0) {
                         playlist.setSongCount(localCount);
                     }

@@ -720,7 +720,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
                     }
                     String item_hash = wrapper.getRecommendKey();
                     PersonalRecommendUtil.reportStatistics(item_hash, new RecommendTrace.FavAdd(item_hash, wrapper.getAudioId()));
-                    music.setExtraInfo(SongUtils.getExtraInfo(wrapper));
+                    music.setExtraInfo(wrapper.getExtraInfo());
                 }
                 CloudMusicUtil.getInstance().favoriteMusics(
                         initiator, true, songs, list, true, true, null,
@@ -768,7 +768,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
                 }
             }
 
-            if (favOperationOk && MyMusicHelper.isSyncEnabled()) {
+            if (favOperationOk && com.zaltatro.android.mymusic.LocalMusicActions.isSyncEnabled()) {
                 DislikeReporter.report(pendingFavChange);
             }
 

@@ -299,7 +299,7 @@ public class HisDetailFragment extends DelegateFragment implements
                             }
                             Initiator initiator = Initiator.create(getPageKey());
                             final ShareSong shareSong = ShareSong
-                                    .fromSong(adapter
+                                    .fromKGSong(adapter
                                             .getSongAt(position));
                             shareSong.statSource = "14";
                             shareSong.statType = "1";
@@ -352,7 +352,7 @@ public class HisDetailFragment extends DelegateFragment implements
 
                         } else if (id == R.id.cza) {
                             ConfirmDialogHelper
-                                    .show(adapter.getSongAt(position).toKGFile(), HisDetailFragment.this);
+                                    .showKGFileConfirm(adapter.getSongAt(position).toKGFile(), HisDetailFragment.this);
                         } else if (id == R.id.cz2) {
                             final KGSong song = adapter.getSongAt(position);
                             CommentHelper.openComments(HisDetailFragment.this, song.getHash(), song.getDisplayName(), 3,
@@ -586,12 +586,12 @@ public class HisDetailFragment extends DelegateFragment implements
                     }
 
                     @Override
-                    public void onEvent(int event) {
+                    public void onOperate(int event) {
                     }
                 });
         enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {
             @Override
-            public void onSelectionUpdated(boolean onDelete) {
+            public void onSelectAllChanged(boolean onDelete) {
                 if (selectAllCheckBox != null) {
                     selectAllCheckBox.setChecked(getEditModeDelegate().isAllSelected());
                 }
@@ -604,7 +604,7 @@ public class HisDetailFragment extends DelegateFragment implements
             }
 
             @Override
-            public void onSelectCountChanged(String selectCountStr) {
+            public void onSelectedCountChanged(String selectCountStr) {
                 if (selectedCountText != null)
                     selectedCountText.setText(selectCountStr);
             }
@@ -783,7 +783,7 @@ public class HisDetailFragment extends DelegateFragment implements
         // When a play-mode delegate exists, it owns the play button's click. Otherwise the button
         // falls back to the local click listener.
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindPlayModeButton(playButton, getSourcePath(), false);
+            getPlayModeDelegate().bindPlayModeView(playButton, getSourcePath());
         } else {
             playButton.setOnClickListener(clickListener);
         }
@@ -816,7 +816,7 @@ public class HisDetailFragment extends DelegateFragment implements
 
             editModeBar.setVisibility(View.GONE);
             editModeView.setVisibility(View.VISIBLE);
-            getEditModeDelegate().setMode(35);
+            getEditModeDelegate().setEditType(35);
             getEditModeDelegate().setSourcePath(getSourcePath());
             getEditModeDelegate().enterEditMode(adp, getListDelegate().getListView());
 

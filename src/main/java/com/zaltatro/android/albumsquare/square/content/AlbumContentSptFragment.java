@@ -132,6 +132,15 @@ public abstract class AlbumContentSptFragment extends DelegateFragment {
         return "";
     }
 
+    /** Hook for album pages that show a comments' top label; the base page has none. */
+    public void getTopLabelTag() {
+    }
+
+    /** Whether the page keeps a horizontal fling to itself; the base page lets every fling pass. */
+    public boolean shouldInterceptFling(float velocityX) {
+        return false;
+    }
+
     abstract String getPageName();
 
 }

@@ -26,6 +26,10 @@ public class AlbumSwipeTabView extends SwipeXTingTabView {
     /** Space before each tab but the first, in dp; below 0 keeps the strip's own spacing. */
     public int tabMargin = -1;
 
+    /** How far the indicator starts right of its tab's left edge, and ends left of its right edge, in px. */
+    public float indicatorLeftOffset = 0f;
+    public float indicatorRightOffset = 0f;
+
     public AlbumSwipeTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -37,6 +41,21 @@ public class AlbumSwipeTabView extends SwipeXTingTabView {
         setTabIndicatorColor(getContext().getResources().getColor(R.color.album_square_indicator_color));
         // 6 dp converted to px.
         dividerView = DisplayUtils.dp2px(6.0F);
+    }
+
+    /** A fixed width for every tab, in px (0: each tab keeps its own width). */
+    public void setTabWidth(int width) {
+        tagIconView = width;
+    }
+
+    @Override
+    protected int getIndicatorLeft(android.view.View tab) {
+        return super.getIndicatorLeft(tab) + Math.round(indicatorLeftOffset);
+    }
+
+    @Override
+    protected int getIndicatorRight(android.view.View tab) {
+        return super.getIndicatorRight(tab) - Math.round(indicatorRightOffset);
     }
 
     @Override

@@ -32,6 +32,8 @@ public class AppRouteEntity implements Parcelable, INoProguard {
     private String shareTitle;
     private String shareSubTitle;
     private GameRouteEntity gameRouteEntity;
+    /** The hosts (a "*." entry takes the subdomains) the app's pages may request; none given: any. */
+    private java.util.List<String> whiteListHost;
 
     public AppRouteEntity() {
     }
@@ -258,6 +260,14 @@ public class AppRouteEntity implements Parcelable, INoProguard {
 
     public void setGameRouteEntity(GameRouteEntity gameRouteEntity) {
         this.gameRouteEntity = gameRouteEntity;
+    }
+
+    public java.util.List<String> getWhiteListHost() {
+        return whiteListHost;
+    }
+
+    public void setWhiteListHost(java.util.List<String> whiteListHost) {
+        this.whiteListHost = whiteListHost;
     }
 
     @Override

@@ -83,6 +83,17 @@ public class TopicTextUtils {
         return items;
     }
 
+    /** The topics of the text whose names are at most maxLength long; a longer "#...#" is no topic. */
+    public static ArrayList<TopicItem> parseTopics(String text, int maxLength) {
+        ArrayList<TopicItem> items = parseTopics(text);
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (items.get(i).getName().length() > maxLength) {
+                items.remove(i);
+            }
+        }
+        return items;
+    }
+
     /** The text with its topics in the given colour; null for a null text. */
     public static SpannableStringBuilder buildTopicSpan(String text, int color) {
         if (text == null) {
@@ -109,6 +120,12 @@ public class TopicTextUtils {
      */
     public static void handleTopicInput(EditText editText, CharSequence s, int start, int before, int count,
                                         int color, TopicSpanListener listener) {
+        highlightTopics(editText, s, start, before, count, color, Integer.MAX_VALUE, listener);
+    }
+
+    /** As handleTopicInput, colouring only the topics whose names are at most maxLength long. */
+    public static void highlightTopics(EditText editText, CharSequence s, int start, int before, int count,
+                                       int color, int maxLength, TopicSpanListener listener) {
         if (editText == null || s == null) {
             return;
         }
@@ -118,7 +135,7 @@ public class TopicTextUtils {
                 editable.removeSpan(span);
             }
             String text = editable.toString();
-            for (TopicItem item : parseTopics(text)) {
+            for (TopicItem item : parseTopics(text, maxLength)) {
                 editable.setSpan(new MarkSpan(color), item.getStart(), item.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             markAtNames(editable, text, color);

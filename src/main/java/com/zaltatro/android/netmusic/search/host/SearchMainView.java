@@ -37,4 +37,10 @@ public interface SearchMainView {
     View getWebContainer();
 
     void openWebPage(String url);
+
+    /** The height of the header that scrolls away above the lists (as SearchPageHost has it). */
+    int getScrollRange();
+
+    /** The height of the tip laid over the lists; 0 when none shows (as SearchPageHost has it). */
+    int getOverlayHeight();
 }

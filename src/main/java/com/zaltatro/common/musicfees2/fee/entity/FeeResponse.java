@@ -23,6 +23,11 @@ public class FeeResponse {
         return error_code;
     }
 
+    /** The answer's error code (see getErrorCode). */
+    public int getCode() {
+        return getErrorCode();
+    }
+
     public String getErrorMessage() {
         return error;
     }

@@ -220,6 +220,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         onRefreshing(true);
     }
 
+    /** Shows the refreshing state; doScroll false leaves the header where it is. */
+    public final void setRefreshing(boolean doScroll) {
+        onRefreshing(doScroll);
+    }
+
     public void onRefreshing() {
         onRefreshing(true);
     }

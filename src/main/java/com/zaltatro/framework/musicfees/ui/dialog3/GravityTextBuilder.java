@@ -38,6 +38,24 @@ public class GravityTextBuilder extends BaseDialogBuilder {
         return this;
     }
 
+    /** The text's size, in pixels. */
+    public GravityTextBuilder setTextSizePx(float size) {
+        textView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, size);
+        return this;
+    }
+
+    /** The membership the dialog offers, as its label. */
+    public GravityTextBuilder addText(String text) {
+        setLabel(text);
+        return this;
+    }
+
+    /** A privilege of the membership, with its icon. */
+    public GravityTextBuilder addIconText(String text, int iconRes) {
+        setPrivilege(text, iconRes);
+        return this;
+    }
+
     public GravityTextBuilder setHorizontalPadding(float padding) {
         // Padding is given in dp and converted to pixels. Vertical padding is reset to zero.
         int p = DisplayUtils.dpToPx(padding);

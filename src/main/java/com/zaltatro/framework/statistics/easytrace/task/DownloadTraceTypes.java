@@ -20,6 +20,11 @@ public class DownloadTraceTypes {
         COLLECT_PLAYLIST
     }
 
+    /** The source a trace names for a page's source path (with its state mark, if any); "" for none. */
+    public static String fromSource(String sourcePath) {
+        return sourcePath == null ? "" : sourcePath;
+    }
+
     /** The same choices under the names some callers use. */
     public static final class SourceType {
         public static final EasyTraceSourceType Single = EasyTraceSourceType.Single;

@@ -235,6 +235,15 @@ public class EasyTraceTask extends StatisticsEvent {
         return this;
     }
 
+    /** The source as the numbered pages give it (14: the search). */
+    public EasyTraceTask setSource(int sourceId) {
+        return setSource(String.valueOf(sourceId));
+    }
+
+    public EasyTraceTask setSourceId(int sourceId) {
+        return setSource(sourceId);
+    }
+
     @Override
     public EasyTraceTask setCustom(String key, String value) {
         super.setCustom(key, value);

@@ -33,6 +33,12 @@ public class SearchTraceTask extends EasyTraceTask {
         super(evt);
     }
 
+    /** A search event about the keyword searched; the other fields the caller sets afterwards. */
+    public SearchTraceTask(Context context, StatisticsItem evt, String keyword) {
+        super(context, evt);
+        this.keyword = keyword;
+    }
+
     public SearchTraceTask(Context context, StatisticsItem evt, String category, String keyword, int searchType, String extraInfo, String key, String extraIvar1) {
         super(context, evt);
         this.category = category;

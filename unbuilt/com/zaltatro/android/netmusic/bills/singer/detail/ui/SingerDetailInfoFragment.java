@@ -520,7 +520,7 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
             return;
         }
         String path = PendantUtils.getPendantSource(data);
-        this.avatarPendantLayout.setPendant(path, Glide.with(this));
+        this.avatarPendantLayout.loadPendant(path, Glide.with(this));
     }
 
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
@@ -1081,7 +1081,7 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
     }
 
     public String getCachedString(String cacheName, String key) {
-        return KeyValueStore.of(getActivity(), cacheName).get(key);
+        return KeyValueStore.open(getActivity(), cacheName).get(key);
     }
 
     @Override

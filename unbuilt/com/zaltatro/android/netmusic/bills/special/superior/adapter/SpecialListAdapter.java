@@ -58,7 +58,7 @@ import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.SkinCCImageView;
 import com.zaltatro.android.netmusic.bills.widget.SimpleMenuItem;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.share.countersign.event.FavEvent;
+import com.zaltatro.android.share.countersign.event.FavChangedEvent;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -497,10 +497,10 @@ public class SpecialListAdapter extends PlayingItemAdapter {
     int listId = list.getListId();
     String hashTag = curMusic.getHash();
     long audioId = curMusic.getAudioId();
-    // Membership is counted by list id, audio id and hash. The FavEvent carries the state before
+    // Membership is counted by list id, audio id and hash. The FavChangedEvent carries the state before
     // this toggle, not after it.
     boolean hasTag = PlaylistSongDao.countSong(listId, audioId, hashTag) > 0;
-    EventBus.getDefault().post(new FavEvent(hasTag));
+    EventBus.getDefault().post(new FavChangedEvent(hasTag));
     Initiator initiator = Initiator.create(fragment.getPageKey());
 
     if (!hasTag) {
@@ -1294,6 +1294,34 @@ public class SpecialListAdapter extends PlayingItemAdapter {
 
   public void setNetworkAvailable(boolean flag) {
     networkAvailable = flag;
+  }
+
+  /** The playlist the rows belong to, by its key: its global collection id. */
+  public void setPlaylistKey(String playlistKey) {
+    setGlobalId(playlistKey);
+  }
+
+  /** The listener of each row's menu button. */
+  public void setMenuClickListener(View.OnClickListener listener) {
+    setRightMenuClickListener(listener);
+  }
+
+  /** The rows draw their avatars again (after the user's avatar changed). */
+  public void refreshAvatar() {
+    notifyDataSetChanged();
+  }
+
+  /** Whether the list shows its header above the rows. */
+  private boolean showHeader;
+  /** Whether an ad row is shown with the list. */
+  private boolean hasAd;
+
+  public void setShowHeader(boolean showHeader) {
+    this.showHeader = showHeader;
+  }
+
+  public void setHasAd(boolean hasAd) {
+    this.hasAd = hasAd;
   }
 
   public void setPlaylistCallback(PlaylistCallback callback) {

@@ -232,7 +232,7 @@ public class FavoriteActionManager {
                             public OtherCollectManager.OtherCollectResult call(Object o) {
                                 OtherCollectManager collectManager = new OtherCollectManager();
                                 return collectManager.addOtherCollect(
-                                        PreferenceManager2.getInstance().getUserIdCode(),
+                                        PreferenceManager2.getInstance().getTotalVer(),
                                         KGPlayListDao.getUniqueName(
                                                 PlaylistActions.localizeFavName(fragment,
                                                         fragment.getOriginName(),

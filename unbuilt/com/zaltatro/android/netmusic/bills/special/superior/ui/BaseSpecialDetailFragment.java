@@ -627,6 +627,33 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
     }
 
     public GuestSpecialListEntity guestListEntity = null;
+    /** The label a share of the playlist carries; empty unless the page was opened with one. */
+    public String shareSource = "";
+
+    /** Whether the playlist's songs may come from the cache; a page that must show fresh songs answers false. */
+    public boolean isCacheEnabled() {
+        return true;
+    }
+
+    /** The special id a share of the playlist names. */
+    public int getShareListId() {
+        return getCount2();
+    }
+
+    /** The global collection id a share of the playlist names. */
+    public String getShareListName() {
+        return getTitle();
+    }
+
+    /** The user a share of the playlist names as its owner. */
+    public long getShareCover() {
+        return getFavCount();
+    }
+
+    /** The origin list id a share of the playlist names. */
+    public int getShareAuthor() {
+        return getPeriod();
+    }
 
     /**
      * 上报歌单打开事件，每个页面实例只上报一次

@@ -16,7 +16,7 @@ import com.zaltatro.android.adjump.AdJumpTarget;
 import com.zaltatro.android.adjump.AdUnifiedJumper;
 import com.zaltatro.android.adjump.AdUnifiedUrlParser;
 import com.zaltatro.android.ads.api.comment.AdTimelineList;
-import com.zaltatro.android.advertise.AdTrackReporter;
+import com.zaltatro.android.advertise.AdvertiseUtils;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.tabting.ImageSlideshow;
 import com.zaltatro.android.app.tabting.x.view.BannerBottomLayer;
@@ -157,8 +157,8 @@ public class TopBannerView implements BannerContract.View2 {
                     DebugLog.logDebug("TopBannerView", "第三方统计上报。" + item.getExposeTrack());
                 }
                 // 曝光
-                AdTrackReporter.reportTrack(item.getExposeTrack());
-                AdJumpTarget target = AdUnifiedJumper.buildCommentTarget(item);
+                AdvertiseUtils.send(item.getExposeTrack());
+                AdJumpTarget target = AdUnifiedJumper.buildBannerTarget(item);
                 if (target != null && !TextUtils.isEmpty(target.getJumpType())) {
                     AdUnifiedJumper.reportJumpResult(target, true, EasyTraceKeys.TOP_BANNER_AD_EXPOSE);
 
@@ -216,7 +216,7 @@ public class TopBannerView implements BannerContract.View2 {
                         BannerDataHandler.handleClick(context, host, resultOldBean, v, position, pos, bannerType);
                     } else if (resultBean.getType() == 4) {//第三方banner
                         AdTimelineList.TingBannerItem item = (AdTimelineList.TingBannerItem) resultBean.getData();
-                        AdJumpTarget target = AdUnifiedJumper.buildCommentTarget(item);
+                        AdJumpTarget target = AdUnifiedJumper.buildBannerTarget(item);
                         AdUnifiedJumper.jumpFromTopBanner(MediaActivity.instance.get(), v, target);
                     }
                 }
@@ -292,8 +292,8 @@ public class TopBannerView implements BannerContract.View2 {
                     if (TextUtils.isEmpty(tingBannerItem.getImage())) {
                         it.remove();
                     } else {
-                        AdJumpTarget target = AdUnifiedJumper.buildCommentTarget(tingBannerItem);
-                        if (target == null || TextUtils.isEmpty(target.getJumpType()) || TextUtils.isEmpty(target.getTargetUrl())) {
+                        AdJumpTarget target = AdUnifiedJumper.buildBannerTarget(tingBannerItem);
+                        if (target == null || TextUtils.isEmpty(target.getJumpType()) || TextUtils.isEmpty(target.getUnifiedUrl())) {
                             it.remove();
                         } else {
                             if (!allowedTypes.contains(target.getJumpType())) {

@@ -47,7 +47,7 @@ import com.zaltatro.common.msgcenter.badge.UnreadEvent;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.statistics.event.UserFeelingStatEvent;
+import com.zaltatro.common.statistics.event.StatEventFactory;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.userCenter.FriendListResult;
@@ -383,14 +383,14 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
 
     private void reportFollow(long followId) {
         StatisticsReporter.onEvent(EasyTraceEvent.FOLLOW_RECOMMEND_MASTER);
-        StatisticsReporter.report(UserFeelingStatEvent.forFollow(
+        StatisticsReporter.report(StatEventFactory.follow(
                 "推荐达人",
                 "歌单/关注/推荐达人",
                 String.valueOf(followId)));
     }
 
     private void reportUnfollow(long followId) {
-        StatisticsReporter.report(UserFeelingStatEvent.forUnfollow(
+        StatisticsReporter.report(StatEventFactory.unfollow(
                 "推荐达人",
                 "歌单/关注/推荐达人",
                 String.valueOf(followId)));
@@ -1028,9 +1028,9 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
         dataLoaded = false;
         subscriptionManager.add(rx.i.a(new rx.i.a_2<List<MasterListItem>>() {
                     @Override
-                    public void call(SingleSubscriber<? super List<MasterListItem>> observableResult) {
+                    public void call(rx.j<? super List<MasterListItem>> observableResult) {
                         // A null list is turned into an error, so onError handles it.
-                        ArrayList<MasterListItem> items = new SpecialMasterProtocol().requestMasterList();
+                        ArrayList<MasterListItem> items = new SpecialMasterProtocol().fetchSpecialMasters();
                         if (items == null) {
                             observableResult.onError(new IllegalStateException("data is null !"));
                         } else {

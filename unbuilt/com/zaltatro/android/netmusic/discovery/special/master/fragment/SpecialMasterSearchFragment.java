@@ -404,8 +404,8 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
             }
             SpecialMasterInfo specialMaster = (SpecialMasterInfo) item.getData();
             String masterName = specialMaster.getNickname();
-            String playlistTag = PlaylistTagParser.buildTagText(specialMaster.getTagData(),
-                    specialMaster.getTagType());
+            String playlistTag = PlaylistTagParser.composeTitle(specialMaster.getSummary(),
+                    specialMaster.getUrl());
             String labels = specialMaster.getLabels();
             String tags = specialMaster.getTags();
             String feelings = specialMaster.getFeelings();
@@ -546,8 +546,8 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
             String[] split = SongNameSplitter.split(masterName);
             specialMaster.setNameHead(split[0]);
             specialMaster.setNameTail(split[1]);
-            String playlistTag = PlaylistTagParser.buildTagText(
-                    specialMaster.getTagData(), specialMaster.getTagType());
+            String playlistTag = PlaylistTagParser.composeTitle(
+                    specialMaster.getSummary(), specialMaster.getUrl());
             split = SongNameSplitter.split(playlistTag);
             specialMaster.setTagHead(split[0]);
             specialMaster.setTagTail(split[1]);
@@ -796,7 +796,7 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
 
         if (operation == 1) {
             RoomUser user = new RoomUser();
-            user.setUserId(record.getTimestamp());
+            user.setUserIdNum(record.getTimestamp());
             adapter.addUser(user);
             adapter.notifyDataSetChanged();
         } else if (operation == 2) {

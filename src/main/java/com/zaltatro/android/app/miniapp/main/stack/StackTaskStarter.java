@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.miniapp.main.stack;
 
+import android.content.Context;
 import android.os.Bundle;
 
 public class StackTaskStarter extends StackActivityLauncher {
@@ -14,6 +15,11 @@ public class StackTaskStarter extends StackActivityLauncher {
 
     public static StackTaskStarter getInstance() {
         return StackTaskStarter.SingletonHolder.INSTANCE;
+    }
+
+    /** Brings the task of the type's stack activity back to the front (bringTaskToFront); false when none runs. */
+    public boolean startTask(Context context, int taskType) {
+        return bringTaskToFront(context, taskType);
     }
 
     public void startWithParams(int type, int taskType, String params) {

@@ -28,7 +28,7 @@ public class SvVideoInfoEntity {
                 && (!TextUtils.isEmpty(bean.url) || !TextUtils.isEmpty(bean.backup_url));
     }
 
-    public static class DataBean implements java.io.Serializable {
+    public static class DataBean implements java.io.Serializable, Cloneable {
         public String video_id;
         public String mixsongid;
         public String slice_id;
@@ -120,6 +120,29 @@ public class SvVideoInfoEntity {
 
         public String getExposeTrack() {
             return expose_track;
+        }
+
+        /** The live stream last fetched for the author's room; not kept when the bean is saved. */
+        public transient com.zaltatro.fanxing.pro.getstream.StreamInfo mCurrentStreamInfo;
+
+        /** Takes the author's live state from the live service's answer: the room, its kind and the star flag. */
+        public void updateLiveStatus(SvLiveV2Entity.DataBean status) {
+            if (status == null) {
+                return;
+            }
+            room_id = status.room_id;
+            live_type = status.live_type;
+            isStar = status.isStar;
+        }
+
+        /** A copy of the bean's fields (the same nested objects), as a snapshot of this slice. */
+        @Override
+        public DataBean clone() {
+            try {
+                return (DataBean) super.clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
         }
 
         @Override

@@ -18,6 +18,13 @@ public class ArticleBean extends BaseFlowBean {
     public int check_status;
     public String refuseReason;
     public int passType;
+    /** The author as a user row shows it: where they live, their counts and whether they are verified (1). */
+    public String province;
+    public String city;
+    public int songCount;
+    public int isVerified;
+    public int followCount;
+    public int listenCount;
 
     public String getFirstImageUrl() {
         return imageAt(0);

@@ -273,4 +273,71 @@ public class SpecialMasterInfo implements Serializable {
     public void setDescription(String description) {
         setDesc(description);
     }
+
+    // ---- the words a search of the masters matches, and the name and tag split around the match
+
+    private String feelings;
+    private String styles;
+    private String nameHead;
+    private String nameTail;
+    private String tagHead;
+    private String tagTail;
+
+    /** The master's labels (its label line). */
+    public String getLabels() {
+        return label;
+    }
+
+    /** The master's tags (its tag line). */
+    public String getTags() {
+        return tag;
+    }
+
+    public String getFeelings() {
+        return feelings;
+    }
+
+    public void setFeelings(String feelings) {
+        this.feelings = feelings;
+    }
+
+    public String getStyles() {
+        return styles;
+    }
+
+    public void setStyles(String styles) {
+        this.styles = styles;
+    }
+
+    public String getNameHead() {
+        return nameHead;
+    }
+
+    public void setNameHead(String nameHead) {
+        this.nameHead = nameHead;
+    }
+
+    public String getNameTail() {
+        return nameTail;
+    }
+
+    public void setNameTail(String nameTail) {
+        this.nameTail = nameTail;
+    }
+
+    public String getTagHead() {
+        return tagHead;
+    }
+
+    public void setTagHead(String tagHead) {
+        this.tagHead = tagHead;
+    }
+
+    public String getTagTail() {
+        return tagTail;
+    }
+
+    public void setTagTail(String tagTail) {
+        this.tagTail = tagTail;
+    }
 }

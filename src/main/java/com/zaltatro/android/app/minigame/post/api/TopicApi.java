@@ -7,7 +7,7 @@ import c.c.u;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.app.eq.utils.HashUtils;
+import com.zaltatro.android.common.utils.ApiSigner;
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
@@ -40,7 +40,7 @@ public class TopicApi {
 
         Map<String, String> params = ApiParams
                 .create()
-                .b()
+                .putCommonParams()
                 .setBody(JsonHelper.mapToJson(map).toString())
                 .getParams();
 
@@ -61,19 +61,19 @@ public class TopicApi {
         // This call has no body. All values travel as query parameters.
         ApiParams params = ApiParams
                 .create()
-                .a()
-                .c()
-                .f()
-                .e()
-                .o()
-                .b()
-                .g("kugouid")
-                .k();
+                .putAppId()
+                .putClientVer()
+                .putMid()
+                .putClientTime()
+                .putUuid()
+                .putCommonParams()
+                .putUid("kugouid")
+                .putToken();
 
         String token = ConfigManager.getInstance().getString(AppConstants.SIGN_KEY);
         // The signature covers only the parameters present at this point. It must be added last,
         // because parameters added afterwards are not part of the signed set.
-        String sign = HashUtils.sign(params.getParams(), token);
+        String sign = ApiSigner.sign(params.getParams(), token);
         Map<String, String> paramsMap = params.putParam("signature", sign).getParams();
         return service.getUserTopics(paramsMap);
     }
@@ -98,7 +98,7 @@ public class TopicApi {
 
         Map<String, String> params = ApiParams
                 .create()
-                .b()
+                .putCommonParams()
                 .setBody(JsonHelper.mapToJson(map).toString())
                 .getParams();
 
