@@ -620,7 +620,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
         radioAdapter = new RadioRecAdapter(this);
         bannerAdapter = (radioAdapter);
 
-        radioAdapter.setItemSelectListener(new ItemSelectListener() {
+        radioAdapter.setRecCallback(new ItemSelectListener() {
             @Override
             public void onItemSelected(int id) {
                 if (id == R.id.ixj) {
@@ -936,7 +936,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
 
     private void createRefreshHelper() {
         refreshHelper = LoadReporter.newBuilder().setFragment(this).
-                setType(120).build();
+                setLoadType(120).build();
     }
 
     private void reportRefreshResult(boolean result) {

@@ -20,7 +20,6 @@ import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.audioidentify.NewAudioIdentifyFragment;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.kuqun.kuqunchat.KuqunChatFragment;
-import com.zaltatro.android.kuqun.kuqunchat.trace.KuqunTraceHelper;
 import com.zaltatro.android.recommend.SpecialRecommendLoader;
 import com.zaltatro.android.msgcenter.MessageNavigator;
 import com.zaltatro.android.msgcenter.entity.MsgCommentEntity;
@@ -100,7 +99,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
         // picks the action. 1002 and 1003 are handled, and any other id is ignored.
         if (TextUtils.isEmpty(str)) {
             if (i == 1002) {
-                BackgroundServiceUtil.trace(KuqunTraceHelper.createTask(KGApplication.getContext(), EasyTraceEvent.KUQUN_NOTIFICATION_BACK, "任务栏回到酷群", null, null));
+                BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.KUQUN_NOTIFICATION_BACK, "任务栏回到酷群"));
                 return;
             } else if (i == 1003) {
                 DebugLog.debug("notify_dev", "ID_MSG_LONG_TIME_IDTENTIFY_STOP");
@@ -367,7 +366,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
             MediaActivity mediaActivity = (MediaActivity) context;
             // An open chat page reloads its list so the clicked message shows up.
             if (mediaActivity.getCurrentFragment() instanceof ChatFragment) {
-                ((ChatFragment) mediaActivity.getCurrentFragment()).getChatPresenter().refreshMsgList();
+                ((ChatFragment) mediaActivity.getCurrentFragment()).refreshMsgList();
             }
             // When the kuqun chat is already in front and the tag is a kuqun message, no
             // navigation happens. Notification 1000 is still cancelled.
@@ -485,13 +484,13 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                     // 3, a non-null songinfo, and an album_audio_id that parses to a positive
                     // number. For example, an album_audio_id of "0" falls back to the message
                     // center opened on this tag.
-                    if (!"singer:780333".equals(msgEntity.tag) || revenueChatMsgEntity2.getMsgType() != 3 || revenueChatMsgEntity2.content == null || revenueChatMsgEntity2.content.data == null || revenueChatMsgEntity2.content.data.optJSONObject("songinfo") == null || NumberParser2.parseInt(revenueChatMsgEntity2.content.data.optJSONObject("songinfo").optString("album_audio_id")) <= 0) {
+                    if (!"singer:780333".equals(msgEntity.tag) || revenueChatMsgEntity2.getMsgType() != 3 || revenueChatMsgEntity2.extra == null || revenueChatMsgEntity2.extra.data == null || revenueChatMsgEntity2.extra.data.optJSONObject("songinfo") == null || NumberParser2.parseInt(revenueChatMsgEntity2.extra.data.optJSONObject("songinfo").optString("album_audio_id")) <= 0) {
                         EventBus.getDefault().post(new MsgCenterEvent(2, msgEntity.tag));
                         Bundle bundle14 = new Bundle();
                         bundle14.putString("msg_tag", msgEntity.tag);
                         NavigationUtils.startMessageCenterFragment(bundle14);
                     } else {
-                        CommentUtils.playAlbumFromJson(revenueChatMsgEntity2.content.data.optJSONObject("songinfo"), "新专上线通知栏");
+                        CommentUtils.playAlbumFromJson(revenueChatMsgEntity2.extra.data.optJSONObject("songinfo"), "新专上线通知栏");
                     }
                 }
             }

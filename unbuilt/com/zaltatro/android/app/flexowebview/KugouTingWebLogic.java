@@ -559,7 +559,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
     int authCode;
     OneClickLoginManager accountCallback;
-    private com.zaltatro.common.flexoweb.DownloadEventHelper downloadHelper;
+    private ShareScreenshotListener downloadHelper;
 
     private ScreenshotShare eqHelper;
     private boolean feeInterceptEnabled;

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.zaltatro.android.app.lyrics_video.effectvideo.LyricEffectVideoActivity;
 import com.zaltatro.android.app.lyrics_video.effectvideo.LyricMaterialHelper;
 import com.zaltatro.fanxing.allinone.base.common.utils.AppContext;
-import com.zaltatro.android.app.player.data.source.LyricHighlightState;
+import com.zaltatro.android.app.player.climax.state.LyricHighlightState;
 import com.zaltatro.android.app.player.sv.LyricAvailabilityChecker;
 import com.zaltatro.android.rx.RequestSubscriber;
 import com.zaltatro.android.common.entity.KGMusic;

@@ -10,7 +10,7 @@ import com.zaltatro.android.app.eq.EqBroadcaster;
 import com.zaltatro.android.app.eq.protocol.LyricsResource;
 import com.zaltatro.android.app.eq.protocol.LyricsResourceFetcher;
 import com.zaltatro.fanxing.allinone.base.common.utils.AppContext;
-import com.zaltatro.android.app.player.data.highlight.LyricHighlightState;
+import com.zaltatro.android.app.player.climax.state.LyricHighlightState;
 import com.zaltatro.android.app.player.sv.LyricAvailabilityChecker;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;

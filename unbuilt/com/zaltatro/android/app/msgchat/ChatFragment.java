@@ -61,7 +61,7 @@ import com.zaltatro.android.kuqun.kuqunchat.entities.AtUser;
 import com.zaltatro.android.kuqun.kuqunchat.model.KuqunChatMsg;
 import com.zaltatro.android.kuqun.kuqunchat.model.KuqunChatMsgEvent;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
-import com.zaltatro.common.apm.report.ApmReportHelper;
+import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
@@ -911,6 +911,11 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         hasMore = true;
         isErrorState = false;
         loadFailed = false;
+    }
+
+    /** Loads the conversation again from its latest messages, e.g. after a notification of it was tapped. */
+    public void refreshMsgList() {
+        reloadMessages();
     }
 
     private void reloadMessages() {
@@ -1949,7 +1954,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
                 ChatMsgSender.reportSendResult("40121", false);
                 return;
             }
-            ApmReportHelper.getInstance().mark("40121", "delay_start");
+            ApmManager.getInstance().markTime("40121", "delay_start");
             getUiHandlerMain().obtainMessage(4, content).sendToTarget();
             if (inputBar != null)
                 inputBar.clearInput();
@@ -2281,8 +2286,8 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         }
 
         @Override
-        public void onDisableChanged(boolean isDisable, String reason) throws RemoteException {
-            super.onDisableChanged(isDisable, reason);
+        public void onPushState(boolean isDisable, String reason) throws RemoteException {
+            super.onPushState(isDisable, reason);
             final ChatFragment fragment = ref.get();
             if (fragment != null && fragment.isAlive()) {
                 fragment.postToUiThread(new Runnable() {
@@ -2349,7 +2354,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         }
 
         @Override
-        public int onMsgSending(long clientmsgid, MsgEntity msgEntity, int code) throws RemoteException {
+        public int onMsgPreSent(long clientmsgid, MsgEntity msgEntity, int code) throws RemoteException {
             if (DebugLog.DEBUG) {
                 DebugLog.i(TAG, "fakeMsgId=" + clientmsgid + ""
                         + msgEntity.toString());

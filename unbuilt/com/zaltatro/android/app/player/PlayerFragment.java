@@ -3580,7 +3580,7 @@ public class PlayerFragment extends KGLazyFragment implements
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        if (DisplayUtils.needRelayoutOnConfigChange()) {
+        if (DisplayUtils.isLargeScreen()) {
             imageLayout.resetLayoutWidth();
             playerPresenter.getFuncPresenter().refreshLayouts();
             getMusicTabLayout().resetLayoutWidth();
@@ -8232,7 +8232,7 @@ public class PlayerFragment extends KGLazyFragment implements
             isAutoRotate = true;
         }
         isStopped = true;
-        GameDownloadCache.getInstance().setStartTime(0L);
+        GameDownloadCache.getInstance().setDownloadTime(0L);
         stopPlayerAnimation();
         PlayerPageState.setShowing(false);
         resetTitleFunc();

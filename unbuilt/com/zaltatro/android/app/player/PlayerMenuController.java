@@ -958,7 +958,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		fragment.updatePlayState(false);
 		if(PlayerSettings.isLongAudioEnabled()){
 			BackgroundServiceUtil.trace(new EasyTraceTask(activity,EasyTraceEvent.PLAYER_MENU_OPEN_LONG_AUDIO).setSvar1(RingtoneTraceUtil.getSourceName(2)));
-			SvCCVideo svCCVideo = fragment.getFuncHelper().getCurrentCcVideo();
+			SvCCVideo svCCVideo = fragment.getFuncHelper().getCurrentVideo();
 			if(svCCVideo != null){
 				// Index 0 of the returned array is the clip index at the current position. It is
 				// saved so long audio playback can resume from that clip.

@@ -427,6 +427,14 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
             mViewPager.getParent().requestDisallowInterceptTouchEvent(true);
     }
 
+    @Override
+    public void resetToFirstPage() {
+        if (mViewPager != null && mSwipeAdapter != null) {
+            mViewPager.setCurrentPage(0, false);
+            mSwipeAdapter.setSelectedPosition(0);
+        }
+    }
+
     public void resetScrollPosition() {
         if (mScrollableLayout.isDispatchEventEnable()) {
             mScrollableLayout.scrollTo(0, 0);

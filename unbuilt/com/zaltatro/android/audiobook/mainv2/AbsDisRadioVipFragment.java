@@ -16,6 +16,11 @@ public class AbsDisRadioVipFragment extends AbsDisRadioBannerFragment {
 
     }
 
+    /** The page showed for the first time: the banner part starts as on any show. */
+    protected void notifyFirstShow() {
+        onFragmentShow();
+    }
+
     public void isVisibleToUser() {
 
     }
@@ -26,7 +31,7 @@ public class AbsDisRadioVipFragment extends AbsDisRadioBannerFragment {
 
     /** The page's loading, failure and content states. */
     public void showLoading() {
-
+        showLoadingPage();
     }
 
     public void showFailure() {
@@ -34,6 +39,15 @@ public class AbsDisRadioVipFragment extends AbsDisRadioBannerFragment {
     }
 
     public void showContent() {
+        showContentPage();
+    }
+
+    /** The loading and content states by the names some pages give them. */
+    public void showLoadingPage() {
+
+    }
+
+    public void showContentPage() {
 
     }
 }

@@ -293,7 +293,7 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
         // adapter must be set before createLayoutManager, whose span lookup reads it on every
         // layout pass.
         adapter = new ChannelRecAdapter(this);
-        this.listAdapter = adapter;
+        this.bannerAdapter = adapter;
 
         // adapter header
         ArrayList<RadioItem> headers = new ArrayList<>();
@@ -601,7 +601,7 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
         // These fields stay null until bindViews has built the list, so a skin change before that
         // skips them.
         if (itemDecoration != null) {
-            itemDecoration.applySkin();
+            itemDecoration.refreshSkin();
         }
 
         initLoadMenuSkin();

@@ -1216,7 +1216,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
         if (vipSpeedDialog != null && vipSpeedDialog.isShowing()) {
             vipSpeedDialog.dismiss();
         }
-        vipSpeedDialog = (GravityTextBuilder) new GravityTextBuilder(getContext()).setText(getContext().getString(com.zaltatro.common.R.string.download_vip_speeding_up_tips)).setCancelable(false).setPositiveButton("开通豪华VIP", null, null).setTitleText("会员尊享")
+        vipSpeedDialog = (GravityTextBuilder) new GravityTextBuilder(getContext()).setText(getContext().getString(com.zaltatro.common.R.string.download_vip_speeding_up_tips)).setCloseable(false).setPositiveButton("开通豪华VIP", null, null).setTitleText("会员尊享")
                 .addTag("歌曲下载加速", R.drawable.ee1);
         vipSpeedDialog.setListener(new MemberDialogListener.MemberDialogAction() {
             @Override

@@ -25,6 +25,13 @@ public class DynamicEntityHelper {
         return new ListEntry(2, card);
     }
 
+    /** The recommend card as rows to insert into the list: its one footer row. */
+    public static ArrayList<ListEntry> toItems(FriendRecommendCard card) {
+        ArrayList<ListEntry> items = new ArrayList<>(1);
+        items.add(wrapFooter(card));
+        return items;
+    }
+
     /**
      * Matches by reference, not equals, and removes only the first matching entry. A null or empty
      * list, or a null entity, leaves the list untouched.

@@ -107,7 +107,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
-import com.zaltatro.common.font.FontHelper;
+import com.zaltatro.common.font.FontManager;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.player.manager.Initiator;
@@ -317,7 +317,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         if (refreshHelper == null) {
             refreshHelper = new SkinController((ViewGroup)getView()) {
                 @Override
-                public void onSkinChanged() {
+                public void refreshSkin() {
                     // Posted to the main looper so the view and adapter updates run on the UI
                     // thread whichever thread reports the skin change.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -342,6 +342,11 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         }
         // Applies the current skin right away instead of waiting for the next change.
         refreshHelper.refreshSkin();
+    }
+
+    @Override
+    public void scrollToTop() {
+        scrollListToTop();
     }
 
     protected void scrollListToTop() {
@@ -469,7 +474,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
     }
 
     @Override
-    public View getListView() {
+    public View getContentView() {
         return listView;
     }
 
@@ -509,7 +514,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
         StateTextView cntV = (StateTextView) musicSetHeader.findViewById(R.id.ftn);
         cntV.setText(""+msEntity.list.size());
-        cntV.setTypeface(FontHelper.getInstance(getContext()).getTypeface());
+        cntV.setTypeface(FontManager.getInstance(getContext()).getTypeface());
 
         StateTextView moreV = (StateTextView) musicSetHeader.findViewById(R.id.l_0);
         moreV.setText(TextUtils.isEmpty(msEntity.extMsg) ? "查看全部" : msEntity.extMsg);
@@ -1427,7 +1432,6 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         }
     }
 
-    @Override
     public void reloadRecommendHeader() {
         String tab = getTabName();
         if (tab != null && tab.equals("动态")) {
@@ -1562,7 +1566,6 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         }
     }
 
-    @Override
     public void showFooter(String text) {
         if (footerProgressView != null) {
             footerProgressView.setVisibility(View.GONE);
@@ -2022,7 +2025,6 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         }
     }
 
-    @Override
     public void showLoadingView() {
         if (DebugLog.isDebug) {
             DebugLog.debug("OldVersionMZFragment", "showLoadingView");

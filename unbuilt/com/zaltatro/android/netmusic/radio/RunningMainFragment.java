@@ -433,7 +433,7 @@ public class RunningMainFragment
     case R.id.j4b: 
     case R.id.j3h: 
       // The runner layout and the treadmill page share this sensor tip.
-      MessageDialog localMessageDialog = new MessageDialog.Builder(getContext()).setTitle("提示").setMessage2("悦听通过手机传感器记录你的运动，为保证数据的完整和准确性，请将手机固定在手臂位置").setPositiveText("知道了").setStyle(1).build();
+      MessageDialog localMessageDialog = new MessageDialog.Builder(getContext()).setTitle("提示").setMessage2("悦听通过手机传感器记录你的运动，为保证数据的完整和准确性，请将手机固定在手臂位置").setPositiveText("知道了").setButtonMode(1).build();
       localMessageDialog.show();
       StatisticsReporter.report(EasyTraceKeys.SENSOR_TIP_SHOW);
       return;
@@ -474,7 +474,7 @@ public class RunningMainFragment
               localToast.setText("无网络，请检查网络链接");
               localToast.setGravity(81, 0, DisplayUtils.dp2px(30.0F));
               View localToastView = localToast.getView();
-              localToastView.setBackgroundDrawable(DisplayUtil.createRoundBackground(Color.parseColor("#77000000"), DisplayUtil.dip2px(KGCommonApplication.getContext(), 13.0F)));
+              localToastView.setBackgroundDrawable(DisplayUtil.createRoundRectDrawable(Color.parseColor("#77000000"), DisplayUtil.dip2px(KGCommonApplication.getContext(), 13.0F)));
               TextView localTextView = (TextView)localToastView.findViewById(android.R.id.message);
               localTextView.setTextSize(1, 12.0F);
               localTextView.setTextColor(-1);

@@ -917,6 +917,11 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
         }
     }
 
+    /** Whether the result list shows now (showResultView shows it, hideResultView hides it). */
+    public boolean isResultVisible() {
+        return resultListView != null && resultListView.getVisibility() == View.VISIBLE;
+    }
+
     protected void hideResultView() {
         if (DebugLog.isDebug) {
             DebugLog.d("dev-search-bug", "getSubTabIndex = " + getSubTabType() + "hideResultView");

@@ -2904,7 +2904,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     }
 
     public void onEventMainThread(MusicFeeEvent event) {
-        if (event.isSuccess() && resultPresenter.isShowing()) {
+        if (event.isBarShown() && resultPresenter.isShowing()) {
             resultPresenter.updateForPlayerBar();
         }
     }

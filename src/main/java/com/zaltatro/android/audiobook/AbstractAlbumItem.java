@@ -67,6 +67,11 @@ public abstract class AbstractAlbumItem<T> implements RadioItem {
         this.viewType = viewType;
     }
 
+    /** The item's view type, as setViewType. */
+    public void setItemType(int itemType) {
+        setViewType(itemType);
+    }
+
     @Override
     public int getSpanSize() {
         // An expanded item spans 12 units, otherwise 4, so three collapsed items share one

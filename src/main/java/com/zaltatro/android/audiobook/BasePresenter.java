@@ -24,6 +24,10 @@ public class BasePresenter {
     public void loadInitial() {
     }
 
+    /** The view asks to play what it shows; a presenter with something to play overrides it. */
+    public void play() {
+    }
+
     public void unsubscribe() {
         subscriptions.clear();
     }

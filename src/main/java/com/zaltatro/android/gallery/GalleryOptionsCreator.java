@@ -103,6 +103,42 @@ public class GalleryOptionsCreator {
         return this;
     }
 
+    /** The most items that may be picked, as withLimit. */
+    public GalleryOptionsCreator withMaxCount(int maxCount) {
+        return withLimit(maxCount);
+    }
+
+    public GalleryOptionsCreator setMaxSelectable(int maxCount) {
+        return withLimit(maxCount);
+    }
+
+    /** The fewest items the picker's confirm takes (the picker keeps it as its columns). */
+    public GalleryOptionsCreator withMinCount(int minCount) {
+        return withColumns(minCount);
+    }
+
+    public GalleryOptionsCreator setMinSelectable(int minCount) {
+        return withMinCount(minCount);
+    }
+
+    public GalleryOptionsCreator setMaxCount(int maxCount) {
+        return withLimit(maxCount);
+    }
+
+    /** What may be picked, as withMediaType: 1 images, 2 videos, 3 both. */
+    public GalleryOptionsCreator setMode(int mediaType) {
+        return withMediaType(mediaType);
+    }
+
+    public void setRequestCode(int requestCode) {
+        start(requestCode);
+    }
+
+    /** Opens the picker; its result comes back to the page under the request code. */
+    public void startForResult(int requestCode) {
+        start(requestCode);
+    }
+
     public void start(int requestCode) {
         start(requestCode, null);
     }

@@ -65,6 +65,10 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         /** The page at the position was kept for a later selection. */
         default void onPageReserved(int position) {
         }
+
+        /** The page at the position was set back to its start. */
+        default void onPageReset(int position) {
+        }
     }
 
     private final List<View> ignoredViews = new ArrayList<>();

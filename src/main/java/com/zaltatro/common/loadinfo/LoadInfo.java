@@ -327,6 +327,11 @@ public class LoadInfo implements Runnable {
             mainHandler.postDelayed(this, this.maxWaitTime);
     }
 
+    /** Starts the load now: its clock and timeout run from this call (see reset()). */
+    public void start() {
+        reset();
+    }
+
     public long getStartTime() {
         return startTime;
     }

@@ -51,7 +51,7 @@ public class PermissionActivity extends Activity {
 
     private static void start(Context context, int type, String[] permissions, RequestListener listener) {
         sRequestListener = listener;
-        Intent intent = new Intent(context, PermissionActivity.class);
+        Intent intent = new Intent(context, PermissionGlobalSetting.getProcessPermissionClass());
         intent.putExtra(KEY_TYPE, type);
         intent.putExtra(KEY_PERMISSIONS, permissions);
         if (!(context instanceof Activity)) {

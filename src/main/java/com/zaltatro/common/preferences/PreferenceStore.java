@@ -383,6 +383,19 @@ public class PreferenceStore {
         return getInstance().getLong(newSongSinceIdKey + n, 0L);
     }
 
+    /** The number stored under the caller's key; 0 when none is. */
+    public static long getLong(final String key) {
+        return getInstance().getLong(key, 0L);
+    }
+
+    public static void putLong(final String key, final long value) {
+        getInstance().putLongSync(key, value);
+    }
+
+    public static void putInt(final String key, final int value) {
+        getInstance().putIntSync(key, value);
+    }
+
     public static void setPersonalRecommendInited(final boolean b) {
         getInstance().putBooleanSync(personalRecommendInitedKey, b);
     }

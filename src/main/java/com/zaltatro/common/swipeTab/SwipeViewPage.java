@@ -133,6 +133,10 @@ public class SwipeViewPage extends ViewPager {
         /** A swipe that an inner pager hands up has begun: the page keeps its own parent from taking it. */
         default void onPagerTouchStart() {
         }
+
+        /** A page asks to go back to the parent's first page; a parent with pages shows it. */
+        default void resetToFirstPage() {
+        }
     }
 
     private final List<PageScrollListener> scrollListeners = new ArrayList<>();

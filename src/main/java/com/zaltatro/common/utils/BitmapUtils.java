@@ -47,6 +47,39 @@ public final class BitmapUtils {
     }
 
     /** The middle of the bitmap cut to the width-to-height ratio (a video frame's shape); the bitmap itself when it has it. */
+    /**
+     * A header backdrop from the image: shrunk to at most 100 px a side, darkened (or tinted) with
+     * the mask colour, then blurred; null for an unusable image.
+     */
+    public static Bitmap blurWithMask(Bitmap src, int maskColor) {
+        if (!isAvailable(src)) {
+            return null;
+        }
+        int width = Math.max(Math.min(src.getWidth(), 100), 1);
+        int height = Math.max(Math.min(src.getHeight(), 100), 1);
+        Bitmap small = Bitmap.createScaledBitmap(src, width, height, true);
+        return com.zaltatro.common.base.BlurUtils.blur(
+                com.zaltatro.common.app.KGCommonApplication.getContext(), overlayColor(small, maskColor), 25);
+    }
+
+    /**
+     * The image scaled to cover width x height (keeping its proportions) and cut to that size
+     * around its centre; null for an unusable image.
+     */
+    public static Bitmap scaleCenterCrop(Bitmap src, float width, float height) {
+        if (!isAvailable(src) || width < 1 || height < 1) {
+            return null;
+        }
+        float scale = Math.max(width / src.getWidth(), height / src.getHeight());
+        int scaledWidth = Math.max(Math.round(src.getWidth() * scale), 1);
+        int scaledHeight = Math.max(Math.round(src.getHeight() * scale), 1);
+        Bitmap scaled = Bitmap.createScaledBitmap(src, scaledWidth, scaledHeight, true);
+        int x = Math.max((scaledWidth - (int) width) / 2, 0);
+        int y = Math.max((scaledHeight - (int) height) / 2, 0);
+        return Bitmap.createBitmap(scaled, x, y, Math.min((int) width, scaledWidth - x),
+                Math.min((int) height, scaledHeight - y));
+    }
+
     public static Bitmap cropToRatio(Bitmap src, float ratio) {
         if (!isAvailable(src) || ratio <= 0) {
             return src;

@@ -145,6 +145,19 @@ public class PersonalRecommendUtil {
         }
     }
 
+    /** Takes the songs whose hash is one of the given hashes out of the list. */
+    public static void removeByHashes(List<com.zaltatro.android.common.entity.KGSong> songs, java.util.Set<String> hashes) {
+        if (songs == null || hashes == null || hashes.isEmpty()) {
+            return;
+        }
+        for (java.util.Iterator<com.zaltatro.android.common.entity.KGSong> it = songs.iterator(); it.hasNext(); ) {
+            com.zaltatro.android.common.entity.KGSong song = it.next();
+            if (song != null && hashes.contains(song.getHash())) {
+                it.remove();
+            }
+        }
+    }
+
     public static boolean isBlankSource(String source) {
         return "".equals(source) || "".equals(source);
     }

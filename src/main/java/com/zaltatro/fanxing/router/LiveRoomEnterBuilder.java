@@ -104,6 +104,11 @@ public class LiveRoomEnterBuilder {
         return setRoomId(String.valueOf(roomId));
     }
 
+    /** As setRoomIdFromLong: a room id the live service answered as a number. */
+    public LiveRoomEnterBuilder setRoomId(long roomId) {
+        return setRoomIdFromLong(roomId);
+    }
+
     public LiveRoomEnterBuilder setKugouId(long kugouId) {
         this.extras.putLong("KEY_KUGOUID", kugouId);
         return this;

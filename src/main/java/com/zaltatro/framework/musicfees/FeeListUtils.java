@@ -94,6 +94,25 @@ public class FeeListUtils {
         return requestFees(items, body, asked, 0);
     }
 
+    /**
+     * The fee answers for albums (resource type "album", by album id and name), asked for play by
+     * the page at sourcePath, in the albums' order; null on any failure.
+     */
+    public FeeResponse queryFeeInfo(List<com.zaltatro.framework.netmusic.bills.entity.SingerAlbum> albums,
+                                    String sourcePath) {
+        List<FeeResult> items = new ArrayList<>();
+        if (albums != null) {
+            for (com.zaltatro.framework.netmusic.bills.entity.SingerAlbum album : albums) {
+                FeeResult item = new FeeResult();
+                item.setType("album");
+                item.setAlbumId(album.getAlbumId());
+                item.setName(album.getAlbumName());
+                items.add(item);
+            }
+        }
+        return queryFees(items, sourcePath, DEFAULT_BEHAVIOR);
+    }
+
     /** The answers for the items, in the order asked; null on any failure. */
     public FeeResponse requestFees(List<FeeResult> items, int feeSource, String behavior, int mode) {
         JsonObject body = new JsonObject();

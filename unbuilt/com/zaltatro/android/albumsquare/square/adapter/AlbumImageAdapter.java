@@ -225,7 +225,7 @@ public class AlbumImageAdapter extends RecyclerView.Adapter {
                 if (listener != null) {
                     // The current adapter position is read at click time, so it reflects any drag
                     // reordering. A click on the trailing item reports getItemCount() - 1.
-                    listener.onItemClick(holder.getAdapterPosition());
+                    listener.onImageItemClick(holder.getAdapterPosition());
                 }
             }
         });

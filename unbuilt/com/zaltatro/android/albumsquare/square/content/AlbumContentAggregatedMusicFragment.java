@@ -64,7 +64,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.entity.SingerInfo;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
-import com.zaltatro.android.common.widget.alpha.ScrollAlphaController;
+import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
 import com.zaltatro.android.gallery.filter.MinSizeFilter;
@@ -94,7 +94,7 @@ import com.zaltatro.common.utils.statusbar.StatusBarUtils;
 import com.zaltatro.common.widget.KGTransImageButton;
 import com.zaltatro.common.widget.KGTransTextView;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils;
+import com.zaltatro.fanxing.core.util.ToastUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
@@ -136,7 +136,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
     private SwipeDelegate.PageManager swipeAdapter;
     private SwipeDelegate.PageAdapter swipeDelegate;
     private int tabIndex = 0;
-    private ScrollAlphaController alphaController = new ScrollAlphaController();
+    private ScrollFadeController alphaController = new ScrollFadeController();
 
     private View titleBar;
     private ImageView coverImage;
@@ -165,6 +165,8 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
     private boolean statusBarDark;
     private boolean hasLoaded = false;
     private boolean fromPlayer = false;
+    /** Set when the picker brought images back, cleared as the picker opens again. */
+    private boolean hasPendingImages = false;
 
     private KGMusic music;
     private long keyWord;
@@ -189,7 +191,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                                        String source) {
         Bundle bundle = new Bundle();
         bundle.putLong("key_word", music.getMixSongId());
-        bundle.putSerializable("music", music);
+        bundle.putParcelable("music", music);
         bundle.putString("cover_uri", coverUri);
         bundle.putString("source", source);
         fragment.startFragment(AlbumContentAggregatedMusicFragment.class, bundle);
@@ -201,7 +203,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
     public static void replaceWithAggregate(AbsFrameworkFragment fragment, KGMusic music, String coverUri) {
         Bundle bundle = new Bundle();
         bundle.putLong("key_word", music.getMixSongId());
-        bundle.putSerializable("music", music);
+        bundle.putParcelable("music", music);
         bundle.putString("cover_uri", coverUri);
         bundle.putString("source", "音乐聚合");
         fragment.replaceFragment(AlbumContentAggregatedMusicFragment.class, bundle);
@@ -266,7 +268,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         // Storage permission is requested only after the network and login checks pass, and after
         // playback has been paused. The picker accepts JPEG and PNG only, with at most 9 images.
         // Its request code, 13, must match onActivityResult.
-        KGPermission.with(this).runtime().permission(ImageUploadHelper.STORAGE_PERMISSIONS)
+        KGPermission.with(this).runtime().permission(ImageUploadHelper.storagePermissions)
                 .rationale(new KGCommonRational.Builder(getActivity())
                         .setTitleResId(R.string.ny)
                         .setContentResId(R.string.o7)
@@ -386,7 +388,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
     private void loadArguments() {
         if (getArguments() != null) {
             keyWord = getArguments().getLong("key_word");
-            music = (KGMusic) getArguments().getSerializable("music");
+            music = (KGMusic) getArguments().getParcelable("music");
             coverUri = getArguments().getString("cover_uri");
             fromPlayer = getArguments().getBoolean("from_player");
             this.source = getArguments().getString("source");
@@ -570,7 +572,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                 defaultPlaylist = KGPlayListDao.getPlaylistById(1L);
             }
             if (defaultPlaylist != null)
-                cloudId = PlaylistSongDao.findSongId(defaultPlaylist.getListId(), songId, fileHash);
+                cloudId = PlaylistSongDao.getSongId(defaultPlaylist.getListId(), songId, fileHash);
 
         } catch (Exception e) {
             DebugLog.printError(e);
@@ -689,7 +691,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                                     if (ret) {
                                         if (defaultPlaylist.getPermission() == 1) {
                                             com.zaltatro.android.download.DownloadManager2.getInstance()
-                                                    .download(deleteItem.getFileName(), deleteItem.getSavePath(),
+                                                    .removeDownload(deleteItem.getFileKey(), deleteItem.getMixId(),
                                                             defaultPlaylist.getListId());
                                         }
                                         // Tells other song lists to reload after a successful
@@ -979,7 +981,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                                         sourcePath);
                         try {
                             PlaybackServiceUtil
-                                    .play(AlbumContentAggregatedMusicFragment.this.getContext(),
+                                    .playMusic(AlbumContentAggregatedMusicFragment.this.getContext(),
                                             AlbumContentAggregatedMusicFragment.this.music, true, initiator,
                                             AlbumContentAggregatedMusicFragment.this.getContext()
                                                     .getMusicFeesDelegate());

@@ -107,6 +107,10 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
     private FragmentManager childFragmentManager;
     private SwipeDelegate.PageManager pagerAdapter;
     private boolean needCreate = false;
+    /** Off while the image picker is open; the pick's result turns it back on. */
+    private boolean localListenLayout = true;
+    /** Set once images were picked, so the page that follows plays the current song with them. */
+    private boolean needCurPlaying = false;
     private AlbumCreateNewView createNewView;
     private FrameLayout searchLayout;
     private TextView hotWordText;

@@ -54,8 +54,8 @@ import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
 import com.zaltatro.android.gallery.filter.MinSizeFilter;
 import com.zaltatro.android.gallery.options.SelectionOptions;
-import com.zaltatro.android.mymusic.SongLoader;
-import com.zaltatro.android.mymusic.model.SongItem;
+import com.zaltatro.android.mymusic.localmusic.cover.AlbumCoverLoader;
+import com.zaltatro.android.mymusic.model.ItemInfo;
 import com.zaltatro.android.netmusic.bills.singer.main.widget.KGTransLinearLayout;
 import com.zaltatro.android.skin.KGSkinInnerRecycleView;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -146,7 +146,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
 
     protected SubscriptionManager2 subscriptions;
     OptionListDialog actionSheet;
-    private SongLoader songLoader;
+    private AlbumCoverLoader songLoader;
     private boolean fromGlobalDraft = false;
     /**
      * Reset to 0 when a null SelectionOptions event arrives.
@@ -203,7 +203,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initLayout();
+        initBaseViews();
         initDelegates();
         initTitleBar();
         findViews();
@@ -284,7 +284,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
         super.onSaveInstanceState(outState);
         AlbumContentPicTextEntity entity = collectDraftEntity();
         entity.setImageEntries(Collections.synchronizedList(new ArrayList<AlbumImageEntry>(AlbumDraftManager.getInstance().getImageEntries())));
-        String json = AlbumDraftHelper.toJson(entity, AlbumDraftHelper.getSerializer());
+        String json = AlbumDraftHelper.toJson3(entity, AlbumDraftHelper.getSerializer());
         DebugLog.d("jamylog", " onSaveInstanceState json " + json);
         KeyValueStore.getInstance(KGCommonApplication.getContext()).putString("music_photo_cache", json);
     }
@@ -481,24 +481,24 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
         }
         // Song lookup runs on the io scheduler and the cover is loaded on the main thread. The
         // subscription is kept so onDestroy can release it.
-        songLoader = new SongLoader();
+        songLoader = new AlbumCoverLoader();
         KGMusic music = new KGMusic();
         music.setMixId(selectedSong.mixId);
         music.setName(selectedSong.fileName);
         music.setHash(selectedSong.hashValue);
         ArrayList<KGMusic> musicList = new ArrayList<>();
         musicList.add(music);
-        Subscription subscriptions = e_2.create(new e_2.OnSubscribe<List<SongItem>>() {
+        Subscription subscriptions = e_2.create(new e_2.OnSubscribe<List<ItemInfo>>() {
             @Override
-            public void call(Subscriber<? super List<SongItem>> subscriber) {
-                subscriber.onNext(songLoader.loadSongs(musicList));
+            public void call(Subscriber<? super List<ItemInfo>> subscriber) {
+                subscriber.onNext(songLoader.fetchCovers(musicList));
                 subscriber.onCompleted();
             }
         }).b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<List<SongItem>>() {
+                .subscribe(new Action1<List<ItemInfo>>() {
                     @Override
-                    public void call(List<SongItem> songs) {
+                    public void call(List<ItemInfo> songs) {
                         if (songs != null && songs.size() > 0) {
                             // Only URLs with a "{size}" placeholder are loaded, with the
                             // placeholder set to 120. For example, ".../{size}/a.jpg" becomes
@@ -933,7 +933,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
     public void onDestroyView() {
         // The keyboard helper is released before the view hierarchy is torn down.
         if (keyboardHelper != null) {
-            keyboardHelper.release();
+            keyboardHelper.onDestroy();
         }
         super.onDestroyView();
         if (subscriptions != null) subscriptions.clear();

@@ -279,6 +279,11 @@ public class AlbumCreateNewView extends RelativeLayout implements View.OnClickLi
         functionClickListener = onFunctionClickListener;
     }
 
+    /** Collapsed, the button slides out at the bottom while the list scrolls on; expanded, it slides back. */
+    public void setCollapsed(boolean collapsed) {
+        setButtonVisibleAnimated(!collapsed);
+    }
+
     /**
      * 动画控制按钮的显示/隐藏
      * 

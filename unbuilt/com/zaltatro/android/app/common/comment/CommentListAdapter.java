@@ -605,6 +605,15 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
         return 4;
     }
 
+    /** Whether rows of this type are section titles: the hot and the all-comments headers. */
+    public boolean isTitleType(int viewType) {
+        return viewType == VIEW_TYPE_HOT || viewType == VIEW_TYPE_ALL;
+    }
+
+    /** A row's view goes back for reuse; rows that hold players or loads let them go here. */
+    public void onViewRecycled(View view) {
+    }
+
     protected boolean isEntityEditable(CommentEntity entity) {
         return false;
     }

@@ -64,6 +64,12 @@ public class H5CommandHandler {
         return null;
     }
 
+    /** The web page's command (type and its fields in params), run for the page's fragment; it answers nothing. */
+    public static String handle(DelegateFragment fragment, com.tencent.smtt.sdk.WebView webView, String params) {
+        handleCommand(params, fragment);
+        return "";
+    }
+
     public static void handleCommand(String params, DelegateFragment fragment) {
         try {
             JSONObject json = new JSONObject(params);

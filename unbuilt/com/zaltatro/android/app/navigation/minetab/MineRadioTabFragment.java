@@ -43,7 +43,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerProgram;
-import com.zaltatro.framework.netmusic.bills.protocol.program.BillResult;
+import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -94,7 +94,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
      * The argument must be a ProgramPresenterApi, otherwise the cast throws.
      */
     @Override
-    public void setPresenter(Object obj) {
+    public void setPresenter(com.zaltatro.android.mymusic.program.presenter.contract.ProgramContract.ProgramPresenterApi obj) {
         setProgramPresenter((com.zaltatro.android.mymusic.program.presenter.contract.ProgramContract.ProgramPresenterApi) obj);
     }
 
@@ -255,16 +255,16 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
             }
 
             if ((this.followPresenter != null)) {
-                if ((this.followPresenter.getFollowInfoState().isFailed())) {
-                    this.followPresenter.loadFollowInfo();
+                if ((this.followPresenter.getPlayingChannel().isFailed())) {
+                    this.followPresenter.loadMore();
                 }
 
-                if ((this.followPresenter.getFollowProgramsState().isFailed())) {
-                    this.followPresenter.loadFollowPrograms(this.categoryId, this.currentPage);
+                if ((this.followPresenter.getSelectedChannel().isFailed())) {
+                    this.followPresenter.updateSong(this.categoryId, this.currentPage);
                 }
             }
 
-            if ((this.programPresenter != null) && (this.programPresenter.getProgramState().isFailed())) {
+            if ((this.programPresenter != null) && (this.programPresenter.getLoadState().isFailed())) {
                 this.programPresenter.loadPrograms();
             }
         }
@@ -434,7 +434,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
      * arrives.
      */
     private boolean isAnyLoading() {
-        return (this.followPresenter.getFollowProgramsState().isLoading()) || (this.followPresenter.getFollowInfoState().isLoading() || this.programPresenter.getProgramState().isLoading() || this.aiRecPresenter.getYuekuLoadState().isLoading() || this.aiRecPresenter.getAnchorLoadState().isLoading());
+        return (this.followPresenter.getSelectedChannel().isLoading()) || (this.followPresenter.getPlayingChannel().isLoading() || this.programPresenter.getLoadState().isLoading() || this.aiRecPresenter.getYuekuLoadState().isLoading() || this.aiRecPresenter.getAnchorLoadState().isLoading());
     }
 
     /**
@@ -468,11 +468,11 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
         }
 
         if (this.programPresenter != null) {
-            this.programPresenter.destroy();
+            this.programPresenter.release();
         }
 
         if (this.followPresenter != null) {
-            this.followPresenter.destroy();
+            this.followPresenter.release();
         }
 
     }
@@ -502,7 +502,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
             if ((i = anchorEntity.getData().getVerify_status()) != 1) {
                 this.adapter.setNavigationState(i);
             } else {
-                this.followPresenter.loadFollowInfo();
+                this.followPresenter.loadMore();
             }
         }
 
@@ -556,7 +556,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
                         if (i != 1) {
                             this.adapter.setNavigationState(i);
                         } else {
-                            this.followPresenter.loadFollowInfo();
+                            this.followPresenter.loadMore();
                             this.adapter.clearStateItems();
                         }
                     } catch (JSONException e) {
@@ -784,7 +784,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
                 ++this.currentPage;
                 this.adapter.updateSubscribedCount(15);
                 if (this.canLoadMorePrograms()) {
-                    this.followPresenter.loadFollowPrograms(this.categoryId, this.currentPage);
+                    this.followPresenter.updateSong(this.categoryId, this.currentPage);
                 } else {
                     this.adapter.setCreatedPrograms(subList(this.programs, 0, this.getVisibleCount()), this.totalCount, this.hasMoreData());
                 }
@@ -802,7 +802,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
                 this.adapter.updateSubscribedCount(15);
                 ++this.currentPage;
                 if (this.canLoadMorePrograms()) {
-                    this.followPresenter.loadFollowPrograms(this.categoryId, this.currentPage);
+                    this.followPresenter.updateSong(this.categoryId, this.currentPage);
                 } else {
                     this.adapter.setCreatedPrograms(subList(this.programs, 0, this.getVisibleCount()), this.totalCount, this.hasMoreData());
                 }
@@ -833,7 +833,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
      * below 1.
      */
     @Override
-    public void showBill(BillResult billResult) {
+    public void showBill(BillInfo.BillsResult billResult) {
         if (this.isAnyLoading()) {
             this.showContent();
         }
@@ -850,7 +850,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
      * delivered twice is appended twice.
      */
     @Override
-    public void showBillItem(BillResult billResult) {
+    public void showBillItem(BillInfo.BillsResult billResult) {
         List<SingerProgram> validPrograms = this.filterValidPrograms(billResult.programs);
         Iterator<SingerProgram> iterator = validPrograms.iterator();
 
@@ -858,7 +858,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
             this.showContent();
         }
 
-        this.totalCount = billResult.totalCount;
+        this.totalCount = billResult.total;
 
         while(iterator.hasNext()) {
             this.programs.add(iterator.next());
@@ -878,7 +878,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
                 continue;
             }
 
-            if (item.getAudioCount() == 0) {
+            if (item.getSongCount() == 0) {
                 continue;
             }
 
@@ -911,7 +911,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
     public void showCount(int count) {
         if (count != 0) {
             this.categoryId = count;
-            this.followPresenter.loadFollowPrograms(count, this.currentPage);
+            this.followPresenter.updateSong(count, this.currentPage);
         } else {
             this.adapter.setCreatedPrograms((List) null, 0, false);
         }
@@ -967,11 +967,11 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
     public void shareSingerProgram(SingerProgram program) {
         if (program.getId() != -2147483648L) {
             Initiator initiator = Initiator.create(getPageKey());
-            String description = DisplayUtils.getSizedImageUrl(getContext(), program.getImageUrl(), 2, false);
+            String description = DisplayUtils.getSizedImageUrl(getContext(), program.getImgUrl(), 2, false);
             String dirPath = StoragePaths.netBillClassficationDir + StringUtils.toHashName(description);
-            CountersignHelper.share(getContext(), initiator, program.getId(), 
+            CountersignHelper.share(getContext(), initiator, (int) program.getId(), null,
                     ShareUtils.shareAlbumShareList(getContext(), (int) program.getId(), program.getName(), description, dirPath, program.getIntro(),
-                            getSourcePath(), "1"), null);
+                            getSourcePath(), "1"), null, null);
         }
     }
 
@@ -979,11 +979,11 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
                                           localProgram) {
         if (localProgram.getId() != -2147483648L) {
             Initiator initiator = Initiator.create(getPageKey());
-            String description = DisplayUtils.getSizedImageUrl(getContext(), localProgram.getImageUrl(), 2, false);
+            String description = DisplayUtils.getSizedImageUrl(getContext(), localProgram.getImgUrl(), 2, false);
             String dirPath = StoragePaths.netBillClassficationDir + StringUtils.toHashName(description);
-            CountersignHelper.share(getContext(), initiator, localProgram.getId(),
+            CountersignHelper.share(getContext(), initiator, (int) localProgram.getId(), null,
                     ShareUtils.shareAlbumShareList(getContext(), (int) localProgram.getId(), localProgram.getName(), description,
-                            dirPath, localProgram.getIntro(), getSourcePath(), "1"), null);
+                            dirPath, localProgram.getIntro(), getSourcePath(), "1"), null, null);
         }
     }
 

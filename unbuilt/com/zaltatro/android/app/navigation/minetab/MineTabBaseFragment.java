@@ -62,6 +62,21 @@ public abstract class MineTabBaseFragment extends DelegateFragment implements Sc
 
     abstract protected int getTabType();
 
+    /** The position of the list's last item; -1 while there is no list or it is empty. */
+    protected int getLastItemPosition() {
+        RecyclerView list = getRecyclerView();
+        return list != null && list.getAdapter() != null ? list.getAdapter().getItemCount() - 1 : -1;
+    }
+
+    /** The position of the last item on screen; -1 while none shows or the list isn't linear. */
+    protected int getLastVisibleItemPosition() {
+        RecyclerView list = getRecyclerView();
+        if (list != null && list.getLayoutManager() instanceof LinearLayoutManager) {
+            return ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition();
+        }
+        return -1;
+    }
+
     public void onTabSelected(int index, boolean selected) {
         // The index is stored first so that getTabIndex comparisons and shouldExpose below see the
         // new selection.

@@ -377,7 +377,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMoreData() {
         if(UserPrefs.hasValidUser()) {
             // Load-more is ended and the tag icon is hidden while the music store is unavailable.
             if (!MusicStoreUtils.isAvailable(getContext())) {
@@ -502,8 +502,8 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     }
 
     @Override
-    protected void onScrollStateChanged(AbsListView view, int scrollState) {
-        super.onScrollStateChanged(view, scrollState);
+    protected void onListScrollStateChanged(AbsListView view, int scrollState) {
+        super.onListScrollStateChanged(view, scrollState);
 
         // Exposure is counted only once scrolling settles, not on every scroll frame.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){

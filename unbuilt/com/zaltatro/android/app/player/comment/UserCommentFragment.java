@@ -476,7 +476,7 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
     }
 
     @Override
-    protected void onReplyButtonClick(CommentEntity entity, boolean isReplyBtn) {
+    protected void onContentOpened(CommentEntity entity, boolean isReplyBtn) {
         // Unlike traceReply, this uses the fixed source "其他" and goes through
         // BackgroundServiceUtil rather than StatisticsReporter.
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.MB)

@@ -41,9 +41,9 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.MvDao;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.netmusic.bills.singerfollow.FollowSinger;
-import com.zaltatro.framework.netmusic.bills.singerfollow.protocol.FollowSingerResult;
-import com.zaltatro.framework.netmusic.bills.singerfollow.protocol.SingerFollowStatus;
-import com.zaltatro.framework.netmusic.bills.singerfollow.protocol.SingerFollowStatusRequest;
+import com.zaltatro.common.userCenter.FollowResult2;
+import com.zaltatro.framework.netmusic.bills.protocol.singerfollow.FollowStateResult;
+import com.zaltatro.framework.netmusic.bills.protocol.singerfollow.FollowStateChecker;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
@@ -255,7 +255,7 @@ public class FollowActionHandler implements MvFavoriteManager.MvView {
         //收藏回调
         if (errorCode == 1) {
             Drawable drawable = context.getResources().getDrawable(R.drawable.doz);
-            ToastUtils.showIconToast(KGApplication.getContext(), drawable, "", 0);
+            ToastUtils.showToastWithIcon(KGApplication.getContext(), R.drawable.doz, "", 0);
             adapter.updateFavorite(true, mv.getStatus());
         } else {
             ToastUtils.showTextToast(KGApplication.getContext(), "");
@@ -321,14 +321,14 @@ public class FollowActionHandler implements MvFavoriteManager.MvView {
         }
         canFetchBill = false;
         canFetchSinger = false;
-        Observable.just(null).observeOn(Schedulers.io()).map(new Func1<Object, FollowSingerResult>() {
+        Observable.just(null).observeOn(Schedulers.io()).map(new Func1<Object, FollowResult2>() {
             @Override
-            public FollowSingerResult call(Object o) {
+            public FollowResult2 call(Object o) {
                 return new FollowSinger(context).followSinger(entity.getId());
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowSingerResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowResult2>() {
             @Override
-            public void call(FollowSingerResult followResult) {
+            public void call(FollowResult2 followResult) {
                 canFetchBill = true;
                 canFetchSinger = true;
                 if (followResult != null && followResult.getStatus() == 1) {
@@ -395,20 +395,20 @@ public class FollowActionHandler implements MvFavoriteManager.MvView {
 
     public void refreshBillStatus(final FanxingRoomItem item) {
         final FanxingRoomItem mFanxingRoomItem = item;
-        Observable.just(null).subscribeOn(Schedulers.io()).map(new Func1<Object, SingerFollowStatus>() {
+        Observable.just(null).subscribeOn(Schedulers.io()).map(new Func1<Object, FollowStateResult>() {
             @Override
-            public SingerFollowStatus call(Object o) {
+            public FollowStateResult call(Object o) {
                 if (item == null || !CollectionUtils.isNotEmpty(item.getUserList()) || item.getUserList().size() != 1) {
                     return null;
                 }
                 long userId = ((MvUserEntity) item.getUserList().get(0)).getId();
-                SingerFollowStatusRequest request = new SingerFollowStatusRequest(context);
-                return request.query(userId);
+                FollowStateChecker request = new FollowStateChecker(context);
+                return request.checkFollowState(userId);
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SingerFollowStatus>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowStateResult>() {
 
             @Override
-            public void call(SingerFollowStatus result) {
+            public void call(FollowStateResult result) {
                 if (result != null && result.isFollowed()) {
                     if (adapter != null) {
                         mFanxingRoomItem.followed = true;
@@ -425,7 +425,7 @@ public class FollowActionHandler implements MvFavoriteManager.MvView {
     }
 
     private void showToast(String msg, int resId) {
-        CustomToast toast = CustomToast.makeText(context, resId, msg, Toast.LENGTH_SHORT);
+        Toast toast = CustomToast.showCustomIconToast(context, resId, msg, Toast.LENGTH_SHORT);
         toast.show();
     }
 

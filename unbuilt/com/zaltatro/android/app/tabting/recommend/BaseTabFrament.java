@@ -376,6 +376,14 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
         return tabIndex;
     }
 
+    /** The tab's rows changed: its list shows them again. Tabs without a list ignore it. */
+    public void refreshList() {
+    }
+
+    /** The tab was tapped (source, reason and action of the tap); tabs that don't react ignore it. */
+    public void onTabClicked(int source, int reason, int actionType) {
+    }
+
     /**
      * Reloads the tab's list from its first page, as the controller asks when the tab is tapped
      * again or the filter changed; tabs without such a reload ignore it.

@@ -48,7 +48,7 @@ import com.zaltatro.common.utils.TabConfig;
 import com.zaltatro.common.widget.XCommonLoadingLayout;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.fanxing.core.common.utils.FanxingViewUtil;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.fanxing.delegate.EmptySubscriber;
 import com.zaltatro.fanxing.delegate.FanxingModule;
 import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
@@ -978,7 +978,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
 
         if (contentContainer != null && contentContainer.getChildAt(0) != null) {
             contentContainer.getChildAt(0).setVisibility(View.VISIBLE);
-            TextView tv_tip = (TextView) FanxingViewUtil.findView(contentContainer, R.id.dhz);
+            TextView tv_tip = (TextView) ViewUtils.findView(contentContainer, R.id.dhz);
             if (tv_tip != null) {
                 String msg = getResources().getString(R.string.bk1);
                 tv_tip.setText(msg);

@@ -85,6 +85,11 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
         }
     }
 
+    /** The page's list is built: its rows' exposures are collected from now on (attachExposure). */
+    protected void attachRecyclerView(RecyclerView recyclerView) {
+        attachExposure(recyclerView);
+    }
+
     /**
      * This must run before the first onFragmentShow, or bindExposureAdapter does nothing.
      */
@@ -149,6 +154,11 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
     }
 
     protected OneShotAdEntity createBannerStyle() {
+        return createOneShotEntity();
+    }
+
+    /** The one-shot ad the banner opens with; none unless a page gives one. */
+    protected OneShotAdEntity createOneShotEntity() {
         return null;
     }
 
@@ -405,6 +415,11 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
     }
 
     protected ExposureCollector createAdapter() {
+        return createExposureCollector();
+    }
+
+    /** The collector of the list's exposures; none unless a page gives one. */
+    protected ExposureCollector createExposureCollector() {
         return null;
     }
 
@@ -474,6 +489,24 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
             DebugLog.log(this.getLogTag(), "onFragmentShow");
         }
 
+    }
+
+    /** Whether the page is shown to the user now (between onFragmentShow and onFragmentHide). */
+    public boolean isShowing() {
+        return this.fragmentShown;
+    }
+
+    /**
+     * The page's loading, failure (onResume2: nothing could load, as while offline) and content
+     * states; the banner part has nothing of its own to show, the pages add their views.
+     */
+    public void onShowLoading() {
+    }
+
+    public void onResume2() {
+    }
+
+    public void onShowContent() {
     }
 
     protected void onFragmentHide() {

@@ -1593,7 +1593,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 } else {
                     ToastUtils.showFailure(getActivity(), "删除歌曲失败");
                 }
-                getListDelegate().getEditHelper().exitEdit();
+                getEditModeDelegate().exitEditMode();
             }
 
             @Override
@@ -2779,7 +2779,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
 
         adapter = new SongListAdapter(this, false, null, getListDelegate()
-                .getPopMenu(), null, AnimationHelper.createMenu(this),
+                .getMenuListener(), null, AnimationHelper.createMenu(this),
                 SongListAdapter.MODE_PLAYLIST.shortValue());
         adapter.enableDailyStyle();
         adapter.setFavEnabled(true);

@@ -145,7 +145,7 @@ public class DiscoveryNewSongOrderFragment extends DelegateFragment implements V
                 shareCustomContent.setContent("你等的TA，今天发歌了吗？");
                 shareCustomContent.setImageUrl("https://activity.musicapp.example/new-song-order/static/media/share.jpg");
                 shareCustomContent.setUrl(url);
-                shareCustomContent.setSourcePath(getSourcePath());
+                shareCustomContent.setSource(getSourcePath());
                 new ShareTraceHandler(shareCustomContent).share(getContext(), Initiator.create(getPageKey()));
             }
         });

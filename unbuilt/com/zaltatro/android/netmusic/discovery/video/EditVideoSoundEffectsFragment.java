@@ -27,12 +27,12 @@ import com.zaltatro.android.userCenter.newest.TimeFormatter;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.player.base.PlaybackListener;
+import com.zaltatro.common.player.base.PlayStateListener;
 import com.zaltatro.common.player.base.PlayerEventAdapter;
-import com.zaltatro.common.player.base.PlayerListenerWrapper;
+import com.zaltatro.common.player.base.PlayerStateListenerProxy;
 import com.zaltatro.common.player.kugouplayer.PlayController;
 import com.zaltatro.common.player.engine.PlayerEngine;
-import com.zaltatro.common.player.mvplayer.PlayerTypeManager;
+import com.zaltatro.common.player.engine.PlayerCodecs;
 import com.zaltatro.common.player.mvplayer.SurfaceSetEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;
@@ -299,7 +299,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
         // Teardown order: stop the player, detach the surface callbacks, clear the static surface
         // state, then remove the listener and release the player. A late surface or player
         // callback then finds nothing to draw to.
-        PlayerEngine.stop(true);
+        PlayerEngine.stopPlay();
         glSurfaceView.getHolder().removeCallback(glSurfaceView);
         glSurfaceView.getHolder().removeCallback(this.surfaceCallback);
         glContext = null;
@@ -407,7 +407,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
         videoInfo.setEndPosition(realEndPos);
         // One timestamp names both the temp directory and the output file, so the two stay paired.
         long time = System.currentTimeMillis();
-        videoInfo.setTempDir(StoragePaths.dynamicVideoEffectsDir + time);
+        videoInfo.setSoundEffectsPath(StoragePaths.dynamicVideoEffectsDir + time);
         videoInfo.setDestPath(StoragePaths.videoEffectsDir + time + ".mp4");
         videoInfo.setSoundEffects(true);
         args.putSerializable("video", videoInfo);
@@ -560,7 +560,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
                         // than resuming at the end.
                         seekAndPlay(realStartPos);
                     } else {
-                        PlayerEngine.play();
+                        PlayerEngine.start();
                     }
                     playButton.setVisibility(View.GONE);
                     handler.removeCallbacks(progressRunnable);
@@ -686,7 +686,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
         }
         mv = new MV("");
         mv.setSourceUrl(videoInfo.getPath());
-        mv.setGenreValue(videoInfo.getGenreValue());
+        mv.setGenreValue(videoInfo.getDisplayName());
         videoWidth = videoInfo.getWidth();
         videoHeight = videoInfo.getHeight();
         resizeGlSurface(videoWidth, videoHeight);
@@ -700,7 +700,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
         this.glSurfaceView.setBackgroundColor(0xff000000);
         // The soft-decode player draws through the GL renderer; other players render into the
         // SurfaceHolder passed by SurfaceCallback.
-        if (PlayerTypeManager.getInstance().getPlayerType() == PlayerTypeManager.PlayerType.SoftDeCodePlayer) {
+        if (PlayerEngine.getPlayerType() == PlayerCodecs.DecodeType.SoftDeCodePlayer) {
             switchGlSurface(true);
         } else {
             switchGlSurface(false);
@@ -708,9 +708,9 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
         // The listener is created once and reused, so removeListener and addListener always act on
         // the same object.
         if (this.playerListener == null) {
-            this.playerListener = new PlayerListenerWrapper(this.playbackListener);
+            this.playerListener = new PlayerStateListenerProxy(this.playbackListener);
         }
-        PlayerEngine.addListener(this.playerListener);
+        PlayerEngine.setListener(this.playerListener);
         PlayerEngine.preparePlay(mv, 0, false);
     }
 
@@ -731,7 +731,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
     private void resumePlayer() {
         playButton.setVisibility(View.VISIBLE);
         if (this.playerListener != null) {
-            PlayerEngine.addListener(this.playerListener);
+            PlayerEngine.setListener(this.playerListener);
         }
         if (null != this.glSurfaceView) {
             this.glSurfaceView.setVisibility(View.VISIBLE);
@@ -882,7 +882,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
         PlayerEngine.seekTo(pos);
         if (!PlayerEngine.isPlaying()) {
             DebugLog.log(TAG_Video, "seekMvAndPlay !MVPlaybackUtil.isMVPlaying()");
-            PlayerEngine.play();
+            PlayerEngine.start();
         }
     }
 
@@ -1062,7 +1062,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
 
 
     public SurfaceCallback surfaceCallback;
-    private PlayerListenerWrapper playerListener;
+    private PlayerStateListenerProxy playerListener;
     public GlRenderer glRenderer;
 
     private void switchGlSurface(boolean isGlSurfaceView) {
@@ -1127,8 +1127,8 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
             // Only the soft-decode player draws through GL; other player types ignore these
             // renderer calls.
             EditVideoSoundEffectsFragment.glContext = gl;
-            if (PlayerEngine.getPlayerType() == PlayerTypeManager.PlayerType.SoftDeCodePlayer) {
-                PlayerEngine.attachGl(gl);
+            if (PlayerEngine.getPlayerType() == PlayerCodecs.DecodeType.SoftDeCodePlayer) {
+                PlayerEngine.onSurfaceCreated(gl);
             }
 
         }
@@ -1136,7 +1136,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
         @Override
         public void onSurfaceChanged(GL10 gl, int width, int height) {
             if (DebugLog.DEBUG) DebugLog.log(TAG_Video, "GLVideoView: onSurfaceChanged");
-            if (PlayerEngine.getPlayerType() == PlayerTypeManager.PlayerType.SoftDeCodePlayer) {
+            if (PlayerEngine.getPlayerType() == PlayerCodecs.DecodeType.SoftDeCodePlayer) {
                 PlayerEngine.setViewport(0, 0, width, height);
             }
 
@@ -1144,7 +1144,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
 
         @Override
         public void onDrawFrame(GL10 gl) {
-            if (PlayerEngine.getPlayerType() == PlayerTypeManager.PlayerType.SoftDeCodePlayer) {
+            if (PlayerEngine.getPlayerType() == PlayerCodecs.DecodeType.SoftDeCodePlayer) {
                 PlayerEngine.drawFrame();
             }
         }
@@ -1165,7 +1165,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
             // The holder is static so player events (onMvPlay, SurfaceSetEvent) can reattach it
             // later.
             EditVideoSoundEffectsFragment.surfaceHolder = holder;
-            if (PlayerEngine.getPlayerType() != PlayerTypeManager.PlayerType.SoftDeCodePlayer) {
+            if (PlayerEngine.getPlayerType() != PlayerCodecs.DecodeType.SoftDeCodePlayer) {
                 PlayerEngine.setSurfaceHolder(EditVideoSoundEffectsFragment.surfaceHolder);
             }
 
@@ -1193,7 +1193,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
             DebugLog.i("BLUE", "MVPlaybackFragment surfaceDestroyed");
 
             EditVideoSoundEffectsFragment.surfaceHolder = null;
-            if (PlayerEngine.getPlayerType() != PlayerTypeManager.PlayerType.SoftDeCodePlayer) {
+            if (PlayerEngine.getPlayerType() != PlayerCodecs.DecodeType.SoftDeCodePlayer) {
                 PlayerEngine.setSurfaceHolder((SurfaceHolder) null);
             }
 
@@ -1223,7 +1223,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
         DebugLog.log("hch-surface", "onEventMainThread setSurfaceForMvPlayPage" + event);
     }
 
-    private final PlaybackListener playbackListener = new PlayerEventAdapter() {
+    private final PlayStateListener playbackListener = new PlayerEventAdapter() {
 
         @Override
         public void onPrepared() {

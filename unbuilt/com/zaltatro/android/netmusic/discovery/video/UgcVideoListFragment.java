@@ -87,13 +87,13 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ResponseBody;
+import d.ab;
 
 import org.json.JSONObject;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import c.Call;
+import c.Callback;
+import c.Response;
 
 import rx.Observable;
 import rx.Single;
@@ -588,7 +588,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
                 if (followState == 3 || followState == 1) {
                     showUnfollowDialog();
                 } else {
-                    com.zaltatro.common.statistics.Statistics.StatisticsReporter.report(com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.CLICK_FOLLOW_USER);
+                    com.zaltatro.common.statistics.report.StatisticsReporter.report(com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.CLICK_FOLLOW_USER);
                     toggleFollow();
                 }
             }
@@ -616,9 +616,9 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
     }
 
     private void loadUserInfo() {
-        UserIdentityApi.fetchUserIdentity(userId).enqueue(new Callback<ResponseBody>() {
+        UserIdentityApi.fetchUserIdentity(userId).enqueue(new Callback<ab>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ab> call, Response<ab> response) {
                 try {
                     // Retrofit gives a null body for unsuccessful responses. The resulting
                     // exception lands in the catch and nothing is bound.
@@ -663,7 +663,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
             }
 
             @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ab> call, Throwable t) {
                 DebugLog.log("ugc-talent", "getUserTalentInfo onError throwable = " + t.getMessage());
             }
         });

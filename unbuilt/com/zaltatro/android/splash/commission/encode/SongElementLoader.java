@@ -10,11 +10,11 @@ import com.zaltatro.android.app.eq.lyrics.LyricsResourceFetcher;
 import com.zaltatro.android.app.lyrics_video.LyricInfoHolder;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoConfig;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoPaths;
-import com.zaltatro.android.app.player.highlight.data.LyricHighlightState;
+import com.zaltatro.android.app.player.climax.state.LyricHighlightState;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.sharelyric.config.ShareLyricPaths;
 import com.zaltatro.common.apm.data.record.ApmRecord;
-import com.zaltatro.common.constant.CommonConstants;
+import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.filemanager.DownloadEngine;
 import com.zaltatro.common.filemanager.DownloadListenerHolder;
 import com.zaltatro.common.filemanager.KGDownloadJob;
@@ -115,7 +115,7 @@ public class SongElementLoader {
         // If this source is already downloading in the module, it returns without adding a
         // listener, so this loader then never calls onLyricsLoaded.
         if (PlaybackServiceUtil.needsDownload(wrapper)) {
-            if (DownloadEngine.getInstance().isDownloading(wrapper.getDownloadSource(),
+            if (DownloadEngine.getInstance().isDownloading(wrapper.getHash(),
                     PlaybackConstants.DOWNLOAD_MODULE)) {
                 return;
             }
@@ -180,7 +180,7 @@ public class SongElementLoader {
             // The listener is registered before the download starts, so early events from the job
             // are not lost.
             DownloadEngine.getInstance().addListener(PlaybackConstants.DOWNLOAD_MODULE.getName(), downloadListener2, true);
-            downloadJob = DownloadEngine.getInstance().download(wrapper.getDownloadSource(),
+            downloadJob = DownloadEngine.getInstance().download(wrapper.getKGFile(),
                     PlaybackConstants.DOWNLOAD_MODULE, true);
             Log.d("SongElementLoader", "prepareMp3: mKGDownloadJob:" + downloadJob.getJobId()
                     + " | track:" + shareSong.trackName);
@@ -205,7 +205,7 @@ public class SongElementLoader {
             File file = new File(ShareLyricPaths.tempDir);
             file.mkdirs();
             o = DownloadManager2
-                    .decodeToDir(wrapper.getFilePath(), file.getPath(), CommonConstants.tempFileSuffix);
+                    .decodeToDir(wrapper.getFilePath(), file.getPath(), StoragePaths.tempFileSuffix);
         }
         return o;
     }

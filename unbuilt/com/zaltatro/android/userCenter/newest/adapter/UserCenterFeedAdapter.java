@@ -1255,7 +1255,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         SpannableString userName = new SpannableString(entity.detailEntity.getOriginUserName() + "");
                         userName.setSpan(new TouchableSpan() {
                             @Override
-                            public void onSpanClick() {
+                            public void onRelease() {
                                 if (entity.detailEntity == null) {
                                     return;
                                 }
@@ -1282,7 +1282,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             }
 
                             @Override
-                            public void onSpanPressed(MotionEvent event) {
+                            public void onPress(MotionEvent event) {
                             }
                         }, 0, userName.length(), 33);
                         userName.setSpan(span, 0, userName.length(), 33);

@@ -501,6 +501,11 @@ public abstract class AbstractMvFeePlayDelegate extends MvPurchaseFlow {
         }
     }
 
+    /** Loads the MV fee page's data again (loadFeeViewData). */
+    public void reload() {
+        loadFeeViewData();
+    }
+
     public void resetFeeState() {
         // The base only dismisses loading; subclasses extend this to reset their view.
         dismissLoading();

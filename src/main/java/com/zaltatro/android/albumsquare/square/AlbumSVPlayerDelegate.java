@@ -440,6 +440,27 @@ public class AlbumSVPlayerDelegate implements IPlayerView.ISurfaceUpdateListener
         }
     }
 
+    /** Set while the video stands paused because the app's music started. */
+    private boolean pausedForMusic;
+
+    /** The app's music started: a playing video gives way, as starting a video pauses the music. */
+    public void onPlayStart() {
+        if (videoView != null && videoView.isPlaying()) {
+            pausePlay();
+            pausedForMusic = true;
+        }
+    }
+
+    /** The app's music stopped: a video that paused for it plays on. */
+    public void onPlayStop() {
+        if (pausedForMusic) {
+            pausedForMusic = false;
+            if (videoView != null && videoView.isPausing()) {
+                resumePlay();
+            }
+        }
+    }
+
     public void pausePlay() {
         if (DebugLog.isDebug) {
             DebugLog.trace(TAG, "pausePlay");

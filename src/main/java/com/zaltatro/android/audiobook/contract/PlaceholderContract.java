@@ -4,6 +4,11 @@ public class PlaceholderContract {
 
     public interface PlaceholderCallback {
         void onRetry();
+
+        /** Loads the page's data again (after a sync changed it), as a retry does. */
+        default void reload() {
+            onRetry();
+        }
     }
 
     /**

@@ -17,6 +17,12 @@ public interface RecCallbacks {
 
         void onRecPageLoaded(AudioBookTingTabRecEntitiy responseEntity, List<AudioBookAlbumBean> albumBeans);
 
-        void onRecCacheLoaded(AudioBookRecTabData topData);
+        /** The tab's cached data came (the listener may name it onRecTabLoaded). */
+        default void onRecCacheLoaded(AudioBookRecTabData topData) {
+            onRecTabLoaded(topData);
+        }
+
+        default void onRecTabLoaded(AudioBookRecTabData topData) {
+        }
     }
 }

@@ -74,6 +74,15 @@ public class DelegateFactory extends ListDelegate {
         default void onItemSelected(int position) {
         }
 
+        /** The row at the list position (header rows counted) was selected, as for the playing song. */
+        default void onPositionSelected(int position) {
+        }
+
+        /** Whether the row at the list position (header rows counted) may be selected; all by default. */
+        default boolean isSelectable(int position) {
+            return !isItemDisabled(position);
+        }
+
         /** Whether the row at the list position (header rows counted) is disabled; none by default. */
         default boolean isItemDisabled(int position) {
             return false;

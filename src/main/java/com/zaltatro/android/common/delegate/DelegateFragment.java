@@ -727,6 +727,27 @@ public class DelegateFragment extends AbsBaseFragment {
         }
     }
 
+    /**
+     * The page this one sits in at the top: the outermost framework page among its parents, or
+     * this page when it is no child page. The frame pops that page when a child page finishes.
+     */
+    public com.zaltatro.common.base.AbsFrameworkFragment getTopParentFragment() {
+        com.zaltatro.common.base.AbsFrameworkFragment top = this;
+        android.support.v4.app.Fragment parent = getParentFragment();
+        while (parent != null) {
+            if (parent instanceof com.zaltatro.common.base.AbsFrameworkFragment) {
+                top = (com.zaltatro.common.base.AbsFrameworkFragment) parent;
+            }
+            parent = parent.getParentFragment();
+        }
+        return top;
+    }
+
+    /** Whether the page is one of the music store's (its lists are the store's, not the user's). */
+    protected boolean isFromMusicStore() {
+        return false;
+    }
+
     /** The sub page (tab) of this page that is showing, counted from 0; a page without tabs has 0. */
     public int getSubPage() {
         return 0;

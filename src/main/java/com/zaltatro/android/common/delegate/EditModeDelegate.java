@@ -127,6 +127,16 @@ public class EditModeDelegate {
         }
     }
 
+    /**
+     * The edit bar's action on the selected rows (its right-hand button) asked for from elsewhere,
+     * such as a page's own delete button: the confirm listener acts as on that button's tap.
+     */
+    public void deleteSelected() {
+        if (confirmListener != null) {
+            confirmListener.onConfirm();
+        }
+    }
+
     public void setOnCountListener(OnCountListener listener) {
         countListener = listener;
     }

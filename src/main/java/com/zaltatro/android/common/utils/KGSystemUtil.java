@@ -206,6 +206,60 @@ public class KGSystemUtil {
         dialog.show();
     }
 
+    /** The best sellers' ranking of paid songs: the page is not part of this program, so nothing opens. */
+    public static void jumpToBasestSellerRankFragment(android.os.Bundle args) {
+    }
+
+    /** Deletes one download task, as {@link #deleteAudio(Context, com.zaltatro.android.common.entity.DownloadTask[], int, Intent)}. */
+    public static void deleteAudio(Context context, com.zaltatro.android.common.entity.DownloadTask task, int type,
+                                   Intent intent) {
+        if (task != null) {
+            deleteAudio(context, new com.zaltatro.android.common.entity.DownloadTask[]{task}, type, intent);
+        }
+    }
+
+    /**
+     * Asks to confirm deleting the download tasks of the kind (type: 11 videos, else songs), with
+     * the intent's title ("mTitle") and a box, checked, to delete the downloaded files too. Once
+     * confirmed, the tasks' files leave the download holders (and the disk when the box stays
+     * checked), their rows go, and the lists hear "com.zaltatro.android.delete_audio_over".
+     */
+    public static void deleteAudio(Context context, final com.zaltatro.android.common.entity.DownloadTask[] tasks,
+                                   int type, Intent intent) {
+        if (context == null || tasks == null || tasks.length == 0) {
+            return;
+        }
+        final Intent extras = intent != null ? intent : new Intent();
+        final long[] fileIds = new long[tasks.length];
+        for (int i = 0; i < tasks.length; i++) {
+            fileIds[i] = tasks[i] == null ? -1L : tasks[i].getFileId();
+        }
+        String kind = type == 11 ? "视频" : "歌曲";
+        String message = "确定删除" + (tasks.length <= 1 ? "该" : tasks.length + "个") + kind + "？";
+        deleteLocalAudioByFileId(context, fileIds, type, extras.getStringExtra("mTitle"), message,
+                "同时删除已下载的本地文件", extras, new com.zaltatro.android.app.dialog.BatchDialog() {
+                    @Override
+                    public void onConfirm(Intent result) {
+                        boolean deleteFiles = result.getBooleanExtra("delete_local_file", true);
+                        for (com.zaltatro.android.common.entity.DownloadTask task : tasks) {
+                            if (task == null || task.getFileId() <= 0) {
+                                continue;
+                            }
+                            com.zaltatro.common.filemanager.entity.KGFile file =
+                                    com.zaltatro.common.filemanager.service.download.DownloadManager2.getFileById(task.getFileId());
+                            com.zaltatro.common.filemanager.service.download.DownloadManager2.removeFile(task.getFileId(), task.getHolderType());
+                            if (deleteFiles && file != null && file.getFilePath() != null) {
+                                new File(file.getFilePath()).delete();
+                            }
+                        }
+                        com.zaltatro.framework.database.DownloadTaskDao.deleteDownloadTaskByFileIds(fileIds);
+                        com.zaltatro.common.broadcast.BroadcastHelper.sendBroadcast(
+                                new Intent("com.zaltatro.android.delete_audio_over"));
+                        super.onConfirm(result);
+                    }
+                });
+    }
+
     /** Tells the user that the login no longer holds (the server refused it), with the way to sign in again. */
     public static void showLoginTipsDialog(final Context context) {
         if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {

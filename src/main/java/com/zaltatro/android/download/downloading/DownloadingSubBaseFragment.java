@@ -79,6 +79,11 @@ public class DownloadingSubBaseFragment extends DelegateFragment {
         BroadcastHelper.sendBroadcast(intent);
     }
 
+    /** The page's list of the tab was cleared (or lost some rows): the download pages hear of it. */
+    protected void updateClearState(int tabType, boolean clearAll) {
+        sendRemoveBroadcast(tabType, clearAll);
+    }
+
     // ========== 回调接口定义 ==========
 
     /**

@@ -36,4 +36,12 @@ public interface MvMatchController {
      * 释放资源
      */
     void release();
+
+    /** The MV page went full screen; a controller with nothing on screen ignores it. */
+    default void onEnterFullScreen() {
+    }
+
+    /** The MV page left full screen. */
+    default void onExitFullScreen() {
+    }
 }

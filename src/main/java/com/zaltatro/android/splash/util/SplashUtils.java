@@ -178,6 +178,11 @@ public class SplashUtils {
         return StringUtils.toFileName(getValueOrEmpty(imageUrl));
     }
 
+    /** The name a downloaded file (a banner's video) is stored under in its cache folder. */
+    public static String getCacheFileName(String url) {
+        return StringUtils.toFileName(getValueOrEmpty(url));
+    }
+
     /** The name a downloaded splash sound is stored under in StoragePaths.splashAudiosDir. */
     public static String getAudioFileName(String audioUrl) {
         return StringUtils.toFileName(getValueOrEmpty(audioUrl));

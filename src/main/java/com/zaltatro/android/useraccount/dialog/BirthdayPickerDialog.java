@@ -204,6 +204,21 @@ public class BirthdayPickerDialog extends BaseDialog {
         return sb.toString();
     }
 
+    /** The date chosen, as getBirthdayString gives it. */
+    public String getSelectedBirthday() {
+        return getBirthdayString();
+    }
+
+    /** The confirm button as an option: a press goes to the listener's onOptionClick (with no option object). */
+    public void setActionListener(final com.zaltatro.common.dialog8.ActionSheetClickListener actionListener) {
+        setListener(actionListener == null ? null : new OnConfirmListener() {
+            @Override
+            public void onConfirm() {
+                actionListener.onOptionClick(null);
+            }
+        });
+    }
+
     /**
      * Return the number of days in this month.
      */

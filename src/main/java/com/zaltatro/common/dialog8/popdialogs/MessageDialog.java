@@ -129,6 +129,12 @@ public class MessageDialog extends BaseDialog2 {
         mText.setText(message);
     }
 
+    /** With enabled, web addresses in the message become links that can be tapped. */
+    public void setLinkEnabled(boolean enabled) {
+        mText.setAutoLinkMask(enabled ? android.text.util.Linkify.WEB_URLS : 0);
+        mText.setMovementMethod(enabled ? android.text.method.LinkMovementMethod.getInstance() : null);
+    }
+
     public void setMessageTextSizePx(float size) {
         mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }

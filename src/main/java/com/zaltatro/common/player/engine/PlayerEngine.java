@@ -471,6 +471,26 @@ public final class PlayerEngine {
         removePlayStateListener(listener);
     }
 
+    private static com.zaltatro.common.player.kugouplayer.PlayController.OnFirstFrameRenderListener firstFrameListener;
+    private static com.zaltatro.common.player.kugouplayer.PlayController.AnimaleseParam animaleseParam;
+
+    /** Told when the video's first frame is drawn; null for none. */
+    public static void setOnFirstFrameRenderListener(com.zaltatro.common.player.kugouplayer.PlayController.OnFirstFrameRenderListener listener) {
+        firstFrameListener = listener;
+    }
+
+    /**
+     * The voice effect the sound-effects page previews over a part of the video. MediaPlayer plays
+     * the source as it is, so the effect is only kept here; the export applies it to the file.
+     */
+    public static void setAnimaleseParam(com.zaltatro.common.player.kugouplayer.PlayController.AnimaleseParam param) {
+        animaleseParam = param;
+    }
+
+    public static com.zaltatro.common.player.kugouplayer.PlayController.AnimaleseParam getAnimaleseParam() {
+        return animaleseParam;
+    }
+
     // ---- internals ----
 
     private static final int EVENT_PREPARED = 0;
@@ -566,6 +586,9 @@ public final class PlayerEngine {
                     notifyListeners(EVENT_BUFFERING_START, what, extra);
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     notifyListeners(EVENT_BUFFERING_END, what, extra);
+                } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && firstFrameListener != null) {
+                    firstFrameListener.onFirstFrameRender();
+                    notifyListeners(EVENT_INFO, what, extra);
                 } else {
                     notifyListeners(EVENT_INFO, what, extra);
                 }

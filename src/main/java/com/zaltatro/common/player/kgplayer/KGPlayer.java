@@ -59,6 +59,20 @@ public class KGPlayer {
         void onCompletion(KGPlayer player);
     }
 
+    /** Hears what a player tells of its playback (what: MediaPlayer's MEDIA_INFO_*, e.g. 3 the first video frame). */
+    public interface OnInfoListener {
+        void onInfo(KGPlayer player, int what, int extra);
+
+        void onInfoWithMessage(KGPlayer player, int what, int extra, String message);
+
+        void onInfoWithData(KGPlayer player, int what, int extra, byte[] data);
+    }
+
+    /** Hears a player become ready to start. */
+    public interface OnPreparedListener {
+        void onPrepared(KGPlayer player);
+    }
+
     public interface EventListener {
         void onVideoSizeChanged(KGPlayer player, int width, int height);
 
@@ -100,6 +114,8 @@ public class KGPlayer {
     private Map<String, String> headers;
     private String fileId;
     private final List<AudioEffect> effects = new ArrayList<>();
+    /** The surface that shows the video; kept for the players made later. */
+    private android.view.Surface surface;
 
     public KGPlayer(Context context) {
         this.context = context;
@@ -155,6 +171,9 @@ public class KGPlayer {
         final MediaPlayer mp = new MediaPlayer();
         mp.setAudioStreamType(streamType);
         mp.setLooping(looping);
+        if (surface != null) {
+            mp.setSurface(surface);
+        }
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer p) {
@@ -227,6 +246,7 @@ public class KGPlayer {
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     setStatus(p.isPlaying() ? STATUS_STARTED : STATUS_PREPARED);
                 }
+                onMediaInfo(what, extra);
                 return true;
             }
         });
@@ -577,6 +597,18 @@ public class KGPlayer {
         if (display instanceof SurfaceHolder) {
             setSurfaceHolder((SurfaceHolder) display);
         }
+    }
+
+    /** The surface the video is drawn on (a TextureView's); null takes it away. */
+    public void setSurface(android.view.Surface surface) {
+        this.surface = surface;
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(surface);
+        }
+    }
+
+    /** What the media player told of its playback (MediaPlayer's MEDIA_INFO_* and extra); subclasses hand it on. */
+    protected void onMediaInfo(int what, int extra) {
     }
 
     public void setSurfaceHolder(SurfaceHolder surfaceHolder) {

@@ -10,6 +10,12 @@ public class PlayController {
     public static class AnimaleseParam {
         public int pitch;
         public int speed;
+        /** The part of the video the effect covers (ms), processed in chunks of at most maxChunkMs. */
+        public int startMs;
+        public int endMs;
+        public int maxChunkMs;
+        /** The folder of the phoneme sounds the effect is made from. */
+        public String phonemesFolder;
     }
 
     /** Told when a video's first frame is drawn. */

@@ -32,6 +32,9 @@ public class UserUpdateProtocol {
 
     /** The server's answer: success, or its error code and message (code -1: no answer). */
     public static class UpdateResult {
+        /** The server's status (1: success, 0 otherwise); code is the same under its other name. */
+        public int status;
+        public int code;
         public int errorCode;
         public String errorMessage;
         private boolean success;
@@ -39,6 +42,11 @@ public class UserUpdateProtocol {
         public boolean isSuccess() {
             return success;
         }
+    }
+
+    /** The update under the name the sign-in pages use. */
+    public UpdateResult modifyUserInfo(String userId, UpdateUserInfo info) {
+        return update(userId, info);
     }
 
     public UpdateResult update(String userId, UpdateUserInfo info) {
@@ -56,6 +64,8 @@ public class UserUpdateProtocol {
             String answer = service.update(params, text).execute().body();
             JSONObject json = new JSONObject(answer);
             result.success = json.optInt("status") == 1;
+            result.status = json.optInt("status");
+            result.code = result.status;
             result.errorCode = json.optInt("error_code");
             result.errorMessage = json.optString("error_msg");
         } catch (Exception e) {

@@ -39,6 +39,15 @@ public class UpdateUserInfo {
         this.sex = sex;
     }
 
+    /** The sex given as text ("0" female, "1" male); text that is no number leaves it unset. */
+    public void setGender(String gender) {
+        try {
+            setSex(Integer.parseInt(gender));
+        } catch (NumberFormatException e) {
+            setSex(-1);
+        }
+    }
+
     public String getBirthday() {
         return birthday;
     }

@@ -22,6 +22,8 @@ public class RoundedImageView extends ImageView {
     private final RectF bounds = new RectF();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float borderWidth;
+    /** Draws the picture as it is, without rounding (an animated GIF that keeps its own frames). */
+    private boolean forbidRound;
 
     public RoundedImageView(Context context) {
         super(context);
@@ -58,6 +60,12 @@ public class RoundedImageView extends ImageView {
         return max;
     }
 
+    /** With forbid, the picture is drawn as it is, not rounded. */
+    public void setForbiddonTransToRoundDrawable(boolean forbid) {
+        forbidRound = forbid;
+        invalidate();
+    }
+
     public void setOval(boolean oval) {
         this.oval = oval;
         invalidate();
@@ -81,6 +89,10 @@ public class RoundedImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (forbidRound) {
+            super.onDraw(canvas);
+            return;
+        }
         bounds.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
         clip.reset();
         if (oval) {

@@ -23,6 +23,11 @@ public class ToastUtils {
         return showTextWithDuration(context, text, 0);
     }
 
+    /** The text of resId for the duration (0 short, 1 long). */
+    public static Toast show(Context context, int resId, int duration) {
+        return showResIdWithDurationAndGravity(context, resId, duration);
+    }
+
     public static Toast showResId(Context context, int resId) {
         return showResIdWithDurationAndGravity(context, resId, 0);
     }

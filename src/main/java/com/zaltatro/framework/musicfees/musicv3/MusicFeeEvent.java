@@ -41,4 +41,8 @@ public class MusicFeeEvent {
     public boolean isBarShown() {
         return showListenPart;
     }
+
+    public boolean getValue() {
+        return showListenPart;
+    }
 }

@@ -307,6 +307,11 @@ public class CloudFavTraceModel implements Parcelable {
     /**
      * The one position fills both index and sequence, so the two start equal.
      */
+    /** As create(singer, title, ...), for a song named by its mix id. */
+    public static CloudFavTraceModel create(String singer, long mixId, String mediaType, DownloadTraceTypes.EasyTraceSourceType traceType, int position, String categoryName) {
+        return create(singer, String.valueOf(mixId), mediaType, traceType, position, categoryName);
+    }
+
     public static CloudFavTraceModel create(String singer, String title, String mediaType, DownloadTraceTypes.EasyTraceSourceType traceType, int position, String categoryName) {
         CloudFavTraceModel model = new CloudFavTraceModel();
         model.setSinger(singer);

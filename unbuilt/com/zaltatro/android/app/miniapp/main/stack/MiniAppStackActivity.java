@@ -17,11 +17,11 @@ import com.zaltatro.android.app.fanxing.PlayerDisplayStateEvent;
 import com.zaltatro.android.app.miniapp.main.permission.PermissionActivity1;
 import com.zaltatro.android.app.miniapp.proxy.MiniAppTaskEvent;
 import com.zaltatro.android.app.personalfm.cache.PersonalFmCache;
-import com.zaltatro.android.app.personalfm.controller.PersonalFmController;
+import com.zaltatro.android.app.personalfm.preload.PersonalFmPreloader;
 import com.zaltatro.android.app.personalfm.middlepage.PersonalFmMiddlePage;
 import com.zaltatro.android.app.playbar.PlayBarEvent2;
 import com.zaltatro.android.app.player.PlayerCountHelper;
-import com.zaltatro.android.app.player.lyric.highlight.LyricHighlightState;
+import com.zaltatro.android.app.player.climax.state.ClimaxPointHolder;
 import com.zaltatro.android.audiobook.event.AudioBookGuideEvent;
 import com.zaltatro.android.audiobook.helper.AudioBookDialogGuard;
 import com.zaltatro.android.common.entity.KGSong;
@@ -47,7 +47,7 @@ import com.zaltatro.common.module.fm.FmModule;
 import com.zaltatro.common.permission.PermissionActivity;
 import com.zaltatro.common.permission.PermissionGlobalSetting;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
-import com.zaltatro.common.skin.SkinColorUtil;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.statistics.PlaybackStatistics;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.IntentExtras;
@@ -101,7 +101,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
 
     private void initController(){
         stackController = new MiniAppStackPresenter();
-        stackController.attach(this);
+        stackController.setValue(this);
     }
 
     @SuppressWarnings("unused")
@@ -131,7 +131,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
         // When the playbar is hidden, playingBar, playBarView and additionalUi stay null. Later
         // handlers therefore guard on them, or on the same shouldHidePlaybar check.
         if(!stackController.shouldHidePlaybar()) {
-            ui.attachTo(this, getAdditionalUiContainer());
+            ui.attachTo(this, getRootLayout());
             additionalUi = ui;
             playingBar = ui.getPlayingBar();
             playBarView = ui.getQueuePanel();
@@ -144,13 +144,15 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
             if (playingBar != null) {
                 playingBar.refreshAudioAd();
             }
-            refreshPlaybarState(false);
+            refreshNavState(false);
         }
     }
 
     @Override
     public void setPlaybarVisible(boolean visible) {
-        updatePlaybarVisibility(visible);
+        if (getDelegate() != null) {
+            getDelegate().setPlayingBarVisibility(visible, false, false);
+        }
     }
 
     @Override
@@ -177,8 +179,8 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
     }
 
     @Override
-    protected void onInitAdditionalUi() {
-        super.onInitAdditionalUi();
+    protected void setupAdditionalUi() {
+        super.setupAdditionalUi();
         if (stackController != null) {
             stackController.showAdditionalUi(this);
         }
@@ -189,7 +191,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
         // The bar attaches only while music or KG FM is playing, no player fragment is shown, and
         // the display mode is 2.
         return (PlaybackServiceUtil.isPlaying() ||
-                KGFmPlaybackServiceUtil.isKGFmPlaying()) && !isPlayerFragmentShown() && getPlayerDisplayMode() == 2;
+                KGFmPlaybackServiceUtil.isKGFmPlaying()) && !isPlayerShowing() && getPlayerDisplayMode() == 2;
     }
 
     @Override
@@ -200,8 +202,8 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
     }
 
     @Override
-    protected void onAdditionalUiReady() {
-        super.onAdditionalUiReady();
+    protected void onUiFrameworkLoaded() {
+        super.onUiFrameworkLoaded();
         if(stackController == null)
             return;
         // Uses playingBar, playBarView and additionalUi without null checks. This is valid only
@@ -262,7 +264,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
             if (playingBar.isBufferingState()) {
                 BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar"));
                 playBarView.refresh();
-                playBarView.setBarColor(SkinColorUtil.getBarColor(activityContext));
+                playBarView.setBarColor(SkinManager.getThemeColor(getApplicationContext()));
                 additionalUi.refreshAvatar();
                 playingBar.startPlayback(true, PlaybackServiceUtil.isPlayChannelMusic());
             } else if (playingBar.isRadioState()) {
@@ -274,7 +276,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
                     playBarView.setExpanded(cur, true);
                 }
                 if (!PlaybackServiceUtil.isPlaying() && PlaybackServiceUtil.getKuqunMemberNewLiveStatus()) {
-                    playingBar.resetAlbumArt(activityContext.getResources().getDrawable(com.zaltatro.common.R.drawable.skin_kg_ic_playing_bar_play_default));
+                    playingBar.resetAlbumArt(getApplicationContext().getResources().getDrawable(com.zaltatro.common.R.drawable.skin_kg_ic_playing_bar_play_default));
                     playingBar.setActionButtonEnabled(false);
                     EventBus.getDefault().post(new PlayBarEvent2(304, null));
                 } else {
@@ -298,10 +300,10 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
             // Precedence makes this (not personal FM and not radio) or KG FM player in use. In
             // either case both active flags are cleared. This and the counters below run even when
             // no playing bar is attached.
-            if (!MyMusicHelper.isPersonalFmMode() && !NetMusicChecker.isRadioMode()
+            if (!MyMusicHelper.isPersonalFmMode() && !NetMusicChecker.isActive()
                     || KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer()) {
                 UserPrefs.setPersonalFmPlaying(false);
-                UserPrefs.setRadioActive(false);
+                UserPrefs.setPersonalFmLoaded(false);
             }
             PersonalFmMiddlePage.getInstance().onSongChanged();
             String source = PlaybackServiceUtil.getSongSource();
@@ -311,7 +313,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
             if (RecommendUtil.isRecommendSource(PlaybackServiceUtil.getSongSource())) {
                 DailyBillsPreference.getInstance().saveLastActiveRecommendTime();
             }
-            PersonalFmController.getInstance().onMetaChanged((Context) this);
+            PersonalFmPreloader.getInstance().preload((Context) this);
             PlayerCountHelper.getInstance().setActive(false);
             // Everything from here on needs the playing bar. The preference and counter updates
             // above have already run.
@@ -335,14 +337,14 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
                     playingBar.startPlayback(true, PlaybackServiceUtil.isPlayChannelMusic());
                 } else {
                     playingBar.startPlayback(false, PlaybackServiceUtil.isPlayChannelMusic());
-                    playingBar.updateTitleWithName(PlaybackServiceUtil.getCurrentDisplayInfo(), display);
+                    playingBar.updateTitleWithName(PlaybackServiceUtil.getCurrentPlayId(), display);
                 }
             }
             playingBar.setProgress2(0);
             // The climax point resets only when a highlight was set, so an already-cleared state
             // causes no redundant UI call.
-            if (LyricHighlightState.highlightProgress != 0.0f) {
-                LyricHighlightState.highlightProgress = 0.0f;
+            if (ClimaxPointHolder.climaxPoint != 0.0f) {
+                ClimaxPointHolder.climaxPoint = 0.0f;
                 playingBar.setClimaxPoint(0);
             }
 
@@ -402,7 +404,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
                         PersonalFmCache.saveMusicInfo(infos);
                     }
                 }
-            } else if (NetMusicChecker.isRadioMode()) {
+            } else if (NetMusicChecker.isActive()) {
                 PlaybackServiceUtil.setRecommendMode(true);
             } else {
                 PlaybackServiceUtil.setRecommendMode(false);
@@ -426,7 +428,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
                         playingBar.startPlayback(true, PlaybackServiceUtil.isPlayChannelMusic());
                     } else {
                         playingBar.startPlayback(false, PlaybackServiceUtil.isPlayChannelMusic());
-                        playingBar.updateTitleWithName(PlaybackServiceUtil.getCurrentDisplayInfo(), display);
+                        playingBar.updateTitleWithName(PlaybackServiceUtil.getCurrentPlayId(), display);
                     }
                 }
             }
@@ -561,8 +563,8 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
         // Restores the process-wide permission activity class that onCreate replaced.
         PermissionGlobalSetting.setProcessPermissionClass(PermissionActivity.class);
         EventBus.getDefault().unregister(this);
-        // Callbacks that arrive after destruction must check for null here, as onInitAdditionalUi
-        // and onAdditionalUiReady do.
+        // Callbacks that arrive after destruction must check for null here, as setupAdditionalUi
+        // and onUiFrameworkLoaded do.
         stackController = null;
         FragmentLauncher.setClickTimeStorage(2);
 
@@ -624,9 +626,9 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
             additionalUi.refreshSkin();
         }
         if (loadingDialog != null) {
-            loadingDialog.updateSkin();
+            loadingDialog.refreshSkin();
         }
-        refreshPlaybarState(false);
+        refreshNavState(false);
         BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar"));
         DeepLinkManager.refreshSkin();
         MyCloudMusicListFragment.clearCache();

@@ -21,7 +21,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.web.WebLogic;
+import com.zaltatro.common.web.WebLogicCallback;
 
 import de.greenrobot.event.EventBus;
 
@@ -32,11 +32,11 @@ import java.util.WeakHashMap;
  */
 public class MiniAppStackController implements StackCallbackDefaults {
 
-    private WebLogic webLogic;
+    private WebLogicCallback webLogic;
 
     private int webType;//当前的page类型 webType
     private int taskType; //栈主页面的 taskType
-    private WeakHashMap<Integer, WebLogic> webLogicCache = new WeakHashMap<>();
+    private WeakHashMap<Integer, WebLogicCallback> webLogicCache = new WeakHashMap<>();
 
     private SnapChatDelegate snapChatDelegate;
 

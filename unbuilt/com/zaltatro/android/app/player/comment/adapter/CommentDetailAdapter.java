@@ -1010,7 +1010,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
                 } catch (Throwable e) {
                 }
                 if (actionListener != null) {
-                    actionListener.onLongPressStart();
+                    actionListener.onInterceptClick();
                 }
                 if (CommentUtils.isSpecialModule(entity.moduleCode) || "subject".equalsIgnoreCase(entity.moduleCode)) {
                     showCommentMenuAt(v, position, entity);
@@ -1122,7 +1122,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
                         }
 
                         if (actionListener != null) {
-                            actionListener.onCommentMenuShown(comment);
+                            actionListener.onMenuShown(comment);
                         }
 
                     }

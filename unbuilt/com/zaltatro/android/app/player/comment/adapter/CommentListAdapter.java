@@ -409,7 +409,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
             rootView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean handleLongClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onItemLongClick();
+                        actionListener.onInterceptClick();
                     }
                     if (CommentUtils.isSpecialModule(commentEntity.moduleCode)) {
                         showCommentMenuAt(v, position, commentEntity);

@@ -207,7 +207,7 @@ public class MineCommentListAdapter extends CommentAdapter {
 
                     public void onReplyClick(View v) {
                         if (actionListener != null) {
-                            actionListener.onReplyAction(entity);
+                            actionListener.onReplyClick(entity);
                         }
                     }
 

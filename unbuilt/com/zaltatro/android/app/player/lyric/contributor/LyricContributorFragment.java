@@ -179,7 +179,7 @@ public class LyricContributorFragment extends DelegateFragment
 	}
 
 	@Override
-	public boolean canGoBack() {
+	public boolean canSwipePrevious() {
 		return currentIndex > 0;
 	}
 
@@ -198,7 +198,7 @@ public class LyricContributorFragment extends DelegateFragment
 	}
 
 	@Override
-	public void onPageStateChanged(int state, boolean scrollByOther) {
+	public void onPageStateChanged(int state) {
 
 	}
 
@@ -659,7 +659,7 @@ public class LyricContributorFragment extends DelegateFragment
 	}
 
 	@Override
-	public boolean isSwipeEnabled() {
+	public boolean isSwipeBackEnabled() {
 		return true;
 	}
 

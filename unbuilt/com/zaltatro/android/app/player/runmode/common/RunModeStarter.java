@@ -407,7 +407,7 @@ public class RunModeStarter implements RadioSongLoader.RadioSongLoadListener {
                 CategorySpecialResult.SpecialItem specialItem = (CategorySpecialResult.SpecialItem) KeyValueStore.getInstance(fragment.getActivity()).getObject("special_bean_key");
                 radioHelper.setSourcePath(fragment.getSourcePath() + "/歌单/" + specialItem.specialName);
 
-                radioHelper.loadSpecialSongs(null, specialItem.suid, specialItem.specialId, specialItem.specialName, specialItem.globalId);
+                radioHelper.loadSpecialSongs(null, specialItem.suid, specialItem.specialId, specialItem.specialName, specialItem.globalCollectionId);
                 HistoryMainFragment.recordHistory(id, specialItem.specialName, specialItem.imageUrl, specialItem.creatorName, specialItem.suid, 0);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -513,8 +513,8 @@ public class RunModeStarter implements RadioSongLoader.RadioSongLoadListener {
             FmListLoader loader = new FmListLoader(fragment.getContext());
             FmListLoader.FmListResult result = loader.fetchFmList(fmid, fmtype);
             if (result != null) {
-                if (result.isSuccess() && result.channels.size() > 0) {
-                    channel.setChannelName(result.channels.get(0).name);
+                if (result.isSuccess() && result.items.size() > 0) {
+                    channel.setChannelName(result.items.get(0).fmName);
                 }
             }
         }

@@ -205,7 +205,7 @@ public class LivePreviewDelegate extends ShortVideoBaseDelegate implements View.
     };
     private PlayController.OnFirstFrameRenderListener firstFrameListener = new PlayController.OnFirstFrameRenderListener() {
         @Override
-        public void onRendered(PlayController controller) {
+        public void onFirstFrameRender() {
             if (DebugLog.isDebug) {
                 DebugLog.d("LivePreviewDelegate", "onRendered mPageIndex -> " + pageIndex);
             }

@@ -749,8 +749,8 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
 
                     if (result) {
                         if (list.getPermission() == 1) {
-                            DownloadManager2.getInstance().removeOfflineSong(kgSong.getFileKey(),
-                                    kgSong.getFileName(), list.getListId());
+                            DownloadManager2.getInstance().removeDownload(kgSong.getFileKey(),
+                                    kgSong.getMixId(), list.getListId());
                         }
 
                         Intent intent = new Intent("com.zaltatro.android.update_audio_list");

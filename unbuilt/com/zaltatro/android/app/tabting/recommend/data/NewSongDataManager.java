@@ -378,7 +378,7 @@ public class NewSongDataManager {
                 return false;
             }
             // 其他默认页
-            if (PreferenceStore.getFirstTimeSelectedTabIndex() != TabConfig.indexOfKey("")) {
+            if (PreferenceStore.getCachedFlag() != TabConfig.indexOfKey("")) {
                 forceShowCache = true;
                 forceShowCacheReason = "SharedPreferencesForeProcess.getFirstTimeSelectedTabIndex() != RecTabUtil.CurTab.TAB_ALL";
                 return false;

@@ -352,8 +352,8 @@ public class SingerDetailMenuHelper implements TitleDelegate.ListDelegate {
                             // then, updateBlacklistFlag treats the singer as not blocked.
                             blacklist = null;
 
-                            if (fragment.getFollowState() != null &&
-                                    fragment.getFollowState().isFollowed()) {
+                            if (fragment.getHeaderPresenter() != null &&
+                                    fragment.getHeaderPresenter().isFollowed()) {
                                 // Unfollowing happens only when the singer is currently followed,
                                 // and it starts 1500 ms after the block succeeds.
                                 // SingerFollowEvent(id, false) is posted once the unfollow

@@ -60,6 +60,13 @@ public class OptionListDialog extends BaseFragmentDialog {
         return new View[]{contentView};
     }
 
+    /** skinned false: the dialog takes the given background instead of the skin's. */
+    public void setDialogIcon(boolean skinned, int backgroundRes) {
+        if (!skinned) {
+            disableSkin(backgroundRes);
+        }
+    }
+
     public void setOnItemClickListener (
             AdapterView.OnItemClickListener listener){
         listView.setOnItemClickListener(listener);

@@ -36,4 +36,8 @@ public interface CommentActionListener {
     void onShareClick(CommentEntity entity);
 
     void onVideoClick(CommentEntity entity, VideoBean info, View layout, int position);
+
+    /** The long-press menu of a comment came up over the row. */
+    default void onMenuShown(CommentEntity entity) {
+    }
 }

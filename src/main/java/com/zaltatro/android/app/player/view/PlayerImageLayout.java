@@ -38,6 +38,18 @@ public class PlayerImageLayout extends RelativeLayout {
         return roundImageView;
     }
 
+    /** After the screen's size changed: the layout takes the display's width again, over the whole height. */
+    public void resetLayoutWidth() {
+        android.view.ViewGroup.LayoutParams params = getLayoutParams();
+        if (params == null) {
+            return;
+        }
+        params.width = getResources().getDisplayMetrics().widthPixels;
+        params.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+        setLayoutParams(params);
+        requestLayout();
+    }
+
     /** Shows the cover; fromCache tells a cover already shown before from a new one. */
     protected void applyCoverDrawable(Drawable drawable, boolean fromCache) {
         roundImageView.setImageDrawable(drawable);

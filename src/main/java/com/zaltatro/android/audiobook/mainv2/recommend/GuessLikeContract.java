@@ -43,6 +43,18 @@ public class GuessLikeContract {
          * 标签推荐
          */
         void showTagsRecommend(AudioVipTagsRecommendEntity audioVipTagsRecommendEntity);
+
+        /**
+         * The presenter calls this off the main thread before it hands a result over: the page
+         * waits until it has first started (awaitFirstStart).
+         */
+        @Override
+        default void onRetry() {
+            awaitFirstStart();
+        }
+
+        default void awaitFirstStart() {
+        }
     }
 
     /**

@@ -30,6 +30,11 @@ public class AutoRunViewPager extends ViewPager {
     /** A tap on the pager, with the pager's own position. */
     public interface OnPageClickListener {
         void onBannerClick(View view, int position);
+
+        /** The page at the position was tapped; a listener that tracks the tap first overrides it. */
+        default void onPageClick(View view, int position) {
+            onBannerClick(view, position);
+        }
     }
 
     private static final long DEFAULT_INTERVAL = 4000L;
@@ -191,7 +196,7 @@ public class AutoRunViewPager extends ViewPager {
             autoRunClickListener.onClick(this, getRealPos());
         }
         if (pageClickListener != null) {
-            pageClickListener.onBannerClick(this, getCurrentItem());
+            pageClickListener.onPageClick(this, getCurrentItem());
         }
     }
 

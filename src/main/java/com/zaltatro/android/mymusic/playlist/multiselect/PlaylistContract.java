@@ -21,6 +21,9 @@ public interface PlaylistContract {
 
         ProgramLoadState getPlayingChannel();
 
+        /** Drops the loads in flight: the page is gone. */
+        void release();
+
     }
 
     interface View2 {

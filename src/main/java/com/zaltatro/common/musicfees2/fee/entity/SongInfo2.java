@@ -223,6 +223,11 @@ public class SongInfo2 {
     }
 
     /** The right code of the album that the song belongs to, read like getPrivilege(). */
+    /** The fee flag a list keeps for the item: its right code (privilege). */
+    public int getFeeFlag() {
+        return privilege;
+    }
+
     public int getAlbumPrivilege() {
         return albumPrivilege;
     }

@@ -235,6 +235,11 @@ public abstract class BaseDialogBuilder extends BaseDialog {
         return setPrivilege(text, iconRes);
     }
 
+    /** A privilege of the membership shown as a tag, with its icon. */
+    public BaseDialogBuilder addTag(CharSequence text, int iconRes) {
+        return setPrivilege(text, iconRes);
+    }
+
     /** Whether the close mark shows and a back press closes the dialog. */
     public BaseDialogBuilder setCloseable(boolean closeable) {
         closeView.setVisibility(closeable ? View.VISIBLE : View.GONE);

@@ -117,6 +117,8 @@ public class SingerInfo implements Parcelable, Cloneable {
      * 关注信息
      */
     public FollowedSingerInfo followInfo;
+    /** How many people have listened to the singer's songs; 0 when unknown. */
+    public long listenCount;
 
     @Override
     public int describeContents() {

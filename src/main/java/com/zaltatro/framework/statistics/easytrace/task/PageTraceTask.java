@@ -24,6 +24,11 @@ public class PageTraceTask extends EasyTraceTask {
         }
     }
 
+    /** How many results the page had (total). */
+    public void setTotalCount(String totalCount) {
+        setCustom("total", totalCount);
+    }
+
     public void setPageType(String pageType) {
         this.pageType = pageType;
     }

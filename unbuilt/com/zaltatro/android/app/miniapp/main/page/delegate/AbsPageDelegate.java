@@ -825,7 +825,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
             e.printStackTrace();
         }
 
-        MiniAppManager.getInstance().getAppSession().send(JSEventFactory.create(event, param, callbackId, this));
+        MiniAppManager.getInstance().getApisManager().invoke(JSEventFactory.create(event, param, callbackId, this), this);
     }
 
     @Override

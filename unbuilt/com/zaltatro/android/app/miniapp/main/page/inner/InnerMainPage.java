@@ -29,8 +29,12 @@ public class InnerMainPage extends InnerAbsPage implements PageController {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        routeDelegate.readArguments(getArguments());
-        routeDelegate.updateTitle();
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        routeDelegate.readArguments(args);
+        // Without a route the delegate shows the launch error; there is no title to show.
+        if (args.getParcelable("app_route_entity") != null) {
+            routeDelegate.updateTitle();
+        }
     }
 
     @Override

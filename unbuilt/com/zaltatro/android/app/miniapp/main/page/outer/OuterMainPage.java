@@ -30,8 +30,18 @@ public class OuterMainPage extends OuterAbsPage implements PageController {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        routeDelegate.readArguments(getArguments());
-        routeDelegate.updateTitle();
+        // Laid out in the activity's layout, the page has no arguments of its own: the activity's
+        // intent carries the route, as the session reads it.
+        Bundle args = getArguments();
+        if (args == null && getActivity() != null && getActivity().getIntent() != null) {
+            args = getActivity().getIntent().getExtras();
+        }
+        args = args != null ? args : new Bundle();
+        routeDelegate.readArguments(args);
+        // Without a route the delegate shows the launch error; there is no title to show.
+        if (args.getParcelable("app_route_entity") != null) {
+            routeDelegate.updateTitle();
+        }
     }
 
     @Override
@@ -62,13 +72,15 @@ public class OuterMainPage extends OuterAbsPage implements PageController {
         return routeDelegate.onRouteRequested(entity);
     }
 
-    /** The activity's new arguments: kept as the page's own and read again for the route and title. */
+    /** The activity's new arguments: kept as the page's own (when it has some) and read again for the route and title. */
     public void updateArguments(Bundle extras) {
         if (getArguments() != null) {
             getArguments().putAll(extras);
         }
         routeDelegate.readArguments(extras);
-        routeDelegate.updateTitle();
+        if (extras.getParcelable("app_route_entity") != null) {
+            routeDelegate.updateTitle();
+        }
     }
 
     @Override

@@ -40,7 +40,7 @@ import com.zaltatro.android.app.minigame.animation.DogAnimView;
 import com.zaltatro.android.app.minigame.cache.loader.GiftCacheManager;
 import com.zaltatro.android.app.minigame.entity.AppItem;
 import com.zaltatro.android.app.msgchat.ChatFragment;
-import com.zaltatro.android.app.player.comment.util.CommentCountFormatter;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.app.player.domain.fx.entity.FxLiveInfo;
 import com.zaltatro.android.app.player.event.SingerFollowStateEvent;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -236,7 +236,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
      */
     private VisibilityHelper scrollAwareDelegate = new SlideAnimationHelper() {
         @Override
-        protected boolean canShow() {
+        protected boolean canAnimate() {
             return activityItems.size() > 0 && !liveInProgress;
         }
     };
@@ -792,7 +792,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             });
             // The listen count shows only when it is above zero.
             if (singerInfo.listenCount > 0L) {
-                listenCountText.setText(CommentCountFormatter.formatCount(singerInfo.listenCount) + "人听过");
+                listenCountText.setText(StringUtils.formatCount(singerInfo.listenCount) + "人听过");
                 listenCountText.setVisibility(View.VISIBLE);
             } else {
                 listenCountText.setVisibility(View.GONE);
@@ -861,7 +861,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         // The menu opens only after runBeforeMenu. With no helper, nothing opens.
         SingerDetailMenuHelper skinBanner = this.skinBanner;
         if (skinBanner != null) {
-            skinBanner.runBeforeMenu(new Runnable() {
+            skinBanner.loadBlacklistThen(new Runnable() {
                 @Override
                 public void run() {
                     getTitleDelegate().showMenu(anchorView);
@@ -2086,7 +2086,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                         result.titleBitmap = BitmapUtils.crop(scaled, 0, headerPartHeight - statusPartHeight, width, statusPartHeight);
                         // The strip below the header is scaled back to exactly screenWidth ×
                         // avatarHeight and gets 15 dp rounded corners.
-                        result.roundedBitmap = CoverBitmapUtil.roundCorner(BitmapUtils.scale(BitmapUtils.crop(scaled,
+                        result.roundedBitmap = CoverBitmapUtil.roundCorners(BitmapUtils.scale(BitmapUtils.crop(scaled,
                                 0, headerPartHeight, width, circularPartHeight), targetWidth, avatarHeight),
                                 DisplayUtil.dp2px(getContext(), 15.0F), false, 0);
                     }

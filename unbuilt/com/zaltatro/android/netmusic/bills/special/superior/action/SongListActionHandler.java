@@ -113,7 +113,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 				PlaybackServiceUtil.pause(7);
 			}else{
 				PlaybackServiceUtil.play();
-                FeeTopBarListenerRegistry.getInstance().notifyEntries(false, music.getFeeKey());
+                FeeTopBarListenerRegistry.getInstance().notifyEntries(false, music.toKGSong());
 			}
 			fragment.setPosition(dataPosition);
 		} else if (fragment.getPosition() == dataPosition
@@ -126,7 +126,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 						@Override
 						public void onAnimationEnd() {
 							PlaybackServiceUtil.play();
-                            FeeTopBarListenerRegistry.getInstance().notifyEntries(false, music.getFeeKey());
+                            FeeTopBarListenerRegistry.getInstance().notifyEntries(false, music.toKGSong());
 						}
 			});
 		} else {

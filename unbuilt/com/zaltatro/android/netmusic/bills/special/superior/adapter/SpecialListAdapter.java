@@ -839,6 +839,14 @@ public class SpecialListAdapter extends PlayingItemAdapter {
     showMenu(position);
   }
 
+  /** The row at the position becomes the highlighted (playing) one. */
+  public void selectPosition(int position) {
+    if (position >= 0 && position < songs.size()) {
+      playingIndex = position;
+      notifyDataSetChanged();
+    }
+  }
+
   /** The row whose menu was opened last; -1 before any. */
   public int getMenuPosition() {
     return menuPosition;

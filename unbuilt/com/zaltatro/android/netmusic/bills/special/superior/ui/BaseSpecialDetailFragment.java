@@ -635,6 +635,13 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         return true;
     }
 
+    /** Whether the user started a song from the page's list by tapping it. */
+    protected boolean userClicked;
+
+    public void setUserClicked(boolean userClicked) {
+        this.userClicked = userClicked;
+    }
+
     /** The special id a share of the playlist names. */
     public int getShareListId() {
         return getCount2();

@@ -34,7 +34,7 @@ import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.entity.TrackInfo;
 import com.zaltatro.android.common.utils.AnimationHelper;
-import com.zaltatro.android.common.utils.BaseScrollListener;
+import com.zaltatro.android.common.utils.ScrollListenerAdapter;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.mymusic.playlist.PlaylistDataHelper;
@@ -1057,7 +1057,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         }
     }
 
-    private class ListScrollListener extends BaseScrollListener {
+    private class ListScrollListener extends ScrollListenerAdapter {
         private ListScrollListener() {
         }
 

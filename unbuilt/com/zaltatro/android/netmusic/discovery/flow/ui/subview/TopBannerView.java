@@ -227,7 +227,7 @@ public class TopBannerView implements BannerContract.View2 {
 
     @Override
     public View getView() {
-        AppUtils.keepAlive(rootView);
+        AppUtils.removeFromParent(rootView);
         return rootView;
     }
 

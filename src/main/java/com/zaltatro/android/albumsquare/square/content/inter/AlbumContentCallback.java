@@ -18,6 +18,11 @@ public interface AlbumContentCallback {
         onItemClick(position);
     }
 
+    /** An image of the picked images' list was tapped (the last place adds more). */
+    default void onImageItemClick(int position) {
+        onItemClick(position);
+    }
+
     /** A tab of the content page was selected. */
     default void onTabSelected(int position) {
     }

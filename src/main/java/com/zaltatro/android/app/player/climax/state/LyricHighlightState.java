@@ -1,5 +1,16 @@
 package com.zaltatro.android.app.player.climax.state;
 
+import com.zaltatro.android.app.player.climax.AudioClimaxInfoProtocol;
+import com.zaltatro.android.app.player.climax.entity.ClimaxInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import rx.Subscriber;
+import rx.e_2;
+
 /**
  * The climax (chorus) section of the song playing, as the player's lyric page shows it: its share
  * of the song (0: no climax known) and its start and end in milliseconds. AudioClimaxPresenter
@@ -19,5 +30,46 @@ public class LyricHighlightState {
 
     public static void clear() {
         set(0f, 0L, 0L);
+    }
+
+    /** The climax of the songs asked about, by lower-case hash: {start, end} in milliseconds. */
+    public static final Map<String, long[]> cache = new ConcurrentHashMap<>();
+    public static final Map<String, long[]> highlightMap = cache;
+
+    /**
+     * Asks the climax service about the songs of hashes and emits the climax of hash, {start,
+     * end} in milliseconds, or an empty array when it has none; what was asked before comes from
+     * the cache. Blocks on the network: subscribe off the main thread.
+     */
+    public e_2<long[]> fetchPositions(final String hash, final List<String> hashes) {
+        return e_2.a(new rx.Observable.OnSubscribe<long[]>() {
+            @Override
+            public void call(Subscriber<? super long[]> subscriber) {
+                String key = hash == null ? "" : hash.toLowerCase();
+                long[] positions = cache.get(key);
+                if (positions == null) {
+                    ArrayList<ClimaxInfo> infos = new AudioClimaxInfoProtocol()
+                            .requestClimaxInfo(null, new ArrayList<String>(hashes));
+                    if (infos != null) {
+                        for (ClimaxInfo info : infos) {
+                            if (info.getHash() != null) {
+                                cache.put(info.getHash(), new long[]{info.getStartTime(), info.getEndTime()});
+                            }
+                        }
+                    }
+                    positions = cache.get(key);
+                }
+                subscriber.onNext(positions == null ? new long[0] : positions);
+                subscriber.onCompleted();
+            }
+        });
+    }
+
+    public e_2<long[]> loadHighlights(String hash, List<String> hashes) {
+        return fetchPositions(hash, hashes);
+    }
+
+    public e_2<long[]> fetchDurations(String hash, List<String> hashes) {
+        return fetchPositions(hash, hashes);
     }
 }

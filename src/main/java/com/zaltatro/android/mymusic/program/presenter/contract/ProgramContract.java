@@ -17,7 +17,22 @@ public interface ProgramContract {
         /** Blocks the loading thread until the page has first been shown. */
         void waitForFragmentFirstStart();
 
-        void showPrograms(List<LocalProgram> programs);
+        /** The followed programs came (a page may name it onProgramsLoaded). */
+        default void showPrograms(List<LocalProgram> programs) {
+            onProgramsLoaded(programs);
+        }
+
+        default void onProgramsLoaded(List<LocalProgram> programs) {
+        }
+
+        /** The presenter that drives the page (a page may name it onProgramChanged). */
+        @Override
+        default void setPresenter(ProgramPresenterApi presenter) {
+            onProgramChanged(presenter);
+        }
+
+        default void onProgramChanged(ProgramPresenterApi presenter) {
+        }
     }
 
     /** Loads the followed programs for a ProgramView and keeps them in step with follow changes. */

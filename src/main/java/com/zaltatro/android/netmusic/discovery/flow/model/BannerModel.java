@@ -67,6 +67,18 @@ public abstract class BannerModel
         return this.type == TYPE_GDT_BANNER;
     }
 
+    /** The banner's picture: its url unless the banner keeps an image of its own. */
+    public String getImageUrl()
+    {
+        return getUrl();
+    }
+
+    /** What a screen reader says of the banner: its title. */
+    public String getDescription()
+    {
+        return getTitle();
+    }
+
     public abstract boolean isVisible();
 
     public abstract boolean isClickable();

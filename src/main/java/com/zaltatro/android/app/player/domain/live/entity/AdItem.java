@@ -10,6 +10,11 @@ public class AdItem {
     public String singerId;
     public String singerName;
     public int liveStatus;
+    /** The song the singer sings live (its mix id), and the line shown under it. */
+    public String songId;
+    public String subtitle;
+    /** The TopPop report of this entry, made when the search shows it. */
+    public com.zaltatro.android.app.player.toppop.TopPopSongInfo topPopInfo;
 
     public boolean isLiving() {
         return liveStatus == 1;

@@ -9,6 +9,9 @@ import c.t;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zaltatro.android.netmusic.bills.singer.detail.data.DynamicTotalResult;
+import com.zaltatro.android.netmusic.bills.singer.detail.data.EnergyFansEntity;
+import com.zaltatro.android.netmusic.bills.singer.detail.data.FXRoomEntity;
+import com.zaltatro.android.netmusic.bills.singer.detail.data.Singer5singResult;
 import com.zaltatro.android.netmusic.bills.singer.detail.data.SingerMedalEntity;
 import com.zaltatro.android.netmusic.bills.singer.detail.data.SingerQuestionResult2;
 import com.zaltatro.android.netmusic.bills.singer.detail.data.StickSaveResult;
@@ -23,14 +26,18 @@ import rx.e_2;
 
 /**
  * The requests of a singer's page, each an observable of the server's answer read by Gson: the
- * questions fans ask the singer, the number of the singer's posts, the singer's medals, and pinning
- * a song to the top of the singer's song list. Nothing is sent until the observable is subscribed to.
+ * questions fans ask the singer, the number of the singer's posts, the singer's medals, the
+ * singer's hall-of-fame place, live room and the user's energy for the singer, and pinning a song
+ * to the top of the singer's song list. Nothing is sent until the observable is subscribed to.
  */
 public final class SingerDetailRequests {
     static final ConfigKey KEY_QUESTIONS = new ConfigKey("singer_question_list_url");
     static final ConfigKey KEY_DYNAMIC_TOTAL = new ConfigKey("singer_dynamic_total_url");
     static final ConfigKey KEY_SONG_STICK = new ConfigKey("singer_song_stick_url");
     static final ConfigKey KEY_MEDAL = new ConfigKey("singer_medal_url");
+    static final ConfigKey KEY_HALL_OF_FAME = new ConfigKey("singer_hall_of_fame_url");
+    static final ConfigKey KEY_FX_ROOM = new ConfigKey("singer_fx_room_url");
+    static final ConfigKey KEY_ENERGY_FANS = new ConfigKey("singer_energy_fans_url");
 
     interface Service {
         @f_2
@@ -41,6 +48,15 @@ public final class SingerDetailRequests {
 
         @f_2
         e_2<SingerMedalEntity> getMedal(@u Map<String, String> params);
+
+        @f_2
+        e_2<Singer5singResult> getHallOfFame(@u Map<String, String> params);
+
+        @f_2
+        e_2<FXRoomEntity> getFxRoom(@u Map<String, String> params);
+
+        @f_2
+        e_2<EnergyFansEntity> getEnergyFans(@u Map<String, String> params);
 
         @o
         e_2<StickSaveResult> saveStick(@u Map<String, String> params, @c.c.a_2 JsonElement body);
@@ -84,6 +100,33 @@ public final class SingerDetailRequests {
                 .putParam("singer_id", String.valueOf(singerId))
                 .signWithExtra("").build();
         return service(KEY_MEDAL, "https://singer.musicapp.example/v1/medal/list").getMedal(params);
+    }
+
+    /** The singer's place on the 5sing hall of fame's weekly chart. */
+    public static e_2<Singer5singResult> getHallOfFameRank(long singerId) {
+        Map<String, String> params = ApiParams.create()
+                .putParam("singer_id", String.valueOf(singerId))
+                .signWithExtra("").build();
+        return service(KEY_HALL_OF_FAME, "https://singer.musicapp.example/v1/hall_of_fame/rank").getHallOfFame(params);
+    }
+
+    /** The live room of the singer's user account (its user id). */
+    public static e_2<FXRoomEntity> loadFxRoom(long singerUserId) {
+        Map<String, String> params = ApiParams.create()
+                .putParam("kugou_id", String.valueOf(singerUserId))
+                .signWithExtra("").build();
+        return service(KEY_FX_ROOM, "https://singer.musicapp.example/v1/live/room").getFxRoom(params);
+    }
+
+    /** The signed-in user's energy given to the singer's chart push, of the rank type, in the period (empty: the current one). */
+    public static e_2<EnergyFansEntity> loadEnergyFans(long singerId, int type, String period) {
+        Map<String, String> params = ApiParams.create()
+                .putParam("singer_id", String.valueOf(singerId))
+                .putParam("type", String.valueOf(type))
+                .putParam("period", period)
+                .putParam("userid", String.valueOf(UserPrefs.getValidUserId()))
+                .signWithExtra("").build();
+        return service(KEY_ENERGY_FANS, "https://singer.musicapp.example/v1/energy/fans").getEnergyFans(params);
     }
 
     /** Pins the song (type 2) to the top of the list, or unpins it (type 1). */

@@ -218,6 +218,19 @@ public class BaseAnimFollowView extends KGTransTextView {
         return animator != null && animator.isRunning();
     }
 
+    /** The follow guide: the button's "关注"/"+" animation draws the eye to it. */
+    public void showGuide() {
+        startAnimation();
+    }
+
+    public void hideGuide() {
+        cancelAnimation();
+    }
+
+    public boolean isGuideShowing() {
+        return isAnimating();
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

@@ -201,7 +201,7 @@ public class AlbumListFragment extends DelegateFragment {
 
     private void initHandlers() {
         uiHandler = new UiHandler(this);
-        loadHandler = new AlbumLoadHandler(getLooper(), this);
+        loadHandler = new AlbumLoadHandler(getWorkLooper(), this);
         IntentFilter accountFilter = new IntentFilter();
         accountFilter.addAction("action_music_fees_buy_success");
         accountFilter.addAction("com.zaltatro.android.user_login_success");
