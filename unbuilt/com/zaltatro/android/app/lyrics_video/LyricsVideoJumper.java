@@ -16,13 +16,13 @@ import com.zaltatro.android.app.player.sv.LyricAvailabilityChecker;
 import com.zaltatro.android.rx.RequestSubscriber;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.lyric.download.LyricDownloadController;
+import com.zaltatro.android.lyric.control.LyricLoader;
 import com.zaltatro.android.mymusic.LocalSongSaver;
 import com.zaltatro.android.mymusic.entity.LocalMusicEntry;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.framework.lyric.parser.LyricParser;
-import com.zaltatro.android.sharelyric.ShareLyricImageManager;
+import com.zaltatro.android.sharelyric.MvPageLoader;
 import com.zaltatro.android.sharelyric.config.ShareLyricPaths;
 import com.zaltatro.android.shortvideo.SvPluginUtil;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -47,10 +47,10 @@ import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.avatar.entity.AuthorBaseInfo;
 import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
-import com.zaltatro.framework.database.LyricRecordDao;
+import com.zaltatro.framework.database.LyricRecordStore;
 import com.zaltatro.framework.lyric.LyricInfo;
 import com.zaltatro.framework.lyric.LyricPrivilegeChecker;
-import com.zaltatro.framework.lyric.entity.LocalLyricRecord;
+import com.zaltatro.framework.lyric.record.LyricRecord;
 import com.zaltatro.framework.lyric.record.LyricFailureInfo;
 import com.zaltatro.framework.lyric.search.LyricCandidate;
 import com.zaltatro.framework.lyric.search.LyricSearcher;
@@ -275,7 +275,7 @@ public class LyricsVideoJumper {
             @Override
             public void call(final Subscriber<? super LyricInfo> subscriber) {
                 //歌词搜索
-                LocalLyricRecord hasLyric =  LyricRecordDao.queryByHash(shareSong.hashValue);
+                LyricRecord hasLyric =  LyricRecordStore.queryByHash(shareSong.hashValue);
                 if (hasLyric != null && FileUtils2.isFileExist(hasLyric.getPath())) {
                     if (!LyricAvailabilityChecker.needsLyricDownload(hasLyric.getPath())) {
                         // Every branch of this source emits exactly one value and then completes.
@@ -329,12 +329,12 @@ public class LyricsVideoJumper {
                     song.setFileName(shareSong.fileName);
                     song.setHashValue(shareSong.hashValue);
                     song.setDuration(shareSong.duration);
-                    LyricDownloadController controler = new LyricDownloadController();
+                    LyricLoader controler = new LyricLoader();
 
                     if (DebugLog.isDebug) DebugLog.debug("LyricsVideoJumper", "run: loadLyric");
                     // The source completes only from these callbacks. onUpdate emits nothing, so
-                    // only onSuccess, onFailed and onException finish it.
-                    controler.loadLyric(one.getLyricId(), one.getAccessKey(), one.getId() + "", one.getSong(), one.getSinger(), one.getDuration(), song, false, new LyricDownloadController.Callback() {
+                    // only onSuccess, onFail and onError finish it.
+                    controler.loadLyric(one.getSinger(), one.getSong(), one.getId() + "", one.getAccessKey(), one.getFormat(), one.getDuration(), new KGMusicWrapper(music, ""), false, new LyricLoader.Callback() {
                         @Override
                         public void onUpdate(LyricInfo lyricEntity, LyricCandidate one) {
 
@@ -353,13 +353,13 @@ public class LyricsVideoJumper {
                         }
 
                         @Override
-                        public void onFailed(LyricFailureInfo errStatus) {
+                        public void onFail(LyricFailureInfo errStatus) {
                             subscriber.onNext(null);
                             subscriber.onCompleted();
                         }
 
                         @Override
-                        public void onException(Exception e, LyricFailureInfo errStatus) {
+                        public void onError(Exception e, LyricFailureInfo errStatus) {
                             subscriber.onNext(null);
                             subscriber.onCompleted();
                         }
@@ -420,7 +420,7 @@ public class LyricsVideoJumper {
                     }
                 }
 
-                ArrayList<String> urls = ShareLyricImageManager.getInstance().getImageUrls(shareSong.artistName, authors, false);
+                ArrayList<String> urls = MvPageLoader.getInstance().loadPosterList(shareSong.artistName, authors, false);
                 // Keeps at most 10 images by removing from the tail. With 13 URLs, indices 12, 11
                 // and 10 go. Removing backwards keeps the remaining indices stable.
                 if (urls != null && urls.size() > 10) {

@@ -17,13 +17,13 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.lyric.control.LyricController;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.dynamic.lyric.DynamicLyricLoader;
-import com.zaltatro.android.sharelyric.ShareLyricHelper;
-import com.zaltatro.android.sharelyric.constant.ShareLyricPaths;
+import com.zaltatro.android.sharelyric.MvPageLoader;
+import com.zaltatro.android.sharelyric.config.ShareLyricPaths;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.filemanager.DownloadEngine;
 import com.zaltatro.common.filemanager.KGDownloadJob;
-import com.zaltatro.common.filemanager.DownloadListener2;
+import com.zaltatro.common.filemanager.DownloadListenerHolder.DownloadListener2;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
@@ -110,7 +110,7 @@ public class SongElementLoader {
                             list.add(baseInfo);
                         }
                     }
-                    ArrayList<String> imgUrlList = ShareLyricHelper.getInstance().search(song.artistName, list, false);
+                    ArrayList<String> imgUrlList = MvPageLoader.getInstance().loadPosterList(song.artistName, list, false);
                     // Keep at most ten artist images
                     if (imgUrlList != null && imgUrlList.size() > 10) {
                         // Trims the list in place. For example, 14 URLs become the first 10.
@@ -311,7 +311,7 @@ public class SongElementLoader {
         // The listener is registered before the job exists. Events that arrive while downloadJob
         // is still unset are dropped by the job id check.
         DownloadEngine.getInstance().registerListener(PlaybackConstants.downloadSource.getSourceId(), listener, true);
-        downloadJob = DownloadEngine.getInstance().createJob(wrapper.getFileHash(), PlaybackConstants.downloadSource, true);
+        downloadJob = DownloadEngine.getInstance().download(wrapper.getKGFile(), PlaybackConstants.downloadSource, true);
         Log.d("SongElementLoader", "prepareMp3: mKGDownloadJob:" + downloadJob.getJobId() + " | track:" + song.trackName);
     }
 

@@ -40,7 +40,7 @@ import com.zaltatro.android.netmusic.discovery.flow.model.BannerItem;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerModel;
 import com.zaltatro.android.netmusic.discovery.flow.stat.FlowStatKeys;
 import com.zaltatro.android.netmusic.discovery.flow.ui.subview.ResourceLoadListener;
-import com.zaltatro.android.netmusic.discovery.video.DiscoveryBanner;
+import com.zaltatro.android.netmusic.discovery.entity.DiscoveryBanner;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.splash.util.SplashUtils;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
@@ -1075,8 +1075,8 @@ public class ImageSlideshow extends FrameLayout {
             } else if(bean.getType() == 1) {
                 final BannerItem bannerItem = (BannerItem)BannerItem.class.cast(bean.getData());
                 event = this.createStatTask(this.bannerType);
-                event.setSource("/听/banner曝光情况/AD_" + bannerItem.getId());
-                event.setSvar1(bannerItem.getId() + "");
+                event.setSource("/听/banner曝光情况/AD_" + bannerItem.getSortIndex());
+                event.setSvar1(bannerItem.getSortIndex() + "");
                 event.setSvar2(index + "");
                 event.setFs(bannerItem.isVideo()?"视频":"图片");
                 StatisticsReporter.report(event);
@@ -1091,8 +1091,8 @@ public class ImageSlideshow extends FrameLayout {
             } else if(bean.getType() == 2) {
                 DiscoveryBanner discoveryBanner = (DiscoveryBanner)DiscoveryBanner.class.cast(bean.getData());
                 event = new EasyTraceTask(EasyTraceKeys.VIDEO_BANNER_EXPOSURE);
-                event.setSource("/听/乐库/视频/banner曝光情况/AD_" + discoveryBanner.showIncomeTag);
-                event.setSvar1(discoveryBanner.showIncomeTag + "");
+                event.setSource("/听/乐库/视频/banner曝光情况/AD_" + discoveryBanner.adId);
+                event.setSvar1(discoveryBanner.adId + "");
                 event.setSvar2(index + "");
                 StatisticsReporter.report(event);
             } else if(bean.getType() == 4 && !bean.isNativeAd() && !this.isBannerTypeFour()) {
@@ -1127,8 +1127,8 @@ public class ImageSlideshow extends FrameLayout {
 
     private void reportNativeAdExposure(CommentAdItem adItem, int index) {
         StatisticsEvent event = this.createStatTask(this.bannerType);
-        event.setSource("/听/banner曝光情况/AD_" + adItem.getId());
-        event.setSvar1(adItem.getId() + "");
+        event.setSource("/听/banner曝光情况/AD_" + adItem.getSortIndex());
+        event.setSvar1(adItem.getSortIndex() + "");
         event.setSvar2(index + "");
         event.setFs("图片");
         StatisticsReporter.report(event);

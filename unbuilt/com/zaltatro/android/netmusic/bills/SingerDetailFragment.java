@@ -1435,8 +1435,8 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
 
     public void startHeadScroll() {
         for (SingerDetailSubFragment subFragment : subFragments) {
-            if (subFragment.getScrollHelper() != null) {
-                subFragment.getScrollHelper().setHeadScroll(true);
+            if (subFragment.getTabListView() != null) {
+                subFragment.getTabListView().setHeadScroll(true);
             }
             subFragment.onHeadScrollStart();
         }
@@ -1444,8 +1444,8 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
 
     public void stopHeadScroll() {
         for (SingerDetailSubFragment subFragment : subFragments) {
-            if (subFragment.getScrollHelper() != null) {
-                subFragment.getScrollHelper().setHeadScroll(false);
+            if (subFragment.getTabListView() != null) {
+                subFragment.getTabListView().setHeadScroll(false);
             }
             subFragment.onHeadScrollStop();
         }

@@ -890,7 +890,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
                     private void bindTopBar(FeeSongTopBarEntity entity) {
                         if (entity != null) {
-                            feesTopBar.setFeeData(entity.setMulti(getCurrentPlaylist() != null && getCurrentPlaylist().isMultiIssue()));
+                            feesTopBar.setFeeData(entity.setMulti(getPlaylist() != null && getPlaylist().isMultiIssue()));
                             detailPresenter.bindFeeBar(entity);
                         }
                     }
@@ -1678,5 +1678,11 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
     @Override
     public void onSongsAdded(Playlist playlist, List<KGMusicForUI> list, int count) {
+    }
+
+    /** The statistics source the page reports its opening with: the source id it was opened with. */
+    @Override
+    public int getStatSource() {
+        return sourceId;
     }
 }

@@ -23,6 +23,11 @@ public class CommonSettings {
         PreferenceManager2.getInstance().putBoolean("common_setting_show_lyric_score_tip", show);
     }
 
+    /** Whether a download that starts is told with a tip; on unless turned off. */
+    public boolean isDownloadTipEnabled() {
+        return PreferenceManager2.getInstance().getBoolean("common_setting_download_tip", true);
+    }
+
     /** How the runner radio may use the network: 1 only on Wi-Fi. */
     public int getRunnerNetMode() {
         return PreferenceManager2.getInstance().getInt("common_setting_runner_net_mode", 0);

@@ -309,6 +309,7 @@ public class SwipeTabView extends HorizontalScrollView {
                 ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height)
                 : new LinearLayout.LayoutParams(0, height, 1f);
         tabContainer.addView(view, params);
+        view.setVisibility(getItemVisibility(tabContainer.getChildCount() - 1));
         if (hideLastTab) {
             for (int i = 0; i < tabContainer.getChildCount(); i++) {
                 tabContainer.getChildAt(i).setVisibility(i == tabContainer.getChildCount() - 1 ? GONE : VISIBLE);
@@ -409,6 +410,15 @@ public class SwipeTabView extends HorizontalScrollView {
             CharSequence count = counts.get(i);
             setTabHint(i, count == null ? null : count.toString());
         }
+    }
+
+    /** The visibility that the tab at position gets when it is put into the row; a subclass may hide tabs. */
+    public int getItemVisibility(int position) {
+        return VISIBLE;
+    }
+
+    /** Shows (flag) the count len on the tab at position, or hides it; the plain tabs have none, a strip with counts overrides it. */
+    public void setTabMarkCount(int position, boolean flag, int len) {
     }
 
     /** Shows or hides the red dot of the tab at index; the plain tabs have none, a strip with dots overrides it. */

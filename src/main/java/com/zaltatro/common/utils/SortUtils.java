@@ -64,6 +64,12 @@ public class SortUtils {
     }
 
     /** Whether a "yyyy-MM-dd HH:mm:ss" time (such as the user's registration time) is today. */
+    /** A list the app keeps for the user itself: "我喜欢" or "默认收藏". */
+    public static boolean isSystemPlaylist(com.zaltatro.android.common.entity.Playlist playlist) {
+        return com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil.isMyFavorite(playlist)
+                || com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil.isDefaultFavorite(playlist);
+    }
+
     public static boolean isToday(String time) {
         long millis = DateUtils2.parseTime(time);
         return millis > 0 && DateUtils2.isToday(millis);

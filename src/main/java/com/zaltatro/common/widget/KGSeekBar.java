@@ -74,6 +74,11 @@ public class KGSeekBar extends SeekBar {
         correctThumbColor();
     }
 
+    /** The played part of the track in the given colour, in place of the skin's. */
+    public void setPlayedProgressColor(int color) {
+        setProgressTintList(ColorStateList.valueOf(color));
+    }
+
     public void correctThumbColor() {
         if (getThumb() != null) {
             getThumb().setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET),

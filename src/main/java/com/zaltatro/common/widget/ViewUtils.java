@@ -31,6 +31,24 @@ public final class ViewUtils {
     }
 
     @SuppressWarnings("unchecked")
+    /**
+     * How far the view's content is scrolled from its top, in px: for a list while its first row
+     * shows, how far that row is pushed up; -1 for a list scrolled past its first row, or no view.
+     */
+    public static int getScrolledY(View view) {
+        if (view == null) {
+            return -1;
+        }
+        if (view instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) view;
+            if (list.getChildCount() == 0) {
+                return 0;
+            }
+            return list.getFirstVisiblePosition() == 0 ? -list.getChildAt(0).getTop() + list.getPaddingTop() : -1;
+        }
+        return view.getScrollY();
+    }
+
     public static <T extends View> T findView(View parent, int id) {
         return parent == null ? null : (T) parent.findViewById(id);
     }

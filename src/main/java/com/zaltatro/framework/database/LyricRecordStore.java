@@ -40,6 +40,38 @@ public class LyricRecordStore {
         }
     }
 
+    /** The lyric recorded for the song with this hash (its id, file, length and state); null when none is. */
+    public static LyricRecord queryByHash(String hash) {
+        if (TextUtils.isEmpty(hash)) {
+            return null;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = resolver().query(LyricListTable.CONTENT_URI, new String[]{"lyric_id", "lyric_file_name",
+                            "lyric_song_duration", "default_offset", "is_user_set", "is_user_closed"},
+                    "lyric_song_hash = ?", new String[]{hash}, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            LyricRecord record = new LyricRecord();
+            record.setHash(hash);
+            record.setLyricId(cursor.getInt(0));
+            record.setPath(cursor.getString(1));
+            record.setDuration(cursor.getLong(2));
+            record.setOffset(cursor.getLong(3));
+            record.setAutoSelected(cursor.getInt(4) == 0);
+            record.setEnabled(cursor.getInt(5) == 0);
+            return record;
+        } catch (Exception e) {
+            DebugLog.e(e);
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
     /** Turns the lyric of the song with this hash off (disabled) or back on. */
     public static void setLyricDisabled(String hash, boolean disabled) {
         if (TextUtils.isEmpty(hash)) {

@@ -123,6 +123,17 @@ public class MusicFeeUtils {
         return isFree(bean);
     }
 
+    /** The same judgement for a download task, from its song's fee fields (a task without its song counts as free). */
+    public static boolean isFreeDownload(com.zaltatro.android.common.entity.DownloadTask task) {
+        return isFreeDownload(com.zaltatro.framework.musicfees.check.FeeInfoFactory.buildFeeSongBean(
+                task == null ? null : task.getKgMusic()));
+    }
+
+    /** The user may download the task's song now: its right code lets it play (free, or VIP with the VIP on). */
+    public static boolean hasDownloadPermission(com.zaltatro.android.common.entity.DownloadTask task) {
+        return task != null && task.getKgMusic() != null && isPlayable(task.getKgMusic().getPrivilege());
+    }
+
     public static boolean isChargeable(FeeSongBean bean) {
         return isFeeSong(bean);
     }
@@ -531,5 +542,10 @@ public class MusicFeeUtils {
     /** A new list song from the fee server's answer (see convertToSong). */
     public static KGSong toKGSong(SongInfo2 info, String source, int albumId) {
         return convertToSong(info, source, albumId, new KGSong(source));
+    }
+
+    /** A download tap within half a second of the last one let through is dropped (as isClickBlocked). */
+    public static boolean isDownloadBlocked() {
+        return isClickBlocked();
     }
 }

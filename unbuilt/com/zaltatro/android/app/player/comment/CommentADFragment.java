@@ -149,7 +149,7 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 	adapter.setReplyProvider(new SongCommentAdProcessor.AdActionListener() {
 
 	    @Override
-	    public void onAdShown() {
+	    public void onExposed() {
 
 	    }
 
@@ -161,14 +161,14 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 	    }
 
 	    @Override
-	    public void onMenuClick(View view) {
+	    public void onCommentClick(View view) {
 		createAdMenu(bean).show();
 	    }
 
 	    @Override
-	    public void onContentShown() {
+	    public void onHalfExposed() {
 		// For this ad type, exposure is counted only for image-text ads, and only when the content
-		// is shown rather than in onAdShown.
+		// is shown (onHalfExposed) rather than in onExposed.
 		if (isImageTextAd()) {
 		    CommentStatistUtils.reportExpose(bean);
 		}
@@ -223,7 +223,7 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 		DiskCacheStrategy.SOURCE : DiskCacheStrategy.RESULT).a(new com.bumptech.glide.f.b.g_2<Bitmap>() {
 
 	    @Override
-	    public void a(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+	    public void a(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
 		bindNativeAdView(gdtBean, nativeUnifiedADData);
 	    }
 
@@ -256,7 +256,7 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 	adapter.setReplyProvider(new SongCommentAdProcessor.AdActionListener() {
 
 	    @Override
-	    public void onAdShown() {
+	    public void onExposed() {
 		// For native ads, exposure is reported when the ad is shown, not when its content is
 		// shown.
 		CommentStatistUtils.reportExpose(gdtBean);
@@ -270,12 +270,12 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 	    }
 
 	    @Override
-	    public void onMenuClick(View view) {
+	    public void onCommentClick(View view) {
 		createNativeAdMenu(gdtBean).show();
 	    }
 
 	    @Override
-	    public void onContentShown() {
+	    public void onHalfExposed() {
 
 	    }
 	});

@@ -1273,7 +1273,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                                     @Override
                                     public void run() {
                                         try {
-                                            DataCollector.getListTracker().trackList(listView, 0, 10, 30);
+                                            DataCollector.getListTracker().trackExposure(listView, 0, 10, 30);
                                         } catch (Exception e) {
                                             DebugLog.printStackTrace(e);
                                         }

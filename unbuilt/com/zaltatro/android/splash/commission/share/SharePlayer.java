@@ -151,7 +151,7 @@ public class SharePlayer {
     private FeeResponse requestSongInfo(final ShareSong song, String mimetype) {
         // Sends a one-song query with vip and offline set to false and lossless and cached set to
         // true. The url from play() is forwarded as the second request argument.
-        int userId = CurrentUserIdProvider.getUserId();
+        int userId = (int) CurrentUserIdProvider.getUserId();
         MediaOptions options = MediaOptions.create().setVip(false).setOffline(false).
                 setLossless(true).setCached(true);
         ArrayList<FeeResult> results = new ArrayList<FeeResult>() {

@@ -74,8 +74,18 @@ public class TabListView extends ListView {
         return scrollableLayout;
     }
 
+    /** Whether the page's header above the list is being scrolled; the list then keeps still. */
+    private boolean headScroll;
+
+    public void setHeadScroll(boolean headScroll) {
+        this.headScroll = headScroll;
+    }
+
     @Override
     public boolean canScrollVertically(int direction) {
+        if (headScroll) {
+            return false;
+        }
         if (direction > 0 && scrollableLayout != null && !scrollableLayout.canSubScrollEnable()) {
             return false;
         }

@@ -58,6 +58,14 @@ public class AlbumContract {
 
         void removeById(long j);
 
+        /** The same for an id given as text (a comment's id); text that holds no number removes nothing. */
+        default void removeById(String id) {
+            long value = com.zaltatro.common.utils.StringUtils.parseLong(id, -1L);
+            if (value >= 0) {
+                removeById(value);
+            }
+        }
+
         void setFavorite(boolean z);
 
         void setLoading(boolean z);

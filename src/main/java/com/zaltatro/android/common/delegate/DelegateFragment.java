@@ -748,6 +748,15 @@ public class DelegateFragment extends AbsBaseFragment {
         return false;
     }
 
+    /** The tab a page with tabs shows, counted from 0; a page without tabs shows 0. */
+    public int getTab() {
+        return 0;
+    }
+
+    /** Shows the tab; a page without tabs has none to switch to. */
+    public void setTab(int tab) {
+    }
+
     /** The sub page (tab) of this page that is showing, counted from 0; a page without tabs has 0. */
     public int getSubPage() {
         return 0;

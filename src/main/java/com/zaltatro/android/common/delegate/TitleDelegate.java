@@ -1765,4 +1765,27 @@ public class TitleDelegate {
     public void setExtraIconVisible(boolean visible) {
         show(secondRightButton, visible);
     }
+
+    /** The bar's mode as a number: 1 gives the light (white) title and icons, any other the bar's own (setTitleStyle). */
+    public void setTitleBarMode(int mode) {
+        setTitleStyle(mode);
+    }
+
+    /** The bar's background as a number: 0 is the skin's colour, fully shown; any other mode leaves the bar see-through. */
+    public void setBackgroundMode(int mode) {
+        if (mode == 0) {
+            backgroundAlpha = 255;
+            setSkinBackgroundEnabled(true);
+        } else {
+            setTransparent(true);
+        }
+    }
+
+    /** The right button becomes the page's share button: the share icon, shown; its taps reach TitleBarCallback.onRightButtonClick. */
+    public void initShareButton() {
+        if (rightButton != null) {
+            rightButton.setImageResource(R.drawable.svg_kg_common_ic_share);
+        }
+        setRightButtonVisible(true);
+    }
 }

@@ -27,6 +27,8 @@ public class KGGridListView extends ListView {
     private OnGridItemClickListener gridItemClickListener;
     private int numColumns = COLUMNS;
     private int itemVerticalSize = ViewGroup.LayoutParams.WRAP_CONTENT;
+    /** The gap between two items of a row, in pixels. */
+    private int horizontalSpacing;
 
     public KGGridListView(Context context) {
         super(context);
@@ -56,6 +58,15 @@ public class KGGridListView extends ListView {
     /** The height of every item (a size in pixels, or a LayoutParams constant). */
     public void setItemVerticalSize(int size) {
         this.itemVerticalSize = size;
+    }
+
+    /** The gap between two items of a row, in pixels. */
+    public void setHorizontalSpacing(int spacing) {
+        this.horizontalSpacing = Math.max(0, spacing);
+        ListAdapter adapter = getAdapter();
+        if (adapter instanceof BaseAdapter) {
+            ((BaseAdapter) adapter).notifyDataSetChanged();
+        }
     }
 
     /** Shows {@code adapter}'s items as the grid; {@code tag} names the list (for its reports). */
@@ -133,6 +144,7 @@ public class KGGridListView extends ListView {
                     cell.setOnClickListener(null);
                 }
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, itemVerticalSize, 1f);
+                params.leftMargin = column > 0 ? horizontalSpacing : 0;
                 if (cell != old) {
                     if (old != null) {
                         rowView.removeViewAt(column);

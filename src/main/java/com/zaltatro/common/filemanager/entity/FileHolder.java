@@ -51,6 +51,15 @@ public class FileHolder implements Parcelable {
         return name;
     }
 
+    /** The name, as the key the download engine keeps this holder's listeners under. */
+    public String getKey() {
+        return name;
+    }
+
+    public String getSourceId() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -303,10 +303,6 @@ public class LyricsVideoProtocol {
         public int getId() {
             return getHolderType();
         }
-
-        public int getKey() {
-            return getHolderType();
-        }
     }
 
     public static class CommonResult {

@@ -21,6 +21,9 @@ public final class PlaybackConstants {
             new FileHolder(FileHolderType.FILE_HOLDER_TYPE_LISTEN.getValue(), "Player");
     public static final FileHolder DOWNLOAD_MODULE =
             new FileHolder(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(), "Download");
+    /** The same download holder, under the names the lyric video pages know it by. */
+    public static final FileHolder DOWNLOAD_OPTION = DOWNLOAD_MODULE;
+    public static final FileHolder downloadSource = DOWNLOAD_MODULE;
 
     private PlaybackConstants() {
     }

@@ -31,6 +31,34 @@ import org.json.JSONObject;
  */
 public class ImageUploader {
 
+    /** What an upload gave: the stored file's name (as fileName and as path) and the picture's size in pixels. */
+    public static class ImageUploadOutcome {
+        public String fileName;
+        public String path;
+        public int width;
+        public int height;
+    }
+
+    /**
+     * Uploads the picture as uploadFile does (original: send the file without re-encoding it to
+     * fit maxBytes) and tells the stored name with the picture's size; null when the upload failed.
+     */
+    public static ImageUploadOutcome upload(String path, int maxBytes, boolean original, String code, UploadParams params) {
+        String name = uploadFile(path, original ? 0 : maxBytes, code, params);
+        if (TextUtils.isEmpty(name)) {
+            return null;
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        ImageUploadOutcome outcome = new ImageUploadOutcome();
+        outcome.fileName = name;
+        outcome.path = name;
+        outcome.width = Math.max(bounds.outWidth, 0);
+        outcome.height = Math.max(bounds.outHeight, 0);
+        return outcome;
+    }
+
     public static String uploadFile(String path, int maxBytes, String code, UploadParams params) {
         if (TextUtils.isEmpty(path) || params == null || TextUtils.isEmpty(params.getBucket())) {
             return null;

@@ -337,11 +337,11 @@ public class FavSongDialog extends BaseDialog implements View.OnClickListener,
                 // The stored row is fetched again; if it is gone, nothing is deleted.
                 PlaylistSong targetSong = PlaylistSongDao.findSong(favoritePlaylist.getListId(), audioId, filePath);
                 if (targetSong != null) {
-                    PlayerUtils.fillMusicFromCurrentWrapper(targetSong.getMusic());
+                    PlayerUtils.fillMusicFromCurrentWrapper(targetSong.getHolder());
                     List<PlaylistSong> deleteSongs = new ArrayList<>();
                     deleteSongs.add(targetSong);
                     CloudFavTraceModel traceModel = CloudFavTraceModel.create("我喜欢",
-                            targetSong.getMusic().getSongName(),
+                            targetSong.getHolder().getSongName(),
                             "单曲",
                             DownloadTraceTypes.EasyTraceSourceType.Single,
                             1, "新歌弹窗");

@@ -1113,6 +1113,28 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
 
     }
 
+    /** The header shows the playlist's info again (its name, cover, tags and description). */
+    public void refreshDisplay() {
+        bindPlaylistInfo();
+    }
+
+    /** The header measures itself again, as after its content changed size. */
+    public void refreshLayout() {
+        if (this.headerView != null) {
+            this.headerView.requestLayout();
+        }
+    }
+
+    /** The user signed in: the favourite state is read again for the new user. */
+    public void onLogin() {
+        refreshOnResume();
+    }
+
+    /** The user signed out: the favourite state is read again, now without a user. */
+    public void onLogout() {
+        refreshOnResume();
+    }
+
     public String getSourcePath() {
         return detailFragment.getSourcePath();
     }
