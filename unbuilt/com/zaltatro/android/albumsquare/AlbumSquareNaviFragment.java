@@ -232,7 +232,7 @@ public class AlbumSquareNaviFragment extends DelegateFragment implements View.On
         // The dialog is dismissed before the next screen opens. This also marks the task cancelled
         // through the dismiss listener.
         dismissProgressDialog();
-        LyricsAlbumActivity.start(getActivity(), imageUris, shareSongs);
+        LyricsAlbumActivity.startAutoMusic(getActivity(), imageUris, shareSongs);
     }
 
 
@@ -343,7 +343,7 @@ public class AlbumSquareNaviFragment extends DelegateFragment implements View.On
 
                                 if (songs.isEmpty()) {
                                     dismissProgressDialog();
-                                    LyricsAlbumActivity.start(getActivity(), imageUris, songs);
+                                    LyricsAlbumActivity.startAutoMusic(getActivity(), imageUris, songs);
                                 } else {
                                     if (cancelled) {
                                         return;

@@ -259,4 +259,85 @@ public final class KugouWebUtils {
 
     public static void handleCommand225(String json, WebViewBridge bridge, boolean vipOrBuyPage) {
     }
+
+    /**
+     * The page logic of a mini app's stack page (webType is the logic's page category). The stack
+     * page has no web view of its own: the logic's answers to the page (its loadUrl calls) and its
+     * events go to the page state, which hands them on to the stack's tasks.
+     */
+    public static com.zaltatro.common.web.WebLogicCallback createWebLogic(com.zaltatro.android.common.delegate.DelegateFragment fragment,
+                                                                          int webType, com.zaltatro.common.web.WebPageState pageState) {
+        String url = pageState.getCurrentUrl();
+        return new KugouLogicWebLogicProxy(webType, url == null ? "" : url, fragment.getActivity(),
+                new PageStateBridge(pageState), fragment);
+    }
+
+    /** A bridge without a web view: what the logic loads into the page and its events reach the page state; the rest has no page to act on. */
+    private static final class PageStateBridge implements WebViewBridge {
+        private final com.zaltatro.common.web.WebPageState pageState;
+
+        PageStateBridge(com.zaltatro.common.web.WebPageState pageState) {
+            this.pageState = pageState;
+        }
+
+        @Override public void loadUrl(String url) { pageState.setHistoryUrl(url); }
+        @Override public void runScript(String script) { pageState.setHistoryUrl("javascript:" + script); }
+        @Override public void handleEvent(int webEventType, Bundle data) { pageState.onWebEvent(webEventType, data); }
+        @Override public String getPageUrl() { return pageState.getCurrentUrl(); }
+        @Override public String getParentUrl() { return pageState.getReferrer(); }
+        @Override public void reFresh() { pageState.reset(); }
+        @Override public void loadPageUrl(String currentPageTag) { pageState.setCurrentUrl(currentPageTag); }
+        @Override public void clearHistory() { }
+        @Override public String getNetStatusByWeb() { return null; }
+        @Override public String getOverseas() { return null; }
+        @Override public String getSystemInfo() { return null; }
+        @Override public void isShowPlayerBar(String jsonString) { }
+        @Override public void openInnerTab(String jsonString) { }
+        @Override public void setJsBridgeName(String name) { }
+        @Override public void setMenuType(int menuType) { }
+        @Override public void setPageFlags(boolean showMenu, boolean canSwitch) { }
+        @Override public void setSubtitle(String subtitle) { }
+        @Override public void setViewMode(int mode) { }
+        @Override public String getAccelerometerInfo() { return null; }
+        @Override public void setPageShare(String shareJson) { }
+        @Override public void setPageTitle(String title) { }
+        @Override public void openUrlByOuter(String url) { }
+        @Override public void setReferrer(String url) { }
+        @Override public void setFontSize(int fontSize) { }
+        @Override public void finishPage() { }
+        @Override public void setFullscreen(boolean fullscreen) { }
+        @Override public void openUrlByInner(String jsonString) { }
+        @Override public void openExternalPage(String jsonString) { }
+        @Override public void openFullscreenPage(String jsonString) { }
+        @Override public void openNativePage(String jsonString) { }
+        @Override public String getKugouInfo() { return null; }
+        @Override public boolean isFullscreen() { return false; }
+        @Override public String getGyroscopInfo() { return null; }
+        @Override public void openNewWindow(String url) { }
+        @Override public void setStatusBarColor(int color) { }
+        @Override public void setTitleBarAlpha(int alpha) { }
+        @Override public void shareFragmentUrl(com.zaltatro.android.common.delegate.DelegateFragment fragment, String url) { }
+        @Override public void reloadFragmentUrl(com.zaltatro.android.common.delegate.DelegateFragment fragment, String url) { }
+        @Override public com.tencent.smtt.sdk.WebView getWebView() { return null; }
+        @Override public void setPageSource(int pageSource) { }
+        @Override public void openWebWithInitiator(com.zaltatro.android.common.activity.AbsBaseActivity activity, String url,
+                com.zaltatro.common.player.manager.Initiator initiator, String openType,
+                com.zaltatro.common.musicfees2.MusicFeesListener musicFeesListener) { }
+        @Override public void openFragmentUrl(com.zaltatro.android.common.delegate.DelegateFragment fragment, String msg) { }
+        @Override public boolean goBackInWebView() { return false; }
+        @Override public void setWebViewLayerType(int layerType) { }
+        @Override public void shareWeb(String jsonString) { }
+        @Override public void setWebTitle(String title) { }
+        @Override public void openUrlWithContext(String url) { }
+        @Override public void openUrlWithActivity(String url) { }
+        @Override public void openNewWebPage(String url) { }
+        @Override public void onPageLeave(int nativeFlag) { }
+        @Override public void setBottomTabSpace(String jsonString) { }
+        @Override public void shouldUseProxyNavigation() { }
+        @Override public void onInputModeChanged(boolean hideKeyboard) { }
+        @Override public void showHeadKeyboard(String hint) { }
+        @Override public void showCommentInput() { }
+        @Override public void showCommentInputWithHint(int targetId, int commentType, String defaultHint, int tabIndex, String extra) { }
+        @Override public void showFloatInput(String defaultHint) { }
+    }
 }

@@ -1157,12 +1157,12 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
             if (limit == 2) {
                 priority = QualityLevel.QUALITY_SUPER.getValue();
             }
-            PlaybackServiceUtil.playWithQuality(priority, getContext().getMusicFeesDelegate(),
+            com.zaltatro.common.musicfees2.MusicFeesLauncher.startSongFees(priority, getContext().getMusicFeesDelegate(),
                     KpiEvent.formatValue(downloadModel.currentPath, downloadModel.lastTime), downloadModel.title);
             return;
         }
         if (vipPlay) {
-            PlaybackServiceUtil.playDefault(getContext().getMusicFeesDelegate());
+            com.zaltatro.common.musicfees2.MusicFeesLauncher.startFeesNoTarget(getContext().getMusicFeesDelegate());
         }
     }
 

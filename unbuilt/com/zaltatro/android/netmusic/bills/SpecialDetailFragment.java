@@ -809,7 +809,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                 if (presenter == null) {
                     presenter = new SpecialDetailPresenter(this, this,
                             getCount2(), getTitle(), getSourcePath(), playlistName, 1, guestListEntity, getFavCount(), getListSource());
-                    ((SpecialDetailPresenter) presenter).setCurrentPage(isCurrentPage());
+                    ((SpecialDetailPresenter) presenter).setStatisticsEnabled(isCurrentPage());
                     ((SpecialDetailPresenter) presenter).setAiRecommend(getArguments().getBoolean("key_goto_specialdetail_from_nav_airec"));
                 }
                 break;

@@ -121,6 +121,47 @@ public class GalleryOptionsCreator {
         return withMinCount(minCount);
     }
 
+    public GalleryOptionsCreator maxCount(int maxCount) {
+        return withLimit(maxCount);
+    }
+
+    public GalleryOptionsCreator minCount(int minCount) {
+        return withMinCount(minCount);
+    }
+
+    public GalleryOptionsCreator title(String title) {
+        return withTitle(title);
+    }
+
+    public GalleryOptionsCreator selectedPaths(List<String> selectedPaths) {
+        return withSelectedPaths(selectedPaths);
+    }
+
+    public GalleryOptionsCreator withLimitCallback(SelectLimitCallback callback) {
+        return withCallback(callback);
+    }
+
+    public GalleryOptionsCreator setLimitCallback(SelectLimitCallback callback) {
+        return withCallback(callback);
+    }
+
+    /** How items are picked: 1 one only, 2 several (up to the limit). */
+    public GalleryOptionsCreator withType(int type) {
+        GalleryOptions.getInstance().setSingleSelect(type == 1);
+        return this;
+    }
+
+    /** What the picked items are called in the picker (the options' title, "图片" unless set). */
+    public GalleryOptionsCreator withLabel(String label) {
+        GalleryOptions.getInstance().setTitle(label);
+        return this;
+    }
+
+    /** The options are set as each call makes them; the creator itself opens the picker. */
+    public GalleryOptionsCreator build() {
+        return this;
+    }
+
     public GalleryOptionsCreator setMaxCount(int maxCount) {
         return withLimit(maxCount);
     }

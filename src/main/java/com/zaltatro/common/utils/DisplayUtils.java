@@ -1596,6 +1596,12 @@ public class DisplayUtils {
     public static void showMobileNetworkDialog(Context context, String positive, View.OnClickListener onContinue) { showTrafficConfirmDialog(context, positive, onContinue); }
     public static void showMobileNetworkDialog(Context context, String positive) { showTrafficConfirmDialog(context, positive, null); }
     public static void showMobileNetworkDialog(Context context, String positive, int type, View.OnClickListener onContinue) { showTrafficDialog(context, positive, type, onContinue); }
+    /**
+     * The same dialog with a second way on, the carrier's free-flow offer (onFreeFlow); that offer
+     * is not part of this program, so only the go-on button (onContinue) and cancel show.
+     */
+    public static void showMobileNetworkDialog(Context context, String positive, View.OnClickListener onContinue, View.OnClickListener onFreeFlow) { showTrafficConfirmDialog(context, positive, onContinue); }
+    public static void showChoiceDialog(Context context, String positive, View.OnClickListener onContinue, View.OnClickListener onFreeFlow) { showMobileNetworkDialog(context, positive, onContinue, onFreeFlow); }
     public static void showMobileDataDialog(Context context, String positive, View.OnClickListener onContinue) { showTrafficConfirmDialog(context, positive, onContinue); }
     public static void showMobileDataDialog(Context context, String positive) { showTrafficConfirmDialog(context, positive, null); }
     public static void showRestrictionTip(Context context, String positive) { showTrafficConfirmDialog(context, positive, null); }

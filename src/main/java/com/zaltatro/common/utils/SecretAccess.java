@@ -67,6 +67,13 @@ public class SecretAccess {
         }
     }
 
+    /** The Wi-Fi MAC address the system reports for the given context's device; "" where it refuses or has none. */
+    public static String getMacAddress(Context context) {
+        WifiInfo info = getWifiConnectionInfo();
+        String mac = info == null ? null : info.getMacAddress();
+        return mac == null ? "" : mac;
+    }
+
     /** The packages installed on the device; an empty list where the system refuses. */
     public static java.util.List<android.content.pm.PackageInfo> getInstalledPackages(int flags) {
         Context context = SystemUtils.getApplicationContext();

@@ -278,9 +278,9 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
             fragment.updateTitle();
             //评论标题内容
             if (!TextUtils.isEmpty(result.defaultContent)) {
-                fragment.setTitleText(result.defaultContent);
+                fragment.showEmptyTip(result.defaultContent);
             } else if (!TextUtils.isEmpty(CommentUtils.getDefaultContent())) {
-                fragment.setTitleText(CommentUtils.getDefaultContent());
+                fragment.showEmptyTip(CommentUtils.getDefaultContent());
             }
             // 评论空状态
             fragment.showEmptyView();

@@ -585,6 +585,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initLoadMoreViews();
+        setupEmptyState();
         enableRxLifeDelegate();
         initTitleBar();
         if (!isInTabPage()) {
@@ -657,7 +658,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && controller != null && firstResume) {
             if (needLoadOnVisible()) {
-                controller.loadInitial();
+                loadOnShow();
             }
             firstResume = false;
         }
@@ -670,6 +671,15 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 playbackHelper.stopPlayback();
             }
         }
+    }
+
+    /** The empty view's look, once its views are found; the base keeps the load-more layout's own. */
+    protected void setupEmptyState() {
+    }
+
+    /** The first load when the page first shows. */
+    public void loadOnShow() {
+        controller.loadInitial();
     }
 
     public void disableFirstLoad() {
@@ -719,6 +729,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         if (!TextUtils.isEmpty(title)) {
             songRecLayout.setText(title);
         }
+    }
+
+    /** The tip an empty list shows (the server's default content); pages with their own empty text show that. */
+    public void showEmptyTip(String tip) {
+        setTitleText(tip);
     }
 
     @Override
@@ -1307,6 +1322,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         postCommentInfo(false);
     }
 
+    /** After a comment was posted or (delComment) deleted here: tells the pages that show the comment count. */
+    protected void postCommentUpdate(CommentEntity commentEntity, boolean delComment) {
+        postCommentInfo();
+    }
+
     public void postCommentInfo(boolean empty) {
         CommentInfo commentInfo = new CommentInfo(
                 codeGenerator,
@@ -1421,7 +1441,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         onCommentPosted(entity, position, source);
         this.adapter.notifyDataChanged();
         hideInput();
-        postCommentInfo();
+        postCommentUpdate(entity, false);
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1555,7 +1575,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         } else {
             ToastUtils.showSuccess(getApplicationContext(), "\u5220\u9664\u8bc4\u8bba\u6210\u529f");
         }
-        postCommentInfo();
+        postCommentUpdate(entity, true);
     }
 
     public void onDeleteFailed(String msg) {
@@ -2268,12 +2288,27 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     @Override
     public void onAvatarClick(final CommentEntity entity) {
-        openUserCenter(entity);
+        onAvatarTapped(entity);
     }
 
     @Override
     public void onNameClick(CommentEntity entity) {
+        onNicknameTapped(entity);
+    }
+
+    /** A comment's avatar was tapped: its author's page opens. */
+    public void onAvatarTapped(CommentEntity entity) {
         openUserCenter(entity);
+    }
+
+    /** A comment's author name was tapped: its author's page opens. */
+    public void onNicknameTapped(CommentEntity entity) {
+        openUserCenter(entity);
+    }
+
+    /** The list has no more pages: the loading-more icon goes. */
+    public void hideTagIcon() {
+        singerNameView.setVisibility(View.GONE);
     }
 
     public void openUserCenter(CommentEntity entity) {
@@ -2427,7 +2462,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     protected void openCommentDetail(CommentEntity entity, String url) {
         Bundle bundle = getArguments();
         bundle.putInt("show_first_item", 1);
-        bundle.putString("page_cli_source_key", getDetailPageSource());
+        bundle.putString("page_cli_source_key", getCliSource());
         bundle.putInt("auto_play_banner_music", 0);
 
         CommentDetailFragment.startDetail(!TextUtils.isEmpty(entity.moduleCode) ? entity.moduleCode
@@ -2440,7 +2475,8 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 .setSvar1("")
                 .setSpt("" + entity.replyCount)
                 .setSvar2(entity.getTypeStr())
-                .setFo(getFo()));
+                .setFo(getFromSource()));
+        traceCommentShow(entity);
         onDetailOpened(entity);
     }
 
@@ -2725,6 +2761,54 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     protected String getFo() {
         return "";
+    }
+
+    /** The "fo" of the page's comment statistics; the tag list pages give their tag's name. */
+    protected String getFromSource() {
+        return getFo();
+    }
+
+    /** The source the comment detail page is opened with. */
+    protected String getCliSource() {
+        return getDetailPageSource();
+    }
+
+    /** Statistics hook: a comment was shown in its detail; the base reports nothing. */
+    protected void traceCommentShow(CommentEntity entity) {
+    }
+
+    /** Statistics hook: a comment row's action; the base reports nothing. */
+    public void traceItemAction(CommentEntity entity) {
+    }
+
+    /** Statistics hook: the list's action; the base reports nothing. */
+    public void traceListAction() {
+    }
+
+    /** Statistics hook: an entry of a comment (its author's space) showed; the base reports nothing. */
+    protected void traceEntryShow(CommentEntity entity) {
+    }
+
+    /** Statistics hook: the by-accident entry showed; the base shows none. */
+    protected void traceAccidentEntryShow() {
+    }
+
+    /** Tells a tab page host that the list's tab changed; a page outside a tab host tells no one. */
+    protected void postTabEvent() {
+    }
+
+    /** Whether the page is a song's full comment list (the tag list pages). */
+    public boolean isListPage() {
+        return false;
+    }
+
+    /** Whether comments can be written on this page. */
+    protected boolean isCommentEnabled() {
+        return true;
+    }
+
+    /** A page of a tag's comments came: the tag list pages keep it. */
+    public void onResultLoaded(CommentResult result) {
     }
 
     protected void onEntryButtonShown() {

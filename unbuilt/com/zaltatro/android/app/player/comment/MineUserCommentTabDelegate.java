@@ -251,20 +251,20 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     }
 
     @Override
-    protected void onLoadFinished() {
-        super.onLoadFinished();
+    protected void onListReady() {
+        super.onListReady();
         PlayerUtils.setViewsVisible(false, new View[]{emptyView});
     }
 
     @Override
-    public void onPageShown() {
-        super.onPageShown();
+    public void onPageShow() {
+        super.onPageShow();
         PlayerUtils.setViewsVisible(false, new View[]{emptyView});
     }
 
     @Override
-    protected void onPageHidden() {
-        super.onPageHidden();
+    public void onTabHidden() {
+        super.onTabHidden();
         PlayerUtils.setViewsVisible(false, new View[]{emptyView});
     }
 
@@ -643,7 +643,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     }
 
     @Override
-    protected void onNicknameClick(CommentEntity msg) {
+    public void onNameClick(CommentEntity msg) {
         CommentStatistics.reportComment("用户昵称");
     }
 
@@ -659,8 +659,8 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     }
 
     @Override
-    public void onCommentListOpened(CommentEntityCombiner listener) {
-        super.onCommentListOpened(listener);
+    public void onCombinerPosted(CommentEntityCombiner listener) {
+        super.onCombinerPosted(listener);
         CommentStatistics.reportComment("点击进入评论列表页");
     }
 
@@ -749,17 +749,17 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     }
 
     @Override
-    public void onCommentPosted(CommentEntityCombiner mergedComment, boolean isFromSpecialFollow) {
-        super.onCommentPosted(mergedComment, isFromSpecialFollow);
+    public void onCombinerUpdate(CommentEntityCombiner mergedComment, boolean isFromSpecialFollow) {
+        super.onCombinerUpdate(mergedComment, isFromSpecialFollow);
         if (mergedComment == null) {
             return;
         }
 
-        CommentStatistics.reportPosted(mergedComment.postedCommentEntity);
+        CommentStatistics.reportModuleClick(mergedComment.postedCommentEntity);
     }
 
     @Override
-    protected void onOpusAction(CommentEntity entity, boolean isTextArea) {
+    protected void onOpusClicked(CommentEntity entity, boolean isTextArea) {
         String s_action1 = "点击K歌";
         // The opus id is an empty string when the entity or its opus entity is null.
         String s_action2 = entity != null && entity.getCmtKtvOpusEntity() != null ? entity.getCmtKtvOpusEntity().getOpusId() : "";
@@ -769,14 +769,14 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     }
 
     @Override
-    public boolean shouldRefreshOnLogax() {
+    public boolean reloadOnLogout() {
         // Login changes do not trigger a refresh here; onLoginStateChanged only redraws the
         // adapter.
         return false;
     }
 
     @Override
-    public boolean shouldRefreshOnLogin() {
+    public boolean reloadOnLogin() {
         return false;
     }
 
@@ -799,7 +799,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     }
 
     @Override
-    public void onLoginStateChanged(boolean changed, String uid) {
+    public void onFollowResult(boolean changed, String uid) {
         if (adapter != null) {
             adapter.notifyDataChanged();
         }

@@ -333,7 +333,12 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
     @Override
     protected void onPrepareView() {
         super.onPrepareView();
+        initUserInfo();
+        updateTitle2();
+    }
 
+    /** The user whose comments the page lists, from the arguments. */
+    protected void initUserInfo() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             nickname = bundle.getString("key_nickname");
@@ -343,7 +348,6 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
                 nickname = getString(com.zaltatro.common.R.string.comment_poster_mine);
             }
         }
-        updateTitle2();
     }
 
     protected void updateTitle2() {

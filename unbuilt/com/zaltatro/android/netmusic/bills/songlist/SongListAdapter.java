@@ -1842,4 +1842,31 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         }
         showItemMenu(adapterView, view, i, j);
     }
+
+    /** The list starts with no row's inline menu open and no song queued for play. */
+    public void init() {
+        this.menuExpanded = false;
+        this.selectedIndex = -1;
+        this.menuAlign = "left";
+        this.selectedPositions.clear();
+    }
+
+    /** The daily list's style: songs inserted for play from it are traced by the list's source type (5), not the page path. */
+    public void enableDailyStyle() {
+        this.showSourceOnly = true;
+    }
+
+    /** Whether a tap on a row's level image opens the row's inline menu; read when rows are inflated. */
+    public void setShowMenu(boolean show) {
+        this.levelClickable = show;
+    }
+
+    /** The song with the hash stopped playing: the list's playing mark goes. */
+    public void onPlayStopped(String hash, String extName) {
+        if (hash != null && (this.playingHash == null || TextUtils.equals(this.playingHash, hash))) {
+            this.playingHash = null;
+            this.playingPosition = -1;
+        }
+        notifyDataSetChanged();
+    }
 }

@@ -761,4 +761,16 @@ public class DelegateFragment extends AbsBaseFragment {
     public int getSubPage() {
         return 0;
     }
+
+    /** Tells that the app is in offline mode, in the dialog that offers to go online; its confirm button runs onConfirm. */
+    public void showOfflinePrompt(final Runnable onConfirm) {
+        com.zaltatro.common.utils.DisplayUtils.showOfflineDialog(getActivity(), new com.zaltatro.common.base.CommonDialog.DialogClickListener() {
+            @Override
+            public void onOKClick() {
+                if (onConfirm != null) {
+                    onConfirm.run();
+                }
+            }
+        });
+    }
 }

@@ -9,6 +9,7 @@ public class KingPkLevelConfig {
     private String typeColor2;
     private String androidImg2;
     private String androidImg3;
+    private int level;
 
     public String getHonorContent() {
         return honorContent;
@@ -24,5 +25,10 @@ public class KingPkLevelConfig {
 
     public String getAndroidImg3() {
         return androidImg3;
+    }
+
+    /** The level this config draws. */
+    public int getLevel() {
+        return level;
     }
 }

@@ -5,6 +5,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
@@ -92,5 +93,17 @@ public class FeeGate {
                 it.remove();
             }
         }
+    }
+
+    /** The signed-in user's music package has run out: music VIP code 5, VipTypeUtils' expired one. */
+    public static boolean isMusicPkgExpired() {
+        return UserPrefs.getMusicVipType() == 5;
+    }
+
+    /** The delivered switch that offers the music package in the downloaded fee songs' dialog; on without config. */
+    public static final ConfigKey MUSIC_PKG_OPTION_SWITCH = new ConfigKey("music_pkg_option_switch");
+
+    public static boolean isMusicPkgOptionEnabled() {
+        return ConfigManager.getInstance().getInt(MUSIC_PKG_OPTION_SWITCH, 1) == 1;
     }
 }

@@ -6730,4 +6730,14 @@ public class PlaybackServiceUtil {
     public static boolean isQueueRestricted() {
         return isInsertRestricted();
     }
+
+    /**
+     * A try-listen of the song: its audio plays as a clip beside the queue (the song's file on this
+     * device, else its play url); callback hears the clip's start and end.
+     */
+    public static void startTryListenKGMusic(KGMusic music, KuqunPlayerCallback callback) {
+        String path = music == null ? null : music.getFilePath();
+        String url = path != null && new java.io.File(path).isFile() ? path : (music == null ? null : music.getPlayUrl());
+        startPlayVoice(url, callback);
+    }
 }

@@ -60,6 +60,13 @@ public class SvThemeDialog extends BaseFragmentDialog implements View.OnClickLis
         DisplayUtils.adjustView(getBodyContainer(), mContext);
     }
 
+    /** The grid fills the full-screen dialog below the header, edge to edge. */
+    private void updateLayout() {
+        setmBodyAreaNoPadding();
+        setContentLayoutParams(new android.view.ViewGroup.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
+    }
+
     private View createHeader() {
         View header = LayoutInflater.from(mContext).inflate(R.layout.b1j, null);
         header.setBackgroundColor(0xFF201F21);

@@ -10,6 +10,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
@@ -110,6 +111,18 @@ public class BaseProtocol {
     /** The request of a caller that waits on callback; the listener hands the answer on to it. */
     public void requestWithCallback(ConfigKey key, String url, ProtocolResponseListener listener, ResponseCallback callback) {
         sendRequestWithOption(key, url, false, listener);
+    }
+
+    /** The listener that a request sent with requestByKey hands its answer to. */
+    private ProtocolResponseListener keyResponseListener;
+
+    public void setResponseListener(ProtocolResponseListener listener) {
+        this.keyResponseListener = listener;
+    }
+
+    /** Sends the request to the config key's address, answering the listener set before; that listener hands on to callback. */
+    public void requestByKey(ConfigKey key, ResponseCallback callback) {
+        sendRequestWithOption(key, KtvConfigUrls.getBaseUrl(key), useCache(), keyResponseListener);
     }
 
     /** Sends the request in the background; with readCache, a kept answer is handed on first. */

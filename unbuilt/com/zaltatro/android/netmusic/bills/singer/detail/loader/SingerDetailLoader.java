@@ -17,6 +17,7 @@ import com.zaltatro.android.netmusic.bills.SingerFocusHelper;
 import com.zaltatro.android.netmusic.bills.singer.detail.data.DynamicTotalResult;
 import com.zaltatro.android.netmusic.bills.singer.detail.data.StickSaveResult;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.PlayableInfo;
+import com.zaltatro.android.netmusic.bills.singer.detail.entity.SingerBannerData;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.SingerBillHolder;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.SingerBillInfo;
 import com.zaltatro.android.netmusic.bills.singer.detail.request.FlowLoader;
@@ -640,6 +641,33 @@ public class SingerDetailLoader {
                         } else {
                             return new ConcertInfoApi().fetchConcertInfo(s);
                         }
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(action, errorAction);
+    }
+
+    /**
+     * The banner data of the singer's page, loaded on io: the singer's coming concerts, asked for
+     * by the singer's name as loadConcertInfo asks; the banner's other parts stay empty. Errors go
+     * to errorAction.
+     */
+    public static Subscription loadBannerData(DelegateFragment fragment, long singerId, String singerName,
+                                              Action1<SingerBannerData> action, Action1<Throwable> errorAction) {
+        return Observable.just(singerName == null ? "" : singerName)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, SingerBannerData>() {
+                    @Override
+                    public SingerBannerData call(String name) {
+                        SingerBannerData data = new SingerBannerData();
+                        ConcertInfo info = NavigationUtils.isFlexoWebEnabled()
+                                ? ConcertInfoUtils.getConcertInfo(name) : new ConcertInfoApi().fetchConcertInfo(name);
+                        if (info != null) {
+                            data.concerts = new SingerBannerData.Concerts();
+                            data.concerts.status = info.status;
+                            data.concerts.list = info.concerts;
+                        }
+                        return data;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

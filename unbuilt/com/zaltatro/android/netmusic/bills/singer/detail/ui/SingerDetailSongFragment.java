@@ -1021,7 +1021,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
         // An index at or past the array length returns without playing. The whole array is handed
         // to playAll, starting at songIndex.
-        final KGSong[] songs = songAdapter.getSongArray();
+        final KGSong[] songs = songAdapter.getSongs();
         if (songs == null || songs.length <= songIndex) {
             return;
         }

@@ -77,7 +77,7 @@ public class KingPkRankProtocol extends BaseProtocol {
      * Returning true marks this endpoint as one that needs a logged-in user.
      */
     @Override
-    protected boolean requiresLogin() {
+    protected boolean needLogin() {
         return true;
     }
 }

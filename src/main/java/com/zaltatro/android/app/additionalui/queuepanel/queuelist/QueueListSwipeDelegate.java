@@ -435,7 +435,7 @@ public class QueueListSwipeDelegate implements ViewPager.OnPageChangeListener, Q
         
         // Commits the pending fragment transaction
         @Override
-        public void a(ViewGroup container)
+        public void finishUpdate(ViewGroup container)
         {
             // Commits even after state was saved, and runs the transaction at once so the views
             // exist before the pager lays them out.
@@ -465,7 +465,7 @@ public class QueueListSwipeDelegate implements ViewPager.OnPageChangeListener, Q
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void startUpdate(ViewGroup container) {
         }
         
     }

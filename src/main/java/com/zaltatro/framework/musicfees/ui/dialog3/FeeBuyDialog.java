@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.network.state.NetworkUtils;
+import com.zaltatro.common.network.status.NetworkStatus;
 import com.zaltatro.common.skinpro.widget.SkinCommonIconText;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.musicfees.ui.BaseFeeDialog;
@@ -123,7 +123,7 @@ public class FeeBuyDialog extends BaseFeeDialog {
         // whatever visibility it already had. Modes 1 and other hide cancel, and mode 1 alone
         // shows the price.
         if (buttonVisibility == 2) {
-            if (NetworkUtils.isNetworkAvailable()) {
+            if (NetworkStatus.isNetworkAvailable()) {
                 cancelText.setVisibility(View.VISIBLE);
             }
             priceText.setVisibility(View.GONE);

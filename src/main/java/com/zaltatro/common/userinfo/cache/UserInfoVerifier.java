@@ -14,8 +14,10 @@ import com.zaltatro.common.network.protocol.BaseRequest;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.userinfo.entity.VerifyInfo;
+import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.SecretAccess;
 import com.zaltatro.common.utils.UserDataStore;
 import com.zaltatro.fanxing.ums.util.ClickThrottle;
 
@@ -57,7 +59,7 @@ public class UserInfoVerifier {
         public VerifyRequest(String eventId, String xForwardedFor, int type, String code) {
             Context context = KGCommonApplication.getContext();
             long userId = UserPrefs.getValidUserId();
-            long appId = ConfigManager.getInstance().getTempFileName(ConfigKeys.APP_ID);
+            long appId = ConfigManager.getInstance().getLong(ConfigKeys.APP_ID);
             int clientVer = UserAccountUtils.getClientVersion(context);
             int registerTime;
             if (UserDataStore.getUserData() == null) {
@@ -65,12 +67,12 @@ public class UserInfoVerifier {
             } else {
                 // The stored value is divided by 1000 and narrowed to int. Without user data, 0 is
                 // sent.
-                registerTime = (int) (UserDataStore.getUserData().isLowVipTier() / 1000L);
+                registerTime = (int) (DateUtils2.parseTime(UserDataStore.getUserData().getRegTime()) / 1000L);
             }
 
             String signKey = ConfigManager.getInstance().getString(ConfigKeys.SIGN_KEY);
 
-            String macAddress = DisplayUtils.getMacAddress(context);
+            String macAddress = SecretAccess.getMacAddress(context);
 
             params = new HashMap<>();
             params.put("appid", appId);

@@ -149,7 +149,7 @@ public class SendPhotoErrorDialog extends BaseDialogActivity implements AdapterV
         onReasonSelected(adapterView, view, i, l);
     }
 
-    class ErrorReportRequest implements RequestPackage {
+    class ErrorReportRequest extends RequestPackage {
         ErrorReportRequest() {
         }
 
