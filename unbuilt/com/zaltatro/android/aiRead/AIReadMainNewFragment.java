@@ -201,7 +201,7 @@ public class AIReadMainNewFragment extends BaseDataDelegateFragment implements F
     public boolean checkNetwork(boolean showTip) {
         // The checker is created lazily and reused on later calls.
         if (networkHelper == null) networkHelper = new NetworkChecker();
-        return networkHelper.isNetworkAvailable(getContext(), showTip);
+        return networkHelper.checkNetwork(getContext(), showTip);
     }
 
     private void initViews() {

@@ -39,8 +39,8 @@ import com.zaltatro.android.app.lyrics_video.util.ContentUriResolver;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
-import com.zaltatro.android.musiczone.lbs.LbsCallback;
-import com.zaltatro.android.musiczone.lbs.LbsLocator;
+import com.zaltatro.android.musiczone.location.LocationModel;
+import com.zaltatro.android.musiczone.location.LocationFetcher;
 import com.zaltatro.android.netmusic.radio.runner.GpsHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.rx.RequestSubscriber;
@@ -200,10 +200,10 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
     }
 
     private void startLocationLookup() {
-        LbsLocator lbsLocator = new LbsLocator();
-        lbsLocator.setListener(new LbsCallback.Listener() {
+        LocationFetcher lbsLocator = new LocationFetcher();
+        lbsLocator.setCallback(new LocationModel.LocationCallback() {
             @Override
-            public void onLocationResult(LbsCallback.LocationInfo call, int result) {
+            public void onLocationResult(LocationModel.LocationData call, int result) {
                 if (DebugLog.enabled) {
                     Log.d("KglvPublishActivity", "onReceive() called with: info = [" + call + "], result = [" + result + "]");
                 }
@@ -222,7 +222,7 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
 
             }
         });
-        lbsLocator.start(new CellParams("KugouAlbumSquare"));
+        lbsLocator.start(CellParams.create("KugouAlbumSquare"));
     }
 
 
@@ -286,10 +286,10 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
         // The ID image is drawn into the video only for logged-in users.
         if (UserPrefs.isLoggedIn()) {
             String idText = "乐享ID：" + String.valueOf(UserPrefs.getUserId());
-            videoPlayer.setIdText(LyricVideoLyricHelper.createIdBitmap(this, idText));
+            videoPlayer.setIdText(LyricVideoLyricHelper.renderSingleLineBitmap(this, idText));
         }
-        videoPlayer.setTopBitmap(LyricVideoLyricHelper.createTextBitmap(KGCommonApplication.getContext(), videoSource.getTopText()));
-        videoPlayer.setBottomBitmap(LyricVideoLyricHelper.createTextBitmap(KGCommonApplication.getContext(), videoSource.getBottomText()));
+        videoPlayer.setTopBitmap(LyricVideoLyricHelper.renderEllipsizedBitmap(KGCommonApplication.getContext(), videoSource.getTopText()));
+        videoPlayer.setBottomBitmap(LyricVideoLyricHelper.renderEllipsizedBitmap(KGCommonApplication.getContext(), videoSource.getBottomText()));
         videoPlayer.setLyricOffset(videoSource.getLyricOptions().getSourceName());
         videoPlayer.setLyricSpacing(videoSource.getLyricOptions().offset);
         videoPlayer.setVolume(videoSource.getTitle());
@@ -434,7 +434,7 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
             Observable.just(LyricsVideoPaths.sampleVideoPath).map(new Func1<String, Integer>() {
                 public Integer prepareVideo(String tempPath) {
                     String outputPath = LyricsVideoPaths.createOutputVideoPath();
-                    int ret = FileUtils2.copyFile(LyricsVideoPaths.sampleVideoPath, LyricsVideoPaths.createOutputVideoPath());
+                    int ret = FileUtils2.copyFile(LyricsVideoPaths.sampleVideoPath, LyricsVideoPaths.createOutputVideoPath()) ? 0 : 1;
                     // copyFile returns 0 on success. Only then is the temporary file deleted and
                     // the copy added to the media store.
                     if (ret == 0) {
@@ -550,7 +550,7 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
         // An empty string is sent when location is switched off, even if a city was found.
         request.setExtraId(locationEnabled ? cityName : "");
         request.setExtraKey(descriptionEdit.getText().toString());
-        videoUploader.upload(0, request);
+        videoUploader.sendMessage(0, request);
         // The upload flags survive a failed or cancelled attempt, so pressing publish again
         // resumes at the first unfinished stage. If the image is missing, the mode also passes the
         // cover videoPath when there is one. If the image is done but the video is not, a later
@@ -558,14 +558,14 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
         // are set, no mode is chosen.
         if (!imageUploaded) {
             if (TextUtils.isEmpty(videoPath)) {
-                videoUploader.setPublishMode(1);
+                videoUploader.sendEmptyMessage(1);
             } else {
-                videoUploader.setPublishMode(1, videoPath);
+                videoUploader.sendMessage(1, videoPath);
             }
         } else if (!videoUploaded) {
-            videoUploader.setPublishMode(4);
+            videoUploader.sendEmptyMessage(4);
         } else if(!publishSuccess) {
-            videoUploader.setPublishMode(5);
+            videoUploader.sendEmptyMessage(5);
         }
     }
 

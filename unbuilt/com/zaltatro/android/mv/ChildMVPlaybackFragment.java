@@ -1316,13 +1316,13 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     }
                 } else if ("com.zaltatro.android.action.vip_state_change".equals(action)) {
                     onVipStateChanged();
-                    com.zaltatro.android.netmusic.search.PendingPlayManager.PendingItem pendingItem = com.zaltatro.android.netmusic.search.PendingPlayManager.getInstance().getPending();
-                    if (pendingItem != null && pendingItem.getPageName().equals(ChildMVPlaybackFragment.this.getClass().getName())) {
+                    com.zaltatro.android.netmusic.search.SearchPlayManager.SearchPlayItem pendingItem = com.zaltatro.android.netmusic.search.SearchPlayManager.getInstance().getPendingItem();
+                    if (pendingItem != null && pendingItem.getPageClassName().equals(ChildMVPlaybackFragment.this.getClass().getName())) {
                         Initiator initiator = Initiator.create(ChildMVPlaybackFragment.this.getPageKey());
-                        com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper.getInstance()
+                        com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2.getInstance()
                                 .addToPlaylist(ChildMVPlaybackFragment.this.getContext(), initiator, pendingItem.getData(), -1L,
                                 new com.zaltatro.android.app.dialog.playlist.DefaultPlaylistCallback(), "MVDetailContract.IView_MVDetailView");
-                        com.zaltatro.android.netmusic.search.PendingPlayManager.getInstance().clear();
+                        com.zaltatro.android.netmusic.search.SearchPlayManager.getInstance().clear();
                     }
                 } else if ("com.zaltatro.android.action.download_mv_complete".equals(action)) {
                     String musicHash = intent.getStringExtra("musichash");

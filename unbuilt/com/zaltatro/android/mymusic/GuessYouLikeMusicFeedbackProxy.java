@@ -39,7 +39,7 @@ public class GuessYouLikeMusicFeedbackProxy implements PtcBaseEntity {
     }
 
     public static void requestFavClick(boolean isFavour) {
-        DislikeReporter.reportFav(isFavour);
+        DislikeReporter.report(isFavour);
     }
 
     public static void handleFavTrash(List<String> hashList) {

@@ -3187,7 +3187,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
     // type 为 2 时下载专辑，否则下载歌单
     private void downloadSongList(final int type, String param0) {
-        if (MusicFeeUtils.isDownloadForbidden()) {
+        if (com.zaltatro.framework.musicfees.MusicFeeUtils.isDownloadBlocked()) {
             return;
         }
 
@@ -9871,7 +9871,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         }
         List<KGMusic> kgSongs = inflateKGSong(args);
         if (null != kgSongs && kgSongs.size() > 0) {
-            CloudMusicUtil.getInstance().addToPlayList(mDelegateFragment.getContext(), createInitiator((String) null), kgSongs, -2L, null, "");
+            com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2.getInstance().addToPlaylist(mDelegateFragment.getContext(), createInitiator((String) null), kgSongs, -2L, null, "");
         }
     }
 

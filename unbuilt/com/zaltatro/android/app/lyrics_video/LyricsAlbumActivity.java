@@ -186,7 +186,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
     private RoundSideTextView applyView;
     private VideoTextureView videoTextureView;
     private LyricVideoLyricHelper lyricHelper;
-    private LyricsAlbumMode lyricState;
+    private LyricVideoState lyricState;
     private List<String> imageLines;
     private List<Uri> imageUris;
     private String coverUrl;
@@ -308,7 +308,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
             shareState = savedInstanceState.getInt("state");
             selectedUriList = savedInstanceState.getParcelableArrayList("select_uri");
             isAutoMusic = savedInstanceState.getBoolean("auto_music");
-            lyricState = isAutoMusic ? new AutoMusicMode() : new NormalMode();
+            lyricState = isAutoMusic ? new DefaultLyricsVideoOptions2() : new DefaultLyricsVideoOptions();
         } else if (getIntent() != null) {
             // Launching without a config still yields an empty LyricsVideoConfig, so the intent
             // branch never leaves config null.
@@ -317,7 +317,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                 config = new LyricsVideoConfig();
             }
             isAutoMusic = getIntent().getBooleanExtra("auto_music", false);
-            lyricState = isAutoMusic ? new AutoMusicMode() : new NormalMode();
+            lyricState = isAutoMusic ? new DefaultLyricsVideoOptions2() : new DefaultLyricsVideoOptions();
             mode = lyricState.getProgress();
             maxSize = lyricState.getState();
             effectPosition = lyricState.getMaxProgress();
@@ -1239,8 +1239,8 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                             t.setSvar1((String) v.getTag());
                             StatisticsReporter.onEvent(t);
                             presenter.setChannel((String) v.getTag());
-                            presenter.setVideoPath(videoTempPath);
-                            LyricsAlbumPresenterImpl.hasCustomImages = !selectedUriList.isEmpty();
+                            presenter.setAlbumId(videoTempPath);
+                            LyricsAlbumPresenterImpl.keepAudio = !selectedUriList.isEmpty();
                             // Only an accepted share moves to state 3: the preview is paused and a
                             // touch-blocking loading mask is shown. The mask is cleared by
                             // hideLoading, or by onBackPressed through presenter.cancelShare.
@@ -1647,6 +1647,13 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
             simpleGlPlayer.pause();
         }
         MusicWarehouseActivity.start(this, 2);
+    }
+
+    /** The selected song was tapped again while neither playing nor loading: it is loaded again. */
+    @Override public void onRetry() {
+        if (presenter != null && presenter.getShareSong() != null) {
+            presenter.onSongSelected(0, presenter.getShareSong(), presenter.getMusicWrapper());
+        }
     }
 
     @Override public void onPlayRequested(int position, ShareSong song, KGMusicWrapper kgMusicWrapper) {

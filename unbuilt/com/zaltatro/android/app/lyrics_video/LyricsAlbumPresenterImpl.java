@@ -623,6 +623,7 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
         }
     }
 
+    /** The made video's local file (the activity sets it before sharing); the TikTok share hands it on. */
     @Override
     public void setAlbumId(String albumId) {
         this.albumId = albumId;

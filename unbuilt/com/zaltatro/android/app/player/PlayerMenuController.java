@@ -334,7 +334,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 						// itself. The remote path must equal the local path, the track must come
 						// from the cloud, and the file must not be broken. Otherwise the normal
 						// quality badge is used.
-						if(!TextUtils.isEmpty(remotePath) && music.isFromCloud() && remotePath.equals(kgFile.getFilePath())&& !ScanUtil.isBrokenFile(kgFile,false)){
+						if(!TextUtils.isEmpty(remotePath) && music.isFromCloud() && remotePath.equals(kgFile.getFilePath())&& ScanUtil.isFileExist(kgFile,false)){
 							PlaybackServiceUtil.setCloudLossless(true);
 							return new Pair<>(true,com.zaltatro.android.remix.R.drawable.am5);
 						}
@@ -871,7 +871,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 				menu.menuIcon.setImageResource(com.zaltatro.android.remix.R.drawable.djq);
 				DataChecks.setOneKeyInc(activity, false, syncPlayerVolume);
 			} else {
-				if (DataChecks.isOneKeyIncOn())
+				if (SettingPreferences.getInstance().isOpenOnekeyincreaseVolumn())
 					menu.menuIcon.setImageResource(com.zaltatro.android.remix.R.drawable.djp);
 				else
 					menu.menuIcon.setImageResource(com.zaltatro.android.remix.R.drawable.djr);

@@ -19,12 +19,12 @@ import com.zaltatro.android.audiobook.banner.BannerLayoutBase;
 import com.zaltatro.android.audiobook.helper.AudioBookAdUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.flow.stat.FlowStatKeys;
-import com.zaltatro.android.netmusic.discovery.flow.ui.banner.FlowPlayHelper;
-import com.zaltatro.android.netmusic.discovery.flow.ui.banner.FlowSourceHelper;
+import com.zaltatro.android.netmusic.discovery.flow.banner.data.BannerItemHandler;
+import com.zaltatro.android.netmusic.discovery.flow.banner.data.BannerDataHandler;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerData;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerItem;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerModel;
-import com.zaltatro.android.netmusic.discovery.flow.ui.host.FlowHost;
+import com.zaltatro.android.netmusic.discovery.flow.banner.BannerContract.PlayFlowListener;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.splash.oneshot.anim.crop.AnimTargetHolder;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -44,13 +44,13 @@ public class DiscoveryBannerItem extends com.zaltatro.android.audiobook.banner.B
     }
 
     private BannerModel item;
-    private FlowHost flowHost;
+    private PlayFlowListener flowHost;
     private DelegateFragment fragment;
 
     public DiscoveryBannerItem(BannerModel item, DelegateFragment fragment) {
         this.item = item;
         this.fragment = fragment;
-        flowHost = (FlowHost) fragment;
+        flowHost = (PlayFlowListener) fragment;
     }
 
     @Override
@@ -131,10 +131,10 @@ public class DiscoveryBannerItem extends com.zaltatro.android.audiobook.banner.B
 
                 AdUnifiedJumper.jumpFromShotRadioBanner(MediaActivity.instance.get(), v, holder.getTarget());
             } else {
-                FlowPlayHelper.play(fragment, flowHost, bannerItem, v, position, position, 2);
+                BannerItemHandler.handleClick(fragment.getContext(), flowHost, bannerItem, v, position, position, 2);
             }
         } else {
-            FlowSourceHelper.jump(fragment.getContext(), flowHost, bannerData, v, position, position, 2);
+            BannerDataHandler.handleClick(fragment.getContext(), flowHost, bannerData, v, position, position, 2);
         }
     }
 

@@ -50,4 +50,11 @@ public class AbsDisRadioVipFragment extends AbsDisRadioBannerFragment {
     public void showContentPage() {
 
     }
+
+    /** How the page lays out its list; the VIP page sets 1 once its rows are built. */
+    protected int listMode;
+
+    protected void setListMode(int listMode) {
+        this.listMode = listMode;
+    }
 }

@@ -604,10 +604,10 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
             itemDecoration.refreshSkin();
         }
 
-        initLoadMenuSkin();
+        refreshSkinViews();
 
-        if (skinTarget != null) {
-            skinTarget.updateSkin();
+        if (bannerView != null) {
+            bannerView.updateSkin();
         }
 
         if (adapter != null) {

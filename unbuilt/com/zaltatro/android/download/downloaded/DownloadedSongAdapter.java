@@ -521,7 +521,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
             // The fav tag gets its own KGMusic marked with the downloaded source and module.
             // Without fav params or a matching KGMusic the view keeps no new tag.
             if (mFavParams != null) {
-                KGMusic kgMusic = KGMusicDao.getKGMusic(file.getMixId(), file.getHash());
+                KGMusic kgMusic = KGMusicDao.getMusic(file.getMixId(), file.getHash());
                 if (kgMusic != null) {
                     kgMusic.setSource(SourcePathTracer.DOWNLOADED);
                     kgMusic.setModuleName(AppConfig.MODULE_DOWNLOADED);

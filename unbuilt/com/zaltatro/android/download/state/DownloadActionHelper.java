@@ -586,7 +586,7 @@ public class DownloadActionHelper {
                                 file.setFreeFlow(true);
                             }
                             if (songInfo2 != null && !TextUtils.isEmpty(songInfo2.getFileHash())
-                                    && FeeGate.isEnabled() && FeeGate.isFeeGateAllowed(songInfo2)) {
+                                    && FeeGate.isEnabled() && MusicFeeUtils.isAllowed(songInfo2)) {
                                 // The fee-gate flag is set only on files that have no extra info,
                                 // so existing extra info wins.
                                 if (TextUtils.isEmpty(file.getExtraInfo())) {
@@ -712,7 +712,7 @@ public class DownloadActionHelper {
                                         if (response.getData() != null) {
                                             for (SongInfo2 songInfo : response.getData()) {
                                                 if (songInfo != null && !TextUtils.isEmpty(songInfo.getFileHash())
-                                                        && FeeGate.isEnabled() && FeeGate.isFeeGateAllowed(songInfo)) {
+                                                        && FeeGate.isEnabled() && MusicFeeUtils.isAllowed(songInfo)) {
                                                     // Hashes are lowercased here and at the lookup
                                                     // below, so a difference in letter case between the
                                                     // fee response and the file still matches.
@@ -1605,7 +1605,7 @@ public class DownloadActionHelper {
                                         }
                                         if (!TextUtils.isEmpty(songInfo.getFileHash()) &&
                                                 FeeGate.isEnabled()
-                                                && FeeGate.isFeeGateAllowed(songInfo)) {
+                                                && MusicFeeUtils.isAllowed(songInfo)) {
                                             if (TextUtils.isEmpty(file.getExtraInfo())) {
                                                 file.setFeeGateFlag(true);
                                             }

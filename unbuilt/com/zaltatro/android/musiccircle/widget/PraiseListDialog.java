@@ -2,7 +2,7 @@ package com.zaltatro.android.musiccircle.widget;
 
 import http.ApiResponse;
 
-import com.zaltatro.android.app.common.comment.entity.CommentUserEntity;
+import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.userCenter.newest.protocol.ktvlike.KtvLikeResponse;
@@ -70,7 +70,7 @@ public class PraiseListDialog extends LikeListDialog {
                 // Paging cursor: an append starts after the last shown item's praise time. The
                 // first page, or an empty adapter, sends -1.
                 if (isAppend && adapter.getCount() > 0) {
-                    CommentUserEntity lastPraiseInfo = adapter.getEntity(adapter.getCount() - 1);
+                    CommentEntity lastPraiseInfo = adapter.getEntity(adapter.getCount() - 1);
                     beginTime = lastPraiseInfo.getPraiseTime();
                 }
 
@@ -118,7 +118,7 @@ public class PraiseListDialog extends LikeListDialog {
                     @Override
                     public void call(KtvLikeResponse likeResponse) {
                         if (likeResponse != null && likeResponse.getData() != null) {
-                            ArrayList<CommentUserEntity> newData = convertPraiseList(likeResponse.getData().getPraiseInfo());
+                            ArrayList<CommentEntity> newData = convertPraiseList(likeResponse.getData().getPraiseInfo());
 
                             if (newData != null && newData.size() > 0) {
                                 // A refresh clears old items only when the new page is non-empty,
@@ -126,7 +126,7 @@ public class PraiseListDialog extends LikeListDialog {
                                 if (!isAppend) {
                                     adapter.items.clear();
                                 }
-                                adapter.addData(newData);
+                                adapter.updateData(newData);
                                 StatisticsReporter.report(TraceEvents.PRAISE_LIST_LOADED);
                                 adapter.notifyDataSetChanged();
                                 listView.post(new Runnable() {
@@ -165,7 +165,7 @@ public class PraiseListDialog extends LikeListDialog {
                                 showError();
                             } else {
                                 listView.setLoadingEnable(false);
-                                ToastUtils.show(getContext(), "无效网络，请稍后重试", 1);
+                                ToastUtils.showTextWithDuration(getContext(), "无效网络，请稍后重试", 1);
                             }
                         }
 
@@ -186,21 +186,21 @@ public class PraiseListDialog extends LikeListDialog {
      * Null input returns null, which the caller treats as "no more data". Empty input returns an
      * empty list and null beans are dropped.
      */
-    private ArrayList<CommentUserEntity> convertPraiseList(List<PraiseInfoBean> srcList) {
+    private ArrayList<CommentEntity> convertPraiseList(List<PraiseInfoBean> srcList) {
         if (srcList == null) {
             return null;
         }
 
         if (srcList.isEmpty()) {
-            return new ArrayList<CommentUserEntity>(1);
+            return new ArrayList<CommentEntity>(1);
         }
 
-        ArrayList<CommentUserEntity> result = new ArrayList<>();
+        ArrayList<CommentEntity> result = new ArrayList<>();
         for (PraiseInfoBean bean : srcList) {
             if (bean == null) {
                 continue;
             }
-            CommentUserEntity praise = toEntity(bean);
+            CommentEntity praise = toEntity(bean);
             result.add(praise);
         }
         return result;
@@ -211,12 +211,12 @@ public class PraiseListDialog extends LikeListDialog {
      * getPlayerBase() is dereferenced without a check, so each bean needs a player base. Praise
      * time is read as epoch milliseconds and formatted in CHINA locale.
      */
-    private CommentUserEntity toEntity(PraiseInfoBean bean) {
-        CommentUserEntity entity = new CommentUserEntity();
+    private CommentEntity toEntity(PraiseInfoBean bean) {
+        CommentEntity entity = new CommentEntity();
         entity.userId = "" + bean.getPlayerBase().getPlayerId();
-        entity.nickname = bean.getPlayerBase().getNickname();
-        entity.avatarUrl = bean.getPlayerBase().getHeadImg();
-        entity.timeText = dateFormat.format(new Date(bean.getPraiseTime()));
+        entity.userName = bean.getPlayerBase().getNickname();
+        entity.userPic = bean.getPlayerBase().getHeadImg();
+        entity.addTime = dateFormat.format(new Date(bean.getPraiseTime()));
         entity.setPraiseTime(bean.getPraiseTime());
         entity.setMusicpackType(bean.getPlayerBase().getMusicpackType());
         entity.setVipType(bean.getPlayerBase().getVipType());

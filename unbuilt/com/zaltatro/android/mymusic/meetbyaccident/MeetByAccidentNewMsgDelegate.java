@@ -9,7 +9,7 @@ import android.util.Pair;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.flexowebview.util.H5MainPageLifeManager;
 import com.zaltatro.android.app.flexowebview.util.H5PageLifeListener;
-import com.zaltatro.android.app.msgchat.util.MsgHandleChecker;
+import com.zaltatro.android.app.msgchat.utils.MsgHandlerUtils;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.MsgCenterManager;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
@@ -142,7 +142,7 @@ public class MeetByAccidentNewMsgDelegate implements H5PageLifeListener {
             KGFelxoWebFragment fragment = fragmentRef.get();
             MeetByAccidentNewMsgDelegate delegate = delegateRef.get();
             if (fragment == null || !fragment.isAlive()) {
-                if (!MsgHandleChecker.shouldHandle(msg)) {
+                if (!MsgHandlerUtils.isAlwaysHandled(msg)) {
                     return;
                 }
             }

@@ -2303,4 +2303,37 @@ public class PlaylistActions {
     public interface VoidCallback {
         void onDone();
     }
+
+    /** The same for a list on a user's page: a yes takes it out of the collection and off the page's adapter. */
+    public static void handleInvalidPlaylistClick(final AbsBaseActivity activity, final Playlist pl,
+            final com.zaltatro.android.userCenter.guestpage.GuestPlaylistAdapter2 adapter, final long pageKey, final String sourcePath) {
+        showOfflineDialog(activity, pl, new DialogClickListener() {
+            @Override
+            public void onPositiveClick() {
+                ThreadUtils.runOnWorkerThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final boolean removed = CloudPlaylistManager.getInstance().removeFavPlaylist(activity,
+                                Initiator.create(pageKey, sourcePath), pl.getListId(), "删除成功", "删除失败");
+                        if (removed && adapter != null) {
+                            ThreadUtils.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adapter.removePlaylist(pl);
+                                }
+                            });
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onOptionClick(DialogOption option) {
+            }
+
+            @Override
+            public void onNegativeClick() {
+            }
+        });
+    }
 }

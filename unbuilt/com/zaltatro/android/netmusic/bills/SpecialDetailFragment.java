@@ -85,7 +85,7 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2;
 import com.zaltatro.framework.specialradio.SpecialRadioEntranceDelegate;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.kpi.KpiSourceUtils;
+import com.zaltatro.framework.statistics.kpi.KpiStatistics;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
 import com.zaltatro.ktv.android.common.widget.ScrollableHelper;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -310,7 +310,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initOnCreate();
+        readArguments();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     private void initTopBar() {
         feesTopBar = new FeeTopBarPresenter(getView() == null ? null : getView().findViewById(R.id.eqs),
                 this.getActivity());
-        feesTopBar.setSourcePath(KpiSourceUtils.combinePath(getSourcePath(), getPagePath()));
+        feesTopBar.setSourcePath(KpiStatistics.joinPath(getSourcePath(), getPagePath()));
     }
 
     private void refreshFunnel() {
@@ -782,7 +782,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
      * 投稿
      */
     private void contribute() {
-        SpecialHelper.contribute(super.playlist, this);
+        SpecialHelper.shareToMusicZone(super.playlist, this);
     }
 
     private void refreshDisplay() {
@@ -1125,7 +1125,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (scrollManager != null)
             scrollManager.resetFollow();
         if (userInfoManager != null && !isOwnSpecial()) {
-            userInfoManager.refreshFavoriteState(null);
+            userInfoManager.resumePendingFavorite(null);
         }
     }
 
@@ -1163,7 +1163,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                             .getLongExtra("createUserId", -1L);
 
                     if (userInfoManager != null) {
-                        userInfoManager.onPlaylistCreated(favSource, true, createListId, createUserId);
+                        userInfoManager.postFavoriteEvent(favSource, true, createListId, createUserId);
                     }
                 }
                 boolean iscollectPlaylist = intent.getBooleanExtra("iscollectPlaylist", false);

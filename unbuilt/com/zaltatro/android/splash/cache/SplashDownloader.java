@@ -23,11 +23,11 @@ import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
-import com.zaltatro.common.filemanager.task.DownloadTask2;
-import com.zaltatro.common.network.NetClient;
+import com.zaltatro.common.filemanager.queue.DownloadTask2;
+import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetConfig;
-import com.zaltatro.common.network.d.NetRequest;
-import com.zaltatro.common.statistics.util.ErrorCodeUtil;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
+import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -152,7 +152,7 @@ public class SplashDownloader {
     }
 
     private boolean isWifiConnected() {
-        String type = DisplayUtils.getNetworkType(KGApplication.getContext());
+        String type = NetworkUtils.getNetType(KGApplication.getContext());
         return "wifi".equals(type);
     }
 
@@ -390,7 +390,7 @@ public class SplashDownloader {
      * code for downloadType and rethrows.
      */
     private void downloadToFile(final String url, final File file, SplashAdController completeApmReport, int downloadType) throws Exception {
-        NetRequest splashRequest = new NetRequest() {
+        AbstractNetRequest splashRequest = new AbstractNetRequest() {
             @Override
             public String getUrl() {
                 return url;
@@ -445,10 +445,10 @@ public class SplashDownloader {
                     DebugLog.logException(e);
                 }
             }
-            NetClient.getInstance().request(splashRequest, new ResponseFileWriter(file, downloadType));
+            NetworkManager.getInstance().request(splashRequest, new ResponseFileWriter(file, downloadType));
         } catch (Exception e2) {
             ApmErrorParser apmErrorParser = new ApmErrorParser();
-            ApmRecord apmRecord = ApmErrorParser.parse(ErrorCodeUtil.getErrorType(e2), e2.getMessage());
+            ApmRecord apmRecord = ApmErrorParser.parse(ExceptionCodeUtil.getErrorCode(e2), e2.getMessage());
             // Download types 1, 2, 3 and 4 map to 103, 102, 104 and 105; any other type keeps 106.
             int errorCode = 106;
             if (1 == downloadType) {

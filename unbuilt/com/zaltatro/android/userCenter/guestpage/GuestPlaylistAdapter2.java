@@ -735,4 +735,18 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
         }
     }
 
+    /** Takes the playlist off the page (as when the user removed it from the collection); the headers are counted again. */
+    public void removePlaylist(Playlist pl) {
+        for (ArrayList<Playlist> list : java.util.Arrays.asList(myCreatedList, favoriteList, multiPeriodList)) {
+            list.remove(pl);
+            // the header rows (negative ids) are built again from the lists that stay
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).getListId() < 0) {
+                    list.remove(i);
+                }
+            }
+        }
+        rebuildDisplayList(userId);
+    }
+
 }

@@ -1645,7 +1645,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
                         ApmReporter.getInstance().startSession("42127");
                         ApmReporter.getInstance().putParam("42127", "tab", PlaylistTabHelper.getTabName(playlist.getListType(), playlist.getListName()));
                         if (playlist.getShareStatus() > 0 || com.zaltatro.android.mymusic.playlist.PlaylistActions.isPrivatePlaylist(playlist)) {
-                            com.zaltatro.android.mymusic.playlist.PlaylistActions.handleInvalidPlaylistClick(this.getContext(), playlist, null, this.getPageKey(), this.getSourcePath());
+                            com.zaltatro.android.mymusic.playlist.PlaylistActions.handleInvalidPlaylistClick(this.getContext(), playlist, this.adapter4, this.getPageKey(), this.getSourcePath());
                             return;
                         }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.zaltatro.android.app.player.view.PlayerViewHelper;
+import com.zaltatro.android.app.player.view.PlayerViewUtil;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.musiccircle.fragment.NewMusicZoneDynamicFragment;
@@ -109,7 +109,7 @@ public class MvShareDialog<T extends MV> extends ShareDelegate<MV> {
 			list.add(0, new ShareItem(
 					R.drawable.comm_share_logo_dynamic, "酷狗动态", 13));
 		}else{
-			PlayerViewHelper.setViewsVisibility(View.GONE,content.findViewById(R.id.share_title),content.findViewById(R.id.share_divider),shareGrid);
+			PlayerViewUtil.setVisibility(View.GONE,content.findViewById(R.id.share_title),content.findViewById(R.id.share_divider),shareGrid);
 		}
 
 		shareAdapter2 = new SimpleShareItemAdapter(context, list, new SimpleShareItemAdapter.OnSimpleItemClickListener() {

@@ -28,6 +28,10 @@ public class BasePresenter {
     public void play() {
     }
 
+    /** The view asks to load its data again; a presenter that loads on its own overrides it. */
+    public void reload() {
+    }
+
     public void unsubscribe() {
         subscriptions.clear();
     }

@@ -145,10 +145,9 @@ public class GalleryOptionsCreator {
         return withCallback(callback);
     }
 
-    /** How items are picked: 1 one only, 2 several (up to the limit). */
+    /** How items are picked: 1 one only (as setSingleChoice), 2 several, up to the limit. */
     public GalleryOptionsCreator withType(int type) {
-        GalleryOptions.getInstance().setSingleSelect(type == 1);
-        return this;
+        return type == 1 ? setSingleChoice() : this;
     }
 
     /** What the picked items are called in the picker (the options' title, "图片" unless set). */

@@ -41,4 +41,11 @@ public class GuestCloudMusicListFragment extends DelegateFragment {
     public long getUserId() {
         return getArguments() == null ? 0 : getArguments().getLong("userid");
     }
+
+    /**
+     * A click handed on to the page. The play queue hands on none (a null view) when this list is
+     * already on top: the page stays as it is.
+     */
+    public void handleClick(View v) {
+    }
 }

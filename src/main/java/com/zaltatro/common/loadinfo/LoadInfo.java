@@ -461,4 +461,12 @@ public class LoadInfo implements Runnable {
             return info;
         }
     }
+
+    /** The error code that the load's report carries when the network failed (the statistics' network error). */
+    public static final int ERROR_NETWORK = 1;
+
+    /** The load fails for want of a network: the report carries the network error code (call before fail()). */
+    public void setNetError() {
+        errorCode = ERROR_NETWORK;
+    }
 }

@@ -76,6 +76,37 @@ public class NetConfig {
         void onProgress(long read, long total);
     }
 
+    /** The same progress callback, under the name the splash downloads know it by. */
+    public interface ProgressListener extends ProgressCallback {
+    }
+
+    /**
+     * Vets an answer before its body is taken (its headers, content type and status): the
+     * checks that NetworkManager asks a ResponseListener, under these names.
+     */
+    public interface RequestFilter extends com.zaltatro.common.network.protocol.ResponseListener {
+        boolean acceptHeaders(Header[] headers);
+
+        boolean acceptContentType(String contentType);
+
+        boolean acceptStatusCode(int statusCode);
+
+        @Override
+        default boolean checkResponseCode(int statusCode) {
+            return acceptStatusCode(statusCode);
+        }
+
+        @Override
+        default boolean checkContentType(String contentType) {
+            return acceptContentType(contentType);
+        }
+
+        @Override
+        default boolean checkHeaders(Header[] headers) {
+            return acceptHeaders(headers);
+        }
+    }
+
     public interface ResponseReceiver {
         boolean handleResponse(String content);
 

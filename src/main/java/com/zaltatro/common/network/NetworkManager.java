@@ -105,6 +105,59 @@ public class NetworkManager {
         stages.set(l);
     }
 
+    /**
+     * The next request that this thread sends tells its statistics its stages (as a progress
+     * listener), so they keep its timing and status code.
+     */
+    public void setStatInfo(final com.zaltatro.framework.statistics.tracker.RequestHeaderBuilder statInfo) {
+        final RequestStateListener other = stages.get();
+        if (other == null || statInfo == null) {
+            setProgressListener(statInfo != null ? statInfo : other);
+            return;
+        }
+        // A stage listener set before (setRequestListener) keeps hearing the stages too.
+        setProgressListener(new RequestStateListener() {
+            @Override
+            public void onRequest() {
+                other.onRequest();
+                statInfo.onRequest();
+            }
+
+            @Override
+            public void onResponse(int statusCode) {
+                other.onResponse(statusCode);
+                statInfo.onResponse(statusCode);
+            }
+
+            @Override
+            public void onReadStart() {
+                other.onReadStart();
+                statInfo.onReadStart();
+            }
+
+            @Override
+            public void onReadEnd() {
+                other.onReadEnd();
+                statInfo.onReadEnd();
+            }
+
+            @Override
+            public void onStop() {
+                other.onStop();
+                statInfo.onStop();
+            }
+        });
+    }
+
+    /** setProgressListener under the name that the searchers use. */
+    public void setRequestListener(RequestStateListener l) {
+        setProgressListener(l);
+    }
+
+    public void setRequestStatistics(com.zaltatro.framework.statistics.tracker.RequestHeaderBuilder statInfo) {
+        setStatInfo(statInfo);
+    }
+
     /** The retries of the next request that this thread sends; see setRetry. */
     private final ThreadLocal<int[]> retry = new ThreadLocal<>();
 

@@ -309,7 +309,10 @@ public class SwipeTabView extends HorizontalScrollView {
                 ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height)
                 : new LinearLayout.LayoutParams(0, height, 1f);
         tabContainer.addView(view, params);
-        view.setVisibility(getItemVisibility(tabContainer.getChildCount() - 1));
+        int itemVisibility = getItemVisibility(tabContainer.getChildCount() - 1);
+        if (itemVisibility != VISIBLE) {
+            view.setVisibility(itemVisibility);
+        }
         if (hideLastTab) {
             for (int i = 0; i < tabContainer.getChildCount(); i++) {
                 tabContainer.getChildAt(i).setVisibility(i == tabContainer.getChildCount() - 1 ? GONE : VISIBLE);
@@ -412,7 +415,7 @@ public class SwipeTabView extends HorizontalScrollView {
         }
     }
 
-    /** The visibility that the tab at position gets when it is put into the row; a subclass may hide tabs. */
+    /** The visibility that the tab at position gets when it is put into the row; a subclass may hide tabs, VISIBLE leaves the tab as it is. */
     public int getItemVisibility(int position) {
         return VISIBLE;
     }

@@ -78,6 +78,15 @@ public class SwipeViewPage extends ViewPager {
         default boolean isFirstPage() {
             return true;
         }
+
+        /** Whether the pager may page at all now, in either direction. */
+        default boolean isPageSwipeable() {
+            return true;
+        }
+
+        /** A swipe of the user's settled the pager on the page at the position. */
+        default void onSwipeStateChanged(int position) {
+        }
     }
 
     public interface SwipeCallback extends PageScrollListener {
@@ -264,7 +273,7 @@ public class SwipeViewPage extends ViewPager {
 
     private boolean allows(boolean towardsPrevious) {
         for (PageScrollListener listener : scrollListeners) {
-            if (listener.isAnimating()) {
+            if (listener.isAnimating() || !listener.isPageSwipeable()) {
                 return false;
             }
             if (towardsPrevious ? !listener.canSlideLeft() : !listener.canSlideRight()) {
@@ -327,6 +336,7 @@ public class SwipeViewPage extends ViewPager {
         int action = ev.getActionMasked();
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && getCurrentItem() != before) {
             for (PageScrollListener listener : new ArrayList<>(scrollListeners)) {
+                listener.onSwipeStateChanged(getCurrentItem());
                 if (listener instanceof SwipeListener) {
                     ((SwipeListener) listener).onSwipeSelect(getCurrentItem(), true);
                 }

@@ -945,6 +945,27 @@ public class DisplayUtils {
     }
 
     /**
+     * The action needs the automatic sync (of the user's lists and settings) on: over an activity a
+     * dialog asks to turn it on, and its confirm button does; elsewhere a toast tells it.
+     */
+    public static void promptEnableSync(Context context) {
+        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+            new android.app.AlertDialog.Builder(context)
+                    .setMessage("请先开启自动同步")
+                    .setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            com.zaltatro.common.environment.UserPrefs.setAutoSyncEnabled(true);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+        } else if (context != null) {
+            android.widget.Toast.makeText(context, "请先开启自动同步", android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
      * Offline mode in the dialog that offers to go online, over an activity; the listener hears
      * which button was pressed. Elsewhere a toast.
      */

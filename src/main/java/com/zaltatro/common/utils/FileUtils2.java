@@ -557,4 +557,9 @@ public final class FileUtils2 {
         File file = getFile(path);
         return file != null && file.isFile() && file.length() > 0 ? file : null;
     }
+
+    /** The file manager's entry of the file at this path, or null when it keeps none. */
+    public static com.zaltatro.common.filemanager.entity.KGFile loadFile(String path) {
+        return com.zaltatro.common.filemanager.service.download.DownloadManager2.getFileByPath(path);
+    }
 }

@@ -150,6 +150,11 @@ public final class ToastUtils {
         });
     }
 
+    /** The same as {@link #showToastWithIcon(Context, int, String, int)}, under the name some callers use. */
+    public static void showIconToast(Context context, int iconRes, String text, int duration) {
+        showToastWithIcon(context, iconRes, text, duration);
+    }
+
     /** The text with an icon (a drawable resource) before it; duration as Toast's. */
     public static void showToastWithIcon(Context context, final int iconRes, final String text, final int duration) {
         final Context app = context != null ? context.getApplicationContext() : SystemUtils.getApplicationContext();

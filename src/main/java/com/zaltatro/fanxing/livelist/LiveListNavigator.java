@@ -748,4 +748,12 @@ public class LiveListNavigator {
             e.printStackTrace();
         }
     }
+
+    /** openSongSquare from a page or from none (a chat message): without one, the page in front opens it. */
+    public static void openSongSquare2(AbsFrameworkFragment fragment) {
+        AbsFrameworkFragment host = fragment != null ? fragment : FragmentLauncher.getCurrentFragment();
+        if (host != null) {
+            openSongSquare(host);
+        }
+    }
 }

@@ -22,4 +22,7 @@ public interface IFanxingMediaModule {
 
     /** Opens the live page that the request's JSON names; emits once the page is entered. */
     e_2<?> handleEnterJson(Context context, EnterRequest request);
+
+    /** Fetches the list of devices whose hardware video decoding fails, so that the player decodes in software on them. */
+    void requestHardDecodeBlackList();
 }

@@ -771,4 +771,28 @@ public class KGPlayListDao {
         }
         return count;
     }
+
+    /**
+     * The playlists of the position (type) and list type (0 self-built, 1 collected) whose source
+     * (list_create_source: 1 a playlist, 2 an album) is one of sources, at most limit of them (0: all).
+     */
+    public static ArrayList<Playlist> queryPlaylists(int type, boolean withSongCount, int listType, int limit, int[] sources) {
+        StringBuilder selection = new StringBuilder("type = ? AND list_type = ?");
+        List<String> args = new ArrayList<String>();
+        args.add(String.valueOf(type));
+        args.add(String.valueOf(listType));
+        if (sources != null && sources.length > 0) {
+            selection.append(" AND list_create_source IN (");
+            for (int i = 0; i < sources.length; i++) {
+                selection.append(i == 0 ? "?" : ",?");
+                args.add(String.valueOf(sources[i]));
+            }
+            selection.append(")");
+        }
+        ArrayList<Playlist> playlists = query(selection.toString(), args.toArray(new String[0]));
+        while (limit > 0 && playlists.size() > limit) {
+            playlists.remove(playlists.size() - 1);
+        }
+        return playlists;
+    }
 }

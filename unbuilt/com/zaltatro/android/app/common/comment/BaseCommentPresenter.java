@@ -217,6 +217,11 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
         this.loadingMore = loadingMore;
     }
 
+    /** Restores the load-more state a cached page kept: non-zero while more pages remain. */
+    public void setLoadMoreState(int state) {
+        setLoadingMore(state != 0);
+    }
+
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
     }

@@ -931,6 +931,12 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
     }
 
+    /** The title bar's back, when the comment input didn't take it: the page closes. */
+    protected void onBackPressedHook() {
+        DisplayUtils.hideSoftInput(getActivity());
+        finish();
+    }
+
     protected void initTitleBar() {
         enableTitleDelegate();
         initDelegates();
@@ -942,8 +948,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             @Override
             public void onBackClick(View v) {
                 if (commentPresenter == null || !commentPresenter.onBackPressed()) {
-                    DisplayUtils.hideSoftInput(getActivity());
-                    finish();
+                    onBackPressedHook();
                 }
             }
         });
@@ -2748,6 +2753,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         return true;
     }
 
+    /** After the user signed out, on a page that reloads then: the list loads again. */
+    protected void resetAfterLogout() {
+        reloadData();
+    }
+
     public void onPageShow() {
     }
 
@@ -3023,7 +3033,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             if ("com.zaltatro.android.user_logout".equals(action)) {
                 fragment.onLoginStateChanged();
                 if (fragment.reloadOnLogout()) {
-                    fragment.reloadData();
+                    fragment.resetAfterLogout();
                     fragment.onLoginIntent(intent);
                 }
             } else if ("com.zaltatro.android.user_login_success".equals(action)) {

@@ -653,8 +653,8 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     }
 
     @Override
-    protected void onShareClick(CommentEntity msg, String shareBmpPath) {
-        super.onShareClick(msg, shareBmpPath);
+    protected void playCommentMedia(CommentEntity msg, String shareBmpPath) {
+        super.playCommentMedia(msg, shareBmpPath);
         CommentStatistics.reportComment("点击分享");
     }
 
@@ -744,7 +744,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
     }
 
     @Override
-    protected void onReplyClick(CommentEntity username, boolean isReply) {
+    protected void onContentOpened(CommentEntity username, boolean isReply) {
         CommentStatistics.reportComment(isReply ? "点击回复" : "点击进入评论详情页");
     }
 

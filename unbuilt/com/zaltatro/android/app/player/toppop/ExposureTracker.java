@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.player.domain.ad.model.AdItem;
 import com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult;
 import com.zaltatro.android.app.player.entity.FanxingQueryEntity;
-import com.zaltatro.android.netmusic.search.model.SearchSongResult;
+import com.zaltatro.android.netmusic.search.protocol.SearchSongResult;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.ums.UmsAgent;
 

@@ -2009,7 +2009,7 @@ public class NewSongTabFragment extends BaseTabFrament {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         adapter = new NewSongAdapter(this, null, getListDelegate().getImageLoader(), null,
-                AnimationHelper.create(this),
+                AnimationHelper.createMenu(this),
                 SongListAdapter.MODE_SINGER.shortValue(),
                 "",
                 getSingerLiveHelper());

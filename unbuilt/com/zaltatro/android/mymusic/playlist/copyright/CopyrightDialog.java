@@ -218,7 +218,7 @@ public class CopyrightDialog extends CommonDialog {
                                     dstIds.add(music.getMusicId());
                                     // The result is passed to every CloudMusicRecommendView. If it
                                     // is non-empty, onReplaceVersion gets isCloudType = true.
-                                    replacementIds = PlaylistSongDao.getReplacementIds(music.getMatchKey(), dstIds);
+                                    replacementIds = PlaylistSongDao.queryExistingMixIds(playlistId, dstIds);
                                 }
                                 // resp is returned even when musicMap is empty; handleResult
                                 // decides from status, data and type.

@@ -1,6 +1,6 @@
 package com.zaltatro.android.mymusic.playlist.multiselect;
 
-import retrofit2.Response;
+import c.Response;
 
 import com.google.gson.Gson;
 import com.zaltatro.android.app.minelist.ProgramSingerIdEntity;
@@ -126,7 +126,7 @@ public class PlaylistDataLoader extends BasePresenter
                         try {
                             // execute() blocks, which is acceptable only because this map runs on
                             // the io scheduler.
-                            Response<ResponseBody> response = UserIdentityApi
+                            Response<? extends ResponseBody> response = UserIdentityApi
                                     .fetchUserIdentity(uId)
                                     .execute();
                             byte[] v = response.body().bytes();

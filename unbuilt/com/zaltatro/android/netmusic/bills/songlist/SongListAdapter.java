@@ -1869,4 +1869,11 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         }
         notifyDataSetChanged();
     }
+
+    /** The list's songs: every row of this adapter holds a KGSong. */
+    @SuppressWarnings("unchecked")
+    @Override
+    public ArrayList<KGSong> getDatas() {
+        return (ArrayList<KGSong>) super.getDatas();
+    }
 }

@@ -197,7 +197,7 @@ import rx.schedulers.Schedulers;
 @FragmentId(id = 641187264)
 @FragmentConfig(title = "每日歌曲推荐")
 public class DailyBillFragment extends DelegateFragment implements View.OnClickListener,
-        DislikeHelper.DislikeCallback, DislikeDialog.BlackCallback,
+        DislikeHelper.DislikeListener, DislikeDialog.BlackCallback,
         LocationDelegate.ClickListener, SelectionCallback,
         DailyBillsPurchaseGuide.RefreshCallback {
     /**
@@ -2168,7 +2168,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
     }
 
     @Override
-    public void onGuideClosed() {
+    public void onRefresh() {
     }
 
     @Override
@@ -3148,7 +3148,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     PlaybackServiceUtil.insertPlay(getApplicationContext(),
                             adapter.getSongAt(position), true, initiator, getContext().getMusicFeesDelegate());// 插入播放
                 } else if (id == R.id.cza) {// 来电铃声
-                    ConfirmDialogHelper.setRingtone((KGMusic) adapter.getSongAt(position).toKGMusic(), (DelegateFragment) DailyBillFragment.this);
+                    ConfirmDialogHelper.showKGMusicConfirmFile((KGMusic) adapter.getSongAt(position).toKGMusic(), (DelegateFragment) DailyBillFragment.this);
                 } else if (id == R.id.cz2) { // 评论
                     KGSong v = adapter.getSongAt(position);
                     CommentHelper.showComments(DailyBillFragment.this, v.getHash(), v.getSongName(), 3, null, "播放展开栏", v);
@@ -3161,9 +3161,9 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
                     KGMusic music = v.toKGMusic();
                     if (music != null) {
-                        DislikeDialog.create(1)
-                                .setBlackCallback(DailyBillFragment.this).setFragment(DailyBillFragment.this)
-                                .setItems(DislikeDialog.buildItems(music.getAlbumAudioId())).setSource(2).setMusic(music).build().show();
+                        DislikeDialog.builder(1)
+                                .setCallback(DailyBillFragment.this).setFragment(DailyBillFragment.this)
+                                .setSingerItems(DislikeDialog.singerItemsOf(v)).setModuleId(2).setSong(music).build().show();
                     }
 
                 } else if (id == R.id.cyu) {// 去开唱

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
-import com.zaltatro.android.app.msgchat.sharesong.SelectSongSearchResultFragment;
+import com.zaltatro.android.app.msgchat.sharesong.SelectShareSongMainFragment;
 import com.zaltatro.android.app.msgchat.sharesong.ShareSongEvent;
 import com.zaltatro.android.app.msgchat.sharesong.ShareSongManager;
 import com.zaltatro.android.app.msgchat.widget.EmoticonsEditText;
@@ -73,7 +73,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.SoftInputUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ViewClickUtils;
-import com.zaltatro.framework.musicfees.FeeUtils;
+import com.zaltatro.framework.musicfees.MusicFeeUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -161,7 +161,7 @@ public class ReleaseContentFragment extends DelegateFragment implements View.OnC
             // tagNames. Local-only tags leave tagNames empty and fail the check.
             public void submit(View view) {
                 hideSoftInput();
-                if (!FeeUtils.isFeeBlocked()) {
+                if (!MusicFeeUtils.isClickBlocked()) {
                     if (fromUgcMv || !TextUtils.isEmpty(titleEdit.getText().toString().trim())) {
                         if (!fromUgcMv || !TextUtils.isEmpty(introEdit.getText().toString().trim())) {
                             if (!fromUgcMv && TextUtils.isEmpty(tagNames)) {
@@ -641,10 +641,10 @@ public class ReleaseContentFragment extends DelegateFragment implements View.OnC
             case R.id.j17:
                 // Registers with type 4, which is the only ShareSongEvent type onEventMainThread
                 // accepts.
-                ShareSongManager.getInstance().register(ReleaseContentFragment.class, 4L);
+                ShareSongManager.getInstance().setTarget(ReleaseContentFragment.class, 4L);
                 Bundle data2 = new Bundle();
                 data2.putBoolean("from_ugc_video", true);
-                startFragment(SelectSongSearchResultFragment.class, data2, false);
+                startFragment(SelectShareSongMainFragment.class, data2, false);
                 return;
             case R.id.j1b:
                 Intent intent = new Intent(getActivity(), EditTagFragment.class);

@@ -134,7 +134,7 @@ import rx.functions.Action1;
 
 @FragmentId(id = 962432977)
 public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHolder.Callback, View.OnClickListener,
-        DragSortHelper.Callback.Listener, RecommendSongAdapter.Listener, LyricsAlbumView,
+        DragSortHelper.Callback.Listener, RecommendSongAdapter.RecommendSongListener, LyricsAlbumView,
         AudioWaveView.OnTimeChangedListener, KrcLyricsTimestampView.OnLineChangedListener,
         CommissionEncodeThread.EncodeListener {
     /**
@@ -590,7 +590,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
             // commissionType 1 is the music flow and 2 is the video flow (see isVideoMode). A
             // missing value means music.
             this.commissionType = bundle.getInt("extra_key_commossiontype", 1);
-            this.stateConfig = this.commissionType == 1 ? new MusicCommissionConfig() : new VideoCommissionConfig();
+            this.stateConfig = this.commissionType == 1 ? new SpecialEffectConfigA() : new SpecialEffectConfigB();
         } else if (this.getIntent() != null) {
             this.lyricsVideoConfig = (LyricsVideoConfig) this.getIntent().getParcelableExtra("config");
             if (this.lyricsVideoConfig == null) {
@@ -598,7 +598,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
             }
             this.autoMusic = this.getIntent().getBooleanExtra("auto_music", false);
             this.commissionType = this.getIntent().getIntExtra("extra_key_commossiontype", 1);
-            this.stateConfig = this.commissionType == 1 ? new MusicCommissionConfig() : new VideoCommissionConfig();
+            this.stateConfig = this.commissionType == 1 ? new SpecialEffectConfigA() : new SpecialEffectConfigB();
             this.panelMode = this.stateConfig.getInitialPanel();
             this.maxSelectCount = this.stateConfig.getMaxSelectCount();
             this.lyricsEffectPosition = this.stateConfig.getDefaultLyricsEffect();
@@ -870,7 +870,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         // Adapter mode depends on autoMusic; in that flow the list is filled with the selected
         // images right away.
         this.lyricsTrackAdapter = new ImagePickerAdapter(this.autoMusic ? 1 : 0, this.maxSelectCount);
-        this.lyricsTrackAdapter.setListener(new ImagePickerAdapter.Listener() {
+        this.lyricsTrackAdapter.setListener(new ImagePickerAdapter.ImagePickerListener() {
             @Override
             public void onAddClicked() {
                 CommissionMakeActivity.this.openGalleryPicker();
@@ -1476,7 +1476,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
             }
             this.switchPanel(4);
         } else if (view.getId() == R.id.ejp) {
-            // The lyrics toggle changes only the icon and isLyricsVisible; the flag is passed
+            // The lyrics toggle changes only the icon and isActive; the flag is passed
             // along with the upload.
             this.lyricsVisible ^= true;
             this.updateLyricsToggle();
@@ -2048,7 +2048,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
     }
 
     @Override
-    public boolean isLyricsVisible() {
+    public boolean isActive() {
         return this.lyricsVisible;
     }
 
@@ -2067,7 +2067,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
     }
 
     @Override
-    public void onSelectMusicClicked() {
+    public void onLocalLibraryClicked() {
         // Playback stops before the selector opens; the result arrives with request code 2.
         if (this.simpleGlPlayer != null && this.simpleGlPlayer.isPlaying()) {
             this.simpleGlPlayer.stop();
@@ -2080,6 +2080,14 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
             this.simpleGlPlayer.stop();
         }
         MusicSelecthouseActivity.start(this, 2);
+    }
+
+    /** The selected song was tapped again while neither playing nor loading: it is loaded again. */
+    @Override
+    public void onRetry() {
+        if (this.lyricsPresenter != null && this.lyricsPresenter.getShareSong() != null) {
+            this.lyricsPresenter.onSongSelected(0, this.lyricsPresenter.getShareSong(), this.lyricsPresenter.getMusicWrapper());
+        }
     }
 
     @Override
@@ -2175,7 +2183,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
                 (TextView) this.findViewById(R.id.m7a));
         // The default duration is 10 s until a song or video sets a real one.
         this.timeProgressController.setDuration(10000L);
-        this.musicSoundWave = new MakePanel((ViewGroup) this.findViewById(R.id.m6y), new MakePanel.Listener() {
+        this.musicSoundWave = new MakePanel((ViewGroup) this.findViewById(R.id.m6y), new MakePanel.MakePanelListener() {
             @Override
             public void onConfirm() {
                 CommissionMakeActivity.this.openMusicSelector();

@@ -22,10 +22,61 @@ public class FeedPresenter extends BasePresenter {
     private final FeedModel model;
     private boolean loading = false;
     private boolean refresh = false;
+    private boolean initialized = false;
 
     public FeedPresenter(FeedContract.FeedView view, FeedModel model) {
         this.view = view;
         this.model = model;
+    }
+
+    /** The feed for a page that names its states as {@link com.zaltatro.android.aiRead.contract.FeedContract} does. */
+    public FeedPresenter(final com.zaltatro.android.aiRead.contract.FeedContract.FeedView page, FeedModel model) {
+        this(new FeedContract.FeedView() {
+            @Override
+            public void showLoadingState() {
+                page.showLoadingState();
+            }
+
+            @Override
+            public void hideAllStates() {
+                page.showErrorState();
+            }
+
+            @Override
+            public void showContentState() {
+                page.showContentState();
+            }
+
+            @Override
+            public void waitForFirstStart() {
+                page.waitForFirstStart();
+            }
+
+            @Override
+            public void onFirstPageLoaded(AINavFlowListModel result) {
+                page.onFeedLoaded(result);
+            }
+
+            @Override
+            public void onNextPageLoaded(AINavFlowListModel result) {
+                page.onFeedUpdated(result);
+            }
+        }, model);
+    }
+
+    /** Same as {@link #start()}. */
+    public void loadData() {
+        start();
+    }
+
+    /** Same as {@link #requestData()}. */
+    public void requestFeed() {
+        requestData();
+    }
+
+    /** The first page has come back (or failed): further pages may be asked for. */
+    public boolean isInitialized() {
+        return initialized;
     }
 
     public void start() {
@@ -96,6 +147,7 @@ public class FeedPresenter extends BasePresenter {
 
     private void deliver(boolean first, AINavFlowListModel result) {
         if (first) {
+            initialized = true;
             view.onFirstPageLoaded(result);
         } else {
             view.onNextPageLoaded(result);

@@ -91,5 +91,9 @@ public class DelegateFactory extends ListDelegate {
         /** An operation of the given type was chosen for the list's rows. */
         default void onOperate(int operatorType) {
         }
+
+        /** The rows' menu closed; displayCount is how many of its items it showed. */
+        default void onMenuDismissed(int displayCount) {
+        }
     }
 }

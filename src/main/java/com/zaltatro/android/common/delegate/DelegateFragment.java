@@ -773,4 +773,24 @@ public class DelegateFragment extends AbsBaseFragment {
             }
         });
     }
+
+    /** Parts of the page that are no views themselves and that the skin colours; each repaints on a skin change. */
+    private final List<com.zaltatro.common.skinpro.widget.SkinAware> skinUpdates = new ArrayList<com.zaltatro.common.skinpro.widget.SkinAware>();
+
+    /** The parts repaint (their updateSkin) whenever the skin of this page changes. */
+    public void addSkinUpdate(com.zaltatro.common.skinpro.widget.SkinAware... skinAwares) {
+        for (com.zaltatro.common.skinpro.widget.SkinAware skinAware : skinAwares) {
+            if (skinAware != null && !skinUpdates.contains(skinAware)) {
+                skinUpdates.add(skinAware);
+            }
+        }
+    }
+
+    @Override
+    protected void onSkinAllChanged() {
+        super.onSkinAllChanged();
+        for (com.zaltatro.common.skinpro.widget.SkinAware skinAware : skinUpdates) {
+            skinAware.updateSkin();
+        }
+    }
 }

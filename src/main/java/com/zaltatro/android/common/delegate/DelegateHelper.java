@@ -39,5 +39,9 @@ public class DelegateHelper {
         /** The tab already selected was tapped again. */
         default void onTabReselected(int position) {
         }
+
+        /** The tab at position stopped being the selected one (another tab was tapped). */
+        default void onTabUnselected(int position) {
+        }
     }
 }

@@ -219,6 +219,17 @@ public class EditModeDelegate {
         return sourcePath;
     }
 
+    /** The statistics id of the page being edited, which its edit actions report with. */
+    private int pageId;
+
+    public void setPageId(int pageId) {
+        this.pageId = pageId;
+    }
+
+    public int getPageId() {
+        return pageId;
+    }
+
     public void setTitle(String title) {
         this.title = title;
         callback.onTitleChanged(title);

@@ -105,8 +105,12 @@ public class SwipeViewDelegate {
             tabView.setOnTabSelectedListener(new SwipeTabView.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(int index) {
+                    int previous = viewPager != null ? viewPager.getCurrentItem() : -1;
                     if (viewPager != null) {
                         viewPager.setCurrentItem(index, false);
+                    }
+                    if (previous >= 0 && previous != index) {
+                        listener.onTabUnselected(previous);
                     }
                     listener.onTabSelected(index);
                 }

@@ -1788,4 +1788,14 @@ public class TitleDelegate {
         }
         setRightButtonVisible(true);
     }
+
+    /**
+     * A page opened on its own from the navigation (standalone) shows the bar's own look, the
+     * skin's background and the bar's colours; inside a host page it keeps the look the host gives it.
+     */
+    public void setNavigationStyle(boolean standalone) {
+        if (standalone) {
+            applyDefaultStyle();
+        }
+    }
 }

@@ -3961,4 +3961,15 @@ public class KGSong implements Parcelable {
     public void setStyledSongName(CharSequence styledSongName) {
         this.styledSongName = styledSongName;
     }
+
+    /** The name of the song's file on the cloud drive, when the list found one there; not parcelled. */
+    private transient String cloudFileName;
+
+    public String getCloudFileName() {
+        return cloudFileName;
+    }
+
+    public void setCloudFileName(String cloudFileName) {
+        this.cloudFileName = cloudFileName;
+    }
 }

@@ -51,6 +51,28 @@ public class ActionSheetHelper {
     };
 
 
+    /** Told which entry of the listen-or-download sheet was picked, by its title. */
+    public interface OnItemSelectListener {
+        void onSelect(String title);
+    }
+
+    /** Shows the sheet of a badged chart at anchor: "听" (listen) or "下载" (download). */
+    public static void show(Context context, View anchor, final OnItemSelectListener listener) {
+        android.widget.PopupMenu menu = new android.widget.PopupMenu(context, anchor);
+        menu.getMenu().add("听");
+        menu.getMenu().add("下载");
+        menu.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (listener != null) {
+                    listener.onSelect(String.valueOf(item.getTitle()));
+                }
+                return true;
+            }
+        });
+        menu.show();
+    }
+
     /** Drops the animation callbacks still waiting, when the main screen goes. */
     public static void dismissAll() {
         messageHandler.removeCallbacksAndMessages(null);

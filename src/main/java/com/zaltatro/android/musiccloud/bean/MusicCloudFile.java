@@ -378,4 +378,19 @@ public class MusicCloudFile extends KGMusicForUI {
     public void setMediaType(int mediaType) {
         this.mediaType = mediaType;
     }
+
+    /** The file's name on the cloud: the last part of its remote path (of its local path when it has none). */
+    public String getCloudFileName() {
+        String path = android.text.TextUtils.isEmpty(remotePath) ? filePath : remotePath;
+        if (path == null) {
+            return null;
+        }
+        int slash = path.lastIndexOf('/');
+        return slash >= 0 ? path.substring(slash + 1) : path;
+    }
+
+    /** The size of the file on the cloud, in bytes. */
+    public long getCloudFileSize() {
+        return fileSize;
+    }
 }

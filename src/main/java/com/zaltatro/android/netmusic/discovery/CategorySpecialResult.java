@@ -97,9 +97,24 @@ public class CategorySpecialResult {
         public String vipJumpInfo;
         public Long commentCount;
         public List<KGSong> songs;
+        /** The extra mark (a corner label) shown on the playlist's cover. */
+        public String extraTag;
+        /** The picture shown for the playlist in place of its cover, when the server sends one. */
+        public String picUrl;
+        /** The category tags of the playlist; a page names the playlist's type after one of them. */
+        public List<com.zaltatro.android.mv.MvCategoryData.CategoryTag> tags;
 
         public String getSpecial_tag() {
             return specialTag;
+        }
+
+        /** The special tag as the number the fee checks read; 0 when the server sent none or no number. */
+        public int getSpecialTagValue() {
+            try {
+                return TextUtils.isEmpty(specialTag) ? 0 : Integer.parseInt(specialTag.trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
 
         public String getExpContent() {

@@ -58,4 +58,14 @@ public class EverydayRecReporter {
                     .setSvar1(song.getRecommendKey()));
         }
     }
+
+    /** Gives the stored copy of a daily song the song's recommendation info as its key, where the copy has none. */
+    public static void attach(KGMusic target, com.zaltatro.android.common.entity.KGSong song) {
+        if (target == null || song == null) {
+            return;
+        }
+        if (target.getRecommendKey() == null || target.getRecommendKey().length() == 0) {
+            target.setRecommendKey(song.getRecSongInfo());
+        }
+    }
 }

@@ -320,6 +320,22 @@ public class BirthdayPickerDialog extends BaseDialog {
         return com.zaltatro.common.R.layout.user_age_dialog_layout;
     }
 
+    /** The line under the title (the hint, later the age); empty text hides it. */
+    public void setSubTitle(String subTitle) {
+        if (ageText != null) {
+            ageText.setText(subTitle);
+            ageText.setVisibility(TextUtils.isEmpty(subTitle) ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** The pickers are ready on the date set (setBirthday): the line under the title shows its age and sign. */
+    public void initPicker() {
+        if (ageText != null) {
+            ageText.setVisibility(View.VISIBLE);
+        }
+        updateAge(getBirthdayString());
+    }
+
     /**
      * The callback carries no date, so receivers read it with getBirthdayString.
      */

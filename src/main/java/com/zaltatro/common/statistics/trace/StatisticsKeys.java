@@ -166,4 +166,6 @@ public class StatisticsKeys extends EasyTraceEvent {
     public static final EasyTraceEvent searchProgram = new EasyTraceEvent(40149, "searchProgram");
     public static final EasyTraceEvent REMIX_PLAYER_COUNTERSIGN = new EasyTraceEvent(40150, "REMIX_PLAYER_COUNTERSIGN");
     public static final EasyTraceEvent REMIX_PLAYER_STAY = new EasyTraceEvent(40151, "REMIX_PLAYER_STAY");
+    public static final EasyTraceEvent RANK_PLAY = new EasyTraceEvent(40152, "RANK_PLAY");
+    public static final EasyTraceEvent REQUEST_ERROR = new EasyTraceEvent(40153, "REQUEST_ERROR");
 }

@@ -14,6 +14,10 @@ public class UpdateUserInfo {
     private int sex = -1;
     private String birthday;
     private String signature;
+    /** The sign of the zodiac (its number as text) that goes with the birthday. */
+    private String constellation;
+    /** Whether the update replaces the whole profile; false changes only the fields set. */
+    private boolean updateAll;
 
     public void setToken(String token) {
         this.token = token;
@@ -64,6 +68,22 @@ public class UpdateUserInfo {
         this.signature = signature;
     }
 
+    public String getConstellation() {
+        return constellation;
+    }
+
+    public void setConstellation(String constellation) {
+        this.constellation = constellation;
+    }
+
+    public boolean isUpdateAll() {
+        return updateAll;
+    }
+
+    public void setUpdateAll(boolean updateAll) {
+        this.updateAll = updateAll;
+    }
+
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         if (token != null) {
@@ -80,6 +100,9 @@ public class UpdateUserInfo {
         }
         if (signature != null) {
             json.put("descri", signature);
+        }
+        if (constellation != null) {
+            json.put("constellation", constellation);
         }
         if (forceRefresh) {
             json.put("force_refresh", 1);

@@ -349,4 +349,12 @@ public class MusicFeeUtils {
             return 0;
         }
     }
+
+    /** The delivered switch under which even a song flagged free goes through the fee rules; off without config. */
+    private static final com.zaltatro.common.config.ConfigKey STRICT_MODE =
+            new com.zaltatro.common.config.ConfigKey("music_fee_strict_mode");
+
+    public static boolean isStrictMode() {
+        return ConfigManager.getInstance().getInt(STRICT_MODE, 0) == 1;
+    }
 }

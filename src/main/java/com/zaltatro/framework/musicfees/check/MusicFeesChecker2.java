@@ -86,4 +86,22 @@ public class MusicFeesChecker2 {
     public static boolean isFreeListen(int privilege, int payType) {
         return feeCode(privilege) == com.zaltatro.framework.musicfees.MusicFeeUtils.FEE_FREE;
     }
+
+    /** The delivered switch that stops all playing of songs; play is allowed without config. */
+    private static final com.zaltatro.common.config.ConfigKey PLAY_FORBIDDEN =
+            new com.zaltatro.common.config.ConfigKey("music_fee_play_forbidden");
+    /** The delivered highest bit rate (kbps) that may be played; 0 or no config sets no limit. */
+    private static final com.zaltatro.common.config.ConfigKey MAX_PLAY_BITRATE =
+            new com.zaltatro.common.config.ConfigKey("music_fee_max_play_bitrate");
+
+    /** Whether the delivered config forbids playing songs. */
+    public static boolean isPlayForbidden() {
+        return com.zaltatro.common.config.ConfigManager.getInstance().getInt(PLAY_FORBIDDEN, 0) == 1;
+    }
+
+    /** Whether a file of this bit rate is above the delivered limit of playable bit rates. */
+    public static boolean isQualityForbidden(int bitRate) {
+        int max = com.zaltatro.common.config.ConfigManager.getInstance().getInt(MAX_PLAY_BITRATE, 0);
+        return max > 0 && bitRate > max;
+    }
 }

@@ -324,4 +324,14 @@ public class CloudFavTraceModel implements Parcelable {
         return model;
     }
 
+    /** The album's id that setAlbumId gave (kept in albumName). */
+    public String getAlbumId() {
+        return albumName;
+    }
+
+    /** The list's special id that setSpecialId gave (kept in playlistName). */
+    public String getPlaylistId() {
+        return playlistName;
+    }
+
 }

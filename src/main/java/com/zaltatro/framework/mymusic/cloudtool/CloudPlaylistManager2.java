@@ -208,4 +208,10 @@ public class CloudPlaylistManager2 {
         });
         dialog.show();
     }
+
+    /** The add-to-playlist dialog for the songs that a page parked before a sign-in (addToCloud); sourceName names the page. */
+    public void addToPlaylist(Context context, Initiator initiator, List<? extends KGMusic> musics, long sourceId,
+            ActionCallback callback, String sourceName) {
+        addToCloud(context, initiator, musics, sourceId, callback, sourceName);
+    }
 }

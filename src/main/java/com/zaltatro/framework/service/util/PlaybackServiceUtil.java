@@ -6740,4 +6740,12 @@ public class PlaybackServiceUtil {
         String url = path != null && new java.io.File(path).isFile() ? path : (music == null ? null : music.getPlayUrl());
         startPlayVoice(url, callback);
     }
+
+    /**
+     * The accompaniment style that plays, as a number: the player keeps the karaoke accompaniment
+     * only on or off, so 1 while it plays and 0 otherwise (see {@link #isAccOpen()}).
+     */
+    public static int getAccStyle() {
+        return isAccOpen() ? 1 : 0;
+    }
 }

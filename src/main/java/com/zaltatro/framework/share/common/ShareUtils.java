@@ -412,6 +412,38 @@ public class ShareUtils {
         bitmap.recycle();
     }
 
+    /**
+     * Shares a screenshot of the web page that asks for it: the page's view (screenView) is drawn
+     * into a JPEG in the app's cache and the share sheet takes it, titled with the json's "title"
+     * or else the page's title. The listener hears whether the picture could be shared. The web
+     * callback and event are the in-app panel's, which the share sheet doesn't take.
+     */
+    public static void shareScreenshot(Activity activity, Object webCallback, Context context, Initiator initiator,
+                                       String shareData, String title, Object webEvent, View screenView,
+                                       com.zaltatro.common.webevent.ShareScreenshotListener listener) {
+        Context target = activity != null ? activity : context;
+        boolean shared = false;
+        if (target != null && screenView != null) {
+            String shareTitle = title;
+            if (!TextUtils.isEmpty(shareData)) {
+                try {
+                    shareTitle = new org.json.JSONObject(shareData).optString("title", title);
+                } catch (org.json.JSONException e) {
+                    DebugLog.printThrowable(e);
+                }
+            }
+            File image = new File(target.getCacheDir(), "web_screenshot.jpg");
+            sharePlayPage(target, screenView, image.getAbsolutePath());
+            if (image.isFile()) {
+                shareContentByIntent(target, shareTitle, image);
+                shared = true;
+            }
+        }
+        if (listener != null) {
+            listener.onShareResult(shared);
+        }
+    }
+
     /** Shares the card of a new song order that the share page saved at imagePath, titled with the order's title. */
     public static void shareDiscoveryNewSongOrder(Context context, Initiator initiator, DiscoveryNewSongOrderEntity order,
                                                   String imagePath, String sourcePath) {

@@ -326,9 +326,9 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
         VolumeEffect volumeEffect = (VolumeEffect) effects.getEffect(0);
         // The style names are only filled when the effect is open and non-zero. Otherwise null is
         // reported.
-        int acc = PlaybackServiceUtil.isAccOpen() ? PlaybackServiceUtil.getAccType() : 0;
+        int acc = PlaybackServiceUtil.isAccOpen() ? PlaybackServiceUtil.getAccStyle() : 0;
         String accStyle = acc != 0 ? EqBroadcaster.getAccStyleName(acc) : null;
-        int effect = PlaybackServiceUtil.isEffectOpen() ? PlaybackServiceUtil.getEffectType() : 0;
+        int effect = PlaybackServiceUtil.isEffectOpen() ? PlaybackServiceUtil.getEqEffectMode() : 0;
         String effectStyle = effect != 0 ? EqBroadcaster.getEffectStyleName(effect) : null;
 
         StatisticsReporter.report(

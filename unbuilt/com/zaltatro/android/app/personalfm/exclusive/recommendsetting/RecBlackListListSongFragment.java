@@ -290,7 +290,7 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
                                                 SingerInfo info = new SingerInfo();
                                                 info.setSingerId(singerEntry.getSingerId());
                                                 info.setSingerName(singerEntry.getSingerName());
-                                                DislikeReporter.reportSingerUnblock(index, info);
+                                                DislikeReporter.unblockSinger(index, info);
                                                 // The loop breaks right after the removal, so at
                                                 // most one matching entry is dropped per click.
                                                 TrashCanEntries.remove(i);
@@ -314,7 +314,7 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
                                                 songItem.setSongName(songEntry.getSongName());
                                                 songItem.setReason(songEntry.getReason());
                                                 songItem.setHash(songEntry.getSongHash());
-                                                DislikeReporter.reportSongUnblock(index, songItem);
+                                                DislikeReporter.unblockSong(index, songItem);
                                                 TrashCanEntries.remove(i);
 
                                                 ft = "个性化-不感兴趣-黑名单管理-歌曲";

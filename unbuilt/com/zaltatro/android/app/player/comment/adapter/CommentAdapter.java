@@ -87,6 +87,13 @@ public class CommentAdapter extends CommentListAdapter2 {
         this.userId = userId;
     }
 
+    /** The hash playing now, set when the play state changed; the rows bound next compare their song with playback. */
+    private String currentHash;
+
+    public void setCurrentHash(String currentHash) {
+        this.currentHash = currentHash;
+    }
+
     /**
      * Returns without action when there is no network, when moduleCode is null, or when
      * special_child_name is empty. An item whose name is empty, which the banner shows as removed,
@@ -632,7 +639,7 @@ public class CommentAdapter extends CommentListAdapter2 {
                 item.getLevel(), item.getVipType(), levelImageView, avatarImg, userNameTextView, timeTextView, null,
                 null, null, null, item.isVip(), item.getAuthType(), item.isStarUser(), item.isKugouSpecialAuth, item.getSVIPExtInfo());
 
-        CommentUtils.bindUserNameStyle(item, finalConvertView, userNameTextView);
+        CommentUtils.bindSpecialTags(item, finalConvertView, userNameTextView);
         CommentUtils.bindItemBadge(finalConvertView, item);
         bindActionView(finalConvertView.findViewById(R.id.fmc), downloadLayout, item);
         //粉丝勋章

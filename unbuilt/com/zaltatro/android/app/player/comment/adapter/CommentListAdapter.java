@@ -537,7 +537,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
                     });
                 }
             }
-            CommentUtils.bindUserNameStyle(commentEntity, convertView, tv_user_name);
+            CommentUtils.bindSpecialTags(commentEntity, convertView, tv_user_name);
             CommentUtils.updateDividerVisibility(type, position, convertView, this);
             bindReplyButton(commentEntity, convertView, position);
             CommentUtils.loadMostActiveImage(commentEntity, convertView);

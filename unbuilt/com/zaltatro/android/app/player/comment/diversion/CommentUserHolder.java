@@ -140,7 +140,7 @@ public class CommentUserHolder extends CommentBarDelegate {
         if (UserPrefs.getValidUserId() == useId) {
             PendantUtils.openUserCenter("", PendantUtils.getCommentPendant(commentEntity));
         } else {
-            CommentAvatarLoader.openUserProfile(fragment, useId, commentEntity.userName, commentEntity.userPic, commentEntity.getProfileSource(), commentEntity.getProfileExtra(), commentEntity);
+            CommentAvatarLoader.openUserCenter(fragment, useId, commentEntity.userName, commentEntity.userPic, commentEntity.getVipType(), commentEntity.getMusicPackageType(), commentEntity);
         }
     }
 
@@ -159,7 +159,7 @@ public class CommentUserHolder extends CommentBarDelegate {
     public void release() {
         super.release();
         if (commentCallback != null) {
-            commentCallback.unregister4();
+            commentCallback.unregister();
         }
     }
 

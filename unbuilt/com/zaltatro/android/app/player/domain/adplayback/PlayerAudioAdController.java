@@ -1049,4 +1049,10 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
          });
       }
    }
+
+   /** Whether the screen stands upright now, the layout the player's portrait parts need. */
+   public boolean isPortrait() {
+      return context != null && context.getResources().getConfiguration().orientation
+            == android.content.res.Configuration.ORIENTATION_PORTRAIT;
+   }
 }

@@ -293,24 +293,24 @@ public class DailyRecPresenter extends BaseDailyPresenter {
      */
     public static RecPlayListEntity convertToItem(CategorySpecialResult.SpecialItem it) {
         RecPlayListEntity item = new RecPlayListEntity();
-        item.playListCover = it.cover;
+        item.playListCover = it.imgUrl;
         item.playListName = it.name;
         item.playCount = it.playCount;
         item.specialId = it.id;
         item.suid = it.suid;
-        item.author = it.author;
+        item.author = it.userName;
         item.recReason = it.show;
         item.globalCollectionId = it.globalCollectionId;
-        item.isMulti = it.isMulti();
+        item.isMulti = it.isMulti;
         item.perCount = it.perCount;
-        item.specialTag = it.getSpecial_tag();
+        item.specialTag = it.getSpecialTagValue();
         item.extraTag = it.extraTag;
         item.setExpContent(it.getExpContent());
         item.picUrl = it.picUrl;
         DailyUtil.recordSpecialId(String.valueOf(item.specialId));
         if (it.tags != null && !it.tags.isEmpty()) {
             MvCategoryData.CategoryTag categoryTag =
-                    SpecialCategoryManager.getInstance().findCategoryTag(it.tags);
+                    SpecialCategoryManager.getInstance().pickRandomCategory(it.tags);
             // Falls back to the first tag when no known category matches.
             if (categoryTag == null) {
                 categoryTag = it.tags.get(0);

@@ -96,6 +96,52 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     }
 
     /** Run once, when the first frame has been drawn. */
+    /** Told the playing position (ms) about every frame while the video plays; null stops it. */
+    private AsyncAudioPlayer.PositionListener progressListener;
+    private final Runnable progressTicker = new Runnable() {
+        @Override
+        public void run() {
+            AsyncAudioPlayer.PositionListener listener = progressListener;
+            if (listener == null) {
+                return;
+            }
+            MediaPlayer mp = player;
+            if (mp != null && prepared) {
+                try {
+                    if (mp.isPlaying()) {
+                        listener.onProgressChanged(mp.getCurrentPosition());
+                    }
+                } catch (IllegalStateException e) {
+                    // the player is being let go
+                }
+            }
+            postDelayed(this, 1000 / 60);
+        }
+    };
+
+    public void setProgressChangeListener(AsyncAudioPlayer.PositionListener listener) {
+        progressListener = listener;
+        removeCallbacks(progressTicker);
+        if (listener != null) {
+            post(progressTicker);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (progressListener != null) {
+            removeCallbacks(progressTicker);
+            post(progressTicker);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(progressTicker);
+        super.onDetachedFromWindow();
+    }
+
     public void setOnRenderStartRunnable(Runnable runnable) {
         this.onRenderStart = runnable;
     }

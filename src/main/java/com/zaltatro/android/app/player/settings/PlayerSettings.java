@@ -494,6 +494,12 @@ public class PlayerSettings {
         PlayerSettings.switchInfo = switchInfo;
     }
 
+    /** Clears what the short-video tab shares here, when the tab is torn down: its switch info and play flag. */
+    public static void reset() {
+        setSwitchInfo(null);
+        setCcPlayFlag(false);
+    }
+
     public static boolean hasShownToast(Context context, String lv) {
         // The history is a JSON string array kept in preferences. A missing or empty value means
         // not shown.

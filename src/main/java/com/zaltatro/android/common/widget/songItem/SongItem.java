@@ -2975,4 +2975,31 @@ public class SongItem extends LinearLayout implements SkinAware {
 	public ImageView getQualityView() {
 		return qualityView;
 	}
+
+	/**
+	 * A row that can't be played now (no network for a song with no copy on the device, a VIP song
+	 * the user may not play, or another reason) shows its names in the disabled text colour; a
+	 * playable one in the row's own colours.
+	 */
+	public void setDisableState(boolean networkUnavailable, boolean needVip, boolean otherUnavailable) {
+		boolean disabled = networkUnavailable || needVip || otherUnavailable;
+		getSongNameView().setTextColor(disabled ? disabledTextColor : primaryTextColor);
+		getSingerNameView().setTextColor(disabled ? disabledTextColor : secondaryTextColor);
+	}
+
+	/**
+	 * Shows the row's download flag: flag 1 (downloaded or cached) shows the local icon (the cloud
+	 * one for a song in the cloud, downloaded when scanned), any other flag hides it. file, when
+	 * given, is the downloaded file the flag stands for.
+	 */
+	public void updateDownloadFlag(boolean isInCloud, boolean isScanned, KGFile file, int flag) {
+		if (file != null) {
+			setDownloadMrgParam(file);
+		}
+		if (flag == 1) {
+			showLocalIcon(isInCloud, isScanned);
+		} else {
+			hideLocalIcon();
+		}
+	}
 }

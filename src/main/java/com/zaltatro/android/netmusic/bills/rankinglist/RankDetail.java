@@ -33,6 +33,12 @@ public class RankDetail {
     private int classify;
     /** The chart's row carries a badge: a tap offers to listen or download instead of playing. */
     private boolean badge;
+    /** The recommend picture of a chart of the first group, the singer's picture of a singer chart (type 6). */
+    private String recommendImage;
+    private String artistImage;
+    /** The line under the chart's name, and the names of its first songs. */
+    private String subtitle;
+    private List<String> topSongs;
 
     public int getRankId() { return rankId; }
     public void setRankId(int rankId) { this.rankId = rankId; }
@@ -94,4 +100,13 @@ public class RankDetail {
     public String getRankImage() { return imageUrl; }
     public String getImagePath() { return imageUrl; }
     public String getCoverUrl() { return imageUrl; }
+
+    public String getRecommendImage() { return recommendImage; }
+    public void setRecommendImage(String recommendImage) { this.recommendImage = recommendImage; }
+    public String getArtistImage() { return artistImage; }
+    public void setArtistImage(String artistImage) { this.artistImage = artistImage; }
+    public String getSubtitle() { return subtitle; }
+    public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
+    public List<String> getTopSongs() { return topSongs; }
+    public void setTopSongs(List<String> topSongs) { this.topSongs = topSongs; }
 }

@@ -88,6 +88,11 @@ public class PlayProgressController {
         progressThumb.requestLayout();
     }
 
+    /** Back to the start: nothing played yet. */
+    public void reset() {
+        setPlayedMs(0);
+    }
+
     public void hide() {
         // INVISIBLE keeps the layout space, unlike GONE.
         container.setVisibility(View.INVISIBLE);

@@ -610,4 +610,27 @@ public final class DownloadManager2 {
     public static String calcFileHash(String path) {
         return com.zaltatro.common.utils.Md5Utils.getFileMd5(path);
     }
+
+    /** The file manager's entry of the file at this path, or null. */
+    public static KGFile getFileByPath(String path) {
+        try {
+            return path == null ? null : service().findFileByPath(path);
+        } catch (RemoteException e) {
+            log(e);
+            return null;
+        }
+    }
+
+    /**
+     * Writes a plain copy of the song file at path into folder, named after it with the suffix, and
+     * gives its path. The encrypted song files (.kgm, .kgma) are decoded by the player's own decoder,
+     * which is not part of the app: for them, and when the copy fails, the answer is null.
+     */
+    public static String exportFile(String path, String folder, String suffix) {
+        if (path == null || folder == null || com.zaltatro.common.utils.FileUtils2.isEncryptedFile(path)) {
+            return null;
+        }
+        String target = new java.io.File(folder, new java.io.File(path).getName() + (suffix == null ? "" : suffix)).getPath();
+        return com.zaltatro.common.utils.FileUtils2.copyFile(path, target) ? target : null;
+    }
 }

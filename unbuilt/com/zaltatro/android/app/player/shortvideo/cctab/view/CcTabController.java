@@ -46,6 +46,14 @@ public class CcTabController extends PlayerDomainBase {
         this.menuView.inflateMenu();
     }
 
+    /** Fills the menu with the page's videos once the bottom bar is made; later loads follow the page's events. */
+    public void init() {
+        if (isInitialLoad) {
+            isInitialLoad = false;
+            loadVideoList(true);
+        }
+    }
+
     public static boolean isOpen() {
         return isCcTabOpen;
     }

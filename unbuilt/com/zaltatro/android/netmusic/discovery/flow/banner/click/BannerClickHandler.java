@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zaltatro.android.advertise.util.AdUrlBuilder;
-import com.zaltatro.android.app.fanxing.spv.XKanMVFragment;
+import com.zaltatro.android.app.fanxing.spv.KanMvPageFragment;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.MV;
@@ -61,7 +61,7 @@ public class BannerClickHandler
         arguments.putString("key_custom_identifier", discoveryBanner.customIdentifier);
         arguments.putInt("channel_id", discoveryBanner.channelId);
         arguments.putInt("is_short", 0);
-        delegateFragment.startFragment(XKanMVFragment.class, arguments);
+        delegateFragment.startFragment(KanMvPageFragment.class, arguments);
         reportBannerClick(discoveryBanner.adId, "MVbanner/" + discoveryBanner.title, position, dataIndex, actualIndex);
     }
 

@@ -2,6 +2,7 @@ package com.zaltatro.android.app.additionalui.queuepanel.queuelist;
 
 import android.content.Context;
 
+import com.zaltatro.android.app.player.domain.queue.PlayQueueDialog;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.player.queue2.QueueInfoEntity;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -48,6 +49,13 @@ public abstract class QueueItem {
 
     /** Opens the page the queue came from; a subclass opens its own page after this. */
     public void openTarget(KGMusicWrapper[] playList) {
+    }
+
+    /** Closes the play queue panel that shows the item, when it is up, so the opened page is seen. */
+    protected void dismissPanel() {
+        if (PlayQueueDialog.hasInstance()) {
+            PlayQueueDialog.getInstance(context).dismiss();
+        }
     }
 
     /** The tag shown beside the title; by default the kind of the source. */

@@ -375,6 +375,21 @@ public class CommentEntity implements Parcelable {
         this.vipType = vipType;
     }
 
+    /** When the user liked the item (epoch ms); a like list pages on the last row's time. */
+    private long praiseTime;
+
+    public long getPraiseTime() {
+        return praiseTime;
+    }
+
+    public void setPraiseTime(long praiseTime) {
+        this.praiseTime = praiseTime;
+    }
+
+    public void setMusicpackType(int musicpackType) {
+        this.musicPackType = musicpackType;
+    }
+
     public int getMusicVipType() {
         return musicVipType;
     }

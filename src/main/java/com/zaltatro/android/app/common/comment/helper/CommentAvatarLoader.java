@@ -226,4 +226,11 @@ public class CommentAvatarLoader {
         return entity != null && entity.authorInfo != null && entity.authorInfo.getId() > 0
                 && !android.text.TextUtils.isEmpty(entity.authorInfo.getName());
     }
+
+    /** openUserCenter from a page that also names where the tap came from (sourceType, which the profile page doesn't show). */
+    public static void openUserPage(com.zaltatro.android.common.delegate.DelegateFragment fragment, long userId,
+                                    String userName, String userPic, int vipType, int musicPackageType,
+                                    CommentEntity entity, int sourceType) {
+        openUserCenter(fragment, userId, userName, userPic, vipType, musicPackageType, entity);
+    }
 }

@@ -32,6 +32,11 @@ public class CommentSkinColors {
     }
 
     @Deprecated
+    /** The colour (already read from the skin) with the given alpha. */
+    public static int getSkinColorWithAlpha(int color, int alpha) {
+        return setColorAlpha(color, alpha);
+    }
+
     public static int getSkinColorWithAlpha(SkinColorType type, int alpha) {
         int color = SkinManager2.getInstance().getColor(type);
         return setColorAlpha(color, alpha);

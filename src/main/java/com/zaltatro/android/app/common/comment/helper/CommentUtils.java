@@ -930,4 +930,27 @@ public class CommentUtils {
         bundle.putInt("source_from", fragment.hashCode());
         fragment.startFragment(com.zaltatro.android.app.common.comment.AtFollowListFragment.class, bundle);
     }
+
+    /** The writer's name of a special writer (one with a mark to show) takes the highlight colour; any other the skin's. */
+    public static void bindSpecialTags(CommentEntity entity, View itemView,
+                                       com.zaltatro.android.app.common.comment.widget.CommentUserNameTextView nameView) {
+        if (entity == null || nameView == null) {
+            return;
+        }
+        nameView.setActivated(hasSpecialInfo(entity.getSpecialInfoEntity()));
+        nameView.updateSkin();
+    }
+
+    /**
+     * A comment row's divider (R.id.w4 of the row) shows only when the next row is a row of the
+     * same type: the last row of a section or of the list shows none.
+     */
+    public static void updateDividerVisibility(int type, int position, View itemView, android.widget.BaseAdapter adapter) {
+        View divider = itemView == null ? null : itemView.findViewById(com.zaltatro.android.remix.R.id.w4);
+        if (divider == null || adapter == null) {
+            return;
+        }
+        boolean sameNext = position + 1 < adapter.getCount() && adapter.getItemViewType(position + 1) == type;
+        divider.setVisibility(sameNext ? View.VISIBLE : View.GONE);
+    }
 }

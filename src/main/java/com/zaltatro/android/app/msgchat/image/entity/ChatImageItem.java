@@ -24,6 +24,8 @@ public class ChatImageItem implements Parcelable, PtcBaseEntity, Serializable {
     public int width;
     public int height;
     public String thumbnailUrl;
+    /** The path that the upload server gave the image; the url is the server's domain before it. */
+    public String uploadPath;
     public String text;  
     public int mark; 
     

@@ -270,4 +270,40 @@ public class DislikeHelper {
         void onFailed();
 
     }
+
+    /**
+     * The same callback for a page: a fragment has an onStart of its own, so a page hears the
+     * dislike's start, end and failure under these names.
+     */
+    public interface DislikeListener {
+        void onDislikeStart();
+
+        void onDislikeFinish();
+
+        void onDislikeFailed();
+    }
+
+    /** dislike for a page that hears it as a DislikeListener. */
+    public static void dislike(Context context, final DislikeListener listener, KGMusic kgMusic, int type, BlackItem toBlack, String sourcePage, String toast) {
+        dislike(context, new DislikeCallback() {
+            @Override
+            public void onStart() {
+                listener.onDislikeStart();
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFinish() {
+                listener.onDislikeFinish();
+            }
+
+            @Override
+            public void onFailed() {
+                listener.onDislikeFailed();
+            }
+        }, kgMusic, type, toBlack, sourcePage, toast);
+    }
 }

@@ -150,6 +150,13 @@ public class BannerItem
         this.extra = extra;
     }
 
+    /** Whether the banner plays a video: its extra is a media payload with an address. */
+    public boolean isVideo()
+    {
+        return this.extra instanceof BannerMediaExtra && ((BannerMediaExtra) this.extra).getUrl() != null
+                && ((BannerMediaExtra) this.extra).getUrl().length() > 0;
+    }
+
     /**
      * Media payload. Its long duration is separate from the item's int duration.
      */

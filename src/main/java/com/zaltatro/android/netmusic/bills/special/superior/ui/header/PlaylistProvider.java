@@ -17,4 +17,9 @@ public interface PlaylistProvider {
     int getCount2();
     int getPeriod();
 
+    /** How many songs the page lists now; 0 before they loaded. */
+    default int getSongCount() {
+        return 0;
+    }
+
 }

@@ -191,7 +191,7 @@ public class ThirdUrlSearcher
      * Every status code is accepted; it is stored but never used to reject the response.
      */
     @Override
-    public boolean checkResponseCode(int returncode)
+    public boolean acceptStatusCode(int returncode)
     {
       setCode(returncode);
       return true;
@@ -203,13 +203,13 @@ public class ThirdUrlSearcher
     }
     
     @Override
-    public boolean checkContentType(String contentType)
+    public boolean acceptUrl(String contentType)
     {
       return true;
     }
     
     @Override
-    public boolean checkHeaders(Header[] headers)
+    public boolean acceptHeaders(Header[] headers)
     {
       return true;
     }
@@ -221,7 +221,7 @@ public class ThirdUrlSearcher
     public ThirdUrlProtocol(String word)
     {
       int launchVersion = DisplayUtils.getVersionCode(ThirdUrlSearcher.this.context);
-      String strPlat = DisplayUtils.getPlatform(ThirdUrlSearcher.this.context);
+      String strPlat = DisplayUtils.getPlatformName(ThirdUrlSearcher.this.context);
       String strChID = DisplayUtils.getChannelId(ThirdUrlSearcher.this.context);
       String imei = DisplayUtils.getImei(ThirdUrlSearcher.this.context);
       // Hashtable rejects null values, so a null from any DisplayUtils getter makes this

@@ -7,15 +7,15 @@ import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.netmusic.bills.classfication.entity.AlbumSong;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetConfig;
-import com.zaltatro.common.network.NetExceptionUtil;
+import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkRequest2;
 import com.zaltatro.common.network.NetworkResponseTypes;
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.statistics.monitor.ClassficationStatHelper;
-import com.zaltatro.framework.statistics.monitor.ErrorType;
+import com.zaltatro.framework.statistics.tracker.ClassficationStatHelper;
+import com.zaltatro.framework.statistics.tracker.ErrorType;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class CategorySpecialFetcher {
             statHelper.setErrorType(ErrorType.NETWORK_ERROR);
             JSONObject exceptionObject = new JSONObject();
             try {
-                exceptionObject.put("ExpCode", NetExceptionUtil.getErrorCode(e));
+                exceptionObject.put("ExpCode", ExceptionCodeUtil.getErrorCode(e));
                 exceptionObject.put("ExpContent", e.toString());
             } catch (JSONException ex) {
                 ex.printStackTrace();

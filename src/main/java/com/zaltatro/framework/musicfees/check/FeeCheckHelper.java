@@ -12,7 +12,7 @@ import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.musicfees.mediastore.entity.HashConfig;
-import com.zaltatro.common.player.kgplayer.AudioInfoProvider;
+import com.zaltatro.common.player.kgplayer.AudioInfoParser;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
@@ -77,7 +77,7 @@ public class FeeCheckHelper {
 		if (!func_player_enable_mobilemusic) {
 			return false;
 		}
-		boolean s_player_play = !FeeGate.isPlayForbidden();
+		boolean s_player_play = !MusicFeesChecker2.isPlayForbidden();
 		boolean s_player_quality = !MusicFeesChecker2.isQualityForbidden(bitRate);
 		return func_player_enable_mobilemusic && s_player_quality && s_player_play; 
 	}
@@ -90,7 +90,7 @@ public class FeeCheckHelper {
 		if (!func_player_enable_mobilemusic) {
 			return false;
 		}
-		boolean s_player_play = !FeeGate.isPlayForbidden();
+		boolean s_player_play = !MusicFeesChecker2.isPlayForbidden();
 		return func_player_enable_mobilemusic && s_player_quality && s_player_play; 
 	}
 	
@@ -138,7 +138,7 @@ public class FeeCheckHelper {
 	private static String detectAudioFormat(String filePath) {
 		if (TextUtils.isEmpty(filePath))
 			return "";
-		AudioInfo audioInfo = AudioInfoProvider.getInstance().getAudioInfo(filePath);
+		AudioInfo audioInfo = AudioInfoParser.getInstance().parse(filePath);
 		if (audioInfo != null) {
 			String format = audioInfo.getFormat();
 			if (!TextUtils.isEmpty(format)) {
@@ -251,7 +251,7 @@ public class FeeCheckHelper {
 		// Returns 0 only for a null config. Strict mode skips the free check.
 		int i = 0;
 		if (hashconfig != null) {
-			if (isFreeToPlay(hashconfig) && !MusicFeeUtils.isStrictMode()) {
+			if (isFreeToPlay(hashconfig) && !com.zaltatro.framework.musicfees.check.MusicFeeUtils.isStrictMode()) {
 				i = 1;
 			} else
 			if (com.zaltatro.framework.musicfees.check.MusicFeesChecker.getFeeMode() == 0 && !isDownloadBlocked(hashconfig)
