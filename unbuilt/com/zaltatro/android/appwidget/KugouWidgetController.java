@@ -421,7 +421,7 @@ public class KugouWidgetController implements
 					DebugLog.debug("widget_dev8", "url_2: " + url);
 				}
 				if (FileUtils2.isFileExist(url)) {
-					int screenWidth = PlayerUtils
+					int[] screenWidth = PlayerUtils
 							.getCachedScreenSize(this.context);
 					Bitmap activeBit = null;
 					activeBit = PlayerUtils.decodeSampledBitmapFromFile(url,
@@ -1076,9 +1076,9 @@ public class KugouWidgetController implements
 			// On ROMs that need a float-window check, missing permission or a forbidden float
 			// window leaves the preference off. The user gets a toast and a broadcast asking to
 			// open the permission.
-			if (RomUtils.needFloatWindowCheck()
+			if (RomUtils.isSpecialRom()
 					&& (!KGPermission.hasFloatWindowPermission(context) || RomUtils
-							.isFloatWindowForbidden())) {
+							.isFloatPermissionLimited())) {
 				ToastUtils.show(context, "请先打开乐听，开启悬浮框权限");
 				BroadcastHelper
 						.sendBroadcast(new Intent(
@@ -1398,10 +1398,10 @@ public class KugouWidgetController implements
 									+ com.zaltatro.common.utils.DisplayUtils
 											.isForeground(context)
 									+ "Foreground.get().isForeground() = "
-									+ ActivityForegroundTracker.getInstance().isForeground());
+									+ ActivityForegroundTracker.getInstance().isInForeground());
 				}
 				isOwn = com.zaltatro.common.utils.DisplayUtils.isForeground(context)
-						|| ActivityForegroundTracker.getInstance().isForeground();
+						|| ActivityForegroundTracker.getInstance().isInForeground();
 			} else {
 				isOwn = context.getPackageName().equals(
 						topAppTask.topActivity.getPackageName());

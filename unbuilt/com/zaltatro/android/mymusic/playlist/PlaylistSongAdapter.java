@@ -674,7 +674,7 @@ public class PlaylistSongAdapter extends PlayingRecyclerAdapter<KGMusicForUI> im
                             loader.load(data.getHashKey(), hash, data.getAudioId(), data.getLanguage(), new NetMusicLoader.NetMusicLoadCallback() {
                                 @Override
                                 public void onLoaded(NetMusicLoader loader, boolean status, String key) {
-                                    if (loader.isRequestFor(key)) {
+                                    if (loader.isLatest(key)) {
                                         updateMenuState(status, finalEntity);
                                         moreMenuAdapter.notifyDataSetChanged();
                                     }

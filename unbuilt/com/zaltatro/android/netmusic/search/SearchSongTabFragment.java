@@ -519,7 +519,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                         }
                     }
                     ShareSong shareSong = ShareSong.fromKGSong(song);
-                    shareSong.shareSource = 22;
+                    shareSong.shareFrom = 22;
                     shareSong.statSource = "14";
                     shareSong.statType = "1";
                     shareSong.countersign = CountersignHelper.build(song, song.getTraceExtra());

@@ -950,8 +950,8 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                                     ZoneArticleUtils.buildLikeParams(bean.type, bean.getContentId(), ZoneArticleUtils.getLikeExtra(bean)));
                             if (bean instanceof VideoBean) {
                                 // The video play report is sent only when the server answers with
-                                // likeStatus 1.
-                                if (res != null && res.likeStatus == 1) {
+                                // isLike 1.
+                                if (res != null && res.isLike == 1) {
                                     VideoFullPlayMatcher.report(4, (int) ((VideoBean) bean).mvId, ((VideoBean) bean).videoHash,
                                             UserCenterStatusListFragment.this.getSourcePath());
                                 }
@@ -1249,7 +1249,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
             // dynamic is updated.
             if (bean.type == 8 && event.comment.commentId.equals("" + bean.targetId)
                     && bean instanceof CommentBean
-                    && event.comment.contentHash.equals(((CommentBean) bean).commentHash)) {
+                    && event.comment.hash.equals(((CommentBean) bean).commentHash)) {
                 bean.likeCount = event.comment.likeInfo.count;
                 bean.liked = event.comment.likeInfo.liked;
                 UserCenterFeedAdapter.BaseHolder holder = (UserCenterFeedAdapter.BaseHolder)

@@ -1727,21 +1727,21 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         clipInfo.path = this.selectedUris.get(0).getPath();
         // The duration comes from the selected range, e.g. {2000, 12000} gives 10. The start comes
         // from videoStartTime, not from range[0].
-        long[] range = this.segmentPresenter.getSelectedRange();
+        long[] range = this.segmentPresenter.getSelectedDurations();
         clipInfo.startTime = this.videoStartTime;
         clipInfo.duration = (range[1] - range[0]) / 1000L;
-        VideoMaker.AudioInfo audioInfo = new VideoMaker.AudioInfo();
+        VideoMaker.MediaSource audioInfo = new VideoMaker.MediaSource();
         if (TextUtils.isEmpty(this.audioPath)) {
-            audioInfo.silent = true;
+            audioInfo.isImage = true;
         } else {
             audioInfo.path = this.audioPath;
-            audioInfo.startTime = this.audioStartTime;
+            audioInfo.duration = this.audioStartTime;
         }
         this.outputPath = this.createTempVideoPath();
         int result = videoMakeHelper.make(clipInfo, audioInfo, this.createCacheVideoPath(), this.outputPath, this.encodeListener);
         // On failure the screen closes. On success the preview video pauses while encodeListener
         // reports progress.
-        if (VideoMaker.isSuccess(result)) {
+        if (VideoMaker.isFlagOne(result)) {
             this.videoView.pause();
         } else {
             ToastUtils.show(this, "制作失败，请重现尝试");
@@ -2020,6 +2020,12 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
     @Override
     public void hideUploadDialog() {
         this.refreshPreview();
+    }
+
+    /** The video was shared at once after its upload: the upload's dialog goes and the preview plays again. */
+    @Override
+    public void showLoading() {
+        hideUploadDialog();
     }
 
     @Override

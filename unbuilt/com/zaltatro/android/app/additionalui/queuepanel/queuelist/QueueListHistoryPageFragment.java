@@ -16,7 +16,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.NetworkChecker;
-import com.zaltatro.common.player.queue.PlayerEvent;
+import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.common.player.queue.QueueCacheManager;
 import com.zaltatro.common.player.queue2.QueueInfoEntity;
 import com.zaltatro.common.player.queue2.QueueState;
@@ -336,17 +336,17 @@ public class QueueListHistoryPageFragment extends QueueListBasePageFragment impl
         // Without a valid user, login is started and this click is dropped. On success,
         // onItemClick runs again, so the click is recorded again and all checks repeat.
         if (!UserPrefs.hasValidUser() && listInfo.hasSpecialRadio()) {
-        	loginHelper.login(KGCommonApplication.getContext(),
+        	loginHelper.checkLogin(KGCommonApplication.getContext(),
         			new LoginHelper.LoginCallback()
         	{
         		@Override
-				public void onSuccess()
+				public void onLoggedIn()
         		{
         			onItemClick(parent, view, position, id);
         		}
         		
         		@Override
-				public void onCancel()
+				public void onCancelled()
         		{
         		}
         		

@@ -193,6 +193,12 @@ public class CommentContentEntity {
         public void setMark(int mark) { this.mark = mark; }
         public boolean isScalable() { return scalable; }
         public void setScalable(boolean scalable) { this.scalable = scalable; }
+
+        /** The text of an emoji or gif image (what it says, shown with its preview). */
+        private String text;
+
+        public String getText() { return text; }
+        public void setText(String text) { this.text = text; }
     }
 
     /** A playlist attached to a comment; is_del is 1 once it was deleted. */

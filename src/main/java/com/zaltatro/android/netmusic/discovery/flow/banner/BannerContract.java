@@ -118,8 +118,8 @@ public class BannerContract {
         void onDestroy();
     }
 
-    /** The flow page's header, which shows the flow items. */
-    public interface HeaderPresenter extends ListView {
+    /** The flow page's header, which shows the flow items and repaints on a skin change. */
+    public interface HeaderPresenter extends ListView, SkinAware {
         void attach(PlayFlowListener host, android.widget.ListView listView, k glide);
 
         android.view.View getView();
@@ -127,8 +127,8 @@ public class BannerContract {
         void updateInterval(int interval);
     }
 
-    /** The flow page's content card. */
-    public interface ContentPresenter {
+    /** The flow page's content card, which repaints on a skin change. */
+    public interface ContentPresenter extends SkinAware {
         void attach(PlayFlowListener host, android.widget.ListView listView, k glide);
 
         android.view.View getView();

@@ -100,4 +100,11 @@ public class BaseFlowBean {
     public boolean isHighQuality() {
         return isHighQuality;
     }
+
+    /** The id of the dynamic the item is (what its removal and upload events name). */
+    public long entityId;
+    /** The id of what the item's like goes to (a comment's or a moment's id). */
+    public long targetId;
+    /** The item's id as the server writes it (a topic's id, what its reports send). */
+    public String itemId = "";
 }

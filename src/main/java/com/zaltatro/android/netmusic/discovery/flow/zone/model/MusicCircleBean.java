@@ -21,4 +21,13 @@ public class MusicCircleBean extends BaseFlowBean {
     public long albumId;
     public String specialName;
     public String shareTitle;
+    /** The global id of the shared list, when the post shares a list. */
+    public String globalCollectionId;
+    /** The name of the shared album, when the post shares an album. */
+    public String albumName;
+    /** The poster's marks that the row shows: VIP type, music pack type, gender and star VIP type. */
+    public int vipType;
+    public int musicPackType;
+    public int gender;
+    public int starVipType;
 }
