@@ -124,7 +124,7 @@ public class KugouWidgetController implements
 
 	@Override
 	public void hideFloatBall() {
-		deskLyricController.dismissFloatBall();
+		deskLyricController.hideFloatBall();
 	}
 
 	@Override
@@ -373,7 +373,7 @@ public class KugouWidgetController implements
 		// to the kuqun or avatar branch with an empty url.
 		if (isAudioAD) {
 			SimpleAudioAdInfo simpleAudioAdInfo = AudioAdUtils.getCurrentAudioAdInfo();
-			if (simpleAudioAdInfo != null && simpleAudioAdInfo.isShowAdLabel()) {
+			if (simpleAudioAdInfo != null && simpleAudioAdInfo.isShowAdMark()) {
 				views.setViewVisibility(R.id.f0m, View.VISIBLE);
 			} else {
 				views.setViewVisibility(R.id.f0m, View.GONE);
@@ -523,7 +523,7 @@ public class KugouWidgetController implements
 			// 找到缓存文件直接显示
 			if (!FileUtils2.isFileExist(noAlbumArtPath)) {
 				if (simpleAudioAdInfo != null) {
-					showFlag = simpleAudioAdInfo.isShowAdLabel();
+					showFlag = simpleAudioAdInfo.isShowAdMark();
 					adPic = simpleAudioAdInfo.getImageUrl();
 				}
 				noAlbumArtPath = "";
@@ -743,7 +743,7 @@ public class KugouWidgetController implements
 			// 找到缓存文件直接显示
 			if (!FileUtils2.isFileExist(noAlbumArtPath)) {
 				if (simpleAudioAdInfo != null) {
-					showFlag = simpleAudioAdInfo.isShowAdLabel();
+					showFlag = simpleAudioAdInfo.isShowAdMark();
 					adPic = simpleAudioAdInfo.getImageUrl();
 				}
 				noAlbumArtPath = "";

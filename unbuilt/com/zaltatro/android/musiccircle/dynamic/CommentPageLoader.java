@@ -92,7 +92,7 @@ public class CommentPageLoader {
                 if (listener != null) {
                     // This runs on the io thread, before the result reaches the main thread, and
                     // even when data is null.
-                    listener.onFetchFinished();
+                    listener.awaitFirstStart();
                 }
                 return data;
             }
@@ -122,11 +122,11 @@ public class CommentPageLoader {
 
     //加载完成一页 回调
     private void onPageLoaded(CommentResponse response){
-        // On page 1 with first-page info, only onFirstPageInfo fires. page stays 1, hasMore is
-        // left as it was, and onCommentsLoaded is not called.
+        // On page 1 with first-page info, only onCommentDetailLoaded fires. page stays 1, hasMore is
+        // left as it was, and onLikeInfoLoaded is not called.
         boolean currentFirstPage = (page==1);
         if(currentFirstPage && response.hasFirstPageInfo()){
-            listener.onFirstPageInfo(response.firstPageInfo);
+            listener.onCommentDetailLoaded(response.firstPageInfo);
         }else{
             //还有下一页时页码递增
             if(response.hasComments() && response.hasNextPage()){
@@ -137,7 +137,7 @@ public class CommentPageLoader {
             }else{
                 setHasMore(false);
             }
-            listener.onCommentsLoaded(response);
+            listener.onLikeInfoLoaded(response);
         }
     }
 

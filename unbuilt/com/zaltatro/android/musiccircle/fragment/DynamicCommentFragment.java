@@ -1367,7 +1367,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    public void onLoadFinished(boolean isEmpty) {
+    public void onLoadFailed(boolean isEmpty) {
         if (isEmpty) {
             showFailureView();
         }
@@ -1411,7 +1411,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    public void onPrepareStart() {
+    public void awaitFirstStart() {
         waitForFragmentFirstStart();
     }
 

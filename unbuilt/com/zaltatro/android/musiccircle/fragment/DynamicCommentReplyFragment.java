@@ -1383,7 +1383,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    public void showCommentCount(int count) {
+    public void setLikeCount(int count) {
         if (currentComment != null && commentAdapter != null) {
             // As in onLikeInfoLoaded, likeInfo is created on demand before the count is stored.
             if (currentComment.likeInfo == null) {
@@ -1401,7 +1401,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    public void onSwitchChanged(boolean z) {
+    public void onLoadFailed(boolean z) {
     }
 
     @Override

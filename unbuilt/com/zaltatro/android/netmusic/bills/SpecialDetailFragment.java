@@ -703,7 +703,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             }
 
             @Override
-            public void onMenuCreated(Menu menu) {
+            public void onCreateMenu(Menu menu) {
 
             }
 

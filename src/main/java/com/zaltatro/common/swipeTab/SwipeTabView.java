@@ -904,4 +904,10 @@ public class SwipeTabView extends HorizontalScrollView {
             super.setBackgroundColor(color);
         }
     }
+
+    /** The bar's background and its indicator, as colour resources. */
+    public void setTabColors(int backgroundColorRes, int indicatorColorRes) {
+        setBackgroundColor(getResources().getColor(backgroundColorRes));
+        setTabIndicatorColor(getResources().getColor(indicatorColorRes));
+    }
 }

@@ -2099,4 +2099,16 @@ public class DisplayUtils {
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~flags);
         }
     }
+
+    /**
+     * A view that reaches the screen's bottom edge (a full-screen dialog's body) keeps its content
+     * above the system's navigation bar: its bottom padding grows by the bar's height, when there is one.
+     */
+    public static void adjustView(android.view.ViewGroup view, Context context) {
+        if (view == null || !hasNavBar()) {
+            return;
+        }
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
+                view.getPaddingBottom() + getNavigationBarHeight(context));
+    }
 }

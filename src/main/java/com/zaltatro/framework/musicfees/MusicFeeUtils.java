@@ -548,4 +548,29 @@ public class MusicFeeUtils {
     public static boolean isDownloadBlocked() {
         return isClickBlocked();
     }
+
+    /** The fee holds now for a song of this fee info text: the user has no right to play it (see isPlayable(int)). */
+    public static boolean isFeeAvailable(String feeInfo) {
+        return !isPlayable(feeInfo);
+    }
+
+    /** A song that shows no fee mark: a free one (or one without fee info). */
+    public static boolean isFeeHidden(FeeSongBean bean) {
+        return isFree(bean);
+    }
+
+    /** A fee song that the user may not play now: it shows the lock mark. */
+    public static boolean isFeeLocked(FeeSongBean bean) {
+        return bean != null && !isPlayable(bean.privilege);
+    }
+
+    /** A free song by the right code kept as the song's fee id. */
+    public static boolean isFreeTrack(long feeCode) {
+        return isFree((int) feeCode);
+    }
+
+    /** A song to be bought by the right code kept as the song's fee id. */
+    public static boolean isPaidTrack(long feeCode) {
+        return isNeedBuy((int) feeCode);
+    }
 }

@@ -100,7 +100,7 @@ public class AlbumPublishManager {
                     @Override
                     public ServiceConfigManager.ServiceConfig call(List<AlbumImageEntry> imgs) {
                         ServiceConfigManager.ServiceConfig config = ServiceConfigManager.getConfig("");
-                        if (config != null && config.isValid()) {
+                        if (config != null && config.isEnabled()) {
                             EventBus.getDefault().post(new AlbumPicTextHolder().setIndex((int) 5));//通知出入发布队列进度
                         } else {
                             setStatus(3);
@@ -117,7 +117,7 @@ public class AlbumPublishManager {
                         List<String> filenames = new ArrayList<>();
                         for (int i = 0, size = imageEntries.size(); i < size; i++) {
                             AlbumImageEntry data = imageEntries.get(i);
-                            UploadResult2 result = api.uploadFileDetailed(new File(data.getCropPath()), "", config.getAuthToken(), "", "jpg");
+                            UploadResult2 result = api.uploadFileDetailed(new File(data.getCropPath()), "", config.getToken(), "", "jpg");
                             if (result.getStatus() == 1) {
                                 float progressF = (float) (i + 1) / imageEntries.size() * 85f;
                                 EventBus.getDefault().post(new AlbumPicTextHolder().setIndex((int) (progressF + 5f)));//通知出入发布队列进度
@@ -126,11 +126,11 @@ public class AlbumPublishManager {
                             }
                             String filename = result.getData().getFileName();
                             data.filename = filename;
-                            data.url = config.getDownloadUrl() + filename;
+                            data.url = config.getDomain() + filename;
                             filenames.add(filename);
 
                             if (i == 0) {
-                                entity.setCoverDownloadUrl(config.getDownloadUrl());
+                                entity.setCoverDownloadUrl(config.getDomain());
                             }
                             DebugLog.log("devlog", " file name: " + filename);
                         }

@@ -1331,20 +1331,20 @@ public class GameLifeFragment extends GameBaseFragment
                             try {
                                 // Uploading requires the "mobileservice" config to be enabled with
                                 // a non-empty app id, URL prefix and upload key.
-                                ServiceConfigManager.ServiceConfig serviceConfig = ServiceConfigManager.get("mobileservice");
+                                ServiceConfigManager.ServiceConfig serviceConfig = ServiceConfigManager.getConfig("mobileservice");
                                 if (serviceConfig != null && serviceConfig.isEnabled() && !StringUtils.isEmpty(serviceConfig.getAppId()) &&
-                                        !StringUtils.isEmpty(serviceConfig.getUrlPrefix()) && !StringUtils.isEmpty(serviceConfig.getUploadKey())) {
+                                        !StringUtils.isEmpty(serviceConfig.getDomain()) && !StringUtils.isEmpty(serviceConfig.getToken())) {
 
                                     UploadParams uploadParams = new UploadParams(serviceConfig.getAppId(), "UPLOAD_PHOTO");
 
-                                    ImageUploader.ImageUploadOutcome imageParams = ImageUploader.upload(finalPath, 1 << 20, false, serviceConfig.getUploadKey(), uploadParams);
+                                    ImageUploader.ImageUploadOutcome imageParams = ImageUploader.upload(finalPath, 1 << 20, false, serviceConfig.getToken(), uploadParams);
                                     if (imageParams == null) {
 
                                         return null;
                                     } else if (!StringUtils.isEmpty(imageParams.fileName)) {
                                         // The saved cover URL is the configured prefix followed by
                                         // the uploaded file name.
-                                        String toUploadUrl = serviceConfig.getUrlPrefix() + imageParams.fileName;
+                                        String toUploadUrl = serviceConfig.getDomain() + imageParams.fileName;
                                         c.b_2<UploadImgEntity> uploadImgCall = CoverUploadApi.uploadCover(kugouId, toUploadUrl, imageParams.width, imageParams.height);
                                         c.s<UploadImgEntity> response = uploadImgCall.a();
                                         UploadImgEntity entity = response.d();

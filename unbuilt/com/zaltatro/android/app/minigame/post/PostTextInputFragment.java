@@ -496,9 +496,9 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
                                 // An image post needs a complete upload config. Without one it
                                 // fails with -1 before any upload or publish call is made.
                                 if (config == null || !config.isEnabled() || StringUtils
-                                        .isEmpty(config.getBucket()) || StringUtils
+                                        .isEmpty(config.getAppId()) || StringUtils
                                         .isEmpty(config.getDomain()) || StringUtils
-                                        .isEmpty(config.getUploadUrl())) {
+                                        .isEmpty(config.getToken())) {
                                     return -1;
                                 }
                                 // Items that already carry a url are reused without uploading. A
@@ -511,12 +511,12 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
                                     ChatImageItem imageItem = imageUploadList.get(i);
                                     if (StringUtils.isEmpty(imageItem.url)) {
                                         UploadParams upLoadParams = new UploadParams(
-                                                config.getBucket(), "UPLOAD_PHOTO");
+                                                config.getAppId(), "UPLOAD_PHOTO");
                                         ImageUploader.ImageUploadOutcome outcome = ImageUploader
                                                 .upload(imageItem.getPath(),
                                                         1048576,
                                                         false,
-                                                        config.getUploadUrl(), upLoadParams);
+                                                        config.getToken(), upLoadParams);
                                         if (outcome == null) {
                                             return -1;
                                         }

@@ -40,7 +40,7 @@ public class RcmdDynamicInRcmdCircleFragment extends OldVersionMZFragment {
         // A missing key_mode reads as 0.
         presenter.resetWithType(getArguments().getInt("key_mode"));
         onPresenterCreated(presenter);
-        mPresenter = presenter;
+        this.presenter = presenter;
         presenter.setSource(getArguments().getString("tab_name"));
     }
 

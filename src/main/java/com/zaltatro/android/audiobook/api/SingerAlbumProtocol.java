@@ -26,9 +26,14 @@ public class SingerAlbumProtocol {
      * can tell it from an answer that holds no programs.
      */
     public BillInfo.BillsResult loadSingerAlbums(long singerId, int page) throws Exception {
+        return loadSingerAlbums(singerId, page, PAGE_SIZE);
+    }
+
+    /** The same, with pageSize programs a page; the result tells the page it answers. */
+    public BillInfo.BillsResult loadSingerAlbums(long singerId, int page, int pageSize) throws Exception {
         Map<String, String> query = ApiParams.create().putAppId(new String[]{"appid"})
                 .putClientVer(new String[]{"clientver"}).putParam("singerid", String.valueOf(singerId))
-                .putParam("page", String.valueOf(page)).putParam("pagesize", String.valueOf(PAGE_SIZE))
+                .putParam("page", String.valueOf(page)).putParam("pagesize", String.valueOf(pageSize))
                 .getParams();
         HttpUrl base = HttpUrl.parse(NetworkUtils.resolveUrl(SINGER_PROGRAM_LIST_URL,
                 "http://program.example/v1/singer/program_list"));
@@ -46,6 +51,7 @@ public class SingerAlbumProtocol {
             }
             BillInfo.BillsResult result = new BillInfo.BillsResult();
             BillsResultParser.parse(response.body().string(), result);
+            result.page = page;
             return result;
         } finally {
             response.close();

@@ -424,8 +424,12 @@ public class SwipeDelegate {
             tabView.setOnTabSelectedListener(new SwipeTabView.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(int index) {
+                    int previous = viewPager != null ? viewPager.getCurrentItem() : -1;
                     if (viewPager != null) {
                         viewPager.setCurrentItem(index, false);
+                    }
+                    if (previous >= 0 && previous != index) {
+                        listener.onTabUnselected(previous);
                     }
                     listener.onTabSelected(index);
                 }
@@ -631,6 +635,14 @@ public class SwipeDelegate {
                     tab.setClickable(enabled);
                 }
             }
+        }
+    }
+
+    /** Forgets the page count and the pages given, for the page to give a new set: setAdapter counts them again. */
+    public void reset() {
+        tabCount = 0;
+        if (!attached) {
+            pageManager = null;
         }
     }
 }

@@ -82,6 +82,10 @@ public class TitleDelegate {
 
         default void onRightButtonClick(View v) {
         }
+
+        /** The bar's song-list button was tapped. */
+        default void onSongListClick(View v) {
+        }
     }
 
     /** The pop-up menu behind the menu button. */
@@ -1797,5 +1801,15 @@ public class TitleDelegate {
         if (standalone) {
             applyDefaultStyle();
         }
+    }
+
+    /** How far from the screen's top the title bar ends (its bottom edge on screen): 0 without a bar. */
+    public int getTitleOffset() {
+        if (titleBar == null) {
+            return 0;
+        }
+        int[] location = new int[2];
+        titleBar.getLocationOnScreen(location);
+        return location[1] + titleBar.getHeight();
     }
 }

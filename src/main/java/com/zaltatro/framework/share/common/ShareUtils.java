@@ -540,4 +540,27 @@ public class ShareUtils {
         }
         return info;
     }
+
+    /**
+     * Shares a chart's issue (as shareRankList): its id, type, issue id, name, cover, link and the
+     * issue's text. The ids of its first song (sing, album, album audio) name it for the in-app
+     * panel, which the share sheet doesn't take.
+     */
+    public static void share(Context context, Initiator initiator, String rankId, String rankType, String timeId,
+                             String rankName, String imageUrl, String url, String description,
+                             String firstSingId, String firstAlbumId, String firstAlbumAudioId) {
+        shareRankList(context, initiator, rankId, rankType, timeId, rankName, imageUrl, url, description);
+    }
+
+    /**
+     * A user's playlist's share list (type "special"), its owner named by id, avatar and name; the
+     * share sheet shows no avatar, so the owner's role is left at 0.
+     */
+    public static ShareList shareSpecialBillShareList(Context context, int specialId, String globalId, String name,
+                                                      String imageUrl, String thumbUrl, long ownerId, String ownerAvatar,
+                                                      String sourcePath, String ownerName, String label, boolean own,
+                                                      ExtendTrace trace) {
+        return shareSpecialBillShareList(context, specialId, globalId, name, imageUrl, thumbUrl, ownerId, 0,
+                sourcePath, ownerName, label, own, trace);
+    }
 }

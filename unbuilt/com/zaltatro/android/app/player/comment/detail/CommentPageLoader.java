@@ -63,7 +63,7 @@ public class CommentPageLoader {
 
     /**
      * Resetting to 1 makes the next result count as the first page, so an empty response goes to
-     * onFirstPageEmpty.
+     * onCommentDetailLoaded.
      */
     public void refresh() {
         page = 1;
@@ -92,7 +92,7 @@ public class CommentPageLoader {
                         if (listener != null) {
                             // This runs on the io thread before the result is delivered, so the
                             // listener hears of the request before any page callback.
-                            listener.onPageRequested();
+                            listener.awaitFirstStart();
                         }
                         return response;
                     }
@@ -155,7 +155,7 @@ public class CommentPageLoader {
         // An empty first page does not advance the counter, so a later loadCurrentPage asks for
         // page 1 again.
         if (this.page == 1 && response.isEmpty()) {
-            this.listener.onFirstPageEmpty(response.emptyData);
+            this.listener.onCommentDetailLoaded(response.emptyData);
         } else {
             // The loading flag is true only when this page had items and the server reports more.
             // A short or final page sets it to false.
@@ -165,7 +165,7 @@ public class CommentPageLoader {
             } else {
                 setLoading(false);
             }
-            this.listener.onPageLoaded(response);
+            this.listener.onLikeInfoLoaded(response);
         }
     }
 
@@ -180,7 +180,7 @@ public class CommentPageLoader {
 
     private void handleHeaderResult(CommentHeaderResult response) {
         if (response.content != null) {
-            listener.onHeaderLoaded(response.content);
+            listener.setLikeCount(response.content);
             // A hash from the header replaces the current one, and later page and header requests
             // use it.
             if (response.commentHash != null) {

@@ -703,7 +703,7 @@ public class NewSongCommentHeader extends CommentBarDelegate {
         if(music == null)
             return;
 
-        ConfirmDialogHelper.showKGMusicConfirmDefault(music, fragment);
+        ConfirmDialogHelper.showMoreDialog(music, fragment);
     }
     /** 歌单 */
     protected void onAddToPlaylistClick(View v) {

@@ -379,27 +379,27 @@ public class RankingVideoListFragment
         title = rankName;
         if (!startAsChild) {
             findViewById(R.id.yz).setVisibility(View.VISIBLE);
-            G_();
+            enableTitleDelegate();
         }
         //禁用点击listview弹出其他功能菜单
         enableKGPullListDelegate(new DelegateFactory.DelegateMenuListener() {
             @Override
-            public void a(MenuItem item, int layoutId, View context) {
+            public void onMenuItemClick(MenuItem item, int layoutId, View context) {
 
             }
 
             @Override
-            public boolean b(int layoutId) {
+            public boolean isMenuEnabled(int layoutId) {
                 return false;
             }
 
             @Override
-            public void a(ListView list, View headerView, int pos, long id) {
+            public void onItemClick(ListView list, View headerView, int pos, long id) {
 
             }
 
             @Override
-            public void a(int loadResult) {
+            public void onItemExpand(int loadResult) {
 
             }
         });
@@ -414,7 +414,7 @@ public class RankingVideoListFragment
                 @Override
                 public void onTitleClick(View v) {
                     if (getListDelegate() != null) {
-                        getListDelegate().q();
+                        getListDelegate().scrollToTop();
                     }
                 }
             });
@@ -553,7 +553,7 @@ public class RankingVideoListFragment
         this.volLabelView = volLabelView;
         this.refreshView.setOnClickListener(this);
         volLabelView.setClickable(false);
-        setOnScrollListener(new AbsListView.OnScrollListener() {
+        getKGPullListDelegate().getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -567,7 +567,7 @@ public class RankingVideoListFragment
                 if (getScrollListener() != null)
                     getScrollListener().onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
-        }, getKGPullListDelegate().getListView());
+        });
         descriptionView.setText(rankDescription);
         v.setOnClickListener(refreshClickListener);
         v.findViewById(R.id.dq8).setOnClickListener(this);
@@ -578,7 +578,7 @@ public class RankingVideoListFragment
     }
 
     private void initStateHelper() {
-        stateHelper = LoadReporter.newBuilder().attach(loadFailureView).build();
+        stateHelper = LoadReporter.newBuilder().setFailureView(loadFailureView).build();
     }
 
     protected void showContent() {
@@ -785,8 +785,8 @@ public class RankingVideoListFragment
 
     private void showVolumePicker() {
         // An open edit mode is closed before the picker shows.
-        if (getEditModeDelegate() != null && getEditModeDelegate().m()) {
-            getEditModeDelegate().l();
+        if (getEditModeDelegate() != null && getEditModeDelegate().isEditMode()) {
+            getEditModeDelegate().exitEditMode();
         }
         if (!DisplayUtils.isActivityAlive(getActivity())) {
             return;
@@ -1017,7 +1017,7 @@ public class RankingVideoListFragment
     }
 
     @Override
-    public void b(View v) {
+    public void onRightButtonClick(View v) {
     }
 
     @Override
@@ -1034,7 +1034,7 @@ public class RankingVideoListFragment
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();
         if (null != getTitleDelegate()) {
-            getTitleDelegate().P();
+            getTitleDelegate().updateSkin();
         }
     }
 

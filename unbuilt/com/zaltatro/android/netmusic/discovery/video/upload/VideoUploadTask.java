@@ -499,7 +499,7 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
      * 上传封面图并赋值封面图URL
      */
     private boolean uploadPhoto(VideoInfo2 videoInfo) {
-        ServiceConfigManager.ServiceConfig config = ServiceConfigManager.getServiceConfig("mobileservice");
+        ServiceConfigManager.ServiceConfig config = ServiceConfigManager.getConfig("mobileservice");
         if (config == null || !config.isEnabled() || StringUtils.isEmpty(config.getAppId()) || StringUtils.isEmpty(config.getDomain()) ||
                 StringUtils.isEmpty(config.getToken())) {
             onUploadFailed();
@@ -519,7 +519,7 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
         }
         UploadParams params = new UploadParams(config.getAppId(), "UPLOAD_PHOTO");
         ImageUploader.ImageUploadOutcome imageUpload = ImageUploader.upload(resolvePath(videoInfo.getCover()), 1048576, false, config.getToken(), params);
-        if (StringUtils.isEmpty(imageUpload.relativePath)) {//图片上传失败
+        if (StringUtils.isEmpty(imageUpload.path)) {//图片上传失败
             onUploadFailed();
             //图片上传失败，上报统计
             ApmRecord apmRecord = new ApmRecord();
@@ -531,7 +531,7 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
         }
         // The stored cover URL is the service domain followed directly by the returned relative
         // path.
-        uploadTask.setCoverUrl(config.getDomain() + imageUpload.relativePath);
+        uploadTask.setCoverUrl(config.getDomain() + imageUpload.path);
         return true;
     }
 

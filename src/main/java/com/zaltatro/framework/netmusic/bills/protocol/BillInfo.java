@@ -35,6 +35,8 @@ public class BillInfo {
         public int total;
         public String rawJson;
         public ArrayList<SingerProgram> programs;
+        /** The page (from 1) that the answer is for. */
+        public int page;
     }
 
     /** A page of a singer's albums: whether it loaded, how many albums there are in all. */

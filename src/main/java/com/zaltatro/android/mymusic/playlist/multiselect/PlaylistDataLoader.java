@@ -71,7 +71,7 @@ public class PlaylistDataLoader extends BasePresenter
                         if (result != null && result.success) {
                             // The page number is taken from the server, not incremented locally.
                             pageNo = result.page;
-                            if (CollectionUtils.isNotEmpty(result.list)) {
+                            if (CollectionUtils.isNotEmpty(result.programs)) {
                                 if (PlaylistDataLoader.this.loadMode == 1) {
                                     listLoadStatus.setState(3);
                                 }
