@@ -263,7 +263,7 @@ public class GlPlaybackController implements LyricsPlaybackController.PlaybackLi
                         }
                         audioPlayer.setOnStateChangeListener(new StateCallback() {
                             @Override
-                            public void onStateChanged(int state) {
+                            public void onCallback(int state) {
                                 // The callback detaches itself after the first state 2 report, so
                                 // the latch is counted down only once per prepare.
                                 if (state == 2) {
@@ -286,11 +286,11 @@ public class GlPlaybackController implements LyricsPlaybackController.PlaybackLi
                     // 设置进度监听
                     audioPlayer.setOnProgressChangeListener(new AsyncAudioPlayer.PositionListener() {
                         @Override
-                        public void onPositionChanged(long positionMs) {
+                        public void onProgressChanged(long positionMs) {
                             if (releasing || finished) {
                                 return;
                             }
-                            timing.updatePosition(positionMs);
+                            timing.setPosition(positionMs);
                             if (DebugLog.enabled) {
                                 DebugLog.d("PlaybackController", "onProgressChanged() called with: position = [" + positionMs + "]");
                             }

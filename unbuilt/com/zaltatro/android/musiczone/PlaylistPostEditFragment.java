@@ -477,11 +477,11 @@ public class PlaylistPostEditFragment extends DelegateFragment {
                             {
                                 KGPlayListDao.updatePublishStatus(playlist);
 
-                                playlist.setSyncFlag(false);
+                                playlist.setSyncFlag(0);
                                 KGPlayListDao.updateSyncFlag(playlist);
                                 playlist.setCustomIcon(true);
                                 KGPlayListDao.updateLocalFlags(playlist);
-                                RecentPlaylistManager.updatePlaylistInfo(playlist.getListId(), playlist.getListName(), playlist.getListSource());
+                                RecentPlaylistManager.updatePlaylistInfo(playlist.getListId(), playlist.getListName(), playlist.getCover());
                             }
 
                             // 通知刷新歌单列表

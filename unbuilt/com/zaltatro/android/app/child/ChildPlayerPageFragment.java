@@ -63,7 +63,7 @@ import com.zaltatro.android.kuqun.kuqunMembers.helper.KuqunMemberHelper;
 import com.zaltatro.android.lyric.LyricRefreshHandle;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.share.countersign.event.CountersignShareEvent;
+import com.zaltatro.android.share.countersign.event.ShareEvent;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.maincontainer.PlayerBarEvent;
@@ -181,7 +181,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
                 // When the broadcast has no path extra, the path is taken from the avatar facade
                 // instead.
                 currentBgPath = (currentPath != null) ? currentPath :
-                        AvatarIpcFacade.getFullScreenAvatarPath();
+                        AvatarIpcFacade.getAvatarUrl();
                 if (DebugLog.isDebug) {
                     DebugLog.debug("ChildPlayerPageFragment",
                             "收到头像广播1 currentPath: " + (currentPath == null ? "null" : currentPath));
@@ -617,7 +617,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
         // With no avatar path, the avatar manager is asked to load one; the receiver's avatar
         // branch then loads it. Otherwise the path is decoded after the cover view is attached.
         if (TextUtils.isEmpty(bgPath)) {
-            AvatarManager.getInstance().loadAvatar(false, null);
+            AvatarManager.getInstance().loadAvatar((String) null, null);
         } else {
             /* 异步加载背景图 */
             coverImage.post(new Runnable() {
@@ -1504,7 +1504,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
         if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
             return;
         lastClickTime = SystemClock.elapsedRealtime();
-        EventBus.getDefault().post(new CountersignShareEvent());
+        EventBus.getDefault().post(new ShareEvent());
     }
 
     private void seekTo(long seekposition) {

@@ -1741,7 +1741,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             handleCommand859(str);
                                                             return "";
                                                         case 860:
-                                                            return com.zaltatro.android.app.flexowebview.util.OfflinePackageHelper.query(str);
+                                                            return com.zaltatro.android.app.flexowebview.util.OfflinePackageHelper.handleOfflineCall(this.mDelegateFragment, "", str);
                                                         case 861:
                                                             try {
                                                                 TopicCreateEvent event = new Gson()

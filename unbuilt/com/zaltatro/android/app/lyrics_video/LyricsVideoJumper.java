@@ -31,7 +31,7 @@ import com.zaltatro.common.filemanager.DownloadEngine;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.listener.DownloadStateListener;
-import com.zaltatro.common.filemanager.service.util.MusicFileExporter;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
@@ -397,7 +397,7 @@ public class LyricsVideoJumper {
                 if (FileUtils2.isEncryptedFile(kgMusicWrapper.getFilePath())) {
                     File dir = new File(ShareLyricPaths.tempDir);
                     dir.mkdirs();
-                    musicPath = MusicFileExporter.export(kgMusicWrapper.getFilePath(), dir.getPath(), StoragePaths.tempFileSuffix);
+                    musicPath = DownloadManager2.exportFile(kgMusicWrapper.getFilePath(), dir.getPath(), StoragePaths.tempFileSuffix);
                 } else {
                     musicPath = kgMusicWrapper.getFilePath();
                 }

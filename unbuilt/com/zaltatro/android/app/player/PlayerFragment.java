@@ -4858,7 +4858,7 @@ public class PlayerFragment extends KGLazyFragment implements
         boolean isKSong = lyricInfo.getType() == 1;
 
         if (isKSong) {
-            String composed = lyricInfo.getAuthors();
+            String composed = lyricInfo.getAuthorNames();
             if (!TextUtils.isEmpty(composed)) {
                 String[] authors = composed.split(";");
                 StringBuilder sb = new StringBuilder();
@@ -7921,11 +7921,11 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     private void syncLyricProgress() {
-        // Lyric position is start offset plus playback position plus adjust and delay offsets. For
+        // Lyric position is the base offset plus playback position plus the extra and user offsets. For
         // example, 0 + 60000 + 500 + 200 gives 60700.
-        long currentTime = AvatarIpcFacade.getStartOffset() +
-                PlaybackServiceUtil.getCurrentPosition() + AvatarIpcFacade.getAdjustOffset()
-                + AvatarIpcFacade.getDelayOffset();
+        long currentTime = com.zaltatro.framework.service.ipc.peripheral.lyric.LyricOffsetIpc.getBaseOffset() +
+                PlaybackServiceUtil.getCurrentPosition() + com.zaltatro.framework.service.ipc.peripheral.lyric.LyricOffsetIpc.getExtraOffset()
+                + com.zaltatro.framework.service.ipc.peripheral.lyric.LyricOffsetIpc.getUserOffset();
         LyricManager.getInstance().setPosition(currentTime);
         LyricManager.getInstance().refresh();
     }

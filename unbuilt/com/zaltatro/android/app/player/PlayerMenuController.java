@@ -387,7 +387,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 				menuItemClickListener);
 		// && binds tighter than ||. The item is hidden when the queue is empty, when the track is
 		// a limited fee song, or when long audio is on.
-		if (hasNoPlayList || isFeeSong && PlayerStateUtils.isLimited()|| PlayerSettings.isLongAudioEnabled()) {
+		if (hasNoPlayList || isFeeSong && PlaybackServiceUtil.isTrialListening()|| PlayerSettings.isLongAudioEnabled()) {
 			menuSetupLyric.setVisible(false);
 		} else {
 			menuSetupLyric.setVisible(true);
@@ -516,7 +516,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		if(!isRadioMode){
 			MenuItem2 menuSearchPhoto = new MenuItem2(activity.getString(R.string.player_menu_search_photo_item_full_screen), com.zaltatro.android.remix.R.drawable.alz,
 					menuItemClickListener);
-			if (PlayerSettings.isLongAudioEnabled()|| (isFeeSong && PlayerStateUtils.isLimited())) {
+			if (PlayerSettings.isLongAudioEnabled()|| (isFeeSong && PlaybackServiceUtil.isTrialListening())) {
 				menuSearchPhoto.setVisible(false);
 			} else {
 				menuSearchPhoto.setVisible(true);
@@ -740,7 +740,23 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 	}
 
 	public void clearAlbumInfo() {
+		shownAlbumId = -1;
 		updateMenuItem(R.string.pop_menu_album_detail, "", null, false);
+	}
+
+	/** The album whose state the album item shows; -1 while none is shown. */
+	private int shownAlbumId = -1;
+
+	/**
+	 * The playing song's album was found: the album item is enabled when the album is known
+	 * (albumId > 0). The same album is not refreshed again unless resetCache asks for it.
+	 */
+	public void updateAlbum(int albumId, boolean resetCache) {
+		if (!resetCache && albumId == shownAlbumId) {
+			return;
+		}
+		shownAlbumId = albumId;
+		updateMenuItem(R.string.pop_menu_album_detail, "", null, albumId > 0);
 	}
 
 	public void clearSingerInfo() {

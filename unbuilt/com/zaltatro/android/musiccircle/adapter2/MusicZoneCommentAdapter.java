@@ -73,6 +73,20 @@ public class MusicZoneCommentAdapter extends CommentDetailAdapter {
         addNormalComments(entities);
     }
 
+    /**
+     * Takes the empty-list rows (specialViewType 3, added while the page has no replies) out of
+     * the comments again.
+     */
+    public void removeEmptyPlaceholder() {
+        ArrayList<CommentEntity> comments = getNormalComments();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            CommentEntity entity = comments.get(i);
+            if (entity != null && entity.specialViewType == 3) {
+                comments.remove(i);
+            }
+        }
+    }
+
     public void refreshPlaceholder() {
         if (placeholderEntity != null) {
             isEntityInGroups(placeholderEntity);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.common.comment.CommentLogger;
+import com.zaltatro.android.app.common.comment.CommentToastUtil;
 import com.zaltatro.android.app.common.comment.CommentsFragment;
 import com.zaltatro.android.app.common.comment.entity.CmmExtData;
 import com.zaltatro.android.app.common.comment.entity.CmtContributeBean;
@@ -18,7 +18,7 @@ import com.zaltatro.android.app.common.comment.request.CommentProtocol;
 import com.zaltatro.android.app.player.comment.data.CommentErrorReporter;
 import com.zaltatro.android.app.player.comment.data.CommentStatUtil;
 import com.zaltatro.android.app.player.comment.request.CommentDetailProtocol;
-import com.zaltatro.android.app.player.comment.request.CommentListRequest;
+import com.zaltatro.android.app.player.comment.request.CommentListProtocol;
 import com.zaltatro.android.app.player.comment.request.CommentOpposeProtocol;
 import com.zaltatro.android.app.player.comment.request.CommentPlayerRequest;
 import com.zaltatro.android.app.player.comment.request.ModuleCommentProtocol;
@@ -160,11 +160,49 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
     protected void onLoadStatus(String statusText) {
         // Status text is dropped while disabled, so the fragment is not notified.
         if (!enabled) return;
-        fragment.notifyItemChanged(statusText);
+        fragment.markCommentItem(statusText);
 
     }
 
     @Override
+    protected CommentListResponse loadPageData(int page, String songId) {
+        return fetchCommentList(page, songId);
+    }
+
+    /** Sends the reply to parent (the dynamic itself when parent's id is the tid); the post's result. */
+    @Override
+    protected CommentResult requestSend(CommentContentEntity content, CommentEntity parent, int replySource) {
+        CommentListResponse response = postReply(parent, content, replySource);
+        return response == null ? null : response.getResult();
+    }
+
+    /** The like behind a tap on a comment. */
+    @Override
+    protected CommentResult fetchDetail(CommentEntity entity) {
+        return requestModuleComments(entity);
+    }
+
+    /** Deletes the comment. */
+    @Override
+    protected CommentResult fetchInfo(CommentEntity entity) {
+        return requestRelatedComments(entity);
+    }
+
+    @Override
+    protected void traceClick(boolean isOpus, CommentEntity entity, String listTag) {
+        traceLike(isOpus, entity, listTag);
+    }
+
+    @Override
+    protected void trackEntity(CommentContentEntity content) {
+        traceShare(content);
+    }
+
+    @Override
+    protected void attachEntity(CommentEntity entity, int sortType) {
+        traceCommentDisplay(entity, sortType);
+    }
+
     public CommentListResponse fetchCommentList(int pageIndex, String statType) {
         // Loading page 1 again clears the remembered ids. Otherwise duplicate removal would drop
         // comments that were already shown on an earlier load.
@@ -172,9 +210,9 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
             clearAddedIds();
         }
 
-        CommentListRequest request = new CommentListRequest(this.sourceType);
-        request.setExtraTag(this.extraTag);
-        request.setTimestamp(timestamp);
+        CommentListProtocol request = new CommentListProtocol(this.sourceType);
+        request.setSource(this.extraTag);
+        request.setMixSongId(timestamp);
         request.setSortKey(sortKey);
         if (parentEntity != null) {
             request.setReturnServer(parentEntity.cmtdreturnserver);
@@ -182,13 +220,12 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
 
         // The page size is fixed at 20. Duplicates are removed before tids are stamped, so only
         // the kept comments are touched.
-        CommentListResponse response = request.fetch(this.tid, commentSource, pageIndex, 20);
+        CommentListResponse response = request.loadComments(this.tid, commentSource, pageIndex, 20);
         removeDuplicateComments(response);
         assignTidToComments(response);
         return response;
     }
 
-    @Override
     protected CommentListResponse postReply(CommentEntity replyTo, CommentContentEntity commentContent, int type) {
         Map<String, Object> params = new HashMap<>();
         // The body is a TreeMap, so its keys iterate in sorted order. The head parameters stay in
@@ -268,21 +305,18 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
 
         if (resultData != null) {
             response.setResult(resultData);
-            response.setResponseInfo(parser.getResponseInfo());
+            response.setContentInfo(parser.getResponseInfo());
         }
         return response;
     }
 
-    @Override
     protected CommentListResponse buildCommentResponse(CommentContentEntity data) {
         return null;
     }
 
-    @Override
     protected void onOpposeChanged(boolean isOppose, CommentEntity entity, String traceSource) {
     }
 
-    @Override
     protected CommentResult requestRelatedComments(CommentEntity entity) {
         CommentPlayerRequest request = new CommentPlayerRequest(this.sourceType);
         // The timestamp is sent as the mix song id only when it is positive.
@@ -294,10 +328,9 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
         // For the "circledycmt" source the children id is sent; for other sources commentSource is
         // sent instead.
         String childId = "circledycmt".equals(this.sourceType) ? this.childrenId : commentSource;
-        return request.fetch(childId, targetCommentId, this.resolveTid(entity));
+        return request.remove(childId, targetCommentId, this.resolveTid(entity));
     }
 
-    @Override
     protected CommentResult requestModuleComments(CommentEntity entity) {
         // Falls back to "circledycmt" when the entity has no usable module code, then maps known
         // aliases.
@@ -432,7 +465,6 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
         return entity;
     }
 
-    @Override
     protected void traceLike(boolean isLike, CommentEntity entity, String source) {
         if (isLike) {
             StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.COMMENT_LIKE)
@@ -476,7 +508,6 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
     }
 
 
-    @Override
     protected void traceShare(CommentContentEntity entity) {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.COMMENT_SHARE)
                 .setAbsSvar3(this.commentSource).setSvar4(entity == null ? null : entity.getMixId()));
@@ -488,7 +519,6 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
         StatisticsReporter.post(traceTask);
     }
 
-    @Override
     protected void traceCommentDisplay(CommentEntity comment, int posType) {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.COMMENT_DISPLAY));
         StatisticsEvent stat = null;
@@ -520,34 +550,30 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
         StatisticsReporter.post(traceTask);
     }
 
-    @Override
     protected boolean recordAccidentCheck() {
         return true;
     }
 
-    @Override
     protected void traceStart() {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.COMMENT_TRACE_START));
     }
 
-    @Override
     protected void traceStop() {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.COMMENT_TRACE_STOP));
     }
 
-    @Override
     protected void onCommentUpdated(CommentEntity data) {
     }
 
     @Override
     public void showNewComment(CommentEntity comment, String statType) {
         // A comment without a module code is inserted under this presenter's sourceType. Only the
-        // encoded "rightpic" and "righttext" fields of extJson are passed along.
+        // encoded msginfo of extJson is passed along, without its "rightpic" and "righttext".
         long mixId = NumberParser2.parseLong(comment.mixid);
         String moduleCode = TextUtils.isEmpty(comment.moduleCode) ? this.sourceType : comment.moduleCode;
         CommentUtils.showNewComment(fragment,
                 comment, resolveTid(comment), moduleCode, statType, mixId,
-                EncodeUtils.encode(MusicCircleHelper.getJsonFields(extJson,
+                EncodeUtils.encode(MusicCircleHelper.removeMsgInfoFields(extJson,
                         "rightpic",
                         "righttext")));
     }
@@ -564,19 +590,16 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
         this.extData = extData;
     }
 
-    @Override
     protected void logError(String message) {
-        CommentLogger.error(message);
+        CommentToastUtil.show(message);
     }
 
-    @Override
     protected void logApm(String message, ApmRecord record) {
-        CommentLogger.apm(message, record, 4);
+        CommentToastUtil.showWithApm(message, record, 4);
     }
 
-    @Override
     protected void logInfo(String message) {
-        CommentLogger.log(message, 4);
+        CommentToastUtil.showWithType(message, 4);
     }
 
     /**

@@ -121,7 +121,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             commentLoader.closeInput();
             onLikeChanged();
             if (UserPrefs.getValidUserId() == userId) {
-                openOwnProfile(null);
+                openSelfPage(null);
             } else {
                 CommentAvatarLoader.openUserPage(DynamicCommentReplyFragment.this, userId, commentUser.userName, commentUser.userPic,
                     commentUser.getVipType(), commentUser.getMusicVipType(), null, getArguments().getInt("key_source_user_center"));
@@ -226,7 +226,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             long userId = Long.parseLong(entity.userId);
             hideInput();
             if (UserPrefs.getValidUserId() == userId) {
-                openOwnProfile(entity);
+                openSelfPage(entity);
             } else {
                 CommentAvatarLoader.openUserPage(getHostFragment(), userId, entity.userName, entity.userPic,
                     entity.getVipType(), entity.getMusicVipType(), entity, getFollowSource(entity));
@@ -398,7 +398,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     private void bindCommentToAdapter() {
         if (currentComment != null) {
             commentAdapter.addPinnedComment(currentComment);
-            commentAdapter.setCommentId(currentComment.id);
+            commentAdapter.setHighlightId(currentComment.id);
             if (currentComment.likeInfo != null) {
                 commentAdapter.setLikeUserCount(currentComment.likeInfo.count);
             }
@@ -600,7 +600,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         super.onHeaderRefresh();
         if (currentComment != null) {
             commentAdapter.addPinnedComment(currentComment);
-            commentAdapter.setCommentId(currentComment.id);
+            commentAdapter.setHighlightId(currentComment.id);
             if (currentComment.likeInfo != null) {
                 commentAdapter.setLikeUserCount(currentComment.likeInfo.count);
             }
@@ -787,7 +787,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     protected BaseCommentPresenter createCommentAdapter(CommentsFragment fragment, String title, String childId, String childName) {
         DynamicCommentPresenter2 controller = new DynamicCommentPresenter2(this, requestHash, childId, childrenName, commentId, commentCid);
         if (currentComment != null) {
-            controller.setMixId(NumberParser2.parseLong(currentComment.mixid));
+            controller.setTimestamp(NumberParser2.parseLong(currentComment.mixid));
             controller.setParentEntity(currentComment);
         }
         String extJson = getArguments().getString("key_msg_info_of_dynamic");
@@ -917,7 +917,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
                             return;
                         }
                         if (controller instanceof DynamicCommentPresenter2) {
-                            controller.deleteComment(currentComment);
+                            controller.loadCommentInfo(currentComment);
                         }
                     }
 

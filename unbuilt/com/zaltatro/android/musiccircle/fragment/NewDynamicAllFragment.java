@@ -1043,16 +1043,16 @@ public class NewDynamicAllFragment extends DelegateFragment
                 // total 20: a sum of 19 or 20 loads the next page; a sum below 17 marks the list
                 // out of view; 17 and 18 do neither, which keeps the state from flapping near the
                 // end. A page is requested only when none is in flight, the presenter reports
-                // more, and it has a non-empty next API.
+                // more, and it has a non-empty tail cursor (getEmptyText).
                 if (firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
                     if (presenter != null && !presenter.isLoading() && presenter.canLoadMore()
-                            && !TextUtils.isEmpty(presenter.getNextApi())) {
+                            && !TextUtils.isEmpty(presenter.getEmptyText())) {
                         setHasMore(true);
-                        presenter.loadNext(presenter.getNextApi(), 0);
+                        presenter.loadDynamicList(presenter.getEmptyText(), 0);
                     }
                 } else if (firstVisibleItem + visibleItemCount < totalItemCount - 3) {
                     if (presenter != null)
-                        presenter.setInView(false);//已经移出了显示区域
+                        presenter.onLoadingChanged(false);//已经移出了显示区域
                 }
             }
 

@@ -968,14 +968,14 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                 // spinner is shown before the request so the user sees progress.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                     if (presenter != null && !presenter.isLoading() && presenter.canLoadMore()) {
-                        if (!TextUtils.isEmpty(presenter.getNextCursor())) {
+                        if (!TextUtils.isEmpty(presenter.getEmptyText())) {
                             setHasMore(true);
-                            presenter.loadMore(presenter.getNextCursor(), 0);
+                            presenter.loadDynamicList(presenter.getEmptyText(), 0);
                         }
                     }
                 } else if (firstVisibleItem + visibleItemCount < totalItemCount - 3) {
                     if (presenter != null) {
-                        OldVersionMZFragment.this.presenter.setLoadMoreLocked(false);
+                        OldVersionMZFragment.this.presenter.onLoadingChanged(false);
                     }
                 }
             }

@@ -416,4 +416,34 @@ public abstract class PlayingItemAdapter<T> extends BaseListAdapter<T> implement
     public void onRelease() {
 
     }
+
+    /** The ids of the rows, in their order (the adapter's item ids). */
+    public long[] getItemIds() {
+        long[] ids = new long[getCount()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = getItemId(i);
+        }
+        return ids;
+    }
+
+    /** The number of songs the list shows. */
+    public int getSongCount() {
+        return getCount();
+    }
+
+    /** Plays the rows' animation, then calls back; a list without one calls back at once. */
+    public void playAnimation(AnimationCallback callback) {
+        if (callback != null) {
+            callback.onAnimationEnd(null);
+        }
+    }
+
+    /** The list is being edited: the same as its edit mode unless a list keeps its own state. */
+    public boolean isEditing() {
+        return isEditMode();
+    }
+
+    public void setEditing(boolean editing) {
+        setEditMode(editing);
+    }
 }

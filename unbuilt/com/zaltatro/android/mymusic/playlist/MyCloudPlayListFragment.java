@@ -1532,7 +1532,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                 DiscoveryRecRequest.RecPlaylistItem item = list.get(i);
                 if (item != null) {
                     String globCollectId = String.valueOf(item.listId);
-                    String specialID = item.specialId;
+                    String specialID = String.valueOf(item.specialId);
                     if ((TextUtils.equals(globCollectId, event.getId()) || TextUtils.equals(specialID, event.getId())) && item.collectState != event.getCollectState()) {
                         item.collectState = event.getCollectState();
                         needChange = true;

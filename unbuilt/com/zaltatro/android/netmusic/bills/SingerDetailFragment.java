@@ -237,7 +237,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                 bundle.putString("web_title", "");
                 bundle.putBoolean("KG_FELXO_WEB_IS_AUTO_WEB_VIEW", true);
                 bundle.putString("key_identifier", getSourcePath());
-                startFragmentWithContinuous(KGFelxoWebFragment.class, bundle);
+                startFragment(KGFelxoWebFragment.class, bundle);
             }
         }, 1000L);
     }
@@ -1920,5 +1920,10 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         }
     }
 
+
+    /** The menu's "more info" entry opens the user's profile by the page's user id, so it shows only with one. */
+    public boolean hasMoreInfo() {
+        return getKugouId() > 0;
+    }
 
 }

@@ -757,7 +757,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                 }
                 if (result != null && result.isLiveStatus()
                         && scrollManager != null) {
-                    scrollManager.showLive(result);
+                    scrollManager.onStartStatusChanged(result);
                 }
             }
 

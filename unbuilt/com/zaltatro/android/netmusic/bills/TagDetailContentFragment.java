@@ -1049,13 +1049,13 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
         viewPager.setup();
 
         specialGridView.addHeaderView(getSpacerView(tabSecond), null, false);
-        getListDelegate().addFooterView(specialGridView, getMoreFooter(tabSecond));
+        specialGridView.addFooterView(getMoreFooter(tabSecond));
         setOnScrollListener(new SongListScrollListener(true), specialGridView);
         ensurePlayListenPartBarFooter(specialGridView);
         specialGridView.setGridAdapter(specialListAdapter, "GRID");
 
         albumGridView.addHeaderView(getSpacerView(tabFirst), null, false);
-        getListDelegate().addFooterView(albumGridView, getMoreFooter(tabFirst));
+        albumGridView.addFooterView(getMoreFooter(tabFirst));
 
         setOnScrollListener(new SongListScrollListener(false), albumGridView);
         ensurePlayListenPartBarFooter(albumGridView);
@@ -1517,7 +1517,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
         }
         if (specialListAdapter != null
             && specialCount <= specialListAdapter.getCount()) {
-            getListDelegate().removeFooterView(specialGridView, getMoreFooter(tabSecond));
+            specialGridView.removeFooterView(getMoreFooter(tabSecond));
         }
         getMoreFooter(tabSecond).setVisibility(View.GONE);
         if (specialCount == 0) {
@@ -1558,7 +1558,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
         }
         if (albumListAdapter != null
             && albumCount <= albumListAdapter.getCount()) {
-            getListDelegate().removeFooterView(albumGridView, getMoreFooter(tabFirst));
+            albumGridView.removeFooterView(getMoreFooter(tabFirst));
         }
         getMoreFooter(tabFirst).setVisibility(View.GONE);
         if (albumCount == 0) {
@@ -1811,10 +1811,10 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
         if (specialTagHelper == null) {
             specialTagHelper = new PlayCountCache();
         }
-        specialTagHelper.load(listDatas, new PlayCountCache.Callback() {
+        specialTagHelper.loadItemPlayCounts(listDatas, new PlayCountCache.Callback() {
             @Override
             public void onComplete() {
-                specialTagHelper.apply(specialListAdapter.getDatas());
+                specialTagHelper.applyItemPlayCounts(specialListAdapter.getDatas());
                 specialListAdapter.notifyDataSetChanged();
             }
         });

@@ -31,7 +31,7 @@ import com.zaltatro.android.ksplugin.horn.LoadReportBean;
 import com.zaltatro.android.mv.download.MvDownloadController;
 import com.zaltatro.android.mv.download.MvTraceUtils;
 import com.zaltatro.android.mv.event.MvNotInterestEvent;
-import com.zaltatro.android.mv.list.MvListCallback;
+import com.zaltatro.android.mv.list.MvFavoritePresenter;
 import com.zaltatro.android.netmusic.bills.special.superior.action.PlaylistCache;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.android.netmusic.discovery.video.VideoBeanFactory;
@@ -68,7 +68,7 @@ import com.zaltatro.framework.musicfees.mvfee.MvFeeChecker;
 import com.zaltatro.framework.musicfees.mvfee.MvFeeUtils;
 import com.zaltatro.framework.musicfees.mvfee.purchase.MvDownloadFeeFlow;
 import com.zaltatro.framework.musicfees.mvfee.purchase.MvFeeRequest;
-import com.zaltatro.framework.scan.ScanHelper;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.action.MvShareDialog;
 import com.zaltatro.framework.share.common.ShareUtils;
@@ -91,7 +91,7 @@ import rx.schedulers.Schedulers;
 public class MvDownloadHelper {
     private MV mv;
     private DelegateFragment fragment;
-    private MvListCallback.Listener listener;
+    private MvFavoritePresenter listener;
     private int mode;
     private String sourceTag;
     private String pageTag;
@@ -100,7 +100,7 @@ public class MvDownloadHelper {
     private MvDownloadFeeFlow feeFlow;
     private Context context;
 
-    public MvDownloadHelper(Context context, DelegateFragment fragment, MV mv, MvListCallback.Listener listener, VideoBean videoBean, int mode, String sourceTag, String pageTag, boolean limitedFlag) {
+    public MvDownloadHelper(Context context, DelegateFragment fragment, MV mv, MvFavoritePresenter listener, VideoBean videoBean, int mode, String sourceTag, String pageTag, boolean limitedFlag) {
         this.mv = mv;
         this.fragment = fragment;
         this.listener = listener;
@@ -122,7 +122,7 @@ public class MvDownloadHelper {
     /**
      * defaultScreen is passed to the share dialog. albumAudioId is used by the related-video page.
      */
-    public MvDownloadHelper(Context context, DelegateFragment fragment, MV mv, MvListCallback.Listener listener, VideoBean videoBean, int mode, String sourceTag, String pageTag, boolean limitedFlag, boolean isDefaultScreen, int albumAudioId) {
+    public MvDownloadHelper(Context context, DelegateFragment fragment, MV mv, MvFavoritePresenter listener, VideoBean videoBean, int mode, String sourceTag, String pageTag, boolean limitedFlag, boolean isDefaultScreen, int albumAudioId) {
         this(context, fragment, mv, listener, videoBean, mode, sourceTag, pageTag, limitedFlag);
         this.defaultScreen = isDefaultScreen;
         this.albumAudioId = albumAudioId;
@@ -147,7 +147,7 @@ public class MvDownloadHelper {
                 if (!UserPrefs.hasValidUser()) {
                     VideoBeanFactory.pendingFavoriteMv = mv;
                 }
-                listener.addToFavorite(mv, "歌曲菜单_红心");
+                listener.playMv(mv, "歌曲菜单_红心");
             }
 
             @Override
@@ -241,7 +241,7 @@ public class MvDownloadHelper {
      */
     private MvDownloadFeeFlow getFeeManager() {
         if (feeFlow == null) {
-            feeFlow = new MvDownloadFeeFlow(fragment, fragment.getContext());
+            feeFlow = new MvDownloadFeeFlow(fragment, fragment.getHostActivity());
         }
         return feeFlow;
     }
@@ -317,7 +317,7 @@ public class MvDownloadHelper {
             } else {//弹资费，选品质
                 MvFeeRequest request = new MvFeeRequest();
                 request.setMv(mv);
-                request.setPayDialogCallback(new MvDownloadFeeFlow.PayDialogCallback() {
+                request.setTag(new MvDownloadFeeFlow.PayDialogCallback() {
                     @Override
                     public boolean canHandle(MvFeeRequest request) {
                         return false;
@@ -468,9 +468,9 @@ public class MvDownloadHelper {
             Initiator listener = Initiator.create(fragment.getPageKey());
             // A null job starts nothing and keeps the cache, but the MV record below is still
             // written.
-            KGDownloadJob job = DownloadManager2.download(file, FileHolderFactory.create(listener, ""), true);
+            KGDownloadJob job = DownloadManager2.download(file, FileHolderFactory.createMvDownloadHolder(listener, ""), true);
             if (job != null) {
-                MvTraceUtils.traceQuality(quality);
+                MvTraceUtils.traceQualityDownload(quality);
                 VideoFullPlayMatcher.saveRecord(2, mv.getStatus(), mv.getSingerName(), mv.getSourceName());
                 // 移除缓存
                 CacheClearer.clearCache(file);
@@ -494,7 +494,7 @@ public class MvDownloadHelper {
             // download list.
             if (job != null && job.getState() == 0L) {
                 result = true;
-                String text = KGApplication.getContext().getString(R.string.xv, ScanHelper.formatFileSize(file.getFileSize()));
+                String text = KGApplication.getContext().getString(R.string.xv, StringUtils.formatFileSize(file.getFileSize()));
                 // A new task's toast respects the hide-download-toast preference. An existing task
                 // always shows it.
                 if (DownloadTaskDao.getDownloadTaskByKey(file.getFileKey()) == null) {
@@ -601,7 +601,7 @@ public class MvDownloadHelper {
         request.setMv(mv);
         request.setQuality(quality);
         final boolean finalIsShowBussinessDialog = isShowBussinessDialog;
-        request.setFeeCheckCallback(new MvDownloadFeeFlow.FeeCheckCallback() {
+        request.setTag(new MvDownloadFeeFlow.FeeCheckCallback() {
             @Override
             public void onFeeResult(boolean canHandled) {
             }

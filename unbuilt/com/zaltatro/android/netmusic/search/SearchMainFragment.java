@@ -3481,7 +3481,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             return;
         }
         if (miniAppManager != null) {
-            miniAppManager.cancel();
+            miniAppManager.onLogout();
             // Clearing the flag after cancel lets the next loadMiniApps request the data again.
             hasLoadMiniAppData = false;
         }
@@ -4650,7 +4650,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         String keyword = currentHint;
         if (isAudiobookMode()) {
             com.zaltatro.common.statistics.report.StatisticsReporter.report(
-                    new com.zaltatro.common.statistics.task.common.SimpleTraceTask(KGCommonApplication.getContext(),
+                    new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(KGCommonApplication.getContext(),
                             com.zaltatro.framework.statistics.easytrace.EasyTraceKeys.AUDIOBOOK_SEARCH).setSvar2(searchWord));
             // In audiobook mode the fallback keyword is floatKeyword, or defaultKeyword when that
             // is empty, instead of currentHint.
@@ -4811,7 +4811,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         hideHintView();
         // A config value of 0 hides the title; any other value shows it.
         if (com.zaltatro.common.config.ConfigManager.getInstance()
-                .getInt(com.zaltatro.android.app.config.ConfigKeys.SEARCH_TITLE_VISIBLE) == 0) {
+                .getInt(com.zaltatro.android.app.config.AppConstants.SEARCH_TITLE_VISIBLE) == 0) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
@@ -4837,7 +4837,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         lastTabId = System.currentTimeMillis();
         // 第一次搜索时才初始化结果页相关视图
         if (hintVisible) {
-            com.zaltatro.common.app.trace.TimeTracer.mark("query");
+            com.zaltatro.common.app.monitor.TimeTracer.trace("query");
             initViews2();
             showSearchViews();
             bottomView = $(com.zaltatro.android.remix.R.id.ltz);
@@ -4846,7 +4846,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             if (bannerLayout != null) {
                 bannerLayout.setVisibility(View.GONE);
             }
-            com.zaltatro.common.app.trace.TimeTracer.mark("query");
+            com.zaltatro.common.app.monitor.TimeTracer.trace("query");
         }
         // isHistoryShowing is set again by refreshTabs(), so each tab gets the new key and
         // needRefresh only after a reset.
@@ -4881,7 +4881,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         if (currentTabIndex2 == this.getTabIndex(1)) {
             if (((SearchSongTabFragment) tabFragments[currentTabIndex2]).getAdapter() != null) {
                 ((SearchSongTabFragment) tabFragments[currentTabIndex2]).getAdapter()
-                        .setAnimationCallback((com.zaltatro.android.common.utils.AnimationCallback) null);
+                        .setAnimationCallback((com.zaltatro.android.common.utils.AnimationHelper.AnimationCallback) null);
             }
         }
 

@@ -117,7 +117,7 @@ public class AlbumConcertMainFragment extends DelegateFragment {
             }
         });
 
-        getSwipeDelegate().initTabView();
+        getSwipeDelegate().init();
 
         getSwipeDelegate().setTabCount(tabTitles.length);
 

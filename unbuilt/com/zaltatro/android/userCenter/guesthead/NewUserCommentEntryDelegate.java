@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.common.comment.CommentClickSpan;
+import com.zaltatro.android.app.common.comment.widget.CmtNickNameSpan;
 import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentResult;
@@ -692,9 +692,9 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
             private void bindReplyText(CommentEntity model, ExpandableTextViewReplyLayout replyLayout) {
                 String replyUserName = "@" + model.nickname + ": ";
                 // For nickname "abc" this yields " //@abc: ", which is passed both into
-                // buildReplyContent and to bindContent.
+                // buildContentSpan and to bindContent.
                 String replyCmtContent = " //" + replyUserName;
-                replyLayout.bindContent(CommentUtils.buildReplyContent(model, replyLayout.getContentView(), replyCmtContent),
+                replyLayout.bindContent(CommentUtils.buildContentSpan(model, replyLayout.getContentView(), replyCmtContent),
                         mCollapsedStatus, 0, replyCmtContent, null,
                         model, new ExpandableTextViewReplyLayout.OnImageClickListener() {
                             @Override
@@ -710,7 +710,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
              * first letter of the comment.
              */
             private void bindLongContent(CommentEntity model) {
-                CommentClickSpan span = getCmtCommonUtils().createCommentBitmapItem(model);
+                CmtNickNameSpan span = getCmtCommonUtils().getNickNameSpan(model);
                 SpannableString spannableString;
                 if (span != null) {
                     spannableString = new SpannableString("1"
@@ -1006,7 +1006,6 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                     this.entity = entity;
                 }
 
-                @Override
                 public void onTextClick() {
                     onContentClick(entity);
                 }
@@ -1032,7 +1031,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                 }
 
                 @Override
-                public void onUrlClick(View view, String url) {
+                public void onLinkClick(View view, String url) {
                     // URL taps open the topic page only for entities carrying music info. Others
                     // do nothing.
                     if (entity instanceof CommentEntityWithMusicInfo) {
@@ -1053,13 +1052,12 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                             setAbsSvar3("评论").setFo("音乐tab"));
                 }
 
-                @Override
                 public void onTextLongClick() {
 
                 }
 
                 @Override
-                public void onViewLongClick(View v) {
+                public void onContentLongClick(View v) {
 
                 }
 

@@ -799,7 +799,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 bundle.putString("title_key", ((SpecialBean) bean).specialName);
                 bundle.putString("playlist_name", ((SpecialBean) bean).specialName);
                 bundle.putLong("list_user_id", bean.userId);
-                bundle.putInt("specialid", bean.getContentId());
+                bundle.putInt("specialid", (int) bean.getContentId());
                 bundle.putString("extra_image_url", ((SpecialBean) bean).imageUrl);
                 bundle.putString("global_collection_id", ((SpecialBean) bean).globalCollectionId);
                 hostFragment.startFragment(SpecialDetailFragment.class, bundle);

@@ -66,6 +66,11 @@ public class NetConfig {
         boolean acceptHeaders(Header[] headers);
     }
 
+    /** Takes an answer's body as a stream, with its length (-1 when unknown) and who hears its progress. */
+    public interface ResponseHandler {
+        void onResponse(InputStream in, long contentLength, ProgressListener listener) throws Exception;
+    }
+
     /** Takes an answer's body as a stream, with its length (-1 when unknown). */
     public interface StreamHandler {
         void handleStream(InputStream in, long length, ProgressCallback progress) throws Exception;
@@ -192,7 +197,7 @@ public class NetConfig {
      * a ResponseReceiver, then the body (setContext) or, outside 2xx, onHeaderException. A failed
      * connection is tried again on the settings' retry address, and thrown when none is left.
      */
-    public void execute(RequestPackage request, ResponseHandler<Object> handler) throws Exception {
+    public void execute(RequestPackage request, com.zaltatro.common.network.protocol.ResponseHandler<Object> handler) throws Exception {
         if (settings != null && settings.isOffline()) {
             throw new IOException("The network is offline");
         }
@@ -266,7 +271,7 @@ public class NetConfig {
         return builder.build();
     }
 
-    private void deliver(Response response, ResponseHandler<Object> handler) throws IOException {
+    private void deliver(Response response, com.zaltatro.common.network.protocol.ResponseHandler<Object> handler) throws IOException {
         try {
             int code = response.code();
             Header[] headers = new Header[response.headers().size()];
@@ -281,7 +286,7 @@ public class NetConfig {
             }
             if (code < 200 || code >= 300) {
                 if (handler != null) {
-                    handler.onHeaderException(ResponseHandler.ERROR_HTTP_STATUS, response.message(), code, headers);
+                    handler.onHeaderException(com.zaltatro.common.network.protocol.ResponseHandler.ERROR_HTTP_STATUS, response.message(), code, headers);
                 }
                 return;
             }

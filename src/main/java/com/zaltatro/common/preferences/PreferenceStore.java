@@ -453,6 +453,16 @@ public class PreferenceStore {
         }
     }
 
+    /** The kind of the last new-song request (1: the full list from the server). */
+    public static void setLastRequestType(final int n) {
+        getInstance().putIntSync("NEW_SONG_PUBLISH_LAST_REQUEST_TYPE", n);
+    }
+
+    /** The version of the list that the server gave for the request kind n. */
+    public static void setVersion(final int n, final int version) {
+        getInstance().putIntSync("NEW_SONG_PUBLISH_VERSION" + n, version);
+    }
+
     public static int getNewSongLastRequestNum(final String s) {
         return getInstance().getInt(newSongLastRequestNumKey + s, 0);
     }

@@ -400,4 +400,34 @@ public final class BitmapUtil {
         canvas.drawBitmap(src, null, dst, new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG));
         return out;
     }
+
+    /** Writes the whole stream to the file (its folders made first) and closes the stream; true when written. */
+    public static boolean saveStreamToFile(File file, java.io.InputStream in) {
+        if (file == null || in == null) {
+            return false;
+        }
+        FileUtils2.createParentDirs(file);
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            out.flush();
+            return true;
+        } catch (IOException e) {
+            DebugLog.e(e);
+            return false;
+        } finally {
+            try {
+                in.close();
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ignored) {
+            }
+        }
+    }
 }

@@ -306,4 +306,12 @@ public final class DisplayUtil {
     public static boolean hasPunchHole(Context context) {
         return getCutout(context) != null && !com.zaltatro.common.utils.notch.NotchScreenUtil.getInstance().hasNotch();
     }
+
+    /**
+     * The height of the top banner: the display's width over 4.8, the shape TopBannerView gives the
+     * discovery page's banner pictures; pages that paint a banner behind their top use it too.
+     */
+    public static int getTopBannerHeight(Context context) {
+        return (int) (getScreenWidth(context) / 4.8);
+    }
 }

@@ -479,4 +479,16 @@ public class LiveRoomEnterBuilder {
         this.extras.putInt("key_is_time_mach_type", timeMachType);
         return this;
     }
+
+    /** The room's star by the live service's own user id (beside the kugou id). */
+    public LiveRoomEnterBuilder setUserId(long userId) {
+        this.extras.putLong("KEY_USERID", userId);
+        return this;
+    }
+
+    /** What the entry that opened the room hands on to it (the search's live entry gives its extra info). */
+    public LiveRoomEnterBuilder setEnterExtra(String enterExtra) {
+        this.extras.putString("KEY_ENTER_EXTRA", enterExtra);
+        return this;
+    }
 }

@@ -110,4 +110,74 @@ public class DuplicateRecordDao {
             CursorUtils.closeQuietly(c);
         }
     }
+
+    /** The songs recorded from this source, the latest first (hash, mix id and name as saved). */
+    public static java.util.ArrayList<KGSong> getSongs(String source) {
+        java.util.ArrayList<KGSong> songs = new java.util.ArrayList<>();
+        Cursor c = null;
+        try {
+            c = resolver().query(PersonalRecommendSongTable.baseUri, new String[]{"hash", "albumaudioid", "songname"},
+                    "source = ?", new String[]{String.valueOf(source)}, "addtime DESC");
+            while (c != null && c.moveToNext()) {
+                KGSong song = new KGSong(source);
+                song.setHash(c.getString(0));
+                song.setMixId(c.getLong(1));
+                song.setDisplayName(c.getString(2));
+                songs.add(song);
+            }
+        } catch (Exception e) {
+            DebugLog.e(TAG, "getSongs: " + e);
+        } finally {
+            CursorUtils.closeQuietly(c);
+        }
+        return songs;
+    }
+
+    /** Saves one song under the source type stored last for its source; returns how many rows were written. */
+    public static int save(KGSong song) {
+        if (song == null) {
+            return 0;
+        }
+        return save(java.util.Collections.singletonList(song), getSourceType(song.getSource()));
+    }
+
+    /**
+     * Keeps a page of songs that the new-song list showed, each under its own source, with the
+     * list's since id (ext1) that the page was asked after; returns how many rows were written.
+     */
+    public static int saveSongs(List<KGSong> songs, long sinceId) {
+        if (songs == null || songs.isEmpty()) {
+            return 0;
+        }
+        long now = System.currentTimeMillis();
+        ContentValues[] rows = new ContentValues[songs.size()];
+        for (int i = 0; i < rows.length; i++) {
+            KGSong song = songs.get(i);
+            ContentValues values = new ContentValues();
+            values.put("source", song.getSource());
+            values.put("hash", song.getHash());
+            values.put("albumaudioid", song.getMixId());
+            values.put("songname", song.getDisplayName());
+            values.put("addtime", now);
+            values.put("ext1", String.valueOf(sinceId));
+            rows[i] = values;
+        }
+        try {
+            return resolver().bulkInsert(PersonalRecommendSongTable.baseUri, rows);
+        } catch (Exception e) {
+            DebugLog.e(TAG, "saveSongs: " + e);
+            return 0;
+        }
+    }
+
+    /** Every song kept from this source, the latest first. */
+    public static java.util.ArrayList<KGSong> loadAll(String source) {
+        return getSongs(source);
+    }
+
+    /** The latest songs kept from this source, at most limit of them. */
+    public static java.util.ArrayList<KGSong> loadRecent(int limit, String source) {
+        java.util.ArrayList<KGSong> songs = getSongs(source);
+        return songs.size() > limit ? new java.util.ArrayList<KGSong>(songs.subList(0, limit)) : songs;
+    }
 }

@@ -416,6 +416,13 @@ public class KGPlayListDao {
         return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(playlist.getListId())});
     }
 
+    /** Stores whether the user chose the list's cover (is_custom_pic). */
+    public static int updateLocalFlags(Playlist playlist) {
+        ContentValues values = new ContentValues();
+        values.put("is_custom_pic", playlist.hasCustomCover() ? 1 : 0);
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(playlist.getListId())});
+    }
+
     /** Stores whether the list holds an edit not yet sent to the server (is_edit). */
     public static int updateEditState(Playlist playlist) {
         ContentValues values = new ContentValues();

@@ -45,6 +45,8 @@ public class FeeListUtils {
     public static final String DEFAULT_BEHAVIOR = "play";
     /** The fee source of the songs that a device keeps as its local music. */
     public static final String SOURCE_LOCAL = "local";
+    /** The module that a play queue's fee check names in each item it asks about. */
+    public static final String QUERY_MODULE = "query";
 
     /** One item's answer, for the given fee source, behavior and mode. */
     public FeeResponse requestFees(FeeResult item, int feeSource, String behavior, int mode) {

@@ -825,6 +825,31 @@ public class VipJumpUtils {
             return addParam("channel", channel);
         }
 
+        /** The statistics source path of the place the jump starts from (the player's fee bar), passed on as a param. */
+        public VipJumpEntity setSourcePath(String sourcePath) {
+            return addParam("source_path", sourcePath);
+        }
+
+        /** The id of the product (package) the song's fee type asks for, passed on as a param. */
+        public VipJumpEntity setPdtId(String pdtId) {
+            return addParam("pdt_id", pdtId);
+        }
+
+        /** The number of the entry (button) the jump starts from, passed on as a param. */
+        public VipJumpEntity setEntryId(int entryId) {
+            return addParam("entry_id", String.valueOf(entryId));
+        }
+
+        /** Lets the VIP page open the purchase at once (passed on as a param). */
+        public VipJumpEntity setAutoOpen(boolean autoOpen) {
+            return addParam("auto_open", autoOpen ? "1" : "0");
+        }
+
+        /** The tab to open, by number: the same as {@link #setOpenType(int)}. */
+        public VipJumpEntity setTabIndex(int tabIndex) {
+            return setOpenType(tabIndex);
+        }
+
         @Override
         public int describeContents() {
             return 0;

@@ -464,4 +464,54 @@ public class TaskSysJsBridge {
             e.printStackTrace();
         }
     }
+
+    /**
+     * The limited-time tasks that the page saved (saveTaskList) and that have not ended, for the
+     * signed-in user, in the form the page saves them: {"taskInfo":[task, ...]}.
+     */
+    public static String getTaskInfo(String jsStr) {
+        JSONArray tasks = new JSONArray();
+        List<String> values = LimitTimeTaskDao.queryValues(UserPrefs.getValidUserId());
+        if (values != null) {
+            for (String value : values) {
+                try {
+                    tasks.put(new JSONObject(value));
+                } catch (JSONException e) {
+                    DebugLog.logException(e);
+                }
+            }
+        }
+        JSONObject result = new JSONObject();
+        try {
+            result.put("taskInfo", tasks);
+        } catch (JSONException e) {
+            DebugLog.logException(e);
+        }
+        return result.toString();
+    }
+
+    /**
+     * The status of the saved task that jsStr names by its "task_id", as {"task_id":id,"status":s}
+     * (2 once done); "" when no such task is saved or jsStr is no JSON object.
+     */
+    public static String getTaskState(String jsStr) {
+        try {
+            int taskId = new JSONObject(jsStr).optInt("task_id");
+            List<String> values = LimitTimeTaskDao.queryValues(UserPrefs.getValidUserId());
+            if (values != null) {
+                for (String value : values) {
+                    JSONObject task = new JSONObject(value);
+                    if (task.optInt("task_id") == taskId) {
+                        JSONObject result = new JSONObject();
+                        result.put("task_id", taskId);
+                        result.put("status", task.optInt("status"));
+                        return result.toString();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            DebugLog.logException(e);
+        }
+        return "";
+    }
 }

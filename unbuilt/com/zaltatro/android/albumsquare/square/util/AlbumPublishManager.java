@@ -124,7 +124,7 @@ public class AlbumPublishManager {
                             } else {
                                 setStatus(3);
                             }
-                            String filename = result.getData().getFileName();
+                            String filename = result.getData().getFilename();
                             data.filename = filename;
                             data.url = config.getDomain() + filename;
                             filenames.add(filename);

@@ -823,6 +823,35 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
         }
     }
 
+    /** The user logged out while a tab was shown: the shared comment panel starts over. */
+    public void refreshAfterLogout() {
+        resetCommentPanel();
+    }
+
+    /** The shown tab's first load came back with a tag: that tab's list counts as loaded. */
+    public void markLoadDone() {
+        CommentInnerListFragment fragment = currentFragment();
+        if (fragment != null) {
+            fragment.markLoadDone();
+        }
+    }
+
+    /** A tab's list answered with a tag: the tab of that label is shown, when the labels hold it. */
+    public void selectTag(CommentTopLabelTagEntity tag) {
+        if (tag == null || topLabels == null) {
+            return;
+        }
+        for (int i = 0; i < topLabels.size(); i++) {
+            CommentTopLabelTagEntity label = topLabels.get(i);
+            if (label != null && TextUtils.equals(label.type, tag.type) && TextUtils.equals(label.name, tag.name)) {
+                if (i != currentIndex) {
+                    getSwipeDelegate().setCurrentItem(i, false);
+                }
+                return;
+            }
+        }
+    }
+
     /** A tab's list asks for the input: the shared comment panel shows. */
     public void showCommentInput() {
         if (commentPanel != null) {

@@ -201,6 +201,16 @@ public class HotPlayListView extends FrameLayout {
         EventBus.getDefault().post(new RecommendEvent(1));
     }
 
+    /** Whether the list shows no playlist (none set yet, or cleared by reset). */
+    public boolean isEmpty() {
+        return adapter.getItemCount() <= 0;
+    }
+
+    /** Whether the list shows playlists, which reset clears before another song's list comes. */
+    public boolean hasContent() {
+        return !isEmpty();
+    }
+
     public boolean isEmptyViewHidden() {
         return emptyView.getVisibility() != View.VISIBLE;
     }

@@ -199,7 +199,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 				//曝光数据
 				if (null != song) {
 					LiveChecker.SongMusicInfo listSong = new LiveChecker.SongMusicInfo(song.getMixId(),
-							song.getHash(), song.getSongName(), song.getSingerInfos(), song.getFileSource());
+							song.getHash(), song.getSongName(), song.getSingerInfos(), song.getSource());
 					listSongs.add(listSong);
 				}
 
@@ -222,7 +222,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 					public void run() {
 						String sourcePath = "首页/发现/推荐/瀑布流/全部/新歌";
 						PersonalRecommendUtil.reportSongs(sourcePath, 4, songs);
-						DuplicateRecordDao.insertAll(songs, DuplicateRecordDao.buildKey(sourcePath));
+						DuplicateRecordDao.save(songs, DuplicateRecordDao.getSourceType(sourcePath));
 						if (DebugLog.enabled) {
 							DebugLog.info(
 									TAG + "-NewSongExposeHelper",

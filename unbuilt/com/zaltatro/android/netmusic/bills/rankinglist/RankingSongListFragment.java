@@ -29,7 +29,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.uikit.songlist.SongListCallbacks;
 import com.zaltatro.android.common.utils.ChannelUtil;
-import com.zaltatro.android.common.utils.SongExtraUtils;
+import com.zaltatro.android.common.utils.SongExtraUtil;
 import com.zaltatro.android.netmusic.handler.FragmentMessageHandler;
 import com.zaltatro.android.netmusic.ScrollTrackerUtils;
 import com.zaltatro.android.netmusic.bills.AbsRanklistNetSongListFragment;
@@ -162,7 +162,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
                 if (item != null && item.getSourceClass().equals(RankingSongListFragment.this.getClass()
                         .getName())) {
 
-                    CloudPlaylistManager2.getInstance().refresh(getContext(), initiator, item.getListId(), -1L,
+                    CloudPlaylistManager2.getInstance().addToPlaylist(getContext(), initiator, item.getListId(), -1L,
                             new ActionCallback() {
                                 @Override
                                 public void onAction() {
@@ -265,8 +265,8 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
         // 30 and i 0 give 31. This relies on pageIndex already naming the page being appended.
         for (int i = 0; i < songList.size(); i++) {
             if (songList.get(i) != null)
-                SongExtraUtils
-                        .setExtra(songList.get(i), "epctfs", String.format(Locale.CHINA,
+                SongExtraUtil
+                        .putExtra(songList.get(i), "epctfs", String.format(Locale.CHINA,
                                 formatStr, ((pageIndex - 1) * pageSize + i + 1)));
         }
     }
@@ -346,7 +346,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
                     return;
                 if (dialogShowing)
                     return;
-                // Taps within 500 ms of the last share are ignored. Only initViews updates
+                // Taps within 500 ms of the last share are ignored. Only onShareClick updates
                 // lastClickTime.
                 if (System.currentTimeMillis() - lastClickTime < 500)
                     return;
@@ -513,7 +513,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
     }
 
     @Override
-    public void initViews(View view) {
+    public void onShareClick(View view) {
         // Shares the current rank. It is guarded by the picker, the dialog and the 500 ms
         // debounce, and does nothing while the list is empty.
         if (!DisplayUtils.isActivityValid(getActivity())) {
@@ -855,7 +855,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
 
     private void getCountHeaderView() {// 统计用
         if (!TextUtils.isEmpty(volumeLabel)) {
-            toSongArray().setVolumeLabel(volumeLabel);
+            toSongArray().setCategory(volumeLabel);
         }
     }
 
@@ -919,7 +919,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
         if (exposeDelegate == null) {
             EasyTraceEvent task5 = new EasyTraceEvent(12086, "乐库排行榜-内页", "曝光", rankName);
             exposeDelegate = new SongExposureHandler(task5);
-            exposeDelegate.setLooper(getExposureLooper());
+            exposeDelegate.setLooper(getWorkLooper());
         }
         return exposeDelegate;
     }
@@ -1063,7 +1063,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
         fmQueueInfo.rankIsVol = this.rankIsVol;
         fmQueueInfo.volumeId = this.volId;
         fmQueueInfo.description = this.rankDescription;
-        String uniCloudIdentifyName = ChannelUtil.buildIdentifyName(fmQueueInfo);
+        String uniCloudIdentifyName = ChannelUtil.toJson(fmQueueInfo);
         return uniCloudIdentifyName;
     }
 
@@ -1152,7 +1152,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setComponent(cn);
                         RankingSongListFragment.this.startActivity(intent);
-                        showMessage("正在打开浮浮雷达，请稍候");
+                        showToast("正在打开浮浮雷达，请稍候");
                     } catch (ActivityNotFoundException anfe) {
                         showFailToast("打开浮浮雷达失败");
                     }

@@ -485,6 +485,11 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
         }
     }
 
+    /** A page of its own (not child mode) has its title bar; setTitle writes it. */
+    private void initListDelegate() {
+        enableTitleDelegate();
+    }
+
     public void setTitle(String title) {
         if (getTitleDelegate() != null) {
             getTitleDelegate().setTitle((CharSequence) title);

@@ -225,11 +225,11 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
         try {
             if (arr.size() == 1) { // 此时只剩一项
                 removeData(0);
-            } else if (arr.get(0).getSong().getItemType() == 2 &&
-                    arr.get(1).getSong().getItemType() == 3) {
+            } else if (arr.get(0).getSong().getItemTypeValue() == 2 &&
+                    arr.get(1).getSong().getItemTypeValue() == 3) {
                 removeData(0);
-            } else if (arr.get(2).getSong().getItemType() == 2 &&
-                    arr.get(3).getSong().getItemType() == 3) {
+            } else if (arr.get(2).getSong().getItemTypeValue() == 2 &&
+                    arr.get(3).getSong().getItemTypeValue() == 3) {
                 removeData(2);
             }
         } catch (Exception e) {
@@ -1019,7 +1019,7 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
             GoHotCountManager.showGoHotMenu(needRefresh, moreDialogListener, currentMenu, song.getMixId());
         }
         // Item types 1 to 3 never get the MV item, whatever their MV hash.
-        if (song.getItemType() >= 1 && song.getItemType() <= 3) {
+        if (song.getItemTypeValue() >= 1 && song.getItemTypeValue() <= 3) {
             setDownloadItem(false);
         } else if (!TextUtils.isEmpty(song.getMvHash()) && MvConfig.isMvEnabled() && (song.getSongType() == 1 || song.getSongType() == 0)) {
             setDownloadItem(true);

@@ -30,7 +30,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.MusicReportParams;
 import com.zaltatro.android.netmusic.search.AbstractSearchResultPage;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
-import com.zaltatro.android.netmusic.search.helper.SearchResultHelper;
+import com.zaltatro.android.netmusic.search.callback.SearchPageCallback;
 import com.zaltatro.android.netmusic.search.protocol.SearchSongResult;
 import com.zaltatro.android.netmusic.search.trace.SearchTraceReporter;
 import com.zaltatro.android.remix.R;
@@ -60,7 +60,7 @@ public class SearchLiveEntry {
     private boolean reported;
     private boolean exposed;
 
-    private SearchResultHelper playerInfo;
+    private SearchPageCallback playerInfo;
     private AbstractSearchResultPage searchDelegate;
     private String sentKeyword = "";
     private String keyword = "";
@@ -68,7 +68,7 @@ public class SearchLiveEntry {
 
     protected LiveEntryHandler handler;
 
-    public SearchLiveEntry(AbstractSearchResultPage searchDelegate, SearchMainFragment searchFragment, SearchResultHelper playerInfo) {
+    public SearchLiveEntry(AbstractSearchResultPage searchDelegate, SearchMainFragment searchFragment, SearchPageCallback playerInfo) {
         this.searchDelegate = searchDelegate;
         this.searchFragment = searchFragment;
         this.playerInfo = playerInfo;
@@ -248,7 +248,7 @@ public class SearchLiveEntry {
         if (titleView == null) {
             return;
         }
-        float maxWidth = playerInfo.getEntryMaxWidth()
+        float maxWidth = playerInfo.computeTitleWidth()
                 - measureTextWidth(titleView.getPaint(), "");
         String key = TextUtils.ellipsize(searchFragment.getSearchKeyword(), titleView.getPaint(), maxWidth, TextUtils.TruncateAt.MIDDLE).toString();
         SpannableStringBuilder bu = new SpannableStringBuilder("");
@@ -419,7 +419,7 @@ public class SearchLiveEntry {
                 bundle.putString("source", "fx_click_ting_search_bubble");
                 searchFragment.startFragmentFromRecent(KanLiveFragmentOut.class, bundle);
                 Source source = Source.TING_SEARCH;
-                source.setP1(sentKeyword + (!TextUtils.isEmpty(playerInfo.getSearchSource()) ? ("-" + playerInfo.getSearchSource()) : ""));
+                source.setP1(sentKeyword + (!TextUtils.isEmpty(searchDelegate.getSourceStat()) ? ("-" + searchDelegate.getSourceStat()) : ""));
                 LiveRoomEnterBuilder.obtain()
                         .setRoomId(currentEntry.roomId)
                         .setUserId(currentEntry.userId)

@@ -205,7 +205,7 @@ public class SongElementLoader {
             File file = new File(ShareLyricPaths.tempDir);
             file.mkdirs();
             o = DownloadManager2
-                    .decodeToDir(wrapper.getFilePath(), file.getPath(), StoragePaths.tempFileSuffix);
+                    .exportFile(wrapper.getFilePath(), file.getPath(), StoragePaths.tempFileSuffix);
         }
         return o;
     }

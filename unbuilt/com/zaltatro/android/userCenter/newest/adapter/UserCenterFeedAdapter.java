@@ -876,6 +876,27 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return dynamics;
     }
 
+    /** The dynamic of the rows whose id is dynamicId; null when no row shows it. */
+    public DynamicEntity findEntityById(String dynamicId) {
+        if (TextUtils.isEmpty(dynamicId)) {
+            return null;
+        }
+        for (DynamicEntity entity : getDynamicEntities()) {
+            if (entity != null && dynamicId.equals(entity.id)) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /** The page goes: the loader of a feed playlist's songs stops and is dropped. */
+    public void release() {
+        if (this.songLoader != null) {
+            this.songLoader.release();
+            this.songLoader = null;
+        }
+    }
+
     public DynamicEntity findMatchingEntity(String data) {
         if (TextUtils.isEmpty(data)) {
             return null;
@@ -999,7 +1020,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return null;
     }
 
-    public void removeItemById(int id) {
+    public void removeItemById(long id) {
         AppUtils.assertMainThread();
         List<BaseFlowBean> allItems = getItems();
         for (int i = 0; i < allItems.size(); i++) {

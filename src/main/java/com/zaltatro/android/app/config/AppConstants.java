@@ -697,4 +697,6 @@ public interface AppConstants {
     ConfigKey tingSvRecommendUrl = new ConfigKey("tingsvrecommendurl");
     ConfigKey unsubscribeListKey = new ConfigKey("unsubscribelistkey");
     ConfigKey unsubscribeSetKey = new ConfigKey("unsubscribesetkey");
+    /** Whether the search result page shows its title: 0 hides it. */
+    ConfigKey SEARCH_TITLE_VISIBLE = new ConfigKey("search_title_visible");
 }

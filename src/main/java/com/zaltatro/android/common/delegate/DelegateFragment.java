@@ -361,6 +361,21 @@ public class DelegateFragment extends AbsBaseFragment {
         listenPartBarDelegate.showIfPlaying();
     }
 
+    /**
+     * Sets the scroll listener of one of the page's lists: an AbsListView's listener for a list, a
+     * RecyclerView's for a recycler view; null (or a listener of the other kind) leaves a list none.
+     */
+    public void setOnScrollListener(Object listener, View list) {
+        if (list instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) list).setOnScrollListener(listener instanceof android.widget.AbsListView.OnScrollListener
+                    ? (android.widget.AbsListView.OnScrollListener) listener : null);
+        } else if (list instanceof android.support.v7.widget.RecyclerView
+                && listener instanceof android.support.v7.widget.RecyclerView.OnScrollListener) {
+            ((android.support.v7.widget.RecyclerView) list).addOnScrollListener(
+                    (android.support.v7.widget.RecyclerView.OnScrollListener) listener);
+        }
+    }
+
     /** The page is a tab of the listening main page (set by that page when it builds its tabs). */
     public void setFromXTingMainFragment() {
         fromXTingMainFragment = true;
@@ -559,6 +574,22 @@ public class DelegateFragment extends AbsBaseFragment {
             Toast toast = Toast.makeText(activity.getApplicationContext(), getString(resId), Toast.LENGTH_SHORT);
             toast.setGravity(gravity, xOffset, yOffset);
             toast.show();
+        }
+    }
+
+    /** Shows the text with the icon beside it: the host's icon toast, or a plain toast on another host. */
+    public void showToast(android.graphics.drawable.Drawable icon, String text) {
+        Activity activity = getActivity();
+        if (activity instanceof com.zaltatro.android.app.FrameworkActivity) {
+            ((com.zaltatro.android.app.FrameworkActivity) activity).showIconToast(icon, text);
+        } else {
+            showToast(text);
+        }
+    }
+
+    public void showToast(android.graphics.drawable.Drawable icon, int resId) {
+        if (getActivity() != null) {
+            showToast(icon, getString(resId));
         }
     }
 
@@ -791,6 +822,48 @@ public class DelegateFragment extends AbsBaseFragment {
         super.onSkinAllChanged();
         for (com.zaltatro.common.skinpro.widget.SkinAware skinAware : skinUpdates) {
             skinAware.updateSkin();
+        }
+    }
+
+    private DownFeeSongFinishDelegate downFeeSongFinishDelegate;
+
+    /**
+     * Switches on the download queue's fee-song prompt for this page: while the page lives, a prompt
+     * that FeeSongPromptManager posts (FeeSongPromptEvent) is shown here as a toast, once.
+     */
+    public void enableDownFeeSongFinishDelegate() {
+        if (downFeeSongFinishDelegate != null) {
+            return;
+        }
+        downFeeSongFinishDelegate = new DownFeeSongFinishDelegate(this);
+        EventBus.getDefault().register(downFeeSongFinishDelegate);
+        addLifeCycleObserver(new LifeCycleObserver() {
+            @Override
+            public void onStateChanged(LifeCycleEvent lifeCycleEvent, int event) {
+                if (event == LifeCycleEvent.DESTROY && downFeeSongFinishDelegate != null) {
+                    EventBus.getDefault().unregister(downFeeSongFinishDelegate);
+                    downFeeSongFinishDelegate = null;
+                }
+            }
+        });
+    }
+
+    /** Hears FeeSongPromptManager's prompts for the page that enabled it. */
+    public static class DownFeeSongFinishDelegate {
+        private final DelegateFragment fragment;
+
+        DownFeeSongFinishDelegate(DelegateFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onEventMainThread(com.zaltatro.framework.musicfees.prompt.FeeSongPromptEvent event) {
+            com.zaltatro.framework.musicfees.prompt.FeeSongPromptManager manager =
+                    com.zaltatro.framework.musicfees.prompt.FeeSongPromptManager.getInstance();
+            com.zaltatro.framework.musicfees.prompt.FeeSongPromptManager.PromptInfo info = manager.getPromptInfo();
+            if (info != null && fragment.isAdded() && !TextUtils.isEmpty(info.getTitle())) {
+                fragment.showToast(info.getTitle());
+                manager.clearPromptInfo();
+            }
         }
     }
 }

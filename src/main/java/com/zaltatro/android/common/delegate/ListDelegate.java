@@ -169,4 +169,9 @@ public class ListDelegate {
             listView.setOnScrollListener(null);
         }
     }
+
+    /** Redraws the given rows: the same as refreshAdapter, which also sets them when the list shows others. */
+    public void notifyAdapter(BaseAdapter adapter) {
+        refreshAdapter(adapter);
+    }
 }

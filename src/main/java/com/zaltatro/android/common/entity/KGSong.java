@@ -2825,6 +2825,15 @@ public class KGSong implements Parcelable {
         this.itemType = itemType;
     }
 
+    /** The item type as a number, for the lists that compare it; 0 when it holds none. */
+    public int getItemTypeValue() {
+        try {
+            return itemType == null ? 0 : Integer.parseInt(itemType.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public String getFileHash() {
         return fileHash;
     }

@@ -217,4 +217,42 @@ public class DataChecks {
         android.content.res.Resources res = context.getResources();
         res.updateConfiguration(res.getConfiguration(), res.getDisplayMetrics());
     }
+
+    // ---- the folders of the local music scan ----
+
+    /**
+     * The storage roots the scan's folder browser starts from, the primary one first. The flag the
+     * browsers pass (false) asks for the roots alone.
+     */
+    public static java.util.ArrayList<String> getStoragePaths(boolean withSubfolders) {
+        return com.zaltatro.common.scan.ScanManager.getStoragePaths();
+    }
+
+    public static java.util.ArrayList<String> getStorageRoots(boolean withSubfolders) {
+        return StorageRootUtils.getStorageRoots();
+    }
+
+    /** The folders the user keeps out of the scan: the setting's filter paths, one a line. */
+    public static java.util.HashSet<String> getFilterFolders(Context context) {
+        java.util.HashSet<String> folders = new java.util.HashSet<>();
+        for (String path : SettingPreferences.getInstance().getFilterPaths().split("\n")) {
+            if (path.trim().length() > 0) {
+                folders.add(path.trim());
+            }
+        }
+        return folders;
+    }
+
+    /** The music folders the scan walks (ScanConfig.SCAN_FOLDERS) that exist on the primary storage. */
+    public static java.util.HashSet<String> getScanFolders(Context context) {
+        java.util.HashSet<String> folders = new java.util.HashSet<>();
+        java.io.File root = android.os.Environment.getExternalStorageDirectory();
+        for (String folder : com.zaltatro.framework.scan.ScanConfig.SCAN_FOLDERS) {
+            java.io.File dir = new java.io.File(root, folder);
+            if (dir.isDirectory()) {
+                folders.add(dir.getAbsolutePath());
+            }
+        }
+        return folders;
+    }
 }

@@ -920,4 +920,47 @@ public class SplashAd implements AdItem {
     public static SplashAd parse(JSONObject json) {
        return SplashJsonCodec.parseSplashInfo(json);
     }
+
+    /**
+     * The images of an ad that is drawn over the page (its base image and the fallback image that
+     * stands when the effect can't play), whether it is a widget and whether its fallback image is
+     * warmed in the image cache ahead of time.
+     */
+    public static class EpcBean {
+        public String baseImage;
+        public String fallbackImage;
+        public boolean widget;
+        public boolean preload;
+
+        public boolean isWidget() {
+            return widget;
+        }
+
+        public boolean shouldPreload() {
+            return preload;
+        }
+
+        /** Both a base and a fallback image are given. */
+        public boolean isDualImage() {
+            return baseImage != null && !baseImage.isEmpty() && fallbackImage != null && !fallbackImage.isEmpty();
+        }
+
+        public String getBaseImage() {
+            return baseImage;
+        }
+
+        public String getFallbackImage() {
+            return fallbackImage;
+        }
+    }
+
+    private EpcBean epcBean;
+
+    public EpcBean getEpcBean() {
+        return epcBean;
+    }
+
+    public void setEpcBean(EpcBean epcBean) {
+        this.epcBean = epcBean;
+    }
 }

@@ -328,6 +328,11 @@ public class BirthdayPickerDialog extends BaseDialog {
         }
     }
 
+    /** The tip under the title is that same hint line ("选择出生日期…" until set). */
+    public void setTips(String tips) {
+        setSubTitle(tips);
+    }
+
     /** The pickers are ready on the date set (setBirthday): the line under the title shows its age and sign. */
     public void initPicker() {
         if (ageText != null) {

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
  * of each: the content view (createView, createContentView, inflateLayout, onCreateView), binding the
  * views (initViews, initView, bindViews, onViewCreated, initEventBus), the data once the presenter
  * exists (initData, onInitLayout, onContentReady, onSetup, onViewReady, onUpdate) and the release when
- * the view leaves the window (onPause, onRelease, onDestroy).
+ * the view leaves the window (onPause, onRelease, onDestroy); onResume runs each time it enters it.
  */
 public abstract class BaseMvpFrameLayout<P extends BasePresenter> extends FrameLayout {
 
@@ -57,6 +57,7 @@ public abstract class BaseMvpFrameLayout<P extends BasePresenter> extends FrameL
             presenter.onViewAttached();
             presenter.onShow();
         }
+        onResume();
     }
 
     @Override
@@ -161,6 +162,10 @@ public abstract class BaseMvpFrameLayout<P extends BasePresenter> extends FrameL
     }
 
     protected void onUpdate() {
+    }
+
+    /** The view enters the window again; the counterpart of onPause. */
+    protected void onResume() {
     }
 
     protected void onPause() {

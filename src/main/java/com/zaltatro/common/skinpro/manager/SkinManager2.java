@@ -120,6 +120,15 @@ public class SkinManager2 {
         return getSkinId().length() == 0;
     }
 
+    /**
+     * Whether the skin's numbered feature is switched on (the daily shortcut's special icon goes by
+     * feature 4); features are kept in the skin preferences as "skin_feature_" and the number, off
+     * until set there.
+     */
+    public boolean isEnabled(int feature) {
+        return prefs.getBoolean("skin_feature_" + feature, false);
+    }
+
     /** Makes {@code path} the current skin, keeps it, and recolours the views on screen. */
     public void setSkin(String path) {
         skinPath = path == null ? "" : path;

@@ -12,6 +12,17 @@ public class PhoneBindChecker {
         return new Result(null);
     }
 
+    /**
+     * Checks and hands the callback whether a phone is bound (a Boolean); an answer the server did not give
+     * counts as not bound. The stand-in answers at once, whatever the caller's flag.
+     */
+    public static void check(Context context, boolean fromFlag, com.zaltatro.common.useraccount.utils.AccountCallback callback) {
+        Result result = new PhoneBindChecker().check(context);
+        if (callback != null) {
+            callback.onResult(Boolean.TRUE.equals(result.bound));
+        }
+    }
+
     public static class Result {
         /** Whether a phone is bound; null when the server did not say. */
         public final Boolean bound;

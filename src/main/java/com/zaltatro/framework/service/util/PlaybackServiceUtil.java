@@ -6748,4 +6748,37 @@ public class PlaybackServiceUtil {
     public static int getAccStyle() {
         return isAccOpen() ? 1 : 0;
     }
+
+    /**
+     * Sends the party a song message (the song's id, hash and name, as the player sends its current
+     * song); the multi-room page sends an empty one (0, null, null) to ask the party for its queue.
+     */
+    public static void requestPartyQueue(long id, String hash, String name) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.sendPartyMessage(id, hash, name);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    /** Whether the player's special effect mode is clear voice (-2, as EqUtils sets it). */
+    public static boolean isClearVoice() {
+        return getEqEffectMode() == -2;
+    }
+
+    /** Whether the player's special effect mode is dynamic bass (-1, as EqUtils sets it). */
+    public static boolean isDymaicBass() {
+        return getEqEffectMode() == -1;
+    }
+
+    /**
+     * The audio policy held for the song file with this hash (hashType, quality and extName name the
+     * file the player holds), asked by the hash alone; null when none.
+     */
+    public static PolicyEntity getAudioPolicy(String hash, int hashType, int quality, String extName) {
+        return getAudioPolicy(0L, hash, 0L, 0);
+    }
 }

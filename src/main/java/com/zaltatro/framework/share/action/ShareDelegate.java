@@ -510,4 +510,24 @@ public abstract class ShareDelegate<T> extends ShareBase {
     protected boolean canShare(ShareItem shareItem, boolean beforeRealShare) {
         return true;
     }
+
+    /** The page that opened the share panel (its context). */
+    protected android.content.Context getPageHost() {
+        return context;
+    }
+
+    /** The title that the shared content goes out with. */
+    protected String getShareTitle() {
+        return getTitle();
+    }
+
+    /** The system share sheet, under the name that some delegates override. */
+    @Override
+    public boolean shareToOther(ShareItem item) {
+        return shareToOthers(item);
+    }
+
+    public boolean shareToOthers(ShareItem item) {
+        return super.shareToOther(item);
+    }
 }

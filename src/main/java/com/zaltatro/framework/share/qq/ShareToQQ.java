@@ -1156,4 +1156,12 @@ public class ShareToQQ extends ShareContent {
             }
         }
     };
+
+    /** Shares a picture (the image file at imagePath) as the custom content, with no link. */
+    public void share(String imagePath) {
+        ShareCustomContent content = new ShareCustomContent();
+        content.setImagePath(imagePath);
+        content.setImageUrl(imagePath);
+        shareCustomContent(content);
+    }
 }

@@ -5,13 +5,12 @@ import android.content.Context;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.common.base.CommonDialog;
-import com.zaltatro.common.base.DialogCallbacks;
-import com.zaltatro.common.base.DialogStyle;
+import com.zaltatro.common.base.DialogTypes;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.fanxing.appdownload.AppDownLoadEvent;
-import com.zaltatro.fanxing.core.common.util.NetworkState;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.guidedownload.entity.GuidedDownload1003Entity;
 import com.zaltatro.fanxing.liveroom.helper.DownloadStatHelper;
 import com.zaltatro.fanxing.liveroom.helper.KanAppDownLoadHelper;
@@ -37,7 +36,7 @@ public class GuidedDownloadController {
             return;
         }
 
-        if (NetworkState.isNetworkAvailable(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             if (!UserPrefs.isNetworkReady()) {
                 showOptionDialog(context);
             } else {
@@ -49,21 +48,25 @@ public class GuidedDownloadController {
     }
 
     private void showOptionDialog(final Context context) {
-        CommonDialog dialog = new CommonDialog(context, DialogStyle.OPTION, new DialogCallbacks.DialogClickListener() {
+        CommonDialog dialog = new CommonDialog(context, DialogTypes.NETWORK_DISABLED, new CommonDialog.DialogClickListener() {
             @Override
             public void onOptionClick(int option) {
                 showInstallDialog(context);
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onOKClick() {
+            }
+
+            @Override
+            public void onCancelClick() {
             }
         });
         dialog.show();
     }
 
     private void openOrDownload(Context context){
-        if (NetworkState.isWifi(context)) {
+        if (NetworkUtils.isWifi(context)) {
             launchInstall();
         }  else {
             showInstallDialog(context);

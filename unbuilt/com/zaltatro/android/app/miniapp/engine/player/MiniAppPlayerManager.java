@@ -480,7 +480,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
             if (wrapper.isOnline()) {
                 KGMusic localMusic = KGMusicDao.findMusic(wrapper.getMixId(), wrapper.getHash());
                 if (localMusic == null) {
-                    localMusic = KGMusicDao.findMusicByHash(wrapper.getMixId(), wrapper.getHash());
+                    localMusic = KGMusicDao.getKGMusicByMusicHash(wrapper.getMixId(), wrapper.getHash());
                 }
                 if (localMusic == null) {
                     return MusicFeeUtils.fromLevel(currentQuality).getValue();

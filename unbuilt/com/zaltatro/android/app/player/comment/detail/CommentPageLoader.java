@@ -155,11 +155,11 @@ public class CommentPageLoader {
         // An empty first page does not advance the counter, so a later loadCurrentPage asks for
         // page 1 again.
         if (this.page == 1 && response.isEmpty()) {
-            this.listener.onCommentDetailLoaded(response.emptyData);
+            this.listener.onCommentDetailLoaded(response.firstPageInfo);
         } else {
             // The loading flag is true only when this page had items and the server reports more.
             // A short or final page sets it to false.
-            if (response.hasList() && response.hasMore()) {
+            if (response.hasComments() && response.hasNextPage()) {
                 this.page++;
                 setLoading(true);
             } else {

@@ -54,6 +54,7 @@ import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.kpi.KpiEntityTask;
 import com.zaltatro.framework.statistics.kpi.KpiReporter;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEvent;
+import com.zaltatro.framework.statistics.kpi.ListenPromptStatistics;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -260,7 +261,7 @@ public class PlayerScrollMenu extends LinearLayout {
             checkPurchaseState(song);
         }
 
-        final String kpiValue = KpiEvent.buildSourcePath(song.getSource(), song.getSourceType());
+        final String kpiValue = ListenPromptStatistics.getSourceName(song.getSource(), song.getSourceType());
         final String pdtId = song.getPdtId();
         final boolean isCheckBiz = !MusicFeesChecker2.isFreeType(feeSongBean.feeType);
 

@@ -383,7 +383,7 @@ public class NewSongDataManager {
                 forceShowCacheReason = "SharedPreferencesForeProcess.getFirstTimeSelectedTabIndex() != RecTabUtil.CurTab.TAB_ALL";
                 return false;
             }
-            if (!PreferenceStore.isFirstLoadFinished()) {
+            if (!PreferenceStore.hasLaunchedBefore()) {
                 return false;
             }
             if (NewSongProtocol.isOldSupportExist()) {
@@ -392,7 +392,7 @@ public class NewSongDataManager {
                 return false;
             }
 
-            boolean lastNewSongListIsPlay = DuplicateRecordDao.isLastListPlayed("");
+            boolean lastNewSongListIsPlay = DuplicateRecordDao.isLastPlayedFrom("", 500);
             boolean currenSongFromNewSong = "".equals(PlayModeSetting.getInstance().getPlaySource());
             boolean needForceRrfresh = (System.currentTimeMillis() - PreferenceStore.getLong("") > TingMainFragment.REC_REFRESH_INTERVAL)
                     || System.currentTimeMillis() < PreferenceStore.getLong("");

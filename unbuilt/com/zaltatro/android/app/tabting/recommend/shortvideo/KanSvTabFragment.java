@@ -232,7 +232,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (DisplayUtils.isScreenResizable()) {
+        if (DisplayUtils.isSplitScreen(getActivity())) {
             adapter.notifyDataSetChanged();
         }
     }
@@ -292,7 +292,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
     private void reportIdentifyConfig() {
         boolean visible = ConfigManager.getInstance().getBoolean(AppConstants.IDENTIFY_ENTRY_SWITCH, true);
         StatisticsReporter.report(new EasyTraceTask(getContext(), EasyTraceKeys.IDENTIFY_ENTRY_SHOW)
-                .setSvar1(FufuRadarAppDownloader.isEnabled() ? "是" : "否")
+                .setSvar1(FufuRadarAppDownloader.isAppInstalled() ? "是" : "否")
                 .setSvar2(visible ? "打开" : "关闭"));
     }
 
@@ -323,9 +323,9 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
     }
 
     protected void onIdentifyClick() {
-        if (FufuRadarAppDownloader.isEnabled()) {
+        if (FufuRadarAppDownloader.isAppInstalled()) {
             StatisticsReporter.report(new EasyTraceTask(getContext(), EasyTraceKeys.IDENTIFY_OPEN_APP));
-            FufuRadarAppDownloader.getInstance().start();
+            FufuRadarAppDownloader.getInstance().launchApp();
         } else {
             openIdentifyPage();
         }
@@ -1344,12 +1344,12 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
     }
 
     public void onEventMainThread(SystemConfigUpdateEvent event) {
-        ShortVideoController.refreshConfig();
+        ShortVideoController.onRecordEntryConfigChanged();
         // Config updates replace the cached interval, in minutes times 60000.
         refreshIntervalMs = ShortVideoConfig.getInt("ting_videotab_refurbish", 2) * 60 * 1000;
     }
 
     public void onEventMainThread(RecordEntryConfigEvent event) {
-        ShortVideoController.refreshConfig();
+        ShortVideoController.onRecordEntryConfigChanged();
     }
 }

@@ -527,7 +527,7 @@ public class SingerDetailMenuHelper implements TitleDelegate.ListDelegate {
         bundle.putString("arg_source_path", getFragment().getSourcePath());
         bundle.putBoolean("needanim", false);
 
-        NavigationUtils.navigateTo(getFragment(), null, 4, bundle);
+        NavigationUtils.startSkinFragmentWithArgs(getFragment(), null, 4, bundle);
     }
 
     /**

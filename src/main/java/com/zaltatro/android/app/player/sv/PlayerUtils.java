@@ -598,4 +598,16 @@ public class PlayerUtils {
     public static PlayStateHolder.BackgroundStyle getBackgroundStyle() {
         return getCurrentPlayerMode();
     }
+
+    /**
+     * Tells the app's favourite tags that a song leaves the favourite list, before the list row
+     * (playlistSongId) is deleted, so the song's heart clears at once.
+     */
+    public static void notifyUnfav(long playlistSongId, KGMusic music) {
+        if (music == null) {
+            return;
+        }
+        com.zaltatro.common.utils.FavTagHelper.getInstance().notifyFavChanged(false,
+                com.zaltatro.common.utils.FavTagHelper.buildFavList(java.util.Collections.singletonList(music)));
+    }
 }

@@ -633,4 +633,48 @@ public final class DownloadManager2 {
         String target = new java.io.File(folder, new java.io.File(path).getName() + (suffix == null ? "" : suffix)).getPath();
         return com.zaltatro.common.utils.FileUtils2.copyFile(path, target) ? target : null;
     }
+
+    /**
+     * Drops the downloads of these URLs from the download engine's queue under queueKey. That
+     * peer-to-peer engine isn't part of this build (see DownloadQueue): its queues start no
+     * download, so there is nothing to drop.
+     */
+    public static void removeTasks(String queueKey, String[] urls) {
+    }
+
+    /**
+     * Tells the file table of a file that was written outside it (at path, in folder dir, of the
+     * given file type), with its size and content hash, so that it is found like a downloaded one.
+     */
+    public static void addFile(String path, String dir, int fileType) {
+        java.io.File local = path == null ? null : new java.io.File(path);
+        if (local == null || !local.exists()) {
+            return;
+        }
+        KGFile file = new KGFile();
+        file.setFilePath(path);
+        file.setSaveDir(dir);
+        file.setFileName(local.getName());
+        file.setFileSize(local.length());
+        file.setFileType(fileType);
+        file.setFileHash(calcFileHash(path));
+        try {
+            service().addFile(file);
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    /**
+     * Downloads the file at url into folder, named after the url's hash with the suffix, and gives
+     * its path; null when it can't be fetched.
+     */
+    public static String download(String url, String folder, String suffix) {
+        if (url == null || folder == null) {
+            return null;
+        }
+        java.io.File target = new java.io.File(folder,
+                com.zaltatro.common.utils.StringUtils.toFileName(url) + (suffix == null ? "" : suffix));
+        return com.zaltatro.common.utils.FileUtils2.downloadFile(target.getPath(), url) ? target.getPath() : null;
+    }
 }

@@ -207,4 +207,15 @@ public class FeeResult {
         }
         return json.toString();
     }
+
+    /** The module (part of the app) that asks about the item; sent with it in the fee query. */
+    private String module;
+
+    public String getModule() {
+        return module;
+    }
+
+    public void setModule(String module) {
+        this.module = module;
+    }
 }

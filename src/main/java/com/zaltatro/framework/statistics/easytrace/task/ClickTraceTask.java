@@ -41,4 +41,12 @@ public class ClickTraceTask extends EasyTraceTask {
         task.setFo(sourcePath);
         StatisticsReporter.report(task);
     }
+
+    /** Reports a click on the view with the given id, on the page at sourcePath (the context is the page's). */
+    public static void traceClick(int viewId, Context context, String sourcePath) {
+        EasyTraceTask task = new EasyTraceTask(context, ITEM_CLICK);
+        task.setSvar1(String.valueOf(viewId));
+        task.setFo(sourcePath);
+        StatisticsReporter.report(task);
+    }
 }

@@ -433,4 +433,10 @@ public class EasyTraceTask extends StatisticsEvent {
         task.setSvar1(String.valueOf(source));
         StatisticsReporter.report(task);
     }
+
+    /** The address the traced item links to (such as a comment's original post). */
+    public EasyTraceTask setLink(String link) {
+        setCustom("link", link);
+        return this;
+    }
 }

@@ -33,6 +33,8 @@ public abstract class BaseCommentProcessor {
     protected CommentListCallback callback;
     protected CommentAdCallback adCallback;
     protected boolean showPlayIcon = true;
+    /** Whether the row's text may be selected and copied; an ad's row may not. */
+    protected boolean selectable = true;
 
     public BaseCommentProcessor(CommentFollowManager followManager, DelegateFragment fragment) {
         this.followManager = followManager;
@@ -80,6 +82,8 @@ public abstract class BaseCommentProcessor {
         if (item.contentView != null) {
             String content = entity.getContentStr();
             item.contentView.setText(content == null ? "" : content);
+            // a long press on the text selects and copies it, except on a row that may not be selected
+            item.contentView.setLongClickable(selectable);
         }
         if (item.likeView != null) {
             int likes = entity.likeInfo == null ? 0 : entity.likeInfo.likeCount;
@@ -132,6 +136,16 @@ public abstract class BaseCommentProcessor {
     public BaseCommentProcessor setShowPlayIcon(boolean showPlayIcon) {
         this.showPlayIcon = showPlayIcon;
         return this;
+    }
+
+    /** Whether the row's text may be selected and copied (false for an ad's row). */
+    public BaseCommentProcessor setSelectable(boolean selectable) {
+        this.selectable = selectable;
+        return this;
+    }
+
+    public boolean isSelectable() {
+        return selectable;
     }
 
     /** The list lets the row go: what it holds on to is let go. */

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.adapter2.holder.AnswerHolder;
-import com.zaltatro.android.netmusic.bills.singer.detail.adapter2.holder.BannerHolder;
+import com.zaltatro.android.netmusic.bills.singer.detail.guestinfo.SingerBannerHolder;
 import com.zaltatro.android.netmusic.bills.singer.detail.adapter2.holder.EventHolder;
 import com.zaltatro.android.netmusic.bills.singer.detail.adapter2.holder.FeedHolder;
 import com.zaltatro.android.netmusic.bills.singer.detail.guestinfo.TitleMoreHolder;
@@ -283,17 +283,17 @@ public class SingerDetailAdapter extends AbstractKGAdapter<SingerItem> {
 
     private View buildBannerView(int position, View convertView, ViewGroup parent) {
         final View view;
-        final BannerHolder holder;
+        final SingerBannerHolder holder;
         if(convertView == null) {
-            holder = new BannerHolder(getFragment());
+            holder = new SingerBannerHolder(getFragment());
             view = holder.getRootView();
             view.setTag(holder);
         } else {
             view = convertView;
-            holder = (BannerHolder) convertView.getTag();
+            holder = (SingerBannerHolder) convertView.getTag();
         }
 
-        holder.bind((BannerInfo) getItem(position));
+        holder.updateBanner((BannerInfo) getItem(position));
 
         return view;
     }

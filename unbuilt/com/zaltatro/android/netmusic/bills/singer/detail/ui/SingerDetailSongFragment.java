@@ -54,7 +54,7 @@ import com.zaltatro.android.netmusic.bills.singer.detail.state.StateRefreshEvent
 import com.zaltatro.android.netmusic.bills.singer.main.display.SingerPageNavigator;
 import com.zaltatro.android.netmusic.bills.singer.musician.task.TaskTipManager;
 import com.zaltatro.android.netmusic.bills.songlist.SongListAdapter;
-import com.zaltatro.android.netmusic.discovery.exposure.ExposureReporter;
+import com.zaltatro.android.netmusic.discovery.exposure.ExposureHelper;
 import com.zaltatro.android.netmusic.search.SearchPlayManager;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -99,7 +99,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.TraceClickTask;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.common.utils.CollectionUtils;
 
@@ -137,7 +137,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
         public void onClickImpl(View view) {
             int i = view.getId();
-            TraceClickTask.traceClick(view.getId(), getContext(), getSourcePath());
+            ClickTraceTask.traceClick(view.getId(), getContext(), getSourcePath());
             if (i == R.id.c3g) {
                 turnToEditMode();
 
@@ -239,7 +239,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
     private Subscription loadSubscription;
 
-    private ExposureReporter musicLibraryTracker;
+    private ExposureHelper musicLibraryTracker;
 
     private boolean viewCreated = false;
 
@@ -577,7 +577,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             @Override
             public void onMenuItemClick(MenuItem item, int position, View actionView) {
                 String sourcePath = getFullSourcePath();
-                TraceClickTask.traceMenuClick(item.getItemId(), getApplicationContext(), sourcePath);
+                ClickTraceTask.traceMenuClick(item.getItemId(), getApplicationContext(), sourcePath);
                 int i = item.getItemId();
                 if (i == R.id.cyz) {
                     // In menu callbacks position is used directly as the adapter index, with no
@@ -1044,7 +1044,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             TitleIdQueue queue = new TitleIdQueue();
             queue.id = (int) singerInfo.singerId;
             queue.title = singerInfo.singerName;
-            playFrom = ChannelUtil.buildFromQueue(queue);
+            playFrom = ChannelUtil.format(queue);
         }
 
         for (KGSong s: songs) {
@@ -1489,10 +1489,10 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         }
     }
 
-    private ExposureReporter getStatTracker() {
+    private ExposureHelper getStatTracker() {
 
         if (musicLibraryTracker == null) {
-            musicLibraryTracker = new ExposureReporter("乐库");
+            musicLibraryTracker = new ExposureHelper("乐库");
         }
         return musicLibraryTracker;
     }

@@ -137,6 +137,10 @@ public class SingerPageNavigator {
         openMusicianEnterPage(fragment, "from=singerpage");
     }
 
+    /** The singer's fans ranking: no such page is in the program, so, like other missing pages, it opens nothing. */
+    public static void openFansRankPage(AbsFrameworkFragment fragment, long singerId){
+    }
+
     public static void openClaimSinger(AbsFrameworkFragment fragment, long singerId, String singerName){
         // The name is encoded because it sits inside the extra query string, where a "&" or "=" in
         // it would split the parameters.

@@ -427,7 +427,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 		extendTrace.setShareType(2);
 		extendTrace.setCount(1);
 		cur.setExtendTrace(extendTrace);
-		cur.shareFrom = "1";
+		cur.shareFrom = 1;
 		
 		ShareUtils.shareSong(getContext(), initor, cur);
 	}

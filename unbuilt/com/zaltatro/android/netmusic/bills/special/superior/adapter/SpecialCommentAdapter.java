@@ -207,7 +207,7 @@ public class SpecialCommentAdapter extends BaseAdapter implements SkinAware {
         } else if (state == stateEmpty) {
             commentDelegate.showEmptyView();
         } else {
-            commentDelegate.showError();
+            commentDelegate.showFailureView();
         }
     }
 

@@ -258,7 +258,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
   }
 
   @Override
-  protected void bindExtra(int position, View convertView, Object data, int type_id) {
+  protected void onBindExtra(int position, View convertView, Object data, int type_id) {
     bindExtra(position, convertView, (KGMusicForUI) data, type_id);
   }
 

@@ -130,7 +130,7 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
                     }
 
                     public CommentListResponse fetchResponse(String input) {
-                        return commentManager.loadComments();
+                        return commentManager.isInnerListOfCurrentTab();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -180,7 +180,7 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
     }
 
     @Override
-    protected CommentListAdapter createListAdapter() {
+    protected CommentListAdapter createAdapter2() {
         return new SuperiorCommentAdapter(hostFragment,
                 listView,
                 menuListener);
@@ -264,7 +264,7 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
             adapter.addNormalComments(commentData.comments);
             adapter.notifyDataChanged();
         }
-        showContent();
+        showContentView();
     }
 
     // Missing new data counts as unchanged; otherwise the comment ids are compared in order.
@@ -300,7 +300,7 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
     }
 
     @Override
-    public void showContent() {
+    public void showContentView() {
         if (contentView != null) {
             contentView.setVisibility(View.VISIBLE);
         }
@@ -316,7 +316,7 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
     }
 
     @Override
-    public void showError() {
+    public void showFailureView() {
         // Only set here and never cleared, so reportExposure stops reporting for the life of this
         // object.
         loadFailed = true;
@@ -329,7 +329,7 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
     }
 
     @Override
-    public void showLoading() {
+    public void showLoadingView() {
         if (contentView != null) {
             contentView.setVisibility(View.GONE);
         }
@@ -407,7 +407,7 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
     }
 
     @Override
-    protected BaseCommentPresenter createCommentPresenter(CommentsFragment hostFragment, String url, String tag, String requestTag) {
+    protected BaseCommentPresenter createCommentAdapter(CommentsFragment hostFragment, String url, String tag, String requestTag) {
         // Returns the manager from setSpecialInfo; null if that has not run yet.
         return commentManager;
     }
@@ -444,7 +444,7 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
             BroadcastHelper.unregisterReceiver(broadcastReceiver);
         }
         if (commentManager != null) {
-            commentManager.release();
+            commentManager.cancelRequests();
         }
     }
 
@@ -711,9 +711,9 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
         super.onCommentDeleted(commentEntity);
         // Posts a CommentCount event with type 1 and count 1 for this children id.
         CommentCount commentCount = new CommentCount();
-        commentCount.type = 1;
-        commentCount.count = 1;
-        commentCount.childrenId = childrenId;
+        commentCount.userId = 1;
+        commentCount.commentCount = 1;
+        commentCount.nickname = childrenId;
         EventBus.getDefault().post(commentCount);
     }
 

@@ -79,6 +79,11 @@ public abstract class AbstractSpecialDetailView implements ScrollableHelper.Scro
 
     }
 
+    /** The page's views go (the screen's onDestroyView); onDestroy follows when the screen goes. */
+    public void onDestroyView() {
+
+    }
+
     public void onDestroy() {
 
     }

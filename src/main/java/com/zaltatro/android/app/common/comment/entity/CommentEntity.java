@@ -662,4 +662,15 @@ public class CommentEntity implements Parcelable {
 
         public String getUrl() { return url; }
     }
+
+    /** The state line of a comment the user has just posted ("posted"), shown until the list reloads. */
+    private String updateState;
+
+    public String getUpdateState() {
+        return updateState;
+    }
+
+    public void setUpdateState(String updateState) {
+        this.updateState = updateState;
+    }
 }

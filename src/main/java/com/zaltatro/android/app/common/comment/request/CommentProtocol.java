@@ -1,6 +1,8 @@
 package com.zaltatro.android.app.common.comment.request;
 
 import com.zaltatro.android.app.common.comment.entity.CommentResult;
+import com.zaltatro.common.apm.data.record.ApmErrorParser;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 
 import java.nio.charset.Charset;
 
@@ -21,6 +23,13 @@ public class CommentProtocol {
         /** Fills result from the body parse read; nothing when it read none. */
         public void fillResult(CommentResult result) {
             CommentDataHelper.fillComments(result, body, false, null, true);
+        }
+
+        /** The APM record of the answer parse read: none for a success, else its error code and message. */
+        public ApmRecord getResponseInfo() {
+            CommentResult result = new CommentResult();
+            fillResult(result);
+            return result.isSuccess() ? null : ApmErrorParser.create(result.errorCode, result.getMessage());
         }
     }
 }

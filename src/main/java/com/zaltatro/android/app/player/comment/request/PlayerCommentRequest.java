@@ -25,6 +25,7 @@ public class PlayerCommentRequest {
 
     private final String code;
     private String source;
+    private String mixSongId = "0";
 
     public PlayerCommentRequest(String code) {
         this.code = code;
@@ -35,12 +36,17 @@ public class PlayerCommentRequest {
         this.source = source;
     }
 
+    /** The song the commented item is about, sent as "mixsongid"; "0" or empty sends none. */
+    public void setMixSongId(String mixSongId) {
+        this.mixSongId = TextUtils.isEmpty(mixSongId) ? "0" : mixSongId;
+    }
+
     /**
      * Page (from 1) of the users who liked the comment commentId of the object childrenId: the
      * count in likeCount, the users in supporters. Null when no answer came.
      */
     public CommentResponse requestLikes(String childrenId, String commentId, int page, int pageSize) {
-        StringBuffer query = CommentDataHelper.buildBaseParams("", childrenId, code, null, null, "0", true, null);
+        StringBuffer query = CommentDataHelper.buildBaseParams("", childrenId, code, null, null, mixSongId, true, null);
         query.append("cid=").append(commentId).append('&');
         query.append("page=").append(page).append('&');
         query.append("pagesize=").append(pageSize).append('&');

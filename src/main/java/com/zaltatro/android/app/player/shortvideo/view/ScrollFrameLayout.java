@@ -17,6 +17,15 @@ public class ScrollFrameLayout extends FrameLayout {
         void onScrollChanged(float dx, float dy);
 
         void onScrollEnd(float scrollPercent);
+
+        /** Whether the page lets the frame report a drag in direction dir (negative: upward). */
+        default boolean canScroll(float dir) {
+            return true;
+        }
+
+        /** A drag that the page lets through begins. */
+        default void onLoadStart() {
+        }
     }
 
     /** Hears a drag across the frame and its share of the frame's height as it goes. */
@@ -30,6 +39,7 @@ public class ScrollFrameLayout extends FrameLayout {
     private ScrollListener scrollListener;
     private float downX;
     private float downY;
+    private boolean dragStarted;
 
     public ScrollFrameLayout(Context context) {
         super(context);
@@ -57,11 +67,16 @@ public class ScrollFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = ev.getY();
+                dragStarted = false;
                 break;
             case MotionEvent.ACTION_MOVE: {
                 float dx = ev.getX() - downX;
                 float dy = ev.getY() - downY;
-                if (onScrollListener != null) {
+                if (onScrollListener != null && onScrollListener.canScroll(dy)) {
+                    if (!dragStarted) {
+                        dragStarted = true;
+                        onScrollListener.onLoadStart();
+                    }
                     onScrollListener.onScrollChanged(dx, dy);
                 }
                 if (scrollListener != null) {

@@ -39,7 +39,7 @@ public class FanxingNetworkTask extends NetConfig {
     }
 
     @Override
-    public void execute(RequestPackage request, ResponseHandler<Object> handler) throws Exception {
+    public void execute(RequestPackage request, com.zaltatro.common.network.protocol.ResponseHandler<Object> handler) throws Exception {
         // A package that is not a RequestEntity keeps the params from an earlier call, which may
         // still be null.
         if (request instanceof RequestEntity) {
@@ -167,7 +167,7 @@ public class FanxingNetworkTask extends NetConfig {
      * Collects status, headers, body and error text from the network callbacks. statusCode stays
      * at -1 until a callback sets it.
      */
-    public static class ResponseHolder implements NetConfig.ResponseReceiver, ResponseHandler<Object> {
+    public static class ResponseHolder implements NetConfig.ResponseReceiver, com.zaltatro.common.network.protocol.ResponseHandler<Object> {
         public int statusCode = -1;
         public Header[] responseHeaders;
         public String errorMessage = "";

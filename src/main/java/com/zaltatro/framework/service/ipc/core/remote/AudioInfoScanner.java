@@ -35,4 +35,9 @@ public class AudioInfoScanner {
         }
         return paths.size();
     }
+
+    /** A scan of chosen folders starts: the system's media scanner refreshes the audio folders first. */
+    public static void onScanRequested() {
+        scan();
+    }
 }

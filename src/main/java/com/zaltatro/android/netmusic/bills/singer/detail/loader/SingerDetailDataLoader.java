@@ -58,6 +58,19 @@ public class SingerDetailDataLoader {
      */
     public Subscription load(boolean refresh, final long singerId, final String singerName,
                              final Action1<LoadResult> callback) {
+        return load(refresh, singerId, singerName, callback, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                // A load that broke hands on no result, which the page shows as a failure.
+                DebugLog.printThrowable(throwable);
+                callback.call(null);
+            }
+        });
+    }
+
+    /** As above; onError hears a load that broke instead of the callback. */
+    public Subscription load(boolean refresh, final long singerId, final String singerName,
+                             final Action1<LoadResult> callback, Action1<Throwable> onError) {
         if (subscription != null && !subscription.isUnsubscribed()) {
             if (!refresh) {
                 return subscription;
@@ -81,14 +94,7 @@ public class SingerDetailDataLoader {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(callback, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        // A load that broke hands on no result, which the page shows as a failure.
-                        DebugLog.printThrowable(throwable);
-                        callback.call(null);
-                    }
-                });
+                .subscribe(callback, onError);
         return subscription;
     }
 

@@ -143,7 +143,7 @@ public class SelectFoldersFragment extends KGSwipeBackActivity {
                     DataCollector.clicks().collect(v);
                 } catch (Throwable e) {}
                 // A second scan is refused while one is running.
-                if (ScanUtil.getInstance(getApplicationContext()).isScanning()) {
+                if (com.zaltatro.framework.scan.ScanManager.getInstance().isScanning()) {
                     SelectFoldersFragment.this.showToast(SelectFoldersFragment.this.getString(com.zaltatro.common.R.string.scaning_local_music_cancel_tips));
                     return;
                 }
@@ -331,7 +331,7 @@ public class SelectFoldersFragment extends KGSwipeBackActivity {
             filterTipView.setText("扫描过滤设置");
             color = SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT);
         }
-        filterTipView.setColors(color, color);
+        filterTipView.applyColors(color, color);
         filterTipView.setVisibility(View.VISIBLE);
     }
 

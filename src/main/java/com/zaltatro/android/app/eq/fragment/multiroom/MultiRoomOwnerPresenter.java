@@ -576,7 +576,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
                 if (wrapper.getSong() != null)
                     item.setAlbumId(wrapper.getSong().getAlbumId());
                 item.setMixId(wrapper.getMixId());
-                item.setModule(FeeListUtils.QUERY_MODULE);
+                item.setType(FeeListUtils.DEFAULT_TYPE);
                 queueItems.add(item);
             }
             return queueItems;
