@@ -302,8 +302,8 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
             @Override
             public void call(IFanxingMediaModule networkModule) {
                 networkModule.requestHardDecodeBlackList();
-                FanxingModule.getInstanceAsynchronous().preload(new EmptySubscriber());
-                Fanxing2Module.getInstanceAsynchronous().preloadConfig();
+                FanxingModule.getInstanceAsynchronous().subscribe(new EmptySubscriber());
+                Fanxing2Module.getInstanceAsynchronous().subscribe();
                 // mainTab is read when the media module callback runs, not at onCreate.
                 if (mainTab == 98) {
                     setBossCallSocket(true);

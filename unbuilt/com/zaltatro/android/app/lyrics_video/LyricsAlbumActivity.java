@@ -735,7 +735,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                         return;
                     }
                     Rect surface = surfaceHolder.getSurfaceFrame();
-                    simpleGlPlayer.setSurfaceSize(surface.width(), surface.height());
+                    simpleGlPlayer.updateSize2(surface.width(), surface.height());
                     if (videoPlayer == null) {
                         videoPlayer = new VideoPlayer();
                     }
@@ -783,9 +783,9 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                     applyTrack(trackItems.get(gifProgress));
                     // The source window from1..to is played into a fixed 0..15000 ms output,
                     // matching the clip length that export writes.
-                    simpleGlPlayer.setRange(from1, to);
+                    simpleGlPlayer.setTimeRange(from1, to);
                     simpleGlPlayer.setOutputRange(0L, 15000L);
-                    simpleGlPlayer.start();
+                    simpleGlPlayer.play();
                 } else {
                     List<Uri> imageUris2 = getImageUris();
                     if (imageUris2 != null && !imageUris2.isEmpty()) {
@@ -1013,7 +1013,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         validSurface = previewWidth == width && previewHeight == height;
         Log.d("LyricsAlbumActivity", "simpleGlPlayer is null:" + (simpleGlPlayer == null));
         if (simpleGlPlayer != null) {
-            simpleGlPlayer.setSurfaceSize(width, height);
+            simpleGlPlayer.updateSize2(width, height);
         }
         needRenderPreview = true;
         hideUploadDialog();

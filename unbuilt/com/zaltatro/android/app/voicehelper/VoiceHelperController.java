@@ -124,8 +124,9 @@ public class VoiceHelperController implements VoiceAction {
                         CloudMusicUtil.getInstance().favoriteMusics(initiator, true, Collections.singletonList(song), favPlayList, false, true, null, "PlayerFragment", false, activity.getMusicFeesDelegate());
                     }
                 } else {
-                    // Removal takes the list's row that the count above found: by the song id or the hash.
-                    CloudMusicItem cloudSong = PlaylistSongDao.getSongItem(favPlayList.getListId(), songId, hashvalue);
+                    // Removal looks up the cloud entry by the wrapper's source code plus the hash,
+                    // not by songId.
+                    CloudMusicItem cloudSong = PlaylistSongDao.findCloudSong(favPlayList.getListId(), wrapper.getSourceCode(), hashvalue);
                     if (cloudSong != null) {
                         CloudMusicUtil.getInstance().deleteMusicsBySongs(activityRef.get(),initiator, Collections.singletonList(cloudSong), favPlayList.getListId(), false);
                     }

@@ -35,6 +35,8 @@ public class CommentBottomView extends CommentInputView {
     private ImageView actionIcon;
     private FrameLayout badgeContainer;
     private boolean isSelected = false;
+    // false: the like count stays hidden whatever setCount is given
+    private boolean countVisible = true;
     // 非空时代替默认提示语
     private String mFixedHint = null;
 
@@ -102,6 +104,26 @@ public class CommentBottomView extends CommentInputView {
         container.setLayoutParams(lp);
     }
 
+    /** The like button of the bar: the view whose clicks setActionListener's listener hears. */
+    public View getLikeView() {
+        return clickTarget;
+    }
+
+    /** Shows or hides the like button; nothing before initViews() has found it. */
+    public void setLikeVisible(boolean visible) {
+        if (clickTarget != null) {
+            clickTarget.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Whether the like count shows beside the like button (setCount still hides a count of 0). */
+    public void setCountVisible(boolean visible) {
+        this.countVisible = visible;
+        if (!visible && countText2 != null) {
+            countText2.setVisibility(View.GONE);
+        }
+    }
+
     public FrameLayout getBadgeContainer() {
         return badgeContainer;
     }
@@ -162,7 +184,7 @@ public class CommentBottomView extends CommentInputView {
     public void setCount(int count) {
         if (countText2 != null) {
             // Zero or negative counts hide the label instead of showing 0.
-            if (count > 0) {
+            if (count > 0 && countVisible) {
                 countText2.setVisibility(View.VISIBLE);
                 countText2.setText(StringUtils.formatCount(count));
             } else {

@@ -300,7 +300,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
                         .setIvar3(MusicCircleHelper.isNotUserCenterPage(this) ? "" : "");
                 StatisticsReporter.report(task);
                 DynamicStatManager.getInstance().getDefaultStat()
-                        .recordAction(currentEntity, task.setFo(getArguments().getString("tab_name")));
+                        .recordStatisticsEvent(currentEntity, task.setFo(getArguments().getString("tab_name")));
             }
         }
     }
@@ -1209,11 +1209,11 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
     @Override
-    protected void createCommentInputView() {
+    protected void initKeyboardDelegate() {
         bottomActionBar = new CommentBottomView(getActivity(), (ViewGroup) getParentFragment().getView(), this) {
             @Override
-            public void onBarClick() {
-                super.onBarClick();
+            public void onInputTouched() {
+                super.onInputTouched();
                 if (currentEntity != null) {
                     StatisticsReporter.report(new StatisticsEvent(KGApplication.getContext(), EasyTraceKeys.je)
                             .setSvar2(currentEntity.buildFormatedBIData())

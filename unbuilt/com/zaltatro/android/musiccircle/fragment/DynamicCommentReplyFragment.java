@@ -1228,11 +1228,11 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     }
 
     @Override
-    protected void initCommentLoader() {
+    protected void initKeyboardDelegate() {
         commentListView = new CommentBottomView(getActivity(), (ViewGroup) getView(), this) {
             @Override
-            public void onInputBarClick() {
-                super.onInputBarClick();
+            public void onInputTouched() {
+                super.onInputTouched();
                 if (DynamicCommentReplyFragment.this.currentComment != null) {
                     StatisticsEvent event = new StatisticsEvent(KGApplication.getContext(), EasyTraceKeys.COMMENT_INPUT_CLICK);
                     event.setSvar2(DynamicCommentReplyFragment.this.currentComment.buildFormatedBIData());

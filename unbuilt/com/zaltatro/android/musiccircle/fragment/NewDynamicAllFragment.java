@@ -1000,7 +1000,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                             StatisticsEvent event = new StatisticsEvent(KGApplication.getContext(), EasyTraceKeys.LIST_SCROLL_IDLE).setSvar1(getPageName())
                                     .setAbsSvar3(getTabName());
                             StatisticsReporter.trace(event);
-                            DynamicStatManager.getInstance().getTracker().trace(null, event);
+                            DynamicStatManager.getInstance().getDefaultStat().recordStatisticsEvent(null, event);
                         }
 
                         if (listView != null) {

@@ -213,9 +213,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
     @Override
     public void onDestroyView() {
-        // The comment back handler is unbound before the base view teardown.
+        // A page opened with a back target (e.g. from a live room) goes back there, before the base view teardown.
         if (commentBackable != null) {
-            commentBackable.bindFragment(this, false);
+            commentBackable.onBack(this, false);
         }
         super.onDestroyView();
         if (headerDelegate != null) {
@@ -359,7 +359,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     private void initTopBar() {
         feesTopBar = new FeeTopBarPresenter(getView() == null ? null : getView().findViewById(R.id.eqs),
                 this.getActivity());
-        feesTopBar.setSourcePath(KpiStatistics.joinPath(getSourcePath(), getPagePath()));
+        feesTopBar.setExtContent(KpiStatistics.joinPath(getSourcePath(), getPagePath()));
     }
 
     private void refreshFunnel() {

@@ -152,7 +152,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.audiobook.search.SearchHistoryUtil;
-import com.zaltatro.android.common.widget.KGWebView;
+import com.zaltatro.common.widget.BaseWebView;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankingSongListFragment;
@@ -2409,7 +2409,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
      */
     public void ensureWebView() {
         if (webView == null) {
-            webView = new KGWebView(getContext());
+            webView = new BaseWebView(getContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             contentContainer.addView(webView, params);

@@ -366,7 +366,7 @@ public class KGMusicApiService extends Service {
                         public void onRequestSuccess(VoiceRecognizeResult recognizeResult) {
                             if (recognizeResult != null && recognizeResult.getAction() != null) {
                                 if (KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer()) {//FM模式
-                                    KGFmPlaybackServiceUtil.stopKGFm();
+                                    UserPrefs.setKey10107Enabled(false);
                                 }
                                 Context context = KGMusicApiService.this;
 

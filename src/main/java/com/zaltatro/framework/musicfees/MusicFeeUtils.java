@@ -573,4 +573,20 @@ public class MusicFeeUtils {
     public static boolean isPaidTrack(long feeCode) {
         return isNeedBuy((int) feeCode);
     }
+
+    /** The fee query item of a shared song: its hash, name, mix id and (when numeric) album id. */
+    public static FeeResult toFeeResult(com.zaltatro.framework.share.entity.ShareSong song) {
+        FeeResult item = new FeeResult();
+        if (song == null) {
+            return item;
+        }
+        item.setHash(song.hashValue);
+        item.setName(song.trackName);
+        item.setMixId(song.mixId);
+        long albumId = com.zaltatro.common.utils.StringUtils.parseLong(song.albumId, 0L);
+        if (albumId > 0) {
+            item.setAlbumId(albumId);
+        }
+        return item;
+    }
 }

@@ -247,4 +247,18 @@ public class ScanUtil {
             }
         }
     }
+
+    /**
+     * Scans the songs of a list before it is shown or kept: drops the empty entries and marks the
+     * rest with what the device holds of them (scanSongs). The list is changed in place and
+     * returned; null stays null.
+     */
+    public static <T> ArrayList<T> filterInvalidSongs(ArrayList<T> songs, boolean markCloud) {
+        if (songs == null) {
+            return null;
+        }
+        songs.removeAll(java.util.Collections.singleton(null));
+        scanSongs(songs, markCloud);
+        return songs;
+    }
 }

@@ -700,7 +700,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                                             KGSong song = adapter.getSongAt(adapterPosition);
                                             KGMusicWrapper wrapper = new KGMusicWrapper(song.toKGMusic(),
                                                     getPagePath());
-                                            FlexoWebLauncher.open(context, wrapper);
+                                            FlexoWebLauncher.openWithWrapper(context, wrapper);
                                         } else if (position == items.size() - 2) {
                                             noInterestProtocol.dislike(getContext(),
                                                     (int) clickedSong.getAudioId(),

@@ -1099,7 +1099,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
                         // articleType 2 requests type 3, articleType 1 requests type 1, and any
                         // other value requests type 2.
                         int type = articleType == 2 ? 3 : (articleType == 1 ? 1 : 2);
-                        return protocol.getMyArticles(type, page, 30);
+                        return VideoPageResult.fromArticles(protocol.getMyArticles(type, page, 30));
                     }
                 })
                 .subscribeOn(Schedulers.io())

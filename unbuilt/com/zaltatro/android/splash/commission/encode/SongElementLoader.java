@@ -199,8 +199,8 @@ public class SongElementLoader {
 
     private String resolveLocalPath(KGMusicWrapper wrapper) {
         String o = wrapper.getFilePath();
-        // An encrypted file is decoded into the shared temp directory, and the path of the decoded
-        // copy is returned instead.
+        // An encrypted file is exported into the shared temp directory, and the path of that copy
+        // is returned instead; the export gives null for a file only the player can decode.
         if (FileUtils2.isEncryptedFile(o)) {
             File file = new File(ShareLyricPaths.tempDir);
             file.mkdirs();

@@ -8,7 +8,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.MixRequest;
-import com.zaltatro.common.musicfees2.fee.request.MvFeeRequester;
+import com.zaltatro.common.musicfees2.fee.protocol.MvFeeRequester;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;

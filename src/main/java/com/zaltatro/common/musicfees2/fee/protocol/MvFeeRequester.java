@@ -39,4 +39,10 @@ public class MvFeeRequester {
         String behavior = request != null && request.behavior != null ? request.behavior : "play";
         return new FeeListUtils().requestFees(items, request != null ? request.source : 0, behavior, feeType);
     }
+
+    /** The same mixed query without media options. */
+    public FeeResponse request(MixRequest request, String listThreadId, int fileEncryptState,
+                               List<FeeResult> items, int feeType) {
+        return request(request, listThreadId, fileEncryptState, items, feeType, null);
+    }
 }

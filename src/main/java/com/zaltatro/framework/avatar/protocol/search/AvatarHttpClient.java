@@ -107,4 +107,19 @@ public class AvatarHttpClient {
         }
         return result;
     }
+
+    /**
+     * The singers the service finds for a song by its singer's name and its hash, without their
+     * pictures; empty when it found none. Blocks; a request that fails throws.
+     */
+    public java.util.List<AuthorAvatarEntity> searchAuthors(String artistName, String hash) throws Exception {
+        JSONObject params = new JSONObject();
+        // a missing hash is sent as an empty string, as the song avatar request does
+        params.put("hash", hash == null ? "" : hash);
+        params.put("filename", com.zaltatro.framework.avatar.helper.AvatarDirHelper.encodeFileName(artistName == null ? "" : artistName));
+        AvatarRequest avatarRequest = new AvatarRequest();
+        avatarRequest.params = params;
+        AvatarResult result = request(avatarRequest, true);
+        return result == null ? new java.util.ArrayList<AuthorAvatarEntity>() : result.authorAvatars;
+    }
 }

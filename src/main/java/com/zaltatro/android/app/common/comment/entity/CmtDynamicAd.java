@@ -16,6 +16,12 @@ public class CmtDynamicAd {
     private String tagTextColor;
     private String tagBackgroundColor;
     private String maskColor;
+    /** The cards of a block of promotions that a comment row carries (its "list"), each one card as above. */
+    private java.util.ArrayList<CmtDynamicAd> list;
+
+    public java.util.ArrayList<CmtDynamicAd> getList() {
+        return list;
+    }
 
     public String getType() {
         return type;

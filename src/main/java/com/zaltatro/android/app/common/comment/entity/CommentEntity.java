@@ -673,4 +673,7 @@ public class CommentEntity implements Parcelable {
     public void setUpdateState(String updateState) {
         this.updateState = updateState;
     }
+
+    /** The text of the entry under a comment's replies that opens them all (e.g. "all 12 replies"). */
+    public String allDataEntry;
 }

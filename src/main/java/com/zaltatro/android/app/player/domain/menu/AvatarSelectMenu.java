@@ -18,7 +18,7 @@ import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.framework.avatar.net.search.AvatarHttpClient;
+import com.zaltatro.framework.avatar.protocol.search.AvatarHttpClient;
 import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
 import com.zaltatro.framework.avatar.entity.AuthorAvatarEntity;
 import com.zaltatro.framework.avatar.entity.AuthorIDName;
