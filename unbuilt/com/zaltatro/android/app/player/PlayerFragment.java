@@ -11806,7 +11806,7 @@ public class PlayerFragment extends KGLazyFragment implements
                                 PlayerMenuData.SongAuthorInfo author = new PlayerMenuData.SongAuthorInfo();
                                 author.hash = wrapper2.getHash();
                                 author.artistName = wrapper2.getArtistName();
-                                List<Integer> authorIds = AvatarIdResolver.resolve(artistName, 0L, hash, wrapper2.getSingerId());
+                                List<Integer> authorIds = AvatarIdResolver.resolveIds(hash, wrapper2.getSingerId(), artistName, 0L);
                                 if (authorIds != null && authorIds.size() > 0) {
                                     List<AuthorIDName> list = new ArrayList<>(authorIds.size());
                                     for (int authorId : authorIds) {

@@ -327,7 +327,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 			}else {
 				KGFile kgFile = PlaybackServiceUtil.getInnerKGFile();
 				if (kgFile != null) {
-					MusicCloudFile musicCloudFile = MusicCloudManager.getInstance().findCloudFile(music.getAudioId(), kgFile.getFilePath());
+					MusicCloudFile musicCloudFile = MusicCloudManager.getInstance().getCloudFileByKey(music.getAudioId(), kgFile.getFilePath());
 					if(musicCloudFile != null){
 						String remotePath = musicCloudFile.getRemotePath();
 						// The cloud badge applies only when the playing file is the cloud copy

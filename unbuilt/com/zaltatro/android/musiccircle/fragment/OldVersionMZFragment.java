@@ -1746,7 +1746,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         }
 
         int pos = 0;
-        DynamicActionUtils.reportPlayList(coupleList);
+        DynamicActionUtils.loadCommonEntity(coupleList);
         if (musicList.size() > 0) {
             pos = 0;
             String pageTitle = null;

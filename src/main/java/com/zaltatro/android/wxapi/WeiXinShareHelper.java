@@ -2087,4 +2087,9 @@ public class WeiXinShareHelper extends ShareContent {
         rx.e_2<c.s<LyricsBean>> fetchLyrics(@u Map<String, String> options);
     }
 
+
+    /** Shares a picture file with a title, to the moments (timeline) or to a chat; see shareImageWithTitle. */
+    public void share(String imagePath, String title, Activity activity, int[] thumdailSize, boolean timeline) {
+        shareImageWithTitle(imagePath, activity, title, thumdailSize, timeline);
+    }
 }

@@ -96,4 +96,21 @@ public class ShortVideoController {
             }
         }
     }
+
+    /** Per page id (the player page is 1): whether that page is paused (out of sight) now. */
+    private static final android.util.SparseBooleanArray pausedPages = new android.util.SparseBooleanArray();
+
+    /** The page of the given id was paused (true) or came back in sight (false). */
+    public static synchronized void setPlayerState(boolean paused, int pageId) {
+        pausedPages.put(pageId, paused);
+    }
+
+    /** The same report under the name the page uses when it shows again. */
+    public static void notifyPlayerState(boolean paused, int pageId) {
+        setPlayerState(paused, pageId);
+    }
+
+    public static synchronized boolean isPlayerPaused(int pageId) {
+        return pausedPages.get(pageId, false);
+    }
 }

@@ -823,6 +823,16 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
         }
     }
 
+    /**
+     * A tab's first page came with the input hint of its comment list answer: the shared input
+     * shows it (an empty hint leaves the one shown).
+     */
+    public void loadRelatedComments(String hint) {
+        if (!TextUtils.isEmpty(hint)) {
+            setHintText(hint);
+        }
+    }
+
     /** The user logged out while a tab was shown: the shared comment panel starts over. */
     public void refreshAfterLogout() {
         resetCommentPanel();

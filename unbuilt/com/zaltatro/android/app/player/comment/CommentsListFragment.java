@@ -2241,7 +2241,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                 easyTraceTask.setCustomParamMap(paramMap);
             }
             StatisticsReporter.report(easyTraceTask);
-            if (msgType == 0 && entity.getCmtKtvOpusEntity().isOpusFromKtvApp() && !PendantCommentGuide.isActive()) {
+            if (msgType == 0 && entity.getCmtKtvOpusEntity().isOpusFromKtvApp() && !PendantCommentGuide.shouldShowGuide()) {
                 showKtvPromoteDialog();
             }
         }

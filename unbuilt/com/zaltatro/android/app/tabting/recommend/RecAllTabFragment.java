@@ -1691,7 +1691,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 	protected void onVisible() {
 		super.onVisible();
 		if (cardLoader != null) {
-			cardLoader.flushPending(adapter);
+			cardLoader.disposeStaticExpose(adapter);
 		}
 	}
 

@@ -60,6 +60,10 @@ public abstract class PlayerDomainBase {
     public void onStop() {
     }
 
+    /** The part went out of sight (its panel of the page was scrolled or closed away). */
+    public void onHide() {
+    }
+
     /** Stops hearing the page's events. */
     public void release() {
         if (registered) {

@@ -210,4 +210,32 @@ public class MvQualityHost implements MomentsContract.Presenter, SurfaceHolder.C
             pausedByScroll = false;
         }
     }
+
+    // ---- the quality menu (MvQualityPicker) ----
+
+    private final QualityState qualityState = new QualityState();
+
+    /** Which quality the host's video plays in, and where its MV is found. */
+    public class QualityState {
+        /** The quality picked last in the menu; null until one is. */
+        public com.zaltatro.common.entity.AudioQuality currentQuality;
+
+        /** The MV of the shown video whose hash is key; the shown one for an empty key; null when none. */
+        public MV findMv(String key) {
+            if (mv == null || key == null || key.length() == 0) {
+                return mv;
+            }
+            return key.equals(mv.getHashValue()) ? mv : null;
+        }
+    }
+
+    public QualityState getQualityState() {
+        return qualityState;
+    }
+
+    /** A quality picked in the menu becomes the current one and the MV quality setting that the next play reads. */
+    public void onQualitySelected(com.zaltatro.common.entity.AudioQuality quality) {
+        qualityState.currentQuality = quality;
+        com.zaltatro.framework.setting.comment.SettingPreferences.getInstance().setLastUpdateMvQuality(quality.getValue());
+    }
 }
