@@ -129,7 +129,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         }
 
         @Override
-        public void onSupporterClick() {
+        public void onLikeHeaderClick() {
             if (!MusicStoreUtils.checkNetwork(getContext())) {
                 return;
             }
@@ -410,7 +410,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         String cidForQuery = childrenId;
         String cmsCodeGenerator = getArguments().getString("cmt_code_generator");
         // For circledycmt comments that are DynamicEntity instances, the query uses the entity's
-        // chash in place of childrenId. onSupporterClick applies the same substitution.
+        // chash in place of childrenId. onLikeHeaderClick applies the same substitution.
         if ("circledycmt".equals(cmsCodeGenerator)) {
             if (currentComment != null && currentComment instanceof DynamicEntity) {
                 cidForQuery = ((DynamicEntity) currentComment).chash;

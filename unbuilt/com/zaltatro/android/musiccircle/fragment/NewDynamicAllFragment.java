@@ -820,7 +820,7 @@ public class NewDynamicAllFragment extends DelegateFragment
             @Override
             public void onMoreClick() {
                 if (presenter != null && presenter instanceof DynamicFeedPresenter) {
-                    ((DynamicFeedPresenter) presenter).requestFriendList();
+                    ((DynamicFeedPresenter) presenter).loadRcmdFeed();
                     if (isStatEnabled()) {
                         StatisticsReporter.trace(EasyTraceKeys.FRIEND_REC_MORE);
                     }

@@ -115,7 +115,7 @@ public class LiveRoomEnterBuilder {
     }
 
     /**
-     * The star is the room's anchor, so a star id given as text goes under the anchor's kugou id.
+     * The star is the room's anchor, so a star id given as text goes under the anchor's account id.
      * An empty id leaves any earlier one in place.
      */
     public LiveRoomEnterBuilder setStarId(String starId) {
@@ -480,7 +480,7 @@ public class LiveRoomEnterBuilder {
         return this;
     }
 
-    /** The room's star by the live service's own user id (beside the kugou id). */
+    /** The room's star by the live service's own user id (beside the app account id of setKugouId). */
     public LiveRoomEnterBuilder setUserId(long userId) {
         this.extras.putLong("KEY_USERID", userId);
         return this;

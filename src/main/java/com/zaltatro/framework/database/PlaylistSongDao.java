@@ -157,6 +157,13 @@ public class PlaylistSongDao {
         return items.isEmpty() ? null : items.get(0);
     }
 
+    /** The list's row of the song with the hash, marked with the source it is played from; null when the list doesn't hold it. */
+    public static CloudMusicItem findCloudSong(int listId, String source, String hash) {
+        List<CloudMusicItem> items = querySongRows("plistid = ? AND songid IN (SELECT _id FROM kugou_songs WHERE hashValue = ?)",
+                new String[]{String.valueOf(listId), hash == null ? "" : hash}, listId, source);
+        return items.isEmpty() ? null : items.get(0);
+    }
+
     /**
      * The stored song id of the list's row of the song (found as getSongItem does: by the mix id when
      * positive, or by the hash), the row's own id when it stores no song; 0 when the list doesn't

@@ -2803,6 +2803,10 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     protected void traceAccidentEntryShow() {
     }
 
+    /** Hook: the by-accident entry was tapped; the base shows none. */
+    protected void onAccidentEntryClick(com.zaltatro.android.app.player.comment.AccidentParamsBuilder.ClickInfo clickInfo) {
+    }
+
     /** Tells a tab page host that the list's tab changed; a page outside a tab host tells no one. */
     protected void postTabEvent() {
     }

@@ -546,9 +546,9 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
 
         String description = dateText.getText().toString();
         // The share carries the ids of the first song in the list.
-        String cur_ksong_id = songList.get(0).getKsongId();
+        String cur_ksong_id = String.valueOf(songList.get(0).getSongId());
         String cur_album_id = songList.get(0).getAlbumId();
-        String cur_album_audio_id = songList.get(0).getAlbumAudioId();
+        String cur_album_audio_id = String.valueOf(songList.get(0).getAlbumAudioId());
 
 
         Initiator initiator = Initiator.create(getPageKey());
@@ -1223,7 +1223,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
             return;
         }
         radarSubscription = new RadarTipsLoader()
-                .load()
+                .loadSingle()
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(new Func1<RankingFuFuRadarTipsEntity, Boolean>() {

@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.ums.UmsAgent;
 
 /**
  * Enters a live room picked from a room list (the live tab's, the listen tab's video list) and
- * reports the entry: the room, its star's kugou id, its place in the list and the list's marks.
+ * reports the entry: the room, its star's account id, its place in the list and the list's marks.
  */
 public class LiveRoomHelper {
 
@@ -19,7 +19,7 @@ public class LiveRoomHelper {
      * fromLiveTab: picked on the live tab; recommendSong: the room sings a recommended song;
      * pkRoom and mobileRoom: the room's kind.
      */
-    public static void openRoom(Activity activity, String roomId, String kugouId, int position,
+    public static void openRoom(Activity activity, String roomId, String starAccountId, int position,
                                 boolean fromLiveTab, boolean recommendSong, boolean pkRoom, boolean mobileRoom) {
         if (activity == null || TextUtils.isEmpty(roomId)) {
             return;
@@ -32,19 +32,19 @@ public class LiveRoomHelper {
         if (recommendSong) {
             builder.setSource(Source.FX_SONG_RECOMMEND);
         }
-        long starId = parseId(kugouId);
+        long starId = parseId(starAccountId);
         if (starId > 0) {
             builder.setKugouId(starId);
         }
         builder.enter(activity);
-        reportEnterRoom(activity, roomId, kugouId, position, fromLiveTab, recommendSong, pkRoom, mobileRoom);
+        reportEnterRoom(activity, roomId, starAccountId, position, fromLiveTab, recommendSong, pkRoom, mobileRoom);
     }
 
     /** Reports that the room of the list was entered, with the same marks as openRoom. */
-    public static void reportEnterRoom(Activity activity, String roomId, String kugouId, int position,
+    public static void reportEnterRoom(Activity activity, String roomId, String starAccountId, int position,
                                        boolean fromLiveTab, boolean recommendSong, boolean pkRoom, boolean mobileRoom) {
         UmsAgent.onEventWithThreeParams(activity, EventNames.clickStarliveEnterroom, roomId,
-                (fromLiveTab ? "live_" : "ting_") + position, kugouId,
+                (fromLiveTab ? "live_" : "ting_") + position, starAccountId,
                 (recommendSong ? "1" : "0") + (pkRoom ? "1" : "0") + (mobileRoom ? "1" : "0"));
     }
 

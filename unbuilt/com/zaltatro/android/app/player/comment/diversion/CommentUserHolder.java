@@ -13,7 +13,7 @@ import com.zaltatro.android.app.common.comment.helper.CommentLevelBadge;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.common.comment.widget.CommentUserNameTextView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel;
+import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel2;
 import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.denpant.PendantUtils;
 import com.zaltatro.android.denpant.callback.CommentAdCallback;
@@ -30,7 +30,7 @@ import com.zaltatro.common.widget.button.KGCommonButton;
 public class CommentUserHolder extends CommentBarDelegate {
 
     private View rootView;
-    private KGCircularImageViewWithLabel avatarView;
+    private KGCircularImageViewWithLabel2 avatarView;
     private CommentUserNameTextView userNameView;
     private TextView infoText;
     private View expandView;

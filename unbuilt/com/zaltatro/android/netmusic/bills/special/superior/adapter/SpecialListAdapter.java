@@ -546,10 +546,10 @@ public class SpecialListAdapter extends PlayingItemAdapter {
               DownloadTraceTypes.SourceType.Single, 1, "歌曲列表");
           if (CloudMusicUtil.getInstance().deleteMusicsBySongs(this.context, initiator, songs,
               list.getListId(), false, bi)) {
-            // After a successful delete, a list with permission 1 also queues the song's file for
-            // download into that list.
+            // After a successful delete, a list with permission 1 also drops the song's download
+            // from that list.
             if (list.getPermission() == 1) {
-              DownloadManager2.getInstance().downloadSong(item.getFilePath(), item.getFileName(), list.getListId());
+              DownloadManager2.getInstance().removeDownload(item.getFileKey(), item.getCloudId(), list.getListId());
             }
             BroadcastHelper.send(new Intent("com.zaltatro.android.update_audio_list"));
             if (view.getTag().equals(dataInfo.getHash())) {

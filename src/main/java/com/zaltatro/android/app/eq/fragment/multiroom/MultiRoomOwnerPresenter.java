@@ -576,7 +576,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
                 if (wrapper.getSong() != null)
                     item.setAlbumId(wrapper.getSong().getAlbumId());
                 item.setMixId(wrapper.getMixId());
-                item.setType(FeeListUtils.DEFAULT_TYPE);
+                item.setModule(FeeListUtils.QUERY_MODULE);
                 queueItems.add(item);
             }
             return queueItems;

@@ -43,7 +43,8 @@ public class PlayerCommentRequest {
 
     /**
      * Page (from 1) of the users who liked the comment commentId of the object childrenId: the
-     * count in likeCount, the users in supporters. Null when no answer came.
+     * answer's status, the count in likeCount, the users in supporters, and whether another page
+     * follows. Null when no answer came.
      */
     public CommentResponse requestLikes(String childrenId, String commentId, int page, int pageSize) {
         StringBuffer query = CommentDataHelper.buildBaseParams("", childrenId, code, null, null, mixSongId, true, null);
@@ -67,9 +68,12 @@ public class PlayerCommentRequest {
         response.supporters = new ArrayList<>();
         try {
             JSONObject json = new JSONObject(body);
-            JSONObject data = json.optInt("status") == 1 ? json.optJSONObject("data") : null;
+            response.status = json.optInt("status");
+            JSONObject data = response.status == 1 ? json.optJSONObject("data") : null;
             if (data != null) {
                 response.likeCount = data.optInt("count");
+                // more users follow when this page ends before the count does
+                response.hasNext = page * pageSize < response.likeCount;
                 JSONArray list = data.optJSONArray("list");
                 for (int i = 0; list != null && i < list.length(); i++) {
                     JSONObject item = list.optJSONObject(i);

@@ -6,6 +6,9 @@ import com.zaltatro.android.app.remixflutter.channel.proto.Message;
 import com.zaltatro.android.app.remixflutter.channel.proto.Message.MessageInfo;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,6 +17,14 @@ import org.json.JSONObject;
  * messages that have no converter of their own (a user's activity on a playlist, system notices).
  */
 public class MessageChannel {
+
+    /**
+     * The message centre's own method calls: this version's channel names none, so every call is
+     * left to the dispatcher's next handler (false), as an unknown command is elsewhere.
+     */
+    public static boolean handleMethodCall(MethodCall methodCall, MethodChannel.Result result) {
+        return false;
+    }
 
     /**
      * A user's activity on one of the user's playlists ("star" messages): who did it, and the

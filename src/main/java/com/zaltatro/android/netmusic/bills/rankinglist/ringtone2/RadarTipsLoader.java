@@ -20,6 +20,8 @@ import java.util.Hashtable;
 import rx.Observable;
 import rx.Subscriber;
 import rx.e_2;
+import rx.i;
+import rx.j;
 
 /**
  * Asks the tip service for the chart pages' radar tip ({"status":1,"data":{"text":..}}). The
@@ -37,6 +39,19 @@ public class RadarTipsLoader {
                 if (!subscriber.isUnsubscribed()) {
                     subscriber.onNext(entity);
                     subscriber.onCompleted();
+                }
+            }
+        });
+    }
+
+    /** As load, as a single: the request runs when it is subscribed to and gives its one answer (null when it failed). */
+    public i<RankingFuFuRadarTipsEntity> loadSingle() {
+        return i.a(new i.a_2<RankingFuFuRadarTipsEntity>() {
+            @Override
+            public void call(j<? super RankingFuFuRadarTipsEntity> subscriber) {
+                RankingFuFuRadarTipsEntity entity = request();
+                if (!subscriber.isUnsubscribed()) {
+                    subscriber.onSuccess(entity);
                 }
             }
         });
