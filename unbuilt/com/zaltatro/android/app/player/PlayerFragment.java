@@ -5292,6 +5292,14 @@ public class PlayerFragment extends KGLazyFragment implements
                 sourcePath, PlaybackServiceUtil.getHashvalue());
     }
 
+    /** The menu's song detail: the playing song's own menu, with its title and singer, over the page. */
+    public void showSongDetail() {
+        KGSong song = PlaybackServiceUtil.getCurKGSong();
+        if (song != null) {
+            new com.zaltatro.android.app.flexowebview.music.SongDetailDialog(this).setSong(song);
+        }
+    }
+
     public void onLyricShown() {
         if (getMusicTabLayout() == null || getMusicTabLayout().getLyricViewDelegate().getCurrentLyricView() == null)
             return;

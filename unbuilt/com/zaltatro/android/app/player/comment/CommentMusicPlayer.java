@@ -21,7 +21,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.exception.PlaybackException;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
-import com.zaltatro.common.fee.model.bean.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -30,7 +30,7 @@ import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.CurrentUserIdProvider;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NumberParser2;
-import com.zaltatro.framework.common.utils.CollectionHelper;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.MusicFeesRequester;
 import com.zaltatro.framework.mymusic.cloudtool.FixMusicManager;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
@@ -565,7 +565,7 @@ public class CommentMusicPlayer {
 
                             // One FeeResult is sent, so only the first SongInfo2 is read. An empty
                             // response returns the music unchanged.
-                            if (rb != null && CollectionHelper.isNotEmpty(rb.getData())) {
+                            if (rb != null && CollectionUtils.isNotEmpty(rb.getData())) {
                                 List<SongInfo2> _data = rb.getData();
                                 SongInfo2 _song = _data.get(0);
                                 // The returned duration only fills an unknown (<= 0) duration;

@@ -953,4 +953,32 @@ public class CommentUtils {
         boolean sameNext = position + 1 < adapter.getCount() && adapter.getItemViewType(position + 1) == type;
         divider.setVisibility(sameNext ? View.VISIBLE : View.GONE);
     }
+
+    /** The page of a song's related recommendation (opened with its data), which this version doesn't hold: opens nothing. */
+    public static void openRelatedRecommend(com.zaltatro.android.common.delegate.DelegateFragment fragment, String relatedData) {
+    }
+
+    /**
+     * Opens what a comment of a user's comment list is about: the comment's detail page, with the
+     * object it was posted on; withSmile opens its input at once. userId is the list's user.
+     */
+    public static void openCommentTarget(long userId, com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            com.zaltatro.android.app.topic.entity.CommentEntityWithMusicInfo entity, boolean withSmile) {
+        if (fragment == null || entity == null) {
+            return;
+        }
+        String commentId = TextUtils.isEmpty(entity.id) ? entity.commentId : entity.id;
+        if (TextUtils.isEmpty(commentId)) {
+            return;
+        }
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("cmt_code_generator", entity.moduleCode);
+        bundle.putString("request_comment_id", commentId);
+        bundle.putString("request_hash", entity.hash);
+        bundle.putString("request_children_id", entity.getSpecialChildId());
+        bundle.putString("request_children_name", entity.getSpecial_child_name());
+        bundle.putBoolean("key_show_soft_input", withSmile);
+        com.zaltatro.framework.router.FragmentRouter.getInstance()
+                .startFragment("kugou@common@CommentDetailFragment", bundle);
+    }
 }

@@ -62,4 +62,31 @@ public class CommentNavigator {
         });
         return onIo ? cover.b(Schedulers.io()) : cover;
     }
+
+    /** The config key of the address of the web page where the user tags a song. */
+    private static final com.zaltatro.common.config.ConfigKey SONG_TAG_ENTRY_URL =
+            new com.zaltatro.common.config.ConfigKey("listen.comment.song_tag_entry_url");
+
+    /** The address of the song tag editor's web page; empty when the config gives none. */
+    public static String getTagEntry() {
+        return com.zaltatro.common.config.ConfigManager.getInstance().getString(SONG_TAG_ENTRY_URL);
+    }
+
+    /** Opens the song tag editor (the web page at nav) for the song of the hash and mix id. */
+    public static void openTagEditor(com.zaltatro.android.common.delegate.DelegateFragment fragment, String nav,
+            String hash, long mixId) {
+        if (fragment == null || android.text.TextUtils.isEmpty(nav)) {
+            return;
+        }
+        android.os.Bundle params = new android.os.Bundle();
+        params.putString("hash", hash == null ? "" : hash);
+        params.putString("mixsongid", String.valueOf(mixId));
+        com.zaltatro.android.app.common.comment.helper.CommentUtils.openWebPage(fragment,
+                com.zaltatro.android.share.countersign.utils.QueryStringBuilder.appendParams(nav, params));
+    }
+
+    /** The page of one song tag (the songs carrying it), which this version doesn't hold: opens nothing. */
+    public static void openTagPage(com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            com.zaltatro.android.app.player.comment.diversion.SongTag tag) {
+    }
 }

@@ -19,7 +19,7 @@ import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.adapter.BaseRecyclerAdapter;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.delegate.LocationDelegateManager;
+import com.zaltatro.android.download.BatchSelectDataSource;
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.android.common.utils.SongHashUtil;
@@ -55,7 +55,7 @@ import java.util.Map;
  * Adapter for the downloaded MV list. Each task row is followed by one footer row. Row content
  * comes from the KGFile mapped to the task's id.
  */
-public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterView.OnItemClickListener, LocationDelegateManager.RemoteServiceStub, DownloadListener {
+public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterView.OnItemClickListener, BatchSelectDataSource, DownloadListener {
     private Context context;
     private Map<Long, KGFile> fileByTaskId;
     private List<DownloadTask> displayTasks;
