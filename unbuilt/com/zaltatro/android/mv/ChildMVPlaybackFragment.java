@@ -4996,6 +4996,11 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         hidePopupMenus();
     }
 
+    /** The error view is up: the flag that onFragmentResume clears. */
+    private void onErrorShown() {
+        isErrorShown = true;
+    }
+
     private void setErrorText(int messageRes) {
         // With no network, the network error text replaces the requested message.
         int textRes = !DisplayUtils.isNetworkAvailable(activity) ? com.zaltatro.common.R.string.mv_network_error : messageRes;

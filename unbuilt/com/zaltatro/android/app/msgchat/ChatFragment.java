@@ -2610,7 +2610,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
                         break;
                     case 15: {
                         StarVipApi.StarVipResult starVipResult = (StarVipApi.StarVipResult) msg.obj;
-                        fragment.mAdapter.setStarVipResult(starVipResult);
+                        fragment.mAdapter.setUserCenterCallback(starVipResult);
                         fragment.mAdapter.notifyDataSetChanged();
                         break;
                     }

@@ -113,7 +113,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     private int commentFromType;
     protected CommentDetailAdapter.ItemActionListener commentActionListener = new CommentDetailAdapter.ItemActionListener() {
         @Override
-        public void onUserClick(CommentUser commentUser) {
+        public void onLikeAvatarClick(CommentUser commentUser) {
             if (!MusicStoreUtils.checkNetwork(getContext())) {
                 return;
             }
@@ -320,7 +320,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     @Override
     public void onCountChanged(int count, int type) {
         if (commentAdapter != null) {
-            commentAdapter.updateReplyCount(count);
+            commentAdapter.setTotalCount2(count);
         }
         EventBus.getDefault().post(new CommentCountEvent(childrenId, count));
     }
@@ -481,7 +481,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     @Override
     protected void onSkinAllChanged() {
         if (commentAdapter != null) {
-            commentAdapter.onSkinChanged();
+            commentAdapter.refreshColors();
         }
         super.onSkinAllChanged();
     }
@@ -527,7 +527,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             CommentEntity entity = new CommentEntity();
             entity.specialViewType = 3;
             commentAdapter.addNormalComment(entity);
-            commentAdapter.markEmpty();
+            commentAdapter.addPlaceholder();
             commentAdapter.notifyDataChanged();
         }
 
@@ -685,10 +685,10 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     public void onHeaderData(CommentResult hotComments) {
         if (hotComments != null) {
             recommendComments = hotComments.comments;
-            commentAdapter.setRecommendTitle(hotComments.recommentTitle);
+            commentAdapter.setFeaturedTitle(hotComments.recommentTitle);
         } else {
             recommendComments = null;
-            commentAdapter.setRecommendTitle(null);
+            commentAdapter.setFeaturedTitle(null);
         }
     }
 
@@ -720,8 +720,8 @@ public class DynamicCommentReplyFragment extends CommentsFragment
 
 
     @Override
-    public void setEmptyTips(String tips) {
-        super.setEmptyTips("还没有人回复，快来抢沙发吧！");
+    public void showEmptyTip(String tips) {
+        super.showEmptyTip("还没有人回复，快来抢沙发吧！");
     }
 
     /**
@@ -1088,7 +1088,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             entity.specialViewType = 3;
             commentAdapter.addNormalComment(entity);
             commentAdapter.setTotalCount(commentCount);
-            commentAdapter.markEmpty();
+            commentAdapter.addPlaceholder();
             commentAdapter.notifyDataChanged();
         }
     }
@@ -1214,7 +1214,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             mySelf.setVipType(UserPrefs.getVipType());
             mySelf.setMusicVipType(UserPrefs.getMusicVipType());
             mySelf.setSpecialInfoEntity(CommentUserSpecialInfoEntity.getCurrent());
-            commentAdapter.addSupporter(mySelf, isAnonymous);
+            commentAdapter.updateLikeUser(mySelf, isAnonymous);
             EventBus.getDefault().post(new CommentPostedEvent(entity));
             updateEmptyHint();
             refreshLikeState();
@@ -1312,7 +1312,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
                 commentAdapter.addPinnedComment(currentComment);
             }
             commentAdapter.setLikeUserCount(result.likeCount);
-            commentAdapter.setSupporters(result.supporters);
+            commentAdapter.setLikeUsers(result.supporters);
             updateEmptyHint();
             if (this.currentComment != null) {
                 EventBus.getDefault().post(new CommentPostedEvent(this.currentComment));
@@ -1511,14 +1511,14 @@ public class DynamicCommentReplyFragment extends CommentsFragment
 
         if (scrollStatistics == null)
             return;
-        scrollStatistics.getScrollListener(codeGenerator, isRecommendEnabled(), getSourcePath()).onScrollStateChanged(view, scrollState);
+        scrollStatistics.getCommentPageWithFlag(codeGenerator, isRecommendEnabled(), getSourcePath()).onScrollStateChanged(view, scrollState);
     }
 
 
     protected void traceScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (scrollStatistics == null)
             return;
-        scrollStatistics.getScrollListener(codeGenerator, isRecommendEnabled(), getSourcePath()).onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, true);
+        scrollStatistics.getCommentPageWithFlag(codeGenerator, isRecommendEnabled(), getSourcePath()).onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, true);
     }
 
     @Override

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.apm.TabTypeHelper;
+import com.zaltatro.android.app.helper.PlaylistTabHelper;
 import com.zaltatro.android.app.dialog.BatchDialog;
 import com.zaltatro.android.app.dialog.callback.ActionCallback;
 import com.zaltatro.android.app.minelist.playlistrec.GridSpacingItemDecoration;
@@ -264,7 +264,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
 
                 ApmReporter.getInstance().start("42127");
                 ApmReporter.getInstance().addParam("42127", "tab",
-                        TabTypeHelper.getTabName(playlist.getListSource(), playlist.getListName()));
+                        PlaylistTabHelper.getTabName(playlist.getListSource(), playlist.getListName()));
 
                 if (playlist.isCollected() || PlaylistActions.isDroppablePlaylist(playlist)) {
                     if (DebugLog.enabled) {
@@ -354,7 +354,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                             }
                         } else {
                             CountersignParams params = new CountersignParams(selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListSource(), selectedPlaylist.getUserName(), selectedPlaylist.getCreateUserId());
-                            CountersignHelper.shareOwnPlaylist(getContext(), init, params,
+                            CountersignHelper.share(getContext(), init, params,
                                     ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.getListName(), selectedPlaylist.getSizedUrl(0, false), null, UserPrefs.getValidUserId(),
                                             selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(), selectedPlaylist.isCollected(), getSourcePath(), selectedPlaylist.getListSource(),
                                             selectedPlaylist.getListSource() == 0 ? (!UserPrefs.isLogin() ? getResources().getString(com.zaltatro.common.R.string.ku_user_name_guest) : UserPrefs.getNickName()) : selectedPlaylist.getUserName(), extendTrace)
@@ -437,7 +437,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         }
                         break;
                     case com.zaltatro.common.R.id.pop_rightmenu_top:
-                        CloudPlaylistManager.handleTopMenu(selectedPlaylist);
+                        moveToTop(selectedPlaylist);
                         break;
                     case com.zaltatro.common.R.id.pop_menu_play_list_post://发布动态
                         PlaylistActions.observeFirstPost().b(new Action1<Boolean>() {

@@ -124,7 +124,6 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.TraceEventConstants;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
-import com.zaltatro.framework.statistics.easytrace.task.PlaylistMenuTrace;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.ktv.android.event.KtvRefreshEvent;
@@ -198,7 +197,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     class PlaylistRefreshCallback implements MineListAdapter.ChangeListener {
         @Override
         public void onChanged() {
-            followArtistPresenter.a(FollowRequestParams.c);
+            followArtistPresenter.a(FollowRequestParams.TYPE_GROUP_TWO_C);
         }
     }
 
@@ -336,7 +335,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                             showMessage(getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_playlist_empty_message));
                             return;
                         }
-                        PlaylistMenuTrace.a(EasyTraceEvent.pU, selectedPlaylistSource, mockPath);
+                        ClickTraceTask.trace(EasyTraceEvent.PLAYLIST_MENU_CLICK, selectedPlaylistSource, mockPath);
                         ActionSheetHelper.animateInsertSong(getContext(), anchorView, new ActionSheetHelper.ActionSheetCallback() {
                             @Override
                             public void onAnimationEnd() {
@@ -402,7 +401,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                                 mockPath,
                                 aa);
                         StatisticsReporter.report(
-                                new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.Yj).setFo(foValue));
+                                new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.PLAYLIST_DETAIL_CLICK).setFo(foValue));
                         break;
                     }
                     case com.zaltatro.common.R.id.pop_rightmenu_play: {
@@ -430,7 +429,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         hideHintAndUpdate();
                         break;
                     case com.zaltatro.common.R.id.pop_menu_play_list_post:
-                        StatisticsReporter.report(EasyTraceTask.create(getContext(), EasyTraceEvent.adR, "自建歌单菜单列表").setFo(""));
+                        StatisticsReporter.report(EasyTraceTask.create(getContext(), EasyTraceEvent.PLAYLIST_POST_CLICK, "自建歌单菜单列表").setFo(""));
                         PlaylistActions.startPostEdit(NavigationMyCloudPlayListFragment.this, selectedPlaylist, null);
                         break;
                     default:
@@ -725,7 +724,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (!fragmentResumed) {
             return;
         }
-        if (getDelegate().k().n() != 2) {
+        if (getDelegate().getMainContainer().getCurrentTabIndex() != 2) {
             // 假如fragment状态不对，就不出弹窗了
             return;
         }
@@ -1090,7 +1089,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 }
                 KGSystemUtil.startLoginFragment(getContext(), false, "");
                 BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
-                        EasyTraceEvent.Cr));
+                        EasyTraceEvent.LOGIN_GUIDE_CLICK));
                 break;
         }
     }
@@ -1355,7 +1354,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             entranceTraced = true;
             DebugLog.d("", "send show entrance trace in add PCHeaderView");
             BackgroundServiceUtil.trace(
-                    new EasyTraceTask(getContext(), EasyTraceEvent.Tw).setSource(""));
+                    new EasyTraceTask(getContext(), EasyTraceEvent.PC_ENTRANCE_SHOW).setSource(""));
         }
     }
 
@@ -1493,7 +1492,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (!entranceTraced && entranceVisible) {
             entranceTraced = true;
             DebugLog.d("", "send show entrance trace in onFragmentShow");
-            BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.Tw).setSource(""));
+            BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.PC_ENTRANCE_SHOW).setSource(""));
         }
     }
 

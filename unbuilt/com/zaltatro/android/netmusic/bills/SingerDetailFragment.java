@@ -35,7 +35,7 @@ import com.zaltatro.android.common.delegate.DelegateHelper;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.widget.fade.ScrollFadeController;
-import com.zaltatro.android.common.widget.scroll.alpha.AlphaScrollListener;
+import com.zaltatro.android.common.widget.scroll.anim.ScrollFadeListener;
 import com.zaltatro.android.musiccircle.event.CircleUploadEvent;
 import com.zaltatro.android.netmusic.bills.singer.detail.SingerDetailFabHelper;
 import com.zaltatro.android.netmusic.bills.singer.detail.data.DynamicTotalResult;
@@ -45,7 +45,6 @@ import com.zaltatro.android.netmusic.bills.singer.detail.loader.SingerDetailLoad
 import com.zaltatro.android.netmusic.bills.singer.detail.state.IntPair;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailAlbumFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailBaseFragment;
-import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailDynamicFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailIndexFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailMVFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailProgramFragment;
@@ -1318,7 +1317,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                     } else {
                         songFragment.getLocationListener().setDimmed(false);
                     }
-                    getLocationViewDeleagate().updateLocationData(songFragment.getSongAdapter().getDatas());
+                    getLocationViewDeleagate().locateSongList(songFragment.getSongAdapter().getDatas());
                 }
                 getHeaderHelper().onPageShown();
                 //只有完全滚动才可以下拉刷新，否则应首先滚动头部
@@ -1459,7 +1458,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         //header
         titleAlphaHelper.setMaxScroll(headerMaxY);
         titleAlphaHelper.setTargetView(findViewById(com.zaltatro.android.remix.R.id.m0r));
-        titleAlphaHelper.setAlphaListener(new AlphaScrollListener());
+        titleAlphaHelper.setListener(new ScrollFadeListener());
         getTitleDelegate().setTitleColor(-1);
         setViewColor(getTitleDelegate().getBackButton(), -1);
         setViewColor(getTitleDelegate().getSearchButton(), -1);
@@ -1670,8 +1669,8 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
      * 当前是否在动态tab
      */
     private boolean isDynamicTabSelected() {
-        SingerDetailSubFragment fragment = getCurrentSubFragment();
-        return fragment != null && fragment instanceof SingerDetailDynamicFragment;
+        // The dynamic page (statusListFragment) is no sub fragment: the tab's type tells it.
+        return getTabType(currentTabIndex) == JUMP_TO_DYNAMIC;
     }
 
     /**
@@ -1701,6 +1700,55 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
             return tabTypes.get(position);
         }
         return JUMP_TO_SONG;
+    }
+
+    /**
+     * The header collapses fully, so the tab bar stays on top and the list row a sub page located
+     * (the playing song) shows below it.
+     */
+    public void scrollToTab(int position) {
+        if (scrollLayout != null) {
+            scrollLayout.scrollTo(0, scrollLayout.getMaxY());
+        }
+    }
+
+    /** Scrolls the header open (top) or collapsed, as a tap on a sub page's title asks. */
+    public void scrollHeaderTo(boolean top) {
+        if (scrollLayout != null) {
+            scrollLayout.scrollTo(0, top ? 0 : scrollLayout.getMaxY());
+        }
+    }
+
+    /** A sub page reloads its list: the header goes back to its open position. */
+    public void resetHeader() {
+        scrollHeaderTo(true);
+    }
+
+    /** A sub page starts loading its list: the page's loading view shows until it ends. */
+    public void prepareLoad() {
+        showLoading();
+    }
+
+    /** The sub page's load failed: the loading view goes away. */
+    public void hideHeaderLoading() {
+        loadingView.setVisibility(View.GONE);
+    }
+
+    /** A retry starts the page's load report over (see LoadInfo.reset). */
+    private void resetLoadState() {
+        if (loadingManager != null) {
+            loadingManager.reset();
+        }
+    }
+
+    /** Others may see the user's follows ([follow_visible]); the user always sees their own. */
+    public boolean isFollowCountVisible() {
+        return isSelfPage() || (guestUserInfo != null && guestUserInfo.getListPermission() != 0);
+    }
+
+    /** The extra height of the header's question banner, as updateHeaderHeight adds it. */
+    public int getHeaderCount() {
+        return headerPresenter == null ? 0 : headerPresenter.getQaBannerHeight();
     }
 
     /**

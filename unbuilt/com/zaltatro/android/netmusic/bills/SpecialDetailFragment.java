@@ -134,6 +134,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     private SpecialDetailDataLoader requestManager;
     public PeriodPicker collectDialog;
     private BillActionDialog sortPopup;
+    private com.zaltatro.android.download.stat.DownloadTraceModel traceModel;
 
     private com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialDetailSongDelegate detailPresenter;
 
@@ -169,6 +170,33 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
     public com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialDetailSongDelegate getDetailPresenter() {
         return detailPresenter;
+    }
+
+    /** The playlist goes into the recent playlists, with the count of songs queued. */
+    @Override
+    public void onPlayListQueued(int count) {
+        if (detailPresenter != null) {
+            detailPresenter.saveRecentPlaylist(count);
+        }
+    }
+
+    /** The songs of the playlist may be edited (the playlist's own flag); false before it loads. */
+    public boolean isSongsEditable() {
+        return playlist != null && playlist.isEditable();
+    }
+
+    /** The playlist's action dialog is open. */
+    public boolean isInfoPopupShowing() {
+        return sortPopup != null && sortPopup.isShowing();
+    }
+
+    /** The trace of the download the header started last. */
+    public void setTraceModel(com.zaltatro.android.download.stat.DownloadTraceModel traceModel) {
+        this.traceModel = traceModel;
+    }
+
+    public com.zaltatro.android.download.stat.DownloadTraceModel getTraceModel() {
+        return traceModel;
     }
 
     @Override
@@ -1049,9 +1077,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             // switch point, strictly greater than it.
             if (currentY > headerDelegate.getHalfScroll()) {
                 setTitleText(getSpecialKey());
-                switchLayout.showTitle();
+                switchLayout.scrollToBottom();
             } else {
-                switchLayout.hideTitle();
+                switchLayout.scrollToTop();
             }
         }
         if (detailPresenter != null) {

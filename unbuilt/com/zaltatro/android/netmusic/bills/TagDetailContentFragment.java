@@ -90,7 +90,7 @@ import rx.schedulers.Schedulers;
  * {@link TagDetailFragment} 标签详情页
  * */
 @com.zaltatro.common.base.FragmentId(id = 751314543)
-public class TagDetailContentFragment extends DelegateFragment implements AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, RadioSongLoader.RadioSongLoadListener {
+public class TagDetailContentFragment extends DelegateFragment implements AdapterView.OnItemClickListener, ViewPager.PageChangeListener, RadioSongLoader.RadioSongLoadListener {
 
     private ResultHandler uiHandler = null;
     private LayoutInflater inflater = null;
@@ -232,7 +232,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
                 }
                 case 5: {
                     Initiator initiator = Initiator.create(fragment.getPageKey());
-                    PlaybackServiceUtil.insertPlay(fragment.getApplicationContext(),
+                    PlaybackServiceUtil.playAll(fragment.getApplicationContext(),
                             fragment.tagSongs,
                             0,
                             -3,

@@ -420,6 +420,11 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
         });
     }
 
+    /** The header's picture; the tabs' play animations start from it. */
+    public View getHeaderView() {
+        return headerImage;
+    }
+
     private void initHeaderViews() {
         this.loadingView = new AsyncImageLoader(this.getContext());
         this.headerImage = (ImageView) this.scrollLayout.findViewById(R.id.qv);

@@ -265,6 +265,11 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
         });
         bindListView(getListViewId());
         applyTopMargin(true);
+        onLayoutReady();
+    }
+
+    /** The page's views are found and its list is bound: a hook for the pages. */
+    protected void onLayoutReady() {
     }
 
     public void createSearchRequest() {

@@ -409,8 +409,8 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
     }
 
     /**
-     * A null or invalid correction returns without changing tipType, tipLabel or tipKeyword.
-     * tipType is 1 for an author match and 0 otherwise.
+     * A null or invalid correction returns without changing the correction state.
+     * correctionForce is 1 for a forced correction and 0 otherwise.
      */
     private void applySearchTip(AuthorInfo2 authorInfo2) {
         if (authorInfo2 == null) {
@@ -420,9 +420,9 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
             return;
         }
 
-        tipType = authorInfo2.isAuthor() ? 1 : 0;
-        tipLabel = authorInfo2.getLabel();
-        tipKeyword = authorInfo2.getKeyword();
+        correctionForce = authorInfo2.isForceCorrection() ? 1 : 0;
+        correctionType = authorInfo2.getCorrectionType();
+        correctedKeyword = authorInfo2.getCorrectionTip();
         bindCorrection(authorInfo2);
     }
 
@@ -462,7 +462,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
      */
     private void shareOpus(final PageResponse.FeedItem data) {
         KtvModuleManager.observeModule("KSongSearchResult#init")
-                .execute(new Action1<KtvDialogFactory>() {
+                .subscribe(new Action1<KtvDialogFactory>() {
                     @Override
                     public void call(KtvDialogFactory ktvDialogFactory) {
                         OpusBaseInfo opusBaseInfo = new OpusBaseInfo();

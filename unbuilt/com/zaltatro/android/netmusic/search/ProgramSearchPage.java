@@ -24,7 +24,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.AbstractKGAdapter;
-import com.zaltatro.framework.netmusic.base.SearchAlbumProtocol;
+import com.zaltatro.framework.netmusic.base.AlbumSearchRequest;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.netmusic.entity.AuthorInfo2;
 import com.zaltatro.framework.netmusic.entity.SingerDetail;
@@ -161,9 +161,9 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
             return;
         }
 
-        // A verified author gives authorType 1. All others give 0.
-        this.authorType = authorInfo.isVerified() ? 1 : 0;
-        this.authorAvatar = authorInfo.getAvatarUrl();
+        // A forced correction gives correctionForce 1. All others give 0.
+        this.correctionForce = authorInfo.isForceCorrection() ? 1 : 0;
+        this.correctionType = authorInfo.getCorrectionType();
         this.correctedKeyword = authorInfo.getCorrectionTip();
 
         bindCorrection(authorInfo);
@@ -206,10 +206,10 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
 
         String item = searchFragment.searchText;
         // 请求新数据
-        SingerDetail result = new SearchAlbumProtocol().search(item, pageNo, showCheckBox);
+        SingerDetail result = new AlbumSearchRequest(searchFragment.getContext()).search(item, pageNo, searchFragment.getSourcePath(), showCheckBox);
         synchronized (completedCount) {
             // Only the latest request binds its result. A stale response is dropped after the
-            // fetch, with pageNo already incremented and refreshing left unchanged.
+            // fetch, with pageNo already incremented and loading-more state left unchanged.
             if (requestId != completedCount) {
                 return;
             }
@@ -249,8 +249,8 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
             reportTrace(traceEntity);
         }
 
-        // Refreshing ends on both success and failure, but not when a stale request returns early.
-        this.setRefreshing(false);
+        // Loading more ends on both success and failure, but not when a stale request returns early.
+        this.setLoadingMore(false);
     }
 
     private void onSearchSucceeded() {
@@ -296,7 +296,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
                             addPlayingBarFooter();
                         }
 
-                        bindResultExtra(searchResult.getOwner());
+                        bindCorrection(searchResult.getOwner());
                         // A new search scrolls back to the top of the list.
                         resultListView.setSelectionFromTop(0, 0);
 
@@ -385,13 +385,13 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
                 StatisticsReporter.report(new KeywordTraceTask(KGApplication.getContext(),
                         EasyTraceKeys.SEARCH_OUTER_LINK_CLICK).setKeyword(searchFragment.searchText)
                         .setSvar1("电台tab")
-                        .setSvar2(String.valueOf(singerAlbum.getLinkInfo().getId()))
+                        .setSvar2(String.valueOf(singerAlbum.getLinkInfo().getPosterUrl()))
                         .setSvar4(singerAlbum.getAlbumName())
-                        .setAbsSvar3(String.valueOf(singerAlbum.getLinkInfo().getType()))
+                        .setAbsSvar3(String.valueOf(singerAlbum.getLinkInfo().getBannerUrl()))
                         .setIvar1(String.valueOf(position + 1)));
-                targetId = singerAlbum.getLinkInfo().getId();
-                MiniAppLauncher.loadOuterUrl(searchFragment, singerAlbum.getLinkInfo().getId(),
-                        singerAlbum.getLinkInfo().getType());
+                targetId = singerAlbum.getLinkInfo().getPosterUrl();
+                MiniAppLauncher.loadOuterUrl(searchFragment, singerAlbum.getLinkInfo().getPosterUrl(),
+                        singerAlbum.getLinkInfo().getBannerUrl());
             } else {
                 AudioBookNavigator.openSingerAlbumReplaceSource(searchFragment, singerAlbum, 1, this.getSavePath());
             }

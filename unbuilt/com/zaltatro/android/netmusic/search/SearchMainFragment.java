@@ -934,7 +934,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                                 mvInfo.setSingerName(selectSongMvDownload.getSingerName());
                                 mvInfo.setMvHash(selectSongMvDownload.getMvHash());
                                 list.add(mvInfo);
-                                downLoadMvBatchManager.downloadMvList(list,
+                                downLoadMvBatchManager.download(list,
                                         getSourcePath(), 0, tab, 6);
                             }
                         }
@@ -1039,7 +1039,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                         // The module is entered before the fragment class is loaded by name. If
                         // loading or starting fails, the catch exits the module again.
                         CrashReporter.getInstance(KGCommonApplication.getContext())
-                                .enterModule(ModuleInfo.TRANSFER);
+                                .markModule(ModuleInfo.TRANSFER);
                         Class fragmentClass = Class.forName("com.zaltatro.android.mediatransfer.aptransfer.fragment.SingerSongWifiTransferFragment");
                         final Intent wifiIntent = new Intent(getApplicationContext(),
                                 fragmentClass);
@@ -4482,15 +4482,15 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         enableListDelegate(listTouchListener);
         enableEditModeDelegate(new com.zaltatro.android.common.delegate.EditModeDelegate.EditModeCallback() {
             @Override
-            public void onSelected(String songName) {
+            public void onTitleChanged(String songName) {
             }
 
             @Override
-            public void onEditModeChanged(boolean enter) {
+            public void onSelectAllChanged(boolean enter) {
             }
 
             @Override
-            public void onCancelEditMode() {
+            public void onEditEnd() {
                 if (contentRoot != null) {
                     contentRoot.setVisibility(View.GONE);
                     mainLayout.setVisibility(View.GONE);
@@ -4511,7 +4511,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             }
 
             @Override
-            public void onDone() {
+            public void onEditStart() {
 
             }
         }, this.tabFragments[getTabIndex(1)].getEditModeTarget());

@@ -84,8 +84,8 @@ import com.zaltatro.common.datacollect.vo.search.SearchTypeEnum;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.event.SongPlayEvent;
-import com.zaltatro.framework.router.ModuleLoader;
-import com.zaltatro.framework.router.modules.ModuleType;
+import com.zaltatro.common.module.CrashReporter;
+import com.zaltatro.common.module.ModuleInfo;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.common.player.manager.Initiator;
@@ -337,9 +337,9 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                 }
                             }
                             // Play-next is deferred until the animation ends and then goes through
-                            // playbackHandler what 1. The last argument is true when the song has
-                            // not been purchased.
-                            ActionSheetHelper.startPlayAnim(parentFragment.getContext(), view,
+                            // playbackHandler what 1. The last argument is true when the song is not
+                            // a paid one; it makes the animation check the queue.
+                            ActionSheetHelper.insertSongAnimation(parentFragment.getContext(), view,
                                     new ActionSheetHelper.ActionSheetCallback() {
                                         @Override
                                         public void onAnimationEnd() {
@@ -348,7 +348,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                             msg.what = 1;
                                             playbackHandler.sendMessage(msg);
                                         }
-                                    }, !PurchaseUtils.isPurchased(song));
+                                    }, !PurchaseUtils.isSongPaid(song));
                         } else if (itemId == com.zaltatro.common.R.id.pop_rightmenu_play) {
                             markItemAction(position, 1);
                             KGSong[] songs = {songAdapter.getItem(position).getMainSong()};
@@ -423,8 +423,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                 // Any failure while loading the transfer module or its class
                                 // resets the module loader.
                                 try {
-                                    ModuleLoader.getInstance(KGCommonApplication.getContext())
-                                            .load(ModuleType.TRANSFER);
+                                    CrashReporter.getInstance(KGCommonApplication.getContext())
+                                            .loadModule(ModuleInfo.TRANSFER);
                                     Class<?> transferClass = Class.forName("com.zaltatro.android.mediatransfer.aptransfer.fragment.SingerSongWifiTransferFragment");
                                     Intent intent = new Intent(parentFragment.getContext(), transferClass);
                                     if (songAdapter != null) {
@@ -435,7 +435,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                         }
                                     }
                                 } catch (Exception e) {
-                                    ModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
+                                    CrashReporter.getInstance(KGCommonApplication.getContext()).clearModule();
                                 }
                             } else if (itemId != R.id.czf && itemId != com.zaltatro.common.R.id.btn_mv) {
                                 if (itemId == R.id.cz8) {
@@ -777,7 +777,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
 
             parentFragment.countSearchAction(6, kgSong.getDisplayName(), reportPosition, 1);
 
-            ActionSheetHelper.startPlayAnim(searchFragment.getContext(), view,
+            ActionSheetHelper.insertSongAnimation(searchFragment.getContext(), view,
                     new ActionSheetHelper.ActionSheetCallback() {
                         @Override
                         public void onAnimationEnd() {
@@ -786,7 +786,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                             msg.what = 1;
                             playbackHandler.sendMessage(msg);
                         }
-                    }, !PurchaseUtils.isPurchased(kgSong));
+                    }, !PurchaseUtils.isSongPaid(kgSong));
         }
 
         @Override
@@ -1431,7 +1431,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             KGSong song = event.getSong();
             if (!MusicFeeUtils.isVipSong(song.getFeeType())
                     && !MusicFeeUtils.isNeedBuy(song.getFeeType())
-                    && !AudioEffectPreferences.getInstance().isAutoPlayDisabled()) {
+                    && !PreferenceManager2.getInstance().isAutoPlayBlocked()) {
                 getPlaybackHelper().setSong(song);
                 getPlaybackHelper().setPlayInfo(song.getHashValue(), song.getAudioId(), song.getAlbumId());
                 getPlaybackHelper().start();
@@ -1676,9 +1676,9 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             }
             timeCostMonitor.logPosition(2);
 
-            // For a song FanxingLiveEntry intercepts, the click toggles the service between pause
+            // For the song that is playing now, the click toggles the service between pause
             // and play instead of starting this song.
-            if (FanxingLiveEntry.interceptSongPlay(kgSong)) {
+            if (PlaybackServiceUtil.comparePlaySongAndInputSong(kgSong)) {
                 if (PlaybackServiceUtil.isPlaying()) {
                     PlaybackServiceUtil.pause(7);
                 } else {

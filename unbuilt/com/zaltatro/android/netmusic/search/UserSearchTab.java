@@ -17,7 +17,7 @@ import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.netmusic.bills.SingerFocusHelper;
 import com.zaltatro.android.netmusic.search.adapter.SongListAdapter;
-import com.zaltatro.android.netmusic.search.exposure.FollowToastHelper;
+import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.android.netmusic.search.exposure.ScrollHelper;
 import com.zaltatro.android.netmusic.search.exposure.SearchReportHelper;
 import com.zaltatro.android.netmusic.search.trace.SearchTraceReporter;
@@ -65,6 +65,8 @@ import rx.schedulers.Schedulers;
 
 public class UserSearchTab extends AbstractSearchResultPage implements View.OnClickListener {
 
+    /** The keyword as typed, before the server corrected it automatically. */
+    private String originalKeyword;
     private MessageGroup messageGroup;
     private SongListAdapter userAdapter;
     private View emptyView;
@@ -238,7 +240,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         if (pageNo == 1) {
             StatisticsManager.report(new KpiPageEvent(searchFragment.getContext(), "6"));
             DataCollector.getTracker().collectSearchType(SearchTypeEnum.SEARCH_STYPE_USER, true);
-            entity.setCount(group.getCount());
+            entity.setResultCount(group.getCount());
             entity.setSearchEntry(SearchTraceTask.describeSearchType(getSearchSource()));
             reportTrace(entity);
         }
@@ -305,7 +307,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         if (followed) {
             if (searchFragment.getCurrentFragment() instanceof SearchMainFragment
                     && searchFragment.currentTabIndex2 == searchFragment.getTabIndex(8)) {
-                FollowToastHelper.show(searchFragment, "关注成功", R.drawable.dp0);
+                KGCommonApplication.showMsg("关注成功", R.drawable.dp0);
             }
         }
         if (getAdapter() != null) {

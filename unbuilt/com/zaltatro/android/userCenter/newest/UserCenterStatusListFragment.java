@@ -921,7 +921,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 SpecialBean special = (SpecialBean) bean;
                 ZoneArticleUtils.collectSpecial((AbsBaseActivity) UserCenterStatusListFragment.this.getActivity(), initiator,
                         special.globalCollectionId, special.listType, bean.getContentId(), special.creatorId, getUserId(),
-                        special.specialId, getOwnerName(), special.specialName, UserCenterStatusListFragment.this.getSourcePath());
+                        special.specialId, getHostNickname(), special.specialName, UserCenterStatusListFragment.this.getSourcePath());
             } else if (bean instanceof MusicCircleBean) {
                 likeMusicCircle(bean);
             } else {
@@ -1069,7 +1069,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 bundle.putLong("key.userid.code", entity.detailEntity.getLiveShowSVInfo().user_id);
                 bundle.putLong("key.kugouid.code",
                         entity.detailEntity.getLiveShowSVInfo().kugou_id);
-                LiveListNavigator.startVideoList(UserCenterStatusListFragment.this.getActivity(), bundle);
+                LiveListNavigator.startShortVideoPlayerActivity(UserCenterStatusListFragment.this.getActivity(), bundle);
             }
         }
 

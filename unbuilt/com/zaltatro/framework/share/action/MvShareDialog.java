@@ -251,7 +251,7 @@ public class MvShareDialog<T extends MV> extends ShareDelegate<MV> {
 	}
 
 	@Override
-	public boolean shareToQqClient(ShareItem shareitem) {
+	public boolean shareToQq(ShareItem shareitem) {
 		return getMvHelper().shareToQqClient(shareitem);
 	}
 

@@ -28,6 +28,11 @@ public class FxUserInfoEntity {
         this.extInfo = extInfo;
     }
 
+    /** The extra details; set (and a login event of kind 1 or 3 posted) once they have loaded, else null. */
+    public ExtUserInfo getExtInfo() {
+        return extInfo;
+    }
+
     public String getNickName() {
         return userInfo == null ? "" : userInfo.nickName;
     }

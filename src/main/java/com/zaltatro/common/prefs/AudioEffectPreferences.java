@@ -1930,4 +1930,14 @@ public class AudioEffectPreferences extends BasePreference {
     public boolean setRunnerTipShown(boolean shown) {
         return writeBoolean("runner_tip_shown", shown);
     }
+
+    /** Whether the mine page's playlist list shows its recommended playlists; on by default. */
+    public boolean isPlaylistRecEnabled() {
+        return readBoolean("playlist_rec_enabled", true);
+    }
+
+    /** Whether the MV page asks before playing over mobile data; on by default. */
+    public boolean isMvFlowEnabled() {
+        return readBoolean("mv_flow_enabled", true);
+    }
 }

@@ -789,6 +789,31 @@ public class GuestUserInfoEntity extends SvipExtInfo implements Parcelable {
         return onlineStatus;
     }
 
+    /** A partner musician of the music group ([tme_star_status] 1, kept in vipFlag). */
+    public boolean isPartnerMusician() {
+        return vipFlag == 1;
+    }
+
+    /** A musician of the app's own platform ([is_star] 1, kept in blackFlag). */
+    public boolean isPlatformMusician() {
+        return blackFlag == 1;
+    }
+
+    /** A settled artist ([actor_status] 1, kept in friendStatus2). */
+    public boolean isSettledArtist() {
+        return friendStatus2 == 1;
+    }
+
+    /** The user is a musician of the platform, as isPlatformMusician. */
+    public boolean isMusician() {
+        return isPlatformMusician();
+    }
+
+    /** The singer's account is verified ([star_status] 1), as isVerified. */
+    public boolean isSingerVerified() {
+        return isVerified();
+    }
+
     /** How the user's face was authenticated ([face_auth], kept in starLevel). */
     public int getFaceAuthType() {
         return getStarLevel();

@@ -60,6 +60,11 @@ public class CommonLoadingView extends LinearLayout {
         return tipView;
     }
 
+    /** The line of text under the spinner (LOADING_TEXT until a page gives its own). */
+    public void setPrimaryText(String text) {
+        tipView.setText(text);
+    }
+
     /** The kind of page loading, as the loading reports name it. */
     public void setType(int type) {
         this.type = type;

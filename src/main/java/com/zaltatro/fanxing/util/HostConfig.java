@@ -286,6 +286,13 @@ public class HostConfig {
     }
 
     /**
+     * Whether the live home shows the face-score entrance (off unless the config turns it on).
+     */
+    public static boolean isFaceScoreEntranceEnabled() {
+        return SystemConfig.getInt("fx_facescore_home_entrance_enable", 0) == 1;
+    }
+
+    /**
      * 附近的人是否开启筛选
      */
     public static boolean isNearbyFilterEnabled() {

@@ -15,26 +15,26 @@ public class AlbumCommentView extends KtvOpusCommentPanel {
     @Override
     protected void updatePanelVisibility(boolean canAdd, boolean start) {
         super.updatePanelVisibility(canAdd, start);
-        if (getCountView() != null) {
-            getCountView().setVisibility(8);
+        if (getCountText() != null) {
+            getCountText().setVisibility(8);
         }
         if (getIconView() != null) {
             getIconView().setVisibility(8);
         }
-        ((ImageView) this.dragEnabled.findViewById(com.zaltatro.android.remix.R.id.huf)).setVisibility(8);
+        ((ImageView) this.panelLayout.findViewById(com.zaltatro.android.remix.R.id.huf)).setVisibility(8);
         getEmojiIcon().setVisibility(8);
     }
 
     @Override
-    protected void resetPanel() {
-        super.resetPanel();
+    protected void initEmojiViews() {
+        super.initEmojiViews();
         this.gifSearchPanel = null;
     }
 
     @Override
-    protected void hideExtraViews() {
-        super.hideExtraViews();
-        ((ImageView) this.dragEnabled.findViewById(com.zaltatro.android.remix.R.id.huf)).setVisibility(8);
+    protected void initPanelViews() {
+        super.initPanelViews();
+        ((ImageView) this.panelLayout.findViewById(com.zaltatro.android.remix.R.id.huf)).setVisibility(8);
         getEmojiIcon().setVisibility(8);
     }
 }

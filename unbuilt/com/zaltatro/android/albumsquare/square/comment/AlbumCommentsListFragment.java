@@ -65,18 +65,18 @@ public class AlbumCommentsListFragment extends CommentsListFragment {
     @Override
     protected void setupHeader() {
         super.setupHeader();
-        this.editMode.setAtEnabled(false);
-        this.editMode.setSubmitEnabled(false);
-        this.editMode.setMentionEnabled(true);
-        this.editMode.setTopicEnabled(false);
-        this.editMode.setReplyMode(false);
+        this.commentLoader.setAtEnabled(false);
+        this.commentLoader.setSubmitEnabled(false);
+        this.commentLoader.setMentionEnabled(true);
+        this.commentLoader.setTopicEnabled(false);
+        this.commentLoader.setReplyMode(false);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (this.editMode != null) {
-            this.editMode.onDestroyView();
+        if (this.commentLoader != null) {
+            this.commentLoader.onDestroyView();
         }
     }
 
@@ -94,21 +94,21 @@ public class AlbumCommentsListFragment extends CommentsListFragment {
     }
 
     @Override
-    protected void initCommentLoader() {
-        this.editMode = new AlbumCommentView(getActivity(), (ViewGroup) this.contentRoot, this);
+    protected void initKeyboardDelegate() {
+        this.commentLoader = new AlbumCommentView(getActivity(), (ViewGroup) this.contentRoot, this);
         if (this.marginUnit != null) {
-            this.marginUnit.attach(this.editMode);
+            this.marginUnit.attach(this.commentLoader);
         }
-        ((KtvOpusCommentPanel) this.editMode).setKeyboardEnabled(false);
-        ((KtvOpusCommentPanel) this.editMode).onViewClick(this.indicatorView);
-        ((KtvOpusCommentPanel) this.editMode).setTaskRunner(this.taskRunner);
-        ((KtvOpusCommentPanel) this.editMode).requestPermission(this.downloadBtn);
+        ((KtvOpusCommentPanel) this.commentLoader).setKeyboardEnabled(false);
+        ((KtvOpusCommentPanel) this.commentLoader).onViewClick(this.indicatorView);
+        ((KtvOpusCommentPanel) this.commentLoader).setTaskRunner(this.taskRunner);
+        ((KtvOpusCommentPanel) this.commentLoader).requestPermission(this.downloadBtn);
         onBeforeLoad();
     }
 
     @Override
     protected CommentListAdapter createAdapter2() {
-        AlbumCommentListAdapter adapter = new AlbumCommentListAdapter(this, this.listView, this.commentCallback);
+        AlbumCommentListAdapter adapter = new AlbumCommentListAdapter(this, this.listView, this.menuListener);
         adapter.setCommentClickListener(new AlbumCommentListAdapter.OnCommentClickListener() {
             @Override
             public void onCommentClick(CommentEntity commentEntity) {
@@ -150,18 +150,18 @@ public class AlbumCommentsListFragment extends CommentsListFragment {
     }
 
     private void replyToComment(CommentEntity commentEntity) {
-        if (checkLoginBefore(Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_replying), "")) {
+        if (checkLogin(Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_replying), "")) {
             return;
         }
         if (TextUtils.isEmpty(commentEntity.commentId)) {
             ToastUtils.show(getApplicationContext(), "该评论暂不支持此操作");
             return;
         }
-        this.editMode.setCommentEntity(commentEntity);
+        this.commentLoader.setCommentEntity(commentEntity);
         new SafeHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AlbumCommentsListFragment.this.editMode.onPasteRequested();
+                AlbumCommentsListFragment.this.commentLoader.onPasteRequested();
             }
         }, 50L);
         onReplyClick();
@@ -227,8 +227,8 @@ public class AlbumCommentsListFragment extends CommentsListFragment {
     }
 
     public void refreshList() {
-        if (this.editMode != null) {
-            this.editMode.refresh();
+        if (this.commentLoader != null) {
+            this.commentLoader.refresh();
         }
     }
 

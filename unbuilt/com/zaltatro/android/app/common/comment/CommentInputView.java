@@ -189,7 +189,7 @@ public class CommentInputView extends CommentKeyboardDelegate {
         }
         // Typed text reaches GIF search only when the input panel is open, a subclass has not
         // disabled GIF search, and the comments panel is not showing.
-        boolean contributePanelShown = commentsPanel != null && commentsPanel.isShowing();
+        boolean contributePanelShown = commentsPanel != null && commentsPanel.getDetailMode();
         if (isInputPanelShown2() && !isGifSearchDisabled() && gifSearchPanel != null
                 && !contributePanelShown) {
             gifSearchPanel.onTextChanged(s, start, before, count);

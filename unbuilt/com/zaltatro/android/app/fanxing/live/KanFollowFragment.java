@@ -488,7 +488,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         super.onConfigurationChanged(newConfig);
         if (DisplayUtils.isLargeScreen()) {
             // The adapter is relaid out on configuration change only on large screens.
-            listAdapter.setConfigChanged(true);
+            listAdapter.setCompactMode(true);
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -1254,7 +1254,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
     private void showEmpty() {
         if (categoryView != null) {
             String tip = dataManager != null ? dataManager.getTipText() : "";
-            categoryView.show(tip);
+            categoryView.showEmpty(tip, true);
         }
         if (shapeLoadingView != null) {
             shapeLoadingView.hide();

@@ -615,7 +615,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
                         // that list name with type 2.
                         if (list == null) {
                             //判断是否是我喜欢
-                            if ("我喜欢".equals(playlistInfo.getListName())) {
+                            if ("我喜欢".equals(playlistInfo.getName())) {
                                 list = KGPlayListDao.getPlaylistByName("我喜欢",
                                         2);
                             }

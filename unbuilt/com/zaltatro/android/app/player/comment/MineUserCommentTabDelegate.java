@@ -276,11 +276,11 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
         if (singerNameView != null) {
             singerNameView.setVisibility(View.GONE);
         }
-        if (songNameView != null) {
-            songNameView.setVisibility(View.GONE);
+        if (loadFailureView != null) {
+            loadFailureView.setVisibility(View.GONE);
         }
-        if (songItemContent != null) {
-            songItemContent.setVisibility(View.GONE);
+        if (downloadLayout != null) {
+            downloadLayout.setVisibility(View.GONE);
         }
 
         PlayerUtils.setViewsVisible(true, new View[]{emptyView});
@@ -626,7 +626,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
             onTitleData(((CommentListPresenter) controller).isInnerListOfCurrentTab());
 
             // 4.评论删完了 - 我的
-            List<CommentEntity> data = ((MineCommentListAdapter) adapter).getDataList();
+            List<CommentEntity> data = ((MineCommentListAdapter) adapter).getExtraComments();
             // A null list or a single remaining entry counts as no comments left, so the list is
             // fetched again with the page index reset.
             if (data == null || data.size() == 1) {

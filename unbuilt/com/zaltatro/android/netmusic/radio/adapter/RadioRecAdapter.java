@@ -46,7 +46,7 @@ import com.zaltatro.android.common.utils.ListUtils;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.netmusic.radio.holder.RadioHeaderView;
-import com.zaltatro.android.netmusic.radio.holder.RadioTopViewHolder;
+import com.zaltatro.android.netmusic.radio.holder.RadioHeaderHolder;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -101,6 +101,11 @@ public class RadioRecAdapter extends BookRecAdapter
     private void initDefaultItems() {
         bottomItems.add(new PlaybackItem(9));
         bottomItems.add(new FooterItem());
+    }
+
+    /** The rows are built as they bind, so no holders are kept ready (BannerAdapter). */
+    @Override
+    public void initHolders() {
     }
 
     @Override
@@ -180,7 +185,7 @@ public class RadioRecAdapter extends BookRecAdapter
         } else if (viewType == 2) {
             // Reuses the view given to setHeaderView, so that must be set before a type-2 item is
             // created.
-            return new RadioTopViewHolder(headerView,
+            return new RadioHeaderHolder(headerView,
                     navFragment);
         } else if (viewType == 11) {
             return new RecommendGridHolder(inflater.inflate(R.layout.a5z, parent, false), navFragment);
@@ -203,7 +208,7 @@ public class RadioRecAdapter extends BookRecAdapter
      */
     public boolean handleStateChange(AnchorStatusResult item) {
         boolean consumed = false;
-        for (RadioItem i : getItems()) {
+        for (RadioItem i : (List<RadioItem>) getItems()) {
             if (i instanceof AnchorEntranceManager.StatusFilter) {
                 if (((AnchorEntranceManager.StatusFilter) i).accept(item)) {
                     consumed = true;

@@ -102,7 +102,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.setting.CommonSettingPrefs;
+import com.zaltatro.framework.setting.prefs.CommonSettingPrefs;
 import com.zaltatro.common.useraccount.protocol.LyricsVideoProtocol;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;

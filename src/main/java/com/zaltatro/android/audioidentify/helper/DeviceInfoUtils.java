@@ -35,4 +35,12 @@ public class DeviceInfoUtils {
         }
         return String.valueOf(DisplayUtils.getNetworkType(context));
     }
+
+    /**
+     * When the recognizer goes to the background: true where the floating ball can't be shown (no
+     * permission to draw over other apps), so the page only toasts.
+     */
+    public static boolean shouldOnlyToast(Context context) {
+        return !com.zaltatro.common.permission.KGPermission.hasFloatWindowPermission(context);
+    }
 }

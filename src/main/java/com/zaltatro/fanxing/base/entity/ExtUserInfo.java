@@ -4,4 +4,10 @@ package com.zaltatro.fanxing.base.entity;
 public class ExtUserInfo {
     public int richLevel;
     public int starLevel;
+    /** Whether the user counts as a deep (frequent) user of the live service. */
+    public boolean depthUseStatus;
+
+    public boolean isDepthUseStatus() {
+        return depthUseStatus;
+    }
 }

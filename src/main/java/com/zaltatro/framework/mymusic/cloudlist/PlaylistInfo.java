@@ -50,6 +50,9 @@ public class PlaylistInfo {
 	public void setSort(int sort) {
 		this.sort = sort;
 	}
+	public int getSort() {
+		return sort;
+	}
 	public int getType() {
 		return type;
 	}

@@ -522,6 +522,11 @@ public class SettingPreferences extends BasePreference {
       return this.writeInt("app_play_lyric_type_new3", value);
    }
 
+   /** The player page's photo mode the menu last chose (1: the photo full screen). */
+   public boolean setPlayerPhotoMode(int mode) {
+      return this.writeInt("player_photo_mode", mode);
+   }
+
    public int getVersionCode() {
       return this.readInt("version_code", -1);
    }

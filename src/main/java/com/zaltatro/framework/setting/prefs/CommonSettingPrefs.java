@@ -8,6 +8,7 @@ import com.zaltatro.common.preferences.BasePreference;
  */
 public class CommonSettingPrefs extends BasePreference {
     static final String KEY_LAST_GIFT_MSG_ID = "last_gift_msg_id";
+    static final String KEY_ENCODE_FAIL_COUNT = "encode_fail_count";
 
     private static volatile CommonSettingPrefs instance;
 
@@ -33,5 +34,10 @@ public class CommonSettingPrefs extends BasePreference {
 
     public void setLastGiftMsgId(long msgId) {
         writeLong(KEY_LAST_GIFT_MSG_ID, msgId);
+    }
+
+    /** Records one failed video encode (the commission maker's export) in the stored count. */
+    public void onEncodeFailed() {
+        writeInt(KEY_ENCODE_FAIL_COUNT, readInt(KEY_ENCODE_FAIL_COUNT, 0) + 1);
     }
 }

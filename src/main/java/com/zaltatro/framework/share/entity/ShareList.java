@@ -307,6 +307,20 @@ public class ShareList implements Parcelable, ShareImageProvider {
 		this.source = source;
 	}
 
+	/** The share source as the share pages chain it; the same value as {@link #setSource(String)}. */
+	public ShareList setShareSource(String source) {
+		setSource(source);
+		return this;
+	}
+
+	/** The channel the share goes out through, kept with the list for its report. */
+	public ShareList setShareChannel(String shareChannel) {
+		this.shareChannel = shareChannel;
+		return this;
+	}
+
+	private String shareChannel;
+
 	/** A numeric source (the page the share started from) kept as its text. */
 	public void setSource(int source) {
 		this.source = String.valueOf(source);

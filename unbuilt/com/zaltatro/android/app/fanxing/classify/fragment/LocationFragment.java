@@ -1004,7 +1004,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         CityPickerPopup popup = this.headerView;
         if (popup != null) {
-            popup.setPageActive(false);
+            popup.setLoading(false);
         }
     }
 
@@ -1016,7 +1016,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         CityPickerPopup popup = this.headerView;
         if (popup != null) {
-            popup.setPageActive(isPageVisible());
+            popup.setLoading(isPageVisible());
         }
     }
 

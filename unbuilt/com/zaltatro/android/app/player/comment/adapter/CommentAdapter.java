@@ -269,7 +269,7 @@ public class CommentAdapter extends CommentListAdapter2 {
         final CommentSupportText commentSupportText = (CommentSupportText) ViewHolderUtils.get(convertView, R.id.w0);
         KGCircleAvatorImageView avatarImg = (KGCircleAvatorImageView) ViewHolderUtils.get(convertView, R.id.vh);
         AvatorPendantLayout avatarPendant = (AvatorPendantLayout) ViewHolderUtils.get(convertView, R.id.gak);
-        initPendantLayout(avatarPendant);
+        dispatchPendantEvent(avatarPendant);
         View rightTopLayout = ViewHolderUtils.get(convertView, R.id.vz);
         CommentUserNameTextView userNameTextView = (CommentUserNameTextView) ViewHolderUtils.get(convertView, R.id.e7k);
         TextView timeTextView = (TextView) ViewHolderUtils.get(convertView, R.id.vj);
@@ -610,10 +610,10 @@ public class CommentAdapter extends CommentListAdapter2 {
             }
         });
 
-        // The tag lets the shared spaceClickListener know which item was tapped. rightTopLayout
-        // below does the same for bottomClickListener.
+        // The tag lets the shared itemClickListener know which item was tapped. rightTopLayout
+        // below does the same for likeClickListener.
         pendantLayoutRoot.setTag(item);
-        pendantLayoutRoot.setOnClickListener(spaceClickListener);
+        pendantLayoutRoot.setOnClickListener(itemClickListener);
 
         userNameTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -622,15 +622,15 @@ public class CommentAdapter extends CommentListAdapter2 {
                     DataCollector.getInstance().onViewClick(v);
                 } catch (Throwable ignored) {
                 }
-                // A user-name click reaches downloadLayout only when it is set; otherwise it is
+                // A user-name click reaches actionListener only when it is set; otherwise it is
                 // ignored.
-                if (downloadLayout != null) {
-                    downloadLayout.onUserClick(item);
+                if (actionListener != null) {
+                    actionListener.onUserClick(item);
                 }
             }
         });
         rightTopLayout.setTag(item);
-        rightTopLayout.setOnClickListener(bottomClickListener);
+        rightTopLayout.setOnClickListener(likeClickListener);
         ImageView levelImageView = (ImageView) ViewHolderUtils.get(finalConvertView, R.id.azm);
         ViewHolderUtils.get(finalConvertView, R.id.e94);
         // The flag is cached on the item before bindUserNameViews, which receives it as an argument.
@@ -641,7 +641,7 @@ public class CommentAdapter extends CommentListAdapter2 {
 
         CommentUtils.bindSpecialTags(item, finalConvertView, userNameTextView);
         CommentUtils.bindItemBadge(finalConvertView, item);
-        bindActionView(finalConvertView.findViewById(R.id.fmc), downloadLayout, item);
+        bindItemClick(finalConvertView.findViewById(R.id.fmc), actionListener, item);
         //粉丝勋章
         CommentAvatarLoader.loadFanBadge(context, finalConvertView, item.fanBadgeUrl,
                 item.fanBadgeSingerId, context.getString(R.string.k4), "", item.userId);

@@ -23,7 +23,7 @@ import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.common.comment.helper.TextResetHelper;
 import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
-import com.zaltatro.android.app.common.comment.entity.LikeUserEntity;
+import com.zaltatro.android.app.common.comment.entity.CommentUser;
 import com.zaltatro.android.app.common.comment.entity.PostedCommentEntity;
 import com.zaltatro.android.app.common.comment.widget.CmtReplyView;
 import com.zaltatro.android.app.common.comment.widget.CommentExpandableTextView;
@@ -80,7 +80,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
 
     private KGCircularImageViewWithLabel[] likeAvatars = new KGCircularImageViewWithLabel[MAX_LIKE_USERS];
 
-    private ArrayList<LikeUserEntity> likeUsers = new ArrayList<LikeUserEntity>();
+    private ArrayList<CommentUser> likeUsers = new ArrayList<CommentUser>();
 
     private int likeCount;
 
@@ -126,8 +126,8 @@ public class CommentDetailAdapter extends CommentListAdapter {
             } catch (Throwable e) {
             }
             Object tag = v.getTag();
-            if (tag instanceof LikeUserEntity) {
-                LikeUserEntity user = (LikeUserEntity) tag;
+            if (tag instanceof CommentUser) {
+                CommentUser user = (CommentUser) tag;
                 if (itemActionListener != null) {
                     itemActionListener.onLikeAvatarClick(user);
                 }
@@ -177,7 +177,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
         return expandedMode;
     }
 
-    public void setLikeUsers(ArrayList<LikeUserEntity> users) {
+    public void setLikeUsers(ArrayList<CommentUser> users) {
         // The users are copied into the adapter's own list. A null or empty argument clears it.
         likeUsers.clear();
         if (CollectionUtils.isNotEmpty(users)) {
@@ -186,7 +186,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
         notifyDataChanged();
     }
 
-    public void updateLikeUser(LikeUserEntity user, boolean add) {
+    public void updateLikeUser(CommentUser user, boolean add) {
         if (user == null || TextUtils.isEmpty(user.userId))
             return;
 
@@ -196,8 +196,8 @@ public class CommentDetailAdapter extends CommentListAdapter {
             likeUsers.add(0, user);
         } else {
             if (CollectionUtils.isNotEmpty(likeUsers)) {
-                LikeUserEntity toRemove = null;
-                for (LikeUserEntity item : likeUsers) {
+                CommentUser toRemove = null;
+                for (CommentUser item : likeUsers) {
                     if (item == null || TextUtils.isEmpty(item.userId))
                         continue;
                     if (item.userId.equals(user.userId)) {
@@ -244,7 +244,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
     }
 
     public interface ItemActionListener {
-        void onLikeAvatarClick(LikeUserEntity item);
+        void onLikeAvatarClick(CommentUser item);
 
         void onLikeHeaderClick();
     }
@@ -721,10 +721,10 @@ public class CommentDetailAdapter extends CommentListAdapter {
                 int actualSize = Math.min(likeUsers.size(), MAX_LIKE_USERS);
                 List<Long> ids = new ArrayList<Long>();
                 for (int i = 0; i < actualSize; i++) {
-                    if (TextUtils.isEmpty(likeUsers.get(i).avatarUrl)) {
+                    if (TextUtils.isEmpty(likeUsers.get(i).userPic)) {
                         likeAvatars[i].setImageResource(R.drawable.eo6);
                     } else {
-                        Glide.with(context).load(likeUsers.get(i).avatarUrl).placeholder(R.drawable.eo6).into(likeAvatars[i]);
+                        Glide.with(context).load(likeUsers.get(i).userPic).placeholder(R.drawable.eo6).into(likeAvatars[i]);
                     }
                     likeAvatars[i].setVisibility(View.VISIBLE);
 

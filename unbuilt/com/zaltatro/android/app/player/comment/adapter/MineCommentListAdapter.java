@@ -54,7 +54,7 @@ public class MineCommentListAdapter extends CommentAdapter {
     }
 
     @Override
-    public View createLayoutView(ViewGroup viewGroup) {
+    public View inflateCommentView(ViewGroup viewGroup) {
         return LayoutInflater.from(context).inflate(R.layout.bay, viewGroup, false);
     }
 
@@ -104,28 +104,28 @@ public class MineCommentListAdapter extends CommentAdapter {
     }
 
     @Override
-    public List<CommentEntity> getDataList() {
+    public List<CommentEntity> getExtraComments() {
         // May be null until the first add.
         return myComments;
     }
 
     @Override
-    public void updateEntityType(CommentEntity entity) {
+    public void onEntityBound(CommentEntity entity) {
         // State "2" becomes "3" only when the list is null or holds exactly one entry. Other
         // states pass through unchanged.
-        if ("2".equals(entity.moreState)) {
-            List<CommentEntity> list = getDataList();
+        if ("2".equals(entity.specialState)) {
+            List<CommentEntity> list = getExtraComments();
             if (list == null || list.size() == 1) {
-                entity.moreState = "3";
+                entity.specialState = "3";
             }
         }
     }
 
     @Override
-    public void onViewMoreClick(View v, CommentEntity entity) {
+    public void onReplyMenuClick(View v, CommentEntity entity) {
         // Acts only in state "0". After a refresh is requested the state becomes "1", so repeated
         // taps return here until it changes again.
-        if (!TextUtils.equals("0", entity.moreState)) {
+        if (!TextUtils.equals("0", entity.specialState)) {
             return;
         }
 
@@ -140,7 +140,7 @@ public class MineCommentListAdapter extends CommentAdapter {
                 delegate.refreshComments2();
                 CommentStatistics.reportCommentWithTag("点击查看更多按钮", "我发布的评论");
 
-                entity.moreState = "1";
+                entity.specialState = "1";
                 notifyDataChanged();
             }
         }
@@ -178,10 +178,10 @@ public class MineCommentListAdapter extends CommentAdapter {
     }
 
     @Override
-    public View getCommentView(final int pos, View view, ViewGroup viewGroup) {
+    public View getNormalCommentView(final int pos, View view, ViewGroup viewGroup) {
         // The parent builds the row. This override forces the floor and operation views visible
         // and hides the divider line.
-        view = super.getCommentView(pos, view, viewGroup);
+        view = super.getNormalCommentView(pos, view, viewGroup);
         final CommentEntity entity = (CommentEntity) getItem(pos);
 
         View commentFloor = ViewHolderUtils.findView(view, R.id.b45);
@@ -233,17 +233,17 @@ public class MineCommentListAdapter extends CommentAdapter {
     }
 
     @Override
-    public View getTypedView(final int pos, View view, ViewGroup parent, int type) {
+    public View createViewByType(final int pos, View view, ViewGroup parent, int type) {
         // Types 15, 16/17 and 19 are bound here. All other types go to the parent, with the
         // divider line hidden.
         if (type == 15) {
-            return bindContributionView(view, getItem(pos));
+            return bindContributionView(view, getEntity(pos));
         } else if (type == 16 || type == 17) {
-            return bindTitleView(view, getItem(pos));
+            return bindTitleView(view, getEntity(pos));
         } else if (type == 19) {
-            return onAtClickedView(view, getItem(pos));
+            return bindFooterView(view, getEntity(pos));
         } else {
-            view = super.getTypedView(pos, view, parent, type);
+            view = super.createViewByType(pos, view, parent, type);
             if (view != null)
                 PlayerUtils.setViewsVisible(false, view.findViewById(com.zaltatro.common.R.id.line));
             return view;
@@ -305,6 +305,15 @@ public class MineCommentListAdapter extends CommentAdapter {
         }
     }
 
+    /** The title row of viewType shows text (the section's count) as its subtitle. */
+    public void updateItemOfType(int viewType, String text) {
+        CommentEntity target = getEntityAt(findPositionByType(viewType));
+        if (target != null && target.specialViewType == viewType) {
+            target.subtitleText = text;
+            notifyDataChanged();
+        }
+    }
+
     /**
      * Returns with no change when the entry found for viewType is missing or of another type.
      * Expanding inserts the whole section list right after its title, so [T16, T17] with
@@ -322,19 +331,19 @@ public class MineCommentListAdapter extends CommentAdapter {
         if (target.specialViewType == 16 && CollectionUtils.isNotEmpty(myComments)) {
             if (target.expanded) {
                 int titlePos = findPositionByType(16);
-                getItemList().addAll(titlePos + 1, myComments);
+                getNormalComments().addAll(titlePos + 1, myComments);
             } else {
                 // Removes every item equal to any own comment, duplicates included.
-                getItemList().removeAll(myComments);
+                getNormalComments().removeAll(myComments);
             }
             // The expand state is persisted per title type.
             CommentSettingPrefs.getInstance().setMineCommentTitleViewExpandState(viewType, target.expanded);
         } else if (target.specialViewType == 17 && CollectionUtils.isNotEmpty(followedComments)) {
             if (target.expanded) {
                 int titlePos = findPositionByType(17);
-                getItemList().addAll(titlePos + 1, followedComments);
+                getNormalComments().addAll(titlePos + 1, followedComments);
             } else {
-                getItemList().removeAll(followedComments);
+                getNormalComments().removeAll(followedComments);
             }
             CommentSettingPrefs.getInstance().setMineCommentTitleViewExpandState(viewType, target.expanded);
         }
@@ -343,7 +352,7 @@ public class MineCommentListAdapter extends CommentAdapter {
     }
 
     @Override
-    public View createViewByType(int viewType, ViewGroup layout) {
+    public View createItemViewByType(int viewType, ViewGroup layout) {
         // Stays null unless the fragment's delegate implements CommentCallbacks. The processors
         // then get null callbacks and listeners.
         MineUserCommentTabDelegate delegate = null;
@@ -362,7 +371,7 @@ public class MineCommentListAdapter extends CommentAdapter {
             case 7:
                 processor = new CommentAdCompactProcessor(commentHelper, fragment);
                 processor.setMediaHelper(mediaHelper)
-                    .setCallback(callback)
+                    .setCallback(expandAdapter)
                     .setShowPlayIcon(false);
                 processor.setCommentCallbacks(delegate);
                 processor.setCommentListener(delegate);
@@ -372,7 +381,7 @@ public class MineCommentListAdapter extends CommentAdapter {
             case 8:
                 processor = new CommentAdFullProcessor(commentHelper, fragment);
                 processor.setMediaHelper(mediaHelper)
-                    .setCallback(callback)
+                    .setCallback(expandAdapter)
                     .setShowPlayIcon(false);
                 processor.setCommentCallbacks(delegate);
                 processor.setCommentListener(delegate);
@@ -382,7 +391,7 @@ public class MineCommentListAdapter extends CommentAdapter {
             default:
                 processor = new CommentAdWideProcessor(commentHelper, fragment);
                 processor.setMediaHelper(mediaHelper)
-                    .setCallback(callback)
+                    .setCallback(expandAdapter)
                     .setShowPlayIcon(false);
                 processor.setCommentCallbacks(delegate);
                 processor.setCommentListener(delegate);
@@ -394,7 +403,7 @@ public class MineCommentListAdapter extends CommentAdapter {
     }
 
     @Override
-    protected void bindCommentsEntry(View view, final CommentEntity entity) {
+    protected void bindCommentsCount(View view, final CommentEntity entity) {
         StateTextView mineCommentView = (StateTextView) ViewHolderUtils.findView(view, R.id.jhf);
         // A row without this view is left untouched.
         if (mineCommentView != null) {
@@ -435,32 +444,32 @@ public class MineCommentListAdapter extends CommentAdapter {
     }
 
     @Override
-    public void onCommentItemClick(CommentEntityWithMusicInfo entity, boolean isClickReplyBtn) {
+    public void onCommentModuleClick(CommentEntityWithMusicInfo entity, boolean isClickReplyBtn) {
         // The parent's handling runs first, then the module click is reported.
-        super.onCommentItemClick(entity, isClickReplyBtn);
+        super.onCommentModuleClick(entity, isClickReplyBtn);
         CommentStatistics.reportModuleClick(entity);
     }
 
     @Override
-    protected void onImageClicked(CommentContentEntity.ImagesBean imagesBean) {
-        super.onImageClicked(imagesBean);
+    protected void openEmojiPreview(CommentContentEntity.ImagesBean imagesBean) {
+        super.openEmojiPreview(imagesBean);
         CommentStatistics.reportComment("点击图片");
     }
 
     @Override
-    protected void onTopicClicked(String str) {
+    protected void onNavigated(String str) {
         // No super call, so only the statistic is recorded for a topic click.
         CommentStatistics.reportCommentWithTag("点击话题", str);
     }
 
     @Override
-    protected void onAtClicked(View v, boolean isReplayHolder) {
+    protected void onUserNameClick(View v, boolean isReplayHolder) {
         // No super call, so only the statistic is recorded.
         CommentStatistics.reportComment("点击艾特");
     }
 
     @Override
-    public void onEntityViewBound(CommentEntity entity, View view) {
+    public void bindEntityView(CommentEntity entity, View view) {
     }
 
     @Override

@@ -117,6 +117,11 @@ public class SingerDetailFabHelper implements SkinAware {
         }
     }
 
+    /** Another tab was selected: the button is asked to show again, as after a scroll. */
+    public void onTabSelected(int position) {
+        visibilityHelper.setVisible(true);
+    }
+
     public void showButton() {
         visibilityHelper.setVisible(true);
     }

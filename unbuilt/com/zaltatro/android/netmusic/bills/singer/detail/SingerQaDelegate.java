@@ -46,7 +46,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-public class SingerQaDelegate implements View.OnClickListener, SingerDetailCallback {
+public class SingerQaDelegate implements View.OnClickListener, SingerDetailCallback, SingerQaController {
 
     private Context context;
     private SingerHeaderDelegate presenter;

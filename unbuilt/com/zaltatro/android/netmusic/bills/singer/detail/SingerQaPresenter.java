@@ -49,7 +49,7 @@ import rx.schedulers.Schedulers;
  * Drives the fan Q&A strip and the album-content entry in the singer header, loading both from the
  * singer id and name.
  */
-public class SingerQaPresenter implements View.OnClickListener, SingerDetailCallback {
+public class SingerQaPresenter implements View.OnClickListener, SingerDetailCallback, SingerQaController {
 
     private boolean qaEnabled = false;
     private View rootView;

@@ -13,8 +13,20 @@ public interface BannerAdapter {
     /** Redraws every row (the list adapter's own). */
     void notifyDataSetChanged();
 
-    /** Makes the row holders the adapter keeps ready before the list is shown. */
-    void initHolders();
+    /**
+     * Makes the row holders the adapter keeps ready before the list is shown; an adapter that
+     * keeps none (the radio list builds its rows as they bind) leaves it empty.
+     */
+    default void initHolders() {
+    }
+
+    /** The rows' holders shown now draw their data again (the playing state changed). */
+    default void notifyHolders() {
+    }
+
+    /** The banner header is in the list now: rows that stood in for it (skeletons) go. */
+    default void onHeaderShown() {
+    }
 
     /** The skin changed: the rows are drawn again in its colours. */
     default void updateSkin() {

@@ -89,6 +89,26 @@ public final class SearchReportHelper {
         StatisticsReporter.submit(task);
     }
 
+    /**
+     * The first page of a search of a page without a search id, total or tag summary (the program
+     * and karaoke tabs) came back and is shown: the result report of the searching fragment.
+     */
+    public static void report(AbsFrameworkFragment fragment, AuthorInfo2 correction, String keyword) {
+        SearchParams params = new SearchParams();
+        params.setSearchId("");
+        params.setTagSummary("");
+        params.setTotalText("");
+        reportResult(null, correction, params, keyword, true, fragment);
+    }
+
+    /** As above, for a page whose answer carries its correction as the corrected words alone. */
+    public static void report(AbsFrameworkFragment fragment, String correctionTip, String keyword) {
+        AuthorInfo2 correction = new AuthorInfo2();
+        correction.setCorrectionTip(correctionTip);
+        correction.setHasCorrection(correctionTip != null && correctionTip.length() > 0);
+        report(fragment, correction, keyword);
+    }
+
     private static EasyTraceTask buildTask(SearchPageContract page, EasyTraceEvent event, String desc,
                                            String searchText, String keyword, String tabName) {
         EasyTraceTask task = new EasyTraceTask(KGCommonApplication.getContext(), event);

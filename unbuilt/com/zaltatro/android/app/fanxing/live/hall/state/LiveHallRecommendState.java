@@ -4,6 +4,7 @@ import com.zaltatro.android.app.fanxing.live.model.ListItemData;
 import com.zaltatro.fanxing.pro.imp.classify.RoomItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Adds recommend, PK room and per-index count accessors on top of LiveHallState.
@@ -22,5 +23,22 @@ public interface LiveHallRecommendState extends LiveHallState {
      */
     @Override
     String getTipText();
+
+    /** The rooms the list shows now (the same list as getRooms). */
+    default List<RoomItem> getShowItems() {
+        return getRooms();
+    }
+
+    /** The position of the room with this id among the rooms shown, or -1 when it is not there. */
+    default int indexOfRoom(int roomId) {
+        List<RoomItem> rooms = getRooms();
+        for (int i = 0; i < rooms.size(); i++) {
+            RoomItem room = rooms.get(i);
+            if (room != null && room.roomId == roomId) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
 }

@@ -351,6 +351,17 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
         });
     }
 
+    /**
+     * The cached summary and photos show first, as the user data refresh reads them: only on the
+     * logged-in user's own page.
+     */
+    private void loadCachedData() {
+        if (!isUserChanged()) {
+            moduleCollect.loadCachedSummary();
+            moduleComments.loadCachedPhotos();
+        }
+    }
+
     protected boolean isUserChanged() {
         // With no valid logged-in user, every page counts as changed. Example: logged-in id 1001
         // viewing 1001 gives false; viewing 2002 gives true.

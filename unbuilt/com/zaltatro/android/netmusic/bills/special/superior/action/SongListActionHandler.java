@@ -589,15 +589,14 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 				
 				Initiator current = Initiator.from(fragment.getPageKey())
 						.withPagePath(fragment.getPagePath() + "#");
-				PlaybackServiceUtil.playAll(
+				PlaybackServiceUtil.playList(
 						fragment
 								.getApplicationContext(),
 						musicList,
 						getAdapter()
 								.mapPosition(position),
 						-3, current, getContext().getMusicFeesDelegate(1),
-						fragment.getPlaylistUserId(),
-						fragment.getPlaylistName(), fromOnEvent);
+						fromOnEvent);
 				
 				fragment.onPlayListQueued(musicList.size());
 			}

@@ -62,6 +62,8 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
     protected boolean checkQueueDiff;
     protected boolean countFromCloudGuest;
     protected boolean hasSongInfo = false;
+    /** The source path is the launcher's "key_identifier" (its "key_use_identifier_source"). */
+    protected boolean useIdentifierSource;
     protected boolean hasTraced;// 是否上传playlist打开事件,打开后置为true
     protected String pageTitle = "";
     protected boolean needPlaylistMultiCount;
@@ -327,6 +329,7 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         if (isSourceTypeOne())
             localCollectionId = globalCollectionId;
         specialType = getArguments().getInt("special_type", 0);
+        useIdentifierSource = getArguments().getBoolean("key_use_identifier_source", false);
 
         if (DebugLog.isDebug) {// 记录未传globalId的入口
             if (TextUtils.isEmpty(globalCollectionId)) {
@@ -640,6 +643,10 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
 
     public void setUserClicked(boolean userClicked) {
         this.userClicked = userClicked;
+    }
+
+    /** The page's songs were queued to play, count of them; a page that keeps recent playlists records it. */
+    public void onPlayListQueued(int count) {
     }
 
     /** The special id a share of the playlist names. */

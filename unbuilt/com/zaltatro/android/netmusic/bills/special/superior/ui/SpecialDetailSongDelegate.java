@@ -775,6 +775,22 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         }
     }
 
+    /** The skin changed: the lists and the edit bar take its colours again, as on resume. */
+    public void updateSkin() {
+        if (this.tagAdapter != null) {
+            this.tagAdapter.updateSkin();
+        }
+        if (this.editBar != null) {
+            this.editBar.refreshState();
+        }
+        if (this.songAdapter != null) {
+            this.songAdapter.refreshSkin();
+        }
+        if (this.commentAdapter != null) {
+            this.commentAdapter.updateSkin();
+        }
+    }
+
     private int traceDownload(DownloadTraceModel model) {
         if (this.fragment != null) {
             return this.fragment.fillFunnelSource(model);
@@ -795,6 +811,11 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
             getLocationDelegateManager().setCount(count);
         }
         this.editBar.showSelectMode();
+    }
+
+    /** The page enters its edit mode: playAll binds the list to the edit helper and shows the select bar. */
+    public void turnToEditMode() {
+        playAll();
     }
 
     public void contribute() {

@@ -203,6 +203,13 @@ public class SpecialMasterHeaderAdapter extends SpecialMasterAdapter
         return dataList == null || dataList.isEmpty();
     }
 
+    /** Empties the shown list; the header stays. The next updateTabs fills it again. */
+    public void clearSongs() {
+        if (dataList != null) {
+            dataList.clear();
+        }
+    }
+
     private class HeaderViewHolder extends RecyclerView.ViewHolder {
         TextView titleText;
         View moreButton;

@@ -30,7 +30,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.widget.FollowTextVie
 import com.zaltatro.android.netmusic.discovery.protocol.SpecialNetworkApi;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.MasterListItem;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeMasterItem;
-import com.zaltatro.android.netmusic.discovery.special.master.adapter.DiscoverySpecialMasterHeaderAdapter;
+import com.zaltatro.android.netmusic.discovery.special.master.adapter2.SpecialMasterHeaderAdapter;
 import com.zaltatro.android.netmusic.discovery.special.master.model.SpecialMasterInfo;
 import com.zaltatro.android.netmusic.discovery.special.master.protocol2.SpecialMasterProtocol;
 import com.zaltatro.android.remix.R;
@@ -119,7 +119,7 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
     private Set<Long> followedIds = null;
     private Set<Long> localFollowedIds = new HashSet<>();
     private boolean followChanged = false;
-    private DiscoverySpecialMasterHeaderAdapter adapter2;
+    private SpecialMasterHeaderAdapter adapter2;
     private View headerView;
     private View emptyView6;
     private MessageDialog unfollowDialog;
@@ -176,7 +176,7 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
         // followedIds is still null here. localFollowedIds is the same set passed to the list
         // adapter in initAdapter; markFollowed and markUnfollowed change it in place and never
         // replace it.
-        adapter2 = new DiscoverySpecialMasterHeaderAdapter(this, followClickListener, followedIds,localFollowedIds);
+        adapter2 = new SpecialMasterHeaderAdapter(this, followClickListener, followedIds,localFollowedIds);
         recyclerView2.setAdapter(adapter2);
         adapter2.setMoreClickListener(new View.OnClickListener() {
             @Override
@@ -757,12 +757,12 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
                 if (listWidth <= 0) {
                     listWidth = DisplayUtils.getScreenWidth(getContext());
                 }
-                // Each column's left and right offsets add up to listWidth / 3 - padding, so all
-                // three cells get the same width. Example: width 1080, padding 30, spacing 45
+                // Each column's left and right offsets add up to listWidth / 3 - the item width, so all
+                // three cells get the same width. Example: width 1080, item width 30, spacing 45
                 // gives 285 and 165. Column 0 gets 45 + 285, column 1 gets 165 + 165, column 2
                 // gets 285 + 45, and each sums to 330.
-                int itemRightWidth = listWidth / 3 - adapter.getItemPadding() - itemSpacing;
-                int itemWidth = (listWidth / 3 - adapter.getItemPadding()) / 2;
+                int itemRightWidth = listWidth / 3 - adapter.getItemWidth() - itemSpacing;
+                int itemWidth = (listWidth / 3 - adapter.getItemWidth()) / 2;
                 switch (position % 3) {
                     case 0:
                         outRect.left = itemSpacing;
@@ -1115,7 +1115,7 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
                                     break;
                                 }
                             }
-                            adapter2.setPreviewSongs(previewSongs);
+                            adapter2.setDefaultSongs(previewSongs);
                             // Selects the first tab, or ALL_TAB when no category is left.
                             adapter2.updateTabs(groupedMasterItems,temp, !temp.isEmpty() ? temp.get(0) : ALL_TAB);
                             adapter2.notifyDataSetChanged();

@@ -943,6 +943,14 @@ public class CityPickerPopup extends PopupWindow implements SkinAware {
         }
     }
 
+    /**
+     * The page's location before a show. The location mode and gender filter are read from
+     * TabStyleHelper, which the page copies them from.
+     */
+    public void setData(FxLocation.LocationInfo location, int locationMode, int sortType) {
+        setLocation(location);
+    }
+
     public void setLoading(boolean loading) {
         if (loadStateHelper != null) {
             loadStateHelper.setVisible(loading);

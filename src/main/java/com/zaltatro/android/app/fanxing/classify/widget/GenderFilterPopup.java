@@ -17,6 +17,7 @@ import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.fanxing.util.FxLocation;
 
 /**
  * Full-screen popup that lets the user choose a gender filter. It is shown under an anchor over a
@@ -63,6 +64,18 @@ public class GenderFilterPopup extends PopupWindow implements SkinAware {
         frameLayout = (KanRoundedSkinMainFrameLayout) contentView.findViewById(R.id.g1e);
         frameLayout.setCornerRadii(0, 0, DisplayUtils.dp2px(15f), DisplayUtils.dp2px(15f));
         frameLayout.setUseScreenLocation(true);
+    }
+
+    /** The location page's popup; the gender filter is the same on the city tab and the nearby tab. */
+    public GenderFilterPopup(Context context, boolean cityTab) {
+        this(context);
+    }
+
+    /**
+     * The page's filters before a show. The selected option is the page type in TabStyleHelper,
+     * which the page copies sortType from, so only that is shown.
+     */
+    public void setData(FxLocation.LocationInfo location, int locationMode, int sortType) {
     }
 
     @Override

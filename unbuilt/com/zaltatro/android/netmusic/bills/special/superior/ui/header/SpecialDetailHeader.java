@@ -830,7 +830,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
     private void showInfoDialog() {
         // Does nothing while the fragment's popup is showing or the playlist is null. The dialog
         // is created once and then refreshed on each show.
-        if (this.detailFragment.infoPopup == null || !this.detailFragment.infoPopup.isShowing()) {
+        if (!this.detailFragment.isInfoPopupShowing()) {
             if (this.detailFragment.getPlaylist() != null) {
                 if (this.isPlaylistBlocked(this.imageLoadFailed)) {
                     return;
@@ -977,9 +977,9 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
                 }
 
                 Initiator initiator = Initiator.create(detailFragment.getPageKey()).setPath(detailFragment.getPagePath() + "#");
-                PlaybackServiceUtil.playSongList(getContext().getApplicationContext(), songs,
+                PlaybackServiceUtil.playList(getContext().getApplicationContext(), songs,
                         detailFragment.getAdapter().mapPosition(startIndex), -3L, initiator, detailFragment.getContext().getMusicFeesDelegate(1),
-                        detailFragment.getFavCount(), detailFragment.getCount2(), shufflePlay);
+                        shufflePlay);
                 // The number of queued songs goes to saveFavoriteRecord, where it is stored
                 // through setBitrate.
                 saveFavoriteRecord(songs.size());

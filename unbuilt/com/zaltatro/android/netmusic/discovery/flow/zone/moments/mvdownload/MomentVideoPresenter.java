@@ -24,6 +24,9 @@ public class MomentVideoPresenter extends MvQualityHost {
     private Map<MomentsVideoFrame, MvDownloadHelper> downloadHelpers = new HashMap();
     private Map<MomentsVideoFrame, VideoFrameSurfaceCallback> surfaceListeners = new HashMap();
     private Map<MomentsVideoFrame, MvQualityPicker> qualityPickers = new HashMap();
+    /** The current frame's picker and download helper; null until attachPlayer has run for it. */
+    private MvQualityPicker qualityPicker;
+    private MvDownloadHelper downloadHelper;
 
     public MomentVideoPresenter(MomentsPage fragment, MomentsVideoFrame momentsVideoFrame) {
         super(fragment, momentsVideoFrame);
@@ -77,8 +80,8 @@ public class MomentVideoPresenter extends MvQualityHost {
         this.playerCallback = new PlayerStateCallback();
         this.surfaceListeners.put(this.currentFrame, videoFrameSurfaceCallback);
         this.currentFrame.setSurfaceCallbacks(videoFrameSurfaceCallback, this.playerCallback);
-        MvQualityPicker mvQualityPicker = new MvQualityPicker(mVDetailNewVideoFrame.getVideoId(), this);
-        MvDownloadHelper mvDownloadHelper = new MvDownloadHelper(mVDetailNewVideoFrame.getVideoId(), this.host.getFragment());
+        MvQualityPicker mvQualityPicker = new MvQualityPicker(((MVListVideoFrame) mVDetailNewVideoFrame).getRootView(), this);
+        MvDownloadHelper mvDownloadHelper = new MvDownloadHelper(((MVListVideoFrame) mVDetailNewVideoFrame).getRootView(), this.host.getFragment());
         this.qualityPickers.put(mVDetailNewVideoFrame, mvQualityPicker);
         this.downloadHelpers.put(mVDetailNewVideoFrame, mvDownloadHelper);
     }

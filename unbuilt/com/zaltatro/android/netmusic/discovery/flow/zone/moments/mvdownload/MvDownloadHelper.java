@@ -33,7 +33,7 @@ import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.protocol.UrlRequester;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.player.config.mode.PlayerModeHelper;
+import com.zaltatro.common.player.config.quality.MvQualityHelper;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -50,7 +50,7 @@ import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.MvDao;
 import com.zaltatro.framework.musicfees.mvfee.purchase.MvDownloadFeeFlow;
 import com.zaltatro.framework.musicfees.mvfee.purchase.MvFeeRequest;
-import com.zaltatro.framework.scan.ScanUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 
@@ -76,7 +76,7 @@ public class MvDownloadHelper {
 
     public MvDownloadHelper(View headerView, DelegateFragment fragment) {
         this.fragment = fragment;
-        this.activity = this.fragment.getContext();
+        this.activity = this.fragment.getHostActivity();
         this.icon2 = (ImageView) headerView.findViewById(R.id.f4u);
     }
 
@@ -398,11 +398,11 @@ public class MvDownloadHelper {
         // local duplicate of the same MV is removed and the download is recorded as done.
         if (job != null && job.getStatusCode() == 0) {
             isGot = true;
-            message = KGApplication.getContext().getString(R.string.xv, ScanUtils.getDisplayName(mvFile.getFilePath()));
+            message = KGApplication.getContext().getString(R.string.xv, StringUtils.getFileNameWithoutExt(mvFile.getFilePath()));
             // For a newly added task the message respects the user's opt-out setting; an already
             // known task always shows it.
             if (DownloadTaskDao.getDownloadTaskByKey(mvFile.getKey()) == null) {
-                DownloadTaskDao.addDownloadTask(DownloadErrorChecker.createDownloadTask(initiator, mvFile, mv.getSizeLow(), false));
+                DownloadTaskDao.addDownloadTask(DownloadErrorChecker.createTask(initiator, mvFile, mv.getSizeLow(), false));
                 if (!PreferenceManager2.getInstance().isUserOptedOut()) {
                     KGApplication.showMsg(message, R.drawable.dp0);
                 }
@@ -419,7 +419,7 @@ public class MvDownloadHelper {
             message = activity.getString(com.zaltatro.common.R.string.download_start_mv_toast);
             KGApplication.showMsg(message);
             if (DownloadTaskDao.getDownloadTaskByKey(mvFile.getKey()) == null) {
-                DownloadTaskDao.addDownloadTask(DownloadErrorChecker.createDownloadTask(initiator, mvFile, mv.getSizeLow(), false));
+                DownloadTaskDao.addDownloadTask(DownloadErrorChecker.createTask(initiator, mvFile, mv.getSizeLow(), false));
             }
             DownloadRefresher.getInstance().refresh();
             LyricsParser.recordDownload(mv, 1, selQuality);
@@ -439,9 +439,9 @@ public class MvDownloadHelper {
     }
 
     /**
-     * Online play or lite mode offers leSize from the SQ size, while sq and rq sizes are offered
-     * only outside online play. If that leaves no quality, the other mode's sizes are tried; in
-     * online play rq is used only when sqSize <= 0.
+     * Allowed high qualities or lite mode offer leSize from the SQ size, while sq and rq sizes are
+     * offered only when high qualities are not allowed. If that leaves no quality, the other case's sizes
+     * are tried; with high qualities allowed rq is used only when sqSize <= 0.
      */
     private MvSelectDialog.MvSelectEntity buildSelectEntity(MV mv) {
         MvSelectDialog.MvSelectEntity entity = new MvSelectDialog.MvSelectEntity();
@@ -453,17 +453,17 @@ public class MvDownloadHelper {
                 str = mv.getGenre();
             }
             entity.genre = str;
-            if (PlayerModeHelper.isOnlinePlay() || AudioEffectPreferences.getInstance().isLiteMode()) {
+            if (MvQualityHelper.isHighQualityAllowed() || AudioEffectPreferences.getInstance().isLiteMode()) {
                 entity.leSize = mv.getSizeSq();
             }
             entity.sdSize = mv.getSizeSd();
             entity.hdSize = mv.getSizeHd();
-            if (!PlayerModeHelper.isOnlinePlay()) {
+            if (!MvQualityHelper.isHighQualityAllowed()) {
                 entity.sqSize = mv.getSizeUrl();
                 entity.rqSize = mv.getSizeLq();
             }
             if (!entity.hasQuality()) {
-                if (!PlayerModeHelper.isOnlinePlay()) {
+                if (!MvQualityHelper.isHighQualityAllowed()) {
                     entity.leSize = mv.getSizeSq();
                 } else {
                     entity.sqSize = mv.getSizeUrl();

@@ -41,6 +41,11 @@ public class MVListVideoFrame extends VideoFrame {
         return surfaceView;
     }
 
+    /** The frame's own view, which holds its controls (the quality menu and the download icon). */
+    public View getRootView() {
+        return rootView;
+    }
+
     public void setInListMode(boolean listMode) {
         inListMode = listMode;
     }

@@ -15,7 +15,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.utils.NetworkChecker;
-import com.zaltatro.common.player.config.mode.PlayerModeHelper;
+import com.zaltatro.common.player.config.quality.MvQualityHelper;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 
@@ -138,7 +138,7 @@ public class MvQualityPicker implements MvQualityPickerCallback {
     }
 
     /**
-     * Same size rules as the download helper's builder, except that leSize depends on online play
+     * Same size rules as the download helper's builder, except that leSize depends on whether high qualities are allowed
      * alone and no small-screen limit is applied.
      */
     private MvSelectDialog.MvSelectEntity buildEntity(MV mv) {
@@ -151,17 +151,17 @@ public class MvQualityPicker implements MvQualityPickerCallback {
                 genre = mv.getGenre();
             }
             entity.genre = genre;
-            if (PlayerModeHelper.isOnlinePlay()) {
+            if (MvQualityHelper.isHighQualityAllowed()) {
                 entity.leSize = mv.getSizeSq();
             }
             entity.sdSize = mv.getSizeSd();
             entity.hdSize = mv.getSizeHd();
-            if (!PlayerModeHelper.isOnlinePlay()) {
+            if (!MvQualityHelper.isHighQualityAllowed()) {
                 entity.sqSize = mv.getSizeUrl();
                 entity.rqSize = mv.getSizeLq();
             }
             if (!entity.hasQuality()) {
-                if (!PlayerModeHelper.isOnlinePlay()) {
+                if (!MvQualityHelper.isHighQualityAllowed()) {
                     entity.leSize = mv.getSizeSq();
                 } else {
                     entity.sqSize = mv.getSizeUrl();
