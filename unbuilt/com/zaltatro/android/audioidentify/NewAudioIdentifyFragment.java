@@ -2179,7 +2179,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     }
 
     @Override
-    public void onScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

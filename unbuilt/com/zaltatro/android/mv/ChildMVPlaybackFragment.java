@@ -7148,7 +7148,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
                 KGDownloadJob job = DownloadManager2.addDownload(
                         result,
-                        MvHolderFactory.create(autoPlay),
+                        MvHolderFactory.createMvPlayHolder(autoPlay),
                         true,
                         !forCache);
                 if (job != null && job.getJobId() == 0L) {

@@ -647,7 +647,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
      * and load-more ends without asking the base class.
      */
     @Override
-    public void onLoadMore() {
+    public void loadMoreData() {
         if (isRecommendEnabled()) {
             setLoadMoreEnd(true);
             return;
@@ -659,7 +659,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             setLoadMoreEnd(true);
             return;
         }
-        super.onLoadMore();
+        super.loadMoreData();
     }
 
     @Override

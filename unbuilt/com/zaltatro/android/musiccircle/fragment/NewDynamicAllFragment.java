@@ -104,8 +104,8 @@ import com.zaltatro.android.musiczone.event.MusicZoneActionEvent;
 import com.zaltatro.android.musiczone.view.SkinController;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsContract;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.presenter.BaseMomentsPresenter;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsPlayer;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.mvdownload.MvQualityHost;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsVideoEvents;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsPlayerView;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
@@ -725,8 +725,8 @@ public class NewDynamicAllFragment extends DelegateFragment
         this.momentsPlayerView.attach((ViewGroup) getActivity().getWindow().getDecorView(), refreshLayout);
 
         this.momentsData = new MomentVideoPresenter(new MyMomentsTab(this), this.videoItemView);
-        ((BaseMomentsPresenter) momentsData).setAutoPlay(true);
-        this.videoItemView.setPlayerListener(new MomentsPlayer.PlayerListener() {
+        ((MvQualityHost) momentsData).setAutoPlay(true);
+        this.videoItemView.setCallback(new MomentsVideoEvents.Callback() {
             @Override
             public void onEnterFullScreen() {
                 getDelegate().setSlideEnabled(false);
@@ -738,7 +738,7 @@ public class NewDynamicAllFragment extends DelegateFragment
             }
 
             @Override
-            public void onProgress(int arg0, int arg1) {
+            public void onVideoSizeChanged(int arg0, int arg1) {
 
             }
 
@@ -748,7 +748,7 @@ public class NewDynamicAllFragment extends DelegateFragment
             }
 
             @Override
-            public void onPlayComplete() {
+            public void onPlayEnd() {
 
             }
         });

@@ -180,6 +180,12 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         }
     }
 
+    /** The queue playing now was started from this playlist (as playing from the page records it). */
+    private boolean isCurrentPlayList() {
+        return com.zaltatro.framework.setting.comment.SettingPreferences.getInstance().getCurrentDiscoveryPlayListId() == getPlaylistId()
+                && com.zaltatro.framework.setting.comment.SettingPreferences.getInstance().getCurrentDiscoveryPlayListUserId() == getFavCount();
+    }
+
     /** The songs of the playlist may be edited (the playlist's own flag); false before it loads. */
     public boolean isSongsEditable() {
         return playlist != null && playlist.isEditable();
@@ -1588,7 +1594,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (starOnlineManager != null && startStatus == null) {
             long listUserId = getFavCount();
             if (listUserId > 0L) {
-                starOnlineManager.requestStatus(listUserId);
+                starOnlineManager.loadUserLiveStatus(listUserId);
             }
         }
     }

@@ -348,14 +348,22 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     }
 
     /**
-     * Returns true when this call comes less than 700 ms after the previous one. Every call
+     * With the guard on (isRapidRetryEnabled), returns true when this call comes less than 700 ms after the previous one. Every call
      * restarts the window, and the very first call (lastRequestTime 0) is never rapid. For
      * example, calls at 1000, 1500 and 2300 ms return false, true, false.
      */
     protected boolean isRapidRetry() {
+        if (!isRapidRetryEnabled()) {
+            return false;
+        }
         boolean rapid = this.lastRequestTime != 0L && System.currentTimeMillis() - this.lastRequestTime < 700L;
         this.lastRequestTime = System.currentTimeMillis();
         return rapid;
+    }
+
+    /** Whether this page guards its list against taps repeated within 700 ms (isRapidRetry); off by default. */
+    protected boolean isRapidRetryEnabled() {
+        return false;
     }
 
     protected void onRetrySearch() {

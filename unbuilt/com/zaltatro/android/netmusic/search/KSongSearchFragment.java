@@ -20,7 +20,7 @@ import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.KtvRecordHelper;
+import com.zaltatro.common.utils.RoomEnterUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.dto.sing.opus.OpusBaseInfo;
@@ -75,10 +75,10 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
             }
             int itemId = item.getItemId();
             if (itemId == R.id.cyu) {// 跟唱
-                KtvRecordHelper.gotoRecord(mData.getSongName(), mData.subtitle(), mData.text(), searchFragment.getActivity(),
+                RoomEnterUtil.goRecord(mData.getSongName(), mData.subtitle(), mData.text(), searchFragment.getActivity(),
                         "ktv_ting_search_k_tab_more_dialog_gorecord",
                         SourcePathTracer.create().append(searchFragment.getSourcePath())
-                                .append("歌曲搜索页").toString());
+                                .append("歌曲搜索页").toString(), 0L, "");
             } else if (itemId == com.zaltatro.common.R.id.pop_rightmenu_my_room) {// 个人空间
                 FragmentStartHelper.startUserZone(mData.getDuration());
             } else if (itemId == R.id.czr) {// 分享

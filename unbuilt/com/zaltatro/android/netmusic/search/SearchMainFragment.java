@@ -4515,7 +4515,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
             }
         }, this.tabFragments[getTabIndex(1)].getEditModeTarget());
-        getListDelegate().onEditModeEnabled();
+        getListDelegate().init();
         if (getEditModeDelegate() != null)
             getEditModeDelegate().init();
     }

@@ -1888,7 +1888,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
 
     @Override
     public void onSingerSelected(View view, int position, AdItem adItem) {
-        SearchTraceReporter.reportAdClick(
+        SearchTraceReporter.reportSongAction(
                 parentFragment.getContext(),
                 "/搜索/" + searchFragment.getCurrentTabName(),
                 searchFragment.searchKeyword, getTagInfoName(),
@@ -1942,7 +1942,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     // array.
                     if (adItem != null && reportedPositions.get(position, -1) == -1) {
                         reportedPositions.put(position, 1);
-                        SearchTraceReporter.reportAdExposure(
+                        SearchTraceReporter.reportSongPlay(
                                 parentFragment.getContext(),
                                 searchFragment.searchKeyword,
                                 "/搜索/" + searchFragment.getCurrentTabName(),

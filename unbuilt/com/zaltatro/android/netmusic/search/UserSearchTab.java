@@ -67,6 +67,8 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
 
     /** The keyword as typed, before the server corrected it automatically. */
     private String originalKeyword;
+    /** The users asked for per page: 20, as exceedsLoadedCount counts pages. */
+    private final int pageSize = 20;
     private MessageGroup messageGroup;
     private SongListAdapter userAdapter;
     private View emptyView;

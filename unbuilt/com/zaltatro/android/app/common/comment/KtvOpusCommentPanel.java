@@ -220,7 +220,7 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 				// calls from applySkin are not.
 				if (trigger) {
 					PreferenceManager2.getInstance().setSyncDynamicChecked(isChecked);
-					KtvOpusCommentPanel.this.onSyncChanged();
+					KtvOpusCommentPanel.this.onSyncStateChanged();
 					if (!isChecked) {
 						CommentSettingPrefs.getInstance().markStarCanceledSyncableView();
 					}

@@ -118,7 +118,6 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.TraceMenuReporter;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.common.utils.CollectionUtils;
 
@@ -579,7 +578,7 @@ public class NewSongTabFragment extends BaseTabFrament {
 
             @Override
             public void onMenuItemClick(MenuItem item, final int adapterPosition, View contextMenuView) {
-                TraceMenuReporter.reportMenu(item.getItemId(), getApplicationContext(), getSourcePath());
+                EasyTraceTask.traceMenuClick(item.getItemId(), getApplicationContext(), getSourcePath());
                 if (item.getItemId() == R.id.cyz) {
                     KGSong song = adapter.getSongAt(adapterPosition);
                     List<KGSong> songList = new ArrayList<KGSong>();
@@ -2008,7 +2007,7 @@ public class NewSongTabFragment extends BaseTabFrament {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adapter = new NewSongAdapter(this, null, getListDelegate().getImageLoader(), null,
+        adapter = new NewSongAdapter(this, null, getListDelegate().getMenuListener(), null,
                 AnimationHelper.createMenu(this),
                 SongListAdapter.MODE_SINGER.shortValue(),
                 "",

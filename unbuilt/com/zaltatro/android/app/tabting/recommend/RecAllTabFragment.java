@@ -1600,7 +1600,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (momentsPresenter != null && momentsPresenter.handleKeyDown(keyCode, event)) {
+		if (momentsPresenter != null && momentsPresenter.onKeyDown(keyCode, event)) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

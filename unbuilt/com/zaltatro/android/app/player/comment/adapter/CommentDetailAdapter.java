@@ -917,7 +917,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
             content.bindImages((ArrayList<CommentContentEntity.ImagesBean>) null, (ImageClickCallback) null);
         }
 
-        setSpecialLabelIcon(entity, ivSpecialLabel);
+        bindOpposeIcon(entity, ivSpecialLabel);
 
         boolean shouldShowFullText = hasExpandableContent(entity) && shouldShowFullText(entity, viewType);
         bindReplyContent(position, entity, tvSupportCount, ivSupportIcon, content, shouldShowFullText, top, true);

@@ -13,12 +13,8 @@ public interface BannerAdapter {
     /** Redraws every row (the list adapter's own). */
     void notifyDataSetChanged();
 
-    /**
-     * Makes the row holders the adapter keeps ready before the list is shown; an adapter that
-     * keeps none (the radio list builds its rows as they bind) leaves it empty.
-     */
-    default void initHolders() {
-    }
+    /** Makes the row holders the adapter keeps ready before the list is shown. */
+    void initHolders();
 
     /** The rows' holders shown now draw their data again (the playing state changed). */
     default void notifyHolders() {

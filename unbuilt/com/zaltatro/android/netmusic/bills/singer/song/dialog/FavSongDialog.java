@@ -459,6 +459,11 @@ public class FavSongDialog extends BaseDialog implements View.OnClickListener,
         }
     }
 
+    /** A dialog that was never shown stops as a closed one does (BaseDialog.onStop runs onDismissed). */
+    private void notifyStop() {
+        onDismissed();
+    }
+
     public void reloadCounts() {
         loadPlayCounts();
     }

@@ -15,12 +15,18 @@ import com.zaltatro.android.app.common.comment.helper.CommentTextEvents;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * A comment's text, shown collapsed to its line limit with a "全文" label and expanded with a
  * "收起" label. Taps on a collapsed or expanded text ask the listener to expand or shrink it (the
  * listener sets the state); the web links in the text are tap targets of their own.
  */
 public class CommentExpandableTextView extends ExpandableTextView {
+
+    /** A topic as the input writes it: its name between two "#". */
+    private static final Pattern TOPIC = Pattern.compile("#([^#\\n]+)#");
 
     /** Hears the taps on the text; each has a default that does nothing. */
     public interface OnContentClickListener {
@@ -50,6 +56,10 @@ public class CommentExpandableTextView extends ExpandableTextView {
 
         /** A tap on a web address written in the text. */
         default void onSpanClick(CommentTextEvents.CommentSpanEvent spanEvent) {
+        }
+
+        /** A tap on a topic written in the text as "#name#" (the name, without the marks). */
+        default void onTopicClick(View view, String topic) {
         }
     }
 
@@ -154,8 +164,8 @@ public class CommentExpandableTextView extends ExpandableTextView {
     }
 
     /**
-     * The links the text carries and the web addresses written in it become tap targets, in the
-     * topic colour when one was set.
+     * The links the text carries, the web addresses and the "#topic#" marks written in it become
+     * tap targets, in the topic colour when one was set.
      */
     @Override
     public void setContent(CharSequence content) {
@@ -189,6 +199,20 @@ public class CommentExpandableTextView extends ExpandableTextView {
                     contentClickListener.onSpanClick(event);
                 }
             }, event.getStart(), event.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            hasTargets = true;
+        }
+        Matcher topicMatcher = TOPIC.matcher(text);
+        while (topicMatcher.find()) {
+            if (text.getSpans(topicMatcher.start(), topicMatcher.end(), TargetSpan.class).length > 0) {
+                continue;
+            }
+            final String topic = topicMatcher.group(1);
+            text.setSpan(new TargetSpan() {
+                @Override
+                void onTap(View widget) {
+                    contentClickListener.onTopicClick(widget, topic);
+                }
+            }, topicMatcher.start(), topicMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             hasTargets = true;
         }
         if (hasTargets) {

@@ -556,7 +556,7 @@ public class MvDownloadHelper {
             public void onLoaded(LoadReport loadReport) {
                 if (loadReport != null && loadReport.isLoaded()) {
                     qualityLoaded = true;
-                    MvDownloadHelper.this.loadReport = QualityHelper.toLoadReportBean(loadReport.loadCount);
+                    MvDownloadHelper.this.loadReport = new LoadReportBean(loadReport.loadCount);
                     updateDialogData();
                 }
             }
