@@ -1111,7 +1111,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
                 );
             }
 
-            holder.tagView.applyStrokedStyle(song.getTagText(), DisplayUtil.isWideScreen() ? 2 : 1);
+            holder.tagView.applyStrokedStyle(song.getTagText(), DisplayUtils.isHighDensity() ? 2 : 1);
 
             float titleLayoutWidth = holder.statusIconArea.getMeasuredWidth();
 
