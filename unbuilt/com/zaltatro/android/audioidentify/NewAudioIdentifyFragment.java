@@ -1591,7 +1591,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         }
         requestDuration = ((endTime - requestStartTime) / 100) / 10.0d;
         StatisticsManager.report(new QueryResponse(getApplicationContext(), 35, (endTime - recordStartTime) / 1000));
-        FeesManager.getInstance().prepare(albumSongsResult.getSongs().get(0).getFeeInfo()).execute();
+        FeesManager.getInstance().updateFees(java.util.Collections.singletonList(albumSongsResult.getSongs().get(0).toKGMusic())).execute();
         ArrayList<KGSong> temp = new ArrayList<>(1);
         temp.add(albumSongsResult.getSongs().get(0));
         executor.execute(new SaveResultTask(temp, recordPath, type));

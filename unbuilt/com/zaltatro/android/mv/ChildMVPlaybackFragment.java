@@ -151,7 +151,7 @@ import com.zaltatro.android.mv.ad.AdContract;
 import com.zaltatro.android.mv.event.MvEvent;
 import com.zaltatro.android.mv.list.MvListContract;
 import com.zaltatro.android.mv.download.MvUtils;
-import com.zaltatro.common.ad.AdRequest;
+import com.zaltatro.common.advert.AdRequest;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.traffic.TrafficType;
@@ -1858,7 +1858,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private static BufferStatsTracker bufferStatsTracker;
     private static long sequenceCounter;
     public MvMatchController fanxingController;
-    com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.helper.MomentsHelper momentsHelper;
+    com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsPlayerView momentsHelper;
     private FrameLayout containerLayout;
     private KpiTracker kpiTracker;
     private OrientationEventListener mOrientationListener;
@@ -4616,6 +4616,11 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // compared ignoring case.
         return videoBean != null && currentMV != null && !TextUtils.isEmpty(videoBean.hash)
                 && this.videoBean.hash.equalsIgnoreCase(currentMV.getHash());
+    }
+
+    /** Starts the page's ad request; the ad service is not part of this app, so no ad comes of it. */
+    private void initAdRequest() {
+        adRequest = new AdRequest();
     }
 
     private void releaseLocalFile() {
@@ -11519,7 +11524,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         KugouWebUtils.openWebFragment(fragment.adCountdownInfo.title,
                                 fragment.adCountdownInfo.url);
                         fragment.isAudioFocusLost = true;
-                        DataChecks.record(fragment.audioVolume);
+                        fragment.setVolume(fragment.audioVolume);
                         if (fragment.fullScreen) {
                             StatisticsReporter.trace(new EasyTraceTask(fragment.getContext(),
                                     EasyTraceEvent.AD_CLICK_FULLSCREEN));

@@ -913,7 +913,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     private com.zaltatro.android.app.flexowebview.screenshot.ScreenshotShare screenshotShare;
     private String savedPagePath;
     private com.zaltatro.android.mymusic.meetbyaccident.MeetByAccidentLogic meetByAccidentLogic;
-    private com.zaltatro.android.common.delegate.share.ShareDelegate shareDelegate;
+    private com.zaltatro.framework.share.action.ShareDelegate shareDelegate;
     private String uploadCallback;
     private com.zaltatro.common.useraccount.app.h5.OpenPlatformAuthHelper openPlatformAuthHelper;
     private String payCallback;
@@ -9549,6 +9549,11 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         }
         NavigationUtils.startLoginFragment(mContext, "手动登录");
         return "";
+    }
+
+    /** The login token encrypted with the page's random key, as encryptData encrypts for the server. */
+    private String encryptToken(String randomKey, String token) {
+        return ParamEncryptor.encrypt(token, randomKey);
     }
 
     public String getLoginInfo(String randomKey) {

@@ -9875,7 +9875,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         // For a song with a fee type and an album fee, the isPaidSong result
                         // decides whether to block; every other case is decided by the EQ setting
                         // for the song's mix id.
-                        if (songInfo != null && (songInfo.getFeeType() > 0) && songInfo.getAlbumFee() > 0) {
+                        if (songInfo != null && (songInfo.getPayType() > 0) && songInfo.getAlbumPrivilege() > 0) {
                             isReturn = MusicFeesUtils.isPaidSong(songInfo); // 是否付费过。
                         } else {
                             isReturn = EqSettings.getInstance().isEnabledFor(song.getMixId());

@@ -693,7 +693,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                 stat.setIvar3(MusicCircleHelper.isNotUserCenterPage(play) ? "我的动态" : "个人中心");
                 stat.setSt("" + vBean.sourceType);
                 stat.setSty("视频");
-                stat.setSn(vBean.name);
+                stat.setSn(vBean.videoName);
                 stat.setSh(vBean.hash);
 
                 // Overwrites the svar3 set from getTabName a few lines above with the home label.

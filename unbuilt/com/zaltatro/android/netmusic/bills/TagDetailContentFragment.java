@@ -1678,16 +1678,16 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
             KGMusic kgMusic = song.toKGMusic();
             song.setModuleName("");
             kgMusic.setDisplayName(song.getDisplayName());
-            kgMusic.getSourceInfo().setSourcePath(getSourcePath());
-            kgMusic.getSourceInfo().setSourceId(200605);
+            kgMusic.getExtra().setSourcePath(getSourcePath());
+            kgMusic.getExtra().setSourceId(200605);
             if (!TextUtils.isEmpty(song.getSingerName())) {
-                MV mv = new MV(kgMusic.getSourceInfo().getSourceName());
+                MV mv = new MV(kgMusic.getExtra().getSourceName());
                 mv.setGenre(song.getGenre());
                 mv.setSongName(song.getSongName());
                 mv.setSingerName(song.getSingerName());
-                mv.setSourceNameValue(kgMusic.getSourceInfo().getSourceName());
+                mv.setSourceNameValue(kgMusic.getExtra().getSourceName());
                 mv.setRemark(identifier);
-                kgMusic.getSourceInfo().setMv(mv);
+                kgMusic.getExtra().setMv(mv);
                 kgMusic.setSingerName(song.getSingerName());
             }
             mLastPlayList.add(kgMusic);

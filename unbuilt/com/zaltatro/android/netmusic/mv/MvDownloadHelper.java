@@ -177,7 +177,7 @@ public class MvDownloadHelper {
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        FeeResponse response = MvFeeUtils.queryFee(mv.getSingerName(), mv.getStatus(), mv.getGenre(), "download");
+                        FeeResponse response = MvFeeUtils.requestMvFee(mv.getSingerName(), mv.getStatus(), mv.getGenre(), "download");
 
                         // Each branch re-checks the response before reading element 0. An invalid
                         // response falls through to the generic "not supported" toast.

@@ -2218,6 +2218,17 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
         return headCallback;
     }
 
+    /** Told the zone list's state (tabs, background) once the page has it. */
+    private ZoneListStateListener zoneListStateListener;
+
+    public void setZoneListStateListener(ZoneListStateListener listener) {
+        this.zoneListStateListener = listener;
+    }
+
+    public ZoneListStateListener getZoneListStateListener() {
+        return zoneListStateListener;
+    }
+
     @Override
     public void release() {
         super.release();
@@ -2394,6 +2405,10 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
     }
 
     private ClickListenerWrapper.Listener countClickListener;
+
+    public interface ZoneListStateListener {
+        void onZoneListStateLoaded(com.zaltatro.android.userCenter.newest.entity.ZoneListState state);
+    }
 
     public interface HeadCallback {
         void onCoverClick();

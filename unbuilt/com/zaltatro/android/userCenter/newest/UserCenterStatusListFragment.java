@@ -818,9 +818,9 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
         private void handleMusicPhoto(DynamicEntity entity, boolean fromItem) {
             if (entity != null && entity.musicPhotoInfo != null) {
                 if (fromItem) {
-                    RevenueChatAdapter.openArticle(entity.musicPhotoInfo.getArticle_id(), true, "个人空间动态");
+                    RevenueChatAdapter.openAlbumComment(entity.musicPhotoInfo.getArticle_id(), true, "个人空间动态");
                 } else {
-                    RevenueChatAdapter.openArticleByStatus(entity.musicPhotoInfo.getArticle_id(), entity.musicPhotoInfo.getArticle_status(), "个人空间动态");
+                    RevenueChatAdapter.openAlbumContent(entity.musicPhotoInfo.getArticle_id(), entity.musicPhotoInfo.getArticle_status(), "个人空间动态");
                 }
             }
         }
@@ -964,11 +964,11 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 if (bean.liked) {
                     bean.likeCount--;
                     bean.liked = false;
-                    showTip("已取消点赞");
+                    showToast("已取消点赞");
                 } else {
                     bean.likeCount++;
                     bean.liked = true;
-                    showTip("已点赞");
+                    showToast("已点赞");
                 }
                 // Every row with the same itemId is redrawn, not just the first, so duplicates
                 // stay in sync. The bean's itemId must be non-null.
@@ -996,11 +996,11 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
             if (entity.likeInfo.liked) {
                 entity.likeInfo.count--;
                 entity.likeInfo.liked = false;
-                showTip("已取消点赞");
+                showToast("已取消点赞");
             } else {
                 entity.likeInfo.count++;
                 entity.likeInfo.liked = true;
-                showTip("已点赞");
+                showToast("已点赞");
             }
 
             // This fragment also receives CommentPostedEvent. Its handler matches the row by
@@ -1014,20 +1014,20 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
 
                 if (holder instanceof UserCenterFeedAdapter.KtvHolder) {
                     UserCenterFeedAdapter.KtvHolder kh = (UserCenterFeedAdapter.KtvHolder) holder;
-                    if (kh.footer != null) {
-                        kh.footer.likeView.likeText.setSelected(entity.likeInfo.liked);
+                    if (kh.forwardHolder.forwardActions != null) {
+                        kh.forwardHolder.forwardActions.leftText.setSelected(entity.likeInfo.liked);
                         if (entity.likeInfo.count <= 0) {
-                            kh.footer.likeView.likeText.setText("赞");
+                            kh.forwardHolder.forwardActions.leftText.setText("赞");
                         } else {
-                            kh.footer.likeView.likeText.setText(StringUtils.formatCount(entity.likeInfo.count));
+                            kh.forwardHolder.forwardActions.leftText.setText(StringUtils.formatCount(entity.likeInfo.count));
                         }
 
                         if (entity.likeInfo.liked) {
-                            kh.footer.likeView.likeIcon.setImageDrawable(adapter.getLikeDrawables().likedDrawable);
-                            kh.footer.likeView.likeIcon.setSelected(true);
+                            kh.forwardHolder.forwardActions.leftIcon.setImageDrawable(adapter.getIconHelper().repostIcon);
+                            kh.forwardHolder.forwardActions.leftIcon.setSelected(true);
                         } else {
-                            kh.footer.likeView.likeIcon.setImageDrawable(adapter.getLikeDrawables().normalDrawable);
-                            kh.footer.likeView.likeIcon.setSelected(false);
+                            kh.forwardHolder.forwardActions.leftIcon.setImageDrawable(adapter.getIconHelper().moreIcon);
+                            kh.forwardHolder.forwardActions.leftIcon.setSelected(false);
                         }
                     }
                 }
@@ -1288,12 +1288,12 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                         if (UserCenterFeedAdapter.isForwardEvent(dynamic)
                                 || UserCenterFeedAdapter.isKtvPlayback(dynamic)) {
                             UserCenterFeedAdapter.KtvHolder kh = (UserCenterFeedAdapter.KtvHolder) holder;
-                            kh.footer.likeView.likeIcon.setSelected(data.likeInfo.liked);
-                            kh.footer.likeView.likeText.setSelected(data.likeInfo.liked);
+                            kh.forwardHolder.forwardActions.leftIcon.setSelected(data.likeInfo.liked);
+                            kh.forwardHolder.forwardActions.leftText.setSelected(data.likeInfo.liked);
                             if (data.likeInfo.count <= 0) {
-                                kh.footer.likeView.likeText.setText("赞");
+                                kh.forwardHolder.forwardActions.leftText.setText("赞");
                             } else {
-                                kh.footer.likeView.likeText.setText(StringUtils.formatCount(data.likeInfo.count));
+                                kh.forwardHolder.forwardActions.leftText.setText(StringUtils.formatCount(data.likeInfo.count));
                             }
                         }
                     }
@@ -2032,7 +2032,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
 
     public void onEventMainThread(AlbumNameEvent event) {
         if (event != null && !TextUtils.isEmpty(event.getName())) {
-            if (adapter != null) adapter.updateAlbumName(event.getName());
+            if (adapter != null) adapter.removeItemByArticleId(event.getName());
         }
     }
 
@@ -2216,12 +2216,12 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     }
 
     /**
-     * Nothing happens unless float video is enabled. Returning to portrait redraws the list.
+     * Nothing happens unless the screen may rotate. Returning to portrait redraws the list.
      */
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (!DisplayUtils.isFloatVideoEnabled()) return;
+        if (!DisplayUtils.supportsRotation()) return;
         if (floatPlayer != null) floatPlayer.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (adapter != null) {

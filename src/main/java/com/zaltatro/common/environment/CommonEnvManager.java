@@ -75,4 +75,20 @@ public class CommonEnvManager {
     public static void setPlaySongParam(String param) {
         playSongParam = param;
     }
+
+    /** The source that the downloads about to start are counted under (a page's id; 2006 by default). */
+    private static volatile int sourceId = 2006;
+
+    public static void setSourceId(int id) {
+        sourceId = id;
+    }
+
+    public static int getSourceId() {
+        return sourceId;
+    }
+
+    /** The download limit of the user's music package, as kept for the user (0 when none). */
+    public static int getDownloads() {
+        return PreferenceManager2.getInstance().getDownloads();
+    }
 }

@@ -2063,4 +2063,9 @@ public class UserPrefs {
 	public static boolean isLocalFavSync() {
 		return PreferenceManager2.getInstance().getBoolean("localFavSync", false);
 	}
+
+	/** The SIM in the phone has its king card package on. */
+	public static boolean isKingCardUser() {
+		return com.zaltatro.common.business.kingcard.KingCardInfo.getInstance().isKingState();
+	}
 }

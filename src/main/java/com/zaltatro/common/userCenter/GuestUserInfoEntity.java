@@ -1033,4 +1033,34 @@ public class GuestUserInfoEntity extends SvipExtInfo implements Parcelable {
         this.photoCount = photoCount;
     }
     //endregion
+    /** The singer-claim state the singer page's menu reads: the account's verify status (0 none). */
+    private int verifyStatus;
+    /** 1 when the account may claim a singer page. */
+    private int claimable;
+    /** 1 when the account is a musician whose profile may be edited. */
+    private int musicianFlag;
+
+    public int getVerifyStatus() {
+        return verifyStatus;
+    }
+
+    public void setVerifyStatus(int verifyStatus) {
+        this.verifyStatus = verifyStatus;
+    }
+
+    public int getClaimable() {
+        return claimable;
+    }
+
+    public void setClaimable(int claimable) {
+        this.claimable = claimable;
+    }
+
+    public int getMusicianFlag() {
+        return musicianFlag;
+    }
+
+    public void setMusicianFlag(int musicianFlag) {
+        this.musicianFlag = musicianFlag;
+    }
 }

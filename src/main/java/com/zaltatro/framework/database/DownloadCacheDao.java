@@ -129,4 +129,29 @@ public class DownloadCacheDao {
         values.put("fileid", newFileId);
         return database().update(TABLE, values, "fileid = ?", new String[]{String.valueOf(oldFileId)});
     }
+
+    /**
+     * The files of the last played rows, at most limit of them, last played first, as the list
+     * screens show them; rows whose file is no longer known are left out.
+     */
+    public static List<com.zaltatro.android.common.entity.KGFileForUI> getRecentList(int limit) {
+        List<com.zaltatro.android.common.entity.KGFileForUI> files = new ArrayList<>();
+        for (PlayRecord record : getRecentPlayed(limit)) {
+            com.zaltatro.common.filemanager.entity.KGFile file =
+                    com.zaltatro.common.filemanager.query.FileQuery.getKGFile(record.getFileId());
+            if (file == null) {
+                continue;
+            }
+            com.zaltatro.android.common.entity.KGFileForUI ui = new com.zaltatro.android.common.entity.KGFileForUI();
+            ui.setMixId(file.getMixId());
+            ui.setHashValue(file.getHashValue());
+            ui.setDisplayName(file.getDisplayName());
+            ui.setSongName(file.getSongName());
+            ui.setSingerName(file.getSingerName());
+            ui.setDuration(file.getDuration());
+            ui.setFilePath(file.getFilePath());
+            files.add(ui);
+        }
+        return files;
+    }
 }

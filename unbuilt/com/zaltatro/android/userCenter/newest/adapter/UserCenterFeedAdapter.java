@@ -1518,7 +1518,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             ktvHolder.ktvCardHelper.cardLayout.setVisibility(0);
             com.bumptech.glide.g_2.a(this.fragment).a(entity.detailEntity.getLiveShowSVInfo().getListCover())
-                    .b(R.drawable.f3c).a(ktvHolder.ktvCardHelper.coverImage);
+                    .b(R.drawable.f3c).a(ktvHolder.ktvCardHelper.cover);
             ktvHolder.ktvCardHelper.cardLayout.setOnClickListener(new View.OnClickListener() {
                 public void dispatchClick(View v) {
                     if (UserCenterFeedAdapter.this.clickListener != null) {
@@ -1537,11 +1537,11 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
             if (!TextUtils.isEmpty(entity.detailEntity.getLiveShowSVInfo().getSong())
                     && !TextUtils.isEmpty(entity.detailEntity.getLiveShowSVInfo().getHash())) {
-                ktvHolder.ktvCardHelper.songText.setText("" + entity.detailEntity.getLiveShowSVInfo().getSong());
+                ktvHolder.ktvCardHelper.songName.setText("" + entity.detailEntity.getLiveShowSVInfo().getSong());
                 ktvHolder.ktvCardHelper.descView.setVisibility(8);
-                ktvHolder.ktvCardHelper.songLayout.setVisibility(0);
+                ktvHolder.ktvCardHelper.infoLayout.setVisibility(0);
             } else {
-                ktvHolder.ktvCardHelper.songLayout.setVisibility(8);
+                ktvHolder.ktvCardHelper.infoLayout.setVisibility(8);
             }
             ((LinearLayout.LayoutParams) ktvHolder.pictureLayout.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(0.0F);
         } else if (entity.dynamicType.equals("sharevideo")) {
@@ -2454,7 +2454,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 this.contentView = itemView.findViewById(R.id.ml);
                 this.errorView = (KGLoadFailureCommonView1) itemView.findViewById(R.id.igg);
-                this.errorView.applyDefaultStyle();
+                this.errorView.applyCompactLayout();
             }
         }
     }

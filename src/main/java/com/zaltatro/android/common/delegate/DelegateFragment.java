@@ -866,4 +866,11 @@ public class DelegateFragment extends AbsBaseFragment {
             }
         }
     }
+    /** Brings the main screen to the front, closing the pages over it; nothing when there is none. */
+    public void showMainFragment() {
+        com.zaltatro.common.base.MainFragmentContainer main = getMainFragmentContainer();
+        if (main != null) {
+            main.showMainFragment(false);
+        }
+    }
 }

@@ -1490,6 +1490,17 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
         this.needUpload = needUpload;
     }
 
+    /** Whether the list is one the user uploaded (a self-built list that the server holds). */
+    private boolean uploaded;
+
+    public boolean isUploaded() {
+        return uploaded;
+    }
+
+    public void setUploaded(boolean uploaded) {
+        this.uploaded = uploaded;
+    }
+
     public boolean isShort() {
         return shortList;
     }

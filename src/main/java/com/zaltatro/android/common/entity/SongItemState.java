@@ -37,6 +37,14 @@ public class SongItemState extends MvTrackInfo {
         return music.getSourcePath();
     }
 
+    public void setSourcePath(String sourcePath) {
+        music.setSourcePath(sourcePath);
+    }
+
+    public String getSourceName() {
+        return music.getSourceName();
+    }
+
     public void setSourceName(String sourceName) {
         music.setSourceName(sourceName);
     }

@@ -262,6 +262,16 @@ public class MvSelectDialog extends KGBottomDialog {
         this.fragment = fragment;
     }
 
+    /**
+     * The ad service is not part of this app (see AdInfo): no ad is handed out, so the dialog
+     * keeps no ad callback and shows no ad.
+     */
+    public void setAdCallback(Object callback) {
+    }
+
+    public void showAd(com.zaltatro.android.ad.entity.AdInfo ad) {
+    }
+
     /** The load report of the MV's data that the page got while the dialog shows. */
     public void setLoadReport(LoadReportBean report) {
         this.loadReport = report;

@@ -48,4 +48,36 @@ public class CircleInfoBuilder {
     public String getCover() {
         return cover;
     }
+
+    /** The dynamic that a tap asks to open in detail: its ids, as jumpToDetail posts them. */
+    private String istid;
+    private String subjectId;
+    private int topicId;
+
+    public CircleInfoBuilder setIstid(String istid) {
+        this.istid = istid;
+        return this;
+    }
+
+    public CircleInfoBuilder setSubjectId(String subjectId) {
+        this.subjectId = subjectId;
+        return this;
+    }
+
+    public CircleInfoBuilder setTopicId(int topicId) {
+        this.topicId = topicId;
+        return this;
+    }
+
+    public String getIstid() {
+        return istid;
+    }
+
+    public String getSubjectId() {
+        return subjectId;
+    }
+
+    public int getTopicId() {
+        return topicId;
+    }
 }

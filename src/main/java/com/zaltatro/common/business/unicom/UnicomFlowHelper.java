@@ -76,4 +76,18 @@ public class UnicomFlowHelper {
             playedFlowBytes += bytes;
         }
     }
+
+    /** The plan page's answers, by the SIM's ICCID. */
+    private static final java.util.Map<String, com.zaltatro.common.business.unicom.entity.UnicomFreeEntity> freeInfos =
+            new java.util.HashMap<>();
+
+    /**
+     * Keeps the plan page's answer for the SIM of the ICCID while the app runs; the questions above
+     * still answer "no plan", since no plan service confirms it.
+     */
+    public static synchronized void saveFreeInfo(String iccid, com.zaltatro.common.business.unicom.entity.UnicomFreeEntity entity) {
+        if (iccid != null && entity != null) {
+            freeInfos.put(iccid, entity);
+        }
+    }
 }

@@ -312,6 +312,11 @@ public class MusicFeeUtils {
         return hasFlagBit1(specialTag);
     }
 
+    /** Whether a list (special) carries the VIP badge: the badge bit of its special tag. */
+    public static boolean isVipSpecial(int specialTag) {
+        return isPayBlockTplEnabled(specialTag);
+    }
+
     public static boolean isPayBlockTplEnabled(String specialTag) {
         return isPayBlockTplEnabled(tagValue(specialTag));
     }

@@ -6781,4 +6781,16 @@ public class PlaybackServiceUtil {
     public static PolicyEntity getAudioPolicy(String hash, int hashType, int quality, String extName) {
         return getAudioPolicy(0L, hash, 0L, 0);
     }
+
+    /** Sets the left/right balance of playback: percent 0 (left) to 100 (right), 50 centred. */
+    public static void setVolumeBalance(int percent) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setBalanceLevel(percent / 100f);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
 }

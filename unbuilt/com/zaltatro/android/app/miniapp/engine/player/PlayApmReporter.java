@@ -386,7 +386,7 @@ public class PlayApmReporter {
                     FeesLog.step("hanmo_playapm","1");
                 }
 
-                ArrayList<ScanFileFilter.ScanFileInfo> lists = FileQuery.queryFiles(list, false);
+                ArrayList<ScanFileFilter.ScanFileInfo> lists = ScanFileFilter.queryScanFiles(list, false);
 
                 if (DebugLog.DEBUG) {
                     DebugLog.info("hanmo_playapm", lists.toString());

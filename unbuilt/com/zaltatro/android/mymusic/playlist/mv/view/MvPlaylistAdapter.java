@@ -55,6 +55,7 @@ public class MvPlaylistAdapter extends BaseRecyclerAdapter<PlaylistMvItem> imple
 
     private MvPresenter presenter;
     private CommentListCallback delegate;
+    private boolean editMode;
 
     /**
      * The presenter is created with this adapter as its view.
@@ -326,6 +327,15 @@ public class MvPlaylistAdapter extends BaseRecyclerAdapter<PlaylistMvItem> imple
 
     public void setRecyclerView(KGRecyclerView recyclerView) {
         this.recyclerView = recyclerView;
+    }
+
+    /** In edit mode the rows show their check boxes instead of the more button and menu. */
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
     }
 
     @Override

@@ -438,8 +438,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 		extendTrace.setPageType(2);
 		extendTrace.setShareType(2);
 		extendTrace.setCount(1);
-		extendTrace.setSubtitle(getFragment().getSpecialInfo()
-				.getName());
+		extendTrace.setSubtitle(getFragment().getPlaylistName());
 		CommentHelper.startCommentPage(getFragment(),
 				musicForUI.getHashValue(), musicForUI.getDisplayName(),
 				3, null,"播放展开栏",musicForUI,extendTrace);

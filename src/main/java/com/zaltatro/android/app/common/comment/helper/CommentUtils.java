@@ -151,6 +151,19 @@ public class CommentUtils {
         mvView.setOnClickListener(hasVideo ? listener : null);
     }
 
+    /**
+     * The video button of a user-center feed row, as bindMvButton, but tagged with the video itself
+     * (entity.cmtMVInfo), which the feed's listener plays.
+     */
+    public static void bindUCenterMv(com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            CommentEntity entity, View itemView, View.OnClickListener listener) {
+        bindMvButton(fragment, entity, itemView, listener);
+        View mvView = itemView == null ? null : itemView.findViewById(com.zaltatro.android.remix.R.id.fme);
+        if (mvView != null) {
+            mvView.setTag(entity == null ? null : entity.cmtMVInfo);
+        }
+    }
+
     public static boolean isTypeOneModule(String code) {
         return MODULE_SONG.equalsIgnoreCase(code);
     }

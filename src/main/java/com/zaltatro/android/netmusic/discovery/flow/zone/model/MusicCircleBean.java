@@ -30,4 +30,16 @@ public class MusicCircleBean extends BaseFlowBean {
     public int musicPackType;
     public int gender;
     public int starVipType;
+
+    /** The list's special tag (special_tag); its badge bit marks a VIP list. */
+    public int special_tag;
+
+    public int getSpecial_tag() {
+        return special_tag;
+    }
+
+    /** The id of the dynamic that the post is (entityId), as the reports send it. */
+    public String getDynamicId() {
+        return String.valueOf(entityId);
+    }
 }

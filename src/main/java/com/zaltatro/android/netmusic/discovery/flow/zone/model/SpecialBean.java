@@ -10,4 +10,11 @@ public class SpecialBean extends BaseFlowBean {
     public int listType;
     public long creatorId;
     public int songCount;
+
+    /** The list's special tag (special_tag); its badge bit marks a VIP list. */
+    public int special_tag;
+
+    public int getSpecial_tag() {
+        return special_tag;
+    }
 }

@@ -35,6 +35,8 @@ public class VideoBean extends BaseFlowBean implements Parcelable {
     public String videoPath;
     public String videoKey;
     public String uniqKey;
+    /** Where the video comes from, as the play reports send it (not parcelled). */
+    public String sourceType;
     public int width;
     public int height;
     public int viewWidth;
