@@ -1121,7 +1121,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
     }
 
     @Override
-    public void disallowParentIntercept() {
+    public void requestDisallowIntercept() {
         // Keeps the parent from taking over horizontal swipes on the pager.
         if (viewPager != null && viewPager.getParent() != null) {
             viewPager.getParent().requestDisallowInterceptTouchEvent(true);

@@ -64,7 +64,7 @@ import com.zaltatro.android.musiccircle.event.CommentParams;
 import com.zaltatro.android.musiccircle.event.DynamicRefreshEvent;
 import com.zaltatro.android.musiccircle.event.DynamicScrollEvent;
 import com.zaltatro.android.musiccircle.widget.DynamicPraiseDialog;
-import com.zaltatro.android.mymusic.localmusic.LocalMusicCounter;
+import com.zaltatro.android.mymusic.localmusic.CommentCountCache;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.newest.event.CommentEvent;
@@ -1087,7 +1087,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     @Override
     protected void onCommentPosted(CommentEntity entity, int position, String commentType) {
         if (position != 2) {
-            LocalMusicCounter.getInstance().setCount(requestHash, LocalMusicCounter.getInstance().getCount(requestHash) + 1);
+            CommentCountCache.getInstance().put(requestHash, CommentCountCache.getInstance().getCount(requestHash) + 1);
             EventBus.getDefault().post(new CommentCountEvent(requestHash, 0L, 1));
         }
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.MC)

@@ -1021,7 +1021,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             headerDelegate.updateSkin();
         }
         if (collectDialog != null) {
-            collectDialog.updateSkin();
+            collectDialog.refresh();
         }
         if (sortPopup != null) {
             sortPopup.updateSkin();

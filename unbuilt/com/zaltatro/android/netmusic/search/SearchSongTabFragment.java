@@ -2338,7 +2338,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         // 统计结果曝光
         entity.setKeyword(parentFragment.searchKeyword);
         entity.setSourceType(String.valueOf(searchFragment.getArguments().getInt("search_key_source", -1)));
-        entity.setFrom(searchFragment.searchFrom);
+        entity.setFrom(searchFragment.fromPage);
         // searchParams must be a SearchParams here, or this cast throws. The other uses in this
         // class check with instanceof first.
         entity.setSearchEntry(SearchTraceTask.describeSearchType(((SearchParams) searchParams).getSourceType()));

@@ -3,7 +3,10 @@ package com.zaltatro.android.mymusic;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.mymusic.entity.LocalMusicEntry;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
+import com.zaltatro.framework.database.LocalMusicDao;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,5 +50,37 @@ public class LocalSongSaver {
             }
         }
         return changed;
+    }
+    /** A song looked up in the local list by its id. */
+    public static class SongQuery {
+        public long id;
+    }
+
+    /**
+     * The local songs (not deleted) that the queries name, in the database's order; byMixId: the
+     * ids are mix ids, else the ids of the local songs' own rows.
+     */
+    public List<LocalMusicEntry> querySongs(List<SongQuery> queries, boolean byMixId) {
+        List<LocalMusicEntry> entries = new ArrayList<LocalMusicEntry>();
+        if (queries == null || queries.isEmpty()) {
+            return entries;
+        }
+        if (byMixId) {
+            ArrayList<Long> mixIds = new ArrayList<Long>();
+            for (SongQuery query : queries) {
+                mixIds.add(query.id);
+            }
+            for (LocalMusic music : LocalMusicDao.queryByMixIds(mixIds)) {
+                entries.add(new LocalMusicEntry(music));
+            }
+        } else {
+            for (SongQuery query : queries) {
+                LocalMusic music = LocalMusicDao.getyLocalMusicById(query.id);
+                if (music != null) {
+                    entries.add(new LocalMusicEntry(music));
+                }
+            }
+        }
+        return entries;
     }
 }

@@ -249,6 +249,11 @@ public class SwipeViewPage extends ViewPager {
         notifyDataSetChanged();
     }
 
+    /** Readies the pager before its pages are set: no gesture is in progress. */
+    public void setup() {
+        resetState();
+    }
+
     /** Forgets the gesture in progress. */
     public void resetState() {
         swipeBlocked = false;

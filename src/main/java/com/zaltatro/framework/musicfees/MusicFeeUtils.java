@@ -505,6 +505,16 @@ public class MusicFeeUtils {
         return isFeeSong(feeInfo);
     }
 
+    /** A song that asks for payment, by its fee info text (see isChargeable(FeeSongBean)). */
+    public static boolean isChargeable(String feeInfo) {
+        return isFeeSong(feeInfo);
+    }
+
+    /** A VIP song or one to be bought that the user may not play now, by its fee info text. */
+    public static boolean isRestricted(String feeInfo) {
+        return isFeeSong(feeInfo) && !isPlayable(feeInfo);
+    }
+
     /** The song lists mark the song free for a limited time (trans_param limited_free 1). */
     public static boolean isLimitFree(MusicTransParamEnenty transParam) {
         return transParam != null && isFlagOne(transParam.getLimitedFree());

@@ -756,6 +756,11 @@ public class VipJumpUtils {
             return addParam("from", from);
         }
 
+        /** The same param given as a number. */
+        public VipJumpEntity setFrom(int from) {
+            return setFrom(String.valueOf(from));
+        }
+
         public VipJumpEntity setPurchaseType(String purchaseType) {
             return addParam("purchase_type", purchaseType);
         }

@@ -373,7 +373,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                     break;
                 case 10:
                     if (adapter != null) {
-                        adapter.resetRecommendState();
+                        adapter.refreshHeaderPosition();
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -82,13 +82,13 @@ public class KanLiveFragmentOut extends DelegateFragment
                     // ms elapse.
                     if (isAlive())
                     {
-                        showMainFragment();
+                        showKanMainFragment();
                     }
                 }
             }, 4000L);
         } else
         {
-            showMainFragment();
+            showKanMainFragment();
         }
         UmsAgent.onEventWithId(getActivity(), "fx_splendid_tab_entry");
         UmsAgent.onEventWithId(getActivity(), "fx_enter_live_tab_or_splendid_tab");
@@ -121,7 +121,7 @@ public class KanLiveFragmentOut extends DelegateFragment
         return view;
     }
 
-    private void showMainFragment()
+    private void showKanMainFragment()
     {
         // This is set first so that a later LiveRoomStateEvent does nothing once the main fragment
         // has been shown.
@@ -147,11 +147,11 @@ public class KanLiveFragmentOut extends DelegateFragment
     public void onEventMainThread(LiveRoomStateEvent liveroomstateevent)
     {
         // This only acts before the main fragment is shown. It drops the pending delayed show so
-        // showMainFragment runs once.
+        // showKanMainFragment runs once.
         if (!mainShown && liveroomstateevent != null && !liveroomstateevent.isInRoom && isAlive() && handler != null)
         {
             handler.removeCallbacksAndMessages(null);
-            showMainFragment();
+            showKanMainFragment();
         }
     }
 

@@ -798,7 +798,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
     public void onText(String content) {
         // The constructor only accepts a ChatFragment, so this cast matches the stored fragment.
         super.onText(content);
-        ((ChatFragment) fragment).onText(content);
+        ((ChatFragment) fragment).sendTextMessage(content);
     }
 
     /**

@@ -203,7 +203,7 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
         super.setupHeader();
         // Hides the loader's own header and adds this page's layout. Passing false lets
         // addHeaderView attach the view itself.
-        commentLoader.setHeaderVisible(false);
+        commentLoader.setExtraVisible(false);
         listView.addHeaderView(LayoutInflater.from(getContext()).inflate(com.zaltatro.android.remix.R.layout.bao, listView, false));
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) refreshListView.getLayoutParams();
         // Only the bottom margin is cleared. The other three margins are kept.

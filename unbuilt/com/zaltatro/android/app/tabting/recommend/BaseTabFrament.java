@@ -380,6 +380,25 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
     public void refreshList() {
     }
 
+    /** Whether the tab turns off swiping to the next tab; tabs allow it unless they say otherwise. */
+    public boolean isSwipeDisabled() {
+        return false;
+    }
+
+    /** Whether the tab turns off pull-to-refresh; tabs allow it unless they say otherwise. */
+    public boolean isPullRefreshDisabled() {
+        return false;
+    }
+
+    /** Whether the tab takes the touch from the page around it; by default it doesn't. */
+    public boolean canInterceptTouch() {
+        return false;
+    }
+
+    /** The tab's views are let go; tabs that hold nothing beyond the view do nothing. */
+    public void onReleaseView() {
+    }
+
     /** The tab was tapped (source, reason and action of the tap); tabs that don't react ignore it. */
     public void onTabClicked(int source, int reason, int actionType) {
     }

@@ -2016,7 +2016,7 @@ public class NewSongTabFragment extends BaseTabFrament {
 
         NewSongModel model = new NewSongModel(null);
         model.setState(-1);
-        adapter.setFooterModel(model);
+        adapter.setStatsParam(model);
         adapter.setFromPage(getPagePath());
         adapter.hideDownloadStatus();
         refreshHandler = new ScanHandler(getWorkLooper(), this);

@@ -162,4 +162,9 @@ public class AnimationHelper {
     public static android.view.Menu createMenu(android.support.v4.app.Fragment fragment) {
         return com.zaltatro.common.utils.DisplayUtils.createMenu(fragment != null ? fragment.getActivity() : null);
     }
+
+    /** An empty menu for an MV row's more dialog to fill. */
+    public static android.view.Menu createMvMenu(android.content.Context context) {
+        return com.zaltatro.common.utils.DisplayUtils.createMenu(context);
+    }
 }

@@ -289,4 +289,8 @@ public final class LocalMusicHelper {
                 return "";
         }
     }
+    /** The song of a local list entry; null for none. */
+    public static KGMusic toKGMusic(com.zaltatro.android.mymusic.entity.LocalMusicEntry entry) {
+        return entry == null ? null : entry.getMusic();
+    }
 }

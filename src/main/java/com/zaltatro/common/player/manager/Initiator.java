@@ -84,6 +84,11 @@ public class Initiator implements Parcelable {
         return page;
     }
 
+    /** A page id given as text (e.g. "89") names the page within the screen; the page key stays. */
+    public Initiator setPageId(String pageId) {
+        return setPage(pageId);
+    }
+
     /** The page (tab or list) within the screen. */
     public Initiator setPage(String page) {
         this.page = page;

@@ -45,6 +45,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.widget.KGShadowImageView;
 import com.zaltatro.android.kuqun.KuqunCommonNavUtil;
 import com.zaltatro.android.msgcenter.helper.MsgTypeUtils;
+import com.zaltatro.common.msgcenter.entity.MsgTagHelper;
 import com.zaltatro.android.mv.MvBatchDownloader;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;
@@ -781,7 +782,7 @@ public class RevenueChatAdapter
         Bundle bundle = new Bundle();
         bundle.putString("web_url", url);
         bundle.putString("web_title", title);
-        if (MsgTypeUtils.isMchatMessage(entity)) {
+        if (MsgTagHelper.isMchatTag(entity.tag)) {
             bundle.putInt("funnel_source_id", 2014);
         } else {
             bundle.putInt("funnel_source_id", 2051);
@@ -921,7 +922,7 @@ public class RevenueChatAdapter
                             String id = !isGlobal ? String
                                     .valueOf(mGlobalCollectionId) : globalId;
                             Playlist listEntity = KGPlayListDao
-                                    .query(isGlobal, id);
+                                    .queryPlaylist(isGlobal, id);
                             if (listEntity != null) {
                                 listEntity.setSongCount(PlaylistSongDao.getSongCount(
                                         listEntity

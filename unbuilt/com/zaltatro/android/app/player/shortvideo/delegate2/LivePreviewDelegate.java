@@ -30,8 +30,8 @@ import com.zaltatro.android.app.player.shortvideo.fragment.ShortVideoBaseFragmen
 import com.zaltatro.android.app.player.shortvideo.report.VideoTypeHelper;
 import com.zaltatro.android.app.player.shortvideo.view.LiveBubblesNoteView;
 import com.zaltatro.android.app.player.shortvideo.view.PlayerSvLiveView;
-import com.zaltatro.android.app.player.toppop.TopPopPanel;
-import com.zaltatro.android.app.player.toppop.TopPopWindow;
+import com.zaltatro.android.app.player.toppop.TopPopViewHolder;
+import com.zaltatro.android.app.player.toppop.ShortVideoGuideForAnchorLayout;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.business.unicom.UnicomFlowHelper;
@@ -687,7 +687,7 @@ public class LivePreviewDelegate extends ShortVideoBaseDelegate implements View.
      * This check has a side effect: a showing top pop releases playback, so callers just return.
      */
     private boolean isBlockedByTopPop() {
-        if (TopPopPanel.isVisible() || TopPopWindow.isShowing()) {
+        if (TopPopViewHolder.isVisible() || ShortVideoGuideForAnchorLayout.isShowing()) {
             release();//暂停停掉
             return true;
         }

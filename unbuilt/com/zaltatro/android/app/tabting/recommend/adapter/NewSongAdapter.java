@@ -28,7 +28,7 @@ import cn.com.mma.mobile.tracking.util.SharedPreferencedUtil;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.app.common.comment.helper.CommentMenuHelper;
-import com.zaltatro.android.app.player.domain.live.model.AdItem;
+import com.zaltatro.android.app.player.domain.live.entity.AdItem;
 import com.zaltatro.android.app.player.sv.MvPlayHelper;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.tabting.recommend.NewSongTabFragment;
@@ -103,7 +103,6 @@ import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
-import com.zaltatro.framework.musicfees.check.FeePrivilegeUtil;
 import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
@@ -1180,10 +1179,10 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
         String desc = singers + album;
         final DisplayState displayState = new DisplayState();
 
-        if (FeePrivilegeUtil.isExclusiveFlagSet(song.getPrivilege())) {
+        if (com.zaltatro.framework.musicfees.check.MusicFeeUtils.isExclusiveFlagSet(song.getFeeFlags())) {
             displayState.showLossless = true;
             displayState.showVip = false;
-        } else if (FeePrivilegeUtil.isAdvanceMusicPack(song.getPrivilege())) {
+        } else if (com.zaltatro.framework.musicfees.check.MusicFeeUtils.isAdvanceMusicPack(song.getFeeFlags())) {
             displayState.showLossless = false;
             displayState.showVip = true;
         } else {
@@ -1195,7 +1194,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
         if (showDownloadStatus) {
             if (playlist.getPermission() == 0) {
                 if (DownloadStateUtils.isDownloaded(song.isLocalFile(), song.isCloudFile())
-                        && !MusicFeeUtils.isExpired(song.getChargeInfo())) {
+                        && !MusicFeeUtils.isExpired(song.getFeeType())) {
                     displayState.showStatusIcon = true;
                     displayState.statusIconRes = com.zaltatro.common.R.drawable.ico_download_success;
                     displayState.showDownloadIcon = true;
@@ -1233,7 +1232,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
                 DebugLog.debug("BLUE", "playlist.getstatus is " + playlist.getPermission());
             }
         } else if (DownloadStateUtils.isDownloaded(song.isLocalFile(), song.isCloudFile())
-                && !MusicFeeUtils.isExpired(song.getChargeInfo())) {
+                && !MusicFeeUtils.isExpired(song.getFeeType())) {
             displayState.showStatusIcon = true;
             displayState.statusIconRes = com.zaltatro.common.R.drawable.ico_download_success;
             displayState.showDownloadIcon = true;
@@ -1244,7 +1243,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
             MusicCloudFile file = MusicCloudManager.getInstance().getCloudFileByServerId(song.getAudioId());
             if (file != null && file.getCloudInfo() != null) {
                 song.setCloudFileName(file.getCloudFileName());
-                song.setCloudInfo(file.getCloudInfo());
+                song.setCloudAudio(file.getCloudInfo());
                 song.setSourceKey(file.getCloudInfo().getSourceKey());
                 song.setCloudFileSize(file.getCloudFileSize());
             }
@@ -1286,8 +1285,8 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
                 holder.liveStatusView.restart();
             }
 
-            final String liveKeyA = adItem.jumpKey;
-            final String liveKeyB = adItem.roomKey;
+            final String liveKeyA = adItem.roomId;
+            final String liveKeyB = adItem.kugouId;
             final LiveChecker.SongMusicInfo musicInfo = new LiveChecker.SongMusicInfo(song.getAudioId(), song.getHashValue(),
                     song.getSongName(), singerInfos, song.getTraceKey());
             final String corner = song.getAlbumId() + "-" + singers;
@@ -1489,7 +1488,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
 
             UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "", null, "", hashValue);
 
-            LiveListNavigator.startLiveList(fragment, "", id, displayName, albumId, hashValue, pikey, singerAlbumUrl, 1, 1);
+            LiveListNavigator.openMusicCollectionWithType(fragment, "", id, displayName, albumId, hashValue, pikey, singerAlbumUrl, 1, 1);
         }
 
         @Override

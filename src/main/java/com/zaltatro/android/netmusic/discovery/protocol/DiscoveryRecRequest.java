@@ -154,6 +154,8 @@ public class DiscoveryRecRequest {
         public String author;
         /** The item's place among the recommendations that the mine list shows. */
         public int recIndex;
+        /** Whether the user has collected this playlist (1) or not (0). */
+        public int collectState;
 
         static RecPlaylistItem fromServer(JSONObject obj) {
             RecPlaylistItem item = new RecPlaylistItem();

@@ -196,4 +196,9 @@ public class MsgEntityBaseForUI extends MsgEntity {
     public void setExtraInfo(String extraInfo) {
         this.extraInfo = extraInfo;
     }
+
+    /** Marks the message as the last of its page (the isLast flag). */
+    public void setLastFlag(boolean last) {
+        this.isLast = last;
+    }
 }

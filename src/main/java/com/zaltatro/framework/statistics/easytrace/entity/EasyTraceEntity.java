@@ -39,6 +39,8 @@ public class EasyTraceEntity {
     private String from;
     /** The network state (0 none, DEFAULT_NETWORK connected); 0 ends the page's reporting. */
     private int network = DEFAULT_NETWORK;
+    /** The trace info that the search request's answer carries. */
+    private String traceInfo;
 
     public String getKeyword() {
         return keyword;
@@ -196,5 +198,13 @@ public class EasyTraceEntity {
 
     public void setFromSearchPage(boolean fromSearchPage) {
         this.fromSearchPage = fromSearchPage;
+    }
+
+    public String getTraceInfo() {
+        return traceInfo;
+    }
+
+    public void setTraceInfo(String traceInfo) {
+        this.traceInfo = traceInfo;
     }
 }

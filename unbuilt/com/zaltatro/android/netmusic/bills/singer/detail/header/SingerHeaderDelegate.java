@@ -1276,7 +1276,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                 break;
             case com.zaltatro.android.remix.R.id.dvt: {
                 // Needs a non-null guest user info.
-                int musicianAuth = fragment.getGuestUserInfo().getMusicianAuth();
+                int musicianAuth = fragment.getGuestUserInfo().getBizStatus();
                 int faceAuth = fragment.getGuestUserInfo().getFaceAuthType();
                 // Editing is allowed on the user's own page or an editable page, and never in
                 // guest view.
@@ -1286,7 +1286,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putInt("key_kugou_auth", musicianAuth);
                 bundle.putInt("key_kugou_face_auth", faceAuth);
-                bundle.putInt(UserInfosMainFragment.ARG_USER_TYPE, fragment.getUserType());
+                bundle.putInt(UserInfosMainFragment.ARG_USER_TYPE, fragment.getGuestUserInfo().getUserType());
                 bundle.putBoolean(UserInfosMainFragment.ARG_EDITABLE, editable);
                 bundle.putParcelable("user_avator_denpant_model", pendant);
                 bundle.putString("key_identifier", "个人信息");

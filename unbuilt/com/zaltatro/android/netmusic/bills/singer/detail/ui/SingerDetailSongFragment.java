@@ -299,8 +299,8 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
     private void setupList() {
         songAdapter = new SingerSongAdapter(this, false, null,
-                getListDelegate().getSourceTag(), null,
-                AnimationHelper.getDefaultCover(getContext(), 1), SongListAdapter.MODE_RANK);
+                getListDelegate().getMenuListener(), null,
+                AnimationHelper.createMenu(this), SongListAdapter.MODE_RANK);
         songAdapter.disableDownloadStatus();
 
         initFooterView();
@@ -971,7 +971,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             getEditModeDelegate().enterEditMode(4);
             getEditModeDelegate().setSelectedCount(singerFragment.getHeaderCount());
             getEditModeDelegate().setSourcePath(getSourcePath());
-            getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
+            getEditModeDelegate().enterEditMode(songAdapter, getListDelegate().getListView());
         } else {
             showToast(com.zaltatro.common.R.string.to_editmode_song_is_empty);
         }

@@ -345,8 +345,8 @@ public class FavSongDialog extends BaseDialog implements View.OnClickListener,
                             "单曲",
                             DownloadTraceTypes.EasyTraceSourceType.Single,
                             1, "新歌弹窗");
-                    CloudMusicUtil.getInstance().deleteMusicsBySongs(mContext, initiator, deleteSongs,
-                            favoritePlaylist.getListId(), false, true, TAG, traceModel);
+                    CloudMusicUtil.getInstance().deleteFromCloudList(mContext, initiator, deleteSongs,
+                            favoritePlaylist.getListId(), false, true, TAG, traceModel, true);
                 }
             }
         } catch (Exception e) {

@@ -650,7 +650,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         if (this.fragment.isAutoPlay()) {
             Initiator initiator = Initiator.create(this.fragment.getPageKey());
             if (!this.fragment.isPlayPending() || !PlaybackServiceUtil.isPlaying() || !DisplayUtils.isValid(DisplayUtils.wrap((Object) items))) {
-                PlaybackServiceUtil.play(this.fragment.getApplicationContext(), playBtnQueue, 0, -3L, initiator, getContext().getMusicFeesDelegate(), true);
+                PlaybackServiceUtil.playAll(this.fragment.getApplicationContext(), playBtnQueue, 0, -3L, initiator, getContext().getMusicFeesDelegate(), true);
             }
             this.fragment.setAutoPlay(false);
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.fanxing.spv.cache.LyricsParser;
+import com.zaltatro.android.app.fanxing.spv.stat.MvDownloadStat;
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.MV;
@@ -15,7 +15,7 @@ import com.zaltatro.android.common.widget.MvSelectDialog;
 import com.zaltatro.android.download.DownloadErrorChecker;
 import com.zaltatro.android.download.DownloadManagerProgressListener;
 import com.zaltatro.android.download.DownloadRefresher;
-import com.zaltatro.android.download.report.DownloadStat;
+import com.zaltatro.android.download.count.DownloadCountTask;
 import com.zaltatro.android.download.state.DownloadStateHelper;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.ksplugin.QualityHelper;
@@ -411,7 +411,7 @@ public class MvDownloadHelper {
             }
             DownloadTaskDao.finishDownloadTaskState(mv.getSizeLow(), mvFile.getQuality(), 1);
             DownloadManagerProgressListener.deleteLocalSameMV(mvFile);
-            LyricsParser.recordDownload(mv, 1, selQuality);
+            MvDownloadStat.report(mv, 1, selQuality);
             DownloadStateHelper.onMvDownloaded(mv.getSingerName());
         } else if (job == null) {
             isGot = false;
@@ -422,18 +422,18 @@ public class MvDownloadHelper {
                 DownloadTaskDao.addDownloadTask(DownloadErrorChecker.createTask(initiator, mvFile, mv.getSizeLow(), false));
             }
             DownloadRefresher.getInstance().refresh();
-            LyricsParser.recordDownload(mv, 1, selQuality);
+            MvDownloadStat.report(mv, 1, selQuality);
             isGot = true;
         }
 
         // The broadcast and the stat are sent for both the finished and the started case.
         if (isGot) {
             BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.add_to_download_manager"));
-            DownloadStat stat = new DownloadStat("42130");
-            stat.setReported(true);
-            stat.setStatus(0);
-            stat.setSource(1);
-            stat.send();
+            DownloadCountTask stat = new DownloadCountTask("42130");
+            stat.setEnabled(true);
+            stat.setCountType(0);
+            stat.setValue(1);
+            stat.report();
         }
         return isGot;
     }

@@ -37,6 +37,12 @@ public class BillActionDialog extends BaseFragmentDialog implements View.OnClick
             bodyView.findViewById(R.id.jcw).setVisibility(flag ? View.VISIBLE : View.GONE);
     }
 
+    /** Shows or hides the second option, saving the cover (jcu); GONE also removes its space. */
+    public void setSaveCoverVisible(boolean visible) {
+        if (bodyView != null)
+            bodyView.findViewById(R.id.jcu).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public BillActionDialog(Context context, ActionListener listener) {
         super(context);
         titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -86,6 +92,11 @@ public class BillActionDialog extends BaseFragmentDialog implements View.OnClick
         bindOption(R.id.jcu);
         bindOption(R.id.jcw);
         bindOption(R.id.jcy);
+    }
+
+    /** The skin changed: the options are tinted again with its colours. */
+    public void updateSkin() {
+        initOptions();
     }
 
     // Registers the click listener and tints the option's icon and text with the current skin colors.

@@ -10,6 +10,9 @@ public class SpecialParams {
 
     private long userId;
 
+    /** Whether the user has collected the playlist (1) or not (0). */
+    private int collectState;
+
     public long getSpecialId() {
         return specialId;
     }
@@ -34,6 +37,20 @@ public class SpecialParams {
 
     public SpecialParams setUserId(long userId) {
         this.userId = userId;
+        return this;
+    }
+
+    /** The playlist's id as text, to match either a global collection id or a special id. */
+    public String getId() {
+        return String.valueOf(specialId);
+    }
+
+    public int getCollectState() {
+        return collectState;
+    }
+
+    public SpecialParams setCollectState(int collectState) {
+        this.collectState = collectState;
         return this;
     }
 }
