@@ -43,6 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadConfirmActionTest {
 
+    /** The click holds its view weakly, as the ad's own view would be held by the page. */
+    private View adView;
+
     @Test
     public void confirmedDownloadFetchesClickDataAndQueuesTheTask() throws Exception {
         AtomicInteger clickFetches = new AtomicInteger();
@@ -61,12 +64,13 @@ public class DownloadConfirmActionTest {
             GDTADManager.getInstance().initWith(activity, "1101");
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             String apk = base + "/tune.apk";
+            adView = new View(activity);
             JSONObject ad = new JSONObject().put("cl", "click-info").put("apk_url", apk)
                     .put("rl", base + "/click").put("app_name", "Tune").put("pkg_name", "com.example.tune");
             AdItem item = new AdItem("posA", ad);
             ClickContext context = new ClickContext.ClickContextBuilder().setAdItem(item)
                     .setClickData(new ClickContext.ClickData(item.getClickInfo(), item.getDownloadUrl(), item.getPlacementId()))
-                    .setViewHolder(new WeakViewHolder<View>(new WeakReference<View>(new View(activity))))
+                    .setViewHolder(new WeakViewHolder<View>(new WeakReference<View>(adView)))
                     .setConfirmTimeout(1).setMode(ClickContext.ClickMode.ONLY_DOWNLOAD_START).build();
             DownloadConfirmAction confirm = new DownloadConfirmAction(context);
             ActionRunner runner = new ActionRunner(Arrays.<ClickHandler>asList(new JumpNextAction(context), confirm), 0, context);
