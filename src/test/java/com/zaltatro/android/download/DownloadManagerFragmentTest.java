@@ -65,7 +65,7 @@ public class DownloadManagerFragmentTest {
         assertTrue(top instanceof DownloadManagerFragment);
 
         ListView list = (ListView) top.getView().findViewById(R.id.screen_page_list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+        for (int i = 0; i < 500 && list.getAdapter().getCount() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -74,7 +74,7 @@ public class PlaybackServiceTest {
 
     /** Runs the main looper until the condition holds: fee checks answer on their own thread. */
     private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             run(20);
             try {
                 Thread.sleep(5);

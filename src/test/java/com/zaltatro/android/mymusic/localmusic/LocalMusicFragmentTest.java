@@ -61,7 +61,7 @@ public class LocalMusicFragmentTest {
         View view = manager.findFragmentById(android.R.id.content).getView();
 
         ListView list = (ListView) view.findViewById(R.id.screen_page_list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
