@@ -30,7 +30,6 @@ import com.zaltatro.android.app.lyrics_video.LyricsSource;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoPaths;
 import com.zaltatro.android.app.lyrics_video.export.VideoExporter;
 import com.zaltatro.android.app.lyrics_video.player.LyricsClip;
-import com.zaltatro.android.app.lyrics_video.player.PlayerSource;
 import com.zaltatro.android.app.lyrics_video.player.VideoPlayer;
 import com.zaltatro.android.app.lyrics_video.upload.PartialFileEntity;
 import com.zaltatro.android.app.lyrics_video.upload.UploadPublishHandler;
@@ -172,11 +171,11 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
         // A single android.resource URI gets the built-in background as cover. Any other material
         // uses the first URI's path, and videoPath is set only in that case; uploadAndPublish()
         // later checks it.
-        if (videoMaterial.getUris().size() == 1 && ContentResolver.SCHEME_ANDROID_RESOURCE.equals(videoMaterial.getUris().get(0).getScheme())) {
+        if (videoMaterial.getImages().size() == 1 && ContentResolver.SCHEME_ANDROID_RESOURCE.equals(videoMaterial.getImages().get(0).getScheme())) {
             com.bumptech.glide.g_2.a(this).load(R.drawable.skin_player_bg).a().into(coverImage);
 
         } else {
-            videoPath = videoMaterial.getUris().get(0).getPath();
+            videoPath = videoMaterial.getImages().get(0).getPath();
             com.bumptech.glide.g_2.a(this).load(videoPath).a().into(coverImage);
         }
         //已有定位权限且 GPS 已开启时直接定位
@@ -253,11 +252,11 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
         LyricsClip clip = new LyricsClip();
         clip.startTime = startTime;
         clip.endTime = endTime;
-        clip.offset = 0;
+        clip.loopStart = 0;
         // The clip duration is fixed at 15 s whatever start and end are. The media store entry for
         // the saved copy also uses 15000 ms.
-        clip.duration = 15 * 1000;
-        lyricsVideoRenderer.setClip(clip);
+        clip.loopEnd = 15 * 1000;
+        lyricsVideoRenderer.setSegment(clip);
         Handler handler = lyricsVideoRenderer.getHandler();
         VideoPlayer videoPlayer = this.buildRenderConfig(videoMaterial, clip, heavyBeats);
         // 向导出线程依次传入音频路径、输出路径和播放器配置
@@ -266,34 +265,34 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
         handler.sendMessage(handler.obtainMessage(7, videoPlayer));
         // The listener is attached before message 0 is sent, so progress and render-ready
         // callbacks are not missed.
-        lyricsVideoRenderer.setExportListener(this);
+        lyricsVideoRenderer.setListener(this);
         handler.sendEmptyMessage(0);
     }
 
-    private VideoPlayer buildRenderConfig(LyricsSource videoSource, PlayerSource lyricsSource, int[] heavyBeats) {
+    private VideoPlayer buildRenderConfig(LyricsSource videoSource, LyricsClip lyricsSource, int[] heavyBeats) {
         VideoPlayer videoPlayer = new VideoPlayer();
-        videoPlayer.setMaterial(videoSource);
+        videoPlayer.setSource(videoSource);
         videoPlayer.setLyricHelper(videoConfig);
         // Auto-fit applies when the material is custom or its lyric options carry an audio track.
-        videoPlayer.setAutoFit(videoSource.isCustom() || videoSource.getLyricOptions().hasAudioTrack);
-        videoPlayer.setMode(videoSource.getPlayMode());
-        videoPlayer.setPlayerSource(lyricsSource);
-        videoPlayer.setSize(LyricsVideoPaths.defaultQuality.width, LyricsVideoPaths.defaultQuality.height);
-        videoPlayer.setRenderEnabled(true);
-        videoPlayer.setVideoUris(videoSource.getUris());
-        videoPlayer.setHeavyBeats(heavyBeats);
-        videoPlayer.setBackgroundBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.d2a));
+        videoPlayer.setHideLyrics(videoSource.isPureMusic() || videoSource.getEffectItem().lyricsHidden);
+        videoPlayer.setCustomCover(videoSource.isCustomCover());
+        videoPlayer.setSegment(lyricsSource);
+        videoPlayer.setOutputSize(LyricsVideoPaths.defaultQuality.width, LyricsVideoPaths.defaultQuality.height);
+        videoPlayer.setExportMode(true);
+        videoPlayer.setImages(videoSource.getImages());
+        videoPlayer.setFrameIndexes(heavyBeats);
+        videoPlayer.setLogoBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.d2a));
         // The ID image is drawn into the video only for logged-in users.
         if (UserPrefs.isLoggedIn()) {
             String idText = "乐享ID：" + String.valueOf(UserPrefs.getUserId());
-            videoPlayer.setIdText(LyricVideoLyricHelper.renderSingleLineBitmap(this, idText));
+            videoPlayer.setUserIdBitmap(LyricVideoLyricHelper.renderSingleLineBitmap(this, idText));
         }
-        videoPlayer.setTopBitmap(LyricVideoLyricHelper.renderEllipsizedBitmap(KGCommonApplication.getContext(), videoSource.getTopText()));
-        videoPlayer.setBottomBitmap(LyricVideoLyricHelper.renderEllipsizedBitmap(KGCommonApplication.getContext(), videoSource.getBottomText()));
-        videoPlayer.setLyricOffset(videoSource.getLyricOptions().getSourceName());
-        videoPlayer.setLyricSpacing(videoSource.getLyricOptions().offset);
-        videoPlayer.setVolume(videoSource.getTitle());
-        videoPlayer.setPreviewMode(videoSource.getIdentifier());
+        videoPlayer.setTitleBitmap(LyricVideoLyricHelper.renderEllipsizedBitmap(KGCommonApplication.getContext(), videoSource.getTitle()));
+        videoPlayer.setArtistBitmap(LyricVideoLyricHelper.renderEllipsizedBitmap(KGCommonApplication.getContext(), videoSource.getArtist()));
+        videoPlayer.setEffectShader(videoSource.getEffectItem().shaderPath);
+        videoPlayer.setEffectCategory(videoSource.getEffectItem().layoutType);
+        videoPlayer.setFilterShader(videoSource.getFilterShader());
+        videoPlayer.setPhotoEffect(videoSource.getPhotoEffect());
         return videoPlayer;
     }
 
@@ -333,7 +332,7 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
         // for the background keeps rendering and uploading alive.
         if (this.isFinishing()) {
             if (lyricsVideoRenderer != null) {
-                lyricsVideoRenderer.release();
+                lyricsVideoRenderer.cancel();
                 lyricsVideoRenderer = null;
             }
             if (videoUploader != null) {
@@ -439,7 +438,7 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
                     // the copy added to the media store.
                     if (ret == 0) {
                         FileUtils2.deleteFile(LyricsVideoPaths.sampleVideoPath);
-                        VideoExporter.addToMediaStore(KGCommonApplication.getContext(), outputPath, System.currentTimeMillis(), LyricsVideoPaths.defaultQuality.width, LyricsVideoPaths.defaultQuality.height, 15 * 1000);
+                        VideoExporter.addVideoToMediaStore(KGCommonApplication.getContext(), outputPath, System.currentTimeMillis(), LyricsVideoPaths.defaultQuality.width, LyricsVideoPaths.defaultQuality.height, 15 * 1000);
                     }
                     return ret;
                 }
@@ -531,7 +530,7 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
         progressDialog.show();
         videoUploader = new UploadPublishHandler();
         videoUploader.setStateListener(KglvPublishActivity.this);
-        List<Uri> materialUris = videoMaterial.getUris();
+        List<Uri> materialUris = videoMaterial.getImages();
         List<String> paths = new ArrayList<>(materialUris.size());
         for (Uri uri : materialUris) {
             // Content URIs are resolved to file paths. When resolution yields nothing, the URI's

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.app.eq.data.SongRestrictionChecker;
+import com.zaltatro.android.app.eq.data.EqPresetManager;
 import com.zaltatro.android.app.player.entity.MakeLyricAction;
 import com.zaltatro.android.app.player.entity.CheckResult;
 import com.zaltatro.android.app.player.event.PlayerEvent;
@@ -739,12 +739,12 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
                                 // level, falls back to the restriction checker by mix song id, as
                                 // does an empty fee list.
                                 if (feeList == null || feeList.getPayType() <= 0 || feeList.getPrivilege() <= 0) {
-                                    notAvailable = SongRestrictionChecker.getInstance().isRestricted(kgSong.getMixSongId());
+                                    notAvailable = EqPresetManager.getInstance().isRestricted(kgSong.getMixSongId());
                                 } else {
                                     notAvailable = MusicFeeUtils.isRestricted(feeList);
                                 }
                             } else {
-                                notAvailable = SongRestrictionChecker.getInstance().isRestricted(kgSong.getMixSongId());
+                                notAvailable = EqPresetManager.getInstance().isRestricted(kgSong.getMixSongId());
                             }
                         }
 

@@ -16,7 +16,7 @@ import com.zaltatro.android.app.flexowebview.download.WebviewDownloadManager;
 import com.zaltatro.android.app.flexowebview.music.CloudMusicWatcher;
 import com.zaltatro.android.app.flexowebview.screenshot.ScreenshotShare;
 import com.zaltatro.android.app.flexowebview.upload.CustomMultiPartEntity;
-import com.zaltatro.android.app.flexowebview.uploadvideo.UploadVideoController;
+import com.zaltatro.android.app.flexowebview.uploadvideo.VideoUploader;
 import com.zaltatro.android.app.flexowebview.util.TitleTabBar;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -97,7 +97,7 @@ import android.view.WindowManager;
 import com.zaltatro.android.app.miniapp.MiniAppLauncher;
 import com.zaltatro.android.app.miniapp.main.hostmgr.MiniAppProcessManager;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.GameResultEntity;
-import com.zaltatro.android.app.miniapp.main.process.contact.MiniGameApi;
+import com.zaltatro.android.app.minigame.api.MiniAppApi;
 import com.zaltatro.android.app.minigame.api.SingleGameInfoEntity;
 import com.zaltatro.android.app.miniapp.route.GameRouteEntity;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtils;
@@ -127,7 +127,6 @@ import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.device.DeviceCapability;
-import com.zaltatro.framework.service.helper.ServiceHelper;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.FragmentExitTask;
 import com.zaltatro.moduleks.service.KSModuleDelegate;
@@ -197,7 +196,7 @@ import com.zaltatro.android.musiczone.edit.UserSignatureEditActivity;
 import com.zaltatro.android.qrcodescan.QRCodeScanFragment;
 import com.zaltatro.android.qrcodescan.red.RedRecognizeUtils;
 import com.zaltatro.android.useraccount.ModifyUserJobActivity;
-import com.zaltatro.android.useraccount.helper.UserInfoHelper;
+import com.zaltatro.common.base.PageIdHelper;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.useraccount.AccountEvent;
@@ -459,7 +458,7 @@ import com.zaltatro.common.useraccount.utils.SongClickListener;
 import com.zaltatro.android.userCenter.UserInfoUtils;
 import com.zaltatro.common.utils.LocalFile;
 import com.zaltatro.common.webevent.ShareScreenshotListener;
-import com.zaltatro.framework.musicfees.musicv3.MusicV3Helper;
+import com.zaltatro.framework.musicfees.musicv3.MusicFeesV3Manager;
 import org.apache.http.entity.mime.content.FileBody;
 import com.google.zxing.Result;
 import com.zaltatro.android.albumsquare.square.content.AlbumContentEditPreviewFragment;
@@ -552,7 +551,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     private CloudMusicWatcher flexoWebHelper;
     private String cachedJson;
     private AlbumGiveDelegate ablumStoreHelper;
-    private com.zaltatro.framework.service.helper.ServiceHelper serviceHelper;
+    private com.zaltatro.framework.service.callback.PlayerStateCallback.RecordListener serviceHelper;
     private PlayerEventAdapter mPlayerManager;
     private AlbumContentEntity albumContent;
     private boolean flagF;
@@ -568,7 +567,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     private long mPicSize;
     private int mSwingAccuracy;
     private MeetByAccidentLogic mMusicHelper;
-    com.zaltatro.android.useraccount.helper.UserAccountHelper accountManager2;
+    AccountPayHelper accountManager2;
 
     private TitleDelegate.OnBackClickListener delegateCallback;
 
@@ -803,7 +802,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     private Context mContext;
     private com.zaltatro.common.flexoweb.FlexoWebEvent mIKGFlexoWebEvent;
     private BackClickHandler backClickHandler;
-    private UploadVideoController uploadVideoHelper;
+    private VideoUploader uploadVideoHelper;
     private WebViewFavDelegate jsonBridge;
 
     public KugouTingWebLogic(int pageType, String token, Activity activity, WebViewBridge bridge, DelegateFragment fragment) {
@@ -831,7 +830,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             this.bridgeCallback = new SnapChatBridge(this.mDelegateFragment, pageType == 1, pageType == 1 ? bridge : null);
         }
 
-        this.uploadVideoHelper = new UploadVideoController(this.mWebCallback, this.mDelegateFragment);
+        this.uploadVideoHelper = new VideoUploader(this.mWebCallback, this.mDelegateFragment);
         // Registers with the shared download manager, so URL loads it requests are routed into
         // this page.
         WebviewDownloadManager.getInstance().addListener(this.urlLoader);
@@ -926,7 +925,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     public String callbackName;
     private int pageMode;
     private WebDownloadHelper webDownloadHelper;
-    private JsonQueryHandler queryHandler;
+    private JsonQueryHandler queryHandler = new JsonQueryHandler();
 
     private interface FileCallback {
         /** Unused by the conversion, which only reports the ready file. */
@@ -1154,7 +1153,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                     frameworkActivity = (AbsFrameworkActivity) hostActivity;
                                                                     frameworkActivity.showProgressDialog(381736261, 43);
                                                                 }
-                                                                ShareWeiBoMultiContent content = ShareUtils.parseMultiContent(str);
+                                                                ShareWeiBoMultiContent content = ShareWeiBoMultiContent.parse(str);
                                                                 content.type = "20";
                                                                 content.source = "12";
                                                                 content.setPageSource("\u5185\u5d4c\u9875");
@@ -1293,7 +1292,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             handleCommand725(str);
                                                             return "";
                                                         case 728:
-                                                            com.zaltatro.android.useraccount.jump.AccountJumpHelper.handle(this.activity, str);
+                                                            jumpToAccountRelateActivity(str);
                                                             return "";
                                                         case 730:
                                                             {
@@ -1489,7 +1488,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             return "";
                                                         case 785:
                                                             {
-                                                                com.zaltatro.android.app.flexowebview.uploadvideo.UploadVideoController uploader = uploadVideoHelper;
+                                                                VideoUploader uploader = uploadVideoHelper;
                                                                 if (uploader != null) {
                                                                     uploader.onCommand785(str);
                                                                 }
@@ -2497,7 +2496,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 if (historyFlag == 1) {
                     mWebCallback.handleEvent(14, new Bundle());
                 } else {
-                    MiniAppUtils.openFallback();
+                    com.zaltatro.android.app.miniapp.utils.UserProfileOpener.openGameHome();
                 }
             } else if (type == 12) {
                 JSONObject obj2 = obj.optJSONObject("data");
@@ -2544,7 +2543,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
      * start a game.
      */
     private void loadGameInfo(int gameId) {
-        MiniGameApi.requestGameInfo(gameId)
+        MiniAppApi.getGameInfo(gameId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
@@ -2670,6 +2669,16 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
      * online mode. RANK_ENTRY is traced only after the rank page has been started from the top
      * fragment.
      */
+    /** Marks this page as the referrer of the download that follows. */
+    private void beforeDownload() {
+        mWebCallback.setReferrer(getWebUrl());
+    }
+
+    /** Opens the game tab: the game home. */
+    private void openGameTab() {
+        com.zaltatro.android.app.miniapp.utils.UserProfileOpener.openGameHome();
+    }
+
     private void openRankFragment() {
         if (!NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
             ToastUtils.showMessage(mDelegateFragment.getActivity(),
@@ -3380,8 +3389,8 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 totalTimeMillis = paramsJSO.optInt("totalTime", 0);
             }
             LoadReporter.getInstance().reportLoadResultWithUrl(status == 1,
-                    UserInfoHelper.getLoadType(mDelegateFragment),
-                    UserInfoHelper.getUserId(mDelegateFragment, accessToken),
+                    PageIdHelper.getPageId(mDelegateFragment),
+                    mWebCallback.getPageUrl(),
                     rtype, successPvflag == 1,
                     totalTimeMillis, false, 0, 0, 0, "",
                     0, "", "", "");
@@ -6236,7 +6245,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             Bundle bundle = new Bundle();
             bundle.putBoolean(FlutterContainerFragment.showPlayBarKey,true);
             bundle.putBoolean(FlutterContainerFragment.showTabBarKey,true);
-            NavigationUtils.startFlutterWithBundle(FlutterRoutes.Guest.VISITOR_PAGE, params, 0, bundle);
+            NavigationUtils.startFlutterWithBundle(com.zaltatro.android.app.remixflutter.FlutterConstants.RouteNames.visitorRoute, params, 0, bundle);
         } catch (JSONException e) {
             DebugLog.printException(e);
         }
@@ -7940,7 +7949,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 // The hosting activity is finished only when it is not MediaActivity and either
                 // launching is allowed or the mini-app ad is off. Otherwise only this fragment
                 // closes. BackToHomeEvent is posted in both cases.
-                if (!(mDelegateFragment.getActivity() instanceof MediaActivity) && (FragmentLauncher.isLaunchAllowed()
+                if (!(mDelegateFragment.getActivity() instanceof MediaActivity) && (!FragmentLauncher.isInMainTask()
                         || !MiniAppAdManager.isAdEnabled(mDelegateFragment.getActivity()))) {
                     mDelegateFragment.getActivity().finish();
                 } else {
@@ -7968,7 +7977,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 return getPageInfo();
             case 735:
                 if (bridgeCallback != null) {
-                    bridgeCallback.dispatch();
+                    bridgeCallback.sendStatusBarHeight();
                 }
                 break;
             case 740:
@@ -7993,7 +8002,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             case 788:
                 return getFeedbackInfo();
             case 761:
-                return getVipStatus();
+                return getVipStatus(CommonEnvManager.isVip() ? "1" : "0");
             case 779:
                 return DisplayUtils.getDeviceInfo(mContext);
             case 798:
@@ -8931,7 +8940,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     getWalletBalanceProtocol.request(mContext);
                 }
                 json.put("status", hasUser ? 1 : -1);
-                json.put("coin", hasUser ? UserPrefs.getCoin() : 0);
+                json.put("coin", hasUser ? GetWalletBalanceProtocol.getCoin() : 0);
                 json.put("error", "");
             } catch (Exception e) {
                 DebugLog.printException(e);
@@ -9569,7 +9578,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             feedBackLoginInfo.setPhone(CommonEnvManager.getBoundPhone());
             feedBackLoginInfo.setPhoto(UserPrefs.getAvatarUrl());
             feedBackLoginInfo.setIsVIP(CommonEnvManager.isVip() ? 1 : 0);
-            feedBackLoginInfo.setWechat(UserDataStore.getInstance().getWechat());
+            feedBackLoginInfo.setWechat(com.zaltatro.common.useraccount.AccountManager.getWeChatOpenId());
             feedBackLoginInfo.setUserLabel(UserLabelManager.getInstance().getUserLabelText());
         } else {
             feedBackLoginInfo.setStatus(0);
@@ -10266,7 +10275,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                         dialog.setOnDialogClickListener(new DialogClickListener() {
                             @Override
                             public void onPositiveClick() {
-                                if (UserInfoUtils.canBindPhone()) {
+                                if (com.zaltatro.common.userinfo.BindPhoneChecker.needBindPhone()) {
                                     if (fromSoundEffects) {
                                         classFlag = true;
                                     }
@@ -10558,7 +10567,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 					object.put("end_ms", offset.getEndMs());
 				}
 			}
-            object.put("tag", MusicV3Helper.getInstance().getTag());
+            object.put("tag", MusicFeesV3Manager.getInstance().getTag());
             playInfo = object.toString();
         } catch (JSONException e) {
             DebugLog.printException(e);
@@ -13098,7 +13107,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         private void finishActivity() {
             FragmentActivity activity = fragment.getActivity();
             if (!(activity instanceof MediaActivity)
-                    && (FragmentLauncher.isStandaloneMode() || !MiniAppAdManager.isMiniAppActivity(activity))) {
+                    && (!FragmentLauncher.isInMainTask() || !MiniAppAdManager.isMiniAppActivity(activity))) {
                 activity.finish();
             } else {
                 fragment.finish();

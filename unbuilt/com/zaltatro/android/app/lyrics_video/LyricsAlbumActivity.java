@@ -44,14 +44,14 @@ import com.zaltatro.android.app.lyrics_video.adapter.LyricsBaseAdapter;
 import com.zaltatro.android.app.lyrics_video.adapter.RecommendSongAdapter;
 import com.zaltatro.android.app.lyrics_video.adapter.SpaceItemDecoration2;
 import com.zaltatro.android.app.lyrics_video.adapter.SpecialEffectAdapter;
-import com.zaltatro.android.app.lyrics_video.effect.ArtEffect;
-import com.zaltatro.android.app.lyrics_video.effect.CityEffect;
-import com.zaltatro.android.app.lyrics_video.effect.HipHopEffect;
-import com.zaltatro.android.app.lyrics_video.effect.LivelyEffect;
+import com.zaltatro.android.app.lyrics_video.effect.ArtLyricsEffect;
+import com.zaltatro.android.app.lyrics_video.effect.CityLyricsEffect;
+import com.zaltatro.android.app.lyrics_video.effect.HipHopLyricsEffect;
+import com.zaltatro.android.app.lyrics_video.effect.LivelyLyricsEffect;
 import com.zaltatro.android.app.lyrics_video.effect.LyricsEffectItem;
-import com.zaltatro.android.app.lyrics_video.effect.MemoryEffect;
+import com.zaltatro.android.app.lyrics_video.effect.MemoryLyricsEffect;
 import com.zaltatro.android.app.lyrics_video.effect.NoLyricsEffect;
-import com.zaltatro.android.app.lyrics_video.effect.WanderEffect;
+import com.zaltatro.android.app.lyrics_video.effect.WanderLyricsEffect;
 import com.zaltatro.android.app.lyrics_video.export.VideoExporter;
 import com.zaltatro.android.app.lyrics_video.player.FrameSelector;
 import com.zaltatro.android.app.lyrics_video.player.LyricsClip;
@@ -244,13 +244,13 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         {
             // Entry 0 hides lyrics; the other effects set a category, style and level, and only
             // one supplies its own shader.
-            add(new LyricsEffectItem("无歌词", new NoLyricsEffect()).setHideLyrics(true));
-            add(new LyricsEffectItem("城市", new CityEffect()).setCategory(0).setStyle(0).setLevel(2));
-            add(new LyricsEffectItem("嘻哈", new HipHopEffect()).setCategory(1).setShader("shader/hiphop.frag").setStyle(1).setLevel(2));
-            add(new LyricsEffectItem("灵动", new LivelyEffect()).setCategory(1).setStyle(1).setLevel(2));
-            add(new LyricsEffectItem("回忆", new MemoryEffect()).setCategory(1).setStyle(2).setLevel(2));
-            add(new LyricsEffectItem("文艺", new ArtEffect()).setCategory(1).setStyle(0).setLevel(2));
-            add(new LyricsEffectItem("徘徊", new WanderEffect()).setCategory(1).setStyle(1).setLevel(2));
+            add(new LyricsEffectItem("无歌词", new NoLyricsEffect()).setLyricsHidden(true));
+            add(new LyricsEffectItem("城市", new CityLyricsEffect()).setLayoutType(0).setAlignment(0).setLineCount(2));
+            add(new LyricsEffectItem("嘻哈", new HipHopLyricsEffect()).setLayoutType(1).setShaderPath("shader/hiphop.frag").setAlignment(1).setLineCount(2));
+            add(new LyricsEffectItem("灵动", new LivelyLyricsEffect()).setLayoutType(1).setAlignment(1).setLineCount(2));
+            add(new LyricsEffectItem("回忆", new MemoryLyricsEffect()).setLayoutType(1).setAlignment(2).setLineCount(2));
+            add(new LyricsEffectItem("文艺", new ArtLyricsEffect()).setLayoutType(1).setAlignment(0).setLineCount(2));
+            add(new LyricsEffectItem("徘徊", new WanderLyricsEffect()).setLayoutType(1).setAlignment(1).setLineCount(2));
         }
     };
 
@@ -591,10 +591,10 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         // in effectPosition and applied in hideUploadDialog.
         if (simpleGlPlayer != null && videoPlayer != null) {
             videoPlayer.setLyricsEffect(h);
-            videoPlayer.setEffectShader(h.getShader());
-            videoPlayer.setEffectCategory(h.category);
+            videoPlayer.setEffectShader(h.shaderPath);
+            videoPlayer.setEffectCategory(h.layoutType);
             // Pure music always hides lyrics, whatever the chosen effect says.
-            videoPlayer.setHideLyrics(isPureMusic || h.hideLyrics);
+            videoPlayer.setHideLyrics(isPureMusic || h.lyricsHidden);
         }
     }
 
@@ -743,9 +743,9 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                     videoPlayer.setLyricHelper(lyricHelper);
                     videoPlayer.setPreviewMode(true);
                     LyricsEffectItem effectItem = effectItems.get(effectPosition);
-                    videoPlayer.setHideLyrics(isPureMusic || effectItem.hideLyrics);
+                    videoPlayer.setHideLyrics(isPureMusic || effectItem.lyricsHidden);
                     videoPlayer.setCustomCover(selectedUriList != null && selectedUriList.size() > 0);
-                    simpleGlPlayer.setCoverUrl(coverUrl);
+                    simpleGlPlayer.setAudioPath(coverUrl);
                     videoPlayer.setTitleBitmap(LyricVideoLyricHelper.renderEllipsizedBitmap(this, presenter.getShareSong().trackName));
                     videoPlayer.setArtistBitmap(LyricVideoLyricHelper.renderEllipsizedBitmap(this, presenter.getShareSong().artistName));
                     // The logo is drawn only when the watermark config is 1, which is the default,
@@ -758,7 +758,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                                     "酷狗ID：" + String.valueOf(UserPrefs.getValidUserId())));
                         }
                     }
-                    simpleGlPlayer.setVideoPlayer(videoPlayer);
+                    simpleGlPlayer.setMediaSource(videoPlayer);
                     simpleGlPlayer.setSurfaceHolder(surfaceHolder);
                     simpleGlPlayer.setLooping(true);
                     // Pausing first lets the same controller be reconfigured with the new source,
@@ -784,7 +784,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                     // The source window from1..to is played into a fixed 0..15000 ms output,
                     // matching the clip length that export writes.
                     simpleGlPlayer.setTimeRange(from1, to);
-                    simpleGlPlayer.setOutputRange(0L, 15000L);
+                    simpleGlPlayer.setLoopRange(0L, 15000L);
                     simpleGlPlayer.play();
                 } else {
                     List<Uri> imageUris2 = getImageUris();
@@ -1368,7 +1368,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         VideoPlayer player = new VideoPlayer();
         player.setSource(source);
         player.setLyricHelper(lyricHelper);
-        player.setHideLyrics(isPureMusic || source.getEffectItem().hideLyrics);
+        player.setHideLyrics(isPureMusic || source.getEffectItem().lyricsHidden);
         //是否是自定义封面
         player.setCustomCover(source.isCustomCover());
         player.setSegment(segment);
@@ -1385,8 +1385,8 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         }
         player.setTitleBitmap(LyricVideoLyricHelper.renderEllipsizedBitmap(KGCommonApplication.getContext(), source.getTitle()));
         player.setArtistBitmap(LyricVideoLyricHelper.renderEllipsizedBitmap(KGCommonApplication.getContext(), source.getArtist()));
-        player.setEffectShader(source.getEffectItem().getShader());
-        player.setEffectCategory(source.getEffectItem().category);
+        player.setEffectShader(source.getEffectItem().shaderPath);
+        player.setEffectCategory(source.getEffectItem().layoutType);
         player.setFilterShader(source.getFilterShader());
         player.setPhotoEffect(source.getPhotoEffect());
         return player;
@@ -1782,7 +1782,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                     // during export, show the progress frame from 0, then start exporting.
                     setUploadProgress(1);
                     if (simpleGlPlayer != null) {
-                        simpleGlPlayer.setSuspended(true);
+                        simpleGlPlayer.pause();
                     }
                     videoFrame.setDisplayedChild(1);
                     progressBorder.setProgress(0);

@@ -685,4 +685,29 @@ public class AudioBookNavigator {
     }
 
 
+
+    /** A web page subscribes the audiobook album id; the page's callback hears {"status":1,"id":id}. */
+    public static void subscribe(DelegateFragment delegateFragment, String callback, int id) {
+        LocalProgram program = new LocalProgram();
+        program.setAlbumId(id);
+        com.zaltatro.android.mymusic.program.sync.ProgramFavSyncer.getInstance().favProgram(program);
+        answerPage(delegateFragment, callback, id);
+    }
+
+    /** A web page unsubscribes the audiobook album id; the page's callback hears {"status":1,"id":id}. */
+    public static void unsubscribe(DelegateFragment delegateFragment, String callback, int id) {
+        LocalProgram program = new LocalProgram();
+        program.setAlbumId(id);
+        com.zaltatro.android.mymusic.program.sync.ProgramFavSyncer.getInstance().unfavProgram(program);
+        answerPage(delegateFragment, callback, id);
+    }
+
+    private static void answerPage(DelegateFragment delegateFragment, String callback, int id) {
+        if (TextUtils.isEmpty(callback)
+                || !(delegateFragment instanceof com.zaltatro.android.app.flexowebview.AbsFlexoLogicFragment)) {
+            return;
+        }
+        ((com.zaltatro.android.app.flexowebview.AbsFlexoLogicFragment) delegateFragment)
+                .loadUrl("javascript:" + callback + "({\"status\":1,\"id\":" + id + "})");
+    }
 }

@@ -841,6 +841,11 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
         subscriptionManager.add(subscription);
     }
 
+    /** The user opened the folded older dynamics: the page after the tail cursor is loaded. */
+    public void loadFoldedDynamics() {
+        loadDynamicList(TextUtils.isEmpty(lastFileId) ? "0" : lastFileId, 0);
+    }
+
     @Override
     public void refresh() {
         // Reloads the first page and, alongside it, the side ugc rows that tryShowPending inserts

@@ -59,7 +59,7 @@ import com.zaltatro.android.musiccircle.Utils.DynamicItemBinder;
 import com.zaltatro.android.musiccircle.Utils.DynamicStatManager;
 import com.zaltatro.android.musiccircle.Utils.MusicCircleHelper;
 import com.zaltatro.android.musiccircle.Utils.Throttle;
-import com.zaltatro.android.musiccircle.Utils.VideoStatHelper;
+import com.zaltatro.android.musiccircle.Utils.TimedCache;
 import com.zaltatro.android.musiccircle.adapter2.DynamicListAdapter;
 import com.zaltatro.android.musiccircle.adapter2.ListEntry;
 import com.zaltatro.android.musiccircle.bean.DynamicConfigInfo;
@@ -698,8 +698,8 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
                 // Overwrites the svar3 set from getTabName a few lines above with the home label.
                 stat.setAbsSvar3(getHomeLabel());
-                VideoStatHelper.getInstance().record(
-                        VideoStatHelper.buildKey("video_", vBean.hash), stat);
+                TimedCache.getInstance().put(
+                        TimedCache.joinNonEmpty("video_", vBean.hash), stat);
             }
         });
     }

@@ -97,6 +97,11 @@ public class FollowListHeader implements View.OnClickListener {
         return this.followCount;
     }
 
+    /** Which part the header shows, for the feed's statistics: 1 the empty panel, 0 the list of follows. */
+    public int getSwitchState() {
+        return contentLayout != null && contentLayout.getVisibility() == View.VISIBLE ? 1 : 0;
+    }
+
     public void setListener(FollowListCallback listener) {
         this.listener = listener;
     }

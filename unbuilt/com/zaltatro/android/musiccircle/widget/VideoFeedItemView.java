@@ -16,7 +16,9 @@ import com.zaltatro.framework.musicfees.mvfee.play.MvFeeView2;
  * Feed video item. The divider is visible on cover and while playing and hidden on stop. Play
  * start and resume are forwarded to OnVideoSelectedListener.
  */
-public class VideoFeedItemView extends VideoFeedBaseView {
+public class VideoFeedItemView extends VideoFeedBaseView implements com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.BasePlayerView {
+    private PlayerListener playerListener;
+
 
     protected OnVideoSelectedListener videoSelectListener;
 
@@ -132,6 +134,8 @@ public class VideoFeedItemView extends VideoFeedBaseView {
     @Override
     public void onPlayStarted() {
         super.onPlayStarted();
+        if (playerListener != null)
+            playerListener.onPlay();
         if (videoHolder != null && videoHolder.getVideoBean() != null) {
             if (videoSelectListener != null)
                 videoSelectListener.onVideoSelected(videoHolder.getVideoBean());
@@ -155,6 +159,8 @@ public class VideoFeedItemView extends VideoFeedBaseView {
     @Override
     public void onPlayInterrupted() {
         super.onPlayInterrupted();
+        if (playerListener != null)
+            playerListener.onPause();
         if (videoHolder != null && videoHolder.getVideoBean() != null) {
             String itemInfo = String.valueOf(videoHolder.getVideoBean().videoId);
             String key = TimedCache.joinNonEmpty("video_", itemInfo);
@@ -168,10 +174,24 @@ public class VideoFeedItemView extends VideoFeedBaseView {
     @Override
     public void onPlayResumed() {
         super.onPlayResumed();
+        if (playerListener != null)
+            playerListener.onPlay();
         if (videoHolder != null && videoHolder.getVideoBean() != null) {
             if (videoSelectListener != null)
                 videoSelectListener.onVideoSelected(videoHolder.getVideoBean());
         }
+    }
+
+    @Override
+    protected void onPlayFailed(VideoBean video) {
+        super.onPlayFailed(video);
+        if (playerListener != null)
+            playerListener.onError();
+    }
+
+    @Override
+    public void setPlayerListener(PlayerListener listener) {
+        this.playerListener = listener;
     }
 
     public void setVideoSelectListener(OnVideoSelectedListener videoSelectListener) {

@@ -130,7 +130,7 @@ public class MeetByAccidentLogic {
             public void call(Object o) {
                 if (notified) return;
                 if (delegateFragment != null && delegateFragment.getDelegate() != null) {
-                    delegateFragment.getDelegate().setLoadingVisible(false);
+                    delegateFragment.hideLoading();
                 }
                 notified = true;
             }

@@ -1289,7 +1289,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
             updateVipState();
         }
         needNetworkRefresh = false;
-        long nextTime = Long.parseLong(UserPrefs.getNextRefreshTime());
+        long nextTime = Long.parseLong(UserPrefs.getExpireTimeMillis());
         if (nextTime > 0L && nextTime < System.currentTimeMillis()) {
             needNetworkRefresh = true;
         }

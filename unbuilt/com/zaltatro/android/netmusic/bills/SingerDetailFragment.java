@@ -1969,6 +1969,42 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
     }
 
 
+    /** The singer's claim terms; null while none are known, which lets the singer be claimed directly. */
+    private ClaimInfo claimInfo;
+
+    public ClaimInfo getClaimInfo() {
+        return claimInfo;
+    }
+
+    public void setClaimInfo(ClaimInfo claimInfo) {
+        this.claimInfo = claimInfo;
+    }
+
+    /** How the singer may be claimed: protectType 1 means the platform protects the singer, so the claim goes by mail. */
+    public static class ClaimInfo {
+        public int protectType;
+    }
+
+    /** The extra source the page's sections report with: the page the user came from ("其他" when not given). */
+    public String getSingerExtra() {
+        return sourcePage;
+    }
+
+    /** The page is opened as a preview (argument "singer_preview_mode"), off by default. */
+    public boolean isPreviewMode() {
+        return getArguments() != null && getArguments().getBoolean("singer_preview_mode", false);
+    }
+
+    /** The opener lets the user edit the profile (argument "singer_editable"), off by default. */
+    public boolean isEditable() {
+        return getArguments() != null && getArguments().getBoolean("singer_editable", false);
+    }
+
+    /** The header's cover bitmap changed: the tab arrow takes its colour again over the new header. */
+    public void onHeaderBitmapChanged() {
+        refreshArrowColor();
+    }
+
     /** The menu's "more info" entry opens the user's profile by the page's user id, so it shows only with one. */
     public boolean hasMoreInfo() {
         return getKugouId() > 0;

@@ -141,9 +141,9 @@ public class AlbumConcertMainFragment extends DelegateFragment {
 
     private void refreshTitle() {
         if (isAlbumPageActive()) {
-            getTitleDelegate().setCustomActionVisible(true);
+            getTitleDelegate().setRightVisible(true);
         } else {
-            getTitleDelegate().setCustomActionVisible(false);
+            getTitleDelegate().setRightVisible(false);
         }
     }
 
@@ -161,13 +161,13 @@ public class AlbumConcertMainFragment extends DelegateFragment {
     private void setupTitleDelegate() {
         enableTitleDelegate(null);
         getTitleDelegate().setupDefault();
-        MusicFeeUtils.setBackInterceptor(this, new TitleDelegate.TitleBackClickListener() {
+        getTitleDelegate().setOnTitleBackClickListener(new TitleDelegate.TitleBackClickListener() {
             @Override
             public void onTitleBackClick(View v) {
-                // Back is passed to MusicFeeUtils.handleBack only on that inner page. On any other
+                // Back closes this page only on that inner page. On any other
                 // page this listener does nothing.
                 if (isAlbumPageActive()) {
-                    MusicFeeUtils.handleBack(AlbumConcertMainFragment.this);
+                    AlbumConcertMainFragment.this.finish();
                 }
             }
         });

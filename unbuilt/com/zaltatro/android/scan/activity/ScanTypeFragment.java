@@ -38,7 +38,7 @@ import com.zaltatro.common.utils.SongNameSplitter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.android.netmusic.discovery.video.SelectFoldersFragment;
 import com.zaltatro.framework.scan.ScanManager;
-import com.zaltatro.framework.service.ipc.remote.scan.AudioInfoScanner;
+import com.zaltatro.framework.service.ipc.core.remote.AudioInfoScanner;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -196,7 +196,7 @@ public class ScanTypeFragment extends DelegateActivity implements View.OnClickLi
             } else {
                 BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceEvent.SCAN_ALL_CLICK));
             }
-            AudioInfoScanner.prepareScan();
+            AudioInfoScanner.onScanRequested();
             // elapsedRealtime is monotonic and ignores wall-clock changes, so the receiver can
             // subtract it to measure elapsed time.
             long time = SystemClock.elapsedRealtime();

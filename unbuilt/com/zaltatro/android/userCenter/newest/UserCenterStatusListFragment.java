@@ -57,7 +57,7 @@ import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.event.BillClassificationEvent;
 import com.zaltatro.android.netmusic.discovery.exposure.ExposureTracker2;
 import com.zaltatro.android.netmusic.discovery.flow.callback.ListEventCallback;
-import com.zaltatro.android.netmusic.discovery.flow.convert.FlowListCodec;
+import com.zaltatro.android.netmusic.discovery.flow.util.FlowListCodec;
 import com.zaltatro.android.netmusic.discovery.flow.state.FlowState;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ZoneArticleUtils;
 import com.zaltatro.android.netmusic.discovery.flow.zone.event.ZoneLikeEvent;

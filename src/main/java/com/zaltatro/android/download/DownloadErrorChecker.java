@@ -80,6 +80,28 @@ public class DownloadErrorChecker {
         return errorCode == 103 || errorCode == 6 || errorCode == 7;
     }
 
+    /**
+     * The url server answered for the song's hash but gave no address for it (its answer without
+     * an err_code, which the url request counts as 1): the file of that hash can't be had.
+     */
+    public static boolean isHashNotFound(int errorCode) {
+        return errorCode == 1;
+    }
+
+    /** The same answer for the address of a song of the user's music cloud. */
+    public static boolean isCloudHashNotFound(int errorCode) {
+        return isHashNotFound(errorCode);
+    }
+
+    /** The file of the download is gone from the device (105): it was deleted while it loaded. */
+    public static boolean isFileNotFound(int errorCode) {
+        return errorCode == 105;
+    }
+
+    public static boolean isFileMissing(int errorCode) {
+        return isFileNotFound(errorCode);
+    }
+
     /** The download engine got another size than the file's (102): a new attempt may well succeed. */
     public static boolean isRetryable(int errorCode) {
         return errorCode == 102;

@@ -15,4 +15,18 @@ public class QualityHelper {
     public static boolean isStarted() {
         return started;
     }
+
+    /** The key under which the quality plugin's resource is loaded. */
+    public static String getLoadKey() {
+        return "mv_quality";
+    }
+
+    public static String getResourceKey() {
+        return getLoadKey();
+    }
+
+    /** The bean that a loaded report hands on to the quality dialog. */
+    public static com.zaltatro.android.ksplugin.horn.LoadReportBean createBean(int loadCount) {
+        return new com.zaltatro.android.ksplugin.horn.LoadReportBean(loadCount);
+    }
 }

@@ -15,7 +15,12 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.SongNameSplitter;
 import com.zaltatro.framework.database.KGSongDao;
 
+import com.zaltatro.android.musiccloud.bean.CloudMusicLists;
+import com.zaltatro.android.musiccloud.upload.MusicCloudUploadParams;
+
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Small helpers of the music cloud (the user's own uploaded songs): whether the cloud can be used,
@@ -242,5 +247,39 @@ public class MusicCloudHelper {
         if (subTitleView != null) {
             subTitleView.setText(text);
         }
+    }
+
+    /**
+     * Sorts the songs of an upload by the codes that the cloud's sync check gave them (keyed by
+     * album audio id when it is positive, else by standard hash, as CloudSyncChecker keys them).
+     * Every song goes into the pending list too. Null when the check gave no codes: it failed.
+     * Codes: 1 uploads directly, 2 needs purchase, 3 needs download, 4 uploads by matching, 5 is
+     * in the cloud already, 6 is hidden, 8 is a local song not in the cloud; any other can't go.
+     */
+    public static CloudMusicLists checkUploadSongs(List<KGMusic> songs, Map<Object, Integer> codes,
+                                                   MusicCloudUploadParams params) {
+        if (songs == null || codes == null) {
+            return null;
+        }
+        CloudMusicLists lists = new CloudMusicLists();
+        for (KGMusic song : songs) {
+            if (song == null) {
+                continue;
+            }
+            lists.getPendingUploads().add(song);
+            Integer code = song.getAlbumAudioId() > 0 ? codes.get(song.getAlbumAudioId())
+                    : codes.get(song.getHashStd());
+            switch (code == null ? 0 : code) {
+                case 1: lists.getFailedUploads().add(song); break;
+                case 2: lists.getDownloadQueue().add(song); break;
+                case 3: lists.getCompletedFiles().add(song); break;
+                case 4: lists.getDeletedSongs().add(song); break;
+                case 5: lists.getCloudSongs().add(song); break;
+                case 6: lists.getHiddenSongs().add(song); break;
+                case 8: lists.getLocalSongs().add(song); break;
+                default: lists.getSyncSongs().add(song); break;
+            }
+        }
+        return lists;
     }
 }

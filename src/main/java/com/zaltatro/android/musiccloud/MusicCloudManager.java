@@ -474,6 +474,11 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
     return filesById.get(gid);
   }
 
+  /** A song is in the user's cloud: the cloud holds a file of its cloud (server) id or its music id. */
+  public boolean isCloudMusic(long cloudId, long musicId) {
+    return getCloudFileById(cloudId, musicId) != null;
+  }
+
   public MusicCloudFile getCloudFileByKey(long id, String key) {
     if (id <= 0 && TextUtils.isEmpty(key))
       return null;

@@ -123,6 +123,7 @@ public class LoginSecondVerifyActivity extends AbsFrameworkActivity {
         loginCallback = new LoginCallback() {
             @Override
             public void onLoginSuccess(UserData userData, int loginMode) {
+                com.zaltatro.common.useraccount.app.h5.LoginStateManager.getInstance().notifyVerifyResult(true);
                 finish();
             }
 

@@ -66,4 +66,30 @@ public class MobileEncryptor {
         args.putBoolean("felxo_fragment_has_playing_bar", false);
         FragmentRouter.getInstance().start(activity, "kugou@common@KGFlexoWebActivity", args);
     }
+
+    static final ConfigKey MERGE_PAGE_URL = new ConfigKey("account_merge_page_url");
+
+    /**
+     * Opens the account service's page that merges accounts by phone (setting account_merge_page_url)
+     * the way openVerifyPage opens its page; nothing opens without the setting.
+     */
+    public static void startMergeAccount(Activity activity, Bundle values) {
+        String base = NetworkUtils.getKeyValuesOrDefault(MERGE_PAGE_URL, "")[0];
+        if (activity == null || TextUtils.isEmpty(base)) {
+            return;
+        }
+        Uri.Builder url = Uri.parse(base).buildUpon();
+        if (values != null) {
+            for (String key : values.keySet()) {
+                Object value = values.get(key);
+                if (value != null) {
+                    url.appendQueryParameter(key, String.valueOf(value));
+                }
+            }
+        }
+        Bundle args = new Bundle();
+        args.putString("web_url", url.build().toString());
+        args.putBoolean("felxo_fragment_has_playing_bar", false);
+        FragmentRouter.getInstance().start(activity, "kugou@common@KGFlexoWebActivity", args);
+    }
 }

@@ -157,6 +157,24 @@ public interface WebViewBridge extends WebBaseBridge {
 
     void showFloatInput(String defaultHint);
 
+    /** Opens the page of the JSON's "url" as a dialog; a bridge without dialogs opens it as an external page. */
+    default void openDialogPage(String jsonString) {
+        openExternalPage(jsonString);
+    }
+
+    /**
+     * Downloads the songs of the page's JSON, with their fees checked through the listener. A bridge
+     * whose page has no download of its own downloads nothing.
+     */
+    default void downloadWithFees(AbsBaseActivity activity, String sourcePath, Initiator initiator, String jsonString,
+                                  MusicFeesListener musicFeesListener) {
+    }
+
+    /** Starts the payment that the page's JSON names; a bridge without a payment service pays nothing. */
+    default void startPay(AbsBaseActivity activity, String sourcePath, Initiator initiator, String jsonString,
+                          MusicFeesListener musicFeesListener) {
+    }
+
     // Commands this version of the page doesn't handle: they answer as the dispatcher's default does.
     default void onWebCommand213(String jsonString) {
     }

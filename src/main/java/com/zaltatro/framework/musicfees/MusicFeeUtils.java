@@ -59,6 +59,11 @@ public class MusicFeeUtils {
         return ClickThrottle.isRapidTap(500);
     }
 
+    /** Whether paid content is on: the configured fee mode is not 0 (no fee). */
+    public static boolean isFeeEnabled() {
+        return com.zaltatro.framework.musicfees.check.MusicFeesChecker.getFeeMode() != 0;
+    }
+
     /** The same guard under the name the follow and share actions use. */
     public static boolean isRestricted() {
         return isClickBlocked();

@@ -266,4 +266,32 @@ public class UploadAudioUtils {
         }
         return "";
     }
+
+    private static String preparedResult = "";
+
+    /** Opens the upload page that the page's JSON names: the topic page when its "isTopic" is 1, else the activity home. */
+    public static void openUploadAudio(DelegateFragment delegateFragment, String json) {
+        boolean topic = false;
+        try {
+            topic = new JSONObject(json).optInt("isTopic", 0) == 1;
+        } catch (JSONException | NullPointerException e) {
+            DebugLog.logException(e);
+        }
+        openUploadPage(delegateFragment, !topic);
+    }
+
+    /** Readies the upload of the audio the JSON describes (fromPageId: the page that asked); getResult() tells the page how it went. */
+    public static void prepare(String params, String fromPageId) {
+        try {
+            preparedResult = buildStatusJson(parseLocalAudio(params), 0, 0);
+        } catch (JSONException | NullPointerException e) {
+            DebugLog.logException(e);
+            preparedResult = "";
+        }
+    }
+
+    /** The status JSON of the last prepare ("" when its audio couldn't be read). */
+    public static String getResult() {
+        return preparedResult;
+    }
 }

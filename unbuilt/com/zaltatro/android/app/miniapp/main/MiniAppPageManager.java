@@ -32,6 +32,17 @@ public class MiniAppPageManager {
     private WeakReference<FragmentCompat> hostRef = new WeakReference<FragmentCompat>(null);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** The soft keyboard stands over the app's page (its height above 0). */
+    private boolean keyboardShown;
+
+    public void setKeyboardShown(boolean shown) {
+        keyboardShown = shown;
+    }
+
+    public boolean isKeyboardShown() {
+        return keyboardShown;
+    }
+
     public void bind(FragmentCompat hostFragment) {
         hostRef = new WeakReference<FragmentCompat>(hostFragment);
     }

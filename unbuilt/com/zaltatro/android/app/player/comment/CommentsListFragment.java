@@ -583,7 +583,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                     commentEntity.specialViewType = 14;
                     autoInserted = true;
                     if (adapter != null && adapter instanceof CommentListAdapter2) {
-                        int position = ((CommentListAdapter2) adapter).getInsertIndex(
+                        int position = ((CommentListAdapter2) adapter).offsetByHeaders(
                         ((CommentListAdapter2) adapter).getBanner() != null ? 6 : 7);
                         // The adapter's index is clamped to the list size. Example: size 7 and
                         // index 9 insert at 7, the end of the list.

@@ -31,9 +31,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.albumsquare.AlbumSquareSelectEvent;
 import com.zaltatro.android.albumsquare.KglvPublishActivity;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.lyrics_video.FifthLyricsTrack;
-import com.zaltatro.android.app.lyrics_video.FirstLyricsTrack;
-import com.zaltatro.android.app.lyrics_video.FourthLyricsTrack;
+import com.zaltatro.android.app.lyrics_video.ShakeTrack;
+import com.zaltatro.android.app.lyrics_video.ClassicTrack;
+import com.zaltatro.android.app.lyrics_video.FadeTrack;
 import com.zaltatro.android.app.lyrics_video.ItemInfo;
 import com.zaltatro.android.app.lyrics_video.LyricVideoLyricHelper;
 import com.zaltatro.android.app.lyrics_video.LyricVideoState;
@@ -44,8 +44,8 @@ import com.zaltatro.android.app.lyrics_video.LyricsTrack;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoConfig;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoPaths;
 import com.zaltatro.android.app.lyrics_video.LyricsAlbumView;
-import com.zaltatro.android.app.lyrics_video.SecondLyricsTrack;
-import com.zaltatro.android.app.lyrics_video.ThirdLyricsTrack;
+import com.zaltatro.android.app.lyrics_video.ZoomTrack;
+import com.zaltatro.android.app.lyrics_video.SlideTrack;
 import com.zaltatro.android.app.lyrics_video.VideoResolution;
 import com.zaltatro.android.app.lyrics_video.adapter.FilterResultAdapter;
 import com.zaltatro.android.app.lyrics_video.adapter.GifEffectAdapter;
@@ -410,11 +410,11 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
      */
     private final ArrayList<LyricsTrack> lyricsTracks = new ArrayList<LyricsTrack>(5) {
         {
-            add(new FirstLyricsTrack());
-            add(new SecondLyricsTrack());
-            add(new ThirdLyricsTrack());
-            add(new FourthLyricsTrack());
-            add(new FifthLyricsTrack());
+            add(new ClassicTrack());
+            add(new ZoomTrack());
+            add(new SlideTrack());
+            add(new FadeTrack());
+            add(new ShakeTrack());
         }
     };
     /**
@@ -963,7 +963,6 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         }
     }
 
-    @Override
     public void refreshPreview() {
         if (this.lyricsPresenter == null) {
             return;
@@ -1768,7 +1767,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         this.encodeThread.setPlayer(lyricsClip);
         Handler handler = this.encodeThread.getHandler();
         LyricsSource lyricsSource = this.buildLyricsVideoParams();
-        int[] beatTimes = this.frameSelector.computeSwitchTimes(lyricsSource.getImageUris().size(), lyricsClip.startTime, lyricsClip.endTime);
+        int[] beatTimes = this.frameSelector.computeSwitchTimes(lyricsSource.getImages().size(), lyricsClip.startTime, lyricsClip.endTime);
         // Only one export processor is held; the previous one is released before it is replaced.
         if (this.previewVideoMaker != null) {
             this.previewVideoMaker.release();
@@ -1787,17 +1786,17 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         // Export settings are read from the adapters' selected items, not from the position
         // fields.
         lyricsSource.setFilterShader(((ItemInfo) this.filterAdapter.getSelectedItem()).shaderPath);
-        lyricsSource.setLyricsEffect(((LyricsEffectItem) this.lyricsEffectAdapter.getSelectedItem()).copy());
-        lyricsSource.setName(this.configName);
+        lyricsSource.setEffectItem(((LyricsEffectItem) this.lyricsEffectAdapter.getSelectedItem()).copy());
+        lyricsSource.setSongName(this.configName);
         boolean hasImages = false;
         ArrayList<Uri> uris = this.selectedUris;
         if (uris != null && uris.size() > 0) {
             hasImages = true;
         }
-        lyricsSource.setHasImages(hasImages);
-        lyricsSource.setLyricsReady(this.lyricsReady);
-        lyricsSource.setImageUris(this.getSelectedUris());
-        lyricsSource.setLyricsTrack((LyricsTrack) this.specialEffectAdapter.getSelectedItem());
+        lyricsSource.setCustomCover(hasImages);
+        lyricsSource.setPureMusic(this.lyricsReady);
+        lyricsSource.setImages(this.getSelectedUris());
+        lyricsSource.setPhotoEffect((LyricsTrack) this.specialEffectAdapter.getSelectedItem());
         return lyricsSource;
     }
 
@@ -1807,18 +1806,18 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         maker.setLyricsTimeline(this.lyricsVideoRenderer);
         // This mirrors the setup in refreshPreview, but uses setForEncode and the export
         // resolution instead of the preview settings.
-        maker.setLyricsEnabled(this.lyricsReady || source.getLyricsEffect().lyricsHidden);
-        maker.setHasImages(source.hasImages());
+        maker.setLyricsEnabled(this.lyricsReady || source.getEffectItem().lyricsHidden);
+        maker.setHasImages(source.isCustomCover());
         maker.setTimeRange(clip);
         VideoResolution resolution = VideoResolutionHelper.getExportResolution();
         maker.setSize(resolution.width, resolution.height);
         maker.setForEncode(true);
-        maker.setBitmapUris(source.getImageUris());
+        maker.setBitmapUris(source.getImages());
         maker.setBeatTimes(beatTimes);
-        maker.setTextAlpha(source.getLyricsEffect().getTextAlpha());
-        maker.setEffectShaderPath(source.getLyricsEffect().shaderPath);
+        maker.setTextAlpha(source.getEffectItem().getTextAlpha());
+        maker.setEffectShaderPath(source.getEffectItem().shaderPath);
         maker.setFragmentShaderPath(source.getFilterShader());
-        maker.setLyricsTrack(source.getLyricsTrack());
+        maker.setLyricsTrack(source.getPhotoEffect());
         return maker;
     }
 

@@ -25,6 +25,23 @@ public class MiniAppSession {
         this.stateData = stateData;
     }
 
+    private com.zaltatro.android.app.miniapp.engine.download.AppDownloadHelper.DownloadTask downloadTask;
+
+    /** The package of the app being loaded; a new load replaces it. */
+    public void setDownloadTask(com.zaltatro.android.app.miniapp.engine.download.AppDownloadHelper.DownloadTask task) {
+        downloadTask = task;
+    }
+
+    public com.zaltatro.android.app.miniapp.engine.download.AppDownloadHelper.DownloadTask getDownloadTask() {
+        return downloadTask;
+    }
+
+    /** How the app is loaded and whether that failed: its download task, or an empty one before any load. */
+    public com.zaltatro.android.app.miniapp.engine.download.AppDownloadHelper.DownloadTask getAppInfo() {
+        return downloadTask != null ? downloadTask
+                : com.zaltatro.android.app.miniapp.engine.download.AppDownloadHelper.createTask(null);
+    }
+
     public MiniAppState getState() {
         return state;
     }
@@ -44,6 +61,11 @@ public class MiniAppSession {
     public void openRoute(RouteOpenAction action) {
         applyRoutes(action.getAppRoute(), action.getGameRoute());
         publish();
+    }
+
+    /** Applies an action now; an open-route action opens its page. */
+    public void dispatch(RouteOpenAction action) {
+        openRoute(action);
     }
 
     /** Opens a page once the main thread is free, after what runs on it now. */

@@ -15,6 +15,8 @@ public final class FlutterConstants {
         public static final String defaultRoute = "home_tab";
         public static final String playerRoute = "player";
         public static final String cloudSyncRoute = "cloud_sync";
+        /** The page a guest (a user who isn't signed in) sees of an account. */
+        public static final String visitorRoute = "visitor";
 
         private RouteNames() {
         }

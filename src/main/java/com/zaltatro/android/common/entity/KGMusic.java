@@ -2489,6 +2489,17 @@ public class KGMusic implements Parcelable {
         this.chargeStatus = chargeStatus;
     }
 
+    /** The purchase flag (buy type) of the song's fee answer. */
+    int purchaseFlag;
+
+    public int getPurchaseFlag() {
+        return purchaseFlag;
+    }
+
+    public void setPurchaseFlag(int purchaseFlag) {
+        this.purchaseFlag = purchaseFlag;
+    }
+
     public String getAttachInfo() {
         return attachInfo;
     }

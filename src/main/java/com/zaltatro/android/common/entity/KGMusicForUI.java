@@ -17,6 +17,17 @@ public class KGMusicForUI extends KGMusic {
         }
     };
 
+    /** The module the song was queued from (a playlist page names its source path). */
+    private String moduleName;
+
+    public String getModuleName() {
+        return moduleName;
+    }
+
+    public void setModuleName(String moduleName) {
+        this.moduleName = moduleName;
+    }
+
     public KGMusicForUI() {
     }
 

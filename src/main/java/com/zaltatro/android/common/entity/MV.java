@@ -792,6 +792,11 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
         return extraInfo;
     }
 
+    /** The SD hash that the detail request fills; empty until the detail has been loaded. */
+    public String getDownloadInfo() {
+        return getHashSd();
+    }
+
     public String getAlbum() {
         return album;
     }

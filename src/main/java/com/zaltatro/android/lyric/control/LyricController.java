@@ -97,4 +97,74 @@ public class LyricController {
             ExceptionReporter.getInstance().report(e);
         }
     }
+
+    /** The config key of the lyric service's download address; a setting points it elsewhere. */
+    public static final com.zaltatro.common.config.ConfigKey DOWNLOAD_URL = new com.zaltatro.common.config.ConfigKey("lyrics_download_url");
+    private static final String DEFAULT_DOWNLOAD_URL = "http://lyrics.music.example/download";
+
+    /** Hears how loading a lyric candidate went. */
+    public interface LyricCallback {
+        void onLoadFailed(com.zaltatro.framework.lyric.record.LyricFailureInfo failure);
+
+        void onLyricLoaded(LyricData data, com.zaltatro.framework.lyric.search.LyricCandidate selected);
+
+        void onPartialLoaded(LyricData data, com.zaltatro.framework.lyric.search.LyricCandidate selected);
+
+        void onLoadError(Exception e, com.zaltatro.framework.lyric.record.LyricFailureInfo failure);
+    }
+
+    /**
+     * Downloads the lyric that a search found (its id and access key) for song, in format, on the
+     * calling thread, and tells callback: the lyric's text on success, the stage that failed (E1
+     * the request, E2 the answer) otherwise. The answer is {"status":200,"content":"..."}.
+     */
+    public void load(String hash, String accessKey, String id, String userId, String singer, String format,
+                     com.zaltatro.android.common.entity.KGSong song, boolean manual, LyricCallback callback) {
+        long candidateId = 0;
+        try {
+            candidateId = Long.parseLong(id);
+        } catch (NumberFormatException ignored) {
+        }
+        com.zaltatro.framework.lyric.search.LyricCandidate selected = new com.zaltatro.framework.lyric.search.LyricCandidate(
+                candidateId, accessKey, singer, song == null ? "" : song.getSongName(), song == null ? 0 : song.getDuration());
+        selected.setFormat(format);
+        selected.setHash(hash);
+        okhttp3.HttpUrl base = okhttp3.HttpUrl.parse(com.zaltatro.common.network.NetworkUtils.getConfigUrl(DOWNLOAD_URL, DEFAULT_DOWNLOAD_URL));
+        if (base == null) {
+            callback.onLoadFailed(failure("E1", "00"));
+            return;
+        }
+        okhttp3.HttpUrl url = base.newBuilder()
+                .addQueryParameter("ver", "1")
+                .addQueryParameter("man", manual ? "yes" : "no")
+                .addQueryParameter("id", id)
+                .addQueryParameter("accesskey", accessKey)
+                .addQueryParameter("fmt", format)
+                .addQueryParameter("hash", hash)
+                .addQueryParameter("userid", userId)
+                .build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                callback.onLoadFailed(failure("E1", String.valueOf(response.code())));
+                return;
+            }
+            org.json.JSONObject json = new org.json.JSONObject(response.body().string());
+            if (json.optInt("status") != 200 || json.optString("content").isEmpty()) {
+                callback.onLoadFailed(failure("E2", String.valueOf(json.optInt("status"))));
+                return;
+            }
+            LyricData data = new LyricData();
+            data.content = json.optString("content");
+            callback.onLyricLoaded(data, selected);
+        } catch (Exception e) {
+            callback.onLoadError(e, failure("E1", e.getClass().getSimpleName()));
+        }
+    }
+
+    private static com.zaltatro.framework.lyric.record.LyricFailureInfo failure(String type, String reason) {
+        com.zaltatro.framework.lyric.record.LyricFailureInfo failure = new com.zaltatro.framework.lyric.record.LyricFailureInfo();
+        failure.setErrorType(type);
+        failure.setErrorReason(reason);
+        return failure;
+    }
 }

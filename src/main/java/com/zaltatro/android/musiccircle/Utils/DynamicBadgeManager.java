@@ -7,6 +7,10 @@ package com.zaltatro.android.musiccircle.Utils;
  */
 public class DynamicBadgeManager {
     private static final DynamicBadgeManager instance = new DynamicBadgeManager();
+    /** The feed was seen by opening its tab. */
+    public static final int TAB_INDEX = 0;
+    /** The feed was seen by refreshing it. */
+    public static final int REFRESH_INDEX = 1;
 
     private boolean pureBadgeShown;
     private int topCount;
@@ -33,6 +37,12 @@ public class DynamicBadgeManager {
 
     public synchronized boolean hasSubCountBadge() {
         return topBadgeShown && topCount > 0;
+    }
+
+    /** The feed was seen, through its tab (TAB_INDEX) or a refresh (REFRESH_INDEX): the dot goes. */
+    public synchronized void reportTab(int source) {
+        pureBadgeShown = false;
+        hasNotice = false;
     }
 
     /** The feed was seen: no dot and no count. */

@@ -198,4 +198,9 @@ public class CommissionHelper {
         DebugLog.info("bitmapToBase64", "result length:" + (result == null ? "null" : result.length()));
         return result;
     }
+
+    /** Command 887: whether the page's material address is a web address the commission can load ("1"/"0"). */
+    public static String checkUrl(String url) {
+        return android.webkit.URLUtil.isNetworkUrl(url) ? "1" : "0";
+    }
 }

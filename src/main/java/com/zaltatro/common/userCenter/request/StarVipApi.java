@@ -135,6 +135,10 @@ public class StarVipApi {
         public String authInfo;
         public int actorStatus;
         public int singerStatus;
+        /** The user's VIP type, yearly VIP type and live status, as the list row gives them. */
+        public int vipType;
+        public int yearVipType;
+        public int liveStatus;
     }
 
     /**
@@ -237,6 +241,36 @@ public class StarVipApi {
             } else {
                 return "";
             }
+        }
+
+        public boolean hasUser(long userId) {
+            return hasRecord(userId);
+        }
+
+        public int getVipType(long userId) {
+            StarRecord starRecord = records.get(userId);
+            return starRecord != null ? starRecord.vipType : 0;
+        }
+
+        public int getYearVipType(long userId) {
+            StarRecord starRecord = records.get(userId);
+            return starRecord != null ? starRecord.yearVipType : 0;
+        }
+
+        /** The star's shown description: its auth info (see getAuthInfo). */
+        public String getStarInfo(long userId, boolean isWholeString) {
+            return getAuthInfo(userId, isWholeString);
+        }
+
+        /** The user's talent type: the kq_talent flag of the row. */
+        public int getTalentType(long userId) {
+            StarRecord starRecord = records.get(userId);
+            return starRecord != null ? starRecord.kqTalent : 0;
+        }
+
+        public int getLiveStatus(long userId) {
+            StarRecord starRecord = records.get(userId);
+            return starRecord != null ? starRecord.liveStatus : 0;
         }
 
         public void addRecord(StarRecord starRecord) {
@@ -389,6 +423,9 @@ public class StarVipApi {
                         starRecord.singerStatus = item.optInt("singer_status");
                         starRecord.kqTalent = item.optInt("kq_talent");
                         starRecord.kqTalentDesc = item.optString("kq_talent_desc");
+                        starRecord.vipType = item.optInt("vip_type");
+                        starRecord.yearVipType = item.optInt("y_type");
+                        starRecord.liveStatus = item.optInt("live_status");
                         // 去掉前缀，处理成展示内容
                         if (!TextUtils.isEmpty(starRecord.kqTalentDesc) && starRecord.kqTalentDesc.contains("酷狗超人：")) {
                             starRecord.kqTalentDesc = starRecord.kqTalentDesc.replaceFirst("酷狗超人：", "");

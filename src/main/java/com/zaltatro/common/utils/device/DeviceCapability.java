@@ -40,4 +40,9 @@ public class DeviceCapability {
         long memory = DisplayUtils.getTotalMemory(context);
         return memory > 0 && memory <= LOW_END_MEMORY_MB;
     }
+
+    /** Reads what the device can afford (its memory) before a heavy page (the KTV page) starts. */
+    public static void init() {
+        isLowEndDevice();
+    }
 }

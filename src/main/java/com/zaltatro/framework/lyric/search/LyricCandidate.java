@@ -96,4 +96,20 @@ public class LyricCandidate {
     public boolean hasContributor() {
         return hasAuthor() || contributorName.length() > 0;
     }
+
+    private String hash;
+
+    /** The hash of the song the candidate was searched for. */
+    public String getHash() {
+        return hash;
+    }
+
+    public void setHash(String hash) {
+        this.hash = hash;
+    }
+
+    /** The app user id of the lyric's author; empty when it has none. */
+    public String getUserId() {
+        return author == null || author.getUserId() == null ? "" : author.getUserId();
+    }
 }

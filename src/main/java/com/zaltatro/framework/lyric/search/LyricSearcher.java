@@ -99,6 +99,9 @@ public class LyricSearcher {
             searchKey = json.optLong("search_key");
             readCandidates(json.optJSONArray("candidates"), candidates);
             readCandidates(json.optJSONArray("mix_candidates"), mixResults);
+            for (LyricCandidate candidate : candidates) {
+                candidate.setHash(hash);
+            }
             lastCount = candidates.size();
         } catch (Exception e) {
             fail("E1", e.getClass().getSimpleName());

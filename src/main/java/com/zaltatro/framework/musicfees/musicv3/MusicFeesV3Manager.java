@@ -32,6 +32,11 @@ public class MusicFeesV3Manager {
         return feeStatus;
     }
 
+    /** The playing song's fee tag, as the web pages read it: its fee status. */
+    public int getTag() {
+        return feeStatus;
+    }
+
     public boolean isListenPart() {
         return listenPart;
     }

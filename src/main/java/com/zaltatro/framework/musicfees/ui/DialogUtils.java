@@ -57,6 +57,11 @@ public class DialogUtils {
     }
 
     /** Tells the user a fee flow's message. */
+    /** The music package of the account changed: tells the user so. */
+    public static void show(Context context) {
+        show(context, "音乐包状态已更新");
+    }
+
     public static void show(Context context, String msg) {
         ToastUtils.show(context, msg);
     }

@@ -131,6 +131,17 @@ public class KGMusicWrapper implements Parcelable, Playable {
         return file;
     }
 
+    /** The CDN statistics of the file's download, for the play report. */
+    private String cdnStatics;
+
+    public String getCdnStatics() {
+        return cdnStatics;
+    }
+
+    public void setCdnStatics(String cdnStatics) {
+        this.cdnStatics = cdnStatics;
+    }
+
     public void setKGFile(KGFile file) {
         this.file = file;
     }

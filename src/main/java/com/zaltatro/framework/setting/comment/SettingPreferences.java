@@ -3037,4 +3037,18 @@ public class SettingPreferences extends BasePreference {
    public void markMsgStoreIndexed() {
       this.writeBoolean("msg_store_indexed", true);
    }
+
+   /** Whether the user closed the by-accident entry that a song's comment list takes among its comments. */
+   public boolean isDiversionClosed() {
+      return this.readBoolean("comment_diversion_closed", false);
+   }
+
+   /** The day (days since the epoch, local time) the by-accident banner of the comment list was last shown; -1: never. */
+   public long getAccidentBannerDay() {
+      return this.readLong("comment_accident_banner_day", -1L);
+   }
+
+   public void setAccidentBannerDay(long day) {
+      this.writeLong("comment_accident_banner_day", day);
+   }
 }

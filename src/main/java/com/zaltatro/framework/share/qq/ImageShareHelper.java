@@ -48,6 +48,12 @@ public class ImageShareHelper implements WbShareCallback {
         send(title, TextUtils.isEmpty(content) ? title : content, imageUrl, url);
     }
 
+    /** Shares a page of several images: its text and link, with the first image that is given. */
+    public void share(Context context, String text, java.util.List<String> images, String url, String title) {
+        String image = images == null || images.isEmpty() ? null : images.get(0);
+        send(title, TextUtils.isEmpty(text) ? title : text, image, url);
+    }
+
     /** Shares text alone, or with the image file at imagePath when one is given. */
     public void setShareText(String text, String imagePath) {
         send(null, text, TextUtils.isEmpty(imagePath) ? null : imagePath, null);

@@ -87,6 +87,11 @@ public class ApmTracker {
         report();
     }
 
+    /** Sends this value as the record's duration, in place of the time measured. */
+    public synchronized void setDuration(long duration) {
+        this.duration = duration;
+    }
+
     public synchronized void setSucceed(boolean success) {
         succeeded = success;
     }

@@ -404,6 +404,11 @@ public class CommentListAdapter2 extends
 		return diversionBeans;
 	}
 
+	/** The first resource-slot card that the list places among the comments, null when it has none. */
+	public CmtMidDiversionResult.DataBean getBanner() {
+		return CollectionUtils.isNotEmpty(diversionBeans) ? diversionBeans.get(0) : null;
+	}
+
 	/**
 	 * 添加评论广告
 	 */

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.netmusic.discovery.flow.cache.FlowCache;
 import com.zaltatro.android.netmusic.discovery.flow.banner.contract.FlowContract;
-import com.zaltatro.android.netmusic.discovery.flow.protocol.FlowListCodec;
+import com.zaltatro.android.netmusic.discovery.flow.util.FlowListCodec;
 import com.zaltatro.android.netmusic.discovery.flow.protocol.FlowResult;
 import com.zaltatro.android.netmusic.discovery.flow.protocol.FlowResultBuilder;
 import com.zaltatro.android.netmusic.discovery.flow.protocol.FlowUploader;

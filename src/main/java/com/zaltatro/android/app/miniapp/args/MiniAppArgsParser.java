@@ -14,6 +14,7 @@ public class MiniAppArgsParser {
     private AppRouteEntity routeEntity;
     private GameRouteEntity gameRouteEntity;
     private String appPath;
+    private int keyboardMode;
 
     public static MiniAppArgsParser parse(Bundle extras) {
         MiniAppArgsParser args = new MiniAppArgsParser();
@@ -21,6 +22,7 @@ public class MiniAppArgsParser {
             args.routeEntity = extras.getParcelable("app_route_entity");
             args.gameRouteEntity = extras.getParcelable("app_game_route_entity");
             args.appPath = extras.getString("extra_app_path");
+            args.keyboardMode = extras.getInt("extra_keyboard_mode", 0);
         }
         return args;
     }
@@ -38,5 +40,10 @@ public class MiniAppArgsParser {
     /** The page path (with its query) the app was opened at; "" for its start page. */
     public String getParams() {
         return appPath == null ? "" : appPath;
+    }
+
+    /** How the app handles the soft keyboard itself; above 0 the page leaves the keyboard to the app. */
+    public int getKeyboardMode() {
+        return keyboardMode;
     }
 }

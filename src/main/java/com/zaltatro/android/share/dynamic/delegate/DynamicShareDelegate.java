@@ -21,4 +21,15 @@ public class DynamicShareDelegate {
 
     private DynamicShareDelegate() {
     }
+
+    private com.zaltatro.android.share.dynamic.entity.DynamicShareList currentList;
+
+    /** The effects last loaded for the share page; null before any were. */
+    public com.zaltatro.android.share.dynamic.entity.DynamicShareList getCurrentList() {
+        return currentList;
+    }
+
+    public void setCurrentList(com.zaltatro.android.share.dynamic.entity.DynamicShareList list) {
+        currentList = list;
+    }
 }

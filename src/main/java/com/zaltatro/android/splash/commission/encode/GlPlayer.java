@@ -133,6 +133,10 @@ public class GlPlayer implements PlaybackController.PlaybackListener {
                                     latch.countDown();
                                     mediaPlayer.setOnStateChangeListener(null);
                                 }
+                                // An audio file that can't be played is the player's error.
+                                if (state == AsyncAudioPlayer.STATE_ERROR && errorCallback != null) {
+                                    errorCallback.run();
+                                }
                             }
                         });
                         mediaPlayer.setDataSource(audioPath);
@@ -537,5 +541,12 @@ public class GlPlayer implements PlaybackController.PlaybackListener {
 
     public void setReadyCallback(Runnable readyCallback) {
         this.readyCallback = readyCallback;
+    }
+
+    private volatile Runnable errorCallback;
+
+    /** Told when the audio can't be played. */
+    public void setErrorCallback(Runnable errorCallback) {
+        this.errorCallback = errorCallback;
     }
 }

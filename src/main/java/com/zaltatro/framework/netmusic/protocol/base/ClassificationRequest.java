@@ -36,6 +36,13 @@ public class ClassificationRequest {
         this.context = context;
     }
 
+    /** Whether the search may go out; a disabled request answers an empty page that isn't a success. */
+    private boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     /**
      * Blocking: the page of playlists for the keyword (page counts from 1). sourcePath is the
      * path of the page that searched, kept for its statistics; it isn't sent. Never null: a failed
@@ -51,6 +58,9 @@ public class ClassificationRequest {
         request.setParams(params);
         ResultHandler handler = new ResultHandler();
         ClassificationPage result = new ClassificationPage();
+        if (!enabled) {
+            return result;
+        }
         long start = System.currentTimeMillis();
         try {
             NetworkManager.getInstance().request(request, handler);

@@ -171,6 +171,11 @@ public abstract class OuterAbsPage extends FragmentCompat implements Observer, P
         swipeBackEnabled = enabled;
     }
 
+    /** Whether the page takes the swipe back at all; a page that must not be left by a swipe answers false. */
+    protected boolean isFeatureEnabled() {
+        return true;
+    }
+
     /** A list that scrolls sideways: a swipe that starts on it scrolls it, not the page back. */
     public void registerRecyclerView(RecyclerView recyclerView) {
         if (recyclerView != null && !sideScrollingViews.contains(recyclerView)) {
@@ -265,7 +270,7 @@ public abstract class OuterAbsPage extends FragmentCompat implements Observer, P
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getX();
                     downY = event.getY();
-                    tracking = swipeBackEnabled && downX <= edgeWidth && !startsOnSideScrollingView(event);
+                    tracking = swipeBackEnabled && isFeatureEnabled() && downX <= edgeWidth && !startsOnSideScrollingView(event);
                     return false;
                 case MotionEvent.ACTION_MOVE:
                     return tracking && event.getX() - downX > touchSlop

@@ -246,6 +246,57 @@ public class SingerHeaderDelegate implements View.OnClickListener {
     protected SingerDetailFragment fragment;
     private SingerQaController headerPresenter;
 
+    /** The header's scroll state, which SingerDetailFragment hands on as its layout and tabs change. */
+    private final HeaderView headerView = new HeaderView();
+    /** Pull-to-refresh is allowed only while the header is not fully scrolled away. */
+    private boolean refreshEnabled = true;
+
+    public HeaderView getHeaderView() {
+        return headerView;
+    }
+
+    public void setRefreshEnabled(boolean enabled) {
+        this.refreshEnabled = enabled;
+    }
+
+    public boolean isRefreshEnabled() {
+        return refreshEnabled;
+    }
+
+    /**
+     * Where the header stands: the page layout's scroll offset, the shown tab's own list offset and
+     * the shown tab's item count.
+     */
+    public static class HeaderView {
+        private int scrollY;
+        private int overScrollY;
+        private int count;
+
+        public void onScrollY(int scrollY) {
+            this.scrollY = scrollY;
+        }
+
+        public void setOverScrollY(int overScrollY) {
+            this.overScrollY = overScrollY;
+        }
+
+        public void updateCount(int count) {
+            this.count = count;
+        }
+
+        public int getScrollY() {
+            return scrollY;
+        }
+
+        public int getOverScrollY() {
+            return overScrollY;
+        }
+
+        public int getCount() {
+            return count;
+        }
+    }
+
     public SingerHeaderDelegate(SingerDetailFragment fragment) {
         this.fragment = fragment;
         // Dimensions must come first. initViews sizes identityText from screenWidth and starts a

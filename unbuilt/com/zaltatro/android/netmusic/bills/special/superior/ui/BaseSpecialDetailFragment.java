@@ -234,6 +234,11 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
                 ? playlistName : playlist.getListName();
     }
 
+    /** The module the songs queued from this page are credited to: the page's source path. */
+    public String getModuleName() {
+        return getSourcePath();
+    }
+
     public BillPresenter getPresenter() {
         return presenter;
     }

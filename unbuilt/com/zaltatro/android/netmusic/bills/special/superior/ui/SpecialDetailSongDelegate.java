@@ -438,6 +438,16 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         initScrollHelper();
     }
 
+    /**
+     * The header's play-all, download-all and collect buttons act on the whole list, so the edit bar
+     * goes back to its normal mode first.
+     */
+    public void onHeaderActionClick() {
+        if (this.editBar != null) {
+            this.editBar.showNormalMode();
+        }
+    }
+
     public void scrollToPositionDelegate(int position) {
         if (this.editBar != null) {
             this.editBar.bindDuration(getContext(), position);

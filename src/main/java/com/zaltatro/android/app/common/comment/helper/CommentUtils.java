@@ -280,6 +280,15 @@ public class CommentUtils {
         }
     }
 
+    /** The special mark on a writer's avatar: shown, labelSize px big, when info carries a special tag or description. */
+    public static void setSpecialAvatarLabel(com.zaltatro.android.common.widget.KGCircularImageViewWithLabel2 avatar,
+            CommentEntity.SpecialInfo info, int labelSize) {
+        if (avatar != null) {
+            avatar.setLabelSize(labelSize);
+            avatar.setIsShowLabel(hasSpecialInfo(info));
+        }
+    }
+
     public static String getModuleLabel(String code) {
         switch (getModuleTypeId(code)) {
             case 1:
@@ -993,5 +1002,21 @@ public class CommentUtils {
         bundle.putBoolean("key_show_soft_input", withSmile);
         com.zaltatro.framework.router.FragmentRouter.getInstance()
                 .startFragment("kugou@common@CommentDetailFragment", bundle);
+    }
+
+    /** Today as days since the epoch, local time. */
+    private static long today() {
+        long now = System.currentTimeMillis();
+        return (now + java.util.TimeZone.getDefault().getOffset(now)) / (24L * 60 * 60 * 1000);
+    }
+
+    /** The by-accident banner was shown in a comment list: notes the day, which isAutoInsertEnabled reads. */
+    public static void recordAccidentCheck() {
+        com.zaltatro.framework.setting.comment.SettingPreferences.getInstance().setAccidentBannerDay(today());
+    }
+
+    /** Whether a song's comment list may put the by-accident banner among its comments by itself: once a day, until it was shown. */
+    public static boolean isAutoInsertEnabled() {
+        return com.zaltatro.framework.setting.comment.SettingPreferences.getInstance().getAccidentBannerDay() != today();
     }
 }

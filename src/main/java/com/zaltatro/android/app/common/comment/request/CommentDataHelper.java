@@ -320,4 +320,75 @@ public class CommentDataHelper {
     public static void parseCommentResult(CommentResult result, String body, boolean ownerView, ProgressCallback callback) {
         requestWithCallback(result, body, ownerView, callback);
     }
+
+    /**
+     * The music set that heads the feed ("data" of the feed answer): its title, note (ext_msg),
+     * link (url) and the feeds of its "list"; null when the answer has none.
+     */
+    public static com.zaltatro.android.musiccircle.bean.MusicSetEntity parseMusicSet(JSONObject data) {
+        if (data == null) {
+            return null;
+        }
+        com.zaltatro.android.musiccircle.bean.MusicSetEntity set = new com.zaltatro.android.musiccircle.bean.MusicSetEntity();
+        set.title = data.optString("title");
+        set.extMsg = data.optString("ext_msg");
+        set.url = data.optString("url");
+        set.list = new ArrayList<>();
+        JSONArray array = data.optJSONArray("list");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            try {
+                populateEntity(new com.zaltatro.android.musiccircle.bean.DynamicEntity(), array, set.list, i);
+            } catch (JSONException e) {
+                // a broken item is left out
+            }
+        }
+        return set;
+    }
+
+    /** The feed's tabs ("tab": its "list" of title, id and count); null when the answer names none. */
+    public static com.zaltatro.android.musiccircle.bean.MZTabEntity parseMzTab(JSONObject tab) {
+        JSONArray array = tab == null ? null : tab.optJSONArray("list");
+        if (array == null || array.length() == 0) {
+            return null;
+        }
+        com.zaltatro.android.musiccircle.bean.MZTabEntity entity = new com.zaltatro.android.musiccircle.bean.MZTabEntity();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item != null) {
+                entity.getTabs().add(com.zaltatro.android.musiccircle.bean.MZTabEntity.createTab(item.optString("title"),
+                        item.optString("id"), item.optInt("count")));
+            }
+        }
+        return entity;
+    }
+
+    /**
+     * Fills entity from the stranger's feed of the feed answer ("strange_feed"); null when the answer
+     * has none.
+     */
+    public static CommentEntity parseStrangeFeed(JSONObject json, CommentEntity entity) {
+        JSONObject item = json == null ? null : json.optJSONObject("strange_feed");
+        if (item == null || entity == null) {
+            return null;
+        }
+        try {
+            fillFromJson(entity, item);
+        } catch (JSONException e) {
+            return null;
+        }
+        return entity;
+    }
+
+    /** Puts the stranger's feed first in the feed list, unless there is none or it is there already. */
+    public static <T extends CommentEntity> void mergeStrangeFeed(List<T> list, T strangeFeed) {
+        if (list == null || strangeFeed == null) {
+            return;
+        }
+        for (T item : list) {
+            if (item != null && TextUtils.equals(item.id, strangeFeed.id)) {
+                return;
+            }
+        }
+        list.add(0, strangeFeed);
+    }
 }

@@ -547,6 +547,10 @@ public class FanxingRoomItem {
         return logPos;
     }
 
+    public void setLogPos(int logPos) {
+        this.logPos = logPos;
+    }
+
     public String getSourceKey() {
         return sourceKey;
     }

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.msgchat.revenuechat.entity;
 
+import com.zaltatro.common.msgcenter.commonui.bean.MsgEntityBaseForUI;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 
 import org.json.JSONArray;
@@ -17,7 +18,7 @@ import java.util.List;
  * "highlight" lists of the same names; "card" holds a rich card's title, subtitle and icon, and
  * "sender" the sender's name and extra data.
  */
-public class RevenueChatMsgEntity {
+public class RevenueChatMsgEntity extends MsgEntityBaseForUI {
 
     /** The card data of a message. */
     public static class Extra {
@@ -60,6 +61,7 @@ public class RevenueChatMsgEntity {
     public Extra extra;
 
     public RevenueChatMsgEntity(MsgEntity msg) {
+        super(msg == null ? new MsgEntity() : msg);
         this.msg = msg;
         if (msg == null) {
             return;

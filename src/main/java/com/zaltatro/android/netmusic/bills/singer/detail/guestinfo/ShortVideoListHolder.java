@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.ShortVideoInfo;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.SingerVideoSectionItem;
 import com.zaltatro.android.remix.R;
@@ -64,6 +65,14 @@ public class ShortVideoListHolder extends AbsIntroHolder {
             items.add(holder);
         }
 
+    }
+
+    /**
+     * Binds a short-video row of the singer detail list. The row item carries neither videos nor a
+     * draft, so this binds as an empty result does: videos already shown are kept.
+     */
+    public void bind(ShortVideoInfo info) {
+        bindShortVideos(null, null, null);
     }
 
     public void bindShortVideos(ShortVideoItemEntity shortVideoItemEntity, final VideoListResult videos, final VideoClickListener listener) {

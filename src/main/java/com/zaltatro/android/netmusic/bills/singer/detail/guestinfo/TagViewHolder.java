@@ -1,6 +1,10 @@
 package com.zaltatro.android.netmusic.bills.singer.detail.guestinfo;
 
 import android.text.TextUtils;
+import android.view.View;
+
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.TagInfo;
 
 import com.zaltatro.android.netmusic.bills.singer.detail.data.SingerMedalEntity;
 import com.zaltatro.android.netmusic.bills.singer.detail.model.item.SingerMedalItem;
@@ -13,6 +17,23 @@ import java.util.List;
  * the medals a row shows (name and icon), leaving out those without a name.
  */
 public class TagViewHolder {
+
+    /** The tag row of the singer detail list (SingerDetailAdapter keeps the holder in its tag). */
+    private View rootView;
+    private TagInfo tagInfo;
+
+    public TagViewHolder(DelegateFragment fragment) {
+        rootView = new View(fragment.getActivity());
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    /** Keeps the tag item the row shows; the item carries no fields of its own. */
+    public void bind(TagInfo tagInfo) {
+        this.tagInfo = tagInfo;
+    }
 
     public static List<SingerMedalItem.MedalInfo> toEnergyMedals(List<SingerMedalEntity.DataBean.EnergyBean> energy) {
         List<SingerMedalItem.MedalInfo> medals = new ArrayList<>();

@@ -28,6 +28,9 @@ public class SingerScrollableLayout extends KtvScrollableLayout {
     private boolean horizontalDrag;
     private boolean touchInView;
     private List<View> touchViews = new ArrayList<>();
+    /** A touch that comes while the header still flings stops the fling and reaches no child. */
+    private boolean interceptWhenScrolling;
+    private boolean downWhileScrolling;
 
     public SingerScrollableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,10 +61,23 @@ public class SingerScrollableLayout extends KtvScrollableLayout {
             touchViews.add(view);
     }
 
+    public void setInterceptWhenScrolling(boolean intercept) {
+        this.interceptWhenScrolling = intercept;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (interceptWhenScrolling && downWhileScrolling && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                downWhileScrolling = isScrolling();
                 touchStartX = ev.getX();
                 touchStartY = ev.getY();
                 firstMove = true;

@@ -19,7 +19,7 @@ import com.zaltatro.android.app.miniapp.main.page.game.entity.GameUserEntity;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.GameResultEntity;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.jsbridge.GameOverJsCallback;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.msg.InviteInfoEntity;
-import com.zaltatro.android.app.miniapp.main.page.game.level.ScoreLevelCalculator;
+import com.zaltatro.android.app.miniapp.main.page.game.score.ScoreLevelCalculator;
 import com.zaltatro.android.app.miniapp.main.process.account.GameUserIdMapper;
 import com.zaltatro.android.app.miniapp.route.GameRouteEntity;
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;

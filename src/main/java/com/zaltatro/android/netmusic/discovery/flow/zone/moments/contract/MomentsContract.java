@@ -37,6 +37,15 @@ public interface MomentsContract {
 
         /** Back from full screen to the list. */
         void onZoom();
+
+        /** The cover placeholders: before a video's own cover, and after a failure. */
+        void setDefaults(int defaultCoverRes, int failedCoverRes);
+
+        /** 0 resets the frame to idle, with its cover shown. */
+        void setFrameState(int state, boolean animate);
+
+        /** 0 is the list mode. */
+        void setFrameMode(int mode);
     }
 
     /** The controller that owns a frame: what it is playing, and its keys; the page releases it when it goes. */

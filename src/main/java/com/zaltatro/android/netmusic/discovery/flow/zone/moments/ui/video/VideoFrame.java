@@ -361,6 +361,32 @@ public class VideoFrame implements MomentsContract.MomentsVideoFrame, MomentsPla
         addToListView();
     }
 
+    /** The frame's state as its owner last set it; 0 is idle, with the cover shown. */
+    protected int frameState;
+    /** The frame's display mode as its owner last set it; 0 is the list mode. */
+    protected int frameMode;
+
+    /** The placeholder images the cover shows before a video's own cover, and after a failure. */
+    public void setDefaults(int defaultCoverRes, int failedCoverRes) {
+        if (defaultCoverRes != 0 && videoHolder == null) {
+            coverView.setImageResource(defaultCoverRes);
+        }
+        this.failedCoverRes = failedCoverRes;
+    }
+
+    protected int failedCoverRes;
+
+    public void setFrameState(int state, boolean animate) {
+        frameState = state;
+        if (state == 0) {
+            coverView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setFrameMode(int mode) {
+        frameMode = mode;
+    }
+
     /** The video is bound: its cover shows until the first frame plays. */
     public void onVideoBound(VideoBean videoBean) {
         coverView.setVisibility(View.VISIBLE);

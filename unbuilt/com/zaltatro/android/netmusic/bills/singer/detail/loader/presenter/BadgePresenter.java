@@ -1,0 +1,21 @@
+package com.zaltatro.android.netmusic.bills.singer.detail.loader.presenter;
+
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.netmusic.bills.singer.detail.presenter.SingerBasePresenter;
+
+/**
+ * 歌手详情页-徽章: the badges of the page's user. The app holds no request for this section's data, so a load leaves the section without rows
+ * (hidden) and tells the page, which rebuilds its list without it.
+ */
+public class BadgePresenter extends SingerBasePresenter {
+
+    public BadgePresenter(DelegateFragment fragment) {
+        super(fragment);
+        setPageType(33);
+    }
+
+    public void loadBadges() {
+        clearItems();
+        notifyListener();
+    }
+}
