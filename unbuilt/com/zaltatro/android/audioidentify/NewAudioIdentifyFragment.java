@@ -431,6 +431,18 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         busyView.setVisibility(View.GONE);
     }
 
+    /** A voice helper session's recording failed: the screen goes back to its idle views. */
+    @Override
+    public void onRecordFailed() {
+        resetIdentifyViews();
+    }
+
+    /** A voice helper session finished (cancelled or done): the screen goes back to its idle views. */
+    @Override
+    public void onFinished() {
+        resetIdentifyViews();
+    }
+
     private void startIdentify(int tabIndex, final boolean startNow, final boolean forceStart, final boolean isVisible) {
         if (!SystemUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
             ToastUtils.showToast(KGCommonApplication.getContext(), R.string.c2a);

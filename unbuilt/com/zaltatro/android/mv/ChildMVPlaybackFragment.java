@@ -5209,6 +5209,127 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private int getDefaultStateValue() {
         return getStateValue(-1);
     }
+
+    /** The play state last recorded by changeState, or defValue before any was recorded. */
+    private int getStateValue(int defValue) {
+        return mSyncState != 0 ? mSyncState : defValue;
+    }
+
+    /** Message 25 and the page's orientation broadcast: the window takes the layout of the current mode again. */
+    private void updateOrientation() {
+        if (fullScreen) {
+            switchFullScreenMode(false);
+        } else {
+            cancelCommentLoad();
+        }
+    }
+
+    /**
+     * Message 39 (MSG_PLAY_TIMEOUT): the video opened by openVideo has not started yet. It polls
+     * each second; after 15 s without playing, the slow-buffering hint (36) is shown.
+     */
+    private void checkPlayTimeout() {
+        if (PlayerEngine.isPlaying() || playState != 2) {
+            return;
+        }
+        if (System.currentTimeMillis() - bufferStartMs < 15000L) {
+            uiHandler.sendEmptyMessageDelayed(39, 1000L);
+        } else {
+            uiHandler.sendEmptyMessage(36);
+        }
+    }
+
+    /** Message 52, 1.5 s after the page stopped: on mobile data the data prompt is shown. */
+    private void showMobileDataDialog() {
+        if (!isAlive() || viewDestroyed) {
+            return;
+        }
+        if (SystemUtils.isNetworkAvailable(activity) && !NetworkUtils.isWifi(getContext())) {
+            showFlowDialog(false);
+        }
+    }
+
+    /** The connectivity changed: the player is told the network's state (0 none) and type (1 Wi-Fi, 2 mobile). */
+    private void updateNetworkState() {
+        int state = DisplayUtils.isNetworkAvailable() ? 1 : 0;
+        int type = state == 0 ? 0 : (NetworkUtils.isWifi(getContext()) ? 1 : 2);
+        onNetworkStateChanged(state, type);
+    }
+
+    /** Back on Wi-Fi: a play held back by the data prompt goes on. */
+    private void onWifiConnected() {
+        resumePlaybackIfNeeded();
+    }
+
+    /** The VIP state changed: the open quality dialog checks the download right again and the user's state is reloaded. */
+    private void onVipStateChanged() {
+        if (mvSelectDialog != null && mvSelectDialog.isShowing()) {
+            mvSelectDialog.verifyCanDownload();
+        }
+        if (userPresenter != null) {
+            userPresenter.refreshUserState();
+        }
+    }
+
+    /** The video's size is known: the surface takes the size of the video's view. */
+    private void onVideoSizeReady(int width, int height) {
+        if (width > 0 && height > 0 && glView != null && glView.getLayoutParams() != null
+                && glView.getLayoutParams().width > 0 && glView.getLayoutParams().height > 0) {
+            setSurfaceFixedSize(glView.getLayoutParams().width, glView.getLayoutParams().height);
+        }
+    }
+
+    /** The start that startPlaying asked for has come: the request is used up. */
+    private void onFinishRequested() {
+        isFinishRequested = false;
+    }
+
+    /** The page is destroyed: the wake lock, the download listener and the held local file are let go. */
+    private void releaseResources() {
+        releaseWakeLock();
+        releaseDownloadListener();
+        releaseLocalFile();
+    }
+
+    /** The trace's flag: whether the MV plays from its local file. */
+    private void updateTraceState() {
+        traceFlag = isPlayingLocal;
+    }
+
+    /** The MV played to its end: the controls stay up so it can be played again. */
+    private void showReplayView() {
+        updatePlayControls();
+        setControlsVisibility(true);
+    }
+
+    /** A pre-roll ad takes the frame: the player's own controls and loading view go away. */
+    private void prepareAdLayout() {
+        hideControls();
+        removeLoadingView();
+    }
+
+    /** After the comments reload, the user's state on the page is reloaded too. */
+    private void reloadPageData() {
+        if (userPresenter != null) {
+            userPresenter.refreshUserState();
+        }
+    }
+
+    /** Another MV is about to play: back to a fresh play state. */
+    private void beforeSwitchMv() {
+        onFragmentResume2();
+    }
+
+    /** A list item is chosen: the next play is not from the related list and starts anew. */
+    private void resetListState() {
+        isFromRelative = false;
+        onFragmentResume2();
+    }
+
+    private void doUpdateViews() {
+        updatePlayControls();
+        updateControlsVisibility();
+    }
     private View commentPageView;
     private View relatedPageView;
     private boolean isDestroyed3;

@@ -69,7 +69,7 @@ import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
 import com.zaltatro.fanxing.event.FxCloseLiveRoomEvent;
 import com.zaltatro.fanxing.livelist.LiveListNavigator;
 import com.zaltatro.common.msgcenter.entity.MsgTagHelper;
-import com.zaltatro.fanxing.push.FxWakenHandler;
+import com.zaltatro.fanxing.push.FxWakeHandler;
 import com.zaltatro.fanxing.ums.stats.PushClickReporter;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.framework.musicfees.MusicFeeDispatcher;
@@ -374,27 +374,27 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
             // The fx click is reported before the kuqun check, so it is sent even when navigation
             // is skipped.
             if (MsgTagHelper.isFxTag(msgEntity.tag)) {
-                PushClickReporter.reportMsgStat("fx_push_click", new FxArtistOnlineMsg(msgEntity.message, msgEntity.msgid, DisplayUtils.getAppSource()));
+                PushClickReporter.reportMsgStat("fx_push_click", new FxArtistOnlineMsg(msgEntity.message, msgEntity.msgid, FxAppInfo.getAppSource()));
             }
             if (!isKuqunMsgName) {
                 if (TextUtils.equals(msgEntity.tag, "fxfollow")) {
-                    LiveListNavigator.enterRoomFromNotification(msgEntity, DisplayUtils.getAppSource());
+                    LiveListNavigator.enterRoomFromNotification(msgEntity, FxAppInfo.getAppSource());
                     try {
                         JSONObject optJSONObject2 = new JSONObject(msgEntity.message).optJSONObject("extras");
                         // A missing "extras" object sends an empty templateId rather than skipping
                         // the event.
-                        UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx_liveroom_open_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", optJSONObject2 != null ? optJSONObject2.optString("templateId") : "");
+                        UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx_liveroom_open_click", FxAppInfo.getAppSource(), msgEntity.msgid + "", optJSONObject2 != null ? optJSONObject2.optString("templateId") : "");
                     } catch (JSONException e6) {
                         DebugLog.printException(e6);
                     }
-                    UmsAgent.onEventWithTwoParams(context, "fx_message_push_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxAppInfo.getEventExtra(context));
+                    UmsAgent.onEventWithTwoParams(context, "fx_message_push_click", FxAppInfo.getAppSource(), msgEntity.msgid + "", FxAppInfo.getEventExtra(context));
                     TaskDispatcher.dispatch(new EasyTraceTask(context, StatisticsKeys.CLICK_ARTIST_LIVE_MSG, "点击艺人开播消息").setIvar4(String.valueOf(msgEntity.msgid)));
                 } else if (TextUtils.equals(msgEntity.tag, "fxwaken")) {
-                    LiveListNavigator.enterRoomFromNotification(msgEntity, DisplayUtils.getAppSource());
-                    FxWakenHandler.handleWaken(msgEntity);
+                    LiveListNavigator.enterRoomFromNotification(msgEntity, FxAppInfo.getAppSource());
+                    FxWakeHandler.handleWake(msgEntity);
                 } else if (TextUtils.equals(msgEntity.tag, "fxdailytasklucky")) {
-                    LiveListNavigator.enterRoomFromNotification(msgEntity, DisplayUtils.getAppSource());
-                    UmsAgent.onEventWithTwoParams(context, "fx_message_push_task_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxAppInfo.getEventExtra(context));
+                    LiveListNavigator.enterRoomFromNotification(msgEntity, FxAppInfo.getAppSource());
+                    UmsAgent.onEventWithTwoParams(context, "fx_message_push_task_click", FxAppInfo.getAppSource(), msgEntity.msgid + "", FxAppInfo.getEventExtra(context));
                 } else if (TextUtils.equals(msgEntity.tag, "fx_song_coupon")) {
                     LiveListNavigator.handleSongCouponMessage(KGCommonApplication.getContext(), msgEntity);
                 } else if ("kulivenewfollow".equals(msgEntity.tag)) {
@@ -425,8 +425,8 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                 } else if (TextUtils.equals("uupgrade", msgEntity.tag)) {
                     MessageNavigator.openWebPage(context, LevelUpgradeDialog.growthUrl, com.zaltatro.common.R.string.kg_user_grade_title);
                 } else if (TextUtils.equals("fxvideo", msgEntity.tag)) {
-                    LiveListNavigator.handlePushMessage(DisplayUtils.getAppSource(), context, msgEntity);
-                    UmsAgent.onEventWithTwoParams(context, "fx_shortvideo_push_msg_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxAppInfo.getEventExtra(context));
+                    LiveListNavigator.handlePushMessage(FxAppInfo.getAppSource(), context, msgEntity);
+                    UmsAgent.onEventWithTwoParams(context, "fx_shortvideo_push_msg_click", FxAppInfo.getAppSource(), msgEntity.msgid + "", FxAppInfo.getEventExtra(context));
                     TaskDispatcher.dispatch(new EasyTraceTask(context, StatisticsKeys.CLICK_SHORT_VIDEO_MSG, "点击短视频消息").setIvar4(String.valueOf(msgEntity.msgid)));
                 } else if (TextUtils.equals("babu", msgEntity.tag)) {
                     MsgSystemEntity webMsgEntity = MsgAvatarUtils.parseWebJumpMsg(msgEntity.message);

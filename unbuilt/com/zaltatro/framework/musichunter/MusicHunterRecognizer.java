@@ -295,6 +295,11 @@ public class MusicHunterRecognizer implements RecognizeListener {
     }
 
 
+    /** The file of the recording that runs now or ran last; null before a recording or for a file run. */
+    public String getRecordPath() {
+        return recordPath;
+    }
+
     public String getUniqueId() {
         return String.valueOf(uniqueId);
     }

@@ -34,7 +34,7 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.NavigationMoreUtils;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.eq.audiopolicy.PolicyEntity;
-import com.zaltatro.android.app.eq.store.EqItemStore;
+import com.zaltatro.android.app.eq.util.EqItemStore;
 import com.zaltatro.android.app.player.domain.func.view.ChildCtrlFuncView;
 import com.zaltatro.android.app.player.DownloadInfo;
 import com.zaltatro.android.app.player.event.PlayerEvent;
@@ -1583,12 +1583,11 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
                         song.isHidden = true;
                         song.isShared = true;
                     }
-                    // When active, the EQ name is stored in shareCount and the voice-changer name
-                    // in downloadCount.
+                    // When active, the EQ name and the voice-changer name go with the share.
                     if (eqOpen)
-                        song.shareCount = EqItemStore.getEqName(PlaybackServiceUtil.getEqType());
+                        song.eqName = EqItemStore.getEqName(PlaybackServiceUtil.getEqType());
                     if (vicarOpen)
-                        song.downloadCount = EqItemStore.getVoiceName(PlaybackServiceUtil.getVoiceChangerType());
+                        song.bassName = EqItemStore.getVoiceName(PlaybackServiceUtil.getVoiceChangerType());
 
                 }
             }

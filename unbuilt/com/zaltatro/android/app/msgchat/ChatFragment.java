@@ -1003,6 +1003,15 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         return relationshipTogether;
     }
 
+    /** The relation that the server answered a refused follow or friend request with. */
+    private void applyRelationship(int relation) {
+        RelationshipEntity relationship = mRelation != null ? mRelation : new RelationshipEntity();
+        relationship.relation = relation;
+        this.relationStatus = relation;
+        this.relationHelper.updateRelation(relationship);
+        this.mRelation = relationship;
+    }
+
     private void applyRelationship(RelationshipEntity relationship) {
         if (relationship.isOk()) {
             this.relationStatus = relationship.relation;
@@ -1684,6 +1693,52 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
 
     public String getPlayingPath() {
         return secondPlayingPath;
+    }
+
+    /** The message menu of the list closed; nothing on the page waits for it (as for onMenuShown). */
+    public void dismissMenu() {
+    }
+
+    /** Whether a song of the chat plays in the second player. */
+    public boolean isPlaying() {
+        return secondPlayingPath != null;
+    }
+
+    /** How many rows the chat's list holds. */
+    public int getCount() {
+        return mAdapter == null ? 0 : mAdapter.getCount();
+    }
+
+    /** Plays the main player again when a song of the chat paused it. */
+    public void play() {
+        if (shouldResumePlayback) {
+            shouldResumePlayback = false;
+            PlaybackServiceUtil.play();
+        }
+    }
+
+    /** Shows the chat's list again as it now is (with no rows, the empty chat). */
+    public void showEmpty() {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Closes the input bar's menu. */
+    public void hideMenu() {
+        if (inputBar != null) {
+            inputBar.hidePopup();
+        }
+    }
+
+    /** The kind of playlist that lists shared in the chat open as: the user's cloud lists (2). */
+    public int getPlaylistType() {
+        return 2;
+    }
+
+    /** New rows are taken while the page lives. */
+    public boolean canAddItem() {
+        return isAlive();
     }
 
     @Override

@@ -481,7 +481,7 @@ import com.zaltatro.ktv.level.KtvDialogFactory;
 import com.zaltatro.ktv.level.KtvModuleManager;
 import com.zaltatro.ktv.statistics.EventTracker;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.eq.setting.EqSettings;
+import com.zaltatro.android.app.eq.data.EqPresetManager;
 import com.zaltatro.android.app.player.blur.PaletteRequest;
 import com.zaltatro.android.app.player.entity.CheckResult;
 import com.zaltatro.android.app.player.entity.MakeLyricAction;
@@ -9873,15 +9873,15 @@ public class PlayerFragment extends KGLazyFragment implements
                         // Only the first entry of the fee response is considered.
                         SongInfo2 songInfo = (SongInfo2) response.getList().get(0);
                         // For a song with a fee type and an album fee, the isPaidSong result
-                        // decides whether to block; every other case is decided by the EQ setting
-                        // for the song's mix id.
+                        // decides whether to block; every other case is decided by the restriction
+                        // EqPresetManager keeps for the song's mix id.
                         if (songInfo != null && (songInfo.getPayType() > 0) && songInfo.getAlbumPrivilege() > 0) {
                             isReturn = MusicFeesUtils.isPaidSong(songInfo); // 是否付费过。
                         } else {
-                            isReturn = EqSettings.getInstance().isEnabledFor(song.getMixId());
+                            isReturn = EqPresetManager.getInstance().isRestricted(song.getMixId());
                         }
                     } else {
-                        isReturn = EqSettings.getInstance().isEnabledFor(song.getMixId());
+                        isReturn = EqPresetManager.getInstance().isRestricted(song.getMixId());
                     }
                 }
                 // Result 2 skips the cloud lookup entirely.

@@ -124,6 +124,21 @@ public class CommentBottomView extends CommentInputView {
         }
     }
 
+    /**
+     * Whether the bar offers writing a comment: without, its input is hidden and only the like
+     * button stays (pages opened from a message's content).
+     */
+    public void setCommentEnabled(boolean enabled) {
+        if (inputWrapper != null) {
+            inputWrapper.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Whether the bar offers replying: as setCommentEnabled, for a comment's replies. */
+    public void setReplyVisible(boolean visible) {
+        setCommentEnabled(visible);
+    }
+
     public FrameLayout getBadgeContainer() {
         return badgeContainer;
     }

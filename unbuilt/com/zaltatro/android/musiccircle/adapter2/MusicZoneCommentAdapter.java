@@ -58,6 +58,32 @@ public class MusicZoneCommentAdapter extends CommentDetailAdapter {
         this.showOriginalPost = show;
     }
 
+    /** The rows above the replies: the original post, when it is shown. */
+    public int getHeaderCount() {
+        return showOriginalPost ? 1 : 0;
+    }
+
+    private boolean recommendEnabled = false;
+
+    /** Whether the page lists recommended comments below the replies. */
+    public void setRecommendEnabled(boolean enabled) {
+        this.recommendEnabled = enabled;
+    }
+
+    public boolean isRecommendEnabled() {
+        return recommendEnabled;
+    }
+
+    /**
+     * The page has no replies (empty) or has some again: leaving the empty state takes the
+     * empty-list rows out; in it, the page adds them itself.
+     */
+    public void setEmptyMode(boolean empty) {
+        if (!empty) {
+            removeEmptyPlaceholder();
+        }
+    }
+
     /**
      * The placeholder entity is created once and reused, because getItemViewType matches it by
      * identity. Each call appends it again through addNormalComments.

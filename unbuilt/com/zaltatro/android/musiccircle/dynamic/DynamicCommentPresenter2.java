@@ -582,6 +582,17 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
         this.sourceType = sourceType;
     }
 
+    /** The page the comments are shown on, as the statistics name it. */
+    private String pageSource;
+
+    public void setPageSource(String pageSource) {
+        this.pageSource = pageSource;
+    }
+
+    public String getPageSource() {
+        return pageSource;
+    }
+
     public void setExtraTag(String extraTag) {
         this.extraTag = extraTag;
     }

@@ -1518,7 +1518,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     protected void traceScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (scrollStatistics == null)
             return;
-        scrollStatistics.getCommentPageWithFlag(codeGenerator, isRecommendEnabled(), getSourcePath()).onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, true);
+        scrollStatistics.getCommentPageWithFlag(codeGenerator, isRecommendEnabled(), getSourcePath()).sendListExposure(view, firstVisibleItem, visibleItemCount, totalItemCount, true);
     }
 
     @Override

@@ -115,6 +115,8 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
     private Playlist playlist;
     private long lastCommentId;
+    /** The global id the last play event was posted for, so leaving the page again posts none. */
+    private String lastGlobalId;
     /** The page path a caller gave under "key_custom_identifier", read once. */
     private String customIdentifier;
 
@@ -128,6 +130,8 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     private String subTitle = "";
     private int maxScrollY;
     String forceSource;
+    /** The playlist category the page was opened from (argument "category_id"), 0 when none. */
+    public int categoryId;
 
     private SongSorter favManager;
     private SpecialHeaderPresenter scrollManager;
@@ -296,10 +300,11 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         // lastGlobalId, and only when the adapter has at least one item.
         if (isCurrentPage() && !TextUtils.equals(lastGlobalId, getTitle()) && getAdapter() != null && getAdapter().getCount() > 0) {
             EventBus.getDefault().post(
-                    new SpecialPlayEvent(getSourceTag(), getTitle(),
+                    new SpecialPlayEvent(getSourcePath(), getTitle(),
                             getAdapter() == null ? 0
                                     : getAdapter().getCount(),
                             getAdapter().getExposureInfo()));
+            lastGlobalId = getTitle();
         }
         if (detailPresenter != null)
             detailPresenter.onHide();
@@ -366,6 +371,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         // updateSubTitleVisibility treats null like empty.
         subTitle = getArguments() == null ? "" : getArguments().getString("key_sub_title");
         forceSource = getArguments().getString("KEY_FORCE_SOURCE");
+        categoryId = getArguments().getInt("category_id", 0);
     }
 
     @Override
@@ -665,7 +671,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         headerDelegate.setCollectable(isSpecialCollectable());
         headerContainer.addView(headerDelegate.getHeaderView());
 
-        headerDelegate.setFavDetailIfUnfav(getArguments().getBoolean("KEY_FAV_DETAIL_IF_UNFAV", false));
+        headerDelegate.setPendingFavTip(getArguments().getBoolean("KEY_FAV_DETAIL_IF_UNFAV", false));
         scrollLayout = (KtvScrollableLayout) findViewById(R.id.jfp);
         headerDelegate.setScrollLayout(scrollLayout);
         maxScrollY = headerDelegate.getScrollRange();
@@ -842,7 +848,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             case 0:
                 if (presenter == null) {
                     presenter = new SpecialDetailPresenter(this, this,
-                            getCount2(), getTitle(), getSourcePath(), playlistName, 1, guestListEntity, getFavCount(), getListSource());
+                            getCount2(), getTitle(), getSourcePath(), playlistName, 1, guestListEntity, getFavCount(), getListTypeValue());
                     ((SpecialDetailPresenter) presenter).setStatisticsEnabled(isCurrentPage());
                     ((SpecialDetailPresenter) presenter).setAiRecommend(getArguments().getBoolean("key_goto_specialdetail_from_nav_airec"));
                 }
@@ -883,7 +889,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             headerDelegate.setLoading(false);
         } else {
             if (requestManager != null) {
-                requestManager.requestExtraInfo();
+                requestManager.loadAll();
             }
         }
 
@@ -1099,9 +1105,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             // The scrolling flag and visible-song tracking are updated only outside edit mode.
             if (getEditModeDelegate() != null && !getEditModeDelegate().isEditMode()) {
                 if (currentY > 0 && currentY < maxY) {
-                    detailPresenter.getListHelper().setScrolling(true);
+                    detailPresenter.getListLocationTarget().setDimmed(true);
                 } else {
-                    detailPresenter.getListHelper().setScrolling(false);
+                    detailPresenter.getListLocationTarget().setDimmed(false);
                 }
                 getLocationViewDeleagate().locateMusicList(detailPresenter.getAdapter().getSongs());
             }
@@ -1250,7 +1256,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                             @Override
                             public void run() {
                                 if (scrollManager != null)
-                                    scrollManager.refreshPlaying(true);
+                                    scrollManager.loadFollowStatus(true);
                             }
                         }, 500);
 
@@ -1439,6 +1445,24 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             detailPresenter.turnToEditMode();
     }
 
+    /** The playlist's songs are asked for again, from the presenter the page's mode chose. */
+    public void refreshSongs() {
+        if (presenter != null) {
+            presenter.loadData();
+        }
+    }
+
+    /** The song list shows its content (true), or its loading view (false). */
+    private boolean contentShown;
+
+    public void setContentShown(boolean shown) {
+        this.contentShown = shown;
+    }
+
+    public boolean isContentShown() {
+        return contentShown;
+    }
+
     public void switchSpecial(String globalCollectionId) {
         // Switching only applies to the detail data presenter. The list is cleared, reset and
         // refreshed before the new global id is handed to it.
@@ -1447,7 +1471,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
         if (favManager != null)
             favManager.resetSortMode();
-        updateTitleState(globalCollectionId);
+        setGlobalCollectionId(globalCollectionId);
         if (detailPresenter != null) {
             detailPresenter.getAdapter().clearData();
             detailPresenter.resetState();
@@ -1645,7 +1669,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
     public boolean isCurrentSpecial(int mCurrentIndex, long source_id) {
         // -1 for either argument means no current special.
-        return source_id != -1 && mCurrentIndex != -1 && mCurrentIndex == getSelectedIndex() && source_id == getFavCount();
+        return source_id != -1 && mCurrentIndex != -1 && mCurrentIndex == getPosition() && source_id == getFavCount();
     }
 
     public void onEventMainThread(CommentInfo commentInfo) {
@@ -1675,10 +1699,10 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (info != null && playStateManager != null) {
             // A visible flag applies the third label filter. A hidden one clears whatever filter
             // is active.
-            if (info.visible) {
-                playStateManager.applyFilter(SpecialFilter.labelThree, info.value, info.extra);
+            if (info.enabled) {
+                playStateManager.onPlaylistUpdated(SpecialFilter.labelThree, info.level, info.content);
             } else {
-                playStateManager.clearFilter();
+                playStateManager.setEventId("");
             }
         }
     }
@@ -1686,7 +1710,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     public void onEventMainThread(CountLabel label) {
         if (label != null && playStateManager != null) {
             // A count label only applies the first label filter and never clears it.
-            playStateManager.applyFilter(SpecialFilter.labelOne, label.value, label.extra);
+            playStateManager.onPlaylistUpdated(SpecialFilter.labelOne, label.count, label.label);
         }
     }
 
@@ -1706,7 +1730,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
     public void setLoadingState(boolean isReverse) {
         if (playStateManager != null) {
-            playStateManager.setReverse(isReverse);
+            playStateManager.setActive(isReverse);
         }
     }
 

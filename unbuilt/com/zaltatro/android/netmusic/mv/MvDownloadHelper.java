@@ -21,7 +21,7 @@ import com.zaltatro.android.common.widget.MvSelectDialog;
 import com.zaltatro.android.download.DownloadErrorChecker;
 import com.zaltatro.android.download.DownloadManagerProgressListener;
 import com.zaltatro.android.download.DownloadRefresher;
-import com.zaltatro.android.download.statistics.DownloadStatTrace;
+import com.zaltatro.android.download.trace.DownloadApmTrace;
 import com.zaltatro.android.download.state.DownloadStateHelper;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.ksplugin.QualityHelper;
@@ -521,7 +521,7 @@ public class MvDownloadHelper {
             // The broadcast and the stat are sent only when a job was created.
             if (result) {
                 BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.add_to_download_manager"));
-                DownloadStatTrace statTrace = new DownloadStatTrace("42130");
+                DownloadApmTrace statTrace = new DownloadApmTrace("42130");
                 statTrace.setSuccess(true);
                 statTrace.setType(0);
                 statTrace.setCount(1);

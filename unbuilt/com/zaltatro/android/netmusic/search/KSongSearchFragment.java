@@ -162,7 +162,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
         // The adapter must exist before it is set on the list and before the exposure helper,
         // which takes it as an argument.
         resultAdapter = new KSongSearchAdapter(searchFragment, resultListView, menuItemListener, itemClickListener4);
-        setListAdapter(resultAdapter);
+        setAdapter(resultAdapter);
         bindHeaderView();
         // The scroll callbacks check this helper for null because scrolling can be reported before
         // initViews has run.
@@ -217,7 +217,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
         final EasyTraceEntity easyTraceEntity = new EasyTraceEntity();
         easyTraceEntity.setType(EasyTraceEntity.TYPE_SEARCH);
         easyTraceEntity.setSearchMode(searchFragment.searchMode);
-        PageResponse response = new KSongSearchProtocol().request(searchFragment.searchText, pageNo, searchTag);
+        PageResponse response = new KSongSearchProtocol().request(searchFragment.searchText, pageNo, getSourceStat());
         int currentRequest;
         // requestCounter is read only after the blocking request returns. A newer search started
         // meanwhile makes this response stale.

@@ -221,7 +221,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
                 }
 
                 if (pageNo == 1) {
-                    logLoadResult("41049", group);
+                    logTarget("41049", group);
                 }
                 showResults();
             } else {
@@ -230,7 +230,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         } else {
             entity.setSuccess(false);
             if (pageNo == 1) {
-                logLoadResult("41049", group);
+                logTarget("41049", group);
             }
             if (!searchFragment.hasEmptyKeyword) {
                 onLoadFailed();

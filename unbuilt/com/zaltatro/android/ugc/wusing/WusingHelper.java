@@ -3,27 +3,23 @@ package com.zaltatro.android.ugc.wusing;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 
 /**
- * The singing commands of a web page (800, 804-806, 808-810). No code of this version ties a body
- * to them, so they answer as the page's dispatcher default does (""), for as long as the page lives.
+ * The singing commands of a web page (800, 804-806, 808-810), for as long as the page lives. No
+ * code of this version ties a body to them, so they answer as the page's dispatcher default does ("").
  */
 public class WusingHelper {
     private KGFelxoWebFragment fragment;
-    private boolean active;
 
     public WusingHelper(KGFelxoWebFragment fragment) {
         this.fragment = fragment;
     }
 
     public void init() {
-        active = fragment != null;
     }
 
     public void pause() {
-        active = false;
     }
 
     public void release() {
-        active = false;
         fragment = null;
     }
 

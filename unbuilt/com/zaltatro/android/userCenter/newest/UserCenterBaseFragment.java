@@ -396,7 +396,7 @@ public class UserCenterBaseFragment extends DelegateFragment {
                 itemCount = layoutManager.getItemCount();
                 lastVisible = layoutManager.findLastVisibleItemPosition();
                 if (!firstPage && lastVisible >= itemCount - threshold) {
-                    loadNextPage();
+                    onLoadMore();
                     firstPage = true;
                 }
             }
@@ -405,6 +405,11 @@ public class UserCenterBaseFragment extends DelegateFragment {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
+        }
+
+        /** The list came near its end: the next page loads. */
+        public void onLoadMore() {
+            loadNextPage();
         }
 
         public void setFirstPage(boolean firstPage) {

@@ -47,7 +47,7 @@ import com.zaltatro.ktv.android.common.widget.ScrollableHelper;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPullToRefreshListView;
 import com.zaltatro.ktv.android.dynamic.delegate.DynamicListHelper;
 import com.zaltatro.ktv.android.dynamic.delegate.ExposureTracker;
-import com.zaltatro.ktv.android.dynamic.feed.DynamicViewHelper;
+import com.zaltatro.ktv.android.dynamic.model.MvPageLoader;
 import com.zaltatro.ktv.android.dynamic.feed.FeedResult;
 import com.zaltatro.ktv.android.main.activity.KtvMainController;
 import com.zaltatro.ktv.android.main.activity.KtvMainFragment;
@@ -56,8 +56,7 @@ import com.zaltatro.ktv.android.model.LyricsParser;
 import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.dynamic.CommentRequest;
 import com.zaltatro.ktv.android.protocol.dynamic.KRoomFocusRequest;
-import com.zaltatro.ktv.android.protocol.dynamic.MvPageLoader;
-import com.zaltatro.ktv.android.protocol.dynamic.SendGiftRequest;
+import com.zaltatro.ktv.android.protocol.gift.SendGiftRequest;
 import com.zaltatro.ktv.android.song.helper.SongHelper;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
@@ -104,7 +103,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
 
     private Subscription dataSubscription;
 
-    private MvPageLoader dynamicFetcher;
+    private com.zaltatro.ktv.android.protocol.dynamic.MvPageLoader dynamicFetcher;
 
     private EventDynamicInfo pendingInfo;
 
@@ -554,7 +553,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
         }
         GlobalUser2.login(context, "DynamicFriendsFragment:doLoginAction", new GlobalUser2.LoginCallback() {
             @Override
-            public void onLoginSuccess() {
+            public void onSuccess() {
                 hasLoadError = false;
                 if (DebugLog.isEnabled()) {
                     DebugLog.log("DynamicFriendsFragment", "doLoginAction");
@@ -565,7 +564,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
             }
 
             @Override
-            public void onLoginFailed(String errorMessage) {
+            public void onFailure(String errorMessage) {
                 if (isListEmpty()) {
                     hasLoadError = true;
                     if (emptyView != null) {
@@ -596,9 +595,9 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
         // Exposure tracking is set up inside KtvMainFragment, or for opusType 1 entered with type
         // 0; && binds before ||.
         if (getParentFragment() instanceof KtvMainFragment || opusType == 1 && enterKCircleType == 0) {
-            DynamicViewHelper.setupListExposure(context, listView.getRefreshableView());
+            MvPageLoader.setupListView(context, listView.getRefreshableView());
         }
-        ViewUtils2.configureView(listView.getRefreshableView());
+        ViewUtils2.setupListView(listView.getRefreshableView());
 
         emptyView = (KtvEmptyView) parentView.findViewById(R.id.ktv_dynamic_empty);
         if (opusType == 1) {
@@ -637,9 +636,9 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
         showEmptyLoading();
 
         dynamicHelper = new DynamicListHelper(this, opusType);
-        registerDelegate(dynamicHelper);
+        addDelegate(dynamicHelper);
         bindListeners();
-        DynamicViewHelper.initEmptyView(getParentFragment(), context, emptyView);
+        MvPageLoader.setupEmptyView(getParentFragment(), context, emptyView);
         // The user status helper is not created for opusType 1, so loadMoreHelper stays null there
         // and every use is null-checked.
         if (opusType != 1) {
@@ -708,7 +707,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The index is passed as both page index and page type, so a nonzero value makes
                 // refreshView append rather than replace.
-                int visibleRefreshIfNeed = DynamicViewHelper.getRefreshIndex(feedAdapter);
+                int visibleRefreshIfNeed = MvPageLoader.getRequestOffset(feedAdapter);
                 fetchOpusDynamic(visibleRefreshIfNeed, visibleRefreshIfNeed, false);
             }
         });
@@ -1082,11 +1081,11 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
             EventBus.getDefault().post(new LyricsParser(0));
         }
         if (dynamicFetcher == null) {
-            dynamicFetcher = new MvPageLoader(getActivity());
+            dynamicFetcher = new com.zaltatro.ktv.android.protocol.dynamic.MvPageLoader(getActivity());
         }
         long userId = GlobalUser2.getKtvPlayerId();
         fetching = true;
-        MvPageLoader.Callback callback = new MvPageLoader.Callback() {
+        com.zaltatro.ktv.android.protocol.dynamic.MvPageLoader.Callback callback = new com.zaltatro.ktv.android.protocol.dynamic.MvPageLoader.Callback() {
             @Override
             public void onSuccess(Object result) {
                 onDynamicLoaded((EventDynamicInfo) result);
@@ -1134,7 +1133,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
                     return;
                 }
                 if (listStateHelper != null) {
-                    listStateHelper.showLoadFailed();
+                    listStateHelper.stopLoading();
                 }
                 fetching = false;
             }
@@ -1160,16 +1159,16 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
         };
         if (isFetchCache) {
             if (onlyFriend) {
-                ApmReporter2.getInstance().record(ApmDataEnum.APM_KTV_HOMEPAGE_FRIEND_DYNAMIC, -2L);
+                ApmReporter2.getInstance().recordTimePoint(ApmDataEnum.APM_KTV_HOMEPAGE_FRIEND_DYNAMIC, -2L);
             } else {
-                ApmReporter2.getInstance().record(ApmDataEnum.APM_KTV_HOMEPAGE_FOCUS_DYNAMIC, -2L);
+                ApmReporter2.getInstance().recordTimePoint(ApmDataEnum.APM_KTV_HOMEPAGE_FOCUS_DYNAMIC, -2L);
             }
             dynamicFetcher.requestCache(currIndex, 20, userId, lastFeedId, onlyFriend, opusType, callback);
         } else {
             hasMore = false;
             // listStateHelper is used without a null check, so this branch must not run before
             // initViews has created it.
-            listStateHelper.startLoading(false, this);
+            listStateHelper.resetLoader(false, this);
             dynamicFetcher.request(currIndex, 20, userId, lastFeedId, onlyFriend, opusType, callback);
             // Cleared before the new lookup so the focus list from the previous fetch is not
             // merged into this one.
@@ -1465,7 +1464,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
         if (contactList != null && contactList.size() > 0) {
             for (ContactRegisterUserEntity contact : contactList) {
                 if (eventInfo.getEventPlayer() != null && contact != null &&
-                        contact.getAccountId() > 0 && contact.getAccountId() == eventInfo.getEventPlayer().getPlayerId()) {
+                        contact.getUserId() > 0 && contact.getUserId() == eventInfo.getEventPlayer().getPlayerId()) {
                     eventInfo.setPhoneContactNickname(contact.getContactName());
                     break;
                 }
@@ -1623,7 +1622,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
                     }, 200);
 
             } else {
-                onRefresh(null);
+                onParentRefresh(null);
             }
         } else {
             DebugLog.log("DynamicFriendsFragment", "onRefreshing" + " " + listView.getMode());
@@ -1694,7 +1693,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
     }
 
     @Override
-    public void onRefresh(PullToRefreshBase<KtvScrollableLayout> refreshView) {
+    public void onParentRefresh(PullToRefreshBase<KtvScrollableLayout> refreshView) {
 		refreshFeed();
     }
 

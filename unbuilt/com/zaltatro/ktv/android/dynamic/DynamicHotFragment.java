@@ -314,7 +314,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
      */
     private void initViews(View root, Bundle savedInstanceState) {
         listView = (KtvPullToRefreshListView) root.findViewById(R.id.ktv_dynamic_hot_list);
-        ViewUtils2.applyListStyle(listView.getRefreshableView());
+        ViewUtils2.setupListView(listView.getRefreshableView());
         // With the flag on, pull-to-refresh is disabled here and the parent drives refreshing.
         // finishRefresh and updateRefreshState branch on the same flag.
         if (ConfigFlagChecker.isConfigFlag1005()) {

@@ -38,7 +38,7 @@ import com.zaltatro.dto.sing.event.EventInfo;
 import com.zaltatro.dto.sing.event.EventSendGiftInfo;
 import com.zaltatro.dto.sing.nearby.NearbyDynamicEntity;
 import com.zaltatro.dto.sing.rank.LBSOpus;
-import com.zaltatro.ktv.android.common.data.DataLoadEvent;
+import com.zaltatro.ktv.android.common.event.DataLoadEvent;
 import com.zaltatro.ktv.android.common.dialog.CommonDialogs;
 import com.zaltatro.ktv.android.common.helper.LbsLocationManager;
 import com.zaltatro.ktv.android.common.helper.LocationEvents;
@@ -51,7 +51,7 @@ import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPullToRefreshList
 import com.zaltatro.ktv.android.dynamic.adapter.DynamicFeedAdapter;
 import com.zaltatro.ktv.android.dynamic.delegate.DynamicListHelper;
 import com.zaltatro.ktv.android.dynamic.helper.DynamicFeedLoader;
-import com.zaltatro.ktv.android.dynamic.helper.DynamicPageHelper;
+import com.zaltatro.ktv.android.dynamic.model.MvPageLoader;
 import com.zaltatro.ktv.android.main.activity.KtvMainController;
 import com.zaltatro.ktv.android.main.activity.KtvMainFragment;
 import com.zaltatro.ktv.android.main.activity.MainTabCallback;
@@ -435,14 +435,14 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
         locationFailScrollView = (ScrollView) parent.findViewById(R.id.ktv_location_fail_scrollView);
         listView = (KtvPullToRefreshListView) parent.findViewById(R.id.ktv_dynamic_nearby_list);
 
-        ViewUtils2.configureListView(listView.getRefreshableView());
+        ViewUtils2.setupListView(listView.getRefreshableView());
         updateRefreshMode();
         listView.setLoadMoreEnable(true);
         listView.setScrollingWhileRefreshingEnabled(true);
 
         adapter = new DynamicFeedAdapter(this, 6, listView);
         listView.setAdapter(adapter);
-        locationHelper = new LocationResolver(context);
+        locationHelper = new LocationResolver(getActivity());
         locationHelper.setCallback(locationCallback);
 
         emptyView = (KtvEmptyView) parent.findViewById(R.id.ktv_empty_view);
@@ -450,14 +450,14 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
 
         listStateController = new LoadingController(emptyView, this);
         addDelegate(nearbyHintView);
-        DynamicPageHelper.bindEmptyView(getParentFragment(), context, emptyView);
+        MvPageLoader.setupEmptyView(getParentFragment(), context, emptyView);
 
         listScrollHelper = new DynamicListHelper(this);
         addDelegate(listScrollHelper);
         setListeners();
         checkLocationPermission();
         if (getParentFragment() instanceof KtvMainFragment) {
-            DynamicPageHelper.attachScrollTarget(context, listView.getRefreshableView());
+            MvPageLoader.setupListView(context, listView.getRefreshableView());
         }
 
         feedBannerHelper = new RoomUserStatusDelegate(
@@ -500,7 +500,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
                     showLocationFailed();
                 } else if (!isLoading) {
                     isLoading = true;
-                    int totalCount = DynamicPageHelper.getLoadedCount(adapter);
+                    int totalCount = MvPageLoader.getRequestOffset(adapter);
                     listStateController.resetLoader(false, null);
                     requestFeeds(0, aoiGaodeId, pageIndex, locationManager.getLongitude(), locationManager.getLatitude(), totalCount);
                 }
@@ -731,8 +731,8 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
             cacheShown = false;
             setHidden(false);
             final KtvMainController mainController = (KtvMainController) getParentFragment();
-            if (this.handler != null) {
-                this.handler.postDelayed(new Runnable() {
+            if (getHandler() != null) {
+                getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (isAlive() && mainController != null) {
@@ -767,7 +767,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
                 stopRefreshing();
                 if (pageIndex == 1) {
                     if (feedBannerHelper != null) {
-                        feedBannerHelper.reset();
+                        feedBannerHelper.clear();
                     }
                     if (feedSongHelper != null) {
                         feedSongHelper.clear();
@@ -810,7 +810,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
 
         if (feedBannerHelper != null) {
             feedBannerHelper.loadUserStatuses(tangFeedList);
-            feedBannerHelper.loadRoomStatuses(tangFeedList);
+            feedBannerHelper.loadMedals(tangFeedList);
         }
         if (feedSongHelper != null) {
             feedSongHelper.addOpusList(tangFeedList);

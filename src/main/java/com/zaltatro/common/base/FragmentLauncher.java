@@ -144,6 +144,11 @@ public class FragmentLauncher {
         com.zaltatro.android.app.SingerIdResolver.resolveSingerId(null, userId, callback);
     }
 
+    /** The same lookup for a page: the callback gets the user's singer id (0: no singer). */
+    public static void querySingerId(AbsFrameworkFragment fragment, long userId, rx.functions.Action1<Long> callback) {
+        com.zaltatro.android.app.SingerIdResolver.resolveSingerId(fragment, userId, callback);
+    }
+
     /** Opens the login page over the given page, with no entrance named. */
     public static void startLoginFragment(android.support.v4.app.Fragment fragment) {
         startLogin(fragment, null);

@@ -28,6 +28,10 @@ public interface PlayingBarController {
     /** The view that holds the play-mode button. */
     android.view.View getPlayModeContainer();
 
+    /** The playing song's fee state changed (its fee bar shows or hides); a bar that shows no fee state ignores it. */
+    default void onMusicFeeEvent(com.zaltatro.framework.musicfees.musicv3.MusicFeeEvent event) {
+    }
+
     /** A button that shows one of the play modes. */
     interface PlayModeView {
         void setPlayMode(int mode);

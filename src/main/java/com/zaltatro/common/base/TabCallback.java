@@ -26,4 +26,8 @@ public interface TabCallback {
 
     /** The view that scrolls under the host's header. */
     View getScrollableView();
+
+    /** The host's main tab of this page was entered again; active tells how (1: by the user). */
+    default void onEnterRoomTab(int active) {
+    }
 }

@@ -27,6 +27,20 @@ public class ViewUtils2 {
         }
     }
 
+    /**
+     * Readies a chat's message list: rows without dividers or a pressed highlight, on the page's
+     * background, and no glow when it is pulled past its ends.
+     */
+    public static void setupListView(android.widget.ListView listView) {
+        if (listView == null) {
+            return;
+        }
+        listView.setDivider(null);
+        listView.setSelector(new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
+        listView.setCacheColorHint(android.graphics.Color.TRANSPARENT);
+        listView.setOverScrollMode(android.view.View.OVER_SCROLL_NEVER);
+    }
+
     /** Brings a list whose content is about to be replaced back to its first row. */
     public static void resetScroll(AbsListView listView) {
         if (listView == null) {

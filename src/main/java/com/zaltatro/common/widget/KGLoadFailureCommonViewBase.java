@@ -51,6 +51,12 @@ public class KGLoadFailureCommonViewBase extends RelativeLayout implements LoadC
 		setVisibility(View.VISIBLE);
 	}
 
+	/** The plain look of the view: its content centred, and hidden until a load fails. */
+	public void initDefaultStyle() {
+		setGravity(android.view.Gravity.CENTER);
+		setVisibility(View.GONE);
+	}
+
 	public void show(int errIconRes, String msg) {
 		setVisibility(View.VISIBLE);
 	}

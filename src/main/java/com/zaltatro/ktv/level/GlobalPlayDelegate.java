@@ -19,4 +19,7 @@ public interface GlobalPlayDelegate {
 
     /** Plays opus (a singing of the song songId) in place; fromList: started from a list of opuses. */
     void playOpus(KtvGenericOpus opus, int songId, boolean fromList);
+
+    /** Stops the opus playing; release: the player lets go of it; notify: the mini bar is told. */
+    void stop(boolean release, boolean notify);
 }

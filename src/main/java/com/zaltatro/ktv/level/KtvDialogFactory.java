@@ -33,4 +33,7 @@ public interface KtvDialogFactory {
 
     /** Tells the tagged list item when the module lets its PK song go. */
     SongReleaseListener createSongReleaseListener(Activity activity, SongTag tag);
+
+    /** The module's list of people nearby, for a page of the K-song part. */
+    NearbyPeopleAdapter getLbsNearbyPeopleAdapter(com.zaltatro.ktv.android.common.activity.KtvBaseFragment fragment);
 }

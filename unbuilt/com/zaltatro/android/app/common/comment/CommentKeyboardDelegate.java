@@ -1953,6 +1953,49 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
         return photoButton;
     }
 
+    /** The box that forwards the comment to the user's feed as well (the sync box). */
+    public View getForwardView() {
+        return syncCheckBox;
+    }
+
+    /** The side button that opens the input's more actions. */
+    public View getMoreView() {
+        return sideButton;
+    }
+
+    /** Shows or hides the hint line under the input. */
+    public void setShowHint(boolean show) {
+        if (hintLayout != null) {
+            hintLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Offers forwarding the comment to the feed (the sync box) or not. */
+    public void setForwardEnabled(boolean enabled) {
+        if (checkboxContainer != null) {
+            checkboxContainer.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Offers adding a picture or not. */
+    public void setImageEnabled(boolean enabled) {
+        if (photoButton != null) {
+            photoButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Offers the voice input or not. */
+    public void setVoiceEnabled(boolean enabled) {
+        if (voiceIcon != null && !enabled) {
+            voiceIcon.setVisibility(View.GONE);
+        }
+    }
+
+    /** Opens the input with its keyboard at once. */
+    public void showInputPanel() {
+        showInputDelayed(0L);
+    }
+
     /** Whether the input answers a comment (one is set) rather than writing a new one. */
     public boolean isInReplyMode() {
         return presenter.getCurrentEntity() != null;

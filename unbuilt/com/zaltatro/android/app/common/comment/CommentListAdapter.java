@@ -544,6 +544,16 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
         CommentAvatarLoader.removeFromGroups(entity, allGroups);
     }
 
+    /** The rows are shown again as the groups now hold them (after a removal, say); positions are counted anew. */
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
+    /** Same as {@link #refreshItems()}. */
+    public void updateIndexes() {
+        refreshItems();
+    }
+
     /** Removes entity from the list; false when the list did not hold it. */
     public boolean removeEntity(CommentEntity entity) {
         if (!isEntityInGroups(entity)) {

@@ -712,7 +712,7 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 			PBOpusInfo opus = getKeyboardView().getOpusInfo();
 			if ((currentOpus != null) && (opus != null)
 					&& (currentOpus.getKtvOpusId() == opus.getKtvOpusId())) {
-				CommentCheckHelper.getPlayController(this.fragment).stop(true,true);
+				CommentCheckHelper.getGlobalPlayDelegate(this.fragment).stop(true,true);
 			}
 		}
 

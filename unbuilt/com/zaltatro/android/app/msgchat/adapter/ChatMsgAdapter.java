@@ -34,9 +34,8 @@ import com.zaltatro.android.app.msgchat.card.ChatCommentDelegate;
 import com.zaltatro.android.app.msgchat.card.ChatEventDelegate;
 import com.zaltatro.android.app.msgchat.card.ChatSongListDelegate;
 import com.zaltatro.android.app.msgchat.card.ChatDefaultDelegate;
-import com.zaltatro.android.app.msgchat.util.MsgTypeResolver;
+import com.zaltatro.android.app.msgchat.utils.MsgEntityUtils;
 import com.zaltatro.android.app.msgchat.revenuechat.adapter.RevenueChatAdapter;
-import com.zaltatro.android.app.msgchat.revenuechat.card.RevenueChatDelegate;
 import com.zaltatro.android.app.msgchat.revenuechat.helper.AvatarHelper;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
@@ -97,7 +96,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
 
     private DelegateFragment fragment;
 
-    private RevenueChatAdapter chatConfig;
+    private ChatFragment chatConfig;
 
     private ChatMsgMenuHelper itemActionListener = new ChatMsgMenuHelper() {
 
@@ -136,7 +135,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
         }
     };
 
-    public ChatMsgAdapter(ChatFragment fragment, RevenueChatAdapter config, boolean autoLoadPending) {
+    public ChatMsgAdapter(ChatFragment fragment, ChatFragment config, boolean autoLoadPending) {
         super(fragment.getContext(), config.getTargetId());
         this.fragment = fragment;
         this.chatConfig = config;
@@ -180,7 +179,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
         viewTypeHandlers.put(254, new ChatShareDelegate(fragment, this, 2, shareListener));
         viewTypeHandlers.put(255, new ChatShareDelegate(fragment, this, 4, shareListener));
         viewTypeHandlers.put(260, new ChatNoticeDelegate(fragment, this));
-        viewTypeHandlers.put(5, new RevenueChatDelegate(fragment, this));
+        viewTypeHandlers.put(5, new RevenueChatAdapter(fragment, this));
         viewTypeHandlers.put(261, new ChatRingtoneDelegate(fragment, this));
         viewTypeHandlers.put(262, new ChatLinkDelegate(fragment, this));
         viewTypeHandlers.put(276, new SegueInviteDelegate(fragment, this));
@@ -271,7 +270,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
         // runs on every bind and lookup, so later calls skip the parse.
         int tmpType = message.msgtype;
         if (tmpType == 0) {
-            tmpType = MsgTypeResolver.resolve(message.message);
+            tmpType = MsgEntityUtils.parseMsgType(message.message);
             message.msgtype = tmpType;
         }
         int mappedType = ViewTypeMapper.mapType(tmpType);
@@ -607,7 +606,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
                     public Playlist call(PlaylistInfo playlistInfo) {
 
                         Playlist list = KGPlayListDao.queryPlaylist(
-                                shareList.getListId(),
+                                shareList.getListType(),
                                 playlistInfo.getCreateUserId()
                         );
 

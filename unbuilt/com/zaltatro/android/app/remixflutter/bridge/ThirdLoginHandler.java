@@ -181,10 +181,10 @@ public class ThirdLoginHandler extends FlutterPageBase {
                   data.put("birthday", privateInfo.getBirthday());
                   result.success(MusicProtoConverter.toJsonString(MusicProtoConverter.buildDataMap(data)));
                 }
-              }, new Action1<Object>() {
+              }, new Action1<Throwable>() {
                 @Override
-                public void call(Object o) {
-                  onError((Throwable) o);
+                public void call(Throwable o) {
+                  onError(o);
                 }
 
                 public void onError(Throwable e) {
@@ -206,7 +206,7 @@ public class ThirdLoginHandler extends FlutterPageBase {
       // Uses the stored login account's id and token. Valid results are persisted (desc, nickname,
       // birthday, sex) before returning; otherwise null is returned.
       private UserPrivateInfoResultInfo loadPrivateInfo(Integer firstLogin) {
-        com.zaltatro.common.userinfo.entity.LoginAccount account = UserPrefs.getLoginAccount();
+        com.zaltatro.common.userinfo.entity.LoginAccount account = com.zaltatro.common.userinfo.entity.LoginAccount.current();
         UserInfoLoader2 infoLoader = new UserInfoLoader2();
         UserPrivateInfoResultInfo resultInfo = infoLoader.loadUserInfo(getContext(), account.userId, account.token);
         if (resultInfo != null && resultInfo.isValid()) {

@@ -197,6 +197,12 @@ public class RadioRecAdapter extends BookRecAdapter
             return new BannerHolder(inflater.inflate(R.layout.b4w, parent, false), navFragment);
         } else if (viewType == 33) {
             return new KuqunFollowViewHolder(inflater.inflate(R.layout.am2, parent, false), navFragment);
+        } else if (viewType == FooterItem.VIEW_TYPE) {
+            // the closing row: empty space the height of the playing bar
+            View footer = new View(parent.getContext());
+            footer.setLayoutParams(new RecyclerView.LayoutParams(-1,
+                    parent.getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.kg_playing_bar_height)));
+            return new BookRecAdapter.WrapperHolder(footer);
         } else {
             return null;
         }

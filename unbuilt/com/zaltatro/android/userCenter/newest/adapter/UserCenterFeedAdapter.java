@@ -954,6 +954,25 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return null;
     }
 
+    /**
+     * The dynamic that uploads now: the row that shows it (the same dynamic, or the one of the
+     * same local id after a reload) takes its upload state.
+     */
+    public void setUploadingEntity(DynamicEntity entity) {
+        if (entity == null) {
+            return;
+        }
+        for (BaseFlowBean bean : getItems()) {
+            if (bean instanceof MusicCircleBean) {
+                MusicCircleBean circleBean = (MusicCircleBean) bean;
+                if (circleBean.entity == entity || (circleBean.entity != null && entity.localId != null
+                        && entity.localId.equals(circleBean.entity.localId))) {
+                    FlowListCodec.fillFromEntity(circleBean, entity);
+                }
+            }
+        }
+    }
+
     public void removeDuplicates(DynamicEntity newEntity) {
         if (newEntity != null && newEntity.uniqKey != null) {
             List<BaseFlowBean> toRemove = new ArrayList<>();

@@ -54,6 +54,7 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
     private com.zaltatro.ktv.android.song.listener.SongReleaseListener songPlayer;
     private long playingFeedId;
     private com.zaltatro.ktv.level.RoomUserStatusDelegate levelBinder;
+    private final com.zaltatro.common.skinpro.manager.SkinManager2 skinResources = com.zaltatro.common.skinpro.manager.SkinManager2.getInstance();
 
     public void setLevelBinder(com.zaltatro.ktv.level.RoomUserStatusDelegate roomUserStatusDelegate) {
         this.levelBinder = roomUserStatusDelegate;

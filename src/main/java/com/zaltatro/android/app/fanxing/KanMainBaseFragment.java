@@ -80,6 +80,10 @@ public class KanMainBaseFragment extends KanSubTabBaseFragment {
             @Override
             public void onTabReselected(int index) {
                 onSubTabChangedPre(index);
+                Object page = pagerAdapter.getFragment(index);
+                if (page instanceof KanSubTabBaseFragment) {
+                    ((KanSubTabBaseFragment) page).onTabReselected();
+                }
             }
         });
         viewPager.setOnPageChangeListener(new ViewPager.PageChangeListener() {

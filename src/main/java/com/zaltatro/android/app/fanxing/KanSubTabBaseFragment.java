@@ -75,4 +75,21 @@ public class KanSubTabBaseFragment extends KanSubBaseFragment {
         }
         return isPageVisible();
     }
+
+    /** The main page's tab of this page was tapped again while it showed. */
+    public void onTabReselected() {
+    }
+
+    /** The page's list was dropped (e.g. the user changed); it loads anew when shown. */
+    public void onPageReset() {
+    }
+
+    /** Which of the main page's tabs this page is (0 unless a page says). */
+    public int getSubTabType() {
+        return 0;
+    }
+
+    /** The skin changed: the page draws its views again. */
+    public void onSkinRefresh() {
+    }
 }

@@ -50,9 +50,17 @@ public class MiniAppSession {
         return launchArgs;
     }
 
+    /** Open (count 0) once the session took its launch arguments; events for the app wait until then. */
+    private final java.util.concurrent.CountDownLatch status = new java.util.concurrent.CountDownLatch(1);
+
+    public java.util.concurrent.CountDownLatch getStatus() {
+        return status;
+    }
+
     /** Takes the launch arguments: the app's route becomes the current page, the game route the game state. */
     public void setLaunchArgs(MiniAppArgsParser args) {
         launchArgs = args;
+        status.countDown();
         applyRoutes(args.getRouteEntity(), args.getGameRouteEntity());
         publish();
     }

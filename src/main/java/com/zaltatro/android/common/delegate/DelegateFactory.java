@@ -4,6 +4,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The callbacks that a page hands to its list delegates ({@code enableListDelegate},
  * {@code enableKGPullListDelegate}): clicks and long clicks on the rows, and the rows' menus. An
@@ -20,6 +23,7 @@ public class DelegateFactory extends ListDelegate {
     public void attach(View view) {
         if (getListView() != null) {
             addFooterView(view);
+            attached.add(view);
         }
     }
 
@@ -27,6 +31,43 @@ public class DelegateFactory extends ListDelegate {
     public void detach(View view) {
         if (getListView() != null) {
             removeFooterView(view);
+        }
+        attached.remove(view);
+    }
+
+    /** The views that attach put below the rows and that are still there. */
+    private final List<View> attached = new ArrayList<>();
+    private DelegateFragment boundFragment;
+    private LocationDelegateManager.Listener locationListener;
+    private LocationDelegateManager locationManager;
+
+    /**
+     * Binds this list delegate to a part of a page that keeps its own list: the list
+     * (android.R.id.list) in the part's root view, and the part that hears of the list's edit mode.
+     * delegate is the list delegate the part keeps for its rows (this one).
+     */
+    public void bind(DelegateFragment fragment, LocationDelegateManager.Listener listener,
+                     DelegateFactory delegate, View rootView) {
+        this.boundFragment = fragment;
+        this.locationListener = listener;
+        if (rootView != null && rootView.findViewById(android.R.id.list) instanceof ListView) {
+            setListView((ListView) rootView.findViewById(android.R.id.list));
+        }
+    }
+
+    /** The edit mode of the bound list, made once, telling the part bound with bind. */
+    public LocationDelegateManager getLocationManager() {
+        if (locationManager == null) {
+            locationManager = new LocationDelegateManager(boundFragment != null ? boundFragment : fragment,
+                    locationListener);
+        }
+        return locationManager;
+    }
+
+    /** Takes every view that attach put below the rows away. */
+    public void removeAll() {
+        for (View view : new ArrayList<>(attached)) {
+            detach(view);
         }
     }
 
@@ -80,7 +121,15 @@ public class DelegateFactory extends ListDelegate {
 
         /** Whether the row at the list position (header rows counted) may be selected; all by default. */
         default boolean isSelectable(int position) {
+            return isItemSelectable(position);
+        }
+
+        default boolean isItemSelectable(int position) {
             return !isItemDisabled(position);
+        }
+
+        /** The row at the list position (header rows counted) was touched, before any click. */
+        default void onItemTouched(int position) {
         }
 
         /** Whether the row at the list position (header rows counted) is disabled; none by default. */

@@ -203,6 +203,11 @@ public class SwipeDelegate {
             swipeEnabled = enabled;
         }
 
+        /** The pages can be swiped between (setSwipeEnabled). */
+        public void setEnabled(boolean enabled) {
+            setSwipeEnabled(enabled);
+        }
+
         public boolean isSwipeEnabled() {
             return swipeEnabled;
         }

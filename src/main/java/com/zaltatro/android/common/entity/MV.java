@@ -792,6 +792,34 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
         return extraInfo;
     }
 
+    /** The id of the MV's file in the file manager once one is kept on this device; 0 before. */
+    private long fileId;
+
+    public long getFileId() {
+        return fileId;
+    }
+
+    public void setFileId(long fileId) {
+        this.fileId = fileId;
+    }
+
+    /** The id of the MV's local file (the same file manager id); 0 when it has none. */
+    public long getLocalFileId() {
+        return fileId;
+    }
+
+    /** The key the file manager holds the MV's file under: the lower-cased hash of its quality. */
+    public String getFileKey() {
+        String hash = getHash();
+        return hash == null ? "" : hash.toLowerCase();
+    }
+
+    /** The id of the MV's first singer; 0 when its singers are not known. */
+    public long getSingerId() {
+        ArrayList<MvUserEntity> singers = getTagList();
+        return singers != null && !singers.isEmpty() && singers.get(0) != null ? singers.get(0).getId() : 0L;
+    }
+
     /** The SD hash that the detail request fills; empty until the detail has been loaded. */
     public String getDownloadInfo() {
         return getHashSd();

@@ -45,6 +45,11 @@ public class MusicCloudInfo {
         this.sourceHash = sourceHash;
     }
 
+    /** The key of the song the cloud copy was made from: its source hash. */
+    public String getSourceKey() {
+        return sourceHash;
+    }
+
     public void setServerId(long serverId) {
         this.serverId = serverId;
     }

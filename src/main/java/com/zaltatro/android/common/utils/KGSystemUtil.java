@@ -459,4 +459,10 @@ public class KGSystemUtil {
         List<KGMusic> musics = KGMusic.fromSongs(songs);
         addToPlayList(context, initiator, musics.isEmpty() ? null : musics.get(0), sourceId, tag, sourceName, -1L);
     }
+
+    /** Whether the player's menu offers to buy the song alone: it is a song to buy and the config lets the label show. */
+    public static boolean canShowSingleBuyIconState(com.zaltatro.framework.musicfees.bean.FeeSongBean bean,
+            boolean canShowFromConfig) {
+        return canShowFromConfig && com.zaltatro.framework.musicfees.MusicFeeUtils.isNeedBuy(bean);
+    }
 }

@@ -12,6 +12,8 @@ public class DownloadApmTrace {
     private boolean success = true;
     private int errorCode;
     private int type;
+    /** How many downloads the measurement counts; sent only when set. */
+    private int count = -1;
 
     public DownloadApmTrace(String typeId) {
         this.typeId = typeId;
@@ -30,11 +32,18 @@ public class DownloadApmTrace {
         this.type = type;
     }
 
+    public void setCount(int count) {
+        this.count = count;
+    }
+
     public void send() {
         ApmManager apm = ApmManager.getInstance();
         apm.setSuccess(typeId, success);
         apm.put(typeId, "te", String.valueOf(errorCode));
         apm.put(typeId, "type", String.valueOf(type));
+        if (count >= 0) {
+            apm.put(typeId, "count", String.valueOf(count));
+        }
         apm.end(typeId);
     }
 }

@@ -32,6 +32,9 @@ public class DynamicViewHolder {
     public TextView listenCountText = null; //听歌人数
 
     public ImageView rankIcon = null;
+    /** The card's main part and its extra part, hidden when a forwarded opus shows instead. */
+    public View mainLayout = null;
+    public View extraLayout = null;
 
     /**
      * A null itemView leaves every field null, and any id missing from the layout also leaves its
@@ -61,6 +64,8 @@ public class DynamicViewHolder {
         scoreIcon = (ImageView) itemView.findViewById(R.id.ijs);
         listenCountText = (TextView) itemView.findViewById(R.id.iju);
         rankIcon = (ImageView) itemView.findViewById(R.id.ijt);
+        mainLayout = itemView.findViewById(R.id.dynamic_card_main);
+        extraLayout = itemView.findViewById(R.id.dynamic_card_extra);
 
     }
 }

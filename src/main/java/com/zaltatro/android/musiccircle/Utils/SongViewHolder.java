@@ -21,6 +21,9 @@ public class SongViewHolder {
 
     public ImageView avatar = null;
     public LinearLayout infoLayout = null;
+    /** The song's card (tapped to open it) and its description line. */
+    public View cardLayout = null;
+    public TextView descView = null;
 
     /**
      * A null itemView leaves every field null. songName is looked up with an id from the common
@@ -38,5 +41,7 @@ public class SongViewHolder {
 
         avatar = (ImageView) itemView.findViewById(R.id.mjk);
         infoLayout = (LinearLayout) itemView.findViewById(R.id.mkw);
+        cardLayout = itemView.findViewById(R.id.song_card_layout);
+        descView = (TextView) itemView.findViewById(R.id.song_card_desc);
     }
 }

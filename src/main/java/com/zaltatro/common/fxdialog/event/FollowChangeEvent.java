@@ -74,6 +74,22 @@ public class FollowChangeEvent {
         return roomInfos;
     }
 
+    private boolean firstNotify;
+
+    /** The first notification of the follow list (its first load), which pages that only follow changes skip. */
+    public boolean isFirstNotify() {
+        return firstNotify;
+    }
+
+    public void setFirstNotify(boolean firstNotify) {
+        this.firstNotify = firstNotify;
+    }
+
+    /** How many followed rooms the event carries. */
+    public int getFollowNum() {
+        return roomInfos == null ? 0 : roomInfos.size();
+    }
+
     private void logChange() {
         // The log string is built only when debug is on.
         if (DebugLog.isDebug()) {

@@ -40,6 +40,18 @@ public class ApplyFriendProtocol {
             return errorCode;
         }
 
+        /** The two users' relation that the answer's data gives (its "relation"); 0 without one. */
+        public int getRelation() {
+            if (TextUtils.isEmpty(data)) {
+                return 0;
+            }
+            try {
+                return new JSONObject(data).optInt("relation");
+            } catch (JSONException e) {
+                return 0;
+            }
+        }
+
     }
 
     public ApplyFriendResponse applyFriend(long id, int source, String msg, String groupName) {

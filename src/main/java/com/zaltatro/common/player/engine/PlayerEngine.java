@@ -286,6 +286,14 @@ public final class PlayerEngine {
         setSurfaceHolder(holder);
     }
 
+    /** The player draws on the surface again, at the given size when one is known. */
+    public static void setSurfaceParams(SurfaceHolder holder, int width, int height) {
+        if (holder != null && width > 0 && height > 0) {
+            holder.setFixedSize(width, height);
+        }
+        setSurfaceHolder(holder);
+    }
+
     /** The video view left its window: with clearDisplay the player stops drawing on its surface. */
     public static void onVideoViewDetached(boolean clearDisplay) {
         if (clearDisplay) {

@@ -135,6 +135,11 @@ public abstract class LoginCallback implements UserLoginManager.LoginCallback {
         return true;
     }
 
+    /** A partner sign-in that needs an account bound may bind it by itself; a caller that binds on its own answers false. */
+    public boolean isAutoBindEnabled() {
+        return true;
+    }
+
     /** The screen shows a progress dialog while the sign-in runs. */
     public boolean needProgressDialog() {
         return true;

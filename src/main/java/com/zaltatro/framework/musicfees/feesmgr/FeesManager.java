@@ -66,6 +66,11 @@ public abstract class FeesManager {
         getInstance().updateFees(items).execute();
     }
 
+    /** A request for the fee answer of one song, which it puts on the song (see FeesRequest). */
+    public FeesRequest newRequest(KGMusicWrapper wrapper) {
+        return new FeesRequest(wrapper);
+    }
+
     /** A fee check of the songs; start() hands each song's right code to the listener. */
     public FeeResult createRequest(List<? extends KGMusic> songs) {
         return new FeeResult(songs);

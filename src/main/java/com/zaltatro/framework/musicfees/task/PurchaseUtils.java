@@ -873,4 +873,9 @@ public class PurchaseUtils {
             return 0;
         }
     }
+
+    /** Whether the song's fee keeps it from the user now: a paid song while the fee rules hold for a user without VIP. */
+    public static boolean isFeeRestricted(KGMusicWrapper wrapper) {
+        return isWrapperPaid(wrapper) && com.zaltatro.framework.musicfees.MusicFeesHelper.isFeeRestricted();
+    }
 }

@@ -10,7 +10,7 @@ import java.util.List;
  * this page, the request index and group sequence that the page reports, and the cover flag that
  * tells whether the follow state could be read ("1") or the follow list stands in ("2").
  */
-public class MessageGroup {
+public class MessageGroup implements com.zaltatro.framework.netmusic.data.protocol.LogTarget {
     private int status;
     private int totalCount;
     private int count;

@@ -116,6 +116,26 @@ public class KtvSwipeBaseFragment extends KtvBaseFragment {
         this.sourceType = sourceType;
     }
 
+    /** The K-song main page changed its mode; a page that follows it overrides this. */
+    public void onModeChanged(int mode) {
+    }
+
+    /** The K-song main page's scrolling changed state; a page that follows it overrides this. */
+    public void onScrollStateChanged(int scrollState) {
+    }
+
+    /** The main page's container switched to the tab at index; a page that follows it overrides this. */
+    public void onIndexChanged(int index) {
+    }
+
+    /** The user logged in to the K-song part; a page that follows it overrides this. */
+    public void onUserLoginSuccess() {
+    }
+
+    /** The user logged in to the app's account (the login's intent); a page that follows it overrides this. */
+    public void onAccountLoginSuccess(Intent intent) {
+    }
+
     public void setPageListener(FragmentPageListener listener) {
         pageListener = listener;
     }

@@ -28,7 +28,7 @@ import java.util.TreeMap;
  * 直播模块的管理类
  */
 public class LiveModelManager implements LiveModelApi, LiveHallState,
-		OfficialRecommendSource, GuideApi {
+		OfficialRecommendSource, GuideApi, com.zaltatro.android.app.fanxing.live.data.source.LiveDataSource {
 	/**
 	 * 直播模块的列表数据管理
 	 */
@@ -358,4 +358,58 @@ public class LiveModelManager implements LiveModelApi, LiveHallState,
 		return "";
 	}
 
+	private final com.zaltatro.android.app.fanxing.live.hall.state.StreamController playController =
+			new com.zaltatro.android.app.fanxing.live.hall.state.StreamController();
+
+	@Override
+	public com.zaltatro.android.app.fanxing.live.hall.state.StreamController getPlayController() {
+		return playController;
+	}
+
+	/** The store's tip stands for the empty PK filter too. */
+	@Override
+	public String getNoPkHint() {
+		return getTipText();
+	}
+
+	@Override
+	public void clearData() {
+		clearRooms();
+	}
+
+	@Override
+	public void loadRecommendPage(int page) {
+		if (page == 1) {
+			setListVisibility(true, false);
+		} else {
+			showMore();
+		}
+	}
+
+	@Override
+	public boolean isLoadingMore() {
+		return roomStore != null && roomStore.isLoading();
+	}
+
+	@Override
+	public int getCount() {
+		return getCurrentPage();
+	}
+
+	@Override
+	public void bindRequest2(Map<Integer, PKStateEntity> pkStates) {
+		updatePkStates(pkStates);
+	}
+
+	/** Rooms with an animated cover: room id to its address, in list order. */
+	@Override
+	public Map<String, String> getGifMap() {
+		Map<String, String> gifs = new java.util.LinkedHashMap<String, String>();
+		for (RoomItem room : getRooms()) {
+			if (room != null && room.animationPath != null && room.animationPath.length() > 0) {
+				gifs.put(String.valueOf(room.roomId), room.animationPath);
+			}
+		}
+		return gifs;
+	}
 }

@@ -678,6 +678,16 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
         this.sourceTag = sourceTag;
     }
 
+    /** The comments' module code (the page's cmt_code_generator), as loadCommentById sets it. */
+    public void setCmtCodeGenerator(String code) {
+        loadCommentById(code);
+    }
+
+    /** The page the comments are posted from, sent with each post as its source. */
+    public void setPageSource(String pageSource) {
+        setSourceTag(pageSource);
+    }
+
     public void setExtData(CmmExtData extData) {
         this.extData = extData;
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.eq.manager.EqManager;
+import com.zaltatro.android.app.eq.data.EqPresetManager;
 import com.zaltatro.android.app.player.LyricAuthorFragment;
 import com.zaltatro.android.app.player.entity.PlayCheckCallback;
 import com.zaltatro.android.app.player.entity.CheckResult;
@@ -27,8 +27,8 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.musicfees.query.entity.FeeResponseNew;
-import com.zaltatro.common.musicfees.query.entity.FeeResultNew;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -50,7 +50,7 @@ import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.entity.LyricAuthorResult;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.framework.musicfees.FeeListUtils;
-import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
+import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -535,31 +535,31 @@ public class LyricContributorFragment extends DelegateFragment
 
 					private CheckResult checkEditable(Object o) {
 						CheckResult result = new CheckResult();
-						FeeResultNew feeRequest = new FeeResultNew();
+						FeeResult feeRequest = new FeeResult();
 						boolean unsupported;
 						// With no current song or no hash the song is treated as not editable.
 						KGSong song = PlaybackServiceUtil.getCurKGSong();
 						if (song != null && song.getHashValue() != null) {
 							feeRequest.setHash(song.getHashValue().toLowerCase());
-							feeRequest.setSongName(song.getSongName());
+							feeRequest.setName(song.getSongName());
 							feeRequest.setIndex(0);
-							feeRequest.setQueryType(FeeListUtils.DEFAULT_QUERY_TYPE);
+							feeRequest.setType(FeeListUtils.DEFAULT_TYPE);
 							FeeListUtils feeListUtils = new FeeListUtils();
-							FeeResponseNew feeResponse = feeListUtils.queryFeeInfo(feeRequest, "", "play", 0);
-							if (feeResponse != null && feeResponse.getSongInfoList() != null && feeResponse.getSongInfoList().size() > 0) {
-								SongInfo2 songInfo = (SongInfo2) feeResponse.getSongInfoList().get(0);
+							FeeResponse feeResponse = feeListUtils.requestFee(feeRequest, "", "play", 0);
+							if (feeResponse != null && feeResponse.getSongInfos() != null && feeResponse.getSongInfos().size() > 0) {
+								SongInfo2 songInfo = (SongInfo2) feeResponse.getSongInfos().get(0);
 								// Only an entry with both payType and privilege above 0 is judged
 								// by MusicFeeUtils. A missing entry, an empty list or a
-								// non-positive value falls back to the EqManager restriction by
-								// song id.
+								// non-positive value falls back to the EqPresetManager restriction by
+								// mix id.
 								if (songInfo == null || songInfo.getPayType() <= 0 || songInfo
 										.getPrivilege() <= 0) {
-									unsupported = EqManager.getInstance().isRestricted(song.getSongId());
+									unsupported = EqPresetManager.getInstance().isRestricted(song.getMixId());
 								} else {
 									unsupported = MusicFeeUtils.isRestricted(songInfo);
 								}
 							} else {
-								unsupported = EqManager.getInstance().isRestricted(song.getSongId());
+								unsupported = EqPresetManager.getInstance().isRestricted(song.getMixId());
 							}
 						} else {
 							unsupported = true;

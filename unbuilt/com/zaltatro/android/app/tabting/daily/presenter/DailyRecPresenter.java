@@ -371,7 +371,7 @@ public class DailyRecPresenter extends BaseDailyPresenter {
             resp.videoUrl = CoverManager.getInstance().getVideoUrl();
         }
         if (!TextUtils.isEmpty(resp.coverUrl)) {
-            resp.coverDrawable = CoverManager.getInstance().getCoverDrawable(insertPlayIcon);
+            resp.coverDrawable = CoverManager.getInstance().getCoverDrawable(!TextUtils.isEmpty(resp.videoUrl));
             CoverManager.getInstance().saveCoverUrl(resp.coverUrl);
         }
         if (DebugLog.enabled) {

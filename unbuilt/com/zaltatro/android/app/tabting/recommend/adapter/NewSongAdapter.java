@@ -326,7 +326,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
                 TingTrackUtils.trackClick(statsParam, fromPage, "");
             }
 
-            NewSongPublishHelper.getInstance().recordPlay(song, getDatas().subList(0, position));
+            com.zaltatro.android.netmusic.bills.newsongpublish.NewSongPlayTracker.getInstance().trackPlay(song, getDatas().subList(0, position));
             String hash = song.getTraceKey();
             PersonalRecommendUtil.reportStatistics(hash, new RecommendTrace.PlayClick(hash, song.getAudioId()));
 

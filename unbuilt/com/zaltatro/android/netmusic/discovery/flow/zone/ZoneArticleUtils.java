@@ -16,6 +16,13 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.utils.ChildModeUtils;
 
+import com.zaltatro.android.netmusic.discovery.flow.zone.model.BaseFlowBean;
+import com.zaltatro.android.netmusic.discovery.flow.zone.model.PicTextBean;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.network.MomentCommentRequest;
+import com.zaltatro.common.utils.DebugLog;
+
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /**
@@ -158,5 +165,59 @@ public class ZoneArticleUtils {
             return "";
         }
         return json.toString();
+    }
+
+    /** The module of the likes of the account's contents (moments, articles, topics, their comments). */
+    private static final String ACCOUNT_LIKE_MODULE = "kugouaccountlike";
+
+    /** The info that goes with a like of an item: its kind, its content id and its text. */
+    public static String buildMsgInfo(int type, long contentId, String content) {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("type", type);
+            info.put("id", contentId);
+            info.put("content", content == null ? "" : content);
+        } catch (Exception e) {
+            DebugLog.logError(e);
+        }
+        return info.toString();
+    }
+
+    public static String buildLikeParams(int type, long contentId, String extra) {
+        return buildMsgInfo(type, contentId, extra);
+    }
+
+    /** The text of an item that its like carries: a post's text, a video's description. */
+    public static String getLikeExtra(BaseFlowBean bean) {
+        if (bean instanceof PicTextBean) {
+            return ((PicTextBean) bean).content;
+        } else if (bean instanceof VideoBean) {
+            return ((VideoBean) bean).description;
+        }
+        return bean == null ? "" : bean.content;
+    }
+
+    /** Likes (or takes back the like of) an article; blocking, off the main thread. */
+    public static void likeArticle(String articleId, String sourcePath) {
+        new MomentCommentRequest(ACCOUNT_LIKE_MODULE).like(articleId, articleId, 0,
+                buildMsgInfo(5, parseIntSafe(articleId), ""));
+    }
+
+    /** Likes a comment (commentId) of the item targetId; blocking. */
+    public static void likeComment(String targetId, String commentId, String sourcePath) {
+        new MomentCommentRequest(ACCOUNT_LIKE_MODULE).like(targetId, commentId, 0, buildMsgInfo(8, parseIntSafe(targetId), ""));
+    }
+
+    /** Likes a topic (its item id); blocking. */
+    public static void likeTopic(String itemId, String sourcePath) {
+        new MomentCommentRequest(ACCOUNT_LIKE_MODULE).like(itemId, itemId, 0, null);
+    }
+
+    /** Opens a topic's page: its web page, when it has one, under its name. */
+    public static void openTopic(AbsFrameworkFragment fragment, String topicName, String topicId, String topicUrl,
+                                 String forumType, String boardId, String source) {
+        if (!TextUtils.isEmpty(topicUrl)) {
+            KugouWebUtils.openWebFragment(topicName == null ? "" : topicName, topicUrl);
+        }
     }
 }

@@ -64,4 +64,19 @@ public class EqItemStore {
         canvas.drawBitmap(qr, pad, pad, null);
         return out;
     }
+
+    /** The name of the EQ mode of this type, as the share card shows it. */
+    public static String getEqName(int type) {
+        return com.zaltatro.android.app.eq.EqBroadcaster.getEqModeName(type);
+    }
+
+    /** The name of the voice effect of this type, as the share card shows it. */
+    public static String getVoiceName(int type) {
+        return com.zaltatro.android.app.eq.EqBroadcaster.getEffectStyleName(type);
+    }
+
+    /** The name of the bass effect of this type, as the share card shows it. */
+    public static String getBassName(int type) {
+        return com.zaltatro.android.app.eq.EqBroadcaster.getEffectStyleName(type);
+    }
 }

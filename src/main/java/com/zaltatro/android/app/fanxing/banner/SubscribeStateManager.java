@@ -283,4 +283,12 @@ public class SubscribeStateManager {
     public void requestRefresh() {
         pendingRefresh = true;
     }
+
+    /** The main screen moved to tab: on the live tab (98) a refresh asked for meanwhile runs now. */
+    public void onMainTabChanged(int tab) {
+        if (tab == 98 && pendingRefresh) {
+            pendingRefresh = false;
+            refreshGrayStatus();
+        }
+    }
 }

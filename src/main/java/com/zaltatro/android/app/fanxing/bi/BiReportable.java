@@ -13,4 +13,8 @@ public interface BiReportable {
     /** The page was entered through the host's tab; type is the entry type to report. */
     default void reportEntry(int type) {
     }
+
+    /** The item at position came on screen; the page reports what it now shows. */
+    default void onBiExposure(int position) {
+    }
 }

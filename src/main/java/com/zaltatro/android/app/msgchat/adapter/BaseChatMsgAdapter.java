@@ -133,6 +133,11 @@ public abstract class BaseChatMsgAdapter<T extends MsgEntityBaseForUI> extends M
         notifyDataSetChanged();
     }
 
+    /** Adds a message to the end of the list; a chat's adapter may refuse it. */
+    public void addItemIfAllowed(T data) {
+        addData(data);
+    }
+
     public void onImageClick(ImageView ivImg, ChatMsgEntityForUI msg) {
     }
 

@@ -109,6 +109,11 @@ public final class SearchReportHelper {
         report(fragment, correction, keyword);
     }
 
+    /** As above, for a page (the user tab) whose answer carries no correction; index is its place in the results. */
+    public static void report(AbsFrameworkFragment fragment, int index, String keyword) {
+        report(fragment, (String) null, keyword);
+    }
+
     private static EasyTraceTask buildTask(SearchPageContract page, EasyTraceEvent event, String desc,
                                            String searchText, String keyword, String tabName) {
         EasyTraceTask task = new EasyTraceTask(KGCommonApplication.getContext(), event);

@@ -218,4 +218,22 @@ public class FeeResult {
     public void setModule(String module) {
         this.module = module;
     }
+
+    /** The item's place among the items of its query (0: the first). */
+    private int index;
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    /** The item that the query is about (e.g. the song it was built from); not sent. */
+    private Object data;
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
 }

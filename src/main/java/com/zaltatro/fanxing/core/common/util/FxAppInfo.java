@@ -11,4 +11,10 @@ public class FxAppInfo {
     public static String getEventExtra(Context context) {
         return DisplayUtils.getVersionCode(context) + "," + DisplayUtils.getChannel(context);
     }
+
+    /** The app that sends the user to the live service: its package name. */
+    public static String getAppSource() {
+        Context context = com.zaltatro.common.app.KGCommonApplication.getContext();
+        return context == null ? "" : context.getPackageName();
+    }
 }

@@ -46,6 +46,12 @@ public class BillInfo {
         public ArrayList<SingerAlbum> albums = new ArrayList<>();
     }
 
+    /** A list of playlists (e.g. the hot ones holding a song): whether it loaded, and the playlists. */
+    public static class Section {
+        public boolean success;
+        public ArrayList<com.zaltatro.android.netmusic.bills.classfication.entity.AlbumSong> songs;
+    }
+
     /** A page of a singer's MVs: whether it loaded, how many MVs there are in all. */
     public static class Result {
         public boolean success;

@@ -100,6 +100,11 @@ public class AvatarIpcFacade {
         }
     }
     
+    /** The player shows the lyrics in the avatar's place: the avatar is off. */
+    public static boolean isLyricMode() {
+        return !isAvatarEnabled();
+    }
+
     public static boolean isAvatarEnabled() {
         try{
             return getOperator().isAvatarEnabled();

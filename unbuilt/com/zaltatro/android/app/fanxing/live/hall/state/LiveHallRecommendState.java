@@ -24,6 +24,18 @@ public interface LiveHallRecommendState extends LiveHallState {
     @Override
     String getTipText();
 
+    /** Whether the list may play its rooms' preview stream. */
+    StreamController getStreamController();
+
+    /** Loads the list: showLoading shows the loading view, pull is a pull-to-refresh. */
+    void loadData(boolean showLoading, boolean pull);
+
+    /** The page goes: the list drops its rooms and stops playing. */
+    void release();
+
+    /** The user changed: the list drops its rooms, to load anew. */
+    void reset();
+
     /** The rooms the list shows now (the same list as getRooms). */
     default List<RoomItem> getShowItems() {
         return getRooms();

@@ -112,6 +112,11 @@ public abstract class BaseCommentProcessor {
         return this;
     }
 
+    /** The page that listens to the rows' comments: the same as its callbacks. */
+    public BaseCommentProcessor setCommentListener(CommentCallbacks listener) {
+        return setCommentCallbacks(listener);
+    }
+
     public BaseCommentProcessor setMediaHelper(CommentUtils mediaHelper) {
         this.mediaHelper = mediaHelper;
         return this;

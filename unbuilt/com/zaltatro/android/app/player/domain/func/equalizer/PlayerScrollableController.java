@@ -879,6 +879,11 @@ public class PlayerScrollableController extends PlayerDomainBase {
         return pager != null && pager.isTouchEnabled();
     }
 
+    /** Whether the function area (the recommendations under the player) can be reached now: the page scrolls. */
+    public boolean isFuncEnabled() {
+        return isScrollable();
+    }
+
     /**
      * 设置滑动状态
      */

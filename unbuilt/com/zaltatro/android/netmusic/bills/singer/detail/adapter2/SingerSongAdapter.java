@@ -60,6 +60,11 @@ public class SingerSongAdapter extends SongListAdapter implements SkinAware {
         updateSkin();
     }
 
+    /** The position (header rows left out) of the list's footer row, which follows the songs. */
+    public int getFooterPosition() {
+        return getCount();
+    }
+
     /**
      * Rebuilds every shared drawable from the current skin colors, then refreshes the list so
      * visible rows get the new instances. A row keeps the old drawables until it is bound again.

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills.singer.detail.loader;
 
+import com.zaltatro.android.app.player.domain.fx.entity.FxLiveInfo;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -672,6 +674,21 @@ public class SingerDetailLoader {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(action, errorAction);
+    }
+
+    /**
+     * The singer's live room, loaded on io; the answer reaches action on the main thread. Errors
+     * are ignored, and action is not called on failure.
+     */
+    public static Subscription loadLiveInfo(long singerId, String singerName, Action1<FxLiveInfo> action) {
+        return SingerDetailRequests.getLiveInfo(singerId, singerName)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(action, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                    }
+                });
     }
 
     /**

@@ -158,6 +158,14 @@ public class BillItemActionHandler implements SpecialTagAdapter.ItemListener {
         return this.songLoader;
     }
 
+    /** The page goes away: the song loader, if one was made, lets go of it. */
+    public void release() {
+        if (this.songLoader != null) {
+            this.songLoader.release();
+            this.songLoader = null;
+        }
+    }
+
     public AbsBaseActivity getHostActivity(){
         return fragment.getContext();
     }

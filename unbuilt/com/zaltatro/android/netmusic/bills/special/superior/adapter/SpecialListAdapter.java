@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills.special.superior.adapter;
 
+import com.zaltatro.android.mymusic.playlist.PlaylistDataHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -349,7 +350,16 @@ public class SpecialListAdapter extends PlayingItemAdapter {
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
+    shownRows = Math.max(shownRows, position + 1);
     return super.getView(position, convertView, parent);
+  }
+
+  /** How many rows, from the top, the list has shown so far. */
+  private int shownRows;
+
+  /** What the page reports of the list's exposure when it is left: the rows shown, of all its rows. */
+  public String getExposureInfo() {
+    return shownRows + "/" + getCount();
   }
 
   protected boolean isSelectable(int position, View convertView, KGMusicForUI data, int type_id) {
@@ -605,7 +615,17 @@ public class SpecialListAdapter extends PlayingItemAdapter {
   public synchronized void setSongs(List<KGMusicForUI> songs) {
     if (songs != null) {
       this.songs = songs;
+      if (itemCountListener != null) {
+        itemCountListener.onDataChanged();
+      }
     }
+  }
+
+  /** Told each time setSongs replaces the songs. */
+  private PlaylistDataHelper.DataChangeListener itemCountListener;
+
+  public void setOnItemCountListener(PlaylistDataHelper.DataChangeListener listener) {
+    this.itemCountListener = listener;
   }
 
   protected View.OnClickListener createMvClickListener(final int position) {

@@ -348,6 +348,15 @@ public class FavoriteActionManager {
         }
     }
 
+    /**
+     * The header's collect button (its source tag names where the favourite came from): favourites
+     * the playlist, or asks to unfavourite it when it is already favourited, as favorite decides
+     * from the favourite list itself.
+     */
+    public void showPopupMenu(View view, boolean favorited, String source, boolean ownPlaylist) {
+        favorite(view, false, source, false);
+    }
+
     private void showUnfavoriteDialog(final int listId, final String playlistId) {
         // Only one confirmation dialog is kept. A visible one is dismissed before it is replaced.
         if (dialog != null && dialog.isShowing()) {

@@ -353,6 +353,13 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         this.scrollHelper.bindView(this.headerContainer);
     }
 
+    /** The song list is the list delegate's: its rows' clicks and menus go to the song action handler. */
+    private void initListView() {
+        if (this.listView != null) {
+            this.delegateFactory.setListView(this.listView);
+        }
+    }
+
     private void initListAndAdapter() {
         initViews();
         initListView();
@@ -562,7 +569,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
                     }
                     EventBus.getDefault().post(new PlaylistUpdatedEvent(this.fragment.getPlaylist()));
                 }
-                if (this.fragment.cachedSongCount > -1 && this.fragment.cachedSongCount != size) {
+                if (this.fragment.countFromCloud > -1 && this.fragment.countFromCloud != size) {
                     EventBus.getDefault().post(new SongCountChangedEvent(size, this.fragment.getCount2(), this.fragment.getTitle()));
                 }
             }
@@ -614,6 +621,24 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
                 loadSpecialData();
             }
         }
+    }
+
+    /** The adapter was handed the playlist: its rows show the playlist's data again. */
+    public void onPlaylistUpdated() {
+        refreshList();
+    }
+
+    /**
+     * Another playlist is switched to (its songs are asked for next): what the page knew of the last
+     * one is forgotten, its songs and their load and ad state.
+     */
+    public void resetState() {
+        this.songs.clear();
+        this.playlistReady = false;
+        this.songsLoaded = false;
+        this.collectUserShown = false;
+        this.adShown = false;
+        this.pendingAds = null;
     }
 
     public void bindFeeBar(FeeSongTopBarEntity entity) {

@@ -20,6 +20,28 @@ import java.util.List;
  */
 public class CommentCheckHelper {
 
+    /** Whether posting an opus with a comment first asks the server how many the user may post (off by default). */
+    private static final com.zaltatro.common.config.ConfigKey OPUS_PERMISSION_CHECK =
+            new com.zaltatro.common.config.ConfigKey("comment.opus.permission_check");
+    /** How the server's opus quota is applied: 1 refuses the post when none is left (0 by default). */
+    private static final com.zaltatro.common.config.ConfigKey OPUS_LIMIT_MODE =
+            new com.zaltatro.common.config.ConfigKey("comment.opus.limit_mode");
+    /** Whether the comment input offers posting an opus by voice (off by default). */
+    private static final com.zaltatro.common.config.ConfigKey OPUS_VOICE_TIP =
+            new com.zaltatro.common.config.ConfigKey("comment.opus.voice_tip");
+
+    public static boolean isOpusPermissionCheckEnabled() {
+        return com.zaltatro.common.config.ConfigManager.getInstance().getInt(OPUS_PERMISSION_CHECK, 0) == 1;
+    }
+
+    public static int getOpusLimitMode() {
+        return com.zaltatro.common.config.ConfigManager.getInstance().getInt(OPUS_LIMIT_MODE, 0);
+    }
+
+    public static boolean canShowVoiceTip() {
+        return com.zaltatro.common.config.ConfigManager.getInstance().getInt(OPUS_VOICE_TIP, 0) == 1;
+    }
+
     /** The comment page on screen: the one the karaoke player's opus mini bar shows over. */
     private static WeakReference<Fragment> resumedPage;
 

@@ -1019,4 +1019,25 @@ public class CommentUtils {
     public static boolean isAutoInsertEnabled() {
         return com.zaltatro.framework.setting.comment.SettingPreferences.getInstance().getAccidentBannerDay() != today();
     }
+
+    /**
+     * The follow button of a comment's author in the user card: hidden for the user's own comment,
+     * muted and "已关注" while the user follows the author (followState unknown: not followed),
+     * filled and "关注" otherwise.
+     */
+    public static void setFollowButtonState(CommentEntity entity, FollowStateSource followState,
+            com.zaltatro.common.widget.button.KGCommonButton button) {
+        if (button == null) {
+            return;
+        }
+        if (entity == null || TextUtils.isEmpty(entity.userId) || isSelfComment(entity)) {
+            button.setVisibility(View.GONE);
+            return;
+        }
+        boolean followed = followState != null && followState.isFollowed(entity.userId);
+        button.setVisibility(View.VISIBLE);
+        button.setStyle(followed ? com.zaltatro.common.widget.button.KGCommonButton.STYLE_MUTED
+                : com.zaltatro.common.widget.button.KGCommonButton.STYLE_FILLED);
+        button.setText(followed ? "已关注" : "关注");
+    }
 }

@@ -28,4 +28,15 @@ public class NewSongModel extends TabModel {
     public NewSongModel(BasePresenter owner) {
         this.owner = owner;
     }
+
+    /** The model's state in the feed; -1 for a model that only carries the new-song tab's statistics. */
+    private int state;
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
 }

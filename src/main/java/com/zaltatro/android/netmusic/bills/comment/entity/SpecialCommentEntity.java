@@ -5,4 +5,6 @@ public class SpecialCommentEntity {
     /** The id as it was sent in the request's childrenid list. */
     public String id;
     public long count;
+    /** The id of the newest comment the count includes; 0 when the answer names none. */
+    public long lastCommentId;
 }

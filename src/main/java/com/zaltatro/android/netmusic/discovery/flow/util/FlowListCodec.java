@@ -7,6 +7,7 @@ import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.SingerBillInfo;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.BaseFlowBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.MusicCircleBean;
+import com.zaltatro.android.netmusic.discovery.flow.zone.parser.FlowBeanParser;
 import com.zaltatro.android.userCenter.newest.entity.UCenterStatusEntity;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.utils.DebugLog;
@@ -88,14 +89,24 @@ public final class FlowListCodec {
         return convertFlowBeans(items, guest);
     }
 
-    /** A status as a music circle row: its dynamic id, poster, time, text, pictures, song and counts. */
-    static MusicCircleBean fromStatus(UCenterStatusEntity status) {
+    /**
+     * The row of a status: the status's own entry read as a feed entry (FlowBeanParser), else a
+     * music circle row of its fields; its id (did) is the row's entity id. The status list reads
+     * the comment count into shareCount.
+     */
+    static BaseFlowBean fromStatus(UCenterStatusEntity status) {
+        BaseFlowBean parsed = status.extraJson != null ? FlowBeanParser.parse(status.extraJson) : null;
+        if (parsed != null) {
+            parsed.entityId = status.statusFlags;
+            parsed.itemId = String.valueOf(status.statusFlags);
+            return parsed;
+        }
         MusicCircleBean bean = new MusicCircleBean();
         bean.type = status.statusType;
         bean.typeName = status.title;
-        bean.id = status.dynamicID;
-        bean.entityId = status.dynamicID;
-        bean.itemId = String.valueOf(status.dynamicID);
+        bean.id = status.statusFlags;
+        bean.entityId = status.statusFlags;
+        bean.itemId = String.valueOf(status.statusFlags);
         bean.userId = status.userid;
         bean.nickname = !TextUtils.isEmpty(status.userName) ? status.userName : status.dynamicUserName;
         bean.avatar = !TextUtils.isEmpty(status.iconUrl) ? status.iconUrl : status.dynamicUserPic;
@@ -106,7 +117,7 @@ public final class FlowListCodec {
         bean.likeCount = status.likeCount;
         bean.liked = status.isLiked;
         bean.isLiked = status.isLiked;
-        bean.commentCount = status.commentCount;
+        bean.commentCount = status.shareCount;
         if (status.imageUrls != null) {
             bean.pictures.addAll(status.imageUrls);
         }

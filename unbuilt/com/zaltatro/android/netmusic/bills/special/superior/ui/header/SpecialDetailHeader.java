@@ -1039,6 +1039,60 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         BackgroundServiceUtil.trace(trace);
     }
 
+    /** The playlist may be collected by the user (as the page judged when the header was made). */
+    private boolean collectable;
+    /** The playlist's songs are still loading. */
+    private boolean loading = true;
+    private boolean songsLoaded;
+
+    public void setCollectable(boolean collectable) {
+        this.collectable = collectable;
+    }
+
+    public boolean isCollectable() {
+        return collectable;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void hideLoading() {
+        setLoading(false);
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setSongsLoaded(boolean songsLoaded) {
+        this.songsLoaded = songsLoaded;
+    }
+
+    public boolean isSongsLoaded() {
+        return songsLoaded;
+    }
+
+    /** The playlist has no songs: there is nothing to download. */
+    public void showEmptyState() {
+        this.downloadButton.setEnabled(false);
+        this.downloadButton.setAlpha(0.3F);
+    }
+
+    /** The comment button shows the comment count known now again. */
+    public void refreshComment() {
+        updateCommentCount(this.commentCount);
+    }
+
+    /** The header's background follows the skin, as when the header was made. */
+    public void updateSkin() {
+        if (SkinUtils.isSkinPro()) {
+            headerBackground.setImageResource(R.color.a44);
+        } else {
+            headerBackground.setImageResource(com.zaltatro.common.R.drawable.special_playlist_head_bg);
+        }
+    }
+
     public void setPendingFavTip(boolean value) {
         this.pendingFavTip = value;
     }

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills.singer.detail.loader;
 
+import com.zaltatro.android.app.player.domain.fx.entity.FxLiveInfo;
+
 import c.a.a.i;
 import c.c.f_2;
 import c.c.o;
@@ -38,6 +40,7 @@ public final class SingerDetailRequests {
     static final ConfigKey KEY_HALL_OF_FAME = new ConfigKey("singer_hall_of_fame_url");
     static final ConfigKey KEY_FX_ROOM = new ConfigKey("singer_fx_room_url");
     static final ConfigKey KEY_ENERGY_FANS = new ConfigKey("singer_energy_fans_url");
+    static final ConfigKey KEY_LIVE_INFO = new ConfigKey("singer_live_info_url");
 
     interface Service {
         @f_2
@@ -57,6 +60,9 @@ public final class SingerDetailRequests {
 
         @f_2
         e_2<EnergyFansEntity> getEnergyFans(@u Map<String, String> params);
+
+        @f_2
+        e_2<FxLiveInfo> getLiveInfo(@u Map<String, String> params);
 
         @o
         e_2<StickSaveResult> saveStick(@u Map<String, String> params, @c.c.a_2 JsonElement body);
@@ -116,6 +122,15 @@ public final class SingerDetailRequests {
                 .putParam("kugou_id", String.valueOf(singerUserId))
                 .signWithExtra("").build();
         return service(KEY_FX_ROOM, "https://singer.musicapp.example/v1/live/room").getFxRoom(params);
+    }
+
+    /** The singer's live room (by the singer's id and name), with whether a show is on now. */
+    public static e_2<FxLiveInfo> getLiveInfo(long singerId, String singerName) {
+        Map<String, String> params = ApiParams.create()
+                .putParam("singer_id", String.valueOf(singerId))
+                .putParam("singer_name", singerName == null ? "" : singerName)
+                .signWithExtra("").build();
+        return service(KEY_LIVE_INFO, "https://singer.musicapp.example/v1/live/singer").getLiveInfo(params);
     }
 
     /** The signed-in user's energy given to the singer's chart push, of the rank type, in the period (empty: the current one). */

@@ -23,6 +23,15 @@ public class MomentCommentRequest extends ModuleCommentProtocol {
         return super.requestWithChildrenId(str, str2);
     }
 
+    /**
+     * The like (or its take-back) of a moment: objectId and childrenId name it, kugouId is its
+     * poster and extData the moment's info (see ZoneArticleUtils.buildLikeParams); the same
+     * request as requestComments, under the module the request was made with.
+     */
+    public CommentResult like(String objectId, String childrenId, long kugouId, String extData) {
+        return requestComments(objectId, childrenId, kugouId, extData);
+    }
+
     @Override
     protected StringBuffer appendParams(StringBuffer stringBuffer) {
         // Adds the encoded extdata, tkugouid and source=follow, each ending in "&".

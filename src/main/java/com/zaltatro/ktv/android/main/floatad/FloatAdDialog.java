@@ -40,7 +40,7 @@ import com.zaltatro.ktv.android.common.dialog.CommonDialogs;
 import com.zaltatro.ktv.android.common.helper.ImageUrlUtil;
 import com.zaltatro.ktv.android.dynamic.delegate.JumpHelper;
 import com.zaltatro.ktv.statistics.EventTracker;
-import com.zaltatro.ktv.framework.common.sign.ItemInfo;
+import com.zaltatro.ktv.framework.common.sign.WebPageLauncher;
 import com.zaltatro.ktv.framework.common.sign.PreferenceUtil;
 
 import java.io.File;
@@ -130,13 +130,13 @@ public class FloatAdDialog extends BaseDialog {
       }
 
       if (!NetworkUtils.isWifi(KGCommonApplication.getContext())) {
-         CommonDialogs.showConfirm(activity, "当前不在wifi环境，是否继续下载？",
+         CommonDialogs.showConfirmDialog(activity, "当前不在wifi环境，是否继续下载？",
                  new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                        startDownload();
                     }
-                 }, null);
+                 });
          return;
       }
 
@@ -370,7 +370,7 @@ public class FloatAdDialog extends BaseDialog {
       bundle.putBoolean("kg_felxo_web_fragment_no_cache_mode", false);
       bundle.putBoolean("kg_felxo_web_fragment_destroy_clear_cache", false);
       bundle.putBoolean("kg_felxo_web_fragment_is_waitfor_fragmentfirststart", false);
-      ItemInfo.openWeb(h5Url, bundle);
+      WebPageLauncher.open(h5Url, bundle);
    }
 
    protected View createContentView(LayoutInflater inflater) {

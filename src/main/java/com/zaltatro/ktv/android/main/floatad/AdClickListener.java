@@ -11,8 +11,11 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.dto.sing.main.KtvAdActionData;
 import com.zaltatro.ktv.level.EmptyCallback;
+import com.zaltatro.ktv.level.KtvDialogFactory;
 import com.zaltatro.ktv.level.KtvModuleManager;
 import com.zaltatro.ktv.statistics.EventTracker;
+
+import rx.functions.Action1;
 
 /**
  * 广告点击事件
@@ -73,9 +76,9 @@ class AdClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 break;
             case 4:
-                KtvModuleManager.get("KtvFloatAdDialog#onClick").execute(new EmptyCallback() {
+                KtvModuleManager.observeModule("KtvFloatAdDialog#onClick").subscribe(new Action1<KtvDialogFactory>() {
                             @Override
-                            public void onYes(Object mainModule) {
+                            public void call(KtvDialogFactory mainModule) {
                             }
                         },
                         new EmptyCallback());

@@ -1,0 +1,83 @@
+package com.zaltatro.ktv.android.dynamic.delegate;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zaltatro.common.R;
+import com.zaltatro.dto.sing.event.EventInfo;
+import com.zaltatro.dto.sing.opus.OpusBaseInfo;
+import com.zaltatro.dto.sing.scommon.PlayerBase;
+import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
+import com.zaltatro.ktv.android.common.adapter.EventAdapter;
+import com.zaltatro.ktv.android.common.adapter.ItemHolder;
+import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPullToRefreshListView;
+import com.zaltatro.ktv.framework.common.sign.TimeFormatter;
+import com.zaltatro.ktv.level.PlayerInfoView;
+
+/**
+ * The opus row of a feed (an opus posted, forwarded, praised or commented on): who posted it and
+ * when, the opus's name and description. The row opens the opus's page; the header opens the
+ * poster's zone.
+ */
+public class OpusFeedDelegate extends ListHeaderDelegate {
+
+    public OpusFeedDelegate(KtvBaseFragment fragment, EventAdapter adapter, int itemType,
+                            KtvPullToRefreshListView pullToRefreshListView) {
+        super(fragment, adapter, itemType, pullToRefreshListView);
+    }
+
+    @Override
+    public View inflateItemView(LayoutInflater inflater, EventInfo eventInfo) {
+        return inflater.inflate(R.layout.ktv_dynamic_opus_feed_item, null);
+    }
+
+    @Override
+    public int[] getViewIds() {
+        return new int[]{R.id.ktv_dynamic_whole_info_layout, R.id.ktv_dynamic_head_img_layout,
+                R.id.ktv_dynamic_user_name, R.id.ktv_dynamic_create_time, R.id.ktv_dynamic_opus_name,
+                R.id.ktv_dynamic_song_description};
+    }
+
+    @Override
+    public void bindView(ItemHolder holder, EventInfo eventInfo, int position) {
+        if (eventInfo == null) {
+            return;
+        }
+        View wholeInfoView = (View) holder.getView(R.id.ktv_dynamic_whole_info_layout);
+        View headImgLayout = (View) holder.getView(R.id.ktv_dynamic_head_img_layout);
+        TextView userNameView = (TextView) holder.getView(R.id.ktv_dynamic_user_name);
+        TextView createTimeView = (TextView) holder.getView(R.id.ktv_dynamic_create_time);
+        TextView opusNameView = (TextView) holder.getView(R.id.ktv_dynamic_opus_name);
+        TextView descView = (TextView) holder.getView(R.id.ktv_dynamic_song_description);
+
+        PlayerBase player = eventInfo.getEventPlayer();
+        new PlayerInfoView(fragment, headImgLayout).bind(player, false);
+        userNameView.setText(player != null && player.getNickname() != null ? player.getNickname() : "");
+        createTimeView.setText(eventInfo.getEventTime() > 0
+                ? TimeFormatter.formatTimeAgoOrDate(eventInfo.getEventTime(), false) : "");
+
+        OpusBaseInfo opus = eventInfo.getOpusBaseInfo();
+        opusNameView.setText(opus != null && opus.getOpusName() != null ? opus.getOpusName() : "");
+        String desc = opus != null ? opus.getDescr() : null;
+        descView.setVisibility(TextUtils.isEmpty(desc) ? View.GONE : View.VISIBLE);
+        descView.setText(desc == null ? "" : desc);
+
+        if (player != null) {
+            headImgLayout.setOnClickListener(new OpusClickListener(this, player.getPlayerId(), position));
+        }
+        wholeInfoView.setOnClickListener(new PositionClickListener(this, position));
+    }
+
+    /** The row opens its opus's page. */
+    @Override
+    protected void onItemClick(View view, int position) {
+        EventInfo eventInfo = itemSource.getItemT(position);
+        if (eventInfo == null || eventInfo.getOpusBaseInfo() == null) {
+            return;
+        }
+        clickedPosition = position;
+        openOpusDetail(eventInfo.getOpusBaseInfo().getOpusId(), position);
+    }
+}
