@@ -13,7 +13,7 @@ import com.zaltatro.common.business.unicom.UnicomStatTask;
 import com.zaltatro.common.business.unicom.entity.UnicomResponse;
 import com.zaltatro.common.business.unicom.entity.UnicomServerStatus;
 import com.zaltatro.common.business.unicom.protocol.UnicomResponseParser;
-import com.zaltatro.common.business.unicom.utils.TimeWindowUtils;
+import com.zaltatro.common.business.unicom.util.TimeWindowUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.StatisticsManager;

@@ -2285,6 +2285,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     protected void lazyInitViews() {
         super.lazyInitViews();
         this.backButton = (KGTransImageButton) this.rootView.findViewById(com.zaltatro.android.remix.R.id.f5y);
+        this.localListenLayout = this.rootView.findViewById(com.zaltatro.android.remix.R.id.mv_local_listen_layout);
+        this.downloadLayout = this.rootView.findViewById(com.zaltatro.android.remix.R.id.mv_download_layout);
         BackgroundDrawableBuilder.create().setCornerRadiusDp(60)
                 .setSolidColor(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance().getColor(com.zaltatro.common.skinpro.color.SkinColorType.COMMON_WIDGET))
                 .applyTo(backButton);
@@ -5324,6 +5326,16 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private void resetListState() {
         isFromRelative = false;
         onFragmentResume2();
+    }
+
+    /** The "listen locally" entry and the download bar, both hidden on this page. */
+    private View localListenLayout;
+    private View downloadLayout;
+
+    /** The id of the file this page holds while it plays: the current MV's file. */
+    private long getHoldFileId() {
+        MV mv = currentMV;
+        return mv != null ? mv.getFileId() : 0L;
     }
 
     private void doUpdateViews() {

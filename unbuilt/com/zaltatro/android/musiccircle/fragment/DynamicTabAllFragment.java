@@ -184,7 +184,8 @@ public class DynamicTabAllFragment extends DynamicTabFragment {
 
                 StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.DYNAMIC_INTERESTED).setFo(getFo()));
                 Bundle bundle = new Bundle();
-                MZDynamicInterestedFragment.start(DynamicTabAllFragment.this, bundle);
+                bundle.putString("msg_tag", "musichubmsg");
+                startFragment(com.zaltatro.android.msgcenter.MessageSystemFragment.class, bundle);
             }
 
             @Override

@@ -1445,6 +1445,13 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             detailPresenter.turnToEditMode();
     }
 
+    /** The loaded songs go to the play-state check, which looks on its own thread for one playing now. */
+    private void checkSongsInBackground() {
+        if (playStateManager != null) {
+            playStateManager.updateSongs(getSongList());
+        }
+    }
+
     /** The playlist's songs are asked for again, from the presenter the page's mode chose. */
     public void refreshSongs() {
         if (presenter != null) {

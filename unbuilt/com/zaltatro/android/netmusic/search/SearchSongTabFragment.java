@@ -1049,7 +1049,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         // Simple mode has no live banner. It shows the tag-entry button instead, which reports the
         // total, or "-2" without a network.
         if (!parentFragment.isSimpleMode()) {
-            searchBannerHelper.attachTo(listContainerView, null);
+            searchBannerHelper.attachTo(contentContainer, null);
         } else {
             transText.setPressTrans(true);
             transText.setVisibility(View.VISIBLE);
@@ -1194,7 +1194,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             }
         });
         if (parentFragment.getPlayModeDelegate() != null) {
-            parentFragment.getPlayModeDelegate().bindPlayModeView(playModeView, parentFragment.getSourcePath());
+            parentFragment.getPlayModeDelegate().bindPlayModeView(iconButton, parentFragment.getSourcePath());
         }
     }
 

@@ -13,4 +13,17 @@ public interface AppCallback {
 
     default void dismissTaskTip() {
     }
+
+    /** The host shows its loading dialog for a load of loadType. */
+    default void showLoading(int loadType) {
+    }
+
+    /** The host's loading ended; refresh: the bar shows the playing state anew. */
+    default void hideLoading(boolean refresh) {
+    }
+
+    /** The host's loading dialog; null for a host without one. */
+    default com.zaltatro.android.common.widget.FragmentWidgets getLoadingDialog() {
+        return null;
+    }
 }

@@ -97,6 +97,7 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
     @Override
     protected void onStart() {
         super.onStart();
+        boolean wasInBackground = inBackground;
         inBackground = false;
         if (!started) {
             started = true;
@@ -104,6 +105,21 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
         } else {
             onSecondaryStart();
         }
+        if (wasInBackground) {
+            onForegroundEnter();
+        }
+    }
+
+    /** The screen came back to the front after it was stopped. */
+    protected void onForegroundEnter() {
+    }
+
+    /** The screen was stopped: it left the front. */
+    protected void onForegroundExit() {
+    }
+
+    /** The player's state changed: init while it starts a song, preparedFail when preparing failed. */
+    public void onPlayerStateChanged(boolean init, boolean preparedFail) {
     }
 
     @Override
@@ -136,6 +152,7 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
     protected void onStop() {
         super.onStop();
         inBackground = true;
+        onForegroundExit();
     }
 
     @Override

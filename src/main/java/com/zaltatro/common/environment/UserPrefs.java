@@ -2068,4 +2068,8 @@ public class UserPrefs {
 	public static boolean isKingCardUser() {
 		return com.zaltatro.common.business.kingcard.KingCardInfo.getInstance().isKingState();
 	}
+	/** The state the recommend page left in; 0 once the page has paused. */
+	public static void setRecPageFlag(int flag) {
+		PreferenceManager2.getInstance().putInt("recPageFlag", flag);
+	}
 }

@@ -407,6 +407,20 @@ public class SwipeTabView extends HorizontalScrollView {
         updateTabSelection(currentItem);
     }
 
+    /** Gives each of the count tabs an equal share of the strip's width (fill), or its own width. */
+    public void setTabCount(int count, boolean fill) {
+        if (count <= 0) {
+            return;
+        }
+        for (int i = 0; i < tabContainer.getChildCount(); i++) {
+            View view = tabContainer.getChildAt(i);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
+            params.width = fill ? getWidth() / count : ViewGroup.LayoutParams.WRAP_CONTENT;
+            params.weight = 0;
+            view.setLayoutParams(params);
+        }
+    }
+
     /** Shows each tab's count after its title (as its hint), in the tabs' order. */
     public void setTabCounts(List<? extends CharSequence> counts) {
         for (int i = 0; counts != null && i < counts.size(); i++) {

@@ -173,4 +173,15 @@ public final class AppUtils {
             fail("list holds a null entry");
         }
     }
+
+    /** Whether the MV now playing bypassed its cached copy and plays from its origin URL. */
+    private static volatile boolean mvProxyBypassed;
+
+    public static void setMvProxyBypassed(boolean bypassed) {
+        mvProxyBypassed = bypassed;
+    }
+
+    public static boolean isMvProxyBypassed() {
+        return mvProxyBypassed;
+    }
 }

@@ -2111,4 +2111,21 @@ public class DisplayUtils {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
                 view.getPaddingBottom() + getNavigationBarHeight(context));
     }
+    /**
+     * The network mode that the flow-package pages read: one of NetworkUtils' TYPE_ values, so that
+     * a mode above 2 (TYPE_3G) is Wi-Fi, 4G or 5G, on which the remaining flow is refreshed.
+     */
+    public static int getSimMode(Context context) {
+        return NetworkUtils.getNetworkType(context);
+    }
+
+    /** Large screens (tablets, unfolded phones) lay out wrongly after a configuration change. */
+    public static boolean needFixLayoutOnConfigChange() {
+        return isLargeScreen();
+    }
+
+    /** Background work that the user doesn't wait for starts later on devices that aren't high end. */
+    public static boolean shouldDelayBackgroundWork() {
+        return !isHighEndDevice();
+    }
 }

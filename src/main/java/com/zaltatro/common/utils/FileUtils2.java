@@ -562,4 +562,16 @@ public final class FileUtils2 {
     public static com.zaltatro.common.filemanager.entity.KGFile loadFile(String path) {
         return com.zaltatro.common.filemanager.service.download.DownloadManager2.getFileByPath(path);
     }
+
+    /** Whether the file manager keeps a copy (complete or partial) of the file under the hash to play from. */
+    public static boolean isProxyCacheFile(String hash) {
+        if (hash == null || hash.length() == 0) {
+            return false;
+        }
+        com.zaltatro.common.filemanager.entity.KGFile file =
+                com.zaltatro.common.filemanager.service.download.DownloadManager2.getFileByKey(hash.toLowerCase());
+        com.zaltatro.common.filemanager.entity.PlayStreamInfo stream =
+                com.zaltatro.common.filemanager.StreamFactory.makeStream(file, null);
+        return stream != null && stream.isLocalStream();
+    }
 }

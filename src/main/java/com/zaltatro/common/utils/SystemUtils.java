@@ -186,4 +186,10 @@ public class SystemUtils {
     public static boolean hitProbability(float percent) {
         return percent > 0 && new java.util.Random().nextFloat() * 100f < percent;
     }
+
+    /** Playing MVs from their cached copies can be turned off by the setting mv.proxy_disabled (off by default). */
+    public static boolean isProxyDisabled() {
+        return com.zaltatro.common.config.ConfigManager.getInstance()
+                .getBoolean(new com.zaltatro.common.config.ConfigKey("mv.proxy_disabled"), false);
+    }
 }

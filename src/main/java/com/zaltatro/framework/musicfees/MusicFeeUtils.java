@@ -139,6 +139,17 @@ public class MusicFeeUtils {
         return task != null && task.getKgMusic() != null && isPlayable(task.getKgMusic().getPrivilege());
     }
 
+    /** A download task of a song bought with its album (as isSpecialSong): its quality is owned with the album. */
+    public static boolean isSpecialTask(com.zaltatro.android.common.entity.DownloadTask task) {
+        return task != null && task.getKgMusic() != null && isBuyable(task.getKgMusic().getPrivilege())
+                && task.getKgMusic().getAlbumId() > 0;
+    }
+
+    /** A download task of the MV type (download type 1), which has no audio quality to own. */
+    public static boolean isSpecialTaskType(com.zaltatro.android.common.entity.DownloadTask task) {
+        return task != null && task.getDownloadType() == 1;
+    }
+
     public static boolean isChargeable(FeeSongBean bean) {
         return isFeeSong(bean);
     }

@@ -119,4 +119,13 @@ public interface KtvTarget {
 
     /** Downloads the file of the hash of a kind (hashType: the accompaniment, the lyric ...). */
     void startDownload(Context context, String hashType, String hashId);
+
+    /** The module's comment input for an opus. */
+    com.zaltatro.ktv.delegate.AbsCommentFragment getInputFragment(Activity activity, KtvCommentInputCallback callback);
+
+    /** The module's "more" menu of a feed opus, with these items. */
+    com.zaltatro.ktv.android.dynamic.dialog.OpusMoreMenuDialog getDynamicOpusMoreMenuDialog(Activity activity, CharSequence[] items);
+
+    /** The module's dialog that invites friends to sing, for a page of the K-song part. */
+    com.zaltatro.ktv.android.dynamic.InviteFriendDialog getInviteFriendDialog(Activity activity, com.zaltatro.ktv.android.common.activity.KtvBaseFragment fragment);
 }

@@ -1690,6 +1690,16 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         public void onStop() {
         }
 
+        /** The host came back to the front: as onStart. */
+        public void onEnter() {
+            onStart();
+        }
+
+        /** The host left the front: as onStop. */
+        public void onExit() {
+            onStop();
+        }
+
         public void onSaveInstanceState(Bundle outState) {
             onStart(outState);
         }

@@ -1551,7 +1551,7 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
             if (panelLayout.getVisibility() == View.VISIBLE && voiceIcon != null) {
                 boolean supportMusicMatch = rootView.findViewById(R.id.gyv) != null
                         && rootView.findViewById(R.id.huh) != null;
-                if (presenter != null && supportMusicMatch && hasImageAttachment()) {
+                if (presenter != null && supportMusicMatch && hasImageAttachment() && voiceEnabled) {
                     voiceIcon.setVisibility(View.VISIBLE);
                 } else {
                     voiceIcon.setVisibility(View.GONE);
@@ -1984,10 +1984,30 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
         }
     }
 
+    private boolean voiceEnabled = true;
+
     /** Offers the voice input or not. */
     public void setVoiceEnabled(boolean enabled) {
+        voiceEnabled = enabled;
         if (voiceIcon != null && !enabled) {
             voiceIcon.setVisibility(View.GONE);
+        }
+    }
+
+    /** Enables or disables the send buttons; the next change of the text sets them again. */
+    public void setSubmitEnabled(boolean enabled) {
+        if (sendButton != null) {
+            sendButton.setEnabled(enabled);
+        }
+        if (secondSendButton != null) {
+            secondSendButton.setEnabled(enabled);
+        }
+    }
+
+    /** Out of reply mode (false) the input writes a new comment: the reply target is dropped. */
+    public void setReplyMode(boolean replyMode) {
+        if (!replyMode) {
+            setReplyEntity(null);
         }
     }
 

@@ -1355,4 +1355,103 @@ public class PlayerMusicLyricViewDelegate {
         }
     };
 
+    // ==================== 播放页状态回调 ====================
+
+    /** The last page offset the tab layout reported. */
+    private int pageOffset;
+
+    /**
+     * The fixed line's screen Y, as reported through positionListener: touches below it count as
+     * the lyric-mode area (see setBottomBoundary).
+     */
+    public void setTabPosition(int position) {
+        setBottomBoundary(position);
+    }
+
+    /** Keeps the page offset the tab layout reported. */
+    public void updatePageOffset(int offset) {
+        this.pageOffset = offset;
+    }
+
+    /** Radio mode shows no lyric: the lyric area is hidden and takes no touches until enabled again. */
+    public void setLyricEnabled(boolean enabled) {
+        if (lyricContainer != null) {
+            lyricContainer.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+        if (enabled) {
+            enableTouch();
+        } else {
+            disableTouch();
+        }
+    }
+
+    /** A lyric is loading: both views drop the old one and show the loading message. */
+    public void showLoading() {
+        String loading = playerFragment.getResources().getString(com.zaltatro.common.R.string
+                .kg_playingbar_default_loading_lrc);
+        multipleLineLyricView.setDefaultMsg(loading);
+        fixLineLyricView.setDefaultMsg(loading);
+        multipleLineLyricView.reset();
+        fixLineLyricView.reset();
+        hideFailLayout();
+    }
+
+    /** The lyric has loaded: both views draw it. */
+    public void hideLoading() {
+        multipleLineLyricView.refresh();
+        fixLineLyricView.refresh();
+    }
+
+    /** Lyric zoom applies on local playback only; DLNA playback turns it off. */
+    public void setEnlargeEnabled(boolean enabled) {
+        setScaleHighLight(enabled);
+    }
+
+    /** Leaving long-audio mode: the lyric area and its loading message come back. */
+    public void restoreLyric() {
+        setLyricEnabled(true);
+        showLoading();
+    }
+
+    /** Full lyric mode lets taps on the scrolling lyric through; other modes drop that listener. */
+    public void setFullLyricEnabled(boolean enabled) {
+        if (enabled) {
+            enableMultipleLineClick();
+        } else {
+            clearLyricClickListener();
+        }
+        setAutoScrollBackToCurrent(enabled);
+    }
+
+    /** The xfull lyric is shown: listeners are bound again and the view jumps to the playing line. */
+    public void onEnterXFullMode() {
+        refreshListeners();
+        scrollToCurrentLine();
+    }
+
+    /** The full lyric is shown: the view jumps to the playing line. */
+    public void onEnterFullMode() {
+        scrollToCurrentLine();
+    }
+
+    /** While a lyric switch runs, touches do not reach the lyric views. */
+    public void setLyricSwitching(boolean switching) {
+        if (switching) {
+            disableTouch();
+        } else {
+            enableTouch();
+        }
+    }
+
+    /** Before the lyric page is synced, the current playback position becomes the lyric position. */
+    public void prepareSyncData() {
+        lastSeekPosition = PlaybackServiceUtil.getCurrentPosition();
+        LyricManager.getInstance().setPosition(lastSeekPosition);
+    }
+
+    /** Only while playing does the scrolling lyric return to the playing line after a drag. */
+    public void setPlayingState(boolean playing) {
+        setAutoScrollBackToCurrent(playing);
+    }
+
 }

@@ -551,6 +551,7 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
 
     public void setOnGlobalLayoutListener(PageOffsetListener listener) {
         this.pageOffsetListener = listener;
+        lyricViewDelegate.positionListener = listener;
     }
 
     public interface PageOffsetListener {

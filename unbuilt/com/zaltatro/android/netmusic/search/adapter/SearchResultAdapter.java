@@ -930,6 +930,59 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
         dataChanged = showOpenMenu;
     }
 
+    /** The favourite state the rows show: a song's (key, state), or null after any change, so it is read again. */
+    private Pair favState;
+    /** The last action taken on each row (by adapter position) since the result came. */
+    private final SparseIntArray itemActions = new SparseIntArray();
+    private boolean showGuide;
+    private int searchMode;
+
+    public void setFavState(Pair favState) {
+        this.favState = favState;
+    }
+
+    public Pair getFavState() {
+        return favState;
+    }
+
+    public void markItemAction(int position, int action) {
+        itemActions.put(position, action);
+    }
+
+    public int getItemAction(int position) {
+        return itemActions.get(position, 0);
+    }
+
+    /** A new result: the row actions and the favourite state are forgotten. */
+    public void resetState() {
+        itemActions.clear();
+        favState = null;
+        clickedPosition = -1;
+    }
+
+    /** Whether the rows show the edit guide (once the user has seen it, not again). */
+    public void setShowGuide(boolean showGuide) {
+        this.showGuide = showGuide;
+    }
+
+    public boolean isShowGuide() {
+        return showGuide;
+    }
+
+    /** How the search was made (the search page's searchMode), which the rows' reports carry. */
+    public void setSearchMode(int searchMode) {
+        this.searchMode = searchMode;
+    }
+
+    public int getSearchMode() {
+        return searchMode;
+    }
+
+    /** Rows are not counted as seen while a row's menu is open over the list. */
+    public boolean isExposurePaused() {
+        return isMenuOpen();
+    }
+
     /**
      * Keys are item.singerId as given, while lookups use String.valueOf of the numeric singer id,
      * so keys must be in that decimal form. A repeated id replaces the earlier entry.

@@ -29,6 +29,7 @@ import java.util.WeakHashMap;
 public class DynamicFeedAdapter extends EventAdapter {
 
     private final int listType;
+    private final OpusFeedDelegate opusDelegate;
     private final KingPkItemDelegate kingPkDelegate;
     private final InviteBattleItemDelegate inviteBattleDelegate;
     private final DayTaskDelegate dayTaskDelegate;
@@ -42,7 +43,8 @@ public class DynamicFeedAdapter extends EventAdapter {
     public DynamicFeedAdapter(KtvBaseFragment fragment, int listType, KtvPullToRefreshListView listView) {
         super(fragment.getActivity());
         this.listType = listType;
-        addDelegate(EventInfo.TYPE_DYNAMIC_NORMAL, new OpusFeedDelegate(fragment, this, EventInfo.TYPE_DYNAMIC_NORMAL, listView));
+        opusDelegate = new OpusFeedDelegate(fragment, this, EventInfo.TYPE_DYNAMIC_NORMAL, listView, listType);
+        addDelegate(EventInfo.TYPE_DYNAMIC_NORMAL, opusDelegate);
         kingPkDelegate = new KingPkItemDelegate(fragment, this, EventInfo.TYPE_DYNAMIC_KINGPK);
         addDelegate(EventInfo.TYPE_DYNAMIC_KINGPK, kingPkDelegate);
         dayTaskDelegate = new DayTaskDelegate(fragment, this, EventInfo.TYPE_DAY_TASK_DYNAMIC);
@@ -81,6 +83,7 @@ public class DynamicFeedAdapter extends EventAdapter {
 
     public void setSongHelper(SongHelper songHelper) {
         this.songHelper = songHelper;
+        opusDelegate.setSongHelper(songHelper);
     }
 
     public SongHelper getSongHelper() {

@@ -29,7 +29,7 @@ import com.zaltatro.dto.sing.scommon.PlayerBase;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.adapter.ItemHolder;
-import com.zaltatro.ktv.android.common.dialog.KtvDialogHelper;
+import com.zaltatro.ktv.android.common.dialog.CommonDialogs;
 import com.zaltatro.ktv.android.common.helper.FragmentStartHelper;
 import com.zaltatro.ktv.android.common.user.LoginGuard;
 import com.zaltatro.ktv.android.common.widget.DynamicPraiseView;
@@ -348,7 +348,7 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 
 			// Praising requires a login. The guard runs the callback rather than calling
 			// onPraiseClick directly.
-			LoginGuard.guardLogin(activity,
+			LoginGuard.runAfterLogin(activity,
 					"DynamicOpusUserActionUnit.ktv_dynamic_btn_praise_layout",
 					new PraiseLoginCallback(this));
 
@@ -366,7 +366,7 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 					"ktv_click_dynamic_gift", listType + "#"
 							+ eventInfo.getEventType());
 
-			LoginGuard.guardLogin(activity,
+			LoginGuard.runAfterLogin(activity,
 					"DynamicOpusUserActionUnit.ktv_dynamic_btn_gift_layout",
 					new GiftLoginCallback(this));
 
@@ -1017,7 +1017,7 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 			return;
 		}
 
-		KtvDialogHelper.showConfirm(fragmentRef.get().getActivity(), "确定取消对" + title
+		CommonDialogs.showDialog(fragmentRef.get().getActivity(), "确定取消对" + title
 				+ "的关注吗", "确定", new DialogInterface.OnClickListener() {
 
 			@Override
@@ -1143,7 +1143,7 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 		// List types 8 and 9 delete the opus itself; other lists delete only the feed entry.
 		// Forwarded events, where getForwardOpusId() > 0, always delete just the forward.
 		if (listType != 8 && listType != 9) {
-			KtvDialogHelper.showCancelable(fragmentRef.get().getActivity(),
+			CommonDialogs.showCancelableDialog(fragmentRef.get().getActivity(),
 					"确定删除动态？", "仅删除动态信息，动态对应作品仍可在我的作品查找", "删除",
 					new DialogInterface.OnClickListener() {
 
@@ -1171,7 +1171,7 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 						}
 					});
 		} else {
-			KtvDialogHelper.showCancelable(fragmentRef.get().getActivity(),
+			CommonDialogs.showCancelableDialog(fragmentRef.get().getActivity(),
 					"确定删除动态？", "仅删除动态信息，动态对应作品仍可在我的作品查找", "删除",
 					new DialogInterface.OnClickListener() {
 
@@ -1600,7 +1600,7 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 					}
 
 					@Override
-					public void onError(int errorCode, String errorMsg,
+					public void onFail(int errorCode, String errorMsg,
 							ProtocolError errorCodeType) {
 						bookmarkInProgress = false;
 
@@ -1758,7 +1758,7 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 						}
 
 						@Override
-						public void onError(int errorCode, String errorMsg,
+						public void onFail(int errorCode, String errorMsg,
 								ProtocolError errorCodeType) {
 							privateInfoLoading = false;
 

@@ -13,19 +13,37 @@ import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.adapter.EventAdapter;
 import com.zaltatro.ktv.android.common.adapter.ItemHolder;
 import com.zaltatro.ktv.android.common.widget.pulltorefresh.KtvPullToRefreshListView;
+import com.zaltatro.ktv.android.song.helper.SongHelper;
 import com.zaltatro.ktv.framework.common.sign.TimeFormatter;
 import com.zaltatro.ktv.level.PlayerInfoView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * The opus row of a feed (an opus posted, forwarded, praised or commented on): who posted it and
- * when, the opus's name and description. The row opens the opus's page; the header opens the
- * poster's zone.
+ * when, the opus's name and description, and its praise, comment, gift, share and "more" buttons
+ * (a DynamicOpusActionUnit per row). The row opens the opus's page; the header opens the poster's
+ * zone.
  */
 public class OpusFeedDelegate extends ListHeaderDelegate {
 
+    /** The feed's list type (hot 5, friends 1 or 7, nearby 6), which the action units report. */
+    private final int listType;
+    private final Map<ItemHolder, DynamicOpusActionUnit> actionUnits = new WeakHashMap<>();
+    private SongHelper songHelper;
+
     public OpusFeedDelegate(KtvBaseFragment fragment, EventAdapter adapter, int itemType,
-                            KtvPullToRefreshListView pullToRefreshListView) {
+                            KtvPullToRefreshListView pullToRefreshListView, int listType) {
         super(fragment, adapter, itemType, pullToRefreshListView);
+        this.listType = listType;
+    }
+
+    public void setSongHelper(SongHelper songHelper) {
+        this.songHelper = songHelper;
+        for (DynamicOpusActionUnit unit : actionUnits.values()) {
+            unit.setSongHelper(songHelper);
+        }
     }
 
     @Override
@@ -37,7 +55,10 @@ public class OpusFeedDelegate extends ListHeaderDelegate {
     public int[] getViewIds() {
         return new int[]{R.id.ktv_dynamic_whole_info_layout, R.id.ktv_dynamic_head_img_layout,
                 R.id.ktv_dynamic_user_name, R.id.ktv_dynamic_create_time, R.id.ktv_dynamic_opus_name,
-                R.id.ktv_dynamic_song_description};
+                R.id.ktv_dynamic_song_description, R.id.ktv_dynamic_praise_layout, R.id.ktv_dynamic_praise_num,
+                R.id.ktv_dynamic_btn_praise_layout, R.id.ktv_dynamic_btn_comment_layout, R.id.ktv_dynamic_btn_comment,
+                R.id.ktv_dynamic_btn_gift_layout, R.id.ktv_dynamic_btn_gift, R.id.ktv_dynamic_btn_share_layout,
+                R.id.ktv_dynamic_btn_share, R.id.ktv_dynamic_opus_item_menu_more};
     }
 
     @Override
@@ -68,6 +89,14 @@ public class OpusFeedDelegate extends ListHeaderDelegate {
             headImgLayout.setOnClickListener(new OpusClickListener(this, player.getPlayerId(), position));
         }
         wholeInfoView.setOnClickListener(new PositionClickListener(this, position));
+
+        DynamicOpusActionUnit unit = actionUnits.get(holder);
+        if (unit == null) {
+            unit = new DynamicOpusActionUnit(fragment, this);
+            unit.setSongHelper(songHelper);
+            actionUnits.put(holder, unit);
+        }
+        unit.bind(holder, position, eventInfo, listType);
     }
 
     /** The row opens its opus's page. */

@@ -2,6 +2,7 @@ package com.zaltatro.android.common.delegate;
 
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -33,6 +34,20 @@ public class DelegateFactory extends ListDelegate {
             removeFooterView(view);
         }
         attached.remove(view);
+    }
+
+    /** The list shows the adapter's rows. */
+    public void attach(ListAdapter adapter) {
+        if (getListView() != null) {
+            setAdapter(adapter);
+        }
+    }
+
+    /** The adapter's rows go off the list again (as before header views are added); another adapter stays. */
+    public void detach(ListAdapter adapter) {
+        if (getListView() != null && getListAdapter() == adapter) {
+            getListView().setAdapter(null);
+        }
     }
 
     /** The views that attach put below the rows and that are still there. */

@@ -36,6 +36,10 @@ public class DelegateHelper {
         default void onTabSelected(int position) {
         }
 
+        /** The selected tab changed; a page that handles it calls its own onTabSelected. */
+        default void onTabChanged(int position) {
+        }
+
         /** The tab already selected was tapped again. */
         default void onTabReselected(int position) {
         }

@@ -514,6 +514,23 @@ public class DownloadTask implements Parcelable {
      * Loads the music record lazily and caches it. A lookup that returns null is stored as null,
      * so the next call queries the database again.
      */
+    /** Set when the task runs with the download speed-up (shown to non-VIP users in another colour). Not parceled. */
+    private boolean accelerated;
+
+    public boolean isAccelerated() {
+        return accelerated;
+    }
+
+    public void setAccelerated(boolean accelerated) {
+        this.accelerated = accelerated;
+    }
+
+    /** The cloud id of the task's song, 0 when the song is not known. */
+    public long getCloudId() {
+        KGMusic music = loadKgMusic();
+        return music == null ? 0 : music.getCloudId();
+    }
+
     public KGMusic loadKgMusic() {
         if (getKgMusic() == null) {
             KGMusic kgMusic = KGMusicDao.getKGMusicById(getEndOffset());

@@ -36,6 +36,22 @@ public class ConfirmDialogHelper {
 		d.show();
 	}
 	
+	/** As above for a song of a list: the dialog names the list (its description) in place of a download mode. */
+	public static void showKGMusicConfirmWithDownload(KGMusic kgSong, long downloadStrategy, String listName, DelegateFragment fragment, boolean isBatchDownload) {
+		if (kgSong == null) {
+			return;
+		}
+		KGFile file = PopupMenuFactory.createKGFile(kgSong, new QualityLevel[]{QualityLevel.fromValue(ScanUtil.getQualityInfo(kgSong.getHashValue(), kgSong.getFilePath(), kgSong.getExtName()).quality)});
+		DownloadConfirmDialog d = new DownloadConfirmDialog(fragment);
+		file.setFilePath(kgSong.getFilePath());
+		file.setMixId(kgSong.getMixIdString());
+		file.setSource(kgSong.getSource());
+		d.setKGFile(file);
+		d.setDescription(listName);
+		d.setBatchDownload(isBatchDownload);
+		d.show();
+	}
+
 	public static void showKGFileConfirm(KGFile file, DelegateFragment fragment) {
 		DownloadConfirmDialog d = new DownloadConfirmDialog(fragment);
 		d.setKGFile(file);

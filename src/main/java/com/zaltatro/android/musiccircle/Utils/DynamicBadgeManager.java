@@ -39,10 +39,42 @@ public class DynamicBadgeManager {
         return topBadgeShown && topCount > 0;
     }
 
-    /** The feed was seen, through its tab (TAB_INDEX) or a refresh (REFRESH_INDEX): the dot goes. */
-    public synchronized void reportTab(int source) {
-        pureBadgeShown = false;
-        hasNotice = false;
+    /** Asked while the badge shows, after the badge was refreshed. */
+    public static final int TAB_NO_EVENT = 2;
+
+    /** Same as {@link #fetchRecentUsers(int)}. */
+    public void reportTab(int source) {
+        fetchRecentUsers(source);
+    }
+
+    /**
+     * Looks up the users who wrote to the feed's message hub lately (the unread messages of tag
+     * musichubmsg, off the main thread): their count and the newest one's picture go out as a
+     * MsgCountEvent, which the feed's new-message bar shows (a count of 0 hides it). source tells
+     * where it was asked from: the tab (TAB_INDEX), a refresh (REFRESH_INDEX) or the badge
+     * (TAB_NO_EVENT).
+     */
+    public void fetchRecentUsers(int source) {
+        com.zaltatro.common.utils.BackgroundExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                int count = 0;
+                String avatar = "";
+                java.util.List<android.util.Pair<com.zaltatro.common.msgcenter.entity.MsgEntity, Integer>> pairs =
+                        com.zaltatro.common.msgcenter.follow.MsgStore.queryContinuousPairs(
+                                com.zaltatro.common.environment.UserPrefs.getUserId(), "musichubmsg");
+                if (pairs != null && !pairs.isEmpty() && pairs.get(0).first != null && pairs.get(0).second != null) {
+                    count = pairs.get(0).second;
+                    try {
+                        avatar = new org.json.JSONObject(pairs.get(0).first.message).optString("user_pic");
+                    } catch (Exception e) {
+                        avatar = "";
+                    }
+                }
+                de.greenrobot.event.EventBus.getDefault().post(
+                        new com.zaltatro.android.musiccircle.event.MsgCountEvent(count, avatar));
+            }
+        });
     }
 
     /** The feed was seen: no dot and no count. */

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery;
 
+import com.zaltatro.common.apm.data.record.ApmRecord;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,6 +10,10 @@ public class DiscoverySpecialData {
 
     public List<SpecialItem> items = new ArrayList<>();
     public List<SpecialTag> tags = new ArrayList<>();
+    /** The server's status: 1 when the answer holds the playlists. */
+    public int status;
+    /** The load's record for the page-speed report; the page sets its outcome. */
+    public ApmRecord statusReporter = new ApmRecord();
 
     public boolean isEmpty() {
         return (items == null || items.isEmpty()) && (tags == null || tags.isEmpty());

@@ -836,6 +836,25 @@ public class CloudMusicUtil {
 		}
 	}
 
+	/**
+	 * Whether the songs can be taken out of the playlist in the cloud: a signed-in user, the
+	 * playlist kept on the device (the delete reads it from there) and every song in it.
+	 */
+	public boolean checkCanRemove(Context context, Playlist playlist, List<? extends KGMusic> songs) {
+		if (playlist == null || !UserPrefs.hasValidUser() || songs == null || songs.isEmpty()) {
+			return false;
+		}
+		if (KGPlayListDao.getPlaylistById(playlist.getListId()) == null) {
+			return false;
+		}
+		for (KGMusic song : songs) {
+			if (song == null || PlaylistSongDao.countSong(playlist.getListId(), song.getMixId(), song.getHashValue()) <= 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/*
 	 * 是否已经登录
 	 */

@@ -433,6 +433,23 @@ public class PlaybackServiceUtil {
         return false;
     }
 
+    /** An MV's hash changed: the songs of the play queue that pointed at the old MV point at the new one ("" for none). */
+    public static void updateMvHashInPlayQueue(String oldHash, String newHash) {
+        if (android.text.TextUtils.isEmpty(oldHash)) {
+            return;
+        }
+        KGMusicWrapper[] queue = getQueueWrapper();
+        if (queue == null) {
+            return;
+        }
+        for (KGMusicWrapper wrapper : queue) {
+            if (wrapper != null && wrapper.getKGMusic() != null
+                    && oldHash.equalsIgnoreCase(wrapper.getKGMusic().getMvHash())) {
+                wrapper.getKGMusic().setMvHash(newHash == null ? "" : newHash);
+            }
+        }
+    }
+
     public static boolean isQueueEmpty() {
         IPlaybackService service = sService;
         if (service != null) {

@@ -191,7 +191,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
         // The bar attaches only while music or KG FM is playing, no player fragment is shown, and
         // the display mode is 2.
         return (PlaybackServiceUtil.isPlaying() ||
-                KGFmPlaybackServiceUtil.isKGFmPlaying()) && !isPlayerShowing() && getPlayerDisplayMode() == 2;
+                KGFmPlaybackServiceUtil.isKGFmPlaying()) && !isPlayerShowing() && getCurrentPageState() == 2;
     }
 
     @Override

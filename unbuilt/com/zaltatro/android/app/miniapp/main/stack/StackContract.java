@@ -39,6 +39,10 @@ public interface StackContract {
 
         boolean canAttachAdditionalUi();
 
+        /** The additional UI attached to the page was taken off it. */
+        default void onAdditionalUiDetached() {
+        }
+
     }
 
 }

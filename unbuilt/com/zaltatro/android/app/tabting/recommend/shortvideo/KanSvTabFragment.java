@@ -131,7 +131,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
                 reportVisibleItems();
             }
             if (newState == 0) {
-                onListScrollIdle();
+                onScrollStop();
             }
         }
     };

@@ -42,6 +42,17 @@ public class TimeWindowUtils {
         return !TextUtils.isEmpty(monthDate) && monthDate.equals(otherMonthDate);
     }
 
+    /**
+     * The key of the current day's window ("yyyyMMdd") for a plan query; empty while the phone has
+     * no token from the carrier's plan service, since no query can be made without one.
+     */
+    public static String getWindowKey() {
+        if (TextUtils.isEmpty(com.zaltatro.common.business.unicom.UnicomAccount.getInstance().getMobileToken())) {
+            return "";
+        }
+        return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+    }
+
     private static boolean hasPrefix(String imsi, String... prefixes) {
         if (TextUtils.isEmpty(imsi)) {
             return false;

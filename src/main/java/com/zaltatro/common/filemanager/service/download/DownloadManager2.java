@@ -487,6 +487,28 @@ public final class DownloadManager2 {
         }
     }
 
+    /**
+     * The file kept for a hash: by its id when one is given (above 0), else by the hash as its
+     * key; a file of another quality (quality 0 or below takes any) counts as none.
+     */
+    public static KGFile getFile(String hash, long fileId, int quality) {
+        KGFile file = fileId > 0 ? getFileById(fileId) : (hash == null ? null : getFileByKey(hash.toLowerCase()));
+        if (file != null && quality > 0 && file.getQualityType() != quality) {
+            return null;
+        }
+        return file;
+    }
+
+    /** The id of the download job of the file under the key; 0 when none is known. */
+    public static long getTaskId(String key) {
+        KGFileDownloadInfo info = key == null ? null : getDownloadInfo(key);
+        return info == null ? 0L : info.getJobId();
+    }
+
+    /** The file manager runs in this process and answers from its current state, so there is nothing to reload. */
+    public static void refresh() {
+    }
+
     public static KGFile getFileByKey(String key) {
         try {
             return service().getFileByName(key);
@@ -676,5 +698,32 @@ public final class DownloadManager2 {
         java.io.File target = new java.io.File(folder,
                 com.zaltatro.common.utils.StringUtils.toFileName(url) + (suffix == null ? "" : suffix));
         return com.zaltatro.common.utils.FileUtils2.downloadFile(target.getPath(), url) ? target.getPath() : null;
+    }
+
+    /**
+     * The address the player plays a cached file from: the file under fileKey, by its path when
+     * complete, its temp file while partial, else its URL. This build has no local HTTP proxy, so
+     * the file's own stream stands in for it; "" when the file manager has no such file.
+     * hash, qualityHash and extra name the MV the address is for.
+     */
+    public static String getProxyUrl(String hash, String fileKey, String qualityHash, String extra) {
+        com.zaltatro.common.filemanager.entity.FileStreamInfo stream =
+                com.zaltatro.common.filemanager.StreamManager.createStream(fileKey);
+        if (stream == null) {
+            return "";
+        }
+        if (stream.getFilePath() != null) {
+            return stream.getFilePath();
+        }
+        return stream.getUrl() == null ? "" : stream.getUrl();
+    }
+
+    /** The address the player plays a file from while its download job runs (see getProxyUrl); "" when the job is unknown. */
+    public static String getStreamUrl(long jobId) {
+        KGDownloadingInfo info = getDownloadingInfo(jobId);
+        if (info == null || info.getFileKey() == null) {
+            return "";
+        }
+        return getProxyUrl(info.getHash(), info.getFileKey(), info.getHash(), "");
     }
 }

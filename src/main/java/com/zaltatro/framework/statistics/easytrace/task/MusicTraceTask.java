@@ -95,6 +95,34 @@ public class MusicTraceTask extends EasyTraceTask {
         }
     }
 
+    /**
+     * Records an MV play as a trace under its own key ("mv_" hash and time) and returns the key,
+     * so a task made for it reports the play.
+     */
+    public static String convert(com.zaltatro.framework.statistics.easytrace.entity.MvPlayTraceEntity entity) {
+        if (entity == null) {
+            return null;
+        }
+        TraceData data = new TraceData();
+        data.key = "mv_" + entity.hash + "_" + entity.timestamp;
+        data.hash = entity.hash;
+        data.source = entity.channel;
+        data.mixId = entity.mixSongId;
+        data.startMs = entity.playPosition;
+        data.durationMs = entity.playDuration;
+        data.playType = entity.sourceType;
+        data.seeked = entity.seekTarget != 0;
+        data.playTime = entity.totalPlayTime;
+        data.stopReason = entity.exitReason;
+        data.bufferCount = entity.bufferTime;
+        data.ehc = entity.ehc;
+        data.playFrom = entity.videoType;
+        synchronized (traced) {
+            traced.put(data.key, data);
+        }
+        return data.key;
+    }
+
     @Override
     protected void assembleKeyValueList() {
         super.assembleKeyValueList();

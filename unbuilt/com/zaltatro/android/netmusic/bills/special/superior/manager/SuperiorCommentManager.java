@@ -106,6 +106,19 @@ public class SuperiorCommentManager extends AllCommentsListLoader {
         SpecialTraceReporter.reportSpecialView(specialId, entity.commentId, operation);
     }
 
+    /**
+     * The follow button of a comment row: a tap follows (or unfollows) the comment's author through
+     * shareComment, with the source the comment's module gives.
+     */
+    public CommentUtils.FollowClickListener getCommentState() {
+        return new CommentUtils.FollowClickListener() {
+            @Override
+            public void onFollowClick(View followView, CommentEntity entity) {
+                shareComment(followView, entity, followView.getContext(), CommentUtils.getSourceType(entity.moduleCode));
+            }
+        };
+    }
+
     @Override
     public void shareComment(View view, CommentEntity entity, Context context, int styleType) {
         // Unlike the click handler, this label is read before super.shareComment runs.

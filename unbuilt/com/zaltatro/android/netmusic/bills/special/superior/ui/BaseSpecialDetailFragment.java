@@ -239,6 +239,11 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         return getSourcePath();
     }
 
+    /** The playlist's name as the page shows it (see getSpecialKey). */
+    public String getSpecialTitle() {
+        return getSpecialKey();
+    }
+
     public BillPresenter getPresenter() {
         return presenter;
     }
@@ -470,6 +475,13 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         }
         stateCode = state;
         statTracker.setLoadState(stateCode);
+    }
+
+    /** The page's first start: the running statistics note when the page first showed. */
+    protected void initOnFirstStart() {
+        if (statTracker != null && statTracker.isRunning()) {
+            statTracker.markFirstStart();
+        }
     }
 
     public void recordStep(int step) {

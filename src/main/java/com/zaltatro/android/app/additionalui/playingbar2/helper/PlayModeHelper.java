@@ -2,13 +2,18 @@ package com.zaltatro.android.app.additionalui.playingbar2.helper;
 
 /**
  * The playing bar's radio (kuqun) mode state: whether a new stream address is awaited (updating),
- * the text the bar shows for the stream, and the state of the stream's avatar.
+ * the text the bar shows for the stream, the state of the stream's avatar, and the stream it plays.
  */
 public class PlayModeHelper {
     private boolean updating;
     private String displayText = "";
     private boolean avatarVisible;
     private boolean avatarReady;
+    /** The bar may start the radio's stream again when the screen comes back (on by default). */
+    private boolean enabled = true;
+    /** The bar plays the radio's stream now, from url. */
+    private boolean active;
+    private String url;
 
     /** The bar shows text anew and waits for the stream to play. */
     public void update(String text) {
@@ -46,5 +51,30 @@ public class PlayModeHelper {
 
     public void setAvatarReady(boolean ready) {
         avatarReady = ready;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** The stream address the bar plays. */
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

@@ -82,6 +82,17 @@ public class CommentExpandableTextView extends ExpandableTextView {
     }
 
     /** Hears the presses on the text. */
+    /** A tap on a user's name shown with the content: the user's id and nickname. */
+    public interface OnUserNameClickListener {
+        void onUserNameClick(long userId, String nickName);
+    }
+
+    private OnUserNameClickListener userNameClickListener;
+
+    public void setOnContentUserNameClickListener(OnUserNameClickListener listener) {
+        this.userNameClickListener = listener;
+    }
+
     public interface TextTouchListener {
         void onPress();
 

@@ -466,6 +466,10 @@ public class FanxingRoomItem {
         this.albumAudioId = albumAudioId;
     }
 
+    public int getAlbumAudioId() {
+        return albumAudioId;
+    }
+
     public void setChannelId(long channelId) {
         this.channelId = channelId;
     }

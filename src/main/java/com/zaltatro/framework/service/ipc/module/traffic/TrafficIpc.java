@@ -41,6 +41,11 @@ public final class TrafficIpc {
         }
     }
 
+    /** The counts of this kind start again from nothing. */
+    public static synchronized void clear(int type) {
+        totals.remove(type);
+    }
+
     private static void log(int type, long[] total) {
         if (DebugLog.logEnabled) {
             DebugLog.debug("kg_net", "traffic " + type + ": " + total[0] + " transfers, " + total[1] + " bytes");

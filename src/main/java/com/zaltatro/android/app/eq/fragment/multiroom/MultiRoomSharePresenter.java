@@ -28,12 +28,12 @@ import java.io.FileOutputStream;
 public class MultiRoomSharePresenter extends ShareDelegate<MultiRoomSharePresenter.ShareParams> {
 
 	@Override
-	protected void checkMusicStore(int mediaStoreType) {
+	protected void onShareItemSelected(int mediaStoreType) {
 		// The store check runs only when MusicStoreUtils reports it available for this page.
 		if(!MusicStoreUtils.isAvailable(getPageHost())){
 			return;
 		}
-		super.checkMusicStore(mediaStoreType);
+		super.onShareItemSelected(mediaStoreType);
 	}
 
 	public static class ShareParams {

@@ -406,9 +406,9 @@ public class RankingVideoListFragment
         initDelegates();
         if (!startAsChild) {
             getTitleDelegate().setTitle((CharSequence) "视频榜");
-            getTitleDelegate().f(false);
-            getTitleDelegate().r(false);
-            getTitleDelegate().z();
+            getTitleDelegate().setMenuVisible(false);
+            getTitleDelegate().setSearchVisible(false);
+            getTitleDelegate().enableImmersive();
             getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
 
                 @Override

@@ -1,0 +1,46 @@
+package com.zaltatro.ktv.android.protocol.opus;
+
+import android.content.Context;
+
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.ktv.android.common.constant.KtvConfigKeys;
+import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
+import com.zaltatro.ktv.android.protocol.common.BaseProtocol;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolResponseListener;
+
+/** Deletes a post (feed entry) of the user, the opus itself staying; the answer says whether it went. */
+public class DeleteFeedProtocol extends BaseProtocol {
+
+    public interface DeleteFeedCallback {
+        void onSuccess(Boolean result);
+
+        void onError(int errorCode, String errorMessage, ProtocolError error);
+    }
+
+    public DeleteFeedProtocol(Context context) {
+        super(context);
+    }
+
+    public void request(long feedId, long opusId, final DeleteFeedCallback callback) {
+        addParam("feedId", feedId);
+        addParam("opusId", opusId);
+        ConfigKey key = KtvConfigKeys.delFeed;
+        sendRequestWithOption(key, KtvConfigUrls.getSing7Url(key), false,
+                new ProtocolResponseListener<Boolean>(Boolean.class) {
+                    @Override
+                    public void onResponse(Boolean result, boolean isFromCache) {
+                        if (callback != null) {
+                            callback.onSuccess(result);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorMessage, ProtocolError error) {
+                        if (callback != null) {
+                            callback.onError(errorCode, errorMessage, error);
+                        }
+                    }
+                });
+    }
+}
