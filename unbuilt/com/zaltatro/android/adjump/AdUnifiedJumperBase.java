@@ -537,9 +537,9 @@ public class AdUnifiedJumperBase {
                 // The jumpUrl key must exist but may be empty. An empty value opens the generic
                 // VIP page with the identifier only.
                 if (!TextUtils.isEmpty(vipUrl)) {
-                    MusicFeeDispatcher.openVipPage(context.getHostContext(), vipUrl, "");
+                    MusicFeeDispatcher.openVipWithUrl(context.getHostContext(), 1, "", -1, false, vipUrl, "", adcontext.pagePath, "");
                 } else {
-                    MusicFeeDispatcher.openVipPage(context.getHostContext(), 1, 0, 0, 0, 0);
+                    MusicFeeDispatcher.openVip(context.getHostContext(), 1, 0, 0, adcontext.pagePath);
                 }
                 break;
 

@@ -4694,4 +4694,19 @@ public class NavigationUtils {
 	public static void startHwIncomePage(Context context) {
 	}
 
+	/**
+	 * Opens a link in a comment of a user's comment page (sourceName: the user's own page or a guest's)
+	 * as a web page, and traces the tap with the song (name and hash) the comment is about.
+	 */
+	public static void openCommentLink(DelegateFragment fragment, String sourceName, String url, String songName,
+			String hash, String mixId, String moduleCode, String commentMixId) {
+		EasyTraceTask task = new EasyTraceTask(EasyTraceEvent.CLICK_COMMENT_LINK);
+		task.setSty("个人中心");
+		task.setSvar1(sourceName);
+		task.setSn(songName);
+		task.setSh(hash);
+		BackgroundServiceUtil.trace(task);
+		com.zaltatro.android.app.common.comment.helper.CommentUtils.openWebPage(fragment, url);
+	}
+
 }

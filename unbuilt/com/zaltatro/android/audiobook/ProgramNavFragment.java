@@ -64,7 +64,6 @@ import com.zaltatro.android.mymusic.program.event.ProgramSyncEvent;
 import com.zaltatro.android.mymusic.program.presenter.contract.ProgramContract;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.netmusic.radio.adapter.RadioRecAdapter;
-import com.zaltatro.android.netmusic.radio.item.GroupListFooter;
 import com.zaltatro.android.netmusic.radio.entity.GroupListItem;
 import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.pullrefresh.PullRefreshHelper;
@@ -257,7 +256,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
                         @Override
                         public void onSplashSkipped(WindowManager windowManager, View rootView) {
                             DisplayUtils.setFullScreen(getActivity(), false);
-                            AdvertiseUtils.handleAction(oneShotAd.extraData);
+                            AdvertiseUtils.send(oneShotAd.extraData);
 
                             AdUnionStatistics.reportAsync(new AdSysUnionEntity(oneShotAd.aid, "expose", "shot_radio_banner"));
                             StatisticsReporter.report(new StatisticsEvent(getContext(), EasyTraceKeys.RADIO_ONESHOT_BANNER_EXPOSE).setSvar1("" + oneShotAd.aid));
@@ -657,7 +656,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
             }
         };
         items.add(head);
-        items.add(new GroupListFooter());
+        items.add(new FooterItem());
         this.radioAdapter.setHeadItems(items);
         loadBanner(0);
 
@@ -1055,6 +1054,11 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
     }
 
     @Override
+    public void playAt(int position) {
+
+    }
+
+    @Override
     public void onRecLoaded(AudioBookTingTabRecEntitiy rec) {
 
     }
@@ -1162,12 +1166,10 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
 
     }
 
-    @Override
     public int getTotalCount() {
         return 0;
     }
 
-    @Override
     public void onPositionChanged(int position) {
 
     }

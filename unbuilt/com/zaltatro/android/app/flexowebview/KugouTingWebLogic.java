@@ -2496,7 +2496,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 if (historyFlag == 1) {
                     mWebCallback.handleEvent(14, new Bundle());
                 } else {
-                    com.zaltatro.android.app.miniapp.utils.UserProfileOpener.openGameHome();
+                    MiniAppUtils.openFallback();
                 }
             } else if (type == 12) {
                 JSONObject obj2 = obj.optJSONObject("data");

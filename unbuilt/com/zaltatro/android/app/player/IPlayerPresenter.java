@@ -130,6 +130,8 @@ public interface IPlayerPresenter extends PlayerContract {
 
     ViewDelegate getViewDelegate();
 
+    com.zaltatro.android.app.player.toppop.TopPopManager getTopPopManager();
+
     /** The floating buttons beside the lyric: reset before they show again. */
     interface FloatingButton {
         void resetState();

@@ -2274,7 +2274,7 @@ public class PlayerFragment extends KGLazyFragment implements
         PlayerImageLayout imageLayout = getMusicTabLayout().getPhotoSwitcher();
         PlayerImageAnimator animatorHolder = PlayerImageAnimator.getInstance();
         if (event.isLevelChanged()) {
-            animatorHolder.playAnimation();
+            animatorHolder.playAnimation(imageLayout);
         } else {
             PlayerImageAnimator.resetLayout(imageLayout);
         }
@@ -2581,6 +2581,95 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     /**
+     * The func click 21: with one video of the song the page turns to its short-video tab, with
+     * more the song's video list opens.
+     */
+    private void openShortVideo(boolean isCurSongCountOne, boolean smooth) {
+        if (isCurSongCountOne) {
+            switchSvTab(true, smooth, 21);
+        } else {
+            startShortVideo(21, 0, null);
+        }
+    }
+
+    /** MV mode ended: the music tab counts as shown again when the pager stands on it. */
+    private void onSwipeModeChanged(boolean onMusicTab) {
+        playerPresenter.setMusicTabVisible(onMusicTab);
+    }
+
+    /** The controls of the short-video tab; null while the page has no short-video player. */
+    private com.zaltatro.android.app.player.domain.func.panel.FuncPanelHelper getFuncPanel() {
+        SvPlayerController controller = getFuncHelper();
+        return controller == null ? null : new com.zaltatro.android.app.player.domain.func.panel.FuncPanelHelper(controller);
+    }
+
+    /**
+     * Leaves mode 3 (back does this there) for the normal page: the default player style comes
+     * back unless the Run background is on and the switch is not forced.
+     */
+    private void switchPlayerStyle(boolean fromUser, boolean restoreStyle, boolean force) {
+        PlayerPageState.currentMode = 0;
+        if (restoreStyle && (force || PlayerPageState.getBackgroundStyle() != PlayStateHolder.BackgroundStyle.Run)) {
+            onModeSelected(PlayStateHolder.getDefault());
+        }
+    }
+
+    /** A new song: the follow state, cover and controls start over for it. */
+    private void resetSongViews() {
+        playerPresenter.resetAuthorFollow();
+        playerPresenter.resetCover();
+        playerPresenter.refreshControls();
+    }
+
+    /** Whether the SoClip portrait already renders, so its state needs no refresh. */
+    private boolean isSoclipReady() {
+        return SoclipPortraitManager.getInstance().isRenderStarted();
+    }
+
+    /** Whether the lyric view counts as shown. */
+    private void setLyricVisible(boolean visible) {
+        lyricViewShown = visible;
+    }
+
+    /** The title the page shows over its lyric. */
+    private void setTitle(String title) {
+        playerPresenter.setLyricTitle(title);
+    }
+
+    /** The page's function icons that an audio ad disables and its end enables again. */
+    public static class FuncViewHolder {
+        public com.zaltatro.android.app.player.comment.views.TransableFrameLayout mvIconView;
+        public com.zaltatro.android.app.player.comment.views.TransableFrameLayout localIconView;
+        public com.zaltatro.android.app.player.widget.PlayerImageButton shareIconView;
+        public com.zaltatro.android.app.player.widget.PlayerImageButton indicatorView;
+        public View downloadIconView;
+    }
+
+    private FuncViewHolder funcViewHolder;
+
+    /** The function icons, looked up once: the title bar's share button and the function row. */
+    public FuncViewHolder getFuncViewHolder() {
+        if (funcViewHolder == null) {
+            FuncViewHolder holder = new FuncViewHolder();
+            holder.mvIconView = $(com.zaltatro.android.remix.R.id.player_func_mv);
+            holder.localIconView = $(com.zaltatro.android.remix.R.id.player_func_local);
+            holder.shareIconView = getTitleFuncView().getBtnShare();
+            holder.indicatorView = $(com.zaltatro.android.remix.R.id.player_func_indicator);
+            holder.downloadIconView = $(com.zaltatro.android.remix.R.id.player_func_download);
+            funcViewHolder = holder;
+        }
+        return funcViewHolder;
+    }
+
+    /** Takes the page's colours as given (a ColorPair): the theme colour and the base colour. */
+    private void initPlayerPage(int color, int special) {
+        themeColor = color;
+        baseColor = special;
+        applyThemeColor(baseColor);
+        getMusicTabLayout().setShadowColor(themeColor);
+    }
+
+    /**
      * The lyric select view stays visible only when it is the view passed in and it is selectable.
      * Any other view hides it.
      */
@@ -2769,7 +2858,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 event.setBitmap(albumBitmap);
                 break;
             case 98:
-                handleTagClick(event.data);
+                openSongComments(event.data);
                 reportPlayerTrace(getContext(), com.zaltatro.framework.statistics.easytrace.TraceTypes.TAG_CLICK);
                 break;
             case 99:
@@ -4295,6 +4384,11 @@ public class PlayerFragment extends KGLazyFragment implements
     @Override
     public void onNetworkError() {
         getMusicTabLayout().getLyricViewDelegate().applyTextSizeSettings();
+    }
+
+    @Override
+    public void onFontSizeApplied(int size) {
+        applyLyricTextSize(size);
     }
 
     @Override

@@ -76,7 +76,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.operation.track.TrackOperation;
-import com.zaltatro.ringtone.RingtoneTraceUtil;
+import com.zaltatro.ringtone.RingtoneUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -973,7 +973,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		this.fadeInMenu();
 		fragment.updatePlayState(false);
 		if(PlayerSettings.isLongAudioEnabled()){
-			BackgroundServiceUtil.trace(new EasyTraceTask(activity,EasyTraceEvent.PLAYER_MENU_OPEN_LONG_AUDIO).setSvar1(RingtoneTraceUtil.getSourceName(2)));
+			BackgroundServiceUtil.trace(new EasyTraceTask(activity,EasyTraceEvent.PLAYER_MENU_OPEN_LONG_AUDIO).setSvar1(RingtoneUtil.getSourceName(2)));
 			SvCCVideo svCCVideo = fragment.getFuncHelper().getCurrentVideo();
 			if(svCCVideo != null){
 				// Index 0 of the returned array is the clip index at the current position. It is

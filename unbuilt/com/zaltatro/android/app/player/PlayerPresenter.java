@@ -889,6 +889,16 @@ public class PlayerPresenter implements IPlayerPresenter {
         return topPopList;
     }
 
+    private com.zaltatro.android.app.player.toppop.TopPopManager topPopManager;
+
+    @Override
+    public com.zaltatro.android.app.player.toppop.TopPopManager getTopPopManager() {
+        if (topPopManager == null) {
+            topPopManager = new com.zaltatro.android.app.player.toppop.TopPopManager(this);
+        }
+        return topPopManager;
+    }
+
     @Override
     public TopPopPanelController getTopPopPresenter() {
         if (topPopPanel == null && provider.getTopPopLayout() != null) {

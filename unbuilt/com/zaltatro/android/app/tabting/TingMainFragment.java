@@ -84,7 +84,7 @@ import com.zaltatro.android.security.AppInstallMonitor;
 import com.zaltatro.android.shortvideo.provider.ShortVideoMainFuncProvider;
 import com.zaltatro.android.splash.oneshot.OneShotController;
 import com.zaltatro.android.splash.oneshot.OneShotCropCallback;
-import com.zaltatro.android.x.PullRefreshStyler;
+import com.zaltatro.android.skin.SkinRefreshHelper;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.android.app.player.event.GoHotConfig;
 import com.zaltatro.common.base.TabPositionListener;
@@ -361,7 +361,7 @@ public class TingMainFragment extends DelegateFragment
     getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        NavigationUtils.startDefaultPage(TingMainFragment.this);
+        NavigationUtils.startMainFragmentContainer(TingMainFragment.this);
       }
     });
   }
@@ -530,7 +530,6 @@ public class TingMainFragment extends DelegateFragment
     scrollListToTop();
   }
 
-  @Override
   public DiscoveryFlowAdapter getAdapterStub() {
     return null;
   }
@@ -1139,7 +1138,7 @@ public class TingMainFragment extends DelegateFragment
       return;
     }
     if (isFromXTingMainFragment()) {
-      PullRefreshStyler.apply(pullRefreshLayout);
+      SkinRefreshHelper.applySkin(pullRefreshLayout);
       XCommonLoadingLayout loadingLayout = ((XCommonLoadingLayout) pullRefreshLayout.getHeaderLayout().findViewById(R.id.fbx));
       if (loadingLayout != null) {
         loadingLayout.setViewSize(0);

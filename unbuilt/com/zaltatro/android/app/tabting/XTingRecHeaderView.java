@@ -393,6 +393,16 @@ public class XTingRecHeaderView
         }
     }
 
+    /** Shows or hides the ad row above the recommend tabs; relayout updates the header's heights. */
+    public void setAdVisibility(int visibility, boolean relayout) {
+        if (bannerView != null) {
+            bannerView.setVisibility(visibility);
+        }
+        if (relayout) {
+            updateLayoutHeights();
+        }
+    }
+
     /**
      * 首次加载对应的Tab数据
      */

@@ -633,7 +633,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
         switch (id) {
             case 0:
                 tabIds.add(0);
-                tabFragmentClasses.add(DisRadioAllFragment.class);
+                tabFragmentClasses.add(ProgramNavFragment.class);
                 tabTags.add("radio_main_all");
                 tabTitles.add(name);
                 break;
@@ -708,8 +708,8 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
                     if (frag instanceof DisRadioVipFragment) {
                         ((DisRadioVipFragment) frag).reapplySkin();
                     }
-                    if (frag instanceof DisRadioAllFragment) {
-                        ((DisRadioAllFragment) frag).refreshSkin();
+                    if (frag instanceof ProgramNavFragment) {
+                        ((ProgramNavFragment) frag).refreshSkin();
                     }
                 }
 

@@ -184,8 +184,7 @@ public class DynamicTabAllFragment extends DynamicTabFragment {
 
                 StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.DYNAMIC_INTERESTED).setFo(getFo()));
                 Bundle bundle = new Bundle();
-                bundle.putString("msg_tag", "musichubmsg");
-                startFragment(com.zaltatro.android.msgcenter.MessageSystemFragment.class, bundle);
+                MZDynamicInterestedFragment.start(DynamicTabAllFragment.this, bundle);
             }
 
             @Override

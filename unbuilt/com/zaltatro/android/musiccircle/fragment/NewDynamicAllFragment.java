@@ -1576,8 +1576,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                 StatisticsReporter.trace(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.NEW_MSG_CLICK)
                         .setFo(getFo()));
                 Bundle bundle = new Bundle();
-                bundle.putString("msg_tag", "musichubmsg");
-                startFragment(com.zaltatro.android.msgcenter.MessageSystemFragment.class, bundle);
+                MZDynamicInterestedFragment.start(NewDynamicAllFragment.this, bundle);
             }
         });
     }

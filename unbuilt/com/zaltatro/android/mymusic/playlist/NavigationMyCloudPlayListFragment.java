@@ -158,7 +158,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     TextView hintView;
     protected View overlayView;
     protected MineListAdapter playlistAdapter;
-    QueryRequest popupDialog;
+    android.widget.PopupWindow popupDialog;
     private List<MineMiniAppManager.MineMiniDataBean> miniAppList;
     CloudPlaylistGuideDialog guideDialog;
     protected boolean adapterFlag;

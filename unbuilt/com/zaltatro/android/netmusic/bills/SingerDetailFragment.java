@@ -1724,6 +1724,16 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         scrollHeaderTo(true);
     }
 
+    /** The songs the song tab has loaded so far, page after page. */
+    private final List<com.zaltatro.android.common.entity.KGSong> loadedSongs = new ArrayList<>();
+
+    /** The song tab loaded a page of songs: the page keeps them with the ones before. */
+    public void applySongs(List<com.zaltatro.android.common.entity.KGSong> songs) {
+        if (songs != null) {
+            loadedSongs.addAll(songs);
+        }
+    }
+
     /** A sub page starts loading its list: the page's loading view shows until it ends. */
     public void prepareLoad() {
         showLoading();

@@ -130,6 +130,13 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     private String subTitle = "";
     private int maxScrollY;
     String forceSource;
+    /** What the page hands its song list (createContentView); nothing sets them yet, so the list keeps its defaults. */
+    private int viewType2;
+    private ImageView songRecImage;
+    private View.OnClickListener onItemClick;
+    private View footerView;
+    /** The page posted PlaylistUpdatedEvent itself once the playlist's details arrived, so the song list needn't. */
+    public boolean hasLoadedPlaylist;
     /** The playlist category the page was opened from (argument "category_id"), 0 when none. */
     public int categoryId;
 
@@ -905,7 +912,26 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                 EventBus.getDefault().post(new SpecialCollectedEvent(playlist.getGlobalId(), playlist.getListName(), playlist.getIconUrl(), playlist.getListId()));
             }
             EventBus.getDefault().post(new PlaylistUpdatedEvent(playlist));
+            hasLoadedPlaylist = true;
         }
+    }
+
+    /**
+     * After the song in play changed: the song list's play button shows whether this playlist's
+     * queue is the one playing; with redrawHeader the header is laid out again too.
+     */
+    private void updatePlayingState(boolean redrawHeader) {
+        if (detailPresenter != null) {
+            detailPresenter.updatePlayingState(isCurrentPlayList() && com.zaltatro.framework.service.util.PlaybackServiceUtil.isPlaying());
+        }
+        if (redrawHeader && headerDelegate != null) {
+            headerDelegate.refreshLayout();
+        }
+    }
+
+    /** The playlist's details have arrived (setPlaylist). */
+    public boolean isPlaylistLoaded() {
+        return getPlaylist() != null;
     }
 
     @Override
@@ -1709,7 +1735,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             if (info.enabled) {
                 playStateManager.onPlaylistUpdated(SpecialFilter.labelThree, info.level, info.content);
             } else {
-                playStateManager.setEventId("");
+                playStateManager.clearFilter();
             }
         }
     }

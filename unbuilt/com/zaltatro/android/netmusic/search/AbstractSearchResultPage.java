@@ -1397,6 +1397,22 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
         return source;
     }
 
+    /** Whether the page shows its entry to the third-party search results. */
+    protected boolean thirdPartyVisible;
+
+    protected void setThirdPartyVisible(boolean visible) {
+        this.thirdPartyVisible = visible;
+    }
+
+    public boolean isThirdPartyVisible() {
+        return thirdPartyVisible;
+    }
+
+    /** The list the page's edit mode works on: its result list. */
+    public ListView getEditModeTarget() {
+        return resultListView;
+    }
+
     public boolean isSearchFlag() {
         return searchFlag;
     }

@@ -89,7 +89,7 @@ import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
-import com.zaltatro.ringtone.PlayerStateCallback;
+import com.zaltatro.ringtone.RingtoneUtil;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import com.zaltatro.android.app.NavigationUtils;
@@ -559,18 +559,18 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 }
             } else if ("com.zaltatro.android.action.vip_state_change".equals(intent.getAction())) {
                 Initiator initiator = Initiator.create(SearchMainFragment.this.getPageKey());
-                PendingCloudTaskManager.PendingTask pendingTask = PendingCloudTaskManager.getInstance().getPendingTask();
+                com.zaltatro.android.netmusic.search.SearchPlayManager.SearchPlayItem pendingTask = com.zaltatro.android.netmusic.search.SearchPlayManager.getInstance().getPendingItem();
                 // A pending cloud task is replayed only when it was queued by this same fragment
                 // class. The pending slot is cleared afterwards so a later VIP broadcast cannot
                 // add the same task twice.
-                if (pendingTask != null && pendingTask.getPageName().equals(SearchMainFragment.this.getClass().getName())) {
-                    com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil.getInstance()
+                if (pendingTask != null && pendingTask.getPageClassName().equals(SearchMainFragment.this.getClass().getName())) {
+                    com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2.getInstance()
                             .addToCloud(SearchMainFragment.this.getContext(), initiator, pendingTask.getData(), -1L,
-                            new com.zaltatro.android.app.dialog.callback.OnConfirmListener() {
+                            new com.zaltatro.android.app.dialog.callback.ActionCallback() {
                         @Override
-                        public void onConfirm() {}
+                        public void onAction() {}
                     }, SearchMainFragment.this.pageTag);
-                    PendingCloudTaskManager.getInstance().clear();
+                    com.zaltatro.android.netmusic.search.SearchPlayManager.getInstance().clear();
                 }
                 if (com.zaltatro.common.environment.CommonEnvManager.isVip() && SearchMainFragment.this.vipTipView != null) {
                     // 8 is View.GONE.
@@ -973,7 +973,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
                     SearchTraceReporter.traceEvent(new StatisticsEvent(KGApplication.getContext(),
                             StatisticsKeys.SET_RINGTONE_CLICK)
-                            .setFo(PlayerStateCallback.getSourceName(3)));
+                            .setFo(RingtoneUtil.getSourceName(3)));
                     break;
                 }
                 // Sharing needs the network and online mode; either failure returns before a song
@@ -1143,6 +1143,23 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     private final String fragmentTag = String.valueOf(hashCode());
     protected int searchMode;
     public static boolean isVisibleToUser;
+    /** Set when the search page's visibility changed (a SearchVisibilityEvent) since the result tab last looked. */
+    public static boolean visibilityChanged;
+    /** The words of the last search, which a song played from its results saves into the history. */
+    public String searchHistoryEntry;
+    /** The song tab's tag filter, while its result has tags. */
+    private com.zaltatro.android.netmusic.search.widget.SearchFilterTagView filterTagView;
+
+    public void setFilterTagView(com.zaltatro.android.netmusic.search.widget.SearchFilterTagView filterTagView) {
+        this.filterTagView = filterTagView;
+    }
+
+    /** Saves the search words into the search history (empty words are not saved). */
+    public void saveSearchHistory(String entry) {
+        if (!TextUtils.isEmpty(entry)) {
+            com.zaltatro.framework.netmusic.SearchHistoryCache.add(entry);
+        }
+    }
     private boolean audiobookModeFlag;
     private LinearLayout containerLayout;
     public String pendingKeyword;
@@ -2982,6 +2999,35 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             viewById.setOnTouchListener(this);
 
             doubleHelper.loadMvs();
+        }
+    }
+
+    /** Audiobook mode: the hot recommendations show their items again. */
+    private void initAudiobookPresenter() {
+        if (hotRecommendView != null) {
+            hotRecommendView.refreshItems();
+        }
+    }
+
+    /** Custom-hint mode: the hot recommendations are loaded (message 3). */
+    private void initHotRecommend() {
+        if (delayedHandler != null) {
+            loadHotRecommend();
+        }
+    }
+
+    /** The local-listen list shows the local songs as they are now. */
+    private void initLocalListen() {
+        if (localMusicAdapter != null) {
+            localMusicAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The song recommendations are set up once, unless the user closed them. */
+    private void initSongRecommend() {
+        if (recommendController == null && getView() != null
+                && !PreferenceManager2.getInstance().isSearchRecommendClosed()) {
+            recommendController = new RecommendController(this, getView());
         }
     }
 
@@ -4869,6 +4915,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         this.searchText = searchText;
         setKeyword("");
         com.zaltatro.framework.netmusic.SearchHistoryCache.add(this.searchText);
+        searchHistoryEntry = this.searchText;
         if (isAudiobookMode() || isSpecificPage()) {
             com.zaltatro.android.audiobook.search.SearchHistoryUtil.add(getContext(), this.searchText);
         }

@@ -446,7 +446,7 @@ public class UserCenterBaseFragment extends DelegateFragment {
         GuestHeadView getHostGuestHead();
     }
 
-    public interface ImagePickListener {
+    public interface ImagePickListener extends com.zaltatro.android.netmusic.discovery.flow.zone.widget.PictureLayout.GifPhotoInterface {
         void onImageSelected(ChatImageItem image);
 
     }

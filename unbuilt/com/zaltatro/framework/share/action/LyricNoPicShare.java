@@ -37,7 +37,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.database.localmusic.LocalMusicDao;
+import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareContent;

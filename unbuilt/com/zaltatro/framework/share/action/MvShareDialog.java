@@ -275,9 +275,9 @@ public class MvShareDialog<T extends MV> extends ShareDelegate<MV> {
 	@Override
 	public boolean onClose() {
 		super.onClose();
-		context.setResult(0);
-		context.finishWithoutAnimation();
-		context.overridePendingTransition(0, R.anim.comm_widget_push_bottom_out);
+		activity.setResult(0);
+		activity.finishWithoutAnimation();
+		activity.overridePendingTransition(0, R.anim.comm_widget_push_bottom_out);
 		return true;
 	}
 	

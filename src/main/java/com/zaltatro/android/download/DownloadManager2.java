@@ -84,6 +84,22 @@ public class DownloadManager2 {
         }
     }
 
+    /**
+     * Starts again the downloads of every playlist whose auto-download is on, with the songs that it
+     * holds now (the playlists changed, e.g. local and cloud lists were merged).
+     */
+    public void refresh() {
+        if (!com.zaltatro.common.filemanager.service.download.DownloadManager2.isAvailable()) {
+            return;
+        }
+        for (com.zaltatro.android.common.entity.Playlist playlist : com.zaltatro.framework.database.KGPlayListDao.getAllPlaylists()) {
+            int listId = playlist.getListId();
+            if (com.zaltatro.common.utils.WifiAutoDownloadManager.getInstance().isPlaylistAutoDownload(listId)) {
+                startDownload(com.zaltatro.framework.database.PlaylistSongDao.getPlaylistSongs(listId, ""), listId);
+            }
+        }
+    }
+
     /** Stops the downloads of one playlist (its auto-download is turned off); the files done stay held. */
     public void cancelPlaylistDownload(long listId) {
         if (!com.zaltatro.common.filemanager.service.download.DownloadManager2.isAvailable()) {

@@ -22,6 +22,19 @@ public final class DisplayIntervalUtil {
     private DisplayIntervalUtil() {
     }
 
+    /** The day mark of the last time shouldShow answered true. */
+    private static String lastShownMark;
+
+    /** True once a day: the first call of each day answers true, the later ones false. */
+    public static synchronized boolean shouldShow() {
+        String today = today();
+        if (today.equals(lastShownMark)) {
+            return false;
+        }
+        lastShownMark = today;
+        return true;
+    }
+
     /** Today's day mark. */
     public static String today() {
         return new SimpleDateFormat(DAY_FORMAT, Locale.US).format(new Date());

@@ -2092,4 +2092,35 @@ public class WeiXinShareHelper extends ShareContent {
     public void share(String imagePath, String title, Activity activity, int[] thumdailSize, boolean timeline) {
         shareImageWithTitle(imagePath, activity, title, thumdailSize, timeline);
     }
+
+    /** Set by the panels that share a song (the share's end is shown to the user); the setters return this for chaining. */
+    private boolean showResult;
+
+    public WeiXinShareHelper setShowResult(boolean showResult) {
+        this.showResult = showResult;
+        return this;
+    }
+
+    public WeiXinShareHelper setEnabled(boolean showResult) {
+        return setShowResult(showResult);
+    }
+
+    /** Shares the song as a card to a friend, or to the moments when isGroup, from the page at host. */
+    public void shareSong(ShareParams shareParams, Context host, boolean isGroup, ShareSong song) {
+        shareSong(shareParams, host, isGroup, song, null);
+    }
+
+    /** As shareSong, through the song's short link songUrl when one is given. */
+    public void shareSong(ShareParams shareParams, Context host, boolean isGroup, ShareSong song, String songUrl) {
+        Activity activity = host instanceof Activity ? (Activity) host : (context instanceof Activity ? (Activity) context : null);
+        if (activity == null) {
+            shareParams.success = false;
+            return;
+        }
+        if (songUrl == null) {
+            shareSongDirect(shareParams, activity, isGroup, song);
+        } else {
+            shareSongWithUrl(shareParams, activity, isGroup, song, songUrl);
+        }
+    }
 }

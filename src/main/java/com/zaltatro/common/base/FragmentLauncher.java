@@ -61,6 +61,16 @@ public class FragmentLauncher {
         return lastMiniAppTask;
     }
 
+    /**
+     * The state of a mini-app stack's activity (as PlaybackServiceUtil.setActivityState counts it):
+     * 2, it went away, so no mini-app task is left to bring back.
+     */
+    public static void setClickTimeStorage(int state) {
+        if (state == 2) {
+            lastMiniAppTask = 0;
+        }
+    }
+
     /** The activity of the task came to the front (MediaActivity: the main task). */
     public static void setActivityState(int taskId) {
         updateCurrentId(taskId);
@@ -243,6 +253,32 @@ public class FragmentLauncher {
         }
         com.zaltatro.framework.router.FragmentRouter.getInstance()
                 .startFragment("kugou@common@NewestUserCenterMainFragment", args);
+    }
+
+    /**
+     * Opens again the page that launched another one, as its params name it: the route of the page
+     * ("page", as FragmentRouter knows it) and its arguments (the other entries, text, numbers
+     * and flags). Nothing opens without a route.
+     */
+    public static void restoreFromParams(android.content.Context context, java.util.HashMap<String, Object> params) {
+        Object page = params == null ? null : params.get("page");
+        if (!(page instanceof String) || TextUtils.isEmpty((String) page)) {
+            return;
+        }
+        Bundle args = new Bundle();
+        for (java.util.Map.Entry<String, Object> entry : params.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Integer) {
+                args.putInt(entry.getKey(), (Integer) value);
+            } else if (value instanceof Long) {
+                args.putLong(entry.getKey(), (Long) value);
+            } else if (value instanceof Boolean) {
+                args.putBoolean(entry.getKey(), (Boolean) value);
+            } else if (value != null && !"page".equals(entry.getKey())) {
+                args.putString(entry.getKey(), String.valueOf(value));
+            }
+        }
+        com.zaltatro.framework.router.FragmentRouter.getInstance().open(context, (String) page, args);
     }
 
     /** Opens the web page at url over the given page; nothing without an address. */

@@ -58,6 +58,10 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         default void onPageSettled(int position) {
         }
 
+        /** Heard with onPageSettled: the page now shown at rest. */
+        default void onStatusChanged(int shownPage) {
+        }
+
         /** Heard after onPageSettled: the page's scroll animation is over. */
         default void onPageSelectedAfterAnimation(int position) {
         }
@@ -111,6 +115,7 @@ public class ViewPager extends android.support.v4.view.ViewPager {
                 listener.onPageStateChanged(state);
                 if (state == SCROLL_STATE_IDLE) {
                     listener.onPageSettled(getCurrentItem());
+                    listener.onStatusChanged(getCurrentItem());
                     listener.onPageSelectedAfterAnimation(getCurrentItem());
                 }
             }

@@ -137,6 +137,28 @@ public class ViewPagerFrameworkDelegate {
         return activity;
     }
 
+    /** Shows or hides the soft keyboard over the activity's focused view. */
+    public void setKeyboardVisible(boolean visible) {
+        android.app.Activity activity = getActivity();
+        android.view.View focus = activity == null ? null : activity.getCurrentFocus();
+        if (focus == null) {
+            focus = activity == null ? null : activity.getWindow().getDecorView();
+        }
+        if (focus == null) {
+            return;
+        }
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (imm == null) {
+            return;
+        }
+        if (visible) {
+            imm.showSoftInput(focus, 0);
+        } else {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
     public DelegateCallback getCallback() {
         return callback;
     }
@@ -462,6 +484,14 @@ public class ViewPagerFrameworkDelegate {
         if (viewBase != null) {
             viewBase.setVerticalSlidingEnabled(enabled);
         }
+    }
+
+    /**
+     * Whether the page plays along with vertical drags (the player page in its normal mode): with
+     * it off, a vertical drag stays inside the page, e.g. in a full-screen lyric.
+     */
+    public void setAutoPlay(AbsFrameworkFragment fragment, boolean autoPlay) {
+        setFragmentVerticalSlidingEnabled(fragment, autoPlay);
     }
 
     public void attachMenuCard(MenuCard menuCard, Bundle savedInstanceState) {

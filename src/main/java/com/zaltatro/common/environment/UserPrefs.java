@@ -1455,6 +1455,14 @@ public class UserPrefs {
 		CommonStats.getInstance().put(157, key157);
 	}
 
+	/**
+	 * Whether the app's process has been up for more than three minutes: a device connected
+	 * later than that is not handed the current play list at once.
+	 */
+	public static boolean isOverThreeMinutes() {
+		return android.os.SystemClock.elapsedRealtime() - android.os.Process.getStartElapsedRealtime() > 3 * 60 * 1000L;
+	}
+
 	public static long getKey139Value() {
 		return CommonStats.getInstance().get(139, (long) 0);
 	}
@@ -2068,8 +2076,15 @@ public class UserPrefs {
 	public static boolean isKingCardUser() {
 		return com.zaltatro.common.business.kingcard.KingCardInfo.getInstance().isKingState();
 	}
+
 	/** The state the recommend page left in; 0 once the page has paused. */
 	public static void setRecPageFlag(int flag) {
 		PreferenceManager2.getInstance().putInt("recPageFlag", flag);
+	}
+
+	/** Whether the search page opens with the keyboard shown (setting search.auto_show_keyboard, on by default). */
+	public static boolean shouldAutoShowKeyboard() {
+		return com.zaltatro.common.config.ConfigManager.getInstance()
+				.getBoolean(new com.zaltatro.common.config.ConfigKey("search.auto_show_keyboard"), true);
 	}
 }

@@ -133,6 +133,20 @@ public class NetworkUtils {
      * Classifies the error using ApmErrorParser with the exception code,
      * and stores diagnostic information on the stat object.
      */
+    /**
+     * The same record for an answer of the short-named library: E3 when it was no success, E2 when
+     * its body is missing (its HTTP code isn't known here).
+     */
+    public static ApmRecord buildResponseStat(http.ApiResponse<?> response) {
+        ApmRecord stat = new ApmRecord();
+        if (response == null || !response.isSuccessful()) {
+            stat.setErrorType("E3");
+        } else if (response.body() == null) {
+            stat.setErrorType("E2");
+        }
+        return stat;
+    }
+
     public static ApmRecord toApmRecord(c.s<?> response) { return buildResponseStat(response); }
     public static ApmRecord toApmRecord(Throwable throwable) { return buildErrorStat(throwable); }
 

@@ -778,6 +778,19 @@ public class SwipeTabView extends HorizontalScrollView {
         bottomDivider.setVisibility(visible ? VISIBLE : GONE);
     }
 
+    /**
+     * The page above the strip scrolled to scrollY: from maxOffset on the strip sits pinned under
+     * the title bar and shows its bottom line (faded in when animate), above it the line hides.
+     */
+    public void updateScrollOffset(int scrollY, int maxOffset, boolean animate) {
+        boolean pinned = maxOffset > 0 && scrollY >= maxOffset;
+        if (animate && pinned && bottomDivider.getVisibility() != VISIBLE) {
+            bottomDivider.setAlpha(0f);
+            bottomDivider.animate().alpha(1f).setDuration(200).start();
+        }
+        setBottomLineVisible(pinned);
+    }
+
     public void setTabItemColor(int color) {
         setTabItemColor(ColorStateList.valueOf(color));
     }

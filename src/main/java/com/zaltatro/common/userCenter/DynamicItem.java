@@ -482,4 +482,53 @@ public class DynamicItem extends DisplayUserEntity implements Comparable {
     public void setRecommend(boolean recommend) {
         this.recommend = recommend;
     }
+
+    /** The user's music VIP type, year VIP type, talent type and live status, as the star VIP lookup gives them. */
+    private int vipType;
+    private int yearVipType;
+    private int talentType;
+    private int liveStatus;
+
+    public int getVipType() {
+        return vipType;
+    }
+
+    public void setVipType(int vipType) {
+        this.vipType = vipType;
+    }
+
+    public int getYearVipType() {
+        return yearVipType;
+    }
+
+    public void setYearVipType(int yearVipType) {
+        this.yearVipType = yearVipType;
+    }
+
+    public int getTalentType() {
+        return talentType;
+    }
+
+    public void setTalentType(int talentType) {
+        this.talentType = talentType;
+    }
+
+    public int getLiveStatus() {
+        return liveStatus;
+    }
+
+    public void setLiveStatus(int liveStatus) {
+        this.liveStatus = liveStatus;
+    }
+
+    /** The star's shown description of the item's owner. */
+    private String starInfo;
+
+    public String getStarInfo() {
+        return starInfo;
+    }
+
+    public void setStarInfo(String starInfo) {
+        this.starInfo = starInfo;
+    }
 }

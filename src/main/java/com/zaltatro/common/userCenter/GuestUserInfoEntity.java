@@ -424,6 +424,17 @@ public class GuestUserInfoEntity extends SvipExtInfo implements Parcelable {
         return attentionCount;
     }
 
+    /** The user's star VIP type ([star_vip_type]), 0 for none. */
+    private int starVipType;
+
+    public int getStarVipType() {
+        return starVipType;
+    }
+
+    public void setStarVipType(int starVipType) {
+        this.starVipType = starVipType;
+    }
+
     public void setAttentionCount(int attentionCount) {
         this.attentionCount = attentionCount;
     }
@@ -807,6 +818,22 @@ public class GuestUserInfoEntity extends SvipExtInfo implements Parcelable {
     /** The user is a musician of the platform, as isPlatformMusician. */
     public boolean isMusician() {
         return isPlatformMusician();
+    }
+
+    /** 1 while the user is live on the live-show service ([live_status]); not parcelled. */
+    private int liveStatus;
+
+    public int getLiveStatus() {
+        return liveStatus;
+    }
+
+    public void setLiveStatus(int liveStatus) {
+        this.liveStatus = liveStatus;
+    }
+
+    /** The identity tag text ([auth_info], kept in lastLoginIp), e.g. "歌单达人（a、b）". */
+    public String getTagInfo() {
+        return getLastLoginIp();
     }
 
     /** The singer's account is verified ([star_status] 1), as isVerified. */

@@ -621,4 +621,47 @@ public class RoomUser extends DisplayUserEntity implements IKRoomUsers {
     public void setRelationType(int relationType) {
         setRelation(relationType);
     }
+
+    /** The user's music VIP type, year VIP type, talent type and live status, as the star VIP lookup gives them. */
+    private int vipType;
+    private int yearVipType;
+    private int talentType;
+    private int liveStatus;
+
+    public int getVipType() {
+        return vipType;
+    }
+
+    public void setVipType(int vipType) {
+        this.vipType = vipType;
+    }
+
+    public int getYearVipType() {
+        return yearVipType;
+    }
+
+    public void setYearVipType(int yearVipType) {
+        this.yearVipType = yearVipType;
+    }
+
+    public int getTalentType() {
+        return talentType;
+    }
+
+    public void setTalentType(int talentType) {
+        this.talentType = talentType;
+    }
+
+    public int getLiveStatus() {
+        return liveStatus;
+    }
+
+    public void setLiveStatus(int liveStatus) {
+        this.liveStatus = liveStatus;
+    }
+
+    /** The star's shown description: the same as the auth info. */
+    public void setStarInfo(String starInfo) {
+        setAuthInfo(starInfo);
+    }
 }

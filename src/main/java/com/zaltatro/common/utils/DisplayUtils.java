@@ -192,6 +192,12 @@ public class DisplayUtils {
     /** Where a page's content starts below its title bar: the bar, and the status bar on an immersive page. */
     public static int getContentTopMargin(Context context) { return getImmersiveOffset(context) + getTitleBarHeight(context); }
 
+    /** The screen's width class: 0 from 360dp across on, 1 for a narrower screen. */
+    public static int getScreenSizeType(Context context) {
+        android.util.DisplayMetrics dm = SystemUtils.metrics(context);
+        return dm.widthPixels / dm.density >= 360 ? 0 : 1;
+    }
+
     /** Seven inches and more across. */
     public static boolean isLargeScreen() {
         android.util.DisplayMetrics dm = SystemUtils.metrics(null);
@@ -1466,6 +1472,22 @@ public class DisplayUtils {
         }
     }
 
+    /** Ends the splash's full screen once the one-shot splash is skipped: the status bar shows again. */
+    public static void hideSplashBar(Activity activity) {
+        setFullScreen(activity, false);
+    }
+
+    /** The tag that a push message of class n carries in its "tag" field: the class number as text. */
+    private static String pushTagType(int n) {
+        return String.valueOf(n);
+    }
+
+    public static String getPushTagType2() { return pushTagType(2); }
+    public static String getPushTagType4() { return pushTagType(4); }
+    public static String getPushTagType5() { return pushTagType(5); }
+    public static String getPushTagType6() { return pushTagType(6); }
+    public static String getPushTagType7() { return pushTagType(7); }
+
     /** Opens the system's Wi-Fi settings. */
     public static void openWifiSettings(Context context) {
         Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
@@ -2111,6 +2133,7 @@ public class DisplayUtils {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
                 view.getPaddingBottom() + getNavigationBarHeight(context));
     }
+
     /**
      * The network mode that the flow-package pages read: one of NetworkUtils' TYPE_ values, so that
      * a mode above 2 (TYPE_3G) is Wi-Fi, 4G or 5G, on which the remaining flow is refreshed.
@@ -2127,5 +2150,24 @@ public class DisplayUtils {
     /** Background work that the user doesn't wait for starts later on devices that aren't high end. */
     public static boolean shouldDelayBackgroundWork() {
         return !isHighEndDevice();
+    }
+
+    /** The one-key volume boost can act here: the device lets the app set its music volume (it isn't fixed). */
+    public static boolean isOneKeyIncAvailable(android.content.Context context) {
+        android.media.AudioManager am = context == null ? null
+                : (android.media.AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
+        return am != null && !am.isVolumeFixed();
+    }
+
+    /** Young mode keeps the skin as it is: no skin is set from the player then. */
+    public static boolean isSkinChangeBlocked() {
+        return com.zaltatro.common.youngmode.YoungModeManager.isYoungModeOn();
+    }
+
+    /** The activity comes back under the page: its window lays itself out again. */
+    public static void refreshActivity(Activity activity) {
+        if (activity != null && activity.getWindow() != null) {
+            activity.getWindow().getDecorView().requestLayout();
+        }
     }
 }

@@ -452,4 +452,16 @@ public class StringUtils {
     public static String buildImageName(String imageUrl, String name) {
         return Md5Utils.getMd5((imageUrl == null ? "" : imageUrl) + "|" + (name == null ? "" : name)) + ".jpg";
     }
+
+    /**
+     * The device's number for staged switches: 0 to 99, worked out from the device id, so that
+     * one device always falls on the same side of a configured limit.
+     */
+    public static int getPhoneNumber() {
+        String id = DisplayUtils.getDeviceId();
+        if (id == null || id.length() == 0) {
+            return 0;
+        }
+        return (id.hashCode() & 0x7fffffff) % 100;
+    }
 }

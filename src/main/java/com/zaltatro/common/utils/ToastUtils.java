@@ -59,6 +59,13 @@ public final class ToastUtils {
     }
 
     public static void show(Context context, String text) { show(context, text, Toast.LENGTH_SHORT); }
+
+    /** A toast for developers: shown only in a debug build. */
+    public static void showDebug(Context context, String text) {
+        if (DebugLog.isDebug) {
+            show(context, text);
+        }
+    }
     public static void showLongToast(Context context, String text) { show(context, text, Toast.LENGTH_LONG); }
     public static void show(String text) { show(null, text, Toast.LENGTH_SHORT); }
     public static void showToast(Context context, String text) { show(context, text); }

@@ -125,6 +125,13 @@ public abstract class AbstractKGAdapter<T> extends BaseAdapter {
         notifyDataChanged();
     }
 
+    /** Told when a row animation of the list ends; null when nobody waits for it. */
+    protected com.zaltatro.android.common.utils.AnimationHelper.AnimationCallback animationCallback;
+
+    public void setAnimationCallback(com.zaltatro.android.common.utils.AnimationHelper.AnimationCallback callback) {
+        this.animationCallback = callback;
+    }
+
     public ArrayList<T> getDatas() {
         return mDatas;
     }

@@ -543,4 +543,48 @@ public class KGMusicDao {
         }
         return localMusic;
     }
+
+    /** A singer as the local database knows it: its id and name (null when none is known). */
+    public static class SingerName {
+        private final long id;
+        private final String name;
+
+        SingerName(long id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        public long getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /**
+     * The singer's name from the local database, for use without a network: the name kept for the
+     * singer id, else the artist name when a local song carries it. Never null.
+     */
+    public static SingerName queryAuthor(long singerId, String artistName) {
+        String name = singerId > 0 ? com.zaltatro.framework.database.authorid.AuthorDao.getAuthorName((int) singerId) : null;
+        if ((name == null || name.length() == 0) && artistName != null && artistName.length() > 0) {
+            Cursor c = null;
+            try {
+                c = resolver().query(songsUri, new String[]{"artistName"}, "artistName = ?",
+                        new String[]{artistName}, null);
+                if (c != null && c.moveToFirst()) {
+                    name = c.getString(0);
+                }
+            } catch (Exception e) {
+                com.zaltatro.common.utils.DebugLog.printException(e);
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
+        }
+        return new SingerName(singerId, name);
+    }
 }

@@ -247,6 +247,12 @@ public class LocalMusicDao {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The hash of the local song stored under id (as getyLocalMusicById); null when there is none. */
+    public static String queryHash(android.content.Context context, long id) {
+        LocalMusic music = getyLocalMusicById(id);
+        return music == null ? null : music.getHash();
+    }
+
     /** The local song of the file, null when the file isn't in the local list. */
     public static LocalMusic getLocalMusicByFileId(long fileId) {
         ArrayList<LocalMusic> found = queryLocalMusic(" AND l.fileid = ?", new String[]{String.valueOf(fileId)});

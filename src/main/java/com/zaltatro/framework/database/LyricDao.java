@@ -24,6 +24,18 @@ public class LyricDao {
         return info == null ? 0 : info.getLyricId();
     }
 
+    /** The authors of the lyric kept for the song's hash (as its file names them), with the lyric's id; none without a lyric. */
+    public static com.zaltatro.framework.lyric.entity.LyricAuthorResult getLyricAuthorResult(String hash) {
+        LyricInfo lyric = queryByHash(hash);
+        com.zaltatro.framework.lyric.info.LyricInfo info = LyricInfoDao.queryByHash(hash);
+        ArrayList<com.zaltatro.framework.lyric.protocol.LyricAuthorBean> authors =
+                new ArrayList<com.zaltatro.framework.lyric.protocol.LyricAuthorBean>();
+        if (info != null && info.getAuthors() != null) {
+            authors.addAll(info.getAuthors());
+        }
+        return new com.zaltatro.framework.lyric.entity.LyricAuthorResult(lyric == null ? 0 : lyric.getLyricId(), authors);
+    }
+
     /** The lyric chosen for the song's hash, or null when none is kept. */
     public static LyricInfo queryByHash(String hash) {
         if (TextUtils.isEmpty(hash)) {

@@ -41,6 +41,8 @@ public class FeeListUtils {
     public static final String DEFAULT_TYPE = "audio";
     /** The fee mode a song's query asks in unless it names another (0, as FeeResult's mode). */
     public static final int DEFAULT_MODE = 0;
+    /** The fee source that the splash screen's songs are asked with (the plain source, 0). */
+    public static int splashSource = 0;
     /** The behavior a fee request asks about unless it names another: playing. */
     public static final String DEFAULT_BEHAVIOR = "play";
     /** The fee source of the songs that a device keeps as its local music. */
@@ -179,6 +181,42 @@ public class FeeListUtils {
             parts.add(new ArrayList<>(list.subList(i, Math.min(list.size(), i + size))));
         }
         return parts;
+    }
+
+    /** Where the list of the songs that the user bought with Kubi is asked for; unset, nothing is asked. */
+    public static final ConfigKey KUBI_AUDIO_URL = new ConfigKey("music_fee_kubi_audio_url");
+
+    /**
+     * One page (from 1) of the songs that the signed-in user bought with Kubi, pageSize a page: the
+     * answer's data holds the songs and total how many there are; null on any failure.
+     */
+    public FeeResponse getUserKubiAudio(int page, int pageSize) {
+        Hashtable<String, Object> params = new Hashtable<>();
+        Map<String, String> common = ApiParams.create().putCommonParams().putUid("userid").getParams();
+        for (Map.Entry<String, String> entry : common.entrySet()) {
+            if (entry.getKey() != null && entry.getValue() != null) {
+                params.put(entry.getKey(), entry.getValue());
+            }
+        }
+        params.put("page", page);
+        params.put("pagesize", pageSize);
+        AbstractNetRequest request = new AbstractNetRequest() {
+            @Override
+            public ConfigKey getConfigKey() {
+                return KUBI_AUDIO_URL;
+            }
+        };
+        request.setGetParams(params);
+        FeeQueryHandler handler = new FeeQueryHandler();
+        try {
+            NetworkManager.getInstance().request(request, handler);
+            return handler.response;
+        } catch (Exception e) {
+            if (DebugLog.isDebug) {
+                DebugLog.d(TAG, "kubi audio query failed: " + e);
+            }
+            return null;
+        }
     }
 
     private static class FeeQueryRequest extends AbstractNetRequest {

@@ -178,6 +178,31 @@ public class MusicFeeDispatcher {
     }
 
     /**
+     * The VIP page at url (an ad's own page), reached from fromType: the statistics key, the goods,
+     * whether it is to be paid, the item's name, the page path that led there and the extra.
+     */
+    public static void openVipWithUrl(Context context, int fromType, String statKey, int productId, boolean needPay,
+                                      String url, String name, String sourcePath, String payExtra) {
+        Intent intent = buyPage(fromType, 1, null);
+        intent.putExtra("web_url", url);
+        intent.putExtra("stat_key", statKey);
+        intent.putExtra("good_id", productId);
+        intent.putExtra("need_pay", needPay);
+        intent.putExtra("song_name", name);
+        intent.putExtra("source_path", sourcePath);
+        intent.putExtra("extra", payExtra);
+        open(context, intent);
+    }
+
+    /** The VIP page reached from fromType, paying with payType, for the membership vipType, from the page path. */
+    public static void openVip(Context context, int fromType, int payType, int vipType, String sourcePath) {
+        Intent intent = buyPage(fromType, payType, null);
+        intent.putExtra("vip_type", vipType);
+        intent.putExtra("source_path", sourcePath);
+        open(context, intent);
+    }
+
+    /**
      * The membership's buy page reached from a prompt: its statistics key, source (the prompt's kind),
      * the song's hash where there is one, the kubi price, the dialog's text and the prompt's remark.
      */

@@ -526,6 +526,11 @@ public class MusicFeeUtils {
         return isFeeSong(feeInfo);
     }
 
+    /** A fee song the user may only audition (its trial clip plays), by its fee info text: a restricted one. */
+    public static boolean isAuditionFee(String feeInfo) {
+        return isRestricted(feeInfo);
+    }
+
     /** A VIP song or one to be bought that the user may not play now, by its fee info text. */
     public static boolean isRestricted(String feeInfo) {
         return isFeeSong(feeInfo) && !isPlayable(feeInfo);

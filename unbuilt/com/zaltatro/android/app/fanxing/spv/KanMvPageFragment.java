@@ -43,6 +43,42 @@ public class KanMvPageFragment extends KanMVFragment {
         }
     }
 
+    /** False when the page is one tab of a host page (the MV main page) rather than a page of its own. */
+    private boolean standalone = true;
+    /** The host page that hears of the player layer and the playing song. */
+    private KanSpecialVideoFragment.PlaybackListener playbackListener;
+
+    /** The host's moments controller, which owns the list video frame. */
+    private com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsContract.MomentsZoneData momentsController;
+
+    /** The host's moments controller and its player view, which the page plays its videos in. */
+    public void setMomentsModule(com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsContract.MomentsZoneData presenter,
+                                 com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsPlayerView helper) {
+        this.momentsController = presenter;
+        bindMomentsData(null, helper);
+    }
+
+    public void setStandalone(boolean standalone) {
+        this.standalone = standalone;
+    }
+
+    public boolean isStandalone() {
+        return standalone;
+    }
+
+    public void setPlaybackListener(KanSpecialVideoFragment.PlaybackListener listener) {
+        this.playbackListener = listener;
+    }
+
+    /** A host that takes the player layer handles it; otherwise the page does. */
+    @Override
+    public boolean onLayerChange() {
+        if (!standalone && playbackListener != null && playbackListener.onLayerChange()) {
+            return true;
+        }
+        return super.onLayerChange();
+    }
+
     private void reportVisibleItems() {
         if (listView != null && adapter != null) {
             final String customIdentifier;

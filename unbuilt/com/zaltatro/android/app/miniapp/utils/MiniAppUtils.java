@@ -51,6 +51,14 @@ public class MiniAppUtils {
     private static String injectedScript;
 
     /**
+     * Outside the mini-app's own pages, opens what its event 14 opens there (MiniAppJumper): the
+     * signed-in user's game record page.
+     */
+    public static void openFallback() {
+        UserProfileOpener.openCurrentUserProfile();
+    }
+
+    /**
      * Rewrites srcFile into dstFile byte by byte, replacing any existing dstFile. Throws
      * IOException if the source is missing and IllegalStateException if the destination cannot be
      * deleted or created. Both streams are closed on every exit path.

@@ -833,6 +833,28 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
         }
     }
 
+    /**
+     * A tab's list went empty or got comments: an empty list leaves the touches to the tab (as
+     * onChildListChanged does), so the outer layout doesn't scroll away from it.
+     */
+    public void setPlaylistState(boolean empty) {
+        if (scrollableLayout != null) {
+            scrollableLayout.requestScrollableLayoutDisallowInterceptTouchEvent(empty);
+        }
+    }
+
+    /** A tab's first page loaded: the song header above the tabs shows its bars again. */
+    public void refreshHeader() {
+        showSongHeaderBars();
+    }
+
+    /**
+     * A tab's first page asks for more hot comments: the tab page shows hot comments in a tab of
+     * their own, which loads them once selected, so there is nothing more to load here.
+     */
+    public void loadMore() {
+    }
+
     /** The user logged out while a tab was shown: the shared comment panel starts over. */
     public void refreshAfterLogout() {
         resetCommentPanel();

@@ -35,6 +35,17 @@ public class CommentDetailFragment extends CommentsListFragment {
     protected View songItemContent;
     private boolean firstResult = true;
 
+    /** Shows the page's loading state, while a comment's action reloads the page. */
+    public class LoadingHelper {
+        public void showLoading() {
+            showLoadingView();
+        }
+    }
+
+    public LoadingHelper getLoadingHelper() {
+        return new LoadingHelper();
+    }
+
     /** Opens the page for entity; with showInput the reply input opens with the page. */
     public static void startDetail(String moduleCode, AbsFrameworkFragment fragment, CommentEntity entity, int fromType,
             String hash, String childrenName, String childrenId, Bundle args, boolean showInput) {

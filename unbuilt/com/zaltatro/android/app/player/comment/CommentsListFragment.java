@@ -498,6 +498,8 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         }
         if ("fc4be23b4e972707f36b8a828a93ba8a".equals(getArguments().getString("cmt_code_generator"))) {
             CommentNavigator.setupSongEntrance(this, containerLayout, getArguments(), backPressListener);
+            CommentUtils.putCommentInfo(getArguments().getString("request_hash"),
+                    getArguments().getString("request_children_id"), "fc4be23b4e972707f36b8a828a93ba8a");
         } else if ("ca53b96fe5a1d9c22d71c8f522ef7c4f".equals(getArguments().getString("cmt_code_generator"))
         || "94f1792ced1df89aa68a7939eaf2efca".equals(getArguments().getString("cmt_code_generator"))
         || "aiaudioradio".equals(getArguments().getString("cmt_code_generator"))) {
@@ -2039,10 +2041,15 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     @Override
     public void registerWithParent() {
         super.registerWithParent();
+        onPlaylistStateChanged(adapter == null || adapter.isEmpty());
         if (adapter != null && !adapter.isEmpty() && 4 == containerLayout.getVisibility()) {
             containerLayout.setVisibility(View.VISIBLE);
         }
         hideNewTopLabels();
+    }
+
+    /** Hook: the list went empty (empty) or got comments; a page inside tabs tells its parent. */
+    protected void onPlaylistStateChanged(boolean empty) {
     }
 
     /**

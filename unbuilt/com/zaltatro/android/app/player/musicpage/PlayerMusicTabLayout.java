@@ -1044,6 +1044,22 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
         return lyricViewDelegate;
     }
 
+    /** Whether the page shows its lyric (the scrolling lyric) rather than the cover. */
+    public boolean isLyricTabShown() {
+        return lyricViewDelegate.isLyricShowing();
+    }
+
+    /** Back to the cover with the fixed lyric line, its shadows and mask set again. */
+    public void resetTab() {
+        lyricViewDelegate.applyLyricState(View.GONE, View.VISIBLE, false);
+        updateCoverState();
+    }
+
+    /** The lyric state changed: shadows and mask follow it. */
+    public void refreshTabs() {
+        updateCoverState();
+    }
+
     public View getLyricView() {
         return lyricViewDelegate.getCurrentLyricView();
     }

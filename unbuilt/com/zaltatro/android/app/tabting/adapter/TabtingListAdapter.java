@@ -552,6 +552,11 @@ public class TabtingListAdapter extends BaseBookAdapter<TabModel> implements Tra
         return true;
     }
 
+    /** The list holds rows but no feed-card row ("h") yet, so the feed card is to be loaded. */
+    public boolean needsFeedCard() {
+        return getDataCount() > 0 && !hasStateH();
+    }
+
     public boolean hasStateH() {
         if (getDataCount() <= 0) return false;
         for (int i = 0; i < items.size(); i++) {

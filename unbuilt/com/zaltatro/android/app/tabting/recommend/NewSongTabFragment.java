@@ -69,7 +69,7 @@ import com.zaltatro.android.netmusic.bills.newsongpublish.NewSongPublishManager;
 import com.zaltatro.android.netmusic.bills.newsongpublish.NewSongRequest;
 import com.zaltatro.android.netmusic.discovery.exposure.LiveChecker;
 import com.zaltatro.android.netmusic.search.SearchPlayManager;
-import com.zaltatro.android.share.countersign.helper.CountersignHelper;
+import com.zaltatro.android.share.countersign.CountersignHelper;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.PageIdHelper;
 import com.zaltatro.common.broadcast.BroadcastHelper;

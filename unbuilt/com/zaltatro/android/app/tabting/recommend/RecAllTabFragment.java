@@ -834,7 +834,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 
 		dataController.submit(list);
 		if (fromScroll) {
-			onVisibleRangeReported();
+			reportCardExposure(false);
 		}
 		if (list.size() > 0) {
 			RecAllDataDynSortHelper.getInstance().scheduleScan();

@@ -85,7 +85,7 @@ public class CopyrightSongHelper {
                 String hash = "";
                 for (FeeCheckInfo item : onLineMusics) {
                     KGMusicForUI ui = (KGMusicForUI) item.getMusic();
-                    boolean sqMark = ui.sqMarkDrawable();
+                    boolean sqMark = !TextUtils.isEmpty(ui.getSqHash());
                     boolean isRestricted = ui.isRestricted();
                     long key = ui.getAudioId();
                     hash = ui.getFileHash();
@@ -115,7 +115,7 @@ public class CopyrightSongHelper {
                         // compared against its lineColor.
                         if (uiSet.containsKey(key)) {
                             KGMusicForUI tempUI = uiSet.get(key);
-                            Integer lineColor = tempUI.lineColor();
+                            Integer lineColor = (int) tempUI.getId();
                             List<KGMusicForUI> conflictList;
                             if (conflictMap.containsKey(key)) {
                                 conflictList = conflictMap.get(key);
@@ -129,7 +129,7 @@ public class CopyrightSongHelper {
                             // If the first copy has a null or zero lineColor, later copies are
                             // counted neither as same nor as conflicting.
                             if (lineColor != null && lineColor != 0) {
-                                int currentColor = ui.lineColor();
+                                int currentColor = (int) ui.getId();
                                 // Unboxes the Integer, so values are compared, not references.
                                 if (lineColor == currentColor) {
                                     sameSongList.add(ui);
@@ -175,8 +175,8 @@ public class CopyrightSongHelper {
 
 
                     for (Integer key : recommendMap.keySet()) {
-                        hashKeyList.add(copyRightSongList.get(key).lineColor());
-                        map.put(copyRightSongList.get(key).lineColor(), recommendMap.get(key));
+                        hashKeyList.add((int) copyRightSongList.get(key).getId());
+                        map.put((int) copyRightSongList.get(key).getId(), recommendMap.get(key));
                     }
 
                     if (DebugLog.enabled) {
@@ -193,7 +193,7 @@ public class CopyrightSongHelper {
                             CloudMusicItem cmi = items.get(i);
                             // The lineColor keys built above are matched against the cloud item's
                             // song id here.
-                            KGMusic ui = map.get(cmi.getSongId());
+                            KGMusic ui = map.get((int) cmi.getSongId());
                             if (ui != null) {
                                 if (DebugLog.enabled) {
                                     DebugLog.log("zhpu_post", "name3: " + cmi.getMusic().getName() + ", name:" + ui
@@ -207,7 +207,7 @@ public class CopyrightSongHelper {
                                     // failSet records matched song ids; allSongList entries whose
                                     // lineColor is in it are removed below, so getSongList() keeps
                                     // only the songs not matched here.
-                                    failSet.add(cmi.getSongId());
+                                    failSet.add((int) cmi.getSongId());
                                     // newUIFavList holds the audio ids of the input songs, so a
                                     // recommendation already among them counts as a success and is
                                     // subscribed; any other one replaces the cloud item's music
@@ -226,7 +226,7 @@ public class CopyrightSongHelper {
                         Iterator iter = allSongList.iterator();
                         while (iter.hasNext()) {
                             KGMusic uis = (KGMusic) iter.next();
-                            if (failSet.contains(uis.lineColor())) {
+                            if (failSet.contains((int) uis.getId())) {
                                 iter.remove();
                             }
                         }
@@ -306,8 +306,8 @@ public class CopyrightSongHelper {
         List<Long> ids = new ArrayList<>();
         List<Integer> hashs = new ArrayList<>();
         for (KGMusicForUI ui : list) {
-            ids.add((long) ui.lineColor());
-            hashs.add(ui.lineColor());
+            ids.add(ui.getId());
+            hashs.add((int) ui.getId());
         }
         Playlist playlist = KGPlayListDao.getPlaylistById((long) playlistId);
         List<CloudMusicItem> items = PlaylistSongDao.queryCloudItems(playlistId, hashs, "");

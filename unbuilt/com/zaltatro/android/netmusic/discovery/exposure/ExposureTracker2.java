@@ -129,6 +129,19 @@ public class ExposureTracker2 extends ListExposureHandler {
         this.sourcePath = sourcePath;
     }
 
+    private String traceId;
+    private int trackType = -1;
+
+    /** The trace id sent with each exposure report (svar2), as SongExposureReporter sends it. */
+    public void setTraceId(String traceId) {
+        this.traceId = traceId;
+    }
+
+    /** The kind of list tracked, sent as each exposure report's source type; -1 (the default) sends none. */
+    public void setTrackType(int trackType) {
+        this.trackType = trackType;
+    }
+
     @Override
     public void release() {
         super.release();
@@ -408,6 +421,12 @@ public class ExposureTracker2 extends ListExposureHandler {
                 task.setFo(sourcePath);
             }
             task.setSvar1(log);
+            if (!TextUtils.isEmpty(traceId)) {
+                task.setSvar2(traceId);
+            }
+            if (trackType != -1) {
+                task.setSourceType(trackType);
+            }
             task.setContentExp(expContent);
             if (withExtra) {
                 task.setIvar4(contentExp);

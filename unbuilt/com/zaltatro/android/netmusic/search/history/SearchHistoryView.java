@@ -108,6 +108,16 @@ public class SearchHistoryView extends FrameLayout implements View.OnClickListen
      * setPresenter must come first, and this must run before history is rendered, because
      * renderHistory adds items to historyFlowLayout.
      */
+    /** While the history loads, its clear and edit buttons can't be used. */
+    public void setLoading(boolean loading) {
+        if (clearButton != null) {
+            clearButton.setEnabled(!loading);
+        }
+        if (editButton != null) {
+            editButton.setEnabled(!loading);
+        }
+    }
+
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
         if(this.expanded) {

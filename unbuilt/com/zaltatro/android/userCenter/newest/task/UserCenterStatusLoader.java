@@ -176,8 +176,8 @@ public class UserCenterStatusLoader {
                             return page;
                         }
                         task.parseStatusList(page, statusJson);
-                        // Time labels are inserted into the list first; each entry is then
-                        // formatted, including any labels just added.
+                        // The statuses are put in time order first; each entry is then
+                        // given its owner.
                         page.statuses = TimeFormatter.addTimeLabels(page.statuses, userId);
                         if (!CollectionUtils.isEmpty(page.statuses)) {
                             for (UCenterStatusEntity st : page.statuses) {

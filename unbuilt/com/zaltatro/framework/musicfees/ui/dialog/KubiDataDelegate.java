@@ -397,7 +397,7 @@ public class KubiDataDelegate {
         FeeResponse kubiResponse = new FeeListUtils().getUserKubiAudio(pageIndex, 30);
         // Status 1 with no list counts as success with no songs and total 0. loadData then stops
         // paging.
-        if (kubiResponse != null && kubiResponse.getStatus() == 1 && (kubiResponse.getData() == null || kubiResponse.getData().getList() == null || kubiResponse.getData().getList().size() == 0)) {
+        if (kubiResponse != null && kubiResponse.getStatus() == 1 && (kubiResponse.getData() == null || kubiResponse.getList() == null || kubiResponse.getList().size() == 0)) {
             kubiPage.success = true;
             if (DebugLog.enabled) {
                 DebugLog.log(TAG, "getSongs is empty");
@@ -408,8 +408,8 @@ public class KubiDataDelegate {
         // The Kubi list supplies only the total and each song's Kubi value. The returned songs
         // come from the privilege response.
         if (kubiResponse != null && kubiResponse.getStatus() == 1 && kubiResponse.getData() != null) {
-            kubiPage.totalNumber = kubiResponse.getData().getTotal();
-            kubiSongs = MusicFeeUtils.toSongs(kubiResponse.getData().getList(), this.sourceTag, 1);
+            kubiPage.totalNumber = kubiResponse.getTotal();
+            kubiSongs = MusicFeeUtils.toSongs(kubiResponse.getList(), this.sourceTag, 1);
             if (DebugLog.enabled) {
                 DebugLog.log(TAG, "getSongs getUserKubiAudio success size:" + kubiPage.totalNumber);
             }
@@ -427,13 +427,13 @@ public class KubiDataDelegate {
             }
             // Merged fee info is committed to FeesManager for "download" before the songs are
             // built.
-            ArrayList<FeeInfo> feeInfos = FeeCacheHelper.merge(feeResults, privilegeResponse.getResources());
+            ArrayList<FeeInfo> feeInfos = FeeCacheHelper.merge(feeResults, privilegeResponse.getList());
             if (feeInfos != null) {
                 FeesManager.getInstance().putAll(FeesManager.buildEntries(feeInfos, "download", false)).commit();
             }
             // If this query fails, arrayList stays the empty list created above. The matching and
             // scan below then have nothing to process.
-            arrayList = MusicFeeUtils.toSongs(privilegeResponse.getResources(), this.sourceTag, 1);
+            arrayList = MusicFeeUtils.toSongs(privilegeResponse.getList(), this.sourceTag, 1);
             if (arrayList != null && arrayList.size() > 0) {
                 for (KGSong song : arrayList) {
                     song.setSourceType(19);
@@ -457,7 +457,7 @@ public class KubiDataDelegate {
                 }
             }
         }
-        ScanUtil.scan(arrayList, false);
+        ScanUtil.scanSongs(arrayList, false);
         // Both requests must succeed. A Kubi list alone, without privileges, yields a failed page.
         if (kubiResponse != null && kubiResponse.getStatus() == 1 && privilegeResponse != null && privilegeResponse.getStatus() == 1) {
             kubiPage.success = true;

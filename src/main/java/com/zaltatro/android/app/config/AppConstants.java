@@ -409,6 +409,7 @@ public interface AppConstants {
     ConfigKey PERCENT_RATING_KEY = new ConfigKey("percent_rating_key");
     ConfigKey PERFORM_URL = new ConfigKey("perform_url");
     ConfigKey PHOTO_ERROR_REPORT_URL = new ConfigKey("photo_error_report_url");
+    ConfigKey LYRIC_ERROR_REPORT_URL = new ConfigKey("lyric_error_report_url");
     ConfigKey PIGEON_URL_KEY = new ConfigKey("pigeon_url_key");
     ConfigKey PL = new ConfigKey("pl");
     ConfigKey PLAYER_COMMENT_SWITCH = new ConfigKey("player_comment_switch");

@@ -86,6 +86,25 @@ public class MiniAppSession {
         });
     }
 
+    /**
+     * Runs a load for the app (such as a page's published event): each event that it emits makes
+     * the observers hear the session's state again.
+     */
+    public void send(com.zaltatro.common.ad.source.DataSource<com.zaltatro.android.app.miniapp.event.MiniAppEvent,
+            com.zaltatro.android.app.miniapp.event.MiniAppEvent> source) {
+        source.subscribe(new com.zaltatro.common.ad.Emitter<com.zaltatro.android.app.miniapp.event.MiniAppEvent,
+                com.zaltatro.android.app.miniapp.event.MiniAppEvent>() {
+            @Override
+            public void onNext(com.zaltatro.android.app.miniapp.event.MiniAppEvent event) {
+                publish();
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+        });
+    }
+
     private void applyRoutes(AppRouteEntity route, GameRouteEntity game) {
         if (route != null) {
             state.routeMap.put(route.getPid(), route);

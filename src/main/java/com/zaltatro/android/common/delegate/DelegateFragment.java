@@ -153,6 +153,12 @@ public class DelegateFragment extends AbsBaseFragment {
         editModeDelegate = new EditModeDelegate(this, callback);
     }
 
+    /** As above, with the list the edit mode works on when the page has no list delegate. */
+    public void enableEditModeDelegate(EditModeDelegate.EditModeCallback callback, android.widget.ListView target) {
+        enableEditModeDelegate(callback);
+        editModeDelegate.setTargetList(target);
+    }
+
     public EditModeDelegate getEditModeDelegate() {
         return editModeDelegate;
     }

@@ -245,7 +245,16 @@ public class EditModeDelegate {
         ListDelegate listDelegate = fragment.getListDelegate();
         if (listDelegate != null && listDelegate.getListView() != null) {
             enterEditMode(listDelegate.getListAdapter(), listDelegate.getListView());
+        } else if (targetList != null) {
+            enterEditMode(targetList.getAdapter(), targetList);
         }
+    }
+
+    /** The list the edit mode works on when the page has no list delegate (a page's inner tab list). */
+    private ListView targetList;
+
+    public void setTargetList(ListView targetList) {
+        this.targetList = targetList;
     }
 
     /** Starts the edit mode on the list showing the adapter: its rows are checked by taps. */

@@ -576,6 +576,11 @@ public class SwipeDelegate {
         setSwipeEnabled(scrollable);
     }
 
+    /** The pages are made: the user may swipe between them once the pager is ready. */
+    public void setPagerReady(boolean ready) {
+        setSwipeEnabled(ready);
+    }
+
     public void setCurrentTab(int position) {
         setCurrentItem(position);
     }

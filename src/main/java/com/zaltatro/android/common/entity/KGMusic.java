@@ -2678,6 +2678,21 @@ public class KGMusic implements Parcelable {
         return fileSource;
     }
 
+    public void setFileSource(int fileSource) {
+        this.fileSource = fileSource;
+    }
+
+    /** The play trace's extra text that goes with the song into a list (as KGSong's); not parcelled. */
+    private String traceExtra;
+
+    public String getTraceExtra() {
+        return traceExtra;
+    }
+
+    public void setTraceExtra(String traceExtra) {
+        this.traceExtra = traceExtra;
+    }
+
     public void setCloudListSequence(int cloudListSequence) {
         this.cloudListSequence = cloudListSequence;
     }

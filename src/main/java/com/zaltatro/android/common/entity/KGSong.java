@@ -1926,6 +1926,26 @@ public class KGSong implements Parcelable {
         this.songType = songType;
     }
 
+    /** How the search ranked and matched a result song, as the server numbers them; 0 when not told. Not parcelled. */
+    private int rankType;
+    private int matchType;
+
+    public int getRankType() {
+        return rankType;
+    }
+
+    public void setRankType(int rankType) {
+        this.rankType = rankType;
+    }
+
+    public int getMatchType() {
+        return matchType;
+    }
+
+    public void setMatchType(int matchType) {
+        this.matchType = matchType;
+    }
+
     public String getImageUrl() {
         return imageUrl;
     }
@@ -3419,6 +3439,15 @@ public class KGSong implements Parcelable {
 
     public String getSourceKey() {
         return sourceKey;
+    }
+
+    public void setSourceKey(String sourceKey) {
+        this.sourceKey = sourceKey;
+    }
+
+    /** The labels that the "not interested" menu offers: the song's tag text, split at its commas. */
+    public String[] getTagLabels() {
+        return tagText == null || tagText.trim().length() == 0 ? new String[0] : tagText.split("[,，|]");
     }
 
     public String getSourceInfo() {

@@ -92,6 +92,20 @@ public class LocalMusic extends KGMusic {
         return this;
     }
 
+    /**
+     * What downloading the song to a better quality needs: 0 ask the server first, 2 nothing to
+     * download; not parcelled.
+     */
+    private int downloadStatus;
+
+    public int getDownloadStatus() {
+        return downloadStatus;
+    }
+
+    public void setDownloadStatus(int downloadStatus) {
+        this.downloadStatus = downloadStatus;
+    }
+
     /** The song's file on this device. */
     public KGFile getKGFile() {
         return kgFile;

@@ -1103,6 +1103,37 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
         this.pubStatus = pubStatus;
     }
 
+    /** The publish status of an uploaded list, as the UGC history gives it: the same as setPubStatus. */
+    public void setStatus(int status) {
+        setPubStatus(status);
+    }
+
+    /** An uploaded list that the review turned down. Not parceled. */
+    private boolean rejected;
+
+    public void setRejected(boolean rejected) {
+        this.rejected = rejected;
+    }
+
+    public boolean isRejected() {
+        return rejected;
+    }
+
+    /** The cover's address: the same as setCover. */
+    public void setCoverUrl(String coverUrl) {
+        setCover(coverUrl);
+    }
+
+    /** The creator's user id, kept as the playlist's user id. */
+    public void setCreatorId(long creatorId) {
+        setCreateUserId(creatorId);
+    }
+
+    /** The creator's name, kept as the playlist's user name. */
+    public void setCreatorName(String creatorName) {
+        setUserName(creatorName);
+    }
+
     public int getCloudState() {
         return cloudState;
     }

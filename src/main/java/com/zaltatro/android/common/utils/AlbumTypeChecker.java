@@ -49,4 +49,12 @@ public final class AlbumTypeChecker {
     public static boolean isRadioAlbum(String sourcePath) {
         return sourcePath != null && sourcePath.contains("电台");
     }
+
+    /** The share link of an item of the given type: a typed item (a long audio ...) carries its type as audio_type; a plain one stays as it is. */
+    public static String wrapLink(String link, String type) {
+        if (TextUtils.isEmpty(link) || isEmpty(type)) {
+            return link;
+        }
+        return link + (link.contains("?") ? "&" : "?") + "audio_type=" + type;
+    }
 }

@@ -22,6 +22,11 @@ public class AnimationHelper {
     private static final Set<Integer> animating = Collections.synchronizedSet(new HashSet<Integer>());
     private static volatile int openedPosition = -1;
 
+    /** The row animation helper a page's song list uses; the rows' animation state is shared by all. */
+    public static AnimationHelper obtain(com.zaltatro.android.common.delegate.DelegateFragment fragment) {
+        return new AnimationHelper();
+    }
+
     /** Told when a row's animation ends; carries the menu item that the user chose. */
     public interface AnimationCallback {
         void onAnimationEnd(Animation animation);

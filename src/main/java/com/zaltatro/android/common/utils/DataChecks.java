@@ -57,6 +57,23 @@ public class DataChecks {
         return (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
     }
 
+    /** Whether music goes out through a wired headset now. */
+    public static boolean isAvailable() {
+        AudioManager am = audio(null);
+        return am != null && am.isWiredHeadsetOn();
+    }
+
+    /**
+     * Routes the music after a headset change: the speaker plays only when asked for and no
+     * headset takes the sound.
+     */
+    public static void updateAudioOutput(Context context, boolean speakerOn, boolean headset) {
+        AudioManager am = audio(context);
+        if (am != null) {
+            am.setSpeakerphoneOn(speakerOn && !headset);
+        }
+    }
+
     public static int getMaxVolume(Context context) {
         AudioManager am = audio(context);
         return am == null ? 0 : am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -81,6 +98,39 @@ public class DataChecks {
     }
 
     public static void setVolume(int volume) { setCurrentVolume(volume); }
+
+    // ---- the one-key volume boost: the music stream raised to its maximum in one tap ----
+
+    /** The music stream's volume before the boost raised it, given back when the boost goes off; -1 for none. */
+    private static int volumeBeforeOneKeyInc = -1;
+
+    /** The boost can't act while the sound plays on a DLNA device, whose volume the phone's stream doesn't set. */
+    public static boolean isOneKeyIncDisabled(Context context) {
+        return com.zaltatro.framework.service.util.PlaybackServiceUtil.isUsingDLNAPlayer();
+    }
+
+    /**
+     * Turns the boost on or off (the setting the player's menu shows). With syncPlayerVolume the
+     * music stream follows: raised to its maximum when on, given back its earlier volume when off.
+     */
+    public static void setOneKeyInc(Context context, boolean on, boolean syncPlayerVolume) {
+        com.zaltatro.framework.setting.comment.SettingPreferences prefs =
+                com.zaltatro.framework.setting.comment.SettingPreferences.getInstance();
+        prefs.setOpenOnekeyincreaseVolumn(on);
+        if (on) {
+            prefs.recordOpenOnekeyincreaseVolumnTime(System.currentTimeMillis());
+        }
+        if (!syncPlayerVolume) {
+            return;
+        }
+        if (on) {
+            volumeBeforeOneKeyInc = getCurrentVolume(context);
+            setCurrentVolume(getMaxVolume(context));
+        } else if (volumeBeforeOneKeyInc >= 0) {
+            setCurrentVolume(volumeBeforeOneKeyInc);
+            volumeBeforeOneKeyInc = -1;
+        }
+    }
 
     // ---- network ----
 

@@ -465,4 +465,67 @@ public class KGSystemUtil {
             boolean canShowFromConfig) {
         return canShowFromConfig && com.zaltatro.framework.musicfees.MusicFeeUtils.isNeedBuy(bean);
     }
+
+    /**
+     * "Listen to similar songs" from a song's menu: asks the similar-song service for songs like
+     * this one and plays them from the page, with the page's path as the play source.
+     */
+    public static void searchSimilarSong(final KGMusic music, final com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            final String sourcePath) {
+        if (music == null || fragment == null) {
+            return;
+        }
+        final Context context = fragment.getApplicationContext();
+        final Initiator initiator = Initiator.from(fragment.getPageKey());
+        com.zaltatro.common.utils.BackgroundExecutor.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                com.zaltatro.android.app.player.domain.similarsong.SimilarSongFetcher.getInstance(context).fetch(
+                        music.getHashValue(), music.getDisplayName(), String.valueOf(com.zaltatro.common.environment.UserPrefs.getUserId()),
+                        20L, true, new com.zaltatro.android.app.player.domain.similarsong.SimilarSongFetcher.Callback() {
+                            @Override
+                            public void onNetError(com.zaltatro.common.apm.data.record.ApmRecord apmRecord, com.zaltatro.android.common.RequestError error) {
+                            }
+
+                            @Override
+                            public void onDataError(com.zaltatro.common.apm.data.record.ApmRecord apmRecord, com.zaltatro.android.common.RequestError error) {
+                            }
+
+                            @Override
+                            public void onFinish() {
+                            }
+
+                            @Override
+                            public void onSuccess(KGSong[] songs) {
+                                for (KGSong song : songs) {
+                                    song.setSourcePath(sourcePath);
+                                }
+                                com.zaltatro.framework.service.util.PlaybackServiceUtil.playAll(context, songs, 0, -1L, initiator,
+                                        fragment.getMusicFeesDelegate());
+                            }
+                        });
+            }
+        });
+    }
+
+    /** The player decodes the audio itself (the app's own decoder), which the volume menu's boost and effects need. */
+    public static boolean isSupportedKugouDecoder() {
+        return com.zaltatro.framework.service.util.PlaybackServiceUtil.isUserDecodePlayer();
+    }
+
+    /**
+     * A tap on the one-key volume boost of the player's menu: turns it on (or back off) where it can
+     * act, with the music stream following, and shows the new state on icon.
+     */
+    public static void processOneKeyInc(Activity activity, android.widget.ImageView icon) {
+        if (DataChecks.isOneKeyIncDisabled(activity)
+                || !com.zaltatro.common.utils.DisplayUtils.isOneKeyIncAvailable(activity)) {
+            return;
+        }
+        boolean on = !com.zaltatro.framework.setting.comment.SettingPreferences.getInstance().isOpenOnekeyincreaseVolumn();
+        DataChecks.setOneKeyInc(activity, on, true);
+        if (icon != null) {
+            icon.setImageResource(on ? com.zaltatro.android.remix.R.drawable.djp : com.zaltatro.android.remix.R.drawable.djr);
+        }
+    }
 }

@@ -70,4 +70,12 @@ public class CountersignHelper {
     public static synchronized Object getCachedData(String key) {
         return cache.get(key);
     }
+
+    /**
+     * The share code that a shared song carries as its comment source: the song's share id; null
+     * when it has none, so that the share panel loads the code itself.
+     */
+    public static String createShareCode(com.zaltatro.android.common.entity.KGSong song, long shareId) {
+        return song == null || shareId <= 0 ? null : String.valueOf(shareId);
+    }
 }

@@ -103,4 +103,95 @@ public class ThemeHelper {
     public void release() {
         context = null;
     }
+
+    /** The picture at the path, or null when there is none or it can't be read. */
+    public android.graphics.Bitmap loadBitmap(String path) {
+        if (path == null || path.length() == 0) {
+            return null;
+        }
+        try {
+            return android.graphics.BitmapFactory.decodeFile(path);
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+
+    /** A theme that the user makes from a picture of their own, under the given name. */
+    public ThemeItem createThemeItem(String name) {
+        ThemeItem item = new ThemeItem();
+        item.setThemeName(name);
+        item.setCustomTheme(true);
+        return item;
+    }
+
+    /**
+     * Makes the picture the user's custom skin of the given type: it is kept as the skin file
+     * "custom_" + type in the skin folder and applied. The theme, now with its path, or null
+     * when the picture could not be kept.
+     */
+    public ThemeItem applyTheme(Context context, ThemeItem item, android.graphics.Bitmap bitmap, int type) {
+        if (item == null || bitmap == null || bitmap.isRecycled()) {
+            return null;
+        }
+        java.io.File dir = new java.io.File(com.zaltatro.common.constant.StoragePaths.v8SkinDir);
+        if (!dir.exists() && !dir.mkdirs()) {
+            return null;
+        }
+        java.io.File file = new java.io.File(dir,
+                com.zaltatro.common.skinpro.util.SkinConstants.CUSTOM_SKIN_PREFIX + type + ".jpg");
+        java.io.FileOutputStream out = null;
+        try {
+            out = new java.io.FileOutputStream(file);
+            if (!bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out)) {
+                return null;
+            }
+        } catch (java.io.IOException e) {
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (java.io.IOException ignored) {
+                }
+            }
+        }
+        item.setThemeType(type);
+        item.setPath(file.getAbsolutePath());
+        com.zaltatro.common.skinpro.manager.SkinManager2.getInstance().setSkin(file.getAbsolutePath());
+        return item;
+    }
+
+    /** The config key of the theme list server's address. */
+    private static final com.zaltatro.common.config.ConfigKey THEME_LIST_URL =
+            new com.zaltatro.common.config.ConfigKey("skin_theme_list_url");
+    private static final String THEME_PREFS = "skin_theme_list";
+
+    /**
+     * The theme list answer (JSON text): with savedFirst the copy saved from the last answer when
+     * there is one; else, with fromNetwork, asked of the theme list server (one blocking GET, so
+     * off the main thread) and saved; the saved copy when the request fails; null when none.
+     */
+    public String loadTheme(boolean fromNetwork, boolean savedFirst) {
+        android.content.SharedPreferences prefs = context.getSharedPreferences(THEME_PREFS, Context.MODE_PRIVATE);
+        String saved = prefs.getString("answer", null);
+        if ((savedFirst && saved != null) || !fromNetwork) {
+            return saved;
+        }
+        String url = com.zaltatro.common.network.NetworkUtils.resolveUrl(THEME_LIST_URL, "http://skin.example/v1/theme/list");
+        try {
+            okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute();
+            try {
+                if (response.isSuccessful() && response.body() != null) {
+                    String answer = response.body().string();
+                    prefs.edit().putString("answer", answer).apply();
+                    return answer;
+                }
+            } finally {
+                response.close();
+            }
+        } catch (Exception e) {
+            com.zaltatro.common.utils.DebugLog.e(e);
+        }
+        return saved;
+    }
 }

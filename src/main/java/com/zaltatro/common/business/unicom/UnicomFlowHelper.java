@@ -90,4 +90,15 @@ public class UnicomFlowHelper {
             freeInfos.put(iccid, entity);
         }
     }
+
+    /** The plan service's answers, by the request (time window) they answered. */
+    private static final java.util.Map<String, com.zaltatro.common.business.unicom.entity.UnicomResponse> responses =
+            new java.util.HashMap<>();
+
+    /** Keeps the plan service's answer to the request while the app runs. */
+    public static synchronized void saveResponse(String requestId, com.zaltatro.common.business.unicom.entity.UnicomResponse response) {
+        if (requestId != null && response != null) {
+            responses.put(requestId, response);
+        }
+    }
 }

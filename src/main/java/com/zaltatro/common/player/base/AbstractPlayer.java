@@ -208,6 +208,9 @@ public abstract class AbstractPlayer<T extends Playable> extends BasePlayerManag
 
     @Override
     protected void handlePrepared() {
+        if (prepareStartTime > 0) {
+            prepareTime = (int) (android.os.SystemClock.elapsedRealtime() - prepareStartTime);
+        }
         super.handlePrepared();
         onPrepared();
     }
@@ -223,6 +226,7 @@ public abstract class AbstractPlayer<T extends Playable> extends BasePlayerManag
     protected void handleError(int what, int extra) {
         super.handleError(what, extra);
         onPlayStateChanged(false);
+        onPlayerError(what, extra);
         onError(what, extra);
     }
 
@@ -236,10 +240,95 @@ public abstract class AbstractPlayer<T extends Playable> extends BasePlayerManag
     protected void handleInfo(int what, int status, String data) {
         super.handleInfo(what, status, data);
         if (what == 0) {
+            onBufferStart(false);
             onLoadStart();
         } else if (what == 1) {
             onLoadResume();
         }
         onInfo(what, status, data);
+    }
+
+    // ---- what a manager that plays for a caller of its own (the mini app's player) builds on ----
+
+    /** The load of a song in progress, which a new list cancels; set by the subclass that loads. */
+    protected volatile android.os.CancellationSignal loadingTask;
+    /** The engine types of the play before this one and of this one (the trace's engine switch). */
+    protected int previousPlayerType;
+    protected int currentPlayerType;
+    private long prepareStartTime;
+    private int prepareTime = -1;
+    private int closeMode;
+    private final android.os.Handler rangeHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private Runnable rangeEnd;
+
+    @Override
+    protected void onDataSourceChange() {
+        super.onDataSourceChange();
+        prepareStartTime = android.os.SystemClock.elapsedRealtime();
+        prepareTime = -1;
+        previousPlayerType = currentPlayerType;
+        currentPlayerType = getPlayer() == null ? 0 : getPlayer().getClass().getName().hashCode();
+    }
+
+    /** How long the current source took from being set to prepared, in ms; -1 before it prepared. */
+    public int getPrepareTime() {
+        return prepareTime;
+    }
+
+    /** How the player is to be closed (1: its caller let go of it). */
+    public void setCloseMode(int closeMode) {
+        this.closeMode = closeMode;
+    }
+
+    /** Closes the player in the mode: its engine is let go of. */
+    public void close(int closeMode) {
+        setCloseMode(closeMode);
+        rangeHandler.removeCallbacksAndMessages(null);
+        super.release();
+    }
+
+    /** Plays the current item from startTime ms and pauses it once it reaches endTime ms (if later). */
+    public void playRange(int startTime, int endTime, final boolean autoStart) {
+        final T item = getCurrentItem();
+        if (item == null) {
+            return;
+        }
+        if (rangeEnd != null) {
+            rangeHandler.removeCallbacks(rangeEnd);
+        }
+        playFrom(item, autoStart, startTime);
+        if (endTime > startTime) {
+            final int end = endTime;
+            rangeEnd = new Runnable() {
+                @Override
+                public void run() {
+                    if (currentItem != item) {
+                        return;
+                    }
+                    int left = end - getCurrentPosition();
+                    if (left <= 0) {
+                        pause();
+                    } else {
+                        rangeHandler.postDelayed(this, left);
+                    }
+                }
+            };
+            rangeHandler.postDelayed(rangeEnd, endTime - startTime);
+        }
+    }
+
+    /** Tells the play state listeners of an event of the player (e.g. 35: the quality switched). */
+    protected void sendPlayEvent(int event) {
+        if (playStateReporter != null) {
+            playStateReporter.reportState(event);
+        }
+    }
+
+    /** The engine failed (what, extra as the player gives them), before the queue moves on. */
+    protected void onPlayerError(int engine, int errCode) {
+    }
+
+    /** The player starts buffering (isError: because of an error). */
+    protected void onBufferStart(boolean isError) {
     }
 }

@@ -45,6 +45,8 @@ public abstract class ShareBase {
     public static final int TYPE_OTHER = 6;
     public static final int TYPE_FRIEND = 8;
     public static final int TYPE_COPY_LINK = 12;
+    /** A post to the user's dynamic (乐享动态). */
+    public static final int TYPE_DYNAMIC = 13;
 
     protected KGShareMainActivity activity;
     protected Context context;
@@ -132,8 +134,28 @@ public abstract class ShareBase {
     /** The panel closed: without a share sent, the share and its host end. */
     public void onDismiss(DialogInterface dialog) {
         if (!shared) {
-            finish();
+            onClose();
         }
+    }
+
+    /** The panel closed without a share sent: the host ends. True when handled. */
+    public boolean onClose() {
+        finish();
+        return true;
+    }
+
+    /** A channel was tapped, before anything is sent: true takes the tap, and nothing is shared. */
+    public boolean interceptItemClick(ShareItem item) {
+        return false;
+    }
+
+    /** The chosen channel is confirmed (see onChannelSelected): false stops the share. */
+    public boolean onConfirmClick(ShareItem item) {
+        return true;
+    }
+
+    /** Hides the share's own title above the channels; the panel shows none of its own here. */
+    protected void hideTitle() {
     }
 
     /** The host is created (again, with the state it saved): the share restores what it keeps. */
@@ -179,6 +201,9 @@ public abstract class ShareBase {
 
     /** A channel was tapped in the panel: true when the share went out (the panel then closes). */
     protected boolean onShareItemClick(ShareItem item) {
+        if (interceptItemClick(item)) {
+            return false;
+        }
         boolean sent = handleChannelClick(item);
         if (sent) {
             onShareDone(null);
@@ -292,7 +317,10 @@ public abstract class ShareBase {
                 result = shareToKugouFriend(item);
                 break;
             case TYPE_COPY_LINK:
-                result = copyLink(item);
+                result = shareByLink(item);
+                break;
+            case TYPE_DYNAMIC:
+                result = shareToDynamic(item);
                 break;
             default:
                 result = shareToOther(item);
@@ -306,7 +334,7 @@ public abstract class ShareBase {
 
     /** A channel was chosen; subclasses may switch content for it. False stops the share. */
     public boolean onChannelSelected(ShareItem item) {
-        return true;
+        return onConfirmClick(item);
     }
 
     /** Sends to a WeChat friend. */
@@ -343,6 +371,26 @@ public abstract class ShareBase {
         return true;
     }
 
+    /** Sends the share's link (the copy-link channel); as copyLink unless a share sends its link otherwise. */
+    public boolean shareByLink(ShareItem item) {
+        return copyLink(item);
+    }
+
+    /** Posts the share to the user's dynamic (TYPE_DYNAMIC). */
+    public boolean shareToDynamic(ShareItem item) {
+        return openDynamicPost(item);
+    }
+
+    /** Opens the page that posts a dynamic with the shared content; none here. */
+    public boolean openDynamicPost(ShareItem item) {
+        return false;
+    }
+
+    /** Sends to Weibo through its client (Sina); as shareToWeibo unless a share sends it otherwise. */
+    public boolean shareToSina(ShareItem item) {
+        return shareToWeibo(item);
+    }
+
     /** The user left the panel without sharing. */
     public boolean onCancel(ShareItem item) {
         return false;
@@ -377,6 +425,14 @@ public abstract class ShareBase {
     }
 
     public void onShareFinished() {
+    }
+
+    /** The host came to the front (back from a channel's app). */
+    public void onResume() {
+    }
+
+    /** The host left the front (a channel's app opened). */
+    public void onPause() {
     }
 
     public void onDestroy() {

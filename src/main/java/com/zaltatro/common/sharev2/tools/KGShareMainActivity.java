@@ -80,10 +80,32 @@ public class KGShareMainActivity extends AbsBaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (share != null) {
+            share.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (share != null) {
+            share.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         if (share != null) {
             share.onDestroy();
         }
         super.onDestroy();
+    }
+
+    /** Closes the activity with no closing animation. */
+    public void finishWithoutAnimation() {
+        finish();
+        overridePendingTransition(0, 0);
     }
 }

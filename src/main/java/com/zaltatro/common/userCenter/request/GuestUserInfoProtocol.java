@@ -140,6 +140,7 @@ public class GuestUserInfoProtocol {
 					myCounts.setVipFlag(dataObject.optInt("tme_star_status"));
 					myCounts.setLastLoginIp(dataObject.optString("auth_info"));
 					myCounts.setRankLevel(dataObject.optInt("singer_status"));
+					myCounts.setLiveStatus(dataObject.optInt("live_status"));
 
 					myCounts.setCommentCount(dataObject.optInt("top_number", 0));
 					myCounts.setPhotoCount(dataObject.optInt("top_version", 0));
@@ -161,6 +162,7 @@ public class GuestUserInfoProtocol {
 						myCounts.setUserFlag(dataObject.optInt("m_type"));
 
 						myCounts.setAttentionCount(dataObject.optInt("y_type"));
+						myCounts.setStarVipType(dataObject.optInt("star_vip_type"));
 
 						UserAccountCleaner.fillVipInfo(myCounts, dataObject);
 

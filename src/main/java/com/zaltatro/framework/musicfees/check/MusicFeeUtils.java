@@ -70,6 +70,27 @@ public class MusicFeeUtils {
         song.setSpecialTag(getSpecialTag(jSONObject));
     }
 
+    /**
+     * Copies the fee fields of a song's JSON into the song: its trans_param (kept when the JSON has
+     * none), its pay type and its old-copyright flag.
+     */
+    public static void applyFeeInfo(JSONObject jSONObject, com.zaltatro.android.common.entity.KGMusic song) {
+        if (jSONObject == null || song == null) {
+            return;
+        }
+        MusicTransParamEnenty transParam = parseTransParam(jSONObject);
+        if (transParam != null) {
+            song.setTransParam(transParam);
+        }
+        song.setPayType(jSONObject.optInt("pay_type", 0));
+        song.setOldCpy(jSONObject.optInt("old_cpy", 0));
+    }
+
+    /** Whether a song playing as a listen part tells its segment to the web pages (setting fee.segment_play, on by default). */
+    public static boolean isSegmentPlayEnabled() {
+        return ConfigManager.getInstance().getBoolean(new com.zaltatro.common.config.ConfigKey("fee.segment_play"), true);
+    }
+
     // The song-right judgements of com.zaltatro.framework.musicfees.MusicFeeUtils, for the screens
     // that call them through this class.
 

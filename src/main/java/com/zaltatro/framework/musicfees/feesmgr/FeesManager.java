@@ -39,6 +39,98 @@ public abstract class FeesManager {
     /** Drops the fee data kept, when the main screen goes. */
     public abstract void release();
 
+    /** Keeps one song's fee fields (the manager that keeps them overrides it). */
+    protected void putData(FeeData data) {
+    }
+
+    /**
+     * The entries that the cache keeps for fee answers (as FeeCacheHelper.merge made them) asked
+     * for the behavior ("play", "download"): one per valid answer with a hash and fee fields;
+     * listenPart, the answers are for a part of each song.
+     */
+    public static List<FeeData> buildEntries(List<? extends com.zaltatro.framework.musicfees.feesmgr.entity.FeeInfo> infos,
+                                             String behavior, boolean listenPart) {
+        List<FeeData> entries = new ArrayList<FeeData>();
+        if (infos == null) {
+            return entries;
+        }
+        for (com.zaltatro.framework.musicfees.feesmgr.entity.FeeInfo info : infos) {
+            if (info == null || !info.isValid() || info.getHash() == null || info.getHash().length() == 0
+                    || !com.zaltatro.framework.musicfees.feesmgr.util.FeeInfoUtils.hasFeeInfoFlag(info.getFlags())) {
+                continue;
+            }
+            int feeType = info instanceof com.zaltatro.framework.musicfees.feesmgr.entity.FeeMusicInfo
+                    ? ((com.zaltatro.framework.musicfees.feesmgr.entity.FeeMusicInfo) info).getFeeType() : 0;
+            entries.add(new FeeData(info.getHash(), info.getMixId(), feeType, info.getPayType(), info.getQuality(), listenPart));
+        }
+        return entries;
+    }
+
+    /** A task that keeps the entries when it is committed. */
+    public FeeEntries putAll(List<FeeData> entries) {
+        return new FeeEntries(entries);
+    }
+
+    public class FeeEntries {
+        private final List<FeeData> entries;
+
+        FeeEntries(List<FeeData> entries) {
+            this.entries = entries;
+        }
+
+        public void commit() {
+            if (entries == null) {
+                return;
+            }
+            for (FeeData data : entries) {
+                putData(data);
+            }
+        }
+    }
+
+    /** A lookup of one song's fee fields in what is kept for its hash; see SongFeeTask. */
+    public SongFeeTask createTask(com.zaltatro.android.common.entity.KGSong song) {
+        return new SongFeeTask(song);
+    }
+
+    /** Gives the song the fee fields kept for its hash, then tells the callback what was found. */
+    public class SongFeeTask {
+        private final com.zaltatro.android.common.entity.KGSong song;
+
+        SongFeeTask(com.zaltatro.android.common.entity.KGSong song) {
+            this.song = song;
+        }
+
+        /** sync: whether the caller waits on it; the lookup is local either way, so it runs now. */
+        public void execute(boolean sync, FeeCallback callback) {
+            FeeData data = song == null ? null : getData(song.getHashValue());
+            if (data != null) {
+                song.setPrivilege(data.getPrivilege());
+                song.setFeeType(data.getFeeType());
+            }
+            if (callback != null) {
+                callback.onFeeData(song, data);
+            }
+        }
+    }
+
+    /** Told what a SongFeeTask found; showResult says whether the finder wants it shown. */
+    public static class FeeCallback {
+        private final boolean showResult;
+
+        public FeeCallback(boolean showResult) {
+            this.showResult = showResult;
+        }
+
+        public boolean isShowResult() {
+            return showResult;
+        }
+
+        /** The data kept for the song, or null when none is kept; nothing further by default. */
+        public void onFeeData(com.zaltatro.android.common.entity.KGSong song, FeeData data) {
+        }
+    }
+
     /** A task that records the fee fields of the songs when it is executed. */
     public FeeUpdate updateFees(List<? extends KGMusic> songs) {
         return new FeeUpdate(songs);

@@ -33,6 +33,14 @@ public class FeesManager2 extends FeesManager {
     }
 
     @Override
+    protected synchronized void putData(FeeData data) {
+        if (data == null || TextUtils.isEmpty(data.getHash())) {
+            return;
+        }
+        entries.put(data.getHash().toLowerCase(), data);
+    }
+
+    @Override
     public synchronized FeeData getData(String hash) {
         return TextUtils.isEmpty(hash) ? null : entries.get(hash.toLowerCase());
     }

@@ -175,6 +175,15 @@ public class RadioSongLoader {
         load(anchorView, fmId, fmType, instructionId);
     }
 
+    /** The radio load of a channel of a channel list (adapter), which marks the channel while its songs come. */
+    public void loadRadioSongs(View anchorView, int fmId, int fmType, int instructionId,
+            com.zaltatro.android.netmusic.radio.adapter.RadioAdapter adapter) {
+        if (adapter != null) {
+            adapter.setPlayingChannel(fmId, fmType);
+        }
+        load(anchorView, fmId, fmType, instructionId);
+    }
+
     /** The radio load under the name the search rows call it. */
     public void loadSongs(View anchorView, int fmId, int fmType, int instructionId) {
         load(anchorView, fmId, fmType, instructionId);

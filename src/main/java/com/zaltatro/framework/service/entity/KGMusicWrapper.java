@@ -595,6 +595,17 @@ public class KGMusicWrapper implements Parcelable, Playable {
         return recommendKey;
     }
 
+    /** The search words the song was found with; null when it was not played from a search. */
+    private String keyword;
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
     /** The list kind the song is played from: the one set here, else the song's play source code. */
     public int getMusicLinkSource() {
         return musicLinkSource != 0 || music == null ? musicLinkSource : music.playSource;
@@ -666,6 +677,17 @@ public class KGMusicWrapper implements Parcelable, Playable {
 
     public boolean isTrialMode() {
         return trialMode;
+    }
+
+    /** The part of the song a trial plays (set with the trial mode from the fee answer). */
+    private transient com.zaltatro.common.musicfees2.fee.entity.SongInfo2.TrialInfo trialInfo;
+
+    public com.zaltatro.common.musicfees2.fee.entity.SongInfo2.TrialInfo getTrialInfo() {
+        return trialInfo;
+    }
+
+    public void setTrialInfo(com.zaltatro.common.musicfees2.fee.entity.SongInfo2.TrialInfo trialInfo) {
+        this.trialInfo = trialInfo;
     }
 
     public void setTrialMode(boolean trialMode) {

@@ -3051,4 +3051,9 @@ public class SettingPreferences extends BasePreference {
    public void setAccidentBannerDay(long day) {
       this.writeLong("comment_accident_banner_day", day);
    }
+
+   /** Whether a skin set from the player takes the fixed background picture; off by default. */
+   public boolean isSkinBackgroundEnabled() {
+      return this.readBoolean("skin_background_enabled", false);
+   }
 }

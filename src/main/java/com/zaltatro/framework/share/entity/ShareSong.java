@@ -177,6 +177,9 @@ public class ShareSong implements Parcelable, ShareImageProvider {
     public String extra;
     public String linkExtra;
     public boolean needShareCheck;
+    /** Lyric share: the comment list of the song (its id and module code) that the share names; not parcelled. */
+    public String commentBizId;
+    public String commentBizType;
     /** The local music row the song comes from; -1 when none. Not parcelled. */
     public long localId = -1L;
 
@@ -522,6 +525,16 @@ public class ShareSong implements Parcelable, ShareImageProvider {
         ShareSong song = fromKGMusic(item);
         song.mvType = mvType;
         song.extraSource = extraSource;
+        return song;
+    }
+
+    /**
+     * A song shared from a list: extraSource names the list and mediaListId is the list's id.
+     */
+    public static ShareSong fromKGMusicWithInfo(KGMusic item, String listName, String listId) {
+        ShareSong song = fromKGMusic(item);
+        song.extraSource = listName;
+        song.mediaListId = listId;
         return song;
     }
 

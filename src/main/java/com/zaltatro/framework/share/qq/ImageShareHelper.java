@@ -141,4 +141,14 @@ public class ImageShareHelper implements WbShareCallback {
     public void onWbShareFail() {
         onFailure();
     }
+
+    /** Kept for the panels that share a lyric's text; returns this for chaining. */
+    public ImageShareHelper setEnabled(boolean enabled) {
+        return this;
+    }
+
+    /** Shares text with its link, with the image file at imagePath when one is given. */
+    public void shareText(String imagePath, String text, String url) {
+        send(null, text, TextUtils.isEmpty(imagePath) ? null : imagePath, url);
+    }
 }

@@ -83,4 +83,20 @@ public class QQShareSender {
             callback.onFail();
         }
     }
+
+    /** Kept for the panels that share a song; returns this for chaining. */
+    public QQShareSender setEnabled(boolean enabled) {
+        return this;
+    }
+
+    /** Shares the song: its name and link, with its cover. */
+    public void shareSong(com.zaltatro.common.sharev2.model.ShareParams shareParams,
+            com.zaltatro.framework.share.entity.ShareSong song) {
+        if (song == null) {
+            return;
+        }
+        this.shareText = song.songName + (song.shareUrl == null ? "" : " " + song.shareUrl);
+        this.imagePath = song.coverUrl;
+        send();
+    }
 }

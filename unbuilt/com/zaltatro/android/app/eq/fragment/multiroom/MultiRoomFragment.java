@@ -362,6 +362,14 @@ public class MultiRoomFragment extends DelegateFragment implements View.OnClickL
         refreshCommentEntry();
     }
 
+    /** The page's first state: the create and join choices shown, the loading dots and the join tip hidden. */
+    private void setupViews() {
+        createLayout.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.GONE);
+        tipView.setVisibility(View.GONE);
+        joinHintView.setVisibility(View.VISIBLE);
+    }
+
     final void openVideoFragment() {
         if (PlaybackServiceUtil.isPlaying()) {
             PlaybackServiceUtil.pause();

@@ -51,7 +51,7 @@ import com.zaltatro.framework.service.HashKeyUtil;
 import com.zaltatro.framework.service.WrapperSlot;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.entity.PlayErrorInfo;
-import com.zaltatro.framework.service.ipc.core.playstate.PlayStateHelper;
+import com.zaltatro.framework.service.ipc.core.playback.control.PlayStateHelper;
 import com.zaltatro.framework.service.util.PlaybackConstants;
 import com.zaltatro.framework.service.util.ServiceLog;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -139,7 +139,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * 推送当前播放状态
      */
     public void pushPlayState() {
-        PlayStateHelper.pushState(getPlayStateInfo());
+        PlayStateHelper.setPlayState(isPlaying() ? 1 : 0);
     }
 
     /**
@@ -508,7 +508,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // Switches only while the wrapper is still the current song and has file info; otherwise
         // the call does nothing.
         if (wrapper != null && currentItem != null && currentItem == wrapper && wrapper.hasFileInfo()) {
-            wrapper.setFileInfo(wrapper.getFileInfo().switchQuality(QualityLevel.fromValue(quality)));
+            wrapper.switchQuality(null, QualityLevel.fromValue(quality));
             sendPlayEvent(35);
             playMusic(wrapper, selected);
         }
@@ -1052,7 +1052,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         }
 
         if (wrapper.hasFileInfo()) {
-            entity.setSourceFlag(wrapper.getFileInfo().getSourceFlag());
+            entity.setSourceFlag(wrapper.getKgMusic() != null ? wrapper.getKgMusic().getSourceFlag() : 0);
         }
         entity.setErrorCode(errorCode);
         entity.setEndTime(endTime);

@@ -302,7 +302,7 @@ public class CommentAdapter extends CommentListAdapter2 {
 
         //内容设置
         contentExpandableTextViewLayout.setContent(item, true,
-                true, highlightMode, isFromPlaylist, null, null, false, false, false, false);
+                true, itemClickListener3, deleteClickListener, null, null, false, false, false, false);
 
         if (item instanceof CommentEntity) {
             bindCommentsCount(convertView, item);

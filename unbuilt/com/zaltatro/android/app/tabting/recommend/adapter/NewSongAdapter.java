@@ -87,7 +87,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.utils.PersonalRecommendUtil;
-import com.zaltatro.common.utils.SongUtils;
+import com.zaltatro.common.utils.SongIndexUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.KGCornerImageView;
 import com.zaltatro.common.widget.PlaylistTagView;
@@ -379,7 +379,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
                 int indexInDatas = i + 1;
                 song.setIndexInList(indexInDatas);
 
-                SongUtils.updatePlayIndex(song, i);
+                SongIndexUtils.updateIndex(song, i);
             }
         }
 
@@ -1263,8 +1263,8 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
             }
         }
 
-        displayState.hasSinger = singerLiveData == null && song.getYytStatus() != null &&
-                song.getYytStatus().isShowing();
+        displayState.hasSinger = singerLiveData == null &&
+                song.getYytStatus() > 0;
 
         holder.maxVisibleIcons = singerLiveData == null && !displayState.hasSinger ? 3 : 2;
         holder.visibleIconCount = 0;

@@ -197,6 +197,42 @@ public class ZoneArticleUtils {
         return bean == null ? "" : bean.content;
     }
 
+    /**
+     * Collects another user's playlist (the list specialId that creatorId made, shown as
+     * specialName) into the user's collected lists, off the main thread. A toast tells the result;
+     * a collected list is announced with a SpecialCollectedEvent.
+     */
+    public static void collectSpecial(final com.zaltatro.android.common.activity.AbsBaseActivity activity,
+                                      com.zaltatro.common.player.manager.Initiator initiator,
+                                      final String globalCollectionId, final int listType, long contentId,
+                                      final long creatorId, long userId, final int specialId, String hostNickname,
+                                      final String specialName, String sourcePath) {
+        com.zaltatro.common.utils.BackgroundExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                com.zaltatro.android.share.countersign.protocol.OtherPlaylistCollector.CollectResult result =
+                        new com.zaltatro.android.share.countersign.protocol.OtherPlaylistCollector().requestOtherCollect(
+                                com.zaltatro.common.prefs.PreferenceManager2.getInstance().getTotalVer(), specialName,
+                                listType, "CloudMusic", creatorId, specialId);
+                if (result.playlist != null) {
+                    de.greenrobot.event.EventBus.getDefault().post(
+                            new com.zaltatro.android.netmusic.bills.special.superior.event.SpecialCollectedEvent(
+                                    globalCollectionId, specialName, result.playlist.getIconUrl(),
+                                    result.playlist.getFavoriteCount()));
+                }
+                final String message = result.playlist != null ? "收藏成功" : result.errorMessage;
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            com.zaltatro.common.utils.ToastUtils.show(activity, message);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
     /** Likes (or takes back the like of) an article; blocking, off the main thread. */
     public static void likeArticle(String articleId, String sourcePath) {
         new MomentCommentRequest(ACCOUNT_LIKE_MODULE).like(articleId, articleId, 0,

@@ -32,6 +32,11 @@ public class EqItemStore {
         }
     }
 
+    /** The comment count beside the multi-room page's comment entry, as lists show counts ("1.2万"). */
+    public static String formatCountdown(long count) {
+        return com.zaltatro.common.utils.StringUtils.formatCount(count);
+    }
+
     /** As initItems, for a page of items that joins a list already shown. */
     public static void updateStates(List<? extends EqItem> items) {
         initItems(items);
@@ -78,5 +83,41 @@ public class EqItemStore {
     /** The name of the bass effect of this type, as the share card shows it. */
     public static String getBassName(int type) {
         return com.zaltatro.android.app.eq.EqBroadcaster.getEffectStyleName(type);
+    }
+
+    /** Result of applying a shared effect: applied. */
+    public static final int APPLY_OK = 1;
+    /** Result of applying a shared effect: the player service is not there to take it. */
+    public static final int APPLY_LOAD_FAILED = 2;
+    /** Result of applying a shared effect: the effect can't be used. */
+    public static final int APPLY_UNUSABLE = 5;
+
+    /**
+     * Applies a shared sound effect of the given share type: the effect mode is the value the
+     * share carries, or else its parameter; the player then plays with that EQ mode switched on.
+     * The extra the share may carry is not needed for the modes the player knows.
+     */
+    public static int applyByType(int type, int value, int param, Object extra) {
+        int mode = value > 0 ? value : param;
+        if (mode <= 0) {
+            return APPLY_UNUSABLE;
+        }
+        if (!PlaybackServiceUtil.isServiceConnected()) {
+            return APPLY_LOAD_FAILED;
+        }
+        PlaybackServiceUtil.setEqEffectMode(mode);
+        PlaybackServiceUtil.setEqEffectEnabled(true);
+        return APPLY_OK;
+    }
+
+    /** Applies the shared effect whose key names its numeric id; the value is its strength. */
+    public static int applyByKey(String effectId, int value) {
+        int id;
+        try {
+            id = Integer.parseInt(effectId == null ? "" : effectId.trim());
+        } catch (NumberFormatException e) {
+            return APPLY_UNUSABLE;
+        }
+        return applyByType(3, id, value, null);
     }
 }

@@ -106,8 +106,26 @@ public class FontListPresenter {
     }
 
 
+    /** The user picked another lyric size (in dip): it is kept, and the page applies it. */
+    public void onFontSizeChanged(int size) {
+        com.zaltatro.common.prefs.AudioEffectPreferences.getInstance().setLyricTextSize(size);
+        refreshFont(0, size);
+    }
+
+    /**
+     * The lyric font is shown again at the size (in dip), after the font of the id (0: the one in
+     * use) was applied.
+     */
+    public void refreshFont(int fontId, int size) {
+        view.onFontSizeApplied(size);
+    }
+
     public interface FontListView {
         void onListFailed();
+
+        /** The lyric text is to be shown at this size (in dip). */
+        default void onFontSizeApplied(int size) {
+        }
 
         void onNetworkError();
 

@@ -627,4 +627,24 @@ public class PlayerSettings {
             return -1;
         }
     }
+
+    /** Whether the player's color panel has its custom color box checked (color index 6 checks it). */
+    public static boolean isCustomColor() {
+        return PreferenceManager2.getInstance().isCheckBoxChecked();
+    }
+
+    /** While a restricted queue plays, the player keeps to its page: no tab swipe. */
+    public static boolean isRestricted() {
+        return PlaybackServiceUtil.isRestrictedQueuePlaying();
+    }
+
+    /** The newer player style shows the image layout instead of the swipe tabs; off by default. */
+    public static boolean isNewPlayerStyle() {
+        return PreferenceManager2.getInstance().getBoolean("player_new_style", false);
+    }
+
+    /** Only the older style has the swipe tabs to switch. */
+    public static boolean isTabSwitchable() {
+        return !isNewPlayerStyle();
+    }
 }

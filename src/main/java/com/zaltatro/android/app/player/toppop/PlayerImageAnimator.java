@@ -62,4 +62,42 @@ public class PlayerImageAnimator {
         }
         return marginPx;
     }
+
+    /**
+     * The album image comes to its new level: it starts offsetPx lower and at scaleFactor, and
+     * settles back to its place and full size within animDuration. A run still going is cancelled.
+     */
+    public void playAnimation(final PlayerImageLayout imageLayout) {
+        if (imageLayout == null) {
+            return;
+        }
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(animDuration);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float progress = (Float) animation.getAnimatedValue();
+                float scale = scaleFactor + (1f - scaleFactor) * progress;
+                imageLayout.setTranslationY(offsetPx * (1f - progress));
+                imageLayout.setScaleX(scale);
+                imageLayout.setScaleY(scale);
+            }
+        });
+        animator.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(android.animation.Animator animation) {
+                animating = false;
+            }
+
+            @Override
+            public void onAnimationCancel(android.animation.Animator animation) {
+                animating = false;
+            }
+        });
+        animating = true;
+        animator.start();
+    }
 }

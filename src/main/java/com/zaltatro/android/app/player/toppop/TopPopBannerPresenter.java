@@ -58,6 +58,17 @@ public class TopPopBannerPresenter extends PlayerDomainBase {
         adBean = null;
     }
 
+    /**
+     * The song changed: the banner shown for the last song goes, and the next one is looked up
+     * afresh.
+     */
+    public void refresh() {
+        clearHolder();
+        cachedSongName = null;
+        cachedUrl = null;
+        loaded = false;
+    }
+
     @Override
     public void onStart() {
         super.onStart();

@@ -152,7 +152,22 @@ public class CloudMusicSyncController implements PageResetListener {
                             listView.notifyDataChanged();
                         }
                         presenter.resetSelection();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 });
+    }
+
+    /** A song list (the search's) that shows the playing song too: it is redrawn when the song is refreshed. */
+    private android.widget.BaseAdapter adapter;
+
+    public void bindAdapter(android.widget.BaseAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    /** The page starts over: the flags of its last load are cleared (as onPageReset). */
+    public void restart() {
+        onPageReset();
     }
 }

@@ -14,6 +14,7 @@ public class FeeResponse {
     private String error;
     private List<SongInfo2> data;
     private List<MediaFeeEntry> quality;
+    private int total;
 
     public int getStatus() {
         return status;
@@ -57,5 +58,10 @@ public class FeeResponse {
     /** The answers for the queried items, the same list as getData. */
     public List<SongInfo2> getList() {
         return data;
+    }
+
+    /** How many items there are in all, for an answer that is one page of a list (e.g. the user's Kubi songs). */
+    public int getTotal() {
+        return total;
     }
 }

@@ -60,6 +60,7 @@ public class SongInfo2 {
     private FeeTip feeTip;
     private FeeIntercept feeIntercept;
     private TrackInfo trackInfo;
+    private TrialInfo trialInfo;
     private AudioInfo audioInfo;
     private List<SongInfo2> relatedInfos;
     private List<SongInfo2> subItems;
@@ -102,6 +103,20 @@ public class SongInfo2 {
         }
     }
 
+    /** The part of the song that may be listened to on trial: its start and end, in ms. */
+    public static class TrialInfo {
+        private long startTime;
+        private long endTime;
+
+        public long getStartTime() {
+            return startTime;
+        }
+
+        public long getEndTime() {
+            return endTime;
+        }
+    }
+
     public static class TrackInfo {
         private long timeLength;
 
@@ -116,6 +131,10 @@ public class SongInfo2 {
         public long getDuration() {
             return duration;
         }
+    }
+
+    public TrialInfo getTrialInfo() {
+        return trialInfo;
     }
 
     public String getHash() {

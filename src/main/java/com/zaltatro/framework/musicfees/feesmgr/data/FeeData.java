@@ -26,6 +26,19 @@ public class FeeData {
         this.time = System.currentTimeMillis();
     }
 
+    /** The fee fields of a song as a fee answer gave them (not from a playback wrapper). */
+    public FeeData(String hash, long mixId, int feeType, int payType, int quality, boolean listenPart) {
+        this.hash = hash;
+        this.mixId = mixId;
+        this.name = null;
+        this.privilege = 0;
+        this.feeType = feeType;
+        this.payType = payType;
+        this.quality = quality;
+        this.listenPart = listenPart;
+        this.time = System.currentTimeMillis();
+    }
+
     public String getHash() {
         return hash;
     }

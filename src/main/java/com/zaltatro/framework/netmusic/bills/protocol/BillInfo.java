@@ -1,11 +1,16 @@
 package com.zaltatro.framework.netmusic.bills.protocol;
 
+import android.content.Context;
+
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillsParser;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.netmusic.bills.entity.SingerMvEntry;
 import com.zaltatro.framework.netmusic.bills.entity.SingerProgram;
+import com.zaltatro.framework.netmusic.bills.protocol.model.ListResult;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +32,8 @@ public class BillInfo {
 
     private static final ConfigKey SINGER_ALBUM_LIST_URL = new ConfigKey("singer_album_list_url");
     private static final ConfigKey SINGER_MV_LIST_URL = new ConfigKey("singer_mv_list_url");
+    private static final ConfigKey SINGER_SONG_LIST_URL = new ConfigKey("singer_song_list_url");
+    private static final ConfigKey SINGER_AUDIO_LIST_URL = new ConfigKey("singer_audio_list_url");
     private static final int PAGE_SIZE = 30;
 
     /** A page of a singer's or user's programs: whether it loaded, the total and the raw answer. */
@@ -120,6 +127,52 @@ public class BillInfo {
             mv.hash = item.optString("hash");
             mv.imgUrl = item.optString("img");
             result.items.add(mv);
+        }
+        return result;
+    }
+
+    /**
+     * A page (from 1) of the singer's songs (by id and name) in the given sort and category; each
+     * song keeps sourcePath as its play source. A failed call throws.
+     */
+    public static ListResult fetchDynamicPage(Context context, long singerId, String singerName, int page,
+                                              String sourcePath, String statisSource, int sort, int category) throws Exception {
+        return fetchSongs(SINGER_SONG_LIST_URL, "http://bills.example/v1/singer/song_list", ApiParams.create()
+                .putParam("singerid", String.valueOf(singerId))
+                .putParam("singername", singerName == null ? "" : singerName)
+                .putParam("sort", String.valueOf(sort))
+                .putParam("category", String.valueOf(category))
+                .putParam("page", String.valueOf(page))
+                .putParam("pagesize", String.valueOf(PAGE_SIZE)).getParams(), sourcePath);
+    }
+
+    /** A page (from 1) of pageSize of the singer's audios (their hot songs); a failed call throws. */
+    public static ListResult fetchSingerAudios(long singerId, int page, int pageSize, String sourcePath) throws Exception {
+        return fetchSongs(SINGER_AUDIO_LIST_URL, "http://bills.example/v1/singer/audio_list", ApiParams.create()
+                .putParam("singerid", String.valueOf(singerId))
+                .putParam("page", String.valueOf(page))
+                .putParam("pagesize", String.valueOf(pageSize)).getParams(), sourcePath);
+    }
+
+    private static ListResult fetchSongs(ConfigKey key, String defaultUrl, Map<String, String> query,
+                                         String sourcePath) throws Exception {
+        JSONObject root = get(key, defaultUrl, query);
+        ListResult result = new ListResult();
+        result.success = root.optInt("status") == 1;
+        JSONObject data = root.optJSONObject("data");
+        if (data == null) {
+            return result;
+        }
+        result.totalCount = data.optInt("total");
+        JSONArray info = data.optJSONArray("info");
+        for (int i = 0; info != null && i < info.length(); i++) {
+            JSONObject item = info.optJSONObject(i);
+            if (item == null || item.optString("hash").length() == 0) {
+                continue;
+            }
+            KGSong song = DailyBillsParser.parseSong(item, true, null);
+            song.setSourcePath(sourcePath);
+            result.songs.add(song);
         }
         return result;
     }

@@ -10,6 +10,11 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 public class ClickEventTask {
 
     public static void reportClick(int viewId) {
+        reportClick(viewId, null);
+    }
+
+    /** As above, with the page's path as the trace's origin (fo) when it is given. */
+    public static void reportClick(int viewId, String sourcePath) {
         Context context = KGCommonApplication.getContext();
         String name;
         try {
@@ -17,6 +22,10 @@ public class ClickEventTask {
         } catch (Resources.NotFoundException e) {
             name = String.valueOf(viewId);
         }
-        BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceTask.ITEM_CLICK).setSvar1(name));
+        EasyTraceTask task = new EasyTraceTask(context, EasyTraceTask.ITEM_CLICK).setSvar1(name);
+        if (sourcePath != null) {
+            task.setFo(sourcePath);
+        }
+        BackgroundServiceUtil.trace(task);
     }
 }

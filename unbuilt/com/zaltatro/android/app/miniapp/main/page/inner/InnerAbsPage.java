@@ -84,7 +84,7 @@ public abstract class InnerAbsPage extends DelegateFragment implements Observer,
     }
 
     public void refreshDelegate() {
-        getDelegate().refresh();
+        getDelegate().refreshMiniBar();
     }
 
     @Override

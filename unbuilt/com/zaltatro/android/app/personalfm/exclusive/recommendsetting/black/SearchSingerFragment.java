@@ -42,11 +42,10 @@ import com.zaltatro.common.widget.CommonLoadingView;
 import com.zaltatro.common.widget.base.NavigationBarHeight;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
-import com.zaltatro.framework.netmusic.search.base.SearchRequest;
+import com.zaltatro.framework.netmusic.protocol.request.SearchSuggestProtocol;
 import com.zaltatro.framework.netmusic.entity.PlaylistDetail;
 import com.zaltatro.framework.netmusic.entity.SearchItemData;
 import com.zaltatro.framework.netmusic.entity.TagGroup;
-import com.zaltatro.framework.router.provider.RouterProvider;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -724,7 +723,7 @@ public class SearchSingerFragment extends DelegateFragment {
                     if (DebugLog.enabled) {
                         DebugLog.log("搜索", "keyword==" + keyword);
                     }
-                    TagGroup tag = RouterProvider.getInstance().getService(SearchRequest.class).search(keyword);
+                    TagGroup tag = new SearchSuggestProtocol().request(keyword);
                     if (tag == null) {
                         fragment.resultHandler.removeMessages(ResultHandler.MSG_SUGGEST_NO_RESULT);
                         fragment.resultHandler.sendEmptyMessage(ResultHandler.MSG_SUGGEST_NO_RESULT);

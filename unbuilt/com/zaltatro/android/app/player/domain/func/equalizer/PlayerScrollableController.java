@@ -677,6 +677,16 @@ public class PlayerScrollableController extends PlayerDomainBase {
         autoResume = true;
     }
 
+    /** The full lyric fills the page: the related recommendations panel folds away. */
+    public void onNormalMode() {
+        resetLayout();
+    }
+
+    /** Back to the cover with its short lyric: a panel folded away by a reset may come back. */
+    public void onShortMode() {
+        scheduleRelateRec();
+    }
+
     /** Whether the page shows the song itself, not the related recommendations panel. */
     public boolean isShowingSong() {
         return !isShowSongRec;

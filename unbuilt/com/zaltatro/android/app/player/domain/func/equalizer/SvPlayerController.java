@@ -76,4 +76,9 @@ public interface SvPlayerController {
    <T> Observable<Integer> requestProgress(int currentIndex,
                                             int page);
 
+    /** Whether a video of the list stands on screen (the pager is on one of its videos). */
+    default boolean isVideoShowing() {
+        return getCurrentVideo() != null;
+    }
+
 }

@@ -42,6 +42,7 @@ import com.zaltatro.common.userCenter.FollowedSingerInfo;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.userCenter.request.GuestUserInfoProtocol;
 import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
+import com.zaltatro.framework.netmusic.bills.protocol.model.ListResult;
 import com.zaltatro.framework.netmusic.bills.protocol.singerfollow.FollowCountLoader;
 import com.zaltatro.framework.netmusic.bills.protocol.singerfollow.FollowCountResult;
 import com.zaltatro.common.userCenter.FollowResult2;
@@ -412,16 +413,16 @@ public class SingerDetailLoader {
                                                final String startTime, final String endTime,
                                                final long userId, final String billKey,
                                                final int period,
-                                               Action1<BillInfo.DynamicPageResult> action1,
+                                               Action1<ListResult> action1,
                                                Action1<Throwable> action2) {
         return Observable.just("")
                 .subscribeOn(Schedulers.io())
-                .map(new Func1<String, BillInfo.DynamicPageResult>() {
+                .map(new Func1<String, ListResult>() {
                     @Override
-                    public BillInfo.DynamicPageResult call(String s) {
+                    public ListResult call(String s) {
                         // Exceptions from either request are logged, and the result stays null for
                         // action1.
-                        BillInfo.DynamicPageResult result = null;
+                        ListResult result = null;
                         try {
                             // Type 2 with id 0 is routed to the singer-audio request with a page
                             // size of 30. Every other type/id pair goes to fetchDynamicPage.

@@ -24,7 +24,7 @@ import com.zaltatro.android.common.widget.FavButton;
 import com.zaltatro.android.netmusic.bills.singer.song.NewSongPopupHelper;
 import com.zaltatro.android.netmusic.bills.singer.song.adapter.FavSongAdapter;
 import com.zaltatro.android.netmusic.bills.singer.song.api.NewSongPopupApi;
-import com.zaltatro.android.ugc.history.UgcHistoryUtils;
+import com.zaltatro.android.ugc.history.UgcHistoryHelper;
 import com.zaltatro.common.dialog8.base.BaseDialog;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.UserPrefs;
@@ -317,11 +317,11 @@ public class FavSongDialog extends BaseDialog implements View.OnClickListener,
                 if (curPlayMusic != null) {
                     song.setHashValue(curPlayMusic.getHashValue());
                     if (curPlayMusic.hasFileInfo()) {
-                        song.setFileId(curPlayMusic.getFileInfo().getFileId());
-                        song.setFileSource(curPlayMusic.getFileInfo().getFileSource());
+                        song.setFileId(curPlayMusic.getKgMusic().getFileId());
+                        song.setFileSource(curPlayMusic.getKgMusic().getFileSource());
                     }
-                    if (UgcHistoryUtils.isUgcFile(curPlayMusic.getFileInfo())) {
-                        song.setUgcInfo(curPlayMusic.getFileInfo().getUgcInfo());
+                    if (UgcHistoryHelper.isUgcMusic(curPlayMusic.getKgMusic())) {
+                        song.setUgcInfo(curPlayMusic.getKgMusic().getUgcInfo());
                     }
                     String hash = curPlayMusic.getHashValue();
                     PersonalRecommendUtil.reportStatistics(hash,

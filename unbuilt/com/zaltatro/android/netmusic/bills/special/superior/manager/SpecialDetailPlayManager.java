@@ -227,6 +227,11 @@ public class SpecialDetailPlayManager {
         }
     }
 
+    /** Drops the label filter that is set, so no SpecialFilter event is posted for it. */
+    public void clearFilter() {
+        setEventId("");
+    }
+
     /**
      * The title is tried first. The id is compared only when the title did not match and the id is
      * above 0. Either match replaces the event name.

@@ -25,6 +25,7 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
+import com.zaltatro.framework.musicfees.vip.VipTypeUtils;
 import com.zaltatro.framework.database.RecentPlaylistManager;
 import com.zaltatro.framework.statistics.apm.ApmTracker;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -76,6 +77,30 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
     protected String expContent;
 
     protected Playlist playlist;
+    /** The signed-in viewer's VIP kind, read with the arguments; null when no user is signed in. */
+    public VipInfo vipInfo;
+
+    /** The VIP codes UserPrefs keeps for the viewer (VipTypeUtils reads them). */
+    public static class VipInfo {
+        public final int vipType;
+        public final int musicVipType;
+
+        public VipInfo(int vipType, int musicVipType) {
+            this.vipType = vipType;
+            this.musicVipType = musicVipType;
+        }
+
+        /** The music VIP alone, with no VIP membership. */
+        public boolean isFreeVip() {
+            return VipTypeUtils.isMusicVip(musicVipType) && !isPaidVip();
+        }
+
+        /** A current VIP membership. */
+        public boolean isPaidVip() {
+            return VipTypeUtils.isVip(vipType);
+        }
+    }
+
     /** Set once the first list result has arrived (setDataResult). */
     private boolean dataArrived;
 
@@ -240,6 +265,21 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
     }
 
     /** The playlist's name as the page shows it (see getSpecialKey). */
+    /** The report info the opener gave (KEY_REPORT_INFO), which the page's exposures carry as their trace id. */
+    public String getTraceId() {
+        return reportInfo;
+    }
+
+    /** The id a cloud request names this playlist by: its global collection id, else its special id. */
+    public String getRequestId() {
+        return getShareInfo();
+    }
+
+    /** The id the songs of this playlist are shared under: its global collection id, else its special id. */
+    public String getShareInfo() {
+        return !TextUtils.isEmpty(globalCollectionId) ? globalCollectionId : String.valueOf(specialId);
+    }
+
     public String getSpecialTitle() {
         return getSpecialKey();
     }
@@ -348,6 +388,7 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         }
 
         reportInfo = getArguments().getString("KEY_REPORT_INFO");
+        vipInfo = UserPrefs.hasValidUser() ? new VipInfo(UserPrefs.getVipType(), UserPrefs.getMusicVipType()) : null;
         expContent = getArguments().getString("BUNDLE_KEY_EXP_CONTENT");
         // Only the integer 1 enables reporting. Any other value, or no value, disables it.
         needReport = getArguments().getInt("KEY_NEED_REPORT") == 1;

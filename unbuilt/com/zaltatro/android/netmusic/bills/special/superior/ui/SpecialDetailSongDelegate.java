@@ -94,7 +94,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
-import com.zaltatro.framework.statistics.easytrace.task.EasyTraceReporter;
+import com.zaltatro.framework.statistics.easytrace.task.ClickEventTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.KpiStatistics;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -162,6 +162,52 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
 
     public SpecialListAdapter getAdapter() {
         return this.songAdapter;
+    }
+
+    /** The period (sort) of a multi-period playlist picked last, and the playlist's list id; -1 before one is picked. */
+    private int currentSort = -1;
+    private int currentListId;
+    /** What the page hands the song list: its view type, the recommended-song mark, the row tap listener and a footer. */
+    private int viewType;
+    private android.widget.ImageView songRecImage;
+    private View.OnClickListener onItemClick;
+    private View footerView;
+
+    /** A period of a multi-period playlist was picked: the list is drawn again for it. */
+    public void applySort(int sort, int listId) {
+        this.currentSort = sort;
+        this.currentListId = listId;
+        refreshList();
+    }
+
+    /** Auto play asked for from the period sort: the songs loaded play, as when they arrive with auto play set. */
+    public void autoPlay(int sort) {
+        if (!this.songs.isEmpty()) {
+            autoPlay(new ArrayList<>(this.songs));
+        }
+    }
+
+    /** The edit bar's play button shows playing (this playlist's queue plays) or not. */
+    public void updatePlayingState(boolean playing) {
+        if (this.editBar != null) {
+            this.editBar.setPlaying(playing);
+        }
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public void setSongRecImage(android.widget.ImageView songRecImage) {
+        this.songRecImage = songRecImage;
+    }
+
+    public void setOnItemClick(View.OnClickListener onItemClick) {
+        this.onItemClick = onItemClick;
+    }
+
+    public void setFooterView(View footerView) {
+        this.footerView = footerView;
     }
 
     public LocationDelegate.ListViewLocationTarget getListLocationTarget() {
@@ -370,7 +416,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         this.editBar.setShowEditHint(true);
         this.locationDelegateManager.setSelectAllBox(this.editBar.selectAll);
         this.locationDelegateManager.setCountView(this.editBar.countText, true);
-        this.songAdapter = new SpecialListAdapter(this.fragment, this.songs, this.delegateFactory.getWidth(), this.delegateFactory.getWidth(), this.delegateFactory.getHeight(), null, AnimationHelper.getEnterAnimation(this.fragment), AnimationHelper.getExitAnimation(this.fragment), (short) 1) {
+        this.songAdapter = new SpecialListAdapter(this.fragment, this.songs, this, this, this.delegateFactory.getMenuListener(), null, AnimationHelper.createMenu(this.fragment), AnimationHelper.createMenu(this.fragment), (short) 1) {
             @Override
             public void notifyDataSetChanged() {
                 SpecialDetailSongDelegate.this.refreshList();
@@ -684,7 +730,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         }
         if (this.fragment.isAutoPlay()) {
             Initiator initiator = Initiator.create(this.fragment.getPageKey());
-            if (!this.fragment.isPlayPending() || !PlaybackServiceUtil.isPlaying() || !DisplayUtils.isValid(DisplayUtils.wrap((Object) items))) {
+            if (!this.fragment.isCheckQueueDiff() || !PlaybackServiceUtil.isPlaying() || CollectionUtils.isEmpty(items)) {
                 PlaybackServiceUtil.playAll(this.fragment.getApplicationContext(), playBtnQueue, 0, -3L, initiator, getContext().getMusicFeesDelegate(), true);
             }
             this.fragment.setAutoPlay(false);
@@ -716,7 +762,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
     }
 
     public void handleClick(View v) {
-        EasyTraceReporter.reportClick(v.getId(), getSourcePath());
+        ClickEventTask.reportClick(v.getId(), getSourcePath());
         Bundle args = new Bundle();
         switch (v.getId()) {
             case R.id.hh:
@@ -866,8 +912,8 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         track.setArtistName(this.fragment.getPlaylistName());
         track.setStartTime(this.fragment.getCount2());
         track.setLabel(this.fragment.getTitle());
-        track.setModifiedTime(this.fragment.switchLayout());
-        track.setHash(this.fragment.getHash());
+        track.setModifiedTime(this.fragment.getFavCount());
+        track.setHash(this.fragment.getOriginName());
         track.setDuration(UserPrefs.getValidUserId());
         track.setBitrate(count);
         track.setStartTime(System.currentTimeMillis());

@@ -5,7 +5,7 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.zaltatro.android.app.player.comment.adapter.CommentListAdapter;
+import com.zaltatro.android.app.common.comment.CommentListAdapter;
 
 /**
  * 以LinearLayout逐项展示适配器内容，数据变化时重建子View

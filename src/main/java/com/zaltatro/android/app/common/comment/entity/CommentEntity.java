@@ -367,6 +367,11 @@ public class CommentEntity implements Parcelable {
         return authType;
     }
 
+    /** The writer's vip type: the yearly one when year is set, else the plain one. */
+    public int getUserVipInfo(boolean year) {
+        return year ? yearVipType : vipType;
+    }
+
     public int getVipType() {
         return vipType;
     }

@@ -101,6 +101,11 @@ public class CommentResult {
         return status == 1;
     }
 
+    /** A sent comment earned something (a contribution), which the page's task tip may announce. */
+    public boolean hasTaskReward() {
+        return contribute != null || !TextUtils.isEmpty(contributionVal);
+    }
+
     public String getMessage() {
         return TextUtils.isEmpty(message) ? msg : message;
     }

@@ -101,6 +101,33 @@ public class CommentAvatarLoader {
         bindUserName(userId, userName, view);
     }
 
+    /**
+     * The line under the writer's name (time, or the writer's marks): the text the row put in the
+     * view, else fallback; the view hides when both are empty. source names the page showing it.
+     */
+    public static void bindTime(CommentEntity entity, TextView view, String text, String fallback, String source) {
+        if (view == null) {
+            return;
+        }
+        String line = !TextUtils.isEmpty(text) ? text : fallback;
+        view.setText(line == null ? "" : line);
+        view.setVisibility(TextUtils.isEmpty(line) ? View.GONE : View.VISIBLE);
+    }
+
+    public static void bindSubtitle(CommentEntity entity, TextView view, String text, String fallback, String source) {
+        bindTime(entity, view, text, fallback, source);
+    }
+
+    /** The writer's line of a row: desc, hidden when empty; activated (the vip style) for a vip writer (vipType above 0). */
+    public static void bindVipDesc(CommentEntity entity, TextView view, String desc, int vipType, String source) {
+        if (view == null) {
+            return;
+        }
+        view.setText(desc == null ? "" : desc);
+        view.setActivated(vipType > 0);
+        view.setVisibility(TextUtils.isEmpty(desc) ? View.GONE : View.VISIBLE);
+    }
+
     /** What a screen reader says for the row. */
     public static void setItemDescription(View view, String description) {
         if (view != null) {

@@ -91,6 +91,22 @@ public class CommentCheckHelper {
         return check(fragment);
     }
 
+    /**
+     * Plays currentOpus, one of the opuses of a list shown (opusList), in place through the
+     * karaoke module's player; fromList: started from that list. Nothing happens when the page may
+     * not open an opus now or the module is not there.
+     */
+    public static void openKtvOpusList(boolean fromList, java.util.ArrayList<com.zaltatro.ktv.android.song.entity.KtvGenericOpus> opusList,
+                                       com.zaltatro.ktv.android.song.entity.KtvGenericOpus currentOpus, Fragment fragment) {
+        if (currentOpus == null || !checkCanClick(fragment)) {
+            return;
+        }
+        GlobalPlayDelegate player = getGlobalPlayDelegate(fragment);
+        if (player != null) {
+            player.playOpus(currentOpus, 0, fromList);
+        }
+    }
+
     /** Whether the opus the karaoke player holds is the opus of one of these comments. */
     public static boolean hasKtvOpus(Fragment fragment, List<? extends CommentEntity> comments) {
         GlobalPlayDelegate delegate = getGlobalPlayDelegate(fragment);

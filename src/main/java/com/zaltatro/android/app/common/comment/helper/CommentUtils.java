@@ -1040,4 +1040,63 @@ public class CommentUtils {
                 : com.zaltatro.common.widget.button.KGCommonButton.STYLE_FILLED);
         button.setText(followed ? "已关注" : "关注");
     }
+
+    /** Shows url in the row's image view id (hidden without a url or a row holding that view). */
+    private static void loadRowImage(View itemView, int id, String url) {
+        View view = itemView == null ? null : itemView.findViewById(id);
+        if (!(view instanceof android.widget.ImageView)) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        view.setVisibility(View.VISIBLE);
+        com.bumptech.glide.Glide.with(view.getContext()).load(url).dontAnimate().into((android.widget.ImageView) view);
+    }
+
+    /** The writer's mark picture of a comment row (the special info's picture, e.g. the list's most active writer). */
+    public static void loadMostActiveImage(CommentEntity entity, View itemView) {
+        loadRowImage(itemView, com.zaltatro.android.remix.R.id.cmt_most_active_img,
+                entity == null ? null : entity.getSpecialInfoEntity().getPictureUrl());
+    }
+
+    /** The writer's badge beside the name of a comment row (the special info's badge). */
+    public static void bindItemBadge(View itemView, CommentEntity entity) {
+        loadRowImage(itemView, com.zaltatro.android.remix.R.id.cmt_item_badge,
+                entity == null ? null : entity.getSpecialInfoEntity().getBadgeUrl());
+    }
+
+    /** The follow button (R.id.e94) of a row: never offered on the user's own comment or one without a writer. */
+    public static void updateFollowView(CommentEntity entity, View itemView) {
+        View followView = itemView == null ? null : itemView.findViewById(com.zaltatro.android.remix.R.id.e94);
+        if (followView != null && (entity == null || TextUtils.isEmpty(entity.userId) || isSelfComment(entity))) {
+            followView.setVisibility(View.GONE);
+            followView.setOnClickListener(null);
+        }
+    }
+
+    /** The divider (R.id.w4) under a comment of a detail page: shown under a comment, hidden on an empty row. */
+    public static void bindDivider(CommentEntity entity, View itemView) {
+        View divider = itemView == null ? null : itemView.findViewById(com.zaltatro.android.remix.R.id.w4);
+        if (divider != null) {
+            divider.setVisibility(entity == null ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** The comment lists shown of songs, by the song's hash: a lyric shared of the song names its list. */
+    private static final java.util.Map<String, com.zaltatro.framework.share.action.FeedContract.FeedPresenterContract> COMMENT_INFOS =
+            java.util.Collections.synchronizedMap(new java.util.HashMap<String, com.zaltatro.framework.share.action.FeedContract.FeedPresenterContract>());
+
+    /** A song's comment list (its children id and module code) was shown, for the song of hash. */
+    public static void putCommentInfo(String hash, String bizId, String bizType) {
+        if (!TextUtils.isEmpty(hash) && !TextUtils.isEmpty(bizId)) {
+            COMMENT_INFOS.put(hash, new com.zaltatro.framework.share.action.FeedContract.FeedPresenterContract(bizId, bizType));
+        }
+    }
+
+    /** The comment list shown of the song of hash; null when none was. */
+    public static com.zaltatro.framework.share.action.FeedContract.FeedPresenterContract findCommentInfo(String hash) {
+        return hash == null ? null : COMMENT_INFOS.get(hash);
+    }
 }

@@ -87,6 +87,11 @@ public class CommentExpandableTextView extends ExpandableTextView {
         void onUserNameClick(long userId, String nickName);
     }
 
+    /** Told of a tap on a user's name for the page's trace: isContentUsername, the name stands in the content (else the writer's). */
+    public interface OnContentUserNameClickTraceListener {
+        void onUserNameClickTrace(View v, boolean isContentUsername);
+    }
+
     private OnUserNameClickListener userNameClickListener;
 
     public void setOnContentUserNameClickListener(OnUserNameClickListener listener) {
@@ -230,6 +235,12 @@ public class CommentExpandableTextView extends ExpandableTextView {
             getContentView().setMovementMethod(LinkMovementMethod.getInstance());
         }
         super.setContent(text);
+    }
+
+    /** The user center's spacing of the text's lines: 4dp more between them, or the plain spacing. */
+    public void setUcenterLineSpac(boolean ucenter) {
+        getContentView().setLineSpacing(ucenter ? TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
+                getResources().getDisplayMetrics()) : 0, 1f);
     }
 
     /** The size of the text, in sp. */

@@ -30,6 +30,18 @@ public class CommentListView extends ListView {
         super(context, attrs, defStyle);
     }
 
+    private String headerData;
+
+    /** The title of the list's comments (all comments with their count), which the list is read out by. */
+    public void setHeaderData(String title) {
+        headerData = title;
+        setContentDescription(title);
+    }
+
+    public String getHeaderData() {
+        return headerData;
+    }
+
     public void setShadowVisible(boolean visible) {
         if (shadowVisible != visible) {
             shadowVisible = visible;

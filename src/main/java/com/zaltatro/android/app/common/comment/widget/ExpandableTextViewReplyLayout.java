@@ -184,6 +184,12 @@ public class ExpandableTextViewReplyLayout extends LinearLayout {
         this.pendantLifeCycleMgr = pendantLifeCycleMgr;
     }
 
+    private CommentExpandableTextView.OnContentUserNameClickTraceListener userNameClickTraceListener;
+
+    public void setOnContentUserNameClickTraceListener(CommentExpandableTextView.OnContentUserNameClickTraceListener listener) {
+        this.userNameClickTraceListener = listener;
+    }
+
     public void setOnContentClickListener(CommentExpandableTextView.OnContentClickListener listener) {
         this.contentClickListener = listener;
     }

@@ -74,6 +74,11 @@ public class ChatImageItem implements Parcelable, PtcBaseEntity, Serializable {
         this.path = path;
     }
 
+    /** The picture's file on this device (its path), empty for a picture only on the server. */
+    public String getLocalPath() {
+        return path;
+    }
+
     public long getSize() {
         return size;
     }

@@ -89,4 +89,57 @@ public class CommentNavigator {
     public static void openTagPage(com.zaltatro.android.common.delegate.DelegateFragment fragment,
             com.zaltatro.android.app.player.comment.diversion.SongTag tag) {
     }
+
+    /**
+     * The entrance bar above a song's comments (container), named for the song (request_children_name
+     * of args); the page shows it once comments exist. A tap goes back to the song's page that opened the comments, unless listener takes
+     * the key first (the input panel closes instead).
+     */
+    public static void setupSongEntrance(com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            android.view.ViewGroup container, android.os.Bundle args, BackPressListener listener) {
+        setupEntrance(fragment, container, args, listener);
+    }
+
+    /** The entrance bar above a playlist's (or an audio radio's) comments: as setupSongEntrance, back to the playlist. */
+    public static void setupCollectionEntrance(com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            android.view.ViewGroup container, android.os.Bundle args, BackPressListener listener) {
+        setupEntrance(fragment, container, args, listener);
+    }
+
+    private static void setupEntrance(final com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            android.view.ViewGroup container, android.os.Bundle args, final BackPressListener listener) {
+        String name = args == null ? null : args.getString("request_children_name");
+        if (fragment == null || container == null || TextUtils.isEmpty(name)) {
+            return;
+        }
+        container.setContentDescription(name);
+        container.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                if (listener != null && listener.onBackPressed()) {
+                    return;
+                }
+                if (fragment.isAlive()) {
+                    fragment.finish();
+                }
+            }
+        });
+    }
+
+    /**
+     * The placeholder under a comment that has no sung work (opusView): shown, and its first showing
+     * on the page (first) is traced with the comment's text.
+     */
+    public static void reportExposure(com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            android.view.View opusView, boolean first, String content) {
+        if (opusView == null) {
+            return;
+        }
+        opusView.setVisibility(android.view.View.VISIBLE);
+        if (first) {
+            com.zaltatro.framework.service.util.BackgroundServiceUtil.trace(
+                    new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(
+                            com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.KTV_EXPOSE).setSvar1(content));
+        }
+    }
 }

@@ -96,6 +96,31 @@ public class DlnaPlaybackController {
                 : R.string.h16p2_dlna_switch_failed));
     }
 
+    /**
+     * The list of targets to play on, for the player menu's casting entry. No devices are found on
+     * the network in this build, so it holds the phone itself; choosing it plays on the phone.
+     */
+    public void showDeviceList() {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        final Device[] devices = {LOCAL_DEVICE};
+        CharSequence[] names = new CharSequence[devices.length];
+        for (int i = 0; i < devices.length; i++) {
+            names[i] = activity.getString(devices[i].getNameRes());
+        }
+        new android.app.AlertDialog.Builder(activity)
+                .setItems(names, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        if (devices[which] == LOCAL_DEVICE) {
+                            com.zaltatro.framework.service.util.PlaybackServiceUtil.switchToLocalPlayer();
+                        }
+                    }
+                })
+                .show();
+    }
+
     /** The device could not be reached; playback stays on the phone. */
     public void onConnectFail() {
         if (!canShow()) {

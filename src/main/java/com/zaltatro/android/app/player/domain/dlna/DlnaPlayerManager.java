@@ -59,6 +59,13 @@ public class DlnaPlayerManager {
         }
     }
 
+    /** Shows the targets the song can be cast to (the player's menu entry); nothing before the page attached. */
+    public void showDeviceList() {
+        if (controller != null) {
+            controller.showDeviceList();
+        }
+    }
+
     public void setPlayerReady(boolean ready) {
         playerReady = ready;
     }

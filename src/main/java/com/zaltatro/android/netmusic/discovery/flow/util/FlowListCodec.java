@@ -119,7 +119,12 @@ public final class FlowListCodec {
         bean.isLiked = status.isLiked;
         bean.commentCount = status.shareCount;
         if (status.imageUrls != null) {
-            bean.pictures.addAll(status.imageUrls);
+            for (String url : status.imageUrls) {
+                com.zaltatro.android.app.msgchat.image.entity.ChatImageItem picture =
+                        new com.zaltatro.android.app.msgchat.image.entity.ChatImageItem();
+                picture.url = url;
+                bean.pictures.add(picture);
+            }
         }
         bean.music = status.song;
         return bean;

@@ -36,6 +36,7 @@ import java.util.Locale;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 /**
  * Holders for the recommend-setting lists. Each inflates its row with the parent passed but not
@@ -160,6 +161,17 @@ public class RecommendSettingViewHolders {
                     handleClick(v);
                 }
             };
+        }
+
+        /** Maps the position that the more-button's tag holds to the item the list shows there. */
+        private class ItemMapper implements Func1<Integer, RecommendSettingItem> {
+            ItemMapper(View.OnClickListener source) {
+            }
+
+            @Override
+            public RecommendSettingItem call(Integer position) {
+                return presenter.getDatas().get(position);
+            }
         }
 
         /**

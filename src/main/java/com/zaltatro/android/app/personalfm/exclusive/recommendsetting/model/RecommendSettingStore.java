@@ -78,6 +78,31 @@ public class RecommendSettingStore {
         }
     }
 
+    /** Every picked song of the current user, the latest added first. */
+    public static synchronized java.util.List<RecommendSettingRecord> getAll() {
+        java.util.List<RecommendSettingRecord> records = new java.util.ArrayList<>();
+        Cursor cursor = resolver().query(PersonalFmSettingSongTable.CONTENT_URI,
+                new String[]{"song_hash", "song_name", "add_time", "from_type", "mark"},
+                BY_USER, new String[]{userId()}, "add_time DESC");
+        if (cursor == null) {
+            return records;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                RecommendSettingRecord record = new RecommendSettingRecord();
+                record.setSongHash(cursor.getString(0));
+                record.setSongName(cursor.getString(1));
+                record.setTime(cursor.getLong(2));
+                record.setType(cursor.getInt(3));
+                record.setStatus(cursor.getInt(4));
+                records.add(record);
+            }
+        } finally {
+            cursor.close();
+        }
+        return records;
+    }
+
     public static synchronized int count() {
         Cursor cursor = resolver().query(PersonalFmSettingSongTable.CONTENT_URI, new String[]{"count(*)"},
                 BY_USER, new String[]{userId()}, null);

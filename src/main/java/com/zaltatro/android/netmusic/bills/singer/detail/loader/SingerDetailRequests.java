@@ -156,4 +156,10 @@ public final class SingerDetailRequests {
                 .signWithExtra(body.toString()).build();
         return service(KEY_SONG_STICK, "https://singer.musicapp.example/v1/song/stick").saveStick(params, body);
     }
+
+    /** A page (from 1) of pageSize of the singer's audios, each song keeping sourcePath; a failed call throws. */
+    public static com.zaltatro.framework.netmusic.bills.protocol.model.ListResult fetchSingerAudios(String sourcePath,
+            String statisSource, long singerId, int page, int pageSize) throws Exception {
+        return com.zaltatro.framework.netmusic.bills.protocol.BillInfo.fetchSingerAudios(singerId, page, pageSize, sourcePath);
+    }
 }

@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.discovery.flow.zone.model;
 
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 
@@ -16,7 +17,8 @@ public class MusicCircleBean extends BaseFlowBean {
     public DynamicEntity dynamic;
     public DynamicEntity dynamicEntity;
     public KGMusic music;
-    public List<String> pictures = new ArrayList<>();
+    /** The pictures: their addresses, and their files on this device for a post made here. */
+    public List<ChatImageItem> pictures = new ArrayList<>();
     public int specialId;
     public long albumId;
     public String specialName;

@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.discovery.flow.zone.parser;
 
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.AlbumBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.ArticleBean;
@@ -47,7 +48,7 @@ public class FlowBeanParser {
                 break;
             case 7:
                 PicTextBean picText = new PicTextBean();
-                readStrings(item.optJSONArray("pictures"), picText.pictures);
+                readPictures(item.optJSONArray("pictures"), picText.pictures);
                 picText.music = parseMusic(item.optJSONObject("music"));
                 bean = picText;
                 break;
@@ -136,7 +137,7 @@ public class FlowBeanParser {
         MusicCircleBean bean = new MusicCircleBean();
         bean.id = item.optLong("id");
         bean.music = parseMusic(item.optJSONObject("music"));
-        readStrings(item.optJSONArray("pictures"), bean.pictures);
+        readPictures(item.optJSONArray("pictures"), bean.pictures);
         bean.specialId = item.optInt("special_id");
         bean.albumId = item.optLong("album_id");
         bean.specialName = item.optString("special_name");
@@ -214,6 +215,17 @@ public class FlowBeanParser {
         music.setSingerName(json.optString("singername"));
         music.setDisplayName(json.optString("filename"));
         return music;
+    }
+
+    /** The pictures' addresses of a post, each as a picture of the post. */
+    private static void readPictures(JSONArray array, List<ChatImageItem> into) {
+        List<String> urls = new java.util.ArrayList<>();
+        readStrings(array, urls);
+        for (String url : urls) {
+            ChatImageItem picture = new ChatImageItem();
+            picture.url = url;
+            into.add(picture);
+        }
     }
 
     private static void readStrings(JSONArray array, List<String> into) {

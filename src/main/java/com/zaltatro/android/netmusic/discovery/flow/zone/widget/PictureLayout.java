@@ -72,6 +72,23 @@ public class PictureLayout extends LinearLayout {
         };
     }
 
+    /** Hears which picture was tapped (a gif or an emoji picture opens its own preview). */
+    public interface GifPhotoInterface {
+        void onImageSelected(ChatImageItem image);
+    }
+
+    private GifPhotoInterface gifPhotoInterface;
+    /** The page's pendant player, kept for the animated pictures of the page's feed. */
+    private com.zaltatro.android.denpant.callback.CommentAdCallback pendantLifeCycleMgr;
+
+    public void setGifPhotoInterface(GifPhotoInterface gifPhotoInterface) {
+        this.gifPhotoInterface = gifPhotoInterface;
+    }
+
+    public void setPendantLifeCycleMgr(com.zaltatro.android.denpant.callback.CommentAdCallback pendantLifeCycleMgr) {
+        this.pendantLifeCycleMgr = pendantLifeCycleMgr;
+    }
+
     /** Told of each click on a picture, for the statistics of the page. */
     public void setOnClickListenerForBI(View.OnClickListener listener) {
         this.clickListenerForBI = listener;
@@ -195,6 +212,10 @@ public class PictureLayout extends LinearLayout {
     protected void onPictureClick(View view) {
         if (clickListenerForBI != null) {
             clickListenerForBI.onClick(view);
+        }
+        if (gifPhotoInterface != null && view.getTag() instanceof Integer && singerNameView != null
+                && (Integer) view.getTag() < singerNameView.size()) {
+            gifPhotoInterface.onImageSelected(singerNameView.get((Integer) view.getTag()));
         }
     }
 }

@@ -324,7 +324,21 @@ public class VideoFrame implements MomentsContract.MomentsVideoFrame, MomentsPla
         }
     }
 
+    /** The page that hears of the player's show, hide, taps and state (see VideoFrameBase.Callback). */
+    protected VideoFrameBase.Callback frameCallback;
+
+    public void setCallback(VideoFrameBase.Callback callback) {
+        this.frameCallback = callback;
+    }
+
     public void setVideoVisible(boolean visible) {
+        if (frameCallback != null && visible != videoVisible) {
+            if (visible) {
+                frameCallback.onPlayerShow();
+            } else {
+                frameCallback.onPlayerHide();
+            }
+        }
         videoVisible = visible;
         applyVisibility(visible ? View.VISIBLE : View.GONE);
         onVisibilityChanged(visible, true);
@@ -377,7 +391,11 @@ public class VideoFrame implements MomentsContract.MomentsVideoFrame, MomentsPla
     protected int failedCoverRes;
 
     public void setFrameState(int state, boolean animate) {
+        int oldState = frameState;
         frameState = state;
+        if (frameCallback != null && oldState != state) {
+            frameCallback.onStateChanged(oldState, state);
+        }
         if (state == 0) {
             coverView.setVisibility(View.VISIBLE);
         }
@@ -640,6 +658,13 @@ public class VideoFrame implements MomentsContract.MomentsVideoFrame, MomentsPla
     public void onClick(View v) {
         if (v == rootView) {
             onFocusChanged(true);
+            if (frameCallback != null) {
+                if (PlayerEngine.isPlaying()) {
+                    frameCallback.onPauseClick();
+                } else {
+                    frameCallback.onPlayClick();
+                }
+            }
         }
         if (frameOwner instanceof View.OnClickListener) {
             ((View.OnClickListener) frameOwner).onClick(v);
