@@ -400,6 +400,15 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
         return getResources().getString(com.zaltatro.common.R.string.kg_audio_radio_title) + "/精选";
     }
 
+    /** The page that holds this tab (the radio page): the pages this tab's cards open go through it. */
+    private final com.zaltatro.android.netmusic.discovery.ui.DiscoverySubFragmentBase.FragmentHost hostHolder =
+            new com.zaltatro.android.netmusic.discovery.ui.DiscoverySubFragmentBase.FragmentHost() {
+                @Override
+                public DelegateFragment getOwnerFragment() {
+                    return getParentFragment() instanceof DelegateFragment ? (DelegateFragment) getParentFragment() : null;
+                }
+            };
+
     private DelegateFragment getHostFragment() {
         if (hostHolder != null) {
             return hostHolder.getFragment();
@@ -511,6 +520,26 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
         if (!recDataManager.getHeader().isSucceeded()) {
             recDataManager.onClick();
         }
+    }
+
+    /** The page can load: it is alive and its sections' presenter is made. */
+    private boolean canLoad() {
+        return isAlive() && recDataManager != null;
+    }
+
+    /** The recommendation came: what startLoad showed while loading (the loading view, or the tip in XTing) gives way to the list. */
+    private void finishRecLoad() {
+        if (isFromXTingMainFragment()) {
+            hideTipView();
+        } else {
+            showContentState();
+        }
+    }
+
+    /** A pull brought new recommendations: their rows are exposed again. */
+    private void onRecRefreshed() {
+        needExpose = true;
+        updateExposeState();
     }
 
     // True while none of the four main sections has been loaded.

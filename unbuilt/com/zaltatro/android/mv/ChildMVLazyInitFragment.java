@@ -453,4 +453,12 @@ public class ChildMVLazyInitFragment extends DelegateFragment {
         percentContainer = (RelativeLayout) rootView.findViewById(R.id.cgn);
         percentText = (TextView) rootView.findViewById(com.zaltatro.common.R.id.percent);
     }
+
+    /** The options dialog that optionButton opens; the playback page shows its own. */
+    public void showOptionsDialog() {
+    }
+
+    /** Downloads the MV shown, from anchor (in landscape after the panels settle); the playback page does it. */
+    public void downloadWithDelay(View anchor, boolean isLandscape) {
+    }
 }

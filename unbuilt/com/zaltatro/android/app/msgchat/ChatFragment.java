@@ -2174,6 +2174,16 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
     }
 
     /**
+     * The message service's realtime push changed (or the page came back): its socket state and
+     * channel go on the page's message-receive record (40122), which a message's arrival ends.
+     */
+    private void addFollowListener(int state, String version) {
+        DebugLog.d("chatlog", "push state " + state + ", version " + version);
+        ApmReporter.getInstance().put("40122", "push_state", String.valueOf(state));
+        ApmReporter.getInstance().put("40122", "push_version", version);
+    }
+
+    /**
      * 上报专题卡片曝光
      */
     private void reportTopListExposure(int startPosition, int visibleCount) {

@@ -168,6 +168,11 @@ public class ProgramBannerView implements BannerViewContract.VipAdView {
         this.exposureListener = exposureListener;
     }
 
+    /** The one-shot ad's first frame showed over the banner: the banner's display counts as reported. */
+    public void onOneShotFirstFrame() {
+        hasExposed = true;
+    }
+
     @Override
     public void appendDataList(ArrayList<BannerModel> bannerList) {
         // Despite the name, the given list replaces the current one, and the rotation below

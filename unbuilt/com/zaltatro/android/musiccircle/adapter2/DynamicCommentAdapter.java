@@ -423,6 +423,38 @@ public class DynamicCommentAdapter extends CommentListAdapter {
         this.actionListener3 = actionListener3;
     }
 
+    /**
+     * The same events under the detail page's names: a comment's replies open (onReplyClick), an
+     * image of a reply opens with its source (onSubReply), the header's more opens the praise list
+     * (onMoreClick).
+     */
+    public interface OnItemActionListener {
+        void onCommentClick(CommentEntity entity);
+
+        void onImageClick(CommentEntity entity, String source);
+
+        void onPraiseListClick(View view);
+    }
+
+    public void setOnItemActionListener(final OnItemActionListener listener) {
+        setActionListener(listener == null ? null : new CommentActionListener() {
+            @Override
+            public void onReplyClick(CommentEntity entity) {
+                listener.onCommentClick(entity);
+            }
+
+            @Override
+            public void onMoreClick(View view) {
+                listener.onPraiseListClick(view);
+            }
+
+            @Override
+            public void onSubReply(CommentEntity myComment, String imageUrl) {
+                listener.onImageClick(myComment, imageUrl);
+            }
+        });
+    }
+
 
     /**
      * Binds a comment row, reusing item when it is non-null. All listeners are reattached on each

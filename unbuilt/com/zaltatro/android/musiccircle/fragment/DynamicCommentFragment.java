@@ -788,7 +788,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
             if (singerNameView != null && listView != null) {
                 singerNameView.setVisibility(View.GONE);
             }
-            setLoginRequired(true);
+            setLoadMoreEnd(true);
         } else {
             super.loadMoreData();
         }
@@ -808,7 +808,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     @Override
     protected BaseCommentPresenter createCommentAdapter(CommentsFragment fragment, String hash, String childId,
                                                     String childName) {
-        CommentDetailPresenter presenter = new DynamicCommentPresenter(this, requestHash, childId, childrenName,
+        CommentDetailPresenter presenter = new CommentDetailPresenter(this, requestHash, childId, childrenName,
                 specialCover, commentId2);
         if (currentEntity != null) {
             presenter.setTargetEntity(currentEntity);
@@ -828,7 +828,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
 
     @Override
     protected void createAdapter() {
-        commentAdapter = new DynamicCommentAdapter(this, listView, adapterHelper);
+        commentAdapter = new DynamicCommentAdapter(this, listView, menuListener);
         commentAdapter.setDynamicEntity(currentEntity);
         adapter = commentAdapter;
         adapter.setFilterText(getArguments().getString("cmt_code_generator"));
@@ -1287,7 +1287,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
 
 
     @Override
-    public void downloadComment(final CommentEntity entity) {
+    public void onCommentDetailLoaded(final CommentEntity entity) {
         if (!(entity instanceof DynamicEntity)) {
             return;
         }
@@ -1518,7 +1518,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
             long userId = NumberParser2.parseLong(entity.userId);
             hideInput();
             if (UserPrefs.getValidUserId() == userId) {
-                trackEntityExposure(entity);
+                openSelfPage(entity);
             } else {
                 Bundle args = new Bundle();
                 args.putLong("guest_user_id", userId);

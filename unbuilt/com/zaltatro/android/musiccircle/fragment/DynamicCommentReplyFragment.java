@@ -952,7 +952,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     protected void initViews() {
         super.initViews();
         listView.addHeaderView(LayoutInflater.from(getContext()).inflate(R.layout.bao, listView, false));
-        commentLoader.setInputStyle(6);
+        commentLoader.setCommentType(6);
         commentLoader.setVoiceEnabled(false);
         commentLoader.setImageEnabled(true);
         commentLoader.setAtEnabled(false);
@@ -1560,7 +1560,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
      * Always marks the posted info as selected; enabled is taken from the caller.
      */
     @Override
-    public void postCommentsUpdate(boolean enabled) {
+    public void postCommentInfo(boolean enabled) {
         CommentInfo info = new CommentInfo(codeGenerator, albumAudioId, childrenId, commentId, commentCount,
                 getContainerId(), getTopLabelTag());
         info.enabled = enabled;

@@ -1702,7 +1702,12 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
     public boolean isCurrentSpecial(int mCurrentIndex, long source_id) {
         // -1 for either argument means no current special.
-        return source_id != -1 && mCurrentIndex != -1 && mCurrentIndex == getPosition() && source_id == getFavCount();
+        return source_id != -1 && mCurrentIndex != -1 && mCurrentIndex == getSelectedIndex() && source_id == getFavCount();
+    }
+
+    /** The list's id as this page's ListItemInfo events carry it in their type (FavoriteActionManager posts getPeriod). */
+    public int getSelectedIndex() {
+        return getPeriod();
     }
 
     public void onEventMainThread(CommentInfo commentInfo) {

@@ -139,7 +139,7 @@ public class MvDownloadHelper {
     private RecommendRoomHelper.RoomInfo2 roomInfo;
 
     public void showShareDialog() {
-        ShareUtils.shareMVIsDefaultScreen(fragment, mv, defaultScreen, roomInfo != null, new MvShareDialog.MvShareListener() {
+        MvShareDialog.shareMVIsDefaultScreen(fragment, mv, defaultScreen, roomInfo != null, new MvShareDialog.MvShareListener() {
             @Override
             public void onFavorite() {
                 // Without a valid user the MV is stored in VideoBeanFactory.pendingFavoriteMv

@@ -6127,9 +6127,9 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                                 music.setSource("/搜索/本地音乐/升级音质");
                             }
 
-                            music.setModule(ModuleIds.SEARCH_LOCAL);
+                            music.setModuleId(ModuleIds.SEARCH_LOCAL);
                             if (music.getSongInfo() != null) {
-                                music.getSongInfo().setModule(ModuleIds.SEARCH_LOCAL);
+                                music.getSongInfo().setModuleId(ModuleIds.SEARCH_LOCAL);
                             }
 
                             // The reply's arg1 is 0 only when the fix status is 1; every other

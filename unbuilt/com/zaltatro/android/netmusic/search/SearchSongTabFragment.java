@@ -476,7 +476,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                         }
                         if (song != null) {
                             // Source type 2, or no hash at any quality, cannot be downloaded.
-                            if (song.getMusicFeeInfo().getSourceType() == 2
+                            if (song.getSourceType() == 2
                                     || TextUtils.isEmpty(song.getHashValue()) && TextUtils.isEmpty(song.getHqHash())
                                     && TextUtils.isEmpty(song.getSqHash()) && TextUtils.isEmpty(song.getM4aHash())) {
                                 searchFragment.showToast("第三方歌源，无法下载");
@@ -522,7 +522,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     shareSong.shareFrom = 22;
                     shareSong.statSource = "14";
                     shareSong.statType = "1";
-                    shareSong.countersign = CountersignHelper.build(song, song.getTraceExtra());
+                    shareSong.countersign = CountersignHelper.createShareCode(song, song.getShareId());
                     Initiator initiator = Initiator.create(parentFragment.getPageKey());
                     ShareUtils.share(parentFragment.getContext(), initiator, shareSong);
                     if (itemId == R.id.czr) {
@@ -980,6 +980,17 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     private SearchSingerPresenter relatedPresenter;
     private CloudMusicSyncController billPlayHelper;
     private SearchLiveEntry searchBannerHelper;
+    /** The config that the search ran under, sent with its play reports; none until one is set. */
+    private String searchConfig;
+    /** The keyword header over the results, while the page has one. */
+    private SearchResultHeaderHelper resultHeaderHelper;
+
+    /** A new search from the first page: the keyword header goes until the results come. */
+    private void resetResultHeader() {
+        if (resultHeaderHelper != null) {
+            resultHeaderHelper.reset();
+        }
+    }
 
     @Override
     @SuppressWarnings("unchecked")

@@ -281,6 +281,20 @@ public class MvShareDialog<T extends MV> extends ShareDelegate<MV> {
 		return true;
 	}
 	
+	/**
+	 * Opens the MV's share panel with its actions for listener: showRelatedMv (the normal, not
+	 * full-screen layout) offers the related videos too, limitedActions leaves only "not interested".
+	 */
+	public static void shareMVIsDefaultScreen(android.support.v4.app.Fragment fragment, MV mv, boolean showRelatedMv,
+			boolean limitedActions, MvShareListener listener) {
+		if (fragment == null || mv == null || fragment.getActivity() == null) {
+			return;
+		}
+		MvShareDialog<MV> share = new MvShareDialog<>(mv, showRelatedMv, listener);
+		share.setLimitedActions(limitedActions);
+		KGShareMainActivity.start(fragment.getActivity(), share, null, -1);
+	}
+
 	public interface MvShareListener {
 		void onFavorite();
 		void onDownload(View anchor);

@@ -138,6 +138,9 @@ public class NetworkUtils {
      * its body is missing (its HTTP code isn't known here).
      */
     public static ApmRecord buildResponseStat(http.ApiResponse<?> response) {
+        if (response instanceof c.s) {
+            return buildResponseStat((c.s<?>) response);
+        }
         ApmRecord stat = new ApmRecord();
         if (response == null || !response.isSuccessful()) {
             stat.setErrorType("E3");
@@ -145,6 +148,11 @@ public class NetworkUtils {
             stat.setErrorType("E2");
         }
         return stat;
+    }
+
+    /** The record of the library's answer, which is both kinds above (its HTTP code is known). */
+    public static ApmRecord buildResponseStat(c.Response<?> response) {
+        return buildResponseStat((c.s<?>) response);
     }
 
     public static ApmRecord toApmRecord(c.s<?> response) { return buildResponseStat(response); }

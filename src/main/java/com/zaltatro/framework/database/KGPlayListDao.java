@@ -416,6 +416,13 @@ public class KGPlayListDao {
         return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(playlist.getListId())});
     }
 
+    /** Stores the list's publish (sync) flag of the server's is_publish on its row (post_state). */
+    public static int updateSyncFlag(Playlist playlist) {
+        ContentValues values = new ContentValues();
+        values.put("post_state", playlist.isSyncFlag() ? 1 : 0);
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(playlist.getListId())});
+    }
+
     /** Stores whether the user chose the list's cover (is_custom_pic). */
     public static int updateLocalFlags(Playlist playlist) {
         ContentValues values = new ContentValues();

@@ -575,6 +575,51 @@ public class MusicFeeUtils {
         return convertToSong(info, source, albumId, new KGSong(source));
     }
 
+    /**
+     * The list songs of the fee server's answers (see toKGSong), from the page of the source;
+     * kubi 1: the answers are of songs bought with Kubi, and each song keeps its Kubi price as its
+     * Kubi value.
+     */
+    public static java.util.ArrayList<KGSong> toSongs(java.util.List<SongInfo2> infos, String source, int kubi) {
+        java.util.ArrayList<KGSong> songs = new java.util.ArrayList<KGSong>();
+        if (infos == null) {
+            return songs;
+        }
+        for (SongInfo2 info : infos) {
+            if (info == null) {
+                continue;
+            }
+            KGSong song = toKGSong(info, source, 0);
+            if (kubi == 1) {
+                song.setKubiValue(info.getCoinPrice());
+            }
+            songs.add(song);
+        }
+        return songs;
+    }
+
+    /**
+     * The query items of the songs that an answer is about (see toFeeResult), empty without one;
+     * forDownload: each item asks about downloading the song.
+     */
+    public static java.util.List<FeeResult> toFeeResults(com.zaltatro.common.musicfees2.fee.entity.FeeResponse response, boolean forDownload) {
+        java.util.List<FeeResult> items = new java.util.ArrayList<FeeResult>();
+        if (response == null || response.getList() == null) {
+            return items;
+        }
+        for (SongInfo2 info : response.getList()) {
+            if (info == null) {
+                continue;
+            }
+            FeeResult item = toFeeResult(info);
+            if (forDownload) {
+                item.setBehavior("download");
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
     /** A download tap within half a second of the last one let through is dropped (as isClickBlocked). */
     public static boolean isDownloadBlocked() {
         return isClickBlocked();

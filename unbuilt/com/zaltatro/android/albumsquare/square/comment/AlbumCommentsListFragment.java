@@ -96,8 +96,8 @@ public class AlbumCommentsListFragment extends CommentsListFragment {
     @Override
     protected void initKeyboardDelegate() {
         this.commentLoader = new AlbumCommentView(getActivity(), (ViewGroup) this.contentRoot, this);
-        if (this.marginUnit != null) {
-            this.marginUnit.attach(this.commentLoader);
+        if (this.commentPresenter != null) {
+            this.commentPresenter.attachInput(this.commentLoader);
         }
         ((KtvOpusCommentPanel) this.commentLoader).setKeyboardEnabled(false);
         ((KtvOpusCommentPanel) this.commentLoader).onViewClick(this.indicatorView);
@@ -119,11 +119,11 @@ public class AlbumCommentsListFragment extends CommentsListFragment {
     }
 
     @Override
-    public void bindPanelListeners() {
+    public void setupAdapterListeners() {
         if (this.adapter == null) {
             return;
         }
-        ((CommentListAdapter) this.adapter).setAvatarPendantListener(new CommentListAdapter.ActionListener() {
+        ((CommentListAdapter) this.adapter).setActionListener(new CommentListAdapter.ActionListener() {
             @Override
             public void onActionClick(CommentEntity entity, int position) {
                 AlbumCommentsListFragment.this.replyToComment(entity);

@@ -43,9 +43,14 @@ public interface CommentInputContract {
 
         void setSyncTipEnabled(boolean enabled);
 
+        boolean isSyncTipEnabled();
+
         void setFromPaste(boolean fromPaste);
 
         boolean hasSubjectHash();
+
+        /** The topics (subject hashes) the input carries; empty for none. */
+        java.util.List<String> getTags();
 
         boolean hasImageAttachment();
 

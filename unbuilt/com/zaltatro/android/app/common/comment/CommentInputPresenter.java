@@ -107,6 +107,11 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
     }
 
     @Override
+    public boolean isSyncTipEnabled() {
+        return syncTipEnabled;
+    }
+
+    @Override
     public void setFromPaste(boolean fromPaste) {
         this.fromPaste = fromPaste;
     }
@@ -114,6 +119,12 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
     @Override
     public boolean hasSubjectHash() {
         return view.subjectHashes != null && !view.subjectHashes.isEmpty();
+    }
+
+    @Override
+    public java.util.List<String> getTags() {
+        return view.subjectHashes != null ? new java.util.ArrayList<String>(view.subjectHashes)
+                : new java.util.ArrayList<String>();
     }
 
     @Override

@@ -114,6 +114,12 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
     protected View quickButtonsView;
     protected View mentionView, addPlaylistView;
     protected View stickerView, photoButton, playlistLinkView;
+    /** The bottom bar's marks: the tag icon, the limited-free and flag icons, the new-income dot and the quality icon. */
+    protected View tagIconView, bottomLimitedFreeIcon, bottomFlagIcon, incomeTagView;
+    protected com.zaltatro.android.app.common.comment.widget.StatusImageView qualityView;
+    /** The bottom bar whose children a panel hides and restores, and the child (the count) it leaves alone. */
+    protected ViewGroup contentLayout;
+    protected View indicatorView;
     protected CmtInputAreaBGView inputAreaBg;
     protected DelegateFragment fragment;
     private LinearLayout hintLayout;
@@ -321,6 +327,13 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
         syncCheckBox = (SkinCheckBoxWithSameColor) bottomLayout.findViewById(R.id.qa);
         tipText = (TextView) bottomLayout.findViewById(R.id.boz);
         iconView = (ImageView) bottomLayout.findViewById(R.id.az5);
+        tagIconView = bottomLayout.findViewById(R.id.h29_cmt_tag_icon);
+        bottomLimitedFreeIcon = bottomLayout.findViewById(R.id.h29_cmt_limited_free_icon);
+        bottomFlagIcon = bottomLayout.findViewById(R.id.h29_cmt_flag_icon);
+        incomeTagView = bottomLayout.findViewById(R.id.h29_cmt_income_tag);
+        qualityView = (com.zaltatro.android.app.common.comment.widget.StatusImageView) bottomLayout.findViewById(R.id.h29_cmt_quality_icon);
+        contentLayout = bottomLayout;
+        indicatorView = countText;
 
         initUploadViews();
         initPanelViews();
@@ -673,6 +686,12 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
         if (pasteFilter != null) {
             pasteFilter.setExpectedCode(prefillText);
         }
+    }
+
+    /** The input shows again (its page came back): its hint and its send buttons follow what it holds. */
+    public void refresh() {
+        refreshDefaultHint();
+        refreshSendState();
     }
 
     protected void refreshSendState() {
@@ -1905,6 +1924,23 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
         onPanelHidden();
     }
 
+    /** Closes the input after the delay (ms), once what was handed to it is in place. */
+    protected void scheduleClose(long delayMs) {
+        if (rootView != null) {
+            rootView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    closeInput();
+                }
+            }, delayMs);
+        }
+    }
+
+    /** Whether the sync tip of the bottom bar may follow the panel (setSyncTipEnabled). */
+    protected boolean isSyncTipAllowed() {
+        return presenter != null && presenter.isSyncTipEnabled();
+    }
+
     public void onInputTouched() {
     }
 
@@ -1935,6 +1971,19 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
 
     public DelegateFragment getFragment() {
         return fragment;
+    }
+
+    /** The entity (a moment) whose comments the input writes, as the page gave it. */
+    protected CommentEntity sourceEntity;
+    /** When the input's typed topics or mentions were last taken in; 0 once the page refreshed after them. */
+    protected long timestamp;
+
+    public void setSourceEntity(CommentEntity entity) {
+        this.sourceEntity = entity;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     /** Sets the input mode that the hint and the send button follow (1 a comment, 4 and 5 a reply). */

@@ -189,6 +189,14 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     protected String requestHash = "";
     protected String childrenId = "";
     protected String childrenName = "";
+    /** The cover of what the comments are about, as the opener gave it (special_cover). */
+    protected String specialCover = "";
+    /** The loading view of the detail pages, shown while their first page loads. */
+    protected View songNameView;
+    /** The hash code of the comment input whose typed topics and mentions this page takes. */
+    protected int commentInputMode;
+    /** Finds the id of the thread that a new comment goes to, before it is sent. */
+    protected final CommentIdFetcher commentIdFetcher = new CommentIdFetcher();
     protected String commentId = "";
     protected String oneCommentParams = "";
     protected String allCommentParams = "";
@@ -585,6 +593,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initLoadMoreViews();
+        songNameView = findViewById(com.zaltatro.android.remix.R.id.h29_cmt_detail_loading);
         setupEmptyState();
         enableRxLifeDelegate();
         initTitleBar();
@@ -983,6 +992,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         this.cmtBackable = (CommentBackable) getArguments().getSerializable("key_cmt_backable");
         showSoftInput = getArguments().getBoolean("key_show_soft_input", false);
         commentListExId = getArguments().getString("KEY_COMMENTLIST_EX_CMTID");
+        specialCover = getArguments().getString("special_cover", "");
     }
 
     protected void initViews() {
@@ -3018,6 +3028,122 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     }
 
     protected void onNewCommentsShown() {
+    }
+
+    /** Whether more pages of comments may load. */
+    public boolean hasMoreData() {
+        return controller != null && controller.isLoadingMore();
+    }
+
+    /** Ends (or reopens) loading more: once ended, no further page is asked for and the footer hides. */
+    public void setLoadMoreEnd(boolean end) {
+        if (controller != null) {
+            controller.setLoadingMore(!end);
+        }
+        if (end && singerNameView != null) {
+            singerNameView.setVisibility(View.GONE);
+        }
+    }
+
+    /** Takes the events (typed topics and mentions) of the input with this hash code. */
+    public void setCommentInputMode(int inputHashCode) {
+        this.commentInputMode = inputHashCode;
+    }
+
+    /** The list's data came again: the list is redrawn. */
+    public void onRefreshData() {
+        notifyDataChanged();
+    }
+
+    /** The page shows again to the user after a change (such as a login): its comments load anew. */
+    public void onUserVisible() {
+        if (controller != null && needLoadOnVisible()) {
+            controller.refreshComments();
+        }
+    }
+
+    /** The user asked for the page again (pull or retry): the comments load anew. */
+    public void onReload() {
+        if (controller != null) {
+            controller.refreshComments();
+        }
+    }
+
+    /** A comment was recommended as excellent: the list is redrawn with its mark. */
+    public void onRecommendExcellent() {
+        notifyDataChanged();
+    }
+
+    /** Hook: the header views follow the list's content; pages with a header show or hide it. */
+    protected void updateHeaderVisibility() {
+    }
+
+    /** Hook: the empty hint follows the list's content; pages with one show or hide it. */
+    protected void updateEmptyHint() {
+    }
+
+    /** Hook: the list ran out while recommended comments are on; pages with them load them (source: the request's source). */
+    public void requestRecommendComments(String source) {
+    }
+
+    /** Hook: a reply was started from a comment; pages with reply statistics trace it. */
+    protected void onReplyClick() {
+    }
+
+    /** Statistics hook: a comment of the list was clicked; the base reports nothing. */
+    public void traceCommentClick(CommentEntity selected) {
+    }
+
+    /** Statistics hook: a like of the page changed; the base reports nothing. */
+    public void onLikeChanged() {
+    }
+
+    /** Hook: a comment of the list was selected. */
+    public void onCommentSelected(CommentEntity entity) {
+    }
+
+    /** Hook: the hot comments of a page came. */
+    public void onHotCommentsResult(CommentResult result) {
+    }
+
+    /** Statistics hook: a recommended comment was acted on (ok: turned on); the base reports nothing. */
+    public void traceRecCommentAction(boolean ok, CommentEntity comment) {
+    }
+
+    /** Statistics hook: a recommended comment showed; the base reports nothing. */
+    public void traceRecCommentExpose(CommentEntity comment) {
+    }
+
+    /** The tag the page's comment statistics carry; none in the base. */
+    protected String getSourceTag() {
+        return "";
+    }
+
+    /** Whether the page's comments show their follow buttons. */
+    protected boolean isFollowEnabled() {
+        return false;
+    }
+
+    /** Whether the list holds no comments. */
+    protected boolean isAdapterEmpty() {
+        return adapter == null || adapter.isEmpty();
+    }
+
+    /** The text of the list's header; none in the base. */
+    protected String getHeaderText() {
+        return "";
+    }
+
+    /**
+     * Finds the id of the thread that a new comment goes to: the comment id the page was opened
+     * with, else the comments' source (childrenId) that the caller hands in; null when neither is known.
+     */
+    public static class CommentIdFetcher {
+        public void requestCommentId(CommentsFragment fragment, String codeGenerator, String source,
+                                     com.zaltatro.framework.common.utils.DataCallback2<String, Void> callback) {
+            String id = fragment != null && !TextUtils.isEmpty(fragment.commentId) ? fragment.commentId : source;
+            callback.onResult(TextUtils.isEmpty(id) ? null : id);
+        }
     }
 
     static class LoginStateReceiver extends BroadcastReceiver {

@@ -668,6 +668,11 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 		return CommentUtils.isTypeOneModule(this.sourceId);
 	}
 
+	/** A recorded opus was handed to the panel (canSend) and waits to be posted. */
+	protected boolean hasPendingOpus() {
+		return !TextUtils.isEmpty(this.opusPath);
+	}
+
 	protected boolean bindListeners() {
 		return getKeyboardView().getOpusInfo() != null;
 	}

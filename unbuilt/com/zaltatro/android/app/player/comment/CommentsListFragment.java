@@ -1766,6 +1766,12 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         traceCommentShow(entry);
     }
 
+    /** The user chose to reply to a comment (its input opened): the tap is traced. */
+    protected void onReplyClick() {
+        BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(),
+                EasyTraceEvent.COMMENT_REPLY_USER_CLICK).setFo(getFromSource()));
+    }
+
     public void setupAdapterListeners() {
         if (adapter == null) {
             return;

@@ -246,4 +246,20 @@ public class MvPlayHelper {
         bundle.putString("key_feed_source_path", source);
         FragmentLauncher.showFragment(KanMvPageFragment.class, bundle);
     }
+
+    /**
+     * Counts a tap on the player's MV entry for the playing song: the song and its hash, the
+     * page the player was opened from, the page in front and the source path the play carries.
+     */
+    public static void report(KGSong song, String entrySource, AbsFrameworkFragment currentFragment,
+                              String sourcePath, String hash) {
+        com.zaltatro.common.statistics.report.StatisticsReporter.report(
+                new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(
+                        com.zaltatro.framework.statistics.easytrace.EasyTraceKeys.MV_CLICK)
+                        .setSn(song == null ? "" : song.getDisplayName())
+                        .setSh(hash)
+                        .setFo(sourcePath)
+                        .setSvar1(entrySource)
+                        .setSvar2(currentFragment == null ? "" : currentFragment.getClass().getSimpleName()));
+    }
 }

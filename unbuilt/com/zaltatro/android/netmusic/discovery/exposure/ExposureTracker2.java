@@ -30,7 +30,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.model.SpecialBean;
 import com.zaltatro.android.recommend.ExposureListener;
 import com.zaltatro.android.recommend.ExposureManager;
 import com.zaltatro.android.userCenter.guestpage.songlist.PlaylistAdapter;
-import com.zaltatro.android.userCenter.newest.adapter.StatusListAdapter;
+import com.zaltatro.android.userCenter.newest.adapter.UserCenterFeedAdapter;
 import com.zaltatro.android.userCenter.newest.adapter.UserCenterFeedAdapter;
 import com.zaltatro.common.statistics.trace.StatisticsItem;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -395,8 +395,8 @@ public class ExposureTracker2 extends ListExposureHandler {
                         // Integer.MAX_VALUE marks an item with no index; it is written as
                         // "globalId:," with the index left empty.
                         collectItem(((UserCenterFeedAdapter) abstractAdapter).getItems().get(position), idsBuilder, Integer.MAX_VALUE, withExtra);
-                    } else if (abstractAdapter instanceof StatusListAdapter) {
-                        collectItem(((StatusListAdapter) abstractAdapter).getItems().get(position), idsBuilder, Integer.MAX_VALUE, withExtra);
+                    } else if (abstractAdapter instanceof UserCenterFeedAdapter) {
+                        collectItem(((UserCenterFeedAdapter) abstractAdapter).getItems().get(position), idsBuilder, Integer.MAX_VALUE, withExtra);
                     } else if (abstractAdapter instanceof PlaylistAdapter) {
                         collectItem(((PlaylistAdapter) abstractAdapter).getItem(position), idsBuilder, position, withExtra);
                     }

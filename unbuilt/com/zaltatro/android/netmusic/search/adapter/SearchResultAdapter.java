@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.activity.AbsBaseActivity;
+import com.zaltatro.android.kuqun.KuqunCommonNavUtil;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.utils.RoomEnterUtil;
 import com.zaltatro.fanxing.enterproxy.Source;
@@ -19,10 +20,15 @@ import java.net.URLDecoder;
 public class AdJumpHelper {
 
     /**
-     * The voice group (kuqun) home at tabId, or the group kuqunId. The voice group pages are no
-     * part of this version, so nothing opens, as with the other jumps that have no page.
+     * The voice group (kuqun) home at tabId, or the chat of the group kuqunId when there is one (the
+     * kuqun module opens both), counted under pagePath.
      */
     public static void openKuqun(AbsBaseActivity activity, int tabId, long kuqunId, String pagePath) {
+        if (kuqunId > 0) {
+            KuqunCommonNavUtil.openChatFragment(activity, (int) kuqunId, pagePath);
+        } else {
+            KuqunCommonNavUtil.openDiscoverTab(tabId, pagePath);
+        }
     }
 
     /** The link as it reads once its percent-escapes are undone; the link itself when it has none or can't be read. */

@@ -1770,6 +1770,13 @@ public class TitleDelegate {
         show(secondRightButton, visible);
     }
 
+    /** The right icon's kind as a number: 0 is the "more" icon that opens the page's detail; any other kind keeps the icon it has. */
+    public void setRightIconType(int type) {
+        if (type == 0 && rightIcon != null) {
+            rightIcon.setImageResource(R.drawable.kg_item_ic_btn_more_menu);
+        }
+    }
+
     /** The bar's mode as a number: 1 gives the light (white) title and icons, any other the bar's own (setTitleStyle). */
     public void setTitleBarMode(int mode) {
         setTitleStyle(mode);

@@ -92,6 +92,11 @@ public class LocalMusic extends KGMusic {
         return this;
     }
 
+    /** The song that this file holds, for playing it; see {@link #getSongInfo()}. */
+    public KGMusic toKGMusic() {
+        return getSongInfo();
+    }
+
     /**
      * What downloading the song to a better quality needs: 0 ask the server first, 2 nothing to
      * download; not parcelled.

@@ -260,6 +260,34 @@ public class KGSystemUtil {
                 });
     }
 
+    /**
+     * Asks to confirm deleting the local song, as {@link #deleteAudio(Context, com.zaltatro.android.common.entity.DownloadTask[], int, Intent)}
+     * asks for download tasks: once confirmed its row leaves the local list (and its file the disk
+     * while the box stays checked), and the lists hear "com.zaltatro.android.delete_audio_over".
+     */
+    public static void deleteAudio(Context context, final com.zaltatro.android.common.entity.LocalMusic music, int type,
+                                   Intent intent) {
+        if (context == null || music == null) {
+            return;
+        }
+        final Intent extras = intent != null ? intent : new Intent();
+        String kind = type == 11 ? "视频" : "歌曲";
+        deleteLocalAudioByFileId(context, new long[]{music.getFileId()}, type, extras.getStringExtra("mTitle"),
+                "确定删除该" + kind + "？", "同时删除已下载的本地文件", extras, new com.zaltatro.android.app.dialog.BatchDialog() {
+                    @Override
+                    public void onConfirm(Intent result) {
+                        com.zaltatro.framework.database.LocalMusicDao.deleteLocalMusic(
+                                new com.zaltatro.android.common.entity.LocalMusic[]{music});
+                        if (result.getBooleanExtra("delete_local_file", true) && music.getFilePath() != null) {
+                            new File(music.getFilePath()).delete();
+                        }
+                        com.zaltatro.common.broadcast.BroadcastHelper.sendBroadcast(
+                                new Intent("com.zaltatro.android.delete_audio_over"));
+                        super.onConfirm(result);
+                    }
+                });
+    }
+
     /** Tells the user that the login no longer holds (the server refused it), with the way to sign in again. */
     public static void showLoginTipsDialog(final Context context) {
         if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {

@@ -383,4 +383,15 @@ public class MusicFeeUtils {
     public static boolean isStrictMode() {
         return ConfigManager.getInstance().getInt(STRICT_MODE, 0) == 1;
     }
+
+    /**
+     * Whether the wrapper's song may not play at all: its right code says blocked (no rights) and
+     * the song can't be played without buying it either (playableWithoutBuy false).
+     */
+    public static boolean checkBlocked(com.zaltatro.framework.service.entity.KGMusicWrapper wrapper, boolean playableWithoutBuy) {
+        if (wrapper == null || wrapper.getKGMusic() == null || playableWithoutBuy) {
+            return false;
+        }
+        return com.zaltatro.framework.musicfees.MusicFeeUtils.isBlocked(wrapper.getKGMusic().getPrivilege());
+    }
 }

@@ -617,9 +617,19 @@ public class CommentDetailAdapter extends CommentListAdapter {
     }
 
     public interface ReplyClickListener {
-        void onReplyHeaderClick();
+        default void onReplyHeaderClick() {
+        }
 
-        void onReplyClick(CommentEntity entity);
+        default void onReplyClick(CommentEntity entity) {
+        }
+
+        /** The share button of a reply row. */
+        default void onShareClick(CommentEntity entity) {
+        }
+
+        /** The delete button of the main comment. */
+        default void onDeleteClick() {
+        }
     }
 
     private ReplyClickListener replyListener = null;

@@ -719,6 +719,24 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
                         .setAbsSvar5(commentEntity.buildItemExposeFormatedData(true)));
     }
 
+    /** The content hash and pack of the moment whose comments the page shows, as the moment gave them. */
+    protected String chash;
+    protected String pack;
+    /** The title of the list the page was opened from (api_title). */
+    protected String apiTitle;
+
+    public void setChash(String chash) {
+        this.chash = chash;
+    }
+
+    public void setPack(String pack) {
+        this.pack = pack;
+    }
+
+    public void setApiTitle(String apiTitle) {
+        this.apiTitle = apiTitle;
+    }
+
     public void setListType(int sortType){
         this.sortType = sortType;
     }

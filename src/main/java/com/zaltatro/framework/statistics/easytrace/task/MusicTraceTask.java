@@ -37,6 +37,40 @@ public class MusicTraceTask extends EasyTraceTask {
         }
     }
 
+    /** A task for a play that the caller traced itself (e.g. the mini app's player), under the event given. */
+    public MusicTraceTask(Context context, EasyTraceEvent event, com.zaltatro.framework.statistics.easytrace.entity.PlayTraceEntity entity) {
+        super(context, event);
+        TraceData data = null;
+        if (entity != null) {
+            data = new TraceData();
+            data.key = entity.getTraceKey();
+            data.hash = entity.getHash();
+            data.source = entity.getPlaySource();
+            data.playFrom = entity.getPlayFrom();
+            data.mixId = entity.getMixId();
+            data.repeatMode = entity.getPlayMode() == null ? -1 : entity.getPlayMode().getValue();
+            data.startMs = entity.getStartTime();
+            data.durationMs = entity.getTimeLength();
+            data.errorCode = entity.getErrorCode();
+            data.playType = (int) entity.getPlayType();
+            data.parsingTime = entity.getPrepareTime();
+            data.playTime = entity.getTotalPlayTime();
+            data.stopReason = entity.getAction();
+            data.queueSize = entity.getQueueSize();
+        }
+        traceData = data;
+    }
+
+    /**
+     * The scene a song plays in, for its trace: "front" while the app's process is in front of the
+     * user, else "back".
+     */
+    public static String getScene() {
+        android.app.ActivityManager.RunningAppProcessInfo info = new android.app.ActivityManager.RunningAppProcessInfo();
+        android.app.ActivityManager.getMyMemoryState(info);
+        return info.importance <= android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? "front" : "back";
+    }
+
     public TraceData getTraceData() {
         return traceData;
     }

@@ -96,7 +96,7 @@ public class MergeAdapter extends BaseAdapter {
             return bodyAdapter.getItemId(position - getHeaderCount());
         }
 
-        return footerAdapter.getItemId(position - getHeaderCount() - getHeaderCount());
+        return footerAdapter.getItemId(position - getHeaderCount() - getBodyCount());
     }
 
     @Override

@@ -440,8 +440,8 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (broadcastReceiver != null) {
-            BroadcastHelper.unregisterReceiver(broadcastReceiver);
+        if (stateReceiver != null) {
+            BroadcastHelper.unregisterReceiver(stateReceiver);
         }
         if (commentManager != null) {
             commentManager.cancelRequests();

@@ -193,6 +193,11 @@ public class CommentUtils {
         return false;
     }
 
+    /** The modules whose comments may also go to the writer's follow feed (the sync tip): songs and playlists. */
+    public static boolean isFollowModule(String code) {
+        return isTypeOneModule(code) || isTypeTwoModule(code);
+    }
+
     /** Replying in the panel is offered on song and playlist comments. */
     public static boolean isPanelReplySupported(String code) {
         return isTypeOneModule(code) || isTypeTwoModule(code);

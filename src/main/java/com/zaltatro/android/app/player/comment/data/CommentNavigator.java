@@ -142,4 +142,13 @@ public class CommentNavigator {
                             com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.KTV_EXPOSE).setSvar1(content));
         }
     }
+
+    /** The title a comment detail page shows: the name of what is commented on, from the page's arguments; null for none. */
+    public static String getTitle(android.os.Bundle arguments) {
+        return arguments == null ? null : arguments.getString("request_children_name");
+    }
+
+    /** A comment detail page closed: nothing of it is kept between pages, so nothing is left to drop. */
+    public static void clear() {
+    }
 }

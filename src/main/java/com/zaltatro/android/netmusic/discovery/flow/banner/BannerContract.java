@@ -157,6 +157,12 @@ public class BannerContract {
             getDelegateFragment().startFragment(clazz, args);
         }
 
+        /** The login tip row of the host's list was tapped: the sign-in page opens. */
+        default void onLoginTipClicked() {
+            com.zaltatro.android.common.utils.KGSystemUtil.startLoginFragment(getDelegateFragment().getContext(),
+                    getDelegateFragment().getSourcePath(), "login_tip");
+        }
+
         /** The banners were dropped to be loaded anew; a host that keeps state about them resets it. */
         default void onBannerReset() {
         }

@@ -5,7 +5,7 @@ package com.zaltatro.android.netmusic.discovery.flow.zone.model;
  * what kind it is (type), who posted it, its ids, the like, top and hide states that the list
  * changes in place, the upload state of a local post, and what its reports send.
  */
-public class BaseFlowBean {
+public class BaseFlowBean extends FlowZoneItem {
 
     /** The kind of item (video, article, comment ...), as the server numbers them. */
     public int type;

@@ -6,6 +6,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.model.AlbumBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.ArticleBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.BaseFlowBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.CommentBean;
+import com.zaltatro.android.netmusic.discovery.flow.zone.model.FlowZoneItem;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.KtvBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.MusicCircleBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.PicTextBean;
@@ -89,6 +90,7 @@ public class FlowBeanParser {
     private static void readBase(JSONObject item, BaseFlowBean bean) {
         bean.type = item.optInt("type");
         bean.viewType = item.optInt("view_type", bean.type);
+        bean.favView = FlowZoneItem.rowOf(bean.type);
         bean.typeName = item.optString("type_name");
         bean.flowId = item.optLong("flow_id");
         bean.contentId = item.optLong("content_id");

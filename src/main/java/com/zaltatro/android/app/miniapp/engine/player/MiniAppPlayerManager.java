@@ -434,6 +434,11 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
 
+    /** Errors are handled in onPlayerError (a lower quality, or the retry of the next song), not by the queue. */
+    @Override
+    public void onError(int what, int extra) {
+    }
+
     /**
      * This has a side effect. When it returns true, tryReduceQuality has already restarted the
      * current song at a lower quality, so the caller must skip error reporting.

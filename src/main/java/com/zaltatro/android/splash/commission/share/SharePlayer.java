@@ -174,7 +174,7 @@ public class SharePlayer {
 
     private boolean isBlocked(KGMusicWrapper wrapper, SongInfo2 songInfo) {
         // The flag passed is isPlayableWithoutBuy for the song; a null song info is never blocked.
-        return songInfo != null && com.zaltatro.framework.musicfees.MusicFeeUtils.checkBlocked(wrapper, isPaidTrack(songInfo));
+        return songInfo != null && com.zaltatro.framework.musicfees.check.MusicFeeUtils.checkBlocked(wrapper, isPaidTrack(songInfo));
     }
 
     private boolean isPaidTrack(SongInfo2 songInfo) {
