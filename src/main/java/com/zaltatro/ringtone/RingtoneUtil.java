@@ -1,23 +1,25 @@
 package com.zaltatro.ringtone;
 
-import android.text.TextUtils;
-
-/** Helpers of the ringtone flows opened from the player page. */
+/** Helpers of the ringtone and long-audio flows, shared by the pages that start them. */
 public final class RingtoneUtil {
 
-    /** The entry that a ringtone report names when its flow has none of its own. */
-    public static final String PLAYER_ENTRY = "播放页";
+    /** The player page (its menu and its ringtone video flows). */
+    public static final int SOURCE_PLAYER = 2;
+    /** The search page. */
+    public static final int SOURCE_SEARCH = 3;
 
     private RingtoneUtil() {
     }
 
-    /** The entry name that a ringtone report carries: the flow's source, else the player page. */
-    public static String getSourceName(String source) {
-        return TextUtils.isEmpty(source) ? PLAYER_ENTRY : source;
-    }
-
-    /** The entry name of a ringtone report whose source is given by its code: the code itself. */
-    public static String getSourceName(int sourceCode) {
-        return getSourceName(String.valueOf(sourceCode));
+    /** The entry name that a report carries for a source code; "其他" for a code no page uses. */
+    public static String getSourceName(int source) {
+        switch (source) {
+            case SOURCE_PLAYER:
+                return "播放页";
+            case SOURCE_SEARCH:
+                return "搜索";
+            default:
+                return "其他";
+        }
     }
 }

@@ -327,6 +327,10 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 // Order matters: recommendations (message 1) are queued before history (message
                 // 2). History still appears only if the input is empty when message 2 is handled.
                 SearchMainFragment.this.mainHandler.sendEmptyMessage(2);
+            } else if (message.what == 16 && localMusicAdapter != null) {
+                // The local songs that matched the keyword (LocalMusicHandler, message 15).
+                localMusicAdapter.setData((List<LocalMusic>) message.obj);
+                updateLocalResults();
             }
         }
     }
@@ -1586,6 +1590,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         searchHandler = new LocalMusicHandler(getWorkLooper(), this);
         fragmentHandler = new FragmentHandler(getWorkLooper(), this);
         delayedHandler = new SearchMessageHandler(getWorkLooper());
+        messageHandler = new SearchMessageHandler(Looper.getMainLooper());
         webViewPresenter = new SearchWebViewPresenter(this);
         searchPresenter = new SearchRecommendPresenter(this, this);
         instructionHandler = new SearchInstructionHandler("search_background", this);
@@ -3735,6 +3740,14 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         updateSearchState(true, false);
     }
 
+    /**
+     * Works the search lists' tab state out again, as refreshSearchLists does; the lists redraw
+     * without an animation, so animate changes nothing.
+     */
+    private void updateSearchState(boolean refreshView, boolean animate) {
+        refreshSearchLists(refreshView);
+    }
+
     public BaseAdapter getCurrentAdapter() {
         // tabFragments must be set before this is called. The adapter comes from whichever
         // fragment getTabIndex(1) picks.
@@ -5373,7 +5386,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             DebugLog.debug("SearchMainFragment", "search bar keyword get search main fragment");
         }
 
-        SearchKeywordSync.update();
+        com.zaltatro.android.netmusic.search.hint.SearchHintManager.fetch();
     }
 
     /**

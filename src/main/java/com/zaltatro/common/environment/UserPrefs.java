@@ -2087,4 +2087,34 @@ public class UserPrefs {
 		return com.zaltatro.common.config.ConfigManager.getInstance()
 				.getBoolean(new com.zaltatro.common.config.ConfigKey("search.auto_show_keyboard"), true);
 	}
+
+	/** The lyric text size the user picked, in dip (16 until one is picked). */
+	public static int getLyricFontSize() {
+		return (int) com.zaltatro.common.prefs.AudioEffectPreferences.getInstance().getLyricTextSize(16.0F);
+	}
+
+	/** The state a page is in until it sets another. */
+	public static final int DEFAULT_PAGE_STATE = 0;
+
+	private static final java.util.Map<Integer, Integer> pageStates = new java.util.concurrent.ConcurrentHashMap<>();
+	private static volatile int currentPage;
+
+	/** Keeps the state of the page of this number (1: the player page). */
+	public static void setPageState(int page, int state) {
+		pageStates.put(page, state);
+	}
+
+	public static int getPageState(int page) {
+		Integer state = pageStates.get(page);
+		return state == null ? DEFAULT_PAGE_STATE : state;
+	}
+
+	/** The number of the page in front (1: the player page). */
+	public static void setCurrentPage(int page) {
+		currentPage = page;
+	}
+
+	public static int getCurrentPage() {
+		return currentPage;
+	}
 }

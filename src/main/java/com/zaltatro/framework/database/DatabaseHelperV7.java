@@ -243,6 +243,9 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements BackupHe
         db.execSQL("CREATE TABLE IF NOT EXISTS recentplay (_id INTEGER PRIMARY KEY AUTOINCREMENT,songid INTEGER,fileid INTEGER,lastplaytime INTEGER,playedduration INTEGER,fee_album_id TEXT);");
         db.execSQL("CREATE TABLE IF NOT EXISTS localmusic (_id INTEGER PRIMARY KEY AUTOINCREMENT,songid INTEGER,fileid INTEGER,musictype INTEGER,addedtime INTEGER,is_delete INTEGER DEFAULT 0,is_user_add INTEGER DEFAULT 1,weight INTEGER DEFAULT 0,mix_id INTEGER DEFAULT 0,fee_album_id TEXT,lastmotifytime INTEGER,is_finish_correct_song INTEGER DEFAULT 0,is_need_correct_song INTEGER DEFAULT 0, match_status INTEGER DEFAULT 0, is_edit_album_info INTEGER DEFAULT 0, old_sid INTEGER DEFAULT -1, audio_bpm FLOAT DEFAULT 0, is_user_set_audio_bpm INTEGER DEFAULT 0, audio_bpm_match_time LONG DEFAULT 0, column_correct_name_status INTEGER DEFAULT 0, column_genre TEXT, genre_match_time LONG DEFAULT 0, column_scan_for_no_exist_type INTEGER DEFAULT 0);");
         db.execSQL("CREATE TABLE IF NOT EXISTS playlistsong (_id INTEGER PRIMARY KEY AUTOINCREMENT,plistid INTEGER,songid INTEGER,cloudfid INTEGER,cloudfileorderweight INTEGER,addtime INTEGER,updatetime INTEGER,fee_album_id TEXT,mix_id INTEGER DEFAULT 0,is_music_cloud INTEGER DEFAULT 0,islocalmusic INTEGER DEFAULT 0,singer_pinyin_name TEXT,singer_pinyin_name_simple TEXT,singer_digit_name TEXT,singer_digit_name_simple TEXT,song_pinyin_name TEXT,song_pinyin_name_simple TEXT,song_digit_name TEXT,song_digit_name_simple TEXT,song_sync_user_ids TEXT,unique_code TEXT,last_user_manual_operate_time INTEGER, audio_type INTEGER DEFAULT -1,album_name TEXT)");
+        if (!com.zaltatro.framework.database.upgrade.ColumnUtils.hasColumn(db, "playlistsong", "copyright_status")) {
+            db.execSQL(PlaylistSongTable.copyrightStatusSql);
+        }
         db.execSQL("CREATE TABLE IF NOT EXISTS listencache (_id INTEGER PRIMARY KEY AUTOINCREMENT,songid INTEGER,fileid INTEGER,addtime INTEGER);");
         // downloadkey is UNIQUE, so a second task with the same key fails under the default
         // conflict rule.
@@ -632,6 +635,7 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements BackupHe
         migrations.add(TableUpgrades223.toVersion223(223));
         migrations.add(UserInfoRelationContract.createPublishListMigration(224));
         migrations.add(ProgramTagsTable.createTable(225));
+        migrations.add(PlaylistSongTable.getCopyrightStatusMigration(226));
         return migrations;
     }
 

@@ -69,6 +69,21 @@ public class PlaylistSongDao {
                 new String[]{String.valueOf(listId), String.valueOf(songId)});
     }
 
+    /**
+     * Marks the list's rows of the songs (by song id) with copyright_status 1: the copyright check
+     * found them copies of a song already in the list. Returns the rows changed.
+     */
+    public static int updateCopyrightStatus(int listId, List<Long> songIds) {
+        int count = 0;
+        ContentValues values = new ContentValues();
+        values.put("copyright_status", 1);
+        for (Long songId : songIds) {
+            count += resolver().update(PlaylistSongTable.playlistSongUri, values, "plistid = ? AND songid = ?",
+                    new String[]{String.valueOf(listId), String.valueOf(songId)});
+        }
+        return count;
+    }
+
     public static int getSongCount(int listId) {
         Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"_id"}, "plistid = ?",
                 new String[]{String.valueOf(listId)}, null);

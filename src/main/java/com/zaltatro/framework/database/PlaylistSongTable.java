@@ -42,4 +42,11 @@ public class PlaylistSongTable implements DatabaseContract, ProviderContract.Pro
         return new AddColumnMigration("4d76facf-7f91-11ea-bf62-e0d55e1f52d0",version,"playlistsong","audio_type",
                 audioTypeSql);
     }
+
+    /** copyright_status: 1 once the copyright check found the row a copy of a song already in its list; 0 before. */
+    public static final String copyrightStatusSql = "ALTER TABLE playlistsong ADD COLUMN copyright_status INTEGER DEFAULT 0";
+    public static final TableMigration getCopyrightStatusMigration(int version) {
+        return new AddColumnMigration("3a4df966-f8b8-11f1-b88e-02fc00000001", version, "playlistsong", "copyright_status",
+                copyrightStatusSql);
+    }
 }

@@ -54,6 +54,16 @@ public class MusicFeeUtils {
         return code == FEE_VIP || code == FEE_BUY;
     }
 
+    /** Whether no quality of the song is without rights: none of the right code's nibbles is FEE_BLOCKED. */
+    public static boolean isCopyrightFree(int privilege) {
+        for (int bits = privilege; bits != 0; bits >>>= 4) {
+            if (feeCode(bits) == FEE_BLOCKED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Whether a click comes within half a second of the last one let through: such a click is dropped. */
     public static boolean isClickBlocked() {
         return ClickThrottle.isRapidTap(500);

@@ -79,6 +79,10 @@ public class PlaylistPostGuideSubFragment extends DelegateFragment implements On
     protected String entranceSource;
     protected PlaylistBusinessView businessView;
     protected LinearLayout headerContainer;
+    // The tips of the page's header; a subclass that shows them sets them and hides them in the hooks below.
+    protected View newTip;
+    protected View tryTip;
+    protected View byteTip;
     private Subscription fetchPostGuideSubscription;
     private Subscription friendListSubscription;
     private Subscription followSubscription;
@@ -455,6 +459,25 @@ public class PlaylistPostGuideSubFragment extends DelegateFragment implements On
             // The current state comes back through onStateChanged.
             PlaylistBusinessManager.getInstance().refreshState(this.getSourceTag());
         }
+    }
+
+    /** Hooks for the header's tips; this page shows none. */
+    public void hideNewTip()
+    {
+    }
+
+    public void hideTryTip()
+    {
+    }
+
+    public void hideByteTip()
+    {
+    }
+
+    /** Whether the page may show its guide; a subclass that always allows it says so. */
+    public boolean canShowGuide()
+    {
+        return false;
     }
 
     protected void initHeaderView()

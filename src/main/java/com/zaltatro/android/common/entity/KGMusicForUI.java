@@ -983,6 +983,11 @@ public class KGMusicForUI extends KGMusic {
         this.tagFlags = tagFlags;
     }
 
+    /** The right code that the song's download button goes by: its privilege. */
+    public int downloadBtn() {
+        return getPrivilege();
+    }
+
     /** The song's fee bits; the low four are its fee state. */
     public int getFeeFlags() {
         return feeFlags;

@@ -101,6 +101,11 @@ public abstract class FeesManager {
             this.song = song;
         }
 
+        /** Runs the lookup with nobody to tell. */
+        public void start() {
+            execute(false, null);
+        }
+
         /** sync: whether the caller waits on it; the lookup is local either way, so it runs now. */
         public void execute(boolean sync, FeeCallback callback) {
             FeeData data = song == null ? null : getData(song.getHashValue());

@@ -6810,4 +6810,43 @@ public class PlaybackServiceUtil {
             }
         }
     }
+
+    /**
+     * Whether sound effects can be put on the playing song: not while an ad plays, nor on a DLNA
+     * device that takes no effects.
+     */
+    public static boolean canUseSoundEffect() {
+        return !isOperationBlocked() && (!isUsingDLNAPlayer() || isDlnaEffectSupported());
+    }
+
+    /** Whether the playing song can have no MV: nothing plays, a podcast plays, or a remote player plays. */
+    public static boolean isMvUnsupported() {
+        return getCurKGMusicWrapper() == null || isPlayingPodcast() || isUsingRemotePlayer();
+    }
+
+    /** Whether the playing track's album info can be looked up: a track is loaded. */
+    public static boolean isAudioInfoAvailable() {
+        return isInitialized() && getCurKGMusicWrapper() != null;
+    }
+
+    /** Drive mode plays on this device only: it is blocked while a remote player plays. */
+    public static boolean isDriveBlocked() {
+        return isUsingRemotePlayer();
+    }
+
+    /** The playing song, as the player's reports name it. */
+    public static com.zaltatro.android.common.entity.KGSong getCurrentSongInfo() {
+        return getCurKGSong();
+    }
+
+    /** Whether the lyric's title bar is refreshed at once: so it is unless the song is buffering. */
+    public static boolean shouldRefreshImmediately() {
+        return !isBuffering();
+    }
+
+    /** A lyric was loaded for the playing song: the lyric clock takes it and starts from its first row. */
+    public static void updateLyricInfo(com.zaltatro.framework.lyric.LyricData data) {
+        com.zaltatro.framework.lyric.LyricManager.getInstance().setLyricData(data);
+        resetLyricRowIndex();
+    }
 }

@@ -1,21 +1,21 @@
 package com.zaltatro.framework.musicfees.core.entity;
 
 /**
- * The entry that the current paid-content flow started from (a page's name as its statistics
- * write it), kept for the reports made along the flow; null until an entry sets it.
+ * The source code (see RingtoneUtil) of the page that the current paid-content flow started
+ * from, kept for the reports made along the flow; 0 until a page sets it.
  */
 public final class FeeSourceHolder {
 
-    private static volatile String source;
+    private static volatile int source;
 
     private FeeSourceHolder() {
     }
 
-    public static void setSource(String entry) {
-        source = entry;
+    public static void setSource(int pageSource) {
+        source = pageSource;
     }
 
-    public static String getSource() {
+    public static int getSource() {
         return source;
     }
 }
