@@ -167,6 +167,8 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     private SearchBarController searchHeader;
     private ListView listView;
     protected FriendListAdapter adapter;
+    /** The page's arguments (its load type and where it was opened from), handed on to the adapter. */
+    protected Bundle pageConfig;
     private int loadType;
     private HandlerThread handlerThread;
     private DelegateFragment parentFragment;
@@ -480,6 +482,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         this.loadType = getArguments().getInt("load_type");
         this.isFromMyFriend = getArguments().getBoolean("is_from_my_friend");
         this.isFromDiscoveryFocus = getArguments().getBoolean("is_from_discovery_my_focus", false);
+        this.pageConfig = getArguments();
         initListDelegate();
         initViews(getView());
     }

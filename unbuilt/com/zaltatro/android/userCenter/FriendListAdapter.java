@@ -169,6 +169,17 @@ public class FriendListAdapter extends BaseUserListAdapter {
         this.actionListener = actionListener;
     }
 
+    private Bundle pageConfig;
+
+    /** The arguments of the page that shows the list: its load type and where it was opened from. */
+    public void setPageConfig(Bundle pageConfig) {
+        this.pageConfig = pageConfig;
+    }
+
+    public Bundle getPageConfig() {
+        return pageConfig;
+    }
+
     /**
      * 设置当前列表展示模式。
      *

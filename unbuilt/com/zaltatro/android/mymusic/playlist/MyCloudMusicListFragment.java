@@ -3605,6 +3605,19 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         sendDataMessage(15);
     }
 
+    /** Shows the sort on the page's own bar: its name, its icon (also in the pinned header). */
+    private void updateSortBar(String title, int iconRes, int sortOrder) {
+        if (sortTextView != null) {
+            sortTextView.setText(title);
+        }
+        if (sortIconView != null && iconRes != 0) {
+            sortIconView.setImageResource(iconRes);
+        }
+        if (headerSortIcon != null && iconRes != 0) {
+            headerSortIcon.setImageResource(iconRes);
+        }
+    }
+
     /**
      * On SDK 19 and newer the status bar height is added. Below 19, dragTop keeps its existing
      * value.

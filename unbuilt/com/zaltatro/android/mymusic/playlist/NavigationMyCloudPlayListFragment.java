@@ -102,7 +102,6 @@ import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.database.CloudMusicDao;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
@@ -121,7 +120,7 @@ import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ExtendTrace;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
-import com.zaltatro.framework.statistics.easytrace.TraceEventConstants;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -256,7 +255,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         || PlaylistActions.isPrivatePlaylist(playlist)) {
                     return;
                 }
-                EasyTraceTask event = new EasyTraceTask(TraceEventConstants.kX);
+                EasyTraceTask event = new EasyTraceTask(EasyTraceKeys.PLAYLIST_CLICK);
                 event.setSvar1("");
                 event.setFt(playlist.getListType() == 0 ? "" : "");
                 StatisticsReporter.report(event);
@@ -501,7 +500,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                     airecPresenter.a(playlistAdapter.getRecommendVaildId());
 
                     StatisticsReporter.report(
-                            new EasyTraceTask(TraceEventConstants.gN).setSvar1("1")
+                            new EasyTraceTask(EasyTraceKeys.PLAYLIST_RECOMMEND_EXPOSE).setSvar1("1")
                     );
 
                     EasyTraceEvent event = new EasyTraceEvent(12086, "我首页-推荐歌单", "", "");
@@ -1190,7 +1189,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (getDelegate() != null && getDelegate().getPageScrollState() != 0) {
             return;
         }
-        int playlistCount = CloudMusicDao.a();
+        int playlistCount = KGPlayListDao.getLocalPlaylistCount();
         if (UserPrefs.getUserId() == 0) {
             DebugLog.d("", "current Fragment :" + getDelegate().getCurrentFragment());
             if (playlistCount <= 0
@@ -1399,7 +1398,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         Spanned spanned;
         if (UserPrefs.getVipType() != 65530 &&
                 UserPrefs.getVipType() != 0 &&
-                UserPrefs.getVipType() != 5 || UnicomProxyManager.o()) {
+                UserPrefs.getVipType() != 5 || UnicomProxyManager.getInstance(getContext()).isProxyOn()) {
             spanned = Html.fromHtml(cloudCount + getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_cloud_separator) + "");
         } else {
             if (cloudCount > 2000) {
@@ -1507,7 +1506,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             hintView.setVisibility(View.GONE);
         }
 
-        playlistAdapter.b(false);
+        playlistAdapter.ensureFooterItem(false);
 
     }
 
@@ -1562,7 +1561,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 return;
             }
 
-            EasyTraceTask event = new EasyTraceTask(TraceEventConstants.kX);
+            EasyTraceTask event = new EasyTraceTask(EasyTraceKeys.PLAYLIST_CLICK);
             event.setSvar1("");
             event.setFt("");
             StatisticsReporter.report(event);
@@ -1644,7 +1643,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
     @SuppressWarnings("unused")
     public void onEventBackgroundThread(SpecialDeleteEvent event) {
-        PlaylistActions.updateSpecial(event.b);
+        PlaylistActions.clearPlaylistFlag(event.b);
     }
 
     @SuppressWarnings("unused")
@@ -1689,7 +1688,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                     getPageKey(), getSourcePath());
             return;
         }
-        EasyTraceTask event = new EasyTraceTask(TraceEventConstants.kX);
+        EasyTraceTask event = new EasyTraceTask(EasyTraceKeys.PLAYLIST_CLICK);
         event.setSvar1("");
         event.setFt(pl.getListType() == 0 ? "" : "");
         StatisticsReporter.report(event);

@@ -547,6 +547,31 @@ public class PlaylistActions {
         EventBus.getDefault().post(new PlaylistChangedEvent());
     }
 
+    /** A playlist was collected: its local row takes the name and cover it was collected with, and the lists reload. */
+    public static void a(com.zaltatro.android.netmusic.bills.special.superior.event.SpecialCollectedEvent event) {
+        Playlist playlist = KGPlayListDao.getPlaylistById(event.listId);
+        if (playlist != null) {
+            if (!TextUtils.isEmpty(event.name)) {
+                playlist.setListName(event.name);
+            }
+            if (!TextUtils.isEmpty(event.imageUrl)) {
+                playlist.setIconUrl(event.imageUrl);
+            }
+            KGPlayListDao.updatePlaylist(playlist);
+        }
+        EventBus.getDefault().post(new PlaylistChangedEvent());
+    }
+
+    /** A playlist is no longer collected: its local copy goes, and the lists reload. */
+    public static void a(com.zaltatro.android.netmusic.bills.special.superior.event.SpecialCancelEvent event) {
+        Playlist playlist = KGPlayListDao.getByGlobalCollectionId(event.globalCollectionId);
+        int listId = playlist != null ? playlist.getListId() : event.listId;
+        if (listId > 0) {
+            KGPlayListDao.deletePlaylist(listId);
+        }
+        EventBus.getDefault().post(new PlaylistChangedEvent());
+    }
+
     public static void updatePlaylistInfo(SpecialUpdateEvent event) {
         Playlist playlist = KGPlayListDao.getByGlobalCollectionId(event.playlistId);
         if (playlist == null) {

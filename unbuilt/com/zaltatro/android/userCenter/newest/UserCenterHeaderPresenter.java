@@ -73,7 +73,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware {
+public class UserCenterHeaderPresenter implements NewestTabPresenter, UserCenterTabPresenter, SkinAware {
 
 
     /**
@@ -125,6 +125,55 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
     @Override
     public void setUserCenterEntity(StatusGroup entity) {
         this.userCenterEntity = entity;
+    }
+
+    // The page drives the header through UserCenterTabPresenter: each call hands on to the member that does its job.
+    @Override
+    public void init() {
+        initLayoutParams();
+    }
+
+    @Override
+    public void setHeaderInfo(StatusGroup headerInfo) {
+        setUserCenterEntity(headerInfo);
+    }
+
+    @Override
+    public void updateBaseInfo(GuestUserInfoEntity guestInfo) {
+        bindUserInfo(guestInfo);
+    }
+
+    @Override
+    public void updateDetailInfo(GuestUserInfoEntity guestInfo) {
+        bindAuthTags(guestInfo);
+    }
+
+    @Override
+    public void setJumpPosition(int position, boolean smooth) {
+        if (position >= 0 && fragment.getSwipeDelegate() != null) {
+            fragment.getSwipeDelegate().setCurrentItem(position, smooth);
+        }
+    }
+
+    @Override
+    public void onScroll(int scrollY) {
+        onScrollChanged(scrollY);
+    }
+
+    /** The back key first closes the tip, when one shows. */
+    @Override
+    public boolean onBackPressed() {
+        return dismissTip();
+    }
+
+    @Override
+    public void onSkinChanged() {
+        updateSkin();
+    }
+
+    @Override
+    public void hideGuide() {
+        dismissTip();
     }
 
     @Override

@@ -51,6 +51,16 @@ public class DislikeReporter {
         }
     }
 
+    /** The recommendation source was changed: each of its songs goes to the recommendation server. */
+    public static void report(java.util.List<com.zaltatro.android.app.personalfm.exclusive.recommendsetting.adapter.model.ItemContracts.RecommendSettingSongCommonItem> songs) {
+        if (songs == null) {
+            return;
+        }
+        for (com.zaltatro.android.app.personalfm.exclusive.recommendsetting.adapter.model.ItemContracts.RecommendSettingSongCommonItem song : songs) {
+            com.zaltatro.android.app.personalfm.RecommendSettingSync.sync(song);
+        }
+    }
+
     private static void remove(final BlackItem item) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override

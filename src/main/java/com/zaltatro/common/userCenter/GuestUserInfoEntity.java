@@ -904,6 +904,11 @@ public class GuestUserInfoEntity extends SvipExtInfo implements Parcelable {
         return birthday;
     }
 
+    /** Whether the user's avatar page carries like data (a like id) to hand on with it. */
+    public boolean hasPendantInfo() {
+        return !TextUtils.isEmpty(getLikeId());
+    }
+
     /** Likes show only while the page is visible (visible == 1), the same test as isOnline. */
     public boolean isLikeEnabled() {
         return isOnline();

@@ -347,6 +347,23 @@ public class KGPlayListDao {
         return getPlaylistCount(1, false);
     }
 
+    /** The list ids of the playlists collected from others (list_type 1). */
+    public static java.util.List<Integer> i() {
+        java.util.List<Integer> ids = new ArrayList<>();
+        Cursor c = resolver().query(PlaylistTable.contentUri, new String[]{"_id"}, "list_type = ?", new String[]{"1"}, null);
+        if (c == null) {
+            return ids;
+        }
+        try {
+            while (c.moveToNext()) {
+                ids.add(c.getInt(0));
+            }
+        } finally {
+            c.close();
+        }
+        return ids;
+    }
+
     private static int count(String selection, String[] args) {
         Cursor c = resolver().query(PlaylistTable.contentUri, new String[]{"_id"}, selection, args, null);
         if (c == null) {

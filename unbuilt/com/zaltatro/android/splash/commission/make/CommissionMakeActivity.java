@@ -1317,6 +1317,15 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
                 this.lyricsVisible ? R.color.a63 : com.zaltatro.common.R.color.white_30alpha));
     }
 
+    /** Refreshes the play button to the audio player's state: the pause picture while it isn't playing. */
+    void updatePlayState() {
+        if (this.simpleGlPlayer != null && this.simpleGlPlayer.isPlaying()) {
+            this.playPauseButton.setImageBitmap(null);
+        } else {
+            this.playPauseButton.setImageResource(R.drawable.eqa);
+        }
+    }
+
     // remembers the original image behind a cropped one
     private void recordImageUriMapping(int index, Uri newUri) {
         Uri oldUri = this.selectedUris.get(index);

@@ -199,12 +199,21 @@ public class DragSortListView extends KGPullListView {
         return super.onTouchEvent(ev);
     }
 
+    private int dragTop;
+
+    /** Where the rows start below what the page pins over the list (px): the top edge for scrolling while dragging. */
+    public void setDragTop(int dragTop) {
+        this.dragTop = dragTop;
+    }
+
     private void scrollNearEdge(float y) {
         if (dragScrollProfile == null || getHeight() <= 0) {
             return;
         }
         float edge = getHeight() / 6f;
         float ratio;
+        // Rows under the page's pinned header (above dragTop) count as the top edge.
+        y -= dragTop;
         if (y < edge) {
             ratio = -(edge - y) / edge;
         } else if (y > getHeight() - edge) {

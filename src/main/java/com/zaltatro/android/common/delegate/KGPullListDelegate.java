@@ -44,6 +44,11 @@ public class KGPullListDelegate extends ListDelegate {
         return list instanceof DragSortListView ? (DragSortListView) list : null;
     }
 
+    /** The list that rows are dragged in (its drag bounds); null when its rows can't be dragged. */
+    public DragSortListView getDragLayout() {
+        return getDragSortListView();
+    }
+
     public DragSortListView getDragListView() {
         return getDragSortListView();
     }

@@ -36,6 +36,103 @@ public class ListDelegate {
         };
     }
 
+    /** The sort that the list's header shows: the order's name, icon and direction. */
+    public static class SortHeader {
+        private String title;
+        private int iconRes;
+        private int sortOrder;
+        private boolean enabled = true;
+        private android.widget.TextView titleView;
+        private android.widget.ImageView iconView;
+
+        /** The views that show the sort; either may be null. */
+        public void bind(android.widget.TextView titleView, android.widget.ImageView iconView) {
+            this.titleView = titleView;
+            this.iconView = iconView;
+            show();
+        }
+
+        public void setSortInfo(String title, int iconRes, int sortOrder) {
+            this.title = title;
+            this.iconRes = iconRes;
+            this.sortOrder = sortOrder;
+            show();
+        }
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+            show();
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public int getIconRes() {
+            return iconRes;
+        }
+
+        public int getSortOrder() {
+            return sortOrder;
+        }
+
+        private void show() {
+            int visibility = enabled ? View.VISIBLE : View.GONE;
+            if (titleView != null) {
+                titleView.setVisibility(visibility);
+                titleView.setText(title);
+            }
+            if (iconView != null) {
+                iconView.setVisibility(visibility);
+                if (iconRes != 0) {
+                    iconView.setImageResource(iconRes);
+                }
+            }
+        }
+    }
+
+    /** The sort applied to the list: its sort type, the types under it and the direction. */
+    public static class Sorter {
+        private int key = -1;
+        private int[] items = new int[0];
+        private int order;
+
+        public void applySort(int key, int[] items, int order) {
+            this.key = key;
+            this.items = items != null ? items : new int[0];
+            this.order = order;
+        }
+
+        /** The sort type applied; -1 before any. */
+        public int getKey() {
+            return key;
+        }
+
+        public int[] getItems() {
+            return items;
+        }
+
+        public int getOrder() {
+            return order;
+        }
+    }
+
+    private final SortHeader sortHeader = new SortHeader();
+    private final Sorter sorter = new Sorter();
+
+    public SortHeader getSortHeader() {
+        return sortHeader;
+    }
+
+    public Sorter getSorter() {
+        return sorter;
+    }
+
+    /** Whether the list's own sort header shows; a page that shows the sort in its own bar turns it off. */
+    public void setHeaderEnabled(boolean enabled) {
+        sortHeader.setEnabled(enabled);
+    }
+
     /** The listener's menu clicks, as the song adapters take their rows' menu callback. */
     public com.zaltatro.android.common.adapter.CommentListCallback getMenuListener() {
         return listener::onMenuItemClick;

@@ -22,6 +22,25 @@ public class PlayModeDelegate {
     private View playModeView;
     private OnPlayModeClickListener onPlayModeClickListener;
 
+    private int sortMode;
+
+    /** The sort mode of the list that the bar plays (its sort type, as KGPlayListDao keeps it). */
+    public void setSortMode(int sortMode) {
+        this.sortMode = sortMode;
+    }
+
+    public int getSortMode() {
+        return sortMode;
+    }
+
+    /** Shows the sort mode on the bound bar: the bar is activated while the list is in its own (manual) order, 3. */
+    public void updateSortModeView(int sortMode) {
+        this.sortMode = sortMode;
+        if (playModeView != null) {
+            playModeView.setActivated(sortMode == 3);
+        }
+    }
+
     /** Shows the player's current mode on the bound button. */
     public void init() {
         PlayMode mode = PlaybackServiceUtil.getPlayMode();

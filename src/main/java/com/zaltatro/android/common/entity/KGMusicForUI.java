@@ -983,6 +983,16 @@ public class KGMusicForUI extends KGMusic {
         this.tagFlags = tagFlags;
     }
 
+    /** Takes the fee type from the right code that the fee check delivered (the privilege). */
+    public void prepareFee() {
+        setFeeType(getPrivilege());
+    }
+
+    /** Flags the song as one without rights (copyrightFlag 1) when its right code blocks it; 0 otherwise. */
+    public void prepareCopyright() {
+        copyrightFlag = com.zaltatro.framework.musicfees.MusicFeeUtils.isBlocked(getPrivilege()) ? 1 : 0;
+    }
+
     /** The right code that the song's download button goes by: its privilege. */
     public int downloadBtn() {
         return getPrivilege();

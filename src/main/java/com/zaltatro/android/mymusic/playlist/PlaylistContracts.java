@@ -62,6 +62,34 @@ public class PlaylistContracts {
         LoseMusicStatistics.MyFavNumCache getFavNumCache();
         Looper getWorkLooper();
         long getPageKey();
+
+        // Hooks that a page of the list may take up; a page that doesn't does nothing on them.
+        /** Back to the normal (not editing, not syncing) state, on the main thread. */
+        default void q() {
+        }
+
+        /** The loading state is over: the counts show. */
+        default void hideLoadingView() {
+        }
+
+        default void cC_() {
+        }
+
+        /** The list's items changed: the adapter redraws. */
+        default void cD_() {
+        }
+
+        /** updated: how many playlists the last sync changed. */
+        default void a(int updated) {
+        }
+
+        default void onSyncStateChanged(boolean syncing) {
+        }
+
+        /** The listener the page gives the playlist sync; null when it follows none. */
+        default com.zaltatro.framework.mymusic.cloudtool.PlaylistSyncHelper.SyncListener w() {
+            return null;
+        }
     }
 
     /**

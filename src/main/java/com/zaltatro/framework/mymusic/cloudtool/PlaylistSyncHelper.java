@@ -285,4 +285,9 @@ public class PlaylistSyncHelper {
 		}
 		return canSyncSongList;
 	}
+
+	/** Told when a playlist sync starts (true) and ends (false). */
+	public interface SyncListener {
+		void onSyncStateChanged(boolean syncing);
+	}
 }

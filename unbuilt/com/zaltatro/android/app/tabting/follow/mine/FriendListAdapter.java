@@ -1116,7 +1116,7 @@ public class FriendListAdapter extends BaseUserListAdapter {
                 if (entry.getOwnerId() > 0 && relationFilter.hasRecord(entry.getOwnerId())) {
                     entry.setType(relationFilter.getStarStatus(entry.getOwnerId()));
                     entry.setWeight(relationFilter.getStarId(entry.getOwnerId()));
-                    entry.setType(relationFilter.getAuthInfo(entry.getOwnerId()));
+                    entry.setStarInfo(relationFilter.getAuthInfo(entry.getOwnerId()));
                     entry.setStatus(relationFilter.getBizStatus(entry.getOwnerId()));
                 }
             }

@@ -33,6 +33,10 @@ public interface ProgramContract {
 
         default void onProgramChanged(ProgramPresenterApi presenter) {
         }
+
+        /** The followed programs are gone (none to show): a page drops the ones it shows. */
+        default void F() {
+        }
     }
 
     /** Loads the followed programs for a ProgramView and keeps them in step with follow changes. */

@@ -45,36 +45,36 @@ public class PushClickHandler implements OnNotifyClickListener {
 
 		// The artist-online report is independent of the tag branches that follow.
 		if (entity != null && FxPushTagHelper.isArtistOnlineTag(entity.tag)) {
-			FxArtistOnlineMsg info = new FxArtistOnlineMsg(entity.message, entity.msgid, DisplayUtils.getCurrentSource());
+			FxArtistOnlineMsg info = new FxArtistOnlineMsg(entity.message, entity.msgid, FxAppInfo.getAppSource());
 			info.setGid(FxPushTagHelper.getGid(entity));
 			PushClickReporter.reportMsgStat("fx_push_click", info);
 		}
 		if (entity != null && TextUtils.equals(entity.tag, "fxfollow")) {
-			LiveListNavigator.enterRoomFromNotification(entity, DisplayUtils.getCurrentSource());
+			LiveListNavigator.enterRoomFromNotification(entity, FxAppInfo.getAppSource());
 			try {
 				// Missing extras give an empty templateId. Unparsable JSON skips only the
 				// open-click event, and the push-click event after it is still sent.
 				JSONObject o = new JSONObject(entity.message);
 				JSONObject extras = o.optJSONObject("extras");
 				String tempId = extras != null ? extras.optString("templateId") : "";
-				UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx_liveroom_open_click", DisplayUtils.getCurrentSource()
+				UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx_liveroom_open_click", FxAppInfo.getAppSource()
 						, entity.msgid + "", tempId);
 			} catch (JSONException e) {
 				DebugLog.error(e);
 			}
-			UmsAgent.onEventWithTwoParams(context, "fx_message_push_click", DisplayUtils.getCurrentSource(), entity.msgid + "", FxAppInfo.getEventExtra(context));
+			UmsAgent.onEventWithTwoParams(context, "fx_message_push_click", FxAppInfo.getAppSource(), entity.msgid + "", FxAppInfo.getEventExtra(context));
 		} else if (entity != null && TextUtils.equals(entity.tag, "fxwaken")) {
-			LiveListNavigator.enterRoomFromNotification(entity, DisplayUtils.getCurrentSource());
+			LiveListNavigator.enterRoomFromNotification(entity, FxAppInfo.getAppSource());
 			FxWakeHandler.handleWake(entity);
 		} else if (entity != null && TextUtils.equals(entity.tag, "fxdailytasklucky")) {
-			LiveListNavigator.enterRoomFromNotification(entity, DisplayUtils.getCurrentSource());
-			UmsAgent.onEventWithTwoParams(context, "fx_message_push_task_click", DisplayUtils.getCurrentSource(), entity.msgid + "", FxAppInfo.getEventExtra(context));
+			LiveListNavigator.enterRoomFromNotification(entity, FxAppInfo.getAppSource());
+			UmsAgent.onEventWithTwoParams(context, "fx_message_push_task_click", FxAppInfo.getAppSource(), entity.msgid + "", FxAppInfo.getEventExtra(context));
 		} else if (entity != null && TextUtils.equals(entity.tag, "fxvideo")) {
-			LiveListNavigator.handlePushMessage(DisplayUtils.getCurrentSource(), KGCommonApplication.getContext(), entity);
-			UmsAgent.onEventWithTwoParams(context, "fx_shortvideo_push_msg_click", DisplayUtils.getCurrentSource(), entity.msgid + "", FxAppInfo.getEventExtra(context));
+			LiveListNavigator.handlePushMessage(FxAppInfo.getAppSource(), KGCommonApplication.getContext(), entity);
+			UmsAgent.onEventWithTwoParams(context, "fx_shortvideo_push_msg_click", FxAppInfo.getAppSource(), entity.msgid + "", FxAppInfo.getEventExtra(context));
 		} else {
-			// Any other tag, or no entity at all, is posted as a generic PushMsgEvent.
-			EventBus.getDefault().post(new PushMsgEvent().build(entity));
+			// Any other tag, or no entity at all, is posted as a generic PushMessageEvent.
+			EventBus.getDefault().post(new PushMessageEvent(entity));
 		}
 		// Recorded for every click that got past the empty-content check, whichever branch ran;
 		// entity may be null here.

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.personalfm.exclusive.recommendsetting.adapter;
 
 import android.view.View;
 
-import com.zaltatro.android.app.personalfm.PersonalFmUtils;
+import com.zaltatro.android.app.personalfm.RecommendSettingSync;
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.adapter.model.ItemContracts;
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.model.RecommendSettingStore;
 import com.zaltatro.android.mymusic.personalfm.PositionInfo;
@@ -62,6 +62,6 @@ class RemoveSongAction implements Action1 {
         commonItem.setLock(true);
         commonItem.setSongHash(songHash);
 
-        PersonalFmUtils.sendLockedSong(commonItem);
+        RecommendSettingSync.sync(commonItem);
     }
 }
