@@ -166,7 +166,7 @@ public class HomePendantManager implements PendantUninstallable, INoProguard {
             return null;
         }
 
-        startAsynLoadRes(item.widget.picUrl, item.widget.gifUrl);
+        startAsynLoadRes(item.widget.entranceGif, item.widget.repeatGif);
 
         return item;
     }
@@ -265,7 +265,7 @@ public class HomePendantManager implements PendantUninstallable, INoProguard {
                 DebugLog.f(TAG, "asynLoadRes ts:" + System.currentTimeMillis());
             }
 
-            File dir = StoragePaths.splashSlashDir;
+            File dir = new File(StoragePaths.splashSlashDir);
             // Both files are read only from the splash cache directory. A file not already cached
             // there ends in onLoadError.
             final File picFile = new File(dir, SplashUtils.getOrEmpty(picUrl));
@@ -466,7 +466,7 @@ public class HomePendantManager implements PendantUninstallable, INoProguard {
         };
 
         mainThreadExecutor.postDelayed(delayDismissTask,
-                oneShotAdEntity.widget.showDelay > 0 ? oneShotAdEntity.widget.showDelay * 1000 : 10 * 1000);
+                oneShotAdEntity.widget.time > 0 ? oneShotAdEntity.widget.time * 1000 : 10 * 1000);
     }
 
 

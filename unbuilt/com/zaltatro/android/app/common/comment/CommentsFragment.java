@@ -618,7 +618,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             isAutoClose = false;
         }
         if ((isAutoClose || isInTabPage()) && firstResume) {
-            setUserVisibleHint(true);
+            scheduleUserVisibleCheck();
             if (isAutoClose) {
                 onFragmentResume();
             }
@@ -883,7 +883,17 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             refreshListView.onRefreshComplete();
             return;
         }
+        onRefreshStart();
         controller.refreshLatest();
+    }
+
+    /** A pull to refresh starts loading the latest comments. */
+    protected void onRefreshStart() {
+    }
+
+    /** On the first resume of a page opened to close itself or shown in a tab: the page counts as seen. */
+    protected void scheduleUserVisibleCheck() {
+        setUserVisibleHint(true);
     }
 
     protected void showSoftInputIfNeeded() {
@@ -1319,7 +1329,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     public void updateTitle(boolean empty) {
 
-        postCommentInfo(empty);
+        postCommentsUpdate(empty);
         if (getTitleDelegate() == null) {
             return;
         }
@@ -1334,7 +1344,12 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     }
 
     public void postCommentInfo() {
-        postCommentInfo(false);
+        postCommentsUpdate(false);
+    }
+
+    /** Tells the pages that show the comment count (postCommentInfo); a page may tell them its own way. */
+    public void postCommentsUpdate(boolean enabled) {
+        postCommentInfo(enabled);
     }
 
     /** After a comment was posted or (delComment) deleted here: tells the pages that show the comment count. */
@@ -1848,6 +1863,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     public void openSelfPage(final CommentEntity entity) {
         PendantUtils.openUserCenter("", PendantUtils.getCommentPendant(entity));
+        onAfterEntityUpdate(entity);
+    }
+
+    /** Called after a comment writer's page was opened (openSelfPage). */
+    protected void onAfterEntityUpdate(CommentEntity entity) {
     }
 
     public void sendCommentAction(CommentEntity entity, String str) {
@@ -2725,6 +2745,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     }
 
     public boolean isInTabPage() {
+        return isTabMode();
+    }
+
+    /** True for a list shown as a tab inside another page (such as a playlist's comment tab). */
+    public boolean isTabMode() {
         return false;
     }
 
@@ -2833,6 +2858,10 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
     /** A page of a tag's comments came: the tag list pages keep it. */
     public void onResultLoaded(CommentResult result) {
+    }
+
+    /** A tag's comments (from: their page) to show, for a page that shows them itself. */
+    public void onTagDataLoaded(CommentResult result, int from) {
     }
 
     protected void onEntryButtonShown() {

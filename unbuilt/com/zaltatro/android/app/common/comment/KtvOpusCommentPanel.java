@@ -75,6 +75,10 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 	protected View uploadTipAnchor;
 	private TipPopupWindow savedToast;
 	private KtvPostOpusPermissionEntity.OpusBean opusPermission;
+	/** False on pages that post no opus: the opus keyboard, post button and tip stay hidden. */
+	private boolean keyboardEnabled = true;
+	/** The scheduler the opus permission request runs on; null keeps the request's own. */
+	private rx.Scheduler taskRunner;
 
 	public KtvOpusCommentPanel(Activity activity, ViewGroup content,
 			DelegateFragment fragment) {
@@ -367,6 +371,9 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 	 * view goes to the base class.
 	 */
 	public void onViewClick(final View v) {
+		// A page without an opus entry view hands null: there is nothing to click.
+		if (v == null)
+			return;
 		if ((com.zaltatro.android.remix.R.id.j_x != v.getId()) && (com.zaltatro.android.remix.R.id.ja5 != v.getId())) {
 			super.onClick(v);
 			return;
@@ -392,6 +399,21 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 		}
 		// The reply bar is hidden at once, even while the permission request is still pending.
 		setReplyBarVisible(false);
+	}
+
+	public void setKeyboardEnabled(boolean enabled) {
+		this.keyboardEnabled = enabled;
+		int visibility = enabled ? View.VISIBLE : View.GONE;
+		if (this.keyboardView != null)
+			this.keyboardView.setVisibility(visibility);
+		if (this.postButton != null)
+			this.postButton.setVisibility(visibility);
+		if (this.uploadTipAnchor != null)
+			this.uploadTipAnchor.setVisibility(visibility);
+	}
+
+	public void setTaskRunner(rx.Scheduler taskRunner) {
+		this.taskRunner = taskRunner;
 	}
 
 	public void setOpusPermission(KtvPostOpusPermissionEntity.OpusBean opu) {
@@ -425,12 +447,17 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 	 * The permission fetched once is cached in opusPermission and reused on later clicks. The
 	 * progress dialog is dismissed on both the success path and the error path.
 	 */
-	private void requestPermission(final View anchor) {
+	public void requestPermission(final View anchor) {
+		if (!this.keyboardEnabled)
+			return;
 		if (this.opusPermission != null)
 			handlePermission(anchor, this.opusPermission);
 		else {
 			this.fragment.showProgressDialog(false);
-			OpusPermissionApi.request().observeOn(AndroidSchedulers.mainThread())
+			rx.Observable<KtvPostOpusPermissionEntity> request = OpusPermissionApi.request();
+			if (this.taskRunner != null)
+				request = request.subscribeOn(this.taskRunner);
+			request.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Action1<KtvPostOpusPermissionEntity>() {
 						public void onPermissionLoaded(KtvPostOpusPermissionEntity entity) {
 							KtvOpusCommentPanel.this.fragment.dismissProgressDialog();

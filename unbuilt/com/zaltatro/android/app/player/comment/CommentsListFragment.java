@@ -142,6 +142,19 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     protected boolean autoInserted = false;
     protected ViewGroup newTopTagContainer = null;
     View newTopTagLayout = null;
+    /**
+     * What a page that makes its own opus comment panel (AlbumCommentsListFragment) hands it: the view
+     * whose click opens the opus entry, the anchor of the opus permission request, and the scheduler
+     * that request runs on. Null where the page has none of them.
+     */
+    protected View indicatorView;
+    protected View downloadBtn;
+    protected rx.Scheduler taskRunner;
+
+    /** Hook: whether the page shows the tone display; pages that have none answer false. */
+    protected boolean isToneDisplayEnabled() {
+        return true;
+    }
 
     public static void showCommentList(String cmtCode, AbsFrameworkFragment absFrameworkFragment,
                               String strHash, String strName, Bundle otherArgs) {

@@ -36,6 +36,10 @@ public class EditModeDelegate {
         }
 
         default void onEditEnd() {
+            onEditCancelled();
+        }
+
+        default void onEditCancelled() {
         }
 
         /** All rows became selected (true) or not. */
@@ -55,6 +59,10 @@ public class EditModeDelegate {
         }
 
         default void onTitleChanged(String title) {
+            onEditTextChanged(title);
+        }
+
+        default void onEditTextChanged(String text) {
         }
     }
 
@@ -314,6 +322,11 @@ public class EditModeDelegate {
             }
         }
         return count;
+    }
+
+    /** The edit bar shows count as the number selected (the page hears it as a selection change). */
+    public void setSelectedCount(int count) {
+        callback.onSelectedCountChanged(String.valueOf(count));
     }
 
     public boolean isAllSelected() {
