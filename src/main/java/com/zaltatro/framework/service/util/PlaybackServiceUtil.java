@@ -6849,4 +6849,43 @@ public class PlaybackServiceUtil {
         com.zaltatro.framework.lyric.LyricManager.getInstance().setLyricData(data);
         resetLyricRowIndex();
     }
+
+    /**
+     * Sets the gain of one track of the song playing: trackIndex 0 the accompaniment, 1 the voice;
+     * level in dB (the pages keep it within -5..5).
+     */
+    public static void setVolume(int level, int trackIndex) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setChannelGain(trackIndex, level);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    /** Sets the bass boost of playback, as the EQ page keeps it (EqUtils' bass boost value). */
+    public static void setBassBoost(int strength) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setBassGain(strength);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    /** Sets the virtualizer of playback, the width of its stereo image, as the EQ page keeps it. */
+    public static void setVirtualizer(int strength) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setStereoWidth((float) strength);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
 }

@@ -68,5 +68,8 @@ public interface MomentsContract {
 
     /** The same controller as the pages that keep it as a presenter name it. */
     interface Presenter extends MomentsZoneData {
+        /** The page the videos play in (13: the listen tab's recommend list); a controller that reports no page type ignores it. */
+        default void setPageType(int pageType) {
+        }
     }
 }
