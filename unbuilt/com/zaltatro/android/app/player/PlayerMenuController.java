@@ -250,6 +250,14 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		return instances.get(FragmentLauncher.getCurrentId());
 	}
 
+	/** Shows the lyric settings panel over the player, as the menu's "setup lyric" item does. */
+	public void showLyricLayer() {
+		if (!LyricMenuPanel.hasInstance()) {
+			LyricMenuPanel.create(fragment);
+		}
+		LyricMenuPanel.getInstance().showLyricMenu(true);
+	}
+
 	/**
 	 * Returns the controller for the current id, creating it if needed. The passed fragment is
 	 * used only on creation; later calls with a different fragment get the existing controller and

@@ -38,6 +38,7 @@ import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.rx.RxViewUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
+import com.zaltatro.framework.statistics.kpi.playsource.LongAudioFeeSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -412,6 +413,20 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
     private void openProgramPage(){
         AudioBookNavigator.openSingerDetail(fragment,programEntity.getBookAuthor(),(int) programEntity.getAuthorId());
     }
+    /** The fee source id of the page the album was opened from; 0 until requestSourceId resolves it. */
+    private int sourceId;
+
+    /** Resolves the fee source id from the page's play source path once the album has chapters; a resolved id is kept. */
+    public void requestSourceId() {
+        if (sourceId <= 0) {
+            sourceId = LongAudioFeeSource.resolveRadioSource(fragment.getSourcePath());
+        }
+    }
+
+    public int getSourceId() {
+        return sourceId;
+    }
+
     public void onRefresh() {
         infoView.refresh();
     }

@@ -1509,6 +1509,13 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
     }
 
 
+    /** The user's own moment was shown from its writer's avatar: its exposure is recorded with the moments' statistics. */
+    private void trackEntityExposure(CommentEntity entity) {
+        if (entity instanceof DynamicEntity) {
+            DynamicStatManager.getInstance().getDefaultStat().recordExpose((DynamicEntity) entity);
+        }
+    }
+
     @Override
     public void openUserCenter(CommentEntity entity) {
         if (!MusicStoreUtils.isNetworkUsable(getContext())) {
@@ -1518,7 +1525,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
             long userId = NumberParser2.parseLong(entity.userId);
             hideInput();
             if (UserPrefs.getValidUserId() == userId) {
-                openSelfPage(entity);
+                trackEntityExposure(entity);
             } else {
                 Bundle args = new Bundle();
                 args.putLong("guest_user_id", userId);

@@ -137,6 +137,32 @@ public class LocalMusicManager {
         BroadcastHelper.sendBroadcast(new Intent(ACTION_LOCAL_AUDIO_CHANGE));
     }
 
+    /**
+     * Keeps an audio book album's fresh details (name, cover) on its downloaded audios in the list
+     * of local songs; a detail without data changes nothing.
+     */
+    public static void saveAlbum(com.zaltatro.android.mymusic.model.AlbumDetailInfo info) {
+        if (info == null || info.data == null || info.data.isEmpty() || info.data.get(0) == null) {
+            return;
+        }
+        com.zaltatro.android.mymusic.model.AlbumDetailInfo.Data album = info.data.get(0);
+        List<LocalMusic> songs = MyMusicDataProvider.getLocalMusics();
+        if (songs == null) {
+            return;
+        }
+        for (LocalMusic song : songs) {
+            if (song == null || song.getAlbumId() != album.album_id) {
+                continue;
+            }
+            if (album.album_name != null) {
+                song.setAlbumName(album.album_name);
+            }
+            if (album.sizable_cover != null) {
+                song.setAlbumImageUrl(album.sizable_cover);
+            }
+        }
+    }
+
     /** One entry for each directory that holds a song, with its path and name. */
     private static List<FolderEntity2> foldersOf(List<LocalMusic> songs) {
         Map<String, FolderEntity2> folders = new LinkedHashMap<String, FolderEntity2>();

@@ -257,8 +257,8 @@ public class ForeSplashActivity extends BaseSplashActivity {
             DebugLog.info(ForeSplashActivity.class.getSimpleName(), "gdtOnADClicked");
         }
         gdtClicked = true;
-        if (mainTaskRunner != null && mainTaskRunner.getCallback() != null) {
-            mainTaskRunner.getCallback().showIncomeTag();
+        if (splashCard != null && splashCard.getControl() != null) {
+            splashCard.getControl().showCommissionLogo();
         }
     }
 }

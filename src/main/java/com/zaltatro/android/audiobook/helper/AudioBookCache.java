@@ -31,6 +31,7 @@ public class AudioBookCache {
                 }
             };
     private static final Map<String, KGLongAudio> audiosByHash = new HashMap<>();
+    private static final Map<String, com.zaltatro.android.common.entity.LocalProgramAudio> localAudiosByHash = new HashMap<>();
     private static final Map<String, List<AudioBookAlbumBean>> albumLists = new HashMap<>();
     private static final List<ProgramPartitionsContentBean.TagsBean> recTags = new ArrayList<>();
 
@@ -67,6 +68,22 @@ public class AudioBookCache {
                 audiosByHash.put(audio.getHash().toLowerCase(), audio);
             }
         }
+    }
+
+    /** Keeps downloaded episodes by hash too, for a lookup while their program page is gone. */
+    public static synchronized void cacheAudios(ArrayList<com.zaltatro.android.common.entity.LocalProgramAudio> audios) {
+        if (audios == null) {
+            return;
+        }
+        for (com.zaltatro.android.common.entity.LocalProgramAudio audio : audios) {
+            if (audio != null && !TextUtils.isEmpty(audio.getHash())) {
+                localAudiosByHash.put(audio.getHash().toLowerCase(), audio);
+            }
+        }
+    }
+
+    public static synchronized com.zaltatro.android.common.entity.LocalProgramAudio getLocalAudio(String hash) {
+        return TextUtils.isEmpty(hash) ? null : localAudiosByHash.get(hash.toLowerCase());
     }
 
     public static synchronized List<KGLongAudio> getAudios(int albumId) {

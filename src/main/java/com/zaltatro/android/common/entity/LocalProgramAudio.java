@@ -17,6 +17,25 @@ public class LocalProgramAudio extends LocalMusic {
     /** Whether the episode carries the free badge. */
     private boolean freeTag;
 
+    public LocalProgramAudio() {
+    }
+
+    protected LocalProgramAudio(android.os.Parcel in) {
+        super(in);
+    }
+
+    /** A downloaded episode made from its local song, with all the song's fields and file. */
+    public static LocalProgramAudio of(LocalMusic music) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            music.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return new LocalProgramAudio(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     public int getTrackIndex() {
         return trackIndex;
     }

@@ -84,6 +84,14 @@ public class FragmentWidgets implements View.OnClickListener {
         }
     }
 
+    /**
+     * Shown as a loading dialog (the mini-app screen), the bar stands for a load of the given kind
+     * rather than for a selection: none of its edit buttons show.
+     */
+    public void setLoadType(int loadType) {
+        setStatus(0);
+    }
+
     public int getStatus() {
         return status;
     }

@@ -86,9 +86,9 @@ public class MusicFeeUtils {
         song.setOldCpy(jSONObject.optInt("old_cpy", 0));
     }
 
-    /** Whether a song playing as a listen part tells its segment to the web pages (setting fee.segment_play, on by default). */
+    /** Whether a song playing as a listen part tells its segment to the web pages (setting fee.segment_play, off unless delivered). */
     public static boolean isSegmentPlayEnabled() {
-        return ConfigManager.getInstance().getBoolean(new com.zaltatro.common.config.ConfigKey("fee.segment_play"), true);
+        return ConfigManager.getInstance().getBoolean(new com.zaltatro.common.config.ConfigKey("fee.segment_play"), false);
     }
 
     // The song-right judgements of com.zaltatro.framework.musicfees.MusicFeeUtils, for the screens

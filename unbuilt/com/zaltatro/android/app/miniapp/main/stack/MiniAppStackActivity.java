@@ -581,7 +581,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
         // Repeated calls show the dialog and lock the bar only once. The flag is still set on
         // every call.
         if (!isLoading) {
-            getLoadingDialog().setStatus(loadType);
+            getLoadingDialog().setLoadType(loadType);
             getLoadingDialog().show();
             if (playingBar != null) {
                 playingBar.setInteractive(false);

@@ -54,6 +54,8 @@ import rx.schedulers.Schedulers;
 public class SpecialCommentDelegate extends CommentsListFragment implements View.OnClickListener {
 
     private View rootView;
+    /** This page's own receiver, dropped with the view; the base's stateReceiver is left to onDestroy. */
+    private android.content.BroadcastReceiver broadcastReceiver;
     private SpecialCommentCallback callback;
     private SuperiorCommentManager commentManager;
     private LinearListView commentListView;
@@ -440,8 +442,8 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (stateReceiver != null) {
-            BroadcastHelper.unregisterReceiver(stateReceiver);
+        if (broadcastReceiver != null) {
+            BroadcastHelper.unregisterReceiver(broadcastReceiver);
         }
         if (commentManager != null) {
             commentManager.cancelRequests();

@@ -11,7 +11,7 @@ import com.zaltatro.android.audiobook.detail.data.PlayCountLoader;
 import com.zaltatro.android.audiobook.entity.AlbumAudioResponse;
 import com.zaltatro.android.audiobook.entity.ProgramTagsModel;
 import com.zaltatro.android.audiobook.helper.AudioBookCache;
-import com.zaltatro.android.audiobook.helper.ProgramDataSync;
+import com.zaltatro.android.audiobook.helper.AudioBookCleaner;
 import com.zaltatro.android.audiobook.tags.ProgramTagsSaver;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.mymusic.LocalMusicManager;
@@ -73,7 +73,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
         addSubscription(e_2.create(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
-                ProgramDataSync.cleanInvalidDownloadDir();
+                AudioBookCleaner.clearCache();
                 subscriber.onNext(null);
                 subscriber.onCompleted();
             }
