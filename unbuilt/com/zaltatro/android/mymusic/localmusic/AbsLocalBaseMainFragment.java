@@ -160,7 +160,7 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
 					}
 					adapter.addPage(fragments[i], i + "", tabTitles[i]);
 				}
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				DebugLog.printException(e);
 			} catch (IllegalAccessException e) {
 				DebugLog.printException(e);

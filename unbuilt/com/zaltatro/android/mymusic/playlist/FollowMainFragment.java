@@ -466,7 +466,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
                     tabFragments[i].setArguments(args);
                 }
                 pagerAdapter.addPage(tabFragments[i], tabNames.get(i), tabKeys[i]);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 DebugLog.e(e);
             } catch (IllegalAccessException e) {
                 DebugLog.e(e);
