@@ -110,7 +110,9 @@ public class MenuCard extends FrameLayout {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                container.addView(items[position]);
+                if (items[position].getParent() == null) {
+                    container.addView(items[position]);
+                }
                 return items[position];
             }
 
@@ -124,6 +126,11 @@ public class MenuCard extends FrameLayout {
                 return position == ITEM_CONTENT ? 1f : MENU_WIDTH;
             }
         });
+        // The pages are in the view tree from the start, before the pager's first layout: the
+        // activity attaches its fragments to the content page as soon as it starts.
+        for (View item : items) {
+            pager.addView(item);
+        }
         pager.setCurrentItem(ITEM_CONTENT, false);
         pager.setOnPageChangeListener(new ViewPager.PageChangeListener() {
             @Override

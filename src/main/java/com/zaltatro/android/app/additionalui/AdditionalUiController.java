@@ -44,6 +44,7 @@ public class AdditionalUiController {
         additionalLayout = new AdditionalLayout(context, this);
 
         final PlayingBarPresenter bar = new PlayingBarPresenter(context, this);
+        bar.setPlayerMenu(new com.zaltatro.android.app.additionalui.menu.PlayerMenuController());
         bar.setStateProvider(provider);
         bar.setListener(listener);
         bar.onPlaybackStopped(false);

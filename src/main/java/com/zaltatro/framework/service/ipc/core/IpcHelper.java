@@ -93,6 +93,10 @@ public class IpcHelper {
 
     /** Runs r now if the service of key is ready, else once it is published. */
     public static void runWhenReady(String key, Runnable r) {
+        // a caller may hand a callback it never set: there is nothing to run
+        if (r == null) {
+            return;
+        }
         synchronized (lock) {
             if (!isReadyLocked(key)) {
                 List<Runnable> list = waiting.get(key);
