@@ -39,6 +39,33 @@ public class DislikeReporter {
                 song.getHash(), song.getSongName()));
     }
 
+    /** The song at position was put in the dustbin: it goes on the blacklist. */
+    public static void reportGarbage(int position, final KGMusic song) {
+        if (song == null) {
+            return;
+        }
+        add((BlackItem) DislikeHelper.createSongBlacklistItem(System.currentTimeMillis(),
+                song.getHash(), song.getSongName()));
+    }
+
+    /** The singer at position was put in the dustbin: the singer goes on the blacklist. */
+    public static void reportGarbageSinger(int position, final SingerInfo info) {
+        if (info == null) {
+            return;
+        }
+        add((BlackItem) DislikeHelper.createSingerBlacklistItem(System.currentTimeMillis(),
+                info.getSingerId(), info.getSingerName()));
+    }
+
+    private static void add(final BlackItem item) {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                BlackListManager.getInstance(BLACKLIST_TID).addItem(item);
+            }
+        });
+    }
+
     /** The playing song was favoured (true): it leaves the trash can of disliked songs. */
     public static void report(boolean favoured) {
         if (!favoured) {

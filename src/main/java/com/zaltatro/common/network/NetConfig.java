@@ -302,4 +302,16 @@ public class NetConfig {
             response.close();
         }
     }
+
+    /** A handler that takes an answer's whole body and hears when that body can't be read. */
+    public interface ContentCallback {
+        void setContext(byte[] content);
+
+        void onContentException(int errorType, String message, int statusCode, byte[] content);
+    }
+
+    /** A request sent as a POST with the body that getPostRequestEntity gives. */
+    public interface PostRequest {
+        org.apache.http.HttpEntity getPostRequestEntity();
+    }
 }

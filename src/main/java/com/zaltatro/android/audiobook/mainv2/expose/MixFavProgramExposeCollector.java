@@ -6,7 +6,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.audiobook.mainv2.base.RecyclerExposePage;
 import com.zaltatro.android.audiobook.mainv2.navigation.NavItem;
 import com.zaltatro.android.audiobook.mainv2.navigation.NavStatistics;
-import com.zaltatro.android.mymusic.program.ProgramAdapter;
+import com.zaltatro.android.audiobook.asset.main.PlaylistAdapter;
 import com.zaltatro.android.mymusic.program.entity.LocalProgram;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -30,12 +30,12 @@ public class MixFavProgramExposeCollector extends RecyclerExposePage {
             DebugLog.debug(logTag, "onHandle.adapter:" + (msg.obj == null ? "" : msg.obj.getClass().getSimpleName()));
         }
 
-        // Only ProgramAdapter payloads are handled. The result of the shared walk is ignored and
+        // Only PlaylistAdapter payloads are handled. The result of the shared walk is ignored and
         // true is returned.
-        if (!(msg.obj instanceof ProgramAdapter)) {
+        if (!(msg.obj instanceof PlaylistAdapter)) {
             return false;
         } else {
-            handleExposeMessage(msg, (ProgramAdapter) msg.obj);
+            handleExposeMessage(msg, (PlaylistAdapter) msg.obj);
             return true;
         }
     }

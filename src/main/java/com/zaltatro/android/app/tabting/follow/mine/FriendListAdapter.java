@@ -531,7 +531,9 @@ public class FriendListAdapter extends BaseUserListAdapter {
                     // FROM_ENTRANCE 1 marks the follow list as opened from this header. The click
                     // trace is sent only on the following tab.
                     data.putInt("FROM_ENTRANCE", 1);
-                    fragment.startFragment(FollowListMainFragment.class, data);
+                    // The follow list is the follows tab (1) of the user's own lists page.
+                    data.putInt("tab_num", 1);
+                    fragment.startFragment(com.zaltatro.android.friend.MyFriendFragment.class, data);
                     if (tabType == TAB_TYPE__FOLLOWING) {
                         StatisticsReporter.onEvent(new EasyTraceTask(EasyTraceKeys.FOLLOW_LIST_ENTRY_CLICK));
                     }

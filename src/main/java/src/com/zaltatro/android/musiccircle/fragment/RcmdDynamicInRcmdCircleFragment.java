@@ -17,7 +17,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
  * 圈子发现页的动态列表
  */
 @FragmentId(id = 854239175)
-public class RcmdDynamicInRcmdCircleFragment extends OldVersionMZFragment {
+public class RcmdDynamicInRcmdCircleFragment extends OldVersionMZFragment implements com.zaltatro.android.musiccircle.dynamic.FeedContract.FeedView {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,5 +144,16 @@ public class RcmdDynamicInRcmdCircleFragment extends OldVersionMZFragment {
     protected int getFooterPadding() {
         // Keeps the footer's own bottom padding instead of adding extra space.
         return footerView.getPaddingBottom();
+    }
+
+    /** The feed presenter's page: this list itself. */
+    @Override
+    public com.zaltatro.android.common.delegate.DelegateFragment getFragment() {
+        return this;
+    }
+
+    @Override
+    public void showLoading() {
+        showLoadingView();
     }
 }

@@ -703,7 +703,7 @@ public class NewSongCommentHeader extends CommentBarDelegate {
         if(music == null)
             return;
 
-        ConfirmDialogHelper.showMoreDialog(music, fragment);
+        ConfirmDialogHelper.showKGMusicConfirmFile(music, fragment);
     }
     /** 歌单 */
     protected void onAddToPlaylistClick(View v) {

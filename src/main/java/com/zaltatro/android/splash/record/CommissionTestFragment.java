@@ -65,7 +65,7 @@ public class CommissionTestFragment extends DelegateFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         applyStatusBarPadding();
-        if (getDelegate() != null) getDelegate().setFlag(false);
+        if (getDelegate() != null) getDelegate().setSlideEnabled(false);
         bindOptionButtons();
         initPreviews();
         showMaterialPreview();
