@@ -16,6 +16,9 @@ import android.view.View;
 
 import android.support.v4.app.Fragment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -23,9 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The manifest's launcher activity runs its splash and opens the main screen, which starts. */
+/**
+ * The manifest's launcher activity runs its splash and opens the main screen, which starts. Each screen it shows is
+ * written as a PNG under target/screens.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherStartTest {
 
     @Test
@@ -45,6 +53,7 @@ public class LauncherStartTest {
         }
         assertNotNull(next);
         assertEquals(new ComponentName(splash, MediaActivity.class), next.getComponent());
+        writePng(splash, "splash");
 
         MediaActivity main = Robolectric.buildActivity(MediaActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,6 +64,18 @@ public class LauncherStartTest {
             pageShown |= page.isAdded() && page.getView() != null && page.getView().isAttachedToWindow();
         }
         assertTrue(pageShown);
+        writePng(main, "main");
+    }
+
+    private static void writePng(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            assertTrue(shot.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
     }
 
     /** Robolectric lays views out but draws no frame: the test draws one, as the screen would. */
