@@ -41,8 +41,15 @@ public class UpdateHelper {
         }
     }
 
-    /** No network: the bar shows the line that says so. */
+    /**
+     * Reads the network's state again without going online (off wifi): with a network the line
+     * empties, without one the bar shows the line that says so.
+     */
     public void refreshOffline() {
+        if (SystemUtils.hasNetwork(activity)) {
+            setNetworkReady(true);
+            return;
+        }
         networkReady = false;
         line = activity.getString(R.string.h13_media_no_network);
         show();

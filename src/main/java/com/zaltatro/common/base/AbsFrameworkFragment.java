@@ -637,6 +637,14 @@ public class AbsFrameworkFragment extends FragmentCompat {
         while (host.getParentFragment() != null) {
             host = host.getParentFragment();
         }
+        ViewPagerFrameworkDelegate delegate = getDelegate();
+        if (delegate != null && host instanceof AbsFrameworkFragment && ((AbsFrameworkFragment) host).getContainerId() != 0
+                && Fragment.class.isAssignableFrom(cls)) {
+            // a page of the frame: the frame opens the new page on its stack
+            delegate.switchFragment((AbsFrameworkFragment) host, cls.asSubclass(Fragment.class), arguments, animate,
+                    replace, reuseExisting);
+            return;
+        }
         FragmentManager manager = host.getFragmentManager();
         if (manager == null) {
             return;
@@ -674,6 +682,13 @@ public class AbsFrameworkFragment extends FragmentCompat {
         Fragment host = this;
         while (host.getParentFragment() != null) {
             host = host.getParentFragment();
+        }
+        ViewPagerFrameworkDelegate delegate = getDelegate();
+        if (delegate != null && host instanceof AbsFrameworkFragment && ((AbsFrameworkFragment) host).getContainerId() != 0
+                && host != delegate.getMainContainer()) {
+            // a page of the frame: the frame shows the page under it
+            delegate.popToPrevious((AbsFrameworkFragment) host, animate);
+            return;
         }
         FragmentManager manager = host.getFragmentManager();
         if (manager != null && manager.getBackStackEntryCount() > 0) {

@@ -96,6 +96,9 @@ public class MainFragmentContainer extends DelegateFragment {
             @Override
             public void onPageSelected(int position, boolean smoothScroll) {
                 currentTab = position;
+                // the tab bar selects the tab shown
+                de.greenrobot.event.EventBus.getDefault().post(new com.zaltatro.common.base.maincontainer.MainContainerEvent()
+                        .setIndex(position).setType(2).setAnimate(true));
                 for (AbsFrameworkFragment tab : tabs) {
                     if (tab instanceof TabPositionListener) {
                         ((TabPositionListener) tab).onTabPositionChanged(position);
@@ -114,6 +117,8 @@ public class MainFragmentContainer extends DelegateFragment {
         });
         pager.setCurrentItem(targetTab >= 0 ? targetTab : currentTab, false);
         targetTab = -1;
+        de.greenrobot.event.EventBus.getDefault().post(new com.zaltatro.common.base.maincontainer.MainContainerEvent()
+                .setIndex(pager.getCurrentItem()).setType(2).setAnimate(false));
         return pager;
     }
 

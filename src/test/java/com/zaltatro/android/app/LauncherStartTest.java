@@ -21,6 +21,13 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import com.zaltatro.android.app.remixflutter.FlutterConstants;
+import com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment;
+import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.base.MainFragmentContainer;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.userinfo.session.LoginHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +45,9 @@ public class LauncherStartTest {
 
     @Test
     public void launcherOpensTheMainScreen() throws Exception {
+        // a user signed in before
+        UserPrefs.setLoggedIn(true);
+        UserPrefs.setUserId(10001);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull(launch);
@@ -58,13 +68,30 @@ public class LauncherStartTest {
         MediaActivity main = Robolectric.buildActivity(MediaActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
-        // the frame shows a page in the window
-        boolean pageShown = false;
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            pageShown |= page.isAdded() && page.getView() != null && page.getView().isAttachedToWindow();
-        }
-        assertTrue(pageShown);
+        // the frame shows the main page, its home tab in front
+        assertTrue(FragmentLauncher.getCurrentFragment() instanceof MainFragmentContainer);
+        MainFragmentContainer tabs = (MainFragmentContainer) FragmentLauncher.getCurrentFragment();
+        assertTrue(tabs.getView().isAttachedToWindow());
+        Fragment home = tabs.getCurrentFragment();
+        assertTrue(home instanceof FlutterContainerFragment);
+        assertEquals(FlutterConstants.TabIdentifiers.HOME_TAB,
+                home.getArguments().getString(FlutterContainerFragment.urlArgKey));
+        assertTrue(home.getView().isShown());
         writePng(main, "main");
+    }
+
+    @Test
+    public void withoutSignedInUserTheSignInPageOpensOverTheTabs() {
+        // the session keeps no user (another test may have signed one in)
+        LoginHelper.getInstance().saveLoginToken("", 0);
+        Robolectric.buildActivity(MediaActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment front = FragmentLauncher.getCurrentFragment();
+        assertTrue(front instanceof FlutterContainerFragment);
+        assertEquals(FlutterConstants.TabIdentifiers.LOGIN,
+                front.getArguments().getString(FlutterContainerFragment.urlArgKey));
+        assertTrue(FragmentLauncher.getDelegate(FragmentLauncher.MAIN_TASK).getPreviousFragment()
+                instanceof MainFragmentContainer);
     }
 
     private static void writePng(Activity activity, String name) throws Exception {

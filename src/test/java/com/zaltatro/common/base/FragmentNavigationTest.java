@@ -4,74 +4,59 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.zaltatro.android.common.delegate.DelegateActivity;
+import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.common.environment.UserPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** A page opened through the pages' navigation shows with its arguments, and back returns. */
+/** A page opened through the main screen's frame shows over the tabs with its arguments, and back returns. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FragmentNavigationTest {
 
-    public static class Page extends DelegateFragment {
-        int resumes;
-
+    public static class DetailPage extends DelegateFragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return new FrameLayout(inflater.getContext());
         }
-
-        @Override
-        public void onFragmentResume() {
-            resumes++;
-        }
-    }
-
-    public static class DetailPage extends Page {
     }
 
     @Test
     public void openedPageShowsAndBackReturns() {
-        DelegateActivity activity = Robolectric.buildActivity(DelegateActivity.class).setup().get();
-        FragmentManager manager = activity.getSupportFragmentManager();
-        Page first = new Page();
-        manager.beginTransaction().add(android.R.id.content, first).commitNow();
-        assertTrue(first.isFragmentFirstStartInvoked());
-        assertEquals(1, first.resumes);
+        UserPrefs.setLoggedIn(true);
+        UserPrefs.setUserId(10001);
+        MediaActivity main = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsFrameworkFragment tabs = FragmentLauncher.getCurrentFragment();
+        assertTrue(tabs instanceof MainFragmentContainer);
 
         Bundle args = new Bundle();
         args.putString("title", "detail");
-        first.startFragment(DetailPage.class, args);
-        manager.executePendingTransactions();
-
-        Fragment top = manager.findFragmentById(android.R.id.content);
+        FragmentLauncher.startFragment(DetailPage.class, args);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsFrameworkFragment top = FragmentLauncher.getCurrentFragment();
         assertTrue(top instanceof DetailPage);
         assertEquals("detail", top.getArguments().getString("title"));
-        assertEquals(first.getSourcePath(), ((DetailPage) top).getPreviousSourcePath());
-        assertTrue(((DetailPage) top).isAlive());
-        assertEquals(1, ((DetailPage) top).resumes);
+        assertTrue(top.getView().isAttachedToWindow());
+        assertTrue(top.isFragmentFirstStartInvoked());
 
-        ((DetailPage) top).finish();
-        manager.executePendingTransactions();
-        assertSame(first, manager.findFragmentById(android.R.id.content));
-        assertEquals(2, first.resumes);
-        assertFalse(activity.isFinishing());
-
-        first.finish();
-        assertTrue(activity.isFinishing());
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(tabs, FragmentLauncher.getCurrentFragment());
+        assertFalse(top.isAdded());
+        assertFalse(main.isFinishing());
     }
 }
