@@ -96,9 +96,6 @@ public class Retrofit extends t {
 
         @Override
         public Retrofit b() {
-            if (urls.isEmpty()) {
-                throw new IllegalStateException("No url for " + name);
-            }
             return new Retrofit(this);
         }
 

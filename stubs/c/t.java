@@ -1,7 +1,8 @@
 // Stand-in for the app's build of Retrofit 2 under its obfuscated name. The service interfaces carry the
 // obfuscated annotations of c.c, which the served retrofit2 can't read, so this class reads them and sends
 // the requests through the served OkHttp 3 client. A builder takes one or more full urls: the request goes
-// to the first and, on an I/O failure, on to the next. The setting "remix.http.base" (a system property,
+// to the first and, on an I/O failure, on to the next; with none (no server configured) a call fails with an
+// I/O error. The setting "remix.http.base" (a system property,
 // e.g. http://127.0.0.1:8080) sends every request to that scheme, host and port instead, keeping the path.
 package c;
 
@@ -14,7 +15,6 @@ import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -464,9 +464,7 @@ public class t {
 
         /** build */
         public t b() {
-            if (urls.isEmpty()) {
-                throw new IllegalStateException("No url for " + name + ": " + Arrays.toString(urls.toArray()));
-            }
+            // with no url (none configured) each call fails with an IOException, as with no server
             return new t(this);
         }
     }

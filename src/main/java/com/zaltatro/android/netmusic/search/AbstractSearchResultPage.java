@@ -1487,6 +1487,10 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     public void onPageHidden() {
     }
 
+    /** The search page clears its tabs: a page hides what it shows. */
+    public void onHide() {
+    }
+
     protected void onPrimaryResultShown() {
     }
 

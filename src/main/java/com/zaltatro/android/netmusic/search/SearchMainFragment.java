@@ -5291,7 +5291,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
     private void clearAllTabs() {
         for(int index = 0; index < this.tabFragments.length; ++index) {
-            this.tabFragments[index].onPageHidden();
+            this.tabFragments[index].onHide();
         }
 
     }

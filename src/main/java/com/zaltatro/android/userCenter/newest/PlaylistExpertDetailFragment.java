@@ -789,6 +789,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
         this.recyclerView3.setAdapter(this.adapter4);
         this.recyclerView3.addOnScrollListener(scrollListener3);
         ((RelativeLayout.LayoutParams) this.recyclerView3.getLayoutParams()).bottomMargin = PlayerUtils.calculateBottomOffset(this.getContext(), false, false, false, false);
+        this.enableTitleDelegate();
         this.initDelegates();
         this.getTitleDelegate().initTitle();
         this.getTitleDelegate().setTitle(this.getHostNickname());

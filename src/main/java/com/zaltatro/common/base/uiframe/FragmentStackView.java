@@ -143,7 +143,8 @@ public class FragmentStackView extends FrameLayout {
         }
         FragmentViewBase.EnterInfo info = enterView.getEnterInfo();
         enterView.setEnterInfo(null);
-        if (info != null && listener != null) {
+        // an open without animation tells the page it entered itself (the frame posts it)
+        if (info != null && listener != null && animated) {
             listener.onEnterAnimationEnd(info);
         }
     }

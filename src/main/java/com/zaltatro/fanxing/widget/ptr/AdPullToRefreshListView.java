@@ -20,6 +20,8 @@ import com.zaltatro.fanxing.widget.ptr.extra.FxPullToRefreshBase;
  */
 public class AdPullToRefreshListView extends FxPullToRefreshBase<ListView> {
 
+    private AbsListView.OnScrollListener scrollListener;
+
     public AdPullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -33,6 +35,22 @@ public class AdPullToRefreshListView extends FxPullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
+        // The list's scroll events go through this view to the listener that the page sets later.
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollListener != null) {
+                    scrollListener.onScrollStateChanged(view, scrollState);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (scrollListener != null) {
+                    scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
+            }
+        });
         return listView;
     }
 
@@ -51,8 +69,9 @@ public class AdPullToRefreshListView extends FxPullToRefreshBase<ListView> {
         return (AdFrameLoadingLayout) getHeaderLayout();
     }
 
+    /** The page's listener: it hears the list's scrolling from then on. */
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        getRefreshableView().setOnScrollListener(listener);
+        scrollListener = listener;
     }
 
     private void showHeaderText(CharSequence text) {

@@ -61,7 +61,11 @@ public class AlbumContentFollowFragment extends AlbumContentBaseFragment impleme
         super.onCreate(savedInstanceState);
         // Registered in onCreate and released in onDestroy, so events can arrive while no view
         // exists. The handlers below therefore check dataHelper for null.
-        EventBus.getDefault().register(this);
+        // the base page's registration covers this class's handlers too (the bus registers the
+        // whole class): only a missing one is added
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

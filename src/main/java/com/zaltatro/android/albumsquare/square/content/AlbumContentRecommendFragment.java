@@ -37,7 +37,11 @@ public class AlbumContentRecommendFragment extends AlbumContentBaseFragment {
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy. Events may arrive without a view, which is why
         // dataHelper is null-checked.
-        EventBus.getDefault().register(this);
+        // the base page's registration covers this class's handlers too (the bus registers the
+        // whole class): only a missing one is added
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

@@ -24,8 +24,11 @@ public class GameLifeEventFragment extends SquareWebFragment implements GameLife
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered with the view and unregistered in onDestroyView, so events arrive only while
-        // a view exists.
-        EventBus.getDefault().register(this);
+        // a view exists. The base page's onAttach registration already covers this class's
+        // handlers (the bus registers the whole class), so only a missing one is added.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

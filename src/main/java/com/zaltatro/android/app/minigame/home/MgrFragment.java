@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.minigame.home;
 
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -7,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.zaltatro.android.app.minigame.GameHomeManager;
+import com.zaltatro.android.app.minigame.MiniGameViewModel;
 import com.zaltatro.android.app.minigame.achievement.GameLifeFragment;
 import com.zaltatro.android.app.minigame.home.tab.BaseTabFragment;
 import com.zaltatro.android.app.minigame.home.tab.square.GameFragment;
@@ -71,6 +74,9 @@ public class MgrFragment extends DelegateFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The game tab observes the home's state: it is bound before the tabs are made.
+        MiniGameViewModel viewModel = ViewModelProviders.of(this).get(MiniGameViewModel.class);
+        GameHomeManager.getInstance().bind(this, viewModel.getGameHomeState(), viewModel.getMiniAppState());
         enableTitleDelegate();
         enableSwipeDelegate(new DelegateHelper.DelegateListener() {
             @Override

@@ -21,6 +21,8 @@ public class ProgramPullToRefreshRecyclerView extends PullToRefreshRecycleView {
     @Override
     protected RecyclerView createRecycleView(Context context, AttributeSet attrs) {
         LoadMoreRecyclerView list = new LoadMoreRecyclerView(context, null);
+        // The page's list delegate finds its list by this id.
+        list.setId(android.R.id.list);
         list.setOverScrollMode(OVER_SCROLL_NEVER);
         return list;
     }

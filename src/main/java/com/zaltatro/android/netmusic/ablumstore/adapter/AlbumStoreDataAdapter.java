@@ -12,7 +12,6 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.ablumstore.entity.AlbumStoreItem;
 import com.zaltatro.android.remix.R;
 
-import java.util.List;
 
 /**
  * The cells of the purchased books grid: each book's cover, name and, for a published book, how
@@ -39,19 +38,6 @@ public class AlbumStoreDataAdapter extends BaseListAdapter<AlbumStoreItem> {
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
-    }
-
-    /** Shows these books in place of the old ones. */
-    public void setData(List<AlbumStoreItem> items) {
-        setDatas(items);
-    }
-
-    public void addData(List<AlbumStoreItem> items) {
-        addDatas(items);
-    }
-
-    public void clearData() {
-        clear();
     }
 
     @Override

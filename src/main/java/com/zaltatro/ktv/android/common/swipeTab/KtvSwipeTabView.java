@@ -72,6 +72,12 @@ public class KtvSwipeTabView extends SwipeTabView {
         bindStrip();
     }
 
+    /** The strip's views exist from here on; bound now, as the strip's updateSkin at the end of initView uses them. */
+    @Override
+    protected void inflateLayout() {
+        bindStrip();
+    }
+
     private void bindStrip() {
         songNameView = getTabContent();
         insertPlayIcon = tabs;
