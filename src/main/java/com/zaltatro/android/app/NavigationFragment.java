@@ -15,7 +15,6 @@ import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.FragmentStackSnapshot;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
-import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
 
 /**
  * The "mine" page: the user's follow, fans and balance entries over the tabs of the user's works,
@@ -43,9 +42,10 @@ public class NavigationFragment extends DelegateFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mineTabDelegate = new MineTabScrollHelper(this);
+        mineTabDelegate.bind(view, view.findViewById(R.id.h13_media_navigation_header));
         mineTabHelper = new MineTabController(this);
         mineTabHelper.attachViews(view, (LinearLayout) view.findViewById(R.id.h13_media_navigation_tabs),
-                (KtvScrollableLayout) view.findViewById(R.id.h13_media_navigation_scroll));
+                mineTabDelegate.getScrollLayout());
         mineTabHelper.setupTabs(savedInstanceState);
         followInfoManager = new MineFollowInfoManager(this, view);
     }

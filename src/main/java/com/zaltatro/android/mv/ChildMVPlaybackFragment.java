@@ -2208,7 +2208,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.logPlayback("onCreateView");
-        View rootView = inflater.inflate(com.zaltatro.android.remix.R.layout.fp, container, false);
+        rootView = inflater.inflate(com.zaltatro.android.remix.R.layout.fp, container, false);
         return rootView;
     }
 

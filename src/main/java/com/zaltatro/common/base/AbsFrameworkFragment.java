@@ -39,6 +39,8 @@ public class AbsFrameworkFragment extends FragmentCompat {
     private final long pageKey = PAGE_KEYS.incrementAndGet();
     private final Object firstStartLock = new Object();
     private final List<View> ignoredViews = new ArrayList<>();
+    /** The view handed to onViewCreated: a page that another page drives as its delegate has no getView(). */
+    private View createdView;
     private AbsFrameworkActivity hostActivity;
     private Context applicationContext;
     private int containerId;
@@ -207,9 +209,16 @@ public class AbsFrameworkFragment extends FragmentCompat {
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        createdView = view;
+    }
+
+    @Override
     public void onDestroyView() {
         lifecycleSubject.onNext(FragmentLifecycleEvent.DESTROY_VIEW);
         super.onDestroyView();
+        createdView = null;
         activityCreated = false;
         ignoredViews.clear();
     }
@@ -706,7 +715,7 @@ public class AbsFrameworkFragment extends FragmentCompat {
     }
 
     public View findViewById(int id) {
-        View view = getView();
+        View view = getView() != null ? getView() : createdView;
         return view == null ? null : view.findViewById(id);
     }
 

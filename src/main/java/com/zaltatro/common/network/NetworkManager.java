@@ -247,7 +247,7 @@ public class NetworkManager {
                 response = callClient.newCall(httpRequest).execute();
                 break;
             } catch (IOException e) {
-                if (System.currentTimeMillis() + Math.max(0, again == null ? 0 : again[1]) <= retryUntil) {
+                if (again != null && System.currentTimeMillis() + Math.max(0, again[1]) <= retryUntil) {
                     try {
                         Thread.sleep(Math.max(0, again[1]));
                         continue;

@@ -73,9 +73,15 @@ public class DelegateFragment extends AbsBaseFragment {
     private PlayModeDelegate playModeDelegate;
     protected int[] mExtraParams;
 
-    /** Switches the title bar on; {@link #initDelegates()} binds it once the page's views exist. */
+    /**
+     * Switches the title bar on; {@link #initDelegates()} binds it once the page's views exist, and
+     * a page whose views already exist has it bound at once.
+     */
     public void enableTitleDelegate() {
         titleDelegate = new TitleDelegate(this);
+        if (getView() != null) {
+            titleDelegate.init();
+        }
     }
 
     /** Switches on the page's base views, the title bar; {@link #initDelegates()} binds them. */
@@ -94,9 +100,15 @@ public class DelegateFragment extends AbsBaseFragment {
         recyclerViewDelegate = new RecyclerViewDelegate(this, callback);
     }
 
-    /** Switches the swiped tabs on; the listener hears of page changes and tab taps. */
+    /**
+     * Switches the swiped tabs on; the listener hears of page changes and tab taps. Bound like the
+     * title bar: at once when the page's views exist, else by {@link #initDelegates()}.
+     */
     public void enableSwipeDelegate(DelegateHelper.DelegateListener listener) {
         swipeDelegate = new SwipeDelegate(this, listener);
+        if (getView() != null) {
+            swipeDelegate.init();
+        }
     }
 
     public void enableSwipeDelegate() {

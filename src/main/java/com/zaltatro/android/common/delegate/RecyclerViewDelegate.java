@@ -98,12 +98,9 @@ public class RecyclerViewDelegate {
 
     /** Finds the list and gives it a vertical layout (unless it has one), the row clicks and the scroll state. */
     public void initRecyclerView() {
-        View view = root != null ? root : fragment.getView();
-        View list = view == null ? null : view.findViewById(android.R.id.list);
-        if (!(list instanceof KGRecyclerView)) {
+        if (findRecyclerView() == null) {
             return;
         }
-        recyclerView = (KGRecyclerView) list;
         if (recyclerView.getLayoutManager() == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         }
@@ -192,7 +189,15 @@ public class RecyclerViewDelegate {
         menuEnabled = enabled;
     }
 
+    /** The list, found in the page's view on first need (pages reach it before initDelegates). */
     public KGRecyclerView getRecyclerView() {
+        return recyclerView != null ? recyclerView : findRecyclerView();
+    }
+
+    private KGRecyclerView findRecyclerView() {
+        View view = root != null ? root : fragment.getView();
+        View list = view == null ? null : view.findViewById(android.R.id.list);
+        recyclerView = list instanceof KGRecyclerView ? (KGRecyclerView) list : null;
         return recyclerView;
     }
 

@@ -60,6 +60,15 @@ public abstract class KGLazyFragment extends DelegateFragment {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /** Finds the content's views also while onCreateViewLazy runs inside onCreateView, before the page has its view. */
+    @Override
+    public View findViewById(int id) {
+        if (getView() == null && lazyContainer != null) {
+            return lazyContainer.findViewById(id);
+        }
+        return super.findViewById(id);
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

@@ -55,10 +55,10 @@ public class CommentBottomView extends CommentInputView {
 
     @Override
     protected void initViews() {
-        // Must run after super.initViews(), because the bar is looked up under rootView and added
-        // to the container there.
-        super.initViews();
+        // The bar is added to rootView's container before super.initViews(), which ends with
+        // onInputStateChanged(false) and so already shows or hides the bar.
         hasAvatarVisible();
+        super.initViews();
     }
 
     public CommentBottomView setToggleListener(OnToggleListener listener) {

@@ -2664,6 +2664,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override
@@ -7603,7 +7604,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private View actionLayout;
     private String requestTag;
     private boolean hasCloudTime;
-    private KGTransTextView creatorView;
 
     private int currentListId;
     private boolean activityResumed = true;
@@ -7644,25 +7644,25 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * creatorName falls back to defaultCreatorName.
      */
     private void updateCreatorText() {
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) creatorView.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fromUserView.getLayoutParams();
         int type = creatorType;
         float noMargin = 0.0F;
         if (type == 2) {
-            creatorView.setPadding(0, 0, 0, 0);
+            fromUserView.setPadding(0, 0, 0, 0);
             layoutParams.rightMargin = DisplayUtil.dip2px(context, 0.0F);
-            creatorView.setCompoundDrawablePadding(DisplayUtil.dip2px(context, 4.0F));
-            creatorView.setCompoundDrawablesWithIntrinsicBounds(null, null,
+            fromUserView.setCompoundDrawablePadding(DisplayUtil.dip2px(context, 4.0F));
+            fromUserView.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     getResources().getDrawable(com.zaltatro.android.remix.R.drawable.ic_creator_singer), null);
-            creatorView.setText(String.format(getString(com.zaltatro.common.R.string.kg_detail_from_singer_new),
+            fromUserView.setText(String.format(getString(com.zaltatro.common.R.string.kg_detail_from_singer_new),
                     !TextUtils.isEmpty(creatorName) ? creatorName : defaultCreatorName));
         } else {
             int hasOwner = listOwnerId != 0 ? 1 : 0;
-            creatorView.setPadding(0, 0, 0, 0);
+            fromUserView.setPadding(0, 0, 0, 0);
             layoutParams.rightMargin = DisplayUtil.dip2px(context, hasOwner != 0 ? 55.0F : noMargin);
-            creatorView.setText(String.format(getString(com.zaltatro.common.R.string.kg_detail_from_user_new),
+            fromUserView.setText(String.format(getString(com.zaltatro.common.R.string.kg_detail_from_user_new),
                     !TextUtils.isEmpty(creatorName) ? creatorName : defaultCreatorName));
         }
-        creatorView.setLayoutParams(layoutParams);
+        fromUserView.setLayoutParams(layoutParams);
     }
 
     /**

@@ -458,7 +458,7 @@ public class CommissionSearchFragment extends DelegateFragment {
     private void ensureItemDecoration() {
         // Only index 0 is compared. This keeps the same decoration from stacking up each time the
         // suggestion adapter is swapped back in.
-        RecyclerView.ItemDecoration itemDecorationAt = recyclerView.getItemDecorationAt(0);
+        RecyclerView.ItemDecoration itemDecorationAt = recyclerView.getItemDecorationCount() > 0 ? recyclerView.getItemDecorationAt(0) : null;
         if (itemDecorationAt == this.itemDecoration) {
             return;
         }

@@ -103,7 +103,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mScroller = new Scroller(context);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mHeaderLayout = LayoutInflater.from(context).inflate(com.zaltatro.common.R.layout.pull_to_refresh_header, this, false);
-        mHeaderLoading = (XCommonLoadingLayout) mHeaderLayout.findViewById(com.zaltatro.common.R.id.x_comm_loading_bg);
+        mHeaderLoading = (XCommonLoadingLayout) mHeaderLayout.findViewById(com.zaltatro.common.R.id.fbx);
         mLoadingLayoutProxy = new LoadingLayoutProxy(mHeaderLoading);
         super.addView(mHeaderLayout, -1, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mRefreshableView = createRefreshableView(context, attrs);

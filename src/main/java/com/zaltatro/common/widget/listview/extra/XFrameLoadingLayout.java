@@ -32,7 +32,7 @@ public class XFrameLoadingLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mInnerLayout = (XCommonLoadingLayout) findViewById(com.zaltatro.common.R.id.x_comm_loading_bg);
+        mInnerLayout = (XCommonLoadingLayout) findViewById(com.zaltatro.common.R.id.fbx);
         if (mInnerLayout != null) {
             loadingView = mInnerLayout.getLoadingView();
         }

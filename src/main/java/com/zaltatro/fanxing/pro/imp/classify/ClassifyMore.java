@@ -7,13 +7,13 @@ import java.util.List;
 
 /**
  * One category tab of the live hall: its id, name, key and icon, whether the user may reorder it
- * (orderable 0 keeps it fixed in place), how its list refreshes, and its sub-categories. Stored
- * and read with Gson, so the field names are the JSON keys.
+ * (orderable 0 keeps it fixed in place), how its list refreshes, and its sub-categories. A tab
+ * without a key has an empty one. Stored and read with Gson, so the field names are the JSON keys.
  */
 public class ClassifyMore implements Serializable {
     private int cId;
     private String cName;
-    private String cKey;
+    private String cKey = "";
     private String cIcon;
     private int orderable;
     private int refreshMode;

@@ -169,8 +169,14 @@ public abstract class BaseClassifyFragment extends KanSubTabBaseFragment
         onPrepare();
     }
 
-    /** Finds the list and the state view in the page's view and sets the list up. */
+    /**
+     * Switches the title bar on (as every page's base views do) unless the page already has it,
+     * then finds the list and the state view in the page's view and sets the list up.
+     */
     protected void initBaseViews() {
+        if (getTitleDelegate() == null) {
+            super.initBaseViews();
+        }
         if (pageView == null || pullListView != null) {
             return;
         }

@@ -253,6 +253,7 @@ public class HisDetailFragment extends DelegateFragment implements
     }
 
     private void enableDelegates() {
+        enableTitleDelegate();
         enablePlayModeDelegate();
         enableListDelegate();
         enableRxLifeDelegate();

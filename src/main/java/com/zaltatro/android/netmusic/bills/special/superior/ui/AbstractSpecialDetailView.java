@@ -122,6 +122,7 @@ public abstract class AbstractSpecialDetailView implements ScrollableHelper.Scro
         });
         hideHeader();
         hideFooter();
+        createLoader();
     }
 
     protected abstract void reloadData();

@@ -114,7 +114,10 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
         // Must run after initSearchBox, because it uses the search box and the clear button.
         applySearchBoxSkin();
 
-        EventBus.getDefault().register(this);
+        // already registered above (the served bus registers a subscriber once)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // Runs on a computation thread. It fills the master list and fetches the first page of
         // followed users, then the main thread applies the follow states and focuses the search
