@@ -253,8 +253,14 @@ public class DelegateFragment extends AbsBaseFragment {
         dismissProgressDialog();
     }
 
-    /** Binds the enabled delegates to the page's views: call it after the views are made. */
+    /**
+     * Binds the enabled delegates to the page's views: call it after the views are made. A page
+     * whose views hold the title bar gets its title delegate here without enabling it first.
+     */
     public void initDelegates() {
+        if (titleDelegate == null && getView() != null && getView().findViewById(com.zaltatro.android.remix.R.id.common_title_bar) != null) {
+            titleDelegate = new TitleDelegate(this);
+        }
         if (titleDelegate != null) {
             titleDelegate.init();
             if (titleMenuDelegate != null) {

@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * The swiped tabs of a page ({@link DelegateFragment#enableSwipeDelegate}): the tab strip
- * ({@code R.id.swipe_tab_view}) and the pager ({@code R.id.swipe_view_page}) of the page's layout,
+ * ({@code R.id.swipe_tab_view}, else {@code R.id.dt6}) and the pager ({@code R.id.swipe_view_page},
+ * else {@code R.id.dsl}) of the page's layout,
  * kept in step with each other; the pages come as a {@link PageAdapter}, and the page's
  * {@link DelegateHelper.DelegateListener} hears of page changes and tab taps.
  */
@@ -373,7 +374,11 @@ public class SwipeDelegate {
         if (root == null) {
             return;
         }
-        join((SwipeTabView) root.findViewById(R.id.swipe_tab_view), (SwipeViewPage) root.findViewById(R.id.swipe_view_page));
+        // Pages whose layout holds no swipe_tab_view/swipe_view_page keep theirs as dt6/dsl.
+        View tabs = root.findViewById(R.id.swipe_tab_view);
+        View pager = root.findViewById(R.id.swipe_view_page);
+        join((SwipeTabView) (tabs != null ? tabs : root.findViewById(R.id.dt6)),
+                (SwipeViewPage) (pager != null ? pager : root.findViewById(R.id.dsl)));
     }
 
     /**

@@ -3441,6 +3441,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         // Fade starts fully at 0, so the pinned header begins in its unscrolled look.
         this.alphaHelper.setFadeRatio(0.0F);
         headerLayout2 = (SkinMainFramLyout) this.findViewById(com.zaltatro.android.remix.R.id.w_);
+        // The pinned header is the bar that the show/hide and edit code calls contentView.
+        contentView = headerLayout2;
         skinHeaderView = headerLayout2.findViewById(com.zaltatro.android.remix.R.id.y_);
         skinHeaderSubView = headerLayout2.findViewById(com.zaltatro.android.remix.R.id.y6);
         SkinBasicIconImgView iconImage = (SkinBasicIconImgView) headerLayout2.findViewById(com.zaltatro.android.remix.R.id.c7j);
@@ -7387,6 +7389,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         slideHeaderView = createHeaderView();
         getKGPullListDelegate().getListView().setSlideHeaderView(slideHeaderView, null, false);
         listHeaderView = getContext().getLayoutInflater().inflate(com.zaltatro.android.remix.R.layout.aus, null);
+        // The list's own copy of the bar, the one that initViews binds as contentView2.
+        contentView2 = listHeaderView;
         listHeaderBar = listHeaderView.findViewById(com.zaltatro.android.remix.R.id.y_);
         View emptyView2 = listHeaderView.findViewById(com.zaltatro.android.remix.R.id.c7u);
         emptyView2.setVisibility(View.VISIBLE);
