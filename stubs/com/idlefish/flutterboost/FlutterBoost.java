@@ -1,6 +1,6 @@
 // Stand-in for the Flutter page-container library's entry point (com.idlefish.flutterboost.FlutterBoost), which
-// can't be had here with its Flutter engine. No engine starts: its Dart executor delivers nothing, events sent to
-// Flutter pages go nowhere, and handlers registered for calls from Flutter are kept but never called.
+// can't be had here with its Flutter engine. No engine starts: events sent to Flutter pages go nowhere; its Dart
+// executor keeps the channels' handlers by name, where Dart's side would reach them.
 package com.idlefish.flutterboost;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -13,8 +13,8 @@ import java.util.Map;
 public class FlutterBoost {
     private static final FlutterBoost INSTANCE = new FlutterBoost();
 
-    private final BoostChannel channel = new BoostChannel();
     private final EngineProvider engineProvider = new EngineProvider();
+    private final BoostChannel channel = new BoostChannel(engineProvider.getDartExecutor());
 
     public static FlutterBoost instance() {
         return INSTANCE;
@@ -30,6 +30,15 @@ public class FlutterBoost {
 
     public static class BoostChannel {
         private final List<MethodChannel.MethodCallHandler> handlers = new ArrayList<>();
+
+        /** The library's own channel on the engine's Dart executor: a call from a page goes to each added handler. */
+        BoostChannel(BinaryMessenger messenger) {
+            new MethodChannel(messenger, "flutter_boost").setMethodCallHandler((call, result) -> {
+                for (MethodChannel.MethodCallHandler handler : new ArrayList<>(handlers)) {
+                    handler.onMethodCall(call, result);
+                }
+            });
+        }
 
         /** Sends an event to the Flutter pages; with no engine there is no page to receive it. */
         public void sendEvent(String name, Map<?, ?> args) {
@@ -48,6 +57,21 @@ public class FlutterBoost {
 
     public static class EngineProvider {
         private final BinaryMessenger dartExecutor = new BinaryMessenger() {
+            private final Map<String, Object> handlers = new java.util.concurrent.ConcurrentHashMap<>();
+
+            @Override
+            public void setMessageHandler(String channel, Object handler) {
+                if (handler == null) {
+                    handlers.remove(channel);
+                } else {
+                    handlers.put(channel, handler);
+                }
+            }
+
+            @Override
+            public Object getMessageHandler(String channel) {
+                return handlers.get(channel);
+            }
         };
 
         public BinaryMessenger getDartExecutor() {

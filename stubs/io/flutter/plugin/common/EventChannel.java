@@ -14,6 +14,9 @@ public class EventChannel {
 
     public void setStreamHandler(StreamHandler handler) {
         this.handler = handler;
+        if (messenger != null) {
+            messenger.setMessageHandler(name, handler);
+        }
     }
 
     public interface StreamHandler {

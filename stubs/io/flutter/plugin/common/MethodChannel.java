@@ -18,6 +18,9 @@ public class MethodChannel {
 
     public void setMethodCallHandler(MethodCallHandler handler) {
         this.handler = handler;
+        if (messenger != null) {
+            messenger.setMessageHandler(name, handler);
+        }
     }
 
     public MethodCallHandler getMethodCallHandler() {

@@ -93,6 +93,10 @@ public class AppDelegate {
         if (DebugLog.isDebugEnabled()) {
             DebugLog.debug(TAG, "onCreate in process " + KGCommonApplication.getProcessName());
         }
+        if (KGCommonApplication.isForeProcess()) {
+            // the Flutter bridge, which MediaActivity's restore path sets up again
+            com.zaltatro.android.app.remixflutter.bridge2.FlutterInitializer.init(getApplication());
+        }
     }
 
     /** The set-up that every app process needs, with or without permissions. */

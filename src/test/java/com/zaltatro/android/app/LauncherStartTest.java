@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.FlutterConstants;
 import com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -45,28 +46,8 @@ public class LauncherStartTest {
 
     @Test
     public void launcherOpensTheMainScreen() throws Exception {
-        // a user signed in before
-        UserPrefs.setLoggedIn(true);
-        UserPrefs.setUserId(10001);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        assertNotNull(launch);
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class);
-        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 20 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            drawFrame(splash);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        assertEquals(new ComponentName(splash, MediaActivity.class), next.getComponent());
-        writePng(splash, "splash");
-
-        MediaActivity main = Robolectric.buildActivity(MediaActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MediaActivity main = AppLaunch.start();
+        writePng(AppLaunch.splash, "splash");
         assertFalse(main.isFinishing());
         // the frame shows the main page, its home tab in front
         assertTrue(FragmentLauncher.getCurrentFragment() instanceof MainFragmentContainer);
@@ -77,6 +58,8 @@ public class LauncherStartTest {
         assertEquals(FlutterConstants.TabIdentifiers.HOME_TAB,
                 home.getArguments().getString(FlutterContainerFragment.urlArgKey));
         assertTrue(home.getView().isShown());
+        // the Flutter bridge is up: Flutter pages reach the app's handler
+        DartSide.handlerOf(DartSide.MAIN_CHANNEL);
         writePng(main, "main");
     }
 
@@ -102,14 +85,6 @@ public class LauncherStartTest {
         dir.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             assertTrue(shot.compress(Bitmap.CompressFormat.PNG, 100, out));
-        }
-    }
-
-    /** Robolectric lays views out but draws no frame: the test draws one, as the screen would. */
-    private static void drawFrame(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 }

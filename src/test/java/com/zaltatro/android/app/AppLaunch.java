@@ -1,0 +1,63 @@
+package com.zaltatro.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.zaltatro.common.environment.UserPrefs;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as the README's start does: a user who signed in before (a user id in the stored session), the
+ * manifest's launcher activity with its splash, then the main screen that the splash opens.
+ */
+public final class AppLaunch {
+    /** The launcher activity of the last start. */
+    public static Activity splash;
+
+    private AppLaunch() {
+    }
+
+    public static MediaActivity start() throws Exception {
+        UserPrefs.setLoggedIn(true);
+        UserPrefs.setUserId(10001);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertNotNull(launch);
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 20 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            drawFrame(splash);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(new ComponentName(splash, MediaActivity.class), next.getComponent());
+        MediaActivity main = Robolectric.buildActivity(MediaActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Robolectric lays views out but draws no frame: the start draws one, as the screen would. */
+    private static void drawFrame(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+}
