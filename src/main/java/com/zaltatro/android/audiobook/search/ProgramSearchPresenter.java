@@ -3,7 +3,7 @@ package com.zaltatro.android.audiobook.search;
 import com.zaltatro.android.audiobook.BasePresenter;
 import com.zaltatro.android.audiobook.contract.ProgramSearchContract;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.framework.netmusic.base.SearchAlbumProtocol;
+import com.zaltatro.framework.netmusic.base.AlbumSearchRequest;
 import com.zaltatro.framework.netmusic.entity.SingerDetail;
 
 import rx.Observable;
@@ -84,7 +84,7 @@ public class ProgramSearchPresenter extends BasePresenter implements ProgramSear
         current = Observable.create(new Observable.OnSubscribe<SingerDetail>() {
             @Override
             public void call(Subscriber<? super SingerDetail> subscriber) {
-                SingerDetail detail = new SearchAlbumProtocol().search(keyword, requestPage, false);
+                SingerDetail detail = new AlbumSearchRequest(KGCommonApplication.getContext()).search(keyword, requestPage, "", false);
                 view.onReadyForFirstStart();
                 subscriber.onNext(detail);
                 subscriber.onCompleted();
