@@ -21,6 +21,11 @@ public class e {
         return routes.get(url);
     }
 
+    /** The routes that have a native handler, as the library keeps them. */
+    public static synchronized Map<String, b_2.a_2> routes() {
+        return new HashMap<>(routes);
+    }
+
     /** The routes by which Flutter pages ask for native pages, under their obfuscated names. */
     public static final class b_2 {
         /** Opens the native page of a route: its url, its parameters, the request code and extras. */

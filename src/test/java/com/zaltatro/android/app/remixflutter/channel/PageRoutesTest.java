@@ -1,0 +1,187 @@
+package com.zaltatro.android.app.remixflutter.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.idlefish.flutterboost.c_2;
+import com.idlefish.flutterboost.e;
+import com.sun.net.httpserver.HttpServer;
+import com.zaltatro.android.app.AppLaunch;
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.android.app.flexowebview.AbsBaseFlexoWebFragment;
+import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
+import com.zaltatro.android.app.remixflutter.DartSide;
+import com.zaltatro.android.app.remixflutter.FlutterConstants;
+import com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment;
+import com.zaltatro.android.gallery.albums.KGImagePickerAlbumActivity;
+import com.zaltatro.android.gallery.data.MediaItem;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.base.MainFragmentContainer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Dart opens the app's pages: a web page, the main page's tabs, Flutter pages by route; and closes them. */
+@RunWith(RobolectricTestRunner.class)
+public class PageRoutesTest {
+    private MediaActivity main;
+
+    @Before
+    public void start() throws Exception {
+        main = AppLaunch.start();
+    }
+
+    @Test
+    public void webPageShowsThePageTitleAndAnswersItsCommand() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/event", exchange -> {
+            byte[] page = "<html><head><title>Summer Event</title></head><body>hi</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/event";
+            Map<String, Object> args = new HashMap<>();
+            args.put("url", url);
+            DartSide.call("openWebPage", args);
+            shadowOf(Looper.getMainLooper()).idle();
+            KGFelxoWebFragment page = (KGFelxoWebFragment) FragmentLauncher.getTopFragment();
+            android.webkit.WebView web = webView(page.getView()).getSystemWebView();
+            ShadowWebView engine = shadowOf(web);
+            // Robolectric's WebView fetches nothing: the test plays the engine, reads the page and tells its title.
+            String html;
+            try (InputStream in = new URL(engine.getLastLoadedUrl()).openStream()) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            Matcher title = Pattern.compile("<title>(.*)</title>").matcher(html);
+            assertTrue(title.find());
+            engine.getWebChromeClient().onReceivedTitle(web, title.group(1));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Summer Event", page.getTitleDelegate().getTitleView().getText().toString());
+            // The page's script asks the app for the system info through its bridge.
+            AbsBaseFlexoWebFragment.JavaWebExternal external =
+                    (AbsBaseFlexoWebFragment.JavaWebExternal) engine.getJavascriptInterface("external");
+            JSONObject info = new JSONObject(external.superCall(124, ""));
+            assertEquals(Build.VERSION.SDK_INT, info.getInt("sdk_int"));
+            assertEquals("android", info.getString("platform"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void switchToTabSelectsTheTabAndToastShowsItsText() {
+        MainFragmentContainer container = (MainFragmentContainer) FragmentLauncher.getTopFragment();
+        Map<String, Object> args = new HashMap<>();
+        args.put("uniqueId", FlutterConstants.TabIdentifiers.MINE_TAB);
+        DartSide.call("switchToTab", args);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, container.getCurrentTabIndex());
+        assertEquals(FlutterConstants.TabIdentifiers.MINE_TAB,
+                container.getCurrentFragment().getArguments().getString(FlutterContainerFragment.urlArgKey));
+
+        args.clear();
+        args.put("msg", "Saved to your list");
+        DartSide.call("showKGToast", args).get();
+        assertEquals("Saved to your list", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachRouteOpensItsPageAndClosePageClosesIt() {
+        AbsFrameworkFragment home = FragmentLauncher.getTopFragment();
+        Map<String, e.b_2.a_2> routes = e.routes();
+        assertFalse(routes.isEmpty());
+        for (Map.Entry<String, e.b_2.a_2> route : routes.entrySet()) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("id", 7);
+            route.getValue().a(route.getKey(), params, 0, new HashMap<>());
+            shadowOf(Looper.getMainLooper()).idle();
+            FlutterContainerFragment page = (FlutterContainerFragment) FragmentLauncher.getTopFragment();
+            String expected = e.b_2.break__2.equals(route.getKey()) ? FlutterConstants.TabIdentifiers.LOGIN : route.getKey();
+            assertEquals(expected, page.getArguments().getString(FlutterContainerFragment.urlArgKey));
+            assertTrue(page.getFlutterFragment().isAdded());
+
+            Map<String, Object> close = new HashMap<>();
+            close.put("uniqueId", page.getFlutterFragment().do__3().getUniqueId());
+            assertEquals(true, DartSide.call("flutter_boost", "closePage", close).get());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(route.getKey(), home, FragmentLauncher.getTopFragment());
+        }
+    }
+
+    @Test
+    public void imagePickerAnswersThePickedImages() {
+        MainFragmentContainer container = (MainFragmentContainer) FragmentLauncher.getTopFragment();
+        FlutterContainerFragment page = (FlutterContainerFragment) container.getCurrentFragment();
+        Map<String, Object> args = new HashMap<>();
+        args.put("uniqueId", page.getFlutterFragment().do__3().getUniqueId());
+        args.put("max", 3);
+        DartSide.Reply reply = DartSide.call("selectImages", args);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(KGImagePickerAlbumActivity.class.getName(), picker.getComponent().getClassName());
+        // The user picks two images in the album; the host hands the album's result back.
+        ArrayList<MediaItem> picked = new ArrayList<>();
+        picked.add(new MediaItem("/sdcard/DCIM/a.jpg", "image/jpeg", 2048, 640, 480));
+        picked.add(new MediaItem("/sdcard/DCIM/b.png", "image/png", 4096, 800, 600));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_image_info_list", picked));
+        assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.png"), reply.get());
+    }
+
+    @Test
+    public void aWebPageWithoutAnAddressDoesNotOpen() {
+        AbsFrameworkFragment top = FragmentLauncher.getTopFragment();
+        Map<String, Object> args = new HashMap<>();
+        args.put("title", "No address");
+        DartSide.call("openWebPage", args);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(top, FragmentLauncher.getTopFragment());
+    }
+
+    private static com.tencent.smtt.sdk.WebView webView(View view) {
+        if (view instanceof com.tencent.smtt.sdk.WebView) {
+            return (com.tencent.smtt.sdk.WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                com.tencent.smtt.sdk.WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
