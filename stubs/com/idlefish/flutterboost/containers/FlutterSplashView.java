@@ -6,10 +6,15 @@
 package com.idlefish.flutterboost.containers;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 
 public class FlutterSplashView extends FrameLayout {
     public FlutterSplashView(Context context) {
         super(context);
+        // Where the Flutter view would be: an empty view that takes the focus, as the page's input does.
+        View flutterView = new View(context);
+        flutterView.setFocusableInTouchMode(true);
+        addView(flutterView);
     }
 }

@@ -1,0 +1,53 @@
+package com.zaltatro.android.app.remixflutter.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zaltatro.android.app.AppLaunch;
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.android.app.remixflutter.DartSide;
+import com.zaltatro.android.app.remixflutter.FlutterConstants;
+import com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment;
+import com.zaltatro.common.base.FragmentLauncher;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Dart's share and sign-in calls reach the system share sheet and the sign-in page. */
+@RunWith(RobolectricTestRunner.class)
+public class PageShareTest {
+    @Test
+    public void shareOpensTheShareSheetAndSignInItsPage() throws Exception {
+        MediaActivity main = AppLaunch.start();
+        Map<String, Object> song = new HashMap<>();
+        song.put("musicName", "Blue Hour");
+        song.put("singerName", "Mira");
+        song.put("mixId", "555");
+        Map<String, Object> args = new HashMap<>();
+        args.put("type", 2);
+        args.put("songInfo", song);
+        DartSide.call("share", args);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        // The song goes to the system's share sheet (no share SDK is had), with its page's link.
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("mixsongid=555"));
+
+        // The sign-in page opens over the tabs.
+
+        DartSide.call("openLoginPage", new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        FlutterContainerFragment signIn = (FlutterContainerFragment) FragmentLauncher.getTopFragment();
+        assertEquals(FlutterConstants.TabIdentifiers.LOGIN, signIn.getArguments().getString(FlutterContainerFragment.urlArgKey));
+    }
+}
