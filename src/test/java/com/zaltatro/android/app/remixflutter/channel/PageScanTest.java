@@ -1,0 +1,77 @@
+package com.zaltatro.android.app.remixflutter.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zaltatro.android.app.AppLaunch;
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
+import com.zaltatro.android.app.remixflutter.DartSide;
+import com.zaltatro.android.gallery.albums.KGImagePickerAlbumActivity;
+import com.zaltatro.android.qrcodescan.QRCodeScanFragment;
+import com.zaltatro.common.base.FragmentLauncher;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Dart's scanner reads a code with ZXing from the photo the user picks, and opens the code's page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PageScanTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void scannerReadsTheCodeOfThePickedImageAndOpensItsPage() throws Exception {
+        MediaActivity main = AppLaunch.start();
+        DartSide.call("showScaner", new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        QRCodeScanFragment scanner = (QRCodeScanFragment) FragmentLauncher.getTopFragment();
+        // The user picks a photo of a code from the album.
+        assertTrue(scanner.getTitleDelegate().getRightTextView().performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent album = shadowOf(main).getNextStartedActivity();
+        assertEquals(KGImagePickerAlbumActivity.class.getName(), album.getComponent().getClassName());
+
+        BitMatrix code = new QRCodeWriter().encode("https://event.example/scan/42", BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap image = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                image.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = folder.newFile("code.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ChatImageItem picked = new ChatImageItem();
+        picked.setPath(file.getPath());
+        ArrayList<ChatImageItem> images = new ArrayList<>();
+        images.add(picked);
+        shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("key_send_multi_images", images));
+        shadowOf(Looper.getMainLooper()).idle();
+        // ZXing reads the code, and its page opens in place of the scanner.
+        KGFelxoWebFragment page = (KGFelxoWebFragment) FragmentLauncher.getTopFragment();
+        assertEquals("https://event.example/scan/42", page.getArguments().getString("web_url"));
+    }
+}
