@@ -25,6 +25,7 @@ import com.zaltatro.android.app.eq.audiopolicy.PolicyRemoteDataSource;
 import com.zaltatro.android.app.floattask.TaskFloatManager;
 import com.zaltatro.android.app.floattask.TaskItemEntity;
 import com.zaltatro.android.app.lockscreen.LockScreenReceiver;
+import com.zaltatro.android.appwidget.KugouWidgetController;
 import com.zaltatro.android.app.personalfm.PersonalFmTracer;
 import com.zaltatro.android.app.player.QueueKeeper;
 import com.zaltatro.android.app.player.runmode.RunModeQueue;
@@ -166,6 +167,7 @@ import com.zaltatro.framework.service.ktv.SeguePlayerManager;
 import com.zaltatro.framework.service.ktv.SegueRecorderManager;
 import com.zaltatro.framework.service.PlaybackHelper;
 import com.zaltatro.framework.service.netplay.NetPlayManager;
+import com.zaltatro.framework.player.MediaSessionHelper;
 import com.zaltatro.framework.service.notification.MiniLyricReceiver;
 import com.zaltatro.framework.service.notification.NotificationController;
 import com.zaltatro.framework.service.notification.NotificationListener;
@@ -416,7 +418,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	private void initComponents() {
 		player = new PhoneAndHeadsetListener(context);
 		player.registerPhoneListener();
-		deskLyric = new MiniLyricReceiver(context);
+		deskLyric = new MiniLyricReceiver(context, new KugouWidgetController(context));
 		deskLyric.register();
 		chainController = NotificationController.getInstance();
 		chainController.init();
@@ -595,6 +597,11 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             return;
         }
         DebugLog.log("KugouPlaybackService", "dispatchCommand: " + intent);
+        if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
+            // a media or headset key, handed on by the media-button receiver: its command
+            dispatchCommand(MediaSessionHelper.getInstance().toCommand(intent));
+            return;
+        }
 
         final String action = intent.getAction();
 

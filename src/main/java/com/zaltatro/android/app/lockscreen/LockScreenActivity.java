@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.player.toppop.BubbleLayout;
 import com.zaltatro.android.app.player.toppop.FanxingQueryV3Result;
 import com.zaltatro.android.remix.R;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 /**
@@ -86,11 +87,13 @@ public class LockScreenActivity extends Activity implements LockScreenContract.V
         });
         presenter.attachView(this);
         presenter.init(this);
+        // the service's play-state and song changes are the app's own broadcasts, the clock's
+        // minute is the system's
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.music.playstatechanged");
         filter.addAction("com.zaltatro.android.music.metachanged");
-        filter.addAction(Intent.ACTION_TIME_TICK);
-        registerReceiver(stateReceiver, filter);
+        BroadcastHelper.registerReceiver(stateReceiver, filter);
+        registerReceiver(stateReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         refresh();
     }
 
@@ -134,6 +137,7 @@ public class LockScreenActivity extends Activity implements LockScreenContract.V
     @Override
     protected void onDestroy() {
         unregisterReceiver(stateReceiver);
+        BroadcastHelper.unregisterReceiver(stateReceiver);
         presenter.onDestroy();
         super.onDestroy();
     }

@@ -43,12 +43,13 @@ public class LockScreenReceiver extends BroadcastReceiver {
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_USER_PRESENT);
-        // Pair with unregister(), which removes this same instance through BroadcastHelper.
-        BroadcastHelper.registerReceiver(this, intentFilter);
+        // The screen's broadcasts are the system's. Pair with unregister(), which removes this
+        // same instance through BroadcastHelper.
+        BroadcastHelper.registerSysReceiver(this, intentFilter);
     }
 
     public void unregister() {
-        BroadcastHelper.unregisterReceiver(this);
+        BroadcastHelper.unregisterSysReceiver(this);
     }
 
     @Override

@@ -6,13 +6,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.RemoteException;
-import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import com.zaltatro.android.appwidget.MusicNotificationBuilder;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.entity.KGNotificationInfo;
 import com.zaltatro.common.registry.NotificationRegistry;
+import com.zaltatro.framework.player.MediaSessionHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.io.File;
@@ -22,7 +23,8 @@ import java.io.File;
  * (updateNotification, by source: 1 the main player, 2 the FM player, 3 kuqun) and the registry
  * hands it refreshed notification info. State 1 is playing (the notification is kept in the
  * foreground), 0 paused (it stays, no longer in the foreground) and -1 stopped (it goes).
- * Between stop() and start() no update is shown.
+ * Between stop() and start() no update is shown. The notification is MusicNotificationBuilder's
+ * media-style one, with the buttons that reach the command service and the media session's token.
  */
 public class NotificationController implements NotificationRegistry.NotificationListener {
 
@@ -35,6 +37,7 @@ public class NotificationController implements NotificationRegistry.Notification
     private int lastState = Integer.MIN_VALUE;
     private int lastSource = 1;
     private String imagePath;
+    private NotificationHelper.ViewBuilder builder;
 
     public static NotificationController getInstance() {
         return instance;
@@ -42,6 +45,7 @@ public class NotificationController implements NotificationRegistry.Notification
 
     public void init() {
         context = KGCommonApplication.getContext();
+        builder = new MusicNotificationBuilder(context);
         NotificationChannels.createChannel(context, NotificationChannels.PLAY, false);
         running = true;
     }
@@ -100,15 +104,13 @@ public class NotificationController implements NotificationRegistry.Notification
             title = PlaybackServiceUtil.getDisplayName();
         }
         int id = info.getNotificationId() != 0 ? info.getNotificationId() : NOTIFICATION_ID;
-        Notification notification = new NotificationCompat.Builder(context, NotificationChannels.PLAY)
-                .setSmallIcon(info.getState() == 1 ? android.R.drawable.ic_media_play : android.R.drawable.ic_media_pause)
-                .setContentTitle(title)
-                .setContentText(info.getSubtitle())
-                .setOngoing(info.getState() == 1)
-                .setOnlyAlertOnce(true)
-                .setLargeIcon(picture(info.getImagePath() != null ? info.getImagePath() : imagePath))
-                .setCategory(lastSource == 3 ? NotificationCompat.CATEGORY_SOCIAL : NotificationCompat.CATEGORY_TRANSPORT)
-                .build();
+        String path = info.getImagePath() != null ? info.getImagePath() : imagePath;
+        String artist = info.getSubtitle() != null ? info.getSubtitle() : PlaybackServiceUtil.getArtistName();
+        MediaSessionHelper.getInstance().update(title, artist, info.getState());
+        // the media-style notification: previous (or like), play/pause, next and exit reach the
+        // command service; source 2 (the radio) sends its buttons to the radio player
+        Notification notification = builder.createMediaNotification(lastSource == 2 ? 2 : 1, path,
+                picture(path), title, artist, title, PlaybackServiceUtil.getHashvalue(), false);
         if (info.getState() == 1 && NotificationHelper.getInstance().startForeground(id, notification)) {
             return;
         }

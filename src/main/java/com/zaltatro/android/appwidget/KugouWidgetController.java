@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.display.DisplayManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.text.TextUtils;
@@ -88,6 +89,44 @@ public class KugouWidgetController implements
 	}
 	private Handler uiHandler;
 
+	/**
+	 * Made by the playback service with its desk lyric (MiniLyricReceiver), in the process where
+	 * the service plays. Message 6 redraws every placed widget, 5 moves their progress once a
+	 * second while a song plays, and 7 starts or stops that tick with the play state.
+	 */
+	public KugouWidgetController(Context context) {
+		this.context = context;
+		this.provider1Widget = KugouAppWidgetProvider1.getInstance();
+		this.provider2Widget = KugouAppWidgetProvider2.getInstance();
+		this.provider4Widget = KugouAppWidgetProvider4.getInstance();
+		this.deskLyricController = new DeskWidgetController(context);
+		this.uiHandler = new Handler(Looper.getMainLooper());
+		this.refreshHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (destroyed) {
+					return;
+				}
+				if (msg.what == 6) {
+					updateLyricSize();
+					updateProgress();
+					updateLyricText();
+				} else if (msg.what == 5) {
+					if (PlaybackServiceUtil.isPlaying()) {
+						updateTitle();
+						updateArtist();
+						updateAlbum();
+					}
+				} else if (msg.what == 7) {
+					removeMessages(5);
+					if (Boolean.TRUE.equals(msg.obj)) {
+						sendEmptyMessage(5);
+					}
+				}
+			}
+		};
+	}
+
 	private PlayMode getPlayMode() {
 		// Before the service is ready, and whenever a kuqun is playing or joined, the widget
 		// always shows repeat-all. Radio always shows random.
@@ -163,6 +202,8 @@ public class KugouWidgetController implements
 	 */
 	boolean isWidgetExist(ComponentName componentName) {
 		int[] aWidgetIds = null;
+		// the widget manager of the running application, as the launcher knows its widgets
+		this.appWidgetManager = AppWidgetManager.getInstance(KGCommonApplication.getContext());
 		if (this.appWidgetManager != null) {
 			try {
 				aWidgetIds = this.appWidgetManager
@@ -381,11 +422,11 @@ public class KugouWidgetController implements
 			url = AdInfoManager.getInstance().getWideImagePath();
 			if (simpleAudioAdInfo != null && TextUtils.isEmpty(url))
 				url = AudioAdUtils
-						.getCachedImagePath(simpleAudioAdInfo.getWideImageUrl());
+						.getCacheImagePath(simpleAudioAdInfo.getLockScreenIcon());
 			// 找到缓存文件直接显示
 			if (!FileUtils2.isFileExist(url)) {
 				if (simpleAudioAdInfo != null) {
-					imgUrl = simpleAudioAdInfo.getWideImageUrl();
+					imgUrl = simpleAudioAdInfo.getLockScreenIcon();
 				}
 				url = "";
 			}
@@ -503,7 +544,7 @@ public class KugouWidgetController implements
 		PlayMode playModeEnum = getPlayMode();
 
 		Resources res = context.getResources();
-		String noAlbumArtPath = AvatarIpcFacade.getAlbumArtPath();
+		String noAlbumArtPath = AvatarIpcFacade.getAvatarSource();
 		String adPic = null;
 		boolean isAudioAD = PlaybackServiceUtil.isPlayingAudioAd();
 		// 以服务状态为准改变icon
@@ -519,12 +560,12 @@ public class KugouWidgetController implements
 			noAlbumArtPath = AdInfoManager.getInstance().getImagePath();
 			if (simpleAudioAdInfo != null && TextUtils.isEmpty(noAlbumArtPath))
 				noAlbumArtPath = AudioAdUtils
-						.getCachedImagePath(simpleAudioAdInfo.getImageUrl());
+						.getCacheImagePath(simpleAudioAdInfo.getNotificationIcon());
 			// 找到缓存文件直接显示
 			if (!FileUtils2.isFileExist(noAlbumArtPath)) {
 				if (simpleAudioAdInfo != null) {
 					showFlag = simpleAudioAdInfo.isShowAdMark();
-					adPic = simpleAudioAdInfo.getImageUrl();
+					adPic = simpleAudioAdInfo.getNotificationIcon();
 				}
 				noAlbumArtPath = "";
 			}
@@ -729,7 +770,7 @@ public class KugouWidgetController implements
 						PlaybackServiceUtil.getAudioId(), titleName,
 						PlaybackServiceUtil.getMixId());
 		boolean isPlaying = PlaybackServiceUtil.isPlaying();
-		String noAlbumArtPath = AvatarIpcFacade.getAlbumArtPath();
+		String noAlbumArtPath = AvatarIpcFacade.getAvatarSource();
 		Resources res = context.getResources();
 		boolean isAudioAD = PlaybackServiceUtil.isPlayingAudioAd();
 		boolean showFlag = false;
@@ -739,12 +780,12 @@ public class KugouWidgetController implements
 			noAlbumArtPath = AdInfoManager.getInstance().getImagePath();
 			if (simpleAudioAdInfo != null && TextUtils.isEmpty(noAlbumArtPath))
 				noAlbumArtPath = AudioAdUtils
-						.getCachedImagePath(simpleAudioAdInfo.getImageUrl());
+						.getCacheImagePath(simpleAudioAdInfo.getNotificationIcon());
 			// 找到缓存文件直接显示
 			if (!FileUtils2.isFileExist(noAlbumArtPath)) {
 				if (simpleAudioAdInfo != null) {
 					showFlag = simpleAudioAdInfo.isShowAdMark();
-					adPic = simpleAudioAdInfo.getImageUrl();
+					adPic = simpleAudioAdInfo.getNotificationIcon();
 				}
 				noAlbumArtPath = "";
 			}
@@ -1179,6 +1220,7 @@ public class KugouWidgetController implements
 	 * builds.
 	 */
 	private void pushWidgetUpdate(ComponentName name, RemoteViews views) {
+		appWidgetManager = AppWidgetManager.getInstance(KGCommonApplication.getContext());
 		if (appWidgetManager != null) {
 			try {
 				appWidgetManager.updateAppWidget(name, views);
@@ -1245,7 +1287,7 @@ public class KugouWidgetController implements
 						@Override
 						protected Bitmap a(com.bumptech.glide.load.b.a.c_2 pool,
 								Bitmap toTransform, int outWidth, int outHeight) {
-							Bitmap bitmap = AudioAdUtils.decorateBitmap(toTransform, flag);
+							Bitmap bitmap = AudioAdUtils.addAdFlag(toTransform, flag);
 							return bitmap == null ? toTransform : bitmap;
 						}
 					}}).a(Priority.IMMEDIATE)
@@ -1375,7 +1417,7 @@ public class KugouWidgetController implements
 		return isOtherAppForeground()
 				&& (AudioEffectPreferences.getInstance()
 						.isIdentifyBallOpen() || UserPrefs
-							.isMusicIdentifyOn());
+							.isKey185Enabled());
 	}
 
 	/**
@@ -1403,7 +1445,8 @@ public class KugouWidgetController implements
 				isOwn = com.zaltatro.common.utils.DisplayUtils.isForeground(context)
 						|| ActivityForegroundTracker.getInstance().isInForeground();
 			} else {
-				isOwn = context.getPackageName().equals(
+				// with no task known (none of ours runs), the app is not on top
+				isOwn = topAppTask != null && context.getPackageName().equals(
 						topAppTask.topActivity.getPackageName());
 			}
 

@@ -34,6 +34,11 @@ public class DeskWidgetController {
      */
     private DeskWidgetUpdater deskWidgetUpdater;
 
+    public DeskWidgetController(Context context) {
+        this.context = context;
+        this.deskWidgetUpdater = new DeskWidgetUpdater();
+    }
+
 
     //<editor-fold desc="Public Method">
 

@@ -25,6 +25,7 @@ import com.zaltatro.common.entity.KGNotificationInfo;
 import com.zaltatro.common.notification.NotificationIntentHelper;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.utils.BitmapUtil;
+import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils2;
@@ -32,7 +33,7 @@ import com.zaltatro.framework.player.MediaSessionHelper;
 import com.zaltatro.framework.service.CommandIntentAcceptor;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
-import com.zaltatro.framework.service.notify.NotificationHelper;
+import com.zaltatro.framework.service.notification.NotificationHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.specialradio.util.RadioUiHelper;
 
@@ -219,7 +220,7 @@ public class MusicNotificationBuilder implements NotificationHelper.ViewBuilder 
             kratosRemoteView.setViewVisibility(R.id.c0i, View.GONE);
         }
 
-        kratosRemoteView.setTextViewText(R.id.dra, i.getContent());
+        kratosRemoteView.setTextViewText(R.id.dra, i.getTitle());
 
         if (textColor != null) {
 			 kratosRemoteView.setTextColor(R.id.dra, textColor.intValue());
@@ -992,7 +993,7 @@ public class MusicNotificationBuilder implements NotificationHelper.ViewBuilder 
      */
     private Bitmap getDefaultArt(int resId) {
         int screenWidth = DisplayUtils.getScreenWidth(context);
-        return BitmapUtil.decodeResource(context.getResources(), resId, screenWidth,
+        return BitmapUtils.decodeBitmap(context.getResources(), resId, screenWidth,
                 screenWidth);
     }
 
