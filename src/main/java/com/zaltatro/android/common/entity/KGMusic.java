@@ -2869,6 +2869,11 @@ public class KGMusic implements Parcelable {
         this.accompanimentFlag = flag;
     }
 
+    /** Drops the song's list state, so that the next use makes it anew from the song. */
+    public void refreshState() {
+        itemState = null;
+    }
+
     public void setExtra(SongItemState extra) {
         this.itemState = extra;
     }
