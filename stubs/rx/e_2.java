@@ -206,6 +206,11 @@ public class e_2<T> extends Observable<T> {
     }
 
     /** subscribe */
+    public final l execute(Action1<? super T> onNext, Action1<Throwable> onError) {
+        return l.wrap(subscribe(onNext, onError));
+    }
+
+    /** subscribe */
     public final l a(Action1<? super T> onNext, Action1<Throwable> onError) {
         return l.wrap(subscribe(onNext, onError));
     }

@@ -17,6 +17,11 @@ public enum g_2 {
         return name().toLowerCase(Locale.US);
     }
 
+    /** The bundle's package name, under which its module is loaded: the stand-in knows it by its name. */
+    public String a() {
+        return b();
+    }
+
     /** The name of the bundle's entry class. */
     public String d() {
         return b() + ".Entry";

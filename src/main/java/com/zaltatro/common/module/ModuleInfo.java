@@ -14,6 +14,11 @@ public class ModuleInfo {
         this.packageName = packageName;
     }
 
+    /** The module of the given package. */
+    public static ModuleInfo fromPackageName(String packageName) {
+        return packageName == null ? null : new ModuleInfo(packageName);
+    }
+
     public String getPackageName() {
         return packageName;
     }

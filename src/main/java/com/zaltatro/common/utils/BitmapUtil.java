@@ -57,6 +57,11 @@ public final class BitmapUtil {
         return out;
     }
 
+    /** A blurred copy of the bitmap, blurred over the given radius. */
+    public static Bitmap fastBlur(Bitmap src, int radius) {
+        return com.zaltatro.common.base.BlurUtils.fastBlur(com.zaltatro.common.app.KGCommonApplication.getContext(), src, radius);
+    }
+
     public static Bitmap scaleBitmap(Bitmap src, int width, int height) { return BitmapUtils.scaleBitmap(src, width, height); }
     public static Bitmap scale(Bitmap src, int width, int height) { return BitmapUtils.scaleBitmap(src, width, height); }
 

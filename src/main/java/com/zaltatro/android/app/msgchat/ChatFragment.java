@@ -166,6 +166,8 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
     private static final String LOG_TAG = ChatFragment.TAG;
 
     public static String bundleFlagKey = EaseOutInterpolator.BUNDLE_KEY;
+    /** The argument that tells a page it was opened from a chat. */
+    public static final String KEY_FROM_CHAT = EaseOutInterpolator.BUNDLE_KEY;
 
     private DiscoveryTagHelper helper;
     private RelationshipEntity mRelation;

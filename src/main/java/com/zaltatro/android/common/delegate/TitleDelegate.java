@@ -91,12 +91,21 @@ public class TitleDelegate {
     /** The pop-up menu behind the menu button. */
     public interface ListDelegate {
         default void onMenuButtonClick(View v) {
+            onPopMenuButtonClick(v);
+        }
+
+        /** The pop menu's button, as its delegates of the pop menu name it. */
+        default void onPopMenuButtonClick(View v) {
         }
 
         default void onCreatePopMenu(Menu menu) {
         }
 
         default void onMenuItemClick(MenuItem item) {
+            onPopMenuItemClick(item);
+        }
+
+        default void onPopMenuItemClick(MenuItem item) {
         }
 
         default void onItemClick(View v) {
