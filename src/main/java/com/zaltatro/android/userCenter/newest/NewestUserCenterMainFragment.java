@@ -967,6 +967,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             DebugLog.verbose("tag_elk", "--NewestUserCenterMainFragment--406");
         }
         headPresenter = new GuestHeadDelegate(this, userId, tabPresenter);
+        headPresenter.setHeadCallback(new NewestUserCenterMainFragment$24(this));
         headPresenter.setFragmentRootView(rootLayout);
         denpantHelper.bindPendantView(headPresenter.getPendantLayout());
         if (DebugLog.isDebug()) {

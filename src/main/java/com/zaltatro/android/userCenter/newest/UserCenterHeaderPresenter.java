@@ -382,6 +382,11 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, UserCenter
     }
 
     @Override
+    public void setAvatarUrl(String avatarUrl) {
+        loadAvatar(avatarUrl);
+    }
+
+    @Override
     public void loadAvatar(String userHeadUrl) {
         // 开启式音提示
         setTipVisible(true);

@@ -59,4 +59,8 @@ public interface UserCenterTabPresenter extends HeaderPresenter {
     @Override
     default void setAvatarDefault(boolean isDefault) {
     }
+
+    /** Shows the user's avatar from this address. */
+    default void setAvatarUrl(String avatarUrl) {
+    }
 }
