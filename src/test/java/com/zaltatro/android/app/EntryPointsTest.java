@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.lockscreen.LockScreenActivity;
 import com.zaltatro.android.appwidget.KugouAppWidgetProvider1;
+import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.third.api.IKGMusicApi;
@@ -102,15 +103,7 @@ public class EntryPointsTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(condition.getAsBoolean());
+        DartSide.await(condition);
     }
 
     private static String current() {

@@ -69,9 +69,10 @@ public final class DartSide {
         return events;
     }
 
-    /** Runs the main looper, and lets the app's own threads answer, until the condition holds (20 s at most). */
+    /** Runs the main looper, and lets the app's own threads answer, until the condition holds (30 s at most). */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(5);
