@@ -48,6 +48,7 @@ public class KGMusicDao {
     static KGMusic fromCursor(Cursor c) {
         KGMusic m = new KGMusic();
         m.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
+        m.setMusicId(m.getId());
         m.setHashValue(string(c, "hashValue"));
         m.setHash(string(c, "hashValue"));
         m.setDisplayName(string(c, "display_name"));
@@ -298,6 +299,7 @@ public class KGMusicDao {
         }
         if (id > 0) {
             music.setId(id);
+            music.setMusicId(id);
         }
         return id;
     }

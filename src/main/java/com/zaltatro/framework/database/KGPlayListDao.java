@@ -64,7 +64,8 @@ public class KGPlayListDao {
     static ContentValues toValues(Playlist playlist) {
         ContentValues values = new ContentValues();
         values.put("name", playlist.getListName());
-        values.put("type", playlist.getType());
+        // The type column holds the position (1 the device's, 2 the cloud's), as the database's first rows do.
+        values.put("type", playlist.getPosition());
         values.put("list_type", playlist.getListType());
         values.put("global_id", playlist.getGlobalId());
         values.put("version", playlist.getVersion());
@@ -89,6 +90,7 @@ public class KGPlayListDao {
         playlist.setListId(c.getInt(c.getColumnIndexOrThrow("_id")));
         playlist.setListName(c.getString(c.getColumnIndexOrThrow("name")));
         playlist.setType(c.getInt(c.getColumnIndexOrThrow("type")));
+        playlist.setPosition(playlist.getType());
         playlist.setListType(c.getInt(c.getColumnIndexOrThrow("list_type")));
         playlist.setGlobalId(c.getString(c.getColumnIndexOrThrow("global_id")));
         playlist.setVersion(c.getInt(c.getColumnIndexOrThrow("version")));

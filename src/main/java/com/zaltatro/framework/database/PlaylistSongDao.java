@@ -29,8 +29,23 @@ public class PlaylistSongDao {
         return KGCommonApplication.getContext().getContentResolver();
     }
 
-    /** Adds a song that the device holds to the list; returns the row id, -1 when it failed. */
+    /**
+     * Adds a song that the device holds to the list, or marks the list's row of it so when the list
+     * holds it already; returns the row id, -1 when it failed.
+     */
     public static long addLocalSong(int listId, long songId, int isLocalMusic, int weight) {
+        Cursor row = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"_id"}, "plistid = ? AND songid = ?",
+                new String[]{String.valueOf(listId), String.valueOf(songId)}, null);
+        if (row != null) {
+            try {
+                if (row.moveToFirst()) {
+                    updateSongStatus(listId, songId, isLocalMusic, weight);
+                    return row.getLong(0);
+                }
+            } finally {
+                row.close();
+            }
+        }
         ContentValues values = new ContentValues();
         long now = System.currentTimeMillis();
         values.put("plistid", listId);

@@ -2173,8 +2173,9 @@ public class KGMusic implements Parcelable {
         return traceName;
     }
 
+    /** The song's title; a stored song without one shows its display name. */
     public String getTitle() {
-        return title;
+        return title != null ? title : displayName;
     }
 
     public int getStatSource() {

@@ -122,8 +122,12 @@ public class CloudFavTraceModel implements Parcelable {
         this.artist = listName;
     }
 
+    /**
+     * The list that a favourite went to, as the add path names it in singer (我喜欢, 默认收藏, 自建歌单 or
+     * 收藏歌单): the success receiver tells a favourite of 我喜欢 by it.
+     */
     public String getListName() {
-        return artist;
+        return singer;
     }
 
     /** An album's id (albumName, as the add path keeps it). */

@@ -60,6 +60,7 @@ import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
+import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
@@ -223,6 +224,8 @@ public class CloudMusicUtil {
 			@Override
 			public void favoriteSongs(Initiator initiator, List<KGMusic> songs, CloudMusicModel model,
 									  Playlist playlist, MusicFeesListener listener) {
+				// The songs are stored first: a playlist's rows name them by their stored id.
+				KGMusicDao.insertMusics(songs);
 				addMusicsWithModel(initiator, songs, playlist, model);
 			}
 		});

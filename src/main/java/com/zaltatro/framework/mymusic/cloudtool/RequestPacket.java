@@ -3,6 +3,7 @@ package com.zaltatro.framework.mymusic.cloudtool;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.common.player.manager.Initiator;
+import com.zaltatro.framework.database.KGPlayListDao;
 
 import de.greenrobot.event.EventBus;
 
@@ -56,7 +57,11 @@ public class RequestPacket {
         post(task);
     }
 
+    /** Removes the playlist and its songs from this device, then announces it. */
     public static void send(DeleteRequest request) {
+        if (request != null && request.playlist != null) {
+            KGPlayListDao.deletePlaylist(request.playlist.getListId());
+        }
         post(request);
     }
 

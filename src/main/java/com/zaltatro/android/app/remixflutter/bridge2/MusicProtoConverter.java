@@ -201,6 +201,7 @@ public class MusicProtoConverter {
         kgMusic.setSongName(songInfoProto.getName());
         kgMusic.setDisplayName(songInfoProto.getName());
         kgMusic.setHash(songInfoProto.getHash());
+        kgMusic.setHashValue(songInfoProto.getHash());
         kgMusic.setAlbumName(songInfoProto.getAlbumInfo().getName());
         kgMusic.setFileHash(songInfoProto.getHash());
         kgMusic.setSize(songInfoProto.getSize());

@@ -955,7 +955,7 @@ public class MusicHandler {
 
     private static List loadRecentSongs(Integer integer) {
         // Recent plays are capped at 1000 entries.
-        return DownloadCacheDao.getRecentPlayed(1000);
+        return DownloadCacheDao.getRecentList(1000);
     }
 
     private static void replyRecentSongs(long songsStartTs, MethodChannel.Result result, List songsList) {
