@@ -1,5 +1,6 @@
 // Stand-in for the Flutter engine's MethodChannel (io.flutter.plugin.common), which can't be had here. It keeps
-// the handler that the app registers; with no Dart side running, a call the app makes gets notImplemented.
+// the handler that the app registers; a call the app makes goes to the handler set on Dart's side of the channel,
+// and with none (no Dart side runs) it gets notImplemented.
 package io.flutter.plugin.common;
 
 public class MethodChannel {
@@ -32,7 +33,10 @@ public class MethodChannel {
     }
 
     public void invokeMethod(String method, Object arguments, Result callback) {
-        if (callback != null) {
+        MethodCallHandler dart = messenger == null ? null : messenger.getDartHandler(name);
+        if (dart != null) {
+            dart.onMethodCall(new MethodCall(method, arguments), callback);
+        } else if (callback != null) {
             callback.notImplemented();
         }
     }

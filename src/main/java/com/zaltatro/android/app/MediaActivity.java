@@ -1057,14 +1057,14 @@ public class MediaActivity extends FrameworkActivity implements
 		}
 	}
 
-	public void onEventMainThread(com.zaltatro.android.app.remixflutter.event.PlayListEvent event) {
+	public void onEventMainThread(com.zaltatro.android.app.remixflutter.model.PageInfo event) {
 		// Songs keep the event's order, and each one is tagged with the event's source before
 		// playback.
-		if (event != null && event.songs != null) {
-			KGMusic[] musics = new KGMusic[event.songs.size()];
+		if (event != null && event.items != null) {
+			KGMusic[] musics = new KGMusic[event.items.size()];
 			int index = 0;
-			String source = event.source;
-			for (HashMap<String, Object> map : event.songs) {
+			String source = event.cursor;
+			for (HashMap<String, Object> map : event.items) {
 				KGMusic music = com.zaltatro.android.app.remixflutter.convert.MusicConverter.toKGMusic(map);
 				music.setSource(source);
 				musics[index] = music;
@@ -1072,12 +1072,12 @@ public class MediaActivity extends FrameworkActivity implements
 			}
 			Initiator initiator = Initiator.create(547735225L, "");
 			// random play mode starts at a random song
-			if (event.playType == 1 && PlaybackServiceUtil.getPlayMode() == com.zaltatro.common.player.base.PlayMode.RANDOM) {
+			if (event.pageSize == 1 && PlaybackServiceUtil.getPlayMode() == com.zaltatro.common.player.base.PlayMode.RANDOM) {
 				// For play type 1 in random mode, the event's start index is overwritten with a
 				// random index from 0 to length - 1.
-				event.startIndex = new Random().nextInt(musics.length);
+				event.pageIndex = new Random().nextInt(musics.length);
 			}
-			PlaybackServiceUtil.playMusics(KGApplication.getContext(), musics, event.startIndex, -3L, initiator,
+			PlaybackServiceUtil.playMusics(KGApplication.getContext(), musics, event.pageIndex, -3L, initiator,
 					getMusicFeesDelegate());
 		}
 	}
@@ -1096,8 +1096,8 @@ public class MediaActivity extends FrameworkActivity implements
 		}
 	}
 
-	public void onEventMainThread(com.zaltatro.android.app.remixflutter.event.RemixPlayEvent event) {
-		if (event.hasSong && event.song != null) {
+	public void onEventMainThread(com.zaltatro.android.app.remixflutter.model.SongListState event) {
+		if (event.favorite && event.song != null) {
 			KGMusic music = event.song.toMusic();
 			// With a song name the display name becomes "singer - song". Otherwise the existing
 			// display name is kept.
@@ -1108,7 +1108,7 @@ public class MediaActivity extends FrameworkActivity implements
 			// The remix player page is opened through a delayed event, and only when it is not
 			// already the current fragment.
 			if (!(FragmentLauncher.getCurrentFragment() instanceof RemixPlayerPageFragment)) {
-				EventBus.getDefault().post(new com.zaltatro.android.app.remixflutter.event.DelayedActionEvent(new Runnable() {
+				EventBus.getDefault().post(new com.zaltatro.android.app.remixflutter.model.Task(new Runnable() {
 					@Override
 					public void run() {
 						FragmentLauncher.startFragment(RemixPlayerPageFragment.class, null, true);

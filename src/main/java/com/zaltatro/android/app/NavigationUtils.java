@@ -126,8 +126,6 @@ import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.comment.CommentEntryInterceptor;
 import com.zaltatro.android.app.player.domain.cast.CastPlayerHelper;
 import com.zaltatro.android.app.player.run.RunPlaylistRequest;
-import com.zaltatro.android.app.remixflutter.event.PlaySongEvent;
-import com.zaltatro.android.app.remixflutter.event.RequestMusicSuggestEvent;
 import com.zaltatro.android.app.remixflutter.view.RemixPlayerPageFragment;
 import com.zaltatro.android.audiobook.jump.AudioBookJumper;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -1855,7 +1853,7 @@ public class NavigationUtils {
 									} else {
 										PlaybackServiceUtil.play(1);
 										UserPrefs.setKey188Enabled(true);
-										EventBus.getDefault().post(new RequestMusicSuggestEvent(new Runnable() {
+										EventBus.getDefault().post(new Task(new Runnable() {
 											@Override
 											public void run() {
 												FragmentLauncher.startFragment(RemixPlayerPageFragment.class, null, true);
@@ -1864,7 +1862,7 @@ public class NavigationUtils {
 									}
 								} else {
 									song.setImgUrl(imgUrl);
-									PlaySongEvent songState = new PlaySongEvent();
+									SongListState songState = new SongListState();
 									songState.song = song;
 									songState.favorite = true;
 									EventBus.getDefault().post(songState);

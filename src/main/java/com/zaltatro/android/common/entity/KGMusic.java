@@ -139,7 +139,6 @@ public class KGMusic implements Parcelable {
         playlistName = in.readString();
         mvTrack = in.readInt();
         musicSource = in.readInt();
-        musicPath = in.readString();
         musicName = in.readString();
         musicCloud = in.readInt() != 0;
         mode = in.readInt();
@@ -363,7 +362,6 @@ public class KGMusic implements Parcelable {
         copy.playlistName = music.playlistName;
         copy.mvTrack = music.mvTrack;
         copy.musicSource = music.musicSource;
-        copy.musicPath = music.musicPath;
         copy.musicName = music.musicName;
         copy.musicCloud = music.musicCloud;
         copy.mode = music.mode;
@@ -883,7 +881,6 @@ public class KGMusic implements Parcelable {
         dest.writeString(playlistName);
         dest.writeInt(mvTrack);
         dest.writeInt(musicSource);
-        dest.writeString(musicPath);
         dest.writeString(musicName);
         dest.writeInt(musicCloud ? 1 : 0);
         dest.writeInt(mode);
@@ -1140,7 +1137,6 @@ public class KGMusic implements Parcelable {
     String playlistName;
     int mvTrack;
     int musicSource;
-    String musicPath;
     String musicName;
     boolean musicCloud;
     int mode;
@@ -2061,8 +2057,9 @@ public class KGMusic implements Parcelable {
         this.musicSource = musicSource;
     }
 
+    /** The song's local file, as the Flutter pages name it. */
     public void setMusicPath(String musicPath) {
-        this.musicPath = musicPath;
+        this.filePath = musicPath;
     }
 
     public String getMusicName() {

@@ -139,7 +139,6 @@ public class KGMusicForUI extends KGMusic {
         this.playlistName = music.playlistName;
         this.mvTrack = music.mvTrack;
         this.musicSource = music.musicSource;
-        this.musicPath = music.musicPath;
         this.musicName = music.musicName;
         this.musicCloud = music.musicCloud;
         this.mode = music.mode;

@@ -11,7 +11,8 @@ import java.util.List;
  * The fee listener of an activity ({@code AbsBaseActivity.getMusicFeesDelegate()}), handed to every
  * fee task that a screen of the activity starts. It shows the progress dialog while a task runs;
  * results that come while the activity is in the background wait until
- * {@link #resumePendingFees()}. It decides nothing about fees: the tasks do.
+ * {@link #resumePendingFees()}. It decides nothing about fees: the tasks do. The tasks call it on the fee
+ * queue's thread: the dialog is shown and dismissed on the activity's UI thread.
  */
 public class MusicFeesDelegate implements MusicFeesListener {
 
@@ -37,7 +38,7 @@ public class MusicFeesDelegate implements MusicFeesListener {
     public void onStart() {
         running++;
         if (activity != null && activity.isActivityResumed()) {
-            activity.showProgressDialog();
+            activity.runOnUiThread(activity::showProgressDialog);
         }
     }
 
@@ -79,7 +80,7 @@ public class MusicFeesDelegate implements MusicFeesListener {
     public void onFinish() {
         running = Math.max(0, running - 1);
         if (running == 0 && activity != null) {
-            activity.dismissProgressDialog();
+            activity.runOnUiThread(activity::dismissProgressDialog);
         }
     }
 
@@ -87,7 +88,7 @@ public class MusicFeesDelegate implements MusicFeesListener {
     public void onRetry() {
         running = 0;
         if (activity != null) {
-            activity.dismissProgressDialog();
+            activity.runOnUiThread(activity::dismissProgressDialog);
         }
     }
 

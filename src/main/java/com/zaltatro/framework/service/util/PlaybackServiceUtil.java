@@ -2314,7 +2314,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getPlayerState();
+                return service.getPlayerState2();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4530,7 +4530,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getPlayerState();
+                return service.getPlayerState2();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }

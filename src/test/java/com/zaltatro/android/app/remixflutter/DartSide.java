@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.idlefish.flutterboost.FlutterBoost;
 
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -17,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -64,6 +66,25 @@ public final class DartSide {
             @Override
             public void endOfStream() {
                 events.add("end");
+            }
+        });
+        return events;
+    }
+
+    /**
+     * Listens for the events the app sends Flutter pages under the name (the page library's "__event__" calls on
+     * its channel "flutter_boost"), as a Dart page's event listener does; the arguments of each are collected.
+     */
+    public static List<Object> listenEvents(String name) {
+        final List<Object> events = Collections.synchronizedList(new ArrayList<>());
+        BinaryMessenger dart = FlutterBoost.instance().engineProvider().getDartExecutor();
+        MethodChannel.MethodCallHandler before = dart.getDartHandler("flutter_boost");
+        dart.setDartHandler("flutter_boost", (call, result) -> {
+            if (before != null) {
+                before.onMethodCall(call, result);
+            }
+            if ("__event__".equals(call.method) && name.equals(((Map<?, ?>) call.arguments).get("name"))) {
+                events.add(((Map<?, ?>) call.arguments).get("arguments"));
             }
         });
         return events;

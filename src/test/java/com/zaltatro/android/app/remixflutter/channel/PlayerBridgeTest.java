@@ -1,0 +1,177 @@
+package com.zaltatro.android.app.remixflutter.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.zaltatro.android.app.AppLaunch;
+import com.zaltatro.android.app.remixflutter.DartSide;
+import com.zaltatro.android.app.remixflutter.view.RemixPlayerPageFragment;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.base.MainFragmentContainer;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The player calls that Flutter pages make on the bridge, after the app's start, with the support process's service up. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerBridgeTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void start() throws Exception {
+        // Robolectric ends no screen: those of earlier tests hear the bus no more, as on a device with one main screen
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            if (s instanceof Activity || s instanceof Fragment) {
+                EventBus.getDefault().unregister(s);
+            }
+        }
+        AppLaunch.start();
+        // Android starts the support process's service, where the playback service lives
+        KGCommonApplication.processType = 0;
+        Robolectric.buildService(SupportService.class).create();
+        assertNotNull(PlaybackServiceUtil.getService());
+    }
+
+    @After
+    public void stopPlayback() {
+        PlaybackServiceUtil.pause();
+        PlaybackServiceUtil.clearQueue();
+        DartSide.await(() -> !PlaybackServiceUtil.isPlaying() && PlaybackServiceUtil.getQueueSize() == 0);
+    }
+
+    /** A song map as a Flutter page hands it over: its name and a local WAV of 3 s of silence. */
+    private HashMap<String, Object> song(String name) throws IOException {
+        int samples = 8 * 3000;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        File f = tmp.newFile(name + ".wav");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(b.array());
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("musicName", name);
+        map.put("singerName", "singer");
+        map.put("mixId", String.valueOf(name.hashCode() & 0xffff));
+        map.put("musicpath", f.getPath());
+        return map;
+    }
+
+    private static String current() {
+        KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
+        return wrapper == null ? null : wrapper.getKGMusic().getMusicName();
+    }
+
+    private void setData(int index, String... names) throws IOException {
+        ArrayList<Object> songs = new ArrayList<>();
+        for (String name : names) {
+            songs.add(song(name));
+        }
+        Map<String, Object> args = new HashMap<>();
+        args.put("songs", songs);
+        args.put("index", index);
+        args.put("special_global_id", "collection_3_10001_1_0");
+        assertEquals(true, DartSide.call("MusicPlayer_setData", args).get());
+    }
+
+    @Test
+    public void setDataPlaysTheListFromItsIndex() throws IOException {
+        setData(1, "first", "second");
+        DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "second".equals(current()));
+        assertEquals(2, PlaybackServiceUtil.getQueueSize());
+        assertEquals("collection_3_10001_1_0", PlaybackServiceUtil.getCurKGMusicWrapper().getKGMusic().getSource());
+    }
+
+    private static Object status() {
+        return ((Map<?, ?>) DartSide.call("MusicPlayer_playStatus", null).get()).get("playStatus");
+    }
+
+    @Test
+    public void theControlsAnswerAsTheServiceStands() throws IOException {
+        setData(1, "first", "second");
+        DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "second".equals(current()));
+        assertEquals(1, status());
+        Map<?, ?> info = (Map<?, ?>) DartSide.call("MusicPlayer_info", null).get();
+        assertEquals("second", ((Map<?, ?>) info.get("currentSong")).get("musicName"));
+        DartSide.call("MusicPlayer_playPrevious", null);
+        DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "first".equals(current()));
+        DartSide.call("MusicPlayer_pause", null);
+        DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
+        assertEquals(2, status());
+        DartSide.call("MusicPlayer_play", null);
+        DartSide.call("MusicPlayer_stop", null);
+        DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
+    }
+
+    @Test
+    public void insertDataWithPlayNowPlaysTheInsertedSong() throws IOException {
+        setData(0, "first", "second");
+        DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "first".equals(current()));
+        Map<String, Object> args = new HashMap<>();
+        args.put("songs", new ArrayList<>(java.util.Arrays.asList(song("inserted"))));
+        args.put("playNow", true);
+        DartSide.call("MusicPlayer_insertData", args);
+        DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "inserted".equals(current()));
+    }
+
+    @Test
+    public void toPlayerPageShowsThePlayerPageWithTheSong() throws IOException {
+        setData(0, "first", "second");
+        DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "first".equals(current()));
+        DartSide.call("toPlayerPage", null);
+        DartSide.await(() -> FragmentLauncher.getCurrentFragment()
+                instanceof RemixPlayerPageFragment);
+        assertTrue(FragmentLauncher.getDelegate(FragmentLauncher.MAIN_TASK).getPreviousFragment() instanceof MainFragmentContainer);
+        assertTrue(FragmentLauncher.getCurrentFragment().getView().isShown());
+    }
+
+    @Test
+    public void aPlayStateChangeReachesDart() throws IOException {
+        java.util.List<Object> events = DartSide.listenEvents("player_status_change");
+        setData(0, "first", "second");
+        DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "first".equals(current()));
+        DartSide.await(() -> events.contains(java.util.Collections.singletonMap("status", 1)));
+        PlaybackServiceUtil.pause();
+        DartSide.await(() -> events.contains(java.util.Collections.singletonMap("status", 2)));
+    }
+
+    @Test
+    public void anEmptyListPlaysNothing() throws IOException {
+        setData(0);
+        DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
+        assertEquals(0, PlaybackServiceUtil.getQueueSize());
+    }
+}
