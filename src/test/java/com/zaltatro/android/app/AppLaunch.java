@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.service.KGMessageService;
 
 import java.time.Duration;
 
@@ -31,6 +32,10 @@ public final class AppLaunch {
     }
 
     public static MediaActivity start() throws Exception {
+        // Android binds the app's message service and hands its binder in; Robolectric creates no service on a bind
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), KGMessageService.class),
+                Robolectric.buildService(KGMessageService.class).create().get().onBind(null));
         UserPrefs.setLoggedIn(true);
         UserPrefs.setUserId(10001);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

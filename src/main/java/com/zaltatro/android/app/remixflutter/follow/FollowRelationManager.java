@@ -186,7 +186,7 @@ public class FollowRelationManager {
                 DebugLog.log("FollowRelationMannger", "getMsgCenUserInfos -- useinfo : " + remixUserInfo.toString());
             }
             RoomUser userInfo = new RoomUser();
-            userInfo.setUserName(remixUserInfo.getNickname());
+            userInfo.setNickName(remixUserInfo.getNickname());
             userInfo.setLevel(remixUserInfo.getSource());
             userInfo.setAvatarUrl(remixUserInfo.getPic());
             userInfo.setUserIdNum(remixUserInfo.getUserid());
@@ -216,7 +216,7 @@ public class FollowRelationManager {
             if (DebugLog.enabled) {
                 DebugLog.log("FollowRelationMannger", "getRemixUserInfos -- useinfo : " + userInfo.toString());
             }
-            remixUserInfo.setNickname(userInfo.getNickName());
+            remixUserInfo.setNickname(userInfo.getUserName());
             remixUserInfo.setSource(userInfo.getLevel());
             remixUserInfo.setPic(userInfo.getAvatarUrl());
             remixUserInfo.setStatus(userInfo.getRoomRole());

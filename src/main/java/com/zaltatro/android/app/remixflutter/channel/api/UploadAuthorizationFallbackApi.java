@@ -10,6 +10,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkManager;
+import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -46,6 +47,12 @@ public class UploadAuthorizationFallbackApi {
         public ConfigKey getConfigKey() {
             // The only difference from UploadAuthorizationApi's request.
             return ConfigKeys.UPLOAD_AUTHORIZATION_FALLBACK;
+        }
+
+        @Override
+        public String getUrl() {
+            // the first commit gives no address: the upload host's authorization route
+            return NetworkUtils.getUrlOrDefault(getConfigKey(), "http://upload.example/v2/get_authorization");
         }
 
         @Override

@@ -1,0 +1,132 @@
+package com.zaltatro.android.app.remixflutter.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zaltatro.android.app.AppLaunch;
+import com.zaltatro.android.app.remixflutter.DartSide;
+import com.zaltatro.android.app.remixflutter.channel.proto.base.Base;
+import com.zaltatro.common.youngmode.YoungModePrefs;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Dart's account, children-mode, permission and debug calls, for the user who signed in before. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountBridgeTest {
+    /** What the local server got: each request's path and body. */
+    static final List<String> requests = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+
+    /** A local server that answers each path with the JSON of the first matching ending (else a plain success). */
+    static HttpServer serve(Map<String, String> answers) throws Exception {
+        requests.clear();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String json = "{\"status\":1,\"error_code\":0,\"data\":{}}";
+            for (Map.Entry<String, String> answer : answers.entrySet()) {
+                if (path.endsWith(answer.getKey())) {
+                    json = answer.getValue();
+                }
+            }
+            byte[] reply = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        System.setProperty("remix.http.base", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    static String request(String pathEnd) {
+        for (String request : requests) {
+            if (request.split(" ")[0].endsWith(pathEnd)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("remix.http.base");
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void theSignedInUserChangesHisNicknameThenLogsOut() throws Exception {
+        server = serve(Collections.emptyMap());
+        AppLaunch.start();
+        assertEquals(true, DartSide.call("isLogin", null).get());
+
+        Map<String, Object> change = Collections.singletonMap("nickname", "Lumen");
+        assertEquals(1, new JSONObject((String) DartSide.call("updateMyInfo", change).get()).getInt("status"));
+        assertTrue(request("/update_user_info").contains("\"nickname\":\"Lumen\""));
+        JSONObject info = new JSONObject((String) DartSide.call("getUserInfo", null).get()).getJSONObject("data");
+        assertEquals("Lumen", info.getString("nickName"));
+        assertEquals("10001", info.getString("userId"));
+
+        assertEquals(true, DartSide.call("logout", null).get());
+        assertEquals(false, DartSide.call("isLogin", null).get());
+    }
+
+    @Test
+    public void childrenModeKeepsItsPasswordUntilItIsTurnedOff() throws Exception {
+        server = serve(Collections.singletonMap("/edit_teenager_status", "{\"status\":1,\"error_code\":0,\"data\":\"\"}"));
+        AppLaunch.start();
+        Map<String, Object> password = Collections.singletonMap("password", "2468");
+
+        Base.SimpleResponse on = Base.SimpleResponse.parseFrom((byte[]) DartSide.call("ableChildrenMode", password).get());
+        assertEquals(1, on.getBase().getStatus());
+        assertTrue(request("/edit_teenager_status").contains("\"action\":\"add\""));
+        String stored = YoungModePrefs.getInstance().getParentalPatternPwdCloud();
+        assertEquals(32, stored.length());
+        assertTrue(request("/edit_teenager_status").contains(stored));
+
+        DartSide.call("disableChildrenMode", password).get();
+        assertEquals("", YoungModePrefs.getInstance().getParentalPatternPwdCloud());
+    }
+
+    @Test
+    public void permissionsAndDebugSwitchesAnswerTheirState() throws Exception {
+        AppLaunch.start();
+        assertEquals(false, DartSide.call("hasStoragePermission", null).get());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(true, DartSide.call("hasStoragePermission", null).get());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(false, DartSide.call("hasStoragePermission", null).get());
+
+        DartSide.call("switchLongConnection", true).get();
+        assertEquals(true, DartSide.call("isDebugLongConnection", null).get());
+        DartSide.call("switchLongConnection", false).get();
+        assertEquals(false, DartSide.call("isDebugLongConnection", null).get());
+        DartSide.call("enableAck", false).get();
+        assertEquals(true, DartSide.call("isDisableAck", null).get());
+        DartSide.call("enableAck", true).get();
+        assertFalse((Boolean) DartSide.call("isDisableAck", null).get());
+    }
+}
