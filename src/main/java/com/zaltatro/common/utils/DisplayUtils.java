@@ -814,6 +814,14 @@ public class DisplayUtils {
 
     public static void fitStatusBar(View view, Context context) { fitStatusBar(view, context, true); }
 
+    /** As fitStatusBar, and the parent, when its height is fixed, grows by the status bar's height too. */
+    public static void fitStatusBar(View view, Context context, ViewParent parent) {
+        fitStatusBar(view, context, true);
+        if (parent instanceof View && ((View) parent).getLayoutParams() != null && ((View) parent).getLayoutParams().height > 0) {
+            ((View) parent).getLayoutParams().height += getStatusBarHeight(context);
+        }
+    }
+
     /** Turns the view off for the time given in milliseconds, so that a second tap does nothing. */
     public static void preventDoubleClick(final View view, int millis) {
         if (view == null) {

@@ -41,6 +41,15 @@ public class CoverImageLoader {
     }
 
     /**
+     * As below, sized and with the picture, with no time bound. No picture is kept here, so the
+     * answer is null and the callback brings the picture.
+     */
+    public Bitmap loadCover(String hash, String singerName, AsyncImageLoader.ImageLoadCallback callback) {
+        loadCover(true, true, hash, singerName, 0, callback, 0);
+        return null;
+    }
+
+    /**
      * Finds and loads the song's cover off the main thread; the picture is fetched only with
      * withImage. timeoutMs bounds how long the caller waits: an answer later than that is dropped.
      */

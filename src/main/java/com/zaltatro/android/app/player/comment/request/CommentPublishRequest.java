@@ -28,6 +28,8 @@ public class CommentPublishRequest extends BaseCommentContentRequest {
     private String replyUserName;
     private String replyContent;
     private String playFlag;
+    private String targetHash;
+    private String targetName;
 
     public CommentPublishRequest(String moduleCode) {
         this.moduleCode = moduleCode;
@@ -55,6 +57,12 @@ public class CommentPublishRequest extends BaseCommentContentRequest {
 
     public void setPack(String pack) {
         this.pack = pack;
+    }
+
+    /** What the comment carries: the song's or video's hash and its name. */
+    public void setTarget(String hash, String name) {
+        this.targetHash = hash;
+        this.targetName = name;
     }
 
     /** A comment of its own on the source (replyId "0"), or an answer to replyId. */
@@ -110,6 +118,8 @@ public class CommentPublishRequest extends BaseCommentContentRequest {
             params.append("isdynamic=1&");
         }
         append(params, "pack", pack);
+        append(params, "hash", targetHash);
+        append(params, "name", targetName);
         append(params, "childrenname", childName);
         append(params, "replyusername", replyUserName);
         append(params, "replycontent", replyContent);

@@ -78,9 +78,14 @@ public class ImageAddAdapter {
         return maxCount;
     }
 
+    /** Cells per row of the grid that shows these cells; 0 leaves the grid's own count. */
+    public int getColumnCount() {
+        return 0;
+    }
+
     /** How many more images may be picked. */
     public int getAvailableCount() {
-        return Math.max(0, maxCount - images.size());
+        return Math.max(0, getMaxSelectCount() - images.size());
     }
 
     public List<ChatImageItem> getImages() {
@@ -88,7 +93,7 @@ public class ImageAddAdapter {
     }
 
     public void addImage(ChatImageItem image) {
-        if (image != null && images.size() < maxCount) {
+        if (image != null && images.size() < getMaxSelectCount()) {
             images.add(image);
             notifyDataSetChanged();
         }
@@ -99,7 +104,7 @@ public class ImageAddAdapter {
             return;
         }
         for (ChatImageItem image : list) {
-            if (image != null && images.size() < maxCount) {
+            if (image != null && images.size() < getMaxSelectCount()) {
                 images.add(image);
             }
         }
@@ -108,7 +113,7 @@ public class ImageAddAdapter {
 
     /** The images and, while there is room, the add tile. */
     public int getCount() {
-        return images.size() + (images.size() < maxCount ? 1 : 0);
+        return images.size() + (images.size() < getMaxSelectCount() ? 1 : 0);
     }
 
     public int getViewType(int position) {

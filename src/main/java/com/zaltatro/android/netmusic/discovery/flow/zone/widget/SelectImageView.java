@@ -35,6 +35,7 @@ public class SelectImageView extends ViewGroup implements ImageAddAdapter.OnChan
         this.adapter = adapter;
         if (adapter != null) {
             adapter.setOnChangedListener(this);
+            count = adapter.getColumnCount() > 0 ? adapter.getColumnCount() : count;
         }
         onChanged();
     }

@@ -3,6 +3,7 @@ package com.zaltatro.android.app.topic;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -29,15 +30,15 @@ import com.zaltatro.android.app.msgchat.bean.EmotionItem;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.msgchat.image.send.ChatImageSelector;
 import com.zaltatro.android.app.msgchat.widget.EmoticonsEditText;
-import com.zaltatro.android.app.player.comment.data.CommentUploadImgManager;
+import com.zaltatro.android.app.player.comment.helper.ImageUploadManager;
 import com.zaltatro.android.app.player.comment.emoji.EmojiBoundWrapper;
 import com.zaltatro.android.app.player.comment.emoji.EmojiFaceEntity;
 import com.zaltatro.android.app.player.comment.emoji.EmojiHelper;
-import com.zaltatro.android.app.player.comment.emoji.EmojiPanelController;
+import com.zaltatro.android.app.player.comment.emoji.EmojiPanel;
 import com.zaltatro.android.app.player.comment.request.CommentPublishRequest;
 import com.zaltatro.android.app.player.comment.topic.RelatedMVPickerFragment;
 import com.zaltatro.android.app.player.comment.topic.model.TopicRequest;
-import com.zaltatro.android.app.player.comment.views.CommentImageUploadView;
+import com.zaltatro.android.app.player.comment.views.UploadEngine;
 import com.zaltatro.android.app.topic.entity.CommentEntityWithMusicInfo;
 import com.zaltatro.android.app.topic.entity.TopicBaseEntity;
 import com.zaltatro.android.app.topic.item.TopicCommentItem;
@@ -105,7 +106,7 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
     private SkinBasicTransIconBtn imageButton;
     private SkinBasicTransIconBtn mvButton;
     private SkinBasicTransIconBtn songButton;
-    private EmojiPanelController emojiManager;
+    private EmojiPanel emojiManager;
     private SkinBasicTransIconBtn emojiToggleButton;
     private Integer commentColor;
     private String topicHashtag;
@@ -338,10 +339,10 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
         boolean allowCommentEmoji = CommentConfigPrefs.getInstance().canUseEmoji();
         emojiToggleButton.setVisibility(allowCommentEmoji ? View.VISIBLE : View.GONE);
 
-        emojiManager = new EmojiPanelController(this,
+        emojiManager = new EmojiPanel(this,
                 emojiWrapper,
                 emojiToggleButton);
-        emojiManager.setOnEmojiClickListener(new EmojiBoundWrapper.OnEmojiClickListener() {
+        emojiManager.setEmojiListener(new EmojiBoundWrapper.Listener() {
             @Override
             public void onEmotionClick(EmotionItem emotionItem) {
                 EmojiHelper.insertEmotion(contentEditText, emotionItem);
@@ -352,9 +353,9 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
                 //不处理
             }
         });
-        emojiManager.setOnPanelToggleListener(new EmojiPanelController.OnPanelToggleListener() {
+        emojiManager.setVisibilityListener(new EmojiPanel.VisibilityListener() {
             @Override
-            public void onToggle(boolean toEmoji) {
+            public void onVisibilityChanged(boolean toEmoji) {
                 if (emojiToggleButton != null) {
                     emojiToggleButton.setImageResource(toEmoji ? R.drawable.dvs : R.drawable.dw4);
                 }
@@ -373,7 +374,7 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
         // dialog.
         if (TextUtils.equals(contentEditText.getText().toString(), topicHashtag) && topicData == null
                 && !CollectionUtils.isNotEmpty(imageAdapter.getImages())) {
-            clearInputHint();
+            hideSoftInput();
             finish();
         } else {
             // showExitDialog only builds and stores the dialog. It is built once and then reused
@@ -603,20 +604,25 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
         if (!CollectionUtils.isNotEmpty(imageAdapter.getImages())) {
             sendComment(buildCommentContent(null));
         } else {
-            CommentUploadImgManager.getInstance()
+            ImageUploadManager.getInstance()
                     .upload(Uri.fromFile(new File(((ChatImageItem) imageAdapter.getImages().get(0)).getPath())),
                             uploadListener);
         }
     }
 
-    private CommentImageUploadView.UploadListener uploadListener = new CommentImageUploadView.UploadListener() {
+    private UploadEngine.UploadCallback uploadListener = new UploadEngine.UploadCallback() {
         @Override
-        public void onProgress(Uri path, int progress) {
+        public void onUploadStart(Uri path, String progress) {
             if (DebugLog.isDebug) DebugLog.debug("CommentUploadImgManager", "progress = " + progress);
         }
 
         @Override
-        public void onSuccess(Uri path, String url, String extra, int width, int height) {
+        public void onUploadSuccess(Uri path, String url, String extra, int method, int status) {
+            // The picture's size is read from the local file that went up.
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path.getPath(), size);
+            int width = size.outWidth, height = size.outHeight;
             final CommentContentEntity.ImagesBean ib = new CommentContentEntity.ImagesBean();
             ib.setWidth(width);
             ib.setHeight(height);
@@ -628,7 +634,7 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
         }
 
         @Override
-        public void onFailure(Uri path, String errorMsg) {
+        public void onUploadFailed(Uri path, int errorMsg) {
             sendButton.setEnabled(true);
             dismissProgressDialog();
             ToastUtils.showFailToast(getContext(), "上传图片失败");
@@ -745,7 +751,7 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
         // marked as sent by the current user.
         result.isSentByMe = true;
         result.setVipType(UserPrefs.getVipType());
-        result.setMusicPackType(UserPrefs.getMType());
+        result.setMusicpackType(UserPrefs.getMType());
         result.setUserLevel(PreferenceManager2.getInstance().getUserLevel());
         result.special_child_id = id;
         result.special_child_name = special_child_name;
@@ -758,7 +764,7 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
             videoBean.authorName = c.getMvinfo().getAuthor_name();
             videoBean.cover = c.getMvinfo().getCover();
             videoBean.mvHash = c.getMvinfo().getMvhash();
-            videoBean.playTimes = c.getMvinfo().getPlay_times();
+            videoBean.playCount = c.getMvinfo().getPlay_times();
             videoBean.width = c.getMvinfo().getWidth();
             videoBean.height = c.getMvinfo().getHeight();
             // The video id is stored as a string in MVInfo and parsed back to a long here.
@@ -793,7 +799,7 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back first closes an open emoji panel, and any other back goes through tryExit. The
             // key is always consumed so the fragment is never popped directly.
-            if (emojiManager != null && emojiManager.getPanelState() != 0) {
+            if (emojiManager != null && emojiManager.getPanelType() != 0) {
                 emojiManager.hidePanel();
                 return true;
             }
