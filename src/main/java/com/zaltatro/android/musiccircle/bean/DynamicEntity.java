@@ -18,6 +18,10 @@ public class DynamicEntity extends CommentEntityWithMusicInfo {
     public String sourceType;
     public String contentSource;
     public String contentId;
+
+    public String getContentId() {
+        return contentId;
+    }
     public String jsonContent;
     public String altContent;
     public String title;

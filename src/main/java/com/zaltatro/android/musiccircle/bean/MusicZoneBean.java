@@ -35,6 +35,8 @@ public class MusicZoneBean {
     /** Where the item's song comes from; 2 for a song that the user posted. */
     public int sourceType;
     public MusicZoneVariableBean stat;
+    /** The dynamic that the item stands for. */
+    public DynamicEntity content;
     public ArrayList<CommentEntity> comments = new ArrayList<>();
     public int commentCount;
 

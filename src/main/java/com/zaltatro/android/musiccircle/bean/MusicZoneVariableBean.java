@@ -4,4 +4,6 @@ package com.zaltatro.android.musiccircle.bean;
 public class MusicZoneVariableBean {
     public int is_collect;
     public int collect_num;
+    /** The users who played the item, as far as the item carries them. */
+    public java.util.ArrayList<MusicZoneUserBean> play_list;
 }
