@@ -5,9 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 
 import com.idlefish.flutterboost.FlutterBoost;
+import com.zaltatro.android.gallery.albums.KGImagePickerAlbumActivity;
+import com.zaltatro.android.gallery.data.MediaItem;
+import com.zaltatro.android.remix.R;
 
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
@@ -18,6 +31,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Plays Dart's part, and no more: takes what the app registered under a channel's name on the engine's Dart
@@ -80,6 +96,78 @@ public final class DartSide {
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Android's and the user's part of a pick in the app's album: the system's media store holds the images, the
+     * album activity that the app started lists them, the user ticks each and confirms. Returns the album's result.
+     */
+    public static Intent pickInAlbum(Intent album, String... paths) {
+        MediaRows.paths = paths;
+        Robolectric.setupContentProvider(MediaRows.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = Robolectric.buildActivity(KGImagePickerAlbumActivity.class, album).setup().get();
+        GridView grid = activity.findViewById(R.id.images_gridView);
+        for (String path : paths) {
+            await(() -> imageOf(grid, path) != null);
+            assertTrue(imageOf(grid, path).findViewById(R.id.image_item_select_container).performClick());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.btn_select_ok).performClick());
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        return shadowOf(activity).getResultIntent();
+    }
+
+    /** The grid's cell that shows the image of the path, or null while it isn't shown. */
+    private static View imageOf(GridView grid, String path) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object item = grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
+            if (item instanceof MediaItem && path.equals(((MediaItem) item).getPath())) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The system's media store, as far as the album asks it: one row per image, all in one folder. */
+    public static final class MediaRows extends ContentProvider {
+        static String[] paths = {};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[] {"_data", "mime_type", "_size", "width", "height", "bucket_display_name", "cnt"});
+            for (String path : paths) {
+                rows.addRow(new Object[] {path, path.endsWith(".png") ? "image/png" : "image/jpeg", 4096L, 640, 480, "DCIM", paths.length});
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** What the app answers to one call. */

@@ -24,10 +24,12 @@ import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.FlutterConstants;
 import com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment;
 import com.zaltatro.android.gallery.albums.KGImagePickerAlbumActivity;
-import com.zaltatro.android.gallery.data.MediaItem;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.MainFragmentContainer;
+import com.zaltatro.common.base.uiframe.FragmentViewBase;
+import com.zaltatro.android.remix.R;
+import com.zaltatro.android.app.additionalui.playingbar.BottomTabView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -142,6 +144,62 @@ public class PageRoutesTest {
     }
 
     @Test
+    public void pageCallsShowLoadingHideTheBarStopSlidingAndGoBackHome() {
+        // The main page's Flutter tab hides the bottom tab bar: it slides down by its height.
+        MainFragmentContainer container = (MainFragmentContainer) FragmentLauncher.getTopFragment();
+        BottomTabView bar = (BottomTabView) find(main.getWindow().getDecorView(), BottomTabView.class);
+        DartSide.call("hideBottomBar", pageArgs((FlutterContainerFragment) container.getCurrentFragment(), "isHide", true));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(bar.isPageResume());
+        assertEquals(BottomTabView.barHeight, bar.getTranslationY(), 0.5f);
+
+        Map.Entry<String, e.b_2.a_2> route = e.routes().entrySet().iterator().next();
+        route.getValue().a(route.getKey(), new HashMap<>(), 0, new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        FlutterContainerFragment page = (FlutterContainerFragment) FragmentLauncher.getTopFragment();
+        View loading = page.getView().findViewById(R.id.loading_view);
+        DartSide.call("showLoading", pageArgs(page)).get();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        DartSide.call("hideLoading", pageArgs(page)).get();
+        assertEquals(View.GONE, loading.getVisibility());
+        FragmentViewBase frame = (FragmentViewBase) main.findViewById(page.getId());
+        assertTrue(frame.isSlidingEnabled());
+        DartSide.call("disableScrollNativeFlutterContainer", pageArgs(page, "disable", true)).get();
+        assertFalse(frame.isSlidingEnabled());
+        page.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // On the main page's third tab, Dart's back press goes to its first tab.
+        container.switchToTab(2);
+        DartSide.call("homeBackPress", new HashMap<>()).get();
+        assertEquals(0, container.getCurrentTabIndex());
+    }
+
+    private static Map<String, Object> pageArgs(FlutterContainerFragment page, Object... pairs) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("uniqueId", page.getFlutterFragment().do__3().getUniqueId());
+        for (int i = 0; i < pairs.length; i += 2) {
+            args.put((String) pairs[i], pairs[i + 1]);
+        }
+        return args;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void imagePickerAnswersThePickedImages() {
         MainFragmentContainer container = (MainFragmentContainer) FragmentLauncher.getTopFragment();
         FlutterContainerFragment page = (FlutterContainerFragment) container.getCurrentFragment();
@@ -153,10 +211,8 @@ public class PageRoutesTest {
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertEquals(KGImagePickerAlbumActivity.class.getName(), picker.getComponent().getClassName());
         // The user picks two images in the album; the host hands the album's result back.
-        ArrayList<MediaItem> picked = new ArrayList<>();
-        picked.add(new MediaItem("/sdcard/DCIM/a.jpg", "image/jpeg", 2048, 640, 480));
-        picked.add(new MediaItem("/sdcard/DCIM/b.png", "image/png", 4096, 800, 600));
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_image_info_list", picked));
+        Intent picked = DartSide.pickInAlbum(picker, "/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.png");
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, picked);
         assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.png"), reply.get());
     }
 

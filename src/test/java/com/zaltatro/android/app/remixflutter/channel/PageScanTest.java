@@ -16,7 +16,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zaltatro.android.app.AppLaunch;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
-import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.gallery.albums.KGImagePickerAlbumActivity;
 import com.zaltatro.android.qrcodescan.QRCodeScanFragment;
@@ -24,7 +23,6 @@ import com.zaltatro.common.base.FragmentLauncher;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.Rule;
@@ -64,11 +62,8 @@ public class PageScanTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ChatImageItem picked = new ChatImageItem();
-        picked.setPath(file.getPath());
-        ArrayList<ChatImageItem> images = new ArrayList<>();
-        images.add(picked);
-        shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("key_send_multi_images", images));
+        Intent picked = DartSide.pickInAlbum(album, file.getPath());
+        shadowOf(main).receiveResult(album, Activity.RESULT_OK, picked);
         shadowOf(Looper.getMainLooper()).idle();
         // ZXing reads the code, and its page opens in place of the scanner.
         KGFelxoWebFragment page = (KGFelxoWebFragment) FragmentLauncher.getTopFragment();
