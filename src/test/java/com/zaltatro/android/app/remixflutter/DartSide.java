@@ -103,10 +103,7 @@ public final class DartSide {
      * album activity that the app started lists them, the user ticks each and confirms. Returns the album's result.
      */
     public static Intent pickInAlbum(Intent album, String... paths) {
-        MediaRows.paths = paths;
-        Robolectric.setupContentProvider(MediaRows.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mediaStoreHolds(paths);
         Activity activity = Robolectric.buildActivity(KGImagePickerAlbumActivity.class, album).setup().get();
         GridView grid = activity.findViewById(R.id.images_gridView);
         for (String path : paths) {
@@ -118,6 +115,14 @@ public final class DartSide {
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity).getResultCode() == Activity.RESULT_OK);
         return shadowOf(activity).getResultIntent();
+    }
+
+    /** Android's part: the system's media store holds these files (images, or .mp4 videos of a minute), readable. */
+    public static void mediaStoreHolds(String... paths) {
+        MediaRows.paths = paths;
+        Robolectric.setupContentProvider(MediaRows.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The grid's cell that shows the image of the path, or null while it isn't shown. */
@@ -137,9 +142,12 @@ public final class DartSide {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[] {"_data", "mime_type", "_size", "width", "height", "bucket_display_name", "cnt"});
-            for (String path : paths) {
-                rows.addRow(new Object[] {path, path.endsWith(".png") ? "image/png" : "image/jpeg", 4096L, 640, 480, "DCIM", paths.length});
+            MatrixCursor rows = new MatrixCursor(new String[] {"_id", "_data", "mime_type", "_size", "width", "height",
+                    "bucket_display_name", "cnt", "title", "album", "artist", "_display_name", "duration"});
+            for (int i = 0; i < paths.length; i++) {
+                String name = paths[i].substring(paths[i].lastIndexOf('/') + 1);
+                String mime = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png" : "image/jpeg";
+                rows.addRow(new Object[] {i + 1, paths[i], mime, 4096L + i, 640, 480, "DCIM", paths.length, name, "", "", name, 60000});
             }
             return rows;
         }

@@ -29,6 +29,14 @@ import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.common.base.uiframe.FragmentViewBase;
 import com.zaltatro.android.remix.R;
+import com.zaltatro.android.netmusic.discovery.video.EditVideoFragment;
+import com.zaltatro.android.netmusic.discovery.video.EditVideoCoverFragment;
+import com.zaltatro.android.netmusic.discovery.video.SelectVideoUploadFragment;
+import android.media.MediaFormat;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import android.graphics.Bitmap;
+import org.robolectric.shadows.util.DataSource;
 import com.zaltatro.android.app.additionalui.playingbar.BottomTabView;
 
 import java.io.InputStream;
@@ -173,6 +181,43 @@ public class PageRoutesTest {
         container.switchToTab(2);
         DartSide.call("homeBackPress", new HashMap<>()).get();
         assertEquals(0, container.getCurrentTabIndex());
+    }
+
+    @Test
+    public void videoPickerAnswersTheVideoTheUserCutsAndCovers() throws Exception {
+        // Android's part: the media store lists a one-minute video with sound, whose first frame the system reads.
+        String video = "/sdcard/DCIM/walk.mp4";
+        DartSide.mediaStoreHolds(video);
+        MediaFormat sound = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        sound.setLong(MediaFormat.KEY_DURATION, 60_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), sound, new byte[16]);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video), 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        Map.Entry<String, e.b_2.a_2> route = e.routes().entrySet().iterator().next();
+        route.getValue().a(route.getKey(), new HashMap<>(), 0, new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        FlutterContainerFragment page = (FlutterContainerFragment) FragmentLauncher.getTopFragment();
+        DartSide.Reply reply = DartSide.call("selectVideo", pageArgs(page));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The user taps the video, goes on from the cut page and confirms the first frame as cover.
+        SelectVideoUploadFragment list = (SelectVideoUploadFragment) FragmentLauncher.getTopFragment();
+        ViewGroup grid = list.getView().findViewById(R.id.j6m);
+        DartSide.await(() -> grid.getChildCount() > 0);
+        assertTrue(((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        EditVideoFragment cut = (EditVideoFragment) FragmentLauncher.getTopFragment();
+        assertTrue(cut.getView().findViewById(R.id.hb_).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        EditVideoCoverFragment cover = (EditVideoCoverFragment) FragmentLauncher.getTopFragment();
+        ViewGroup frames = cover.getView().findViewById(R.id.hb1);
+        DartSide.await(() -> frames.getChildCount() > 0);
+        assertTrue(cover.getView().findViewById(R.id.hb_).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The cut clip's path, its chosen cover and its length reach Dart; the page is back on top.
+        Map media = (Map) reply.get();
+        assertTrue((String) media.get("localPath"), ((String) media.get("localPath")).endsWith(".mp4"));
+        assertTrue(new java.io.File((String) media.get("coverPath")).length() > 0);
+        assertEquals(60000L, media.get("duration"));
+        assertSame(page, FragmentLauncher.getTopFragment());
     }
 
     private static Map<String, Object> pageArgs(FlutterContainerFragment page, Object... pairs) {
