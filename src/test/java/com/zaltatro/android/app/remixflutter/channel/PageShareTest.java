@@ -43,6 +43,16 @@ public class PageShareTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("mixsongid=555"));
 
+        // The more sheet of a song in the recently played list shares it the same way.
+        song.put("recentlyPlayId", "12");
+        Map<String, Object> more = new HashMap<>();
+        more.put("songInfo", song);
+        more.put("source", "recently");
+        DartSide.call("showMusicMoreSheet", more);
+        shadowOf(Looper.getMainLooper()).idle();
+        send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("mixsongid=555"));
+
         // The sign-in page opens over the tabs.
 
         DartSide.call("openLoginPage", new HashMap<>());

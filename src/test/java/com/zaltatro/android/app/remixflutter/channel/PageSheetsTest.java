@@ -23,6 +23,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +109,38 @@ public class PageSheetsTest {
         assertEquals("r3", chosen.get("rankId"));
         assertEquals(2, chosen.get("index"));
         assertFalse(picker.isShowing());
+    }
+
+    @Test
+    public void barrageReportSendsTheTappedReasonAndToastsTheAnswer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List<String> sent = new ArrayList<>();
+        server.createContext("/v1/barrage/report", exchange -> {
+            sent.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] reply = "{\"status\":1}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        System.setProperty("remix.http.base", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            DartSide.call("showBarrageReprotMenu", args("barrageId", 77, "mixSongId", 9001L));
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog reasons = ShadowDialog.getLatestDialog();
+            assertTrue(reasons.isShowing());
+            tap(reasons, "垃圾广告");
+            DartSide.await(() -> "举报成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            JSONObject report = new JSONObject(sent.get(0));
+            assertEquals(77, report.getInt("barrage_id"));
+            assertEquals("垃圾广告", report.getString("reason"));
+            assertEquals(9001L, report.getLong("mixsongid"));
+        } finally {
+            System.clearProperty("remix.http.base");
+            server.stop(0);
+        }
     }
 
     /** The page's id and the given pairs. */
