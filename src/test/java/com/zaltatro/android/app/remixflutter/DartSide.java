@@ -22,6 +22,7 @@ import com.zaltatro.android.gallery.albums.KGImagePickerAlbumActivity;
 import com.zaltatro.android.gallery.data.MediaItem;
 import com.zaltatro.android.remix.R;
 
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -30,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -85,9 +87,29 @@ public final class DartSide {
         return events;
     }
 
-    /** Runs the main looper, and lets the app's own threads answer, until the condition holds (20 s at most). */
+    /**
+     * Listens for the events the app sends Flutter pages under the name (the page library's "__event__" calls on
+     * its channel "flutter_boost"), as a Dart page's event listener does; the arguments of each are collected.
+     */
+    public static List<Object> listenEvents(String name) {
+        final List<Object> events = Collections.synchronizedList(new ArrayList<>());
+        BinaryMessenger dart = FlutterBoost.instance().engineProvider().getDartExecutor();
+        MethodChannel.MethodCallHandler before = dart.getDartHandler("flutter_boost");
+        dart.setDartHandler("flutter_boost", (call, result) -> {
+            if (before != null) {
+                before.onMethodCall(call, result);
+            }
+            if ("__event__".equals(call.method) && name.equals(((Map<?, ?>) call.arguments).get("name"))) {
+                events.add(((Map<?, ?>) call.arguments).get("arguments"));
+            }
+        });
+        return events;
+    }
+
+    /** Runs the main looper, and lets the app's own threads answer, until the condition holds (30 s at most). */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(5);
