@@ -24,10 +24,20 @@ import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.FlutterConstants;
 import com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment;
 import com.zaltatro.android.gallery.albums.KGImagePickerAlbumActivity;
-import com.zaltatro.android.gallery.data.MediaItem;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.MainFragmentContainer;
+import com.zaltatro.common.base.uiframe.FragmentViewBase;
+import com.zaltatro.android.remix.R;
+import com.zaltatro.android.netmusic.discovery.video.EditVideoFragment;
+import com.zaltatro.android.netmusic.discovery.video.EditVideoCoverFragment;
+import com.zaltatro.android.netmusic.discovery.video.SelectVideoUploadFragment;
+import android.media.MediaFormat;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import android.graphics.Bitmap;
+import org.robolectric.shadows.util.DataSource;
+import com.zaltatro.android.app.additionalui.playingbar.BottomTabView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -142,6 +152,99 @@ public class PageRoutesTest {
     }
 
     @Test
+    public void pageCallsShowLoadingHideTheBarStopSlidingAndGoBackHome() {
+        // The main page's Flutter tab hides the bottom tab bar: it slides down by its height.
+        MainFragmentContainer container = (MainFragmentContainer) FragmentLauncher.getTopFragment();
+        BottomTabView bar = (BottomTabView) find(main.getWindow().getDecorView(), BottomTabView.class);
+        DartSide.call("hideBottomBar", pageArgs((FlutterContainerFragment) container.getCurrentFragment(), "isHide", true));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(bar.isPageResume());
+        assertEquals(BottomTabView.barHeight, bar.getTranslationY(), 0.5f);
+
+        Map.Entry<String, e.b_2.a_2> route = e.routes().entrySet().iterator().next();
+        route.getValue().a(route.getKey(), new HashMap<>(), 0, new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        FlutterContainerFragment page = (FlutterContainerFragment) FragmentLauncher.getTopFragment();
+        View loading = page.getView().findViewById(R.id.loading_view);
+        DartSide.call("showLoading", pageArgs(page)).get();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        DartSide.call("hideLoading", pageArgs(page)).get();
+        assertEquals(View.GONE, loading.getVisibility());
+        FragmentViewBase frame = (FragmentViewBase) main.findViewById(page.getId());
+        assertTrue(frame.isSlidingEnabled());
+        DartSide.call("disableScrollNativeFlutterContainer", pageArgs(page, "disable", true)).get();
+        assertFalse(frame.isSlidingEnabled());
+        page.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // On the main page's third tab, Dart's back press goes to its first tab.
+        container.switchToTab(2);
+        DartSide.call("homeBackPress", new HashMap<>()).get();
+        assertEquals(0, container.getCurrentTabIndex());
+    }
+
+    @Test
+    public void videoPickerAnswersTheVideoTheUserCutsAndCovers() throws Exception {
+        // Android's part: the media store lists a one-minute video with sound, whose first frame the system reads.
+        String video = "/sdcard/DCIM/walk.mp4";
+        DartSide.mediaStoreHolds(video);
+        MediaFormat sound = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        sound.setLong(MediaFormat.KEY_DURATION, 60_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), sound, new byte[16]);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video), 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        Map.Entry<String, e.b_2.a_2> route = e.routes().entrySet().iterator().next();
+        route.getValue().a(route.getKey(), new HashMap<>(), 0, new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        FlutterContainerFragment page = (FlutterContainerFragment) FragmentLauncher.getTopFragment();
+        DartSide.Reply reply = DartSide.call("selectVideo", pageArgs(page));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The user taps the video, goes on from the cut page and confirms the first frame as cover.
+        SelectVideoUploadFragment list = (SelectVideoUploadFragment) FragmentLauncher.getTopFragment();
+        ViewGroup grid = list.getView().findViewById(R.id.j6m);
+        DartSide.await(() -> grid.getChildCount() > 0);
+        assertTrue(((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        EditVideoFragment cut = (EditVideoFragment) FragmentLauncher.getTopFragment();
+        assertTrue(cut.getView().findViewById(R.id.hb_).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        EditVideoCoverFragment cover = (EditVideoCoverFragment) FragmentLauncher.getTopFragment();
+        ViewGroup frames = cover.getView().findViewById(R.id.hb1);
+        DartSide.await(() -> frames.getChildCount() > 0);
+        assertTrue(cover.getView().findViewById(R.id.hb_).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The cut clip's path, its chosen cover and its length reach Dart; the page is back on top.
+        Map media = (Map) reply.get();
+        assertTrue((String) media.get("localPath"), ((String) media.get("localPath")).endsWith(".mp4"));
+        assertTrue(new java.io.File((String) media.get("coverPath")).length() > 0);
+        assertEquals(60000L, media.get("duration"));
+        assertSame(page, FragmentLauncher.getTopFragment());
+    }
+
+    private static Map<String, Object> pageArgs(FlutterContainerFragment page, Object... pairs) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("uniqueId", page.getFlutterFragment().do__3().getUniqueId());
+        for (int i = 0; i < pairs.length; i += 2) {
+            args.put((String) pairs[i], pairs[i + 1]);
+        }
+        return args;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void imagePickerAnswersThePickedImages() {
         MainFragmentContainer container = (MainFragmentContainer) FragmentLauncher.getTopFragment();
         FlutterContainerFragment page = (FlutterContainerFragment) container.getCurrentFragment();
@@ -153,10 +256,8 @@ public class PageRoutesTest {
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertEquals(KGImagePickerAlbumActivity.class.getName(), picker.getComponent().getClassName());
         // The user picks two images in the album; the host hands the album's result back.
-        ArrayList<MediaItem> picked = new ArrayList<>();
-        picked.add(new MediaItem("/sdcard/DCIM/a.jpg", "image/jpeg", 2048, 640, 480));
-        picked.add(new MediaItem("/sdcard/DCIM/b.png", "image/png", 4096, 800, 600));
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_image_info_list", picked));
+        Intent picked = DartSide.pickInAlbum(picker, "/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.png");
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, picked);
         assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.png"), reply.get());
     }
 
