@@ -1316,6 +1316,23 @@ public class MediaActivity extends FrameworkActivity implements
         }
     }
 
+    /** A Flutter page's share of a UGC activity: its card (MethodChannelHandler's ugcActivityShare). */
+    public void onEventMainThread(com.zaltatro.android.app.remixflutter.model.UploadParams params) {
+        com.zaltatro.android.app.remixflutter.view.ShareDialog.ShareInfo info =
+                new com.zaltatro.android.app.remixflutter.view.ShareDialog.ShareInfo();
+        info.shareId = params.objectId;
+        info.avatarUrl = params.userAvatar;
+        info.nickname = params.nickName;
+        info.coverUrl = params.cover;
+        info.title = params.content;
+        info.subtitle = params.songTitle;
+        info.colorHex = params.color;
+        info.likeCount = params.favCount;
+        info.listenCount = params.commentCount;
+        info.hideButtons = params.hideSaveImage;
+        new com.zaltatro.android.app.remixflutter.view.ShareDialog(this, info).show();
+    }
+
     /**
      * Flutter页面发起的分享
      */

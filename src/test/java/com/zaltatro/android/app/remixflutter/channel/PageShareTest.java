@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zaltatro.android.app.AppLaunch;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.FlutterConstants;
+import com.zaltatro.android.app.remixflutter.channel.proto.Share;
+import com.zaltatro.android.app.remixflutter.view.ShareDialog;
+import com.zaltatro.android.remix.R;
 import com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 
@@ -20,8 +25,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Dart's share and sign-in calls reach the system share sheet and the sign-in page. */
+/** Dart's share and sign-in calls reach the system share sheet, the share card and the sign-in page. */
 @RunWith(RobolectricTestRunner.class)
 public class PageShareTest {
     @Test
@@ -59,5 +65,17 @@ public class PageShareTest {
         shadowOf(Looper.getMainLooper()).idle();
         FlutterContainerFragment signIn = (FlutterContainerFragment) FragmentLauncher.getTopFragment();
         assertEquals(FlutterConstants.TabIdentifiers.LOGIN, signIn.getArguments().getString(FlutterContainerFragment.urlArgKey));
+    }
+
+    @Test
+    public void aUgcActivityShareShowsItsCard() throws Exception {
+        AppLaunch.start();
+        byte[] request = Share.ShareActivityRequest.newBuilder().setColor("336699").setContent("Night walk")
+                .setNickName("Mira").setSongTitle("Blue Hour").build().toByteArray();
+        DartSide.call("ugcActivityShare", request);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(card instanceof ShareDialog && card.isShowing());
+        assertEquals("Night walk", ((TextView) card.findViewById(R.id.lo0)).getText().toString());
     }
 }
