@@ -762,6 +762,22 @@ public class ViewPagerFrameworkDelegate {
         return playingBarController;
     }
 
+    /** Lifts the playing bar above the page's own floating views (a page that moves the bar up calls it). */
+    public void raiseBar() {
+        View bar = playingBarController == null ? null : playingBarController.getPlayingBarView();
+        if (bar != null) {
+            bar.setTranslationZ(bar.getResources().getDisplayMetrics().density * 8);
+        }
+    }
+
+    /** Puts the playing bar back at its own height, undoing raiseBar. */
+    public void resetBar() {
+        View bar = playingBarController == null ? null : playingBarController.getPlayingBarView();
+        if (bar != null) {
+            bar.setTranslationZ(0);
+        }
+    }
+
     public void setPlayingBarController(PlayingBarController controller) {
         playingBarController = controller;
         if (playingBarController != null) {

@@ -142,6 +142,7 @@ public class SwipeTabView extends HorizontalScrollView {
     protected boolean indicatorReady;
     protected boolean interpolateIndicator = true;
     private boolean hideIndicator;
+    private final java.util.Set<Integer> redDots = new java.util.HashSet<>();
     private int indicatorPaddingLeft;
     private int indicatorPaddingBottom;
 
@@ -442,6 +443,21 @@ public class SwipeTabView extends HorizontalScrollView {
     public void setTabRedDot(int index, boolean show) {
     }
 
+    /** Shows or hides the red dot of the tab at index (offset: the dot's horizontal shift in px), and remembers it. */
+    public void setRedDot(int index, boolean show, int offset) {
+        if (show) {
+            redDots.add(index);
+        } else {
+            redDots.remove(index);
+        }
+        setTabRedDot(index, show);
+    }
+
+    /** Whether the tab at index shows its red dot (set through setRedDot). */
+    public boolean hasRedDot(int index) {
+        return redDots.contains(index);
+    }
+
     public int getItemCount() {
         return tabContainer.getChildCount();
     }
@@ -643,7 +659,8 @@ public class SwipeTabView extends HorizontalScrollView {
         updateTabSelection(index);
     }
 
-    private void scrollToTab(int index) {
+    /** Scrolls the strip so that the tab at index stands in its middle. */
+    public void scrollToTab(int index) {
         View tab = getTabItemView(index);
         if (tab != null && tab.getWidth() > 0) {
             smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
@@ -761,6 +778,17 @@ public class SwipeTabView extends HorizontalScrollView {
 
     public void setIndicatorWidth(int width) {
         indicatorWidth = width;
+        invalidate();
+    }
+
+    public void setIndicatorHeight(int height) {
+        indicatorHeight = height;
+        invalidate();
+    }
+
+    /** The radius of the indicator's rounded corners. */
+    public void setIndicatorConerRadius(int radius) {
+        indicatorRadius = radius;
         invalidate();
     }
 

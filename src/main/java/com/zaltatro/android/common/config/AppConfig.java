@@ -15,6 +15,9 @@ public final class AppConfig {
     /** The source of a song that comes from the user's music cloud (the cloud song list's page). */
     public static final int SOURCE_MUSIC_CLOUD = 1005;
 
+    /** The source tag of a song played from a cloud list (the cloud source as text). */
+    public static final String CLOUD_SOURCE = String.valueOf(SOURCE_MUSIC_CLOUD);
+
     /** The music source of a song whose page was opened without one (a song's default). */
     public static final int DEFAULT_MUSIC_SOURCE = 0;
 

@@ -354,6 +354,7 @@ public class SwipeDelegate {
 
     private final DelegateFragment fragment;
     private final DelegateHelper.DelegateListener listener;
+    private boolean statEnabled = true;
     private SwipeTabView tabView;
     private SwipeViewPage viewPager;
     private PageManager pageManager;
@@ -450,6 +451,18 @@ public class SwipeDelegate {
                     listener.onPageReselected(index);
                 }
             });
+        }
+    }
+
+    /** Whether the page shows are counted (a page defers it until it has reported its first tab). */
+    public void setStatEnabled(boolean enabled) {
+        statEnabled = enabled;
+    }
+
+    /** Shows or hides the red dot of the tab at index, shifted by offset px. */
+    public void setRedDot(int index, boolean show, int offset) {
+        if (tabView != null) {
+            tabView.setRedDot(index, show, offset);
         }
     }
 

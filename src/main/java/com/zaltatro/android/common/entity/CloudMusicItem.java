@@ -45,6 +45,23 @@ public class CloudMusicItem extends KGMusic {
         setMixId(song.getCreateTime());
     }
 
+    /** The item of one song of a cloud list's page, with its music made from the page's file fields. */
+    public CloudMusicItem(com.zaltatro.framework.mymusic.cloudlist.SongSyncItem item, String source) {
+        this(source);
+        setFileId(item.getFileId());
+        setHash(item.getHash());
+        setDisplayName(item.getName());
+        setMixId(item.getMixSongId());
+        KGSong song = new KGSong(source);
+        song.setDisplayName(item.getName());
+        song.setHashValue(item.getHash());
+        song.setSize(item.getSize());
+        song.setMixId(item.getMixSongId());
+        song.setAlbumId(item.getAlbumId());
+        song.setDuration(item.getTimeLength());
+        setMusic(song.toKGMusic());
+    }
+
     public static CloudMusicItem fromKGSong(KGSong song) {
         CloudMusicItem item = new CloudMusicItem(song.getSource());
         item.setMusic(song.toKGMusic());

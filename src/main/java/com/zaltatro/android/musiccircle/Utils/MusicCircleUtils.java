@@ -74,6 +74,13 @@ public class MusicCircleUtils {
         return false;
     }
 
+    /** Whether the frame of the page in front shows its menus in the compact layout. */
+    public static boolean isCompactMode() {
+        com.zaltatro.common.base.AbsFrameworkActivity activity = com.zaltatro.android.app.n.ProgressDialogHelper.getActivity();
+        com.zaltatro.common.base.ViewPagerFrameworkDelegate delegate = activity == null ? null : activity.getDelegate();
+        return delegate != null && delegate.getMenuCard() != null && delegate.getMenuCard().isCompactMode();
+    }
+
     /**
      * Only exact matches of these three page names count. A null or empty name is never a circle
      * page.

@@ -50,6 +50,7 @@ import com.zaltatro.common.useraccount.entity.BaseSignedRequest;
 import com.zaltatro.common.useraccount.entity.LoginResponseParser;
 import com.zaltatro.common.useraccount.entity.LoginResultType;
 import com.zaltatro.common.useraccount.entity.LoginVerifyInfo;
+import com.zaltatro.common.useraccount.entity.RequestPacket;
 import com.zaltatro.common.useraccount.entity.MobileLoginInfo;
 import com.zaltatro.common.useraccount.entity.OpenPlatformAccount;
 import com.zaltatro.common.useraccount.entity.ThirdLoginParams;
@@ -1106,6 +1107,9 @@ public class UserLoginManager {
                         jsonData.put("code", verifyInfo.code);
                         jsonData.put("mobile", verifyInfo.mobile);
                         jsonData.put("force", verifyInfo.getForce());
+                        if (verifyInfo instanceof RequestPacket && ((RequestPacket) verifyInfo).isRebind) {
+                            jsonData.put("rebind", 1);
+                        }
                     }
 
                     if (getVerifyParams() != null && !TextUtils.isEmpty(getVerifyParams().inputCode)) {

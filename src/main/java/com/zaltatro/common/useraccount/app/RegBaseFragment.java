@@ -72,6 +72,10 @@ public class RegBaseFragment extends DelegateFragment {
     protected boolean loginTriggered;
     protected boolean cmccLoginTriggered;
     public static String EXTRA_FROM_TYPE = "FROM_TYPE";
+    public static String EXTRA_FROM = "REGFrom";
+    public static String EXTRA_SLIDER_ID = "REGSliderId";
+    /** The registration takes over a phone number that another account had (it is to be moved over). */
+    public static String EXTRA_IS_REBIND = "REGIsRebind";
     public static String LOGIN_RESULT_ACTION = "";
     public static String THIRD_LOGIN_SUCCESS_ACTION  = "com.zaltatro.android.user_resiter.third_login.success";
 

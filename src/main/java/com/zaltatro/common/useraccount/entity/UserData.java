@@ -4,7 +4,7 @@ package com.zaltatro.common.useraccount.entity;
  * The account data that a sign-in returns, which UserPrefs saves into the session keys (see
  * UserPrefs.saveUserData, saveFullUserData and savePartialUserData).
  */
-public class UserData {
+public class UserData implements java.io.Serializable {
     private long userId;
     private String userName;
     private String nickname;

@@ -288,6 +288,14 @@ public class DkDownloadManager {
         return launchIntent != null;
     }
 
+    /** Goes on with the app's download where it was stopped. */
+    public void resume() {
+        KGDownloadJob job = downloadJob;
+        if (job != null) {
+            DownloadManager2.resumeJob(job.getJobId());
+        }
+    }
+
     public void cancelDownload() {
         KGDownloadJob job = downloadJob;
         if (job != null) {

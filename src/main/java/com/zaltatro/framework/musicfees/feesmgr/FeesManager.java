@@ -216,6 +216,30 @@ public abstract class FeesManager {
         return new FeeCacheQuery(songs);
     }
 
+    /** The fee query of a list's songs: each song gets the fee fields kept for it at once. */
+    public FeeQuery query(List<? extends CloudMusicItem> items) {
+        List<KGMusic> songs = new ArrayList<KGMusic>();
+        if (items != null) {
+            for (CloudMusicItem item : items) {
+                if (item != null && item.getMusic() != null) {
+                    songs.add(item.getMusic());
+                }
+            }
+        }
+        new FeeCacheQuery(songs).queryCache(true);
+        return new FeeQuery();
+    }
+
+    public class FeeQuery {
+        private boolean silent = true;
+
+        /** false: a failed query is told to the user. */
+        public FeeQuery setSilent(boolean silent) {
+            this.silent = silent;
+            return this;
+        }
+    }
+
     /** Gives each song the fee fields kept for its hash; songs with none kept stay as they are. */
     public class FeeCacheQuery {
         private final List<? extends KGMusic> songs;

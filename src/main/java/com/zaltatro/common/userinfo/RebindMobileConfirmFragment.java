@@ -61,7 +61,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initCommonTitleBar();
+        initBackButton();
         TextView tvTitle = (TextView) findViewById(R.id.common_title_bar_text);
         tvTitle.setText(R.string.kg_userinfo_verify_mobile_title);
         // getExtras returns null when the launching intent carries none, so the intent must supply
@@ -196,7 +196,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                 RebindMobileConfirmFragment.this.dismissProgressDialog();
                 String dis = null;
                 // A failure flagged as handled only completes loadInfo; no message is shown.
-                if (data == null || !data.isHandled()) {
+                if (data == null || !data.isVerifyFinished()) {
                     if (data != null) {
                         dis = ErrorMessageMapper.map(String.valueOf(data.getErrorCode()), data.getErrorMessage());
                     }

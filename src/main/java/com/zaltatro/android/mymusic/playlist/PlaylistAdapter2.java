@@ -19,7 +19,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.android.common.constant.AppConfig;
+import com.zaltatro.android.common.config.AppConfig;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.CloudMusicItem;
@@ -390,7 +390,7 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
         this.playPath = "/最近播放/" + (isAlbum ? "专辑" : "歌单");
 
         this.playlistHelper = new RadioSongLoader(fragment, this, playPath);
-        playlistHelper.setSourceType(AppConfig.DEFAULT_SOURCE);
+        playlistHelper.setSourceType(AppConfig.DEFAULT_MUSIC_SOURCE);
     }
 
     @Override
@@ -583,7 +583,7 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
                                          String listName) {
         String basePath = "/最近播放/歌单/";
         String path = basePath + (isPublishType == 0 ? "自建歌单" : "收藏歌单") + "/" + listName;
-        List<CloudMusicItem> list = PlaylistSongDao.queryByPlaylist(isCreate, path);
+        List<CloudMusicItem> list = PlaylistSongDao.getPlaylistSongs(isCreate, path);
         long time = System.currentTimeMillis();
         FeesManager.FeeQuery query = FeesManager.getInstance().query(list);
         query.setSilent(false);
@@ -661,7 +661,7 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
      */
     private Initiator getInitiator() {
         return Initiator.create(fragment.getPageKey())
-                .setFromId("34");
+                .setSourceTag("34");
     }
 
 }

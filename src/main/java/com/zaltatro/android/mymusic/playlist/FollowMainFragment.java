@@ -299,7 +299,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
     private void resumeShortVideoDownload() {
         // Downloads resume only once the short-video manager is ready and the download status is
         // not 15.
-        if (ShortVideoManager.getInstance().isReady() && DkDownloadManager.getInstance().getStatus() != 15) {
+        if (ShortVideoManager.getInstance().isReady() && DkDownloadManager.getInstance().getDownloadState() != 15) {
             DkDownloadManager.getInstance().resume();
         }
     }
@@ -601,7 +601,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
         // The view pager state is refreshed after the children have been told which tab is
         // selected.
         if (getSwipeDelegate() != null && getSwipeDelegate().getViewPager() != null)
-            getSwipeDelegate().getViewPager().updateState();
+            getSwipeDelegate().getViewPager().refreshParentState();
 
     }
 
@@ -611,7 +611,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
      * @param index
      */
     @Override
-    public void onPageChanged2(int index) {
+    public void onPageSelectedAfterAnimation(int index) {
         // Out-of-range and repeated indexes are ignored, so children are notified only when the
         // selection really moves.
         if (index >= 0 && index < tabFragments.length && index != currentTabIndex) {
@@ -812,12 +812,12 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
     }
 
     @Override
-    public void onPageStateChanged(int newState) {
+    public void onPageScrollStateChanged(int newState) {
 
     }
 
     @Override
-    public void onPageSelectedEvent(int index) {
+    public void onPageSelected(int index) {
         try {
             DataCollector.getInstance().trackPageSelect((Object) this);
         } catch (Throwable e) {
