@@ -57,6 +57,11 @@ public abstract class AbstractNetRequestFragment extends DelegateFragment {
         return loadData();
     }
 
+    /** Whether the page keeps the answers it loaded for its next visit; a page that always asks anew says false. */
+    protected boolean isCacheEnabled() {
+        return true;
+    }
+
     protected boolean loadData() {
         return requestData();
     }

@@ -22,7 +22,7 @@ import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.netmusic.bills.AbstractNetPaginationRequestFragment;
 import com.zaltatro.android.netmusic.bills.classfication.entity.AlbumSong;
 import com.zaltatro.android.netmusic.bills.classfication.fetch.CategorySpecialFetcher;
-import com.zaltatro.android.netmusic.discovery.CategorySpecialResult;
+import com.zaltatro.android.netmusic.bills.classfication.fetch.SpecialListResult;
 import com.zaltatro.android.netmusic.discovery.SubscriptionManager;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.constant.StoragePaths;
@@ -226,7 +226,7 @@ public class ClassficationSpecialListFragment extends AbstractNetPaginationReque
     @Override
     protected boolean requestData(int page, int pageSize) {
         if (categoryId != -1) {
-            CategorySpecialResult fetchresult = dataSource.fetchSpecialList(categoryId + "", getCurrentPage(), getPageSize());
+            SpecialListResult fetchresult = dataSource.fetchSpecialList(categoryId + "", getCurrentPage(), getPageSize());
             ArrayList arraylist = fetchresult.getList();
             // Example: total 12, page size 20 and 12 already held gives hasMore false, and nothing
             // is appended. In every other case the whole page is appended without checking for

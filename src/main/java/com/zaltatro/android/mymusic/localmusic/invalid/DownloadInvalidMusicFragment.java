@@ -30,7 +30,7 @@ public class DownloadInvalidMusicFragment extends AbsInvalidMusicFragment {
 
                     @Override
                     public DownloadTask call(LocalMusic localMusic) {
-                        return DownloadTaskDao.getDownloadTaskByKey(localMusic.getFileInfo().getDownloadKey());
+                        return DownloadTaskDao.getDownloadTaskByKey(localMusic.getKGFile().getFileKey());
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
@@ -72,7 +72,7 @@ public class DownloadInvalidMusicFragment extends AbsInvalidMusicFragment {
                             ArrayList<String> hashValues = new ArrayList<String>();
                             for (int i=0; i<indexs.length; i++) {
                                 LocalMusic lm = songNameView.getMusicAt(indexs[i]);
-                                hashValues.add(lm.getFileInfo().getDownloadKey());
+                                hashValues.add(lm.getKGFile().getFileKey());
                             }
                             List<DownloadTask> list = DownloadTaskDao.getDownloadTaskByKey(hashValues);
                             if (list != null && list.size() > 0) {

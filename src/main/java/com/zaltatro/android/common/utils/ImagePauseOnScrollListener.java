@@ -1,0 +1,28 @@
+package com.zaltatro.android.common.utils;
+
+import android.widget.AbsListView;
+
+import com.bumptech.glide.k;
+
+/** A list's scroll listener that holds back its pictures' loads while the list flings, and lets them go when it stops. */
+public class ImagePauseOnScrollListener implements AbsListView.OnScrollListener {
+
+    private final k requests;
+
+    public ImagePauseOnScrollListener(k requests) {
+        this.requests = requests;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_FLING) {
+            requests.b();
+        } else {
+            requests.c();
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+}
