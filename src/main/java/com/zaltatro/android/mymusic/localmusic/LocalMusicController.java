@@ -36,6 +36,11 @@ public class LocalMusicController {
         });
     }
 
+    /** Reloads the local songs, so that the lists show them as the filter now chooses. */
+    public void refreshList() {
+        LocalMusicManager.refreshLocalMusic();
+    }
+
     public boolean isEnabled() {
         return scanning;
     }

@@ -46,6 +46,39 @@ public final class LocalMusicHelper {
     }
 
     /** Whether the user has any local song, loaded or in the database. */
+    /** The genres with the most songs, most first, at most eight. */
+    public static List<String> pickTopGenres(List<android.support.v4.util.Pair<String, Integer>> genreCounts) {
+        List<android.support.v4.util.Pair<String, Integer>> sorted = new ArrayList<>(genreCounts);
+        java.util.Collections.sort(sorted, (a, b) -> b.second - a.second);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < sorted.size() && i < 8; i++) {
+            names.add(sorted.get(i).first);
+        }
+        return names;
+    }
+
+    /** The tags that the filter panel last offered for a filter, kept one a line. */
+    private static void saveTags(String kind, List<String> tags) {
+        com.zaltatro.common.prefs.PreferenceManager2.getInstance().putString("local_filter_tags_" + kind,
+                android.text.TextUtils.join("\n", tags));
+    }
+
+    public static void saveLanguageTags(List<String> tags) {
+        saveTags("language", tags);
+    }
+
+    public static void saveQualityTags(List<String> tags) {
+        saveTags("quality", tags);
+    }
+
+    public static void saveYearTags(List<String> tags) {
+        saveTags("year", tags);
+    }
+
+    public static void saveRhythmTags(List<String> tags) {
+        saveTags("rhythm", tags);
+    }
+
     public static boolean hasLocalMusic() {
         List<LocalMusic> musics = getLocalMusicList();
         return musics != null && !musics.isEmpty();

@@ -19,6 +19,7 @@ public class RoundedDrawable extends Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private float cornerRadius;
+    private float[] cornerRadii;
     private boolean oval;
     private android.widget.ImageView.ScaleType scaleType = android.widget.ImageView.ScaleType.FIT_XY;
 
@@ -31,6 +32,14 @@ public class RoundedDrawable extends Drawable {
 
     public RoundedDrawable setCornerRadius(float radius) {
         cornerRadius = radius;
+        cornerRadii = null;
+        invalidateSelf();
+        return this;
+    }
+
+    /** Each corner its own radius: top left, top right, bottom right, bottom left. */
+    public RoundedDrawable setCornerRadius(float topLeft, float topRight, float bottomRight, float bottomLeft) {
+        cornerRadii = new float[]{topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft};
         invalidateSelf();
         return this;
     }
@@ -108,6 +117,10 @@ public class RoundedDrawable extends Drawable {
         }
         if (oval) {
             canvas.drawOval(rect, paint);
+        } else if (cornerRadii != null) {
+            android.graphics.Path path = new android.graphics.Path();
+            path.addRoundRect(rect, cornerRadii, android.graphics.Path.Direction.CW);
+            canvas.drawPath(path, paint);
         } else {
             canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
         }

@@ -37,6 +37,7 @@ public final class FlowStatKeys {
     public static final EasyTraceEvent LISTEN_BANNER_CLICK = new EasyTraceEvent(56027, "LISTEN_BANNER_CLICK");
     public static final EasyTraceEvent TING_BANNER_EXPOSURE = new EasyTraceEvent(56028, "TING_BANNER_EXPOSURE");
     public static final EasyTraceEvent SECOND_BANNER_EXPOSURE = new EasyTraceEvent(56029, "SECOND_BANNER_EXPOSURE");
+    public static final EasyTraceEvent UGC_UPLOAD_ACTIVITY_OPEN = new EasyTraceEvent(56030, "UGC_UPLOAD_ACTIVITY_OPEN");
 
     private FlowStatKeys() {
     }

@@ -534,7 +534,7 @@ public class MusicFilterPopup extends PopupWindow implements View.OnClickListene
         bottomView = contentView.findViewById(R.id.kjy);
         // The bottom padding equals the navigation bar height, so the buttons stay above it when
         // the full-screen, unclipped window reaches under it.
-        int navHeight = DisplayUtil.getNavigationBarHeight(activity);
+        int navHeight = DisplayUtils.getNavigationBarHeight(activity);
         bottomView.setPadding(0, 0, 0, navHeight);
     }
 

@@ -161,12 +161,12 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
         }
 
         @Override
-        public void onMenuAction(MenuItem menuItem, int position, View view) {
+        public void onMenuItemClick(MenuItem menuItem, int position, View view) {
 
         }
 
         @Override
-        public void onAction(int position) {
+        public void onItemSelected(int position) {
 
         }
     };
@@ -282,7 +282,7 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
                 openSelectVideo();
                 return;
             }
-            com.zaltatro.common.useraccount.UserAccountChecker.checkLogin(getContext(), false, new com.zaltatro.common.useraccount.utils.BooleanCallback<Boolean>()
+            com.zaltatro.common.useraccount.BindPhoneHelper.checkBound(getContext(), false, new com.zaltatro.common.useraccount.utils.ResultCallback<Boolean>()
             {
 
                 @Override
@@ -303,7 +303,7 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
                             @Override
                             public void onPositiveClick() {
 
-                                com.zaltatro.common.userinfo.SetOrBindPhoneActivity.startBindPhone(getContext());
+                                com.zaltatro.common.userinfo.SetOrBindPhoneActivity.start(getActivity());
                             }
 
                             @Override
