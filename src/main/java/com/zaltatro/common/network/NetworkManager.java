@@ -385,7 +385,7 @@ public class NetworkManager {
         return builder.build();
     }
 
-    public static HttpUrl applyBaseSetting(HttpUrl url) {
+    static HttpUrl applyBaseSetting(HttpUrl url) {
         String base = System.getProperty(BASE_URL_SETTING);
         HttpUrl override = base == null || base.length() == 0 ? null : HttpUrl.parse(base);
         if (override == null) {

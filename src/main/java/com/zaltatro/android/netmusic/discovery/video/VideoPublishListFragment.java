@@ -28,8 +28,8 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.model.ArticleBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.BaseFlowBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.UploadTaskModel;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
-import com.zaltatro.android.netmusic.discovery.video.upload.VideoDeleteRequest;
-import com.zaltatro.android.netmusic.discovery.video.upload.VideoListRequest;
+import com.zaltatro.android.netmusic.discovery.video.protocol.VideoDeleteProtocol;
+import com.zaltatro.android.netmusic.discovery.video.protocol.VideoListProtocol;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -492,28 +492,28 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
         // Any earlier list request is unsubscribed so two results cannot be appended to flowList.
         RxUtils.unsubscribe(listSubscription);
         listSubscription =
-                Observable.just("").map(new Func1<String, VideoListRequest.Result>() {
+                Observable.just("").map(new Func1<String, VideoListProtocol.VideoListResult>() {
                             @Override
-                            public VideoListRequest.Result call(String s) {
+                            public VideoListProtocol.VideoListResult call(String s) {
                                 return queryPage(s);
                             }
 
-                            public VideoListRequest.Result queryPage(String string) {
-                                VideoListRequest request = new VideoListRequest();
+                            public VideoListProtocol.VideoListResult queryPage(String string) {
+                                VideoListProtocol request = new VideoListProtocol();
                                 // Pages are fetched 50 at a time for the user whose list is shown.
-                                return request.fetchPage(userId, page, 50);
+                                return request.fetchVideos(userId, page, 50);
                             }
                         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Action1<VideoListRequest.Result>() {
+                        .subscribe(new Action1<VideoListProtocol.VideoListResult>() {
                             @Override
-                            public void call(VideoListRequest.Result result) {
+                            public void call(VideoListProtocol.VideoListResult result) {
                                 onResult(result);
                             }
 
-                            public void onResult(VideoListRequest.Result result) {
-                                if (result != null && result.code == 1) {
+                            public void onResult(VideoListProtocol.VideoListResult result) {
+                                if (result != null && result.status == 1) {
                                     if ((result != null) && (result.list != null) && (result.list.size() > 0)) {
-                                        totalCount = result.total;
+                                        totalCount = result.totalCount;
                                         // The page number only advances while the server total is
                                         // larger than this page's row count, so the next request
                                         // asks for the following page of 50.
@@ -542,7 +542,7 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
                                     postCountChanged(localCount + totalCount);
                                     hideFooter();
                                 } else if (adapter.getCount() <= 0) {
-                                    if (result.list == null) {
+                                    if (result == null || result.list == null) {
                                         showRefreshView();
                                         com.zaltatro.common.utils.DebugLog.log("dev-ugc", " getNetUgcList result.ugcMvLists == null showRefreshView");
 
@@ -592,25 +592,25 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
         // Only one delete request runs at a time; starting another unsubscribes the previous one.
         RxUtils.unsubscribe(deleteSubscription);
         deleteSubscription =
-                Observable.just("").map(new Func1<String, VideoDeleteRequest.Result>() {
+                Observable.just("").map(new Func1<String, VideoDeleteProtocol.DeleteResult>() {
                             @Override
-                            public VideoDeleteRequest.Result call(String s) {
+                            public VideoDeleteProtocol.DeleteResult call(String s) {
                                 return requestDelete(s);
                             }
 
-                            public VideoDeleteRequest.Result requestDelete(String string) {
-                                VideoDeleteRequest request = new VideoDeleteRequest();
+                            public VideoDeleteProtocol.DeleteResult requestDelete(String string) {
+                                VideoDeleteProtocol request = new VideoDeleteProtocol();
                                 return request.deleteVideo(userId, bean.ugcId);
                             }
                         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Action1<VideoDeleteRequest.Result>() {
+                        .subscribe(new Action1<VideoDeleteProtocol.DeleteResult>() {
                             @Override
-                            public void call(VideoDeleteRequest.Result result) {
+                            public void call(VideoDeleteProtocol.DeleteResult result) {
                                 onResult(result);
                             }
 
-                            public void onResult(VideoDeleteRequest.Result result) {
-                                if (result != null && result.code == 1) {
+                            public void onResult(VideoDeleteProtocol.DeleteResult result) {
+                                if (result != null && result.status == 1) {
                                     showTip("删除成功");
                                     // The bean is removed by identity rather than by index,
                                     // because rows may have moved while the request was running.
@@ -761,8 +761,6 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
                     bean.uploadState = 3;
                     ((VideoBean) bean).ugcId = event.getUgcId();
                     refreshCount();
-                    // Cached list results are dropped once a new video has been uploaded.
-                    VideoListRequest.clearCache();
                 }
             // 2 upload failed
             } else if (event.getStatus() == 2) {

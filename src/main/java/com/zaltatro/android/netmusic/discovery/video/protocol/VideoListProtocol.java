@@ -58,10 +58,15 @@ public class VideoListProtocol {
 
     /** page counts from 1; null when the request fails. */
     public VideoListResult fetchVideos(long userId, int page) {
+        return fetchVideos(userId, page, PAGE_SIZE);
+    }
+
+    /** page counts from 1, pageSize rows a page; null when the request fails. */
+    public VideoListResult fetchVideos(long userId, int page, int pageSize) {
         Map<String, String> params = ApiParams.create().putCommonParams()
                 .putParam("kguid", String.valueOf(userId))
                 .putParam("page", String.valueOf(page))
-                .putParam("pagesize", String.valueOf(PAGE_SIZE))
+                .putParam("pagesize", String.valueOf(pageSize))
                 .getParams();
         String text = requestText(getUrlKey(), getDefaultUrl(), params);
         return text == null ? null : parse(text);
