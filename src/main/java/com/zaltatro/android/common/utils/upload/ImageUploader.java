@@ -37,6 +37,8 @@ public class ImageUploader {
         public String path;
         public int width;
         public int height;
+        /** 1: the picture was uploaded. */
+        public int status;
     }
 
     /**
@@ -56,6 +58,7 @@ public class ImageUploader {
         outcome.path = name;
         outcome.width = Math.max(bounds.outWidth, 0);
         outcome.height = Math.max(bounds.outHeight, 0);
+        outcome.status = 1;
         return outcome;
     }
 

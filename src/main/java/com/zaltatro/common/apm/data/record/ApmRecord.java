@@ -124,6 +124,10 @@ public class ApmRecord {
         return step;
     }
 
+    public void setStep(int step) {
+        setStep(String.valueOf(step));
+    }
+
     public void setStep(String step) {
         this.step = step;
     }

@@ -20,6 +20,8 @@ import okhttp3.Response;
  */
 final class BucketUploadClient {
     private static final OkHttpClient CLIENT = new OkHttpClient();
+    /** The bucket of the videos that the zone's posts upload (the authorization is asked for it). */
+    static final String VIDEO_BUCKET = "vmobile";
 
     private BucketUploadClient() {
     }

@@ -25,6 +25,11 @@ public class PartNumberApi {
     }
 
     /** Null when the video has no upload host yet or no answer came. */
+    /** The parts of the video that the videos' bucket holds; null when no answer came. */
+    public PartNumberResult queryPartNumber(VideoInfo2 videoInfo) {
+        return queryPartNumber(BucketUploadClient.VIDEO_BUCKET, videoInfo);
+    }
+
     public PartNumberResult queryPartNumber(String bucket, VideoInfo2 videoInfo) {
         HttpUrl host = videoInfo.getUploadUrl() == null ? null : HttpUrl.parse(videoInfo.getUploadUrl());
         if (host == null) {

@@ -27,9 +27,17 @@ public class PartUploader {
         public int errorCode;
         public int partNumber;
         public int totalLength;
+        /** What the upload task reports of a failed step. */
+        public com.zaltatro.common.apm.data.record.ApmRecord netApmData;
     }
 
     /** Null when the part can't be read or sent, or no answer came. */
+    /** Sends a part of the video to the videos' bucket; a result of status 0 when no answer came. */
+    public PartUploadResult uploadPart(VideoInfo2 videoInfo, int partNumber, int offset, int chunkLength) {
+        PartUploadResult result = uploadPartToBucket(BucketUploadClient.VIDEO_BUCKET, videoInfo, partNumber, offset, chunkLength);
+        return result != null ? result : new PartUploadResult();
+    }
+
     public PartUploadResult uploadPartToBucket(String bucket, VideoInfo2 videoInfo, int partNumber, int offset, int chunkLength) {
         HttpUrl host = videoInfo.getUploadUrl() == null ? null : HttpUrl.parse(videoInfo.getUploadUrl());
         if (host == null || chunkLength < 0) {

@@ -17,6 +17,19 @@ public class UploadCompleter {
         public int errorCode;
         public String fileName;
         public String fileHash;
+        /** What the upload task reports of a failed step. */
+        public com.zaltatro.common.apm.data.record.ApmRecord netApmData;
+
+        @Override
+        public String toString() {
+            return "status=" + status + " errorCode=" + errorCode + " fileName=" + fileName;
+        }
+    }
+
+    /** Ends the upload of the video's bucket; a result of status 0 when no answer came. */
+    public CompleteResult complete(VideoInfo2 videoInfo, int partCount) {
+        CompleteResult result = completeToBucket(BucketUploadClient.VIDEO_BUCKET, videoInfo, partCount);
+        return result != null ? result : new CompleteResult();
     }
 
     /** Null when the video has no upload host or no answer came. */

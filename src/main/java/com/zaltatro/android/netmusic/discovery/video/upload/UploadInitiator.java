@@ -20,6 +20,14 @@ public class UploadInitiator {
         public String uploadHost;
         public String uploadId;
         public String fileName;
+        /** What the upload task reports of a failed step. */
+        public com.zaltatro.common.apm.data.record.ApmRecord netApmData;
+    }
+
+    /** Starts the upload of fileName into the videos' bucket; a result of status 0 when no answer came. */
+    public InitiateResult initiate(String url, String authorization, String fileName, String fileExtension) {
+        InitiateResult result = initiateUpload(BucketUploadClient.VIDEO_BUCKET, url, authorization, fileName, fileExtension, false);
+        return result != null ? result : new InitiateResult();
     }
 
     /** Asks url to start the upload of fileName (of fileExtension) into bucket; null when no answer came. */

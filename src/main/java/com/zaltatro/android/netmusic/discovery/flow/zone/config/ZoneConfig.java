@@ -12,6 +12,14 @@ import java.io.File;
  */
 public class ZoneConfig {
 
+    /** The status of an upload task just added (it waits for its upload). */
+    public static final int STATUS_ADD_TASK = 0;
+
+    /** The status that a new upload task starts in. */
+    public static int getConfig() {
+        return STATUS_ADD_TASK;
+    }
+
     /** The folder of the pictures picked for a post. */
     public static String getImageDir() {
         return StoragePaths.resolveExternalPath(StoragePaths.dynamicDir) + File.separator + "image/";

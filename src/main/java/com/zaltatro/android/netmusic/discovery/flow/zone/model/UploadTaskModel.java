@@ -39,6 +39,8 @@ public class UploadTaskModel {
     public void setUserId(long userId) { this.ownerId = userId; }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
+    /** A new task's status, before any event of its upload. */
+    public void setInitialStatus(int status) { this.status = status; }
     public int getProgress() { return progress; }
     public void setProgress(int progress) { this.progress = progress; }
     public int getType() { return type; }

@@ -450,8 +450,8 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
                 // id means publish directly; otherwise returning false sends run() through a fresh
                 // upload.
                 if (partNumberResult.totalLength == videoInfo.getLength()) {//任务已完成，直接发布
-                    LikeCheckResult result = new MomentsRequest().checkLike(videoInfo.getFileName());
-                    if (result != null && !TextUtils.isEmpty(result.momentId)) {
+                    LikeCheckResult result = new MomentsRequest().query(videoInfo.getFileName());
+                    if (result != null && !TextUtils.isEmpty(result.data)) {
                         releaseVideo(videoInfo.getFileName());
                     } else {
                         return false;
@@ -519,11 +519,11 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
         }
         UploadParams params = new UploadParams(config.getAppId(), "UPLOAD_PHOTO");
         ImageUploader.ImageUploadOutcome imageUpload = ImageUploader.upload(resolvePath(videoInfo.getCover()), 1048576, false, config.getToken(), params);
-        if (StringUtils.isEmpty(imageUpload.path)) {//图片上传失败
+        if (imageUpload == null || StringUtils.isEmpty(imageUpload.path)) {//图片上传失败
             onUploadFailed();
             //图片上传失败，上报统计
             ApmRecord apmRecord = new ApmRecord();
-            apmRecord.setStatus(imageUpload.status);
+            apmRecord.setStatus(imageUpload == null ? 0 : imageUpload.status);
             apmRecord.setStep(3);
             apmRecord.setErrorCode("E1");
             reportApm(apmRecord);
@@ -743,7 +743,7 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
             } else {
                 // The MD5 of the transcoded file becomes the upload file name, so identical output
                 // always maps to the same name; initUpload compares against that name.
-                String md5 = Md5Utils.getMd5(file);
+                String md5 = Md5Utils.getFileMd5(file);
                 uploadTask.getLocalVideo().setFileName(md5 + ".mp4");
                 uploadTask.getLocalVideo().setMd5(md5);
                 uploadTask.getLocalVideo().setLength(new File(uploadTask.getLocalVideo().getDestPath()).length());
