@@ -282,4 +282,16 @@ public class MusicCloudHelper {
         }
         return lists;
     }
+
+    /** Shows the song's detail bar (its menu of actions) over the page. */
+    public static void showSongDetail(KGMusic song, com.zaltatro.android.common.delegate.DelegateFragment fragment,
+            String pageName, String source) {
+        new com.zaltatro.android.app.flexowebview.music.SongDetailDialog(fragment).setSong(song.toKGSong());
+    }
+
+    /** The empty cloud's entry: opens the page that backs songs up to the cloud. */
+    public static void openCloudEntry(android.content.Context context) {
+        com.zaltatro.common.base.FragmentLauncher.startFragment(
+                com.zaltatro.android.musiccloud.ui.MusicCloudTabBackupFragment.class, null);
+    }
 }

@@ -214,4 +214,39 @@ public class SortUtils {
         }
         return items;
     }
+
+    /** Latest added first, from the index from on (the rows before keep their place). */
+    public static void sort(List<KGMusicForUI> songs, int from) {
+        if (songs != null && songs.size() - from > 1) {
+            Collections.sort(songs.subList(from, songs.size()), new Comparator<KGMusicForUI>() {
+                @Override
+                public int compare(KGMusicForUI lhs, KGMusicForUI rhs) {
+                    return Long.compare(rhs.getSortTime(), lhs.getSortTime());
+                }
+            });
+        }
+    }
+
+    /** Earliest added first, from the index from on. */
+    public static void sortBy(List<KGMusicForUI> songs, int from) {
+        sort(songs, from);
+        if (songs != null && songs.size() - from > 1) {
+            Collections.reverse(songs.subList(from, songs.size()));
+        }
+    }
+
+    /** By song name, filling the letter index. */
+    public static void sortBy(List<KGMusicForUI> songs, java.util.HashMap<String, Integer> indexMap) {
+        sortByTitle(songs, indexMap);
+    }
+
+    /** By singer, filling the letter index. */
+    public static void sort(List<KGMusicForUI> songs, java.util.HashMap<String, Integer> indexMap) {
+        sortBySinger(songs, indexMap);
+    }
+
+    /** By the songs' sort weights (see DownloadCacheDao.saveList). */
+    public static void sort(List<KGMusicForUI> songs) {
+        restoreDefaultOrder(songs);
+    }
 }

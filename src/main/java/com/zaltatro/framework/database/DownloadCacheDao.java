@@ -154,4 +154,20 @@ public class DownloadCacheDao {
         }
         return files;
     }
+
+    /**
+     * Gives each song the rank of its file in the play history as its sort weight: the last
+     * played first, songs never played after them in their order.
+     */
+    public static void saveList(List<com.zaltatro.android.common.entity.KGMusicForUI> songs) {
+        List<PlayRecord> records = queryAll();
+        java.util.Map<Long, Integer> ranks = new java.util.HashMap<Long, Integer>();
+        for (int i = records.size() - 1; i >= 0; i--) {
+            ranks.put(records.get(i).getFileId(), i);
+        }
+        for (int i = 0; i < songs.size(); i++) {
+            Integer rank = ranks.get((long) songs.get(i).getFileId());
+            songs.get(i).setSortWeight(rank != null ? rank : records.size() + i);
+        }
+    }
 }

@@ -675,4 +675,9 @@ public class MusicFeeUtils {
         }
         return item;
     }
+
+    /** An album that must be bought: its songs play only their trial part until it is. */
+    public static boolean isTrial(int albumPrivilege) {
+        return feeCode(albumPrivilege) == FEE_BUY;
+    }
 }

@@ -137,6 +137,10 @@ public class RecyclerEditModeDelegate {
     }
 
     private final DelegateFragment fragment;
+    /** The broadcasts the song lists hear beside their edit mode; [3]: the local songs changed. */
+    public static final String[] BROADCAST_ACTIONS = {"com.zaltatro.android.music.metachanged",
+            "com.zaltatro.android.user_logout", "com.zaltatro.android.user_login_success",
+            "com.zaltatro.android.action.local_audio_change"};
     private final EditModeCallback callback;
     private EditModeCallback deleteListener;
     /** Callbacks that hear the edit mode besides the page's own, in the order they came. */

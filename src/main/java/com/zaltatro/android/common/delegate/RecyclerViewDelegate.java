@@ -56,7 +56,15 @@ public class RecyclerViewDelegate {
         }
 
         default boolean isItemClickable(int position) {
+            return isItemSelectable(position);
+        }
+
+        default boolean isItemSelectable(int position) {
             return true;
+        }
+
+        /** How many rows are selected now. */
+        default void onSelectionChanged(int count) {
         }
 
         /** The count of the rows picked while the list picks rows changed. */
@@ -231,6 +239,13 @@ public class RecyclerViewDelegate {
 
     public void notifyDataChanged() {
         notifyAdapter(getAdapter());
+    }
+
+    /** Lays the list out again, after its adapter or header rows changed. */
+    public void notifyLayoutChanged() {
+        if (recyclerView != null) {
+            recyclerView.requestLayout();
+        }
     }
 
     public void addHeaderView(View view) {

@@ -18,7 +18,7 @@ import java.io.File;
  * Cloud-side view of a song. serverId and cloudId use -1 to mean "not assigned"; toLocalMusic
  * treats any other cloudId as a cloud song.
  */
-public class MusicCloudFile extends KGMusicForUI {
+public class MusicCloudFile extends KGMusicForUI implements Cloneable {
     private long serverId = -1;
     private long fileSize;
     private long lastModified;
@@ -392,5 +392,15 @@ public class MusicCloudFile extends KGMusicForUI {
     /** The size of the file on the cloud, in bytes. */
     public long getCloudFileSize() {
         return fileSize;
+    }
+
+    /** A file with no hash on the cloud: it can be neither played nor selected. */
+    public boolean isUnavailable() {
+        return remotePath == null || remotePath.length() == 0;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

@@ -84,6 +84,10 @@ public class MusicCloudListAdapter4 extends PlayingRecyclerAdapter<MusicCloudFil
      */
     List<Integer> pendingPositions = new ArrayList<>();
     private boolean canUseNetService = true;
+    /** The page's path, for its statistics. */
+    private String sourcePath;
+    /** Hears taps on a row's buttons; the tapped view's tag is the row's file. */
+    private View.OnClickListener itemClickListener;
     //当前点了菜单的位置
     int currentPosition = -1;
     /**
@@ -298,7 +302,19 @@ public class MusicCloudListAdapter4 extends PlayingRecyclerAdapter<MusicCloudFil
 
         @Override
         public void onClick(View paramView) {
+            if (itemClickListener != null) {
+                paramView.setTag(currentFile);
+                itemClickListener.onClick(paramView);
+            }
         }
+    }
+
+    public void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
+    }
+
+    public void setItemClickListener(View.OnClickListener listener) {
+        this.itemClickListener = listener;
     }
 
     View.OnClickListener toggleMenuClickListener = new View.OnClickListener() {

@@ -106,4 +106,18 @@ public class FeeGate {
     public static boolean isMusicPkgOptionEnabled() {
         return ConfigManager.getInstance().getInt(MUSIC_PKG_OPTION_SWITCH, 1) == 1;
     }
+
+    /** The delivered switch that stops the high-quality (HC) fee rules; they hold without config. */
+    public static final ConfigKey HC_OFF = new ConfigKey("music_fee_hc_off");
+
+    public static boolean isHcDisabled() {
+        return ConfigManager.getInstance().getInt(HC_OFF, 0) == 1;
+    }
+
+    /** The delivered switch for the implicit price check of songs in the lists; off without config. */
+    public static final ConfigKey IMPLICIT_CHECK = new ConfigKey("music_fee_implicit_check");
+
+    public static boolean isImplicitCheckEnabled() {
+        return ConfigManager.getInstance().getInt(IMPLICIT_CHECK, 0) == 1;
+    }
 }

@@ -104,4 +104,14 @@ public class MusicFeesChecker2 {
         int max = com.zaltatro.common.config.ConfigManager.getInstance().getInt(MAX_PLAY_BITRATE, 0);
         return max > 0 && bitRate > max;
     }
+
+    /** A song with a price: a price type set and a fee value above 0. */
+    public static boolean checkPriceRange(int priceType, int feeValue) {
+        return priceType != 0 && feeValue > 0;
+    }
+
+    /** The song's copyright flag allows only a trial part of it (flag 1). */
+    public static boolean checkTrial(int copyrightFlag) {
+        return copyrightFlag == 1;
+    }
 }

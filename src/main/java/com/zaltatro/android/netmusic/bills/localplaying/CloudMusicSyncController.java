@@ -112,6 +112,21 @@ public class CloudMusicSyncController implements PageResetListener {
         presenter.onStart();
     }
 
+    /** The page came to the front. */
+    public void onFragmentResume() {
+        presenter.onResume();
+    }
+
+    /** The page left the front. */
+    public void onFragmentPause() {
+        presenter.onPause();
+    }
+
+    /** The page's activity exists: the loader is made. */
+    public void onActivityCreated() {
+        presenter.createLoader();
+    }
+
     public void onDestroy() {
         presenter.onDestroy();
         BroadcastHelper.unregisterReceiver(cloudReceiver);

@@ -252,8 +252,8 @@ public class MusicCloudSelectionManager {
         return fragment.getContext();
     }
 
-    public void addEditModeCallback(RecyclerEditModeDelegate.EditModeListener callback) {
-        getEditModeDelegate().setEditModeListener(callback);
+    public void addEditModeCallback(RecyclerEditModeDelegate.EditModeCallback callback) {
+        getEditModeDelegate().setEditModeCallback(callback);
     }
 
     public void exitEditMode() {

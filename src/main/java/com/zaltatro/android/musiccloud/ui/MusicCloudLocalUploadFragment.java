@@ -480,7 +480,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
         while (it3.hasNext()) {
             com.zaltatro.android.common.entity.LocalMusic localMusic = (com.zaltatro.android.common.entity.LocalMusic) this.mAdapter.getItem(it3.next().intValue());
             if (localMusic != null) {
-                fileSize += localMusic.getInfo().getFileSize();
+                fileSize += localMusic.getSongInfo().getFileSize();
             }
         }
         // Number of items that cannot be selected
@@ -881,15 +881,15 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
                 }
                 com.zaltatro.android.common.entity.LocalMusic localMusic = (com.zaltatro.android.common.entity.LocalMusic) com.zaltatro.android.musiccloud.ui.MusicCloudLocalUploadFragment.this.mAdapter.getItem(headerViewsCount);
                 int itemSortType;
-                if (localMusic == null || localMusic.getInfo() == null) {
+                if (localMusic == null || localMusic.getSongInfo() == null) {
                     itemSortType = -1;
                 } else {
                     if (com.zaltatro.android.musiccloud.ui.MusicCloudLocalUploadFragment.this.sortType == 3) {
-                        singerKey = localMusic.getInfo().getNameKey();
+                        singerKey = localMusic.getSongInfo().getPinyinName();
                     } else {
-                        singerKey = localMusic.getInfo().getSingerKey();
+                        singerKey = localMusic.getSongInfo().getPinyinSinger();
                     }
-                    itemSortType = localMusic.getInfo().getSortType();
+                    itemSortType = com.zaltatro.framework.database.LocalMusicDao.songNameType(singerKey);
                 }
                 java.lang.String strValueOf = "#";
                 // Only a first character in 'a'..'z' is used as the letter. Anything else maps to
@@ -913,7 +913,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
         }
 
         @Override
-        public void onScrollIdle(int i) {
+        public void onScrollStateChange(int i) {
             com.zaltatro.android.musiccloud.ui.MusicCloudLocalUploadFragment.this.onScrollIdle(i);
         }
     }

@@ -608,7 +608,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
     intentFilter.addAction("android.intent.action.ACION_PLAYER_REQUEST_MV");
     intentFilter.addAction("com.zaltatro.android.action.offline_list_refresh");
     intentFilter.addAction("com.zaltatro.android.cloud_music_saved");
-    intentFilter.addAction(com.zaltatro.android.common.delegate.RecyclerEditModeDelegate.ACTION_NAMES[3]);
+    intentFilter.addAction(com.zaltatro.android.common.delegate.RecyclerEditModeDelegate.BROADCAST_ACTIONS[3]);
     intentFilter.addAction("com.zaltatro.android.update_playlist");
     intentFilter.addAction("com.zaltatro.android.update_playlist_musics");
     intentFilter.addAction("com.zaltatro.android.OfflineManager.offline_update");
@@ -839,7 +839,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
   }
   
   private void initAdapter() {
-    this.songAdapter = new MusicCloudListAdapter4(this, getRecyclerViewDelegate().getListHost(), com.zaltatro.android.common.utils.AnimationHelper.createFragmentHelper(this), new com.zaltatro.common.utils.FavTagHelper.FavTagInfo(getPageKey(), null, "MusicCloudSongFragment", getContext().getMusicFeesDelegate()), this.sourceType, this.sourceLabel);
+    this.songAdapter = new MusicCloudListAdapter4(this, getRecyclerViewDelegate().getItemDelegate(), com.zaltatro.android.common.utils.AnimationHelper.createMenu(this), new com.zaltatro.common.utils.FavTagHelper.FavTagInfo(getPageKey(), null, "MusicCloudSongFragment", getContext().getMusicFeesDelegate()), this.sourceType, this.sourceLabel);
     
 
     this.songAdapter.setSourcePath(getSourcePath());
@@ -1608,7 +1608,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
   }
   
   private void createLoadingDialog() {
-    this.loadingDialog = com.zaltatro.common.loadinfo.LoadReporter.newBuilder().setCallback(this).build();
+    this.loadingDialog = com.zaltatro.common.loadinfo.LoadReporter.newBuilder().setCallback(failureView).build();
   }
   
   private void showCloseNotice() {
