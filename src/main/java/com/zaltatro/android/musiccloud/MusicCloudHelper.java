@@ -292,6 +292,6 @@ public class MusicCloudHelper {
     /** The empty cloud's entry: opens the page that backs songs up to the cloud. */
     public static void openCloudEntry(android.content.Context context) {
         com.zaltatro.common.base.FragmentLauncher.startFragment(
-                com.zaltatro.android.musiccloud.ui.MusicCloudTabBackupFragment.class, null);
+                com.zaltatro.android.musiccloud.ui.MusicCloudTabBackupFragment.class, new android.os.Bundle());
     }
 }

@@ -182,6 +182,12 @@ public class LocalMusicDao {
                 music.setMixId(c.getLong(c.getColumnIndexOrThrow("mix_id")));
                 music.setFileId(c.getInt(c.getColumnIndexOrThrow("local_file_id")));
                 music.setFilePath(c.getString(c.getColumnIndexOrThrow("local_file_path")));
+                com.zaltatro.common.filemanager.entity.KGFile file = new com.zaltatro.common.filemanager.entity.KGFile();
+                file.setFileId(music.getFileId());
+                file.setFilePath(music.getFilePath());
+                file.setSongName(music.getSongName());
+                file.setSingerName(music.getSingerName());
+                music.setKGFile(file);
                 musics.add(music);
             }
         } finally {

@@ -202,6 +202,15 @@ public class MusicFeeUtils {
         return song == null || isPlayable(song.getPrivilege());
     }
 
+    /**
+     * Whether a queued song may be played: a free fee type, a VIP one with the VIP on, or (when
+     * checkCache) a song whose file the device holds as free by its hash.
+     */
+    public static boolean isPlayable(String hash, long mixId, String songName, int feeType, boolean checkCache) {
+        return feeType == FEE_FREE || (feeType == FEE_VIP && UserPrefs.isMusicVipActive())
+                || (checkCache && hash != null && com.zaltatro.framework.database.KGMusicDao.getIsFreeByMusicHash(hash));
+    }
+
     /** The same rule for a right code that a song list delivered: free, or VIP with the VIP on. */
     public static boolean isPlayable(int privilege) {
         return isFree(privilege) || (isVipSong(privilege) && UserPrefs.isMusicVipActive());

@@ -51,6 +51,12 @@ public abstract class QueueItem {
     public void openTarget(KGMusicWrapper[] playList) {
     }
 
+    /** Plays the queue's songs from the one at position. */
+    public void playItem(int position, KGMusicWrapper[] playList) {
+        com.zaltatro.framework.service.util.PlaybackServiceUtil.playAll(context, playList, position, -1L, true,
+                hostFragment == null ? null : hostFragment.getMusicFeesDelegate());
+    }
+
     /** Closes the play queue panel that shows the item, when it is up, so the opened page is seen. */
     protected void dismissPanel() {
         if (PlayQueueDialog.hasInstance()) {

@@ -28,7 +28,6 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
-import com.zaltatro.framework.musicfees.checker.ListenFeeChecker;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 
 import de.greenrobot.event.EventBus;
@@ -55,7 +54,7 @@ public class QueueListHistoryPageFragment extends QueueListBasePageFragment impl
     private QueueInfoEntity listInfo;
     private String cacheKey;
     private ArrayList<KGMusicWrapper> musicList;
-    QueueListPresenter presenter;
+    QueueItem presenter;
     private int listType;
     QueueListAdapter queueAdapter;
     private LoginHelper loginHelper;
@@ -226,18 +225,18 @@ public class QueueListHistoryPageFragment extends QueueListBasePageFragment impl
         }
         // The subtitle row needs a presenter that reports a subtitle with non-empty text. The
         // action button can be enabled only in this branch.
-        if (null != presenter && presenter.hasSubtitle() && !TextUtils.isEmpty(presenter.getSubtitle())) {
-            if (presenter.isActionEnabled()) {
+        if (null != presenter && presenter.isVisible() && !TextUtils.isEmpty(presenter.getTypeName())) {
+            if (presenter.isEnabled()) {
                 actionButton.setEnabled(true);
             } else {
                 actionButton.setEnabled(false);
             }
             subtitleLayout.setVisibility(View.VISIBLE);
-            subtitleView.setText(presenter.getSubtitle());
+            subtitleView.setText(presenter.getTypeName());
             refreshSubtitleIcon();
-            if (presenter.hasTag() && !TextUtils.isEmpty(presenter.getTagText())) {
+            if (!TextUtils.isEmpty(presenter.getLabel())) {
                 tagView.setVisibility(View.VISIBLE);
-                tagView.setText(presenter.getTagText());
+                tagView.setText(presenter.getLabel());
                 // Called after setting VISIBLE, because refreshTagBorder returns early while the
                 // tag is GONE.
                 refreshTagBorder();
@@ -328,7 +327,7 @@ public class QueueListHistoryPageFragment extends QueueListBasePageFragment impl
             KGMusicWrapper wrapper = array[position];
             // Blocked only when the song is not playable and network playback is also not allowed.
             if (!MusicFeeUtils.isPlayable(wrapper.getHashValue(), wrapper.getMixId(),
-                                wrapper.getSongName(), ListenFeeChecker.getFeeType(wrapper), true)
+                                wrapper.getSongName(), wrapper.getFeeType(), true)
                     && !DisplayUtils.isPlayNetworkAllowed(getContext())) {
                 return false;
             }
@@ -369,7 +368,7 @@ public class QueueListHistoryPageFragment extends QueueListBasePageFragment impl
         if (v.getId() == com.zaltatro.android.remix.R.id.mj1) {
             if (null != presenter) {
                 // The network check applies only when the presenter needs the network.
-                if (!presenter.needsNetwork()
+                if (!presenter.isOnlineList()
                 	|| checkNetworkAvailable(QueueListHistoryPageFragment.this)) {
                         postPlayerEvent();
                         // playAll runs 200 ms after PlayerEvent(3) is posted. Its array is taken
@@ -382,7 +381,7 @@ public class QueueListHistoryPageFragment extends QueueListBasePageFragment impl
                                 KGMusicWrapper[] array = new KGMusicWrapper[queueAdapter
                                    .getCount()];
                                 queueAdapter.getItems().toArray(array);
-                                presenter.playAll(array);
+                                presenter.openTarget(array);
                             }
                             
                         }, 200);
@@ -412,7 +411,7 @@ public class QueueListHistoryPageFragment extends QueueListBasePageFragment impl
     private void refreshSubtitleIcon() {
         if (null != subtitleView && !TextUtils.isEmpty(subtitleView.getText())) {
             if (null != presenter) {
-                if (presenter.isActionEnabled()) {
+                if (presenter.isEnabled()) {
                     Drawable drawable = context.getResources().getDrawable(com.zaltatro.android.remix.R.drawable.fb5);
                     // Resource drawables share state, so the copy is mutated before tinting to
                     // keep the filter off other users of the same drawable.

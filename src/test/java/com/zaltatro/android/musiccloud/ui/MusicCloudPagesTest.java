@@ -1,0 +1,69 @@
+package com.zaltatro.android.musiccloud.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.os.Looper;
+
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.mymusic.LocalMusicManager;
+import com.zaltatro.android.remix.R;
+import com.zaltatro.framework.database.DatabaseHelperV7;
+import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.environment.UserPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The cloud's main page opens on its backup tab, whose local songs row opens the local upload page with the local songs. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicCloudPagesTest {
+
+    @Test
+    public void backupTabOpensLocalUploadWithLocalSongs() throws InterruptedException {
+        UserPrefs.setLoggedIn(true);
+        UserPrefs.setUserId(10001);
+        MediaActivity main = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        DatabaseWrapper db = DatabaseHelperV7.getHelper(main).getWritableDatabase();
+        ContentValues song = new ContentValues();
+        song.put("display_name", "Night Drive");
+        song.put("hashValue", "hash-night");
+        ContentValues local = new ContentValues();
+        local.put("songid", db.insert("kugou_songs", null, song));
+        local.put("is_delete", 0);
+        db.insert("localmusic", null, local);
+        LocalMusicManager.refreshLocalMusic();
+        shadowOf(Looper.getMainLooper()).idle();
+        // No page of this version opens the cloud's main page: the test opens it as its host would.
+        FragmentLauncher.startFragment(MusicCloudMainTabFragment.class, new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsFrameworkFragment top = FragmentLauncher.getCurrentFragment();
+        assertTrue(String.valueOf(top), top instanceof MusicCloudMainTabFragment);
+        RecyclerView backupList = (RecyclerView) top.getView().findViewById(R.id.i22);
+        for (int i = 0; i < 500 && backupList.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        backupList.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        top = FragmentLauncher.getCurrentFragment();
+        assertTrue(String.valueOf(top), top instanceof MusicCloudLocalUploadFragment);
+        ListView songs = (ListView) top.getView().findViewById(R.id.i0s);
+        for (int i = 0; i < 500 && songs.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, songs.getAdapter().getCount());
+        assertEquals("Night Drive", ((LocalMusic) songs.getAdapter().getItem(0)).getDisplayName());
+    }
+}
