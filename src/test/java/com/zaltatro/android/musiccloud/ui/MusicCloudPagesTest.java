@@ -18,6 +18,8 @@ import com.zaltatro.framework.database.DatabaseHelperV7;
 import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.database.DatabaseContract;
+import com.zaltatro.common.database.ProviderRouter;
 import com.zaltatro.common.environment.UserPrefs;
 
 import org.junit.Test;
@@ -29,34 +31,50 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MusicCloudPagesTest {
 
-    @Test
-    public void backupTabOpensLocalUploadWithLocalSongs() throws InterruptedException {
-        UserPrefs.setLoggedIn(true);
-        UserPrefs.setUserId(10001);
-        MediaActivity main = Robolectric.buildActivity(MediaActivity.class).setup().get();
-        DatabaseWrapper db = DatabaseHelperV7.getHelper(main).getWritableDatabase();
+    private static long addSong(DatabaseWrapper db, String name) {
         ContentValues song = new ContentValues();
-        song.put("display_name", "Night Drive");
-        song.put("hashValue", "hash-night");
-        ContentValues local = new ContentValues();
-        local.put("songid", db.insert("kugou_songs", null, song));
-        local.put("is_delete", 0);
-        db.insert("localmusic", null, local);
-        LocalMusicManager.refreshLocalMusic();
-        shadowOf(Looper.getMainLooper()).idle();
+        song.put("display_name", name);
+        song.put("hashValue", "hash-" + name);
+        return db.insert("kugou_songs", null, song);
+    }
+
+    /** Opens the cloud's main page and taps the row of its backup tab. */
+    private static AbsFrameworkFragment openBackupRow(int row) throws InterruptedException {
         // No page of this version opens the cloud's main page: the test opens it as its host would.
         FragmentLauncher.startFragment(MusicCloudMainTabFragment.class, new Bundle());
         shadowOf(Looper.getMainLooper()).idle();
         AbsFrameworkFragment top = FragmentLauncher.getCurrentFragment();
         assertTrue(String.valueOf(top), top instanceof MusicCloudMainTabFragment);
         RecyclerView backupList = (RecyclerView) top.getView().findViewById(R.id.i22);
-        for (int i = 0; i < 500 && backupList.getChildCount() == 0; i++) {
+        for (int i = 0; i < 500 && backupList.getAdapter().getItemCount() <= row; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        backupList.getChildAt(0).performClick();
+        backupList.scrollToPosition(row);
         shadowOf(Looper.getMainLooper()).idle();
-        top = FragmentLauncher.getCurrentFragment();
+        backupList.getLayoutManager().findViewByPosition(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return FragmentLauncher.getCurrentFragment();
+    }
+
+    private static DatabaseWrapper start() {
+        UserPrefs.setLoggedIn(true);
+        UserPrefs.setUserId(10001);
+        Robolectric.setupContentProvider(ProviderRouter.class, DatabaseContract.AUTHORITY);
+        MediaActivity main = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        return DatabaseHelperV7.getHelper(main).getWritableDatabase();
+    }
+
+    @Test
+    public void backupTabOpensLocalUploadWithLocalSongs() throws InterruptedException {
+        DatabaseWrapper db = start();
+        ContentValues local = new ContentValues();
+        local.put("songid", addSong(db, "Night Drive"));
+        local.put("is_delete", 0);
+        db.insert("localmusic", null, local);
+        LocalMusicManager.refreshLocalMusic();
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsFrameworkFragment top = openBackupRow(0);
         assertTrue(String.valueOf(top), top instanceof MusicCloudLocalUploadFragment);
         ListView songs = (ListView) top.getView().findViewById(R.id.i0s);
         for (int i = 0; i < 500 && songs.getAdapter().getCount() == 0; i++) {
