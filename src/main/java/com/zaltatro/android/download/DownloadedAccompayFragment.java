@@ -209,7 +209,7 @@ public class DownloadedAccompayFragment extends DownloadManagerBaseFragment impl
         this.songCountView.setText(count + "个伴奏");
         this.totalSizeView.setText("/" + sizeText);
         String string = getString(com.zaltatro.common.R.string.kg_dm_accompany_list_end_hint, Integer.valueOf(count));
-        String footerSizeText = SizeTextUtil.format(totalSize);
+        String footerSizeText = com.zaltatro.common.utils.StringUtils.formatFileSize(totalSize);
         this.footerTextView.setText(string + footerSizeText);
     }
 
