@@ -22,6 +22,7 @@ import com.zaltatro.common.database.DatabaseContract;
 import com.zaltatro.common.database.ProviderRouter;
 import com.zaltatro.common.environment.UserPrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 /** The cloud's main page opens on its backup tab, whose local songs row opens the local upload page with the local songs. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicCloudPagesTest {
+
+    private DatabaseWrapper db;
+
+    /** The database helper outlives a test: its songs go before and after, so each test counts its own. */
+    @After
+    public void removeSongs() {
+        db.delete("localmusic", null, null);
+        db.delete("kugou_songs", null, null);
+    }
 
     private static long addSong(DatabaseWrapper db, String name) {
         ContentValues song = new ContentValues();
@@ -67,7 +77,8 @@ public class MusicCloudPagesTest {
 
     @Test
     public void backupTabOpensLocalUploadWithLocalSongs() throws InterruptedException {
-        DatabaseWrapper db = start();
+        db = start();
+        removeSongs();
         ContentValues local = new ContentValues();
         local.put("songid", addSong(db, "Night Drive"));
         local.put("is_delete", 0);
