@@ -20,6 +20,8 @@ public class MusicCloudTable implements BaseColumns, DatabaseContract {
      * The authority comes from DatabaseContract, so every table URI here shares one provider.
      */
     public static final Uri musicCloudUri = Uri.parse("content://" + authority + "/music_cloud");
+    /** The table's URI, under which the DAO reads and writes it (the contract's own is the provider's root). */
+    public static final Uri CONTENT_URI = musicCloudUri;
     public static final Uri musicCloudPathUri = Uri.withAppendedPath(musicCloudUri, providerName);
     public static final Uri musicCloudAltUri = Uri.withAppendedPath(DatabaseContract.altBaseUri, providerName);
 

@@ -12,9 +12,11 @@ import android.os.Looper;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.framework.database.DatabaseHelperV7;
+import com.zaltatro.framework.database.musiccloud.MusicCloudDao;
 import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -22,13 +24,18 @@ import com.zaltatro.common.database.DatabaseContract;
 import com.zaltatro.common.database.ProviderRouter;
 import com.zaltatro.common.environment.UserPrefs;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The cloud's main page opens on its backup tab, whose local songs row opens the local upload page with the local songs. */
+/**
+ * The cloud's main page: its song tab lists the cloud's files, latest first; it opens on its backup tab, whose
+ * local songs row opens the local upload page with the local songs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MusicCloudPagesTest {
 
@@ -39,6 +46,7 @@ public class MusicCloudPagesTest {
     public void removeSongs() {
         db.delete("localmusic", null, null);
         db.delete("kugou_songs", null, null);
+        db.delete("music_cloud", null, null);
     }
 
     private static long addSong(DatabaseWrapper db, String name) {
@@ -94,5 +102,39 @@ public class MusicCloudPagesTest {
         }
         assertEquals(1, songs.getAdapter().getCount());
         assertEquals("Night Drive", ((LocalMusic) songs.getAdapter().getItem(0)).getDisplayName());
+    }
+
+    @Test
+    public void songTabListsTheCloudsFiles() throws InterruptedException {
+        db = start();
+        ArrayList<MusicCloudFile> files = new ArrayList<MusicCloudFile>();
+        String[] names = {"Snow", "Rain"};
+        for (int i = 0; i < names.length; i++) {
+            String name = names[i];
+            MusicCloudFile file = new MusicCloudFile();
+            file.setCloudId(i + 1);
+            file.setTrackName(name);
+            file.setHashValue("hash-" + name);
+            file.setRemotePath("cloud-" + name);
+            files.add(file);
+        }
+        MusicCloudDao.insertFiles(files);
+        // No page of this version opens the cloud's main page: the test opens it as its host would.
+        FragmentLauncher.startFragment(MusicCloudMainTabFragment.class, new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        MusicCloudSongFragment songTab = null;
+        for (android.support.v4.app.Fragment tab : FragmentLauncher.getCurrentFragment().getChildFragmentManager().getFragments()) {
+            if (tab instanceof MusicCloudSongFragment) {
+                songTab = (MusicCloudSongFragment) tab;
+            }
+        }
+        RecyclerView songs = (RecyclerView) songTab.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < 500 && (songs.getAdapter() == null || ((MusicCloudListAdapter4) songs.getAdapter()).getCount() < 2); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        MusicCloudListAdapter4 listed = (MusicCloudListAdapter4) songs.getAdapter();
+        assertEquals(2, listed.getCount());
+        assertEquals("Rain", ((MusicCloudFile) listed.getItem(0)).getTrackName());
     }
 }
