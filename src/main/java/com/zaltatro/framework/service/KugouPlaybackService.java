@@ -3246,7 +3246,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public boolean isPrepared() throws RemoteException {
         try {
-            return getPlaybackManager().isAutoNext();
+            return getPlaybackManager().isPrepared();
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
             return false;

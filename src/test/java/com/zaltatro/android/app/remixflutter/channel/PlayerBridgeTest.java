@@ -132,6 +132,11 @@ public class PlayerBridgeTest {
         DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
         assertEquals(2, status());
         DartSide.call("MusicPlayer_play", null);
+        DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "first".equals(current()));
+        DartSide.call("MusicPlayer_playToggle", null);
+        DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
+        DartSide.call("MusicPlayer_playToggle", null);
+        DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "first".equals(current()));
         DartSide.call("MusicPlayer_stop", null);
         DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
     }
