@@ -164,11 +164,13 @@ public class PlayerBridgeTest {
     }
 
     @Test
-    public void aPlayStateChangeReachesDart() throws IOException {
+    public void aPlayStateOrSongChangeReachesDart() throws IOException {
         java.util.List<Object> events = DartSide.listenEvents("player_status_change");
+        java.util.List<Object> songs = DartSide.listenEvents("player_meta_change");
         setData(0, "first", "second");
         DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "first".equals(current()));
         DartSide.await(() -> events.contains(java.util.Collections.singletonMap("status", 1)));
+        DartSide.await(() -> songs.stream().anyMatch(e -> "first".equals(((Map<?, ?>) ((Map<?, ?>) e).get("currentSong")).get("musicName"))));
         PlaybackServiceUtil.pause();
         DartSide.await(() -> events.contains(java.util.Collections.singletonMap("status", 2)));
     }
