@@ -1260,7 +1260,11 @@ public class KGMusic implements Parcelable {
         this.hash = hash;
     }
 
+    /** A song that names only its song and singer (as Flutter pages hand it over) shows as "singer - song". */
     public String getDisplayName() {
+        if ((displayName == null || displayName.length() == 0) && musicName != null && musicName.length() > 0) {
+            return com.zaltatro.framework.scan.ScanUtil.buildDisplayName(musicName, null, singerName);
+        }
         return displayName;
     }
 

@@ -161,6 +161,8 @@ public class PlayerBridgeTest {
                 instanceof RemixPlayerPageFragment);
         assertTrue(FragmentLauncher.getDelegate(FragmentLauncher.MAIN_TASK).getPreviousFragment() instanceof MainFragmentContainer);
         assertTrue(FragmentLauncher.getCurrentFragment().getView().isShown());
+        android.widget.TextView name = FragmentLauncher.getCurrentFragment().getView().findViewById(com.zaltatro.android.remix.R.id.f60);
+        DartSide.await(() -> "first".contentEquals(name.getText()));
     }
 
     @Test
