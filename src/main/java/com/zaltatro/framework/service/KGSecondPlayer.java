@@ -108,6 +108,12 @@ public class KGSecondPlayer implements KGPlayer.EventListener {
         return player == null ? KGPlayer.STATUS_IDLE : player.getStatus();
     }
 
+    /** The source it holds (set and not stopped), else null. */
+    public String getPath() {
+        int status = getStatus();
+        return status == KGPlayer.STATUS_IDLE || status == KGPlayer.STATUS_STOPPED ? null : path;
+    }
+
     @Override
     public void onPrepared(KGPlayer p) {
         tell(Event.PREPARED, 0, 0);

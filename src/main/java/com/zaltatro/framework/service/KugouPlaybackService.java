@@ -3217,6 +3217,11 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public String getCurrentPath() throws RemoteException {
         try {
+            // the second (UGC) player's source while it holds one, else the queue's
+            KGSecondPlayer second = secondPlayer;
+            if (second != null && second.getPath() != null) {
+                return second.getPath();
+            }
             return getPlaybackManager().getPlayingSongName();
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);

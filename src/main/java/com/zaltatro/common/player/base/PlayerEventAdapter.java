@@ -13,8 +13,10 @@ public class PlayerEventAdapter implements PlayStateListener {
     public void onPrepared() throws RemoteException {
     }
 
+    /** Handed on to onStart, the name that some listeners hear a start under. */
     @Override
     public void onPlay() throws RemoteException {
+        onStart();
     }
 
     @Override

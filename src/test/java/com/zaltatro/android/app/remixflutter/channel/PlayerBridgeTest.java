@@ -1,6 +1,7 @@
 package com.zaltatro.android.app.remixflutter.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.zaltatro.android.app.AppLaunch;
 import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.view.RemixPlayerPageFragment;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.datacollect.base.core.StatsServer;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -182,5 +184,63 @@ public class PlayerBridgeTest {
         setData(0);
         DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
         assertEquals(0, PlaybackServiceUtil.getQueueSize());
+    }
+
+    /** The page's reports: a play's list and source (reportSongPlayAction), BI, an exception and an APM end, which sends them all. */
+    @Test
+    public void reportsReachTheStatisticsServer() throws Exception {
+        Map<?, ?> config = (Map<?, ?>) DartSide.call("nativeConfiger", null).get();
+        assertEquals(1, config.get("plat"));
+        assertNotNull(config.get("appid"));
+        assertNotNull(config.get("mid"));
+        try (StatsServer server = new StatsServer()) {
+            Map<String, Object> action = new HashMap<>();
+            action.put("speicalIdKey", "collection_3_10001_1_0");
+            action.put("svarKey", "dailysongs");
+            assertEquals(true, DartSide.call("reportSongPlayAction", action).get());
+            setData(0, "first", "second");
+            DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "first".equals(current()));
+            Map<String, Object> bi = new HashMap<>();
+            bi.put("a", 20417);
+            bi.put("b", "tapbanner");
+            bi.put("ex", new HashMap<>(java.util.Collections.singletonMap("svar2", "bannerseven")));
+            DartSide.call("biReport", bi);
+            Map<String, Object> exception = new HashMap<>();
+            exception.put("error", "dartrangeerror");
+            exception.put("stackTrace", "main.dart:42");
+            DartSide.call("postException", exception);
+            DartSide.call("apmStart", new HashMap<>(java.util.Collections.singletonMap("type", 40451)));
+            Map<String, Object> apm = new HashMap<>();
+            apm.put("type", 40451);
+            apm.put("state", 0);
+            apm.put("te", "E2");
+            DartSide.call("apmEnd", apm);
+            DartSide.await(() -> sent(server, "1", "svar1=dailysongs") && sent(server, "1", "svar2=bannerseven")
+                    && sent(server, "3", "dartrangeerror") && sent(server, "2", "E2"));
+            assertTrue(sent(server, "1", "special_id=collection_3_10001_1_0"));
+        }
+    }
+
+    private static boolean sent(StatsServer server, String type, String text) {
+        return server.records.stream().anyMatch(r -> type.equals(r.optString("type")) && r.optJSONObject("data").toString().contains(text));
+    }
+
+    /** A Flutter page's UGC player plays a local file, pauses and plays again, answering its status and uri. */
+    @Test
+    public void theUgcPlayerPlaysAFileAndAnswersItsStatusAndUri() throws IOException {
+        String path = (String) song("clip").get("musicpath");
+        java.util.List<Object> events = DartSide.listenEvents("ugc_player_status_change");
+        DartSide.call("ugcPlayerSetUri", java.util.Collections.singletonMap("uri", path));
+        DartSide.await(() -> PlaybackServiceUtil.isSecondPlayerPlaying());
+        assertEquals(path, DartSide.call("ugcPlayerCurrentUri", null).get());
+        Object playing = DartSide.call("ugcPlayerStatus", null).get();
+        DartSide.call("ugcPlayerPause", null);
+        DartSide.await(() -> !PlaybackServiceUtil.isSecondPlayerPlaying());
+        assertNotEquals(playing, DartSide.call("ugcPlayerStatus", null).get());
+        DartSide.call("ugcPlayerPlay", null);
+        DartSide.await(() -> PlaybackServiceUtil.isSecondPlayerPlaying());
+        DartSide.await(() -> events.contains(java.util.Collections.singletonMap("status", 2))
+                && events.contains(java.util.Collections.singletonMap("status", 1)));
+        PlaybackServiceUtil.stopKGSecondPlayer();
     }
 }
