@@ -1889,7 +1889,7 @@ public class MediaActivity extends FrameworkActivity implements
     private MainHelper mainHelper;
     private Runnable pendingRunnable2;
     DenpantHelper denpantHelper;
-    private Map<BluetoothDevice, Long> deviceTimestamps;
+    private Map<BluetoothDevice, Long> deviceTimestamps = new HashMap<>();
     private long lastRecordTime;
     private UpdateHelper bottomBar;
 

@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as the README's start does: a user who signed in before (a user id in the stored session), the
@@ -26,11 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 public final class AppLaunch {
     /** The launcher activity of the last start. */
     public static Activity splash;
+    /** The main screen of the last start, which the next start ends as Android ends a task's activity. */
+    private static ActivityController<MediaActivity> mainScreen;
 
     private AppLaunch() {
     }
 
     public static MediaActivity start() throws Exception {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+            mainScreen = null;
+        }
         UserPrefs.setLoggedIn(true);
         UserPrefs.setUserId(10001);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -48,7 +55,8 @@ public final class AppLaunch {
         }
         assertNotNull(next);
         assertEquals(new ComponentName(splash, MediaActivity.class), next.getComponent());
-        MediaActivity main = Robolectric.buildActivity(MediaActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MediaActivity.class, next).setup();
+        MediaActivity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

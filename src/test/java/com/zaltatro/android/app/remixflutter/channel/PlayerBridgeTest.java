@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.support.v4.app.Fragment;
 
 import com.zaltatro.android.app.AppLaunch;
 import com.zaltatro.android.app.remixflutter.DartSide;
@@ -19,12 +17,9 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
-import de.greenrobot.event.EventBus;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -50,14 +45,6 @@ public class PlayerBridgeTest {
 
     @Before
     public void start() throws Exception {
-        // Robolectric ends no screen: those of earlier tests hear the bus no more, as on a device with one main screen
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-            if (s instanceof Activity || s instanceof Fragment) {
-                EventBus.getDefault().unregister(s);
-            }
-        }
         AppLaunch.start();
         // Android starts the support process's service, where the playback service lives
         KGCommonApplication.processType = 0;
