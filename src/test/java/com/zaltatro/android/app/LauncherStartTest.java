@@ -32,6 +32,7 @@ import com.zaltatro.common.userinfo.session.LoginHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -67,7 +68,7 @@ public class LauncherStartTest {
     public void withoutSignedInUserTheSignInPageOpensOverTheTabs() {
         // the session keeps no user (another test may have signed one in)
         LoginHelper.getInstance().saveLoginToken("", 0);
-        Robolectric.buildActivity(MediaActivity.class).setup();
+        ActivityController<MediaActivity> screen = Robolectric.buildActivity(MediaActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment front = FragmentLauncher.getCurrentFragment();
         assertTrue(front instanceof FlutterContainerFragment);
@@ -75,6 +76,7 @@ public class LauncherStartTest {
                 front.getArguments().getString(FlutterContainerFragment.urlArgKey));
         assertTrue(FragmentLauncher.getDelegate(FragmentLauncher.MAIN_TASK).getPreviousFragment()
                 instanceof MainFragmentContainer);
+        screen.pause().stop().destroy();
     }
 
     private static void writePng(Activity activity, String name) throws Exception {

@@ -25,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /** Each tab of the main screen's tab bar opens its page in the main page's pager. */
@@ -38,7 +39,8 @@ public class MainTabsTest {
     public void eachTabOpensItsPage() {
         UserPrefs.setLoggedIn(true);
         UserPrefs.setUserId(10001);
-        MediaActivity main = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        ActivityController<MediaActivity> screen = Robolectric.buildActivity(MediaActivity.class).setup();
+        MediaActivity main = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         MainFragmentContainer container = (MainFragmentContainer) FragmentLauncher.getCurrentFragment();
 
@@ -60,6 +62,7 @@ public class MainTabsTest {
             }
             assertTrue(tabs.get(tab).isSelected());
         }
+        screen.pause().stop().destroy();
     }
 
     private static void findTabs(View view, boolean inBar, List<View> tabs) {

@@ -21,6 +21,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /** A page opened through the main screen's frame shows over the tabs with its arguments, and back returns. */
@@ -38,7 +39,8 @@ public class FragmentNavigationTest {
     public void openedPageShowsAndBackReturns() {
         UserPrefs.setLoggedIn(true);
         UserPrefs.setUserId(10001);
-        MediaActivity main = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        ActivityController<MediaActivity> screen = Robolectric.buildActivity(MediaActivity.class).setup();
+        MediaActivity main = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         AbsFrameworkFragment tabs = FragmentLauncher.getCurrentFragment();
         assertTrue(tabs instanceof MainFragmentContainer);
@@ -58,5 +60,6 @@ public class FragmentNavigationTest {
         assertSame(tabs, FragmentLauncher.getCurrentFragment());
         assertFalse(top.isAdded());
         assertFalse(main.isFinishing());
+        screen.pause().stop().destroy();
     }
 }

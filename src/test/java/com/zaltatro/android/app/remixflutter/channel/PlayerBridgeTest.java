@@ -120,12 +120,14 @@ public class PlayerBridgeTest {
         DartSide.call("MusicPlayer_pause", null);
         DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
         assertEquals(2, status());
-        DartSide.call("MusicPlayer_play", null);
+        DartSide.call("MusicPlayer_playToggle", null);
         DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "first".equals(current()));
         DartSide.call("MusicPlayer_playToggle", null);
         DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
-        DartSide.call("MusicPlayer_playToggle", null);
+        DartSide.call("MusicPlayer_play", null);
         DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "first".equals(current()));
+        DartSide.call("MusicPlayer_pause", null);
+        DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
         DartSide.call("MusicPlayer_stop", null);
         DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
     }
