@@ -3217,6 +3217,11 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public String getCurrentPath() throws RemoteException {
         try {
+            // the second (UGC) player's source while it holds one, else the queue's
+            KGSecondPlayer second = secondPlayer;
+            if (second != null && second.getPath() != null) {
+                return second.getPath();
+            }
             return getPlaybackManager().getPlayingSongName();
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
@@ -3246,7 +3251,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public boolean isPrepared() throws RemoteException {
         try {
-            return getPlaybackManager().isAutoNext();
+            return getPlaybackManager().isPrepared();
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
             return false;

@@ -19,6 +19,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as the README's start does: a user who signed in before (a user id in the stored session), the
@@ -27,11 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 public final class AppLaunch {
     /** The launcher activity of the last start. */
     public static Activity splash;
+    /** The main screen of the last start, which the next start ends as Android ends a task's activity. */
+    private static ActivityController<MediaActivity> mainScreen;
 
     private AppLaunch() {
     }
 
     public static MediaActivity start() throws Exception {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+            mainScreen = null;
+        }
         // Android binds the app's message service and hands its binder in; Robolectric creates no service on a bind
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), KGMessageService.class),
@@ -53,7 +60,8 @@ public final class AppLaunch {
         }
         assertNotNull(next);
         assertEquals(new ComponentName(splash, MediaActivity.class), next.getComponent());
-        MediaActivity main = Robolectric.buildActivity(MediaActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MediaActivity.class, next).setup();
+        MediaActivity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

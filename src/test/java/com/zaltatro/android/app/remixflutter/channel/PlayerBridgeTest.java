@@ -1,28 +1,25 @@
 package com.zaltatro.android.app.remixflutter.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.support.v4.app.Fragment;
 
 import com.zaltatro.android.app.AppLaunch;
 import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.view.RemixPlayerPageFragment;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.datacollect.base.core.StatsServer;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
-import de.greenrobot.event.EventBus;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -48,14 +45,6 @@ public class PlayerBridgeTest {
 
     @Before
     public void start() throws Exception {
-        // Robolectric ends no screen: those of earlier tests hear the bus no more, as on a device with one main screen
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-            if (s instanceof Activity || s instanceof Fragment) {
-                EventBus.getDefault().unregister(s);
-            }
-        }
         AppLaunch.start();
         // Android starts the support process's service, where the playback service lives
         KGCommonApplication.processType = 0;
@@ -131,7 +120,14 @@ public class PlayerBridgeTest {
         DartSide.call("MusicPlayer_pause", null);
         DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
         assertEquals(2, status());
+        DartSide.call("MusicPlayer_playToggle", null);
+        DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "first".equals(current()));
+        DartSide.call("MusicPlayer_playToggle", null);
+        DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
         DartSide.call("MusicPlayer_play", null);
+        DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "first".equals(current()));
+        DartSide.call("MusicPlayer_pause", null);
+        DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
         DartSide.call("MusicPlayer_stop", null);
         DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
     }
@@ -156,14 +152,18 @@ public class PlayerBridgeTest {
                 instanceof RemixPlayerPageFragment);
         assertTrue(FragmentLauncher.getDelegate(FragmentLauncher.MAIN_TASK).getPreviousFragment() instanceof MainFragmentContainer);
         assertTrue(FragmentLauncher.getCurrentFragment().getView().isShown());
+        android.widget.TextView name = FragmentLauncher.getCurrentFragment().getView().findViewById(com.zaltatro.android.remix.R.id.f60);
+        DartSide.await(() -> "first".contentEquals(name.getText()));
     }
 
     @Test
-    public void aPlayStateChangeReachesDart() throws IOException {
+    public void aPlayStateOrSongChangeReachesDart() throws IOException {
         java.util.List<Object> events = DartSide.listenEvents("player_status_change");
+        java.util.List<Object> songs = DartSide.listenEvents("player_meta_change");
         setData(0, "first", "second");
         DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "first".equals(current()));
         DartSide.await(() -> events.contains(java.util.Collections.singletonMap("status", 1)));
+        DartSide.await(() -> songs.stream().anyMatch(e -> "first".equals(((Map<?, ?>) ((Map<?, ?>) e).get("currentSong")).get("musicName"))));
         PlaybackServiceUtil.pause();
         DartSide.await(() -> events.contains(java.util.Collections.singletonMap("status", 2)));
     }
@@ -173,5 +173,63 @@ public class PlayerBridgeTest {
         setData(0);
         DartSide.await(() -> !PlaybackServiceUtil.isPlaying());
         assertEquals(0, PlaybackServiceUtil.getQueueSize());
+    }
+
+    /** The page's reports: a play's list and source (reportSongPlayAction), BI, an exception and an APM end, which sends them all. */
+    @Test
+    public void reportsReachTheStatisticsServer() throws Exception {
+        Map<?, ?> config = (Map<?, ?>) DartSide.call("nativeConfiger", null).get();
+        assertEquals(1, config.get("plat"));
+        assertNotNull(config.get("appid"));
+        assertNotNull(config.get("mid"));
+        try (StatsServer server = new StatsServer()) {
+            Map<String, Object> action = new HashMap<>();
+            action.put("speicalIdKey", "collection_3_10001_1_0");
+            action.put("svarKey", "dailysongs");
+            assertEquals(true, DartSide.call("reportSongPlayAction", action).get());
+            setData(0, "first", "second");
+            DartSide.await(() -> PlaybackServiceUtil.isPlaying() && "first".equals(current()));
+            Map<String, Object> bi = new HashMap<>();
+            bi.put("a", 20417);
+            bi.put("b", "tapbanner");
+            bi.put("ex", new HashMap<>(java.util.Collections.singletonMap("svar2", "bannerseven")));
+            DartSide.call("biReport", bi);
+            Map<String, Object> exception = new HashMap<>();
+            exception.put("error", "dartrangeerror");
+            exception.put("stackTrace", "main.dart:42");
+            DartSide.call("postException", exception);
+            DartSide.call("apmStart", new HashMap<>(java.util.Collections.singletonMap("type", 40451)));
+            Map<String, Object> apm = new HashMap<>();
+            apm.put("type", 40451);
+            apm.put("state", 0);
+            apm.put("te", "E2");
+            DartSide.call("apmEnd", apm);
+            DartSide.await(() -> sent(server, "1", "svar1=dailysongs") && sent(server, "1", "svar2=bannerseven")
+                    && sent(server, "3", "dartrangeerror") && sent(server, "2", "E2"));
+            assertTrue(sent(server, "1", "special_id=collection_3_10001_1_0"));
+        }
+    }
+
+    private static boolean sent(StatsServer server, String type, String text) {
+        return server.records.stream().anyMatch(r -> type.equals(r.optString("type")) && r.optJSONObject("data").toString().contains(text));
+    }
+
+    /** A Flutter page's UGC player plays a local file, pauses and plays again, answering its status and uri. */
+    @Test
+    public void theUgcPlayerPlaysAFileAndAnswersItsStatusAndUri() throws IOException {
+        String path = (String) song("clip").get("musicpath");
+        java.util.List<Object> events = DartSide.listenEvents("ugc_player_status_change");
+        DartSide.call("ugcPlayerSetUri", java.util.Collections.singletonMap("uri", path));
+        DartSide.await(() -> PlaybackServiceUtil.isSecondPlayerPlaying());
+        assertEquals(path, DartSide.call("ugcPlayerCurrentUri", null).get());
+        Object playing = DartSide.call("ugcPlayerStatus", null).get();
+        DartSide.call("ugcPlayerPause", null);
+        DartSide.await(() -> !PlaybackServiceUtil.isSecondPlayerPlaying());
+        assertNotEquals(playing, DartSide.call("ugcPlayerStatus", null).get());
+        DartSide.call("ugcPlayerPlay", null);
+        DartSide.await(() -> PlaybackServiceUtil.isSecondPlayerPlaying());
+        DartSide.await(() -> events.contains(java.util.Collections.singletonMap("status", 2))
+                && events.contains(java.util.Collections.singletonMap("status", 1)));
+        PlaybackServiceUtil.stopKGSecondPlayer();
     }
 }
