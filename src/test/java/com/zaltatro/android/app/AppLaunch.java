@@ -10,12 +10,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.service.KGMessageService;
 
 import java.time.Duration;
+import java.util.Collections;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +41,12 @@ public final class AppLaunch {
 
     public static MediaActivity start() throws Exception {
         if (mainScreen != null) {
-            mainScreen.pause().stop().destroy();
+            if (mainScreen.get().getApplication() == RuntimeEnvironment.getApplication()) {
+                mainScreen.pause().stop().destroy();
+            } else {
+                // an earlier test's screen, whose host has gone: it leaves the event bus with its pages
+                leaveBus(mainScreen.get(), mainScreen.get().getSupportFragmentManager());
+            }
             mainScreen = null;
         }
         // Android binds the app's message service and hands its binder in; Robolectric creates no service on a bind
@@ -64,6 +74,17 @@ public final class AppLaunch {
         MediaActivity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    private static void leaveBus(Object subscriber, FragmentManager pages) {
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+        for (Fragment page : pages == null ? Collections.<Fragment>emptyList() : pages.getFragments()) {
+            if (page != null) {
+                leaveBus(page, page.getChildFragmentManager());
+            }
+        }
     }
 
     /** Robolectric lays views out but draws no frame: the start draws one, as the screen would. */
