@@ -12,7 +12,7 @@ import com.zaltatro.android.app.eq.fragment.EQSettingFragment;
 import com.zaltatro.android.app.flexowebview.KGFlexoWebActivity;
 import com.zaltatro.android.app.eq.fragment.multiroom.MultiRoomFragment;
 import com.zaltatro.android.audioidentify.NewAudioIdentifyFragment;
-import com.zaltatro.android.monthlyproxy.MonthlyServiceDetailsActivity;
+import com.zaltatro.android.monthlyproxy.MonthlyProxyOpenCloseActivity;
 import com.zaltatro.android.mv.MVTabFragment;
 import com.zaltatro.android.netmusic.discovery.ui.DiscoveryMainFragment;
 import com.zaltatro.android.tool.KgToolFragment;
@@ -114,7 +114,7 @@ public class NavigationMoreUtils {
         if (activity == null) {
             return;
         }
-        Intent intent = new Intent(activity, MonthlyServiceDetailsActivity.class);
+        Intent intent = new Intent(activity, MonthlyProxyOpenCloseActivity.class);
         intent.putExtra("from", from);
         intent.putExtra("give_vip_entry", giveVipEntry);
         activity.startActivity(intent);
@@ -125,7 +125,7 @@ public class NavigationMoreUtils {
         if (context == null) {
             return;
         }
-        Intent intent = new Intent(context, MonthlyServiceDetailsActivity.class);
+        Intent intent = new Intent(context, MonthlyProxyOpenCloseActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -1,5 +1,6 @@
 package com.zaltatro.android.monthlyproxy;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -17,6 +18,7 @@ public class MonthlyProxyDialog extends AppBaseDialog {
     public static final String KEY_DIALOG_TYPE = "dialog_type";
     private final DialogCallback callback;
     private final TextView closeView;
+    private final TextView messageView;
     private int dialogType;
 
     public MonthlyProxyDialog(Context context, DialogCallback callback) {
@@ -35,7 +37,33 @@ public class MonthlyProxyDialog extends AppBaseDialog {
         });
         content.addView(closeView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.END));
+        messageView = new TextView(context);
+        messageView.setPadding(24, 48, 24, 24);
+        content.addView(messageView);
         setContentView(content);
+    }
+
+    /** A tip with one button of the given text that only closes it. */
+    public static Dialog createTipDialog(Context context, String content, int buttonText) {
+        MonthlyProxyDialog dialog = new MonthlyProxyDialog(context, null);
+        dialog.setMessage(content);
+        dialog.setPositiveText(buttonText);
+        dialog.setNegativeVisibility(View.GONE);
+        return dialog;
+    }
+
+    public void setMessage(String message) {
+        messageView.setText(message);
+    }
+
+    /** The dialog for the plan page's result of the given state; the state is its type. */
+    public void setMessageByState(int state) {
+        setDialogType(state);
+    }
+
+    /** The cancel button's visibility, as View.VISIBLE or View.GONE. */
+    public void setNegativeVisibility(int visibility) {
+        negativeButton.setVisibility(visibility);
     }
 
     public void setDialogType(int dialogType) {

@@ -229,7 +229,7 @@ import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.flexowebview.KugouTingWebLogic;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.monthlyproxy.MonthlyProxyDialog;
-import com.zaltatro.android.monthlyproxy.MonthlyServiceDetailsActivity;
+import com.zaltatro.android.monthlyproxy.MonthlyProxyOpenCloseActivity;
 import com.zaltatro.android.mv.adapter.MvAdapter2;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.permission.PermissionHandler;
@@ -8655,7 +8655,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 if (!DisplayUtils.isNetworkAvailable(ChildMVPlaybackFragment.this.activity)) {
                     KGApplication.showMsg("请先连接网络");
                 } else {
-                    ChildMVPlaybackFragment.this.startActivity(new Intent(ChildMVPlaybackFragment.this.activity, MonthlyServiceDetailsActivity.class));
+                    ChildMVPlaybackFragment.this.startActivity(new Intent(ChildMVPlaybackFragment.this.activity, MonthlyProxyOpenCloseActivity.class));
                 }
             }
 

@@ -177,6 +177,10 @@ public class BaseFragmentDialog extends com.zaltatro.common.dialog.base.BaseDial
         win.setAttributes(lp);
     }
 
+    /** For a subclass that fills its own body: the frame is already built by the constructor. */
+    protected void initDialog() {
+    }
+
     /** The title area's view; null keeps the plain title text. */
     protected View makeTitleView() {
         View title = createTitleArea();

@@ -68,4 +68,21 @@ public class MusicTypeFlags {
     public static boolean isVipFree(SongInfo2 songInfo2) {
         return songInfo2 != null && (songInfo2.getPrivilege() & 15) == 1;
     }
+
+    /** A song whose file (by its hash) the download list already holds as finished. */
+    public static boolean isDownloaded(SongInfo2 songInfo2) {
+        if (songInfo2 == null || android.text.TextUtils.isEmpty(songInfo2.getHash())
+                || !com.zaltatro.common.filemanager.service.download.DownloadManager2.isAvailable()) {
+            return false;
+        }
+        com.zaltatro.common.filemanager.entity.KGFileDownloadInfo info =
+                com.zaltatro.common.filemanager.service.download.DownloadManager2.getDownloadInfo(songInfo2.getHash().toLowerCase());
+        return info != null && info.getState()
+                == com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED;
+    }
+
+    /** A VIP song or one to be bought (MusicFeeUtils.isFeeSong of its right). */
+    public static boolean isFeeItem(SongInfo2 songInfo2) {
+        return songInfo2 != null && com.zaltatro.framework.musicfees.MusicFeeUtils.isFeeSong(songInfo2.getPrivilege());
+    }
 }

@@ -1643,6 +1643,41 @@ public class DisplayUtils {
     public static void showConfirmDialog(Context context, String positive, View.OnClickListener onContinue) { showTrafficConfirmDialog(context, positive, onContinue); }
     public static void showConfirmDialog(Context context, String positive, int type, View.OnClickListener onContinue) { showTrafficDialog(context, positive, type, onContinue); }
     public static void showConfirmDialog(Context context, String positive) { showTrafficConfirmDialog(context, positive, null); }
+
+    /**
+     * The traffic dialog with a second go-on button ("不再提醒") for a caller that remembers the
+     * user's yes (onConfirmed); cancelling only closes it, and onDismiss hears it close.
+     */
+    public static void showConfirmDialog(Context context, String positive, int type, final View.OnClickListener onContinue,
+            final View.OnClickListener onConfirmed, android.content.DialogInterface.OnDismissListener onDismiss) {
+        String message = "当前处于移动网络，继续将消耗流量";
+        if (!(context instanceof Activity) || !isActivityValid((Activity) context)) {
+            ToastUtils.show(context, message);
+            return;
+        }
+        final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context).setMessage(message)
+                .setPositiveButton(positive == null || positive.length() == 0 ? "继续" : positive, null)
+                .setNeutralButton("不再提醒", null)
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.setOnDismissListener(onDismiss);
+        dialog.show();
+        final View.OnClickListener[] actions = {onContinue, onConfirmed, null};
+        int[] buttons = {android.app.AlertDialog.BUTTON_POSITIVE, android.app.AlertDialog.BUTTON_NEUTRAL,
+                android.app.AlertDialog.BUTTON_NEGATIVE};
+        for (int i = 0; i < buttons.length; i++) {
+            final View.OnClickListener action = actions[i];
+            dialog.getButton(buttons[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    if (action != null) {
+                        action.onClick(v);
+                    }
+                }
+            });
+        }
+    }
     public static void showPlayConfirmDialog(Context context, String positive, View.OnClickListener onContinue) { showTrafficConfirmDialog(context, positive, onContinue); }
     public static void showMobileNetworkDialog(Context context, String positive, View.OnClickListener onContinue) { showTrafficConfirmDialog(context, positive, onContinue); }
     public static void showMobileNetworkDialog(Context context, String positive) { showTrafficConfirmDialog(context, positive, null); }

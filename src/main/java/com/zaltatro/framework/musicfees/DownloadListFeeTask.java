@@ -31,6 +31,29 @@ public class DownloadListFeeTask extends SongListFeeTask {
         return args;
     }
 
+    /** The queued songs, as the program download dialog lists them. */
+    public List<QueueItem<KGSong>> getQueueSongs() {
+        return getItems();
+    }
+
+    public List<KGSong> getKGSongs() {
+        return songs;
+    }
+
+    /** The songs the user chose, which the task keeps as its backup items. */
+    public List<QueueItem<KGSong>> getSelectedSongs() {
+        return getBackupItems();
+    }
+
+    public boolean isSingle() {
+        return songs.size() == 1;
+    }
+
+    /** The program download dialog's mode: 0, the select dialog (no caller asks for another). */
+    public int getDialogType() {
+        return 0;
+    }
+
     public boolean hasMoreTasks() {
         return moreTasks;
     }

@@ -42,7 +42,7 @@ public class ListenBookTicketDialog extends TicketBaseDialog {
      * are fetched if needed. When no ticket is usable and fees are enabled, the get status is
      * refreshed, but only while canCloseByBack holds.
      */
-    private void checkTicket() {
+    public void checkTicket() {
         if (ListenBookTicketUtils.isTicketStatusOk(ticketResponse) &&
                 ListenBookTicketUtils.isBatchSuccess(couponResponse)) {
             return;

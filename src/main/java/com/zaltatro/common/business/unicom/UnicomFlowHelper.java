@@ -101,4 +101,36 @@ public class UnicomFlowHelper {
             responses.put(requestId, response);
         }
     }
+
+    private static com.zaltatro.common.business.unicom.entity.PopupInfo popupInfo;
+
+    /** The plan's promotion pop-up on hand; null when there is none. */
+    public static com.zaltatro.common.business.unicom.entity.PopupInfo getPopupInfo() {
+        return popupInfo;
+    }
+
+    public static void setPopupInfo(com.zaltatro.common.business.unicom.entity.PopupInfo info) {
+        popupInfo = info;
+    }
+
+    // The plan page saves here what the carrier's plan service answered. That service isn't
+    // reached from this build (its stand-ins answer nothing), so no plan is kept: the questions
+    // above go on answering "no plan".
+    public static void saveActivated(String time, String phone, String startTime, String endTime) {
+    }
+
+    public static void saveSubscribed(String time, String phone, String startTime, String orderInfo) {
+    }
+
+    public static void saveUnsubscribed(String time, String phone, String orderInfo) {
+    }
+
+    public static void saveStatusInfo(String time, com.zaltatro.common.business.unicom.entity.UnicomStatusInfo info) {
+    }
+
+    public static void saveTrialOpened(String time, String phone, String orderInfo, String startTime, String trialInfo) {
+    }
+
+    public static void saveTrialCanceled(String time, String phone, String startTime, String endTime) {
+    }
 }

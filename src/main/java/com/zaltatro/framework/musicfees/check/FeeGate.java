@@ -77,6 +77,11 @@ public class FeeGate {
         return info != null && info.getQuality() >= 4;
     }
 
+    /** A song whose file is cached in the paid high quality (type 1 of the cached file types). */
+    public static boolean matchesCachedFileType(SongInfo2 info) {
+        return isSuperQuality(info);
+    }
+
     /** A fee song's file is fetched as a batch download under the user's VIP; a free one isn't. */
     public static boolean supportsBatch(SongInfo2 info) {
         return info != null && MusicFeeUtils.isFeeSong(info.getPrivilege());

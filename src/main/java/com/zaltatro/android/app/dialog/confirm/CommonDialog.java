@@ -64,6 +64,11 @@ public class CommonDialog extends Dialog {
         titleView.setText(title);
     }
 
+    /** The title's visibility, as View.VISIBLE or View.GONE. */
+    public void setTitleVisibility(int visibility) {
+        titleView.setVisibility(visibility);
+    }
+
     public void setMessageText(CharSequence message) {
         messageView.setText(message);
     }

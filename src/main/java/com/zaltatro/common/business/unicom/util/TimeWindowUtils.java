@@ -53,6 +53,16 @@ public class TimeWindowUtils {
         return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
     }
 
+    /** The time of a plan request or of a saved answer, as "yyyyMMddHHmmss". */
+    public static String getCurrentTime() {
+        return new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /** Whether a plan query can be made now: only within a day's window (see getWindowKey). */
+    public static boolean isInTimeWindow() {
+        return !TextUtils.isEmpty(getWindowKey());
+    }
+
     private static boolean hasPrefix(String imsi, String... prefixes) {
         if (TextUtils.isEmpty(imsi)) {
             return false;

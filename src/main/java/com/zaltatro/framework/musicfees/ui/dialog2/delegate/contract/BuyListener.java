@@ -1,5 +1,6 @@
 package com.zaltatro.framework.musicfees.ui.dialog2.delegate.contract;
 
+import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
 
 import java.util.List;
@@ -15,4 +16,16 @@ public interface BuyListener {
     void buySong(int benefitId, int funnelSourceId, boolean canShowMusic);
 
     void handleBuy(List<QueueItem<?>> items, int funnelSourceId);
+
+    /** The program select dialog was cancelled. */
+    default void onCancel() {
+    }
+
+    /** The program select dialog's VIP button was tapped on the given page. */
+    default void onTicketClick(AbsFrameworkFragment fragment) {
+    }
+
+    /** The program select dialog starts the download of this many programs. */
+    default void onDownloadCount(int count) {
+    }
 }

@@ -44,7 +44,7 @@ import com.zaltatro.framework.rx.RxViewUtil;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 import com.zaltatro.framework.musicfees.ui.dialog.LoadProgramModeDelegate;
-import com.zaltatro.framework.musicfees.ui.dialog2.core.listener.BuyListener;
+import com.zaltatro.framework.musicfees.ui.dialog2.delegate.contract.BuyListener;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEvent;
 import com.zaltatro.framework.statistics.kpi.playsource.FunnelParamsBuilder;

@@ -13,10 +13,10 @@ import com.zaltatro.android.audiobook.entity.ProgramAlbumFeeModel;
 import com.zaltatro.android.audiobook.programselect.AutoBuyContractManager;
 import com.zaltatro.android.audiobook.programselect.ProgramFeeHelper;
 import com.zaltatro.android.audiobook.programselect.ProgramSelectDialog;
-import com.zaltatro.android.audiobook.programselect.event.PayResultEvent;
+import com.zaltatro.android.audiobook.programselect.buy.ProgramBuyState;
 import com.zaltatro.android.audiobook.programselect.event.ProgramInfoChangedEvent;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.mymusic.program.ProgramFavUtils;
+import com.zaltatro.android.mymusic.program.ProgramFollowDb;
 import com.zaltatro.android.mymusic.program.protocol.ProgramDetailSaver;
 import com.zaltatro.android.mymusic.program.entity.LocalProgram;
 import com.zaltatro.android.mymusic.program.sync.ProgramFavSyncer;
@@ -37,7 +37,7 @@ import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 import com.zaltatro.framework.musicfees.task.model.FeeSongState;
 import com.zaltatro.framework.musicfees.ui.DialogUtils;
 import com.zaltatro.framework.musicfees.ui.dialog2.delegate.contract.BuyListener;
-import com.zaltatro.framework.musicfees.ui.buy.entity.BuyResult;
+import com.zaltatro.framework.musicfees.ui.pay.model.PriceInfo;
 import com.zaltatro.framework.musicfees.ui.buy.view.FeeBuyView;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEvent;
@@ -139,7 +139,7 @@ public class LoadProgramModeDelegate {
 
                     private Boolean shouldRequestAlbum(Integer programId) {
                         boolean hasName = !TextUtils.isEmpty(programInfo.getAlbumName());
-                        return (!ProgramFavUtils.isFollowing(UserPrefs.getValidUserId(), programId)) || (!hasName);
+                        return (!ProgramFollowDb.isFollowing(UserPrefs.getValidUserId(), programId)) || (!hasName);
                     }
                 }).d(new Func1<Integer, SingerAlbum>() {
                     @Override
@@ -217,7 +217,7 @@ public class LoadProgramModeDelegate {
      * refreshed first so the current queue is used.
      */
     private boolean isHighQualityCached() {
-        Bundle arg = musicModel.getArguments();
+        Bundle arg = musicModel.getArgs();
         int cachedType = arg.getInt("high_quality_song_cached_type", -1);
         int fileType = arg.getInt("high_quality_song_cached_file_type", 0);
         updateCachedFileType();
@@ -282,7 +282,7 @@ public class LoadProgramModeDelegate {
         }
         for (QueueItem<KGSong> item : songsQueues) {
             if ((!MusicTypeFlags.isDownloaded(item.getFeeTask())) && (item.getItem() != null)) {
-                return KpiEvent.buildSourceTag(item.getItem().getHash(), item.getItem().getMixId());
+                return KpiEvent.formatValue(item.getItem().getHash(), item.getItem().getMixId());
             }
         }
         return "";
@@ -290,7 +290,7 @@ public class LoadProgramModeDelegate {
 
     /**
      * When everything is already present, a toast is shown and the buy finishes without
-     * registering for events. Registration happens before any dialog so the PayResultEvent reaches
+     * registering for events. Registration happens before any dialog so the ProgramBuyState reaches
      * onEventMainThread. Type 2 buys directly, types 0 and 1 open the select dialog, and any other
      * type finishes.
      */
@@ -328,7 +328,7 @@ public class LoadProgramModeDelegate {
                 DialogUtils.dismiss(programDialog);
                 programDialog = new ProgramSelectDialog(view.getContext(), this);
                 KpiEvent event = new KpiEvent().setType(10015).setTag(getStatisticsTag(musicModel.getSelectedSongs()));
-                programDialog.setStatisticsEvent(event);
+                programDialog.setKpiEntity(event);
                 programDialog.setOnKeyListener(keyListener);
                 programDialog.show();
             }
@@ -366,11 +366,11 @@ public class LoadProgramModeDelegate {
      * before any confirmation. Both confirm buttons end in onPaySuccess. The second also marks the
      * download confirmed. The dismiss listener only logs.
      */
-    public void onEventMainThread(PayResultEvent state) {
+    public void onEventMainThread(ProgramBuyState state) {
         if (DebugLog.DEBUG) {
             DebugLog.d(tag, "receive pay result isSuccess:" + state.getAutoBuy());
         }
-        final PayResultEvent buyState = state;
+        final ProgramBuyState buyState = state;
         if (!(buyState.getAutoBuy() && CollectionUtils.isNotEmpty(feeInfo.getAlternateSongs()))){
             DebugLog.e(tag, "receive pay result is failed.");
             return;
@@ -425,7 +425,7 @@ public class LoadProgramModeDelegate {
         onPaySuccess(buyState);
     }
 
-    private void onPaySuccess(PayResultEvent buyState) {
+    private void onPaySuccess(ProgramBuyState buyState) {
         view.onBuyResult(buyState.getPriceInfo());
         syncProgramFee();
     }
@@ -439,10 +439,10 @@ public class LoadProgramModeDelegate {
         if (feeInfo.isPayRequired()) {
             if (programInfo != null) {
                 LocalProgram local = new LocalProgram();
-                local.setId(getProgramId());
+                local.setAlbumId(getProgramId());
                 local.setSongCount(programInfo.getBookPage());
                 local.setImgUrl(programInfo.getBookIntro());
-                local.setName(getProgramName());
+                local.setAlbumName(getProgramName());
                 local.setSpecial_tag(programInfo.getBookState());
                 ProgramFavSyncer.getInstance().favProgramWithOptions(local, true, false);
             }
@@ -574,7 +574,7 @@ public class LoadProgramModeDelegate {
     }
 
     private void dispatchDownload() {
-        BuyResult dialogInfo = ProgramFeeHelper.createBuyResult();
+        PriceInfo dialogInfo = ProgramFeeHelper.createBuyResult();
         view.onBuyResult(dialogInfo);
         syncProgramFee();
     }

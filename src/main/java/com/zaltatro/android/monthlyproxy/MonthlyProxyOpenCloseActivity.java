@@ -19,8 +19,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.dialog.base.BaseDialog;
-import com.zaltatro.android.app.dialog.confirm.ConfirmDialog;
+import com.zaltatro.android.app.dialog.base.AppBaseDialog;
+import com.zaltatro.android.app.dialog.confirm.CommonDialog;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.common.R;
@@ -74,7 +74,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
     private ProgressDialog progressDialog;
     Context context;
 
-    private ConfirmDialog alreadyOpenedDialog;
+    private CommonDialog alreadyOpenedDialog;
 
     private final int defaultStatus = 5;
 
@@ -583,15 +583,15 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 
         context = this;
 
-        applySubStatus(getIntent().getIntExtra("subscribe_info",0));
+        applySubStatus(getIntent().getIntExtra("subscribe_info", defaultStatus));
 
         openType = getIntent().getIntExtra("openId", 0);
 
 
-        alreadyOpenedDialog = new ConfirmDialog(activityContext);
-        alreadyOpenedDialog.setMessage(getString(R.string.unicom_dialog_already_opened));
+        alreadyOpenedDialog = new CommonDialog(getActivity());
+        alreadyOpenedDialog.setMessageText(getString(R.string.unicom_dialog_already_opened));
         alreadyOpenedDialog.setTitleVisibility(0);
-        alreadyOpenedDialog.setPositiveText(getString(R.string.confirm_services));
+        alreadyOpenedDialog.setPositiveButtonText(getString(R.string.confirm_services));
         alreadyOpenedDialog.setOnPositiveClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -635,7 +635,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
         // 标题栏委托
         this.enableTitleDelegate();
         initDelegates();
-        this.getTitleDelegate().setTitleText(R.string.verify_mobile_number);
+        this.getTitleDelegate().setTitle(R.string.verify_mobile_number);
         getTitleDelegate().setMenuVisible(false);
 
         getCodeButton = (Button) findViewById(com.zaltatro.android.remix.R.id.lc);
@@ -748,15 +748,15 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
     }
 
     private Dialog createOpenDialog() {
-        MonthlyProxyDialog dialog = new MonthlyProxyDialog(this, new BaseDialog.OnButtonClickListener() {
+        MonthlyProxyDialog dialog = new MonthlyProxyDialog(this, new AppBaseDialog.DialogCallback() {
 
             @Override
-            public void onPositiveClick(Bundle arg0) {
+            public void onConfirm(Bundle arg0) {
                 applySubStatus(1);
             }
 
             @Override
-            public void onNegativeClick(Bundle arg0) {
+            public void onCancel(Bundle arg0) {
                 finish();
             }
         });
@@ -768,14 +768,14 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 
     private void showResultDialog(int msgtype) {
         BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.notification_unicom_main_refresh"));
-        MonthlyProxyDialog dialog = new MonthlyProxyDialog(context, new BaseDialog.OnButtonClickListener() {
+        MonthlyProxyDialog dialog = new MonthlyProxyDialog(context, new AppBaseDialog.DialogCallback() {
             @Override
-            public void onPositiveClick(Bundle arg0) {
+            public void onConfirm(Bundle arg0) {
                 finish();
             }
 
             @Override
-            public void onNegativeClick(Bundle arg0) {
+            public void onCancel(Bundle arg0) {
             }
         });
         int subActive = UnicomStateManager.getInstance().getActiveState();
