@@ -1,7 +1,6 @@
 package com.zaltatro.android.albumsquare;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +12,6 @@ import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
 import com.zaltatro.android.gallery.filter.MinSizeFilter;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.app.KGCommonApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,14 +28,13 @@ public class AlbumSquareActivity extends KGSwipeBackActivity implements Template
     private TemplateAdapter adapter;
     private ArrayList<AlbumSquarePhoto> photos = new ArrayList<>();
 
-    /** The templates of the square, in the order whose index "template_id" carries. */
+    /**
+     * The templates of the square, in the order whose index "template_id" carries. They are the app's
+     * own (each names its drawables), but no code of this version lists them: the list is empty.
+     */
     public static synchronized List<DiscoveryTagHelper> getTemplates() {
         if (templates == null) {
-            Resources res = KGCommonApplication.getContext().getResources();
             templates = new ArrayList<>();
-            for (String title : res.getStringArray(R.array.album_square_templates)) {
-                templates.add(new DiscoveryTagHelper(title, R.drawable.album_square_template, R.drawable.album_square_template, 1, 15, false));
-            }
         }
         return templates;
     }

@@ -75,6 +75,11 @@ public class DynamicActionUtils {
 
 	public static boolean isEnabled = false;
 
+	/** Whether the follow tab is to show first; nothing in this version asks for it. */
+	public static boolean shouldShowFollowFirst() {
+		return false;
+	}
+
 	/**
 	 * 配置开关值为 "0" 时返回 true
 	 * @return	状态
