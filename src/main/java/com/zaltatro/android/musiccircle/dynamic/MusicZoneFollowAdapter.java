@@ -4,11 +4,9 @@ import com.zaltatro.android.musiccircle.fragment.MusicZoneMediaBaseFragment;
 
 /** The follow tab's list helper: whether the tab's first page was loaded. */
 public class MusicZoneFollowAdapter {
-    private final MusicZoneMediaBaseFragment fragment;
     private boolean loaded;
 
     public MusicZoneFollowAdapter(MusicZoneMediaBaseFragment fragment) {
-        this.fragment = fragment;
     }
 
     public boolean hasLoaded() {
