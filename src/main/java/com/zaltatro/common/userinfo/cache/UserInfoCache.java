@@ -39,10 +39,10 @@ public class UserInfoCache {
     /** Writes the values into the user's row, making the row when there is none. */
     private static void upsert(String userId, ContentValues values) {
         try {
-            int n = resolver().update(FriendsContract.friendsUri, values, "friend_id = ?", new String[]{userId});
+            int n = resolver().update(FriendsContract.friendsNameUri, values, "friend_id = ?", new String[]{userId});
             if (n <= 0) {
                 values.put("friend_id", userId);
-                resolver().insert(FriendsContract.friendsUri, values);
+                resolver().insert(FriendsContract.friendsNameUri, values);
             }
         } catch (Exception e) {
             DebugLog.e(e);
@@ -101,7 +101,7 @@ public class UserInfoCache {
         String avatar = "headurl_" + suffix(source);
         Cursor cursor = null;
         try {
-            cursor = resolver().query(FriendsContract.friendsUri, new String[]{"friend_id", name, avatar},
+            cursor = resolver().query(FriendsContract.friendsNameUri, new String[]{"friend_id", name, avatar},
                     selection, args, null);
             while (cursor != null && cursor.moveToNext()) {
                 FriendEntity friend = FriendEntity.create();
@@ -153,7 +153,7 @@ public class UserInfoCache {
     public static String[] getNickNames(String userId, int source) {
         Cursor cursor = null;
         try {
-            cursor = resolver().query(FriendsContract.friendsUri, new String[]{"name_kan", "name_chang", "name_ting"},
+            cursor = resolver().query(FriendsContract.friendsNameUri, new String[]{"name_kan", "name_chang", "name_ting"},
                     "friend_id = ?", new String[]{userId}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 return new String[]{cursor.getString(0), cursor.getString(1), cursor.getString(2)};
