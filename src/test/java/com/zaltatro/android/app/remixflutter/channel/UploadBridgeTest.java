@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.remixflutter.channel;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,13 +12,17 @@ import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.android.app.AppLaunch;
 import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.channel.proto.Events;
+import com.zaltatro.android.app.remixflutter.channel.proto.Video;
+import com.zaltatro.android.app.remixflutter.channel.proto.base.Base;
 import com.zaltatro.common.environment.UserPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,16 +56,72 @@ public class UploadBridgeTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Map<String, Object> args = new HashMap<>();
-        args.put("path", image.getPath());
-        args.put("uniqueId", c_2.do__3().for__2().getContainer().getUniqueId());
-
-        DartSide.call("uploadImageFile", args);
-        DartSide.await(() -> events.size() >= 2);
+        DartSide.call("uploadImageFile", onThisPage(image.getPath()));
+        DartSide.await(() -> end(events) != null);
         assertNotNull(AccountBridgeTest.request("/get_authorization"));
         assertTrue(AccountBridgeTest.request("/upload").length() > 16);
-        Events.UploadFileEvent end = Events.UploadFileEvent.parseFrom((byte[]) events.get(events.size() - 1));
-        assertTrue(end.getUploadEndEvent().getSuccess());
-        assertTrue(end.getFileName().endsWith("/i.png"));
+        assertTrue(end(events).getUploadEndEvent().getSuccess());
+        assertTrue(end(events).getFileName().endsWith("/i.png"));
+    }
+
+    @Test
+    public void musicAndVideoUploadsSendTheirChunksAndAFailedVideoStaysListed() throws Exception {
+        Map<String, String> answers = new ConcurrentHashMap<>();
+        answers.put("/get_authorization", "{\"status\":1,\"error_code\":0,\"data\":{\"authorization\":\"sig\"}}");
+        server = AccountBridgeTest.serve(answers);
+        answers.put("/initiate", "{\"status\":1,\"error_code\":0,\"data\":{\"upload_host\":\""
+                + System.getProperty("remix.http.base") + "/part\",\"upload_id\":\"u1\"}}");
+        answers.put("/part", "{\"status\":1,\"error_code\":0,\"data\":{\"part_number\":1,\"total_length\":3000,"
+                + "\"filename\":\"song.wav\"}}");
+        UserPrefs.setLoginAccount("lumen");
+        AppLaunch.start();
+        List<Object> events = DartSide.listen("mixes.kugou.channel/upload");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.wav");
+        Files.write(file.toPath(), new byte[3000]);
+
+        DartSide.call("uploadMusicFile", onThisPage(file.getPath()));
+        DartSide.await(() -> end(events) != null);
+        assertTrue(AccountBridgeTest.request("/part").length() >= 3000);
+        assertTrue(end(events).getUploadEndEvent().getSuccess());
+        assertEquals("song.wav", end(events).getFileName());
+
+        events.clear();
+        answers.put("/part", "{\"status\":0,\"error_code\":500,\"data\":{}}");
+        Map<String, Object> video = onThisPage(file.getPath());
+        video.put("fileName", "clip.wav");
+        DartSide.call("uploadVideoFile", video);
+        DartSide.await(() -> end(events) != null);
+        assertFalse(end(events).getUploadEndEvent().getSuccess());
+        Video.FileUploadEntity clip = Video.VideoUploadListResponse.parseFrom((byte[]) DartSide.call("getAllUploadingVideo",
+                Video.VideoUploadListRequest.newBuilder().setBase(Base.RequestBase.newBuilder().setUniqueId(
+                        (String) video.get("uniqueId"))).build().toByteArray()).get()).getList(0);
+        assertEquals("clip.wav", clip.getFileName());
+        assertEquals(Video.FileUploadEntity.UploadStatus.error, clip.getUploadState());
+
+        video.remove("path");
+        assertTrue(DartSide.call("uploadVideoFile", video).isNotImplemented());
+    }
+
+    /** The upload's end among the events on the upload sink; null before it came. */
+    private static Events.UploadFileEvent end(List<Object> events) {
+        for (Object event : events.toArray()) {
+            try {
+                Events.UploadFileEvent upload = Events.UploadFileEvent.parseFrom((byte[]) event);
+                if (upload.hasUploadEndEvent()) {
+                    return upload;
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        return null;
+    }
+
+    /** A call's arguments as a Flutter page passes them: the file, and the page's unique id. */
+    private static Map<String, Object> onThisPage(String path) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("path", path);
+        args.put("uniqueId", c_2.do__3().for__2().getContainer().getUniqueId());
+        return args;
     }
 }

@@ -10,6 +10,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkManager;
+import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -45,6 +46,12 @@ public class UploadAuthorizationApi {
         @Override
         public ConfigKey getConfigKey() {
             return ConfigKeys.UPLOAD_AUTHORIZATION;
+        }
+
+        @Override
+        public String getUrl() {
+            // the first commit gives no address: the upload host's authorization route
+            return NetworkUtils.getUrlOrDefault(getConfigKey(), "http://upload.example/v2/get_authorization");
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.zaltatro.android.netmusic.discovery.video.upload;
 
 import android.text.TextUtils;
 
+import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.utils.DebugLog;
 
 import org.json.JSONException;
@@ -9,6 +10,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -28,6 +30,13 @@ final class BucketUploadClient {
     static JSONObject execute(Request.Builder builder, String authorization) {
         if (!TextUtils.isEmpty(authorization)) {
             builder.header("Authorization", authorization);
+        }
+        // the setting that points the app's requests at another server points these at it too
+        String base = System.getProperty(NetworkManager.BASE_URL_SETTING);
+        HttpUrl override = TextUtils.isEmpty(base) ? null : HttpUrl.parse(base);
+        if (override != null) {
+            HttpUrl url = builder.build().url();
+            builder.url(url.newBuilder().scheme(override.scheme()).host(override.host()).port(override.port()).build());
         }
         try (Response response = CLIENT.newCall(builder.build()).execute()) {
             if (response.body() == null) {
