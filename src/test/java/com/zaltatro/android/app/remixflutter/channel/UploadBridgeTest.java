@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 
 import com.idlefish.flutterboost.c_2;
+import com.idlefish.flutterboost.e;
 import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.android.app.AppLaunch;
 import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.channel.proto.Events;
 import com.zaltatro.android.app.remixflutter.channel.proto.Video;
 import com.zaltatro.android.app.remixflutter.channel.proto.base.Base;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.environment.UserPrefs;
 
 import java.io.File;
@@ -29,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Dart's upload calls: the file reaches the local upload server, and the upload's end reaches the upload sink. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +109,31 @@ public class UploadBridgeTest {
 
         video.remove("path");
         assertTrue(DartSide.call("uploadVideoFile", video).isNotImplemented());
+    }
+
+    @Test
+    public void theFilePickerAnswersTheChosenSong() throws Exception {
+        AppLaunch.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File song = new File(Environment.getExternalStorageDirectory(), "tune.wav");
+        Files.write(song.toPath(), new byte[64]);
+        // the media framework's part: the song's length
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        // Dart opens its upload page over the main screen, and picks the song from there
+        e.routeFor(e.b_2.int__2).a(e.b_2.int__2, new HashMap<>(), 0, new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        String page = c_2.do__3().for__2().getContainer().getUniqueId();
+
+        DartSide.Reply chosen = DartSide.call("openFileForMusic", Base.SimpleRequest.newBuilder()
+                .setBase(Base.RequestBase.newBuilder().setUniqueId(page).build()).build().toByteArray());
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = FragmentLauncher.getCurrentFragment().getView();
+        picker.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 720, 1280);
+        picker.findViewWithTag(song.getAbsolutePath()).performClick();
+        assertEquals(song.getAbsolutePath(), chosen.get());
     }
 
     /** The upload's end among the events on the upload sink; null before it came. */
