@@ -2,10 +2,20 @@ package com.zaltatro.android.app.remixflutter.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.idlefish.flutterboost.c_2;
+import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.android.app.flexowebview.AbsBaseFlexoWebFragment;
+import com.zaltatro.android.app.remixflutter.channel.proto.Login;
+import com.zaltatro.common.base.FragmentLauncher;
+import java.util.HashMap;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.android.app.AppLaunch;
@@ -128,5 +138,34 @@ public class AccountBridgeTest {
         assertEquals(true, DartSide.call("isDisableAck", null).get());
         DartSide.call("enableAck", true).get();
         assertFalse((Boolean) DartSide.call("isDisableAck", null).get());
+    }
+
+    @Test
+    public void childrenModeStatusUnbindRealNameAndSettingsAnswer() throws Exception {
+        Map<String, String> answers = new HashMap<>();
+        answers.put("/get_teenager_status", "{\"status\":1,\"error_code\":0,\"data\":{\"status\":1,\"pwd\":\"p1\","
+                + "\"expired_at\":99,\"is_user_dev\":1}}");
+        answers.put("/unbind_account", "{\"status\":0,\"data\":\"bad code\"}");
+        server = serve(answers);
+        MediaActivity main = AppLaunch.start();
+        Login.ChildrenModeStatusResponse status = Login.ChildrenModeStatusResponse.parseFrom(
+                (byte[]) DartSide.call("getChildrenModeStatus", null).get());
+        assertEquals(1, status.getStatus());
+        assertEquals(Collections.singletonList("p1"), status.getPwdListList());
+        assertEquals(99, status.getExpiredTime());
+        assertEquals("", DartSide.call("getChildrenConfigValue", null).get());
+
+        String page = c_2.do__3().for__2().getContainer().getUniqueId();
+        Base.RequestBase base = Base.RequestBase.newBuilder().setUniqueId(page).build();
+        Base.SimpleResponse unbind = Base.SimpleResponse.parseFrom((byte[]) DartSide.call("unbindPhone", Login.UnbindPhoneRequest
+                .newBuilder().setBase(base).setPhone("13800000000").setVCode("1234").setUserId("10001").build().toByteArray()).get());
+        assertEquals("bad code", unbind.getBase().getErrorMsg());
+        assertNotNull(request("/unbind_account"));
+
+        DartSide.call("toPermissionSetting", Collections.singletonMap("uniqueId", page)).get();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        DartSide.call("toRealAuth", Base.SimpleRequest.newBuilder().setBase(base).build().toByteArray());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FragmentLauncher.getTopFragment() instanceof AbsBaseFlexoWebFragment);
     }
 }
