@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.useraccount.entity.LoginInfo;
 import com.zaltatro.common.utils.DebugLog;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -44,6 +46,12 @@ public class UserInfoReader {
                 body.addFormDataPart(param.getKey(), String.valueOf(param.getValue()));
             }
             String url = NetworkUtils.getKeyValuesOrDefault(USER_IMAGE_UPLOAD_URL, "http://upload.user.example/v1/upload_image")[0];
+            // the setting that points the app's requests at another server points this one at it too
+            String base = System.getProperty(NetworkManager.BASE_URL_SETTING);
+            HttpUrl override = TextUtils.isEmpty(base) ? null : HttpUrl.parse(base);
+            if (override != null) {
+                url = HttpUrl.parse(url).newBuilder().scheme(override.scheme()).host(override.host()).port(override.port()).toString();
+            }
             Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(body.build()).build()).execute();
             String answer = response.body() == null ? "" : response.body().string();
             response.close();

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -23,6 +27,8 @@ import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.channel.proto.base.Base;
 import com.zaltatro.common.youngmode.YoungModePrefs;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -167,5 +173,27 @@ public class AccountBridgeTest {
         DartSide.call("toRealAuth", Base.SimpleRequest.newBuilder().setBase(base).build().toByteArray());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(FragmentLauncher.getTopFragment() instanceof AbsBaseFlexoWebFragment);
+    }
+
+    @Test
+    public void aNewAvatarIsUploadedAndThePagesHearOfIt() throws Exception {
+        server = serve(Collections.singletonMap("/upload_image",
+                "{\"status\":1,\"error_code\":0,\"data\":{\"key\":\"pic-key\",\"url\":\"http://127.0.0.1/a.jpg\"}}"));
+        MediaActivity main = AppLaunch.start();
+        List<Object> changes = DartSide.listenEvents("userInfoChange");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        DartSide.call("changeUserIcon", Collections.singletonMap("uniqueId", c_2.do__3().for__2().getContainer().getUniqueId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the host's part: the album hands back the picked photo, then the crop screen its crop
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent("inline-data").putExtra("data", photo.getPath()));
+        DartSide.await(() -> !changes.isEmpty());
+        assertNotNull(request("/upload_image"));
+        assertTrue(request("/update_user_info").contains("pic-key"));
     }
 }
