@@ -91,8 +91,11 @@ public class PageRoutesTest {
             android.webkit.WebView web = webView(page.getView()).getSystemWebView();
             ShadowWebView engine = shadowOf(web);
             // Robolectric's WebView fetches nothing: the test plays the engine, reads the page and tells its title.
+            String loaded = engine.getLastLoadedUrl();
+            // after the address, the page may already have told its script its status (a javascript: call)
+            assertTrue(loaded, loaded.equals(url) || loaded.startsWith("javascript:KgWebMobileCall"));
             String html;
-            try (InputStream in = new URL(engine.getLastLoadedUrl()).openStream()) {
+            try (InputStream in = new URL(url).openStream()) {
                 html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             Matcher title = Pattern.compile("<title>(.*)</title>").matcher(html);
