@@ -33,6 +33,11 @@ public class f_2 {
         return net.wequick.small.h.b(bundle) > 0;
     }
 
+    /** Loads the bundle ahead of its first use (debug builds): nothing loads, as it isn't installed. */
+    public void c(g_2 bundle) {
+        b(bundle);
+    }
+
     /** Loads the bundle; false, as it isn't installed. */
     public boolean b(g_2 bundle) {
         return net.wequick.small.h.b(bundle) > 0;

@@ -93,6 +93,9 @@ public interface IFanxingTargetWrapper {
     /** The live main page shows (true) or not. */
     void setKanMainFragmentShow(boolean show);
 
+    /** Puts the live module's development server config in place (debug builds). */
+    void replaceKugouLiveDevConfig();
+
     /** Registers (true) or unregisters the plug-in's messages with the message centre. */
     void setMsgCenterRepository(boolean register);
 }
