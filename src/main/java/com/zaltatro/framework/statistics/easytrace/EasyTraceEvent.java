@@ -1055,4 +1055,7 @@ public class EasyTraceEvent extends StatisticsItem {
     public static final EasyTraceEvent fanxingLiveEntry = new EasyTraceEvent(21033, "fanxingLiveEntry");
     public static final EasyTraceEvent openContactPermission = new EasyTraceEvent(21034, "openContactPermission");
     public static final EasyTraceEvent SHARE_BATTLE_LINK_SUCCESS = new EasyTraceEvent(21035, "SHARE_BATTLE_LINK_SUCCESS");
+    public static final EasyTraceEvent RANK_SONG_PAGE_SHOW = new EasyTraceEvent(21131, "RANK_SONG_PAGE_SHOW");
+    public static final EasyTraceEvent RANK_INFO_CLICK = new EasyTraceEvent(21132, "RANK_INFO_CLICK");
+    public static final EasyTraceEvent RANK_BUY_CLICK = new EasyTraceEvent(21133, "RANK_BUY_CLICK");
 }

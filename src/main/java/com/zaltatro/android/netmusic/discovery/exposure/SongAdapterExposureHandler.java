@@ -19,6 +19,7 @@ import java.util.ArrayList;
 public class SongAdapterExposureHandler extends ListExposureHandler {
     private AbstractKGRecyclerAdapter adapter;
     private EasyTraceEvent event;
+    private String pageName;
     protected ArrayList<Object> reported;
     protected StringBuilder builder;
     
@@ -34,6 +35,11 @@ public class SongAdapterExposureHandler extends ListExposureHandler {
 
     public EasyTraceEvent getEvent() {
         return event;
+    }
+
+    /** The page (its source path) that the exposed rows are reported from. */
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
     }
 
     @Override
@@ -106,7 +112,7 @@ public class SongAdapterExposureHandler extends ListExposureHandler {
     }
 
     private StatisticsEvent decorate(StatisticsEvent event) {
-        return event;
+        return pageName == null ? event : event.setFo(pageName);
     }
 
     private int getInitialCapacity() {

@@ -52,7 +52,7 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
-import com.zaltatro.framework.musicfees.check.MusicFeesChecker2;
+import com.zaltatro.framework.musicfees.MusicFeesHelper;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
 import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -78,6 +78,9 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
     private String defaultText = "";
     private OnHolderClickListener holderClickListener;
     private boolean showPosition = true;
+    private boolean showDivider = true;
+    /** Goes up with each skin change; a row whose item was skinned for an older one is skinned again. */
+    private int skinVersion;
     private Playlist playlist = new Playlist();
 
     public interface OnHolderClickListener {
@@ -102,6 +105,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
         private TextView buyCountView;
 
         private Context context;
+        private int skinVersion;
 
         @Override
         public void refresh(Object data, int position) {
@@ -154,6 +158,11 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
             RankingSongAdapter adapter = adapterRef.get();
             if (adapter == null) {
                 return;
+            }
+            itemHolder.songItem.setShowDivider(adapter.showDivider);
+            if (skinVersion != adapter.skinVersion) {
+                skinVersion = adapter.skinVersion;
+                itemHolder.songItem.updateSkin();
             }
 
             if (DebugLog.isDebug) DebugLog.log("dev_music3", info.getSongName() + "  " + info.getExtraInfo());
@@ -252,7 +261,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
             }
             bindRankTrend(rankTrendView, newTagView, info);
 
-            boolean needBuy = MusicFeesChecker2.needBuy(info.getFeeStatus(), info.getFeeType(), info.getFeeLevel());
+            boolean needBuy = MusicFeesHelper.needBuy(info.getPrivilege(), info.getPayType());
             // INVISIBLE rather than GONE keeps the button's space, so the buy count does not
             // shift. The listener is cleared when no purchase is needed.
             buyButton.setVisibility(needBuy ? View.VISIBLE : View.INVISIBLE);
@@ -402,7 +411,6 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
         return new KGSong[]{};
     }
 
-    @Override
     public int getSongCount() {
         return getCount();
     }
@@ -499,6 +507,21 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
             }
         };
         return listener;
+    }
+
+    /** Whether the rows show their rank number. */
+    public void setShowRank(boolean showRank) {
+        showPosition = showRank;
+    }
+
+    public void setShowDivider(boolean showDivider) {
+        this.showDivider = showDivider;
+    }
+
+    /** The skin changed: each row takes the new skin's colours when it is bound next. */
+    public void updateSkin() {
+        skinVersion++;
+        notifyDataSetChanged();
     }
 
     public void setItemCreator(SongItemCreator itemCreator) {
@@ -598,7 +621,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
                 // Otherwise a one-entry MV list is built from the selected song and opened at
                 // index 0.
                 if (batchMode) {
-                    List<KGSong> songFILES = new ArrayList<KGSong>();
+                    ArrayList<KGSong> songFILES = new ArrayList<KGSong>();
                     for (int i = 0; i < getSongCount(); i++) {
                         songFILES.add(getSongs()[i]);
                     }
@@ -608,7 +631,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
                     try {
                         info = getItem(selectedPosition);
                         if (info != null) {
-                            List<MV> mvs = new ArrayList<MV>();
+                            ArrayList<MV> mvs = new ArrayList<MV>();
                             MV mv = new MV(origin);
                             mv.setMvName(info.getDisplayName());
                             mv.setSingerName(info.getSingerName());
@@ -658,7 +681,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
 
         @Override
         public void setCount(int position) {
-            fragment.onShowMenu();
+            fragment.prepareMoreMenu();
             boolean isInCurrentPage = position == selectedPosition && hasPendingClick;
             // An out-of-range position or an empty menu leaves the current selection and dialog
             // untouched.
@@ -716,11 +739,11 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
             NetMusicMenuHelper.updateKtvItem(true, currentMenu);
 
             if (!showMenuItem) {
-                NetMusicMenuHelper.updateOptionalItem(false, currentMenu);
+                NetMusicMenuHelper.updateCz3Item(false, currentMenu);
             } else {
                 // 如果初始化没有则去找
                 if (currentMenu.findItem(R.id.cz3) == null) {
-                    NetMusicMenuHelper.updateOptionalItem(true, currentMenu);
+                    NetMusicMenuHelper.updateCz3Item(true, currentMenu);
                 }
             }
 
@@ -785,7 +808,6 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
         }
 
 
-        @Override
         public void onActionDone(final AnimationHelper.AnimationCallback callback) {
             notifyItemAnimated(callback, false);
         }
@@ -836,12 +858,10 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
             this.batchMode = batchMode;
         }
 
-        @Override
         public boolean isEditMode() {
             return editMode;
         }
 
-        @Override
         public void setEditMode(boolean editMode) {
             this.editMode = editMode;
         }
@@ -867,10 +887,9 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
         }
 
         @Override
-        protected void bindSongItem(KGSong song, int position, LocalPlayingItem view) {
+        protected void onBindItem(KGSong song, int position, LocalPlayingItem view) {
             // A null song also shows the buy button.
-            boolean isABuy = song == null || MusicFeesChecker2.needBuy(song.getFeeStatus(),
-                    song.getFeeType(), song.getFeeLevel());
+            boolean isABuy = song == null || MusicFeesHelper.needBuy(song.getPrivilege(), song.getPayType());
             view.setBuyButtonVisible(isABuy);
             view.setBuyButtonClickListener(isABuy ? createPlayClickListener(position) : null);
         }

@@ -194,7 +194,7 @@ public class RankingSingleSongPresenter {
         recyclerView.setVisibility(View.GONE);
         if (totalFooterView != null) {
             recyclerView.removeFooterView(totalFooterView);
-            loadMoreDelegate.onFooterRemoved();
+            loadMoreDelegate.notifyDataChanged();
         }
         loadFirstPage();
     }
@@ -214,8 +214,8 @@ public class RankingSingleSongPresenter {
         // Drops any pending load so its result cannot land on top of the new one.
         if (loadSubscription != null)
             loadSubscription.unsubscribe();
-        if (DisplayUtils.shouldShowTip(fragment.getApplicationContext())) {
-            DisplayUtils.showTip(fragment.getContext());
+        if (DisplayUtils.shouldShowFlowTips(fragment.getApplicationContext())) {
+            DisplayUtils.showTip(fragment.getContext(), fragment.getString(R.string.ranking_single_song_mobile_data_tip));
         }
         loadingHelper.notifyContentShown();
         //第一步，加载带有日期数据的歌曲信息
@@ -310,7 +310,7 @@ public class RankingSingleSongPresenter {
                     return (ArrayList<KGSong>) list;
                 } catch (Exception e) {
                     if (fragment.statisticsTracker != null && fragment.statisticsTracker.isRunning()) {
-                        fragment.statisticsTracker.markError();
+                        fragment.statisticsTracker.markException();
                         fragment.statisticsTracker.setNetResult(false, false);
                         fragment.statisticsTracker.report();
                     }
@@ -323,7 +323,7 @@ public class RankingSingleSongPresenter {
                 loading = false;
                 if (loadingFooterView != null) {//去除滚动到底部
                     recyclerView.removeFooterView(loadingFooterView);
-                    loadMoreDelegate.onFooterRemoved();
+                    loadMoreDelegate.notifyDataChanged();
                 }
                 LoadingManager.getInstance().cancelTimer(loadingFooterView, R.id.dcl);
                 loadingView.setVisibility(View.GONE);
@@ -479,6 +479,6 @@ public class RankingSingleSongPresenter {
 
     public void addFooterView(View view) {
         recyclerView.addFooterView(view);
-        loadMoreDelegate.onFooterAdded();
+        loadMoreDelegate.notifyDataChanged();
     }
 }

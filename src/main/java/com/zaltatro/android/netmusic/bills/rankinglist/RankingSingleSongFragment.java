@@ -46,9 +46,8 @@ import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.utils.DataChecks;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
-import com.zaltatro.android.common.widget.titlebar.TitleHelper;
+import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
-import com.zaltatro.android.netmusic.ExposureHelper;
 import com.zaltatro.android.netmusic.bills.rankinglist.albumrank.widget.AlbumRankAdapter;
 import com.zaltatro.android.netmusic.bills.rankinglist.albumrank.widget.AlbumRankHelper;
 import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.RankingDataLoader;
@@ -70,7 +69,6 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.preference.PreferenceManager;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
@@ -86,18 +84,15 @@ import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.database.KGSongDao;
 import com.zaltatro.framework.musicfees.feeconfig.FeeConfigKeys;
 import com.zaltatro.framework.musicfees.feeconfig.FeeConfigManager;
-import com.zaltatro.framework.service.PlayTraceInfo;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.apm.ApmTracker;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
-import com.zaltatro.framework.statistics.easytrace.TraceEventTypes;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.CommonTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
+import com.zaltatro.common.statistics.trace.PlayTraceInfo;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -183,9 +178,9 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
 
 
     /**
-     * Only a running tracker is touched, so calls after setTrackingPaused have no effect.
+     * Only a running tracker is touched, so calls after onLoadFinished have no effect.
      */
-    public void setTrackingVisible(boolean visibleToUser) {
+    public void onLoadStart(boolean visibleToUser) {
         if (statisticsTracker != null && statisticsTracker.isRunning()) {
             if (visibleToUser) {
                 statisticsTracker.begin();
@@ -199,7 +194,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         }
     }
 
-    public void setTrackingPaused(boolean paused) {
+    public void onLoadFinished(boolean paused) {
         if (statisticsTracker != null && statisticsTracker.isRunning()) {
             statisticsTracker.setHasData(paused);
             statisticsTracker.setSource(23);
@@ -221,7 +216,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             EasyTraceEvent exposureEvent = new EasyTraceEvent(12086, "乐库排行榜-内页", "曝光",
                     getPageName() + "-" + tabTitles.get(tabPos));
             tabExposureTrackers[tabPos] = new SongAdapterExposureHandler(exposureEvent, songAdapters[tabPos]);
-            tabExposureTrackers[tabPos].setPageName(getPageSourceName());
+            tabExposureTrackers[tabPos].setPageName(getSourcePath());
         }
         return tabExposureTrackers[tabPos];
     }
@@ -272,7 +267,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         getSwipeViewDelegate().getSwipeTabView().setBottomLineVisible(false);
         getSwipeViewDelegate().setTabCount(tabTitles.size());
         pageControllers[viewType].loadFirstPage();
-        BackgroundServiceUtil.trace(new CommonTraceTask(getContext(), EasyTraceEvent.RANK_SONG_PAGE_SHOW));
+        BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.RANK_SONG_PAGE_SHOW));
         onTabScrolled(viewType);
         getSwipeViewDelegate().setCurrentItem(viewType, false);
         updateTitleStyle();
@@ -291,7 +286,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
 
     private void initTitleState() {
         getTitleDelegate().setTransparentStyle();
-        TitleHelper.resetDefaults();
+        ScrollFadeController.resetState();
         int scrollHeight = DisplayUtils.dip2px(getContext(), 100.0F);
         DisplayUtils.dip2px(getContext(), 200.0F);
         this.scrollHeight = scrollHeight;
@@ -303,8 +298,8 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         // excludes the status bar. onScrollChanged uses the same bounds, so both must change
         // together.
         titleAlphaHelper.setScrollRange(maxHeadHeight - startHeight);
-        titleAlphaHelper.bindBackgroundView(getTitleDelegate().getBarBackground());
-        titleAlphaHelper.bindTitleView(getTitleDelegate().getTitleBarView());
+        titleAlphaHelper.setBackgroundView(getTitleDelegate().getBarBackground());
+        titleAlphaHelper.setTitleView(getTitleDelegate().getTitleBarView());
     }
 
     private void updateTitleColor(boolean show) {
@@ -429,7 +424,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             pullDelegates[i].attachView(tabViews[i]);
             pullDelegates[i].initRecyclerView();
             recyclerViews[i] = (KGRecyclerView) tabViews[i].findViewById(android.R.id.list);
-            songAdapters[i] = new RankingSongAdapter(this, null, null, pullDelegates[i].getRecyclerView(), null, null, AnimationHelper.createMenu(this));
+            songAdapters[i] = new RankingSongAdapter(this, null, null, pullDelegates[i].getItemDelegate(), null, null, AnimationHelper.createMenu(this));
             songAdapters[i].setShowRank(true);
             songAdapters[i].setShowDivider(false);
             songAdapters[i].setItemCreator(getContext().getFactoryManager());
@@ -448,7 +443,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             // "k/A" and tab 1 gets "k/A/B".
             keyIdentifier += "/" + tabTitles.get(i);
             pageControllers[i] = new RankingSingleSongPresenter(songAdapters[i], this, i, keyIdentifier, tabViews[i], feeConfigValues[i]);
-            pageControllers[i].initListView(recyclerViews[i], pullDelegates[i], inflater);
+            pageControllers[i].bindViews(recyclerViews[i], pullDelegates[i], inflater);
             emptyViews[i] = tabViews[i].findViewById(com.zaltatro.common.R.id.common_empty);
             final int tempIdx = i;
             recyclerViews[i].addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -462,7 +457,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                             && lastVisiblePosition == songAdapters[tempIdx].getItemCount() - 1) {
                         pageControllers[tempIdx].loadPage(false);
                     }
-                    getExposureTracker(tempIdx).onScrollStateChanged(songAdapters[tempIdx], newState);
+                    getExposureTracker(tempIdx).sendRecyclerScrollState(songAdapters[tempIdx], newState);
                 }
 
                 @Override
@@ -473,7 +468,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                     int viewStart = layoutManager.findFirstVisibleItemPosition();
                     int viewEnd = layoutManager.findLastVisibleItemPosition();
                     int itemCount = layoutManager.getItemCount();
-                    getExposureTracker(tempIdx).onScrolled(songAdapters[tempIdx], viewStart, viewEnd - viewStart, itemCount);
+                    getExposureTracker(tempIdx).sendRecyclerExposure(songAdapters[tempIdx], viewStart, viewEnd - viewStart, itemCount);
                 }
             });
         }
@@ -502,10 +497,6 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                     titleAlphaHelper.setAlpha(0.0F);
                 }
 
-                // scrollWithParent receives the previous y, because lastScrollY is only updated on
-                // the next line.
-                if (scrollLayout.getTopViewHeight() > 0)
-                    getSwipeViewDelegate().getSwipeTabView().scrollWithParent(lastScrollY, scrollLayout.getTopViewHeight() - DisplayUtils.getStatusBarHeight(getActivity()), false);
                 lastScrollY = y;
             }
 
@@ -720,7 +711,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         if (musicList != null && musicList.size() > 0 && musicList.get(0) != null) {
             String time = String.valueOf(musicList.get(0).getRankTime());
             if (!TextUtils.isEmpty(time)) {
-                return DateUtils2.formatRankTime(time);
+                return DateUtils2.formatTimestamp(time);
             }
         }
         return "";
@@ -740,7 +731,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         // Iterating to the shorter length keeps the index in bounds for both arrays.
         int minSize = Math.min(pageControllers.length, songAdapters.length);
         for (int i = 0; i < minSize; i++) {
-            pageControllers[i].updateData(songAdapters[i].getDatas(), false);
+            pageControllers[i].scanSongs(songAdapters[i].getDatas(), false);
         }
     }
 
@@ -753,11 +744,11 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             asyncImageLoader.release();
         }
         for (RankingSingleSongPresenter pc : pageControllers)
-            pc.destroy();
+            pc.release();
         if (pullDelegates != null) {
             for (int i = 0; i < pullDelegates.length; i++) {
-                if (pullDelegates[i].getListHelper() != null)
-                    pullDelegates[i].getListHelper().destroy();
+                if (pullDelegates[i].getRecyclerView() != null)
+                    pullDelegates[i].getRecyclerView().clearOnScrollListeners();
             }
         }
         // An in-flight rank detail request is cancelled so its callback cannot touch the destroyed
@@ -766,7 +757,11 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             loadSubscription.unsubscribe();
         super.onDestroyView();
         if (tabExposureTrackers != null) {
-            ExposureHelper.releaseAll(tabExposureTrackers);
+            for (SongAdapterExposureHandler tracker : tabExposureTrackers) {
+                if (tracker != null) {
+                    tracker.release();
+                }
+            }
         }
         for (int i = 0; i < presenters.length; i++) {
             presenters[i].onDestroy();
@@ -805,8 +800,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         return songAdapters[viewType];
     }
 
-    @Override
-    public void onLocationViewShow() {
+        public void onLocationViewShow() {
         findViewById(R.id.y_).setVisibility(View.VISIBLE);
     }
 
@@ -1009,14 +1003,14 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         // reloaded for it.
         if (viewType == position) return;
         viewType = position;
-        if (pageControllers[viewType].needRefresh()) {
+        if (pageControllers[viewType].isFirstPageLoaded()) {
             refreshPage(position, false);
         }
         pageControllers[viewType].loadFirstPage();
-        updateButtonText(pageControllers[viewType].getAlbumButtonText());
+        updateButtonText(pageControllers[viewType].getHeaderTitle());
         // The header is reloaded only when the new tab's presenter reports a header image;
         // otherwise the previous header stays.
-        if (pageControllers[viewType].hasHeaderImage()) {
+        if (pageControllers[viewType].isFirstPageLoaded()) {
             loadHeaderImage();
         }
         onTabScrolled(position);
@@ -1031,13 +1025,11 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
 
     }
 
-    @Override
-    public void onPageTitleChanged(String title) {
+        public void onPageTitleChanged(String title) {
 
     }
 
-    @Override
-    public void onDragStateChanged(boolean dragged) {
+        public void onDragStateChanged(boolean dragged) {
 
     }
 
@@ -1057,8 +1049,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         selectTab(position);
     }
 
-    @Override
-    public void onPageScrollEnd() {
+        public void onPageScrollEnd() {
 
     }
 
@@ -1106,7 +1097,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         if (musics.length > 0) {
             KGSong[] info = new KGSong[1];
             info[0] = musics[position];
-            MusicTraceTask.tracePlay(PlayTraceInfo.create(info[0].getHashValue(), "", info[0].getAudioId()));
+            BackgroundServiceUtil.trace(new PlayTraceInfo(info[0].getHashValue(), ""));
 
             Initiator i = Initiator.create(getPageKey());
             PlaybackServiceUtil.playAll(getContext(), playlistAll,
@@ -1131,7 +1122,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         // name.
         if (v.getId() == R.id.f8t || v.getId() == com.zaltatro.common.R.id.btn_buy_single_song) {
             downloadSong(true, position);
-            StatisticsReporter.send(new CommonTraceTask(TraceEventTypes.RANK_BUY_CLICK).setFt("单曲畅销榜点击购买").setSvar1(getCurrentTabName()));
+            StatisticsReporter.send(new EasyTraceTask(EasyTraceEvent.RANK_BUY_CLICK).setFt("单曲畅销榜点击购买").setSvar1(getCurrentTabName()));
         }
     }
 
@@ -1167,7 +1158,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         for (int i = 0; i < presenters.length; i++) {
-            presenters[i].onActivityCreated();
+            presenters[i].onStart();
         }
 
     }
@@ -1235,7 +1226,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
     private RecyclerViewDelegate.Callback songMenuListener = new RecyclerViewDelegate.Callback() {
 
         @Override
-        public void onMenuOpen(int index) {
+        public void onItemMenuToggle(int index) {
             getCurrentAdapter().openMenu(index);
         }
 
@@ -1295,7 +1286,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                 }
                 case R.id.cza:
                     KGSong musicInfo = getCurrentAdapter().getItem(position);
-                    ConfirmDialogHelper.showConfirm(musicInfo.toKGMusic(), RankingSingleSongFragment.this);
+                    ConfirmDialogHelper.showKGMusicStandardConfirm(musicInfo.toKGMusic(), RankingSingleSongFragment.this);
                     break;
                 case R.id.cz2:// 播放展开栏评论
                     KGSong song = getCurrentAdapter().getItem(position);
@@ -1348,7 +1339,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         public void onItemClick(KGRecyclerView recyclerView, View view, int position, long id) {
             boolean hasNetwork = DisplayUtils.isNetworkAvailable(getApplicationContext()),
                     isOnline = EnvManager.isOnline(),
-                    isKugouPlay = PreferenceManager.getInstance().isFlowProtectEnabled();
+                    isKugouPlay = DisplayUtils.isTrafficProtected(getApplicationContext());
             // This block runs only when there is no network, the app is offline, or flow
             // protection is on. Otherwise playback goes straight to the shared branch below.
             if (!(hasNetwork && isOnline && !isKugouPlay)) {
@@ -1433,7 +1424,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
     };
 
     private boolean needNotifyChange = false;
-    private TitleHelper titleAlphaHelper = new TitleHelper();
+    private ScrollFadeController titleAlphaHelper = new ScrollFadeController();
     private final BroadcastReceiver musicChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
