@@ -3,11 +3,13 @@ package com.zaltatro.framework.share.qq;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zaltatro.common.share.model.ShareModel;
 import com.zaltatro.common.utils.ToastUtils;
 import com.sina.weibo.sdk.api.ImageObject;
+import com.sina.weibo.sdk.api.VideoSourceObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareCallback;
@@ -43,6 +45,11 @@ public class ImageShareHelper implements WbShareCallback {
         send(null, text, imagePath, null);
     }
 
+    /** Shares the video file at videoPath with text. */
+    public void shareVideo(String videoPath, String text) {
+        send(null, text, null, null, videoPath);
+    }
+
     /** Shares a titled content: its text with the link after it, and its image. */
     public void shareContent(Context context, String title, String content, String imageUrl, String url) {
         send(title, TextUtils.isEmpty(content) ? title : content, imageUrl, url);
@@ -66,6 +73,10 @@ public class ImageShareHelper implements WbShareCallback {
     }
 
     private void send(String title, String text, String imagePath, String url) {
+        send(title, text, imagePath, url, null);
+    }
+
+    private void send(String title, String text, String imagePath, String url, String videoPath) {
         shareModel = new ShareModel("weibo");
         shareModel.title = title;
         shareModel.text = text;
@@ -89,6 +100,11 @@ public class ImageShareHelper implements WbShareCallback {
             ImageObject imageObject = new ImageObject();
             imageObject.imagePath = imagePath;
             message.imageObject = imageObject;
+        }
+        if (!TextUtils.isEmpty(videoPath)) {
+            VideoSourceObject videoObject = new VideoSourceObject();
+            videoObject.videoPath = Uri.fromFile(new java.io.File(videoPath));
+            message.videoSourceObject = videoObject;
         }
         handler.shareMessage(message, false);
     }

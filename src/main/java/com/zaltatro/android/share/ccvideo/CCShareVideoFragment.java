@@ -41,6 +41,7 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.utils.AlbumTypeChecker;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.mymusic.localmusic.match.LocalMusicMatcher;
+import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.android.netmusic.discovery.dailybills.MiniAppStackManager;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.remix.wxapi.WXEntryActivity;
@@ -50,7 +51,6 @@ import com.zaltatro.android.share.ccvideo.model.SegmentIndex;
 import com.zaltatro.android.share.ccvideo.export.CcVideoShareExporter;
 import com.zaltatro.android.share.ccvideo.export.DialogHelper;
 import com.zaltatro.android.share.ccvideo.export.SegmentShareCache;
-import com.zaltatro.android.share.ccvideo.export.ShareFileUriHelper;
 import com.zaltatro.android.share.ccvideo.export.ShareImageBuilder;
 import com.zaltatro.android.share.ccvideo.export.ShareStatsReporter;
 import com.zaltatro.android.userCenter.ShareFriendListFragment;
@@ -82,18 +82,16 @@ import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.compat.DeviceCapability;
-import com.zaltatro.fanxing.core.common.util.FxNetworkUtils;
-import com.zaltatro.fanxing.core.common.util.FxToastUtils;
-import com.zaltatro.fanxing.shortvideo.musiccollection.MusicCollectionCallback;
+import com.zaltatro.common.permission.KGPermission;
+import com.zaltatro.fanxing.shortvideo.musiccollection.BackPressHandler;
 import com.zaltatro.fanxing.util.FanxingUtils;
-import com.zaltatro.framework.database.song.SongHashDao;
+import com.zaltatro.framework.database.song.SongDbHelper;
 import com.zaltatro.framework.share.action.ShareRequest;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.qq.ImageShareHelper;
 import com.zaltatro.framework.share.qq.QQShareSender;
 import com.zaltatro.framework.share.qq.ShareToQQ;
-import com.zaltatro.framework.share.sender.ShareSender;
+import com.zaltatro.framework.share.link.ShareSender;
 import com.zaltatro.svplayer.api.MediaDownload;
 import com.sina.weibo.sdk.share.WbShareCallback;
 
@@ -118,7 +116,7 @@ import rx.schedulers.Schedulers;
 @FragmentId(id = 742344759)
 public class CCShareVideoFragment extends ShortVideoBaseFragment implements View.OnClickListener,
         ViewPager.PageChangeListener, SwipeTabView.OnTabSelectedListener, SwipeViewPage.PageScrollListener,
-        MusicCollectionCallback {
+        BackPressHandler {
     public final String logTag = "CCShareVideoFragment";
 
     private static int SAVE_MODE = 2;
@@ -185,7 +183,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
         // The exporter's start offset is the total length of the segments before the chosen one;
         // see getElapsedDuration.
         shareSegmentHelper.setStartTime(getElapsedDuration());
-        networkAvailable = FxNetworkUtils.isNetworkAvailable(KGCommonApplication.getContext());
+        networkAvailable = DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext());
         prefs = KGCommonApplication.getContext().getSharedPreferences("ccshare", Context.MODE_PRIVATE);
 
         SvCCSegmentVideoInfo svCCSegmentVideoInfo = getSegment(segmentIndex);
@@ -276,10 +274,10 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                     ((CCSharePlayFragment) pageFragments[i]).selectSegmentIndex(index);
 
                     if (segmentIndex != index) {
-                        ShareStatsReporter.reportSegmentSelect(2, segmentIndex, climaxIndex, getSegment(segmentIndex),
+                        ShareStatsReporter.reportPreviewActionClick(2, segmentIndex, climaxIndex, getSegment(segmentIndex),
                                 shareSong);
                     } else {
-                        ShareStatsReporter.reportSegmentSelect(3, segmentIndex, climaxIndex, getSegment(segmentIndex),
+                        ShareStatsReporter.reportPreviewActionClick(3, segmentIndex, climaxIndex, getSegment(segmentIndex),
                                 shareSong);
                     }
                     segmentIndex = index;
@@ -304,7 +302,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
             } else {
                 if (pageFragments[i] instanceof CCSharePlayFragment) {
                     ((CCSharePlayFragment) pageFragments[i]).onSegmentChanged(index);
-                    ShareStatsReporter.reportSegmentSelect(1, segmentIndex, climaxIndex, getSegment(segmentIndex),
+                    ShareStatsReporter.reportPreviewActionClick(1, segmentIndex, climaxIndex, getSegment(segmentIndex),
                             shareSong);
                 }
             }
@@ -427,7 +425,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                         // segment offline.
                         if (isImageMode()) {
                             if (!NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
-                                FxToastUtils.showToast(getContext(), com.zaltatro.common.R.string.fx_no_network_tips, 16);
+                                ToastUtils.show(getContext(), com.zaltatro.common.R.string.fx_no_network_tips);
                                 return;
                             }
 
@@ -435,13 +433,13 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                         } else {
                             // Only segment clicks are throttled, because they may start downloads
                             // and playback.
-                            if (!ClickThrottle.allowClick())
+                            if (!ClickThrottle.allowClickAfter1s())
                                 return;
                             if (isSegmentDownloaded(segment)) {
                                 playSegment(segment, pos);
                             } else {
                                 if (!NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
-                                    FxToastUtils.showToast(getContext(), com.zaltatro.common.R.string.fx_no_network_tips, 16);
+                                    ToastUtils.show(getContext(), com.zaltatro.common.R.string.fx_no_network_tips);
                                     return;
                                 }
                                 // When mobile-data playback is not allowed, only the dialog's
@@ -683,9 +681,9 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                 showCancelDownloadDialog();
             } else {
                 // 统计关闭
-                ShareStatsReporter.reportPanelEvent(2, segmentIndex, climaxIndex, getSegment(segmentIndex),
+                ShareStatsReporter.reportPreviewClose(2, segmentIndex, climaxIndex, getSegment(segmentIndex),
                         shareSong);
-                ShareStatsReporter.reportExit(segmentIndex, climaxIndex, listenPartOnly, getSegment(segmentIndex),
+                ShareStatsReporter.reportPreviewBack(segmentIndex, climaxIndex, listenPartOnly, getSegment(segmentIndex),
                         shareSong);
                 if (getActivity() != null) {
                     getActivity().finish();
@@ -716,12 +714,12 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
      */
     private void showCancelDownloadDialog() {
         // 弹出取消对话框
-        ShareStatsReporter.reportCancelDialogShow(segmentIndex, climaxIndex, getSegment(segmentIndex), shareSong);
+        ShareStatsReporter.reportPanelClose(segmentIndex, climaxIndex, getSegment(segmentIndex), shareSong);
         downloadCancelDialog = DialogHelper.showDefaultDialog(activity, "还在下载，确定要取消吗？", "我再想想", "取消下载",
                 new DialogHelper.DialogClickListener() {
                     @Override
                     public void onPositiveClick(DialogInterface dialog) {
-                        ShareStatsReporter.reportCancelDialogClick(2, segmentIndex, climaxIndex,
+                        ShareStatsReporter.reportDownloadPrompt(2, segmentIndex, climaxIndex,
                                 getSegment(segmentIndex), shareSong);
                         dialog.dismiss();
                     }
@@ -736,7 +734,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                                 currentShareMode, segmentIndex, climaxIndex,
                                 getSegment(segmentIndex),
                                 shareSong);
-                        ShareStatsReporter.reportCancelDialogClick(1, segmentIndex, climaxIndex,
+                        ShareStatsReporter.reportDownloadPrompt(1, segmentIndex, climaxIndex,
                                 getSegment(segmentIndex), shareSong);
                         dialog.dismiss();
                     }
@@ -866,8 +864,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
     public void onPageScrollStateChanged(int state) {
     }
 
-    @Override
-    public boolean isTabSwipeDisabled() {
+        public boolean isTabSwipeDisabled() {
         return false;
     }
 
@@ -898,9 +895,9 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
         if (isImageMode()) {
             hideTip();
             // 统计点击
-            ShareStatsReporter.reportPosterClick(getSegment(segmentIndex));
+            ShareStatsReporter.reportImgEntranceClick(getSegment(segmentIndex));
         } else {
-            ShareStatsReporter.reportPanelEvent(1, segmentIndex, climaxIndex, getSegment(segmentIndex), shareSong);
+            ShareStatsReporter.reportPreviewClose(1, segmentIndex, climaxIndex, getSegment(segmentIndex), shareSong);
         }
     }
 
@@ -960,7 +957,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                             @Override
                             public Boolean call(Boolean succeed) {
                                 if (succeed) {
-                                    ShareStatsReporter.reportImageShare(shareItem.getType(), segmentIndex, climaxIndex,
+                                    ShareStatsReporter.reportShareItemSuccess(shareItem.getType(), segmentIndex, climaxIndex,
                                             getSegment(segmentIndex), shareSong);
 
                                     // The value returned here is what the subscriber uses to
@@ -1031,7 +1028,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
         final String shareUrl = shareSegmentHelper.getMergedVideoPath(list);
         // Exports when the file is missing, and always for a save.
         if (!FileUtils2.exists(shareUrl) || type == 14) {
-            ShareStatsReporter.reportShareClick(shareItem.getType(), segmentIndex, climaxIndex,
+            ShareStatsReporter.reportShareItemClick(shareItem.getType(), segmentIndex, climaxIndex,
                     getSegment(segmentIndex), shareSong);
             if (com.zaltatro.common.utils.DisplayUtils.needMobileNetworkConfirm(getActivity())) {
                 FanxingUtils.showMobileNetDialog(getActivity(), new CommonDialog.DialogClickListener() {
@@ -1101,18 +1098,18 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                         private void onDelayedShare(Long aLong) {
                             performShare(shareItem, shareUrl);
                             // 分享统计
-                            ShareStatsReporter.reportVideoShare(type, segmentIndex, climaxIndex,
+                            ShareStatsReporter.reportAllVideoShareSuccess(type, segmentIndex, climaxIndex,
                                     getSegment(segmentIndex), shareSong);
                         }
                     });
         } else {
             // 分享并统计
             performShare(shareItem, shareUrl);
-            ShareStatsReporter.reportVideoShare(type, segmentIndex, climaxIndex, getSegment(segmentIndex),
+            ShareStatsReporter.reportAllVideoShareSuccess(type, segmentIndex, climaxIndex, getSegment(segmentIndex),
                     shareSong);
         }
 
-        ShareStatsReporter.reportShareClick(shareItem.getType(), segmentIndex, climaxIndex,
+        ShareStatsReporter.reportShareItemClick(shareItem.getType(), segmentIndex, climaxIndex,
                 getSegment(segmentIndex), shareSong);
     }
 
@@ -1129,7 +1126,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                 //统计
                 shareStartTime = System.currentTimeMillis();
                 // 统计开始下载
-                ShareStatsReporter.reportDownloadStart(currentShareMode, getSegment(segmentIndex));
+                ShareStatsReporter.reportDownloadExposure(currentShareMode, getSegment(segmentIndex));
             }
 
             @Override
@@ -1159,9 +1156,9 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                                     shareItem.getType() == 5) {
                                 performShare(shareItem, path);
                                 resetAfterShare(true, "");
-                                ShareStatsReporter.setShared(true);
+                                ShareStatsReporter.setTimingPaused(true);
                                 // 分享统计
-                                ShareStatsReporter.reportVideoShare(shareType, segmentIndex, climaxIndex,
+                                ShareStatsReporter.reportAllVideoShareSuccess(shareType, segmentIndex, climaxIndex,
                                         getSegment(segmentIndex), shareSong);
                             } else {
                                 ToastUtils.showMessage(getContext(), "已保存，从相册选择视频分享");
@@ -1178,9 +1175,9 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                                                 performShare(shareItem, path);
                                                 // 重置保存状态
                                                 resetAfterShare(true, "");
-                                                ShareStatsReporter.setShared(true);
+                                                ShareStatsReporter.setTimingPaused(true);
                                                 // 分享统计
-                                                ShareStatsReporter.reportVideoShare(shareType, segmentIndex,
+                                                ShareStatsReporter.reportAllVideoShareSuccess(shareType, segmentIndex,
                                                         climaxIndex, getSegment(segmentIndex), shareSong);
                                             }
                                         });
@@ -1254,7 +1251,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File shareFile = new File(shareUrl);
-                uri = ShareFileUriHelper.getUriForFile(getActivity(), shareFile);
+                uri = KGPermission.getFileUri(getActivity(), shareFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(new File(shareUrl));
@@ -1263,7 +1260,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
             intent.setType("video/*");
             getActivity().startActivity(intent);
         } catch (Exception ex) {
-            FxToastUtils.showText(getActivity(), "分享失败");
+            ToastUtils.show(getActivity(), "分享失败");
         }
     }
 
@@ -1364,7 +1361,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                 if (((CCVideoShareActivity) activity).wasRecentlyShared()) {
                     break;
                 }
-                if (DeviceCapability.isWeiboSupported()) {
+                if (ShareTextBuilder.isWeiboAvailable(getActivity())) {
                     result = shareToWeibo(shareItem, path);
                 }
                 break;
@@ -1418,9 +1415,9 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                     if (errCode == 0) {
                         ToastUtils.showMessage(KGCommonApplication.getContext(), "分享成功");
 
-                        ShareStatsReporter.setShared(true);
+                        ShareStatsReporter.setTimingPaused(true);
 
-                        ShareStatsReporter.reportShareSuccess(shareItem.getType(), segmentIndex, climaxIndex,
+                        ShareStatsReporter.reportShareItemSuccess(shareItem.getType(), segmentIndex, climaxIndex,
                                 getSegment(segmentIndex), shareSong);
                     }
                 }
@@ -1441,10 +1438,10 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
         // When the hash is empty but an audio id (not -1) is known, the hash is looked up from
         // that id.
         if (TextUtils.isEmpty(shareSong.hashValue) && shareSong.audioId != -1) {
-            shareSong.hashValue = SongHashDao.getHashByAudioId(activity.getApplicationContext(), shareSong.audioId);
+            shareSong.hashValue = SongDbHelper.getHash(activity.getApplicationContext(), shareSong.audioId);
         }
 
-        String shareUrl = AlbumTypeChecker.appendHash(activity.getResources().getString(
+        String shareUrl = AlbumTypeChecker.wrapLink(activity.getResources().getString(
                 com.zaltatro.common.R.string.share_weixin_link,
                 EncodeUtils.encode(shareSong.fileName), shareSong.hashValue,
                 shareSong.duration, channel,
@@ -1452,7 +1449,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
 
         ShareSender shareSender = new ShareSender();
         ShareSender.ShareSendResult result =
-                shareSender.checkShare(shareUrl, shareSong.hashValue, CurrentUserIdProvider.getUserId());
+                shareSender.send(shareUrl, shareSong.hashValue, CurrentUserIdProvider.getUserId());
 
         //--------检查共享地址是否可用----------
         if (result.status == 2) {
@@ -1477,7 +1474,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
 
                 // 重新读取分享地址
                 result =
-                        shareSender.checkShare(shareUrlQQ, matchLocalInfo.getHashValue(),
+                        shareSender.send(shareUrlQQ, matchLocalInfo.getHashValue(),
                                 CurrentUserIdProvider.getUserId());
             }
         }
@@ -1494,9 +1491,9 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                     if (errCode == 0) {
                         ToastUtils.showMessage(KGCommonApplication.getContext(), "分享成功");
 
-                        ShareStatsReporter.setShared(true);
+                        ShareStatsReporter.setTimingPaused(true);
 
-                        ShareStatsReporter.reportShareSuccess(shareItem.getType(), segmentIndex, climaxIndex,
+                        ShareStatsReporter.reportShareItemSuccess(shareItem.getType(), segmentIndex, climaxIndex,
                                 getSegment(segmentIndex), shareSong);
                     }
                 }
@@ -1539,7 +1536,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File shareFile = new File(shareUrl);
-                uri = ShareFileUriHelper.getUriForFile(getActivity(), shareFile);
+                uri = KGPermission.getFileUri(getActivity(), shareFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(new File(shareUrl));
@@ -1548,7 +1545,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             getActivity().startActivity(intent);
         } catch (Exception ex) {
-            FxToastUtils.showText(getActivity(), "分享失败");
+            ToastUtils.show(getActivity(), "分享失败");
         }
     }
 
@@ -1582,8 +1579,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
             ShareToQQ qqApi = getQQShareApi();
             // Success is counted before the image is handed to QQ; no result from QQ is awaited
             // here.
-            ShareStatsReporter.setShared(true);
-            ShareStatsReporter.reportShareSuccess(shareItem.getType(), segmentIndex, climaxIndex,
+            ShareStatsReporter.setTimingPaused(true);
+            ShareStatsReporter.reportShareItemSuccess(shareItem.getType(), segmentIndex, climaxIndex,
                     getSegment(segmentIndex), shareSong);
             qqApi.shareImage(StoragePaths.ccVideoShareImage);
         } else {
@@ -1595,8 +1592,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
     private boolean shareToQZone(ShareItem shareItem) {
         if (isImageMode()) {
             QQShareSender qzoneApi = getQzoneShareApi();
-            ShareStatsReporter.setShared(true);
-            ShareStatsReporter.reportShareSuccess(shareItem.getType(), segmentIndex, climaxIndex,
+            ShareStatsReporter.setTimingPaused(true);
+            ShareStatsReporter.reportShareItemSuccess(shareItem.getType(), segmentIndex, climaxIndex,
                     getSegment(segmentIndex), shareSong);
             qzoneApi.shareToQzone(ccShareSession.getShareLink(), StoragePaths.ccVideoShareImage);
         } else {
@@ -1613,25 +1610,25 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
     private boolean shareWithLogin(final ShareItem shareItem) {
         if (!UserPrefs.isLogin()) {
             // 未登录则先登录，登录后再分享
-            MiniAppStackManager.getInstance().setLoginCallback(new MiniAppStackManager.LoginCallback() {
+            LoginCallbackManager.getInstance().setCallback(new LoginCallbackManager.Callback() {
                 @Override
                 public void onLoginSuccess(FrameworkActivity activity) {
                     shareAfterAuth(shareItem, true);
-                    MiniAppStackManager.getInstance().clearCallback();
-                    MiniAppStackManager.getInstance().setPendingCallback(null);
+                    LoginCallbackManager.getInstance().clearCallback();
+                    MiniAppStackManager.getInstance().setLoginSuccessAction(null);
                 }
 
                 @Override
-                public void onLoginFinish(FrameworkActivity activity) {
+                public void onRegisterSuccess(FrameworkActivity activity) {
                     shareAfterAuth(shareItem, true);
-                    MiniAppStackManager.getInstance().clearCallback();
-                    MiniAppStackManager.getInstance().setPendingCallback(null);
+                    LoginCallbackManager.getInstance().clearCallback();
+                    MiniAppStackManager.getInstance().setLoginSuccessAction(null);
                 }
 
                 @Override
-                public void onLoginCancel(FrameworkActivity activity) {
-                    MiniAppStackManager.getInstance().clearCallback();
-                    MiniAppStackManager.getInstance().setPendingCallback(null);
+                public void onCancel(FrameworkActivity activity) {
+                    LoginCallbackManager.getInstance().clearCallback();
+                    MiniAppStackManager.getInstance().setLoginSuccessAction(null);
                 }
             });
             KGSystemUtil.startLoginFragment(getActivity(), true, "分享");
@@ -1727,19 +1724,19 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
     }
 
     public ImageShareHelper getWeiboShareHelper() {
-        return getShareManager().getWeiboShare();
+        return getShareManager().getImageShareHelper();
     }
 
     public WeiXinShareHelper getWeixinApi() {
-        return getShareManager().getWeixinShare();
+        return getShareManager().getWeiXinShareHelper();
     }
 
     public ShareToQQ getQQShareApi() {
-        return getShareManager().getQQShare();
+        return getShareManager().getShareToQQ();
     }
 
     protected QQShareSender getQzoneShareApi() {
-        return getShareManager().getQzoneShare();
+        return getShareManager().getQQShareSender();
     }
 
     protected ShareRequest getShareManager() {
@@ -1781,9 +1778,9 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
         });
     }
 
-    protected ShareDialog getShareCallback() {
-        if (shareManager != null && shareManager.isWeiboShareReady()) {
-            return shareManager.getWeiboShare().getResultHandler();
+    protected ImageShareHelper getShareCallback() {
+        if (shareManager != null && shareManager.hasImageShareHelper()) {
+            return shareManager.getImageShareHelper();
         }
         return null;
     }
@@ -1795,9 +1792,9 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
             if (intent.getExtras().getInt("_weibo_resp_errcode") == 0) {
                 weiboShare.onWbShareSuccess();
 
-                ShareStatsReporter.setShared(true);
+                ShareStatsReporter.setTimingPaused(true);
 
-                ShareStatsReporter.reportShareSuccess(5, segmentIndex, climaxIndex,
+                ShareStatsReporter.reportShareItemSuccess(5, segmentIndex, climaxIndex,
                         getSegment(segmentIndex), shareSong);
             } else if (intent.getExtras().getInt("_weibo_resp_errcode") == 1) {
                 weiboShare.onWbShareCancel();
@@ -1809,7 +1806,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
 
     public void forwardWeiboCallback(Intent intent, WbShareCallback callBack) {
         if (getShareCallback() != null) {
-            getShareCallback().handleWeiboResponse(intent, callBack);
+            getShareCallback().onNewIntent(intent);
         }
     }
 
@@ -1850,7 +1847,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                     String action = intent.getAction();
                     if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)
                             || TextUtils.equals(action, "com.zaltatro.android.action.net_mode_changed")) {
-                        boolean isAvailable = FxNetworkUtils.isNetworkAvailable(KGCommonApplication.getContext());
+                        boolean isAvailable = DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext());
                         // Pages are told only when availability really changes.
                         if (networkAvailable != isAvailable) {
                             networkAvailable = isAvailable;
@@ -1911,7 +1908,10 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
         return getClass().getName();
     }
 
-    @Override
+        public void handleBackPressed() {
+        onBackPressed();
+    }
+
     public boolean onBackPressed() {
         // With the share panel up, back acts as cancel, and repeats are ignored while it slides
         // out. While saving it asks for confirmation. Back is always consumed.
@@ -1928,7 +1928,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                 showCancelDownloadDialog();
             } else {
                 // 统计
-                ShareStatsReporter.reportExit(segmentIndex, climaxIndex, listenPartOnly, getSegment(segmentIndex),
+                ShareStatsReporter.reportPreviewBack(segmentIndex, climaxIndex, listenPartOnly, getSegment(segmentIndex),
                         shareSong);
                 getActivity().finish();
             }
@@ -1936,8 +1936,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
         return true;
     }
 
-    @Override
-    public boolean registerLoginReceiver() {
+        public boolean registerLoginReceiver() {
         return false;
     }
 
@@ -1947,10 +1946,6 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
 
         if (getShareCallback() != null)
             getShareCallback().onActivityResult(requestCode, resultCode, data);
-
-        if (getQzoneShareApi() != null) {
-            getQzoneShareApi().onActivityResult(requestCode, resultCode, data);
-        }
 
         if (getQQShareApi() != null) {
             getQQShareApi().onActivityResult(requestCode, resultCode, data);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.player.lyric.highlight.LyricHighlightState;
+import com.zaltatro.android.app.player.climax.state.LyricHighlightState;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.shortvideo.ccvideo.entity.SvCCSegmentVideoInfo;
 import com.zaltatro.android.app.player.shortvideo.ccvideo.playrecord.SvCCVideoPresenter;
@@ -15,7 +15,7 @@ import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.filemanager.DownloadEngine;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
-import com.zaltatro.common.filemanager.DownloadListener2;
+import com.zaltatro.common.filemanager.DownloadListenerHolder.DownloadListener2;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
@@ -112,7 +112,7 @@ public class CcVideoShareHelper {
                             // list.
                             ArrayList<String> hashes = new ArrayList<>(1);
                             hashes.add(wrapper.getHash());
-                            return fileRequester.requestHighlightPositions(wrapper.getHash(), hashes);
+                            return fileRequester.fetchPositions(wrapper.getHash(), hashes);
                         } else {
                             return Observable.just(null);
                         }
@@ -259,14 +259,14 @@ public class CcVideoShareHelper {
             fee.setMixId(mixId);
         }
         fee.setExtraSource(extraSource);
-        fee.setFeeType(FeeListUtils.DOWNLOAD_FEE_TYPE);
+        fee.setFeeType(FeeListUtils.DEFAULT_TYPE);
         ArrayList<FeeResult> feeList = new ArrayList<>();
         feeList.add(fee);
 
         FeeListUtils feeListUtils = new FeeListUtils();
         FeeResponse response = feeListUtils.queryFees(feeList, "", "download", 0, CurrentUserIdProvider.getCurrentUserId());
         if (response != null && response.getStatus() == 1 && response.getData() != null && response.getData().size() > 0) {
-            return MusicFeeUtils.checkFee(response.getData().get(0));
+            return MusicFeeUtils.isAllowed(response.getData().get(0));
         }
 
         return false;
@@ -346,9 +346,9 @@ public class CcVideoShareHelper {
                                     // listener. Otherwise the wrapper's file path is emitted at
                                     // once.
                                     if (PlaybackServiceUtil.isDownloadable(wrapper)) {
-                                        DownloadEngine.getInstance().startDownload(wrapper.getUrl(),
-                                            PlaybackConstants.playbackInfo, true);
-                                        DownloadEngine.getInstance().registerListener(PlaybackConstants.playbackInfo.getKey(),
+                                        DownloadEngine.getInstance().download(wrapper.getKGFile(),
+                                            PlaybackConstants.PLAYER_HOLDER, true);
+                                        DownloadEngine.getInstance().registerListener(PlaybackConstants.PLAYER_HOLDER.getName(),
                                             new DownloadListener2() {
                                                 @Override
                                                 public void onStateChanged(long id, KGDownloadingInfo downloadingInfo,
@@ -358,14 +358,14 @@ public class CcVideoShareHelper {
                                                     // same key.
                                                     if (downloadingInfo.getState() == DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED) {
                                                         DownloadEngine.getInstance().unregisterListener(
-                                                            PlaybackConstants.playbackInfo.getKey(), this);
+                                                            PlaybackConstants.PLAYER_HOLDER.getName(), this);
                                                         if (code == 0) {
                                                             subscriber.onNext(wrapper.getFilePath());
                                                             subscriber.onCompleted();
                                                         }
                                                     } else if (downloadingInfo.getState() == DownloadState.FILE_DOWNLOAD_STATE_FAILED) {
                                                         DownloadEngine.getInstance().unregisterListener(
-                                                            PlaybackConstants.playbackInfo.getKey(), this);
+                                                            PlaybackConstants.PLAYER_HOLDER.getName(), this);
                                                         // Failure is sent as "" rather than an error, so the
                                                         // last step treats it as no file.
                                                         subscriber.onNext("");
@@ -396,7 +396,7 @@ public class CcVideoShareHelper {
                             // A remote URL is mapped to the download path under paths.musicDir
                             // with the temp suffix. A local result uses the wrapper's own path.
                             if (FileUtils2.isNetPath(result)) {
-                                filePath = DownloadManager2.resolveDownloadPath(wrapper.getFilePath(), paths.musicDir,
+                                filePath = DownloadManager2.download(wrapper.getFilePath(), paths.musicDir,
                                     StoragePaths.tempFileSuffix);
                             } else {
                                 filePath = wrapper.getFilePath();

@@ -28,7 +28,7 @@ import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
-import com.zaltatro.common.filemanager.DownloadListener2;
+import com.zaltatro.common.filemanager.DownloadListenerHolder.DownloadListener2;
 import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.permission.KGPermission;
@@ -37,7 +37,6 @@ import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.LocalFile;
-import com.zaltatro.fanxing.core.common.util.ItemInfo;
 import com.zaltatro.fanxing.stat.ApmDataBuilder;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.shortvideo.media.base.api.AudioExtractApi;
@@ -293,7 +292,7 @@ public class CcVideoShareExporter {
     public void release() {
         unregisterDownloadListener();
         String rootDir = this.paths.getRootDir();
-        ItemInfo.clear(rootDir);
+        FileUtils2.clearDirectory(rootDir);
     }
 
     /**
@@ -1288,7 +1287,7 @@ public class CcVideoShareExporter {
             File localFile = new LocalFile(str);
             FileUtils2.prepareFile(localFile);
             if (localFile.exists()) {
-                FileUtils2.resetFile(localFile, 0);
+                FileUtils2.deleteFile(localFile, 0);
             }
             fileOutputStream = new FileOutputStream(str);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
