@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.netmusic.discovery.flow.cache.FlowCache;
-import com.zaltatro.android.netmusic.discovery.flow.banner.contract.FlowContract;
 import com.zaltatro.android.netmusic.discovery.flow.util.FlowListCodec;
 import com.zaltatro.android.netmusic.discovery.flow.protocol.FlowResult;
 import com.zaltatro.android.netmusic.discovery.flow.protocol.FlowResultBuilder;
@@ -36,14 +35,14 @@ import rx.schedulers.Schedulers;
  * Loads, pages and reports flow items. It keeps a process-wide memory cache tagged with the user
  * id it belongs to, mirrored to a per-user file.
  */
-public class FlowModel implements FlowContract, FlowListContract.Presenter {
+public class FlowModel implements FlowContract.DataSource {
     /**
      * Integer.MIN_VALUE means "not yet set", and the first model constructed replaces it with the
      * current user id. memoryCache is used only while this value equals the current valid user id.
      */
     private static long cacheVersion = Integer.MIN_VALUE;
     private static ArrayList<BaseFlowBean> memoryCache = new ArrayList<>();
-    private FlowListContract.View callback;
+    private FlowContract.DataCallback callback;
     private Subscription actionSubscription;
     private Subscription moreSubscription;
     private boolean loadingMore = false;
@@ -51,7 +50,7 @@ public class FlowModel implements FlowContract, FlowListContract.Presenter {
     private Subscription reportSubscription;
     private Subscription zoneSubscription;
 
-    public FlowModel(FlowListContract.View callback) {
+    public FlowModel(FlowContract.DataCallback callback) {
         this.callback = callback;
         if (cacheVersion == Integer.MIN_VALUE) {
             cacheVersion = UserPrefs.getValidUserId();
@@ -94,21 +93,21 @@ public class FlowModel implements FlowContract, FlowListContract.Presenter {
             private void showFlow(ArrayList<BaseFlowBean> flowCache) {
                 // An empty list is reported as failure with null, not as an empty list.
                 if (flowCache.size() > 0) {
-                    callback.onFlowLoaded(true, flowCache);
+                    callback.onCacheLoaded(true, flowCache);
                 } else {
-                    callback.onFlowLoaded(false, null);
+                    callback.onCacheLoaded(false, null);
                 }
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                callback.onFlowLoaded(false, null);
+                callback.onCacheLoaded(false, null);
             }
         });
     }
 
     @Override
-    public void reportAction(BaseFlowBean item, boolean flag, List<BaseFlowBean> flowList) {
+    public void checkUpdate(BaseFlowBean item, boolean flag, List<BaseFlowBean> flowList) {
         RxUtils.unsubscribe(actionSubscription);
         actionSubscription = e_2.just(item).b(Schedulers.io()).d(new Func1<BaseFlowBean, FlowResult>() {
             @Override
@@ -125,16 +124,16 @@ public class FlowModel implements FlowContract, FlowListContract.Presenter {
                 // Here success means the result has items, whatever result.status is. sendAction
                 // checks status as well.
                 if (result.items.size() > 0) {
-                    callback.onReportResult(true, result.items);
+                    callback.onPrefetchLoaded(true, result.items);
                     cacheList(result.items);
                 } else {
-                    callback.onReportResult(false, null);
+                    callback.onPrefetchLoaded(false, null);
                 }
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                callback.onReportResult(false, null);
+                callback.onPrefetchLoaded(false, null);
             }
         });
     }
@@ -195,19 +194,19 @@ public class FlowModel implements FlowContract, FlowListContract.Presenter {
                 // list.
                 if (result.status == 1) {
                     if (result.items.size() > 0) {
-                        callback.onActionResult(true, result.items);
+                        callback.onRefreshLoaded(true, result.items);
                         cacheList(result.items);
                     } else {
-                        callback.onActionResult(true, null);
+                        callback.onRefreshLoaded(true, null);
                     }
                 } else {
-                    callback.onActionResult(false, null);
+                    callback.onRefreshLoaded(false, null);
                 }
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                callback.onActionResult(false, null);
+                callback.onRefreshLoaded(false, null);
             }
         });
         return true;
@@ -241,7 +240,7 @@ public class FlowModel implements FlowContract, FlowListContract.Presenter {
             public void call(FlowZoneLoader.FlowZoneState state) {
                 // Only status 1 reaches the view. Any other state is dropped.
                 if (state.status == 1) {
-                    callback.onPositionLoaded(state.position);
+                    callback.onIntervalChanged(state.position);
                 }
             }
         });
@@ -273,7 +272,7 @@ public class FlowModel implements FlowContract, FlowListContract.Presenter {
                         callback.onMoreLoaded(true, result.items);
                         cacheList(result.items);
                     } else {
-                        callback.onNoData();
+                        callback.onNoMore();
                     }
                 } else {
                     callback.onMoreLoaded(false, null);
@@ -316,21 +315,21 @@ public class FlowModel implements FlowContract, FlowListContract.Presenter {
             public void call(FlowUploader.FlowUploadResult result) {
                 // Only a successful result with non-empty data counts as uploaded.
                 if (result.isSuccess() && result.data != null && result.data.size() > 0) {
-                    callback.onUploaded(flowList, true);
+                    callback.onLikeResult(flowList, true);
                 } else {
-                    callback.onUploaded(flowList, false);
+                    callback.onLikeResult(flowList, false);
                 }
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                callback.onUploaded(flowList, false);
+                callback.onLikeResult(flowList, false);
             }
         });
     }
 
     @Override
-    public void unsubscribeAll() {
+    public void release() {
         RxUtils.unsubscribe(loadSubscription, actionSubscription, reportSubscription, moreSubscription, zoneSubscription);
     }
 

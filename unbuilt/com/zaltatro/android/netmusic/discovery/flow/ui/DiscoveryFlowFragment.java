@@ -27,7 +27,7 @@ import com.zaltatro.android.netmusic.discovery.flow.banner.FlowPresenter;
 import com.zaltatro.android.netmusic.discovery.flow.banner.FollowPresenter;
 import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
 import com.zaltatro.android.netmusic.discovery.flow.banner.lifecycle.PageListener;
-import com.zaltatro.android.netmusic.discovery.flow.statistics.FlowStatKeys;
+import com.zaltatro.android.netmusic.discovery.flow.stat.FlowStatKeys;
 import com.zaltatro.android.netmusic.discovery.flow.statistics.ScrollHandler;
 import com.zaltatro.android.netmusic.discovery.flow.helper.FavoriteSyncHelper;
 import com.zaltatro.android.netmusic.discovery.flow.helper.FlowNetworkHelper;
@@ -597,7 +597,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 	}
 
 	private void initLoadingHelper() {
-		loadingStateHelper = LoadReporter.create().bindView(failureView).build();
+		loadingStateHelper = LoadReporter.newBuilder().setFailureView(failureView).build();
 	}
 
 	public void showLoadingView() {
