@@ -132,24 +132,35 @@ public class DownloadCacheDao {
 
     /**
      * The files of the last played rows, at most limit of them, last played first, as the list
-     * screens show them; rows whose file is no longer known are left out.
+     * screens show them: a row whose file the file table no longer knows (it is kept in memory, and
+     * a new start empties it) shows as its stored song; rows with neither are left out.
      */
     public static List<com.zaltatro.android.common.entity.KGFileForUI> getRecentList(int limit) {
         List<com.zaltatro.android.common.entity.KGFileForUI> files = new ArrayList<>();
         for (PlayRecord record : getRecentPlayed(limit)) {
             com.zaltatro.common.filemanager.entity.KGFile file =
                     com.zaltatro.common.filemanager.query.FileQuery.getKGFile(record.getFileId());
-            if (file == null) {
-                continue;
-            }
             com.zaltatro.android.common.entity.KGFileForUI ui = new com.zaltatro.android.common.entity.KGFileForUI();
-            ui.setMixId(file.getMixId());
-            ui.setHashValue(file.getHashValue());
-            ui.setDisplayName(file.getDisplayName());
-            ui.setSongName(file.getSongName());
-            ui.setSingerName(file.getSingerName());
-            ui.setDuration(file.getDuration());
-            ui.setFilePath(file.getFilePath());
+            if (file != null) {
+                ui.setMixId(file.getMixId());
+                ui.setHashValue(file.getHashValue());
+                ui.setDisplayName(file.getDisplayName());
+                ui.setSongName(file.getSongName());
+                ui.setSingerName(file.getSingerName());
+                ui.setDuration(file.getDuration());
+                ui.setFilePath(file.getFilePath());
+            } else {
+                com.zaltatro.android.common.entity.KGMusic song = KGMusicDao.getKGMusicById(record.getSongId());
+                if (song == null) {
+                    continue;
+                }
+                ui.setMixId(song.getMixId());
+                ui.setHashValue(song.getHashValue());
+                ui.setDisplayName(song.getDisplayName());
+                ui.setSongName(song.getTrackName());
+                ui.setSingerName(song.getArtistName());
+                ui.setDuration(song.getDuration());
+            }
             files.add(ui);
         }
         return files;

@@ -49,6 +49,7 @@ public class KGMusicDao {
         KGMusic m = new KGMusic();
         m.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
         m.setMusicId(m.getId());
+        m.setLocalId(m.getId());
         m.setHashValue(string(c, "hashValue"));
         m.setHash(string(c, "hashValue"));
         m.setDisplayName(string(c, "display_name"));

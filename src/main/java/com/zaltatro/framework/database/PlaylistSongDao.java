@@ -466,11 +466,11 @@ public class PlaylistSongDao {
         return KGSongDao.getSimpleKGSongListForCursor(c, source);
     }
 
-    /** Removes the given rows (playlist song ids) from the list; returns how many went. */
-    public static int deleteSongs(long listId, List<Long> playlistSongIds) {
+    /** Removes the given songs (by their local song id, as queryCloudItems finds them) from the list; returns how many went. */
+    public static int deleteSongs(long listId, List<Long> songIds) {
         int count = 0;
-        for (Long id : playlistSongIds) {
-            count += resolver().delete(PlaylistSongTable.playlistSongUri, "plistid = ? AND _id = ?",
+        for (Long id : songIds) {
+            count += resolver().delete(PlaylistSongTable.playlistSongUri, "plistid = ? AND songid = ?",
                     new String[]{String.valueOf(listId), String.valueOf(id)});
         }
         return count;

@@ -16,6 +16,7 @@ public class KGFileForUI extends KGFile {
     public KGMusic getKGMusic() {
         KGMusic music = new KGMusic(getSource());
         music.setHashValue(getHashValue());
+        music.setHash(getHashValue());
         music.setDisplayName(getDisplayName());
         music.setSongName(getSongName());
         music.setSingerName(getSingerName());

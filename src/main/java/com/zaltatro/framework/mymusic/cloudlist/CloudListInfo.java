@@ -157,6 +157,8 @@ public class CloudListInfo {
 		// type holds the server's list id (CollectListFetcher fills it from listid); the playlist
 		// keeps that id as its server list id.
 		playlist.setServerListId(this.type);
+		// A list of the cloud is stored at position 2, where the cloud lists are looked up.
+		playlist.setPosition(2);
 		playlist.setListName(this.title);
 		// Every converted playlist gets source 2.
 		playlist.setSource(2);

@@ -349,7 +349,8 @@ public class MusicProtoConverter {
 
     public static Music.SongInfoProto toSongInfoProto(KGMusic kgMusic) {
         Music.SongInfoProto.Builder builder = Music.SongInfoProto.newBuilder();
-        builder.setFileid(kgMusic.getFileId());
+        // The stored song's id (its music id), which Dart sends back to reorder or remove the song.
+        builder.setFileid(kgMusic.getMusicId());
         builder.setName(kgMusic.getTitle());
         builder.setHash(kgMusic.getHash());
         builder.setSize(kgMusic.getSize());
@@ -358,8 +359,8 @@ public class MusicProtoConverter {
         Music.SongInfoProto.AlbumInfo.Builder infoBuilder =
                 Music.SongInfoProto.AlbumInfo.newBuilder();
         infoBuilder.setId(kgMusic.getAlbumId());
-        // Album name, mv hash and cover are set only when present, since protobuf setters reject
-        // null; an empty cover leaves the proto default.
+        // Album name, mv hash, cover and artist name are set only when present, since protobuf
+        // setters reject null; an empty cover leaves the proto default.
         if (kgMusic.getAlbumName() != null) {
             infoBuilder.setName(kgMusic.getAlbumName());
         }
@@ -388,7 +389,9 @@ public class MusicProtoConverter {
                 builder.addSingerInfo(singerBuilder);
             }
         }
-        builder.setArtistName(kgMusic.getArtistName());
+        if (kgMusic.getArtistName() != null) {
+            builder.setArtistName(kgMusic.getArtistName());
+        }
         return builder.build();
     }
 

@@ -3,38 +3,53 @@ package com.zaltatro.android.app.remixflutter.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.idlefish.flutterboost.c_2;
 import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.android.app.AppLaunch;
 import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.channel.proto.Music;
 import com.zaltatro.android.app.remixflutter.channel.proto.base.Base;
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Dart's calls on the user's library: playlists, recent plays and the app's signed requests. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryBridgeTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> answers = new HashMap<>();
@@ -84,6 +99,21 @@ public class LibraryBridgeTest {
                 Music.PlaylistDetailRequest.newBuilder().setLocalId(id).build().toByteArray()).get());
     }
 
+    private static String detailNames(long id) {
+        try {
+            return detail(id).getSongsList().stream().map(Music.SongInfoProto::getName).collect(Collectors.joining(","));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Reorders (or removes) the list's songs by the ids its detail gave; answers the reply's status. */
+    private static int edit(String method, long listId, String... songIds) throws Exception {
+        byte[] request = Music.ReorderPlaylistSongRequest.newBuilder().setBase(page()).setLocalId(listId)
+                .addAllSongIds(Arrays.asList(songIds)).build().toByteArray();
+        return Base.SimpleResponse.parseFrom((byte[]) DartSide.call(method, request).get()).getBase().getStatus();
+    }
+
     private static int create(String name) throws Exception {
         byte[] request = Music.SaveEditPlaylistRequest.newBuilder().setBase(page()).setIsCreate(true).setName(name)
                 .addSongList(song(730001, "晴天", "a1b2c3d4e5f60718293a4b5c6d7e8f90"))
@@ -111,10 +141,56 @@ public class LibraryBridgeTest {
         assertEquals("晴天", songs.getSongsList().get(0).getName());
         assertEquals(730002, songs.getSongsList().get(1).getMixId());
 
+        long id = list.getLong("id");
+        String first = String.valueOf(songs.getSongsList().get(0).getFileid());
+        String second = String.valueOf(songs.getSongsList().get(1).getFileid());
+        assertEquals(1, edit("saveReorderPlaylist", id, second, first));
+        DartSide.await(() -> detailNames(id).equals("雨天,晴天"));
+        assertEquals(1, edit("deletePlaylistSongs", id, first));
+        assertEquals("雨天", detailNames(id));
+
         Map<String, Object> delete = new HashMap<>();
         delete.put("id", list.getInt("id"));
         DartSide.call("deletePlaylist", delete);
         assertEquals(0, created().length());
+    }
+
+    @Test
+    public void aPlayedSongIsARecentPlayUntilTheHistoryIsCleared() throws Exception {
+        int process = KGCommonApplication.processType;
+        KGCommonApplication.processType = 0; // the support process, where the playback service lives
+        Robolectric.buildService(SupportService.class).create();
+        // a song of the app's own folder, as its downloads are
+        File wav = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Singer - Song.wav");
+        Files.write(wav.toPath(), ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes())
+                .putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes())
+                .putInt(16000).array());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        KGMusic music = new KGMusic();
+        music.setDisplayName("Singer - Song");
+        music.setHashValue("5d41402abc4b2a76b9719d911017c592");
+        music.setFilePath(wav.getPath());
+        KGMusicWrapper wrapper = new KGMusicWrapper(music, "test");
+        wrapper.setKGFile(music.toKGFile());
+        PlaybackServiceUtil.playAll(RuntimeEnvironment.getApplication(), new KGMusicWrapper[]{wrapper}, 0, 0L, false, null);
+        DartSide.await(() -> recents().length() == 1);
+        assertEquals("5d41402abc4b2a76b9719d911017c592", recents().getJSONObject(0).getString("strFileHash"));
+        PlaybackServiceUtil.pause();
+        PlaybackServiceUtil.clearQueue();
+        KGCommonApplication.processType = process;
+
+        assertEquals(true, DartSide.call("cleanAllRecentlyRecord", null).get());
+        ((MessageDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        assertEquals(0, recents().length());
+    }
+
+    private static JSONArray recents() {
+        try {
+            return new JSONObject((String) DartSide.call("getAllRecentlySongs", null).get()).getJSONArray("list");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
