@@ -71,7 +71,12 @@ public class KGPlayListDao {
         values.put("version", playlist.getVersion());
         values.put("weight", playlist.getSortIndex());
         values.put("status", playlist.getState());
-        values.put("list_create_userid", playlist.getUserId());
+        // The creator of a collected list (its object id, as the bridge and the collect path give it), its
+        // list there and its source (1 a playlist, 2 an album, whose id is the origin id).
+        values.put("list_create_userid", playlist.getObjectId() > 0 ? String.valueOf(playlist.getObjectId()) : playlist.getUserId());
+        values.put("list_create_listid", String.valueOf(playlist.getOriginId()));
+        values.put("list_create_source", playlist.getSource());
+        values.put("list_album_id", playlist.getSource() == 2 ? playlist.getOriginId() : 0);
         values.put("list_create_username", playlist.getUserName());
         values.put("list_special_id", playlist.getSpecialId());
         values.put("list_ico", playlist.getIconUrl());
@@ -97,6 +102,9 @@ public class KGPlayListDao {
         playlist.setSortIndex(c.getInt(c.getColumnIndexOrThrow("weight")));
         playlist.setState(c.getInt(c.getColumnIndexOrThrow("status")));
         playlist.setUserId(c.getString(c.getColumnIndexOrThrow("list_create_userid")));
+        playlist.setObjectId(com.zaltatro.common.utils.StringUtils.parseLong(playlist.getUserId(), 0));
+        playlist.setOriginId((int) com.zaltatro.common.utils.StringUtils.parseLong(c.getString(c.getColumnIndexOrThrow("list_create_listid")), 0));
+        playlist.setSource(c.getInt(c.getColumnIndexOrThrow("list_create_source")));
         playlist.setUserName(c.getString(c.getColumnIndexOrThrow("list_create_username")));
         playlist.setSpecialId(c.getInt(c.getColumnIndexOrThrow("list_special_id")));
         playlist.setIconUrl(c.getString(c.getColumnIndexOrThrow("list_ico")));
@@ -189,8 +197,9 @@ public class KGPlayListDao {
         return type == -1 ? query(null, null) : query("type = ?", new String[]{String.valueOf(type)});
     }
 
+    /** Stores the playlist, with the server's list id (favoriteCount) once it has one. */
     public static int updatePlaylist(Playlist playlist) {
-        ContentValues values = toValues(playlist);
+        ContentValues values = toValues(playlist, playlist.getFavoriteCount() > 0);
         values.put("modified_date", System.currentTimeMillis());
         return resolver().update(PlaylistTable.contentUri, values, "_id = ?",
                 new String[]{String.valueOf(playlist.getListId())});
@@ -276,9 +285,9 @@ public class KGPlayListDao {
         return count("list_special_id = ?", new String[]{String.valueOf(specialId)});
     }
 
-    /** The row id of the playlist with the fixed (special) id, 0 when none. */
+    /** The row id of the playlist with the fixed (special) id, 0 when none (a list without one has 0). */
     public static int findPlaylistIdByFixedId(int fixedId) {
-        return firstId("list_special_id = ?", new String[]{String.valueOf(fixedId)});
+        return fixedId <= 0 ? 0 : firstId("list_special_id = ?", new String[]{String.valueOf(fixedId)});
     }
 
     private static int firstId(String selection, String[] args) {

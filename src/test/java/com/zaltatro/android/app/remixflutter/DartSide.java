@@ -8,15 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.c_2;
+import com.sun.net.httpserver.HttpServer;
 
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +41,31 @@ public final class DartSide {
         Object handler = FlutterBoost.instance().engineProvider().getDartExecutor().getMessageHandler(channel);
         assertNotNull("the app registered nothing on " + channel, handler);
         return handler;
+    }
+
+    /** The unique id of the Flutter page in front, which Dart's pages send with their calls. */
+    public static String pageId() {
+        return c_2.do__3().for__2().getContainer().getUniqueId();
+    }
+
+    /**
+     * The server's part: a local server that remix.http.base points at, answering each path with its JSON from
+     * answers (404 for others) and noting each request as "uri body" in requests.
+     */
+    public static HttpServer serve(Map<String, String> answers, List<String> requests) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String json = answers.get(exchange.getRequestURI().getPath());
+            byte[] reply = (json == null ? "" : json).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(json == null ? 404 : 200, json == null ? -1 : reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        System.setProperty("remix.http.base", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     /** A call on the main channel. */

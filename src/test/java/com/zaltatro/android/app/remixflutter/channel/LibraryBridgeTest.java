@@ -3,7 +3,6 @@ package com.zaltatro.android.app.remixflutter.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.idlefish.flutterboost.c_2;
 import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.android.app.AppLaunch;
 import com.zaltatro.android.app.remixflutter.DartSide;
@@ -11,17 +10,15 @@ import com.zaltatro.android.app.remixflutter.channel.proto.Music;
 import com.zaltatro.android.app.remixflutter.channel.proto.base.Base;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -34,9 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,27 +43,13 @@ import org.robolectric.shadows.util.DataSource;
 /** Dart's calls on the user's library: playlists, recent plays and the app's signed requests. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryBridgeTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> answers = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            requests.add(exchange.getRequestURI() + " " + body);
-            String json = answers.get(exchange.getRequestURI().getPath());
-            byte[] reply = (json == null ? "" : json).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(json == null ? 404 : 200, json == null ? -1 : reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        server.start();
-        System.setProperty("remix.http.base", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = DartSide.serve(answers, requests);
         answers.put("/collectlist/v1/add_list", "{\"status\":1,\"data\":{\"total_ver\":1,\"info\":{\"listid\":77,"
                 + "\"list_ver\":1,\"name\":\"通勤\",\"type\":0}}}");
         AppLaunch.start();
@@ -80,9 +61,8 @@ public class LibraryBridgeTest {
         server.stop(0);
     }
 
-    /** The unique id of the Flutter page in front, which Dart's pages send with their calls. */
     private static Base.RequestBase page() {
-        return Base.RequestBase.newBuilder().setUniqueId(c_2.do__3().for__2().getContainer().getUniqueId()).build();
+        return Base.RequestBase.newBuilder().setUniqueId(DartSide.pageId()).build();
     }
 
     private static Music.SongInfoProto song(long mixId, String name, String hash) {
@@ -153,6 +133,7 @@ public class LibraryBridgeTest {
         delete.put("id", list.getInt("id"));
         DartSide.call("deletePlaylist", delete);
         assertEquals(0, created().length());
+        DartSide.await(() -> requests.stream().anyMatch(r -> r.startsWith("/collectlist/v1/del_list?") && r.contains("\"listid\":77")));
     }
 
     @Test
@@ -161,7 +142,8 @@ public class LibraryBridgeTest {
         KGCommonApplication.processType = 0; // the support process, where the playback service lives
         Robolectric.buildService(SupportService.class).create();
         // a song of the app's own folder, as its downloads are
-        File wav = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Singer - Song.wav");
+        File wav = new File(StoragePaths.externalFilesDir, "Singer - Song.wav");
+        wav.getParentFile().mkdirs();
         Files.write(wav.toPath(), ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes())
                 .putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes())
