@@ -101,8 +101,8 @@ public class LibraryBridgeTest {
         return Base.SimpleResponse.parseFrom((byte[]) DartSide.call("createPlaylist", request).get()).getBase().getStatus();
     }
 
-    @Test
-    public void aCreatedPlaylistIsListedWithItsSongsAndDeleted() throws Exception {
+    /** Creates 通勤 with two songs and waits until the server took it; answers its listing. */
+    private JSONObject createCommute() throws Exception {
         assertEquals(1, create("通勤"));
         DartSide.await(() -> {
             try {
@@ -112,7 +112,12 @@ public class LibraryBridgeTest {
                 throw new AssertionError(e);
             }
         });
-        JSONObject list = created().getJSONObject(0);
+        return created().getJSONObject(0);
+    }
+
+    @Test
+    public void aCreatedPlaylistIsListedWithItsSongsAndDeleted() throws Exception {
+        JSONObject list = createCommute();
         assertEquals("通勤", list.getString("listName"));
 
         Music.PlaylistDetailResponse songs = detail(list.getLong("id"));
@@ -134,6 +139,29 @@ public class LibraryBridgeTest {
         DartSide.call("deletePlaylist", delete);
         assertEquals(0, created().length());
         DartSide.await(() -> requests.stream().anyMatch(r -> r.startsWith("/collectlist/v1/del_list?") && r.contains("\"listid\":77")));
+    }
+
+    @Test
+    public void aCreatedPlaylistGetsSongsANewNameAndIsPublished() throws Exception {
+        answers.put("/collectlist/v1/mod_list", "{\"status\":1,\"data\":{\"total_ver\":2,\"pre_total_ver\":1,\"info\":"
+                + "{\"listid\":77,\"status\":1,\"pub_type\":0,\"name\":\"早高峰\",\"intro\":\"上班路上\",\"pic\":\"\"}}}");
+        answers.put("/collectlist/v1/pub_list", "{\"status\":1,\"data\":{\"total_ver\":3,\"pre_total_ver\":2,\"info\":"
+                + "{\"listid\":77,\"status\":1,\"pub_type\":2,\"name\":\"早高峰\",\"pic\":\"\"}}}");
+        long id = createCommute().getLong("id");
+        byte[] add = Music.AddPlaylistSongRequest.newBuilder().setBase(page()).setLocalId(id)
+                .addSongList(song(730004, "阴天", "1a2b3c4d5e6f708192a3b4c5d6e7f801")).build().toByteArray();
+        assertEquals(1, Base.SimpleResponse.parseFrom((byte[]) DartSide.call("addPlaylistSongs", add).get()).getBase().getStatus());
+        DartSide.await(() -> detailNames(id).equals("晴天,雨天,阴天"));
+
+        byte[] rename = Music.SaveEditPlaylistRequest.newBuilder().setBase(page()).setLocalId(id).setName("早高峰")
+                .setIntro("上班路上").build().toByteArray();
+        assertEquals(1, Base.SimpleResponse.parseFrom((byte[]) DartSide.call("saveEditPlaylist", rename).get()).getBase().getStatus());
+        assertEquals("早高峰", created().getJSONObject(0).getString("listName"));
+        assertTrue(requests.stream().anyMatch(r -> r.startsWith("/collectlist/v1/mod_list?") && r.contains("\"listid\":77")));
+
+        byte[] publish = Music.SaveEditPlaylistRequest.newBuilder().setBase(page()).setLocalId(id).setName("早高峰").build().toByteArray();
+        assertEquals(1, Base.SimpleResponse.parseFrom((byte[]) DartSide.call("publishPlaylist", publish).get()).getBase().getStatus());
+        assertTrue(requests.stream().anyMatch(r -> r.startsWith("/collectlist/v1/pub_list?")));
     }
 
     @Test
