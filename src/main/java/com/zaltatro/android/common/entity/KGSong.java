@@ -2706,8 +2706,12 @@ public class KGSong implements Parcelable {
         this.albumIdNumber = albumIdNumber;
     }
 
+    /** The album's cover, which is also the song's image while it has none of its own. */
     public void setAlbumCover(String albumCover) {
         this.albumCover = albumCover;
+        if (imageUrl == null) {
+            imageUrl = albumCover;
+        }
     }
 
     public boolean isStick() {

@@ -43,6 +43,10 @@ public class MusicProtoConverter {
         List<KGSong> songs = albumSongsResult.getSongs();
         if (songs != null) {
             for (KGSong kgSong : songs) {
+                // The list's song fetcher keeps the mix id as the song's mix song id.
+                if (kgSong.getMixId() <= 0) {
+                    kgSong.setMixId(kgSong.getMixSongId());
+                }
                 // Songs without a positive mix id are left out of the response.
                 if (kgSong.getMixId() <= 0) {
                     continue;
@@ -398,20 +402,26 @@ public class MusicProtoConverter {
     public static Music.SongInfoProto toSongInfoProtoFromSong(KGSong kgSong) {
         Music.SongInfoProto.Builder builder = Music.SongInfoProto.newBuilder();
         builder.setFileid(kgSong.getFileId());
-        builder.setName(kgSong.getSongName());
+        // A list's song fetcher names the song by its track and its singer by the singer name;
+        // values that a song lacks are left at the proto's defaults, since its setters reject null.
+        builder.setName(kgSong.getSongName() != null ? kgSong.getSongName() : kgSong.getTrackName());
         builder.setHash(kgSong.getHash());
         builder.setSize(kgSong.getSize());
         builder.setDuration(kgSong.getDuration());
         builder.setAlbumId(StringUtils.parseLong(kgSong.getAlbumId(), 0));
         Music.SongInfoProto.AlbumInfo.Builder infoBuilder =
                 Music.SongInfoProto.AlbumInfo.newBuilder();
-        infoBuilder.setId(StringUtils.parseLong(kgSong.getAlbumId(), 0))
-                .setName(kgSong.getAlbumName());
+        infoBuilder.setId(StringUtils.parseLong(kgSong.getAlbumId(), 0));
+        if (kgSong.getAlbumName() != null) {
+            infoBuilder.setName(kgSong.getAlbumName());
+        }
         builder.setAlbumInfo(
                 infoBuilder);
         builder.setBitrate(kgSong.getBitrate());
         builder.setSort(kgSong.getSort());
-        builder.setMvhash(kgSong.getMvHash());
+        if (kgSong.getMvHash() != null) {
+            builder.setMvhash(kgSong.getMvHash());
+        }
         builder.setMvtype(kgSong.getMvType());
         builder.setMvtrack(kgSong.getMvTrack());
         builder.setMixId(kgSong.getMixId());
@@ -421,7 +431,7 @@ public class MusicProtoConverter {
         // An empty or missing cover falls back to the image url.
         if (!TextUtils.isEmpty(kgSong.getCover())) {
             builder.setCover(kgSong.getCover());
-        } else {
+        } else if (kgSong.getImageUrl() != null) {
             builder.setCover(kgSong.getImageUrl());
         }
         if (kgSong.getSingerInfos() != null && kgSong.getSingerInfos().length > 0) {
@@ -433,7 +443,10 @@ public class MusicProtoConverter {
                 builder.addSingerInfo(singerBuilder);
             }
         }
-        builder.setArtistName(kgSong.getArtistName());
+        String artist = kgSong.getArtistName() != null ? kgSong.getArtistName() : kgSong.getSingerName();
+        if (artist != null) {
+            builder.setArtistName(artist);
+        }
         return builder.build();
     }
 

@@ -1,6 +1,7 @@
 package com.zaltatro.android.app.remixflutter.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.android.app.AppLaunch;
@@ -9,6 +10,7 @@ import com.zaltatro.android.app.remixflutter.channel.proto.Music;
 import com.zaltatro.android.app.remixflutter.channel.proto.base.Base;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,9 +64,16 @@ public class CollectBridgeTest {
         return args;
     }
 
-    private static JSONArray collected() {
+    /** The collected list of this name (the database outlives a test), or null. */
+    private static JSONObject collected(String name) {
         try {
-            return new JSONObject((String) DartSide.call("getMyAllCollectedGroupList", null).get()).getJSONArray("list");
+            JSONArray lists = new JSONObject((String) DartSide.call("getMyAllCollectedGroupList", null).get()).getJSONArray("list");
+            for (int i = 0; i < lists.length(); i++) {
+                if (name.equals(lists.getJSONObject(i).getString("listName"))) {
+                    return lists.getJSONObject(i);
+                }
+            }
+            return null;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -78,13 +87,13 @@ public class CollectBridgeTest {
         Music.PlaylistInfo list = Music.PlaylistInfo.newBuilder().setName("夜跑").setType(1).setSource(1)
                 .setListCreateUserId(20002).setListCreateListId(5).setGlobalCollectionId("collection_3_20002_5_0").build();
         assertEquals(1, Base.SimpleResponse.parseFrom((byte[]) DartSide.call("collectMusicList", collect(list)).get()).getBase().getStatus());
-        DartSide.await(() -> collected().length() == 1 && collected().optJSONObject(0).optInt("songCount") == 1
+        DartSide.await(() -> collected("夜跑") != null && collected("夜跑").optInt("songCount") == 1
                 && requests.stream().anyMatch(r -> r.startsWith("/collectlist/v1/add_list?") && r.contains("\"list_create_userid\":20002")));
         assertEquals(true, DartSide.call("isCollectedMusicList", listKey()).get());
 
         DartSide.call("cancelCollectMusicList", listKey());
         ((MessageDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-        assertEquals(0, collected().length());
+        assertEquals(null, collected("夜跑"));
         DartSide.await(() -> requests.stream().anyMatch(r -> r.startsWith("/collectlist/v1/del_list?") && r.contains("88")));
         assertEquals(false, DartSide.call("isCollectedMusicList", listKey()).get());
     }
@@ -96,10 +105,16 @@ public class CollectBridgeTest {
         Music.PlaylistInfo album = Music.PlaylistInfo.newBuilder().setName("范特西").setType(1).setSource(2)
                 .setListCreateUserId(20003).setListCreateListId(9601).build();
         DartSide.call("collectAlbum", collect(album)).get();
-        DartSide.await(() -> albums().size() == 1);
-        assertEquals("范特西", albums().get(0).getName());
-        assertEquals(9601, albums().get(0).getListCreateListId());
-        assertEquals(0, collected().length());
+        DartSide.await(() -> albums().stream().anyMatch(a -> a.getName().equals("范特西") && a.getListCreateListId() == 9601));
+        assertEquals(null, collected("范特西"));
+    }
+
+    @Test
+    public void aListsPlayCountComesFromTheServer() {
+        answers.put("/v1/playlist/play_count", "{\"status\":1,\"data\":[{\"key\":\"collection_3_20002_5_0\",\"count\":321}]}");
+        Map<?, ?> counts = (Map<?, ?>) DartSide.call("getPlaylistPlayCount", Arrays.asList("20002-collection_3_20002_5_0")).get();
+        assertEquals(321L, counts.get("collection_3_20002_5_0"));
+        assertTrue(requests.stream().anyMatch(r -> r.startsWith("/v1/playlist/play_count") && r.contains("\"owner\":\"20002\"")));
     }
 
     private static List<Music.PlaylistInfo> albums() {

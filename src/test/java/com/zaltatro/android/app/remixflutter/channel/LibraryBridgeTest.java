@@ -74,6 +74,17 @@ public class LibraryBridgeTest {
         return new JSONObject((String) DartSide.call("getMyAllCreatedGroupList", null).get()).getJSONArray("list");
     }
 
+    /** The listing of the created list of this name (the database outlives a test), or null. */
+    private static JSONObject created(String name) throws Exception {
+        JSONArray lists = created();
+        for (int i = 0; i < lists.length(); i++) {
+            if (name.equals(lists.getJSONObject(i).getString("listName"))) {
+                return lists.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
     private static Music.PlaylistDetailResponse detail(long id) throws Exception {
         return Music.PlaylistDetailResponse.parseFrom((byte[]) DartSide.call("getSpeiclMusicList",
                 Music.PlaylistDetailRequest.newBuilder().setLocalId(id).build().toByteArray()).get());
@@ -107,12 +118,12 @@ public class LibraryBridgeTest {
         DartSide.await(() -> {
             try {
                 return requests.stream().anyMatch(r -> r.startsWith("/collectlist/v1/add_list"))
-                        && created().length() == 1 && created().getJSONObject(0).getInt("songCount") == 2;
+                        && created("通勤") != null && created("通勤").getInt("songCount") == 2;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        return created().getJSONObject(0);
+        return created("通勤");
     }
 
     @Test
@@ -137,7 +148,7 @@ public class LibraryBridgeTest {
         Map<String, Object> delete = new HashMap<>();
         delete.put("id", list.getInt("id"));
         DartSide.call("deletePlaylist", delete);
-        assertEquals(0, created().length());
+        assertEquals(null, created("通勤"));
         DartSide.await(() -> requests.stream().anyMatch(r -> r.startsWith("/collectlist/v1/del_list?") && r.contains("\"listid\":77")));
     }
 
@@ -156,7 +167,7 @@ public class LibraryBridgeTest {
         byte[] rename = Music.SaveEditPlaylistRequest.newBuilder().setBase(page()).setLocalId(id).setName("早高峰")
                 .setIntro("上班路上").build().toByteArray();
         assertEquals(1, Base.SimpleResponse.parseFrom((byte[]) DartSide.call("saveEditPlaylist", rename).get()).getBase().getStatus());
-        assertEquals("早高峰", created().getJSONObject(0).getString("listName"));
+        assertEquals(id, created("早高峰").getLong("id"));
         assertTrue(requests.stream().anyMatch(r -> r.startsWith("/collectlist/v1/mod_list?") && r.contains("\"listid\":77")));
 
         byte[] publish = Music.SaveEditPlaylistRequest.newBuilder().setBase(page()).setLocalId(id).setName("早高峰").build().toByteArray();
@@ -184,8 +195,7 @@ public class LibraryBridgeTest {
         KGMusicWrapper wrapper = new KGMusicWrapper(music, "test");
         wrapper.setKGFile(music.toKGFile());
         PlaybackServiceUtil.playAll(RuntimeEnvironment.getApplication(), new KGMusicWrapper[]{wrapper}, 0, 0L, false, null);
-        DartSide.await(() -> recents().length() == 1);
-        assertEquals("5d41402abc4b2a76b9719d911017c592", recents().getJSONObject(0).getString("strFileHash"));
+        DartSide.await(() -> recents().toString().contains("\"strFileHash\":\"5d41402abc4b2a76b9719d911017c592\""));
         PlaybackServiceUtil.pause();
         PlaybackServiceUtil.clearQueue();
         KGCommonApplication.processType = process;
@@ -205,8 +215,15 @@ public class LibraryBridgeTest {
 
     @Test
     public void aPlaylistWithoutANameIsRefused() throws Exception {
+        int lists = created().length();
         assertEquals(0, create(""));
-        assertEquals(0, created().length());
+        assertEquals(lists, created().length());
+    }
+
+    @Test
+    public void anUnknownPlaylistGivesAnError() throws Exception {
+        byte[] reply = (byte[]) DartSide.call("getSpeiclMusicList", Music.PlaylistDetailRequest.newBuilder().setLocalId(999).build().toByteArray()).get();
+        assertEquals(-1, Base.SimpleResponse.parseFrom(reply).getBase().getErrorCode());
     }
 
     @Test

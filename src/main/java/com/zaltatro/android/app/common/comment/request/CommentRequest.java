@@ -46,7 +46,12 @@ public abstract class CommentRequest extends BaseCommentContentRequest {
         this.replyUserName = replyUserName;
         this.replyContent = replyContent;
         CommentResult result = request(sourceId, replyId, content == null ? "" : content.toJsonString());
-        CommentListResponse response = new CommentListResponse();
+        // The header tells the outcome as the callers read it: code 0 when the service took the
+        // answer (status 1), else the service's error code (-1 when it gave none or wasn't reached).
+        CommentListResponse.Header header = new CommentListResponse.Header();
+        header.code = result != null && result.status == 1 ? 0 : (result == null || result.errCode == 0 ? -1 : result.errCode);
+        header.message = result == null ? null : result.message;
+        CommentListResponse response = new CommentListResponse(header, null);
         response.setResult(result);
         return response;
     }
