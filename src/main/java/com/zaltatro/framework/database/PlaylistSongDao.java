@@ -285,8 +285,11 @@ public class PlaylistSongDao {
         return getPlaylistSongs(listId, source);
     }
 
+    /** The songs of the list in their order, each with its stored song (as fillSongInfo gives it). */
     public static List<CloudMusicItem> querySongs(int listId, String source) {
-        return getPlaylistSongs(listId, source);
+        List<CloudMusicItem> songs = getPlaylistSongs(listId, source);
+        fillSongInfo(songs);
+        return songs;
     }
 
     /**
@@ -318,9 +321,9 @@ public class PlaylistSongDao {
         return querySongRows("plistid = ?", new String[]{String.valueOf(listId)}, listId, source);
     }
 
-    /** The first limit songs of the list in their order (all of them for a limit below 1). */
+    /** The first limit songs of the list in their order (all of them for a limit below 1), each with its stored song. */
     public static List<CloudMusicItem> getPlaylistSongs(int listId, String source, int limit) {
-        List<CloudMusicItem> songs = getPlaylistSongs(listId, source);
+        List<CloudMusicItem> songs = querySongs(listId, source);
         if (limit > 0 && songs.size() > limit) {
             return new ArrayList<CloudMusicItem>(songs.subList(0, limit));
         }

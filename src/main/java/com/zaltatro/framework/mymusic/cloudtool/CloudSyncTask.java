@@ -605,7 +605,7 @@ public class CloudSyncTask extends CloudTask {
             if (playlist.getFavoriteCount() == cloudListInfo.getFavoriteCount() && playlist.getFavoriteCount() > 0) {
                 playlist.setServerListId(cloudListInfo.getFavoriteCount());
                 playlist.setUserId(cloudListInfo.getUserId());
-                playlist.setListName(cloudListInfo.getDisplayName());
+                playlist.setListName(cloudListInfo.getListName());
                 playlist.setCreateTime(cloudListInfo.getCreateTime());
                 playlist.setUpdateTime(cloudListInfo.getUpdateTime());
                 playlist.setIntro(cloudListInfo.getIntro());

@@ -176,6 +176,31 @@ public class LibraryBridgeTest {
     }
 
     @Test
+    public void anEditThatAnotherDeviceOvertookSyncsTheCloudsFavourites() throws Exception {
+        answers.put("/collectlist/v1/mod_list", "{\"status\":1,\"data\":{\"total_ver\":9,\"pre_total_ver\":8,\"info\":"
+                + "{\"listid\":77,\"status\":1,\"pub_type\":0,\"name\":\"晚高峰\",\"pic\":\"\"}}}");
+        answers.put("/collectlist/v1/get_version", "{\"status\":1,\"data\":{\"userid\":10001,\"total_ver\":9,\"list_count\":2,"
+                + "\"list_count_max\":100,\"file_count_max\":500,\"favourite_count_max\":500,\"list_pagesize\":30,"
+                + "\"info\":[{\"listid\":10,\"list_ver\":3},{\"listid\":77,\"list_ver\":2}]}}");
+        answers.put("/collectlist/v1/get_list", "{\"status\":1,\"data\":{\"userid\":10001,\"list_count\":2,\"total_ver\":9,\"info\":["
+                + "{\"listid\":10,\"list_ver\":3,\"name\":\"我喜欢\",\"count\":1,\"type\":0,\"source\":1},"
+                + "{\"listid\":77,\"list_ver\":2,\"name\":\"晚高峰\",\"count\":2,\"type\":0,\"source\":1}]}}");
+        answers.put("/collectlist/v1/get_file", "{\"status\":1,\"data\":{\"userid\":10001,\"listid\":10,\"list_ver\":3,\"count\":1,"
+                + "\"info\":[{\"fileid\":1,\"hash\":\"c0ffee00c0ffee00c0ffee00c0ffee01\",\"name\":\"歌手 - 夜曲\",\"mixsongid\":730009}]}}");
+        long id = createCommute().getLong("id");
+        byte[] rename = Music.SaveEditPlaylistRequest.newBuilder().setBase(page()).setLocalId(id).setName("晚高峰").build().toByteArray();
+        assertEquals(1, Base.SimpleResponse.parseFrom((byte[]) DartSide.call("saveEditPlaylist", rename).get()).getBase().getStatus());
+        // the server's newer lists are synced: its favourites list (我喜欢) comes with its song
+        DartSide.await(() -> DartSide.call("getMyAllCollectedSongList", null).get().toString().contains("\"mixId\":\"730009\""));
+        Map<String, Object> showCount = new HashMap<>();
+        showCount.put("showCount", 3);
+        JSONObject favourites = new JSONObject((String) DartSide.call("getCollectedSongList", showCount).get()).getJSONObject("song");
+        assertEquals(1, favourites.getInt("count"));
+        assertEquals("c0ffee00c0ffee00c0ffee00c0ffee01", favourites.getJSONArray("list").getJSONObject(0).getString("strFileHash"));
+        assertEquals(id, created("晚高峰").getLong("id"));
+    }
+
+    @Test
     public void aPlayedSongIsARecentPlayUntilTheHistoryIsCleared() throws Exception {
         int process = KGCommonApplication.processType;
         KGCommonApplication.processType = 0; // the support process, where the playback service lives
