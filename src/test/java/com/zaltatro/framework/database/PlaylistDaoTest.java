@@ -41,7 +41,7 @@ public class PlaylistDaoTest {
         assertEquals(42L, songs.get(0).getSongId());
         assertEquals(1, KGPlayListDao.getPlaylistById(listId).getSongCount());
 
-        assertEquals(1, PlaylistSongDao.deleteSongs(listId, Collections.singletonList(songs.get(0).getPlaylistSongId())));
+        assertEquals(1, PlaylistSongDao.deleteSongs(listId, Collections.singletonList(songs.get(0).getSongId())));
         assertTrue(PlaylistSongDao.getPlaylistSongs(listId, "test").isEmpty());
         assertEquals(1, KGPlayListDao.deletePlaylist(listId));
         assertNull(KGPlayListDao.getPlaylistById(listId));

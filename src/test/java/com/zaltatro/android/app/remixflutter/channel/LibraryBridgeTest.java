@@ -3,6 +3,11 @@ package com.zaltatro.android.app.remixflutter.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
 import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.android.app.AppLaunch;
 import com.zaltatro.android.app.remixflutter.DartSide;
@@ -10,13 +15,16 @@ import com.zaltatro.android.app.remixflutter.channel.proto.Music;
 import com.zaltatro.android.app.remixflutter.channel.proto.base.Base;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
+import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -36,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -198,6 +208,30 @@ public class LibraryBridgeTest {
         assertEquals(1, favourites.getInt("count"));
         assertEquals("c0ffee00c0ffee00c0ffee00c0ffee01", favourites.getJSONArray("list").getJSONObject(0).getString("strFileHash"));
         assertEquals(id, created("晚高峰").getLong("id"));
+    }
+
+    @Test
+    public void aPickedAndCroppedCoverIsUploaded() throws Exception {
+        answers.put("/v2/authorization", "{\"status\":1,\"data\":{\"authorization\":\"bss-token\"}}");
+        answers.put("/upload", "{\"status\":1,\"error_code\":0,\"data\":{\"x-bss-filename\":\"abcd1234ef.jpg\"}}");
+        UserPrefs.setLoginAccount("listener10001"); // the signed-in session's account, which the upload sends
+        byte[] request = Base.SimpleRequest.newBuilder().setBase(page()).build().toByteArray();
+        DartSide.Reply reply = DartSide.call("changeEditSpecialListIcon", request);
+        // Android's part: the gallery gives a picture, the crop gives its square
+        File picture = new File(StoragePaths.externalFilesDir, "cover.png");
+        picture.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity page = Shadows.shadowOf(FragmentLauncher.getCurrentFragment().getActivity());
+        page.receiveResult(page.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        page.receiveResult(page.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent("inline-data").putExtra("data", picture.getPath()));
+        Music.UploadSpecialCoverResponse cover = Music.UploadSpecialCoverResponse.parseFrom((byte[]) reply.get());
+        assertEquals("http://c1.images.example/custom/{size}/abcd1234/abcd1234ef.jpg", cover.getCover());
+        assertTrue(requests.stream().anyMatch(r -> r.startsWith("/v2/authorization?") && r.contains("bucket=custom")));
     }
 
     @Test
