@@ -56,11 +56,14 @@ public class LibraryBridgeTest {
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> answers = new HashMap<>();
+    /** The server's id of the list this test creates (the database outlives a test, so each has its own). */
+    private static int serverListId = 7700;
+    private final int listId = ++serverListId;
 
     @Before
     public void startServer() throws Exception {
         server = DartSide.serve(answers, requests);
-        answers.put("/collectlist/v1/add_list", "{\"status\":1,\"data\":{\"total_ver\":1,\"info\":{\"listid\":77,"
+        answers.put("/collectlist/v1/add_list", "{\"status\":1,\"data\":{\"total_ver\":1,\"info\":{\"listid\":" + listId + ","
                 + "\"list_ver\":1,\"name\":\"地铁上\",\"type\":0}}}");
         AppLaunch.start();
     }
@@ -159,15 +162,15 @@ public class LibraryBridgeTest {
         delete.put("id", list.getInt("id"));
         DartSide.call("deletePlaylist", delete);
         assertEquals(null, created("地铁上"));
-        DartSide.await(() -> requests.stream().anyMatch(r -> r.startsWith("/collectlist/v1/del_list?") && r.contains("\"listid\":77")));
+        DartSide.await(() -> requests.stream().anyMatch(r -> r.startsWith("/collectlist/v1/del_list?") && r.contains("\"listid\":" + listId)));
     }
 
     @Test
     public void aCreatedPlaylistGetsSongsANewNameAndIsPublished() throws Exception {
         answers.put("/collectlist/v1/mod_list", "{\"status\":1,\"data\":{\"total_ver\":2,\"pre_total_ver\":1,\"info\":"
-                + "{\"listid\":77,\"status\":1,\"pub_type\":0,\"name\":\"早高峰\",\"intro\":\"上班路上\",\"pic\":\"\"}}}");
+                + "{\"listid\":" + listId + ",\"status\":1,\"pub_type\":0,\"name\":\"早高峰\",\"intro\":\"上班路上\",\"pic\":\"\"}}}");
         answers.put("/collectlist/v1/pub_list", "{\"status\":1,\"data\":{\"total_ver\":3,\"pre_total_ver\":2,\"info\":"
-                + "{\"listid\":77,\"status\":1,\"pub_type\":2,\"name\":\"早高峰\",\"pic\":\"\"}}}");
+                + "{\"listid\":" + listId + ",\"status\":1,\"pub_type\":2,\"name\":\"早高峰\",\"pic\":\"\"}}}");
         long id = createCommute().getLong("id");
         byte[] add = Music.AddPlaylistSongRequest.newBuilder().setBase(page()).setLocalId(id)
                 .addSongList(song(730004, "阴天", "1a2b3c4d5e6f708192a3b4c5d6e7f801")).build().toByteArray();
@@ -178,7 +181,7 @@ public class LibraryBridgeTest {
                 .setIntro("上班路上").build().toByteArray();
         assertEquals(1, Base.SimpleResponse.parseFrom((byte[]) DartSide.call("saveEditPlaylist", rename).get()).getBase().getStatus());
         assertEquals(id, created("早高峰").getLong("id"));
-        assertTrue(requests.stream().anyMatch(r -> r.startsWith("/collectlist/v1/mod_list?") && r.contains("\"listid\":77")));
+        assertTrue(requests.stream().anyMatch(r -> r.startsWith("/collectlist/v1/mod_list?") && r.contains("\"listid\":" + listId)));
 
         byte[] publish = Music.SaveEditPlaylistRequest.newBuilder().setBase(page()).setLocalId(id).setName("早高峰").build().toByteArray();
         assertEquals(1, Base.SimpleResponse.parseFrom((byte[]) DartSide.call("publishPlaylist", publish).get()).getBase().getStatus());
@@ -188,13 +191,13 @@ public class LibraryBridgeTest {
     @Test
     public void anEditThatAnotherDeviceOvertookSyncsTheCloudsFavourites() throws Exception {
         answers.put("/collectlist/v1/mod_list", "{\"status\":1,\"data\":{\"total_ver\":9,\"pre_total_ver\":8,\"info\":"
-                + "{\"listid\":77,\"status\":1,\"pub_type\":0,\"name\":\"晚高峰\",\"pic\":\"\"}}}");
+                + "{\"listid\":" + listId + ",\"status\":1,\"pub_type\":0,\"name\":\"晚高峰\",\"pic\":\"\"}}}");
         answers.put("/collectlist/v1/get_version", "{\"status\":1,\"data\":{\"userid\":10001,\"total_ver\":9,\"list_count\":2,"
                 + "\"list_count_max\":100,\"file_count_max\":500,\"favourite_count_max\":500,\"list_pagesize\":30,"
-                + "\"info\":[{\"listid\":10,\"list_ver\":3},{\"listid\":77,\"list_ver\":2}]}}");
+                + "\"info\":[{\"listid\":10,\"list_ver\":3},{\"listid\":" + listId + ",\"list_ver\":2}]}}");
         answers.put("/collectlist/v1/get_list", "{\"status\":1,\"data\":{\"userid\":10001,\"list_count\":2,\"total_ver\":9,\"info\":["
                 + "{\"listid\":10,\"list_ver\":3,\"name\":\"我喜欢\",\"count\":1,\"type\":0,\"source\":1},"
-                + "{\"listid\":77,\"list_ver\":2,\"name\":\"晚高峰\",\"count\":2,\"type\":0,\"source\":1}]}}");
+                + "{\"listid\":" + listId + ",\"list_ver\":2,\"name\":\"晚高峰\",\"count\":2,\"type\":0,\"source\":1}]}}");
         answers.put("/collectlist/v1/get_file", "{\"status\":1,\"data\":{\"userid\":10001,\"listid\":10,\"list_ver\":3,\"count\":1,"
                 + "\"info\":[{\"fileid\":1,\"hash\":\"c0ffee00c0ffee00c0ffee00c0ffee01\",\"name\":\"歌手 - 夜曲\",\"mixsongid\":730009}]}}");
         long id = createCommute().getLong("id");
