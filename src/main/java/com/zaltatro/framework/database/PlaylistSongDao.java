@@ -285,8 +285,11 @@ public class PlaylistSongDao {
         return getPlaylistSongs(listId, source);
     }
 
+    /** The songs of the list in their order, each with its stored song (as fillSongInfo gives it). */
     public static List<CloudMusicItem> querySongs(int listId, String source) {
-        return getPlaylistSongs(listId, source);
+        List<CloudMusicItem> songs = getPlaylistSongs(listId, source);
+        fillSongInfo(songs);
+        return songs;
     }
 
     /**
@@ -318,9 +321,9 @@ public class PlaylistSongDao {
         return querySongRows("plistid = ?", new String[]{String.valueOf(listId)}, listId, source);
     }
 
-    /** The first limit songs of the list in their order (all of them for a limit below 1). */
+    /** The first limit songs of the list in their order (all of them for a limit below 1), each with its stored song. */
     public static List<CloudMusicItem> getPlaylistSongs(int listId, String source, int limit) {
-        List<CloudMusicItem> songs = getPlaylistSongs(listId, source);
+        List<CloudMusicItem> songs = querySongs(listId, source);
         if (limit > 0 && songs.size() > limit) {
             return new ArrayList<CloudMusicItem>(songs.subList(0, limit));
         }
@@ -466,11 +469,11 @@ public class PlaylistSongDao {
         return KGSongDao.getSimpleKGSongListForCursor(c, source);
     }
 
-    /** Removes the given rows (playlist song ids) from the list; returns how many went. */
-    public static int deleteSongs(long listId, List<Long> playlistSongIds) {
+    /** Removes the given songs (by their local song id, as queryCloudItems finds them) from the list; returns how many went. */
+    public static int deleteSongs(long listId, List<Long> songIds) {
         int count = 0;
-        for (Long id : playlistSongIds) {
-            count += resolver().delete(PlaylistSongTable.playlistSongUri, "plistid = ? AND _id = ?",
+        for (Long id : songIds) {
+            count += resolver().delete(PlaylistSongTable.playlistSongUri, "plistid = ? AND songid = ?",
                     new String[]{String.valueOf(listId), String.valueOf(id)});
         }
         return count;
