@@ -12,10 +12,13 @@ import android.os.Looper;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.framework.database.DatabaseHelperV7;
+import com.zaltatro.framework.database.KGPlayListDao;
+import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.musiccloud.MusicCloudDao;
 import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
 import com.zaltatro.common.base.AbsFrameworkFragment;
@@ -47,6 +50,7 @@ public class MusicCloudPagesTest {
         db.delete("localmusic", null, null);
         db.delete("kugou_songs", null, null);
         db.delete("music_cloud", null, null);
+        db.delete("kugou_playlists", "type = 2", null);
     }
 
     private static long addSong(DatabaseWrapper db, String name) {
@@ -102,6 +106,27 @@ public class MusicCloudPagesTest {
         }
         assertEquals(1, songs.getAdapter().getCount());
         assertEquals("Night Drive", ((LocalMusic) songs.getAdapter().getItem(0)).getDisplayName());
+    }
+
+    /** A self-built playlist's row loads its icon through Glide (the row tags its cover view) and opens its upload page. */
+    @Test
+    public void backupTabShowsSelfBuiltPlaylistAndOpensItsUploadPage() throws InterruptedException {
+        db = start();
+        removeSongs();
+        Playlist playlist = new Playlist();
+        playlist.setListName("Road trip");
+        playlist.setPosition(2);
+        KGPlayListDao.insertPlaylist(playlist);
+        PlaylistSongDao.addLocalSong(playlist.getListId(), addSong(db, "Night Drive"), 1, 0);
+        // rows: local music, the self-built header, the playlist
+        AbsFrameworkFragment top = openBackupRow(2);
+        assertTrue(String.valueOf(top), top instanceof MusicCloudCloudUploadFragment);
+        RecyclerView songs = (RecyclerView) top.getView().findViewById(R.id.i1y);
+        for (int i = 0; i < 500 && ((CloudSongAdapter) songs.getAdapter()).getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, ((CloudSongAdapter) songs.getAdapter()).getCount());
     }
 
     @Test
