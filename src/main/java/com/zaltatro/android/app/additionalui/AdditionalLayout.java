@@ -101,8 +101,10 @@ public class AdditionalLayout extends FrameLayout {
         this.playingBarRoot = playingBarRoot;
     }
 
+    /** The queue panel opens over the page, under the playing bar so that the bar's buttons stay on top. */
     public void setQueuePanelRoot(View queuePanelRoot) {
-        
+        addView(queuePanelRoot, indexOfChild(playingBarRoot), new LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setExtraPanelView(View extraPanelView) {

@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Keeps the queues that were played before the current one, so that the queue panel can show
@@ -27,6 +28,8 @@ import java.util.ArrayList;
 public class QueueCacheManager {
 
     private static final String CACHE_NAME = "queue_history_cache";
+    /** The keys of the stored queues, latest first, for the history pages. */
+    private static final String KEYS = "queue_history_keys";
 
     private static volatile QueueCacheManager instance;
 
@@ -88,11 +91,46 @@ public class QueueCacheManager {
             }
             object.put("songs", songs);
             getCache().put(key, object);
+            JSONArray keys = new JSONArray().put(key);
+            for (String stored : loadKeys()) {
+                if (!stored.equals(key)) {
+                    keys.put(stored);
+                }
+            }
+            getCache().put(KEYS, keys.toString());
         } catch (JSONException e) {
             DebugLog.logException(e);
         } finally {
             busy = false;
         }
+    }
+
+    private List<String> loadKeys() {
+        List<String> keys = new ArrayList<>();
+        String json = getCache().getString(KEYS);
+        if (!TextUtils.isEmpty(json)) {
+            try {
+                JSONArray array = new JSONArray(json);
+                for (int i = 0; i < array.length(); i++) {
+                    keys.add(array.getString(i));
+                }
+            } catch (JSONException e) {
+                DebugLog.logException(e);
+            }
+        }
+        return keys;
+    }
+
+    /** The stored queues, latest first; those that can't be read are left out. */
+    public List<QueueState> loadQueues() {
+        List<QueueState> queues = new ArrayList<>();
+        for (String key : loadKeys()) {
+            QueueState state = loadQueue(key);
+            if (state != null) {
+                queues.add(state);
+            }
+        }
+        return queues;
     }
 
     /** The queue stored under key, or null when there is none or it can't be read. */

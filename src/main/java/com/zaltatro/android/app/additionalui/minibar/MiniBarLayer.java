@@ -12,6 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.additionalui.playingbar2.PlayingBarPresenter;
+import com.zaltatro.android.app.additionalui.queuepanel.queuelist.QueueListCurPageFragment;
+import com.zaltatro.android.app.additionalui.queuepanel.queuelist.QueueListSwipeDelegate;
+import com.zaltatro.android.app.additionalui.queuepanel.queuelist.widget.QueueListSpotter;
+import com.zaltatro.android.app.additionalui.queuepanel.queuelist.widget.QueueSwipeViewPage;
+import com.zaltatro.android.app.player.QueuePanelPresenter;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -45,6 +50,7 @@ public class MiniBarLayer {
     private boolean expanded;
     private int colorType = primaryColorType;
     private int barColor = Color.TRANSPARENT;
+    private QueuePanelPresenter presenter;
 
     public MiniBarLayer(Context context) {
         this.context = context;
@@ -92,6 +98,31 @@ public class MiniBarLayer {
 
     public void setActivity(AbsBaseActivity activity) {
         this.activity = activity;
+        if (activity != null && presenter == null) {
+            attachPager(activity);
+        }
+    }
+
+    /**
+     * The queue list becomes the first page of a pager whose further pages are the queues played
+     * before (the presenter adds them when the panel opens), with the pager's dots above it.
+     */
+    private void attachPager(AbsBaseActivity activity) {
+        QueueSwipeViewPage pager = new QueueSwipeViewPage(activity);
+        pager.setId(com.zaltatro.android.remix.R.id.swipe_viewpage);
+        root.removeView(listView);
+        root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        QueueListSwipeDelegate swipeDelegate = new QueueListSwipeDelegate(activity);
+        swipeDelegate.bindViewPager(pager);
+        QueueListCurPageFragment current = new QueueListCurPageFragment();
+        current.setQueueView(listView);
+        swipeDelegate.setFragment(current);
+        QueueListSpotter spotter = new QueueListSpotter(activity);
+        root.addView(spotter, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        presenter = new QueuePanelPresenter(swipeDelegate, this, true, listView);
+        presenter.bindSpotter(spotter);
     }
 
     // ---- the queue ----
@@ -230,6 +261,14 @@ public class MiniBarLayer {
         if (expanded && refresh) {
             updateQueueState();
         }
+        if (presenter != null) {
+            if (expanded) {
+                presenter.registerEventBus();
+                presenter.refreshOrWaitPlayback();
+            } else {
+                presenter.unregisterEventBus();
+            }
+        }
     }
 
     public void onShown() {
@@ -311,6 +350,9 @@ public class MiniBarLayer {
     }
 
     public void release() {
+        if (presenter != null) {
+            presenter.unregisterEventBus();
+        }
         channels.clear();
         channelsLoaded = false;
         playingBar = null;

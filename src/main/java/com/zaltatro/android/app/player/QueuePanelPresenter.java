@@ -177,7 +177,7 @@ public class QueuePanelPresenter implements QueueHistoryManager.Callback {
     public void registerPageChangeListener() {
         QueuePageCallback callback = new QueuePageCallback();
         // Needs a non-null swipeDelegate.
-        swipeDelegate.setPageListener(callback);
+        swipeDelegate.setListener(callback);
     }
 
     public void setPageListener(QueuePageListener listener) {
