@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The cloud's main page: its song tab lists the cloud's files, latest first; it opens on its backup tab, whose
@@ -127,6 +128,20 @@ public class MusicCloudPagesTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, ((CloudSongAdapter) songs.getAdapter()).getCount());
+    }
+
+    /** A self-built playlist without songs opens no upload page: its row says so. */
+    @Test
+    public void emptySelfBuiltPlaylistOpensNothing() throws InterruptedException {
+        db = start();
+        removeSongs();
+        Playlist playlist = new Playlist();
+        playlist.setListName("Empty");
+        playlist.setPosition(2);
+        KGPlayListDao.insertPlaylist(playlist);
+        AbsFrameworkFragment top = openBackupRow(2);
+        assertTrue(String.valueOf(top), top instanceof MusicCloudMainTabFragment);
+        assertEquals("暂无歌曲", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
