@@ -11,6 +11,9 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.channel.proto.Events;
 import com.zaltatro.android.app.remixflutter.channel.proto.Message;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
+import com.zaltatro.sdk.external.base.push.agent.KGPushAgent;
 import com.zaltatro.sdk.external.base.push.service.KGPushMessage;
 
 import java.util.List;
@@ -44,5 +47,30 @@ public class MessageBridgeTest {
         assertEquals(42, message.getId());
         assertEquals("system", message.getTabId());
         assertEquals("New song out", message.getChatMessage().getContent());
+    }
+
+    @Test
+    public void aMessageTheAppReceivesReachesTheMessageSink() throws Exception {
+        AppLaunch.start();
+        // Android starts the support process's service, where the message center lives
+        KGCommonApplication.processType = 0;
+        Robolectric.buildService(SupportService.class).create();
+        // the user opens the app again: its main screen registers its message listener with the message center
+        AppLaunch.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Object> messages = DartSide.listen("mixes.kugou.channel/message");
+        // the push SDK's part: a message-center message arrives and is handed to the app's runtime
+        KGPushMessage push = new KGPushMessage();
+        push.messageType = 2;
+        push.content = "{\"tag\":\"fans\",\"msgid\":43,\"uid\":7,\"addtime\":100,"
+                + "\"message\":{\"msgtype\":1,\"nickname\":\"Ann\",\"uid\":7}}";
+        KGPushAgent.get().getRuntime().onReceiveMessage(RuntimeEnvironment.getApplication(), push, false);
+        DartSide.await(() -> !messages.isEmpty());
+
+        Message.MessageInfo message = Message.MessageInfo.parseFrom((byte[]) messages.get(0));
+        assertEquals(43, message.getId());
+        assertEquals("fans", message.getTabId());
+        assertEquals("Ann", message.getFollowMessage().getFanNotifyMessage().getUserName());
+        assertEquals(7, message.getFollowMessage().getFanNotifyMessage().getUserId());
     }
 }
