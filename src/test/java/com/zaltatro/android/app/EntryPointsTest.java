@@ -32,6 +32,7 @@ import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
 import com.zaltatro.framework.service.notification.NotificationController;
+import com.zaltatro.framework.service.LocalAudio;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.io.File;
@@ -86,16 +87,7 @@ public class EntryPointsTest {
 
     /** A mono 8 kHz WAV of 3 s of silence, whose length Robolectric's MediaPlayer is told. */
     private KGMusicWrapper song(String name) throws IOException {
-        int samples = 8 * 3000;
-        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
-        File f = tmp.newFile(name + ".wav");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(b.array());
-        }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        File f = new File(LocalAudio.wav(tmp.newFile(name + ".wav"), 3000));
         KGMusic music = new KGMusic();
         music.setDisplayName(name);
         music.setFilePath(f.getPath());

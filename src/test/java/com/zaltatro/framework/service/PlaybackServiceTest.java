@@ -46,19 +46,8 @@ public class PlaybackServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A mono 8 kHz 16-bit WAV of ms milliseconds of silence; Robolectric's MediaPlayer is told its length. */
     private String wav(String name, int ms) throws IOException {
-        int samples = 8 * ms;
-        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
-        File f = tmp.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(b.array());
-        }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
-        return f.getPath();
+        return LocalAudio.wav(tmp.newFile(name), ms);
     }
 
     private KGMusicWrapper song(String name, int ms) throws IOException {

@@ -15,6 +15,7 @@ import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
+import com.zaltatro.framework.service.LocalAudio;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.io.File;
@@ -61,16 +62,7 @@ public class PlayerBridgeTest {
 
     /** A song map as a Flutter page hands it over: its name and a local WAV of 3 s of silence. */
     private HashMap<String, Object> song(String name) throws IOException {
-        int samples = 8 * 3000;
-        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
-        File f = tmp.newFile(name + ".wav");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(b.array());
-        }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        File f = new File(LocalAudio.wav(tmp.newFile(name + ".wav"), 3000));
         HashMap<String, Object> map = new HashMap<>();
         map.put("musicName", name);
         map.put("singerName", "singer");
