@@ -1098,6 +1098,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		// Everything below needs a file path and a non-negative file id. Otherwise the method
 		// returns 0.
 		if (file != null && !TextUtils.isEmpty(file.getFilePath()) && file.getFileId() >= 0) {
+			if (file.getFileId() == 0) {
+				DownloadManager2.updateFile(file); // the file table gives the played file its id
+			}
 			// No id came from the music, so the file's music hash is tried next. Without that
 			// hash, the file's content hash is computed and resolved against the local music
 			// record.

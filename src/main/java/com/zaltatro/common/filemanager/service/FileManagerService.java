@@ -100,6 +100,7 @@ public class FileManagerService extends FileManagerServiceStub
             nextId = id + 1;
         }
         files.put(id, file);
+        file.setFileId(id);
         return id;
     }
 

@@ -241,22 +241,26 @@ public class LibraryBridgeTest {
         int process = KGCommonApplication.processType;
         KGCommonApplication.processType = 0; // the support process, where the playback service lives
         Robolectric.buildService(SupportService.class).create();
-        // a song of the app's own folder, as its downloads are
-        File wav = new File(StoragePaths.externalFilesDir, "Singer - Song.wav");
-        wav.getParentFile().mkdirs();
-        Files.write(wav.toPath(), ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes())
-                .putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes())
-                .putInt(16000).array());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        KGMusic music = new KGMusic();
-        music.setDisplayName("Singer - Song");
-        music.setHashValue("5d41402abc4b2a76b9719d911017c592");
-        music.setFilePath(wav.getPath());
-        KGMusicWrapper wrapper = new KGMusicWrapper(music, "test");
-        wrapper.setKGFile(music.toKGFile());
-        PlaybackServiceUtil.playAll(RuntimeEnvironment.getApplication(), new KGMusicWrapper[]{wrapper}, 0, 0L, false, null);
-        DartSide.await(() -> recents().toString().contains("\"strFileHash\":\"5d41402abc4b2a76b9719d911017c592\""));
+        // songs of the app's own folder, as its downloads are; the second is listed beside the first
+        String[] hashes = {"5d41402abc4b2a76b9719d911017c592", "7d793037a0760186574b0282f2f435e7"};
+        for (String hash : hashes) {
+            File wav = new File(StoragePaths.externalFilesDir, "Singer - Song " + hash.charAt(0) + ".wav");
+            wav.getParentFile().mkdirs();
+            Files.write(wav.toPath(), ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes())
+                    .putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                    .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes())
+                    .putInt(16000).array());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            KGMusic music = new KGMusic();
+            music.setDisplayName("Singer - Song " + hash.charAt(0));
+            music.setHashValue(hash);
+            music.setFilePath(wav.getPath());
+            KGMusicWrapper wrapper = new KGMusicWrapper(music, "test");
+            wrapper.setKGFile(music.toKGFile());
+            PlaybackServiceUtil.playAll(RuntimeEnvironment.getApplication(), new KGMusicWrapper[]{wrapper}, 0, 0L, false, null);
+            DartSide.await(() -> recents().toString().contains("\"strFileHash\":\"" + hash + "\""));
+        }
+        assertTrue(recents().toString().contains("\"strFileHash\":\"" + hashes[0] + "\""));
         PlaybackServiceUtil.pause();
         PlaybackServiceUtil.clearQueue();
         KGCommonApplication.processType = process;
