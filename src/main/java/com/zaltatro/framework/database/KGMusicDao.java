@@ -56,6 +56,8 @@ public class KGMusicDao {
         m.setTrackName(string(c, "trackName"));
         m.setAlbumName(string(c, "albumName"));
         m.setArtistName(string(c, "artistName"));
+        m.setMusicName(m.getTrackName()); // the names the song's map gives Dart
+        m.setSingerName(m.getArtistName());
         m.setAlbumId(number(c, "album_id"));
         m.setDuration(number(c, "duration"));
         m.setBitrate(number(c, "bitrate"));

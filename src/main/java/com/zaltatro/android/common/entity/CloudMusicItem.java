@@ -42,6 +42,10 @@ public class CloudMusicItem extends KGMusic {
         setFileId(song.getSourceType());
         setHash(song.getName());
         setDisplayName(song.getSongName());
+        // the server's name is "singer - track", split as the song fetchers split it
+        com.zaltatro.framework.common.entity.FileNameInfo names = com.zaltatro.android.common.utils.SongHashUtil.parseFileName(song.getSongName());
+        setTrackName(names.getTrackName());
+        setArtistName(names.getSingerName());
         setMixId(song.getCreateTime());
     }
 

@@ -208,7 +208,9 @@ public class LibraryBridgeTest {
         Map<String, Object> showCount = new HashMap<>();
         showCount.put("showCount", 3);
         JSONObject favourites = new JSONObject((String) DartSide.call("getCollectedSongList", showCount).get()).getJSONObject("song");
-        assertTrue(favourites.getJSONArray("list").toString().contains("\"strFileHash\":\"c0ffee00c0ffee00c0ffee00c0ffee01\""));
+        String song = favourites.getJSONArray("list").toString();
+        assertTrue(song, song.contains("\"strFileHash\":\"c0ffee00c0ffee00c0ffee00c0ffee01\"")
+                && song.contains("\"musicName\":\"夜曲\"") && song.contains("\"singerName\":\"歌手\""));
         assertEquals(id, created("晚高峰").getLong("id"));
     }
 
