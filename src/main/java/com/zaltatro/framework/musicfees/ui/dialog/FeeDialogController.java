@@ -8,12 +8,13 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.framework.musicfees.check.FeeGate;
 import com.zaltatro.framework.musicfees.ui.FeesDialogInfo;
 import com.zaltatro.framework.musicfees.ui.LocalEncryptDialog;
+import com.zaltatro.framework.musicfees.ui.controller.DialogController;
 
 /**
  * Builds and shows one LocalEncryptDialog. Song count, file size, type and dismiss listener are
  * copied into the dialog only when it is created, so their setters must run before showDialog.
  */
-public class FeeDialogController extends BaseDialogHelper {
+public class FeeDialogController extends BaseDialogHelper implements DialogController {
     private LocalEncryptDialog dialog;
     private int dialogType;
     private int songCount;
@@ -86,6 +87,11 @@ public class FeeDialogController extends BaseDialogHelper {
         }
     }
 
+
+    @Override
+    public void dismiss() {
+        dismissDialog();
+    }
 
     public boolean isDialogShowing(){
         if(dialog!= null){

@@ -1,7 +1,7 @@
 package com.zaltatro.framework.musicfees.task;
 
 import com.zaltatro.android.app.MediaActivity;
-import com.zaltatro.android.useraccount.VIPInfoIndependFragment;
+import com.zaltatro.android.useraccount.vippage.VipFelxoWebFragment;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -76,9 +76,9 @@ public class FeeTaskDialogVisibleMgr {
         fragmentPaused = false;
         long delay = 0;
         // currentFragment is the fragment that was on top when the watched one paused. Returning
-        // from VIPInfoIndependFragment delays the restore by 500 ms on the main thread.
+        // from the VIP page (VipFelxoWebFragment) delays the restore by 500 ms on the main thread.
         if (currentFragment != null) {
-            if (currentFragment instanceof VIPInfoIndependFragment) {
+            if (currentFragment instanceof VipFelxoWebFragment) {
                 delay = 500;
             }
         }
