@@ -841,6 +841,11 @@ public class DelegateFragment extends AbsBaseFragment {
         }
     }
 
+    /** The part no longer repaints with this page's skin (it is being replaced). */
+    public void removeSkinUpdate(com.zaltatro.common.skinpro.widget.SkinAware skinAware) {
+        skinUpdates.remove(skinAware);
+    }
+
     @Override
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();

@@ -101,7 +101,7 @@ public class BannerContract {
     }
 
     /** Loads and refreshes the flow items. */
-    public interface Requester {
+    public interface Requester extends AdProcessReleasable {
         void loadItems();
 
         void refreshItems();
@@ -135,7 +135,7 @@ public class BannerContract {
     }
 
     /** Loads the users that the signed-in user follows. */
-    public interface Loader {
+    public interface Loader extends AdProcessReleasable {
         void loadFollows();
 
         void onUserFollowed(long userId);

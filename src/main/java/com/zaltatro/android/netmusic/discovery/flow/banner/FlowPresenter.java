@@ -179,6 +179,11 @@ public class FlowPresenter implements BannerContract.ListPresenter {
     }
 
     @Override
+    public void release() {
+        unsubscribe();
+    }
+
+    @Override
     public void onDestroy() {
 
     }

@@ -38,6 +38,10 @@ public final class FlowStatKeys {
     public static final EasyTraceEvent TING_BANNER_EXPOSURE = new EasyTraceEvent(56028, "TING_BANNER_EXPOSURE");
     public static final EasyTraceEvent SECOND_BANNER_EXPOSURE = new EasyTraceEvent(56029, "SECOND_BANNER_EXPOSURE");
     public static final EasyTraceEvent UGC_UPLOAD_ACTIVITY_OPEN = new EasyTraceEvent(56030, "UGC_UPLOAD_ACTIVITY_OPEN");
+    // The feed page's refreshes and video plays.
+    public static final EasyTraceEvent FEED_TAB_REFRESH = new EasyTraceEvent(56031, "FEED_TAB_REFRESH");
+    public static final EasyTraceEvent FEED_REFRESH = new EasyTraceEvent(56032, "FEED_REFRESH");
+    public static final EasyTraceEvent FEED_VIDEO_PLAY = new EasyTraceEvent(56033, "FEED_VIDEO_PLAY");
 
     private FlowStatKeys() {
     }

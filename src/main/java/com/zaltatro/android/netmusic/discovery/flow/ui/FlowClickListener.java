@@ -8,6 +8,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.utils.FollowHelper;
 import com.zaltatro.android.netmusic.discovery.flow.adapter.DiscoveryFlowAdapter;
+import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
 import com.zaltatro.android.netmusic.discovery.flow.stat.FlowStatKeys;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ZoneArticleUtils;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.AlbumBean;
@@ -23,7 +24,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.widget.FollowTextVie
 import com.zaltatro.android.recommend.video.VideoFullPlayMatcher;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.statistics.event.StatEventFactory;
-import com.zaltatro.common.statistics.event.StatKey;
+import com.zaltatro.common.statistics.trace.StatisticsItem;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.FollowResult2;
@@ -38,7 +39,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class FlowClickListener extends BaseFlowClickListener {
+public class FlowClickListener extends BaseFlowClickListener implements AdProcessReleasable {
     private DiscoveryFlowAdapter adapter;
     private ListView listView;
     private long lastUserId = -1;
@@ -293,7 +294,7 @@ public class FlowClickListener extends BaseFlowClickListener {
         } else if (data instanceof ArticleBean) {
             item = StatEventFactory.create("", "/\u4e50\u5e93/\u9177\u72d7\u53f7/\u6587\u7ae0", String.valueOf(size));
         } else if (data instanceof SpecialBean) {
-            item = StatEventFactory.create("", "", String.valueOf(size)).setCustom("special_id", ((SpecialBean) data).specialId);
+            item = StatEventFactory.create("", "", String.valueOf(size)).setCustom("special_id", String.valueOf(((SpecialBean) data).specialId));
         } else if (data instanceof AlbumBean) {
             item = StatEventFactory.create("", "", String.valueOf(size)).setCustom("scid_albumid", String.valueOf(((AlbumBean) data).albumId));
         }
@@ -338,7 +339,7 @@ public class FlowClickListener extends BaseFlowClickListener {
         traceEvent(data, FlowStatKeys.CONTENT_CLICK, "");
     }
 
-    protected void traceEvent(BaseFlowBean data, StatKey key, String source) {
+    protected void traceEvent(BaseFlowBean data, StatisticsItem key, String source) {
         EasyTraceTask traceTask = new EasyTraceTask(key);
         traceTask.setSource(source);
         traceTask.setSvar1(data.getTypeName());
@@ -358,5 +359,13 @@ public class FlowClickListener extends BaseFlowClickListener {
 
     public void setListView(ListView listView) {
         this.listView = listView;
+    }
+
+    /** The page goes: the clicks kept and the list and adapter are let go. */
+    @Override
+    public void release() {
+        clearClickBeans();
+        this.adapter = null;
+        this.listView = null;
     }
 }

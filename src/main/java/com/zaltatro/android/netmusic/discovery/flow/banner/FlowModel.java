@@ -220,7 +220,7 @@ public class FlowModel implements FlowContract.DataSource {
             public FlowZoneLoader.FlowZoneState call(Object s) {
                 // The value is stored under the current user id and must be a decimal integer
                 // string.
-                String cacheJSON = KeyValueStore.forName(KGCommonApplication.getContext(), "flowzone_cache_fdid").getString("" + UserPrefs.getValidUserId());
+                String cacheJSON = KeyValueStore.open(KGCommonApplication.getContext(), "flowzone_cache_fdid").getString("" + UserPrefs.getValidUserId());
                 if (DebugLog.DEBUG) DebugLog.info("morgan", "call: " + cacheJSON);
                 // When nothing is stored, the state is status 1 with position -1, so the view
                 // receives onPositionLoaded(-1).

@@ -571,9 +571,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 	}
 
 	private void reportStatistic(String text) {
-		FlowStatKeys refreshKey = FlowStatKeys.FEED_REFRESH;
-		refreshKey.setExtra(text);
-		StatisticsReporter.report(refreshKey);
+		StatisticsReporter.report(FlowStatKeys.FEED_REFRESH, text);
 	}
 
 	@Override
@@ -780,19 +778,19 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 
 					momentsPlayer.play((VideoBean) item, (ViewGroup) view.getParent());
 					BackgroundServiceUtil.trace(new EasyTraceTask(FlowStatKeys.FEED_VIDEO_PLAY).
-							setSource(getSourcePath() + "feed流").setSvar1(item.getFlowId()));
-					recordClickBean(item);
+							setSource(getSourcePath() + "feed流").setSvar1(String.valueOf(item.getFlowId())));
+					addClickBean(item);
 				}
 
 				@Override
-				public void onLikeClick(BaseFlowBean itemBean, boolean isLike, View likeView) {
+				public void onLikeClick(BaseFlowBean itemBean, View likeView) {
 					// Any video playback is stopped before a like on a video bean is processed.
 					if (itemBean instanceof VideoBean) {
 						if (momentsPlayer != null) {
 							momentsPlayer.stopPlay();
 						}
 					}
-					super.onLikeClick(itemBean, isLike, likeView);
+					super.onLikeClick(itemBean, likeView);
 				}
 			};
 
@@ -1126,7 +1124,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 
 	@Override
 	public void onSkinRefresh() {
-		super.onSkinRefresh();
+		super.refreshSkin();
 		onSkinAllChanged();
 	}
 
@@ -1154,6 +1152,18 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 	@Override
 	public DelegateFragment getDelegateFragment() {
 		return this;
+	}
+
+	/**
+	 * A like on an entry that the server gave no feed id yet: the entry is uploaded first, and
+	 * handleLikeResult sends the like once the upload succeeded.
+	 */
+	public void handlePendingAction(BaseFlowBean data) {
+		if (data.pendingAction == 1) {
+			data.likeState = 1;
+			data.pendingAction = 0;
+		}
+		addFlowBean(data);
 	}
 
     /**
