@@ -10,4 +10,8 @@ public class RecommendEntity {
     public String title;
     public String imgUrl;
     public int playCount;
+    /** When the module's list is a theme playlist: its id, global id and name (the recommend list's exposure reads them). */
+    public int specialId;
+    public String globalId;
+    public String name;
 }
