@@ -5186,6 +5186,18 @@ public class PlayerFragment extends KGLazyFragment implements
         return isAutoScroll;
     }
 
+    /** The play controls take no touches while a panel covers them (the effect and speed panel). */
+    public void setControlsEnabled(boolean enabled) {
+        CtrlFuncView ctrl = getCtrlFuncView();
+        if (ctrl != null) {
+            for (View v : new View[]{ctrl.playButton, ctrl.prevButton, ctrl.nextButton, ctrl.progressSeekBar}) {
+                if (v != null) {
+                    v.setEnabled(enabled);
+                }
+            }
+        }
+    }
+
     /**
      * 恢复封面类型
      */

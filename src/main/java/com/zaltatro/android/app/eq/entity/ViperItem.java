@@ -13,6 +13,8 @@ public class ViperItem extends EqItem implements Parcelable {
     private String title;
     private String imageUrl;
     private String coverUrl;
+    /** The page a banner item opens. */
+    private String webUrl;
 
     public ViperItem() {
     }
@@ -104,5 +106,13 @@ public class ViperItem extends EqItem implements Parcelable {
 
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
     }
 }

@@ -56,6 +56,11 @@ public class EqDataLoader {
         return result;
     }
 
+    /** The banner list of a type (the effect panel's cover is type 2000): its first item, as load answers it. */
+    public EqResult loadItemInfo(int type) {
+        return load(type, 1, 1, 0);
+    }
+
     /** As load: the list that the user's page shows first. */
     public EqResult loadEqList(int type, int page, int pageSize, long userId) {
         return load(type, page, pageSize, userId);
@@ -87,6 +92,7 @@ public class EqDataLoader {
                     item.setTitle(entry.optString("title", entry.optString("name")));
                     item.setImageUrl(entry.optString("img"));
                     item.setCoverUrl(entry.optString("cover", entry.optString("img")));
+                    item.setWebUrl(entry.optString("url"));
                     item.setType(entry.optInt("type"));
                     item.setState(2);
                     items.add(item);

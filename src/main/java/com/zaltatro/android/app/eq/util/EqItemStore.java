@@ -75,6 +75,16 @@ public class EqItemStore {
         return com.zaltatro.android.app.eq.EqBroadcaster.getEqModeName(type);
     }
 
+    /** The EQ effect mode as a shared song carries it (the type that getEqName names); 0 for none. */
+    public static int toShareEqType(int eqMode) {
+        return Math.max(0, eqMode);
+    }
+
+    /** The speed effect mode as a shared song carries it (EqBroadcaster.getSpeedModeName's index); 0 for none. */
+    public static int toShareSpeedType(int speedMode) {
+        return Math.max(0, speedMode);
+    }
+
     /** The name of the voice effect of this type, as the share card shows it. */
     public static String getVoiceName(int type) {
         return com.zaltatro.android.app.eq.EqBroadcaster.getEffectStyleName(type);

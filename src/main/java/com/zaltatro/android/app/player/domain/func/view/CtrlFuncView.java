@@ -850,6 +850,11 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
         }
     }
 
+    /** Turns the player's sound effects on or off for the song (off where its audio policy forbids them). */
+    public void setEffectEnabled(boolean enabled) {
+        PlaybackServiceUtil.setEffectEnabled(enabled);
+    }
+
     public void setDisEnableDragSeekBar(boolean isDisEnable) {
         progressSeekBar.setDisableTapAndDrag(isDisEnable);
     }

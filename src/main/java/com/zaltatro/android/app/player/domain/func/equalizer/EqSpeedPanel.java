@@ -36,11 +36,11 @@ import com.zaltatro.android.app.eq.EqSupport;
 import com.zaltatro.android.app.eq.EqTraceEvents;
 import com.zaltatro.android.app.eq.audiopolicy.AudioPolicyManager;
 import com.zaltatro.android.app.eq.audiopolicy.PolicyEntity;
-import com.zaltatro.android.app.eq.entity.EqEntity;
-import com.zaltatro.android.app.eq.entity.ItemInfo;
+import com.zaltatro.android.app.eq.entity.EqResult;
+import com.zaltatro.android.app.eq.entity.ViperItem;
 import com.zaltatro.android.app.eq.fragment.EqWebPageFragment;
-import com.zaltatro.android.app.eq.loader.EqDataLoader;
-import com.zaltatro.android.app.eq.util.EqFlagStore;
+import com.zaltatro.android.app.eq.protocol.EqDataLoader;
+import com.zaltatro.android.app.eq.util.EqFlags;
 import com.zaltatro.android.app.eq.util.EqItemStore;
 import com.zaltatro.android.app.eq.widget.ColorPickerBar;
 import com.zaltatro.android.app.eq.widget.SVBar;
@@ -388,8 +388,8 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
         });
 
         // 清除标志位
-        if (EqFlagStore.hasFlag(65536)) {
-            EqFlagStore.clearFlag(65536);
+        if (EqFlags.isFlagSet(65536)) {
+            EqFlags.clearFlag(65536);
         }
     }
 
@@ -400,9 +400,9 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
         coverImage = (KGCornerImageView) headerLayout.findViewById(R.id.mm5);
         coverImage.setBackgroundColor(Color.parseColor(""));
 
-        Observable.create(new Observable.OnSubscribe<ItemInfo>() {
+        Observable.create(new Observable.OnSubscribe<EqResult>() {
             @Override
-            public void call(Subscriber<? super ItemInfo> subscriber) {
+            public void call(Subscriber<? super EqResult> subscriber) {
                 subscriber.onNext(new EqDataLoader().loadItemInfo(2000));
                 subscriber.onCompleted();
             }
@@ -410,12 +410,12 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
                 .subscribeOn(Schedulers.io())
                 .compose(fragment.bindUntilEvent(FragmentLifecycleEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<ItemInfo>() {
+                .subscribe(new Action1<EqResult>() {
                     @Override
-                    public void call(ItemInfo info) {
-                        List<EqEntity> list = info.getItems();
+                    public void call(EqResult info) {
+                        List<ViperItem> list = info.getItems();
                         if (list != null && list.size() == 1) {
-                            final EqEntity entry = list.get(0);
+                            final ViperItem entry = list.get(0);
                             if (entry != null && !TextUtils.isEmpty(entry.getImageUrl())) {
                                 Glide.with(panel.getContext())
                                         .load(entry.getImageUrl())
@@ -728,8 +728,8 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
             }
         }
         if(policyEntity == null){//没缓存就去拉一次
-            PlaybackServiceUtil.requestPolicy(
-                    wrapper.getHashValue(), wrapper.getMixId(), wrapper.getAudioId(), wrapper.getDisplayName(), new AudioPolicyManager.PolicyListener() {
+            PlaybackServiceUtil.queryAudioPolicy(
+                    wrapper.getHashValue(), wrapper.getMixId(), wrapper.getDisplayName(), wrapper.getAudioId(), new AudioPolicyManager.PolicyCallback() {
                         @Override
                         public void onPolicyResult(final PolicyEntity policyEntity) {
                             fragment.runOnUiThread(new Runnable() {
@@ -847,7 +847,7 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
         }
         //DLNA模式暂时不弹出
         if (PlaybackServiceUtil.isUsingDLNAPlayer() && !PlaybackServiceUtil.isDlnaEffectSupported()){
-            com.zaltatro.fanxing.core.common.util.ToastUtils.showWithDuration(fragment.getActivity(),""
+            com.zaltatro.fanxing.core.util.ToastUtils.showWithDuration(fragment.getActivity(),""
                     , 17);
             return;
         }
@@ -899,7 +899,6 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
         }
     }
 
-    @Override
     protected String getPanelTag() {
         return getClass().getSimpleName();
     }
@@ -934,7 +933,7 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
         return PlayerUtils.isVisible(longAudioView);
     }
 
-    public void animateOut(View containerView, final DataCallback callback) {
+    public void animateOut(View containerView, final DataCallback2 callback) {
         pendingShow = false;
         AnimatorSet animatorSet = buildExitAnimator(containerView);
         animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -1081,8 +1080,8 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
             if(wrapper == null){
                 return;
             }
-            PlaybackServiceUtil.requestPolicy(
-                    wrapper.getHashValue(), wrapper.getMixId(), wrapper.getAudioId(), wrapper.getDisplayName(), new AudioPolicyManager.PolicyListener() {
+            PlaybackServiceUtil.queryAudioPolicy(
+                    wrapper.getHashValue(), wrapper.getMixId(), wrapper.getDisplayName(), wrapper.getAudioId(), new AudioPolicyManager.PolicyCallback() {
                         @Override
                         public void onPolicyResult(final PolicyEntity policyEntity) {
                             fragment.runOnUiThread(new Runnable() {
