@@ -6,15 +6,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.zaltatro.android.voicehelper.api.model.DeviceInfo;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import rx.e_2;
 
 /**
  * Keeps the Bluetooth devices that are connected while the main screen lives (by address, with
  * their names), and the voice-helper actions that such a device's commands run through. The
- * main screen registers it when it starts and releases it when it goes.
+ * main screen registers it when it starts and releases it when it goes. Pages that show a device
+ * hear its connections through a DeviceListener. What a device reports of itself (its info, the
+ * firmware transfer) comes over its own Bluetooth protocol, which is not rebuilt here: a stand-in
+ * part that knows no device's info and sends nothing to a device.
  */
 public class DeviceManager {
 
@@ -23,6 +29,21 @@ public class DeviceManager {
     private final Map<String, String> connectedDevices = new LinkedHashMap<>();
     private Context context;
     private VoiceAction voiceHelper;
+    private final CopyOnWriteArrayList<DeviceListener> listeners = new CopyOnWriteArrayList<>();
+    private OtaProtocol.OtaTransferListener transferListener;
+
+    /** What a device page hears of the devices. */
+    public interface DeviceListener {
+        void onDeviceInfoReady(boolean result);
+
+        void onConnectResult(boolean result, BluetoothDevice device, int status);
+
+        void onDeviceDisconnected(boolean result, BluetoothDevice device);
+
+        void onDeviceConnected(BluetoothDevice device);
+
+        void onDisconnected();
+    }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -66,12 +87,44 @@ public class DeviceManager {
         return voiceHelper;
     }
 
-    public synchronized void onDeviceConnected(BluetoothDevice device) {
-        connectedDevices.put(device.getAddress(), device.getName());
+    public void onDeviceConnected(BluetoothDevice device) {
+        synchronized (this) {
+            connectedDevices.put(device.getAddress(), device.getName());
+        }
+        for (DeviceListener listener : listeners) {
+            listener.onDeviceConnected(device);
+        }
     }
 
-    public synchronized void onDeviceDisconnected(BluetoothDevice device) {
-        connectedDevices.remove(device.getAddress());
+    public void onDeviceDisconnected(BluetoothDevice device) {
+        synchronized (this) {
+            connectedDevices.remove(device.getAddress());
+        }
+        for (DeviceListener listener : listeners) {
+            listener.onDeviceDisconnected(true, device);
+        }
+    }
+
+    public void addListener(DeviceListener listener) {
+        listeners.addIfAbsent(listener);
+    }
+
+    public void removeListener(DeviceListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** The info the device at this address reported; the stand-in knows none (null). */
+    public DeviceInfo getDeviceInfo(String address) {
+        return null;
+    }
+
+    /** Gives a one-touch key action of the device its function; the stand-in has no device to send it to. */
+    public void setOneshotCustomValue(String address, int value, int customValue) {
+    }
+
+    /** Who hears the device's side of a firmware transfer. */
+    public void setTransferListener(OtaProtocol.OtaTransferListener listener) {
+        transferListener = listener;
     }
 
     public synchronized boolean isConnected(String address) {

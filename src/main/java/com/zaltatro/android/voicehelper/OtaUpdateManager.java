@@ -57,7 +57,7 @@ public class OtaUpdateManager {
         return instance;
     }
     
-    public void start(DeviceInfo info, OtaUpdateListener listener) {
+    public void checkVersion(DeviceInfo info, OtaUpdateListener listener) {
         this.deviceInfo = info;
         this.listener = listener;
         transferListener = new OtaProtocol.OtaTransferListener() {
@@ -66,7 +66,7 @@ public class OtaUpdateManager {
                 currentVersion = version;
                 segmentSender = sender;
                 if (OtaUpdateManager.this.listener != null) {
-                    OtaUpdateManager.this.listener.onTransferReady(version);
+                    OtaUpdateManager.this.listener.onCurrentVersion(version);
                 }
                 checkFirmwareUpdate(version);
             }
@@ -78,7 +78,7 @@ public class OtaUpdateManager {
                     if (battery < 30) {
                         isUpdating = false;
                         if (OtaUpdateManager.this.listener != null) {
-                            OtaUpdateManager.this.listener.onUpdateAborted(battery);
+                            OtaUpdateManager.this.listener.onBatteryLow(battery);
                         }
                         return;
                     }
@@ -95,7 +95,7 @@ public class OtaUpdateManager {
             public void onTransferFinished(boolean success) {
                 isUpdating = false;
                 if (OtaUpdateManager.this.listener != null) {
-                    OtaUpdateManager.this.listener.onTransferDone(success);
+                    OtaUpdateManager.this.listener.onVerifyResult(success);
                 }
             }
         };
@@ -119,7 +119,7 @@ public class OtaUpdateManager {
                             if (firmwareInfo.hasNew()) {
                                 newVersion = firmwareInfo.getInfo().getVersion();
                                 if (listener != null) {
-                                    listener.onNewFirmware(newVersion);
+                                    listener.onNewVersion(newVersion);
                                 }
                             }
                         }
@@ -127,7 +127,7 @@ public class OtaUpdateManager {
                 });
     }
     
-    public void downloadFirmware(int fid) {
+    public void startUpgrade(int fid) {
         if (firmwareInfo == null || firmwareInfo.getInfo() == null) {
             ToastUtils.show(KGCommonApplication.getContext(), "无可升级新固件");
             return;
@@ -169,11 +169,11 @@ public class OtaUpdateManager {
                 if (!verifyFirmware(file)) {
                     isUpdating = false;
                     if (listener != null) {
-                        listener.onVerifyFailed();
+                        listener.onFileInvalid();
                     }
                     return;
                 } else if (listener != null) {
-                    listener.onVerifySuccess();
+                    listener.onPreparing();
                 }
                 crc = computeCrc(file);
                 if (segmentSender != null) {
@@ -185,7 +185,7 @@ public class OtaUpdateManager {
                 } else {
                     isUpdating = false;
                     if (listener != null) {
-                        listener.onTransferNotReady();
+                        listener.onDeviceDisconnected();
                     }
                 }
                 
@@ -198,7 +198,7 @@ public class OtaUpdateManager {
                 }
                 isUpdating = false;
                 if (listener != null) {
-                    listener.onDownloadError();
+                    listener.onDownloadFailed();
                 }
             }
         };
@@ -219,7 +219,7 @@ public class OtaUpdateManager {
                 DebugLog.log("voice-ota", "读取文件出错：");
             }
             if (listener != null) {
-                listener.onFileError();
+                listener.onFileReadError();
             }
             e.printStackTrace();
         }
@@ -243,14 +243,14 @@ public class OtaUpdateManager {
         if (!success) {
             isUpdating = false;
             if (listener != null) {
-                listener.onTransferFailed();
+                listener.onTransferReadError();
             }
             return;
         }
         if (progress != lastProgress) {
             lastProgress = progress;
             if (listener != null) {
-                listener.onSendProgress(progress);
+                listener.onTransferProgress(progress);
             }
         }
         // 偏移和长度都为 0 表示全部分段已发送
@@ -259,7 +259,7 @@ public class OtaUpdateManager {
                 DebugLog.log("voice-ota", "发送固件升级文件完毕，校验文件中");
             }
             if (listener != null) {
-                listener.onVerifying();
+                listener.onTransferComplete();
             }
             segmentSender.sendCrc(crc);
             return;
@@ -275,7 +275,7 @@ public class OtaUpdateManager {
                     DebugLog.log("voice-ota", "读取固件文件失败");
                 }
                 if (listener != null) {
-                    listener.onFileError();
+                    listener.onFileReadError();
                 }
                 return;
             }
@@ -290,7 +290,7 @@ public class OtaUpdateManager {
             e.printStackTrace();
             isUpdating = false;
             if (listener != null) {
-                listener.onFileError();
+                listener.onFileReadError();
             }
         }
     }
@@ -328,11 +328,11 @@ public class OtaUpdateManager {
         return crc.getValue();
     }
     
-    public boolean isUpdating() {
+    public boolean isUpgrading() {
         return isUpdating;
     }
     
-    public void finishUpdate() {
+    public void cancelUpgrade() {
         isUpdating = false;
         downloadCallback = null;
         if (pendingDone) {
@@ -343,29 +343,29 @@ public class OtaUpdateManager {
         }
     }
     
-    public void reset() {
-        finishUpdate();
+    public void release() {
+        cancelUpgrade();
         deviceInfo = null;
         transferListener = null;
         segmentSender = null;
     }
     
     public interface OtaUpdateListener {
-        void onNewFirmware(int version);
+        void onNewVersion(int version);
         void onDownloadStart();
         void onDownloadProgress(int progress);
-        void onDownloadError();
+        void onDownloadFailed();
         void onDownloadComplete(File file);
-        void onVerifyFailed();
-        void onVerifySuccess();
-        void onTransferReady(int version);
-        void onTransferNotReady();
-        void onSendProgress(int progress);
-        void onTransferDone(boolean success);
-        void onTransferFailed();
-        void onUpdateAborted(int battery);
-        void onFileError();
-        void onVerifying();
+        void onFileInvalid();
+        void onPreparing();
+        void onCurrentVersion(int version);
+        void onDeviceDisconnected();
+        void onTransferProgress(int progress);
+        void onVerifyResult(boolean success);
+        void onTransferReadError();
+        void onBatteryLow(int battery);
+        void onFileReadError();
+        void onTransferComplete();
     }
     
 }
