@@ -498,6 +498,11 @@ public class UserPrefs {
 		return CommonStats.getInstance().get(18, false);
 	}
 
+	/** Downloaded songs that their copyright doesn't let play stay in the list (off: they are counted apart). */
+	public static boolean isShowUnavailableSongs() {
+		return CommonStats.getInstance().get(10303, false);
+	}
+
 	/** Pictures from the network can load now: the network is up. */
 	public static boolean isImageLoadEnabled() {
 		return isNetworkReady();

@@ -377,4 +377,26 @@ public class DownloadTaskDao {
         values.put("is_pause", start ? 0 : 1);
         return resolver().update(tasksUri, values, "downloadkey = ?", new String[]{key});
     }
+
+    /**
+     * The downloaded song of a task (its song id and file id) as a local song that carries its file: the local
+     * list's row of the file, else the song's row; null when neither is stored.
+     */
+    public static com.zaltatro.android.common.entity.LocalMusic getLocalMusic(long musicId, long fileId, long addTime) {
+        com.zaltatro.android.common.entity.LocalMusic local = LocalMusicDao.getLocalMusicByFileId(fileId);
+        if (local == null) {
+            com.zaltatro.android.common.entity.KGMusic music = KGMusicDao.getKGMusicById(musicId);
+            if (music == null) {
+                return null;
+            }
+            local = new com.zaltatro.android.common.entity.LocalMusic();
+            local.setId(music.getId());
+            local.setMixId(music.getMixId());
+            local.setHashValue(music.getHashValue());
+            local.setDisplayName(music.getDisplayName());
+            local.setMvHash(music.getMvHash());
+        }
+        local.setKGFile(com.zaltatro.common.filemanager.service.download.DownloadManager2.getFileById(fileId));
+        return local;
+    }
 }

@@ -27,6 +27,9 @@ public final class AppConfig {
     /** The source of a page opened from the album store's list. */
     public static final int SOURCE_ALBUM_STORE = 1006;
 
+    /** The source tag of a song played or collected from the downloaded songs' page. */
+    public static final String MODULE_DOWNLOADED = "downloaded";
+
     /** The source of a song in the user's assets that was bought with Kubi (the Kubi song list's page). */
     public static final String ASSET_KUBI = "/我的资产/酷币购买";
 

@@ -111,6 +111,25 @@ public class DelegateFragment extends AbsBaseFragment {
         }
     }
 
+    private EncryptSongBarDelegate encryptSongBarDelegate;
+    private com.zaltatro.android.common.delegate.cloud.MusicCloudBackUpDelegate musicCloudBackUpDelegate;
+
+    public void enableEncryptSongBarDelegate(int pageType, EncryptSongBarDelegate.Callback callback) {
+        encryptSongBarDelegate = new EncryptSongBarDelegate(this, pageType, callback);
+    }
+
+    public EncryptSongBarDelegate getEncryptSongBarDelegate() {
+        return encryptSongBarDelegate;
+    }
+
+    public void enableMusicCloudBackUpDelegate(int pageType) {
+        musicCloudBackUpDelegate = new com.zaltatro.android.common.delegate.cloud.MusicCloudBackUpDelegate(this, pageType);
+    }
+
+    public com.zaltatro.android.common.delegate.cloud.MusicCloudBackUpDelegate getMusicCloudBackUpDelegate() {
+        return musicCloudBackUpDelegate;
+    }
+
     public void enableSwipeDelegate() {
         enableSwipeDelegate(null);
     }

@@ -208,6 +208,11 @@ public class LocalMusic extends KGMusic {
         this.hashFixState = hashFixState;
     }
 
+    /** 0 while the hash is not fixed yet, 1 when it is, 2 when it can't be. */
+    public int getHashFixState() {
+        return hashFixState;
+    }
+
     public String getFolderName() {
         return folderName;
     }

@@ -172,4 +172,53 @@ public class AnimationHelper {
     public static android.view.Menu createMvMenu(android.content.Context context) {
         return com.zaltatro.common.utils.DisplayUtils.createMenu(context);
     }
+
+    /** Told when a row's animation has ended, after the row's own callback. */
+    public interface AnimationEndListener {
+        void onAnimationEnd();
+    }
+
+    /** As animateItem(openPosition, closePosition, list, callback); endListener hears the end too. */
+    public static void animateItem(int openPosition, int closePosition, View list, final AnimationCallback callback,
+                                   final AnimationEndListener endListener) {
+        animateItem(openPosition, closePosition, list, new AnimationCallback() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                if (callback != null) {
+                    callback.onAnimationEnd(animation);
+                }
+                if (endListener != null) {
+                    endListener.onAnimationEnd();
+                }
+            }
+
+            @Override
+            public int getMenuItemId() {
+                return callback == null ? 0 : callback.getMenuItemId();
+            }
+        });
+    }
+
+    /** The row of {@code position} in the list while it is on screen, else null. */
+    public static View getItemView(View list, int position) {
+        return findRow(list, position);
+    }
+
+    /**
+     * The more menu of a downloaded song: play later, add to a list, comment, share, MV, download
+     * (another quality for an encrypted file), ringtone, info and delete.
+     */
+    public static android.view.Menu createSongMenu(android.content.Context context, boolean encrypted) {
+        return com.zaltatro.android.common.uikit.songlist.SongListMenu.create()
+                .addMenuItem(com.zaltatro.android.remix.R.id.czj)
+                .addMenuItem(com.zaltatro.android.remix.R.id.cyz)
+                .addMenuItem(com.zaltatro.android.remix.R.id.cz2)
+                .addMenuItem(com.zaltatro.android.remix.R.id.czr)
+                .addMenuItem(com.zaltatro.android.remix.R.id.czf)
+                .addMenuItem(encrypted ? com.zaltatro.android.remix.R.id.cz6 : com.zaltatro.android.remix.R.id.d00)
+                .addMenuItem(com.zaltatro.android.remix.R.id.czp)
+                .addMenuItem(com.zaltatro.android.remix.R.id.cza)
+                .addMenuItem(com.zaltatro.android.remix.R.id.cz3)
+                .getMenu();
+    }
 }

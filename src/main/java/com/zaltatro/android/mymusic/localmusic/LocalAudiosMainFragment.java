@@ -22,7 +22,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.DelegateHelper;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.TitleDelegate;
-import com.zaltatro.android.download.DownloadManagerFragment;
+import com.zaltatro.android.download.downloaded.DownloadedManagerFragment;
 import com.zaltatro.android.download.downloaded.DownloadingStatusBar;
 import com.zaltatro.android.download.downloading.statusbar.DownloadingStatusBarController;
 import com.zaltatro.android.download.event.DownloadEvent;
@@ -396,7 +396,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
 
         // recreate=true replaces the instance even when one is already present.
         if (tabFragments[DOWNLOAD_TAB_INDEX] == null || recreate) {
-            DownloadManagerFragment fragment = new DownloadManagerFragment();
+            DownloadedManagerFragment fragment = new DownloadedManagerFragment();
             tabFragments[DOWNLOAD_TAB_INDEX] = fragment;
             Bundle args = getArguments();
             tabFragments[DOWNLOAD_TAB_INDEX].setArguments(args);
@@ -1005,7 +1005,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
         if (needsEventBusRegister) {
             needsEventBusRegister = false;
 
-            //新建 DownloadManagerFragment 覆盖默认下载管理子页面
+            //新建 DownloadedManagerFragment 覆盖默认下载管理子页面
             tabFragments[DOWNLOAD_TAB_INDEX] = getDownloadFragment(null, true);
             pageAdapter.addPage(tabFragments[DOWNLOAD_TAB_INDEX], tabTitles[DOWNLOAD_TAB_INDEX], tabTags[DOWNLOAD_TAB_INDEX]);
             pageManager.replaceFragment(DOWNLOAD_TAB_INDEX, tabFragments[DOWNLOAD_TAB_INDEX], tabTags[DOWNLOAD_TAB_INDEX]);

@@ -29,7 +29,7 @@ import com.zaltatro.android.app.player.entity.PlaySource;
 import com.zaltatro.android.app.player.sv.MvPlayHelper;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.android.app.report.PageLoadReporter;
+import com.zaltatro.android.netmusic.report.PageLoadReporter;
 import com.zaltatro.android.audiobook.asset.download.utils.FileIdCollector;
 import com.zaltatro.android.common.adapter.CommentListCallback;
 import com.zaltatro.android.common.config.AppConfig;
@@ -39,7 +39,7 @@ import com.zaltatro.android.common.delegate.RecyclerViewDelegate;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.delegate.cloud.CloudBackUpBarEvent;
 import com.zaltatro.android.common.delegate.cloud.MusicCloudBackUpDelegate;
-import com.zaltatro.android.common.entity.Accompaniment;
+import com.zaltatro.android.common.entity.AccompanimentInfo;
 import com.zaltatro.android.common.entity.CloudMusicItem;
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -51,7 +51,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
 import com.zaltatro.android.common.utils.ActionSheetHelper.ActionSheetCallback;
 import com.zaltatro.android.common.utils.ConfirmDialogHelper;
-import com.zaltatro.android.common.utils.FragmentHelper;
+import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.FavImageView;
 import com.zaltatro.android.common.widget.FragmentWidgets;
@@ -97,7 +97,7 @@ import com.zaltatro.common.constant.DownloadPaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.fee.request.MvFeeRequester;
+import com.zaltatro.common.fee.request.mv.MvFeeRequester;
 import com.zaltatro.common.filemanager.DownloadListenerHolder;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadStatistics;
 import com.zaltatro.common.filemanager.entity.FileHolderFactory;
@@ -130,11 +130,12 @@ import com.zaltatro.framework.musicfees.MusicFeesBuySuccessEvent;
 import com.zaltatro.framework.musicfees.ringtone.RingtoneSetter;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
+import com.zaltatro.common.musicfees2.MusicFeesLauncher;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2;
 import com.zaltatro.framework.mymusic.cloudtool.FixMusicManager;
 import com.zaltatro.framework.scan.ScanUtil;
-import com.zaltatro.framework.service.accompany.AccompanimentRequester;
+import com.zaltatro.framework.service.accompany.AccompanimentRequest;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.comment.PlayModeSetting;
@@ -168,7 +169,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 @FragmentId(a = 819546328)
-public class DownloadedManagerFragment extends DownloadManagerBaseFragment implements View.OnClickListener, TitleDelegate.OnTitleClickListener2, DownloadContract.ContractView, DownloadListView, LocalAudioView.LocalRecViewClickListener, RecommendManager.Callback, KGRecyclerView.OnItemClickListener {
+public class DownloadedManagerFragment extends DownloadManagerBaseFragment implements View.OnClickListener, TitleDelegate.OnTitleClickListener2, DownloadContract.ContractView, DownloadListView, LocalAudioView.LocalRecViewClickListener, RecommendManager.RecCallback, KGRecyclerView.OnItemClickListener {
     private static String TAG = "DownloadManagerFragment";
     DownloadResult downloadController;
     private DownloadHandler handler;
@@ -179,7 +180,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     private DownloadListenerHolder progressListener;
     private LocalAudioView localRecView;
     private boolean localRecAdded = false;
-    private MyMusicUtils.RecInfo localRecInfo;
+    private MyMusicUtils.MvActionListener localRecInfo;
     private View recFooterView;
     private View emptyView;
     private View contentView;
@@ -318,11 +319,11 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         super.onFragmentResume();
 
         if (RecommendManager.getInstance().getRecSource() == 1 && localRecInfo != null) {
-            BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceEvent.alI).setFo(MyMusicUtils.a(this)).setSvar1(MyMusicUtils.c(localRecInfo.a())));
+            BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceEvent.alI).setFo(getSourcePath()).setSvar1(String.valueOf(localRecInfo.getState())));
         }
 
         if (billsHelper != null) {
-            billsHelper.f();
+            billsHelper.onFragmentResume();
         }
     }
 
@@ -331,7 +332,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         super.onActivityCreated(savedInstanceState);
 
         if (billsHelper != null) {
-            billsHelper.b();
+            billsHelper.onActivityCreated();
         }
     }
 
@@ -543,10 +544,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         // filtered row count. Example: 5 rows with 5 selected is checked, and 0 rows with 0
         // selected is unchecked.
         enableRecyclerEditModeDelegate(new RecyclerEditModeDelegate.EditModeListener() {
-            @Override
             public void a(String keyword) {
                 if (adapter != null) {
-                    adapter.filter(keyword);
+                    adapter.onFilterChanged(keyword);
                     boolean selectAll = EnvManager.getSelectedSize() > 0 && adapter.getDataCount() == EnvManager.getSelectedSize();
                     if (getRecyclerEditModeDelegate() != null && getRecyclerEditModeDelegate().getSelectAllCheckBox() != null) {
                         getRecyclerEditModeDelegate().getSelectAllCheckBox().setChecked(selectAll);
@@ -554,25 +554,24 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 }
             }
 
-            @Override
             public void b() {
                 if (adapter != null) {
-                    adapter.clearFilter();
+                    adapter.onFilterChanged(null);
                 }
             }
 
             @Override
-            public void a(boolean selectAll) {
+            public void onSelectAllChanged(boolean selectAll) {
                 if (adapter != null) {
-                    adapter.selectAll(selectAll);
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void a() {
+            public void onExitEditMode() {
                 onExitMultiSelect();
                 if (adapter != null) {
-                    adapter.resetEditState();
+                    adapter.onEditModeChanged(false);
                 }
                 EnvManager.setSeleteIsUseID(false);
             }
@@ -776,7 +775,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             } catch (Throwable e) {
             }
             if (getRecyclerEditModeDelegate() != null) {
-                getRecyclerEditModeDelegate().m();
+                getRecyclerEditModeDelegate().exitEditMode();
             }
         }
     };
@@ -858,7 +857,6 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                             playId[j].setSource(SourcePathTracer.DOWNLOADED);
                             playId[j].b(1006);
                             playId[j].n(1006);
-                            playId[j].s(AppConfig.d);
 
                             DownloadTask downloadTask = adapter.findTaskById(ids[j]);
                             if (downloadTask != null) {
@@ -867,7 +865,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                         }
                     }
                     Initiator initiator = Initiator.a(getPageKey());
-                    PlaybackServiceUtil.a(getContext(), playId, false, initiator, getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.playFileList(getContext(), playId, 0, 0, initiator, getContext().getMusicFeesDelegate(), true);
                     EnvManager.clearSelectedList();
                     if (getRecyclerEditModeDelegate() != null) {
                         getRecyclerEditModeDelegate().exitEditMode();
@@ -888,7 +886,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                         if (kgMusic != null) {
                             kgMusic.setMimeType(task.getMimeType());
                             kgMusic.setSourcePath("/下载管理");
-                            kgMusic.Y(AppConfig.d);
+                            kgMusic.setSourceTag(AppConfig.MODULE_DOWNLOADED);
                             musicList.add(kgMusic);
                         }
                     }
@@ -927,7 +925,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     };
     public RecyclerViewDelegate.Callback itemMenuListener = new RecyclerViewDelegate.Callback() {
         @Override
-        public void a(int position) {
+        public void onPositionChanged(int position) {
 
         }
 
@@ -937,7 +935,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
 
         @Override
-        public boolean b(int position) {
+        public boolean isItemEnabled(int position) {
             return true;
         }
 
@@ -958,7 +956,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     KGMusic collect = KGMusicDao.getKGMusicById(task.getEndOffset());
                     if (collect != null) {
                         collect.setSourcePath("/下载管理");
-                        collect.Y(AppConfig.d);
+                        collect.setSourceTag(AppConfig.MODULE_DOWNLOADED);
                         FavTagHelper.a().a(getPageKey(), collect, "DownloadManagerFragment", getContext().getMusicFeesDelegate());
                     }
                     break;
@@ -968,7 +966,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     if (info != null) {
                         info.setMimeType(task.getMimeType());
                         info.setSourcePath("/下载管理");
-                        info.Y(AppConfig.d);
+                        info.setSourceTag(AppConfig.MODULE_DOWNLOADED);
                         List<KGMusic> list = new ArrayList<KGMusic>();
                         list.add(info);
                         SongSourceCache.b().a(new SongSourceCache.Entry(DownloadedManagerFragment.this.getClass().getName(), list));
@@ -1034,9 +1032,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     break;
                 case com.zaltatro.common.R.id.pop_rightmenu_play: {
                     KGSong temp = (KGSong) (Object) task;
-                    temp.M(1006);
-                    temp.af(AppConfig.d);
-                    temp.bm = 1006;
+                    temp.setSourceType(1006);
+                    temp.setModuleName(AppConfig.MODULE_DOWNLOADED);
                     Initiator initiator = Initiator.a(getPageKey());
                     PlaybackServiceUtil.insertPlay(getContext().getApplicationContext(), (KGSong) (Object) task, true, initiator, getContext().getMusicFeesDelegate());
                     break;
@@ -1083,7 +1080,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     // to start it is caught and reported through CrashReporter instead of
                     // crashing.
                     try {
-                        CrashReporter.a(KGCommonApplication.getContext()).c(ModuleInfo.TRANSFER);
+                        CrashReporter.getInstance(KGCommonApplication.getContext()).loadModule(ModuleInfo.TRANSFER);
                         Class<?> cls;
                         cls = Class.forName("com.zaltatro.android.mediatransfer.aptransfer.fragment.SingerSongWifiTransferFragment");
                         Intent intent1 = new Intent(getApplicationContext(), cls);
@@ -1170,9 +1167,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             return;
         }
 
-        MyMusicUtils.a(initiator, (KGMusic) object, this, "", new MyMusicUtils.MyMusicCallback() {
+        MyMusicUtils.toggleFavorite(initiator, (KGMusic) object, this, "", new MyMusicUtils.MyMusicCallback() {
             @Override
-            public void a() {
+            public void onFavDone() {
                 FavImageView.isFavoriting = false;
             }
         }, collect, isLocalRec);
@@ -1189,10 +1186,10 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             return;
         }
 
-        if (localRecInfo.a() == 1) {
+        if (localRecInfo.getState() == 1) {
             ActivityLauncher.launch(DownloadedManagerFragment.this, true);
-        } else if (localRecInfo.a() == 0) {
-            MyMusicUtils.a(DownloadedManagerFragment.this, localRecInfo.b().b(), String.valueOf(localRecInfo.b().a()));
+        } else if (localRecInfo.getState() == 0 && localRecInfo.getTask() != null) {
+            MyMusicUtils.openSingerPage(DownloadedManagerFragment.this, localRecInfo.getTask().getDisplayName(), String.valueOf(localRecInfo.getTask().getType()));
         }
 
         EasyTraceTask event = new EasyTraceTask(EasyTraceKeys.kZ);
@@ -1211,9 +1208,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
     @Override
     public void g_(View view) {
-        getRecyclerViewDelegate().b(localRecView);
+        getRecyclerViewDelegate().getRecyclerView().removeFooterView(localRecView);
         RecommendManager.getInstance().setRecSource(2);
-        MyMusicUtils.g();
+        MyMusicUtils.closeRec();
         EasyTraceTask event = new EasyTraceTask(EasyTraceKeys.kZ);
         event.setFt("单曲推荐内容");
         event.setSvar1("关闭推荐");
@@ -1507,7 +1504,6 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     if (f.clickedFile != null) {
                         f.clickedFile.setSource(SourcePathTracer.DOWNLOADED);
                         f.clickedFile.n(1006);
-                        f.clickedFile.s(AppConfig.d);
                     }
 
                     Initiator initiator = Initiator.a(f.getPageKey());
@@ -1527,7 +1523,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                             break;
                         case 0:
                             LocalMusic localMusic = (LocalMusic) msg.obj;
-                            localMusic.Y(AppConfig.d);
+                            localMusic.setSourceTag(AppConfig.MODULE_DOWNLOADED);
                             String path = DownloadPaths.a("/mixes/down_c/default/");
 
                             DownloadTraceModel model = new DownloadTraceModel();
@@ -1535,7 +1531,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                             model.setMediaType("单曲");
                             model.setExtraInfo("下载弹窗");
                             model.setItemType(1);
-                            model.a(localMusic.Z());
+                            model.setMediaId(localMusic.getMixId());
                             f.downloadMusicWithSelector(localMusic, path, model);
                             break;
                         default:
@@ -1669,20 +1665,20 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                         f.uiHandler.removeMessages(6);
                         f.uiHandler.obtainMessage(6, 1, 0, new LocalMusic()).sendToTarget();
                     } else {
-                        newmusic.f(localMusic.u());
+                        newmusic.setSourceType(localMusic.getSourceType());
 
                         if (goMvPage) {
                             newmusic.setSourcePath("/下载管理/单曲/升级音质");
                         }
-                        newmusic.Y(AppConfig.d);
+                        newmusic.setSourceTag(AppConfig.MODULE_DOWNLOADED);
 
-                        if (newmusic.F() == 1) {
+                        if (newmusic.getHashFixState() == 1) {
                             f.uiHandler.removeMessages(6);
                             f.uiHandler.obtainMessage(6, 0, 0, newmusic).sendToTarget();
-                        } else if (newmusic.F() == 2) {
+                        } else if (newmusic.getHashFixState() == 2) {
                             f.uiHandler.removeMessages(6);
                             f.uiHandler.obtainMessage(6, 1, 0, new LocalMusic()).sendToTarget();
-                        } else if (newmusic.F() == 0) {
+                        } else if (newmusic.getHashFixState() == 0) {
                             f.uiHandler.removeMessages(6);
                             f.uiHandler.obtainMessage(6, 2, 0, new LocalMusic()).sendToTarget();
                         }
@@ -1705,7 +1701,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 // tasks.
                 case 13:
                     if (UserPrefs.getMusicVipType() > 0 && UserPrefs.getMusicVipType() < 5) {
-                        new MvFeeRequester().a();
+                        new MvFeeRequester().request();
                     }
                     break;
                 default:
@@ -1844,7 +1840,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
 
         @Override
-        public void a(String srcKey, KGFile goalFile, int[] holderKeys, int type, boolean succ) throws RemoteException {
+        public void onFileDone(String srcKey, KGFile goalFile, int[] holderKeys, int type, boolean succ) throws RemoteException {
 
             DownloadedManagerFragment f = fragmentRef.get();
             if (f == null) {
@@ -1875,7 +1871,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
 
         @Override
-        public void a(int arg0, String[] arg1, String[] arg2) throws RemoteException {
+        public void onConflict(int arg0, String[] arg1, String[] arg2) throws RemoteException {
 
         }
 
@@ -1909,7 +1905,6 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
     }
 
-    @Override
     public void i() {
         downloadHelper.openLoginActivity();
     }
@@ -1990,7 +1985,6 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     /**
      * Does nothing unless the one-key view is shown. Otherwise it debounces message 12 by 500 ms.
      */
-    @Override
     public void A() {
         if (!oneKeyVisible) return;
         handler.removeMessages(12);
@@ -2091,7 +2085,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      * Runnable. Source 1 is set only if the footer view exists.
      */
     @Override
-    public void onRecResult(final MyMusicUtils.RecInfo info, final List<KGMusicForUI> musicList) {
+    public void onRecResult(final MyMusicUtils.MvActionListener info, final List<KGMusicForUI> musicList) {
         ScanUtil.setupLocalMark(musicList, false);
         runOnUIThread(new Runnable() {
             @Override
@@ -2288,22 +2282,18 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
     }
 
-    @Override
     public void a(DownloadTask task, boolean checked) {
 
     }
 
-    @Override
     public void b(int position) {
 
     }
 
-    @Override
     public void c() {
 
     }
 
-    @Override
     public void j_(int position) {
 
     }
@@ -2327,7 +2317,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
         if (!AudioEffectPreferences.getInstance().isPersonFmEnabled()
                 || localRecAdded
-                || !MyMusicUtils.h()) {
+                || !MyMusicUtils.canShowRec()) {
             return localRecAdded;
         }
 
@@ -2645,10 +2635,10 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
             if (notDownloadNum == 2) {
                 level = QualityLevel.QUALITY_SUPER.getValue();
             }
-            PlaybackServiceUtil.downloadAllWithQuality(level, getContext().getMusicFeesDelegate(),
+            MusicFeesLauncher.startSongFees(level, getContext().getMusicFeesDelegate(),
                     KpiEvent.formatValue(state.currentPath, state.lastTime), state.title);
         } else if (hasDownloadedFile) {
-            PlaybackServiceUtil.a(getContext().getMusicFeesDelegate());
+            MusicFeesLauncher.startFeesNoTarget(getContext().getMusicFeesDelegate());
         }
     }
 
@@ -2714,10 +2704,10 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      */
     private KGMusic updateAccompaniment(KGMusic kgmusic) {
         if (kgmusic != null && kgmusic.getSongId() > 0L) {
-            Accompaniment accom = new AccompanimentRequester().a(kgmusic.getDisplayName(), kgmusic.getHashValue(), CurrentUserIdProvider.getUserId(), getSourcePath(), kgmusic.getMixId(), kgmusic.bE());
+            AccompanimentInfo accom = new AccompanimentRequest().request(kgmusic.getHashValue(), kgmusic.getDisplayName(), CurrentUserIdProvider.getUserId(), getSourcePath(), kgmusic.getAlbumAudioId(), kgmusic.getMixId());
             if (accom != null) {
-                kgmusic.setAccompanimentHash(accom.a());
-                kgmusic.setAccompanimentDuration(CommonUtil.parseIntOrDefault(accom.b(), 0));
+                kgmusic.setAccompanimentHash(accom.getHash());
+                kgmusic.setAccompanimentDuration(CommonUtil.parseIntOrDefault(accom.getDuration(), 0));
             } else {
                 kgmusic.setAccompanimentHash("");
             }
@@ -2829,8 +2819,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         if (!statReported) {
             statReported = true;
             PageLoadReporter tabHelper = new PageLoadReporter("41004");
-            tabHelper.a((state.pendingTasks == null ? 0 : state.pendingTasks.size()) + (state.selectedTasks != null ? state.selectedTasks.size() : 0));
-            tabHelper.k();
+            tabHelper.reportLoad(false, true, null);
         }
 
         refresh(true, true);
@@ -2863,26 +2852,26 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      * A null LocalMusic does nothing.
      */
     private void upgradeQuality(DownloadTask task) {
-        LocalMusic localMusic = DownloadTaskDao.a(task.getEndOffset(), task.getTotalSize(), task.getElapsedTime());
+        LocalMusic localMusic = DownloadTaskDao.getLocalMusic(task.getEndOffset(), task.getTotalSize(), task.getElapsedTime());
         if (localMusic != null) {
-            if (localMusic.F() != 2) {
+            if (localMusic.getHashFixState() != 2) {
                 localMusic.setMimeType(task.getMimeType());
-                localMusic.f(1006);
+                localMusic.setSourceType(1006);
                 localMusic.setSourcePath("/下载管理/单曲/升级音质");
-                localMusic.Y(AppConfig.d);
+                localMusic.setSourceTag(AppConfig.MODULE_DOWNLOADED);
 
-                if (localMusic.F() == 0) {
+                if (localMusic.getHashFixState() == 0) {
                     resumeDownloadTasks();
                     handler.obtainMessage(7, 0, 0, localMusic).sendToTarget();
                 } else {
-                    localMusic.h(10015);
+                    localMusic.setDownloadSource(10015);
                     String path = DownloadPaths.a("/mixes/down_c/default/");
                     DownloadTraceModel model = new DownloadTraceModel();
                     model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                     model.setMediaType("单曲");
                     model.setExtraInfo("下载弹窗");
                     model.setItemType(1);
-                    model.a(localMusic.Z());
+                    model.setMediaId(localMusic.getMixId());
                     downloadMusicWithSelector(localMusic, path, model);
                 }
             } else {
@@ -2897,27 +2886,26 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
      * direct path.
      */
     private void upgradeAndDownload(DownloadTask task) {
-        LocalMusic localMusic = DownloadTaskDao.a(task.getEndOffset(), task.getTotalSize(), task.getElapsedTime());
+        LocalMusic localMusic = DownloadTaskDao.getLocalMusic(task.getEndOffset(), task.getTotalSize(), task.getElapsedTime());
         if (localMusic != null) {
-            if (localMusic.F() != 2) {
+            if (localMusic.getHashFixState() != 2) {
                 localMusic.setMimeType(task.getMimeType());
-                localMusic.f(1006);
+                localMusic.setSourceType(1006);
                 localMusic.setSourcePath("/下载管理/单曲/升级音质");
-                localMusic.Y(AppConfig.d);
+                localMusic.setSourceTag(AppConfig.MODULE_DOWNLOADED);
 
-                if (localMusic.F() == 0) {
+                if (localMusic.getHashFixState() == 0) {
                     resumeDownloadTasks();
                     handler.obtainMessage(7, 0, 1, localMusic).sendToTarget();
                 } else {
-                    localMusic.h(10015);
-                    localMusic.i(true);
+                    localMusic.setDownloadSource(10015);
                     String path = DownloadPaths.a("/mixes/down_c/default/");
                     DownloadTraceModel model = new DownloadTraceModel();
                     model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                     model.setMediaType("单曲");
                     model.setExtraInfo("下载弹窗");
                     model.setItemType(1);
-                    model.a(localMusic.Z());
+                    model.setMediaId(localMusic.getMixId());
                     downloadMusicWithSelector(localMusic, path, model);
                 }
             } else {
@@ -3066,7 +3054,6 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
     }
 
-    @Override
     public void t() {
 
     }
@@ -3092,7 +3079,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     mv.setMvName(kgmusic.getSongName());
                     mv.setSingerName(kgmusic.getSingerName());
                     mv.setMvHash(kgmusic.getMvHash());
-                    mv.a(kgmusic.getHashValue());
+                    mv.setHash(kgmusic.getHashValue());
 
                     mvList.add(mv);
                     final String song_pos = source;
@@ -3135,7 +3122,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     }
 
     final void openComment(DownloadTask task) {
-        LocalMusic info = DownloadTaskDao.a(task.getEndOffset(), task.getTotalSize(), task.getElapsedTime());
+        LocalMusic info = DownloadTaskDao.getLocalMusic(task.getEndOffset(), task.getTotalSize(), task.getElapsedTime());
         if (info != null) {
             CommentHelper.a(this, info.getHashValue(), info.getDisplayName(), 3, null, "播放展开栏", info);
         }
@@ -3152,7 +3139,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         t();
         if (adapter == null) {
             adapter = new DownloadedSongAdapter(this, state.selectedTasks, state.fileById,
-                    menuItemClickCallback, this, FragmentHelper.d(this),
+                    menuItemClickCallback, this, AnimationHelper.createMenu(this),
                     new FavTagHelper.FavTagInfo(getPageKey(), null, TAG, getContext().getMusicFeesDelegate()));
             adapter.setSourcePath("/下载管理/单曲");
             adapter.setFooterClickListeners(refreshClickListener, noopClickListener, playAllClickListener, batchClickListener);
@@ -3242,7 +3229,6 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     songInfo.setSource(SourcePathTracer.DOWNLOADED);
                     songInfo.b(1006);
                     songInfo.n(1006);
-                    songInfo.s(AppConfig.d);
 
                     // startIndex counts only files the query returned, so it matches the position
                     // in files. Example: valid [A, B, C] with B missing from the query and task C
@@ -3306,7 +3292,6 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                 if (UserPrefs.u() && mCurMusicCollect && !isMyLove) {
                     DebugLog.d("wwhLogRecent", "file not exist and btn state is not fav ,do nothing");
                 } else {
-                    getRecyclerEditModeDelegate().g(false);
                     DebugLog.d("wwhLogRecent", "not exist hash:" + music.getHashValue());
                     List<KGMusic> musics = new ArrayList<KGMusic>();
                     musics.add(music);
@@ -3324,11 +3309,11 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     List<CloudMusicItem> list = new ArrayList<CloudMusicItem>();
                     list.add(cacheItem);
                     DebugLog.d("wwhLogRecent", "delete hash:" + music.getHashValue());
-                    CloudFavTraceModel model = CloudFavTraceModel.create("我喜欢", cacheItem.getMusic().Z(), "单曲", DownloadTraceTypes.EasyTraceSourceType.Single, list.size(), "歌曲列表");
+                    CloudFavTraceModel model = CloudFavTraceModel.create("我喜欢", cacheItem.getMusic().getMixId(), "单曲", DownloadTraceTypes.EasyTraceSourceType.Single, list.size(), "歌曲列表");
                     boolean success = CloudMusicUtil.getInstance().deleteMusicsBySongs(getContext(), initiator,
                             list, playlist4Collect.getListId(), false, false, null, model, true);
                     if (success && com.zaltatro.common.utils.WifiAutoDownloadManager.getInstance().isPlaylistAutoDownload(playlist4Collect.getListId())) {
-                        FavSongDownloader.a().a(cacheItem.s(), cacheItem.v(), playlist4Collect.getListId());
+                        FavSongDownloader.a().a(cacheItem.getMusic().getHashValue(), cacheItem.getMusic().getMixId(), playlist4Collect.getListId());
                     }
                 }
                 StatisticsReporter.a(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.aed).setSvar1("取消收藏"));

@@ -17,7 +17,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.app.player.sv.MvPlayHelper;
 import com.zaltatro.android.common.adapter.CommentListCallback;
-import com.zaltatro.android.common.constant.AppConfig;
+import com.zaltatro.android.common.config.AppConfig;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -34,7 +34,7 @@ import com.zaltatro.android.mymusic.PlayingItemContainer;
 import com.zaltatro.android.mymusic.meetbyaccident.PlayingRecyclerAdapter;
 import com.zaltatro.android.mymusic.playing.PlayingItemHelper;
 import com.zaltatro.android.mymusic.playing.PlayingItemInfo;
-import com.zaltatro.android.mymusic.localmusic.LocalHashCache;
+import com.zaltatro.android.mymusic.localmusic.CommentCountCache;
 import com.zaltatro.android.mv.MvBatchDownloader;
 import com.zaltatro.android.netmusic.NetMusicMenuHelper;
 import com.zaltatro.android.netmusic.loader.NetMusicLoader;
@@ -91,6 +91,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
     private static boolean mFeeConfigEnabled = true;
     private Map<Long, KGFile> mFileMap = new HashMap<Long, KGFile>();
     private View.OnClickListener mItemClickListener;
+    private String mSourcePath;
     private ListMoreDialog.ListMoreAdapter mMenuAdapter;
 
     private boolean mIsAnimating = false;
@@ -121,6 +122,14 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
     }
 
     private boolean mHideMoreButton;
+    public void setSourcePath(String sourcePath) {
+        mSourcePath = sourcePath;
+    }
+
+    public void setItemActionListener(View.OnClickListener listener) {
+        mItemClickListener = listener;
+    }
+
     public void setHideMoreButton(boolean hide) {
         mHideMoreButton = hide;
     }
@@ -143,12 +152,12 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
             // The count is posted before unavailable tasks are filtered out, so it can exceed the
             // number of rows shown.
             EventBus.getDefault().post(new DownloadCountEvent(0, mTaskList.size()));
-            if (FeeGate.isEnabled() || FeeGate.isCopyrightCheckEnabled()) {
+            if (FeeGate.isEnabled() || !FeeGate.isEncryptCheckDisabled()) {
                 for (DownloadTask t: taskList) {
                     // fileMap is keyed by each task's getTotalSize(), the same key used as the
                     // item id throughout this adapter.
                     KGFile file = fileMap.get(t.getTotalSize());
-                    if (file != null && ScanFilterUtil.isKgmFamily(file.getFilePath()) && FileUtils2.isCopyrightLimited(file.getFilePath())) { // 版权文件
+                    if (file != null && ScanFilterUtil.isKgmFamily(file.getFilePath()) && !FeeGate.isEncryptedPlayEnabled()) { // 版权文件
                         mUnavailableTasks.add(t);
                     }
                 }
@@ -266,7 +275,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         @Override
         public void onAnimationEnd() {
             if (mScrollListener != null && delegateFragment != null) {
-                mScrollListener.a(delegateFragment.getRecyclerViewDelegate().getRecyclerView(), 0, 0);
+                mScrollListener.onScrolled(delegateFragment.getRecyclerViewDelegate().getRecyclerView(), 0, 0);
             }
         }
     };
@@ -318,7 +327,6 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         return 1;
     }
 
-    @Override
     public boolean hasValidTask(int position) {
         DownloadTask task = getTask(position);
         return task != null && task.getEndOffset() != -1;
@@ -507,7 +515,6 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         }
         final DownloadTask downloadTask = (DownloadTask) task;
         KGFile file = getFileById(mFileMap, downloadTask.getTotalSize());
-        item.setDownloadedMode(true);
         item.setShowSmallMv(true);
         item.setEditMode(isEditMode());
         item.setAudioSelectedPos(position);
@@ -524,7 +531,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
                 KGMusic kgMusic = KGMusicDao.getMusic(file.getMixId(), file.getHash());
                 if (kgMusic != null) {
                     kgMusic.setSource(SourcePathTracer.DOWNLOADED);
-                    kgMusic.setModuleName(AppConfig.MODULE_DOWNLOADED);
+                    kgMusic.setSourceTag(AppConfig.MODULE_DOWNLOADED);
                     FavTagHelper.FavTagInfo favParams = new FavTagHelper.FavTagInfo(mFavParams.getOwner(), kgMusic, mFavParams.getSource(), mFavParams.getExtra());
                     item.getmFavView().setFavTag(favParams);
                 }
@@ -623,7 +630,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
             BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.CLICK_INSERT_PLAY).setCategory(8));
             ActionSheetHelper.animateInsertSong(context, view, new ActionSheetHelper.ActionSheetCallback() {
                 @Override
-                public void onAnimationFinish() {
+                public void onAnimationEnd() {
                     mHandler.sendEmptyMessage(1);
                 }
             });
@@ -700,11 +707,12 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         if (file != null && FeeGate.isEnabled() && FileUtils2.isEncryptedFile(file.getFilePath())) { // 加密文件
             mMenu = AnimationHelper.createSongMenu(delegateFragment.getContext(), true);
             if (!mIsAnimating) {
-                FeesManager.getInstance().createRequest(localMusic).build()
+                FeesManager.getInstance().newRequest(new com.zaltatro.framework.service.entity.KGMusicWrapper(localMusic, mSourcePath))
                         .setCallback(new FeesRequest.Callback() {
                             @Override
-                            public void onResult(FeeResult feeInfo) {
-                                if (!TextUtils.isEmpty(feeInfo.getHash()) && !MusicFeesChecker2.canDownload(feeInfo.getPrivilege(), feeInfo.getPayType())) {
+                            public void onResult(List<FeeResult> result) {
+                                FeeResult feeInfo = result == null || result.isEmpty() ? null : result.get(0);
+                                if (feeInfo != null && !TextUtils.isEmpty(feeInfo.getHash()) && !MusicFeesChecker2.canDownload(feeInfo.getPrivilege(), feeInfo.getPayType())) {
                                     mMenu.removeItem(com.zaltatro.android.remix.R.id.cz6);
                                     mMenuAdapter.notifyDataSetChanged();
                                 }
@@ -862,7 +870,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
                         file.setSourceType(1006);
                         file.setFeeSourceType(1006);
                     }
-                    PlaybackServiceUtil.insertPlay(context, file, false, initiator,
+                    PlaybackServiceUtil.insertPlayFile(context, file, false, initiator,
                             delegateFragment.getContext().getMusicFeesDelegate());
                 }
                 mPendingPositions.clear();
@@ -911,7 +919,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
     }
 
     @Override
-    protected KGRecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    protected KGRecyclerView.ViewHolder createOtherHolder(ViewGroup parent, int viewType) {
         if (viewType == 3) {
             return new FooterViewHolder(
                     inflater.inflate(com.zaltatro.android.remix.R.layout.aey, null));
@@ -947,7 +955,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
                     hash = temStrings[0];
                 // Hashes already in LocalHashCache are left out, and the rest are joined with
                 // commas.
-                if (!LocalHashCache.getInstance().contains(hash)
+                if (!CommentCountCache.getInstance().contains(hash)
                         && !TextUtils.isEmpty(hash)) {
                     if (TextUtils.isEmpty(sb)) {
                         sb.append(hash);
