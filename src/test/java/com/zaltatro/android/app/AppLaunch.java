@@ -76,6 +76,12 @@ public final class AppLaunch {
         return main;
     }
 
+    /** Android hands the main screen of the last start a new intent (a shortcut or a notification opened it again). */
+    public static void newIntent(Intent intent) {
+        mainScreen.newIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void leaveBus(Object subscriber, FragmentManager pages) {
         if (EventBus.getDefault().isRegistered(subscriber)) {
             EventBus.getDefault().unregister(subscriber);
