@@ -208,7 +208,7 @@ public class LocalMusic extends KGMusic {
         this.hashFixState = hashFixState;
     }
 
-    /** 0 while the hash is not fixed yet, 1 when it is, 2 when it can't be. */
+    /** The state of the song's hash fix, as FixMusicManager and setHashFixState set it. */
     public int getHashFixState() {
         return hashFixState;
     }
