@@ -208,6 +208,11 @@ public class LocalMusic extends KGMusic {
         this.hashFixState = hashFixState;
     }
 
+    /** The state of the song's hash fix, as FixMusicManager and setHashFixState set it. */
+    public int getHashFixState() {
+        return hashFixState;
+    }
+
     public String getFolderName() {
         return folderName;
     }
