@@ -202,6 +202,14 @@ public class AudioEffectPreferences extends BasePreference {
         writeInt("viper_vir_surround_volume", volume);
     }
 
+    public boolean isVirSurroundEnabled() {
+        return readBoolean("viper_vir_surround_enabled", false);
+    }
+
+    public void setVirSurroundEnabled(boolean enabled) {
+        writeBoolean("viper_vir_surround_enabled", enabled);
+    }
+
     public int getViperDjStyle() {
         return readInt("viper_dj_style", 4);
     }

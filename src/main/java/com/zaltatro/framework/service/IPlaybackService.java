@@ -693,6 +693,13 @@ public interface IPlaybackService {
 
     void setViperEnabled(boolean enabled) throws RemoteException;
 
+    /**
+     * The virtual-surround effect: reset replaces its sounds with add, else add and remove change
+     * them; soundParams holds a row (x, y, z, gain) for each path of add.
+     */
+    void setVirSurroundEffect(boolean reset, int level, int roomSize, String[] add, float[] effectParams,
+            float[][] soundParams, String[] remove) throws RemoteException;
+
     void setDLNAVolume(int value) throws RemoteException;
 
     boolean isPartyMode() throws RemoteException;

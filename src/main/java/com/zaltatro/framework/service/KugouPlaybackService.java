@@ -9907,6 +9907,15 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	}
 
 	@Override
+	public void setVirSurroundEffect(boolean reset, int level, int roomSize, String[] add, float[] effectParams,
+			float[][] soundParams, String[] remove) throws RemoteException {
+		com.zaltatro.common.player.kgplayer.adapter.PlaybackAdapter adapter = getPlaybackManager().getPlaybackAdapter();
+		if (adapter != null) {
+			adapter.setVirSurround(reset, level, roomSize, add, effectParams, soundParams, remove);
+		}
+	}
+
+	@Override
 	public boolean isWYFEffectEnable() throws RemoteException {
 		return wyfEffectEnabled;
 	}

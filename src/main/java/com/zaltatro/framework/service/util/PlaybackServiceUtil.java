@@ -5444,6 +5444,18 @@ public class PlaybackServiceUtil {
         return null;
     }
 
+    public static void setVirSurroundEffect(boolean reset, int level, int roomSize, String[] add,
+            float[] effectParams, float[][] soundParams, String[] remove) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setVirSurroundEffect(reset, level, roomSize, add, effectParams, soundParams, remove);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
     public static void setViperEnabled(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {

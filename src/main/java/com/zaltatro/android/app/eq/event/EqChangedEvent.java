@@ -20,6 +20,10 @@ public class EqChangedEvent {
     /** Listeners put items that were playing back to their idle state. */
     public boolean resetStates;
 
+    public EqChangedEvent(int type, boolean enabled, Object preset) {
+        this(type, enabled, preset, preset);
+    }
+
     public EqChangedEvent(int type, boolean enabled, Object preset, Object data) {
         this.type = type;
         this.enabled = enabled;

@@ -130,4 +130,20 @@ public class EqItemStore {
         }
         return applyByType(3, id, value, null);
     }
+
+    /**
+     * Offers the effect of code (name, its type and mode) to the system's share targets, as the
+     * text "title: name"; fm is the page's, from the page that shares.
+     */
+    public static void showShareDialog(com.zaltatro.common.player.manager.Initiator initiator,
+            android.support.v4.app.FragmentManager fm, String code, String name, int type, int mode,
+            String extra, String title, String from) {
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
+        send.putExtra(android.content.Intent.EXTRA_TEXT, title + ": " + name);
+        android.content.Intent chooser = android.content.Intent.createChooser(send, title);
+        chooser.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        com.zaltatro.common.app.KGCommonApplication.getContext().startActivity(chooser);
+    }
 }

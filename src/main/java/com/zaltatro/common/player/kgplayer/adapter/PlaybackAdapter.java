@@ -44,6 +44,10 @@ public class PlaybackAdapter {
     private final float[] arRoomPosition = new float[3];
     private int arRoomSceneType;
     private final Map<Integer, ViperAREffect.SpeakElement> arSpeakers = new LinkedHashMap<>();
+    private int virSurroundLevel;
+    private int virSurroundRoomSize;
+    private float[] virSurroundParams = new float[0];
+    private final Map<String, float[]> virSurroundSounds = new LinkedHashMap<>();
 
     public PlaybackAdapter(KGPlayer player) {
         this.player = player;
@@ -176,5 +180,32 @@ public class PlaybackAdapter {
         for (int id : ids) {
             arSpeakers.remove(id);
         }
+    }
+
+    /**
+     * The virtual-surround effect: its level and room size, its effect parameters when given, and
+     * its sounds (path to x, y, z, gain); reset drops the sounds that were there.
+     */
+    public synchronized void setVirSurround(boolean reset, int level, int roomSize, String[] add,
+            float[] effectParams, float[][] soundParams, String[] remove) {
+        virSurroundLevel = level;
+        virSurroundRoomSize = roomSize;
+        if (effectParams != null) {
+            virSurroundParams = effectParams;
+        }
+        if (reset) {
+            virSurroundSounds.clear();
+        }
+        for (int i = 0; add != null && i < add.length; i++) {
+            virSurroundSounds.put(add[i], soundParams != null && i < soundParams.length ? soundParams[i] : null);
+        }
+        for (int i = 0; remove != null && i < remove.length; i++) {
+            virSurroundSounds.remove(remove[i]);
+        }
+    }
+
+    /** The paths of the virtual-surround sounds that play now. */
+    public synchronized Set<String> getVirSurroundSounds() {
+        return new HashSet<>(virSurroundSounds.keySet());
     }
 }

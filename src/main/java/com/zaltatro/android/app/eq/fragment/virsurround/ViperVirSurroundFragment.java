@@ -292,6 +292,12 @@ public class ViperVirSurroundFragment extends DelegateFragment implements View.O
     }
 
     @Override
+    public void showLoadFailed() {
+        hideLoading();
+        failureView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
     public void showContent() {
         LoadingHelper.showView(loadingLayout, loadingToken, sceneContainer);
         // The background is cleared once the content replaces the loading state.

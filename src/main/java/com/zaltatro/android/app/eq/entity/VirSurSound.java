@@ -237,6 +237,21 @@ public class VirSurSound implements Parcelable {
         this.channelCount = channelCount;
     }
 
+    /** The sound as the custom scene holds it: chosen, playing its vis file. */
+    public SoundItem toSoundItem() {
+        return new SoundItem(getSoundId(), getTitle(), getVisPath(), true);
+    }
+
+    /** A sound fetched from the sound square (it lies in the custom scene's folder). */
+    public static boolean isOnlineSound(String path) {
+        return isCustomPath(path);
+    }
+
+    /** A sound the user recorded (it lies in the effects' folder). */
+    public static boolean isRecordSound(String path) {
+        return isEqDirPath(path) && !isCustomPath(path);
+    }
+
     public VirSurModel toModel() {
         // The flag is true only for type 3, meaning the vis file was found in the playback list.
         return new VirSurModel(getSoundId(), (getType() == 3), getTitle(), getArtist(), getVisPath(), getVisState());

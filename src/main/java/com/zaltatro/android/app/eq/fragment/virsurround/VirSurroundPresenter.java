@@ -60,7 +60,7 @@ public class VirSurroundPresenter implements VirSurroundContract.Presenter {
             initialized = true;
             surroundEnabled = AudioEffectPreferences.getInstance().isVirSurroundEnabled();
             roomSize = EnvManager.getRoomSize();
-            surroundLevel = AudioEffectPreferences.getInstance().getVirSurroundLevel();
+            surroundLevel = AudioEffectPreferences.getInstance().getViperVirSurroundVolume();
             view.setSwitchState(surroundEnabled);
 
             String[] preInstallIds = new String[]{"sea", "night_sky", "windrainv2", "custom"};
@@ -388,6 +388,7 @@ public class VirSurroundPresenter implements VirSurroundContract.Presenter {
             return;
         }
         surroundEnabled = enabled;
+        AudioEffectPreferences.getInstance().setVirSurroundEnabled(enabled);
         // 广播变化
         EqBroadcaster.broadcast(new EqStateEvent(surroundEnabled, 4, null));
         // 通知变化
@@ -549,7 +550,7 @@ public class VirSurroundPresenter implements VirSurroundContract.Presenter {
         surroundLevel = level;
         // The same split applies as for room size: true persists the level, false applies it live.
         if (update) {
-            AudioEffectPreferences.getInstance().setVirSurroundLevel(surroundLevel);
+            AudioEffectPreferences.getInstance().setViperVirSurroundVolume(surroundLevel);
         } else {
             PlaybackServiceUtil.setVirSurroundEffect(false, level, getRoomSize(), null, null, null, null);
         }
