@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.eq.EqFileHelper;
 import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -338,7 +339,7 @@ public class SoundScene {
      * sound's file from its url, into the scene's folder. Runs on the calling thread.
      */
     public static boolean download(String sceneId) {
-        HttpUrl base = HttpUrl.parse(NetworkUtils.getConfigUrl(SCENE_URL, DEFAULT_URL));
+        HttpUrl base = serverUrl(SCENE_URL, DEFAULT_URL);
         if (base == null || TextUtils.isEmpty(sceneId)) {
             return false;
         }
@@ -353,8 +354,8 @@ public class SoundScene {
             new File(getDirectory(sceneId)).mkdirs();
             for (int i = 0; soundArray != null && i < soundArray.length(); i++) {
                 JSONObject s = soundArray.getJSONObject(i);
-                String soundUrl = s.optString("url");
-                if (TextUtils.isEmpty(soundUrl) || HttpUrl.parse(soundUrl) == null) {
+                HttpUrl soundUrl = rebase(HttpUrl.parse(s.optString("url")));
+                if (soundUrl == null) {
                     continue;
                 }
                 try (Response r = client.newCall(new Request.Builder().url(soundUrl).build()).execute()) {
@@ -372,6 +373,20 @@ public class SoundScene {
             DebugLog.e(e);
             return false;
         }
+    }
+
+    /** The key's address, at the server that the setting remix.http.base points to when it is set. */
+    public static HttpUrl serverUrl(ConfigKey key, String defaultUrl) {
+        return rebase(HttpUrl.parse(NetworkUtils.getConfigUrl(key, defaultUrl)));
+    }
+
+    private static HttpUrl rebase(HttpUrl url) {
+        String base = System.getProperty(NetworkManager.BASE_URL_SETTING);
+        HttpUrl override = TextUtils.isEmpty(base) ? null : HttpUrl.parse(base);
+        if (url == null || override == null) {
+            return url;
+        }
+        return url.newBuilder().scheme(override.scheme()).host(override.host()).port(override.port()).build();
     }
 
     private static void write(InputStream in, File file) throws IOException {

@@ -1,8 +1,8 @@
 package com.zaltatro.android.app.eq.protocol;
 
 import com.zaltatro.android.app.eq.entity.SceneSoundEntry;
+import com.zaltatro.android.app.eq.entity.SoundScene;
 import com.zaltatro.common.config.ConfigKey;
-import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 
 import org.json.JSONArray;
@@ -33,7 +33,7 @@ public class SceneDataLoader {
 
     /** The counters, or null when they did not arrive. */
     public static Response.SceneListResult load() {
-        HttpUrl url = HttpUrl.parse(NetworkUtils.getConfigUrl(SCENE_LIST_URL, DEFAULT_URL));
+        HttpUrl url = SoundScene.serverUrl(SCENE_LIST_URL, DEFAULT_URL);
         if (url == null) {
             return null;
         }
