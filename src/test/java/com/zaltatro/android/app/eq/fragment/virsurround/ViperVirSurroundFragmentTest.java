@@ -71,19 +71,17 @@ public class ViperVirSurroundFragmentTest {
         return PlayerManager.instance.getPlaybackAdapter().getVirSurroundSounds();
     }
 
-    @Test
-    public void picksASceneAndSwitchesOffOneOfItsSounds() throws Exception {
+    /** Starts the playback service and the server, and opens the page from a page of the app. */
+    private View open(Map<String, String> answers, List<String> requests) throws Exception {
         int processType = KGCommonApplication.processType;
         KGCommonApplication.processType = 0; // the support process, where the playback service lives
         Robolectric.buildService(SupportService.class).create();
         KGCommonApplication.processType = processType;
 
-        Map<String, String> answers = new HashMap<>();
         answers.put("/v1/vir_surround_scenes", "{\"status\":1,\"data\":[{\"code\":\"A8\",\"comment\":12,\"share\":3}]}");
         answers.put("/v1/vir_surround_scene", pack("wave", "gull"));
         answers.put("/sound/wave", "vis");
         answers.put("/sound/owl", "vis");
-        List<String> requests = new ArrayList<>();
         server = DartSide.serve(answers, requests);
 
         DelegateActivity activity = Robolectric.buildActivity(DelegateActivity.class).setup().get();
@@ -92,7 +90,14 @@ public class ViperVirSurroundFragmentTest {
         manager.beginTransaction().add(android.R.id.content, page).commitNow();
         page.startFragment(ViperVirSurroundFragment.class, null);
         manager.executePendingTransactions();
-        View root = manager.findFragmentById(android.R.id.content).getView();
+        return manager.findFragmentById(android.R.id.content).getView();
+    }
+
+    @Test
+    public void picksASceneAndSwitchesOffOneOfItsSounds() throws Exception {
+        Map<String, String> answers = new HashMap<>();
+        List<String> requests = new ArrayList<>();
+        View root = open(answers, requests);
 
         // the current scene (the sea) is fetched, and the page's counters shown
         DartSide.await(() -> "12".equals(((TextView) root.findViewById(R.id.ijk)).getText().toString()));
@@ -117,5 +122,21 @@ public class ViperVirSurroundFragmentTest {
         scene.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 10, 0));
         assertFalse(effectSounds().contains(owl));
         assertTrue(effectSounds().contains(cricket));
+    }
+
+    @Test
+    public void aSceneWhosePackIsMissingIsNotPicked() throws Exception {
+        Map<String, String> answers = new HashMap<>();
+        List<String> requests = new ArrayList<>();
+        View root = open(answers, requests);
+        DartSide.await(() -> new File(SoundScene.getDirectory("sea"), "scene.json").isFile()
+                && root.findViewById(R.id.mys).isActivated());
+
+        answers.remove("/v1/vir_surround_scene");
+        root.findViewById(R.id.myp).performClick();
+        DartSide.await(() -> requests.toString().contains("/v1/vir_surround_scene?id=windrainv2")
+                && root.findViewById(R.id.myq).getVisibility() == View.GONE);
+        assertFalse(root.findViewById(R.id.myp).isActivated());
+        assertTrue(root.findViewById(R.id.mys).isActivated());
     }
 }
