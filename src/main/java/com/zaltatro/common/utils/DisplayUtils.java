@@ -449,6 +449,12 @@ public class DisplayUtils {
         return Md5Utils.getMd5(PreferenceManager2.getInstance().getUuid());
     }
 
+    /** The first part of the device's id that live statistics send ("prefix$suffix"): the machine id. */
+    public static String getDeviceIdPrefix(Context context) { return getMid(context); }
+
+    /** The second part: the id of this install. */
+    public static String getDeviceIdSuffix(Context context) { return getAlternateMid(context); }
+
     /** The device as requests describe it: brand, model and system version. */
     public static String getDeviceInfo(Context context) {
         return Build.BRAND + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")";

@@ -33,4 +33,20 @@ public class ActivityTracker {
             activities.add(new WeakReference<>(activity));
         }
     }
+
+    /** The page added last that is still alive; null when there is none. */
+    public synchronized Activity getTopActivity() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i).get();
+            if (a != null) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** A copy of the pages, oldest first. */
+    public synchronized List<WeakReference<Activity>> getActivityList() {
+        return new ArrayList<>(activities);
+    }
 }

@@ -9,6 +9,9 @@ import rx.e_2;
 /** Loads the live plug-in's media part; with the plug-in not installed, the load completes without a module, so no caller's action runs. */
 public final class FanxingMediaWrapper {
 
+    /** The version of the loaded media part; 0, as none is installed. */
+    public static int pluginVersion;
+
     private FanxingMediaWrapper() {
     }
 

@@ -7,17 +7,18 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.zaltatro.android.support.dexfail.DeviceInfoUtils;
-import com.zaltatro.common.activity.ActivityStackManager;
+import com.zaltatro.android.support.hotfix.BuildInfo;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Utils;
-import com.zaltatro.crash.patch.PatchInfo;
 import com.zaltatro.fanxing.allinone.base.bi.params.provider.BiParamsProvider;
 import com.zaltatro.fanxing.base.BaseActivity;
 import com.zaltatro.fanxing.base.global.GlobalUser;
 import com.zaltatro.fanxing.core.common.util.EaseOutInterpolator;
 import com.zaltatro.fanxing.media.wrapper.FanxingMediaWrapper;
+import com.zaltatro.fanxing.util.ActivityTracker;
+import com.zaltatro.fanxing.util.FxLocation;
 import com.zaltatro.fanxing.util.LocationHelper;
 
 import java.lang.ref.WeakReference;
@@ -89,7 +90,7 @@ public class CommonBiParamsProvider implements BiParamsProvider {
         com.zaltatro.fanxing.allinone.base.bi.core.BiUtil.putParam(map, "rpgsid", getPreviousPageId());
         com.zaltatro.fanxing.allinone.base.bi.core.BiUtil.putParam(map, "ver", DisplayUtils.getVersionCode(this.context));
         com.zaltatro.fanxing.allinone.base.bi.core.BiUtil.putParam(map, "pluver", String.valueOf(FanxingMediaWrapper.pluginVersion));
-        com.zaltatro.fanxing.allinone.base.bi.core.BiUtil.putParam(map, "patver", PatchInfo.getPatchVersion());
+        com.zaltatro.fanxing.allinone.base.bi.core.BiUtil.putParam(map, "patver", BuildInfo.getPatchId());
         com.zaltatro.fanxing.allinone.base.bi.core.BiUtil.putParam(map, "plat", "5");
         com.zaltatro.fanxing.allinone.base.bi.core.BiUtil.putParam(map, "imei", DisplayUtils.getImei(this.context));
         com.zaltatro.fanxing.allinone.base.bi.core.BiUtil.putParam(map, "uuid", PreferenceManager2.getInstance().getUuid());
@@ -102,7 +103,9 @@ public class CommonBiParamsProvider implements BiParamsProvider {
         com.zaltatro.fanxing.allinone.base.bi.core.BiUtil.putParam(map, "dbnd", android.os.Build.BRAND);
         com.zaltatro.fanxing.allinone.base.bi.core.BiUtil.putParam(map, "dver", android.os.Build.VERSION.RELEASE);
         com.zaltatro.fanxing.allinone.base.bi.core.BiUtil.putParam(map, "net", EaseOutInterpolator.getNetworkType(this.context));
-        String location = LocationHelper.getLocation();
+        FxLocation.LocationInfo fix = LocationHelper.getLocation();
+        // The last fix as "longitude,latitude", the order the map service's codes use.
+        String location = fix == null ? null : fix.longitude + "," + fix.latitude;
         // An empty location is sent as null rather than as an empty string.
         com.zaltatro.fanxing.allinone.base.bi.core.BiUtil.putParam(map, "loc", TextUtils.isEmpty(location) ? null : location);
         // The ip is cached on the instance once it is non-empty. An empty lookup is retried on the
@@ -145,7 +148,7 @@ public class CommonBiParamsProvider implements BiParamsProvider {
      */
     public static String getCurrentPageName() {
         // Returns null when no activity is on the stack.
-        Activity topActivity4Common = ActivityStackManager.getInstance().getTopActivity();
+        Activity topActivity4Common = ActivityTracker.getInstance().getTopActivity();
         if (topActivity4Common == null) {
             return null;
         }
@@ -157,7 +160,7 @@ public class CommonBiParamsProvider implements BiParamsProvider {
      * 获取上一页面
      */
     public static String getPreviousPageName() {
-        List<WeakReference<Activity>> activityList = ActivityStackManager.getInstance().getActivityList();
+        List<WeakReference<Activity>> activityList = ActivityTracker.getInstance().getActivityList();
         if (activityList != null && activityList.size() >= 2) {
             // Takes the second-to-last entry, index size - 2. For example, with 3 entries it reads
             // index 1. A cleared weak reference yields null.
@@ -175,7 +178,7 @@ public class CommonBiParamsProvider implements BiParamsProvider {
      * 获取当前pageId
      */
     private static String getCurrentPageId() {
-        Activity topActivity4Common = ActivityStackManager.getInstance().getTopActivity();
+        Activity topActivity4Common = ActivityTracker.getInstance().getTopActivity();
         String page = null;
         if (topActivity4Common != null) {
             // A BaseActivity supplies its own page id. Any other activity falls back to its simple
@@ -193,7 +196,7 @@ public class CommonBiParamsProvider implements BiParamsProvider {
      * 获取上一pageId
      */
     private static String getPreviousPageId() {
-        List<WeakReference<Activity>> activityList = ActivityStackManager.getInstance().getActivityList();
+        List<WeakReference<Activity>> activityList = ActivityTracker.getInstance().getActivityList();
         String page = null;
         if (activityList != null && activityList.size() >= 2) {
             // Same index rule as getPreviousPageName: size - 2, and null if the reference has been
