@@ -1,6 +1,9 @@
 package com.zaltatro.ktv.framework.service;
 
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -8,4 +11,70 @@ import android.os.RemoteException;
  */
 public interface KtvSaveListener extends IInterface {
     void onBufferingStart() throws RemoteException;
+
+    /**
+     * The binder side of the listener: the one call travels as code FIRST_CALL_TRANSACTION.
+     */
+    abstract class Stub extends Binder implements KtvSaveListener {
+        static final String DESCRIPTOR = "com.zaltatro.ktv.framework.service.KtvSaveListener";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /** The listener itself in this process, else a proxy that calls it over binder. */
+        public static KtvSaveListener asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof KtvSaveListener) {
+                return (KtvSaveListener) local;
+            }
+            return new Proxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != FIRST_CALL_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(DESCRIPTOR);
+            onBufferingStart();
+            reply.writeNoException();
+            return true;
+        }
+
+        private static class Proxy implements KtvSaveListener {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void onBufferingStart() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(FIRST_CALL_TRANSACTION, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
 }

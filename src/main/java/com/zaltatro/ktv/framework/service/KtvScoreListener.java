@@ -3,6 +3,7 @@ package com.zaltatro.ktv.framework.service;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -12,14 +13,72 @@ public interface KtvScoreListener extends IInterface {
     void onStop() throws RemoteException;
 
     /** The screen-side callback; in the same process it is handed over as itself. */
-    abstract class PlayerEventCallback extends Binder implements KtvScoreListener {
-        public PlayerEventCallback() {
-            attachInterface(this, "com.zaltatro.ktv.framework.service.KtvScoreListener");
+    abstract class PlayerEventCallback extends Stub {
+    }
+
+    /**
+     * The binder side of the listener: the one call travels as code FIRST_CALL_TRANSACTION.
+     */
+    abstract class Stub extends Binder implements KtvScoreListener {
+        static final String DESCRIPTOR = "com.zaltatro.ktv.framework.service.KtvScoreListener";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /** The listener itself in this process, else a proxy that calls it over binder. */
+        public static KtvScoreListener asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof KtvScoreListener) {
+                return (KtvScoreListener) local;
+            }
+            return new Proxy(binder);
         }
 
         @Override
         public IBinder asBinder() {
             return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != FIRST_CALL_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(DESCRIPTOR);
+            onStop();
+            reply.writeNoException();
+            return true;
+        }
+
+        private static class Proxy implements KtvScoreListener {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void onStop() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(FIRST_CALL_TRANSACTION, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
     }
 }

@@ -35,6 +35,9 @@ public abstract interface KtvVoicePlayCallback
   public abstract int getVoiceState()
     throws RemoteException;
 
+  /** The name the KTV service's binder (IKtvService.Stub) reads this listener by. */
+  public static abstract class Stub extends KtvVoicePlayCallbackStub {}
+
   /**
    * Receiving side of the interface; concrete subclasses supply asBinder and the six methods.
    */

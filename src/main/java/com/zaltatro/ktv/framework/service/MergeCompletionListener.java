@@ -19,6 +19,9 @@ public abstract interface MergeCompletionListener
   public abstract void onMergeCompleted()
     throws RemoteException;
 
+  /** The name the KTV service's binder (IKtvService.Stub) reads this listener by. */
+  public static abstract class Stub extends MergeCompletionListenerStub {}
+
   public static abstract class MergeCompletionListenerStub extends Binder
     implements MergeCompletionListener
   {

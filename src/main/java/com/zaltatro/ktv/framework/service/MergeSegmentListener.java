@@ -24,6 +24,9 @@ public abstract interface MergeSegmentListener
   public abstract void onSegmentUpdate(int segment)
     throws RemoteException;
 
+  /** The name the KTV service's binder (IKtvService.Stub) reads this listener by. */
+  public static abstract class Stub extends MergeSegmentListenerStub {}
+
   public static abstract class MergeSegmentListenerStub extends Binder
     implements MergeSegmentListener
   {

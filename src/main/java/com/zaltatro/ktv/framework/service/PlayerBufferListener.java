@@ -24,6 +24,9 @@ public abstract interface PlayerBufferListener
   public abstract void onBufferingUpdate(int percent)
     throws RemoteException;
 
+  /** The name the KTV service's binder (IKtvService.Stub) reads this listener by. */
+  public static abstract class Stub extends PlayerBufferListenerStub {}
+
   /**
    * Receiving side; concrete subclasses supply asBinder and the three callbacks.
    */

@@ -18,6 +18,9 @@ public abstract interface PlayerCompletionListener
   public abstract void onCompletion()
     throws RemoteException;
 
+  /** The name the KTV service's binder (IKtvService.Stub) reads this listener by. */
+  public static abstract class Stub extends PlayerCompletionListenerStub {}
+
   public static abstract class PlayerCompletionListenerStub extends Binder
     implements PlayerCompletionListener
   {

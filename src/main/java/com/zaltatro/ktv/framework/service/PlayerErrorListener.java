@@ -17,6 +17,9 @@ public abstract interface PlayerErrorListener
   public abstract void onError(int what, int extra)
     throws RemoteException;
 
+  /** The name the KTV service's binder (IKtvService.Stub) reads this listener by. */
+  public static abstract class Stub extends PlayerErrorListenerStub {}
+
   public static abstract class PlayerErrorListenerStub extends Binder
     implements PlayerErrorListener
   {

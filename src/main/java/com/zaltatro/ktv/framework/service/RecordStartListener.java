@@ -1,7 +1,5 @@
 package com.zaltatro.ktv.framework.service;
 
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.RemoteException;
 
 /**
@@ -14,18 +12,13 @@ public final class RecordStartListener {
     }
 
     /** The local side of the listener: onRecordStart runs when the recorder has started. */
-    public abstract static class RecordStartCallback extends Binder implements KtvErrorListener {
+    public abstract static class RecordStartCallback extends KtvErrorListener.Stub {
 
         public abstract void onRecordStart() throws RemoteException;
 
         @Override
         public void onStartRecord() throws RemoteException {
             onRecordStart();
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
         }
     }
 }

@@ -56,7 +56,7 @@ public interface IKtvService extends IInterface {
      * Carried by code 159. It may return null, which reaches the caller as a null binder. A
      * non-null result is sent as the callback's binder.
      */
-    RecordInfoCallback getSessionAt(int i) throws RemoteException;
+    KtvInfoListener getSessionAt(int i) throws RemoteException;
 
     void selectSlot(int i) throws RemoteException;
 
@@ -121,9 +121,9 @@ public interface IKtvService extends IInterface {
 
     void setSaveListener(int i, KtvSaveListener ktvSaveListener) throws RemoteException;
 
-    void setRecordListener(int i, InstanceHolder instanceHolder) throws RemoteException;
+    void setRecordListener(int i, KtvRecordListener recordListener) throws RemoteException;
 
-    void setScoreListener(int i, PlayerEventCallback playerEventCallback) throws RemoteException;
+    void setScoreListener(int i, KtvScoreListener scoreListener) throws RemoteException;
 
     void setMixListener(int i, MergeCompletionListener mergeCompletionListener) throws RemoteException;
 
@@ -133,13 +133,13 @@ public interface IKtvService extends IInterface {
 
     void setProgressListener(int i, PlayerErrorListener playerErrorListener) throws RemoteException;
 
-    void setSessionCallback(int i, RecordInfoCallback recordInfoCallback) throws RemoteException;
+    void setSessionCallback(int i, KtvInfoListener infoListener) throws RemoteException;
 
-    void setPitchListener(int i, RecordPreparedCallback recordPreparedCallback) throws RemoteException;
+    void setPitchListener(int i, KtvPreparedListener preparedListener) throws RemoteException;
 
     void setStateListener(int i, KtvStateListener ktvStateListener) throws RemoteException;
 
-    void setErrorListener(int i, RecordStartCallback recordStartCallback) throws RemoteException;
+    void setErrorListener(int i, KtvErrorListener startRecordListener) throws RemoteException;
 
     void setVolumeListener(int i, KtvVolumeListener ktvVolumeListener) throws RemoteException;
 
@@ -609,7 +609,7 @@ public interface IKtvService extends IInterface {
                     case 4:
                         parcel.enforceInterface("com.zaltatro.ktv.framework.service.IKtvService");
                         int readInt4 = parcel.readInt();
-                        RecordInfoCallback sessionCallback = RecordInfoCallback.Stub.asInterface(parcel.readStrongBinder());
+                        KtvInfoListener sessionCallback = KtvInfoListener.Stub.asInterface(parcel.readStrongBinder());
                         StackTraceHelper.enforceNoDataAvail(parcel);
                         setSessionCallback(readInt4, sessionCallback);
                         parcel2.writeNoException();
@@ -617,7 +617,7 @@ public interface IKtvService extends IInterface {
                     case 5:
                         parcel.enforceInterface("com.zaltatro.ktv.framework.service.IKtvService");
                         int readInt5 = parcel.readInt();
-                        InstanceHolder recordListener = InstanceHolder.Stub.asInterface(parcel.readStrongBinder());
+                        KtvRecordListener recordListener = KtvRecordListener.Stub.asInterface(parcel.readStrongBinder());
                         StackTraceHelper.enforceNoDataAvail(parcel);
                         setRecordListener(readInt5, recordListener);
                         parcel2.writeNoException();
@@ -625,7 +625,7 @@ public interface IKtvService extends IInterface {
                     case 6:
                         parcel.enforceInterface("com.zaltatro.ktv.framework.service.IKtvService");
                         int readInt6 = parcel.readInt();
-                        RecordPreparedCallback pitchListener = RecordPreparedCallback.Stub.asInterface(parcel.readStrongBinder());
+                        KtvPreparedListener pitchListener = KtvPreparedListener.Stub.asInterface(parcel.readStrongBinder());
                         StackTraceHelper.enforceNoDataAvail(parcel);
                         setPitchListener(readInt6, pitchListener);
                         parcel2.writeNoException();
@@ -633,7 +633,7 @@ public interface IKtvService extends IInterface {
                     case 7:
                         parcel.enforceInterface("com.zaltatro.ktv.framework.service.IKtvService");
                         int readInt7 = parcel.readInt();
-                        RecordStartCallback errorListener = RecordStartCallback.Stub.asInterface(parcel.readStrongBinder());
+                        KtvErrorListener errorListener = KtvErrorListener.Stub.asInterface(parcel.readStrongBinder());
                         StackTraceHelper.enforceNoDataAvail(parcel);
                         setErrorListener(readInt7, errorListener);
                         parcel2.writeNoException();
@@ -1248,7 +1248,7 @@ public interface IKtvService extends IInterface {
                     case 76:
                         parcel.enforceInterface("com.zaltatro.ktv.framework.service.IKtvService");
                         int readInt106 = parcel.readInt();
-                        PlayerEventCallback scoreListener = PlayerEventCallback.Stub.asInterface(parcel.readStrongBinder());
+                        KtvScoreListener scoreListener = KtvScoreListener.Stub.asInterface(parcel.readStrongBinder());
                         StackTraceHelper.enforceNoDataAvail(parcel);
                         setScoreListener(readInt106, scoreListener);
                         parcel2.writeNoException();
@@ -2029,7 +2029,7 @@ public interface IKtvService extends IInterface {
                         parcel.enforceInterface("com.zaltatro.ktv.framework.service.IKtvService");
                         int readInt186 = parcel.readInt();
                         StackTraceHelper.enforceNoDataAvail(parcel);
-                        RecordInfoCallback sessionAt = getSessionAt(readInt186);
+                        KtvInfoListener sessionAt = getSessionAt(readInt186);
                         parcel2.writeNoException();
                         // A null session is sent as a null binder. Otherwise the callback's binder
                         // is sent, so the caller gets a reference to the same remote object.
