@@ -20,6 +20,15 @@ public class AppInfo implements Parcelable {
     private String screenSize;
     private String networkType;
     private String startTime;
+    private int versionCode;
+    private String appName;
+    private String buildType;
+    private String buildTime;
+    private String gitVersion;
+    private String targetSdkVersion;
+    private String density;
+    private String totalMemory;
+    private String upgradeStatus;
 
     public AppInfo() {
 
@@ -81,6 +90,42 @@ public class AppInfo implements Parcelable {
         this.startTime = startTime;
     }
 
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public void setBuildType(String buildType) {
+        this.buildType = buildType;
+    }
+
+    public void setBuildTime(String buildTime) {
+        this.buildTime = buildTime;
+    }
+
+    public void setGitVersion(String gitVersion) {
+        this.gitVersion = gitVersion;
+    }
+
+    public void setTargetSdkVersion(String targetSdkVersion) {
+        this.targetSdkVersion = targetSdkVersion;
+    }
+
+    public void setDensity(String density) {
+        this.density = density;
+    }
+
+    public void setTotalMemory(String totalMemory) {
+        this.totalMemory = totalMemory;
+    }
+
+    public void setUpgradeStatus(String upgradeStatus) {
+        this.upgradeStatus = upgradeStatus;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -103,6 +148,15 @@ public class AppInfo implements Parcelable {
         dest.writeString(this.screenSize);
         dest.writeString(this.networkType);
         dest.writeString(this.startTime);
+        dest.writeInt(this.versionCode);
+        dest.writeString(this.appName);
+        dest.writeString(this.buildType);
+        dest.writeString(this.buildTime);
+        dest.writeString(this.gitVersion);
+        dest.writeString(this.targetSdkVersion);
+        dest.writeString(this.density);
+        dest.writeString(this.totalMemory);
+        dest.writeString(this.upgradeStatus);
     }
 
     protected AppInfo(Parcel in) {
@@ -121,6 +175,15 @@ public class AppInfo implements Parcelable {
         this.screenSize = in.readString();
         this.networkType = in.readString();
         this.startTime = in.readString();
+        this.versionCode = in.readInt();
+        this.appName = in.readString();
+        this.buildType = in.readString();
+        this.buildTime = in.readString();
+        this.gitVersion = in.readString();
+        this.targetSdkVersion = in.readString();
+        this.density = in.readString();
+        this.totalMemory = in.readString();
+        this.upgradeStatus = in.readString();
     }
 
     public static final Creator<AppInfo> CREATOR = new Creator<AppInfo>() {
