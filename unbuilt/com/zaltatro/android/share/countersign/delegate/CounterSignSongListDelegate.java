@@ -476,7 +476,7 @@ public class CounterSignSongListDelegate extends ShareListAction<ShareList> impl
                     messageDialog.setTitleVisible(false);
                     messageDialog.setPositiveHint("确定");
                     messageDialog.setNegativeHint("取消");
-                    messageDialog.setOnDialogClickListener(new CollectDialogListener(this, size, listId, messageDialog));
+                    messageDialog.setOnDialogClickListener(new CollectDialogListener(this, shareList, size, listId, messageDialog));
 
                     // The share panel is closed before the confirm dialog only when the host is
                     // MediaActivity. On other hosts it stays open underneath.

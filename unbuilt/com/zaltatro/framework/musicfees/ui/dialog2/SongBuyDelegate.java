@@ -31,7 +31,7 @@ import com.zaltatro.framework.statistics.kpi.entity.KpiEventDetail;
 
 import java.util.List;
 
-public abstract class SongBuyDelegate extends BuyDelegateBase {
+public abstract class SongBuyDelegate extends BuyListDelegate {
 	public SongBuyDelegate(FeeTask buyController) {
 		super(buyController);
 	}

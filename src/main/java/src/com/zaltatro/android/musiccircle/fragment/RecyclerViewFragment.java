@@ -35,7 +35,7 @@ public class RecyclerViewFragment extends DelegateFragment implements ContentVie
         // Only pull-down refresh is enabled, so onPullUpToRefresh stays empty.
         pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // get recycler view
-        recyclerView = pullToRefreshView.getRefreshableView();
+        recyclerView = (KGCommRecyclerView) pullToRefreshView.getRefreshableView();
         return pullToRefreshView;
     }
 
@@ -103,13 +103,13 @@ public class RecyclerViewFragment extends DelegateFragment implements ContentVie
         return new KGCommRecyclerView.Adapter() {
 
             @Override
-            public KGCommRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            public KGCommRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
                 // Every item is a blank full-width view 500 px high with nothing bound. The count
                 // is always 20.
                 View view = new View(getContext());
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 500);
                 view.setLayoutParams(lp);
-                return new KGCommRecyclerView.ExtraAreaHolder(view);
+                return new KGCommRecyclerView.ViewHolder(view);
             }
 
             @Override
@@ -118,12 +118,12 @@ public class RecyclerViewFragment extends DelegateFragment implements ContentVie
             }
 
             @Override
-            public void onBindViewHolder(KGCommRecyclerView.ViewHolder holder, int position) {
+            public void onBoundViewHolder(KGCommRecyclerView.ViewHolder holder, int position) {
 
             }
 
             @Override
-            public int getItemCount() {
+            public int getCount() {
                 return 20;
             }
         };

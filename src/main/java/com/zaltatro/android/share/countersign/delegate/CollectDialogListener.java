@@ -6,24 +6,28 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.player.manager.Initiator;
+import com.zaltatro.common.sharev2.base.ShareBase;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
+import com.zaltatro.framework.share.entity.ShareList;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 
 /**
  * Confirm-dialog handler for cancelling a collected playlist or album.
  */
 class CollectDialogListener implements DialogClickListener {
-    final CounterSignSongListDelegate owner;
+    final ShareBase owner;
+    final ShareList shareList;
     final int songCount;
     final int listId;
     final MessageDialog dialog;
 
     /**
-     * The argument order is song count, then list id.
+     * The owner is the share panel of the list; the argument order is song count, then list id.
      */
-    CollectDialogListener(CounterSignSongListDelegate counterSignSongListDelegate, int i, int i2, MessageDialog messageDialog) {
+    CollectDialogListener(ShareBase counterSignSongListDelegate, ShareList shareList, int i, int i2, MessageDialog messageDialog) {
         this.owner = counterSignSongListDelegate;
+        this.shareList = shareList;
         this.songCount = i;
         this.listId = i2;
         this.dialog = messageDialog;
@@ -39,9 +43,9 @@ class CollectDialogListener implements DialogClickListener {
                 this.songCount, "其他");
         CloudPlaylistManager.getInstance().cancelFavPlaylist(this.owner.getContext(), initiator, this.listId, t);
         // The trace is chosen by the same play count 2 album test the delegate uses.
-        if (this.owner.shareList.getPlayCount() == 2) {
+        if (this.shareList.getPlayCount() == 2) {
             TraceReporter.reportFo(RemixStatEvent.ALBUM_COLLECT_CANCEL_CLICK,
-                    this.owner.shareList.getPath(), String.valueOf(this.owner.shareList.getStatus()), null);
+                    this.shareList.getPath(), String.valueOf(this.shareList.getStatus()), null);
         } else {
             TraceReporter.reportSource(RemixStatEvent.SONG_LIST_COLLECT_CANCEL_CLICK,
                     "3");
