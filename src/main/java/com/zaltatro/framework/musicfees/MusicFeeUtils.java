@@ -274,6 +274,11 @@ public class MusicFeeUtils {
         return isBuyable(song);
     }
 
+    /** The song is sold for coins: it has a coin price. */
+    public static boolean isCoinPurchase(SongInfo2 song) {
+        return song != null && song.isCoinSupported();
+    }
+
     /** The server marks the song (or MV) to be bought. */
     public static boolean isBuyable(SongInfo2 song) {
         return song != null && isNeedBuy(song.getPrivilege());

@@ -55,6 +55,16 @@ public class FeeGate {
         return ConfigManager.getInstance().getInt(ENCRYPTED_PLAY_SWITCH, 1) == 1;
     }
 
+    /**
+     * The delivered switch that makes fee songs' downloads free, so that the buy page offers no
+     * coupon download; off without config.
+     */
+    public static final ConfigKey DOWNLOAD_FREE = new ConfigKey("music_fee_download_free");
+
+    public static boolean isDownloadFree() {
+        return ConfigManager.getInstance().getInt(DOWNLOAD_FREE, 0) == 1;
+    }
+
     public static boolean isPlayAdSwitchOn() {
         return ConfigManager.getInstance().getInt(PLAY_AD_SWITCH, 0) == 1;
     }

@@ -290,7 +290,7 @@ public class PurchaseUtils {
      * The item's own non-zero buy type wins. Otherwise the first related info with a non-zero buy
      * type is used, and 0 is returned when there is none.
      */
-    private static int getBuyType(SongInfo2 songInfo2) {
+    public static int getBuyType(SongInfo2 songInfo2) {
         if (songInfo2==null) {
             return 0;
         }

@@ -1,16 +1,17 @@
 package com.zaltatro.framework.musicfees.ui;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import com.zaltatro.common.dialog.base.BaseDialog;
+
 /**
  * The base of the fee dialogs (buy a song or an album, join the VIP, an ad instead of a fee): a
  * dialog whose content is the layout that the dialog names. It decides nothing about fees.
  */
-public abstract class BaseFeeDialog extends Dialog {
+public abstract class BaseFeeDialog extends BaseDialog {
 
     protected Context mContext;
     protected View rootView;

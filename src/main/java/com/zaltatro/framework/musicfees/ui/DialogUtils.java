@@ -56,6 +56,16 @@ public class DialogUtils {
         return items == null || items.isEmpty();
     }
 
+    /** The signed-in user's coin balance, as the wallet last answered it. */
+    public static float getBalance() {
+        return com.zaltatro.common.wallet.protocol.balance.GetWalletBalanceProtocol.getCoin();
+    }
+
+    /** The user's VIP discount as a fraction (80 percent is 0.8). */
+    public static float getDiscount() {
+        return com.zaltatro.common.environment.UserPrefs.getVipDiscount() / 100.0F;
+    }
+
     /** Tells the user a fee flow's message. */
     /** The music package of the account changed: tells the user so. */
     public static void show(Context context) {

@@ -12,6 +12,9 @@ import java.lang.reflect.Modifier;
 public class KpiEntityTask extends StatisticsEvent {
     private final Object entity;
 
+    /** The funnel source of a purchase that no page names (0: none). */
+    public static int defaultSource;
+
     public KpiEntityTask(Object entity) {
         this.entity = entity;
     }

@@ -1,10 +1,15 @@
 package com.zaltatro.framework.musicfees.ui.dialog2;
 
+import com.zaltatro.common.feeswitch.HideDialogUtils;
+import com.zaltatro.common.musicfees.dispatch.FeeCallback;
 import com.zaltatro.common.musicfees.dispatch.FeeTask;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
+import com.zaltatro.framework.musicfees.MusicFeeDispatcher;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
+import com.zaltatro.framework.musicfees.ui.DialogUtils;
+import com.zaltatro.framework.statistics.kpi.entity.KpiEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,6 +17,11 @@ import java.util.Comparator;
 import java.util.List;
 
 public abstract class BuyListDelegate extends BaseBuyDelegate {
+	/** Set once a buy went on to coins (a coin buy or a recharge). */
+	protected boolean coinFlag = false;
+	/** Set once a VIP of type 1 or 2 or a paid download is met by the buy text; kept for later texts. */
+	protected boolean vipFlag = false;
+	protected boolean downloadFlag = false;
 
 	public BuyListDelegate(FeeTask buyController) {
 		super(buyController);
@@ -138,7 +148,61 @@ public abstract class BuyListDelegate extends BaseBuyDelegate {
 	
 	abstract void setBuyEnabled(boolean enabled);
 
-	abstract void setBuyEnabledWithTime(boolean enabled, long millis);
+	abstract void setBuyEnabledWithTime(boolean enabled, Long millis);
+
+	/** Shows the next dialog that the fee flow queued (e.g. after the sign-in page closed without a user). */
+	abstract void showNextDialog();
+
+	/** The statistics event of a buy of these items: the first one's song, the result and its code. */
+	protected KpiEvent createBuyEvent(List<QueueItem<?>> items, boolean success, int code) {
+		KpiEvent event = new KpiEvent().setType(code).setPayStatus(success ? 1 : 0)
+				.setDetail(getController().getKpiDetail());
+		if (!DialogUtils.isEmpty(items) && items.get(0).getFeeTask() != null) {
+			SongInfo2 info = resolveSongInfo(items.get(0).getFeeTask());
+			event.setSongInfo(KpiEvent.formatValue(info.getHash(), info.getMixSongId()));
+		}
+		return event;
+	}
+
+	/** The fee task's callback reports the event of a coin buy that waits for a recharge. */
+	protected void dispatchCoinEvent(KpiEvent event) {
+		FeeCallback callback = getController().getCallback2();
+		if (callback != null) callback.reportEvent(false, event);
+	}
+
+	/** Ends the buy of these items: the callback reports how it went, from the funnel source, and the fee view closes. */
+	protected void finishBuy(List<QueueItem<?>> items, boolean success, int code, int funnelSourceId) {
+		KpiEvent event = createBuyEvent(items, success, code).setFeeSourceId(funnelSourceId);
+		FeeCallback callback = getController().getCallback2();
+		if (callback != null) callback.reportEvent(success, event);
+		if (listener != null) listener.hide();
+	}
+
+	/** Goes on to the buy page of the first selected song; paying is the page's. */
+	protected void proceedBuy(boolean success, KpiEvent event) {
+		List<QueueItem<?>> list = getSelectedSongs();
+		if (DialogUtils.isEmpty(list) || list.get(0).getFeeTask() == null) return;
+		SongInfo2 info = resolveSongInfo(list.get(0).getFeeTask());
+		FeeCallback callback = getController().getCallback2();
+		if (callback != null) callback.reportEvent(success, event);
+		MusicFeeDispatcher.startPurchase(activity, 1, 2, info.getHash(), event.getFeeSourceId(), event.getCategory(), null);
+	}
+
+	/** The coin price of the selected songs together, in hundredths of a coin. */
+	protected int getPrice() {
+		int price = 0;
+		List<QueueItem<?>> list = getSelectedSongs();
+		if (list == null) return price;
+		for (QueueItem<?> item : list) {
+			if (item.getFeeTask() != null) price += resolveSongInfo(item.getFeeTask()).getCoinPrice();
+		}
+		return price;
+	}
+
+	/** The trace that the recharge page reports: the fee task's class and the step. */
+	protected String buildTrace(FeeTask task, String step) {
+		return HideDialogUtils.getClassName(task) + "/" + step;
+	}
 	
 	@Override
 	public SongInfo2 resolveSongInfo(SongInfo2 src) {

@@ -13,7 +13,6 @@ import com.zaltatro.common.musicfees.dispatch.QueueItem;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.musicfees.MusicBuyTypeResolver;
 import com.zaltatro.framework.musicfees.MusicFeeDispatcher;
 import com.zaltatro.framework.musicfees.TimedFeeTask;
 import com.zaltatro.framework.musicfees.check.FeeGate;
@@ -22,6 +21,7 @@ import com.zaltatro.framework.musicfees.entity.KuBiBuyInfo;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.ui.DialogUtils;
 import com.zaltatro.framework.musicfees.ui.MusicBuyWebActivity;
+import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -141,10 +141,10 @@ public abstract class SongBuyDelegate extends BuyListDelegate {
 		boolean supportDownLoad = false;
 		boolean supportMusicBuy = false;
 		boolean isMusicBuySupported = false;
-		if (FeeGate.isGateOpen()) {
+		if (FeeGate.isEnabled()) {
 			supportDownLoad = FeeGate.isDownloadFree();
 
-			int buyType = MusicBuyTypeResolver.getInstance().getBuyType(feeInfo);
+			int buyType = PurchaseUtils.getBuyType(feeInfo);
 			supportMusicBuy = buyType == 9 ||
 					buyType == 10;
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.zaltatro.android.common.entity.KGMusic;
-import com.zaltatro.android.common.widget.WaitingDialog;
 import com.zaltatro.android.common.widget.bottom.BottomDialog;
 import com.zaltatro.android.common.widget.wheel.WheelDialog;
 import com.zaltatro.android.audiobook.detail.widget.AlbumPayDialog;
@@ -21,6 +20,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.feeswitch.HideDialogUtils;
 import com.zaltatro.common.musicfees.dispatch.FeeTask;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.widget.KGProgressDialog;
 import com.zaltatro.framework.musicfees.MusicPackageAdInfo;
 import com.zaltatro.framework.musicfees.check.CouponAdTaskManager;
 import com.zaltatro.framework.musicfees.check.MusicFeesChecker;
@@ -53,7 +53,7 @@ public abstract class MusicFeesDialogHost extends BuyListDelegate {
 
     protected WheelDialog wheelDialog;
     protected BottomDialog bottomDialog;
-    protected WaitingDialog waitingDialog;
+    protected KGProgressDialog waitingDialog;
     protected FeeOptionDialog downloadDialog;
     protected BaseDialog progressDialog;
     protected MessageDialog confirmDialog;
