@@ -97,6 +97,8 @@ public class KuqunUtils {
     public static boolean hasEnteredKuqun;
     /** Whether the song search has already shown (or decided on) its kuqun banner in this process. */
     public static boolean bannerShown;
+    /** Whether a kuqun chat has sent the user to pick a picture (onPickPictureStarted). */
+    public static boolean pickingPicture;
 
     private static String kuqunName;
 
@@ -157,6 +159,21 @@ public class KuqunUtils {
      */
     public static void forwardMsgEntity(final MsgEntity entity) {
         KuqunChatMsgDispatcher.dispatch(entity);
+    }
+
+    /**
+     * Forwards forwardContent from fragment's page to the kuqun page of view type to, through the
+     * kuqun navigator; the content goes under "forward_content".
+     */
+    public static void forwardToKuqun(AbsFrameworkFragment fragment, int to, String forwardContent) {
+        Bundle args = new Bundle();
+        args.putString("forward_content", forwardContent);
+        KuqunCommonNavUtil.openFragmentWithBundle(fragment, to, args);
+    }
+
+    /** A kuqun chat sent the user to pick a picture; the chat reads it when it comes back. */
+    public static void onPickPictureStarted() {
+        pickingPicture = true;
     }
 
     /**

@@ -45,6 +45,26 @@ public class UploadTask implements Runnable {
         this.callback = callback;
     }
 
+    /** Uploads entity's path, telling callback of the end, the failure and the percentage done. */
+    public UploadTask(String bizType, String fileExtension, final UploadEntity entity, final Callback callback) {
+        this(bizType, fileExtension, entity, new UploadCallback() {
+            public void onSuccess2(PartialFileEntity e) { callback.onUploadSuccess(entity); }
+
+            public void onFailure(PartialFileEntity e) { callback.onUploadFail(entity); }
+
+            public void onProgress(int finished, long total, int speed, PartialFileEntity e) {
+                callback.onUploadProgress(total > 0 ? (int) (finished * 100L / total) : 0, finished, entity);
+            }
+
+            public void onStarted(PartialFileEntity e) { }
+
+            public void onUrlChanged(PartialFileEntity e, String oldUrl, String oldId) { }
+
+            public void onInitialized(PartialFileEntity e) { }
+        });
+        entity.filePath = entity.path;
+    }
+
     private void notifySuccess(PartialFileEntity uploadedEntity) {
         if (callback != null) {
             callback.onSuccess2(uploadedEntity);
@@ -368,6 +388,14 @@ public class UploadTask implements Runnable {
 
     private void failUpload() {
         notifyFailure(this.entity);
+    }
+
+    public interface Callback {
+        void onUploadSuccess(UploadEntity entity);
+
+        void onUploadFail(UploadEntity entity);
+
+        void onUploadProgress(int progress, long uploadPos, UploadEntity entity);
     }
 
     public interface UploadCallback {
