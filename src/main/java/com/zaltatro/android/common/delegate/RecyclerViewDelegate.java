@@ -277,6 +277,13 @@ public class RecyclerViewDelegate {
         scrollToPosition(0);
     }
 
+    /** Lets the list scroll (true), or holds it where it is. */
+    public void setScrollEnabled(boolean enabled) {
+        if (recyclerView != null) {
+            recyclerView.setLayoutFrozen(!enabled);
+        }
+    }
+
     /** Lets the list take touches (true) or not. */
     public void setEnabled(boolean enabled) {
         if (recyclerView != null) {

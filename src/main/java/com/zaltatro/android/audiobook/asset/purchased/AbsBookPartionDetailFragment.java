@@ -6,14 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.android.audiobook.LoginHelper;
 import com.zaltatro.android.audiobook.asset.download.entity.BookInfo;
 import com.zaltatro.android.audiobook.asset.download.view.DownloadHelper;
 import com.zaltatro.android.audiobook.comm.CommHelper;
 import com.zaltatro.android.audiobook.comm.MoniterScrollableLayout;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.audiobook.listener.BookDetailCallback;
-import com.zaltatro.android.audiobook.manager.PageStateManager;
+import com.zaltatro.android.audiobook.manager.DetailPageTracker;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.LocationDelegate;
 import com.zaltatro.android.common.entity.SongItem2;
@@ -27,7 +26,7 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.useraccount.UserLoginManager;
+import com.zaltatro.common.useraccount.LoginHelper;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -83,7 +82,7 @@ public abstract class AbsBookPartionDetailFragment extends DelegateFragment
         initViews();
         scrollableLayout.setTouchCallback(this);
         // Paired with onPageDestroyed in onDestroyView.
-        PageStateManager.getInstance().onPageCreated();
+        DetailPageTracker.getInstance().onPageCreate();
     }
 
     /**
@@ -223,10 +222,10 @@ public abstract class AbsBookPartionDetailFragment extends DelegateFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        loginHelper.cancel();
+        loginHelper.release();
         // viewHolder is created in onViewCreated, so it is non-null here.
         viewHolder.release();
-        PageStateManager.getInstance().onPageDestroyed();
+        DetailPageTracker.getInstance().onPageDestroy();
     }
 
     @Override
@@ -264,15 +263,15 @@ public abstract class AbsBookPartionDetailFragment extends DelegateFragment
             DisplayUtils.showOfflineDialog(getContext());
             return;
         }
-        loginHelper.checkLogin(getActivity(), new UserLoginManager.Callback() {
+        loginHelper.checkLogin(getActivity(), new LoginHelper.LoginCallback() {
             @Override
-            public void onLoginSuccess() {
+            public void onLoggedIn() {
                 subscribeProgram();
             }
 
             @Override
-            public void onLoginCancel() {
-                loginHelper.cancel();
+            public void onCancelled() {
+                loginHelper.release();
             }
         });
     }
