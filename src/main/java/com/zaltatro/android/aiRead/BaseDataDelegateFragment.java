@@ -28,6 +28,14 @@ public class BaseDataDelegateFragment extends DelegateFragment implements ViewCo
     protected KGLoadEmptyCommonView emptyView;
     protected View contentView;
 
+    /** The layout that scrolls the page's header away above its tabs, on a page with tabs. */
+    protected View scrollContainer;
+
+    /** Readies a page of swiped tabs before its delegates are bound: the title bar over the tabs. */
+    protected void prepareSwipeTabs() {
+        enableTitleDelegate();
+    }
+
     // 重新开始数据请求
     protected void restartRequest() {
         // The previous task, null on the first call, is handed to startLoading before it is

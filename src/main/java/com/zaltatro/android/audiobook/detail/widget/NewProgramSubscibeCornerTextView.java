@@ -251,6 +251,16 @@ public class NewProgramSubscibeCornerTextView extends LinearLayout {
         updateSubscriberView();
     }
 
+    /** Shows the subscribed pill at rest: its halo stops. */
+    public void showSubscribedState() {
+        stopAnimation();
+    }
+
+    /** Shows the unsubscribed pill with its halo inviting a tap. */
+    public void showUnsubscribedState() {
+        scheduleAnimation();
+    }
+
     /**
      * Always stored. While subscribed, the name and brackets stay hidden and the text waits for
      * unsubscribe.

@@ -38,7 +38,7 @@ import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
-import com.zaltatro.common.useraccount.LoginChecker;
+import com.zaltatro.common.useraccount.LoginHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.scrollayout.KGScrollableLayout;
@@ -58,7 +58,7 @@ public abstract class AbsAIRadioDetailFragment extends BaseDataDelegateFragment 
     MessageDialog subscribeDialog;
     protected NewProgramSubscibeCornerTextView subscribeView, topSubscribeView;
     protected MarqueeTextView titleView;
-    private LoginChecker loginDelegate;
+    private LoginHelper loginDelegate;
     private final String logTag = getClass().getSimpleName();
     protected KGTouchScrollableLayout scrollLayout;
     private View tabContainer;
@@ -189,7 +189,7 @@ public abstract class AbsAIRadioDetailFragment extends BaseDataDelegateFragment 
 
     private void initLoginHelper() {
         if (loginDelegate == null) {
-            loginDelegate = new LoginChecker();
+            loginDelegate = new LoginHelper();
         }
     }
 
@@ -210,14 +210,14 @@ public abstract class AbsAIRadioDetailFragment extends BaseDataDelegateFragment 
         }
 
         initLoginHelper();
-        loginDelegate.check(getActivity(), new LoginChecker.Callback() {
+        loginDelegate.checkLogin(getActivity(), new LoginHelper.Callback() {
             @Override
-            public void onLoggedIn() {
+            public void onLoginSuccess() {
                 toggleSubscribe(view);
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 releaseLoginHelper();
             }
         });
