@@ -171,7 +171,7 @@ public class KuqunUtils {
         KuqunCommonNavUtil.openFragmentWithBundle(fragment, to, args);
     }
 
-    /** A kuqun chat sent the user to pick a picture; the chat reads it when it comes back. */
+    /** Marks that a kuqun chat sent the user to pick a picture (gallery or camera). */
     public static void onPickPictureStarted() {
         pickingPicture = true;
     }
