@@ -51,6 +51,8 @@ public class DelegateFragment extends AbsBaseFragment {
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private TitleDelegate titleDelegate;
+    /** A title bar that the page drives beside its own (a parent page's); it repaints with the page's skin. */
+    private TitleDelegate extraTitleDelegate;
     private TitleDelegate.ListDelegate titleMenuDelegate;
     private RecyclerViewDelegate recyclerViewDelegate;
     private SwipeDelegate swipeDelegate;
@@ -314,6 +316,10 @@ public class DelegateFragment extends AbsBaseFragment {
 
     public TitleDelegate getTitleDelegate() {
         return titleDelegate;
+    }
+
+    public void setExtraTitleDelegate(TitleDelegate delegate) {
+        extraTitleDelegate = delegate;
     }
 
     /** Work composed with {@link #bindToLifecycle()} ends when the page is destroyed. */
@@ -870,6 +876,9 @@ public class DelegateFragment extends AbsBaseFragment {
         super.onSkinAllChanged();
         for (com.zaltatro.common.skinpro.widget.SkinAware skinAware : skinUpdates) {
             skinAware.updateSkin();
+        }
+        if (extraTitleDelegate != null && extraTitleDelegate != titleDelegate) {
+            extraTitleDelegate.updateSkin();
         }
     }
 

@@ -36,6 +36,10 @@ public class DelegateHelper {
         default void onTabSelected(int position) {
         }
 
+        /** A tab of the strip was tapped (heard after onTabSelected). */
+        default void onTabClicked(int position) {
+        }
+
         /** The selected tab changed; a page that handles it calls its own onTabSelected. */
         default void onTabChanged(int position) {
         }

@@ -362,6 +362,7 @@ public class SwipeDelegate {
     private boolean attached;
     private boolean animationEnabled = true;
     private int tabCount;
+    private boolean deferred;
 
     public SwipeDelegate(DelegateFragment fragment, DelegateHelper.DelegateListener listener) {
         this.fragment = fragment;
@@ -443,6 +444,7 @@ public class SwipeDelegate {
                         listener.onTabUnselected(previous);
                     }
                     listener.onTabSelected(index);
+                    listener.onTabClicked(index);
                 }
 
                 @Override
@@ -517,6 +519,9 @@ public class SwipeDelegate {
         if (pageManager == null || !attached) {
             pageManager = new PageManager(fragment.getActivity(), fragment.getChildFragmentManager());
         }
+        if (deferred) {
+            pageManager.setLazyInit(true);
+        }
         pageManager.setData(adapter.getFragments(), adapter.getTags(), current);
         if (tabView != null) {
             tabView.setTabArray(adapter.getTitles());
@@ -528,6 +533,11 @@ public class SwipeDelegate {
             viewPager.setAdapter(pageManager);
         }
         setCurrentItem(current, false);
+    }
+
+    /** Pages that setAdapter gives later load only once they are shown (the page manager's lazy init). */
+    public void setDeferred(boolean deferred) {
+        this.deferred = deferred;
     }
 
     public void setPageAdapter(PageAdapter adapter) {

@@ -697,6 +697,17 @@ public class TitleDelegate {
         }
     }
 
+    /** Paints the bar again for the page now in view. */
+    public void updateTitle() {
+        refreshTitleBar();
+    }
+
+    /** The bar goes back to its plain look: its background whole again and painted anew. */
+    public void resetTitle() {
+        backgroundAlpha = 255;
+        refreshTitleBar();
+    }
+
     public void refreshStyle() {
         refreshTitleBar();
     }

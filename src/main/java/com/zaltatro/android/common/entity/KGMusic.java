@@ -1335,6 +1335,16 @@ public class KGMusic implements Parcelable {
         return com.zaltatro.common.utils.SongNameSplitter.split(singerName)[1];
     }
 
+    /** The pinyin the song's letter in a sorted list comes from: its name's. */
+    public String getSortPinyin() {
+        return getPinyinName();
+    }
+
+    /** What the song's name starts with (LocalMusicDao.songNameType). */
+    public int getNameType() {
+        return com.zaltatro.framework.database.LocalMusicDao.songNameType(nameForPinyin());
+    }
+
     private String nameForPinyin() {
         return songName != null && songName.length() > 0 ? songName : displayName;
     }

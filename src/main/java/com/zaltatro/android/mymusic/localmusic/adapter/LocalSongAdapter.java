@@ -189,6 +189,11 @@ public abstract class LocalSongAdapter<T extends DelegateFragment> extends BaseA
         moreButton.setTag(data);
     }
 
+    /** The groups the list holds, whether expanded or not. */
+    public int getDataCount() {
+        return groups.size();
+    }
+
     public int getSectionCount() {
         return sectionPositions.size();
     }

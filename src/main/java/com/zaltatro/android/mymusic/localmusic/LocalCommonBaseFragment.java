@@ -24,7 +24,7 @@ import com.zaltatro.android.mymusic.LocalMusicActions;
 import com.zaltatro.android.mymusic.data.MyMusicDataProvider;
 import com.zaltatro.android.mymusic.localmusic.adapter.LocalMusicListAdapter;
 import com.zaltatro.android.mymusic.localmusic.adapter.LocalSongAdapter;
-import com.zaltatro.android.mymusic.localmusic.backupRecovery.BackupRecovery;
+import com.zaltatro.android.mymusic.localmusic.backupRecovery.launcher.BackupRecoveryLauncher;
 import com.zaltatro.android.mymusic.widget.SortDialog;
 import com.zaltatro.android.netmusic.discovery.ui.ListScrollListener;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -140,7 +140,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
         getSearchDelegate().setActionListener(new SearchDelegate.SearchActionListener() {
             @Override
             public void onActionClick() {
-                BackupRecovery.BackupRecoveryLauncher.launch(LocalCommonBaseFragment.this, "backup_recovery_refresh", "本地音乐/搜索/恢复助手按钮", 0);
+                BackupRecoveryLauncher.launch(LocalCommonBaseFragment.this, "backup_recovery_refresh", "本地音乐/搜索/恢复助手按钮", 0);
             }
         });
     }
@@ -313,7 +313,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
                     DataCollector.getInstance().trackClick(view);
                 } catch (Throwable e) {
                 }
-                BackupRecovery.BackupRecoveryLauncher.launch(LocalCommonBaseFragment.this, "backup_recovery_refresh", "本地音乐/空白页恢复助手按钮", 0);
+                BackupRecoveryLauncher.launch(LocalCommonBaseFragment.this, "backup_recovery_refresh", "本地音乐/空白页恢复助手按钮", 0);
             }
         });
 
@@ -726,7 +726,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
         // cloud state turns them back on: with type 4, the controller disabled and the cloud
         // available, they end up enabled.
         if (getListType() == 4) {
-            if (CloudMusicState.getInstance().isAvailable()) {
+            if (CloudStateReporter.getInstance().isAvailable()) {
                 updateSortItemsEnabled(true, sortIds);
             } else if (!LocalMusicController.getInstance().isEnabled()) {
                 updateSortItemsEnabled(false, sortIds);
