@@ -182,6 +182,7 @@ public class LocalMusicDao {
                 music.setMixId(c.getLong(c.getColumnIndexOrThrow("mix_id")));
                 music.setFileId(c.getInt(c.getColumnIndexOrThrow("local_file_id")));
                 music.setFilePath(c.getString(c.getColumnIndexOrThrow("local_file_path")));
+                music.setLanguage(c.getString(c.getColumnIndexOrThrow("language")));
                 com.zaltatro.common.filemanager.entity.KGFile file = new com.zaltatro.common.filemanager.entity.KGFile();
                 file.setFileId(music.getFileId());
                 file.setFilePath(music.getFilePath());
@@ -194,6 +195,26 @@ public class LocalMusicDao {
             c.close();
         }
         return musics;
+    }
+
+    /**
+     * Keeps the group each song was moved to (its folder name) as its language, in its song's row;
+     * userSet marks it as the user's own choice, notify reloads the local songs after.
+     */
+    public static void saveMusics(java.util.List<LocalMusic> musics, boolean notify, boolean userSet) {
+        for (LocalMusic music : musics) {
+            if (music.getFolderName() == null) {
+                continue;
+            }
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("language", music.getFolderName());
+            values.put("is_user_set_language", userSet ? 1 : 0);
+            database().update("kugou_songs", values, "_id = ?", new String[]{String.valueOf(music.getId())});
+            music.setLanguage(music.getFolderName());
+        }
+        if (notify) {
+            com.zaltatro.android.mymusic.LocalMusicManager.notifyLocalMusicChanged();
+        }
     }
 
     /** Removes the local songs of the files; returns how many rows went. */

@@ -318,6 +318,24 @@ public class DelegateFragment extends AbsBaseFragment {
         return titleDelegate;
     }
 
+    /**
+     * Opens the page from the main thread: with clearSelf in the place of this one, with clearTop
+     * bringing back an open page of the class, animated as startFragment.
+     */
+    protected void startFragmentOnUIThread(final Class<? extends android.support.v4.app.Fragment> clazz, final android.os.Bundle bundle,
+                                           final boolean clearTop, final boolean clearSelf, final boolean animate) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (clearSelf) {
+                    replaceFragment(clazz, bundle, animate);
+                } else {
+                    startFragment(clazz, bundle, animate, clearTop);
+                }
+            }
+        });
+    }
+
     public void setExtraTitleDelegate(TitleDelegate delegate) {
         extraTitleDelegate = delegate;
     }

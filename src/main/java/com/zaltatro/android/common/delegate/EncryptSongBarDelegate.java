@@ -56,6 +56,11 @@ public class EncryptSongBarDelegate {
         hidden = true;
     }
 
+    /** The page shows the bar (where it has such songs) or hides it. */
+    public void setVisible(boolean visible) {
+        hidden = !visible;
+    }
+
     public boolean isShowing() {
         return !hidden && count > 0 && callback.d();
     }

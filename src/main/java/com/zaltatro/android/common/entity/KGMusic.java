@@ -1870,6 +1870,10 @@ public class KGMusic implements Parcelable {
         return language;
     }
 
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
     public String getKtvSongId() {
         return ktvSongId;
     }

@@ -16,6 +16,8 @@ public class LocalMusicController {
 
     private final Set<LocalMusic> selected = new HashSet<>();
     private volatile boolean scanning;
+    /** The local lists' edit mode: 0 none, else the mode the lists are in (1 the grouped list). */
+    private volatile int mode;
 
     public static LocalMusicController getInstance() {
         return INSTANCE;
@@ -65,5 +67,24 @@ public class LocalMusicController {
 
     public synchronized int getSelectedCount() {
         return selected.size();
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public boolean isInMode() {
+        return mode != 0;
+    }
+
+    /** Leaves the edit mode: the ticks go, and the lists hear of it (LocalMusicEvent 6, arg the old mode). */
+    public void exit() {
+        int old = mode;
+        mode = 0;
+        clearSelection();
+        com.zaltatro.android.mymusic.localmusic.event.LocalMusicEvent event = new com.zaltatro.android.mymusic.localmusic.event.LocalMusicEvent();
+        event.type = 6;
+        event.arg = old;
+        de.greenrobot.event.EventBus.getDefault().post(event);
     }
 }

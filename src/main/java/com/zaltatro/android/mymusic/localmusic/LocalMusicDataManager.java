@@ -47,6 +47,11 @@ public class LocalMusicDataManager {
         return group(music -> music.getLanguage());
     }
 
+    /** The groups the user moves songs between: a song's own group, else its language (LocalMusicHelper.getDefaultFolderName). */
+    public Map<String, List<LocalMusic>> getGroups() {
+        return group(music -> TextUtils.isEmpty(music.getFolderName()) ? LocalMusicHelper.getDefaultFolderName(music) : music.getFolderName());
+    }
+
     public Map<String, List<LocalMusic>> getQualityGroups() {
         return group(music -> music.getQualityLevel() > 0 ? String.valueOf(music.getQualityLevel()) : null);
     }

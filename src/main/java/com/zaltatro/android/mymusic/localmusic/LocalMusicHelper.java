@@ -45,6 +45,16 @@ public final class LocalMusicHelper {
         return getLocalMusics(true);
     }
 
+    /** Loads the local songs again, for the lists that read the loaded ones. */
+    public static void refreshCache() {
+        LocalMusicManager.refreshLocalMusic();
+    }
+
+    /** The group a song stands in until the user moves it: its language. */
+    public static String getDefaultFolderName(LocalMusic music) {
+        return music.getLanguage();
+    }
+
     /** Whether the user has any local song, loaded or in the database. */
     /** The genres with the most songs, most first, at most eight. */
     public static List<String> pickTopGenres(List<android.support.v4.util.Pair<String, Integer>> genreCounts) {

@@ -29,6 +29,17 @@ public class LocalMusicListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    private boolean encryptMode;
+
+    /** Whether the list leaves out the songs that can't play (encrypted files), which the encrypt-song bar counts instead. */
+    public boolean isEncryptMode() {
+        return encryptMode;
+    }
+
+    public void setEncryptMode(boolean encryptMode) {
+        this.encryptMode = encryptMode;
+    }
+
     /** How many songs the list holds. */
     public int getDataCount() {
         return items.size();

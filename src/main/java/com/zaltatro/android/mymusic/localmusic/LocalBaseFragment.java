@@ -199,7 +199,7 @@ public abstract class LocalBaseFragment
     @Override
     public void updateEmptyView(boolean empty) {
 
-        if (this instanceof LocalMusicFragment && FeeGate.isEnabled() && localAdapter.isEncryptMode() && empty) {
+        if ((Object) this instanceof LocalMusicFragment && FeeGate.isEnabled() && musicListAdapter.isEncryptMode() && empty) {
             this.findViewById(R.id.hra).setPadding(0, 0, 0, 0);
             getEncryptSongBarDelegate().setVisible(true);
             if (emptyView != null) {
@@ -241,7 +241,7 @@ public abstract class LocalBaseFragment
      * In mode, back closes search and exits the mode, and the press counts as consumed.
      */
     protected boolean handleBackPress(View view) {
-        if ((secondaryColorType.getInstance()).isInMode()) {
+        if ((LocalMusicController.getInstance()).isInMode()) {
             closeSearch();
             exitSelectionMode();
             return true;
@@ -254,7 +254,7 @@ public abstract class LocalBaseFragment
      */
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && (secondaryColorType.getInstance()).isInMode()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && (LocalMusicController.getInstance()).isInMode()) {
             closeSearch();
             exitSelectionMode();
             return true;
@@ -308,7 +308,7 @@ public abstract class LocalBaseFragment
      * The header is shown only in mode 1.
      */
     protected void updatePinnedHeader(boolean letterEnabled) {
-        if ((secondaryColorType.getInstance()).getMode() == 1) {
+        if ((LocalMusicController.getInstance()).getMode() == 1) {
             showPinnedHeader(letterEnabled);
         } else {
             hidePinnedHeader();
@@ -532,7 +532,7 @@ public abstract class LocalBaseFragment
                 // A group item toggles its expansion in mode 1 and goes to onGroupItemToggled
                 // otherwise; a SongGroupHeader row toggles selection.
                 if (obj instanceof LocalSongItem2) {
-                    if ((secondaryColorType.getInstance()).getMode() == 1) {
+                    if ((LocalMusicController.getInstance()).getMode() == 1) {
                         toggleGroupExpanded(pos, (LocalSongItem2) obj);
                     } else {
                         onGroupItemToggled(pos, (LocalSongItem2) obj);
@@ -680,7 +680,7 @@ public abstract class LocalBaseFragment
                 refreshAfterAction();
                 break;
             case 6:
-                onTabChanged(secondaryColorType.getInstance().getMode(), event.arg);
+                onTabChanged(LocalMusicController.getInstance().getMode(), event.arg);
                 break;
         }
     }
@@ -701,7 +701,7 @@ public abstract class LocalBaseFragment
      * type 6 hides the checkboxes; every other sort type shows them.
      */
     protected void enterSelectionMode() {
-        if (secondaryColorType.getInstance().isInMode()) {
+        if (LocalMusicController.getInstance().isInMode()) {
             setupEditListener();
             setAllChecked(true);
             int sortType = SettingPreferences.getInstance().getLocalAudioSortType();
@@ -856,8 +856,8 @@ public abstract class LocalBaseFragment
     }
 
     private void exitSelectionMode() {
-        if ((secondaryColorType.getInstance()).isInMode()) {
-            secondaryColorType.getInstance().exit();
+        if ((LocalMusicController.getInstance()).isInMode()) {
+            LocalMusicController.getInstance().exit();
         }
     }
 
