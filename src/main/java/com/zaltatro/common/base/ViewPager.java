@@ -75,6 +75,41 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         }
     }
 
+    /**
+     * The listener under its short names: a the scroll, a(int, boolean) a page selected (reached by
+     * scrolling or not), b_ the page selected, h_ the scroll state.
+     */
+    public interface e_2 extends PageChangeListener {
+        void a(int position, float positionOffset, int positionOffsetPixels);
+
+        void a(int position, boolean smoothScroll);
+
+        void b_(int position);
+
+        void h_(int state);
+
+        @Override
+        default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            a(position, positionOffset, positionOffsetPixels);
+        }
+
+        @Override
+        default void onPageSelected(int position, boolean smoothScroll) {
+            a(position, smoothScroll);
+            onPageSelected(position);
+        }
+
+        @Override
+        default void onPageSelected(int position) {
+            b_(position);
+        }
+
+        @Override
+        default void onPageScrollStateChanged(int state) {
+            h_(state);
+        }
+    }
+
     private final List<View> ignoredViews = new ArrayList<>();
     private final Rect hitRect = new Rect();
     private boolean smoothSelect = true;

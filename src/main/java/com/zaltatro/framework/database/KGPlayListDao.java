@@ -116,6 +116,7 @@ public class KGPlayListDao {
         playlist.setCreateType(c.getInt(c.getColumnIndexOrThrow("create_type")));
         playlist.setMultiIssue(c.getInt(c.getColumnIndexOrThrow("multi_periods")) == 1);
         playlist.setEdited(c.getInt(c.getColumnIndexOrThrow("is_edit")) == 1);
+        playlist.setOfflineState(offlineStates().getInt(String.valueOf(playlist.getListId()), 0));
         playlist.setServerListId(c.getInt(c.getColumnIndexOrThrow("list_id")));
         playlist.setSongCount(PlaylistSongDao.getSongCount(playlist.getListId()));
         return playlist;
@@ -314,6 +315,16 @@ public class KGPlayListDao {
         } finally {
             c.close();
         }
+    }
+
+    /** Whether each list is kept for offline play (1) or not, by list id; the table has no column of it. */
+    private static android.content.SharedPreferences offlineStates() {
+        return KGCommonApplication.getContext().getSharedPreferences("playlist_offline_state", android.content.Context.MODE_PRIVATE);
+    }
+
+    /** Marks the list as kept for offline play (1) or not (0). */
+    public static void updateOfflineState(int listId, int state) {
+        offlineStates().edit().putInt(String.valueOf(listId), state).apply();
     }
 
     public static int updateSongTotal(int listId, int songCount) {

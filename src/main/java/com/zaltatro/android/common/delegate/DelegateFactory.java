@@ -108,11 +108,19 @@ public class DelegateFactory extends ListDelegate {
 
         /** Whether the row at the position has its menu (and so its long click); all rows by default. */
         default boolean isMenuEnabled(int position) {
+            return isItemEnabled(position);
+        }
+
+        default boolean isItemEnabled(int position) {
             return true;
         }
 
         /** The menu button of the row at the position was tapped: its menu opens or closes. */
         default void onItemExpand(int position) {
+            onItemMenuToggle(position);
+        }
+
+        default void onItemMenuToggle(int position) {
         }
 
         /** An item of a row's menu was clicked. */

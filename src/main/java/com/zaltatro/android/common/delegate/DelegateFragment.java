@@ -192,6 +192,12 @@ public class DelegateFragment extends AbsBaseFragment {
         editModeDelegate.setTargetList(target);
     }
 
+    /** As above, with the list in the given view (a page of the page's pager, android.R.id.list). */
+    public void enableEditModeDelegate(EditModeDelegate.EditModeCallback callback, View targetRoot) {
+        View list = targetRoot == null ? null : targetRoot.findViewById(android.R.id.list);
+        enableEditModeDelegate(callback, list instanceof android.widget.ListView ? (android.widget.ListView) list : null);
+    }
+
     public EditModeDelegate getEditModeDelegate() {
         return editModeDelegate;
     }

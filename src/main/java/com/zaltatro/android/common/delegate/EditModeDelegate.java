@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaltatro.android.remix.R;
 
@@ -163,6 +164,7 @@ public class EditModeDelegate {
     private String title;
     private int savedChoiceMode;
     private boolean lastAllSelected;
+    private TextView selectedCountView;
 
     public EditModeDelegate(DelegateFragment fragment, EditModeCallback callback) {
         this.fragment = fragment;
@@ -204,6 +206,24 @@ public class EditModeDelegate {
             selectAllCheckBox.setOnClickListener(null);
             selectAllCheckBox = null;
         }
+    }
+
+    /** The select-all box is the page's own (e.g. in its list's header) instead of the edit bar's. */
+    public void setSelectAllView(CheckBox checkBox) {
+        selectAllCheckBox = checkBox;
+        if (checkBox != null) {
+            checkBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectAll(((CompoundButton) v).isChecked());
+                }
+            });
+        }
+    }
+
+    /** A view of the page that shows how many rows are selected. */
+    public void setSelectedCountView(TextView countView) {
+        selectedCountView = countView;
     }
 
     public CheckBox getSelectAllCheckBox() {
@@ -357,6 +377,9 @@ public class EditModeDelegate {
             selectAllCheckBox.setChecked(allSelected);
         }
         callback.onSelectedCountChanged(String.valueOf(getSelectedCount()));
+        if (selectedCountView != null) {
+            selectedCountView.setText(String.valueOf(getSelectedCount()));
+        }
         if (countListener != null) {
             countListener.onCountChanged();
         }

@@ -697,6 +697,16 @@ public class TitleDelegate {
         }
     }
 
+    /** 0: the bar takes the skin's colour; any other style: the bar is clear over the page's own header. */
+    public void setBackgroundStyle(int style) {
+        if (style == 0) {
+            setSkinBackgroundEnabled(true);
+        } else {
+            skinBackgroundEnabled = false;
+            resetBackground();
+        }
+    }
+
     /** Paints the bar again for the page now in view. */
     public void updateTitle() {
         refreshTitleBar();

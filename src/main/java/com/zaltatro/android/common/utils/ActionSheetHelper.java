@@ -100,6 +100,11 @@ public class ActionSheetHelper {
                 DisplayUtils.getScreenSize(context)[1] - DensityUtil.dip2px(context, 100));
     }
 
+    /** A collect that plays the list: the note flies from the button to the play bar, then the callback runs. */
+    public static void animateCollect(final Context context, View btnCollect, final ActionSheetCallback callback) {
+        animateToPlayNote(context, btnCollect, callback);
+    }
+
     public static void animateToPlayNoteFromLeft(final Context context, View btnToPlay,
             final ActionSheetCallback callback) {
         int scrPixes[] = new int[2];

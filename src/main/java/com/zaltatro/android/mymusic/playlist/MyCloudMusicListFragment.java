@@ -5365,6 +5365,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
     }
 
+    /** Whether the songs of a list marked for offline play download at once: while the network suits offline downloads. */
+    public static boolean isAutoOfflineEnabled() {
+        return isNetworkUsable();
+    }
+
     public static boolean isNetworkUsable() {
         int offlinePlayNetType = AudioEffectPreferences.getInstance().getOfflinePlayNetType();
         String netType = SystemUtils.getNetworkType(KGApplication.getContext());

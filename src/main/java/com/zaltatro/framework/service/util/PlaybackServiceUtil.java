@@ -6674,6 +6674,12 @@ public class PlaybackServiceUtil {
         playAll(context, musics, position, time, initiator, listener);
     }
 
+    /** Plays the list's songs as the queue, from position. */
+    public static void playList(Context context, KGSong[] songs, int position, long time, Initiator initiator,
+                                MusicFeesListener listener) {
+        playAll(context, songs, position, time, initiator, listener);
+    }
+
     public static void playMusicArray(Context context, KGMusic[] musics, int position, long time, Initiator initiator,
                                       MusicFeesListener listener) {
         playAll(context, musics, position, time, initiator, listener);

@@ -71,6 +71,24 @@ public class MusicTraceTask extends EasyTraceTask {
         return info.importance <= android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? "front" : "back";
     }
 
+    /** The sources of the songs about to play, by hash, for the plays whose entry names none. */
+    private static final Map<String, String> pendingSources = new LinkedHashMap<String, String>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, String> eldest) {
+            return size() > MAX_TRACED;
+        }
+    };
+
+    /** Remembers where the song about to play was started from; its play's trace carries it. */
+    public static void traceSource(com.zaltatro.framework.service.PlaySourceKey key) {
+        if (key == null || key.hash == null) {
+            return;
+        }
+        synchronized (traced) {
+            pendingSources.put(key.hash, key.source);
+        }
+    }
+
     public TraceData getTraceData() {
         return traceData;
     }
@@ -105,6 +123,11 @@ public class MusicTraceTask extends EasyTraceTask {
         data.key = key;
         data.hash = wrapper.getHash();
         data.source = wrapper.getSourcePath();
+        if (data.source == null || data.source.isEmpty()) {
+            synchronized (traced) {
+                data.source = pendingSources.containsKey(data.hash) ? pendingSources.get(data.hash) : data.source;
+            }
+        }
         data.globalId = wrapper.getGlobalCollectionId();
         data.mixId = wrapper.getMixId();
         data.repeatMode = repeatMode == null ? -1 : repeatMode.getValue();

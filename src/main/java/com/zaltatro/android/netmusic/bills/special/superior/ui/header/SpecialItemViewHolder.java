@@ -262,6 +262,31 @@ public class SpecialItemViewHolder {
     }
 
 
+    /** The list is collected by the user, or not: the header's panel shows it. */
+    public void setFavorited(boolean favorited) {
+        setCollectState(favorited, -1L);
+    }
+
+    /** As setFavorited; count, when not -1, is how many have collected it. */
+    public void setCollectState(boolean collected, long count) {
+        defaultPanel.setActivated(collected);
+        if (count >= 0) {
+            setContentText(String.valueOf(count));
+        }
+    }
+
+    /** Shows or hides the header's content (until the list's songs are there). */
+    public void setContentVisible(boolean visible) {
+        if (contentView != null) {
+            contentView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The skin changed: the play button takes its colours again. */
+    public void onSkinChanged() {
+        refreshState();
+    }
+
     public void showNormalMode() {
         this.defaultPanel.setVisibility(View.VISIBLE);
         this.editPanel.setVisibility(View.GONE);

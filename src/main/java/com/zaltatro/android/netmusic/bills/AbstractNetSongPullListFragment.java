@@ -61,7 +61,7 @@ import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistChangedEvent;
 import com.zaltatro.android.netmusic.GoHotUtil;
 import com.zaltatro.android.netmusic.bills.classfication.adapter.AlbumDetailAdapter;
-import com.zaltatro.android.netmusic.bills.classfication.presenter.AlbumDetailContract;
+import com.zaltatro.android.audiobook.contract.AlbumDetailContract;
 import com.zaltatro.android.netmusic.bills.classfication.event.AlbumLoadEvent;
 import com.zaltatro.android.netmusic.bills.classfication.widget.AlbumDetailListView;
 import com.zaltatro.android.netmusic.bills.lifecycle.BillsLifecycleDelegate;
@@ -672,7 +672,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                     // Positions are queued and inserted only when the animation ends. Taps made
                     // during the animation are inserted together, then the queue is cleared.
                     pendingPositions.add(position);
-                    ActionSheetHelper.animateAddToQueue(hostActivity, anchor, new ActionSheetHelper.ActionSheetCallback() {
+                    ActionSheetHelper.animateInsertSong(hostActivity, anchor, new ActionSheetHelper.ActionSheetCallback() {
 
                         @Override
                         public void onAnimationEnd() {
@@ -686,7 +686,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                             .getMusicFeesDelegate());
                 } else if (itemId == R.id.cza) {
                     final KGSong track = songAdapter.getSong(position);
-                    ConfirmDialogHelper.show(track.toMusic(), AbstractNetSongPullListFragment.this);
+                    ConfirmDialogHelper.showKGMusicConfirmFile(track.toMusic(), AbstractNetSongPullListFragment.this);
                 } else if (itemId == R.id.cz2) {
                     KGSong track = songAdapter.getSong(position);
                     CommentHelper.openComment(AbstractNetSongPullListFragment.this, track.getHashValue(), track.getDisplayName(), 3, null, "播放展开栏", track);
@@ -794,7 +794,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                             PlaybackServiceUtil.pause(7);
                         } else {
                             PlaybackServiceUtil.play();
-                            FeeTopBarListenerRegistry.getInstance().onPlaySong(false, songs);
+                            FeeTopBarListenerRegistry.getInstance().notifyEntries(false, songs);
                         }
                         lastClickedPosition = songsPosition;
                     } else {
@@ -818,7 +818,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                                 @Override
                                 public void onAnimationEnd() {
                                     PlaybackServiceUtil.play();
-                                    FeeTopBarListenerRegistry.getInstance().onPlaySong(false, songs);
+                                    FeeTopBarListenerRegistry.getInstance().notifyEntries(false, songs);
                                 }
 
                             });
@@ -1002,7 +1002,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
         getKGPullListDelegate().getListView().setDivider(null);
         getKGPullListDelegate().getListView().setSlideEnable(isSlideEnabled());
         songAdapter = new AlbumDetailAdapter(this, false, null, getKGPullListDelegate()
-                .getMenuClickListener(), null, AnimationHelper.createMenu(this), getBillType());
+                .getMenuListener(), null, AnimationHelper.createMenu(this), getBillType());
         songAdapter.init();
         songAdapter.setAdapterListener(new SongListAdapter.AdapterListener() {
         });
@@ -1352,7 +1352,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                     author = null;
                 }
                 if (author != null) {
-                    authorId = author.authorId;
+                    authorId = (int) author.authorId;
                 }
                 bindAlbumInfo(albumInfo, hasSongs);
                 // A first batch of fewer than 50 songs is treated as complete: the footer is
@@ -1480,7 +1480,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
         }
 
-        superiorHeader.onEnterEditMode();
+        superiorHeader.showSelectMode();
 
     }
 
@@ -1951,7 +1951,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                 } else {
                     locationViewDelegate.setDimmed(true);
                 }
-                getLocationViewDeleagate().onListScroll(songAdapter.getDatas());
+                getLocationViewDeleagate().locateSongList(songAdapter.getDatas());
             }
             // Asks for more when the last visible row, which counts headers and footers, reaches
             // the end. This can fire again on every fling or idle at the bottom, so loadMore must
@@ -2168,7 +2168,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
     @Override
     public void onLocateClick(View anchor) {
-        getLocationViewDeleagate().locate(songAdapter.getDatas(), true, true, true);
+        getLocationViewDeleagate().locateSongsFlagged(songAdapter.getDatas(), true, true, true);
     }
 
     private final DownloadManager2.OfflineListener offlineListener = new DownloadManager2.OfflineListener() {
@@ -2305,7 +2305,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                         songAdapter.notifyDataSetChanged();
                     } else {
                         if (currentTab == 0) {
-                            getLocationViewDeleagate().onPlayingChanged(songAdapter.getDatas());
+                            getLocationViewDeleagate().locateSongList(songAdapter.getDatas());
                         }
                     }
                 }
@@ -2369,7 +2369,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                         list.addAll(songAdapter.getDatas());
                         ScanUtil.scanSongs(list, false);
                     }
-                    postRunnable(new Runnable() {
+                    post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -2430,6 +2430,10 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
     protected abstract void initSlideHeader(View slideHeaderViewContainer);
 
     protected abstract String getRoomSource();
+
+    protected abstract void onMusicQualitySelected(Intent data);
+
+    protected abstract void onNetFavSuccess();
 
     public void onAlbumInfoLoaded(AlbumDetailInfo.Data albumInfo) {
     }
