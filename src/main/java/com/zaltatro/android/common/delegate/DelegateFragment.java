@@ -51,6 +51,8 @@ public class DelegateFragment extends AbsBaseFragment {
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private TitleDelegate titleDelegate;
+    /** A title bar that the page drives beside its own (a parent page's); it repaints with the page's skin. */
+    private TitleDelegate extraTitleDelegate;
     private TitleDelegate.ListDelegate titleMenuDelegate;
     private RecyclerViewDelegate recyclerViewDelegate;
     private SwipeDelegate swipeDelegate;
@@ -190,6 +192,12 @@ public class DelegateFragment extends AbsBaseFragment {
         editModeDelegate.setTargetList(target);
     }
 
+    /** As above, with the list in the given view (a page of the page's pager, android.R.id.list). */
+    public void enableEditModeDelegate(EditModeDelegate.EditModeCallback callback, View targetRoot) {
+        View list = targetRoot == null ? null : targetRoot.findViewById(android.R.id.list);
+        enableEditModeDelegate(callback, list instanceof android.widget.ListView ? (android.widget.ListView) list : null);
+    }
+
     public EditModeDelegate getEditModeDelegate() {
         return editModeDelegate;
     }
@@ -314,6 +322,28 @@ public class DelegateFragment extends AbsBaseFragment {
 
     public TitleDelegate getTitleDelegate() {
         return titleDelegate;
+    }
+
+    /**
+     * Opens the page from the main thread: with clearSelf in the place of this one, with clearTop
+     * bringing back an open page of the class, animated as startFragment.
+     */
+    protected void startFragmentOnUIThread(final Class<? extends android.support.v4.app.Fragment> clazz, final android.os.Bundle bundle,
+                                           final boolean clearTop, final boolean clearSelf, final boolean animate) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (clearSelf) {
+                    replaceFragment(clazz, bundle, animate);
+                } else {
+                    startFragment(clazz, bundle, animate, clearTop);
+                }
+            }
+        });
+    }
+
+    public void setExtraTitleDelegate(TitleDelegate delegate) {
+        extraTitleDelegate = delegate;
     }
 
     /** Work composed with {@link #bindToLifecycle()} ends when the page is destroyed. */
@@ -870,6 +900,9 @@ public class DelegateFragment extends AbsBaseFragment {
         super.onSkinAllChanged();
         for (com.zaltatro.common.skinpro.widget.SkinAware skinAware : skinUpdates) {
             skinAware.updateSkin();
+        }
+        if (extraTitleDelegate != null && extraTitleDelegate != titleDelegate) {
+            extraTitleDelegate.updateSkin();
         }
     }
 

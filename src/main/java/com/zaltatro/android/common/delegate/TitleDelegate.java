@@ -697,6 +697,27 @@ public class TitleDelegate {
         }
     }
 
+    /** 0: the bar takes the skin's colour; any other style: the bar is clear over the page's own header. */
+    public void setBackgroundStyle(int style) {
+        if (style == 0) {
+            setSkinBackgroundEnabled(true);
+        } else {
+            skinBackgroundEnabled = false;
+            resetBackground();
+        }
+    }
+
+    /** Paints the bar again for the page now in view. */
+    public void updateTitle() {
+        refreshTitleBar();
+    }
+
+    /** The bar goes back to its plain look: its background whole again and painted anew. */
+    public void resetTitle() {
+        backgroundAlpha = 255;
+        refreshTitleBar();
+    }
+
     public void refreshStyle() {
         refreshTitleBar();
     }
