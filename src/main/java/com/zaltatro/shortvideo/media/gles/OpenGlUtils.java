@@ -29,6 +29,9 @@ public final class OpenGlUtils {
             1.0f, 1.0f,
     };
 
+    /** {@link #VERTEX_COORD} in a buffer: the quad of a whole-surface copy. */
+    public static final FloatBuffer VERTEXCOORD_BUFFER = createFloatBuffer(VERTEX_COORD);
+
     private OpenGlUtils() {
     }
 

@@ -3,13 +3,13 @@ package com.zaltatro.shortvideo.media.effect.map;
 import android.opengl.GLES20;
 
 import com.zaltatro.shortvideo.media.common.MediaData;
-import com.zaltatro.shortvideo.media.common.OpenGLUtils;
 import com.zaltatro.shortvideo.media.effect.BaseFilter;
 import com.zaltatro.shortvideo.media.effect.BaseParam;
 import com.zaltatro.shortvideo.media.effect.MediaEffectContext;
 import com.zaltatro.shortvideo.media.effect.base.MediaEffectAPI;
 import com.zaltatro.shortvideo.media.effect.log.MediaEffectLog;
 import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
+import com.zaltatro.svplayer.media.common.GlProgramUtils;
 
 import java.nio.FloatBuffer;
 
@@ -167,7 +167,7 @@ public class MapFilter extends BaseFilter {
         this.mTextureHeight = textureHeight;
         this.mMediaEffectAPI = mediaEffectApi;
 
-        mGLProgId = OpenGLUtils.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+        mGLProgId = GlProgramUtils.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         mGLAttribPosition = GLES20.glGetAttribLocation(mGLProgId, "position");
         mGLUniformTexture = GLES20.glGetUniformLocation(mGLProgId, "inputImageTexture");
         mGLAttribTextureCoordinate = GLES20.glGetAttribLocation(mGLProgId, "inputTextureCoordinate");
