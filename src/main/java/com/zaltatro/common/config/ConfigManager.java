@@ -62,6 +62,14 @@ public class ConfigManager extends AbstractConfigManager {
 				|| SettingPreferences.getInstance().isCover();
 	}
 
+	/**
+	 * The code of the answer scheme (configscheme) that answers to requests sent under the key are
+	 * checked against. A request's scheme is filed under the request's own key, as for its ext config.
+	 */
+	public String getSchemeCode(String requestKey) {
+		return requestKey;
+	}
+
 	@Override
 	protected Context getContext() {
 		return KGCommonApplication.getContext();

@@ -102,6 +102,12 @@ public final class DisplayUtil {
     }
 
     public static int dip2px(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
+
+    /** The device a log line was written on: brand and model. */
+    public static String getInfo() { return android.os.Build.BRAND + " " + android.os.Build.MODEL; }
+
+    /** The system under the app: Android's release and API level. */
+    public static String getExtraInfo() { return "Android " + android.os.Build.VERSION.RELEASE + "/" + android.os.Build.VERSION.SDK_INT; }
     public static float dip2pxFloat(Context context, float dp) { return DisplayUtils.dip2pxFloat(context, dp); }
     public static int dipToPx(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
     public static int dpToPx(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }

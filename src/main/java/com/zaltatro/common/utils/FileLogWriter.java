@@ -17,6 +17,11 @@ public class FileLogWriter {
         this.file = new File(path);
     }
 
+    /** Appends one line and writes it out now. */
+    public void write(String line) {
+        write(line, true);
+    }
+
     /** Appends one line; flush writes the buffered lines out now. Failures drop the line. */
     public synchronized void write(String line, boolean flush) {
         try {

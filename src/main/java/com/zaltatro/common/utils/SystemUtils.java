@@ -182,6 +182,9 @@ public class SystemUtils {
 
     public static int getSdkInt() { return android.os.Build.VERSION.SDK_INT; }
 
+    /** The app as a log line names it: its version name and code, "1.2.3(123)". */
+    public static String getClientInfo(Context context) { return DisplayUtils.getFeedbackInfo(context); }
+
     /** True with the given chance, in percent (0 never, 100 and above always). */
     public static boolean hitProbability(float percent) {
         return percent > 0 && new java.util.Random().nextFloat() * 100f < percent;

@@ -34,6 +34,11 @@ public final class DeviceInfo2 {
         return DataConfig.channel;
     }
 
+    /** The session the SDK was given, as the collect engine keeps it. */
+    public static String getSessionId() {
+        return DataConfig.channel;
+    }
+
     /** The connection type: "wifi", "2G", "3G", "4G", "5G" or "nonet". */
     public static String getNetworkType(Context context) {
         return FlowZoneUtils.getNetworkType(context);

@@ -3165,6 +3165,10 @@ public class KGSong implements Parcelable {
         this.hashQuality = hashQuality;
     }
 
+    public String getHash128() {
+        return hash128;
+    }
+
     public void setHash128(String hash128) {
         this.hash128 = hash128;
     }

@@ -2,6 +2,7 @@ package com.zaltatro.common.network.protocol;
 
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.network.request.BaseNetRequest;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -14,7 +15,7 @@ import org.apache.http.HttpEntity;
  * under getUrlConfigKey / getConfigKey), the query that getGetRequestParams appends, its headers and,
  * for POST, its body.
  */
-public abstract class AbstractNetRequest {
+public abstract class AbstractNetRequest implements BaseNetRequest {
     /** The request's parameters; getGetRequestParams makes the query of them. */
     protected Hashtable<String, Object> params;
     /** The same parameters under the name that other requests fill them by; setParams sets both. */

@@ -71,6 +71,19 @@ public abstract class FeesManager {
         return new FeeEntries(entries);
     }
 
+    /**
+     * A task that keeps the fee fields of songs that a fee answer filled in (by their 128k hash and
+     * album audio id) when it is committed.
+     */
+    public FeeEntries cacheSongs(List<com.zaltatro.android.common.entity.KGSong> songs) {
+        List<FeeData> entries = new ArrayList<FeeData>();
+        for (com.zaltatro.android.common.entity.KGSong song : songs) {
+            entries.add(new FeeData(song.getHash128(), song.getAlbumAudioId(), song.getFeeType(), song.getPayType(),
+                    song.getQuality(), false));
+        }
+        return new FeeEntries(entries);
+    }
+
     public class FeeEntries {
         private final List<FeeData> entries;
 

@@ -6,7 +6,9 @@ import android.view.SurfaceHolder;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsPlayerView;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsVideoListener;
+import com.zaltatro.common.entity.AudioQuality;
 
 /**
  * The parts of a moments video list: the page it shows in, the frame that draws the video over a
@@ -55,12 +57,70 @@ public interface MomentsContract {
         /** The video its frame plays, or null. */
         VideoBean getCurrentVideo();
 
-        boolean isPlaying();
+        default boolean isPlaying() {
+            return false;
+        }
 
         /** The owner's frame scrolled out of (or back into) the list's visible area. */
-        void setScrolledOut(boolean scrolledOut);
+        default void setScrolledOut(boolean scrolledOut) {
+        }
 
         boolean onKeyDown(int keyCode, KeyEvent event);
+
+        /** Back pressed while the owner's video shows; true when the owner took it. */
+        default boolean onBackPressed(boolean inSpecialHorizontalVideoScene) {
+            return false;
+        }
+
+        /** The view its video plays in, or null. */
+        default MomentsPlayerView getPlayView() {
+            return null;
+        }
+
+        /** The video the owner was given, or null. */
+        default VideoBean getVideo() {
+            return null;
+        }
+
+        /** The video to play, whether its address is cached, and whether it is upright. */
+        default void setData(VideoBean data, boolean hasCached, boolean isVerticalVideo) {
+        }
+
+        /** The page path its plays are reported under. */
+        default void setPagePath(int page) {
+        }
+
+        /** Loading the video's play address started, failed or gave the address. */
+        default void onLoadUriStart() {
+        }
+
+        default void onLoadUriFail(boolean b) {
+        }
+
+        default void onLoadUriSuccess(String s) {
+        }
+
+        /** The player opens the video in the given quality. */
+        default void onOpen(boolean openMaybeFail, boolean openNewMoments, boolean openWithUri, AudioQuality quality) {
+        }
+
+        default void cancelPlay() {
+        }
+
+        default void continuePlay() {
+        }
+
+        default void onStop() {
+        }
+
+        default void onPause() {
+        }
+
+        default void onResume() {
+        }
+
+        default void onReset() {
+        }
 
         @Override
         void release();

@@ -7,6 +7,7 @@ import cn.com.mma.mobile.tracking.util.DeviceInfoUtil;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DisplayUtil;
+import com.zaltatro.common.utils.FileLogWriter;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.fanxing.base.global.GlobalUser;
 
@@ -41,7 +42,7 @@ public class OperationLogger {
 
 	private static int logCount = 0;
 
-	private LogFileWriter writer;
+	private FileLogWriter writer;
 
 	private static volatile OperationLogger sInstance;
 

@@ -23,10 +23,10 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import retrofit2.Call;
-import retrofit2.Retrofit;
-import retrofit2.http.Body;
-import retrofit2.http.POST;
+import c.Call;
+import c.Retrofit;
+import c.c.Body;
+import c.c.POST;
 
 public class FeeCacheExpirationManager {
 

@@ -3,8 +3,8 @@ package com.zaltatro.android.ads.feev4;
 import android.view.KeyEvent;
 
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsZoneContract;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.view.MomentsPlayView;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsContract;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsPlayerView;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -12,7 +12,7 @@ import com.zaltatro.common.utils.DebugLog;
  * No-op implementation of MomentsZoneData. Each callback only logs its own name when debug logging
  * is enabled and changes no state.
  */
-public class FlowMomentDefaultPresenter implements MomentsZoneContract.MomentsZoneData {
+public class FlowMomentDefaultPresenter implements MomentsContract.MomentsZoneData {
     @Override
     public void onLoadUriStart() {
         if (DebugLog.isEnabled) {
@@ -109,12 +109,12 @@ public class FlowMomentDefaultPresenter implements MomentsZoneContract.MomentsZo
      * video.
      */
     @Override
-    public MomentsPlayView getPlayView() {
+    public MomentsPlayerView getPlayView() {
         return null;
     }
 
     @Override
-    public MomentsZoneContract.MomentsVideoFrame getVideoFrame() {
+    public MomentsContract.MomentsVideoFrame getVideoFrame() {
         return null;
     }
 

@@ -6,7 +6,6 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.Md5Utils;
-import com.zaltatro.common.utils.RankParamEncoder;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -17,7 +16,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 
-public class CrashFileUploadRequest implements com.zaltatro.common.network.protocol.RequestPackage {
+public class CrashFileUploadRequest extends com.zaltatro.common.network.protocol.RequestPackage {
 	
 	private String filePath = "";
     private Hashtable<String, String> params;
@@ -37,7 +36,7 @@ public class CrashFileUploadRequest implements com.zaltatro.common.network.proto
         } else {
             params.clear();
         }
-        String hash = RankParamEncoder.getInstance().getFileHash(file);
+        String hash = FileUtils2.getFileHash(file.getAbsolutePath());
         // If hash is null, the concatenation gives "nullsimpleupload", so "key" is still sent
         // while "hash" is left out.
         String key = new Md5Utils().getMd5(hash + "simpleupload", "UTF-8");
@@ -56,7 +55,7 @@ public class CrashFileUploadRequest implements com.zaltatro.common.network.proto
         StringBuilder str = new StringBuilder();
         for (Iterator<String> it = keySet.iterator(); it.hasNext();) {
             String key = it.next();
-            str.append(key + "=" + EncodeUtils.urlEncode(params.get(key), "UTF-8"));
+            str.append(key + "=" + EncodeUtils.encode(params.get(key), "UTF-8"));
             if (it.hasNext()) {
                 str.append("&");
             }

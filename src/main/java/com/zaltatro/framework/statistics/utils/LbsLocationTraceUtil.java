@@ -1,7 +1,7 @@
 package com.zaltatro.framework.statistics.utils;
 
-import com.zaltatro.android.musiczone.location.LocationContract;
-import com.zaltatro.android.musiczone.location.LocationService;
+import com.zaltatro.android.musiczone.location.LocationFetcher;
+import com.zaltatro.android.musiczone.location.LocationModel;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.location.CellParams;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -36,10 +36,10 @@ public class LbsLocationTraceUtil {
 			if(DebugLog.isDebug){
 				DebugLog.debug("siganid", "MSG_SEND_LBS_LOCATION_TRACE:开始获取地理位置");
 			}
-			LocationService locationService = new LocationService(); 
-			locationService.setCallback(new LocationContract.Callback() {
+			LocationFetcher locationService = new LocationFetcher(); 
+			locationService.setCallback(new LocationModel.LocationCallback() {
 				@Override
-				public void onSuccess(LocationContract.Location location, int retCode) {
+				public void onLocationResult(LocationModel.LocationData location, int retCode) {
 					if(DebugLog.isDebug){
 						DebugLog.debug("siganid", "MSG_SEND_LBS_LOCATION_TRACE:地理位置收到");
 					}
@@ -54,7 +54,7 @@ public class LbsLocationTraceUtil {
 				}
 				
 				@Override
-				public void onFailure(int errorCode) {
+				public void onLocationError(int errorCode) {
 					if(DebugLog.isDebug){
 						DebugLog.debug("siganid", "MSG_SEND_LBS_LOCATION_TRACE:地理位置收到错误："+errorCode);
 					}	
@@ -63,7 +63,7 @@ public class LbsLocationTraceUtil {
 							KGCommonApplication.getContext(), null));
 				}
 			});
-			locationService.requestLocation(CellParams.create("LBSTraceUtil"));
+			locationService.start(CellParams.create("LBSTraceUtil"));
 		}
 	}
 }
