@@ -49,7 +49,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
 import com.zaltatro.common.utils.NetworkChecker;
-import com.zaltatro.common.player.core.config.MvSwitch;
+import com.zaltatro.common.player.config.mv.MvConfig;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
@@ -63,7 +63,6 @@ import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.framework.database.entity.FileFavKey;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
-import com.zaltatro.framework.musicfees.check.MusicFeeUtils_Control;
 import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -629,7 +628,7 @@ public class AiRecSongAdapter extends PlayingItemAdapter<KGSong> implements Adap
             holder.favBtn.setVisibility(View.VISIBLE);
             holder.toggleBtn.setVisibility(View.VISIBLE);
             holder.statusIcon.setVisibility(View.GONE);
-            if (!TextUtils.isEmpty(kgSong.getMvHash()) && MvSwitch.isEnabled()) {
+            if (!TextUtils.isEmpty(kgSong.getMvHash()) && MvConfig.isMvEnabled()) {
                 holder.alphaBtn.setVisibility(View.VISIBLE);
             } else {
                 holder.alphaBtn.setVisibility(View.GONE);
@@ -643,14 +642,14 @@ public class AiRecSongAdapter extends PlayingItemAdapter<KGSong> implements Adap
                 }
             }
 
-            if (MusicFeeUtils_Control.isAdvanceMusicPack(kgSong.getPayType())) {
+            if (com.zaltatro.framework.musicfees.check.MusicFeeUtils.isAdvanceMusicPack(kgSong.getFeeFlags())) {
                 holder.vipIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.vipIcon.setVisibility(View.GONE);
             }
 
             // The exclusive icon wins over the VIP icon when both flags apply.
-            if (MusicFeeUtils_Control.isExclusiveFlagSet(kgSong.getPayType())) {
+            if (com.zaltatro.framework.musicfees.check.MusicFeeUtils.isExclusiveFlagSet(kgSong.getFeeFlags())) {
                 holder.payIcon.setVisibility(View.VISIBLE);
                 holder.vipIcon.setVisibility(View.GONE);
             } else {
@@ -893,7 +892,7 @@ public class AiRecSongAdapter extends PlayingItemAdapter<KGSong> implements Adap
         } else {
             // Without status tracking, only downloaded rows get an icon and nothing else is
             // touched.
-            if (DownloadStateUtils.isDownloaded(kgSong.isDownloaded(), kgSong.getLocalState()) && (!MusicFeeUtils.isNeedBuy(kgSong.getPrivilege()) || isSpecialMode())) {
+            if (DownloadStateUtils.isDownloaded(kgSong.isDownloaded() ? 1 : 0, kgSong.getLocalState()) && (!MusicFeeUtils.isNeedBuy(kgSong.getPrivilege()) || isSpecialMode())) {
                 holder.localIcon.clearAnimation();
                 holder.localIcon.setBackgroundResource(com.zaltatro.common.R.drawable.ico_download_success);
                 holder.localIcon.setVisibility(View.VISIBLE);
@@ -1122,7 +1121,6 @@ public class AiRecSongAdapter extends PlayingItemAdapter<KGSong> implements Adap
         notifyDataSetChanged();
     }
 
-    @Override
     public void resetSelection(final AnimationHelper.AnimationCallback callback) {
         resetSelectAnim(callback, false);
     }
@@ -1215,7 +1213,7 @@ public class AiRecSongAdapter extends PlayingItemAdapter<KGSong> implements Adap
         return null;
     }
 
-    private TagClickListener favTagListener = new FavClickListener(this);
+    private TagClickListener favTagListener = new FavTagListener(this);
 
     private CommentMenuHelper commentPresenter = null;
 

@@ -17,15 +17,27 @@ import com.zaltatro.common.utils.DebugLog;
  */
 class FavTagListener implements TagClickListener {
 	final AiRecSongAdapter2 adapter;
+	final AiRecSongAdapter adapter1;
 
 	FavTagListener(final AiRecSongAdapter2 adapter) {
 		this.adapter = adapter;
+		this.adapter1 = null;
+	}
+
+	FavTagListener(final AiRecSongAdapter adapter) {
+		this.adapter = null;
+		this.adapter1 = adapter;
 	}
 
 	@Override
 	public void onTagClick(View view, Object tag, boolean fav) {
-		if (UserPrefs.hasValidUser() && tag != null && tag instanceof KGSong)
-			adapter.updateFav(fav, (KGSong) tag);
+		if (UserPrefs.hasValidUser() && tag != null && tag instanceof KGSong) {
+			if (adapter1 != null) {
+				adapter1.updateFavState(fav, (KGSong) tag);
+			} else {
+				adapter.updateFav(fav, (KGSong) tag);
+			}
+		}
 	}
 
 	public void onFavClick(View v) {
@@ -38,9 +50,9 @@ class FavTagListener implements TagClickListener {
 			DebugLog.print("fav_ffa", "click view hashcode :" + v.hashCode()
 					+ "---click file name :" + song.getFileName());
 			MyMusicUtils.toggleFavorite(
-					Initiator.create(adapter.fragment.getPageKey()),
+					Initiator.create((adapter1 != null ? adapter1.fragment : adapter.fragment).getPageKey()),
 					song,
-					adapter.fragment,
+					adapter1 != null ? adapter1.fragment : adapter.fragment,
 					"",
 					new FavDoneListener(this),
 					isRay,

@@ -41,7 +41,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
 import com.zaltatro.common.utils.NetworkChecker;
-import com.zaltatro.common.player.core.support.PlayerSupport;
+import com.zaltatro.common.player.config.mv.MvConfig;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
@@ -54,7 +54,6 @@ import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.framework.database.entity.FileFavKey;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
-import com.zaltatro.framework.musicfees.check.FeeTagUtils;
 import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -551,7 +550,7 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements Ada
             holder.favToggle.setVisibility(0);
             holder.vipIcon.setVisibility(8);
             // Share is shown only when the song has an MV hash and the player supports MV.
-            if (!TextUtils.isEmpty(song.getMvHash()) && PlayerSupport.isMvSupported()) {
+            if (!TextUtils.isEmpty(song.getMvHash()) && MvConfig.isMvEnabled()) {
                 holder.shareBtn.setVisibility(0);
             } else {
                 holder.shareBtn.setVisibility(8);
@@ -563,14 +562,14 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements Ada
                     holder.tagIcon.setVisibility(8);
                 }
             }
-            if (FeeTagUtils.isAdvanceMusicPack(song.getFeeTagInfo())) {
+            if (com.zaltatro.framework.musicfees.check.MusicFeeUtils.isAdvanceMusicPack(song.getFeeFlags())) {
                 holder.feeIcon.setVisibility(0);
             } else {
                 holder.feeIcon.setVisibility(8);
             }
             // Checked after the fee pack, so the exclusive flag wins: trial is shown and fee is
             // hidden.
-            if (FeeTagUtils.isExclusiveFlagSet(song.getFeeTagInfo())) {
+            if (com.zaltatro.framework.musicfees.check.MusicFeeUtils.isExclusiveFlagSet(song.getFeeFlags())) {
                 holder.trialIcon.setVisibility(0);
                 holder.feeIcon.setVisibility(8);
             } else {
@@ -629,7 +628,7 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements Ada
             holder.dividerView.setOnClickListener(null);
         }
         holder.recText.setVisibility(0);
-        String reason = this.fragment.getString(com.zaltatro.common.R.string.kg_onerecone_rec_info, new Object[]{getRecommendReason(song.getRecInfo().getReason())});
+        String reason = this.fragment.getString(com.zaltatro.common.R.string.kg_onerecone_rec_info, new Object[]{getRecommendReason(song.getRecInfo())});
         // If the last "》" sits after index 0, the text from it to the end is passed as end text.
         // For example, index 10 in a 14-char string gives chars 10 to 13. If it is missing or at
         // index 0, the text is set plainly.
@@ -663,7 +662,7 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements Ada
         // Reset on every bind. The icon is shown only for downloaded songs whose download is not
         // fee-limited.
         holder.localIcon.setVisibility(8);
-        if (DownloadStateUtils.isDownloaded(song.getDownloadKey(), song.getQualityKey()) && !MusicFeeUtils.isDownloadBlocked(song.getFeeType())) {
+        if (DownloadStateUtils.isDownloaded(song.isDownloaded() ? 1 : 0, song.getLocalState()) && !MusicFeeUtils.isDownloadBlocked(song.getFeeType())) {
             holder.localIcon.clearAnimation();
             holder.localIcon.setBackgroundResource(com.zaltatro.common.R.drawable.ico_download_success);
             holder.localIcon.setVisibility(0);
@@ -749,7 +748,7 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements Ada
                 KGSong droot = getSong(position);
                 if (droot != null) {
                     // The returned menu replaces songMenu.
-                    this.songMenu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.buildFeeSongBean(droot), this.songMenu, droot.getDownloadKey());
+                    this.songMenu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.buildFeeSongBean(droot), this.songMenu, droot.isDownloaded());
                 }
                 NetMusicMenuHelper.updateFavItem(FavTagHelper.isFavorite(droot.getHashValue(), droot.getAudioId()), this.songMenu);
                 NetMusicMenuHelper.updateAccompanimentItem(droot.getAccompanyFlag() == 1, this.songMenu);
@@ -790,7 +789,6 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements Ada
         notifyDataSetChanged();
     }
 
-    @Override
     public void finishMenuAnim(AnimationHelper.AnimationCallback listener) {
         finishMenuAnim(listener, false);
     }
