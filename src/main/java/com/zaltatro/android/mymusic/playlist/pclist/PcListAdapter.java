@@ -22,6 +22,7 @@ import com.zaltatro.android.app.player.sv.MvPlayHelper;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.common.dialog8.ListMoreDialog.MenuItemClickListener;
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.common.delegate.RecyclerViewDelegate;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
 import com.zaltatro.android.common.utils.AnimationHelper;
@@ -42,7 +43,7 @@ import com.zaltatro.android.netmusic.loader.NetMusicLoader;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
-import com.zaltatro.common.player.core.mode.PlayerModeHelper;
+import com.zaltatro.common.player.config.mv.MvConfig;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
@@ -68,7 +69,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Song list adapter where each row can open a more-menu dialog and, for one selected row at a
  * time, an inline menu grid. In edit mode the rows show checkboxes instead.
  */
-public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements ListMoreDialog.OnMenuItemClickListener {
+public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements MenuItemClickListener {
 
     /**
      * Holds the positions queued by icon taps until the action sheet finishes.
@@ -79,7 +80,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
     private Context context;
     private Menu menu;
     private DelegateFragment fragment;
-    MenuItemClickListener menuActionListener;
+    RecyclerViewDelegate.Callback menuActionListener;
     private int itemHeight;
     private ListMoreDialog.ListMoreAdapter moreDialogCallback;
     private ListMoreDialog moreDialog;
@@ -110,7 +111,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
         void onSongAction(KGSong song);
     }
 
-    public PcListAdapter(Context context, MenuItemClickListener callback, Menu menu, ArrayList<KGSong> list, DelegateFragment fragment, FavTagHelper.FavTagInfo favTagInfo) {
+    public PcListAdapter(Context context, RecyclerViewDelegate.Callback callback, Menu menu, ArrayList<KGSong> list, DelegateFragment fragment, FavTagHelper.FavTagInfo favTagInfo) {
         super(context, fragment);
         this.inflater = LayoutInflater.from(context);
         this.context = context;
@@ -161,7 +162,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
      * The action is reported against the currently selected row.
      */
     @Override
-    public void onMenuClick(MenuItem item, View view) {
+    public void onItemClick3(MenuItem item, View view) {
         if (this.menuActionListener != null) {
             this.menuActionListener.onMenuItemClick(item, this.selectedPosition, view);
         }
@@ -264,7 +265,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
 
             NetMusicMenuHelper.updateFavItem(FavTagHelper.isFavorite(song.getHashValue(), song.getMixId()), this.menu);
             this.updateDownloadMenu(sameItemOpen, song.getHashValue());
-            GoHotCountManager.updateHotCountItem(sameItemOpen, this.moreDialogCallback, this.menu, song.getMixId());
+            GoHotCountManager.showGoHotMenu(sameItemOpen, this.moreDialogCallback, this.menu, song.getMixId());
             // The accompaniment item is removed up front so one left over from the previous song
             // never shows. It is only added again once the loader reports it available.
             this.setAccompanimentItem(false);
@@ -423,7 +424,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
             this.favImage.setClickableInterval(600L);
             this.favImage.setSuportSkinChange(true);
             this.favImage.setClickable(true);
-            this.favImage.initState();
+            this.favImage.refreshState();
             this.toggleButton.setPressAlpha(0.3F);
             this.toggleButton.setColorAlpha(0.6F);
             this.transImage.setNormalAlpha(0.6F);
@@ -484,7 +485,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
             }
 
             this.nameText.setText(song.getSongName());
-            this.singerView.setSinger(song.getSingerName(), song.getSingerInfo());
+            this.singerView.setSingerText(song.getSingerName(), song.getSingerInfo());
             if (PcListAdapter.this.isEditMode()) {
                 this.iconView.setVisibility(8);
                 this.transImage.setVisibility(8);
@@ -508,7 +509,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
                 this.feeIcon.setVisibility(8);
                 // The MV button shows only for songs with an MV hash, and only while MV mode is
                 // enabled.
-                if (!TextUtils.isEmpty(song.getMvHash()) && PlayerModeHelper.isMvEnabled()) {
+                if (!TextUtils.isEmpty(song.getMvHash()) && MvConfig.isMvEnabled()) {
                     this.transImage.setVisibility(0);
                 } else {
                     this.transImage.setVisibility(8);
@@ -526,7 +527,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
             }
 
             boolean inCloud = MusicCloudManager.getInstance().containsCloudFileByKey(song.getMixId(), song.getHashValue());
-            boolean hasLocal = DownloadStateUtils.hasLocalFile(song.isDownloaded(), song.getLocalState());
+            boolean hasLocal = DownloadStateUtils.isDownloaded(song.isDownloaded() ? 1 : 0, song.getLocalState());
             // The holder is reused, so any running animation from the previous song is stopped.
             // The branches below also reset its color filter and image.
             this.localIcon.clearAnimation();
@@ -611,7 +612,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
             // the list.
             Integer tag = (Integer) view.getTag(com.zaltatro.android.remix.R.id.fp);
             PcListAdapter.this.pendingTags.add(tag);
-            ActionSheetHelper.show(PcListAdapter.this.context, view, new ActionSheetHelper.ActionSheetCallback() {
+            ActionSheetHelper.animateInsertSong(PcListAdapter.this.context, view, new ActionSheetHelper.ActionSheetCallback() {
                 @Override
                 public void onAnimationEnd() {
                     Iterator iterator = PcListAdapter.this.pendingTags.iterator();
@@ -682,7 +683,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
                     }
                 }
 
-                GoHotCountManager.updateHotCountItem(sameItemOpen, PcListAdapter.this.moreDialogCallback, PcListAdapter.this.menu, song.getMixId());
+                GoHotCountManager.showGoHotMenu(sameItemOpen, PcListAdapter.this.moreDialogCallback, PcListAdapter.this.menu, song.getMixId());
                 PcListAdapter.this.moreDialogCallback.setMenu(PcListAdapter.this.menu);
                 PcListAdapter.this.selectedPosition = position;
                 PcListAdapter.this.notifyItemChanged(PcListAdapter.this.selectedPosition, Boolean.valueOf(false));
