@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.app.player.sv.MvPlayHelper;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicController;
 import com.zaltatro.common.player.manager.Initiator;
@@ -45,6 +47,18 @@ public class LocalMusicActions {
             return;
         }
         ShareUtils.share(fragment.getContext(), Initiator.create(fragment.getPageKey()), ShareSong.fromLocalMusic(music));
+    }
+
+    /** Opens the MV of a local song, with the MVs of the list it was tapped in around it. */
+    public static void playMv(DelegateFragment fragment, LocalMusic music, java.util.List<LocalMusic> musics, String sourcePath) {
+        if (fragment == null || music == null || musics == null) {
+            return;
+        }
+        java.util.ArrayList<KGSong> songs = new java.util.ArrayList<KGSong>();
+        for (LocalMusic m : musics) {
+            songs.add(m.toKGSong());
+        }
+        MvPlayHelper.checkAndOpenMvFromSongList(songs, sourcePath, Math.max(musics.indexOf(music), 0), 2);
     }
 
     /** The favourites have come in from the cloud at least once. */

@@ -11,8 +11,12 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.mymusic.MyMusicUtils;
 import com.zaltatro.android.remix.R;
+import com.zaltatro.common.player.manager.Initiator;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +87,18 @@ public abstract class AbsInvalidMusicFragment extends DelegateFragment implement
         onViewClick(v);
     }
 
+    /** A song of the list was tapped in its row's menu: the list plays from it. */
+    public void onSongItemClick(LocalMusic music) {
+        List<LocalMusic> musics = songNameView.getDatas();
+        PlaybackServiceUtil.playSongs(getContext(), musics.toArray(new KGMusic[0]), Math.max(musics.indexOf(music), 0),
+                getPlaylistCode(), Initiator.create(getPageKey()), getMusicFeesDelegate(), false);
+    }
+
+    /** A song's heart was tapped: the song goes into the favourites, or leaves them. */
+    public void onFavoriteClick(LocalMusic music, boolean hasFav, boolean isScaleView) {
+        MyMusicUtils.toggleFavorite(Initiator.create(getPageKey()), music, this, "", null, false, isScaleView);
+    }
+
     /** A click on the page's bar; a row's delete button deletes its song. */
     protected void onViewClick(View v) {
         if (v.getId() == R.id.invalid_music_item_delete) {
@@ -109,6 +125,15 @@ public abstract class AbsInvalidMusicFragment extends DelegateFragment implement
                 musics.addAll(list);
             }
             notifyDataSetChanged();
+        }
+
+        public List<LocalMusic> getDatas() {
+            return musics;
+        }
+
+        /** The page's path, which the statistics of its rows' menus start with. */
+        public String getPagePath() {
+            return getSourcePath();
         }
 
         public LocalMusic getMusicAt(int position) {

@@ -26,9 +26,9 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 class LocalInvalidClickListener implements View.OnClickListener {
-    final BaseLocalInvalidMusicListFragment fragment;
+    final AbsInvalidMusicFragment fragment;
 
-    LocalInvalidClickListener(BaseLocalInvalidMusicListFragment fragment) {
+    LocalInvalidClickListener(AbsInvalidMusicFragment fragment) {
         this.fragment = fragment;
     }
 
