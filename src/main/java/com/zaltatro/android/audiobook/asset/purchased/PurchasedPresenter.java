@@ -9,8 +9,8 @@ import com.zaltatro.android.mymusic.program.entity.LocalProgram;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
-import com.zaltatro.common.musicfees.query.entity.MixRequest;
-import com.zaltatro.common.musicfees.query.protocol.MvFeeRequester;
+import com.zaltatro.common.musicfees2.fee.entity.MixRequest;
+import com.zaltatro.common.musicfees2.fee.protocol.MvFeeRequester;
 import com.zaltatro.framework.scan.ScanUtil;
 
 import java.util.ArrayList;
@@ -61,14 +61,14 @@ public class PurchasedPresenter extends BasePresenter implements PurchasedContra
                             // 查询已购内容在本地的下载信息
                             List<FeeResult> songList = PurchasedDataConverter.toSongList(dataListEntity, true);
                             MixRequest mixRequest = new MixRequest();
-                            mixRequest.type = "audio";
-                            mixRequest.action = "special_local_query";
-                            FeeResponse response = new MvFeeRequester().query(mixRequest, "download", 1, songList, 0);
+                            mixRequest.resourceType = "audio";
+                            mixRequest.behavior = "special_local_query";
+                            FeeResponse response = new MvFeeRequester().request(mixRequest, "download", 1, songList, 0);
                             if (response != null && response.getStatus() == 1) {
                                 ArrayList<KGLongAudio> longAudioList = PurchasedDataConverter.toLongAudioList(response.getSongInfos(), source, 1, 1);
                                 // The scan gets its own copy of the list, not the one handed to
                                 // the result.
-                                ScanUtil.scanLocalAudios(new ArrayList(longAudioList), false);
+                                ScanUtil.scanSongs(new ArrayList(longAudioList), false);
                                 result.setLocalDataReady(true);
                                 result.setAudioList(longAudioList);
                                 AudioBookLocalFeeUtils.insertLongAudioFeesAsync(longAudioList, cid);
@@ -166,7 +166,7 @@ public class PurchasedPresenter extends BasePresenter implements PurchasedContra
                             // the stored one.
                             if (oldPosition != position) {
                                 // 当数据库中存的进度和用户选择的进度不一致，才更新
-                                ProgramFollowDb.updatePosition(cid, position, UserPrefs.getValidUserId());
+                                ProgramFollowDb.updateNewChapterCount(cid, position, UserPrefs.getValidUserId());
                             }
 
                             // 处理小红点
