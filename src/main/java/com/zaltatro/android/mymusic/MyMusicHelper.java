@@ -1,8 +1,10 @@
 package com.zaltatro.android.mymusic;
 
+import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * The state of "my music", the personal FM that plays songs picked for the user as a channel: whether
@@ -89,6 +91,31 @@ public class MyMusicHelper {
     /** The record that the validity report sends, once {@link #prepareReport()} ran. */
     public ValidLocalMusicRecord getReportData() {
         return reportData;
+    }
+
+    /** Hands on the ids of the songs that were newly shown to the user, to report them. */
+    public interface SyncListener {
+        void submitExposure(List<Long> songIds);
+    }
+
+    private volatile SyncListener syncListener;
+
+    public void setSyncListener(SyncListener listener) {
+        syncListener = listener;
+    }
+
+    /** Passes the ids to the sync listener off the main thread; an empty list is not passed. */
+    public void syncExposedSongs(final List<Long> songIds) {
+        final SyncListener listener = syncListener;
+        if (listener == null || songIds == null || songIds.isEmpty()) {
+            return;
+        }
+        BackgroundExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                listener.submitExposure(songIds);
+            }
+        });
     }
 
     public static MyMusicHelper getInstance() {

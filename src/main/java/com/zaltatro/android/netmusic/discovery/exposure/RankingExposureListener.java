@@ -20,7 +20,7 @@ public class RankingExposureListener extends AbstractExposureListener {
     private ListAdapter adapter;
 
     @Override
-    public Object toExposureId(Object object) {
+    public Object getItemKey(Object object) {
         return extractRankingId(object);
     }
 
@@ -31,7 +31,7 @@ public class RankingExposureListener extends AbstractExposureListener {
     private boolean shouldExpose = TuHaoConfig.isNewStyleEnabled();
 
     @Override
-    public EasyTraceEvent createStatistic() {
+    public EasyTraceEvent getTraceKey() {
         return new EasyTraceEvent(12086,
                 "乐库排行榜", "曝光", "排行榜");
     }
@@ -49,10 +49,10 @@ public class RankingExposureListener extends AbstractExposureListener {
     }
 
     @Override
-    protected boolean appendRankingIds(StringBuilder builder, int position, Object object) {
+    protected boolean appendItem(StringBuilder builder, int position, Object object) {
 
         // Returns false for an empty adapter, a non-RankDetail item or a rank with no sub-ranks.
-        // Sub-ranks go into idBuilder as "id:ordinal,", so rank ids 5 and 8 give "5:0,8:1,".
+        // Sub-ranks go into exposureBuilder as "id:ordinal,", so rank ids 5 and 8 give "5:0,8:1,".
         if (adapter != null && adapter.getCount() > 0 && adapter.getItem(position) instanceof RankDetail) {
             RankDetail rankDetail = (RankDetail) adapter.getItem(position);
             //排行榜的排行榜
@@ -70,7 +70,7 @@ public class RankingExposureListener extends AbstractExposureListener {
                         easyTraceTask.setFo(category + "/乐库-排行榜");
                         StatisticsReporter.report(easyTraceTask);
                     }
-                    idBuilder.append(subRankDetail.getRankId()).append(":").append(i).append(",");
+                    exposureBuilder.append(subRankDetail.getRankId()).append(":").append(i).append(",");
                     i++;
                 }
                 return true;
@@ -110,7 +110,7 @@ public class RankingExposureListener extends AbstractExposureListener {
                     // Reported only once the row's bottom edge is inside the screen height.
                     if (bottom <= DisplayUtils.getScreenHeight()) {
                         shouldExpose = false;
-                        EasyTraceTask easyTraceTask = new EasyTraceTask(TuHaoRankingUtils.RANK_EXPOSE_STAT);
+                        EasyTraceTask easyTraceTask = new EasyTraceTask(TuHaoRankingUtils.EXPOSE_EVENT);
                         StatisticsReporter.report(easyTraceTask);
                     }
                 }
