@@ -2,7 +2,7 @@ package com.zaltatro.android.netmusic.discovery.ui;
 
 import android.view.View;
 
-import com.zaltatro.android.netmusic.discovery.rec.entity.RecItem;
+import com.zaltatro.android.app.tabting.xrec.data.item.RecItem;
 import com.zaltatro.common.datacollect.DataCollector;
 
 /**
