@@ -63,6 +63,12 @@ public final class BitmapUtil {
     }
 
     public static Bitmap scaleBitmap(Bitmap src, int width, int height) { return BitmapUtils.scaleBitmap(src, width, height); }
+
+    /** The drawable resource decoded and scaled to exactly width x height; null when it can't be read. */
+    public static Bitmap decodeScaled(android.content.res.Resources res, int resId, int width, int height) {
+        Bitmap bitmap = BitmapUtils.decodeResource(res, resId);
+        return bitmap == null ? null : BitmapUtils.scaleBitmap(bitmap, width, height);
+    }
     public static Bitmap scale(Bitmap src, int width, int height) { return BitmapUtils.scaleBitmap(src, width, height); }
 
     /**

@@ -2567,6 +2567,14 @@ public class KGSong implements Parcelable {
         this.sqFileSize = sqFileSize;
     }
 
+    public int getSqFileSize() {
+        return sqFileSize;
+    }
+
+    public int getHqFileSize() {
+        return hQFileSize;
+    }
+
     public void setSpecialId(int specialId) {
         this.specialId = specialId;
     }

@@ -310,8 +310,8 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
                 holder.cloudIcon.setVisibility(View.GONE);
                 holder.titleText.setTextColor(mTextViewPrimaryColor);
                 holder.subtitleText.setTextColor(mTextViewSecondaryColor);
-                boolean hasLocal = DownloadStateUtils.hasLocalFile(song.getDownloadType(),
-                        song.getLocalHash());
+                boolean hasLocal = DownloadStateUtils.hasLocalFile(song.isDownloaded(),
+                        song.isCached());
                 holder.localIcon.setVisibility(hasLocal ? View.VISIBLE : View.GONE);
             } else {
                 // A song with an enforced fee restriction and scan state 0 is drawn at 30% alpha.
@@ -467,8 +467,8 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
      * file has no cloud info.
      */
     private void bindCloudInfo(ViewHolder holder, Song4LyricSearch song, int mHighQuality) {
-        boolean hasLocal = DownloadStateUtils.hasLocalFile(song.getDownloadType(),
-                song.getLocalHash());
+        boolean hasLocal = DownloadStateUtils.hasLocalFile(song.isDownloaded(),
+                song.isCached());
         holder.localIcon.setVisibility(hasLocal ? View.VISIBLE : View.GONE);
         if (!hasLocal) {
             holder.cloudIcon.setVisibility(mHighQuality == 3 ? View.VISIBLE
@@ -476,16 +476,16 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
         }
         if (mHighQuality == 3) {
             // 云歌曲缺少云信息时从云盘文件补全
-            if (song.getCloudInfo() == null) {
+            if (song.getCloudAudio() == null) {
                 MusicCloudFile cloudFile = MusicCloudManager
                         .getInstance().getCloudFileByServerId(
                                 song.getMixId());
                 if (cloudFile != null && cloudFile.getCloudInfo() != null) {
                     song.setSongName(cloudFile.getSongName());
-                    song.setCloudInfo(cloudFile.getCloudInfo());
-                    song.setAudioHash(cloudFile.getCloudInfo()
+                    song.setCloudAudio(cloudFile.getCloudInfo());
+                    song.setCloudAudioHash(cloudFile.getCloudInfo()
                             .getHash());
-                    song.setCloudFileId(cloudFile.getFileId());
+                    song.setCloudFileKey(cloudFile.getFileKey());
                 }
             }
         }
@@ -518,7 +518,7 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
             // 根据格式、来源分别显示下载按钮的样式
             currentMenu = alternate_menu;
             currentMenu = KGSystemUtil.setDownloadMenuItemState(
-                    FeeInfoFactory.createDownloadInfo(song), currentMenu,
+                    FeeInfoFactory.buildFeeSongBean(song), currentMenu,
                     song.getDownloadType());
 
             final String item = song.getMvHash();
@@ -542,9 +542,9 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
                     song.getMixId());
             moreDialog.setTitleText(song.getDisplayName());
             moreDialog.showWithInfo(
-                    FeeInfoFactory.buildFeeSongBean(song), song.getSingerName(),
+                    FeeInfoFactory.buildFeeStatisticsEntity(song), song.getSingerName(),
                     song.getDisplayName());
-            moreDialog.setInfo(FeeInfoFactory.buildFeeSongBean(song));
+            moreDialog.setInfo(FeeInfoFactory.buildFeeStatisticsEntity(song));
             moreDialog.show();
         }
     }
@@ -611,7 +611,6 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
     /**
      * Returns every index from 0 to size - 1. For example, 3 items give {0, 1, 2}.
      */
-    @Override
     public int[] getAllPositions() {
         int[] positions = new int[getDatas().size()];
         for (int i = 0; i < getDatas().size(); i++) {
@@ -620,7 +619,6 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
         return positions;
     }
 
-    @Override
     public void onMenuClosed(AnimationCallback callback) {
         resetMenuState(callback);
     }
@@ -691,7 +689,7 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
 
                 Song4LyricSearch song = getItem(position);
                 if (song == null) return;
-                song.setOperationType(257);
+                song.setSourceType(257);
 
                 PlaybackServiceUtil.playSong(context, song, false, initiator, fragment.getContext().getMusicFeesDelegate());
                 onLyricUpdated(song.getSongName(), position);
@@ -752,7 +750,7 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
         item.setAlbumName(search.getAlbumName());
         item.setSqHash(search.getSqHash());
         item.setSqFileSize(search.getSqFileSize());
-        item.setHqFileSize(search.getHqFileSize());
+        item.setHQFileSize(search.getHqFileSize());
         item.setAlbumId(search.getAlbumId());
         item.setPrivilege(search.getPrivilege());
         item.setMixId(search.getMixId());
