@@ -215,6 +215,15 @@ public final class DateUtils2 {
         }
     }
 
+    /** The text, read in one pattern, written in another; throws when it doesn't parse. */
+    public static String formatDate(String text, String fromPattern, String toPattern) {
+        Date date = parseDate(text, fromPattern);
+        if (date == null) {
+            throw new IllegalArgumentException("not a date in " + fromPattern + ": " + text);
+        }
+        return format(date, toPattern);
+    }
+
     /** Milliseconds of a text in the given pattern; 0 when it doesn't parse. */
     public static long parseDateTime(String text, String pattern) {
         Date date = parseDate(text, pattern);

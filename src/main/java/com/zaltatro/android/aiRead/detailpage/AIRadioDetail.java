@@ -16,6 +16,7 @@ public class AIRadioDetail implements INotObfuscateEntity {
     private String avatar_url;
     private int is_subscribe;
     private long comment_count;
+    private String production_count;
 
     public String getRadioId() {
         return radio_id;
@@ -63,5 +64,14 @@ public class AIRadioDetail implements INotObfuscateEntity {
 
     public void setCommentCount(long commentCount) {
         this.comment_count = commentCount;
+    }
+
+    /** How many works the radio holds; 0 when the answer doesn't tell. */
+    public int getProductionCount() {
+        try {
+            return production_count == null ? 0 : Integer.parseInt(production_count.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -65,6 +65,20 @@ public final class OpusPager {
     }
 
     /**
+     * The pages of a radio's works at pageSize per page, numbered from 1; direction 1 lists them
+     * last page first. A radio without works, or none, gives an empty list.
+     */
+    public static List<OpusPageInfo> toPageInfos(com.zaltatro.android.aiRead.detailpage.AIRadioDetail radio,
+                                                 int direction, int pageSize) {
+        List<OpusPageInfo> pages = new ArrayList<>();
+        int count = radio == null ? 0 : pageCount(radio.getProductionCount(), pageSize);
+        for (int i = 1; i <= count; i++) {
+            pages.add(new OpusPageInfo(direction == 1 ? count - i + 1 : i));
+        }
+        return pages;
+    }
+
+    /**
      * Marks the chapters as the album's: its id and name, and its cover on the chapters that have
      * no picture of their own. Null lists or albums are left alone.
      */
