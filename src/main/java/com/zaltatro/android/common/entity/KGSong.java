@@ -2567,6 +2567,17 @@ public class KGSong implements Parcelable {
         this.sqFileSize = sqFileSize;
     }
 
+    /** The search's ztc mark with the song's rank in the result; not parcelled. */
+    private transient String ztcMark;
+
+    public String getZtcMark() {
+        return ztcMark;
+    }
+
+    public void setZtcMark(String ztcMark) {
+        this.ztcMark = ztcMark;
+    }
+
     public int getSqFileSize() {
         return sqFileSize;
     }

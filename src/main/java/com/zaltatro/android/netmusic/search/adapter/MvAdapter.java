@@ -75,6 +75,11 @@ public class MvAdapter extends AbstractKGAdapter<MV> {
         return convertView;
     }
 
+    /** The row of the MV at the position, for the mixed search list. */
+    public View bindView(int position, View convertView, MV mv) {
+        return getView(position, convertView, null);
+    }
+
     private CharSequence markKey(String name) {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(searchKey)) {
             return name;

@@ -931,6 +931,13 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
         dataChanged = showOpenMenu;
     }
 
+    /** Whether the rows are the rank list's of the mixed search list. */
+    private boolean rankList;
+
+    public void markAsRankList() {
+        rankList = true;
+    }
+
     /** The favourite state the rows show: a song's (key, state), or null after any change, so it is read again. */
     private Pair favState;
     /** The last action taken on each row (by adapter position) since the result came. */

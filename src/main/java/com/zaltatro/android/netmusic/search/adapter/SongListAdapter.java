@@ -27,6 +27,9 @@ public class SongListAdapter extends AbstractKGAdapter<MessageItem> {
 
     private final SearchMainFragment fragment;
     private final UserSearchTab tab;
+    /** Hears the follow clicks where no user tab does (the mixed search list). */
+    private View.OnClickListener followListener;
+    private boolean fromAll;
     private CommentFollowManager followHelper;
     /** The follow state changes heard since the helper was loaded, by user id. */
     private final Map<String, Integer> followCounts = new HashMap<>();
@@ -34,6 +37,33 @@ public class SongListAdapter extends AbstractKGAdapter<MessageItem> {
     public SongListAdapter(SearchMainFragment fragment, UserSearchTab tab) {
         this.fragment = fragment;
         this.tab = tab;
+    }
+
+    public SongListAdapter(SearchMainFragment fragment, View.OnClickListener followListener) {
+        this(fragment, (UserSearchTab) null);
+        this.followListener = followListener;
+    }
+
+    /** Whether the rows stand in the list of all kinds of results. */
+    public void setFromAll(boolean fromAll) {
+        this.fromAll = fromAll;
+    }
+
+    /** Whether a row's user has the song (by its id or hash) among the works listed. */
+    public boolean hasSong(String id) {
+        for (MessageItem item : getDatas()) {
+            for (com.zaltatro.framework.netmusic.entity.PageResponse.FeedItem feed : item.getItems()) {
+                if (id != null && (id.equals(String.valueOf(feed.songId)) || id.equalsIgnoreCase(feed.songHash))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The row of the user at the position, for the mixed search list. */
+    public View bindView(int position, View convertView, MessageItem item) {
+        return getView(position, convertView, null);
     }
 
     public void setFollowHelper(CommentFollowManager followHelper) {
@@ -62,22 +92,27 @@ public class SongListAdapter extends AbstractKGAdapter<MessageItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout row = (LinearLayout) convertView;
+        android.content.Context context = parent != null ? parent.getContext() : fragment.getContext();
         if (row == null) {
-            row = new LinearLayout(parent.getContext());
+            row = new LinearLayout(context);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
-            int padding = DisplayUtils.dip2px(parent.getContext(), 12.0F);
+            int padding = DisplayUtils.dip2px(context, 12.0F);
             row.setPadding(padding, padding, padding, padding);
-            int size = DisplayUtils.dip2px(parent.getContext(), 48.0F);
-            row.addView(new ImageView(parent.getContext()), new LinearLayout.LayoutParams(size, size));
-            TextView name = new TextView(parent.getContext());
+            int size = DisplayUtils.dip2px(context, 48.0F);
+            row.addView(new ImageView(context), new LinearLayout.LayoutParams(size, size));
+            TextView name = new TextView(context);
             name.setPadding(padding, 0, padding, 0);
             row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-            TextView follow = new TextView(parent.getContext());
+            TextView follow = new TextView(context);
             follow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tab.onFollowClick(v);
+                    if (tab != null) {
+                        tab.onFollowClick(v);
+                    } else if (followListener != null) {
+                        followListener.onClick(v);
+                    }
                 }
             });
             row.addView(follow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -89,7 +124,7 @@ public class SongListAdapter extends AbstractKGAdapter<MessageItem> {
         TextView follow = (TextView) row.getChildAt(2);
         if (item != null) {
             name.setText(item.getNickname());
-            com.bumptech.glide.g_2.a(parent.getContext()).load(item.getAvatar()).b(R.drawable.e39).into(avatar);
+            com.bumptech.glide.g_2.a(context).load(item.getAvatar()).b(R.drawable.e39).into(avatar);
             follow.setText(isFollowed(String.valueOf(item.getId())) ? "已关注" : "关注");
         }
         follow.setTag(position);

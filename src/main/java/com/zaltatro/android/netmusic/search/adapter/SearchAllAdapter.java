@@ -625,7 +625,7 @@ public class SearchAllAdapter extends AbstractKGAdapter<ItemType> implements OnC
     }
 
     public void setFollowManager(CommentFollowManager followManager) {
-        getSongListAdapter().setFollowManager(followManager);
+        getSongListAdapter().setFollowHelper(followManager);
     }
 
     public void setAdItems(ArrayList<AdItem> adItems) {
@@ -753,7 +753,7 @@ public class SearchAllAdapter extends AbstractKGAdapter<ItemType> implements OnC
             resultAdapter.setMenuOpen(true);
             // setSingerListener(this) routes this child's singer events through onSingerSelected
             // and onSingersShown to the outer listener.
-            resultAdapter.onMenuClosed(this);
+            resultAdapter.setOnDataChangeListener(this);
             resultAdapter.setSingerListener(this);
         }
         return resultAdapter;
