@@ -52,6 +52,10 @@ public class NetConfig {
      * Receives the HTTP answer of execute before its body reaches the ResponseHandler: the status
      * code, the headers and the body text; false refuses it.
      */
+    /** A marker that a request class may carry; it adds no members. */
+    public interface RequestFlag {
+    }
+
     /** A request that names the config key its address is read under. */
     public interface ConfigKeyProvider {
         com.zaltatro.common.config.ConfigKey getConfigKey();

@@ -7,7 +7,7 @@ import com.zaltatro.android.netmusic.bills.classfication.entity.ClassficationIte
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetConfig;
-import com.zaltatro.common.network.NetExceptionCodes;
+import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkRequest2;
 import com.zaltatro.common.network.NetworkResponseTypes;
@@ -59,7 +59,7 @@ public class ClassficationListLoader {
             try {
                 // Records the exception code and text so the network failure report carries the
                 // cause.
-                exceptionExtra.put("ExpCode", NetExceptionCodes.getErrorCode(e));
+                exceptionExtra.put("ExpCode", ExceptionCodeUtil.getErrorCode(e));
                 exceptionExtra.put("ExpContent", e.toString());
             } catch (JSONException e1) {
                 e1.printStackTrace();
