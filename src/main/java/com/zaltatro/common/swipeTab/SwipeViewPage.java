@@ -1,11 +1,15 @@
 package com.zaltatro.common.swipeTab;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.ViewPager;
 
 import java.util.ArrayList;
@@ -41,6 +45,10 @@ public class SwipeViewPage extends ViewPager {
         }
 
         default boolean canScrollLeft() {
+            return canSwipeBack();
+        }
+
+        default boolean canSwipeBack() {
             return canScroll();
         }
 
@@ -71,6 +79,10 @@ public class SwipeViewPage extends ViewPager {
         }
 
         default boolean canRightSwipe() {
+            return canSwipeForward();
+        }
+
+        default boolean canSwipeForward() {
             return isFirstPage();
         }
 
@@ -86,6 +98,14 @@ public class SwipeViewPage extends ViewPager {
 
         /** A swipe of the user's settled the pager on the page at the position. */
         default void onSwipeStateChanged(int position) {
+        }
+
+        /** The user's drag of the pages began on the page at the position. */
+        default void onScrollStart(int position) {
+        }
+
+        /** The user's drag ended; the pager stands on (or settles to) the page at the position. */
+        default void onScrollEnd(int position) {
         }
     }
 
@@ -155,6 +175,7 @@ public class SwipeViewPage extends ViewPager {
     private boolean swipeBlocked;
     private boolean edgeReported;
     private boolean touchDisabled;
+    private boolean dragging;
 
     public SwipeViewPage(Context context) {
         this(context, null);
@@ -276,6 +297,41 @@ public class SwipeViewPage extends ViewPager {
         setOnPageChangeListener((PageChangeListener) null);
     }
 
+    /** Tells the fragment of each page that its page left view. */
+    public void pauseFragments() {
+        for (AbsFrameworkFragment fragment : pageFragments()) {
+            fragment.onFragmentPause();
+        }
+    }
+
+    /** Tells the fragment of each page that its page is back in view. */
+    public void resumeFragments() {
+        for (AbsFrameworkFragment fragment : pageFragments()) {
+            fragment.onFragmentResume();
+        }
+    }
+
+    /** The fragments whose views are this pager's pages. */
+    private List<AbsFrameworkFragment> pageFragments() {
+        List<AbsFrameworkFragment> found = new ArrayList<>();
+        if (getContext() instanceof FragmentActivity) {
+            collectPageFragments(((FragmentActivity) getContext()).getSupportFragmentManager(), found);
+        }
+        return found;
+    }
+
+    private void collectPageFragments(FragmentManager manager, List<AbsFrameworkFragment> found) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment == null || !fragment.isAdded()) {
+                continue;
+            }
+            if (fragment instanceof AbsFrameworkFragment && fragment.getView() != null && fragment.getView().getParent() == this) {
+                found.add((AbsFrameworkFragment) fragment);
+            }
+            collectPageFragments(fragment.getChildFragmentManager(), found);
+        }
+    }
+
     private boolean allows(boolean towardsPrevious) {
         for (PageScrollListener listener : scrollListeners) {
             if (listener.isAnimating() || !listener.isPageSwipeable()) {
@@ -293,12 +349,19 @@ public class SwipeViewPage extends ViewPager {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
+                dragging = false;
                 resetState();
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getX() - downX;
-                if (!swipeBlocked && Math.abs(dx) > touchSlop) {
+                if (!swipeBlocked && !dragging && Math.abs(dx) > touchSlop) {
                     swipeBlocked = !allows(dx > 0);
+                    dragging = !swipeBlocked;
+                    if (dragging) {
+                        for (PageScrollListener listener : new ArrayList<>(scrollListeners)) {
+                            listener.onScrollStart(getCurrentItem());
+                        }
+                    }
                     PagerAdapter adapter = getAdapter();
                     if (dx < 0 && !edgeReported && parentPageCallback != null && adapter != null
                             && getCurrentItem() >= adapter.getCount() - 1) {
@@ -339,6 +402,12 @@ public class SwipeViewPage extends ViewPager {
             return false;
         }
         int action = ev.getActionMasked();
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && dragging) {
+            dragging = false;
+            for (PageScrollListener listener : new ArrayList<>(scrollListeners)) {
+                listener.onScrollEnd(getCurrentItem());
+            }
+        }
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && getCurrentItem() != before) {
             for (PageScrollListener listener : new ArrayList<>(scrollListeners)) {
                 listener.onSwipeStateChanged(getCurrentItem());

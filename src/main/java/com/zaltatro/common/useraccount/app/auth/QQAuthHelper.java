@@ -7,7 +7,9 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.auth.error.AuthError;
 import com.zaltatro.common.network.NetworkUtils;
+import com.zaltatro.common.opensdk.tencent.auth.ThirdLoginCallback;
 import com.zaltatro.common.opensdk.tencent.auth.ThirdLoginSdk;
 import com.zaltatro.common.useraccount.app.bind.LoginManager;
 import com.zaltatro.common.useraccount.entity.QQUserInfo;
@@ -27,6 +29,7 @@ public class QQAuthHelper {
     private final Activity activity;
     private final Tencent tencent;
     private boolean stopped;
+    private QQUserInfo tokenInfo;
 
     private final IUiListener uiListener = new IUiListener() {
         @Override
@@ -42,7 +45,8 @@ public class QQAuthHelper {
                 return;
             }
             LoginManager.getInstance().setThirdLoginSdk(new ThirdLoginSdk(tencent));
-            listener.onQQAuthComplete(new QQUserInfo(openId, token, json.optLong("expires_in")));
+            tokenInfo = new QQUserInfo(openId, token, json.optLong("expires_in"));
+            listener.onQQAuthComplete(tokenInfo);
         }
 
         @Override
@@ -74,6 +78,43 @@ public class QQAuthHelper {
         stopped = false;
         listener.showLoginWait();
         tencent.login(activity, "all", uiListener);
+    }
+
+    /**
+     * Asks QQ for the profile of the user this sign-in got: the listener hears
+     * onQQUserInfoComplete with the nickname and picture, or onQQUserInfoError.
+     */
+    public void requestLogin() {
+        final QQUserInfo info = tokenInfo;
+        if (info == null) {
+            listener.onQQUserInfoError(new AuthError(-1, "QQ is not signed in"));
+            return;
+        }
+        new ThirdLoginSdk(tencent).login(activity, new ThirdLoginCallback() {
+            @Override
+            public void onComplete(Object response) {
+                if (stopped) {
+                    return;
+                }
+                JSONObject json = response instanceof JSONObject ? (JSONObject) response : new JSONObject();
+                info.setProfile(json.optString("nickname"), json.optString("figureurl_qq_2"), -1, "");
+                listener.onQQUserInfoComplete(info);
+            }
+
+            @Override
+            public void onCancel() {
+                if (!stopped) {
+                    listener.onQQUserInfoError(new AuthError(-1, "cancel"));
+                }
+            }
+
+            @Override
+            public void onError(com.zaltatro.common.opensdk.tencent.AuthError error) {
+                if (!stopped) {
+                    listener.onQQUserInfoError(new AuthError(error.errorCode, error.errorMessage));
+                }
+            }
+        });
     }
 
     public void stop() {

@@ -2,6 +2,8 @@ package com.zaltatro.common.useraccount.app.auth;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
@@ -50,6 +52,22 @@ public class WeiboAuthHelper {
             public void onFailure(WbConnectErrorMessage errorMessage) {
                 if (!stopped) {
                     listener.onWeiboAuthError(errorMessage);
+                }
+            }
+        });
+    }
+
+    /**
+     * Asks Weibo for the signed-in user's profile. Weibo's user service belongs to its sign-in,
+     * which can't be had here: the request is refused, and the listener hears it as an error on
+     * the main thread.
+     */
+    public void requestLogin() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!stopped) {
+                    listener.onWeiboAuthError(new WbConnectErrorMessage("no_user_info", "Weibo user info is not available"));
                 }
             }
         });

@@ -23,10 +23,11 @@ import com.zaltatro.ktv.android.common.widget.seekbar.KtvRatingBar;
 import com.zaltatro.ktv.android.kingpk.level.LevelUtils;
 import com.zaltatro.ktv.android.kingpk.event.PraiseEvent;
 import com.zaltatro.ktv.statistics.EventTracker;
-import com.zaltatro.ktv.stat.check.KtvLoginChecker;
+import com.zaltatro.ktv.stats.util.KtvLoginChecker;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.level.KingPkBattleJumpToRoom;
 import com.zaltatro.ktv.level.PlayerAvatarHelper;
+import com.zaltatro.ktv.level.RoomUserStatusDelegate;
 
 import de.greenrobot.event.EventBus;
 
@@ -137,7 +138,7 @@ public class KingPkFriendAdapter extends KtvBaseAdapter<KingPkRankDetail> implem
         if (item.getLevelInfo() != null) {
             ratingBar.setStarTotalCount(LevelUtils.getStarCount(item.getLevelInfo().getLevel()));
         }
-        LevelUtils.setLevelName(textView, item.getLevelInfo());
+        RoomUserStatusDelegate.bindHonorLevel(textView, item.getLevelInfo());
 
         PlayerAvatarHelper avatarHelper = new PlayerAvatarHelper(fragment, holder);
         PlayerBase player = item.getPlayerBase();
@@ -192,7 +193,7 @@ public class KingPkFriendAdapter extends KtvBaseAdapter<KingPkRankDetail> implem
      */
     public void onItemViewClick(View v) {
         // While login is blocked, neither the battle button nor the like button does anything.
-        if (KtvLoginChecker.isLoginBlocked()) {
+        if (KtvLoginChecker.isBlocked()) {
             return;
         }
         int id = v.getId();

@@ -32,7 +32,7 @@ public class WeiboBindPresenter implements WeiboAuthListener {
 
     public void onResume() {
         resumed = true;
-        thirdPartyLogin.startAuth();
+        thirdPartyLogin.start();
     }
 
     public void onPause() {
@@ -42,7 +42,7 @@ public class WeiboBindPresenter implements WeiboAuthListener {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        thirdPartyLogin.handleActivityResult(requestCode, resultCode, data);
+        thirdPartyLogin.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onDestroy() {
@@ -57,22 +57,22 @@ public class WeiboBindPresenter implements WeiboAuthListener {
     }
 
     @Override
-    public void onAuthStart() {
+    public void onWeiboAuthStart() {
         view.showLoading();
     }
 
     @Override
-    public void onAuthError(WbConnectErrorMessage errorMessage) {
+    public void onWeiboAuthError(WbConnectErrorMessage errorMessage) {
         view.hideLoading();
     }
 
     @Override
-    public void onAuthCancel() {
+    public void onWeiboAuthCancel() {
         view.hideLoading();
     }
 
     @Override
-    public void onUserInfoLoaded(WeiboUserInfo info) {
+    public void onWeiboAuthComplete(WeiboUserInfo info) {
         userInfo = info;
         if (resumed) {
             if (subscription != null && !subscription.isUnsubscribed()) {
@@ -94,7 +94,7 @@ public class WeiboBindPresenter implements WeiboAuthListener {
     }
 
     @Override
-    public void onLoginSuccess(WeiboUserInfo info) {
+    public void onWeiboUserInfoComplete(WeiboUserInfo info) {
         // The bind uses info directly. userInfo keeps the info from onUserInfoLoaded.
         if (resumed) {
             bindHelper

@@ -20,7 +20,6 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.widget.CommonLoadingView;
-import com.zaltatro.fanxing.widget.SwipeTingTabView;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 
 import java.util.ArrayList;
@@ -31,8 +30,7 @@ import java.util.ArrayList;
  */
 public class KtvSwipeDelegate implements ViewPager.PageChangeListener,
                                             SwipeTabView.OnTabSelectedListener, 
-                                            SwipeViewPage.PageScrollListener,
-                                            SwipeTingTabView.OnTabSelectedListener {
+                                            SwipeViewPage.PageScrollListener {
 
     protected KtvBaseFragment fragment;
     protected SwipeTabView tabView;

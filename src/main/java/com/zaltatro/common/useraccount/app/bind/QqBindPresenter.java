@@ -2,7 +2,7 @@ package com.zaltatro.common.useraccount.app.bind;
 
 import android.content.Intent;
 
-import com.zaltatro.common.qq.auth.AuthError;
+import com.zaltatro.common.auth.error.AuthError;
 import com.zaltatro.common.useraccount.app.auth.QQAuthHelper;
 import com.zaltatro.common.useraccount.app.auth.QQAuthListener;
 import com.zaltatro.common.useraccount.entity.QQUserInfo;
@@ -31,12 +31,12 @@ public class QqBindPresenter implements QQAuthListener {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        thirdPartyLogin.handleActivityResult(requestCode, resultCode, data);
+        thirdPartyLogin.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onResume() {
         resumed = true;
-        thirdPartyLogin.startAuth();
+        thirdPartyLogin.start();
     }
 
     /**
@@ -55,23 +55,23 @@ public class QqBindPresenter implements QQAuthListener {
     }
 
     @Override
-    public void onAuthStart() {
+    public void showLoginWait() {
         view.showLoading();
     }
 
     @Override
-    public void onAuthCancel() {
+    public void onQQAuthCancel() {
         view.hideLoading();
     }
 
     @Override
-    public void onTokenReceived(String token) {
+    public void onQQAuthError(String errMsg) {
 
         view.hideLoading();
     }
 
     @Override
-    public void onUserInfoLoaded(QQUserInfo info) {
+    public void onQQAuthComplete(QQUserInfo info) {
         userInfo = info;
         // Login and bind only continue while resumed. Info arriving after onPause is stored but
         // not acted on.
@@ -82,7 +82,7 @@ public class QqBindPresenter implements QQAuthListener {
     }
 
     @Override
-    public void onLoginSuccess(QQUserInfo info) {
+    public void onQQUserInfoComplete(QQUserInfo info) {
         userInfo = info;
         if (resumed) {
             bindHelper.bindAccount(userInfo.getOpenId(), String.valueOf(bindType), userInfo.getAccessToken(), userInfo.getNickname(), false);
@@ -91,7 +91,7 @@ public class QqBindPresenter implements QQAuthListener {
     }
 
     @Override
-    public void onAuthError(AuthError error) {
+    public void onQQUserInfoError(AuthError error) {
         if (resumed) {
             // On an auth error the bind still runs with the last loaded user info and an empty
             // nickname.

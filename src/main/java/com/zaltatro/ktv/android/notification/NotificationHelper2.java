@@ -8,8 +8,7 @@ import com.bumptech.glide.f.a.c_2;
 import com.bumptech.glide.f.b.g_2;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.entity.KGNotificationInfo;
-import com.zaltatro.common.notify.DynamicNotifier;
-import com.zaltatro.common.notify.DynamicNotifierProvider;
+import com.zaltatro.common.registry.NotificationRegistry;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -189,11 +188,7 @@ public class NotificationHelper2{
 			DebugLog.debug("KTVNotificationManager", "updateNotification");
 		}
 		try {
-			DynamicNotifier iDynamicNotifier = DynamicNotifierProvider
-					.getNotifier();
-			if (iDynamicNotifier != null) {
-				iDynamicNotifier.updateNotification(notificationInfo, isLowBattery);
-			}
+			NotificationRegistry.getInstance().notify(notificationInfo, true);
 		} catch (Exception e) {
 			DebugLog.error(e);
 		}

@@ -31,7 +31,7 @@ public class WeixinBindPresenter implements WxAuthListener {
 
     public void onResume() {
         resumed = true;
-        loginHelper.startAuth();
+        loginHelper.start();
     }
 
     public void onPause() {
@@ -42,7 +42,7 @@ public class WeixinBindPresenter implements WxAuthListener {
 
 
     /**
-     * Hides loading only after an auth has started and before onLoginReset clears the flag.
+     * Hides loading only after an auth has started and before onWxLoginCancel clears the flag.
      */
     public void finishIfLoggedIn() {
         if (loggedIn) { //已经在登录过程中时主动关闭loading
@@ -58,46 +58,44 @@ public class WeixinBindPresenter implements WxAuthListener {
     }
 
     @Override
-    public void onAuthStart() {
+    public void onWxAuthStart() {
         loggedIn = true;
         view.showLoading();
     }
 
     @Override
-    public void onAuthError(int error) {
+    public void onWxAuthFail(int error) {
         view.hideLoading();
     }
 
     @Override
-    public void onAuthCancel() {
+    public void onWxAuthCancel() {
         view.hideLoading();
     }
 
     @Override
-    public void onAuthFinished() {
+    public void onWxLoginEnd() {
 
     }
 
     @Override
-    public void onLoginReset() {
+    public void onWxLoginCancel() {
         loggedIn = false;
     }
 
     @Override
-    public void onTokenReceived(WxAccessToken token) {
+    public void onWxAuthError(WxAccessToken token) {
         view.hideLoading();
     }
 
     @Override
-    public void onUserInfoLoaded(ThirdPartyUserInfo info) {
-        // Continues to login only while resumed. The info itself is not kept here.
-        if (resumed) {
-            loginHelper.requestLogin();
-        }
+    public void onWxAuthComplete(ThirdPartyUserInfo info) {
+        // The info itself is not kept here; the helper asks WeChat for the profile by itself
+        // (onWxUserInfoComplete follows).
     }
 
     @Override
-    public void onLoginSuccess(ThirdPartyUserInfo info) {
+    public void onWxUserInfoComplete(ThirdPartyUserInfo info) {
         userInfo = info;
         if (resumed && null != userInfo) {
             bindHelper.bindAccount(userInfo.getOpenId(), String.valueOf(bindType), userInfo.getAccessToken(), userInfo.getNickname(), false);
@@ -105,7 +103,7 @@ public class WeixinBindPresenter implements WxAuthListener {
     }
 
     @Override
-    public void onRetryBind() {
+    public void onWxUserInfoError() {
         // Retries with the last login result. Before a successful login this does nothing.
         if (resumed && null != userInfo) {
             bindHelper.bindAccount(userInfo.getOpenId(), String.valueOf(bindType), userInfo.getAccessToken(), userInfo.getNickname(), false);
