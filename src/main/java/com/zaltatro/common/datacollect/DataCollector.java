@@ -435,6 +435,10 @@ public class DataCollector {
         trackClick(v);
     }
 
+    public void addEntry(Object entry) {
+        collect(entry);
+    }
+
     public void collect(CompoundButton button, boolean checked) {
         trackChecked(button, checked);
     }

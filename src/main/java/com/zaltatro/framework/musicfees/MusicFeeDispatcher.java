@@ -160,6 +160,13 @@ public class MusicFeeDispatcher {
         open(context, intent);
     }
 
+    /** The buy page of an order the user placed earlier and left unpaid (the order as JSON). */
+    public static void dispatchOrder(Context context, String orderJson) {
+        Intent intent = buyPage(1, 1, null);
+        intent.putExtra("order", orderJson);
+        open(context, intent);
+    }
+
     /** The VIP page: how it was reached (from type, pay type), the membership (vipType), the goods and the source. */
     public static void openVipPage(Context context, int fromType, int payType, int vipType, int goodsId, int source) {
         Intent intent = buyPage(fromType, payType, null);

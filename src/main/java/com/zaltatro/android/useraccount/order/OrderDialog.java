@@ -158,6 +158,16 @@ public class OrderDialog extends BaseFeeDialog {
                 .a(bannerView);
     }
 
+    /**
+     * The progress of what the dialog waits for before it shows, in percent: past 100 (the
+     * banner loaded or failed) the dialog shows.
+     */
+    public void setProgress(float progress) {
+        if (progress > 100 && !isShowing()) {
+            show();
+        }
+    }
+
     public void setBannerVisible(boolean visible) {
         bannerView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

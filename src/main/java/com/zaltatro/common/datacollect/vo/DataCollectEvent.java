@@ -48,6 +48,11 @@ public class DataCollectEvent {
         return this;
     }
 
+    /** A file at path was deleted. */
+    public static DataCollectEvent fromDeletedFile(String path) {
+        return new DataCollectEvent("delete", "file", null).put("path", path);
+    }
+
     /** The recorded fields, in the order they were set. */
     public Map<String, String> getFields() {
         return fields;

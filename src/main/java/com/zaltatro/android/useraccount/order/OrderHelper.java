@@ -16,7 +16,7 @@ import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.musicfees.MusicFeeDispatcher;
 import com.zaltatro.framework.musicfees.label.ContentLabelManager;
-import com.zaltatro.framework.musicfees.vip.VipUtils;
+import com.zaltatro.framework.musicfees.vip.VipTypeUtils;
 
 import org.json.JSONObject;
 
@@ -269,7 +269,7 @@ public class OrderHelper {
             } else if (orderInfo.getVipType() == 11) {//svip
                 // For an upgrade, the title is picked by the current music flag, not the one saved
                 // with the order.
-                if (VipUtils.isMusicVipType(PreferenceManager2.getInstance().getMusicFlag())) {
+                if (VipTypeUtils.isMusicVip(PreferenceManager2.getInstance().getMusicFlag())) {
                     //畅听会员升级为超级VIP
                     title = context.getString(R.string.kg_vip_not_pay_order_music_update_svip);
                 } else {
@@ -328,8 +328,8 @@ public class OrderHelper {
         // time, including null versus set.
         return PreferenceManager2.getInstance().getVipFlag() != orderInfo.getOldVip() ||
                 PreferenceManager2.getInstance().getMusicFlag() != orderInfo.getOldMusic() ||
-                !TextUtils.equals(PreferenceManager2.getInstance().getMusicEndTime(), orderInfo.getOldMusicEndTime()) ||
-                !TextUtils.equals(PreferenceManager2.getInstance().getVipEndTime(), orderInfo.getOldVipEndTime());
+                !TextUtils.equals(String.valueOf(PreferenceManager2.getInstance().getMusicEndTime()), orderInfo.getOldMusicEndTime()) ||
+                !TextUtils.equals(String.valueOf(PreferenceManager2.getInstance().getVipEndTime()), orderInfo.getOldVipEndTime());
     }
 
     /**
@@ -355,7 +355,7 @@ public class OrderHelper {
     public static boolean isSvipRenewDue(OrderStorage.OrderInfo orderInfo) {
         //判断SVIP升级款弹窗，当前用户身份是畅听且期限在7天内
         if (orderInfo.getRenew() == 3 && orderInfo.getVipType() == 11 &&
-                VipUtils.isMusicVipType(PreferenceManager2.getInstance().getMusicFlag()) &&
+                VipTypeUtils.isMusicVip(PreferenceManager2.getInstance().getMusicFlag()) &&
                 getRemainingDays() < 7) {
             return true;
         }

@@ -4,15 +4,15 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.datacollect.DataCollectConfig;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.datacollect.vo.DataCollectEntry;
+import com.zaltatro.common.datacollect.vo.DataCollectEvent;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.skinpro.report.SkinErrorReporter;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.crash.common.util.StackTraceUtils;
+import com.zaltatro.datacollect.DataConfig;
 import com.zaltatro.framework.hack.HackHub;
 
 import java.util.Arrays;
@@ -26,7 +26,7 @@ public class FileMonitor {
     /**
      * Captured once at class load; in debug mode register() does nothing.
      */
-    private static boolean debugMode = DataCollectConfig.isDebug;
+    private static boolean debugMode = DataConfig.debugMode;
 
     /**
      * Set once on the first register(). While it is 0, deletions add no collect entry.
@@ -118,10 +118,10 @@ public class FileMonitor {
                     path);
         }
         if (processType == 1) {// in UI-Process
-            DataCollector.getForeInstance().addEntry(DataCollectEntry.fromDeletedFile(path));
+            DataCollector.getForeInstance().addEntry(DataCollectEvent.fromDeletedFile(path));
 
         } else if (processType == 2) {// in Support-Process
-            DataCollector.getSupportInstance().addEntry(DataCollectEntry.fromDeletedFile(path));
+            DataCollector.getSupportInstance().addEntry(DataCollectEvent.fromDeletedFile(path));
         }
     }
 }
