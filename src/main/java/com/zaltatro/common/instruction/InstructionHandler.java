@@ -89,6 +89,11 @@ public class InstructionHandler extends Handler {
         removeMessages(what);
     }
 
+    /** Removes the pending instructions of this what whose obj is obj. */
+    public void removeInstructions(int what, Object obj) {
+        removeMessages(what, obj);
+    }
+
     public void removeCallbacksAndInstructions(Object token) {
         removeCallbacksAndMessages(token);
     }

@@ -24,6 +24,23 @@ import java.util.Map;
  */
 public class ScanUtil {
 
+    /** Whether path lies in the app's own folder, whose files the app writes and lists itself. */
+    public static boolean isKugouPath(String path) {
+        return path != null && path.startsWith(com.zaltatro.common.constant.StoragePaths.externalRoot + "/mixes/");
+    }
+
+    /**
+     * Whether the scan leaves path out: it lies in a folder that the scan never walks
+     * (ScanConfig.EXCLUDED_FOLDERS) or, with blackList, in the configured black list.
+     */
+    public static boolean shouldFilter(String path, boolean blackList) {
+        if (path == null) {
+            return true;
+        }
+        return ScanFilterUtil.containsExcludedFolder(path.toLowerCase(Locale.ROOT))
+                || (blackList && ScanFilterUtil.isInBlackListFromConfig(path));
+    }
+
     /**
      * The name a file is shown under: "singer - song". The singer name wins over the singer
      * field; with neither, the song name alone.

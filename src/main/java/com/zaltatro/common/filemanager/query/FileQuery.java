@@ -23,6 +23,19 @@ public final class FileQuery {
     private FileQuery() {
     }
 
+    /** Whether the file at path lies in a folder that the user keeps out of the scan (the setting's filter paths). */
+    public static boolean isExcludedFile(String path) {
+        if (path == null) {
+            return false;
+        }
+        for (String folder : com.zaltatro.android.common.utils.DataChecks.getFilterFolders(KGCommonApplication.getContext())) {
+            if (path.startsWith(folder)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The file of this id, or null. */
     public static KGFile getKGFile(long fileId) {
         return DownloadManager2.getFileById(fileId);

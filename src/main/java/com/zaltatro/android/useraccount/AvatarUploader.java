@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.userCenter.avatar.AvatarChangeEvent;
-import com.zaltatro.android.userCenter.cover.UserinfoCover;
+import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
 import com.zaltatro.common.R;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.useraccount.app.bind.ThirdPartyAuthCallback;
 import com.zaltatro.common.useraccount.app.bind.WeixinBindPresenter;
-import com.zaltatro.common.useraccount.app.bind.WeixinBindView;
+import com.zaltatro.common.useraccount.app.bind.BindView;
 import com.zaltatro.common.useraccount.entity.ThirdPartyUserInfo;
 import com.zaltatro.common.useraccount.entity.UserAccountEntity;
 import com.zaltatro.common.utils.ImageUploadHelper;
@@ -35,25 +35,24 @@ public class AvatarUploader extends WeixinBindPresenter {
      */
     private Subscription subscription;
 
-    public AvatarUploader(ThirdPartyAuthCallback authCallback, WeixinBindView view) {
+    public AvatarUploader(ThirdPartyAuthCallback authCallback, BindView view) {
         super(authCallback, view);
     }
 
     @Override
-    public void onUserInfoLoaded(ThirdPartyUserInfo userInfo) {
+    public void onWxUserInfoComplete(ThirdPartyUserInfo userInfo) {
         // Stored before the resumed check, so onBindFailed can tell that user info was loaded even
         // if this call did nothing else.
         this.userInfo = userInfo;
         if (resumed && userInfo != null) {
-            view.showProgressDialog();
-            bindHelper.setBinding(true);
-            bindHelper.bind(userInfo.getOpenId(), String.valueOf(bindType),
+            view.showLoading();
+            bindHelper.bindAccount(userInfo.getOpenId(), String.valueOf(bindType),
                     userInfo.getAccessToken(), userInfo.getNickname(), true);
             // Read before the upload starts and kept final, so both callbacks report the cover
             // state from before the avatar changed.
-            final boolean defaultCover = UserinfoCover.isDefaultCover(
-                    PreferenceManager2.getInstance().getUserId());
-            String imgUrl = userInfo.getAvatarUrl();
+            final boolean defaultCover = SkinDrawableFactory.isDefaultCoverUrl(
+                    PreferenceManager2.getInstance().getAvatarUrl());
+            String imgUrl = userInfo.getImageUrl();
             if (!TextUtils.isEmpty(imgUrl)) {
                 //开始上传
                 RxUtils.unsubscribeAll(subscription);
@@ -68,7 +67,7 @@ public class AvatarUploader extends WeixinBindPresenter {
 
                                             @Override
                                             public void onSuccess() {
-                                                view.dismissProgressDialog();
+                                                view.hideLoading();
                                                 ToastUtils.showRes(view.getAttachActivity(), R.string.upload_image_success);
                                                 BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.action.user_avatar_update"));
                                                 EventBus.getDefault().post(new UserAccountEntity(1));
@@ -87,7 +86,7 @@ public class AvatarUploader extends WeixinBindPresenter {
 
                                             @Override
                                             public void onFailure(int errorCode, String msg) {
-                                                view.dismissProgressDialog();
+                                                view.hideLoading();
                                                 // Only this error code is reported under the same
                                                 // cover-based keys as a success. Other failures send
                                                 // no statistic.
@@ -117,13 +116,12 @@ public class AvatarUploader extends WeixinBindPresenter {
                         });
             } else {
                 // The bind above has already been started. Only the avatar upload is skipped here.
-                view.dismissProgressDialog();
+                view.hideLoading();
                 ToastUtils.showText(view.getAttachActivity(), "微信头像为空，更换头像失败");
             }
         }
     }
 
-    @Override
     public void onBindFailed() {
         // Shows the toast only when the screen is resumed and user info has been loaded.
         if (resumed && userInfo != null) {
@@ -132,7 +130,7 @@ public class AvatarUploader extends WeixinBindPresenter {
     }
 
     @Override
-    public void onLoginSuccess() {
+    public void onWxLoginEnd() {
         loggedIn = true;
     }
 

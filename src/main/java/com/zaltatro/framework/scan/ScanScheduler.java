@@ -5,7 +5,7 @@ import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.service.ipc.core.scan.AudioInfoScanner;
+import com.zaltatro.framework.service.ipc.core.remote.AudioInfoScanner;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class ScanScheduler {
 
                     if (DebugLog.isDebug) DebugLog.d("MusicObserver", "开始扫描：" + path);
 
-                    long c = AudioInfoScanner.scan(path , SettingPreferences.getInstance().getScanSetting() , true);
+                    long c = AudioInfoScanner.scan(path , SettingPreferences.getInstance().isFilterTime() , true);
 
                     // A negative count means the scan failed; only a count of zero or more
                     // triggers the local-music change notification.
