@@ -64,6 +64,23 @@ public class MessageNavigator {
         }
     }
 
+    /**
+     * Takes a tapped pendant's jump to the message center, where its message is kept, over the
+     * page. {@code from} tells where it was tapped (5 the home pendant).
+     */
+    public static void navigate(AbsFrameworkFragment fragment, JumpEntity jump, int from) {
+        if (jump == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putInt("key_from", from);
+        if (fragment != null) {
+            fragment.startFragment(MessageCenterFragment.class, args);
+        } else {
+            FragmentLauncher.startFragment(MessageCenterFragment.class, args);
+        }
+    }
+
     /** Opens the album's detail page, as a system message's album jump asks. */
     public static void open(int albumId, String title) {
         Bundle bundle = new Bundle();

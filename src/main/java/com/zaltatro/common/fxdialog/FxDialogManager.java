@@ -48,6 +48,7 @@ public class FxDialogManager {
             return result;
         } finally {
             MvPageLoader.getInstance().onLoadFinished(result);
+            FollowDataHolder.getInstance().put(result);
         }
     }
 
