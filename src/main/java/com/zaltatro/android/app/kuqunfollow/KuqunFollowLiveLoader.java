@@ -107,7 +107,7 @@ public class KuqunFollowLiveLoader {
                         // running once KuqunUtils.hasEnteredKuqun is true.
                         if (!KuqunUtils.hasEnteredKuqun && !inKuqun) {//只检查一次是否进入过酷群
                             KuqunUtils.hasEnteredKuqun = PreferenceManager2.getInstance().getLastSyncTime() > 0 ||
-                                    PreferenceManager2.getInstance().getSecondaryToken() > 0;
+                                    PreferenceManager2.getInstance().getSecondaryId() > 0;
                             inKuqun = true;
                         }
 
