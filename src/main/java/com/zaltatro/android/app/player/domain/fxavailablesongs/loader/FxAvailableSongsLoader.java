@@ -80,7 +80,7 @@ public class FxAvailableSongsLoader {
                     DebugLog.logDebug("fxsongs-log", "存在相同的文件名，删掉");
                 FileUtils2.deleteFile(localFile);
             }
-            NetworkManager.getInstance().request(result, new FileDownloadCallback(localFile));
+            NetworkManager.getInstance().sendRequest(result, new FileDownloadCallback(localFile));
             if (localFile.exists()) {
                 // The unzipped path goes straight to readSongs, which returns null for a null or
                 // missing path.
@@ -141,7 +141,7 @@ public class FxAvailableSongsLoader {
 
             // The target file is produced only by renaming after saveToFile reports success. A
             // failed save leaves the target absent, and querySongs then returns an empty list.
-            if (BitmapUtil.saveToFile(tmpFile, input)) {
+            if (BitmapUtil.saveStreamToFile(tmpFile, input)) {
                 DebugLog.logInfo("SplashConstants",
                         "picture is downloaded : " + tmpFile.renameTo(f) + ", " + f.getName());
             }
