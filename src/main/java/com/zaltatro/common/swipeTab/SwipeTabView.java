@@ -205,7 +205,12 @@ public class SwipeTabView extends HorizontalScrollView {
             frame.addView(own, 0);
         }
         addView(frame, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        initIndicatorParams();
         updateSkin();
+    }
+
+    /** Sets the indicator's size and colour once the strip is built; a subclass sets its own. */
+    protected void initIndicatorParams() {
     }
 
     /** A subclass inflates its own layout into the strip here; the tab row itself is built in code. */
@@ -674,10 +679,15 @@ public class SwipeTabView extends HorizontalScrollView {
 
     /** The pager scrolled: the indicator moves between tab position and the next by the offset. */
     public void onPageScrolled(int position, float offset, int offsetPixels) {
-        scrollPosition = currentPosition = position;
-        positionOffset = scrollOffset = offset;
+        updateIndicatorOffset(position, offset);
         indicatorReady = true;
         invalidate();
+    }
+
+    /** Moves the indicator to between tab position and the next by the offset. */
+    protected void updateIndicatorOffset(int position, float offset) {
+        scrollPosition = currentPosition = position;
+        positionOffset = scrollOffset = offset;
     }
 
     public void syncScroll(int position, float offset, int offsetPixels) {

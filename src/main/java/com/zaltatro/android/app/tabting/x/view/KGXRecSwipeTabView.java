@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zaltatro.android.app.tabting.KGXMineCornerTextView;
 import com.zaltatro.android.app.tabting.layout.ItemClickHelper;
 import com.zaltatro.common.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -88,7 +89,7 @@ public class KGXRecSwipeTabView extends SwipeMonitorLayoutTabView {
     protected void updateTabSelection(int position) {
         for (int i = 0; i < tabLayout.getChildCount(); i++) {
             View itemView = tabLayout.getChildAt(i);
-            ((KGXRecCornerTextView) itemView.findViewById(R.id.tab_title)).setIsSelected(i == position);
+            ((KGXMineCornerTextView) itemView.findViewById(R.id.tab_title)).setIsSelected(i == position);
         }
     }
 
