@@ -96,6 +96,8 @@ public class AppDelegate {
         if (KGCommonApplication.isForeProcess()) {
             // the Flutter bridge, which MediaActivity's restore path sets up again
             com.zaltatro.android.app.remixflutter.bridge2.FlutterInitializer.init(getApplication());
+            // the link to the support process, which Android starts for this bind
+            com.zaltatro.framework.service.ipc.peripheral.ServiceRouter.newConnector().connect(getApplication());
         }
     }
 

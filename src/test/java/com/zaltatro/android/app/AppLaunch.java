@@ -5,20 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
+import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.service.KGMessageService;
+import com.zaltatro.framework.service.ipc.peripheral.ServiceRouter;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -35,6 +43,8 @@ public final class AppLaunch {
     public static Activity splash;
     /** The main screen of the last start, which the next start ends as Android ends a task's activity. */
     private static ActivityController<MediaActivity> mainScreen;
+    /** The app whose link to the support process the last start made. */
+    private static Application linked;
 
     private AppLaunch() {
     }
@@ -55,6 +65,7 @@ public final class AppLaunch {
                 Robolectric.buildService(KGMessageService.class).create().get().onBind(null));
         UserPrefs.setLoggedIn(true);
         UserPrefs.setUserId(10001);
+        linkSupportProcess();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull(launch);
@@ -74,6 +85,33 @@ public final class AppLaunch {
         MediaActivity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /**
+     * Android's part of the binds that the app's own start made, once per app: it starts the support process's service
+     * that the app's router names and hands the service's binder to the app's connections. Robolectric creates no
+     * service on a bind, and answers it with no binder when the main looper runs: that answer goes first. The app runs
+     * on in the support process's role, as PlaybackServiceTest sets it: all runs in one JVM, and the service's calls
+     * run in that role.
+     */
+    public static void linkSupportProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (linked == app) {
+            return;
+        }
+        linked = app;
+        List<ServiceConnection> binds = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+        shadowOf(Looper.getMainLooper()).idle();
+        if (binds.isEmpty()) {
+            return;
+        }
+        Class<? extends Service> service = ServiceRouter.getServiceClass();
+        KGCommonApplication.processType = 0; // the support process's type
+        IBinder binder = Robolectric.buildService(service).create().get().onBind(null);
+        for (ServiceConnection connection : binds) {
+            connection.onServiceConnected(new ComponentName(app, service), binder);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Android hands the main screen of the last start a new intent (a shortcut or a notification opened it again). */

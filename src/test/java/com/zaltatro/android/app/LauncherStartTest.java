@@ -68,6 +68,7 @@ public class LauncherStartTest {
     public void withoutSignedInUserTheSignInPageOpensOverTheTabs() {
         // the session keeps no user (another test may have signed one in)
         LoginHelper.getInstance().saveLoginToken("", 0);
+        AppLaunch.linkSupportProcess();
         ActivityController<MediaActivity> screen = Robolectric.buildActivity(MediaActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment front = FragmentLauncher.getCurrentFragment();

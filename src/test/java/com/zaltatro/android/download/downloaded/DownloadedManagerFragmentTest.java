@@ -10,13 +10,11 @@ import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.mymusic.localmusic.LocalAudiosMainFragment;
-import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.service.LocalAudio;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
-import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import org.junit.After;
@@ -24,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,9 +41,6 @@ public class DownloadedManagerFragmentTest {
     @Test
     public void theShortcutsLocalMusicPageListsADownloadedSongInItsDownloadTab() throws Exception {
         AppLaunch.start();
-        // Android starts the support process's service, where the playback service lives
-        KGCommonApplication.processType = 0;
-        Robolectric.buildService(SupportService.class).create();
         String path = LocalAudio.wav(tmp.newFile("Singer - Downloaded Song.wav"), 3000);
         DownloadTask task = new DownloadTask();
         task.setSourceUrl(path);

@@ -18,9 +18,11 @@ import com.idlefish.flutterboost.containers.FlutterFragment;
 import com.zaltatro.android.app.remixflutter.bridge.BackgroundHijackHandler;
 import com.zaltatro.android.app.remixflutter.bridge.CloudMusicSyncDelegate;
 import com.zaltatro.android.app.remixflutter.bridge.FlutterPageBase;
+import com.zaltatro.android.app.remixflutter.bridge.ImagePickerDelegate;
 import com.zaltatro.android.app.remixflutter.bridge.NoOpFragmentDelegate;
 import com.zaltatro.android.app.remixflutter.channel.ChannelManager;
 import com.zaltatro.android.app.remixflutter.model.FlagHolder;
+import com.zaltatro.android.app.remixflutter.model.PendingCall;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.MainFragmentContainer;
@@ -527,5 +529,21 @@ public class FlutterContainerFragment extends DelegateFragment {
 
     public void onEventMainThread(FlagHolder playBarShownEvent) {
         updateBottomPadding();
+    }
+
+    /**
+     * Dart's pickPhoto, which MethodChannelHandler posts with the page's unique id (as the call's
+     * method): this page opens the gallery picker for one photo and answers the call with it, as
+     * selectImages does. A call for another page's id is left to that page.
+     */
+    public void onEventMainThread(PendingCall pendingCall) {
+        if (findByRoute(pendingCall.method) != this) {
+            return;
+        }
+        ImagePickerDelegate picker = new ImagePickerDelegate(this, null, pendingCall.result);
+        picker.setMaxCount(1);
+        removePluginHook(picker);
+        addPluginHook(picker);
+        picker.pickImages();
     }
 }

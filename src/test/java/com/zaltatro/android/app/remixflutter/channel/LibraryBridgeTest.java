@@ -14,13 +14,11 @@ import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.channel.proto.Music;
 import com.zaltatro.android.app.remixflutter.channel.proto.base.Base;
 import com.zaltatro.android.common.entity.KGMusic;
-import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
-import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.io.File;
@@ -41,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -240,9 +237,6 @@ public class LibraryBridgeTest {
 
     @Test
     public void aPlayedSongIsARecentPlayUntilTheHistoryIsCleared() throws Exception {
-        int process = KGCommonApplication.processType;
-        KGCommonApplication.processType = 0; // the support process, where the playback service lives
-        Robolectric.buildService(SupportService.class).create();
         // songs of the app's own folder, as its downloads are; the second is listed beside the first
         String[] hashes = {"5d41402abc4b2a76b9719d911017c592", "7d793037a0760186574b0282f2f435e7"};
         for (String hash : hashes) {
@@ -265,7 +259,6 @@ public class LibraryBridgeTest {
         assertTrue(recents().toString().contains("\"strFileHash\":\"" + hashes[0] + "\""));
         PlaybackServiceUtil.pause();
         PlaybackServiceUtil.clearQueue();
-        KGCommonApplication.processType = process;
 
         assertEquals(true, DartSide.call("cleanAllRecentlyRecord", null).get());
         ((MessageDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();

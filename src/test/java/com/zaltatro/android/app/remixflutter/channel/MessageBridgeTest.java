@@ -11,8 +11,6 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.channel.proto.Events;
 import com.zaltatro.android.app.remixflutter.channel.proto.Message;
-import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
 import com.zaltatro.sdk.external.base.push.agent.KGPushAgent;
 import com.zaltatro.sdk.external.base.push.service.KGPushMessage;
 
@@ -52,9 +50,6 @@ public class MessageBridgeTest {
     @Test
     public void aMessageTheAppReceivesReachesTheMessageSink() throws Exception {
         AppLaunch.start();
-        // Android starts the support process's service, where the message center lives
-        KGCommonApplication.processType = 0;
-        Robolectric.buildService(SupportService.class).create();
         // the user opens the app again: its main screen registers its message listener with the message center
         AppLaunch.start();
         shadowOf(Looper.getMainLooper()).idle();

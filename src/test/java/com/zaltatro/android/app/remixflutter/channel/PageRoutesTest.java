@@ -39,6 +39,8 @@ import android.graphics.Bitmap;
 import org.robolectric.shadows.util.DataSource;
 import com.zaltatro.android.app.additionalui.playingbar.BottomTabView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -262,6 +264,23 @@ public class PageRoutesTest {
         Intent picked = DartSide.pickInAlbum(picker, "/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.png");
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, picked);
         assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.png"), reply.get());
+    }
+
+    @Test
+    public void pickPhotoOpensThePickerForOnePhotoAndAnswersIt() throws Exception {
+        MainFragmentContainer container = (MainFragmentContainer) FragmentLauncher.getTopFragment();
+        FlutterContainerFragment page = (FlutterContainerFragment) container.getCurrentFragment();
+        File photo = new File(main.getFilesDir(), "photo.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DartSide.Reply reply = DartSide.call("pickPhoto", pageArgs(page));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(KGImagePickerAlbumActivity.class.getName(), picker.getComponent().getClassName());
+        Intent picked = DartSide.pickInAlbum(picker, photo.getPath());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, picked);
+        assertEquals(Arrays.asList(photo.getPath()), reply.get());
     }
 
     @Test

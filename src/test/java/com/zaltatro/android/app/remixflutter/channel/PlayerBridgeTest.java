@@ -9,12 +9,10 @@ import static org.junit.Assert.assertTrue;
 import com.zaltatro.android.app.AppLaunch;
 import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.view.RemixPlayerPageFragment;
-import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.datacollect.base.core.StatsServer;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
-import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
 import com.zaltatro.framework.service.LocalAudio;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -33,7 +31,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,9 +44,7 @@ public class PlayerBridgeTest {
     @Before
     public void start() throws Exception {
         AppLaunch.start();
-        // Android starts the support process's service, where the playback service lives
-        KGCommonApplication.processType = 0;
-        Robolectric.buildService(SupportService.class).create();
+        // the start linked the app to the support process, where the playback service lives
         assertNotNull(PlaybackServiceUtil.getService());
     }
 
