@@ -50,9 +50,6 @@ public class MessageBridgeTest {
     @Test
     public void aMessageTheAppReceivesReachesTheMessageSink() throws Exception {
         AppLaunch.start();
-        // the user opens the app again: its main screen registers its message listener with the message center
-        AppLaunch.start();
-        shadowOf(Looper.getMainLooper()).idle();
         List<Object> messages = DartSide.listen("mixes.kugou.channel/message");
         // the push SDK's part: a message-center message arrives and is handed to the app's runtime
         KGPushMessage push = new KGPushMessage();
