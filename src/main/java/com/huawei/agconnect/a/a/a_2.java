@@ -85,7 +85,7 @@ public class a_2 extends com.huawei.agconnect.a.a_2 {
         int len = path.length();
         // For example, "//a/b" becomes "/a/b", "a" becomes "/a", and an empty path becomes "/".
         if (len > 0) {
-            while (path.charAt(index) == '/') {
+            while (index < len && path.charAt(index) == '/') {
                 index++;
             }
         }
