@@ -50,6 +50,9 @@ public class RetryDownloader implements Downloader {
         try {
             while (true) {
                 result = delegate.doWork();
+                if (result) {
+                    break;
+                }
                 // The policy sees the combined code, including any bit this wrapper set. When it
                 // declines, the loop ends and doWork reports failure.
                 if (!retryPolicy.shouldRetry(getErrorCode())) {
@@ -63,7 +66,7 @@ public class RetryDownloader implements Downloader {
                 } catch (InterruptedException ignore) {
                 }
                 // 网络变化，暂停下载任务
-                if (retryPolicy.canRetryNow()) {
+                if (!retryPolicy.canRetryNow()) {
                     extraCode = 0x4000000;
                     extraMessage = "NetworkChangedAndPauseDownloadTask";
                     result = false;
