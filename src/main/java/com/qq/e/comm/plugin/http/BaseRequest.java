@@ -77,6 +77,8 @@ public abstract class BaseRequest implements Request2 {
             } catch (UnsupportedEncodingException e) {
                 throw new IllegalArgumentException(e);
             }
+        } else if (params != null) {
+            this.params.putAll(params);
         }
     }
 
