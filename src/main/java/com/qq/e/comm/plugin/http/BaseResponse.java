@@ -53,10 +53,13 @@ public abstract class BaseResponse implements Response2 {
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int ch;
-        while ((ch = input.read(buffer)) > 0) {
-            bao.write(buffer, 0, ch);
-        } 
-        input.close();
+        try {
+            while ((ch = input.read(buffer)) > 0) {
+                bao.write(buffer, 0, ch);
+            }
+        } finally {
+            input.close();
+        }
         return bao.toByteArray();
     }
 
@@ -71,11 +74,11 @@ public abstract class BaseResponse implements Response2 {
         }
         String encoding;
         try {
-            encoding = connection.getContentEncoding();
+            encoding = charsetOf(connection.getContentType());
         } catch (Throwable e) {
             encoding = null;
         }
-        // The charset comes from the Content-Encoding header when present, else from the default.
+        // The charset comes from the Content-Type charset parameter when present, else from the default.
         if (encoding == null) {
             encoding = defaultEncoding;
         }
@@ -85,6 +88,20 @@ public abstract class BaseResponse implements Response2 {
     @Override
     public String readString() throws IOException {
         return readString("UTF-8");
+    }
+
+    private static String charsetOf(String contentType) {
+        if (contentType == null) {
+            return null;
+        }
+        for (String param : contentType.split(";")) {
+            String p = param.trim();
+            if (p.regionMatches(true, 0, "charset=", 0, 8)) {
+                String c = p.substring(8).trim().replace("\"", "");
+                return c.isEmpty() ? null : c;
+            }
+        }
+        return null;
     }
 
     @Override
