@@ -76,8 +76,9 @@ public class AdUnifiedJumperBase {
     private static Runnable pendingPlayTask;
 
     /**
-     * Set to true just before an EmbededPage deep link is started, and back to false if starting
-     * it throws. sendSplashClickBiDirect reads it to label the click "DeepLink" or "H5". Within
+     * Set to true just before an EmbededPage deep link is started, and to false if starting it
+     * throws or the target has no deep link. sendSplashClickBiDirect reads it to label the click
+     * "DeepLink" or "H5". Within
      * this class only the EmbededPage branch writes it, so other jump types leave the previous
      * value in place.
      */
@@ -230,7 +231,11 @@ public class AdUnifiedJumperBase {
                     return false;
                 }
                 int kuqunId = kuqunChatObject.optInt("kuqunId");
-                AdJumpHelper.openKuqun((AbsBaseActivity) context.getActivity(), 2, kuqunId, adcontext.pagePath + "/酷群/详情页");
+                if (context.getActivity() instanceof AbsBaseActivity) {
+                    AdJumpHelper.openKuqun((AbsBaseActivity) context.getActivity(), 2, kuqunId, adcontext.pagePath + "/酷群/详情页");
+                } else {
+                    ToastUtils.show(context.getHostContext(), "此页面类型不支持跳转语音直播页！");
+                }
                 break;
             case "AppRadioHome":
                 Bundle audioradioHomeBundle = new Bundle();
@@ -356,6 +361,7 @@ public class AdUnifiedJumperBase {
                                 AdUrlBuilder.buildUrl(webJson.optString("jumpUrl"), urlStander.getId(), adcontext.sourceName), webFragBundle);
                     }
                 } else {
+                    deepLinkOpened = false;
                     KGFelxoWebFragment.startWebPage(context, webJson.optString("title"),
                             AdUrlBuilder.buildUrl(webJson.optString("jumpUrl"), urlStander.getId(), adcontext.sourceName), webFragBundle);
                 }
@@ -814,12 +820,13 @@ public class AdUnifiedJumperBase {
     }
 
     /**
-     * Cancels only when a task is set. The field is cleared by the task itself when it runs, not
-     * here.
+     * Cancels only when a task is set, then clears the field so a later queue reload does not run
+     * it.
      */
     public static void cancelPendingPlay() {
         if (pendingPlayTask != null) {
             BackgroundExecutor.getInstance().cancel(pendingPlayTask);
+            pendingPlayTask = null;
         }
     }
 
