@@ -230,6 +230,9 @@ public class FeeV4GdtVideoFragment extends FeeV4CommonFragment implements AdEndL
                     adError.getErrorCode(), adError.getErrorMsg()));
             ToastUtils.showToast(getContext(), "没有可展示的广告");
             dismissProgressDialog();
+            if (parentFragment != null) {
+                parentFragment.dismissProgressDialog();
+            }
             // The page closes 1000 ms after the toast appears.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -302,7 +305,7 @@ public class FeeV4GdtVideoFragment extends FeeV4CommonFragment implements AdEndL
         }
 
         // Outside MediaActivity the host is a dedicated activity, which is closed too.
-        if (!(getActivity() instanceof MediaActivity)) {
+        if (getActivity() != null && !(getActivity() instanceof MediaActivity)) {
             getActivity().finish();
         }
     }
