@@ -123,6 +123,7 @@ public class FeeV4InnerVideoFragment extends FeeV4CommonFragment {
         super.onFragmentPause();
         if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
+            watchDuration += System.currentTimeMillis() - startTime;
         }
     }
 
@@ -130,6 +131,7 @@ public class FeeV4InnerVideoFragment extends FeeV4CommonFragment {
     public void onFragmentResume() {
         super.onFragmentResume();
         if (videoView != null && !videoView.isPlaying() && videoView.getCurrentPosition() > 0) {
+            startTime = System.currentTimeMillis();
             videoView.start();
         }
     }
