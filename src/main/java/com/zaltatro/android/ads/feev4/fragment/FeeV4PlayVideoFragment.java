@@ -168,7 +168,7 @@ public class FeeV4PlayVideoFragment extends DelegateFragment implements FeeV4Vie
             @Override
             public void run() {
                 finish();
-                if (!(getActivity() instanceof MediaActivity)) {
+                if (getActivity() != null && !(getActivity() instanceof MediaActivity)) {
                     getActivity().finish();
                 }
             }
