@@ -55,6 +55,7 @@ public class LaunchAppAction extends ActionHandler implements InfoProvider {
 			try {
 				Intent launchIntent = fragment.getContext().getPackageManager().getLaunchIntentForPackage(info.getPackageName());
 				fragment.startActivity(launchIntent);
+				success = true;
 			} catch (Exception e) {
 				DebugLog.e(e);
 			}
