@@ -24,6 +24,10 @@ public class MethodFactory {
         ActionHandler handler = null;
         String method = jsonObject.optString("method");
         JSONObject params = jsonObject.optJSONObject("params");
+        if (params == null) {
+            DebugLog.d("MethodFactory", "params null");
+            return null;
+        }
         JSONObject info = params.optJSONObject("info");
 
         switch (method) {
