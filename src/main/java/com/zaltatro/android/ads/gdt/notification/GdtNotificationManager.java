@@ -31,6 +31,7 @@ public class GdtNotificationManager {
     private DownloadNotifier notifier;
     private StatusUploader reporter;
     private List<Info> pendingInfos = new ArrayList<Info>();
+    private List<Info> installInfos = new ArrayList<Info>();
 
     private static volatile GdtNotificationManager instance;
 
@@ -70,6 +71,7 @@ public class GdtNotificationManager {
                         packageName = packageName.substring(8);
                     Info info = findInfoByPackage(packageName);
                     if (info != null) {
+                        installInfos.remove(info);
                         if(!suppressReports) {
                             getReporter().upload(StatusUploader.findReportParam(info.getReportParam(), 3));
                             AdStatReporter.dispatchReport(info, 3);
@@ -111,6 +113,11 @@ public class GdtNotificationManager {
                 return info;
             }
         }
+        for (Info info : installInfos) {
+            if (packageName.equals(info.getPackageName())) {
+                return info;
+            }
+        }
         return null;
     }
 
@@ -124,6 +131,7 @@ public class GdtNotificationManager {
 
     private void unregisterReceiver() {
         pendingInfos.clear();
+        installInfos.clear();
         BroadcastHelper.unregisterReceiver(packageAddedReceiver);
     }
 
@@ -256,13 +264,16 @@ public class GdtNotificationManager {
             if (!suppressReports) {
                 getReporter().upload(StatusUploader.findReportParam(info.getReportParam(), 2));
                 AdStatReporter.dispatchReport(info, 2);
-                InstallApkAction.installApk(KGApplication.getContext(), GdtWebDownloader.getExistingFilePath(info.getApkUrl()));
+            }
+            InstallApkAction.installApk(KGApplication.getContext(), GdtWebDownloader.getExistingFilePath(info.getApkUrl()));
+            if (!suppressReports) {
                 AdStatReporter.dispatchReport(info, 5);
             }
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    installInfos.add(info);
                     pendingInfos.remove(info);
                     GdtWebDownloader.getInstance().removeListeners(info.getApkUrl());
                 }
