@@ -68,7 +68,7 @@ public class WebAdPresenter extends BaseAdHelper {
                     //完成安装
                     statusUploader.upload(StatusUploader.findReportParam(currentInstallInfo.getReportParam(), 3));
                     AdStatReporter.dispatchReport(currentInstallInfo, 3);
-                    if (WebAdPresenter.this.callback != null) {
+                    if (WebAdPresenter.this.callback != null && registerBean != null) {
                         callback.sendResult(registerBean.getBridgeName(), InstallApkAction.buildInstalledResponse(currentInstallInfo));
                     }
                     new SafeHandler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -79,7 +79,7 @@ public class WebAdPresenter extends BaseAdHelper {
                                 statusUploader.upload(StatusUploader.findReportParam(currentInstallInfo.getReportParam(), 4));
                                 statusUploader.upload(StatusUploader.findReportParam(currentInstallInfo.getReportParam(), 5));
                                 AdStatReporter.dispatchReport(currentInstallInfo, 4);
-                                if (WebAdPresenter.this.callback != null) {
+                                if (WebAdPresenter.this.callback != null && registerBean != null) {
                                     callback.sendResult(registerBean.getBridgeName(), LaunchAppAction.buildLaunchResponse(currentInstallInfo, opened));
                                 }
                             }
@@ -99,7 +99,7 @@ public class WebAdPresenter extends BaseAdHelper {
             }
             if (currentDownloadInfo != null) {
                 JSONObject jsonObject = DownloadStatusAction.buildProgressResponse(currentDownloadInfo, registerBean == null ? "null" : registerBean.getCallbackId(), progress);
-                if (callback != null) {
+                if (callback != null && registerBean != null) {
                     callback.sendResult(registerBean.getBridgeName(), jsonObject);
                 }
             }
@@ -115,7 +115,7 @@ public class WebAdPresenter extends BaseAdHelper {
                 JSONObject jsonObject = DownloadStatusAction.buildInstallingResponse(currentDownloadInfo, registerBean == null ? "null" : registerBean.getCallbackId());
                 statusUploader.upload(StatusUploader.findReportParam(currentDownloadInfo.getReportParam(), 2));
                 AdStatReporter.dispatchReport(currentDownloadInfo, 2);
-                if (callback != null) {
+                if (callback != null && registerBean != null) {
                     callback.sendResult(registerBean.getBridgeName(), jsonObject);
                 }
                 InstallApkAction.installApk(fragment.getContext(), GdtWebDownloader.getExistingFilePath(currentDownloadInfo.getApkUrl()));
@@ -132,7 +132,7 @@ public class WebAdPresenter extends BaseAdHelper {
             }
             if (currentDownloadInfo != null) {
                 JSONObject jsonObject = DownloadStatusAction.buildFailedResponse(currentDownloadInfo, registerBean == null ? "null" : registerBean.getCallbackId());
-                if (callback != null) {
+                if (callback != null && registerBean != null) {
                     callback.sendResult(registerBean.getBridgeName(), jsonObject);
                 }
             }
@@ -225,19 +225,21 @@ public class WebAdPresenter extends BaseAdHelper {
                     }
                 }
                 if (installed) {
-                    if (callback != null) {
+                    if (callback != null && registerBean != null) {
                         result = DownloadStatusAction.buildInstalledResponse(info, registerBean != null ? registerBean.getCallbackId() : "null");
                         callback.sendResult(registerBean.getBridgeName(), result);
                     }
                     return;
                 } else if (downloaded) {
-                    if (callback != null) {
+                    if (callback != null && registerBean != null) {
                         result = DownloadStatusAction.buildInstallingResponse(info, registerBean != null ? registerBean.getCallbackId() : "null");
                         callback.sendResult(registerBean.getBridgeName(), result);
                     }
                     return;
                 }
-                startDownload(info);
+                if (info != null) {
+                    startDownload(info);
+                }
                 return;
             }
             if (actionHandler instanceof ApkStatusAction) {
@@ -251,7 +253,7 @@ public class WebAdPresenter extends BaseAdHelper {
             }
             JSONObject jsonResult = actionHandler.execute(fragment);
             jsonResult.put("callbackid", registerBean != null ? registerBean.getCallbackId() : "null");
-            if (callback != null) {
+            if (callback != null && registerBean != null) {
                 callback.sendResult(registerBean.getBridgeName(), jsonResult);
             }
         } catch (JSONException e) {
@@ -260,7 +262,7 @@ public class WebAdPresenter extends BaseAdHelper {
     }
 
     private void startDownload(Info info) {
-        if (callback != null) {
+        if (callback != null && registerBean != null) {
             callback.sendResult(registerBean.getBridgeName(), DownloadStatusAction.buildWaitingResponse(info, registerBean==null?"null":registerBean.getCallbackId()));
         }
         adManager.addListener(downloadListener);
